@@ -1,0 +1,37 @@
+package app.dns
+
+import android.util.Base64
+import okhttp3.OkHttpClient
+import java.security.KeyFactory
+import java.security.PublicKey
+import java.security.SecureRandom
+import java.security.spec.X509EncodedKeySpec
+import java.util.concurrent.TimeUnit
+import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManager
+
+object HttpClientProvider {
+    val client: OkHttpClient = OkHttpClient().newBuilder()
+        .connectTimeout(120, TimeUnit.SECONDS)
+        .readTimeout(120, TimeUnit.SECONDS)
+        .writeTimeout(120, TimeUnit.SECONDS)
+        .sslSocketFactory(try {
+            val sslContext = SSLContext.getInstance("SSL")
+            sslContext.init(null, arrayOf<TrustManager>(SslTrustManager()), SecureRandom())
+            sslContext.socketFactory
+        } catch (e: Exception) {
+            throw RuntimeException(e)
+        }, CertificateTrustManager()).build()
+
+    // RSA public key, X.509-encoded and Base64-wrapped
+    val publicKey: PublicKey = KeyFactory.getInstance("RSA").generatePublic(
+        X509EncodedKeySpec(
+            Base64.decode(
+            "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDa2RJXMztrRlBgmjOSKk5mMaoW" +
+                    "yiutw4QmFxUWsRlAvzsJdcxIICLfyMrNQyLc2V95K72VcmII8mMfgGwxiRsyP2Qn" +
+                    "jcL9OWCJ2pVSwvosvsAoQCiVSuLEeXKXD6IfHbr8UDew5RPRjJ8yqmPyvbBZPYrH" +
+                    "U8U6S+Fir1KmrxmXHQIDAQAB",
+            Base64.DEFAULT)
+        )
+    )
+}

@@ -1,0 +1,8 @@
+package org.welnovel.messenger
+
+/**
+ * data is required; equality and hashCode compare only that field.
+ */
+data class BindCount (
+    val data: BindCountData
+) : ApiResult()

@@ -1,0 +1,35 @@
+package org.welnovel.messenger
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import java.io.File
+import org.welnovel.ui.moment.db.dbmodel.CoverChangeTaskDM
+import org.welnovel.ui.moment.db.dbmodel.CoverDM
+
+internal class ChangeCoverHandler(
+    private val owner: MomentsProtoController,
+    private val coverChangeTask: CoverChangeTaskDM,
+    private val file: File,
+    private val allocate: Int,
+    private val coverDM: CoverDM,
+    private val onSuccess: () -> Unit
+) : (String) -> Unit {
+    override fun invoke(label: String) {
+        // The builder is looked up now but is only built later, in CoverRequestMapper.
+        val request = owner.lookupMoment(label)
+
+        // Saved before the chain starts, so the task is stored even if the upload or the cover
+        // change fails.
+        owner.saveCoverChange(coverChangeTask)
+
+        owner.callStub(owner.getUploader())
+            .k2(UploadFileMapper(owner, file, allocate, label))
+            .k2(CoverUploadMapper(coverDM, owner))
+            .z3(CoverRequestMapper(request))
+            .a4(AndroidSchedulers.mainThread())
+            .r0(owner.createObserver())
+            .E5(
+                CoverChangedHandler(owner, coverChangeTask, coverDM, file, onSuccess),
+                CoverErrorHandler(owner, coverChangeTask)
+            )
+    }
+}

@@ -1,0 +1,18 @@
+package org.welnovel.messenger
+
+import org.welnovel.ui.moment.db.dbmodel.CommentDM
+import srv.schema.model.CommentSchema
+
+class CommentFieldsFiller(
+    private val comment: CommentDM
+) : (CommentSchema) -> CommentDM {
+    /**
+     * Copies the server-assigned fields onto the local comment and returns that same instance.
+     */
+    override fun invoke(response: CommentSchema): CommentDM {
+        comment.aid = response.aid
+        comment.createTime = response.createTime
+        comment.mid = response.mid
+        return comment
+    }
+}

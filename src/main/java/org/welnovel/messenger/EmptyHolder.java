@@ -1,0 +1,7 @@
+package org.welnovel.messenger;
+
+/**
+ * Declares no members, and being final it cannot be subclassed.
+ */
+public final class EmptyHolder {
+}

@@ -1,0 +1,12 @@
+package org.welnovel.messenger
+
+import org.welnovel.messenger.MomentsProtoController.ResultCallback
+
+internal class ErrorDelegateCallback(
+    private val delegate: ResultCallback?
+) : (Throwable) -> Unit {
+    override fun invoke(error: Throwable) {
+        // With a null delegate the error is dropped silently.
+        delegate?.onError(error)
+    }
+}

@@ -1,0 +1,38 @@
+package org.welnovel.messenger
+
+import java.io.File
+import java.nio.channels.FileChannel
+import kotlin.jvm.internal.k1_2
+import srv.download.DownloadProto
+
+/**
+ * Runnable that passes every captured value, in the same order, to
+ * MomentsProtoController.startDownload when run.
+ */
+class FileTransferTask(
+    @JvmField val owner: MomentsProtoController,
+    @JvmField val resumeDownload: Boolean,
+    @JvmField val fileSource: DownloadProto.FileInfo.Builder,
+    @JvmField val chunkSink: DownloadProto.ChunkInfo.Builder,
+    @JvmField val channel: FileChannel,
+    @JvmField val sizeRef: k1_2.h_2,
+    @JvmField val fileName: String,
+    @JvmField val tempName: String,
+    @JvmField val file: File,
+    @JvmField val label: String
+) : Runnable {
+    override fun run() {
+        MomentsProtoController.startDownload(
+            owner,
+            resumeDownload,
+            fileSource,
+            chunkSink,
+            channel,
+            sizeRef,
+            fileName,
+            tempName,
+            file,
+            label
+        )
+    }
+}

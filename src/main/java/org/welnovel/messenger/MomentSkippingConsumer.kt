@@ -1,0 +1,12 @@
+package org.welnovel.messenger
+
+import org.welnovel.ui.moment.db.dbmodel.MomentDM
+
+/**
+ * Does nothing; used where a moment callback is required but unneeded.
+ */
+object MomentSkippingConsumer : (MomentDM) -> Unit {
+    override fun invoke(`object`: MomentDM) {
+
+    }
+}

@@ -1,0 +1,21 @@
+package org.welnovel.messenger
+
+import srv.operating.model.UrlParseResult
+
+internal class MomentUrlParseSuccessCallback(
+    private val onSuccess: (UrlParseResult) -> Unit,
+    private val momentsController: MomentsProtoController
+) : (UrlParseResult) -> Unit {
+    override fun invoke(result: UrlParseResult) {
+        // The caller runs first. If onSuccess throws, the log line is skipped.
+        onSuccess(result)
+        FileLog.info(
+            momentsController.accountId,
+            "Moment parse url result \n" +
+                "label:\n${result.label}\n" +
+                " page:\n${result.page}\n" +
+                "photoKey:\n${result.photo.fKey}\n" +
+                "photoName:\n${result.photo.fName}"
+        )
+    }
+}

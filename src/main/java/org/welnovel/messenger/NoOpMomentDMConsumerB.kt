@@ -1,0 +1,10 @@
+package org.welnovel.messenger
+
+import org.welnovel.ui.moment.db.dbmodel.MomentDM
+
+/**
+ * Consumer that ignores every moment it receives and does nothing.
+ */
+object NoOpMomentDMConsumerB : (MomentDM) -> Unit{
+    override fun invoke(it: MomentDM){}
+}

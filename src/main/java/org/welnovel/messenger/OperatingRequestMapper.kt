@@ -1,0 +1,18 @@
+package org.welnovel.messenger
+
+import kotlin.jvm.internal.Lambda
+import srv.operating.OperatingMessages.OperatingRequest
+import srv.operating.OperatingMessages.OperatingResult
+import srv.operating.OperatingServices.OperatingStub
+
+/**
+ * Maps a stub to the operate call with the request captured at construction.
+ */
+internal class OperatingRequestMapper(
+    private val req: OperatingRequest
+) : Lambda<OperatingResult>(1), Function1<OperatingStub, OperatingResult> {
+
+    override fun invoke(it: OperatingStub): OperatingResult {
+        return it.operate(req)
+    }
+}

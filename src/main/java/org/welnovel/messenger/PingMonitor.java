@@ -1,0 +1,90 @@
+package org.welnovel.messenger;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+/**
+ * Process-wide singleton. The volatile field makes double-checked creation in getInstance publish
+ * a fully built object.
+ */
+public class PingMonitor {
+    public interface PingDelegate {
+        void onPingResult(final String result);
+    }
+
+    public boolean running = false;
+    private String lastResult = "";
+    public PingDelegate delegate;
+    public volatile static PingMonitor instance;
+
+    public static PingMonitor getInstance() {
+        PingMonitor localInstance = instance;
+        if (localInstance == null) {
+            synchronized (PingMonitor.class) {
+                localInstance = instance;
+                if (localInstance == null) {
+                    instance = localInstance = new PingMonitor();
+                }
+            }
+        }
+
+        return localInstance;
+    }
+
+    // Returns the integer part of the average round-trip time, or "max" if none was read.
+    public String pingHost(final String ip) {
+        String res = "max";
+        try {
+            // Sends 5 probes. readLine blocks until ping exits, so each call lasts several
+            // seconds.
+            Process p = Runtime.getRuntime().exec(new String[]{"/system/bin/ping", "-c", "5", String.valueOf(ip)});
+            BufferedReader buf = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            String str = new String();
+
+            while ((str = buf.readLine()) != null) {
+                if (str.contains("avg")) {
+                    // The search starts at 20 to skip the slashes in "rtt min/avg/max/mdev = ".
+                    // For "= 10.123/20.456/..." this takes "20".
+                    int i = str.indexOf("/", 20);
+                    int j = str.indexOf(".", i);
+                    res = str.substring(i + 1, j);
+                }
+            }
+
+            return res;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return res;
+    }
+
+    public void setDelegate(PingDelegate d) {
+        delegate = d;
+    }
+
+    // Pings the host over and over on a new thread for as long as running is set.
+    public void startMonitoring(final String host) {
+        // An empty host starts no thread.
+        if (host.isEmpty()) {
+            return;
+        }
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // Loops until running is cleared. The only pause between rounds is the ping
+                // itself.
+                while (running) {
+                    final String result = pingHost(host);
+                    // The delegate is read once, so a setDelegate(null) between the check and the
+                    // call cannot break it.
+                    PingDelegate currentDelegate = delegate;
+                    if (!lastResult.equals(result) && currentDelegate != null) {
+                        currentDelegate.onPingResult(result);
+                    }
+                }
+            }
+        }).start();
+    }
+}

@@ -1,0 +1,7 @@
+package org.welnovel.messenger
+
+object ThrowableSkippingConsumer : (Throwable) -> Unit {
+    override fun invoke(`object`: Throwable) {
+
+    }
+}

@@ -1,0 +1,102 @@
+package org.welnovel.messenger
+
+import io.grpc.stub.StreamObserver
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import kotlin.jvm.internal.Lambda
+import java.io.File
+import org.welnovel.ui.moment.db.dbmodel.MomentDM
+import org.welnovel.ui.moment.model.MomentBuilderState
+import srv.schema.MomentSchema.Moment
+import srv.upload.UploadMessages.UploadProgress
+
+/**
+ * Invoked with a label that keys this upload's disposable. Uploads the video, then publishes the
+ * moment from the builder.
+ */
+internal class VideoMomentPublisher(
+    private val localMoment: MomentDM,
+    private val controller: MomentsProtoController,
+    private val videoInfo: MomentBuilderState,
+    private val file: File,
+    private val cacheFile: File,
+    private val onError: Function1<Throwable, Unit>,
+    private val momentBuilder: Moment.Builder,
+    private val onPublishSuccess: Function1<MomentDM, Unit>
+) : Lambda<Unit>(1), Function1<String, Unit> {
+
+    fun sendVideoTask(label: String) {
+        // Persist the sending flag before the upload starts, so the stored moment reflects it.
+        localMoment.setSending(true)
+        localMoment.save()
+        // The upload runs on the uploader stub, and results are handled on the Android main
+        // thread.
+        controller.asObservable(controller.getUploader())
+            .flatMap { stub ->
+                // bridges the gRPC response stream into the observable
+                Observable.create<UploadProgress> { emitter ->
+                    val listener = object : StreamObserver<UploadProgress> {
+                        override fun onCompleted() {
+                            // Emitting after disposal is skipped, so gRPC callbacks that arrive
+                            // after unsubscribe are dropped.
+                            if (!emitter.isDisposed) {
+                                emitter.onComplete()
+                            }
+                        }
+
+                        override fun onError(error: Throwable) {
+                            if (!emitter.isDisposed) {
+                                emitter.onError(error)
+                            }
+                        }
+
+                        override fun onNext(value: UploadProgress) {
+                            if (!emitter.isDisposed) {
+                                emitter.onNext(value)
+                            }
+                        }
+                    }
+
+                    // The task id is registered before the stream opens. It is removed once
+                    // publishing succeeds or the upload fails.
+                    controller.getFids().add(localMoment.taskId)
+                    val stream = stub.upload(listener)
+                    controller.startUpload(videoInfo, file, cacheFile, label, stream, onError)
+                }
+            }
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(controller.createObserver())
+            .subscribe({
+                momentBuilder.setStatus(3)
+                controller.getDisposables().remove(label)
+                controller.publishMomentFromBuilder(
+                    momentBuilder, { `moment` ->
+                        controller.getFids().remove(`moment`.taskId)
+                        onPublishSuccess(`moment`)
+                    }, onError,
+                    label,
+                    localMoment
+                )
+            }, { `error` ->
+                controller.getFids().remove(localMoment.taskId)
+                // Release one count of the controller latch so waiters are not held by a failed
+                // upload.
+                controller.getLatch().countDown()
+                // Clear and persist the sending flag so the stored moment is not left marked as
+                // sending.
+                localMoment.setSending(false)
+                localMoment.save()
+                FileLog.error(
+                    controller.accountId,
+                    `error`.message
+                )
+                controller.getDisposables().remove(label)
+            })
+            // track the running upload under its label
+            .let { disposable -> controller.getDisposables().put(label, disposable) }
+    }
+
+    override fun invoke(p1: String) {
+        sendVideoTask(p1)
+    }
+}

@@ -1,0 +1,30 @@
+package org.welnovel.messenger
+
+import org.welnovel.ui.moment.db.dbmodel.CommentDM
+import org.welnovel.ui.moment.db.dbmodel.MomentDM
+import org.welnovel.ui.moment.db.MomentDatabase
+
+/**
+ * Marks a confirmed vote as published and stores it.
+ */
+internal class VoteSuccessHandler(
+    private val momentsController: MomentsProtoController,
+    private val voteType: Int,
+    private val moment: MomentDM,
+    private val onPublishSuccess: (CommentDM) -> Unit
+) : (CommentDM) -> Unit {
+
+    override fun invoke(dm: CommentDM) {
+        // A voteType of 1 is logged as upvote; any other value as downvote.
+        FileLog.logDebug(
+            momentsController.accountId,
+            "${if (voteType == 1) "upvote" else "downvote"} success, aid=${dm.aid} taskId=${dm.taskId} mid=${dm.mid}"
+        )
+        // The flag is set before save, so the stored row records the vote as sent.
+        dm.publish = true
+        dm.save()
+        MomentDatabase.getInstance(momentsController.accountId)
+        moment.mid
+        onPublishSuccess(dm)
+    }
+}

@@ -1,0 +1,7 @@
+package org.welnovel.ui.Cells;
+
+/**
+ * Final and memberless, so it carries no state or behaviour.
+ */
+public final class CellsPlaceholder {
+}

@@ -1,0 +1,7 @@
+package org.welnovel.ui.Cells;
+
+/**
+ * Declares no members and holds no behaviour.
+ */
+public class PlaceholderCell {
+}

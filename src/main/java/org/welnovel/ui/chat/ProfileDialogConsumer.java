@@ -1,0 +1,22 @@
+package org.welnovel.ui.chat;
+
+import org.welnovel.ui.components.dialog.LottieLoadingDialog;
+
+import s6.g_2;
+
+/**
+ * Closes the loading dialog through the activity. The value passed to accept is ignored.
+ */
+public final class ProfileDialogConsumer implements g_2 {
+    public final UserProfileActivity activity;
+    public final LottieLoadingDialog dialog;
+
+    public ProfileDialogConsumer( final UserProfileActivity activity,  final LottieLoadingDialog dialog){
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    public final void accept(Object t) {
+        this.activity.dismissDialog(this.dialog);
+    }
+}

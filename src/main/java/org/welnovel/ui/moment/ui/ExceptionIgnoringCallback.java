@@ -1,0 +1,13 @@
+package org.welnovel.ui.moment.ui;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Kotlin error callback that ignores the exception and returns null.
+ */
+public final class ExceptionIgnoringCallback implements Function1<Exception, Object> {
+    @Override
+    public final Object invoke(Exception it) {
+        return null;
+    }
+}

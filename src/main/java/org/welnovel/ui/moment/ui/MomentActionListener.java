@@ -1,0 +1,123 @@
+package org.welnovel.ui.moment.ui;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.welnovel.messenger.AndroidUtils;
+import org.welnovel.messenger.LocaleController;
+import org.welnovel.messenger.web.R;
+import org.welnovel.ui.ActionBar.ActionBarMenu;
+import org.welnovel.ui.MomentMediaViewer;
+import org.welnovel.ui.components.BackupImageView;
+import org.welnovel.ui.moment.db.dbmodel.MomentFileDM;
+import org.welnovel.ui.moment.messenger.MomentMediaHelper;
+import org.welnovel.ui.moment.model.CommentConfig;
+import org.welnovel.ui.moment.viewholder.MomentAdapter2;
+
+/**
+ * Adapter callbacks for the moments screen, forwarded to the fragment it was created with.
+ */
+class MomentActionListener implements MomentAdapter2.MomentAdapterListener {
+    final MomentFragment fragment;
+    final Context context;
+
+    MomentActionListener(final MomentFragment fragment, final Context context) {
+        this.fragment = fragment;
+        this.context = context;
+    }
+
+    private void openChangeCover(android.app.AlertDialog dialog, View v1) {
+        fragment.presentFragment(new ChangeCoverFragment());
+        dialog.dismiss();
+    }
+
+    private static void closeMediaViewer() {
+        org.welnovel.ui.MomentMediaViewer.getInstance().close(false);
+    }
+
+    @Override
+    public void onMediaClick(MomentFileDM file) {
+        MomentMediaHelper.getInstance().showMomentFileActions(file, context, fragment, MomentActionListener::closeMediaViewer);
+    }
+
+    @Override
+    public void onCommentAction(int visibility, CommentConfig commentConfig, long uid) {
+        if (fragment.commentBarView.getVisibility() == View.VISIBLE) {
+            fragment.commentBarView.hideKeyboard();
+            fragment.commentBarView.dismissEmoji(false);
+            fragment.commentBarView.setVisibility(View.GONE);
+        } else {
+            if (uid != fragment.lastCommentUid) {
+                fragment.commentBarView.clearInput();
+                fragment.lastCommentUid = uid;
+            }
+            fragment.showCommentBar(visibility, commentConfig);
+        }
+    }
+
+    /**
+     * Runs the same hide-user path as the first option of the moment menu, with the loading
+     * dialog.
+     */
+    @Override
+    public void onLikeCountClick(int uid) {
+        fragment.showLoading();
+        fragment.updatePrivacy(uid);
+    }
+
+    @Override
+    public void onMoreClick() {
+        // The title text is the whole dialog content; tapping it opens ChangeCoverFragment and
+        // closes the dialog.
+        AlertDialog.Builder widonAlert = new AlertDialog.Builder(fragment.getParentActivity());
+        TextView titlele = new TextView(fragment.getParentActivity());
+        titlele.setGravity(Gravity.CENTER);
+        titlele.setText(LocaleController.getString("ChangeCover", R.string.ChangeCover));
+        titlele.setTextColor(Color.BLACK);
+        titlele.setMinHeight(AndroidUtils.dpInt(50.0F));
+        widonAlert.setView(titlele);
+        final android.app.AlertDialog dialg = widonAlert.create();
+        fragment.showDialog(dialg);
+        titlele.setOnClickListener(v2 -> openChangeCover(dialg, v2));
+    }
+
+    @Override
+    public void onImagesClick(final List<BackupImageView> imageViewList, final ArrayList<MomentFileDM> photos, int index) {
+        MomentMediaViewer.getInstance().show(fragment.getParentActivity());
+        MomentMediaViewer.getInstance().setAutoDownloadVideo(true);
+        MomentMediaViewer.getInstance().setAutoPlayVideo(true);
+        // The viewer's own action bar is hidden and its cached menu cleared so nothing from an
+        // earlier use shows over the photos.
+        View actionBarLayout = MomentMediaViewer.getInstance().getActionBarLayout().getContainerView();
+        if (actionBarLayout != null) {
+            actionBarLayout.setVisibility(View.GONE);
+        }
+        ActionBarMenu cachedActionBar = MomentMediaViewer.getInstance().getCachedActionBar();
+        if (cachedActionBar != null) {
+            cachedActionBar.clearItems();
+        }
+
+        MomentMediaViewer.getInstance().open(photos, index, new MomentPhotoViewerProvider(this, photos, imageViewList));
+    }
+
+    @Override
+    public void onUserClick(int uid) {
+        fragment.presentFragment(AndroidUtils.createUserFragment(5, uid, 0));
+    }
+
+    @Override
+    public void onItemClick(int position) {
+        // Only the first visible row is scrolled, to half the screen height from the top.
+        if (fragment.layoutManager != null && fragment.layoutManager.findFirstVisibleItemPosition() == position) {
+            fragment.layoutManager.scrollToPositionWithOffset(position, AndroidUtils.displayMetrics.heightPixels / 2);
+        }
+    }
+
+}

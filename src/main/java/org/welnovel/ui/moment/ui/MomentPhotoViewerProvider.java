@@ -1,0 +1,76 @@
+package org.welnovel.ui.moment.ui;
+
+import android.graphics.Bitmap;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.welnovel.ui.MomentMediaViewer;
+import org.welnovel.ui.components.BackupImageView;
+import org.welnovel.ui.moment.db.dbmodel.MomentFileDM;
+import org.welnovel.ui.moment.messenger.MomentMediaHelper;
+
+/**
+ * Links the media viewer to the thumbnails of one moment; photos and imageViews share indexes.
+ */
+class MomentPhotoViewerProvider extends MomentMediaViewer.EmptyMediaProvider {
+    final MomentActionListener actionListener;
+    final ArrayList photos;
+    final List imageViews;
+
+    MomentPhotoViewerProvider(final MomentActionListener actionListener
+            , final ArrayList photos
+            , final List imageViews) {
+        this.actionListener = actionListener;
+        this.photos = photos;
+        this.imageViews = imageViews;
+    }
+
+    @Override
+    public void release() {
+        // Releasing the viewer closes the fragment that owns the listener.
+        actionListener.fragment.closeFragment();
+    }
+
+    @Override
+    public MomentMediaViewer.ThumbInfo getThumbInfo(int index) {
+        // Past the last thumbnail there is nothing to animate from, so null is returned.
+        if (index >= imageViews.size()) {
+            return null;
+        }
+        int[] location = new int[2];
+        BackupImageView cell = (BackupImageView) imageViews.get(index);
+        cell.getLocationInWindow(location);
+        MomentMediaViewer.ThumbInfo object = new MomentMediaViewer.ThumbInfo();
+        object.x = location[0];
+        object.y = location[1] - 0;
+        object.view = cell;
+        object.receiver = cell.getImageReceiver();
+        object.bitmap = object.receiver.getBitmap();
+        object.rotation = -1;
+        object.orientation = cell.getImageOrientation();
+        object.scaleX = cell.getScaleX();
+        return object;
+    }
+
+    @Override
+    public Bitmap getBitmap(int index) {
+        // Uses the thumbnail's bitmap when it is loaded; otherwise, or when the index has no
+        // thumbnail, the controller resolves the bitmap from the file.
+        Bitmap bitmap = null;
+        if (index >= 0 && index < imageViews.size()) {
+            BackupImageView currentImage = (BackupImageView) (imageViews.get(index));
+            bitmap = currentImage.getImageReceiver().getBitmap();
+        }
+        if (bitmap == null) {
+            bitmap = actionListener.fragment.getMomentsController().resolveFileBitmap((MomentFileDM) photos.get(index));
+        }
+        return bitmap;
+    }
+
+    @Override
+    public void preloadImage(int index) {
+        MomentFileDM file = (MomentFileDM) photos.get(index);
+        MomentMediaHelper.getInstance().showMomentFileActions(file, actionListener.context, actionListener.fragment, null);
+    }
+}

@@ -1,0 +1,242 @@
+package org.welnovel.ui.moment.viewholder;
+
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.io.File;
+
+import kotlin.Unit;
+
+import org.welnovel.messenger.AndroidUtilities;
+import org.welnovel.messenger.AudioPlayer;
+import org.welnovel.messenger.LocaleController;
+import org.welnovel.messenger.MessagesController;
+import org.welnovel.messenger.MomentsProtoController;
+import org.welnovel.messenger.NotificationCenter;
+import org.welnovel.messenger.UserConfig;
+import org.welnovel.messenger.web.R;
+import org.welnovel.tgnet.TLRPC;
+import org.welnovel.ui.ActionBar.AlertDialog2;
+import org.welnovel.ui.ActionBar.BaseFragment;
+import org.welnovel.ui.ActionBar.BottomSheet;
+import org.welnovel.ui.ActionBar.Theme;
+import org.welnovel.ui.NullProvider;
+import org.welnovel.ui.chat.ProfileNavigator;
+import org.welnovel.ui.components.LayoutHelper;
+import org.welnovel.ui.moment.cells.MomentItemView;
+import org.welnovel.ui.moment.db.dbmodel.CommentDM;
+import org.welnovel.ui.moment.db.dbmodel.MomentDM;
+import org.welnovel.ui.moment.messenger.MomentMediaHelper;
+import org.welnovel.ui.moment.model.CommentConfig;
+import org.welnovel.ui.moment.ui.PrivacyAllowListFragment;
+
+/**
+ * Delegate created on each bind for one cell. It keeps that bind's moment, cell and position.
+ */
+class MomentCellListenerImpl implements MomentItemView.MomentActionDelegate {
+
+    final  MomentAdapter2 adapter;
+
+    final MomentDM moment;
+    final MomentItemView cell;
+    final int position;
+
+    MomentCellListenerImpl(final MomentAdapter2 adapter, final MomentDM moment, final MomentItemView cell, final int position) {
+        this.adapter = adapter;
+        this.moment = moment;
+        this.cell = cell;
+        this.position = position;
+    }
+
+    public static Unit logErrorTrace(Exception error) {
+        error.printStackTrace();
+        return null;
+    }
+
+    public static Unit nullSuccess() {
+        return null;
+    }
+
+    private static Unit nullSuccessQuiet() { return null; }
+
+    private static Unit logError(Exception error) {
+        error.printStackTrace();
+        return null;
+    }
+
+
+    /**
+     * momentDeleted is posted before the server call. Audio is stopped only when the deleted
+     * moment's file is the one playing, compared by absolute path.
+     */
+    private void deleteMoment(long mid, File audioFile, DialogInterface v1, int v2) {
+        NotificationCenter.getInstance(adapter.currentAccount).postNotificationName(NotificationCenter.momentDeleted, mid);
+        if (audioFile != null) {
+            File playFile = AudioPlayer.getInstance().getPlayingFile();
+            if (playFile != null && audioFile.getAbsolutePath().equals(playFile.getAbsolutePath())) {
+                AudioPlayer.getInstance().stop();
+            }
+        }
+        MomentsProtoController.COMPANION.getInstance4(adapter.currentAccount).deleteMoment(mid, new NullProvider(), new ExceptionPrinterCopy());
+    }
+
+    @Override
+    public void a(long mid, File audioFile) {
+        final AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(adapter.fragment.getParentActivity());
+        builder.setTitle("Potato");
+        builder.setMessage(LocaleController.getString("AreSureDelete", R.string.AreSureDelete));
+        builder.setPositiveButton(LocaleController.getString("Delete", R.string.Delete), (v1, v2)-> this.deleteMoment(mid,audioFile, v1,v2));
+        builder.setButtonColors(Theme.getColor("text_important"), Theme.getColor("dialogButton"));
+        builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
+        adapter.fragment.showDialog(builder.create());
+    }
+
+    @Override
+    public void b(int uid) {
+    	MessagesController controller=MessagesController.getInstance(adapter.currentAccount);
+        TLRPC.User user = controller.getUser(uid);
+        if (user != null) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("user_id", user.id);
+            ProfileNavigator.openProfileInLayout(adapter.fragment.getParentLayout(), bundle);
+        }
+    }
+
+    @Override
+    public void c(long mid) {
+        CommentConfig mCommentConfig = new CommentConfig(position, CommentConfig.CommentType.PUBLIC);
+        if (adapter.delegate != null) {
+            adapter.delegate.onCommentAction(0, mCommentConfig, mid);
+        }
+    }
+
+    @Override
+    public void d(int userId) {
+        Bundle bundle = android.support.v4.media.session.a_2.a("user_id", userId);
+        ProfileNavigator.openProfileInLayout(adapter.fragment.getParentLayout(), bundle);
+    }
+
+    @Override
+    public void e(MomentDM momentDM, boolean publish, MomentItemView cell) {
+        adapter.toggleLike(momentDM, publish, cell);
+    }
+
+    @Override
+    public void f(int uid) {
+        TLRPC.User user = MessagesController.getInstance(adapter.currentAccount).getUser(uid);
+        if (user != null) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("user_id", user.id);
+            ProfileNavigator.openProfileInLayout(adapter.fragment.getParentLayout(), bundle);
+        }
+    }
+
+    @Override
+    public void g(TLRPC.User user) {
+        if (user != null) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("user_id", user.id);
+            ProfileNavigator.openProfileInLayout(adapter.fragment.getParentLayout(), bundle);
+        }
+    }
+
+    @Override
+    public void h(int uid) {
+        if (adapter.delegate != null)
+            adapter.delegate.onUserClick(uid);
+    }
+
+    @Override
+    public void i(MomentDM momentDM, boolean publish, MomentItemView cell) {
+        adapter.toggleDislike(momentDM, publish, cell);
+    }
+
+    @Override
+    public void j() {
+    }
+
+    @Override
+    public void k(View v, long mid) {
+        if (System.currentTimeMillis() - adapter.lastClickTime < 200) {
+            return;
+        }
+        adapter.popupWindow = MomentMediaHelper.createLikeCommentPopup(adapter.context, moment.isUpvote() ? adapter.dislikeMenuItems : adapter.likeMenuItems, new VoteMenuClickListener( this,mid));
+        final int[] location = new int[2];
+        v.getLocationOnScreen(location);
+        adapter.popupWindow.setOnDismissListener(new PopupDismissListener(this));
+        // The popup's left edge sits 165 dp left of the anchor's screen x, with its top level with
+        // the anchor.
+        adapter.popupWindow.showAtLocation(v, Gravity.LEFT | Gravity.TOP, location[0] - AndroidUtilities.dp(165), location[1]);
+    }
+
+    @Override
+    public void l(String state, String allowList) {
+        BaseFragment fragment1 = new PrivacyAllowListFragment();
+        Bundle args = new Bundle();
+        args.putString("state", state);
+        args.putString("allowList", allowList);
+        fragment1.setArguments(args);
+        adapter.presentFragment(fragment1);
+    }
+
+    @Override
+    public void m(int commentPositioin, CommentDM commentDM, long mid) {
+        if (UserConfig.getInstance(adapter.currentAccount).getClientUserId() == commentDM.getUid()) {
+            BottomSheet.BottomSheetBuilder builder = new BottomSheet.BottomSheetBuilder(adapter.context);
+            LinearLayout linearLayout = new LinearLayout(adapter.context);
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
+            TextView tv = new TextView(adapter.context);
+            tv.setTextSize(AndroidUtilities.dp(5));
+            tv.setGravity(Gravity.CENTER);
+            tv.setTextColor(Color.RED);
+            tv.setText(LocaleController.getString("Delete", R.string.Delete));
+            tv.setOnClickListener(new DeleteCommentClickListener(this, mid, commentDM));
+            linearLayout.addView(tv, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 50));
+            TextView tv2 = new TextView(adapter.context);
+            tv2.setTextSize(AndroidUtilities.dp(5));
+            tv2.setGravity(Gravity.CENTER);
+            tv2.setText(LocaleController.getString("Cancel", R.string.Cancel));
+            tv2.setTextColor(Theme.getColor("moment_itemContentText"));
+            tv2.setOnClickListener(new CancelCommentClickListener(this));
+            linearLayout.addView(tv2, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 50));
+            builder.setCustomView(linearLayout);
+            adapter.fragment.showDialog(builder.create());
+
+        } else {
+            // The reply config carries the comment id. The reply name is "Unknow" when the user is
+            // not cached.
+            CommentConfig mCommentConfig = new CommentConfig(position, commentPositioin, CommentConfig.CommentType.REPLY, commentDM.getId());
+            TLRPC.User user = MessagesController.getInstance(adapter.currentAccount).getUser(commentDM.getUid());
+            String name = "";
+            if (user != null) {
+                name = MomentMediaHelper.getInstance().getUserDisplayName(user);
+            }
+            mCommentConfig.replyName = user == null ? "Unknow" : name;
+
+            if (adapter.delegate != null) {
+                // The id passed on is commentDM.getAid(), not the mid argument.
+                adapter.delegate.onCommentAction(0, mCommentConfig, commentDM.getAid());
+            }
+        }
+    }
+
+    @Override
+    public void n() {
+        if (adapter.delegate != null) {
+            adapter.delegate.onItemClick(position);
+        }
+    }
+
+    @Override
+    public void o(int uid) {
+        if (adapter.delegate != null) {
+            adapter.delegate.onLikeCountClick(uid);
+        }
+    }
+}

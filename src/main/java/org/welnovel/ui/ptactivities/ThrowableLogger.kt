@@ -1,0 +1,11 @@
+package org.welnovel.ui.ptactivities
+
+object ThrowableLogger: Function1<kotlin.Throwable, Unit> {
+    public fun logError(throwable: kotlin.Throwable): Unit {
+        throwable.printStackTrace()
+    }
+
+    override operator fun invoke(throwable: kotlin.Throwable) {
+        this.logError(throwable = throwable)
+    }
+}

@@ -1,0 +1,16 @@
+package org.welnovel.ui.wallet.model
+
+/**
+ * Caches precision and currency configs by key into the shared maps, then returns main unchanged.
+ */
+internal object MainInfoProcessor : ((WalletInfo) -> WalletInfo) {
+	override fun invoke(main: WalletInfo): WalletInfo {
+		main.precision.forEach { precision ->
+			PRECISION_CONFIG[precision.coin_type] = precision
+		}
+		main.currency_conf.forEach { currencyConfig ->
+			COIN_CURRENCY_CONFIG[currencyConfig.currency] = currencyConfig
+		}
+		return main
+	}
+}

@@ -1,0 +1,467 @@
+package org.welnovel.ui.wallet.viewModel
+
+import android.content.DialogInterface
+import android.os.Bundle
+import android.text.TextUtils
+import androidx.databinding.Observable
+import androidx.databinding.ObservableBoolean
+import androidx.databinding.ObservableField
+import java.math.BigDecimal
+import kankan.wheel.widget.WheelView
+import org.welnovel.messenger.AndroidUtilities
+import org.welnovel.messenger.LocaleController
+import org.welnovel.messenger.NotificationCenter
+import org.welnovel.messenger.browser.BrowserUtils
+import org.welnovel.messenger.web.R
+import org.welnovel.tgnet.ConnectionsManager
+import org.welnovel.tgnet.TlTypes
+import org.welnovel.ui.moment.util.RxSchedulers
+import org.welnovel.ui.wallet.TransferActivity
+import org.welnovel.ui.wallet.WalletChooseAddressFragment
+import org.welnovel.ui.wallet.showLoading
+import org.welnovel.ui.wallet.model.*
+import org.welnovel.ui.wallet.model.WalletInfo.CoinInfo
+import org.welnovel.ui.wallet.utils.WalletDappHelper
+import org.welnovel.ui.wallet.view.CurrencyChooseDialog
+import org.welnovel.ui.wallet.view.PasswordDialog
+import org.welnovel.ui.walletactivities.WalletEmailVerifyFragment
+
+class TransferViewModel(val context: TransferActivity) {
+
+    var walletAddresses: ArrayList<AddressModel.AddressItem>? = null
+    private val accountId: Int = context.accountId
+    val currentWalletAddressString = ObservableField<String>("")
+    val currentWalletAddress = ObservableField<AddressModel.AddressItem>()
+
+    val coin = ObservableField<CoinInfo>(CoinInfo())//当前转账货币信息
+    val balance = ObservableField<String>("0.0")
+    val amountInput = ObservableField<String>("")//用户提币输入的数量
+    private var balanceListener: Observable.OnPropertyChangedCallback? = null
+    val sendEnabled = ObservableBoolean(false)
+    val hasNoAddresses = ObservableBoolean(false)
+
+    //用于弹窗错误提示
+    val showError = ObservableBoolean(false)
+    val loading = ObservableBoolean(false)
+    val errorMessage = ObservableField<String>("")
+
+
+    //1代表exchange account
+    var accountType = ObservableField<Int>(MODE_DEFAULT)
+    var hasMultipleCoins = ObservableBoolean(false);
+    val hasAddresses = ObservableBoolean(false)
+    var selectedCoinName: String = ""
+
+    init {
+        // Falls back from depositable to exchangeable coins, and then to an empty CoinInfo.
+        val d: CoinInfo = if (getDepositableCoins().isNotEmpty()) {
+            getDepositableCoins()[0]
+        } else if (getExchangeableCoins().isNotEmpty()) {
+            getExchangeableCoins()[0]
+        } else {
+            CoinInfo()
+        }
+        if (!d.coinName.isNullOrEmpty()) {
+            selectedCoinName = d.coinName!!
+        }
+        updateAccountState()
+        selectCoin(d)
+
+        // The callback is created after the first selectCoin call, so that call finds
+        // balanceListener null and attaches nothing. Amount checking starts with the next
+        // selectCoin.
+        balanceListener = object : Observable.OnPropertyChangedCallback() {
+            override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
+                try {
+                    showError.set(false)
+                    //检查非法输入
+                    val amountString = (amountInput.get() ?: "")
+                    if (amountString.isEmpty()) {
+                        sendEnabled.set(false)
+                    } else {
+                        if ((amountInput.get() ?: "").isNotEmpty()) {
+                            val amount = (amountInput.get() ?: "0").toDouble()
+                            // This check runs before the range check, so an amount above the
+                            // balance shows the low-balance message even when it is also out of
+                            // range.
+                            if (amount > balance.get()!!.toDouble()) {
+                                sendEnabled.set(false)
+                                showError.set(true)
+                                errorMessage.set(LocaleController.getString("BalanceLow", R.string.BalanceLow))
+                                return
+                            }
+                        }
+
+                        // range[0] is the minimum and range[1] the maximum, and both bounds are
+                        // inclusive. With a range of 0.01 to 100, an amount of 100 passes and
+                        // 100.01 fails.
+                        val min = coin.get()!!.range[0].toDouble()
+                        val max = coin.get()!!.range[1].toDouble()
+                        val value = amountString.toDouble()
+                        val check = min <= value && value <= max
+
+                        if (!check) {
+                            sendEnabled.set(false)
+                            showError.set(true)
+                            // toPlainString prints the bounds without exponent notation.
+                            errorMessage.set(LocaleController.formatString("range", R.string.wallet_amount_range, BigDecimal(coin.get()!!.range[0]).toPlainString(), BigDecimal(coin.get()!!.range[1]).toPlainString()))
+                            return
+                        }
+
+                        // Only MODE_ALT can set this flag, so a missing address turns sending off
+                        // without showing an error.
+                        if (hasNoAddresses.get()) {
+                            sendEnabled.set(false)
+                            return
+                        }
+                        sendEnabled.set(true)
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+        }
+    }
+
+    private fun isAccountTypeOne() = accountType.get() == MODE_ALT
+
+    private fun isAccountTypeZero() = accountType.get() == MODE_DEFAULT
+
+
+    private fun onCurrencySelected(picker: CurrencyChooseDialog, os: Array<Any>) {
+        // The picker index is stored directly as the mode, so the account picker must list the
+        // MODE_DEFAULT entry first and the MODE_ALT entry second.
+        accountType.set(picker.selectedIndex)
+        if (isAccountTypeZero()) {
+            if (getDepositableCoins().isNotEmpty()) {
+                selectedCoinName = getDepositableCoins()[0].coinName!!
+                selectCoin(getDepositableCoins()[0])
+            }
+        } else {
+            if (getExchangeableCoins().isNotEmpty()) {
+                selectedCoinName = getExchangeableCoins()[0].coinName!!
+                selectCoin(getExchangeableCoins()[0])
+            }
+        }
+
+        loadWalletAddresses()
+        picker.dismiss()
+    }
+
+    private fun updateNoAddressFlag() {
+        if (isAccountTypeOne()) {
+            // An empty or not yet loaded list counts as having no addresses, in MODE_ALT only.
+            hasNoAddresses.set((walletAddresses?.size ?: 0) == 0)
+        } else {
+            hasNoAddresses.set(false)
+        }
+    }
+
+    private fun updateHasAddressFlag() {
+        if (isAccountTypeOne()) {
+            hasAddresses.set((walletAddresses?.size ?: 0) > 0)
+        } else {
+            hasAddresses.set(false)
+        }
+    }
+
+
+    private fun loadWalletAddresses() {
+        loading.set(false)
+        WalletDappHelper.requestAddress(accountId, selectedCoinName) { os ->
+            onWalletAddressesLoaded(os)
+        }
+    }
+
+    private fun onWalletAddressesLoaded(os: Array<out Any?>?) {
+        // A null or empty result keeps the previous addresses and flags unchanged.
+        if (os.isNullOrEmpty()) {
+            return
+        }
+
+        val first = os[0] ?: return
+        // The first element is assumed to be the address list. Anything else throws
+        // ClassCastException here.
+        val list = first as ArrayList<AddressModel.AddressItem>
+        if (walletAddresses == null) {
+            walletAddresses = ArrayList(list.size)
+        }
+        walletAddresses!!.clear()
+        walletAddresses!!.addAll(list)
+        updateNoAddressFlag()
+        updateHasAddressFlag()
+
+        val empty = walletAddresses?.size == 0
+        currentWalletAddressString.set(
+                if (empty) {
+                    ""
+                } else {
+                    walletAddresses!![0].address
+                }
+        )
+        // loading ends up true when the loaded list is empty, and then openWalletAddressList does
+        // nothing until a non-empty list arrives.
+        loading.set(walletAddresses?.size == 0)
+
+        if (!walletAddresses.isNullOrEmpty()) {
+            currentWalletAddress.set(walletAddresses!![0])
+        }
+    }
+
+    /**
+     * Only the success callback does anything: it stores the received wallet info.
+     */
+    fun registerWalletCallbacks() = fetchMainInfo(accountId, {
+        setCurrentWalletInfo(it)
+    }, {
+
+    }, {
+
+    }, {
+
+    })
+
+    fun openWalletAddressList() {
+        if (loading.get()) {
+            return
+        }
+        val fragment = WalletChooseAddressFragment()
+        fragment.arguments = Bundle()
+        fragment.arguments!!.putSerializable("walletAddressList", walletAddresses)
+        // The observable fields themselves are passed, not their current values.
+        fragment.arguments!!.putSerializable("currentWalletAddressString", currentWalletAddressString)
+        fragment.arguments!!.putSerializable("currentWalletAddress", currentWalletAddress)
+        context.presentFragment(fragment)
+    }
+
+    fun showAccountPicker() {
+        if (!hasMultipleCoins.get()) {
+            return
+        }
+        val list = ArrayList<CurrencyPickerData>(2)
+
+        // This order must match MODE_DEFAULT (0) and MODE_ALT (1), because onCurrencySelected
+        // stores the chosen index as accountType.
+        list.add(CurrencyPickerData(TransferActivity.getHolder().stoName, "icon_sto_white"))
+        list.add(CurrencyPickerData(TransferActivity.getHolder().pocName, "icon_poc"))
+        val picker = CurrencyChooseDialog(context.parentActivity, false)
+        picker.setQuery(if (isAccountTypeZero()) TransferActivity.getHolder().stoName else TransferActivity.getHolder().pocName)
+        picker.setDialogTitle(LocaleController.getString("wallet_choose_account", R.string.wallet_choose_account))
+        context.showDialog(picker.create(list))
+        picker.setCallbackNotNull { os ->
+            onCurrencySelected(picker, os)
+        }
+    }
+
+    fun showCoinPicker() {
+        val list = ArrayList<CurrencyPickerData>()
+        if (isAccountTypeZero()) {
+            getDepositableCoins().forEach {
+                list.add(CurrencyPickerData(it.coinName, it.iconUrl))
+            }
+        } else {
+            getExchangeableCoins().forEach {
+                list.add(CurrencyPickerData(it.coinName, it.iconUrl))
+            }
+        }
+
+        // A picker with no choices or only one choice is not shown.
+        if (list.isEmpty() || list.size == 1) {
+            return
+        }
+        val picker = CurrencyChooseDialog(context.parentActivity, false)
+        picker.setQuery(selectedCoinName)
+        context.showDialog(picker.create(list))
+        picker.setCallbackNotNull { os ->
+            onCurrencyIndexSelected(picker, os)
+        }
+    }
+
+    private fun onCurrencyIndexSelected(picker: CurrencyChooseDialog, os: Array<Any>) {
+        if (isAccountTypeZero()) {
+            // selectedIndex indexes the list built in showCoinPicker, in the same order.
+            selectCoin(getDepositableCoins()[picker.selectedIndex])
+        } else {
+            selectCoin(getExchangeableCoins()[picker.selectedIndex])
+        }
+        picker.dismiss()
+    }
+
+
+    /**
+     * Requires a non-null coinName and non-null current wallet info, because both are dereferenced
+     * with !!.
+     */
+    fun selectCoin(coin: CoinInfo) {
+        selectedCoinName = coin.coinName!!
+        loadWalletAddresses()
+        this.coin.set(coin)
+        // Stays "0.0" when the wallet assets have no entry for this coin.
+        balance.set("0.0")
+        val currency = getCurrentWalletInfo()!!.assets.balance.firstOrNull { currency -> currency.coinName == coin.coinName }
+        if (currency != null) {
+            balance.set(currency.amount.formatWithCoinScale(coin.coinName!!))
+        }
+        context.applyAmountSymbol(coin.coinName!!)
+        balanceListener?.let {
+            amountInput.addOnPropertyChangedCallback(it)
+            // Revalidates the current amount against the new balance and range without waiting for
+            // an edit.
+            it.onPropertyChanged(null, 0)
+        }
+    }
+
+    fun resetAmountToBalance() {
+        // Setting the field runs the amount check once the callback is attached.
+        amountInput.set(balance.get().toString())
+    }
+
+
+    private fun selectWheelItem(typeView: WheelView?, typeArray: Array<String>?, defaultName: String?) {
+        if (TextUtils.isEmpty(defaultName) || typeView == null || typeArray == null) {
+            return
+        }
+        typeArray.forEachIndexed { index, s ->
+            if (s.contains(defaultName!!, false)) {
+                typeView.currentItem = index
+            }
+        }
+    }
+
+    private fun updateAccountState() {
+        // The account picker is offered only when there is at least one exchangeable coin with
+        // status 1 and at least one depositable coin. MODE_DEFAULT is chosen whenever any
+        // depositable coin exists.
+        val oto = getExchangeableCoins().any { it.status == 1 }
+        val poc = getDepositableCoins().isNotEmpty()
+        accountType.set(if (poc) MODE_DEFAULT else MODE_ALT)
+        hasMultipleCoins.set(oto && poc)
+    }
+
+
+    fun showPasswordDialog() {
+        if (context.checkPasswordAndEmailSet()) {
+            val dialog = PasswordDialog(context.parentActivity)
+            dialog.setCallback({
+                context.showLoading()
+                setPasswordWithCallback(it, context) { encryptedPassword, number ->
+                    val dd = TlTypes.HeaderData()
+                    if (isAccountTypeOne()) {//exchange
+                        dd.header = 8
+                        dd.data = ExchangeTransferRequest(
+                                coin.get()!!.coinName
+                                , amountInput.get()!!
+                                , currentWalletAddressString.get()!!
+                                , System.currentTimeMillis()
+                                , encryptedPassword
+                                , ""
+                                , number, "potato_wallet"
+                                , "0", "potato_wallet_xchg", currentWalletAddress.get()?.addressKey
+                                ?: "").toJson()
+                    } else {
+                        dd.header = 10 //withdraw
+                        dd.data = TransferRequest(coin.get()!!.coinName
+                                , amountInput.get()!!
+                                , System.currentTimeMillis()
+                                , encryptedPassword
+                                , number).toJson()
+                    }
+
+                    ConnectionsManager.getInstance(accountId).sendRequestObservable(dd, WithdrawResponse::class.java)
+                            .r0(RxSchedulers.io())
+                            .Z1 { AndroidUtilities.runOnUIThread { dialog.dismiss();context.dismissProgressDialog() } }
+                            .r0(RxSchedulers::unwrap)
+                            .E5(
+                                    onNext@{
+                                        handleWithdrawResponse(it, dialog)
+                                    },
+                                    {
+                                        AndroidUtilities.runOnUIThread {
+                                            // Error "100020" gets the simple alert instead of the
+                                            // error message.
+                                            if ("100020" == it.message) {
+                                                AndroidUtilities.showSimpleAlert(context, null)
+                                            } else {
+                                                context.showErrorAlert(it.message)
+                                            }
+                                        }
+                                    }
+                            )
+                }
+
+            })
+            dialog.show()
+        }
+    }
+
+    private fun handleWithdrawResponse(k: WithdrawResponse, dialog: PasswordDialog) {
+        when {
+            (k.result == "ok" || k.result == "pending") -> {
+                // Only a completed transfer refreshes the stored wallet info and posts the asset
+                // and info notifications. A pending one just confirms and closes the screen.
+                if (k.result == "ok") {
+                    setCurrentWalletInfo(k.coin_detail)
+                    NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.walletAssetsUpdated, k.coin_detail.assets)
+                    NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.walletInfoUpdated, k.coin_detail)
+                    context.showTwoButtonAlert(
+                            LocaleController.getString("success", R.string.wallet_withdraw_success),
+                            LocaleController.getString("viewDetail", R.string.wallet_view_detail),
+                            DialogInterface.OnClickListener { _dialog, _ ->
+                                _dialog.dismiss()
+                                openWalletUrl(k.orderdetail_url, context, true)
+                            },
+                            LocaleController.getString("ok", R.string.OK),
+                            DialogInterface.OnClickListener { _, _ ->
+                                context.finishFragment()
+                            }
+                    )
+                } else if (k.result == "pending") {
+                    context.showSingleButtonAlert(
+                            LocaleController.getString("success", R.string.wallet_withdraw_success)
+                    ) {
+                        context.finishFragment()
+                    }
+                }
+            }
+            // A wrong password keeps the password dialog open, and Retry clears its input for
+            // another attempt.
+            k.e == 100010 -> {
+                // wrong password
+                context.showTwoButtonAlert(
+                        k.message,
+                        LocaleController.getString("ForgotPassword", R.string.ForgotPassword),
+                        DialogInterface.OnClickListener { _, _ ->
+                            context.presentFragment(WalletEmailVerifyFragment())
+                        },
+                        LocaleController.getString("Retry", R.string.Retry),
+                        DialogInterface.OnClickListener { _dialog, _ ->
+                            dialog.clearInput()
+                            _dialog.dismiss()
+                        }
+                )
+            }
+            else -> {
+                // Any other result closes the screen once the alert is dismissed.
+                context.showSingleButtonAlert(
+                        LocaleController.getString("failed", R.string.wallet_withdraw_failed)
+                ) {
+                    context.finishFragment()
+                }
+            }
+        }
+    }
+
+    fun openWalletDownload() {
+        getCurrentWalletInfo()?.apply {
+            // Nothing opens when there is no current wallet info.
+            BrowserUtils.openUrl(context.parentActivity, ptwallet_download)
+        }
+    }
+
+
+    companion object {
+        const val MODE_DEFAULT = 0
+        const val MODE_ALT = 1
+
+    }
+}
