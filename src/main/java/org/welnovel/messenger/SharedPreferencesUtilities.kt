@@ -330,7 +330,7 @@ class SharedPreferencesUtilities private constructor(){
 
     private fun buildPageUrls(): PageUrls {
         // Only the two listed codes get Chinese pages; every other locale falls back to English.
-        val lang = when (LocaleController.j0().i0().c) {
+        val lang = when (LocaleController.getInstance().currentLocaleInfo.shortName) {
             "zh_cn" -> "?lang=zh"
             "zh_tw" -> "?lang=zh-TW"
             else -> "?lang=en"

@@ -459,7 +459,7 @@ class SelfInfoCell @JvmOverloads constructor(
         }
 
         //在线状态
-        val newStatus = UserObject.getUserStatus(UserConfig.currentAccount, user)
+        val newStatus = UserObject.getUserStatus(UserConfig.selectedAccount, user)
         statusView.setStatus(newStatus)
 
         val that = statusText
@@ -472,7 +472,7 @@ class SelfInfoCell @JvmOverloads constructor(
             that.setCompoundDrawablesWithIntrinsicBounds(statusIcon, null, null, null)
         } else {
             that.setPadding(AndroidUtilities.dp(0f), 0, 0, 0)
-            that.text = MessagesController.getInstance(UserConfig.currentAccount)
+            that.text = MessagesController.getInstance(UserConfig.selectedAccount)
                 .formatEmojiStatus(newStatus)
             that.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
             that.background = null

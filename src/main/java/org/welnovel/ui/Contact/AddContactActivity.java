@@ -543,7 +543,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
             //set name view
             String name = ContactsController.getUserDisplayName(user.first_name, user.last_name);
             // The current user's own entry is labelled as the cloud disk instead of by name.
-            if(user.id == UserConfig.getClientUserId()){
+            if(user.id == UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId()){
                 name = LocaleController.getString("MyCloudDisk",org.welnovel.messenger.web.R.string.MyCloudDisk);
             }
             nameView.setText(name == null ? "" : name);
@@ -583,7 +583,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
 
             // The Add button is hidden for the current user. For contacts it becomes a
             // non-clickable "Added" label. Clickability also chooses the button colours in onDraw.
-            if(UserConfig.getClientUserId() != user.id){
+            if(UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId() != user.id){
                 if(user.contact){
                     addButton.setClickable(false);
                     addButton.setText(LocaleController.getString("Added",org.welnovel.messenger.web.R.string.Added));

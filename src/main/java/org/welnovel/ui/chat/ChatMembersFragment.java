@@ -966,7 +966,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         } else {
           // Shown as online when the row is the current user, the status has not expired, or the
           // user is in onlinePrivacy.
-          if (!(userId == UserConfig.getCurrentUserId() || (user.status != null
+          if (!(userId == UserConfig.getInstance(UserConfig.selectedAccount).getCurrentUserId() || (user.status != null
               && user.status.expires > ConnectionsManager.getInstance(UserConfig.selectedAccount)
               .getCurrentTime()) || MessagesController.getInstance(UserConfig.selectedAccount).onlinePrivacy
               .containsKey(user.id))) {
@@ -1389,7 +1389,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         MenuItemHelper.addItem("SetAsAdmin", R.string.SetAsAdmin, items, 0, actions);
       }
       // The creator gets no kick items on their own row, and service users never get them.
-      if (chat.creator && user_id == UserConfig.getCurrentUserId()) {
+      if (chat.creator && user_id == UserConfig.getInstance(UserConfig.selectedAccount).getCurrentUserId()) {
       } else if (ChatObject.canBlockUsers(chat) && canEdit) {
         if (UserObject.isServiceUser(currentAccount, part.user_id)) {
         } else {

@@ -40,7 +40,7 @@ object ProfileNavigator {
         val userId = args.getInt("user_id", 0)
         // A missing user_id reads as 0. The controller's cached user wins, and the passed user is
         // used only when the controller has none.
-        val currentUser = MessagesController.getInstance(UserConfig.currentAccount).getUser(userId) ?: user
+        val currentUser = MessagesController.getInstance(UserConfig.selectedAccount).getUser(userId) ?: user
         var result = false
         if (currentUser != null) {
             if (currentUser.bot) {

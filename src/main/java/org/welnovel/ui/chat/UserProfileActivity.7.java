@@ -160,7 +160,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             }else if(position == rowMessage) {
                 // On tablets the album row becomes a plain spacer, so no LargeAlbumGridCell is
                 // created there.
-                return AndroidUtilities.isTablet ? 0 : 2;
+                return AndroidUtilities.isTablet() ? 0 : 2;
             } else if (position == rowVoice || position == rowVideo) {
                 return 3;
             }else if (position == headerPosition) {

@@ -689,7 +689,7 @@ public class UrlConfig {
 
         params.put("os_type", "ad");
 
-        UserConfig userConfig = UserConfig.getInstance(UserConfig.currentAccount);
+        UserConfig userConfig = UserConfig.getInstance(UserConfig.selectedAccount);
         int user_id = userConfig.getClientUserId();
         params.put("user_id", user_id + "");
 
@@ -711,7 +711,7 @@ public class UrlConfig {
 
         params.put("device", Build.BRAND);
 
-        int key_id = ConnectionsManager.getInstance(UserConfig.currentAccount).getKeyId();
+        int key_id = ConnectionsManager.getInstance(UserConfig.selectedAccount).getKeyId();
         params.put("key_id", key_id + "");
 
 

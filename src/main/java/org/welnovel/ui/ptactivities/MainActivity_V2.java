@@ -1825,7 +1825,7 @@ public class MainActivity_V2 extends BaseFragment
      * true; any other combination stops it. Errors while stopping are ignored.
      */
     private void updateForegroundService(boolean start) {
-        if (UserConfig.isClientActivated() && getAccountController().foregroundServiceEnabled && start) {
+        if (UserConfig.getInstance(UserConfig.selectedAccount).isClientActivated() && getAccountController().foregroundServiceEnabled && start) {
             ForegroundNotifier.Companion notifier = ForegroundNotifier.Companion;
             notifier.start(getParentActivity());
             notifier.setUserId("" + getUserConfig().getClientUserId());

@@ -287,7 +287,7 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
     fun initRows() {
         rowCount = 0
         headerRow = rowCount++
-        for (accountId in UserConfig.accountIds) {
+        for (accountId in UserConfig.getActivatedAccounts()) {
             accountRows.append(rowCount++, accountId)
         }
         if(accountRows.size() < 5){
@@ -590,7 +590,7 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
             fragment.presentFragment(CallsFragment())
         }
         override fun onAlbumClicked() {
-            if (AndroidUtilities.isTablet) {
+            if (AndroidUtilities.isTablet()) {
                 return
             }
             val bundle = Bundle()

@@ -95,8 +95,8 @@ class TransactionStatusFragment: WalletPasswordFragment(), NotificationCenter.No
 
         // time1 comes from oper_time and time2 from create_time, with null treated as 0. The
         // formatter's Chinese morning and afternoon markers are replaced with AM and PM.
-        val time1 =  LocaleController.getInstance().timeFormatter.generalFormat(orderInfo?.oper_time ?: 0).replace("上午", "AM").replace("下午", "PM")
-        val time2 =  LocaleController.getInstance().timeFormatter.generalFormat(orderInfo?.create_time?: 0).replace("上午", "AM").replace("下午", "PM")
+        val time1 =  LocaleController.getInstance().generalFormatter.format(orderInfo?.oper_time ?: 0).replace("上午", "AM").replace("下午", "PM")
+        val time2 =  LocaleController.getInstance().generalFormatter.format(orderInfo?.create_time?: 0).replace("上午", "AM").replace("下午", "PM")
 
         // Both time lines are hidden before the status branch, so each branch only turns on the
         // lines it fills.

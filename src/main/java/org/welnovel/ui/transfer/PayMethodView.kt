@@ -466,7 +466,7 @@ class PayMethodView(
             // fingerprint pay needs a stored key for the current user and a usable sensor
             if (it.type == PAY_TYPE_FINGER) {
                 if (FingerprintKeyManager.getInstance()
-                        .hasAlias(FingerprintKeyManager.getKeyAlias(UserConfig.getCurrentUserId())) &&
+                        .hasAlias(FingerprintKeyManager.getKeyAlias(UserConfig.getInstance(UserConfig.selectedAccount).getCurrentUserId())) &&
                     isFingerprintSupported()
                 ) {
                     if (it.support == 1) array.add(it.type)

@@ -525,7 +525,7 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
     }
 
     private fun buildQrContent(guid: String, username: String, coinType: String): String {
-        return Base64.encode(Utilities.aesEncrypt("{\"guid\":\"$guid\",\"userId\":${UserConfig.getClientUserId()},\"username\":\"$username\",\"coinType\":\"$coinType\"}".toByteArray(), "AES_KEY_16_BYTES", "AES_KEY_16_BYTES"), Base64.NO_WRAP).toString(Charsets.UTF_8)
+        return Base64.encode(Utilities.aesEncrypt("{\"guid\":\"$guid\",\"userId\":${UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId()},\"username\":\"$username\",\"coinType\":\"$coinType\"}".toByteArray(), "AES_KEY_16_BYTES", "AES_KEY_16_BYTES"), Base64.NO_WRAP).toString(Charsets.UTF_8)
     }
 
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {

@@ -266,7 +266,7 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
      * The lock item is shown only when the client is activated.
      */
     fun updateLockState() {
-        if (UserConfig.isClientActivated()) {
+        if (UserConfig.getInstance(UserConfig.selectedAccount).isClientActivated()) {
             showOnlyMainMenuItem(lockId, false)
         } else {
             hideMainMenuItem(lockId, false)

@@ -353,9 +353,9 @@ public class ProfileUserCell extends FrameLayout {
                         statusView.setText(LocaleController.getString("BotStatusCantRead", R.string.BotStatusCantRead));
                     }
                 }
-            } else if (simpleUser.id != UserConfig.getInstance(UserConfig.currentAccount).getClientUserId() && (simpleUser.status == null || simpleUser.status.expires <= ConnectionsManager.getInstance(UserConfig.currentAccount).getCurrentTime()) && !MessagesController.getInstance(UserConfig.currentAccount).onlineUsers.containsKey(simpleUser.id)) {
+            } else if (simpleUser.id != UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId() && (simpleUser.status == null || simpleUser.status.expires <= ConnectionsManager.getInstance(UserConfig.selectedAccount).getCurrentTime()) && !MessagesController.getInstance(UserConfig.selectedAccount).onlineUsers.containsKey(simpleUser.id)) {
                 statusView.setTextColor(statusColor);
-                statusView.setText(LocaleController.formatUserStatus(UserConfig.currentAccount, simpleUser));
+                statusView.setText(LocaleController.formatUserStatus(UserConfig.selectedAccount, simpleUser));
             } else {
                 statusView.setTextColor(onlineColor);
                 statusView.setText(LocaleController.getString("currentOnline", R.string.currentOnline));

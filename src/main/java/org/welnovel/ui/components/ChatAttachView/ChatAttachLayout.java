@@ -564,7 +564,7 @@ public class ChatAttachLayout extends FrameLayout implements NestedScrollingChil
         // by the background and layout-param changes below and avoids a measure loop.
         measuring = true;
 
-        if (AndroidUtilities.isTablet) {
+        if (AndroidUtilities.isTablet()) {
             // outlineMode starts at -1 so the first measure always applies a mode; after that, the
             // outline and background are changed only when the tablet state flips.
             if (outlineMode != 1) {

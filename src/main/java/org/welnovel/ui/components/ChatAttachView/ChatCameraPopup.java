@@ -149,7 +149,7 @@ public class ChatCameraPopup extends AlertDialog3 implements NotificationCenter.
         timerText.setAlpha(0.0f);
         timerText.setTextColor(0xffffffff);
         timerText.setPadding(AndroidUtilities.dp(10), AndroidUtilities.dp(5), AndroidUtilities.dp(10), AndroidUtilities.dp(5));
-        containerView.addView(timerText, LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, AndroidUtilities.isTablet ? 30 : 16, 0, 0));
+        containerView.addView(timerText, LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, AndroidUtilities.isTablet() ? 30 : 16, 0, 0));
 
         closeButton = new ImageView(context);
         closeButton.setImageResource(org.welnovel.messenger.web.R.drawable.btn_shooting_collapse);

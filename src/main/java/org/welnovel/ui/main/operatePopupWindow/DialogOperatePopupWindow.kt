@@ -136,7 +136,7 @@ class DialogOperatePopupWindow(context: Context) : BottomSheet(context, false), 
 
                 cell.addView(titleView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT.toFloat(), Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0F, 90F, 0F, 0F))
 
-                cell.addView(View(context), LayoutHelper.createFrame(AndroidUtilities.displaySize().x, LayoutHelper.WRAP_CONTENT))
+                cell.addView(View(context), LayoutHelper.createFrame(AndroidUtilities.displaySize.x, LayoutHelper.WRAP_CONTENT))
 
                 cell.addView(groupIcon, LayoutHelper.createFrame(18, 18).apply {
                     this.gravity = Gravity.CENTER_HORIZONTAL

@@ -2396,7 +2396,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                         AudioPlayer.getInstance().resume(file);
                     } else {
                         AudioPlayer.getInstance().play(
-                                UserConfig.currentAccount,
+                                UserConfig.selectedAccount,
                                 file,
                                 audioView,
                                 duration

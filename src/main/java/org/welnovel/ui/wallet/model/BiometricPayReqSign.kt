@@ -13,7 +13,7 @@ data class BiometricPayReqSign(
     var pubkeyId: Int = 0,
     var token: String = "",
     var deviceId: String = AndroidUtilities.getDeviceId(),
-    var userId: Int = UserConfig.getClientUserId(),          // 用户id
+    var userId: Int = UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId(),          // 用户id
     var amount: String = "",            //交易数量
     var coinType: String = ""           // 币种
 

@@ -7,4 +7,4 @@ import org.welnovel.messenger.UserConfig
  */
 data class CancelOrderReq(
         var orderId: String = "",
-        var userId: Int = UserConfig.getCurrentUserId()) : LangRequest()
+        var userId: Int = UserConfig.getInstance(UserConfig.selectedAccount).getCurrentUserId()) : LangRequest()

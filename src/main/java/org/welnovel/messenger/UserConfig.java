@@ -1,0 +1,179 @@
+package org.welnovel.messenger;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+
+/**
+ * The signed-in user of one account slot (five slots), kept in the slot's SharedPreferences
+ * ("userconfig", "userconfig1" ...). The selected slot and the lock mode are global.
+ */
+public class UserConfig {
+
+    public static final int MAX_ACCOUNT_COUNT = 5;
+    public static final int DEFAULT_ACCOUNT = 0;
+
+    public static int selectedAccount;
+    public static boolean lockMode;
+
+    private static final UserConfig[] Instance = new UserConfig[MAX_ACCOUNT_COUNT];
+
+    private final Object sync = new Object();
+    private final int currentAccount;
+    private boolean configLoaded;
+
+    public int clientUserId;
+    public int contactsSavedCount;
+    public int lastContactsSyncTime;
+    public boolean gameGroupEnabled;
+    private boolean hasAvatar;
+
+    public static UserConfig getInstance() {
+        return getInstance(selectedAccount);
+    }
+
+    public static UserConfig getInstance(int num) {
+        UserConfig localInstance = Instance[num];
+        if (localInstance == null) {
+            synchronized (UserConfig.class) {
+                localInstance = Instance[num];
+                if (localInstance == null) {
+                    Instance[num] = localInstance = new UserConfig(num);
+                }
+            }
+        }
+        return localInstance;
+    }
+
+    public UserConfig(int instance) {
+        currentAccount = instance;
+    }
+
+    public static int getSelectedAccount() {
+        return selectedAccount;
+    }
+
+    /** The slots with a signed-in user, in slot order. */
+    public static ArrayList<Integer> getActivatedAccounts() {
+        ArrayList<Integer> result = new ArrayList<>();
+        for (int a = 0; a < MAX_ACCOUNT_COUNT; a++) {
+            if (getInstance(a).isClientActivated()) {
+                result.add(a);
+            }
+        }
+        return result;
+    }
+
+    public static ArrayList<Integer> getActiveAccounts() {
+        return getActivatedAccounts();
+    }
+
+    /** The first slot without a user, -1 when all five are used. */
+    public static int getFreeAccountIndex() {
+        for (int a = 0; a < MAX_ACCOUNT_COUNT; a++) {
+            if (!getInstance(a).isClientActivated()) {
+                return a;
+            }
+        }
+        return -1;
+    }
+
+    public static int activeAccountIndex() {
+        return getFreeAccountIndex();
+    }
+
+    private static SharedPreferences globalPreferences() {
+        return AppContextHolder.getContext().getSharedPreferences("userconfig_global", Context.MODE_PRIVATE);
+    }
+
+    public static boolean isLockEnabled() {
+        return globalPreferences().getBoolean("lockEnabled", false);
+    }
+
+    public boolean isLocked() {
+        return isLockEnabled() && lockMode;
+    }
+
+    private SharedPreferences getPreferences() {
+        return AppContextHolder.getContext().getSharedPreferences(currentAccount == 0 ? "userconfig" : "userconfig" + currentAccount, Context.MODE_PRIVATE);
+    }
+
+    public void loadConfig() {
+        synchronized (sync) {
+            if (configLoaded) {
+                return;
+            }
+            SharedPreferences preferences = getPreferences();
+            if (currentAccount == 0) {
+                selectedAccount = globalPreferences().getInt("selectedAccount", 0);
+                lockMode = globalPreferences().getBoolean("lockMode", false);
+            }
+            clientUserId = preferences.getInt("clientUserId", 0);
+            contactsSavedCount = preferences.getInt("contactsSavedCount", 0);
+            lastContactsSyncTime = preferences.getInt("lastContactsSyncTime", (int) (System.currentTimeMillis() / 1000) - 23 * 60 * 60);
+            gameGroupEnabled = preferences.getBoolean("gameGroupEnabled", false);
+            hasAvatar = preferences.getBoolean("hasAvatar", false);
+            configLoaded = true;
+        }
+    }
+
+    public void saveConfig() {
+        saveConfig(false);
+    }
+
+    public void saveConfig(boolean withFile) {
+        synchronized (sync) {
+            if (currentAccount == 0) {
+                globalPreferences().edit().putInt("selectedAccount", selectedAccount).putBoolean("lockMode", lockMode).apply();
+            }
+            getPreferences().edit()
+                    .putInt("clientUserId", clientUserId)
+                    .putInt("contactsSavedCount", contactsSavedCount)
+                    .putInt("lastContactsSyncTime", lastContactsSyncTime)
+                    .putBoolean("gameGroupEnabled", gameGroupEnabled)
+                    .putBoolean("hasAvatar", hasAvatar)
+                    .apply();
+        }
+    }
+
+    public boolean isClientActivated() {
+        synchronized (sync) {
+            loadConfig();
+            return clientUserId != 0;
+        }
+    }
+
+    public int getClientUserId() {
+        synchronized (sync) {
+            loadConfig();
+            return clientUserId;
+        }
+    }
+
+    public int getUserId() {
+        return getClientUserId();
+    }
+
+    public int getCurrentUserId() {
+        return getClientUserId();
+    }
+
+    public int getSelfId() {
+        return getClientUserId();
+    }
+
+    public boolean isCurrentUserId(long userId) {
+        return userId != 0 && userId == getClientUserId();
+    }
+
+    public void setHasAvatar(boolean value) {
+        hasAvatar = value;
+        saveConfig(false);
+    }
+
+    /** The server's time now, in seconds. */
+    public int getCurrentTime() {
+        return (int) (System.currentTimeMillis() / 1000);
+    }
+}
