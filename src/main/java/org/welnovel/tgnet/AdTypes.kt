@@ -18,7 +18,7 @@ class AdTypes {
 
         val adDataJson: MutableList<TLRPC.CaptchaAnswer> = ArrayList()
 
-        override fun parse(stream: SerializedStream?, constructor: Int, exception: Boolean): TlObject? {
+        override fun deserializeResponse(stream: SerializedStream?, constructor: Int, exception: Boolean): TlObject? {
             if (stream == null) return this
             if (!isValidConstructor(constructor)) {
                 val error = constructorError(constructor, "PT_AdInformation")
@@ -40,7 +40,7 @@ class AdTypes {
         /**
          * Writes only the constructor id and uuid. adDataJson is not written.
          */
-        override fun serializeTo(stream: SerializedStream) {
+        override fun serializeToStream(stream: SerializedStream) {
             stream.writeInt32(CONSTRUCTOR_ID)
             stream.writeString(uuid)
         }
@@ -56,13 +56,13 @@ class AdTypes {
         /**
          * Returns a new CaptchaAnswer instead of this container. data is left unset.
          */
-        override fun parse(stream: SerializedStream?, constructor: Int, exception: Boolean): TlObject {
+        override fun deserializeResponse(stream: SerializedStream?, constructor: Int, exception: Boolean): TlObject {
             return TLRPC.CaptchaAnswer.TLdeserialize(stream, constructor, exception)
         }
 
-        override fun serializeTo(stream: SerializedStream?) {
+        override fun serializeToStream(stream: SerializedStream?) {
             stream?.writeInt32(CONSTRUCTOR_ID)
-            data?.serializeTo(stream)
+            data?.serializeToStream(stream)
         }
     }
 
@@ -87,14 +87,14 @@ class AdTypes {
         /**
          * Parsing is handed to TLRPC.ActionFactory, so the result is not this event.
          */
-        override fun parse(stream: SerializedStream?, constructor: Int, exception: Boolean): TlObject? {
+        override fun deserializeResponse(stream: SerializedStream?, constructor: Int, exception: Boolean): TlObject? {
             return TLRPC.ActionFactory.TLdeserialize(stream, constructor, exception)
         }
 
         /**
          * Wire order is id, uuid, adId, eventType. Readers must follow the same order.
          */
-        override fun serializeTo(stream: SerializedStream) {
+        override fun serializeToStream(stream: SerializedStream) {
             stream.writeInt32(-50595580)
             stream.writeString(uuid)
             stream.writeString(adId)

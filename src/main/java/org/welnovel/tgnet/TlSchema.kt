@@ -57,14 +57,14 @@ object TlSchema {
         /**
          * The reply to this tag is decoded as a BankIcon.
          */
-        override fun deserialize(stream: SerializedStream, constructor: Int, exception: Boolean): TlObject? {
+        override fun deserializeResponse(stream: SerializedStream, constructor: Int, exception: Boolean): TlObject? {
             return BankIcon.parse(stream, constructor, exception)
         }
 
         /**
          * Writes the constructor and then bankcode, the layout the request is sent in.
          */
-        override fun serialize(stream: SerializedStream?) {
+        override fun serializeToStream(stream: SerializedStream?) {
             stream?.writeInt32(constructor)
             stream?.writeString(bankcode)
         }
@@ -73,11 +73,11 @@ object TlSchema {
     class CustomerListsTag : TlObject() {
         val constructor = -1264780627
 
-        override fun deserialize(stream: SerializedStream?, constructor: Int, exception: Boolean): TlObject? {
+        override fun deserializeResponse(stream: SerializedStream?, constructor: Int, exception: Boolean): TlObject? {
             return CustomerLists.parse(stream, constructor, exception)
         }
 
-        override fun serialize(stream: SerializedStream?) {
+        override fun serializeToStream(stream: SerializedStream?) {
             stream?.writeInt32(constructor)
         }
     }
@@ -144,7 +144,7 @@ object TlSchema {
     class PrefixedDataHolder : TLRPC.Payment() {
         val constructor = 0x7724f7c3
         var head :Long = 0
-        override fun deserialize(stream: SerializedStream, constructor: Int, exception: Boolean): TlObject {
+        override fun deserializeResponse(stream: SerializedStream, constructor: Int, exception: Boolean): TlObject {
             return TLRPC.Payment.TLdeserialize(stream, stream.readInt32(exception), exception)
         }
 
@@ -157,10 +157,10 @@ object TlSchema {
         /**
          * Write order mirrors readParams: constructor, head, then the nested object.
          */
-        override fun serialize(stream: SerializedStream?) {
+        override fun serializeToStream(stream: SerializedStream?) {
             stream?.writeInt32(constructor)
             stream?.writeInt64(head)
-            data.serialize(stream)
+            data.serializeToStream(stream)
         }
     }
 
@@ -169,7 +169,7 @@ object TlSchema {
         var head :Long = 0
         var data: TLRPC.CaptchaAnswer? = null
 
-        override fun deserialize(stream: SerializedStream, constructor: Int, exception: Boolean): TlObject {
+        override fun deserializeResponse(stream: SerializedStream, constructor: Int, exception: Boolean): TlObject {
             return TLRPC.ChannelKeyResult.TLdeserialize(stream, stream.readInt32(exception), exception)
         }
 
@@ -178,10 +178,10 @@ object TlSchema {
             data = TLRPC.CaptchaAnswer.TLdeserialize(stream, stream.readInt32(exception), exception)
         }
 
-        override fun serialize(stream: SerializedStream?) {
+        override fun serializeToStream(stream: SerializedStream?) {
             stream?.writeInt32(constructor)
             stream?.writeInt64(head)
-            data!!.serialize(stream)
+            data!!.serializeToStream(stream)
         }
     }
 
