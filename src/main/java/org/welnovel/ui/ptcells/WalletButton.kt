@@ -26,7 +26,7 @@ class WalletButton(context: Context, attrs: AttributeSet) : Button(context, attr
 
     init {
         val attributes: TypedArray =
-            context.obtainStyledAttributes(attrs, org.welnovel.messenger.R.styleable.WalletButtonCell)
+            context.obtainStyledAttributes(attrs, R.styleable.WalletButtonCell)
         // Recycle sits in finally, so the TypedArray is returned even if reading the attribute
         // throws.
         try {
