@@ -27,6 +27,10 @@ public class FileLog {
     private static final SimpleDateFormat fileDay = new SimpleDateFormat("dd_MM_yyyy", Locale.US);
     private static DispatchQueue logQueue;
 
+    /** The mini-program SDK's log lines go to this log. */
+    public static final com.gen.mh.webapps.utils.Logger.LoggerProxy loggerProxy =
+            (priority, tag, message) -> write(priority, -1, tag, message, null);
+
 
     public static File getLogsDir() {
         Context context = AppContextHolder.getContext();
