@@ -86,7 +86,7 @@ object ObtainAddress {
     }
 
     private suspend fun ConfigCheck(currentAccount: Int){
-        val currentPhone = AccountRegistry.getUserConfig(currentAccount).currentUser?.phone
+        val currentPhone = UserConfig.getInstance(currentAccount).currentUser?.phone
         FileLog.info("start connect backup address init:${BuildConfig.VERSION_NAME} currentAccount:$currentAccount timestamp:${System.currentTimeMillis()} phone=$currentPhone")
         if (!ConnectionsManager.isNetworkAvailable()) {
             FileLog.info( "network is disable")
@@ -273,7 +273,7 @@ object ObtainAddress {
      * */
     private fun createConfigRequest(currentAccount: Int, cause: Cause?, udpOrTcp: Int): ByteArray {
         val version = AndroidUtilities.getVersionInfo().versionName
-        val userConfig = AccountRegistry.getUserConfig(currentAccount)
+        val userConfig = UserConfig.getInstance(currentAccount)
         val phone = if (userConfig.currentUser.isValidPhone()) {
             userConfig.currentUser?.phone
         } else {
@@ -318,7 +318,7 @@ object ObtainAddress {
             val data = createConfigRequest(currentAccount, cause, 1)
             val respData = sendUdpRequest(addressInfo, data)
             if (respData != null) {
-                val userInfo = "keyId=${ConnectionsManager.getInstance(currentAccount)?.keyId ?: ""} phone=${AccountRegistry.getUserConfig(currentAccount).currentUser?.run {
+                val userInfo = "keyId=${ConnectionsManager.getInstance(currentAccount)?.keyId ?: ""} phone=${UserConfig.getInstance(currentAccount).currentUser?.run {
                     if (this.isValidPhone()) this.phone else ""
                 } ?: ""}"
                 FileLog.info("execution udp request success $userInfo cause=$cause")
@@ -335,7 +335,7 @@ object ObtainAddress {
             val data = createConfigRequest(currentAccount, cause, 2)
             val respData = sendTcpRequest(addressInfo, data)
             if (respData != null) {
-                val userInfo = "keyId=${ConnectionsManager.getInstance(currentAccount)?.keyId ?: ""} phone=${AccountRegistry.getUserConfig(currentAccount).currentUser?.run {
+                val userInfo = "keyId=${ConnectionsManager.getInstance(currentAccount)?.keyId ?: ""} phone=${UserConfig.getInstance(currentAccount).currentUser?.run {
                     if (this.isValidPhone()) this.phone else ""
                 } ?: ""}"
                 FileLog.info("execution tcp request success $userInfo cause=$cause")

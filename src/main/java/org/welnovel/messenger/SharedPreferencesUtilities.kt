@@ -72,15 +72,15 @@ class SharedPreferencesUtilities private constructor(){
         fun getAppPreferences(): SharedPreferences {
             // The file name is the value of collectedDialogKey, so this store is shared app-wide
             // rather than per account.
-            return ApplicationLoader.applicationContext.getSharedPreferences(collectedDialogKey, Activity.MODE_PRIVATE)
+            return ApplicationLoader.appContext.getSharedPreferences(collectedDialogKey, Activity.MODE_PRIVATE)
         }
 
         fun clearAccountData(currentAccount: Int) {
             // This store is wiped completely, but the one below loses only the listed keys and
             // keeps everything else.
-            val sp = AppConfig3.u.c(currentAccount).W()
+            val sp = AppConfig3.getInstance(currentAccount).getCachePreferences()
             sp.edit().clear().apply()
-            removeKeys(AppConfig3.u.c(currentAccount).Z(), arrayOf("userGuidanceInfo", userGuidanceNeedShowFlagKey,floatWindowDataKey,miniProgramRecentlyUsedKey,miniProgramRecommendKey,twoStepStateKey))
+            removeKeys(AppConfig3.getInstance(currentAccount).getPreferences(), arrayOf("userGuidanceInfo", userGuidanceNeedShowFlagKey,floatWindowDataKey,miniProgramRecentlyUsedKey,miniProgramRecommendKey,twoStepStateKey))
         }
         
         fun removeKeys(sp: SharedPreferences, keys: Array<String>) {
@@ -94,30 +94,30 @@ class SharedPreferencesUtilities private constructor(){
         }
 
         fun setAllowFlag(allow: Boolean){
-            AppConfig2.e.a(AccountRegistry.P).O0(allow)
+            AppConfig2.getInstance(UserConfig.selectedAccount).setConfigEnabled(allow)
         }
 
         fun saveConfigUrls(configUrl: ApiTypes.JsonUrls) {
-            AppConfig.a.m2(configUrl.json_urls.data)
+            AppConfig.saveConfigUrls(configUrl.json_urls.data)
         }
 
         fun isConfigEnabled(): Boolean {
-            return AppConfig2.e.a(AccountRegistry.P).j0()
+            return AppConfig2.getInstance(UserConfig.selectedAccount).isConfigEnabled()
         }
 
         fun getAppConfigInt(): Int {
-            return AppConfig.a.m()
+            return AppConfig.getConfigVersion()
         }
 
         fun clearConfig(currentAccount: Int) {
-            AppConfig.a.W0(currentAccount)
+            AppConfig.clearConfig(currentAccount)
         }
 
         @Synchronized
         fun restoreFromBundle(bundle: Bundle) {
             // Editor.clear() is applied before the puts regardless of call order, so the store
             // ends up holding exactly what the bundle holds.
-            val editor = AppConfig3.u.d().edit().clear()
+            val editor = AppConfig3.getGlobalPreferences().edit().clear()
             writeBundleToEditor(bundle, editor, null)
             editor.apply()
         }
@@ -154,7 +154,7 @@ class SharedPreferencesUtilities private constructor(){
         fun getWalletConfig(currentAccount: Int, def: Boolean): ApiTypes.AppChannelConfig {
             val result = ApiTypes.AppChannelConfig()
             // The same default applies to both flags when a key is missing.
-            AppConfig3.u.c(currentAccount).S().apply {
+            AppConfig3.getInstance(currentAccount).getPreferences().apply {
                 result.hasDigitalWallet = getBoolean("hasDigitalWallet", def)
                 result.hasRedpacket = getBoolean("hasRedpacket", def)
             }
@@ -162,7 +162,7 @@ class SharedPreferencesUtilities private constructor(){
         }
 
         fun saveWalletConfig(currentAccount: Int, config: ApiTypes.AppChannelConfig) {
-            AppConfig3.u.c(currentAccount).S().edit().apply {
+            AppConfig3.getInstance(currentAccount).getPreferences().edit().apply {
                 putBoolean("hasDigitalWallet", config.hasDigitalWallet)
                 putBoolean("hasRedpacket", config.hasRedpacket)
                 apply()
@@ -171,8 +171,8 @@ class SharedPreferencesUtilities private constructor(){
 
         fun getUpdateSupportHosts(): ApiTypes.HostConfig {
             return ApiTypes.HostConfig().apply {
-                official_host = AppConfig2.e.a(AccountRegistry.P).o0()
-                qa_url = AppConfig2.e.a(AccountRegistry.P).q0()
+                official_host = AppConfig2.getInstance(UserConfig.selectedAccount).getOfficialHost()
+                qa_url = AppConfig2.getInstance(UserConfig.selectedAccount).getQaUrl()
             }
         }
 
@@ -180,7 +180,7 @@ class SharedPreferencesUtilities private constructor(){
             return try {
                 // Gson returns null for a null string, and assigning that to a non-null Any
                 // throws. That exception, a parse error or a failed cast all end in a null return.
-                var obj: Any = gson.fromJson(AppConfig2.e.a(AccountRegistry.P).Z(),object : TypeToken<FloatingViewModels.FloatingViewData>(){}.type)
+                var obj: Any = gson.fromJson(AppConfig2.getInstance(UserConfig.selectedAccount).getFloatingViewData(),object : TypeToken<FloatingViewModels.FloatingViewData>(){}.type)
                 (obj as FloatingViewModels.FloatingViewData)
             }catch (e:Exception){
                 null
@@ -191,23 +191,23 @@ class SharedPreferencesUtilities private constructor(){
             // Failures are only logged, and nothing is stored.
             try {
                 val json = gson.toJson(floatingViewData)
-                AppConfig2.e.a(AccountRegistry.P).F0(json)
+                AppConfig2.getInstance(UserConfig.selectedAccount).setFloatingViewData(json)
             }catch (e:Exception){
                 e.printStackTrace()
             }
         }
 
         fun saveUpdateSupportHosts(updateSupportHosts: ApiTypes.HostConfig) {
-            AppConfig2.e.a(AccountRegistry.P).S0(updateSupportHosts.official_host)
-            AppConfig2.e.a(AccountRegistry.P).U0(updateSupportHosts.qa_url)
+            AppConfig2.getInstance(UserConfig.selectedAccount).setOfficialHost(updateSupportHosts.official_host)
+            AppConfig2.getInstance(UserConfig.selectedAccount).setQaUrl(updateSupportHosts.qa_url)
         }
 
         fun isSendDeviceIdSuccess(currentAccount: Int): Boolean {
-            return AppConfig3.u.c(currentAccount).d0().getBoolean("isSendDeviceIdSuccess",false)
+            return AppConfig3.getInstance(currentAccount).getPreferences().getBoolean("isSendDeviceIdSuccess",false)
         }
 
         fun markDeviceIdSent(currentAccount: Int) {
-            val sp = AppConfig3.u.c(currentAccount).d0()
+            val sp = AppConfig3.getInstance(currentAccount).getPreferences()
             sp.edit().apply {
                 putBoolean("isSendDeviceIdSuccess",true)
                 apply()
@@ -217,7 +217,7 @@ class SharedPreferencesUtilities private constructor(){
         fun getMiniProgramIconMap():HashMap<String,MiniProgramInfo>{
             // This never returns null: a missing or unparsable value gives an empty map.
             var map =try {
-                var obj: Any = gson.fromJson(AppConfig2.e.a(AccountRegistry.P).g0(),object : TypeToken<HashMap<String,MiniProgramInfo>>(){}.type)
+                var obj: Any = gson.fromJson(AppConfig2.getInstance(UserConfig.selectedAccount).getMiniProgramIconMap(),object : TypeToken<HashMap<String,MiniProgramInfo>>(){}.type)
                 (obj as HashMap<String,MiniProgramInfo>)
             }catch (e:Exception){
                 null
@@ -231,7 +231,7 @@ class SharedPreferencesUtilities private constructor(){
         fun saveMiniProgramIconMap(map: HashMap<String,MiniProgramInfo>){
             try {
                 // Serialization errors are swallowed, and the stored value stays unchanged.
-                AppConfig2.e.a(AccountRegistry.P).L0(Gson().toJson(map))
+                AppConfig2.getInstance(UserConfig.selectedAccount).setMiniProgramIconMap(Gson().toJson(map))
             }catch (e:Exception){
 
             }
@@ -241,7 +241,7 @@ class SharedPreferencesUtilities private constructor(){
             return try {
                 // A malformed JSON string makes the whole config null, not just one field.
                 // optString gives "" for an absent key, so missing URLs become empty strings.
-                val jsonObject=JSONObject(AppConfig.a.D0())
+                val jsonObject=JSONObject(AppConfig.getConfigUrls())
                 UrlConfigObject(
                     coinWalletUrl =if (jsonObject.optString("coin_wallet_url")==null) "" else jsonObject.optString("coin_wallet_url"),
                     coinPurseUrl =if (jsonObject.optString("coin_purse_url")==null) "" else jsonObject.optString("coin_purse_url"),
@@ -297,7 +297,7 @@ class SharedPreferencesUtilities private constructor(){
             var map =try {
                 // The Int keys round-trip because Gson writes map keys as JSON strings (3 becomes
                 // "3") and parses them back to Int on read.
-                var obj: Any = gson.fromJson(AppConfig2.e.a(AccountRegistry.P).v0(),
+                var obj: Any = gson.fromJson(AppConfig2.getInstance(UserConfig.selectedAccount).getUserGuidanceMap(),
                     object : TypeToken<HashMap<Int,UserGuidanceInfo>>(){}.type)
                 (obj as HashMap<Int,UserGuidanceInfo>)
             }catch (e:Exception){
@@ -314,7 +314,7 @@ class SharedPreferencesUtilities private constructor(){
         fun saveUserGuidanceMap(map: HashMap<Int,UserGuidanceInfo>){
             try {
                 // Errors are ignored, and the previous value is kept.
-                AppConfig2.e.a(AccountRegistry.P).X0(Gson().toJson(map))
+                AppConfig2.getInstance(UserConfig.selectedAccount).setUserGuidanceMap(Gson().toJson(map))
             }catch (e:Exception){
 
             }

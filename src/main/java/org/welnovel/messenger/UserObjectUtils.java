@@ -40,7 +40,7 @@ public class UserObjectUtils {
 	public static boolean isUserVisible(int currentAccount, TLRPC.User user) {
 		// A user is hidden only when all three hold: not the account owner, no status or an
 		// expired one, and absent from the controller's user map. Anything else is visible.
-		if (user.id != AccountRegistry.getUserConfig(currentAccount).getClientUserId() &&
+		if (user.id != UserConfig.getInstance(currentAccount).getClientUserId() &&
 				(user.status == null || user.status.expires <= ConnectionsManager.getInstance(currentAccount).getCurrentTime()) &&
 				!MessagesController.getInstance(currentAccount).users.containsKey(user.id)) {
 			return false;
@@ -125,7 +125,7 @@ public class UserObjectUtils {
 
 	public static boolean isSpecialUser(TLRPC.User user) {
 		// This always checks against the current account, not a chosen one.
-		return user != null && (isBot(user) || isServiceUser(user) || isCurrentUser(AccountRegistry.CURRENT_ACCOUNT, user));
+		return user != null && (isBot(user) || isServiceUser(user) || isCurrentUser(UserConfig.selectedAccount, user));
 	}
 
 	public static String formatNameInfo(UserNameInfo obj) {
@@ -151,7 +151,7 @@ public class UserObjectUtils {
 	}
 
 	public static ApiTypes.EmojiStatusItem getSelfOnlineStatus(int account) {
-		TLRPC.User user = MessagesController.getInstance(account).getUser(AccountRegistry.getSelfId());
+		TLRPC.User user = MessagesController.getInstance(account).getUser(UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId());
 		MessagesController.getInstance(account).putUser(user);
 		TLRPC.MessageStatus status = user.status;
 		if (status instanceof ApiTypes.EmojiStatusItem) {
@@ -330,7 +330,7 @@ public class UserObjectUtils {
 			return false;
 		}
 
-		return user.id == AccountRegistry.getUserConfig(account).getClientUserId();
+		return user.id == UserConfig.getInstance(account).getClientUserId();
 	}
 
 	public static boolean isContact(TLRPC.User user) {

@@ -29,7 +29,7 @@ abstract class WindowOverlay{
      * Only the first nonzero id among chatId, userId and userInfoId is used. If all are zero,
      * dialogId keeps its old value and the view is still added.
      */
-    fun addView(accountId : Int = AccountRegistry.currentAccount, chatId: Int = 0, userId: Int = 0, userInfoId: Int = 0) {
+    fun addView(accountId : Int = UserConfig.selectedAccount, chatId: Int = 0, userId: Int = 0, userInfoId: Int = 0) {
         if (windowManager == null) {
             windowManager = ApplicationLoader.getContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
         }

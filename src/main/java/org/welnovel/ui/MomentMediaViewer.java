@@ -68,7 +68,7 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.Unit;
 
-import org.welnovel.messenger.AccountRegistry;
+import org.welnovel.messenger.UserConfig;
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.ApplicationLoader;
 import org.welnovel.messenger.AudioPlayer;
@@ -116,7 +116,7 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
   @SuppressLint("StaticFieldLeak")
   private static volatile MomentMediaViewer instance;
 
-  private int accountId = AccountRegistry.currentAccount;
+  private int accountId = UserConfig.selectedAccount;
 
   private File currentFile;
   private MediaProvider provider;
@@ -2631,7 +2631,7 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
     if (activity == null || isOpen || (provider == null && checkAnimation() && photos == null)) {
       return false;
     }
-    accountId = AccountRegistry.currentAccount;
+    accountId = UserConfig.selectedAccount;
     final ThumbInfo object = provider.getThumbInfo(index);
     if (object == null && photos == null) {
       return false;

@@ -55,7 +55,7 @@ import nullness.NonNull;
 
 import org.appspot.apprtc.AppRTCAudioManager;
 import org.appspot.apprtc.HudFragment;
-import org.welnovel.messenger.AccountRegistry;
+import org.welnovel.messenger.UserConfig;
 import org.welnovel.messenger.ActionBarTextHelper;
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.BuildInfo;
@@ -278,7 +278,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
         }
         // Marks the in-call state inactive while this screen is shown.
         CallUiState.getInstance().setActive(false);
-        FileLog.debug(LOG_TAG + ":currentUserId = " + AccountRegistry.getInstance(accountId).getClientUserId());
+        FileLog.debug(LOG_TAG + ":currentUserId = " + UserConfig.getInstance(accountId).getClientUserId());
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                 | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
@@ -556,13 +556,13 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
                 changeToVoiceButton.setEnabled(false);
                 // The local screen switches through its own id, which gives the "you switched"
                 // toast. The service changes the call type, then the peer is told by signal.
-                sendAudioSwitchMessage(String.valueOf(AccountRegistry.getInstance(accountId).getClientUserId()));
+                sendAudioSwitchMessage(String.valueOf(UserConfig.getInstance(accountId).getClientUserId()));
                 if (VoIPService.getSharedInstance() != null) {
                     VoIPService.getSharedInstance().switchCallType(1);
                 }
                 if (VoIPService.getSharedInstance() != null && VoIPService.getSharedInstance().getSignalingClient() != null) {
                     VoIPService.getSharedInstance().getSignalingClient().sendMessage(VoIPService.createSignalMessage(SWITCH_TO_AUDIO_ACTION
-                            , String.valueOf(AccountRegistry.getInstance(accountId).getClientUserId())));
+                            , String.valueOf(UserConfig.getInstance(accountId).getClientUserId())));
                 }
                 break;
             case R.id.ivOpenCamera:
@@ -578,10 +578,10 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
                     VoIPService.getSharedInstance().getPeerConnectionClient().setVideoEnabled(!openCameraButton.isSelected());
                 }
                 sendVideoStateMessage(openCameraButton.isSelected() ? VIDEO_OFF_ACTION : VIDEO_ON_ACTION
-                        , String.valueOf(AccountRegistry.getInstance(accountId).getClientUserId()));
+                        , String.valueOf(UserConfig.getInstance(accountId).getClientUserId()));
                 if (VoIPService.getSharedInstance() != null && VoIPService.getSharedInstance().getSignalingClient() != null) {
                     VoIPService.getSharedInstance().getSignalingClient().sendMessage(VoIPService.createSignalMessage(openCameraButton.isSelected() ? VIDEO_OFF_ACTION : VIDEO_ON_ACTION
-                            , String.valueOf(AccountRegistry.getInstance(accountId).getClientUserId())));
+                            , String.valueOf(UserConfig.getInstance(accountId).getClientUserId())));
                 }
                 break;
             case R.id.ivMute:
@@ -591,7 +591,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
                 setAudioSilent(muteButton.isSelected());
                 if (VoIPService.getSharedInstance() != null && VoIPService.getSharedInstance().getSignalingClient() != null) {
                     VoIPService.getSharedInstance().getSignalingClient().sendMessage(VoIPService.createSignalMessage(muteButton.isSelected() ? AUDIO_OFF_ACTION : AUDIO_ON_ACTION
-                            , String.valueOf(AccountRegistry.getInstance(accountId).getClientUserId())));
+                            , String.valueOf(UserConfig.getInstance(accountId).getClientUserId())));
                 }
                 break;
             case R.id.ivDecline:
@@ -618,7 +618,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
                 setAudioSilent(audioMuteButton.isSelected());
                 if (VoIPService.getSharedInstance() != null && VoIPService.getSharedInstance().getSignalingClient() != null) {
                     VoIPService.getSharedInstance().getSignalingClient().sendMessage(VoIPService.createSignalMessage(audioMuteButton.isSelected() ? AUDIO_OFF_ACTION : AUDIO_ON_ACTION
-                            , String.valueOf(AccountRegistry.getInstance(accountId).getClientUserId())));
+                            , String.valueOf(UserConfig.getInstance(accountId).getClientUserId())));
                 }
                 break;
             case R.id.ivAudioAccept:
@@ -855,10 +855,10 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
             VoIPService.getSharedInstance().getPeerConnectionClient().setVideoEnabled(paused);
         }
         sendVideoStateMessage(paused ? VIDEO_ON_ACTION : VIDEO_OFF_ACTION
-                , String.valueOf(AccountRegistry.getInstance(accountId).getClientUserId()));
+                , String.valueOf(UserConfig.getInstance(accountId).getClientUserId()));
         if (VoIPService.getSharedInstance() != null && VoIPService.getSharedInstance().getSignalingClient() != null) {
             VoIPService.getSharedInstance().getSignalingClient().sendMessage(VoIPService.createSignalMessage(!paused ? VIDEO_OFF_ACTION : VIDEO_ON_ACTION
-                    , String.valueOf(AccountRegistry.getInstance(accountId).getClientUserId())));
+                    , String.valueOf(UserConfig.getInstance(accountId).getClientUserId())));
         }
     }
 
@@ -1573,7 +1573,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
 
     private void showVoiceSwitchToast(String mid) {
         // Your own id shows the "you switched" toast, and any other id the peer's toast.
-        if (String.valueOf(AccountRegistry.getInstance(accountId).getClientUserId()).equals(mid)) {
+        if (String.valueOf(UserConfig.getInstance(accountId).getClientUserId()).equals(mid)) {
             AndroidUtilities.showToast(LocaleController.getString("VoIPSwitchedToVoice", R.string.VoIPSwitchedToVoice));
         } else {
             AndroidUtilities.showToast(LocaleController.getString("VoIPOtherUserSwitchedToVoice", R.string.VoIPOtherUserSwitchedToVoice));
@@ -1798,16 +1798,16 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
         audioAvatar.setImage(photoPath, "90_90", avatarDrawable);
         audioNameText.setText(UserObjectUtils.getFullName(peerUser));
 
-        if (AccountRegistry.getInstance(accountId).getCurrentUser() != null) {
-            if (AccountRegistry.getInstance(accountId).getCurrentUser().photo != null
-                    && AccountRegistry.getInstance(accountId).getCurrentUser().photo.photo_big != null) {
+        if (UserConfig.getInstance(accountId).getCurrentUser() != null) {
+            if (UserConfig.getInstance(accountId).getCurrentUser().photo != null
+                    && UserConfig.getInstance(accountId).getCurrentUser().photo.photo_big != null) {
                 // The background is your own large photo, blurred through this delegate. Without
                 // one, a colour derived from your id is used.
                 backgroundAvatar.getImageReceiver().setDelegate((receiver, isThumb, isSync) -> applyBlurredBackground(receiver, isThumb, isSync));
-                backgroundAvatar.setImage(AccountRegistry.getInstance(accountId).getCurrentUser().photo.photo_big
+                backgroundAvatar.setImage(UserConfig.getInstance(accountId).getCurrentUser().photo.photo_big
                         , null, new ColorDrawable(Color.BLACK));
             } else {
-                backgroundAvatar.setImageDrawable(new ColorDrawable(AvatarDrawable.getColorForId(AccountRegistry.getInstance(accountId).getClientUserId())));
+                backgroundAvatar.setImageDrawable(new ColorDrawable(AvatarDrawable.getColorForId(UserConfig.getInstance(accountId).getClientUserId())));
             }
         }
     }

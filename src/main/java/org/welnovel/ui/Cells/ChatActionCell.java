@@ -13,7 +13,7 @@ import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.SoundEffectConstants;
 
-import org.welnovel.messenger.AccountRegistry;
+import org.welnovel.messenger.UserConfig;
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.ChatObject;
 import org.welnovel.messenger.Emoji;
@@ -322,7 +322,7 @@ public class ChatActionCell extends BaseCell {
                     id = messageObject.message.to_id.channel_id;
                 } else {
                     id = messageObject.message.to_id.user_id;
-                    if (id == AccountRegistry.getInstance(currentAccount).getClientUserId()) {
+                    if (id == UserConfig.getInstance(currentAccount).getClientUserId()) {
                         id = messageObject.message.from_id;
                     }
                 }
@@ -374,7 +374,7 @@ public class ChatActionCell extends BaseCell {
                 if (user == null) {
                     return;
                 }
-                if (AccountRegistry.getInstance(currentAccount).getClientUserId() == receiver.user_id) {
+                if (UserConfig.getInstance(currentAccount).getClientUserId() == receiver.user_id) {
                     receiverName = LocaleController.getString("ChatYourSelfName", R.string.ChatYourSelfName);
                 } else {
                     String name = UserObjectUtils.getUserName(user);
@@ -391,7 +391,7 @@ public class ChatActionCell extends BaseCell {
                 if (user == null) {
                     return;
                 }
-                if (AccountRegistry.getInstance(currentAccount).getClientUserId() == sender.user_id) {
+                if (UserConfig.getInstance(currentAccount).getClientUserId() == sender.user_id) {
                     senderName = LocaleController.getString("ChatYourSelfName", R.string.ChatYourSelfName);
                 } else {
                     String name = UserObjectUtils.getUserName(user);
@@ -400,7 +400,7 @@ public class ChatActionCell extends BaseCell {
             } else {
                 senderName = "";
             }
-            if (AccountRegistry.getInstance(currentAccount).getClientUserId() == sender.user_id) {
+            if (UserConfig.getInstance(currentAccount).getClientUserId() == sender.user_id) {
                 messageObject.messageText = String.format(LocaleController.getString("ReceiverYourRedpacketNotify", R.string.ReceiverYourRedpacketNotify),
                     receiverName);
             } else {
@@ -412,7 +412,7 @@ public class ChatActionCell extends BaseCell {
             SpannableStringBuilder builder = new SpannableStringBuilder(messageObject.messageText);
             String redpacketText = LocaleController.getString("Redpacket", R.string.Redpacket);
             builder.append(redpacketText);
-            if (sender.user_id == AccountRegistry.getInstance(currentAccount).getClientUserId() && action.receiveData.isAllReceived()) {
+            if (sender.user_id == UserConfig.getInstance(currentAccount).getClientUserId() && action.receiveData.isAllReceived()) {
                 builder.append(LocaleController.getString("YourRedpackedBeenReceived", R.string.YourRedpackedBeenReceived));
             }
             // The span URL is "redpacket:" plus the receive id. The click itself is routed by
@@ -439,7 +439,7 @@ public class ChatActionCell extends BaseCell {
                 if (user == null) {
                     return;
                 }
-                if (AccountRegistry.getInstance(currentAccount).getClientUserId() == receiver.user_id) {
+                if (UserConfig.getInstance(currentAccount).getClientUserId() == receiver.user_id) {
                     receiverName = LocaleController.getString("ChatYourSelfName", R.string.ChatYourSelfName);
                 } else {
                     String name = UserObjectUtils.getUserName(user);
@@ -455,7 +455,7 @@ public class ChatActionCell extends BaseCell {
                 if (user == null) {
                     return;
                 }
-                if (AccountRegistry.getInstance(currentAccount).getClientUserId() == sender.user_id) {
+                if (UserConfig.getInstance(currentAccount).getClientUserId() == sender.user_id) {
                     senderName = LocaleController.getString("ChatYourSelfName", R.string.ChatYourSelfName);
                 } else {
                     String name = UserObjectUtils.getUserName(user);
@@ -464,7 +464,7 @@ public class ChatActionCell extends BaseCell {
             } else {
                 senderName = "";
             }
-            if (AccountRegistry.getInstance(currentAccount).getClientUserId() == sender.user_id) {
+            if (UserConfig.getInstance(currentAccount).getClientUserId() == sender.user_id) {
                 messageObject.messageText = String.format(LocaleController.getString("ReceiverYourRedpacketNotify", R.string.ReceiverYourRedpacketNotify),
                     receiverName);
             } else {
@@ -474,7 +474,7 @@ public class ChatActionCell extends BaseCell {
             SpannableStringBuilder builder = new SpannableStringBuilder(messageObject.messageText);
             String redpacketText = LocaleController.getString("Redpacket", R.string.Redpacket);
             builder.append(redpacketText);
-            if (sender.user_id == AccountRegistry.getInstance(currentAccount).getClientUserId() && action.receiveData_v2.isAllReceived()) {
+            if (sender.user_id == UserConfig.getInstance(currentAccount).getClientUserId() && action.receiveData_v2.isAllReceived()) {
                 builder.append(LocaleController.getString("YourRedpackedBeenReceived", R.string.YourRedpackedBeenReceived));
             }
             String url = action.receiveData_v2 != null ? "redpacket:" + action.receiveData_v2.getId() : "";
@@ -844,7 +844,7 @@ public class ChatActionCell extends BaseCell {
                 // A user who added themselves gets a join text. The current account uses a fixed
                 // string without a name.
                 if (singleUserId == messageObject.message.from_id) {
-                    if (singleUserId == AccountRegistry.getInstance(currentAccount).getClientUserId()) {
+                    if (singleUserId == UserConfig.getInstance(currentAccount).getClientUserId()) {
                         messageObject.messageText = LocaleController.getString("ChannelMegaJoined", R.string.ChannelMegaJoined);
                     } else {
                         messageObject.messageText = messageObject.formatNameTextFlag(LocaleController.getString("ActionAddUserSelfMega", R.string.ActionAddUserSelfMega), "un1", fromUser,true);
@@ -853,7 +853,7 @@ public class ChatActionCell extends BaseCell {
                     if (messageObject.message.out) {
                         messageObject.messageText = messageObject.formatNameTextFlag(LocaleController.getString("ActionAddUser", R.string.ActionAddUser), "un2", whoUser,true);
                         messageObject.messageText = messageObject.formatNameTextFlag(messageObject.messageText, "un1", fromUser, false);
-                    } else if (singleUserId == AccountRegistry.getInstance(currentAccount).getClientUserId()) {
+                    } else if (singleUserId == UserConfig.getInstance(currentAccount).getClientUserId()) {
                         // Being added to a channel uses the MegaAddedBy text, and a basic group
                         // uses ActionAddUserYou.
                         if (messageObject.message.to_id.channel_id != 0) {
@@ -903,7 +903,7 @@ public class ChatActionCell extends BaseCell {
             TLRPC.User receiver = MessagesController.getInstance(currentAccount).getUser(action.to_user);
             // When the current account receives the transfer, the fixed self text is shown without
             // a name.
-            if (AccountRegistry.getInstance(currentAccount).getClientUserId()==action.to_user){
+            if (UserConfig.getInstance(currentAccount).getClientUserId()==action.to_user){
                 messageObject.messageText = LocaleController.getString("ActionTransferGroupSelf", R.string.ActionTransferGroupSelf);
             }else {
                 messageObject.messageText = LocaleController.getString("ActionTransferGroup", R.string.ActionTransferGroup);

@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.welnovel.messenger.AccountRegistry;
+import org.welnovel.messenger.UserConfig;
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.ApplicationLoader;
 import org.welnovel.messenger.FileLoader;
@@ -223,13 +223,13 @@ public class MediaGridLayout extends FrameLayout implements NotificationCenter.N
     super.onAttachedToWindow();
     // The observer is added and removed for whichever account is selected at that moment. Both
     // calls must reach the same NotificationCenter for the removal to take effect.
-    NotificationCenter.getInstance(AccountRegistry.selectedAccount).addObserver(this, NotificationCenter.ITEM_LOADED);
+    NotificationCenter.getInstance(UserConfig.selectedAccount).addObserver(this, NotificationCenter.ITEM_LOADED);
   }
 
   @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
-    NotificationCenter.getInstance(AccountRegistry.selectedAccount).removeObserver(this, NotificationCenter.ITEM_LOADED);
+    NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(this, NotificationCenter.ITEM_LOADED);
   }
 
   @Override
@@ -380,7 +380,7 @@ public class MediaGridLayout extends FrameLayout implements NotificationCenter.N
 
     @Override
     public int getObserverTag() {
-      return FileLoader2.getInstance(AccountRegistry.selectedAccount).getCurrentLoadingCount();
+      return FileLoader2.getInstance(UserConfig.selectedAccount).getCurrentLoadingCount();
     }
 
     @Override

@@ -100,7 +100,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
     private static final ViewTreeObserver.OnScrollChangedListener EMPTY_SCROLL_LISTENER = EmojiView::noop;
     public int currentAccount = UserConfig.selectedAccount;
     private final int backgroundColor = 0xb3323232;
-    private SharedPreferences preferences = AppConfig3.sharedInstance.getStorage().getMainPreferences();
+    private SharedPreferences preferences = AppConfig3.Companion.getInstance().getPreferences();
     public int initialTab = 2;
     public String[] sectionTitles = new String[]{
             LocaleController.getString("FrequentlyUsed", R.string.FrequentlyUsed),
@@ -2486,7 +2486,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
 
                 // Preselects the saved tone so the popup opens on the current choice. With no
                 // saved tone, the base cell 0 is selected.
-                String skinTone = Emoji.skinTones[UserConfig.selectedAccount].get(emoji);
+                String skinTone = Emoji.emojiColor[UserConfig.selectedAccount].get(emoji);
                 if (skinTone != null) {
                     switch (skinTone) {
                         case "\uD83C\uDFFB":
@@ -2567,7 +2567,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
 
             if (overrideEmoji == null) {
                 if (!fromRecent) {
-                    String skinTone = Emoji.skinTones[UserConfig.selectedAccount].get(emoji);
+                    String skinTone = Emoji.emojiColor[UserConfig.selectedAccount].get(emoji);
                     if (skinTone != null) {
                         emoji = applySkinTone(emoji, skinTone);
                     }
@@ -2643,15 +2643,15 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
                         // emoji is sent once with the tone and nothing is saved.
                         if (!fromRecent) {
                             if (skinTone != null) {
-                                Emoji.skinTones[UserConfig.selectedAccount].put(code, skinTone);
+                                Emoji.emojiColor[UserConfig.selectedAccount].put(code, skinTone);
                                 code = applySkinTone(code, skinTone);
                             } else {
-                                Emoji.skinTones[UserConfig.selectedAccount].remove(code);
+                                Emoji.emojiColor[UserConfig.selectedAccount].remove(code);
                             }
                             setImageDrawable(Emoji.getEmojiDrawable(code));
                             sendEmojiText(null);
 
-                            Emoji.saveSkinTones();
+                            Emoji.saveEmojiColor();
                         } else if (skinTone != null) {
                             sendEmojiText(applySkinTone(code, skinTone));
                         } else {
@@ -2966,7 +2966,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
                         emoji = EmojiData.emojiSections[section][row];
                         // The tag keeps the base emoji, and only the image shows the saved tone.
                         tag = emoji;
-                        String skinTone = Emoji.skinTones[UserConfig.selectedAccount].get(emoji);
+                        String skinTone = Emoji.emojiColor[UserConfig.selectedAccount].get(emoji);
                         if (skinTone != null) {
                             emoji = applySkinTone(emoji, skinTone);
                         }

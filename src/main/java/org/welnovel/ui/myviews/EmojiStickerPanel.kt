@@ -208,9 +208,9 @@ class EmojiStickerPanel @JvmOverloads constructor(context: Context, attrs: Attri
         fun hasRecentEmojis() = recentEmojis.isNotEmpty()
 
         fun refresh() {
-            Emoji.loadRecentEmoji()
+            Emoji.loadRecentEmojis()
             recentEmojis.clear()
-            recentEmojis.addAll(Emoji.recentEmoji[UserConfig.selectedAccount])
+            recentEmojis.addAll(Emoji.recentEmojis[UserConfig.selectedAccount])
 
             var count = 0
             var section = -1
@@ -667,7 +667,7 @@ class EmojiStickerPanel @JvmOverloads constructor(context: Context, attrs: Attri
                 // Only the null path adds to the recent list. An emoji passed in explicitly is
                 // inserted without being recorded.
                 Emoji.addRecentEmoji(newEmoji)
-                Emoji.saveRecentEmoji()
+                Emoji.saveRecentEmojis()
                 onStickerClick?.invoke(Emoji.fixEmoji(newEmoji))
             } else {
                 onStickerClick?.invoke(Emoji.fixEmoji(emoji))

@@ -311,7 +311,7 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
         aboutRow = rowCount++
         userConfig.isClientActivated()
         lastUid =
-            AppConfig.forAccount(currentAccount).prefs.getInt("last_uid", 0)
+            AppConfig.forAccount(currentAccount).preferences.getInt("last_uid", 0)
     }
     override fun onFragmentCreate(): Boolean {
         addObservers()
@@ -366,7 +366,7 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
             when (type) {
                 0 -> {
                     lastUid = args[1] as Int
-                    AppConfig.forAccount(currentAccount).prefs.edit().putInt("last_uid", lastUid).apply()
+                    AppConfig.forAccount(currentAccount).preferences.edit().putInt("last_uid", lastUid).apply()
                 }
 
                 1 -> {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
-import org.welnovel.messenger.AccountRegistry
+import org.welnovel.messenger.UserConfig
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.UserObjectUtils
 import org.welnovel.ui.components.LayoutHelper
@@ -68,7 +68,7 @@ object HighLightsGuidance {
                         val guidanceHighLight = GuidanceHighLight(highLight.type, bubbleView, callback = highLight.callback)
                         // Type 0 entries are left out when the selected account has no online
                         // status.
-                        if (UserObjectUtils.getSelfOnlineStatus(AccountRegistry.selectedAccount) == null && highLight.type == 0) return@let
+                        if (UserObjectUtils.getSelfOnlineStatus(UserConfig.selectedAccount) == null && highLight.type == 0) return@let
                         guidanceHighLights.add(guidanceHighLight)
                     }
                 }

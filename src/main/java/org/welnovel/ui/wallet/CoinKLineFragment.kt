@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import java.text.SimpleDateFormat
 import java.util.Locale
 import org.welnovel.messenger.AndroidUtilities
-import org.welnovel.messenger.AccountRegistry
+import org.welnovel.messenger.UserConfig
 import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.NotificationCenter
 import org.welnovel.messenger.databinding.FragmentCoinKLineBinding
@@ -204,7 +204,7 @@ class CoinKLineFragment : BaseFragment() {
             it.header = 2
             it.data = CoinActionReq(action, viewModel.getCoinType()).toJson()
         }.run {
-            ConnectionsManager.getInstance(AccountRegistry.selectedAccount).sendRequest(this) { response, error ->
+            ConnectionsManager.getInstance(UserConfig.selectedAccount).sendRequest(this) { response, error ->
 
                 AndroidUtilities.runOnUIThread {
                     fun updateView() {

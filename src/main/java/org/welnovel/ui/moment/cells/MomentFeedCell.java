@@ -347,7 +347,7 @@ public class MomentFeedCell extends LinearLayout {
         // thumbnail makes it visible again.
         thumbnailImage.setVisibility(View.GONE);
         if (momentBean.getFlags() == 0x04 && momentBean.getFlags() != 0x08) { //url
-            Emoji.LinkMatch linkName = Emoji.findLinkMatch(Emoji.parseLink(momentBean.getText().trim()));
+            Emoji.EmojiDrawable linkName = Emoji.getEmojiDrawable(Emoji.fixEmoji(momentBean.getText().trim()));
             if (linkName != null) {
                 thumbnailImage.setVisibility(View.VISIBLE);
                 thumbnailImage.setImageDrawable2(linkName);

@@ -29,7 +29,7 @@ import java.io.File;
 
 import kotlin.Unit;
 
-import org.welnovel.messenger.AccountRegistry;
+import org.welnovel.messenger.UserConfig;
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.ApplicationLoader;
 import org.welnovel.messenger.Emoji;
@@ -131,7 +131,7 @@ public class MomentItemView extends LinearLayout {
      * The account is captured when the cell is created. Later account switches do not affect an
      * existing cell.
      */
-    private int currentAccount = AccountRegistry.selectedAccount;
+    private int currentAccount = UserConfig.selectedAccount;
 
     private LinearLayout locationLayout;
 
@@ -230,7 +230,7 @@ public class MomentItemView extends LinearLayout {
                 // other users' moments; in every other case false is returned.
                 if (moment == null || moment.getAdDetailInfo() != null) return true;
                 if (type == MODE_NORMAL) {
-                    if (moment.getUid() != AccountRegistry.getInstance(currentAccount).getClientUserId()) {
+                    if (moment.getUid() != UserConfig.getInstance(currentAccount).getClientUserId()) {
                         // The popup is built once and reused. Its listener reads the moment field
                         // when an item is picked, so it acts on whatever moment is bound at that
                         // moment, not the one bound when the popup was created.
@@ -557,7 +557,7 @@ public class MomentItemView extends LinearLayout {
     }
 
     private void updateDeleteVisibility() {
-        deleteView.setVisibility(moment.getUid() == AccountRegistry.getInstance(currentAccount).getClientUserId() ? VISIBLE : GONE);
+        deleteView.setVisibility(moment.getUid() == UserConfig.getInstance(currentAccount).getClientUserId() ? VISIBLE : GONE);
     }
 
     private SpannableString buildUnlikeSign() {
@@ -616,7 +616,7 @@ public class MomentItemView extends LinearLayout {
     private void updateStateView() {
         // Shown only for the viewer's own moments whose state is not "1". getState() must not be
         // null.
-        stateView.setVisibility(!moment.getState().equals("1") && moment.getUid() == AccountRegistry.getInstance(currentAccount).getClientUserId() ? View.VISIBLE : View.GONE);
+        stateView.setVisibility(!moment.getState().equals("1") && moment.getUid() == UserConfig.getInstance(currentAccount).getClientUserId() ? View.VISIBLE : View.GONE);
     }
 
     private void updateContent() {
@@ -811,7 +811,7 @@ public class MomentItemView extends LinearLayout {
         moment = momentDM;
 
         setUser(user);
-        setDividerVisible(momentDM.getUid() != AccountRegistry.getInstance(currentAccount).getClientUserId());
+        setDividerVisible(momentDM.getUid() != UserConfig.getInstance(currentAccount).getClientUserId());
         updateTime();
         updateLocation();
         updateDeleteVisibility();

@@ -22,7 +22,7 @@ import java.io.File;
 
 import kotlin.Unit;
 
-import org.welnovel.messenger.AccountRegistry;
+import org.welnovel.messenger.UserConfig;
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.Emoji;
 import org.welnovel.messenger.FileLog;
@@ -163,7 +163,7 @@ public class MomentOpinionCell extends FrameLayout {
                 rightImageView.setTag(thumbnailFileKey);
                 rightImageView.setImageResource2(R.drawable.img_url_empty);
                 MomentsProtoController.Companion
-                        .getInstance(AccountRegistry.CURRENT_ACCOUNT)
+                        .getInstance(UserConfig.selectedAccount)
                         .downloadFileInternal(
                                 iamge,
                                 file -> setDownloadedImage(file),
@@ -280,7 +280,7 @@ public class MomentOpinionCell extends FrameLayout {
         iamge.setFileName(fileName);
         iamge.setType(1);
         MomentsProtoController.Companion
-                .getInstance(AccountRegistry.CURRENT_ACCOUNT)
+                .getInstance(UserConfig.selectedAccount)
                 .uploadMomentFile(
                         iamge,
                         file -> setUploadedImage(file),

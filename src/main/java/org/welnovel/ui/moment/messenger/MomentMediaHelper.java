@@ -65,7 +65,7 @@ import annotations.NonNull;
 import lint.SuppressLint;
 import qrcode.QrImageDecoder;
 
-import org.welnovel.messenger.AccountRegistry;
+import org.welnovel.messenger.UserConfig;
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.ApplicationLoader;
 import org.welnovel.messenger.DiscoveryMoment;
@@ -433,17 +433,17 @@ public class MomentMediaHelper {
     }
 
     public void clearAccountState(){
-        if(visiblePositionByAccount.get(AccountRegistry.currentAccount) != null){
-            visiblePositionByAccount.remove(AccountRegistry.currentAccount);
+        if(visiblePositionByAccount.get(UserConfig.selectedAccount) != null){
+            visiblePositionByAccount.remove(UserConfig.selectedAccount);
         }
-        if(positionByAccount.get(AccountRegistry.currentAccount) != null){
-            positionByAccount.remove(AccountRegistry.currentAccount);
+        if(positionByAccount.get(UserConfig.selectedAccount) != null){
+            positionByAccount.remove(UserConfig.selectedAccount);
         }
-        if(offsetByAccount.get(AccountRegistry.currentAccount) != null){
-            offsetByAccount.remove(AccountRegistry.currentAccount);
+        if(offsetByAccount.get(UserConfig.selectedAccount) != null){
+            offsetByAccount.remove(UserConfig.selectedAccount);
         }
-        if(momentsByAccount.get(AccountRegistry.currentAccount) != null){
-            momentsByAccount.remove(AccountRegistry.currentAccount);
+        if(momentsByAccount.get(UserConfig.selectedAccount) != null){
+            momentsByAccount.remove(UserConfig.selectedAccount);
         }
     }
     public void copyToClipboard(String text) {
@@ -864,12 +864,12 @@ public class MomentMediaHelper {
         if(list != null && list.size() > 0){
             for (MomentDM dm : list) {
                 if(dm.isPublish()
-                        && AccountRegistry.getInstance(AccountRegistry.currentAccount).getClientUserId() != dm.getUid()
+                        && UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId() != dm.getUid()
                         && daysSince(dm.getPostTime()) != -1
                         && daysSince(dm.getPostTime()) <= 2){
                     if(!temp.contains(dm.getUid())){
                         temp.add(dm.getUid());
-                        TLRPC.User user = MessagesController.getInstance(AccountRegistry.currentAccount).getUser((int) dm.getUid());
+                        TLRPC.User user = MessagesController.getInstance(UserConfig.selectedAccount).getUser((int) dm.getUid());
                         rs.add(new DiscoveryMoment(user,
                                 formatPostTimeShort(dm.getPostTime()),dm.getMid(),dm.getMid(), dm.getFlags()));
 
@@ -1076,38 +1076,38 @@ public class MomentMediaHelper {
         return builder;
     }
     public void setVisiblePosition(int position) {
-        visiblePositionByAccount.put(AccountRegistry.currentAccount, position);
+        visiblePositionByAccount.put(UserConfig.selectedAccount, position);
     }
 
     public void setPosition(int position){
-        positionByAccount.put(AccountRegistry.currentAccount, position);
+        positionByAccount.put(UserConfig.selectedAccount, position);
     }
 
     public void setOffset(int offset) {
-        offsetByAccount.put(AccountRegistry.currentAccount, offset);
+        offsetByAccount.put(UserConfig.selectedAccount, offset);
     }
 
     public int getOffset() {
-        return offsetByAccount.get(AccountRegistry.currentAccount) == null ? 0 : offsetByAccount.get(AccountRegistry.currentAccount);
+        return offsetByAccount.get(UserConfig.selectedAccount) == null ? 0 : offsetByAccount.get(UserConfig.selectedAccount);
     }
 
     public int getPosition(){
-        return positionByAccount.get(AccountRegistry.currentAccount) == null ? 0 : positionByAccount.get(AccountRegistry.currentAccount);
+        return positionByAccount.get(UserConfig.selectedAccount) == null ? 0 : positionByAccount.get(UserConfig.selectedAccount);
     }
 
     public int getVisiblePosition(){
-        return visiblePositionByAccount.get(AccountRegistry.currentAccount) == null ? 0 : visiblePositionByAccount.get(AccountRegistry.currentAccount);
+        return visiblePositionByAccount.get(UserConfig.selectedAccount) == null ? 0 : visiblePositionByAccount.get(UserConfig.selectedAccount);
     }
 
     public void setMoments(ArrayList<MomentDM> moments) {
         if(moments != null){
-            momentsByAccount.put(AccountRegistry.currentAccount, new ArrayList<>(moments));
+            momentsByAccount.put(UserConfig.selectedAccount, new ArrayList<>(moments));
         }
     }
 
     public ArrayList<MomentDM> getMoments() {
-        return momentsByAccount.get(AccountRegistry.currentAccount) == null ? new ArrayList<MomentDM>() :
-                momentsByAccount.get(AccountRegistry.currentAccount);
+        return momentsByAccount.get(UserConfig.selectedAccount) == null ? new ArrayList<MomentDM>() :
+                momentsByAccount.get(UserConfig.selectedAccount);
     }
 
     public void updateStatusBar(FragmentActivity activity, boolean isStatusBarLight) {
@@ -1593,7 +1593,7 @@ public class MomentMediaHelper {
                             .get();
                     //resource就是下载后保存到本地的下载图片
 
-                    SharedPreferences.Editor editor = AppConfig.Companion.getInstance().getPreferences().edit();
+                    SharedPreferences.Editor editor = AppConfig.INSTANCE.getPreferences().edit();
                     editor.putString("headerUrl", resource.getAbsolutePath());
                     editor.apply();
                 } catch (Exception e) {
@@ -1688,7 +1688,7 @@ public class MomentMediaHelper {
 
         }
         for (long id : dialogIds) {
-            SendMessagesHelper.getInstance(AccountRegistry.currentAccount).sendText(text, id, null, null, true, null, null, null);
+            SendMessagesHelper.getInstance(UserConfig.selectedAccount).sendText(text, id, null, null, true, null, null, null);
 
         }
         dialog.play();

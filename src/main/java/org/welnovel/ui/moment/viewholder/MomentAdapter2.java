@@ -411,7 +411,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
             cell.setHasNew(hasCount);
 
             // Uid of the latest notifier from preferences, 0 when the key is absent.
-            int lastUid = AppConfig3.COMPANION.getInstance().getPreferences().getInt("momentLastUid", 0);
+            int lastUid = AppConfig3.Companion.getInstance().getPreferences().getInt("momentLastUid", 0);
             cell.setUser(MessagesController.getInstance(currentAccount).getUser(lastUid));
 
             cell.setClickListener(new NewMessagesCell.ClickListener() {

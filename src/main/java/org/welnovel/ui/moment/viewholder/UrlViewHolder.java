@@ -11,7 +11,7 @@ import java.io.File;
 
 import kotlin.Unit;
 
-import org.welnovel.messenger.AccountRegistry;
+import org.welnovel.messenger.UserConfig;
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.FileLog;
 import org.welnovel.messenger.MomentsProtoController;
@@ -79,7 +79,7 @@ public class UrlViewHolder extends MomentViewHolder {
             } else {
                 // Fetched through the selected account; failures are only printed and leave
                 // whatever image was shown before.
-                MomentsProtoController.COMPANION.getInstance(AccountRegistry.selectedAccount)
+                MomentsProtoController.COMPANION.getInstance(UserConfig.selectedAccount)
                         .downloadFileInternal(fileDM
                                 , this::loadThumbnail
                                 , e -> {

@@ -13,7 +13,7 @@ import java.io.File;
 
 import kotlin.Unit;
 
-import org.welnovel.messenger.AccountRegistry;
+import org.welnovel.messenger.UserConfig;
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.MomentsProtoController;
@@ -132,7 +132,7 @@ public class VideoViewHolder extends MomentViewHolder {
             // ignored.
             if (!TextUtils.isEmpty(fileDM.getFileKey()) && updateCover) {
                 coverView.setImageResource2(R.drawable.shape_videocover);
-                MomentsProtoController.COMPANION.getInstance(AccountRegistry.selectedAccount)
+                MomentsProtoController.COMPANION.getInstance(UserConfig.selectedAccount)
                         .uploadMomentFile(fileDM,
                                 file -> onVideoFileReady(fileDM, file)
                                 , e -> null);

@@ -1,0 +1,6 @@
+package org.welnovel.messenger.okhttp;
+
+public enum HttpMethod {
+    GET,
+    POST
+}
