@@ -26,7 +26,7 @@ class ChatCreateCallback implements RequestDelegate {
     }
 
     @Override
-    public void onResponse(TlObject response, final TLRPC.TL_error error) {
+    public void run(TlObject response, final TLRPC.TL_error error) {
         if (error == null) {
             TLRPC.ChannelKeyResult res = (TLRPC.ChannelKeyResult) response;
             messagesController.processUpdates(res, false);

@@ -25,7 +25,7 @@ class ChatMemberUpdateCallback implements RequestDelegate {
     }
 
     @Override
-    public void onResponse(TlObject response, TLRPC.TL_error error) {
+    public void run(TlObject response, TLRPC.TL_error error) {
         // When the affected user is the current account, the chat's dialog is deleted whether the
         // request succeeded or failed.
         if (user.id == messagesController.getUserConfig().getClientUserId()) {

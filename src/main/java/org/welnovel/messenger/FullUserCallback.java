@@ -23,7 +23,7 @@ class FullUserCallback implements RequestDelegate {
     }
 
     @Override
-    public void onResponse(TlObject response, TLRPC.TL_error error) {
+    public void run(TlObject response, TLRPC.TL_error error) {
         AndroidUtilities.runOnUIThread(new FullUserCallbackDispatch(this, response, error));
     }
 

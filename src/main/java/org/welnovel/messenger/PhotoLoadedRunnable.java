@@ -24,7 +24,7 @@ class PhotoLoadedRunnable implements Runnable {
             ((TLRPC.MessageMedia) photoLoad.messageObject.message.media).photo = photo;
             // The attachment now points at the cache file that the photo was loaded from.
             photoLoad.messageObject.message.attachPath = photoLoad.cacheFile.toString();
-            ArrayList<TLRPC.Message> messages = new ArrayList<>();
+            ArrayList<TLRPC.Message2> messages = new ArrayList<>();
             messages.add(photoLoad.messageObject.message);
             photoLoad.helper.getMessagesStorage().putMessages(messages, false, true, false, 0);
             photoLoad.helper.getNotificationCenter().postNotificationName(NotificationCenter.updateMessageMedia,

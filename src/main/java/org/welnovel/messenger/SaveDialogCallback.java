@@ -23,7 +23,7 @@ class SaveDialogCallback implements RequestDelegate {
     }
 
     @Override
-    public void onResponse(final TlObject response, final TLRPC.TL_error error) {
+    public void run(final TlObject response, final TLRPC.TL_error error) {
         AndroidUtilities.runOnUIThread(new SaveDialogResult(this, error, response));
     }
 

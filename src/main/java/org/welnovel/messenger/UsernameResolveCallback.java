@@ -31,7 +31,7 @@ class UsernameResolveCallback implements RequestDelegate {
     }
 
     @Override
-    public void onResponse(final TlObject response, final TLRPC.TL_error error) {
+    public void run(final TlObject response, final TLRPC.TL_error error) {
         AndroidUtilities.runOnUIThread(new UsernameResolveResult(this, error, response));
     }
 

@@ -16,6 +16,11 @@ class AdTypes {
 
         var uuid: String? = null
 
+        fun isValidConstructor(constructor: Int): Boolean = constructor == CONSTRUCTOR_ID
+
+        fun constructorError(constructor: Int, type: String): String =
+            String.format("can't parse magic %x in %s", constructor, type)
+
         val adDataJson: MutableList<TLRPC.CaptchaAnswer> = ArrayList()
 
         override fun deserializeResponse(stream: SerializedStream?, constructor: Int, exception: Boolean): TlObject? {

@@ -31,6 +31,10 @@ import org.welnovel.tgnet.TLRPC.Peer;
 import org.welnovel.tgnet.TLRPC.UpdateBase;
 import org.welnovel.tgnet.TLRPC.User;
 import org.welnovel.tgnet.TLRPC.UserFull;
+import org.welnovel.tgnet.TlTypes.AccountPasswordResult;
+import org.welnovel.tgnet.TlTypes.AccountSentCode;
+import org.welnovel.tgnet.TlTypes.InputSmsType;
+import org.welnovel.tgnet.TlTypes.InputVerify;
 import org.welnovel.ui.GameWebView;
 import org.welnovel.ui.redpacket.jsondata.RedPacketDetail;
 import org.welnovel.ui.redpacket.jsondata.RedPacketJsonData;
@@ -1371,7 +1375,7 @@ public class ApiTypes {
 			stream.writeInt32(TLRPC.ObjectVector.constructorId);
 			stream.writeInt32(count);
 			// the helper writes the tag and returns the next index
-			for (i = 0; i < count; i = StreamUtils.writeIntAndAdvance(tagCode.get(i), stream, i, 1)) {
+			for (i = 0; i < count; i = VectorWriter.writeIntAndAdvance(tagCode.get(i), stream, i, 1)) {
 			}
 			// A missing location is replaced by EmptyChatLocation and kept in the field, so the
 			// object changes on its first write.
@@ -1427,7 +1431,7 @@ public class ApiTypes {
 			stream.writeInt32(TLRPC.ObjectVector.constructorId);
 			stream.writeInt32(count);
 			// the helper writes the tag and returns the next index
-			for (i = 0; i < count; i = StreamUtils.writeIntAndAdvance(tagCode.get(i), stream, i, 1)) {
+			for (i = 0; i < count; i = VectorWriter.writeIntAndAdvance(tagCode.get(i), stream, i, 1)) {
 			}
 			if(geoPoint == null)
 				geoPoint = new TLRPC.EmptyChatLocation();
@@ -1541,68 +1545,6 @@ public class ApiTypes {
 
 
 
-
-    public abstract static class InputVerify extends TlObject {
-        public String phone_code;
-        public String phone_code_hash;
-        public byte[] password_hash;
-        public String email;
-        public String emailCodeHahs;
-        public String emailCode;
-
-
-        /**
-         * An unknown magic gives null, unless exception is true, in which case it throws. A
-         * matched subtype reads its own body from the stream.
-         */
-        public static InputVerify parse(SerializedStream stream, int magic, boolean exception) {
-            InputVerify result = null;
-            switch (magic) {
-                case -1897908689:
-                    result = new InputVerifyEmailCode();
-                    break;
-                case -30737941:
-                    result = new InputVerifyPhoneCode();
-                    break;
-                case 700087277:
-                    result = new InputVerifyPassword();
-                    break;
-            }
-            if (result == null && exception) {
-                throw new RuntimeException(String.format("can't parse magic %x in PT_inputVerify", magic));
-            }
-            if (result != null) {
-                result.readParams(stream, exception);
-            }
-            return result;
-        }
-    }
-
-    public abstract static class InputSmsType extends TlObject {
-
-        /**
-         * Same contract as InputVerify.parse: an unknown magic gives null or throws, depending on
-         * exception.
-         */
-        public static InputSmsType parse(SerializedStream stream, int magic, boolean exception) {
-            InputSmsType result = null;
-            switch (magic) {
-                case 1923290508:
-                    result = new InputSmsCodeType();
-                    break;
-                case 1948046307:
-                    result = new InputSmsAutoType();
-                    break;
-            }
-            if (result == null && exception) {
-                throw new RuntimeException(String.format("can't parse magic %x in InputSmsType", magic));
-            }
-            if (result != null) {
-                result.readParams(stream, exception);
-            }
-            return result;
-        }
-    }
 
 
     public static class StatusList extends ObjectVector {
@@ -1965,7 +1907,7 @@ public class ApiTypes {
 
         @Override
         public TlObject deserializeResponse(SerializedStream s, int constructor, boolean exception) {
-            return TLRPC.Authorization.parse(s, constructor, exception);
+            return Authorization.deserialize(s, constructor, exception);
         }
 
         @Override
@@ -2044,7 +1986,7 @@ public class ApiTypes {
 
         @Override
         public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
-            return TLRPC.Authorization.parse(stream, constructor, exception);
+            return Authorization.deserialize(stream, constructor, exception);
         }
 
         @Override
@@ -2063,7 +2005,7 @@ public class ApiTypes {
 
         @Override
         public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
-            return TLRPC.Authorization.parse(stream, constructor, exception);
+            return Authorization.deserialize(stream, constructor, exception);
         }
 
         @Override
@@ -2088,7 +2030,7 @@ public class ApiTypes {
 
         @Override
         public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
-            return TLRPC.Authorization.parse(stream, constructor, exception);
+            return Authorization.deserialize(stream, constructor, exception);
         }
 
         @Override
@@ -2119,7 +2061,7 @@ public class ApiTypes {
 
         @Override
         public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
-            return TLRPC.Authorization.parse(stream, constructor, exception);
+            return Authorization.deserialize(stream, constructor, exception);
         }
 
         @Override
@@ -2148,7 +2090,7 @@ public class ApiTypes {
 
         @Override
         public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
-            return PhoneCodeTypeBase.parse(stream, constructor, exception);
+            return AccountPasswordResult.parse(stream, constructor, exception);
         }
 
         @Override
@@ -2179,7 +2121,7 @@ public class ApiTypes {
 
         @Override
         public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
-            return PhoneCodeTypeBase.parse(stream, constructor, exception);
+            return AccountPasswordResult.parse(stream, constructor, exception);
         }
 
         @Override
@@ -2197,7 +2139,7 @@ public class ApiTypes {
 
         @Override
         public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
-            return PhoneCodeTypeBase.parse(stream, constructor, exception);
+            return AccountPasswordResult.parse(stream, constructor, exception);
         }
 
         @Override
@@ -2243,7 +2185,7 @@ public class ApiTypes {
 
         @Override
         public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
-            return PhoneCodeTypeBase.parse(stream, constructor, exception);
+            return AccountPasswordResult.parse(stream, constructor, exception);
         }
 
         @Override
@@ -2271,7 +2213,7 @@ public class ApiTypes {
 
         @Override
         public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
-            return PhoneCodeTypeBase.parse(stream, constructor, exception);
+            return AccountPasswordResult.parse(stream, constructor, exception);
         }
 
         @Override
@@ -2312,7 +2254,7 @@ public class ApiTypes {
 
         @Override
         public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
-            return PhoneCodeTypeBase.parse(stream, constructor, exception);
+            return AccountPasswordResult.parse(stream, constructor, exception);
         }
 
         @Override
@@ -2334,7 +2276,7 @@ public class ApiTypes {
 
         @Override
         public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
-            return TLRPC.Authorization.parse(stream, constructor, exception);
+            return Authorization.deserialize(stream, constructor, exception);
         }
 
         @Override
@@ -3124,7 +3066,7 @@ public class ApiTypes {
     public static class PeerEntriesList extends org.welnovel.tgnet.TLRPC.UpdateBase {
         public static final int constructorId = 1590303774;
 
-        public ArrayList<PeerPair> peers = new ArrayList<>();
+        public ArrayList<ChannelPeer> peers = new ArrayList<>();
 
         @Override
         public void readParams(SerializedStream stream, boolean exception) {
@@ -3140,8 +3082,8 @@ public class ApiTypes {
             int count = stream.readInt32(exception);
             peers = new ArrayList<>();
             for (int i = 0; i < count; i++) {
-                // Each entry's own constructor id is read and passed to PeerPair.parse.
-                peers.add(PeerPair.parse(stream, stream.readInt32(exception), exception));
+                // Each entry's own constructor id is read and passed to ChannelPeer.deserialize.
+                peers.add(ChannelPeer.deserialize(stream, stream.readInt32(exception), exception));
             }
         }
 
@@ -3214,7 +3156,7 @@ public class ApiTypes {
 			int count = stream.readInt32(exception);
 			// The loop body is empty because the index only moves by the value the call returns;
 			// tags starts empty, so elements fill a fresh list.
-			for (int a = 0; a < count; a = VectorReader.readIntElement(stream, exception, tags, a, 1)) {
+			for (int a = 0; a < count; a = VectorReader.readInt32Into(stream, exception, tags, a, 1)) {
 			}
 			recommendScore = stream.readDouble(exception);
 		}
@@ -3229,7 +3171,7 @@ public class ApiTypes {
 			stream.writeInt32(size);
 			// As on the read side, the index only moves by the value the call returns; the framing
 			// written before it must match what readParams checks.
-			for (int a = 0; a < size; a = VectorWriter.writeIntElement(tags.get(a), stream, a, 1)) {
+			for (int a = 0; a < size; a = VectorWriter.writeIntAndAdvance(tags.get(a), stream, a, 1)) {
 			}
 			stream.writeDouble(recommendScore);
 		}
@@ -3691,72 +3633,6 @@ public class ApiTypes {
 
 	}
 
-	public static class Folder extends TlObject {
-		public static int CONSTRUCTOR_ID = -11252123;
-		public int flags;// flags
-		public boolean autofill_new_broadcasts;// flags
-		public boolean autofill_public_groups;// flags
-		public boolean autofill_new_correspondents;// flags
-		public int id;// id
-		public String title;// title
-		public TLRPC.ChatPhoto photo;// photo
-
-		public static Folder deserialize(SerializedStream stream, int constructor, boolean exception) {
-			if (CONSTRUCTOR_ID != constructor) {
-				if (exception) {
-					throw new RuntimeException(String.format("can't parse magic %x in TL_folder", constructor));
-				} else {
-					return null;
-				}
-			}
-			Folder folder = new Folder();
-			folder.readParams(stream, exception);
-			return folder;
-		}
-
-		@Override
-		public void readParams(SerializedStream stream, boolean exception) {
-			flags = stream.readInt32(exception);
-			autofill_new_broadcasts = (flags & 1) != 0;
-			autofill_public_groups = (flags & 2) != 0;
-			autofill_new_correspondents = (flags & 4) != 0;
-			id = stream.readInt32(exception);
-			title = stream.readString(exception);
-			// Bit value 8 is the only flag that adds a field: the photo follows title only when it
-			// is set.
-			if ((flags & 8) != 0) {
-				photo = TLRPC.ChatPhoto.deserialize(stream, stream.readInt32(exception), exception);
-			}
-		}
-
-		@Override
-		public void serializeToStream(SerializedStream stream) {
-			stream.writeInt32(CONSTRUCTOR_ID);
-			if (autofill_new_broadcasts) {
-				flags |= 1;
-			} else {
-				flags &= ~1;
-			}
-			if (autofill_public_groups) {
-				flags |= 2;
-			} else {
-				flags &= ~2;
-			}
-			if (autofill_new_correspondents) {
-				flags |= 4;
-			} else {
-				flags &= ~4;
-			}
-			stream.writeInt32(flags);
-			stream.writeInt32(id);
-			stream.writeString(title);
-			if ((flags & 8) != 0) {
-				photo.serializeToStream(stream);
-			}
-		}
-
-	}
-
 	public static class ToggleChannelFlag extends TlObject {
 		public static int CONSTRUCTOR_ID = 2122007813;
 		public TLRPC.Channel inputChannel;// channel_id
@@ -3794,129 +3670,6 @@ public class ApiTypes {
 	}
 
 	
-
-	public static class RichUrlPage extends RichUrlType {
-		public static int CONSTRUCTOR_ID = 872505913;
-		public String title;// title
-		public String sub_title;// sub_title
-
-		/**
-		 * Two strings, title then sub_title, in the same order serializeToStream uses.
-		 */
-		@Override
-		public void readParams(SerializedStream stream, boolean exception) {
-			title = stream.readString(exception);
-			sub_title = stream.readString(exception);
-		}
-
-		@Override
-		public void serializeToStream(SerializedStream stream) {
-			stream.writeInt32(CONSTRUCTOR_ID);
-			stream.writeString(title);
-			stream.writeString(sub_title);
-		}
-
-	}
-
-	public static class RichUrlProduct extends RichUrlType {
-		public static int CONSTRUCTOR_ID = -2093326163;
-		public String describe;// describe
-		public String price;// price
-		public String sub_price;// sub_price
-
-		@Override
-		public void readParams(SerializedStream stream, boolean exception) {
-			describe = stream.readString(exception);
-			price = stream.readString(exception);
-			sub_price = stream.readString(exception);
-		}
-
-		@Override
-		public void serializeToStream(SerializedStream stream) {
-			stream.writeInt32(CONSTRUCTOR_ID);
-			stream.writeString(describe);
-			stream.writeString(price);
-			stream.writeString(sub_price);
-		}
-
-	}
-
-	public static class RichUrlArticle extends RichUrlType {
-		public static int CONSTRUCTOR_ID = -1954791173;
-		public String title;// title
-		public String sub_title;// sub_title
-
-		@Override
-		public void readParams(SerializedStream stream, boolean exception) {
-			title = stream.readString(exception);
-			sub_title = stream.readString(exception);
-		}
-
-		@Override
-		public void serializeToStream(SerializedStream stream) {
-			stream.writeInt32(CONSTRUCTOR_ID);
-			stream.writeString(title);
-			stream.writeString(sub_title);
-		}
-
-	}
-
-	public static class RichUrlMusic extends RichUrlType {
-		public static int CONSTRUCTOR_ID = -264682161;
-		public String music_name;// music_name
-
-		public String singer;// singer
-
-		public String album;// album
-
-		@Override
-		public void readParams(SerializedStream stream, boolean exception) {
-			music_name = stream.readString(exception);
-			singer = stream.readString(exception);
-			album = stream.readString(exception);
-		}
-
-		@Override
-		public void serializeToStream(SerializedStream stream) {
-			stream.writeInt32(CONSTRUCTOR_ID);
-			stream.writeString(music_name);
-			stream.writeString(singer);
-			stream.writeString(album);
-		}
-
-	}
-
-	public static class RichUrlType extends TlObject {
-		/**
-		 * The case labels repeat each subclass's CONSTRUCTOR_ID and must be kept equal to them. An
-		 * unknown constructor returns null when exception is off, and readParams runs only for a
-		 * recognized one.
-		 */
-		public static RichUrlType deserialize(SerializedStream stream, int constructor, boolean exception) {
-			RichUrlType response = null;
-			switch (constructor) {
-			case -264682161:
-				response = new RichUrlMusic();
-				break;
-			case 872505913:
-				response = new RichUrlPage();
-				break;
-			case -1954791173:
-				response = new RichUrlArticle();
-				break;
-			case -2093326163:
-				response = new RichUrlProduct();
-				break;
-			}
-			if (response == null && exception) {
-				throw new RuntimeException(String.format("can't parse magic %x in RichUrlType", constructor));
-			}
-			if (response != null) {
-				response.readParams(stream, exception);
-			}
-			return response;
-		}
-	}
 
 
 
@@ -3971,31 +3724,6 @@ public class ApiTypes {
 		public void serializeToStream(SerializedStream stream) {
 			stream.writeInt32(constructorId);
 			id.serializeToStream(stream);
-		}
-
-	}
-
-	public static abstract class InputSmsType extends TlObject {
-
-		public static InputSmsType parse(SerializedStream stream, int constructor, boolean exception) {
-			InputSmsType response = null;
-			switch (constructor) {
-			case 1923290508:
-				response = new InputSmsAutoType();
-				break;
-			case 1948046307:
-				response = new InputSmsCodeType();
-				break;
-			}
-			// An unknown constructor gives null when exception is false. deserialize only runs for
-			// the two known types.
-			if (response == null && exception) {
-				throw new RuntimeException(String.format("can't parse magic %x in InputSmsType", constructor));
-			}
-			if (response != null) {
-				response.readParams(stream, exception);
-			}
-			return response;
 		}
 
 	}
@@ -6364,7 +6092,7 @@ public class ApiTypes {
      public String user_id;
      public boolean code_check_only = true;
      public byte[] current_password_hash = new byte[0];
-     public TLRPC.PasswordInputSettings new_settings = new TLRPC.PasswordInputSettings();
+     public PasswordInputSettings new_settings = new PasswordInputSettings();
 
      @Override
      public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
@@ -7094,7 +6822,7 @@ public class ApiTypes {
 
         @Override
         public TlObject deserializeResponse(SerializedStream stream, int command, boolean exception) {
-            return NearUserResponse.parse(stream, command, exception);
+            return NearMsgUserInfos.parse(stream, command, exception);
         }
 
         @Override

@@ -5,13 +5,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-// This file shows one section of the TlTypes class. It covers the rich URL types, the sent-code and
-// captcha request types, the sticker usage records, and a few geo and channel types, with their
-// parsing and serialising code. The members below are declared in other sections and used here:
-// public static class RichUrlPage extends RichUrlType
-// public static class RichUrlProduct extends RichUrlType
-// public static class RichUrlArticle extends RichUrlType
-// public static class RichUrlMusic extends RichUrlType
+// The rich URL types, the sent-code and captcha request types, the sticker usage records, and a
+// few geo and channel types, with their parsing and serialising code.
 public class TlTypes {
     public static class RichUrlType extends TlObject{
         /**
@@ -44,6 +39,97 @@ public class TlTypes {
             return result;
         }
     }
+
+	public static class RichUrlPage extends RichUrlType {
+		public static int CONSTRUCTOR_ID = 872505913;
+		public String title;// title
+		public String sub_title;// sub_title
+
+		/**
+		 * Two strings, title then sub_title, in the same order serializeToStream uses.
+		 */
+		@Override
+		public void readParams(SerializedStream stream, boolean exception) {
+			title = stream.readString(exception);
+			sub_title = stream.readString(exception);
+		}
+
+		@Override
+		public void serializeToStream(SerializedStream stream) {
+			stream.writeInt32(CONSTRUCTOR_ID);
+			stream.writeString(title);
+			stream.writeString(sub_title);
+		}
+
+	}
+
+	public static class RichUrlProduct extends RichUrlType {
+		public static int CONSTRUCTOR_ID = -2093326163;
+		public String describe;// describe
+		public String price;// price
+		public String sub_price;// sub_price
+
+		@Override
+		public void readParams(SerializedStream stream, boolean exception) {
+			describe = stream.readString(exception);
+			price = stream.readString(exception);
+			sub_price = stream.readString(exception);
+		}
+
+		@Override
+		public void serializeToStream(SerializedStream stream) {
+			stream.writeInt32(CONSTRUCTOR_ID);
+			stream.writeString(describe);
+			stream.writeString(price);
+			stream.writeString(sub_price);
+		}
+
+	}
+
+	public static class RichUrlArticle extends RichUrlType {
+		public static int CONSTRUCTOR_ID = -1954791173;
+		public String title;// title
+		public String sub_title;// sub_title
+
+		@Override
+		public void readParams(SerializedStream stream, boolean exception) {
+			title = stream.readString(exception);
+			sub_title = stream.readString(exception);
+		}
+
+		@Override
+		public void serializeToStream(SerializedStream stream) {
+			stream.writeInt32(CONSTRUCTOR_ID);
+			stream.writeString(title);
+			stream.writeString(sub_title);
+		}
+
+	}
+
+	public static class RichUrlMusic extends RichUrlType {
+		public static int CONSTRUCTOR_ID = -264682161;
+		public String music_name;// music_name
+
+		public String singer;// singer
+
+		public String album;// album
+
+		@Override
+		public void readParams(SerializedStream stream, boolean exception) {
+			music_name = stream.readString(exception);
+			singer = stream.readString(exception);
+			album = stream.readString(exception);
+		}
+
+		@Override
+		public void serializeToStream(SerializedStream stream) {
+			stream.writeInt32(CONSTRUCTOR_ID);
+			stream.writeString(music_name);
+			stream.writeString(singer);
+			stream.writeString(album);
+		}
+
+	}
 
     public static class RichUrlWrapper extends TLRPC.MessageMedia{
         public static int constructorId = -343530576;
@@ -584,8 +670,8 @@ public class TlTypes {
             }
             count = stream.readInt32(exception);
             tagCodes = new ArrayList<>();
-            // The loop index advances by the value readVector returns, not by a plain increment.
-            for (int a = 0; a < count; a = VectorReader.readVector(stream, exception, tagCodes, a, 1));
+            // The loop index advances by the value readInt32Into returns, not by a plain increment.
+            for (int a = 0; a < count; a = VectorReader.readInt32Into(stream, exception, tagCodes, a, 1));
             geoPoint = TLRPC.ChatLocation.parse(stream, stream.readInt32(exception), exception);
         }
 
@@ -647,7 +733,7 @@ public class TlTypes {
             // A null tagCodes list is written as an empty vector.
             count = tagCodes == null ? 0 : tagCodes.size();
             stream.writeInt32(count);
-            for (int i = 0; i < count; i = VectorWriter.writeVector(tagCodes.get(i), stream, i, 1));
+            for (int i = 0; i < count; i = VectorWriter.writeIntAndAdvance(tagCodes.get(i), stream, i, 1));
             geoPoint.serializeToStream(stream);
 
         }
@@ -684,7 +770,7 @@ public class TlTypes {
             // A null list is sent as an empty vector.
             int count = tagCode == null ? 0 : tagCode.size();
             stream.writeInt32(count);
-            for (int a = 0; a < count; a = VectorWriter.writeVector(tagCode.get(a), stream, a, 1));
+            for (int a = 0; a < count; a = VectorWriter.writeIntAndAdvance(tagCode.get(a), stream, a, 1));
         }
     }
 

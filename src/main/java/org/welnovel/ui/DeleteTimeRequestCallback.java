@@ -22,7 +22,7 @@ class DeleteTimeRequestCallback implements RequestDelegate {
     }
 
     @Override
-    public void onResponse(final TlObject response, final TLRPC.TL_error error) {
+    public void run(final TlObject response, final TLRPC.TL_error error) {
         // Errors are not passed on; the task treats anything but BoolTrue as failure.
         AndroidUtilities.runOnUIThread(new DeleteTimeResponseTask(this, response));
     }

@@ -224,7 +224,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
                     TLRPC.messages_Messages res = (TLRPC.messages_Messages) response;
 
                     for (int a = 0; a < res.messages.size(); a++) {
-                        TLRPC.Message message = res.messages.get(a);
+                        TLRPC.Message2 message = res.messages.get(a);
                         // Empty placeholder messages are skipped, so every remote row has real
                         // content.
                         if (!(message instanceof TLRPC.TL_messageEmpty)) {
