@@ -18,6 +18,7 @@ import org.welnovel.tgnet.TlTypes;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.components.BackupImageView;
 import org.welnovel.ui.components.AvatarDrawable;
+import org.welnovel.tgnet.ApiTypes;
 
 /**
  * One row of a recommended friend shown in a chat. The layout is inflated into this view, and its
@@ -97,7 +98,7 @@ public class ChatRecommendFriendView extends FrameLayout {
         removeIcon.setOnClickListener(listener);
     };
 
-    public void bind(TlTypes.FriendInfo friendInfo){
+    public void bind(ApiTypes.FriendInfo friendInfo){
         // This user object only supplies an id and a name for the placeholder drawable.
         TLRPC.User user = new TLRPC.TLUser();
         user.id = friendInfo.user_id;

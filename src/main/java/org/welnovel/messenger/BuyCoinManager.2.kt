@@ -8,6 +8,7 @@ import org.welnovel.tgnet.ConnectionsManager
 import org.welnovel.tgnet.TLRPC
 import org.welnovel.tgnet.TlObject
 import org.welnovel.tgnet.TlTypes
+import org.welnovel.tgnet.ApiTypes
 
 @Suppress("LocalVariableName")
 class BuyCoinManager(val currentAccount: Int) {
@@ -22,8 +23,8 @@ class BuyCoinManager(val currentAccount: Int) {
     }
 
     /** Wraps the JSON-encoded payload in a request carrying the given header id. */
-    private fun buildRequest(header: Long, data: Any?): TlTypes.HeaderData {
-        val dd = TlTypes.HeaderData()
+    private fun buildRequest(header: Long, data: Any?): ApiTypes.HeaderData {
+        val dd = ApiTypes.HeaderData()
         dd.header = header
         val answer = TLRPC.CaptchaAnswer()
         // The payload travels as a JSON string inside CaptchaAnswer.data. A null data argument is
@@ -33,7 +34,7 @@ class BuyCoinManager(val currentAccount: Int) {
         return dd
     }
 
-    private fun sendRequest(dd: TlTypes.HeaderData, responseResult: (TLRPC.TL_error?, BuyMoneyError?, String?) -> Unit): Int {
+    private fun sendRequest(dd: ApiTypes.HeaderData, responseResult: (TLRPC.TL_error?, BuyMoneyError?, String?) -> Unit): Int {
         // The id returned by ConnectionsManager is passed back to callers; placeOrder,
         // getThirdPartWalletUrl and createOrder return it.
         return ConnectionsManager.getInstance(currentAccount).sendRequest(dd) { response: TlObject?, error: TLRPC.TL_error? ->

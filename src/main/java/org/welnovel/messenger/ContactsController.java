@@ -27,6 +27,7 @@ import org.welnovel.tgnet.RequestDelegate;
 import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.components.ContactNameCollator;
 import org.welnovel.ui.nearby.NearbyManager;
+import org.welnovel.tgnet.ApiTypes;
 
 /**
  * Per-account controller for server contacts, phone-book matches, contact applies and privacy
@@ -109,7 +110,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
     /**
      * contact apply
      */
-    public TreeMap<Integer, TlTypes.ContactApply> contactApplies = new TreeMap<>();
+    public TreeMap<Integer, ApiTypes.ContactApply> contactApplies = new TreeMap<>();
     /**
      * Maps a sender's user id to the single apply_id kept for that sender.
      */
@@ -199,9 +200,9 @@ public class ContactsController extends AccountInstanceHolder implements Notific
             }
             return;
         }
-        TlTypes.ContactList req = new TlTypes.ContactList();
-        ArrayList<TlTypes.ContactEntry> entities = new ArrayList<>();
-        TlTypes.ContactEntry contactEntity = new TlTypes.ContactEntry();
+        ApiTypes.ContactList req = new ApiTypes.ContactList();
+        ArrayList<ApiTypes.ContactEntry> entities = new ArrayList<>();
+        ApiTypes.ContactEntry contactEntity = new ApiTypes.ContactEntry();
         contactEntity.userId = user.id;
         contactEntity.firstName = user.first_name;
         contactEntity.lastName = user.last_name;
@@ -223,7 +224,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
      * and contacts are written to storage first, then the in-memory lists are updated on the UI
      * thread before the callback gets TRUE.
      */
-    private void handleAddContactResult(BaseFragment fragment, TlTypes.ContactList req, final org.welnovel.ui.components.NotificationCallback callback, TLRPC.User user, TlObject response, TLRPC.TL_error error) {
+    private void handleAddContactResult(BaseFragment fragment, ApiTypes.ContactList req, final org.welnovel.ui.components.NotificationCallback callback, TLRPC.User user, TlObject response, TLRPC.TL_error error) {
         if (error != null) {
             AndroidUtilities.runOnUIThread(new AddContactErrorRunnable(error, fragment, req));
             if (callback != null) {
@@ -388,18 +389,18 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         if (m == null) {
             return;
         }
-        if (m instanceof TlTypes.UpdatesStateBase) {
-            if (m instanceof TlTypes.UpdatesStateFull) {
-                TlTypes.UpdatesStateFull stateFull = (TlTypes.UpdatesStateFull) m;
+        if (m instanceof ApiTypes.UpdatesStateBase) {
+            if (m instanceof ApiTypes.UpdatesStateFull) {
+                ApiTypes.UpdatesStateFull stateFull = (ApiTypes.UpdatesStateFull) m;
                 TLRPC.ObjectVector users = stateFull.users;
                 TLRPC.ObjectVector updates = stateFull.other_updates;
-                TlTypes.UpdatesStateContactsApply state = stateFull.state;
+                ApiTypes.UpdatesStateContactsApply state = stateFull.state;
                 applyContactsDifference((null == users ? null : users.objects),
                         (null == updates ? null : updates.objects),
                         state,
                         isPullLatest);
-            }else if (isPullLatest && m instanceof TlTypes.UpdatesStateDate) {
-                TlTypes.UpdatesStateDate res = (TlTypes.UpdatesStateDate) m;
+            }else if (isPullLatest && m instanceof ApiTypes.UpdatesStateDate) {
+                ApiTypes.UpdatesStateDate res = (ApiTypes.UpdatesStateDate) m;
                 applyContactsDifference(null,null, null, isPullLatest);
             }
         }
@@ -572,7 +573,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
      */
     public void loadApplyDetail(int applyId, final org.welnovel.ui.components.NotificationCallback callback) {
         final boolean[] isCallbackCalled = new boolean[1];
-        TlTypes.ContactApplyRemove req = new TlTypes.ContactApplyRemove();
+        ApiTypes.ContactApplyRemove req = new ApiTypes.ContactApplyRemove();
         req.apply_id = applyId;
         getConnections().sendRequest(req, new ApplyDetailDelegate(isCallbackCalled, callback));
     }
@@ -590,7 +591,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         if (contactApplies.size() == 0) {
             return;
         }
-        TlTypes.ContactApplyMaxRequest request = new TlTypes.ContactApplyMaxRequest();
+        ApiTypes.ContactApplyMaxRequest request = new ApiTypes.ContactApplyMaxRequest();
         request.max_apply_id = contactApplies.lastKey();
         unreadApplyCount = 0;
         getConfigE().setUnreadApplyCount(0);
@@ -608,17 +609,17 @@ public class ContactsController extends AccountInstanceHolder implements Notific
      * The request source is taken from the field matching the target kind: phone, username, QR
      * value or link.
      */
-    private void sendContactApplyRequest(TlTypes.ContactApplyTarget user, final org.welnovel.ui.components.NotificationCallback callback) {
+    private void sendContactApplyRequest(ApiTypes.ContactApplyTarget user, final org.welnovel.ui.components.NotificationCallback callback) {
         final boolean[] isCallbackCalled = new boolean[1];
-        TlTypes.ContactApplyFromRequest request = new TlTypes.ContactApplyFromRequest();
+        ApiTypes.ContactApplyFromRequest request = new ApiTypes.ContactApplyFromRequest();
         request.contactApplyFrom = user;
-        if (user instanceof TlTypes.ContactRequestUserB) {
+        if (user instanceof ApiTypes.ContactRequestUserB) {
             request.source = user.phone;
-        } else if (user instanceof TlTypes.ContactRequestUserA) {
+        } else if (user instanceof ApiTypes.ContactRequestUserA) {
             request.source = user.username;
-        } else if (user instanceof TlTypes.ContactRequestUserC) {
+        } else if (user instanceof ApiTypes.ContactRequestUserC) {
             request.source = user.qr;
-        } else if (user instanceof TlTypes.ContactRequestByUser) {
+        } else if (user instanceof ApiTypes.ContactRequestByUser) {
             request.source = user.link;
         }
         getConnections().sendRequest(request, new ContactApplyDelegate(request, isCallbackCalled, callback));
@@ -634,9 +635,9 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         inputUser.access_hash = curUser.access_hash;
         NearbyManager.Companion nearby = NearbyManager.Companion;
         int sourceType = nearby.getSourceType(userId);
-        TlTypes.ContactApplyTarget target;
+        ApiTypes.ContactApplyTarget target;
         if (sourceType == 6) {
-            target = new TlTypes.ContactRequestByPeer();
+            target = new ApiTypes.ContactRequestByPeerAndUser();
             int chatId = nearby.getSourceId(curUser.id);
             TLRPC.Chat chat = getMessagesController().getChat(chatId);
             // A megagroup source is addressed as a channel peer with its access hash. Any other
@@ -652,7 +653,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                 target.inputPeer = peer;
             }
         } else if (sourceType == 8) {
-            target = new TlTypes.ContactRequestByChannel();
+            target = new ApiTypes.ContactRequestPeerUserB();
             TLRPC.InputPeer peer = new TLRPC.InputPeerChannel();
             int chatId = nearby.getSourceId(curUser.id);
             TLRPC.Chat chat = getMessagesController().getChat(chatId);
@@ -663,12 +664,12 @@ public class ContactsController extends AccountInstanceHolder implements Notific
             }
             target.inputPeer = peer;
         } else if (sourceType == 2) {
-            target = new TlTypes.ContactRequestFromType2();
+            target = new ApiTypes.ContactRequestUserD();
         } else if (sourceType == 3) {
-            target = new TlTypes.ContactRequestUserC();
+            target = new ApiTypes.ContactRequestUserC();
             target.qr = nearby.getSourceValue(curUser.id);
         } else if (sourceType == 4 || sourceType == -4) {
-            target = new TlTypes.ContactRequestUserB();
+            target = new ApiTypes.ContactRequestUserB();
             // For the negative variants, the value NearbyManager stored is used when the user has
             // no usable phone (or username). A phone of twelve zeros counts as unusable here, as
             // in the fallback below.
@@ -679,7 +680,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                 target.phone = phone != null ? phone : "";
             }
         } else if (sourceType == 5 || sourceType == -5) {
-            target = new TlTypes.ContactRequestUserA();
+            target = new ApiTypes.ContactRequestUserA();
             if (sourceType == -5 && TextUtils.isEmpty(curUser.username)) {
                 target.username = nearby.getSourceValue(inputUser.user_id);
             } else {
@@ -687,21 +688,21 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                 target.username = username != null ? username : "";
             }
         } else if (sourceType == 9) {
-            target = new TlTypes.ContactRequestByUser();
+            target = new ApiTypes.ContactRequestByUser();
             target.link = nearby.getSourceValue(curUser.id);
         } else if (sourceType == 12) {
-            target = new TlTypes.ContactRequestFromType12();
+            target = new ApiTypes.ContactRequestUserE();
         } else if (sourceType == 11) {
-            target = new TlTypes.ContactRequestFromType11();
+            target = new ApiTypes.InputUserRequest();
         } else if (!TextUtils.isEmpty(curUser.phone) && !"000000000000".equals(curUser.phone)) {
-            target = new TlTypes.ContactRequestUserB();
+            target = new ApiTypes.ContactRequestUserB();
             target.phone = curUser.phone;
         } else if (!TextUtils.isEmpty(curUser.username)) {
-            target = new TlTypes.ContactRequestUserA();
+            target = new ApiTypes.ContactRequestUserA();
             String username = curUser.username;
             target.username = username != null ? username : "";
         } else {
-            target = new TlTypes.ContactRequestByPeer();
+            target = new ApiTypes.ContactRequestByPeerAndUser();
             target.inputPeer = new TLRPC.InputPeerEmpty();
         }
         // Every target kind carries the user id and access hash.
@@ -726,7 +727,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
     }
 
     private void loadContactApplies(int offset) {
-        TlTypes.PagedRequest request = new TlTypes.PagedRequest();
+        ApiTypes.PagedRequest request = new ApiTypes.PagedRequest();
         request.hash = 0;
         request.limit = 200;
         request.offset = offset;
@@ -938,11 +939,11 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         }
     }
 
-    public void onUnreadCountUpdated(TlTypes.ApplyUnreadState u) {
+    public void onUnreadCountUpdated(ApiTypes.ApplyUnreadState u) {
         // Reconciles the server's unread count with applies already held locally. An empty map
         // takes the server count as it is.
         if (contactApplies.size() > 0) {
-            TlTypes.ContactApply last = contactApplies.lastEntry().getValue();
+            ApiTypes.ContactApply last = contactApplies.lastEntry().getValue();
             if (u.max_apply_id >= last.apply_id) { // all the data up to date
                 unreadApplyCount = u.unread_count;
             }else {
@@ -981,13 +982,13 @@ public class ContactsController extends AccountInstanceHolder implements Notific
     public void deleteContactApplies(ArrayList<Integer> appliesList) {
         for (int i = 0; i < appliesList.size(); i++) {
             Integer applyId = appliesList.get(i);
-            TlTypes.ContactApply apply = contactApplies.remove(applyId);
+            ApiTypes.ContactApply apply = contactApplies.remove(applyId);
             if (apply != null) {
                 applyByUser.remove(apply.from_id);
             }
         }
-        TlTypes.ActionWrapper req = new TlTypes.ActionWrapper();
-        TlTypes.MessageIdList idList = new TlTypes.MessageIdList();
+        ApiTypes.ActionWrapper req = new ApiTypes.ActionWrapper();
+        ApiTypes.MessageIdList idList = new ApiTypes.MessageIdList();
         idList.id = appliesList;
         req.action = idList;
         getConnections().sendRequest(req, this::logDeleteError);
@@ -1008,7 +1009,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
      * any other type runs no callback.
      */
     public void searchContactByPhone(String phoneNo, final org.welnovel.ui.components.NotificationCallback callback) {
-        TlTypes.PhoneVectorRequest req = new TlTypes.PhoneVectorRequest();
+        ApiTypes.PhoneVectorRequest req = new ApiTypes.PhoneVectorRequest();
         req.phone = phoneNo;
         getConnections().sendRequest(req, new RequestDelegate() {
             @Override
@@ -1447,7 +1448,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         if (inviteRulesState == 0) {
             inviteRulesState = 1;
             TLRPC.GetRulesRequest req = new TLRPC.GetRulesRequest();
-            req.key = new TlTypes.EmptyUpdateD();
+            req.key = new ApiTypes.EmptyUpdateD();
             getConnections().sendRequest(req, new RequestDelegate() {
                 @Override
                 public void run(final TlObject response, final TLRPC.TL_error error) {
@@ -1471,7 +1472,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         if (phoneRulesState == 0) {
             phoneRulesState = 1;
             TLRPC.GetRulesRequest req = new TLRPC.GetRulesRequest();
-            req.key = new TlTypes.OtherEmpty();
+            req.key = new ApiTypes.OtherEmpty();
             getConnections().sendRequest(req, new RequestDelegate() {
                 @Override
                 public void run(final TlObject response, final TLRPC.TL_error error) {
@@ -1494,7 +1495,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         if (voiceRulesState == 0) {
             voiceRulesState = 1;
             TLRPC.GetRulesRequest req = new TLRPC.GetRulesRequest();
-            req.key = new TlTypes.EmptyNotice();
+            req.key = new ApiTypes.EmptyNotice();
             getConnections().sendRequest(req, new RequestDelegate() {
                 @Override
                 public void run(final TlObject response, final TLRPC.TL_error error) {
@@ -1517,7 +1518,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         if (channelRulesState == 0) {
             channelRulesState = 1;
             TLRPC.GetRulesRequest req = new TLRPC.GetRulesRequest();
-            req.key = new TlTypes.EmptyUpdateB();
+            req.key = new ApiTypes.EmptyUpdateB();
             getConnections().sendRequest(req, new RequestDelegate() {
                 @Override
                 public void run(final TlObject response, final TLRPC.TL_error error) {
@@ -1632,7 +1633,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
      * instead.
      */
     public void setContactStar(final boolean star, final TLRPC.InputUser inputUser) {
-        TlTypes.SetStarRequest req = new TlTypes.SetStarRequest();
+        ApiTypes.ContactApplyIdRequest req = new ApiTypes.ContactApplyIdRequest();
         req.id = inputUser;
         req.flags = star ? 1 : 0;
         getConnections().sendRequest(req, new RequestDelegate() {
@@ -1711,7 +1712,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
     }
 
     public void loadContactAppliesDifference(boolean force) {
-        TlTypes.GetContactAppliesDifference req = new TlTypes.GetContactAppliesDifference();
+        ApiTypes.ContactApplyLimit req = new ApiTypes.ContactApplyLimit();
         t0_2<Integer, Integer> maxApply = getConfigE().getMaxApply();
         // A forced load sends apply_id 0 and date 0, which asks for everything instead of the
         // difference since the stored max. The same flag is passed on as replace, so the result
@@ -2082,8 +2083,8 @@ public class ContactsController extends AccountInstanceHolder implements Notific
      * index and count. The merged result is published only on the UI thread through applyDialogs,
      * so nothing here touches the live fields.
      */
-    public void applyContactsDifference(ArrayList users, ArrayList contactApplyObjs, final TlTypes.UpdatesStateContactsApply state, boolean replace) {
-        TreeMap<Integer, TlTypes.ContactApply> newApplies = new TreeMap<>();
+    public void applyContactsDifference(ArrayList users, ArrayList contactApplyObjs, final ApiTypes.UpdatesStateContactsApply state, boolean replace) {
+        TreeMap<Integer, ApiTypes.ContactApply> newApplies = new TreeMap<>();
         HashMap<Integer, Integer> appliesByUser = new HashMap<>();
         int unreadCount = 0;
         if (!replace) {
@@ -2091,19 +2092,19 @@ public class ContactsController extends AccountInstanceHolder implements Notific
             newApplies.putAll(contactApplies);
             appliesByUser.putAll(applyByUser);
         }
-        ArrayList<TlTypes.ContactApply> newContactApplies = new ArrayList<>();
+        ArrayList<ApiTypes.ContactApply> newContactApplies = new ArrayList<>();
         // Without users nothing is merged and the stored max apply is left alone. A forced pull
         // with null arguments therefore clears all applies and sets unread to 0.
         if (null != users) {
             getMessagesController().putUsers(users,false);
             if (contactApplyObjs != null) {
                 for (Object object : contactApplyObjs) {
-                    if (object instanceof TlTypes.ApplyUnreadState) {
-                        TlTypes.ApplyUnreadState e = (TlTypes.ApplyUnreadState) object;
-                    }else if (object instanceof TlTypes.ContactApplyWrapper) {
-                        TlTypes.ContactApplyWrapper wrapper = (TlTypes.ContactApplyWrapper) object;
-                        TlTypes.ContactApply contactApply = wrapper.contactApply;
-                        if (contactApply != null && !(contactApply instanceof TlTypes.ContactApplyEmpty)) {
+                    if (object instanceof ApiTypes.ApplyUnreadState) {
+                        ApiTypes.ApplyUnreadState e = (ApiTypes.ApplyUnreadState) object;
+                    }else if (object instanceof ApiTypes.ContactApplyWrapper) {
+                        ApiTypes.ContactApplyWrapper wrapper = (ApiTypes.ContactApplyWrapper) object;
+                        ApiTypes.ContactApply contactApply = wrapper.contactApply;
+                        if (contactApply != null && !(contactApply instanceof ApiTypes.ContactApplyEmpty)) {
                             newContactApplies.add(contactApply);
                         }
                     }
@@ -2115,7 +2116,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
             // The highest apply_id and its date are taken before the sender check. The stored max
             // can therefore advance past applies that are dropped below.
             for (int i = 0; i < newContactApplies.size(); i++) {
-                TlTypes.ContactApply contactApply = newContactApplies.get(i);
+                ApiTypes.ContactApply contactApply = newContactApplies.get(i);
                 int contactApplyId = contactApply.apply_id;
                 if (contactApplyId > applyId) {
                     applyId = contactApplyId;
@@ -2150,13 +2151,13 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                 // total_limit of 100 sent in the difference request.
                 int overflowCount = newApplies.size() - MAX_APPLIES;
                 for (int i = 0; i < overflowCount; i++) {
-                    Map.Entry<Integer, TlTypes.ContactApply> entry = newApplies.firstEntry();
+                    Map.Entry<Integer, ApiTypes.ContactApply> entry = newApplies.firstEntry();
                     if (entry != null) {
                         Integer applyIdToRemove = entry.getKey();
                         if (applyIdToRemove != null) {
                             newApplies.remove(applyIdToRemove);
                         }
-                        TlTypes.ContactApply firstApply = entry.getValue();
+                        ApiTypes.ContactApply firstApply = entry.getValue();
                         if (firstApply != null) {
                             appliesByUser.remove(Integer.valueOf(firstApply.from_id));
                         }
@@ -2175,7 +2176,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
     private class AddContactErrorRunnable implements Runnable {
         private final TLRPC.TL_error error;
 
-        AddContactErrorRunnable(TLRPC.TL_error e, BaseFragment f, TlTypes.ContactList r) {
+        AddContactErrorRunnable(TLRPC.TL_error e, BaseFragment f, ApiTypes.ContactList r) {
             error = e;
         }
 
@@ -2331,7 +2332,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         private final boolean[] isCallbackCalled;
         private final org.welnovel.ui.components.NotificationCallback callback;
 
-        ContactApplyDelegate(TlTypes.ContactApplyFromRequest r, boolean[] c, org.welnovel.ui.components.NotificationCallback cb) {
+        ContactApplyDelegate(ApiTypes.ContactApplyFromRequest r, boolean[] c, org.welnovel.ui.components.NotificationCallback cb) {
             isCallbackCalled = c;
             callback = cb;
         }

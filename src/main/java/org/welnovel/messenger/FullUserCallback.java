@@ -6,6 +6,7 @@ import org.welnovel.tgnet.TlObject;
 import org.welnovel.tgnet.TlTypes;
 import org.welnovel.ui.components.AlertDialogHelper;
 import org.welnovel.ui.components.NotificationCallback;
+import org.welnovel.tgnet.ApiTypes;
 
 /**
  * Callback for a request that carries a chat photo reference. The result is handled on the UI
@@ -14,9 +15,9 @@ import org.welnovel.ui.components.NotificationCallback;
 class FullUserCallback implements RequestDelegate {
     final MessagesController messagesController;
     final NotificationCallback notificationCallback;
-    final TlTypes.ChatPhotoRef req;
+    final ApiTypes.ChatPhotoRef req;
 
-    FullUserCallback(final MessagesController messagesController, final NotificationCallback notificationCallback, final TlTypes.ChatPhotoRef req) {
+    FullUserCallback(final MessagesController messagesController, final NotificationCallback notificationCallback, final ApiTypes.ChatPhotoRef req) {
         this.messagesController = messagesController;
         this.notificationCallback = notificationCallback;
         this.req = req;

@@ -7,6 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlTypes;
+import org.welnovel.tgnet.ApiTypes;
 
 /**
  * Applies a fetched difference on the stage queue: builds message objects, hands them to the UI
@@ -80,7 +81,7 @@ class GetDifferenceResultRunnable implements Runnable {
                         message.unread = false;
                         message.media_unread = false;
                     } else {
-                        if (message.media instanceof TlTypes.MomentMessage) {//朋友圈过滤
+                        if (message.media instanceof ApiTypes.MomentMessage) {//朋友圈过滤
                             message.unread = false;
                             message.media_unread = false;
                         } else {

@@ -19,6 +19,7 @@ import org.welnovel.tgnet.TLRPC
 import org.welnovel.tgnet.TlObject
 import org.welnovel.tgnet.TlTypes
 import org.welnovel.ui.moment.UrlConfig
+import org.welnovel.tgnet.ApiTypes
 
 class HttpCdnLoadOperation(
     val currentAccount: Int,
@@ -488,7 +489,7 @@ class HttpCdnLoadOperation(
     }
 
     private fun requestCdnHashes() {
-        val request = TlTypes.FileLocationVector()
+        val request = ApiTypes.FileLocationVector()
         when {
             location != null -> {
                 request.fileLocation = TLRPC.TL_cdnFileLocation().apply {

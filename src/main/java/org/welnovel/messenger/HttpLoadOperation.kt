@@ -19,6 +19,7 @@ import org.welnovel.tgnet.ConnectionsManager
 import org.welnovel.tgnet.TLRPC
 import org.welnovel.tgnet.TlTypes
 import org.welnovel.ui.moment.UrlConfig
+import org.welnovel.tgnet.ApiTypes
 
 /**
  * Downloads a photo or document over HTTP in byte ranges with several parallel tasks,
@@ -806,7 +807,7 @@ class HttpLoadOperation(
 
         private fun onTokenReceived(o: Array<Any?>) {
             val response = o[0]
-            if (response is TlTypes.MomentToken) {
+            if (response is ApiTypes.MomentToken) {
                 // Stored Base64 URL-safe without padding, as it is sent in the Cookie header.
                 FileLoader.getInstance(account).mediaToken = Base64Utils.encodeUrlSafeNoPadding(response.token)
             }

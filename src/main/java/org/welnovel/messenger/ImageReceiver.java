@@ -35,6 +35,7 @@ import org.welnovel.ui.Stories.StoryDrawable;
 import org.welnovel.ui.components.AnimatedFileDrawable;
 import org.welnovel.ui.components.RLottieDrawable;
 import org.welnovel.ui.components.WrapperDrawable;
+import org.welnovel.tgnet.ApiTypes;
 
 public class ImageReceiver implements NotificationCenter.NotificationCenterDelegate, Drawable.Callback {
 
@@ -1009,7 +1010,7 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
         if (fileLocation == null && httpUrl == null && thumbLocation == null || fileLocation != null
                 && !(fileLocation instanceof TLRPC.TL_fileLocation) && !(fileLocation instanceof TLRPC.TL_fileEncryptedLocation)
                 && !(fileLocation instanceof TLRPC.TL_document) && !(fileLocation instanceof TLRPC.TL_webDocument)
-                && !(fileLocation instanceof TLRPC.TL_documentEncrypted) && !(fileLocation instanceof TlTypes.MediaSvg)) {
+                && !(fileLocation instanceof TLRPC.TL_documentEncrypted) && !(fileLocation instanceof ApiTypes.MediaSvg)) {
             // Slot indices 0..2 are TYPE_MAIN, TYPE_THUMB and TYPE_FADING.
             for (int a = 0; a < 3; a++) {
                 releaseDrawable(null, a);
@@ -1060,8 +1061,8 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
                 key = location.volume_id + "_" + location.local_id;
             } else if (fileLocation instanceof TLRPC.TL_webDocument) {
                 key = Utilities.MD5(((TLRPC.TL_webDocument) fileLocation).url);
-            } else if (fileLocation instanceof TlTypes.MediaSvg) {
-                key = Utilities.bytesToMD5(((TlTypes.MediaSvg) fileLocation).bytes);
+            } else if (fileLocation instanceof ApiTypes.MediaSvg) {
+                key = Utilities.bytesToMD5(((ApiTypes.MediaSvg) fileLocation).bytes);
             } else {
                 TLRPC.Document document = (TLRPC.Document) fileLocation;
                 if (document.dc_id != 0) {
@@ -1908,7 +1909,7 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
         return attachedToWindow;
     }
 
-    public void setSvgImage(TlTypes.MediaSvg svg, String filter) {
+    public void setSvgImage(ApiTypes.MediaSvg svg, String filter) {
         setImage(svg, filter, null, null, 0);
     }
 

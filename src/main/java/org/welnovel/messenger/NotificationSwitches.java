@@ -4,6 +4,7 @@ import org.welnovel.tgnet.RequestDelegate;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlObject;
 import org.welnovel.tgnet.TlTypes;
+import org.welnovel.tgnet.ApiTypes;
 
 /**
  * Per-account holder of notification switch flags, updated from server answers.
@@ -46,17 +47,17 @@ public class NotificationSwitches extends AccountInstanceHolder {
      * Friends and custom become true only when the server answered TL_boolTrue and getQyManager
      * also allows them. Any other response, null included, gives false.
      */
-    private void onSwitchUpdated(TlTypes.InputSwitch way, TlObject response, TLRPC.TL_error error) {
+    private void onSwitchUpdated(ApiTypes.InputSwitch way, TlObject response, TLRPC.TL_error error) {
         if (error == null) {
-            if (way instanceof TlTypes.InputSwitchFriends) {
+            if (way instanceof ApiTypes.InputSwitchFriends) {
                 friendsSwitchEnabled = response instanceof TLRPC.TL_boolTrue && getQyManager().isFriendsSwitchAllowed();
-            } else if (way instanceof TlTypes.InputSwitchCustom) {
+            } else if (way instanceof ApiTypes.InputSwitchCustom) {
                 customSwitchEnabled = response instanceof TLRPC.TL_boolTrue && getQyManager().isCustomSwitchAllowed();
-            } else if (way instanceof TlTypes.InputSwitchDefault) {
+            } else if (way instanceof ApiTypes.InputSwitchDefault) {
                 defaultSwitchEnabled = response instanceof TLRPC.TL_boolTrue;
-            } else if (way instanceof TlTypes.InputSwitchSilent) {
+            } else if (way instanceof ApiTypes.InputSwitchSilent) {
                 silentSwitchEnabled = response instanceof TLRPC.TL_boolTrue;
-            } else if (way instanceof TlTypes.InputSwitchOn) {
+            } else if (way instanceof ApiTypes.InputSwitchOn) {
                 onSwitchEnabled = response instanceof TLRPC.TL_boolTrue;
             }
             // Listeners are told on the UI thread, after the flag has been written.
@@ -75,8 +76,8 @@ public class NotificationSwitches extends AccountInstanceHolder {
         }
     }
 
-    private void requestSwitch(final TlTypes.InputSwitch way) {
-        TlTypes.InputSwitchWrapper wrapper = new TlTypes.InputSwitchWrapper();
+    private void requestSwitch(final ApiTypes.InputSwitch way) {
+        ApiTypes.InputSwitchWrapper wrapper = new ApiTypes.InputSwitchWrapper();
         wrapper.inputSwitch = way;
         getConnections().sendRequest(wrapper, (response, error) ->
                 onSwitchUpdated(way, response, error));
@@ -101,8 +102,8 @@ public class NotificationSwitches extends AccountInstanceHolder {
      * failed or empty reply changes nothing and posts nothing.
      */
     public void loadSwitchStates() {
-        TlTypes.InputSwitchWrapper wrapper = new TlTypes.InputSwitchWrapper();
-        wrapper.inputSwitch = new TlTypes.InputSwitchNone();
+        ApiTypes.InputSwitchWrapper wrapper = new ApiTypes.InputSwitchWrapper();
+        wrapper.inputSwitch = new ApiTypes.InputSwitchNone();
         getConnections().sendRequest(wrapper, new RequestDelegate() {
             public void run(final TlObject response, TLRPC.TL_error error) {
                 if (response != null && error == null) {
@@ -146,39 +147,39 @@ public class NotificationSwitches extends AccountInstanceHolder {
     }
 
     public void requestFriendsSwitch() {
-        requestSwitch(new TlTypes.InputSwitchFriends());
+        requestSwitch(new ApiTypes.InputSwitchFriends());
     }
 
     public void requestDefaultSwitch() {
-        requestSwitch(new TlTypes.InputSwitchDefault());
+        requestSwitch(new ApiTypes.InputSwitchDefault());
     }
 
     public void requestSilentSwitch() {
-        requestSwitch(new TlTypes.InputSwitchSilent());
+        requestSwitch(new ApiTypes.InputSwitchSilent());
     }
 
     public void requestCustomSwitch() {
-        requestSwitch(new TlTypes.InputSwitchCustom());
+        requestSwitch(new ApiTypes.InputSwitchCustom());
     }
 
     public void requestOnSwitch() {
-        requestSwitch(new TlTypes.InputSwitchOn());
+        requestSwitch(new ApiTypes.InputSwitchOn());
     }
 
     public void setFriendsSwitchEnabled(boolean isEnabled) {
-        sendSwitchUpdate(new TlTypes.InputSwitchFriends(), isEnabled);
+        sendSwitchUpdate(new ApiTypes.InputSwitchFriends(), isEnabled);
     }
 
     public void setDefaultSwitchEnabled(boolean isEnabled) {
-        sendSwitchUpdate(new TlTypes.InputSwitchDefault(), isEnabled);
+        sendSwitchUpdate(new ApiTypes.InputSwitchDefault(), isEnabled);
     }
 
     /**
      * Friends takes the requested value; the other switches take the server's answer. Success
      * posts no notification; only a failure notifies listeners.
      */
-    public void sendSwitchUpdate(final TlTypes.InputSwitch way, boolean isEnabled) {
-        TlTypes.InputSwitchWithFlag wrapper = new TlTypes.InputSwitchWithFlag();
+    public void sendSwitchUpdate(final ApiTypes.InputSwitch way, boolean isEnabled) {
+        ApiTypes.InputSwitchWithFlag wrapper = new ApiTypes.InputSwitchWithFlag();
         wrapper.onoff = isEnabled;
         wrapper.inputSwitch = way;
         final boolean state = isEnabled;
@@ -186,15 +187,15 @@ public class NotificationSwitches extends AccountInstanceHolder {
             @Override
             public void run(TlObject response, TLRPC.TL_error error) {
                 if (error == null) {
-                    if (way instanceof TlTypes.InputSwitchFriends) {
+                    if (way instanceof ApiTypes.InputSwitchFriends) {
                         friendsSwitchEnabled = state;
-                    } else if (way instanceof TlTypes.InputSwitchCustom) {
+                    } else if (way instanceof ApiTypes.InputSwitchCustom) {
                         customSwitchEnabled = response instanceof TLRPC.TL_boolTrue;
-                    } else if (way instanceof TlTypes.InputSwitchDefault) {
+                    } else if (way instanceof ApiTypes.InputSwitchDefault) {
                         defaultSwitchEnabled = response instanceof TLRPC.TL_boolTrue;
-                    } else if (way instanceof TlTypes.InputSwitchSilent) {
+                    } else if (way instanceof ApiTypes.InputSwitchSilent) {
                         silentSwitchEnabled = response instanceof TLRPC.TL_boolTrue;
-                    } else if (way instanceof TlTypes.InputSwitchOn) {
+                    } else if (way instanceof ApiTypes.InputSwitchOn) {
                         onSwitchEnabled = response instanceof TLRPC.TL_boolTrue;
                     }
                 } else {
@@ -210,19 +211,19 @@ public class NotificationSwitches extends AccountInstanceHolder {
     }
 
     public void setSilentSwitchEnabled(boolean isEnabled) {
-        sendSwitchUpdate(new TlTypes.InputSwitchSilent(), isEnabled);
+        sendSwitchUpdate(new ApiTypes.InputSwitchSilent(), isEnabled);
     }
 
     public void setCustomSwitchEnabled(boolean isEnabled) {
-        sendSwitchUpdate(new TlTypes.InputSwitchCustom(), isEnabled);
+        sendSwitchUpdate(new ApiTypes.InputSwitchCustom(), isEnabled);
     }
 
     public void setOnSwitchEnabled(boolean isEnabled) {
-        sendSwitchUpdate(new TlTypes.InputSwitchOn(), isEnabled);
+        sendSwitchUpdate(new ApiTypes.InputSwitchOn(), isEnabled);
     }
 
     public void loadSwitchNumber() {
-        TlTypes.GetAuthorizationsCount request = new TlTypes.GetAuthorizationsCount();
+        ApiTypes.GetAuthorizationsCount request = new ApiTypes.GetAuthorizationsCount();
         getConnections().sendRequest(request, new RequestDelegate() {
             // Runs on the UI thread. When there is no error, the response is cast to
             // AuthorizationsCount, so any other type throws here.
@@ -230,7 +231,7 @@ public class NotificationSwitches extends AccountInstanceHolder {
                 if (error == null)
 
                 {
-                    int number = ((TlTypes.AuthorizationsCount) response).number;
+                    int number = ((ApiTypes.AuthorizationsCount) response).number;
                     getMessagesControllerForAccount().postNotificationName(NotificationCenter.authorizationsCountLoaded);
                     getConfigE().setAuthorizationsCount(number);
                 }
@@ -249,8 +250,8 @@ public class NotificationSwitches extends AccountInstanceHolder {
      * restored if the request fails or returns null.
      */
     public void applySwitch(final boolean check) {
-        TlTypes.InputSwitchWithFlag wrapper = new TlTypes.InputSwitchWithFlag();
-        wrapper.inputSwitch = new TlTypes.InputSwitchNone();
+        ApiTypes.InputSwitchWithFlag wrapper = new ApiTypes.InputSwitchWithFlag();
+        wrapper.inputSwitch = new ApiTypes.InputSwitchNone();
         wrapper.onoff = !check;
 
         getConfigE().setSwitchState(check ? 3 : 4);

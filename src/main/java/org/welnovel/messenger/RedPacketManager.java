@@ -30,6 +30,7 @@ import org.welnovel.ui.redpacket.jsondata.RedPacketResult;
 import org.welnovel.ui.redpacket.jsondata.RedPacketUserRequest;
 
 import annotations.NonNull;
+import org.welnovel.tgnet.ApiTypes;
 
 /**
  * Holds one instance per account. Every request callback below reports on the same
@@ -118,7 +119,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 
 	//获取红包数据
 	public void requestRpm(final NotificationCallback callback) {
-		final TlTypes.GetRedPacketResult result = new TlTypes.GetRedPacketResult();
+		final ApiTypes.RedPacketGetResult result = new ApiTypes.RedPacketGetResult();
 		result.redpacket = new TLRPC.CaptchaAnswer();
 		final RedPacketUserRequest jsonData = new RedPacketUserRequest(getUserConfig().getClientUserId());
 		result.redpacket.data = jsonData.toJson();
@@ -252,7 +253,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 			resetLoadingState(mode);
 		}
 		
-		final TlTypes.PayloadWrapper payloadWrapper = buildHistoryRequest(year, mode, offset);
+		final ApiTypes.PayloadWrapper payloadWrapper = buildHistoryRequest(year, mode, offset);
 		
 		historyRequestId = getConnections().sendRequest(payloadWrapper, (response, error) -> handleHistoryResult(mode, offset, response, error));
 	}
@@ -263,7 +264,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 	
 	//查询红包信息
 	public void queryRpm(final RedPacketDetailRequest jsonData, final NotificationCallback callback) {
-		final TlTypes.RedPacketInfoResult request = new TlTypes.RedPacketInfoResult();
+		final ApiTypes.GetRedPacketInfoResult request = new ApiTypes.GetRedPacketInfoResult();
 		
 		request.data = new TLRPC.CaptchaAnswer();
 		request.data.data = jsonData.toJson();
@@ -282,7 +283,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 	
 	//抢红包
 	public void receiveRpm(TLRPC.InputPeer peer, int messageId, final RedPacketGrabRequest jsonData, final NotificationCallback callback) {
-		final TlTypes.RedPacketPeerData request = new TlTypes.RedPacketPeerData();
+		final ApiTypes.RedPacketPeerData request = new ApiTypes.RedPacketPeerData();
 		request.peer = peer;
 		request.id = messageId;
 		request.data = new TLRPC.CaptchaAnswer();
@@ -293,7 +294,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 	//发红包
 	public void sendRpm(TLRPC.InputPeer peer, final RedPacketData data, final NotificationCallback callBack) {
 		
-		final TlTypes.SendRedPacketRequestSimple request = new TlTypes.SendRedPacketRequestSimple();
+		final ApiTypes.SendRedPacketRequestSimple request = new ApiTypes.SendRedPacketRequestSimple();
 		request.peer = peer;
 		request.random_id = System.currentTimeMillis();
 		request.data = new TLRPC.CaptchaAnswer();
@@ -319,7 +320,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 		// about to be overwritten.
 		cancelPendingRequest();
 		
-		final TlTypes.RedPacketMessageIdRef request = new TlTypes.RedPacketMessageIdRef();
+		final ApiTypes.RedPacketMessageIdRef request = new ApiTypes.RedPacketMessageIdRef();
 		request.data = new TLRPC.CaptchaAnswer();
 		request.data.data = jsonData.toJson();
 		request.msgId = messageId;
@@ -346,9 +347,9 @@ public class RedPacketManager extends AccountInstanceHolder {
 					TLRPC.UpdateBase rpmUpdate = null;
 					for (int a = 0; a < updates.updates.size(); a++) {
 						final TLRPC.UpdateBase update = updates.updates.get(a);
-						if (update != null && update instanceof TlTypes.PtUpdateRpm) {
+						if (update != null && update instanceof ApiTypes.PtUpdateRpm) {
 							rpmUpdate = update;
-							detail = RedPacketDetail.fromJson(((TlTypes.PtUpdateRpm) rpmUpdate).data.data);
+							detail = RedPacketDetail.fromJson(((ApiTypes.PtUpdateRpm) rpmUpdate).data.data);
 							// Rates are cached only for a detail with status 2.
 							if (detail != null && detail.getStatus() == 2) {
 								cacheCurrencyRates(detail.getSymbol(), detail.getCurrencyRates());
@@ -377,8 +378,8 @@ public class RedPacketManager extends AccountInstanceHolder {
 	private void onExchangePublicKeyResponse(NotificationCallback callback, TlObject response, TLRPC.TL_error error) {
 		if (error == null) {
 			// For a successful response of any other type no callback is made.
-			if (response instanceof TlTypes.PtUpdateRpm) {
-				final TlTypes.PtUpdateRpm updates = (TlTypes.PtUpdateRpm) response;
+			if (response instanceof ApiTypes.PtUpdateRpm) {
+				final ApiTypes.PtUpdateRpm updates = (ApiTypes.PtUpdateRpm) response;
 				ExchangePublicKeyResult data = null;
 				String errStr = null;
 				if (updates.data != null) {
@@ -406,7 +407,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 	}
 	
 	public void exchangePublicKey(final ExchangePublicKeyRequest epkjd, final NotificationCallback callback) {
-		final TlTypes.OtherDataResponse request = new TlTypes.OtherDataResponse();
+		final ApiTypes.OtherDataResponse request = new ApiTypes.OtherDataResponse();
 		request.data = new TLRPC.CaptchaAnswer();
 		request.data.data = epkjd.toJson();
 		requestId = getConnections().sendRequest(request, (response, error) -> onExchangePublicKeyResponse(callback, response, error));
@@ -415,8 +416,8 @@ public class RedPacketManager extends AccountInstanceHolder {
 	private void onGetRpmResponse(NotificationCallback callback, TlObject response, TLRPC.TL_error error) {
 		if (error == null) {
 			GetRpmResult getRpmResult = null;
-			if (response instanceof TlTypes.UpdateGetRpm) {
-				final TlTypes.UpdateGetRpm updates = (TlTypes.UpdateGetRpm) response;
+			if (response instanceof ApiTypes.UpdateGetRpm) {
+				final ApiTypes.UpdateGetRpm updates = (ApiTypes.UpdateGetRpm) response;
 				if (updates.getResult != null) {
 					getRpmResult = updates.getResult;
 					cacheCurrencies(updates.getResult.getCurrencies());
@@ -548,8 +549,8 @@ public class RedPacketManager extends AccountInstanceHolder {
 		//处理缓存
 		for (int a = 0; a < updates.updates.size(); a++) {
 			final TLRPC.UpdateBase update = updates.updates.get(a);
-			if (update instanceof TlTypes.SendRedPacketResultAlt) {
-				final TlTypes.SendRedPacketResultAlt update1 = (TlTypes.SendRedPacketResultAlt) update;
+			if (update instanceof ApiTypes.SendRedPacketResultAlt) {
+				final ApiTypes.SendRedPacketResultAlt update1 = (ApiTypes.SendRedPacketResultAlt) update;
 				result = update1.sendResult;
 				if (result != null) {
 					// Code -1 refreshes the whole currency cache from the result, code 0 caches
@@ -587,9 +588,9 @@ public class RedPacketManager extends AccountInstanceHolder {
 						// The red-packet update is taken out before processUpdates gets the list.
 						// The loop stops right after the removal, so the shifted indices are never
 						// read.
-						if (update instanceof TlTypes.PtUpdateRpm) {
+						if (update instanceof ApiTypes.PtUpdateRpm) {
 							updates.updates.remove(update);
-							final TlTypes.PtUpdateRpm rpmUpdate = (TlTypes.PtUpdateRpm) update;
+							final ApiTypes.PtUpdateRpm rpmUpdate = (ApiTypes.PtUpdateRpm) update;
 							
 							detail = RedPacketDetail.fromJson(rpmUpdate.data.data);
 							
@@ -625,8 +626,8 @@ public class RedPacketManager extends AccountInstanceHolder {
 						onReceiveRpmResponseHelper(updates));
 				for (int a = 0; a < updates.updates.size(); a++) {
 					final TLRPC.UpdateBase update = updates.updates.get(a);
-					if (update instanceof TlTypes.PtUpdateRpm) {
-						final TlTypes.PtUpdateRpm rpmUpdate = (TlTypes.PtUpdateRpm) update;
+					if (update instanceof ApiTypes.PtUpdateRpm) {
+						final ApiTypes.PtUpdateRpm rpmUpdate = (ApiTypes.PtUpdateRpm) update;
 						detail = RedPacketDetail.fromJson(rpmUpdate.data.data);
 						//cache rates
 						if (detail != null && detail.getCurrencyRates() != null) {
@@ -673,8 +674,8 @@ public class RedPacketManager extends AccountInstanceHolder {
 				if ((updates.updates != null)) {
 					for (int a = 0; a < updates.updates.size(); a++) {
 						final TLRPC.UpdateBase update = updates.updates.get(a);
-						if (update instanceof TlTypes.PtUpdateRpm) {
-							final TlTypes.PtUpdateRpm update1 = (TlTypes.PtUpdateRpm) update;
+						if (update instanceof ApiTypes.PtUpdateRpm) {
+							final ApiTypes.PtUpdateRpm update1 = (ApiTypes.PtUpdateRpm) update;
 							
 							final RedPacketHistory history = RedPacketHistory.fromJson(update1.data.data);
 							if (history != null) {
@@ -729,7 +730,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 	}
 	
 	@NonNull
-	private TlTypes.PayloadWrapper buildHistoryRequest(int year, int mode, int offset) {
+	private ApiTypes.PayloadWrapper buildHistoryRequest(int year, int mode, int offset) {
 		final RedPacketHistoryRequest jsonData = new RedPacketHistoryRequest();
 		jsonData.setLimit(PAGE_SIZE);
 		jsonData.setOffset(offset);
@@ -737,7 +738,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 		jsonData.setYear(year);
 		jsonData.setType(mode);
 		
-		final TlTypes.PayloadWrapper payloadWrapper = new TlTypes.PayloadWrapper();
+		final ApiTypes.PayloadWrapper payloadWrapper = new ApiTypes.PayloadWrapper();
 		payloadWrapper.data = new TLRPC.CaptchaAnswer();
 		payloadWrapper.data.data = jsonData.toJson();
 		return payloadWrapper;

@@ -3,6 +3,7 @@ package org.welnovel.messenger;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlObject;
 import org.welnovel.tgnet.TlTypes;
+import org.welnovel.tgnet.ApiTypes;
 
 /**
  * Applies the result of a group transfer request. On success, transferGroupSuccess is posted
@@ -12,9 +13,9 @@ class TransferGroupResult implements Runnable {
     final MessagesController messagesController;
     final TLRPC.TL_error error;
     final TlObject response;
-    final TlTypes.AccountAuthInput req;
+    final ApiTypes.AccountAuthInput req;
 
-    TransferGroupResult(final MessagesController messagesController, final TLRPC.TL_error error, final TlObject response, final TlTypes.AccountAuthInput req) {
+    TransferGroupResult(final MessagesController messagesController, final TLRPC.TL_error error, final TlObject response, final ApiTypes.AccountAuthInput req) {
         this.messagesController = messagesController;
         this.error = error;
         this.response = response;

@@ -8,6 +8,7 @@ import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlObject;
 import org.welnovel.tgnet.TlTypes;
 import org.welnovel.ui.components.RequestCallback;
+import org.welnovel.tgnet.ApiTypes;
 
 /**
  * Applies a full-user response: stores it, fills the caches, replaces the user record and posts
@@ -30,7 +31,7 @@ class UserFullInfoResult implements Runnable {
 
     @Override
     public void run() {
-        TlTypes.UserFullInfo resTL = (TlTypes.UserFullInfo) response;
+        ApiTypes.UserFullInfo resTL = (ApiTypes.UserFullInfo) response;
         TLRPC.UserFull userFull = resTL.user_full;
 
         messagesController.getMessagesStorage().updateUserInfo(userFull, false);

@@ -16,6 +16,7 @@ import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.ApiTypes;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
+import org.welnovel.tgnet.TlTypes;
 
 /**
  * Static helpers that classify users and build display strings. Most accept a null user: it counts
@@ -28,7 +29,7 @@ public class UserObjectUtils {
 	public static HashMap<String, String> stringMap = new HashMap<>();
 
 	public static boolean isBotAdded(int currentAccount, int id) {
-		ArrayList<ApiTypes.GameTagField> data = MessagesController.getInstance(currentAccount).botInfos;
+		ArrayList<TlTypes.GameTagField> data = MessagesController.getInstance(currentAccount).botInfos;
 		for (int i = 0; i < data.size(); i++) {
 			if (data.get(i).botId == id) {
 				return true;

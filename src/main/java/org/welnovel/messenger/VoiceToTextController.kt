@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.z_2
 import com.blankj.utilcode.util.ToastUtils
 import org.welnovel.messenger.web.R
 import org.welnovel.tgnet.TLRPC
-import org.welnovel.tgnet.TLObject
+import org.welnovel.tgnet.TlObject
 import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.Cells.ChatMessageCell
@@ -287,7 +287,7 @@ class VoiceToTextController private constructor(num: Int) :
      * 返回值后操作
      */
     private fun ignoreUpdate(
-        a: TLObject?,
+        a: TlObject?,
         f: TLRPC.TL_error?,
         messageObject: MessageObject,
         cell: ChatMessageCell?
@@ -329,7 +329,7 @@ class VoiceToTextController private constructor(num: Int) :
      *  解析数据，并更新任务列表
      */
     private fun onVoiceToTextResult(
-        a: TLObject,
+        a: TlObject,
         messageObject: MessageObject?,
         cell: ChatMessageCell?
     ) {

@@ -143,23 +143,23 @@ object TlSchema {
 
     class PrefixedDataHolder : TLRPC.Payment() {
         val constructor = 0x7724f7c3
-        var head :Long = 0
+        var header :Long = 0
         override fun deserializeResponse(stream: SerializedStream, constructor: Int, exception: Boolean): TlObject {
             return TLRPC.Payment.TLdeserialize(stream, stream.readInt32(exception), exception)
         }
 
         override fun readParams(stream: SerializedStream?, exception: Boolean) {
-            // head is a 64-bit value that precedes the nested CaptchaAnswer.
-            head = stream!!.readInt64(true)
+            // header is a 64-bit value that precedes the nested CaptchaAnswer.
+            header = stream!!.readInt64(true)
             data = TLRPC.CaptchaAnswer.TLdeserialize(stream, stream.readInt32(exception), exception)
         }
 
         /**
-         * Write order mirrors readParams: constructor, head, then the nested object.
+         * Write order mirrors readParams: constructor, header, then the nested object.
          */
         override fun serializeToStream(stream: SerializedStream?) {
             stream?.writeInt32(constructor)
-            stream?.writeInt64(head)
+            stream?.writeInt64(header)
             data.serializeToStream(stream)
         }
     }

@@ -26,7 +26,6 @@ import org.welnovel.messenger.NotificationCenter
 import org.welnovel.messenger.UserConfig
 import org.welnovel.messenger.Utilities
 import org.welnovel.messenger.web.R
-import org.welnovel.tgnet.PTRPC2
 import org.welnovel.tgnet.TLRPC
 import org.welnovel.tgnet.TlObject
 import org.welnovel.ui.ActionBar.ActionBar
@@ -38,6 +37,8 @@ import org.welnovel.ui.components.HintEditText
 import org.welnovel.ui.components.dialog.LottieLoadingDialog
 import org.welnovel.ui.components.showToast
 import org.welnovel.ui.verification.CaptchaFragment
+import org.welnovel.tgnet.ApiTypes
+import org.welnovel.tgnet.TlTypes
 
 /**
  * One fragment serves eight flows chosen by type: bind or change a phone or email, and reset the
@@ -63,9 +64,9 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
     private var doneButton: TextView? = null
     private var doneLayout: View? = null
     private var countdownTimer: Timer? = null
-    private var lastCodeInfo: PTRPC2.AccountPasswordResult? = null
-    private var codeInfo: PTRPC2.AccountPasswordResult? = null
-    var bindInfo: PTRPC2.PT_account_BindInfo? = null
+    private var lastCodeInfo: TlTypes.AccountPasswordResult? = null
+    private var codeInfo: TlTypes.AccountPasswordResult? = null
+    var bindInfo: ApiTypes.PasswordSettings? = null
     private var progressDialog :LottieLoadingDialog? = null
     private var ignoreTextChanges: Boolean = false
     private var divider: View? = null
@@ -143,7 +144,7 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
                     dismissCurrentDialog()
                     if (!args.isNullOrEmpty()) {
                         val value = args[0]
-                        if (value is PTRPC2.PT_account_BindInfo) {
+                        if (value is ApiTypes.PasswordSettings) {
                             bindInfo = value
                             updateViewVisibility()
                         }
@@ -370,7 +371,7 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
      * Submitting resends the code request with the captcha token and answer. Reset resends with
      * empty values to get a fresh captcha.
      */
-    private fun showVerification(captchaInfo: PTRPC2.SentCodeWithCaptcha) {
+    private fun showVerification(captchaInfo: TlTypes.SentCodeWithCaptcha) {
         val captcha = CaptchaFragment(captchaInfo)
         captcha.setVerifyListener(object : CaptchaFragment.VerifyListener {
             override fun onSubmit(token: String, answer: String) {
@@ -455,14 +456,14 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
      */
     private fun processSendCodeResult(request: TlObject?, response: Any, resultHandler: ((Any?) -> Unit)? = null) {
         when (response) {
-            is PTRPC2.SentCodeWithCaptcha -> {
+            is TlTypes.SentCodeWithCaptcha -> {
                 if (resultHandler != null) {
                     resultHandler(response)
                 } else {
                     showVerification(response)
                 }
             }
-            is PTRPC2.AccountPasswordResult -> {
+            is TlTypes.AccountPasswordResult -> {
                 // Passing null makes VerificationResultHandler close the captcha screen, because
                 // null falls into its else branch.
                 resultHandler?.invoke(null)
@@ -576,7 +577,7 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
         getMessagesController().getBindInfo(undoBackground) {
             progressDialog?.dismiss()
             var value = it[0]
-            if (value is PTRPC2.PT_account_BindInfo) {
+            if (value is ApiTypes.PasswordSettings) {
                 if (value.hasLoginPassword) {
                     showSuccessView()
                 } else {
@@ -803,7 +804,7 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
     class VerificationResultHandler(private val manMachineVerificationActivity: CaptchaFragment) : (Any?) -> Unit {
         override fun invoke(result: Any?) {
             when (result) {
-                is PTRPC2.SentCodeWithCaptcha -> {
+                is TlTypes.SentCodeWithCaptcha -> {
                     manMachineVerificationActivity.applyCaptcha(result)
                 }
                 is TLRPC.TL_error -> {
@@ -825,7 +826,7 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
     class VerificationRetryHandler(private val manMachineVerificationActivity: CaptchaFragment) : (Any?) -> Unit {
         override fun invoke(result: Any?) {
             when (result) {
-                is PTRPC2.SentCodeWithCaptcha -> {
+                is TlTypes.SentCodeWithCaptcha -> {
                     manMachineVerificationActivity.applyCaptcha(result)
                 }
                 is TLRPC.TL_error -> {
@@ -840,7 +841,7 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
      * the views. startCountdown only schedules it with a positive timeout, so the decrement
      * reaches exactly 0 and the timer is cancelled there.
      */
-    class CountdownTask(private val codeInfo: PTRPC2.AccountPasswordResult, private val activity: AccountInfoActivity) : TimerTask() {
+    class CountdownTask(private val codeInfo: TlTypes.AccountPasswordResult, private val activity: AccountInfoActivity) : TimerTask() {
         override fun run() = AndroidUtilities.runOnUIThread {
             with(codeInfo) {
                 timeout--

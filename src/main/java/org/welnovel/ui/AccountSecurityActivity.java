@@ -65,6 +65,7 @@ import org.welnovel.ui.logins.WalletBindingFragment;
 import org.welnovel.ui.moment.UrlConfig;
 import org.welnovel.ui.networkDetect.NetworkInviteCodeFragment;
 import org.welnovel.ui.TowStep.TwoStepPasswordFragment;
+import org.welnovel.tgnet.ApiTypes;
 
 /**
  * Settings screen for account binding, security options and account deletion. The row layout
@@ -113,7 +114,7 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
      * Starts as an empty object so the bind and click code can read email and bind flags before
      * any server data arrives. Updates replace the whole object rather than editing it.
      */
-    private TlTypes.PasswordSettings accountInfo= new TlTypes.PasswordSettings();
+    private ApiTypes.PasswordSettings accountInfo= new ApiTypes.PasswordSettings();
     private TLRPC.PasswordKdfAlgo passwordState;
     private boolean settingsLoaded;
     private boolean usesAltSalt;
@@ -281,8 +282,8 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
         }  else if (id ==  NotificationCenter.ACCOUNT_INFO_UPDATED) {
             // A missing or wrong-typed argument keeps the previous accountInfo, but the rows are
             // still rebuilt from current session state.
-            if (args.length > 0 && args[0] instanceof TlTypes.PasswordSettings) {
-                accountInfo = (TlTypes.PasswordSettings) args[0];
+            if (args.length > 0 && args[0] instanceof ApiTypes.PasswordSettings) {
+                accountInfo = (ApiTypes.PasswordSettings) args[0];
             }
             updateRows();
             adapter.notifyDataSetChanged();
@@ -665,7 +666,7 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
 
 
     private void loadPasswordState() {
-        TLRPC.GetPasswordRequest req = new TLRPC.GetPasswordRequest();
+        ApiTypes.GetPasswordRequest req = new ApiTypes.GetPasswordRequest();
         // The reply arrives off the UI thread; onPasswordStateResponse hands it to the UI thread
         // before any field is touched.
         getConnectionsManager().sendRequest(req, (response, error) -> AccountSecurityActivity.this.onPasswordStateResponse(response, error), 10);
@@ -756,8 +757,8 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
      * Without an adapter only the rows are rebuilt.
      */
     private void onAccountInfoUpdated(Object[] result) {
-        if (result != null && result.length > 0 && result[0] instanceof TlTypes.PasswordSettings) {
-            accountInfo = (TlTypes.PasswordSettings) result[0];
+        if (result != null && result.length > 0 && result[0] instanceof ApiTypes.PasswordSettings) {
+            accountInfo = (ApiTypes.PasswordSettings) result[0];
             updateRows();
             if (adapter != null) {
                 AndroidUtilities.runOnUIThread(() -> refreshAdapter());
@@ -785,7 +786,7 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
      */
     private void bindGoogleAccount(GoogleSignInAccount account) {
         showDialog(progressDialog);
-        TlTypes.NameTokenRequest request = new TlTypes.NameTokenRequest();
+        ApiTypes.NameTokenRequest request = new ApiTypes.NameTokenRequest();
         request.token = account.getIdToken();
         String firstName = getSessionState().getCurrentUser().first_name;
         // Null names are sent as empty strings, so the request fields are never null.

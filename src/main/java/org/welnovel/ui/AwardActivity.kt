@@ -33,6 +33,7 @@ import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.components.BackupImageView
 import org.welnovel.ui.components.dialog.LottieLoadingDialog
 import org.welnovel.ui.moment.util.RxSchedulers
+import org.welnovel.tgnet.ApiTypes
 
 class AwardActivity(val args: Bundle) : BaseFragment() {
 
@@ -62,7 +63,7 @@ class AwardActivity(val args: Bundle) : BaseFragment() {
 
     @SuppressLint("CheckResult")
     private fun loadAwardConfig() {
-        val req = TlTypes.PeerConfigReset().apply {
+        val req = ApiTypes.PeerConfigReset().apply {
             id = messageId
             peer = this@AwardActivity.peer
             config = TLRPC.CaptchaAnswer().apply {
@@ -108,7 +109,7 @@ class AwardActivity(val args: Bundle) : BaseFragment() {
         // Without a selected coin no request is sent and nothing is shown.
         val currentCoin: AwardConfig.AwardCoinConfig = selectedCoin
                 ?: return
-        val req = TlTypes.PeerConfigSet().apply {
+        val req = ApiTypes.PeerConfigSet().apply {
             id = messageId
             peer = this@AwardActivity.peer
             config = TLRPC.CaptchaAnswer().apply {

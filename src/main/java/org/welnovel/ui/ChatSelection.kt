@@ -11,11 +11,12 @@ import org.welnovel.messenger.web.R
 import org.welnovel.tgnet.TlTypes
 import org.welnovel.ui.ActionBar.AlertDialog2
 import org.welnovel.ui.myviews.ActionDialogView
+import org.welnovel.tgnet.ApiTypes
 
 private val MAX_SELECTED = 100
 
 // True when the alert targets the open private chat (type 0) or the open group/channel (type 1).
-fun ChatActivity.isAlertForChat(alert: TlTypes.FraudAlert): Boolean {
+fun ChatActivity.isAlertForChat(alert: ApiTypes.FraudAlert): Boolean {
     if (currentUser != null && currentUser!!.id == alert.peer.user_id && alert.type == 0) {
         return true
     }
@@ -115,7 +116,7 @@ fun ChatActivity.sendSelectedIds(messageIds: ArrayList<Int> = arrayListOf()) {
 
 fun ChatActivity.updateFraudView() {
     // Any other state, including a closed or empty alert, collapses the view.
-    if (fraudLock == null && fraudAlert != null && fraudAlert !is TlTypes.FraudAlertEmpty && !fraudAlert!!.closed) {
+    if (fraudLock == null && fraudAlert != null && fraudAlert !is ApiTypes.FraudAlertEmpty && !fraudAlert!!.closed) {
         fraudFloatView.bindFraud(fraudAlert!!)
         fraudFloatView.animateExpand(true) {
             checkListViewPaddings()

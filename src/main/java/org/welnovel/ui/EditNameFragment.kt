@@ -25,6 +25,7 @@ import org.welnovel.ui.components.AlertDialogHelper
 import org.welnovel.ui.components.EditTextBoldCursor
 import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.components.dialog.LottieLoadingDialog
+import org.welnovel.tgnet.ApiTypes
 
 class EditNameFragment : BaseFragment() {
 
@@ -215,7 +216,7 @@ class EditNameFragment : BaseFragment() {
 
     private fun saveProfile() {
         progressDialog?.show()
-        val req = TlTypes.UpdateProfileRequest()
+        val req = ApiTypes.UpdateProfileRequest()
         req.first_name = firstNameField?.text?.toString()?:""
         req.last_name = lastNameField?.text?.toString()?:""
         getConnectionsManager()

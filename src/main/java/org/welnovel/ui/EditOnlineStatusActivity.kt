@@ -43,12 +43,13 @@ import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.components.DatePicker.LoopView
 import org.welnovel.ui.myviews.SelectionSet
 import org.welnovel.ui.sticker.StickerManageFragment
+import org.welnovel.tgnet.ApiTypes
 
 /**
  * Edits an existing status, or creates one when status is null. A new status is saved under
  * nextId. sync2Moment is passed through to applyOnlineStatus.
  */
-class EditOnlineStatusActivity(val status:TlTypes.EmojiStatusItem?,val sync2Moment:Boolean,var nextId:Int = 0):BaseFragment(){
+class EditOnlineStatusActivity(val status:ApiTypes.EmojiStatusItem?,val sync2Moment:Boolean,var nextId:Int = 0):BaseFragment(){
     /**
      * Durations are in seconds, so 30*60 = 1800, and 0 means the status never clears. Customize
      * must stay last, because only the last grid position opens the custom date panel.
@@ -232,7 +233,7 @@ class EditOnlineStatusActivity(val status:TlTypes.EmojiStatusItem?,val sync2Mome
         submitStatus()
     }
     private fun submitStatus(){
-        val reqStatus = TlTypes.EmojiStatusItem().apply {
+        val reqStatus = ApiTypes.EmojiStatusItem().apply {
             // When a sticker is chosen, its document id and hash are sent and the emoji is
             // replaced by the sticker's emoji.
             emoji = binding?.statusView?.emojiText?.toString() ?: ""
@@ -267,7 +268,7 @@ class EditOnlineStatusActivity(val status:TlTypes.EmojiStatusItem?,val sync2Mome
             }
         }
     }
-    private fun sendStatusRequest(reqStatus: TlTypes.EmojiStatusItem,applyStatus: Boolean){
+    private fun sendStatusRequest(reqStatus: ApiTypes.EmojiStatusItem,applyStatus: Boolean){
         reqStatus.duration = (selectedDuration as OfficalDuration).duration
         // Editing keeps the existing id; creating uses nextId.
         reqStatus.id = status?.id?:nextId
@@ -694,7 +695,7 @@ class EditOnlineStatusActivity(val status:TlTypes.EmojiStatusItem?,val sync2Mome
             }
         })
     }
-    private fun applyStatus(emojiStatusItem: TlTypes.EmojiStatusItem){
+    private fun applyStatus(emojiStatusItem: ApiTypes.EmojiStatusItem){
         // On success the user's own full profile is reloaded so the new status appears.
         messagesController.applyOnlineStatus(emojiStatusItem,selectedDuration,sync2Moment){
             if (it[0] is TLRPC.Success){

@@ -48,6 +48,7 @@ import org.welnovel.ui.wallet.model.WalletPaySetRes
 import org.welnovel.ui.wallet.model.getWalletPaySet
 import org.welnovel.ui.walletactivities.PayPasswordVerifyFragment
 import org.spongycastle.jcajce.provider.asymmetric.ec.BCECPublicKey
+import org.welnovel.tgnet.ApiTypes
 
 @RequiresApi(Build.VERSION_CODES.M)
 class FingerprintPayFragment: BaseFragment(), NotificationCenter.NotificationCenterDelegate {
@@ -349,7 +350,7 @@ class FingerprintPayFragment: BaseFragment(), NotificationCenter.NotificationCen
     }
 
     fun sendSetPayRequest(keyId: Int, pwd: String, pubkey: String, cancel: Boolean) {
-        val header = TlTypes.HeaderData()
+        val header = ApiTypes.HeaderData()
         header.header = 23L
         if(cancel){
             header.data = FingerprintPayCancelReq(keyId, pwd, pubkey).toJson()

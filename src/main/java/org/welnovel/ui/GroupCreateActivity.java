@@ -64,7 +64,7 @@ import org.welnovel.messenger.UserObject;
 import org.welnovel.messenger.Utilities;
 import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.ConnectionsManager;
-import org.welnovel.tgnet.TLObject;
+import org.welnovel.tgnet.TlObject;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlTypes;
 import org.welnovel.ui.ActionBar.ActionBar;
@@ -88,6 +88,7 @@ import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.components.UserSpanView;
 import org.welnovel.ui.components.common.RecyclerListView;
 import org.welnovel.ui.myviews.SectionIndexView;
+import org.welnovel.tgnet.ApiTypes;
 
 public class GroupCreateActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate, View.OnClickListener {
 
@@ -1145,12 +1146,12 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
         filterByTab(checkId);
     }
 
-	private void loadParticipants(final ArrayList<Integer> ids, int timeAdd, final TLObject response, final TLRPC.TL_error error) {
+	private void loadParticipants(final ArrayList<Integer> ids, int timeAdd, final TlObject response, final TLRPC.TL_error error) {
 		// Moves the network callback to the UI thread; timeAdd is the delay in ms.
 		AndroidUtilities.runOnUIThread(()-> onParticipantsLoaded(error, response, ids), timeAdd);
 	}
 
-	private void onParticipantsLoaded(TLRPC.TL_error error, final TLObject response, final ArrayList<Integer> ids) {
+	private void onParticipantsLoaded(TLRPC.TL_error error, final TlObject response, final ArrayList<Integer> ids) {
 		// On an error, channelParticipants keeps its previous value and no ids are added, but
 		// initialUserIds still becomes non-null.
 		if (error == null) {
@@ -2348,12 +2349,12 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
     }
 	private void requestChats() {
 		chatsLoading = true;
-		TlTypes.FilterRequest req = new TlTypes.FilterRequest();
+		ApiTypes.FilterRequest req = new ApiTypes.FilterRequest();
 		req.type=0;
 		getConnectionsManager().sendRequest(req, (response, error)->onChatsLoaded(response, error));
 	}
 
-	private void onChatsLoaded(TLObject response, TLRPC.TL_error error){
+	private void onChatsLoaded(TlObject response, TLRPC.TL_error error){
 
 		// Only a BotInfoFactory response carries the chat list. It is stored under
 		// "GroupAndChannel" for the next time this screen opens, then shown.

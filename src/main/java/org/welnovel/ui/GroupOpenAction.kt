@@ -4,6 +4,7 @@ import android.os.Bundle
 import org.welnovel.messenger.ChatObject
 import org.welnovel.tgnet.TlTypes
 import org.welnovel.ui.chat.GroupProfile_V2
+import org.welnovel.tgnet.ApiTypes
 
 internal class GroupOpenAction(
     private val position: Int,
@@ -15,7 +16,7 @@ internal class GroupOpenAction(
         // A position past the list end does nothing.
         if (position < activity.getNearbyPeersOf().size) {
             // Throws ClassCastException if the entry is not a PeerLocated.
-            var peerLocated = activity.getNearbyPeersOf().get(position) as TlTypes.PeerLocated
+            var peerLocated = activity.getNearbyPeersOf().get(position) as ApiTypes.PeerLocated
             val chat_id = activity.getPeerIdOf(peerLocated.peer)
 
             val chat = activity.findChatByIdOf(chat_id)

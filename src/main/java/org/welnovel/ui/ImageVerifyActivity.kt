@@ -37,6 +37,7 @@ import org.welnovel.ui.ActionBar.BaseFragment
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.registeverify.RegisterVerifyManager
+import org.welnovel.tgnet.ApiTypes
 
 class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCenter.NotificationCenterDelegate {
 
@@ -286,7 +287,7 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
                 AndroidUtilities.runOnUIThread {
                     // Only a flood response keeps this flow alive. Anything else cancels the
                     // captcha and closes the screen.
-                    if (response is TlTypes.CaptchaInfo && response.flood) {
+                    if (response is ApiTypes.CaptchaInfo && response.flood) {
                         when (response.captcha_type) {
 
                             2 -> {
@@ -413,7 +414,7 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
                 code
             ) { response, _ ->
                 AndroidUtilities.runOnUIThread {
-                    if (response is TlTypes.CaptchaInfo && response.flood) {
+                    if (response is ApiTypes.CaptchaInfo && response.flood) {
                         when (response.captcha_type) {
 
                             2 -> {

@@ -25,6 +25,7 @@ import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.components.AlertDialogHelper
 import org.welnovel.ui.components.EditTextBoldCursor
 import org.welnovel.ui.components.dialog.LottieLoadingDialog
+import org.welnovel.tgnet.ApiTypes
 
 class PasswordSettingsFragment @JvmOverloads constructor(
   accountNumbver: Int = UserConfig.selectedAccount,
@@ -37,7 +38,7 @@ class PasswordSettingsFragment @JvmOverloads constructor(
   
   private var progressDialog: LottieLoadingDialog? = null
   
-  var userInfo: TlTypes.PasswordSettings? = null
+  var userInfo: ApiTypes.PasswordSettings? = null
   
   private var oldPasswordLabel: TextView? = null
   private var oldPasswordField: EditTextBoldCursor? = null
@@ -49,7 +50,7 @@ class PasswordSettingsFragment @JvmOverloads constructor(
   private var forgotButton: TextView? = null
   private var nextButton: TextView? = null
   
-  private var requestInfo: TlTypes.PasswordSaltInfo? = null
+  private var requestInfo: ApiTypes.PasswordSaltInfo? = null
   private var account: String = ""
   private var verificationCode: String = ""
   private var codeHash: String = ""
@@ -392,7 +393,7 @@ class PasswordSettingsFragment @JvmOverloads constructor(
    * hidden. The row layout is re-applied here once the real settings arrive.
    */
   private fun onUserInfoLoaded(response: Array<out Any?>?) {
-    val info = response?.getOrNull(0) as? TlTypes.PasswordSettings
+    val info = response?.getOrNull(0) as? ApiTypes.PasswordSettings
     if (response != null && response.isNotEmpty() && info != null) {
       userInfo = info
       updateFieldsForMode()
@@ -421,7 +422,7 @@ class PasswordSettingsFragment @JvmOverloads constructor(
     // response, requestInfo keeps whatever it held before, possibly null.
     call()
     val result = response?.getOrNull(0)
-    if (response != null && response.isNotEmpty() && result != null && result is TlTypes.PasswordSaltInfo) {
+    if (response != null && response.isNotEmpty() && result != null && result is ApiTypes.PasswordSaltInfo) {
       requestInfo = result
     }
   }

@@ -30,6 +30,7 @@ import org.welnovel.ui.components.dialog.LottieLoadingDialog
 import org.welnovel.ui.moment.messenger.MomentMediaHelper
 import org.welnovel.ui.moment.view.LinkTextView
 import org.welnovel.ui.ptactivities.QrScanActivity
+import org.welnovel.tgnet.ApiTypes
 
 /**
  * Screen that confirms a desktop login for the token in the arguments. The token is first checked
@@ -254,14 +255,14 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
     }
 
     private fun loginWithToken() {
-        val req = TLRPC.SessionToken()
+        val req = ApiTypes.SessionToken()
         // Malformed Base64 makes decode throw IllegalArgumentException.
         req.token = Base64.decode(token, Base64.URL_SAFE)
         // The callback is not on the UI thread, hence runOnUIThread. Any response other than
         // Authorization, including an error with a null response, shows the expired state.
         connectionsManager.sendRequest(req) { response, _ ->
             AndroidUtilities.runOnUIThread {
-                if (response is TLRPC.Authorization) {
+                if (response is ApiTypes.Authorization) {
                     showSuccessState()
                 } else {
                     showExpiredState()
@@ -282,13 +283,13 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
         }
 
         val tokenBytes = Base64.decode(token, Base64.URL_SAFE)
-        val req = TLRPC.DeviceToken().apply { this.token = tokenBytes }
+        val req = ApiTypes.DeviceToken().apply { this.token = tokenBytes }
         connectionsManager.sendRequest(req) { response, _ ->
             AndroidUtilities.runOnUIThread {
                 loadingDialog?.dismiss()
                 // Only PendingConfirm leaves the token usable. Every other outcome, including an
                 // error, is treated as expired.
-                if (response is TlTypes.PendingConfirm) {
+                if (response is TLRPC.TL_boolTrue) {
                     canLogin = false
                     showLoginPrompt()
                 } else {

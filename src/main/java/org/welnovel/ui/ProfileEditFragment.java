@@ -85,6 +85,7 @@ import org.welnovel.ui.settings.AboutEditFragment;
 import org.welnovel.ui.userguidance.GuidanceRect;
 import org.welnovel.ui.userguidance.GuidanceStep;
 import org.welnovel.ui.userguidance.UserGuidance;
+import org.welnovel.tgnet.ApiTypes;
 
 /**
  * Screen for editing the signed-in user's profile. Every row is one RecyclerView position assigned
@@ -154,7 +155,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
 
     private AvatarPicker avatarHelper = new AvatarPicker();
 
-    private TlTypes.UserFullInfo currentUserInfo = null;
+    private ApiTypes.UserFullInfo currentUserInfo = null;
 
     /**
      * Maps an adapter position to an account number. SparseArray keeps its keys sorted, so the
@@ -206,7 +207,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
      * Does nothing without an activity or cached full info.
      */
     private void saveProfile() {
-        final TlTypes.UserFullInfo userFullInfo = getMessagesController().getSelfUserFullInfo();
+        final ApiTypes.UserFullInfo userFullInfo = getMessagesController().getSelfUserFullInfo();
         if(getParentActivity()==null||userFullInfo==null) return;
 
         // The loading dialog cannot be closed by touch or back. Only its Cancel button closes it,
@@ -218,7 +219,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
 
         TLRPC.User currUser = getMessagesController().getUser(getUserConfig().getClientUserId());
 
-        final TlTypes.UpdateProfileRequest cc = new TlTypes.UpdateProfileRequest();
+        final ApiTypes.UpdateProfileRequest cc = new ApiTypes.UpdateProfileRequest();
         cc.about = userFullInfo.user_full.about;
         cc.first_name = TextUtils.isEmpty(currUser.first_name) ? "" : currUser.first_name;
         cc.last_name = TextUtils.isEmpty(currUser.last_name) ? "" : currUser.last_name;
@@ -308,14 +309,14 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
      * Applies a successful save to local caches: user, names, detail info and saved preferences.
      * Then it broadcasts the change and closes the screen.
      */
-    private void onUpdateProfileSuccess(AlertDialog2 dialog, final TLRPC.User user, final TlTypes.UpdateProfileRequest cc, HashMap<String, Object> params) {
+    private void onUpdateProfileSuccess(AlertDialog2 dialog, final TLRPC.User user, final ApiTypes.UpdateProfileRequest cc, HashMap<String, Object> params) {
         try {
             dialog.dismiss();
         } catch (Exception e) {
             FileLog.e(e);
         }
         TLRPC.UserFull _sui = null;
-        TlTypes.UserFullInfo currUserFullInfo = getMessagesController().getSelfUserFullInfo();
+        ApiTypes.UserFullInfo currUserFullInfo = getMessagesController().getSelfUserFullInfo();
         if(currUserFullInfo!=null){
             _sui = currUserFullInfo.user_full;
             _sui.user = user;
@@ -330,7 +331,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         // them.
         getUserConfig().saveConfig(true);
 
-        final TlTypes.UserFullInfo selfUserInfo = getMessagesController().getSelfUserFullInfo();
+        final ApiTypes.UserFullInfo selfUserInfo = getMessagesController().getSelfUserFullInfo();
         if(selfUserInfo!=null){
             selfUserInfo.user_full = sui;
             if(selfUserInfo.userDetailInfo!=null){
@@ -373,7 +374,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
     /**
      * Runs on the network callback thread. A response without error is cast to TLRPC.User.
      */
-    private void onProfileUpdateResponse(final AlertDialog2 dialog, final TlTypes.UpdateProfileRequest cc, final HashMap<String, Object> params, final TlObject response, final TLRPC.TL_error error) {
+    private void onProfileUpdateResponse(final AlertDialog2 dialog, final ApiTypes.UpdateProfileRequest cc, final HashMap<String, Object> params, final TlObject response, final TLRPC.TL_error error) {
 
         if(error == null){
             final TLRPC.User userResp = (TLRPC.User) response;
@@ -447,7 +448,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
      * there is no bio.
      */
     private void openAboutEditor(){
-        TlTypes.UserFullInfo userInfo = getMessagesController().getSelfUserFullInfo();
+        ApiTypes.UserFullInfo userInfo = getMessagesController().getSelfUserFullInfo();
         BaseFragment fragment = new AboutEditFragment();
         Bundle args = new Bundle();
         if(userInfo!=null&&userInfo.user_full!=null&&userInfo.user_full.about!=null){
@@ -487,7 +488,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
 
                 showGenderPicker(Arrays.asList(genderLabels));
             } else if(birthdayRow == position) {
-                TlTypes.UserFullInfo userInfo = getMessagesController().getSelfUserFullInfo();
+                ApiTypes.UserFullInfo userInfo = getMessagesController().getSelfUserFullInfo();
                 long birthDate;
                 if (userInfo != null && userInfo.userDetailInfo != null && userInfo.userDetailInfo.getBirthDate() != 0) {
                     birthDate = userInfo.userDetailInfo.getBirthDate();
@@ -761,7 +762,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
             switch (holder.getItemViewType()) {
                 case 1: {
                     LabelValueArrowCell cell = (LabelValueArrowCell) holder.itemView;
-                    TlTypes.UserFullInfo userInfo = getMessagesController().getSelfUserFullInfo();
+                    ApiTypes.UserFullInfo userInfo = getMessagesController().getSelfUserFullInfo();
                     TLRPC.User user = getUserConfig().getCurrentUser();
                     if(position == nameRow){
                         // Name gets top rounded corners and area gets bottom ones, so nameRow must
@@ -907,13 +908,13 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                 case 7:{
                     ProfileStatusCell statusCell = (ProfileStatusCell) holder.itemView;
                     if(position== statusRow){
-                        TlTypes.EmojiStatusItem statusItem = getUserConfig().getEmojiStatus();
+                        ApiTypes.EmojiStatusItem statusItem = getUserConfig().getEmojiStatus();
                         String title = LocaleController.getString("Status", R.string.Status);
                         // "Add" when no emoji status is set, "Edit" otherwise.
                         String actionStr = statusItem == null? LocaleController.getString("Add", R.string.Add) : LocaleController.getString("Edit", R.string.Edit);
                         statusCell.setTexts(title,actionStr).setStatus(statusItem).setOnClickAction(ProfileAdapter.this::onStatusClick);
                     }else if(position==aboutRow){
-                        TlTypes.UserFullInfo userFullInfo = getMessagesController().getSelfUserFullInfo();
+                        ApiTypes.UserFullInfo userFullInfo = getMessagesController().getSelfUserFullInfo();
                         String sign = "";
                         if(userFullInfo!=null&&userFullInfo.user_full!=null&& userFullInfo.user_full.about !=null&&!TextUtils.isEmpty(userFullInfo.user_full.about)){
                             sign = userFullInfo.user_full.about;
@@ -941,7 +942,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
             FileLog.d("Unable to get current user information");
             return false;
         }
-        TlTypes.UserFullInfo userFullInfo = getMessagesController().getSelfUserFullInfo();
+        ApiTypes.UserFullInfo userFullInfo = getMessagesController().getSelfUserFullInfo();
         if(userFullInfo!=null){
             if(userFullInfo.userDetailInfo!=null){
                 countryCode = userFullInfo.userDetailInfo.getCountryShort();
@@ -1128,7 +1129,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
             // Server values replace the local country, birthday text and gender edits. A date
             // picked in this session lives in birthDate and survives. Only the status row is
             // redrawn here.
-            TlTypes.UserFullInfo userInfo = getMessagesController().getSelfUserFullInfo();
+            ApiTypes.UserFullInfo userInfo = getMessagesController().getSelfUserFullInfo();
             if(userInfo!=null && userInfo.userDetailInfo!=null){
                 countryCode = userInfo.userDetailInfo.getCountryShort();
                 long birthDate = userInfo.userDetailInfo.getBirthDate();

@@ -31,6 +31,7 @@ import org.welnovel.ui.Cells.RewardDetailCell
 import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.components.dialog.LottieLoadingDialog
 import org.welnovel.ui.moment.util.RxSchedulers
+import org.welnovel.tgnet.ApiTypes
 
 /**
  * Screen for setting a minimum and maximum reward for one channel message. It needs "chatID" and
@@ -173,7 +174,7 @@ class SetRewardActivity : BaseFragment() {
         // then.
         val coin = this.selectedCoin ?: return showToast("You must select a coin type")
 
-        val request = TlTypes.PeerConfigUpdate().apply {
+        val request = ApiTypes.PeerConfigUpdate().apply {
             id = (messageId)
             peer = (channelRef)
             config = TLRPC.TL_captchaAnswer().apply {
@@ -212,7 +213,7 @@ class SetRewardActivity : BaseFragment() {
     private fun loadCoinList() {
         // The reset request carries an empty config. The reply is parsed into an AwardConfig and
         // rejected when its coin list is empty.
-        TlTypes.PeerConfigReset().apply {
+        ApiTypes.PeerConfigReset().apply {
             id = (messageId)
             peer = (channelRef)
             config = TLRPC.TL_captchaAnswer()

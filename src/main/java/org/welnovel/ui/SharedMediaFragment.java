@@ -71,7 +71,7 @@ import org.welnovel.messenger.VideoEditedInfo;
 import org.welnovel.messenger.browser.BrowserUtils;
 import org.welnovel.messenger.query.MediaDataController2;
 import org.welnovel.tgnet.RequestCallback;
-import org.welnovel.tgnet.TLObject;
+import org.welnovel.tgnet.TlObject;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.ActionBar.ActionBar;
 import org.welnovel.ui.ActionBar.AlertDialog2;
@@ -216,7 +216,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
             }
 
             @Override
-            public void run(TLObject response, TLRPC.TL_error error) {
+            public void run(TlObject response, TLRPC.TL_error error) {
                 // Messages are built here, and only the finished list is handed to the UI thread
                 // below, where the adapter's fields are changed.
                 final ArrayList<MessageObject> messageObjects = new ArrayList<>();

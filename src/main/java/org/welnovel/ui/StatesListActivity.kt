@@ -39,6 +39,7 @@ import org.welnovel.ui.myviews.SelectionSet
 import org.welnovel.ui.myviews.StatusView
 import org.welnovel.ui.myviews.slidelayout.SlideLayout
 import org.welnovel.ui.myviews.slidelayout.SlideManager
+import org.welnovel.tgnet.ApiTypes
 
 /**
  * Lists global and own emoji statuses. Picking one and tapping done applies it. The footer row
@@ -62,7 +63,7 @@ class StatesListActivity : BaseFragment(), NotificationCenter.NotificationCenter
      * Sends the status, or null to clear it, together with the sync flag. On success it updates
      * the cached user, posts statusApplied and, when withPop, closes the screen.
      */
-    private fun applyStatus(status: TlTypes.EmojiStatusItem?, withPop: Boolean = true) {
+    private fun applyStatus(status: ApiTypes.EmojiStatusItem?, withPop: Boolean = true) {
         progressDialog?.show()
         getMessagesController().updateOnlineStatus(status, null, syncToMoment) { os: Array<Any?> ->
             progressDialog?.dismiss()
@@ -435,8 +436,8 @@ class StatesListActivity : BaseFragment(), NotificationCenter.NotificationCenter
         var headerIndex = -1
         private val slideManager = SlideManager()
 
-        var selectCallback: (item: TlTypes.EmojiStatusItem) -> Unit = {}
-        var deleteCallback: (item: TlTypes.EmojiStatusItem) -> Unit = {}
+        var selectCallback: (item: ApiTypes.EmojiStatusItem) -> Unit = {}
+        var deleteCallback: (item: ApiTypes.EmojiStatusItem) -> Unit = {}
 
         /**
          * Only status rows and the customize row react to taps. The header, the footer and
@@ -444,13 +445,13 @@ class StatesListActivity : BaseFragment(), NotificationCenter.NotificationCenter
          */
         override fun isEnabled(holder: RecyclerView.ViewHolder): Boolean =
             holder.adapterPosition in items.indices
-                    && (items[holder.adapterPosition] is TlTypes.EmojiStatusItem || items[holder.adapterPosition] == customizeMarker)
+                    && (items[holder.adapterPosition] is ApiTypes.EmojiStatusItem || items[holder.adapterPosition] == customizeMarker)
 
         fun getStatusAt(position: Int): TLRPC.MessageStatus? =
             if (position in items.indices) items[position] as? TLRPC.MessageStatus else null
 
-        fun getSelectedStatus(): TlTypes.EmojiStatusItem? =
-            items.firstOrNull { it is TlTypes.EmojiStatusItem && it.id == selectedStatusId } as? TlTypes.EmojiStatusItem
+        fun getSelectedStatus(): ApiTypes.EmojiStatusItem? =
+            items.firstOrNull { it is ApiTypes.EmojiStatusItem && it.id == selectedStatusId } as? ApiTypes.EmojiStatusItem
 
         fun updateItems(datas: List<Any>) {
             notifyItemRangeRemoved(0, items.size)
@@ -492,8 +493,8 @@ class StatesListActivity : BaseFragment(), NotificationCenter.NotificationCenter
             when (action) {
                 // Only type-0 rows bound to an EmojiStatusItem register this callback, so these
                 // casts hold.
-                0 -> selectCallback(item as TlTypes.EmojiStatusItem)
-                1 -> deleteCallback(item as TlTypes.EmojiStatusItem)
+                0 -> selectCallback(item as ApiTypes.EmojiStatusItem)
+                1 -> deleteCallback(item as ApiTypes.EmojiStatusItem)
             }
         }
 
@@ -600,7 +601,7 @@ class StatesListActivity : BaseFragment(), NotificationCenter.NotificationCenter
                     if (position < 0 || position >= items.size || statusView !is StatusItemView)
                         return
                     val obj = items[position]
-                    if (obj is TlTypes.EmojiStatusItem) {
+                    if (obj is ApiTypes.EmojiStatusItem) {
                         statusView.hideIcon()
                         statusView.status = obj
                         statusView.statusView.visibility = View.VISIBLE

@@ -6,6 +6,7 @@ import org.welnovel.messenger.GenderInfo
 import org.welnovel.tgnet.TlTypes
 import org.welnovel.ui.chat.ProfileNavigator
 import org.welnovel.ui.nearby.ui.GreeterInfoActivity
+import org.welnovel.tgnet.ApiTypes
 
 internal class UserOpenAction(
     private val position: Int,
@@ -16,7 +17,7 @@ internal class UserOpenAction(
     fun performAction() {
         // A position past the list end does nothing.
         if (position < activity.getNearbyUsersOf().size) {
-            var nearUser = activity.getNearbyUsersOf().get(position) as TlTypes.NearFullUserInfo
+            var nearUser = activity.getNearbyUsersOf().get(position) as ApiTypes.NearFullUserInfo
             val userFullInfo = nearUser.userFull
             val userInfo = userFullInfo?.user
             // Mutual contacts, and entries lacking full info, open the profile. All others open

@@ -84,6 +84,7 @@ import org.welnovel.ui.wallet.BuyCoinFragment2
 import org.welnovel.ui.wallet.model.BuyCoinInfo
 import org.welnovel.ui.moment.UrlConfig
 import org.welnovel.ui.moment.ui.PhotoAlbumPickerFragment
+import org.welnovel.tgnet.ApiTypes
 
 class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCenter.NotificationCenterDelegate {
 
@@ -296,7 +297,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
         }
 
         fun requestToken(callbackId: String, json: String) {
-            val request = TlTypes.TL_tokenRequest()
+            val request = ApiTypes.GetPaymentReceiptRequest()
             request.header = 1073545517L
             request.data = TLRPC.TL_dataJSON().apply { data = json }
             connectionsManager.sendRequest(request) { response, error ->
@@ -308,7 +309,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                             }
                         } catch (e: Exception) {
                         }
-                        val paymentReceipt = response as TlTypes.PaymentReceipt
+                        val paymentReceipt = response as ApiTypes.PaymentReceipt
                         webFragment?.jsAccessEntry?.callJs(buildCallbackJs(callbackId, paymentReceipt.data.data)) { }
                     } else {
                         FileLog.debug("requestToken error:${error?.code} ${error?.text}")

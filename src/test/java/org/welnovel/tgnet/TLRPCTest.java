@@ -78,7 +78,7 @@ public class TLRPCTest {
     @Test
     public void jsonInTlRequestAndReply() {
         TlSchema.PrefixedDataHolder request = new TlSchema.PrefixedDataHolder();
-        request.setHead(2855361163L);
+        request.setHeader(2855361163L);
         request.data = new TLRPC.TL_dataJSON();
         request.data.data = "{\"keyid\":1}";
 

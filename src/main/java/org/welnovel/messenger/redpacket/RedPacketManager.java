@@ -21,15 +21,14 @@ import org.welnovel.tgnet.TLRPC.InputPeer;
 import org.welnovel.tgnet.TLRPC.TlPrefixedBase;
 import org.welnovel.tgnet.TLRPC.UpdateBase;
 import org.welnovel.tgnet.TlObject;
-import org.welnovel.tgnet.TlTypes.DataResponse;
-import org.welnovel.tgnet.TlTypes.GetRedPacketInfoV2Result;
-import org.welnovel.tgnet.TlTypes.GetRpmV2Request;
-import org.welnovel.tgnet.TlTypes.MessageRedPacketInfo;
-import org.welnovel.tgnet.TlTypes.PayloadWithType;
-import org.welnovel.tgnet.TlTypes.PtUpdateRpm;
-import org.welnovel.tgnet.TlTypes.RedPacketMessageRef;
-import org.welnovel.tgnet.TlTypes.SendRedPacketRequest;
-import org.welnovel.tgnet.TlTypes.UpdateGetRpmV2;
+import org.welnovel.tgnet.ApiTypes.DataResponse;
+import org.welnovel.tgnet.ApiTypes.GetRedPacketInfoV2Result;
+import org.welnovel.tgnet.ApiTypes.MessageRedPacketInfo;
+import org.welnovel.tgnet.ApiTypes.PayloadWithType;
+import org.welnovel.tgnet.ApiTypes.PtUpdateRpm;
+import org.welnovel.tgnet.ApiTypes.RedPacketMessageRef;
+import org.welnovel.tgnet.ApiTypes.SendRedPacketRequest;
+import org.welnovel.tgnet.ApiTypes.UpdateGetRpmV2;
 import org.welnovel.ui.components.NotificationCallback;
 import org.welnovel.ui.redpacket.jsondata.Amount;
 import org.welnovel.ui.redpacket.jsondata.ExchangePublicKeyRequest;
@@ -482,7 +481,7 @@ public class RedPacketManager extends AccountInstanceHolder {
     }
 
     public void getRedpacketConfig(final NotificationCallback callback) {
-        GetRpmV2Request req = new GetRpmV2Request();
+        ApiTypes.RedPacketInfo req = new ApiTypes.RedPacketInfo();
         req.flag = 2;
         // Setting bit 2 of flag is what makes type part of the request.
         if ((req.flag & 2) != 0) {

@@ -8,7 +8,7 @@ public final class WalletRequestFactory {
      */
     public static TlSchema.PrefixedDataHolder create(long head) {
         TlSchema.PrefixedDataHolder prefixedData = new TlSchema.PrefixedDataHolder();
-        prefixedData.setHead(head);
+        prefixedData.setHeader(head);
         return prefixedData;
     }
 }

@@ -49,11 +49,9 @@ import org.welnovel.messenger.WithdrawLimitRes
 import org.welnovel.messenger.WithdrawRequest
 import org.welnovel.messenger.WithdrawRes
 import org.welnovel.messenger.web.R
-import org.welnovel.tgnet.PaymentTL
 import org.welnovel.tgnet.RequestDelegate
 import org.welnovel.tgnet.TLRPC
 import org.welnovel.tgnet.TlObject
-import org.welnovel.tgnet.WalletTL
 import org.welnovel.ui.ActionBar.TipsHelper
 import org.welnovel.ui.components.NotificationCallback
 import org.welnovel.ui.wallet.model.BaseReq
@@ -94,6 +92,8 @@ import org.welnovel.ui.wallet.model.WithdrawReqData
 import org.welnovel.ui.wallet.model.getCurrentWalletInfo
 import org.spongycastle.jcajce.provider.asymmetric.ec.BCECPublicKey
 import pinyin.CharacterParser
+import org.welnovel.tgnet.ApiTypes
+import org.welnovel.tgnet.TlSchema
 
 /**
  * Per-account wallet client. TL_inputPayment requests are routed by their numeric header in
@@ -290,14 +290,14 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
      * a transport error; a transport error shows a tip instead.
      */
     fun sendJsonRequest(type: Int, json: String, callback: NotificationCallback) {
-        val req = PaymentTL.TL_inputPayment()
+        val req = TlSchema.PrefixedDataHolder()
         req.header = 1250532699L
         val data = TLRPC.CaptchaAnswer()
         data.data = json
         req.data = data
         connectionsManager.sendRequest(req) { response, error ->
             if (error == null && response != null) {
-                val res = response as PaymentTL.TL_inputPayment
+                val res = response as TlSchema.PrefixedDataHolder
                 FileLog.d(currentAccount, "result:" + res.data.data)
                 if (res.data.data.isNullOrEmpty()) {
                     FileLog.d(currentAccount, "json is null")
@@ -359,7 +359,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
      * Wraps the recharge arguments as the json body of a fixed-header payment request. The body is
      * logged before sending.
      */
-    private fun createRechargeRequest(reqRechargeArgs: RechargeArgs): PaymentTL.TL_inputPayment {
+    private fun createRechargeRequest(reqRechargeArgs: RechargeArgs): TlSchema.PrefixedDataHolder {
         val req = WalletRequestFactory.create(3821257512L)
         val data = TLRPC.CaptchaAnswer()
         data.data = gson.toJson(reqRechargeArgs)
@@ -368,7 +368,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
         return req
     }
 
-    private fun createLimitRequest(reqArgsLimit: ReqArgsLimit): PaymentTL.TL_inputPayment {
+    private fun createLimitRequest(reqArgsLimit: ReqArgsLimit): TlSchema.PrefixedDataHolder {
         val req = WalletRequestFactory.create(3992975556L)
         val data = TLRPC.CaptchaAnswer()
         data.data = gson.toJson(reqArgsLimit)
@@ -378,7 +378,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
     }
 
     // Only a withdraw request carries an amount to deduct from the local balance
-    private fun parseWithdrawRequest(inputPayment: PaymentTL.TL_inputPayment, json: String): WithdrawRequest? {
+    private fun parseWithdrawRequest(inputPayment: TlSchema.PrefixedDataHolder, json: String): WithdrawRequest? {
         if (1731575203L == inputPayment.header) {
             return gson.fromJson(json, WithdrawRequest::class.java)
         }
@@ -392,7 +392,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
     /**
      * Only the user-info header drives payFlag. Other requests pass through unchanged.
      */
-    private fun updatePayFlag(inputPayment: PaymentTL.TL_inputPayment, flag: Int) {
+    private fun updatePayFlag(inputPayment: TlSchema.PrefixedDataHolder, flag: Int) {
         if (2855361163L == inputPayment.header) {
             payFlag = flag
         }
@@ -403,7 +403,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
      * signal.
      */
     private fun modifyFingerprintPay(pubkeyId: Int, pwd: String, rsaPubkey: String, token: String) {
-        val req = WalletTL.TL_walletRequest()
+        val req = ApiTypes.HeaderData()
         req.header = 23L
         req.data = FingerprintPayModifyReq(pubkeyId, pwd, rsaPubkey, token).toJson()
         connectionsManager.sendRequest(req) { _, _ -> }
@@ -414,7 +414,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
      * transport error, posts the failure. A CaptchaAnswer with a non-zero status posts nothing.
      */
     fun modifyNoSecretToken(type: Int, token: String?) {
-        val req = WalletTL.TL_walletRequest()
+        val req = ApiTypes.HeaderData()
         req.header = 23L
         val reqData: BaseReq = NoSecretTokenReq(type, token ?: "")
         req.data = reqData.toJson()
@@ -437,7 +437,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
     }
 
     fun cancelOrder(orderId: String) {
-        val req = WalletTL.TL_walletRequest()
+        val req = ApiTypes.HeaderData()
         req.header = 20003L
         req.data = CancelOrderReq(orderId).toJson()
         FileLog.log("header id = 20003  " + req.data.data)
@@ -449,7 +449,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
     }
 
     fun payOrder(orderId: String, payType: String, value: Long, type: Int, token: String) {
-        val req = WalletTL.TL_walletRequest()
+        val req = ApiTypes.HeaderData()
         req.header = 20002L
         req.data = PayOrderReq(orderId, payType, value, type, token).toJson()
         FileLog.log("header id = 20002  " + req.data.data)
@@ -461,7 +461,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
     }
 
     fun requestTransactionDetail(data: TransactionDetailReqData) {
-        val req = WalletTL.TL_walletRequest()
+        val req = ApiTypes.HeaderData()
         req.header = TX_DETAIL_HEADER
         req.data = data.toJson()
         connectionsManager.sendRequest(req, object : RequestDelegate {
@@ -472,7 +472,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
     }
 
     fun payOrderWithData(reqData: PayOrderRequest) {
-        val req = WalletTL.TL_walletRequest()
+        val req = ApiTypes.HeaderData()
         req.header = 20002L
         req.data = reqData.toJson()
         FileLog.log("header id = 20002  " + req.data.data)
@@ -493,7 +493,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
     }
 
     fun checkTransaction(data: CheckTransactionReqData) {
-        val req = WalletTL.TL_walletRequest()
+        val req = ApiTypes.HeaderData()
         req.header = PAY_INFO_HEADER
         req.data = data.toJson()
         connectionsManager.sendRequest(req, object : RequestDelegate {
@@ -509,14 +509,14 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
      * transport error or an empty body.
      */
     fun loadUserInfo(callBack: (Boolean) -> Unit): Int {
-        val req = PaymentTL.TL_inputPayment()
+        val req = TlSchema.PrefixedDataHolder()
         req.header = 2855361163L
         val json = Gson().toJson(ModelReq.InfoReq(connectionsManager.authKeyId))
         return sendPaymentRequestWithCallback(req, json, 0) { callBack(isWalletBlocked()) }
     }
 
     fun qrCodeTransfer(qrCodeTransferReq: QrCodeTransferReq) {
-        val req = WalletTL.TL_walletRequest()
+        val req = ApiTypes.HeaderData()
         req.header = 32L
         req.data = qrCodeTransferReq.toJson()
         FileLog.log("header id = 32  " + req.data.data)
@@ -536,7 +536,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
      * requests.
      */
     fun receiveTransfer(msgId: String?, transId: String) {
-        val req = WalletTL.TL_walletRequest()
+        val req = ApiTypes.HeaderData()
         req.header = 27L
         req.data = TransferInfoReq(msgId ?: "", transId).toJson()
         FileLog.log("header id = 27  " + req.data.data)
@@ -552,7 +552,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
      * branch, so it posts paySettingUpdated or walletRequestFailed.
      */
     fun cancelFingerprintPay() {
-        val req = WalletTL.TL_walletRequest()
+        val req = ApiTypes.HeaderData()
         req.header = 23L
         req.data = PaySetReq(0, "", "", "cancel").toJson()
         FileLog.log("header id = 23  " + req.data.data)
@@ -564,7 +564,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
     }
 
     fun refundTransfer(msgId: String?, transId: String) {
-        val req = WalletTL.TL_walletRequest()
+        val req = ApiTypes.HeaderData()
         req.header = 29L
         req.data = TransferInfoReq(msgId ?: "", transId).toJson()
         FileLog.log("header id = 29  " + req.data.data)
@@ -576,7 +576,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
     }
 
     fun requestWithdraw(data: WithdrawReqData) {
-        val req = WalletTL.TL_walletRequest()
+        val req = ApiTypes.HeaderData()
         req.header = WITHDRAW_HEADER
         req.data = data.toJson()
         connectionsManager.sendRequest(req, object : RequestDelegate {
@@ -586,12 +586,12 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
         })
     }
 
-    fun sendPaymentRequest(inputPayment: PaymentTL.TL_inputPayment, json: String, flags: Int = 0): Int {
+    fun sendPaymentRequest(inputPayment: TlSchema.PrefixedDataHolder, json: String, flags: Int = 0): Int {
         return sendPaymentRequestWithCallback(inputPayment, json, flags) {}
     }
 
     fun exchange(data: ExchangeReqData) {
-        val req = WalletTL.TL_walletRequest()
+        val req = ApiTypes.HeaderData()
         req.header = EXCHANGE_HEADER
         req.data = data.toJson()
         connectionsManager.sendRequest(req, object : RequestDelegate {
@@ -609,7 +609,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
      * cancelRequests.
      */
     fun sendPaymentRequestWithCallback(
-        inputPayment: PaymentTL.TL_inputPayment,
+        inputPayment: TlSchema.PrefixedDataHolder,
         json: String,
         flags: Int = 0,
         callBack: (Boolean) -> Unit
@@ -627,7 +627,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
         val userId = userConfig.clientUserId
         return connectionsManager.sendRequest(inputPayment) { response, error ->
             if (error == null && response != null) {
-                val res = response as PaymentTL.TL_inputPayment
+                val res = response as TlSchema.PrefixedDataHolder
                 // An empty body posts walletInternalError with flags and skips every header
                 // branch, so callBack is not invoked.
                 if (res.data.data.isNullOrEmpty()) {
@@ -945,14 +945,14 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
      * with the parsed ExchgPubKey. It is never called on an empty body or a transport error.
      */
     fun exchangePublicKey(publicKey: String, callback: NotificationCallback) {
-        val req = PaymentTL.TL_inputPayment()
+        val req = TlSchema.PrefixedDataHolder()
         req.header = 357696137L
         val data = TLRPC.CaptchaAnswer()
         data.data = Gson().toJson(ReqExchgPubKey(connectionsManager.authKeyId, publicKey), ReqExchgPubKey::class.java)
         req.data = data
         connectionsManager.sendRequest(req) { response, error ->
             if (error == null && response != null) {
-                val res = response as PaymentTL.TL_inputPayment
+                val res = response as TlSchema.PrefixedDataHolder
                 FileLog.d(currentAccount, "result:" + res.data.data)
                 if (res.data.data.isNullOrEmpty()) {
                     FileLog.d(currentAccount, "json is null")
@@ -972,7 +972,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
     }
 
     fun getCurrencyIcon(symbol: String) {
-        val req = WalletTL.TL_walletRequest()
+        val req = ApiTypes.HeaderData()
         req.header = 24L
         req.data = CurrencyIconReq(symbol).toJson()
         FileLog.log("header id = 24  " + req.data.data)
@@ -992,7 +992,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
     }
 
     fun handleTransaction(data: TransactionHandlingReqData) {
-        val req = WalletTL.TL_walletRequest()
+        val req = ApiTypes.HeaderData()
         req.header = ORDER_RECORD_HEADER
         req.data = data.toJson()
         connectionsManager.sendRequest(req, object : RequestDelegate {
@@ -1003,7 +1003,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
     }
 
     fun getOrderDetail(orderId: String) {
-        val req = WalletTL.TL_walletRequest()
+        val req = ApiTypes.HeaderData()
         req.header = 20001
         req.data = OrderReq(orderId).toJson()
         FileLog.log(req.header.toString() + "-------" + req.data.data)
@@ -1015,7 +1015,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
     }
 
     fun getRate(origin: String, currency: String, amount: String) {
-        val req = WalletTL.TL_walletRequest()
+        val req = ApiTypes.HeaderData()
         req.header = 22L
         req.data = RateReq(origin, currency, amount).toJson()
         connectionsManager.sendRequest(req, object : RequestDelegate {
@@ -1029,7 +1029,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
      * The origin field is "smallapp" or "origin", chosen by the flag.
      */
     fun getRateFrom(fromSmallApp: Boolean, currency: String, amount: String) {
-        val req = WalletTL.TL_walletRequest()
+        val req = ApiTypes.HeaderData()
         req.header = 22L
         val reqData: BaseReq = RateReq(if (fromSmallApp) "smallapp" else "origin", currency, amount)
         req.data = reqData.toJson()
@@ -1045,7 +1045,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
      * "get" is posted here, and anything else is dropped silently.
      */
     fun getPaySetting() {
-        val req = WalletTL.TL_walletRequest()
+        val req = ApiTypes.HeaderData()
         req.header = 23L
         req.data = PaySetupReq().toJson()
         connectionsManager.sendRequest(req, object : RequestDelegate {
@@ -1067,7 +1067,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
      * setting on the network thread whatever its status, and only for a CaptchaAnswer response.
      */
     fun getWalletSetting(callback: NotificationCallback?) {
-        val req = WalletTL.TL_walletRequest()
+        val req = ApiTypes.HeaderData()
         req.header = 30L
         req.data = BaseReq().toJson()
         FileLog.log("header id = 30  " + req.data.data)
@@ -1091,7 +1091,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
     }
 
     fun getPayWaySet() {
-        val req = WalletTL.TL_walletRequest()
+        val req = ApiTypes.HeaderData()
         req.header = 23L
         req.data = GetPayWaySetReq().toJson()
         connectionsManager.sendRequest(req, object : RequestDelegate {
@@ -1102,7 +1102,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
     }
 
     fun getPayTrans() {
-        val req = WalletTL.TL_walletRequest()
+        val req = ApiTypes.HeaderData()
         req.header = 35L
         req.data = PayTransReq(userConfig.clientUserId).toJson()
         connectionsManager.sendRequest(req, object : RequestDelegate {
@@ -1113,7 +1113,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
     }
 
     fun getWalletConfig() {
-        val req = WalletTL.TL_walletRequest()
+        val req = ApiTypes.HeaderData()
         req.header = 17L
         req.data = BaseReq().toJson()
         connectionsManager.sendRequest(req, object : RequestDelegate {
@@ -1124,7 +1124,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
     }
 
     fun getTransferInfo(msgId: String, transId: String) {
-        val req = WalletTL.TL_walletRequest()
+        val req = ApiTypes.HeaderData()
         req.header = 26L
         req.data = TransferInfoReq(msgId, transId).toJson()
         FileLog.log("header id = 26  " + req.data.data)
@@ -1173,12 +1173,12 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
      * it with the error code.
      */
     fun getBankInfo(bankCode: String) {
-        val req = PaymentTL.TL_getBankInfo()
+        val req = TlSchema.BankIconTag()
         req.setBankCode(bankCode)
         connectionsManager.sendRequest(req) { response, error ->
             AndroidUtilities.runOnUIThread {
                 if (response != null && error == null) {
-                    if ((response as? PaymentTL.TL_bankInfo) != null) {
+                    if ((response as? TlSchema.BankIcon) != null) {
                         notificationCenter.postNotificationName(NotificationCenter.bankInfoLoaded, response)
                     } else {
                         notificationCenter.postNotificationName(NotificationCenter.walletRequestError)
@@ -1200,7 +1200,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
      * fingerprintPaySetFailed, and a non-CaptchaAnswer reply posts nothing.
      */
     fun setFingerprintPay(type: Int, pwd: String, pubkey: String) {
-        val req = WalletTL.TL_walletRequest()
+        val req = ApiTypes.HeaderData()
         req.header = 23L
         req.data = PaySetReq(type, pwd, pubkey).toJson()
         FileLog.log("header id = 23")
@@ -1231,7 +1231,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
     }
 
     fun transfer(coinType: String, transferToken: String, amount: String, type: Int, pwd: String, mode: Int = 0) {
-        val req = WalletTL.TL_walletRequest()
+        val req = ApiTypes.HeaderData()
         req.header = 7L
         req.data = TransferReq(coinType, transferToken, amount, type, "", pwd, mode).toJson()
         FileLog.log("header id = 7")
@@ -1251,7 +1251,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
         connectionsManager.sendRequest(createRechargeRequest(args)) { response, error ->
             AndroidUtilities.runOnUIThread {
                 if (response != null && error == null) {
-                    val res = response as PaymentTL.TL_inputPayment
+                    val res = response as TlSchema.PrefixedDataHolder
                     val model = gson.fromJson(res.data?.data, RechargeRuleRes::class.java)
                     if (isSuccess(model)) {
                         notificationCenter.postNotificationName(NotificationCenter.rechargeInfoLoaded, model.data)
@@ -1272,7 +1272,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
     }
 
     fun transferWithData(data: TransferReq) {
-        val req = WalletTL.TL_walletRequest()
+        val req = ApiTypes.HeaderData()
         req.header = 7L
         req.data = data.toJson()
         FileLog.log("header id = 7")
@@ -1284,7 +1284,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
     }
 
     fun returnTransfer(msgId: String?, transId: String) {
-        val req = WalletTL.TL_walletRequest()
+        val req = ApiTypes.HeaderData()
         req.header = 28L
         req.data = TransferInfoReq(msgId ?: "", transId).toJson()
         FileLog.log("header id = 28  " + req.data.data)
@@ -1304,7 +1304,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
         connectionsManager.sendRequest(createLimitRequest(args)) { response, error ->
             AndroidUtilities.runOnUIThread {
                 if (response != null && error == null) {
-                    val res = response as PaymentTL.TL_inputPayment
+                    val res = response as TlSchema.PrefixedDataHolder
                     val limitRes = gson.fromJson(res.data?.data, WalletLimitRes::class.java)
                     if (limitRes?.code == 0) {
                         notificationCenter.postNotificationName(NotificationCenter.rechargeInfoLoaded, limitRes.data)
@@ -1387,7 +1387,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
         connectionsManager.sendRequest(createLimitRequest(args)) { response, error ->
             AndroidUtilities.runOnUIThread {
                 if (response != null && error == null) {
-                    val res = response as? PaymentTL.TL_inputPayment
+                    val res = response as? TlSchema.PrefixedDataHolder
                     val limitRes = gson.fromJson(res?.data?.data, WithdrawLimitRes::class.java)
                     if (limitRes?.code == 0) {
                         notificationCenter.postNotificationName(NotificationCenter.withdrawLimitLoaded, limitRes.data)

@@ -60,6 +60,7 @@ import org.welnovel.ui.components.RLottieDrawable;
 import org.welnovel.ui.components.StaticLayoutFactory;
 import org.welnovel.ui.components.TypefaceColorSpan;
 import org.welnovel.ui.myviews.StatusView;
+import org.welnovel.tgnet.ApiTypes;
 
 @SuppressLint("ViewConstructor")
 public class DialogCell extends BaseCell {
@@ -514,7 +515,7 @@ public class DialogCell extends BaseCell {
      */
     private void updateStatusView() {
         statusVisible = false;
-        TlTypes.UserStatus userStatus = null;
+        TLRPC.UserStatus userStatus = null;
         if (user != null && participant == null) {
             userStatus = UserObject.getStatus(currentAccount, user);
             statusVisible = !UserObject.isSavedMessages(user) && userStatus != null && !isCheckBoxVisible();
@@ -787,8 +788,8 @@ public class DialogCell extends BaseCell {
             FileLog.debug("changetitle " + message.messageText);
         } else if (action.action instanceof TLRPC.MessageActionChatEvent) {
             message.updateActionText(fromUser, MessagesController.getInstance(currentAccount).getChat(message.getChatId()));
-        } else if (action.action instanceof TlTypes.UserPair) {
-            TlTypes.UserPair userPair = (TlTypes.UserPair) action.action;
+        } else if (action.action instanceof ApiTypes.UserPair) {
+            ApiTypes.UserPair userPair = (ApiTypes.UserPair) action.action;
             MessagesController.getInstance(currentAccount).getUser(userPair.owner);
             TLRPC.User toUser = MessagesController.getInstance(currentAccount).getUser(userPair.to_user);
             if (UserConfig.getInstance(currentAccount).getClientUserId() == userPair.to_user) {
@@ -2374,9 +2375,9 @@ public class DialogCell extends BaseCell {
                                     if (media instanceof TLRPC.MessageMediaGame) {
                                         builder = SpannableStringBuilder.valueOf(String.format(
                                                 "%s: \ud83c\udfae \u2068%s\u2069", senderName, media.game.title));
-                                    } else if (media instanceof TlTypes.MessageMediaShareGame) {
+                                    } else if (media instanceof ApiTypes.GameShareMessage) {
                                         GameWebView.ShareGameData shareGameData =
-                                                ((TlTypes.MessageMediaShareGame) media).shareGameData;
+                                                ((ApiTypes.GameShareMessage) media).shareGameData;
                                         if (shareGameData != null) {
                                             builder = SpannableStringBuilder.valueOf(String.format(
                                                     "%s: \ud83c\udfae \u2068%s\u2069", senderName,
@@ -2438,9 +2439,9 @@ public class DialogCell extends BaseCell {
                                     if (messageString == null) {
                                         if (media instanceof TLRPC.MessageMediaGame) {
                                             messageString = "\ud83c\udfae " + messageObject.messageOwner.media.game.title;
-                                        } else if (media instanceof TlTypes.MessageMediaShareGame) {
-                                            TlTypes.MessageMediaShareGame shareGame =
-                                                    (TlTypes.MessageMediaShareGame) media;
+                                        } else if (media instanceof ApiTypes.GameShareMessage) {
+                                            ApiTypes.GameShareMessage shareGame =
+                                                    (ApiTypes.GameShareMessage) media;
                                             if (shareGame.shareGameData != null) {
                                                 messageString = "\ud83c\udfae " + shareGame.shareGameData.getTitle();
                                             } else {

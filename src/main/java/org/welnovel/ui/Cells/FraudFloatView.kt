@@ -15,9 +15,9 @@ import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.MessagesController
 import org.welnovel.messenger.databinding.FraudFloatBinding
 import org.welnovel.messenger.web.R
-import org.welnovel.tgnet.PTRPC2
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.components.LayoutHelper
+import org.welnovel.tgnet.ApiTypes
 
 class FraudFloatView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
     AnimatedExpandLayout(context, attrs, defStyle) {
@@ -27,7 +27,7 @@ class FraudFloatView @JvmOverloads constructor(context: Context, attrs: Attribut
      * the bottom, in place of any params from the layout file.
      */
     private val binding = FraudFloatBinding.inflate(LayoutInflater.from(context), null, false)
-    private var fraud: PTRPC2.FraudAlert? = null
+    private var fraud: ApiTypes.FraudAlert? = null
 
     init {
         addView(binding.root, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
@@ -66,12 +66,12 @@ class FraudFloatView @JvmOverloads constructor(context: Context, attrs: Attribut
      * Clicking close does nothing until bindFraud has stored an alert. onClose gets the first
      * callback argument, cast to FraudAlert, not the alert stored here.
      */
-    fun setOnCloseListener(onClose: (PTRPC2.FraudAlert) -> Unit) {
+    fun setOnCloseListener(onClose: (ApiTypes.FraudAlert) -> Unit) {
         binding.closeView.setOnClickListener {
             // Channel peers are addressed by the negated channel id
             fraud?.apply {
                 MessagesController.getInstance().closeFraudAlert(id, MessagesController.getInstance().getChat(-peer.channel_id)) {
-                    onClose(it[0] as PTRPC2.FraudAlert)
+                    onClose(it[0] as ApiTypes.FraudAlert)
                 }
             }
         }
@@ -81,7 +81,7 @@ class FraudFloatView @JvmOverloads constructor(context: Context, attrs: Attribut
      * Keeps the alert for the close handler. A later setMessage changes only the text, not the
      * stored alert.
      */
-    fun bindFraud(fraud: PTRPC2.FraudAlert) {
+    fun bindFraud(fraud: ApiTypes.FraudAlert) {
         this.fraud = fraud
         binding.messageView.text = fraud.message
     }

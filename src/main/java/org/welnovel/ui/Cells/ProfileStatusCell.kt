@@ -16,6 +16,7 @@ import org.welnovel.tgnet.TlTypes
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.myviews.StatusView
+import org.welnovel.tgnet.ApiTypes
 
 /**
  * Profile row with two labels on a 44dp line and a detail row below it. The detail row holds a
@@ -94,7 +95,7 @@ class ProfileStatusCell(context: Context) : FrameLayout(context) {
      * A null status hides the icon and shows the add hint. Otherwise the text comes from the
      * selected account's MessagesController.
      */
-    fun setStatus(status: TlTypes.EmojiStatusItem?): ProfileStatusCell {
+    fun setStatus(status: ApiTypes.EmojiStatusItem?): ProfileStatusCell {
         if (status != null) {
             statusView.visibility = View.VISIBLE
             statusView.setStatus(status)

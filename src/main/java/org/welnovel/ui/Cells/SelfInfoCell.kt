@@ -42,6 +42,7 @@ import org.welnovel.ui.components.BackupImageView
 import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.myviews.DotCounterView
 import org.welnovel.ui.myviews.StatusView
+import org.welnovel.tgnet.ApiTypes
 
 /**
  * Profile header for the current user, with avatar, badge, name, username, phone, status, bio and
@@ -343,7 +344,7 @@ class SelfInfoCell @JvmOverloads constructor(
      * With null info, the bio shows the UserBio placeholder and the date falls back to 0. The
      * badge is shown only for a user with a valid phone.
      */
-    fun updateFullInfo(info: TlTypes.UserFullInfo?) {
+    fun updateFullInfo(info: ApiTypes.UserFullInfo?) {
         FileLog.o("user full pt is ${info}")
         val userInfo = info?.userDetailInfo
         val emojiStatus = userInfo?.emojiStatus

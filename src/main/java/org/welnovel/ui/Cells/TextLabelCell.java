@@ -12,6 +12,7 @@ import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.TlTypes;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.myviews.StatusView;
+import org.welnovel.tgnet.ApiTypes;
 
 /**
  * A row inflated from a layout, with chainable setters that each return this. Call reset first on
@@ -130,7 +131,7 @@ public class TextLabelCell extends LinearLayout {
 	 * Unlike the text setters, this does not check for a missing view. Only reset hides the status
 	 * again.
 	 */
-	public TextLabelCell setStatus(TlTypes.EmojiStatusItem status) {
+	public TextLabelCell setStatus(ApiTypes.EmojiStatusItem status) {
 		statusView.setVisibility(VISIBLE);
 		statusView.setStatus(status);
 		return this;

@@ -90,6 +90,7 @@ import org.welnovel.ui.myviews.SegmentTabsView;
 import org.welnovel.ui.nearby.NearbyManager2;
 import org.welnovel.ui.ptactivities.QrScanActivity;
 import org.welnovel.ui.userguidance.UserGuidance;
+import org.welnovel.tgnet.ApiTypes;
 
 public class AddContactActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate, SegmentTabsView.OnTabSelectedListener {
 
@@ -139,9 +140,9 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
      */
     private void loadGroupQrCode() {
         TLRPC.GetQrCodeRequest request = new TLRPC.GetQrCodeRequest();
-        MessagesController.getInstance(UserConfig.selectedAccount).sendRequest(request, new ResultCallback<TlTypes.GroupQrCode>() {
+        MessagesController.getInstance(UserConfig.selectedAccount).sendRequest(request, new ResultCallback<ApiTypes.GroupQrCode>() {
             @Override
-            public void onResult(TlTypes.GroupQrCode qrCode) {
+            public void onResult(ApiTypes.GroupQrCode qrCode) {
                 if (qrCode == null) {
                     return;
                 }
@@ -1149,7 +1150,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
             }
         } else if (id == NotificationCenter.nearbyGroupsLoaded) {
             dismissCurrentDialog();
-            ArrayList<TlTypes.PeerLocated> nearby = null;
+            ArrayList<ApiTypes.PeerLocated> nearby = null;
             if (args.length > 0) {
                 Object object = args[0];
                 // Peers are taken only from a first update of type PeerLocatedList. In every other
@@ -1157,8 +1158,8 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
                 // placeholder.
                 if (object instanceof TLRPC.UpdateList) {
                     TLRPC.UpdateList updates = (TLRPC.UpdateList) object;
-                    if (updates.updates != null && updates.updates.size() > 0 && updates.updates.get(0) instanceof TlTypes.PeerLocatedList) {
-                        TlTypes.PeerLocatedList list = (TlTypes.PeerLocatedList) updates.updates.get(0);
+                    if (updates.updates != null && updates.updates.size() > 0 && updates.updates.get(0) instanceof ApiTypes.PeerLocatedList) {
+                        ApiTypes.PeerLocatedList list = (ApiTypes.PeerLocatedList) updates.updates.get(0);
                         nearby = list.peers == null ? null : list.peers;
                     }
                 }
@@ -1238,7 +1239,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
      * replaced only while that tab is the one shown.
      */
     private void refreshNearbyGroups() {
-        ArrayList<TlTypes.ChannelPeer> data = getGroupsController().getRecommendGroups();
+        ArrayList<ApiTypes.ChannelPeer> data = getGroupsController().getRecommendGroups();
         if (segmentTabs != null) {
             segmentTabs.setTabVisibility(1, data == null || data.isEmpty() ? View.GONE : View.VISIBLE);
         }
@@ -1578,7 +1579,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
      * loaded. A real list replaces the data and marks the groups as loaded, so refreshNearby later
      * reuses them and does not query the location again.
      */
-    private void updateNearbyGroups(ArrayList<TlTypes.PeerLocated> chatPeers) {
+    private void updateNearbyGroups(ArrayList<ApiTypes.PeerLocated> chatPeers) {
         if(sortIndex == 0 && listView != null){
             RecyclerView.Adapter adapter = listView.getAdapter();
             if(adapter instanceof GroupListAdapter){

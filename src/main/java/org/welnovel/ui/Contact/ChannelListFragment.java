@@ -55,6 +55,7 @@ import org.welnovel.ui.components.dialog.LottieLoadingDialog;
 import org.welnovel.ui.myviews.slidelayout.MenuItemView;
 import org.welnovel.ui.myviews.slidelayout.SlideLayout;
 import org.welnovel.ui.myviews.slidelayout.SlideManager;
+import org.welnovel.tgnet.ApiTypes;
 
 public class ChannelListFragment extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
 
@@ -800,7 +801,7 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
             @Override
             public void run() {
                 isLoading = true;
-                TlTypes.FilterRequest filterRequest = new TlTypes.FilterRequest();
+                ApiTypes.FilterRequest filterRequest = new ApiTypes.FilterRequest();
                 filterRequest.type = 0;
                 getConnectionsManager().sendRequest(filterRequest, new RequestDelegate() {
                     @Override

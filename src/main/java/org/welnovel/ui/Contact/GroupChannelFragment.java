@@ -65,6 +65,7 @@ import org.welnovel.ui.myviews.slidelayout.MenuItemView;
 import org.welnovel.ui.myviews.slidelayout.SlideLayout;
 import org.welnovel.ui.myviews.slidelayout.SlideManager;
 import org.welnovel.ui.TextSearchUtils;
+import org.welnovel.tgnet.ApiTypes;
 
 public class GroupChannelFragment extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
 	
@@ -468,7 +469,7 @@ public class GroupChannelFragment extends BaseFragment implements NotificationCe
 			@Override
 			public void run() {
 				isLoading = true;
-				final TlTypes.FilterRequest req = new TlTypes.FilterRequest();
+				final ApiTypes.FilterRequest req = new ApiTypes.FilterRequest();
 				req.type = 0;
 				getConnectionsManager().sendRequestDefault(req, new RequestDelegate() {
 					@Override

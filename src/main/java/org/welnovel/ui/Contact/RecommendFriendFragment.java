@@ -38,6 +38,7 @@ import org.welnovel.ui.components.NotificationCallback;
 import org.welnovel.ui.components.dialog.LottieLoadingDialog;
 import org.welnovel.ui.myviews.EmptyView;
 import org.welnovel.ui.userguidance.UserGuidance;
+import org.welnovel.tgnet.ApiTypes;
 
 /**
  * Lists recommended friends from the server and shows a one-time tip offering to turn
@@ -47,11 +48,11 @@ import org.welnovel.ui.userguidance.UserGuidance;
 public class RecommendFriendFragment extends BaseFragment implements
         NotificationCenter.NotificationCenterDelegate {
 
-    private final ArrayList<TlTypes.FriendInfo> users = new ArrayList<>();
+    private final ArrayList<ApiTypes.FriendInfo> users = new ArrayList<>();
     private RecommendAdapter adapter;
     private RecommendCells.RecommendFriendView contactItemView;
-    private TlTypes.FriendInfo selectedUser;
-    private TlTypes.UserGuidanceInfo guidanceInfo;
+    private ApiTypes.FriendInfo selectedUser;
+    private ApiTypes.UserGuidanceInfo guidanceInfo;
 
     public static void onDialogDismissClick(DialogInterface di, int index){
         di.dismiss();
@@ -59,7 +60,7 @@ public class RecommendFriendFragment extends BaseFragment implements
 
     private void loadGuidance(final NotificationCallback callback){
 
-        final TlTypes.GuidanceRequest request = new TlTypes.GuidanceRequest();
+        final ApiTypes.GuidanceRequest request = new ApiTypes.GuidanceRequest();
         request.type = 7;
 
         final int reqId = getConnections().sendRequest(request, (response, error) -> onGuidanceResponse(callback, response, error));
@@ -79,13 +80,13 @@ public class RecommendFriendFragment extends BaseFragment implements
      */
     private void applyGuidance(TlObject response, TLRPC.TL_error error, NotificationCallback callback){
         if (null != response && null == error){
-            guidanceInfo = (TlTypes.UserGuidanceInfo) response;
+            guidanceInfo = (ApiTypes.UserGuidanceInfo) response;
             callback.onCallback();
         }
     }
 
     private void loadRecommendUsers(){
-        final TlTypes.HashPageRequest request = new TlTypes.HashPageRequest();
+        final ApiTypes.HashPageRequest request = new ApiTypes.HashPageRequest();
         request.page = 1;
         request.hash = 0;
         request.type = 1;
@@ -105,7 +106,7 @@ public class RecommendFriendFragment extends BaseFragment implements
     private void applyUsers(TlObject response, TLRPC.TL_error error){
         if(null != response && null == error){
             users.clear();
-            final TlTypes.RecommendFriends recommend = (TlTypes.RecommendFriends) response;
+            final ApiTypes.RecommendFriends recommend = (ApiTypes.RecommendFriends) response;
             users.addAll(recommend.infos);
         }
 
@@ -294,10 +295,10 @@ public class RecommendFriendFragment extends BaseFragment implements
             inputUser.user_id = users.get(pos).user_id;
             inputUser.access_hash = users.get(pos).access_hash;
 
-            final TlTypes.InputUserRequest inputUserRequest = new TlTypes.ContactApplyFromUser();
+            final ApiTypes.InputUserRequest inputUserRequest = new ApiTypes.InputUserRequest();
             inputUserRequest.inputUser = inputUser;
 
-            final TlTypes.ContactApplyFromRequest contactApplyFromRequest = new TlTypes.ContactApplyFromRequest();
+            final ApiTypes.ContactApplyFromRequest contactApplyFromRequest = new ApiTypes.ContactApplyFromRequest();
             contactApplyFromRequest.contactApplyFrom = inputUserRequest;
 
             requestId[0] = getConnections().sendRequest(contactApplyFromRequest, (response, error) -> onContactApplySent(contactApplyFromRequest, dialog, response, error));
@@ -307,7 +308,7 @@ public class RecommendFriendFragment extends BaseFragment implements
          * Runs on the UI thread. Success broadcasts contactApplySent and completes the dialog. An
          * error shows an alert instead.
          */
-        private void onContactApplyResult(TLRPC.TL_error error, TlTypes.ContactApplyFromRequest contactApplyFromRequest, LottieLoadingDialog dialog){
+        private void onContactApplyResult(TLRPC.TL_error error, ApiTypes.ContactApplyFromRequest contactApplyFromRequest, LottieLoadingDialog dialog){
             if(error != null){
                 AlertDialogHelper.showErrorAlert(accountId, error, null, contactApplyFromRequest, 0);
             }else{
@@ -316,7 +317,7 @@ public class RecommendFriendFragment extends BaseFragment implements
             }
         }
 
-        private void onContactApplySent(TlTypes.ContactApplyFromRequest contactApplyFromRequest, LottieLoadingDialog dialog, TlObject response, TLRPC.TL_error error){
+        private void onContactApplySent(ApiTypes.ContactApplyFromRequest contactApplyFromRequest, LottieLoadingDialog dialog, TlObject response, TLRPC.TL_error error){
             AndroidUtilities.runOnUIThread(() -> onContactApplyResult(error, contactApplyFromRequest, dialog));
         }
 
@@ -372,7 +373,7 @@ public class RecommendFriendFragment extends BaseFragment implements
 
         private void deleteContact(int pos){
             selectedUser = users.get(pos);
-            final TlTypes.UserIdRequest userIdRequest = new TlTypes.UserIdRequest();
+            final ApiTypes.UserIdRequest userIdRequest = new ApiTypes.UserIdRequest();
             userIdRequest.user_id = selectedUser.user_id;
             getConnections().sendRequest(userIdRequest, (response, error) -> onDeleteResponseWrapper(response, error));
         }

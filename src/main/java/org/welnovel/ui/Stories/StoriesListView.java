@@ -41,7 +41,7 @@ import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.UserConfig;
 import org.welnovel.messenger.UserObject;
 import org.welnovel.messenger.Utilities;
-import org.welnovel.tgnet.TLObject;
+import org.welnovel.tgnet.TlObject;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.ActionBar.ActionBar;
 import org.welnovel.ui.ActionBar.BaseFragment;
@@ -1329,7 +1329,7 @@ public class StoriesListView
 				hasStory = dialogId != -1;
 
 				if (hasStory) {
-					TLObject object;
+					TlObject object;
 					if (dialogId > 0) {
 						object = userObject = MessagesController.getInstance(currentAccount).getUser((int) dialogId);
 						chatObject = null;
@@ -1365,7 +1365,7 @@ public class StoriesListView
 			isSelfDialog = i == UserConfig.getInstance(currentAccount).getClientUserId();
 			hasUnread = storiesController.isLastUploadingFailed(i);
 
-			TLObject object;
+			TlObject object;
 			TLRPC.FileLocation photoPath;
 			// Positive ids are users; all others are looked up as chats by -i. An unknown user or
 			// chat leaves an empty title and no image.

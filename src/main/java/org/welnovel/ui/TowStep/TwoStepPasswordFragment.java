@@ -62,6 +62,7 @@ import org.welnovel.ui.components.common.RecyclerListView;
 import org.welnovel.ui.components.dialog.LottieLoadingDialog;
 
 import va.NonNull;
+import org.welnovel.tgnet.ApiTypes;
 
 public class TwoStepPasswordFragment extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
 
@@ -548,7 +549,7 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
                 adapter.notifyDataSetChanged();
             }
         }
-        TLRPC.GetPasswordRequest req = new TLRPC.GetPasswordRequest();
+        ApiTypes.GetPasswordRequest req = new ApiTypes.GetPasswordRequest();
         getConnectionsManager().sendRequest(req, (response, error) -> loadAccountSettings(silent, response, error), 10);
     }
 
@@ -564,7 +565,7 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
                 adapter.notifyDataSetChanged();
             }
         }
-        TLRPC.GetPasswordRequest req = new TLRPC.GetPasswordRequest();
+        ApiTypes.GetPasswordRequest req = new ApiTypes.GetPasswordRequest();
         getConnectionsManager().sendRequest(req, (response, error) -> loadSaltSettings(silent, response, error), 10);
     }
 
@@ -753,9 +754,9 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
         // Nothing is sent until updateVerifyInfo has chosen a channel; verificationType stays -1
         // before that.
         if (verificationType == 0) {
-            request = new TlTypes.PlainRequestTwo();
+            request = new ApiTypes.PlainRequestTwo();
         } else if (verificationType == 1) {
-            request = new TlTypes.PlainRequestOne();
+            request = new ApiTypes.PlainRequestOne();
         } else {
             return;
         }
@@ -789,7 +790,7 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
     }
 
     private void savePassword(final boolean removing) {
-        final TlTypes.SetPasswordRequest req = new TlTypes.SetPasswordRequest();
+        final ApiTypes.PasswordSettingsByCodeRequest req = new ApiTypes.PasswordSettingsByCodeRequest();
         // Bit 2 is always set on this request, while verifyPhoneCode sends bit 1 with only the
         // code. forEmail follows the channel chosen in updateVerifyInfo.
         req.flags |= 2;
@@ -860,11 +861,11 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
         getConnectionsManager().sendRequest(req, (response, error) -> passwordUpdateCallback(removing, req, response, error), 10);
     }
 
-    private void passwordUpdateCallback(boolean silent, TlTypes.SetPasswordRequest req, TlObject param, TLRPC.TL_error error) {
+    private void passwordUpdateCallback(boolean silent, ApiTypes.PasswordSettingsByCodeRequest req, TlObject param, TLRPC.TL_error error) {
         AndroidUtilities.runOnUIThread(() -> onPasswordUpdated(error, param, silent, req));
     }
 
-    private void onPasswordUpdated(TLRPC.TL_error error, TlObject response, boolean silent, TlTypes.SetPasswordRequest request) {
+    private void onPasswordUpdated(TLRPC.TL_error error, TlObject response, boolean silent, ApiTypes.PasswordSettingsByCodeRequest request) {
         dismissProgress();
         // Only a PasswordUpdateOk response counts as success; any other response without an error
         // does nothing.
@@ -1041,7 +1042,7 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
         finishFragment();
     }
 
-    private void onSetPasswordOk(TlTypes.SetPasswordRequest request, DialogInterface dialog, int which) {
+    private void onSetPasswordOk(ApiTypes.PasswordSettingsByCodeRequest request, DialogInterface dialog, int which) {
         getNotificationCenter().postNotificationName(NotificationCenter.twoStepPasswordChanged, request.new_settings.new_password_hash);
 
         finishFragment();
@@ -1054,7 +1055,7 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
         finishFragment();
     }
 
-    private void onEmailConfirmOk(TlTypes.SetPasswordRequest request, DialogInterface dialog, int which) {
+    private void onEmailConfirmOk(ApiTypes.PasswordSettingsByCodeRequest request, DialogInterface dialog, int which) {
         getNotificationCenter().postNotificationName(NotificationCenter.twoStepEmailPending, request.new_settings.new_password_hash);
         finishFragment();
     }
@@ -1298,7 +1299,7 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
         if (!isPhoneNum) {
             verificationType = 1;
             verifyWayView.setText(LocaleController.getString("Email", org.welnovel.messenger.web.R.string.Email));
-            TlTypes.PasswordSettings passwordSettings = getUserConfig().passwordSettings;
+            ApiTypes.PasswordSettings passwordSettings = getUserConfig().passwordSettings;
             if (passwordSettings != null) {
                 phoneNumView.setText(AndroidUtilities.formatEmail(passwordSettings.email));
             }
@@ -1737,7 +1738,7 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
         // Stored before the answer arrives. savePassword later sends it again together with
         // phoneCodeHash.
         this.phoneCode = phoneCode;
-        TlTypes.SetPasswordRequest req = new TlTypes.SetPasswordRequest();
+        ApiTypes.PasswordSettingsByCodeRequest req = new ApiTypes.PasswordSettingsByCodeRequest();
         // Bit 1 with only the code asks the server to check the code. The password itself is sent
         // later by savePassword.
         req.flags |= 1;
@@ -1748,7 +1749,7 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
         getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> handlePhoneCodeResult(error, response, req)));
     }
 
-    private void handlePhoneCodeResult(TLRPC.TL_error error, TlObject response, TlTypes.SetPasswordRequest request) {
+    private void handlePhoneCodeResult(TLRPC.TL_error error, TlObject response, ApiTypes.PasswordSettingsByCodeRequest request) {
         if (error == null) {
             // A wrong code comes back as a CodeInvalid response, not as an error.
             if (response instanceof TLRPC.CodeInvalid) {

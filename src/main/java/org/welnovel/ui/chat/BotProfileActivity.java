@@ -55,7 +55,7 @@ import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.messenger.query.MediaDataController2;
 import org.welnovel.messenger.web.R;
-import org.welnovel.tgnet.TLObject;
+import org.welnovel.tgnet.TlObject;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlTypes;
 import org.welnovel.ui.ActionBar.ActionBar;
@@ -93,6 +93,7 @@ import org.welnovel.ui.SharedMediaFragment;
 import org.welnovel.ui.ShareToFragment;
 import org.welnovel.ui.ProfileEditFragment;
 import org.welnovel.ui.UserProfileFragment;
+import org.welnovel.tgnet.ApiTypes;
 
 /**
  * Profile screen for one user, shaped around bots. The header's expansion lives in scrollOffset,
@@ -318,7 +319,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         return onForwardRow(position);
     }
 
-    private void setChatParticipant(TLObject response){
+    private void setChatParticipant(TlObject response){
         TLRPC.ChannelParticipantResponse res = ((TLRPC.ChannelParticipantResponse) response);
         chatParticipant = res.participant;
     }
@@ -327,7 +328,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
      * Network callbacks may arrive off the UI thread, so chatParticipant is only written from the
      * posted runnable.
      */
-    private void loadChatParticipant(TLObject response, TLRPC.TL_error error) {
+    private void loadChatParticipant(TlObject response, TLRPC.TL_error error) {
         AndroidUtilities.runOnUIThread(()->setChatParticipant(response));
     }
 
@@ -358,13 +359,13 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
      * Like setChatParticipant, but also recomputes the rows. Used by the request started in
      * onFragmentCreate.
      */
-    private void loadParticipantAndRefresh(TLObject response){
+    private void loadParticipantAndRefresh(TlObject response){
         TLRPC.ChannelParticipantResponse res = ((TLRPC.ChannelParticipantResponse) response);
         chatParticipant = res.participant;
         updateRowPositions();
     }
 
-    private void onChatParticipantReceived(TLObject response, TLRPC.TL_error error) {
+    private void onChatParticipantReceived(TlObject response, TLRPC.TL_error error) {
         // An empty response leaves chatParticipant untouched.
         if(response==null)return;
         AndroidUtilities.runOnUIThread(()->loadParticipantAndRefresh(response));
@@ -473,7 +474,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             @Override
             public void onSuccess(Object... args) {
                 if(args==null || args.length==0)return;
-                userDetail = (TlTypes.UserFullInfo) args[0];
+                userDetail = (ApiTypes.UserFullInfo) args[0];
                 AndroidUtilities.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
@@ -761,7 +762,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             String[] phoneNumber = AndroidUtilities.parsePhoneNumber(user.phone);
             if(phoneNumber!=null&&phoneNumber.length>0){
                 String about = null;
-                TlTypes.UserFullInfo userFullInfo =  userDetail;
+                ApiTypes.UserFullInfo userFullInfo =  userDetail;
                 if(userFullInfo!=null&&userFullInfo.userDetailInfo!=null&&!TextUtils.isEmpty(userFullInfo.userDetailInfo.getAbout())){
                     about = userFullInfo.userDetailInfo.getAbout();
                 }else {
@@ -934,7 +935,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         }
     }
 
-    private TlTypes.UserFullInfo userDetail;
+    private ApiTypes.UserFullInfo userDetail;
 
     private boolean isSelf;
     private boolean notifyEnabled = false;

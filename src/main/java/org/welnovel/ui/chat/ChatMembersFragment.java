@@ -74,6 +74,7 @@ import org.welnovel.ui.components.common.RecyclerListView;
 import org.welnovel.ui.components.dialog.LottieLoadingDialog;
 import org.welnovel.ui.myviews.EmptyView;
 import org.welnovel.ui.nearby.NearbyManager2;
+import org.welnovel.tgnet.ApiTypes;
 
 /**
  * Lists the members of one chat and lets the user act on them. The "type" argument picks the mode:
@@ -456,7 +457,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
       });
       // args[0] is the failed request and args[1] is its error. Restriction errors get a dedicated
       // alert keyed by the channel id.
-      TlTypes.EditCreatorRequest req = (TlTypes.EditCreatorRequest) args[0];
+      ApiTypes.AccountAuthInput req = (ApiTypes.AccountAuthInput) args[0];
       TLRPC.TL_error error = (TLRPC.TL_error) args[1];
       if (error.text.equals("CHANNEL_RESTRICTED") || error.text.equals("CHAT_RESTRICTED")) {
         AlertDialogHelper.showRestrictedAlert(currentAccount, error, req.channel.channel_id);
@@ -1032,7 +1033,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         @Override
         public void onSuccess(Object... object) {
           if (object != null && object.length != 0) {
-            TlTypes.UserFullInfo docs = (TlTypes.UserFullInfo) object[0];
+            ApiTypes.UserFullInfo docs = (ApiTypes.UserFullInfo) object[0];
             String first = docs.userNameInfo.getFirstName() + docs.userNameInfo.getLastName();
             for (String q : search) {
               if (first.startsWith(q) || SearchTextUtils.containsWithPrefix(" ", q, first)) {
@@ -1204,7 +1205,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                 String[] source = new String[]{ContactsController.getUserDisplayName(u.first_name, u.last_name).toLowerCase(),
                     ChatObject.getMemberNickname(currentAccount, chatId,
                         u.id, false), ""};
-                TlTypes.UserFullInfo uf =
+                ApiTypes.UserFullInfo uf =
                     getMessagesController().getUserFull(u.id);
                 if (uf != null) {
                   source[2] = uf.userNameInfo.getFirstName() + uf.userNameInfo.getLastName();

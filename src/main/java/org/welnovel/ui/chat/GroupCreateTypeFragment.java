@@ -77,7 +77,7 @@ public class GroupCreateTypeFragment extends BaseFragment implements Notificatio
 		if (place == null) {
 			location = new TLRPC.EmptyChatLocation();
 		} else {
-			TlTypes.TL_venueLocation groupLocation = new TlTypes.TL_venueLocation();
+			TlTypes.VenueAddress groupLocation = new TlTypes.VenueAddress();
 			groupLocation.address = place.address;
 			groupLocation.name = place.name;
 			groupLocation._long = place.lng;

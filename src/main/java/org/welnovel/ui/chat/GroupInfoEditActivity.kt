@@ -23,7 +23,6 @@ import org.welnovel.messenger.MessageObject
 import org.welnovel.messenger.NotificationCenter
 import org.welnovel.messenger.config.AppConfig
 import org.welnovel.messenger.web.R
-import org.welnovel.tgnet.PTRPC2
 import org.welnovel.tgnet.TLRPC
 import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.ActionBar.AlertDialog2
@@ -48,6 +47,8 @@ import org.welnovel.ui.components.common.RecyclerListView
 import org.welnovel.ui.moment.messenger.EmojiParser
 import org.welnovel.ui.moment.ui.MomentLocationActivity
 import org.welnovel.ui.nearby.ui.GreetingFragment
+import org.welnovel.tgnet.ApiTypes
+import org.welnovel.tgnet.TlTypes
 
 class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCenterDelegate,
     AvatarPicker.AvatarPickerDelegate {
@@ -63,9 +64,9 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
     private var avatarPhoto: TLRPC.FileRef? = null
     private var avatarLocation: TLRPC.FileLocation? = null
 
-    private var channelExpansion: PTRPC2.PT_channel_ChannelExpansion? = null
+    private var channelExpansion: ApiTypes.ChannelExpansion? = null
 
-    private var groupGame: PTRPC2.GameTagField? = null
+    private var groupGame: TlTypes.GameTagField? = null
 
     var chatId = 0
     var chat: TLRPC.Chat? = null
@@ -330,7 +331,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                 adapter?.notifyItemChanged(nickRow)
             }
         } else if (id == NotificationCenter.channelExpansionUpdated) {
-            channelExpansion = args[0] as PTRPC2.PT_channel_ChannelExpansion
+            channelExpansion = args[0] as ApiTypes.ChannelExpansion
             // expansionRow exists only when channelExpansion is set, so the rows are renumbered
             // before the whole list is redrawn.
             recomputeRows()
@@ -752,7 +753,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
             if (chat == null) {
                 return@locationDelegate
             }
-            val geoPoint: TLRPC.InputGeoPoint = PTRPC2.VenueAddress()
+            val geoPoint: TLRPC.InputGeoPoint = TlTypes.VenueAddress()
             // With no picked location, an empty VenueAddress is still sent.
             if (info != null) {
                 geoPoint.name = info.name

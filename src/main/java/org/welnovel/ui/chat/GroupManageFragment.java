@@ -65,6 +65,7 @@ import org.welnovel.ui.ToastUtils2;
 import org.welnovel.ui.TowStep.TwoStepPasswordFragment;
 import org.welnovel.ui.moment.ui.MomentLocationActivity;
 import org.welnovel.ui.myviews.LoadingView;
+import org.welnovel.tgnet.ApiTypes;
 
 public class GroupManageFragment extends BaseFragment
 	implements AvatarPicker.AvatarPickerDelegate,NotificationCenter.NotificationCenterDelegate {
@@ -163,7 +164,7 @@ public class GroupManageFragment extends BaseFragment
 
 		checkCell.setChecked(allBannedState = !checkCell.isChecked());
 
-		final TlTypes.ChannelQuietRequest req = new TlTypes.ChannelQuietRequest();
+		final ApiTypes.ChannelQuietRequest req = new ApiTypes.ChannelQuietRequest();
 		req.inputChannel = getMessagesController().getInputChannel(chat);
 		req.quiet = !chat.allBanned;
 
@@ -186,7 +187,7 @@ public class GroupManageFragment extends BaseFragment
 		lastPrivateToggleTime = System.currentTimeMillis();
 		checkCell.setChecked(privateChat = !checkCell.isChecked());
 
-		final TlTypes.ChannelMuteRequest req = new TlTypes.ChannelMuteRequest();
+		final ApiTypes.ChannelMuteRequest req = new ApiTypes.ChannelMuteRequest();
 		req.channel = getMessagesController().getInputChannel(chat);
 		req.quiet = !chat.isPrivateChat;
 
@@ -1322,7 +1323,7 @@ public class GroupManageFragment extends BaseFragment
 	 */
 	private void requestTransfer() {
 		loadingView.show();
-		TLRPC.GetPasswordRequest req = new TLRPC.GetPasswordRequest();
+		ApiTypes.GetPasswordRequest req = new ApiTypes.GetPasswordRequest();
 		requestId = getConnectionsManager()
 			.sendRequestWithTimeout(req, (response, error) -> onTransferCallback(response, error), 10);
 	}

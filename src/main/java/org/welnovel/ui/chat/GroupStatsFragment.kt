@@ -21,6 +21,7 @@ import org.welnovel.ui.Cells.TextSettingsCell
 import org.welnovel.ui.ViewUtils
 import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.components.common.RecyclerListView
+import org.welnovel.tgnet.ApiTypes
 
 /**
  * Shows a fixed list of group statistics for the "chat_id" argument. Every value stays blank until
@@ -38,7 +39,7 @@ class GroupStatsFragment(args: Bundle) : BaseFragment(args), NotificationCenter.
     var messageCountRow = 0
     var userCountRow = 0
 
-    var stats: TlTypes.ChannelExpansion? = null
+    var stats: ApiTypes.ChannelExpansion? = null
     var chatId = 0
 
     override fun onFragmentCreate(): Boolean {
@@ -104,12 +105,12 @@ class GroupStatsFragment(args: Bundle) : BaseFragment(args), NotificationCenter.
     }
 
     /**
-     * args[0] must be a TlTypes.ChannelExpansion, or the cast throws. It replaces the whole stats
+     * args[0] must be a ApiTypes.ChannelExpansion, or the cast throws. It replaces the whole stats
      * object, and every row is rebound.
      */
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
         if (id == NotificationCenter.channelExpansionUpdated) {
-            stats = args[0] as TlTypes.ChannelExpansion
+            stats = args[0] as ApiTypes.ChannelExpansion
             recyclerView?.adapter?.notifyDataSetChanged()
         }
     }

@@ -16,7 +16,6 @@ import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.NotificationCenter
 import org.welnovel.messenger.databinding.TagItemBinding
 import org.welnovel.messenger.web.R
-import org.welnovel.tgnet.PTRPC2
 import org.welnovel.tgnet.TLRPC
 import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.ActionBar.BaseFragment
@@ -25,6 +24,8 @@ import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.myviews.GroupTagsLayout
 import org.welnovel.ui.myviews.LoadingView
 import org.welnovel.ui.myviews.SelectionSet
+import org.welnovel.tgnet.TlObject
+import org.welnovel.tgnet.TlTypes
 
 class TagSelectFragment : BaseFragment(), NotificationCenter.NotificationCenterDelegate {
 
@@ -155,7 +156,7 @@ class TagSelectFragment : BaseFragment(), NotificationCenter.NotificationCenterD
         logo                    title
                     Tag0,Tag1,Tag2
          */
-        private var tag: PTRPC2.LangPackTagSubject? = null
+        private var tag: TlTypes.LangPackTagSubject? = null
         private val binding = TagItemBinding.inflate(LayoutInflater.from(context), this, true)
 
         init {
@@ -173,8 +174,8 @@ class TagSelectFragment : BaseFragment(), NotificationCenter.NotificationCenterD
          * Empty when the tag or its subject is not the expected type.
          */
         private fun subjectName(): String =
-                (tag as? PTRPC2.PT_tagSubject)?.let { subjectWithFields ->
-                    (subjectWithFields.subject as? PTRPC2.TL_langPackTagFieldValue)?.let {
+                (tag as? TlTypes.LangPackTagSubjectWithFields)?.let { subjectWithFields ->
+                    (subjectWithFields.subject as? TlTypes.LangPackTagFieldValue)?.let {
                         it.name
                     }
                 } ?: ""
@@ -183,22 +184,22 @@ class TagSelectFragment : BaseFragment(), NotificationCenter.NotificationCenterD
          * Out-of-range indexes and non-matching field types give an empty name instead of failing.
          */
         private fun fieldName(index: Int): String =
-                (tag as? PTRPC2.PT_tagSubject)?.let { subjectWithFields ->
+                (tag as? TlTypes.LangPackTagSubjectWithFields)?.let { subjectWithFields ->
                     if (index < 0 || index >= subjectWithFields.tagFields.size) ""
-                    else (subjectWithFields.tagFields[index] as? PTRPC2.TL_langPackTagFieldValue)?.let { it.name }
+                    else (subjectWithFields.tagFields[index] as? TlTypes.LangPackTagFieldValue)?.let { it.name }
                             ?: ""
                 } ?: ""
 
         private fun fieldCount(): Int =
-                (tag as? PTRPC2.PT_tagSubject)?.let {
+                (tag as? TlTypes.LangPackTagSubjectWithFields)?.let {
                     it.tagFields.size
                 } ?: 0
 
         /**
          * Returns the location of the first photo size that has one, or null if there is none.
          */
-        private fun photoLocation(subject: PTRPC2.TLObject?): TLRPC.FileLocation? {
-            ((subject as? PTRPC2.TL_langPackTagFieldValue)?.profilePhoto)?.let { photo ->
+        private fun photoLocation(subject: TlObject?): TLRPC.FileLocation? {
+            ((subject as? TlTypes.LangPackTagFieldValue)?.profilePhoto)?.let { photo ->
                 photo.sizes?.forEach { size ->
                     if (size.location != null) return size.location
                 }
@@ -206,9 +207,9 @@ class TagSelectFragment : BaseFragment(), NotificationCenter.NotificationCenterD
             return null
         }
 
-        private fun fieldAt(index: Int): PTRPC2.TL_langPackTagFieldValue? =
-                (tag as? PTRPC2.PT_tagSubject)?.let {
-                    it.tagFields?.get(index) as PTRPC2.TL_langPackTagFieldValue?
+        private fun fieldAt(index: Int): TlTypes.LangPackTagFieldValue? =
+                (tag as? TlTypes.LangPackTagSubjectWithFields)?.let {
+                    it.tagFields?.get(index) as TlTypes.LangPackTagFieldValue?
                 }
 
         private fun updateSelection(index: Int, selected: Boolean) {
@@ -225,9 +226,9 @@ class TagSelectFragment : BaseFragment(), NotificationCenter.NotificationCenterD
             updateDoneColor(selected)
         }
 
-        fun bind(tag: PTRPC2.LangPackTagSubject?) {
+        fun bind(tag: TlTypes.LangPackTagSubject?) {
             this.tag = tag
-            (tag as? PTRPC2.PT_tagSubject)?.let { subjectWithFields ->
+            (tag as? TlTypes.LangPackTagSubjectWithFields)?.let { subjectWithFields ->
                 val subject = subjectWithFields.subject
                 binding.avatarView.setImageWithExtension(photoLocation(subject), null, null, null)
             }
@@ -252,7 +253,7 @@ class TagSelectFragment : BaseFragment(), NotificationCenter.NotificationCenterD
 
     inner class TagAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-        private var tagSubjects: List<PTRPC2.LangPackTagSubject>? = null
+        private var tagSubjects: List<TlTypes.LangPackTagSubject>? = null
 
         override fun getItemCount() = tagSubjects?.size ?: 0
 

@@ -55,6 +55,7 @@ import org.welnovel.ui.components.dialog.LottieLoadingDialog;
 import org.welnovel.ui.components.voip.VoIPHelper;
 import org.welnovel.ui.moment.db.dbmodel.SettingDM;
 import org.welnovel.ui.ShareToFragment;
+import org.welnovel.tgnet.ApiTypes;
 
 /**
  * Profile screen for another user or, when selfProfile is set, for the signed-in account. Row
@@ -104,7 +105,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 	int headerHeight;
 	private ProfileStoriesView storiesView;
 	private int notificationsRow;
-	private TlTypes.UserFullInfo userFullInfo;
+	private ApiTypes.UserFullInfo userFullInfo;
 	private ActionBarMenuItem otherItem;
 	boolean storiesLoaded;
 	private ProfileChatsView profileChatsView;
@@ -190,7 +191,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 					nameTextView.setText(newName);
 					namePaint.setTextSize(AndroidUtilities.dpToPx(AndroidUtilities.getFontScaledSize(32)));
 				}
-				TlTypes.UserFullInfo fullInfo = this.userFullInfo;
+				ApiTypes.UserFullInfo fullInfo = this.userFullInfo;
 				UserDetailInfo detailInfo;
 				String remark;
 				// Remark priority: the server-side remark first, then the local contact name found
@@ -254,7 +255,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 				}
 				// The small avatar is hidden while PhotoViewer is showing this user's big photo.
 				avatarView.getImageReceiver().setVisible(!PhotoViewer.getInstance().isShowingImage(photoBig), false);
-				TlTypes.UserFullInfo starInfo = this.userFullInfo;
+				ApiTypes.UserFullInfo starInfo = this.userFullInfo;
 				// The star badge applies only to non-bot, non-deleted users and needs an attached
 				// activity. It is hidden when the star count is 0 and there is no level icon.
 				if (starInfo != null && starInfo.userDetailInfo != null && getParentActivity() != null && !currentUser.bot && !UserObject.isDeleted(currentUser)) {
@@ -280,7 +281,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 						}
 					}
 				}
-				TlTypes.UserFullInfo aboutInfo = this.userFullInfo;
+				ApiTypes.UserFullInfo aboutInfo = this.userFullInfo;
 				if (aboutInfo != null && !TextUtils.isEmpty(aboutInfo.user_full.about)) {
 					aboutTextView.setVisibility(View.VISIBLE);
 					aboutTextView.setText(this.userFullInfo.user_full.about);
@@ -289,7 +290,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 				}
 				if (UserObject.getCustomStatus(currentAccount, user) != null) {
 					statusCell.setVisibility(View.VISIBLE);
-					TlTypes.CustomStatus customStatus = UserObject.getCustomStatus(currentAccount, user);
+					ApiTypes.EmojiStatusItem customStatus = UserObject.getCustomStatus(currentAccount, user);
 					if (customStatus != null) {
 						new SpannableStringBuilder().append(getMessagesController().getCustomStatusText(customStatus));
 						statusCell.setStatus(customStatus);
@@ -381,7 +382,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 			if (hasPhone) {
 				phoneRow = rowCount++;
 			}
-			TlTypes.UserFullInfo fullInfo = this.userFullInfo;
+			ApiTypes.UserFullInfo fullInfo = this.userFullInfo;
 			if (fullInfo != null) {
 				UserDetailInfo detailInfo = fullInfo.userDetailInfo;
 				if (detailInfo != null && user.contact) {

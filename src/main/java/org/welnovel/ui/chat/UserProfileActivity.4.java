@@ -47,6 +47,7 @@ import org.welnovel.ui.components.ProfileGalleryView;
 import org.welnovel.ui.components.RequestCallback;
 import org.welnovel.ui.components.common.RecyclerListView;
 import org.welnovel.ui.components.voip.VoIPHelper;
+import org.welnovel.tgnet.ApiTypes;
 
 public class UserProfileActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
 
@@ -98,7 +99,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     private ActionBarMenuItem editItem;
     private ValueAnimator headerAnimator;
     float animFraction;
-    private TlTypes.UserFullInfo userDetail;
+    private ApiTypes.UserFullInfo userDetail;
     boolean isLandscape;
     RecyclerListView listView;
     boolean isAnimating;
@@ -266,7 +267,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             @Override
             public void onResult(Object... objects) {
                 if (objects != null && objects.length != 0) {
-                    userDetail = (TlTypes.UserFullInfo) objects[0];
+                    userDetail = (ApiTypes.UserFullInfo) objects[0];
                     AndroidUtilities.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {

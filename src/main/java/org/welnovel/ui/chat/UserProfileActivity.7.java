@@ -42,6 +42,7 @@ import org.welnovel.ui.components.EncryptionKeyDialog;
 import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.components.common.RecyclerListView;
 import org.welnovel.ui.nearby.DistanceFormatter;
+import org.welnovel.tgnet.ApiTypes;
 
 /**
  * Profile screen for one user. It shows its rows in a RecyclerListView and receives
@@ -91,7 +92,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
     private int section1;
 
-    private TlTypes.UserFullInfo userDetail;
+    private ApiTypes.UserFullInfo userDetail;
     private ActionBarMenuItem searchItem;
     private ActionButtonsLayout actionButtons;
 

@@ -28,7 +28,7 @@ import org.welnovel.messenger.UserObject;
 import org.welnovel.messenger.query.MediaDataController2;
 import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.RequestDelegate;
-import org.welnovel.tgnet.TLObject;
+import org.welnovel.tgnet.TlObject;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.ActionBar.ActionBar;
 import org.welnovel.ui.ActionBar.ActionBarMenuItem;
@@ -380,7 +380,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
 			final int req_id = getConnectionsManager().sendRequest(req, new RequestDelegate() {
 				@Override
-				public void run(final TLObject response, final TLRPC.TL_error error) {
+				public void run(final TlObject response, final TLRPC.TL_error error) {
 					AndroidUtilities.runOnUIThread(new Runnable() {
 						@Override
 						public void run() {

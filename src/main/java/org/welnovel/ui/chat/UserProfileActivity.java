@@ -52,6 +52,7 @@ import org.welnovel.ui.ScrollablePage;
 import org.welnovel.ui.ShareToFragment;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlTypes;
+import org.welnovel.tgnet.ApiTypes;
 
 /**
  * Profile screen for one user. The header collapses and expands as the list scrolls, and actions
@@ -99,7 +100,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
   FrameLayout avatarContainer;
   private float yVelocity;
   private ValueAnimator headerAnimator;
-  private TlTypes.UserDetail userDetail;
+  private ApiTypes.UserFullInfo userDetail;
   private ActionBarMenuItem shortcutItem;
   boolean isLandscape;
   boolean isHeaderCollapsed;

@@ -43,6 +43,7 @@ import org.welnovel.ui.components.common.RecyclerListView;
 import org.welnovel.ui.components.AlertDialogHelper;
 import org.welnovel.ui.components.dialog.LottieLoadingDialog;
 import org.welnovel.ui.nearby.NearbyManager2;
+import org.welnovel.tgnet.ApiTypes;
 
 public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements DialogCell.Delegate {
 
@@ -67,7 +68,7 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
     private long highlightedId;
     private boolean reordering;
 
-    private TlTypes.FriendInfo selectedUser;
+    private ApiTypes.FriendInfo selectedUser;
     private ChatRecommendFriendView friendsView;
 
     private Drawable2 cellDrawable;
@@ -112,13 +113,13 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
             }
         });
         progressDialog.show();
-        selectedUser = (TlTypes.FriendInfo) getItem(pos);
+        selectedUser = (ApiTypes.FriendInfo) getItem(pos);
         TLRPC.InputUserLike inputUserLike = new TLRPC.TLInputUser();
         inputUserLike.user_id = selectedUser.user_id;
         inputUserLike.access_hash = selectedUser.access_hash;
-        TlTypes.ContactApplyFrom inputUserRequest = new TlTypes.InputUserRequest();
+        ApiTypes.ContactApplyTarget inputUserRequest = new ApiTypes.InputUserRequest();
         inputUserRequest.inputUser = inputUserLike;
-        TlTypes.ContactApplyFromRequest contactApplyFromRequest = new TlTypes.ContactApplyFromRequest();
+        ApiTypes.ContactApplyFromRequest contactApplyFromRequest = new ApiTypes.ContactApplyFromRequest();
         contactApplyFromRequest.contactApplyFrom = inputUserRequest;
         requestNum[0] = ConnectionsManager.getInstance(accountId).sendRequest(contactApplyFromRequest, (response, error) -> {
             onApplyResponse(contactApplyFromRequest, progressDialog, response, error);
@@ -147,7 +148,7 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
         return selectedIds.contains(dialog.id);
     }
 
-    private void handleApplyResult(TLRPC.TL_error error, TlTypes.ContactApplyFromRequest contactApplyFromRequest, LottieLoadingDialog progressDialog) {
+    private void handleApplyResult(TLRPC.TL_error error, ApiTypes.ContactApplyFromRequest contactApplyFromRequest, LottieLoadingDialog progressDialog) {
         if (error != null) {
             AlertDialogHelper.processError(accountId, error, null, contactApplyFromRequest, 0);
         } else {
@@ -157,7 +158,7 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
         }
     }
 
-    private void onApplyResponse(TlTypes.ContactApplyFromRequest contactApplyFromRequest, LottieLoadingDialog progressDialog, TlObject response, TLRPC.TL_error error) {
+    private void onApplyResponse(ApiTypes.ContactApplyFromRequest contactApplyFromRequest, LottieLoadingDialog progressDialog, TlObject response, TLRPC.TL_error error) {
         // The network callback is moved to the UI thread because it touches the dialog and posts
         // notifications.
         AndroidUtilities.runOnUIThread(() -> {
@@ -197,7 +198,7 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
     private void openUserProfile(int position) {
         // A User is assembled from the FriendInfo fields so the profile screen has name, photo and
         // access hash ready.
-        selectedUser = (TlTypes.FriendInfo) getItem(position);
+        selectedUser = (ApiTypes.FriendInfo) getItem(position);
         TLRPC.User user = new TLRPC.TLUser();
         user.id = selectedUser.user_id;
         user.first_name = selectedUser.first_name;
@@ -228,9 +229,9 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
     }
 
     private void deleteContact(int position) {
-        selectedUser = (TlTypes.FriendInfo) getItem(position);
+        selectedUser = (ApiTypes.FriendInfo) getItem(position);
 
-        TlTypes.UserIdRequest request = new TlTypes.UserIdRequest();
+        ApiTypes.UserIdRequest request = new ApiTypes.UserIdRequest();
         request.user_id = selectedUser.user_id;
         ConnectionsManager.getInstance(accountId).sendRequest(request, (response, error) -> {
             onDeleteResponse(response, error);
@@ -302,7 +303,7 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
      * selectMode 3 hides the recommend block by reporting no contacts. Otherwise the list comes
      * from the main MessagesController instance, not from accountId.
      */
-    public ArrayList<TlTypes.FriendInfo> getContacts(){
+    public ArrayList<ApiTypes.FriendInfo> getContacts(){
         if (selectMode == 3) {
             return new ArrayList<>(0);
         } else {
@@ -536,7 +537,7 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
                 friendsView =(ChatRecommendFriendView) holder.itemView;
                 if(getContacts().size()>0) {
                     updateTopBackground();
-                    friendsView.bind((TlTypes.FriendInfo) getItem(i));
+                    friendsView.bind((ApiTypes.FriendInfo) getItem(i));
                     // Every recommend row except the last hides the long bottom line.
                     if(i!=getContacts().size()-1){
                         friendsView.longBottomLine.setVisibility(View.GONE);

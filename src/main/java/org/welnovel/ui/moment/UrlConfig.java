@@ -26,6 +26,7 @@ import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlTypes;
 import org.welnovel.ui.ActionBar.Theme;
+import org.welnovel.tgnet.ApiTypes;
 
 /**
  * 所有客户端相关的链接配置。
@@ -700,7 +701,7 @@ public class UrlConfig {
         if (UserObject.hasValidPhone(user)) {
             account = user.phone;
         } else {
-            TlTypes.PasswordSettings password = userConfig.passwordSettings;
+            ApiTypes.PasswordSettings password = userConfig.passwordSettings;
             if (password != null) {
                 account = password.email;
             }

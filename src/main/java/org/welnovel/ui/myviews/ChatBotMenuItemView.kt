@@ -12,8 +12,9 @@ import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.databinding.ChatBotMenuItemBinding
 import org.welnovel.tgnet.TlTypes
 import org.welnovel.ui.ActionBar.Theme
+import org.welnovel.tgnet.ApiTypes
 
-class ChatBotMenuItemView(context: Context, info: TlTypes.BotCommand) : LinearLayout(context, null) {
+class ChatBotMenuItemView(context: Context, info: ApiTypes.BotCommand) : LinearLayout(context, null) {
     /**
      * 1 selects rotation animators, 2 selects fade-and-slide animators; any other value yields
      * empty animators.

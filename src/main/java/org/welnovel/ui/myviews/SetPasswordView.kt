@@ -28,6 +28,7 @@ import org.welnovel.ui.components.AlertDialogHelper
 import org.welnovel.ui.components.BaseLoginView
 import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.components.LoginHintView
+import org.welnovel.tgnet.ApiTypes
 
 /**
  * Password step of the login flow: the password is typed twice, then either sent as a new password
@@ -37,8 +38,8 @@ class SetPasswordView(private val accountId: Int, context: Context, var loginAct
 
     private var listener: PasswordListener? = null
     private var arguments: Bundle? = null
-    private var pendingResult: TlTypes.PasswordSettings? = null
-    private var accountResult: TlTypes.PasswordSaltInfo? = null
+    private var pendingResult: ApiTypes.PasswordSettings? = null
+    private var accountResult: ApiTypes.PasswordSaltInfo? = null
     private val binding: SetPasswordBinding
 
     private val passwordFilterRegex = Regex("[A-Za-z0-9]*")
@@ -140,8 +141,8 @@ class SetPasswordView(private val accountId: Int, context: Context, var loginAct
 
     private fun onCheckAccountResult(response: Array<Any?>?) {
         // A null, empty or differently typed response leaves the previous accountResult in place.
-        if (response != null && response.size > 0 && response[0] is TlTypes.PasswordSaltInfo) {
-            accountResult = response[0] as TlTypes.PasswordSaltInfo
+        if (response != null && response.size > 0 && response[0] is ApiTypes.PasswordSaltInfo) {
+            accountResult = response[0] as ApiTypes.PasswordSaltInfo
         }
     }
 

@@ -30,6 +30,7 @@ import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.components.BaseLoginView
 import org.welnovel.ui.moment.componets.spannable.ClickableSpanListener
 import org.welnovel.ui.moment.componets.spannable.SpanMovementMethod
+import org.welnovel.tgnet.ApiTypes
 
 /**
  * Login step that shows a code for the user to text to pushNumber. It then asks the server whether
@@ -170,7 +171,7 @@ open class SmsVerifyView(val account:Int,context: Context) : BaseLoginView(conte
     }
 
     private fun requestCode() {
-        val req = TlTypes.PhoneCodeRequest2()
+        val req = ApiTypes.PhoneCodeRequest2()
         req.phone_number = phoneNumber
         // The code shown to the user travels as captcha, and phoneHash travels as captcha_hash.
         req.captcha = code

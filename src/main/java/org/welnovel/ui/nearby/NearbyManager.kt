@@ -23,6 +23,7 @@ import org.welnovel.tgnet.TlTypes
 import org.welnovel.ui.components.NotificationCallback
 import org.welnovel.ui.moment.messenger.MomentMediaHelper
 import org.welnovel.ui.moment.util.MomentNetUtils
+import org.welnovel.tgnet.ApiTypes
 
 class NearbyManager private constructor(num: Int) :
     AccountInstanceHolder(num) {
@@ -37,7 +38,7 @@ class NearbyManager private constructor(num: Int) :
     val activeRequests = ArrayList<Int>()
 
     private var endReached = false
-    val peers = java.util.ArrayList<TlTypes.ChannelPeer>()
+    val peers = java.util.ArrayList<ApiTypes.ChannelPeer>()
     val maxRequestCount = 5
 
     val requestInterval = 1000
@@ -155,16 +156,16 @@ class NearbyManager private constructor(num: Int) :
     }
 
     fun sendDialogRequest(uid: Int, dialogId: String, position: Int) {
-        if (!tryStartRequest(TlTypes.DialogMyRequest.constructorId)) {
+        if (!tryStartRequest(ApiTypes.UserDialogRequest.constructorId)) {
             return
         }
-        val req = TlTypes.DialogMyRequest()
+        val req = ApiTypes.UserDialogRequest()
         req.user_id = userConfig.getUserId()
         req.from_id = uid
         req.dialog_id = dialogId
         connections.sendRequest(req) { response: TlObject?, error: TLRPC.TL_error? ->
             AndroidUtilities.runOnUIThread {
-                removeRequestFlag(TlTypes.DialogMyRequest.constructorId)
+                removeRequestFlag(ApiTypes.UserDialogRequest.constructorId)
                 messagesControllerForAccount
                     .postNotificationName(
                         NotificationCenter.nearbySendDialog,
@@ -175,16 +176,16 @@ class NearbyManager private constructor(num: Int) :
     }
 
     fun sendDialogInfo(dialogId: String, selfDeviceId: Int, toUid: Int) {
-        if (!tryStartRequest(TlTypes.DialogMyMessage.constructorId)) {
+        if (!tryStartRequest(ApiTypes.NearMsgInfoRequest.constructorId)) {
             return
         }
-        val req = TlTypes.DialogMyMessage()
+        val req = ApiTypes.NearMsgInfoRequest()
         req.dialog_id = dialogId
         req.uid = toUid
         req.from_id = selfDeviceId
         connections.sendRequest(req) { response: TlObject?, error: TLRPC.TL_error? ->
             AndroidUtilities.runOnUIThread {
-                removeRequestFlag(TlTypes.DialogMyMessage.constructorId)
+                removeRequestFlag(ApiTypes.NearMsgInfoRequest.constructorId)
                 messagesControllerForAccount
                     .postNotificationName(
                         NotificationCenter.nearbyDialogMessage,
@@ -196,17 +197,17 @@ class NearbyManager private constructor(num: Int) :
     }
 
     fun requestDialogInfo() {
-        if (!tryStartRequest(TlTypes.DialogRequest.constructorId)) {
+        if (!tryStartRequest(ApiTypes.DialogRequest.constructorId)) {
             return
         }
-        val req = TlTypes.DialogRequest()
+        val req = ApiTypes.DialogRequest()
         req.uid = userConfig.getUserId()
         req.dialog_id = ""
         connections.sendRequest(req) { response: TlObject?, error: TLRPC.TL_error? ->
             AndroidUtilities.runOnUIThread {
-                removeRequestFlag(TlTypes.DialogRequest.constructorId)
+                removeRequestFlag(ApiTypes.DialogRequest.constructorId)
 
-                if (response is TlTypes.NearResponse && error == null) {
+                if (response is ApiTypes.NearResponse && error == null) {
                     // A successful dialog request clears the stored unread data before observers
                     // are told to refresh.
                     saveUnreadNum(null)
@@ -217,18 +218,18 @@ class NearbyManager private constructor(num: Int) :
     }
 
     fun requestUserDetail() {
-        if (!tryStartRequest(TlTypes.UserSexRequest.constructorId)) {
+        if (!tryStartRequest(ApiTypes.UserSexRequest.constructorId)) {
             return
         }
-        val request: TlTypes.UserSexRequest = TlTypes.UserSexRequest()
+        val request: ApiTypes.UserSexRequest = ApiTypes.UserSexRequest()
         request.user_id = userConfig.getUserId()
-        val userFullInfo: TlTypes.UserFullInfo? = messagesController.getUserFullInfo()
+        val userFullInfo: ApiTypes.UserFullInfo? = messagesController.getUserFullInfo()
         if (userFullInfo?.userDetailInfo != null)
             request.sex =  userFullInfo.userDetailInfo.getSex()
         connections.sendRequest(request) { response: TlObject?, error: TLRPC.TL_error? ->
             AndroidUtilities.runOnUIThread {
-                removeRequestFlag(TlTypes.UserSexRequest.constructorId)
-                if (error == null && response is TlTypes.NearResponse) {
+                removeRequestFlag(ApiTypes.UserSexRequest.constructorId)
+                if (error == null && response is ApiTypes.NearResponse) {
 
                 }
             }
@@ -245,18 +246,18 @@ class NearbyManager private constructor(num: Int) :
     }
 
     fun requestContactApply(toUser: TLRPC.User, callback: NotificationCallback?) {
-        if (!tryStartRequest(TlTypes.ContactApplyRequest.constructorId)) {
+        if (!tryStartRequest(ApiTypes.ContactApplyRequest.constructorId)) {
             return
         }
-        val req = TlTypes.ContactApplyRequest()
-        req.contactApplyFrom = TlTypes.InputContactRequest()
+        val req = ApiTypes.ContactApplyRequest()
+        req.contactApplyFrom = ApiTypes.InputContactRequest()
         val inputUser = TLRPC.InputUserLike()
         inputUser.user_id = toUser.id
         inputUser.access_hash = toUser.access_hash
         req.inputUser = inputUser
         connections.sendRequest(req) { response: TlObject?, error: TLRPC.TL_error? ->
             AndroidUtilities.runOnUIThread {
-                removeRequestFlag(TlTypes.ContactApplyRequest.constructorId)
+                removeRequestFlag(ApiTypes.ContactApplyRequest.constructorId)
                 if (error == null && response is TLRPC.User) {
                     if (callback != null) {
                         callback.onSuccess()
@@ -286,20 +287,20 @@ class NearbyManager private constructor(num: Int) :
     }
 
     fun requestNearbyPage(page: Int) {
-        if (!tryStartRequest(TlTypes.UserAccessRequest2.constructorId)) {
+        if (!tryStartRequest(ApiTypes.UserAccessRequest2.constructorId)) {
             return
         }
-        val request = TlTypes.UserAccessRequest2()
+        val request = ApiTypes.UserAccessRequest2()
         request.user_id = userConfig.getUserId()
         // 0 is sent when there is no current user.
         request.access_hash = if (userConfig.getCurrentUser()!=null) userConfig.getCurrentUser().access_hash else 0
         request.offest = page
         connections.sendRequest(request) { response: TlObject?, error: TLRPC.TL_error? ->
             AndroidUtilities.runOnUIThread {
-                removeRequestFlag(TlTypes.UserAccessRequest2.constructorId)
+                removeRequestFlag(ApiTypes.UserAccessRequest2.constructorId)
                 messagesControllerForAccount.postNotificationName(
                     NotificationCenter.nearbyOffset,
-                    if (error == null && response is TlTypes.NearMsgUserInfos) response else error
+                    if (error == null && response is ApiTypes.NearMsgUserInfos) response else error
                 )
             }
         }
@@ -316,11 +317,11 @@ class NearbyManager private constructor(num: Int) :
                 )
             )
         } else {
-            if (!tryStartRequest(TlTypes.GetNearbyPeopleRequest.constructorId)) {
+            if (!tryStartRequest(ApiTypes.GetNearbyPeopleRequest.constructorId)) {
                 return
             }
 
-            val request = TlTypes.GetNearbyPeopleRequest()
+            val request = ApiTypes.GetNearbyPeopleRequest()
             // A missing location is sent as latitude and longitude 0.0.
             request.latitude = location?.latitude ?: 0.0
             request.longitude = location?.longitude ?: 0.0
@@ -333,8 +334,8 @@ class NearbyManager private constructor(num: Int) :
                 if (userConfig.getCurrentUser() != null) userConfig.getCurrentUser().access_hash else 0
             connections.sendRequest(request) { response: TlObject?, error: TLRPC.TL_error? ->
                 AndroidUtilities.runOnUIThread {
-                    removeRequestFlag(TlTypes.GetNearbyPeopleRequest.constructorId)
-                    if (error == null && response is TlTypes.NearFullUserInfoList) {
+                    removeRequestFlag(ApiTypes.GetNearbyPeopleRequest.constructorId)
+                    if (error == null && response is ApiTypes.NearFullUserInfoList) {
                         messagesControllerForAccount.postNotificationName(
                             NotificationCenter.nearbyPeopleList,
                             response
@@ -349,10 +350,10 @@ class NearbyManager private constructor(num: Int) :
     }
 
     fun reportLocation(location: Location) {
-        if (!tryStartRequest(TlTypes.GeoPointRequest.constructorId)) {
+        if (!tryStartRequest(ApiTypes.GeoPointRequest.constructorId)) {
             return
         }
-        val request = TlTypes.GeoPointRequest()
+        val request = ApiTypes.GeoPointRequest()
         val point = TLRPC.TL_inputGeoPoint()
         point._long = location.longitude
         point.lat = location.latitude
@@ -362,7 +363,7 @@ class NearbyManager private constructor(num: Int) :
                 messagesController.processUpdates(response as TLRPC.Updates, false)
             }
             AndroidUtilities.runOnUIThread {
-                removeRequestFlag(TlTypes.GeoPointRequest.constructorId)
+                removeRequestFlag(ApiTypes.GeoPointRequest.constructorId)
                 messagesControllerForAccount.postNotificationName(
                     NotificationCenter.nearbyLocation,
                     response
@@ -399,7 +400,7 @@ class NearbyManager private constructor(num: Int) :
             if (acquireRequestLock()) {
                 return
             }
-            val req = TlTypes.LastChannelInfo().apply {
+            val req = ApiTypes.LastChannelInfo().apply {
                 if (peers.isNotEmpty()) {
                     val lastPeer = peers.last().peer
                     // Paging continues from the last known peer: a channel peer supplies
@@ -410,10 +411,10 @@ class NearbyManager private constructor(num: Int) :
             connections.sendRequest(req) { response: TlObject?, error: TLRPC.TL_error? ->
                 if (response is TLRPC.Updates) {
                     messagesController.processUpdates(response, false)
-                    var newPeers = ArrayList<TlTypes.ChannelPeer>()
+                    var newPeers = ArrayList<ApiTypes.ChannelPeer>()
                     if (!response.updates.isNullOrEmpty()) {
                         val first = response.updates[0]
-                        if (first is TlTypes.PeerEntriesList) {
+                        if (first is ApiTypes.PeerEntriesList) {
                             newPeers.addAll(first.peers)
                             if (newPeers.isEmpty()) {
                                 // The end is marked only when the first update is a
@@ -443,17 +444,17 @@ class NearbyManager private constructor(num: Int) :
         // The start check and flag update run on the UI thread, so this can be called from the
         // connectivity receiver or any other thread.
         AndroidUtilities.runOnUIThread {
-            if (!tryStartRequest(TlTypes.UserAccessRequest.constructorId)) {
+            if (!tryStartRequest(ApiTypes.UserAccessRequest.constructorId)) {
                 return@runOnUIThread
             }
-            val request = TlTypes.UserAccessRequest()
+            val request = ApiTypes.UserAccessRequest()
             request.uid = userConfig.getUserId()
             request.access_hash = if (userConfig.getCurrentUser() != null) userConfig.getCurrentUser().access_hash else 0
             connections.sendRequest(request) { response: TlObject?, error: TLRPC.TL_error? ->
                 AndroidUtilities.runOnUIThread {
-                    removeRequestFlag(TlTypes.UserAccessRequest.constructorId)
+                    removeRequestFlag(ApiTypes.UserAccessRequest.constructorId)
                     if (response != null && error == null) {
-                        val num = response as TlTypes.UnreadNum
+                        val num = response as ApiTypes.UnreadNum
                         saveUnreadNum(num)
                         messagesControllerForAccount.postNotificationName(
                             NotificationCenter.nearbyUnreadNum,
@@ -466,10 +467,10 @@ class NearbyManager private constructor(num: Int) :
     }
 
     fun requestUnreadCount(dialogId: String?, fromId: Int?) {
-        if (!tryStartRequest(TlTypes.DialogAccessRequest.constructorId)) {
+        if (!tryStartRequest(ApiTypes.DialogAccessRequest.constructorId)) {
             return
         }
-        val request = TlTypes.DialogAccessRequest()
+        val request = ApiTypes.DialogAccessRequest()
         request.dialog_id = dialogId
         if (fromId != null) {
             request.from_id = fromId
@@ -478,10 +479,10 @@ class NearbyManager private constructor(num: Int) :
         request.uid = userConfig.getUserId()
         connections.sendRequest(request) { response: TlObject?, error: TLRPC.TL_error? ->
             AndroidUtilities.runOnUIThread {
-                removeRequestFlag(TlTypes.DialogAccessRequest.constructorId)
+                removeRequestFlag(ApiTypes.DialogAccessRequest.constructorId)
                 messagesControllerForAccount.postNotificationName(
                     NotificationCenter.nearbyDialogList,
-                    if (error == null && response is TlTypes.DialogList) response else error
+                    if (error == null && response is ApiTypes.DialogList) response else error
                 )
             }
         }
@@ -513,14 +514,14 @@ class NearbyManager private constructor(num: Int) :
         if (connections.currentTime - lastUpdateTime < 10 * 60 * 1000) {
             return
         }
-        if (!tryStartRequest(TlTypes.NearbyUserInfo.constructorId)) {
+        if (!tryStartRequest(ApiTypes.NearbyUserInfo.constructorId)) {
             return
         }
         // The time is stamped before sending, so a failed upload still blocks the next one for the
         // full 10 minutes.
         lastUpdateTime = connections.currentTime
-        val userFullInfo: TlTypes.UserFullInfo? = messagesController.getUserFullInfo()
-        val request: TlTypes.NearbyUserInfo = TlTypes.NearbyUserInfo()
+        val userFullInfo: ApiTypes.UserFullInfo? = messagesController.getUserFullInfo()
+        val request: ApiTypes.NearbyUserInfo = ApiTypes.NearbyUserInfo()
         request.latitude = location.latitude
         request.longitude = location.longitude
         // 2 is the same fallback that getNearbySex uses when nothing is stored.
@@ -548,7 +549,7 @@ class NearbyManager private constructor(num: Int) :
         request.date = connections.currentTime
         connections.sendRequest(request) { response: TlObject?, error: TLRPC.TL_error? ->
             AndroidUtilities.runOnUIThread {
-                removeRequestFlag(TlTypes.NearbyUserInfo.constructorId)
+                removeRequestFlag(ApiTypes.NearbyUserInfo.constructorId)
             }
         }
     }
@@ -557,7 +558,7 @@ class NearbyManager private constructor(num: Int) :
         get() = laserConfig.preferences.getBoolean("vclubEnabled", false)
 
     @Synchronized
-    fun saveUnreadNum(num: TlTypes.UnreadNum?) {
+    fun saveUnreadNum(num: ApiTypes.UnreadNum?) {
 
         // A null num, or a failure while building the JSON, stores an empty string. This clears
         // any earlier unread data.
@@ -585,14 +586,14 @@ class NearbyManager private constructor(num: Int) :
     }
 
     fun requestSelfStatus() {
-        if (!tryStartRequest(TlTypes.NearGetUserRequest.constructorId)) {
+        if (!tryStartRequest(ApiTypes.NearGetUserRequest.constructorId)) {
             return
         }
-        val request = TlTypes.NearGetUserRequest()
+        val request = ApiTypes.NearGetUserRequest()
         request.user_id = userConfig.getUserId()
         connections.sendRequest(request) { response: TlObject?, error: TLRPC.TL_error? ->
             AndroidUtilities.runOnUIThread {
-                removeRequestFlag(TlTypes.NearGetUserRequest.constructorId)
+                removeRequestFlag(ApiTypes.NearGetUserRequest.constructorId)
                 messagesControllerForAccount.postNotificationName(
                     NotificationCenter.nearbyNearUser,
                     if (response == null || error != null) error else response
@@ -601,12 +602,12 @@ class NearbyManager private constructor(num: Int) :
         }
     }
 
-    fun reportDialogInfo(dialogInfo: TlTypes.DialogInfo?, msgType: Int, distance: Double?) {
-        if (!tryStartRequest(TlTypes.NearbyMessage.constructorId)) {
+    fun reportDialogInfo(dialogInfo: ApiTypes.DialogInfo?, msgType: Int, distance: Double?) {
+        if (!tryStartRequest(ApiTypes.NearbyMessage.constructorId)) {
             return
         }
-        val userFullInfo: TlTypes.UserFullInfo? = messagesController.getUserFullInfo()
-        val request = TlTypes.NearbyMessage()
+        val userFullInfo: ApiTypes.UserFullInfo? = messagesController.getUserFullInfo()
+        val request = ApiTypes.NearbyMessage()
         if (dialogInfo != null) {
             request.uid = dialogInfo.uid
             request.from_id = dialogInfo.to_uid
@@ -624,7 +625,7 @@ class NearbyManager private constructor(num: Int) :
         request.access_hash = if (userConfig.getCurrentUser() != null) userConfig.getCurrentUser().access_hash else 0
         connections.sendRequest(request) { response: TlObject?, error: TLRPC.TL_error? ->
             AndroidUtilities.runOnUIThread {
-                removeRequestFlag(TlTypes.NearbyMessage.constructorId)
+                removeRequestFlag(ApiTypes.NearbyMessage.constructorId)
                 messagesControllerForAccount.postNotificationName(
                     NotificationCenter.nearbyDialogInfo,
                     if (response == null || error != null) error else response,dialogInfo
@@ -634,17 +635,17 @@ class NearbyManager private constructor(num: Int) :
     }
 
     fun requestStatusUpdate() {
-        if (!tryStartRequest(TlTypes.UserRequest.constructorId)) {
+        if (!tryStartRequest(ApiTypes.UserRequest.constructorId)) {
             return
         }
-        val request = TlTypes.UserRequest()
+        val request = ApiTypes.UserRequest()
         request.user_id = userConfig.getUserId()
         connections.sendRequest(request) { response: TlObject?, error: TLRPC.TL_error? ->
             AndroidUtilities.runOnUIThread {
-                removeRequestFlag(TlTypes.UserRequest.constructorId)
+                removeRequestFlag(ApiTypes.UserRequest.constructorId)
                 messagesControllerForAccount.postNotificationName(
                     NotificationCenter.nearbyStatus,
-                    if (error == null && response is TlTypes.NearResponse) response else error
+                    if (error == null && response is ApiTypes.NearResponse) response else error
                 )
             }
         }

@@ -68,6 +68,7 @@ import org.welnovel.ui.components.dialog.qrcodeDialog.QrCodeDialogUtils
 import org.welnovel.ui.components.qrCode.QrCodeHelper
 import org.welnovel.ui.moment.messenger.MomentMediaHelper
 import org.welnovel.ui.moment.util.RxSchedulers
+import org.welnovel.tgnet.ApiTypes
 
 /**
  * Shows the QR code for a group chat (type 1) or for the user's own account (type 2). The code is
@@ -937,7 +938,7 @@ class GroupQrCodeFragment : BaseFragment() {
         disposable?.dispose()
         try {
             if (error == null) {
-                val qrCodeData = response as TlTypes.GroupQrCode
+                val qrCodeData = response as ApiTypes.GroupQrCode
                 val link = qrCodeData.link
                 styleId = qrCodeData.styleId
                 if (qrType == typeUser) {
@@ -1202,7 +1203,7 @@ class GroupQrCodeFragment : BaseFragment() {
 
     private fun initRequestQr() {
         //初始请求
-        val req = TlTypes.GroupQrCodeReq().apply {
+        val req = ApiTypes.GroupQrCodeReq().apply {
             this.peer = this@GroupQrCodeFragment.peer
         }
         // Checked after building the request so that no timer or request is started while offline.
@@ -1235,7 +1236,7 @@ class GroupQrCodeFragment : BaseFragment() {
                 }
             }
 
-            val qrCodeSetReq = TlTypes.GroupQrCodeSetReq().apply {
+            val qrCodeSetReq = ApiTypes.GroupQrCodeSetReq().apply {
                 isReset = reset
                 peer = this@GroupQrCodeFragment.peer
                 style_id = this@GroupQrCodeFragment.styleId
@@ -1249,7 +1250,7 @@ class GroupQrCodeFragment : BaseFragment() {
         }
     }
 
-    private fun showResetConfirm(qrCodeSetReq: TlTypes.GroupQrCodeSetReq) {
+    private fun showResetConfirm(qrCodeSetReq: ApiTypes.GroupQrCodeSetReq) {
         val builder = AlertDialog2.AlertDialogBuilder(parentActivity)
         builder.setTitle(LocaleController.getString("ResetConfirm", R.string.resetQrCodeConfirm))
         builder.setMessage(LocaleController.getString("ResetHint", R.string.resetQrCodeHint))
@@ -1265,7 +1266,7 @@ class GroupQrCodeFragment : BaseFragment() {
         )
     }
 
-    private fun scheduleRequest(qrCodeSetReq: TlTypes.GroupQrCodeSetReq) {
+    private fun scheduleRequest(qrCodeSetReq: ApiTypes.GroupQrCodeSetReq) {
         // 300毫秒后仍未返回时显示加载框
         disposable = Observable.timer(300L, TimeUnit.MILLISECONDS).observeOn(
             AndroidSchedulers.mainThread()
@@ -1370,7 +1371,7 @@ class GroupQrCodeFragment : BaseFragment() {
      */
     private fun applyGroupQr(`this$0`: GroupQrCodeFragment, response: TlObject?) {
         `this$0`.disposable?.dispose()
-        val qrCodeData = response as TlTypes.GroupQrCode
+        val qrCodeData = response as ApiTypes.GroupQrCode
         if (`this$0`.qrType == 1) {
             `this$0`.hint.text = String.format(
                 LocaleController.getString(

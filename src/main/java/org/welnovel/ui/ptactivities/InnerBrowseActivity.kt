@@ -39,7 +39,6 @@ import org.welnovel.messenger.NotificationCenter
 import org.welnovel.messenger.VerifyData
 import org.welnovel.messenger.browser.BrowserUtils
 import org.welnovel.messenger.web.R
-import org.welnovel.tgnet.PTRPC2
 import org.welnovel.tgnet.TLRPC
 import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.ActionBar.ActionBarMenuItem
@@ -60,6 +59,8 @@ import org.welnovel.ui.moment.messenger.EmojiParser
 import org.welnovel.ui.moment.ui.MomentsSendActivity
 import org.welnovel.ui.myviews.WebShareAlertView
 import org.welnovel.ui.registeverify.RegisterVerifyManager
+import org.welnovel.tgnet.ApiTypes
+import org.welnovel.tgnet.TlTypes
 
 class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter.NotificationCenterDelegate {
     interface LoadStateListener {
@@ -229,8 +230,8 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
                     finishFragment(false)
                     verifyListener?.onAuthorizationReceived(messages[0] as TLRPC.TL_auth_authorization)
                 }
-                messages[0] is PTRPC2.PT_auth_sentCodeCaptcha -> {
-                    handleCaptchaSent(messages[0] as PTRPC2.PT_auth_sentCodeCaptcha)
+                messages[0] is TlTypes.SentCodeWithCaptcha -> {
+                    handleCaptchaSent(messages[0] as TlTypes.SentCodeWithCaptcha)
                 }
                 else -> {
                     finishFragment(false)
@@ -256,14 +257,14 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
     }
 
     private fun submitCaptchaAnswer(dispatchArg: String?) {
-        connectionsManager.sendRequest(PTRPC2.CaptchaCheckRequest().apply {
+        connectionsManager.sendRequest(ApiTypes.CaptchaCheckRequest().apply {
             captcha_token = token
             check_type = signUpType
             captcha_answer = TLRPC.CaptchaAnswer().apply { data = dispatchArg }
         }, { response, error ->
             AndroidUtilities.runOnUIThread {
                 when {
-                    response is PTRPC2.CaptchaInfo -> {
+                    response is ApiTypes.CaptchaInfo -> {
                         when {
                             response.flood -> {
                                 if (response.captcha_type == 3) {
@@ -722,7 +723,7 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
         WebView.setWebContentsDebuggingEnabled(BuildInfo.ENABLE_CRASH_REPORTS)
     }
 
-    fun handleCaptchaSent(sentCode: PTRPC2.PT_auth_sentCodeCaptcha) {
+    fun handleCaptchaSent(sentCode: TlTypes.SentCodeWithCaptcha) {
         if (sentCode.captcha_type == 3) {
             val data = Gson().fromJson(sentCode.captcha_para.data, VerifyData::class.java)
             token = sentCode.captcha_token
@@ -767,8 +768,8 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
 
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
         if (id == NotificationCenter.authCaptchaResult) {
-            if (args[0] is PTRPC2.PT_auth_sentCodeCaptcha) {
-                handleCaptchaSent(args[0] as PTRPC2.PT_auth_sentCodeCaptcha)
+            if (args[0] is TlTypes.SentCodeWithCaptcha) {
+                handleCaptchaSent(args[0] as TlTypes.SentCodeWithCaptcha)
             } else if (args[0] is TLRPC.TL_error) {
                 showRegisterError(args[0] as TLRPC.TL_error)
             }

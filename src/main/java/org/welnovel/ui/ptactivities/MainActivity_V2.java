@@ -95,6 +95,7 @@ import org.welnovel.ui.myviews.MainViewPager;
 import org.welnovel.ui.userguidance.UserGuidance;
 import org.welnovel.ui.wallet.CollectQrCodeActivity;
 import org.welnovel.ui.wallet.WalletSettingActivity;
+import org.welnovel.tgnet.ApiTypes;
 
 public class MainActivity_V2 extends BaseFragment
         implements NotificationCenter.NotificationCenterDelegate, SearchListener {
@@ -2006,8 +2007,8 @@ public class MainActivity_V2 extends BaseFragment
      */
     private void onAccountInterval(Object[] args) {
         Object result = args[0];
-        if (result instanceof TlTypes.FraudReminderConfig) {
-            long interval = ((TlTypes.FraudReminderConfig) result).interval;
+        if (result instanceof ApiTypes.SystemNotification) {
+            long interval = ((ApiTypes.SystemNotification) result).interval;
             getReminderSettings().setReminderInterval(interval);
             pendingGentleReminder = interval > 0L
                     && getReminderSettings().getLastReminderTime() + interval < getNetworkState().getServerTime();

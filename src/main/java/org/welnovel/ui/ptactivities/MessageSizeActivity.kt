@@ -26,6 +26,7 @@ import org.welnovel.ui.Cells.ChatMessageCell
 import org.welnovel.ui.components.KeyboardAwareLayout
 import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.components.common.RecyclerListView
+import org.welnovel.tgnet.ApiTypes
 
 class MessageSizeActivity : BaseFragment() {
     companion object {
@@ -299,7 +300,7 @@ class MessageSizeActivity : BaseFragment() {
 
 
 
-            override fun didPressGameShare(cell: ChatMessageCell?, share: TlTypes.GameShareMessage?) {
+            override fun didPressGameShare(cell: ChatMessageCell?, share: ApiTypes.GameShareMessage?) {
 
             }
 

@@ -38,8 +38,7 @@ import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.UserObjectUtils
 import org.welnovel.messenger.qrcode.util.BitmapUtils
 import org.welnovel.messenger.web.R
-import org.welnovel.tgnet.PTRPC2
-import org.welnovel.tgnet.TLObject
+import org.welnovel.tgnet.TlObject
 import org.welnovel.tgnet.TLRPC
 import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.ActionBar.AlertDialog2
@@ -51,6 +50,7 @@ import org.welnovel.ui.components.BackupImageView
 import org.welnovel.ui.components.dialog.qrcodeDialog.QrCodeDialogUtils
 import org.welnovel.ui.components.qrCode.QrCodeHelper
 import org.welnovel.ui.moment.util.RxSchedulers
+import org.welnovel.tgnet.ApiTypes
 
 class MyQrCodeFragment : BaseFragment() {
     private lateinit var ivProfilePhotoForDraw: BackupImageView
@@ -283,23 +283,23 @@ class MyQrCodeFragment : BaseFragment() {
         return map
     }
     private fun requestQrCode() {
-            val req = PTRPC2.GroupQrCodeReq().also { it.peer = this.peer }
+            val req = ApiTypes.GroupQrCodeReq().also { it.peer = this.peer }
         // Outside these connection states, no request is sent and only the hint is shown.
         if (!isQrCodeAllowed()) {
             showHint(LocaleController.getString("NoNetwork", R.string.noNetwork))
         }else{
-            connectionsManager?.sendRequest(req, { response: TLObject?, error: TLRPC.TL_error? ->
+            connectionsManager?.sendRequest(req, { response: TlObject?, error: TLRPC.TL_error? ->
                 AndroidUtilities.runOnUiThread { processQrResponse(error, response) }
             })
         }
     }
 
-    private fun processQrResponse(error: TLRPC.TL_error?, response: TLObject?) {
+    private fun processQrResponse(error: TLRPC.TL_error?, response: TlObject?) {
         try {
             if (error == null) {
                 // A null or differently typed response throws here. The catch below then shows the
                 // exception message as a hint.
-                val qrCodeData = response as PTRPC2.GroupQrCode
+                val qrCodeData = response as ApiTypes.GroupQrCode
                 val link: String = qrCodeData.link
                 tvHintForDraw.text = if (qrCodeData.isUserName) {
                     LocaleController.getString("scanSelfQrCode", R.string.ScanSelfQRCode)

@@ -80,6 +80,7 @@ import org.welnovel.ui.wallet.model.TransferConfigRes;
 import org.welnovel.ui.walletactivities.SetPasswordFragment;
 import org.welnovel.ui.walletactivities.WalletEmailVerifyFragment;
 import org.spongycastle.jcajce.provider.asymmetric.ec.BCECPublicKey;
+import org.welnovel.tgnet.ApiTypes;
 
 /**
  * Screen for composing and sending a red packet to a private chat or a group. A "CNY" packet is
@@ -163,7 +164,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
     private int pendingIndex = -1;
     private BigDecimal maxCount;
     private BigDecimal baseRate;
-    private TlTypes.FraudAlert fraudInfo;
+    private ApiTypes.FraudAlert fraudInfo;
     private String payType;
     private PayConfigRes payWays;
     private boolean canPrivateChat;
@@ -547,7 +548,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
      * buildRpmView calls it again once the view exists.
      */
     private void onChatInfoResponse(Object[] args) {
-        fraudInfo = (TlTypes.FraudAlert) args[0];
+        fraudInfo = (ApiTypes.FraudAlert) args[0];
         refreshFraudView();
     }
 
@@ -601,7 +602,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
      * Close handler of the fraud banner. It stores the updated alert, and refreshFraudView
      * collapses the banner when that alert is marked closed.
      */
-    private Unit onFraudInfoChanged(TlTypes.FraudAlert info) {
+    private Unit onFraudInfoChanged(ApiTypes.FraudAlert info) {
         this.fraudInfo = info;
         refreshFraudView();
         return null;
@@ -1432,7 +1433,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
             return;
         }
         if (this.fraudInfo != null &&
-                !(this.fraudInfo instanceof TlTypes.FraudAlertEmpty) &&
+                !(this.fraudInfo instanceof ApiTypes.FraudAlertEmpty) &&
                 !this.fraudInfo.closed) {
             this.fraudView.bindFraud(this.fraudInfo);
             this.fraudView.animateExpand(false, new NullProvider());

@@ -30,6 +30,7 @@ import org.welnovel.ui.components.BackupImageView;
 import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.components.NotificationCallback;
 import org.welnovel.ui.nearby.DistanceFormatter;
+import org.welnovel.tgnet.ApiTypes;
 
 /**
  * A list row for a contact request: avatar, name, request date with its source, and an add button.
@@ -52,7 +53,7 @@ public class ContactAddCell extends FrameLayout {
     private TlObject user;
     private CharSequence customName;
     private String displayName;
-    private TlTypes.ContactApply applyInfo = null;
+    private ApiTypes.ContactApply applyInfo = null;
     private int statusTextColor = 0xffb2b2b2;
 
     private boolean showDivider = true;
@@ -157,7 +158,7 @@ public class ContactAddCell extends FrameLayout {
         addView(addButton, LayoutHelper.createFrame(57, 28, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL, LocaleController.isRTL ? 16 : 0, 0, LocaleController.isRTL ? 0 : 16, 0));
     }
 
-    public void bind(TLRPC.User user, CharSequence customName, TlTypes.ContactApply apply, final NotificationCallback callback) {
+    public void bind(TLRPC.User user, CharSequence customName, ApiTypes.ContactApply apply, final NotificationCallback callback) {
         // A missing user or apply record clears the visible fields and skips the button setup.
         if (user == null || apply == null) {
             this.customName = null;

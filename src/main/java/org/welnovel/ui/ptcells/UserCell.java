@@ -30,6 +30,7 @@ import org.welnovel.ui.components.AvatarDrawable;
 import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.myviews.StatusView;
 import org.welnovel.PhoneFormat.PhoneFormat;
+import org.welnovel.tgnet.ApiTypes;
 
 /**
  * Row for a TLRPC.User or TLRPC.Chat with an avatar, a name line, a status line, an optional
@@ -124,7 +125,7 @@ public class UserCell extends FrameLayout {
      * which pass null.
      */
     private void updateOnlineStatus(TLRPC.User currentUser) {
-        TlTypes.EmojiStatusItem emojiStatus = UserObject.getUserStatus(currentAccount, currentUser);
+        ApiTypes.EmojiStatusItem emojiStatus = UserObject.getUserStatus(currentAccount, currentUser);
         if (currentUser != null && !UserObject.isSelfUser(currentUser) && emojiStatus != null
                 && checkBox.getVisibility() != View.VISIBLE) {
             onlineStatusView.setStatus(emojiStatus);
@@ -415,8 +416,8 @@ public class UserCell extends FrameLayout {
                     TLRPC.MessageStatus messageStatus = user.status;
                     // An emoji status wraps the real online status. It is unwrapped so the expiry
                     // compared below is the inner one.
-                    if (messageStatus instanceof TlTypes.EmojiStatusItem)
-                        messageStatus = ((TlTypes.EmojiStatusItem) messageStatus).onlineStatus;
+                    if (messageStatus instanceof ApiTypes.EmojiStatusItem)
+                        messageStatus = ((ApiTypes.EmojiStatusItem) messageStatus).onlineStatus;
 
                     // Shows the formatted last-seen text unless the row is the current user, the
                     // expiry is still later than server time, or onlineUsers contains the user.

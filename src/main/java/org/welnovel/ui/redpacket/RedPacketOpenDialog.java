@@ -52,6 +52,7 @@ import org.welnovel.ui.components.BackupImageView;
 import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.redpacket.jsondata.RedPacketJsonData;
 import org.welnovel.ui.redpacket.jsondata.RedPacketMessageJson;
+import org.welnovel.tgnet.ApiTypes;
 
 public class RedPacketOpenDialog implements NotificationCenter.NotificationCenterDelegate {
 
@@ -79,7 +80,7 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
     private TextView                                  detailButton;
 
 	private RedPacketMessageJson.RedPacketMessage	packetData;
-	private TlTypes.RedPacketMessage                mediaRpm;
+	private ApiTypes.RedPacketMessage                mediaRpm;
 
 	private boolean						            responseReceived;
 	private boolean						            animationFinished;
@@ -150,8 +151,8 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
 			// Codes 1714, 1715 and 1713 update the stored message and the envelope. Code 1715 also
 			// dismisses the dialog when its alert closes.
 			if (rpm.getCode() == 1714) {
-				if (message != null && message.media instanceof TlTypes.RedPacketMessage) {
-					((TlTypes.RedPacketMessage) message.media).setAllReceived();
+				if (message != null && message.media instanceof ApiTypes.RedPacketMessage) {
+					((ApiTypes.RedPacketMessage) message.media).setAllReceived();
                     MessagesStorage.getInstance(currentAccount).updateMessage(message);
 				}
 				showAllReceivedState();
@@ -160,13 +161,13 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
 				    .showAlertDialog(RedPacketManager.getInstance(currentAccount).getErrorMessageByCode("rpm_v2 receive", 1715), dialog -> {
 				    	dismiss(false);
 				    });
-				if (message != null && message.media instanceof TlTypes.RedPacketMessage) {
-					((TlTypes.RedPacketMessage) message.media).setReceived();
+				if (message != null && message.media instanceof ApiTypes.RedPacketMessage) {
+					((ApiTypes.RedPacketMessage) message.media).setReceived();
 					MessagesStorage.getInstance(currentAccount).updateMessage(message);
 				}
 			} else if (rpm.getCode() == 1713) {
-				if (message != null && message.media instanceof TlTypes.RedPacketMessage) {
-					((TlTypes.RedPacketMessage) message.media).setExpired();
+				if (message != null && message.media instanceof ApiTypes.RedPacketMessage) {
+					((ApiTypes.RedPacketMessage) message.media).setExpired();
 					MessagesStorage.getInstance(currentAccount).updateMessage(message);
 				}
 				showExpiredState();
@@ -174,8 +175,8 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
 			// These flag checks run separately from the code branches above, so a response can
 			// both update the envelope state there and open the detail page here.
 			if (rpm.isReceived()) {
-				if (message != null && message.media instanceof TlTypes.RedPacketMessage) {
-					TlTypes.RedPacketMessage mediaRdpm = ((TlTypes.RedPacketMessage) message.media);
+				if (message != null && message.media instanceof ApiTypes.RedPacketMessage) {
+					ApiTypes.RedPacketMessage mediaRdpm = ((ApiTypes.RedPacketMessage) message.media);
 					// The whole packet is stored as all-received only when the current user is its
 					// sender. Any other receiver stores it as received.
 					if (rpm.isAllReceived() && rpm.getFromUserId() == UserConfig.getInstance(currentAccount).getClientUserId()) {
@@ -196,8 +197,8 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
 				// that animation ends.
 				dismiss(true);
 			} else if (rpm.isAllReceived()) {
-				if (message != null && message.media instanceof TlTypes.RedPacketMessage) {
-					((TlTypes.RedPacketMessage) message.media).setAllReceived();
+				if (message != null && message.media instanceof ApiTypes.RedPacketMessage) {
+					((ApiTypes.RedPacketMessage) message.media).setAllReceived();
 					MessagesStorage.getInstance(currentAccount).updateMessage(message);
 				}
 				playReceiveSound();
@@ -209,8 +210,8 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
 				parentFragment.presentFragmentWithOptions(fragment, false, true);
 				dismiss(true);
 			} else if (rpm.isExpired()) {
-				if (message != null && message.media != null && message.media instanceof TlTypes.RedPacketMessage) {
-					((TlTypes.RedPacketMessage) message.media).setExpired();
+				if (message != null && message.media != null && message.media instanceof ApiTypes.RedPacketMessage) {
+					((ApiTypes.RedPacketMessage) message.media).setExpired();
 					MessagesStorage.getInstance(currentAccount).updateMessage(message);
 				}
 			}
@@ -540,7 +541,7 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
 	 * buildLayout creates. If both data and rpm are null, it returns with the previous state left
 	 * unchanged.
 	 */
-	public RedPacketOpenDialog bindData(RedPacketMessageJson.RedPacketMessage data,TlTypes.RedPacketMessage rpm, TLRPC.InputPeer peer, int chatId, long rpmId,TLRPC.Message2 message2) {
+	public RedPacketOpenDialog bindData(RedPacketMessageJson.RedPacketMessage data,ApiTypes.RedPacketMessage rpm, TLRPC.InputPeer peer, int chatId, long rpmId,TLRPC.Message2 message2) {
         if (data == null && rpm == null) {
 			return this;
 		}

@@ -52,6 +52,7 @@ import org.welnovel.ui.ptactivities.RedPacketDetailActivity;
 import org.welnovel.ui.redpacket.jsondata.RedPacketDetail;
 import org.welnovel.ui.redpacket.jsondata.RedPacketGrabRequest;
 import org.welnovel.ui.redpacket.jsondata.RedPacketMessageJson;
+import org.welnovel.tgnet.ApiTypes;
 
 public class RedPacketPopup implements NotificationCenter.NotificationCenterDelegate {
 
@@ -76,7 +77,7 @@ public class RedPacketPopup implements NotificationCenter.NotificationCenterDele
 	private FrameLayout rootLayout;
 	private int currentAccount = UserConfig.selectedAccount;
 	private FrameLayout envelopeLayout;
-	private TlTypes.RedPacketMediaMessage mediaRpm;
+	private ApiTypes.RedPacketMediaMessage mediaRpm;
 	private RedPacketDetail rpmInfo;
 	private TLRPC.InputPeer peer;
 	private String rpmId;
@@ -231,16 +232,16 @@ public class RedPacketPopup implements NotificationCenter.NotificationCenterDele
 				case 3:
 					// The expired and all-received flags are written to the stored message, so the
 					// chat keeps that state after this popup closes.
-					if (message != null && message.media != null && message.media instanceof TlTypes.RedPacketMediaMessage) {
-						((TlTypes.RedPacketMediaMessage) message.media).markExpired();
+					if (message != null && message.media != null && message.media instanceof ApiTypes.RedPacketMediaMessage) {
+						((ApiTypes.RedPacketMediaMessage) message.media).markExpired();
 						MessagesStorage.getInstance(currentAccount).updateMessage(message);
 						showExpiredState();
 					}
 					break;
 				case 1:
 					showAllReceivedState();
-					if (message != null && message.media != null && message.media instanceof TlTypes.RedPacketMediaMessage) {
-						((TlTypes.RedPacketMediaMessage) message.media).markAllReceived();
+					if (message != null && message.media != null && message.media instanceof ApiTypes.RedPacketMediaMessage) {
+						((ApiTypes.RedPacketMediaMessage) message.media).markAllReceived();
 						MessagesStorage.getInstance(currentAccount).updateMessage(message);
 					}
 					break;
@@ -520,7 +521,7 @@ public class RedPacketPopup implements NotificationCenter.NotificationCenterDele
 	}
 
 	@SuppressLint("SetTextI18n")
-	public RedPacketPopup setData(RedPacketDetail rpmInfo, TlTypes.RedPacketMediaMessage mediaRpm, TLRPC.InputPeer peer, String rpmId, TLRPC.Message2 message) {
+	public RedPacketPopup setData(RedPacketDetail rpmInfo, ApiTypes.RedPacketMediaMessage mediaRpm, TLRPC.InputPeer peer, String rpmId, TLRPC.Message2 message) {
 		// Leaves all fields unchanged when both sources are missing.
 		if (rpmInfo == null && mediaRpm == null) return this;
 		this.rpmInfo = rpmInfo;

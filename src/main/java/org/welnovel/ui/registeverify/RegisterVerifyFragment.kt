@@ -35,13 +35,14 @@ import org.welnovel.messenger.NotificationCenter
 import org.welnovel.messenger.SliderData
 import org.welnovel.messenger.exoplayer2.util.ColorParser
 import org.welnovel.messenger.web.R
-import org.welnovel.tgnet.PTRPC2
 import org.welnovel.tgnet.TLRPC
 import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.ActionBar.BaseFragment
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.components.AlertDialogHelper
 import org.welnovel.ui.components.LayoutHelper
+import org.welnovel.tgnet.ApiTypes
+import org.welnovel.tgnet.TlTypes
 
 class RegisterVerifyFragment(bundle: Bundle):BaseFragment(bundle), NotificationCenter.NotificationCenterDelegate{
 
@@ -83,7 +84,7 @@ class RegisterVerifyFragment(bundle: Bundle):BaseFragment(bundle), NotificationC
                             listener?.onAuthorizationError(response)
                         }, 300)
                     }
-                    is PTRPC2.PT_auth_sentCodeCaptcha -> {
+                    is TlTypes.SentCodeWithCaptcha -> {
                         onCaptchaRequired(response)
                     }
                     is TLRPC.TL_error -> {
@@ -149,7 +150,7 @@ class RegisterVerifyFragment(bundle: Bundle):BaseFragment(bundle), NotificationC
         RegisterVerifyManager.getInstance().checkCaptcha(classGuid, captchaToken?:"", thirdPartType, json) { response, error ->
             AndroidUtilities.runOnUIThread {
                 when (response) {
-                    is PTRPC2.CaptchaInfo -> {
+                    is ApiTypes.CaptchaInfo -> {
                         // flood true means another captcha is required. Type 1 reloads the slider
                         // in place, while other types are handed to the listener and the screen
                         // closes. flood false or any other response cancels.
@@ -666,7 +667,7 @@ class RegisterVerifyFragment(bundle: Bundle):BaseFragment(bundle), NotificationC
         }
     }
 
-    private fun applyCaptchaData(response: PTRPC2.PT_auth_sentCodeCaptcha) {
+    private fun applyCaptchaData(response: TlTypes.SentCodeWithCaptcha) {
         captchaToken = response.captcha_token
         captchaType = response.captcha_type
         captchaData = Gson().fromJson<SliderData>(response.captcha_para.data, SliderData::class.java)
@@ -745,7 +746,7 @@ class RegisterVerifyFragment(bundle: Bundle):BaseFragment(bundle), NotificationC
                     is TLRPC.TL_auth_sentCode -> {
                         onCodeSent(response)
                     }
-                    is PTRPC2.PT_auth_sentCodeCaptcha -> {
+                    is TlTypes.SentCodeWithCaptcha -> {
                         onCaptchaRequired(response)
                     }
                     is TLRPC.TL_error -> {
@@ -759,7 +760,7 @@ class RegisterVerifyFragment(bundle: Bundle):BaseFragment(bundle), NotificationC
     /**
      * 触发验证
      */
-    private fun onCaptchaRequired(response: PTRPC2.PT_auth_sentCodeCaptcha) {
+    private fun onCaptchaRequired(response: TlTypes.SentCodeWithCaptcha) {
         applyCaptchaData(response)
         // Only type 1 is shown on this screen. Other types are passed to the listener and this
         // screen closes.

@@ -19,6 +19,7 @@ import org.welnovel.tgnet.ConnectionsManager
 import org.welnovel.tgnet.TLRPC
 import org.welnovel.tgnet.TlObject
 import org.welnovel.tgnet.TlTypes
+import org.welnovel.tgnet.ApiTypes
 
 /**
  * Lazily created singleton. The holder object is initialised on first access to instance, and the
@@ -54,7 +55,7 @@ class RegisterVerifyManager private constructor() {
         currentAccount: Int, token: String, check_type: Int, answer: String,
         callback: (TlObject?, TLRPC.TL_error?) -> Unit
     ) {
-        val req = TlTypes.CaptchaCheckRequest()
+        val req = ApiTypes.CaptchaCheckRequest()
         req.captcha_token = token
         req.check_type = check_type
         req.captcha_answer = TLRPC.CaptchaAnswer()
@@ -268,7 +269,7 @@ class RegisterVerifyManager private constructor() {
         /**
          *  got captcha verify data from server(base64), and client have no data about it
          */
-        fun onCaptchaInfo(captchaInfo: TlTypes.CaptchaInfo)
+        fun onCaptchaInfo(captchaInfo: ApiTypes.CaptchaInfo)
 
         /**
          * captcha answer error, client can check captcha again with server or not retry
@@ -309,7 +310,7 @@ class RegisterVerifyManager private constructor() {
 
         }
 
-        override fun onCaptchaInfo(captchaInfo: TlTypes.CaptchaInfo) {
+        override fun onCaptchaInfo(captchaInfo: ApiTypes.CaptchaInfo) {
 
         }
 

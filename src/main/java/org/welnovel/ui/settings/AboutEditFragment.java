@@ -37,6 +37,7 @@ import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.components.Switch;
 import org.welnovel.ui.components.LayoutHelper;
+import org.welnovel.tgnet.ApiTypes;
 
 /**
  * Edits the account's about text, capped at 70 chars. It shows a live remaining count and an
@@ -292,7 +293,7 @@ public class AboutEditFragment extends BaseFragment {
 		
 		// The cached full info is updated before userFullInfoDidLoad is posted, so listeners read
 		// the new about text.
-		TlTypes.UserFullInfo full = getMessagesController().getUserFull();
+		ApiTypes.UserFullInfo full = getMessagesController().getUserFull();
 		if (full != null && full.user_full != null) {
 			full.user_full.about = about;
 			full.user_full.user = user;

@@ -30,6 +30,7 @@ import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.components.ProgressCell;
 import org.welnovel.ui.components.AlertDialogHelper;
+import org.welnovel.tgnet.ApiTypes;
 
 /**
  * Two-step phone check panel: it sends a code to the current account's phone, runs a 60-second
@@ -221,7 +222,7 @@ public class PhoneCodeView extends FrameLayout {
 	}
 	
 	private void onSendCodeResponse(TLRPC.TL_error error, TlObject response,
-	                                TlTypes.SmsTypeHolder request) {
+	                                ApiTypes.SmsTypeHolder request) {
 		
 		if (error == null && response != null) {
 			final TlTypes.AccountSentCode res = (TlTypes.AccountSentCode) response;
@@ -240,7 +241,7 @@ public class PhoneCodeView extends FrameLayout {
 		}
 	}
 	
-	private void postSendCodeResponse(TlTypes.SmsTypeHolder req, TlObject response,
+	private void postSendCodeResponse(ApiTypes.SmsTypeHolder req, TlObject response,
 	                                  TLRPC.TL_error error) {
 		AndroidUtilities.runOnUIThread(() -> PhoneCodeView.this.onSendCodeResponse(error, response, req));
 	}
@@ -250,10 +251,10 @@ public class PhoneCodeView extends FrameLayout {
 		codeEditText.requestFocus();
 		AndroidUtilities.showKeyboard(codeEditText);
 		
-		final TlTypes.SmsTypeHolder req = new TlTypes.SmsTypeHolder();
+		final ApiTypes.SmsTypeHolder req = new ApiTypes.SmsTypeHolder();
 		// 0 selects SmsTypeEmpty and any other value selects InputSmsTypeSimple.
 		if (codeType == 0)
-			req.id = new TlTypes.SmsTypeEmpty();
+			req.id = new ApiTypes.InputSmsNoneType();
 		else
 			req.id = new TlTypes.InputSmsTypeSimple();
 		ConnectionsManager.getInstance(accountId).sendRequest(req, (response, error) -> PhoneCodeView.this.postSendCodeResponse(req, response, error));
@@ -285,7 +286,7 @@ public class PhoneCodeView extends FrameLayout {
 		// Always the simple type, whatever setCodeType was given.
 		req.id = new TlTypes.InputSmsTypeSimple();
 		
-		final TlTypes.InputPhoneVerification verifyPhoneCode = new TlTypes.InputVerifyPhoneCode();
+		final TlTypes.InputVerify verifyPhoneCode = new TlTypes.InputVerifyPhoneCode();
 		verifyPhoneCode.phone_code = code;
 		verifyPhoneCode.phone_code_hash = phone_code_hash;
 		

@@ -36,6 +36,7 @@ import org.welnovel.ui.ActionBar.AlertDialog2;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.components.AlertDialogHelper;
+import org.welnovel.tgnet.ApiTypes;
 
 /**
  * Code verification panel with two modes sharing one layout. verifyType 0 shows the SMS section
@@ -76,7 +77,7 @@ public class VerifyCodeView extends FrameLayout
 
     private Context context;
 
-    private TlTypes.PasswordSettings accountBindInfo;
+    private ApiTypes.PasswordSettings accountBindInfo;
 
     private boolean phoneBound, emailBound;
 
@@ -281,7 +282,7 @@ public class VerifyCodeView extends FrameLayout
      * phone_code_hash is stored and passed to the delegate before the countdown starts. If both
      * error and response are null, only the dialog is dismissed.
      */
-    private void handlePhoneCodeResult(final TLRPC.TL_error error, final TlObject response, final TlTypes.SmsTypeHolder payload)
+    private void handlePhoneCodeResult(final TLRPC.TL_error error, final TlObject response, final ApiTypes.SmsTypeHolder payload)
     {
         progressDialog.dismiss();
         if (error == null && response != null)
@@ -303,7 +304,7 @@ public class VerifyCodeView extends FrameLayout
         }
     }
 
-    private void postPhoneCodeResult(TlTypes.SmsTypeHolder payload, final TlObject response, final TLRPC.TL_error error)
+    private void postPhoneCodeResult(ApiTypes.SmsTypeHolder payload, final TlObject response, final TLRPC.TL_error error)
     {
         // Network callbacks arrive off the UI thread. The handler touches views, so it is posted
         // to the UI thread.
@@ -353,8 +354,8 @@ public class VerifyCodeView extends FrameLayout
         progressDialog.show();
         if (verifyType == 0)
         {
-            final TlTypes.SmsTypeHolder payload = new TlTypes.SmsTypeHolder();
-            payload.id = new TlTypes.SmsTypeEmpty();
+            final ApiTypes.SmsTypeHolder payload = new ApiTypes.SmsTypeHolder();
+            payload.id = new ApiTypes.InputSmsNoneType();
             ConnectionsManager.getInstance(currentAccount).sendRequest(payload, (response, error) -> postPhoneCodeResult(payload, response, error));
         }
         else if (verifyType == 1)
@@ -488,7 +489,7 @@ public class VerifyCodeView extends FrameLayout
      * The bound flags are recomputed here, with phone taken from UserConfig and email from the
      * settings. A bound email now takes precedence over phone.
      */
-    public void setAccountBindInfo(TlTypes.PasswordSettings accountBindInfo)
+    public void setAccountBindInfo(ApiTypes.PasswordSettings accountBindInfo)
     {
         this.accountBindInfo = accountBindInfo;
 

@@ -38,7 +38,6 @@ import org.welnovel.messenger.UserObjectUtils
 import org.welnovel.messenger.Utilities
 import org.welnovel.messenger.config.AppConfig2
 import org.welnovel.messenger.web.R
-import org.welnovel.tgnet.PTRPC2
 import org.welnovel.tgnet.TLRPC
 import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.ActionBar.AlertDialog2
@@ -61,6 +60,7 @@ import org.welnovel.ui.wallet.model.TransferReq
 import org.welnovel.ui.walletactivities.WalletEmailVerifyFragment
 import org.welnovel.ui.walletactivities.WalletPaySettingFragment
 import org.spongycastle.jcajce.provider.asymmetric.ec.BCECPublicKey
+import org.welnovel.tgnet.ApiTypes
 
 class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.NotificationCenterDelegate {
     // User and transfer details
@@ -82,7 +82,7 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
     private var errorView: TextView? = null
     private var walletPayView: PaymentBottomSheet? = null
     private var fraudAlertView: FraudFloatView? = null
-    private var fraudAlert: PTRPC2.FraudAlert? = null
+    private var fraudAlert: ApiTypes.FraudAlert? = null
     private var statusIcon: ImageView? = null
     private var statusText: TextView? = null
     private var saveActionButton: TextView? = null
@@ -632,7 +632,7 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
 
     private fun onFraudAlertLoaded(response: Array<Any?>) {
         // The first response element is taken as the alert.
-        fraudAlert = response[0] as PTRPC2.FraudAlert
+        fraudAlert = response[0] as ApiTypes.FraudAlert
         updateFraudAlertState()
     }
 
@@ -640,7 +640,7 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
         val alert = fraudAlert
         // The banner expands only for a non-empty alert that has not been closed. The close
         // listener stores the updated alert and collapses it through here.
-        if (alert != null && alert !is PTRPC2.FraudAlertEmpty && !alert.closed) {
+        if (alert != null && alert !is ApiTypes.FraudAlertEmpty && !alert.closed) {
             fraudAlertView?.setMessage(alert)
             fraudAlertView?.animateExpand(true) {}
         } else {

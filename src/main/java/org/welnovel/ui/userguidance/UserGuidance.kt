@@ -13,6 +13,7 @@ import org.welnovel.tgnet.TLRPC
 import org.welnovel.tgnet.TlObject
 import org.welnovel.tgnet.TlTypes
 import org.welnovel.ui.components.NotificationCallback
+import org.welnovel.tgnet.ApiTypes
 
 /**
  * Keeps a persisted map from guidance type to the steps already done. A step counts as pending
@@ -210,7 +211,7 @@ object UserGuidance {
 
     @JvmStatic
     fun requestGuidance(currentAccount: Int) {
-        val list = TlTypes.GetUserGuidance()
+        val list = ApiTypes.GetUserGuidance()
 
         ConnectionsManager.getInstance(currentAccount).sendRequest(list) { i, error ->
             response(currentAccount, i, error)
@@ -219,7 +220,7 @@ object UserGuidance {
 
     private fun response(currentAccount: Int, response: TlObject?, error: TLRPC.TL_error?) {
         response?.let {
-            if (it is TlTypes.UserGuidanceList) {
+            if (it is ApiTypes.UserGuidanceList) {
                 it.guidInfos?.run {
                     // An empty or null list from the server marks every local type done. Status 1
                     // marks steps 1 to 3 of that type; any other status leaves the type untouched.
@@ -291,7 +292,7 @@ object UserGuidance {
         // Type 5 skips the local notification, but its report is still sent.
         if (guidanceType != 5)
             NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.NOTIFY_GUIDANCE_STEP_REPORTED)
-        val list = TlTypes.UserGuidanceRequest()
+        val list = ApiTypes.UserGuidanceRequest()
         list.guidanceType = guidanceType
 
         ConnectionsManager.getInstance(currentAccount).sendRequest(list) {

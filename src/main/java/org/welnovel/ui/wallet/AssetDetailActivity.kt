@@ -27,6 +27,7 @@ import org.welnovel.ui.wallet.model.findCoinConfig
 import org.welnovel.ui.wallet.model.getCurrentWalletInfo
 import org.welnovel.ui.wallet.model.openBillPage
 import org.welnovel.ui.wallet.viewModel.AssetDetailViewModel
+import org.welnovel.tgnet.ApiTypes
 
 class AssetDetailActivity : WalletPasswordFragment(), NotificationCenter.NotificationCenterDelegate {
 
@@ -113,7 +114,7 @@ class AssetDetailActivity : WalletPasswordFragment(), NotificationCenter.Notific
 
     @SuppressLint("CheckResult")
     fun requestAssetDetail() {
-        val request = TLRPC.HeaderData()
+        val request = ApiTypes.HeaderData()
         request.header = 3L
         // The request names only this coin, so the first balance entry is taken as its result. An
         // empty balance list throws, and that reaches the error branch, which shows an alert and

@@ -42,6 +42,7 @@ import org.welnovel.ui.wallet.model.WalletInfo
 import org.welnovel.ui.wallet.viewModel.ChargeViewModel
 
 import org.welnovel.ui.moment.util.RxSchedulers
+import org.welnovel.tgnet.ApiTypes
 
 class ChargeActivity : WalletPasswordFragment() {
 
@@ -87,7 +88,7 @@ class ChargeActivity : WalletPasswordFragment() {
 
     @SuppressLint("CheckResult")
     private fun loadFullWalletInfoForCharge() {
-        val headerData = TlTypes.HeaderData()
+        val headerData = ApiTypes.HeaderData()
         headerData.header = 6L
         headerData.data =  WalletInfoRequest().toJson()
         getConnectionsManager().sendRequest(headerData, WalletInfo::class.java)
@@ -214,7 +215,7 @@ class ChargeActivity : WalletPasswordFragment() {
     @SuppressLint("CheckResult")
     fun loadCoinAddress(coin: String) {
         val addressByte = CoinListRequest(mutableListOf(coin))
-        val headerData = TlTypes.HeaderData()
+        val headerData = ApiTypes.HeaderData()
         headerData.header = 4L
         headerData.data = addressByte.toJson()
         getConnectionsManager().sendRequest(headerData, ChargeAddressInfo::class.java)

@@ -28,6 +28,7 @@ import org.welnovel.ui.wallet.adapter.KLineTypeAdapter
 import org.welnovel.ui.wallet.model.CoinActionReq
 import org.welnovel.ui.wallet.model.WalletModelKt
 import org.welnovel.ui.wallet.viewModel.CoinKLineViewModel
+import org.welnovel.tgnet.ApiTypes
 
 class CoinKLineFragment : BaseFragment() {
 
@@ -200,7 +201,7 @@ class CoinKLineFragment : BaseFragment() {
     fun setCollected(collect: Boolean) {
         val action = if (collect) "add" else "delete"
         // 添加或取消自选
-        TlTypes.HeaderData().also {
+        ApiTypes.HeaderData().also {
             it.header = 2
             it.data = CoinActionReq(action, viewModel.getCoinType()).toJson()
         }.run {

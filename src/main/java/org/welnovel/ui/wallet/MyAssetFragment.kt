@@ -26,6 +26,7 @@ import org.welnovel.ui.wallet.utils.WalletDappHelper
 import org.welnovel.ui.wallet.viewModel.AssetAdapterBinder
 import org.welnovel.ui.wallet.viewModel.AssetViewModel2
 import org.welnovel.ui.moment.util.RxSchedulers
+import org.welnovel.tgnet.ApiTypes
 
 /**
  * Observers for walletAssetsUpdated and walletAssetsReload are registered in onCreateView and
@@ -46,7 +47,7 @@ private    val tag= "MyAssetActivity"
 
     @SuppressLint("CheckResult")
     private    fun  loadAssets(){
-        var request= TlTypes.HeaderData()
+        var request= ApiTypes.HeaderData()
         request.header=3
         request.data= LangRequest().toJson()
        getConnectionsManager().sendRequestObservable(request,WalletMainInfo.Assets::class.java)

@@ -27,6 +27,7 @@ import org.welnovel.ui.wallet.model.WalletCurrencyReq
 import org.welnovel.ui.wallet.model.WalletCurrencyRes
 import org.welnovel.ui.wallet.model.getCurrentWalletInfo
 import org.welnovel.ui.wallet.viewModel.WalletSettingViewModel
+import org.welnovel.tgnet.ApiTypes
 
 class WalletSettingActivity : WalletPasswordFragment(), NotificationCenter.NotificationCenterDelegate {
 
@@ -39,7 +40,7 @@ class WalletSettingActivity : WalletPasswordFragment(), NotificationCenter.Notif
      */
     @SuppressLint("CheckResult")
     fun loadCurrencyList(context: BaseFragment) {
-        val request = TlTypes.JsonRequest()
+        val request = ApiTypes.HeaderData()
         request.header = 1L
         request.data = WalletCurrencyReq().toJson()
         getConnectionsManager().sendJsonRequest(request, WalletCurrencyRes::class.java)
@@ -128,7 +129,7 @@ class WalletSettingActivity : WalletPasswordFragment(), NotificationCenter.Notif
      */
     @SuppressLint("CheckResult")
     fun loadCoinDetail(context: BaseFragment, currency: String) {
-        val request = TlTypes.JsonRequest()
+        val request = ApiTypes.HeaderData()
         request.header = 1L
         request.data = CoinDetailRequest(currency = currency).toJson()
         getConnectionsManager().sendJsonRequest(request, WalletChangeCurrencyRs::class.java)

@@ -24,7 +24,6 @@ import org.welnovel.messenger.UserState
 import org.welnovel.messenger.wallet.WalletRequestFactory
 import org.welnovel.messenger.wallet.WalletUtils
 import org.welnovel.messenger.web.R
-import org.welnovel.tgnet.PTRPC2
 import org.welnovel.tgnet.TLRPC
 import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.ActionBar.AlertDialog2
@@ -34,6 +33,7 @@ import org.welnovel.ui.components.AvatarDrawable
 import org.welnovel.ui.components.BackupImageView
 import org.welnovel.ui.components.RequestCallback
 import org.welnovel.ui.redpacket.jsondata.RpmNotificationInfo
+import org.welnovel.tgnet.ApiTypes
 
 class PayMoneyActivity : BaseFragment(), NotificationCenter.NotificationCenterDelegate {
 
@@ -451,7 +451,7 @@ class PayMoneyActivity : BaseFragment(), NotificationCenter.NotificationCenterDe
                 if (o.isEmpty()) {
                     return
                 }
-                val userFull = o[0] as PTRPC2.TL_userFullPt
+                val userFull = o[0] as ApiTypes.UserFullInfo
                 val info = userFull.user_full ?: return
 
                 info.user?.let {

@@ -34,6 +34,7 @@ import org.welnovel.ui.myviews.slidelayout.SlideManager;
 import org.welnovel.ui.ptcells.ContactAddCell;
 
 import ui.friends.IconTextCell;
+import org.welnovel.tgnet.ApiTypes;
 
 /**
  * Pending contact applications, largest id first. Outside search mode, position 0 is an invite
@@ -58,7 +59,7 @@ public class NewFriendsAdapter extends RecyclerView.Adapter {
         slideListener = new SlideManager();
     }
 
-    private TlTypes.ContactApply getApplyRequest(int fromId) {
+    private ApiTypes.ContactApply getApplyRequest(int fromId) {
         return ContactsController.getInstance(currentAccount).contactApplies.get(fromId);
     }
 
@@ -72,7 +73,7 @@ public class NewFriendsAdapter extends RecyclerView.Adapter {
     }
 
     private TLRPC.User getApplyUser(int id) {
-        TlTypes.ContactApply ca = ContactsController.getInstance(currentAccount).contactApplies.get(id);
+        ApiTypes.ContactApply ca = ContactsController.getInstance(currentAccount).contactApplies.get(id);
         // Returns null when no application exists for the id.
         return ca != null ? MessagesController.getInstance(currentAccount).getUser(ca.from_id) : null;
     }
@@ -83,7 +84,7 @@ public class NewFriendsAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private void onItemClicked(TLRPC.User user, TlTypes.ContactApply apply, View v) {
+    private void onItemClicked(TLRPC.User user, ApiTypes.ContactApply apply, View v) {
         if (callback != null && user != null) {
             callback.onApplyClicked(user, apply.source);
         }
@@ -315,7 +316,7 @@ public class NewFriendsAdapter extends RecyclerView.Adapter {
             } else {
                 id = applyIds.get(position);
             }
-            TlTypes.ContactApply apply = getApplyRequest(id);
+            ApiTypes.ContactApply apply = getApplyRequest(id);
             TLRPC.User user = null;
             if (apply != null) {
                 user = MessagesController.getInstance(currentAccount).getUser(apply.from_id);

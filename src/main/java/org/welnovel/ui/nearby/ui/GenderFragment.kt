@@ -21,6 +21,7 @@ import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.moment.messenger.MomentMediaHelper
 import org.welnovel.ui.moment.util.MomentNetUtils
 import org.welnovel.ui.nearby.view.GenderSelectView
+import org.welnovel.tgnet.ApiTypes
 
 /**
  * Gender picker. A saved choice updates the profile and replaces this screen with
@@ -42,7 +43,7 @@ class GenderFragment : BaseFragment() {
             val userFullInfo = getMessagesController().getUserFullInfo()
             val detailInfo = HashMap<String?, Any?>()
             val updateRequest =
-                TlTypes.UpdateProfileRequest().apply {
+                ApiTypes.UpdateProfileRequest().apply {
                     about = userFullInfo?.user_full?.about ?: ""
                     first_name = userFullInfo.user_full.user.first_name
                     last_name = userFullInfo.user_full.user.last_name

@@ -31,6 +31,7 @@ import org.welnovel.ui.moment.cells.DividerCell
 import org.welnovel.ui.moment.db.dbmodel.SettingDM
 import org.welnovel.ui.moment.messenger.MomentMediaHelper
 import org.welnovel.ui.nearby.DistanceFormatter
+import org.welnovel.tgnet.ApiTypes
 
 /**
  * Screen for writing a greeting to a nearby user. With no menuItemText it sends the text through
@@ -253,7 +254,7 @@ class GreetingFragment constructor(user: TLRPC.User?, dis: Double?) : BaseFragme
             DistanceFormatter.report(user?.id, if (toggleSwitch!!.isChecked) 0 else 1)
         }
 
-        val res = TlTypes.DialogInfo()
+        val res = ApiTypes.DialogInfo()
         res.target_name = UserObject.getFullName(user)
         res.caller_name = UserObject.getFullNameWithSpace(userConfig.currentUser, true)
         res.content = msgText
@@ -269,7 +270,7 @@ class GreetingFragment constructor(user: TLRPC.User?, dis: Double?) : BaseFragme
             val response = args[0]
             // On success the dialog cannot be dismissed, so the screen closes only when its
             // animation ends.
-            if (response is TlTypes.NearResponse) {
+            if (response is ApiTypes.NearResponse) {
                 MomentMediaHelper.getInstance().showToast(LocaleController.getString("SmsSendSuccess", R.string.SmsSendSuccess))
                 val v = LottieLoadingDialog(parentActivity)
                 showDialog(v)

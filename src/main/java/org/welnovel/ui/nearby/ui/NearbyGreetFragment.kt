@@ -37,6 +37,7 @@ import org.welnovel.ui.nearby.view.AcceptButton
 import org.welnovel.ui.nearby.view.OptionListView
 import org.welnovel.ui.nearby.view.RefreshFooterView
 import org.welnovel.ui.nearby.view.SwipeItemLayout
+import org.welnovel.tgnet.ApiTypes
 
 /**
  * Lists people who greeted the user nearby. Pages come in through B9 notifications, and the other
@@ -48,7 +49,7 @@ class NearbyGreetFragment : BaseFragment(), NotificationCenter.NotificationCente
      * Backs GreetAdapter directly, so every change here must be followed by an adapter notify
      * call.
      */
-    val userList: MutableList<TlTypes.NearMsgUserInfo> = ArrayList()
+    val userList: MutableList<ApiTypes.NearMsgUserInfo> = ArrayList()
 
     var refreshLayout: SmartRefreshLayout? = null
     var recyclerView: RecyclerView? = null
@@ -113,7 +114,7 @@ class NearbyGreetFragment : BaseFragment(), NotificationCenter.NotificationCente
                 // nobody instead of showing the loading text.
                 loaded = true
                 when (val data: Any? = args[0]) {
-                    is TlTypes.NearMsgUserInfos -> {
+                    is ApiTypes.NearMsgUserInfos -> {
                         refreshLayout?.B()
                         if (offset == 0) {
                             //refresh/clear
@@ -136,7 +137,7 @@ class NearbyGreetFragment : BaseFragment(), NotificationCenter.NotificationCente
                 clearButton?.isEnabled = userList.isNotEmpty()
             }
             NotificationCenter.H9 -> {
-                if (args[0] is TlTypes.NearResponse) {
+                if (args[0] is ApiTypes.NearResponse) {
                     val uid = args[1] as Int
                     // The return exits didReceivedNotification right after the removal. Continuing
                     // forEachIndexed over a list that was just modified would throw
@@ -156,15 +157,15 @@ class NearbyGreetFragment : BaseFragment(), NotificationCenter.NotificationCente
             }
 
             NotificationCenter.D9 -> {
-                if (args[0] is TlTypes.NearResponse) {
+                if (args[0] is ApiTypes.NearResponse) {
                     userList.clear()
                     adapter?.notifyDataSetChanged()
                 }
             }
 
             NotificationCenter.E9 -> {
-                if (args[0] is TlTypes.NearResponse) {
-                    val dialogInfo = args[1] as TlTypes.DialogInfo
+                if (args[0] is ApiTypes.NearResponse) {
+                    val dialogInfo = args[1] as ApiTypes.DialogInfo
                     userList.forEachIndexed { index, it ->
                         if (it.userFull.user.id == dialogInfo.to_uid) {
                             // Updates only the preview text of the first row whose user matches
@@ -205,9 +206,9 @@ class NearbyGreetFragment : BaseFragment(), NotificationCenter.NotificationCente
             }
 
             NotificationCenter.L9 -> {
-                if (args[0] is TlTypes.NearMsgInfo) {
+                if (args[0] is ApiTypes.NearMsgInfo) {
                     userList.forEachIndexed { index, it ->
-                        if (it.msg_info.user_id == (args[0] as TlTypes.NearMsgInfo).user_id) {
+                        if (it.msg_info.user_id == (args[0] as ApiTypes.NearMsgInfo).user_id) {
                             // Setting 2 hides the accept button on rebind; see the check in
                             // onBindViewHolder.
                             it.msg_info.is_confirm = 2

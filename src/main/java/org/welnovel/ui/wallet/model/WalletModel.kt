@@ -302,7 +302,7 @@ fun setPasswordWithCallback(password: String, context: BaseFragment, callback: (
 					return@runOnUIThread
 				}
 
-				TlTypes.TL_sign_in().setConstructor(1731575203L)
+				TlSchema.PrefixedDataHolder().setHeader(1731575203L)
 				callback(aesCbcPwd!!, mPubKid)
 			}
 		}

@@ -24,6 +24,7 @@ import org.welnovel.ui.wallet.model.WalletCurrencyRes
 import org.welnovel.ui.wallet.model.WalletInfo
 import org.welnovel.ui.wallet.model.getWalletInfo
 import java.util.HashMap
+import org.welnovel.tgnet.ApiTypes
 
 /**
  * Wallet requests over the account's connection. Each sends a numbered header with a JSON body and
@@ -35,7 +36,7 @@ object WalletDappHelper {
     @SuppressLint("CheckResult")
     fun requestAddress(currentAccount: Int, coin_type: String, callback: NotificationCallback) {
 
-        val data = TlTypes.HeaderData()
+        val data = ApiTypes.HeaderData()
         data.header = 18L   //钱包地址请求
         val request = AddressRequest(coin_type)
         data.data = request.toJson()
@@ -56,7 +57,7 @@ object WalletDappHelper {
     @JvmStatic
     @SuppressLint("CheckResult")
     fun requestAssets(currentAccount: Int, context: BaseFragment) {
-        val data = TlTypes.HeaderData()
+        val data = ApiTypes.HeaderData()
         data.header = 3L //资产请求
         val request = LangRequest()
         data.data = request.toJson()
@@ -93,7 +94,7 @@ object WalletDappHelper {
     @JvmStatic
     @SuppressLint("CheckResult")
     fun requestCurrencyList(currentAccount: Int, context: BaseFragment, callback: NotificationCallback) {
-        val data = TlTypes.HeaderData()
+        val data = ApiTypes.HeaderData()
         data.header = 1L  //货币列表请求
         val currencyReq = WalletCurrencyReq()
         data.data = currencyReq.toJson()
@@ -123,7 +124,7 @@ object WalletDappHelper {
 
     @SuppressLint("CheckResult")
     fun requestCurrencyInfo(currentAccount: Int, context: BaseFragment, currency: String, callback: NotificationCallback) {
-        val data = TlTypes.HeaderData()
+        val data = ApiTypes.HeaderData()
         data.header = 1L  //货币详情请求
         val request = CoinDetailRequest(coinType = currency)
         data.data = request.toJson()
@@ -161,7 +162,7 @@ object WalletDappHelper {
 
         // The account comes from the fragment, so the request runs on that fragment's account.
         val currentAccount = context.getCurrentAccount()
-        val data = TlTypes.HeaderData()
+        val data = ApiTypes.HeaderData()
         data.header = 9L
         val request = LangRequest()
         data.data = request.toJson()

@@ -25,6 +25,7 @@ import org.welnovel.ui.wallet.utils.WalletDappHelper
 import org.welnovel.ui.wallet.view.CurrencyChooseDialog
 import org.welnovel.ui.wallet.view.PasswordDialog
 import org.welnovel.ui.walletactivities.WalletEmailVerifyFragment
+import org.welnovel.tgnet.ApiTypes
 
 class TransferViewModel(val context: TransferActivity) {
 
@@ -345,7 +346,7 @@ class TransferViewModel(val context: TransferActivity) {
             dialog.setCallback({
                 context.showLoading()
                 setPasswordWithCallback(it, context) { encryptedPassword, number ->
-                    val dd = TlTypes.HeaderData()
+                    val dd = ApiTypes.HeaderData()
                     if (isAccountTypeOne()) {//exchange
                         dd.header = 8
                         dd.data = ExchangeTransferRequest(

@@ -35,6 +35,7 @@ import org.welnovel.ui.wallet.model.setPasswordWithCallback
 import org.welnovel.ui.wallet.view.CurrencyChooseDialog
 import org.welnovel.ui.wallet.view.PasswordDialog
 import org.welnovel.ui.walletactivities.WalletEmailVerifyFragment
+import org.welnovel.tgnet.ApiTypes
 
 class WithdrawViewModel(val context: WithdrawFragment) {
 
@@ -223,7 +224,7 @@ class WithdrawViewModel(val context: WithdrawFragment) {
             setPasswordWithCallback(it, context) { encryptedPassword, nonce ->
                 ConnectionsManager.getInstance(accountId)
                     .sendRequest(
-                        TlTypes.HeaderData().apply {
+                        ApiTypes.HeaderData().apply {
                             // The request is sent as this header with the JSON body below as its
                             // data.
                             this.header = 8L
