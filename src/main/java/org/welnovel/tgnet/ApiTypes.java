@@ -5287,11 +5287,11 @@ public class ApiTypes {
                     userNameInfo = new com.google.gson.Gson().fromJson(data.data, UserNameInfo.class);
                     // Missing name keys come back as null from Gson. They are normalised to empty
                     // strings so readers never see null first or last names.
-                    if (userNameInfo.getFirstNameValue() == null) {
-                        userNameInfo.setFirstName("");
+                    if (userNameInfo.getFirst_name() == null) {
+                        userNameInfo.setFirst_name("");
                     }
-                    if (userNameInfo.getLastNameValue() == null) {
-                        userNameInfo.setLastName("");
+                    if (userNameInfo.getLast_name() == null) {
+                        userNameInfo.setLast_name("");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
