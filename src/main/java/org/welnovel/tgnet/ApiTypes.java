@@ -6138,7 +6138,7 @@ public class ApiTypes {
 
      @Override
      public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
-       return TLRPC.EmptyVariant.parseVariant(stream, constructor, exception);
+       return TlTypes.EmptyVariant.parseVariant(stream, constructor, exception);
      }
 
      @Override
@@ -6152,7 +6152,7 @@ public class ApiTypes {
 
      @Override
      public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
-       return TLRPC.EmptyVariant.parseVariant(stream, constructor, exception);
+       return TlTypes.EmptyVariant.parseVariant(stream, constructor, exception);
      }
 
      @Override

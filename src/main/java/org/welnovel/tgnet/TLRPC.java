@@ -880,7 +880,7 @@ public class TLRPC {
         public String username;
         public String phone;
         public UserProfilePhoto photo;
-        public UserStatus status;
+        public MessageStatus status;
         public boolean self;
         public boolean contact;
         public boolean mutual_contact;
@@ -918,7 +918,7 @@ public class TLRPC {
             username = stream.readString(exception);
             phone = stream.readString(exception);
             photo = read(UserProfilePhoto.class, stream, exception);
-            status = read(UserStatus.class, stream, exception);
+            status = read(MessageStatus.class, stream, exception);
             self = stream.readBool(exception);
             contact = stream.readBool(exception);
             mutual_contact = stream.readBool(exception);
@@ -1515,6 +1515,10 @@ public class TLRPC {
         public static final int constructor = 1259410964;
         public double lat;
         public double _long;
+        public String name;
+        public String country;
+        public String city;
+        public String address;
 
         public static InputGeoPoint TLdeserialize(SerializedStream stream, int constructor, boolean exception) {
             return finish(extra(InputGeoPoint.class, constructor), stream, constructor, exception, "InputGeoPoint");
@@ -1532,11 +1536,19 @@ public class TLRPC {
         public void readParams(SerializedStream stream, boolean exception) {
             lat = stream.readDouble(exception);
             _long = stream.readDouble(exception);
+            name = stream.readString(exception);
+            country = stream.readString(exception);
+            city = stream.readString(exception);
+            address = stream.readString(exception);
         }
 
         void writeBody(SerializedStream stream) {
             stream.writeDouble(lat);
             stream.writeDouble(_long);
+            stream.writeString(name);
+            stream.writeString(country);
+            stream.writeString(city);
+            stream.writeString(address);
         }
 
         @Override
@@ -1548,10 +1560,6 @@ public class TLRPC {
 
     public static class ChatLocation extends InputGeoPoint {
         public static final int constructor = 2041151186;
-        public String name;
-        public String country;
-        public String city;
-        public String address;
 
         public static ChatLocation TLdeserialize(SerializedStream stream, int constructor, boolean exception) {
             return finish(extra(ChatLocation.class, constructor), stream, constructor, exception, "ChatLocation");
@@ -1563,24 +1571,6 @@ public class TLRPC {
 
         public static ChatLocation deserialize(SerializedStream stream, int constructor, boolean exception) {
             return TLdeserialize(stream, constructor, exception);
-        }
-
-        @Override
-        public void readParams(SerializedStream stream, boolean exception) {
-            super.readParams(stream, exception);
-            name = stream.readString(exception);
-            country = stream.readString(exception);
-            city = stream.readString(exception);
-            address = stream.readString(exception);
-        }
-
-        @Override
-        void writeBody(SerializedStream stream) {
-            super.writeBody(stream);
-            stream.writeString(name);
-            stream.writeString(country);
-            stream.writeString(city);
-            stream.writeString(address);
         }
 
         @Override
@@ -3848,7 +3838,7 @@ public class TLRPC {
     public static class UserStatusItem extends TlObject {
         public static final int constructor = -1292257929;
         public int user_id;
-        public UserStatus status;
+        public MessageStatus status;
 
         public static UserStatusItem TLdeserialize(SerializedStream stream, int constructor, boolean exception) {
             return finish(extra(UserStatusItem.class, constructor), stream, constructor, exception, "UserStatusItem");
@@ -3865,7 +3855,7 @@ public class TLRPC {
         @Override
         public void readParams(SerializedStream stream, boolean exception) {
             user_id = stream.readInt32(exception);
-            status = read(UserStatus.class, stream, exception);
+            status = read(MessageStatus.class, stream, exception);
         }
 
         void writeBody(SerializedStream stream) {
@@ -7281,44 +7271,6 @@ public class TLRPC {
 
     public static class TL_auth_sentCodeSuccess extends TL_auth_sentCode {
         public static final int constructor = 1439287762;
-
-        @Override
-        public void serializeToStream(SerializedStream stream) {
-            stream.writeInt32(constructor);
-            writeBody(stream);
-        }
-    }
-
-    public static class EmptyVariant extends TlTypes.AccountPasswordResult {
-        public static final int constructor = -35095898;
-        public String phone_code_hash;
-        public boolean phone_registered;
-        public static EmptyVariant parseVariant(SerializedStream stream, int constructor, boolean exception) {
-            return TLdeserialize(stream, constructor, exception);
-        }
-
-        public static EmptyVariant TLdeserialize(SerializedStream stream, int constructor, boolean exception) {
-            return finish(extra(EmptyVariant.class, constructor), stream, constructor, exception, "EmptyVariant");
-        }
-
-        public static EmptyVariant parse(SerializedStream stream, int constructor, boolean exception) {
-            return TLdeserialize(stream, constructor, exception);
-        }
-
-        public static EmptyVariant deserialize(SerializedStream stream, int constructor, boolean exception) {
-            return TLdeserialize(stream, constructor, exception);
-        }
-
-        @Override
-        public void readParams(SerializedStream stream, boolean exception) {
-            phone_code_hash = stream.readString(exception);
-            phone_registered = stream.readBool(exception);
-        }
-
-        void writeBody(SerializedStream stream) {
-            stream.writeString(phone_code_hash);
-            stream.writeBool(phone_registered);
-        }
 
         @Override
         public void serializeToStream(SerializedStream stream) {

@@ -372,7 +372,7 @@ public class TlTypes {
                     result = new SentCodeWithCaptcha();
                     break;
                 case 1577067778:
-                    result = new TLRPC.EmptyVariant();
+                    result = new EmptyVariant();
                     break;
             }
             if (result == null && exception) {
@@ -1331,7 +1331,7 @@ public static class PeerGeoPoint extends TlObject {
         public InputVerify verify;
 
         public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean instance) {
-            return TLRPC.EmptyVariant.deserialize(stream, constructor, instance);
+            return EmptyVariant.deserialize(stream, constructor, instance);
         }
 
         public void serializeToStream(SerializedStream __SerializedStream) {
@@ -1576,4 +1576,56 @@ public static class PeerGeoPoint extends TlObject {
         }
     }
 
+    /**
+     * The code-sent reply: flags (bit 0 phone_registered, bit 1 next_type follows, bit 2 timeout
+     * follows), the code type and the code hash.
+     */
+    public static class EmptyVariant extends AccountPasswordResult {
+        public static final int constructorId = 1577067778;
+
+        public static EmptyVariant parseVariant(SerializedStream stream, int constructor, boolean exception) {
+            if (constructorId != constructor) {
+                if (exception) {
+                    throw new RuntimeException(String.format("can't parse magic %x in SentCode", constructor));
+                }
+                return null;
+            }
+            EmptyVariant result = new EmptyVariant();
+            result.readParams(stream, exception);
+            return result;
+        }
+
+        public static EmptyVariant deserialize(SerializedStream stream, int constructor, boolean exception) {
+            return parseVariant(stream, constructor, exception);
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            flags = stream.readInt32(exception);
+            phone_registered = (flags & 1) != 0;
+            type = TLRPC.read(TLRPC.CodeType.class, stream, exception);
+            phone_code_hash = stream.readString(exception);
+            if ((flags & 2) != 0) {
+                next_type = TLRPC.read(TLRPC.NextCodeType.class, stream, exception);
+            }
+            if ((flags & 4) != 0) {
+                timeout = stream.readInt32(exception);
+            }
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructorId);
+            flags = (phone_registered ? 1 : 0) | (next_type != null ? 2 : 0) | (timeout != 0 ? 4 : 0);
+            stream.writeInt32(flags);
+            TLRPC.writeObject(stream, type);
+            stream.writeString(phone_code_hash);
+            if (next_type != null) {
+                next_type.serializeToStream(stream);
+            }
+            if (timeout != 0) {
+                stream.writeInt32(timeout);
+            }
+        }
+    }
 }

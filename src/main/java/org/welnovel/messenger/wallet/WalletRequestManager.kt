@@ -1174,7 +1174,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
      */
     fun getBankInfo(bankCode: String) {
         val req = TlSchema.BankIconTag()
-        req.setBankCode(bankCode)
+        req.bankcode = bankCode
         connectionsManager.sendRequest(req) { response, error ->
             AndroidUtilities.runOnUIThread {
                 if (response != null && error == null) {

@@ -192,7 +192,7 @@ class RegisterVerifyManager private constructor() {
         captchaToken: String?, captchaAnswer: String?, response: TlObject?, error: TLRPC.TL_error?
     ) {
         AndroidUtilities.runOnUIThread {
-            if (response is TLRPC.EmptyVariant) {
+            if (response is TlTypes.EmptyVariant) {
                 val result = response.phone_registered
                 if (result != for_sign_in) {
                     // repeat request
@@ -256,7 +256,7 @@ class RegisterVerifyManager private constructor() {
         /**
          * got verify code type(sms, captcha or others) from server
          */
-        fun onCodeSent(sentCode: TLRPC.EmptyVariant, account: String, token: String, answer: String)
+        fun onCodeSent(sentCode: TlTypes.EmptyVariant, account: String, token: String, answer: String)
 
         fun onAuthorizationReceived(authorization: TLRPC.AuthResult)
 
@@ -298,7 +298,7 @@ class RegisterVerifyManager private constructor() {
 
         }
 
-        override fun onCodeSent(sentCode: TLRPC.EmptyVariant, account: String, token: String, answer: String) {
+        override fun onCodeSent(sentCode: TlTypes.EmptyVariant, account: String, token: String, answer: String) {
 
         }
 

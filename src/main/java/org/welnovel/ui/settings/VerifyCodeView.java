@@ -316,12 +316,12 @@ public class VerifyCodeView extends FrameLayout
         progressDialog.dismiss();
         // Email success is recognised by the response type, not by a null error. Any other
         // response without an error only dismisses the dialog.
-        if (response instanceof TLRPC.EmptyVariant)
+        if (response instanceof TlTypes.EmptyVariant)
         {
             // Sending stays disabled until the countdown ends and re-enables it.
             sendEmailCodeText.setEnabled(false);
             countdownSeconds = 60;
-            phoneCodeHash = ((TLRPC.EmptyVariant) response).phone_code_hash;
+            phoneCodeHash = ((TlTypes.EmptyVariant) response).phone_code_hash;
             if (delegate != null)
             {
                 delegate.onCodeSent(1, phoneCodeHash);
