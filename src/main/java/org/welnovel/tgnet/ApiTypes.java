@@ -6092,7 +6092,7 @@ public class ApiTypes {
      public String user_id;
      public boolean code_check_only = true;
      public byte[] current_password_hash = new byte[0];
-     public PasswordInputSettings new_settings = new PasswordInputSettings();
+     public TLRPC.PasswordInputSettings new_settings = new TLRPC.PasswordInputSettings();
 
      @Override
      public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {

@@ -880,7 +880,7 @@ public class TLRPC {
         public String username;
         public String phone;
         public UserProfilePhoto photo;
-        public MessageStatus status;
+        public UserStatus status;
         public boolean self;
         public boolean contact;
         public boolean mutual_contact;
@@ -891,6 +891,7 @@ public class TLRPC {
         public boolean verified;
         public boolean star;
         public boolean showPhoto;
+        public boolean hasAlias;
         public ArrayList<UserUsername> usernames = new ArrayList<>();
         public void setStar(boolean star) {
             this.star = star;
@@ -918,7 +919,7 @@ public class TLRPC {
             username = stream.readString(exception);
             phone = stream.readString(exception);
             photo = read(UserProfilePhoto.class, stream, exception);
-            status = read(MessageStatus.class, stream, exception);
+            status = read(UserStatus.class, stream, exception);
             self = stream.readBool(exception);
             contact = stream.readBool(exception);
             mutual_contact = stream.readBool(exception);
@@ -929,6 +930,7 @@ public class TLRPC {
             verified = stream.readBool(exception);
             star = stream.readBool(exception);
             showPhoto = stream.readBool(exception);
+            hasAlias = stream.readBool(exception);
             usernames = readList(stream, exception, (s, x) -> read(UserUsername.class, s, x));
         }
 
@@ -952,6 +954,7 @@ public class TLRPC {
             stream.writeBool(verified);
             stream.writeBool(star);
             stream.writeBool(showPhoto);
+            stream.writeBool(hasAlias);
             writeList(stream, usernames, TLRPC::writeObject);
         }
 
@@ -3838,7 +3841,7 @@ public class TLRPC {
     public static class UserStatusItem extends TlObject {
         public static final int constructor = -1292257929;
         public int user_id;
-        public MessageStatus status;
+        public UserStatus status;
 
         public static UserStatusItem TLdeserialize(SerializedStream stream, int constructor, boolean exception) {
             return finish(extra(UserStatusItem.class, constructor), stream, constructor, exception, "UserStatusItem");
@@ -3855,7 +3858,7 @@ public class TLRPC {
         @Override
         public void readParams(SerializedStream stream, boolean exception) {
             user_id = stream.readInt32(exception);
-            status = read(MessageStatus.class, stream, exception);
+            status = read(UserStatus.class, stream, exception);
         }
 
         void writeBody(SerializedStream stream) {
@@ -7502,23 +7505,23 @@ public class TLRPC {
         }
     }
 
-    public static class AccountSettings extends TlObject {
-        public static final int constructor = 1942046466;
+    public static class PasswordInputSettings extends TlObject {
+        public static final int constructor = 573786843;
         public int flags;
         public byte[] new_salt;
         public byte[] new_password_hash;
         public String hint;
         public String email;
 
-        public static AccountSettings TLdeserialize(SerializedStream stream, int constructor, boolean exception) {
-            return finish(extra(AccountSettings.class, constructor), stream, constructor, exception, "AccountSettings");
+        public static PasswordInputSettings TLdeserialize(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(PasswordInputSettings.class, constructor), stream, constructor, exception, "PasswordInputSettings");
         }
 
-        public static AccountSettings parse(SerializedStream stream, int constructor, boolean exception) {
+        public static PasswordInputSettings parse(SerializedStream stream, int constructor, boolean exception) {
             return TLdeserialize(stream, constructor, exception);
         }
 
-        public static AccountSettings deserialize(SerializedStream stream, int constructor, boolean exception) {
+        public static PasswordInputSettings deserialize(SerializedStream stream, int constructor, boolean exception) {
             return TLdeserialize(stream, constructor, exception);
         }
 
@@ -7538,6 +7541,16 @@ public class TLRPC {
             stream.writeString(hint);
             stream.writeString(email);
         }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            writeBody(stream);
+        }
+    }
+
+    public static class AccountSettings extends PasswordInputSettings {
+        public static final int constructor = 1942046466;
 
         @Override
         public void serializeToStream(SerializedStream stream) {
@@ -8446,20 +8459,8 @@ public class TLRPC {
         }
     }
 
-    public static class EmptyBase extends TlObject {
+    public static class EmptyBase extends RulesKey {
         public static final int constructor = -438759182;
-
-        public static EmptyBase TLdeserialize(SerializedStream stream, int constructor, boolean exception) {
-            return finish(extra(EmptyBase.class, constructor), stream, constructor, exception, "EmptyBase");
-        }
-
-        public static EmptyBase parse(SerializedStream stream, int constructor, boolean exception) {
-            return TLdeserialize(stream, constructor, exception);
-        }
-
-        public static EmptyBase deserialize(SerializedStream stream, int constructor, boolean exception) {
-            return TLdeserialize(stream, constructor, exception);
-        }
 
         @Override
         public void serializeToStream(SerializedStream stream) {
@@ -8467,20 +8468,8 @@ public class TLRPC {
         }
     }
 
-    public static class EmptyBaseAlt extends TlObject {
+    public static class EmptyBaseAlt extends RulesKey {
         public static final int constructor = 330592273;
-
-        public static EmptyBaseAlt TLdeserialize(SerializedStream stream, int constructor, boolean exception) {
-            return finish(extra(EmptyBaseAlt.class, constructor), stream, constructor, exception, "EmptyBaseAlt");
-        }
-
-        public static EmptyBaseAlt parse(SerializedStream stream, int constructor, boolean exception) {
-            return TLdeserialize(stream, constructor, exception);
-        }
-
-        public static EmptyBaseAlt deserialize(SerializedStream stream, int constructor, boolean exception) {
-            return TLdeserialize(stream, constructor, exception);
-        }
 
         @Override
         public void serializeToStream(SerializedStream stream) {
