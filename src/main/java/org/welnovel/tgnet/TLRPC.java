@@ -102,15 +102,16 @@ public class TLRPC {
     private static HashMap<Integer, ArrayList<Class<?>>> registry;
 
     /**
-     * The class of the given family that a constructor id stands for, from the static id fields of
-     * the wire classes here and in ApiTypes and TlTypes (where present). Where two classes share an
-     * id, the first by name wins: 1898710832 is PtUpdateRpm, the red packet update.
+     * The class of the given family that a constructor id stands for, found from the static id
+     * fields of the wire classes here and in ApiTypes, TlTypes and TlSchema (where present). Where
+     * two classes share an id, the first by name wins: 1898710832 is PtUpdateRpm, the red packet
+     * update.
      */
     static synchronized <T> T extra(Class<T> family, int constructor) {
         if (registry == null) {
             registry = new HashMap<>();
             ArrayList<Class<?>> types = new ArrayList<>();
-            for (String outer : new String[]{"org.welnovel.tgnet.TLRPC", "org.welnovel.tgnet.ApiTypes", "org.welnovel.tgnet.TlTypes"}) {
+            for (String outer : new String[]{"org.welnovel.tgnet.TLRPC", "org.welnovel.tgnet.ApiTypes", "org.welnovel.tgnet.TlTypes", "org.welnovel.tgnet.TlSchema"}) {
                 try {
                     for (Class<?> type : Class.forName(outer).getDeclaredClasses()) {
                         types.add(type);
@@ -6732,7 +6733,7 @@ public class TLRPC {
 
         @Override
         public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
-            return finish(extra(CaptchaAnswer.class, constructor), stream, constructor, exception, "CaptchaAnswer");
+            return finish(extra(TlObject.class, constructor), stream, constructor, exception, "GetQrCodeRequest");
         }
 
         @Override
@@ -7117,7 +7118,7 @@ public class TLRPC {
 
         @Override
         public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
-            return finish(extra(ActionFactory.class, constructor), stream, constructor, exception, "ActionFactory");
+            return finish(extra(User.class, constructor), stream, constructor, exception, "User");
         }
 
         @Override
@@ -7863,7 +7864,7 @@ public class TLRPC {
 
         @Override
         public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
-            return finish(extra(CaptchaAnswer.class, constructor), stream, constructor, exception, "CaptchaAnswer");
+            return finish(extra(ActionFactory.class, constructor), stream, constructor, exception, "ActionFactory");
         }
 
         @Override

@@ -142,7 +142,9 @@ object TlSchema {
     }
 
     class PrefixedDataHolder : TLRPC.Payment() {
-        val constructor = 0x7724f7c3
+        companion object {
+            const val constructor = 0x7724f7c3
+        }
         var header :Long = 0
         override fun deserializeResponse(stream: SerializedStream, constructor: Int, exception: Boolean): TlObject {
             return TLRPC.Payment.TLdeserialize(stream, stream.readInt32(exception), exception)

@@ -88,11 +88,16 @@ public class TLRPCTest {
         TLRPC.CaptchaAnswer json = TLRPC.CaptchaAnswer.TLdeserialize(in, in.readInt32(true), true);
         assertEquals("{\"keyid\":1}", json.data);
 
-        TLRPC.TL_dataJSON reply = new TLRPC.TL_dataJSON();
-        reply.data = "{\"code\":0}";
-        ByteStream replyIn = written(reply);
-        TlObject decoded = new TLRPC.GetQrCodeRequest().deserializeResponse(replyIn, replyIn.readInt32(true), true);
-        assertEquals("{\"code\":0}", ((TLRPC.CaptchaAnswer) decoded).data);
+        // The reply has the request's own layout; its parser reads the constructor itself.
+        TlSchema.PrefixedDataHolder reply = new TlSchema.PrefixedDataHolder();
+        reply.setHeader(2855361163L);
+        reply.data = new TLRPC.TL_dataJSON();
+        reply.data.data = "{\"code\":0}";
+        ByteStream out = new ByteStream();
+        reply.serializeToStream(out);
+        TlObject decoded = request.deserializeResponse(new ByteStream(out.toByteArray()), 0, true);
+        assertEquals(2855361163L, ((TlSchema.PrefixedDataHolder) decoded).getHeader());
+        assertEquals("{\"code\":0}", ((TlSchema.PrefixedDataHolder) decoded).data.data);
     }
 
     @Test
