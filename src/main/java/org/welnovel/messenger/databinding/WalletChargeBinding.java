@@ -809,7 +809,7 @@ public class WalletChargeBinding extends ActivityChargeBinding implements ClickC
 
     // callback impls
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onClick(int sourceId , android.view.View callbackArg_0) {
         // sourceId is the number passed to ClickCallback in the constructor.
         switch(sourceId) {
             case 1: {

@@ -869,10 +869,10 @@ public class WithdrawBindingImpl extends WithdrawBinding implements org.welnovel
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.allButton, org.welnovel.messenger.LocaleController.getString("all", org.welnovel.messenger.web.R.string.wallet_all));
             this.allButton.setTextColor(Theme.getColor("key_global_light_color"));
             org.welnovel.ui.components.BindingAdapters.setBgDrawable(this.clearAddressButton, Theme.createRoundRectDrawable(org.welnovel.messenger.AndroidUtilities.dp(20f), 0xffb2b2b2));
-            // onMaxClick carries source id 2, and handleCallback routes id 2 to clearAddress.
+            // onMaxClick carries source id 2, and onClick routes id 2 to clearAddress.
             this.clearAddressButton.setOnClickListener(onMaxClick);
             org.welnovel.ui.components.BindingAdapters.setBgDrawable(this.clearMemoButton, Theme.createRoundRectDrawable(org.welnovel.messenger.AndroidUtilities.dp(20f), 0xffb2b2b2));
-            // onDepositClick carries source id 6, and handleCallback routes id 6 to clearMemo.
+            // onDepositClick carries source id 6, and onClick routes id 6 to clearMemo.
             this.clearMemoButton.setOnClickListener(onDepositClick);
             this.pasteAddressButton.setOnClickListener(onPastClick);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.pasteAddressButton, org.welnovel.messenger.LocaleController.getString("past", org.welnovel.messenger.web.R.string.past));
@@ -979,7 +979,7 @@ public class WithdrawBindingImpl extends WithdrawBinding implements org.welnovel
     }
 
     @Override
-    public final void handleCallback(int sourceId , android.view.View callbackArg_0) {
+    public final void onClick(int sourceId , android.view.View callbackArg_0) {
         // localize variables for thread safety
         // ViewModel != null
         boolean viewModelJavaLangObjectNull = false;

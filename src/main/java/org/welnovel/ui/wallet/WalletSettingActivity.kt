@@ -96,7 +96,7 @@ class WalletSettingActivity : WalletPasswordFragment(), NotificationCenter.Notif
         }
 
         // The !! throws if the inflated view has no binding.
-        mBinding = DataBindingUtil.a<ActivityWalletSettingBinding>(fragmentView)!!
+        mBinding = DataBindingUtil.bind<ActivityWalletSettingBinding>(fragmentView)!!
         // Must be assigned before loadCurrencyList, because its callbacks use the lateinit
         // mViewModel.
         mViewModel = WalletSettingViewModel(this)
