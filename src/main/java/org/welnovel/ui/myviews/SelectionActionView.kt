@@ -12,7 +12,7 @@ class SelectionActionView(context: Context) : FrameLayout(context) {
     private val binding: SelectionActionBinding
 
     init {
-        binding = SelectionActionBinding.inflate(LayoutInflater.from(context), this, false, true)
+        binding = SelectionActionBinding.inflate(LayoutInflater.from(context), this, true)
         binding.ivCancel.setColorFilter(Theme.getColor("key_global_light_color"))
         binding.ivDelete.setColorFilter(Theme.getColor("key_global_light_color"))
         binding.tvSelectedCount.setTextColor(Theme.getColor("key_dialog_select_count_color"))
