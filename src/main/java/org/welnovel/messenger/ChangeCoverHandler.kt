@@ -22,12 +22,12 @@ internal class ChangeCoverHandler(
         owner.saveCoverChange(coverChangeTask)
 
         owner.callStub(owner.getUploader())
-            .k2(UploadFileMapper(owner, file, allocate, label))
-            .k2(CoverUploadMapper(coverDM, owner))
-            .z3(CoverRequestMapper(request))
-            .a4(AndroidSchedulers.mainThread())
-            .r0(owner.createObserver())
-            .E5(
+            .flatMap(UploadFileMapper(owner, file, allocate, label))
+            .flatMap(CoverUploadMapper(coverDM, owner))
+            .map(CoverRequestMapper(request))
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(owner.createObserver())
+            .subscribe(
                 CoverChangedHandler(owner, coverChangeTask, coverDM, file, onSuccess),
                 CoverErrorHandler(owner, coverChangeTask)
             )

@@ -1,7 +1,7 @@
 package org.welnovel.messenger
 
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.k1_2
+import kotlinx.coroutines.Dispatchers
 import org.welnovel.messenger.ObtainAddress.Cause
 
 suspend fun connectBackupAddressLaunch(
@@ -9,6 +9,6 @@ suspend fun connectBackupAddressLaunch(
     obtainConnectAddress: Boolean,
     currentAccount: Int
 ) {
-    // The caller suspends until the backup connect work has finished on the context from k1_2.c().
-    withContext(k1_2.c()){connectBackupAddressWork(cause,obtainConnectAddress,currentAccount)}
+    // The caller suspends until the backup connect work has finished on the context from Dispatchers.IO.
+    withContext(Dispatchers.IO){connectBackupAddressWork(cause,obtainConnectAddress,currentAccount)}
 }

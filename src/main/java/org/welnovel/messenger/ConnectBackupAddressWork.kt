@@ -1,6 +1,6 @@
 package org.welnovel.messenger
 
-import com.blankj.utilcode.util.z1_2
+import com.blankj.utilcode.util.StringUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import org.welnovel.messenger.ObtainAddress.Cause
@@ -28,7 +28,7 @@ suspend fun CoroutineScope.connectBackupAddressWork(
                     // visited.
                     for (i in it.size - 1 downTo 0) {
                         val info = it[i]
-                        if (!z1_2.g(cause.srvHost)) {
+                        if (!StringUtils.isEmpty(cause.srvHost)) {
                             val index = cause.srvHost.indexOf(":")
                             if (index >= 0) {
                                 val host = cause.srvHost.substring(0, index)

@@ -5,7 +5,7 @@ import android.accounts.AccountManager;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import com.google.android.gms.common.util.CollectionUtils;
 
@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
-import kotlin.t0_2;
+import kotlin.Pair;
 
 import org.welnovel.tgnet.TlObject;
 import org.welnovel.tgnet.TLRPC;
@@ -1712,12 +1712,12 @@ public class ContactsController extends AccountInstanceHolder implements Notific
 
     public void loadContactAppliesDifference(boolean force) {
         TlTypes.GetContactAppliesDifference req = new TlTypes.GetContactAppliesDifference();
-        t0_2<Integer, Integer> maxApply = getConfigE().getMaxApply();
+        Pair<Integer, Integer> maxApply = getConfigE().getMaxApply();
         // A forced load sends apply_id 0 and date 0, which asks for everything instead of the
         // difference since the stored max. The same flag is passed on as replace, so the result
         // overwrites the local applies.
-        req.apply_id = force ? 0 : maxApply.e().intValue();
-        req.date = !force ? maxApply.f().intValue() : 0;
+        req.apply_id = force ? 0 : maxApply.getFirst().intValue();
+        req.date = !force ? maxApply.getSecond().intValue() : 0;
         req.total_limit = 100;
         getConnections().sendRequest(req, (response, error) -> onDialogsLoaded(force, response, error));
     }
@@ -2466,7 +2466,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
     /**
      * A null user gives an empty string.
      */
-    @o0_2
+    @NonNull
     public static String getUserName(TLRPC.User user) {
         return user == null ? "" : getFullName(user.first_name, user.last_name, true);
     }
@@ -2477,7 +2477,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
      * plus an ellipsis, e.g. "Alexandra" with 5 gives "Alexa…". A second part that would overflow
      * is cut to its initial, e.g. "Ann" and "Robertson" with 8 give "Ann R".
      */
-    @o0_2
+    @NonNull
     public static String getDisplayNameTruncated(String firstName, String lastName, int truncatedLength) {
         if (firstName != null) {
             firstName = firstName.trim();

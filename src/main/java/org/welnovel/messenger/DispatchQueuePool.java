@@ -3,7 +3,7 @@ package org.welnovel.messenger;
 import android.os.SystemClock;
 import android.util.SparseIntArray;
 
-import androidx.annotation.k1_2;
+import androidx.annotation.UiThread;
 
 import java.util.LinkedList;
 
@@ -86,7 +86,7 @@ public class DispatchQueuePool {
         AndroidUtilities.runOnUIThread(() -> releaseQueue(queue));
     }
 
-    public @k1_2
+    public @UiThread
     void execute(Runnable runnable) {
         DispatchQueue queue;
         // reuse a busy queue when enough queues are busy or no new thread may be started

@@ -306,7 +306,7 @@ class EmojiSheetDialog : Dialog {
         // With a single value the animator runs from 0 to s, an offset added to startHeight.
         flingAnimator = ValueAnimator.ofInt(s).setDuration(
                 if (scrollTime > adjustDuration) adjustDuration else scrollTime).also {
-            moe.codeest.enviews.a_2.a(it)
+            it.setInterpolator(android.view.animation.LinearInterpolator())
         }
 
         // This path never updates collapsed; only animateToCollapsed and animateToExpanded do.

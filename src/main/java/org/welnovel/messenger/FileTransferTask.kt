@@ -2,7 +2,7 @@ package org.welnovel.messenger
 
 import java.io.File
 import java.nio.channels.FileChannel
-import kotlin.jvm.internal.k1_2
+import kotlin.jvm.internal.Ref
 import srv.download.DownloadProto
 
 /**
@@ -15,7 +15,7 @@ class FileTransferTask(
     @JvmField val fileSource: DownloadProto.FileInfo.Builder,
     @JvmField val chunkSink: DownloadProto.ChunkInfo.Builder,
     @JvmField val channel: FileChannel,
-    @JvmField val sizeRef: k1_2.h_2,
+    @JvmField val sizeRef: Ref.LongRef,
     @JvmField val fileName: String,
     @JvmField val tempName: String,
     @JvmField val file: File,

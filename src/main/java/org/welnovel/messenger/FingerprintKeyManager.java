@@ -232,7 +232,7 @@ public class FingerprintKeyManager {
     public void logAliases() {
         Enumeration<String> aliasEnumeration = getAliases();
         while (aliasEnumeration.hasMoreElements()) {
-            org.appspot.apprtc.h0_2.a(new StringBuilder("KeyStoreUtils-aliases-"), aliasEnumeration.nextElement());
+            org.appspot.apprtc.LogUtil.log(new StringBuilder("KeyStoreUtils-aliases-"), aliasEnumeration.nextElement());
         }
     }
 

@@ -12,7 +12,7 @@ import java.util.zip.GZIPInputStream
 import kotlin.coroutines.CoroutineContext
 import kotlin.experimental.xor
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.k1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.welnovel.tgnet.ConnectionsManager
 import org.welnovel.tgnet.TLRPC
@@ -310,7 +310,7 @@ class HttpCdnLoadOperation(
 
     inner class HttpTask(val currentAccount: Int) : CoroutineScope {
 
-        override val coroutineContext: CoroutineContext = k1_2.c()
+        override val coroutineContext: CoroutineContext = Dispatchers.IO
 
         var cancelled = false
         var cdnHash: TLRPC.TL_cdnFileHash? = null

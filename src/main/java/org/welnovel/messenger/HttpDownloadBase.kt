@@ -18,7 +18,7 @@ import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.k1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.welnovel.tgnet.ApiTypes
 
@@ -80,7 +80,7 @@ abstract class HttpDownloadBase : DownloadCallback{
     }
 
     protected inner class GetContentLengthHttpTask(val currentAccount: Int, val url: String) : CoroutineScope {
-        override val coroutineContext: CoroutineContext = k1_2.c()
+        override val coroutineContext: CoroutineContext = Dispatchers.IO
 
         private val lock = Object()
         var listener: ContentLengthListener? = null
@@ -96,7 +96,7 @@ abstract class HttpDownloadBase : DownloadCallback{
         private fun openConnection3(token: String): HttpURLConnection? {
             try {
                 // A random value is appended to the URL
-                val connection = URL(url + kotlin.random.f_2.a.l()).openConnection()
+                val connection = URL(url + kotlin.random.Random.nextInt()).openConnection()
                 if (connection is HttpURLConnection) {
                     connection.connectTimeout = 5000
                     connection.requestMethod = "GET"

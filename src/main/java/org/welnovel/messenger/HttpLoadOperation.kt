@@ -13,7 +13,7 @@ import java.util.zip.GZIPInputStream
 import javax.net.ssl.HttpsURLConnection
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.k1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.welnovel.tgnet.ConnectionsManager
 import org.welnovel.tgnet.TLRPC
@@ -651,7 +651,7 @@ class HttpLoadOperation(
     }
 
     inner class HttpTask(val account: Int, val url: String) : CoroutineScope {
-        override val coroutineContext: CoroutineContext = k1_2.c()
+        override val coroutineContext: CoroutineContext = Dispatchers.IO
         var listener: TaskListener? = null
         private val lock = java.lang.Object()
         var isCancelled = false
@@ -671,7 +671,7 @@ class HttpLoadOperation(
         private fun openConnection4(token: String, range: ByteRanges.ByteRange): HttpURLConnection? {
             try {
                 // url ends with "unique=", so the appended value fills that parameter.
-                val u = URL(url.plus(kotlin.random.f_2.a.l()))
+                val u = URL(url.plus(kotlin.random.Random.nextInt()))
                 val conn = u.openConnection()
                 if (conn !is HttpURLConnection) {
                     return null

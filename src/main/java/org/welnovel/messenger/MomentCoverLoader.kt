@@ -83,7 +83,7 @@ class MomentCoverLoader(
                 // so it is stored even when no download follows.
                 dm2.saveOrUpdate("uid = ?", uid.toString())
                 dm
-            }.observeOn(AndroidSchedulers.mainThread()).r0(momentsProtoController.createObserver())
+            }.observeOn(AndroidSchedulers.mainThread()).compose(momentsProtoController.createObserver())
                 .subscribe(
                     {
                         // This compares against the constructor's cover list, not the rows passed

@@ -110,7 +110,7 @@ object ObtainAddress {
         ApplyConfig.apply(configInfo,currentAccount)
     }
 
-    private suspend fun launchDnsCheck(currentAccount: Int) = withContext(Dispatchers.c()) {
+    private suspend fun launchDnsCheck(currentAccount: Int) = withContext(Dispatchers.IO) {
         NetworkCheck(currentAccount)
     }
 
@@ -214,11 +214,11 @@ object ObtainAddress {
         return System.currentTimeMillis() - lastCheckTime < TIMEOUT_WAIT_MS
     }
 
-    private suspend fun updateDataCenterAsync(currentAccount: Int, center: DataCenter) = withContext(Dispatchers.e()) {
+    private suspend fun updateDataCenterAsync(currentAccount: Int, center: DataCenter) = withContext(Dispatchers.Default) {
         ApplyDatacenterAddressJob(center, currentAccount)
     }
 
-    private suspend fun verifyBackupConfig(currentAccount: Int, configInfo: BackupAddressInfo): Boolean = withContext(Dispatchers.c()) {
+    private suspend fun verifyBackupConfig(currentAccount: Int, configInfo: BackupAddressInfo): Boolean = withContext(Dispatchers.IO) {
         ConnectAddressWork(configInfo, currentAccount)
     }
 
@@ -226,7 +226,7 @@ object ObtainAddress {
     /**
      * check backup address info with the given flag.
      **/
-    private suspend fun checkBackupAddress(currentAccount: Int, flag: Short, backupAddressInfo: BackupAddressInfo): Boolean = withContext(Dispatchers.e()) {
+    private suspend fun checkBackupAddress(currentAccount: Int, flag: Short, backupAddressInfo: BackupAddressInfo): Boolean = withContext(Dispatchers.Default) {
         BackupAddressCheck(flag, backupAddressInfo, currentAccount)
     }
 
@@ -261,7 +261,7 @@ object ObtainAddress {
         return result
     }
 
-    private suspend fun fetchBackupConfig(currentAccount: Int, cause: Cause?): BackupAddressInfo? = withContext(Dispatchers.c()) {
+    private suspend fun fetchBackupConfig(currentAccount: Int, cause: Cause?): BackupAddressInfo? = withContext(Dispatchers.IO) {
         ConfigAddressFetch(currentAccount, cause)
     }
 
@@ -285,7 +285,7 @@ object ObtainAddress {
 
         val keyId = ConnectionsManager.getInstance(currentAccount).keyId
         val rootJson = JSONObject()
-        var useType = if (com.blankj.utilcode.util.z1_2.g(cause?.use)) {
+        var useType = if (com.blankj.utilcode.util.StringUtils.isEmpty(cause?.use)) {
             "dhc"
         } else cause?.use
         rootJson.putOpt("use", useType)

@@ -29,7 +29,7 @@ import org.welnovel.ui.redpacket.jsondata.RedPacketHistoryRequest;
 import org.welnovel.ui.redpacket.jsondata.RedPacketResult;
 import org.welnovel.ui.redpacket.jsondata.RedPacketUserRequest;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Holds one instance per account. Every request callback below reports on the same

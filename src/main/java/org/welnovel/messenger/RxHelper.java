@@ -1,13 +1,13 @@
 package org.welnovel.messenger;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 public final class RxHelper {
-    public static b0_2<MomentsEntity> mapToUser(MomentsProtoController controller,
-                                                b0_2<String> result) {
+    public static Observable<MomentsEntity> mapToUser(MomentsProtoController controller,
+                                                Observable<String> result) {
         // Each response string goes to MomentsProtoController.startRequest together with the given
         // controller.
-        return result.r0(response -> MomentsProtoController.startRequest(controller, response));
+        return result.compose(response -> MomentsProtoController.startRequest(controller, response));
     }
 
 

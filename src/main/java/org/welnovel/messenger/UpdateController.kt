@@ -151,7 +151,7 @@ class UpdateController {
                 it.onError(Throwable(ex.message))
             }
         }
-                .I5(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .z3 { t: ByteArray ->
                     val gson = Gson()
                     val iv = Arrays.copyOfRange(t, 0, 16)
@@ -174,7 +174,7 @@ class UpdateController {
                         UpdateMsg(false)
                     }
                 }
-                .a4(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ updateResult ->
 
                     if (updateResult?.isUpdate() != true && isInit) {

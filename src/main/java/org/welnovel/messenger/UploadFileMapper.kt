@@ -17,6 +17,6 @@ internal class UploadFileMapper(
      * unchanged.
      */
     override fun invoke(stub: UploadStub): ObservableSource<out UploadResult> {
-        return Observable.q1(UploadOnSubscribe<UploadResult>(owner, stub, file, allocate, label))
+        return Observable.create(UploadOnSubscribe<UploadResult>(owner, stub, file, allocate, label))
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.z_2
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.ToastUtils
 import org.welnovel.messenger.web.R
 import org.welnovel.tgnet.TLRPC
@@ -50,7 +50,7 @@ class VoiceToTextController private constructor(num: Int) :
             if (System.currentTimeMillis() - entry.value.timeStamp >= timeoutMs) {
                 connections.cancelRequest(entry.key.toInt(), false)
                 ToastUtils.m().setGravity(Gravity.CENTER, 0, 0)
-                    .show(com.blankj.utilcode.util.l2_2.c(R.layout.toast_voice_text_failure_layout))
+                    .show(com.blankj.utilcode.util.ViewUtils.layoutId2View(R.layout.toast_voice_text_failure_layout))
                 resetConversion(entry.value.currentMessage)
                 it.remove()
             }
@@ -136,7 +136,7 @@ class VoiceToTextController private constructor(num: Int) :
      */
     fun findConvertibleIndex(
         messages: ArrayList<MessageObject>,
-        chatLayoutManager: z_2,
+        chatLayoutManager: LinearLayoutManager,
         isPlayingOnTop: Boolean
     ): Int {
         val startIndex = chatLayoutManager.findFirstVisibleItemPosition()
@@ -309,7 +309,7 @@ class VoiceToTextController private constructor(num: Int) :
             AndroidUtilities.runOnUIThread(Runnable {
                 refreshCellLayout(messageObject, cell)
             })
-            org.appspot.apprtc.h0_2.a(StringBuilder("requestVoiceToText, error:"), f.text)
+            org.appspot.apprtc.LogUtil.log(StringBuilder("requestVoiceToText, error:"), f.text)
         }
     }
 
@@ -350,7 +350,7 @@ class VoiceToTextController private constructor(num: Int) :
                 } else {
                     AndroidUtilities.runOnUIThread(Runnable {
                         ToastUtils.m().setGravity(Gravity.CENTER, 0, 0)
-                            .show(com.blankj.utilcode.util.l2_2.c(R.layout.toast_voice_text_failure_layout))
+                            .show(com.blankj.utilcode.util.ViewUtils.layoutId2View(R.layout.toast_voice_text_failure_layout))
                         resetConversion(messageObject)
                     }, 1000)
                 }

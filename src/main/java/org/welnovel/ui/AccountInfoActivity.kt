@@ -772,7 +772,7 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
                 var errorText = LocaleController.getString("BindingFailed", R.string.BindingFailed)
                 if (response is TLRPC.TL_error) {
                     var str = StringBuilder("bindPhoneOrEmail type = ").append(type).append(' ')
-                    org.appspot.apprtc.h0_2.a(str, response.text)
+                    org.appspot.apprtc.LogUtil.log(str, response.text)
                     // Both invalid-code errors show the same message, and TRY_LATER shows the
                     // flood-wait text. Every other failure keeps the generic binding-failed text.
                     if (response.text == "EMAIL_CODE_INVALID") {

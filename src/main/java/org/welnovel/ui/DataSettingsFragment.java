@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.p1_2;
 
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.FileLoader2;
@@ -204,7 +203,7 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
                             // Any index outside 0 to 2 leaves the preference unchanged; the row is
                             // refreshed either way.
                             if (val != -1) {
-                                p1_2.a(pref, "VoipDataSaving", val);
+                                pref.edit().putInt("VoipDataSaving", val).apply();
                             }
                             if (adapter != null) {
                                 adapter.notifyItemChanged(position);

@@ -1274,7 +1274,8 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
 
         ViewGroup rootView = new FrameLayout(context);
         messageView = rootView;
-        ViewGroup content = androidx.appcompat.widget.f1_2.a(context, 1);
+        LinearLayout content = new LinearLayout(context);
+        content.setOrientation(1);
         rootView.addView(content, org.welnovel.ui.components.LayoutHelper.createLayout(-1, -1));
         viewPager = new ViewPager(context) {
             // Swipe paging is disabled, so only sourceTabs changes pages.

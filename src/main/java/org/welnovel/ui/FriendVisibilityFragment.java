@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import annotations.NeverNull;
+import androidx.annotation.NonNull;
 
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.FileLog;
@@ -140,19 +140,19 @@ public class FriendVisibilityFragment extends BaseFragment implements Notificati
     loading = true;
     getMomentsProtoController().loadPrivacySettings(getUserConfig().getClientUserId(), new MomentsProtoController.SettingCallback() {
       @Override
-      public void onResult(@NeverNull SettingDM setting) {
+      public void onResult(@NonNull SettingDM setting) {
         FriendVisibilityFragment.this.setting = setting;
         loadVisibleUsers();
       }
     }, new MomentsProtoController.SettingCallback() {
       @Override
-      public void onResult(@NeverNull SettingDM setting) {
+      public void onResult(@NonNull SettingDM setting) {
         FriendVisibilityFragment.this.setting = setting;
         loadVisibleUsers();
       }
     }, new MomentsProtoController.ErrorCallback() {
       @Override
-      public void onError(@NeverNull Throwable throwable) {
+      public void onError(@NonNull Throwable throwable) {
 
       }
     });

@@ -42,8 +42,7 @@ import java.io.Serializable
 import java.net.URLDecoder
 import java.net.URLEncoder
 
-import org.appspot.apprtc.h0_2
-import org.appspot.apprtc.s0_2
+import org.appspot.apprtc.LogUtil
 import org.welnovel.messenger.ActionOrientation
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.ApplicationLoader
@@ -390,7 +389,7 @@ class GameWebView(
 
         fun getVersion(callback_id: String) {
             webView?.evaluateJavascript(wrapJsCall(callback_id, "{\"result\":\"13763\"}")) {
-                s0_2.a("result:", it)
+                LogUtil.log("result:", it)
             }
         }
 
@@ -658,17 +657,17 @@ class GameWebView(
             override fun onPageFinished(view: WebView?, url: String?) {
                 actionMenu!!.getIconView().visibility = View.VISIBLE
                 webView?.evaluateJavascript(bridgeScript) {
-                    s0_2.a("onPageFinished:", it)
+                    LogUtil.log("onPageFinished:", it)
                 }
                 actionMenu!!.setEnabled(true)
                 loading = false
                 progressView!!.setVisibility(View.INVISIBLE)
                 webView?.visibility = View.VISIBLE
-                s0_2.a("onPageFinished: ", url)
+                LogUtil.log("onPageFinished: ", url)
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-                s0_2.a("onPageStarted url = ", url)
+                LogUtil.log("onPageStarted url = ", url)
                 if (url != null) {
                     startUrl = url
                 }
@@ -683,7 +682,7 @@ class GameWebView(
             ) {
                 super.onReceivedError(view, errorCode, description, failingUrl)
                 webView?.visibility = View.VISIBLE
-                h0_2.a(StringBuilder("errorCode:").append(errorCode).append(" des:").append(description).append(" url:"), failingUrl)
+                LogUtil.log(StringBuilder("errorCode:").append(errorCode).append(" des:").append(description).append(" url:"), failingUrl)
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, url: String): Boolean {
@@ -797,8 +796,8 @@ class GameWebView(
                 val gson = Gson()
                 val data = gson.toJson(response)
                 val func = wrapJsCall(callbackId, data)
-                s0_2.a("Oauthtoken ", func)
-                webView!!.evaluateJavascript(func) { vl -> s0_2.a("Oauthtoken to js ", vl) }
+                LogUtil.log("Oauthtoken ", func)
+                webView!!.evaluateJavascript(func) { vl -> LogUtil.log("Oauthtoken to js ", vl) }
             }
 
         }

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lint.SuppressLint;
+import android.annotation.SuppressLint;
 
 import java.util.ArrayList;
 
@@ -61,7 +61,7 @@ import org.welnovel.ui.moment.ui.MomentLocationActivity;
 import org.welnovel.ui.myviews.SmsVerifyDialog;
 import org.welnovel.ui.myviews.TagSelectView;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Screen for naming a new group before creating it. It can set an avatar, tags, a location or game

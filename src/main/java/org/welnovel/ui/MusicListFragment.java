@@ -136,7 +136,8 @@ public class MusicListFragment extends BaseFragment implements NotificationCente
         ViewGroup rootLayout = new FrameLayout(context);
         messageView = rootLayout;
 
-        ViewGroup layout = androidx.appcompat.widget.f1_2.a(context, 1);
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(1);
 
         rootLayout.addView(layout, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 

@@ -1278,7 +1278,7 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
     rootContainer.requestLayout();
 
     if (!isAlbumPhotoMode() && !AndroidUtilities.isTablet() && selectedPaths.size() > 0) {
-      int idx = photoAdapter.indexOfPath((String) androidx.lifecycle.a0_2.a(selectedPaths, -1));
+      int idx = photoAdapter.indexOfPath((String) selectedPaths.get(selectedPaths.size() - 1));
       photoLayoutManager.scrollToPositionWithOffset(Math.max(idx, 0), 0);
 
     }
@@ -1549,7 +1549,7 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
                   String path = selectedPaths.get(i);
                   // A path that fails this check is dropped from all three selection collections.
                   // i-- keeps the next path from being skipped.
-                  if (!com.eclipsesource.v8.a_2.a(path)) {
+                  if (!new java.io.File(path).exists()) {
                       selectedPaths.remove(path);
                       selectedEntries.remove(path);
                       largeEntries.remove(path);
@@ -2378,7 +2378,7 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
 
     ViewGroup.LayoutParams layoutParams = photoGrid.getLayoutParams();
 
-    layoutParams.height = (int) androidx.appcompat.graphics.drawable.d_2.a(transitionState.targetSize, collapsedGridHeight(), progress, collapsedGridHeight());
+    layoutParams.height = (int) ((transitionState.targetSize - collapsedGridHeight()) * progress + collapsedGridHeight());
 
     photoGrid.setLayoutParams(layoutParams);
     // The strip fades out as the album grid takes over.

@@ -189,7 +189,7 @@ class SetRewardActivity : BaseFragment() {
         // open.
         this.connectionsManager
             .rxRequest(request)
-            .r0(RxSchedulers.applySchedulers())
+            .compose(RxSchedulers.applySchedulers())
             .doOnSubscribe { showDialogOnSubscribe() }
             .Z1 { dismissDialogOnTerminate() }
             .subscribe(::acceptSubmitResult, SubmitErrorLogger::invoke)
@@ -218,9 +218,9 @@ class SetRewardActivity : BaseFragment() {
             config = TLRPC.TL_captchaAnswer()
         }
             .let(this.connectionsManager::rxRequest)
-            .z3(CoinListParser::invoke)
-            .r0(RxSchedulers.applySchedulers())
-            .z3(CoinListValidator::invoke)
+            .map(CoinListParser::invoke)
+            .compose(RxSchedulers.applySchedulers())
+            .map(CoinListValidator::invoke)
             .doOnSubscribe { showDialogOnLoadStart() }
             .Z1 { dismissDialogOnLoadEnd() }
             .subscribe(::acceptLoadResult, LoadCoinsErrorLogger::invoke)

@@ -54,7 +54,7 @@ import org.welnovel.ui.myviews.DotCounterView;
 import org.welnovel.ui.myviews.EmptyView;
 import org.welnovel.ui.ptcells.UserCell;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 public class ShareToFragment extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
     public static final String IS_FROM_MINI_PROGRAM = "isFromMiniProgram";
@@ -399,7 +399,8 @@ public class ShareToFragment extends BaseFragment implements NotificationCenter.
         // tab bar支持从moments intent带过来的 一些功能
         hasTabs = getArguments().getBoolean("IsMoments", false);
         if (hasTabs) {
-            LinearLayout container = androidx.appcompat.widget.f1_2.a(context, 1);
+            LinearLayout container = new LinearLayout(context);
+            container.setOrientation(1);
             tabBar = new ShareTabBar(context);
             container.setBackgroundColor(Theme.getColor("key_share_select_bg"));
             container.addView(tabBar, LayoutHelper.createLinear(

@@ -44,7 +44,7 @@ import java.io.FileOutputStream
 import java.net.URLDecoder
 import java.util.concurrent.Executor
 
-import org.appspot.apprtc.s0_2
+import org.appspot.apprtc.LogUtil
 import org.json.JSONObject
 import org.welnovel.messenger.ApplicationLoader
 import org.welnovel.messenger.FileLog
@@ -186,7 +186,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
         fun getVersion(callbackId: String) {
             val result = "{\"result\":\"${BuildInfo.getVersionName()}\"}"
             webFragment?.jsAccessEntry?.callJs(buildCallbackJs(callbackId, result)) {v->
-                s0_2.a("result:", v)
+                LogUtil.log("result:", v)
             }
         }
 
@@ -197,7 +197,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                 ""
             val js = "{\"phoneNumber\":\"$phone\"}"
             webFragment?.jsAccessEntry?.callJs(buildCallbackJs(id, js)) {v->
-                s0_2.a("getUserPhoneNumber", v)
+                LogUtil.log("getUserPhoneNumber", v)
             }
         }
 
@@ -206,7 +206,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
             val result = "{\"result\":\"${AndroidUtilities.isNetworkConnected(appContext)}\"}"
             FileLog.debug("netWorkConnected result:" + AndroidUtilities.isNetworkConnected(appContext))
             webFragment?.jsAccessEntry?.callJs(buildCallbackJs(id, result)) {v->
-                s0_2.a("netWorkConnected:", v)
+                LogUtil.log("netWorkConnected:", v)
             }
         }
 
@@ -221,14 +221,14 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
             val result =
                 "{\"language\":\"$language\",\"isDark\":\"${Theme.isDark()}\",\"deviceId\":\"${AndroidUtilities.getDeviceId()}\"}"
             webFragment?.jsAccessEntry?.callJs(buildCallbackJs(callbackId, result)) {v->
-                s0_2.a("getConfig result:", v)
+                LogUtil.log("getConfig result:", v)
             }
         }
 
         private fun onOpenUrlCheck(callbackId: String) {
             val result = if (!pageLoaded) "{\"errno\":\"1\"}" else "{\"errno\":\"0\"}"
             webFragment?.jsAccessEntry?.callJs(buildCallbackJs(callbackId, result)) {v->
-                s0_2.a("openURL result:", v)
+                LogUtil.log("openURL result:", v)
             }
         }
 
@@ -279,7 +279,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                     }
                     this@VirtualCurrencyActivity.presentFragment(ConfirmPaymentFragment().apply { arguments = args })
                 }
-                webFragment?.jsAccessEntry?.callJs(buildCallbackJs(callbackId, "")) {v-> s0_2.a("openURL result:", v) }
+                webFragment?.jsAccessEntry?.callJs(buildCallbackJs(callbackId, "")) {v-> LogUtil.log("openURL result:", v) }
             }
         }
 
@@ -397,7 +397,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                 val clipboard = appContext?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
                 clipboard?.setPrimaryClip(ClipData.newPlainText(payload.getType(), payload.getData()))
                 val result = "{\"result\":\"true\"}"
-                webFragment?.jsAccessEntry?.callJs(buildCallbackJs(callbackId, result)) { s0_2.a("setClipboardData result:", it) }
+                webFragment?.jsAccessEntry?.callJs(buildCallbackJs(callbackId, result)) { LogUtil.log("setClipboardData result:", it) }
             } catch (e: Exception) {
                 FileLog.error(e)
             }
@@ -428,7 +428,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
             if (info != null) {
                 MiniProgramUtils.openMiniProgram(parentActivity, info.getAppId(), info.getAppName())
                 MiniProgramApi.report(info.getAppId(), 19)
-                webFragment?.jsAccessEntry?.callJs(buildCallbackJs(callbackId, "")) { s0_2.a("launchMiniProgram result:", it) }
+                webFragment?.jsAccessEntry?.callJs(buildCallbackJs(callbackId, "")) { LogUtil.log("launchMiniProgram result:", it) }
 
             }
         }
@@ -468,7 +468,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
 
         fun sendAuthResult(result: String) {
             val js = "{\"result\":\"$result\",\"mode\":\"$lockMode\"}"
-            webFragment?.jsAccessEntry?.callJs(buildCallbackJs(pendingCallbackId, js)) { s0_2.a("checkAuthentication: ", it) }
+            webFragment?.jsAccessEntry?.callJs(buildCallbackJs(pendingCallbackId, js)) { LogUtil.log("checkAuthentication: ", it) }
 
         }
 
@@ -508,7 +508,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
             if(user != null){
                 val basicInfo = UserBasicInfo(user.id,user.first_name,user.last_name)
                 val data = Gson().toJson(basicInfo)
-                webFragment?.jsAccessEntry?.callJs(buildCallbackJs(callbackId, data)) { s0_2.a("getFriendInfo: ", it) }
+                webFragment?.jsAccessEntry?.callJs(buildCallbackJs(callbackId, data)) { LogUtil.log("getFriendInfo: ", it) }
             }
         }
 
@@ -519,13 +519,13 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                 appContext?.startActivity(launchIntent)
                 ApplicationLoader.getHandler().postDelayed({
                     webFragment?.jsAccessEntry?.callJs(buildCallbackJs(callbackId, "{\"errno\":\"0\"}")) {
-                        s0_2.a("openURL result:", it)
+                        LogUtil.log("openURL result:", it)
                     }
                 }, 500)
             } else {
                 ApplicationLoader.getHandler().postDelayed({
                     webFragment?.jsAccessEntry?.callJs(buildCallbackJs(callbackId, "{\"errno\":\"1\"}")) {
-                        s0_2.a("openURL result:", it)
+                        LogUtil.log("openURL result:", it)
                     }
                 }, 500)
             }
@@ -851,7 +851,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                 val qrResult = args[0] as String
                 val resultJson = "{\"result\":\"$qrResult\"}"
                 webFragment?.jsAccessEntry?.callJs(buildCallbackJs(scanCallbackId, resultJson)) {v->
-                    s0_2.a("btcScanResult:", v)
+                    LogUtil.log("btcScanResult:", v)
                 }
 
             }
@@ -861,7 +861,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                 if(!this.lastPasscodeResult.equals(message,true)){
                     this.lastPasscodeResult = message
                     webFragment?.jsAccessEntry?.callJs(buildCallbackJs("notify",result)) {v->
-                        s0_2.a("resetWalletPassword:", v)
+                        LogUtil.log("resetWalletPassword:", v)
                     }
                 }
             }
@@ -869,14 +869,14 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                 val source = args[0] as String
                 val result = "{\"type\":\"screen_capture\"}"
                 webFragment?.jsAccessEntry?.callJs(buildCallbackJs("notify",result)) {v->
-                    s0_2.a("screenCapcherNotify:", v)
+                    LogUtil.log("screenCapcherNotify:", v)
                 }
             }
             NotificationCenter.didReceiveSecureMessage -> {//录屏
                 val source = args[0] as String
                 val result = "{\"type\":\"screen_recording\"}"
                 webFragment?.jsAccessEntry?.callJs(buildCallbackJs("notify",result)) {v->
-                    s0_2.a("recordScreenNotify:", v)
+                    LogUtil.log("recordScreenNotify:", v)
                 }
             }
 

@@ -45,13 +45,13 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import apicompat.RequiresApi;
+import androidx.annotation.RequiresApi;
 
 import com.gen.mh.webapp_extensions.views.floating_in_sdk.FloatWindowUtils_in_sdk;
 
 import java.util.ArrayList;
 
-import nullness.NonNull;
+import androidx.annotation.NonNull;
 
 import org.appspot.apprtc.AppRTCAudioManager;
 import org.appspot.apprtc.HudFragment;

@@ -46,7 +46,7 @@ import org.welnovel.ui.redpacket.jsondata.RedPacketMessageJson.HistoryRequest;
 import org.welnovel.ui.redpacket.jsondata.RedPacketMessageJson.RedPacketMessage;
 import org.welnovel.ui.redpacket.jsondata.RedPacketMessageJson.Statistics;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public class RedPacketManager extends AccountInstanceHolder {
 

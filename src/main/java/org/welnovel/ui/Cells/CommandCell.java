@@ -21,7 +21,7 @@ public class CommandCell extends LinearLayout {
     TextView descriptionView;
     String command;
 
-    public CommandCell(@androidx.annotation.o0_2 Context context) {
+    public CommandCell(@androidx.annotation.NonNull Context context) {
         super(context);
         setOrientation(LinearLayout.VERTICAL);
         LinearLayout layout = new LinearLayout(context);

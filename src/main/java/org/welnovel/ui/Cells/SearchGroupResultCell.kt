@@ -13,7 +13,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import java.util.Locale
-import kotlin.text.w_2
+import kotlin.text.StringsKt
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.ChatObject
 import org.welnovel.messenger.LocaleController
@@ -249,7 +249,7 @@ abstract class SearchGroupResultCell(
             }
             // The guard is needed because with no tags, text.length - 2 would be a negative index.
             if (text.isNotEmpty())
-                w_2.b4(text, text.length - 2, text.length - 1)
+                StringsKt.removeRange(text, text.length - 2, text.length - 1)
             binding.tagsText.text = text
 
             binding.joinButton.isEnabled = ChatObject.isNotInChat(chat)

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.f1_2;
 
 import java.io.File;
 import java.util.Date;
@@ -203,7 +202,8 @@ public class SharedDocumentCell extends FrameLayout implements FileLoader2.FileD
             frameLayout.addView(checkBox, LayoutHelper.createFrame(22, 22, Gravity.BOTTOM | (isRTL ? Gravity.START : Gravity.END)));
         }
 
-        ViewGroup frameLayout1 = f1_2.a(context, 1);
+        LinearLayout frameLayout1 = new LinearLayout(context);
+        frameLayout1.setOrientation(1);
         ll.addView(frameLayout1, LayoutHelper.createLinear(0, LayoutParams.WRAP_CONTENT, 1.0f, Gravity.CENTER_VERTICAL, 8, 0, 8, 0));
 
         {
@@ -231,7 +231,8 @@ public class SharedDocumentCell extends FrameLayout implements FileLoader2.FileD
             }
         }
 
-        ViewGroup linearLayout3 = f1_2.a(context, 0);
+        LinearLayout linearLayout3 = new LinearLayout(context);
+        linearLayout3.setOrientation(0);
         frameLayout1.addView(linearLayout3, LayoutHelper.createLinear(-2, -2, 0, 5, 0, 0));
 
         // Outside music lists the play icon sits in the subtitle row, padded 8dp from the text.

@@ -176,9 +176,9 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         private final int VIEW_TYPE_QR = 4;
         private String searchText;
 
-        @va.l_2
+        @org.jetbrains.annotations.NotNull
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@va.l_2 ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@org.jetbrains.annotations.NotNull ViewGroup parent, int viewType) {
             View view = null;
             if(viewType == VIEW_TYPE_ACTION) {
                 view = new ActionItemView(parent.getContext());
@@ -263,7 +263,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         }
 
         @Override
-        public void onBindViewHolder(@va.l_2 RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(@org.jetbrains.annotations.NotNull RecyclerView.ViewHolder holder, int position) {
             final int viewType = getItemViewType(position);
             if(viewType == VIEW_TYPE_ACTION) {
                 ActionItemView view = (ActionItemView) holder.itemView;
@@ -471,7 +471,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
             detailView.setMaxLines(1);
             right.addView(detailView);
 
-            final TextView addButton = new  androidx.appcompat.widget.n0_2(context) {
+            final TextView addButton = new  androidx.appcompat.widget.AppCompatTextView(context) {
                 RectF rectBounds = new RectF();
                 @Override
                 protected void onDraw(Canvas canvas) {
@@ -723,7 +723,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
             if(viewType == 0){
                 view = new CreateLocationGroupCell(parent.getContext()){
                     @Override
-                    public void onClick(@va.l_2 View v) {
+                    public void onClick(@org.jetbrains.annotations.NotNull View v) {
                         openMomentLocation();
                     }
                 };

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.f1_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -341,7 +340,8 @@ public class InviteContactsFragment extends BaseFragment implements Notification
         FrameLayout mainView = new FrameLayout(context);
         // This frame is the view createView returns.
         messageView = mainView;
-        ViewGroup content = f1_2.a(context, 1);
+        LinearLayout content = new LinearLayout(context);
+        content.setOrientation(1);
         mainView.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         searchBar = new ContactShareHeaderView(context);

@@ -135,7 +135,7 @@ public class StoriesListView
 	public int currentAccount;
 	private StoryCell overscrollCell;
 	private int selectedPosition;
-	androidx.recyclerview.widget.e0_2 mainLayoutManager;
+	androidx.recyclerview.widget.LinearLayoutManager mainLayoutManager;
 	private long nextRefreshTime;
 
 	public StoriesListView(@NonNull Context context, BaseFragment parentFragment, int currentAccount, int storyListType) {
@@ -210,7 +210,7 @@ public class StoriesListView
 		mainItemAnimator.q0(false);
 		mainList.setItemAnimator(mainItemAnimator);
 
-		mainList.setLayoutManager(mainLayoutManager = new androidx.recyclerview.widget.e0_2(context, RecyclerView.HORIZONTAL,
+		mainList.setLayoutManager(mainLayoutManager = new androidx.recyclerview.widget.LinearLayoutManager(context, RecyclerView.HORIZONTAL,
 				false));
 		mainList.setOnItemClickListener(this::onCellClick);
 		mainList.setOnItemLongClickListener(this::onCellLongClick);
@@ -284,7 +284,7 @@ public class StoriesListView
 			}
 
 		};
-		previewList.setLayoutManager(new androidx.recyclerview.widget.e0_2(getContext(), RecyclerView.HORIZONTAL, false));
+		previewList.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
 		// Positions 1 and 2 are pulled left by 70dp - 15dp = 55dp, so each overlaps the previous
 		// cell and only 15dp of it shows. Three cells therefore span 70 + 15 + 15 = 100dp.
 		// Position 0 gets no offset, and previewItems never holds more than 3.
@@ -390,7 +390,7 @@ public class StoriesListView
 		float sz1 = AndroidUtilities.dp(48);
 		float r = ((AndroidUtilities.dp(20) - sz1) * progressToCollapsed + sz1) / 2f;
 		float x0 = width / 2f - r;
-		return r * 2 + androidx.appcompat.graphics.drawable.d_2.a(0, x0, progressToCollapsed, x0);
+		return r * 2 + (x0 - x0 * progressToCollapsed);
 	}
 
 	private void onEmptyClick() {
@@ -984,13 +984,13 @@ public class StoriesListView
 			}
 
 			float expandedSize = size1 + overscrollGrow;
-			float sz = androidx.appcompat.graphics.drawable.d_2.a(size2, expandedSize, collapseProgress, expandedSize);
+			float sz = (size2 - expandedSize) * collapseProgress + expandedSize;
 			float r = sz / 2;
 
 			float x1 = (getMeasuredWidth() / 2f - r);
-			float cx = androidx.appcompat.graphics.drawable.d_2.a(0, x1, collapseProgress, x1);
+			float cx = x1 - x1 * collapseProgress;
 			float defaultTop = AndroidUtilities.dp(5);
-			float cy = androidx.appcompat.graphics.drawable.d_2.a((ActionBar.getCurrentActionBarHeight() - size2) / 2f, defaultTop, collapseProgress, defaultTop);
+			float cy = ((ActionBar.getCurrentActionBarHeight() - size2) / 2f - defaultTop) * collapseProgress + defaultTop;
 			// Reaches 1 at half collapse. It is used as 1 - uploadAlpha to shrink the corner
 			// badges, so at collapseProgress 0.25 they are drawn at half size.
 			float uploadAlpha = Utilities.clamp(collapseProgress / .5f, 1f, 0);
@@ -1579,7 +1579,7 @@ public class StoriesListView
 		float h2 = (ActionBar.getCurrentActionBarHeight() - AndroidUtilities.dp(28)) / 2f;
 
 		float y = h2 + h;
-		y = androidx.appcompat.graphics.drawable.d_2.a(y, 0, scrollFraction, 0);
+		y = y * scrollFraction;
 		mainList.setTranslationY(y);
 		previewList.setTranslationY(y);
 		float previewListX;

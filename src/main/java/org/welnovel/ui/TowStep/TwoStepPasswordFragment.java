@@ -61,7 +61,7 @@ import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.components.common.RecyclerListView;
 import org.welnovel.ui.components.dialog.LottieLoadingDialog;
 
-import va.NonNull;
+import androidx.annotation.NonNull;
 
 public class TwoStepPasswordFragment extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
 

@@ -1265,9 +1265,9 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                     req.max_id = 0;
 
                     // the loading dialog is only shown if the request takes longer than 150 ms
-                    Disposable d = io.reactivex.b0_2.O6(150, TimeUnit.MILLISECONDS)
-                            .r0(RxSchedulers.uiScheduler())
-                            .E5(l -> {
+                    Disposable d = io.reactivex.Observable.timer(150, TimeUnit.MILLISECONDS)
+                            .compose(RxSchedulers.uiScheduler())
+                            .subscribe(l -> {
                                 showDialog(loading);
                             }, Throwable::printStackTrace);
                     final Disposable ref = d;

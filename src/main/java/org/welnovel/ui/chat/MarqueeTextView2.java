@@ -15,7 +15,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 
-import moe.codeest.enviews.a_2;
 
 import org.welnovel.messenger.AndroidUtilities;
 
@@ -148,7 +147,7 @@ public class MarqueeTextView2 extends View implements Drawable.Callback {
     private void startScroll() {
         // Runs only when updateScrollState found the text wider than the view.
         if (marquee && scrolling) {
-            a_2.a(scrollAnimator = ValueAnimator.ofFloat(1));
+            (scrollAnimator = ValueAnimator.ofFloat(1)).setInterpolator(new android.view.animation.LinearInterpolator());
             // 7 ms per pixel of overflow, so 200 px of overflow scrolls in 1400 ms.
             scrollAnimator.setDuration((long) (scrollRange * 7));
             scrollAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -2,12 +2,12 @@ package org.welnovel.ui.chat;
 
 import org.welnovel.ui.components.dialog.LottieLoadingDialog;
 
-import s6.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Closes the loading dialog through the activity. The value passed to accept is ignored.
  */
-public final class ProfileDialogConsumer implements g_2 {
+public final class ProfileDialogConsumer implements Consumer {
     public final UserProfileActivity activity;
     public final LottieLoadingDialog dialog;
 

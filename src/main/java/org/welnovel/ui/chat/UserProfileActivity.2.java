@@ -39,7 +39,7 @@ import org.welnovel.ui.components.dialog.LottieLoadingDialog;
 import org.welnovel.ui.moment.db.dbmodel.SettingDM;
 import org.welnovel.ui.moment.messenger.MomentMediaHelper;
 import org.welnovel.ui.nearby.view.OptionListView;
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 public class UserProfileActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
 
@@ -552,7 +552,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         // A non-zero id means a secret chat already exists, so it is opened directly and no
         // confirmation is asked.
         if (encId != 0) {
-            Bundle bundle = android.support.v4.media.session.a_2.a("enc_id", encId);
+            Bundle bundle = new Bundle();
+            bundle.putInt("enc_id", encId);
             if (getMessagesController().checkCanOpenChat(bundle, UserProfileActivity.this)) {
                 getNotificationCenter().removeObserver(UserProfileActivity.this, NotificationCenter.encryptedChatCreated);
                 presentFragment(FragmentFactory.newFragment(getNotificationCenter(), NotificationCenter.encryptedChatCreated, new Object[0], bundle), true);

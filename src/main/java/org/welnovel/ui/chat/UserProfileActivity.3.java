@@ -472,7 +472,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 						}
 					}
 				}
-				storiesView.updatePosition(left, right, androidx.core.content.res.a_2.a(this.actionBar.getHeight(), top, 2.0F, top), !animated);
+				storiesView.updatePosition(left, right, (this.actionBar.getHeight() - top) / 2.0F + top, !animated);
 			}
 		}
 	}
@@ -500,7 +500,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 		showDialog(dialog);
 		for (Long dialogId : (ArrayList<Long>) list) {
 			long longValue = dialogId;
-			Bundle bundle = android.support.v4.media.session.b_2.a("scrollToTopOnResume", true);
+			Bundle bundle = new Bundle();
+			bundle.putBoolean("scrollToTopOnResume", true);
 			int chatId = -(int) longValue;
 			bundle.putInt("chat_id", chatId);
 			if (!getMessagesController().checkCanOpenChat(bundle, this)) {
@@ -530,7 +531,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 			TLRPC.TL_messages_chats res = (TLRPC.TL_messages_chats) response;
 			getMessagesController().putChats(res.chats, false);
 			ShareToFragment fragment = new ShareToFragment();
-			Bundle bundle = android.support.v4.media.session.a_2.a("dialogsType", 4);
+			Bundle bundle = new Bundle();
+			bundle.putInt("dialogsType", 4);
 			bundle.putString("slogan", LocaleController.getString("addToGroup", org.welnovel.messenger.web.R.string.addToGroup));
 			bundle.putString("searchHint", LocaleController.getString("SearchGroup", org.welnovel.messenger.web.R.string.SearchGroups));
 			bundle.putString("sendText", LocaleController.getString("Add", org.welnovel.messenger.web.R.string.Add));

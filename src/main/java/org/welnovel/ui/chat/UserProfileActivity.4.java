@@ -102,7 +102,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     boolean isLandscape;
     RecyclerListView listView;
     boolean isAnimating;
-    androidx.recyclerview.widget.e0_2 layoutManager;
+    androidx.recyclerview.widget.LinearLayoutManager layoutManager;
     private int scrollPosition;
     private AlertDialog3 alertDialog;
     ProfileAdapter adapter;
@@ -622,7 +622,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 // toolbarAlpha grows from 1.0 at animationProgress 0 to about 2.43 at 1.
                 toolbarAlpha = animationProgress * 1.4285715F + 1.0F;
                 float radius = AndroidUtilities.dpFloat(50.0F);
-                avatarView.setRoundRadius((int) androidx.appcompat.graphics.drawable.d_2.a(0.0F, radius, animationProgress, radius));
+                avatarView.setRoundRadius((int) ((0.0F - radius) * animationProgress + radius));
                 float startY = (float) Math.ceil(newY);
                 // The translation goes from startY at progress 0 to 0 at progress 1. Math.ceil
                 // keeps the start on a whole pixel.
@@ -635,8 +635,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 float size = AndroidUtilities.dpFloat(100.0F);
                 // The header height is divided by toolbarAlpha because the container is scaled by
                 // the same factor just above.
-                layoutParams2.width = layoutParams2.height = (int) androidx.appcompat.graphics.drawable.d_2.a((headerAlpha + minHeight)
-                        / toolbarAlpha, size, animationProgress, size);
+                layoutParams2.width = layoutParams2.height = (int) (((headerAlpha + minHeight)
+                        / toolbarAlpha - size) * animationProgress + size);
                 avatarContainer.requestLayout();
             } else if (headerAlpha <= AndroidUtilities.dp(165.0F)) {
                 toolbarAlpha = MathUtils.interpolate(AndroidUtilities.dp(165.0F) - headerAlpha, AndroidUtilities.dp(165.0F), 0.5F, 1.0F);

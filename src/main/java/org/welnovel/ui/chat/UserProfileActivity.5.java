@@ -64,7 +64,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     private ActionBarMenuItem editAction;
     private int pendingRequestId;
     boolean isAnimating;
-    androidx.recyclerview.widget.e0_2 layoutManager;
+    androidx.recyclerview.widget.LinearLayoutManager layoutManager;
     float alphaValue;
     private int headerPosition2;
     private int headerHeight2;
@@ -481,12 +481,12 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 ActionBarLayout layout = ((LaunchActivity) getParentActivity()).getActionBarLayout();
                 // the album is already open below this profile: go back to it instead of opening another one
                 if (AndroidUtilities.isTablet()) {
-                    if (androidx.constraintlayout.core.widgets.analyzer.c_2.a(layout.fragmentsStack, 1) instanceof PersonAlbumActivity) {
+                    if (layout.fragmentsStack.get(layout.fragmentsStack.size() - 1) instanceof PersonAlbumActivity) {
                         finishFragment();
                         return;
                     }
                 } else {
-                    if (androidx.lifecycle.a0_2.a(layout.fragmentsStack, -2) instanceof PersonAlbumActivity) {
+                    if (layout.fragmentsStack.get(layout.fragmentsStack.size() - 2) instanceof PersonAlbumActivity) {
                         finishFragment();
                         return;
                     }
@@ -513,9 +513,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             // This asks for at most 100 messages. A max_id of 0 starts from the newest.
             req.limit = 100;
             req.max_id = 0;
-            Disposable disposable = io.reactivex.b0_2.O6(150, TimeUnit.MILLISECONDS)
-                    .r0(RxSchedulers.mainThread())
-                    .E5(new ProfileDialogConsumer(this, loadingDialog), Throwable::printStackTrace);
+            Disposable disposable = io.reactivex.Observable.timer(150, TimeUnit.MILLISECONDS)
+                    .compose(RxSchedulers.mainThread())
+                    .subscribe(new ProfileDialogConsumer(this, loadingDialog), Throwable::printStackTrace);
             // The timer subscription and the loading dialog are both passed to the response
             // handler.
             int ident = getConnectionsManager().sendRequest(req, (response, error) -> {

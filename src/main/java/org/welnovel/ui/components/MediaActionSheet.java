@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e0_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class MediaActionSheet extends AlertDialog3 implements NotificationCenter
 	private SharedMediaData[] sections = new SharedMediaData[MediaDataController2.MEDIA_TYPES_COUNT];
 
 	private SectionedMediaAdapter adapter;
-	private e0_2 layoutManager;
+	private LinearLayoutManager layoutManager;
 
 	private int mediaType = MediaDataController2.MEDIA_MUSIC;
 	private boolean selecting = false;

@@ -12,7 +12,6 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.constraintlayout.utils.widget.d_2;
 
 import com.google.zxing.common.detector.MathUtils;
 
@@ -87,11 +86,11 @@ public class MorphingCheckDrawable extends Drawable {
     }
 
     private float scaledX(float fraction) {
-        return d_2.a(0.5F, fraction, size, centerX);
+        return (fraction - 0.5F) * size + centerX;
     }
 
     private float scaledY(float fraction) {
-        return d_2.a(0.5F, fraction, size, centerY);
+        return (fraction - 0.5F) * size + centerY;
     }
 
     private void drawDot(Canvas canvas, float cx, float cy, float radius) {
@@ -174,7 +173,7 @@ public class MorphingCheckDrawable extends Drawable {
         if (progressX > 0F) {
             float dotX = AndroidUtilities.lerp(scaledX(0.25F), scaledX(0.444F), progressX);
             float middleY = scaledY(0.5F);
-            float dotY = androidx.appcompat.graphics.drawable.d_2.a(scaledY(0.444F), middleY, progressX, middleY);
+            float dotY = (scaledY(0.444F) - middleY) * progressX + middleY;
             drawDot(canvas, dotX, dotY, size * 0.208F * progressX);
         }
 
@@ -200,7 +199,7 @@ public class MorphingCheckDrawable extends Drawable {
             float armX = scaledX(0.2452F) * progressCheck + pivotX;
             float topY = AndroidUtilities.lerp(scaledY(0.5F), scaledY(0.25F), progressCheck);
             float middleY = scaledY(0.5F);
-            float bottomY = androidx.appcompat.graphics.drawable.d_2.a(scaledY(0.75F), middleY, progressCheck, middleY);
+            float bottomY = (scaledY(0.75F) - middleY) * progressCheck + middleY;
             drawChevron(canvas, armX, topY, pivotX, middleY, armX, bottomY);
             canvas.restore();
         }

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.d_2;
 
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.web.R;
@@ -73,7 +72,7 @@ public class PinAnimationDrawable extends Drawable {
 
         int right = percentLeft + centerPin.getIntrinsicWidth();
 
-        d_2.a(centerPin, top, centerPin, percentLeft, top, right);
+        centerPin.setBounds(percentLeft, top, right, top + centerPin.getIntrinsicHeight());
         centerPin.draw(canvas);
 
         for (int i = 0; i < 2; i++) {

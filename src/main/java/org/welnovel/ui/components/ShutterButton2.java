@@ -142,7 +142,7 @@ public class ShutterButton2 extends View {
                 public void run() {
                     progressAngle++;
                     invalidate();
-                    org.appspot.apprtc.g0_2.a(new StringBuilder().append(LOG_TAG).append(":"), progressAngle);
+                    org.appspot.apprtc.LogUtil.log(new StringBuilder().append(LOG_TAG).append(":"), progressAngle);
                     // Rescheduling stops once cancelTimer has cleared the field.
                     if (timerRunnable != null) {
                         AndroidUtilities.runOnUIThreadDelayed(timerRunnable, 167);

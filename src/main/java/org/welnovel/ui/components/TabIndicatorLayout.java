@@ -12,7 +12,6 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.graphics.drawable.d_2;
 
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.ui.ActionBar.Theme;
@@ -117,7 +116,7 @@ public class TabIndicatorLayout extends LinearLayout {
                 elapsedTime = 200;
                 indicatorX = targetX;
             } else {
-                indicatorX = d_2.a(targetX, startX, interpolator.getInterpolation(elapsedTime / 200f), startX);
+                indicatorX = (targetX - startX) * interpolator.getInterpolation(elapsedTime / 200f) + startX;
                 invalidate();
             }
         }

@@ -28,7 +28,7 @@ import com.github.florent37.viewanimator.ViewAnimator
 import java.util.ArrayList
 import java.util.UUID
 import knockmessage_proto.Knockmessage
-import knocksession.KnockSession
+import knock.KnockSession
 import org.welnovel.messenger.AlertDialogHelper
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.ApplicationLoader

@@ -538,7 +538,7 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
       }
 
       @Override
-      public void onScrolled(@va.l_2 RecyclerView recyclerView, int dx, int dy) {
+      public void onScrolled(@org.jetbrains.annotations.NotNull RecyclerView recyclerView, int dx, int dy) {
         // Position 0 is the header row holding the search entry, so the index bar shows "search".
         // Other rows map their section name to the short index label. This is the exact inverse of
         // the mapping in onSectionChanged, and the two must stay in sync.

@@ -6,7 +6,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
-import org.appspot.apprtc.s0_2;
+import org.appspot.apprtc.LogUtil;
 import org.welnovel.messenger.ApplicationLoader;
 import org.welnovel.messenger.FileLog;
 import org.welnovel.messenger.LocationHelper;
@@ -90,7 +90,7 @@ public class GpsLocationUtil {
          bestProvider = LocationManager.NETWORK_PROVIDER;
       }
 
-      s0_2.a("nearbylocation : bestProvider=", bestProvider);
+      LogUtil.log("nearbylocation : bestProvider=", bestProvider);
       // With no provider enabled, failure is reported even when a cached fix exists, because the
       // provider check runs before the cache is read.
       if (bestProvider != null) {

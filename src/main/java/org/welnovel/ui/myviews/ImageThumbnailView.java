@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.LocaleController;
@@ -33,7 +33,7 @@ public class ImageThumbnailView extends FrameLayout {
     private TextView hintView;
     private View fromView;
 
-    public ImageThumbnailView(@o0_2 Context context) {
+    public ImageThumbnailView(@NonNull Context context) {
         super(context);
         thumbLayout = new FrameLayout(context);
         // The placeholder shows through wherever the image draws nothing, for example before

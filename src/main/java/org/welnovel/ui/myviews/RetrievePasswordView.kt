@@ -12,8 +12,8 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.blankj.utilcode.util.k1_2
-import com.blankj.utilcode.util.z1_2
+import com.blankj.utilcode.util.RegexUtils
+import com.blankj.utilcode.util.StringUtils
 import org.welnovel.PhoneFormat.PhoneFormat
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.Emoji
@@ -254,11 +254,11 @@ class RetrievePasswordView(
             override fun afterTextChanged(s: Editable) {
                 val phoneNumber = PhoneFormat.stripExceptNumbers("" + s)
                 // Only country code "86" gets a length rule. Next is enabled only for exactly 11
-                // digits that pass k1_2.l or start with "666". Any other code just needs a
+                // digits that pass RegexUtils.isMobileExact or start with "666". Any other code just needs a
                 // non-empty field.
-                val shouldValidate = !z1_2.g(nationCode) && nationCode == "86"
+                val shouldValidate = !StringUtils.isEmpty(nationCode) && nationCode == "86"
                 if (shouldValidate) {
-                    if (phoneNumber.length == 11 && (k1_2.l(
+                    if (phoneNumber.length == 11 && (RegexUtils.isMobileExact(
                             phoneNumber
                         ) || phoneNumber.startsWith("666"))
                     ) {
@@ -271,7 +271,7 @@ class RetrievePasswordView(
                 }
                 // The warning appears only once 11 or more digits fail that rule, so a shorter
                 // number being typed shows no error.
-                if (!z1_2.g(nationCode) && nationCode == "86" && phoneNumber.length >= 11 && !k1_2.l(
+                if (!StringUtils.isEmpty(nationCode) && nationCode == "86" && phoneNumber.length >= 11 && !RegexUtils.isMobileExact(
                         phoneNumber
                     ) && !phoneNumber.startsWith("666")
                 ) {

@@ -14,9 +14,8 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.FrameLayout;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
-import moe.codeest.enviews.a_2;
 
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.web.R;
@@ -37,7 +36,7 @@ public class RocketLoadingView extends FrameLayout {
     public ValueAnimator rotateAnimator;
     public boolean running;
 
-    public RocketLoadingView(@o0_2 Context context) {
+    public RocketLoadingView(@NonNull Context context) {
         super(context);
         initViews();
     }
@@ -109,7 +108,7 @@ public class RocketLoadingView extends FrameLayout {
                     rotateAnimator.setFloatValues(0, 360);
                     rotateAnimator.setDuration(200);
                     rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
-                    a_2.a(rotateAnimator);
+                    rotateAnimator.setInterpolator(new android.view.animation.LinearInterpolator());
                     rotateAnimator.start();
                 }
             }

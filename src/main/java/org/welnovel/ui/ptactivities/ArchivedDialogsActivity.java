@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.q0_2;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -337,7 +337,7 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
                 }
 
                 @Override
-                public void onItemBound(int itemPosition, @q0_2 RecyclerView itemView) {
+                public void onItemBound(int itemPosition, @Nullable RecyclerView itemView) {
 
                 }
 

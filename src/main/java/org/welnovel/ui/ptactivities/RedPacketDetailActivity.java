@@ -18,7 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.appspot.apprtc.s0_2;
+import org.appspot.apprtc.LogUtil;
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.NotificationCenter;
@@ -495,7 +495,7 @@ public class RedPacketDetailActivity extends BaseFragment implements Notificatio
                     valueText.setText(detailData.getTotalAmount());
                     valueTypeText.setText(currencyCode);
                     String amount = getRedPacketManager().formatLegalValue("USD", detailData.getCurrencyCode(), detailData.getTotalAmount());
-                    s0_2.a("--amount-", amount);
+                    LogUtil.log("--amount-", amount);
                     String showLegalValue = amount;
                     legalText.setText(String.format(LocaleController.getString("LegalValue", R.string.LegalValue), (showLegalValue)));
 

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import java.math.BigDecimal;
 import java.security.KeyPair;
@@ -1258,14 +1258,14 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
         memberId = 0;
     }
 
-    @o0_2
+    @NonNull
     private DialogInterface.OnDismissListener dismissListenerForPwd() {
         return dialogInterface -> {
             onRpmDialogDismiss(dialogInterface);
         };
     }
 
-    @o0_2
+    @NonNull
     private DialogInterface.OnDismissListener dismissListenerForError() {
         return dialogInterface -> {
             onErrorDismiss(dialogInterface);
@@ -2029,7 +2029,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
         payDialog = new PaymentBottomSheet(context, this);
         payDialog.setDelegate(new PayMethodView.PayCallback() {
             @Override
-            public void onPayConfirmed(@va.l_2 String paytype, @va.m_2 Signature signature, boolean fromModal) {
+            public void onPayConfirmed(@org.jetbrains.annotations.NotNull String paytype, @org.jetbrains.annotations.Nullable Signature signature, boolean fromModal) {
                 payType = paytype;
                 modifyFingerprint = fromModal;
                 fingerSignature = signature;
@@ -2104,7 +2104,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
      * in updateCurrency, which writes to the form's views.
      */
     @Override
-    @b.a_2("SourceLockedOrientationActivity")
+    @android.annotation.SuppressLint("SourceLockedOrientationActivity")
     public View onCreateView(Context context) {
 
         this.context = context;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.n0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.ChatObject;
@@ -125,7 +125,7 @@ public class ContactAddCell extends FrameLayout {
         statusView.setTextColor(statusTextColor);
         addView(statusView, LayoutHelper.createFrame(-1, 20, Gravity.TOP, 61, 34.5f, 69, 0));
 
-        addButton = new n0_2(context){
+        addButton = new AppCompatTextView(context){
             private Paint paint = new Paint();
             {
                 paint.setAntiAlias(true);

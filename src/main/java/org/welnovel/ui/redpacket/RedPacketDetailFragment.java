@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.appspot.apprtc.s0_2;
+import org.appspot.apprtc.LogUtil;
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.NotificationCenter;
@@ -421,7 +421,7 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
                     valueTypeView.setText(currency);
 
                     String legalAmount = getRpController().convertAmount("USD", detailData.getCurrency(), String.valueOf(detailData.getAmount()));
-                    s0_2.a("--amount-", legalAmount);
+                    LogUtil.log("--amount-", legalAmount);
                     legalView.setText(String.format(LocaleController.getString("LegalValue", R.string.LegalValue), legalAmount));
                     // The expired hint is for the sender's own packet that has expired, has not
                     // been refunded and has not been claimed. Any received packet shows the

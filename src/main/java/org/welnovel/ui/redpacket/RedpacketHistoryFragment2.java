@@ -142,7 +142,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
         currencyWheel = new WheelView(context);
         currencyWheel.setVisibility(View.GONE);
         container.addView(currencyWheel, LayoutHelper.createFrame(-1, 150f, Gravity.TOP, 0, 40, 0, 0));
-        currencyWheel.V(3);
+        currencyWheel.setVisibleItems(3);
         currencyWheel.setViewAdapter(new AbstractWheelAdapter() {
             @Override
             public int getItemsCount() {
@@ -167,7 +167,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
         yearWheel = new WheelView(context);
         yearWheel.setVisibility(View.GONE);
         container.addView(yearWheel, LayoutHelper.createFrame(-1, 150f, Gravity.TOP, 0, 40, 0, 0));
-        yearWheel.V(3);
+        yearWheel.setVisibleItems(3);
         yearWheel.setViewAdapter(new AbstractWheelAdapter() {
             // years from 2019 up to the current one
             @Override
@@ -199,14 +199,14 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
     private void onDatePickerDone(View v) {
         datePickerDialog.dismiss();
         if (currencyWheel.getVisibility() == View.VISIBLE) {
-            int currencyItem = currencyWheel.s();
+            int currencyItem = currencyWheel.getCurrentItem();
             displayMode = currencyItem;
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
         } else if (yearWheel.getVisibility() == View.VISIBLE) {
             // Wheel index 0 is 2019, matching the year adapter.
-            int year = yearWheel.s() + 2019;
+            int year = yearWheel.getCurrentItem() + 2019;
             if (year != selectedYear) {
                 selectedYear = year;
                 loadRedpackets(0);
@@ -710,7 +710,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
                 ssb.append(coinSuffix);
                 ssb.setSpan(new AbsoluteSizeSpan(AndroidUtilities.dp(20)), prevLen, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 amountView.setText(ssb);
-                MessageTextHelper.setSpannedText(androidx.multidex.b_2.a("≈", legal), legalSuffix, legalAmountView);
+                MessageTextHelper.setSpannedText("≈" + legal, legalSuffix, legalAmountView);
             } else {
                 SpannableStringBuilder ssb = new SpannableStringBuilder(legal);
                 ssb.setSpan(new AbsoluteSizeSpan(AndroidUtilities.dp(40)), 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -718,7 +718,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
                 ssb.append(legalSuffix);
                 ssb.setSpan(new AbsoluteSizeSpan(AndroidUtilities.dp(20)), prevLen, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 amountView.setText(ssb);
-                MessageTextHelper.setSpannedText(androidx.multidex.b_2.a("≈", digiccy), coinSuffix, legalAmountView);
+                MessageTextHelper.setSpannedText("≈" + digiccy, coinSuffix, legalAmountView);
             }
 
             // Received mode shows the received count and the best luck count side by side. Sent
@@ -817,7 +817,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
     private void switchPickerMode(int mode) {
         if (mode == 0) {
             currencyWheel.setVisibility(View.VISIBLE);
-            currencyWheel.O(displayMode);
+            currencyWheel.setCurrentItem(displayMode);
             yearWheel.setVisibility(View.GONE);
         } else if (mode == 1) {
             currencyWheel.setVisibility(View.GONE);
@@ -827,7 +827,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
             if (index < 0) {
                 index = 0;
             }
-            yearWheel.O(index);
+            yearWheel.setCurrentItem(index);
         }
         showDialog(datePickerDialog);
     }

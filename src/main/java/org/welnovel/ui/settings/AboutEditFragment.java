@@ -19,7 +19,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.f1_2;
 
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.Emoji;
@@ -95,7 +94,8 @@ public class AboutEditFragment extends BaseFragment {
 		doneButton = actionBar.createMenu().addItemWithWidth(ACTION_DONE, R.drawable.ic_done, AndroidUtilities.dp(56));
 		
 		messageView = new FrameLayout(context);
-		ViewGroup vg = f1_2.a(context, LinearLayout.VERTICAL);
+		LinearLayout vg = new LinearLayout(context);
+		vg.setOrientation(LinearLayout.VERTICAL);
 		((FrameLayout) messageView).addView(vg, -1, -2);
 		
 		FrameLayout container = new FrameLayout(context);

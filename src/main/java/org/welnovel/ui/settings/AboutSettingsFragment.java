@@ -12,8 +12,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.media.session.a_2;
-import android.support.v4.media.session.b_2;
 import android.text.Spannable;
 import android.text.method.LinkMovementMethod;
 import android.view.Gravity;
@@ -27,8 +25,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.f1_2;
-import androidx.constraintlayout.core.motion.key.c_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -71,7 +67,8 @@ public class AboutSettingsFragment extends BaseFragment {
     private boolean portrait;
 
     private View createAgreementView(Context context) {
-        ViewGroup viewGroup = f1_2.a(context, LinearLayout.VERTICAL);
+        LinearLayout viewGroup = new LinearLayout(context);
+        viewGroup.setOrientation(LinearLayout.VERTICAL);
         TextView agreementTextView = new TextView(context);
         agreementTextView.setText(LocaleController.getString("UserRegistrationAgreement", R.string.UserRegistrationAgreement));
         agreementTextView.setTextSize(12);
@@ -80,7 +77,8 @@ public class AboutSettingsFragment extends BaseFragment {
         agreementTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bundle args = b_2.a("hideTitle", true);
+                Bundle args = new Bundle();
+                args.putBoolean("hideTitle", true);
                 args.putString("url", UrlConfig.getInstance().getWebWalletUrl());
                 presentFragment(new InnerBrowseActivity(args));
             }
@@ -103,7 +101,8 @@ public class AboutSettingsFragment extends BaseFragment {
         linearTextView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bundle args = b_2.a("hideTitle", true);
+                Bundle args = new Bundle();
+                args.putBoolean("hideTitle", true);
                 args.putString("url", UrlConfig.getInstance().getUserEmail());
                 presentFragment(new InnerBrowseActivity(args));
             }
@@ -148,7 +147,8 @@ public class AboutSettingsFragment extends BaseFragment {
 
     private void onItemClick(View view, int position) {
         if (position == suggestionRow) {
-            Bundle bundle = a_2.a("from", 2);
+            Bundle bundle = new Bundle();
+            bundle.putInt("from", 2);
             bundle.putString("phone", getUserConfig().getCurrentUser().phone);
             FeedbackWebActivity webFragment = new FeedbackWebActivity(bundle);
             presentFragment(webFragment);
@@ -159,7 +159,8 @@ public class AboutSettingsFragment extends BaseFragment {
         } else if (position == shareFriendRow) {
             presentFragment(new DownloadQrCodeFragment());
         } else if (position == developerCenterRow) {
-            Bundle args = b_2.a("hideTitle", false);
+            Bundle args = new Bundle();
+            args.putBoolean("hideTitle", false);
             UrlConfigObject config = SharedPreferencesUtilities.Companion.getUrlConfig();
             // When no URL config has been stored, the browser is opened with an empty url.
             args.putString("url", config != null ? config.getDeveloperUrl() : "");
@@ -306,9 +307,9 @@ public class AboutSettingsFragment extends BaseFragment {
         String v = BuildInfo.getVersionName();
         // Only the zh_cn and zh_tw language codes select the zh query; every other locale gets en.
         if (lang.equals("zh_cn") || lang.equals("zh_tw")) {
-            lang = c_2.a("?lang=zh&os=a&v=", v);
+            lang = "?lang=zh&os=a&v=" + v;
         } else {
-            lang = c_2.a("?lang=en&os=a&v=", v);
+            lang = "?lang=en&os=a&v=" + v;
         }
         String phone = getUserConfig().getCurrentUser().phone;
         // The phone number follows '#', so it is part of the URL fragment, which browsers keep on

@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
-import b.a_2;
+import android.annotation.SuppressLint;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -71,7 +71,7 @@ public class PhoneCodeView extends FrameLayout {
 	 */
 	private int accountId = UserConfig.selectedAccount;
 	
-	public PhoneCodeView(@o0_2 Context context) {
+	public PhoneCodeView(@NonNull Context context) {
 		super(context);
 		this.context = context;
 		
@@ -157,7 +157,7 @@ public class PhoneCodeView extends FrameLayout {
 		
 		TimerTask task = new TimerTask() {
 			@Override
-			@a_2("DefaultLocale")
+			@SuppressLint("DefaultLocale")
 			public void run() {
 				try {
 					// The timer ticks on its own thread, so view updates are posted to the UI

@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.f1_2;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -244,7 +243,8 @@ public class StickerManageFragment extends org.welnovel.ui.ActionBar.BaseFragmen
     private TLRPC.StickerSetCovered selectedStickerSet;
 
     private void createMenuWindow(Context context) {
-        LinearLayout popupLayout = f1_2.a(context, 1);
+        LinearLayout popupLayout = new LinearLayout(context);
+        popupLayout.setOrientation(1);
         popupLayout.setMinimumWidth(AndroidUtilities.dp(150));
         // The drawable is mutated so that the colour filter does not tint other users of the same
         // resource.

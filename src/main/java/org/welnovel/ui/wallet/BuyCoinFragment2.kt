@@ -12,8 +12,8 @@ import android.view.View
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import java.nio.charset.Charset
-import kotlinx.coroutines.k1_2
-import kotlinx.coroutines.p2_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.ViewUtils
@@ -113,8 +113,8 @@ class BuyCoinFragment2 : WalletPasswordFragment() {
 
     override fun onFragmentDestroy() {
         super.onFragmentDestroy()
-        val coroutineContext = k1_2.a()
-        p2_2.t(coroutineContext)
+        val coroutineContext = Dispatchers.Main
+        coroutineContext.cancel()
     }
 
     @Suppress("UNCHECKED_CAST")

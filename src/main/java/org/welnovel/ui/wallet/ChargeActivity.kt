@@ -91,7 +91,7 @@ class ChargeActivity : WalletPasswordFragment() {
         headerData.header = 6L
         headerData.data =  WalletInfoRequest().toJson()
         getConnectionsManager().sendRequest(headerData, WalletInfo::class.java)
-            .r0(RxSchedulers.applyIoSchedulers())
+            .compose(RxSchedulers.applyIoSchedulers())
             .doOnSubscribe {
                 AndroidUtilities.runOnUIThread {
                     showLoading()
@@ -110,7 +110,7 @@ class ChargeActivity : WalletPasswordFragment() {
                     WalletModel.getCurrencyMap()[walletFiatInfo.currency] = walletFiatInfo
                 }
                 it
-            }.r0(RxSchedulers::applyMainThread)
+            }.compose(RxSchedulers::applyMainThread)
             .subscribe({
                 WalletModel.setWalletInfo(it)
                 val currentToken = AppConfig.getCoinType()
@@ -218,7 +218,7 @@ class ChargeActivity : WalletPasswordFragment() {
         headerData.header = 4L
         headerData.data = addressByte.toJson()
         getConnectionsManager().sendRequest(headerData, ChargeAddressInfo::class.java)
-            .r0(RxSchedulers.applyIoSchedulers())
+            .compose(RxSchedulers.applyIoSchedulers())
             .doOnSubscribe {
                 AndroidUtilities.runOnUIThread {
                     this@ChargeActivity.showLoading()
@@ -229,7 +229,7 @@ class ChargeActivity : WalletPasswordFragment() {
                     this@ChargeActivity.hideLoading()
                 }
             }
-            .r0(RxSchedulers::applyMainThread)
+            .compose(RxSchedulers::applyMainThread)
             .subscribe({
                 // Only the first address is shown; the request names a single coin.
                 this@ChargeActivity.mViewModel.setAddress(it.address[0])

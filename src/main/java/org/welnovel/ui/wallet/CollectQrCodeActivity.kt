@@ -274,8 +274,8 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
         Observable.create<Bitmap> {
             drawQrBitmap(qrCodeMatrix, scanModuleSize, qrCodePaint, it)
         }
-            .r0(RxSchedulers.defaultScheduler())
-            .I5(Schedulers.d())
+            .compose(RxSchedulers.defaultScheduler())
+            .subscribeOn(Schedulers.io())
             .D5 {
                 binding?.qrCodeImage?.setImageBitmap(it)
                 shareBinding?.qrCodeImage?.setImageBitmap(it)

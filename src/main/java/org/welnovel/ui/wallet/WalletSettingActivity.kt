@@ -43,10 +43,10 @@ class WalletSettingActivity : WalletPasswordFragment(), NotificationCenter.Notif
         request.header = 1L
         request.data = WalletCurrencyReq().toJson()
         getConnectionsManager().sendJsonRequest(request, WalletCurrencyRes::class.java)
-                .r0(RxSchedulers.io())
+                .compose(RxSchedulers.io())
                 .doOnSubscribe { AndroidUtilities.runOnUIThread { showLoading() } }
                 .Z1 { AndroidUtilities.runOnUIThread { hideLoading() } }
-                .r0(RxSchedulers.mainThread())
+                .compose(RxSchedulers.mainThread())
                 .subscribe({ mViewModel.setCurrencies(it.currency_list) }, {
                     AndroidUtilities.runOnUIThread {
                         // The message "100020" opens the set-password dialog. Any other failure
@@ -132,10 +132,10 @@ class WalletSettingActivity : WalletPasswordFragment(), NotificationCenter.Notif
         request.header = 1L
         request.data = CoinDetailRequest(currency = currency).toJson()
         getConnectionsManager().sendJsonRequest(request, WalletChangeCurrencyRs::class.java)
-                .r0(RxSchedulers.io())
+                .compose(RxSchedulers.io())
                 .doOnSubscribe { AndroidUtilities.runOnUIThread { showLoading() } }
                 .Z1 { AndroidUtilities.runOnUIThread { hideLoading() } }
-                .r0(RxSchedulers.mainThread())
+                .compose(RxSchedulers.mainThread())
                 .map { if (it.result) it else throw Exception("Failed") }
                 .subscribe({
                     // The view model and the walletCurrencyChanged listeners are updated only

@@ -355,7 +355,7 @@ class ReceiveMoneyQrFragment : BaseFragment() {
             canvas.restore()
             emitter.onNext(qrBitmap!!)
             emitter.onComplete()
-        }.r0(RxSchedulers.defaultScheduler()).I5(Schedulers.d())
+        }.compose(RxSchedulers.defaultScheduler()).subscribeOn(Schedulers.io())
                 .D5 {
                     qrCodeView.setImageBitmap(it)
                     qrCodeForScan.setImageBitmap(it)

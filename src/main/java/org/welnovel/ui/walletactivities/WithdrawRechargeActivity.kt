@@ -23,7 +23,7 @@ import com.google.gson.Gson
 import java.math.BigDecimal
 import java.security.KeyPair
 import kankan.wheel.widget.WheelView
-import kankan.wheel.widget.adapters.d_2
+import kankan.wheel.widget.adapters.ArrayWheelAdapter
 import org.appspot.apprtc.DebugLog
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.ExchgPubKey
@@ -389,7 +389,7 @@ class WithdrawRechargeActivity(args: Bundle) : BaseFragment(args), NotificationC
             values.withIndex().forEach {
 
                 if (value!!.contains(values.get(it.index))) {
-                    wheelView.O(it.index)
+                    wheelView.setCurrentItem(it.index)
                     return@forEach
                 }
             }
@@ -553,8 +553,8 @@ class WithdrawRechargeActivity(args: Bundle) : BaseFragment(args), NotificationC
             }
         }
 
-        wheelView.U(d_2(context, methodData, R.layout.item_text_layout_01, R.id.id_tv))
-        wheelView.V(4)
+        wheelView.setViewAdapter(ArrayWheelAdapter(context, methodData, R.layout.item_text_layout_01, R.id.id_tv))
+        wheelView.setVisibleItems(4)
         var currentMethod = ""
         if (type == 1) {
             currentMethod = when (methodIndex) {
@@ -576,7 +576,7 @@ class WithdrawRechargeActivity(args: Bundle) : BaseFragment(args), NotificationC
             // With a single row, index 0 could be the bank card, which would wrongly map to Ali,
             // so the current selection is kept.
             if(methodData.size != 1){
-                updateMethodName(if (type == 1) wheelView.s() else -1)
+                updateMethodName(if (type == 1) wheelView.currentItem else -1)
             }
             sheetDialog.dismiss()
         }

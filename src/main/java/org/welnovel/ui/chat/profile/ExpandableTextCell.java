@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.f1_2;
 
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.web.R;
@@ -44,7 +43,8 @@ public class ExpandableTextCell extends FrameLayout {
 
     public ExpandableTextCell(@NonNull Context context) {
         super(context);
-        LinearLayout container = f1_2.a(context, LinearLayout.VERTICAL);
+        LinearLayout container = new LinearLayout(context);
+        container.setOrientation(LinearLayout.VERTICAL);
         setPadding(AndroidUtilities.dp(16), AndroidUtilities.dp(5), AndroidUtilities.dp(16), AndroidUtilities.dp(5));
 
         titleView = new TextView(context);

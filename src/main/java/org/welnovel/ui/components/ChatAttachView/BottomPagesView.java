@@ -7,7 +7,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.constraintlayout.utils.widget.d_2;
 
 import org.welnovel.messenger.AndroidUtilities;
 
@@ -71,7 +70,7 @@ public class BottomPagesView extends View {
             if (pagePosition >= currentPage) {
                 indicatorRect.set(position, 0, position + AndroidUtilities.dp(12) + AndroidUtilities.dp(18) * pageOffset, AndroidUtilities.dp(5));
             } else {
-                float size = d_2.a(1f, pageOffset, AndroidUtilities.dp(11), position);
+                float size = (pageOffset - 1f) * AndroidUtilities.dp(11) + position;
                 indicatorRect.set(size, 0, position + AndroidUtilities.dp(12), AndroidUtilities.dp(5));
             }
         } else {

@@ -20,8 +20,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.Keep;
-import androidx.appcompat.graphics.drawable.d_2;
-import androidx.appcompat.widget.d2_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -546,9 +544,9 @@ public class CameraAlert extends AlertDialog3 implements NotificationCenter.Noti
 			int x1 = AndroidUtilities.dp(10);
 			int y1 = AndroidUtilities.dp(8);
 			if (isPortrait) {
-				d2_2.a(child, x1, right - child.getMeasuredWidth() - y1, x1, right - y1);
+				child.layout(right - child.getMeasuredWidth() - y1, x1, right - y1, x1 + child.getMeasuredHeight());
 			} else {
-				d2_2.a(child, x1, y1, x1, y1 + child.getMeasuredWidth());
+				child.layout(y1, x1, y1 + child.getMeasuredWidth(), x1 + child.getMeasuredHeight());
 			}
 			return true;
 		}
@@ -776,8 +774,8 @@ public class CameraAlert extends AlertDialog3 implements NotificationCenter.Noti
 		}
 		
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) cameraView.getLayoutParams();
-		layoutParams.width = (int) d_2.a(toWidth, fromWidth, progress, fromWidth);
-		layoutParams.height = (int) d_2.a(toHeight, fromHeight, progress, fromHeight);
+		layoutParams.width = (int) ((toWidth - fromWidth) * progress + fromWidth);
+		layoutParams.height = (int) ((toHeight - fromHeight) * progress + fromHeight);
 		
 		if (progress != 0) {
 			// Insets shrink linearly to 0. At progress 0.5 with 90px insets, each offset is 45.

@@ -27,7 +27,7 @@ import androidx.core.view.NestedScrollingChild;
 import androidx.core.view.NestedScrollingChildHelper;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b_2;
+import android.annotation.TargetApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -198,7 +198,7 @@ public class ChatAttachLayout extends FrameLayout implements NestedScrollingChil
         this.chatActivity = chatActivity;
 
         outlineProvider = new ViewOutlineProvider() {
-            @b_2(21)
+            @TargetApi(21)
             @Override
             public void getOutline(View view, Outline outline) {
                 // The rounded rectangle is inset by the view's padding and uses a 6dp corner
@@ -214,7 +214,7 @@ public class ChatAttachLayout extends FrameLayout implements NestedScrollingChil
         viewPager = (GridViewPager) contentView.findViewById(R.id.viewPager);
         viewPager.setColumnCount(COLUMNS);
         viewPager.setPageSize(SPACING);
-        viewPager.addOnPageChangeListener(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 bottomPagesView.onPageScrolled(position, positionOffset);

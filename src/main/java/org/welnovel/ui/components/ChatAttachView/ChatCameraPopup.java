@@ -30,8 +30,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.graphics.drawable.d_2;
-import androidx.appcompat.widget.d2_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -952,9 +950,9 @@ public class ChatCameraPopup extends AlertDialog3 implements NotificationCenter.
             int topMargin = AndroidUtilities.dp(10);
             int sideMargin = AndroidUtilities.dp(8);
             if (isPortrait) {
-                d2_2.a(child, topMargin, right - child.getMeasuredWidth() - sideMargin, topMargin, right - sideMargin);
+                child.layout(right - child.getMeasuredWidth() - sideMargin, topMargin, right - sideMargin, topMargin + child.getMeasuredHeight());
             } else {
-                d2_2.a(child, topMargin, sideMargin, topMargin, sideMargin + child.getMeasuredWidth());
+                child.layout(sideMargin, topMargin, sideMargin + child.getMeasuredWidth(), topMargin + child.getMeasuredHeight());
             }
             return true;
         } else if (child == landscapeFilterLayout) {
@@ -1106,8 +1104,8 @@ public class ChatCameraPopup extends AlertDialog3 implements NotificationCenter.
         }
 
         FrameLayout.LayoutParams cameraParams = (FrameLayout.LayoutParams) cameraView.getLayoutParams();
-        cameraParams.width = (int) d_2.a(xdiff, diffWidth, progress, diffWidth);
-        cameraParams.height = (int) d_2.a(ydiff, diffHeight, progress, diffHeight);
+        cameraParams.width = (int) ((xdiff - diffWidth) * progress + diffWidth);
+        cameraParams.height = (int) ((ydiff - diffHeight) * progress + diffHeight);
 
         if (progress != 0.0f) {
             cameraView.setOffsetBottom((int) (previewMarginX * (1.0f - progress)));

@@ -350,8 +350,8 @@ public class QrCodeHelper {
 
 
 		canvas.drawBitmap(newbm, 0, 0, null);
-		float left = androidx.core.content.res.a_2.a(maxWith / 2f, matrix.getWidth(), 2, maxWith / 4f);
-		float top = androidx.core.content.res.a_2.a(maxWith / 2f, matrix.getWidth(), 2, maxWith / 20f * 7f);
+		float left = (maxWith / 2f - matrix.getWidth()) / 2 + (maxWith / 4f);
+		float top = (maxWith / 2f - matrix.getWidth()) / 2 + (maxWith / 20f * 7f);
 		// A frame one module wide on every side is filled in behind the code.
 		RectF rectF = new RectF(left - moduleSize * 1f, top - moduleSize * 1f, left + resultContentBitmap.getWidth() + moduleSize * 1f, top + resultContentBitmap.getHeight() + moduleSize * 1f);
 		Paint paint1 = new Paint();
@@ -400,8 +400,8 @@ public class QrCodeHelper {
 
 
 		canvas.drawBitmap(newbm, 0, 0, null);
-		float left = androidx.core.content.res.a_2.a(maxWith / 2f, matrix.getWidth(), 2, maxWith / 4f);
-		float top = androidx.core.content.res.a_2.a(maxWith / 2f, matrix.getWidth(), 2, maxWith / 20f * 9f);
+		float left = (maxWith / 2f - matrix.getWidth()) / 2 + (maxWith / 4f);
+		float top = (maxWith / 2f - matrix.getWidth()) / 2 + (maxWith / 20f * 9f);
 		RectF rectF = new RectF(left - moduleSize * 1f, top - moduleSize * 1f, left + resultContentBitmap.getWidth() + moduleSize * 1f, top + resultContentBitmap.getWidth() + moduleSize * 1f);
 		Paint paint1 = new Paint();
 		paint1.setColor(0xffffffff);
@@ -498,8 +498,8 @@ public class QrCodeHelper {
 
 
 		canvas.drawBitmap(newbm, 0, 0, null);
-		float left = androidx.core.content.res.a_2.a(maxWith / 2f, matrix.getWidth(), 2, maxWith / 4f);
-		float top = androidx.core.content.res.a_2.a(maxWith / 2f, matrix.getWidth(), 2, maxWith / 20f * 9f);
+		float left = (maxWith / 2f - matrix.getWidth()) / 2 + (maxWith / 4f);
+		float top = (maxWith / 2f - matrix.getWidth()) / 2 + (maxWith / 20f * 9f);
 		RectF rectF = new RectF(left - moduleSize * 1f, top - moduleSize * 1f, left + resultContentBitmap.getWidth() + moduleSize * 1f, top + resultContentBitmap.getHeight() + moduleSize * 1f);
 		Paint paint1 = new Paint();
 		paint1.setColor(0xffffffff);
@@ -563,7 +563,7 @@ public class QrCodeHelper {
 	 */
 	public static void logFocusArea(String tag, Rect focusArea) {
 		logDebug("QRCodeFocusArea",
-			android.support.v4.media.e_2.a(tag, " centerX：").append(focusArea.centerX())
+			new StringBuilder(tag).append(" centerX：").append(focusArea.centerX())
 				.append(" centerY：").append(focusArea.centerY())
 				.append(" width：").append(focusArea.width())
 				.append(" height：").append(focusArea.height())
@@ -919,9 +919,9 @@ public class QrCodeHelper {
 		Observable.create((ObservableOnSubscribe<Bitmap>) e -> {
 			drawDefault(matrix, moduleSize, paint, avatarDrawable, contentAvatar, e);
 		})
-			.r0(RxSchedulers.io())
-			.I5(Schedulers.d())
-			.D5(callback::onResult);
+			.compose(RxSchedulers.io())
+			.subscribeOn(Schedulers.io())
+			.subscribe(callback::onResult);
 	}
 
 	@SuppressLint("CheckResult")
@@ -944,8 +944,8 @@ public class QrCodeHelper {
 
 		Observable.create((ObservableOnSubscribe<Bitmap>) e ->
 			drawFancy(matrix, moduleSize, leftCornerMinX, leftCornerMaxX, leftCornerMinY, leftCornerMaxY, paint, rightCornerMinX, rightCornerMaxX, rightCornerMinY, rightCornerMaxY, width, avatarDrawable, contentAvatar, e))
-			.r0(RxSchedulers.io())
-			.D5(callback::onResult);
+			.compose(RxSchedulers.io())
+			.subscribe(callback::onResult);
 	}
 
 	@SuppressLint("CheckResult")
@@ -958,8 +958,8 @@ public class QrCodeHelper {
 		Observable.create((ObservableOnSubscribe<Bitmap>) e -> {
 			drawStyle2(matrix, paint, moduleSize, avatarDrawable, contentAvatar, qrCodeBackBitmap, context, maxWith, e);
 		})
-			.r0(RxSchedulers.io())
-			.D5(callback::onResult);
+			.compose(RxSchedulers.io())
+			.subscribe(callback::onResult);
 	}
 
 	@SuppressLint("CheckResult")
@@ -972,8 +972,8 @@ public class QrCodeHelper {
 		Observable.create((ObservableOnSubscribe<Bitmap>) e -> {
 			drawStyle3(matrix, paint, moduleSize, avatarDrawable, contentAvatar, qrCodeBackBitmap, context, maxWith, e);
 		})
-			.r0(RxSchedulers.io())
-			.D5(callback::onResult);
+			.compose(RxSchedulers.io())
+			.subscribe(callback::onResult);
 	}
 
 	@SuppressLint("CheckResult")
@@ -986,8 +986,8 @@ public class QrCodeHelper {
 		Observable.create((ObservableOnSubscribe<Bitmap>) e -> {
 			drawStyle4(matrix, moduleSize, paint, qrCodeBackBitmap, context, maxWith, e);
 		})
-			.r0(RxSchedulers.io())
-			.D5(callback::onResult);
+			.compose(RxSchedulers.io())
+			.subscribe(callback::onResult);
 	}
 
 	@SuppressLint("CheckResult")
@@ -1000,8 +1000,8 @@ public class QrCodeHelper {
 		Observable.create((ObservableOnSubscribe<Bitmap>) e -> {
 			drawStyle5(matrix, paint, moduleSize, avatarDrawable, contentAvatar, qrCodeBackBitmap, context, maxWith, e);
 		})
-			.r0(RxSchedulers.io())
-			.D5(callback::onResult);
+			.compose(RxSchedulers.io())
+			.subscribe(callback::onResult);
 	}
 
 	public static void logError(String message) {

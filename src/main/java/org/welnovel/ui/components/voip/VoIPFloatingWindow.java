@@ -22,7 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.appspot.apprtc.i0_2;
+import org.appspot.apprtc.PeerConnectionClient;
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.BuildInfo;
 import org.welnovel.messenger.FileLog;
@@ -54,7 +54,7 @@ public class VoIPFloatingWindow extends FrameLayout implements VoIPBaseService.S
 	private SurfaceViewRenderer localRenderer;
 	private SurfaceViewRenderer remoteRenderer;
 	private EglBase.Context eglBaseContext;
-	private i0_2 rtcClient;
+	private PeerConnectionClient rtcClient;
 	private boolean sinksAttached;
 	private boolean feedsSwapped;
 
@@ -501,7 +501,7 @@ public class VoIPFloatingWindow extends FrameLayout implements VoIPBaseService.S
 		}
 	}
 
-	synchronized public void setVideoCall(boolean videoCall, EglBase.Context eglBaseContext, i0_2 rtcClient) {
+	synchronized public void setVideoCall(boolean videoCall, EglBase.Context eglBaseContext, PeerConnectionClient rtcClient) {
 		// Leaving video mode forces updatePosition to move the window back to the default corner,
 		// because the window shrinks from 94x166 dp to 60x70 dp.
 		if (this.isVideoCall && !videoCall) {
@@ -652,7 +652,7 @@ public class VoIPFloatingWindow extends FrameLayout implements VoIPBaseService.S
 
 	}
 
-	public void attachVideoSinks(EglBase.Context rootEglBase, i0_2 rtcClient) {
+	public void attachVideoSinks(EglBase.Context rootEglBase, PeerConnectionClient rtcClient) {
 		// Runs only once until release, so the renderers are not initialised twice and the client
 		// is not given the proxies twice.
 		if (sinksAttached) {

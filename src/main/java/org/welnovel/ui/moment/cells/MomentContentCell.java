@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.z1_2;
+import com.blankj.utilcode.util.StringUtils;
 
 import java.io.File;
 
@@ -128,7 +128,7 @@ public class MomentContentCell extends LinearLayout {
                 final MomentFileDM smallPhoto = moment.getFiles().get(0);
                 final BackupImageView imageView = thumbnailView;
                 if (!TextUtils.isEmpty(smallPhoto.getThumbnailFileKey())) {
-                    if(!z1_2.g(imageView.getStringTag()) && z1_2.a(imageView.getStringTag(), smallPhoto.getThumbnailFileKey())){
+                    if(!StringUtils.isEmpty(imageView.getStringTag()) && StringUtils.equals(imageView.getStringTag(), smallPhoto.getThumbnailFileKey())){
                         thumbnailView.setVisibility(VISIBLE);
                     }else {
                         // The tag is set before the download starts, so showDownloadedFile can

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.blankj.utilcode.util.z1_2;
+import com.blankj.utilcode.util.StringUtils;
 
 import java.io.File;
 import java.util.List;
@@ -360,11 +360,11 @@ public class MomentFeedCell extends LinearLayout {
                 MomentFileDM fileDM = momentBean.getFiles().get(0);
                 BackupImageView img = thumbnailImage;
                 if (!TextUtils.isEmpty(fileDM.getThumbnailFileKey())) {
-                    // If the stored tag passes the z1_2 checks against this thumbnail key, the
+                    // If the stored tag passes the StringUtils checks against this thumbnail key, the
                     // image already on screen is kept and nothing is downloaded. Otherwise the tag
                     // is set before loading, so showMatchingImage drops a download that finishes
                     // for a key this view no longer shows.
-                    if (!z1_2.g(img.getStringTag()) && z1_2.a(img.getStringTag(), fileDM.getThumbnailFileKey())) {
+                    if (!StringUtils.isEmpty(img.getStringTag()) && StringUtils.equals(img.getStringTag(), fileDM.getThumbnailFileKey())) {
                         thumbnailImage.setVisibility(View.VISIBLE);
                     } else {
                         img.setStringTag(fileDM.getThumbnailFileKey());

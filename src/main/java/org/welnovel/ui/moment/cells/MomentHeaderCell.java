@@ -14,7 +14,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
-import org.appspot.apprtc.s0_2;
+import org.appspot.apprtc.LogUtil;
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.messenger.web.R;
@@ -148,7 +148,7 @@ public class MomentHeaderCell extends LinearLayout {
     }
 
     public void setCover(String fileNmae) {
-        s0_2.a("setCover ",fileNmae);
+        LogUtil.log("setCover ",fileNmae);
         String tag = backgroundView.getStringTag();
         // An empty name, or the name already tagged, does nothing. The tag is set before the
         // existence check, so a missing file shows the default cover and the same name is not

@@ -37,7 +37,7 @@ import org.welnovel.ui.moment.messenger.EmojiParser;
 import org.welnovel.ui.moment.messenger.MomentMediaHelper;
 import org.welnovel.ui.moment.view.MomentContentTextView;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Builds one child view per comment every time refreshViews runs; nothing is recycled, so child

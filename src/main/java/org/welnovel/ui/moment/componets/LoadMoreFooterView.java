@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import moe.codeest.enviews.a_2;
 
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.LocaleController;
@@ -58,7 +57,7 @@ public class LoadMoreFooterView extends LoadMoreBase {
         });
         rotateAnimator.setRepeatMode(ValueAnimator.RESTART);
         rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        a_2.a(rotateAnimator);
+        rotateAnimator.setInterpolator(new android.view.animation.LinearInterpolator());
         rotateAnimator.start();
     }
 

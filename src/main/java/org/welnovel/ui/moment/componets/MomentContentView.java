@@ -23,7 +23,7 @@ import org.welnovel.ui.moment.messenger.MomentMediaHelper;
 import org.welnovel.ui.moment.view.MomentContentTextView;
 import org.welnovel.ui.moment.view.MomentLinkMovement;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Shows moment text collapsed to maxLines with a "full text"/"collapse" toggle under it. A long

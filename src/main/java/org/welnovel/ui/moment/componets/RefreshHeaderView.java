@@ -8,7 +8,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import moe.codeest.enviews.a_2;
 
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.LocaleController;
@@ -73,7 +72,7 @@ public class RefreshHeaderView extends RefreshBase {
         });
         rotateAnimator.setRepeatMode(ValueAnimator.RESTART);
         rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        a_2.a(rotateAnimator);
+        rotateAnimator.setInterpolator(new android.view.animation.LinearInterpolator());
         rotateAnimator.start();
     }
 

@@ -86,7 +86,7 @@ public class SupportListView extends EmojiTextView {
             ) {
                 Drawable b = getDrawable();
                 canvas.save();
-                canvas.translate(x, androidx.appcompat.widget.a_2.a(bottom - top, b.getBounds().bottom, 2, top));
+                canvas.translate(x, (bottom - top - b.getBounds().bottom) / 2 + top);
                 b.draw(canvas);
                 canvas.restore();
             }

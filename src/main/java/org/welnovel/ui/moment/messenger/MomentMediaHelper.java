@@ -37,7 +37,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.f1_2;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
@@ -61,9 +60,9 @@ import java.util.List;
 
 import kotlin.Unit;
 
-import annotations.NonNull;
-import lint.SuppressLint;
-import qrcode.QrImageDecoder;
+import androidx.annotation.NonNull;
+import android.annotation.SuppressLint;
+import vb.QRCodeDecoder;
 
 import org.welnovel.messenger.AccountRegistry;
 import org.welnovel.messenger.AndroidUtilities;
@@ -465,12 +464,13 @@ public class MomentMediaHelper {
         if (fileIfExist != null && momentFileDM.getType() == 1) {
 
             Observable.create((ObservableEmitter<String> e) -> emitQrTextFromFile(fileIfExist, e))
-                    .r0(RxSchedulers.applySchedulers())
+                    .compose(RxSchedulers.applySchedulers())
                     .subscribe(result -> showImageMenuSheet(mContext, bottomSheet, baseFragment, isHaveDelete, builder, result),
                             Throwable::printStackTrace);
 
         } else {
-            ViewGroup viewGroup = f1_2.a(mContext, LinearLayout.VERTICAL);
+            LinearLayout viewGroup = new LinearLayout(mContext);
+            viewGroup.setOrientation(LinearLayout.VERTICAL);
 
             TextView textView = new TextView(mContext);
             textView.setTextSize(AndroidUtilities.dp(5));
@@ -524,7 +524,8 @@ public class MomentMediaHelper {
     private void showImageMenuSheet(Context mContext, OptionClickListener bottomSheet, BaseFragment baseFragment, boolean isHaveDelete, BottomSheet.Builder builder, String result) throws Exception {
         boolean hasText = !TextUtils.isEmpty(result);
 
-        ViewGroup viewGroup = f1_2.a(mContext, LinearLayout.VERTICAL);
+        LinearLayout viewGroup = new LinearLayout(mContext);
+        viewGroup.setOrientation(LinearLayout.VERTICAL);
         TextView textView = new TextView(mContext);
         textView.setTextSize(AndroidUtilities.dp(5));
         textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
@@ -664,7 +665,8 @@ public class MomentMediaHelper {
     }
 
     public PopupWindow createFixedSizePopup(Context context, PopupMenuItem[] items, PopupListener listener, int orientation) {
-        LinearLayout viewGroup = f1_2.a(context, orientation);
+        LinearLayout viewGroup = new LinearLayout(context);
+        viewGroup.setOrientation(orientation);
 
         PopupWindow popupWindow = new PopupWindow(viewGroup, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -699,7 +701,8 @@ public class MomentMediaHelper {
     }
 
     public PopupWindow createOrientedPopup(Context context, PopupMenuItem[] items, PopupListener listener, int orientation) {
-        LinearLayout viewGroup = f1_2.a(context, orientation);
+        LinearLayout viewGroup = new LinearLayout(context);
+        viewGroup.setOrientation(orientation);
 
         PopupWindow popupWindow = new PopupWindow(viewGroup, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -941,7 +944,7 @@ public class MomentMediaHelper {
                 return;
             }
             Observable.create((ObservableEmitter<Object> e) -> saveAndEmitEmptyFile(imageFile, e))
-                    .subscribeOn(io.reactivex.schedulers.b_2.d())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> showProgressDialog(context, baseFragment, result));
 
@@ -1359,7 +1362,7 @@ public class MomentMediaHelper {
         return frame;
     }
 
-    @androidx.annotation.o0_2
+    @androidx.annotation.NonNull
     public File getCircleDirectory(int type){
         StringBuilder sb = new StringBuilder();
         sb.append(Environment.getExternalStorageDirectory())
@@ -1385,14 +1388,15 @@ public class MomentMediaHelper {
             Observable.create((ObservableEmitter<String> e) -> {
                 readQrTextAsync(fileIfExist, e);
 
-            }).r0(RxSchedulers.applySchedulers())
+            }).compose(RxSchedulers.applySchedulers())
                     .subscribe(result -> {
 
                         this.showFileActionSheet(mContext, baseFragment, fileIfExist, momentFileDM, result);
                     }, Throwable::printStackTrace);
         } else {
             BottomSheet.Builder builder = new BottomSheet.Builder(mContext);
-            LinearLayout viewGroup = f1_2.a(mContext, LinearLayout.VERTICAL);
+            LinearLayout viewGroup = new LinearLayout(mContext);
+            viewGroup.setOrientation(LinearLayout.VERTICAL);
             TextView textView = new TextView(mContext);
             textView.setTextSize(AndroidUtilities.dp(5));
             textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
@@ -1428,7 +1432,7 @@ public class MomentMediaHelper {
     public String decodeQrText(String path) {
         String text;
         try {
-            text = new QrDecoder(QrImageDecoder.INSTANCE.decode(path)).text;
+            text = new QrDecoder(QRCodeDecoder.decodeQRCode(path)).text;
         } catch (Exception e) {
             e.printStackTrace();
             text = "";
@@ -1440,7 +1444,8 @@ public class MomentMediaHelper {
         boolean hasText = !TextUtils.isEmpty(result);
         BottomSheet.Builder builder = new BottomSheet.Builder(mContext);
 
-        ViewGroup viewGroup = f1_2.a(mContext, LinearLayout.VERTICAL);
+        LinearLayout viewGroup = new LinearLayout(mContext);
+        viewGroup.setOrientation(LinearLayout.VERTICAL);
         TextView textView = new TextView(mContext);
         textView.setTextSize(AndroidUtilities.dp(5));
         textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
@@ -1510,7 +1515,7 @@ public class MomentMediaHelper {
 
     private static void handleStoragePermission(File f, Context context, BaseFragment baseFragment, int requestCode, String[] permissions, int[] grantResults) {
         Observable.create((ObservableEmitter<Object> e) -> saveAndEmitEmptyFileAfterGrant(f, e))
-                .subscribeOn(io.reactivex.schedulers.b_2.d())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> showSavedDialogAfterGrant(context, baseFragment, result));
     }

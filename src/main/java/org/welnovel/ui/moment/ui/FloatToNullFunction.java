@@ -1,11 +1,11 @@
 package org.welnovel.ui.moment.ui;
 
-import n7.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Ignores its Float argument and always returns null.
  */
-public final class FloatToNullFunction implements l_2 {
+public final class FloatToNullFunction implements Function1 {
     @Override
     public final Object invoke(Object value) {
         Float progress = (Float) value;

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import com.google.gson.Gson;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -364,7 +364,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         dismissLoading();
         // The list is published from the delayed main-thread callback below rather than at once,
         // after the spinner and dialog are already closed.
-        b0_2.O6(500L, TimeUnit.MILLISECONDS).a4(AndroidSchedulers.mainThread()).D5(l -> onDelayedRefresh(moments, l));
+        Observable.timer(500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(l -> onDelayedRefresh(moments, l));
         return null;
     }
 

@@ -16,11 +16,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.f1_2;
+import android.widget.LinearLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cc.WalletFocusAdapter;
+import refresh.RefreshLayout;
 
 import ec.OnLoadMoreListener;
 import ec.OnRefreshListener;
@@ -206,7 +206,8 @@ public class MomentMessageFragment extends BaseFragment
     }
 
     public View buildEmptyView(Context mContext){
-        ViewGroup layout = f1_2.a(mContext, 1);
+        LinearLayout layout = new LinearLayout(mContext);
+        layout.setOrientation(1);
         TextView textView = new TextView(mContext);
         textView.setId(R.id.momentfootertext);
         textView.setText(LocaleController.getString("nomessage", R.string.nomessage));
@@ -217,7 +218,8 @@ public class MomentMessageFragment extends BaseFragment
     }
     
     private View buildNoMoreFooter(Context mContext){
-        ViewGroup layout = f1_2.a(mContext, 1);
+        LinearLayout layout = new LinearLayout(mContext);
+        layout.setOrientation(1);
         TextView textView = new TextView(mContext);
         textView.setId(R.id.momentfootertext);
         textView.setText(LocaleController.getString("noMoreData", R.string.noMoreData));//没有更多数据
@@ -496,12 +498,12 @@ public class MomentMessageFragment extends BaseFragment
      * callbacks stay empty.
      */
     @Override
-    public void onRefresh(@NonNull WalletFocusAdapter refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
 
     }
 
     @Override
-    public void onLoadMore(@NonNull WalletFocusAdapter refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
 
     }
 

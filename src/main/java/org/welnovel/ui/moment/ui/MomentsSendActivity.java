@@ -116,7 +116,7 @@ import srv.schema.moment.GameParam;
 import srv.schema.moment.LocationParam;
 import srv.schema.moment.MomentResponse;
 
-import top.zibin.luban.f_2;
+import top.zibin.luban.Luban;
 
 /**
  * Screen for composing a moment as text, photos, video, audio, a link or a game, with privacy and
@@ -275,9 +275,9 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
     @SuppressLint("CheckResult")
     private void notifyUploadResult(final int status, final MomentDM momentDM) {
         TimeUnit unit = TimeUnit.MILLISECONDS;
-        io.reactivex.b0_2.O6(200L, unit)
-                .a4(AndroidSchedulers.mainThread())
-                .E5(new Consumer<Long>() {
+        io.reactivex.Observable.timer(200L, unit)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         getNotificationCenter().postNotificationName(
@@ -291,8 +291,8 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         // Callers from a mini program also get miniProgramUploadStatus with the same status and
         // moment, again on both the value and the error path.
         if (isFromMiniProgram) {
-            io.reactivex.b0_2.O6(200L, unit).a4(AndroidSchedulers.mainThread())
-                    .E5(l -> notifyUploadTick(status, momentDM, l), e -> notifyUploadTickError(status, momentDM, e));
+            io.reactivex.Observable.timer(200L, unit).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(l -> notifyUploadTick(status, momentDM, l), e -> notifyUploadTickError(status, momentDM, e));
         }
     }
 
@@ -886,7 +886,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 // For video and audio, a first file that fails the check makes the method return
                 // here. sendType, privacy and location then stay at their defaults.
                 String path = draft.files.get(0);
-                if (!com.eclipsesource.v8.a_2.a(path)) {
+                if (!new java.io.File(path).exists()) {
                     return;
                 }
                 duration = draft.duration;
@@ -901,7 +901,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 }
             } else if (draft.sendType == TYPE_AUDIO) {
                 String path = draft.files.get(0);
-                if (!com.eclipsesource.v8.a_2.a(path)) {
+                if (!new java.io.File(path).exists()) {
                     return;
                 }
                 duration = draft.duration;
@@ -1301,10 +1301,10 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 paramImages.setClientInfo(getUserConfig().getClientInfo());
                 // The chosen photos go through compressPhotos first, and uploadPhotos receives
                 // that result list rather than photoPaths.
-                io.reactivex.b0_2.J2(this::compressPhotos)
-                        .a4(AndroidSchedulers.mainThread())
-                        .I5(Schedulers.d())
-                        .E5(
+                io.reactivex.Observable.fromCallable(this::compressPhotos)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(
                                 files -> uploadPhotos(paramImages, files),
                                 new ThrowableConsumer()
                         );
@@ -1612,11 +1612,11 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
      * builder.
      */
     private List compressPhotos() throws Exception {
-        return f_2.n(ApplicationLoader.appContext)
-                .q(photoPaths)
-                .i(path -> isValidImage(path))
-                .l(520)
-                .k();
+        return Luban.with(ApplicationLoader.appContext)
+                .load(photoPaths)
+                .filter(path -> isValidImage(path))
+                .ignoreBy(520)
+                .get();
     }
 
     public static Unit ignoreGameProgress(Float aFloat) {
@@ -1692,7 +1692,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             // label and the add-tile check after the loop follow the final entry only.
             isGif = AndroidUtilities.isGif(path);
 
-            if (TextUtils.isEmpty(path) || !com.eclipsesource.v8.a_2.a(path)) {
+            if (TextUtils.isEmpty(path) || !new java.io.File(path).exists()) {
                 paths.remove(path);
                 i--;
                 continue;
@@ -1701,11 +1701,11 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             BackupImageView photoView = v.findViewById(R.id.photo);
             // Each decode is registered in disposables so decodes still pending are disposed in
             // onFragmentDestroy.
-            Disposable disposable = io.reactivex.b0_2.l3(new File(path))
-                    .z3(this::decodeImage)
-                    .r0(RxSchedulers.applySchedulers())
-                    .D5(photoView::setImageBitmap);
-            disposables.d(disposable);
+            Disposable disposable = io.reactivex.Observable.just(new File(path))
+                    .map(this::decodeImage)
+                    .compose(RxSchedulers.applySchedulers())
+                    .subscribe(photoView::setImageBitmap);
+            disposables.add(disposable);
 
             int size = photoPaths.size();
             int photoIndex = photoPaths.size() + size;

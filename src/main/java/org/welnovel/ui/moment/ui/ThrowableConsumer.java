@@ -1,11 +1,11 @@
 package org.welnovel.ui.moment.ui;
 
-import s6.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Casts its argument to Throwable and then discards it.
  */
-public final class ThrowableConsumer implements g_2 {
+public final class ThrowableConsumer implements Consumer {
     @Override
     public final void accept(Object obj) {
         Throwable error = (Throwable) obj;

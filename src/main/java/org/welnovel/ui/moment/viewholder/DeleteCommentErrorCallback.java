@@ -2,7 +2,7 @@ package org.welnovel.ui.moment.viewholder;
 
 import kotlin.Unit;
 
-import n7.l_2;
+import kotlin.jvm.functions.Function1;
 
 import org.welnovel.messenger.BuildInfo;
 import org.welnovel.messenger.FileLog;
@@ -11,7 +11,7 @@ import org.welnovel.messenger.FileLog;
  * Error callback for the comment-delete retryTask; the exception is only logged when analytics is
  * on, then dropped.
  */
-class DeleteCommentErrorCallback implements  l_2<Exception, Unit> {
+class DeleteCommentErrorCallback implements  Function1<Exception, Unit> {
 
     final DeleteCommentClickListener owner;
 

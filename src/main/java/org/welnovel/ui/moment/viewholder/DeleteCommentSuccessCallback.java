@@ -2,7 +2,7 @@ package org.welnovel.ui.moment.viewholder;
 
 import kotlin.Unit;
 
-import n7.a_2;
+import kotlin.jvm.functions.Function0;
 
 import org.welnovel.messenger.BuildInfo;
 import org.welnovel.messenger.FileLog;
@@ -10,7 +10,7 @@ import org.welnovel.messenger.FileLog;
 /**
  * Success callback for the comment-delete retryTask; it only logs when analytics is on.
  */
-class DeleteCommentSuccessCallback implements  a_2<Unit> {
+class DeleteCommentSuccessCallback implements  Function0<Unit> {
 
     final DeleteCommentClickListener owner;
 

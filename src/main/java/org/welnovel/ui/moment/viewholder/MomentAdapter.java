@@ -15,7 +15,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.f1_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -24,8 +23,8 @@ import java.util.List;
 
 import kotlin.Unit;
 
-import n7.Function0;
-import n7.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import org.welnovel.messenger.BuildVars;
 import org.welnovel.messenger.FileLog;
@@ -135,7 +134,8 @@ public class MomentAdapter extends RecyclerView.Adapter {
     }
 
     private View createLoadMoreView(Context context) {
-        ViewGroup linearLayout = f1_2.a(context, LinearLayout.VERTICAL);
+        LinearLayout linearLayout = new LinearLayout(context);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         TextView loadMore = new TextView(context);
         loadMore.setTextSize(15);
         loadMore.setText(LocaleController.getString("loadMore", R.string.loadMore));

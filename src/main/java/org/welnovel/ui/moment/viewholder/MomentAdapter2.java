@@ -14,7 +14,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.f1_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -350,7 +349,8 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
      * Also assigns footerText as a side effect; setFooterText depends on this.
      */
     private View createFooterView(Context context) {
-        ViewGroup footerLayout = f1_2.a(context, 1);
+        LinearLayout footerLayout = new LinearLayout(context);
+        footerLayout.setOrientation(1);
 
         footerText = new TextView(context);
         footerText.setId(R.id.momentfootertext);
@@ -361,7 +361,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onViewRecycled(@NonNull @va.l_2 RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(@NonNull @org.jetbrains.annotations.NotNull RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
         //设置对应holder数据已解绑定，以便新进来的holder不会受之前回收View状态影响
         if (holder instanceof AdCycleViewHolder2) {
@@ -418,7 +418,8 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
 
                 @Override
                 public void onClick() {
-                	final Bundle args = android.support.v4.media.session.a_2.a("type", 2);
+                	final Bundle args = new Bundle();
+                	args.putInt("type", 2);
                     presentFragment(new MomentMessageFragment(args));
                 }
             });
@@ -544,7 +545,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
                         GameWebView.GameShareHelper helper = GameWebView.Companion;
 						UserConfig.getInstance(currentAccount);
 						int clientId = UserConfig.selectedAccount;
-						androidx.fragment.app.g_2 activity = fragment.getParentActivity();
+						androidx.fragment.app.FragmentActivity activity = fragment.getParentActivity();
 						// Empty username when the user or its username is null.
 						helper.shareGameScore(clientId, url, null, activity, gameName,user != null && user.username != null ? user.username :"");
                       } else {

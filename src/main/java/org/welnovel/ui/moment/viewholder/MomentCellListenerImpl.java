@@ -118,7 +118,8 @@ class MomentCellListenerImpl implements MomentItemView.MomentActionDelegate {
 
     @Override
     public void d(int userId) {
-        Bundle bundle = android.support.v4.media.session.a_2.a("user_id", userId);
+        Bundle bundle = new Bundle();
+        bundle.putInt("user_id", userId);
         ProfileNavigator.openProfileInLayout(adapter.fragment.getParentLayout(), bundle);
     }
 

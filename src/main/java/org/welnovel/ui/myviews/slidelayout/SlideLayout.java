@@ -13,7 +13,7 @@ import android.widget.Scroller;
 
 import androidx.annotation.NonNull;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import org.welnovel.messenger.AndroidUtilities;
 

@@ -114,7 +114,7 @@ class NearbyGreetFragment : BaseFragment(), NotificationCenter.NotificationCente
                 loaded = true
                 when (val data: Any? = args[0]) {
                     is TlTypes.NearMsgUserInfos -> {
-                        refreshLayout?.B()
+                        refreshLayout?.finishLoadMore()
                         if (offset == 0) {
                             //refresh/clear
                             userList.clear()
@@ -124,7 +124,7 @@ class NearbyGreetFragment : BaseFragment(), NotificationCenter.NotificationCente
                         offset = data.offest
                         userList.addAll(data.nearMsgUserInfos)
                         // Receives whether this page had any entries.
-                        refreshLayout?.c0(data.nearMsgUserInfos.isNotEmpty())
+                        refreshLayout?.setEnableLoadMore(data.nearMsgUserInfos.isNotEmpty())
                         adapter?.notifyDataSetChanged()
                         nearbyManager.requestDialogInfo()
                     }
@@ -322,13 +322,13 @@ class NearbyGreetFragment : BaseFragment(), NotificationCenter.NotificationCente
     private fun initRefreshLayout(fragmentView: FrameLayout) {
         refreshLayout = SmartRefreshLayout(fragmentView.context, null).apply {
             refreshLayout = this
-            i0(false)
-            c0(false)
-            l(50f)
-            X(RefreshFooterView(fragmentView.context))
-            Y(false)
+            setEnableRefresh(false)
+            setEnableLoadMore(false)
+            setFooterHeight(50f)
+            setRefreshFooter(RefreshFooterView(fragmentView.context))
+            setEnableAutoLoadMore(false)
             // Loads the next page from the offset set by the last B9 response.
-            O {
+            setOnLoadMoreListener {
                 nearbyManager.requestNearbyPage(offset)
             }
         }

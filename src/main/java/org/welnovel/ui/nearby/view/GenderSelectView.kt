@@ -90,7 +90,7 @@ class GenderSelectView(context: Context) : FrameLayout(context) {
             repeatCount = ValueAnimator.INFINITE
         }
 
-        waveAnimator?.let { moe.codeest.enviews.a_2.a(it) }
+        waveAnimator?.let { it.setInterpolator(android.view.animation.LinearInterpolator()) }
         waveAnimator?.duration = 2000L
 
         // setupViews creates the radio group first, because the buttons attach themselves through

@@ -7,25 +7,25 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import cc.g_2
-import cc.i_2
-import cc.j_2
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieCompositionFactory
 import com.airbnb.lottie.LottieDrawable
-import dc.b_2
-import dc.c_2
 import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.web.R
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.moment.view.DeleteMenuView
+import refresh.RefreshHeader
+import refresh.RefreshKernel
+import refresh.RefreshLayout
+import refreshconstant.RefreshState
+import refreshconstant.SpinnerStyle
 
 /**
  * Pull-to-refresh header for the nearby people list: plays a Lottie loading animation
  * while pulling and shows a ripple with a completion text once the refresh finishes.
  */
-class NearbyLoadingHeader(context: Context) : FrameLayout(context), g_2 {
+class NearbyLoadingHeader(context: Context) : FrameLayout(context), RefreshHeader {
 
     var rippleView: DeleteMenuView? = null
     var animationView: LottieAnimationView? = null
@@ -65,34 +65,34 @@ class NearbyLoadingHeader(context: Context) : FrameLayout(context), g_2 {
         return this
     }
 
-    override fun k(): c_2 {
-        return c_2.Translate
+    override fun getSpinnerStyle(): SpinnerStyle {
+        return SpinnerStyle.Translate
     }
 
-    override fun f(): Boolean {
+    override fun isSupportHorizontalDrag(): Boolean {
         return false
     }
 
-    override fun g(kernel: i_2, extendHeight: Int, maxDragHeight: Int) {
+    override fun onInitialized(kernel: RefreshKernel, extendHeight: Int, maxDragHeight: Int) {
 
     }
 
-    override fun m(isDragging: Boolean, percent: Float, offset: Int, height: Int, maxDragHeight: Int) {
+    override fun onMoving(isDragging: Boolean, percent: Float, offset: Int, height: Int, maxDragHeight: Int) {
 
     }
 
-    override fun e(percent: Float, offset: Int, offsetMax: Int) {
+    override fun onHorizontalDrag(percent: Float, offset: Int, offsetMax: Int) {
 
     }
 
-    override fun h(refreshLayout: j_2, height: Int, maxDragHeight: Int) {
+    override fun onReleased(refreshLayout: RefreshLayout, height: Int, maxDragHeight: Int) {
 
     }
-    override fun l(refreshLayout: j_2, height: Int, maxDragHeight: Int) {
+    override fun onStartAnimator(refreshLayout: RefreshLayout, height: Int, maxDragHeight: Int) {
 
     }
 
-    override fun j(refreshLayout: j_2, success: Boolean): Int {
+    override fun onFinish(refreshLayout: RefreshLayout, success: Boolean): Int {
         animationView?.cancelAnimation()
         animationView?.visibility = View.GONE
         // Centres the ripple on the header's current midpoint, so it uses the size at the moment
@@ -105,17 +105,17 @@ class NearbyLoadingHeader(context: Context) : FrameLayout(context), g_2 {
         return 700
     }
 
-    override fun a(refreshLayout: j_2, oldState: b_2, newState: b_2) {
+    override fun onStateChanged(refreshLayout: RefreshLayout, oldState: RefreshState, newState: RefreshState) {
         // Only the pull-down state restores the animation and hides the text shown after the last
         // finish.
-        if (newState == b_2.PullDownToRefresh) {
+        if (newState == RefreshState.PullDownToRefresh) {
             animationView?.playAnimation()
             animationView?.visibility = View.VISIBLE
             completeView?.visibility = View.GONE
         }
     }
 
-    override fun d(vararg colors: Int) {
+    override fun setPrimaryColors(vararg colors: Int) {
 
     }
 

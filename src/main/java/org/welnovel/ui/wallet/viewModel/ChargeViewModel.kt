@@ -194,7 +194,7 @@ class ChargeViewModel(val context: ChargeActivity) {
                 // This is a substring match, and O is called for every matching index, so the last
                 // match is the one passed last.
                 if (typeArray[i].contains(defaultName!!)) {
-                    typeView.O(i)
+                    typeView.setCurrentItem(i)
                 }
             }
         }
@@ -307,8 +307,8 @@ class ChargeViewModel(val context: ChargeActivity) {
         Observable.create<Bitmap> {
             drawQrBitmap(bitMatrix, blockCount, qrCodePaint, it)
         }
-            .r0(RxSchedulers.getScheduler())
-            .I5(Schedulers.d())
+            .compose(RxSchedulers.getScheduler())
+            .subscribeOn(Schedulers.io())
             .subscribe {
                 qrBitmap.set(it)
             }

@@ -368,10 +368,10 @@ class TransferViewModel(val context: TransferActivity) {
                     }
 
                     ConnectionsManager.getInstance(accountId).sendRequestObservable(dd, WithdrawResponse::class.java)
-                            .r0(RxSchedulers.io())
+                            .compose(RxSchedulers.io())
                             .Z1 { AndroidUtilities.runOnUIThread { dialog.dismiss();context.dismissProgressDialog() } }
-                            .r0(RxSchedulers::unwrap)
-                            .E5(
+                            .compose(RxSchedulers::unwrap)
+                            .subscribe(
                                     onNext@{
                                         handleWithdrawResponse(it, dialog)
                                     },

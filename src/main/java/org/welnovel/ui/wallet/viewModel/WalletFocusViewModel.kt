@@ -2,7 +2,7 @@ package org.welnovel.ui.wallet.viewModel
 
 import android.annotation.SuppressLint
 import android.widget.Toast
-import androidx.databinding.c0_2
+import androidx.databinding.ObservableField
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.NotificationCenter
@@ -24,7 +24,7 @@ import org.welnovel.ui.wallet.model.setCurrentWalletInfo
 @SuppressLint("CheckResult")
 class WalletFocusViewModel(val context: WalletAddFocusFragment) {
     private val currentAccount = context.currentAccount
-    val adapterData = c0_2<AddFocusAdapter>()
+    val adapterData = ObservableField<AddFocusAdapter>()
 
     init {
         loadFocusList()
@@ -42,13 +42,13 @@ class WalletFocusViewModel(val context: WalletAddFocusFragment) {
             ).toJson()
         }
         ConnectionsManager.getInstance(currentAccount).sendRequestObservable(header, FocusListResponse::class.java)
-            .r0(RxSchedulers.applySchedulers())
+            .compose(RxSchedulers.applySchedulers())
             .r0 { RxSchedulers.handleResult(it) }
             .Y1 { AndroidUtilities.runOnUIThread { context.showProgressDialog() } }
             .Z1 { AndroidUtilities.runOnUIThread { context.dismissProgressDialog() } }
-            .E5(
+            .subscribe(
                 { response ->
-                    adapterData.h(AddFocusAdapter(context.parentActivity, response.focus_list, this))
+                    adapterData.set(AddFocusAdapter(context.parentActivity, response.focus_list, this))
                     // The message checks the same pre-request focus_status as the command, so it
                     // matches the action that was sent.
                     Toast.makeText(
@@ -86,13 +86,13 @@ class WalletFocusViewModel(val context: WalletAddFocusFragment) {
         }
 
         ConnectionsManager.getInstance(currentAccount).sendRequestObservable(header, FocusListResponse::class.java)
-            .r0(RxSchedulers.applySchedulers())
+            .compose(RxSchedulers.applySchedulers())
             .r0 { RxSchedulers.handleResult(it) }
             .Y1 { AndroidUtilities.runOnUIThread { context.showProgressDialog() } }
             .Z1 { AndroidUtilities.runOnUIThread { context.dismissProgressDialog() } }
-            .E5(
+            .subscribe(
                 { response ->
-                    adapterData.h(AddFocusAdapter(context.parentActivity, response.focus_list, this))
+                    adapterData.set(AddFocusAdapter(context.parentActivity, response.focus_list, this))
                 },
                 {
                     AndroidUtilities.runOnUIThread {

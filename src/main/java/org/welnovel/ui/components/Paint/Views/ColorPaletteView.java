@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.z_2;
 import androidx.core.util.Consumer;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -121,11 +120,11 @@ public class ColorPaletteView extends RecyclerListView {
             clipPath.moveTo(rect.centerX(), rect.centerY());
             clipPath.lineTo(
                     (float) (rect.centerX() + (rect.width() / 2) * Math.cos(-Math.PI / 2)),
-                    (float) z_2.a(-Math.PI / 2, rect.height() / 2, rect.centerY()));
+                    (float) (Math.sin(-Math.PI / 2) * (rect.height() / 2) + rect.centerY()));
             clipPath.moveTo(rect.centerX(), rect.centerY());
             clipPath.lineTo(
                     (float) (rect.centerX() + (rect.width() / 2) * Math.cos(3 * Math.PI / 2)),
-                    (float) z_2.a(3 * Math.PI / 2, rect.height() / 2, rect.centerY()));
+                    (float) (Math.sin(3 * Math.PI / 2) * (rect.height() / 2) + rect.centerY()));
             clipPath.addArc(rect, -45, 180);
             // save/restore keeps the clip from leaking into later drawing.
             canvas.save();

@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 
-import androidx.core.content.res.a_2;
 
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.Emoji;
@@ -227,7 +226,7 @@ public class TextPaintView extends FastBuyCoinSelectAdapter {
             float radius = padding + dotRadius + AndroidUtilities.dp(18);
             int width = getWidth();
             float circleCenter = radius;
-            float circleCenter2 = a_2.a(getHeight(), 2 * radius, 2.0f, radius);
+            float circleCenter2 = (getHeight() - (2 * radius)) / 2.0f + radius;
             canvas.drawCircle(circleCenter, circleCenter2, dotRadius, dotPaint);
             canvas.drawCircle(circleCenter, circleCenter2, dotRadius, dotStrokePaint);
             // Simplifies to width - radius, mirroring the left dot.

@@ -11,7 +11,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import androidx.annotation.RequiresApi
-import io.reactivex.b0_2
+import io.reactivex.Observable
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.MomentsProtoController
 import org.welnovel.messenger.NotificationCenter
@@ -86,9 +86,9 @@ class MomentMediaView(context: Context) : FrameLayout(context) {
         MomentsProtoController.getInstance(currentAccount).downloadFile(momentMedia, { file ->
 
             if (file.name.substring(0, file.name.indexOf(".")) == imageView.stringTag) {
-                b0_2.l3(file)
+                Observable.just(file)
                         .z3 { MomentsProtoController.getInstance(UserConfig.selectedAccount).decodeThumbnail(it, true) }
-                        .r0(RxSchedulers.io())
+                        .compose(RxSchedulers.io())
                         .D5 { bitmap ->
                             if (bitmap != null) {
                                 imageView.setImageBitmap(bitmap)

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import api.RefreshKernel;
+import refresh.RefreshKernel;
 
 import com.google.android.material.appbar.AppBarLayout;
 

@@ -1,0 +1,7 @@
+package extras;
+
+/**
+ * Marks a Gson model that travels as the extra data of a request or response.
+ */
+public interface ExtraData {
+}
