@@ -92,7 +92,7 @@ class ChargeActivity : WalletPasswordFragment() {
         headerData.header = 6L
         headerData.data =  WalletInfoRequest().toJson()
         getConnectionsManager().sendRequest(headerData, WalletInfo::class.java)
-            .r0(RxSchedulers.applyIoSchedulers())
+            .compose(RxSchedulers.applyIoSchedulers())
             .doOnSubscribe {
                 AndroidUtilities.runOnUIThread {
                     showLoading()
@@ -111,7 +111,7 @@ class ChargeActivity : WalletPasswordFragment() {
                     WalletModel.getCurrencyMap()[walletFiatInfo.currency] = walletFiatInfo
                 }
                 it
-            }.r0(RxSchedulers::applyMainThread)
+            }.compose(RxSchedulers::applyMainThread)
             .subscribe({
                 WalletModel.setWalletInfo(it)
                 val currentToken = AppConfig.getCoinType()
@@ -219,7 +219,7 @@ class ChargeActivity : WalletPasswordFragment() {
         headerData.header = 4L
         headerData.data = addressByte.toJson()
         getConnectionsManager().sendRequest(headerData, ChargeAddressInfo::class.java)
-            .r0(RxSchedulers.applyIoSchedulers())
+            .compose(RxSchedulers.applyIoSchedulers())
             .doOnSubscribe {
                 AndroidUtilities.runOnUIThread {
                     this@ChargeActivity.showLoading()
@@ -230,7 +230,7 @@ class ChargeActivity : WalletPasswordFragment() {
                     this@ChargeActivity.hideLoading()
                 }
             }
-            .r0(RxSchedulers::applyMainThread)
+            .compose(RxSchedulers::applyMainThread)
             .subscribe({
                 // Only the first address is shown; the request names a single coin.
                 this@ChargeActivity.mViewModel.setAddress(it.address[0])
