@@ -894,6 +894,37 @@ public class TLRPC {
         public boolean showPhoto;
         public boolean hasAlias;
         public ArrayList<UserUsername> usernames = new ArrayList<>();
+        public Pinyin pinyin = new Pinyin();
+
+        /** The name in pinyin, filled locally (PinyinUtils) for sorting and grouping; not on the wire. */
+        public static class Pinyin {
+            public HashMap<Character, String> charPinyinMap = new HashMap<>();
+            public String pinyinFull = "";
+            public String pinyinInitials = "";
+            public String firstPinyin = "";
+            public String lastPinyin = "";
+
+            public HashMap<Character, String> getCharPinyinMap() {
+                return charPinyinMap;
+            }
+
+            public String getPinyinFull() {
+                return pinyinFull;
+            }
+
+            public String getPinyinInitials() {
+                return pinyinInitials;
+            }
+
+            public String getFirstPinyin() {
+                return firstPinyin;
+            }
+
+            public String getLastPinyin() {
+                return lastPinyin;
+            }
+        }
+
         public void setStar(boolean star) {
             this.star = star;
         }
