@@ -239,7 +239,7 @@ public class TLRPC {
     }
 
     public static class All_Vector extends Vector {
-        public static final int constructor = 399719157;
+        public static final int constructor = 481674261;
 
         @Override
         public void serializeToStream(SerializedStream stream) {
