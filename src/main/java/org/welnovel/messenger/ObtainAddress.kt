@@ -617,11 +617,11 @@ object ObtainAddress {
     fun fetchUrlContent(url:String, heads:Map<String,String>?):String{
         var chatRecord = ""
         try {
-            val client = OkHttpClient.Builder().l(3, TimeUnit.SECONDS).build()
+            val client = OkHttpClient.Builder().connectTimeout(3, TimeUnit.SECONDS).build()
             val requestBuilder = Request.Builder()
             if (null != heads){
                 for (key in heads.keys) {
-                    requestBuilder.a(key,heads.get(key)!!)
+                    requestBuilder.addHeader(key,heads.get(key)!!)
                 }
             }
             val request = requestBuilder.url(url).build()

@@ -207,9 +207,9 @@ class UpdateController {
 
     private fun handleResponse(response: Response, emitter: ObservableEmitter<ByteArray>) {
         if (response.isSuccessful) {
-            emitter.onNext(response.O()!!.h())
+            emitter.onNext(response.body!!.bytes())
         } else {
-            emitter.onError(Throwable("${response.X()}${response.t0()}"))
+            emitter.onError(Throwable("${response.code}${response.message}"))
         }
     }
 
@@ -230,14 +230,14 @@ class UpdateController {
                     NotificationManager.IMPORTANCE_LOW)
             notificationManager?.createNotificationChannel(downChannel)
         }
-        notificationBuilder?.H("download")
-        notificationBuilder?.P(LocaleController.getString("Downloading", R.string.Downloading))
-                ?.O("0%")
-                ?.t0(R.drawable.notification)
+        notificationBuilder?.setChannelId("download")
+        notificationBuilder?.setContentTitle(LocaleController.getString("Downloading", R.string.Downloading))
+                ?.setContentText("0%")
+                ?.setSmallIcon(R.drawable.notification)
         //大于0左能进度条
         notificationBuilder?.setProgress(100, 0, false)
         notificationBuilder?.let {
-            notificationManager?.notify(UpdateController.NOTIFICATION_ID, it.h())
+            notificationManager?.notify(UpdateController.NOTIFICATION_ID, it.build())
         }
     }
 
@@ -306,8 +306,8 @@ class UpdateController {
         updateQueue.postRunnable {
             notificationBuilder?.let {
                 it.setProgress(100, percent.toInt(), false)
-                it.O("${percent.toInt()}%")
-                notificationManager?.notify(NOTIFICATION_ID, it.h())
+                it.setContentText("${percent.toInt()}%")
+                notificationManager?.notify(NOTIFICATION_ID, it.build())
             }
         }
     }

@@ -49,7 +49,7 @@ class VoiceToTextController private constructor(num: Int) :
             // An entry exactly 30000 ms old already counts as timed out (>=).
             if (System.currentTimeMillis() - entry.value.timeStamp >= timeoutMs) {
                 connections.cancelRequest(entry.key.toInt(), false)
-                ToastUtils.m().setGravity(Gravity.CENTER, 0, 0)
+                ToastUtils.make().setGravity(Gravity.CENTER, 0, 0)
                     .show(com.blankj.utilcode.util.ViewUtils.layoutId2View(R.layout.toast_voice_text_failure_layout))
                 resetConversion(entry.value.currentMessage)
                 it.remove()
@@ -349,7 +349,7 @@ class VoiceToTextController private constructor(num: Int) :
                     listener?.updateConvertState(false)
                 } else {
                     AndroidUtilities.runOnUIThread(Runnable {
-                        ToastUtils.m().setGravity(Gravity.CENTER, 0, 0)
+                        ToastUtils.make().setGravity(Gravity.CENTER, 0, 0)
                             .show(com.blankj.utilcode.util.ViewUtils.layoutId2View(R.layout.toast_voice_text_failure_layout))
                         resetConversion(messageObject)
                     }, 1000)

@@ -54,21 +54,21 @@ public class QuoteInfoBinding extends QuotesItemBinding implements org.welnovel.
         clickListener = new org.welnovel.messenger.generated.callback.ClickCallback(this, 1);
         // Marks everything for the first full bind. This replaces the all-ones initial value of
         // the field with 0x200.
-        f0();
+        invalidateAll();
     }
 
     @Override
-    public void f0() {
+    public void invalidateAll() {
         synchronized(this) {
                 // This is an assignment, not an OR, because 0x200 is in every mask q tests, so
                 // pending partial bits are covered by the full rebind.
                 dirtyFlags = 0x200L;
         }
-        C0();
+        requestRebind();
     }
 
     @Override
-    public boolean d0() {
+    public boolean hasPendingBindings() {
         // True while any bit is pending, meaning the next q would change something.
         synchronized(this) {
             if (dirtyFlags != 0) {
@@ -107,7 +107,7 @@ public class QuoteInfoBinding extends QuotesItemBinding implements org.welnovel.
             dirtyFlags |= 0x40L;
         }
         f(13);
-        super.C0();
+        super.requestRebind();
     }
     @Override
     public void setQuoteViewModel(@Nullable org.welnovel.ui.wallet.adapter.QuoteItemViewModel QuoteViewModel) {
@@ -116,7 +116,7 @@ public class QuoteInfoBinding extends QuotesItemBinding implements org.welnovel.
             dirtyFlags |= 0x80L;
         }
         f(14);
-        super.C0();
+        super.requestRebind();
     }
     @Override
     public void setViewModel(@Nullable org.welnovel.ui.wallet.viewModel.QuotesViewModel ViewModel) {
@@ -127,7 +127,7 @@ public class QuoteInfoBinding extends QuotesItemBinding implements org.welnovel.
             dirtyFlags |= 0x100L;
         }
         f(18);
-        super.C0();
+        super.requestRebind();
     }
 
     @Override
@@ -210,7 +210,7 @@ public class QuoteInfoBinding extends QuotesItemBinding implements org.welnovel.
     }
 
     @Override
-    protected void q() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // Snapshot and clear under the lock, so a change that arrives while q runs sets a
@@ -384,23 +384,23 @@ public class QuoteInfoBinding extends QuotesItemBinding implements org.welnovel.
         }
         if ((dirtyFlags & 0x281L) != 0) {
 
-            TextViewBindingAdapter.A(this.gainView, QuoteViewModelGainStrGet);
+            TextViewBindingAdapter.setText(this.gainView, QuoteViewModelGainStrGet);
         }
         if ((dirtyFlags & 0x290L) != 0) {
 
-            TextViewBindingAdapter.A(this.pairView, QuoteViewModelPairGet);
+            TextViewBindingAdapter.setText(this.pairView, QuoteViewModelPairGet);
         }
         if ((dirtyFlags & 0x282L) != 0) {
 
-            TextViewBindingAdapter.A(this.curPriceView, QuoteViewModelCurpriceGet);
+            TextViewBindingAdapter.setText(this.curPriceView, QuoteViewModelCurpriceGet);
         }
         if ((dirtyFlags & 0x288L) != 0) {
 
-            TextViewBindingAdapter.A(this.priceView, QuoteViewModelPriceGet);
+            TextViewBindingAdapter.setText(this.priceView, QuoteViewModelPriceGet);
         }
         if ((dirtyFlags & 0x284L) != 0) {
 
-            TextViewBindingAdapter.A(this.amountView, QuoteViewModelAmountStrGet);
+            TextViewBindingAdapter.setText(this.amountView, QuoteViewModelAmountStrGet);
         }
     }
     @Override

@@ -63,20 +63,20 @@ public class WalletItemBinding extends WalletItemBaseBinding implements org.weln
         // Source ids 1 and 2 must match the branches in onClick: 1 is the more button and 2 is the
         // add-focus button.
         openWalletListener = new org.welnovel.messenger.generated.callback.ClickCallback(this, 2);
-        f0();
+        invalidateAll();
     }
 
     @Override
-    public void f0() {
+    public void invalidateAll() {
         synchronized(this) {
                 // This is an assignment, not an OR, since 0x10 is part of every mask q uses.
                 dirtyFlags = 0x10L;
         }
-        C0();
+        requestRebind();
     }
 
     @Override
-    public boolean d0() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -108,7 +108,7 @@ public class WalletItemBinding extends WalletItemBaseBinding implements org.weln
             dirtyFlags |= 0x4L;
         }
         f(13);
-        super.C0();
+        super.requestRebind();
     }
     @Override
     public void setViewModel(@Nullable org.welnovel.ui.wallet.viewModel.WalletMainViewModel ViewModel) {
@@ -119,7 +119,7 @@ public class WalletItemBinding extends WalletItemBaseBinding implements org.weln
             dirtyFlags |= 0x8L;
         }
         f(18);
-        super.C0();
+        super.requestRebind();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class WalletItemBinding extends WalletItemBaseBinding implements org.weln
     }
 
     @Override
-    protected void q() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // Snapshot and clear under the lock, so bits set while q runs survive for the next
@@ -252,12 +252,12 @@ public class WalletItemBinding extends WalletItemBaseBinding implements org.weln
 
             this.addFocusButton.setOnClickListener(openWalletListener);
             org.welnovel.ui.components.BindingAdapters.setImageDrawable(this.iconView, themeIconDrawable);
-            TextViewBindingAdapter.A(this.quoteView, org.welnovel.messenger.LocaleController.getString("Quote", org.welnovel.messenger.web.R.string.Quote));
+            TextViewBindingAdapter.setText(this.quoteView, org.welnovel.messenger.LocaleController.getString("Quote", org.welnovel.messenger.web.R.string.Quote));
             this.quoteView.setTextColor(org.welnovel.ui.ActionBar.Theme.getColor("key_global_general_text_color"));
-            TextViewBindingAdapter.A(this.addFocusView, org.welnovel.messenger.LocaleController.getString("AddFocus", org.welnovel.messenger.web.R.string.AddFocus));
+            TextViewBindingAdapter.setText(this.addFocusView, org.welnovel.messenger.LocaleController.getString("AddFocus", org.welnovel.messenger.web.R.string.AddFocus));
             this.addFocusView.setTextColor(actionTextColor);
             this.moreButton.setOnClickListener(openRecordsListener);
-            TextViewBindingAdapter.A(this.moreView, org.welnovel.messenger.LocaleController.getString("More", org.welnovel.messenger.web.R.string.More));
+            TextViewBindingAdapter.setText(this.moreView, org.welnovel.messenger.LocaleController.getString("More", org.welnovel.messenger.web.R.string.More));
             this.moreView.setTextColor(actionTextColor);
         }
         if ((dirtyFlags & 0x1aL) != 0) {
@@ -269,7 +269,7 @@ public class WalletItemBinding extends WalletItemBaseBinding implements org.weln
         if ((dirtyFlags & 0x14L) != 0) {
 
             this.addFocusButton.setBackground(profileAddFocusBackground);
-            TextViewBindingAdapter.k(this.addFocusView, profileAddFocusEndDrawable);
+            TextViewBindingAdapter.setDrawableEnd(this.addFocusView, profileAddFocusEndDrawable);
             this.moreButton.setBackground(profileMoreBackground);
         }
         if ((dirtyFlags & 0x19L) != 0) {

@@ -416,15 +416,15 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
    * that moves the search bar.
    */
   private void setupContactsList() {
-    ub.b_2 des = new ub.b_2();
+    sectionlist.SectionDecoration des = new sectionlist.SectionDecoration();
     contactsAdapter = new FriendsSectionAdapter();
     contactsAdapter.setSelectedIds(selectedIds);
     contactsAdapter.setCompactMode(false);
     contactsAdapter.setShowMenu(true);
 
     contactsAdapter.setNearbyEnabled(nearbyEnabled);
-    des.f(contactsAdapter);
-    des.i(true);
+    des.setAdapter(contactsAdapter);
+    des.setSticky(true);
     recyclerView.addItemDecoration(des);
     recyclerView.setAdapter(contactsAdapter);
 

@@ -126,7 +126,7 @@ class BotFloatMenuView : LinearLayout {
         )
         textFoldView.layoutParams = LayoutParams(AndroidUtilities.dp(40f), AndroidUtilities.dp(40f))
         (textFoldView.layoutParams as LayoutParams).setMargins(AndroidUtilities.dp(5f), 0, AndroidUtilities.dp(5f), 0)
-        textFoldView.B(1.0f)
+        textFoldView.setRoundPercent(1.0f)
         textFoldView.setBackgroundColor(Theme.getColor("key_chat_bot_menu_bg"))
         textFoldView.scaleType = ImageView.ScaleType.CENTER
         textFoldView.visibility = View.GONE
@@ -139,7 +139,7 @@ class BotFloatMenuView : LinearLayout {
         )
         textUnfoldView.layoutParams = LayoutParams(AndroidUtilities.dp(40f), AndroidUtilities.dp(40f))
         (textUnfoldView.layoutParams as LayoutParams).setMargins(AndroidUtilities.dp(5f), 0, AndroidUtilities.dp(5f), 0)
-        textUnfoldView.B(1.0f)
+        textUnfoldView.setRoundPercent(1.0f)
         textUnfoldView.setBackgroundColor(Theme.getColor("key_chat_bot_menu_bg"))
         textUnfoldView.scaleType = ImageView.ScaleType.CENTER
         textUnfoldView.visibility = View.GONE

@@ -206,7 +206,7 @@ public class SectionIndexView extends View {
         	labels.add(0, LocaleController.getString("xian", R.string.xian));
         	// The dark theme uses the tintable drawable, recoloured to the theme text colour.
         	if("dark.attheme".equals(Theme.getActiveTheme().fileName)){
-        		DrawableCompat.n(Theme.indexOnlineTintDrawable, Theme.getColor("key_index_view_text_color"));
+        		DrawableCompat.setTint(Theme.indexOnlineTintDrawable, Theme.getColor("key_index_view_text_color"));
         		icons.add(0, Theme.indexOnlineTintDrawable);
         	}else{
         		icons.add(0, Theme.indexOnlineDrawable);
@@ -316,10 +316,10 @@ public class SectionIndexView extends View {
             if(icon == Theme.indexOnlineDrawable ||icon == Theme.indexOnlineTintDrawable){
             	if(selectedIndex == i){
             		icon = Theme.indexOnlineTintDrawable;
-            		DrawableCompat.n(icon, Color.WHITE);
+            		DrawableCompat.setTint(icon, Color.WHITE);
             	}else{
             		icon = Theme.indexOnlineTintDrawable;
-            		DrawableCompat.n(icon, Theme.getColor("key_index_view_text_color"));
+            		DrawableCompat.setTint(icon, Theme.getColor("key_index_view_text_color"));
             	}
             }else if(selectedIndex == i){
                 // Other icons are multiplied toward white when selected, and toward the theme text

@@ -71,7 +71,7 @@ class TransferActivity : WalletPasswordFragment() {
         })
         fragmentView = LayoutInflater.from(context).inflate(R.layout.activity_transfer, null)
         // The !! throws if the inflated layout has no generated binding.
-        mBinding = DataBindingUtil.a(fragmentView)!!
+        mBinding = DataBindingUtil.bind(fragmentView)!!
         mViewModel = TransferViewModel(this)
         mViewModel.registerWalletCallbacks()
         // An absent argument becomes "", which takes the branch that picks the last coin of the

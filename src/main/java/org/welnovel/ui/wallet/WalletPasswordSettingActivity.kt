@@ -48,7 +48,7 @@ class WalletPasswordSettingActivity : WalletPasswordFragment(), NotificationCent
         fragmentView = LayoutInflater.from(context).inflate(R.layout.activity_wallet_password_setting, null)
         // Makes the root consume touches, so taps do not reach the view underneath.
         fragmentView.isClickable = true;
-        mBinding = DataBindingUtil.a(fragmentView)!!
+        mBinding = DataBindingUtil.bind(fragmentView)!!
         mViewModel = SecurityViewModel(this)
         mBinding.handler = WalletSettingActivity.settingResources
         mBinding.viewModel = mViewModel

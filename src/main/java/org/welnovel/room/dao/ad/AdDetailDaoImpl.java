@@ -98,12 +98,12 @@ public final class AdDetailDaoImpl implements AdDetailDao {
         db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
-            final int _cursorIndexOfIntroHash = CursorUtil.e(_cursor, "intro_hash");
-            final int _cursorIndexOfDetail = CursorUtil.e(_cursor, "detail");
-            final int _cursorIndexOfCloseChatAdTime = CursorUtil.e(_cursor, "closeChatAdTime");
-            final int _cursorIndexOfCloseTimeLineAdTime = CursorUtil.e(_cursor, "closeTimeLineAdTime");
-            final int _cursorIndexOfCloseNearbyAdTime = CursorUtil.e(_cursor, "closeNearbyAdTime");
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
+            final int _cursorIndexOfIntroHash = CursorUtil.getColumnIndexOrThrow(_cursor, "intro_hash");
+            final int _cursorIndexOfDetail = CursorUtil.getColumnIndexOrThrow(_cursor, "detail");
+            final int _cursorIndexOfCloseChatAdTime = CursorUtil.getColumnIndexOrThrow(_cursor, "closeChatAdTime");
+            final int _cursorIndexOfCloseTimeLineAdTime = CursorUtil.getColumnIndexOrThrow(_cursor, "closeTimeLineAdTime");
+            final int _cursorIndexOfCloseNearbyAdTime = CursorUtil.getColumnIndexOrThrow(_cursor, "closeNearbyAdTime");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             final AdDetail _result;
             if (_cursor.moveToFirst()) {
                 final int _tmpIntroHash;
@@ -143,7 +143,7 @@ public final class AdDetailDaoImpl implements AdDetailDao {
         db.assertNotSuspendingTransaction();
         db.beginTransaction();
         try {
-            insertionAdapter.k(adDetail);
+            insertionAdapter.insert(adDetail);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();

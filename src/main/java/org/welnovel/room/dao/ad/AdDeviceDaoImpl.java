@@ -59,7 +59,7 @@ public final class AdDeviceDaoImpl implements AdDeviceDao {
         // does.
         db.beginTransaction();
         try {
-            insertionAdapter.l(adDevice);
+            insertionAdapter.insert(adDevice);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -75,8 +75,8 @@ public final class AdDeviceDaoImpl implements AdDeviceDao {
         db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
-            final int _cursorIndexOfUuid = CursorUtil.e(_cursor, "uuid");
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
+            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             final AdDevice _result;
             if (_cursor.moveToFirst()) {
                 final String _tmpUuid;

@@ -58,7 +58,7 @@ public final class AdIntroDaoImpl implements AdIntroDao {
         db.assertNotSuspendingTransaction();
         db.beginTransaction();
         try {
-            insertionAdapter.k(adIntroTable);
+            insertionAdapter.insert(adIntroTable);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -76,10 +76,10 @@ public final class AdIntroDaoImpl implements AdIntroDao {
         db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
-            final int _cursorIndexOfIntro = CursorUtil.e(_cursor, "intro");
-            final int _cursorIndexOfHash = CursorUtil.e(_cursor, "hash");
-            final int _cursorIndexOfUid = CursorUtil.e(_cursor, "uid");
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
+            final int _cursorIndexOfIntro = CursorUtil.getColumnIndexOrThrow(_cursor, "intro");
+            final int _cursorIndexOfHash = CursorUtil.getColumnIndexOrThrow(_cursor, "hash");
+            final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             final AdIntro _result;
             if (_cursor.moveToFirst()) {
                 final String _tmpIntro;
@@ -122,10 +122,10 @@ public final class AdIntroDaoImpl implements AdIntroDao {
         // returned is read, and that order is not fixed by the query.
         final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
-            final int _cursorIndexOfIntro = CursorUtil.e(_cursor, "intro");
-            final int _cursorIndexOfHash = CursorUtil.e(_cursor, "hash");
-            final int _cursorIndexOfUid = CursorUtil.e(_cursor, "uid");
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
+            final int _cursorIndexOfIntro = CursorUtil.getColumnIndexOrThrow(_cursor, "intro");
+            final int _cursorIndexOfHash = CursorUtil.getColumnIndexOrThrow(_cursor, "hash");
+            final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             final AdIntro _result;
             if (_cursor.moveToFirst()) {
                 final String _tmpIntro;

@@ -518,12 +518,12 @@ public class ChatAttachLayout extends FrameLayout implements NestedScrollingChil
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return getNestedScrollingHelper().k();
+        return getNestedScrollingHelper().hasNestedScrollingParent();
     }
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return getNestedScrollingHelper().m();
+        return getNestedScrollingHelper().isNestedScrollingEnabled();
     }
 
     @Override
@@ -622,12 +622,12 @@ public class ChatAttachLayout extends FrameLayout implements NestedScrollingChil
 
     @Override
     public boolean startNestedScroll(int axes) {
-        return getNestedScrollingHelper().r(axes);
+        return getNestedScrollingHelper().startNestedScroll(axes);
     }
 
     @Override
     public void stopNestedScroll() {
-        getNestedScrollingHelper().t();
+        getNestedScrollingHelper().stopNestedScroll();
     }
 
     @Override
