@@ -4,11 +4,11 @@ import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.z_2
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.ToastUtils
 import org.welnovel.messenger.web.R
 import org.welnovel.tgnet.TLRPC
-import org.welnovel.tgnet.TLObject
+import org.welnovel.tgnet.TlObject
 import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.Cells.ChatMessageCell
@@ -49,8 +49,8 @@ class VoiceToTextController private constructor(num: Int) :
             // An entry exactly 30000 ms old already counts as timed out (>=).
             if (System.currentTimeMillis() - entry.value.timeStamp >= timeoutMs) {
                 connections.cancelRequest(entry.key.toInt(), false)
-                ToastUtils.m().setGravity(Gravity.CENTER, 0, 0)
-                    .show(com.blankj.utilcode.util.l2_2.c(R.layout.toast_voice_text_failure_layout))
+                ToastUtils.make().setGravity(Gravity.CENTER, 0, 0)
+                    .show(com.blankj.utilcode.util.ViewUtils.layoutId2View(R.layout.toast_voice_text_failure_layout))
                 resetConversion(entry.value.currentMessage)
                 it.remove()
             }
@@ -136,7 +136,7 @@ class VoiceToTextController private constructor(num: Int) :
      */
     fun findConvertibleIndex(
         messages: ArrayList<MessageObject>,
-        chatLayoutManager: z_2,
+        chatLayoutManager: LinearLayoutManager,
         isPlayingOnTop: Boolean
     ): Int {
         val startIndex = chatLayoutManager.findFirstVisibleItemPosition()
@@ -287,7 +287,7 @@ class VoiceToTextController private constructor(num: Int) :
      * 返回值后操作
      */
     private fun ignoreUpdate(
-        a: TLObject?,
+        a: TlObject?,
         f: TLRPC.TL_error?,
         messageObject: MessageObject,
         cell: ChatMessageCell?
@@ -309,7 +309,7 @@ class VoiceToTextController private constructor(num: Int) :
             AndroidUtilities.runOnUIThread(Runnable {
                 refreshCellLayout(messageObject, cell)
             })
-            org.appspot.apprtc.h0_2.a(StringBuilder("requestVoiceToText, error:"), f.text)
+            org.appspot.apprtc.LogUtil.log(StringBuilder("requestVoiceToText, error:"), f.text)
         }
     }
 
@@ -329,7 +329,7 @@ class VoiceToTextController private constructor(num: Int) :
      *  解析数据，并更新任务列表
      */
     private fun onVoiceToTextResult(
-        a: TLObject,
+        a: TlObject,
         messageObject: MessageObject?,
         cell: ChatMessageCell?
     ) {
@@ -349,8 +349,8 @@ class VoiceToTextController private constructor(num: Int) :
                     listener?.updateConvertState(false)
                 } else {
                     AndroidUtilities.runOnUIThread(Runnable {
-                        ToastUtils.m().setGravity(Gravity.CENTER, 0, 0)
-                            .show(com.blankj.utilcode.util.l2_2.c(R.layout.toast_voice_text_failure_layout))
+                        ToastUtils.make().setGravity(Gravity.CENTER, 0, 0)
+                            .show(com.blankj.utilcode.util.ViewUtils.layoutId2View(R.layout.toast_voice_text_failure_layout))
                         resetConversion(messageObject)
                     }, 1000)
                 }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.n0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.ChatObject;
@@ -30,6 +30,7 @@ import org.welnovel.ui.components.BackupImageView;
 import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.components.NotificationCallback;
 import org.welnovel.ui.nearby.DistanceFormatter;
+import org.welnovel.tgnet.ApiTypes;
 
 /**
  * A list row for a contact request: avatar, name, request date with its source, and an add button.
@@ -52,7 +53,7 @@ public class ContactAddCell extends FrameLayout {
     private TlObject user;
     private CharSequence customName;
     private String displayName;
-    private TlTypes.ContactApply applyInfo = null;
+    private ApiTypes.ContactApply applyInfo = null;
     private int statusTextColor = 0xffb2b2b2;
 
     private boolean showDivider = true;
@@ -125,7 +126,7 @@ public class ContactAddCell extends FrameLayout {
         statusView.setTextColor(statusTextColor);
         addView(statusView, LayoutHelper.createFrame(-1, 20, Gravity.TOP, 61, 34.5f, 69, 0));
 
-        addButton = new n0_2(context){
+        addButton = new AppCompatTextView(context){
             private Paint paint = new Paint();
             {
                 paint.setAntiAlias(true);
@@ -157,7 +158,7 @@ public class ContactAddCell extends FrameLayout {
         addView(addButton, LayoutHelper.createFrame(57, 28, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL, LocaleController.isRTL ? 16 : 0, 0, LocaleController.isRTL ? 0 : 16, 0));
     }
 
-    public void bind(TLRPC.User user, CharSequence customName, TlTypes.ContactApply apply, final NotificationCallback callback) {
+    public void bind(TLRPC.User user, CharSequence customName, ApiTypes.ContactApply apply, final NotificationCallback callback) {
         // A missing user or apply record clears the visible fields and skips the button setup.
         if (user == null || apply == null) {
             this.customName = null;

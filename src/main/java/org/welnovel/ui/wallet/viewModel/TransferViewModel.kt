@@ -25,6 +25,7 @@ import org.welnovel.ui.wallet.utils.WalletDappHelper
 import org.welnovel.ui.wallet.view.CurrencyChooseDialog
 import org.welnovel.ui.wallet.view.PasswordDialog
 import org.welnovel.ui.walletactivities.WalletEmailVerifyFragment
+import org.welnovel.tgnet.ApiTypes
 
 class TransferViewModel(val context: TransferActivity) {
 
@@ -345,7 +346,7 @@ class TransferViewModel(val context: TransferActivity) {
             dialog.setCallback({
                 context.showLoading()
                 setPasswordWithCallback(it, context) { encryptedPassword, number ->
-                    val dd = TlTypes.HeaderData()
+                    val dd = ApiTypes.HeaderData()
                     if (isAccountTypeOne()) {//exchange
                         dd.header = 8
                         dd.data = ExchangeTransferRequest(
@@ -368,10 +369,10 @@ class TransferViewModel(val context: TransferActivity) {
                     }
 
                     ConnectionsManager.getInstance(accountId).sendRequestObservable(dd, WithdrawResponse::class.java)
-                            .r0(RxSchedulers.io())
+                            .compose(RxSchedulers.io())
                             .Z1 { AndroidUtilities.runOnUIThread { dialog.dismiss();context.dismissProgressDialog() } }
-                            .r0(RxSchedulers::unwrap)
-                            .E5(
+                            .compose(RxSchedulers::unwrap)
+                            .subscribe(
                                     onNext@{
                                         handleWithdrawResponse(it, dialog)
                                     },
