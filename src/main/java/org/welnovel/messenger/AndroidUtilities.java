@@ -345,6 +345,11 @@ public class AndroidUtilities {
         return small > 0 && Math.max(displaySize.x, displaySize.y) / (float) small > 1.9f;
     }
 
+    /** A large tablet layout: the screen's smaller side is at least 600dp. */
+    public static boolean isLargeLayout() {
+        return Math.min(displaySize.x, displaySize.y) / density >= 600;
+    }
+
     public static boolean isLandscape() {
         Context context = context();
         return context != null && context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
@@ -1223,6 +1228,20 @@ public class AndroidUtilities {
             FileLog.e(e);
             return new PackageInfo();
         }
+    }
+
+    public static boolean isPlayServicesAvailable() {
+        try {
+            return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context())
+                    == com.google.android.gms.common.ConnectionResult.SUCCESS;
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    /** The app's optional feature switch ({@link FeatureFlags}). */
+    public static boolean isFeatureEnabled(Context context) {
+        return FeatureFlags.isEnabled();
     }
 
     public static boolean isMiui() {

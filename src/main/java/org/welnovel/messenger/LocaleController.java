@@ -6,6 +6,8 @@ import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.view.View;
 
+import org.welnovel.tgnet.TLRPC;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -374,6 +376,51 @@ public class LocaleController {
         String pattern = rightNow.get(Calendar.YEAR) == then.get(Calendar.YEAR)
                 ? (chinese ? "M月d日" : "MMMM d") : (chinese ? "yyyy年M月d日" : "MMMM d, yyyy");
         return new SimpleDateFormat(pattern, locale).format(date * 1000);
+    }
+
+    // user status
+
+    /** Online now: the status lasts beyond this moment. */
+    public static boolean isUserOnline(int account, TLRPC.User user) {
+        return user != null && user.status != null && !(user.status instanceof TLRPC.RecentlyStatus)
+                && !(user.status instanceof TLRPC.LastWeekStatus) && !(user.status instanceof TLRPC.LastMonthStatus)
+                && user.status.expires > System.currentTimeMillis() / 1000;
+    }
+
+    /** "online", "last seen today at 10:15", "last seen recently"... as the user's status tells. */
+    public static String formatUserStatus(int account, TLRPC.User user) {
+        if (user == null || user.status == null) {
+            return getString("ALongTimeAgo", 0);
+        }
+        if (user.id == UserConfig.getInstance(account).getClientUserId() || isUserOnline(account, user)) {
+            return getString("Online", 0);
+        }
+        if (user.status instanceof TLRPC.RecentlyStatus) {
+            return getString("Lately", 0);
+        } else if (user.status instanceof TLRPC.LastWeekStatus) {
+            return getString("WithinAWeek", 0);
+        } else if (user.status instanceof TLRPC.LastMonthStatus) {
+            return getString("WithinAMonth", 0);
+        } else if (user.status.expires == 0) {
+            return getString("ALongTimeAgo", 0);
+        }
+        return formatString("LastSeenFormatted", 0, formatLastSeenDate(user.status.expires));
+    }
+
+    private static String formatLastSeenDate(long date) {
+        Calendar rightNow = Calendar.getInstance();
+        Calendar then = Calendar.getInstance();
+        then.setTimeInMillis(date * 1000);
+        LocaleController instance = getInstance();
+        String time = instance.formatterDay.format(date * 1000);
+        if (sameDay(rightNow, then)) {
+            return formatString("TodayAtFormatted", 0, time);
+        }
+        rightNow.add(Calendar.DAY_OF_YEAR, -1);
+        if (sameDay(rightNow, then)) {
+            return formatString("YesterdayAtFormatted", 0, time);
+        }
+        return formatString("formatDateAtTime", 0, formatDate(date), time);
     }
 
     // transliteration for search: Cyrillic and Greek letters to Latin, others as they are

@@ -18,7 +18,7 @@ class MomentFetchCallback(
      */
     private fun onResponse(response: MomentResponse) {
         val momentDm = MomentsProtoController.toLocalMoment(controller, response)
-        AndroidUtils.runOnUiThread { deliverMoment(onSuccess, momentDm) }
+        AndroidUtilities.runOnUIThread { deliverMoment(onSuccess, momentDm) }
     }
 
     private fun deliverMoment(callback: (MomentDM) -> Unit, momentDm: MomentDM) {

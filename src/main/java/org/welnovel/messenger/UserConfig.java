@@ -2,6 +2,11 @@ package org.welnovel.messenger;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import org.welnovel.tgnet.ByteStream;
+import org.welnovel.tgnet.TLRPC;
 
 import java.util.ArrayList;
 
@@ -28,6 +33,7 @@ public class UserConfig {
     public int lastContactsSyncTime;
     public boolean gameGroupEnabled;
     private boolean hasAvatar;
+    private TLRPC.User currentUser;
 
     public static UserConfig getInstance() {
         return getInstance(selectedAccount);
@@ -114,6 +120,19 @@ public class UserConfig {
             lastContactsSyncTime = preferences.getInt("lastContactsSyncTime", (int) (System.currentTimeMillis() / 1000) - 23 * 60 * 60);
             gameGroupEnabled = preferences.getBoolean("gameGroupEnabled", false);
             hasAvatar = preferences.getBoolean("hasAvatar", false);
+            String user = preferences.getString("user", null);
+            if (user != null) {
+                try {
+                    ByteStream data = new ByteStream(Base64.decode(user, Base64.DEFAULT));
+                    currentUser = TLRPC.User.TLdeserialize(data, data.readInt32(false), false);
+                    data.release();
+                } catch (Exception e) {
+                    FileLog.e(e);
+                }
+            }
+            if (currentUser != null) {
+                clientUserId = currentUser.id;
+            }
             configLoaded = true;
         }
     }
@@ -127,7 +146,15 @@ public class UserConfig {
             if (currentAccount == 0) {
                 globalPreferences().edit().putInt("selectedAccount", selectedAccount).putBoolean("lockMode", lockMode).apply();
             }
+            String user = null;
+            if (currentUser != null) {
+                ByteStream data = new ByteStream();
+                currentUser.serializeToStream(data);
+                user = Base64.encodeToString(data.toByteArray(), Base64.DEFAULT);
+                data.release();
+            }
             getPreferences().edit()
+                    .putString("user", user)
                     .putInt("clientUserId", clientUserId)
                     .putInt("contactsSavedCount", contactsSavedCount)
                     .putInt("lastContactsSyncTime", lastContactsSyncTime)
@@ -165,6 +192,43 @@ public class UserConfig {
 
     public boolean isCurrentUserId(long userId) {
         return userId != 0 && userId == getClientUserId();
+    }
+
+    public TLRPC.User getCurrentUser() {
+        synchronized (sync) {
+            loadConfig();
+            return currentUser;
+        }
+    }
+
+    /** Signs the user in on this slot (or out, with null); call saveConfig to keep it. */
+    public void setCurrentUser(TLRPC.User user) {
+        synchronized (sync) {
+            currentUser = user;
+            clientUserId = user != null ? user.id : 0;
+        }
+    }
+
+    public boolean isCurrentUser(TLRPC.User user) {
+        return user != null && isCurrentUserId(user.id);
+    }
+
+    public boolean isCurrentUser(long userId) {
+        return isCurrentUserId(userId);
+    }
+
+    public boolean isContact(TLRPC.User user) {
+        return user != null && (user.contact || user.mutual_contact);
+    }
+
+    public boolean isPhoneBound() {
+        TLRPC.User user = getCurrentUser();
+        return user != null && !TextUtils.isEmpty(user.phone);
+    }
+
+    public boolean hasUsername() {
+        TLRPC.User user = getCurrentUser();
+        return user != null && !TextUtils.isEmpty(user.username);
     }
 
     public void setHasAvatar(boolean value) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.welnovel.messenger.AndroidUtils;
+import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.web.R;
 import org.welnovel.ui.ActionBar.ActionBarMenu;
@@ -81,7 +81,7 @@ class MomentActionListener implements MomentAdapter2.MomentAdapterListener {
         titlele.setGravity(Gravity.CENTER);
         titlele.setText(LocaleController.getString("ChangeCover", R.string.ChangeCover));
         titlele.setTextColor(Color.BLACK);
-        titlele.setMinHeight(AndroidUtils.dpInt(50.0F));
+        titlele.setMinHeight(AndroidUtilities.dpInt(50.0F));
         widonAlert.setView(titlele);
         final android.app.AlertDialog dialg = widonAlert.create();
         fragment.showDialog(dialg);
@@ -109,14 +109,14 @@ class MomentActionListener implements MomentAdapter2.MomentAdapterListener {
 
     @Override
     public void onUserClick(int uid) {
-        fragment.presentFragment(AndroidUtils.createUserFragment(5, uid, 0));
+        fragment.presentFragment(AndroidUtilities.createUserFragment(5, uid, 0));
     }
 
     @Override
     public void onItemClick(int position) {
         // Only the first visible row is scrolled, to half the screen height from the top.
         if (fragment.layoutManager != null && fragment.layoutManager.findFirstVisibleItemPosition() == position) {
-            fragment.layoutManager.scrollToPositionWithOffset(position, AndroidUtils.displayMetrics.heightPixels / 2);
+            fragment.layoutManager.scrollToPositionWithOffset(position, AndroidUtilities.displayMetrics.heightPixels / 2);
         }
     }
 

@@ -41,7 +41,7 @@ import kotlin.jvm.functions.Function1;
 
 import org.jetbrains.annotations.NotNull;
 import org.welnovel.logstatistic.TimeLogger;
-import org.welnovel.messenger.AndroidUtils;
+import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.AudioPlayer;
 import org.welnovel.messenger.BuildInfo;
 import org.welnovel.messenger.FileLog;
@@ -127,7 +127,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
      */
     private ArrayList<MomentDM> adMomentList;
     private boolean hasMore = true;
-    private int coverHeight = AndroidUtils.dp(340.0F);
+    private int coverHeight = AndroidUtilities.dp(340.0F);
     private int unreadCount;
     private SettingDM privacySetting;
     LinearLayoutManager layoutManager;
@@ -208,7 +208,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
      * the two-second throttle in refreshMoments.
      */
     private void onSwipeRefresh() {
-        AndroidUtils.cancelRefreshAnimation(swipeRefreshLayout);
+        AndroidUtilities.cancelRefreshAnimation(swipeRefreshLayout);
         hasMore = true;
         refreshMoments();
     }
@@ -288,7 +288,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         }
         Rect r = new Rect();
         messageView.getWindowVisibleDisplayFrame(r);
-        int statusBarHeight = AndroidUtils.statusBarHeight;
+        int statusBarHeight = AndroidUtilities.statusBarHeight;
         int usableViewHeight = messageView.getRootView().getHeight();
         // Pinning the top to the status bar height keeps the keyboard height independent of how
         // the window reports its top.
@@ -385,7 +385,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             return;
         }
         messageView.getWindowVisibleDisplayFrame(r);
-        int statusBarHeight = AndroidUtils.statusBarHeight;
+        int statusBarHeight = AndroidUtilities.statusBarHeight;
         int usableViewHeight = messageView.getRootView().getHeight();
         if (r.top != statusBarHeight) {
             r.top = statusBarHeight;
@@ -409,7 +409,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         commentBarHeight = commentBarView.getHeight();
         // A height under 20dp counts as the keyboard being closed, which hides the comment bar.
         // Otherwise the commented item is kept above the bar.
-        if (h < AndroidUtils.dpInt(20.0F)) {
+        if (h < AndroidUtilities.dpInt(20.0F)) {
             showCommentBar(View.GONE, null);
         } else {
             if (layoutManager != null && commentConfig != null) {
@@ -428,7 +428,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             showLoading();
             updatePrivacy(uid);
         } else if (position == 1) {
-            presentFragment(AndroidUtils.createReportFragment(new Report(String.valueOf(uid), 5, 0)));
+            presentFragment(AndroidUtilities.createReportFragment(new Report(String.valueOf(uid), 5, 0)));
         }
     }
 
@@ -531,7 +531,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                 if (BuildInfo.ENABLE_ANALYTICS) {
                     FileLog.log("loadcover success");
                 }
-                AndroidUtils.runOnUi(new Runnable() {
+                AndroidUtilities.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
                         getNotificationCenter().postNotificationName(NotificationCenter.coverUpdated, file.getAbsolutePath());
@@ -545,7 +545,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                 if (BuildInfo.ENABLE_ANALYTICS) {
                     FileLog.log("loadcover failed ");
                 }
-                AndroidUtils.runOnUi(new Runnable() {
+                AndroidUtilities.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
                         getNotificationCenter().postNotificationName(NotificationCenter.coverUpdated, "err");
@@ -874,7 +874,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
     @Override
     protected void onPreShow() {
         if (MomentMediaHelper.getInstance().getPosition() < 1) {
-            if (MomentMediaHelper.getInstance().getOffset() < AndroidUtils.dpInt(200.0F)) {
+            if (MomentMediaHelper.getInstance().getOffset() < AndroidUtilities.dpInt(200.0F)) {
                 getNotificationCenter().postNotificationName(NotificationCenter.actionBarTransparency, true);
             }
         }
@@ -990,7 +990,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         getNotificationCenter().removeObserver(this, NotificationCenter.scrollToLastItem);
 
 
-        AndroidUtils.unregisterReceiver(getParentActivity(), undoBackground);
+        AndroidUtilities.removeAdjustResize(getParentActivity(), undoBackground);
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.progressView.reset();
         }
@@ -1051,9 +1051,9 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         }
         // The action bar is opaque once scrolled past 200dp and fully transparent over the cover
         // otherwise.
-        actionBar.getBackground().setAlpha(scrollOffset > AndroidUtils.dpInt(200.0F) ? 255 : 0);
+        actionBar.getBackground().setAlpha(scrollOffset > AndroidUtilities.dpInt(200.0F) ? 255 : 0);
         // Item id 1 is the compose button handled in the menu listener below.
-        actionBar.getMenu().addItem(1, R.drawable.photo_w, AndroidUtils.dpInt(56.0F));
+        actionBar.getMenu().addItem(1, R.drawable.photo_w, AndroidUtilities.dpInt(56.0F));
         dotCounterView = actionBar.getDotCounterView();
         updateRedDot();
 
@@ -1130,7 +1130,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                 final int keyboardSize = getKeyboardHeight();
                 // The bottom inset is applied only on phones while the keyboard is closed, that is
                 // 20dp or less.
-                final int paddingBottom = keyboardSize <= AndroidUtils.dpInt(20.0F) && !AndroidUtils.isTablet ? commentBarView.getBottomInset() : 0;
+                final int paddingBottom = keyboardSize <= AndroidUtilities.dpInt(20.0F) && !AndroidUtilities.isTablet() ? commentBarView.getBottomInset() : 0;
                 setBottomInset(paddingBottom);
                 for (int i = 0; i < count; i++) {
                     final View child = getChildAt(i);
@@ -1186,8 +1186,8 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                     // Panels belonging to the comment bar sit below it on phones and above it on
                     // tablets, overlapping it by 1dp.
                     if (commentBarView.isPartOfCommentBar(child)) {
-                        if (AndroidUtils.isTablet) {
-                            childTop = commentBarView.getTop() - child.getMeasuredHeight() + AndroidUtils.dpInt(1.0F);
+                        if (AndroidUtilities.isTablet()) {
+                            childTop = commentBarView.getTop() - child.getMeasuredHeight() + AndroidUtilities.dpInt(1.0F);
                         } else {
                             childTop = commentBarView.getBottom();
                         }
@@ -1216,7 +1216,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
 
                 // Uses the same keyboard test as onLayout; the two must agree, or the bar is
                 // measured and laid out with different insets.
-                if (getKeyboardHeight() <= AndroidUtils.dpInt(20.0F) && !AndroidUtils.isTablet) {
+                if (getKeyboardHeight() <= AndroidUtilities.dpInt(20.0F) && !AndroidUtilities.isTablet()) {
                     usableHeight -= commentBarView.getBottomInset();
                 }
 
@@ -1231,15 +1231,15 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                         continue;
                     }
                     if (commentBarView.isPartOfCommentBar(child)) {
-                        if (AndroidUtils.isTablet) {
-                            if (AndroidUtils.isLargeLayout()) {
+                        if (AndroidUtilities.isTablet()) {
+                            if (AndroidUtilities.isLargeLayout()) {
                                 int bw = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
                                 // On large tablets the panel is capped at 320dp.
-                                int bh = MeasureSpec.makeMeasureSpec(Math.min(AndroidUtils.dpInt(320.0F), usableHeight - commentBarMeasuredHeight + actionBarHeight - AndroidUtils.statusBarHeight + getPaddingTop()), MeasureSpec.EXACTLY);
+                                int bh = MeasureSpec.makeMeasureSpec(Math.min(AndroidUtilities.dpInt(320.0F), usableHeight - commentBarMeasuredHeight + actionBarHeight - AndroidUtilities.statusBarHeight + getPaddingTop()), MeasureSpec.EXACTLY);
                                 child.measure(bw, bh);
                             } else {
                                 int bw = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
-                                int bh = MeasureSpec.makeMeasureSpec(usableHeight - commentBarMeasuredHeight + actionBarHeight - AndroidUtils.statusBarHeight + getPaddingTop(), MeasureSpec.EXACTLY);
+                                int bh = MeasureSpec.makeMeasureSpec(usableHeight - commentBarMeasuredHeight + actionBarHeight - AndroidUtilities.statusBarHeight + getPaddingTop(), MeasureSpec.EXACTLY);
                                 child.measure(bw, bh);
                             }
                         } else {
@@ -1290,7 +1290,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         adapter.setHasStableIds(true);
 
         // With cached content the adapter is attached 50 ms later; otherwise right away.
-        AndroidUtils.runDelayed(new Runnable() {
+        AndroidUtilities.runDelayed(new Runnable() {
             @Override
             public void run() {
                 recyclerView.setAdapter(adapter);
@@ -1304,7 +1304,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             private int computeCoverAlpha() {
                 View firstCell = layoutManager.findViewByPosition(0);
                 int alpha;
-                int tempSG = AndroidUtils.dpInt(340.0F);
+                int tempSG = AndroidUtilities.dpInt(340.0F);
                 if (firstCell != null) {
                     int top = firstCell.getTop();
                     float ratio = (float) Math.abs(top) / (float) tempSG;
@@ -1487,7 +1487,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             commentBarView.onResume();
         }
         AdCycleViewHolder2.paused = false;
-        AndroidUtils.registerReceiver(getParentActivity(), undoBackground);
+        AndroidUtilities.requestAdjustResize(getParentActivity(), undoBackground);
         checkFocus();
         MomentConfig config = MomentConfig.INSTANCE;
         // A flag set elsewhere forces one refresh on return and is cleared right after.
@@ -1866,7 +1866,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             AdManager.INSTANCE.getInstance(accountId).refreshAds();
         } else if (id == NotificationCenter.momentsRefreshFailed) {
             // The toast appears 500 ms later.
-            AndroidUtils.runDelayed(MomentFragment::showLoadMoreFailed, 500);
+            AndroidUtilities.runDelayed(MomentFragment::showLoadMoreFailed, 500);
         } else if (id == NotificationCenter.momentRemoved) {
             long momentId = (long) args[0];
             int pos = -1;

@@ -5,8 +5,8 @@ import android.content.Context;
 import maps.MapsHelper;
 
 /**
- * Google Maps set-up. Google Maps is not rebuilt here (stand-in): there is no map library to
- * initialise.
+ * Stand-in for the Google Maps set-up: the maps library is a device service that is not rebuilt
+ * here, so there is nothing to initialise.
  */
 public class GoogleMapsHelper implements MapsHelper {
 

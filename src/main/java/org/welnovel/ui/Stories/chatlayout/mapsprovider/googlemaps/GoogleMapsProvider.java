@@ -2,8 +2,6 @@ package org.welnovel.ui.Stories.chatlayout.mapsprovider.googlemaps;
 
 import maps.MapsProvider;
 
-/**
- * Google Maps views. Google Maps is not rebuilt here (stand-in).
- */
+/** Stand-in for the Google Maps provider: the maps library is a device service, not rebuilt here. */
 public class GoogleMapsProvider implements MapsProvider {
 }
