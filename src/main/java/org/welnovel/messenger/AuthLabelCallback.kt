@@ -19,7 +19,7 @@ internal class AuthLabelCallback(
     override fun invoke(authLabel: String) {
         // Saved before the upload starts, so the stored moment shows as sending while files are in
         // flight.
-        localMoment.sending = true
+        localMoment.isSending = true
         localMoment.save()
         FileLog.info(momentsController.accountId, "sendImage, authLabel = $authLabel")
         // The task id stays in getFids until publishing succeeds. The error path shown here never

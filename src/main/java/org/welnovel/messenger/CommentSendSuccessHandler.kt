@@ -14,7 +14,7 @@ private class CommentSendSuccessHandler(
      * Copies the server's aid and createTime onto the local comment and saves it as published.
      */
     override fun invoke(`it`: CommentDM) {
-    sendingComment.publish = true
+    sendingComment.isPublish = true
     sendingComment.aid = it.aid
     sendingComment.createTime = it.createTime
     sendingComment.save()

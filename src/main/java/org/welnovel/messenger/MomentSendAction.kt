@@ -17,7 +17,7 @@ class MomentSendAction(
     override fun invoke(label: String) {
         // Saved before publishing so the sending flag is persisted even if the process dies
         // mid-request.
-        localMoment.sending = true
+        localMoment.isSending = true
         localMoment.save()
         controller.fids.add(localMoment.taskId)
         controller.publishMomentFromBuilder(

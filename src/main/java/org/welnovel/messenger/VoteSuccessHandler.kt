@@ -21,7 +21,7 @@ internal class VoteSuccessHandler(
             "${if (voteType == 1) "upvote" else "downvote"} success, aid=${dm.aid} taskId=${dm.taskId} mid=${dm.mid}"
         )
         // The flag is set before save, so the stored row records the vote as sent.
-        dm.publish = true
+        dm.isPublish = true
         dm.save()
         MomentDatabase.getInstance(momentsController.accountId)
         moment.mid

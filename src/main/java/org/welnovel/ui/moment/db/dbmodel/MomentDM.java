@@ -1,0 +1,221 @@
+package org.welnovel.ui.moment.db.dbmodel;
+
+import org.litepal.crud.LitePalSupport;
+import org.welnovel.messenger.ad.AdDetailInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A moment: its author, text, kind (flags: 4 a link, 8 a file...), files, comments and votes,
+ * location, and while it is being sent its task id and sending state (isPublish turns true once
+ * the server has it).
+ */
+public class MomentDM extends LitePalSupport {
+
+    private long mid;
+    private long uid;
+    private int flags;
+    private String text;
+    private int textTp;
+    private int postTime;
+    private String taskId;
+    private String state = "1";
+    private boolean upvote;
+    private boolean downvote;
+    private boolean audioMoment;
+    private String gameUrl;
+    private String gameContent;
+    private String gameIcon;
+    private String url;
+    private String urlContent;
+    private String urlFileKey;
+    private String urlFileName;
+    private String authLabel;
+    private boolean isPublish;
+    private boolean isSending;
+    private boolean isAd;
+    private final List<String> stateList = new ArrayList<>();
+    private final List<MomentFileDM> files = new ArrayList<>();
+    private final List<CommentDM> comments = new ArrayList<>();
+    private final List<CommentDM> textComments = new ArrayList<>();
+    private CoordinateDM coordinate;
+    private AdDetailInfo adDetailInfo;
+    private List<AdDetailInfo> adCycleDetailInfo;
+
+    public long getMid() {
+        return mid;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public int getFlags() {
+        return flags;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public int getTextTp() {
+        return textTp;
+    }
+
+    public int getPostTime() {
+        return postTime;
+    }
+
+    public String getTaskId() {
+        return taskId;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public List<String> getStateList() {
+        return stateList;
+    }
+
+    public boolean isUpvote() {
+        return upvote;
+    }
+
+    public boolean isDownvote() {
+        return downvote;
+    }
+
+    public boolean isAudioMoment() {
+        return audioMoment;
+    }
+
+    public String getGameUrl() {
+        return gameUrl;
+    }
+
+    public String getGameContent() {
+        return gameContent;
+    }
+
+    public String getGameIcon() {
+        return gameIcon;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getUrlContent() {
+        return urlContent;
+    }
+
+    public void setUrlContent(String urlContent) {
+        this.urlContent = urlContent;
+    }
+
+    public String getUrlFileKey() {
+        return urlFileKey;
+    }
+
+    public void setUrlFileKey(String urlFileKey) {
+        this.urlFileKey = urlFileKey;
+    }
+
+    public String getUrlFileName() {
+        return urlFileName;
+    }
+
+    public void setUrlFileName(String urlFileName) {
+        this.urlFileName = urlFileName;
+    }
+
+    public String getAuthLabel() {
+        return authLabel;
+    }
+
+    public void setAuthLabel(String authLabel) {
+        this.authLabel = authLabel;
+    }
+
+    public boolean isPublish() {
+        return isPublish;
+    }
+
+    public void setPublish(boolean publish) {
+        isPublish = publish;
+    }
+
+    public boolean isSending() {
+        return isSending;
+    }
+
+    public void setSending(boolean sending) {
+        isSending = sending;
+    }
+
+    public boolean isAd() {
+        return isAd;
+    }
+
+    public List<MomentFileDM> getFiles() {
+        return files;
+    }
+
+    /** Text comments and votes. */
+    public List<CommentDM> getComments() {
+        return comments;
+    }
+
+    public List<CommentDM> getTextComments() {
+        return textComments;
+    }
+
+    private List<CommentDM> votes(int operation) {
+        ArrayList<CommentDM> result = new ArrayList<>();
+        for (CommentDM comment : comments) {
+            if (comment.getCommentType() == 2 && comment.getOperation() == operation) {
+                result.add(comment);
+            }
+        }
+        return result;
+    }
+
+    public List<CommentDM> upvoteList() {
+        return votes(1);
+    }
+
+    public List<CommentDM> downvoteList() {
+        return votes(2);
+    }
+
+    public int getUpvoteCount() {
+        return upvoteList().size();
+    }
+
+    public int getDownvoteCount() {
+        return downvoteList().size();
+    }
+
+    public CoordinateDM getCoordinate() {
+        return coordinate;
+    }
+
+    public AdDetailInfo getAdDetailInfo() {
+        return adDetailInfo;
+    }
+
+    public void setAdDetailInfo(AdDetailInfo adDetailInfo) {
+        this.adDetailInfo = adDetailInfo;
+        isAd = adDetailInfo != null;
+    }
+
+    public List<AdDetailInfo> getAdCycleDetailInfo() {
+        return adCycleDetailInfo;
+    }
+
+    public void setAdCycleDetailInfo(List<AdDetailInfo> adCycleDetailInfo) {
+        this.adCycleDetailInfo = adCycleDetailInfo;
+    }
+}
