@@ -177,9 +177,9 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         private final int VIEW_TYPE_QR = 4;
         private String searchText;
 
-        @va.l_2
+        @org.jetbrains.annotations.NotNull
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@va.l_2 ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@org.jetbrains.annotations.NotNull ViewGroup parent, int viewType) {
             View view = null;
             if(viewType == VIEW_TYPE_ACTION) {
                 view = new ActionItemView(parent.getContext());
@@ -264,7 +264,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         }
 
         @Override
-        public void onBindViewHolder(@va.l_2 RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(@org.jetbrains.annotations.NotNull RecyclerView.ViewHolder holder, int position) {
             final int viewType = getItemViewType(position);
             if(viewType == VIEW_TYPE_ACTION) {
                 ActionItemView view = (ActionItemView) holder.itemView;
@@ -472,7 +472,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
             detailView.setMaxLines(1);
             right.addView(detailView);
 
-            final TextView addButton = new  androidx.appcompat.widget.n0_2(context) {
+            final TextView addButton = new  androidx.appcompat.widget.AppCompatTextView(context) {
                 RectF rectBounds = new RectF();
                 @Override
                 protected void onDraw(Canvas canvas) {
@@ -544,7 +544,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
             //set name view
             String name = ContactsController.getUserDisplayName(user.first_name, user.last_name);
             // The current user's own entry is labelled as the cloud disk instead of by name.
-            if(user.id == UserConfig.getClientUserId()){
+            if(user.id == UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId()){
                 name = LocaleController.getString("MyCloudDisk",org.welnovel.messenger.web.R.string.MyCloudDisk);
             }
             nameView.setText(name == null ? "" : name);
@@ -584,7 +584,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
 
             // The Add button is hidden for the current user. For contacts it becomes a
             // non-clickable "Added" label. Clickability also chooses the button colours in onDraw.
-            if(UserConfig.getClientUserId() != user.id){
+            if(UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId() != user.id){
                 if(user.contact){
                     addButton.setClickable(false);
                     addButton.setText(LocaleController.getString("Added",org.welnovel.messenger.web.R.string.Added));
@@ -724,7 +724,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
             if(viewType == 0){
                 view = new CreateLocationGroupCell(parent.getContext()){
                     @Override
-                    public void onClick(@va.l_2 View v) {
+                    public void onClick(@org.jetbrains.annotations.NotNull View v) {
                         openMomentLocation();
                     }
                 };
