@@ -166,6 +166,6 @@ public abstract class ActivityChargeBinding extends ViewDataBinding {
 
     @Deprecated
     public static ActivityChargeBinding bind(@NonNull View view, @Nullable Object component) {
-        return ViewDataBinding.bind(component, view, R.layout.activity_charge);
+        return (ActivityChargeBinding) ViewDataBinding.bind(component, view, R.layout.activity_charge);
     }
 }

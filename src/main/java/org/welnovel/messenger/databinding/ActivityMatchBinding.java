@@ -96,6 +96,6 @@ public abstract class ActivityMatchBinding extends ViewDataBinding {
 
     @Deprecated
     public static ActivityMatchBinding bind(@NonNull View view, @Nullable Object component) {
-        return ViewDataBinding.bind(component, view, R.layout.activity_match);
+        return (ActivityMatchBinding) ViewDataBinding.bind(component, view, R.layout.activity_match);
     }
 }

@@ -271,9 +271,9 @@ public class CoinItemBinding extends ItemAddFocusBinding implements ClickCallbac
             focusItemUnaddIconFocusItemAddIcon = viewModelFocusedGet ? focusItemUnaddIcon : focusItemAddIcon;
         }
         if ((dirtyFlags & 0x50L) != 0) {
-            BindingAdapters.setBackgroundColor(this.rootLayout, focusItemFocusBgColor);
+            BindingAdapters.setBgColor(this.rootLayout, focusItemFocusBgColor);
             this.nameText.setTextColor(focusItemFocusItemNameColor);
-            BindingAdapters.setBackgroundColor(this.dividerView, focusItemDividerColor);
+            BindingAdapters.setBgColor(this.dividerView, focusItemDividerColor);
         }
         if ((dirtyFlags & 0x40L) != 0) {
             // The listener instance never changes, so it is attached only on a full rebind.

@@ -104,6 +104,6 @@ public abstract class DialogPayTypeSelectBinding extends ViewDataBinding {
 
     @Deprecated
     public static DialogPayTypeSelectBinding bind(@NonNull View view, @Nullable Object component) {
-        return ViewDataBinding.bind(component, view, R.layout.dialog_pay_type_select);
+        return (DialogPayTypeSelectBinding) ViewDataBinding.bind(component, view, R.layout.dialog_pay_type_select);
     }
 }

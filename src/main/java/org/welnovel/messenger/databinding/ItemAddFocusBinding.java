@@ -115,6 +115,6 @@ public abstract class ItemAddFocusBinding extends ViewDataBinding {
 
     @Deprecated
     public static ItemAddFocusBinding bind(@NonNull View view, @Nullable Object component) {
-        return ViewDataBinding.bind(component, view, R.layout.item_add_focus);
+        return (ItemAddFocusBinding) ViewDataBinding.bind(component, view, R.layout.item_add_focus);
     }
 }

@@ -123,6 +123,6 @@ public abstract class ItemFastCoinSelectBinding extends ViewDataBinding {
 
     @Deprecated
     public static ItemFastCoinSelectBinding bind(@NonNull View view, @Nullable Object component) {
-        return ViewDataBinding.bind(component, view, R.layout.item_fast_coin_select);
+        return (ItemFastCoinSelectBinding) ViewDataBinding.bind(component, view, R.layout.item_fast_coin_select);
     }
 }

@@ -175,9 +175,9 @@ public class WalletItemBinding2 extends CurrencyChooseBinding {
         }
     }
     if ((dirtyFlags & 0x6L) != 0) {
-        BindingAdapters.setBackgroundColor(this.headerLayout, viewModelHeaderBackground);
-        BindingAdapters.setBackgroundDrawable(this.itemList, viewModelItemListBackground);
-        BindingAdapters.setBackgroundDrawable(this.titleText, viewModelTitleBackground);
+        BindingAdapters.setBgColor(this.headerLayout, viewModelHeaderBackground);
+        BindingAdapters.setBgDrawable(this.itemList, viewModelItemListBackground);
+        BindingAdapters.setBgDrawable(this.titleText, viewModelTitleBackground);
         TextViewBindingAdapter.setText(this.titleText, viewModelTitle);
         this.titleText.setTextColor(viewModelTitleTextColor);
     }
