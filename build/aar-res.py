@@ -3,10 +3,24 @@
 them beside the app's own and make each library's R. It rewrites only the forms that aapt2 takes and
 aapt doesn't: <id>, <macro>, percent dimens, formats on android: attrs, @id before @+id,
 styleable references to attrs no library defines, and resource folders above API 29.
+With --r-aliases DIR (after aapt) it gives the R fields of the dropped android: attrs back.
 Prints the aapt arguments: the -S folders and --extra-packages."""
 import sys, os, re, zipfile, shutil
-out = sys.argv[1]; aars = sorted(sys.argv[2:])
 NEW_ANDROID_ATTRS = 'lStar'
+if sys.argv[1] == '--r-aliases':
+    # After aapt: the libraries' code still reads Styleable_android_<attr> for the attrs above,
+    # which were dropped; point it at the library's own attr of the same name.
+    for root, _, files in os.walk(sys.argv[2]):
+        for f in files:
+            if f != 'R.java': continue
+            path = os.path.join(root, f); t = open(path, encoding='utf-8').read()
+            def alias(m):
+                if (m.group(2) + '_android_' + m.group(3)) in t: return m.group(0)
+                return m.group(0) + '\n' + m.group(1) + m.group(2) + '_android_' + m.group(3) + ' = ' + m.group(4) + ';'
+            t2 = re.sub(r'( *public static (?:final )?int )(\w+)_(%s) *= *(\d+);' % NEW_ANDROID_ATTRS, alias, t)
+            if t2 != t: open(path, 'w', encoding='utf-8').write(t2)
+    sys.exit(0)
+out = sys.argv[1]; aars = sorted(sys.argv[2:])
 shutil.rmtree(out, ignore_errors=True)
 libs = []
 defined = set()
