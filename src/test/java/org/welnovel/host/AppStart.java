@@ -24,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.welnovel.tgnet.ConnectionsManager;
+
+import stubs.server.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,8 +46,11 @@ import java.util.List;
  *     the manifest's launcher activity is started.</li>
  * <li>{@code script}: steps separated by {@code ;}: {@code tap:Text} (a view showing Text),
  *     {@code tap:@id/name}, {@code tap:x,y} (screen pixels), {@code type:Text} (into the focused
- *     or first text field), {@code type:@id/name=Text}, {@code back}, {@code wait:ms}.</li>
+ *     or first text field), {@code type:@id/name=Text}, {@code back}, {@code wait:ms},
+ *     {@code sms:+15550100=12345} (an SMS that phone sends to the stand-in server's gateway).</li>
  * </ul>
+ * The stand-in server (stubs/server) is started first, on a free port the app's server setting
+ * then points at, with its state kept in target/stand-in-server/state.json between runs.
  * It is the host's part only: all that the app does happens in src/main.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +58,12 @@ import java.util.List;
 public class AppStart {
 
     private static int shots;
+    private static StandInServer server;
 
     @Test
     public void start() throws Exception {
+        server = StandInServer.start(0, new File("target/stand-in-server/state.json"));
+        System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
         Activity activity = launch(intentFromProperties());
         report(activity, "start");
         String script = System.getProperty("script", "");
@@ -152,6 +161,9 @@ public class AppStart {
             activity.onBackPressed();
         } else if (step.startsWith("wait:")) {
             settle(Long.parseLong(step.substring(5).trim()));
+        } else if (step.startsWith("sms:") && step.contains("=")) {
+            server.receiveSms(step.substring(4, step.indexOf('=')).trim(), step.substring(step.indexOf('=') + 1).trim());
+            settle(300);
         } else if (step.startsWith("tap:")) {
             String what = step.substring(4).trim();
             if (what.matches("\\d+,\\d+")) {

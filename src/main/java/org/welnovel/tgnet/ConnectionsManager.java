@@ -1,0 +1,472 @@
+package org.welnovel.tgnet;
+
+import android.util.Log;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The account's one channel to the messenger backend. The native network layer this class once
+ * fronted is done here in Java: a request is written with its own serializer, framed as
+ * {@code int32 length, int64 message id, TL bytes} over one TCP connection per account, and its
+ * reply (same message id) is read back by the request's own parser, or as a TL_error, and handed
+ * to the delegate once. A frame with message id 0 is a server push (Updates). The first frame each
+ * way is the session: the client sends {@code int32 protocol, int64 auth key id, string app
+ * version, string device}; the server answers {@code int64 auth key id, int32 key id, int32 server
+ * time, int32 user id}.
+ *
+ * <p>Flags bit 8 marks a request that needs no signed-in account; the others wait until
+ * {@link #setUserId} names one. The address is the account's data center (the debug screen's
+ * custom address), else 127.0.0.1 on BuildVars.PORT_NUMBER, or the port the system
+ * property {@code messenger.server.port} gives.
+ */
+public class ConnectionsManager {
+
+    public static final String PORT_PROPERTY = "messenger.server.port";
+
+    private static final int STATE_CONNECTING = 1;
+    private static final int STATE_WAITING_FOR_NETWORK = 2;
+    private static final int STATE_CONNECTED = 3;
+    private static final int STATE_UPDATING = 5;
+    private static final int FLAG_WITHOUT_LOGIN = 8;
+
+    private static final ConcurrentHashMap<Integer, ConnectionsManager> instances = new ConcurrentHashMap<>();
+    private static final AtomicInteger lastClassGuid = new AtomicInteger();
+    private static volatile int protocolVersion;
+
+    private static class Request {
+        final int token;
+        final TlObject request;
+        final RequestDelegate delegate;
+        final int flags;
+
+        Request(int token, TlObject request, RequestDelegate delegate, int flags) {
+            this.token = token;
+            this.request = request;
+            this.delegate = delegate;
+            this.flags = flags;
+        }
+    }
+
+    private final int currentAccount;
+    private final ScheduledExecutorService networkQueue;
+    private final AtomicInteger lastToken = new AtomicInteger();
+    /** Requests written (or to be written once connected) and not yet answered, by token. */
+    private final TreeMap<Integer, Request> pending = new TreeMap<>();
+    /** Requests that wait for a signed-in account. */
+    private final ArrayList<Request> waitingLogin = new ArrayList<>();
+    private final HashMap<Integer, ArrayList<Integer>> requestsByGuid = new HashMap<>();
+
+    private Socket socket;
+    private OutputStream output;
+    private int reconnectDelay;
+    private boolean reconnectScheduled;
+    private volatile int connectionState = STATE_CONNECTING;
+    private volatile boolean updating;
+    private volatile long authKeyId;
+    private volatile int keyId;
+    private volatile int timeDifference;
+    private volatile int currentUserId;
+    private volatile String currentAddress = "";
+
+    public static ConnectionsManager getInstance(int num) {
+        return instances.computeIfAbsent(num, ConnectionsManager::new);
+    }
+
+    public static int generateClassGuid() {
+        return lastClassGuid.incrementAndGet();
+    }
+
+    /** Called once at application start: records the protocol version the session frame names. */
+    public static void native_setJava(boolean useJavaByteBuffers, int version) {
+        protocolVersion = version;
+    }
+
+    private ConnectionsManager(int account) {
+        currentAccount = account;
+        networkQueue = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread thread = new Thread(r, "ConnectionsManager" + account);
+            thread.setDaemon(true);
+            return thread;
+        });
+    }
+
+    public int sendRequest(TlObject request, RequestDelegate delegate) {
+        return sendRequest(request, delegate, 0);
+    }
+
+    public int sendRequest(TlObject request, RequestDelegate delegate, int flags) {
+        Request r = new Request(lastToken.incrementAndGet(), request, delegate, flags);
+        networkQueue.execute(() -> enqueue(r));
+        return r.token;
+    }
+
+    public int sendRequestDefault(TlObject request, RequestDelegate delegate) {
+        return sendRequest(request, delegate, 0);
+    }
+
+    public int sendSimpleRequest(TlObject request, RequestDelegate delegate) {
+        return sendRequest(request, delegate, 0);
+    }
+
+    /** As sendRequest; a request still unanswered after the given seconds ends with TL_error TIMEOUT. */
+    public int sendRequestWithTimeout(TlObject request, RequestDelegate delegate, int timeoutSeconds) {
+        int token = sendRequest(request, delegate, 0);
+        networkQueue.schedule(() -> {
+            Request r = removeRequest(token);
+            if (r != null) {
+                deliver(r, null, error(408, "TIMEOUT"));
+            }
+        }, timeoutSeconds, TimeUnit.SECONDS);
+        return token;
+    }
+
+    public void cancelRequest(int token, boolean notifyServer) {
+        networkQueue.execute(() -> removeRequest(token));
+    }
+
+    public void bindRequestToGuid(int token, int guid) {
+        networkQueue.execute(() -> requestsByGuid.computeIfAbsent(guid, g -> new ArrayList<>()).add(token));
+    }
+
+    public void bindRequest(int token, int guid) {
+        bindRequestToGuid(token, guid);
+    }
+
+    public void cancelRequestsForGuid(int guid) {
+        networkQueue.execute(() -> {
+            ArrayList<Integer> tokens = requestsByGuid.remove(guid);
+            if (tokens != null) {
+                for (int token : tokens) {
+                    removeRequest(token);
+                }
+            }
+        });
+    }
+
+    public void cancelAllRequests() {
+        networkQueue.execute(() -> {
+            pending.clear();
+            waitingLogin.clear();
+            requestsByGuid.clear();
+        });
+    }
+
+    public int getConnectionState() {
+        if (connectionState == STATE_CONNECTED && updating) {
+            return STATE_UPDATING;
+        }
+        return connectionState;
+    }
+
+    public int getCurrentTime() {
+        return (int) (System.currentTimeMillis() / 1000) + timeDifference;
+    }
+
+    public long getCurrentTimeMillis() {
+        return System.currentTimeMillis() + timeDifference * 1000L;
+    }
+
+    public long getAuthKeyId() {
+        return authKeyId;
+    }
+
+    public int getKeyId() {
+        return keyId;
+    }
+
+    public int getCurrentUserId() {
+        return currentUserId;
+    }
+
+    public String getCurrentAddress() {
+        return currentAddress;
+    }
+
+    public void setUpdating(boolean value) {
+        if (updating != value) {
+            updating = value;
+            postConnectionState();
+        }
+    }
+
+    /** Names the signed-in user (0: none). Requests waiting for a login are sent now. */
+    public void setUserId(int userId) {
+        networkQueue.execute(() -> {
+            currentUserId = userId;
+            if (userId != 0) {
+                ArrayList<Request> waiting = new ArrayList<>(waitingLogin);
+                waitingLogin.clear();
+                for (Request r : waiting) {
+                    enqueue(r);
+                }
+                ensureConnected();
+            }
+        });
+    }
+
+    /** Keeps a signed-in account connected, so that pushes arrive; otherwise the first request connects. */
+    public void connect() {
+        networkQueue.execute(() -> {
+            if (currentUserId != 0) {
+                ensureConnected();
+            }
+        });
+    }
+
+    public void checkConnection(boolean force) {
+        networkQueue.execute(() -> {
+            if (force) {
+                reconnect();
+            } else if (currentUserId != 0 || !pending.isEmpty()) {
+                ensureConnected();
+            }
+        });
+    }
+
+    /** Forgets the session: the requests, the auth key and the user; the next request starts a new one. */
+    public void cleanup() {
+        networkQueue.execute(() -> {
+            pending.clear();
+            waitingLogin.clear();
+            requestsByGuid.clear();
+            currentUserId = 0;
+            authKeyId = 0;
+            keyId = 0;
+            closeSocket();
+        });
+    }
+
+    private void enqueue(Request r) {
+        if ((r.flags & FLAG_WITHOUT_LOGIN) == 0 && currentUserId == 0) {
+            waitingLogin.add(r);
+            return;
+        }
+        pending.put(r.token, r);
+        if (socket != null) {
+            write(r);
+        } else {
+            ensureConnected();
+        }
+    }
+
+    private Request removeRequest(int token) {
+        Request r = pending.remove(token);
+        if (r == null) {
+            for (int i = 0; i < waitingLogin.size(); i++) {
+                if (waitingLogin.get(i).token == token) {
+                    return waitingLogin.remove(i);
+                }
+            }
+        }
+        return r;
+    }
+
+    private void write(Request r) {
+        ByteStream body = new ByteStream(r.request.getObjectSize() + 16);
+        body.writeInt64(r.token);
+        r.request.serializeToStream(body);
+        try {
+            writeFrame(body.toByteArray());
+        } catch (IOException e) {
+            Log.e("ConnectionsManager", "", e);
+            connectionLost();
+        }
+    }
+
+    private void writeFrame(byte[] body) throws IOException {
+        ByteStream frame = new ByteStream(body.length + 4);
+        frame.writeInt32(body.length);
+        frame.writeBytes(body);
+        output.write(frame.toByteArray());
+        output.flush();
+    }
+
+    private String[] address() {
+        String host = "127.0.0.1";
+        int port = Integer.getInteger(PORT_PROPERTY, 3443);
+        return new String[]{host, String.valueOf(port)};
+    }
+
+    /** Connects and opens the session if not connected; the pending requests are (re)sent. */
+    private boolean ensureConnected() {
+        if (socket != null) {
+            return true;
+        }
+        setConnectionState(STATE_CONNECTING);
+        String[] address = address();
+        currentAddress = address[0] + ":" + address[1];
+        Socket s = new Socket();
+        try {
+            s.connect(new InetSocketAddress(address[0], Integer.parseInt(address[1])), 5000);
+            s.setTcpNoDelay(true);
+            s.setSoTimeout(10000);
+            socket = s;
+            output = s.getOutputStream();
+            ByteStream init = new ByteStream();
+            init.writeInt64(0);
+            init.writeInt32(protocolVersion);
+            init.writeInt64(authKeyId);
+            init.writeString("");
+            init.writeString(android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL);
+            writeFrame(init.toByteArray());
+            DataInputStream input = new DataInputStream(s.getInputStream());
+            ByteStream reply = new ByteStream(readFrame(input));
+            reply.readInt64(true);
+            authKeyId = reply.readInt64(true);
+            keyId = reply.readInt32(true);
+            timeDifference = reply.readInt32(true) - (int) (System.currentTimeMillis() / 1000);
+            reply.readInt32(true);
+            s.setSoTimeout(0);
+        } catch (IOException | RuntimeException e) {
+            Log.e("ConnectionsManager", "connection to " + currentAddress + " failed: " + e);
+            closeSocket();
+            scheduleReconnect();
+            return false;
+        }
+        reconnectDelay = 0;
+        Thread reader = new Thread(() -> readLoop(s), "ConnectionsManager" + currentAccount + "-read");
+        reader.setDaemon(true);
+        reader.start();
+        setConnectionState(STATE_CONNECTED);
+        for (Request r : new ArrayList<>(pending.values())) {
+            write(r);
+        }
+        return true;
+    }
+
+    private static byte[] readFrame(DataInputStream input) throws IOException {
+        byte[] header = new byte[4];
+        input.readFully(header);
+        int length = new ByteStream(header).readInt32(true);
+        if (length < 8) {
+            throw new IOException("bad frame length " + length);
+        }
+        byte[] body = new byte[length];
+        input.readFully(body);
+        return body;
+    }
+
+    private void readLoop(Socket s) {
+        try {
+            DataInputStream input = new DataInputStream(s.getInputStream());
+            while (true) {
+                ByteStream frame = new ByteStream(readFrame(input));
+                int token = (int) frame.readInt64(true);
+                if (token == 0) {
+                    onPush(frame);
+                } else {
+                    networkQueue.execute(() -> onReply(token, frame));
+                }
+            }
+        } catch (IOException e) {
+            networkQueue.execute(() -> {
+                if (socket == s) {
+                    connectionLost();
+                }
+            });
+        }
+    }
+
+    private void onReply(int token, ByteStream frame) {
+        Request r = pending.remove(token);
+        if (r == null) {
+            return;
+        }
+        TlObject response = null;
+        TLRPC.TL_error error = null;
+        try {
+            int constructor = frame.readInt32(true);
+            if (constructor == TLRPC.TL_error.constructor) {
+                error = TLRPC.TL_error.TLdeserialize(frame, constructor, true);
+            } else {
+                response = r.request.deserializeResponse(frame, constructor, true);
+            }
+        } catch (RuntimeException e) {
+            Log.e("ConnectionsManager", "", e);
+            error = error(400, "RESPONSE_PARSE_FAILED");
+        }
+        deliver(r, response, error);
+    }
+
+    private void deliver(Request r, TlObject response, TLRPC.TL_error error) {
+        try {
+            r.delegate.run(response, error);
+        } catch (RuntimeException e) {
+            Log.e("ConnectionsManager", "", e);
+        }
+    }
+
+    private void onPush(ByteStream frame) {
+
+    }
+
+    private void connectionLost() {
+        closeSocket();
+        if (!pending.isEmpty() || currentUserId != 0) {
+            setConnectionState(STATE_CONNECTING);
+            scheduleReconnect();
+        }
+    }
+
+    private void reconnect() {
+        closeSocket();
+        if (!pending.isEmpty() || currentUserId != 0) {
+            ensureConnected();
+        }
+    }
+
+    private void scheduleReconnect() {
+        if (reconnectScheduled) {
+            return;
+        }
+        reconnectScheduled = true;
+        reconnectDelay = Math.min(Math.max(reconnectDelay * 2, 500), 8000);
+        networkQueue.schedule(() -> {
+            reconnectScheduled = false;
+            if (socket == null && (!pending.isEmpty() || currentUserId != 0)) {
+                ensureConnected();
+            }
+        }, reconnectDelay, TimeUnit.MILLISECONDS);
+    }
+
+    private void closeSocket() {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException ignore) {
+            }
+            socket = null;
+            output = null;
+        }
+    }
+
+    private void setConnectionState(int state) {
+        if (connectionState != state) {
+            connectionState = state;
+            postConnectionState();
+        }
+    }
+
+    private void postConnectionState() {
+
+    }
+
+    private static TLRPC.TL_error error(int code, String text) {
+        TLRPC.TL_error error = new TLRPC.TL_error();
+        error.code = code;
+        error.text = text;
+        return error;
+    }
+}

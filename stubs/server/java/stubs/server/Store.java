@@ -1,0 +1,153 @@
+package stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Stand-in for the app's backend: the state the stand-in server keeps (users, sessions, issued
+ * codes and captchas, received SMS), saved as JSON after every request so that it survives
+ * between runs. Handlers of later features add their own tables here.
+ */
+public class Store {
+
+    public static class User {
+        public int id;
+        public String phone = "";
+        public String email = "";
+        public String username = "";
+        public String firstName = "";
+        public String lastName = "";
+        /** Hex: the salt the client hashes the password with, and SHA-256(salt, client hash). */
+        public String passwordSalt = "";
+        public String passwordHash = "";
+        public int failedPasswords;
+        public int created;
+    }
+
+    public static class Session {
+        public long authKeyId;
+        public int keyId;
+        public int userId;
+        public int created;
+        public String device = "";
+        public String appVersion = "";
+    }
+
+    /** A code sent by SMS or e-mail; its hash goes to the client, which sends it back with the code. */
+    public static class Code {
+        public String hash;
+        public String target;
+        public String code;
+        public long expires;
+        public int attempts;
+    }
+
+    public static class Captcha {
+        public String token;
+        public String answer;
+        public int type;
+        public long expires;
+        public boolean passed;
+    }
+
+    public static class Sms {
+        public String from;
+        public String text;
+        public long time;
+    }
+
+    public int lastUserId = 100000;
+    public Map<Integer, User> users = new TreeMap<>();
+    public Map<Long, Session> sessions = new TreeMap<>();
+    public Map<String, Code> codes = new TreeMap<>();
+    public Map<String, Captcha> captchas = new TreeMap<>();
+    /** When codes were sent to each phone or e-mail (ms), for the flood limits. */
+    public Map<String, List<Long>> codesSent = new TreeMap<>();
+    public List<Sms> smsReceived = new ArrayList<>();
+
+    private transient File file;
+    private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();
+
+    public static Store load(File file) throws IOException {
+        Store store = null;
+        if (file.exists()) {
+            try (Reader in = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
+                store = gson.fromJson(in, Store.class);
+            }
+        }
+        if (store == null) {
+            store = new Store();
+        }
+        store.file = file;
+        return store;
+    }
+
+    public void save() {
+        try {
+            File parent = file.getAbsoluteFile().getParentFile();
+            parent.mkdirs();
+            File temp = new File(parent, file.getName() + ".tmp");
+            try (Writer out = Files.newBufferedWriter(temp.toPath(), StandardCharsets.UTF_8)) {
+                gson.toJson(this, out);
+            }
+            Files.move(temp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            StandInServer.log("cannot save " + file + ": " + e);
+        }
+    }
+
+    public User userByPhone(String phone) {
+        String digits = digits(phone);
+        for (User u : users.values()) {
+            if (!digits.isEmpty() && digits.equals(digits(u.phone))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public User userByEmail(String email) {
+        for (User u : users.values()) {
+            if (!u.email.isEmpty() && u.email.equalsIgnoreCase(email.trim())) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** The user an account name means: an e-mail address, a phone number or a username. */
+    public User userByAccount(String account) {
+        if (account == null || account.trim().isEmpty()) {
+            return null;
+        }
+        if (account.contains("@")) {
+            return userByEmail(account);
+        }
+        User user = userByPhone(account);
+        if (user != null) {
+            return user;
+        }
+        for (User u : users.values()) {
+            if (!u.username.isEmpty() && u.username.equalsIgnoreCase(account.trim())) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public static String digits(String phone) {
+        return phone == null ? "" : phone.replaceAll("[^0-9]", "");
+    }
+}
