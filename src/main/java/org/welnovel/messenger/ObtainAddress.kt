@@ -110,7 +110,7 @@ object ObtainAddress {
         ApplyConfig.apply(configInfo,currentAccount)
     }
 
-    private suspend fun launchDnsCheck(currentAccount: Int) = withContext(Dispatchers.c()) {
+    private suspend fun launchDnsCheck(currentAccount: Int) = withContext(Dispatchers.IO) {
         NetworkCheck(currentAccount)
     }
 
@@ -214,11 +214,11 @@ object ObtainAddress {
         return System.currentTimeMillis() - lastCheckTime < TIMEOUT_WAIT_MS
     }
 
-    private suspend fun updateDataCenterAsync(currentAccount: Int, center: DataCenter) = withContext(Dispatchers.e()) {
+    private suspend fun updateDataCenterAsync(currentAccount: Int, center: DataCenter) = withContext(Dispatchers.Default) {
         ApplyDatacenterAddressJob(center, currentAccount)
     }
 
-    private suspend fun verifyBackupConfig(currentAccount: Int, configInfo: BackupAddressInfo): Boolean = withContext(Dispatchers.c()) {
+    private suspend fun verifyBackupConfig(currentAccount: Int, configInfo: BackupAddressInfo): Boolean = withContext(Dispatchers.IO) {
         ConnectAddressWork(configInfo, currentAccount)
     }
 
@@ -226,7 +226,7 @@ object ObtainAddress {
     /**
      * check backup address info with the given flag.
      **/
-    private suspend fun checkBackupAddress(currentAccount: Int, flag: Short, backupAddressInfo: BackupAddressInfo): Boolean = withContext(Dispatchers.e()) {
+    private suspend fun checkBackupAddress(currentAccount: Int, flag: Short, backupAddressInfo: BackupAddressInfo): Boolean = withContext(Dispatchers.Default) {
         BackupAddressCheck(flag, backupAddressInfo, currentAccount)
     }
 
@@ -261,7 +261,7 @@ object ObtainAddress {
         return result
     }
 
-    private suspend fun fetchBackupConfig(currentAccount: Int, cause: Cause?): BackupAddressInfo? = withContext(Dispatchers.c()) {
+    private suspend fun fetchBackupConfig(currentAccount: Int, cause: Cause?): BackupAddressInfo? = withContext(Dispatchers.IO) {
         ConfigAddressFetch(currentAccount, cause)
     }
 
@@ -285,7 +285,7 @@ object ObtainAddress {
 
         val keyId = ConnectionsManager.getInstance(currentAccount).keyId
         val rootJson = JSONObject()
-        var useType = if (com.blankj.utilcode.util.z1_2.g(cause?.use)) {
+        var useType = if (com.blankj.utilcode.util.StringUtils.isEmpty(cause?.use)) {
             "dhc"
         } else cause?.use
         rootJson.putOpt("use", useType)
@@ -617,11 +617,11 @@ object ObtainAddress {
     fun fetchUrlContent(url:String, heads:Map<String,String>?):String{
         var chatRecord = ""
         try {
-            val client = OkHttpClient.Builder().l(3, TimeUnit.SECONDS).build()
+            val client = OkHttpClient.Builder().connectTimeout(3, TimeUnit.SECONDS).build()
             val requestBuilder = Request.Builder()
             if (null != heads){
                 for (key in heads.keys) {
-                    requestBuilder.a(key,heads.get(key)!!)
+                    requestBuilder.addHeader(key,heads.get(key)!!)
                 }
             }
             val request = requestBuilder.url(url).build()

@@ -42,6 +42,7 @@ import org.welnovel.ui.components.BackupImageView
 import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.myviews.DotCounterView
 import org.welnovel.ui.myviews.StatusView
+import org.welnovel.tgnet.ApiTypes
 
 /**
  * Profile header for the current user, with avatar, badge, name, username, phone, status, bio and
@@ -343,7 +344,7 @@ class SelfInfoCell @JvmOverloads constructor(
      * With null info, the bio shows the UserBio placeholder and the date falls back to 0. The
      * badge is shown only for a user with a valid phone.
      */
-    fun updateFullInfo(info: TlTypes.UserFullInfo?) {
+    fun updateFullInfo(info: ApiTypes.UserFullInfo?) {
         FileLog.o("user full pt is ${info}")
         val userInfo = info?.userDetailInfo
         val emojiStatus = userInfo?.emojiStatus
@@ -459,7 +460,7 @@ class SelfInfoCell @JvmOverloads constructor(
         }
 
         //在线状态
-        val newStatus = UserObject.getUserStatus(UserConfig.currentAccount, user)
+        val newStatus = UserObject.getUserStatus(UserConfig.selectedAccount, user)
         statusView.setStatus(newStatus)
 
         val that = statusText
@@ -472,7 +473,7 @@ class SelfInfoCell @JvmOverloads constructor(
             that.setCompoundDrawablesWithIntrinsicBounds(statusIcon, null, null, null)
         } else {
             that.setPadding(AndroidUtilities.dp(0f), 0, 0, 0)
-            that.text = MessagesController.getInstance(UserConfig.currentAccount)
+            that.text = MessagesController.getInstance(UserConfig.selectedAccount)
                 .formatEmojiStatus(newStatus)
             that.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
             that.background = null

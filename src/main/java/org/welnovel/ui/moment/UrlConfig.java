@@ -26,6 +26,7 @@ import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlTypes;
 import org.welnovel.ui.ActionBar.Theme;
+import org.welnovel.tgnet.ApiTypes;
 
 /**
  * 所有客户端相关的链接配置。
@@ -689,7 +690,7 @@ public class UrlConfig {
 
         params.put("os_type", "ad");
 
-        UserConfig userConfig = UserConfig.getInstance(UserConfig.currentAccount);
+        UserConfig userConfig = UserConfig.getInstance(UserConfig.selectedAccount);
         int user_id = userConfig.getClientUserId();
         params.put("user_id", user_id + "");
 
@@ -700,7 +701,7 @@ public class UrlConfig {
         if (UserObject.hasValidPhone(user)) {
             account = user.phone;
         } else {
-            TlTypes.PasswordSettings password = userConfig.passwordSettings;
+            ApiTypes.PasswordSettings password = userConfig.passwordSettings;
             if (password != null) {
                 account = password.email;
             }
@@ -711,7 +712,7 @@ public class UrlConfig {
 
         params.put("device", Build.BRAND);
 
-        int key_id = ConnectionsManager.getInstance(UserConfig.currentAccount).getKeyId();
+        int key_id = ConnectionsManager.getInstance(UserConfig.selectedAccount).getKeyId();
         params.put("key_id", key_id + "");
 
 

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import java.math.BigDecimal;
 import java.security.KeyPair;
@@ -80,6 +80,7 @@ import org.welnovel.ui.wallet.model.TransferConfigRes;
 import org.welnovel.ui.walletactivities.SetPasswordFragment;
 import org.welnovel.ui.walletactivities.WalletEmailVerifyFragment;
 import org.spongycastle.jcajce.provider.asymmetric.ec.BCECPublicKey;
+import org.welnovel.tgnet.ApiTypes;
 
 /**
  * Screen for composing and sending a red packet to a private chat or a group. A "CNY" packet is
@@ -163,7 +164,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
     private int pendingIndex = -1;
     private BigDecimal maxCount;
     private BigDecimal baseRate;
-    private TlTypes.FraudAlert fraudInfo;
+    private ApiTypes.FraudAlert fraudInfo;
     private String payType;
     private PayConfigRes payWays;
     private boolean canPrivateChat;
@@ -547,7 +548,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
      * buildRpmView calls it again once the view exists.
      */
     private void onChatInfoResponse(Object[] args) {
-        fraudInfo = (TlTypes.FraudAlert) args[0];
+        fraudInfo = (ApiTypes.FraudAlert) args[0];
         refreshFraudView();
     }
 
@@ -601,7 +602,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
      * Close handler of the fraud banner. It stores the updated alert, and refreshFraudView
      * collapses the banner when that alert is marked closed.
      */
-    private Unit onFraudInfoChanged(TlTypes.FraudAlert info) {
+    private Unit onFraudInfoChanged(ApiTypes.FraudAlert info) {
         this.fraudInfo = info;
         refreshFraudView();
         return null;
@@ -1258,14 +1259,14 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
         memberId = 0;
     }
 
-    @o0_2
+    @NonNull
     private DialogInterface.OnDismissListener dismissListenerForPwd() {
         return dialogInterface -> {
             onRpmDialogDismiss(dialogInterface);
         };
     }
 
-    @o0_2
+    @NonNull
     private DialogInterface.OnDismissListener dismissListenerForError() {
         return dialogInterface -> {
             onErrorDismiss(dialogInterface);
@@ -1432,7 +1433,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
             return;
         }
         if (this.fraudInfo != null &&
-                !(this.fraudInfo instanceof TlTypes.FraudAlertEmpty) &&
+                !(this.fraudInfo instanceof ApiTypes.FraudAlertEmpty) &&
                 !this.fraudInfo.closed) {
             this.fraudView.bindFraud(this.fraudInfo);
             this.fraudView.animateExpand(false, new NullProvider());
@@ -2029,7 +2030,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
         payDialog = new PaymentBottomSheet(context, this);
         payDialog.setDelegate(new PayMethodView.PayCallback() {
             @Override
-            public void onPayConfirmed(@va.l_2 String paytype, @va.m_2 Signature signature, boolean fromModal) {
+            public void onPayConfirmed(@org.jetbrains.annotations.NotNull String paytype, @org.jetbrains.annotations.Nullable Signature signature, boolean fromModal) {
                 payType = paytype;
                 modifyFingerprint = fromModal;
                 fingerSignature = signature;
@@ -2104,7 +2105,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
      * in updateCurrency, which writes to the form's views.
      */
     @Override
-    @b.a_2("SourceLockedOrientationActivity")
+    @android.annotation.SuppressLint("SourceLockedOrientationActivity")
     public View onCreateView(Context context) {
 
         this.context = context;

@@ -19,7 +19,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.f1_2;
 
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.Emoji;
@@ -37,6 +36,7 @@ import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.components.Switch;
 import org.welnovel.ui.components.LayoutHelper;
+import org.welnovel.tgnet.ApiTypes;
 
 /**
  * Edits the account's about text, capped at 70 chars. It shows a live remaining count and an
@@ -95,7 +95,8 @@ public class AboutEditFragment extends BaseFragment {
 		doneButton = actionBar.createMenu().addItemWithWidth(ACTION_DONE, R.drawable.ic_done, AndroidUtilities.dp(56));
 		
 		messageView = new FrameLayout(context);
-		ViewGroup vg = f1_2.a(context, LinearLayout.VERTICAL);
+		LinearLayout vg = new LinearLayout(context);
+		vg.setOrientation(LinearLayout.VERTICAL);
 		((FrameLayout) messageView).addView(vg, -1, -2);
 		
 		FrameLayout container = new FrameLayout(context);
@@ -292,7 +293,7 @@ public class AboutEditFragment extends BaseFragment {
 		
 		// The cached full info is updated before userFullInfoDidLoad is posted, so listeners read
 		// the new about text.
-		TlTypes.UserFullInfo full = getMessagesController().getUserFull();
+		ApiTypes.UserFullInfo full = getMessagesController().getUserFull();
 		if (full != null && full.user_full != null) {
 			full.user_full.about = about;
 			full.user_full.user = user;

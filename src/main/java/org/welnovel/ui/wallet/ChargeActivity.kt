@@ -42,6 +42,7 @@ import org.welnovel.ui.wallet.model.WalletInfo
 import org.welnovel.ui.wallet.viewModel.ChargeViewModel
 
 import org.welnovel.ui.moment.util.RxSchedulers
+import org.welnovel.tgnet.ApiTypes
 
 class ChargeActivity : WalletPasswordFragment() {
 
@@ -87,11 +88,11 @@ class ChargeActivity : WalletPasswordFragment() {
 
     @SuppressLint("CheckResult")
     private fun loadFullWalletInfoForCharge() {
-        val headerData = TlTypes.HeaderData()
+        val headerData = ApiTypes.HeaderData()
         headerData.header = 6L
         headerData.data =  WalletInfoRequest().toJson()
         getConnectionsManager().sendRequest(headerData, WalletInfo::class.java)
-            .r0(RxSchedulers.applyIoSchedulers())
+            .compose(RxSchedulers.applyIoSchedulers())
             .doOnSubscribe {
                 AndroidUtilities.runOnUIThread {
                     showLoading()
@@ -110,7 +111,7 @@ class ChargeActivity : WalletPasswordFragment() {
                     WalletModel.getCurrencyMap()[walletFiatInfo.currency] = walletFiatInfo
                 }
                 it
-            }.r0(RxSchedulers::applyMainThread)
+            }.compose(RxSchedulers::applyMainThread)
             .subscribe({
                 WalletModel.setWalletInfo(it)
                 val currentToken = AppConfig.getCoinType()
@@ -214,11 +215,11 @@ class ChargeActivity : WalletPasswordFragment() {
     @SuppressLint("CheckResult")
     fun loadCoinAddress(coin: String) {
         val addressByte = CoinListRequest(mutableListOf(coin))
-        val headerData = TlTypes.HeaderData()
+        val headerData = ApiTypes.HeaderData()
         headerData.header = 4L
         headerData.data = addressByte.toJson()
         getConnectionsManager().sendRequest(headerData, ChargeAddressInfo::class.java)
-            .r0(RxSchedulers.applyIoSchedulers())
+            .compose(RxSchedulers.applyIoSchedulers())
             .doOnSubscribe {
                 AndroidUtilities.runOnUIThread {
                     this@ChargeActivity.showLoading()
@@ -229,7 +230,7 @@ class ChargeActivity : WalletPasswordFragment() {
                     this@ChargeActivity.hideLoading()
                 }
             }
-            .r0(RxSchedulers::applyMainThread)
+            .compose(RxSchedulers::applyMainThread)
             .subscribe({
                 // Only the first address is shown; the request names a single coin.
                 this@ChargeActivity.mViewModel.setAddress(it.address[0])
