@@ -141,6 +141,8 @@ public class StandInServer {
     private StandInServer(int port, File stateFile) throws IOException {
         store = Store.load(stateFile);
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        AuthHandlers.register(this);
+        UserHandlers.register(this);
     }
 
     public int getPort() {

@@ -1,12 +1,26 @@
 package org.welnovel.tgnet;
 
-import android.util.Log;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.google.gson.Gson;
+
+import org.welnovel.messenger.AndroidUtilities;
+import org.welnovel.messenger.AppContextHolder;
+import org.welnovel.messenger.FileLog;
+import org.welnovel.messenger.NotificationCenter;
+import org.welnovel.messenger.UserConfig;
+import org.welnovel.ui.wallet.model.RequestResult;
 
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TreeMap;
@@ -15,6 +29,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import io.reactivex.Observable;
 
 /**
  * The account's one channel to the messenger backend. The native network layer this class once
@@ -84,6 +100,14 @@ public class ConnectionsManager {
         return instances.computeIfAbsent(num, ConnectionsManager::new);
     }
 
+    public static ConnectionsManager getInstance() {
+        return getInstance(UserConfig.selectedAccount);
+    }
+
+    public static int getCurrentAccount() {
+        return UserConfig.selectedAccount;
+    }
+
     public static int generateClassGuid() {
         return lastClassGuid.incrementAndGet();
     }
@@ -100,6 +124,13 @@ public class ConnectionsManager {
             thread.setDaemon(true);
             return thread;
         });
+        SharedPreferences preferences = getPreferences();
+        authKeyId = preferences.getLong("authKeyId", 0);
+        keyId = preferences.getInt("keyId", 0);
+    }
+
+    private SharedPreferences getPreferences() {
+        return AppContextHolder.getContext().getSharedPreferences("connections" + currentAccount, Context.MODE_PRIVATE);
     }
 
     public int sendRequest(TlObject request, RequestDelegate delegate) {
@@ -130,6 +161,74 @@ public class ConnectionsManager {
             }
         }, timeoutSeconds, TimeUnit.SECONDS);
         return token;
+    }
+
+    /** The reply, a JSON body in a TLRPC.CaptchaAnswer, decoded into the given class. */
+    public <T> Observable<T> sendRequest(TlObject request, Class<T> resultClass) {
+        return Observable.create(emitter -> {
+            int token = sendRequest(request, (response, error) -> {
+                if (emitter.isDisposed()) {
+                    return;
+                }
+                if (error != null) {
+                    emitter.onError(new Exception(error.text));
+                } else {
+                    emitter.onNext(new Gson().fromJson(((TLRPC.CaptchaAnswer) response).data, resultClass));
+                    emitter.onComplete();
+                }
+            });
+            emitter.setCancellable(() -> cancelRequest(token, true));
+        });
+    }
+
+    public <T> Observable<T> requestData(TlObject request, Class<T> resultClass) {
+        return sendRequest(request, resultClass);
+    }
+
+    public <T> Observable<T> sendRequestObservable(TlObject request, Class<T> resultClass) {
+        return sendRequest(request, resultClass);
+    }
+
+    public <T> Observable<T> sendJsonRequest(TlObject request, Class<T> resultClass) {
+        return sendRequest(request, resultClass);
+    }
+
+    /** As sendRequest(request, Class); first emits the request's token with no data, then the result. */
+    public <T> Observable<RequestResult<T>> sendRxRequest(TlObject request, Class<T> resultClass) {
+        return Observable.create(emitter -> {
+            Request r = new Request(lastToken.incrementAndGet(), request, (response, error) -> {
+                if (emitter.isDisposed()) {
+                    return;
+                }
+                if (error != null) {
+                    emitter.onError(new Exception(error.text));
+                } else {
+                    emitter.onNext(new RequestResult<>(new Gson().fromJson(((TLRPC.CaptchaAnswer) response).data, resultClass), -1));
+                    emitter.onComplete();
+                }
+            }, 0);
+            emitter.onNext(new RequestResult<T>(null, r.token));
+            emitter.setCancellable(() -> cancelRequest(r.token, true));
+            networkQueue.execute(() -> enqueue(r));
+        });
+    }
+
+    /** The reply object itself. */
+    public Observable<TlObject> rxRequest(TlObject request) {
+        return Observable.create(emitter -> {
+            int token = sendRequest(request, (response, error) -> {
+                if (emitter.isDisposed()) {
+                    return;
+                }
+                if (error != null) {
+                    emitter.onError(new Exception(error.text));
+                } else {
+                    emitter.onNext(response);
+                    emitter.onComplete();
+                }
+            });
+            emitter.setCancellable(() -> cancelRequest(token, true));
+        });
     }
 
     public void cancelRequest(int token, boolean notifyServer) {
@@ -201,6 +300,15 @@ public class ConnectionsManager {
         }
     }
 
+    public boolean isChangeConnectType() {
+        return getPreferences().getBoolean("changeConnectType", false);
+    }
+
+    public void setChangeConnectType(boolean value) {
+        getPreferences().edit().putBoolean("changeConnectType", value).apply();
+        networkQueue.execute(this::reconnect);
+    }
+
     /** Names the signed-in user (0: none). Requests waiting for a login are sent now. */
     public void setUserId(int userId) {
         networkQueue.execute(() -> {
@@ -244,8 +352,59 @@ public class ConnectionsManager {
             currentUserId = 0;
             authKeyId = 0;
             keyId = 0;
+            getPreferences().edit().remove("authKeyId").remove("keyId").apply();
             closeSocket();
         });
+    }
+
+    private static NetworkInfo activeNetwork() {
+        ConnectivityManager manager = (ConnectivityManager) AppContextHolder.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        return manager == null ? null : manager.getActiveNetworkInfo();
+    }
+
+    public static boolean isNetworkAvailable() {
+        NetworkInfo info = activeNetwork();
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isNetworkConnected() {
+        return isNetworkAvailable();
+    }
+
+    public static boolean isConnectedToWiFi() {
+        NetworkInfo info = activeNetwork();
+        return info != null && info.isConnected() && (info.getType() == ConnectivityManager.TYPE_WIFI || info.getType() == ConnectivityManager.TYPE_ETHERNET);
+    }
+
+    /** 0 mobile, 1 Wi-Fi, 2 roaming (the statistics' network types). */
+    public static int getCurrentNetworkType() {
+        NetworkInfo info = activeNetwork();
+        if (isConnectedToWiFi()) {
+            return 1;
+        }
+        return info != null && info.isRoaming() ? 2 : 0;
+    }
+
+    /** Why the account's connection is down: 0 connected, 1 no network, 2 server unreachable. */
+    public static int getkeepConnectionType(int account) {
+        if (!isNetworkAvailable()) {
+            return 1;
+        }
+        return getInstance(account).connectionState == STATE_CONNECTED ? 0 : 2;
+    }
+
+    public static boolean isUrlReachable(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod("HEAD");
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
+            int code = connection.getResponseCode();
+            connection.disconnect();
+            return code > 0;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private void enqueue(Request r) {
@@ -280,7 +439,7 @@ public class ConnectionsManager {
         try {
             writeFrame(body.toByteArray());
         } catch (IOException e) {
-            Log.e("ConnectionsManager", "", e);
+            FileLog.e(e);
             connectionLost();
         }
     }
@@ -294,8 +453,9 @@ public class ConnectionsManager {
     }
 
     private String[] address() {
-        String host = "127.0.0.1";
-        int port = Integer.getInteger(PORT_PROPERTY, 3443);
+        SharedPreferences preferences = getPreferences();
+        String host = preferences.getString("host", "127.0.0.1");
+        int port = preferences.getInt("port", Integer.getInteger(PORT_PROPERTY, 3443));
         return new String[]{host, String.valueOf(port)};
     }
 
@@ -303,6 +463,11 @@ public class ConnectionsManager {
     private boolean ensureConnected() {
         if (socket != null) {
             return true;
+        }
+        if (!isNetworkAvailable()) {
+            setConnectionState(STATE_WAITING_FOR_NETWORK);
+            scheduleReconnect();
+            return false;
         }
         setConnectionState(STATE_CONNECTING);
         String[] address = address();
@@ -328,9 +493,10 @@ public class ConnectionsManager {
             keyId = reply.readInt32(true);
             timeDifference = reply.readInt32(true) - (int) (System.currentTimeMillis() / 1000);
             reply.readInt32(true);
+            getPreferences().edit().putLong("authKeyId", authKeyId).putInt("keyId", keyId).apply();
             s.setSoTimeout(0);
         } catch (IOException | RuntimeException e) {
-            Log.e("ConnectionsManager", "connection to " + currentAddress + " failed: " + e);
+            FileLog.e("connection to " + currentAddress + " failed: " + e);
             closeSocket();
             scheduleReconnect();
             return false;
@@ -394,7 +560,7 @@ public class ConnectionsManager {
                 response = r.request.deserializeResponse(frame, constructor, true);
             }
         } catch (RuntimeException e) {
-            Log.e("ConnectionsManager", "", e);
+            FileLog.e(e);
             error = error(400, "RESPONSE_PARSE_FAILED");
         }
         deliver(r, response, error);
@@ -404,7 +570,7 @@ public class ConnectionsManager {
         try {
             r.delegate.run(response, error);
         } catch (RuntimeException e) {
-            Log.e("ConnectionsManager", "", e);
+            FileLog.e(e);
         }
     }
 
@@ -460,7 +626,7 @@ public class ConnectionsManager {
     }
 
     private void postConnectionState() {
-
+        AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.didUpdateConnectionState));
     }
 
     private static TLRPC.TL_error error(int code, String text) {
