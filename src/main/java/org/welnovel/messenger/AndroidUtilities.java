@@ -1413,4 +1413,29 @@ public class AndroidUtilities {
     public static boolean isRTL() {
         return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
     }
+
+    /**
+     * Opens the tapped link of a text; a touch that is not on a link is left to the view, so it
+     * neither selects nor scrolls the text.
+     */
+    public static class ClickableLinkMovementMethod extends android.text.method.LinkMovementMethod {
+        @Override
+        public boolean onTouchEvent(android.widget.TextView widget, android.text.Spannable buffer, android.view.MotionEvent event) {
+            int x = (int) event.getX() - widget.getTotalPaddingLeft() + widget.getScrollX();
+            int y = (int) event.getY() - widget.getTotalPaddingTop() + widget.getScrollY();
+            android.text.Layout layout = widget.getLayout();
+            if (layout == null) {
+                return false;
+            }
+            int offset = layout.getOffsetForHorizontal(layout.getLineForVertical(y), x);
+            android.text.style.ClickableSpan[] links = buffer.getSpans(offset, offset, android.text.style.ClickableSpan.class);
+            if (links.length == 0) {
+                return false;
+            }
+            if (event.getAction() == android.view.MotionEvent.ACTION_UP) {
+                links[0].onClick(widget);
+            }
+            return true;
+        }
+    }
 }

@@ -73,22 +73,22 @@ class LoginMethodView(
 
         @JvmStatic
         private fun onMobileLoginClick(loginView: LoginMethodView, view: View) {
-            loginView.callback.onAction(ACTION_MOBILE_LOGIN)
+            loginView.callback.onResult(ACTION_MOBILE_LOGIN)
         }
 
         @JvmStatic
         private fun onUsernameLoginClick(loginView: LoginMethodView, view: View) {
-            loginView.callback.onAction(ACTION_USERNAME_LOGIN)
+            loginView.callback.onResult(ACTION_USERNAME_LOGIN)
         }
 
         @JvmStatic
         private fun onGoogleLoginClick(loginView: LoginMethodView, view: View) {
-            loginView.callback.onAction(ACTION_GOOGLE_LOGIN)
+            loginView.callback.onResult(ACTION_GOOGLE_LOGIN)
         }
 
         @JvmStatic
         private fun onSignUpClick(loginView: LoginMethodView, view: View) {
-            loginView.callback.onAction(ACTION_CREATE)
+            loginView.callback.onResult(ACTION_CREATE)
         }
 
         @JvmStatic
@@ -140,7 +140,7 @@ class LoginMethodView(
             setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     // 1 is ACTION_CREATE, the same action as the sign-up button.
-                    callback.onAction(1)
+                    callback.onResult(1)
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
@@ -293,7 +293,7 @@ class LoginMethodView(
         })
         expandAnimator.start()
         // Reported right after start, without waiting for the animation to end.
-        callback.onAction(ACTION_NONE)
+        callback.onResult(ACTION_NONE)
     }
 
     private fun expand() {

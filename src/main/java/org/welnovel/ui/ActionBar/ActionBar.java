@@ -1,0 +1,402 @@
+package org.welnovel.ui.ActionBar;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import org.welnovel.messenger.AndroidUtilities;
+import org.welnovel.ui.components.LayoutHelper;
+
+/**
+ * The bar at the top of a fragment: a back button, a title with an optional subtitle, the menu on
+ * the right, an action-mode menu that covers them while shown, and the search field of a search
+ * item. Taps on the back button report id -1 to the listener; menu items report their own ids.
+ */
+public class ActionBar extends FrameLayout {
+
+    /** Receives the taps on the back button (id -1) and on menu items (their ids). */
+    public static class ActionBarMenuListener {
+        public void onItemClick(int id) {
+        }
+
+        public boolean canOpenMenu() {
+            return true;
+        }
+    }
+
+    private ImageView backButtonImageView;
+    private LinearLayout titleLayout;
+    private SimpleTextView titleTextView;
+    private SimpleTextView subtitleTextView;
+    private ActionBarMenu menu;
+    private ActionBarMenu actionMode;
+    private boolean actionModeVisible;
+    private boolean occupyStatusBar = true;
+    private boolean addToContainer = true;
+    private boolean castShadows = true;
+    private boolean allowOverlayTitle;
+    private boolean isSearchFieldVisible;
+    private int itemsColor;
+    private int itemsBackgroundColor;
+    private int titleRightMargin;
+    protected BaseFragment parentFragment;
+    public ActionBarMenuListener actionBarMenuOnItemClick;
+
+    public ActionBar(Context context) {
+        super(context);
+        itemsColor = Theme.getColor("actionBarDefaultIcon");
+        itemsBackgroundColor = Theme.getColor("actionBarDefaultSelector");
+        setBackgroundColor(Theme.getColor("actionBarDefault"));
+        titleLayout = new LinearLayout(context);
+        titleLayout.setOrientation(LinearLayout.VERTICAL);
+        titleLayout.setGravity(Gravity.CENTER_VERTICAL);
+        addView(titleLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT | Gravity.TOP));
+        titleTextView = new SimpleTextView(context);
+        titleTextView.setTextSize(18);
+        titleTextView.setTypeface(Typeface.DEFAULT_BOLD);
+        titleTextView.setTextColor(Theme.getColor("actionBarDefaultTitle"));
+        titleTextView.setVisibility(GONE);
+        titleLayout.addView(titleTextView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
+        subtitleTextView = new SimpleTextView(context);
+        subtitleTextView.setTextSize(14);
+        subtitleTextView.setTextColor(Theme.getColor("actionBarDefaultSubtitle"));
+        subtitleTextView.setVisibility(GONE);
+        titleLayout.addView(subtitleTextView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 2, 0, 0));
+    }
+
+    public static int getCurrentActionBarHeight() {
+        if (AndroidUtilities.isTablet()) {
+            return AndroidUtilities.dp(64);
+        } else if (AndroidUtilities.displaySize.x > AndroidUtilities.displaySize.y) {
+            return AndroidUtilities.dp(48);
+        }
+        return AndroidUtilities.dp(56);
+    }
+
+    public int getActionBarHeight() {
+        return getCurrentActionBarHeight();
+    }
+
+    public int getStatusBarHeight() {
+        return occupyStatusBar ? AndroidUtilities.statusBarHeight : 0;
+    }
+
+    public void setParentFragment(BaseFragment fragment) {
+        parentFragment = fragment;
+    }
+
+    private void createBackButtonImage() {
+        if (backButtonImageView != null) {
+            return;
+        }
+        backButtonImageView = new ImageView(getContext());
+        backButtonImageView.setScaleType(ImageView.ScaleType.CENTER);
+        backButtonImageView.setBackground(Theme.createSelectorDrawable(itemsBackgroundColor));
+        backButtonImageView.setColorFilter(new PorterDuffColorFilter(itemsColor, PorterDuff.Mode.SRC_IN));
+        backButtonImageView.setPadding(AndroidUtilities.dp(1), 0, 0, 0);
+        backButtonImageView.setOnClickListener(v -> {
+            if (isSearchFieldVisible) {
+                closeSearchField();
+                return;
+            }
+            if (actionBarMenuOnItemClick != null) {
+                actionBarMenuOnItemClick.onItemClick(-1);
+            }
+        });
+        addView(backButtonImageView, LayoutHelper.createFrame(54, 54, Gravity.LEFT | Gravity.TOP));
+    }
+
+    public void setBackButtonImage(int resource) {
+        if (backButtonImageView == null && resource == 0) {
+            return;
+        }
+        createBackButtonImage();
+        backButtonImageView.setVisibility(resource == 0 ? GONE : VISIBLE);
+        backButtonImageView.setImageResource(resource);
+        requestLayout();
+    }
+
+    public void setBackButtonDrawable(Drawable drawable) {
+        if (backButtonImageView == null && drawable == null) {
+            return;
+        }
+        createBackButtonImage();
+        backButtonImageView.setVisibility(drawable == null ? GONE : VISIBLE);
+        backButtonImageView.setImageDrawable(drawable);
+        if (drawable instanceof BackDrawable) {
+            ((BackDrawable) drawable).setRotation(0, false);
+        }
+        requestLayout();
+    }
+
+    public void setBackButtonEnabled(boolean enabled) {
+        if (backButtonImageView != null) {
+            backButtonImageView.setEnabled(enabled);
+        }
+    }
+
+    public ImageView getBackButton() {
+        return backButtonImageView;
+    }
+
+    public void setTitle(CharSequence value) {
+        titleTextView.setText(value);
+        titleTextView.setVisibility(value != null && !isSearchFieldVisible ? VISIBLE : GONE);
+    }
+
+    public CharSequence getTitle() {
+        return titleTextView.getVisibility() == VISIBLE ? titleTextView.getText() : null;
+    }
+
+    public void setSubtitle(CharSequence value) {
+        subtitleTextView.setText(value);
+        subtitleTextView.setVisibility(!TextUtils.isEmpty(value) && !isSearchFieldVisible ? VISIBLE : GONE);
+    }
+
+    public void setTitleColor(int color) {
+        titleTextView.setTextColor(color);
+    }
+
+    public void setSubtitleColor(int color) {
+        subtitleTextView.setTextColor(color);
+    }
+
+    public SimpleTextView getTitleTextView() {
+        return titleTextView;
+    }
+
+    public SimpleTextView getSubtitleTextView() {
+        return subtitleTextView;
+    }
+
+    public LinearLayout getTitleLayout() {
+        return titleLayout;
+    }
+
+    /** Space kept free to the right of the title, in pixels (0: up to the menu). */
+    public void setTitleRightMargin(int value) {
+        titleRightMargin = value;
+        requestLayout();
+    }
+
+    public ActionBarMenu createMenu() {
+        if (menu != null) {
+            return menu;
+        }
+        menu = new ActionBarMenu(getContext(), this);
+        addView(menu, 0, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, Gravity.RIGHT | Gravity.TOP));
+        return menu;
+    }
+
+    public ActionBarMenu getMenu() {
+        return menu;
+    }
+
+    public ActionBarMenu createActionMode() {
+        if (actionMode != null) {
+            return actionMode;
+        }
+        actionMode = new ActionBarMenu(getContext(), this);
+        actionMode.isActionMode = true;
+        actionMode.setBackgroundColor(Theme.getColor("actionBarActionModeDefault"));
+        actionMode.setVisibility(INVISIBLE);
+        addView(actionMode, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.RIGHT | Gravity.TOP));
+        return actionMode;
+    }
+
+    public void showActionMode() {
+        if (actionMode == null || actionModeVisible) {
+            return;
+        }
+        actionModeVisible = true;
+        actionMode.setVisibility(VISIBLE);
+        actionMode.bringToFront();
+        if (backButtonImageView != null) {
+            backButtonImageView.bringToFront();
+        }
+    }
+
+    public void hideActionMode() {
+        if (actionMode == null || !actionModeVisible) {
+            return;
+        }
+        actionModeVisible = false;
+        actionMode.setVisibility(INVISIBLE);
+    }
+
+    public boolean isActionModeShowed() {
+        return actionMode != null && actionModeVisible;
+    }
+
+    public void setActionBarMenuOnItemClick(ActionBarMenuListener listener) {
+        actionBarMenuOnItemClick = listener;
+    }
+
+    public ActionBarMenuListener getActionBarMenuOnItemClick() {
+        return actionBarMenuOnItemClick;
+    }
+
+    public void setAllowOverlayTitle(boolean value) {
+        allowOverlayTitle = value;
+    }
+
+    public void setOccupyStatusBar(boolean value) {
+        occupyStatusBar = value;
+        requestLayout();
+    }
+
+    public boolean getOccupyStatusBar() {
+        return occupyStatusBar;
+    }
+
+    public void setAddToContainer(boolean value) {
+        addToContainer = value;
+    }
+
+    public boolean getAddToContainer() {
+        return addToContainer;
+    }
+
+    public void setCastShadows(boolean value) {
+        castShadows = value;
+    }
+
+    public boolean getCastShadows() {
+        return castShadows;
+    }
+
+    public void setItemsColor(int color, boolean isActionMode) {
+        if (isActionMode) {
+            if (actionMode != null) {
+                actionMode.updateItemsColor(color);
+            }
+            return;
+        }
+        itemsColor = color;
+        if (backButtonImageView != null) {
+            backButtonImageView.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+            Drawable drawable = backButtonImageView.getDrawable();
+            if (drawable instanceof BackDrawable) {
+                ((BackDrawable) drawable).setIconColor(color);
+            }
+        }
+        if (menu != null) {
+            menu.updateItemsColor(color);
+        }
+    }
+
+    public int getItemsColor() {
+        return itemsColor;
+    }
+
+    public void setItemsBackgroundColor(int color, boolean isActionMode) {
+        if (isActionMode) {
+            return;
+        }
+        itemsBackgroundColor = color;
+        if (backButtonImageView != null) {
+            backButtonImageView.setBackground(Theme.createSelectorDrawable(color));
+        }
+        if (menu != null) {
+            menu.updateItemsBackgroundColor(color);
+        }
+    }
+
+    int getItemsBackgroundColor() {
+        return itemsBackgroundColor;
+    }
+
+    /** Called by a search item when its field opens or closes: the title gives way to the field. */
+    void onSearchFieldVisibilityChanged(boolean visible) {
+        isSearchFieldVisible = visible;
+        titleLayout.setVisibility(visible ? INVISIBLE : VISIBLE);
+        if (menu != null) {
+            menu.onSearchFieldVisibilityChanged(visible);
+        }
+    }
+
+    public boolean isSearchFieldVisible() {
+        return isSearchFieldVisible;
+    }
+
+    public void closeSearchField() {
+        if (isSearchFieldVisible && menu != null) {
+            menu.closeSearchField();
+        }
+    }
+
+    public void openSearchField(String text) {
+        if (menu != null && !isSearchFieldVisible) {
+            menu.openSearchField(text);
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int statusBar = occupyStatusBar ? AndroidUtilities.statusBarHeight : 0;
+        int barHeight = getCurrentActionBarHeight();
+        setMeasuredDimension(width, barHeight + statusBar);
+        int heightSpec = MeasureSpec.makeMeasureSpec(barHeight, MeasureSpec.EXACTLY);
+        int backWidth = 0;
+        if (backButtonImageView != null && backButtonImageView.getVisibility() != GONE) {
+            backWidth = AndroidUtilities.dp(54);
+            backButtonImageView.measure(MeasureSpec.makeMeasureSpec(backWidth, MeasureSpec.EXACTLY), heightSpec);
+        }
+        int menuWidth = 0;
+        if (menu != null && menu.getVisibility() != GONE) {
+            menu.measure(MeasureSpec.makeMeasureSpec(width - backWidth, isSearchFieldVisible ? MeasureSpec.EXACTLY : MeasureSpec.AT_MOST), heightSpec);
+            menuWidth = menu.getMeasuredWidth();
+        }
+        if (actionMode != null) {
+            actionMode.measure(MeasureSpec.makeMeasureSpec(width - backWidth, MeasureSpec.EXACTLY), heightSpec);
+        }
+        int titleLeft = backWidth > 0 ? AndroidUtilities.dp(72) : AndroidUtilities.dp(18);
+        int titleRight = titleRightMargin > 0 ? width - titleRightMargin : menuWidth + AndroidUtilities.dp(8);
+        int titleWidth = Math.max(0, width - titleLeft - titleRight);
+        titleLayout.measure(MeasureSpec.makeMeasureSpec(titleWidth, MeasureSpec.EXACTLY), heightSpec);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child != backButtonImageView && child != menu && child != actionMode && child != titleLayout && child.getVisibility() != GONE) {
+                measureChildWithMargins(child, widthMeasureSpec, 0, heightSpec, 0);
+            }
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        int width = right - left;
+        int statusBar = occupyStatusBar ? AndroidUtilities.statusBarHeight : 0;
+        int barHeight = getCurrentActionBarHeight();
+        int backWidth = 0;
+        if (backButtonImageView != null && backButtonImageView.getVisibility() != GONE) {
+            backWidth = backButtonImageView.getMeasuredWidth();
+            backButtonImageView.layout(0, statusBar, backWidth, statusBar + barHeight);
+        }
+        if (menu != null && menu.getVisibility() != GONE) {
+            menu.layout(width - menu.getMeasuredWidth(), statusBar, width, statusBar + barHeight);
+        }
+        if (actionMode != null) {
+            actionMode.layout(backWidth, statusBar, width, statusBar + barHeight);
+        }
+        int titleLeft = backWidth > 0 ? AndroidUtilities.dp(72) : AndroidUtilities.dp(18);
+        titleLayout.layout(titleLeft, statusBar, titleLeft + titleLayout.getMeasuredWidth(), statusBar + barHeight);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child != backButtonImageView && child != menu && child != actionMode && child != titleLayout && child.getVisibility() != GONE) {
+                LayoutParams lp = (LayoutParams) child.getLayoutParams();
+                int childLeft = (lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT ? width - child.getMeasuredWidth() - lp.rightMargin : lp.leftMargin;
+                int childTop = statusBar + lp.topMargin;
+                child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(), childTop + child.getMeasuredHeight());
+            }
+        }
+    }
+}

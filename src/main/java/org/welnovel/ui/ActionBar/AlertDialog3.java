@@ -1,0 +1,289 @@
+package org.welnovel.ui.ActionBar;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.welnovel.messenger.AndroidUtilities;
+import org.welnovel.ui.components.LayoutHelper;
+
+/**
+ * A sheet that rises from the bottom of the screen over a dimmed background: a custom view or a
+ * list of items (with an optional title). Tapping outside dismisses it unless it says otherwise.
+ */
+public class AlertDialog3 extends Dialog {
+
+    /** Hears the sheet open and asks whether it may close. */
+    public static class Delegate {
+        public void onOpenAnimationStart() {
+        }
+
+        public void onOpenAnimationEnd() {
+        }
+
+        public boolean canDismiss() {
+            return true;
+        }
+
+        public void onDismissed() {
+        }
+    }
+
+    /** One row of an item list: a text with an optional icon. */
+    public static class BottomSheetCell extends FrameLayout {
+
+        private final TextView textView;
+
+        public BottomSheetCell(Context context, int type) {
+            super(context);
+            setBackground(Theme.getSelectorDrawable(false));
+            textView = new TextView(context);
+            textView.setLines(1);
+            textView.setSingleLine(true);
+            textView.setEllipsize(TextUtils.TruncateAt.END);
+            textView.setTextColor(Theme.getColor("dialogTextBlack"));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+            textView.setGravity(type == 1 ? Gravity.CENTER : Gravity.CENTER_VERTICAL | Gravity.LEFT);
+            textView.setCompoundDrawablePadding(AndroidUtilities.dp(16));
+            addView(textView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT | Gravity.TOP, 21, 0, 21, 0));
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(48), MeasureSpec.EXACTLY));
+        }
+
+        public void setTextAndIcon(CharSequence text, Drawable icon) {
+            textView.setText(text);
+            textView.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+        }
+
+        public void setTextColor(int color) {
+            textView.setTextColor(color);
+        }
+
+        public TextView getTextView() {
+            return textView;
+        }
+    }
+
+    protected ViewGroup containerView;
+    protected Drawable shadowDrawable;
+    protected int backgroundPaddingTop;
+    protected int backgroundPaddingLeft;
+    protected boolean isFullscreen;
+    private final FrameLayout sheetContainer;
+    private View customView;
+    private CharSequence title;
+    private CharSequence[] items;
+    private DialogInterface.OnClickListener onClickListener;
+    private boolean applyTopPadding = true;
+    private boolean applyBottomPadding = true;
+    private boolean dismissOnOutsideTouch = true;
+    private Delegate delegate;
+
+    public AlertDialog3(Context context, boolean needFocus) {
+        super(context);
+        shadowDrawable = Theme.createRoundRectDrawable(AndroidUtilities.dp(12), Theme.getColor("dialogBackground"));
+        sheetContainer = new FrameLayout(context) {
+            @Override
+            public boolean onTouchEvent(MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_UP && dismissOnOutsideTouch && canDismissWithTouchOutside()) {
+                    dismiss();
+                    return true;
+                }
+                return true;
+            }
+        };
+        containerView = new LinearLayout(context) {
+            @Override
+            public boolean onTouchEvent(MotionEvent event) {
+                onContainerTouchEvent(event);
+                return true;
+            }
+        };
+        ((LinearLayout) containerView).setOrientation(LinearLayout.VERTICAL);
+        if (!needFocus) {
+            Window window = getWindow();
+            if (window != null) {
+                window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Context context = getContext();
+        containerView.setBackground(shadowDrawable);
+        containerView.setPadding(backgroundPaddingLeft, (applyTopPadding ? AndroidUtilities.dp(8) : 0) + backgroundPaddingTop, backgroundPaddingLeft, applyBottomPadding ? AndroidUtilities.dp(8) : 0);
+        if (!TextUtils.isEmpty(title)) {
+            TextView titleView = new TextView(context);
+            titleView.setText(title);
+            titleView.setTextColor(Theme.getColor("dialogTextGray2"));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+            titleView.setTypeface(Typeface.DEFAULT_BOLD);
+            titleView.setGravity(Gravity.CENTER_VERTICAL);
+            titleView.setPadding(AndroidUtilities.dp(21), 0, AndroidUtilities.dp(21), 0);
+            containerView.addView(titleView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48));
+        }
+        if (items != null) {
+            for (int a = 0; a < items.length; a++) {
+                if (items[a] == null) {
+                    continue;
+                }
+                BottomSheetCell cell = new BottomSheetCell(context, 0);
+                cell.setTextAndIcon(items[a], null);
+                final int which = a;
+                cell.setOnClickListener(v -> dismissWithButtonClick(which));
+                containerView.addView(cell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48));
+            }
+        }
+        if (customView != null) {
+            if (customView.getParent() != null) {
+                ((ViewGroup) customView.getParent()).removeView(customView);
+            }
+            containerView.addView(customView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+        }
+        sheetContainer.addView(containerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, isFullscreen ? LayoutHelper.MATCH_PARENT : LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
+        setContentView(sheetContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        Window window = getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            window.setGravity(Gravity.BOTTOM);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            window.setDimAmount(0.5f);
+        }
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        if (delegate != null) {
+            delegate.onOpenAnimationStart();
+            delegate.onOpenAnimationEnd();
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        if (delegate != null && !delegate.canDismiss()) {
+            return;
+        }
+        super.dismiss();
+        if (delegate != null) {
+            delegate.onDismissed();
+        }
+    }
+
+    /** Reports the tapped item to the listener and closes the sheet. */
+    public void dismissWithButtonClick(int item) {
+        if (onClickListener != null) {
+            onClickListener.onClick(this, item);
+        }
+        dismiss();
+    }
+
+    protected boolean canDismissWithTouchOutside() {
+        return true;
+    }
+
+    /** A touch on the sheet itself; return true to take it. */
+    protected boolean onContainerTouchEvent(MotionEvent event) {
+        return false;
+    }
+
+    public void setDelegate(Delegate value) {
+        delegate = value;
+    }
+
+    public void setCustomView(View view) {
+        customView = view;
+    }
+
+    public void setApplyTopPadding(boolean value) {
+        applyTopPadding = value;
+    }
+
+    public void setApplyBottomPadding(boolean value) {
+        applyBottomPadding = value;
+    }
+
+    public void setDismissOnOutsideTouch(boolean value) {
+        dismissOnOutsideTouch = value;
+    }
+
+    @Override
+    public void setTitle(CharSequence value) {
+        title = value;
+    }
+
+    public static class BottomSheetBuilder {
+
+        private final AlertDialog3 bottomSheet;
+
+        public BottomSheetBuilder(Context context) {
+            this(context, false);
+        }
+
+        public BottomSheetBuilder(Context context, boolean needFocus) {
+            bottomSheet = new AlertDialog3(context, needFocus);
+        }
+
+        public BottomSheetBuilder setItems(CharSequence[] items, DialogInterface.OnClickListener onClickListener) {
+            bottomSheet.items = items;
+            bottomSheet.onClickListener = onClickListener;
+            return this;
+        }
+
+        public BottomSheetBuilder setCustomView(View view) {
+            bottomSheet.customView = view;
+            return this;
+        }
+
+        public BottomSheetBuilder setTitle(CharSequence title) {
+            bottomSheet.title = title;
+            return this;
+        }
+
+        public BottomSheetBuilder setApplyTopPadding(boolean value) {
+            bottomSheet.applyTopPadding = value;
+            return this;
+        }
+
+        public BottomSheetBuilder setApplyBottomPadding(boolean value) {
+            bottomSheet.applyBottomPadding = value;
+            return this;
+        }
+
+        public BottomSheetBuilder setCancelable(boolean value) {
+            bottomSheet.setCancelable(value);
+            return this;
+        }
+
+        public AlertDialog3 create() {
+            return bottomSheet;
+        }
+
+        public AlertDialog3 show() {
+            bottomSheet.show();
+            return bottomSheet;
+        }
+    }
+}

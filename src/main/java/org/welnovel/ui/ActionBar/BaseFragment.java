@@ -1,0 +1,319 @@
+package org.welnovel.ui.ActionBar;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+import org.welnovel.messenger.NotificationCenter;
+import org.welnovel.messenger.UserConfig;
+
+/**
+ * One screen. An ActionBarLayout shows it: onFragmentCreate when it is presented (false refuses),
+ * createView to build its view, onResume/onPause as it comes on top or leaves it, and
+ * onFragmentDestroy when it is finished. Its account is the selected one at construction.
+ */
+public class BaseFragment {
+
+    private static int lastClassGuid;
+
+    protected View fragmentView;
+    protected ActionBarLayout parentLayout;
+    protected ActionBar actionBar;
+    protected Bundle arguments;
+    protected int currentAccount = UserConfig.selectedAccount;
+    protected int classGuid;
+    protected Dialog visibleDialog;
+    protected boolean isFinished;
+
+    public BaseFragment() {
+        classGuid = ++lastClassGuid;
+    }
+
+    public BaseFragment(Bundle args) {
+        this();
+        arguments = args;
+    }
+
+    public Bundle getArguments() {
+        return arguments;
+    }
+
+    public void setArguments(Bundle args) {
+        arguments = args;
+    }
+
+    public int getCurrentAccount() {
+        return currentAccount;
+    }
+
+    public void setCurrentAccount(int account) {
+        if (fragmentView != null) {
+            throw new IllegalStateException("trying to set current account when fragment UI already created");
+        }
+        currentAccount = account;
+    }
+
+    public int getClassGuid() {
+        return classGuid;
+    }
+
+    public View getFragmentView() {
+        return fragmentView;
+    }
+
+    public ActionBar getActionBar() {
+        return actionBar;
+    }
+
+    public ActionBarLayout getParentLayout() {
+        return parentLayout;
+    }
+
+    public boolean isFinishing() {
+        return isFinished;
+    }
+
+    /** Builds the fragment's view; the layout adds the action bar above it when it asks to be. */
+    public View createView(Context context) {
+        return null;
+    }
+
+    public boolean onFragmentCreate() {
+        return true;
+    }
+
+    public void onFragmentDestroy() {
+        isFinished = true;
+        if (actionBar != null) {
+            actionBar.setEnabled(false);
+        }
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+        if (actionBar != null) {
+            actionBar.closeSearchField();
+        }
+    }
+
+    /** Called when the fragment has come on top of the stack and is shown again. */
+    protected void onBecomeVisible() {
+    }
+
+    /** Return false to keep the fragment open on Back. */
+    public boolean onBackPressed() {
+        return true;
+    }
+
+    public void onConfigurationChanged(Configuration newConfig) {
+    }
+
+    public void onActivityResultFragment(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void onRequestPermissionsResultFragment(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    public void onTransitionStart(boolean isOpen, boolean backward) {
+    }
+
+    public void onTransitionEnd(boolean isOpen, boolean backward) {
+    }
+
+    public ThemeDescription[] getThemeDescriptions() {
+        return new ThemeDescription[0];
+    }
+
+    protected void setParentLayout(ActionBarLayout layout) {
+        if (parentLayout == layout) {
+            return;
+        }
+        parentLayout = layout;
+        if (fragmentView != null) {
+            ViewGroup parent = (ViewGroup) fragmentView.getParent();
+            if (parent != null) {
+                parent.removeView(fragmentView);
+            }
+            if (parentLayout != null && parentLayout.getContext() != fragmentView.getContext()) {
+                fragmentView = null;
+            }
+        }
+        if (actionBar != null) {
+            boolean differentParent = parentLayout != null && parentLayout.getContext() != actionBar.getContext();
+            if (actionBar.getAddToContainer() || differentParent) {
+                ViewGroup parent = (ViewGroup) actionBar.getParent();
+                if (parent != null) {
+                    parent.removeView(actionBar);
+                }
+            }
+            if (differentParent) {
+                actionBar = null;
+            }
+        }
+        if (parentLayout != null && actionBar == null) {
+            actionBar = createActionBar(parentLayout.getContext());
+            actionBar.setParentFragment(this);
+        }
+    }
+
+    public ActionBar createActionBar(Context context) {
+        ActionBar bar = new ActionBar(context);
+        bar.setBackgroundColor(Theme.getColor("actionBarDefault"));
+        bar.setItemsBackgroundColor(Theme.getColor("actionBarDefaultSelector"), false);
+        bar.setItemsColor(Theme.getColor("actionBarDefaultIcon"), false);
+        return bar;
+    }
+
+    /** Drops the view (and the action bar, when the layout placed it) so the next show rebuilds them. */
+    protected void clearViews() {
+        if (fragmentView != null) {
+            ViewGroup parent = (ViewGroup) fragmentView.getParent();
+            if (parent != null) {
+                parent.removeView(fragmentView);
+            }
+            fragmentView = null;
+        }
+        if (actionBar != null) {
+            ViewGroup parent = (ViewGroup) actionBar.getParent();
+            if (parent != null) {
+                parent.removeView(actionBar);
+            }
+            actionBar = null;
+        }
+        parentLayout = null;
+    }
+
+    public Activity getParentActivity() {
+        return parentLayout != null ? parentLayout.getParentActivity() : null;
+    }
+
+    public Context getContext() {
+        return getParentActivity();
+    }
+
+    public boolean presentFragment(BaseFragment fragment) {
+        return parentLayout != null && parentLayout.presentFragment(fragment);
+    }
+
+    public boolean presentFragment(BaseFragment fragment, boolean removeLast) {
+        return parentLayout != null && parentLayout.presentFragment(fragment, removeLast);
+    }
+
+    public boolean presentFragment(BaseFragment fragment, boolean removeLast, boolean forceWithoutAnimation) {
+        return parentLayout != null && parentLayout.presentFragment(fragment, removeLast, forceWithoutAnimation);
+    }
+
+    public void finishFragment() {
+        finishFragment(true);
+    }
+
+    /** Closes this fragment when it is on top of the stack; a fragment below it is removed instead. */
+    public void finishFragment(boolean animated) {
+        if (isFinished || parentLayout == null) {
+            return;
+        }
+        if (parentLayout.getLastFragment() == this) {
+            parentLayout.closeLastFragment(animated);
+        } else {
+            removeSelfFromStack();
+        }
+    }
+
+    public void removeSelfFromStack() {
+        if (isFinished || parentLayout == null) {
+            return;
+        }
+        parentLayout.removeFragmentFromStack(this);
+    }
+
+    public Dialog showDialog(Dialog dialog) {
+        return showDialog(dialog, null);
+    }
+
+    /**
+     * Shows the dialog as this fragment's one visible dialog, replacing any other; nothing is shown
+     * while the fragment is not attached or is finishing.
+     */
+    public Dialog showDialog(Dialog dialog, DialogInterface.OnDismissListener onDismissListener) {
+        if (dialog == null || parentLayout == null || isFinished) {
+            return null;
+        }
+        Activity activity = getParentActivity();
+        if (activity == null || activity.isFinishing()) {
+            return null;
+        }
+        dismissCurrentDialog();
+        DialogInterface.OnDismissListener ownListener = dialog instanceof AlertDialog2 ? ((AlertDialog2) dialog).onDismissListener : null;
+        visibleDialog = dialog;
+        visibleDialog.setOnDismissListener(d -> {
+            if (ownListener != null) {
+                ownListener.onDismiss(d);
+            }
+            if (onDismissListener != null) {
+                onDismissListener.onDismiss(d);
+            }
+            onDialogDismiss((Dialog) d);
+            if (d == visibleDialog) {
+                visibleDialog = null;
+            }
+        });
+        visibleDialog.show();
+        return visibleDialog;
+    }
+
+    protected void onDialogDismiss(Dialog dialog) {
+    }
+
+    public Dialog getVisibleDialog() {
+        return visibleDialog;
+    }
+
+    public void setVisibleDialog(Dialog dialog) {
+        visibleDialog = dialog;
+    }
+
+    public void dismissCurrentDialog() {
+        if (visibleDialog == null) {
+            return;
+        }
+        try {
+            visibleDialog.dismiss();
+        } catch (Exception ignore) {
+            // the window is already gone
+        }
+        visibleDialog = null;
+    }
+
+    public void startActivityForResult(Intent intent, int requestCode) {
+        if (getParentActivity() != null) {
+            getParentActivity().startActivityForResult(intent, requestCode);
+        }
+    }
+
+    public NotificationCenter getNotificationCenter() {
+        return NotificationCenter.getInstance(currentAccount);
+    }
+
+    public NotificationCenter getGlobalNotificationCenter() {
+        return NotificationCenter.getGlobalInstance();
+    }
+
+    public UserConfig getUserConfig() {
+        return UserConfig.getInstance(currentAccount);
+    }
+
+    /** The fragments of the stack this one is in, bottom first. */
+    protected ArrayList<BaseFragment> getFragmentsStack() {
+        return parentLayout != null ? parentLayout.fragmentsStack : new ArrayList<>();
+    }
+}

@@ -1,0 +1,488 @@
+package org.welnovel.ui.ActionBar;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.RippleDrawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.graphics.drawable.shapes.OvalShape;
+import android.graphics.drawable.shapes.RoundRectShape;
+
+import androidx.core.content.ContextCompat;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.welnovel.messenger.AndroidUtilities;
+import org.welnovel.messenger.AppContextHolder;
+
+/**
+ * The app's colours, keyed by name, and the shared paints and drawables drawn with them. Only the
+ * light (day) theme exists; a key's colour comes from the table below, from the colours a key
+ * spells out in its name ({@code key_day007ee5_nightffffff}, {@code key_global_f7f7f7_1c1c1e}),
+ * or from what its name says it colours (text, hint, background, divider, accent, ...).
+ */
+public class Theme {
+
+    /** Colours for keys whose names do not say their colour; set from the light theme. */
+    public interface ThemeResourcesProvider {
+        int getColor(String key);
+
+        ColorFilter getColorFilter();
+
+        boolean isDark();
+
+        int getOverrideColor(String key);
+
+        void setColor(int key, int color);
+
+        Paint getPaint(String paintKey);
+
+        Drawable getDrawable(String drawableKey);
+
+        int getDefaultColor(String key);
+    }
+
+    public static final int ACCENT = 0xff007ee5;
+    private static final int TEXT = 0xff323232;
+    private static final int TEXT_GRAY = 0xff999999;
+    private static final int DIVIDER = 0xffe5e5e5;
+    private static final int BACKGROUND_GRAY = 0xfff5f5f5;
+    private static final int RED = 0xffff3b30;
+    private static final int GREEN = 0xff34c759;
+
+    public static final String key_divider = "divider";
+    public static final String key_dialogButton = "dialogButton";
+    public static final String key_dialogText = "dialogTextBlack";
+    public static final String key_textPrimary = "key_textPrimary";
+    public static final String key_textSecondary = "key_textSecondary";
+    public static final String key_textHint = "key_textHint";
+    public static final String key_textTip = "key_textTip";
+    public static final String key_text = "key_text";
+    public static final String key_primaryText = "key_primaryText";
+    public static final String key_normalText = "key_normalText";
+    public static final String key_hintText = "key_hintText";
+    public static final String key_hint_textColor = "key_hint_textColor";
+    public static final String key_disabledText = "key_disabledText";
+    public static final String key_whiteText = "key_whiteText";
+    public static final String key_buttonText = "key_buttonText";
+    public static final String key_buttonStroke = "key_buttonStroke";
+    public static final String key_accent = "key_accent";
+    public static final String key_accentColor = "key_accentColor";
+    public static final String key_tipText = "key_tipText";
+    public static final String key_tipLoadingText = "key_tipLoadingText";
+    public static final String key_labelText = "key_labelText";
+    public static final String key_selectedText = "key_selectedText";
+    public static final String key_subtitleText = "key_subtitleText";
+    public static final String key_titleText = "key_titleText";
+    public static final String key_listItemText = "key_listItemText";
+    public static final String key_listItemBackground = "key_listItemBackground";
+    public static final String key_border = "key_border";
+    public static final String key_undo_background = "key_undo_background";
+    public static final String key_fraudReportText = "key_fraudReportText";
+    public static final String key_loginButtonText = "key_loginButtonText";
+    public static final String key_loginButtonBackground = "key_loginButtonBackground";
+    public static final String key_webShareMenuBackground = "key_webShareMenuBackground";
+    public static final String key_windowBackgroundWhiteGrayText = "windowBackgroundWhiteGrayText";
+    public static final String key_windowBackgroundWhiteGrayText5 = "windowBackgroundWhiteGrayText5";
+    public static final String key_windowBackgroundWhiteBlackText = "windowBackgroundWhiteBlackText";
+    public static final String key_windowBackgroundGrayShadow = "windowBackgroundGrayShadow";
+    public static final String key_actionBarBackground = "actionBarDefault";
+    public static final String key_actionBarDefaultIcon = "actionBarDefaultIcon";
+    public static final String key_actionBarDefaultTitle = "actionBarDefaultTitle";
+    public static final String key_actionBarIcons = "actionBarDefaultIcon";
+    public static final String key_actionBarItems = "actionBarDefaultIcon";
+    public static final String key_actionBarItemsSelector = "actionBarDefaultSelector";
+    public static final String key_actionBarMenuText = "actionBarDefaultSubmenuItem";
+    public static final String key_chat_linkSelectBackground = "chat_linkSelectBackground";
+    public static final String key_chat_TextSelectionCursor = "key_chat_TextSelectionCursor";
+    public static final String key_chat_serviceBackground = "key_chat_serviceBackground";
+    public static final String key_chat_serviceText = "key_chat_serviceText";
+    public static final String key_searchIcon = "key_searchIcon";
+    public static final String key_errorBadge = "key_errorBadge";
+    public static final String key_errorBadgeBorder = "key_errorBadgeBorder";
+    public static final String key_day007ee5_nighffffff = "key_day007ee5_nightffffff";
+    public static final String KEY_TEXT_PRIMARY = "key_textPrimary";
+    public static final String KEY_TEXT_SECONDARY = "key_textSecondary";
+    public static final String KEY_TEXT_SUBTITLE = "key_subtitleText";
+    public static final String KEY_TEXT_PROMPT = "key_prompt_text_color";
+    public static final String KEY_DIVIDER = "divider";
+    public static final String KEY_LOGIN_ACCENT = "key_loginAccent";
+    public static final String KEY_LOGIN_ACCENT_TEXT = "key_loginAccentText";
+    public static final String KEY_LOGIN_BUTTON_STROKE = "key_loginButtonStroke";
+    public static final String KEY_TAB_UNSELECTED_BG = "key_tabUnselectedBg";
+
+    private static final HashMap<String, Integer> defaultColors = new HashMap<>();
+    private static final HashMap<String, Integer> currentColors = new HashMap<>();
+
+    static {
+        defaultColors.put("windowBackgroundWhite", 0xffffffff);
+        defaultColors.put("windowBackgroundGray", BACKGROUND_GRAY);
+        defaultColors.put("windowBackgroundWhiteBlackText", 0xff1b1b1b);
+        defaultColors.put("windowBackgroundWhiteGrayText", 0xff8a8a8a);
+        defaultColors.put("windowBackgroundWhiteBlueText", ACCENT);
+        defaultColors.put("windowBackgroundWhiteLinkText", ACCENT);
+        defaultColors.put("windowBackgroundWhiteValueText", ACCENT);
+        defaultColors.put("windowBackgroundWhiteRedText", RED);
+        defaultColors.put("windowBackgroundGrayShadow", 0xffe0e0e0);
+        defaultColors.put("actionBarDefault", 0xffffffff);
+        defaultColors.put("actionBarDefaultIcon", TEXT);
+        defaultColors.put("actionBarDefaultTitle", 0xff1b1b1b);
+        defaultColors.put("actionBarDefaultSubtitle", TEXT_GRAY);
+        defaultColors.put("actionBarDefaultSelector", 0x0f000000);
+        defaultColors.put("actionBarDefaultSubmenuBackground", 0xffffffff);
+        defaultColors.put("actionBarDefaultSubmenuItem", 0xff222222);
+        defaultColors.put("actionBarActionModeDefault", 0xffffffff);
+        defaultColors.put("actionBarActionModeDefaultIcon", TEXT);
+        defaultColors.put("actionBarIcon", TEXT);
+        defaultColors.put("actionBarWhiteIcon", 0xffffffff);
+        defaultColors.put("dialogBackground", 0xffffffff);
+        defaultColors.put("dialogTextBlack", 0xff222222);
+        defaultColors.put("dialogButton", ACCENT);
+        defaultColors.put("dialogDividerLine", DIVIDER);
+        defaultColors.put("dialogScrollGlow", BACKGROUND_GRAY);
+        defaultColors.put("divider", DIVIDER);
+        defaultColors.put("key_global_theme_color", ACCENT);
+        defaultColors.put("key_global_light_color", ACCENT);
+        defaultColors.put("key_global_general_text_color", TEXT);
+        defaultColors.put("key_global_divider", DIVIDER);
+        defaultColors.put("key_global_item_bg", 0xffffffff);
+        defaultColors.put("key_loginAccent", ACCENT);
+        defaultColors.put("key_loginAccentText", 0xffffffff);
+        defaultColors.put("key_loginButtonStroke", 0xffd2d2d2);
+        defaultColors.put("key_textPrimary", TEXT);
+        defaultColors.put("key_whiteText", 0xffffffff);
+        defaultColors.put("key_buttonText", 0xffffffff);
+        defaultColors.put("key_undo_background", 0xe6222222);
+        defaultColors.put("key_chat_serviceBackground", 0x66000000);
+        defaultColors.put("key_chat_serviceText", 0xffffffff);
+        defaultColors.put("chat_linkSelectBackground", 0x33007ee5);
+        defaultColors.put("checkbox", ACCENT);
+        defaultColors.put("checkboxCheck", 0xffffffff);
+        defaultColors.put("avatar_text", 0xffffffff);
+        defaultColors.put("avatar_backgroundRed", 0xffe56555);
+        defaultColors.put("avatar_backgroundOrange", 0xfff28c48);
+        defaultColors.put("avatar_backgroundViolet", 0xff8e85ee);
+        defaultColors.put("avatar_backgroundGreen", 0xff76c84d);
+        defaultColors.put("avatar_backgroundCyan", 0xff5fbed5);
+        defaultColors.put("avatar_backgroundBlue", 0xff549cdd);
+        defaultColors.put("avatar_backgroundPink", 0xfff2749a);
+    }
+
+    private static final Pattern DAY_COLOR = Pattern.compile("day([0-9a-f]{6})(?:_|$)");
+    private static final Pattern NAMED_COLOR = Pattern.compile("^(?:key_)?(?:global_)?([0-9a-f]{6})(?:_|$)");
+
+    public static Paint dividerPaint;
+    public static Drawable backDrawable;
+
+    static {
+        createCommonResources(null);
+    }
+
+    /** Creates the shared paints once; the context is not needed for them. */
+    public static void createCommonResources(Context context) {
+        if (dividerPaint == null) {
+            dividerPaint = new Paint();
+            dividerPaint.setStrokeWidth(1);
+            dividerPaint.setColor(getColor(key_divider));
+        }
+    }
+
+    public static int getColor(String key) {
+        if (key == null) {
+            return 0xff000000;
+        }
+        Integer color = currentColors.get(key);
+        if (color == null) {
+            color = defaultColors.get(key);
+        }
+        if (color == null) {
+            color = colorFromName(key);
+            defaultColors.put(key, color);
+        }
+        return color;
+    }
+
+    public static int getColor(String key, ThemeResourcesProvider resourcesProvider) {
+        return resourcesProvider != null ? resourcesProvider.getColor(key) : getColor(key);
+    }
+
+    public static int getThemeColor(String key) {
+        return getColor(key);
+    }
+
+    public static int getCurrentColor(String key) {
+        return getColor(key);
+    }
+
+    public static void setColor(String key, int color, boolean useDefault) {
+        if (useDefault) {
+            currentColors.remove(key);
+        } else {
+            currentColors.put(key, color);
+        }
+    }
+
+    /** The colour a key's name spells out, or the one that suits what the name says it colours. */
+    static int colorFromName(String key) {
+        String name = key.toLowerCase(Locale.ROOT);
+        Matcher m = DAY_COLOR.matcher(name);
+        if (m.find()) {
+            return 0xff000000 | Integer.parseInt(m.group(1), 16);
+        }
+        m = NAMED_COLOR.matcher(name);
+        if (m.find()) {
+            return 0xff000000 | Integer.parseInt(m.group(1), 16);
+        }
+        boolean background = has(name, "bg", "background", "container", "window", "panel", "card", "sheet", "overlay", "fill", "section")
+                && !has(name, "text", "title", "icon", "hint", "label", "name");
+        if (has(name, "divider", "line", "border", "stroke", "underline", "shadow")) {
+            return DIVIDER;
+        }
+        if (has(name, "selector", "pressed", "ripple", "glow")) {
+            return 0x0f000000;
+        }
+        if (has(name, "red", "error", "delete", "fail", "warn", "danger")) {
+            return background ? 0xffffebea : RED;
+        }
+        if (has(name, "green", "success", "online", "received")) {
+            return background ? 0xffe8f8ec : GREEN;
+        }
+        if (background) {
+            return has(name, "gray", "grey", "unselect", "unchecked", "disable", "section", "f7f7f7") ? BACKGROUND_GRAY : 0xffffffff;
+        }
+        if (has(name, "white")) {
+            return 0xffffffff;
+        }
+        if (has(name, "hint", "placeholder", "disable", "gray", "grey", "secondary", "sub", "tip", "date", "time", "unselect", "unchecked", "normal", "prompt", "count", "note")) {
+            return TEXT_GRAY;
+        }
+        if (has(name, "link", "accent", "theme", "blue", "button", "main", "selected", "checked", "active", "focus", "check", "cursor", "progress", "switch")) {
+            return ACCENT;
+        }
+        if (has(name, "icon", "arrow")) {
+            return 0xff8a8a8e;
+        }
+        return TEXT;
+    }
+
+    private static boolean has(String name, String... parts) {
+        for (String part : parts) {
+            if (name.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The night theme is not built; the app always runs in the day theme. */
+    public static boolean isNightTheme() {
+        return false;
+    }
+
+    public static boolean isDarkTheme() {
+        return isNightTheme();
+    }
+
+    public static boolean isCurrentThemeDark() {
+        return isNightTheme();
+    }
+
+    public static boolean isCurrentThemeNight() {
+        return isNightTheme();
+    }
+
+    public static boolean isDark() {
+        return isNightTheme();
+    }
+
+    public static boolean isDayTheme() {
+        return !isNightTheme();
+    }
+
+    public static int multAlpha(int color, float alpha) {
+        return applyAlpha(color, alpha);
+    }
+
+    public static int applyAlpha(int color, float alpha) {
+        return (color & 0x00ffffff) | ((int) (Color.alpha(color) * alpha) << 24);
+    }
+
+    public static Paint getDividerPaint(float width) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(getColor(key_divider));
+        paint.setStrokeWidth(width);
+        return paint;
+    }
+
+    public static Drawable createRoundRectDrawable(int rad, int color) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setCornerRadius(rad);
+        drawable.setColor(color);
+        return drawable;
+    }
+
+    public static Drawable createRoundRectDrawable(int rad) {
+        return createRoundRectDrawable(rad, getColor("windowBackgroundWhite"));
+    }
+
+    public static Drawable createRoundRectDrawable(int rad, int strokeColor, int strokeWidth, int fillColor) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setCornerRadius(rad);
+        drawable.setColor(fillColor);
+        if (strokeWidth > 0) {
+            drawable.setStroke(strokeWidth, strokeColor);
+        }
+        return drawable;
+    }
+
+    public static Drawable createStrokeDrawable(float rad, int strokeColor, int strokeWidth, int fillColor) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setCornerRadius(rad);
+        drawable.setStroke(strokeWidth, strokeColor);
+        drawable.setColor(fillColor);
+        return drawable;
+    }
+
+    public static Drawable createCircleDrawable(int size, int color) {
+        ShapeDrawable drawable = new ShapeDrawable(new OvalShape());
+        drawable.setIntrinsicWidth(size);
+        drawable.setIntrinsicHeight(size);
+        drawable.getPaint().setColor(color);
+        return drawable;
+    }
+
+    public static Drawable createCircleDrawable(int size, int color, int strokeColor) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(GradientDrawable.OVAL);
+        drawable.setSize(size, size);
+        drawable.setColor(color);
+        drawable.setStroke(1, strokeColor);
+        return drawable;
+    }
+
+    /** A pressed-state ripple over nothing: the list selector drawn under cells. */
+    public static Drawable getSelectorDrawable(boolean whiteBackground) {
+        return getSelectorDrawable(getColor("actionBarDefaultSelector"), whiteBackground);
+    }
+
+    public static Drawable getSelectorDrawable() {
+        return getSelectorDrawable(true);
+    }
+
+    public static Drawable getSelectorDrawable(int color, boolean whiteBackground) {
+        Drawable content = whiteBackground ? new ColorDrawable(getColor("windowBackgroundWhite")) : null;
+        return new RippleDrawable(ColorStateList.valueOf(color), content, new ColorDrawable(0xffffffff));
+    }
+
+    /** maskType 0: rectangle, 1: borderless circle, 2: circle within bounds. */
+    public static Drawable createSelectorDrawable(int color, int maskType) {
+        Drawable mask = null;
+        if (maskType == 0) {
+            mask = new ColorDrawable(0xffffffff);
+        } else if (maskType == 2) {
+            mask = new ShapeDrawable(new OvalShape());
+        }
+        return new RippleDrawable(ColorStateList.valueOf(color), null, mask);
+    }
+
+    public static Drawable createSelectorDrawable(int color) {
+        return createSelectorDrawable(color, 1);
+    }
+
+    /** The given drawable as the background, with a pressed ripple over it. */
+    public static Drawable createSelectorDrawable(Drawable background) {
+        return new RippleDrawable(ColorStateList.valueOf(getColor("actionBarDefaultSelector")), background, background);
+    }
+
+    public static Drawable createSimpleSelectorDrawable(Context context, int resource, int defaultColor, int pressedColor) {
+        Drawable defaultDrawable = ContextCompat.getDrawable(context, resource).mutate();
+        defaultDrawable.setColorFilter(new PorterDuffColorFilter(defaultColor, PorterDuff.Mode.SRC_IN));
+        Drawable pressedDrawable = ContextCompat.getDrawable(context, resource).mutate();
+        pressedDrawable.setColorFilter(new PorterDuffColorFilter(pressedColor, PorterDuff.Mode.SRC_IN));
+        StateListDrawable stateListDrawable = new StateListDrawable();
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_selected}, pressedDrawable);
+        stateListDrawable.addState(new int[0], defaultDrawable);
+        return stateListDrawable;
+    }
+
+    public static Drawable createSimpleSelectorDrawable(Context context, int resource, int color) {
+        return createSimpleSelectorDrawable(context, resource, color, color);
+    }
+
+    public static Drawable createRoundSelectorDrawable(int rad, int color) {
+        float[] radii = new float[8];
+        Arrays.fill(radii, AndroidUtilities.dp(rad));
+        ShapeDrawable mask = new ShapeDrawable(new RoundRectShape(radii, null, null));
+        return new RippleDrawable(ColorStateList.valueOf(getColor("actionBarDefaultSelector")), createRoundRectDrawable(AndroidUtilities.dp(rad), color), mask);
+    }
+
+    public static Drawable getTintedDrawable(int color, int resId) {
+        return createTintedDrawable(AppContextHolder.getContext(), resId, color);
+    }
+
+    public static Drawable getTintedDrawable(Context context, int resId, int color) {
+        return createTintedDrawable(context, resId, color);
+    }
+
+    public static Drawable createTintedDrawable(Context context, int resId, int color) {
+        Drawable drawable = ContextCompat.getDrawable(context, resId).mutate();
+        drawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+        return drawable;
+    }
+
+    public static Drawable createTintedDrawable(int color, int resId) {
+        return getTintedDrawable(color, resId);
+    }
+
+    public static Drawable createDrawable(Context context, int resId, int color) {
+        return createTintedDrawable(context, resId, color);
+    }
+
+    public static Drawable getThemedDrawable(Context context, int resId, String key) {
+        return createTintedDrawable(context, resId, getColor(key));
+    }
+
+    public static void setDrawableColor(Drawable drawable, int color) {
+        if (drawable != null) {
+            drawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+        }
+    }
+
+    public static void setCombinedDrawableColor(Drawable drawable, int color, boolean isIcon) {
+        if (drawable instanceof LayerDrawable) {
+            LayerDrawable layers = (LayerDrawable) drawable;
+            setDrawableColor(layers.getDrawable(isIcon ? layers.getNumberOfLayers() - 1 : 0), color);
+        } else {
+            setDrawableColor(drawable, color);
+        }
+    }
+
+    public static Drawable createEditTextDrawable(Context context, boolean alert) {
+        GradientDrawable line = new GradientDrawable();
+        line.setColor(getColor(alert ? "dialogDividerLine" : "divider"));
+        LayerDrawable drawable = new LayerDrawable(new Drawable[]{line});
+        drawable.setLayerInset(0, 0, 0, 0, 0);
+        drawable.setLayerHeight(0, AndroidUtilities.dp(1));
+        drawable.setLayerGravity(0, android.view.Gravity.BOTTOM);
+        return drawable;
+    }
+
+    /** Follows the system's night setting; the day theme is applied either way. */
+    public static void onConfigurationChanged(Context context, Configuration newConfig) {
+    }
+}

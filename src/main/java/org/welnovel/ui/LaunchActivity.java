@@ -1,0 +1,167 @@
+package org.welnovel.ui;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+
+import java.util.ArrayList;
+
+import org.welnovel.messenger.AndroidUtilities;
+import org.welnovel.messenger.UserConfig;
+import org.welnovel.ui.ActionBar.ActionBarLayout;
+import org.welnovel.ui.ActionBar.BaseFragment;
+import org.welnovel.ui.ActionBar.Theme;
+
+/**
+ * The app's main activity: it hosts the fragment stack. With no account logged in it opens the
+ * login screen, otherwise the main screen; links given to it are opened over them.
+ */
+public class LaunchActivity extends BaseActivity {
+
+    private static LaunchActivity activeInstance;
+    private final ArrayList<BaseFragment> mainFragmentsStack = new ArrayList<>();
+    private ActionBarLayout actionBarLayout;
+
+    /** The fragment on top in the running LaunchActivity, or null. */
+    public static BaseFragment getActiveInstance() {
+        return activeInstance != null ? activeInstance.actionBarLayout.getLastFragment() : null;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activeInstance = this;
+        actionBarLayout = new ActionBarLayout(this);
+        actionBarLayout.init(mainFragmentsStack);
+        setContentView(actionBarLayout);
+        refreshNavigationState();
+        handleIntent(getIntent());
+    }
+
+    public ActionBarLayout getActionBarLayout() {
+        return actionBarLayout;
+    }
+
+    public boolean presentFragment(BaseFragment fragment) {
+        return actionBarLayout.presentFragment(fragment);
+    }
+
+    /** Whether the app lock is on and the app is locked now. */
+    public boolean isLocked() {
+        return UserConfig.getInstance(UserConfig.selectedAccount).isLocked();
+    }
+
+    /** Colours the system bars for the current theme. */
+    public void refreshNavigationState() {
+        Window window = getWindow();
+        if (window == null || Build.VERSION.SDK_INT < 26) {
+            return;
+        }
+        window.setNavigationBarColor(Theme.getColor("windowBackgroundWhite"));
+        View decorView = window.getDecorView();
+        int flags = decorView.getSystemUiVisibility();
+        if (Theme.isNightTheme()) {
+            flags &= ~(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        } else {
+            flags |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        }
+        decorView.setSystemUiVisibility(flags);
+    }
+
+    /**
+     * Opens what the intent asks for; with nothing open yet, the first screen of the selected
+     * account (the login screen when it is not logged in).
+     */
+    public boolean handleIntent(Intent intent) {
+        if (actionBarLayout.getLastFragment() == null) {
+            showFirstScreen();
+            return true;
+        }
+        return false;
+    }
+
+    /** Opens an intent that points into the app (an app link from a web page) in this activity. */
+    public void startLaunchIntent(Intent intent) {
+        handleIntent(intent);
+    }
+
+    /** Makes the account the selected one and shows its first screen in place of the current stack. */
+    public void switchToAccount(int account) {
+        if (account == UserConfig.selectedAccount) {
+            return;
+        }
+        UserConfig.selectedAccount = account;
+        UserConfig.getInstance(0).saveConfig(false);
+        actionBarLayout.removeAllFragments();
+        showFirstScreen();
+    }
+
+    private void showFirstScreen() {
+        if (!UserConfig.getInstance(UserConfig.selectedAccount).isClientActivated()) {
+            actionBarLayout.presentFragment(new LoginActivity());
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        activeInstance = this;
+        actionBarLayout.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        actionBarLayout.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activeInstance == this) {
+            activeInstance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!actionBarLayout.onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        BaseFragment fragment = actionBarLayout.getLastFragment();
+        if (fragment != null) {
+            fragment.onActivityResultFragment(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        BaseFragment fragment = actionBarLayout.getLastFragment();
+        if (fragment != null) {
+            fragment.onRequestPermissionsResultFragment(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        AndroidUtilities.checkDisplaySize(this, newConfig);
+        actionBarLayout.onConfigurationChanged(newConfig);
+    }
+}

@@ -1,0 +1,53 @@
+package org.welnovel.ui.components;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import org.welnovel.messenger.LocaleController;
+import org.welnovel.messenger.web.R;
+import org.welnovel.tgnet.TLRPC;
+import org.welnovel.tgnet.TlObject;
+import org.welnovel.ui.ActionBar.AlertDialog2;
+import org.welnovel.ui.ActionBar.BaseFragment;
+import org.welnovel.ui.LaunchActivity;
+
+/**
+ * Alerts for failed requests and plain messages, shown over a fragment (or the fragment on top of
+ * the running LaunchActivity when none is given).
+ */
+public class AlertDialogHelper {
+
+    /** Shows the error the server answered to a request; nothing when there is no error. */
+    public static Dialog processError(int currentAccount, TLRPC.TL_error error, BaseFragment fragment, TlObject request, Object... args) {
+        if (error == null || error.text == null) {
+            return null;
+        }
+        String text = error.text;
+        if (text.startsWith("FLOOD_WAIT")) {
+            text = LocaleController.getString("FloodWait", R.string.FloodWait);
+        }
+        return showSimpleAlert(fragment, text);
+    }
+
+    /** An alert with the app's name as its title, the text and an OK button. */
+    public static Dialog showSimpleAlert(BaseFragment fragment, String text) {
+        if (text == null) {
+            return null;
+        }
+        if (fragment == null) {
+            fragment = LaunchActivity.getActiveInstance();
+        }
+        if (fragment == null) {
+            return null;
+        }
+        Activity activity = fragment.getParentActivity();
+        if (activity == null) {
+            return null;
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(activity);
+        builder.setTitle(LocaleController.getString("AppName", R.string.AppName));
+        builder.setMessage(text);
+        builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null);
+        return fragment.showDialog(builder.create());
+    }
+}

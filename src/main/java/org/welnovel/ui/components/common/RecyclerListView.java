@@ -1,0 +1,160 @@
+package org.welnovel.ui.components.common;
+
+import android.content.Context;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EdgeEffect;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * A RecyclerView that reports taps and long presses on its rows by position (rows a
+ * SelectionAdapter disables are not reported), shows an empty view while it has no rows, and
+ * colours its overscroll glow.
+ */
+public class RecyclerListView extends RecyclerView {
+
+    public interface OnItemClickListener {
+        void onItemClick(View view, int position);
+    }
+
+    public interface OnItemLongClickListener {
+        boolean onItemClick(View view, int position);
+    }
+
+    /** A plain holder for a row view. */
+    public static class ListHolder extends RecyclerView.ViewHolder {
+        public ListHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    /** An adapter that says which rows can be tapped. */
+    public abstract static class SelectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        public abstract boolean isEnabled(RecyclerView.ViewHolder holder);
+    }
+
+    private OnItemClickListener onItemClickListener;
+    private OnItemLongClickListener onItemLongClickListener;
+    private View emptyView;
+    private int glowColor;
+    private final GestureDetector gestureDetector;
+
+    private final AdapterDataObserver observer = new AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            checkIfEmpty();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            checkIfEmpty();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            checkIfEmpty();
+        }
+    };
+
+    public RecyclerListView(Context context) {
+        super(context);
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                View child = findEnabledChild(e);
+                if (child != null && onItemClickListener != null) {
+                    child.playSoundEffect(android.view.SoundEffectConstants.CLICK);
+                    onItemClickListener.onItemClick(child, getChildAdapterPosition(child));
+                    return true;
+                }
+                return false;
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+                View child = findEnabledChild(e);
+                if (child != null && onItemLongClickListener != null && onItemLongClickListener.onItemClick(child, getChildAdapterPosition(child))) {
+                    child.performHapticFeedback(android.view.HapticFeedbackConstants.LONG_PRESS);
+                }
+            }
+        });
+        addOnItemTouchListener(new SimpleOnItemTouchListener() {
+            @Override
+            public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+                gestureDetector.onTouchEvent(e);
+                return false;
+            }
+        });
+        setEdgeEffectFactory(new EdgeEffectFactory() {
+            @NonNull
+            @Override
+            protected EdgeEffect createEdgeEffect(@NonNull RecyclerView view, int direction) {
+                EdgeEffect edgeEffect = new EdgeEffect(view.getContext());
+                if (glowColor != 0) {
+                    edgeEffect.setColor(glowColor);
+                }
+                return edgeEffect;
+            }
+        });
+    }
+
+    /** The row under the touch when it can be tapped, else null. */
+    private View findEnabledChild(MotionEvent e) {
+        View child = findChildViewUnder(e.getX(), e.getY());
+        if (child == null || getChildAdapterPosition(child) == NO_POSITION) {
+            return null;
+        }
+        Adapter<?> adapter = getAdapter();
+        if (adapter instanceof SelectionAdapter && !((SelectionAdapter) adapter).isEnabled(getChildViewHolder(child))) {
+            return null;
+        }
+        return child;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        onItemClickListener = listener;
+    }
+
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
+        onItemLongClickListener = listener;
+    }
+
+    @Override
+    public void setAdapter(Adapter adapter) {
+        Adapter<?> oldAdapter = getAdapter();
+        if (oldAdapter != null) {
+            oldAdapter.unregisterAdapterDataObserver(observer);
+        }
+        super.setAdapter(adapter);
+        if (adapter != null) {
+            adapter.registerAdapterDataObserver(observer);
+        }
+        checkIfEmpty();
+    }
+
+    public void setEmptyView(View view) {
+        emptyView = view;
+        checkIfEmpty();
+    }
+
+    public View getEmptyView() {
+        return emptyView;
+    }
+
+    private void checkIfEmpty() {
+        if (emptyView == null || getAdapter() == null) {
+            return;
+        }
+        boolean empty = getAdapter().getItemCount() == 0;
+        emptyView.setVisibility(empty ? VISIBLE : GONE);
+        setVisibility(empty ? INVISIBLE : VISIBLE);
+    }
+
+    public void setGlowColor(int color) {
+        glowColor = color;
+        invalidateItemDecorations();
+    }
+}

@@ -1,0 +1,45 @@
+package org.welnovel.ui.myviews;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import org.welnovel.ui.ActionBar.Theme;
+import org.welnovel.ui.components.LayoutHelper;
+
+/**
+ * What a list shows when it has nothing: a line of text in the middle, or a spinner while the
+ * list is still loading.
+ */
+public class EmptyView extends FrameLayout {
+
+    private final TextView textView;
+    private final ProgressBar progressBar;
+
+    public EmptyView(Context context) {
+        super(context);
+        textView = new TextView(context);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        textView.setTextColor(Theme.getColor("emptyListPlaceholder"));
+        textView.setGravity(Gravity.CENTER);
+        addView(textView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 20, 0, 20, 0));
+        progressBar = new ProgressBar(context);
+        progressBar.setVisibility(GONE);
+        addView(progressBar, LayoutHelper.createFrame(40, 40, Gravity.CENTER));
+        setOnTouchListener((v, event) -> true);
+    }
+
+    public void setText(CharSequence text) {
+        textView.setText(text);
+        textView.setVisibility(VISIBLE);
+        progressBar.setVisibility(GONE);
+    }
+
+    public void showLoading() {
+        textView.setVisibility(INVISIBLE);
+        progressBar.setVisibility(VISIBLE);
+    }
+}

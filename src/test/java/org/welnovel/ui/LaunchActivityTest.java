@@ -1,0 +1,81 @@
+package org.welnovel.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import org.welnovel.messenger.AppContextHolder;
+import org.welnovel.ui.ActionBar.BaseFragment;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class LaunchActivityTest {
+
+    /** A screen with one line of text that records what the stack did to it. */
+    static class TextFragment extends BaseFragment {
+        final String text;
+        boolean destroyed;
+
+        TextFragment(String text) {
+            this.text = text;
+        }
+
+        @Override
+        public View createView(Context context) {
+            TextView textView = new TextView(context);
+            textView.setText(text);
+            actionBar.setTitle(text);
+            fragmentView = textView;
+            return fragmentView;
+        }
+
+        @Override
+        public void onFragmentDestroy() {
+            super.onFragmentDestroy();
+            destroyed = true;
+        }
+    }
+
+    @Before
+    public void attachContext() {
+        AppContextHolder.attach(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void startsWithLoginScreenWhenLoggedOut() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        assertTrue(LaunchActivity.getActiveInstance() instanceof LoginActivity);
+        assertTrue(activity.getActionBarLayout().getLastFragment().getFragmentView().isShown());
+    }
+
+    @Test
+    public void presentedFragmentIsShownAndBackFinishesIt() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        BaseFragment first = activity.getActionBarLayout().getLastFragment();
+        TextFragment second = new TextFragment("Second screen");
+
+        assertTrue(activity.presentFragment(second));
+        assertSame(second, LaunchActivity.getActiveInstance());
+        assertTrue(second.getFragmentView().isShown());
+        assertEquals("Second screen", second.getActionBar().getTitle());
+
+        activity.onBackPressed();
+        assertTrue(second.destroyed);
+        assertSame(first, activity.getActionBarLayout().getLastFragment());
+        assertTrue(first.getFragmentView().isShown());
+        assertFalse(activity.isFinishing());
+    }
+}
