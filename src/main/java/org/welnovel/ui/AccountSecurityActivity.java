@@ -180,7 +180,7 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
         actionBarConfig.applyActionBar();
         actionBarConfig.setActionBarMenuListener(new ActionBar.ActionBarMenuListener() {
             @Override
-            public void onMenuItemClick(int id) {
+            public void onItemClick(int id) {
                 if (id == -1) {
                     finishFragment();
                 }

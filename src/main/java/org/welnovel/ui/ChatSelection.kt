@@ -73,7 +73,7 @@ fun ChatActivity.checkSelectedOversize(): Boolean {
             .setMessage(String.format(LocaleController.getString("SelectMessagesOversize", R.string.SelectMessagesOversize), MAX_SELECTED))
             .setMessageGravity(Gravity.CENTER)
             .setRightButton(LocaleController.getString("OK", R.string.OK)) { dismissAlert() }
-        showAlertDialog(AlertDialog2.Builder(parentActivity).setView(dialogView).create())
+        showAlertDialog(AlertDialog2.AlertDialogBuilder(parentActivity).setView(dialogView).create())
     }
     // Returns true when over the limit, so callers should stop the selection.
     return !ok

@@ -84,7 +84,7 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
             @Override
             public void onConfirm() {
                 builder.dismiss();
-                callback.call();
+                callback.onResult();
             }
         }).show();
     }
@@ -249,7 +249,7 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
                     }
                     showConfirmDialog(str, new NotificationCallback() {
                         @Override
-                        public void call(Object... objects) {
+                        public void onResult(Object... objects) {
                             // Both clear rows go through clearMessages, with the flag true only
                             // for the messages row; the dialogs row also calls clearDialogs.
                             // loadingDialog is created in createView, so it exists before any row

@@ -53,7 +53,7 @@ class EditNameFragment : BaseFragment() {
         // first name.
         doneButton?.isClickable = false
         doneButton?.setTextColor(Theme.getColor("key_profile_detail_content"))
-        actionBar.setActionBarMenuOnItemClickListener(object : ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 when(id){
                     -1 -> finishFragment()

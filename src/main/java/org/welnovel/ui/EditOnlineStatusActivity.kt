@@ -682,7 +682,7 @@ class EditOnlineStatusActivity(val status:ApiTypes.EmojiStatusItem?,val sync2Mom
         saveMenuItem = actionBar.createMenu().addTextItem(1,LocaleController.getString("Save",R.string.Save))
         // Starts disabled until the title watcher decides.
         setSaveEnabled(false)
-        actionBar.setMenuListener(object :ActionBar.ActionBarMenuListener(){
+        actionBar.setActionBarMenuOnItemClick(object :ActionBar.ActionBarMenuListener(){
             override fun onItemClick(id: Int) {
                 when(id){
                     -1->{

@@ -1243,7 +1243,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
             }
         };
         localList.setPadding(AndroidUtilities.dp(1.5f),0,AndroidUtilities.dp(1.5f),0);
-        tabPicture.addView(localList, org.welnovel.ui.components.LayoutHelper.createFrameWithMargins(-1, -1, Gravity.TOP, 0, 45, 0, 0));
+        tabPicture.addView(localList, org.welnovel.ui.components.LayoutHelper.createFrame(-1, -1, Gravity.TOP, 0, 45, 0, 0));
         gridLayoutManager = new GridLayoutManager(context, 4);
         listLayoutManager = new LinearLayoutManager(context);
         localList.setLayoutManager(gridLayoutManager);
@@ -1266,7 +1266,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
         };
         cloudLayoutManager = new LinearLayoutManager(context);
         cloudList.setLayoutManager(cloudLayoutManager);
-        tabVideo.addView(cloudList, org.welnovel.ui.components.LayoutHelper.createFrameWithMargins(-1, -1, Gravity.TOP, 0, 45, 0, 0));
+        tabVideo.addView(cloudList, org.welnovel.ui.components.LayoutHelper.createFrame(-1, -1, Gravity.TOP, 0, 45, 0, 0));
 
         pages = new ArrayList<>();
         pages.add(tabPicture);
@@ -1276,7 +1276,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
         messageView = rootView;
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(1);
-        rootView.addView(content, org.welnovel.ui.components.LayoutHelper.createLayout(-1, -1));
+        rootView.addView(content, org.welnovel.ui.components.LayoutHelper.createFrame(-1, -1));
         viewPager = new ViewPager(context) {
             // Swipe paging is disabled, so only sourceTabs changes pages.
             @Override public boolean onInterceptTouchEvent(MotionEvent ev) {
@@ -1312,25 +1312,25 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
                 return view == object;
             }
         });
-        content.addView(viewPager, org.welnovel.ui.components.LayoutHelper.createLinearWeighted(-1, 0, 1.0f));
+        content.addView(viewPager, org.welnovel.ui.components.LayoutHelper.createLinear(-1, 0, 1.0f));
 
         loadingView = new LoadingView(context, 1);
         loadingView.setVisibility(View.GONE);
-        rootView.addView(loadingView, org.welnovel.ui.components.LayoutHelper.createFrameWithMargins(-1, -1, Gravity.TOP, 0, 40, 0, 0));
+        rootView.addView(loadingView, org.welnovel.ui.components.LayoutHelper.createFrame(-1, -1, Gravity.TOP, 0, 40, 0, 0));
         emptyView = new EmptyView(context);
         emptyView.setVisibility(View.GONE);
-        rootView.addView(emptyView, org.welnovel.ui.components.LayoutHelper.createFrameWithMargins(-1, -1, Gravity.TOP, 0, 40, 0, 0));
+        rootView.addView(emptyView, org.welnovel.ui.components.LayoutHelper.createFrame(-1, -1, Gravity.TOP, 0, 40, 0, 0));
 
         bottomBar = new FrameLayout(context);
         bottomBar.setVisibility(View.GONE);
         // The bar starts at zero height, and animateBottomBar grows it to dp(40).
-        content.addView(bottomBar, org.welnovel.ui.components.LayoutHelper.createLayout(-1, 0));
+        content.addView(bottomBar, org.welnovel.ui.components.LayoutHelper.createFrame(-1, 0));
         View divider = new View(context);
         divider.setBackgroundColor(Theme.getColor("key_global_divider"));
-        bottomBar.addView(divider, org.welnovel.ui.components.LayoutHelper.createLayout(-1, 1));
+        bottomBar.addView(divider, org.welnovel.ui.components.LayoutHelper.createFrame(-1, 1));
         // Content of bottom bar
         LinearLayout linearLayout3 = new LinearLayout(context);
-        bottomBar.addView(linearLayout3, org.welnovel.ui.components.LayoutHelper.createLayout(-1, 40));
+        bottomBar.addView(linearLayout3, org.welnovel.ui.components.LayoutHelper.createFrame(-1, 40));
         linearLayout3.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout3.setGravity(Gravity.END);
         linearLayout3.setPadding(AndroidUtilities.dp(20), 0, AndroidUtilities.dp(20), 0);
@@ -1345,11 +1345,11 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
 
         selectionCountView = new TextView(context);
         selectionCountView.setTextSize(1, 15);
-        linearLayout3.addView(selectionCountView, 0, org.welnovel.ui.components.LayoutHelper.createLinearWithMargins(-2, -2, Gravity.CENTER_VERTICAL, 0, 0, 7, 0));
+        linearLayout3.addView(selectionCountView, 0, org.welnovel.ui.components.LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL, 0, 0, 7, 0));
 
         if (!AndroidUtilities.isTablet()) {
             FragmentContextView fragmentContextView = new FragmentContextView(context, this, false);
-            rootView.addView(fragmentContextView, org.welnovel.ui.components.LayoutHelper.createFrameWithMargins(-1, 39, Gravity.TOP | Gravity.START, 0, -36, 0, 0));
+            rootView.addView(fragmentContextView, org.welnovel.ui.components.LayoutHelper.createFrame(-1, 39, Gravity.TOP | Gravity.START, 0, -36, 0, 0));
         }
         setupListeners();
         setupAdapters(context);

@@ -257,7 +257,7 @@ class GameWebView(
             }
         }
 
-        topContentViewll.addView(topsendtofriendsTv, LayoutHelper.createLinearWithWeight(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f, Gravity.CENTER_VERTICAL))
+        topContentViewll.addView(topsendtofriendsTv, LayoutHelper.createLinear(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f, Gravity.CENTER_VERTICAL))
 
         val topsendtomomentsTv = TextView(parentActivity).apply {
             gravity = Gravity.CENTER
@@ -280,7 +280,7 @@ class GameWebView(
                 }
             }
         }
-        topContentViewll.addView(topsendtomomentsTv, LayoutHelper.createLinearWithWeight(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f, Gravity.CENTER_VERTICAL))
+        topContentViewll.addView(topsendtomomentsTv, LayoutHelper.createLinear(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f, Gravity.CENTER_VERTICAL))
 
         topContentViewll.background = GradientDrawable().apply {
             cornerRadius = AndroidUtilities.dp(10f).toFloat()
@@ -306,7 +306,7 @@ class GameWebView(
 
         topLinearLayout.addView(
             cancelBtn,
-            LayoutHelper.createLinearWithMargins(
+            LayoutHelper.createLinear(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 50,
                 0f,
@@ -317,7 +317,7 @@ class GameWebView(
         )
 
         builder.setCustomView(
-            topLinearLayout, LayoutHelper.createFrameWithGravity(
+            topLinearLayout, LayoutHelper.createFrame(
                 AndroidUtilities.pxToDp(Math.min(AndroidUtilities.displayMetrics.widthPixels, AndroidUtilities.displayMetrics.heightPixels)),
                 LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL
             )

@@ -227,7 +227,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 		actionBar.setBackButtonImage(R.drawable.ic_ab_back);
 		actionBar.setAllowOverlayTitle(true);
 		updateTitle();
-		actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
+		actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
 			@Override
 			public void onItemClick(int id) {
 				if (id == -1) {
@@ -339,7 +339,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 
 		View view = new View(context);
 		view.setBackgroundColor(Theme.getColor("key_global_divider"));
-		linearLayout.addView(view, LayoutHelper.createLinearHeight(ViewGroup.LayoutParams.MATCH_PARENT, 0.5f));
+		linearLayout.addView(view, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 0.5f));
 
         TLRPC.Chat chat = getMessagesController().getChat(chatId);
 		if (useLink && addToGroup && ChatObject.canShareInviteLink(chat)) {

@@ -232,7 +232,7 @@ public class GroupCreateActivity2 extends BaseFragment implements NotificationCe
         doneTextView.setTextColor(Theme.getColor("actionBarDefaultIcon"));
         doneTextView.setTag(1);
         doneTextView.setGravity(Gravity.CENTER);
-        doneLayout.addView(doneTextView, LayoutHelper.createSize(-2, -1));
+        doneLayout.addView(doneTextView, LayoutHelper.createFrame(-2, -1));
         progressView = new RadialProgressView2(context,1);
         doneLayout.addView(progressView, LayoutHelper.createFrame(40, 40, Gravity.CENTER));
         progressView.setVisibility(View.INVISIBLE);
@@ -251,7 +251,7 @@ public class GroupCreateActivity2 extends BaseFragment implements NotificationCe
 
         FrameLayout frameLayout = new FrameLayout(context);
         frameLayout.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
-        linearLayout.addView(frameLayout, LayoutHelper.createSize(-1, -2));
+        linearLayout.addView(frameLayout, LayoutHelper.createFrame(-1, -2));
 
         avatarView = new BackupImageView(context);
         avatarView.setImageAlpha(AndroidUtilities.dp(32));
@@ -689,10 +689,10 @@ public class GroupCreateActivity2 extends BaseFragment implements NotificationCe
             titleView.setMaxLines(1);
             titleView.setPadding(AndroidUtilities.dp(20),0,0,0);
             titleView.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
-            addView(titleView, LayoutHelper.createLinearWeight(0, -1,.9f));
+            addView(titleView, LayoutHelper.createLinear(0, -1,.9f));
 
             FrameLayout layout = new FrameLayout(context);
-            addView(layout,LayoutHelper.createLinearWeight(0,-1,1f, Gravity.CENTER_VERTICAL));
+            addView(layout,LayoutHelper.createLinear(0,-1,1f, Gravity.CENTER_VERTICAL));
 
             valueView = new TextView(context);
             valueView.setGravity(Gravity.CENTER);

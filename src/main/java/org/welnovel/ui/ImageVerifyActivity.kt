@@ -500,7 +500,7 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
         if (text == null || parentActivity == null) {
             return
         }
-        val builder = AlertDialog2.Builder(parentActivity)
+        val builder = AlertDialog2.AlertDialogBuilder(parentActivity)
         builder.setTitle("Acme Messenger")
         builder.setMessage(text)
         builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null)

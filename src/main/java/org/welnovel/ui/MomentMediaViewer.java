@@ -2389,7 +2389,7 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
     silentVideo = silent;
   }
 
-  public void showAlertDialog(AlertDialog2.Builder builder) {
+  public void showAlertDialog(AlertDialog2.AlertDialogBuilder builder) {
     if (activity == null) {
       return;
     }

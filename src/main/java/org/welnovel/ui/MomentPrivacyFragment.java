@@ -235,7 +235,7 @@ public class MomentPrivacyFragment extends BaseFragment implements
     actionBar.setAllowOverlayTitle(true);
 
     actionBar.setTitle(LocaleController.getString("Moments", R.string.Moments));
-    actionBar.setActionBarMenuListener(new ActionBar.ActionBarMenuListener() {
+    actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
       @Override
       public void onItemClick(int id) {
         // Id -1 is the back button set above. It closes this screen.

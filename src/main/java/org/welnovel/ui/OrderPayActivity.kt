@@ -172,7 +172,7 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
 
         loadingView = LoadingView(view.context)
         loadingView?.visibility = View.GONE
-        view.addView(loadingView, LayoutHelper.createFrameGravity(-1, -1, Gravity.CENTER))
+        view.addView(loadingView, LayoutHelper.createFrame(-1, -1, Gravity.CENTER))
 
         // The result overlay starts below the action bar (top margin is the bar height) and is
         // clickable, so touches do not reach the list underneath. showBalanceNotEnough and
@@ -182,12 +182,12 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
         var drawable = Theme.createTintedDrawable(context!!, R.drawable.icon_success, ContextCompat.getColor(context!!, R.color.color007ee5))
         drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
         successIcon?.setImageDrawable(drawable)
-        successLayout?.addView(successIcon, LayoutHelper.createFrameMargins(-2, -2f, Gravity.CENTER_HORIZONTAL, 0f, 70f, 0f, 0f))
+        successLayout?.addView(successIcon, LayoutHelper.createFrame(-2, -2f, Gravity.CENTER_HORIZONTAL, 0f, 70f, 0f, 0f))
         titleText = TextView(view.context).apply { setTextColor(Theme.getColor("key_day323232_nightffffff")) }
         titleText?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.scaledTextSize(30).toFloat())
         titleText?.text = LocaleController.getString("PotatoRechargeSuccess", R.string.PotatoRechargeSuccess)
 
-        successLayout?.addView(titleText, LayoutHelper.createFrameMargins(-2, -2f, Gravity.CENTER_HORIZONTAL, 0f, 157f, 0f, 0f))
+        successLayout?.addView(titleText, LayoutHelper.createFrame(-2, -2f, Gravity.CENTER_HORIZONTAL, 0f, 157f, 0f, 0f))
         successLayout?.isClickable = true
         actionButton = TextView(view.context)
         drawable = GradientDrawable()
@@ -197,8 +197,8 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
         actionButton?.text = LocaleController.getString("Done2", R.string.Done2)
         actionButton?.setTextColor(Color.WHITE)
         actionButton?.gravity = Gravity.CENTER
-        successLayout?.addView(actionButton, LayoutHelper.createFrameMargins(157, 49f, Gravity.CENTER_HORIZONTAL, 0f, 318f, 0f, 0f))
-        view.addView(successLayout, LayoutHelper.createFrameMargins(-1, -1f, Gravity.TOP, 0f, actionBar!!.getBarHeight().toFloat(), 0f, 0f))
+        successLayout?.addView(actionButton, LayoutHelper.createFrame(157, 49f, Gravity.CENTER_HORIZONTAL, 0f, 318f, 0f, 0f))
+        view.addView(successLayout, LayoutHelper.createFrame(-1, -1f, Gravity.TOP, 0f, actionBar!!.getBarHeight().toFloat(), 0f, 0f))
         successLayout?.visibility = View.GONE
         actionButton?.setOnClickListener { onSuccessButtonClick() }
 
@@ -287,12 +287,12 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
         val layout1 = FrameLayout(layout.context)
         layout1.setBackgroundColor(Theme.getColor("discoveryItemBackground"))
         layout1.isClickable = true
-        layout.addView(layout1, LayoutHelper.createFrameMargins(-1, -1f, Gravity.TOP, 0f, actionBar?.getBarHeight()?.toFloat() ?: 100f, 0f, 0f))
+        layout.addView(layout1, LayoutHelper.createFrame(-1, -1f, Gravity.TOP, 0f, actionBar?.getBarHeight()?.toFloat() ?: 100f, 0f, 0f))
         val view = TextView(layout.context)
         view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.scaledTextSize(32).toFloat())
         view.setTextColor(Theme.getColor("key_day323232_nightffffff"))
         view.text = LocaleController.getString("", R.string.OrderInvalid)
-        layout1.addView(view, LayoutHelper.createFrameMargins(-2, -2f, Gravity.CENTER_HORIZONTAL, 0f, 80f, 0f, 0f))
+        layout1.addView(view, LayoutHelper.createFrame(-2, -2f, Gravity.CENTER_HORIZONTAL, 0f, 80f, 0f, 0f))
     }
 
     /**
@@ -868,7 +868,7 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
             var amountView: TextView? = null
             init {
                 amountView = TextView(context)
-                addView(amountView, LayoutHelper.createFrameGravity(-2,-2,Gravity.CENTER))
+                addView(amountView, LayoutHelper.createFrame(-2,-2,Gravity.CENTER))
             }
         }
 

@@ -97,7 +97,7 @@ class PasswordSettingsFragment @JvmOverloads constructor(
     )
     actionBar.applyDefaultStyle()
     
-    actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuOnItemClick() {
+    actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
       override fun onItemClick(id: Int) {
         // -1 is the item id handled as back here; it closes the fragment.
         if (id == -1) {

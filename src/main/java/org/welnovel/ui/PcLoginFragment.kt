@@ -110,7 +110,7 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
             setBackgroundColor(Color.TRANSPARENT)
             setItemsColor(Theme.getColor("key_day333333_nightffffff"), false)
             setBackButtonImage(R.drawable.ic_ard_loading_close)
-            setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuOnItemClick() {
+            setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
                 override fun onItemClick(id: Int) {
                     // -1 is the id the action bar reports for the back button.
                     if (id == -1) {

@@ -974,7 +974,7 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
     originalRow = new LinearLayout(context);
     originalRow.setOrientation(LinearLayout.HORIZONTAL);
     originalRow.setPadding(AndroidUtilities.dp(2), AndroidUtilities.dp(2), AndroidUtilities.dp(2), AndroidUtilities.dp(2));
-    bottomBar.addView(originalRow, LayoutHelper.createFrameWithGravity(-2, -2, Gravity.CENTER));
+    bottomBar.addView(originalRow, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
 
     originalCheckBox = new GeneralCheckBox(context);
     originalCheckBox.setClickable(false);
@@ -989,7 +989,7 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
     textView.setMaxLines(1);
     textView.setGravity(Gravity.CENTER);
     textView.setText(LocaleController.getString("OriginalImage", R.string.OriginalImage));
-    originalRow.addView(textView, LayoutHelper.createLinearWithGravity(-2, -2, Gravity.CENTER_VERTICAL));
+    originalRow.addView(textView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL));
 
     // Must run after groupToggleButton and originalCheckBox exist.
     hideOriginalOptions(textView);
@@ -1003,7 +1003,7 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
     closeBtn.setImageResource(R.drawable.btn_photo_close_30);
     closeBtn.setColorFilter(Theme.getColor("key_album_browse_close_icon_color"));
     closeBtn.setOnClickListener(this::onCloseClick);
-    headerContainer.addView(closeBtn, LayoutHelper.createFrameWithGravity(-2, -2, Gravity.START | Gravity.CENTER_VERTICAL));
+    headerContainer.addView(closeBtn, LayoutHelper.createFrame(-2, -2, Gravity.START | Gravity.CENTER_VERTICAL));
 
     dragHandle = new View(context) {
 
@@ -1020,7 +1020,7 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
         canvas.drawRoundRect(bounds, AndroidUtilities.dp(1.5f), AndroidUtilities.dp(1.5f), paint);
       }
     };
-    headerContainer.addView(dragHandle, LayoutHelper.createFrameWithGravity(33, 3, Gravity.CENTER));
+    headerContainer.addView(dragHandle, LayoutHelper.createFrame(33, 3, Gravity.CENTER));
 
     titleView = new TextView(context);
     titleView.setMaxLines(1);
@@ -1028,7 +1028,7 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
     titleView.setTextColor(Theme.getColor("actionBarDefaultTitle"));
     titleView.setTextSize(16);
     titleView.setAlpha(0f);
-    headerContainer.addView(titleView, LayoutHelper.createFrameWithGravity(-2, -2, Gravity.CENTER));
+    headerContainer.addView(titleView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
   }
 
   private void createAlbumList() {
@@ -1414,7 +1414,7 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
 
     createAlbumList();
     // Starts at height 0 and grows with the expand progress.
-    sheetLayout.addView(albumList, LayoutHelper.createLinearWithSize(-1, 0));
+    sheetLayout.addView(albumList, LayoutHelper.createLinear(-1, 0));
 
     pagerContainer = new FrameLayout(context);
     // Weight 1 gives the remaining height to the pager, which stacks the strip over the album
@@ -1422,7 +1422,7 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
     sheetLayout.addView(pagerContainer, new LinearLayout.LayoutParams(-1, 0, 1));
 
     createAlbumPhotoList();
-    pagerContainer.addView(albumPhotoList, LayoutHelper.createFrameWithSize(-1, -1));
+    pagerContainer.addView(albumPhotoList, LayoutHelper.createFrame(-1, -1));
 
     createPhotoGrid();
     pagerContainer.addView(photoGrid, new FrameLayout.LayoutParams(-1, (int) collapsedGridHeight(), Gravity.TOP));
@@ -1431,7 +1431,7 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
     pagerContainer.addView(albumButton, LayoutHelper.createFrame(-2, -2, Gravity.END | Gravity.BOTTOM, 0, 0, 24.5f, 24.5f));
 
     createBottomBar();
-    sheetLayout.addView(bottomBar, LayoutHelper.createFrameWithGravity(-1, 41, Gravity.BOTTOM));
+    sheetLayout.addView(bottomBar, LayoutHelper.createFrame(-1, 41, Gravity.BOTTOM));
 
     createHintView();
     createPreview();
@@ -1733,7 +1733,7 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
 
       previewView.setVisibility(View.VISIBLE);
       previewView.setImage(cell.thumbImage.getImageReceiver().getBitmap());
-      previewView.setLayoutParams(LayoutHelper.createFrameWithSize(AndroidUtilities.pxToDp(cell.getMeasuredWidth()), AndroidUtilities.pxToDp(cell.getMeasuredHeight())));
+      previewView.setLayoutParams(LayoutHelper.createFrame(AndroidUtilities.pxToDp(cell.getMeasuredWidth()), AndroidUtilities.pxToDp(cell.getMeasuredHeight())));
 
       Rect globalRect = new Rect();
       target.getGlobalVisibleRect(globalRect);
@@ -2399,7 +2399,7 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
         ((ViewGroup) rootContainer.getParent()).removeView(rootContainer);
       }
       if (rootContainer.getParent() == null) {
-        parentContainer.addView(rootContainer, LayoutHelper.createFrameWithSize(-1, -1));
+        parentContainer.addView(rootContainer, LayoutHelper.createFrame(-1, -1));
       }
     }
 
@@ -2423,7 +2423,7 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
 
     albumPhotoAdapter.setColumnCount(columnCount());
 
-    albumPhotoList.setLayoutParams(LayoutHelper.createFrameWithSize(-1, -1));
+    albumPhotoList.setLayoutParams(LayoutHelper.createFrame(-1, -1));
 
     albumPhotoList.setVisibility(View.GONE);
     albumPhotoAdapter.notifyDataSetChanged();

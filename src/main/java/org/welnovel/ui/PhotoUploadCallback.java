@@ -15,7 +15,7 @@ class PhotoUploadCallback implements NotificationCallback {
      * deferred chat creation runs now.
      */
     @Override
-    public void onFileLoaded(Object... args) {
+    public void onResult(Object... args) {
         task.activity.photoFile = task.file;
         task.activity.chatPhoto = task.small.location;
         if(task.activity.chatPhoto != null){

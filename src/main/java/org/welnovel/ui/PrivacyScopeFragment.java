@@ -165,7 +165,7 @@ public class PrivacyScopeFragment extends BaseFragment {
 		}
 		ActionBarConfig.setActionBarMenuOnItemClickListener(new ActionBar.ActionBarMenuListener() {
 			@Override
-			public void onMenuItemClick(int id) {
+			public void onItemClick(int id) {
 				// Id -1 closes the screen without applying anything.
 				if (id == -1) {
 					finishFragment();

@@ -1291,7 +1291,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
 
         UserGuidance.show(dismissAction, getParentActivity(), guidSteps, new NotificationCallback(){
             @Override
-            public void onCallback(Object... args) {
+            public void onResult(Object... args) {
                 dismissGuide();
             }
         }, 10,1);

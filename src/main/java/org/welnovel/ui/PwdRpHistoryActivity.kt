@@ -359,7 +359,7 @@ class PwdRpHistoryActivity @JvmOverloads constructor(args: Bundle? = null) : Bas
                     }
                 }
 
-            setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener {
+            setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
                 override fun onItemClick(id: Int) {
                     when (id) {
                         -1 -> finishFragment()

@@ -47,7 +47,7 @@ class SchemeTestFragment : BaseFragment() {
     override fun createView(context: Context): View {
         actionBar.setTitle(LocaleController.getString("SchemeTest", R.string.SchemeTest))
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
-        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 // Id -1 is handled as the back press for the back image set above.
                 if (id == -1) {

@@ -299,7 +299,7 @@ class SetRewardActivity : BaseFragment() {
 
             setTitle(LocaleController.getString("setReward", R.string.set_reward))
             setBackButtonImage(R.drawable.ic_ab_back)
-            setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuOnItemClick() {
+            setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
                 override fun onItemClick(id: Int) {
                     finishFragment()
                 }
@@ -348,7 +348,7 @@ class SetRewardActivity : BaseFragment() {
             minItem?.setValues(LocaleController.getString("min", R.string.reward_min), "")
             minItem?.inputHint = ("0.00")
             minItem?.addInputWatcher(WatchListener)
-            addView(minItem, LayoutHelper.createLinearWithMargins(ViewGroup.LayoutParams.MATCH_PARENT, 44, 0f, 12.5f, 0f,
+            addView(minItem, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 44, 0f, 12.5f, 0f,
                 0f))
 
             maxItem = RewardDetailCell(context)
@@ -357,7 +357,7 @@ class SetRewardActivity : BaseFragment() {
             maxItem?.setValues(LocaleController.getString("max", R.string.reward_max), "")
             maxItem?.inputHint = ("0.00")
             maxItem?.addInputWatcher(WatchListener)
-            addView(maxItem, LayoutHelper.createLinearWithMargins(ViewGroup.LayoutParams.MATCH_PARENT, 44, 0f, 12.5f, 0f,
+            addView(maxItem, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 44, 0f, 12.5f, 0f,
                 0f))
 
             confirmButton = Button(context).apply {
@@ -374,7 +374,7 @@ class SetRewardActivity : BaseFragment() {
                 textSize = AndroidUtilities.dp(6f).toFloat()
                 setOnClickListener(::onConfirmClick)
             }
-            addView(confirmButton, LayoutHelper.createLinearWithMargins(ViewGroup.LayoutParams.MATCH_PARENT, 44, 20f, 35f,
+            addView(confirmButton, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 44, 20f, 35f,
                 20f, 0f))
         }
 

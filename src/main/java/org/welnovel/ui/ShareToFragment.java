@@ -360,7 +360,7 @@ public class ShareToFragment extends BaseFragment implements NotificationCenter.
         actionBar.setTitle(getArguments().getString("title",
                 LocaleController.getString("ShareTo_",  R.string.ShareTo_)));
         actionBar.applyDefaultStyle();
-        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
 
             @Override
             public void onItemClick(int id) {

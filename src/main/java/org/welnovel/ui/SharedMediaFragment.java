@@ -2102,7 +2102,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
             actionBar.setTitle(LocaleController.getString("SharedMedia", org.welnovel.messenger.web.R.string.SharedMedia));
         }
         actionBar.setAllowOverlayTitle(false);
-        actionBar.setActionBarMenuListener(new ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override
             public void onItemClick(int id) {
                 // -1 is the back button. Outside the menu in select mode it leaves select mode;

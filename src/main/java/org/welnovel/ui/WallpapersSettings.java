@@ -136,7 +136,7 @@ public class WallpapersSettings extends BaseFragment implements NotificationCent
         ActionBarConfig.setTitle(LocaleController.getString("ChatBackground", R.string.ChatBackground));
         ActionBarConfig.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override
-            public void onMenuItemClick(int id) {
+            public void onItemClick(int id) {
                 if (id == -1) {
                     WallpapersSettings.this.finishFragment();
                 } else if (id == 1) {

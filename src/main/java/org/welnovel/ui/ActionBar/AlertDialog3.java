@@ -91,6 +91,7 @@ public class AlertDialog3 extends Dialog {
     private View customView;
     private CharSequence title;
     private CharSequence[] items;
+    private int itemsType;
     private DialogInterface.OnClickListener onClickListener;
     private boolean applyTopPadding = true;
     private boolean applyBottomPadding = true;
@@ -147,7 +148,7 @@ public class AlertDialog3 extends Dialog {
                 if (items[a] == null) {
                     continue;
                 }
-                BottomSheetCell cell = new BottomSheetCell(context, 0);
+                BottomSheetCell cell = new BottomSheetCell(context, itemsType);
                 cell.setTextAndIcon(items[a], null);
                 final int which = a;
                 cell.setOnClickListener(v -> dismissWithButtonClick(which));
@@ -247,6 +248,12 @@ public class AlertDialog3 extends Dialog {
         }
 
         public BottomSheetBuilder setItems(CharSequence[] items, DialogInterface.OnClickListener onClickListener) {
+            return setItems(0, items, onClickListener);
+        }
+
+        /** Items drawn as BottomSheetCells of the type (1: centred text). */
+        public BottomSheetBuilder setItems(int type, CharSequence[] items, DialogInterface.OnClickListener onClickListener) {
+            bottomSheet.itemsType = type;
             bottomSheet.items = items;
             bottomSheet.onClickListener = onClickListener;
             return this;

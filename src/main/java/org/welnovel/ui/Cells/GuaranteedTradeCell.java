@@ -200,7 +200,7 @@ public class GuaranteedTradeCell extends FrameLayout {
     // changed on the UI thread.
     AndroidUtilities.loadImageBitmap(context, tradeInfo.getFrom_symbol_icon(), new NotificationCallback() {
       @Override
-      public void call(final Object... args) {
+      public void onResult(final Object... args) {
         if (args != null && args.length > 0) {
           AndroidUtilities.runOnUIThread(new Runnable() {
             @Override
@@ -222,7 +222,7 @@ public class GuaranteedTradeCell extends FrameLayout {
     toAmountView.setText(tradeInfo.getTo_amount());
     AndroidUtilities.loadImageBitmap(context, tradeInfo.getTo_symbol_icon(), new NotificationCallback() {
       @Override
-      public void call(final Object... args) {
+      public void onResult(final Object... args) {
         if (args != null && args.length > 0) {
           AndroidUtilities.runOnUIThread(new Runnable() {
             @Override

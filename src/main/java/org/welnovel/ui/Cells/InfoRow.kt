@@ -28,7 +28,7 @@ class InfoRow @JvmOverloads constructor(context: Context?, attrs: AttributeSet? 
         setPadding(AndroidUtilities.dp(16f), 0, AndroidUtilities.dp(16f), AndroidUtilities.dp(10f))
         // Zero width with weight 1 lets the label take all leftover space, so the value keeps its
         // natural width at the end of the row.
-        addView(labelView, LayoutHelper.createWeightedLinear(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
+        addView(labelView, LayoutHelper.createLinear(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
         addView(valueView, LayoutHelper.createLinear(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         // Fixed 96dp height. With bottom gravity and 10dp bottom padding, both texts sit near the
         // bottom edge. A parent passing its own params to addView replaces these.

@@ -174,7 +174,7 @@ public class InputCell extends FrameLayout {
         bottomDivider = new View(context);
         bottomDivider.setBackgroundColor(Theme.getColor("key_contacts_fragment_section_bg"));
         bottomDivider.setVisibility(View.INVISIBLE);
-        addView(bottomDivider, LayoutHelper.createFrameSimple(-1, 1, Gravity.TOP));
+        addView(bottomDivider, LayoutHelper.createFrame(-1, 1, Gravity.TOP));
 
 
         //logout
@@ -186,7 +186,7 @@ public class InputCell extends FrameLayout {
         // 16dp replaces the 15dp set above.
         logoutText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         logoutText.setGravity(Gravity.CENTER);
-        addView(logoutText, LayoutHelper.createFrameSimple(-1, 40, Gravity.CENTER));
+        addView(logoutText, LayoutHelper.createFrame(-1, 40, Gravity.CENTER));
 
         setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
         // By default each cell shows its bottom-edge line.

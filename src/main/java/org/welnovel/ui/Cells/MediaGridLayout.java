@@ -318,12 +318,12 @@ public class MediaGridLayout extends FrameLayout implements NotificationCenter.N
       super(context);
 
       scaleContainer = new FrameLayout(context);
-      addView(scaleContainer, LayoutHelper.createFrameMatch(-1, -1));
+      addView(scaleContainer, LayoutHelper.createFrame(-1, -1));
 
       imageView = new BackupImageView(context);
       imageView.getImageReceiver().setCrossfade(true);
       imageView.getImageReceiver().setAllowStart(true);
-      scaleContainer.addView(imageView, LayoutHelper.createFrameMatch(-1, -1));
+      scaleContainer.addView(imageView, LayoutHelper.createFrame(-1, -1));
 
       timeContainer = new FrameLayout(context);
       timeContainer.setBackgroundResource(R.drawable.phototime);
@@ -338,20 +338,20 @@ public class MediaGridLayout extends FrameLayout implements NotificationCenter.N
       ImageView videoIconView = new ImageView(context);
       videoIconView.setImageResource(R.drawable.ic_video);
       videoIconView.setVisibility(GONE);
-      timeContainer.addView(videoIconView, LayoutHelper.createFrameGravity(-2, -2, Gravity.CENTER_VERTICAL | Gravity.LEFT));
+      timeContainer.addView(videoIconView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
       durationView = new TextView(context);
       durationView.setTextColor(0xffffffff);
       durationView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
-      timeContainer.addView(durationView, LayoutHelper.createFrameGravity(-2, -2, Gravity.CENTER_VERTICAL | Gravity.LEFT));
+      timeContainer.addView(durationView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
       highlightView = new View(context);
       highlightView.setBackgroundDrawable(Theme.getSelectorDrawable(false));
-      addView(highlightView, LayoutHelper.createFrameMatch(-1, -1));
+      addView(highlightView, LayoutHelper.createFrame(-1, -1));
 
       playIcon = new ImageView(context);
       playIcon.setImageDrawable(Theme.CHECK_ICON);
-      addView(playIcon, LayoutHelper.createFrameGravity(-2, -2, Gravity.CENTER));
+      addView(playIcon, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
 
       checkBox = new GeneralCheckBox(context);
       checkBox.setVisibility(INVISIBLE);

@@ -67,7 +67,7 @@ public class RedPacketHistoryCell extends FrameLayout {
         titleView.setTextColor(Theme.getColor("key_global_general_text_color"));
 
 		timeView = CellFactory.addTextRow(textContainer, titleView,
-				LayoutHelper.createFrameMargins(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT, 0, 0,
+				LayoutHelper.createFrame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT, 0, 0,
 						100, 5), context);
         timeView.setTextColor(Theme.getColor("key_global_hint_text_color"));
         timeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);

@@ -42,7 +42,7 @@ class StatsRow(context: Context) : LinearLayout(context) {
         des1.setPadding(AndroidUtilities.dp(10f), 0, AndroidUtilities.dp(10f), 0)
         des1.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"))
         des1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.getScaledTextSize(28).toFloat())
-        linearLayout1.addView(des1, LayoutHelper.createLinearWithMargins(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0))
+        linearLayout1.addView(des1, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0))
         yesterdayView = RingView(ContextCompat.getColor(context, R.color.color007ee5), context)
         yesterdayView?.text = "20"
         yesterdayView?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.getScaledTextSize(32).toFloat())
@@ -50,8 +50,8 @@ class StatsRow(context: Context) : LinearLayout(context) {
         yesterdayView?.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"))
         // The ring is 65x65 dp. RingView takes its circle radius from the width, so width and
         // height must stay equal.
-        linearLayout1.addView(yesterdayView, LayoutHelper.createLinearWithMargins(65, 65, Gravity.CENTER_HORIZONTAL, 0, 10, 0, 0))
-        addView(linearLayout1, LayoutHelper.createWeightedLinear(0, -2, 1f))
+        linearLayout1.addView(yesterdayView, LayoutHelper.createLinear(65, 65, Gravity.CENTER_HORIZONTAL, 0, 10, 0, 0))
+        addView(linearLayout1, LayoutHelper.createLinear(0, -2, 1f))
 
         val linearLayout2 = LinearLayout(context)
         linearLayout2.orientation = VERTICAL
@@ -63,14 +63,14 @@ class StatsRow(context: Context) : LinearLayout(context) {
         des2.setPadding(AndroidUtilities.dp(10f), 0, AndroidUtilities.dp(10f), 0)
         des2.setText(LocaleController.getString("sexRate", R.string.sexRate))
         CellStyler.applyTextStyle(des2, TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.getScaledTextSize(28), "windowBackgroundWhiteBlackText")
-        linearLayout2.addView(des2, LayoutHelper.createLinearWithMargins(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0))
+        linearLayout2.addView(des2, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0))
         sexView = RingView(ContextCompat.getColor(context, R.color.colorff8500), context)
         sexView?.text = "20"
         sexView?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.getScaledTextSize(32).toFloat())
         sexView?.gravity = Gravity.CENTER
         sexView?.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"))
-        linearLayout2.addView(sexView, LayoutHelper.createLinearWithMargins(65, 65, Gravity.CENTER_HORIZONTAL, 0, 10, 0, 0))
-        addView(linearLayout2, LayoutHelper.createWeightedLinear(0, -2, 1f))
+        linearLayout2.addView(sexView, LayoutHelper.createLinear(65, 65, Gravity.CENTER_HORIZONTAL, 0, 10, 0, 0))
+        addView(linearLayout2, LayoutHelper.createLinear(0, -2, 1f))
 
         val linearLayout3 = LinearLayout(context)
         linearLayout3.orientation = VERTICAL
@@ -82,14 +82,14 @@ class StatsRow(context: Context) : LinearLayout(context) {
         des3.setPadding(AndroidUtilities.dp(10f), 0, AndroidUtilities.dp(10f), 0)
         des3.setText(LocaleController.getString("averageAge", R.string.averageAge))
         CellStyler.applyTextStyle(des3, TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.getScaledTextSize(28), "windowBackgroundWhiteBlackText")
-        linearLayout3.addView(des3, LayoutHelper.createLinearWithMargins(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0))
+        linearLayout3.addView(des3, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0))
         ageView = RingView(ContextCompat.getColor(context, R.color.color83d679), context)
         ageView?.text = "20"
         ageView?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.getScaledTextSize(32).toFloat())
         ageView?.gravity = Gravity.CENTER
         ageView?.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"))
-        linearLayout3.addView(ageView, LayoutHelper.createLinearWithMargins(65, 65, Gravity.CENTER_HORIZONTAL, 0, 10, 0, 0))
-        addView(linearLayout3, LayoutHelper.createWeightedLinear(0, -2, 1f))
+        linearLayout3.addView(ageView, LayoutHelper.createLinear(65, 65, Gravity.CENTER_HORIZONTAL, 0, 10, 0, 0))
+        addView(linearLayout3, LayoutHelper.createLinear(0, -2, 1f))
     }
 
 

@@ -54,7 +54,7 @@ public class WalletBalanceCell extends FrameLayout {
     //center
     countView = new TextView(context);
     CellStyler.applyTextStyle(countView, 1, 12f, "key_global_general_text_color");
-    addView(countView, LayoutHelper.createFrameGravity(-2, -2, Gravity.CENTER));
+    addView(countView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
 
     //right
     LinearLayout right = new LinearLayout(context);
@@ -68,13 +68,13 @@ public class WalletBalanceCell extends FrameLayout {
     CellStyler.applyTextStyle(secondaryText, 1, 11f, "key_global_hint_label_text_color");
     // Both lines are right-aligned, so the shorter one ends flush with the longer one at the right
     // margin.
-    right.addView(primaryText, LayoutHelper.createLinearLayout(-2, -2, Gravity.RIGHT));
-    right.addView(secondaryText, LayoutHelper.createLinearLayout(-2, -2, Gravity.RIGHT));
+    right.addView(primaryText, LayoutHelper.createLinear(-2, -2, Gravity.RIGHT));
+    right.addView(secondaryText, LayoutHelper.createLinear(-2, -2, Gravity.RIGHT));
 
     //bottom
     divider = new View(context);
     divider.setBackgroundColor(Theme.getColor("key_global_dark_divider"));
-    addView(divider, LayoutHelper.createFrameGravity(-1, 1, Gravity.BOTTOM));
+    addView(divider, LayoutHelper.createFrame(-1, 1, Gravity.BOTTOM));
   }
 
   /**

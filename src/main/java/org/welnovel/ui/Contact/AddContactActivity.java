@@ -1536,7 +1536,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         showDialog(loading);
         getFriendsController().sendFriendRequest(userItem, new NotificationCallback() {
             @Override
-            public void onCallback(final Object... args) {
+            public void onResult(final Object... args) {
                 // The loading animation plays only when the first callback argument is true.
                 Boolean show = (Boolean) args[0];
                 if (show) {

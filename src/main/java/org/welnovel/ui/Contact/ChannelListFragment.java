@@ -866,9 +866,9 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
         actionBar.setBackgroundColor(Theme.actionBarBackground);
         actionBar.setOccupyStatusBar();
         actionBar.createMenu().addItem(1, Theme.actionBarItemColor);
-        actionBar.setActionBarMenuListener(new ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override
-            public void onMenuItemClick(int id) {
+            public void onItemClick(int id) {
                 // For id -1, an active search is closed first, and only otherwise does the
                 // fragment finish.
                 if (id == -1) {

@@ -96,7 +96,7 @@ public class ContactsFragment extends BaseFragment implements NotificationCenter
         actionBar.setBackButtonImage(R.drawable.ic_ab_back);
         actionBar.setTitle(LocaleController.getString("Contacts", R.string.Contacts));
         actionBar.setSearchEnabled();
-        actionBar.setActionBarMenuListener(new ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override
             public void onItemClick(int id) {
                 if (id == -1) {

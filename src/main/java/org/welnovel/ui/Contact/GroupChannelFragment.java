@@ -114,7 +114,7 @@ public class GroupChannelFragment extends BaseFragment implements NotificationCe
 		actionBar.createMenu().addItem(1, Theme.addIcon);
 		actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
 			@Override
-			public void onMenuItemClick(final int id) {
+			public void onItemClick(final int id) {
 				// Back leaves search mode first and closes the screen only when not searching.
 				if (id == -1) {
 					if (groupAdapter.isSearching) {
@@ -137,7 +137,7 @@ public class GroupChannelFragment extends BaseFragment implements NotificationCe
 		
 		loadingView = new LoadingView(context);
 		loadingView.hideLoading();
-		frameLayout.addView(loadingView, LayoutHelper.createSimpleFrame(-1, -1));
+		frameLayout.addView(loadingView, LayoutHelper.createFrame(-1, -1));
 		setupContentView(frameLayout, context);
 		searchView.setCallback(new SearchView.SearchListener() {
 			@Override

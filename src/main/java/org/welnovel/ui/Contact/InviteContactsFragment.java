@@ -319,7 +319,7 @@ public class InviteContactsFragment extends BaseFragment implements Notification
         selectAllView.setTextSize(1, 16);
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override
-            public void onMenuItemClick(int id) {
+            public void onItemClick(int id) {
                 // -1 is the back button; 1 is the select-all item, whose action is chosen from its
                 // current label. selectAll, deselectAll and onItemClick must keep that label in
                 // step with the selection.

@@ -87,7 +87,7 @@ public class NewFriendsFragment extends BaseFragment implements NotificationCent
         actionBar.setTitle(LocaleController.getString("NewFriends", R.string.NewFriends));
         actionBar.setBackButton(Theme.colorBackground);
         actionBar.getMenu().addItem(1, Theme.colorActionIcon);
-        actionBar.setActionBarMenuListener(new ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
 
             @Override
             public void onItemClick(int id) {

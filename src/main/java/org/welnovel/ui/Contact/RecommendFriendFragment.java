@@ -125,7 +125,7 @@ public class RecommendFriendFragment extends BaseFragment implements
 
             loadGuidance(new NotificationCallback() {
                 @Override
-                public void onCallback(Object... args){
+                public void onResult(Object... args){
                     if(null != guidanceInfo){
                         // A status of 1 means the step is already done, so it is only marked
                         // locally. Any other status shows the tip.

@@ -61,7 +61,7 @@ import org.welnovel.tgnet.TlTypes;
 import org.welnovel.ui.ActionBar.ActionBar;
 import org.welnovel.ui.ActionBar.ActionBarMenu;
 import org.welnovel.ui.ActionBar.ActionBarMenuItem;
-import org.welnovel.ui.ActionBar.AlertDialog;
+import org.welnovel.ui.ActionBar.AlertDialog2;
 import org.welnovel.ui.ActionBar.BackDrawable;
 import org.welnovel.ui.ActionBar.SimpleTextView;
 import org.welnovel.ui.ActionBar.Theme;
@@ -308,7 +308,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             if(user != null){
                 final String username = user.username;
                 if(username != null){
-                    AlertDialog.AlertDialogBuilder builder = new AlertDialog.AlertDialogBuilder(getParentActivity());
+                    AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
                     builder.setItems(new CharSequence[]{LocaleController.getString("Copy", R.string.Copy)}, new CopyUsernameListener(this, username));
                     showDialog(builder.create());
                     return true;
@@ -1227,7 +1227,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                     if (getParentActivity() == null) {
                         return;
                     }
-                    AlertDialog.AlertDialogBuilder builder = new AlertDialog.AlertDialogBuilder(getParentActivity());
+                    AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
                     builder.setMessage(LocaleController.getString("AreYouSureDeleteContact", R.string.AreYouSureDeleteContact));
                     builder.setTitle(LocaleController.getString("AppName", R.string.AppName));
                     builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), (dialogInterface,which)->{

@@ -212,7 +212,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
       actionBar.setTitle(LocaleController.getString("GroupMember", R.string.GroupMember));
     }
     actionBar.showBackButton();
-    actionBar.setActionBarMenuListener(new ActionBar.ActionBarMenuListener() {
+    actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
       @Override
       public void onItemClick(int id) {
         if (id == -1) {
@@ -229,7 +229,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
     noResultView.setText(LocaleController.getString("NoResult", R.string.NoResult));
     // Fills the screen behind the list and serves as the list's empty view, showing either the
     // loading state or "NoResult".
-    messageView.addView(noResultView, LayoutHelper.createFrameSize(-1, -1));
+    messageView.addView(noResultView, LayoutHelper.createFrame(-1, -1));
 
     searchView = new SearchView(context);
     searchView.setHint(LocaleController.getString("Search", R.string.Search));
@@ -1970,7 +1970,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
           GroupMsgSyncActivity tipsFragment = new GroupMsgSyncActivity(tips);
           tipsFragment.setCallback(new NotificationCallback() {
             @Override
-            public void onCallback(Object... args) {
+            public void onResult(Object... args) {
               // args[0] is the day setting, where -1 means history is not shared, and args[1] is
               // the date. Both are stored on chatInfo before the users are added.
               if (args.length > 1) {

@@ -238,7 +238,7 @@ public class GroupCreateTypeFragment extends BaseFragment implements Notificatio
 				layoutParams.setMargins(0, AndroidUtilities.dp(7.5f), 0, AndroidUtilities.dp(7.5f));
 				view.setLayoutParams(layoutParams);
 			}
-			return new RecyclerListView.Holder(view);
+			return new RecyclerListView.ListHolder(view);
 		}
 	}
 	

@@ -364,7 +364,7 @@ public class GroupManageFragment extends BaseFragment
 		actionBar.setBackButtonImage(R.drawable.ic_ab_back);
 		actionBar.setTitle(LocaleController.getString("GroupManage", R.string.GroupManage));
 		actionBar.setAllowOverlayTitle();
-		actionBar.setActionBarMenuListener(new ActionBar.ActionBarMenuListener() {
+		actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
 			@Override
 			public void onItemClick(int id) {
 				if (id == -1) {

@@ -209,7 +209,7 @@ class GroupMsgSyncActivity(args: Bundle?) : BaseFragment() {
         actionBar.setAllowOverlayTitle(true)
         actionBar.setTitle(LocaleController.getString("MsgSync", R.string.MsgSync))
         actionBar.applyDefaultStyle()
-        actionBar.setMenuOnItemClick(object : ActionBar.ActionBarMenuListener {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 // -1 is the back button id, and doneItemId is 1, so the two never collide.
                 if (id == -1) {

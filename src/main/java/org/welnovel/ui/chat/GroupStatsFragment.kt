@@ -62,7 +62,7 @@ class GroupStatsFragment(args: Bundle) : BaseFragment(args), NotificationCenter.
     private fun setupActionBar() {
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         actionBar.setTitle(LocaleController.getString("groupData", R.string.groupData))
-        actionBar.setActionBarMenuOnItemClickListener(object : ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 if (id == -1) {
                     finishFragment()

@@ -204,7 +204,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
         View divider_1 = new View(getParentActivity());
         divider_1.setBackgroundColor(Theme.getColor("divider"));
-        linearLayout.addView(divider_1, LayoutHelper.createLinearMargins(-1, 1, 0, 20, 0, 0));
+        linearLayout.addView(divider_1, LayoutHelper.createLinear(-1, 1, 0, 20, 0, 0));
 
         TextView tv4 = new TextView(getParentActivity());
         tv4.setSingleLine(false);
@@ -212,7 +212,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         tv4.setTextColor(Theme.getColor("key_group_tab_textNormal"));
         tv4.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 
-        linearLayout.addView(tv4, LayoutHelper.createLinearGravity(-2, -2, Gravity.CENTER_HORIZONTAL, 20, 30, 20, 0));
+        linearLayout.addView(tv4, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 20, 30, 20, 0));
 
         RelativeLayout barLayout = new RelativeLayout(getParentActivity());
         TextView tv3 = new TextView(getParentActivity());
@@ -267,8 +267,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             }
         });
 
-        linearLayout.addView(br, LayoutHelper.createLinearMargins(-1, 50, 20, 20, 20, 0));
-        linearLayout.addView(valTv, LayoutHelper.createLinearGravity(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 15, 0, 10));
+        linearLayout.addView(br, LayoutHelper.createLinear(-1, 50, 20, 20, 20, 0));
+        linearLayout.addView(valTv, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 15, 0, 10));
 
         builder.setCustomView(linearLayout);
         alertDialog.show();

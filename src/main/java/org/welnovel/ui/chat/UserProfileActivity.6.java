@@ -321,7 +321,7 @@ public class UserProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment 
             textView.setGravity(Gravity.CENTER);
             textView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
             textView.setText(LocaleController.getString("BanFromTheGroup", org.welnovel.messenger.web.R.string.BanFromTheGroup));
-            banLayout.addView(textView, LayoutHelper.createFrameWithMargins(-2, -2, Gravity.CENTER, 0, 1, 0, 0));
+            banLayout.addView(textView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER, 0, 1, 0, 0));
 
             // The 48dp bottom padding and glow offset keep the last rows and the overscroll glow
             // clear of the ban bar.
@@ -336,7 +336,7 @@ public class UserProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment 
         initHeaderView(context, frameLayout);
 
         contentView.addView(actionBar);
-        contentView.addView(storiesView, LayoutHelper.createFrameSize(-1, -1));
+        contentView.addView(storiesView, LayoutHelper.createFrame(-1, -1));
 
         initTitleViews(context, frameLayout);
         updateHeaderLayout();

@@ -467,7 +467,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 addView(titleView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL));
                 View line = new View(context);
                 line.setBackgroundColor(Theme.getColor("key_global_divider"));
-                addView(line, LayoutHelper.createFrameBottom(-1, 1, Gravity.BOTTOM));
+                addView(line, LayoutHelper.createFrame(-1, 1, Gravity.BOTTOM));
             }
 
             public void setIconText(Drawable icon,String text) {

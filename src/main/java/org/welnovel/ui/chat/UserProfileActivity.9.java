@@ -239,7 +239,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 // equally between buttons.
                 if (i != visibleCount - 1) {
                     Space space = new Space(getContext());
-                    addView(space, LayoutHelper.createLinearWeight(0, -2, 1));
+                    addView(space, LayoutHelper.createLinear(0, -2, 1));
                 }
             }
 
@@ -386,7 +386,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 labelView.setEllipsize(TextUtils.TruncateAt.END);
                 labelView.setTextSize(11);
                 labelView.setTextColor(Theme.getColor("key_day007ee5_nightd2d2d2"));
-                addView(labelView, LayoutHelper.createLinearGravity(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 4, 0, 0));
+                addView(labelView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 4, 0, 0));
             }
 
             public void setIconResource(int resId) {

@@ -251,7 +251,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         }
       }
     });
-    avatarContainer.addView(avatarView, LayoutHelper.createWrapContent(-1, -1));
+    avatarContainer.addView(avatarView, LayoutHelper.createFrame(-1, -1));
 
     storiesView = new ProfileStoriesView(context, dismissAction, userId, avatarContainer, avatarView, null) {
       @Override
@@ -319,7 +319,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
       }
     });
     bottomMenu.setBackgroundColor(Theme.getColor("key_global_item_bg"));
-    fragmentView.addView(bottomMenu, LayoutHelper.createFrameWrap(-1, -2, Gravity.BOTTOM));
+    fragmentView.addView(bottomMenu, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM));
     // The bottom menu starts hidden.
     bottomMenu.setVisible(false);
   }
@@ -497,7 +497,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     };
     layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     listView.setLayoutManager(layoutManager);
-    fragmentView.addView(listView, LayoutHelper.createFrameWrap(-1, -1, Gravity.TOP | Gravity.LEFT));
+    fragmentView.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.TOP | Gravity.LEFT));
     listView.setAdapter(adapter = new ProfileAdapter(context));
     listView.setOnItemClickListener((view, position) -> {
       handleItemClick(view, position);
@@ -629,7 +629,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     titleBackgroundView = new View(context);
     titleBackgroundView.setBackground(createTranslucentDrawable());
     titleBackgroundView.setVisibility(View.GONE);
-    fragmentView.addView(titleBackgroundView, LayoutHelper.createWrapContent(-1, -2));
+    fragmentView.addView(titleBackgroundView, LayoutHelper.createFrame(-1, -2));
 
     subtitleLayout = new LinearLayout(context);
     subtitleLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -652,11 +652,11 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     cellView = new UserStatusCell(context);
     cellView.setVisibility(View.GONE);
 
-    titleLayout.addView(nameTextView, LayoutHelper.createWrapContent(-2, -2));
-    titleLayout.addView(subtitleLayout, LayoutHelper.createWrapContent(-2, -2));
+    titleLayout.addView(nameTextView, LayoutHelper.createFrame(-2, -2));
+    titleLayout.addView(subtitleLayout, LayoutHelper.createFrame(-2, -2));
     titleLayout.addView(cellView, LayoutHelper.createFrame(-2, -2f, Gravity.TOP, 0, 2, 0, 0));
-    titleLayout.addView(extraInfoTextView, LayoutHelper.createWrapContent(-2, -2));
-    fragmentView.addView(titleLayout, LayoutHelper.createFrameLayoutParams(-2, -2));
+    titleLayout.addView(extraInfoTextView, LayoutHelper.createFrame(-2, -2));
+    fragmentView.addView(titleLayout, LayoutHelper.createFrame(-2, -2));
   }
 
   private void initHeaderOverlay(Context context, FrameLayout fragmentView) {

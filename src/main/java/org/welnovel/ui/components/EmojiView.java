@@ -592,7 +592,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
     private boolean onGifLongClick(View view, int position) {
         if (position >= 0 && position < recentDocuments.size()) {
             TLRPC.Document document = recentDocuments.get(position);
-            AlertDialog2.Builder builder = new AlertDialog2.Builder(view.getContext());
+            AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(view.getContext());
             builder.setTitle(LocaleController.getString("AppName", R.string.AppName));
             builder.setMessage(LocaleController.getString("DeleteGif", R.string.DeleteGif));
             EmojiView emojiView = this;

@@ -65,7 +65,7 @@ class QrCodeOverlayLayout @JvmOverloads @SuppressLint("ResourceType") constructo
         selfQrLabel.setText(LocaleController.getString("SelfQRCode", R.string.SelfQRCode))
         selfQrLabel.setTextSize(18.0f)
         selfQrLabel.setTextColor(getResources().getColor(R.color.wave_color_2))
-        addView(selfQrLabel, LayoutHelper.createRelativeFloat(-2.0f, -2.0f, 0, 16, 0, 0, CENTER_HORIZONTAL, RelativeLayout.BELOW, 1))
+        addView(selfQrLabel, LayoutHelper.createRelative(-2.0f, -2.0f, 0, 16, 0, 0, CENTER_HORIZONTAL, RelativeLayout.BELOW, 1))
         selfQrLabel.setOnClickListener { listener?.onSelfQrClick() }
 
         flashContainer = LinearLayout(context)
@@ -91,7 +91,7 @@ class QrCodeOverlayLayout @JvmOverloads @SuppressLint("ResourceType") constructo
         flashLabel = TextView(context)
         flashLabel.setTextColor(Color.WHITE)
         flashLabel.setText(LocaleController.getString("TouchLightUp", R.string.TouchLightUp))
-        flashContainer.addView(flashLabel, LayoutHelper.createLinearFloat(-2, -2, 0f, 8f, 0f, 0f))
+        flashContainer.addView(flashLabel, LayoutHelper.createLinear(-2, -2, 0f, 8f, 0f, 0f))
     }
 
     fun hideSelfQrLabel() {

@@ -47,7 +47,7 @@ public class SelectionActionBar extends FrameLayout {
         addView(divider, LayoutHelper.createFrame(-1, 1));
 
         LinearLayout container = new LinearLayout(context);
-        addView(container, LayoutHelper.createFrameWithMargins(-1, 40.0f, Gravity.TOP,
+        addView(container, LayoutHelper.createFrame(-1, 40.0f, Gravity.TOP,
                 0.0f, 1.0f, 0.0f, 0.0f));
 
         container.setOrientation(LinearLayout.HORIZONTAL);
@@ -65,7 +65,7 @@ public class SelectionActionBar extends FrameLayout {
         countText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
         // Index 0 puts the count before the button, which was added first. With END gravity, both
         // sit against the end edge.
-        container.addView(countText, 0, LayoutHelper.createLinearWithMargins(-2, -2,
+        container.addView(countText, 0, LayoutHelper.createLinear(-2, -2,
                 Gravity.CENTER_VERTICAL, 0, 0, 7, 0));
     }
 

@@ -360,7 +360,7 @@ class KnockFragment : BaseFragment(), NotificationCenter.NotificationCenterDeleg
                 photoAlert?.dismiss()
                 photoAlert?.stopPendingCapture(true)
                 photoAlert = null
-                val builder = AlertDialog2.Builder(parentActivity)
+                val builder = AlertDialog2.AlertDialogBuilder(parentActivity)
                 builder.setNegativeButton(
                     AlertDialogHelper.setTitleAndMessage(
                         "AppName",
@@ -439,7 +439,7 @@ class KnockFragment : BaseFragment(), NotificationCenter.NotificationCenterDeleg
             }
         }
 
-        val builder = AlertDialog2.Builder(parentActivity)
+        val builder = AlertDialog2.AlertDialogBuilder(parentActivity)
         builder.setTitle(LocaleController.getString("AppName", R.string.AppName))
         builder.setMessage(LocaleController.getString("exitTip", R.string.knock_exit_tip))
         builder.setTopPadding(AndroidUtilities.dp(16f))

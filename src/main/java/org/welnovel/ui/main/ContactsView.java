@@ -226,7 +226,7 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
     searchContainer.setVisibility(View.GONE);
     // The overlay starts below the search bar, so the bar stays visible and usable above the
     // results.
-    addView(searchContainer, LayoutHelper.createFrameWithMargins(-1, -1, Gravity
+    addView(searchContainer, LayoutHelper.createFrame(-1, -1, Gravity
         .TOP, 0, SEARCH_HEIGHT, 0, 0));
 
     searchResultList = new RecyclerListView(getContext(), null, null);
@@ -286,13 +286,13 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
   private void createAddFriendButton() {
     addFriendContainer = new FrameLayout(getContext());
     ImageView addFriendIcon = new ImageView(getContext());
-    addFriendContainer.addView(addFriendIcon, LayoutHelper.createFrameWithGravity(-2, -2, Gravity.CENTER));
+    addFriendContainer.addView(addFriendIcon, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
     addFriendContainer.setBackground(getContext().getResources().getDrawable(Theme.isDarkTheme() ? R.drawable
         .circle_bg : R.drawable.circle_bg_blue));
     addFriendIcon.setColorFilter(new PorterDuffColorFilter(Theme.getColor(Theme.key_addFriendIcon), PorterDuff.Mode
         .MULTIPLY));
     addFriendIcon.setImageResource(R.drawable.icon_contact_addfriend);
-    addView(addFriendContainer, LayoutHelper.createFrameWithMargins(40, 40, Gravity.BOTTOM | Gravity.RIGHT, 0, 0,
+    addView(addFriendContainer, LayoutHelper.createFrame(40, 40, Gravity.BOTTOM | Gravity.RIGHT, 0, 0,
         32, 8));
 
     addFriendIcon.setOnClickListener(this::onAddFriendClicked);
@@ -465,7 +465,7 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
         updateHeaderState();
       }
     });
-    addView(sectionView, LayoutHelper.createFrameWithGravity(25, -1, Gravity.END | Gravity.CENTER_VERTICAL));
+    addView(sectionView, LayoutHelper.createFrame(25, -1, Gravity.END | Gravity.CENTER_VERTICAL));
     contactsAdapter.setMenuCallback(headerClickListener);
     contactsAdapter.setSearchListener(searchListener);
     contactsAdapter.setContactClickCallback(new FriendsSectionAdapter.ContactClickCallback() {

@@ -43,14 +43,14 @@ public class ImageThumbnailView extends FrameLayout {
         ImageView logoView = new ImageView(context);
         logoView.setColorFilter(Theme.getColor("key_album_photo_default_thumb_icon_color"));
         logoView.setImageResource(R.drawable.icon_logo);
-        thumbLayout.addView(logoView, LayoutHelper.createFrameWithGravity(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        thumbLayout.addView(logoView, LayoutHelper.createFrame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         imageView = new BackupImageView(context);
         addView(imageView, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         hintView = new TextView(context);
         // Added after imageView so it draws on top of the image, 5 below the top edge.
-        addView(hintView, LayoutHelper.createFrameWithMargins(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, 5, 0, 0));
+        addView(hintView, LayoutHelper.createFrame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, 5, 0, 0));
         hintView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
         hintView.setVisibility(View.GONE);
         hintView.setTextColor(0xffffffff);

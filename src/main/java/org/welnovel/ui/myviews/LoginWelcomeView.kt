@@ -53,7 +53,7 @@ class LoginWelcomeView(
      * Passes null when restoreState has not run or the bundle held no usable authorization.
      */
     private fun onStartClicked(v: View?) {
-        callback.onStart(authorization)
+        callback.onResult(authorization)
     }
 
     override fun restoreState(bundle: Bundle?, animated: Boolean) {

@@ -25,7 +25,7 @@ import org.welnovel.ui.components.LayoutHelper;
 
 /**
  * A spinning ring around a rocket. When fadeAnimator runs, the rocket rises out of view and the
- * ring fades, then listener.onComplete fires.
+ * ring fades, then listener.onResult fires.
  */
 public class RocketLoadingView extends FrameLayout {
     private View ringView;
@@ -71,14 +71,14 @@ public class RocketLoadingView extends FrameLayout {
                 super.onDraw(canvas);
             }
         };
-        container.addView(ringView, LayoutHelper.createFrameWithGravity(28, 28, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM));
+        container.addView(ringView, LayoutHelper.createFrame(28, 28, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM));
 
 
         rocketView = new View(getContext());
         Drawable rocketDrawable = getContext().getResources().getDrawable(R.drawable.icon_chat_loading_hj_x);
         rocketDrawable.setColorFilter(Theme.getColor("key_loading_rocket_color"), PorterDuff.Mode.MULTIPLY);
         rocketView.setBackgroundDrawable(rocketDrawable);
-        container.addView(rocketView, LayoutHelper.createFrameWithMargins(12, 20, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0, 0, 4.5f));
+        container.addView(rocketView, LayoutHelper.createFrame(12, 20, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0, 0, 4.5f));
 
         createAnimators();
     }
@@ -147,7 +147,7 @@ public class RocketLoadingView extends FrameLayout {
                 ringView.setAlpha(1f);
                 // fadeAnimator.cancel() during a fade also ends it, so a reset in the middle of a
                 // fade still reaches onComplete.
-                if (listener != null) listener.onComplete();
+                if (listener != null) listener.onResult();
             }
         });
     }

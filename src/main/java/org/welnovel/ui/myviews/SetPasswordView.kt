@@ -117,13 +117,13 @@ class SetPasswordView(private val accountId: Int, context: Context, var loginAct
             setHintText(LocaleController.getString("PleaseEnterPasswords", R.string.PleaseEnterPasswords))
             setAnimated(true)
         }
-        binding.flOldPwdHint.addView(password, LayoutHelper.createParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        binding.flOldPwdHint.addView(password, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         bindFocusAnimation(password, binding.etOldPwd)
         val password2 = LoginHintView(context, null).apply {
             setHintText(LocaleController.getString("PleaseEnterPasswordAgains", R.string.PleaseEnterPasswordAgains))
             setAnimated(true)
         }
-        binding.flConfirmHint.addView(password2, LayoutHelper.createParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        binding.flConfirmHint.addView(password2, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         bindFocusAnimation(password2, binding.etConfirm)
     }
 

@@ -61,7 +61,7 @@ public class SwitchToggleView extends FrameLayout {
         textView.setGravity(Gravity.CENTER);
         textView.setBackground(bgDrawable);
         textView.setAlpha(1);
-        addView(textView, LayoutHelper.createFrameWithGravity(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        addView(textView, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
         progressView = new View(context) {
             @Override
@@ -79,7 +79,7 @@ public class SwitchToggleView extends FrameLayout {
         // Starts hidden to match the initial mode 0, where only the text shows.
         progressView.setAlpha(0);
 
-        addView(progressView, LayoutHelper.createFrameWithGravity(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        addView(progressView, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         animatorSet = new AnimatorSet();
     }
 

@@ -91,10 +91,10 @@ class TagSelectView(context: Context) : LinearLayout(context) {
             gravity = Gravity.CENTER
             setTextColor(Theme.getColor("key_dayb2b2b2_nightffffff"))
         }
-        buttonContainer.addView(confirmView, LayoutHelper.createLinearSized(-1, 50))
+        buttonContainer.addView(confirmView, LayoutHelper.createLinear(-1, 50))
         val lineDrawable1 = View(context)
         lineDrawable1.setBackgroundColor(Theme.getColor("graySection"))
-        buttonContainer.addView(lineDrawable1, LayoutHelper.createLinearWeighted(-1, 0.5f))
+        buttonContainer.addView(lineDrawable1, LayoutHelper.createLinear(-1, 0.5f))
         clearView = TextView(context).apply {
             textSize = 15f
             text = LocaleController.getString("CancelSelectLabel", R.string.CancelSelectLabel)
@@ -102,11 +102,11 @@ class TagSelectView(context: Context) : LinearLayout(context) {
             setTextColor(Theme.getColor("key_group_tagSelectButton"))
             visibility = View.GONE
         }
-        buttonContainer.addView(clearView, LayoutHelper.createLinearSized(-1, 50))
+        buttonContainer.addView(clearView, LayoutHelper.createLinear(-1, 50))
 
         val lineDrawable2 = View(context)
         lineDrawable2.setBackgroundColor(Theme.getColor("graySection"))
-        buttonContainer.addView(lineDrawable2, LayoutHelper.createLinearWeighted(-1, 0.5f))
+        buttonContainer.addView(lineDrawable2, LayoutHelper.createLinear(-1, 0.5f))
 
         cancelView = TextView(context).apply {
             textSize = 15f
@@ -114,7 +114,7 @@ class TagSelectView(context: Context) : LinearLayout(context) {
             gravity = Gravity.CENTER
             setTextColor(Theme.getColor("textBlackWithWitle"))
         }
-        buttonContainer.addView(cancelView, LayoutHelper.createLinearSized(-1, 50))
+        buttonContainer.addView(cancelView, LayoutHelper.createLinear(-1, 50))
         addView(buttonContainer, LayoutHelper.createLinear(-1, -2))
         // Must run after the buttons exist, since the ?. calls skip a null view and no listener
         // would be attached.

@@ -277,7 +277,7 @@ public class NetworkDiagnosisActivity extends BaseFragment implements View.OnCli
         checkButton.setOnClickListener(this);
         actionBar.setBackButtonImage(R.drawable.ic_ab_back);
         actionBar.setTitle(LocaleController.getString("networkDiagnosis", R.string.networkDiagnosis));
-        actionBar.setActionBarMenuOnItemClickListener(new ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override
             public void onItemClick(int i) {
                 if(i == -1) {
@@ -517,7 +517,7 @@ public class NetworkDiagnosisActivity extends BaseFragment implements View.OnCli
     class EmptyCallback implements NotificationCallback {
 
         @Override
-        public void onCallback(Object... objects) {
+        public void onResult(Object... objects) {
 
         }
     }

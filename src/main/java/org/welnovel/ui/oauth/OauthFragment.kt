@@ -108,7 +108,7 @@ class OauthFragment : BaseFragment, NotificationCenter.NotificationCenterDelegat
         parentActivity.requestedOrientation = 1
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         actionBar.setAllowOverlayTitle(true)
-        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuOnItemClick() {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 // Item -1 is handled exactly like the Cancel button.
                 if (id == -1) {

@@ -80,7 +80,7 @@ class DebugFragment : BaseFragment() {
     }
 
     private fun setBackListener() {
-        actionBar.setActionBarMenuListener(object : ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 // Id -1 closes the fragment. Any other id is ignored.
                 if (id == -1) finishFragment()

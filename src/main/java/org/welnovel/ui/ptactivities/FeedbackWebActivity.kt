@@ -45,7 +45,7 @@ import org.welnovel.messenger.web.R
 import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.ActionBar.ActionBarMenuItem
 import org.welnovel.ui.ActionBar.BaseFragment
-import org.welnovel.ui.ActionBar.BottomSheet
+import org.welnovel.ui.ActionBar.AlertDialog3
 import org.welnovel.ui.LaunchActivity
 import org.welnovel.ui.ShareToFragment
 import org.welnovel.ui.components.EmptyTextProgressView
@@ -108,7 +108,7 @@ class FeedbackWebActivity(args: Bundle) : BaseFragment(args) {
         if (url.isNullOrEmpty()) {
             return
         }
-        val builder = BottomSheet.Builder(context)
+        val builder = AlertDialog3.BottomSheetBuilder(context)
         val shareAlertView = WebShareAlertView(context)
         shareAlertView.setItemListener(object : WebShareAlertView.WebShareListener {
             override fun onDismiss() {
@@ -279,7 +279,7 @@ class FeedbackWebActivity(args: Bundle) : BaseFragment(args) {
         if (userConfig.isClientActivated) {
             moreItem = menu.addItem(moreMenuId, R.drawable.btn_bar_nav_more)
         }
-        actionBarHelper.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuOnItemClick() {
+        actionBarHelper.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 if (id == -1) {
                     finishFragment()

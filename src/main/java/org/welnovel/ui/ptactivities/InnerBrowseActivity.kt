@@ -382,7 +382,7 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
 
     fun showError(error: String?) {
         if (error == null || parentActivity == null) return
-        val builder = AlertDialog2.Builder(parentActivity)
+        val builder = AlertDialog2.AlertDialogBuilder(parentActivity)
         builder.setTitle("Potato")
         builder.setMessage(error)
         builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null)
@@ -539,7 +539,7 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
                         }
                     }
                 }
-                actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuOnItemClick() {
+                actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
                     override fun onItemClick(id: Int) {
                         when {
                             id == -1 -> {

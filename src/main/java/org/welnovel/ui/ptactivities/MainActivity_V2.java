@@ -60,7 +60,7 @@ import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlTypes;
 import org.welnovel.ui.ActionBar.ActionBar;
-import org.welnovel.ui.ActionBar.ActionBarDrawable;
+import org.welnovel.ui.ActionBar.BackDrawable;
 import org.welnovel.ui.ActionBar.ActionBarMenu;
 import org.welnovel.ui.ActionBar.ActionBarMenuItem;
 import org.welnovel.ui.ActionBar.AlertDialog2;
@@ -182,7 +182,7 @@ public class MainActivity_V2 extends BaseFragment
     public View welcomeWeb3Content;
 
     private ActionBarMenu mainMenu;
-    private ActionBarDrawable icon;
+    private BackDrawable icon;
     protected MainActionBarBuilder actionBarMenu;
 
     private ActionBarMenuItem lockButton;
@@ -1855,7 +1855,7 @@ public class MainActivity_V2 extends BaseFragment
     }
 
     private void showPermissionDialog() {
-        AlertDialog2.Builder builder = new AlertDialog2.Builder(getParentActivity());
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
         builder.setPositiveButton(DialogTextHelper.applyTexts("AppName", R.string.AppName, builder,
                 "NotificationPermisionCheck", R.string.NotificationPermisionCheck,
                 "SETTINGS", R.string.SETTINGS), this::openAppDetailsOnConfirm);
@@ -1924,14 +1924,14 @@ public class MainActivity_V2 extends BaseFragment
             }
             return UserGuidance.showGuide(currentAccount, context, actionBar.getTitleView(), new NotificationCallback() {
                 @Override
-                public void invoke(Object... args) {
+                public void onResult(Object... args) {
                     UserGuidance.reportShown(currentAccount, 8);
                     getNotificationCenter().postNotificationName(NotificationCenter.userGuideShown);
                     presentFragment(new MineFragment());
                 }
             }, new NotificationCallback() {
                 @Override
-                public void invoke(Object... args) {
+                public void onResult(Object... args) {
                     UserGuidance.reportShown(currentAccount, 8);
                     getNotificationCenter().postNotificationName(NotificationCenter.userGuideShown);
                     showPendingDialogs();
@@ -1960,14 +1960,14 @@ public class MainActivity_V2 extends BaseFragment
             }
             return UserGuidance.showGuide(currentAccount, context, storiesContainer, new NotificationCallback() {
                 @Override
-                public void invoke(Object... args) {
+                public void onResult(Object... args) {
                     UserGuidance.reportShown(currentAccount, 11);
                     getNotificationCenter().postNotificationName(NotificationCenter.userGuideShown);
                     chatsPage.openStories();
                 }
             }, new NotificationCallback() {
                 @Override
-                public void invoke(Object... args) {
+                public void onResult(Object... args) {
                     UserGuidance.reportShown(currentAccount, 11);
                     getNotificationCenter().postNotificationName(NotificationCenter.userGuideShown);
                     showPendingDialogs();
@@ -2030,7 +2030,7 @@ public class MainActivity_V2 extends BaseFragment
         // interval even if this one is dismissed at once.
         getReminderSettings().setLastReminderTime(getNetworkState().getServerTime());
 
-        new AlertDialog2.Builder(getParentActivity())
+        new AlertDialog2.AlertDialogBuilder(getParentActivity())
                 .setTitle(LocaleController.getString("GentleReminder", R.string.GentleReminder))
                 .setMessage(LocaleController.getString("AntiTraudTips", R.string.AntiTraudTips))
                 .setPositiveButton(LocaleController.getString("GotIt", R.string.GotIt), null)
@@ -2231,7 +2231,7 @@ public class MainActivity_V2 extends BaseFragment
         if (getParentActivity() == null) {
             return;
         }
-        AlertDialog2.Builder builder = new AlertDialog2.Builder(getParentActivity());
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
         builder.setTitle(LocaleController.getString("RecommendFriendTipTitle", R.string.RecommendFriendTipTitle));
         builder.setMessage(LocaleController.getString("RecommendFriendTip", R.string.RecommendFriendTip));
         SpannableString spEnable = new SpannableString(LocaleController.getString("RecommendFriendTipEnable", R.string.RecommendFriendTipEnable));
@@ -2271,7 +2271,7 @@ public class MainActivity_V2 extends BaseFragment
             return;
         }
         if (recommendDialog == null) {
-            AlertDialog2.Builder builder = new AlertDialog2.Builder(getParentActivity());
+            AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
             builder.setTitle(LocaleController.getString("RecommendFriendTipTitle", R.string.RecommendFriendTipTitle));
             builder.setMessage(LocaleController.getString("RecommendFriendTip", R.string.RecommendFriendTip));
             SpannableString spEnable = new SpannableString(LocaleController.getString("RecommendFriendTipEnable", R.string.RecommendFriendTipEnable));

@@ -135,7 +135,7 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             setGlowColor(Theme.getColor("avatar_backgroundActionBarBlue"))
         }
-        layout.addView(listView, LayoutHelper.createFrameWithGravity(-1, -1, 51))
+        layout.addView(listView, LayoutHelper.createFrame(-1, -1, 51))
 
         adapter = MineAdapter(context)
         listView!!.adapter = adapter
@@ -232,7 +232,7 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
         }
         actionBar.background.alpha = 0
         actionBar.createMenu().addItem(1, LocaleController.getString("Close", R.string.Close))
-        actionBar.setActionBarMenuOnItemClickListener(object : ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 finishFragment()
             }
@@ -246,7 +246,7 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
             ellipsize = TextUtils.TruncateAt.END
             setTextColor(Theme.getColor(Theme.TITLE_TEXT_KEY))
         }
-        layout.addView(titleView, LayoutHelper.createFrameWithMargins(-2, -2f, 48, 124f, 0f, 36f, 0f))
+        layout.addView(titleView, LayoutHelper.createFrame(-2, -2f, 48, 124f, 0f, 36f, 0f))
     }
     private fun showGuide(context: Context) {
         var location = IntArray(2)

@@ -19,7 +19,7 @@ class MoneyDetailFragment : BaseFragment() {
 
         actionBar.setTitle(LocaleController.getString("MoenyDetail", R.string.MoenyDetail))
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
-        actionBar.setActionBarMenuListener(object : ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 when (id) {
                     -1 -> finishFragment()

@@ -293,7 +293,7 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
     private fun showAlert(title:String, msg:String?){
         if(msg == null)return
         parentActivity?.let {
-            val builder = AlertDialog2.Builder(parentActivity)
+            val builder = AlertDialog2.AlertDialogBuilder(parentActivity)
             builder.setTitle(title)
             builder.setMessage(msg)
             builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null)
@@ -424,7 +424,7 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
         val menu = actionBar.createMenu()
         menu.addItem(1, LocaleController.getString("Gallery", R.string.Gallery), Theme.getColor(Theme.key_actionBarDefaultIcon))
 
-        actionBar.setActionBarMenuOnItemClickListener(object : ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 if (id == -1) {
                     dismissCurrentDialog()
@@ -507,7 +507,7 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
             }
         }
         if (!permissionGranted) {
-            val builder = AlertDialog2.Builder(parentActivity)
+            val builder = AlertDialog2.AlertDialogBuilder(parentActivity)
             builder.setTitle(LocaleController.getString("AppName", R.string.AppName))
             builder.setMessage(LocaleController.getString("PermissionNoCamera", R.string.PermissionNoCamera))
             builder.setNegativeButton(

@@ -142,7 +142,7 @@ public class RedPacketDetailActivity extends BaseFragment implements Notificatio
            recordText.setTextSize(16);
            recordText.setTextColor(Theme.getColor("actionBarDefaultIcon"));
        }
-       actionBar.setActionBarMenuListener(new ActionBar.ActionBarMenuListener() {
+       actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
            @Override
            public void onItemClick(int id) {
                if (id == BACK_ID) {
@@ -178,7 +178,7 @@ public class RedPacketDetailActivity extends BaseFragment implements Notificatio
         request.setDataId(dataId);
         getRedPacketManager().sendRequest(request, new NotificationCallback() {
             @Override
-            public void onComplete(final Object... args) {
+            public void onResult(final Object... args) {
                 // The callback may arrive off the main thread, and views may only be touched on
                 // the UI thread.
                 AndroidUtilities.runOnUIThread(new Runnable() {

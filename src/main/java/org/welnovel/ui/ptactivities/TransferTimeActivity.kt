@@ -79,7 +79,7 @@ class TransferTimeActivity : BaseFragment() {
         view.gravity = Gravity.CENTER_VERTICAL
         menu.addItem(DONE_ITEM_ID,view)
 
-        actionBar.setActionBarMenuListener(object : ActionBar.ActionBarMenuListener {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 if(id == -1) {
                     finishFragment()

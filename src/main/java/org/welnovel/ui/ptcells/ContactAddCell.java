@@ -42,7 +42,7 @@ public class ContactAddCell extends FrameLayout {
      */
     private static void invokeCallback(NotificationCallback callback, View view){
         if(callback != null){
-            callback.call();
+            callback.onResult();
         }
     }
     private BackupImageView avatarView;

@@ -274,7 +274,7 @@ class PwdRpDetailActivity(args: Bundle) : BaseFragment(args) {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             return RecyclerListView.ListHolder(RedPacketDetailCell(context).apply {
-                layoutParams = LayoutHelper.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 52)
+                layoutParams = LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, 52)
             })
         }
 

@@ -132,7 +132,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
 
             createMenu().addItem(1, LocaleController.getString(R.string.RpmRecord)).textView.setTextColor(Color.WHITE)
 
-            this.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuOnItemClick() {
+            this.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
                 override fun onItemClick(id: Int) {
                     when (id) {
                         -1 -> finishFragment()

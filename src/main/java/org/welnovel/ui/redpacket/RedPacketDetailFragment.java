@@ -154,7 +154,7 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
         }
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override
-            public void onMenuItemClick(int id) {
+            public void onItemClick(int id) {
                 // The back button reports -1 here, which closes the fragment.
                 if (id == BACK_MENU_ID) {
                     finishFragment();
@@ -174,7 +174,7 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
         request.setPacketId(packetId);
         getRpController().sendRequest(request, new NotificationCallback() {
             @Override
-            public void onCallback(final Object... args) {
+            public void onResult(final Object... args) {
                 // The callback may arrive off the main thread, so every view change is posted to
                 // the UI thread.
                 AndroidUtilities.runOnUIThread(new Runnable() {
@@ -547,7 +547,7 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
         if (msg == null || getParentActivity() == null) {
             return;
         }
-        AlertDialog2.Builder builder = new AlertDialog2.Builder(getParentActivity());
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
         builder.setTitle(LocaleController.getString("AppName", R.string.AppName));
         builder.setMessage(msg);
         builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null);

@@ -389,7 +389,7 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
 		// The envelope takes its own clicks so that taps on it do not reach the scrim's dismiss
 		// listener.
 		envelopeLayout.setClickable(true);
-		rootLayout.addView(envelopeLayout, LayoutHelper.createFrameWithGravity(288, 377, Gravity.CENTER));
+		rootLayout.addView(envelopeLayout, LayoutHelper.createFrame(288, 377, Gravity.CENTER));
 		envelopeImage = new ImageView(context);
 		envelopeImage.setImageResource(R.drawable.bg_envope);
 		envelopeLayout.addView(envelopeImage, LayoutHelper.createFrame(MATCH_PARENT, MATCH_PARENT));
@@ -398,29 +398,29 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
             cover1View.setImageResource(R.drawable.bg_cover1);
             cover1View.setAdjustViewBounds(true);
             cover1View.setVisibility(View.GONE);
-            envelopeLayout.addView(cover1View, LayoutHelper.createFrameWithGravity(MATCH_PARENT, WRAP_CONTENT, Gravity.TOP));
+            envelopeLayout.addView(cover1View, LayoutHelper.createFrame(MATCH_PARENT, WRAP_CONTENT, Gravity.TOP));
         }
         {
             cover2View = new ImageView(context);
             cover2View.setImageResource(R.drawable.bg_cover2);
             cover2View.setAdjustViewBounds(true);
             cover2View.setVisibility(View.GONE);
-            envelopeLayout.addView(cover2View, LayoutHelper.createFrameWithGravity(MATCH_PARENT, WRAP_CONTENT, Gravity.BOTTOM));
+            envelopeLayout.addView(cover2View, LayoutHelper.createFrame(MATCH_PARENT, WRAP_CONTENT, Gravity.BOTTOM));
         }
 		closeButton = new ImageView(context);
         int px12 = AndroidUtilities.dp(12);
 		closeButton.setPadding(px12, px12, px12, px12);
 		closeButton.setImageResource(R.drawable.btn_redenvelope_close);
 		closeButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		envelopeLayout.addView(closeButton, LayoutHelper.createFrameWithGravity(WRAP_CONTENT, WRAP_CONTENT, Gravity.TOP | Gravity.LEFT ));
+		envelopeLayout.addView(closeButton, LayoutHelper.createFrame(WRAP_CONTENT, WRAP_CONTENT, Gravity.TOP | Gravity.LEFT ));
 		{
 			ViewGroup avatarLayout = new FrameLayout(context);
-			envelopeLayout.addView(avatarLayout, LayoutHelper.createFrameWithMargins(MATCH_PARENT, WRAP_CONTENT,Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,25, 0, 0 ));
+			envelopeLayout.addView(avatarLayout, LayoutHelper.createFrame(MATCH_PARENT, WRAP_CONTENT,Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,25, 0, 0 ));
 
             avatarDrawable = new AvatarDrawable();
 			avatarView = new BackupImageView(context);
 			avatarView.setImageAlpha(AndroidUtilities.dp(27.5f));
-			avatarLayout.addView(avatarView, LayoutHelper.createFrameWithMargins(55, 55, Gravity.CENTER_HORIZONTAL, 0, 7, 0, 0));
+			avatarLayout.addView(avatarView, LayoutHelper.createFrame(55, 55, Gravity.CENTER_HORIZONTAL, 0, 7, 0, 0));
 		}
 		fromNameView = new TextView(context);
 		fromNameView.setTextSize(1, 16);
@@ -428,11 +428,11 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
 		fromNameView.setMaxLines(1);
 		fromNameView.setEllipsize(TextUtils.TruncateAt.END);
 		fromNameView.setTextColor(Theme.getColor("key_redpacket_from_name_text_color"));
-		envelopeLayout.addView(fromNameView, LayoutHelper.createFrameWithMargins(150, WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 16, 100, 16,0 ));
+		envelopeLayout.addView(fromNameView, LayoutHelper.createFrame(150, WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 16, 100, 16,0 ));
 
 		blessingAnimation = new LottieAnimationView(context);
 		blessingAnimation.setImageResource(R.drawable.icon_redpacket_blessing);
-		envelopeLayout.addView(blessingAnimation, LayoutHelper.createFrameWithMargins(60, 60, Gravity.CENTER_HORIZONTAL,0, 133, 0, 0));
+		envelopeLayout.addView(blessingAnimation, LayoutHelper.createFrame(60, 60, Gravity.CENTER_HORIZONTAL,0, 133, 0, 0));
 
 		wishView = new TextView(context);
 		wishView.setTextSize(1, 16);
@@ -440,13 +440,13 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
 		wishView.setEllipsize(TextUtils.TruncateAt.END);
 		wishView.setTextColor(Theme.getColor("key_redpacket_wish_text_color"));
 		wishView.setGravity(Gravity.CENTER_HORIZONTAL);
-		envelopeLayout.addView(wishView, LayoutHelper.createFrameWithMargins(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER_HORIZONTAL,16, 198, 16, 0));
+		envelopeLayout.addView(wishView, LayoutHelper.createFrame(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER_HORIZONTAL,16, 198, 16, 0));
 
 		openButton = new ImageView(context);
 		openButton.setVisibility(View.GONE);
 		openButton.setImageResource(R.drawable.btn_redpacket_gold);
 		openButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		envelopeLayout.addView(openButton, LayoutHelper.createFrameWithMargins(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER_HORIZONTAL,0, 230, 0, 0));
+		envelopeLayout.addView(openButton, LayoutHelper.createFrame(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER_HORIZONTAL,0, 230, 0, 0));
 
         detailButton = new TextView(context);
         detailButton.setGravity(Gravity.CENTER_VERTICAL);
@@ -456,7 +456,7 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
         detailButton.setCompoundDrawablePadding(AndroidUtilities.dp(4));
 		detailButton.setCompoundDrawablesWithIntrinsicBounds(null, null,Theme.arrowRightDrawable, null);
         detailButton.setVisibility(View.GONE);
-        envelopeLayout.addView(detailButton, LayoutHelper.createFrameWithMargins(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0, 0, 40));
+        envelopeLayout.addView(detailButton, LayoutHelper.createFrame(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0, 0, 40));
 
 
 		closeButton.setOnClickListener(new View.OnClickListener() {

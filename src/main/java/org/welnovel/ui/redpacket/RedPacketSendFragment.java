@@ -139,19 +139,19 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
         recipientView.setGravity(Gravity.CENTER_HORIZONTAL);
         recipientView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
-        amountView = CellFactory.addViewAndCreateNext(formLayout, recipientView, LayoutHelper.createLinearWithGravity(-1, -2, Gravity
+        amountView = CellFactory.addViewAndCreateNext(formLayout, recipientView, LayoutHelper.createLinear(-1, -2, Gravity
                 .CENTER_HORIZONTAL, 20, 20, 20, 0), context);
         amountView.setLineSpacing(AndroidUtilities.dp(10), 1);
         amountView.setGravity(Gravity.CENTER_HORIZONTAL);
         amountView.setTextColor(Theme.getColor("key_global_general_text_color"));
 
-        TextView payLabel = CellFactory.addViewAndCreateNext(formLayout, amountView, LayoutHelper.createLinearWithGravity(-2, -2, Gravity
+        TextView payLabel = CellFactory.addViewAndCreateNext(formLayout, amountView, LayoutHelper.createLinear(-2, -2, Gravity
                 .CENTER_HORIZONTAL, 20, 13, 20, 0), context);
         payLabel.setTextColor(Theme.getColor("key_global_hint_label_text_color"));
         payLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         payLabel.setGravity(Gravity.CENTER_VERTICAL);
         payLabel.setText(LocaleController.getString("PaymentWay", R.string.PaymentWay));
-        formLayout.addView(payLabel, LayoutHelper.createLinearWithMargins(-1, 35, 20, 10, 20, 0));
+        formLayout.addView(payLabel, LayoutHelper.createLinear(-1, 35, 20, 10, 20, 0));
 
         CoinRowView coinView = new CoinRowView(context, false, false);
         formLayout.addView(coinView, LayoutHelper.createLinear(-1, -2));
@@ -162,7 +162,7 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
         // is ignored because encryptAndSend reads getPassword() later.
         passwordView.setPasswordLength(6);
         passwordView.initInput();
-        formLayout.addView(passwordView, LayoutHelper.createLinearWithMargins(-1, -2, 0, 25, 0, 0));
+        formLayout.addView(passwordView, LayoutHelper.createLinear(-1, -2, 0, 25, 0, 0));
 
         passwordView.setOnInputCompleteListener(new PasswordInputView.OnInputCompleteListener() {
             @Override
@@ -173,7 +173,7 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
 
         loadingView = new LoadingView(context);
         loadingView.setVisibility(View.GONE);
-        frameLayout.addView(loadingView, LayoutHelper.createFrameWithGravity(-1, -1, Gravity.CENTER));
+        frameLayout.addView(loadingView, LayoutHelper.createFrame(-1, -1, Gravity.CENTER));
 
         //data
         updateRecipientText();
@@ -664,9 +664,9 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
             }
 
             addView(iconView, LayoutHelper.createLinear(24, 24));
-            addView(nameView, LayoutHelper.createLinearWeighted(0, -2, 1.0f, 5, 0, 0, 0));
+            addView(nameView, LayoutHelper.createLinear(0, -2, 1.0f, 5, 0, 0, 0));
             if (needBalanceIcon)
-                addView(balanceIcon, LayoutHelper.createLinearWithGravity(-2, -2, Gravity.CENTER_VERTICAL, 0, 0, 10, 0));
+                addView(balanceIcon, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL, 0, 0, 10, 0));
             addView(balanceView, LayoutHelper.createLinear(-2, -2));
             if (needArrow)
                 addView(arrowView, LayoutHelper.createLinear(-2, -2));
@@ -788,22 +788,22 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
             bottomDivider = new View(context);
             bottomDivider.setBackgroundColor(Theme.getColor("key_global_dark_divider"));
 
-            addView(topDivider, LayoutHelper.createFrameWithGravity(-1, 1, Gravity.TOP));
+            addView(topDivider, LayoutHelper.createFrame(-1, 1, Gravity.TOP));
 
             contentLayout = new LinearLayout(context);
             contentLayout.setOrientation(LinearLayout.VERTICAL);
             // The 40dp right margin keeps the text clear of the checkbox. The last item gets a 1dp
             // bottom margin so its bottom divider is not covered.
-            addView(contentLayout, LayoutHelper.createFrameWithMargins(-1, -2f, Gravity.LEFT, 0, 1, 40, lastElement ? 1 : 0));
+            addView(contentLayout, LayoutHelper.createFrame(-1, -2f, Gravity.LEFT, 0, 1, 40, lastElement ? 1 : 0));
             if (lastElement)
-                addView(bottomDivider, LayoutHelper.createFrameWithGravity(-1, 1, Gravity.BOTTOM));
+                addView(bottomDivider, LayoutHelper.createFrame(-1, 1, Gravity.BOTTOM));
 
             coinRow = new CoinRowView(context, true, false);
             // The inner row's own background is cleared so the selection color of this item shows
             // through.
             coinRow.setBackground(null);
             contentLayout.addView(coinRow);
-            contentLayout.addView(middleDivider, LayoutHelper.createLinearWithGravity(-1, 1, Gravity.TOP, 20, 0, 20, 0));
+            contentLayout.addView(middleDivider, LayoutHelper.createLinear(-1, 1, Gravity.TOP, 20, 0, 20, 0));
             FrameLayout statusLayout = new FrameLayout(context);
             statusLayout.setPadding(AndroidUtilities.dp(20), 0, AndroidUtilities.dp(20), 0);
             contentLayout.addView(statusLayout, LayoutHelper.createLinear(-1, 40));
@@ -812,15 +812,15 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
             CellStyler.styleText(trendView, 1, 12, "key_global_hint_label_text_color");
             Theme.coinTrendDrawable.setColorFilter(Theme.getColor("key_redpacket_coin_trend_color"), PorterDuff.Mode.MULTIPLY);
             trendView.setCompoundDrawables(null, null, Theme.coinTrendDrawable, null);
-            statusLayout.addView(trendView, LayoutHelper.createFrameWithGravity(-2, -2, Gravity.LEFT | Gravity.CENTER_VERTICAL));
+            statusLayout.addView(trendView, LayoutHelper.createFrame(-2, -2, Gravity.LEFT | Gravity.CENTER_VERTICAL));
 
             valueView = new TextView(context);
             CellStyler.styleText(valueView, 1, 12, "key_global_general_text_color");
-            statusLayout.addView(valueView, LayoutHelper.createFrameWithGravity(-2, -2, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
+            statusLayout.addView(valueView, LayoutHelper.createFrame(-2, -2, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
 
             checkBox = new GeneralCheckBox(context);
             checkBox.setVisibility(GONE);
-            addView(checkBox, LayoutHelper.createFrameWithMargins(22, 22f, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 20, 0));
+            addView(checkBox, LayoutHelper.createFrame(22, 22f, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 20, 0));
         }
 
         void setChecked(boolean next) {

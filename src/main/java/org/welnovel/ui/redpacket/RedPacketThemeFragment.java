@@ -57,9 +57,9 @@ public class RedPacketThemeFragment extends BaseFragment {
         actionBar.setTitle(LocaleController.getString("RpmThemeTitle", R.string.RpmThemeTitle));
         actionBar.setBackButtonImage(R.drawable.ic_ab_back);
         actionBar.setAllowOverlayTitle();
-        actionBar.setActionBarMenuOnItemClickListener(new ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override
-            public void onMenuItemClick(int id) {
+            public void onItemClick(int id) {
                 // -1 is the back button
                 if (id==-1){
                     // Applies the choice before closing the fragment.

@@ -118,7 +118,7 @@ public class RedpacketHistoryFragment extends BaseFragment
         actionBar.setBackButtonImage(R.drawable.ic_ab_back);
         menu = actionBar.createMenu();
         menu.addItem(1, R.drawable.btn_more);
-        actionBar.setActionBarMenuListener(new ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override
             public void onItemClick(int id) {
                 // -1 is the back button id. 1 is the more item added above.

@@ -75,7 +75,7 @@ public class AboutEditFragment extends BaseFragment {
 		actionBar.setBackButtonImage(R.drawable.ic_ab_back);
 		actionBar.setAllowOverlayTitle(true);
 		actionBar.setTitle(LocaleController.getString("SignatureEdit", R.string.SignatureEdit));
-		actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
+		actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
 			@Override
 			public void onItemClick(int id) {
 				// -1 is the back button.

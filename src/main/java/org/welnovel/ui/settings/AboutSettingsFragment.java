@@ -276,7 +276,7 @@ public class AboutSettingsFragment extends BaseFragment {
         listView = new RecyclerListView(context, null, null);
         listView.setVerticalScrollBarEnabled(false);
         ViewUtils.attachLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false, listView);
-        frameLayout.addView(listView, LayoutHelper.createFrameSimple(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.LEFT));
+        frameLayout.addView(listView, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.LEFT));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((view, position) -> onItemClick(view, position));
 

@@ -463,7 +463,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 		actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
 
 			@Override
-			public void onMenuItemClick(int id) {
+			public void onItemClick(int id) {
 				if (id == -1) {
 					finishFragment();
 				}

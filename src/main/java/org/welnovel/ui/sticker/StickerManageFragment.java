@@ -460,7 +460,7 @@ public class StickerManageFragment extends org.welnovel.ui.ActionBar.BaseFragmen
             }
         });
 
-        sectionDivider.addView(switchButton,  LayoutHelper.createFrameWithMargins(34, 17, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 22, 0, 22, 0));
+        sectionDivider.addView(switchButton,  LayoutHelper.createFrame(34, 17, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 22, 0, 22, 0));
 
         sectionDivider.setLayoutParams(new RecyclerView.LayoutParams(-1, AndroidUtilities.dp(44)));
         layoutContainer.addView(sectionDivider);
@@ -475,7 +475,7 @@ public class StickerManageFragment extends org.welnovel.ui.ActionBar.BaseFragmen
         actionBar.setAllowOverlayTitle(true);
        actionBar.setTitle(LocaleController.getString("StickerSet", R.string.StickerSet));
 
-        actionBar.setActionBarMenuListener(new org.welnovel.ui.ActionBar.ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(new org.welnovel.ui.ActionBar.ActionBar.ActionBarMenuListener() {
             @Override
             public void onItemClick(int id) {
                 if (id == -1) {

@@ -276,7 +276,7 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
         countdown = 5
         var showDialog: AlertDialog2? = null
         confirmEnabled = false
-        val builder = AlertDialog2.Builder(parentActivity)
+        val builder = AlertDialog2.AlertDialogBuilder(parentActivity)
 
         builder.setMessage(str)
         val relativeLayout = RelativeLayout(parentActivity)

@@ -281,7 +281,7 @@ class TransactionStatusFragment: WalletPasswordFragment(), NotificationCenter.No
         actionBar.setAllowOverlayTitle()
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         actionBar.setOccupyStatusBar()
-        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 // -1 is the back button id.
                 when (id) {

@@ -151,7 +151,7 @@ class PayMethodView(
             addView(closeIcon, LayoutHelper.createFrame(WRAP_CONTENT, WRAP_CONTENT.toFloat(), Gravity.CENTER, 0f, 0f, 0f, 0f))
             setOnClickListener(::onBackClicked)
         }
-        titleBar?.addView(closeContainer, LayoutHelper.createFrameGravity(30, 30, Gravity.LEFT or Gravity.CENTER_VERTICAL))
+        titleBar?.addView(closeContainer, LayoutHelper.createFrame(30, 30, Gravity.LEFT or Gravity.CENTER_VERTICAL))
 
         titleText = TextView(context).apply {
             setTextSize(1, AndroidUtilities.scaleSize(25).toFloat())
@@ -162,7 +162,7 @@ class PayMethodView(
             // TransferFor.
             ellipsize = TextUtils.TruncateAt.MIDDLE
         }
-        titleBar?.addView(titleText, LayoutHelper.createFrameGravity(MATCH_PARENT, WRAP_CONTENT, Gravity.CENTER))
+        titleBar?.addView(titleText, LayoutHelper.createFrame(MATCH_PARENT, WRAP_CONTENT, Gravity.CENTER))
 
         switchButton = TextView(context).apply {
             setTextSize(1, AndroidUtilities.scaleSize(25).toFloat())
@@ -219,7 +219,7 @@ class PayMethodView(
                 }
                 // Width 0 with weight 1 gives the balance whatever space the avatar and currency
                 // leave, aligned to the right.
-                addView(balanceText, LayoutHelper.createLinearWeight(0, WRAP_CONTENT, 1f, 10, 0, 20, 0))
+                addView(balanceText, LayoutHelper.createLinear(0, WRAP_CONTENT, 1f, 10, 0, 20, 0))
             }
             addView(content, LayoutHelper.createFrame(MATCH_PARENT, 42f, Gravity.TOP, 0f, 1f, 0f, 0f))
 
@@ -256,7 +256,7 @@ class PayMethodView(
                 scaleType = ImageView.ScaleType.CENTER_CROP
                 setColorFilter(Theme.getColor("key_pay_type_icon_text"))
             }
-            addView(payIcon, LayoutHelper.createFixedFrame(49, 49f))
+            addView(payIcon, LayoutHelper.createFrame(49, 49f))
 
             payHintText = TextView(context).apply {
                 setTextColor(Theme.getColor("key_pay_type_icon_text"))
@@ -287,7 +287,7 @@ class PayMethodView(
         payTypeListContainer = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             val divider = View(context).apply { setBackgroundColor(Theme.getColor("key_global_divider")) }
-            addView(divider, LayoutHelper.createLinearSize(MATCH_PARENT, 1))
+            addView(divider, LayoutHelper.createLinear(MATCH_PARENT, 1))
 
             payTypeList = RecyclerListView(context, null, null).apply {
                 layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)

@@ -25,7 +25,7 @@ object ChatGuidance {
                 params = LayoutHelper.createFrame(-1, -2.0f, Gravity.CENTER, 0f, 20f, 0f, 0f)
                 ChatViewFactory().createView(heightLightView, heightLightClickCallback,
                     object : NotificationCallback {
-                        override fun call(vararg args: Any) {
+                        override fun onResult(vararg args: Any) {
                             NotificationCenter.getInstance(currentAccount)
                                 .postNotificationName(NotificationCenter.NOTIFY_GUIDANCE_STEP_DONE, false)
                             UserGuidance.reportGuidanceStep(currentAccount, 5)

@@ -46,7 +46,7 @@ object ContactGuidance {
         // heightLightClickCallback with no arguments.
         guidanceHighLights.add(
             GuidanceHighLight(0, bubbleView) { view: View? ->
-                heightLightClickCallback?.call()
+                heightLightClickCallback?.onResult()
             })
 
         return GuidanceResult(viewGroup, params, guidanceHighLights)

@@ -24,7 +24,7 @@ object GroupGuidance {
                 params = LayoutHelper.createFrame(-2, -2.0f, Gravity.RIGHT, 0f, 3f, 0f, 0f)
                 GroupViewFactory().createStep1View(heightLightView, heightLightClickCallback,
                     object : NotificationCallback {
-                        override fun call(vararg args: Any) {
+                        override fun onResult(vararg args: Any) {
                             NotificationCenter.getInstance(currentAccount)
                                 .postNotificationName(NotificationCenter.NOTIFY_GUIDANCE_STEP_DONE, true)
                             // Only step 1 reports type 4 to the server. Step 2 just posts the done
@@ -38,7 +38,7 @@ object GroupGuidance {
                 params = LayoutHelper.createFrame(-2, -2.0f, Gravity.RIGHT, 0f, 3f, 0f, 0f)
                 GroupViewFactory().createStep2View(heightLightView, heightLightClickCallback,
                     object : NotificationCallback {
-                        override fun call(vararg args: Any) {
+                        override fun onResult(vararg args: Any) {
                             NotificationCenter.getInstance(currentAccount)
                                 .postNotificationName(NotificationCenter.NOTIFY_GUIDANCE_STEP_DONE, true)
                         }

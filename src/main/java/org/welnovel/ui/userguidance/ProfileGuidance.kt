@@ -24,7 +24,7 @@ object ProfileGuidance {
                 params = LayoutHelper.createFrame(-1, -2.0f, Gravity.BOTTOM, 0f, 0f, 0f, 0f)
                 ProfileViewFactory().createView(heightLightView, heightLightClickCallback,
                     object : NotificationCallback {
-                        override fun call(vararg args: Any) {
+                        override fun onResult(vararg args: Any) {
                             // Reports type 3 to the server once the user finishes step 1.
                             NotificationCenter.getInstance(currentAccount)
                                 .postNotificationName(NotificationCenter.NOTIFY_GUIDANCE_STEP_DONE, true)

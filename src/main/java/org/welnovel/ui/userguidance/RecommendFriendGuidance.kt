@@ -36,7 +36,7 @@ object RecommendFriendGuidance {
                 params = LayoutHelper.createFrame(-2, -2.0f, Gravity.RIGHT, 0f, 3f, 0f, 0f)
                 RecommendFriendViewFactory().createStep1View(heightLightView, heightLightClickCallback,
                     object : NotificationCallback {
-                        override fun call(vararg args: Any) {
+                        override fun onResult(vararg args: Any) {
                             NotificationCenter.getInstance(currentAccount)
                                 .postNotificationName(NotificationCenter.NOTIFY_GUIDANCE_STEP_DONE, true)
                             // Only type 1 is reported here; steps 2 and 3 post the done notice
@@ -56,7 +56,7 @@ object RecommendFriendGuidance {
                 params = LayoutHelper.createFrame(-2, -2.0f, Gravity.RIGHT, 20f, 50f, 0f, 0f)
                 RecommendFriendViewFactory().createStep2View(heightLightView, heightLightClickCallback,
                     object : NotificationCallback {
-                        override fun call(vararg args: Any) {
+                        override fun onResult(vararg args: Any) {
                             NotificationCenter.getInstance(currentAccount)
                                 .postNotificationName(NotificationCenter.NOTIFY_GUIDANCE_STEP_DONE, true)
                         }
@@ -67,7 +67,7 @@ object RecommendFriendGuidance {
                 params = LayoutHelper.createFrame(-2, -2.0f, Gravity.LEFT, 0f, 55f, 0f, 0f)
                 RecommendFriendViewFactory().createStep3View(heightLightView, heightLightClickCallback,
                     object : NotificationCallback {
-                        override fun call(vararg args: Any) {
+                        override fun onResult(vararg args: Any) {
                             NotificationCenter.getInstance(currentAccount)
                                 .postNotificationName(NotificationCenter.NOTIFY_GUIDANCE_STEP_DONE, true)
                             // When present, the highlighted view must be an EditText, or this cast

@@ -70,7 +70,7 @@ class AssetDetailActivity : WalletPasswordFragment(), NotificationCenter.Notific
     override fun createView(context: Context): View {
         actionBar.setTitle("$coinType ${LocaleController.getString("asset", R.string.wallet_assets)}")
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
-        actionBar.setActionBarMenuOnItemClickListener(object : ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 if (id == -1) {
                     finishFragment()

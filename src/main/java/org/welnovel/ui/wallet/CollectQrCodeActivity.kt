@@ -53,9 +53,9 @@ import org.welnovel.messenger.databinding.ActivityCollectQrCodeBinding
 import org.welnovel.messenger.databinding.LayoutCollectQrCodeShareBinding
 import org.welnovel.messenger.web.R
 import org.welnovel.ui.ActionBar.ActionBar
-import org.welnovel.ui.ActionBar.AlertDialog
+import org.welnovel.ui.ActionBar.AlertDialog2
 import org.welnovel.ui.ActionBar.BaseFragment
-import org.welnovel.ui.ActionBar.BottomSheet
+import org.welnovel.ui.ActionBar.AlertDialog3
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.VirtualCurrencyActivity
 import org.welnovel.ui.components.SnackView
@@ -388,7 +388,7 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
     private fun showSaveMenu() {
         val s1 = SpannableString(LocaleController.getString("wallet_save_qr", R.string.wallet_save_qr))
         s1.setSpan(ForegroundColorSpan(Theme.getColor("key_global_theme_color")), 0, s1.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        BottomSheet.Builder(mContext)
+        AlertDialog3.BottomSheetBuilder(mContext)
             .setItems(1, arrayOf<CharSequence>(s1)) { _, _ ->
                 saveQrCode(false)
             }
@@ -440,7 +440,7 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
                     shareSavedQrCode()
                 }
             } else {
-                val mBuilder = AlertDialog.Builder(getParentActivity())
+                val mBuilder = AlertDialog2.AlertDialogBuilder(getParentActivity())
                 mBuilder.setPositiveButton(AlertTextHelper.applyTitleAndMessage("AppName", R.string.AppName, mBuilder,
                         "PermissionStorage", R.string.PermissionStorage,
                         "PermissionOpenSettings", R.string.PermissionOpenSettings)) { _: DialogInterface, _: Int ->
@@ -506,7 +506,7 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
                                     }
                                     else -> {
                                         if (getParentActivity() !=null) {
-                                            val mBuilder = AlertDialog.Builder(getParentActivity())
+                                            val mBuilder = AlertDialog2.AlertDialogBuilder(getParentActivity())
                                             mBuilder.setMessage(respond.message)
                                             mBuilder.setPositiveButton(LocaleController.getString("OK", R.string.OK)) { _: DialogInterface, _: Int ->
                                                 finishFragment()

@@ -30,7 +30,7 @@ class ConfirmPaymentFragment : WalletPasswordFragment() {
         LocaleController.getString("ConfirmPaymentInfo", R.string.ConfirmPaymentInfo))
         actionBar.showBackButton()
         actionBar.setBackgroundColor(Theme.getColor("key_walletBg"))
-        actionBar.setActionBarMenuListener(object : ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 // Id -1 goes through onBackPressed(), so the back button follows the same dialog
                 // and leave rules as a back press.

@@ -27,7 +27,7 @@ class WalletAddFocusFragment : WalletPasswordFragment() {
         )
         actionBar.setBackgroundColor(ChargeActivity.themeDrawables.bg())
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
-        actionBar.setActionBarMenuOnItemClickListener(object : ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 // Only id -1 is handled, and it closes the fragment. Other ids are ignored.
                 if (id == -1) {

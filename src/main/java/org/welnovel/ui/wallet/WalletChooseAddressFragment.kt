@@ -35,7 +35,7 @@ class WalletChooseAddressFragment : WalletPasswordFragment() {
         actionBar.title = LocaleController.getString("wallet_choose_address_2",
                 R.string.wallet_choose_address_2)
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
-        actionBar.setActionBarMenuOnItemClickListener(object : ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 if (id == -1) {
                     finishFragment()

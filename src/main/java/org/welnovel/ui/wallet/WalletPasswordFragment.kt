@@ -110,7 +110,7 @@ open class WalletPasswordFragment : BaseFragment() {
             textView.minWidth = AndroidUtilities.dp(110f)
             textView.gravity = Gravity.CENTER
             contentView?.addView(textView, LayoutHelper.createFrame(-2, -2f, Gravity.CENTER_HORIZONTAL, 0f, 58f, 0f, 0f))
-            contentView?.setLayoutParams(LayoutHelper.createFrameParams(-2, 114, Gravity.CENTER_HORIZONTAL))
+            contentView?.setLayoutParams(LayoutHelper.createFrame(-2, 114, Gravity.CENTER_HORIZONTAL))
         }
 
         val builder = AlertDialog2.AlertDialogBuilder(context)

@@ -127,7 +127,7 @@ class WithdrawActivity : BaseFragment(), NotificationCenterDelegate {
 
         actionBar.setTitle(LocaleController.getString("withdraw", R.string.wallet_withdraw))
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
-        actionBar.setActionBarMenuOnItemClickListener(object : ActionBar.ActionBarMenuOnItemClick() {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 if (id == -1) {
                     finishFragment()

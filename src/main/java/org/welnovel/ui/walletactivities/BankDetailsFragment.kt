@@ -119,7 +119,7 @@ class BankDetailsFragment(args: Bundle, var datas: List<PaymentMethod>?) : BaseF
         actionBar.title = LocaleController.getString("BankList", R.string.BankList)
         val menu = actionBar.createMenu()
         addButton = menu.addItem(1, R.drawable.icon_contacts_add)
-        actionBar.setActionBarMenuOnItemClickListener(object : ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 when (id) {
                     -1 -> finishFragment()

@@ -180,7 +180,7 @@ class BankListFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
         actionBar.setTitle("选择银行")
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         actionBar.setBackTextVisible(true)
-        actionBar.setActionBarMenuListener(object : ActionBar.ActionBarMenuListener {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 if (id == -1) {
                     finishFragment()

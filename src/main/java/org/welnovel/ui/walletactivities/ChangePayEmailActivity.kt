@@ -69,7 +69,7 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         actionBar.title = LocaleController.getString("ChangePayEmail", R.string.ChangePayEmail)
         actionBar.setBackgroundColor(Theme.getColor("key_walletBg"))
-        actionBar.setActionBarMenuOnItemClickListener(object : ActionBar.ActionBarMenuOnItemClick() {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 if (id == -1) {
                     // Back uses the same result code as a successful change.

@@ -19,7 +19,7 @@ import org.welnovel.messenger.NotificationCenter.NotificationCenterDelegate
 import org.welnovel.messenger.Utilities
 import org.welnovel.messenger.web.R
 import org.welnovel.ui.ActionBar.ActionBar
-import org.welnovel.ui.ActionBar.AlertDialog
+import org.welnovel.ui.ActionBar.AlertDialog2
 import org.welnovel.ui.ActionBar.AlertDialogBuilder
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.Cells.NotificationsCheckCell
@@ -41,7 +41,7 @@ class NoSecretPaySettingsActivity : WalletPasswordFragment(), NotificationCenter
     private var context: Context? = null
     private var paySetRes: WalletPaySetRes? = null
     private lateinit var loadingDialog: LottieLoadingDialog
-    private var alertDialog: AlertDialog? = null
+    private var alertDialog: AlertDialog2? = null
     private var lastClickTime: Long = 0
 
     private fun dismissPaySetPage() {
@@ -125,7 +125,7 @@ class NoSecretPaySettingsActivity : WalletPasswordFragment(), NotificationCenter
         actionBar.setBackgroundColor(Theme.getColor("key_walletBg"))
 
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
-        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 if (id == -1) {
                     finishFragment()

@@ -87,7 +87,7 @@ class PayConfirmActivity : BaseFragment(), NotificationCenter.NotificationCenter
         actionBar.setCastShadows(true)
         actionBar.setTitle(LocaleController.getString("PayConfirm",R.string.PayConfirm))
         actionBar.updateLayout()
-        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuOnItemClick {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 if (id == -1) {
                     finishFragment()

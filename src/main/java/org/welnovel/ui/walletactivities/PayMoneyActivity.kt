@@ -140,7 +140,7 @@ class PayMoneyActivity : BaseFragment(), NotificationCenter.NotificationCenterDe
         actionBar.setTitle(LocaleController.getString("Pay", R.string.Pay))
 
         actionBar.createMenu()
-        actionBar.actionBarMenuOnItemClick = object : ActionBar.ActionBarMenuOnItemClick() {
+        actionBar.actionBarMenuOnItemClick = object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(i: Int) {
                 if (i == -1) {
                     finishFragment()

@@ -82,7 +82,7 @@ class PayPasswordVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
         }
         actionBar.setBackgroundColor(Theme.getColor("key_walletBg"))
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
-        actionBar.setActionBarMenuOnItemClickListener(object : ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 when (id) {
                     -1 -> finishFragment()

@@ -55,7 +55,7 @@ import org.welnovel.messenger.Utilities
 import org.welnovel.messenger.qrcode.util.BitmapUtils
 import org.welnovel.messenger.web.R
 import org.welnovel.ui.ActionBar.ActionBar
-import org.welnovel.ui.ActionBar.AlertDialog
+import org.welnovel.ui.ActionBar.AlertDialog2
 import org.welnovel.ui.ActionBar.BaseFragment
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.components.AvatarDrawable
@@ -291,7 +291,7 @@ class ReceiveMoneyQrFragment : BaseFragment() {
                 saveToAlbum(false)
             }
         } else {
-            val builder = AlertDialog.AlertDialogBuilder(parentActivity)
+            val builder = AlertDialog2.AlertDialogBuilder(parentActivity)
             builder.setTitle(LocaleController.getString("AppName", R.string.AppName))
             builder.setMessage(LocaleController.getString("PermissionStorage", R.string.PermissionStorage))
             builder.setPositiveButton(LocaleController.getString("PermissionOpenSettings", R.string.PermissionOpenSettings)) { _: DialogInterface, _: Int ->

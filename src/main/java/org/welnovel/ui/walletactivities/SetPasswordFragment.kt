@@ -636,7 +636,7 @@ class SetPasswordFragment(args: Bundle) : BaseFragment(args), NotificationCenter
                 // Without a pay email, the user is asked to bind one before leaving. Cancel
                 // finishes the screen, and setup opens email mode.
                 if(!walletSettings.hasPayEmail){ //绑定支付邮箱
-                    val builder = AlertDialog2.Builder(parentActivity)
+                    val builder = AlertDialog2.AlertDialogBuilder(parentActivity)
                     builder.setTitle(LocaleController.getString("AppName", R.string.AppName))
                     builder.setMessage(LocaleController.getString("PayEmailHint",R.string.PayEmailHint))
                     builder.setNegativeButton(LocaleController.getString("cancel", R.string.cancel), ::onPwdDialogCancel)

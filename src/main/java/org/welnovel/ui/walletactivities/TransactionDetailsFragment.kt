@@ -110,7 +110,7 @@ class TransactionDetailsFragment(args: Bundle) : BaseFragment(args),
         actionBar.setTitle(LocaleController.getString("Transactions", R.string.Transactions))
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         actionBar.setAllowOverlayTitle(true)
-        actionBar.setActionBarMenuOnItemClickListener(object : ActionBar.ActionBarMenuListener {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 // Only id -1 closes the fragment, and other menu ids do nothing.
                 if (id == -1) {

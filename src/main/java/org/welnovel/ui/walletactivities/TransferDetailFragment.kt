@@ -118,7 +118,7 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
 
     private fun showRefundDialog() {
 
-        val builder = AlertDialog2.Builder(context)
+        val builder = AlertDialog2.AlertDialogBuilder(context)
         val linearLayout = FrameLayout(context!!)
 
         val headerGradientDrawable = GradientDrawable()
@@ -175,7 +175,7 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
 
 
         // The box is 270 dp wide and 60 + 44 = 104 dp tall: header plus button row.
-        linearLayout.layoutParams = LayoutHelper.createParams(270, 60 + 44, Gravity.CENTER_HORIZONTAL)
+        linearLayout.layoutParams = LayoutHelper.createFrame(270, 60 + 44, Gravity.CENTER_HORIZONTAL)
         builder.setView(linearLayout)
         // Not cancelable, so only the buttons close the dialog.
         builder.setCancelable(false)
@@ -203,7 +203,7 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
         } else {
             0;
         }
-        val builder = AlertDialog2.Builder(context)
+        val builder = AlertDialog2.AlertDialogBuilder(context)
         val linearLayout = FrameLayout(context!!)
 
         val headerGradientDrawable = GradientDrawable()
@@ -234,7 +234,7 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
         bottomTextView.setPadding(AndroidUtilities.dp(10f), AndroidUtilities.dp(5f), AndroidUtilities.dp(10f), 0)
         bottomTextView.setBackgroundColor(Theme.getColor("key_dayffffff_night1C1C1E"))
         // The 50 dp top margin places the body just under the 50 dp header.
-        linearLayout.addView(bottomTextView, LayoutHelper.createFrameWithMargins(270, 84f, Gravity.NO_GRAVITY or Gravity.TOP, 0f, 50f, 0f, 0f))
+        linearLayout.addView(bottomTextView, LayoutHelper.createFrame(270, 84f, Gravity.NO_GRAVITY or Gravity.TOP, 0f, 50f, 0f, 0f))
 
         val bottomRightView = TextView(context)
         bottomRightView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.scaledSize(28))
@@ -275,7 +275,7 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
         }
 
         // The height is 50 + 84 + 44 = 178 dp: header, body and button row.
-        linearLayout.layoutParams = LayoutHelper.createParams(270, 50 + 84 + 44, Gravity.CENTER_HORIZONTAL)
+        linearLayout.layoutParams = LayoutHelper.createFrame(270, 50 + 84 + 44, Gravity.CENTER_HORIZONTAL)
 
         builder.setView(linearLayout)
         builder.setCancelable(false)
@@ -525,7 +525,7 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
     private fun initActionBar() {
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         actionBar.setTitle(LocaleController.getString("", R.string.Transfer))
-        actionBar.setActionBarMenuListener(object : ActionBar.ActionBarMenuListener {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 // The back button set above reports item id -1.
                 if (id == -1) {
@@ -544,21 +544,21 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
 
         //收款状态图
         iconView = ImageView(fragmentView.context)
-        fragmentView.addView(iconView, LayoutHelper.createFrameWithMargins(66, 66f, Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0f, 70f, 0f, 0f))
+        fragmentView.addView(iconView, LayoutHelper.createFrame(66, 66f, Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0f, 70f, 0f, 0f))
 
         //转账状态
         statusView = TextView(fragmentView.context)
         statusView?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.scaledSize(30))
         statusView?.setTextColor(Theme.getColor("key_day323232_nightffffff"));
-        fragmentView.addView(statusView, LayoutHelper.createFrameWithMargins(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT.toFloat(), Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0f, 157f, 0f, 0f))
+        fragmentView.addView(statusView, LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT.toFloat(), Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0f, 157f, 0f, 0f))
 
         //付款数额
         amountView = TextView(fragmentView.context)
-        fragmentView.addView(amountView, LayoutHelper.createFrameWithMargins(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT.toFloat(), Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0f, 183f, 0f, 0f))
+        fragmentView.addView(amountView, LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT.toFloat(), Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0f, 183f, 0f, 0f))
 
         //提示链接
         linkView = LinkTextView(fragmentView.context)
-        fragmentView.addView(linkView, LayoutHelper.createFrameWithMargins(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT.toFloat(), Gravity.TOP or Gravity.CENTER_HORIZONTAL, 20f, 226f, 20f, 0f))
+        fragmentView.addView(linkView, LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT.toFloat(), Gravity.TOP or Gravity.CENTER_HORIZONTAL, 20f, 226f, 20f, 0f))
 
         //确认收款的按钮
         confirmButton = TextView(fragmentView.context)
@@ -570,7 +570,7 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
         gradientDrawable.cornerRadius = AndroidUtilities.dp(10F).toFloat()
         gradientDrawable.setColor(Theme.getColor(Theme.key_walletAccent))
         confirmButton?.background = Theme.createSelectorDrawable(gradientDrawable)
-        fragmentView.addView(confirmButton, LayoutHelper.createFrameWithMargins(150, 49f, Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0f, 308f, 0f, 0f))
+        fragmentView.addView(confirmButton, LayoutHelper.createFrame(150, 49f, Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0f, 308f, 0f, 0f))
         // Hidden until bindTransferInfo knows this is a pending transfer to the current user.
         confirmButton?.visibility = View.GONE
         confirmButton?.setOnClickListener{
@@ -578,20 +578,20 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
         }
 
         actionView = LinkTextView(fragmentView.context)
-        fragmentView.addView(actionView, LayoutHelper.createFrameWithMargins(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT.toFloat(), Gravity.TOP or Gravity.CENTER_HORIZONTAL, 20f, 387f, 20f, 0f))
+        fragmentView.addView(actionView, LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT.toFloat(), Gravity.TOP or Gravity.CENTER_HORIZONTAL, 20f, 387f, 20f, 0f))
         actionView?.visibility = View.GONE;
 
         //创建时间
         timeView = TextView(fragmentView.context)
         timeView?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.scaledSize(24))
         timeView?.setTextColor(Theme.getColor(Theme.key_walletHint));
-        fragmentView.addView(timeView, LayoutHelper.createFrameWithMargins(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT.toFloat(), Gravity.CENTER_HORIZONTAL or Gravity.BOTTOM, 0f, 0f, 0f, 76f))
+        fragmentView.addView(timeView, LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT.toFloat(), Gravity.CENTER_HORIZONTAL or Gravity.BOTTOM, 0f, 0f, 0f, 76f))
 
         //处理时间
         subtitleView = TextView(fragmentView.context)
         subtitleView?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.scaledSize(24))
         subtitleView?.setTextColor(Theme.getColor(Theme.key_walletHint));
-        fragmentView.addView(subtitleView, LayoutHelper.createFrameWithMargins(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT.toFloat(), Gravity.CENTER_HORIZONTAL or Gravity.BOTTOM, 0f, 0f, 0f, 50f))
+        fragmentView.addView(subtitleView, LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT.toFloat(), Gravity.CENTER_HORIZONTAL or Gravity.BOTTOM, 0f, 0f, 0f, 50f))
 
     }
 

@@ -108,7 +108,7 @@ class WalletBindFragment(args: Bundle) : BaseFragment(args), NotificationCenter.
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         type = arguments.getInt("type")
         actionBar.setAllowOverlayTitle(true)
-        actionBar.setActionBarMenuListener(object : ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 if (id == -1) {
                     if (loadingView.visibility == View.VISIBLE) return

@@ -505,7 +505,7 @@ class WithdrawRechargeActivity(args: Bundle) : BaseFragment(args), NotificationC
         actionBar.setTitle(LocaleController.getString("WithdrawAmount", R.string.WithdrawAmount))
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         actionBar.setAllowOverlayTitle(true)
-        actionBar.setActionBarMenuOnItemClickListener(object : ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 if (id == -1) {
                     finishFragment()

@@ -6,7 +6,7 @@ import android.view.View
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.tgnet.TLRPC
 import org.welnovel.ui.ActionBar.ActionBar
-import org.welnovel.ui.ActionBar.ActionBarDrawable
+import org.welnovel.ui.ActionBar.BackDrawable
 import org.welnovel.ui.ActionBar.ActionBarMenu
 import org.welnovel.ui.ActionBar.BaseFragment
 
@@ -23,7 +23,7 @@ abstract class AbsActionBarBuilder(baseFragment: BaseFragment) : ActionBuilderLi
     var actionBar: ActionBar? = null
     var mainMenu: ActionBarMenu? = null
     var secondaryMenu: ActionBarMenu? = null
-    var icon: ActionBarDrawable? = null
+    var icon: BackDrawable? = null
     var delegate: SearchListener? = null
 
     init {
@@ -72,7 +72,7 @@ abstract class AbsActionBarBuilder(baseFragment: BaseFragment) : ActionBuilderLi
             return
         }
         if (menu.getMenuItemHelpers()?.get(id) != null) {
-            val helper = menu.getMenuItemHelpers()?.get(id) as MenuItemHelper
+            val helper = menu.getMenuItemHelpers()?.get(id) as ActionBarItemHolder
             if (helper.clickListener != null) {
                 // A NO_ID item always fires. Any other id fires only when isMenuItemClickable()
                 // returns false.
@@ -105,7 +105,7 @@ abstract class AbsActionBarBuilder(baseFragment: BaseFragment) : ActionBuilderLi
         reset()
 
         // The same id is offered to both menus, so an id registered in both fires both listeners.
-        actionBar?.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuOnItemClick {
+        actionBar?.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 clickMenuItem(mainMenu, id)
                 clickMenuItem(secondaryMenu, id)
@@ -134,7 +134,7 @@ abstract class AbsActionBarBuilder(baseFragment: BaseFragment) : ActionBuilderLi
     /**
      * Requires actionBar; unlike the other setters there is no null check here.
      */
-    public fun setActionBarIcon(icon: ActionBarDrawable?) {
+    public fun setActionBarIcon(icon: BackDrawable?) {
         actionBar!!.setBackButtonDrawable(icon)
     }
 

@@ -10,7 +10,7 @@ import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.MessagesController
 import org.welnovel.messenger.UserConfig
 import org.welnovel.messenger.web.R
-import org.welnovel.ui.ActionBar.ActionBarDrawable
+import org.welnovel.ui.ActionBar.BackDrawable
 import org.welnovel.ui.ActionBar.ActionBarMenuItem
 import org.welnovel.ui.ActionBar.BaseFragment
 import org.welnovel.ui.ActionBar.Theme
@@ -118,7 +118,7 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
         searchItem?.getSearchField()?.hint =
             LocaleController.getString("SearchByUsernameAndNick", R.string.SearchByUsernameAndNick)
         // Relays search events to the delegate; onTextChanged is not relayed from here.
-        searchItem?.setSearchListener(object : ActionBarMenuItem.ActionBarMenuItemSearchListener {
+        searchItem?.setSearchListener(object : ActionBarMenuItem.ActionBarMenuItemSearchListener() {
             override fun onSearchCollapsed() {
                 delegate?.onSearchCollapsed()
             }
@@ -152,7 +152,7 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
 
         addItem = mainMenu!!.addItem(addId, R.drawable.icon_nav_add)
         addItem?.setAlwaysShow(true)
-        icon = ActionBarDrawable()
+        icon = BackDrawable()
         stickItem = mainMenu!!.addItem(stickId, R.drawable.icon_nav_stick)
         cancelStickItem = mainMenu!!.addItem(cancelStickId, R.drawable.icon_nav_cancelstick)
         // Stick and cancel-stick start hidden; the later delete, more and archive items do too.

@@ -356,7 +356,7 @@ public class NewFriendsAdapter extends RecyclerView.Adapter {
             ContactAddCell cell = new ContactAddCell(parent.getContext());
             cell.setNeedDivider(true);
             cell.setLayoutParams(
-                    LayoutHelper.createLayoutParams(
+                    LayoutHelper.createFrame(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             layout.setContentView(cell);
         }
@@ -380,7 +380,7 @@ public class NewFriendsAdapter extends RecyclerView.Adapter {
             inviteCell = new IconTextCell(context, false, false);
             inviteCell.hideArrow();
             inviteCell.setContent(Theme.inviteIcon, LocaleController.getString("Invite_Your_Contacts", R.string.Invite_Your_Contacts));
-            inviteCell.setLayoutParams(LayoutHelper.createFixedLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 64));
+            inviteCell.setLayoutParams(LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, 64));
             addView(inviteCell);
 
             View view = new View(context);

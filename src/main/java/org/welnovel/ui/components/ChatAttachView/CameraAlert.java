@@ -147,14 +147,14 @@ public class CameraAlert extends AlertDialog3 implements NotificationCenter.Noti
 		};
 		controlsLayout.setVisibility(View.GONE);
 		controlsLayout.setAlpha(0);
-		containerView.addView(controlsLayout, LayoutHelper.createFrameGravity(-1, 100, Gravity.LEFT | Gravity.BOTTOM));
+		containerView.addView(controlsLayout, LayoutHelper.createFrame(-1, 100, Gravity.LEFT | Gravity.BOTTOM));
 		
-		controlsLayout.addView(shutterButton = new ShutterButton(context), LayoutHelper.createFrameGravity(84, 84, Gravity.CENTER));
+		controlsLayout.addView(shutterButton = new ShutterButton(context), LayoutHelper.createFrame(84, 84, Gravity.CENTER));
 		shutterButton.setDelegate(new ShutterCallback(this, fragment));
 		
 		cameraSwitchButton = new ImageView(context);
 		cameraSwitchButton.setScaleType(ImageView.ScaleType.CENTER);
-		controlsLayout.addView(cameraSwitchButton, LayoutHelper.createFrameGravity(48, 48, Gravity.CENTER | Gravity.RIGHT));
+		controlsLayout.addView(cameraSwitchButton, LayoutHelper.createFrame(48, 48, Gravity.CENTER | Gravity.RIGHT));
 		cameraSwitchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -181,7 +181,7 @@ public class CameraAlert extends AlertDialog3 implements NotificationCenter.Noti
 			flashButtons[a] = new ImageView(context);
 			flashButtons[a].setScaleType(ImageView.ScaleType.CENTER);
 			flashButtons[a].setVisibility(View.INVISIBLE);
-			controlsLayout.addView(flashButtons[a], LayoutHelper.createFrameGravity(48, 48, Gravity.TOP | Gravity.LEFT));
+			controlsLayout.addView(flashButtons[a], LayoutHelper.createFrame(48, 48, Gravity.TOP | Gravity.LEFT));
 			flashButtons[a].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(final View v) {

@@ -27,14 +27,14 @@ import org.welnovel.messenger.UserObjectUtils
 import org.welnovel.messenger.web.R
 import org.welnovel.tgnet.TLRPC
 import org.welnovel.ui.ActionBar.BaseFragment
-import org.welnovel.ui.ActionBar.BottomSheet
-import org.welnovel.ui.ActionBar.BottomSheet.BottomSheetCell
+import org.welnovel.ui.ActionBar.AlertDialog3
+import org.welnovel.ui.ActionBar.AlertDialog3.BottomSheetCell
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.components.AvatarDrawable
 import org.welnovel.ui.components.BackupImageView
 import org.welnovel.ui.components.LayoutHelper
 
-class DialogOperatePopupWindow(context: Context) : BottomSheet(context, false), NotificationCenter.NotificationCenterDelegate {
+class DialogOperatePopupWindow(context: Context) : AlertDialog3(context, false), NotificationCenter.NotificationCenterDelegate {
 
     val tag = "DialogOperatePopupWindow"
     private var context: Context? = null

@@ -45,7 +45,7 @@ public class ContactRowCell extends FrameLayout {
         titleView.setMaxLines(1);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setGravity(Gravity.CENTER_VERTICAL);
-        subtitleView = CellFactory.createSubtitleView(linearLayout, titleView, LayoutHelper.createLinearGravityMargins(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL, 0, 0, 0, 0), context);
+        subtitleView = CellFactory.createSubtitleView(linearLayout, titleView, LayoutHelper.createLinear(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL, 0, 0, 0, 0), context);
 
         subtitleView.setTextColor(Theme.getColor("sate_itemSubTextColor"));
         subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.px24));

@@ -27,7 +27,7 @@ public class LetterIndexView extends FrameLayout {
         letterView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         letterView.setTextColor(0xff808080);
         letterView.setGravity(Gravity.CENTER);
-        addView(letterView , LayoutHelper.createLayout(FrameLayout.LayoutParams.MATCH_PARENT ,FrameLayout.LayoutParams.MATCH_PARENT ));
+        addView(letterView , LayoutHelper.createFrame(FrameLayout.LayoutParams.MATCH_PARENT ,FrameLayout.LayoutParams.MATCH_PARENT ));
     }
 
     public void setHeight(int height) {

@@ -48,9 +48,9 @@ public class MomentAlbumCell extends FrameLayout {
         super(context);
         this.context = context;
         ViewGroup container = new FrameLayout(context);
-        addView(container, LayoutHelper.createLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        addView(container, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         final ViewGroup leftContainer = new FrameLayout(context);
-        container.addView(leftContainer, LayoutHelper.createFrameGravity(76, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.LEFT));
+        container.addView(leftContainer, LayoutHelper.createFrame(76, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.LEFT));
 
         titleView = new SpannableTextView(context);
         leftContainer.addView(titleView, LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0));
@@ -65,12 +65,12 @@ public class MomentAlbumCell extends FrameLayout {
         rightContainer.setOrientation(LinearLayout.VERTICAL);
 
         textContainer = new LinearLayout(context);
-        rightContainer.addView(textContainer, LayoutHelper.createLinearMargins(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 5, 0, 0, 0));
+        rightContainer.addView(textContainer, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 5, 0, 0, 0));
         textContainer.setBackgroundColor(Theme.getColor("moment_albumBackgroundGray"));
         textContainer.setOrientation(LinearLayout.VERTICAL);
 
         shareView = new EmojiTextView(context);
-        textContainer.addView(shareView, LayoutHelper.createLinearGravityMargins(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL,5, 5, 0, 0));
+        textContainer.addView(shareView, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL,5, 5, 0, 0));
         shareView.setGravity(Gravity.CENTER_VERTICAL);
         shareView.setMaxLines(2);
         shareView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.px26));
@@ -78,11 +78,11 @@ public class MomentAlbumCell extends FrameLayout {
         shareView.setTextColor(Theme.getColor("moment_contentTextColor"));
 
         imageContainer = new FrameLayout(context);
-        textContainer.addView(imageContainer, LayoutHelper.createLinearGravity(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER_VERTICAL));
+        textContainer.addView(imageContainer, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER_VERTICAL));
         imageContainer.setPadding(AndroidUtilities.dp(5), AndroidUtilities.dp(5), AndroidUtilities.dp(5), AndroidUtilities.dp(5));
 
         imageView = new ImageView(context);
-        imageContainer.addView(imageView, LayoutHelper.createFrameGravity(45, 45, Gravity.CENTER_VERTICAL));
+        imageContainer.addView(imageView, LayoutHelper.createFrame(45, 45, Gravity.CENTER_VERTICAL));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setImageResource(R.drawable.header_bg);
 

@@ -49,13 +49,13 @@ public class MomentContentCell extends LinearLayout {
 
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-        addView(linearLayout, LayoutHelper.createLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        addView(linearLayout, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         thumbnailView = new BackupImageView(context);
         linearLayout.addView(thumbnailView, LayoutHelper.createFrame(60, 60, Gravity.LEFT, 0, 0, 10, 0));
 
         bodyView = new TextView(context);
-        linearLayout.addView(bodyView, LayoutHelper.createLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        linearLayout.addView(bodyView, LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         bodyView.setMaxLines(1);
 
         CellStyler.setTextStyle(bodyView, Typeface.NORMAL, context.getResources().getDimension(R.dimen.px26), "moment_contentTextColor");

@@ -107,7 +107,7 @@ public class MomentHeaderCell extends LinearLayout {
         subtitleView.setMaxWidth(AndroidUtilities.dpToPx(300));
         subtitleView.setEllipsize(TextUtils.TruncateAt.END);
         subtitleView.setTextColor(Theme.getColor(Theme.key_momentHeaderSubtitle));
-        addView(subtitleView, LayoutHelper.createLinearMargins(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 20, 10, 0, 20));
+        addView(subtitleView, LayoutHelper.createLinear(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 20, 10, 0, 20));
         subtitleView.setVisibility(GONE);
     }
 

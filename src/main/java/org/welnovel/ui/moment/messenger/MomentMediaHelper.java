@@ -82,9 +82,9 @@ import org.welnovel.messenger.wallet.WalletRequestManager;
 import org.welnovel.messenger.wallet.WalletUtils;
 import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.TLRPC;
-import org.welnovel.ui.ActionBar.AlertDialog;
+import org.welnovel.ui.ActionBar.AlertDialog2;
 import org.welnovel.ui.ActionBar.BaseFragment;
-import org.welnovel.ui.ActionBar.BottomSheet;
+import org.welnovel.ui.ActionBar.AlertDialog3;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.LaunchActivity;
 import org.welnovel.ui.MomentMediaViewer;
@@ -458,7 +458,7 @@ public class MomentMediaHelper {
     @SuppressLint("CheckResult")
     public void showMomentFileMenu(final MomentFileDM momentFileDM, final Context mContext, final BaseFragment baseFragment, final OptionClickListener bottomSheet, boolean isHaveDelete) {
 
-        BottomSheet.Builder builder = new BottomSheet.Builder(mContext);
+        AlertDialog3.BottomSheetBuilder builder = new AlertDialog3.BottomSheetBuilder(mContext);
 
         final File fileIfExist = momentFileDM.getFileIfExist();
         if (fileIfExist != null && momentFileDM.getType() == 1) {
@@ -505,7 +505,7 @@ public class MomentMediaHelper {
                 viewGroup.addView(deleteView, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 50));
             }
             builder.setCustomView(viewGroup);
-            BottomSheet bottomSheetDialog = builder.create();
+            AlertDialog3 bottomSheetDialog = builder.create();
             baseFragment.showDialog(bottomSheetDialog);
         }
     }
@@ -521,7 +521,7 @@ public class MomentMediaHelper {
         }
     }
 
-    private void showImageMenuSheet(Context mContext, OptionClickListener bottomSheet, BaseFragment baseFragment, boolean isHaveDelete, BottomSheet.Builder builder, String result) throws Exception {
+    private void showImageMenuSheet(Context mContext, OptionClickListener bottomSheet, BaseFragment baseFragment, boolean isHaveDelete, AlertDialog3.BottomSheetBuilder builder, String result) throws Exception {
         boolean hasText = !TextUtils.isEmpty(result);
 
         LinearLayout viewGroup = new LinearLayout(mContext);
@@ -949,7 +949,7 @@ public class MomentMediaHelper {
                     .subscribe(result -> showProgressDialog(context, baseFragment, result));
 
         } else {
-            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(context);
             builder.setTitle(LocaleController.getString("AppName", R.string.AppName));
             builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null);
             builder.setMessage(LocaleController.getString("PleaseDownload", R.string.PleaseDownload));
@@ -1394,7 +1394,7 @@ public class MomentMediaHelper {
                         this.showFileActionSheet(mContext, baseFragment, fileIfExist, momentFileDM, result);
                     }, Throwable::printStackTrace);
         } else {
-            BottomSheet.Builder builder = new BottomSheet.Builder(mContext);
+            AlertDialog3.BottomSheetBuilder builder = new AlertDialog3.BottomSheetBuilder(mContext);
             LinearLayout viewGroup = new LinearLayout(mContext);
             viewGroup.setOrientation(LinearLayout.VERTICAL);
             TextView textView = new TextView(mContext);
@@ -1409,7 +1409,7 @@ public class MomentMediaHelper {
             viewGroup.addView(textView, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 50));
             addShareItem(momentFileDM, mContext, baseFragment, fileIfExist, viewGroup);
             builder.setCustomView(viewGroup);
-            BottomSheet bottomSheetDialog = builder.create();
+            AlertDialog3 bottomSheetDialog = builder.create();
             baseFragment.showDialog(bottomSheetDialog);
         }
     }
@@ -1442,7 +1442,7 @@ public class MomentMediaHelper {
 
     private void showFileActionSheet(Context mContext, BaseFragment baseFragment, File fileIfExist, MomentFileDM momentFileDM, String result) throws Exception {
         boolean hasText = !TextUtils.isEmpty(result);
-        BottomSheet.Builder builder = new BottomSheet.Builder(mContext);
+        AlertDialog3.BottomSheetBuilder builder = new AlertDialog3.BottomSheetBuilder(mContext);
 
         LinearLayout viewGroup = new LinearLayout(mContext);
         viewGroup.setOrientation(LinearLayout.VERTICAL);
@@ -1476,7 +1476,7 @@ public class MomentMediaHelper {
         }));
         viewGroup.addView(textView3, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 50));
         builder.setCustomView(viewGroup);
-        BottomSheet bottomSheetDialog = builder.create();
+        AlertDialog3 bottomSheetDialog = builder.create();
         baseFragment.showDialog(bottomSheetDialog);
     }
 
@@ -1560,7 +1560,7 @@ public class MomentMediaHelper {
             fragmentActivity.presentFragment(fragment);
 
         } else {
-            AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+            AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(mContext);
             builder.setTitle(LocaleController.getString("AppName", R.string.AppName));
             builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null);
             builder.setMessage(LocaleController.getString("PleaseDownload", R.string.PleaseDownload));

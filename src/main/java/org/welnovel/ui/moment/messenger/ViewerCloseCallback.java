@@ -11,7 +11,7 @@ class ViewerCloseCallback implements NotificationCallback {
 	}
 
 	@Override
-	public void onCallback(Object... args) {
+	public void onResult(Object... args) {
 		MomentMediaViewer.getInstance().close(false);
 	}
 }

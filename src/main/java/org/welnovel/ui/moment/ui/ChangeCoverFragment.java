@@ -185,9 +185,9 @@ public class ChangeCoverFragment extends BaseFragment {
         actionBar.setAllowOverlayTitle(true);
         actionBar.setCastShadows(false);
         actionBar.setTitle(LocaleController.getString("ChangeCover", R.string.ChangeCover));
-        actionBar.setActionBarMenuListener(new ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override
-            public void onMenuItemClick(int id) {
+            public void onItemClick(int id) {
                 if (id == -1) {
                     finish();
                 }

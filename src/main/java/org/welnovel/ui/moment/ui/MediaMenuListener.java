@@ -30,7 +30,7 @@ class MediaMenuListener extends ActionBar.ActionBarMenuListener {
     }
 
     @Override
-    public void onMenuItemClick(int id) {
+    public void onItemClick(int id) {
         if (id == 1) {
             AlertDialog3.BottomSheetBuilder builder = new AlertDialog3.BottomSheetBuilder(activity.getParentActivity());
             LinearLayout linearLayout=new LinearLayout(activity.getParentActivity());

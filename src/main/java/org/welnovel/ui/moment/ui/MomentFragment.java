@@ -939,7 +939,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         MomentsProtoController.Companion.getInstance(UserConfig.DEFAULT_ACCOUNT)
                 .loadPrivacyContacts(new NotificationCallback() {
                     @Override
-                    public void didReceivedNotification(Object... args) {
+                    public void onResult(Object... args) {
                         MomentFragment.this.updateRedDot();
                     }
                 });
@@ -1059,7 +1059,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
 
         UserGuidance.show(accountId, context, null, new NotificationCallback() {
             @Override
-            public void didReceivedNotification(Object... args) {
+            public void onResult(Object... args) {
                 UserGuidance.markStepDone(4, 1);
                 openMomentsSend();
                 UserGuidance.reportGuidanceStep(accountId, 4);
@@ -1069,7 +1069,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             }
         }, 4, 1);
 
-        actionBar.setActionBarMenuListener(new ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override
             public void onItemClick(int id) {
                 // -1 is the back button.
@@ -1384,7 +1384,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         // Comment text is limited to 200 characters.
         commentBarView.setMaxTextLength(200);
         commentBarView.setAutoFocus(false);
-        ((KeyboardAwareLayout) messageView).addView(commentBarView, LayoutHelper.createFrameWithGravity(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT));
+        ((KeyboardAwareLayout) messageView).addView(commentBarView, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT));
         commentBarView.setDelegate(new CommentBarView.CommentViewDelegate() {
             @Override
             public void onCommentSend(CharSequence cmtText, int type, int time) {

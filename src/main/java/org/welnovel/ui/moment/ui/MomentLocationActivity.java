@@ -214,8 +214,8 @@ public class MomentLocationActivity extends BaseFragment implements Notification
         actionBar.setParentFragment(this);
 
         actionBar.createMenu().addItem(ACTION_SEARCH, Theme.getTintedDrawable(context, R.drawable.icon_information_search, Theme.getColor(Theme.key_actionBarIcons)));
-        actionBar.setMenuListener(new ActionBar.ActionBarMenuListener() {
-            @Override public void onMenuItemClick(int id) {
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
+            @Override public void onItemClick(int id) {
                 if (id == ACTION_CLOSE) {
                     actionBar.closeSearchField();
                 } else if (id == ACTION_SEARCH) {

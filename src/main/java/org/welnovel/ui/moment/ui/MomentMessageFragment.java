@@ -103,7 +103,7 @@ public class MomentMessageFragment extends BaseFragment
         actionBar.setBackButtonImage(R.drawable.ic_ab_back);
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override
-            public void onMenuItemClick(int id) {
+            public void onItemClick(int id) {
                 // Leaving by the back arrow posts the same unread-clear notification as
                 // onBackPressed, so both ways out send it.
                 if (id == -1) {

@@ -1957,7 +1957,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         actionBar.setTitleColor(Theme.getColor(Theme.key_momentActionBarTitle));
         actionBar.setBackButtonImage(R.drawable.ic_ab_back);
         // -1 is the back button and 1 is the send item added below.
-        actionBar.setMenuListener(new ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override public void onItemClick(int id) {
                 if (id == -1) {
                     if (!hasUnsavedContent()) {

@@ -214,7 +214,7 @@ public class PhotoAlbumPickerFragment extends BaseFragment implements Notificati
         actionBar.setTitleColor(0xff3d3d3d, false);
         actionBar.setBackButtonImage(R.drawable.ic_ab_back);
 
-        actionBar.setActionBarMenuOnItemClickListener(new ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override
             public void onItemClick(int id) {
                 // -1 is the back button. Id 1 disables cancel before calling the delegate, so a

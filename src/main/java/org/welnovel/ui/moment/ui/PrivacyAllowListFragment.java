@@ -71,7 +71,7 @@ public class PrivacyAllowListFragment extends BaseFragment{
         actionBar.setTitle(title);
         actionBar.setBackButtonDrawable(Theme.getBackDrawable(context,R.drawable.ic_ab_back, Theme.getColor("location_momentLocationCancle")));
         actionBar.setTitleTextColor(Theme.getColor("location_momentLocationCancle"));
-        actionBar.setActionBarMenuOnItemClickListener(new ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override
             public void onItemClick(int i) {
                 switch (i){

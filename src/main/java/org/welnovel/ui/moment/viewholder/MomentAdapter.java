@@ -38,7 +38,7 @@ import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.ActionBar.AlertDialog2;
-import org.welnovel.ui.ActionBar.BottomSheet;
+import org.welnovel.ui.ActionBar.AlertDialog3;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.GameWebView;
 import org.welnovel.ui.MomentMediaViewer;
@@ -694,7 +694,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
             // Tapping one's own comment offers Delete/Cancel. Tapping anyone else's starts a
             // reply.
             if (UserConfig.getInstance(adapter.account).getClientUserId() == commentItem.getUid()) {
-                BottomSheet.BottomSheetBuilder builder = new BottomSheet.BottomSheetBuilder(adapter.context);
+                AlertDialog3.BottomSheetBuilder builder = new AlertDialog3.BottomSheetBuilder(adapter.context);
                 LinearLayout linearLayout = new LinearLayout(adapter.context);
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
 

@@ -24,7 +24,7 @@ import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.ActionBar.AlertDialog2;
 import org.welnovel.ui.ActionBar.BaseFragment;
-import org.welnovel.ui.ActionBar.BottomSheet;
+import org.welnovel.ui.ActionBar.AlertDialog3;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.NullProvider;
 import org.welnovel.ui.chat.ProfileNavigator;
@@ -189,7 +189,7 @@ class MomentCellListenerImpl implements MomentItemView.MomentActionDelegate {
     @Override
     public void m(int commentPositioin, CommentDM commentDM, long mid) {
         if (UserConfig.getInstance(adapter.currentAccount).getClientUserId() == commentDM.getUid()) {
-            BottomSheet.BottomSheetBuilder builder = new BottomSheet.BottomSheetBuilder(adapter.context);
+            AlertDialog3.BottomSheetBuilder builder = new AlertDialog3.BottomSheetBuilder(adapter.context);
             LinearLayout linearLayout = new LinearLayout(adapter.context);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             TextView tv = new TextView(adapter.context);

@@ -294,7 +294,7 @@ class GenderSelectView(context: Context) : FrameLayout(context) {
             }
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
             text = LocaleController.getString("selectSex", R.string.selectSex)
-            addView(this, LayoutHelper.createGravityFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+            addView(this, LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
         }
     }
 

@@ -43,7 +43,7 @@ import org.welnovel.messenger.DispatchQueue
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.web.R
-import org.welnovel.ui.ActionBar.BottomSheet
+import org.welnovel.ui.ActionBar.AlertDialog3
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.components.SnackView
 import org.welnovel.ui.components.dialog.qrcodeDialog.QrCodeDialogUtils
@@ -390,7 +390,7 @@ class ChargeViewModel(val context: ChargeActivity) {
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
-        val builder = BottomSheet.Builder(context.parentActivity)
+        val builder = AlertDialog3.BottomSheetBuilder(context.parentActivity)
         builder.setItems(1, arrayOf<CharSequence>(s), { dialog, which ->  onSaveDialogClick(dialog, which) })
         builder.show()
         return true
