@@ -172,6 +172,9 @@ public class Theme {
         defaultColors.put("chat_linkSelectBackground", 0x33007ee5);
         defaultColors.put("checkbox", ACCENT);
         defaultColors.put("checkboxCheck", 0xffffffff);
+        defaultColors.put("checkboxSquareUnchecked", 0xffc7c7cc);
+        defaultColors.put("switchTrack", 0xffd8d8d8);
+        defaultColors.put("switchTrackChecked", ACCENT);
         defaultColors.put("avatar_text", 0xffffffff);
         defaultColors.put("avatar_backgroundRed", 0xffe56555);
         defaultColors.put("avatar_backgroundOrange", 0xfff28c48);
@@ -180,6 +183,7 @@ public class Theme {
         defaultColors.put("avatar_backgroundCyan", 0xff5fbed5);
         defaultColors.put("avatar_backgroundBlue", 0xff549cdd);
         defaultColors.put("avatar_backgroundPink", 0xfff2749a);
+        defaultColors.put("avatar_backgroundSaved", 0xff66bffa);
     }
 
     private static final Pattern DAY_COLOR = Pattern.compile("day([0-9a-f]{6})(?:_|$)");

@@ -1953,7 +1953,7 @@ public class DialogCell extends BaseCell {
                 avatarDrawable.clear();
                 avatarDrawable.setMode(0);
                 if (user != null) {
-                    avatarDrawable.setUserInfo(user);
+                    avatarDrawable.setInfo(user);
                     if (UserObject.isSavedMessages(user)) {
                         avatarDrawable.setAvatarType(1);
                     } else {
@@ -1963,7 +1963,7 @@ public class DialogCell extends BaseCell {
                     if (chat.photo != null) {
                         currentFileLocation = chat.photo.photo_small;
                     }
-                    avatarDrawable.setChatInfo(chat);
+                    avatarDrawable.setInfo(chat);
                 } else {
                     avatarDrawable.clear();
                 }

@@ -76,7 +76,7 @@ public class LocationCell extends FrameLayout {
         sendButton = CellFactory.addViewAndCreateTextView(textLayout, addressView, LayoutHelper.createLinear(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 5, 0, 0), context);
 
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius(ThemeDrawables.applyColorAndGetRadius("key_global_light_color", gradientDrawable, 15.0f));
+        gradientDrawable.setCornerRadius(ThemeDrawables.getCornerRadius("key_global_light_color", gradientDrawable, 15.0f));
         sendButton.setBackground(gradientDrawable);
         sendButton.setTextColor(Theme.getColor("key_white_black_text_color"));
         sendButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);

@@ -36,7 +36,7 @@ class ProfileInfoCell(context: Context) : FrameLayout(context), NotificationCent
         binding.labelTextView.setTextColor(Theme.getColor("key_profile_label_text"))
 
         val shape = GradientDrawable()
-        shape.cornerRadius = ThemeDrawables.applyColorAndRadius("chats_unreadCounter", shape, 2.0f)
+        shape.cornerRadius = ThemeDrawables.getCornerRadius("chats_unreadCounter", shape, 2.0f)
 
 
         binding.contentTextView.setTextColor(Theme.getColor("key_profile_sub_text"))

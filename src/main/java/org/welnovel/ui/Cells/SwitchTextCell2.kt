@@ -69,7 +69,7 @@ class SwitchTextCell2(context: Context) : FrameLayout(context), NotificationCent
         centerTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.getFontSize(30).toFloat())
 
         val shape = GradientDrawable()
-        shape.cornerRadius = ThemeDrawables.applyColorAndRadius("chats_unreadCounter", shape, 2.0f)
+        shape.cornerRadius = ThemeDrawables.getCornerRadius("chats_unreadCounter", shape, 2.0f)
         newVersionDot = binding.newVersionDot
         newVersionDot.background = shape
 

@@ -786,7 +786,7 @@ public class GroupChannelFragment extends BaseFragment implements NotificationCe
 			holder.photoView.setRoundRadius(AndroidUtilities.dp(25));
 			FileLocation photoPath = null;
 			if (user != null) {
-				avatarDrawable.setUserInfo(user);
+				avatarDrawable.setInfo(user);
 				if (UserObject.isSelf(user)) {
 					avatarDrawable.setSpecialStyle(1);
 				} else {
@@ -798,7 +798,7 @@ public class GroupChannelFragment extends BaseFragment implements NotificationCe
 				if (chat.photo != null) {
 					photoPath = chat.photo.photo_small;
 				}
-				avatarDrawable.setChatInfo(chat);
+				avatarDrawable.setInfo(chat);
 			}
 			// When the chat photo lists users, a merged 52 dp square bitmap replaces the single
 			// photo.

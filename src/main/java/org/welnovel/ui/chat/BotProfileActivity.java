@@ -1176,7 +1176,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         };
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         listView.setLayoutManager(layoutManager);
-        listView.setGlowColor(AvatarDrawable.getColor(5));
+        listView.setGlowColor(AvatarDrawable.getColorForId(5));
         listView.setBackgroundColor(Theme.getColor("key_contacts_fragment_section_bg"));
         frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.TOP | Gravity.LEFT));
         listView.setAdapter(adapter);
@@ -1377,7 +1377,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             listView.setPadding(0, AndroidUtilities.dp(90), 0, 0);
         }
         headerView = new HeaderBackgroundView(context);
-        headerView.setBackgroundColor(AvatarDrawable.getColor(5));
+        headerView.setBackgroundColor(AvatarDrawable.getColorForId(5));
         frameLayout.addView(headerView);
 
 
@@ -1537,7 +1537,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         animationProgress = value;
         listView.setAlpha(value);
         listView.setTranslationX(AndroidUtilities.dp(48) - AndroidUtilities.dp(48) * value);
-        int actionBarColor = AvatarDrawable.getColor(5);
+        int actionBarColor = AvatarDrawable.getColorForId(5);
         int actionBarColor2 = Theme.getColor("actionBarDefault");
 
         int r1 =Color.red(actionBarColor2),g1=Color.green(actionBarColor2),b1=Color.blue(actionBarColor2);
@@ -1548,8 +1548,8 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         // Must come before updateLayout, which positions the header from scrollOffset.
         scrollOffset = (int) (animationOffset * value);
 
-        int newColor = AvatarDrawable.getProfileColor(userId);
-        int oldColor = AvatarDrawable.getDefaultColor(userId);
+        int newColor = AvatarDrawable.getColorForId(userId);
+        int oldColor = AvatarDrawable.getColorForId(userId);
         if (newColor != oldColor) {
             r = (int) ((Color.red(newColor) - Color.red(oldColor)) * value);
             g = (int) ((Color.green(newColor) - Color.green(oldColor)) * value);

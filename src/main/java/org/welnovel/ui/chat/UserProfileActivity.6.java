@@ -511,8 +511,8 @@ public class UserProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment 
 
         headerAlpha = (int) (alphaValue * value);
 
-        int bgColor2 = AvatarDrawable.getProfileBackColor(userId);
-        int bgColor3 = AvatarDrawable.getBackColor(userId);
+        int bgColor2 = AvatarDrawable.getColorForId(userId);
+        int bgColor3 = AvatarDrawable.getColorForId(userId);
         // The avatar is recoloured and redrawn only when the profile and regular back colours
         // differ for this user.
         if (bgColor2 != bgColor3) {

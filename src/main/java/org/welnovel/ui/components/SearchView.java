@@ -140,7 +140,7 @@ public class SearchView extends FrameLayout {
 
         setPadding(AndroidUtilities.dp(12f),AndroidUtilities.dp(7f),AndroidUtilities.dp(12f),AndroidUtilities.dp(7f));
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius(ThemeDrawables.applyBackground("key_contacts_search_bg", gradientDrawable,7));
+        gradientDrawable.setCornerRadius(ThemeDrawables.getCornerRadius("key_contacts_search_bg", gradientDrawable,7));
 
         searchContainer = new LinearLayout(context);
         searchContainer.setGravity(Gravity.CENTER_VERTICAL);

@@ -702,7 +702,7 @@ public class StickerSetFragment extends BaseFragment implements NotificationCent
             setAlpha(0);
 
             GradientDrawable shapeDrawable = new GradientDrawable();
-            shapeDrawable.setCornerRadius(ThemeDrawables.applyThemeColor("key_sticker_list_bg_color", shapeDrawable, 10f));
+            shapeDrawable.setCornerRadius(ThemeDrawables.getCornerRadius("key_sticker_list_bg_color", shapeDrawable, 10f));
 
             FrameLayout bgLayout = new FrameLayout(context);
             // The card is clickable so that taps on it do not reach the overlay's dismiss

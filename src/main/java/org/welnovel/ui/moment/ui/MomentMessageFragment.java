@@ -153,7 +153,7 @@ public class MomentMessageFragment extends BaseFragment
         recyclerView.setVerticalScrollBarEnabled(true);
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setGlowColor(AvatarDrawable.getAvatarColor(5));
+        recyclerView.setGlowColor(AvatarDrawable.getColorForId(5));
         adapter = new MessageAdapter(context);
         recyclerView.setAdapter(adapter);
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -949,7 +949,7 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
         recyclerView.setVerticalScrollBarEnabled(false);
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setGlowColor(AvatarDrawable.getProfileColor(5));
+        recyclerView.setGlowColor(AvatarDrawable.getColorForId(5));
         adapter = new AlbumAdapter(context, userId);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

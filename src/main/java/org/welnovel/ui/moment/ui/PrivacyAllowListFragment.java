@@ -98,7 +98,7 @@ public class PrivacyAllowListFragment extends BaseFragment{
 
         layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setGlowColor(AvatarDrawable.getColor(5));
+        recyclerView.setGlowColor(AvatarDrawable.getColorForId(5));
 
         adapter = new PrivacyAllowListFragment.AllowListAdapter(context);
 

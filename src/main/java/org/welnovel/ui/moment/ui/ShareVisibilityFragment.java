@@ -215,7 +215,7 @@ public class ShareVisibilityFragment extends BaseFragment implements Notificatio
         recyclerView.setVerticalScrollBarEnabled(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setGlowColor(AvatarDrawable.getColorForIndex(5));
+        recyclerView.setGlowColor(AvatarDrawable.getColorForId(5));
         adapter = new ShareOptionsAdapter(context);
         recyclerView.setAdapter(adapter);
         recyclerView.setOnItemClickListener((view, position) -> onOptionClicked(view, position));

@@ -1,0 +1,101 @@
+package org.welnovel.ui.Cells;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.welnovel.messenger.AndroidUtilities;
+import org.welnovel.messenger.LocaleController;
+import org.welnovel.ui.ActionBar.Theme;
+import org.welnovel.ui.components.LayoutHelper;
+
+/**
+ * A settings row: a title at the start, an optional value at the end, and a divider under it
+ * when asked for.
+ */
+public class TextSettingsCell extends FrameLayout {
+
+    private final TextView textView;
+    private final TextView valueTextView;
+    private boolean needDivider;
+
+    public TextSettingsCell(Context context) {
+        super(context);
+        textView = new TextView(context);
+        textView.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        textView.setLines(1);
+        textView.setMaxLines(1);
+        textView.setSingleLine(true);
+        textView.setEllipsize(TextUtils.TruncateAt.END);
+        textView.setGravity((LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL);
+        addView(textView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, 21, 0, 21, 0));
+
+        valueTextView = new TextView(context);
+        valueTextView.setTextColor(Theme.getColor("windowBackgroundWhiteValueText"));
+        valueTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        valueTextView.setLines(1);
+        valueTextView.setMaxLines(1);
+        valueTextView.setSingleLine(true);
+        valueTextView.setEllipsize(TextUtils.TruncateAt.END);
+        valueTextView.setGravity((LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL);
+        addView(valueTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.TOP, 21, 0, 21, 0));
+        setWillNotDraw(false);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = AndroidUtilities.dp(50) + (needDivider ? 1 : 0);
+        setMeasuredDimension(width, height);
+        int available = width - getPaddingLeft() - getPaddingRight() - AndroidUtilities.dp(42);
+        int heightSpec = MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(50), MeasureSpec.EXACTLY);
+        valueTextView.measure(MeasureSpec.makeMeasureSpec(available / 2, MeasureSpec.AT_MOST), heightSpec);
+        int valueWidth = valueTextView.getVisibility() == VISIBLE ? valueTextView.getMeasuredWidth() + AndroidUtilities.dp(8) : 0;
+        textView.measure(MeasureSpec.makeMeasureSpec(available - valueWidth, MeasureSpec.EXACTLY), heightSpec);
+    }
+
+    public TextView getTextView() {
+        return textView;
+    }
+
+    public TextView getValueTextView() {
+        return valueTextView;
+    }
+
+    public void setTextColor(int color) {
+        textView.setTextColor(color);
+    }
+
+    public void setText(CharSequence text, boolean divider) {
+        textView.setText(text);
+        valueTextView.setVisibility(GONE);
+        setNeedDivider(divider);
+    }
+
+    public void setTextAndValue(CharSequence text, CharSequence value, boolean divider) {
+        textView.setText(text);
+        valueTextView.setText(value);
+        valueTextView.setVisibility(value != null ? VISIBLE : GONE);
+        setNeedDivider(divider);
+    }
+
+    public void setNeedDivider(boolean divider) {
+        if (needDivider != divider) {
+            needDivider = divider;
+            requestLayout();
+        }
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (needDivider) {
+            canvas.drawLine(LocaleController.isRTL ? 0 : AndroidUtilities.dp(20), getMeasuredHeight() - 1, getMeasuredWidth() - (LocaleController.isRTL ? AndroidUtilities.dp(20) : 0), getMeasuredHeight() - 1, Theme.dividerPaint);
+        }
+    }
+}

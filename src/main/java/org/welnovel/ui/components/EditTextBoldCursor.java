@@ -1,0 +1,56 @@
+package org.welnovel.ui.components;
+
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.widget.EditText;
+
+import org.welnovel.messenger.AndroidUtilities;
+
+/**
+ * A text field whose cursor colour, height and width can be set.
+ */
+public class EditTextBoldCursor extends EditText {
+
+    private final GradientDrawable cursorDrawable = new GradientDrawable();
+    private int cursorSize;
+    private float cursorWidth = 2.0f;
+
+    public EditTextBoldCursor(Context context) {
+        super(context);
+        cursorDrawable.setColor(getCurrentTextColor());
+        updateCursorDrawable();
+    }
+
+    public void setCursorColor(int color) {
+        cursorDrawable.setColor(color);
+        updateCursorDrawable();
+    }
+
+    /** The cursor's height in pixels (0: the line's height). */
+    public void setCursorSize(int value) {
+        cursorSize = value;
+        updateCursorDrawable();
+    }
+
+    /** The cursor's width in dp. */
+    public void setCursorWidth(float width) {
+        cursorWidth = width;
+        updateCursorDrawable();
+    }
+
+    public void setHintText(CharSequence text) {
+        setHint(text);
+    }
+
+    public void setHintColor(int color) {
+        setHintTextColor(color);
+    }
+
+    private void updateCursorDrawable() {
+        cursorDrawable.setSize(AndroidUtilities.dp(cursorWidth), cursorSize > 0 ? cursorSize : -1);
+        if (Build.VERSION.SDK_INT >= 29) {
+            setTextCursorDrawable(cursorDrawable);
+        }
+    }
+}
