@@ -103,7 +103,7 @@ public class MomentMessageFragment extends BaseFragment
         actionBar.setBackButtonImage(R.drawable.ic_ab_back);
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override
-            public void onMenuItemClick(int id) {
+            public void onItemClick(int id) {
                 // Leaving by the back arrow posts the same unread-clear notification as
                 // onBackPressed, so both ways out send it.
                 if (id == -1) {
@@ -153,7 +153,7 @@ public class MomentMessageFragment extends BaseFragment
         recyclerView.setVerticalScrollBarEnabled(true);
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setGlowColor(AvatarDrawable.getAvatarColor(5));
+        recyclerView.setGlowColor(AvatarDrawable.getColorForId(5));
         adapter = new MessageAdapter(context);
         recyclerView.setAdapter(adapter);
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
