@@ -11,10 +11,15 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.RectF;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
@@ -23,7 +28,11 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
+import android.database.Cursor;
+import android.net.Uri;
+import android.util.Base64;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -50,6 +59,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
@@ -806,7 +820,81 @@ public class AndroidUtilities {
         return blendColors(color1, color2, offset, alpha);
     }
 
+    /** The colour a drawable shows most (its average), as {colour, darker colour}. */
+    public static int[] calcDrawableColor(Drawable drawable) {
+        int color = 0xff000000;
+        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+            Bitmap one = Bitmap.createScaledBitmap(((BitmapDrawable) drawable).getBitmap(), 1, 1, true);
+            color = one.getPixel(0, 0) | 0xff000000;
+            one.recycle();
+        } else if (drawable instanceof ColorDrawable) {
+            color = ((ColorDrawable) drawable).getColor() | 0xff000000;
+        }
+        float[] hsv = new float[3];
+        Color.colorToHSV(color, hsv);
+        hsv[2] = Math.max(0f, hsv[2] - 0.2f);
+        return new int[]{color, Color.HSVToColor(hsv)};
+    }
+
+    /** A blurred copy: shrunk by the radius and drawn back to size with filtering. */
+    public static Bitmap blurBitmap(Bitmap bitmap, int radius, boolean recycleOriginal) {
+        int scale = Math.max(1, radius / 2);
+        Bitmap small = Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() / scale), Math.max(1, bitmap.getHeight() / scale), true);
+        Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        new Canvas(result).drawBitmap(Bitmap.createScaledBitmap(small, bitmap.getWidth(), bitmap.getHeight(), true), 0, 0, new android.graphics.Paint(android.graphics.Paint.FILTER_BITMAP_FLAG));
+        small.recycle();
+        if (recycleOriginal) {
+            bitmap.recycle();
+        }
+        return result;
+    }
+
+    /** The height of the panels shown in place of the keyboard: the keyboard's, once known. */
+    public static int getPanelHeight() {
+        return keyboardHeight > dp(20) ? keyboardHeight : dp(isTablet() ? 300 : 250);
+    }
+
+    // objects kept in preferences
+
+    public static String toJson(Object object) {
+        return gson.toJson(object);
+    }
+
+    public static String serializeUserFullInfo(Object info) {
+        return toJson(info);
+    }
+
+    /** The object (Serializable) as base64 text. */
+    public static String serialize(Serializable object) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+                out.writeObject(object);
+            }
+            return Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
+        } catch (IOException e) {
+            FileLog.e(e);
+            return null;
+        }
+    }
+
+    public static Object deserialize(String text) {
+        if (text == null) {
+            return null;
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(text, Base64.NO_WRAP)))) {
+            return in.readObject();
+        } catch (Exception e) {
+            FileLog.e(e);
+            return null;
+        }
+    }
+
     // text
+
+    public static String formatStoryDate(long date) {
+        return LocaleController.formatDate(date);
+    }
 
     public static CharSequence generateSearchName(String name, String name2, String q) {
         if (name == null && name2 == null || TextUtils.isEmpty(q)) {
@@ -1363,6 +1451,36 @@ public class AndroidUtilities {
         }
         Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
         return new ArrayList<>(Arrays.asList(files).subList(0, Math.min(count, files.length)));
+    }
+
+    /** The file path behind a picked content Uri; a copy in the cache when it has none. */
+    public static String getPath(Uri uri) {
+        Context context = context();
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
+                return cursor.getString(0);
+            }
+        } catch (Exception e) {
+            FileLog.e(e);
+        }
+        File copy = new File(getCacheDirectory(), "picked_" + timeStamp());
+        try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
+            if (in == null) {
+                return null;
+            }
+            byte[] buf = new byte[8192];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+            return copy.getAbsolutePath();
+        } catch (IOException e) {
+            FileLog.e(e);
+            return null;
+        }
     }
 
     public static void addMediaToGallery(String path) {
