@@ -14,11 +14,10 @@ import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlTypes;
 import org.welnovel.ui.components.NotificationCallback;
 import org.welnovel.ui.redpacket.RedPacketTheme;
-import org.welnovel.ui.redpacket.jsondata.CurrencyData;
+import org.welnovel.ui.redpacket.jsondata.RedPacketMessageJson.CurrencyInfo;
 import org.welnovel.ui.redpacket.jsondata.CurrencyRate;
 import org.welnovel.ui.redpacket.jsondata.ExchangePublicKeyRequest;
 import org.welnovel.ui.redpacket.jsondata.ExchangePublicKeyResult;
-import org.welnovel.ui.redpacket.jsondata.GetRpmResult;
 import org.welnovel.ui.redpacket.jsondata.RedPacketCheckRequest;
 import org.welnovel.ui.redpacket.jsondata.RedPacketDetail;
 import org.welnovel.ui.redpacket.jsondata.RedPacketDetailRequest;
@@ -93,7 +92,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 	/**
 	 * Keyed by currency symbol.
 	 */
-	public ConcurrentHashMap<String, CurrencyData> currencies = new ConcurrentHashMap<>();
+	public ConcurrentHashMap<String, CurrencyInfo> currencies = new ConcurrentHashMap<>();
 	private static volatile RedPacketManager Instances[] = new RedPacketManager[5];
 	
 	private RedPacketManager(final int account) {
@@ -202,15 +201,15 @@ public class RedPacketManager extends AccountInstanceHolder {
 		if (number.compareTo(BigDecimal.ZERO) == 0) return true;
 		return false;
 	}
-	public void cacheCurrencies(ArrayList<CurrencyData> list) {
+	public void cacheCurrencies(ArrayList<CurrencyInfo> list) {
 		if (list == null) {
 			return;
 		}
-		final HashMap<String, CurrencyData> currenciesMap = new HashMap<>();
+		final HashMap<String, CurrencyInfo> currenciesMap = new HashMap<>();
 		//cache currency list
 		final HashMap<String, HashMap<String, String>> tempCurrencyRates = new HashMap<>();
 		for (int i = 0; i < list.size(); i++) {
-			final CurrencyData currency = list.get(i);
+			final CurrencyInfo currency = list.get(i);
 			if (currency != null) {
 				// fillData gets the entry previously cached under the same symbol, or null if
 				// there was none, before the new entry replaces it.
@@ -349,7 +348,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 						final TLRPC.UpdateBase update = updates.updates.get(a);
 						if (update != null && update instanceof ApiTypes.PtUpdateRpm) {
 							rpmUpdate = update;
-							detail = RedPacketDetail.fromJson(((ApiTypes.PtUpdateRpm) rpmUpdate).data.data);
+							detail = RedPacketDetail.parseDetail(((ApiTypes.PtUpdateRpm) rpmUpdate).data.data);
 							// Rates are cached only for a detail with status 2.
 							if (detail != null && detail.getStatus() == 2) {
 								cacheCurrencyRates(detail.getSymbol(), detail.getCurrencyRates());
@@ -415,7 +414,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 	
 	private void onGetRpmResponse(NotificationCallback callback, TlObject response, TLRPC.TL_error error) {
 		if (error == null) {
-			GetRpmResult getRpmResult = null;
+			RedPacketResult getRpmResult = null;
 			if (response instanceof ApiTypes.UpdateGetRpm) {
 				final ApiTypes.UpdateGetRpm updates = (ApiTypes.UpdateGetRpm) response;
 				if (updates.getResult != null) {
@@ -592,7 +591,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 							updates.updates.remove(update);
 							final ApiTypes.PtUpdateRpm rpmUpdate = (ApiTypes.PtUpdateRpm) update;
 							
-							detail = RedPacketDetail.fromJson(rpmUpdate.data.data);
+							detail = RedPacketDetail.parseDetail(rpmUpdate.data.data);
 							
 							//cache rates
 							if (detail != null && detail.getCurrencyRates() != null) {
@@ -628,7 +627,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 					final TLRPC.UpdateBase update = updates.updates.get(a);
 					if (update instanceof ApiTypes.PtUpdateRpm) {
 						final ApiTypes.PtUpdateRpm rpmUpdate = (ApiTypes.PtUpdateRpm) update;
-						detail = RedPacketDetail.fromJson(rpmUpdate.data.data);
+						detail = RedPacketDetail.parseDetail(rpmUpdate.data.data);
 						//cache rates
 						if (detail != null && detail.getCurrencyRates() != null) {
 							cacheCurrencyRates(detail.getSymbol(), detail.getCurrencyRates());
@@ -837,11 +836,11 @@ public class RedPacketManager extends AccountInstanceHolder {
 		if (TextUtils.isEmpty(symbol)) {
 			return amount;
 		}
-		final CurrencyData currencyData = currencies.get(symbol);
+		final CurrencyInfo currencyData = currencies.get(symbol);
 		return formatAmountWithScale(symbol, amount, currencyData);
 	}
 	
-	public String formatAmountWithScale(String symbol, String amount, CurrencyData currencyData) {
+	public String formatAmountWithScale(String symbol, String amount, CurrencyInfo currencyData) {
 		// The scale is the number of decimals in the currency's limit. For example, limit "0.001"
 		// gives scale 3, so "1.23456" becomes "1.234". An uncached currency uses DEFAULT_SCALE
 		// (10).
@@ -920,13 +919,13 @@ public class RedPacketManager extends AccountInstanceHolder {
 	}
 	
 	public String getIconUrl(String symbol) {
-		final CurrencyData currencyData = getCurrency(symbol);
+		final CurrencyInfo currencyData = getCurrency(symbol);
 		// Null when the symbol is not cached.
 		return currencyData == null ? null : currencyData.getIconurl();
 	}
 	
 	public String getCurrencyName(String symbol) {
-		final CurrencyData currencyData = getCurrency(symbol);
+		final CurrencyInfo currencyData = getCurrency(symbol);
 		// Falls back to the symbol itself when the currency is not cached or has no name.
 		String name = currencyData != null ? currencyData.getName() : null;
 		if (name == null) {
@@ -939,7 +938,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 		if (TextUtils.isEmpty(symbol)) {
 			return "0";
 		}
-		final CurrencyData currencyData = currencies.get(symbol);
+		final CurrencyInfo currencyData = currencies.get(symbol);
 		if (currencyData == null) {
 			return "0";
 		}
@@ -952,7 +951,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 		if (TextUtils.isEmpty(symbol)) {
 			return "0";
 		}
-		final CurrencyData currencyData = currencies.get(symbol);
+		final CurrencyInfo currencyData = currencies.get(symbol);
 		if (currencyData == null) {
 			return "0";
 		}
@@ -969,7 +968,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 		if (TextUtils.isEmpty(symbol)) {
 			return 0;
 		}
-		final CurrencyData currencyData = currencies.get(symbol);
+		final CurrencyInfo currencyData = currencies.get(symbol);
 		if (currencyData == null) {
 			return DEFAULT_SCALE;
 		}
@@ -977,7 +976,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 		return countDecimals(limit);
 	}
 	
-	public CurrencyData getCurrency(String symbol) {
+	public CurrencyInfo getCurrency(String symbol) {
 		return currencies.get(symbol);
 	}
 	

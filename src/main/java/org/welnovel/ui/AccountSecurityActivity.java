@@ -36,7 +36,6 @@ import kotlin.Unit;
 import org.welnovel.messenger.ApplicationLoader;
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.FileLog;
-import org.welnovel.messenger.Logger2;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.NotificationCenter;
@@ -240,7 +239,7 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
                 adapter.notifyDataSetChanged();
             }
         } else if (id == NotificationCenter.LOOKUP_BY_USERNAME_TOGGLED) {
-            Logger2.showToast("EnableLookupByUsername", R.string.EnableLookupByUsername, ApplicationLoader.appContext, 0);
+            ToastUtils2.showToast("EnableLookupByUsername", R.string.EnableLookupByUsername, ApplicationLoader.appContext, 0);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }

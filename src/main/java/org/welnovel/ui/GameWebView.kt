@@ -43,19 +43,18 @@ import java.net.URLDecoder
 import java.net.URLEncoder
 
 import org.appspot.apprtc.LogUtil
-import org.welnovel.messenger.ActionOrientation
+import org.welnovel.messenger.ArgsOrientation
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.ApplicationLoader
 import org.welnovel.messenger.ArgsAppid
 import org.welnovel.messenger.BuildInfo
 import org.welnovel.messenger.FileLog
 import org.welnovel.messenger.LocaleController
-import org.welnovel.messenger.Logger2
 import org.welnovel.messenger.MessageObject
 import org.welnovel.messenger.MessagesController
 import org.welnovel.messenger.MomentsProtoController
 import org.welnovel.messenger.NotificationCenter
-import org.welnovel.messenger.OauthResult
+import org.welnovel.messenger.ApiResponse
 import org.welnovel.messenger.OrientationState
 import org.welnovel.messenger.ShareInfo
 import org.welnovel.messenger.UserConfig
@@ -398,7 +397,7 @@ class GameWebView(
 
         fun setOrientation(callback_id: String, args: String) {
             try {
-                val ori = Gson().fromJson(args, ActionOrientation::class.java)
+                val ori = Gson().fromJson(args, ArgsOrientation::class.java)
                 val orientationState = OrientationState()
                 if (ori.action == "lock") {
                     val requestedOrientation = if (ori.orientation == "landscape") ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -709,7 +708,7 @@ class GameWebView(
                         if (intent.resolveActivity(context.packageManager) != null) {
                             getParentActivity().startActivity(intent)
                         } else {
-                            Logger2.showToast(
+                            ToastUtils2.showToast(
                                 "NoInstallEmail",
                                 R.string.NoInstallEmail, this@GameWebView.context, Toast.LENGTH_LONG
                             )
@@ -782,7 +781,7 @@ class GameWebView(
 
     override fun didReceiveNotification(id: Int, account: Int, vararg args: Any) {
         if (id == NotificationCenter.oauthResult) {
-            val response: OauthResult = args[0] as OauthResult
+            val response: ApiResponse = args[0] as ApiResponse
             val isDeleted = args[2] as Boolean
             if (isDeleted) {
                 return

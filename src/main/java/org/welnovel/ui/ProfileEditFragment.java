@@ -834,7 +834,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                         // countryCode is filled from the server value on the first bind where it
                         // is still empty.
                         if(TextUtils.isEmpty(countryCode)&&userInfo!=null&&userInfo.userDetailInfo!=null){
-                            countryCode = userInfo.userDetailInfo.getCountryShort();
+                            countryCode = userInfo.userDetailInfo.getCountryShort2();
 
                             try {
                                 AndroidUtilities.getCountryByCode(countryCode).getName();
@@ -945,7 +945,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         ApiTypes.UserFullInfo userFullInfo = getMessagesController().getSelfUserFullInfo();
         if(userFullInfo!=null){
             if(userFullInfo.userDetailInfo!=null){
-                countryCode = userFullInfo.userDetailInfo.getCountryShort();
+                countryCode = userFullInfo.userDetailInfo.getCountryShort2();
 
                 long birthDate = userFullInfo.userDetailInfo.getBirthDate();
                 if(birthDate!=0){
@@ -1131,7 +1131,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
             // redrawn here.
             ApiTypes.UserFullInfo userInfo = getMessagesController().getSelfUserFullInfo();
             if(userInfo!=null && userInfo.userDetailInfo!=null){
-                countryCode = userInfo.userDetailInfo.getCountryShort();
+                countryCode = userInfo.userDetailInfo.getCountryShort2();
                 long birthDate = userInfo.userDetailInfo.getBirthDate();
                 if(birthDate!=0){
                     birthDateText = DatePickerUtils.formatBirthDate(birthDate);

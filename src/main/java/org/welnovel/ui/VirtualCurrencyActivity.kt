@@ -61,7 +61,6 @@ import org.welnovel.messenger.UserObject
 import org.welnovel.messenger.NotificationCenter
 import org.welnovel.messenger.OpenViewParam
 import org.welnovel.messenger.OpenUrlInfo
-import org.welnovel.messenger.Logger2
 import org.welnovel.messenger.camera.CameraController
 import org.welnovel.messenger.support.fingerprint.FingerprintHelper
 import org.welnovel.messenger.web.R
@@ -699,7 +698,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                     if (resolve != null) {
                         parentActivity.startActivity(send)
                     } else {
-                        Logger2.showToast("NoInstallEmail", R.string.NoInstallEmail, appContext, Toast.LENGTH_LONG)
+                        ToastUtils2.showToast("NoInstallEmail", R.string.NoInstallEmail, appContext, Toast.LENGTH_LONG)
                     }
                 } else if (!TextUtils.isEmpty(url)) {
                     //pt:// 开头的处理
@@ -728,7 +727,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                         return true
                     } catch (e: Exception) {
                         if (url.startsWith("weixin")) {
-                            Logger2.showToast("NoInstallWeChat", R.string.NoInstallWeChat, appContext, Toast.LENGTH_LONG)
+                            ToastUtils2.showToast("NoInstallWeChat", R.string.NoInstallWeChat, appContext, Toast.LENGTH_LONG)
                         }
                         return true
                     }
@@ -1061,7 +1060,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(it, contentDisposition, mimeType))
                 val downloadManager = appContext!!.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                 downloadManager.enqueue(request)
-                Logger2.showToast("Downloading", R.string.Downloading, appContext, Toast.LENGTH_LONG)
+                ToastUtils2.showToast("Downloading", R.string.Downloading, appContext, Toast.LENGTH_LONG)
                 val wvChild = webFragment?.webCreator?.webView
                 if (wvChild!!.canGoBack()) {
                     webFragment?.webCreator?.webView?.goBack()

@@ -30,14 +30,14 @@ import org.welnovel.tgnet.ApiTypes.RedPacketMessageRef;
 import org.welnovel.tgnet.ApiTypes.SendRedPacketRequest;
 import org.welnovel.tgnet.ApiTypes.UpdateGetRpmV2;
 import org.welnovel.ui.components.NotificationCallback;
-import org.welnovel.ui.redpacket.jsondata.Amount;
+import org.welnovel.ui.redpacket.jsondata.CurrencyRate;
 import org.welnovel.ui.redpacket.jsondata.ExchangePublicKeyRequest;
 import org.welnovel.ui.redpacket.jsondata.PayType;
 import org.welnovel.ui.redpacket.jsondata.RedPacketDetail.CheckRequest;
 import org.welnovel.ui.redpacket.jsondata.RedPacketJsonData.RedPacketInfo;
 import org.welnovel.ui.redpacket.jsondata.RedPacketJsonData.RedPacketItem;
 import org.welnovel.ui.redpacket.jsondata.RedPacketJsonData.RedPacketQueryRequest;
-import org.welnovel.ui.redpacket.jsondata.RedPacketJsonData.RedPacketSendInfo;
+import org.welnovel.ui.redpacket.jsondata.RedPacketJsonData.RedPacketSendData;
 import org.welnovel.ui.redpacket.jsondata.RedPacketJsonData.RedPacketSendRequest;
 import org.welnovel.ui.redpacket.jsondata.RedPacketJsonData.RedPacketUserRequest;
 import org.welnovel.ui.redpacket.jsondata.RedPacketMessageJson.CurrencyInfo;
@@ -207,7 +207,7 @@ public class RedPacketManager extends AccountInstanceHolder {
     /**
      * 发送红包
      */
-    public void sendRpm(InputPeer peer, final RedPacketSendInfo data, final NotificationCallback callback) {
+    public void sendRpm(InputPeer peer, final RedPacketSendData data, final NotificationCallback callback) {
         SendRedPacketRequest req = new SendRedPacketRequest();
         req.flags = 2;
         req.type = TYPE_ONE;
@@ -698,10 +698,10 @@ public class RedPacketManager extends AccountInstanceHolder {
      * ErrSendRpmChatDeactivated is shown as a toast on the UI thread instead of going to the
      * callback. A success without a prefixed result gets an empty onResult.
      */
-    private void handleSendRpmResult(RedPacketSendInfo data, NotificationCallback callback, TlObject response, TLRPC.TL_error error) {
+    private void handleSendRpmResult(RedPacketSendData data, NotificationCallback callback, TlObject response, TLRPC.TL_error error) {
         if (error == null) {
             if (response instanceof TlPrefixedBase) {
-                handleGetRpmResult(data.getSymbol(), (TlPrefixedBase) response, callback);
+                handleGetRpmResult(data.getCoin(), (TlPrefixedBase) response, callback);
             } else {
                 callback.onResult();
             }
@@ -728,7 +728,7 @@ public class RedPacketManager extends AccountInstanceHolder {
                     UpdateBase baseUpdate = res.updates.get(i);
                     if (baseUpdate != null && baseUpdate instanceof PtUpdateRpm) {
                         String data = ((PtUpdateRpm) baseUpdate).data.data;
-                        redPacketMessage = RedPacketMessage.parse(data);
+                        redPacketMessage = RedPacketMessage.parseMessage(data);
 
                         if (redPacketMessage != null && redPacketMessage.getRates() != null) {
                             updateCurrencyRates(redPacketMessage.getSymbol(), redPacketMessage.getRates());
@@ -779,7 +779,7 @@ public class RedPacketManager extends AccountInstanceHolder {
                         if (update != null && update instanceof PtUpdateRpm) {
                             res.updates.remove(update);
                             String data = ((PtUpdateRpm) update).data.data;
-                            result = RedPacketMessage.parse(data);
+                            result = RedPacketMessage.parseMessage(data);
                             if (result != null && result.getRates() != null) {
                                 updateCurrencyRates(result.getSymbol(), result.getRates());
                             }
@@ -912,12 +912,12 @@ public class RedPacketManager extends AccountInstanceHolder {
      * Merges rates for one symbol keyed by legal currency. Entries for other legal currencies are
      * kept, and a later rate replaces an earlier one.
      */
-    private void updateCurrencyRates(String digiccy, List<Amount> rates) {
+    private void updateCurrencyRates(String digiccy, List<CurrencyRate> rates) {
         if (rates == null || TextUtils.isEmpty(digiccy)) {
             return;
         }
         for (int i = 0; i < rates.size(); i++) {
-            Amount rate = rates.get(i);
+            CurrencyRate rate = rates.get(i);
             if (rate != null) {
                 HashMap<String, String> ratesMap = currencyRates.get(digiccy);
                 if (ratesMap == null) {
@@ -959,7 +959,7 @@ public class RedPacketManager extends AccountInstanceHolder {
             UpdateBase update = response.updates.get(i);
             if (update instanceof PtUpdateRpm) {
                 String data = ((PtUpdateRpm) update).data.data;
-                result = RedPacketInfo.parse(data);
+                result = RedPacketInfo.parseRpmData(data);
                 if (result != null && result.getCode() == 0) {
                     updateCurrencies(result.getCurrencies());
                 }
@@ -991,7 +991,7 @@ public class RedPacketManager extends AccountInstanceHolder {
                         UpdateBase update = res.updates.get(i);
                         if (update != null && update instanceof PtUpdateRpm) {
                             baseUpdate = ((PtUpdateRpm) update);
-                            result = RedPacketMessage.parse(baseUpdate.data.data);
+                            result = RedPacketMessage.parseMessage(baseUpdate.data.data);
                             // Rates are cached only when the result code is 2.
                             if (result != null && result.getCode() == 2) {
                                 String symbol = result.getSymbol();

@@ -365,7 +365,7 @@ class SelfInfoCell @JvmOverloads constructor(
             bioView.text = about
         }
 
-        val date = userInfo?.date ?: 0L
+        val date = userInfo?.birthDate ?: 0L
         val dateString = AndroidUtilities.formatStoryDate(date)
 
         val gender=userInfo?.gender

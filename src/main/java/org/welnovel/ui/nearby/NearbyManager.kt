@@ -225,7 +225,7 @@ class NearbyManager private constructor(num: Int) :
         request.user_id = userConfig.getUserId()
         val userFullInfo: ApiTypes.UserFullInfo? = messagesController.getUserFullInfo()
         if (userFullInfo?.userDetailInfo != null)
-            request.sex =  userFullInfo.userDetailInfo.getSex()
+            request.sex =  userFullInfo.userDetailInfo.getGender()
         connections.sendRequest(request) { response: TlObject?, error: TLRPC.TL_error? ->
             AndroidUtilities.runOnUIThread {
                 removeRequestFlag(ApiTypes.UserSexRequest.constructorId)
@@ -525,7 +525,7 @@ class NearbyManager private constructor(num: Int) :
         request.latitude = location.latitude
         request.longitude = location.longitude
         // 2 is the same fallback that getNearbySex uses when nothing is stored.
-        request.sex =  if (userFullInfo?.userDetailInfo != null) userFullInfo.userDetailInfo.getSex() else 2
+        request.sex =  if (userFullInfo?.userDetailInfo != null) userFullInfo.userDetailInfo.getGender() else 2
         request.access_hash = if (userFullInfo?.user_full?.user != null) userFullInfo.user_full.user.access_hash else 0
         request.user_id = userConfig.getUserId()
         try {
@@ -616,7 +616,7 @@ class NearbyManager private constructor(num: Int) :
             request.dialog_id = dialogInfo.dialog_id
             request.content = dialogInfo.content
         }
-        request.sex =  if (userFullInfo?.userDetailInfo != null) userFullInfo.userDetailInfo.getSex() else 2
+        request.sex =  if (userFullInfo?.userDetailInfo != null) userFullInfo.userDetailInfo.getGender() else 2
         // When dialogInfo is null, only sex, type, distance and access hash are set. The original
         // dialogInfo is passed back to observers with the result.
         request.typ = msgType

@@ -1082,7 +1082,7 @@ class GroupQrCodeFragment : BaseFragment() {
                 PorterDuff.Mode.MULTIPLY
             )
         } else {
-            val genderType = messagesController.selfUser.userDetailInfo.genderType
+            val genderType = messagesController.selfUser.userDetailInfo.gender
             drawable_man.setColorFilter(
                 when {
                     genderType == blueColorType -> Theme.getColor("key_personalinfo_icon_blue_color")

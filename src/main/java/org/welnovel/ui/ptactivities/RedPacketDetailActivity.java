@@ -38,7 +38,7 @@ import org.welnovel.ui.myviews.LoadingView;
 import org.welnovel.ui.redpacket.RedpacketHistoryFragment2;
 import org.welnovel.ui.redpacket.jsondata.RedPacketDetail;
 import org.welnovel.ui.redpacket.jsondata.RedPacketDetailRequest;
-import org.welnovel.ui.redpacket.jsondata.RedPacketReceiver;
+import org.welnovel.ui.redpacket.jsondata.RedPacketMessageJson.ReceivedItem;
 
 public class RedPacketDetailActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
     private RecyclerListView receivedList;
@@ -61,7 +61,7 @@ public class RedPacketDetailActivity extends BaseFragment implements Notificatio
     private int detailStatus = -1;
     private RedPacketDetail detailData;
     private int currentUserId = -1;
-    private ArrayList<RedPacketReceiver> receivedItems;
+    private ArrayList<ReceivedItem> receivedItems;
     private int receivedCount = 0;
     private int totalCount = 1;
     private String totalAmountText;
@@ -341,7 +341,7 @@ public class RedPacketDetailActivity extends BaseFragment implements Notificatio
         detailStatus = detailData.getDetailStatus();
         currentUserId = detailData.getSenderUserId();
         receivedItems = detailData.getReceivers();
-        currencyCode = detailData.getCurrencyCode();
+        currencyCode = detailData.getSymbol();
         usdAmount = new BigDecimal(getRedPacketManager().convertAmount(currencyCode, "USD"));
         totalCount = detailData.getTotalCount();
 
@@ -350,7 +350,7 @@ public class RedPacketDetailActivity extends BaseFragment implements Notificatio
         if (receivedItems != null) {
             receivedCount = receivedItems.size();
             for (int i = 0; i < receivedItems.size(); i++) {
-                RedPacketReceiver receiver = receivedItems.get(i);
+                ReceivedItem receiver = receivedItems.get(i);
                 // BigDecimal adds exactly. For example, "1.50" plus "0.25" gives 1.75 with no
                 // binary rounding. A non-numeric amount throws NumberFormatException.
                 totalAmount = totalAmount.add(new BigDecimal(receiver.getAmount()));
@@ -494,7 +494,7 @@ public class RedPacketDetailActivity extends BaseFragment implements Notificatio
                     aboutText.setText(detailData.getAboutMessage());
                     valueText.setText(detailData.getTotalAmount());
                     valueTypeText.setText(currencyCode);
-                    String amount = getRedPacketManager().formatLegalValue("USD", detailData.getCurrencyCode(), detailData.getTotalAmount());
+                    String amount = getRedPacketManager().formatLegalValue("USD", detailData.getSymbol(), detailData.getTotalAmount());
                     LogUtil.log("--amount-", amount);
                     String showLegalValue = amount;
                     legalText.setText(String.format(LocaleController.getString("LegalValue", R.string.LegalValue), (showLegalValue)));
@@ -537,7 +537,7 @@ public class RedPacketDetailActivity extends BaseFragment implements Notificatio
                 listCount++;
                 View view = holder.itemView;
                 // Minus one because the header occupies position 0.
-                RedPacketReceiver receiver = receivedItems.get(position - 1);
+                ReceivedItem receiver = receivedItems.get(position - 1);
                 userId = receiver.getUserId();
                 listHeadView = (BackupImageView) view.findViewById(R.id.listHeadView);
                 listNameText = (TextView) view.findViewById(R.id.listName);
@@ -569,7 +569,7 @@ public class RedPacketDetailActivity extends BaseFragment implements Notificatio
                 listValueText.setText(String.format("%s %s", receiver.getAmount(), currencyCode));
                 String formatTime = formatTime(receiver.getTime());
                 listTimeText.setText(formatTime);
-                String amount = getRedPacketManager().formatLegalValue("USD", detailData.getCurrencyCode(), receiver.getAmount());
+                String amount = getRedPacketManager().formatLegalValue("USD", detailData.getSymbol(), receiver.getAmount());
                 listLegalValueText.setText(String.format("%s %s",amount, "USD"));
                 // Visibility is set in both branches because row views are reused, and stale
                 // best-luck state would otherwise persist.

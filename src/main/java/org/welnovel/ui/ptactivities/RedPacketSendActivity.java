@@ -66,7 +66,7 @@ import org.welnovel.ui.redpacket.RedpacketHistoryFragment2;
 import org.welnovel.ui.redpacket.SendRedPacketFragment;
 import org.welnovel.ui.redpacket.jsondata.KeyExchangeRequest;
 import org.welnovel.ui.redpacket.jsondata.KeyExchangeResponse;
-import org.welnovel.ui.redpacket.jsondata.RedPacketCoin;
+import org.welnovel.ui.redpacket.jsondata.RedPacketMessageJson.CoinInfo;
 import org.welnovel.ui.redpacket.jsondata.RedPacketData;
 import org.welnovel.ui.redpacket.jsondata.RedPacketJsonData;
 import org.welnovel.ui.redpacket.jsondata.RedPacketMessageJson;
@@ -136,7 +136,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
     private int rpmType; // 1 = 单发，2 = 普通红包，3 = 拼手气红包，4 = 专属
     private boolean isGeneratingKey;
     private LoadingView loadingView;
-    private ArrayList<RedPacketCoin> coinBalances;
+    private ArrayList<CoinInfo> coinBalances;
     private SelectCoinTypeView coinSelectView;
     private ArrayList<RedPacketMessageJson.SymbolItem> redPacketSymbols;
     private boolean payFaceEnabled;
@@ -973,7 +973,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
             }
             // Empty or whitespace-only text falls back to the theme greeting.
             String theme = (TextUtils.isEmpty(aboutInput.getText())) ? rpmTheme.getGreeting() : (TextUtils.isEmpty(aboutInput.getText().toString().trim())) ? rpmTheme.getGreeting() : aboutInput.getText().toString();
-            RedPacketJsonData.SendRequest data = new RedPacketJsonData.SendRequest("", theme, chatId, chatType, amount, r, rpmType, currentCoin, name, 0, rpmTheme.getThemeId());
+            RedPacketJsonData.RedPacketSendData data = new RedPacketJsonData.RedPacketSendData("", theme, chatId, chatType, amount, r, rpmType, currentCoin, name, 0, rpmTheme.getThemeId());
             Bundle bundle = new Bundle();
             bundle.putSerializable("sendData", data);
             bundle.putSerializable("getData", legalRpmArgs);
@@ -1519,11 +1519,11 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
             }
         }
         if (passwordRpmArgs != null) {
-            coinBalances = passwordRpmArgs.getCoins();
+            coinBalances = passwordRpmArgs.getCoinList();
             if (coinBalances == null || coinBalances.size() <= 0) {
                 return;
             }
-            for (RedPacketCoin coin : coinBalances) {
+            for (CoinInfo coin : coinBalances) {
                 String symbol = coin.getSymbol();
                 String iconUrl = coin.getIconurl();
                 String balance = coin.getBalance();

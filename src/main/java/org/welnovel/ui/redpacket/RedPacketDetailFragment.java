@@ -420,7 +420,7 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
                     valueView.setText(getRpController().formatAmount(detailData.getAmount()));
                     valueTypeView.setText(currency);
 
-                    String legalAmount = getRpController().convertAmount("USD", detailData.getCurrency(), String.valueOf(detailData.getAmount()));
+                    String legalAmount = getRpController().convertAmount("USD", detailData.getSymbol(), String.valueOf(detailData.getAmount()));
                     LogUtil.log("--amount-", legalAmount);
                     legalView.setText(String.format(LocaleController.getString("LegalValue", R.string.LegalValue), legalAmount));
                     // The expired hint is for the sender's own packet that has expired, has not
@@ -504,7 +504,7 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
                 String time = formatReceivedTime(data.getTime());
                 listTimeView.setText(time);
 
-                String legalAmount = getRpController().convertAmount("USD", detailData.getCurrency(), data.getAmount());
+                String legalAmount = getRpController().convertAmount("USD", detailData.getSymbol(), data.getAmount());
                 String legalValue = String.format("%s %s", legalAmount, "USD");
                 listLegalView.setText(legalValue);
                 if (userId == detailData.getBestLuckId()) {
@@ -558,7 +558,7 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
         packetType = detailData.getPacketType();
         senderId = detailData.getSenderId();
         receivers = detailData.getReceivers();
-        currency = detailData.getCurrency();
+        currency = detailData.getSymbol();
         // Despite its name, this holds the exchange rate the controller returns for currency to
         // USD, not the packet total.
         totalAmount = new BigDecimal(getRpController().getExchangeRate(currency, "USD"));

@@ -179,7 +179,7 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
 					ApiTypes.RedPacketMessage mediaRdpm = ((ApiTypes.RedPacketMessage) message.media);
 					// The whole packet is stored as all-received only when the current user is its
 					// sender. Any other receiver stores it as received.
-					if (rpm.isAllReceived() && rpm.getFromUserId() == UserConfig.getInstance(currentAccount).getClientUserId()) {
+					if (rpm.isAllReceived() && rpm.getSenderId() == UserConfig.getInstance(currentAccount).getClientUserId()) {
 						mediaRdpm.setAllReceived();
 					} else {
 						mediaRdpm.setReceived();
@@ -556,8 +556,8 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
         int fromUserId = 0;
 		String content = null;
 		if (data != null) {
-            fromUserId = data.getFromUserId();
-			content = data.getContent();
+            fromUserId = data.getSenderId();
+			content = data.getMessage();
 		} else if (rpm != null) {
 			if (rpm.rpmData != null) {
                 fromUserId = rpm.rpmData.getFromUserId();

@@ -535,8 +535,8 @@ public class RedPacketPopup implements NotificationCenter.NotificationCenterDele
 		// The server detail takes precedence over the message's embedded data. If neither gives a
 		// sender, from stays 0.
 		if(rpmInfo != null){
-			from = rpmInfo.getFromId();
-			fromName = rpmInfo.getAbout();
+			from = rpmInfo.getSenderUserId();
+			fromName = rpmInfo.getAboutMessage();
 		}else if(mediaRpm.rpmData != null){
 			from = mediaRpm.rpmData.getFromId();
 			fromName = mediaRpm.rpmData.getAbout();

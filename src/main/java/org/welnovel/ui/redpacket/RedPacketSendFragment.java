@@ -49,7 +49,7 @@ import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.myviews.LoadingView;
 import org.welnovel.ui.myviews.PasswordInputView;
 import org.welnovel.ui.ptactivities.RedPacketSendActivity;
-import org.welnovel.ui.redpacket.jsondata.CoinBalance;
+import org.welnovel.ui.redpacket.jsondata.RedPacketMessageJson.CoinInfo;
 import org.welnovel.ui.redpacket.jsondata.PublicKeyRequest;
 import org.welnovel.ui.redpacket.jsondata.PublicKeyResponse;
 import org.welnovel.ui.redpacket.jsondata.RedPacketResult;
@@ -468,7 +468,7 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
                     break;
                 case -8: {
                     String passwordErr = String.format(LocaleController.getString("CantEnterPasswordHint",
-                            R.string.CantEnterPasswordHint), msg.getRemainingAttempts(), msg.getLockTime());
+                            R.string.CantEnterPasswordHint), msg.getRetryCount(), msg.getLockTime());
                     showChoiceAlert(passwordErr, LocaleController.getString("RetryLater", R.string.RetryLater), this::dismissRetryDialog,
                             LocaleController.getString("ForgotPassword", R.string.ForgotPassword), this::openForgotPasswordFromHint);
 
@@ -493,12 +493,12 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
                     break;
                 case -2: {
                     // 密码错误， 显示错误提示 并且重新输入密码
-                    if (msg.getRemainingAttempts() > 0) {
+                    if (msg.getRetryCount() > 0) {
                         // Another attempt is left: Retry clears the six inputs so the user can
                         // type again, and that starts a new exchange. Forgot password replaces
                         // this fragment.
                         showChoiceAlert(String.format(LocaleController.getString("PayPasswordError", R.string
-                                .PayPasswordError), msg.getRemainingAttempts()), LocaleController.getString("ForgotPassword", R.string.ForgotPassword),
+                                .PayPasswordError), msg.getRetryCount()), LocaleController.getString("ForgotPassword", R.string.ForgotPassword),
                                 this::openForgotPasswordWithPop,
                                 LocaleController.getString("Retry", R.string.Retry), this::clearPasswordAndDismiss);
 
@@ -689,7 +689,7 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
             if (coin == null)
                 return;
             String coinName = getRedpacketController().getCoinName(coin) + "（" + coin + "）";
-            CoinBalance coinInfo = getRedpacketController().coinBalances.get(coin);
+            CoinInfo coinInfo = getRedpacketController().coinBalances.get(coin);
             // Without a cached balance the text still reads "Balance:  COIN". Because it is set as
             // a hint, it shows in the hint color only while the text is empty.
             String balance = coinInfo != null ? getRedpacketController().formatBalance(coin, coinInfo.getBalance()) : "";
@@ -729,9 +729,9 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
             int type = getItemViewType(position);
             if (type == 1 || type == 3) {
                 CoinItemView itemView = (CoinItemView) holder.itemView;
-                // The list elements are cast to CoinBalance. A null element leaves the recycled
+                // The list elements are cast to CoinInfo. A null element leaves the recycled
                 // view showing its previous contents.
-                CoinBalance coinData = (CoinBalance) getData.getCoinList().get(position);
+                CoinInfo coinData = (CoinInfo) getData.getCoinList().get(position);
                 if (coinData != null) {
                     itemView.bind(coinData.getSymbol(), coinData.getBalance());
                     // set check

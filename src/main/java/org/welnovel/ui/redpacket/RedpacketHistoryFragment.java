@@ -163,13 +163,13 @@ public class RedpacketHistoryFragment extends BaseFragment
                 // visible position reaches 19. The current record count is the offset of the next
                 // page.
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
-                if (adapter.getStatistics() != null && adapter.getStatistics().getRecordItems() != null){
+                if (adapter.getStatistics() != null && adapter.getStatistics().getRecords() != null){
                     // loadEnded stops requests after the last page. loadRecords also skips while
                     // this tab is already loading, so repeated scroll events do not stack
                     // requests.
                     if (!getHistoryManager().loadEnded[tabIndex]
-                            && (lastVisibleItem - recordStartPos + 5) >= adapter.getStatistics().getRecordItems().size() - 1) {
-                        loadRecords(adapter.getStatistics().getRecordItems().size());
+                            && (lastVisibleItem - recordStartPos + 5) >= adapter.getStatistics().getRecords().size() - 1) {
+                        loadRecords(adapter.getStatistics().getRecords().size());
                     }
 
                 }
@@ -283,9 +283,9 @@ public class RedpacketHistoryFragment extends BaseFragment
             if (position >= recordStartPos && position <=
                     recordStartPos + recordCount - 1){
                 int pos = position - recordStartPos;
-                if(getStatistics() != null && getStatistics().getRecordItems() != null &&
-                        pos >= 0 && pos <= getStatistics().getRecordItems().size() - 1){
-                    return getStatistics().getRecordItems().get(pos);
+                if(getStatistics() != null && getStatistics().getRecords() != null &&
+                        pos >= 0 && pos <= getStatistics().getRecords().size() - 1){
+                    return getStatistics().getRecords().get(pos);
                 }
             }
 
@@ -302,15 +302,15 @@ public class RedpacketHistoryFragment extends BaseFragment
                 if (getHistoryManager().receivedStatistics != null){
                     if (getHistoryManager().receivedStatistics.getTypeItems() != null)
                         typeCount = getHistoryManager().receivedStatistics.getTypeItems().size();
-                    if (getHistoryManager().receivedStatistics.getRecordItems() != null)
-                        recordCount = getHistoryManager().receivedStatistics.getRecordItems().size();
+                    if (getHistoryManager().receivedStatistics.getRecords() != null)
+                        recordCount = getHistoryManager().receivedStatistics.getRecords().size();
                 }
             } else {
                 if (getHistoryManager().sentStatistics != null){
                     if (getHistoryManager().sentStatistics.getTypeItems() != null)
                         typeCount = getHistoryManager().sentStatistics.getTypeItems().size();
-                    if (getHistoryManager().sentStatistics.getRecordItems() != null)
-                        recordCount = getHistoryManager().sentStatistics.getRecordItems().size();
+                    if (getHistoryManager().sentStatistics.getRecords() != null)
+                        recordCount = getHistoryManager().sentStatistics.getRecords().size();
                 }
             }
 
@@ -687,11 +687,11 @@ public class RedpacketHistoryFragment extends BaseFragment
 
         if (tabIndex == 0){
             if (getHistoryManager().receivedStatistics == null || getHistoryManager().receivedStatistics.getSummary() == null||
-                    getHistoryManager().receivedStatistics.getRecordItems() == null)
+                    getHistoryManager().receivedStatistics.getRecords() == null)
                 loadRecords(0);
         } else {
             if (getHistoryManager().sentStatistics == null || getHistoryManager().sentStatistics.getSummary() == null||
-                    getHistoryManager().sentStatistics.getRecordItems() == null)
+                    getHistoryManager().sentStatistics.getRecords() == null)
                 loadRecords(0);
         }
     }

@@ -24,7 +24,7 @@ import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.Emoji;
 import org.welnovel.messenger.FileLog;
 import org.welnovel.messenger.LocaleController;
-import org.welnovel.messenger.Logger2;
+import org.welnovel.ui.ToastUtils2;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.TLRPC;
@@ -85,7 +85,7 @@ public class AboutEditFragment extends BaseFragment {
 					TLRPC.User user = getUserConfig().getCurrentUser();
 					// Without a current user nothing is sent and only a toast is shown.
 					if (user == null) {
-						Logger2.showToast("occurredError", R.string.occurredError, context, 1);
+						ToastUtils2.showToast("occurredError", R.string.occurredError, context, 1);
 					} else {
 						submitAbout();
 					}

@@ -18,7 +18,7 @@ import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.BuildInfo;
 import org.welnovel.messenger.FileLog;
 import org.welnovel.messenger.LocaleController;
-import org.welnovel.messenger.Logger2;
+import org.welnovel.ui.ToastUtils2;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.web.R;
@@ -599,7 +599,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 				listAdapter.notifyDataSetChanged();
 			}
 		} else if (id == NotificationCenter.usernameLookupEnabled) {
-			Logger2.showToast("EnableLookupByUsername", R.string.EnableLookupByUsername, ApplicationLoader.appContext, 0);
+			ToastUtils2.showToast("EnableLookupByUsername", R.string.EnableLookupByUsername, ApplicationLoader.appContext, 0);
 			if (listAdapter != null) {
 				listAdapter.notifyDataSetChanged();
 			}

@@ -19,7 +19,6 @@ import org.welnovel.messenger.FileLog
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.Keyid
 import org.welnovel.messenger.LocaleController
-import org.welnovel.messenger.Logger2
 import org.welnovel.messenger.QueryBindInfoData
 import org.welnovel.messenger.UserState
 import org.welnovel.messenger.ModelReq
@@ -193,7 +192,7 @@ class WalletHomeFragment : BaseFragment(), NotificationCenter.NotificationCenter
         }
 
         // Reached while bind info has not arrived or no UserState has been received yet.
-        Logger2.showToast("Loading", R.string.Loading, context, 0)
+        ToastUtils2.showToast("Loading", R.string.Loading, context, 0)
     }
 
     private fun onAuthRetryClick() = requestAuthKey()
@@ -442,7 +441,7 @@ class WalletHomeFragment : BaseFragment(), NotificationCenter.NotificationCenter
             if (status == 1) {
                 pendingArgs = null
                 alertDialog?.dismiss()
-                Logger2.showToast("LoadingFail", R.string.LoadingFail, context, 0)
+                ToastUtils2.showToast("LoadingFail", R.string.LoadingFail, context, 0)
                 WalletCache.getInstance().clearKey(WalletCache.defaultKey())
             }
         } else if (id == NotificationCenter.REQUEST_RESULT) {

@@ -37,7 +37,7 @@ import org.welnovel.messenger.ApplicationLoader;
 import org.welnovel.messenger.BuildInfo;
 import org.welnovel.messenger.FileLog;
 import org.welnovel.messenger.LocaleController;
-import org.welnovel.messenger.Logger2;
+import org.welnovel.ui.ToastUtils2;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
@@ -758,7 +758,7 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
     }
 
     private static void showLoadMoreFailed() {
-        Logger2.toast("loadMoreFailed", org.welnovel.messenger.web.R.string.loadMoreFailed, ApplicationLoader.appContext, 0);
+        ToastUtils2.showToast("loadMoreFailed", org.welnovel.messenger.web.R.string.loadMoreFailed, ApplicationLoader.appContext, 0);
     }
 
     /**
