@@ -70,7 +70,7 @@ import org.welnovel.ui.ActionBar.AlertDialog3
 import org.welnovel.ui.ActionBar.BaseFragment
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.ActionBar.ThemeDescription
-import org.welnovel.ui.Adapters.DialogsAdapter
+import org.welnovel.ui.Adapters.DialogsListAdapter
 import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.components.RadialProgressView2
 import org.welnovel.ui.components.ShareAlert
@@ -239,7 +239,7 @@ class GameWebView(
                 dismissCurrentDialog()
                 val container = ShareToFragment().also { fragment ->
                     val params = Bundle().apply {
-                        putInt("dialogsType", DialogsAdapter.getShareDialogsType())
+                        putInt("dialogsType", DialogsListAdapter.getShareDialogsType())
                     }
                     fragment.setArguments(params)
                 }
@@ -590,11 +590,11 @@ class GameWebView(
         }
         AndroidUtilities.cancelRunOnUIThread(heartbeatTask)
         heartbeatTask = null
-        AndroidUtilities.removeAdjustResize(getParentActivity(), undoBackground)
+        AndroidUtilities.removeAdjustResize(getParentActivity(), classGuid)
     }
 
     @SuppressLint("JavascriptInterface")
-    override fun onCreateView(context: Context): View {
+    override fun createView(context: Context): View {
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         actionBar.setAllowOverlayTitle(true)
         actionBar.setTitle(gameName)
@@ -608,9 +608,9 @@ class GameWebView(
                         return
                     }
                     messageObject?.messageOwner?.with_my_score = false
-                    showDialog(ShareAlert.createShareAlert(accountId, getParentActivity(), messageObject, null, false, gameUrl, false))
+                    showDialog(ShareAlert.createShareAlert(currentAccount, getParentActivity(), messageObject, null, false, gameUrl, false))
                 } else if (id == momentsActionId) {
-                    shareGameScore(accountId, startUrl, messageObject!!, getParentActivity(), startParam, botName)
+                    shareGameScore(currentAccount, startUrl, messageObject!!, getParentActivity(), startParam, botName)
                 }
             }
         })
@@ -742,14 +742,14 @@ class GameWebView(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
             )
         } else {
-            AndroidUtilities.requestAdjustResize(getParentActivity(), undoBackground)
+            AndroidUtilities.requestAdjustResize(getParentActivity(), classGuid)
         }
 
         return fragmentView as FrameLayout
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>?, grantResults: IntArray?) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    override fun onRequestPermissionsResultFragment(requestCode: Int, permissions: Array<out String>?, grantResults: IntArray?) {
+        super.onRequestPermissionsResultFragment(requestCode, permissions, grantResults)
         if (requestCode == 20 && grantResults != null && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             gameBridge.openScanner(scanCallbackId)
         }
@@ -779,7 +779,7 @@ class GameWebView(
     }
 
 
-    override fun didReceiveNotification(id: Int, account: Int, vararg args: Any) {
+    override fun didReceivedNotification(id: Int, account: Int, vararg args: Any) {
         if (id == NotificationCenter.oauthResult) {
             val response: ApiResponse = args[0] as ApiResponse
             val isDeleted = args[2] as Boolean

@@ -1,5 +1,6 @@
 package org.welnovel.ui.oauth
 
+import android.graphics.BitmapFactory
 import java.io.InputStream
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.DispatchQueue
@@ -65,17 +66,17 @@ class OAuthManager private constructor() {
             get() = CODE_BITMAP
 
         // auth token结果code
-        public val CodeAuthToken: Int
+        public val authTokenCode: Int
             get() {
                 return CODE_AUTH_TOKEN
             }
 
         // apply auth结果code
-        public val CodeApplyAuth: Int
+        public val applyAuthCode: Int
             get() = CODE_APPLY_AUTH
 
         // third party结果code
-        public val CodeThirdParty: Int
+        public val thirdPartyCode: Int
             get() = CODE_THIRD_PARTY
 
         /**
@@ -89,21 +90,21 @@ class OAuthManager private constructor() {
                 builder1.method(HttpMethod.POST)
                 builder1.url(st)
                 val params = RequestParams()
-                params.put("session_id", applyAuth.session_id)
+                params.put("session_id", applyAuth.sessionId)
                 params.put("open_id", openId)
                 builder1.params(params)
                 val rsp = OkHttpHelper.getInstance(null).getClient().newCall(OkHttpHelper.buildRequest(builder1).build()).execute()
                 if (rsp.isSuccessful) {
                     try {
                         // A failed body read is dropped silently and jsonResult keeps its default.
-                        jsonResult = rsp.body()!!.string()
+                        jsonResult = rsp.body!!.string()
                     } catch (e: Exception) {
                     }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
-                // Runs in finally, so exactly one didReceiveAuthToken is posted per call, even
+                // Runs in finally, so exactly one oauthTokenLoaded is posted per call, even
                 // after a network error, a non-2xx reply or an unreadable body; the parse then
                 // sees the unchanged default, so listeners must cope with an unfilled AuthToken.
                 val authToken = AuthToken().parse(jsonResult) as AuthToken
@@ -114,7 +115,7 @@ class OAuthManager private constructor() {
         }
 
         private fun notifyAuthToken(account: Int, authToken: AuthToken, applyAuth: OAuthModels.ApplyAuth, upUser: Boolean) {
-            NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.didReceiveAuthToken, authToken, applyAuth.client_id, upUser)
+            NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.oauthTokenLoaded, authToken, applyAuth.clientId, upUser)
         }
 
         private fun fetchAuthorization(thirdPartyClient: OAuthModels.ThirdPartyClient?, account: Int, upUser: Boolean) {
@@ -127,15 +128,15 @@ class OAuthManager private constructor() {
                 val params = RequestParams()
                 params.put("response_type", "token")
                 // A null thirdPartyClient throws here; the catch below absorbs it and the finally
-                // block still posts didReceiveApplyAuth.
-                params.put("client_id", thirdPartyClient!!.client_id)
-                params.put("redirect_uri", thirdPartyClient.redirect_uri)
+                // block still posts oauthApplyAuthLoaded.
+                params.put("client_id", thirdPartyClient!!.clientId)
+                params.put("redirect_uri", thirdPartyClient.redirectUri)
                 params.put("state", "1")
                 builder1.params(params)
                 val rsp = OkHttpHelper.getInstance(null).getClient().newCall(OkHttpHelper.buildRequest(builder1).build()).execute()
                 if (rsp.isSuccessful) {
                     try {
-                        jsonResult = rsp.body()!!.string()
+                        jsonResult = rsp.body!!.string()
                     } catch (e: Exception) {
                     }
                 }
@@ -149,7 +150,7 @@ class OAuthManager private constructor() {
         }
 
         private fun notifyAuthorization(account: Int, applyAuth: OAuthModels.ApplyAuth, upUser: Boolean) =
-            NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.didReceiveApplyAuth, applyAuth, upUser)
+            NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.oauthApplyAuthLoaded, applyAuth, upUser)
 
         private fun downloadBitmap(url: String?, account: Int) {
             var bitmap: Any? = null
@@ -161,10 +162,8 @@ class OAuthManager private constructor() {
                 if (rsp.isSuccessful) {
                     var inputStream: InputStream? = null
                     try {
-                        inputStream = rsp.body()!!.byteStream()
-                        val decoded: Any? = null
-                        // nothing decodes the data, so the assertion below always throws and no bitmap is set
-                        inputStream.read(ByteArray(1024))
+                        inputStream = rsp.body!!.byteStream()
+                        val decoded: Any? = BitmapFactory.decodeStream(inputStream)
                         bitmap = decoded!!
                     } catch (e: Exception) {
                     } finally {
@@ -181,7 +180,7 @@ class OAuthManager private constructor() {
         }
 
         private fun notifyBitmap(account: Int, bitmap: Any?) =
-            NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.didReceiveBitmap, bitmap)
+            NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.oauthAvatarLoaded, bitmap)
 
         private fun fetchThirdPartyClient(clientId: String, account: Int, upUser: Boolean) {
             var jsonResult = ""
@@ -201,7 +200,7 @@ class OAuthManager private constructor() {
                 val rsp = OkHttpHelper.getInstance(null).getClient().newCall(OkHttpHelper.buildGetRequest(builder1).build()).execute()
                 if (rsp.isSuccessful) {
                     try {
-                        jsonResult = rsp.body()!!.string()
+                        jsonResult = rsp.body!!.string()
                     } catch (e: Exception) {
                     }
                 }
@@ -215,7 +214,7 @@ class OAuthManager private constructor() {
         }
 
         private fun notifyThirdPartyClient(account: Int, thirdPartyClient: OAuthModels.ThirdPartyClient, clientId: String, upUser: Boolean) =
-            NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.didReceiveThirdPartyClient, thirdPartyClient, clientId, upUser)
+            NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.oauthClientInfoLoaded, thirdPartyClient, clientId, upUser)
     }
 
     private object SingletonHolder {
@@ -223,7 +222,7 @@ class OAuthManager private constructor() {
     }
 
     /**
-     * Same as applyAuthAsync with upUser = false; the result arrives via didReceiveAuthToken.
+     * Same as applyAuthAsync with upUser = false; the result arrives via oauthTokenLoaded.
      */
     fun applyAuth(account: Int, applyAuth: OAuthModels.ApplyAuth, openId: Int) {
         applyAuthAsync(account,applyAuth, openId, upUser = false)

@@ -33,8 +33,8 @@ import org.welnovel.ui.floating.FloatWindowUtils
 import org.welnovel.ui.moment.cells.DividerCell
 import org.welnovel.ui.moment.util.RxSchedulers
 import org.welnovel.ui.oauth.model.AuthToken
-import org.welnovel.ui.oauth.model.Model.ApplyAuth
-import org.welnovel.ui.oauth.model.Model.ThirdPartyClient
+import org.welnovel.ui.oauth.model.OAuthModels.ApplyAuth
+import org.welnovel.ui.oauth.model.OAuthModels.ThirdPartyClient
 
 /**
  * Two stacked layers: a loading layer shown first and a client-info layer with Cancel and Allow.
@@ -69,7 +69,7 @@ class OauthFragment : BaseFragment, NotificationCenter.NotificationCenterDelegat
     private fun onAllowClicked(v: View) {
         // Nothing changes on screen here; the outcome comes back through oauthApplyAuthLoaded and
         // then oauthTokenLoaded.
-        OAuthManager.instance.authorize(dismissAction, thirdPartyClient, false)
+        OAuthManager.getInstance().authorize(currentAccount, thirdPartyClient, false)
     }
 
     override fun onBackPressed(): Boolean {
@@ -201,7 +201,7 @@ class OauthFragment : BaseFragment, NotificationCenter.NotificationCenterDelegat
         }
         // Started only after every view exists, because the resulting notifications write into
         // titleView and avatarView.
-        OAuthManager.instance.fetchThirdPartyClient(dismissAction, appId)
+        OAuthManager.getInstance().fetchThirdPartyClient(currentAccount, appId)
         return fragmentView
     }
 
@@ -281,7 +281,7 @@ class OauthFragment : BaseFragment, NotificationCenter.NotificationCenterDelegat
                 // Back to the loading layer while the token is requested for the signed-in user's
                 // clientUserId.
                 showLoading(true, LocaleController.getString("oauthlogin", R.string.oauthlogin))
-                OAuthManager.instance.applyAuth(dismissAction, applyAuth, this.userConfig.clientUserId)
+                OAuthManager.getInstance().applyAuth(currentAccount, applyAuth, this.userConfig.clientUserId)
             }
         } else if (id == NotificationCenter.oauthTokenLoaded) {
             // Argument layout is [AuthToken, clientId, cancel]. On success the token's code and
