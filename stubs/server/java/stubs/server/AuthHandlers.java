@@ -14,7 +14,8 @@ import java.util.List;
  * would deliver it; the upstream-SMS check reads the SMS given to {@link StandInServer#receiveSms}.
  * A password is kept as its salt and SHA-256(salt, the client's salted hash). From the third code
  * to one address within ten minutes, and after three wrong passwords, a request needs an image
- * captcha; past five codes it is refused with FLOOD_WAIT.
+ * captcha; past five codes it is refused with FLOOD_WAIT. The stand-in names no push channel for a
+ * session (the push services are outside ones).
  */
 final class AuthHandlers {
 
@@ -34,6 +35,15 @@ final class AuthHandlers {
             out.writeInt32(r.captcha_type);
             r.captcha_para.serializeToStream(out);
         });
+        server.on(TLRPC.TL_PushTagGet.class, (in, r) -> {
+        }, (call, r) -> {
+            call.user();
+            TLRPC.TL_PushTagSession session = new TLRPC.TL_PushTagSession();
+            session.tag = "";
+            session.session = Long.toHexString(call.session.authKeyId);
+            return session;
+        });
+
         server.on(TlTypes.SendCodeRequest.class, (in, r) -> {
             r.flags = in.readInt32(true);
             r.phone_number = in.readString(true);
