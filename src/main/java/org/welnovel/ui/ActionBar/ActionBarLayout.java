@@ -152,28 +152,6 @@ public class ActionBarLayout extends FrameLayout {
         return true;
     }
 
-    public boolean addFragmentToStack(BaseFragment fragment) {
-        return addFragmentToStack(fragment, -1);
-    }
-
-    /** Puts the fragment in the stack without showing it (at position, or on top for -1). */
-    public boolean addFragmentToStack(BaseFragment fragment, int position) {
-        if (delegate != null && delegate.needAddFragmentToStack(fragment, this)) {
-            return false;
-        }
-        fragment.setParentLayout(this);
-        if (!fragment.onFragmentCreate()) {
-            fragment.setParentLayout(null);
-            return false;
-        }
-        if (position == -1) {
-            fragmentsStack.add(fragment);
-        } else {
-            fragmentsStack.add(position, fragment);
-        }
-        return true;
-    }
-
     private void finishFragment(BaseFragment fragment) {
         fragment.onPause();
         fragment.onFragmentDestroy();
@@ -269,7 +247,7 @@ public class ActionBarLayout extends FrameLayout {
     }
 
     /** Shows the top fragment again (after the stack was filled without showing). */
-    public void showLastFragment() {
+    private void showLastFragment() {
         BaseFragment last = getLastFragment();
         if (last == null) {
             return;

@@ -10,10 +10,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
-
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.UserConfig;
+import org.welnovel.tgnet.ConnectionsManager;
 
 /**
  * One screen. An ActionBarLayout shows it: onFragmentCreate when it is presented (false refuses),
@@ -21,8 +20,6 @@ import org.welnovel.messenger.UserConfig;
  * onFragmentDestroy when it is finished. Its account is the selected one at construction.
  */
 public class BaseFragment {
-
-    private static int lastClassGuid;
 
     protected View fragmentView;
     protected ActionBarLayout parentLayout;
@@ -34,7 +31,7 @@ public class BaseFragment {
     protected boolean isFinished;
 
     public BaseFragment() {
-        classGuid = ++lastClassGuid;
+        classGuid = ConnectionsManager.generateClassGuid();
     }
 
     public BaseFragment(Bundle args) {
@@ -59,10 +56,6 @@ public class BaseFragment {
             throw new IllegalStateException("trying to set current account when fragment UI already created");
         }
         currentAccount = account;
-    }
-
-    public int getClassGuid() {
-        return classGuid;
     }
 
     public View getFragmentView() {
@@ -308,12 +301,11 @@ public class BaseFragment {
         return NotificationCenter.getGlobalInstance();
     }
 
-    public UserConfig getUserConfig() {
-        return UserConfig.getInstance(currentAccount);
+    public ConnectionsManager getConnectionsManager() {
+        return ConnectionsManager.getInstance(currentAccount);
     }
 
-    /** The fragments of the stack this one is in, bottom first. */
-    protected ArrayList<BaseFragment> getFragmentsStack() {
-        return parentLayout != null ? parentLayout.fragmentsStack : new ArrayList<>();
+    public UserConfig getUserConfig() {
+        return UserConfig.getInstance(currentAccount);
     }
 }
