@@ -34,6 +34,7 @@ public class LaunchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activeInstance = this;
+        Theme.createCommonResources(this);
         actionBarLayout = new ActionBarLayout(this);
         actionBarLayout.init(mainFragmentsStack);
         setContentView(actionBarLayout);

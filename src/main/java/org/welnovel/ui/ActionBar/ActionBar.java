@@ -13,7 +13,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import org.welnovel.messenger.AndroidUtilities;
+import org.welnovel.tgnet.TLRPC;
+import org.welnovel.ui.components.AvatarDrawable;
 import org.welnovel.ui.components.LayoutHelper;
+import org.welnovel.ui.components.SearchView;
 
 /**
  * The bar at the top of a fragment: a back button, a title with an optional subtitle, the menu on
@@ -44,6 +47,9 @@ public class ActionBar extends FrameLayout {
     private boolean castShadows = true;
     private boolean allowOverlayTitle;
     private boolean isSearchFieldVisible;
+    private SearchView searchView;
+    private ImageView avatarView;
+    private AvatarDrawable avatarDrawable;
     private int itemsColor;
     private int itemsBackgroundColor;
     private int titleRightMargin;
@@ -167,6 +173,28 @@ public class ActionBar extends FrameLayout {
 
     public void setSubtitleColor(int color) {
         subtitleTextView.setTextColor(color);
+    }
+
+    /** Shows the user's avatar at the start of the title (hidden without a user or with show false). */
+    public void setTitleAvatar(TLRPC.User user, boolean show) {
+        if (user == null || !show) {
+            if (avatarView != null) {
+                avatarView.setVisibility(GONE);
+            }
+            return;
+        }
+        if (avatarView == null) {
+            avatarDrawable = new AvatarDrawable();
+            avatarDrawable.setTextSize(AndroidUtilities.dp(14));
+            avatarView = new ImageView(getContext());
+            avatarView.setImageDrawable(avatarDrawable);
+            addView(avatarView, LayoutHelper.createFrame(36, 36, Gravity.LEFT | Gravity.CENTER_VERTICAL));
+        }
+        boolean back = backButtonImageView != null && backButtonImageView.getVisibility() == VISIBLE;
+        ((LayoutParams) avatarView.getLayoutParams()).leftMargin = AndroidUtilities.dp(back ? 62 : 16);
+        avatarDrawable.setInfo(user);
+        avatarView.setVisibility(VISIBLE);
+        requestLayout();
     }
 
     public SimpleTextView getTitleTextView() {
@@ -333,10 +361,35 @@ public class ActionBar extends FrameLayout {
         }
     }
 
+    public SearchView getSearchView() {
+        return searchView;
+    }
+
+    /** Shows a search bar over the title (made on the first call) with the hint and listener. */
+    public void showSearchView(String hint, SearchView.SearchListener listener) {
+        if (searchView == null) {
+            searchView = new SearchView(getContext());
+            addView(searchView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 36, Gravity.LEFT | Gravity.CENTER_VERTICAL, backButtonImageView != null && backButtonImageView.getVisibility() == VISIBLE ? 54 : 12, 0, 12, 0));
+        }
+        searchView.setHint(hint);
+        searchView.setCallback(listener);
+        searchView.setVisibility(VISIBLE);
+        searchView.bringToFront();
+        searchView.showSearchWithoutAnimation();
+        searchView.focusAndShowKeyboard();
+    }
+
     public void openSearchField(String text) {
         if (menu != null && !isSearchFieldVisible) {
             menu.openSearchField(text);
         }
+    }
+
+    private int getTitleLeft(int backWidth) {
+        if (avatarView != null && avatarView.getVisibility() == VISIBLE) {
+            return AndroidUtilities.dp(backWidth > 0 ? 110 : 62);
+        }
+        return backWidth > 0 ? AndroidUtilities.dp(72) : AndroidUtilities.dp(18);
     }
 
     @Override
@@ -359,7 +412,7 @@ public class ActionBar extends FrameLayout {
         if (actionMode != null) {
             actionMode.measure(MeasureSpec.makeMeasureSpec(width - backWidth, MeasureSpec.EXACTLY), heightSpec);
         }
-        int titleLeft = backWidth > 0 ? AndroidUtilities.dp(72) : AndroidUtilities.dp(18);
+        int titleLeft = getTitleLeft(backWidth);
         int titleRight = titleRightMargin > 0 ? width - titleRightMargin : menuWidth + AndroidUtilities.dp(8);
         int titleWidth = Math.max(0, width - titleLeft - titleRight);
         titleLayout.measure(MeasureSpec.makeMeasureSpec(titleWidth, MeasureSpec.EXACTLY), heightSpec);
@@ -387,14 +440,14 @@ public class ActionBar extends FrameLayout {
         if (actionMode != null) {
             actionMode.layout(backWidth, statusBar, width, statusBar + barHeight);
         }
-        int titleLeft = backWidth > 0 ? AndroidUtilities.dp(72) : AndroidUtilities.dp(18);
+        int titleLeft = getTitleLeft(backWidth);
         titleLayout.layout(titleLeft, statusBar, titleLeft + titleLayout.getMeasuredWidth(), statusBar + barHeight);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child != backButtonImageView && child != menu && child != actionMode && child != titleLayout && child.getVisibility() != GONE) {
                 LayoutParams lp = (LayoutParams) child.getLayoutParams();
                 int childLeft = (lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT ? width - child.getMeasuredWidth() - lp.rightMargin : lp.leftMargin;
-                int childTop = statusBar + lp.topMargin;
+                int childTop = (lp.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL ? statusBar + (barHeight - child.getMeasuredHeight()) / 2 : statusBar + lp.topMargin;
                 child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(), childTop + child.getMeasuredHeight());
             }
         }

@@ -28,6 +28,7 @@ import java.util.regex.Pattern;
 
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.AppContextHolder;
+import org.welnovel.messenger.web.R;
 
 /**
  * The app's colours, keyed by name, and the shared paints and drawables drawn with them. Only the
@@ -190,18 +191,21 @@ public class Theme {
     private static final Pattern NAMED_COLOR = Pattern.compile("^(?:key_)?(?:global_)?([0-9a-f]{6})(?:_|$)");
 
     public static Paint dividerPaint;
-    public static Drawable backDrawable;
+    public static Drawable searchIconDrawable;
 
     static {
-        createCommonResources(null);
+        createCommonResources(AppContextHolder.getContext());
     }
 
-    /** Creates the shared paints once; the context is not needed for them. */
+    /** Creates the shared paints, and with a context the shared drawables, once. */
     public static void createCommonResources(Context context) {
         if (dividerPaint == null) {
             dividerPaint = new Paint();
             dividerPaint.setStrokeWidth(1);
             dividerPaint.setColor(getColor(key_divider));
+        }
+        if (context != null && searchIconDrawable == null) {
+            searchIconDrawable = ContextCompat.getDrawable(context, R.drawable.icon_nav_search).mutate();
         }
     }
 

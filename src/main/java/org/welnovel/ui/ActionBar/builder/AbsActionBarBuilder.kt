@@ -86,8 +86,9 @@ abstract class AbsActionBarBuilder(baseFragment: BaseFragment) : ActionBuilderLi
     }
 
     fun isMenuItemClickable(): Boolean {
-        // Returns true when there is no fragment or file loader, so such clicks are then dropped.
-        return fragment?.fileLoader?.isLoading() ?: true
+        // Returns true when there is no fragment or the app is locked, so such clicks are then
+        // dropped.
+        return fragment?.userConfig?.isLocked() ?: true
     }
 
     /**

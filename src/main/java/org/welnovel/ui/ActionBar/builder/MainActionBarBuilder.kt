@@ -95,7 +95,7 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
      * moreItem with !!.
      */
     override fun detach() {
-        leftItem = mainMenu?.getItem(AbsActionBarBuilder.NO_ID)
+        leftItem = mainMenu?.getItem(AbsActionBarBuilder.getNoId())
         // The !! on the color throws if baseFragment or its parentActivity is null, so call this
         // only while the fragment is attached.
         lockItem = secondaryMenu?.addItemWithNullableColor(
@@ -114,7 +114,7 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
         searchItem?.setIconColor(Theme.getThemeColor("actionBarIcon"))
         // 0x8 and 0x0 are View.GONE and View.VISIBLE, so search is hidden while
         // isMenuItemClickable is true.
-        searchItem?.setVisibility(if (isMenuItemClickable) 0x00000008 else 0x00000000)
+        searchItem?.setVisibility(if (isMenuItemClickable()) 0x00000008 else 0x00000000)
         searchItem?.getSearchField()?.hint =
             LocaleController.getString("SearchByUsernameAndNick", R.string.SearchByUsernameAndNick)
         // Relays search events to the delegate; onTextChanged is not relayed from here.
@@ -267,7 +267,7 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
      */
     fun updateLockState() {
         if (UserConfig.getInstance(UserConfig.selectedAccount).isClientActivated()) {
-            showOnlyMainMenuItem(lockId, false)
+            showMainMenuItem(lockId, false)
         } else {
             hideMainMenuItem(lockId, false)
         }
@@ -291,16 +291,16 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
             } else {
                 // The title avatar is refreshed from the current client user when leaving action
                 // mode.
-                val user = baseFragment?.messageBroker?.getUser(baseFragment?.fileLoader?.clientUserId)
+                val user = baseFragment?.messagesController?.getUser(baseFragment?.userConfig?.clientUserId)
                 setTitleAvatar(user)
             }
         }
     }
 
     fun updateNotificationState() {
-        // getUser may yield null when baseFragment or fileLoader is null; the null is passed on to
+        // getUser may yield null when baseFragment or userConfig is null; the null is passed on to
         // setTitleAvatar.
-        val user = baseFragment?.messageBroker?.getUser(baseFragment?.fileLoader?.clientUserId)
+        val user = baseFragment?.messagesController?.getUser(baseFragment?.userConfig?.clientUserId)
         setTitleAvatar(user)
     }
 
