@@ -1457,4 +1457,16 @@ public class AndroidUtilities {
             return true;
         }
     }
+
+    /** The game a page shares (its JSON: type, title, desc, link, icon, friendicon), or null when it does not parse. */
+    public static org.welnovel.ui.ShareGameData parseShareGameData(String json) {
+        try {
+            org.json.JSONObject o = new org.json.JSONObject(json);
+            return new org.welnovel.ui.ShareGameData(o.optString("type"), o.optString("title"), o.optString("desc"),
+                    o.optString("link"), o.optString("icon"), o.optString("friendicon"), false);
+        } catch (Exception e) {
+            FileLog.e(e);
+            return null;
+        }
+    }
 }

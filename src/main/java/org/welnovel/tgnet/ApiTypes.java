@@ -35,7 +35,7 @@ import org.welnovel.tgnet.TlTypes.AccountPasswordResult;
 import org.welnovel.tgnet.TlTypes.AccountSentCode;
 import org.welnovel.tgnet.TlTypes.InputSmsType;
 import org.welnovel.tgnet.TlTypes.InputVerify;
-import org.welnovel.ui.GameWebView;
+import org.welnovel.ui.ShareGameData;
 import org.welnovel.ui.redpacket.jsondata.RedPacketDetail;
 import org.welnovel.ui.redpacket.jsondata.RedPacketJsonData;
 import org.welnovel.ui.redpacket.jsondata.RedPacketMessageJson;
@@ -4500,7 +4500,7 @@ public class ApiTypes {
         public TLRPC.Photo background;
         public String title="";
         public TLRPC.CaptchaAnswer game;
-        public GameWebView.ShareGameData shareGameData;
+        public ShareGameData shareGameData;
 
         @Override
         public void readParams(SerializedStream stream, boolean exception) {
@@ -4547,7 +4547,7 @@ public class ApiTypes {
                           // A payload that parses to null still yields a non-null shareGameData,
                           // with empty fields and a false flag. setSupportVersion is not applied
                           // to it.
-                          shareGameData = new GameWebView.ShareGameData("","","","","","", false);
+                          shareGameData = new ShareGameData("","","","","","", false);
                       } else {
                           // Support is granted when version is at most the shared
                           // GameMessageMedia.minVersion. With minVersion 1, version 1 gives true

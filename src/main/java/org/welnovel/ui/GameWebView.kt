@@ -862,7 +862,5 @@ class GameWebView(
         )
     }
 
-    data class ShareGameData(var type : String = "", var title: String = "", var desc: String = "", var link: String = "", var icon: String = "", var friendIcon: String = "", var isSupportVersion: Boolean = false): Serializable
-
     data class ShareGameDataForJson(var type: String = "", var title: String = "", var desc: String = "", var link: String = "", var icon: String = "", var logo: String = "", var friendicon: String = ""): ExtraData
 }

@@ -49,7 +49,7 @@ import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlTypes;
 import org.welnovel.ui.ActionBar.Theme;
-import org.welnovel.ui.GameWebView;
+import org.welnovel.ui.ShareGameData;
 import org.welnovel.ui.Stories.StoryAvatarHelper;
 import org.welnovel.ui.components.AnimatedIconDrawable;
 import org.welnovel.ui.components.AnimationConstants;
@@ -2376,7 +2376,7 @@ public class DialogCell extends BaseCell {
                                         builder = SpannableStringBuilder.valueOf(String.format(
                                                 "%s: \ud83c\udfae \u2068%s\u2069", senderName, media.game.title));
                                     } else if (media instanceof ApiTypes.GameShareMessage) {
-                                        GameWebView.ShareGameData shareGameData =
+                                        ShareGameData shareGameData =
                                                 ((ApiTypes.GameShareMessage) media).shareGameData;
                                         if (shareGameData != null) {
                                             builder = SpannableStringBuilder.valueOf(String.format(

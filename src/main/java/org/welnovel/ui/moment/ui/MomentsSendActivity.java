@@ -88,7 +88,7 @@ import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.ActionBar.ThemeDescription;
 import org.welnovel.ui.Cells.EmptyCell;
-import org.welnovel.ui.GameWebView;
+import org.welnovel.ui.ShareGameData;
 import org.welnovel.ui.MessageTextHelper;
 import org.welnovel.ui.MomentMediaViewer;
 import org.welnovel.ui.PhotoViewer;
@@ -168,7 +168,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
     String                                      mediaPath;
     private boolean                             needDuration;
     private UploadFinishedListener              uploadListener;
-    private GameWebView.ShareGameData           gameData;
+    private ShareGameData           gameData;
     private BackupImageView                     urlImageView;
     private Bitmap                              videoThumbnail;
     private Context                             context;
@@ -1859,7 +1859,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             urlValue = arguments.getString("url", "");
             sharedText = arguments.getString("text", "");
             referrerHost = arguments.getString("referrerHost", "");
-            gameData = (GameWebView.ShareGameData) arguments.getSerializable("game");
+            gameData = (ShareGameData) arguments.getSerializable("game");
             isFromMiniProgram = getArguments().getBoolean(IS_FROM_MINI_PROGRAM, false);
         }
 
@@ -2832,7 +2832,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         String                              content;
         int                                 duration;
         ArrayList<String>                   files;
-        GameWebView.ShareGameData           gameData;
+        ShareGameData           gameData;
         ArrayList<Integer>                  ids;
         MomentLocationActivity.LocationInfo location;
         String                              notList;
