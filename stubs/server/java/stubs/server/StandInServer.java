@@ -127,6 +127,7 @@ public class StandInServer {
     private final Set<Connection> connections = ConcurrentHashMap.newKeySet();
     private final Store store;
     private final ServerSocket serverSocket;
+    private MomentsGrpcServer moments;
 
     /** Starts a server on 127.0.0.1 (port 0: any free port) with its state in the given file. */
     public static StandInServer start(int port, File stateFile) throws IOException {
@@ -134,6 +135,7 @@ public class StandInServer {
         Thread thread = new Thread(server::acceptLoop, "stand-in-server");
         thread.setDaemon(true);
         thread.start();
+        server.moments = MomentsGrpcServer.start(0);
         log("listening on 127.0.0.1:" + server.getPort() + ", state in " + stateFile);
         return server;
     }
@@ -153,8 +155,14 @@ public class StandInServer {
         return store;
     }
 
+    /** The moments services (gRPC), started with this server. */
+    public MomentsGrpcServer moments() {
+        return moments;
+    }
+
     public void close() throws IOException {
         serverSocket.close();
+        moments.close();
         for (Connection c : connections) {
             c.socket.close();
         }

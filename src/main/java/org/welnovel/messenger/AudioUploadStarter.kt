@@ -6,13 +6,13 @@ import io.reactivex.ObservableSource
 import java.io.File
 import java.nio.MappedByteBuffer
 import org.welnovel.ui.moment.db.dbmodel.MomentDM
-import srv.upload.proto.UploadResult
-import srv.upload.service.UploadStub
+import srv.upload.UploadResult
+import srv.upload.UploadStub
 
 /**
  * Bridges a streaming gRPC upload into an Rx Observable of upload results.
  */
-private class AudioUploadStarter(
+internal class AudioUploadStarter(
     private val controller: MomentsProtoController,
     private val localMoment: MomentDM,
     private val allocate: Int,
@@ -44,7 +44,7 @@ private class AudioUploadStarter(
     	}
     
     	// The taskId is recorded as sending before the upload begins.
-    	controller.sendingLocalsJava.add(localMoment.taskId)
+    	controller.fids.add(localMoment.taskId)
     	controller.startUpload(
     			it,
     			responseObserver,

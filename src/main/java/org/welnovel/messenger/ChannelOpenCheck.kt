@@ -1,16 +1,16 @@
 package org.welnovel.messenger
 
 import java.nio.channels.FileChannel
-import srv.download.model.DownloadResult
+import srv.download.DownloadResponse
 
 class ChannelOpenCheck(
     private val tmpFileChannel: FileChannel
-) : Function1<DownloadResult, DownloadResult> {
+) : Function1<DownloadResponse, DownloadResponse> {
     /**
      * Passes the result through unchanged while the channel is open. Otherwise it throws, which
      * fails the download stream.
      */
-    override fun invoke(it: DownloadResult): DownloadResult {
+    override fun invoke(it: DownloadResponse): DownloadResponse {
         if (tmpFileChannel.isOpen) {
             return it
         } else {

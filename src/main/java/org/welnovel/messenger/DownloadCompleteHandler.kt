@@ -1,15 +1,15 @@
 package org.welnovel.messenger
 
 import java.nio.channels.FileChannel
-import srv.download.model.DownloadResult
+import srv.download.DownloadResponse
 
 class DownloadCompleteHandler(
     private val momentsProtoController: MomentsProtoController,
     private val password: kotlin.jvm.internal.Ref.ObjectRef<String>,
     private val tmpFileChannel: FileChannel,
     private val finalFid: String
-) : Function1<DownloadResult, Unit> {
-    override fun invoke(it: DownloadResult) {
+) : Function1<DownloadResponse, Unit> {
+    override fun invoke(it: DownloadResponse) {
         // Decryption runs on the upload queue. Each result's returned password replaces the shared
         // ref, and the next decryptFile call reads it from there.
         momentsProtoController.getUploadQueue().postRunnable {
@@ -17,7 +17,7 @@ class DownloadCompleteHandler(
         }
     }
 
-    private fun updatePassword(b: DownloadResult, channel: FileChannel, fid: String) {
+    private fun updatePassword(b: DownloadResponse, channel: FileChannel, fid: String) {
         password.element = momentsProtoController.decryptFile(b, channel, password.element, fid)
     }
 }

@@ -5,10 +5,10 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.ObservableSource
-import srv.download.model.DownloadRequest
-import srv.download.model.DownloadResponse
-import srv.download.model.GameDownloadRequest
-import srv.download.service.DownloadStub
+import srv.download.DownloadRequest
+import srv.download.DownloadResponse
+import srv.download.GameDownloadRequest
+import srv.download.DownloadStub
 
 /**
  * Maps a download stub to an Observable of responses. The game flag picks the game request or the

@@ -1,7 +1,7 @@
 package org.welnovel.messenger
 
 import org.welnovel.ui.moment.db.dbmodel.MomentDM
-import srv.schema.model.MomentSchema
+import srv.schema.MomentResponse
 
 /**
  * Publishes one locally stored moment and tracks its taskId in controller.fids while the publish
@@ -10,14 +10,14 @@ import srv.schema.model.MomentSchema
 class MomentSendAction(
     private val localMoment: MomentDM,
     private val controller: MomentsProtoController,
-    private val momentBuilder: MomentSchema.Builder,
+    private val momentBuilder: MomentResponse.MomentBuilder,
     private val onError: (Exception) -> Unit,
     private val onPublishSuccess: (MomentDM) -> Unit
 ) : (String) -> Unit {
     override fun invoke(label: String) {
         // Saved before publishing so the sending flag is persisted even if the process dies
         // mid-request.
-        localMoment.sending = true
+        localMoment.isSending = true
         localMoment.save()
         controller.fids.add(localMoment.taskId)
         controller.publishMomentFromBuilder(

@@ -12,7 +12,7 @@ class MomentSendFailureHandler(
      * is released. It also drops this task's fid entry.
      */
     override fun invoke(e: Throwable) {
-        localMoment.sending = false
+        localMoment.isSending = false
         localMoment.save()
         momentsProtoController.getLatch().countDown()
         momentsProtoController.getFids().remove(localMoment.taskId)

@@ -15,7 +15,7 @@ private class MomentSendStarter(
      */
     override fun invoke(label: String) {
     	// The moment is marked sending and saved before publishing starts.
-    	localMoment.sending = true
+    	localMoment.isSending = true
     	localMoment.save()
     
     	// start to send out message

@@ -1,8 +1,8 @@
 package org.welnovel.messenger
 
-import srv.operating.model.SendResponse
-import srv.operating.service.OperatingStub
-import srv.schema.model.MomentResponse
+import srv.operating.SendResponse
+import srv.operating.OperatingStub
+import srv.schema.MomentResponse
 
 internal class MomentSender(
     private val owner: MomentsProtoController,

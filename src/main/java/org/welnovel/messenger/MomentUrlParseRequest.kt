@@ -1,8 +1,8 @@
 package org.welnovel.messenger
 
-import srv.operating.model.UrlParseRequest
-import srv.operating.model.UrlParseResult
-import srv.operating.service.OperatingStub
+import srv.operating.UrlParseRequest
+import srv.operating.UrlParseResult
+import srv.operating.OperatingStub
 
 internal class MomentUrlParseRequest(
     private val req: UrlParseRequest.Builder

@@ -1,6 +1,6 @@
 package org.welnovel.messenger
 
-import srv.operating.model.UrlParseResult
+import srv.operating.UrlParseResult
 
 internal class MomentUrlParseSuccessCallback(
     private val onSuccess: (UrlParseResult) -> Unit,
@@ -13,9 +13,9 @@ internal class MomentUrlParseSuccessCallback(
             momentsController.accountId,
             "Moment parse url result \n" +
                 "label:\n${result.label}\n" +
-                " page:\n${result.page}\n" +
-                "photoKey:\n${result.photo.fKey}\n" +
-                "photoName:\n${result.photo.fName}"
+                " page:\n${result.meta}\n" +
+                "photoKey:\n${result.image.fileKey}\n" +
+                "photoName:\n${result.image.fileName}"
         )
     }
 }

@@ -1,7 +1,7 @@
 package org.welnovel.messenger
 
 import org.welnovel.ui.moment.db.dbmodel.MomentDM
-import srv.schema.model.MomentResponse
+import srv.schema.MomentResponse
 
 class PublishSuccessHandler(
     private val controller: MomentsProtoController,
@@ -18,8 +18,8 @@ class PublishSuccessHandler(
      * the save. The callback runs last, on this thread.
      */
     private fun onPublishResponse(response: MomentResponse) {
-        MomentsProtoController.saveMoment(controller, localMoment, response)
-        MomentsProtoController.getLatch(controller).countDown()
+        controller.saveMoment(localMoment, response)
+        controller.getLatch().countDown()
         FileLog.log(controller.accountId, "send moment, ${localMoment.mid}, moment send successful")
         FileLog.log(controller.accountId, "thread lock has been release")
         onPublishSuccess(localMoment)

@@ -1,6 +1,6 @@
 package org.welnovel.messenger
 
-private class SaveAudioLogTask(
+internal class SaveAudioLogTask(
     private val controller: MomentsProtoController,
 ) : Function0<Unit> {
     override fun invoke() {

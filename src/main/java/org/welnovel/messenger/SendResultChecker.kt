@@ -1,7 +1,7 @@
 package org.welnovel.messenger
 
-import srv.operating.model.SendResponse
-import srv.schema.model.MomentResponse
+import srv.operating.SendResponse
+import srv.schema.MomentResponse
 
 internal object SendResultChecker : (SendResponse) -> MomentResponse {
     override fun invoke(it: SendResponse): MomentResponse {

@@ -3,8 +3,8 @@ package org.welnovel.messenger
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import java.io.File
-import srv.upload.model.UploadResult
-import srv.upload.service.UploadStub
+import srv.upload.UploadResult
+import srv.upload.UploadStub
 
 internal class UploadFileMapper(
     private val owner: MomentsProtoController,

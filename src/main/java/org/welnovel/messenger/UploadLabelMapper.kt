@@ -1,9 +1,9 @@
 package org.welnovel.messenger
 
-import srv.upload.proto.UploadRequest
-import srv.upload.service.UploadBlockingStub
+import srv.upload.UploadRequest
+import srv.upload.UploadBlockingStub
 
-private class UploadLabelMapper(
+internal class UploadLabelMapper(
     private val req: UploadRequest,
 ) : Function1<UploadBlockingStub, String> {
     /**

@@ -3,7 +3,7 @@ package org.welnovel.messenger
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import java.io.File
-import srv.upload.service.UploadStub
+import srv.upload.UploadStub
 
 class UploadOnSubscribe<T>(
     private val owner: MomentsProtoController,

@@ -7,9 +7,9 @@ import io.reactivex.ObservableSource
 import java.io.FileInputStream
 import java.nio.channels.FileChannel
 import kotlin.jvm.internal.Ref
-import srv.upload.UploadGrpc.UploadStub
-import srv.upload.UploadManager.UploadRequest
-import srv.upload.UploadManager.UploadResult
+import srv.upload.UploadStub
+import srv.upload.UploadRequest
+import srv.upload.UploadResult
 
 /**
  * Each subscription uploads only files[currentIndex] over one gRPC stream. currentIndex is a
