@@ -24,7 +24,7 @@ internal class AuthLabelCallback(
         FileLog.info(momentsController.accountId, "sendImage, authLabel = $authLabel")
         // The task id stays in getFids until publishing succeeds. The error path shown here never
         // removes it.
-        momentsController.getFids().add(localMoment.getTaskId())
+        momentsController.fids.add(localMoment.getTaskId())
         momentsController.sendMomentListForward(waitForUpdateFiles, authLabel, MomentPublishAction(momentBuilder, momentsController, onError, authLabel, localMoment, onPublishSuccess))
     }
 
@@ -58,7 +58,7 @@ internal class AuthLabelCallback(
             override fun invoke(finalMoment: MomentDM) {
                 // Removed by the id of the moment handed back on success, which is not necessarily
                 // the same object as the local moment.
-                momentsController.getFids().remove(finalMoment.getTaskId())
+                momentsController.fids.remove(finalMoment.getTaskId())
                 onPublishSuccess(finalMoment)
             }
         }

@@ -7,7 +7,7 @@ import io.reactivex.ObservableEmitter
  * Forwards gRPC stream events to an Rx emitter, dropping every event once the subscriber has
  * disposed.
  */
-class EmitterObserver<T>(private val emitter: ObservableEmitter<T>) : StreamObserver<T> {
+class EmitterObserver<T : Any>(private val emitter: ObservableEmitter<T>) : StreamObserver<T> {
     override fun onCompleted() {
         if (!emitter.isDisposed) {
             emitter.onComplete()

@@ -5,6 +5,6 @@ internal class ErrorLogger(private val owner: MomentsProtoController) : (Throwab
      * Only logs under the owner's tag; the error is not rethrown.
      */
     override fun invoke(e: Throwable) {
-        FileLog.logException(owner.logTag, e)
+        FileLog.logException(owner.tag, e)
     }
 }

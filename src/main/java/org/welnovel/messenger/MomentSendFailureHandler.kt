@@ -15,7 +15,7 @@ class MomentSendFailureHandler(
         localMoment.isSending = false
         localMoment.save()
         momentsProtoController.getLatch().countDown()
-        momentsProtoController.getFids().remove(localMoment.taskId)
+        momentsProtoController.fids.remove(localMoment.taskId)
         onError(Exception(e))
         FileLog.logException(momentsProtoController.accountId, e)
         FileLog.logInfo(momentsProtoController.accountId, "send moment, thread lock has been release")

@@ -13,6 +13,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
+import org.welnovel.tgnet.ConnectionsManager
 import org.welnovel.ui.moment.db.dbmodel.MomentDM
 import org.welnovel.ui.moment.db.dbmodel.MomentFileDM
 import srv.download.DownloadRequest
@@ -52,15 +53,6 @@ import java.util.concurrent.TimeUnit
  * moment is sent under that label (the second callback, once the server has stored it).
  */
 class MomentsProtoController private constructor(val accountId: Int) {
-
-    /** Receives a user's moments privacy setting. */
-    fun interface SettingCallback {
-        fun onSettingLoaded(setting: org.welnovel.ui.moment.db.dbmodel.SettingDM)
-    }
-
-    fun interface ErrorCallback {
-        fun onError(e: Throwable)
-    }
 
     /** One file of a moment to upload: the picture or its thumbnail, at its index. */
     class FileUploadTask(
@@ -103,7 +95,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
     private fun channel(): ManagedChannel {
         var c = channel
         if (c == null) {
-            val address = ApplicationLoader.appContext.getSharedPreferences("moments$accountId", 0)
+            val address = AppContextHolder.getContext().getSharedPreferences("moments$accountId", 0)
                 .getString("MOMENTS_GRPC", "127.0.0.1:" + Integer.getInteger(PORT_PROPERTY, 3490))!!
             val host = address.substringBeforeLast(':')
             val port = address.substringAfterLast(':').toInt()
@@ -122,8 +114,6 @@ class MomentsProtoController private constructor(val accountId: Int) {
     fun getUploadQueue() = uploadQueue
 
     fun getLatch() = latch
-
-    fun getFids() = fids
 
     /** The stub, handed on on an io thread: the stubs' calls block or stream. */
     fun <T : Any> callStub(stub: T): Observable<T> = Observable.just(stub).subscribeOn(Schedulers.io())
@@ -310,7 +300,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
     /** A small JPEG of the picture for the feed, in the cache; null when it cannot be decoded. */
     private fun makeThumbnail(file: File): File? {
         val bitmap = decodeBitmap(file, true) ?: return null
-        val thumb = File(ApplicationLoader.appContext.cacheDir, "thumb_" + file.name + ".jpg")
+        val thumb = File(AppContextHolder.getContext().cacheDir, "thumb_" + file.name + ".jpg")
         FileOutputStream(thumb).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 80, it) }
         return thumb
     }
@@ -366,9 +356,10 @@ class MomentsProtoController private constructor(val accountId: Int) {
     }
 
     /** Streams one whole file (a video or any single file) and closes the stream. */
-    fun uploadFile(stub: UploadStub, observer: StreamObserver<UploadResult>, file: File, allocate: Int, label: String) {
+    fun <T> uploadFile(stub: UploadStub, observer: StreamObserver<T>, file: File, allocate: Int, label: String) {
         val type = fileType(file)
-        val stream = stub.uploadStream(observer)
+        @Suppress("UNCHECKED_CAST")
+        val stream = stub.uploadStream(observer as StreamObserver<UploadResult>)
         FileInputStream(file).channel.use { channel ->
             sendChunks(stream, channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size()), allocate) { last ->
                 UploadRequest.newBuilder().setLabel(label).setFileName(file.name).setType(type).setFileSize(channel.size()).setLast(last)
@@ -474,7 +465,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
             return
         }
         val fid = file.fileKey
-        val target = File(File(ApplicationLoader.appContext.filesDir, "moments").apply { mkdirs() }, File(file.fileName).name)
+        val target = File(File(AppContextHolder.getContext().filesDir, "moments").apply { mkdirs() }, File(file.fileName).name)
         val callbacks = DownloadCallbacks()
         val running = tasks.putIfAbsent(fid, callbacks)
         (running ?: callbacks).successCallbacks.add(onSuccess)

@@ -5,7 +5,7 @@ import io.reactivex.ObservableOnSubscribe
 import java.io.File
 import srv.upload.UploadStub
 
-class UploadOnSubscribe<T>(
+class UploadOnSubscribe<T : Any>(
     private val owner: MomentsProtoController,
     private val stub: UploadStub,
     private val file: File,

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.welnovel.messenger.MomentsProtoController;
 import org.welnovel.tgnet.ConnectionsManager;
 
 import stubs.server.StandInServer;
@@ -64,6 +65,7 @@ public class AppStart {
     public void start() throws Exception {
         server = StandInServer.start(0, new File("target/stand-in-server/state.json"));
         System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
+        System.setProperty(MomentsProtoController.PORT_PROPERTY, String.valueOf(server.moments().getPort()));
         Activity activity = launch(intentFromProperties());
         report(activity, "start");
         String script = System.getProperty("script", "");

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
+import org.welnovel.messenger.DraftManager;
+import org.welnovel.messenger.MomentsProtoController;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.UserConfig;
 
@@ -306,6 +308,14 @@ public class BaseFragment {
 
     public NotificationCenter getGlobalNotificationCenter() {
         return NotificationCenter.getGlobalInstance();
+    }
+
+    public MomentsProtoController getMomentsController() {
+        return MomentsProtoController.getInstance(currentAccount);
+    }
+
+    public DraftManager getDraftManager() {
+        return DraftManager.getInstance(currentAccount);
     }
 
     public UserConfig getUserConfig() {

@@ -111,10 +111,10 @@ import org.welnovel.ui.moment.model.ResponseModel.OrderInfo;
 import org.welnovel.ui.moment.util.RxSchedulers;
 import org.welnovel.ui.userguidance.UserGuidance;
 
-import srv.operating.model.UrlParseResult;
-import srv.schema.moment.GameParam;
-import srv.schema.moment.LocationParam;
-import srv.schema.moment.MomentResponse;
+import srv.operating.UrlParseResult;
+import srv.schema.GameParam;
+import srv.schema.LocationParam;
+import srv.schema.MomentResponse;
 
 import top.zibin.luban.Luban;
 
@@ -536,7 +536,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
     }
 
     private void onPickVideoClicked(View v) {
-        iconView.dismiss();
+        dismissCurrentDialog();
         if (!AndroidUtilities.checkStoragePermission(getParentActivity(), 20)) {
             return;
         }
@@ -544,7 +544,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
     }
 
     private void onCancelClicked(View v) {
-        iconView.dismiss();
+        dismissCurrentDialog();
     }
 
     /**
@@ -827,7 +827,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
 
         useRecord.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                iconView.dismiss();
+                dismissCurrentDialog();
                 VoiceRecordFragment record = new VoiceRecordFragment();
                 presentFragment(record);
             }
@@ -835,7 +835,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         // 拍摄照片视频
         layoutCamera.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                iconView.dismiss();
+                dismissCurrentDialog();
                 List<String> permissionList = new ArrayList<>();
                 permissionList.clear();
                 // The CAMERA check is 0 when granted. Every entry from getCameraPermissions is
@@ -1158,8 +1158,8 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 }
                 paramGame.setClientInfo(getUserConfig().getClientInfo());
                 paramGame.setGame(
-                        GameParam.newBuilder().setGameId(gameData.getGameId()).setIconKey(gameData.getIconKey())
-                                .setGameUrl(gameData.getGameUrl()).build()
+                        GameParam.newBuilder().setGameId(gameData.getType()).setIconKey(gameData.getIcon())
+                                .setGameUrl(gameData.getLink()).build()
                 );
 
                 getMomentsController().sendGameMoment(paramGame, momentDM -> {
@@ -1182,7 +1182,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 }
 
                 MomentResponse.MomentBuilder paramVideo = MomentResponse.newBuilder();
-                paramVideo.setAccountId(getAccountRegistry().getAccountId());
+                paramVideo.setAccountId(getUserConfig().getClientUserId());
                 paramVideo.setContent(contentEditText.getText().toString());
                 paramVideo.setType(sendType);
                 paramVideo.setPrivacy("" + privacyState);
@@ -1230,7 +1230,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
 
             case TYPE_AUDIO:
                 MomentResponse.MomentBuilder paramAudio = MomentResponse.newBuilder();
-                paramAudio.setAccountId(getAccountRegistry().getAccountId());
+                paramAudio.setAccountId(getUserConfig().getClientUserId());
                 paramAudio.setContent(contentEditText.getText().toString());
                 paramAudio.setType(sendType);
                 paramAudio.setPrivacy("" + privacyState);
@@ -1278,7 +1278,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
 
             case TYPE_IMAGES:
                 MomentResponse.MomentBuilder paramImages = MomentResponse.newBuilder();
-                paramImages.setAccountId(getAccountRegistry().getAccountId());
+                paramImages.setAccountId(getUserConfig().getClientUserId());
                 paramImages.setContent(contentEditText.getText().toString());
                 paramImages.setType(sendType);
                 paramImages.setPrivacy("" + privacyState);
@@ -1783,8 +1783,8 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
 
         urlImageView.setRoundRadius(AndroidUtilities.dp(6.0F));
         MomentFileDM fileDM = new MomentFileDM();
-        fileDM.setFileKey(gameData.getIconKey());
-        fileDM.setFileName(gameData.getIconKey() + ".png");
+        fileDM.setFileKey(gameData.getIcon());
+        fileDM.setFileName(gameData.getIcon() + ".png");
         getMomentsController().downloadFile(
                 fileDM, this::showUrlImage, this::showUrlImageError, new FloatToNullFunction(), 0, true
         );
@@ -1921,7 +1921,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         AudioPlayer.getInstance()
                 .cleanup();
         PhotoViewer.getInstance().setMomentsMode(false);
-        AndroidUtilities.removeAdjustResize(getParentActivity(), undoBackground);
+        AndroidUtilities.removeAdjustResize(getParentActivity(), classGuid);
 
         if (cameraAlert != null) {
             cameraAlert.destroy();
@@ -2031,11 +2031,11 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             cameraAlert.destroy();
             cameraAlert = null;
         }
-        UserGuidance.show(dismissAction, context, 4, 2);
+        UserGuidance.show(currentAccount, context, 4, 2);
 
         // The root layout keeps the content clear of the emoji panel. The bar at the bottom is
         // measured separately, and popup views are sized and placed against it.
-        messageView = new KeyboardAwareLayout(context) {
+        fragmentView = new KeyboardAwareLayout(context) {
 
             int enterViewHeight = 0;
 
@@ -2187,7 +2187,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 }
             }
         };
-        KeyboardAwareLayout mainLayout = (KeyboardAwareLayout) messageView;
+        KeyboardAwareLayout mainLayout = (KeyboardAwareLayout) fragmentView;
         mainLayout.setBackgroundColor(Theme.getColor("actionBarDefault"));
 
         NestedScrollView scrollView = new NestedScrollView(context, null);
@@ -2472,10 +2472,10 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                     // skipped when empty, and no separator follows the final name.
                     for (int i = 0; i < ids.size(); i++) {
                         int userId = ids.get(i);
-                        idsString.append(getUsersController().getUser(
+                        idsString.append(getMessagesController().getUser(
                                 userId
                         ).first_name);
-                        String lastName = getUsersController().getUser(userId).last_name;
+                        String lastName = getMessagesController().getUser(userId).last_name;
                         if (!TextUtils.isEmpty(lastName)) {
                             idsString.append(" ");
                             idsString.append(lastName);
@@ -2629,7 +2629,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             restoreDraft();
         }
         updateSendButton();
-        return messageView;
+        return fragmentView;
     }
 
     /**
@@ -2654,7 +2654,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
     public void onResume() {
         super.onResume();
 
-        AndroidUtilities.requestAdjustResize(getParentActivity(), undoBackground);
+        AndroidUtilities.requestAdjustResize(getParentActivity(), classGuid);
         // At exactly MAX_PHOTOS the add tile is removed again on return.
         if (photoPaths.size() == MAX_PHOTOS) {
             updateAddButton(false);
@@ -2780,7 +2780,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         };
         return new ThemeDescription[] {
                 new ThemeDescription(
-                        messageView, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, "moment_windowBackgroundColor"
+                        fragmentView, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, "moment_windowBackgroundColor"
                 ),
                 new ThemeDescription(
                         actionBar, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, "momentLocaionActionBar"

@@ -47,6 +47,46 @@ public class MomentDM extends LitePalSupport {
         return mid;
     }
 
+    public void setMid(long mid) {
+        this.mid = mid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setTextTp(int textTp) {
+        this.textTp = textTp;
+    }
+
+    public void setPostTime(int postTime) {
+        this.postTime = postTime;
+    }
+
+    public void setTaskId(String taskId) {
+        this.taskId = taskId;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setGameUrl(String gameUrl) {
+        this.gameUrl = gameUrl;
+    }
+
+    public void setGameContent(String gameContent) {
+        this.gameContent = gameContent;
+    }
+
+    public void setGameIcon(String gameIcon) {
+        this.gameIcon = gameIcon;
+    }
+
     public long getUid() {
         return uid;
     }
