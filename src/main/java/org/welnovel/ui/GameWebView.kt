@@ -317,7 +317,7 @@ class GameWebView(
 
         builder.setCustomView(
             topLinearLayout, LayoutHelper.createFrame(
-                AndroidUtilities.pxToDp(Math.min(AndroidUtilities.displayMetrics.widthPixels, AndroidUtilities.displayMetrics.heightPixels)),
+                AndroidUtilities.pxToDp(Math.min(AndroidUtilities.displayMetrics.widthPixels, AndroidUtilities.displayMetrics.heightPixels).toFloat()),
                 LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL
             )
         )
