@@ -3,9 +3,9 @@ package org.welnovel.messenger
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import java.io.File
-import srv.upload.service.UploadStub
+import srv.upload.UploadStub
 
-class UploadOnSubscribe<T>(
+class UploadOnSubscribe<T : Any>(
     private val owner: MomentsProtoController,
     private val stub: UploadStub,
     private val file: File,

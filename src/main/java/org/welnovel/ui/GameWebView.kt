@@ -43,19 +43,18 @@ import java.net.URLDecoder
 import java.net.URLEncoder
 
 import org.appspot.apprtc.LogUtil
-import org.welnovel.messenger.ActionOrientation
+import org.welnovel.messenger.ArgsOrientation
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.ApplicationLoader
 import org.welnovel.messenger.ArgsAppid
 import org.welnovel.messenger.BuildInfo
 import org.welnovel.messenger.FileLog
 import org.welnovel.messenger.LocaleController
-import org.welnovel.messenger.Logger2
 import org.welnovel.messenger.MessageObject
 import org.welnovel.messenger.MessagesController
 import org.welnovel.messenger.MomentsProtoController
 import org.welnovel.messenger.NotificationCenter
-import org.welnovel.messenger.OauthResult
+import org.welnovel.messenger.ApiResponse
 import org.welnovel.messenger.OrientationState
 import org.welnovel.messenger.ShareInfo
 import org.welnovel.messenger.UserConfig
@@ -71,7 +70,7 @@ import org.welnovel.ui.ActionBar.AlertDialog3
 import org.welnovel.ui.ActionBar.BaseFragment
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.ActionBar.ThemeDescription
-import org.welnovel.ui.Adapters.DialogsAdapter
+import org.welnovel.ui.Adapters.DialogsListAdapter
 import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.components.RadialProgressView2
 import org.welnovel.ui.components.ShareAlert
@@ -240,7 +239,7 @@ class GameWebView(
                 dismissCurrentDialog()
                 val container = ShareToFragment().also { fragment ->
                     val params = Bundle().apply {
-                        putInt("dialogsType", DialogsAdapter.getShareDialogsType())
+                        putInt("dialogsType", DialogsListAdapter.getShareDialogsType())
                     }
                     fragment.setArguments(params)
                 }
@@ -318,7 +317,7 @@ class GameWebView(
 
         builder.setCustomView(
             topLinearLayout, LayoutHelper.createFrame(
-                AndroidUtilities.pxToDp(Math.min(AndroidUtilities.displayMetrics.widthPixels, AndroidUtilities.displayMetrics.heightPixels)),
+                AndroidUtilities.pxToDp(Math.min(AndroidUtilities.displayMetrics.widthPixels, AndroidUtilities.displayMetrics.heightPixels).toFloat()),
                 LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL
             )
         )
@@ -398,7 +397,7 @@ class GameWebView(
 
         fun setOrientation(callback_id: String, args: String) {
             try {
-                val ori = Gson().fromJson(args, ActionOrientation::class.java)
+                val ori = Gson().fromJson(args, ArgsOrientation::class.java)
                 val orientationState = OrientationState()
                 if (ori.action == "lock") {
                     val requestedOrientation = if (ori.orientation == "landscape") ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -591,11 +590,11 @@ class GameWebView(
         }
         AndroidUtilities.cancelRunOnUIThread(heartbeatTask)
         heartbeatTask = null
-        AndroidUtilities.removeAdjustResize(getParentActivity(), undoBackground)
+        AndroidUtilities.removeAdjustResize(getParentActivity(), classGuid)
     }
 
     @SuppressLint("JavascriptInterface")
-    override fun onCreateView(context: Context): View {
+    override fun createView(context: Context): View {
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         actionBar.setAllowOverlayTitle(true)
         actionBar.setTitle(gameName)
@@ -609,9 +608,9 @@ class GameWebView(
                         return
                     }
                     messageObject?.messageOwner?.with_my_score = false
-                    showDialog(ShareAlert.createShareAlert(accountId, getParentActivity(), messageObject, null, false, gameUrl, false))
+                    showDialog(ShareAlert.createShareAlert(currentAccount, getParentActivity(), messageObject, null, false, gameUrl, false))
                 } else if (id == momentsActionId) {
-                    shareGameScore(accountId, startUrl, messageObject!!, getParentActivity(), startParam, botName)
+                    shareGameScore(currentAccount, startUrl, messageObject!!, getParentActivity(), startParam, botName)
                 }
             }
         })
@@ -709,7 +708,7 @@ class GameWebView(
                         if (intent.resolveActivity(context.packageManager) != null) {
                             getParentActivity().startActivity(intent)
                         } else {
-                            Logger2.showToast(
+                            ToastUtils2.showToast(
                                 "NoInstallEmail",
                                 R.string.NoInstallEmail, this@GameWebView.context, Toast.LENGTH_LONG
                             )
@@ -743,14 +742,14 @@ class GameWebView(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
             )
         } else {
-            AndroidUtilities.requestAdjustResize(getParentActivity(), undoBackground)
+            AndroidUtilities.requestAdjustResize(getParentActivity(), classGuid)
         }
 
         return fragmentView as FrameLayout
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>?, grantResults: IntArray?) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    override fun onRequestPermissionsResultFragment(requestCode: Int, permissions: Array<out String>?, grantResults: IntArray?) {
+        super.onRequestPermissionsResultFragment(requestCode, permissions, grantResults)
         if (requestCode == 20 && grantResults != null && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             gameBridge.openScanner(scanCallbackId)
         }
@@ -780,9 +779,9 @@ class GameWebView(
     }
 
 
-    override fun didReceiveNotification(id: Int, account: Int, vararg args: Any) {
+    override fun didReceivedNotification(id: Int, account: Int, vararg args: Any) {
         if (id == NotificationCenter.oauthResult) {
-            val response: OauthResult = args[0] as OauthResult
+            val response: ApiResponse = args[0] as ApiResponse
             val isDeleted = args[2] as Boolean
             if (isDeleted) {
                 return
@@ -862,8 +861,6 @@ class GameWebView(
 
         )
     }
-
-    data class ShareGameData(var type : String = "", var title: String = "", var desc: String = "", var link: String = "", var icon: String = "", var friendIcon: String = "", var isSupportVersion: Boolean = false): Serializable
 
     data class ShareGameDataForJson(var type: String = "", var title: String = "", var desc: String = "", var link: String = "", var icon: String = "", var logo: String = "", var friendicon: String = ""): ExtraData
 }

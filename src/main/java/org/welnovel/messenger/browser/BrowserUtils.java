@@ -8,29 +8,24 @@ import android.net.Uri;
 import android.provider.Browser;
 
 import org.welnovel.messenger.FileLog;
+import org.welnovel.ui.LaunchActivity;
 
-/**
- * Opens links: the app's own "pt:" links go to the app (LaunchActivity handles them), others to
- * the browser.
- */
+/** Opens web addresses: a link into the app in the app itself, any other in a browser. */
 public class BrowserUtils {
+
+    /** The scheme of the app's own links (the one LaunchActivity answers in the manifest). */
+    private static final String APP_SCHEME = "pt";
 
     public static void openUrl(Context context, String url) {
         openUrl(context, url, true);
     }
 
-    /** allowCustom asks for an in-app browser tab; the system browser is the only one here. */
-    public static void openUrl(Context context, String url, boolean allowCustom) {
-        if (context == null || url == null) {
-            return;
-        }
+    /** With allowInternal false, even a link into the app goes to the browser. */
+    public static void openUrl(Context context, String url, boolean allowInternal) {
         Uri uri = Uri.parse(url);
-        if (uri.getScheme() == null) {
-            uri = Uri.parse("http://" + url);
-        }
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        if (isInternalUri(uri, new boolean[1])) {
-            intent.setPackage(context.getPackageName());
+        if (allowInternal && isInternalUri(uri, null)) {
+            intent.setClass(context, LaunchActivity.class);
         } else {
             intent.putExtra(Browser.EXTRA_APPLICATION_ID, context.getPackageName());
         }
@@ -44,11 +39,8 @@ public class BrowserUtils {
         }
     }
 
-    /**
-     * Whether the link is the app's own (scheme "pt"). forceBrowser[0] would tell an own link that
-     * must still go to the browser; none of the app's links does.
-     */
+    /** Whether the address points into the app. forceBrowser is left as the caller set it. */
     public static boolean isInternalUri(Uri uri, boolean[] forceBrowser) {
-        return uri != null && "pt".equalsIgnoreCase(uri.getScheme());
+        return uri != null && APP_SCHEME.equalsIgnoreCase(uri.getScheme());
     }
 }
