@@ -159,7 +159,7 @@ object FileShareHelper {
     @Synchronized
     private fun prepareTempDir(): String? {
         if (tempDir.isNullOrEmpty()){
-            val c = ApplicationLoader.getAppContext()
+            val c = ApplicationLoader.appContext
             val external = c.externalCacheDir ?: return null
             tempDir = external.absolutePath + File.separator + "shareTemp"
         }
@@ -234,7 +234,7 @@ object FileShareHelper {
     private fun getShareUri(f: File): Uri? {
         // The authority must match the FileProvider in the manifest; FileProvider throws
         // IllegalArgumentException for a file outside its configured paths.
-        return FileProvider.getUriForFile(ApplicationLoader.getAppContext(),
+        return FileProvider.getUriForFile(ApplicationLoader.appContext,
                 "org.welnovel.messenger.web.provider", f)
     }
 

@@ -67,7 +67,7 @@ class MomentCoverLoader(
         val req = CoverRequest.newBuilder()
         req.setUid(uid)
         // Without a network, nothing is requested and neither callback runs.
-        if (MomentUtils.isNetworkAvailable(ApplicationLoader.getAppContext())) {
+        if (MomentUtils.isNetworkAvailable(ApplicationLoader.appContext)) {
             val stub = momentsProtoController.getStub()
             momentsProtoController.observeStub(stub).map { it.getCover(req.build()) }.map {
                 val dm = MomentFileDM()

@@ -99,7 +99,7 @@ object ObtainAddress {
 
         isProbing = true
         val errorType = ConnectionsManager.getkeepConnectionType(currentAccount)
-        val cause = Cause(errorType , AccountInfo.getVNumber(ApplicationLoader.applicationContext) , UrlConfig.getInstance().get(-5), "", 0, "service start")
+        val cause = Cause(errorType , AccountInfo.getVNumber(ApplicationLoader.appContext) , UrlConfig.getInstance().get(-5), "", 0, "service start")
         val configInfo = getBackupAddressInfo(currentAccount, cause)
         if (configInfo == null) {
             status = ConfigStatus.FAILURE

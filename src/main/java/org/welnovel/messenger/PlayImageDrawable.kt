@@ -32,7 +32,7 @@ class PlayImageDrawable @JvmOverloads constructor(parentView:View? = null): Draw
 	 * The icon loads on first use; mutate keeps setBounds and other state changes off other users
 	 * of the same resource.
 	 */
-	private val playDrawable by lazy { ApplicationLoader.getContext().getDrawable(R.drawable.ic_play)?.mutate() }
+	private val playDrawable by lazy { ApplicationLoader.appContext.getDrawable(R.drawable.ic_play)?.mutate() }
 
 	init {
 		parentView?.let{

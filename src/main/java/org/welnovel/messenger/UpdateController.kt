@@ -193,7 +193,7 @@ class UpdateController {
         requestBuilder.setMethod(HttpMethod.POST)
         requestBuilder.setUrl(url)
         val bodyParams = RequestParams()
-        val context = ApplicationLoader.getContext()
+        val context = ApplicationLoader.appContext
         val packageManager = context.packageManager
         bodyParams.put("ForceUpdate", true)
         bodyParams.put("Platform", "Android")
@@ -472,7 +472,7 @@ class UpdateController {
         FileLog.d("protocolUpdate ")
         val request = ApiTypes.SourceMessage()
         try {
-            val context = ApplicationLoader.getContext()
+            val context = ApplicationLoader.appContext
             val packageManager = context.packageManager
             val jsonObject = JSONObject()
             jsonObject.put("ForceUpdate", false)

@@ -31,7 +31,7 @@ abstract class WindowOverlay{
      */
     fun addView(accountId : Int = UserConfig.selectedAccount, chatId: Int = 0, userId: Int = 0, userInfoId: Int = 0) {
         if (windowManager == null) {
-            windowManager = ApplicationLoader.getContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+            windowManager = ApplicationLoader.appContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         }
 
 

@@ -65,7 +65,7 @@ class FingerprintPayFragment: BaseFragment(), NotificationCenter.NotificationCen
 
     private fun hasFingerprintSupport(): Boolean {
         try {
-            val instance = FingerprintHelper.getInstance(ApplicationLoader.getAppContext())
+            val instance = FingerprintHelper.getInstance(ApplicationLoader.appContext)
             if(instance.isHardwareDetected() && instance.hasEnrolledFingerprints()){
                 FileLog.d( "checkFingerprintState--true")
                 return true

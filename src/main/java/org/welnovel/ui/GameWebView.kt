@@ -788,7 +788,7 @@ class GameWebView(
             }
             FileLog.d("oauthresult ${response.code}")
             if (response.code == OAuthManager.authTokenCode) {
-                ApplicationLoader.getApplicationHandler().postDelayed({
+                ApplicationLoader.appHandler.postDelayed({
                     finishFragment()
                 }, 500)
             } else {

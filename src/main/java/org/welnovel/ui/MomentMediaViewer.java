@@ -2118,7 +2118,7 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
   public void updateVolume() {
     if (videoPlayer != null) {
       if (audioManager == null) {
-        audioManager = (AudioManager) ApplicationLoader.applicationContext.getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) ApplicationLoader.appContext.getSystemService(Context.AUDIO_SERVICE);
       }
       videoPlayer.setVolume(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
     }

@@ -252,7 +252,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                     putBoolean("swipeBackEnabled", gestureClosure)
                 }
                 this@VirtualCurrencyActivity.presentFragment(VirtualCurrencyActivity(args))
-                ApplicationLoader.getHandler().postDelayed({ onOpenUrlCheck(callbackId) }, 1000)
+                ApplicationLoader.appHandler.postDelayed({ onOpenUrlCheck(callbackId) }, 1000)
             } catch (e: Exception) {
                 FileLog.error(e)
             }
@@ -449,7 +449,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
             try {
                 authConfig = gson.fromJson(argsJson, AuthConfig::class.java)
                 pendingCallbackId = callbackId
-                val helper = FingerprintHelper.getInstance(ApplicationLoader.getAppContext())
+                val helper = FingerprintHelper.getInstance(ApplicationLoader.appContext)
                 lockMode = "1"
                 if (helper.isHardwareAvailable()) {
                     if (!helper.hasEnrolledFingerprints()) {
@@ -475,7 +475,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
         fun getSupportBAMode(callbackId: String) {
             authMode = 0
             try {
-                val helper = FingerprintHelper.getInstance(ApplicationLoader.getAppContext())
+                val helper = FingerprintHelper.getInstance(ApplicationLoader.appContext)
                 if (helper.isHardwareAvailable()) {
                     authMode = authMode or 1
                 }
@@ -517,13 +517,13 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
             val launchIntent = appContext?.packageManager?.getLaunchIntentForPackage(packageName)
             if (launchIntent != null) {
                 appContext?.startActivity(launchIntent)
-                ApplicationLoader.getHandler().postDelayed({
+                ApplicationLoader.appHandler.postDelayed({
                     webFragment?.jsAccessEntry?.callJs(buildCallbackJs(callbackId, "{\"errno\":\"0\"}")) {
                         LogUtil.log("openURL result:", it)
                     }
                 }, 500)
             } else {
-                ApplicationLoader.getHandler().postDelayed({
+                ApplicationLoader.appHandler.postDelayed({
                     webFragment?.jsAccessEntry?.callJs(buildCallbackJs(callbackId, "{\"errno\":\"1\"}")) {
                         LogUtil.log("openURL result:", it)
                     }

@@ -571,7 +571,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 			}
 		} else if (option == 1) {
 			try {
-				((ClipboardManager) ApplicationLoader.applicationContext.getSystemService(Context.CLIPBOARD_SERVICE))
+				((ClipboardManager) ApplicationLoader.appContext.getSystemService(Context.CLIPBOARD_SERVICE))
 						.setPrimaryClip(ClipData.newPlainText("label", "+" + phoneUser.phone));
 				SnackView.Companion.show(fragmentView, LocaleController.getString("phoneNumberCopied", org.welnovel.messenger.web.R.string.phoneNumberCopied),
 						SnackView.SnackType.COPY_TEXT);

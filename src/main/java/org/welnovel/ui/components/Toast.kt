@@ -60,7 +60,7 @@ fun showToast(obj: Any, gravity: Int? = null, background: Drawable? = null, text
     // The color is a span over the whole text, so it applies to whatever text view the toast
     // builds.
     textColor?.let { sb.setSpan(ForegroundColorSpan(it), 0, sb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) }
-    currentToast = Toast.makeText(ApplicationLoader.getAppContext(), sb, Toast.LENGTH_SHORT)
+    currentToast = Toast.makeText(ApplicationLoader.appContext, sb, Toast.LENGTH_SHORT)
     // When the toast has no view, background, padding and centering are skipped; only gravity is
     // applied.
     currentToast?.view?.let { view ->

@@ -376,7 +376,7 @@ class KnockFragment : BaseFragment(), NotificationCenter.NotificationCenterDeleg
                         // Opens this package's app-details page in system settings so the camera
                         // permission can be granted there.
                         val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
-                        intent.data = Uri.parse("package:" + ApplicationLoader.applicationContext.packageName)
+                        intent.data = Uri.parse("package:" + ApplicationLoader.appContext.packageName)
                         parentActivity!!.startActivity(intent)
                     } catch (e: Exception) {
                         FileLog.e(e)
@@ -846,7 +846,7 @@ class KnockFragment : BaseFragment(), NotificationCenter.NotificationCenterDeleg
         // The popup is created or refreshed first and shown 300 ms later on the main handler. If
         // photoAlert is cleared in between, for example by a permission denial, nothing is shown.
         showPhotoPickerDelayed()
-        ApplicationLoader.applicationHandler.postDelayed({
+        ApplicationLoader.appHandler.postDelayed({
             if (photoAlert != null) {
                 photoAlert?.show()
                 photoAlert?.applyCameraLayout()
@@ -971,7 +971,7 @@ class KnockFragment : BaseFragment(), NotificationCenter.NotificationCenterDeleg
     }
 
     private fun showUserGuidance() {
-        UserGuidance.show(currentAccount, ApplicationLoader.applicationContext, null, null, 5, 1)
+        UserGuidance.show(currentAccount, ApplicationLoader.appContext, null, null, 5, 1)
     }
 
     private fun onChatListShown() {
@@ -999,7 +999,7 @@ class KnockFragment : BaseFragment(), NotificationCenter.NotificationCenterDeleg
         val receivedBubble: Drawable
             get() {
                 val bg =
-                    ApplicationLoader.applicationContext.getResources().getDrawable(R.drawable.msg_in).mutate()
+                    ApplicationLoader.appContext.getResources().getDrawable(R.drawable.msg_in).mutate()
 
                 bg.setColorFilter(PorterDuffColorFilter(Color.parseColor("#4a4a6a"), PorterDuff.Mode.SRC_IN));
 
@@ -1009,7 +1009,7 @@ class KnockFragment : BaseFragment(), NotificationCenter.NotificationCenterDeleg
         val sentBubble: Drawable
             get() {
                 val bg =
-                    ApplicationLoader.applicationContext.getResources().getDrawable(R.drawable.msg_out).mutate()
+                    ApplicationLoader.appContext.getResources().getDrawable(R.drawable.msg_out).mutate()
 
                 bg.setColorFilter(PorterDuffColorFilter(Color.parseColor("#4a4a6a"), PorterDuff.Mode.SRC_IN));
 

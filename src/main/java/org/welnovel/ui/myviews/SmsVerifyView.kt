@@ -119,7 +119,7 @@ open class SmsVerifyView(val account:Int,context: Context) : BaseLoginView(conte
 
     private fun copyToClipboard(text: String) {
         try {
-            val clipboard = ApplicationLoader.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            val clipboard = ApplicationLoader.appContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText("label", text)
             clipboard.setPrimaryClip(clip)
 

@@ -187,7 +187,7 @@ class DebugFragment : BaseFragment() {
                 recentLogRow -> packAndSendLogs(this@DebugFragment)
 
                 allLogsRow -> {
-                    val rootFile = ApplicationLoader.getContext().getExternalFilesDir(null)
+                    val rootFile = ApplicationLoader.appContext.getExternalFilesDir(null)
                     progressDialog?.show()
                     progressDialog?.setMessage(LocaleController.getString("sortLogFiles", R.string.sortLogFiles))
                     progressDialog?.setCanceledOnTouchOutside(false)
@@ -221,7 +221,7 @@ class DebugFragment : BaseFragment() {
                     progressDialog?.setMessage(LocaleController.getString("sortLogFiles", R.string.sortLogFiles))
                     progressDialog?.setCanceledOnTouchOutside(false)
                     // shareFile
-                    val zipRootfile = ApplicationLoader.getContext().getExternalFilesDir(null)
+                    val zipRootfile = ApplicationLoader.appContext.getExternalFilesDir(null)
                     // Writes to the same logs.zip path that packAndSendLogs uses.
                     FileCompressor().compressAsync("${zipRootfile?.absolutePath}${File.separator}logs.zip", files) { file ->
                         AndroidUtilities.runOnUIThread {
@@ -322,7 +322,7 @@ class DebugFragment : BaseFragment() {
      * this DebugFragment.
      */
     fun packAndSendLogs(fragment: BaseFragment) {
-        val rootDir = ApplicationLoader.getContext().getExternalFilesDir(null)
+        val rootDir = ApplicationLoader.appContext.getExternalFilesDir(null)
         // A null result returns before the progress dialog is shown.
         val files = AndroidUtilities.getRecentLogFiles(rootDir, 5)?: return
         progressDialog?.show()

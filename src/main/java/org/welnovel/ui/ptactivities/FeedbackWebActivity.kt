@@ -92,7 +92,7 @@ class FeedbackWebActivity(args: Bundle) : BaseFragment(args) {
 
     private fun copyLinkToClipboard() {
         try {
-            val clipboard = ApplicationLoader.getAppContext().getSystemService(android.content.Context.CLIPBOARD_SERVICE) as ClipboardManager
+            val clipboard = ApplicationLoader.appContext.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText("label", getBaseUrl())
             clipboard.setPrimaryClip(clip)
             Toast.makeText(parentActivity, LocaleController.getString("LinkCopied", R.string.LinkCopied), Toast.LENGTH_SHORT).show()
@@ -311,7 +311,7 @@ class FeedbackWebActivity(args: Bundle) : BaseFragment(args) {
         webView!!.settings.javaScriptCanOpenWindowsAutomatically = true
         webView!!.settings.allowFileAccess = true
         webView!!.settings.domStorageEnabled = true
-        ApplicationLoader.getAppContext().getDir("cache", Context.MODE_PRIVATE).path
+        ApplicationLoader.appContext.getDir("cache", Context.MODE_PRIVATE).path
         webView!!.settings.displayZoomControls = false
         webView!!.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
         // 设置为加载进来的页面自适应手机屏幕

@@ -223,7 +223,7 @@ class GroupQrCodeFragment : BaseFragment() {
         try {
             MomentMediaHelper.getInstance().copyFile(qrCodeImg, imageFile)
             MediaScannerConnection.scanFile(
-                ApplicationLoader.getAppContext(),
+                ApplicationLoader.appContext,
                 arrayOf(imageFile.absolutePath),
                 arrayOf("image/*", "video/*")
             ) { _, _ -> }
@@ -263,7 +263,7 @@ class GroupQrCodeFragment : BaseFragment() {
         container.draw(Canvas(bitMapForSave))
         val qrCodeImgFile =
             File(
-                ApplicationLoader.getAppContext().getExternalFilesDir("qrCode"),
+                ApplicationLoader.appContext.getExternalFilesDir("qrCode"),
                 "tmpQrCode-${System.currentTimeMillis()}.png"
             )
         val byteOS = ByteArrayOutputStream()

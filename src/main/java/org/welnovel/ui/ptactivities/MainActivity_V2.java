@@ -1839,7 +1839,7 @@ public class MainActivity_V2 extends BaseFragment
     }
 
     private void attachToApplication() {
-        ((ApplicationLoader) ApplicationLoader.applicationContext).attachActivity(getParentActivity());
+        ((ApplicationLoader) ApplicationLoader.appContext).attachActivity(getParentActivity());
     }
 
     private void openAppDetailsOnConfirm(DialogInterface dialog, int which) {

@@ -317,7 +317,7 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
     private fun openAppSettings(dialog: DialogInterface?, which:Int){
         try {
             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-            intent.data = Uri.parse("package:" + ApplicationLoader.getAppContext().packageName)
+            intent.data = Uri.parse("package:" + ApplicationLoader.appContext.packageName)
             parentActivity!!.startActivity(intent)
         } catch (e2: Exception) {
             FileLog.error(e2)

@@ -126,7 +126,7 @@ class DownloadQrCodeFragment : BaseFragment() {
                 try {
                     MomentMediaHelper.getInstance().copyFile(qrCodeFile, saveFile)
                     MediaScannerConnection.scanFile(
-                        ApplicationLoader.getContext(),
+                        ApplicationLoader.appContext,
                         arrayOf(saveFile.absolutePath),
                         arrayOf("image/*", "video/*")
                     ) { _, _ -> }
@@ -179,7 +179,7 @@ class DownloadQrCodeFragment : BaseFragment() {
     private fun captureQrCodeView(view: View): Pair<Bitmap, File> {
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
-        val tmpFile = File(ApplicationLoader.getContext().getExternalFilesDir("qrCode"), "tmpQrCode-${System.currentTimeMillis()}.png")
+        val tmpFile = File(ApplicationLoader.appContext.getExternalFilesDir("qrCode"), "tmpQrCode-${System.currentTimeMillis()}.png")
         // The PNG is built in memory first and then written in one go. PNG is lossless, so the
         // quality value 100 has no effect.
         ByteArrayOutputStream().apply {

@@ -111,7 +111,7 @@ class PhoneVerifyHelper {
     fun sendPhoneCode(i: Int, activity: Activity, phone: String, captchaToken: String?, captchaAnswerX: Float) {
 
         val telephonyManager =
-                ApplicationLoader.applicationContext.getSystemService(
+                ApplicationLoader.appContext.getSystemService(
                         Context.TELEPHONY_SERVICE) as TelephonyManager
 
         val simState = telephonyManager.simState

@@ -268,7 +268,7 @@ class ChargeActivity : WalletPasswordFragment() {
                     _, _ ->
                         try {
                             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-                            intent.data = Uri.parse("package:" + ApplicationLoader.getAppContext().packageName)
+                            intent.data = Uri.parse("package:" + ApplicationLoader.appContext.packageName)
                             // A failure to open the app's settings screen is logged and the dialog
                             // simply closes.
                             getParentActivity()!!.startActivity(intent)
@@ -305,7 +305,7 @@ class ChargeActivity : WalletPasswordFragment() {
         fragmentView.draw(c)
         // The millisecond timestamp in the name gives each capture its own file rather than
         // overwriting the last one.
-        val cacheFile = File(ApplicationLoader.getAppContext()
+        val cacheFile = File(ApplicationLoader.appContext
             .getExternalFilesDir("qrCode"), "tmpQrCode-${System.currentTimeMillis()}.png")
 
         val fileBytes = ByteArrayOutputStream()
@@ -399,7 +399,7 @@ class ChargeActivity : WalletPasswordFragment() {
          * object first loads.
          */
         @SuppressLint("StaticFieldLeak")
-        private val themeDrawables: ChargeTheme = ChargeTheme(ApplicationLoader.getAppContext())
+        private val themeDrawables: ChargeTheme = ChargeTheme(ApplicationLoader.appContext)
 
         fun getDrawables(): ChargeTheme {
             return themeDrawables

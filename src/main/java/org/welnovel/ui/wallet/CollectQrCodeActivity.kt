@@ -343,7 +343,7 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
                 try {
                     MomentMediaHelper.getInstance().copyFile(file,fileNew)
                     // 最后通知图库更新
-                    MediaScannerConnection.scanFile(ApplicationLoader.getAppContext(), arrayOf(fileNew.absolutePath), arrayOf("image/*", "video/*"), MediaScanListener())
+                    MediaScannerConnection.scanFile(ApplicationLoader.appContext, arrayOf(fileNew.absolutePath), arrayOf("image/*", "video/*"), MediaScanListener())
                     bitmap.recycle()
 
                 } catch (e: Exception) {
@@ -372,7 +372,7 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
             it.shareCard.draw(tempCanvas)
             bitmap = tempBitmap
         }
-        val qrCodePath = ApplicationLoader.getAppContext().getExternalFilesDir("qrCode")
+        val qrCodePath = ApplicationLoader.appContext.getExternalFilesDir("qrCode")
         val qrCodeFile = File(qrCodePath, "tmpQrCode.png")
         FileLog.debug("saveToAlbum  qrCodeFile:${qrCodeFile.absolutePath}")
 
@@ -446,7 +446,7 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
                         "PermissionOpenSettings", R.string.PermissionOpenSettings)) { _: DialogInterface, _: Int ->
                     try {
                         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-                        intent.data = Uri.parse("package:${ApplicationLoader.getAppContext().packageName}")
+                        intent.data = Uri.parse("package:${ApplicationLoader.appContext.packageName}")
                         getParentActivity()!!.startActivity(intent)
                     } catch (e: Exception) {
                         FileLog.error(e)

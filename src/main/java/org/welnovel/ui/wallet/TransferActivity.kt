@@ -44,7 +44,7 @@ class TransferActivity : WalletPasswordFragment() {
          * locale changes apply without rebuilding the holder.
          */
         @SuppressLint("StaticFieldLeak")
-        var holder = WalletResources(ApplicationLoader.getAppContext())
+        var holder = WalletResources(ApplicationLoader.appContext)
     }
 
     override fun onFragmentCreate(): Boolean {

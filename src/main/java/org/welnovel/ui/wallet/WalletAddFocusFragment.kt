@@ -65,9 +65,9 @@ class WalletAddFocusFragment : WalletPasswordFragment() {
 
         val dividerColor get() = Theme.getColor("key_walletAddFocusDivider")
 
-        val addIcon: Drawable get() = ApplicationLoader.applicationContext.resources.getDrawable(if (Theme.isCurrentThemeNight()) R.drawable.btn_dw_follwlist_add_night else R.drawable.btn_dw_follwlist_add)
+        val addIcon: Drawable get() = ApplicationLoader.appContext.resources.getDrawable(if (Theme.isCurrentThemeNight()) R.drawable.btn_dw_follwlist_add_night else R.drawable.btn_dw_follwlist_add)
 
-        val unaddIcon: Drawable get() = ApplicationLoader.applicationContext.resources.getDrawable(if (Theme.isCurrentThemeNight()) R.drawable.btn_dw_follwlist_unadd_night else R.drawable.btn_dw_follwlist_unadd)
+        val unaddIcon: Drawable get() = ApplicationLoader.appContext.resources.getDrawable(if (Theme.isCurrentThemeNight()) R.drawable.btn_dw_follwlist_unadd_night else R.drawable.btn_dw_follwlist_unadd)
     }
 
     companion object {

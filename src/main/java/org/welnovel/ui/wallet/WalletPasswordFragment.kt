@@ -197,7 +197,7 @@ open class WalletPasswordFragment : BaseFragment() {
         if (getConnectionsManager().getConnectionState() != stateConnected) {
             AndroidUtilities.showToast(
                     LocaleController.getString("NetworkDisable", R.string.NetworkDisable),
-                    ApplicationLoader.getAppContext()
+                    ApplicationLoader.appContext
             )
             return
         }

@@ -224,6 +224,6 @@ class WalletSettingActivity : WalletPasswordFragment(), NotificationCenter.Notif
          * screen that binds settingResources.
          */
         @SuppressLint("StaticFieldLeak")
-        val settingResources = SettingResources(ApplicationLoader.getAppContext())
+        val settingResources = SettingResources(ApplicationLoader.appContext)
     }
 }

@@ -48,7 +48,7 @@ class WalletPaySettingFragment : BaseFragment(), NotificationCenter.Notification
      */
     private fun isFingerprintReady(): Boolean {
         try {
-            var fingerprintHelper = FingerprintHelper.getInstance(ApplicationLoader.getAppContext())
+            var fingerprintHelper = FingerprintHelper.getInstance(ApplicationLoader.appContext)
             if (fingerprintHelper.isFingerprintEnabled()) {
                 FileLog.debug("checkFingerprintState--true")
                 return true

@@ -102,8 +102,8 @@ public class VoiceRecordFragment extends BaseFragment implements NotificationCen
                         }
                     }
                 };
-                if (ContextCompat.checkSelfPermission(ApplicationLoader.applicationContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                    manager.registerTelephonyCallback(ContextCompat.getMainExecutor(ApplicationLoader.applicationContext), callStateCallback);
+                if (ContextCompat.checkSelfPermission(ApplicationLoader.appContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                    manager.registerTelephonyCallback(ContextCompat.getMainExecutor(ApplicationLoader.appContext), callStateCallback);
                 }
             } else {
                 manager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);

@@ -252,7 +252,7 @@ class ChargeViewModel(val context: ChargeActivity) {
         try {
             org.welnovel.ui.moment.messenger.MomentMediaHelper.getInstance().copyFile(image, f)
             MediaScannerConnection.scanFile(
-                ApplicationLoader.getAppContext(),
+                ApplicationLoader.appContext,
                 arrayOf(f.absolutePath),
                 arrayOf("image/*", "video/*"),
                 MediaScannerConnection.OnScanCompletedListener { _, _ -> }

@@ -66,7 +66,7 @@ public class ExtendListHeader extends PullExtendHeader implements NotificationCe
     private static final int hiddenTranslationY = AndroidUtilities.dp(-32);
     private static final String TAG = "ExtendListHeader";
     public static int compactHeaderHeight = AndroidUtilities.dp(40);
-    public static int headerHeight = AndroidUtilities.dp(ApplicationLoader.Companion.isTablet() ? 90 : 45);
+    public static int headerHeight = AndroidUtilities.dp(AndroidUtilities.isTablet() ? 90 : 45);
     private static int searchTopMargin;
 
     static {
@@ -149,7 +149,7 @@ public class ExtendListHeader extends PullExtendHeader implements NotificationCe
             collapseThreshold = AndroidUtilities.getRealScreenSize().y - compactHeaderHeight;
             expandThreshold = AndroidUtilities.getRealScreenSize().y - compactHeaderHeight;
         } else {
-            headerHeight = AndroidUtilities.dp(ApplicationLoader.Companion.isTablet() ? 90 : 45);
+            headerHeight = AndroidUtilities.dp(AndroidUtilities.isTablet() ? 90 : 45);
             collapseThreshold = AndroidUtilities.getRealScreenSize().y - headerHeight;
             expandThreshold = AndroidUtilities.getRealScreenSize().y - headerHeight;
         }
