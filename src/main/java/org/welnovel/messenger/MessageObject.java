@@ -1,0 +1,411 @@
+package org.welnovel.messenger;
+
+import android.text.TextUtils;
+
+import java.util.AbstractMap;
+import java.util.ArrayList;
+
+import org.welnovel.messenger.web.R;
+import org.welnovel.tgnet.TLRPC;
+
+/**
+ * One message as the screens show it: the wire message (messageOwner), the text to show for it
+ * and its kind (type).
+ */
+public class MessageObject {
+
+    public static final int TYPE_TEXT = 0;
+    public static final int TYPE_PHOTO = 1;
+    public static final int TYPE_VOICE = 2;
+    public static final int TYPE_VIDEO = 3;
+    public static final int TYPE_GEO = 4;
+    public static final int TYPE_ROUND_VIDEO = 5;
+    public static final int TYPE_GIF = 8;
+    public static final int TYPE_FILE = 9;
+    public static final int TYPE_ACTION = 10;
+    public static final int TYPE_STICKER = 13;
+    public static final int TYPE_MUSIC = 14;
+    public static final int TYPE_CONTACT = 12;
+
+    public final int currentAccount;
+    public TLRPC.Message2 messageOwner;
+    public CharSequence messageText;
+    public CharSequence caption;
+    public int type = TYPE_TEXT;
+    public ArrayList<TLRPC.PhotoSize> photoThumbs;
+
+    public MessageObject(int accountNum, TLRPC.Message2 message, boolean generateLayout) {
+        this(accountNum, message, null, null, generateLayout);
+    }
+
+    public MessageObject(int accountNum, TLRPC.Message2 message, AbstractMap<Integer, TLRPC.User> users, boolean generateLayout) {
+        this(accountNum, message, users, null, generateLayout);
+    }
+
+    public MessageObject(int accountNum, TLRPC.Message2 message, AbstractMap<Integer, TLRPC.User> users, AbstractMap<Integer, TLRPC.Chat> chats, boolean generateLayout) {
+        currentAccount = accountNum;
+        messageOwner = message;
+        updateType();
+        updateMessageText(users);
+        if (message.media != null && message.media.photo instanceof TLRPC.PhotoFull) {
+            photoThumbs = new ArrayList<>(((TLRPC.PhotoFull) message.media.photo).sizes);
+        } else if (message.media != null && message.media.document != null && message.media.document.thumb != null) {
+            photoThumbs = new ArrayList<>();
+            photoThumbs.add(message.media.document.thumb);
+        }
+    }
+
+    private void updateType() {
+        TLRPC.Message2 message = messageOwner;
+        if (message.action != null && !(message.action instanceof TLRPC.ActionEmpty)) {
+            type = TYPE_ACTION;
+        } else if (message.media == null || isMediaEmpty(message)) {
+            type = TYPE_TEXT;
+        } else if (message.media.photo != null) {
+            type = TYPE_PHOTO;
+        } else if (message.media.geo != null) {
+            type = TYPE_GEO;
+        } else if (message.media.document != null) {
+            if (isRoundVideoMessage(message)) {
+                type = TYPE_ROUND_VIDEO;
+            } else if (isVideoMessage(message)) {
+                type = TYPE_VIDEO;
+            } else if (isVoiceMessage(message)) {
+                type = TYPE_VOICE;
+            } else if (isGifMessage(message)) {
+                type = TYPE_GIF;
+            } else if (isStickerDocument(message.media.document) || isAnimatedStickerDocument(message.media.document)) {
+                type = TYPE_STICKER;
+            } else if (isMusicMessage(message)) {
+                type = TYPE_MUSIC;
+            } else {
+                type = TYPE_FILE;
+            }
+        } else {
+            type = TYPE_TEXT;
+        }
+    }
+
+    private void updateMessageText(AbstractMap<Integer, TLRPC.User> users) {
+        TLRPC.Message2 message = messageOwner;
+        if (type == TYPE_ACTION) {
+            TLRPC.User from = users != null ? users.get(message.from_id) : null;
+            if (from == null) {
+                from = MessagesController.getInstance(currentAccount).getUser(message.from_id);
+            }
+            String name = from != null ? UserObjectUtils.getFullNameWithSpace(from, true) : "";
+            if (message.action instanceof TLRPC.ActionChatAddUser) {
+                messageText = LocaleController.formatString("ActionAddUser", R.string.ActionAddUser, name);
+            } else if (message.action instanceof TLRPC.ActionHistoryClear) {
+                messageText = LocaleController.getString("HistoryCleared", R.string.HistoryCleared);
+            } else {
+                messageText = message.message != null ? message.message : "";
+            }
+            return;
+        }
+        if (!isMediaEmpty(message) && message.media != null) {
+            if (!TextUtils.isEmpty(message.message)) {
+                caption = message.message;
+            }
+            if (type == TYPE_PHOTO) {
+                messageText = LocaleController.getString("AttachPhoto", R.string.AttachPhoto);
+            } else if (type == TYPE_VIDEO || type == TYPE_ROUND_VIDEO) {
+                messageText = LocaleController.getString("AttachVideo", R.string.AttachVideo);
+            } else if (type == TYPE_VOICE) {
+                messageText = LocaleController.getString("AttachAudio", R.string.AttachAudio);
+            } else if (type == TYPE_GIF) {
+                messageText = LocaleController.getString("AttachGif", R.string.AttachGif);
+            } else if (type == TYPE_STICKER) {
+                String emoji = getStickerEmoji(message.media.document);
+                messageText = emoji != null ? emoji + " " + LocaleController.getString("AttachSticker", R.string.AttachSticker) : LocaleController.getString("AttachSticker", R.string.AttachSticker);
+            } else if (type == TYPE_GEO) {
+                messageText = LocaleController.getString("AttachLocation", R.string.AttachLocation);
+            } else if (type == TYPE_MUSIC) {
+                messageText = getMusicTitle();
+            } else if (type == TYPE_FILE) {
+                String name = FileLoader.getDocumentFileName(message.media.document);
+                messageText = !TextUtils.isEmpty(name) ? name : LocaleController.getString("AttachDocument", R.string.AttachDocument);
+            } else {
+                messageText = message.message;
+            }
+        } else {
+            messageText = message.message != null ? message.message : "";
+        }
+    }
+
+    public int getId() {
+        return messageOwner.id;
+    }
+
+    public long getDialogId() {
+        if (messageOwner.dialog_id == 0 && messageOwner.to_id != null) {
+            if (messageOwner.to_id.chat_id != 0) {
+                messageOwner.dialog_id = -messageOwner.to_id.chat_id;
+            } else if (messageOwner.to_id.channel_id != 0) {
+                messageOwner.dialog_id = -messageOwner.to_id.channel_id;
+            } else if (isOut()) {
+                messageOwner.dialog_id = messageOwner.to_id.user_id;
+            } else {
+                messageOwner.dialog_id = messageOwner.from_id;
+            }
+        }
+        return messageOwner.dialog_id;
+    }
+
+    public int getChatId() {
+        if (messageOwner.to_id == null) {
+            return 0;
+        }
+        return messageOwner.to_id.chat_id != 0 ? messageOwner.to_id.chat_id : messageOwner.to_id.channel_id;
+    }
+
+    public long getGroupId() {
+        return messageOwner.grouped_id;
+    }
+
+    public boolean isOut() {
+        return messageOwner.out;
+    }
+
+    public boolean isOutOwner() {
+        return messageOwner.out && messageOwner.from_id > 0;
+    }
+
+    public boolean isFromUser() {
+        return messageOwner.from_id > 0;
+    }
+
+    public boolean isUnread() {
+        return messageOwner.unread;
+    }
+
+    public boolean isSending() {
+        return messageOwner.send_state == 1 && messageOwner.id < 0;
+    }
+
+    public boolean isSendError() {
+        return messageOwner.send_state == 2 && messageOwner.id < 0;
+    }
+
+    public boolean isSent() {
+        return messageOwner.send_state == 0 || messageOwner.id > 0;
+    }
+
+    public boolean isPhoto() {
+        return type == TYPE_PHOTO;
+    }
+
+    public boolean isVideo() {
+        return isVideoMessage(messageOwner);
+    }
+
+    public boolean isGif() {
+        return isGifMessage(messageOwner);
+    }
+
+    public boolean isVoice() {
+        return isVoiceMessage(messageOwner);
+    }
+
+    public boolean isMusic() {
+        return isMusicMessage(messageOwner);
+    }
+
+    public boolean isSticker() {
+        return type == TYPE_STICKER;
+    }
+
+    public boolean isMediaEmpty() {
+        return isMediaEmpty(messageOwner);
+    }
+
+    public boolean isRichUrl() {
+        return messageOwner.media instanceof org.welnovel.tgnet.TlTypes.RichUrlWrapper;
+    }
+
+    public TLRPC.Document getDocument() {
+        return messageOwner.media != null ? messageOwner.media.document : null;
+    }
+
+    public String getMusicTitle() {
+        TLRPC.Document document = getDocument();
+        if (document != null) {
+            for (int a = 0; a < document.attributes.size(); a++) {
+                TLRPC.DocumentAttribute attribute = document.attributes.get(a);
+                if (attribute instanceof TLRPC.TL_documentAttributeAudio && !TextUtils.isEmpty(attribute.title)) {
+                    return attribute.title;
+                }
+            }
+            String name = FileLoader.getDocumentFileName(document);
+            if (!TextUtils.isEmpty(name)) {
+                return name;
+            }
+        }
+        return LocaleController.getString("AudioUnknownTitle", R.string.AudioUnknownTitle);
+    }
+
+    public String getMusicAuthor() {
+        TLRPC.Document document = getDocument();
+        if (document != null) {
+            for (int a = 0; a < document.attributes.size(); a++) {
+                TLRPC.DocumentAttribute attribute = document.attributes.get(a);
+                if (attribute instanceof TLRPC.TL_documentAttributeAudio && !TextUtils.isEmpty(attribute.performer)) {
+                    return attribute.performer;
+                }
+            }
+        }
+        return LocaleController.getString("AudioUnknownArtist", R.string.AudioUnknownArtist);
+    }
+
+    public int getDuration() {
+        TLRPC.Document document = getDocument();
+        if (document != null) {
+            for (int a = 0; a < document.attributes.size(); a++) {
+                TLRPC.DocumentAttribute attribute = document.attributes.get(a);
+                if (attribute instanceof TLRPC.TL_documentAttributeAudio || attribute instanceof TLRPC.DocumentAttributeVideo) {
+                    return attribute.duration;
+                }
+            }
+        }
+        return 0;
+    }
+
+    // ------------------------------------------------------------------ static checks
+
+    public static boolean isMediaEmpty(TLRPC.Message2 message) {
+        return message == null || message.media == null || message.media instanceof TLRPC.TL_messageMediaEmpty || message.media instanceof TLRPC.MessageMediaWebPage;
+    }
+
+    private static TLRPC.Document getDocument(TLRPC.Message2 message) {
+        return message != null && message.media != null ? message.media.document : null;
+    }
+
+    public static boolean isVideoDocument(TLRPC.Document document) {
+        if (document == null) {
+            return false;
+        }
+        boolean isAnimated = false;
+        boolean isVideo = false;
+        for (int a = 0; a < document.attributes.size(); a++) {
+            TLRPC.DocumentAttribute attribute = document.attributes.get(a);
+            if (attribute instanceof TLRPC.DocumentAttributeVideo) {
+                isVideo = true;
+            } else if (attribute instanceof TLRPC.DocumentAttributeAnimated) {
+                isAnimated = true;
+            }
+        }
+        return isVideo && !isAnimated;
+    }
+
+    public static boolean isVideoMessage(TLRPC.Message2 message) {
+        TLRPC.Document document = getDocument(message);
+        return document != null && isVideoDocument(document) && !isRoundVideoMessage(message);
+    }
+
+    public static boolean isRoundVideoMessage(TLRPC.Message2 message) {
+        TLRPC.Document document = getDocument(message);
+        if (document == null) {
+            return false;
+        }
+        for (int a = 0; a < document.attributes.size(); a++) {
+            TLRPC.DocumentAttribute attribute = document.attributes.get(a);
+            if (attribute instanceof TLRPC.DocumentAttributeVideo && ((TLRPC.DocumentAttributeVideo) attribute).round_message) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isGifMessage(TLRPC.Message2 message) {
+        TLRPC.Document document = getDocument(message);
+        if (document == null) {
+            return false;
+        }
+        if ("image/gif".equals(document.mime_type)) {
+            return true;
+        }
+        for (int a = 0; a < document.attributes.size(); a++) {
+            if (document.attributes.get(a) instanceof TLRPC.DocumentAttributeAnimated) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isVoiceMessage(TLRPC.Message2 message) {
+        TLRPC.Document document = getDocument(message);
+        if (document == null) {
+            return false;
+        }
+        for (int a = 0; a < document.attributes.size(); a++) {
+            TLRPC.DocumentAttribute attribute = document.attributes.get(a);
+            if (attribute instanceof TLRPC.TL_documentAttributeAudio) {
+                return attribute.voice;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isMusicMessage(TLRPC.Message2 message) {
+        TLRPC.Document document = getDocument(message);
+        if (document == null) {
+            return false;
+        }
+        for (int a = 0; a < document.attributes.size(); a++) {
+            TLRPC.DocumentAttribute attribute = document.attributes.get(a);
+            if (attribute instanceof TLRPC.TL_documentAttributeAudio) {
+                return !attribute.voice;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isStickerDocument(TLRPC.Document document) {
+        if (document == null) {
+            return false;
+        }
+        for (int a = 0; a < document.attributes.size(); a++) {
+            if (document.attributes.get(a) instanceof TLRPC.DocumentAttributeSticker) {
+                return "image/webp".equals(document.mime_type);
+            }
+        }
+        return false;
+    }
+
+    public static boolean isAnimatedStickerDocument(TLRPC.Document document) {
+        return document != null && "application/x-tgsticker".equals(document.mime_type) && !document.thumbs.isEmpty();
+    }
+
+    public static boolean isSticker(TLRPC.Message2 message) {
+        TLRPC.Document document = getDocument(message);
+        return isStickerDocument(document);
+    }
+
+    public static boolean isAnimatedSticker(TLRPC.Document document) {
+        return isAnimatedStickerDocument(document);
+    }
+
+    public static String getStickerEmoji(TLRPC.Document document) {
+        if (document == null) {
+            return null;
+        }
+        for (int a = 0; a < document.attributes.size(); a++) {
+            TLRPC.DocumentAttribute attribute = document.attributes.get(a);
+            if (attribute instanceof TLRPC.DocumentAttributeSticker) {
+                return attribute.alt != null && attribute.alt.length() > 0 ? attribute.alt : null;
+            }
+        }
+        return null;
+    }
+
+    public static boolean isLiveLocationMessage(TLRPC.Message2 message) {
+        return message.media != null && message.media.geo != null && message.media.period != 0;
+    }
+
+    /**
+     * A document sent with the text "-1" stands in for a message whose real text is kept back.
+     */
+    public static boolean isPlaceholderTextMessage(TLRPC.Message2 message) {
+        return message != null && "-1".equals(message.message) && isMediaEmpty(message);
+    }
+}

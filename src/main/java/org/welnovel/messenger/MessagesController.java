@@ -1,0 +1,1298 @@
+package org.welnovel.messenger;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.SparseArray;
+import android.util.SparseBooleanArray;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.welnovel.tgnet.ConnectionsManager;
+import org.welnovel.tgnet.TLRPC;
+import org.welnovel.tgnet.TlObject;
+
+/**
+ * The per-account model: users, chats and dialogs in memory, their loading through
+ * ConnectionsManager and MessagesStorage, and the update stream (pts, seq, difference).
+ */
+public class MessagesController {
+
+    private static final int MAX_ACCOUNT_COUNT = 5;
+    private static final MessagesController[] Instance = new MessagesController[MAX_ACCOUNT_COUNT];
+
+    public final int currentAccount;
+
+    public final ConcurrentHashMap<Integer, TLRPC.User> users = new ConcurrentHashMap<>(100, 1.0f, 2);
+    private final ConcurrentHashMap<String, TLRPC.User> usersByUsernames = new ConcurrentHashMap<>(100, 1.0f, 2);
+    private final ConcurrentHashMap<Integer, TLRPC.Chat> chats = new ConcurrentHashMap<>(100, 1.0f, 2);
+    private final ConcurrentHashMap<Integer, TLRPC.ChatFull> fullChats = new ConcurrentHashMap<>();
+
+    public final ConcurrentHashMap<Long, TLRPC.Dialog2> dialogsDict = new ConcurrentHashMap<>(100, 1.0f, 2);
+    public final ConcurrentHashMap<Long, MessageObject> dialogMessage = new ConcurrentHashMap<>();
+    public final ArrayList<TLRPC.Dialog2> allDialogs = new ArrayList<>();
+    private final SparseArray<ArrayList<TLRPC.Dialog2>> dialogsByFolder = new SparseArray<>();
+    public final ArrayList<TLRPC.Dialog2> dialogsServerOnly = new ArrayList<>();
+    public final ArrayList<TLRPC.Dialog2> dialogsGroupsOnly = new ArrayList<>();
+    public final ArrayList<TLRPC.Dialog2> dialogsForward = new ArrayList<>();
+    public final ArrayList<TLRPC.Dialog2> collectedDialogs = new ArrayList<>();
+    public final ArrayList<TLRPC.Dialog2> collectedChannelDialogs = new ArrayList<>();
+    public final ConcurrentHashMap<Long, Integer> dialogsReadInboxMax = new ConcurrentHashMap<>(100, 1.0f, 2);
+    public final ConcurrentHashMap<Long, Integer> dialogsReadOutboxMax = new ConcurrentHashMap<>(100, 1.0f, 2);
+    public final SparseBooleanArray dialogsLoading = new SparseBooleanArray();
+    public final SparseBooleanArray dialogsEndReached = new SparseBooleanArray();
+    public final SparseBooleanArray serverDialogsEndReached = new SparseBooleanArray();
+    public final HashSet<Long> createdDialogIds = new HashSet<>();
+    private final HashMap<Long, Integer> clearedDialogs = new HashMap<>();
+    public final ArrayList<TLRPC.Message2> missedCallMessages = new ArrayList<>();
+    public final ConcurrentHashMap<Long, CharSequence> printingStrings = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Integer, Integer> onlineUsers = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Integer, Integer> onlinePrivacy = new ConcurrentHashMap<>();
+    public final ArrayList<Integer> blockedUsers = new ArrayList<>();
+
+    public final ConcurrentHashMap<Integer, TLRPC.UserFull> fullUsers = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Integer, TlObject> fullUserInfos = new ConcurrentHashMap<>();
+    public final ArrayList<Integer> loadingFullUsers = new ArrayList<>();
+    public final ArrayList<Integer> loadedFullUsers = new ArrayList<>();
+    private final ArrayList<Integer> loadingFullChats = new ArrayList<>();
+
+    public boolean gettingDifference;
+    private boolean updatingState;
+    private final SparseArray<ArrayList<TLRPC.ChannelKeyResult>> updatesQueue = new SparseArray<>();
+    private final SparseArray<Long> updatesStartWaitTime = new SparseArray<>();
+    private final SparseArray<Integer> channelsPts = new SparseArray<>();
+
+    public final SharedPreferences mainSettings;
+    public final SharedPreferences notificationsSettings;
+
+    public static MessagesController getInstance(int num) {
+        MessagesController localInstance = Instance[num];
+        if (localInstance == null) {
+            synchronized (MessagesController.class) {
+                localInstance = Instance[num];
+                if (localInstance == null) {
+                    Instance[num] = localInstance = new MessagesController(num);
+                }
+            }
+        }
+        return localInstance;
+    }
+
+    public static MessagesController getInstance() {
+        return getInstance(UserConfig.selectedAccount);
+    }
+
+    public MessagesController(int num) {
+        currentAccount = num;
+        Context context = ApplicationLoader.appContext;
+        mainSettings = context.getSharedPreferences(num == 0 ? "mainconfig" : "mainconfig" + num, Context.MODE_PRIVATE);
+        notificationsSettings = context.getSharedPreferences(num == 0 ? "Notifications" : "Notifications" + num, Context.MODE_PRIVATE);
+        dialogsByFolder.put(0, allDialogs);
+    }
+
+    public NotificationCenter getNotificationCenter() {
+        return NotificationCenter.getInstance(currentAccount);
+    }
+
+    public NotificationCenter getGlobalNotificationCenter() {
+        return NotificationCenter.getGlobalInstance();
+    }
+
+    public UserConfig getUserConfig() {
+        return UserConfig.getInstance(currentAccount);
+    }
+
+    public ConnectionsManager getConnectionsManager() {
+        return ConnectionsManager.getInstance(currentAccount);
+    }
+
+    public MessagesStorage getMessagesStorage() {
+        return MessagesStorage.getInstance(currentAccount);
+    }
+
+    public MessagesStorage getStorage() {
+        return MessagesStorage.getInstance(currentAccount);
+    }
+
+    public SendMessagesHelper getSendMessagesHelper() {
+        return SendMessagesHelper.getInstance(currentAccount);
+    }
+
+    public DownloadController getDownloadController() {
+        return DownloadController.getInstance(currentAccount);
+    }
+
+    public NotificationsController getNotificationsController() {
+        return NotificationsController.getInstance(currentAccount);
+    }
+
+    public SharedPreferences getMainSettings() {
+        return mainSettings;
+    }
+
+    // ------------------------------------------------------------------ users and chats
+
+    public TLRPC.User getUser(Integer id) {
+        return users.get(id);
+    }
+
+    public TLRPC.User getUserById(int id) {
+        return users.get(id);
+    }
+
+    public TLRPC.User getUser(String username) {
+        if (username == null || username.length() == 0) {
+            return null;
+        }
+        return usersByUsernames.get(username.toLowerCase());
+    }
+
+    public TLRPC.Chat getChat(Integer id) {
+        return chats.get(id);
+    }
+
+    public TLRPC.ChatFull getChatFull(int chatId) {
+        return fullChats.get(chatId);
+    }
+
+    public TLRPC.UserFull getUserFull(int userId) {
+        return fullUsers.get(userId);
+    }
+
+    public boolean putUser(TLRPC.User user, boolean fromCache) {
+        if (user == null) {
+            return false;
+        }
+        TLRPC.User oldUser = users.get(user.id);
+        if (oldUser != null && oldUser.username != null && oldUser.username.length() > 0) {
+            usersByUsernames.remove(oldUser.username.toLowerCase());
+        }
+        if (user.username != null && user.username.length() > 0) {
+            usersByUsernames.put(user.username.toLowerCase(), user);
+        }
+        if (oldUser != null && fromCache) {
+            // a cached copy never replaces the one already loaded
+            return false;
+        }
+        users.put(user.id, user);
+        if (user.id == getUserConfig().getClientUserId()) {
+            getUserConfig().setCurrentUser(user);
+            getUserConfig().saveConfig(true);
+        }
+        return oldUser == null || oldUser.status == null || user.status == null || oldUser.status.expires != user.status.expires;
+    }
+
+    public void putUser(TLRPC.User user) {
+        putUser(user, false);
+    }
+
+    public void putUsers(ArrayList<TLRPC.User> users, boolean fromCache) {
+        if (users == null || users.isEmpty()) {
+            return;
+        }
+        boolean updateStatus = false;
+        for (int a = 0; a < users.size(); a++) {
+            if (putUser(users.get(a), fromCache)) {
+                updateStatus = true;
+            }
+        }
+        if (updateStatus) {
+            AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.updateInterfaces, 4));
+        }
+    }
+
+    public void updateUsers(ArrayList<TLRPC.User> users, boolean fromCache) {
+        putUsers(users, fromCache);
+        getMessagesStorage().putUsersAndChats(users, null, true, true);
+    }
+
+    public void putChat(TLRPC.Chat chat, boolean fromCache) {
+        if (chat == null) {
+            return;
+        }
+        TLRPC.Chat oldChat = chats.get(chat.id);
+        if (oldChat != null && fromCache) {
+            return;
+        }
+        chats.put(chat.id, chat);
+        if (oldChat != null && ChatObject.isChannel(chat) && (oldChat.left != chat.left || oldChat.kicked != chat.kicked)) {
+            AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.chatUpdated, chat.id));
+        }
+    }
+
+    public void putChats(ArrayList<TLRPC.Chat> chats, boolean fromCache) {
+        if (chats == null || chats.isEmpty()) {
+            return;
+        }
+        for (int a = 0; a < chats.size(); a++) {
+            putChat(chats.get(a), fromCache);
+        }
+    }
+
+    public void addChats(ArrayList<TLRPC.Chat> chats, boolean fromCache) {
+        putChats(chats, fromCache);
+        getMessagesStorage().putUsersAndChats(null, chats, true, true);
+    }
+
+    public TLRPC.InputPeer getInputPeer(int id) {
+        TLRPC.InputPeer inputPeer;
+        if (id < 0) {
+            TLRPC.Chat chat = getChat(-id);
+            if (ChatObject.isChannel(chat)) {
+                inputPeer = new TLRPC.InputPeerChannel();
+                inputPeer.channel_id = -id;
+                inputPeer.access_hash = chat.access_hash;
+            } else {
+                inputPeer = new TLRPC.InputPeerChat();
+                inputPeer.chat_id = -id;
+            }
+        } else {
+            TLRPC.User user = getUser(id);
+            inputPeer = new TLRPC.TL_inputPeerUser();
+            inputPeer.user_id = id;
+            if (user != null) {
+                inputPeer.access_hash = user.access_hash;
+            }
+        }
+        return inputPeer;
+    }
+
+    public TLRPC.Peer getPeer(int id) {
+        TLRPC.Peer peer;
+        if (id < 0) {
+            TLRPC.Chat chat = getChat(-id);
+            if (ChatObject.isChannel(chat)) {
+                peer = new TLRPC.PeerChannel();
+                peer.channel_id = -id;
+            } else {
+                peer = new TLRPC.PeerIds();
+                peer.chat_id = -id;
+            }
+        } else {
+            peer = new TLRPC.TL_peerUser();
+            peer.user_id = id;
+        }
+        return peer;
+    }
+
+    public TLRPC.InputUser getInputUser(TLRPC.User user) {
+        if (user == null) {
+            return new TLRPC.TL_inputUserEmpty();
+        }
+        if (user.id == getUserConfig().getClientUserId()) {
+            return new TLRPC.InputUserSelf();
+        }
+        TLRPC.InputUser inputUser = new TLRPC.TL_inputUser();
+        inputUser.user_id = user.id;
+        inputUser.access_hash = user.access_hash;
+        return inputUser;
+    }
+
+    public TLRPC.InputUser getInputUser(int userId) {
+        return getInputUser(getUser(userId));
+    }
+
+    public TLRPC.InputChannel getInputChannel(TLRPC.Chat chat) {
+        if (chat == null) {
+            return new TLRPC.TL_inputChannelEmpty();
+        }
+        TLRPC.InputChannel inputChannel = new TLRPC.TL_inputChannel();
+        inputChannel.channel_id = chat.id;
+        inputChannel.access_hash = chat.access_hash;
+        return inputChannel;
+    }
+
+    public TLRPC.InputChannel getInputChannel(int chatId) {
+        return getInputChannel(getChat(chatId));
+    }
+
+    // ------------------------------------------------------------------ dialogs
+
+    public ArrayList<TLRPC.Dialog2> getDialogs(int folderId) {
+        ArrayList<TLRPC.Dialog2> dialogs = dialogsByFolder.get(folderId);
+        if (dialogs == null) {
+            dialogs = new ArrayList<>();
+            dialogsByFolder.put(folderId, dialogs);
+        }
+        return dialogs;
+    }
+
+    public SparseBooleanArray getDialogsLoading() {
+        return dialogsLoading;
+    }
+
+    public SparseBooleanArray getDialogsEndReached() {
+        return dialogsEndReached;
+    }
+
+    public SparseBooleanArray getServerDialogsEndReached() {
+        return serverDialogsEndReached;
+    }
+
+    public boolean isDialogCleared(long dialogId) {
+        return clearedDialogs.containsKey(dialogId);
+    }
+
+    public boolean isEncryptedDialog(long dialogId) {
+        return (int) dialogId == 0 && (int) (dialogId >> 32) != 0;
+    }
+
+    public int getPinnedDialogsCount() {
+        int count = 0;
+        ArrayList<TLRPC.Dialog2> dialogs = getDialogs(0);
+        for (int a = 0; a < dialogs.size(); a++) {
+            if (dialogs.get(a).pinned) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Rebuilds the per-folder and filtered lists from allDialogs: pinned dialogs first in their
+     * pin order, then by the date of the last message, newest first.
+     */
+    public void sortDialogs() {
+        Collections.sort(allDialogs, (d1, d2) -> {
+            if (d1.pinned != d2.pinned) {
+                return d1.pinned ? -1 : 1;
+            }
+            if (d1.pinned && d1.pinnedNum != d2.pinnedNum) {
+                return d2.pinnedNum - d1.pinnedNum;
+            }
+            return Integer.compare(d2.last_message_date, d1.last_message_date);
+        });
+        for (int a = 0; a < dialogsByFolder.size(); a++) {
+            if (dialogsByFolder.valueAt(a) != allDialogs) {
+                dialogsByFolder.valueAt(a).clear();
+            }
+        }
+        ArrayList<TLRPC.Dialog2> folder0 = new ArrayList<>();
+        dialogsServerOnly.clear();
+        dialogsGroupsOnly.clear();
+        dialogsForward.clear();
+        int selfId = getUserConfig().getClientUserId();
+        for (int a = 0; a < allDialogs.size(); a++) {
+            TLRPC.Dialog2 d = allDialogs.get(a);
+            if (d.folder_id == 0) {
+                folder0.add(d);
+            } else {
+                getDialogs(d.folder_id).add(d);
+            }
+            int lowerId = (int) d.id;
+            if (lowerId != 0) {
+                dialogsServerOnly.add(d);
+                if (lowerId < 0) {
+                    dialogsGroupsOnly.add(d);
+                }
+            }
+            if (d.id == selfId) {
+                dialogsForward.add(0, d);
+            } else {
+                dialogsForward.add(d);
+            }
+        }
+        // folder 0 is allDialogs itself for callers that hold that list, so it is refilled last
+        dialogsByFolder.put(0, folder0);
+    }
+
+    public void loadDialogs(int folderId, int count, boolean fromCache) {
+        loadDialogs(folderId, count, null, fromCache);
+    }
+
+    /**
+     * Loads a page of dialogs of a folder, from storage or from the server after the offsets kept
+     * in UserConfig. A server page shorter than asked marks the folder as fully loaded.
+     */
+    public void loadDialogs(int folderId, int count, HashMap<Long, TLRPC.Dialog2> dictionary, boolean fromCache) {
+        if (dialogsLoading.get(folderId)) {
+            return;
+        }
+        dialogsLoading.put(folderId, true);
+        final int limit = count <= 0 ? 100 : count;
+        final HashMap<Long, TLRPC.Dialog2> loaded = dictionary != null ? dictionary : new HashMap<>();
+        if (fromCache) {
+            getMessagesStorage().getStorageQueue().postRunnable(() -> {
+                TLRPC.DialogsResult res = getMessagesStorage().getDialogs(folderId, limit);
+                processLoadedDialogs(res, folderId, loaded, true);
+            });
+            return;
+        }
+        int[] offsets = getUserConfig().getDialogLoadOffsets(folderId);
+        if (offsets[0] == Integer.MAX_VALUE) {
+            dialogsLoading.put(folderId, false);
+            dialogsEndReached.put(folderId, true);
+            serverDialogsEndReached.put(folderId, true);
+            return;
+        }
+        TLRPC.GetDialogsRequest req = new TLRPC.GetDialogsRequest();
+        req.folder_id = folderId;
+        req.limit = limit;
+        req.offset_id = offsets[0];
+        req.offset_date = offsets[1];
+        if (offsets[2] != 0) {
+            req.offset_peer = getInputPeer(offsets[2]);
+        } else {
+            req.offset_peer = new TLRPC.TL_inputPeerEmpty();
+        }
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (error == null) {
+                TLRPC.DialogsResult res = (TLRPC.DialogsResult) response;
+                int[] newOffsets = getUserConfig().getDialogLoadOffsets(folderId);
+                if (res.dialogs.size() < limit) {
+                    newOffsets[0] = Integer.MAX_VALUE;
+                } else {
+                    TLRPC.Dialog2 last = res.dialogs.get(res.dialogs.size() - 1);
+                    newOffsets[0] = last.top_message;
+                    newOffsets[1] = last.last_message_date;
+                    newOffsets[2] = (int) last.id;
+                }
+                getUserConfig().saveConfig(false);
+                processLoadedDialogs(res, folderId, loaded, false);
+            } else {
+                AndroidUtilities.runOnUIThread(() -> dialogsLoading.put(folderId, false));
+            }
+        });
+    }
+
+    private void processLoadedDialogs(TLRPC.DialogsResult res, int folderId, HashMap<Long, TLRPC.Dialog2> loaded, boolean fromCache) {
+        LoadDialogsTask task = new LoadDialogsTask(this, res, folderId, fromCache, loaded);
+        getMessagesStorage().getStorageQueue().postRunnable(task);
+    }
+
+    /**
+     * Puts a loaded page of dialogs into memory. A dialog already held keeps whichever of the two
+     * has the newer top message.
+     */
+    void applyLoadedDialogs(TLRPC.DialogsResult res, HashMap<Long, TLRPC.Dialog2> loaded) {
+        putUsers(res.users, false);
+        putChats(res.chats, false);
+        HashMap<Long, TLRPC.Message2> messagesById = new HashMap<>();
+        for (int a = 0; a < res.messages.size(); a++) {
+            TLRPC.Message2 m = res.messages.get(a);
+            setDialogId(m);
+            messagesById.put(m.dialog_id, m);
+        }
+        for (int a = 0; a < res.dialogs.size(); a++) {
+            TLRPC.Dialog2 d = res.dialogs.get(a);
+            if (d.id == 0 && d.peer != null) {
+                d.id = DialogObject.getDialogIdFromPeer(d.peer);
+            }
+            loaded.put(d.id, d);
+            TLRPC.Message2 message = messagesById.get(d.id);
+            if (message != null && d.last_message_date == 0) {
+                d.last_message_date = message.date;
+            }
+            TLRPC.Dialog2 old = dialogsDict.get(d.id);
+            if (old != null && old.top_message > d.top_message) {
+                continue;
+            }
+            if (old != null) {
+                allDialogs.remove(old);
+            }
+            dialogsDict.put(d.id, d);
+            allDialogs.add(d);
+            dialogsReadInboxMax.put(d.id, Math.max(d.read_inbox_max_id, dialogsReadInboxMax.containsKey(d.id) ? dialogsReadInboxMax.get(d.id) : 0));
+            dialogsReadOutboxMax.put(d.id, Math.max(d.read_outbox_max_id, dialogsReadOutboxMax.containsKey(d.id) ? dialogsReadOutboxMax.get(d.id) : 0));
+            if (message != null) {
+                dialogMessage.put(d.id, new MessageObject(currentAccount, message, null, false));
+            }
+        }
+        sortDialogs();
+    }
+
+    void setDialogId(TLRPC.Message2 message) {
+        if (message.dialog_id != 0) {
+            return;
+        }
+        if (message.to_id.channel_id != 0) {
+            message.dialog_id = -message.to_id.channel_id;
+        } else if (message.to_id.chat_id != 0) {
+            message.dialog_id = -message.to_id.chat_id;
+        } else if (message.out || message.to_id.user_id != getUserConfig().getClientUserId()) {
+            message.dialog_id = message.to_id.user_id;
+        } else {
+            message.dialog_id = message.from_id;
+        }
+    }
+
+    public void updateInterfaceWithMessages(long dialogId, ArrayList<MessageObject> messages) {
+        updateInterfaceWithMessages(dialogId, messages, false);
+    }
+
+    /**
+     * Shows new messages of one dialog: the dialog is created or moved to its newest message, the
+     * unread count grows by the incoming unread ones, and listeners hear didReceiveNewMessages.
+     */
+    public void updateInterfaceWithMessages(long dialogId, ArrayList<MessageObject> messages, boolean isBroadcast) {
+        if (messages == null || messages.isEmpty()) {
+            return;
+        }
+        MessageObject lastMessage = null;
+        int unread = 0;
+        for (int a = 0; a < messages.size(); a++) {
+            MessageObject message = messages.get(a);
+            if (lastMessage == null || message.messageOwner.date >= lastMessage.messageOwner.date && message.getId() > lastMessage.getId()
+                    || message.getId() < 0 && message.messageOwner.date >= lastMessage.messageOwner.date) {
+                lastMessage = message;
+            }
+            if (!message.isOut() && message.isUnread()) {
+                unread++;
+            }
+        }
+        getNotificationCenter().postNotificationName(NotificationCenter.didReceiveNewMessages, dialogId, messages);
+        if (lastMessage == null || isBroadcast) {
+            return;
+        }
+        TLRPC.Dialog2 dialog = dialogsDict.get(dialogId);
+        boolean changed = false;
+        if (dialog == null) {
+            dialog = new TLRPC.TL_dialog();
+            dialog.id = dialogId;
+            dialog.peer = getPeer((int) dialogId);
+            dialog.unread_count = unread;
+            dialog.top_message = lastMessage.getId();
+            dialog.last_message_date = lastMessage.messageOwner.date;
+            dialogsDict.put(dialogId, dialog);
+            allDialogs.add(dialog);
+            dialogMessage.put(dialogId, lastMessage);
+            createdDialogIds.add(dialogId);
+            changed = true;
+        } else {
+            dialog.unread_count += unread;
+            MessageObject old = dialogMessage.get(dialogId);
+            if (old == null || lastMessage.getId() < 0 || old.getId() <= lastMessage.getId() || old.messageOwner.date < lastMessage.messageOwner.date) {
+                dialog.top_message = lastMessage.getId();
+                dialog.last_message_date = lastMessage.messageOwner.date;
+                dialogMessage.put(dialogId, lastMessage);
+                changed = true;
+            }
+            if (dialog.delete_mark) {
+                dialog.delete_mark = false;
+                dialog.folder_id = 0;
+            }
+        }
+        clearedDialogs.remove(dialogId);
+        if (changed) {
+            sortDialogs();
+        }
+        getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
+    }
+
+    /**
+     * Deletes a dialog or only its history: onlyHistory 0 removes the dialog, 1 clears the history
+     * and keeps the dialog, 2 clears the messages stored on this device only.
+     */
+    public void deleteDialog(long dialogId, int onlyHistory) {
+        deleteDialog(dialogId, onlyHistory, -1, 0);
+    }
+
+    public void deleteDialog(long dialogId, int onlyHistory, int maxId, int minDate) {
+        int lowerId = (int) dialogId;
+        TLRPC.Dialog2 dialog = dialogsDict.get(dialogId);
+        int lastMessageId = maxId > 0 ? maxId : (dialog != null ? dialog.top_message : 0);
+        if (onlyHistory == 0 && dialog != null) {
+            allDialogs.remove(dialog);
+            dialogsDict.remove(dialogId);
+            dialogMessage.remove(dialogId);
+            sortDialogs();
+            getNotificationCenter().postNotificationName(NotificationCenter.dialogDeleted, dialogId);
+        } else if (dialog != null) {
+            dialog.unread_count = 0;
+            dialog.unread_mentions_count = 0;
+            dialogMessage.remove(dialogId);
+            clearedDialogs.put(dialogId, lastMessageId);
+        }
+        getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
+        getMessagesStorage().deleteDialog(dialogId, onlyHistory);
+        if (lowerId == 0 || onlyHistory == 2) {
+            return;
+        }
+        TLRPC.DeleteHistoryRequest req = new TLRPC.DeleteHistoryRequest();
+        req.peer = getInputPeer(lowerId);
+        req.max_id = lastMessageId > 0 ? lastMessageId : Integer.MAX_VALUE;
+        req.just_clear = onlyHistory != 0;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (error == null) {
+                TLRPC.AffectedHistory res = (TLRPC.AffectedHistory) response;
+                processNewDifferenceParams(-1, res.pts, -1, res.pts_count);
+            }
+        });
+    }
+
+    public void pinDialog(long dialogId, boolean pin, TLRPC.InputPeer peer, long taskId) {
+        TLRPC.Dialog2 dialog = dialogsDict.get(dialogId);
+        if (dialog == null || dialog.pinned == pin) {
+            return;
+        }
+        dialog.pinned = pin;
+        if (pin) {
+            int maxPinned = 0;
+            for (int a = 0; a < allDialogs.size(); a++) {
+                maxPinned = Math.max(allDialogs.get(a).pinnedNum, maxPinned);
+            }
+            dialog.pinnedNum = maxPinned + 1;
+        } else {
+            dialog.pinnedNum = 0;
+        }
+        sortDialogs();
+        getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
+        getMessagesStorage().setDialogPinned(dialogId, dialog.pinnedNum);
+        if ((int) dialogId == 0) {
+            return;
+        }
+        TLRPC.ToggleDialogPinRequest req = new TLRPC.ToggleDialogPinRequest();
+        req.peer = peer != null ? peer : getInputPeer((int) dialogId);
+        req.pinned = pin;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+        });
+    }
+
+    public void addDialogToFolder(ArrayList<Long> dialogIds, int folderId, int pinnedNum, ArrayList<TLRPC.InputPeer> peers, long taskId) {
+        for (int a = 0; a < dialogIds.size(); a++) {
+            long did = dialogIds.get(a);
+            TLRPC.Dialog2 dialog = dialogsDict.get(did);
+            if (dialog == null || dialog.folder_id == folderId) {
+                continue;
+            }
+            dialog.folder_id = folderId;
+            if (folderId == 1) {
+                dialog.pinned = false;
+                dialog.pinnedNum = 0;
+            }
+            getMessagesStorage().setDialogFolder(did, folderId);
+        }
+        sortDialogs();
+        getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload, true);
+    }
+
+    // ------------------------------------------------------------------ read marks
+
+    /**
+     * Marks a dialog read up to maxPositiveId, locally at once and on the server, and tells the
+     * notifications through MarkChatReadTask.
+     */
+    public void markDialogAsRead(long dialogId, int maxPositiveId, int maxNegativeId, int maxDate, boolean popup, boolean countDiff) {
+        int lowerId = (int) dialogId;
+        TLRPC.Dialog2 dialog = dialogsDict.get(dialogId);
+        if (dialog != null) {
+            dialog.unread_mark = false;
+            dialog.read_inbox_max_id = Math.max(dialog.read_inbox_max_id, maxPositiveId);
+        }
+        Integer value = dialogsReadInboxMax.get(dialogId);
+        dialogsReadInboxMax.put(dialogId, Math.max(value != null ? value : 0, maxPositiveId));
+        getMessagesStorage().markDialogAsRead(dialogId, maxPositiveId);
+        MarkChatRead markChatRead = new MarkChatRead(this, dialogId, maxPositiveId, popup);
+        AndroidUtilities.runOnUIThread(new MarkChatReadTask(markChatRead));
+        if (lowerId == 0 || maxPositiveId <= 0) {
+            return;
+        }
+        TLRPC.ReadHistory req = new TLRPC.ReadHistory();
+        req.peer = getInputPeer(lowerId);
+        req.max_id = maxPositiveId;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (error == null && response instanceof TLRPC.ReadHistoryResult) {
+                TLRPC.ReadHistoryResult res = (TLRPC.ReadHistoryResult) response;
+                processNewDifferenceParams(-1, res.pts, -1, res.pts_count);
+            }
+        });
+    }
+
+    public void markDialogAsUnread(long dialogId, TLRPC.InputPeer peer, long taskId) {
+        TLRPC.Dialog2 dialog = dialogsDict.get(dialogId);
+        if (dialog != null) {
+            dialog.unread_mark = true;
+            if (dialog.unread_count == 0 && !isDialogMuted(dialogId)) {
+                getNotificationCenter().postNotificationName(NotificationCenter.dialogsUnreadCounterChanged);
+            }
+            getNotificationCenter().postNotificationName(NotificationCenter.updateInterfaces, 256);
+        }
+        getMessagesStorage().setDialogUnread(dialogId, true);
+    }
+
+    public void markMentionsAsRead(long dialogId) {
+        TLRPC.Dialog2 dialog = dialogsDict.get(dialogId);
+        if (dialog != null) {
+            dialog.unread_mentions_count = 0;
+        }
+        getMessagesStorage().resetMentionsCount(dialogId, 0);
+        getNotificationCenter().postNotificationName(NotificationCenter.updateInterfaces, 256);
+    }
+
+    public void markMentionMessageAsRead(int messageId, int channelId, long dialogId) {
+        TLRPC.Dialog2 dialog = dialogsDict.get(dialogId);
+        if (dialog != null && dialog.unread_mentions_count > 0) {
+            dialog.unread_mentions_count--;
+        }
+        getMessagesStorage().markMessageContentAsRead(dialogId, messageId);
+    }
+
+    // ------------------------------------------------------------------ mute
+
+    public boolean isDialogMuted(long dialogId) {
+        int mute = notificationsSettings.getInt("notify2_" + dialogId, 0);
+        if (mute == 2) {
+            return true;
+        } else if (mute == 3) {
+            int muteUntil = notificationsSettings.getInt("notifyuntil_" + dialogId, 0);
+            return muteUntil >= getConnectionsManager().getCurrentTime();
+        }
+        return false;
+    }
+
+    public void setDialogMuteTime(long dialogId, int seconds) {
+        SharedPreferences.Editor editor = notificationsSettings.edit();
+        if (seconds <= 0) {
+            editor.putInt("notify2_" + dialogId, 0);
+            editor.remove("notifyuntil_" + dialogId);
+        } else if (seconds == Integer.MAX_VALUE) {
+            editor.putInt("notify2_" + dialogId, 2);
+        } else {
+            editor.putInt("notify2_" + dialogId, 3);
+            editor.putInt("notifyuntil_" + dialogId, getConnectionsManager().getCurrentTime() + seconds);
+        }
+        editor.apply();
+        getMessagesStorage().setDialogFlags(dialogId, seconds > 0 ? 1 : 0);
+        TLRPC.Dialog2 dialog = dialogsDict.get(dialogId);
+        updateNotifySettings(dialogId, seconds);
+        getNotificationCenter().postNotificationName(NotificationCenter.notificationsSettingsUpdated);
+        if (dialog != null) {
+            getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
+        }
+    }
+
+    public void muteDialog(long dialogId) {
+        setDialogMuteTime(dialogId, Integer.MAX_VALUE);
+    }
+
+    public void unmuteDialog(long dialogId) {
+        setDialogMuteTime(dialogId, 0);
+    }
+
+    public void muteUser(int userId) {
+        muteDialog(userId);
+    }
+
+    public void muteUserForever(int userId) {
+        muteDialog(userId);
+    }
+
+    public void muteUserFor(int userId, int seconds) {
+        setDialogMuteTime(userId, seconds);
+    }
+
+    public void unmuteUser(int userId) {
+        unmuteDialog(userId);
+    }
+
+    private void updateNotifySettings(long dialogId, int muteSeconds) {
+        if ((int) dialogId == 0) {
+            return;
+        }
+        TLRPC.UpdateNotifySettingsRequest req = new TLRPC.UpdateNotifySettingsRequest();
+        req.peer = getInputPeer((int) dialogId);
+        req.mute_until = muteSeconds <= 0 ? 0 : (muteSeconds == Integer.MAX_VALUE ? Integer.MAX_VALUE : getConnectionsManager().getCurrentTime() + muteSeconds);
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+        });
+    }
+
+    /**
+     * Takes the notify settings the server gave for a user and keeps them as the local mute state.
+     */
+    public void updateNotifySettings(int userId, TLRPC.PeerNotifySettings settings) {
+        if (settings == null) {
+            return;
+        }
+        SharedPreferences.Editor editor = notificationsSettings.edit();
+        if (settings.mute_until > getConnectionsManager().getCurrentTime()) {
+            if (settings.mute_until > getConnectionsManager().getCurrentTime() + 60 * 60 * 24 * 365) {
+                editor.putInt("notify2_" + userId, 2);
+            } else {
+                editor.putInt("notify2_" + userId, 3);
+                editor.putInt("notifyuntil_" + userId, settings.mute_until);
+            }
+        } else {
+            editor.putInt("notify2_" + userId, 0);
+        }
+        editor.apply();
+    }
+
+    // ------------------------------------------------------------------ history
+
+    /**
+     * Loads up to count messages of a dialog older than maxId (0 for the newest), from storage or
+     * from the server, and posts messagesDidLoad(dialogId, messages, classGuid, fromCache).
+     */
+    public void loadMessages(long dialogId, int count, int maxId, boolean fromCache, int classGuid) {
+        if (fromCache) {
+            getMessagesStorage().getStorageQueue().postRunnable(() -> {
+                TLRPC.TLMessages res = getMessagesStorage().getMessages(dialogId, count, maxId);
+                processLoadedMessages(res, dialogId, classGuid, true);
+            });
+            return;
+        }
+        TLRPC.TLGetHistory req = new TLRPC.TLGetHistory();
+        req.peer = getInputPeer((int) dialogId);
+        req.offset_id = maxId;
+        req.limit = count;
+        req.add_offset = 0;
+        int reqId = getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (error == null) {
+                TLRPC.TLMessages res = (TLRPC.TLMessages) response;
+                for (int a = 0; a < res.messages.size(); a++) {
+                    TLRPC.Message2 message = res.messages.get(a);
+                    message.dialog_id = dialogId;
+                    Integer inboxMax = dialogsReadInboxMax.get(dialogId);
+                    Integer outboxMax = dialogsReadOutboxMax.get(dialogId);
+                    message.unread = message.out ? (outboxMax == null || outboxMax < message.id) : (inboxMax == null || inboxMax < message.id);
+                }
+                getMessagesStorage().putUsersAndChats(res.users, res.chats, true, true);
+                getMessagesStorage().putMessages(res.messages, true, true, true, 0);
+                processLoadedMessages(res, dialogId, classGuid, false);
+            }
+        });
+        getConnectionsManager().bindRequestToGuid(reqId, classGuid);
+    }
+
+    private void processLoadedMessages(TLRPC.TLMessages res, long dialogId, int classGuid, boolean fromCache) {
+        HashMap<Integer, TLRPC.User> usersDict = new HashMap<>();
+        for (int a = 0; a < res.users.size(); a++) {
+            usersDict.put(res.users.get(a).id, res.users.get(a));
+        }
+        ArrayList<MessageObject> objects = new ArrayList<>();
+        for (int a = 0; a < res.messages.size(); a++) {
+            objects.add(new MessageObject(currentAccount, res.messages.get(a), usersDict, true));
+        }
+        AndroidUtilities.runOnUIThread(() -> {
+            putUsers(res.users, fromCache);
+            putChats(res.chats, fromCache);
+            getNotificationCenter().postNotificationName(NotificationCenter.messagesDidLoad, dialogId, objects, classGuid, fromCache);
+        });
+    }
+
+    public void deleteMessages(ArrayList<Integer> messages, ArrayList<Long> randoms, TLRPC.EncryptedChat encryptedChat, int channelId, boolean forAll) {
+        if (messages == null || messages.isEmpty()) {
+            return;
+        }
+        getMessagesStorage().markMessagesAsDeleted(messages, channelId);
+        getNotificationCenter().postNotificationName(NotificationCenter.messagesDeleted, messages, channelId);
+        ArrayList<Integer> serverIds = new ArrayList<>();
+        for (int a = 0; a < messages.size(); a++) {
+            if (messages.get(a) > 0) {
+                serverIds.add(messages.get(a));
+            }
+        }
+        if (serverIds.isEmpty()) {
+            return;
+        }
+        TLRPC.DeleteMessagesRequest req = new TLRPC.DeleteMessagesRequest();
+        req.id = serverIds;
+        req.revoke = forAll;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (error == null) {
+                TLRPC.AffectedHistory res = (TLRPC.AffectedHistory) response;
+                processNewDifferenceParams(-1, res.pts, -1, res.pts_count);
+            }
+        });
+    }
+
+    // ------------------------------------------------------------------ updates
+
+    public void processUpdate(TLRPC.ChannelKeyResult updates, boolean fromQueue) {
+        processUpdates(updates, fromQueue);
+    }
+
+    /**
+     * Applies an updates container, from the push stream or from a request's reply. Updates that
+     * carry a pts are applied only in order: a repeat is skipped, a gap starts a get-difference
+     * pass (which brings the missing ones), and while that pass runs they wait in the queue.
+     */
+    public void processUpdates(TLRPC.ChannelKeyResult updates, boolean fromQueue) {
+        if (updates == null) {
+            return;
+        }
+        if (updates.updates == null || updates.updates.isEmpty()) {
+            if (updates.users != null || updates.chats != null) {
+                putUsersAndChatsOnUi(updates.users, updates.chats);
+            }
+            return;
+        }
+        if (gettingDifference && !fromQueue) {
+            queueUpdates(1, updates);
+            return;
+        }
+        MessagesStorage storage = getMessagesStorage();
+        ArrayList<TLRPC.UpdateBase> toApply = new ArrayList<>();
+        boolean needDifference = false;
+        for (int a = 0; a < updates.updates.size(); a++) {
+            TLRPC.UpdateBase update = updates.updates.get(a);
+            int pts = getUpdatePts(update);
+            if (pts == 0) {
+                toApply.add(update);
+                continue;
+            }
+            int ptsCount = getUpdatePtsCount(update);
+            if (storage.lastPtsValue + ptsCount == pts) {
+                storage.lastPtsValue = pts;
+                toApply.add(update);
+            } else if (storage.lastPtsValue >= pts) {
+                FileLog.debug("skip update with pts " + pts + ", have " + storage.lastPtsValue);
+            } else {
+                needDifference = true;
+            }
+        }
+        if (updates.date != 0) {
+            storage.lastDateValue = Math.max(storage.lastDateValue, updates.date);
+        }
+        if (updates.seq != 0 && updates.seq > storage.lastSeqValue) {
+            storage.lastSeqValue = updates.seq;
+        }
+        if (!toApply.isEmpty()) {
+            processUpdateArray(toApply, updates.users, updates.chats, false);
+        }
+        storage.saveDiffParams(storage.lastSeqValue, storage.lastPtsValue, storage.lastDateValue, storage.lastQtsValue);
+        if (needDifference) {
+            getDifference();
+        }
+    }
+
+    private static int getUpdatePts(TLRPC.UpdateBase update) {
+        if (update instanceof TLRPC.UpdateNewMessage) {
+            return ((TLRPC.UpdateNewMessage) update).pts;
+        } else if (update instanceof TLRPC.UpdateReadHistoryInbox) {
+            return ((TLRPC.UpdateReadHistoryInbox) update).pts;
+        } else if (update instanceof TLRPC.UpdateReadHistoryOutbox) {
+            return ((TLRPC.UpdateReadHistoryOutbox) update).pts;
+        } else if (update instanceof TLRPC.UpdateDeleteMessages) {
+            return ((TLRPC.UpdateDeleteMessages) update).pts;
+        }
+        return 0;
+    }
+
+    private static int getUpdatePtsCount(TLRPC.UpdateBase update) {
+        if (update instanceof TLRPC.UpdateNewMessage) {
+            return ((TLRPC.UpdateNewMessage) update).pts_count;
+        } else if (update instanceof TLRPC.UpdateReadHistoryInbox) {
+            return ((TLRPC.UpdateReadHistoryInbox) update).pts_count;
+        } else if (update instanceof TLRPC.UpdateReadHistoryOutbox) {
+            return ((TLRPC.UpdateReadHistoryOutbox) update).pts_count;
+        } else if (update instanceof TLRPC.UpdateDeleteMessages) {
+            return ((TLRPC.UpdateDeleteMessages) update).pts_count;
+        }
+        return 0;
+    }
+
+    private void queueUpdates(int type, TLRPC.ChannelKeyResult updates) {
+        ArrayList<TLRPC.ChannelKeyResult> queue = updatesQueue.get(type);
+        if (queue == null) {
+            queue = new ArrayList<>();
+            updatesQueue.put(type, queue);
+        }
+        queue.add(updates);
+        if (updatesStartWaitTime.get(type) == null) {
+            updatesStartWaitTime.put(type, System.currentTimeMillis());
+        }
+    }
+
+    /**
+     * Runs the updates held back while a difference was fetched (type 0 seq, 1 pts, 2 qts). State
+     * 1 applies them in arrival order; the pts checks in processUpdates drop the ones the
+     * difference already brought. Any other state drops the queue.
+     */
+    public void processUpdatesQueue(int type, int state) {
+        ArrayList<TLRPC.ChannelKeyResult> queue = updatesQueue.get(type);
+        updatesStartWaitTime.remove(type);
+        if (queue == null || queue.isEmpty()) {
+            return;
+        }
+        updatesQueue.remove(type);
+        if (state == 1) {
+            for (int a = 0; a < queue.size(); a++) {
+                processUpdates(queue.get(a), true);
+            }
+        }
+    }
+
+    /**
+     * Advances the common update state by one reply that carried pts (and seq, date). A value of
+     * -1 leaves that part alone. A pts that does not follow the stored one starts a difference.
+     */
+    public void processNewDifferenceParams(int seq, int pts, int date, int pts_count) {
+        MessagesStorage storage = getMessagesStorage();
+        if (pts != -1) {
+            if (storage.lastPtsValue + pts_count == pts) {
+                storage.lastPtsValue = pts;
+                storage.saveDiffParams(storage.lastSeqValue, storage.lastPtsValue, storage.lastDateValue, storage.lastQtsValue);
+            } else if (storage.lastPtsValue < pts) {
+                getDifference();
+            }
+        }
+        if (seq != -1 && seq > storage.lastSeqValue) {
+            storage.lastSeqValue = seq;
+            if (date != -1) {
+                storage.lastDateValue = date;
+            }
+            storage.saveDiffParams(storage.lastSeqValue, storage.lastPtsValue, storage.lastDateValue, storage.lastQtsValue);
+        }
+    }
+
+    public void processNewChannelDifferenceParams(int pts, int pts_count, int channelId) {
+        Integer channelPts = channelsPts.get(channelId);
+        if (channelPts == null) {
+            channelPts = getMessagesStorage().getChannelPts(channelId);
+        }
+        if (channelPts + pts_count == pts || channelPts == 0) {
+            channelsPts.put(channelId, pts);
+            getMessagesStorage().saveChannelPts(channelId, pts);
+        } else if (channelPts < pts) {
+            getChannelDifference(channelId);
+        }
+    }
+
+    private void getChannelDifference(int channelId) {
+        // channel messages come through the common stream of the stand-in server; a gap is
+        // filled by the common difference
+        getDifference();
+    }
+
+    /**
+     * Fetches what happened since the stored pts/date/qts. The first run of an account has no
+     * state yet and asks for the current one instead.
+     */
+    public void getDifference() {
+        MessagesStorage storage = getMessagesStorage();
+        if (gettingDifference) {
+            return;
+        }
+        gettingDifference = true;
+        if (storage.lastPtsValue == 0 && storage.lastDateValue == 0) {
+            loadCurrentState();
+            return;
+        }
+        getConnectionsManager().setUpdating(true);
+        TLRPC.GetDifferenceRequest req = new TLRPC.GetDifferenceRequest();
+        req.pts = storage.lastPtsValue;
+        req.date = storage.lastDateValue;
+        req.qts = storage.lastQtsValue;
+        FileLog.debug("start getDifference with date = " + storage.lastDateValue + " pts = " + storage.lastPtsValue + " seq = " + storage.lastSeqValue);
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (error != null) {
+                gettingDifference = false;
+                getConnectionsManager().setUpdating(false);
+                return;
+            }
+            final TLRPC.Updates res = (TLRPC.Updates) response;
+            final HashMap<Integer, TLRPC.User> usersDict = new HashMap<>();
+            final HashMap<Integer, TLRPC.Chat> chatsDict = new HashMap<>();
+            for (int a = 0; a < res.users.size(); a++) {
+                usersDict.put(res.users.get(a).id, res.users.get(a));
+            }
+            for (int a = 0; a < res.chats.size(); a++) {
+                chatsDict.put(res.chats.get(a).id, res.chats.get(a));
+            }
+            final ArrayList<TLRPC.UpdateBase> msgUpdates = new ArrayList<>();
+            final ArrayList<TLRPC.UpdateBase> listenAudioUpdates = new ArrayList<>();
+            for (int a = 0; a < res.other_updates.size(); a++) {
+                TLRPC.UpdateBase update = res.other_updates.get(a);
+                if (update instanceof TLRPC.UpdateNewEncryptedMessage) {
+                    msgUpdates.add(update);
+                    res.other_updates.remove(a);
+                    a--;
+                } else if (update instanceof TLRPC.UpdateListenAudio) {
+                    listenAudioUpdates.add(update);
+                    res.other_updates.remove(a);
+                    a--;
+                }
+            }
+            AndroidUtilities.runOnUIThread(() -> {
+                putUsers(res.users, false);
+                putChats(res.chats, false);
+            });
+            getMessagesStorage().getStorageQueue().postRunnable(new GetDifferenceTask(this, res, msgUpdates, listenAudioUpdates, usersDict, chatsDict));
+        });
+    }
+
+    private void loadCurrentState() {
+        TLRPC.GetStateRequest req = new TLRPC.GetStateRequest();
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            gettingDifference = false;
+            if (error == null) {
+                TLRPC.UpdatesState res = (TLRPC.UpdatesState) response;
+                MessagesStorage storage = getMessagesStorage();
+                storage.lastDateValue = res.date;
+                storage.lastPtsValue = res.pts;
+                storage.lastSeqValue = res.seq;
+                storage.lastQtsValue = res.qts;
+                storage.saveDiffParams(storage.lastSeqValue, storage.lastPtsValue, storage.lastDateValue, storage.lastQtsValue);
+                for (int a = 0; a < 3; a++) {
+                    processUpdatesQueue(a, 1);
+                }
+            }
+        });
+    }
+
+    private void putUsersAndChatsOnUi(ArrayList<TLRPC.User> users, ArrayList<TLRPC.Chat> chats) {
+        getMessagesStorage().putUsersAndChats(users, chats, true, true);
+        AndroidUtilities.runOnUIThread(() -> {
+            putUsers(users, false);
+            putChats(chats, false);
+        });
+    }
+
+    /**
+     * Applies updates already known to be in order: new messages go to storage and the dialogs,
+     * read marks, deletions and user status are applied, incoming unread messages are handed to
+     * the notifications.
+     */
+    public boolean processUpdateArray(ArrayList<TLRPC.UpdateBase> updates, ArrayList<TLRPC.User> usersArr, ArrayList<TLRPC.Chat> chatsArr, boolean fromGetDifference) {
+        if (updates == null || updates.isEmpty()) {
+            return false;
+        }
+        final HashMap<Integer, TLRPC.User> usersDict = new HashMap<>();
+        if (usersArr != null) {
+            for (int a = 0; a < usersArr.size(); a++) {
+                usersDict.put(usersArr.get(a).id, usersArr.get(a));
+            }
+            putUsersAndChatsOnUi(usersArr, chatsArr);
+        } else if (chatsArr != null) {
+            putUsersAndChatsOnUi(null, chatsArr);
+        }
+        final HashMap<Long, ArrayList<MessageObject>> messagesByDialogs = new HashMap<>();
+        final ArrayList<TLRPC.Message2> messagesArr = new ArrayList<>();
+        final ArrayList<MessageObject> pushMessages = new ArrayList<>();
+        final int selfId = getUserConfig().getClientUserId();
+        for (int a = 0; a < updates.size(); a++) {
+            TLRPC.UpdateBase baseUpdate = updates.get(a);
+            if (baseUpdate instanceof TLRPC.UpdateNewMessage || baseUpdate instanceof TLRPC.UpdateNewChannelMessage) {
+                TLRPC.Message2 message = baseUpdate instanceof TLRPC.UpdateNewMessage ? ((TLRPC.UpdateNewMessage) baseUpdate).message : ((TLRPC.UpdateNewChannelMessage) baseUpdate).message;
+                if (message.from_id == selfId) {
+                    message.out = true;
+                }
+                setDialogId(message);
+                if (message.dialog_id == selfId) {
+                    message.unread = false;
+                    message.media_unread = false;
+                    message.out = true;
+                } else {
+                    ConcurrentHashMap<Long, Integer> readMax = message.out ? dialogsReadOutboxMax : dialogsReadInboxMax;
+                    Integer value = readMax.get(message.dialog_id);
+                    if (value == null) {
+                        value = getMessagesStorage().getDialogReadMax(message.out, message.dialog_id);
+                        readMax.put(message.dialog_id, value);
+                    }
+                    message.unread = value < message.id;
+                }
+                messagesArr.add(message);
+                MessageObject obj = new MessageObject(currentAccount, message, usersDict, createdDialogIds.contains(message.dialog_id));
+                ArrayList<MessageObject> arr = messagesByDialogs.get(message.dialog_id);
+                if (arr == null) {
+                    arr = new ArrayList<>();
+                    messagesByDialogs.put(message.dialog_id, arr);
+                }
+                arr.add(obj);
+                if (!message.out && message.unread) {
+                    pushMessages.add(obj);
+                }
+            } else if (baseUpdate instanceof TLRPC.UpdateNewEncryptedMessage) {
+                TLRPC.UpdateNewEncryptedMessage update = (TLRPC.UpdateNewEncryptedMessage) baseUpdate;
+                getMessagesStorage().getStorageQueue().postRunnable(() -> getMessagesStorage().updateMessageStateAndId(update.random_id, null, update.id, 0, false, 0));
+            } else if (baseUpdate instanceof TLRPC.UpdateReadHistoryInbox) {
+                TLRPC.UpdateReadHistoryInbox update = (TLRPC.UpdateReadHistoryInbox) baseUpdate;
+                long dialogId = DialogObject.getDialogIdFromPeer(update.peer);
+                Integer value = dialogsReadInboxMax.get(dialogId);
+                dialogsReadInboxMax.put(dialogId, Math.max(value != null ? value : 0, update.max_id));
+                getMessagesStorage().markDialogAsRead(dialogId, update.max_id);
+                AndroidUtilities.runOnUIThread(() -> {
+                    TLRPC.Dialog2 dialog = dialogsDict.get(dialogId);
+                    if (dialog != null) {
+                        dialog.read_inbox_max_id = Math.max(dialog.read_inbox_max_id, update.max_id);
+                        dialog.unread_count = 0;
+                    }
+                    getNotificationCenter().postNotificationName(NotificationCenter.messagesRead, dialogId, update.max_id, false);
+                    getNotificationCenter().postNotificationName(NotificationCenter.updateInterfaces, 256);
+                });
+            } else if (baseUpdate instanceof TLRPC.UpdateReadHistoryOutbox) {
+                TLRPC.UpdateReadHistoryOutbox update = (TLRPC.UpdateReadHistoryOutbox) baseUpdate;
+                long dialogId = DialogObject.getDialogIdFromPeer(update.peer);
+                Integer value = dialogsReadOutboxMax.get(dialogId);
+                dialogsReadOutboxMax.put(dialogId, Math.max(value != null ? value : 0, update.max_id));
+                getMessagesStorage().markDialogOutboxRead(dialogId, update.max_id);
+                AndroidUtilities.runOnUIThread(() -> {
+                    TLRPC.Dialog2 dialog = dialogsDict.get(dialogId);
+                    if (dialog != null) {
+                        dialog.read_outbox_max_id = Math.max(dialog.read_outbox_max_id, update.max_id);
+                    }
+                    getNotificationCenter().postNotificationName(NotificationCenter.messagesRead, dialogId, update.max_id, true);
+                    getNotificationCenter().postNotificationName(NotificationCenter.updateInterfaces, 256);
+                });
+            } else if (baseUpdate instanceof TLRPC.UpdateDeleteMessages) {
+                TLRPC.UpdateDeleteMessages update = (TLRPC.UpdateDeleteMessages) baseUpdate;
+                getMessagesStorage().markMessagesAsDeleted(update.messages, 0);
+                AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.messagesDeleted, update.messages, 0));
+            } else if (baseUpdate instanceof TLRPC.UpdateUserStatus) {
+                TLRPC.UpdateUserStatus update = (TLRPC.UpdateUserStatus) baseUpdate;
+                AndroidUtilities.runOnUIThread(() -> {
+                    TLRPC.User user = getUser(update.user_id);
+                    if (user != null) {
+                        user.status = update.status;
+                    }
+                    getNotificationCenter().postNotificationName(NotificationCenter.updateInterfaces, 4);
+                });
+            } else {
+                FileLog.debug("unhandled update " + baseUpdate);
+            }
+        }
+        if (!messagesArr.isEmpty()) {
+            getMessagesStorage().getStorageQueue().postRunnable(() -> getMessagesStorage().putMessages(messagesArr, true, false, false, getDownloadController().getAutodownloadMask()));
+            AndroidUtilities.runOnUIThread(() -> {
+                for (HashMap.Entry<Long, ArrayList<MessageObject>> entry : messagesByDialogs.entrySet()) {
+                    updateInterfaceWithMessages(entry.getKey(), entry.getValue());
+                }
+            });
+            if (!pushMessages.isEmpty()) {
+                getMessagesStorage().getStorageQueue().postRunnable(new PushMessagesTask(this, pushMessages));
+            }
+        }
+        return true;
+    }
+
+    // ------------------------------------------------------------------ account
+
+    /**
+     * Brings an account's data up to date at start: the stored update state and dialogs first,
+     * then what the server has since.
+     */
+    public void refresh(boolean fromStart) {
+        getMessagesStorage().loadDiffParams();
+        loadDialogs(0, 100, true);
+        getDifference();
+    }
+
+    /**
+     * Keeps the push token and registers it for every signed-in account.
+     */
+    public static void registerPushToken(String token, int type) {
+        if (token == null || token.length() == 0) {
+            return;
+        }
+        SharedPreferences preferences = ApplicationLoader.appContext.getSharedPreferences("mainconfig", Context.MODE_PRIVATE);
+        preferences.edit().putString("pushToken", token).putInt("pushType", type).apply();
+        for (int a = 0; a < MAX_ACCOUNT_COUNT; a++) {
+            UserConfig userConfig = UserConfig.getInstance(a);
+            if (!userConfig.isClientActivated()) {
+                continue;
+            }
+            TLRPC.RegisterDeviceRequest req = new TLRPC.RegisterDeviceRequest();
+            req.token_type = type;
+            req.token = token;
+            ConnectionsManager.getInstance(a).sendRequest(req, (response, error) -> {
+                if (error != null) {
+                    FileLog.error("registerPushToken " + error.text);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,172 @@
+package org.welnovel.messenger;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.welnovel.messenger.web.R;
+
+/**
+ * The system notifications of one account: incoming unread messages are shown per dialog, and
+ * taken away again when the dialog is read.
+ */
+public class NotificationsController {
+
+    private static final String CHANNEL_ID = "messages";
+    private static final NotificationsController[] Instance = new NotificationsController[5];
+
+    public final int currentAccount;
+    private final HashMap<Long, ArrayList<MessageObject>> pushMessagesDict = new HashMap<>();
+
+    public static NotificationsController getInstance(int num) {
+        NotificationsController localInstance = Instance[num];
+        if (localInstance == null) {
+            synchronized (NotificationsController.class) {
+                localInstance = Instance[num];
+                if (localInstance == null) {
+                    Instance[num] = localInstance = new NotificationsController(num);
+                }
+            }
+        }
+        return localInstance;
+    }
+
+    public NotificationsController(int num) {
+        currentAccount = num;
+    }
+
+    private MessagesController getMessagesController() {
+        return MessagesController.getInstance(currentAccount);
+    }
+
+    public boolean isDialogMuted(long dialogId) {
+        return getMessagesController().isDialogMuted(dialogId);
+    }
+
+    public boolean isMuted(long dialogId) {
+        return isDialogMuted(dialogId);
+    }
+
+    public boolean isNotificationEnabled(long dialogId) {
+        return !isDialogMuted(dialogId);
+    }
+
+    public boolean isStatusNotifyClosed() {
+        return getMessagesController().mainSettings.getBoolean("statusNotifyClosed", false);
+    }
+
+    /**
+     * Shows the incoming messages of dialogs that are not muted; each dialog has one notification
+     * with its newest message and the count of messages waiting.
+     */
+    public void processNewMessages(ArrayList<MessageObject> messages, boolean isLast) {
+        if (messages == null || messages.isEmpty()) {
+            return;
+        }
+        HashMap<Long, MessageObject> changed = new HashMap<>();
+        for (int a = 0; a < messages.size(); a++) {
+            MessageObject messageObject = messages.get(a);
+            if (messageObject.isOut()) {
+                continue;
+            }
+            long dialogId = messageObject.getDialogId();
+            if (isDialogMuted(dialogId)) {
+                continue;
+            }
+            ArrayList<MessageObject> arr = pushMessagesDict.get(dialogId);
+            if (arr == null) {
+                arr = new ArrayList<>();
+                pushMessagesDict.put(dialogId, arr);
+            }
+            arr.add(messageObject);
+            changed.put(dialogId, messageObject);
+        }
+        for (Map.Entry<Long, MessageObject> entry : changed.entrySet()) {
+            showNotification(entry.getKey(), entry.getValue());
+        }
+        if (!changed.isEmpty()) {
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.dialogsUnreadCounterChanged);
+        }
+    }
+
+    /**
+     * Drops the waiting messages of a dialog up to maxId; its notification goes when none is
+     * left.
+     */
+    public void processReadMessages(Object inbox, long dialogId, int maxDate, int maxId, boolean isPopup) {
+        ArrayList<MessageObject> arr = pushMessagesDict.get(dialogId);
+        if (arr == null) {
+            return;
+        }
+        for (int a = 0; a < arr.size(); a++) {
+            MessageObject messageObject = arr.get(a);
+            if (messageObject.getId() > 0 && messageObject.getId() <= maxId || maxDate != 0 && messageObject.messageOwner.date <= maxDate) {
+                arr.remove(a);
+                a--;
+            }
+        }
+        if (arr.isEmpty()) {
+            pushMessagesDict.remove(dialogId);
+            cancelNotification(dialogId);
+        }
+    }
+
+    /**
+     * Takes the unread counts of dialogs as now known: a count of 0 clears the dialog's
+     * notification; a count of -1 only tells listeners the counters changed.
+     */
+    public void processDialogsUpdateRead(HashMap<Long, Integer> dialogsToUpdate) {
+        for (Map.Entry<Long, Integer> entry : dialogsToUpdate.entrySet()) {
+            if (entry.getValue() == 0) {
+                pushMessagesDict.remove(entry.getKey());
+                cancelNotification(entry.getKey());
+            }
+        }
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.dialogsUnreadCounterChanged);
+    }
+
+    private NotificationManager getNotificationManager() {
+        NotificationManager manager = (NotificationManager) ApplicationLoader.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(CHANNEL_ID) == null) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, LocaleController.getString("ProfileMessageNotifications", R.string.ProfileMessageNotifications), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        return manager;
+    }
+
+    private int notificationId(long dialogId) {
+        return (int) (dialogId ^ (dialogId >>> 32)) * 5 + currentAccount;
+    }
+
+    private void showNotification(long dialogId, MessageObject messageObject) {
+        try {
+            int count = pushMessagesDict.get(dialogId).size();
+            String title = DialogObject.getDialogTitle(currentAccount, dialogId);
+            CharSequence text = !TextUtils.isEmpty(messageObject.messageText) ? messageObject.messageText : messageObject.messageOwner.message;
+            Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(ApplicationLoader.appContext, CHANNEL_ID) : new Notification.Builder(ApplicationLoader.appContext);
+            builder.setContentTitle(title)
+                    .setContentText(text)
+                    .setNumber(count)
+                    .setWhen((long) messageObject.messageOwner.date * 1000)
+                    .setSmallIcon(R.drawable.notification)
+                    .setAutoCancel(true);
+            getNotificationManager().notify(notificationId(dialogId), builder.build());
+        } catch (Exception e) {
+            FileLog.e(e);
+        }
+    }
+
+    private void cancelNotification(long dialogId) {
+        try {
+            getNotificationManager().cancel(notificationId(dialogId));
+        } catch (Exception e) {
+            FileLog.e(e);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package org.welnovel.messenger;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Counts, per account and network type, the items sent (kept in preferences).
+ */
+public class StatsController {
+
+    private static final StatsController[] Instance = new StatsController[5];
+
+    private final SharedPreferences preferences;
+
+    public static StatsController getInstance(int num) {
+        StatsController localInstance = Instance[num];
+        if (localInstance == null) {
+            synchronized (StatsController.class) {
+                localInstance = Instance[num];
+                if (localInstance == null) {
+                    Instance[num] = localInstance = new StatsController(num);
+                }
+            }
+        }
+        return localInstance;
+    }
+
+    private StatsController(int account) {
+        preferences = ApplicationLoader.appContext.getSharedPreferences(account == 0 ? "stats" : "stats" + account, Context.MODE_PRIVATE);
+    }
+
+    public void incrementSentItemsCount(int networkType, int dataType, int value) {
+        String key = "sent_" + networkType + "_" + dataType;
+        preferences.edit().putInt(key, preferences.getInt(key, 0) + value).apply();
+    }
+}
