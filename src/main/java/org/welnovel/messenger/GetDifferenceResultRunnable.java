@@ -104,7 +104,7 @@ class GetDifferenceResultRunnable implements Runnable {
                     message.media_unread = false;
                     message.out = true;
                 }
-                MessageObject obj = new MessageObject(task.messagesController.dismissAction, message, task.usersDict, task.chatsDict,
+                MessageObject obj = new MessageObject(task.messagesController.currentAccount, message, task.usersDict, task.chatsDict,
                     task.messagesController.createdDialogIds.contains(message.dialog_id));
                 if (obj.isRichUrl()) {
                     TlTypes.RichUrlWrapper wrapper = (TlTypes.RichUrlWrapper) message.media;
@@ -170,7 +170,7 @@ class GetDifferenceResultRunnable implements Runnable {
         // Saves the current values even when no branch above matched.
         task.messagesController.getStorage().saveDiffParams(task.messagesController.getStorage().lastSeqValue, task.messagesController.getStorage().lastPtsValue, task.messagesController.getStorage().lastDateValue,
             task.messagesController.getStorage().lastQtsValue);
-        FileLog.debug(task.messagesController.dismissAction, "received difference with date = " + task.messagesController.getStorage().lastDateValue + " pts = " + task.messagesController.getStorage().lastPtsValue + " seq = " + task.messagesController.getStorage().lastSeqValue + " messages = " + task.updates.new_messages.size() +
+        FileLog.debug(task.messagesController.currentAccount, "received difference with date = " + task.messagesController.getStorage().lastDateValue + " pts = " + task.messagesController.getStorage().lastPtsValue + " seq = " + task.messagesController.getStorage().lastSeqValue + " messages = " + task.updates.new_messages.size() +
             " users = " + task.updates.users.size() + " chats = " + task.updates.chats.size() + " other updates = " + task.updates.other_updates.size());
     }
 }

@@ -58,8 +58,8 @@ class GetDifferenceTask implements Runnable {
                 // Each update has its own try block, so one failure is logged and the remaining
                 // updates are still handled.
                 try {
-                    MessageObject msgObj = new MessageObject(messagesController.dismissAction, update.message, null, false);
-                    SendMessagesHelper.getInstance(messagesController.dismissAction).markAudioListened(msgObj);
+                    MessageObject msgObj = new MessageObject(messagesController.currentAccount, update.message, null, false);
+                    SendMessagesHelper.getInstance(messagesController.currentAccount).markAudioListened(msgObj);
                 } catch (Exception e) {
                     FileLog.error("TL_updateListenAudio failure:" + e.toString());
                 }

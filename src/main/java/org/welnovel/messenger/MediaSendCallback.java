@@ -24,7 +24,7 @@ class MediaSendCallback implements RequestDelegate {
     }
 
     @Override
-    public void onResponse(final TlObject response, final TLRPC.TL_error error) {
+    public void run(final TlObject response, final TLRPC.TL_error error) {
         AndroidUtilities.runOnUIThread(new MediaSendResponseRunnable(this, error, response));
     }
 }

@@ -373,7 +373,7 @@ public class MessageObject {
     }
 
     public static boolean isAnimatedStickerDocument(TLRPC.Document document) {
-        return document != null && "application/x-tgsticker".equals(document.mime_type) && !document.thumbs.isEmpty();
+        return document != null && "application/x-tgsticker".equals(document.mime_type) && document.thumb != null;
     }
 
     public static boolean isSticker(TLRPC.Message2 message) {

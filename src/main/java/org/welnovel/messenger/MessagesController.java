@@ -30,6 +30,8 @@ public class MessagesController {
     private final ConcurrentHashMap<String, TLRPC.User> usersByUsernames = new ConcurrentHashMap<>(100, 1.0f, 2);
     private final ConcurrentHashMap<Integer, TLRPC.Chat> chats = new ConcurrentHashMap<>(100, 1.0f, 2);
     private final ConcurrentHashMap<Integer, TLRPC.ChatFull> fullChats = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<Integer, TLRPC.EncryptedChat> encryptedChats = new ConcurrentHashMap<>();
+    private final HashMap<Long, ArrayList<MessageObject>> richUrlMessages = new HashMap<>();
 
     public final ConcurrentHashMap<Long, TLRPC.Dialog2> dialogsDict = new ConcurrentHashMap<>(100, 1.0f, 2);
     public final ConcurrentHashMap<Long, MessageObject> dialogMessage = new ConcurrentHashMap<>();
@@ -129,6 +131,14 @@ public class MessagesController {
         return NotificationsController.getInstance(currentAccount);
     }
 
+    public SecretChatHelper getSecretChatHelper() {
+        return SecretChatHelper.getInstance(currentAccount);
+    }
+
+    public org.welnovel.messenger.query.MediaDataController getMediaDataController() {
+        return org.welnovel.messenger.query.MediaDataController.getInstance(currentAccount);
+    }
+
     public SharedPreferences getMainSettings() {
         return mainSettings;
     }
@@ -152,6 +162,10 @@ public class MessagesController {
 
     public TLRPC.Chat getChat(Integer id) {
         return chats.get(id);
+    }
+
+    public TLRPC.EncryptedChat getEncryptedChat(Integer id) {
+        return encryptedChats.get(id);
     }
 
     public TLRPC.ChatFull getChatFull(int chatId) {
@@ -251,7 +265,7 @@ public class MessagesController {
             }
         } else {
             TLRPC.User user = getUser(id);
-            inputPeer = new TLRPC.TL_inputPeerUser();
+            inputPeer = new TLRPC.InputPeer();
             inputPeer.user_id = id;
             if (user != null) {
                 inputPeer.access_hash = user.access_hash;
@@ -280,7 +294,7 @@ public class MessagesController {
 
     public TLRPC.InputUser getInputUser(TLRPC.User user) {
         if (user == null) {
-            return new TLRPC.TL_inputUserEmpty();
+            return new TLRPC.InputUser();
         }
         if (user.id == getUserConfig().getClientUserId()) {
             return new TLRPC.InputUserSelf();
@@ -669,6 +683,78 @@ public class MessagesController {
         getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload, true);
     }
 
+    // ------------------------------------------------------------------ chats
+
+    public void refreshChatInfo(int chatId) {
+        loadFullChat(chatId, 0, true);
+    }
+
+    /**
+     * Loads the full info of a chat (about, members, rights) unless it is held already, and posts
+     * chatInfoDidLoad(info, classGuid).
+     */
+    public void loadFullChat(final int chatId, final int classGuid, boolean force) {
+        if (loadingFullChats.contains(chatId) || !force && fullChats.containsKey(chatId)) {
+            return;
+        }
+        loadingFullChats.add(chatId);
+        TLRPC.GetFullChatRequest req = new TLRPC.GetFullChatRequest();
+        req.chat_id = chatId;
+        int reqId = getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            loadingFullChats.remove(Integer.valueOf(chatId));
+            if (error != null) {
+                return;
+            }
+            TLRPC.ChatFullResponse res = (TLRPC.ChatFullResponse) response;
+            putUsers(res.users, false);
+            putChats(res.chats, false);
+            fullChats.put(chatId, res.full_chat);
+            getMessagesStorage().putUsersAndChats(res.users, res.chats, true, true);
+            getMessagesStorage().saveChatFull(res.full_chat, false);
+            getNotificationCenter().postNotificationName(NotificationCenter.chatInfoDidLoad, res.full_chat, classGuid);
+        }));
+        if (classGuid != 0) {
+            getConnectionsManager().bindRequestToGuid(reqId, classGuid);
+        }
+    }
+
+    /**
+     * A message came with only the hash of its link preview; the preview itself comes later in
+     * an update carrying the same hash, and then replaces the message's media.
+     */
+    public void loadRichUrl(MessageObject messageObject, long hash) {
+        synchronized (richUrlMessages) {
+            ArrayList<MessageObject> arr = richUrlMessages.get(hash);
+            if (arr == null) {
+                arr = new ArrayList<>();
+                richUrlMessages.put(hash, arr);
+            }
+            arr.add(messageObject);
+        }
+    }
+
+    private void applyRichUrl(org.welnovel.tgnet.TlTypes.RichUrl richUrl) {
+        ArrayList<MessageObject> arr;
+        synchronized (richUrlMessages) {
+            arr = richUrlMessages.remove(richUrl.hash);
+        }
+        if (arr == null) {
+            return;
+        }
+        ArrayList<TLRPC.Message2> messages = new ArrayList<>();
+        for (int a = 0; a < arr.size(); a++) {
+            MessageObject messageObject = arr.get(a);
+            ((org.welnovel.tgnet.TlTypes.RichUrlWrapper) messageObject.messageOwner.media).rich_url = richUrl;
+            messages.add(messageObject.messageOwner);
+        }
+        getMessagesStorage().putMessages(messages, true, true, true, 0);
+        AndroidUtilities.runOnUIThread(() -> {
+            for (int a = 0; a < messages.size(); a++) {
+                getNotificationCenter().postNotificationName(NotificationCenter.updateMessageMedia, messages.get(a));
+            }
+        });
+    }
+
     // ------------------------------------------------------------------ read marks
 
     /**
@@ -959,30 +1045,15 @@ public class MessagesController {
         }
     }
 
+    /**
+     * The common pts an update advances; channel messages follow their channel's own pts.
+     */
     private static int getUpdatePts(TLRPC.UpdateBase update) {
-        if (update instanceof TLRPC.UpdateNewMessage) {
-            return ((TLRPC.UpdateNewMessage) update).pts;
-        } else if (update instanceof TLRPC.UpdateReadHistoryInbox) {
-            return ((TLRPC.UpdateReadHistoryInbox) update).pts;
-        } else if (update instanceof TLRPC.UpdateReadHistoryOutbox) {
-            return ((TLRPC.UpdateReadHistoryOutbox) update).pts;
-        } else if (update instanceof TLRPC.UpdateDeleteMessages) {
-            return ((TLRPC.UpdateDeleteMessages) update).pts;
-        }
-        return 0;
+        return update instanceof TLRPC.UpdateNewChannelMessage ? 0 : update.pts;
     }
 
     private static int getUpdatePtsCount(TLRPC.UpdateBase update) {
-        if (update instanceof TLRPC.UpdateNewMessage) {
-            return ((TLRPC.UpdateNewMessage) update).pts_count;
-        } else if (update instanceof TLRPC.UpdateReadHistoryInbox) {
-            return ((TLRPC.UpdateReadHistoryInbox) update).pts_count;
-        } else if (update instanceof TLRPC.UpdateReadHistoryOutbox) {
-            return ((TLRPC.UpdateReadHistoryOutbox) update).pts_count;
-        } else if (update instanceof TLRPC.UpdateDeleteMessages) {
-            return ((TLRPC.UpdateDeleteMessages) update).pts_count;
-        }
-        return 0;
+        return update.pts_count;
     }
 
     private void queueUpdates(int type, TLRPC.ChannelKeyResult updates) {
@@ -1120,7 +1191,7 @@ public class MessagesController {
         getConnectionsManager().sendRequest(req, (response, error) -> {
             gettingDifference = false;
             if (error == null) {
-                TLRPC.UpdatesState res = (TLRPC.UpdatesState) response;
+                TLRPC.UpdatesStateShort res = (TLRPC.UpdatesStateShort) response;
                 MessagesStorage storage = getMessagesStorage();
                 storage.lastDateValue = res.date;
                 storage.lastPtsValue = res.pts;
@@ -1232,12 +1303,14 @@ public class MessagesController {
                 TLRPC.UpdateDeleteMessages update = (TLRPC.UpdateDeleteMessages) baseUpdate;
                 getMessagesStorage().markMessagesAsDeleted(update.messages, 0);
                 AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.messagesDeleted, update.messages, 0));
+            } else if (baseUpdate instanceof org.welnovel.tgnet.TlTypes.RichUrlPtsUpdate) {
+                applyRichUrl(((org.welnovel.tgnet.TlTypes.RichUrlPtsUpdate) baseUpdate).rich_url);
             } else if (baseUpdate instanceof TLRPC.UpdateUserStatus) {
                 TLRPC.UpdateUserStatus update = (TLRPC.UpdateUserStatus) baseUpdate;
                 AndroidUtilities.runOnUIThread(() -> {
                     TLRPC.User user = getUser(update.user_id);
-                    if (user != null) {
-                        user.status = update.status;
+                    if (user != null && update.status instanceof TLRPC.UserStatus) {
+                        user.status = (TLRPC.UserStatus) update.status;
                     }
                     getNotificationCenter().postNotificationName(NotificationCenter.updateInterfaces, 4);
                 });

@@ -344,7 +344,7 @@ public class MessagesStorage {
     public void updateUserInfo(final TLRPC.UserFull info, final boolean ifExist) {
         storageQueue.postRunnable(() -> {
             try {
-                int uid = info.user != null ? info.user.id : info.user_id;
+                int uid = info.user.id;
                 if (ifExist) {
                     SQLiteCursor cursor = database.queryFinalized("SELECT uid FROM user_settings WHERE uid = ?", uid);
                     boolean exist = cursor.next();

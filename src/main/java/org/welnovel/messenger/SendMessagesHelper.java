@@ -1,6 +1,13 @@
 package org.welnovel.messenger;
 
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -9,6 +16,7 @@ import java.util.HashMap;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlObject;
+import org.welnovel.ui.components.AlertDialogHelper;
 
 /**
  * Sends messages of one account: the message is shown and stored at once with a local (negative)
@@ -68,6 +76,14 @@ public class SendMessagesHelper {
 
     public UserConfig getUserConfig() {
         return UserConfig.getInstance(currentAccount);
+    }
+
+    public LocationHelper getLocationHelper() {
+        return LocationHelper.getInstance(currentAccount);
+    }
+
+    public org.welnovel.messenger.query.MediaDataController getMediaDataController() {
+        return org.welnovel.messenger.query.MediaDataController.getInstance(currentAccount);
     }
 
     public StatsController getStatsController() {
@@ -196,7 +212,6 @@ public class SendMessagesHelper {
         req.peer = getMessagesController().getInputPeer((int) peer);
         req.message = message;
         req.random_id = newMsg.random_id;
-        req.no_webpage = !searchLinks || webPage == null;
         if (replyToMsg != null) {
             req.reply_to_msg_id = replyToMsg.getId();
             req.flags |= 1;
@@ -244,6 +259,196 @@ public class SendMessagesHelper {
         getConnectionsManager().sendRequest(req, new MediaSendCallback(this, newMsg, req, msgObj, originalPath), new QuickAckCallback(this, newMsg), 0);
     }
 
+    // ------------------------------------------------------------------ media
+
+    /**
+     * Sends a voice message recorded into a local file.
+     */
+    public void sendVoice(String path, int duration, long peer, MessageObject replyToMsg) {
+        TLRPC.Document document = new TLRPC.TL_document();
+        document.mime_type = "audio/mp4";
+        document.size = (int) new File(path).length();
+        document.date = getConnectionsManager().getCurrentTime();
+        TLRPC.TL_documentAttributeAudio attribute = new TLRPC.TL_documentAttributeAudio();
+        attribute.voice = true;
+        attribute.duration = duration;
+        document.attributes.add(attribute);
+        sendDocument(document, null, path, peer, replyToMsg, null, null, 0);
+    }
+
+    /**
+     * Sends a local file as a document; the document describes it (mime type, attributes) and
+     * path is where it is read from.
+     */
+    public void sendDocument(TLRPC.Document document, String url, String path, long peer, MessageObject replyToMsg, TLRPC.ReplyMarkup replyMarkup, HashMap<String, String> params, int ttl) {
+        if (document == null || path == null || peer == 0) {
+            return;
+        }
+        if (FileLoader.getDocumentFileName(document).length() == 0) {
+            TLRPC.DocumentAttributeFilename fileName = new TLRPC.DocumentAttributeFilename();
+            fileName.file_name = new File(path).getName();
+            document.attributes.add(fileName);
+        }
+        TLRPC.MessageMedia media = new TLRPC.MessageMediaDocument();
+        media.document = document;
+        media.ttl_seconds = ttl;
+        sendMedia(media, document.caption, path, false, document.mime_type, document.attributes, peer, replyToMsg, replyMarkup, params);
+    }
+
+    public void sendMessage(TLRPC.Document document, String url, String path, MessageObject replyToMsg, HashMap<String, String> params, TLRPC.ReplyMarkup replyMarkup, HashMap<String, String> sendParams, int ttl) {
+        sendDocument(document, url, path, replyToMsg.getDialogId(), replyToMsg, replyMarkup, sendParams != null ? sendParams : params, ttl);
+    }
+
+    /**
+     * Sends a photo taken from a local file (its largest size's place is the file to send).
+     */
+    public void sendPhoto(TLRPC.PhotoFull photo, String url, long peer, MessageObject replyToMsg, TLRPC.ReplyMarkup replyMarkup, HashMap<String, String> params, int ttl) {
+        if (photo == null || photo.sizes.isEmpty() || peer == 0) {
+            return;
+        }
+        String path = params != null ? params.get("originalPath") : null;
+        if (path == null) {
+            path = FileLoader.getPathToAttach(photo.sizes.get(photo.sizes.size() - 1), true).getAbsolutePath();
+        }
+        TLRPC.MessageMedia media = new TLRPC.TL_messageMediaPhoto();
+        media.photo = photo;
+        media.ttl_seconds = ttl;
+        sendMedia(media, photo.caption, path, true, "image/jpeg", new ArrayList<>(), peer, replyToMsg, replyMarkup, params);
+    }
+
+    /**
+     * Reads a picture file into a photo with one size, its bitmap scaled to at most 1280 pixels
+     * and saved as a JPEG in the cache directory.
+     */
+    public TLRPC.PhotoFull loadPhoto(String path, Uri uri) {
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null) {
+            return null;
+        }
+        float scale = Math.min(1f, 1280f / Math.max(bitmap.getWidth(), bitmap.getHeight()));
+        if (scale < 1f) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
+        }
+        TLRPC.PhotoFull photo = new TLRPC.TL_photo();
+        photo.date = getConnectionsManager().getCurrentTime();
+        TLRPC.PhotoSize size = new TLRPC.TL_photoSize();
+        size.type = "x";
+        size.w = bitmap.getWidth();
+        size.h = bitmap.getHeight();
+        size.location = new TLRPC.TL_fileLocation();
+        size.location.volume_id = Integer.MIN_VALUE;
+        size.location.local_id = getNewMessageId();
+        File file = FileLoader.getPathToAttach(size, true);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 87, out);
+        } catch (Exception e) {
+            FileLog.e(e);
+            return null;
+        }
+        size.size = (int) file.length();
+        photo.sizes.add(size);
+        return photo;
+    }
+
+    public void sendSticker(TLRPC.Document document, long peer, MessageObject replyToMsg) {
+        if (document == null) {
+            return;
+        }
+        File file = FileLoader.getPathToAttach(document);
+        sendDocument(document, null, file.getAbsolutePath(), peer, replyToMsg, null, null, 0);
+    }
+
+    /**
+     * Sends photos (and videos, as documents) picked in the gallery, one message each.
+     */
+    public void sendMessages(ArrayList<ImageLocation> photos, long peer, MessageObject replyToMsg, TLRPC.ReplyMarkup replyMarkup, boolean groupMode, boolean original) {
+        if (photos == null) {
+            return;
+        }
+        for (int a = 0; a < photos.size(); a++) {
+            ImageLocation info = photos.get(a);
+            if (info.isVideo || original) {
+                TLRPC.Document document = new TLRPC.TL_document();
+                String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(info.path));
+                document.mime_type = mime != null ? mime : "application/octet-stream";
+                document.size = (int) new File(info.path).length();
+                document.caption = info.caption;
+                if (info.isVideo) {
+                    document.attributes.add(new TLRPC.DocumentAttributeVideo());
+                }
+                sendDocument(document, info.url, info.path, peer, replyToMsg, replyMarkup, null, info.ttl);
+            } else {
+                TLRPC.PhotoFull photo = loadPhoto(info.path, null);
+                if (photo != null) {
+                    photo.caption = info.caption;
+                    HashMap<String, String> params = new HashMap<>();
+                    params.put("originalPath", FileLoader.getPathToAttach(photo.sizes.get(0), true).getAbsolutePath());
+                    sendPhoto(photo, info.url, peer, replyToMsg, replyMarkup, params, info.ttl);
+                }
+            }
+        }
+    }
+
+    private void sendMedia(TLRPC.MessageMedia media, String caption, String path, boolean isPhoto, String mimeType, ArrayList<TLRPC.DocumentAttribute> attributes, long peer, MessageObject replyToMsg, TLRPC.ReplyMarkup replyMarkup, HashMap<String, String> params) {
+        TLRPC.Message2 newMsg = createMessage(peer, replyToMsg);
+        newMsg.message = caption != null ? caption : "";
+        newMsg.media = media;
+        newMsg.flags |= 0x200;
+        newMsg.attachPath = path;
+        newMsg.media_unread = true;
+        newMsg.reply_markup = replyMarkup;
+        MessageObject newMsgObj = showNewMessage(newMsg);
+        sendingMessages.put(newMsg.id, newMsg);
+        FileLoader.getInstance(currentAccount).uploadFile(path, (inputFile, error) -> {
+            if (inputFile == null) {
+                AndroidUtilities.runOnUIThread(() -> {
+                    getMessagesStorage().markMessageAsSendError(newMsg);
+                    newMsg.send_state = 2;
+                    getNotificationCenter().postNotificationName(NotificationCenter.messageSendError, newMsg.id);
+                    removeFromSendingMessages(newMsg.id);
+                });
+                return;
+            }
+            TLRPC.SendMediaRequest req = new TLRPC.SendMediaRequest();
+            req.peer = getMessagesController().getInputPeer((int) peer);
+            req.message = newMsg.message;
+            req.random_id = newMsg.random_id;
+            req.reply_to_msg_id = newMsg.reply_to_msg_id;
+            req.file = inputFile;
+            req.photo = isPhoto;
+            req.mime_type = mimeType;
+            req.attributes = attributes;
+            performSendMessageRequest(req, newMsgObj, path);
+        });
+    }
+
+    /**
+     * Forwards messages to a dialog; the server makes the copies, which come back as updates.
+     */
+    public void forwardMessages(ArrayList<MessageObject> messages, long peer) {
+        if (messages == null || messages.isEmpty() || peer == 0) {
+            return;
+        }
+        TLRPC.ForwardMessagesRequest req = new TLRPC.ForwardMessagesRequest();
+        req.from_peer = getMessagesController().getInputPeer((int) messages.get(0).getDialogId());
+        req.to_peer = getMessagesController().getInputPeer((int) peer);
+        for (int a = 0; a < messages.size(); a++) {
+            MessageObject messageObject = messages.get(a);
+            if (messageObject.getId() <= 0) {
+                continue;
+            }
+            req.id.add(messageObject.getId());
+            req.random_id.add(getNextRandomId());
+        }
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (error == null) {
+                getMessagesController().processUpdates((TLRPC.ChannelKeyResult) response, false);
+            } else {
+                AndroidUtilities.runOnUIThread(() -> AlertDialogHelper.processError(currentAccount, error, req, getMessagesController().getPeer((int) peer)));
+            }
+        });
+    }
+
     /**
      * Sends again the messages that were still waiting when the app stopped; their local ids and
      * random ids stay, so the server does not take a repeat twice.
@@ -265,7 +470,6 @@ public class SendMessagesHelper {
                 req.peer = getMessagesController().getInputPeer((int) message.dialog_id);
                 req.message = message.message;
                 req.random_id = message.random_id;
-                req.no_webpage = true;
                 if (message.reply_to_msg_id != 0) {
                     req.reply_to_msg_id = message.reply_to_msg_id;
                     req.flags |= 1;

@@ -24,7 +24,7 @@ class TextChunkSendRunnable implements Runnable {
             String mess = sendingText
                     .substring(a * 4096, Math.min((a + 1) * 4096, sendingText.length()));
             TextSendRunnable textSend = chunkPost.textSend;
-            textSend.helper.sendText(mess, textSend.dialogId, null, null, true, null, null, null);
+            textSend.helper.sendMessage(mess, textSend.dialogId, null, null, true, null, null, null);
         }
     }
 }

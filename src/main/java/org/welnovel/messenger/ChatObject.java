@@ -1,0 +1,54 @@
+package org.welnovel.messenger;
+
+import org.welnovel.tgnet.TLRPC;
+
+/**
+ * Static helpers that classify chats (basic groups, supergroups, channels) and the current user's
+ * place in them.
+ */
+public class ChatObject {
+
+    public static boolean isChannel(TLRPC.Chat chat) {
+        return chat != null && (chat instanceof TLRPC.Channel || chat.megagroup || chat.broadcast);
+    }
+
+    public static boolean isChannel(int chatId) {
+        return isChannel(MessagesController.getInstance(UserConfig.selectedAccount).getChat(chatId));
+    }
+
+    public static boolean isMegagroup(TLRPC.Chat chat) {
+        return chat != null && chat.megagroup;
+    }
+
+    public static boolean isBroadcast(TLRPC.Chat chat) {
+        return isChannel(chat) && !chat.megagroup;
+    }
+
+    public static boolean isBroadcastChannel(TLRPC.Chat chat) {
+        return isBroadcast(chat);
+    }
+
+    public static boolean isCreator(TLRPC.Chat chat) {
+        return chat != null && chat.creator;
+    }
+
+    public static boolean isAdmin(TLRPC.Chat chat) {
+        return chat != null && (chat.creator || chat.admin || chat.admin_rights != null);
+    }
+
+    public static boolean hasAdminRights(TLRPC.Chat chat) {
+        return isAdmin(chat);
+    }
+
+    public static boolean isNotInChat(TLRPC.Chat chat) {
+        return chat == null || chat.left || chat.kicked;
+    }
+
+    public static boolean isChatMember(TLRPC.Chat chat) {
+        return !isNotInChat(chat);
+    }
+
+    public static boolean canEditInfo(TLRPC.Chat chat) {
+        return isAdmin(chat) || chat != null && !isChannel(chat) && !chat.admins_enabled && !isNotInChat(chat);
+    }
+}
