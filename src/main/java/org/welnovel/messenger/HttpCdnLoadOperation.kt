@@ -12,13 +12,14 @@ import java.util.zip.GZIPInputStream
 import kotlin.coroutines.CoroutineContext
 import kotlin.experimental.xor
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.k1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.welnovel.tgnet.ConnectionsManager
 import org.welnovel.tgnet.TLRPC
 import org.welnovel.tgnet.TlObject
 import org.welnovel.tgnet.TlTypes
 import org.welnovel.ui.moment.UrlConfig
+import org.welnovel.tgnet.ApiTypes
 
 class HttpCdnLoadOperation(
     val currentAccount: Int,
@@ -310,7 +311,7 @@ class HttpCdnLoadOperation(
 
     inner class HttpTask(val currentAccount: Int) : CoroutineScope {
 
-        override val coroutineContext: CoroutineContext = k1_2.c()
+        override val coroutineContext: CoroutineContext = Dispatchers.IO
 
         var cancelled = false
         var cdnHash: TLRPC.TL_cdnFileHash? = null
@@ -488,7 +489,7 @@ class HttpCdnLoadOperation(
     }
 
     private fun requestCdnHashes() {
-        val request = TlTypes.FileLocationVector()
+        val request = ApiTypes.FileLocationVector()
         when {
             location != null -> {
                 request.fileLocation = TLRPC.TL_cdnFileLocation().apply {

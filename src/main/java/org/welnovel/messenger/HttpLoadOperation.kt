@@ -13,12 +13,13 @@ import java.util.zip.GZIPInputStream
 import javax.net.ssl.HttpsURLConnection
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.k1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.welnovel.tgnet.ConnectionsManager
 import org.welnovel.tgnet.TLRPC
 import org.welnovel.tgnet.TlTypes
 import org.welnovel.ui.moment.UrlConfig
+import org.welnovel.tgnet.ApiTypes
 
 /**
  * Downloads a photo or document over HTTP in byte ranges with several parallel tasks,
@@ -651,7 +652,7 @@ class HttpLoadOperation(
     }
 
     inner class HttpTask(val account: Int, val url: String) : CoroutineScope {
-        override val coroutineContext: CoroutineContext = k1_2.c()
+        override val coroutineContext: CoroutineContext = Dispatchers.IO
         var listener: TaskListener? = null
         private val lock = java.lang.Object()
         var isCancelled = false
@@ -671,7 +672,7 @@ class HttpLoadOperation(
         private fun openConnection4(token: String, range: ByteRanges.ByteRange): HttpURLConnection? {
             try {
                 // url ends with "unique=", so the appended value fills that parameter.
-                val u = URL(url.plus(kotlin.random.f_2.a.l()))
+                val u = URL(url.plus(kotlin.random.Random.nextInt()))
                 val conn = u.openConnection()
                 if (conn !is HttpURLConnection) {
                     return null
@@ -806,7 +807,7 @@ class HttpLoadOperation(
 
         private fun onTokenReceived(o: Array<Any?>) {
             val response = o[0]
-            if (response is TlTypes.MomentToken) {
+            if (response is ApiTypes.MomentToken) {
                 // Stored Base64 URL-safe without padding, as it is sent in the Cookie header.
                 FileLoader.getInstance(account).mediaToken = Base64Utils.encodeUrlSafeNoPadding(response.token)
             }

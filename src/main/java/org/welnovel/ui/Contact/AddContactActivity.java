@@ -90,6 +90,7 @@ import org.welnovel.ui.myviews.SegmentTabsView;
 import org.welnovel.ui.nearby.NearbyManager2;
 import org.welnovel.ui.ptactivities.QrScanActivity;
 import org.welnovel.ui.userguidance.UserGuidance;
+import org.welnovel.tgnet.ApiTypes;
 
 public class AddContactActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate, SegmentTabsView.OnTabSelectedListener {
 
@@ -139,9 +140,9 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
      */
     private void loadGroupQrCode() {
         TLRPC.GetQrCodeRequest request = new TLRPC.GetQrCodeRequest();
-        MessagesController.getInstance(UserConfig.selectedAccount).sendRequest(request, new ResultCallback<TlTypes.GroupQrCode>() {
+        MessagesController.getInstance(UserConfig.selectedAccount).sendRequest(request, new ResultCallback<ApiTypes.GroupQrCode>() {
             @Override
-            public void onResult(TlTypes.GroupQrCode qrCode) {
+            public void onResult(ApiTypes.GroupQrCode qrCode) {
                 if (qrCode == null) {
                     return;
                 }
@@ -176,9 +177,9 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         private final int VIEW_TYPE_QR = 4;
         private String searchText;
 
-        @va.l_2
+        @org.jetbrains.annotations.NotNull
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@va.l_2 ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@org.jetbrains.annotations.NotNull ViewGroup parent, int viewType) {
             View view = null;
             if(viewType == VIEW_TYPE_ACTION) {
                 view = new ActionItemView(parent.getContext());
@@ -263,7 +264,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         }
 
         @Override
-        public void onBindViewHolder(@va.l_2 RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(@org.jetbrains.annotations.NotNull RecyclerView.ViewHolder holder, int position) {
             final int viewType = getItemViewType(position);
             if(viewType == VIEW_TYPE_ACTION) {
                 ActionItemView view = (ActionItemView) holder.itemView;
@@ -471,7 +472,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
             detailView.setMaxLines(1);
             right.addView(detailView);
 
-            final TextView addButton = new  androidx.appcompat.widget.n0_2(context) {
+            final TextView addButton = new  androidx.appcompat.widget.AppCompatTextView(context) {
                 RectF rectBounds = new RectF();
                 @Override
                 protected void onDraw(Canvas canvas) {
@@ -543,7 +544,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
             //set name view
             String name = ContactsController.getUserDisplayName(user.first_name, user.last_name);
             // The current user's own entry is labelled as the cloud disk instead of by name.
-            if(user.id == UserConfig.getClientUserId()){
+            if(user.id == UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId()){
                 name = LocaleController.getString("MyCloudDisk",org.welnovel.messenger.web.R.string.MyCloudDisk);
             }
             nameView.setText(name == null ? "" : name);
@@ -583,7 +584,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
 
             // The Add button is hidden for the current user. For contacts it becomes a
             // non-clickable "Added" label. Clickability also chooses the button colours in onDraw.
-            if(UserConfig.getClientUserId() != user.id){
+            if(UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId() != user.id){
                 if(user.contact){
                     addButton.setClickable(false);
                     addButton.setText(LocaleController.getString("Added",org.welnovel.messenger.web.R.string.Added));
@@ -723,7 +724,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
             if(viewType == 0){
                 view = new CreateLocationGroupCell(parent.getContext()){
                     @Override
-                    public void onClick(@va.l_2 View v) {
+                    public void onClick(@org.jetbrains.annotations.NotNull View v) {
                         openMomentLocation();
                     }
                 };
@@ -1149,7 +1150,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
             }
         } else if (id == NotificationCenter.nearbyGroupsLoaded) {
             dismissCurrentDialog();
-            ArrayList<TlTypes.PeerLocated> nearby = null;
+            ArrayList<ApiTypes.PeerLocated> nearby = null;
             if (args.length > 0) {
                 Object object = args[0];
                 // Peers are taken only from a first update of type PeerLocatedList. In every other
@@ -1157,8 +1158,8 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
                 // placeholder.
                 if (object instanceof TLRPC.UpdateList) {
                     TLRPC.UpdateList updates = (TLRPC.UpdateList) object;
-                    if (updates.updates != null && updates.updates.size() > 0 && updates.updates.get(0) instanceof TlTypes.PeerLocatedList) {
-                        TlTypes.PeerLocatedList list = (TlTypes.PeerLocatedList) updates.updates.get(0);
+                    if (updates.updates != null && updates.updates.size() > 0 && updates.updates.get(0) instanceof ApiTypes.PeerLocatedList) {
+                        ApiTypes.PeerLocatedList list = (ApiTypes.PeerLocatedList) updates.updates.get(0);
                         nearby = list.peers == null ? null : list.peers;
                     }
                 }
@@ -1238,7 +1239,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
      * replaced only while that tab is the one shown.
      */
     private void refreshNearbyGroups() {
-        ArrayList<TlTypes.ChannelPeer> data = getGroupsController().getRecommendGroups();
+        ArrayList<ApiTypes.ChannelPeer> data = getGroupsController().getRecommendGroups();
         if (segmentTabs != null) {
             segmentTabs.setTabVisibility(1, data == null || data.isEmpty() ? View.GONE : View.VISIBLE);
         }
@@ -1578,7 +1579,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
      * loaded. A real list replaces the data and marks the groups as loaded, so refreshNearby later
      * reuses them and does not query the location again.
      */
-    private void updateNearbyGroups(ArrayList<TlTypes.PeerLocated> chatPeers) {
+    private void updateNearbyGroups(ArrayList<ApiTypes.PeerLocated> chatPeers) {
         if(sortIndex == 0 && listView != null){
             RecyclerView.Adapter adapter = listView.getAdapter();
             if(adapter instanceof GroupListAdapter){

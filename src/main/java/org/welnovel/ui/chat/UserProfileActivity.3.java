@@ -55,6 +55,7 @@ import org.welnovel.ui.components.dialog.LottieLoadingDialog;
 import org.welnovel.ui.components.voip.VoIPHelper;
 import org.welnovel.ui.moment.db.dbmodel.SettingDM;
 import org.welnovel.ui.ShareToFragment;
+import org.welnovel.tgnet.ApiTypes;
 
 /**
  * Profile screen for another user or, when selfProfile is set, for the signed-in account. Row
@@ -104,7 +105,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 	int headerHeight;
 	private ProfileStoriesView storiesView;
 	private int notificationsRow;
-	private TlTypes.UserFullInfo userFullInfo;
+	private ApiTypes.UserFullInfo userFullInfo;
 	private ActionBarMenuItem otherItem;
 	boolean storiesLoaded;
 	private ProfileChatsView profileChatsView;
@@ -190,7 +191,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 					nameTextView.setText(newName);
 					namePaint.setTextSize(AndroidUtilities.dpToPx(AndroidUtilities.getFontScaledSize(32)));
 				}
-				TlTypes.UserFullInfo fullInfo = this.userFullInfo;
+				ApiTypes.UserFullInfo fullInfo = this.userFullInfo;
 				UserDetailInfo detailInfo;
 				String remark;
 				// Remark priority: the server-side remark first, then the local contact name found
@@ -254,7 +255,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 				}
 				// The small avatar is hidden while PhotoViewer is showing this user's big photo.
 				avatarView.getImageReceiver().setVisible(!PhotoViewer.getInstance().isShowingImage(photoBig), false);
-				TlTypes.UserFullInfo starInfo = this.userFullInfo;
+				ApiTypes.UserFullInfo starInfo = this.userFullInfo;
 				// The star badge applies only to non-bot, non-deleted users and needs an attached
 				// activity. It is hidden when the star count is 0 and there is no level icon.
 				if (starInfo != null && starInfo.userDetailInfo != null && getParentActivity() != null && !currentUser.bot && !UserObject.isDeleted(currentUser)) {
@@ -280,7 +281,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 						}
 					}
 				}
-				TlTypes.UserFullInfo aboutInfo = this.userFullInfo;
+				ApiTypes.UserFullInfo aboutInfo = this.userFullInfo;
 				if (aboutInfo != null && !TextUtils.isEmpty(aboutInfo.user_full.about)) {
 					aboutTextView.setVisibility(View.VISIBLE);
 					aboutTextView.setText(this.userFullInfo.user_full.about);
@@ -289,7 +290,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 				}
 				if (UserObject.getCustomStatus(currentAccount, user) != null) {
 					statusCell.setVisibility(View.VISIBLE);
-					TlTypes.CustomStatus customStatus = UserObject.getCustomStatus(currentAccount, user);
+					ApiTypes.EmojiStatusItem customStatus = UserObject.getCustomStatus(currentAccount, user);
 					if (customStatus != null) {
 						new SpannableStringBuilder().append(getMessagesController().getCustomStatusText(customStatus));
 						statusCell.setStatus(customStatus);
@@ -381,7 +382,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 			if (hasPhone) {
 				phoneRow = rowCount++;
 			}
-			TlTypes.UserFullInfo fullInfo = this.userFullInfo;
+			ApiTypes.UserFullInfo fullInfo = this.userFullInfo;
 			if (fullInfo != null) {
 				UserDetailInfo detailInfo = fullInfo.userDetailInfo;
 				if (detailInfo != null && user.contact) {
@@ -472,7 +473,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 						}
 					}
 				}
-				storiesView.updatePosition(left, right, androidx.core.content.res.a_2.a(this.actionBar.getHeight(), top, 2.0F, top), !animated);
+				storiesView.updatePosition(left, right, (this.actionBar.getHeight() - top) / 2.0F + top, !animated);
 			}
 		}
 	}
@@ -500,7 +501,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 		showDialog(dialog);
 		for (Long dialogId : (ArrayList<Long>) list) {
 			long longValue = dialogId;
-			Bundle bundle = android.support.v4.media.session.b_2.a("scrollToTopOnResume", true);
+			Bundle bundle = new Bundle();
+			bundle.putBoolean("scrollToTopOnResume", true);
 			int chatId = -(int) longValue;
 			bundle.putInt("chat_id", chatId);
 			if (!getMessagesController().checkCanOpenChat(bundle, this)) {
@@ -530,7 +532,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 			TLRPC.TL_messages_chats res = (TLRPC.TL_messages_chats) response;
 			getMessagesController().putChats(res.chats, false);
 			ShareToFragment fragment = new ShareToFragment();
-			Bundle bundle = android.support.v4.media.session.a_2.a("dialogsType", 4);
+			Bundle bundle = new Bundle();
+			bundle.putInt("dialogsType", 4);
 			bundle.putString("slogan", LocaleController.getString("addToGroup", org.welnovel.messenger.web.R.string.addToGroup));
 			bundle.putString("searchHint", LocaleController.getString("SearchGroup", org.welnovel.messenger.web.R.string.SearchGroups));
 			bundle.putString("sendText", LocaleController.getString("Add", org.welnovel.messenger.web.R.string.Add));

@@ -27,6 +27,7 @@ import org.welnovel.ui.wallet.model.WalletCurrencyReq
 import org.welnovel.ui.wallet.model.WalletCurrencyRes
 import org.welnovel.ui.wallet.model.getCurrentWalletInfo
 import org.welnovel.ui.wallet.viewModel.WalletSettingViewModel
+import org.welnovel.tgnet.ApiTypes
 
 class WalletSettingActivity : WalletPasswordFragment(), NotificationCenter.NotificationCenterDelegate {
 
@@ -39,14 +40,14 @@ class WalletSettingActivity : WalletPasswordFragment(), NotificationCenter.Notif
      */
     @SuppressLint("CheckResult")
     fun loadCurrencyList(context: BaseFragment) {
-        val request = TlTypes.JsonRequest()
+        val request = ApiTypes.HeaderData()
         request.header = 1L
         request.data = WalletCurrencyReq().toJson()
         getConnectionsManager().sendJsonRequest(request, WalletCurrencyRes::class.java)
-                .r0(RxSchedulers.io())
+                .compose(RxSchedulers.io())
                 .doOnSubscribe { AndroidUtilities.runOnUIThread { showLoading() } }
                 .Z1 { AndroidUtilities.runOnUIThread { hideLoading() } }
-                .r0(RxSchedulers.mainThread())
+                .compose(RxSchedulers.mainThread())
                 .subscribe({ mViewModel.setCurrencies(it.currency_list) }, {
                     AndroidUtilities.runOnUIThread {
                         // The message "100020" opens the set-password dialog. Any other failure
@@ -96,7 +97,7 @@ class WalletSettingActivity : WalletPasswordFragment(), NotificationCenter.Notif
         }
 
         // The !! throws if the inflated view has no binding.
-        mBinding = DataBindingUtil.a<ActivityWalletSettingBinding>(fragmentView)!!
+        mBinding = DataBindingUtil.bind<ActivityWalletSettingBinding>(fragmentView)!!
         // Must be assigned before loadCurrencyList, because its callbacks use the lateinit
         // mViewModel.
         mViewModel = WalletSettingViewModel(this)
@@ -128,14 +129,14 @@ class WalletSettingActivity : WalletPasswordFragment(), NotificationCenter.Notif
      */
     @SuppressLint("CheckResult")
     fun loadCoinDetail(context: BaseFragment, currency: String) {
-        val request = TlTypes.JsonRequest()
+        val request = ApiTypes.HeaderData()
         request.header = 1L
         request.data = CoinDetailRequest(currency = currency).toJson()
         getConnectionsManager().sendJsonRequest(request, WalletChangeCurrencyRs::class.java)
-                .r0(RxSchedulers.io())
+                .compose(RxSchedulers.io())
                 .doOnSubscribe { AndroidUtilities.runOnUIThread { showLoading() } }
                 .Z1 { AndroidUtilities.runOnUIThread { hideLoading() } }
-                .r0(RxSchedulers.mainThread())
+                .compose(RxSchedulers.mainThread())
                 .map { if (it.result) it else throw Exception("Failed") }
                 .subscribe({
                     // The view model and the walletCurrencyChanged listeners are updated only
