@@ -14,6 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlObject;
+import org.welnovel.ui.components.RequestCallback;
 
 /**
  * The per-account model: users, chats and dialogs in memory, their loading through
@@ -60,6 +61,7 @@ public class MessagesController {
     public final ArrayList<Integer> loadingFullUsers = new ArrayList<>();
     public final ArrayList<Integer> loadedFullUsers = new ArrayList<>();
     private final ArrayList<Integer> loadingFullChats = new ArrayList<>();
+    private final ConcurrentHashMap<Integer, Integer> fullUserRequests = new ConcurrentHashMap<>();
 
     public boolean gettingDifference;
     private boolean updatingState;
@@ -681,6 +683,116 @@ public class MessagesController {
         }
         sortDialogs();
         getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload, true);
+    }
+
+    // ------------------------------------------------------------------ profiles
+
+    public org.welnovel.tgnet.ApiTypes.UserFullInfo getSelfUserFullInfo() {
+        return (org.welnovel.tgnet.ApiTypes.UserFullInfo) fullUserInfos.get(getUserConfig().getClientUserId());
+    }
+
+    public org.welnovel.tgnet.ApiTypes.UserFullInfo getUserFullInfo() {
+        return getSelfUserFullInfo();
+    }
+
+    public void loadFullUser(int userId) {
+        loadFullUser(getUser(userId), 0, true, null);
+    }
+
+    public void loadFullUser(int userId, int classGuid, boolean force, RequestCallback callback) {
+        loadFullUser(getUser(userId), classGuid, force, callback);
+    }
+
+    public void loadFullUser(TLRPC.User user, int classGuid, boolean force, RequestCallback callback) {
+        loadFullUser(user, classGuid, force, callback, false);
+    }
+
+    /**
+     * Loads the full profile of a user unless held already (force loads it again); the result is
+     * applied by UserFullInfoResult. updateUserPhoto asks for the user's photo to be read anew.
+     */
+    public void loadFullUser(final TLRPC.User user, final int classGuid, boolean force, RequestCallback callback, boolean updateUserPhoto) {
+        if (user == null || loadingFullUsers.contains(user.id) || !force && loadedFullUsers.contains(user.id)) {
+            return;
+        }
+        loadingFullUsers.add(user.id);
+        org.welnovel.tgnet.ApiTypes.UserPhotoRequest req = new org.welnovel.tgnet.ApiTypes.UserPhotoRequest();
+        req.id = getInputUser(user);
+        req.updateUserPhoto = updateUserPhoto;
+        int reqId = getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (error == null) {
+                AndroidUtilities.runOnUIThread(new UserFullInfoResult(this, response, callback, user, classGuid));
+            } else {
+                AndroidUtilities.runOnUIThread(() -> {
+                    loadingFullUsers.remove(Integer.valueOf(user.id));
+                    if (callback != null) {
+                        callback.onError(error.text);
+                    }
+                });
+            }
+        });
+        fullUserRequests.put(user.id, reqId);
+        if (classGuid != 0) {
+            getConnectionsManager().bindRequestToGuid(reqId, classGuid);
+        }
+    }
+
+    public void cancelLoadFullUser(int userId) {
+        Integer reqId = fullUserRequests.remove(userId);
+        if (reqId != null) {
+            getConnectionsManager().cancelRequest(reqId, true);
+        }
+        loadingFullUsers.remove(Integer.valueOf(userId));
+    }
+
+    public void clearFullUsers() {
+        loadedFullUsers.clear();
+        fullUsers.clear();
+        fullUserInfos.clear();
+    }
+
+    public void blockUser(int userId) {
+        setUserBlocked(userId, true);
+    }
+
+    public void unblockUser(int userId) {
+        setUserBlocked(userId, false);
+    }
+
+    public void toggleUserBlocked(int userId) {
+        setUserBlocked(userId, !blockedUsers.contains(userId));
+    }
+
+    /**
+     * Blocks or unblocks a user, in the list at once and then on the server; a failure puts the
+     * list back. Listeners hear blockedUsersDidLoad either way.
+     */
+    private void setUserBlocked(int userId, boolean block) {
+        TLRPC.User user = getUser(userId);
+        if (user == null || blockedUsers.contains(userId) == block) {
+            return;
+        }
+        if (block) {
+            blockedUsers.add(userId);
+        } else {
+            blockedUsers.remove(Integer.valueOf(userId));
+        }
+        getNotificationCenter().postNotificationName(NotificationCenter.blockedUsersDidLoad);
+        TLRPC.BlockRequest req = new TLRPC.BlockRequest();
+        req.id = getInputUser(user);
+        req.block = block;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (error != null) {
+                AndroidUtilities.runOnUIThread(() -> {
+                    if (block) {
+                        blockedUsers.remove(Integer.valueOf(userId));
+                    } else {
+                        blockedUsers.add(userId);
+                    }
+                    getNotificationCenter().postNotificationName(NotificationCenter.blockedUsersDidLoad);
+                });
+            }
+        });
     }
 
     // ------------------------------------------------------------------ chats

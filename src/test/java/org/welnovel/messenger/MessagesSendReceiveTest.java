@@ -1,0 +1,143 @@
+package org.welnovel.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.welnovel.tgnet.ConnectionsManager;
+import org.welnovel.tgnet.TLRPC;
+
+import stubs.server.StandInServer;
+import stubs.server.Store;
+
+/**
+ * Two accounts of the app talk through the stand-in server: what one sends shows up in the
+ * other's dialog list and history, and what is stored survives a new MessagesController.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesSendReceiveTest {
+
+    private static final int ALICE = 0;
+    private static final int BOB = 1;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private StandInServer server;
+    private int aliceId;
+    private int bobId;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0, new File(folder.getRoot(), "state.json"));
+        System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
+        aliceId = signIn(ALICE, "Alice", "15550001");
+        bobId = signIn(BOB, "Bob", "15550002");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.close();
+    }
+
+    /**
+     * A user of the stand-in server with a session, and an account of the app signed in to it.
+     */
+    private int signIn(int account, String name, String phone) {
+        Store store = server.store();
+        Store.User user = new Store.User();
+        Store.Session session = new Store.Session();
+        synchronized (store) {
+            user.id = ++store.lastUserId;
+            user.firstName = name;
+            user.phone = phone;
+            store.users.put(user.id, user);
+            session.authKeyId = 1000L + account;
+            session.keyId = 1;
+            session.userId = user.id;
+            store.sessions.put(session.authKeyId, session);
+            store.save();
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("connections" + account, Context.MODE_PRIVATE).edit()
+                .putLong("authKeyId", session.authKeyId).putInt("keyId", session.keyId).commit();
+        TLRPC.User tlUser = new TLRPC.UserSelf();
+        tlUser.id = user.id;
+        tlUser.self = true;
+        tlUser.first_name = name;
+        tlUser.phone = phone;
+        UserConfig.getInstance(account).setCurrentUser(tlUser);
+        UserConfig.getInstance(account).saveConfig(false);
+        ConnectionsManager.getInstance(account).setUserId(user.id);
+        ConnectionsManager.getInstance(account).connect();
+        MessagesController.getInstance(account).putUser(tlUser, true);
+        MessagesController.getInstance(account).refresh(true);
+        return user.id;
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    @Test
+    public void textSentByOneAccountReachesTheOtherAndStaysStored() throws Exception {
+        MessagesController bob = MessagesController.getInstance(BOB);
+        waitFor("Bob's update state", () -> bob.getMessagesStorage().lastDateValue != 0);
+
+        MessagesController.getInstance(ALICE).putUser(bobUser(), false);
+        SendMessagesHelper.getInstance(ALICE).sendMessage("Hello Bob", bobId, null, null, false, null, null, null);
+
+        waitFor("the message in Bob's dialog list", () -> bob.dialogMessage.containsKey((long) aliceId));
+        ArrayList<TLRPC.Dialog2> dialogs = bob.getDialogs(0);
+        assertEquals(1, dialogs.size());
+        assertEquals(aliceId, dialogs.get(0).id);
+        assertEquals(1, dialogs.get(0).unread_count);
+        assertEquals("Hello Bob", bob.dialogMessage.get((long) aliceId).messageText.toString());
+        assertFalse(bob.dialogMessage.get((long) aliceId).isOut());
+        waitFor("the message in Bob's stored history", () -> !bob.getMessagesStorage().getMessages(aliceId, 20, 0).messages.isEmpty());
+        assertEquals("Hello Bob", bob.getMessagesStorage().getMessages(aliceId, 20, 0).messages.get(0).message);
+
+        MessagesController alice = MessagesController.getInstance(ALICE);
+        waitFor("Alice's message to get its server id", () -> alice.dialogMessage.containsKey((long) bobId) && alice.dialogMessage.get((long) bobId).getId() > 0);
+        assertTrue(alice.dialogMessage.get((long) bobId).isOut());
+
+        MessagesController restarted = new MessagesController(BOB);
+        restarted.loadDialogs(0, 100, true);
+        waitFor("the stored dialogs", () -> !restarted.getDialogs(0).isEmpty());
+        assertEquals(aliceId, restarted.getDialogs(0).get(0).id);
+        assertNotNull(restarted.getUser(aliceId));
+        assertEquals("Hello Bob", restarted.dialogMessage.get((long) aliceId).messageOwner.message);
+    }
+
+    private TLRPC.User bobUser() {
+        TLRPC.User user = new TLRPC.TL_user();
+        user.id = bobId;
+        user.first_name = "Bob";
+        return user;
+    }
+}
