@@ -34,7 +34,7 @@ public class DownloadController {
 
     private DownloadController(int num) {
         currentAccount = num;
-        preferences = ApplicationLoader.appContext.getSharedPreferences(num == 0 ? "download" : "download" + num, Context.MODE_PRIVATE);
+        preferences = AppContextHolder.getContext().getSharedPreferences(num == 0 ? "download" : "download" + num, Context.MODE_PRIVATE);
     }
 
     /**

@@ -233,9 +233,9 @@ public class FileLoader {
     }
 
     public static File getDirectory(int type) {
-        File base = ApplicationLoader.appContext.getExternalFilesDir(null);
+        File base = AppContextHolder.getContext().getExternalFilesDir(null);
         if (base == null) {
-            base = ApplicationLoader.getFilesDirectory();
+            base = AppContextHolder.getContext().getFilesDir();
         }
         String name;
         switch (type) {
@@ -252,7 +252,7 @@ public class FileLoader {
                 name = "Documents";
                 break;
             default:
-                File cache = ApplicationLoader.appContext.getCacheDir();
+                File cache = AppContextHolder.getContext().getCacheDir();
                 cache.mkdirs();
                 return cache;
         }
@@ -454,7 +454,7 @@ public class FileLoader {
     public static void scanFile(File file) {
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(Uri.fromFile(file));
-        ApplicationLoader.appContext.sendBroadcast(intent);
+        AppContextHolder.getContext().sendBroadcast(intent);
     }
 
     /**

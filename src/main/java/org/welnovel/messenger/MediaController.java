@@ -175,7 +175,7 @@ public class MediaController {
     }
 
     private MediaController() {
-        preferences = ApplicationLoader.appContext.getSharedPreferences("mainconfig", Context.MODE_PRIVATE);
+        preferences = AppContextHolder.getContext().getSharedPreferences("mainconfig", Context.MODE_PRIVATE);
     }
 
     public void setBaseActivity(Activity activity, boolean set) {
@@ -201,7 +201,7 @@ public class MediaController {
     }
 
     public boolean canUseCamera() {
-        return ApplicationLoader.appContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
+        return AppContextHolder.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
     }
 
     /**
@@ -238,7 +238,7 @@ public class MediaController {
                 String[] projection = video
                         ? new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.BUCKET_ID, MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DATE_TAKEN, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.SIZE}
                         : new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.ORIENTATION, MediaStore.Images.Media.SIZE};
-                try (Cursor cursor = ApplicationLoader.appContext.getContentResolver().query(uri, projection, null, null, MediaStore.MediaColumns.DATE_ADDED + " DESC")) {
+                try (Cursor cursor = AppContextHolder.getContext().getContentResolver().query(uri, projection, null, null, MediaStore.MediaColumns.DATE_ADDED + " DESC")) {
                     if (cursor == null) {
                         continue;
                     }
@@ -338,7 +338,7 @@ public class MediaController {
             Uri uri = MediaStore.Files.getContentUri("external");
             String[] projection = {MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.MIME_TYPE, MediaStore.Files.FileColumns.SIZE, MediaStore.Files.FileColumns.DATE_MODIFIED, MediaStore.Files.FileColumns.MEDIA_TYPE};
             String selection = MediaStore.Files.FileColumns.MEDIA_TYPE + " = " + MediaStore.Files.FileColumns.MEDIA_TYPE_NONE;
-            try (Cursor cursor = ApplicationLoader.appContext.getContentResolver().query(uri, projection, selection, null, MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC")) {
+            try (Cursor cursor = AppContextHolder.getContext().getContentResolver().query(uri, projection, selection, null, MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC")) {
                 while (cursor != null && cursor.moveToNext()) {
                     String path = cursor.getString(0);
                     if (path == null || new File(path).isDirectory()) {
@@ -380,7 +380,7 @@ public class MediaController {
         Utilities.globalQueue.postRunnable(() -> {
             ArrayList<AudioEntry> result = new ArrayList<>();
             String[] projection = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.MIME_TYPE, MediaStore.Audio.Media.SIZE};
-            try (Cursor cursor = ApplicationLoader.appContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Audio.Media.IS_MUSIC + " != 0", null, MediaStore.Audio.Media.TITLE)) {
+            try (Cursor cursor = AppContextHolder.getContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Audio.Media.IS_MUSIC + " != 0", null, MediaStore.Audio.Media.TITLE)) {
                 int id = -2000000000;
                 while (cursor != null && cursor.moveToNext()) {
                     AudioEntry entry = new AudioEntry();

@@ -93,9 +93,14 @@ public class MessageObject {
             if (from == null) {
                 from = MessagesController.getInstance(currentAccount).getUser(message.from_id);
             }
-            String name = from != null ? UserObjectUtils.getFullNameWithSpace(from, true) : "";
+            String name = from != null ? getUserName(from) : "";
             if (message.action instanceof TLRPC.ActionChatAddUser) {
-                messageText = LocaleController.formatString("ActionAddUser", R.string.ActionAddUser, name);
+                TLRPC.User added = users != null ? users.get(message.action.user_id) : null;
+                if (added == null) {
+                    added = MessagesController.getInstance(currentAccount).getUser(message.action.user_id);
+                }
+                messageText = LocaleController.getString("ActionAddUser", R.string.ActionAddUser)
+                        .replace("un1", name).replace("un2", added != null ? getUserName(added) : "");
             } else if (message.action instanceof TLRPC.ActionHistoryClear) {
                 messageText = LocaleController.getString("HistoryCleared", R.string.HistoryCleared);
             } else {
@@ -131,6 +136,12 @@ public class MessageObject {
         } else {
             messageText = message.message != null ? message.message : "";
         }
+    }
+
+    static String getUserName(TLRPC.User user) {
+        String first = user.first_name != null ? user.first_name : "";
+        String last = user.last_name != null ? user.last_name : "";
+        return (first + " " + last).trim();
     }
 
     public int getId() {

@@ -57,7 +57,7 @@ public class MessagesStorage {
     }
 
     private File getDatabaseFile() {
-        File dir = ApplicationLoader.getFilesDirectory();
+        File dir = AppContextHolder.getContext().getFilesDir();
         if (currentAccount != 0) {
             dir = new File(dir, "account" + currentAccount);
             dir.mkdirs();
@@ -742,7 +742,9 @@ public class MessagesStorage {
             SQLitePreparedStatement messageState = database.executeFast("REPLACE INTO messages VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)");
             for (int a = 0; a < dialogs.dialogs.size(); a++) {
                 TLRPC.Dialog2 dialog = dialogs.dialogs.get(a);
-                DialogObject.fixDialogId(dialog);
+                if (dialog.id == 0) {
+                    dialog.id = MessagesController.getDialogId(dialog.peer);
+                }
                 TLRPC.Message2 message = messagesByDialog.get(dialog.id);
                 state.requery();
                 state.bindLong(1, dialog.id);

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.welnovel.messenger.web.R;
+import org.welnovel.tgnet.TLRPC;
 
 /**
  * The system notifications of one account: incoming unread messages are shown per dialog, and
@@ -133,7 +134,7 @@ public class NotificationsController {
     }
 
     private NotificationManager getNotificationManager() {
-        NotificationManager manager = (NotificationManager) ApplicationLoader.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) AppContextHolder.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(CHANNEL_ID) == null) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, LocaleController.getString("ProfileMessageNotifications", R.string.ProfileMessageNotifications), NotificationManager.IMPORTANCE_DEFAULT));
         }
@@ -147,9 +148,16 @@ public class NotificationsController {
     private void showNotification(long dialogId, MessageObject messageObject) {
         try {
             int count = pushMessagesDict.get(dialogId).size();
-            String title = DialogObject.getDialogTitle(currentAccount, dialogId);
+            String title;
+            if (dialogId > 0) {
+                TLRPC.User user = getMessagesController().getUser((int) dialogId);
+                title = user != null ? MessageObject.getUserName(user) : "";
+            } else {
+                TLRPC.Chat chat = getMessagesController().getChat((int) -dialogId);
+                title = chat != null ? chat.title : "";
+            }
             CharSequence text = !TextUtils.isEmpty(messageObject.messageText) ? messageObject.messageText : messageObject.messageOwner.message;
-            Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(ApplicationLoader.appContext, CHANNEL_ID) : new Notification.Builder(ApplicationLoader.appContext);
+            Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(AppContextHolder.getContext(), CHANNEL_ID) : new Notification.Builder(AppContextHolder.getContext());
             builder.setContentTitle(title)
                     .setContentText(text)
                     .setNumber(count)

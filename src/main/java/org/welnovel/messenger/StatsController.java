@@ -26,7 +26,7 @@ public class StatsController {
     }
 
     private StatsController(int account) {
-        preferences = ApplicationLoader.appContext.getSharedPreferences(account == 0 ? "stats" : "stats" + account, Context.MODE_PRIVATE);
+        preferences = AppContextHolder.getContext().getSharedPreferences(account == 0 ? "stats" : "stats" + account, Context.MODE_PRIVATE);
     }
 
     public void incrementSentItemsCount(int networkType, int dataType, int value) {

@@ -2,8 +2,13 @@ package org.welnovel.messenger;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
+import android.util.SparseArray;
 
 import java.util.ArrayList;
+
+import org.welnovel.tgnet.ByteStream;
+import org.welnovel.tgnet.TLRPC;
 
 /**
  * The signed-in user of one account slot (five slots), kept in the slot's SharedPreferences
@@ -28,6 +33,9 @@ public class UserConfig {
     public int lastContactsSyncTime;
     public boolean gameGroupEnabled;
     private boolean hasAvatar;
+    private TLRPC.User currentUser;
+    /** Per folder: the top message id, date and peer id where the next page of dialogs starts. */
+    private final SparseArray<int[]> dialogLoadOffsets = new SparseArray<>();
 
     public static UserConfig getInstance() {
         return getInstance(selectedAccount);
@@ -114,6 +122,11 @@ public class UserConfig {
             lastContactsSyncTime = preferences.getInt("lastContactsSyncTime", (int) (System.currentTimeMillis() / 1000) - 23 * 60 * 60);
             gameGroupEnabled = preferences.getBoolean("gameGroupEnabled", false);
             hasAvatar = preferences.getBoolean("hasAvatar", false);
+            String user = preferences.getString("user", null);
+            if (user != null) {
+                ByteStream data = new ByteStream(Base64.decode(user, Base64.DEFAULT));
+                currentUser = TLRPC.User.TLdeserialize(data, data.readInt32(false), false);
+            }
             configLoaded = true;
         }
     }
@@ -127,13 +140,24 @@ public class UserConfig {
             if (currentAccount == 0) {
                 globalPreferences().edit().putInt("selectedAccount", selectedAccount).putBoolean("lockMode", lockMode).apply();
             }
-            getPreferences().edit()
+            SharedPreferences.Editor editor = getPreferences().edit()
                     .putInt("clientUserId", clientUserId)
                     .putInt("contactsSavedCount", contactsSavedCount)
                     .putInt("lastContactsSyncTime", lastContactsSyncTime)
                     .putBoolean("gameGroupEnabled", gameGroupEnabled)
-                    .putBoolean("hasAvatar", hasAvatar)
-                    .apply();
+                    .putBoolean("hasAvatar", hasAvatar);
+            if (currentUser != null) {
+                ByteStream data = new ByteStream();
+                currentUser.serializeToStream(data);
+                editor.putString("user", Base64.encodeToString(data.toByteArray(), Base64.DEFAULT));
+            }
+            for (int a = 0; a < dialogLoadOffsets.size(); a++) {
+                int[] offsets = dialogLoadOffsets.valueAt(a);
+                for (int b = 0; b < offsets.length; b++) {
+                    editor.putInt("dialogsLoadOffset" + dialogLoadOffsets.keyAt(a) + "_" + b, offsets[b]);
+                }
+            }
+            editor.apply();
         }
     }
 
@@ -148,6 +172,41 @@ public class UserConfig {
         synchronized (sync) {
             loadConfig();
             return clientUserId;
+        }
+    }
+
+    public TLRPC.User getCurrentUser() {
+        synchronized (sync) {
+            loadConfig();
+            return currentUser;
+        }
+    }
+
+    public void setCurrentUser(TLRPC.User user) {
+        synchronized (sync) {
+            loadConfig();
+            currentUser = user;
+            clientUserId = user.id;
+        }
+    }
+
+    /**
+     * Where the next page of a folder's dialogs starts (top message id, date, peer id); the array
+     * is the stored one, changed in place and kept by saveConfig. Integer.MAX_VALUE as the id marks
+     * a folder loaded to its end.
+     */
+    public int[] getDialogLoadOffsets(int folderId) {
+        synchronized (sync) {
+            int[] offsets = dialogLoadOffsets.get(folderId);
+            if (offsets == null) {
+                SharedPreferences preferences = getPreferences();
+                offsets = new int[3];
+                for (int a = 0; a < offsets.length; a++) {
+                    offsets[a] = preferences.getInt("dialogsLoadOffset" + folderId + "_" + a, 0);
+                }
+                dialogLoadOffsets.put(folderId, offsets);
+            }
+            return offsets;
         }
     }
 

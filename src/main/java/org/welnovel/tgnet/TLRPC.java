@@ -3436,6 +3436,7 @@ public class TLRPC {
         public int contentType;
         public int convert_state;
         public String converted_string;
+        public long grouped_id;
 
         public static Message2 TLdeserialize(SerializedStream stream, int constructor, boolean exception) {
             return finish(extra(Message2.class, constructor), stream, constructor, exception, "Message2");
@@ -3473,6 +3474,7 @@ public class TLRPC {
             media_unread = stream.readBool(exception);
             silent = stream.readBool(exception);
             post = stream.readBool(exception);
+            grouped_id = stream.readInt64(exception);
         }
 
         void writeBody(SerializedStream stream) {
@@ -3498,6 +3500,7 @@ public class TLRPC {
             stream.writeBool(media_unread);
             stream.writeBool(silent);
             stream.writeBool(post);
+            stream.writeInt64(grouped_id);
         }
 
         @Override
@@ -8553,4 +8556,559 @@ public class TLRPC {
 		}
 
 	}
+
+    // ---- messages: dialogs, history, read marks, deletion, update state (data layer)
+
+    public static class GetDialogsRequest extends TlObject {
+        public static final int constructor = 0x6a3f8d65;
+        public int folder_id;
+        public int offset_date;
+        public int offset_id;
+        public InputPeer offset_peer;
+        public int limit;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(DialogsResult.class, constructor), stream, constructor, exception, "DialogsResult");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            folder_id = stream.readInt32(exception);
+            offset_date = stream.readInt32(exception);
+            offset_id = stream.readInt32(exception);
+            offset_peer = read(InputPeer.class, stream, exception);
+            limit = stream.readInt32(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            stream.writeInt32(folder_id);
+            stream.writeInt32(offset_date);
+            stream.writeInt32(offset_id);
+            writeObject(stream, offset_peer);
+            stream.writeInt32(limit);
+        }
+    }
+
+    public static class DialogsResult extends TlObject {
+        public static final int constructor = 0x15ba6c40;
+        public ArrayList<Dialog2> dialogs = new ArrayList<>();
+        public ArrayList<Message2> messages = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+        public int count;
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            dialogs = readList(stream, exception, (s, x) -> read(Dialog2.class, s, x));
+            messages = readList(stream, exception, (s, x) -> read(Message2.class, s, x));
+            chats = readList(stream, exception, (s, x) -> read(Chat.class, s, x));
+            users = readList(stream, exception, (s, x) -> read(User.class, s, x));
+            count = stream.readInt32(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            writeList(stream, dialogs, TLRPC::writeObject);
+            writeList(stream, messages, TLRPC::writeObject);
+            writeList(stream, chats, TLRPC::writeObject);
+            writeList(stream, users, TLRPC::writeObject);
+            stream.writeInt32(count);
+        }
+    }
+
+    public static class ReadHistory extends TlObject {
+        public static final int constructor = 0x0e306d3a;
+        public InputPeer peer;
+        public int max_id;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(ReadHistoryResult.class, constructor), stream, constructor, exception, "ReadHistoryResult");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            peer = read(InputPeer.class, stream, exception);
+            max_id = stream.readInt32(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            writeObject(stream, peer);
+            stream.writeInt32(max_id);
+        }
+    }
+
+    public static class AffectedHistory extends TlObject {
+        public static final int constructor = 0x1e3a5b11;
+        public int pts;
+        public int pts_count;
+        public int offset;
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            pts = stream.readInt32(exception);
+            pts_count = stream.readInt32(exception);
+            offset = stream.readInt32(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            stream.writeInt32(pts);
+            stream.writeInt32(pts_count);
+            stream.writeInt32(offset);
+        }
+    }
+
+    public static class DeleteHistoryRequest extends TlObject {
+        public static final int constructor = 0x1c015b09;
+        public InputPeer peer;
+        public int max_id;
+        public boolean just_clear;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(AffectedHistory.class, constructor), stream, constructor, exception, "AffectedHistory");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            peer = read(InputPeer.class, stream, exception);
+            max_id = stream.readInt32(exception);
+            just_clear = stream.readBool(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            writeObject(stream, peer);
+            stream.writeInt32(max_id);
+            stream.writeBool(just_clear);
+        }
+    }
+
+    public static class DeleteMessagesRequest extends TlObject {
+        public static final int constructor = 0x5d7a3e2f;
+        public ArrayList<Integer> id = new ArrayList<>();
+        public boolean revoke;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(AffectedHistory.class, constructor), stream, constructor, exception, "AffectedHistory");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            id = readList(stream, exception, READ_INT);
+            revoke = stream.readBool(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            writeList(stream, id, WRITE_INT);
+            stream.writeBool(revoke);
+        }
+    }
+
+    public static class ToggleDialogPinRequest extends TlObject {
+        public static final int constructor = 0x3289be6a;
+        public InputPeer peer;
+        public boolean pinned;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(ActionFactory.class, constructor), stream, constructor, exception, "ActionFactory");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            peer = read(InputPeer.class, stream, exception);
+            pinned = stream.readBool(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            writeObject(stream, peer);
+            stream.writeBool(pinned);
+        }
+    }
+
+    public static class UpdateNotifySettingsRequest extends TlObject {
+        public static final int constructor = 0x7b6f21c8;
+        public InputPeer peer;
+        public int mute_until;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(ActionFactory.class, constructor), stream, constructor, exception, "ActionFactory");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            peer = read(InputPeer.class, stream, exception);
+            mute_until = stream.readInt32(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            writeObject(stream, peer);
+            stream.writeInt32(mute_until);
+        }
+    }
+
+    public static class RegisterDeviceRequest extends TlObject {
+        public static final int constructor = 0x68976c6f;
+        public int token_type;
+        public String token;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(ActionFactory.class, constructor), stream, constructor, exception, "ActionFactory");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            token_type = stream.readInt32(exception);
+            token = stream.readString(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            stream.writeInt32(token_type);
+            stream.writeString(token);
+        }
+    }
+
+    public static class GetStateRequest extends TlObject {
+        public static final int constructor = 0x2d28c4e1;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(UpdatesStateShort.class, constructor), stream, constructor, exception, "UpdatesStateShort");
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+        }
+    }
+
+    public static class GetDifferenceRequest extends TlObject {
+        public static final int constructor = 0x25939651;
+        public int pts;
+        public int date;
+        public int qts;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(Updates.class, constructor), stream, constructor, exception, "Updates");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            pts = stream.readInt32(exception);
+            date = stream.readInt32(exception);
+            qts = stream.readInt32(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            stream.writeInt32(pts);
+            stream.writeInt32(date);
+            stream.writeInt32(qts);
+        }
+    }
+
+    public static class UpdateReadHistoryInbox extends UpdateBase {
+        public static final int constructor = 0x0a8e3f6b;
+        public int max_id;
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            super.readParams(stream, exception);
+            max_id = stream.readInt32(exception);
+        }
+
+        @Override
+        void writeBody(SerializedStream stream) {
+            super.writeBody(stream);
+            stream.writeInt32(max_id);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            writeBody(stream);
+        }
+    }
+
+    public static class UpdateReadHistoryOutbox extends UpdateReadHistoryInbox {
+        public static final int constructor = 0x2f2f21bf;
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            writeBody(stream);
+        }
+    }
+
+    public static class UpdateDeleteMessages extends UpdateBase {
+        public static final int constructor = 0x4a4e2a1d;
+        public ArrayList<Integer> messages = new ArrayList<>();
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            super.readParams(stream, exception);
+            messages = readList(stream, exception, READ_INT);
+        }
+
+        @Override
+        void writeBody(SerializedStream stream) {
+            super.writeBody(stream);
+            writeList(stream, messages, WRITE_INT);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            writeBody(stream);
+        }
+    }
+
+    public static class UpdateUserStatus extends UpdateBase {
+        public static final int constructor = 0x1bfbd823;
+        public int user_id;
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            super.readParams(stream, exception);
+            user_id = stream.readInt32(exception);
+        }
+
+        @Override
+        void writeBody(SerializedStream stream) {
+            super.writeBody(stream);
+            stream.writeInt32(user_id);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            writeBody(stream);
+        }
+    }
+
+    public static class GetFullChatRequest extends TlObject {
+        public static final int constructor = 0x3b831c66;
+        public int chat_id;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(ChatFullResponse.class, constructor), stream, constructor, exception, "ChatFullResponse");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            chat_id = stream.readInt32(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            stream.writeInt32(chat_id);
+        }
+    }
+
+    public static class ChatFullResponse extends TlObject {
+        public static final int constructor = 0xe5d7d19c;
+        public ChatFull full_chat;
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            full_chat = read(ChatFull.class, stream, exception);
+            chats = readList(stream, exception, (s, x) -> read(Chat.class, s, x));
+            users = readList(stream, exception, (s, x) -> read(User.class, s, x));
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            writeObject(stream, full_chat);
+            writeList(stream, chats, TLRPC::writeObject);
+            writeList(stream, users, TLRPC::writeObject);
+        }
+    }
+
+    // ---- files: upload in parts, media messages, download by parts
+
+    public static class InputFile extends TlObject {
+        public static final int constructor = 0x6b8e2a04;
+        public long id;
+        public int parts;
+        public String name;
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            id = stream.readInt64(exception);
+            parts = stream.readInt32(exception);
+            name = stream.readString(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            stream.writeInt64(id);
+            stream.writeInt32(parts);
+            stream.writeString(name);
+        }
+    }
+
+    public static class SaveFilePartRequest extends TlObject {
+        public static final int constructor = 0x4d7a6e21;
+        public long file_id;
+        public int file_part;
+        public byte[] bytes;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(ActionFactory.class, constructor), stream, constructor, exception, "ActionFactory");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            file_id = stream.readInt64(exception);
+            file_part = stream.readInt32(exception);
+            bytes = stream.readByteArray(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            stream.writeInt64(file_id);
+            stream.writeInt32(file_part);
+            stream.writeByteArray(bytes);
+        }
+    }
+
+    public static class SendMediaRequest extends TlObject {
+        public static final int constructor = 0x7c1a3f58;
+        public InputPeer peer;
+        public String message;
+        public long random_id;
+        public int reply_to_msg_id;
+        public InputFile file;
+        public boolean photo;
+        public String mime_type;
+        public ArrayList<DocumentAttribute> attributes = new ArrayList<>();
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(ChannelKeyResult.class, constructor), stream, constructor, exception, "ChannelKeyResult");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            peer = read(InputPeer.class, stream, exception);
+            message = stream.readString(exception);
+            random_id = stream.readInt64(exception);
+            reply_to_msg_id = stream.readInt32(exception);
+            file = read(InputFile.class, stream, exception);
+            photo = stream.readBool(exception);
+            mime_type = stream.readString(exception);
+            attributes = readList(stream, exception, (s, x) -> read(DocumentAttribute.class, s, x));
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            writeObject(stream, peer);
+            stream.writeString(message);
+            stream.writeInt64(random_id);
+            stream.writeInt32(reply_to_msg_id);
+            writeObject(stream, file);
+            stream.writeBool(photo);
+            stream.writeString(mime_type);
+            writeList(stream, attributes, TLRPC::writeObject);
+        }
+    }
+
+    public static class GetFileRequest extends TlObject {
+        public static final int constructor = 0x2e1bd7f3;
+        public long id;
+        public int offset;
+        public int limit;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(FilePart.class, constructor), stream, constructor, exception, "FilePart");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            id = stream.readInt64(exception);
+            offset = stream.readInt32(exception);
+            limit = stream.readInt32(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            stream.writeInt64(id);
+            stream.writeInt32(offset);
+            stream.writeInt32(limit);
+        }
+    }
+
+    public static class FilePart extends TlObject {
+        public static final int constructor = 0x096a18d5;
+        public byte[] bytes;
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            bytes = stream.readByteArray(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            stream.writeByteArray(bytes);
+        }
+    }
+
+    public static class BlockRequest extends TlObject {
+        public static final int constructor = 0x332b49fc;
+        public InputUser id;
+        public boolean block;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(ActionFactory.class, constructor), stream, constructor, exception, "ActionFactory");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            id = read(InputUser.class, stream, exception);
+            block = stream.readBool(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            writeObject(stream, id);
+            stream.writeBool(block);
+        }
+    }
 }

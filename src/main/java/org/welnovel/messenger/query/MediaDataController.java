@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import java.util.HashMap;
 
-import org.welnovel.messenger.ApplicationLoader;
+import org.welnovel.messenger.AppContextHolder;
 import org.welnovel.tgnet.TLRPC;
 
 /**
@@ -35,7 +35,7 @@ public class MediaDataController {
 
     private MediaDataController(int num) {
         currentAccount = num;
-        preferences = ApplicationLoader.appContext.getSharedPreferences(num == 0 ? "peer_ratings" : "peer_ratings" + num, Context.MODE_PRIVATE);
+        preferences = AppContextHolder.getContext().getSharedPreferences(num == 0 ? "peer_ratings" : "peer_ratings" + num, Context.MODE_PRIVATE);
     }
 
     /**
