@@ -1060,6 +1060,10 @@ public class MessagesController {
         if (updates == null) {
             return;
         }
+        if (Thread.currentThread() != Utilities.stageQueue) {
+            Utilities.stageQueue.postRunnable(() -> processUpdates(updates, fromQueue));
+            return;
+        }
         if (updates.updates == null || updates.updates.isEmpty()) {
             if (updates.users != null || updates.chats != null) {
                 putUsersAndChatsOnUi(updates.users, updates.chats);
@@ -1216,7 +1220,7 @@ public class MessagesController {
                 return;
             }
             final TLRPC.Updates res = (TLRPC.Updates) response;
-            applyDifference(res);
+            Utilities.stageQueue.postRunnable(() -> applyDifference(res));
         });
     }
 
@@ -1264,7 +1268,7 @@ public class MessagesController {
 
     private void loadCurrentState() {
         TLRPC.GetStateRequest req = new TLRPC.GetStateRequest();
-        getConnectionsManager().sendRequest(req, (response, error) -> {
+        getConnectionsManager().sendRequest(req, (response, error) -> Utilities.stageQueue.postRunnable(() -> {
             gettingDifference = false;
             if (error == null) {
                 TLRPC.UpdatesStateShort res = (TLRPC.UpdatesStateShort) response;
@@ -1278,7 +1282,7 @@ public class MessagesController {
                     processUpdatesQueue(a, 1);
                 }
             }
-        });
+        }));
     }
 
     private void putUsersAndChatsOnUi(ArrayList<TLRPC.User> users, ArrayList<TLRPC.Chat> chats) {
