@@ -102,15 +102,16 @@ public class TLRPC {
     private static HashMap<Integer, ArrayList<Class<?>>> registry;
 
     /**
-     * The class of the given family that a constructor id stands for, from the static id fields of
-     * the wire classes here and in ApiTypes and TlTypes (where present). Where two classes share an
-     * id, the first by name wins: 1898710832 is PtUpdateRpm, the red packet update.
+     * The class of the given family that a constructor id stands for, found from the static id
+     * fields of the wire classes here and in ApiTypes, TlTypes and TlSchema (where present). Where
+     * two classes share an id, the first by name wins: 1898710832 is PtUpdateRpm, the red packet
+     * update.
      */
     static synchronized <T> T extra(Class<T> family, int constructor) {
         if (registry == null) {
             registry = new HashMap<>();
             ArrayList<Class<?>> types = new ArrayList<>();
-            for (String outer : new String[]{"org.welnovel.tgnet.TLRPC", "org.welnovel.tgnet.ApiTypes", "org.welnovel.tgnet.TlTypes"}) {
+            for (String outer : new String[]{"org.welnovel.tgnet.TLRPC", "org.welnovel.tgnet.ApiTypes", "org.welnovel.tgnet.TlTypes", "org.welnovel.tgnet.TlSchema"}) {
                 try {
                     for (Class<?> type : Class.forName(outer).getDeclaredClasses()) {
                         types.add(type);
@@ -238,7 +239,7 @@ public class TLRPC {
     }
 
     public static class All_Vector extends Vector {
-        public static final int constructor = 399719157;
+        public static final int constructor = 481674261;
 
         @Override
         public void serializeToStream(SerializedStream stream) {
@@ -880,7 +881,7 @@ public class TLRPC {
         public String username;
         public String phone;
         public UserProfilePhoto photo;
-        public MessageStatus status;
+        public UserStatus status;
         public boolean self;
         public boolean contact;
         public boolean mutual_contact;
@@ -891,7 +892,39 @@ public class TLRPC {
         public boolean verified;
         public boolean star;
         public boolean showPhoto;
+        public boolean hasAlias;
         public ArrayList<UserUsername> usernames = new ArrayList<>();
+        public Pinyin pinyin = new Pinyin();
+
+        /** The name in pinyin, filled locally (PinyinUtils) for sorting and grouping; not on the wire. */
+        public static class Pinyin {
+            public HashMap<Character, String> charPinyinMap = new HashMap<>();
+            public String pinyinFull = "";
+            public String pinyinInitials = "";
+            public String firstPinyin = "";
+            public String lastPinyin = "";
+
+            public HashMap<Character, String> getCharPinyinMap() {
+                return charPinyinMap;
+            }
+
+            public String getPinyinFull() {
+                return pinyinFull;
+            }
+
+            public String getPinyinInitials() {
+                return pinyinInitials;
+            }
+
+            public String getFirstPinyin() {
+                return firstPinyin;
+            }
+
+            public String getLastPinyin() {
+                return lastPinyin;
+            }
+        }
+
         public void setStar(boolean star) {
             this.star = star;
         }
@@ -918,7 +951,7 @@ public class TLRPC {
             username = stream.readString(exception);
             phone = stream.readString(exception);
             photo = read(UserProfilePhoto.class, stream, exception);
-            status = read(MessageStatus.class, stream, exception);
+            status = read(UserStatus.class, stream, exception);
             self = stream.readBool(exception);
             contact = stream.readBool(exception);
             mutual_contact = stream.readBool(exception);
@@ -929,6 +962,7 @@ public class TLRPC {
             verified = stream.readBool(exception);
             star = stream.readBool(exception);
             showPhoto = stream.readBool(exception);
+            hasAlias = stream.readBool(exception);
             usernames = readList(stream, exception, (s, x) -> read(UserUsername.class, s, x));
         }
 
@@ -952,6 +986,7 @@ public class TLRPC {
             stream.writeBool(verified);
             stream.writeBool(star);
             stream.writeBool(showPhoto);
+            stream.writeBool(hasAlias);
             writeList(stream, usernames, TLRPC::writeObject);
         }
 
@@ -3841,7 +3876,7 @@ public class TLRPC {
     public static class UserStatusItem extends TlObject {
         public static final int constructor = -1292257929;
         public int user_id;
-        public MessageStatus status;
+        public UserStatus status;
 
         public static UserStatusItem TLdeserialize(SerializedStream stream, int constructor, boolean exception) {
             return finish(extra(UserStatusItem.class, constructor), stream, constructor, exception, "UserStatusItem");
@@ -3858,7 +3893,7 @@ public class TLRPC {
         @Override
         public void readParams(SerializedStream stream, boolean exception) {
             user_id = stream.readInt32(exception);
-            status = read(MessageStatus.class, stream, exception);
+            status = read(UserStatus.class, stream, exception);
         }
 
         void writeBody(SerializedStream stream) {
@@ -6732,7 +6767,7 @@ public class TLRPC {
 
         @Override
         public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
-            return finish(extra(CaptchaAnswer.class, constructor), stream, constructor, exception, "CaptchaAnswer");
+            return finish(extra(TlObject.class, constructor), stream, constructor, exception, "GetQrCodeRequest");
         }
 
         @Override
@@ -7117,7 +7152,7 @@ public class TLRPC {
 
         @Override
         public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
-            return finish(extra(ActionFactory.class, constructor), stream, constructor, exception, "ActionFactory");
+            return finish(extra(User.class, constructor), stream, constructor, exception, "User");
         }
 
         @Override
@@ -7505,23 +7540,23 @@ public class TLRPC {
         }
     }
 
-    public static class AccountSettings extends TlObject {
-        public static final int constructor = 1942046466;
+    public static class PasswordInputSettings extends TlObject {
+        public static final int constructor = 573786843;
         public int flags;
         public byte[] new_salt;
         public byte[] new_password_hash;
         public String hint;
         public String email;
 
-        public static AccountSettings TLdeserialize(SerializedStream stream, int constructor, boolean exception) {
-            return finish(extra(AccountSettings.class, constructor), stream, constructor, exception, "AccountSettings");
+        public static PasswordInputSettings TLdeserialize(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(PasswordInputSettings.class, constructor), stream, constructor, exception, "PasswordInputSettings");
         }
 
-        public static AccountSettings parse(SerializedStream stream, int constructor, boolean exception) {
+        public static PasswordInputSettings parse(SerializedStream stream, int constructor, boolean exception) {
             return TLdeserialize(stream, constructor, exception);
         }
 
-        public static AccountSettings deserialize(SerializedStream stream, int constructor, boolean exception) {
+        public static PasswordInputSettings deserialize(SerializedStream stream, int constructor, boolean exception) {
             return TLdeserialize(stream, constructor, exception);
         }
 
@@ -7541,6 +7576,16 @@ public class TLRPC {
             stream.writeString(hint);
             stream.writeString(email);
         }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            writeBody(stream);
+        }
+    }
+
+    public static class AccountSettings extends PasswordInputSettings {
+        public static final int constructor = 1942046466;
 
         @Override
         public void serializeToStream(SerializedStream stream) {
@@ -7853,7 +7898,7 @@ public class TLRPC {
 
         @Override
         public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
-            return finish(extra(CaptchaAnswer.class, constructor), stream, constructor, exception, "CaptchaAnswer");
+            return finish(extra(ActionFactory.class, constructor), stream, constructor, exception, "ActionFactory");
         }
 
         @Override
@@ -8449,20 +8494,8 @@ public class TLRPC {
         }
     }
 
-    public static class EmptyBase extends TlObject {
+    public static class EmptyBase extends RulesKey {
         public static final int constructor = -438759182;
-
-        public static EmptyBase TLdeserialize(SerializedStream stream, int constructor, boolean exception) {
-            return finish(extra(EmptyBase.class, constructor), stream, constructor, exception, "EmptyBase");
-        }
-
-        public static EmptyBase parse(SerializedStream stream, int constructor, boolean exception) {
-            return TLdeserialize(stream, constructor, exception);
-        }
-
-        public static EmptyBase deserialize(SerializedStream stream, int constructor, boolean exception) {
-            return TLdeserialize(stream, constructor, exception);
-        }
 
         @Override
         public void serializeToStream(SerializedStream stream) {
@@ -8470,20 +8503,8 @@ public class TLRPC {
         }
     }
 
-    public static class EmptyBaseAlt extends TlObject {
+    public static class EmptyBaseAlt extends RulesKey {
         public static final int constructor = 330592273;
-
-        public static EmptyBaseAlt TLdeserialize(SerializedStream stream, int constructor, boolean exception) {
-            return finish(extra(EmptyBaseAlt.class, constructor), stream, constructor, exception, "EmptyBaseAlt");
-        }
-
-        public static EmptyBaseAlt parse(SerializedStream stream, int constructor, boolean exception) {
-            return TLdeserialize(stream, constructor, exception);
-        }
-
-        public static EmptyBaseAlt deserialize(SerializedStream stream, int constructor, boolean exception) {
-            return TLdeserialize(stream, constructor, exception);
-        }
 
         @Override
         public void serializeToStream(SerializedStream stream) {

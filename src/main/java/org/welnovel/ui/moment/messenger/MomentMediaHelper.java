@@ -64,7 +64,7 @@ import androidx.annotation.NonNull;
 import android.annotation.SuppressLint;
 import vb.QRCodeDecoder;
 
-import org.welnovel.messenger.AccountRegistry;
+import org.welnovel.messenger.UserConfig;
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.ApplicationLoader;
 import org.welnovel.messenger.DiscoveryMoment;
@@ -82,9 +82,9 @@ import org.welnovel.messenger.wallet.WalletRequestManager;
 import org.welnovel.messenger.wallet.WalletUtils;
 import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.TLRPC;
-import org.welnovel.ui.ActionBar.AlertDialog;
+import org.welnovel.ui.ActionBar.AlertDialog2;
 import org.welnovel.ui.ActionBar.BaseFragment;
-import org.welnovel.ui.ActionBar.BottomSheet;
+import org.welnovel.ui.ActionBar.AlertDialog3;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.LaunchActivity;
 import org.welnovel.ui.MomentMediaViewer;
@@ -432,17 +432,17 @@ public class MomentMediaHelper {
     }
 
     public void clearAccountState(){
-        if(visiblePositionByAccount.get(AccountRegistry.currentAccount) != null){
-            visiblePositionByAccount.remove(AccountRegistry.currentAccount);
+        if(visiblePositionByAccount.get(UserConfig.selectedAccount) != null){
+            visiblePositionByAccount.remove(UserConfig.selectedAccount);
         }
-        if(positionByAccount.get(AccountRegistry.currentAccount) != null){
-            positionByAccount.remove(AccountRegistry.currentAccount);
+        if(positionByAccount.get(UserConfig.selectedAccount) != null){
+            positionByAccount.remove(UserConfig.selectedAccount);
         }
-        if(offsetByAccount.get(AccountRegistry.currentAccount) != null){
-            offsetByAccount.remove(AccountRegistry.currentAccount);
+        if(offsetByAccount.get(UserConfig.selectedAccount) != null){
+            offsetByAccount.remove(UserConfig.selectedAccount);
         }
-        if(momentsByAccount.get(AccountRegistry.currentAccount) != null){
-            momentsByAccount.remove(AccountRegistry.currentAccount);
+        if(momentsByAccount.get(UserConfig.selectedAccount) != null){
+            momentsByAccount.remove(UserConfig.selectedAccount);
         }
     }
     public void copyToClipboard(String text) {
@@ -458,7 +458,7 @@ public class MomentMediaHelper {
     @SuppressLint("CheckResult")
     public void showMomentFileMenu(final MomentFileDM momentFileDM, final Context mContext, final BaseFragment baseFragment, final OptionClickListener bottomSheet, boolean isHaveDelete) {
 
-        BottomSheet.Builder builder = new BottomSheet.Builder(mContext);
+        AlertDialog3.BottomSheetBuilder builder = new AlertDialog3.BottomSheetBuilder(mContext);
 
         final File fileIfExist = momentFileDM.getFileIfExist();
         if (fileIfExist != null && momentFileDM.getType() == 1) {
@@ -505,7 +505,7 @@ public class MomentMediaHelper {
                 viewGroup.addView(deleteView, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 50));
             }
             builder.setCustomView(viewGroup);
-            BottomSheet bottomSheetDialog = builder.create();
+            AlertDialog3 bottomSheetDialog = builder.create();
             baseFragment.showDialog(bottomSheetDialog);
         }
     }
@@ -521,7 +521,7 @@ public class MomentMediaHelper {
         }
     }
 
-    private void showImageMenuSheet(Context mContext, OptionClickListener bottomSheet, BaseFragment baseFragment, boolean isHaveDelete, BottomSheet.Builder builder, String result) throws Exception {
+    private void showImageMenuSheet(Context mContext, OptionClickListener bottomSheet, BaseFragment baseFragment, boolean isHaveDelete, AlertDialog3.BottomSheetBuilder builder, String result) throws Exception {
         boolean hasText = !TextUtils.isEmpty(result);
 
         LinearLayout viewGroup = new LinearLayout(mContext);
@@ -867,12 +867,12 @@ public class MomentMediaHelper {
         if(list != null && list.size() > 0){
             for (MomentDM dm : list) {
                 if(dm.isPublish()
-                        && AccountRegistry.getInstance(AccountRegistry.currentAccount).getClientUserId() != dm.getUid()
+                        && UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId() != dm.getUid()
                         && daysSince(dm.getPostTime()) != -1
                         && daysSince(dm.getPostTime()) <= 2){
                     if(!temp.contains(dm.getUid())){
                         temp.add(dm.getUid());
-                        TLRPC.User user = MessagesController.getInstance(AccountRegistry.currentAccount).getUser((int) dm.getUid());
+                        TLRPC.User user = MessagesController.getInstance(UserConfig.selectedAccount).getUser((int) dm.getUid());
                         rs.add(new DiscoveryMoment(user,
                                 formatPostTimeShort(dm.getPostTime()),dm.getMid(),dm.getMid(), dm.getFlags()));
 
@@ -949,7 +949,7 @@ public class MomentMediaHelper {
                     .subscribe(result -> showProgressDialog(context, baseFragment, result));
 
         } else {
-            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(context);
             builder.setTitle(LocaleController.getString("AppName", R.string.AppName));
             builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null);
             builder.setMessage(LocaleController.getString("PleaseDownload", R.string.PleaseDownload));
@@ -1079,38 +1079,38 @@ public class MomentMediaHelper {
         return builder;
     }
     public void setVisiblePosition(int position) {
-        visiblePositionByAccount.put(AccountRegistry.currentAccount, position);
+        visiblePositionByAccount.put(UserConfig.selectedAccount, position);
     }
 
     public void setPosition(int position){
-        positionByAccount.put(AccountRegistry.currentAccount, position);
+        positionByAccount.put(UserConfig.selectedAccount, position);
     }
 
     public void setOffset(int offset) {
-        offsetByAccount.put(AccountRegistry.currentAccount, offset);
+        offsetByAccount.put(UserConfig.selectedAccount, offset);
     }
 
     public int getOffset() {
-        return offsetByAccount.get(AccountRegistry.currentAccount) == null ? 0 : offsetByAccount.get(AccountRegistry.currentAccount);
+        return offsetByAccount.get(UserConfig.selectedAccount) == null ? 0 : offsetByAccount.get(UserConfig.selectedAccount);
     }
 
     public int getPosition(){
-        return positionByAccount.get(AccountRegistry.currentAccount) == null ? 0 : positionByAccount.get(AccountRegistry.currentAccount);
+        return positionByAccount.get(UserConfig.selectedAccount) == null ? 0 : positionByAccount.get(UserConfig.selectedAccount);
     }
 
     public int getVisiblePosition(){
-        return visiblePositionByAccount.get(AccountRegistry.currentAccount) == null ? 0 : visiblePositionByAccount.get(AccountRegistry.currentAccount);
+        return visiblePositionByAccount.get(UserConfig.selectedAccount) == null ? 0 : visiblePositionByAccount.get(UserConfig.selectedAccount);
     }
 
     public void setMoments(ArrayList<MomentDM> moments) {
         if(moments != null){
-            momentsByAccount.put(AccountRegistry.currentAccount, new ArrayList<>(moments));
+            momentsByAccount.put(UserConfig.selectedAccount, new ArrayList<>(moments));
         }
     }
 
     public ArrayList<MomentDM> getMoments() {
-        return momentsByAccount.get(AccountRegistry.currentAccount) == null ? new ArrayList<MomentDM>() :
-                momentsByAccount.get(AccountRegistry.currentAccount);
+        return momentsByAccount.get(UserConfig.selectedAccount) == null ? new ArrayList<MomentDM>() :
+                momentsByAccount.get(UserConfig.selectedAccount);
     }
 
     public void updateStatusBar(FragmentActivity activity, boolean isStatusBarLight) {
@@ -1394,7 +1394,7 @@ public class MomentMediaHelper {
                         this.showFileActionSheet(mContext, baseFragment, fileIfExist, momentFileDM, result);
                     }, Throwable::printStackTrace);
         } else {
-            BottomSheet.Builder builder = new BottomSheet.Builder(mContext);
+            AlertDialog3.BottomSheetBuilder builder = new AlertDialog3.BottomSheetBuilder(mContext);
             LinearLayout viewGroup = new LinearLayout(mContext);
             viewGroup.setOrientation(LinearLayout.VERTICAL);
             TextView textView = new TextView(mContext);
@@ -1409,7 +1409,7 @@ public class MomentMediaHelper {
             viewGroup.addView(textView, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 50));
             addShareItem(momentFileDM, mContext, baseFragment, fileIfExist, viewGroup);
             builder.setCustomView(viewGroup);
-            BottomSheet bottomSheetDialog = builder.create();
+            AlertDialog3 bottomSheetDialog = builder.create();
             baseFragment.showDialog(bottomSheetDialog);
         }
     }
@@ -1442,7 +1442,7 @@ public class MomentMediaHelper {
 
     private void showFileActionSheet(Context mContext, BaseFragment baseFragment, File fileIfExist, MomentFileDM momentFileDM, String result) throws Exception {
         boolean hasText = !TextUtils.isEmpty(result);
-        BottomSheet.Builder builder = new BottomSheet.Builder(mContext);
+        AlertDialog3.BottomSheetBuilder builder = new AlertDialog3.BottomSheetBuilder(mContext);
 
         LinearLayout viewGroup = new LinearLayout(mContext);
         viewGroup.setOrientation(LinearLayout.VERTICAL);
@@ -1476,7 +1476,7 @@ public class MomentMediaHelper {
         }));
         viewGroup.addView(textView3, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 50));
         builder.setCustomView(viewGroup);
-        BottomSheet bottomSheetDialog = builder.create();
+        AlertDialog3 bottomSheetDialog = builder.create();
         baseFragment.showDialog(bottomSheetDialog);
     }
 
@@ -1560,7 +1560,7 @@ public class MomentMediaHelper {
             fragmentActivity.presentFragment(fragment);
 
         } else {
-            AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+            AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(mContext);
             builder.setTitle(LocaleController.getString("AppName", R.string.AppName));
             builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null);
             builder.setMessage(LocaleController.getString("PleaseDownload", R.string.PleaseDownload));
@@ -1598,7 +1598,7 @@ public class MomentMediaHelper {
                             .get();
                     //resource就是下载后保存到本地的下载图片
 
-                    SharedPreferences.Editor editor = AppConfig.Companion.getInstance().getPreferences().edit();
+                    SharedPreferences.Editor editor = AppConfig.INSTANCE.getPreferences().edit();
                     editor.putString("headerUrl", resource.getAbsolutePath());
                     editor.apply();
                 } catch (Exception e) {
@@ -1693,7 +1693,7 @@ public class MomentMediaHelper {
 
         }
         for (long id : dialogIds) {
-            SendMessagesHelper.getInstance(AccountRegistry.currentAccount).sendText(text, id, null, null, true, null, null, null);
+            SendMessagesHelper.getInstance(UserConfig.selectedAccount).sendText(text, id, null, null, true, null, null, null);
 
         }
         dialog.play();

@@ -71,7 +71,7 @@ public class PrivacyAllowListFragment extends BaseFragment{
         actionBar.setTitle(title);
         actionBar.setBackButtonDrawable(Theme.getBackDrawable(context,R.drawable.ic_ab_back, Theme.getColor("location_momentLocationCancle")));
         actionBar.setTitleTextColor(Theme.getColor("location_momentLocationCancle"));
-        actionBar.setActionBarMenuOnItemClickListener(new ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override
             public void onItemClick(int i) {
                 switch (i){
@@ -98,7 +98,7 @@ public class PrivacyAllowListFragment extends BaseFragment{
 
         layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setGlowColor(AvatarDrawable.getColor(5));
+        recyclerView.setGlowColor(AvatarDrawable.getColorForId(5));
 
         adapter = new PrivacyAllowListFragment.AllowListAdapter(context);
 
