@@ -142,6 +142,7 @@ public class StandInServer {
         store = Store.load(stateFile);
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         AuthHandlers.register(this);
+        MessageHandlers.register(this);
         UserHandlers.register(this);
     }
 

@@ -76,6 +76,8 @@ public class Store {
     /** When codes were sent to each phone or e-mail (ms), for the flood limits. */
     public Map<String, List<Long>> codesSent = new TreeMap<>();
     public List<Sms> smsReceived = new ArrayList<>();
+    /** Dialogs, messages, update logs and file ids (MessageHandlers). */
+    public MessageHandlers.Data messages;
 
     private transient File file;
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();
@@ -92,6 +94,11 @@ public class Store {
         }
         store.file = file;
         return store;
+    }
+
+    /** The state file; files kept beside it go in its folder. */
+    public File file() {
+        return file;
     }
 
     public void save() {

@@ -146,7 +146,7 @@ class MediaSendResponseRunnable implements Runnable {
         } else {
             hasError = true;
             // The error handler gets the recipient from the MessageObject's owner.
-            AlertDialogHelper.processError(mediaSendCallback.sendMessagesHelper.currentAccount, error, mediaSendCallback.request, mediaSendCallback.msgObj.messageOwner.to_id);
+            AlertDialogHelper.processError(mediaSendCallback.sendMessagesHelper.currentAccount, error, null, mediaSendCallback.request, mediaSendCallback.msgObj.messageOwner.to_id);
         }
         // Failure path: the message is stored as failed with send_state 2 and listeners are told.
         // Any video service for it is stopped before it leaves the sending set.

@@ -1389,8 +1389,8 @@ public class MessagesController {
                 TLRPC.UpdateUserStatus update = (TLRPC.UpdateUserStatus) baseUpdate;
                 AndroidUtilities.runOnUIThread(() -> {
                     TLRPC.User user = getUser(update.user_id);
-                    if (user != null) {
-                        user.status = update.status;
+                    if (user != null && update.status instanceof TLRPC.UserStatus) {
+                        user.status = (TLRPC.UserStatus) update.status;
                     }
                     getNotificationCenter().postNotificationName(NotificationCenter.updateInterfaces, 4);
                 });

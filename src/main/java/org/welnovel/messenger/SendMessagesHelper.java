@@ -444,7 +444,7 @@ public class SendMessagesHelper {
             if (error == null) {
                 getMessagesController().processUpdates((TLRPC.ChannelKeyResult) response, false);
             } else {
-                AndroidUtilities.runOnUIThread(() -> AlertDialogHelper.processError(currentAccount, error, req, getMessagesController().getPeer((int) peer)));
+                AndroidUtilities.runOnUIThread(() -> AlertDialogHelper.processError(currentAccount, error, null, req, getMessagesController().getPeer((int) peer)));
             }
         });
     }

@@ -121,7 +121,7 @@ class SendResponseRunnable implements Runnable {
             toId.channel_id = peer.channel_id;
             toId.chat_id = peer.chat_id;
             toId.user_id = peer.user_id;
-            AlertDialogHelper.processError(sendCallback.sendMessagesHelper.currentAccount, error, req, toId);
+            AlertDialogHelper.processError(sendCallback.sendMessagesHelper.currentAccount, error, null, req, toId);
         }
 
 

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.AppContextHolder;
 import org.welnovel.messenger.FileLog;
+import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.UserConfig;
 import org.welnovel.ui.wallet.model.RequestResult;
@@ -66,6 +67,7 @@ public class ConnectionsManager {
         final TlObject request;
         final RequestDelegate delegate;
         final int flags;
+        QuickAckDelegate quickAck;
 
         Request(int token, TlObject request, RequestDelegate delegate, int flags) {
             this.token = token;
@@ -139,6 +141,14 @@ public class ConnectionsManager {
 
     public int sendRequest(TlObject request, RequestDelegate delegate, int flags) {
         Request r = new Request(lastToken.incrementAndGet(), request, delegate, flags);
+        networkQueue.execute(() -> enqueue(r));
+        return r.token;
+    }
+
+    /** As sendRequest; quickAck runs once the request has gone out to the server. */
+    public int sendRequest(TlObject request, RequestDelegate delegate, QuickAckDelegate quickAck, int flags) {
+        Request r = new Request(lastToken.incrementAndGet(), request, delegate, flags);
+        r.quickAck = quickAck;
         networkQueue.execute(() -> enqueue(r));
         return r.token;
     }
@@ -438,6 +448,10 @@ public class ConnectionsManager {
         r.request.serializeToStream(body);
         try {
             writeFrame(body.toByteArray());
+            if (r.quickAck != null) {
+                r.quickAck.run();
+                r.quickAck = null;
+            }
         } catch (IOException e) {
             FileLog.e(e);
             connectionLost();
@@ -575,7 +589,11 @@ public class ConnectionsManager {
     }
 
     private void onPush(ByteStream frame) {
-
+        int constructor = frame.readInt32(true);
+        TLRPC.ChannelKeyResult updates = TLRPC.ChannelKeyResult.TLdeserialize(frame, constructor, false);
+        if (updates != null) {
+            MessagesController.getInstance(currentAccount).processUpdates(updates, false);
+        }
     }
 
     private void connectionLost() {

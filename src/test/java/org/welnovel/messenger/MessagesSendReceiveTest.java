@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -21,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
 
@@ -32,10 +34,11 @@ import stubs.server.Store;
  * other's dialog list and history, and what is stored survives a new MessagesController.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class MessagesSendReceiveTest {
 
-    private static final int ALICE = 0;
-    private static final int BOB = 1;
+    private static final int ALICE = 3;
+    private static final int BOB = 4;
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -46,6 +49,7 @@ public class MessagesSendReceiveTest {
 
     @Before
     public void setUp() throws Exception {
+        AppContextHolder.attach(RuntimeEnvironment.getApplication());
         server = StandInServer.start(0, new File(folder.getRoot(), "state.json"));
         System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
         aliceId = signIn(ALICE, "Alice", "15550001");

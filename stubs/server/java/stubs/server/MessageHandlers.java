@@ -1,0 +1,631 @@
+package stubs.server;
+
+import org.welnovel.tgnet.ByteStream;
+import org.welnovel.tgnet.TLRPC;
+import org.welnovel.tgnet.TlObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Stand-in for the app's backend: dialogs, messages, the update stream and files. Every user has
+ * a box with their own copy of each message (ids count per box), their dialogs, and an update log
+ * whose pts get-difference answers from; a new message goes into the sender's and the receiver's
+ * box and is pushed to the receiver's live connections. Uploaded files are kept beside the state
+ * file and read back in parts.
+ */
+final class MessageHandlers {
+
+    /** The tables of this part in {@link Store}: TL objects are kept as base64 of their bytes. */
+    static class Data {
+        public Map<Integer, Box> boxes = new TreeMap<>();
+        /** The copies of each message: global id to (user id to message id in that user's box). */
+        public Map<Long, Map<Integer, Integer>> copies = new TreeMap<>();
+        public long nextGlobalId = 1;
+        public long nextFileId = 1;
+    }
+
+    static class Box {
+        public int userId;
+        public int nextMessageId;
+        public int pts;
+        public Map<Long, String> dialogs = new TreeMap<>();
+        public Map<Integer, String> messages = new TreeMap<>();
+        public Map<Integer, Long> messageGlobal = new TreeMap<>();
+        public ArrayList<String> updates = new ArrayList<>();
+        /** The reply each random id got, so a repeated send gives the same message. */
+        public Map<Long, String> sentByRandomId = new TreeMap<>();
+    }
+
+    /** Files being uploaded: file id to the parts so far (not kept across runs). */
+    private static final Map<Long, java.io.ByteArrayOutputStream> uploads = new HashMap<>();
+
+    private MessageHandlers() {
+    }
+
+    static void register(StandInServer server) {
+        server.on(TLRPC.SendRequest.class, (in, r) -> r.readParams(in, true),
+                (call, r) -> send(call, r.peer, r.message, null, r.random_id, r.reply_to_msg_id, r.entities));
+        server.on(TLRPC.SendMediaRequest.class, (in, r) -> r.readParams(in, true), MessageHandlers::sendMedia);
+        server.on(TLRPC.ForwardMessagesRequest.class, (in, r) -> r.readParams(in, true), MessageHandlers::forward);
+        server.on(TLRPC.GetStateRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> state(box(call)));
+        server.on(TLRPC.GetDifferenceRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> difference(call, box(call), r.pts));
+        server.on(TLRPC.GetDialogsRequest.class, (in, r) -> r.readParams(in, true), MessageHandlers::dialogs);
+        server.on(TLRPC.TLGetHistory.class, (in, r) -> r.readParams(in, true), MessageHandlers::history);
+        server.on(TLRPC.ReadHistory.class, (in, r) -> r.readParams(in, true), MessageHandlers::readHistory);
+        server.on(TLRPC.DeleteHistoryRequest.class, (in, r) -> r.readParams(in, true), MessageHandlers::deleteHistory);
+        server.on(TLRPC.DeleteMessagesRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> deleteMessages(box(call), r.id));
+        server.on(TLRPC.ToggleDialogPinRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
+            Box box = box(call);
+            TLRPC.Dialog2 dialog = dialog(box, dialogIdOf(r.peer));
+            if (dialog == null) {
+                throw StandInServer.error(400, "PEER_ID_INVALID");
+            }
+            dialog.pinned = r.pinned;
+            putDialog(box, dialog);
+            return new TLRPC.TL_boolTrue();
+        });
+        server.on(TLRPC.UpdateNotifySettingsRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
+            Box box = box(call);
+            TLRPC.Dialog2 dialog = dialog(box, dialogIdOf(r.peer));
+            if (dialog == null) {
+                throw StandInServer.error(400, "PEER_ID_INVALID");
+            }
+            dialog.notify_settings = new TLRPC.PeerNotifySettings();
+            dialog.notify_settings.mute_until = r.mute_until;
+            putDialog(box, dialog);
+            return new TLRPC.TL_boolTrue();
+        });
+        server.on(TLRPC.RegisterDeviceRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
+            call.user();
+            return new TLRPC.TL_boolTrue();
+        });
+        server.on(TLRPC.SaveFilePartRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
+            call.user();
+            java.io.ByteArrayOutputStream out = uploads.get(r.file_id);
+            if (out == null) {
+                if (r.file_part != 0) {
+                    throw StandInServer.error(400, "FILE_PART_INVALID");
+                }
+                out = new java.io.ByteArrayOutputStream();
+                uploads.put(r.file_id, out);
+            }
+            out.write(r.bytes, 0, r.bytes.length);
+            return new TLRPC.TL_boolTrue();
+        });
+        server.on(TLRPC.GetFileRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
+            call.user();
+            byte[] data = readFile(call.store, r.id);
+            TLRPC.FilePart part = new TLRPC.FilePart();
+            int from = Math.min(Math.max(r.offset, 0), data.length);
+            part.bytes = Arrays.copyOfRange(data, from, Math.min(data.length, from + Math.max(r.limit, 0)));
+            return part;
+        });
+    }
+
+    // ------------------------------------------------------------------ the store
+
+    private static Data data(Store store) {
+        if (store.messages == null) {
+            store.messages = new Data();
+        }
+        return store.messages;
+    }
+
+    private static Box box(StandInServer.Call call) {
+        return box(call.store, call.user().id);
+    }
+
+    private static Box box(Store store, int userId) {
+        Data data = data(store);
+        Box box = data.boxes.get(userId);
+        if (box == null) {
+            box = new Box();
+            box.userId = userId;
+            data.boxes.put(userId, box);
+        }
+        return box;
+    }
+
+    private static String encode(TlObject object) {
+        ByteStream stream = new ByteStream();
+        object.serializeToStream(stream);
+        return Base64.getEncoder().encodeToString(stream.toByteArray());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends TlObject> T decode(String value) {
+        return value == null ? null : (T) TLRPC.readAny(new ByteStream(Base64.getDecoder().decode(value)), true);
+    }
+
+    private static TLRPC.Message2 message(Box box, int id) {
+        return decode(box.messages.get(id));
+    }
+
+    private static TLRPC.Dialog2 dialog(Box box, long dialogId) {
+        return decode(box.dialogs.get(dialogId));
+    }
+
+    private static void putDialog(Box box, TLRPC.Dialog2 dialog) {
+        box.dialogs.put(dialog.id, encode(dialog));
+    }
+
+    private static ArrayList<TLRPC.Message2> messages(Box box) {
+        ArrayList<TLRPC.Message2> list = new ArrayList<>();
+        for (String value : box.messages.values()) {
+            list.add(decode(value));
+        }
+        return list;
+    }
+
+    private static File filesDir(Store store) {
+        File dir = new File(store.file().getAbsoluteFile().getParentFile(), "files");
+        dir.mkdirs();
+        return dir;
+    }
+
+    private static byte[] readFile(Store store, long id) {
+        try {
+            return Files.readAllBytes(new File(filesDir(store), Long.toString(id)).toPath());
+        } catch (IOException e) {
+            throw StandInServer.error(400, "FILE_ID_INVALID");
+        }
+    }
+
+    private static long dialogIdOf(TLRPC.Peer peer) {
+        return peer.user_id != 0 ? peer.user_id : -(peer.chat_id != 0 ? peer.chat_id : peer.channel_id);
+    }
+
+    private static long dialogIdOf(TLRPC.InputPeer peer) {
+        return peer.user_id != 0 ? peer.user_id : -(peer.chat_id != 0 ? peer.chat_id : peer.channel_id);
+    }
+
+    /** The dialog a message of this box belongs to: the other user, or the chat. */
+    private static long dialogOfMessage(TLRPC.Message2 message) {
+        if (message.to_id.user_id != 0 && !message.out) {
+            return message.from_id;
+        }
+        return dialogIdOf(message.to_id);
+    }
+
+    private static TLRPC.User user(Store store, int userId, int selfId) {
+        Store.User user = store.users.get(userId);
+        return user != null ? UserHandlers.toTl(user, userId == selfId) : null;
+    }
+
+    private static void addUser(Store store, HashMap<Integer, TLRPC.User> users, int userId, int selfId) {
+        if (userId != 0 && !users.containsKey(userId)) {
+            TLRPC.User user = user(store, userId, selfId);
+            if (user != null) {
+                users.put(userId, user);
+            }
+        }
+    }
+
+    // ------------------------------------------------------------------ sending
+
+    /** Adds a message to a box, moves its dialog to it and logs the new-message update. */
+    private static TLRPC.UpdateNewMessage addMessage(Data data, Box box, TLRPC.Message2 message, long globalId) {
+        message.id = ++box.nextMessageId;
+        box.messages.put(message.id, encode(message));
+        box.messageGlobal.put(message.id, globalId);
+        data.copies.computeIfAbsent(globalId, k -> new TreeMap<>()).put(box.userId, message.id);
+        long dialogId = dialogOfMessage(message);
+        TLRPC.Dialog2 dialog = dialog(box, dialogId);
+        if (dialog == null) {
+            dialog = new TLRPC.TL_dialog();
+            dialog.id = dialogId;
+            dialog.peer = new TLRPC.PeerIds();
+            if (dialogId > 0) {
+                dialog.peer.user_id = (int) dialogId;
+            } else {
+                dialog.peer.chat_id = (int) -dialogId;
+            }
+        }
+        dialog.top_message = message.id;
+        dialog.last_message_date = message.date;
+        if (!message.out) {
+            dialog.unread_count++;
+        }
+        putDialog(box, dialog);
+        TLRPC.UpdateNewMessage update = new TLRPC.UpdateNewMessage();
+        update.message = message;
+        update.pts = ++box.pts;
+        update.pts_count = 1;
+        box.updates.add(encode(update));
+        return update;
+    }
+
+    private static TLRPC.Message2 copyOf(TLRPC.Message2 source) {
+        TLRPC.Message2 message = new TLRPC.TL_message();
+        message.from_id = source.from_id;
+        message.to_id = new TLRPC.PeerIds();
+        message.to_id.user_id = source.to_id.user_id;
+        message.to_id.chat_id = source.to_id.chat_id;
+        message.to_id.channel_id = source.to_id.channel_id;
+        message.date = source.date;
+        message.message = source.message;
+        message.media = source.media;
+        message.entities = source.entities;
+        message.flags = source.flags;
+        return message;
+    }
+
+    private static Integer copyIn(Data data, Box from, int messageId, int userId) {
+        Long globalId = from.messageGlobal.get(messageId);
+        return globalId == null ? null : data.copies.get(globalId).get(userId);
+    }
+
+    /**
+     * A new message from the caller to a user: the caller gets the pair of its random id and the
+     * new id and its own copy; the receiver's copy is pushed to the receiver's live connections.
+     * A random id sent again gets the first answer.
+     */
+    private static TlObject send(StandInServer.Call call, TLRPC.InputPeer peer, String text, TLRPC.MessageMedia media, long randomId, int replyTo, ArrayList<TLRPC.MessageEntity> entities) {
+        Data data = data(call.store);
+        Box sender = box(call);
+        String previous = sender.sentByRandomId.get(randomId);
+        if (previous != null) {
+            return decode(previous);
+        }
+        if (peer == null || peer.user_id == 0 || !call.store.users.containsKey(peer.user_id)) {
+            throw StandInServer.error(400, "PEER_ID_INVALID");
+        }
+        long globalId = data.nextGlobalId++;
+        TLRPC.Message2 message = new TLRPC.TL_message();
+        message.from_id = sender.userId;
+        message.to_id = new TLRPC.PeerIds();
+        message.to_id.user_id = peer.user_id;
+        message.date = StandInServer.now();
+        message.message = text != null ? text : "";
+        message.media = media;
+        if (entities != null) {
+            message.entities = entities;
+        }
+
+        TLRPC.Message2 own = copyOf(message);
+        own.out = true;
+        own.random_id = randomId;
+        own.reply_to_msg_id = replyTo;
+        TLRPC.UpdateNewMessage ownUpdate = addMessage(data, sender, own, globalId);
+
+        if (peer.user_id != sender.userId) {
+            Box receiver = box(call.store, peer.user_id);
+            TLRPC.Message2 other = copyOf(message);
+            other.unread = true;
+            other.media_unread = media != null;
+            if (replyTo != 0) {
+                Integer replyCopy = copyIn(data, sender, replyTo, receiver.userId);
+                other.reply_to_msg_id = replyCopy != null ? replyCopy : 0;
+            }
+            TLRPC.UpdateNewMessage otherUpdate = addMessage(data, receiver, other, globalId);
+            TLRPC.TL_Updates push = new TLRPC.TL_Updates();
+            push.updates.add(otherUpdate);
+            push.users.add(user(call.store, sender.userId, receiver.userId));
+            push.users.add(user(call.store, receiver.userId, receiver.userId));
+            push.date = message.date;
+            call.server.push(receiver.userId, push);
+        }
+
+        TLRPC.TL_Updates result = new TLRPC.TL_Updates();
+        TLRPC.UpdateNewEncryptedMessage idUpdate = new TLRPC.UpdateNewEncryptedMessage();
+        idUpdate.random_id = randomId;
+        idUpdate.id = own.id;
+        result.updates.add(idUpdate);
+        result.updates.add(ownUpdate);
+        result.users.add(user(call.store, peer.user_id, sender.userId));
+        result.date = message.date;
+        sender.sentByRandomId.put(randomId, encode(result));
+        return result;
+    }
+
+    /** The uploaded file becomes a photo (one size) or a document, sent like a text message. */
+    private static TlObject sendMedia(StandInServer.Call call, TLRPC.SendMediaRequest r) {
+        java.io.ByteArrayOutputStream upload = r.file != null ? uploads.remove(r.file.id) : null;
+        if (upload == null) {
+            String previous = box(call).sentByRandomId.get(r.random_id);
+            if (previous != null) {
+                return decode(previous);
+            }
+            throw StandInServer.error(400, "FILE_PARTS_INVALID");
+        }
+        byte[] bytes = upload.toByteArray();
+        Data data = data(call.store);
+        long fileId = data.nextFileId++;
+        try {
+            Files.write(new File(filesDir(call.store), Long.toString(fileId)).toPath(), bytes);
+        } catch (IOException e) {
+            throw StandInServer.error(500, "FILE_WRITE_FAILED");
+        }
+        TLRPC.MessageMedia media;
+        if (r.photo) {
+            media = new TLRPC.TL_messageMediaPhoto();
+            TLRPC.PhotoFull photo = new TLRPC.TL_photo();
+            photo.id = fileId;
+            photo.date = StandInServer.now();
+            photo.dc_id = 1;
+            TLRPC.PhotoSize size = new TLRPC.TL_photoSize();
+            size.type = "x";
+            size.size = bytes.length;
+            size.location = new TLRPC.TL_fileLocation();
+            size.location.dc_id = 1;
+            size.location.volume_id = fileId;
+            int[] dimensions = imageSize(bytes);
+            size.w = dimensions[0];
+            size.h = dimensions[1];
+            photo.sizes.add(size);
+            media.photo = photo;
+        } else {
+            media = new TLRPC.MessageMediaDocument();
+            TLRPC.Document document = new TLRPC.TL_document();
+            document.id = fileId;
+            document.dc_id = 1;
+            document.date = StandInServer.now();
+            document.size = bytes.length;
+            document.mime_type = r.mime_type;
+            if (r.attributes != null) {
+                document.attributes = r.attributes;
+            }
+            media.document = document;
+        }
+        return send(call, r.peer, r.message, media, r.random_id, r.reply_to_msg_id, null);
+    }
+
+    private static int[] imageSize(byte[] bytes) {
+        try {
+            java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(bytes));
+            if (image != null) {
+                return new int[]{image.getWidth(), image.getHeight()};
+            }
+        } catch (IOException ignore) {
+        }
+        return new int[]{0, 0};
+    }
+
+    private static TlObject forward(StandInServer.Call call, TLRPC.ForwardMessagesRequest r) {
+        Box sender = box(call);
+        TLRPC.TL_Updates result = new TLRPC.TL_Updates();
+        for (int a = 0; a < r.id.size(); a++) {
+            TLRPC.Message2 source = message(sender, r.id.get(a));
+            if (source == null) {
+                throw StandInServer.error(400, "MESSAGE_ID_INVALID");
+            }
+            long randomId = a < r.random_id.size() ? r.random_id.get(a) : 0;
+            TLRPC.ChannelKeyResult sent = (TLRPC.ChannelKeyResult) send(call, r.to_peer, source.message, source.media, randomId, 0, source.entities);
+            result.updates.addAll(sent.updates);
+            result.users.addAll(sent.users);
+            result.date = sent.date;
+        }
+        return result;
+    }
+
+    // ------------------------------------------------------------------ state and reading
+
+    private static TLRPC.UpdatesStateShort state(Box box) {
+        TLRPC.UpdatesStateShort state = new TLRPC.UpdatesStateShort();
+        state.pts = box.pts;
+        state.date = StandInServer.now();
+        for (String value : box.dialogs.values()) {
+            state.unread_count += ((TLRPC.Dialog2) decode(value)).unread_count;
+        }
+        return state;
+    }
+
+    /**
+     * What the user's update log holds after pts: the new messages apart, the other updates as
+     * they are, the users they name, and the state now; nothing newer gives an empty difference.
+     */
+    private static TLRPC.Updates difference(StandInServer.Call call, Box box, int pts) {
+        ArrayList<TLRPC.UpdateBase> updates = new ArrayList<>();
+        for (int a = 0; a < box.updates.size(); a++) {
+            TLRPC.UpdateBase update = decode(box.updates.get(a));
+            if (update.pts > pts) {
+                updates.add(update);
+            }
+        }
+        if (updates.isEmpty()) {
+            TLRPC.DifferenceEmpty empty = new TLRPC.DifferenceEmpty();
+            empty.date = StandInServer.now();
+            return empty;
+        }
+        TLRPC.DifferenceFull full = new TLRPC.DifferenceFull();
+        HashMap<Integer, TLRPC.User> users = new HashMap<>();
+        for (int a = 0; a < updates.size(); a++) {
+            TLRPC.UpdateBase update = updates.get(a);
+            if (update instanceof TLRPC.UpdateNewMessage) {
+                TLRPC.Message2 message = ((TLRPC.UpdateNewMessage) update).message;
+                if (box.messages.containsKey(message.id)) {
+                    full.new_messages.add(message);
+                }
+                addUser(call.store, users, message.from_id, box.userId);
+                addUser(call.store, users, message.to_id.user_id, box.userId);
+            } else {
+                full.other_updates.add(update);
+            }
+        }
+        full.users.addAll(users.values());
+        full.state = state(box);
+        return full;
+    }
+
+    /** A page of the user's dialogs of a folder, newest first, after the given offset. */
+    private static TLRPC.DialogsResult dialogs(StandInServer.Call call, TLRPC.GetDialogsRequest r) {
+        Box box = box(call);
+        ArrayList<TLRPC.Dialog2> list = new ArrayList<>();
+        for (String value : box.dialogs.values()) {
+            TLRPC.Dialog2 dialog = decode(value);
+            if (dialog.folder_id == r.folder_id) {
+                list.add(dialog);
+            }
+        }
+        Collections.sort(list, (d1, d2) -> d1.last_message_date != d2.last_message_date
+                ? Integer.compare(d2.last_message_date, d1.last_message_date) : Integer.compare(d2.top_message, d1.top_message));
+        TLRPC.DialogsResult result = new TLRPC.DialogsResult();
+        result.count = list.size();
+        HashMap<Integer, TLRPC.User> users = new HashMap<>();
+        for (int a = 0; a < list.size() && result.dialogs.size() < r.limit; a++) {
+            TLRPC.Dialog2 dialog = list.get(a);
+            if (r.offset_id != 0 && (dialog.last_message_date > r.offset_date
+                    || dialog.last_message_date == r.offset_date && dialog.top_message >= r.offset_id)) {
+                continue;
+            }
+            result.dialogs.add(dialog);
+            TLRPC.Message2 top = message(box, dialog.top_message);
+            if (top != null) {
+                result.messages.add(top);
+            }
+            addUser(call.store, users, dialog.peer.user_id, box.userId);
+        }
+        result.users.addAll(users.values());
+        return result;
+    }
+
+    /** Messages of a dialog older than offset_id (all when 0), newest first. */
+    private static TLRPC.TLMessages history(StandInServer.Call call, TLRPC.TLGetHistory r) {
+        Box box = box(call);
+        long dialogId = dialogIdOf(r.peer);
+        ArrayList<TLRPC.Message2> list = new ArrayList<>();
+        for (TLRPC.Message2 message : messages(box)) {
+            if (dialogOfMessage(message) == dialogId && (r.offset_id == 0 || message.id < r.offset_id)) {
+                list.add(message);
+            }
+        }
+        Collections.sort(list, (m1, m2) -> Integer.compare(m2.id, m1.id));
+        TLRPC.TLMessages result = new TLRPC.TLMessages();
+        result.count = list.size();
+        for (int a = Math.max(0, r.add_offset); a < list.size() && result.messages.size() < r.limit; a++) {
+            result.messages.add(list.get(a));
+        }
+        HashMap<Integer, TLRPC.User> users = new HashMap<>();
+        addUser(call.store, users, box.userId, box.userId);
+        if (dialogId > 0) {
+            addUser(call.store, users, (int) dialogId, box.userId);
+        }
+        result.users.addAll(users.values());
+        return result;
+    }
+
+    /**
+     * Marks a dialog read up to max_id; the other user hears that their messages were read, up
+     * to the ids of their own copies.
+     */
+    private static TlObject readHistory(StandInServer.Call call, TLRPC.ReadHistory r) {
+        Data data = data(call.store);
+        Box box = box(call);
+        long dialogId = dialogIdOf(r.peer);
+        TLRPC.Dialog2 dialog = dialog(box, dialogId);
+        if (dialog == null) {
+            throw StandInServer.error(400, "PEER_ID_INVALID");
+        }
+        int unread = 0;
+        int otherMax = 0;
+        for (TLRPC.Message2 message : messages(box)) {
+            if (message.out || dialogOfMessage(message) != dialogId) {
+                continue;
+            }
+            if (message.id <= r.max_id) {
+                if (message.unread) {
+                    message.unread = false;
+                    box.messages.put(message.id, encode(message));
+                }
+                Integer copy = dialogId > 0 ? copyIn(data, box, message.id, (int) dialogId) : null;
+                if (copy != null) {
+                    otherMax = Math.max(otherMax, copy);
+                }
+            } else {
+                unread++;
+            }
+        }
+        dialog.read_inbox_max_id = Math.max(dialog.read_inbox_max_id, r.max_id);
+        dialog.unread_count = unread;
+        putDialog(box, dialog);
+        TLRPC.UpdateReadHistoryInbox own = new TLRPC.UpdateReadHistoryInbox();
+        own.peer = dialog.peer;
+        own.max_id = r.max_id;
+        own.pts = ++box.pts;
+        own.pts_count = 1;
+        box.updates.add(encode(own));
+        if (otherMax > 0) {
+            Box other = box(call.store, (int) dialogId);
+            TLRPC.Dialog2 otherDialog = dialog(other, box.userId);
+            if (otherDialog != null && otherDialog.read_outbox_max_id < otherMax) {
+                otherDialog.read_outbox_max_id = otherMax;
+                putDialog(other, otherDialog);
+                TLRPC.UpdateReadHistoryOutbox outbox = new TLRPC.UpdateReadHistoryOutbox();
+                outbox.peer = otherDialog.peer;
+                outbox.max_id = otherMax;
+                outbox.pts = ++other.pts;
+                outbox.pts_count = 1;
+                other.updates.add(encode(outbox));
+                TLRPC.TL_Updates push = new TLRPC.TL_Updates();
+                push.updates.add(outbox);
+                push.date = StandInServer.now();
+                call.server.push(other.userId, push);
+            }
+        }
+        TLRPC.ReadHistoryResult result = new TLRPC.ReadHistoryResult();
+        result.pts = own.pts;
+        result.pts_count = 1;
+        return result;
+    }
+
+    private static TlObject deleteHistory(StandInServer.Call call, TLRPC.DeleteHistoryRequest r) {
+        Box box = box(call);
+        long dialogId = dialogIdOf(r.peer);
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (TLRPC.Message2 message : messages(box)) {
+            if (dialogOfMessage(message) == dialogId && message.id <= r.max_id) {
+                ids.add(message.id);
+            }
+        }
+        TLRPC.AffectedHistory result = deleteMessages(box, ids);
+        if (!r.just_clear) {
+            box.dialogs.remove(dialogId);
+        }
+        return result;
+    }
+
+    /** Deletes messages of the user's box; a dialog whose top message went gets the next one. */
+    private static TLRPC.AffectedHistory deleteMessages(Box box, ArrayList<Integer> ids) {
+        TLRPC.UpdateDeleteMessages update = new TLRPC.UpdateDeleteMessages();
+        for (int a = 0; a < ids.size(); a++) {
+            if (box.messages.remove(ids.get(a)) != null) {
+                update.messages.add(ids.get(a));
+            }
+        }
+        TLRPC.AffectedHistory result = new TLRPC.AffectedHistory();
+        if (update.messages.isEmpty()) {
+            result.pts = box.pts;
+            return result;
+        }
+        update.pts = ++box.pts;
+        update.pts_count = 1;
+        box.updates.add(encode(update));
+        result.pts = update.pts;
+        result.pts_count = 1;
+        ArrayList<TLRPC.Message2> remaining = messages(box);
+        for (String value : new ArrayList<>(box.dialogs.values())) {
+            TLRPC.Dialog2 dialog = decode(value);
+            if (!update.messages.contains(dialog.top_message)) {
+                continue;
+            }
+            dialog.top_message = 0;
+            for (TLRPC.Message2 message : remaining) {
+                if (dialogOfMessage(message) == dialog.id && message.id > dialog.top_message) {
+                    dialog.top_message = message.id;
+                    dialog.last_message_date = message.date;
+                }
+            }
+            putDialog(box, dialog);
+        }
+        return result;
+    }
+}
