@@ -1,5 +1,7 @@
 package stubs.server;
 
+import com.google.gson.JsonObject;
+
 import org.welnovel.tgnet.SerializedStream;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlObject;
@@ -114,13 +116,15 @@ final class AuthHandlers {
         return email ? target.trim().toLowerCase() : Store.digits(target);
     }
 
-    private static TlTypes.SentCodeWithCaptcha captchaChallenge(Store store) {
+    static TlTypes.SentCodeWithCaptcha captchaChallenge(Store store) {
         Store.Captcha captcha = Captchas.issue(store);
         TlTypes.SentCodeWithCaptcha challenge = new TlTypes.SentCodeWithCaptcha();
         challenge.captcha_token = captcha.token;
         challenge.captcha_type = captcha.type;
         challenge.captcha_para = new TLRPC.CaptchaAnswer();
-        challenge.captcha_para.data = Captchas.image(captcha);
+        JsonObject para = new JsonObject();
+        para.addProperty("data", Captchas.image(captcha));
+        challenge.captcha_para.data = para.toString();
         return challenge;
     }
 
@@ -171,7 +175,7 @@ final class AuthHandlers {
     }
 
     /** Checks a code against the one issued; a used-up code (consume, or too many tries) is gone. */
-    private static void checkCode(Store store, String target, String hash, String entered, boolean consume) {
+    static void checkCode(Store store, String target, String hash, String entered, boolean consume) {
         boolean email = target != null && target.contains("@");
         if (entered == null || entered.trim().isEmpty()) {
             throw StandInServer.error(400, "PHONE_CODE_EMPTY");
@@ -189,7 +193,7 @@ final class AuthHandlers {
     }
 
     /** Binds the session to the user and answers with the user, as the app's AuthResult. */
-    private static TLRPC.AuthResult signIn(StandInServer.Call call, Store.User user) {
+    static TLRPC.AuthResult signIn(StandInServer.Call call, Store.User user) {
         call.session.userId = user.id;
         TLRPC.AuthResult result = new TLRPC.TL_auth_authorization();
         result.user = UserHandlers.toTl(user, true);

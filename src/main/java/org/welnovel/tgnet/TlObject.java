@@ -1,11 +1,14 @@
 package org.welnovel.tgnet;
 
+import java.io.Serializable;
+
 /**
  * Base of every wire object. A type writes its constructor id and then its fields in
  * serializeToStream, reads the same fields (without the id, which the caller has consumed) in
- * readParams, and a request decodes its reply in deserializeResponse.
+ * readParams, and a request decodes its reply in deserializeResponse. A wire object may be passed
+ * in a Bundle (a login page hands the authorization on).
  */
-public class TlObject {
+public class TlObject implements Serializable {
 
     public TlObject() {
     }

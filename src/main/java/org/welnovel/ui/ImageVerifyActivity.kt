@@ -23,7 +23,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.android.gms.common.util.Base64Utils
 import com.google.gson.Gson
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.LocaleController
@@ -39,7 +41,7 @@ import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.registeverify.RegisterVerifyManager
 import org.welnovel.tgnet.ApiTypes
 
-class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCenter.NotificationCenterDelegate {
+class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCenter.NotificationCenterDelegate, CoroutineScope by MainScope() {
 
     /**
      * Parses the JSON and keeps only its "data" field as the image source. Input that fails to
@@ -84,7 +86,7 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
         super.onFragmentDestroy()
         notificationCenter.removeObserver(
             this,
-            NotificationCenter.didSendCaptchaCode
+            NotificationCenter.sendCodeResult
         )
     }
 
@@ -92,7 +94,7 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
         // Menu id 1 is the refresh icon added below. -1 is the back button.
         doneAction = true
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
-        actionBar.getActionBarMenu().addItem(1, R.drawable.btn_verification_refresh)
+        actionBar.createMenu().addItem(1, R.drawable.btn_verification_refresh)
         actionBar.setActionBarMenuOnItemClick(object : ActionBarMenuListener() {
 
             override fun onItemClick(id: Int) {
@@ -308,7 +310,7 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
             }
         } else {
             // No callback is passed for -1 and -2. Their result reaches this screen only through
-            // the didSendCaptchaCode notification.
+            // the sendCodeResult notification.
             when (loginType) {
                 -1 -> RegisterVerifyManager.getInstance().sendPhoneCode(
                     currentAccount,
@@ -451,7 +453,7 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
      * the sent-code result or an error.
      */
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
-        if (id == NotificationCenter.didSendCaptchaCode) {
+        if (id == NotificationCenter.sendCodeResult) {
             val res = args[0]
             if (res is TlTypes.SentCodeWithCaptcha) {
                 if (res.captcha_type == 2) {
@@ -616,7 +618,7 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
         // Paired with removeObserver in onFragmentDestroy.
         notificationCenter.addObserver(
             this,
-            NotificationCenter.didSendCaptchaCode
+            NotificationCenter.sendCodeResult
         )
         return true
     }

@@ -10,6 +10,7 @@ import android.view.Window;
 import java.util.ArrayList;
 
 import org.welnovel.messenger.AndroidUtilities;
+import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.UserConfig;
 import org.welnovel.ui.ActionBar.ActionBarLayout;
 import org.welnovel.ui.ActionBar.BaseFragment;
@@ -19,7 +20,7 @@ import org.welnovel.ui.ActionBar.Theme;
  * The app's main activity: it hosts the fragment stack. With no account logged in it opens the
  * login screen, otherwise the main screen; links given to it are opened over them.
  */
-public class LaunchActivity extends BaseActivity {
+public class LaunchActivity extends BaseActivity implements NotificationCenter.NotificationCenterDelegate {
 
     private static LaunchActivity activeInstance;
     private final ArrayList<BaseFragment> mainFragmentsStack = new ArrayList<>();
@@ -38,6 +39,7 @@ public class LaunchActivity extends BaseActivity {
         actionBarLayout = new ActionBarLayout(this);
         actionBarLayout.init(mainFragmentsStack);
         setContentView(actionBarLayout);
+        NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.ACCOUNT_LOGIN_CHANGED);
         refreshNavigationState();
         handleIntent(getIntent());
     }
@@ -100,6 +102,21 @@ public class LaunchActivity extends BaseActivity {
         showFirstScreen();
     }
 
+    /** An account logged out: the next signed-in account takes over, or the login screen shows. */
+    @Override
+    public void didReceivedNotification(int id, int account, Object... args) {
+        if (id == NotificationCenter.ACCOUNT_LOGIN_CHANGED && (Integer) args[0] == UserConfig.selectedAccount
+                && !UserConfig.getInstance(UserConfig.selectedAccount).isClientActivated()) {
+            ArrayList<Integer> accounts = UserConfig.getActivatedAccounts();
+            if (!accounts.isEmpty()) {
+                switchToAccount(accounts.get(0));
+            } else {
+                actionBarLayout.removeAllFragments();
+                showFirstScreen();
+            }
+        }
+    }
+
     private void showFirstScreen() {
         if (!UserConfig.getInstance(UserConfig.selectedAccount).isClientActivated()) {
             actionBarLayout.presentFragment(new LoginActivity());
@@ -128,6 +145,7 @@ public class LaunchActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        NotificationCenter.getGlobalInstance().removeObserver(this, NotificationCenter.ACCOUNT_LOGIN_CHANGED);
         if (activeInstance == this) {
             activeInstance = null;
         }

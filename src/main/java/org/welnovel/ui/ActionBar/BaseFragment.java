@@ -29,6 +29,9 @@ public class BaseFragment {
     protected int classGuid;
     protected Dialog visibleDialog;
     protected boolean isFinished;
+    /** Set by screens whose action bar item completes the screen's work. */
+    protected boolean doneAction;
+    private AlertDialog2 progressDialog;
 
     public BaseFragment() {
         classGuid = ConnectionsManager.generateClassGuid();
@@ -265,6 +268,19 @@ public class BaseFragment {
     }
 
     protected void onDialogDismiss(Dialog dialog) {
+    }
+
+    /** Shows a progress dialog over the screen while work is under way, or hides it. */
+    public void showProgress(boolean show) {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        if (show && getParentActivity() != null) {
+            progressDialog = new AlertDialog2(getParentActivity(), 3);
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.show();
+        }
     }
 
     public Dialog getVisibleDialog() {

@@ -80,6 +80,8 @@ public class Theme {
     public static final String key_disabledText = "key_disabledText";
     public static final String key_whiteText = "key_whiteText";
     public static final String key_buttonText = "key_buttonText";
+    public static final String key_buttonDisabledText = "key_buttonDisabledText";
+    public static final String key_buttonDisabledBackground = "key_buttonDisabledBackground";
     public static final String key_buttonStroke = "key_buttonStroke";
     public static final String key_accent = "key_accent";
     public static final String key_accentColor = "key_accentColor";
@@ -167,6 +169,8 @@ public class Theme {
         defaultColors.put("key_textPrimary", TEXT);
         defaultColors.put("key_whiteText", 0xffffffff);
         defaultColors.put("key_buttonText", 0xffffffff);
+        defaultColors.put("key_buttonDisabledText", 0xffffffff);
+        defaultColors.put("key_buttonDisabledBackground", 0xffc7c7cc);
         defaultColors.put("key_undo_background", 0xe6222222);
         defaultColors.put("key_chat_serviceBackground", 0x66000000);
         defaultColors.put("key_chat_serviceText", 0xffffffff);

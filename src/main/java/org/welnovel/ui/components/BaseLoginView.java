@@ -40,6 +40,20 @@ public class BaseLoginView extends FrameLayout {
         return false;
     }
 
+    /** Whether a swipe from the edge may take the screen back from this page. */
+    public boolean isSwipeBackEnabled() {
+        return false;
+    }
+
+    /** Whether the page's content is small enough to stand without scrolling. */
+    public boolean isSmall() {
+        return false;
+    }
+
+    /** Called when the screen comes back on top while this page is shown (e.g. from the SMS app). */
+    public void showCodeEntryOnResume() {
+    }
+
     public String getTitle() {
         return "";
     }

@@ -3,6 +3,7 @@ package org.welnovel.ui.components;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
+import android.util.AttributeSet;
 import android.widget.EditText;
 
 import org.welnovel.messenger.AndroidUtilities;
@@ -17,7 +18,12 @@ public class EditTextBoldCursor extends EditText {
     private float cursorWidth = 2.0f;
 
     public EditTextBoldCursor(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    /** The constructor a layout inflates it with. */
+    public EditTextBoldCursor(Context context, AttributeSet attrs) {
+        super(context, attrs);
         cursorDrawable.setColor(getCurrentTextColor());
         updateCursorDrawable();
     }

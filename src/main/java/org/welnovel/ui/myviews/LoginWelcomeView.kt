@@ -56,7 +56,7 @@ class LoginWelcomeView(
         callback.onResult(authorization)
     }
 
-    override fun restoreState(bundle: Bundle?, animated: Boolean) {
+    override fun setParams(bundle: Bundle?, animated: Boolean) {
         // A missing bundle is treated as a non-register flow.
         val isRegister = bundle?.getBoolean("isRegister") ?: false
         // The safe cast yields null when the key is absent or holds another type, so the start
@@ -70,7 +70,7 @@ class LoginWelcomeView(
 
         if (isRegister) {
             // Prefixed with "Hi,"; first_name is null when authorization is null.
-            MessageTextHelper.appendText(StringBuilder("Hi,"), authorization?.user?.first_name, binding.tvUserName)
+            MessageTextHelper.appendAndSet(StringBuilder("Hi,"), authorization?.user?.first_name, binding.tvUserName)
             binding.tvUserName.visibility = VISIBLE
             lp.bottomMargin = AndroidUtilities.dp(13f)
 

@@ -27,7 +27,7 @@ import org.welnovel.ui.LoginActivity
 import org.welnovel.ui.components.AlertDialogHelper
 import org.welnovel.ui.components.BaseLoginView
 import org.welnovel.ui.components.LayoutHelper
-import org.welnovel.ui.components.LoginHintView
+import org.welnovel.ui.components.FloatingHintView
 import org.welnovel.tgnet.ApiTypes
 
 /**
@@ -113,15 +113,15 @@ class SetPasswordView(private val accountId: Int, context: Context, var loginAct
             }
         })
         binding.tvNext.setOnClickListener(::onNextClick)
-        val password = LoginHintView(context, null).apply {
-            setHintText(LocaleController.getString("PleaseEnterPasswords", R.string.PleaseEnterPasswords))
-            setAnimated(true)
+        val password = FloatingHintView(context, null).apply {
+            setHint(LocaleController.getString("PleaseEnterPasswords", R.string.PleaseEnterPasswords))
+            setAnimatedHint(true)
         }
         binding.flOldPwdHint.addView(password, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         bindFocusAnimation(password, binding.etOldPwd)
-        val password2 = LoginHintView(context, null).apply {
-            setHintText(LocaleController.getString("PleaseEnterPasswordAgains", R.string.PleaseEnterPasswordAgains))
-            setAnimated(true)
+        val password2 = FloatingHintView(context, null).apply {
+            setHint(LocaleController.getString("PleaseEnterPasswordAgains", R.string.PleaseEnterPasswordAgains))
+            setAnimatedHint(true)
         }
         binding.flConfirmHint.addView(password2, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         bindFocusAnimation(password2, binding.etConfirm)
@@ -167,16 +167,16 @@ class SetPasswordView(private val accountId: Int, context: Context, var loginAct
         when (response[0]) {
             is TLRPC.AuthResult -> {
                 // Records the new user's id against this page before handing the result on.
-                TimeLogger.Companion.log(UserStatEvent(loginActivity.getPageInfo().getPageId(), (response[0] as TLRPC.AuthResult).user.id))
+                TimeLogger.log(UserStatEvent(loginActivity.getPageInfo().getPageId(), (response[0] as TLRPC.AuthResult).user.id))
                 listener?.onRegistered(response[0] as TLRPC.AuthResult)
             }
             else -> {
                 val isError = response[0] is TLRPC.TL_error
                 if (isError) {
                     // The server error text is logged after a fixed prefix.
-                    TimeLogger.Companion.log(StatEvent(loginActivity.getPageInfo().getPageId(), "309120757 " + (response[0] as TLRPC.TL_error).text))
+                    TimeLogger.log(StatEvent(loginActivity.getPageInfo().getPageId(), "309120757 " + (response[0] as TLRPC.TL_error).text))
                 }
-                AlertDialogHelper.showErrorAlert(if (isError) response[0] as TLRPC.TL_error else null)
+                AlertDialogHelper.processError(accountId, if (isError) response[0] as TLRPC.TL_error else null, loginActivity, null)
             }
         }
     }
@@ -224,7 +224,7 @@ class SetPasswordView(private val accountId: Int, context: Context, var loginAct
         }
     }
 
-    private fun bindFocusAnimation(hintView: LoginHintView, text: EditText) {
+    private fun bindFocusAnimation(hintView: FloatingHintView, text: EditText) {
         text.setOnFocusChangeListener { view, hasFocus -> onFocusChanged(text, hintView, view, hasFocus) }
     }
 
@@ -232,15 +232,15 @@ class SetPasswordView(private val accountId: Int, context: Context, var loginAct
      * The hint animates only while the field is empty; once there is text, focus changes leave the
      * hint's state unchanged.
      */
-    private fun onFocusChanged(editText: EditText, hintView: LoginHintView, view: View?, hasFocus: Boolean) {
+    private fun onFocusChanged(editText: EditText, hintView: FloatingHintView, view: View?, hasFocus: Boolean) {
         when {
             hasFocus && editText.length() == 0 -> {
-                hintView.setProgress(1.0f)
-                hintView.setActive(true)
+                hintView.setHintProgress(1.0f)
+                hintView.setHintRaised(true)
             }
             editText.length() == 0 -> {
-                hintView.setActive(false)
-                hintView.setProgress(0.0f)
+                hintView.setHintRaised(false)
+                hintView.setHintProgress(0.0f)
             }
         }
     }
@@ -310,9 +310,9 @@ class SetPasswordView(private val accountId: Int, context: Context, var loginAct
                 listener?.onPasswordReset()
             }
             is TLRPC.TL_error -> {
-                AlertDialogHelper.showErrorAlert(response[0] as TLRPC.TL_error)
+                AlertDialogHelper.processError(accountId, response[0] as TLRPC.TL_error, loginActivity, null)
             }
-            else -> AlertDialogHelper.showErrorAlert(null)
+            else -> AlertDialogHelper.processError(accountId, null, loginActivity, null)
         }
     }
 

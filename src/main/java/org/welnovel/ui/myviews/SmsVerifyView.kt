@@ -63,14 +63,14 @@ open class SmsVerifyView(val account:Int,context: Context) : BaseLoginView(conte
     init {
         layoutView = LayoutInflater.from(context).inflate(R.layout.layout_sms_verification, this)
         layoutView.setPadding(0, ActionBar.getCurrentActionBarHeight() + AndroidUtilities.statusBarHeight, 0, 0)
-        phoneNumTextView = layoutView.findViewById(R.id.phoneNumTextView)
-        codeTextView = layoutView.findViewById(R.id.codeTextView)
-        timerTV = layoutView.findViewById(R.id.timerTV)
-        verifyingView= layoutView.findViewById(R.id.verifyingView)
-        quickSendView = layoutView.findViewById(R.id.quickSendView)
-        sendView = layoutView.findViewById(R.id.sendView)
-        codeView = layoutView.findViewById(R.id.codeView)
-        errorTextView = layoutView.findViewById(R.id.errorTextView)
+        phoneNumTextView = layoutView.findViewById<TextView>(R.id.phoneNumTextView)!!
+        codeTextView = layoutView.findViewById<TextView>(R.id.codeTextView)!!
+        timerTV = layoutView.findViewById<TextView>(R.id.timerTV)!!
+        verifyingView= layoutView.findViewById<TextView>(R.id.verifyingView)!!
+        quickSendView = layoutView.findViewById<TextView>(R.id.quickSendView)!!
+        sendView = layoutView.findViewById<TextView>(R.id.sendView)!!
+        codeView = layoutView.findViewById<View>(R.id.codeView)!!
+        errorTextView = layoutView.findViewById<TextView>(R.id.errorTextView)!!
 
         phoneNumTextView.setTextColor(Theme.getColor("key_sms_veri_phone_text"))
         codeTextView.setTextColor(Theme.getColor("key_sms_veri_code_text"))
@@ -78,11 +78,11 @@ open class SmsVerifyView(val account:Int,context: Context) : BaseLoginView(conte
         val selection = StateListDrawable()
         val disableBg = GradientDrawable().apply {
             setColor(Theme.getColor("key_sms_veri_timer_bg_disable"))
-            cornerRadius = AndroidUtilities.dp(7f)
+            cornerRadius = AndroidUtilities.dp(7f).toFloat()
         }
         val enableBg = GradientDrawable().apply {
             setColor(Theme.getColor("key_sms_veri_timer_bg_enable"))
-            cornerRadius = AndroidUtilities.dp(7f)
+            cornerRadius = AndroidUtilities.dp(7f).toFloat()
         }
         // A StateListDrawable uses the first entry that matches. So the timer button shows
         // disableBg while disabled and enableBg otherwise.
@@ -119,7 +119,7 @@ open class SmsVerifyView(val account:Int,context: Context) : BaseLoginView(conte
 
     private fun copyToClipboard(text: String) {
         try {
-            val clipboard = ApplicationLoader.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            val clipboard = ApplicationLoader.appContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText("label", text)
             clipboard.setPrimaryClip(clip)
 
@@ -263,7 +263,7 @@ open class SmsVerifyView(val account:Int,context: Context) : BaseLoginView(conte
     override fun onBackPressed(): Boolean {
         // An empty Bundle resets every field to its default: empty strings and timeout 5. That
         // call also starts a new countdown, which the next line cancels.
-        applyParams(Bundle(), false)
+        setParams(Bundle(), false)
         timer?.cancel()
         return false
     }
@@ -272,7 +272,7 @@ open class SmsVerifyView(val account:Int,context: Context) : BaseLoginView(conte
         showCodeEntry()
     }
 
-    override fun applyParams(params: Bundle, restore: Boolean) {
+    override fun setParams(params: Bundle, restore: Boolean) {
         this.params = params
         sendView.text = LocaleController.getString("smsVeriSent", R.string.smsVeriSent)
         // Missing keys fall back to empty strings. An empty pushNumber still yields a valid,

@@ -72,12 +72,12 @@ class RegisterVerifyFragment(bundle: Bundle):BaseFragment(bundle), NotificationC
 
     private fun submitSliderPosition(thumbOffset: Float) {
         val json = Gson().toJson(RegisterVerifyManager.UpSliderData(thumbOffset))
-        getRequestManager().sendVerifyCode(this.account, this.loginType, this.loginPwd, this.captchaToken, json) { res ->
+        getConnectionsManager().sendLogin(this.account, this.loginType, this.loginPwd, this.captchaToken, json) { res ->
             if (res != null && res.isNotEmpty()) {
                 val response = res[0]
                 when (response) {
                     is TLRPC.TL_auth_authorization -> {
-                        setLoading(false)
+                        showProgress(false)
                         // Delayed 300ms, after loading is cleared, before handing the result to
                         // the listener.
                         AndroidUtilities.runOnUIThread({
@@ -109,36 +109,36 @@ class RegisterVerifyFragment(bundle: Bundle):BaseFragment(bundle), NotificationC
                             response.text?.contains("CAPTCHA_ERR_BAD_TOKEN") == true -> {
                                 sliderView?.showError(LocaleController.getString("reTryLater", R.string.reTryLater))
                                 AndroidUtilities.runOnUIThread({
-                                    setLoading(false)
+                                    showProgress(false)
                                 }, 500)
                             }
                             else -> {
-                                setLoading(false)
+                                showProgress(false)
                                 listener?.onCaptchaError(response)
                             }
                         }
 
                     }
                     else -> {
-                        setLoading(false)
+                        showProgress(false)
                         listener?.onCaptchaError(null)
                     }
                 }
             }else{
                 // A null or empty result shows a dialog. The account is passed to it only when
                 // loginType is 1.
-                setLoading(false)
+                showProgress(false)
                 AndroidUtilities.runOnUIThread({
-                    AlertDialogHelper.showDialog(classGuid, this, if(loginType == 1) account else "", null)
+                    AlertDialogHelper.processError(currentAccount, null, this, null, if(loginType == 1) account else "")
                 }, 300)
             }
         }
     }
 
-    private fun onCodeSent(sentCode: TLRPC.TL_auth_sentCode) {
+    private fun onCodeSent(sentCode: TlTypes.EmptyVariant) {
         sliderView?.showError( LocaleController.getString("verifySuccess", R.string.verifySuccess))
         AndroidUtilities.runOnUIThread({
-            hideLoading()
+            showProgress(false)
             // Delayed 500ms so the success text is visible first. account and captchaToken must be
             // non-null, or this throws.
             listener?.onCodeSent(sentCode, account!!, captchaToken!!, Gson().toJson(RegisterVerifyManager.UpSliderData(currentX)))
@@ -168,12 +168,12 @@ class RegisterVerifyFragment(bundle: Bundle):BaseFragment(bundle), NotificationC
                                 finishFragment()
                             }
                         }else{
-                            hideLoading()
+                            showProgress(false)
                             listener?.onCaptchaCancelled()
                         }
                     }
                     else ->{
-                        hideLoading()
+                        showProgress(false)
                         listener?.onCaptchaCancelled()
                     }
                 }
@@ -213,7 +213,7 @@ class RegisterVerifyFragment(bundle: Bundle):BaseFragment(bundle), NotificationC
             TextView(context).apply {
                 setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
                 text = LocaleController.getString("ImageVerifyTitle", R.string.ImageVerifyTitle)
-                addView(this, LayoutHelper.createFrame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.LEFT,
+                addView(this, LayoutHelper.createFrame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT.toFloat(), Gravity.TOP or Gravity.LEFT,
                         20f, 20f, 0f, 0f))
             }
 
@@ -251,7 +251,7 @@ class RegisterVerifyFragment(bundle: Bundle):BaseFragment(bundle), NotificationC
                 setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
                 text = LocaleController.getString("SliderVerifyTitle", R.string.SliderVerifyTitle)
                 setTextColor(Theme.getColor("key_register_verify_sliderTitle"))
-                addView(this, LayoutHelper.createFrame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.LEFT,
+                addView(this, LayoutHelper.createFrame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT.toFloat(), Gravity.TOP or Gravity.LEFT,
                         20f, 20f, 0f, 0f))
             }
 
@@ -263,7 +263,7 @@ class RegisterVerifyFragment(bundle: Bundle):BaseFragment(bundle), NotificationC
             }.also { this@SliderVerifyView.backgroundImage = it }
 
             ImageView(context).apply {
-                addView(this, LayoutHelper.createFrame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT,
+                addView(this, LayoutHelper.createFrame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT.toFloat(), Gravity.LEFT,
                         14f, 64f, 0f, 0f))
             }.also { this@SliderVerifyView.sliderThumb = it }
 
@@ -331,7 +331,7 @@ class RegisterVerifyFragment(bundle: Bundle):BaseFragment(bundle), NotificationC
             showLoading()
 
             //加载背景主图
-            RegisterVerifyManager.getInstance().loadImage(sliderData.getBg(), object : RegisterVerifyManager.ImageDownloadCallback {
+            RegisterVerifyManager.getInstance().loadVerifyImage(sliderData.bg, object : RegisterVerifyManager.ImageDownloadCallback {
                 // A failure on either image shows the retry hint and sets STATE_ERROR, which keeps
                 // dragging disabled.
                 override fun onFailure() = showRetryHint()
@@ -343,7 +343,7 @@ class RegisterVerifyFragment(bundle: Bundle):BaseFragment(bundle), NotificationC
                     val ratioX = dp(272f).toFloat() / bitmap.width
                     val ratioY = dp(153f).toFloat() / bitmap.height
 
-                    loadThumbImage(ratioX, ratioY, sliderData.getY(), sliderData.getFg())
+                    loadThumbImage(ratioX, ratioY, sliderData.y, sliderData.fg)
                 }
             })
         }
@@ -356,7 +356,7 @@ class RegisterVerifyFragment(bundle: Bundle):BaseFragment(bundle), NotificationC
          * @param thumbUrl 滑块图片URL
          */
         private fun loadThumbImage(ratioX: Float, ratioY: Float, topOffset: Float, thumbUrl: String) {
-            RegisterVerifyManager.getInstance().loadImage(thumbUrl, object : RegisterVerifyManager.ImageDownloadCallback {
+            RegisterVerifyManager.getInstance().loadVerifyImage(thumbUrl, object : RegisterVerifyManager.ImageDownloadCallback {
                 override fun onFailure() = showRetryHint()
 
                 override fun onSuccess(thumbBitmap: Bitmap) {
@@ -636,7 +636,7 @@ class RegisterVerifyFragment(bundle: Bundle):BaseFragment(bundle), NotificationC
             error.text.equals("CAPTCHA_ERR_BAD_TOKEN") -> {
                 sliderView?.showError(LocaleController.getString("reTryLater", R.string.reTryLater))
                 AndroidUtilities.runOnUIThread({
-                    hideLoading()
+                    showProgress(false)
                 }, 500)
             }
             error.text.startsWith("PHONE_NUMBER_REPEATED_REG_LIMIT") -> {
@@ -689,14 +689,14 @@ class RegisterVerifyFragment(bundle: Bundle):BaseFragment(bundle), NotificationC
         account = arguments.getString("account")
         thirdPartSignUp = arguments.getBoolean("forThirdPartSignUp", false)
 
-        this.getNotificationCenter().addObserver(this, NotificationCenter.authSentCode)
+        this.getNotificationCenter().addObserver(this, NotificationCenter.sendCodeResult)
         // Creation succeeds only for captcha type 1, the only type createView builds a view for.
         return captchaType == 1
     }
 
-    override fun onFragmentResume() {
-        super.onFragmentResume()
-        getNotificationCenter().removeObserver(this, NotificationCenter.authSentCode)
+    override fun onFragmentDestroy() {
+        super.onFragmentDestroy()
+        getNotificationCenter().removeObserver(this, NotificationCenter.sendCodeResult)
         parentActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
     }
 
@@ -710,12 +710,12 @@ class RegisterVerifyFragment(bundle: Bundle):BaseFragment(bundle), NotificationC
         Theme.setDrawableColor(refreshDrawable,
                 Theme.getColor("key_greeter_userinfo_reply"))
         menu.addItem(1, refreshDrawable)
-        this.actionBar.actionBarMenuOnItemClick = object : ActionBar.ActionBarMenuListener{
+        this.actionBar.actionBarMenuOnItemClick = object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 when(id){
                     // Item 1 is the refresh icon added above. Id -1 only clears loading.
                     1 -> resubmitVerification()
-                    -1 -> hideLoading()
+                    -1 -> showProgress(false)
                 }
             }
         }
@@ -740,10 +740,10 @@ class RegisterVerifyFragment(bundle: Bundle):BaseFragment(bundle), NotificationC
 
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
         when(id){
-            NotificationCenter.authSentCode -> {
+            NotificationCenter.sendCodeResult -> {
                 val response = args[0];
                 when(response){
-                    is TLRPC.TL_auth_sentCode -> {
+                    is TlTypes.EmptyVariant -> {
                         onCodeSent(response)
                     }
                     is TlTypes.SentCodeWithCaptcha -> {

@@ -29,8 +29,8 @@ import org.welnovel.tgnet.ApiTypes
 class RegisterVerifyManager private constructor() {
 
     companion object {
-        val instance: RegisterVerifyManager
-            get() = SingletonHolder.instance
+        @JvmStatic
+        fun getInstance(): RegisterVerifyManager = SingletonHolder.instance
 
         private object SingletonHolder {
             val instance = RegisterVerifyManager()
@@ -210,7 +210,7 @@ class RegisterVerifyManager private constructor() {
                         TimeLogger.log(
                             TimeLogEntry(
                                 ConnectionsManager.getInstance(account).getCurrentTime(),
-                                "${TlTypes.SendEmailCodeRequest.CONSTRUCTOR_ID} ${error.text}"
+                                "${TlTypes.SendEmailCodeRequest.constructorId} ${error.text}"
                             )
                         )
                     }

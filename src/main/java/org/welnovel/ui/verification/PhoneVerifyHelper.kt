@@ -67,7 +67,7 @@ class PhoneVerifyHelper {
             val response = OkHttpHelper.getInstance(null).getOkHttpClient().newCall(build).execute()
             // The whole body is read here on the worker thread. A missing body is passed on as
             // null and reported through onError.
-            val body = response.body()?.bytes()
+            val body = response.body?.bytes()
             // Every outcome, success or failure, reaches the delegate on the UI thread.
             AndroidUtilities.runOnUIThread {
                 decodeAndDeliver(body, downloadDelegate)
@@ -111,7 +111,7 @@ class PhoneVerifyHelper {
     fun sendPhoneCode(i: Int, activity: Activity, phone: String, captchaToken: String?, captchaAnswerX: Float) {
 
         val telephonyManager =
-                ApplicationLoader.applicationContext.getSystemService(
+                ApplicationLoader.appContext.getSystemService(
                         Context.TELEPHONY_SERVICE) as TelephonyManager
 
         val simState = telephonyManager.simState

@@ -1,0 +1,15 @@
+package org.welnovel.logstatistic
+
+import org.welnovel.messenger.FileLog
+
+/**
+ * The usage statistics of the screens: each record goes to the app's log, where the statistics
+ * upload (an outside service) would take it from.
+ */
+object TimeLogger {
+
+    @JvmStatic
+    fun log(entry: LogEntry) {
+        FileLog.d("stat $entry")
+    }
+}
