@@ -748,7 +748,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
             // A negative index means no free account slot, and nothing opens.
             int viewId = UserConfig.getFreeAccountIndex();
             if (viewId >= 0) {
-                BaseFragment fragment = new AccountFragment(viewId, true);
+                BaseFragment fragment = new LoginActivity(viewId, true);
                 Bundle args = new Bundle();
                 args.putBoolean("isMultipleAccounts", true);
                 fragment.setArguments(args);

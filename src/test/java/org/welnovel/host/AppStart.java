@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.welnovel.tgnet.ConnectionsManager;
 
 import stubs.server.StandInServer;
+import stubs.server.Store;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,7 +48,8 @@ import java.util.List;
  * <li>{@code script}: steps separated by {@code ;}: {@code tap:Text} (a view showing Text),
  *     {@code tap:@id/name}, {@code tap:x,y} (screen pixels), {@code type:Text} (into the focused
  *     or first text field), {@code type:@id/name=Text}, {@code back}, {@code wait:ms},
- *     {@code sms:+15550100=12345} (an SMS that phone sends to the stand-in server's gateway).</li>
+ *     {@code sms:+15550100=12345} (an SMS that phone sends to the stand-in server's gateway),
+ *     {@code code:+15550100} (types the code the stand-in last sent to that phone or e-mail).</li>
  * </ul>
  * The stand-in server (stubs/server) is started first, on a free port the app's server setting
  * then points at, with its state kept in target/stand-in-server/state.json between runs.
@@ -164,6 +166,8 @@ public class AppStart {
         } else if (step.startsWith("sms:") && step.contains("=")) {
             server.receiveSms(step.substring(4, step.indexOf('=')).trim(), step.substring(step.indexOf('=') + 1).trim());
             settle(300);
+        } else if (step.startsWith("code:")) {
+            return perform(activity, "type:" + issuedCode(step.substring(5).trim()));
         } else if (step.startsWith("tap:")) {
             String what = step.substring(4).trim();
             if (what.matches("\\d+,\\d+")) {
@@ -207,6 +211,23 @@ public class AppStart {
             throw new IllegalArgumentException("unknown step " + step);
         }
         return follow(activity);
+    }
+
+    /** The latest code the stand-in sent to the phone number or e-mail address (what its user reads). */
+    static String issuedCode(String target) {
+        String key = target.contains("@") ? target.toLowerCase() : Store.digits(target);
+        Store.Code latest = null;
+        synchronized (server.store()) {
+            for (Store.Code code : server.store().codes.values()) {
+                if (code.target.equals(key) && (latest == null || code.expires > latest.expires)) {
+                    latest = code;
+                }
+            }
+        }
+        if (latest == null) {
+            throw new IllegalStateException("no code was sent to " + target);
+        }
+        return latest.code;
     }
 
     static void tapAt(View root, float x, float y) {

@@ -31,7 +31,7 @@ import org.welnovel.messenger.UserObject
 import org.welnovel.messenger.config.AppConfig
 import org.welnovel.messenger.web.R
 import org.welnovel.ui.AccountSecurityActivity
-import org.welnovel.ui.AddAccountFragment
+import org.welnovel.ui.LoginActivity
 import org.welnovel.ui.ChatActivity
 import org.welnovel.ui.ChatSettingsFragment
 import org.welnovel.ui.DataSettingsFragment
@@ -143,7 +143,7 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
             if (position == accountSecurityRow) {
                 presentFragment(AccountSecurityActivity())
             } else {
-                if (userConfig.isClientActivated()) return@setOnItemClickListener
+                if (!userConfig.isClientActivated()) return@setOnItemClickListener
                 if (position == notificationRow) {
                     presentFragment(NotificationSettingsFragment())
                 } else if (position == deviceRow) {
@@ -163,7 +163,7 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
                 } else if (position == addAccountRow) {
                     val accountIndex = UserConfig.activeAccountIndex()
                     if (accountIndex >= 0) {
-                        val fragment = AddAccountFragment(accountIndex, true)
+                        val fragment = LoginActivity(accountIndex, true)
                         val bundle = Bundle()
                         bundle.putBoolean("isMultipleAccounts", true)
                         fragment.arguments = bundle
