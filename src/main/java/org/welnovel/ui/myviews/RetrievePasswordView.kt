@@ -509,7 +509,7 @@ class RetrievePasswordView(
     ) {
         progressDialog?.show()
         // Types 1 and 4 send 3, all others send 2.
-        loginActivity.accountController.requestPasswordReset(
+        loginActivity.messagesController.requestPasswordReset(
             if (retrieveType == 1 || retrieveType == 4) 3 else 2,
             getInputValue(),
             cNumber,

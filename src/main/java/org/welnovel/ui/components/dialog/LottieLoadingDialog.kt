@@ -36,7 +36,7 @@ class LottieLoadingDialog(context: Context) : Dialog(context, R.style.loadingDia
             try {
                 val composition = LottieCompositionFactory.fromAssetSync(context, "json/anim/loading.json")
                 // If loading fails, the view keeps whatever composition it already has.
-                animView.composition = composition.value!!
+                animView.setComposition(composition.value!!)
             } catch (e: Exception) {
                 FileLog.log("Animation load failed")
             }
@@ -80,7 +80,7 @@ class LottieLoadingDialog(context: Context) : Dialog(context, R.style.loadingDia
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(View.inflate(context, R.layout.dialog_loading, null).apply {
-            animView = findViewById(R.id.animationView)
+            animView = findViewById<LottieAnimationView>(R.id.animationView)!!
         })
         val dialogWindow = window!!
         dialogWindow.attributes = dialogWindow.attributes.apply {
@@ -93,7 +93,7 @@ class LottieLoadingDialog(context: Context) : Dialog(context, R.style.loadingDia
         openTime = System.currentTimeMillis()
         try {
             val composition = LottieCompositionFactory.fromAssetSync(context, "json/anim/loading.json")
-            animView.composition = composition.value!!
+            animView.setComposition(composition.value!!)
         } catch (e: Exception) {
             FileLog.log("Animation load failed")
         }
