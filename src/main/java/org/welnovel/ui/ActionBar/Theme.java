@@ -81,6 +81,8 @@ public class Theme {
     public static final String key_disabledText = "key_disabledText";
     public static final String key_whiteText = "key_whiteText";
     public static final String key_buttonText = "key_buttonText";
+    public static final String key_buttonDisabledText = "key_buttonDisabledText";
+    public static final String key_buttonDisabledBackground = "key_buttonDisabledBackground";
     public static final String key_buttonStroke = "key_buttonStroke";
     public static final String key_accent = "key_accent";
     public static final String key_accentColor = "key_accentColor";
@@ -133,8 +135,6 @@ public class Theme {
     public static final String key_settingsCellText = "windowBackgroundWhiteBlackText";
     public static final String key_settingsCellValue = "windowBackgroundWhiteValueText";
     public static final String key_audioPlaceholderBackground = "key_audioPlaceholderBackground";
-    public static final String key_buttonDisabledText = "key_buttonDisabledText";
-    public static final String key_buttonDisabledBackground = "key_buttonDisabledBackground";
     public static final String ICON_COLOR_KEY = "key_iconColor";
     public static final String PLACEHOLDER = "key_placeholderIcon";
     public static final String textColorKey = "textColorKey";
