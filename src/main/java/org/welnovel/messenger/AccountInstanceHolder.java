@@ -6,13 +6,9 @@ import org.welnovel.messenger.config.AccountSettings;
 import org.welnovel.messenger.config.AppConfig2;
 import org.welnovel.messenger.config.AppConfig3;
 import org.welnovel.messenger.config.UserSettings;
-import org.welnovel.messenger.pwdRp.PwdRpStore;
 import org.welnovel.messenger.query.MediaDataController;
 import org.welnovel.messenger.query.MediaDataController2;
-import org.welnovel.messenger.query.QueryCache;
-import org.welnovel.messenger.query.QueryHandler;
 import org.welnovel.messenger.query.QueryInfoStore;
-import org.welnovel.messenger.query.QueryLoader;
 import org.welnovel.messenger.query.QueryStore;
 import org.welnovel.messenger.redpacket.RedPacketManager;
 import org.welnovel.messenger.voip.db.CallRequestDBManager;
@@ -37,24 +33,8 @@ public class AccountInstanceHolder {
         this.accountId = accountId;
     }
 
-    /**
-     * Kotlin-side singletons are reached through their Companion, but the lookup is still keyed by
-     * accountId like the rest.
-     */
-    public PwdRpStore getPwdRpStore() {
-        return PwdRpStore.Companion.getInstance(accountId);
-    }
-
-    public DataManager getDataManager() {
-        return DataManager.getInstance(accountId);
-    }
-
     public QueryInfoStore getQueryInfoStore() {
         return QueryInfoStore.getInstance(accountId);
-    }
-
-    public StateManager getStateManager() {
-        return StateManager.getInstance(accountId);
     }
 
     public SendMessagesHelper getSendMessagesHelper() {
@@ -136,10 +116,6 @@ public class AccountInstanceHolder {
         return FileLoader2.getInstance(accountId);
     }
 
-    public QueryCache getQueryCache() {
-        return QueryCache.getInstance(accountId);
-    }
-
     public FileLoader getFileLoader() {
         return FileLoader.getInstance(accountId);
     }
@@ -161,14 +137,6 @@ public class AccountInstanceHolder {
 
     public MessagesController getMessagesController() {
         return MessagesController.getInstance(accountId);
-    }
-
-    public QueryLoader getQueryLoader() {
-        return QueryLoader.getInstance(accountId);
-    }
-
-    public QueryHandler getQueryHandler() {
-        return QueryHandler.getInstance(accountId);
     }
 
     public MessagesStorage getMessagesStorage() {
@@ -193,10 +161,6 @@ public class AccountInstanceHolder {
 
     public AccountSettings getAccountSettings() {
         return AccountSettings.Companion.getInstance(accountId);
-    }
-
-    public CacheManager getCacheManager() {
-        return CacheManager.getInstance(accountId);
     }
 
     public NotificationSwitches getNotificationSwitches() {

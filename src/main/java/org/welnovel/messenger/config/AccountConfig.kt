@@ -1,0 +1,28 @@
+package org.welnovel.messenger.config
+
+import android.content.SharedPreferences
+import org.welnovel.messenger.UserConfig
+
+/** An account's user id and state flags, kept in the account's main preferences. */
+class AccountConfig private constructor(private val account: Int) {
+
+    fun getClientUserId(): Int = UserConfig.getInstance(account).getClientUserId()
+
+    fun getPreferences(): SharedPreferences = AppConfig3.getInstance(account).getPreferences()
+
+    /** Whether two-step verification is on (1) or off (0). */
+    fun setTwoStepState(state: Int) {
+        getPreferences().edit().putInt("twoStepState", state).apply()
+    }
+
+    /** New moments wait to be seen: the moments tab shows a dot. */
+    fun shouldShowMomentDot(): Boolean = AppConfig3.getInstance(account).getMomentPrefs().getBoolean("momentDot", false)
+
+    companion object {
+        private val instances = arrayOfNulls<AccountConfig>(UserConfig.MAX_ACCOUNT_COUNT)
+
+        @Synchronized
+        fun getInstance(account: Int): AccountConfig =
+            instances[account] ?: AccountConfig(account).also { instances[account] = it }
+    }
+}
