@@ -2,14 +2,16 @@ package org.welnovel.ui.moment.db
 
 import org.litepal.LitePal
 import org.welnovel.messenger.UserConfig
+import org.welnovel.messenger.Utilities
 import org.welnovel.messenger.voip.db.model.AppActivePeriod
+import org.welnovel.messenger.voip.db.model.CallRequest
 import org.welnovel.ui.moment.db.dbmodel.CommentDM
 import org.welnovel.ui.moment.db.dbmodel.MomentDM
 import org.welnovel.ui.moment.db.dbmodel.MomentFileDM
 
 /**
- * An account's local store (LitePal): the moments it has cached and the periods the app was
- * active.
+ * An account's local store (LitePal): the moments it has cached, the periods the app was active
+ * and the calls it has seen.
  */
 class MomentDatabase private constructor() {
 
@@ -38,6 +40,15 @@ class MomentDatabase private constructor() {
     fun updatePeriod(update: (AppActivePeriod) -> Unit) {
         val latest = LitePal.where().order("startTime desc").findFirst(AppActivePeriod::class.java)
         update(latest ?: AppActivePeriod())
+    }
+
+    /** Hands over every stored call request (on a background queue). */
+    fun queryAllCallRequests(callback: (List<CallRequest>) -> Unit) {
+        Utilities.globalQueue.postRunnable { callback(LitePal.findAll(CallRequest::class.java)) }
+    }
+
+    fun insertCallRequest(request: CallRequest) {
+        request.save()
     }
 
     companion object {
