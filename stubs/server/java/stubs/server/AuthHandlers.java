@@ -1,15 +1,23 @@
 package stubs.server;
 
+import org.welnovel.tgnet.ApiTypes;
 import org.welnovel.tgnet.SerializedStream;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlObject;
 import org.welnovel.tgnet.TlTypes;
 
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.HexFormat;
 import java.util.List;
 
 /**
- * Stand-in for the app's backend: what the login jobs ask of it. Codes go to phones and e-mail
+ * Stand-in for the app's backend: what the login jobs ask of it. Send a code (phone, e-mail,
+ * again), check it, sign up with it (EmailSetupRequest, PhoneRegisterRequest), sign in with it
+ * (e-mail code, upstream SMS) or with a password (GetPasswordRequest for the salt, then
+ * AccountPasswordRequest), reset the password with a code (PhoneCodeSettingRequest,
+ * EmailCodeSettingRequest) and check a captcha (CaptchaCheckRequest). Codes go to phones and e-mail
  * addresses through outside services, so each code issued is printed to the log as a gateway
  * would deliver it; the upstream-SMS check reads the SMS given to {@link StandInServer#receiveSms}.
  * A password is kept as its salt and SHA-256(salt, the client's salted hash). From the third code
@@ -24,6 +32,7 @@ final class AuthHandlers {
     private static final long FLOOD_WINDOW_MS = 10 * 60 * 1000;
     private static final int CODES_WITHOUT_CAPTCHA = 2;
     private static final int CODES_PER_WINDOW = 5;
+    private static final int PASSWORD_FAILURES_WITHOUT_CAPTCHA = 3;
 
     private AuthHandlers() {
     }
@@ -35,6 +44,21 @@ final class AuthHandlers {
             out.writeInt32(r.captcha_type);
             r.captcha_para.serializeToStream(out);
         });
+        server.writer(ApiTypes.CaptchaInfo.class, (out, r) -> {
+            out.writeInt32(ApiTypes.CaptchaInfo.constructorId);
+            out.writeInt32(r.flags);
+            out.writeString(r.captcha_token);
+            out.writeInt32(r.captcha_type);
+            if ((r.flags & 1) != 0) {
+                r.captcha_para.serializeToStream(out);
+            }
+        });
+        server.writer(ApiTypes.PasswordSaltInfo.class, (out, r) -> {
+            out.writeInt32(ApiTypes.PasswordSaltInfo.constructorId);
+            out.writeByteArray(r.currentSalt);
+            out.writeByteArray(r.newSalt);
+        });
+
         server.on(TLRPC.TL_PushTagGet.class, (in, r) -> {
         }, (call, r) -> {
             call.user();
@@ -82,6 +106,35 @@ final class AuthHandlers {
             return sendCode(call.store, r.phone_number, false, r.captcha_token, r.captcha_answer);
         });
 
+        server.on(ApiTypes.PhoneCodeRequest.class, (in, r) -> {
+            r.phoneNumber = in.readString(true);
+            r.code = in.readString(true);
+            r.codeHash = in.readString(true);
+        }, (call, r) -> {
+            checkCode(call.store, r.phoneNumber, r.codeHash, r.code, false);
+            return new TLRPC.CodeCheckResult();
+        });
+
+        server.on(ApiTypes.PhoneCodeRequest2.class, (in, r) -> {
+            r.phone_number = in.readString(true);
+            r.captcha = in.readString(true);
+            r.captcha_hash = in.readString(true);
+        }, (call, r) -> {
+            Store.Code code = liveCode(call.store, r.phone_number, r.captcha_hash, false);
+            if (!code.code.equals(r.captcha) || !smsReceived(call.store, r.phone_number, code)) {
+                throw StandInServer.error(400, "SMS_NOT_RECEIVED");
+            }
+            Store.User user = call.store.userByPhone(r.phone_number);
+            if (user == null) {
+                throw StandInServer.error(400, "PHONE_NUMBER_UNOCCUPIED");
+            }
+            if (!user.passwordHash.isEmpty()) {
+                throw StandInServer.error(401, "SESSION_PASSWORD_NEEDED");
+            }
+            call.store.codes.remove(code.hash);
+            return signIn(call, user, new TLRPC.TL_auth_authorization());
+        });
+
         server.on(TlTypes.VerifyEmailCodeRequest.class, (in, r) -> {
             r.email = in.readString(true);
             r.email_code_hash = in.readString(true);
@@ -96,9 +149,122 @@ final class AuthHandlers {
                 throw StandInServer.error(401, "SESSION_PASSWORD_NEEDED");
             }
             call.store.codes.remove(r.email_code_hash);
-            return signIn(call, user);
+            return signIn(call, user, new TLRPC.TL_auth_authorization());
         });
 
+        server.on(ApiTypes.EmailSetupRequest.class, (in, r) -> {
+            r.email = in.readString(true);
+            r.email_code_hash = in.readString(true);
+            r.email_code = in.readString(true);
+            r.first_name = in.readString(true);
+            r.last_name = in.readString(true);
+            in.readInt32(true);
+            r.new_settings = new TLRPC.AccountSettings();
+            r.new_settings.readParams(in, true);
+        }, (call, r) -> {
+            Store.User user = signUp(call.store, r.email, r.email_code_hash, r.email_code, r.first_name, r.last_name);
+            if (r.new_settings.new_password_hash != null && r.new_settings.new_password_hash.length > 0) {
+                setPassword(user, r.new_settings.new_salt, r.new_settings.new_password_hash);
+            }
+            return signIn(call, user, new TLRPC.TL_auth_authorization());
+        });
+
+        server.on(ApiTypes.PhoneRegisterRequest.class, (in, r) -> {
+            r.phone_number = in.readString(true);
+            r.captcha = in.readString(true);
+            r.captcha_hash = in.readString(true);
+            r.first_name = in.readString(true);
+            r.last_name = in.readString(true);
+        }, (call, r) -> signIn(call, signUp(call.store, r.phone_number, r.captcha_hash, r.captcha, r.first_name, r.last_name), new TLRPC.TL_auth_authorization()));
+
+        server.on(ApiTypes.GetPasswordRequest.class, (in, r) -> {
+            r.flags = in.readInt32(true);
+            r.account = in.readString(true);
+            r.type = in.readInt32(true);
+        }, (call, r) -> {
+            Store.User user = call.store.userByAccount(r.account);
+            ApiTypes.PasswordSaltInfo info = new ApiTypes.PasswordSaltInfo();
+            if (user != null) {
+                info.currentSalt = HexFormat.of().parseHex(user.passwordSalt);
+            }
+            info.newSalt = new byte[16];
+            StandInServer.random.nextBytes(info.newSalt);
+            return info;
+        });
+
+        server.on(ApiTypes.AccountPasswordRequest.class, (in, r) -> {
+            r.flags = in.readInt32(true);
+            r.account = in.readString(true);
+            r.passwordHash = in.readByteArray(true);
+            r.type = in.readInt32(true);
+            if ((r.flags & 1) != 0) {
+                r.captcha_token = in.readString(true);
+                r.captcha_answer = readAnswer(in);
+            }
+        }, (call, r) -> {
+            Store.User user = call.store.userByAccount(r.account);
+            if (user == null) {
+                throw StandInServer.error(400, r.account.contains("@") ? "EMAIL_UNOCCUPIED" : "PHONE_NUMBER_UNOCCUPIED");
+            }
+            if (user.failedPasswords >= PASSWORD_FAILURES_WITHOUT_CAPTCHA) {
+                if (r.captcha_token == null || r.captcha_token.isEmpty()) {
+                    return captchaChallenge(call.store);
+                }
+                Captchas.check(call.store, r.captcha_token, answerText(r.captcha_answer));
+            }
+            if (user.passwordHash.isEmpty() || !user.passwordHash.equals(hashHex(HexFormat.of().parseHex(user.passwordSalt), r.passwordHash))) {
+                user.failedPasswords++;
+                throw StandInServer.error(400, "PASSWORD_HASH_INVALID");
+            }
+            user.failedPasswords = 0;
+            return signIn(call, user, new TLRPC.AuthResult());
+        });
+
+        server.on(ApiTypes.PhoneCodeSettingRequest.class, (in, r) -> {
+            r.flags = in.readInt32(true);
+            r.code_check_only = (r.flags & 1) != 0;
+            r.phone = in.readString(true);
+            r.code = in.readString(true);
+            r.codeHash = in.readString(true);
+            r.newSetting = readPasswordSettings(in);
+        }, (call, r) -> resetPassword(call, r.phone, r.codeHash, r.code, r.code_check_only, r.newSetting));
+
+        server.on(ApiTypes.EmailCodeSettingRequest.class, (in, r) -> {
+            r.flags = in.readInt32(true);
+            r.code_check_only = (r.flags & 1) != 0;
+            r.email = in.readString(true);
+            r.code = in.readString(true);
+            r.codeHash = in.readString(true);
+            r.newSetting = readPasswordSettings(in);
+        }, (call, r) -> resetPassword(call, r.email, r.codeHash, r.code, r.code_check_only, r.newSetting));
+
+        server.on(ApiTypes.CaptchaCheckRequest.class, (in, r) -> {
+            r.check_type = in.readInt32(true);
+            r.captcha_token = in.readString(true);
+            if (in.remaining() > 0) {
+                r.captcha_answer = readAnswer(in);
+            }
+        }, (call, r) -> {
+            String answer = answerText(r.captcha_answer);
+            ApiTypes.CaptchaInfo info = new ApiTypes.CaptchaInfo();
+            info.flags = 1;
+            info.flood = true;
+            info.captcha_para = new TLRPC.CaptchaAnswer();
+            if (answer == null || answer.isEmpty()) {
+                Store.Captcha captcha = Captchas.issue(call.store);
+                info.captcha_token = captcha.token;
+                info.captcha_type = captcha.type;
+                info.captcha_para.data = Captchas.image(captcha);
+            } else {
+                Captchas.check(call.store, r.captcha_token, answer);
+                Store.Captcha passed = Captchas.issue(call.store);
+                passed.passed = true;
+                info.captcha_token = passed.token;
+                info.captcha_type = Captchas.TYPE_PASSED;
+                info.captcha_para.data = "";
+            }
+            return info;
+        });
     }
 
     private static TLRPC.CaptchaAnswer readAnswer(SerializedStream in) {
@@ -107,6 +273,15 @@ final class AuthHandlers {
 
     private static String answerText(TLRPC.CaptchaAnswer answer) {
         return answer == null ? null : answer.data;
+    }
+
+    private static ApiTypes.PasswordInputSettings readPasswordSettings(SerializedStream in) {
+        in.readInt32(true);
+        ApiTypes.PasswordInputSettings settings = new ApiTypes.PasswordInputSettings();
+        settings.newSalt = in.readByteArray(true);
+        settings.newPasswordHash = in.readByteArray(true);
+        settings.oldPasswordHash = in.readByteArray(true);
+        return settings;
     }
 
     /** The key a phone number or e-mail address is kept under. */
@@ -188,10 +363,91 @@ final class AuthHandlers {
         }
     }
 
-    /** Binds the session to the user and answers with the user, as the app's AuthResult. */
-    private static TLRPC.AuthResult signIn(StandInServer.Call call, Store.User user) {
+    private static boolean smsReceived(Store store, String phone, Store.Code code) {
+        String from = Store.digits(phone);
+        for (Store.Sms sms : store.smsReceived) {
+            if (from.equals(Store.digits(sms.from)) && sms.text.contains(code.code) && sms.time >= code.expires - CODE_LIFETIME_MS) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A new user for a phone number or e-mail address, after checking the code sent to it. */
+    private static Store.User signUp(Store store, String account, String hash, String code, String firstName, String lastName) {
+        boolean email = account != null && account.contains("@");
+        checkCode(store, account, hash, code, true);
+        if (store.userByAccount(account) != null) {
+            throw StandInServer.error(400, email ? "EMAIL_OCCUPIED" : "PHONE_NUMBER_OCCUPIED");
+        }
+        Store.User user = new Store.User();
+        user.id = ++store.lastUserId;
+        if (email) {
+            user.email = key(account, true);
+        } else {
+            user.phone = key(account, false);
+        }
+        user.firstName = firstName == null ? "" : firstName.trim();
+        user.lastName = lastName == null ? "" : lastName.trim();
+        user.created = StandInServer.now();
+        store.users.put(user.id, user);
+        StandInServer.log("signed up user " + user.id + " (" + (email ? user.email : "+" + user.phone) + ")");
+        return user;
+    }
+
+    /**
+     * Checks the code sent to the account and, unless only checking, sets the new password; answers
+     * with this session's record (ApiTypes.Authorization), which the request's parser reads.
+     */
+    private static TlObject resetPassword(StandInServer.Call call, String account, String hash, String code, boolean checkOnly, ApiTypes.PasswordInputSettings settings) {
+        checkCode(call.store, account, hash, code, !checkOnly);
+        if (!checkOnly) {
+            Store.User user = call.store.userByAccount(account);
+            if (user == null) {
+                throw StandInServer.error(400, account.contains("@") ? "EMAIL_UNOCCUPIED" : "PHONE_NUMBER_UNOCCUPIED");
+            }
+            setPassword(user, settings.newSalt, settings.newPasswordHash);
+            user.failedPasswords = 0;
+        }
+        ApiTypes.Authorization authorization = new ApiTypes.Authorization();
+        authorization.flags = 1;
+        authorization.current = true;
+        authorization.hash = call.session.authKeyId;
+        authorization.device_model = call.session.device;
+        authorization.platform = "Android";
+        authorization.system_version = "";
+        authorization.app_name = "";
+        authorization.app_version = call.session.appVersion;
+        authorization.date_created = call.session.created;
+        authorization.date_active = StandInServer.now();
+        authorization.ip = "127.0.0.1";
+        authorization.country = "";
+        authorization.region = "";
+        return authorization;
+    }
+
+    private static void setPassword(Store.User user, byte[] salt, byte[] clientHash) {
+        user.passwordSalt = HexFormat.of().formatHex(salt);
+        user.passwordHash = hashHex(salt, clientHash);
+    }
+
+    private static String hashHex(byte[] salt, byte[] clientHash) {
+        try {
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            digest.update(salt);
+            digest.update(clientHash);
+            return HexFormat.of().formatHex(digest.digest());
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Binds the session to the user and answers with the user in the AuthResult form the request's
+     * parser reads (the password sign-in reads only the base one).
+     */
+    private static TLRPC.AuthResult signIn(StandInServer.Call call, Store.User user, TLRPC.AuthResult result) {
         call.session.userId = user.id;
-        TLRPC.AuthResult result = new TLRPC.TL_auth_authorization();
         result.user = UserHandlers.toTl(user, true);
         return result;
     }

@@ -1,10 +1,11 @@
 package stubs.server;
 
+import org.welnovel.tgnet.ApiTypes;
 import org.welnovel.tgnet.TLRPC;
 
 /**
- * Stand-in for the app's backend: users as the app receives them, and the requests that fetch
- * them.
+ * Stand-in for the app's backend: users as the app receives them, and the full-user request that
+ * fetches one (the signed-in user's own with InputUserSelf).
  */
 final class UserHandlers {
 
@@ -12,6 +13,25 @@ final class UserHandlers {
     }
 
     static void register(StandInServer server) {
+        server.writer(ApiTypes.UserFullInfo.class, (out, r) -> {
+            out.writeInt32(ApiTypes.UserFullInfo.constructorId);
+            r.user_full.serializeToStream(out);
+            r.data.serializeToStream(out);
+        });
+        server.on(ApiTypes.UserPhotoRequest.class, (in, r) -> r.id = TLRPC.InputUser.TLdeserialize(in, in.readInt32(true), true), (call, r) -> {
+            Store.User self = call.user();
+            Store.User user = r.id instanceof TLRPC.InputUserSelf ? self : call.store.users.get(r.id.user_id);
+            if (user == null) {
+                throw StandInServer.error(400, "USER_ID_INVALID");
+            }
+            ApiTypes.UserFullInfo info = new ApiTypes.UserFullInfo();
+            info.user_full = new TLRPC.UserFull();
+            info.user_full.user = toTl(user, user == self);
+            info.user_full.about = "";
+            info.data = new TLRPC.CaptchaAnswer();
+            info.data.data = "";
+            return info;
+        });
     }
 
     /** The user as a TLRPC.User; self marks the signed-in user's own record (it carries the phone). */

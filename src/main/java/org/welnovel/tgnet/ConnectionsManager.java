@@ -12,6 +12,7 @@ import org.welnovel.messenger.AppContextHolder;
 import org.welnovel.messenger.FileLog;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.UserConfig;
+import org.welnovel.messenger.Utilities;
 import org.welnovel.ui.wallet.model.RequestResult;
 
 import java.io.DataInputStream;
@@ -21,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TreeMap;
@@ -31,6 +33,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import io.reactivex.Observable;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * The account's one channel to the messenger backend. The native network layer this class once
@@ -229,6 +233,39 @@ public class ConnectionsManager {
             });
             emitter.setCancellable(() -> cancelRequest(token, true));
         });
+    }
+
+    /**
+     * Signs in with a password: asks for the account's salt, then sends the hash of salt, password,
+     * salt with the captcha token and answer, if any. The callback gets {reply, request}; the reply
+     * is an AuthResult, a captcha challenge (SentCodeWithCaptcha) or the TL_error.
+     */
+    public void sendLogin(String account, int type, String password, String captchaToken, String captchaCode, Function1<Object[], Unit> callback) {
+        ApiTypes.GetPasswordRequest saltRequest = new ApiTypes.GetPasswordRequest();
+        saltRequest.account = account;
+        saltRequest.type = type;
+        sendRequest(saltRequest, (saltResponse, saltError) -> {
+            if (saltError != null) {
+                callback.invoke(new Object[]{saltError, saltRequest});
+                return;
+            }
+            byte[] salt = ((ApiTypes.PasswordSaltInfo) saltResponse).currentSalt;
+            byte[] passwordBytes = password.getBytes(StandardCharsets.UTF_8);
+            byte[] hash = new byte[salt.length * 2 + passwordBytes.length];
+            System.arraycopy(salt, 0, hash, 0, salt.length);
+            System.arraycopy(passwordBytes, 0, hash, salt.length, passwordBytes.length);
+            System.arraycopy(salt, 0, hash, hash.length - salt.length, salt.length);
+            ApiTypes.AccountPasswordRequest request = new ApiTypes.AccountPasswordRequest();
+            request.account = account;
+            request.type = type;
+            request.passwordHash = Utilities.computeHash(hash, 0, hash.length);
+            if (captchaToken != null && !captchaToken.isEmpty()) {
+                request.captcha_token = captchaToken;
+                request.captcha_answer = new TLRPC.CaptchaAnswer();
+                request.captcha_answer.data = captchaCode;
+            }
+            sendRequest(request, (response, error) -> callback.invoke(new Object[]{error != null ? error : response, request}), FLAG_WITHOUT_LOGIN);
+        }, FLAG_WITHOUT_LOGIN);
     }
 
     public void cancelRequest(int token, boolean notifyServer) {

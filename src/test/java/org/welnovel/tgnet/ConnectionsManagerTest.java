@@ -16,8 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.welnovel.messenger.AppContextHolder;
+import org.welnovel.messenger.Utilities;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -27,6 +29,8 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ConnectionsManagerTest {
+
+    private static final String PHONE = "+1 555 0100";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -45,36 +49,94 @@ public class ConnectionsManagerTest {
     }
 
     /** Sends the request and waits for what its delegate gets: the response or the TL_error. */
-    private static CompletableFuture<Object> send(int account, TlObject request, int flags) {
+    private static Object send(int account, TlObject request, int flags) throws Exception {
+        return sendLater(account, request, flags).get(10, TimeUnit.SECONDS);
+    }
+
+    private static CompletableFuture<Object> sendLater(int account, TlObject request, int flags) {
         CompletableFuture<Object> result = new CompletableFuture<>();
         ConnectionsManager.getInstance(account).sendRequest(request, (response, error) -> result.complete(error != null ? error : response), flags);
         return result;
     }
 
-    private static TlTypes.SendEmailCodeRequest emailCodeRequest(String email) {
-        TlTypes.SendEmailCodeRequest request = new TlTypes.SendEmailCodeRequest();
-        request.email = email;
-        request.for_sign_up = true;
-        return request;
+    /** Asks for a code for the phone; returns the code hash the reply carries. */
+    private String sendPhoneCode(int account) throws Exception {
+        TlTypes.SendCodeRequest request = new TlTypes.SendCodeRequest();
+        request.phone_number = PHONE;
+        return ((TlTypes.EmptyVariant) send(account, request, 11)).phone_code_hash;
+    }
+
+    /** The code the server sent for the hash, as the phone would show it. */
+    private String issuedCode(String hash) {
+        return server.store().codes.get(hash).code;
+    }
+
+    private static byte[] passwordHash(byte[] salt, String password) {
+        byte[] bytes = password.getBytes(StandardCharsets.UTF_8);
+        byte[] hash = new byte[salt.length * 2 + bytes.length];
+        System.arraycopy(salt, 0, hash, 0, salt.length);
+        System.arraycopy(bytes, 0, hash, salt.length, bytes.length);
+        System.arraycopy(salt, 0, hash, salt.length + bytes.length, salt.length);
+        return Utilities.computeHash(hash, 0, hash.length);
+    }
+
+    @Test
+    public void signUpThenFetchOwnUserAndSignInWithPassword() throws Exception {
+        String hash = sendPhoneCode(1);
+        ApiTypes.GetPasswordRequest check = new ApiTypes.GetPasswordRequest();
+        check.account = PHONE;
+        check.type = 1;
+        byte[] salt = ((ApiTypes.PasswordSaltInfo) send(1, check, 8)).newSalt;
+        ApiTypes.EmailSetupRequest signUp = new ApiTypes.EmailSetupRequest();
+        signUp.email = PHONE;
+        signUp.email_code_hash = hash;
+        signUp.email_code = issuedCode(hash);
+        signUp.first_name = "Ann";
+        signUp.last_name = "Lee";
+        signUp.new_settings.new_salt = salt;
+        signUp.new_settings.new_password_hash = passwordHash(salt, "secret123");
+        TLRPC.AuthResult auth = (TLRPC.AuthResult) send(1, signUp, 8);
+
+        ConnectionsManager.getInstance(1).setUserId(auth.user.id);
+        ApiTypes.UserPhotoRequest self = new ApiTypes.UserPhotoRequest();
+        self.id = new TLRPC.InputUserSelf();
+        TLRPC.User user = ((ApiTypes.UserFullInfo) send(1, self, 0)).user_full.user;
+        assertEquals(auth.user.id, user.id);
+        assertEquals("Ann", user.first_name);
+        assertEquals("15550100", user.phone);
+
+        CompletableFuture<Object[]> wrong = new CompletableFuture<>();
+        ConnectionsManager.getInstance(2).sendLogin(PHONE, 1, "secret124", null, null, result -> {
+            wrong.complete(result);
+            return null;
+        });
+        assertEquals("PASSWORD_HASH_INVALID", ((TLRPC.TL_error) wrong.get(10, TimeUnit.SECONDS)[0]).text);
+        CompletableFuture<Object[]> right = new CompletableFuture<>();
+        ConnectionsManager.getInstance(2).sendLogin(PHONE, 1, "secret123", null, null, result -> {
+            right.complete(result);
+            return null;
+        });
+        assertEquals(auth.user.id, ((TLRPC.AuthResult) right.get(10, TimeUnit.SECONDS)[0]).user.id);
     }
 
     @Test
     public void wrongCodeIsRefused() throws Exception {
-        TlTypes.EmptyVariant sent = (TlTypes.EmptyVariant) send(1, emailCodeRequest("ann@example.org"), 11).get(10, TimeUnit.SECONDS);
-        TlTypes.VerifyEmailCodeRequest check = new TlTypes.VerifyEmailCodeRequest();
-        check.email = "ann@example.org";
-        check.email_code_hash = sent.phone_code_hash;
-        check.email_code = "x" + server.store().codes.get(sent.phone_code_hash).code;
-        TLRPC.TL_error error = (TLRPC.TL_error) send(1, check, 8).get(10, TimeUnit.SECONDS);
-        assertEquals("EMAIL_CODE_INVALID", error.text);
+        String hash = sendPhoneCode(3);
+        ApiTypes.PhoneCodeRequest check = new ApiTypes.PhoneCodeRequest();
+        check.phoneNumber = PHONE;
+        check.codeHash = hash;
+        check.code = issuedCode(hash).equals("00000") ? "11111" : "00000";
+        assertEquals("PHONE_CODE_INVALID", ((TLRPC.TL_error) send(3, check, 8)).text);
     }
 
     @Test
     public void requestWithoutLoginFlagWaitsForSignIn() throws Exception {
-        CompletableFuture<Object> reply = send(2, emailCodeRequest("bob@example.org"), 0);
+        TlTypes.SendEmailCodeRequest request = new TlTypes.SendEmailCodeRequest();
+        request.email = "bob@example.org";
+        CompletableFuture<Object> reply = sendLater(4, request, 0);
         Thread.sleep(1000);
         assertFalse(reply.isDone());
-        ConnectionsManager.getInstance(2).setUserId(100001);
+        ConnectionsManager.getInstance(4).setUserId(100001);
         assertTrue(reply.get(10, TimeUnit.SECONDS) instanceof TlTypes.EmptyVariant);
     }
 }
