@@ -1,5 +1,7 @@
 package stubs.server;
 
+import com.google.gson.JsonObject;
+
 import org.welnovel.tgnet.ApiTypes;
 import org.welnovel.tgnet.SerializedStream;
 import org.welnovel.tgnet.TLRPC;
@@ -249,18 +251,18 @@ final class AuthHandlers {
             ApiTypes.CaptchaInfo info = new ApiTypes.CaptchaInfo();
             info.flags = 1;
             info.flood = true;
-            info.captcha_para = new TLRPC.CaptchaAnswer();
             if (answer == null || answer.isEmpty()) {
                 Store.Captcha captcha = Captchas.issue(call.store);
                 info.captcha_token = captcha.token;
                 info.captcha_type = captcha.type;
-                info.captcha_para.data = Captchas.image(captcha);
+                info.captcha_para = captchaPara(captcha);
             } else {
                 Captchas.check(call.store, r.captcha_token, answer);
                 Store.Captcha passed = Captchas.issue(call.store);
                 passed.passed = true;
                 info.captcha_token = passed.token;
                 info.captcha_type = Captchas.TYPE_PASSED;
+                info.captcha_para = new TLRPC.CaptchaAnswer();
                 info.captcha_para.data = "";
             }
             return info;
@@ -289,14 +291,22 @@ final class AuthHandlers {
         return email ? target.trim().toLowerCase() : Store.digits(target);
     }
 
-    private static TlTypes.SentCodeWithCaptcha captchaChallenge(Store store) {
+    static TlTypes.SentCodeWithCaptcha captchaChallenge(Store store) {
         Store.Captcha captcha = Captchas.issue(store);
         TlTypes.SentCodeWithCaptcha challenge = new TlTypes.SentCodeWithCaptcha();
         challenge.captcha_token = captcha.token;
         challenge.captcha_type = captcha.type;
-        challenge.captcha_para = new TLRPC.CaptchaAnswer();
-        challenge.captcha_para.data = Captchas.image(captcha);
+        challenge.captcha_para = captchaPara(captcha);
         return challenge;
+    }
+
+    /** The challenge's parameters as the captcha screen reads them: JSON {data: the image}. */
+    private static TLRPC.CaptchaAnswer captchaPara(Store.Captcha captcha) {
+        JsonObject para = new JsonObject();
+        para.addProperty("data", Captchas.image(captcha));
+        TLRPC.CaptchaAnswer answer = new TLRPC.CaptchaAnswer();
+        answer.data = para.toString();
+        return answer;
     }
 
     private static TlObject sendCode(Store store, String target, boolean email, String captchaToken, TLRPC.CaptchaAnswer captchaAnswer) {
@@ -346,7 +356,7 @@ final class AuthHandlers {
     }
 
     /** Checks a code against the one issued; a used-up code (consume, or too many tries) is gone. */
-    private static void checkCode(Store store, String target, String hash, String entered, boolean consume) {
+    static void checkCode(Store store, String target, String hash, String entered, boolean consume) {
         boolean email = target != null && target.contains("@");
         if (entered == null || entered.trim().isEmpty()) {
             throw StandInServer.error(400, "PHONE_CODE_EMPTY");
@@ -446,7 +456,7 @@ final class AuthHandlers {
      * Binds the session to the user and answers with the user in the AuthResult form the request's
      * parser reads (the password sign-in reads only the base one).
      */
-    private static TLRPC.AuthResult signIn(StandInServer.Call call, Store.User user, TLRPC.AuthResult result) {
+    static TLRPC.AuthResult signIn(StandInServer.Call call, Store.User user, TLRPC.AuthResult result) {
         call.session.userId = user.id;
         result.user = UserHandlers.toTl(user, true);
         return result;

@@ -45,6 +45,9 @@ public class ConnectionsManagerTest {
 
     @After
     public void stopServer() throws Exception {
+        for (int account = 1; account <= 4; account++) {
+            ConnectionsManager.getInstance(account).cleanup();
+        }
         server.close();
     }
 
