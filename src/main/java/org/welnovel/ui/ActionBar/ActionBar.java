@@ -6,11 +6,13 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.tgnet.TLRPC;
@@ -49,6 +51,7 @@ public class ActionBar extends FrameLayout {
     private boolean isSearchFieldVisible;
     private SearchView searchView;
     private ImageView avatarView;
+    private TextView backTitleView;
     private AvatarDrawable avatarDrawable;
     private int itemsColor;
     private int itemsBackgroundColor;
@@ -89,6 +92,11 @@ public class ActionBar extends FrameLayout {
 
     public int getActionBarHeight() {
         return getCurrentActionBarHeight();
+    }
+
+    /** The bar's height with the status bar it covers. */
+    public int getBarHeight() {
+        return getCurrentActionBarHeight() + getStatusBarHeight();
     }
 
     public int getStatusBarHeight() {
@@ -141,6 +149,41 @@ public class ActionBar extends FrameLayout {
             ((BackDrawable) drawable).setRotation(0, false);
         }
         requestLayout();
+    }
+
+    /** The standard back arrow. */
+    public void showBackButton() {
+        setBackButtonDrawable(new BackDrawable());
+    }
+
+    /** A text beside the back arrow that goes back too (e.g. "Back"); null removes it. */
+    public void setBackTitle(CharSequence text) {
+        if (backTitleView == null) {
+            if (text == null) {
+                return;
+            }
+            backTitleView = new TextView(getContext());
+            backTitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+            backTitleView.setTextColor(itemsColor);
+            backTitleView.setSingleLine(true);
+            backTitleView.setOnClickListener(v -> {
+                if (actionBarMenuOnItemClick != null) {
+                    actionBarMenuOnItemClick.onItemClick(-1);
+                }
+            });
+            addView(backTitleView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL, 48, 0, 0, 0));
+        }
+        backTitleView.setText(text);
+        backTitleView.setVisibility(text != null ? VISIBLE : GONE);
+        requestLayout();
+    }
+
+    /** The theme's bar: its background, item and title colours. */
+    public void applyDefaultStyle() {
+        setBackgroundColor(Theme.getColor("actionBarDefault"));
+        setItemsBackgroundColor(Theme.getColor("actionBarDefaultSelector"), false);
+        setItemsColor(Theme.getColor("actionBarDefaultIcon"), false);
+        setTitleColor(Theme.getColor("actionBarDefaultTitle"));
     }
 
     public void setBackButtonEnabled(boolean enabled) {
@@ -386,6 +429,9 @@ public class ActionBar extends FrameLayout {
     }
 
     private int getTitleLeft(int backWidth) {
+        if (backTitleView != null && backTitleView.getVisibility() == VISIBLE) {
+            return AndroidUtilities.dp(56) + backTitleView.getMeasuredWidth();
+        }
         if (avatarView != null && avatarView.getVisibility() == VISIBLE) {
             return AndroidUtilities.dp(backWidth > 0 ? 110 : 62);
         }
@@ -412,16 +458,16 @@ public class ActionBar extends FrameLayout {
         if (actionMode != null) {
             actionMode.measure(MeasureSpec.makeMeasureSpec(width - backWidth, MeasureSpec.EXACTLY), heightSpec);
         }
-        int titleLeft = getTitleLeft(backWidth);
-        int titleRight = titleRightMargin > 0 ? width - titleRightMargin : menuWidth + AndroidUtilities.dp(8);
-        int titleWidth = Math.max(0, width - titleLeft - titleRight);
-        titleLayout.measure(MeasureSpec.makeMeasureSpec(titleWidth, MeasureSpec.EXACTLY), heightSpec);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child != backButtonImageView && child != menu && child != actionMode && child != titleLayout && child.getVisibility() != GONE) {
                 measureChildWithMargins(child, widthMeasureSpec, 0, heightSpec, 0);
             }
         }
+        int titleLeft = getTitleLeft(backWidth);
+        int titleRight = titleRightMargin > 0 ? width - titleRightMargin : menuWidth + AndroidUtilities.dp(8);
+        int titleWidth = Math.max(0, width - titleLeft - titleRight);
+        titleLayout.measure(MeasureSpec.makeMeasureSpec(titleWidth, MeasureSpec.EXACTLY), heightSpec);
     }
 
     @Override

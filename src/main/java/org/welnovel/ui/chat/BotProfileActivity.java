@@ -499,7 +499,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
      * collapsed, 1 when expanded.
      */
     private void updateLayout(){
-        int statusBar = actionBar.isAddStatusBar()? AndroidUtilities.statusBarHeight:0;
+        int statusBar = actionBar.getOccupyStatusBar()? AndroidUtilities.statusBarHeight:0;
         int offset = statusBar+ ActionBar.getCurrentActionBarHeight();
 
         // During a transition the list keeps its margin.
@@ -524,8 +524,8 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         // toolbarTop is the vertical middle of the action bar. y is the title's top when it is
         // centred 45 dp below the bar, the middle of the dp(90) band. Title and star move by (y -
         // toolbarTop) * progress.
-        int toolbarTop = (actionBar.isAddStatusBar()?AndroidUtilities.statusBarHeight:0) + ActionBar.getCurrentActionBarHeight()/2;
-        float y = (actionBar.isAddStatusBar()?AndroidUtilities.statusBarHeight:0) + ActionBar.getCurrentActionBarHeight()+AndroidUtilities.dp(45) - titleContainer.getMeasuredHeight()/2.0f;
+        int toolbarTop = (actionBar.getOccupyStatusBar()?AndroidUtilities.statusBarHeight:0) + ActionBar.getCurrentActionBarHeight()/2;
+        float y = (actionBar.getOccupyStatusBar()?AndroidUtilities.statusBarHeight:0) + ActionBar.getCurrentActionBarHeight()+AndroidUtilities.dp(45) - titleContainer.getMeasuredHeight()/2.0f;
         // Centres the floating buttons on the header's lower edge, which sits scrollOffset below
         // the action bar.
         actionButtons.setTranslationY(offset+scrollOffset-actionButtons.getMeasuredHeight()/2);
@@ -545,7 +545,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             listView.setTopGlowOffset(scrollOffset);
             // At progress 0 the avatar's top is the bar's middle minus 21 dp, centring the 42 dp
             // image on the bar. At 1 it sits 6 dp below the bar.
-            int h = (actionBar.isAddStatusBar()?AndroidUtilities.statusBarHeight:0);
+            int h = (actionBar.getOccupyStatusBar()?AndroidUtilities.statusBarHeight:0);
             float diff = h+ ActionBar.getCurrentActionBarHeight()/2.0f*(1.0f+animationProgress);
             float val = diff + AndroidUtilities.density * 27f * animationProgress - AndroidUtilities.density * 21;
             // The 42 dp avatar grows to 60 dp at full expansion (60 / 42 ≈ 1.43). The 0,0 pivot
@@ -1404,8 +1404,8 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
 
         titleContainer = new LinearLayout(context);
         titleContainer.setOrientation(LinearLayout.VERTICAL);
-        int c = AndroidUtilities.getStatusBarOffset(actionBar.isAddStatusBar()? AndroidUtilities.statusBarHeight:0);
-        int top = ActionBar.getActionBarHeight() / 2 +c- 9;
+        int c = AndroidUtilities.getStatusBarOffset(actionBar.getOccupyStatusBar()? AndroidUtilities.statusBarHeight:0);
+        int top = ActionBar.getCurrentActionBarHeight() / 2 +c- 9;
         float offset = top;
         frameLayout.addView(titleContainer, LayoutHelper.createFrame(-2, -2, Gravity.TOP | Gravity.LEFT, 118, offset, 48, 0));
         nameView = new SimpleTextView(context, null);
@@ -1828,7 +1828,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             int w = MeasureSpec.getSize(widthMeasureSpec);
-            int c= ActionBar.getCurrentActionBarHeight()+((actionBar.isAddStatusBar()?AndroidUtilities.statusBarHeight:0));
+            int c= ActionBar.getCurrentActionBarHeight()+((actionBar.getOccupyStatusBar()?AndroidUtilities.statusBarHeight:0));
             setMeasuredDimension(w, c+AndroidUtilities.dp(90));
         }
 
