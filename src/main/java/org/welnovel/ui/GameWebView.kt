@@ -317,7 +317,7 @@ class GameWebView(
 
         builder.setCustomView(
             topLinearLayout, LayoutHelper.createFrame(
-                AndroidUtilities.pxToDp(Math.min(AndroidUtilities.displayMetrics.widthPixels, AndroidUtilities.displayMetrics.heightPixels)),
+                AndroidUtilities.pxToDp(Math.min(AndroidUtilities.displayMetrics.widthPixels, AndroidUtilities.displayMetrics.heightPixels).toFloat()),
                 LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL
             )
         )
@@ -861,8 +861,6 @@ class GameWebView(
 
         )
     }
-
-    data class ShareGameData(var type : String = "", var title: String = "", var desc: String = "", var link: String = "", var icon: String = "", var friendIcon: String = "", var isSupportVersion: Boolean = false): Serializable
 
     data class ShareGameDataForJson(var type: String = "", var title: String = "", var desc: String = "", var link: String = "", var icon: String = "", var logo: String = "", var friendicon: String = ""): ExtraData
 }
