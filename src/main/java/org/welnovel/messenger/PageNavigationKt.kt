@@ -35,7 +35,7 @@ fun toggleCurrencyPage(parentLayout: ActionBarLayout) {
         // The page is opened without a navigation bar and with swipe-back turned off.
         args.putBoolean("showNav", false)
         args.putBoolean("swipeBackEnabled", false)
-        parentLayout.addFragment(VirtualCurrencyActivity(args))
+        parentLayout.presentFragment(VirtualCurrencyActivity(args))
     }
 }
 
@@ -62,7 +62,7 @@ fun openCoinPurchase(parentLayout: ActionBarLayout, coinType: String?) {
             parentLayout.popToFragment(BuyCoinFragment::class.java)
         } else {
             parentLayout.removeAllFragments()
-            parentLayout.addFragment(BuyCoinFragment())
+            parentLayout.presentFragment(BuyCoinFragment())
         }
     } else {
         // 显示不支持的币种提示
@@ -104,7 +104,7 @@ fun toggleWalletPage(parentLayout: ActionBarLayout) {
         parentLayout.popToFragment(ChargeActivity::class.java)
     } else {
         parentLayout.removeAllFragments()
-        parentLayout.addFragment(ChargeActivity())
+        parentLayout.presentFragment(ChargeActivity())
     }
 }
 
@@ -183,7 +183,7 @@ fun toggleMiniProgramPage(parentLayout: ActionBarLayout) {
         parentLayout.popToFragment(MiniProgramFragment::class.java)
     } else {
         parentLayout.removeAllFragments()
-        parentLayout.addFragment(MiniProgramFragment())
+        parentLayout.presentFragment(MiniProgramFragment())
     }
 }
 
@@ -221,7 +221,7 @@ fun toggleSettingsPage(parentLayout: ActionBarLayout) {
         parentLayout.popToFragment(WithdrawFragment::class.java)
     } else {
         parentLayout.removeAllFragments()
-        parentLayout.addFragment(WithdrawFragment())
+        parentLayout.presentFragment(WithdrawFragment())
     }
 }
 /**

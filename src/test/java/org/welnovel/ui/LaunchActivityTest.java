@@ -28,6 +28,7 @@ public class LaunchActivityTest {
     static class TextFragment extends BaseFragment {
         final String text;
         boolean destroyed;
+        boolean keepOnBack;
 
         TextFragment(String text) {
             this.text = text;
@@ -40,6 +41,11 @@ public class LaunchActivityTest {
             actionBar.setTitle(text);
             fragmentView = textView;
             return fragmentView;
+        }
+
+        @Override
+        public boolean onBackPressed() {
+            return !keepOnBack;
         }
 
         @Override
@@ -77,5 +83,35 @@ public class LaunchActivityTest {
         assertSame(first, activity.getActionBarLayout().getLastFragment());
         assertTrue(first.getFragmentView().isShown());
         assertFalse(activity.isFinishing());
+    }
+
+    /** Subclass of TextFragment, to pop back to by class. */
+    static class MiddleFragment extends TextFragment {
+        MiddleFragment() {
+            super("Middle");
+        }
+    }
+
+    @Test
+    public void popToFragmentClosesOnlyTheFragmentsAboveItAndBackCanBeRefused() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        MiddleFragment middle = new MiddleFragment();
+        TextFragment upper = new TextFragment("Upper");
+        TextFragment top = new TextFragment("Top");
+        activity.presentFragment(middle);
+        activity.presentFragment(upper);
+        activity.presentFragment(top);
+
+        activity.getActionBarLayout().popToFragment(MiddleFragment.class);
+        assertSame(middle, activity.getActionBarLayout().getLastFragment());
+        assertEquals(2, activity.getActionBarLayout().fragmentsStack.size());
+        assertTrue(upper.destroyed && top.destroyed);
+        assertFalse(middle.destroyed);
+        assertTrue(middle.getFragmentView().isShown());
+
+        middle.keepOnBack = true;
+        activity.onBackPressed();
+        assertSame(middle, activity.getActionBarLayout().getLastFragment());
+        assertFalse(middle.destroyed);
     }
 }

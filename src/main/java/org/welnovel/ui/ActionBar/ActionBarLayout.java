@@ -212,13 +212,14 @@ public class ActionBarLayout extends FrameLayout {
         }
     }
 
-    /** Closes every fragment above the given one. */
-    public void popToFragment(BaseFragment fragment) {
-        int index = fragmentsStack.indexOf(fragment);
-        if (index < 0) {
-            return;
+    /** Closes every fragment above the topmost one of the class. */
+    public void popToFragment(Class<? extends BaseFragment> cls) {
+        for (int i = fragmentsStack.size() - 1; i >= 0; i--) {
+            if (cls.isInstance(fragmentsStack.get(i))) {
+                closeLastFragments(fragmentsStack.size() - 1 - i);
+                return;
+            }
         }
-        closeLastFragments(fragmentsStack.size() - 1 - index);
     }
 
     public void removeAllFragments() {

@@ -488,7 +488,7 @@ class ConfirmPaymentBuyCoinViewModel(
      * 跳转到钱包页面
      */
     private fun navigateToWalletPage() {
-        fragment.parentLayout.backToFragment(BuyCoinFragment2::class.java)
+        fragment.parentLayout.popToFragment(BuyCoinFragment2::class.java)
     }
 
     fun handleBack() {
