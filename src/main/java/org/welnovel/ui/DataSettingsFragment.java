@@ -541,7 +541,7 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
                     break;
                 case 5:
                     TextView textView = new TextView(context);
-                    CellStyler.styleTextView(textView, 1, 12.0F, "key_global_hint_label_text_color");
+                    CellStyler.applyTextStyle(textView, 1, 12.0F, "key_global_hint_label_text_color");
                     int alignFlag = Gravity.LEFT;
                     // Hint text aligns to the start of the reading direction: left, or right in
                     // RTL locales.

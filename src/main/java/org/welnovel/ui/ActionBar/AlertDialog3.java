@@ -226,6 +226,11 @@ public class AlertDialog3 extends Dialog {
         applyBottomPadding = value;
     }
 
+    /** The sheet takes the whole height of the screen. */
+    public void setFullHeight(boolean value) {
+        isFullscreen = value;
+    }
+
     public void setDismissOnOutsideTouch(boolean value) {
         dismissOnOutsideTouch = value;
     }

@@ -505,6 +505,11 @@ public class Theme {
         return false;
     }
 
+    /** The day theme with the app's classic colours (the only one built). */
+    public static boolean isClassicTheme() {
+        return !isNightTheme();
+    }
+
     public static boolean isDarkTheme() {
         return isNightTheme();
     }

@@ -19,8 +19,8 @@ class NetworkDisableView @JvmOverloads constructor(context: Context, attrs: Attr
         // Attaches the layout to this frame, so the findViewById calls below can find its
         // children.
         LayoutInflater.from(context).inflate(R.layout.cell_network_disable, this, true)
-        closeView = findViewById<ImageView>(R.id.closeView)
-        descriptionView = findViewById<TextView>(R.id.networkDisableDesView)
+        closeView = findViewById<ImageView>(R.id.closeView)!!
+        descriptionView = findViewById<TextView>(R.id.networkDisableDesView)!!
         descriptionView.text = LocaleController.getString("NetworkDisable", R.string.NetworkDisable)
         // Widens the close button's touch area beyond its drawn bounds.
         AndroidUtilities.expandTouchArea(closeView, 30)

@@ -74,7 +74,7 @@ public class RedPacketHistoryCell extends FrameLayout {
         textContainer.addView(timeView, LayoutHelper.createLinear(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT));
 
         countView = new TextView(context);
-        CellStyler.styleText(countView, TypedValue.COMPLEX_UNIT_DIP, 12, "key_global_general_text_color");
+        CellStyler.applyTextStyle(countView, TypedValue.COMPLEX_UNIT_DIP, 12, "key_global_general_text_color");
         addView(countView, LayoutHelper.createFrame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         LinearLayout amountContainer = new LinearLayout(context);
@@ -93,11 +93,11 @@ public class RedPacketHistoryCell extends FrameLayout {
         primaryAmountView = CellFactory.addTextRow(amountContainer, bestLuckView,
 				LayoutHelper.createFrameMargins(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0, 0,
 						3), context);
-        CellStyler.styleText(primaryAmountView, TypedValue.COMPLEX_UNIT_DIP, 12, "key_global_general_text_color");
+        CellStyler.applyTextStyle(primaryAmountView, TypedValue.COMPLEX_UNIT_DIP, 12, "key_global_general_text_color");
         amountContainer.addView(primaryAmountView, LayoutHelper.createFrame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.RIGHT, 0, 0, 0, 3));
 
         secondaryAmountView = new TextView(context);
-        CellStyler.styleText(secondaryAmountView, TypedValue.COMPLEX_UNIT_DIP, 11, "key_global_hint_label_text_color");
+        CellStyler.applyTextStyle(secondaryAmountView, TypedValue.COMPLEX_UNIT_DIP, 11, "key_global_hint_label_text_color");
         amountContainer.addView(secondaryAmountView, LayoutHelper.createLinear(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.RIGHT));
 
         dividerView = new View(context);

@@ -50,13 +50,13 @@ class LoginWelcomeView(
     }
 
     /**
-     * Passes null when restoreState has not run or the bundle held no usable authorization.
+     * Passes null when setParams has not run or the bundle held no usable authorization.
      */
     private fun onStartClicked(v: View?) {
         callback.onResult(authorization)
     }
 
-    override fun restoreState(bundle: Bundle?, animated: Boolean) {
+    override fun setParams(bundle: Bundle?, animated: Boolean) {
         // A missing bundle is treated as a non-register flow.
         val isRegister = bundle?.getBoolean("isRegister") ?: false
         // The safe cast yields null when the key is absent or holds another type, so the start

@@ -809,13 +809,13 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
             contentLayout.addView(statusLayout, LayoutHelper.createLinear(-1, 40));
 
             trendView = new TextView(context);
-            CellStyler.styleText(trendView, 1, 12, "key_global_hint_label_text_color");
+            CellStyler.applyTextStyle(trendView, 1, 12, "key_global_hint_label_text_color");
             Theme.coinTrendDrawable.setColorFilter(Theme.getColor("key_redpacket_coin_trend_color"), PorterDuff.Mode.MULTIPLY);
             trendView.setCompoundDrawables(null, null, Theme.coinTrendDrawable, null);
             statusLayout.addView(trendView, LayoutHelper.createFrame(-2, -2, Gravity.LEFT | Gravity.CENTER_VERTICAL));
 
             valueView = new TextView(context);
-            CellStyler.styleText(valueView, 1, 12, "key_global_general_text_color");
+            CellStyler.applyTextStyle(valueView, 1, 12, "key_global_general_text_color");
             statusLayout.addView(valueView, LayoutHelper.createFrame(-2, -2, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
 
             checkBox = new GeneralCheckBox(context);

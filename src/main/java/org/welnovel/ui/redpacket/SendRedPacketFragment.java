@@ -660,14 +660,14 @@ public class SendRedPacketFragment extends BaseFragment implements NotificationC
             contentLayout.addView(trendLayout, LayoutHelper.createLinear(-1, 40));
 
             trendText = new TextView(context);
-            CellStyler.styleTextView(trendText, 1, 12,
+            CellStyler.applyTextStyle(trendText, 1, 12,
                     "key_global_hint_label_text_color");
             Theme.coinTrendDrawable.setColorFilter(Theme.getColor("key_redpacket_coin_trend_color"), PorterDuff.Mode.MULTIPLY);
             trendText.setCompoundDrawables(null, null, Theme.coinTrendDrawable, null);
             trendLayout.addView(trendText, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
             valueText = new TextView(context);
-            CellStyler.styleTextView(valueText, 1, 12,
+            CellStyler.applyTextStyle(valueText, 1, 12,
                     "key_global_general_text_color");
             trendLayout.addView(valueText, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL | Gravity.RIGHT));
 

@@ -58,7 +58,7 @@ public class MomentContentCell extends LinearLayout {
         linearLayout.addView(bodyView, LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         bodyView.setMaxLines(1);
 
-        CellStyler.setTextStyle(bodyView, Typeface.NORMAL, context.getResources().getDimension(R.dimen.px26), "moment_contentTextColor");
+        CellStyler.applyTextStyle(bodyView, Typeface.NORMAL, context.getResources().getDimension(R.dimen.px26), "moment_contentTextColor");
     }
 
     /**
