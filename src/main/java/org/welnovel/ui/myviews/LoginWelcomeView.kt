@@ -70,7 +70,7 @@ class LoginWelcomeView(
 
         if (isRegister) {
             // Prefixed with "Hi,"; first_name is null when authorization is null.
-            MessageTextHelper.appendText(StringBuilder("Hi,"), authorization?.user?.first_name, binding.tvUserName)
+            MessageTextHelper.appendAndSet(StringBuilder("Hi,"), authorization?.user?.first_name, binding.tvUserName)
             binding.tvUserName.visibility = VISIBLE
             lp.bottomMargin = AndroidUtilities.dp(13f)
 
