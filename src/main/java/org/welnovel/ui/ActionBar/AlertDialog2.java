@@ -3,6 +3,7 @@ package org.welnovel.ui.ActionBar;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -48,10 +50,12 @@ public class AlertDialog2 extends Dialog {
     private boolean applyTopPadding = true;
     private boolean applyBottomPadding = true;
     private LinearLayout buttonsLayout;
+    private final int progressStyle;
     DialogInterface.OnDismissListener onDismissListener;
 
     public AlertDialog2(Context context, int progressStyle) {
         super(context);
+        this.progressStyle = progressStyle;
         backgroundColor = Theme.getColor("dialogBackground");
         positiveButtonColor = Theme.getColor("dialogButton");
         negativeButtonColor = Theme.getColor("dialogButton");
@@ -95,6 +99,11 @@ public class AlertDialog2 extends Dialog {
             messageTextView.setGravity(TextUtils.isEmpty(title) ? Gravity.CENTER_HORIZONTAL : Gravity.LEFT);
             scrollView.addView(messageTextView, new ScrollView.LayoutParams(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
             containerView.addView(scrollView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 24, 0, 24, 12));
+        }
+        if (progressStyle != 0) {
+            ProgressBar progressBar = new ProgressBar(context);
+            progressBar.setIndeterminateTintList(ColorStateList.valueOf(Theme.getColor("dialogButton")));
+            containerView.addView(progressBar, LayoutHelper.createLinear(40, 40, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 12));
         }
         if (items != null) {
             for (int a = 0; a < items.length; a++) {
@@ -145,7 +154,7 @@ public class AlertDialog2 extends Dialog {
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(0));
             WindowManager.LayoutParams params = window.getAttributes();
-            params.width = Math.min(AndroidUtilities.dp(320), AndroidUtilities.displaySize.x > 0 ? AndroidUtilities.displaySize.x - AndroidUtilities.dp(48) : AndroidUtilities.dp(320));
+            params.width = progressStyle == 3 && message == null ? AndroidUtilities.dp(96) : Math.min(AndroidUtilities.dp(320), AndroidUtilities.displaySize.x > 0 ? AndroidUtilities.displaySize.x - AndroidUtilities.dp(48) : AndroidUtilities.dp(320));
             window.setAttributes(params);
         }
     }

@@ -11,6 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.welnovel.messenger.DraftManager;
+import org.welnovel.messenger.FileLoader;
+import org.welnovel.messenger.MessagesController;
+import org.welnovel.messenger.MessagesStorage;
+import org.welnovel.messenger.NotificationsController;
+import org.welnovel.messenger.SendMessagesHelper;
 import org.welnovel.messenger.MomentsProtoController;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.UserConfig;
@@ -321,6 +326,26 @@ public class BaseFragment {
 
     public ConnectionsManager getConnectionsManager() {
         return ConnectionsManager.getInstance(currentAccount);
+    }
+
+    public MessagesController getMessagesController() {
+        return MessagesController.getInstance(currentAccount);
+    }
+
+    public MessagesStorage getMessagesStorage() {
+        return MessagesStorage.getInstance(currentAccount);
+    }
+
+    public FileLoader getFileLoader() {
+        return FileLoader.getInstance(currentAccount);
+    }
+
+    public NotificationsController getNotificationsController() {
+        return NotificationsController.getInstance(currentAccount);
+    }
+
+    public SendMessagesHelper getSendMessagesHelper() {
+        return SendMessagesHelper.getInstance(currentAccount);
     }
 
     public MomentsProtoController getMomentsController() {
