@@ -645,6 +645,26 @@ public class MessagesController {
         });
     }
 
+    /**
+     * Removes a dialog here only (onlyLocal), as when the server already let the user go from a
+     * chat; otherwise as deleteDialog(dialogId, 0, maxId, minDate).
+     */
+    public void deleteDialog(long dialogId, boolean onlyLocal, int maxId, int minDate, boolean revoke) {
+        if (!onlyLocal) {
+            deleteDialog(dialogId, 0, maxId, minDate);
+            return;
+        }
+        TLRPC.Dialog2 dialog = dialogsDict.remove(dialogId);
+        if (dialog != null) {
+            allDialogs.remove(dialog);
+            dialogMessage.remove(dialogId);
+            sortDialogs();
+            getNotificationCenter().postNotificationName(NotificationCenter.dialogDeleted, dialogId);
+            getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
+        }
+        getMessagesStorage().deleteDialog(dialogId, 0);
+    }
+
     public void pinDialog(long dialogId, boolean pin, TLRPC.InputPeer peer, long taskId) {
         TLRPC.Dialog2 dialog = dialogsDict.get(dialogId);
         if (dialog == null || dialog.pinned == pin) {
@@ -744,6 +764,13 @@ public class MessagesController {
     }
 
     // ------------------------------------------------------------------ chats
+
+    /**
+     * A member of a chat changed (added, removed, rights): the chat's full info is loaded again.
+     */
+    public void updateChatMember(int chatId, int userId) {
+        AndroidUtilities.runOnUIThread(() -> loadFullChat(chatId, 0, true));
+    }
 
     public void refreshChatInfo(int chatId) {
         loadFullChat(chatId, 0, true);

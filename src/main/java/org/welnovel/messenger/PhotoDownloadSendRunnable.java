@@ -12,13 +12,13 @@ class PhotoDownloadSendRunnable implements Runnable {
     final SendMessagesHelper helper;
     final TLRPC.PhotoFull photo;
     final boolean needDownloadHttp;
-    final ImageLocation info;
+    final SendMessagesHelper.ImageLocation info;
     final long dialogId;
     final MessageObject replyToMsg;
     final HashMap params;
 
     PhotoDownloadSendRunnable(SendMessagesHelper helper,
-            TLRPC.PhotoFull photo, boolean needDownloadHttp, ImageLocation info, long dialogId,
+            TLRPC.PhotoFull photo, boolean needDownloadHttp, SendMessagesHelper.ImageLocation info, long dialogId,
             MessageObject replyToMsg, HashMap params) {
         this.helper = helper;
         this.photo = photo;

@@ -14,10 +14,10 @@ class PhotoSendRunnable implements Runnable {
     final long dialogId;
     final MessageObject replyToMsg;
     final HashMap params;
-    final ImageLocation info;
+    final SendMessagesHelper.ImageLocation info;
 
     PhotoSendRunnable(SendMessagesHelper helper, TLRPC.PhotoFull photo, long dialogId,
-            MessageObject replyToMsg, HashMap params, ImageLocation info) {
+            MessageObject replyToMsg, HashMap params, SendMessagesHelper.ImageLocation info) {
         this.helper = helper;
         this.photo = photo;
         this.dialogId = dialogId;

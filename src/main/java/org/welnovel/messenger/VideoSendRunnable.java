@@ -16,14 +16,14 @@ class VideoSendRunnable implements Runnable {
     final Bitmap thumb;
     final String thumbKey;
     final TLRPC.StickerFileLocation video;
-    final ImageLocation info;
+    final SendMessagesHelper.ImageLocation info;
     final String finalPath;
     final long dialogId;
     final MessageObject replyToMsg;
     final HashMap params;
 
     VideoSendRunnable(SendMessagesHelper helper, Bitmap thumb, String thumbKey,
-            TLRPC.StickerFileLocation video, ImageLocation info, String finalPath,
+            TLRPC.StickerFileLocation video, SendMessagesHelper.ImageLocation info, String finalPath,
             long dialogId, MessageObject replyToMsg, HashMap params) {
         this.helper = helper;
         this.thumb = thumb;

@@ -29,6 +29,16 @@ public class AlertDialogHelper {
         return showSimpleAlert(fragment, text);
     }
 
+    /** A chat or channel that cannot be written in any more. */
+    public static Dialog showRestrictedError(int currentAccount, TLRPC.TL_error error, int chatId) {
+        return processError(currentAccount, error, null, null, chatId);
+    }
+
+    /** The error of a request about a chat (isChannel: a channel rather than a group). */
+    public static Dialog processChatError(int currentAccount, TLRPC.TL_error error, BaseFragment fragment, TlObject request, boolean isChannel) {
+        return processError(currentAccount, error, fragment, request, isChannel);
+    }
+
     /** An alert with the app's name as its title, the text and an OK button. */
     public static Dialog showSimpleAlert(BaseFragment fragment, String text) {
         if (text == null) {
