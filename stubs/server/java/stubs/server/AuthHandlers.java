@@ -1,5 +1,7 @@
 package stubs.server;
 
+import com.google.gson.JsonObject;
+
 import org.welnovel.tgnet.SerializedStream;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlObject;
@@ -14,7 +16,8 @@ import java.util.List;
  * would deliver it; the upstream-SMS check reads the SMS given to {@link StandInServer#receiveSms}.
  * A password is kept as its salt and SHA-256(salt, the client's salted hash). From the third code
  * to one address within ten minutes, and after three wrong passwords, a request needs an image
- * captcha; past five codes it is refused with FLOOD_WAIT.
+ * captcha; past five codes it is refused with FLOOD_WAIT. The stand-in names no push channel for a
+ * session (the push services are outside ones).
  */
 final class AuthHandlers {
 
@@ -34,6 +37,15 @@ final class AuthHandlers {
             out.writeInt32(r.captcha_type);
             r.captcha_para.serializeToStream(out);
         });
+        server.on(TLRPC.TL_PushTagGet.class, (in, r) -> {
+        }, (call, r) -> {
+            call.user();
+            TLRPC.TL_PushTagSession session = new TLRPC.TL_PushTagSession();
+            session.tag = "";
+            session.session = Long.toHexString(call.session.authKeyId);
+            return session;
+        });
+
         server.on(TlTypes.SendCodeRequest.class, (in, r) -> {
             r.flags = in.readInt32(true);
             r.phone_number = in.readString(true);
@@ -104,13 +116,15 @@ final class AuthHandlers {
         return email ? target.trim().toLowerCase() : Store.digits(target);
     }
 
-    private static TlTypes.SentCodeWithCaptcha captchaChallenge(Store store) {
+    static TlTypes.SentCodeWithCaptcha captchaChallenge(Store store) {
         Store.Captcha captcha = Captchas.issue(store);
         TlTypes.SentCodeWithCaptcha challenge = new TlTypes.SentCodeWithCaptcha();
         challenge.captcha_token = captcha.token;
         challenge.captcha_type = captcha.type;
         challenge.captcha_para = new TLRPC.CaptchaAnswer();
-        challenge.captcha_para.data = Captchas.image(captcha);
+        JsonObject para = new JsonObject();
+        para.addProperty("data", Captchas.image(captcha));
+        challenge.captcha_para.data = para.toString();
         return challenge;
     }
 
@@ -161,7 +175,7 @@ final class AuthHandlers {
     }
 
     /** Checks a code against the one issued; a used-up code (consume, or too many tries) is gone. */
-    private static void checkCode(Store store, String target, String hash, String entered, boolean consume) {
+    static void checkCode(Store store, String target, String hash, String entered, boolean consume) {
         boolean email = target != null && target.contains("@");
         if (entered == null || entered.trim().isEmpty()) {
             throw StandInServer.error(400, "PHONE_CODE_EMPTY");
@@ -179,7 +193,7 @@ final class AuthHandlers {
     }
 
     /** Binds the session to the user and answers with the user, as the app's AuthResult. */
-    private static TLRPC.AuthResult signIn(StandInServer.Call call, Store.User user) {
+    static TLRPC.AuthResult signIn(StandInServer.Call call, Store.User user) {
         call.session.userId = user.id;
         TLRPC.AuthResult result = new TLRPC.TL_auth_authorization();
         result.user = UserHandlers.toTl(user, true);

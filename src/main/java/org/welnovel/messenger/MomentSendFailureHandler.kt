@@ -12,10 +12,10 @@ class MomentSendFailureHandler(
      * is released. It also drops this task's fid entry.
      */
     override fun invoke(e: Throwable) {
-        localMoment.sending = false
+        localMoment.isSending = false
         localMoment.save()
         momentsProtoController.getLatch().countDown()
-        momentsProtoController.getFids().remove(localMoment.taskId)
+        momentsProtoController.fids.remove(localMoment.taskId)
         onError(Exception(e))
         FileLog.logException(momentsProtoController.accountId, e)
         FileLog.logInfo(momentsProtoController.accountId, "send moment, thread lock has been release")

@@ -2,7 +2,11 @@ package org.welnovel.messenger;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.util.Base64;
+
+import org.welnovel.tgnet.ByteStream;
+import org.welnovel.tgnet.TLRPC;
 import android.util.SparseArray;
 
 import java.util.ArrayList;
@@ -124,8 +128,16 @@ public class UserConfig {
             hasAvatar = preferences.getBoolean("hasAvatar", false);
             String user = preferences.getString("user", null);
             if (user != null) {
-                ByteStream data = new ByteStream(Base64.decode(user, Base64.DEFAULT));
-                currentUser = TLRPC.User.TLdeserialize(data, data.readInt32(false), false);
+                try {
+                    ByteStream data = new ByteStream(Base64.decode(user, Base64.DEFAULT));
+                    currentUser = TLRPC.User.TLdeserialize(data, data.readInt32(false), false);
+                    data.release();
+                } catch (Exception e) {
+                    FileLog.e(e);
+                }
+            }
+            if (currentUser != null) {
+                clientUserId = currentUser.id;
             }
             configLoaded = true;
         }
@@ -150,6 +162,8 @@ public class UserConfig {
                 ByteStream data = new ByteStream();
                 currentUser.serializeToStream(data);
                 editor.putString("user", Base64.encodeToString(data.toByteArray(), Base64.DEFAULT));
+            } else {
+                editor.remove("user");
             }
             for (int a = 0; a < dialogLoadOffsets.size(); a++) {
                 int[] offsets = dialogLoadOffsets.valueAt(a);
@@ -172,21 +186,6 @@ public class UserConfig {
         synchronized (sync) {
             loadConfig();
             return clientUserId;
-        }
-    }
-
-    public TLRPC.User getCurrentUser() {
-        synchronized (sync) {
-            loadConfig();
-            return currentUser;
-        }
-    }
-
-    public void setCurrentUser(TLRPC.User user) {
-        synchronized (sync) {
-            loadConfig();
-            currentUser = user;
-            clientUserId = user.id;
         }
     }
 
@@ -224,6 +223,43 @@ public class UserConfig {
 
     public boolean isCurrentUserId(long userId) {
         return userId != 0 && userId == getClientUserId();
+    }
+
+    public TLRPC.User getCurrentUser() {
+        synchronized (sync) {
+            loadConfig();
+            return currentUser;
+        }
+    }
+
+    /** Signs the user in on this slot (or out, with null); call saveConfig to keep it. */
+    public void setCurrentUser(TLRPC.User user) {
+        synchronized (sync) {
+            currentUser = user;
+            clientUserId = user != null ? user.id : 0;
+        }
+    }
+
+    public boolean isCurrentUser(TLRPC.User user) {
+        return user != null && isCurrentUserId(user.id);
+    }
+
+    public boolean isCurrentUser(long userId) {
+        return isCurrentUserId(userId);
+    }
+
+    public boolean isContact(TLRPC.User user) {
+        return user != null && (user.contact || user.mutual_contact);
+    }
+
+    public boolean isPhoneBound() {
+        TLRPC.User user = getCurrentUser();
+        return user != null && !TextUtils.isEmpty(user.phone);
+    }
+
+    public boolean hasUsername() {
+        TLRPC.User user = getCurrentUser();
+        return user != null && !TextUtils.isEmpty(user.username);
     }
 
     public void setHasAvatar(boolean value) {

@@ -17,6 +17,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.graphics.drawable.shapes.RoundRectShape;
+import android.text.TextPaint;
 
 import androidx.core.content.ContextCompat;
 
@@ -28,6 +29,7 @@ import java.util.regex.Pattern;
 
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.AppContextHolder;
+import org.welnovel.messenger.web.R;
 
 /**
  * The app's colours, keyed by name, and the shared paints and drawables drawn with them. Only the
@@ -79,6 +81,8 @@ public class Theme {
     public static final String key_disabledText = "key_disabledText";
     public static final String key_whiteText = "key_whiteText";
     public static final String key_buttonText = "key_buttonText";
+    public static final String key_buttonDisabledText = "key_buttonDisabledText";
+    public static final String key_buttonDisabledBackground = "key_buttonDisabledBackground";
     public static final String key_buttonStroke = "key_buttonStroke";
     public static final String key_accent = "key_accent";
     public static final String key_accentColor = "key_accentColor";
@@ -124,6 +128,93 @@ public class Theme {
     public static final String KEY_LOGIN_ACCENT_TEXT = "key_loginAccentText";
     public static final String KEY_LOGIN_BUTTON_STROKE = "key_loginButtonStroke";
     public static final String KEY_TAB_UNSELECTED_BG = "key_tabUnselectedBg";
+    public static final String key_arrowTint = "key_arrowTint";
+    public static final String key_prompt_text_color = "key_prompt_text_color";
+    public static final String key_button_pressed_color = "key_button_pressed_color";
+    public static final String key_button_stroke_color = "key_button_stroke_color";
+    public static final String key_settingsCellText = "windowBackgroundWhiteBlackText";
+    public static final String key_settingsCellValue = "windowBackgroundWhiteValueText";
+    public static final String key_audioPlaceholderBackground = "key_audioPlaceholderBackground";
+    public static final String ICON_COLOR_KEY = "key_iconColor";
+    public static final String PLACEHOLDER = "key_placeholderIcon";
+    public static final String textColorKey = "textColorKey";
+    public static final String DIVIDER_COLOR_KEY = "divider";
+    public static final String onlineTextKey = "onlineTextKey";
+    public static final String indexHighlightColorKey = "indexHighlightColorKey";
+    public static final String key_rpPwdDigit = "key_rpPwdDigit";
+    public static final String key_contentText = "key_contentText";
+    public static final String key_rpmHeaderText = "key_rpmHeaderText";
+    public static final String key_rpmText = "key_rpmText";
+    public static final String key_rpmLinkText = "key_rpmLinkText";
+    public static final String key_rpmScopeText = "key_rpmScopeText";
+    public static final String key_rpmSubText = "key_rpmSubText";
+    public static final String key_rpmHintText = "key_rpmHintText";
+    public static final String key_rpmButton = "key_rpmButton";
+    public static final String keyWalletTipText = "keyWalletTipText";
+    public static final String keyAccent = "key_accent";
+    public static final String key_wallet_address_text = "key_wallet_address_text";
+    public static final String key_profileCollapsedText = "key_profileCollapsedText";
+    public static final String key_profileActionIcon = "key_profileActionIcon";
+    public static final String key_profileTitle = "key_profileTitle";
+    public static final String key_profile_label_chat = "key_profile_label_chat";
+    public static final String keyIconColor = "key_iconColor";
+    public static final String TITLE_TEXT_KEY = "key_titleText";
+    public static final String KEY_MY_USERNAME_TEXT = "KEY_MY_USERNAME_TEXT";
+    public static final String KEY_PHONE_CONTACT_TITLE = "KEY_PHONE_CONTACT_TITLE";
+    public static final String emptyTextColorKey = "emptyTextColorKey";
+    public static final String key_groupCountText = "key_groupCountText";
+    public static final String key_contact_share_text = "key_contact_share_text";
+    public static final String ACTION_BAR_KEY = "actionBarDefault";
+    public static final String key_addFriendIcon = "key_addFriendIcon";
+    public static final String key_walletActionBarBg = "actionBarDefault";
+    public static final String key_walletAccent = "key_walletAccent";
+    public static final String key_walletHint = "key_walletHint";
+    public static final String key_walletPending = "key_walletPending";
+    public static final String key_walletButtonText = "key_buttonText";
+    public static final String key_walletHintText = "key_walletHintText";
+    public static final String keyWalletAccentText = "keyWalletAccentText";
+    public static final String keyWalletSecondaryText = "keyWalletSecondaryText";
+    public static final String keyDialogButtonRed = "key_dialogButtonRed";
+    public static final String key_mediaViewerActionBarItems = "actionBarDefaultIcon";
+    public static final String key_momentSecondaryText = "key_momentSecondaryText";
+    public static final String key_momentActionBarTitle = "actionBarDefaultTitle";
+    public static final String key_momentIcon = "key_momentIcon";
+    public static final String KEY_COMMENT_DELETE = "key_commentDelete";
+    public static final String AVATAR_BACKGROUND = "avatar_backgroundBlue";
+    public static final String AVATAR_FOREGROUND = "avatar_text";
+    public static final String TITLE_COLOR = "key_titleText";
+    public static final String TITLE_COLOR_ALT = "actionBarDefaultTitle";
+    public static final String AVATAR_BACKGROUND_1 = "avatar_backgroundGreen";
+    public static final String AVATAR_BACKGROUND_2 = "avatar_backgroundOrange";
+    public static final String keyActionBarBg = "actionBarDefault";
+    public static final String key_listSelector_black = "actionBarDefaultSelector";
+    public static final String key_momentLocationText = "key_momentLocationText";
+    public static final String key_momentPressedColor = "key_momentPressedColor";
+    public static final String key_momentHeaderSubtitle = "key_momentHeaderSubtitle";
+    public static final String momentLocationTextColorKey = "momentLocationTextColorKey";
+    public static final String commentColorKey = "commentColorKey";
+    public static final String key_commentPressedBackground = "key_commentPressedBackground";
+    public static final String key_commentLinkColor = "key_commentLinkColor";
+    public static final String key_moment_footerText = "key_moment_footerText";
+    public static final String key_moment_footerBackground = "key_moment_footerBackground";
+    public static final String key_contentSelectedBackground = "key_contentSelectedBackground";
+    public static final String key_moment_linkText = "key_moment_linkText";
+    public static final String key_moment_popupMenuBackground = "key_moment_popupMenuBackground";
+    public static final String key_moment_likePopupBackground = "key_moment_likePopupBackground";
+    public static final String key_transferFailIcon = "key_transferFailIcon";
+    public static final String keyPanelBackground = "keyPanelBackground";
+    public static final String keySwitchText = "keySwitchText";
+    public static final String keyVoiceToTextColor = "keyVoiceToTextColor";
+    public static final String key_walletActionText = "key_walletActionText";
+    public static final String colorTitle = "key_titleText";
+    public static final String colorSubtitle = "key_subtitleText";
+    public static final String colorAccent = "key_accent";
+    public static final String colorText = "key_textPrimary";
+    public static final String colorButtonDisabled = "key_buttonDisabledBackground";
+    public static final String colorButtonText = "key_buttonText";
+    public static final String colorButtonEnabled = "key_buttonEnabledBackground";
+    public static final String colorSecondary = "key_textSecondary";
+    public static final String colorKeyWaveform = "colorKeyWaveform";
 
     private static final HashMap<String, Integer> defaultColors = new HashMap<>();
     private static final HashMap<String, Integer> currentColors = new HashMap<>();
@@ -166,6 +257,11 @@ public class Theme {
         defaultColors.put("key_textPrimary", TEXT);
         defaultColors.put("key_whiteText", 0xffffffff);
         defaultColors.put("key_buttonText", 0xffffffff);
+        defaultColors.put("key_loginButtonText", 0xffffffff);
+        defaultColors.put("key_loginButtonBackground", ACCENT);
+        defaultColors.put("key_buttonEnabledBackground", ACCENT);
+        defaultColors.put("key_buttonDisabledBackground", 0xffc8c8c8);
+        defaultColors.put("key_buttonDisabledText", 0xffffffff);
         defaultColors.put("key_undo_background", 0xe6222222);
         defaultColors.put("key_chat_serviceBackground", 0x66000000);
         defaultColors.put("key_chat_serviceText", 0xffffffff);
@@ -176,6 +272,24 @@ public class Theme {
         defaultColors.put("switchTrack", 0xffd8d8d8);
         defaultColors.put("switchTrackChecked", ACCENT);
         defaultColors.put("avatar_text", 0xffffffff);
+        defaultColors.put("chats_name", 0xff222222);
+        defaultColors.put("chats_message", 0xff8e8e93);
+        defaultColors.put("chats_nameMessage", 0xff3b7eb8);
+        defaultColors.put("chats_actionMessage", ACCENT);
+        defaultColors.put("chats_date", 0xff95999c);
+        defaultColors.put("chats_unreadCounter", 0xffff3b30);
+        defaultColors.put("chats_unreadCounterMuted", 0xffc7c7cc);
+        defaultColors.put("chats_unreadCounterText", 0xffffffff);
+        defaultColors.put("chats_archiveText", 0xffffffff);
+        defaultColors.put("chats_onlineCircle", GREEN);
+        defaultColors.put("chats_secretName1", 0xff00a60e);
+        defaultColors.put("chats_sentError", RED);
+        defaultColors.put("listSelector", 0x0f000000);
+        defaultColors.put("key_statusDotGray", 0xffc7c7cc);
+        defaultColors.put("key_statusDotGreen", GREEN);
+        defaultColors.put("key_hintBubbleBackground", 0xe6222222);
+        defaultColors.put("chat_replyNameText", ACCENT);
+        defaultColors.put("chat_replyMessageText", TEXT);
         defaultColors.put("avatar_backgroundRed", 0xffe56555);
         defaultColors.put("avatar_backgroundOrange", 0xfff28c48);
         defaultColors.put("avatar_backgroundViolet", 0xff8e85ee);
@@ -190,19 +304,113 @@ public class Theme {
     private static final Pattern NAMED_COLOR = Pattern.compile("^(?:key_)?(?:global_)?([0-9a-f]{6})(?:_|$)");
 
     public static Paint dividerPaint;
-    public static Drawable backDrawable;
+    public static Drawable searchIconDrawable;
+    public static Paint checkedPaint;
+    public static TextPaint dialogsNamePaint;
+    public static TextPaint dialogsSecretNamePaint;
+    public static TextPaint dialogsMessagePaint;
+    public static TextPaint dialogsMessageNamePaint;
+    public static TextPaint dialogsMessagePrintingPaint;
+    public static TextPaint dialogsTimePaint;
+    public static TextPaint dialogsCountTextPaint;
+    public static TextPaint dialogsArchiveTextPaint;
+    public static TextPaint dialogsTtlPaint;
+    public static TextPaint dialogsMemberCountPaint;
+    public static Paint dialogsErrorPaint;
+    public static Paint dialogsCountPaint;
+    public static Paint dialogsCountGrayPaint;
+    public static Paint dialogsOnlinePaint;
+    public static Paint dialogsOnlineBorderPaint;
+    public static Paint dialogsBackgroundPaint;
+    public static Paint dialogsPressedPaint;
+    public static Paint statusDotPaint;
+    public static Paint statusDotSelectedPaint;
+    public static TextPaint hintTextPaint;
+    public static Paint hintBubblePaint;
+    public static TextPaint replyNamePaint;
+    public static TextPaint replyPrefixPaint;
+    public static TextPaint replyTextPaint;
+    public static TextPaint textPaint;
+    public static Paint chat_actionBackgroundPaint;
+    public static Paint linePaint;
+    public static Paint dotPaint;
+    public static Paint backgroundPaint;
+    public static TextPaint headerPaint;
+    public static TextPaint contentTextPaint;
+    public static TextPaint messageTextPaint;
 
     static {
-        createCommonResources(null);
+        createCommonResources(AppContextHolder.getContext());
     }
 
-    /** Creates the shared paints once; the context is not needed for them. */
+    /** Creates the shared paints, and with a context the shared drawables, once. */
     public static void createCommonResources(Context context) {
         if (dividerPaint == null) {
             dividerPaint = new Paint();
             dividerPaint.setStrokeWidth(1);
             dividerPaint.setColor(getColor(key_divider));
+            checkedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            checkedPaint.setColor(getColor("checkbox"));
+            dialogsNamePaint = createTextPaint("chats_name", 17, true);
+            dialogsSecretNamePaint = createTextPaint("chats_secretName1", 17, true);
+            dialogsMessagePaint = createTextPaint("chats_message", 15, false);
+            dialogsMessageNamePaint = createTextPaint("chats_nameMessage", 15, false);
+            dialogsMessagePrintingPaint = createTextPaint("chats_actionMessage", 15, false);
+            dialogsTimePaint = createTextPaint("chats_date", 13, false);
+            dialogsCountTextPaint = createTextPaint("chats_unreadCounterText", 13, true);
+            dialogsArchiveTextPaint = createTextPaint("chats_archiveText", 13, true);
+            dialogsTtlPaint = createTextPaint("chats_secretName1", 11, false);
+            dialogsMemberCountPaint = createTextPaint("chats_date", 13, false);
+            dialogsErrorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            dialogsErrorPaint.setColor(getColor("chats_sentError"));
+            dialogsCountPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            dialogsCountPaint.setColor(getColor("chats_unreadCounter"));
+            dialogsCountGrayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            dialogsCountGrayPaint.setColor(getColor("chats_unreadCounterMuted"));
+            dialogsOnlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            dialogsOnlinePaint.setColor(getColor("chats_onlineCircle"));
+            dialogsOnlineBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            dialogsOnlineBorderPaint.setColor(getColor("windowBackgroundWhite"));
+            dialogsBackgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            dialogsBackgroundPaint.setColor(getColor("windowBackgroundWhite"));
+            dialogsPressedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            dialogsPressedPaint.setColor(getColor("listSelector"));
+            statusDotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            statusDotPaint.setColor(getColor("key_statusDotGray"));
+            statusDotSelectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            statusDotSelectedPaint.setColor(getColor("key_statusDotGreen"));
+            hintTextPaint = createTextPaint("key_hintText", 13, false);
+            hintBubblePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            hintBubblePaint.setColor(getColor("key_hintBubbleBackground"));
+            replyNamePaint = createTextPaint("chat_replyNameText", 14, true);
+            replyPrefixPaint = createTextPaint("chat_replyNameText", 14, true);
+            replyTextPaint = createTextPaint("chat_replyMessageText", 14, false);
+            textPaint = createTextPaint("windowBackgroundWhiteBlackText", 15, false);
+            chat_actionBackgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            chat_actionBackgroundPaint.setColor(getColor("key_chat_serviceBackground"));
+            linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            linePaint.setColor(getColor("divider"));
+            dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            dotPaint.setColor(getColor("key_red_notice_color"));
+            backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            backgroundPaint.setColor(getColor("windowBackgroundWhite"));
+            headerPaint = createTextPaint("windowBackgroundWhiteBlackText", 17, true);
+            contentTextPaint = createTextPaint("windowBackgroundWhiteBlackText", 15, false);
+            messageTextPaint = createTextPaint("windowBackgroundWhiteBlackText", 16, false);
         }
+        if (context != null && searchIconDrawable == null) {
+            searchIconDrawable = ContextCompat.getDrawable(context, R.drawable.icon_nav_search).mutate();
+        }
+    }
+
+    private static TextPaint createTextPaint(String key, int sizeDp, boolean bold) {
+        TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(getColor(key));
+        paint.setTextSize(AndroidUtilities.dp(sizeDp));
+        if (bold) {
+            paint.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
+        }
+        return paint;
     }
 
     public static int getColor(String key) {

@@ -1,0 +1,16 @@
+package org.welnovel.ui.moment.util;
+
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+/** Schedulers for Rx chains: work on an io thread, results on the main thread. */
+public final class RxSchedulers {
+
+    private RxSchedulers() {
+    }
+
+    public static <T> ObservableTransformer<T, T> applySchedulers() {
+        return upstream -> upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    }
+}
