@@ -45,6 +45,8 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -63,6 +65,8 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
+
+import org.welnovel.ui.Contact.Country;
 
 /**
  * Screen metrics, units, the UI thread, the keyboard, toasts, fonts and the small text, file and
@@ -999,6 +1003,45 @@ public class AndroidUtilities {
 
     public static String[] parsePhoneNumber(String phone) {
         return splitPhone(phone);
+    }
+
+    /** The country of a calling code ("1", "44"), the main one where several share it; null for none. */
+    public static Country getCountryByCode(String code) {
+        Integer number = Utilities.parseInt(code);
+        if (number == null || number <= 0) {
+            return null;
+        }
+        String region = PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(number);
+        return "ZZ".equals(region) ? null : countryOf(region);
+    }
+
+    /** The country of an ISO short name ("GB"); null for none. */
+    public static Country getCountryByShortName(String shortName) {
+        String region = shortName == null ? "" : shortName.toUpperCase(Locale.ROOT);
+        return PhoneNumberUtil.getInstance().getCountryCodeForRegion(region) == 0 ? null : countryOf(region);
+    }
+
+    /** The flag emoji of the country of that name (or ISO short name); empty for none. */
+    public static String getCountryEmoji(String name) {
+        for (String region : PhoneNumberUtil.getInstance().getSupportedRegions()) {
+            if (region.equalsIgnoreCase(name) || new Locale("", region).getDisplayCountry().equals(name)) {
+                return new String(Character.toChars(0x1F1E6 + region.charAt(0) - 'A')) + new String(Character.toChars(0x1F1E6 + region.charAt(1) - 'A'));
+            }
+        }
+        return "";
+    }
+
+    private static Country countryOf(String region) {
+        PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+        Country country = new Country();
+        country.shortname = region;
+        country.code = String.valueOf(util.getCountryCodeForRegion(region));
+        country.name = new Locale("", region).getDisplayCountry();
+        Phonenumber.PhoneNumber example = util.getExampleNumberForType(region, PhoneNumberUtil.PhoneNumberType.MOBILE);
+        String formatted = example == null ? "" : util.format(example, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+        formatted = formatted.replaceFirst("^\\+" + country.code + "\\s*", "");
+        country.phoneFormat = formatted.replaceAll("[0-9]", "X").replaceAll("[^X]+", " ").trim();
+        return country;
     }
 
     public static String getRandomNumber(int length) {

@@ -26,7 +26,7 @@ import org.welnovel.tgnet.TlObject
 import org.welnovel.tgnet.TlTypes
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.Contact.Country
-import org.welnovel.ui.CountryPickerFragment
+import org.welnovel.ui.CountryListFragment
 import org.welnovel.ui.LoginActivity
 import org.welnovel.ui.MessageTextHelper
 import org.welnovel.ui.components.AlertDialogHelper
@@ -400,7 +400,7 @@ class RetrievePasswordView(
     }
 
     private fun openCountryPicker() {
-        val fragment = CountryPickerFragment(true)
+        val fragment = CountryListFragment(true)
         fragment.setCurrentAccount(account)
         fragment.setCountrySelectListener { onCountryPicked(it) }
         loginActivity.presentFragment(fragment)
@@ -460,12 +460,12 @@ class RetrievePasswordView(
             }
             is TLRPC.TL_error -> {
                 if (callback == null) {
-                    AlertDialogHelper.processError(request, result)
+                    AlertDialogHelper.processError(account, result, loginActivity, request)
                 } else {
                     callback(result)
                 }
             }
-            else -> AlertDialogHelper.processError(null, null)
+            else -> AlertDialogHelper.processError(account, null, loginActivity, null)
         }
     }
 
@@ -480,7 +480,7 @@ class RetrievePasswordView(
                     when (response) {
                         is TlTypes.SentCodeWithCaptcha -> verificationView?.updateCaptcha(response)
                         is TLRPC.TL_error -> if (!verificationView?.handleError(response)!!) {
-                            AlertDialogHelper.processError(null, response)
+                            AlertDialogHelper.processError(account, response, loginActivity, null)
                         }
 
                         else -> verificationView?.finishFragment(false)
@@ -575,7 +575,7 @@ class RetrievePasswordView(
             )
             MessageTextHelper.appendAndSet(
                 StringBuilder().append(sb?.let { "$it    " } ?: ""),
-                countryInfo.flag,
+                countryInfo.name,
                 binding.tvNation
             )
             // Spaces in the format are kept because the phone watcher places its spaces by them.
