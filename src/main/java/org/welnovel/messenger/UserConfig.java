@@ -7,8 +7,12 @@ import android.util.Base64;
 
 import org.welnovel.tgnet.ByteStream;
 import org.welnovel.tgnet.TLRPC;
+import android.util.SparseArray;
 
 import java.util.ArrayList;
+
+import org.welnovel.tgnet.ByteStream;
+import org.welnovel.tgnet.TLRPC;
 
 /**
  * The signed-in user of one account slot (five slots), kept in the slot's SharedPreferences
@@ -34,6 +38,8 @@ public class UserConfig {
     public boolean gameGroupEnabled;
     private boolean hasAvatar;
     private TLRPC.User currentUser;
+    /** Per folder: the top message id, date and peer id where the next page of dialogs starts. */
+    private final SparseArray<int[]> dialogLoadOffsets = new SparseArray<>();
 
     public static UserConfig getInstance() {
         return getInstance(selectedAccount);
@@ -146,21 +152,26 @@ public class UserConfig {
             if (currentAccount == 0) {
                 globalPreferences().edit().putInt("selectedAccount", selectedAccount).putBoolean("lockMode", lockMode).apply();
             }
-            String user = null;
-            if (currentUser != null) {
-                ByteStream data = new ByteStream();
-                currentUser.serializeToStream(data);
-                user = Base64.encodeToString(data.toByteArray(), Base64.DEFAULT);
-                data.release();
-            }
-            getPreferences().edit()
-                    .putString("user", user)
+            SharedPreferences.Editor editor = getPreferences().edit()
                     .putInt("clientUserId", clientUserId)
                     .putInt("contactsSavedCount", contactsSavedCount)
                     .putInt("lastContactsSyncTime", lastContactsSyncTime)
                     .putBoolean("gameGroupEnabled", gameGroupEnabled)
-                    .putBoolean("hasAvatar", hasAvatar)
-                    .apply();
+                    .putBoolean("hasAvatar", hasAvatar);
+            if (currentUser != null) {
+                ByteStream data = new ByteStream();
+                currentUser.serializeToStream(data);
+                editor.putString("user", Base64.encodeToString(data.toByteArray(), Base64.DEFAULT));
+            } else {
+                editor.remove("user");
+            }
+            for (int a = 0; a < dialogLoadOffsets.size(); a++) {
+                int[] offsets = dialogLoadOffsets.valueAt(a);
+                for (int b = 0; b < offsets.length; b++) {
+                    editor.putInt("dialogsLoadOffset" + dialogLoadOffsets.keyAt(a) + "_" + b, offsets[b]);
+                }
+            }
+            editor.apply();
         }
     }
 
@@ -175,6 +186,26 @@ public class UserConfig {
         synchronized (sync) {
             loadConfig();
             return clientUserId;
+        }
+    }
+
+    /**
+     * Where the next page of a folder's dialogs starts (top message id, date, peer id); the array
+     * is the stored one, changed in place and kept by saveConfig. Integer.MAX_VALUE as the id marks
+     * a folder loaded to its end.
+     */
+    public int[] getDialogLoadOffsets(int folderId) {
+        synchronized (sync) {
+            int[] offsets = dialogLoadOffsets.get(folderId);
+            if (offsets == null) {
+                SharedPreferences preferences = getPreferences();
+                offsets = new int[3];
+                for (int a = 0; a < offsets.length; a++) {
+                    offsets[a] = preferences.getInt("dialogsLoadOffset" + folderId + "_" + a, 0);
+                }
+                dialogLoadOffsets.put(folderId, offsets);
+            }
+            return offsets;
         }
     }
 
