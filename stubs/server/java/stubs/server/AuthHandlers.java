@@ -58,7 +58,8 @@ final class AuthHandlers {
                 r.captcha_token = in.readString(true);
                 r.captcha_answer = readAnswer(in);
             }
-        }, (call, r) -> sendCode(call.store, r.phone_number, false, r.captcha_token, r.captcha_answer));
+        }, (call, r) -> r.current_number ? LoginHandlers.upstreamChallenge(call.store, r.phone_number)
+                : sendCode(call.store, r.phone_number, false, r.captcha_token, r.captcha_answer));
 
         server.on(TlTypes.SendEmailCodeRequest.class, (in, r) -> {
             r.flags = in.readInt32(true);

@@ -52,6 +52,8 @@ public class Store {
         public String code;
         public long expires;
         public int attempts;
+        /** A code the user texts to the gateway (the upstream SMS) rather than one sent to them. */
+        public boolean upstream;
     }
 
     public static class Captcha {

@@ -3,6 +3,7 @@ package org.welnovel.messenger;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.SparseArray;
+import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 
 import java.util.ArrayList;
@@ -11,9 +12,12 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.welnovel.tgnet.ApiTypes;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlObject;
+import org.welnovel.tgnet.TlTypes;
+import org.welnovel.ui.components.NotificationCallback;
 import org.welnovel.ui.components.RequestCallback;
 
 /**
@@ -1447,5 +1451,112 @@ public class MessagesController {
                 }
             });
         }
+    }
+
+    // ------------------------------------------------------------------ login
+
+    /**
+     * Asks the server for an account's password salts: the current one and a new one for a new
+     * password. The callback gets the PasswordSaltInfo or the TL_error, on the UI thread.
+     */
+    public void requestAccountCheck(int guid, String account, int type, NotificationCallback callback) {
+        ApiTypes.GetPasswordRequest req = new ApiTypes.GetPasswordRequest();
+        req.account = account;
+        req.type = type;
+        int reqId = getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> callback.onResult(error != null ? error : response)), 8);
+        if (guid != 0) {
+            getConnectionsManager().bindRequestToGuid(reqId, guid);
+        }
+    }
+
+    /** A new password's salt and hash, with the new salt the server gave for the account. */
+    private void newPasswordSettings(String account, String password, TLRPC.PasswordInputSettings settings, Runnable onReady, NotificationCallback onError) {
+        requestAccountCheck(0, account, account.contains("@") ? 3 : 1, res -> {
+            if (!(res[0] instanceof ApiTypes.PasswordSaltInfo)) {
+                onError.onResult(res[0]);
+                return;
+            }
+            settings.new_salt = ((ApiTypes.PasswordSaltInfo) res[0]).newSalt;
+            settings.new_password_hash = ConnectionsManager.passwordHash(settings.new_salt, password);
+            settings.hint = "";
+            settings.email = "";
+            onReady.run();
+        });
+    }
+
+    /**
+     * Creates the account of a phone number or e-mail address (account) with the code sent to it
+     * and a password. The callback gets the AuthResult or the TL_error, on the UI thread.
+     */
+    public void signUp(String account, String codeHash, String code, String firstName, String lastName, String password, NotificationCallback callback) {
+        ApiTypes.EmailSetupRequest req = new ApiTypes.EmailSetupRequest();
+        req.email = account;
+        req.email_code_hash = codeHash;
+        req.email_code = code;
+        if (firstName != null) {
+            req.first_name = firstName;
+        }
+        if (lastName != null) {
+            req.last_name = lastName;
+        }
+        newPasswordSettings(account, password, req.new_settings, () -> getConnectionsManager().sendRequest(req, (response, error) ->
+                AndroidUtilities.runOnUIThread(() -> callback.onResult(error != null ? error : response)), 8), callback);
+    }
+
+    /**
+     * Sets a new password for the account with the code sent to it. The callback gets OkResult or
+     * the TL_error, on the UI thread.
+     */
+    public void resetPassword(String account, String code, String codeHash, String password, NotificationCallback callback) {
+        ApiTypes.PasswordSettingsByCodeRequest req = new ApiTypes.PasswordSettingsByCodeRequest();
+        req.forEmail = account.contains("@");
+        req.phone_code = code;
+        req.phone_code_hash = codeHash;
+        newPasswordSettings(account, password, req.new_settings, () -> getConnectionsManager().sendRequest(req, (response, error) ->
+                AndroidUtilities.runOnUIThread(() -> callback.onResult(error != null ? error : response)), 8), callback);
+    }
+
+    /**
+     * Asks for the code that resets a forgotten password, sent to a phone number (type 2) or an
+     * e-mail address (type 3), with the captcha token and answer when the server asked for one.
+     * The callback gets the reply (the code sent, a captcha, or the TL_error) and the request, on
+     * the UI thread.
+     */
+    public void requestPasswordReset(int type, String account, String captchaToken, String captchaAnswer, NotificationCallback callback) {
+        TLRPC.CaptchaAnswer answer = null;
+        if (!TextUtils.isEmpty(captchaToken)) {
+            answer = new TLRPC.CaptchaAnswer();
+            answer.data = captchaAnswer;
+        } else {
+            captchaToken = null;
+        }
+        TlObject request;
+        if (type == 3) {
+            TlTypes.SendEmailCodeRequest req = new TlTypes.SendEmailCodeRequest();
+            req.email = account;
+            req.captcha_token = captchaToken;
+            req.captcha_answer = answer;
+            request = req;
+        } else {
+            TlTypes.SendCodeRequest req = new TlTypes.SendCodeRequest();
+            req.phone_number = account;
+            req.captcha_token = captchaToken;
+            req.captcha_answer = answer;
+            request = req;
+        }
+        getConnectionsManager().sendRequest(request, (response, error) ->
+                AndroidUtilities.runOnUIThread(() -> callback.onResult(error != null ? error : response, request)), 8);
+    }
+
+    /**
+     * Signs the account out on this device: the session is dropped with its key and the slot
+     * emptied; the launch activity then moves to another signed-in account or the login screen.
+     */
+    public void performLogout(boolean byUser) {
+        getConnectionsManager().cleanup();
+        getUserConfig().setCurrentUser(null);
+        getUserConfig().saveConfig(true);
+        users.clear();
+        getGlobalNotificationCenter().postNotificationName(NotificationCenter.ACCOUNT_LOGIN_CHANGED, currentAccount);
     }
 }

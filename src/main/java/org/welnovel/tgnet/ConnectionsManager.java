@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
@@ -13,6 +14,8 @@ import org.welnovel.messenger.FileLog;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.UserConfig;
+import org.welnovel.messenger.Utilities;
+import org.welnovel.ui.components.NotificationCallback;
 import org.welnovel.ui.wallet.model.RequestResult;
 
 import java.io.DataInputStream;
@@ -22,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TreeMap;
@@ -365,6 +369,44 @@ public class ConnectionsManager {
             getPreferences().edit().remove("authKeyId").remove("keyId").apply();
             closeSocket();
         });
+    }
+
+    /** A password as the server checks it: SHA-256 of the salt it gave, the password and the salt again. */
+    public static byte[] passwordHash(byte[] salt, String password) {
+        byte[] bytes = password.getBytes(StandardCharsets.UTF_8);
+        byte[] data = new byte[salt.length * 2 + bytes.length];
+        System.arraycopy(salt, 0, data, 0, salt.length);
+        System.arraycopy(bytes, 0, data, salt.length, bytes.length);
+        System.arraycopy(salt, 0, data, salt.length + bytes.length, salt.length);
+        return Utilities.computeSHA256(data);
+    }
+
+    /**
+     * Signs in with an account (phone number, username or e-mail: the login type) and its
+     * password, with the captcha token and answer when the server asked for one: the account's
+     * salt is asked for first, then the salted password is sent. The callback gets the AuthResult,
+     * a SentCodeWithCaptcha (a captcha to pass first) or the TL_error, on the UI thread.
+     */
+    public void sendLogin(String account, int loginType, String password, String captchaToken, String captchaAnswer, NotificationCallback callback) {
+        ApiTypes.GetPasswordRequest saltRequest = new ApiTypes.GetPasswordRequest();
+        saltRequest.account = account;
+        saltRequest.type = loginType;
+        sendRequest(saltRequest, (salt, saltError) -> {
+            if (saltError != null) {
+                AndroidUtilities.runOnUIThread(() -> callback.onResult(saltError));
+                return;
+            }
+            ApiTypes.AccountPasswordRequest req = new ApiTypes.AccountPasswordRequest();
+            req.account = account;
+            req.type = loginType;
+            req.passwordHash = passwordHash(((ApiTypes.PasswordSaltInfo) salt).currentSalt, password);
+            if (!TextUtils.isEmpty(captchaToken)) {
+                req.captcha_token = captchaToken;
+                req.captcha_answer = new TLRPC.CaptchaAnswer();
+                req.captcha_answer.data = captchaAnswer;
+            }
+            sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> callback.onResult(error != null ? error : response)), FLAG_WITHOUT_LOGIN);
+        }, FLAG_WITHOUT_LOGIN);
     }
 
     private static NetworkInfo activeNetwork() {
