@@ -1,25 +1,72 @@
 package org.welnovel.ui;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import org.welnovel.messenger.AndroidUtilities;
+import org.welnovel.messenger.LocaleController;
+import org.welnovel.messenger.MessagesController;
+import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.UserConfig;
+import org.welnovel.messenger.web.R;
+import org.welnovel.tgnet.ApiTypes;
+import org.welnovel.tgnet.TLRPC;
+import org.welnovel.tgnet.TlTypes;
 import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.ActionBar.Theme;
+import org.welnovel.ui.components.AlertDialogHelper;
 import org.welnovel.ui.components.BaseLoginView;
+import org.welnovel.ui.components.EditTextBoldCursor;
 import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.myviews.LoginMethodView;
+import org.welnovel.ui.myviews.LoginWelcomeView;
+import org.welnovel.ui.myviews.RetrievePasswordView;
+import org.welnovel.ui.myviews.SetPasswordView;
 
 /**
  * The login screen: one page at a time out of the login pages, starting with the choice of login
- * method. Back goes to the previous page, or closes a page's expanded part first.
+ * method. An account name and password sign in; a forgotten password is reset by a code sent to
+ * the phone or e-mail address. Back goes to the first page, or closes a page's expanded part first.
  */
 public class LoginActivity extends BaseFragment {
 
+    private static final int PAGE_METHOD = 0;
+    private static final int PAGE_CODE = 1;
+    private static final int PAGE_PASSWORD = 2;
+    private static final int PAGE_SET_PASSWORD = 3;
+    private static final int PAGE_RETRIEVE = 4;
+    private static final int PAGE_WELCOME = 5;
+
+    /** Login types of a password sign-in (the account is a phone number, a username or an e-mail). */
+    private static final int LOGIN_TYPE_PHONE = 1;
+    private static final int LOGIN_TYPE_USERNAME = 2;
+    private static final int LOGIN_TYPE_EMAIL = 3;
+
+    private final boolean newAccount;
     private FrameLayout pagesContainer;
     private BaseLoginView[] views;
     private int currentViewNum;
+    private String phone = "";
+    private boolean resettingPassword;
+    private TLRPC.AuthResult authorization;
+
+    public LoginActivity() {
+        this(UserConfig.selectedAccount, false);
+    }
+
+    /** The login screen of an account slot; newAccount when the slot is added beside signed-in ones. */
+    public LoginActivity(int account, boolean newAccount) {
+        this.newAccount = newAccount;
+        setCurrentAccount(account);
+    }
 
     @Override
     public View createView(Context context) {
@@ -27,9 +74,66 @@ public class LoginActivity extends BaseFragment {
         pagesContainer = new FrameLayout(context);
         pagesContainer.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
         fragmentView = pagesContainer;
-        boolean multipleAccounts = !UserConfig.getActivatedAccounts().isEmpty();
+        boolean multipleAccounts = newAccount || !UserConfig.getActivatedAccounts().isEmpty();
+        SetPasswordView setPasswordView = new SetPasswordView(currentAccount, context, this);
+        setPasswordView.setListener(new SetPasswordView.PasswordListener() {
+            @Override
+            public void onNextEnabledChanged(boolean nextButtonVisible, TextView visibleView) {
+                setNextEnabled(nextButtonVisible, visibleView);
+            }
+
+            @Override
+            public void onRegistered(TLRPC.AuthResult registeredUser) {
+                onAuthSuccess(registeredUser, true);
+            }
+
+            @Override
+            public void onPasswordReset() {
+                Bundle params = new Bundle();
+                params.putInt("retrieve_type", 3);
+                setPage(PAGE_RETRIEVE, false, params);
+            }
+        });
+        RetrievePasswordView retrievePasswordView = new RetrievePasswordView(currentAccount, context, this);
+        retrievePasswordView.setListener(new RetrievePasswordView.Listener() {
+            @Override
+            public void setNextEnabled(boolean enabled, TextView button) {
+                LoginActivity.this.setNextEnabled(enabled, button);
+            }
+
+            @Override
+            public void onAccountEntered(String account) {
+                phone = account;
+            }
+
+            @Override
+            public void onRetrieveTypeChanged(int retrieveType) {
+                Bundle params = new Bundle();
+                params.putInt("retrieve_type", retrieveType == 1 ? 2 : 1);
+                setPage(PAGE_RETRIEVE, false, params);
+            }
+
+            @Override
+            public void onRetrieveResult(String entered, Object result, int retrieveType) {
+                if (result instanceof TlTypes.EmptyVariant) {
+                    phone = retrieveType == 2 ? "+" + entered : entered;
+                    resettingPassword = true;
+                    showCodePage(((TlTypes.EmptyVariant) result).phone_code_hash);
+                }
+            }
+
+            @Override
+            public void onGoOn() {
+                showPasswordPage(phone);
+            }
+        });
         views = new BaseLoginView[]{
-                new LoginMethodView(currentAccount, context, multipleAccounts, this::onLoginMethodAction)
+                new LoginMethodView(currentAccount, context, multipleAccounts, this::onLoginMethodAction),
+                new CodeView(context),
+                new PasswordView(context),
+                setPasswordView,
+                retrievePasswordView,
+                new LoginWelcomeView(context, args -> finishLogin()),
         };
         for (int a = 0; a < views.length; a++) {
             views[a].setVisibility(a == currentViewNum ? View.VISIBLE : View.GONE);
@@ -41,17 +145,136 @@ public class LoginActivity extends BaseFragment {
 
     /** The login method page reports the chosen method; ACTION_NONE only tells that its panel moved. */
     private void onLoginMethodAction(Object... args) {
+        int action = (Integer) args[0];
+        if (action == LoginMethodView.ACTION_USERNAME_LOGIN) {
+            showPasswordPage("");
+        }
     }
 
     /** Shows the page, hiding the current one; back is true when returning to an earlier page. */
     public void setPage(int page, boolean back) {
-        if (page == currentViewNum || views == null) {
+        setPage(page, back, null);
+    }
+
+    private void setPage(int page, boolean back, Bundle params) {
+        if (views == null) {
             return;
         }
+        if (params != null) {
+            views[page].setParams(params, false);
+        }
+        if (page == currentViewNum) {
+            views[page].onShow();
+            return;
+        }
+        AndroidUtilities.hideKeyboard(views[currentViewNum].findFocus());
         views[currentViewNum].setVisibility(View.GONE);
         currentViewNum = page;
         views[page].setVisibility(View.VISIBLE);
         views[page].onShow();
+    }
+
+    /** The guid the login pages' requests are bound to. */
+    public int getGuid() {
+        return classGuid;
+    }
+
+    /** The statistics page of the login screen: the page on show. */
+    public PageInfo getPageInfo() {
+        return new PageInfo(currentViewNum);
+    }
+
+    public MessagesController getMessagesController() {
+        return MessagesController.getInstance(currentAccount);
+    }
+
+    /** A question with two buttons over the login screen. */
+    public void showAlertDialog(String message, String positive, android.content.DialogInterface.OnClickListener onPositive,
+                                String negative, android.content.DialogInterface.OnClickListener onNegative) {
+        if (getParentActivity() == null) {
+            return;
+        }
+        org.welnovel.ui.ActionBar.AlertDialog2.AlertDialogBuilder builder = new org.welnovel.ui.ActionBar.AlertDialog2.AlertDialogBuilder(getParentActivity());
+        builder.setTitle(LocaleController.getString("AppName", R.string.AppName));
+        builder.setMessage(message);
+        builder.setPositiveButton(positive, onPositive);
+        builder.setNegativeButton(negative, onNegative);
+        showDialog(builder.create());
+    }
+
+    private static void setNextEnabled(boolean enabled, TextView button) {
+        button.setEnabled(enabled);
+        button.setAlpha(enabled ? 1.0f : 0.5f);
+    }
+
+    private void showPasswordPage(String account) {
+        ((PasswordView) views[PAGE_PASSWORD]).accountField.setText(account);
+        ((PasswordView) views[PAGE_PASSWORD]).passwordField.setText("");
+        setPage(PAGE_PASSWORD, false, null);
+    }
+
+    private void showCodePage(String phoneCodeHash) {
+        ((CodeView) views[PAGE_CODE]).phoneCodeHash = phoneCodeHash;
+        setPage(PAGE_CODE, false, null);
+    }
+
+    /**
+     * A code that did not sign the user in: a new phone number goes on to set its password (the
+     * sign-up), an account with a password asks for it; others are shown.
+     */
+    private void onCodeError(TLRPC.TL_error error, String phoneCodeHash, String code) {
+        if ("PHONE_NUMBER_UNOCCUPIED".equals(error.text)) {
+            Bundle params = new Bundle();
+            params.putString("account", phone);
+            params.putString("email", phone);
+            params.putString("phoneHash", phoneCodeHash);
+            params.putString("emailCode", code);
+            setPage(PAGE_SET_PASSWORD, false, params);
+        } else if ("SESSION_PASSWORD_NEEDED".equals(error.text)) {
+            showPasswordPage(phone);
+        } else {
+            AlertDialogHelper.processError(currentAccount, error, this, null);
+        }
+    }
+
+    /** Signed in (or up): the slot holds the account from now on; the welcome page follows. */
+    private void onAuthSuccess(TLRPC.AuthResult result, boolean isRegister) {
+        authorization = result;
+        UserConfig userConfig = getUserConfig();
+        userConfig.setCurrentUser(result.user);
+        userConfig.saveConfig(true);
+        getMessagesController().putUser(result.user, false);
+        getConnectionsManager().setUserId(result.user.id);
+        Bundle params = new Bundle();
+        params.putBoolean("isRegister", isRegister);
+        params.putSerializable("authorization", result);
+        setPage(PAGE_WELCOME, false, params);
+    }
+
+    /** Leaves the login screen: the launch activity shows the account's first screen. */
+    private void finishLogin() {
+        if (authorization == null) {
+            return;
+        }
+        NotificationCenter.getGlobalInstance().postNotificationName(NotificationCenter.loginFinished);
+        if (!(getParentActivity() instanceof LaunchActivity)) {
+            return;
+        }
+        LaunchActivity launchActivity = (LaunchActivity) getParentActivity();
+        if (newAccount) {
+            launchActivity.switchToAccount(currentAccount);
+        } else {
+            getParentLayout().removeAllFragments();
+            launchActivity.handleIntent(launchActivity.getIntent());
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (views != null) {
+            views[currentViewNum].showCodeEntryOnResume();
+        }
     }
 
     @Override
@@ -68,5 +291,158 @@ public class LoginActivity extends BaseFragment {
             return false;
         }
         return true;
+    }
+
+    /** The login page on show, as the statistics name it. */
+    public static class PageInfo {
+        private final int pageId;
+
+        PageInfo(int pageId) {
+            this.pageId = pageId;
+        }
+
+        public int getPageId() {
+            return pageId;
+        }
+    }
+
+    /** A page's title, an input field or two, and a next button. */
+    private abstract class InputPage extends BaseLoginView {
+
+        final LinearLayout layout;
+        final TextView nextButton;
+
+        InputPage(Context context, String title) {
+            super(context);
+            layout = new LinearLayout(context);
+            layout.setOrientation(LinearLayout.VERTICAL);
+            addView(layout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP, 24, 80, 24, 0));
+            TextView titleView = new TextView(context);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
+            titleView.setTextColor(Theme.getColor(Theme.key_textPrimary));
+            titleView.setText(title);
+            layout.addView(titleView);
+            nextButton = new TextView(context);
+            nextButton.setGravity(Gravity.CENTER);
+            nextButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+            nextButton.setTextColor(Theme.getColor(Theme.key_loginButtonText));
+            nextButton.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(22), Theme.getColor(Theme.key_loginButtonBackground)));
+            nextButton.setText(LocaleController.getString("Next", R.string.Next));
+            nextButton.setOnClickListener(v -> onNextPressed());
+        }
+
+        EditTextBoldCursor addField(String hint, int inputType) {
+            EditTextBoldCursor field = new EditTextBoldCursor(getContext());
+            field.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+            field.setTextColor(Theme.getColor(Theme.key_textPrimary));
+            field.setHintText(hint);
+            field.setInputType(inputType);
+            field.setSingleLine(true);
+            layout.addView(field, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48, 0, 16, 0, 0));
+            return field;
+        }
+
+        void addNextButton() {
+            layout.addView(nextButton, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 44, 0, 24, 0, 0));
+        }
+    }
+
+    /** The code sent to the phone number: it signs the user in, or lets the password be set or reset. */
+    private class CodeView extends InputPage {
+
+        final EditTextBoldCursor codeField;
+        String phoneCodeHash;
+
+        CodeView(Context context) {
+            super(context, LocaleController.getString("EnterVertifyCode", R.string.EnterVertifyCode));
+            codeField = addField(LocaleController.getString("Code", R.string.Code), InputType.TYPE_CLASS_NUMBER);
+            addNextButton();
+        }
+
+        @Override
+        public void onShow() {
+            codeField.setText("");
+        }
+
+        @Override
+        public void onNextPressed() {
+            String code = codeField.getText().toString().trim();
+            if (code.isEmpty()) {
+                return;
+            }
+            AndroidUtilities.hideKeyboard(codeField);
+            if (resettingPassword) {
+                Bundle params = new Bundle();
+                params.putBoolean("resetPwd", true);
+                params.putString("account", phone);
+                params.putString("phoneHash", phoneCodeHash);
+                params.putString("code", code);
+                setPage(PAGE_SET_PASSWORD, false, params);
+                return;
+            }
+            ApiTypes.PhoneCodeRequest2 req = new ApiTypes.PhoneCodeRequest2();
+            req.phone_number = phone;
+            req.captcha = code;
+            req.captcha_hash = phoneCodeHash;
+            String hash = phoneCodeHash;
+            int reqId = getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+                if (error == null) {
+                    onAuthSuccess((TLRPC.AuthResult) response, false);
+                } else {
+                    onCodeError(error, hash, code);
+                }
+            }), 10);
+            getConnectionsManager().bindRequestToGuid(reqId, classGuid);
+        }
+    }
+
+    /** An account (phone number, username or e-mail) and its password; the way to reset a forgotten one. */
+    private class PasswordView extends InputPage {
+
+        final EditTextBoldCursor accountField;
+        final EditTextBoldCursor passwordField;
+
+        PasswordView(Context context) {
+            super(context, LocaleController.getString("Login", R.string.Login));
+            accountField = addField(LocaleController.getString("useAccount", R.string.useAccount), InputType.TYPE_CLASS_TEXT);
+            passwordField = addField(LocaleController.getString("YourPassword", R.string.YourPassword), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            addNextButton();
+            TextView forgotView = new TextView(context);
+            forgotView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+            forgotView.setTextColor(Theme.getColor(Theme.key_accent));
+            forgotView.setText(LocaleController.getString("ForgotPassword", R.string.ForgotPassword));
+            forgotView.setOnClickListener(v -> {
+                Bundle params = new Bundle();
+                params.putInt("retrieve_type", accountField.getText().toString().contains("@") ? 1 : 2);
+                setPage(PAGE_RETRIEVE, false, params);
+            });
+            layout.addView(forgotView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 16, 0, 0));
+        }
+
+        @Override
+        public void onNextPressed() {
+            String account = accountField.getText().toString().trim();
+            String password = passwordField.getText().toString();
+            if (account.isEmpty() || TextUtils.isEmpty(password)) {
+                return;
+            }
+            AndroidUtilities.hideKeyboard(passwordField);
+            int loginType;
+            if (account.contains("@")) {
+                loginType = LOGIN_TYPE_EMAIL;
+            } else if (account.replaceAll("[+\\s]", "").matches("[0-9]+")) {
+                loginType = LOGIN_TYPE_PHONE;
+                account = account.replaceAll("[+\\s]", "");
+            } else {
+                loginType = LOGIN_TYPE_USERNAME;
+            }
+            getConnectionsManager().sendLogin(account, loginType, password, null, null, res -> {
+                if (res[0] instanceof TLRPC.AuthResult) {
+                    onAuthSuccess((TLRPC.AuthResult) res[0], false);
+                } else if (res[0] instanceof TLRPC.TL_error) {
+                    AlertDialogHelper.processError(currentAccount, (TLRPC.TL_error) res[0], LoginActivity.this, null);
+                }
+            });
+        }
     }
 }

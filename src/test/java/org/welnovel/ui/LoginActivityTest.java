@@ -1,0 +1,222 @@
+package org.welnovel.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.welnovel.host.AppStart;
+import org.welnovel.messenger.AppContextHolder;
+import org.welnovel.messenger.MessagesController;
+import org.welnovel.messenger.UserConfig;
+import org.welnovel.tgnet.ConnectionsManager;
+import org.welnovel.tgnet.TLRPC;
+import org.welnovel.tgnet.TlTypes;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StandInServer;
+import stubs.server.Store;
+
+/** The login screens against a running stand-in server, driven as a user would. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LoginActivityTest {
+
+    private static final String PHONE = "+15550100";
+    private static final String CODE_PAGE = "Enter vertify code";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private StandInServer server;
+    private LaunchActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        AppContextHolder.attach(app);
+        server = StandInServer.start(0, new File(folder.getRoot(), "state.json"));
+        System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
+    }
+
+    @After
+    public void stop() throws Exception {
+        // the accounts these tests use (the connections stay, shared with other tests)
+        for (int a = 0; a <= 2; a++) {
+            UserConfig.getInstance(a).setCurrentUser(null);
+            ConnectionsManager.getInstance(a).cleanup();
+        }
+        UserConfig.selectedAccount = 0;
+        server.close();
+    }
+
+    private View root() {
+        return activity.getWindow().getDecorView();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            AppStart.settle(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private View shown(String what) {
+        waitFor(() -> AppStart.find(root(), what) != null);
+        return AppStart.find(root(), what);
+    }
+
+    private void tap(String what) {
+        shown(what).performClick();
+        AppStart.settle(100);
+    }
+
+    /** Types into the n-th text field on show. */
+    private void type(int n, String text) {
+        ArrayList<EditText> fields = new ArrayList<>();
+        collectFields(root(), fields);
+        fields.get(n).setText(text);
+    }
+
+    private static void collectFields(View v, ArrayList<EditText> fields) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof EditText) {
+            fields.add((EditText) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectFields(((ViewGroup) v).getChildAt(i), fields);
+            }
+        }
+    }
+
+    /** The code the stand-in's SMS gateway delivered to the phone. */
+    private String issuedCode(String phone) {
+        synchronized (server.store()) {
+            for (Store.Code code : server.store().codes.values()) {
+                if (code.target.equals(Store.digits(phone)) && !code.upstream) {
+                    return code.code;
+                }
+            }
+        }
+        return null;
+    }
+
+    private boolean alertShows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && AppStart.find(dialog.getWindow().getDecorView(), text) != null;
+    }
+
+    private void openLogin() {
+        activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        assertTrue(LaunchActivity.getActiveInstance() instanceof LoginActivity);
+    }
+
+
+    /** An account made through the app's own requests: a code to the phone, then sign-up with a password. */
+    private void signUpByRequests(String phone, String password) throws Exception {
+        CompletableFuture<Object> sent = new CompletableFuture<>();
+        TlTypes.SendCodeRequest req = new TlTypes.SendCodeRequest();
+        req.phone_number = phone;
+        ConnectionsManager.getInstance(2).sendRequest(req, (response, error) -> sent.complete(response), 10);
+        TlTypes.EmptyVariant sentCode = (TlTypes.EmptyVariant) sent.get(10, TimeUnit.SECONDS);
+        CompletableFuture<Object> signedUp = new CompletableFuture<>();
+        MessagesController.getInstance(2).signUp(phone, sentCode.phone_code_hash, issuedCode(phone), "Ann", "", password, args -> signedUp.complete(args[0]));
+        waitFor(signedUp::isDone);
+        assertTrue(signedUp.get() instanceof TLRPC.AuthResult);
+        ConnectionsManager.getInstance(2).cleanup();
+    }
+
+    /** Job 7 and the sign-in with a password: a wrong one is refused, the right one signs in, log-out ends it. */
+    @Test
+    public void logsInWithPasswordAndOut() throws Exception {
+        signUpByRequests(PHONE, "secret123");
+        openLogin();
+        tap("@id/usernameLoginButton");
+        type(0, PHONE);
+        type(1, "wrong1234");
+        tap("Next");
+        waitFor(() -> alertShows("PASSWORD_HASH_INVALID"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        type(1, "secret123");
+        tap("Next");
+        shown("@id/btnStart");
+        assertEquals(server.store().userByPhone(PHONE).id, UserConfig.getInstance(0).getClientUserId());
+
+        MessagesController.getInstance(0).performLogout(true);
+        waitFor(() -> LaunchActivity.getActiveInstance() instanceof LoginActivity
+                && LaunchActivity.getActiveInstance().getFragmentView() != null);
+        assertFalse(UserConfig.getInstance(0).isClientActivated());
+    }
+
+    /** Job 4: a forgotten password is reset with a code sent to the phone, then signs in. */
+    @Test
+    public void resetsForgottenPasswordByPhone() throws Exception {
+        signUpByRequests(PHONE, "secret123");
+        openLogin();
+        tap("@id/usernameLoginButton");
+        tap("Forgot password");
+        waitFor(() -> ((EditText) AppStart.find(root(), "@id/editNationCode")).length() > 0);
+        ((EditText) shown("@id/editNationCode")).setText("1");
+        ((EditText) shown("@id/editPhone")).setText("5550100");
+        tap("@id/tvNext");
+        shown(CODE_PAGE);
+        type(0, issuedCode(PHONE));
+        tap("Next");
+        type(0, "newpass99");
+        type(1, "newpass99");
+        tap("@id/tvNext");
+        tap("@id/tvContinue");
+        type(0, PHONE);
+        type(1, "newpass99");
+        tap("Next");
+        shown("@id/btnStart");
+    }
+
+    /** Job 7: an account added beside a signed-in one becomes the selected one; its log-out goes back to the first. */
+    @Test
+    public void addedAccountIsSwitchedToAndBack() throws Exception {
+        signUpByRequests(PHONE, "secret123");
+        signUpByRequests("+15550111", "secret456");
+        TLRPC.User first = new TLRPC.TL_user();
+        first.id = server.store().userByPhone(PHONE).id;
+        UserConfig.getInstance(0).setCurrentUser(first);
+        activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        activity.presentFragment(new LoginActivity(1, true));
+        tap("@id/usernameLoginButton");
+        type(0, "+15550111");
+        type(1, "secret456");
+        tap("Next");
+        tap("@id/btnStart");
+        assertEquals(1, UserConfig.selectedAccount);
+        assertEquals(server.store().userByPhone("+15550111").id, UserConfig.getInstance(1).getClientUserId());
+
+        MessagesController.getInstance(1).performLogout(true);
+        waitFor(() -> UserConfig.selectedAccount == 0);
+        assertFalse(UserConfig.getInstance(1).isClientActivated());
+    }
+
+}
