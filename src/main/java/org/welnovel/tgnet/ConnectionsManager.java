@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
@@ -15,7 +14,6 @@ import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.UserConfig;
 import org.welnovel.messenger.Utilities;
-import org.welnovel.ui.components.NotificationCallback;
 import org.welnovel.ui.wallet.model.RequestResult;
 
 import java.io.DataInputStream;
@@ -36,6 +34,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import io.reactivex.Observable;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * The account's one channel to the messenger backend. The native network layer this class once
@@ -130,6 +130,11 @@ public class ConnectionsManager {
             thread.setDaemon(true);
             return thread;
         });
+        loadSession();
+    }
+
+    /** The session kept for the account (written at each connection, removed by cleanup). */
+    private void loadSession() {
         SharedPreferences preferences = getPreferences();
         authKeyId = preferences.getLong("authKeyId", 0);
         keyId = preferences.getInt("keyId", 0);
@@ -243,6 +248,44 @@ public class ConnectionsManager {
             });
             emitter.setCancellable(() -> cancelRequest(token, true));
         });
+    }
+
+    /** A password as the server checks it: SHA-256 of the salt it gave, the password and the salt again. */
+    public static byte[] passwordHash(byte[] salt, String password) {
+        byte[] passwordBytes = password.getBytes(StandardCharsets.UTF_8);
+        byte[] hash = new byte[salt.length * 2 + passwordBytes.length];
+        System.arraycopy(salt, 0, hash, 0, salt.length);
+        System.arraycopy(passwordBytes, 0, hash, salt.length, passwordBytes.length);
+        System.arraycopy(salt, 0, hash, hash.length - salt.length, salt.length);
+        return Utilities.computeHash(hash, 0, hash.length);
+    }
+
+    /**
+     * Signs in with a password: asks for the account's salt, then sends the hash of salt, password,
+     * salt with the captcha token and answer, if any. The callback gets {reply, request} on the UI
+     * thread (the screens that ask update their views with it); the reply is an AuthResult, a
+     * captcha challenge (SentCodeWithCaptcha) or the TL_error.
+     */
+    public void sendLogin(String account, int type, String password, String captchaToken, String captchaCode, Function1<Object[], Unit> callback) {
+        ApiTypes.GetPasswordRequest saltRequest = new ApiTypes.GetPasswordRequest();
+        saltRequest.account = account;
+        saltRequest.type = type;
+        sendRequest(saltRequest, (saltResponse, saltError) -> {
+            if (saltError != null) {
+                AndroidUtilities.runOnUIThread(() -> callback.invoke(new Object[]{saltError, saltRequest}));
+                return;
+            }
+            ApiTypes.AccountPasswordRequest request = new ApiTypes.AccountPasswordRequest();
+            request.account = account;
+            request.type = type;
+            request.passwordHash = passwordHash(((ApiTypes.PasswordSaltInfo) saltResponse).currentSalt, password);
+            if (captchaToken != null && !captchaToken.isEmpty()) {
+                request.captcha_token = captchaToken;
+                request.captcha_answer = new TLRPC.CaptchaAnswer();
+                request.captcha_answer.data = captchaCode;
+            }
+            sendRequest(request, (response, error) -> AndroidUtilities.runOnUIThread(() -> callback.invoke(new Object[]{error != null ? error : response, request})), FLAG_WITHOUT_LOGIN);
+        }, FLAG_WITHOUT_LOGIN);
     }
 
     public void cancelRequest(int token, boolean notifyServer) {
@@ -371,44 +414,6 @@ public class ConnectionsManager {
         });
     }
 
-    /** A password as the server checks it: SHA-256 of the salt it gave, the password and the salt again. */
-    public static byte[] passwordHash(byte[] salt, String password) {
-        byte[] bytes = password.getBytes(StandardCharsets.UTF_8);
-        byte[] data = new byte[salt.length * 2 + bytes.length];
-        System.arraycopy(salt, 0, data, 0, salt.length);
-        System.arraycopy(bytes, 0, data, salt.length, bytes.length);
-        System.arraycopy(salt, 0, data, salt.length + bytes.length, salt.length);
-        return Utilities.computeSHA256(data);
-    }
-
-    /**
-     * Signs in with an account (phone number, username or e-mail: the login type) and its
-     * password, with the captcha token and answer when the server asked for one: the account's
-     * salt is asked for first, then the salted password is sent. The callback gets the AuthResult,
-     * a SentCodeWithCaptcha (a captcha to pass first) or the TL_error, on the UI thread.
-     */
-    public void sendLogin(String account, int loginType, String password, String captchaToken, String captchaAnswer, NotificationCallback callback) {
-        ApiTypes.GetPasswordRequest saltRequest = new ApiTypes.GetPasswordRequest();
-        saltRequest.account = account;
-        saltRequest.type = loginType;
-        sendRequest(saltRequest, (salt, saltError) -> {
-            if (saltError != null) {
-                AndroidUtilities.runOnUIThread(() -> callback.onResult(saltError));
-                return;
-            }
-            ApiTypes.AccountPasswordRequest req = new ApiTypes.AccountPasswordRequest();
-            req.account = account;
-            req.type = loginType;
-            req.passwordHash = passwordHash(((ApiTypes.PasswordSaltInfo) salt).currentSalt, password);
-            if (!TextUtils.isEmpty(captchaToken)) {
-                req.captcha_token = captchaToken;
-                req.captcha_answer = new TLRPC.CaptchaAnswer();
-                req.captcha_answer.data = captchaAnswer;
-            }
-            sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> callback.onResult(error != null ? error : response)), FLAG_WITHOUT_LOGIN);
-        }, FLAG_WITHOUT_LOGIN);
-    }
-
     private static NetworkInfo activeNetwork() {
         ConnectivityManager manager = (ConnectivityManager) AppContextHolder.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         return manager == null ? null : manager.getActiveNetworkInfo();
@@ -535,6 +540,7 @@ public class ConnectionsManager {
             s.setSoTimeout(10000);
             socket = s;
             output = s.getOutputStream();
+            loadSession();
             ByteStream init = new ByteStream();
             init.writeInt64(0);
             init.writeInt32(protocolVersion);

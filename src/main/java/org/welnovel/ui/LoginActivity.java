@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import kotlin.Unit;
+
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.MessagesController;
@@ -118,7 +120,7 @@ public class LoginActivity extends BaseFragment {
                 if (result instanceof TlTypes.EmptyVariant) {
                     phone = retrieveType == 2 ? "+" + entered : entered;
                     resettingPassword = true;
-                    showCodePage(((TlTypes.EmptyVariant) result).phone_code_hash);
+                    showCodePage((TlTypes.EmptyVariant) result);
                 }
             }
 
@@ -213,25 +215,33 @@ public class LoginActivity extends BaseFragment {
         setPage(PAGE_PASSWORD, false, null);
     }
 
-    private void showCodePage(String phoneCodeHash) {
-        ((CodeView) views[PAGE_CODE]).phoneCodeHash = phoneCodeHash;
+    /** The code page for the code sent (and whether the number has an account already). */
+    private void showCodePage(TlTypes.EmptyVariant sentCode) {
+        ((CodeView) views[PAGE_CODE]).sentCode = sentCode;
         setPage(PAGE_CODE, false, null);
     }
 
     /**
-     * A code that did not sign the user in: a new phone number goes on to set its password (the
-     * sign-up), an account with a password asks for it; others are shown.
+     * A good code: an account of the number asks for its password; a new number goes on to set its
+     * password (the sign-up, which the code makes).
      */
-    private void onCodeError(TLRPC.TL_error error, String phoneCodeHash, String code) {
-        if ("PHONE_NUMBER_UNOCCUPIED".equals(error.text)) {
-            Bundle params = new Bundle();
-            params.putString("account", phone);
-            params.putString("email", phone);
-            params.putString("phoneHash", phoneCodeHash);
-            params.putString("emailCode", code);
-            setPage(PAGE_SET_PASSWORD, false, params);
-        } else if ("SESSION_PASSWORD_NEEDED".equals(error.text)) {
+    private void onCodeChecked(boolean registered, String phoneCodeHash, String code) {
+        if (registered) {
             showPasswordPage(phone);
+            return;
+        }
+        Bundle params = new Bundle();
+        params.putString("account", phone);
+        params.putString("email", phone);
+        params.putString("phoneHash", phoneCodeHash);
+        params.putString("emailCode", code);
+        setPage(PAGE_SET_PASSWORD, false, params);
+    }
+
+    /** A code that did not sign the user in: the number is new, or has a password; others are shown. */
+    private void onCodeError(TLRPC.TL_error error, String phoneCodeHash, String code) {
+        if ("PHONE_NUMBER_UNOCCUPIED".equals(error.text) || "SESSION_PASSWORD_NEEDED".equals(error.text)) {
+            onCodeChecked("SESSION_PASSWORD_NEEDED".equals(error.text), phoneCodeHash, code);
         } else {
             AlertDialogHelper.processError(currentAccount, error, this, null);
         }
@@ -347,11 +357,11 @@ public class LoginActivity extends BaseFragment {
         }
     }
 
-    /** The code sent to the phone number: it signs the user in, or lets the password be set or reset. */
+    /** The code sent to the phone number: it leads to the password, or lets it be set or reset. */
     private class CodeView extends InputPage {
 
         final EditTextBoldCursor codeField;
-        String phoneCodeHash;
+        TlTypes.EmptyVariant sentCode;
 
         CodeView(Context context) {
             super(context, LocaleController.getString("EnterVertifyCode", R.string.EnterVertifyCode));
@@ -375,21 +385,21 @@ public class LoginActivity extends BaseFragment {
                 Bundle params = new Bundle();
                 params.putBoolean("resetPwd", true);
                 params.putString("account", phone);
-                params.putString("phoneHash", phoneCodeHash);
+                params.putString("phoneHash", sentCode.phone_code_hash);
                 params.putString("code", code);
                 setPage(PAGE_SET_PASSWORD, false, params);
                 return;
             }
-            ApiTypes.PhoneCodeRequest2 req = new ApiTypes.PhoneCodeRequest2();
-            req.phone_number = phone;
-            req.captcha = code;
-            req.captcha_hash = phoneCodeHash;
-            String hash = phoneCodeHash;
+            ApiTypes.PhoneCodeRequest req = new ApiTypes.PhoneCodeRequest();
+            req.phoneNumber = phone;
+            req.code = code;
+            req.codeHash = sentCode.phone_code_hash;
+            TlTypes.EmptyVariant checked = sentCode;
             int reqId = getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
                 if (error == null) {
-                    onAuthSuccess((TLRPC.AuthResult) response, false);
+                    onCodeChecked(checked.phone_registered, checked.phone_code_hash, code);
                 } else {
-                    onCodeError(error, hash, code);
+                    onCodeError(error, checked.phone_code_hash, code);
                 }
             }), 10);
             getConnectionsManager().bindRequestToGuid(reqId, classGuid);
@@ -442,6 +452,7 @@ public class LoginActivity extends BaseFragment {
                 } else if (res[0] instanceof TLRPC.TL_error) {
                     AlertDialogHelper.processError(currentAccount, (TLRPC.TL_error) res[0], LoginActivity.this, null);
                 }
+                return Unit.INSTANCE;
             });
         }
     }

@@ -116,7 +116,7 @@ public class LoginActivityTest {
     private String issuedCode(String phone) {
         synchronized (server.store()) {
             for (Store.Code code : server.store().codes.values()) {
-                if (code.target.equals(Store.digits(phone)) && !code.upstream) {
+                if (code.target.equals(Store.digits(phone))) {
                     return code.code;
                 }
             }
