@@ -250,10 +250,21 @@ public class ConnectionsManager {
         });
     }
 
+    /** A password as the server checks it: SHA-256 of the salt it gave, the password and the salt again. */
+    public static byte[] passwordHash(byte[] salt, String password) {
+        byte[] passwordBytes = password.getBytes(StandardCharsets.UTF_8);
+        byte[] hash = new byte[salt.length * 2 + passwordBytes.length];
+        System.arraycopy(salt, 0, hash, 0, salt.length);
+        System.arraycopy(passwordBytes, 0, hash, salt.length, passwordBytes.length);
+        System.arraycopy(salt, 0, hash, hash.length - salt.length, salt.length);
+        return Utilities.computeHash(hash, 0, hash.length);
+    }
+
     /**
      * Signs in with a password: asks for the account's salt, then sends the hash of salt, password,
-     * salt with the captcha token and answer, if any. The callback gets {reply, request}; the reply
-     * is an AuthResult, a captcha challenge (SentCodeWithCaptcha) or the TL_error.
+     * salt with the captcha token and answer, if any. The callback gets {reply, request} on the UI
+     * thread (the screens that ask update their views with it); the reply is an AuthResult, a
+     * captcha challenge (SentCodeWithCaptcha) or the TL_error.
      */
     public void sendLogin(String account, int type, String password, String captchaToken, String captchaCode, Function1<Object[], Unit> callback) {
         ApiTypes.GetPasswordRequest saltRequest = new ApiTypes.GetPasswordRequest();
@@ -261,25 +272,19 @@ public class ConnectionsManager {
         saltRequest.type = type;
         sendRequest(saltRequest, (saltResponse, saltError) -> {
             if (saltError != null) {
-                callback.invoke(new Object[]{saltError, saltRequest});
+                AndroidUtilities.runOnUIThread(() -> callback.invoke(new Object[]{saltError, saltRequest}));
                 return;
             }
-            byte[] salt = ((ApiTypes.PasswordSaltInfo) saltResponse).currentSalt;
-            byte[] passwordBytes = password.getBytes(StandardCharsets.UTF_8);
-            byte[] hash = new byte[salt.length * 2 + passwordBytes.length];
-            System.arraycopy(salt, 0, hash, 0, salt.length);
-            System.arraycopy(passwordBytes, 0, hash, salt.length, passwordBytes.length);
-            System.arraycopy(salt, 0, hash, hash.length - salt.length, salt.length);
             ApiTypes.AccountPasswordRequest request = new ApiTypes.AccountPasswordRequest();
             request.account = account;
             request.type = type;
-            request.passwordHash = Utilities.computeHash(hash, 0, hash.length);
+            request.passwordHash = passwordHash(((ApiTypes.PasswordSaltInfo) saltResponse).currentSalt, password);
             if (captchaToken != null && !captchaToken.isEmpty()) {
                 request.captcha_token = captchaToken;
                 request.captcha_answer = new TLRPC.CaptchaAnswer();
                 request.captcha_answer.data = captchaCode;
             }
-            sendRequest(request, (response, error) -> callback.invoke(new Object[]{error != null ? error : response, request}), FLAG_WITHOUT_LOGIN);
+            sendRequest(request, (response, error) -> AndroidUtilities.runOnUIThread(() -> callback.invoke(new Object[]{error != null ? error : response, request})), FLAG_WITHOUT_LOGIN);
         }, FLAG_WITHOUT_LOGIN);
     }
 

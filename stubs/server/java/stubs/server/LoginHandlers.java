@@ -1,0 +1,71 @@
+package stubs.server;
+
+import com.google.gson.JsonObject;
+
+import org.welnovel.tgnet.ApiTypes;
+import org.welnovel.tgnet.TLRPC;
+import org.welnovel.tgnet.TlTypes;
+
+/**
+ * Stand-in for the app's backend: the login requests beside AuthHandlers'. The upstream SMS: for
+ * this device's own number the server gives the client a code to text from it to the gateway
+ * instead of sending one (AuthHandlers' PhoneCodeRequest2 checks that the SMS came). The reset of
+ * a forgotten password with the code sent to the account (PasswordSettingsByCodeRequest).
+ */
+final class LoginHandlers {
+
+    /** The gateway's number that the upstream SMS is texted to. */
+    static final String GATEWAY_NUMBER = "+15550000";
+    static final int CAPTCHA_TYPE_UPSTREAM_SMS = 3;
+    private static final long CODE_LIFETIME_MS = 5 * 60 * 1000;
+
+    private LoginHandlers() {
+    }
+
+    static void register(StandInServer server) {
+        server.on(ApiTypes.PasswordSettingsByCodeRequest.class, (in, r) -> {
+            r.flags = in.readInt32(true);
+            r.phone_code_hash = in.readString(true);
+            r.phone_code = in.readString(true);
+            r.current_password_hash = in.readByteArray(true);
+            r.new_settings = TLRPC.PasswordInputSettings.TLdeserialize(in, in.readInt32(true), true);
+        }, (call, r) -> {
+            Store.Code code = r.phone_code_hash == null ? null : call.store.codes.get(r.phone_code_hash);
+            if (code == null) {
+                throw StandInServer.error(400, "PHONE_CODE_EXPIRED");
+            }
+            AuthHandlers.checkCode(call.store, code.target, r.phone_code_hash, r.phone_code, true);
+            Store.User user = call.store.userByAccount(code.target);
+            if (user == null) {
+                throw StandInServer.error(400, code.target.contains("@") ? "EMAIL_UNOCCUPIED" : "PHONE_NUMBER_UNOCCUPIED");
+            }
+            AuthHandlers.setPassword(user, r.new_settings.new_salt, r.new_settings.new_password_hash);
+            user.failedPasswords = 0;
+            return new TLRPC.OkResult();
+        });
+    }
+
+    /** The code to text upstream (type 3 challenge): the gateway's number, the code and its lifetime. */
+    static TlTypes.SentCodeWithCaptcha upstreamChallenge(Store store, String phone) {
+        String target = Store.digits(phone);
+        if (target.length() < 5) {
+            throw StandInServer.error(400, "PHONE_NUMBER_INVALID");
+        }
+        Store.Code code = new Store.Code();
+        code.hash = Long.toHexString(StandInServer.random.nextLong());
+        code.target = target;
+        code.code = String.format("%06d", StandInServer.random.nextInt(1000000));
+        code.expires = System.currentTimeMillis() + CODE_LIFETIME_MS;
+        store.codes.put(code.hash, code);
+        JsonObject para = new JsonObject();
+        para.addProperty("push_number", GATEWAY_NUMBER);
+        para.addProperty("code", code.code);
+        para.addProperty("timeout", (int) (CODE_LIFETIME_MS / 1000));
+        TlTypes.SentCodeWithCaptcha challenge = new TlTypes.SentCodeWithCaptcha();
+        challenge.captcha_token = code.hash;
+        challenge.captcha_type = CAPTCHA_TYPE_UPSTREAM_SMS;
+        challenge.captcha_para = new TLRPC.CaptchaAnswer();
+        challenge.captcha_para.data = para.toString();
+        return challenge;
+    }
+}
