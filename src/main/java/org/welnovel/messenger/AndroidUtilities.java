@@ -1016,19 +1016,24 @@ public class AndroidUtilities {
         return text == null || text.toString().trim().isEmpty();
     }
 
-    public static boolean isNumeric(char c) {
-        return c >= '0' && c <= '9';
+    /** Whether the text is one or more digits. */
+    public static boolean isNumeric(String text) {
+        return text != null && !text.isEmpty() && text.chars().allMatch(c -> c >= '0' && c <= '9');
     }
 
-    public static boolean isChinese(char c) {
-        Character.UnicodeBlock block = Character.UnicodeBlock.of(c);
-        return block == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS
-                || block == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A
-                || block == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS;
+    /** Whether the text is one or more Chinese (CJK) characters. */
+    public static boolean isChinese(String text) {
+        return text != null && !text.isEmpty() && text.chars().allMatch(c -> {
+            Character.UnicodeBlock block = Character.UnicodeBlock.of(c);
+            return block == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS
+                    || block == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A
+                    || block == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS;
+        });
     }
 
-    public static boolean isLatinLetter(char c) {
-        return c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z';
+    /** Whether the text is one or more Latin letters (a-z, A-Z). */
+    public static boolean isLatinLetter(String text) {
+        return text != null && !text.isEmpty() && text.chars().allMatch(c -> c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z');
     }
 
     public static boolean isValidEmail(CharSequence email) {

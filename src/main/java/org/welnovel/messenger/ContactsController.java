@@ -196,7 +196,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
     public void checkUserContact(final TLRPC.User user, BaseFragment fragment, final org.welnovel.ui.components.NotificationCallback callback) {
         if (user == null) {
             if (callback != null) {
-                callback.run(Boolean.FALSE);
+                callback.onResult(Boolean.FALSE);
             }
             return;
         }
@@ -228,7 +228,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         if (error != null) {
             AndroidUtilities.runOnUIThread(new AddContactErrorRunnable(error, fragment, req));
             if (callback != null) {
-                callback.run(Boolean.FALSE);
+                callback.onResult(Boolean.FALSE);
             }
         }else {
             TLRPC.ContactsResponse res = (TLRPC.ContactsResponse)response;
@@ -242,7 +242,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                 list.add(contactItem);
                 getMessagesStorage().putContacts(list, false);
 
-                if (UserObject.hasValidPhone(user)) {
+                if (UserObjectUtils.hasValidPhone(user)) {
                     getUserDisplayName(u.first_name, u.last_name);
 
                     getMessagesStorage().applyPhoneBookUpdates(u.phone, "");
@@ -257,7 +257,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
             }
             AndroidUtilities.runOnUIThread(new AddedContactsRunnable(res));
             if (callback != null) {
-                callback.run(Boolean.TRUE);
+                callback.onResult(Boolean.TRUE);
             }
         }
     }
@@ -274,7 +274,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         groupTitles = sortedGroupTitles;
 
         if (callback != null) {
-            callback.run();
+            callback.onResult();
         }
     }
 
@@ -296,7 +296,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                 continue;
             }
             try {
-                PinyinHelper.Converter.fillPinyin(user);
+                PinyinUtils.Companion.generatePinyin(user);
             } catch (Exception e) {
                 FileLog.e("An exception occurs when getting pinyin when sorting, msg = " + e.getMessage());
             }
@@ -326,7 +326,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
 
             // An empty first letter or one outside A–Z after upper-casing falls into the "#"
             // section.
-            String userName = UserObject.getFirstLetter(user);
+            String userName = UserObjectUtils.getPinyinInitial(user);
             if (TextUtils.isEmpty(userName) || userName.length() == 0) {
                 status = "#";
             } else {
@@ -560,7 +560,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
             FileLog.e("tmessages", e);
         }
 
-        callback.run();
+        callback.onResult();
     }
 
     public void sortContacts(final ArrayList<TLRPC.ContactItem> contacts, org.welnovel.ui.components.NotificationCallback callback) {
@@ -837,7 +837,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
             }
             // Any added user who is not known, or has no valid phone, forces a full server reload
             // instead of an incremental merge.
-            if (user != null && UserObject.hasValidPhone(user)) {
+            if (user != null && UserObjectUtils.hasValidPhone(user)) {
                 ContactItem item = contactsByPhone.get(user.phone);
                 if (item != null) {
                     int index = item.phones.indexOf(user.phone);
@@ -874,7 +874,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                 getMessagesController().putUser(user,true);
             }
             if (user != null) {
-                if (!UserObject.hasValidPhone(user)) {
+                if (!UserObjectUtils.hasValidPhone(user)) {
                     ContactItem item = contactsByPhone.get(user.phone);
                     if (item != null) {
                         int index = item.phones.indexOf(user.phone);
@@ -1026,7 +1026,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                     });
 
                     if (callback != null) {
-                        callback.run((Object)null);
+                        callback.onResult((Object)null);
                     }
                 }else if (response != null && response instanceof TLRPC.ObjectVector) {
                     ArrayList<TLRPC.User> results = new ArrayList<>();
@@ -1038,7 +1038,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                         }
                     }
                     if (callback != null) {
-                        callback.run(results);
+                        callback.onResult(results);
                     }
                 }
             }
@@ -1077,8 +1077,8 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                 });
                 for (int i = 0; i < users.size(); i++) {
                     TLRPC.User user = users.get(i);
-                    if (UserObject.hasValidPhone(user)) {
-                        UserObject.getUserName(user);
+                    if (UserObjectUtils.hasValidPhone(user)) {
+                        UserObjectUtils.getFullName(user);
                         getMessagesStorage().applyPhoneBookUpdates(user.phone, "");
                         ContactItem item = contactsByPhone.get(user.phone);
                         if (item != null) {
@@ -1678,7 +1678,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
     public String getInviteText(int contacts) {
         String link = inviteLink;
         if (link == null) {
-            link = ServerConfig.INSTANCE.getConfig().official_host;
+            link = SharedPreferencesUtilities.Companion.getConfig().official_host;
         }
         // A count of 0 or 1 uses the singular text. If the plural template fails to format, it
         // falls back to the same singular text.
@@ -1764,7 +1764,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         HashMap<String, ArrayList<ContactItem>> sections = new HashMap<>();
         ArrayList<String> sortedSectionsArray = new ArrayList<>();
         for (ContactItem item : contactList) {
-            String name = PinyinHelper.Converter.toPinyin(item.getName());
+            String name = PinyinUtils.Companion.toPinyin(item.getName());
             if (name.length() > 1) {
                 name = name.substring(0, 1);
             }
@@ -1913,16 +1913,16 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                     public int compare(TLRPC.ContactItem contact1, TLRPC.ContactItem contact2) {
                         TLRPC.User user1 = getMessagesController().getUser(contact1.user_id);
                         TLRPC.User user2 = getMessagesController().getUser(contact2.user_id);
-                        String name1 = UserObject.getUserName(user1);
-                        String name2 = UserObject.getDisplayName(user2, true);
+                        String name1 = UserObjectUtils.getFullName(user1);
+                        String name2 = UserObjectUtils.getDisplayName(user2, true);
                         if (name1.equals(name2)) {
                             if (!TextUtils.isEmpty(user1.first_name) && TextUtils.isEmpty(user2.first_name)) {
                                 return -1;
                             }
                             return 1;
                         }
-                        UserObject.loadPinyin(user1);
-                        UserObject.loadPinyin(user2);
+                        UserObjectUtils.loadPinyin(user1);
+                        UserObjectUtils.loadPinyin(user2);
                         int len = Math.min(name1.length(), name2.length());
                         for (int index = 0; index < len; index++) {
                             String ch1 = name1.substring(index, index + 1);
@@ -2349,10 +2349,10 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                     AndroidUtilities.runOnUIThread(() -> getGlobalNotificationCenter().postNotificationName(NotificationCenter.showAlert, 2, LocaleController.getString("INTERNAL", org.welnovel.messenger.web.R.string.INTERNAL)));
                 }
                 if (callback != null) {
-                    callback.run(error.text);
+                    callback.onResult(error.text);
                 }
             } else if (callback != null) {
-                callback.run(response);
+                callback.onResult(response);
             }
         }
     }
@@ -2407,7 +2407,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                 FileLog.d(accountId, error.text);
             }
             if (callback != null) {
-                callback.run(error == null ? response : null);
+                callback.onResult(error == null ? response : null);
             }
         }
     }

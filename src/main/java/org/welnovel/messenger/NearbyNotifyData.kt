@@ -6,7 +6,7 @@ import org.welnovel.tgnet.TLRPC
 /**
  * fileLocation may be null, so readers must handle a missing photo.
  */
-data class NearbyNotifyData(val fileLocation: TLRPC.PhotoFileLocation?,
+data class NearbyNotifyData(val fileLocation: TLRPC.TL_fileLocation?,
                             val first_name: String,
                             val last_name: String,
                             val uid: Int,

@@ -5306,7 +5306,7 @@ public class TLRPC {
         }
     }
 
-    public static class TL_inputGeoPoint extends InputGeoPoint {
+    public static class TL_inputGeoPoint extends ChatLocation {
         public static final int constructor = 1882075370;
 
         @Override

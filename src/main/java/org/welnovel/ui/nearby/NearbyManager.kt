@@ -101,7 +101,7 @@ class NearbyManager private constructor(num: Int) :
     }
 
     private fun tryStartRequest(reqFlag: Int): Boolean {
-        val now = connections.currentTime
+        val now = connections.currentTimeMillis
         // Only one request per constructor id may be in flight. The flag is cleared only in that
         // request's response handler, so a refused call returns without any notification to
         // callers.
@@ -152,7 +152,7 @@ class NearbyManager private constructor(num: Int) :
 
     fun setNearbyUsed(nearbyUsed: Boolean) {
         // This uses the same key that isNearbyUsed reads, which defaults to false.
-        laserConfig.preferences.edit().putBoolean("nearbyUsed", nearbyUsed).apply()
+        globalConfig.getPreferences().edit().putBoolean("nearbyUsed", nearbyUsed).apply()
     }
 
     fun sendDialogRequest(uid: Int, dialogId: String, position: Int) {
@@ -260,7 +260,7 @@ class NearbyManager private constructor(num: Int) :
                 removeRequestFlag(ApiTypes.ContactApplyRequest.constructorId)
                 if (error == null && response is TLRPC.User) {
                     if (callback != null) {
-                        callback.onSuccess()
+                        callback.onResult()
                     }
                 } else if (error != null) {
                     // Only errors with the CONTACT_MAXNUM_ prefix reach observers, through the
@@ -279,11 +279,11 @@ class NearbyManager private constructor(num: Int) :
     }
 
     fun getNearbySex(): Int {
-        return laserConfig.preferences.getInt("nearbysex", 2)
+        return globalConfig.getPreferences().getInt("nearbysex", 2)
     }
 
     fun setNearbySex(sex: Int) {
-        laserConfig.preferences.edit().putInt("nearbysex", sex).apply()
+        globalConfig.getPreferences().edit().putInt("nearbysex", sex).apply()
     }
 
     fun requestNearbyPage(page: Int) {
@@ -378,7 +378,7 @@ class NearbyManager private constructor(num: Int) :
     @Synchronized
     fun getNearbyUnreadData(): NearbyNotifyData? {
         try {
-            val nearbyNotifyData = laserConfig.preferences.getString(
+            val nearbyNotifyData = globalConfig.getPreferences().getString(
                 "nearbyUnreadNum",
                 ""
             )
@@ -492,26 +492,26 @@ class NearbyManager private constructor(num: Int) :
      * The default is true until setNearbyList stores a value.
      */
     val isNearbyList: Boolean
-        get() = laserConfig.preferences.getBoolean(
+        get() = globalConfig.getPreferences().getBoolean(
             "isNearbyList",
             true
         )
 
     fun setNearbyList(nearbyList: Boolean) {
-        laserConfig.preferences.edit().putBoolean("isNearbyList", nearbyList)
+        globalConfig.getPreferences().edit().putBoolean("isNearbyList", nearbyList)
             .apply()
     }
 
     val isNearbyUsed: Boolean
-        get() = laserConfig.preferences.getBoolean(
+        get() = globalConfig.getPreferences().getBoolean(
             "nearbyUsed",
             false
         )
 
     fun uploadLocation(location: Location) {
         // Uploads are limited to one every 10 minutes (10 * 60 * 1000 = 600000 ms of
-        // connections.currentTime).
-        if (connections.currentTime - lastUpdateTime < 10 * 60 * 1000) {
+        // connections.currentTimeMillis).
+        if (connections.currentTimeMillis - lastUpdateTime < 10 * 60 * 1000) {
             return
         }
         if (!tryStartRequest(ApiTypes.NearbyUserInfo.constructorId)) {
@@ -519,7 +519,7 @@ class NearbyManager private constructor(num: Int) :
         }
         // The time is stamped before sending, so a failed upload still blocks the next one for the
         // full 10 minutes.
-        lastUpdateTime = connections.currentTime
+        lastUpdateTime = connections.currentTimeMillis
         val userFullInfo: ApiTypes.UserFullInfo? = messagesController.getUserFullInfo()
         val request: ApiTypes.NearbyUserInfo = ApiTypes.NearbyUserInfo()
         request.latitude = location.latitude
@@ -546,7 +546,7 @@ class NearbyManager private constructor(num: Int) :
         } catch (e: Exception) {
             request.phone = ""
         }
-        request.date = connections.currentTime
+        request.date = connections.currentTimeMillis
         connections.sendRequest(request) { response: TlObject?, error: TLRPC.TL_error? ->
             AndroidUtilities.runOnUIThread {
                 removeRequestFlag(ApiTypes.NearbyUserInfo.constructorId)
@@ -555,7 +555,7 @@ class NearbyManager private constructor(num: Int) :
     }
 
     val isVclubEnabled: Boolean
-        get() = laserConfig.preferences.getBoolean("vclubEnabled", false)
+        get() = globalConfig.getPreferences().getBoolean("vclubEnabled", false)
 
     @Synchronized
     fun saveUnreadNum(num: ApiTypes.UnreadNum?) {
@@ -581,7 +581,7 @@ class NearbyManager private constructor(num: Int) :
                 e.printStackTrace()
             }
         }
-        laserConfig.preferences.edit()
+        globalConfig.getPreferences().edit()
             .putString("nearbyUnreadNum", nearbyNotifyData).apply()
     }
 

@@ -3,6 +3,7 @@ package org.welnovel.ui.moment.db
 import org.litepal.LitePal
 import org.welnovel.messenger.UserConfig
 import org.welnovel.messenger.voip.db.model.AppActivePeriod
+import org.welnovel.messenger.voip.db.model.CallRequest
 import org.welnovel.ui.moment.db.dbmodel.CommentDM
 import org.welnovel.ui.moment.db.dbmodel.MomentDM
 import org.welnovel.ui.moment.db.dbmodel.MomentFileDM
@@ -38,6 +39,15 @@ class MomentDatabase private constructor() {
     fun updatePeriod(update: (AppActivePeriod) -> Unit) {
         val latest = LitePal.where().order("startTime desc").findFirst(AppActivePeriod::class.java)
         update(latest ?: AppActivePeriod())
+    }
+
+    /** The call requests already seen (their call id and date). */
+    fun queryAllCallRequests(callback: (List<CallRequest>) -> Unit) {
+        callback(LitePal.findAll(CallRequest::class.java))
+    }
+
+    fun insertCallRequest(request: CallRequest) {
+        request.save()
     }
 
     companion object {
