@@ -5,7 +5,6 @@ import org.welnovel.messenger.config.AccountConfig;
 import org.welnovel.messenger.config.AccountSettings;
 import org.welnovel.messenger.config.AppConfig2;
 import org.welnovel.messenger.config.AppConfig3;
-import org.welnovel.messenger.config.ConfigE;
 import org.welnovel.messenger.config.UserSettings;
 import org.welnovel.messenger.pwdRp.PwdRpStore;
 import org.welnovel.messenger.query.MediaDataController;
@@ -198,21 +197,6 @@ public class AccountInstanceHolder {
 
     public CacheManager getCacheManager() {
         return CacheManager.getInstance(accountId);
-    }
-
-    public ConfigE getConfigE() {
-        return ConfigE.Companion.getInstance(accountId);
-    }
-
-    public QyManager getQyManager() {
-        return QyManager.getInstance(accountId);
-    }
-
-    /**
-     * The account's notification center, under the name its posters use.
-     */
-    public NotificationCenter getMessagesControllerForAccount() {
-        return getNotificationCenter();
     }
 
     public NotificationSwitches getNotificationSwitches() {

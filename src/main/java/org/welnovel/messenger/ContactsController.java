@@ -1914,15 +1914,15 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                         TLRPC.User user1 = getMessagesController().getUser(contact1.user_id);
                         TLRPC.User user2 = getMessagesController().getUser(contact2.user_id);
                         String name1 = UserObjectUtils.getFullName(user1);
-                        String name2 = UserObjectUtils.getDisplayName(user2, true);
+                        String name2 = UserObjectUtils.getFullNameWithSpace(user2, true);
                         if (name1.equals(name2)) {
                             if (!TextUtils.isEmpty(user1.first_name) && TextUtils.isEmpty(user2.first_name)) {
                                 return -1;
                             }
                             return 1;
                         }
-                        UserObjectUtils.loadPinyin(user1);
-                        UserObjectUtils.loadPinyin(user2);
+                        UserObjectUtils.updatePinyin(user1);
+                        UserObjectUtils.updatePinyin(user2);
                         int len = Math.min(name1.length(), name2.length());
                         for (int index = 0; index < len; index++) {
                             String ch1 = name1.substring(index, index + 1);
