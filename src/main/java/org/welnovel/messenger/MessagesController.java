@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.welnovel.tgnet.ApiTypes;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlObject;
@@ -709,6 +710,69 @@ public class MessagesController {
 
     public void toggleUserBlocked(int userId) {
         setUserBlocked(userId, !blockedUsers.contains(userId));
+    }
+
+    /**
+     * The frequent contacts of the account (the peers rated by how often they are written to).
+     */
+    public org.welnovel.messenger.query.MediaDataController getRecentUsers() {
+        return getMediaDataController();
+    }
+
+    /** The full info of the account's own user; null until it has been loaded. */
+    public ApiTypes.UserFullInfo getUserFullInfo() {
+        return getUserFullInfo(getUserConfig().getClientUserId());
+    }
+
+    public ApiTypes.UserFullInfo getUserFullInfo(int userId) {
+        TlObject info = fullUserInfos.get(userId);
+        return info instanceof ApiTypes.UserFullInfo ? (ApiTypes.UserFullInfo) info : null;
+    }
+
+    /**
+     * Asks the server for a user's full info (profile, about, gender, birthday...) unless it is
+     * held already and force is off. The info is kept, its user cached, listeners hear
+     * userInfoDidLoad(userId, info, classGuid) and the callback gets the info (or the error text).
+     */
+    public void loadFullUser(final TLRPC.User user, final int classGuid, boolean force, final RequestCallback callback) {
+        if (user == null) {
+            return;
+        }
+        ApiTypes.UserFullInfo held = getUserFullInfo(user.id);
+        if (held != null && !force) {
+            if (callback != null) {
+                callback.onResult(held);
+            }
+            return;
+        }
+        if (loadingFullUsers.contains(user.id)) {
+            return;
+        }
+        loadingFullUsers.add(user.id);
+        ApiTypes.UserPhotoRequest req = new ApiTypes.UserPhotoRequest();
+        req.id = getInputUser(user);
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            loadingFullUsers.remove(Integer.valueOf(user.id));
+            if (error == null && response instanceof ApiTypes.UserFullInfo) {
+                ApiTypes.UserFullInfo info = (ApiTypes.UserFullInfo) response;
+                if (info.user_full != null) {
+                    if (info.user_full.user != null) {
+                        putUser(info.user_full.user, false);
+                    }
+                    fullUsers.put(user.id, info.user_full);
+                }
+                fullUserInfos.put(user.id, info);
+                if (!loadedFullUsers.contains(user.id)) {
+                    loadedFullUsers.add(user.id);
+                }
+                getNotificationCenter().postNotificationName(NotificationCenter.userInfoDidLoad, user.id, info, classGuid);
+                if (callback != null) {
+                    callback.onResult(info);
+                }
+            } else if (callback != null) {
+                callback.onError(error != null ? error.text : null);
+            }
+        }));
     }
 
     /**

@@ -263,13 +263,11 @@ public class CreateGroupIntroFragment extends BaseFragment implements Notificati
 
     @Override
     public View createView(Context context) {
-        // The action bar is set up before the content view is built, and refresh applies the new
-        // back icon and title.
-        ActionBarConfig.setBackButtonImage(R.drawable.ic_ab_back);
-        ActionBarConfig.setAllowOverlayTitle(true);
-        ActionBarConfig.setTitle(LocaleController.getString("CreateGroupTitle", R.string.CreateGroupTitle));
-        ActionBarConfig.refresh();
-        ActionBarConfig.setActionBarMenuListener(new ActionBar.ActionBarMenuListener() {
+        // The action bar is set up before the content view is built.
+        actionBar.setBackButtonImage(R.drawable.ic_ab_back);
+        actionBar.setAllowOverlayTitle(true);
+        actionBar.setTitle(LocaleController.getString("CreateGroupTitle", R.string.CreateGroupTitle));
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override
             public void onItemClick(int id) {
                 // Item id -1 closes this screen; every other id is ignored.
@@ -278,9 +276,9 @@ public class CreateGroupIntroFragment extends BaseFragment implements Notificati
                 }
             }
         });
-        // The same container is kept both as messageView, which createView returns, and as
+        // The same container is kept both as fragmentView, which createView returns, and as
         // containerLayout.
-        messageView = containerLayout = new FrameLayout(context);
+        fragmentView = containerLayout = new FrameLayout(context);
 
         // Building GroupIntroView assigns all the card fields. The listener and visibility calls
         // below depend on it, so they must stay after this line.
@@ -292,10 +290,10 @@ public class CreateGroupIntroFragment extends BaseFragment implements Notificati
 
 
         // The game-group card is shown only when the user config enables it.
-        // onNotificationReceived applies the same rule again when the config changes.
+        // didReceivedNotification applies the same rule again when the config changes.
         gameGroupIntroLayout.setVisibility(getUserConfig().gameGroupEnabled ? View.VISIBLE : View.GONE);
 
-        return messageView;
+        return fragmentView;
     }
 
     /**
@@ -352,7 +350,7 @@ public class CreateGroupIntroFragment extends BaseFragment implements Notificati
     }
 
     @Override
-    public void onNotificationReceived(int id, int account, Object... args) {
+    public void didReceivedNotification(int id, int account, Object... args) {
         // Only userConfigChanged is handled; every other id is ignored. This relies on createView
         // having already run, because gameGroupIntroLayout is set only there.
         if(id == NotificationCenter.userConfigChanged){

@@ -55,4 +55,11 @@ public class MediaDataController {
         }
         botInfos.put(botInfo.user_id, botInfo);
     }
+
+    /**
+     * Drops a user from the frequent contacts (its rating starts again from zero).
+     */
+    public void removeUser(int userId) {
+        preferences.edit().remove("rating_" + userId).apply();
+    }
 }

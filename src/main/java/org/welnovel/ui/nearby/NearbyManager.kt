@@ -45,6 +45,44 @@ class NearbyManager private constructor(num: Int) :
     companion object {
         private val instances = arrayOfNulls<NearbyManager>(5)
 
+        /**
+         * How each user was come across (keyed by user id): the kind of source (3 QR code, 4 phone,
+         * 5 username, 6 group, 8 channel, 9 link...; negative when found by searching), the chat
+         * it happened in and the value searched for. A contact request tells the server this.
+         */
+        private val sourceTypes = HashMap<Int, Int>()
+        private val sourceIds = HashMap<Int, Int>()
+        private val sourceValues = HashMap<Int, String>()
+
+        @Synchronized
+        fun recordOperation(userId: Int, type: Int, id: Int) {
+            sourceTypes[userId] = type
+            sourceIds[userId] = id
+        }
+
+        @Synchronized
+        fun reportKeyword(userId: Int, value: String?) {
+            if (value != null) {
+                sourceValues[userId] = value
+            }
+        }
+
+        @Synchronized
+        fun getSourceType(userId: Int): Int = sourceTypes[userId] ?: 0
+
+        @Synchronized
+        fun getSourceId(userId: Int): Int = sourceIds[userId] ?: 0
+
+        @Synchronized
+        fun getSourceValue(userId: Int): String = sourceValues[userId] ?: ""
+
+        @Synchronized
+        fun clear() {
+            sourceTypes.clear()
+            sourceIds.clear()
+            sourceValues.clear()
+        }
+
 
         fun getInstance(num: Int): NearbyManager {
 
