@@ -45,6 +45,44 @@ class NearbyManager private constructor(num: Int) :
     companion object {
         private val instances = arrayOfNulls<NearbyManager>(5)
 
+        /**
+         * How each user was come across (keyed by user id): the kind of source (3 QR code, 4 phone,
+         * 5 username, 6 group, 8 channel, 9 link...; negative when found by searching), the chat
+         * it happened in and the value searched for. A contact request tells the server this.
+         */
+        private val sourceTypes = HashMap<Int, Int>()
+        private val sourceIds = HashMap<Int, Int>()
+        private val sourceValues = HashMap<Int, String>()
+
+        @Synchronized
+        fun recordOperation(userId: Int, type: Int, id: Int) {
+            sourceTypes[userId] = type
+            sourceIds[userId] = id
+        }
+
+        @Synchronized
+        fun reportKeyword(userId: Int, value: String?) {
+            if (value != null) {
+                sourceValues[userId] = value
+            }
+        }
+
+        @Synchronized
+        fun getSourceType(userId: Int): Int = sourceTypes[userId] ?: 0
+
+        @Synchronized
+        fun getSourceId(userId: Int): Int = sourceIds[userId] ?: 0
+
+        @Synchronized
+        fun getSourceValue(userId: Int): String = sourceValues[userId] ?: ""
+
+        @Synchronized
+        fun clear() {
+            sourceTypes.clear()
+            sourceIds.clear()
+            sourceValues.clear()
+        }
+
 
         fun getInstance(num: Int): NearbyManager {
 
@@ -101,7 +139,7 @@ class NearbyManager private constructor(num: Int) :
     }
 
     private fun tryStartRequest(reqFlag: Int): Boolean {
-        val now = connections.currentTime
+        val now = connections.currentTimeMillis
         // Only one request per constructor id may be in flight. The flag is cleared only in that
         // request's response handler, so a refused call returns without any notification to
         // callers.
@@ -152,7 +190,7 @@ class NearbyManager private constructor(num: Int) :
 
     fun setNearbyUsed(nearbyUsed: Boolean) {
         // This uses the same key that isNearbyUsed reads, which defaults to false.
-        laserConfig.preferences.edit().putBoolean("nearbyUsed", nearbyUsed).apply()
+        globalConfig.getPreferences().edit().putBoolean("nearbyUsed", nearbyUsed).apply()
     }
 
     fun sendDialogRequest(uid: Int, dialogId: String, position: Int) {
@@ -260,7 +298,7 @@ class NearbyManager private constructor(num: Int) :
                 removeRequestFlag(ApiTypes.ContactApplyRequest.constructorId)
                 if (error == null && response is TLRPC.User) {
                     if (callback != null) {
-                        callback.onSuccess()
+                        callback.onResult()
                     }
                 } else if (error != null) {
                     // Only errors with the CONTACT_MAXNUM_ prefix reach observers, through the
@@ -279,11 +317,11 @@ class NearbyManager private constructor(num: Int) :
     }
 
     fun getNearbySex(): Int {
-        return laserConfig.preferences.getInt("nearbysex", 2)
+        return globalConfig.getPreferences().getInt("nearbysex", 2)
     }
 
     fun setNearbySex(sex: Int) {
-        laserConfig.preferences.edit().putInt("nearbysex", sex).apply()
+        globalConfig.getPreferences().edit().putInt("nearbysex", sex).apply()
     }
 
     fun requestNearbyPage(page: Int) {
@@ -378,7 +416,7 @@ class NearbyManager private constructor(num: Int) :
     @Synchronized
     fun getNearbyUnreadData(): NearbyNotifyData? {
         try {
-            val nearbyNotifyData = laserConfig.preferences.getString(
+            val nearbyNotifyData = globalConfig.getPreferences().getString(
                 "nearbyUnreadNum",
                 ""
             )
@@ -492,26 +530,26 @@ class NearbyManager private constructor(num: Int) :
      * The default is true until setNearbyList stores a value.
      */
     val isNearbyList: Boolean
-        get() = laserConfig.preferences.getBoolean(
+        get() = globalConfig.getPreferences().getBoolean(
             "isNearbyList",
             true
         )
 
     fun setNearbyList(nearbyList: Boolean) {
-        laserConfig.preferences.edit().putBoolean("isNearbyList", nearbyList)
+        globalConfig.getPreferences().edit().putBoolean("isNearbyList", nearbyList)
             .apply()
     }
 
     val isNearbyUsed: Boolean
-        get() = laserConfig.preferences.getBoolean(
+        get() = globalConfig.getPreferences().getBoolean(
             "nearbyUsed",
             false
         )
 
     fun uploadLocation(location: Location) {
         // Uploads are limited to one every 10 minutes (10 * 60 * 1000 = 600000 ms of
-        // connections.currentTime).
-        if (connections.currentTime - lastUpdateTime < 10 * 60 * 1000) {
+        // connections.currentTimeMillis).
+        if (connections.currentTimeMillis - lastUpdateTime < 10 * 60 * 1000) {
             return
         }
         if (!tryStartRequest(ApiTypes.NearbyUserInfo.constructorId)) {
@@ -519,7 +557,7 @@ class NearbyManager private constructor(num: Int) :
         }
         // The time is stamped before sending, so a failed upload still blocks the next one for the
         // full 10 minutes.
-        lastUpdateTime = connections.currentTime
+        lastUpdateTime = connections.currentTimeMillis
         val userFullInfo: ApiTypes.UserFullInfo? = messagesController.getUserFullInfo()
         val request: ApiTypes.NearbyUserInfo = ApiTypes.NearbyUserInfo()
         request.latitude = location.latitude
@@ -546,7 +584,7 @@ class NearbyManager private constructor(num: Int) :
         } catch (e: Exception) {
             request.phone = ""
         }
-        request.date = connections.currentTime
+        request.date = connections.currentTimeMillis
         connections.sendRequest(request) { response: TlObject?, error: TLRPC.TL_error? ->
             AndroidUtilities.runOnUIThread {
                 removeRequestFlag(ApiTypes.NearbyUserInfo.constructorId)
@@ -555,7 +593,7 @@ class NearbyManager private constructor(num: Int) :
     }
 
     val isVclubEnabled: Boolean
-        get() = laserConfig.preferences.getBoolean("vclubEnabled", false)
+        get() = globalConfig.getPreferences().getBoolean("vclubEnabled", false)
 
     @Synchronized
     fun saveUnreadNum(num: ApiTypes.UnreadNum?) {
@@ -581,7 +619,7 @@ class NearbyManager private constructor(num: Int) :
                 e.printStackTrace()
             }
         }
-        laserConfig.preferences.edit()
+        globalConfig.getPreferences().edit()
             .putString("nearbyUnreadNum", nearbyNotifyData).apply()
     }
 
