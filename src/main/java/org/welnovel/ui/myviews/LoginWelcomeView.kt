@@ -50,7 +50,7 @@ class LoginWelcomeView(
     }
 
     /**
-     * Passes null when restoreState has not run or the bundle held no usable authorization.
+     * Passes null when setParams has not run or the bundle held no usable authorization.
      */
     private fun onStartClicked(v: View?) {
         callback.onResult(authorization)

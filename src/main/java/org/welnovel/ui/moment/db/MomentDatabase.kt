@@ -2,7 +2,6 @@ package org.welnovel.ui.moment.db
 
 import org.litepal.LitePal
 import org.welnovel.messenger.UserConfig
-import org.welnovel.messenger.Utilities
 import org.welnovel.messenger.voip.db.model.AppActivePeriod
 import org.welnovel.messenger.voip.db.model.CallRequest
 import org.welnovel.ui.moment.db.dbmodel.CommentDM
@@ -10,8 +9,8 @@ import org.welnovel.ui.moment.db.dbmodel.MomentDM
 import org.welnovel.ui.moment.db.dbmodel.MomentFileDM
 
 /**
- * An account's local store (LitePal): the moments it has cached, the periods the app was active
- * and the calls it has seen.
+ * An account's local store (LitePal): the moments it has cached and the periods the app was
+ * active.
  */
 class MomentDatabase private constructor() {
 
@@ -42,9 +41,9 @@ class MomentDatabase private constructor() {
         update(latest ?: AppActivePeriod())
     }
 
-    /** Hands over every stored call request (on a background queue). */
+    /** The call requests already seen (their call id and date). */
     fun queryAllCallRequests(callback: (List<CallRequest>) -> Unit) {
-        Utilities.globalQueue.postRunnable { callback(LitePal.findAll(CallRequest::class.java)) }
+        callback(LitePal.findAll(CallRequest::class.java))
     }
 
     fun insertCallRequest(request: CallRequest) {
