@@ -1,21 +1,15 @@
 package org.welnovel.messenger;
 
-import org.welnovel.messenger.ad.AdManager;
 import org.welnovel.messenger.config.AccountConfig;
 import org.welnovel.messenger.config.AccountSettings;
 import org.welnovel.messenger.config.AppConfig2;
 import org.welnovel.messenger.config.AppConfig3;
+import org.welnovel.messenger.config.ConfigE;
 import org.welnovel.messenger.config.UserSettings;
 import org.welnovel.messenger.query.MediaDataController;
-import org.welnovel.messenger.query.MediaDataController2;
-import org.welnovel.messenger.query.QueryInfoStore;
-import org.welnovel.messenger.query.QueryStore;
-import org.welnovel.messenger.redpacket.RedPacketManager;
 import org.welnovel.messenger.voip.db.CallRequestDBManager;
-import org.welnovel.messenger.wallet.WalletRequestManager;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.ui.moment.db.MomentDatabase;
-import org.welnovel.ui.nearby.NearbyManager;
 
 /**
  * Gives access to the managers of one account.
@@ -33,16 +27,8 @@ public class AccountInstanceHolder {
         this.accountId = accountId;
     }
 
-    public QueryInfoStore getQueryInfoStore() {
-        return QueryInfoStore.getInstance(accountId);
-    }
-
     public SendMessagesHelper getSendMessagesHelper() {
         return SendMessagesHelper.getInstance(accountId);
-    }
-
-    public MediaDataController2 getMediaDataController2() {
-        return MediaDataController2.getInstance(accountId);
     }
 
     /**
@@ -65,31 +51,15 @@ public class AccountInstanceHolder {
     }
 
     /**
-     * The getter names here and in getWalletStore and getMomentStore differ from the returned
+     * The getter names here and in getMomentStore differ from the returned
      * types; search by type when tracing callers.
      */
     public CallRequestDBManager getVoipDbStore() {
         return CallRequestDBManager.Companion.getInstance(accountId);
     }
 
-    public WalletRequestManager getWalletStore() {
-        return WalletRequestManager.Companion.getInstance(accountId);
-    }
-
     public UserSettings getUserSettings() {
         return UserSettings.Companion.getInstance(accountId);
-    }
-
-    public AdManager getAdManager() {
-        return AdManager.Companion.getInstance(accountId);
-    }
-
-    public QueryStore getQueryStore() {
-        return QueryStore.getInstance(accountId);
-    }
-
-    public RedPacketManager getRedPacketManager() {
-        return RedPacketManager.getInstance(accountId);
     }
 
     public ConnectionsManager getConnections() {
@@ -147,10 +117,6 @@ public class AccountInstanceHolder {
         return MomentsProtoController.Companion.getInstance(accountId);
     }
 
-    public NearbyManager getNearbyManager() {
-        return NearbyManager.Companion.getInstance(accountId);
-    }
-
     /**
      * Per-account center; observers registered here miss events posted on the global one, and the
      * reverse.
@@ -161,6 +127,19 @@ public class AccountInstanceHolder {
 
     public AccountSettings getAccountSettings() {
         return AccountSettings.Companion.getInstance(accountId);
+    }
+
+    public ConfigE getConfigE() {
+        return ConfigE.Companion.getInstance(accountId);
+    }
+
+    public QyManager getQyManager() {
+        return QyManager.getInstance(accountId);
+    }
+
+    /** The account's notification center, under the name its posters use. */
+    public NotificationCenter getMessagesControllerForAccount() {
+        return getNotificationCenter();
     }
 
     public NotificationSwitches getNotificationSwitches() {

@@ -30,6 +30,7 @@ import org.welnovel.ui.redpacket.jsondata.RedPacketUserRequest;
 
 import androidx.annotation.NonNull;
 import org.welnovel.tgnet.ApiTypes;
+import org.welnovel.messenger.wallet.WalletRequestManager;
 
 /**
  * Holds one instance per account. Every request callback below reports on the same
@@ -114,6 +115,10 @@ public class RedPacketManager extends AccountInstanceHolder {
 			}
 		}
 		return localInstance;
+	}
+
+	public WalletRequestManager getWalletStore() {
+		return WalletRequestManager.Companion.getInstance(accountId);
 	}
 
 	//获取红包数据
