@@ -146,6 +146,7 @@ public class StandInServer {
         AuthHandlers.register(this);
         MessageHandlers.register(this);
         UserHandlers.register(this);
+        WalletHandlers.register(this);
     }
 
     public int getPort() {
@@ -212,7 +213,7 @@ public class StandInServer {
     }
 
     static int constructorOf(Class<?> type) {
-        for (String name : new String[]{"constructor", "constructorId", "CONSTRUCTOR_ID"}) {
+        for (String name : new String[]{"constructor", "constructorId", "CONSTRUCTOR_ID", "magic"}) {
             try {
                 Field field = type.getField(name);
                 return field.getInt(null);

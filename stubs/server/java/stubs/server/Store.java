@@ -78,6 +78,8 @@ public class Store {
     public List<Sms> smsReceived = new ArrayList<>();
     /** Dialogs, messages, update logs and file ids (MessageHandlers). */
     public MessageHandlers.Data messages;
+    /** Wallets and buy-coin orders (WalletHandlers). */
+    public WalletHandlers.Data wallet;
 
     private transient File file;
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();
