@@ -1,0 +1,130 @@
+package org.welnovel.ui.wallet.model
+
+/**
+ * The wallet's main info (header 6): the balances and their sum, the coins and what each allows,
+ * the watched coins' quotes, the currency and precision configs, the controls and banners of the
+ * wallet tab and the account's wallet state. Every field has a default, so Gson fills a missing
+ * key with it.
+ */
+data class WalletInfo(
+        var assets: WalletAssets = WalletAssets(),
+        var coin_conf: ArrayList<CoinInfo> = ArrayList(),
+        var coin_detail: ArrayList<ChartData> = ArrayList(),
+        var currency_conf: ArrayList<CurrencyConfig> = ArrayList(),
+        var precision: ArrayList<PrecisionConfig> = ArrayList(),
+        var kchart_type: ArrayList<IndicatorType> = ArrayList(),
+        var control: ControlConfig = ControlConfig(),
+        var broadcast: Broadcast? = null,
+        var buycoins_support: Int = 0,
+        var buycoins_support_info: BuycoinsSupportInfo = BuycoinsSupportInfo(),
+        var buycoins_order_url: String = "",
+        var order_buy_note: String = "",
+        var cny_rate: String = "1",
+        var password_state: Int = 0,
+        var email_state: String = "",
+        var locked: Int = 0,
+        var unban_time: Long = 0,
+        var bill_state: Int = 0,
+        var bill_url: String = "",
+        var withdraw_tips: String = "",
+        var exchange_maintain_tips: String = "",
+        var online_service_info: OnlineServiceInfo = OnlineServiceInfo()
+) : BaseResponse() {
+
+    data class WalletAssets(
+            var balance: ArrayList<AssetCoin> = ArrayList(),
+            var sum: Sum = Sum()
+    ) {
+        /** One coin's holding: the amount, its price and value in the sum's currency. */
+        data class AssetCoin(
+                var coinType: String = "",
+                var coinName: String = "",
+                var symbol: String = "",
+                var currency: String = "",
+                var amount: String = "0",
+                var balance: String = "0",
+                var price: String = "0",
+                var open: String = "0",
+                var rate: String = "0",
+                var trendsPercent: String = "0",
+                var coin_sum: String = "0",
+                var balanceValue: String = "0",
+                var convertedAmount: String = "0",
+                var pic_url: String = ""
+        )
+
+        data class Sum(var currency: String = "", var balance_sum: String = "0")
+    }
+
+    /** A coin and what the wallet allows with it (1 allowed). */
+    data class CoinInfo(
+            var coinType: String = "",
+            var coinName: String = "",
+            var symbol: String = "",
+            var pic_url: String = "",
+            var withdrawable: Int = 0,
+            var depositable: Int = 0,
+            var exchangeable: Int = 0,
+            var tradable: Int = 0,
+            var buyConfig: BuyConfig? = null,
+            var chains: ArrayList<Chain> = ArrayList()
+    ) {
+        data class BuyConfig(var BUY_SUPPORT: Int = 0)
+
+        /** A chain the coin moves on, with its withdrawal limits and whether it needs a memo. */
+        data class Chain(
+                var chain: String = "",
+                var name: String = "",
+                var minWithdraw: String = "0",
+                var maxWithdraw: String = "0",
+                var fee: String = "0",
+                var usememo: Int = 0
+        )
+    }
+
+    /** A watched coin's quote in the currency lc. */
+    data class ChartData(
+            var coin: String = "",
+            var lc: String = "",
+            var price: String = "",
+            var open: String = "",
+            var usd_rate: String = "1",
+            var trends: String = "",
+            var trends_percent: String = "",
+            var trends_state: Int = 0,
+            var pic_url: String = "",
+            var series: ChartSeries = ChartSeries()
+    ) {
+        data class ChartSeries(
+                var data: ArrayList<Point> = ArrayList(),
+                var x_min: Double = 0.0,
+                var x_max: Double = 0.0,
+                var y_min: Double = 0.0,
+                var y_max: Double = 0.0,
+                var startPrice: Double = 0.0
+        ) {
+            data class Point(var x: Double = 0.0, var y: Double = 0.0)
+        }
+    }
+
+    data class CurrencyConfig(var currency: String = "", var symbol: String = "")
+
+    data class PrecisionConfig(var coin_type: String = "", var limit: String? = null)
+
+    data class IndicatorType(var type: String = "", var name: String = "")
+
+    data class ControlConfig(var info: ArrayList<ControlInfo> = ArrayList()) {
+        data class ControlInfo(var type: String = "", var pic_url: String = "", var web_url: String = "")
+    }
+
+    /** The tab's scrolling notices: shown when state is 1, each for time seconds. */
+    data class Broadcast(var state: Int = 0, var time: Int = 5, var info: ArrayList<Item> = ArrayList()) {
+        data class Item(var text: String = "", var url: String = "")
+    }
+
+    data class BuycoinsSupportInfo(var entrytips: EntryTips = EntryTips()) {
+        data class EntryTips(var title1: String = "", var title2: String = "", var icon: String = "")
+    }
+
+    data class OnlineServiceInfo(var group_id: String = "")
+}
