@@ -1,0 +1,6 @@
+package org.welnovel.ui.wallet.model
+
+/**
+ * The reply to a new password-free payment token (header 23).
+ */
+data class ModifyNosecretTokenRes(var status: Int = 0, var token: String = "") : BaseResponse()

@@ -1,0 +1,6 @@
+package org.welnovel.ui.wallet.model
+
+/**
+ * Reads the pay settings (header 23).
+ */
+data class PaySetupReq(var action: String = "get") : BaseReq()

@@ -1,0 +1,6 @@
+package org.welnovel.ui.wallet.model
+
+/**
+ * The wallet's settings (header 30).
+ */
+data class WalletSettingRes(var status: Int = 0, var currency: String = "", var color_mode: Int = 0) : BaseResponse()
