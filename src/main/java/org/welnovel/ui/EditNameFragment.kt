@@ -293,7 +293,7 @@ class EditNameFragment : BaseFragment() {
         }
     }
 
-    override fun onCreateView(context: Context): View {
+    override fun createView(context: Context): View {
         setupActionBar()
 
         // The content is built with parentActivity, not the context passed in.

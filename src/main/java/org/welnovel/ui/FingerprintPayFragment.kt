@@ -272,7 +272,7 @@ class FingerprintPayFragment: BaseFragment(), NotificationCenter.NotificationCen
         getNotificationCenter().removeObserver(this, NotificationCenter.walletInfoUpdated)
     }
 
-    override fun onCreateView(context: Context?): View {
+    override fun createView(context: Context): View {
         this.context = context
         initActionBar()
 

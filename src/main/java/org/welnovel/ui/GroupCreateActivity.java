@@ -213,7 +213,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 	}
 	
 	@Override
-	public View onCreateView(Context context) {
+	public View createView(Context context) {
 		this.context = context;
 		// The view can be built again for the same fragment, so search state, spans and selected
 		// users are reset here.

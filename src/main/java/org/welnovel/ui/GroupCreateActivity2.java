@@ -173,7 +173,7 @@ public class GroupCreateActivity2 extends BaseFragment implements NotificationCe
 
     @Override
     @SuppressLint("SetTextI18n")
-    public View onCreateView(Context context) {
+    public View createView(Context context) {
         int geoGroupCountLimit = getMessagesController().getGeoGroupCountLimit();
         actionBar.setBackButtonImage(R.drawable.ic_ab_back);
         actionBar.setAllowBackButton(true);

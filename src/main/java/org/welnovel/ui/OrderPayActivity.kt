@@ -678,7 +678,7 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
         payDialog?.onPause()
     }
 
-    override fun onCreateView(context: Context?): View {
+    override fun createView(context: Context): View {
         // Saves the window's current soft input mode so onResume can put it back after this screen
         // forces ADJUST_PAN.
         softInputMode = parentActivity?.window?.attributes?.softInputMode ?: WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN

@@ -147,7 +147,7 @@ class PwdRpHistoryActivity @JvmOverloads constructor(args: Bundle? = null) : Bas
         }
     }
 
-    override fun onCreateView(context: Context): View {
+    override fun createView(context: Context): View {
         setupTitleBar()
         binding = PwdRpHistoryBinding.inflate(LayoutInflater.from(context))
         setupViews()

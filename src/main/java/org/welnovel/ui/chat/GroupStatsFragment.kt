@@ -98,7 +98,7 @@ class GroupStatsFragment(args: Bundle) : BaseFragment(args), NotificationCenter.
 
     }
 
-    override fun onCreateView(context: Context?): View {
+    override fun createView(context: Context): View {
         setupActionBar()
         buildContentView(context)
         return fragmentView

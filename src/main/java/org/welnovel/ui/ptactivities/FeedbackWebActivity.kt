@@ -268,7 +268,7 @@ class FeedbackWebActivity(args: Bundle) : BaseFragment(args) {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    override fun onCreateView(context: Context): View? {
+    override fun createView(context: Context): View? {
         actionBarHelper.setBackButtonImage(R.drawable.btn_bar_nav_cancel)
         actionBarHelper.setAllowOverlayTitle(true)
         actionBarHelper.setCastShadows(true)

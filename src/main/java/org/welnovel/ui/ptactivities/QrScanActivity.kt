@@ -404,7 +404,7 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
     }
 
     @SuppressLint("InflateParams")
-    override fun onCreateView(context: Context): View? {
+    override fun createView(context: Context): View? {
         this.context = context
         hasOwnBackground = true
         parentActivity!!.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)

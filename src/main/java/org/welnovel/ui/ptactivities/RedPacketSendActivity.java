@@ -2106,7 +2106,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
      */
     @Override
     @android.annotation.SuppressLint("SourceLockedOrientationActivity")
-    public View onCreateView(Context context) {
+    public View createView(Context context) {
 
         this.context = context;
         // Locked to portrait while the screen is shown; onFragmentDestroy releases the lock.

@@ -175,7 +175,7 @@ class CoinKLineFragment : BaseFragment() {
         // has no type.
         viewModel.changePeriod(adapter.getSelectedType()?.type?:"")//默认
     }
-    override fun onCreateView(context: Context): View {
+    override fun createView(context: Context): View {
 
         setupToolbar(context)
 

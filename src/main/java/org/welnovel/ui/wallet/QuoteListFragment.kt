@@ -34,7 +34,7 @@ class QuoteListFragment: BaseFragment() {
         binding?.getViewModel()?.onDestroy()
     }
 
-    override fun onCreateView(context: Context) :View{
+    override fun createView(context: Context) :View{
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         doneAction = true
         actionBar.setBackgroundColor(Theme.getColor("key_dayffffff_night1C1C1E"))

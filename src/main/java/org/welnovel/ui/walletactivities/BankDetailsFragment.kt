@@ -113,7 +113,7 @@ class BankDetailsFragment(args: Bundle, var datas: List<PaymentMethod>?) : BaseF
         notificationCenter.removeObserver(this, NotificationCenter.bankListLoadFailed)
     }
 
-    override fun onCreateView(context: Context?): View {
+    override fun createView(context: Context): View {
         fragmentView = LayoutInflater.from(context).inflate(R.layout.item_bank_details, parentLayout, false)
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         actionBar.title = LocaleController.getString("BankList", R.string.BankList)

@@ -65,7 +65,7 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
         super.onFragmentDestroy()
     }
 
-    override fun onCreateView(context: Context): View? {
+    override fun createView(context: Context): View? {
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         actionBar.title = LocaleController.getString("ChangePayEmail", R.string.ChangePayEmail)
         actionBar.setBackgroundColor(Theme.getColor("key_walletBg"))

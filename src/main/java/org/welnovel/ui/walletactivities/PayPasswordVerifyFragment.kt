@@ -64,7 +64,7 @@ class PayPasswordVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
         super.onFragmentDestroy()
     }
 
-    override fun onCreateView(context: Context?): View {
+    override fun createView(context: Context): View {
         setupActionBar()
         val view = LayoutInflater.from(context).inflate(R.layout.layou_pay_passwrod_verify, null, false)
         fragmentView = view

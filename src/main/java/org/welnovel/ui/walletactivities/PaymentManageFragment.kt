@@ -320,7 +320,7 @@ class PaymentManageFragment(args: Bundle, datas: MutableList<QueryBindInfoData>)
         if ("1" == pwdState) forgotRow = rowCount++
     }
 
-    override fun onCreateView(context: Context): View? {
+    override fun createView(context: Context): View? {
         // Must run before updateStatus so the row text reflects the larger list.
         syncBindInfos()
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)

@@ -194,7 +194,7 @@ class SetPasswordFragment(args: Bundle) : BaseFragment(args), NotificationCenter
         super.onFragmentDestroy()
     }
 
-    override fun onCreateView(context: Context): View? {
+    override fun createView(context: Context): View? {
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         actionBar.setAllowOverlayTitle(true)
         actionBar.setCastShadows(true)

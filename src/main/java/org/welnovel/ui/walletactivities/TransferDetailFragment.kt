@@ -97,7 +97,7 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
         getNotificationCenter().removeObserver(this, NotificationCenter.walletTransferCompleted)
     }
 
-    override fun onCreateView(context: Context?): View {
+    override fun createView(context: Context): View {
 
         // Locks the activity to portrait while this fragment is shown. onFragmentDestroy releases
         // the lock.

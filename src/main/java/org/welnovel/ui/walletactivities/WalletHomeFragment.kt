@@ -271,7 +271,7 @@ class WalletHomeFragment : BaseFragment(), NotificationCenter.NotificationCenter
     }
 
 
-    override fun onCreateView(context: Context?): View {
+    override fun createView(context: Context): View {
         this.context = context
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         actionBar.setAllowOverlayTitle(true)

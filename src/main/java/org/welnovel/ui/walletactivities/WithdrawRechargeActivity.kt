@@ -669,7 +669,7 @@ class WithdrawRechargeActivity(args: Bundle) : BaseFragment(args), NotificationC
         notificationCenter.removeObserver(this, NotificationCenter.rechargeFlagsLoaded)
     }
 
-    override fun onCreateView(context: Context?): View {
+    override fun createView(context: Context): View {
         this.context = context
 
         initActionBar()

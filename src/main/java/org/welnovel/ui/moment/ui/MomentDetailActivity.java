@@ -368,7 +368,7 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
      */
     @SuppressLint("WrongConstant")
     @Override
-    public View onCreateView(final Context context) {
+    public View createView(final Context context) {
 
         actionBar.setAllowOverlayTitle(true);
         actionBar.setCastShadows(false);

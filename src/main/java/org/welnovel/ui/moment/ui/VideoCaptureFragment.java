@@ -127,7 +127,7 @@ public class VideoCaptureFragment extends BaseFragment implements NotificationCe
     }
 
     @Override
-    public View onCreateView(Context context) {
+    public View createView(Context context) {
         initCamera();
         actionBar.setAddToContainer(false);
         contentView = LayoutInflater.from(context).inflate(R.layout.activity_video_and_picture,null);
