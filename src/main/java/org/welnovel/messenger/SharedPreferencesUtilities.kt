@@ -253,7 +253,7 @@ class SharedPreferencesUtilities private constructor(){
                     appCheckUpdate =if (jsonObject.optString("app_check_update")==null) "" else jsonObject.optString("app_check_update"),
                     potatoAuthorize =if (jsonObject.optString("potato_authorize")==null) "" else jsonObject.optString("potato_authorize"),
                     potatoIntroduction =if (jsonObject.optString("potato_introduction")==null) "" else jsonObject.optString("potato_introduction"),
-                    potatoOfficialWebsite =if (jsonObject.optString("potato_official_website")==null) "" else jsonObject.optString("potato_official_website"),
+                    officalWebsite =if (jsonObject.optString("potato_official_website")==null) "" else jsonObject.optString("potato_official_website"),
                     userAgreementUrl =if (jsonObject.optString("useragreement_url")==null) "" else jsonObject.optString("useragreement_url"),
                     activationCodeUrlGithub =if (jsonObject.optString("activation_code_url_github")==null) "" else jsonObject.optString("activation_code_url_github"),
                     activationCodeUrlTwitter =if (jsonObject.optString("activation_code_url_twitter")==null) "" else jsonObject.optString("activation_code_url_twitter"),
@@ -325,19 +325,19 @@ class SharedPreferencesUtilities private constructor(){
     /**
      * The URLs are rebuilt on every read, so a locale or config change appears without caching.
      */
-    val pageUrls: PageUrls
+    val pageUrls: IntroUrlObject
         get() = buildPageUrls()
 
-    private fun buildPageUrls(): PageUrls {
+    private fun buildPageUrls(): IntroUrlObject {
         // Only the two listed codes get Chinese pages; every other locale falls back to English.
         val lang = when (LocaleController.getInstance().currentLocaleInfo.shortName) {
             "zh_cn" -> "?lang=zh"
             "zh_tw" -> "?lang=zh-TW"
             else -> "?lang=en"
         }
-        val base = getWebUrlConfig()?.potatoIntroductionCopy + "/p/"
+        val base = getWebUrlConfig()?.potatoIntroduction + "/p/"
         // With "zh_tw", the first URL ends in "/p/addFriends.html?lang=zh-TW".
-        return PageUrls(
+        return IntroUrlObject(
             "${base}addFriends.html$lang",
             "${base}private.html$lang",
             "${base}createChannel.html$lang",

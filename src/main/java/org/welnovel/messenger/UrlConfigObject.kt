@@ -3,14 +3,14 @@ package org.welnovel.messenger
 import java.io.Serializable
 
 /**
- * Every field except history_domains has a default, so callers must always pass history_domains.
+ * Every field except historyDomainUrl has a default, so callers must always pass historyDomainUrl.
  * ArrayList implements Serializable, so it is written along with the rest of the object.
  * Reordering parameters changes positional construction and the componentN functions.
  */
-data class UrlConfigObject(val coin_wallet_url: String = "", val coin_purse_url: String = "", val pcpay_url: String = "", val poc_trends_url: String = "",
-                           val universal_token_url: String = "", val log_upload_url: String = "", val webapp_url: String = "", val app_check_update: String = "",
-                           val potato_authorize: String = "", val potato_introduction: String = "", val officalWebsite: String = "", val user_agreement_url: String = "",
-                           val activation_code_url_github: String = "", val activation_code_url_twitter: String = "", val complaint_url: String = "", val quotes_socket_url: String = "",
-                           val app_market_url: String = "", val download_link_url: String = "", val developer_url: String = "", val gamecenter_url: String = "", val vclub_url: String = "",
-                           val media_http_url: String = "", val live_streaming_url: String = "", val history_domains: ArrayList<String>, val media_cdn_url: String = "",
-                           val reporting_url: String = "", val applet_heart_url: String = "", val customer_url: String = "", val web3_url: String = "", val bind_email_url: String = "", val discovery_page_gamecenter_url: String = "") : Serializable
+data class UrlConfigObject(val coinWalletUrl: String = "", val coinPurseUrl: String = "", val pcpayUrl: String = "", val pocTrendsUrl: String = "",
+                           val universalTokenUrl: String = "", val logUploadUrl: String = "", val webappUrl: String = "", val appCheckUpdate: String = "",
+                           val potatoAuthorize: String = "", val potatoIntroduction: String = "", val officalWebsite: String = "", val userAgreementUrl: String = "",
+                           val activationCodeUrlGithub: String = "", val activationCodeUrlTwitter: String = "", val complaintUrl: String = "", val quotesSocketUrl: String = "",
+                           val appMarketUrl: String = "", val downloadLinkUrl: String = "", val developerUrl: String = "", val gamecenterUrl: String = "", val vclubUrl: String = "",
+                           val mediaHttpUrl: String = "", val liveStreamingUrl: String = "", val historyDomainUrl: ArrayList<String>, val mediaCdnUrl: String = "",
+                           val reportingUrl: String = "", val appletHeartUrl: String = "", val customerUrl: String = "", val web3Url: String = "", val bindEmailUrl: String = "", val discoveryPageGamecenterUrl: String = "") : Serializable

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import org.welnovel.tgnet.ApiTypes;
 import org.welnovel.tgnet.ByteStream;
 import org.welnovel.tgnet.TLRPC;
 import android.util.SparseArray;
@@ -36,6 +37,8 @@ public class UserConfig {
     public int contactsSavedCount;
     public int lastContactsSyncTime;
     public boolean gameGroupEnabled;
+    /** The account's password settings (bound e-mail) as last loaded. */
+    public ApiTypes.PasswordSettings passwordSettings;
     private boolean hasAvatar;
     private TLRPC.User currentUser;
     /** Per folder: the top message id, date and peer id where the next page of dialogs starts. */

@@ -78,7 +78,7 @@ object ConnectErrorReport {
             builder.params(params)
             try {
                 OkHttpHelper.getInstance(null)
-                        .client()
+                        .client
                         .newCall(OkHttpHelper.buildRequest(builder).build())
                         .execute()
             } catch (e: Exception) {

@@ -20,7 +20,7 @@ import org.welnovel.messenger.Report;
 import org.welnovel.messenger.SharedPreferencesUtilities;
 import org.welnovel.messenger.UrlConfigObject;
 import org.welnovel.messenger.UserConfig;
-import org.welnovel.messenger.UserObject;
+import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.messenger.Utilities;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
@@ -151,7 +151,7 @@ public class UrlConfig {
      * 当前用户的链接配置
      */
     private UrlConfigObject currentUser() {
-        return SharedPreferencesUtilities.Companion.getUrlConfigObject();
+        return SharedPreferencesUtilities.Companion.getWebUrlConfig();
     }
 
     /**
@@ -185,10 +185,10 @@ public class UrlConfig {
     public String getInnerApiUrl() {
         UrlConfigObject urlConfigObject = this.currentUser();
         // TextUtils.isEmpty treats null as missing too, so a null value also falls back.
-        if (urlConfigObject == null || TextUtils.isEmpty(urlConfigObject.getPotatoAuthorizeCopy())) {
+        if (urlConfigObject == null || TextUtils.isEmpty(urlConfigObject.getPotatoAuthorize())) {
             return this.resolveUrl(this.innerApiHost);
         } else {
-            return urlConfigObject.getPotatoAuthorizeCopy();
+            return urlConfigObject.getPotatoAuthorize();
         }
     }
 
@@ -250,10 +250,10 @@ public class UrlConfig {
             // not end with "/".
             return this.resolveUrl(this.innerApiHost) + "/inner/authorize";
         } else {
-            if (urlConfigObject.getPotatoAuthorizeCopy().equals("")) {
+            if (urlConfigObject.getPotatoAuthorize().equals("")) {
                 return this.resolveUrl(this.innerApiHost) + "/inner/authorize";
             } else {
-                return urlConfigObject.getPotatoAuthorizeCopy() + (endsWithSlash(urlConfigObject.getPotatoAuthorizeCopy()) ? "inner/authorize" : "/inner/authorize");
+                return urlConfigObject.getPotatoAuthorize() + (endsWithSlash(urlConfigObject.getPotatoAuthorize()) ? "inner/authorize" : "/inner/authorize");
             }
         }
     }
@@ -266,10 +266,10 @@ public class UrlConfig {
         if (urlConfigObject == null) {
             return this.resolveUrl(this.innerApiHost) + "/inner/token";
         } else {
-            if (urlConfigObject.getPotatoAuthorizeCopy().equals("")) {
+            if (urlConfigObject.getPotatoAuthorize().equals("")) {
                 return this.resolveUrl(this.innerApiHost) + "/inner/token";
             } else {
-                return urlConfigObject.getPotatoAuthorizeCopy() + (endsWithSlash(urlConfigObject.getPotatoAuthorizeCopy()) ? "inner/token" : "/inner/token");
+                return urlConfigObject.getPotatoAuthorize() + (endsWithSlash(urlConfigObject.getPotatoAuthorize()) ? "inner/token" : "/inner/token");
             }
         }
     }
@@ -282,10 +282,10 @@ public class UrlConfig {
         if (urlConfigObject == null) {
             return this.resolveUrl(this.innerApiHost) + "/inner/get_client_info/";
         } else {
-            if (urlConfigObject.getPotatoAuthorizeCopy().equals("")) {
+            if (urlConfigObject.getPotatoAuthorize().equals("")) {
                 return this.resolveUrl(this.innerApiHost) + "/inner/get_client_info/";
             } else {
-                return urlConfigObject.getPotatoAuthorizeCopy() + (endsWithSlash(urlConfigObject.getPotatoAuthorizeCopy()) ? "inner/get_client_info/" : "/inner/get_client_info/");
+                return urlConfigObject.getPotatoAuthorize() + (endsWithSlash(urlConfigObject.getPotatoAuthorize()) ? "inner/get_client_info/" : "/inner/get_client_info/");
             }
         }
     }
@@ -335,12 +335,12 @@ public class UrlConfig {
 
     public String getUsername() {
         UrlConfigObject urlConfigObject = this.currentUser();
-        return urlConfigObject != null ? urlConfigObject.getDiscoveryPageGamecenterUrlCopy() : "";
+        return urlConfigObject != null ? urlConfigObject.getDiscoveryPageGamecenterUrl() : "";
     }
 
     public String getAccountName() {
         UrlConfigObject urlConfigObject = this.currentUser();
-        return urlConfigObject != null ? urlConfigObject.getAccountName() : "";
+        return urlConfigObject != null ? urlConfigObject.getBindEmailUrl() : "";
     }
 
     public String getUserDeviceId() {
@@ -355,7 +355,7 @@ public class UrlConfig {
 
     public String getAccountId() {
         UrlConfigObject urlConfigObject = this.currentUser();
-        return urlConfigObject != null ? urlConfigObject.getVclubUrlCopy() : "";
+        return urlConfigObject != null ? urlConfigObject.getVclubUrl() : "";
     }
 
     public String getAvatarUrl() {
@@ -365,7 +365,7 @@ public class UrlConfig {
 
     public String getIconUrl() {
         UrlConfigObject urlConfigObject = this.currentUser();
-        return urlConfigObject == null ? "" : urlConfigObject.getIconUrl();
+        return urlConfigObject == null ? "" : urlConfigObject.getGamecenterUrl();
     }
 
     public String getUserInfoUrl() {
@@ -375,10 +375,10 @@ public class UrlConfig {
             // joined with one slash.
             return this.resolveUrl(this.userInfoUrl) + "/api/get_user_info_by_token";
         } else {
-            if (urlConfigObject.getUniversalTokenUrlCopy().equals("")) {
+            if (urlConfigObject.getUniversalTokenUrl().equals("")) {
                 return this.resolveUrl(this.userInfoUrl) + "/api/get_user_info_by_token";
             } else {
-                return urlConfigObject.getUniversalTokenUrlCopy() + (endsWithSlash(urlConfigObject.getUniversalTokenUrlCopy()) ? "api/get_user_info_by_token" : "/api/get_user_info_by_token");
+                return urlConfigObject.getUniversalTokenUrl() + (endsWithSlash(urlConfigObject.getUniversalTokenUrl()) ? "api/get_user_info_by_token" : "/api/get_user_info_by_token");
             }
         }
     }
@@ -388,10 +388,10 @@ public class UrlConfig {
         if (urlConfigObject == null) {
             return this.resolveUrl(this.checkUrl);
         } else {
-            if (urlConfigObject.getCheckUrl().equals("")) {
+            if (urlConfigObject.getAppCheckUpdate().equals("")) {
                 return this.resolveUrl(this.checkUrl);
             } else {
-                return urlConfigObject.getCheckUrl() + (endsWithSlash(urlConfigObject.getCheckUrl()) ? "check/" : "/check/");
+                return urlConfigObject.getAppCheckUpdate() + (endsWithSlash(urlConfigObject.getAppCheckUpdate()) ? "check/" : "/check/");
             }
         }
     }
@@ -402,10 +402,10 @@ public class UrlConfig {
             // This default is a plain URL and is returned without going through resolveUrl.
             return this.appstoreUrl;
         } else {
-            if (urlConfigObject.getAppStoreUrl().equals("")) {
+            if (urlConfigObject.getAppMarketUrl().equals("")) {
                 return this.appstoreUrl;
             } else {
-                return urlConfigObject.getAppStoreUrl();
+                return urlConfigObject.getAppMarketUrl();
             }
         }
     }
@@ -419,7 +419,7 @@ public class UrlConfig {
             // fragment "#country=GB" is fixed.
             return this.userAgreementUrl + "/?lang=" + language + "&os=a&v=" + version + "#country=GB";
         } else {
-            if (urlConfigObject.getPotatoAuthorizeCopy().equals("")) {
+            if (urlConfigObject.getPotatoAuthorize().equals("")) {
                 return this.userAgreementUrl + "/?lang=" + language + "&os=a&v=" + version + "#country=GB";
             } else {
                 return urlConfigObject.getUserAgreementUrl() + (endsWithSlash(urlConfigObject.getUserAgreementUrl()) ? "?lang=" + language + "&os=a&v=" + version + "#country=GB" : "/?lang=" + language + "&os=a&v=" + version + "#country=GB");
@@ -433,7 +433,7 @@ public class UrlConfig {
      */
     public String getAppletHost() {
         UrlConfigObject urlConfigObject = this.currentUser();
-        return urlConfigObject == null ? this.resolveUrl(this.appletHost) : (urlConfigObject.getWebappUrlCopy().equals("") ? this.resolveUrl(this.appletHost) : urlConfigObject.getWebappUrlCopy());
+        return urlConfigObject == null ? this.resolveUrl(this.appletHost) : (urlConfigObject.getWebappUrl().equals("") ? this.resolveUrl(this.appletHost) : urlConfigObject.getWebappUrl());
     }
 
     public String getAppletRecommendUrl() {
@@ -512,7 +512,7 @@ public class UrlConfig {
     }
 
     public IntroUrlObject getProxyConfig() {
-        return SharedPreferencesUtilities.Companion.getIntroUrlHolder().getIntroUrlObject();
+        return SharedPreferencesUtilities.Companion.getSharedInstance().getPageUrls();
     }
 
     public String getUnionPayUrl() {
@@ -545,7 +545,7 @@ public class UrlConfig {
     }
 
     public String getSuggestionUrl() {
-        return SharedPreferencesUtilities.Companion.getPageUrls().qa_url + "/p/suggestion";
+        return SharedPreferencesUtilities.Companion.getUpdateSupportHosts().qa_url + "/p/suggestion";
     }
 
     /**
@@ -556,7 +556,7 @@ public class UrlConfig {
     }
 
     public String getOfficialHostUrl() {
-        return SharedPreferencesUtilities.Companion.getPageUrls().official_host + "/";
+        return SharedPreferencesUtilities.Companion.getUpdateSupportHosts().official_host + "/";
     }
 
     public String getTrendsUrl() {
@@ -564,10 +564,10 @@ public class UrlConfig {
         if (urlConfigObject == null) {
             return this.resolveUrl(this.trendsUrl) + "/trends/get_poctrends";
         } else {
-            if (urlConfigObject.getPocTrendsUrlCopy().equals("")) {
+            if (urlConfigObject.getPocTrendsUrl().equals("")) {
                 return this.resolveUrl(this.trendsUrl) + "/trends/get_poctrends";
             } else {
-                return urlConfigObject.getPocTrendsUrlCopy() + (endsWithSlash(urlConfigObject.getPocTrendsUrlCopy()) ? "trends/get_poctrends" : "/trends/get_poctrends");
+                return urlConfigObject.getPocTrendsUrl() + (endsWithSlash(urlConfigObject.getPocTrendsUrl()) ? "trends/get_poctrends" : "/trends/get_poctrends");
             }
         }
     }
@@ -628,18 +628,18 @@ public class UrlConfig {
         reportUrlBuilder.append("/#/?lang=");
         reportUrlBuilder.append(LocaleController.getInstance().getCurrentLocaleInfo().langCode);
         reportUrlBuilder.append("&source=");
-        reportUrlBuilder.append(report.getSourceValue());
+        reportUrlBuilder.append(report.getSource());
         reportUrlBuilder.append("&reportId=");
-        reportUrlBuilder.append(report.getReportIdValue());
-        if (report.getChatTypeValue() != 0) {
+        reportUrlBuilder.append(report.getReportId());
+        if (report.getChatType() != 0) {
             reportUrlBuilder.append("&reportChatType=");
-            reportUrlBuilder.append(report.getChatTypeValue());
+            reportUrlBuilder.append(report.getChatType());
         }
         // An empty message-id list leaves out messageInfo. A list such as [1,2] becomes the JSON
         // "[1,2]", which is encoded to "%5B1%2C2%5D".
-        if (!report.getMsgIdsValue().isEmpty()) {
+        if (!report.getMsgIds().isEmpty()) {
             Gson gson = new Gson();
-            String reportMsgs = gson.toJson(report.getMsgIdsValue());
+            String reportMsgs = gson.toJson(report.getMsgIds());
             try {
                 // Every JVM must support UTF-8, so this catch does not fire in practice. If it
                 // did, the raw JSON would be appended.
@@ -659,10 +659,10 @@ public class UrlConfig {
         if (urlConfigObject == null) {
             return this.resolveUrl(this.collectInfoUrl);
         } else {
-            if (urlConfigObject.getLogUploadUrlCopy().equals("")) {
+            if (urlConfigObject.getLogUploadUrl().equals("")) {
                 return this.resolveUrl(this.collectInfoUrl);
             } else {
-                return urlConfigObject.getLogUploadUrlCopy() + (endsWithSlash(urlConfigObject.getLogUploadUrlCopy()) ? "collect/info/" : "/collect/info");
+                return urlConfigObject.getLogUploadUrl() + (endsWithSlash(urlConfigObject.getLogUploadUrl()) ? "collect/info/" : "/collect/info");
             }
         }
     }
@@ -670,12 +670,12 @@ public class UrlConfig {
     public String getMobileWebUrl() {
         UrlConfigObject urlConfigObject = this.currentUser();
         // The language is added only to the server-supplied site. The fallback has no query.
-        if (urlConfigObject == null || TextUtils.isEmpty(urlConfigObject.getOfficalWebsiteCopy())) {
+        if (urlConfigObject == null || TextUtils.isEmpty(urlConfigObject.getOfficalWebsite())) {
             return "https://m.app.example";
         } else {
             String language = LocaleController.getInstance().getCurrentLocaleInfo().langCode;
             String postfix = "?lang=" + language;
-            return urlConfigObject.getOfficalWebsiteCopy() + postfix;
+            return urlConfigObject.getOfficalWebsite() + postfix;
         }
     }
 
@@ -698,7 +698,7 @@ public class UrlConfig {
         // not valid, and "account" is left out when neither exists.
         String account = null;
         TLRPC.User user = userConfig.getCurrentUser();
-        if (UserObject.hasValidPhone(user)) {
+        if (UserObjectUtils.hasValidPhone(user)) {
             account = user.phone;
         } else {
             ApiTypes.PasswordSettings password = userConfig.passwordSettings;
@@ -739,7 +739,7 @@ public class UrlConfig {
     public String getQuotesPushUrl() {
         UrlConfigObject urlConfigObject = this.currentUser();
         if (urlConfigObject != null) {
-            String quotesPushUrl = urlConfigObject.getQuotesSocketUrlCopy();
+            String quotesPushUrl = urlConfigObject.getQuotesSocketUrl();
             if (!quotesPushUrl.isEmpty()) {
                 // The server value gets "/quotes_push?" appended, and the built-in value already
                 // ends with it. Either way callers append query parameters directly after "?".
