@@ -61,6 +61,7 @@ public class MessagesController {
     public final ArrayList<Integer> loadingFullUsers = new ArrayList<>();
     public final ArrayList<Integer> loadedFullUsers = new ArrayList<>();
     private final ArrayList<Integer> loadingFullChats = new ArrayList<>();
+    private final ConcurrentHashMap<Integer, Integer> fullUserRequests = new ConcurrentHashMap<>();
 
     public boolean gettingDifference;
     private boolean updatingState;
@@ -713,6 +714,64 @@ public class MessagesController {
 
     // ------------------------------------------------------------------ profiles
 
+    public org.welnovel.tgnet.ApiTypes.UserFullInfo getSelfUserFullInfo() {
+        return (org.welnovel.tgnet.ApiTypes.UserFullInfo) fullUserInfos.get(getUserConfig().getClientUserId());
+    }
+
+    public org.welnovel.tgnet.ApiTypes.UserFullInfo getUserFullInfo() {
+        return getSelfUserFullInfo();
+    }
+
+    public void loadFullUser(int userId) {
+        loadFullUser(getUser(userId), 0, true, null);
+    }
+
+    public void loadFullUser(int userId, int classGuid, boolean force, RequestCallback callback) {
+        loadFullUser(getUser(userId), classGuid, force, callback);
+    }
+
+    public void loadFullUser(TLRPC.User user, int classGuid, boolean force, RequestCallback callback) {
+        loadFullUser(user, classGuid, force, callback, false);
+    }
+
+    /**
+     * Loads the full profile of a user unless held already (force loads it again); the result is
+     * applied by UserFullInfoResult. updateUserPhoto asks for the user's photo to be read anew.
+     */
+    public void loadFullUser(final TLRPC.User user, final int classGuid, boolean force, RequestCallback callback, boolean updateUserPhoto) {
+        if (user == null || loadingFullUsers.contains(user.id) || !force && loadedFullUsers.contains(user.id)) {
+            return;
+        }
+        loadingFullUsers.add(user.id);
+        org.welnovel.tgnet.ApiTypes.UserPhotoRequest req = new org.welnovel.tgnet.ApiTypes.UserPhotoRequest();
+        req.id = getInputUser(user);
+        req.updateUserPhoto = updateUserPhoto;
+        int reqId = getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (error == null) {
+                AndroidUtilities.runOnUIThread(new UserFullInfoResult(this, response, callback, user, classGuid));
+            } else {
+                AndroidUtilities.runOnUIThread(() -> {
+                    loadingFullUsers.remove(Integer.valueOf(user.id));
+                    if (callback != null) {
+                        callback.onError(error.text);
+                    }
+                });
+            }
+        });
+        fullUserRequests.put(user.id, reqId);
+        if (classGuid != 0) {
+            getConnectionsManager().bindRequestToGuid(reqId, classGuid);
+        }
+    }
+
+    public void cancelLoadFullUser(int userId) {
+        Integer reqId = fullUserRequests.remove(userId);
+        if (reqId != null) {
+            getConnectionsManager().cancelRequest(reqId, true);
+        }
+        loadingFullUsers.remove(Integer.valueOf(userId));
+    }
+
     public void clearFullUsers() {
         loadedFullUsers.clear();
         fullUsers.clear();
@@ -1247,50 +1306,41 @@ public class MessagesController {
                 return;
             }
             final TLRPC.Updates res = (TLRPC.Updates) response;
-            Utilities.stageQueue.postRunnable(() -> applyDifference(res));
+            final HashMap<Integer, TLRPC.User> usersDict = new HashMap<>();
+            final HashMap<Integer, TLRPC.Chat> chatsDict = new HashMap<>();
+            for (int a = 0; a < res.users.size(); a++) {
+                usersDict.put(res.users.get(a).id, res.users.get(a));
+            }
+            for (int a = 0; a < res.chats.size(); a++) {
+                chatsDict.put(res.chats.get(a).id, res.chats.get(a));
+            }
+            final ArrayList<TLRPC.UpdateBase> msgUpdates = new ArrayList<>();
+            final ArrayList<TLRPC.UpdateBase> listenAudioUpdates = new ArrayList<>();
+            for (int a = 0; a < res.other_updates.size(); a++) {
+                TLRPC.UpdateBase update = res.other_updates.get(a);
+                if (update instanceof TLRPC.UpdateNewEncryptedMessage) {
+                    msgUpdates.add(update);
+                    res.other_updates.remove(a);
+                    a--;
+                } else if (update instanceof TLRPC.UpdateListenAudio) {
+                    listenAudioUpdates.add(update);
+                    res.other_updates.remove(a);
+                    a--;
+                }
+            }
+            AndroidUtilities.runOnUIThread(() -> {
+                putUsers(res.users, false);
+                putChats(res.chats, false);
+            });
+            getMessagesStorage().getStorageQueue().postRunnable(new GetDifferenceTask(this, res, msgUpdates, listenAudioUpdates, usersDict, chatsDict));
+            if (res instanceof TLRPC.DifferenceIntermediate) {
+                // the rest comes with the next pass, once this one has been applied
+                Utilities.stageQueue.postRunnable(() -> getMessagesStorage().getStorageQueue().postRunnable(() -> Utilities.stageQueue.postRunnable(() -> {
+                    gettingDifference = false;
+                    getDifference();
+                })));
+            }
         });
-    }
-
-    /**
-     * Applies a fetched difference: its new messages and other updates go through
-     * processUpdateArray, then the state it ends in is kept and the held-back updates run.
-     */
-    private void applyDifference(TLRPC.Updates res) {
-        MessagesStorage storage = getMessagesStorage();
-        ArrayList<TLRPC.UpdateBase> updates = new ArrayList<>();
-        for (int a = 0; a < res.new_messages.size(); a++) {
-            TLRPC.UpdateNewMessage update = new TLRPC.UpdateNewMessage();
-            update.message = res.new_messages.get(a);
-            updates.add(update);
-        }
-        updates.addAll(res.other_updates);
-        if (!updates.isEmpty()) {
-            processUpdateArray(updates, res.users, res.chats, true);
-        }
-        if (res instanceof TLRPC.DifferenceFull) {
-            storage.lastSeqValue = res.state.seq;
-            storage.lastDateValue = res.state.date;
-            storage.lastPtsValue = res.state.pts;
-            storage.lastQtsValue = res.state.qts;
-        } else if (res instanceof TLRPC.DifferenceIntermediate) {
-            storage.lastDateValue = res.intermediate_state.date;
-            storage.lastPtsValue = res.intermediate_state.pts;
-            storage.lastQtsValue = res.intermediate_state.qts;
-        } else if (res instanceof TLRPC.DifferenceEmpty) {
-            storage.lastSeqValue = res.seq;
-            storage.lastDateValue = res.date;
-        }
-        storage.saveDiffParams(storage.lastSeqValue, storage.lastPtsValue, storage.lastDateValue, storage.lastQtsValue);
-        if (res instanceof TLRPC.DifferenceIntermediate) {
-            gettingDifference = false;
-            getDifference();
-            return;
-        }
-        gettingDifference = false;
-        getConnectionsManager().setUpdating(false);
-        for (int a = 0; a < 3; a++) {
-            processUpdatesQueue(a, 1);
-        }
     }
 
     private void loadCurrentState() {

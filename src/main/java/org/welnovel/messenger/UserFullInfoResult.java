@@ -35,7 +35,7 @@ class UserFullInfoResult implements Runnable {
         TLRPC.UserFull userFull = resTL.user_full;
 
         messagesController.getMessagesStorage().updateUserInfo(userFull, false);
-        FileLog.debug(messagesController.currentAccount, "run:getCountry_short2 " + resTL.userDetailInfo.getCountryShort());
+        FileLog.debug(messagesController.currentAccount, "run:getCountry_short2 " + resTL.userDetailInfo.getCountryShort2());
         // The callback sees the result before the in-memory caches and the user record are
         // updated.
         if (callback != null) {
