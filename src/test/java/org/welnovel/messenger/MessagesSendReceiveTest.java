@@ -136,6 +136,14 @@ public class MessagesSendReceiveTest {
         assertEquals(aliceId, restarted.getDialogs(0).get(0).id);
         assertNotNull(restarted.getUser(aliceId));
         assertEquals("Hello Bob", restarted.dialogMessage.get((long) aliceId).messageOwner.message);
+
+        // An update Bob never got (his pts one behind): the next push leaves a gap, and the
+        // difference brings both messages, the one he has once only.
+        Utilities.stageQueue.postRunnable(() -> bob.getMessagesStorage().lastPtsValue--);
+        SendMessagesHelper.getInstance(ALICE).sendMessage("Second", bobId, null, null, false, null, null, null);
+        waitFor("the second message at Bob", () -> "Second".equals(bob.dialogMessage.get((long) aliceId).messageOwner.message));
+        waitFor("both messages stored at Bob", () -> bob.getMessagesStorage().getMessages(aliceId, 20, 0).messages.size() == 2);
+        assertFalse(bob.gettingDifference);
     }
 
     private TLRPC.User bobUser() {
