@@ -13,6 +13,7 @@ import org.welnovel.messenger.FileLog;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.UserConfig;
+import org.welnovel.messenger.Utilities;
 import org.welnovel.ui.wallet.model.RequestResult;
 
 import java.io.DataInputStream;
@@ -22,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TreeMap;
@@ -32,6 +34,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import io.reactivex.Observable;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * The account's one channel to the messenger backend. The native network layer this class once
@@ -126,6 +130,11 @@ public class ConnectionsManager {
             thread.setDaemon(true);
             return thread;
         });
+        loadSession();
+    }
+
+    /** The session kept for the account (written at each connection, removed by cleanup). */
+    private void loadSession() {
         SharedPreferences preferences = getPreferences();
         authKeyId = preferences.getLong("authKeyId", 0);
         keyId = preferences.getInt("keyId", 0);
@@ -239,6 +248,44 @@ public class ConnectionsManager {
             });
             emitter.setCancellable(() -> cancelRequest(token, true));
         });
+    }
+
+    /** A password as the server checks it: SHA-256 of the salt it gave, the password and the salt again. */
+    public static byte[] passwordHash(byte[] salt, String password) {
+        byte[] passwordBytes = password.getBytes(StandardCharsets.UTF_8);
+        byte[] hash = new byte[salt.length * 2 + passwordBytes.length];
+        System.arraycopy(salt, 0, hash, 0, salt.length);
+        System.arraycopy(passwordBytes, 0, hash, salt.length, passwordBytes.length);
+        System.arraycopy(salt, 0, hash, hash.length - salt.length, salt.length);
+        return Utilities.computeHash(hash, 0, hash.length);
+    }
+
+    /**
+     * Signs in with a password: asks for the account's salt, then sends the hash of salt, password,
+     * salt with the captcha token and answer, if any. The callback gets {reply, request} on the UI
+     * thread (the screens that ask update their views with it); the reply is an AuthResult, a
+     * captcha challenge (SentCodeWithCaptcha) or the TL_error.
+     */
+    public void sendLogin(String account, int type, String password, String captchaToken, String captchaCode, Function1<Object[], Unit> callback) {
+        ApiTypes.GetPasswordRequest saltRequest = new ApiTypes.GetPasswordRequest();
+        saltRequest.account = account;
+        saltRequest.type = type;
+        sendRequest(saltRequest, (saltResponse, saltError) -> {
+            if (saltError != null) {
+                AndroidUtilities.runOnUIThread(() -> callback.invoke(new Object[]{saltError, saltRequest}));
+                return;
+            }
+            ApiTypes.AccountPasswordRequest request = new ApiTypes.AccountPasswordRequest();
+            request.account = account;
+            request.type = type;
+            request.passwordHash = passwordHash(((ApiTypes.PasswordSaltInfo) saltResponse).currentSalt, password);
+            if (captchaToken != null && !captchaToken.isEmpty()) {
+                request.captcha_token = captchaToken;
+                request.captcha_answer = new TLRPC.CaptchaAnswer();
+                request.captcha_answer.data = captchaCode;
+            }
+            sendRequest(request, (response, error) -> AndroidUtilities.runOnUIThread(() -> callback.invoke(new Object[]{error != null ? error : response, request})), FLAG_WITHOUT_LOGIN);
+        }, FLAG_WITHOUT_LOGIN);
     }
 
     public void cancelRequest(int token, boolean notifyServer) {
@@ -493,6 +540,7 @@ public class ConnectionsManager {
             s.setSoTimeout(10000);
             socket = s;
             output = s.getOutputStream();
+            loadSession();
             ByteStream init = new ByteStream();
             init.writeInt64(0);
             init.writeInt32(protocolVersion);

@@ -65,7 +65,7 @@ class FingerprintPayFragment: BaseFragment(), NotificationCenter.NotificationCen
 
     private fun hasFingerprintSupport(): Boolean {
         try {
-            val instance = FingerprintHelper.getInstance(ApplicationLoader.getAppContext())
+            val instance = FingerprintHelper.getInstance(ApplicationLoader.appContext)
             if(instance.isHardwareDetected() && instance.hasEnrolledFingerprints()){
                 FileLog.d( "checkFingerprintState--true")
                 return true
@@ -272,7 +272,7 @@ class FingerprintPayFragment: BaseFragment(), NotificationCenter.NotificationCen
         getNotificationCenter().removeObserver(this, NotificationCenter.walletInfoUpdated)
     }
 
-    override fun onCreateView(context: Context?): View {
+    override fun createView(context: Context): View {
         this.context = context
         initActionBar()
 
