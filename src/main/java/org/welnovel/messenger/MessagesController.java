@@ -718,11 +718,12 @@ public class MessagesController {
 
     // ------------------------------------------------------------------ profiles
 
-    public org.welnovel.tgnet.ApiTypes.UserFullInfo getSelfUserFullInfo() {
-        return (org.welnovel.tgnet.ApiTypes.UserFullInfo) fullUserInfos.get(getUserConfig().getClientUserId());
+    /** The full info of the account's own user; null until it has been loaded. */
+    public ApiTypes.UserFullInfo getSelfUserFullInfo() {
+        return getUserFullInfo(getUserConfig().getClientUserId());
     }
 
-    public org.welnovel.tgnet.ApiTypes.UserFullInfo getUserFullInfo() {
+    public ApiTypes.UserFullInfo getUserFullInfo() {
         return getSelfUserFullInfo();
     }
 
@@ -743,11 +744,18 @@ public class MessagesController {
      * applied by UserFullInfoResult. updateUserPhoto asks for the user's photo to be read anew.
      */
     public void loadFullUser(final TLRPC.User user, final int classGuid, boolean force, RequestCallback callback, boolean updateUserPhoto) {
-        if (user == null || loadingFullUsers.contains(user.id) || !force && loadedFullUsers.contains(user.id)) {
+        if (user == null || loadingFullUsers.contains(user.id)) {
+            return;
+        }
+        ApiTypes.UserFullInfo held = getUserFullInfo(user.id);
+        if (held != null && !force) {
+            if (callback != null) {
+                callback.onResult(held);
+            }
             return;
         }
         loadingFullUsers.add(user.id);
-        org.welnovel.tgnet.ApiTypes.UserPhotoRequest req = new org.welnovel.tgnet.ApiTypes.UserPhotoRequest();
+        ApiTypes.UserPhotoRequest req = new ApiTypes.UserPhotoRequest();
         req.id = getInputUser(user);
         req.updateUserPhoto = updateUserPhoto;
         int reqId = getConnectionsManager().sendRequest(req, (response, error) -> {
@@ -801,60 +809,9 @@ public class MessagesController {
         return getMediaDataController();
     }
 
-    /** The full info of the account's own user; null until it has been loaded. */
-    public ApiTypes.UserFullInfo getUserFullInfo() {
-        return getUserFullInfo(getUserConfig().getClientUserId());
-    }
-
     public ApiTypes.UserFullInfo getUserFullInfo(int userId) {
         TlObject info = fullUserInfos.get(userId);
         return info instanceof ApiTypes.UserFullInfo ? (ApiTypes.UserFullInfo) info : null;
-    }
-
-    /**
-     * Asks the server for a user's full info (profile, about, gender, birthday...) unless it is
-     * held already and force is off. The info is kept, its user cached, listeners hear
-     * userInfoDidLoad(userId, info, classGuid) and the callback gets the info (or the error text).
-     */
-    public void loadFullUser(final TLRPC.User user, final int classGuid, boolean force, final RequestCallback callback) {
-        if (user == null) {
-            return;
-        }
-        ApiTypes.UserFullInfo held = getUserFullInfo(user.id);
-        if (held != null && !force) {
-            if (callback != null) {
-                callback.onResult(held);
-            }
-            return;
-        }
-        if (loadingFullUsers.contains(user.id)) {
-            return;
-        }
-        loadingFullUsers.add(user.id);
-        ApiTypes.UserPhotoRequest req = new ApiTypes.UserPhotoRequest();
-        req.id = getInputUser(user);
-        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
-            loadingFullUsers.remove(Integer.valueOf(user.id));
-            if (error == null && response instanceof ApiTypes.UserFullInfo) {
-                ApiTypes.UserFullInfo info = (ApiTypes.UserFullInfo) response;
-                if (info.user_full != null) {
-                    if (info.user_full.user != null) {
-                        putUser(info.user_full.user, false);
-                    }
-                    fullUsers.put(user.id, info.user_full);
-                }
-                fullUserInfos.put(user.id, info);
-                if (!loadedFullUsers.contains(user.id)) {
-                    loadedFullUsers.add(user.id);
-                }
-                getNotificationCenter().postNotificationName(NotificationCenter.userInfoDidLoad, user.id, info, classGuid);
-                if (callback != null) {
-                    callback.onResult(info);
-                }
-            } else if (callback != null) {
-                callback.onError(error != null ? error.text : null);
-            }
-        }));
     }
 
     /**
