@@ -202,7 +202,7 @@ public class AppStart {
                 text = what.substring(what.indexOf('=') + 1);
             } else {
                 View focused = root.findFocus();
-                field = focused instanceof EditText ? (EditText) focused : firstEditText(root);
+                field = focused instanceof EditText && focused.isShown() ? (EditText) focused : firstEditText(root);
             }
             if (field == null) {
                 throw new IllegalStateException("no text field for " + step);
