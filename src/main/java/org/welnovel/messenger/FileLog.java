@@ -237,6 +237,10 @@ public class FileLog {
         write(Log.DEBUG, account, null, message, null);
     }
 
+    public static void e(int account, String message) {
+        write(Log.ERROR, account, null, message, null);
+    }
+
     public static void debug(String message) {
         write(Log.DEBUG, -1, null, message, null);
     }

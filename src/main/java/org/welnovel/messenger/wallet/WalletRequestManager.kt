@@ -9,12 +9,13 @@ import java.security.NoSuchAlgorithmException
 import java.util.Locale
 import org.welnovel.messenger.AccountInstanceHolder
 import org.welnovel.messenger.AndroidUtilities
+import org.welnovel.messenger.ApiResult
 import org.welnovel.messenger.BankListRes
 import org.welnovel.messenger.CheckCodeRes
 import org.welnovel.messenger.CheckPwdRes
 import org.welnovel.messenger.CodeTypeReq
 import org.welnovel.messenger.CodeTypeRes
-import org.welnovel.messenger.CurrencyInfo
+import org.welnovel.messenger.BankListData
 import org.welnovel.messenger.CurrencyMapRes
 import org.welnovel.messenger.ErrnoRes
 import org.welnovel.messenger.ExchgPubKey
@@ -32,7 +33,7 @@ import org.welnovel.messenger.QrPayErrorRes
 import org.welnovel.messenger.QrPayRes
 import org.welnovel.messenger.RechargeArgs
 import org.welnovel.messenger.RechargeRule
-import org.welnovel.messenger.RechargeRuleRes
+import org.welnovel.messenger.RechargeLimit
 import org.welnovel.messenger.RecordListData
 import org.welnovel.messenger.RecordListRes
 import org.welnovel.messenger.ReqArgsLimit
@@ -41,11 +42,11 @@ import org.welnovel.messenger.SimpleRes
 import org.welnovel.messenger.SystemArgsRes
 import org.welnovel.messenger.TokenRes
 import org.welnovel.messenger.Utilities
-import org.welnovel.messenger.WalletLimit
-import org.welnovel.messenger.WalletLimitRes
+import org.welnovel.messenger.ReqRechargeArgs
+import org.welnovel.messenger.AccountInfo
 import org.welnovel.messenger.WalletUserInfo
 import org.welnovel.messenger.WalletUserInfoRes
-import org.welnovel.messenger.WithdrawLimitRes
+import org.welnovel.messenger.WithdrawLimit
 import org.welnovel.messenger.WithdrawRequest
 import org.welnovel.messenger.WithdrawRes
 import org.welnovel.messenger.web.R
@@ -102,8 +103,8 @@ import org.welnovel.tgnet.TlSchema
  */
 class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder(num) {
 
-    private var walletLimit: WalletLimit? = null
-    private var rechargeRule: RechargeRule? = null
+    private var walletLimit: RechargeRule? = null
+    private var rechargeRule: AccountInfo? = null
     private var paymentMethods: List<PaymentMethod>? = null
     private var recordListener: RecordListener? = null
     private val gson = Gson()
@@ -359,7 +360,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
      * Wraps the recharge arguments as the json body of a fixed-header payment request. The body is
      * logged before sending.
      */
-    private fun createRechargeRequest(reqRechargeArgs: RechargeArgs): TlSchema.PrefixedDataHolder {
+    private fun createRechargeRequest(reqRechargeArgs: ReqRechargeArgs): TlSchema.PrefixedDataHolder {
         val req = WalletRequestFactory.create(3821257512L)
         val data = TLRPC.CaptchaAnswer()
         data.data = gson.toJson(reqRechargeArgs)
@@ -385,7 +386,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
         return null
     }
 
-    private fun isSuccess(model: SimpleRes): Boolean {
+    private fun isSuccess(model: ApiResult): Boolean {
         return model.code == 0
     }
 
@@ -756,7 +757,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                         val currencyRes = gson.fromJson(res.data.data, CurrencyMapRes::class.java)
                         var alphabet = ArrayList<String>()
                         if (currencyRes.code == 0) {
-                            val sortList = ArrayList<CurrencyInfo>()
+                            val sortList = ArrayList<BankListData>()
                             for ((key, value) in currencyRes.data) {
                                 value.shortName = CharacterParser.getInstance().getSelling(value.Name)
                                 value.flag = value.shortName.substring(0, 1).uppercase(Locale.getDefault())
@@ -1082,11 +1083,11 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
         })
     }
 
-    fun getCurrentRechargeRule(): RechargeRule? {
+    fun getCurrentRechargeRule(): AccountInfo? {
         return rechargeRule
     }
 
-    fun getCurrentLimit(): WalletLimit? {
+    fun getCurrentLimit(): RechargeRule? {
         return walletLimit
     }
 
@@ -1160,7 +1161,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
         val text: String = if (limit <= 0.0) {
             LocaleController.getString("WalletBlockedHint", R.string.WalletBlockedHint)
         } else {
-            val time = AndroidUtilities.formatDate(limitTime, LocaleController.getString("TimeFormat", R.string.TimeFormat))
+            val time = AndroidUtilities.formatTime(limitTime, LocaleController.getString("TimeFormat", R.string.TimeFormat))
             val format = LocaleController.getString("WalletBlockedHintWithTime", R.string.WalletBlockedHintWithTime)
             String.format(format, time)
         }
@@ -1247,12 +1248,12 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
      * getCurrentRechargeRule() from its handler still sees the previous value.
      */
     fun loadRechargeRule() {
-        val args = RechargeArgs(userConfig.clientUserId, connectionsManager.authKeyId)
+        val args = ReqRechargeArgs(userConfig.clientUserId, connectionsManager.authKeyId)
         connectionsManager.sendRequest(createRechargeRequest(args)) { response, error ->
             AndroidUtilities.runOnUIThread {
                 if (response != null && error == null) {
                     val res = response as TlSchema.PrefixedDataHolder
-                    val model = gson.fromJson(res.data?.data, RechargeRuleRes::class.java)
+                    val model = gson.fromJson(res.data?.data, RechargeArgs::class.java)
                     if (isSuccess(model)) {
                         notificationCenter.postNotificationName(NotificationCenter.rechargeInfoLoaded, model.data)
                         rechargeRule = model.data
@@ -1305,7 +1306,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
             AndroidUtilities.runOnUIThread {
                 if (response != null && error == null) {
                     val res = response as TlSchema.PrefixedDataHolder
-                    val limitRes = gson.fromJson(res.data?.data, WalletLimitRes::class.java)
+                    val limitRes = gson.fromJson(res.data?.data, RechargeLimit::class.java)
                     if (limitRes?.code == 0) {
                         notificationCenter.postNotificationName(NotificationCenter.rechargeInfoLoaded, limitRes.data)
                         // loadState 0 is set on the new limit after the notification, so handlers
@@ -1388,7 +1389,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
             AndroidUtilities.runOnUIThread {
                 if (response != null && error == null) {
                     val res = response as? TlSchema.PrefixedDataHolder
-                    val limitRes = gson.fromJson(res?.data?.data, WithdrawLimitRes::class.java)
+                    val limitRes = gson.fromJson(res?.data?.data, WithdrawLimit::class.java)
                     if (limitRes?.code == 0) {
                         notificationCenter.postNotificationName(NotificationCenter.withdrawLimitLoaded, limitRes.data)
                     } else if (limitRes?.code != 0) {

@@ -3,4 +3,4 @@ package org.welnovel.ui.wallet.model
 /**
  * A reply that only reports status and message.
  */
-open class ErrorInfoRes(var status: Int = 0) : BaseResponse()
+open class ErrorInfoRes : BaseResponse()

@@ -3,4 +3,4 @@ package org.welnovel.ui.wallet.model
 /**
  * The reply to a new password-free payment token (header 23).
  */
-data class ModifyNosecretTokenRes(var status: Int = 0, var token: String = "") : BaseResponse()
+data class ModifyNosecretTokenRes(var token: String = "") : BaseResponse()

@@ -3,4 +3,4 @@ package org.welnovel.ui.wallet.model
 /**
  * The reply to a transfer (headers 7 and 32).
  */
-data class PaySetRes(var status: Int = 0, var amount: String = "", var coin_type: String = "") : BaseResponse()
+data class PaySetRes(var amount: String = "", var coin_type: String = "") : BaseResponse()

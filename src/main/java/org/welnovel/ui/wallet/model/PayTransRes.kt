@@ -3,4 +3,4 @@ package org.welnovel.ui.wallet.model
 /**
  * The user's pay transactions (header 35).
  */
-data class PayTransRes(var status: Int = 0, var list: ArrayList<TransactionResData> = ArrayList()) : BaseResponse()
+data class PayTransRes(var list: ArrayList<TransactionResData> = ArrayList()) : BaseResponse()

@@ -3,4 +3,4 @@ package org.welnovel.ui.wallet.model
 /**
  * The wallet's settings (header 30).
  */
-data class WalletSettingRes(var status: Int = 0, var currency: String = "", var color_mode: Int = 0) : BaseResponse()
+data class WalletSettingRes(var currency: String = "", var color_mode: Int = 0) : BaseResponse()
