@@ -147,7 +147,7 @@ object TlSchema {
         }
         var header :Long = 0
         override fun deserializeResponse(stream: SerializedStream, constructor: Int, exception: Boolean): TlObject {
-            return TLRPC.Payment.TLdeserialize(stream, stream.readInt32(exception), exception)
+            return TLRPC.Payment.TLdeserialize(stream, constructor, exception)
         }
 
         override fun readParams(stream: SerializedStream?, exception: Boolean) {
