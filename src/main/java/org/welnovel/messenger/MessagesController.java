@@ -3,6 +3,7 @@ package org.welnovel.messenger;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.SparseArray;
+import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 
 import java.util.ArrayList;
@@ -11,9 +12,12 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.welnovel.tgnet.ApiTypes;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlObject;
+import org.welnovel.tgnet.TlTypes;
+import org.welnovel.ui.components.NotificationCallback;
 import org.welnovel.ui.components.RequestCallback;
 
 /**
@@ -645,6 +649,26 @@ public class MessagesController {
         });
     }
 
+    /**
+     * Removes a dialog here only (onlyLocal), as when the server already let the user go from a
+     * chat; otherwise as deleteDialog(dialogId, 0, maxId, minDate).
+     */
+    public void deleteDialog(long dialogId, boolean onlyLocal, int maxId, int minDate, boolean revoke) {
+        if (!onlyLocal) {
+            deleteDialog(dialogId, 0, maxId, minDate);
+            return;
+        }
+        TLRPC.Dialog2 dialog = dialogsDict.remove(dialogId);
+        if (dialog != null) {
+            allDialogs.remove(dialog);
+            dialogMessage.remove(dialogId);
+            sortDialogs();
+            getNotificationCenter().postNotificationName(NotificationCenter.dialogDeleted, dialogId);
+            getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
+        }
+        getMessagesStorage().deleteDialog(dialogId, 0);
+    }
+
     public void pinDialog(long dialogId, boolean pin, TLRPC.InputPeer peer, long taskId) {
         TLRPC.Dialog2 dialog = dialogsDict.get(dialogId);
         if (dialog == null || dialog.pinned == pin) {
@@ -712,6 +736,69 @@ public class MessagesController {
     }
 
     /**
+     * The frequent contacts of the account (the peers rated by how often they are written to).
+     */
+    public org.welnovel.messenger.query.MediaDataController getRecentUsers() {
+        return getMediaDataController();
+    }
+
+    /** The full info of the account's own user; null until it has been loaded. */
+    public ApiTypes.UserFullInfo getUserFullInfo() {
+        return getUserFullInfo(getUserConfig().getClientUserId());
+    }
+
+    public ApiTypes.UserFullInfo getUserFullInfo(int userId) {
+        TlObject info = fullUserInfos.get(userId);
+        return info instanceof ApiTypes.UserFullInfo ? (ApiTypes.UserFullInfo) info : null;
+    }
+
+    /**
+     * Asks the server for a user's full info (profile, about, gender, birthday...) unless it is
+     * held already and force is off. The info is kept, its user cached, listeners hear
+     * userInfoDidLoad(userId, info, classGuid) and the callback gets the info (or the error text).
+     */
+    public void loadFullUser(final TLRPC.User user, final int classGuid, boolean force, final RequestCallback callback) {
+        if (user == null) {
+            return;
+        }
+        ApiTypes.UserFullInfo held = getUserFullInfo(user.id);
+        if (held != null && !force) {
+            if (callback != null) {
+                callback.onResult(held);
+            }
+            return;
+        }
+        if (loadingFullUsers.contains(user.id)) {
+            return;
+        }
+        loadingFullUsers.add(user.id);
+        ApiTypes.UserPhotoRequest req = new ApiTypes.UserPhotoRequest();
+        req.id = getInputUser(user);
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            loadingFullUsers.remove(Integer.valueOf(user.id));
+            if (error == null && response instanceof ApiTypes.UserFullInfo) {
+                ApiTypes.UserFullInfo info = (ApiTypes.UserFullInfo) response;
+                if (info.user_full != null) {
+                    if (info.user_full.user != null) {
+                        putUser(info.user_full.user, false);
+                    }
+                    fullUsers.put(user.id, info.user_full);
+                }
+                fullUserInfos.put(user.id, info);
+                if (!loadedFullUsers.contains(user.id)) {
+                    loadedFullUsers.add(user.id);
+                }
+                getNotificationCenter().postNotificationName(NotificationCenter.userInfoDidLoad, user.id, info, classGuid);
+                if (callback != null) {
+                    callback.onResult(info);
+                }
+            } else if (callback != null) {
+                callback.onError(error != null ? error.text : null);
+            }
+        }));
+    }
+
+    /**
      * Blocks or unblocks a user, in the list at once and then on the server; a failure puts the
      * list back. Listeners hear blockedUsersDidLoad either way.
      */
@@ -744,6 +831,13 @@ public class MessagesController {
     }
 
     // ------------------------------------------------------------------ chats
+
+    /**
+     * A member of a chat changed (added, removed, rights): the chat's full info is loaded again.
+     */
+    public void updateChatMember(int chatId, int userId) {
+        AndroidUtilities.runOnUIThread(() -> loadFullChat(chatId, 0, true));
+    }
 
     public void refreshChatInfo(int chatId) {
         loadFullChat(chatId, 0, true);
@@ -1447,5 +1541,112 @@ public class MessagesController {
                 }
             });
         }
+    }
+
+    // ------------------------------------------------------------------ login
+
+    /**
+     * Asks the server for an account's password salts: the current one and a new one for a new
+     * password. The callback gets the PasswordSaltInfo or the TL_error, on the UI thread.
+     */
+    public void requestAccountCheck(int guid, String account, int type, NotificationCallback callback) {
+        ApiTypes.GetPasswordRequest req = new ApiTypes.GetPasswordRequest();
+        req.account = account;
+        req.type = type;
+        int reqId = getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> callback.onResult(error != null ? error : response)), 8);
+        if (guid != 0) {
+            getConnectionsManager().bindRequestToGuid(reqId, guid);
+        }
+    }
+
+    /** A new password's salt and hash, with the new salt the server gave for the account. */
+    private void newPasswordSettings(String account, String password, TLRPC.PasswordInputSettings settings, Runnable onReady, NotificationCallback onError) {
+        requestAccountCheck(0, account, account.contains("@") ? 3 : 1, res -> {
+            if (!(res[0] instanceof ApiTypes.PasswordSaltInfo)) {
+                onError.onResult(res[0]);
+                return;
+            }
+            settings.new_salt = ((ApiTypes.PasswordSaltInfo) res[0]).newSalt;
+            settings.new_password_hash = ConnectionsManager.passwordHash(settings.new_salt, password);
+            settings.hint = "";
+            settings.email = "";
+            onReady.run();
+        });
+    }
+
+    /**
+     * Creates the account of a phone number or e-mail address (account) with the code sent to it
+     * and a password. The callback gets the AuthResult or the TL_error, on the UI thread.
+     */
+    public void signUp(String account, String codeHash, String code, String firstName, String lastName, String password, NotificationCallback callback) {
+        ApiTypes.EmailSetupRequest req = new ApiTypes.EmailSetupRequest();
+        req.email = account;
+        req.email_code_hash = codeHash;
+        req.email_code = code;
+        if (firstName != null) {
+            req.first_name = firstName;
+        }
+        if (lastName != null) {
+            req.last_name = lastName;
+        }
+        newPasswordSettings(account, password, req.new_settings, () -> getConnectionsManager().sendRequest(req, (response, error) ->
+                AndroidUtilities.runOnUIThread(() -> callback.onResult(error != null ? error : response)), 8), callback);
+    }
+
+    /**
+     * Sets a new password for the account with the code sent to it. The callback gets OkResult or
+     * the TL_error, on the UI thread.
+     */
+    public void resetPassword(String account, String code, String codeHash, String password, NotificationCallback callback) {
+        ApiTypes.PasswordSettingsByCodeRequest req = new ApiTypes.PasswordSettingsByCodeRequest();
+        req.forEmail = account.contains("@");
+        req.phone_code = code;
+        req.phone_code_hash = codeHash;
+        newPasswordSettings(account, password, req.new_settings, () -> getConnectionsManager().sendRequest(req, (response, error) ->
+                AndroidUtilities.runOnUIThread(() -> callback.onResult(error != null ? error : response)), 8), callback);
+    }
+
+    /**
+     * Asks for the code that resets a forgotten password, sent to a phone number (type 2) or an
+     * e-mail address (type 3), with the captcha token and answer when the server asked for one.
+     * The callback gets the reply (the code sent, a captcha, or the TL_error) and the request, on
+     * the UI thread.
+     */
+    public void requestPasswordReset(int type, String account, String captchaToken, String captchaAnswer, NotificationCallback callback) {
+        TLRPC.CaptchaAnswer answer = null;
+        if (!TextUtils.isEmpty(captchaToken)) {
+            answer = new TLRPC.CaptchaAnswer();
+            answer.data = captchaAnswer;
+        } else {
+            captchaToken = null;
+        }
+        TlObject request;
+        if (type == 3) {
+            TlTypes.SendEmailCodeRequest req = new TlTypes.SendEmailCodeRequest();
+            req.email = account;
+            req.captcha_token = captchaToken;
+            req.captcha_answer = answer;
+            request = req;
+        } else {
+            TlTypes.SendCodeRequest req = new TlTypes.SendCodeRequest();
+            req.phone_number = account;
+            req.captcha_token = captchaToken;
+            req.captcha_answer = answer;
+            request = req;
+        }
+        getConnectionsManager().sendRequest(request, (response, error) ->
+                AndroidUtilities.runOnUIThread(() -> callback.onResult(error != null ? error : response, request)), 8);
+    }
+
+    /**
+     * Signs the account out on this device: the session is dropped with its key and the slot
+     * emptied; the launch activity then moves to another signed-in account or the login screen.
+     */
+    public void performLogout(boolean byUser) {
+        getConnectionsManager().cleanup();
+        getUserConfig().setCurrentUser(null);
+        getUserConfig().saveConfig(true);
+        users.clear();
+        getGlobalNotificationCenter().postNotificationName(NotificationCenter.ACCOUNT_LOGIN_CHANGED, currentAccount);
     }
 }
