@@ -88,14 +88,16 @@ public class TLRPCTest {
         TLRPC.CaptchaAnswer json = TLRPC.CaptchaAnswer.TLdeserialize(in, in.readInt32(true), true);
         assertEquals("{\"keyid\":1}", json.data);
 
-        // The reply has the request's own layout; its parser reads the constructor itself.
+        // The reply has the request's own layout; ConnectionsManager reads its constructor and
+        // hands it to the parser.
         TlSchema.PrefixedDataHolder reply = new TlSchema.PrefixedDataHolder();
         reply.setHeader(2855361163L);
         reply.data = new TLRPC.TL_dataJSON();
         reply.data.data = "{\"code\":0}";
         ByteStream out = new ByteStream();
         reply.serializeToStream(out);
-        TlObject decoded = request.deserializeResponse(new ByteStream(out.toByteArray()), 0, true);
+        ByteStream replyIn = new ByteStream(out.toByteArray());
+        TlObject decoded = request.deserializeResponse(replyIn, replyIn.readInt32(true), true);
         assertEquals(2855361163L, ((TlSchema.PrefixedDataHolder) decoded).getHeader());
         assertEquals("{\"code\":0}", ((TlSchema.PrefixedDataHolder) decoded).data.data);
     }
