@@ -90,7 +90,7 @@ import org.welnovel.ui.wallet.model.TransferReq
 import org.welnovel.ui.wallet.model.WalletPaySetRes
 import org.welnovel.ui.wallet.model.WalletSettingRes
 import org.welnovel.ui.wallet.model.WithdrawReqData
-import org.welnovel.ui.wallet.model.getCurrentWalletInfo
+import org.welnovel.ui.wallet.model.currentWalletInfo
 import org.spongycastle.jcajce.provider.asymmetric.ec.BCECPublicKey
 import pinyin.CharacterParser
 import org.welnovel.tgnet.ApiTypes
@@ -874,7 +874,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                                 FileLog.d(currentAccount, "wallet--setPwdSuccess")
                                 // A successful set marks the current wallet as having a password
                                 // without reloading user info.
-                                getCurrentWalletInfo().password_state = 1
+                                currentWalletInfo.password_state = 1
                                 notificationCenter.postNotificationName(NotificationCenter.setPwdSucceeded, setRes, flags)
                             } else {
                                 notificationCenter.postNotificationName(NotificationCenter.setPwdFailed, setRes.errno, flags)

@@ -37,9 +37,8 @@ import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.moment.view.likeView.ColorEvaluatorHelper
 import org.welnovel.ui.ptactivities.MainActivity_V2
 import org.welnovel.ui.wallet.adapter.AdBannerAdapter
-import org.welnovel.ui.wallet.model.WalletMainInfo
-import org.welnovel.ui.wallet.model.getCurrentWalletInfo
-import org.welnovel.ui.wallet.model.setCurrentWalletInfo
+import org.welnovel.ui.wallet.model.WalletInfo
+import org.welnovel.ui.wallet.model.currentWalletInfo
 import org.welnovel.ui.wallet.utils.WalletPush
 import org.welnovel.ui.wallet.view.ModeSwitchView
 import org.welnovel.ui.wallet.viewModel.AdsVisibilityViewModel
@@ -466,17 +465,17 @@ class DigitalWalletView(mainActivity: MainActivity_V2) : BaseMainLayout(mainActi
     public override fun didReceivedNotification(id: Int, account: Int, vararg objects: Any) {
         if (id == NotificationCenter.walletMainInfoLoaded) {
             try {
-                mainViewModel.applyWalletData(objects[0] as WalletMainInfo)
+                mainViewModel.applyWalletData(objects[0] as WalletInfo)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }
 
         } else if (id == NotificationCenter.walletAssetsUpdated) {
             try {
-                val walletAssets = objects[0] as WalletMainInfo.Assets
+                val walletAssets = objects[0] as WalletInfo.WalletAssets
                 // Only the assets of the shared current info are replaced, and only the balance
                 // view is rebound.
-                getCurrentWalletInfo().assets = walletAssets
+                currentWalletInfo.assets = walletAssets
                 balanceViewModel.bindData(walletAssets, null)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
@@ -484,10 +483,10 @@ class DigitalWalletView(mainActivity: MainActivity_V2) : BaseMainLayout(mainActi
 
         } else if (id == NotificationCenter.walletMainInfoUpdated) {
             try {
-                val walletInfo = objects[0] as WalletMainInfo
+                val walletInfo = objects[0] as WalletInfo
                 // Stored as the current info before it is applied. walletMainInfoLoaded applies
                 // its data without storing it.
-                setCurrentWalletInfo(walletInfo)
+                currentWalletInfo = walletInfo
                 mainViewModel.applyWalletData(walletInfo)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()

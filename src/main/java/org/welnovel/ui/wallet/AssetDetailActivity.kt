@@ -22,9 +22,9 @@ import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.moment.util.RxSchedulers
 import org.welnovel.ui.wallet.model.BalanceRequest
-import org.welnovel.ui.wallet.model.WalletMainInfo
+import org.welnovel.ui.wallet.model.WalletInfo
 import org.welnovel.ui.wallet.model.findCoinConfig
-import org.welnovel.ui.wallet.model.getCurrentWalletInfo
+import org.welnovel.ui.wallet.model.currentWalletInfo
 import org.welnovel.ui.wallet.model.openBillPage
 import org.welnovel.ui.wallet.viewModel.AssetDetailViewModel
 import org.welnovel.tgnet.ApiTypes
@@ -75,7 +75,7 @@ class AssetDetailActivity : WalletPasswordFragment(), NotificationCenter.Notific
                 if (id == -1) {
                     finishFragment()
                 } else if (id == 1) {
-                    val billUrl = getCurrentWalletInfo().bill_url
+                    val billUrl = currentWalletInfo.bill_url
                     openBillPage(
                             billUrl,
                             this@AssetDetailActivity,
@@ -87,7 +87,7 @@ class AssetDetailActivity : WalletPasswordFragment(), NotificationCenter.Notific
         })
         // The transactions item (id 1) exists only for bill_state 0 or 2. Id -1 is the back
         // button.
-        if (getCurrentWalletInfo().bill_state == 0 || getCurrentWalletInfo().bill_state == 2) {
+        if (currentWalletInfo.bill_state == 0 || currentWalletInfo.bill_state == 2) {
             actionBar.createMenu().addItem(1, LocaleController.getString("transactions", R.string.wallet_transactions))
         }
 
@@ -120,7 +120,7 @@ class AssetDetailActivity : WalletPasswordFragment(), NotificationCenter.Notific
         // empty balance list throws, and that reaches the error branch, which shows an alert and
         // then closes the page.
         request.data = BalanceRequest(arrayListOf(coinType)).toJson()
-        connectionsManager.sendRequest(request, WalletMainInfo.Assets::class.java)
+        connectionsManager.sendRequest(request, WalletInfo.WalletAssets::class.java)
                 .compose(RxSchedulers.io())
                 .doOnSubscribe {
                     // The subscribe and finally callbacks may run off the main thread, so the
@@ -159,8 +159,8 @@ class AssetDetailActivity : WalletPasswordFragment(), NotificationCenter.Notific
             try {
                 // The broadcast assets replace the cached wallet assets before this coin is looked
                 // up. A bad cast is only logged.
-                val assets = args[0] as WalletMainInfo.Assets
-                getCurrentWalletInfo().assets = assets
+                val assets = args[0] as WalletInfo.WalletAssets
+                currentWalletInfo.assets = assets
                 assets.balance.find { it.coinName == coinType }
                         ?.apply {
                             //以下为了更新币种余额用
@@ -172,7 +172,7 @@ class AssetDetailActivity : WalletPasswordFragment(), NotificationCenter.Notific
         } else if (NotificationCenter.walletBalanceChanged == id) {
             // This notification carries no payload, so the balance is re-read from the cached
             // assets.
-            getCurrentWalletInfo().assets.balance.find { it.coinName == coinType }
+            currentWalletInfo.assets.balance.find { it.coinName == coinType }
                     ?.apply {
                         viewModel.bindCoin(this)
                     }
@@ -183,7 +183,7 @@ class AssetDetailActivity : WalletPasswordFragment(), NotificationCenter.Notific
         if (id == NotificationCenter.walletCoinFocusChanged) {
             val coin = args[0] as String
             val favo = args[1] as Boolean
-            getCurrentWalletInfo().assets.balance.find { it.coinName == coin }
+            currentWalletInfo.assets.balance.find { it.coinName == coin }
                     ?.apply {
                         this.updateFocus(if (favo) 1 else 0)
                         viewModel.setFocused(favo)

@@ -19,8 +19,8 @@ import org.welnovel.ui.components.dialog.LottieLoadingDialog
 import org.welnovel.ui.main.DigitalWalletView
 import org.welnovel.ui.wallet.model.LangRequest
 import org.welnovel.ui.wallet.model.WalletCurrencyRes
-import org.welnovel.ui.wallet.model.WalletMainInfo
-import org.welnovel.ui.wallet.model.getCurrentWalletInfo
+import org.welnovel.ui.wallet.model.WalletInfo
+import org.welnovel.ui.wallet.model.currentWalletInfo
 import org.welnovel.ui.wallet.model.openWalletUrl
 import org.welnovel.ui.wallet.utils.WalletDappHelper
 import org.welnovel.ui.wallet.viewModel.AssetAdapterBinder
@@ -50,7 +50,7 @@ private    val tag= "MyAssetActivity"
         var request= ApiTypes.HeaderData()
         request.header=3
         request.data= LangRequest().toJson()
-       getConnectionsManager().sendRequestObservable(request,WalletMainInfo.Assets::class.java)
+       getConnectionsManager().sendRequestObservable(request,WalletInfo.WalletAssets::class.java)
            .compose(RxSchedulers.transformer())
            .doOnSubscribe{
        // The dialog calls are posted to the UI thread because the subscribe and terminate
@@ -62,7 +62,7 @@ private    val tag= "MyAssetActivity"
    }
          .compose{  RxSchedulers.transform(it)}
        .subscribe({ assets->
-           val walletInfo = getCurrentWalletInfo()
+           val walletInfo = currentWalletInfo
            // The assets are cached on the wallet info first and then broadcast; this fragment's
            // own walletAssetsUpdated handler stores them again and refreshes both view models.
            walletInfo.setAssets(assets)
@@ -123,13 +123,13 @@ private    val tag= "MyAssetActivity"
                     }
                     // Item 1 is the transactions entry added below.
                     1 -> {
-                        openWalletUrl(getCurrentWalletInfo().bill_url,this@MyAssetFragment,false,"ALL_C")
+                        openWalletUrl(currentWalletInfo.bill_url,this@MyAssetFragment,false,"ALL_C")
                     }
                 }
             }
         })
         // The transactions entry exists only when bill_state is 1 or 2.
-        if(getCurrentWalletInfo().bill_state == 1 || getCurrentWalletInfo().bill_state == 2){
+        if(currentWalletInfo.bill_state == 1 || currentWalletInfo.bill_state == 2){
             actionBar.createMenu().addItem(1, LocaleController.getString("transactions", R.string.wallet_transactions))
         }
 
@@ -159,8 +159,8 @@ private    val tag= "MyAssetActivity"
            // A missing or wrongly typed argument is logged and ignored, leaving the cached assets
            // and view models unchanged.
            try {
-               val assets= args[0] as WalletMainInfo.Assets
-              getCurrentWalletInfo().setAssets(assets)
+               val assets= args[0] as WalletInfo.WalletAssets
+              currentWalletInfo.assets = assets
            mAssetViewModel.updateAssets(assets, null)
            mAssetListViewModel.updateBalance(assets.balance)
            }catch (e:java.lang.Exception){

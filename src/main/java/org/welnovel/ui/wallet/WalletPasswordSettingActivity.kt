@@ -12,7 +12,7 @@ import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.web.R
 import org.welnovel.messenger.NotificationCenter
 import org.welnovel.ui.ActionBar.ActionBar
-import org.welnovel.ui.wallet.model.getCurrentWalletInfo
+import org.welnovel.ui.wallet.model.currentWalletInfo
 import org.welnovel.ui.wallet.viewModel.SecurityViewModel
 
 /**
@@ -70,7 +70,7 @@ class WalletPasswordSettingActivity : WalletPasswordFragment(), NotificationCent
         } else if (id == NotificationCenter.walletPayEmailUpdated) {
             // The dot shows only when it has not been dismissed and password_state is 1. In every
             // other case it is hidden.
-            mBinding.payemailDotView.visibility = if (!UserSettings.getInstance().payEmailDotDismissed && getCurrentWalletInfo().password_state == 1) View.VISIBLE else View.GONE
+            mBinding.payemailDotView.visibility = if (!UserSettings.getInstance().payEmailDotDismissed && currentWalletInfo.password_state == 1) View.VISIBLE else View.GONE
         }
     }
 }

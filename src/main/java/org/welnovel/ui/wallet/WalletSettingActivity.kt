@@ -25,7 +25,7 @@ import org.welnovel.ui.wallet.model.CoinDetailRequest
 import org.welnovel.ui.wallet.model.WalletChangeCurrencyRs
 import org.welnovel.ui.wallet.model.WalletCurrencyReq
 import org.welnovel.ui.wallet.model.WalletCurrencyRes
-import org.welnovel.ui.wallet.model.getCurrentWalletInfo
+import org.welnovel.ui.wallet.model.currentWalletInfo
 import org.welnovel.ui.wallet.viewModel.WalletSettingViewModel
 import org.welnovel.tgnet.ApiTypes
 
@@ -158,7 +158,7 @@ class WalletSettingActivity : WalletPasswordFragment(), NotificationCenter.Notif
         if (id == NotificationCenter.walletPasswordChanged || id == NotificationCenter.walletInfoUpdated) {
             // This uses the same rule as passwordVisibility, so change both together. The dot
             // shows only when it has not been dismissed and password_state is 1.
-            mBinding.dotView.visibility = if (!MessagesController.getInstance().walletDotDismissed && getCurrentWalletInfo().password_state == 1) View.VISIBLE else View.GONE
+            mBinding.dotView.visibility = if (!MessagesController.getInstance().walletDotDismissed && currentWalletInfo.password_state == 1) View.VISIBLE else View.GONE
         }
     }
 
@@ -187,7 +187,7 @@ class WalletSettingActivity : WalletPasswordFragment(), NotificationCenter.Notif
         val payEmailSettingText: String get() = LocaleController.getString("PayEmailSetting", R.string.PayEmailSetting)
         val walletPaySettingText: String get() = LocaleController.getString("wallet_pay_setting", R.string.wallet_pay_setting)
 
-        val passwordVisibility: Int get() = if (!MessagesController.getInstance().walletDotDismissed && getCurrentWalletInfo().password_state == 1) View.VISIBLE else View.GONE
+        val passwordVisibility: Int get() = if (!MessagesController.getInstance().walletDotDismissed && currentWalletInfo.password_state == 1) View.VISIBLE else View.GONE
 
         /**
          * mutate() keeps the color filter from changing other drawables loaded from the same

@@ -48,7 +48,7 @@ import org.welnovel.ui.ActionBar.BaseFragment
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.ToastUtils2
 import org.welnovel.ui.myviews.pwlib.PasswordInput
-import org.welnovel.ui.wallet.model.getCurrentWalletInfo
+import org.welnovel.ui.wallet.model.currentWalletInfo
 import org.spongycastle.jcajce.provider.asymmetric.ec.BCECPublicKey
 
 /**
@@ -882,8 +882,8 @@ class SetPasswordFragment(args: Bundle) : BaseFragment(args), NotificationCenter
         // The wallet info and hasPayEmail are updated before the notifications are posted. The
         // success handler here then sees an email bound, and it finishes rather than offering
         // email setup again.
-        getCurrentWalletInfo().email_state = email
-        getCurrentWalletInfo().password_state = 1
+        currentWalletInfo.email_state = email
+        currentWalletInfo.password_state = 1
         walletSettings.hasPayEmail = true
         notificationCenter.postNotificationName(NotificationCenter.walletSetPasswordSuccess)
         notificationCenter.postNotificationName(NotificationCenter.walletInfoUpdated)

@@ -25,7 +25,7 @@ import org.welnovel.ui.components.common.RecyclerListView
 import org.welnovel.ui.wallet.WalletPasswordSettingActivity
 import org.welnovel.ui.wallet.model.WalletPaySetRes
 import org.welnovel.ui.wallet.model.fetchMainInfo
-import org.welnovel.ui.wallet.model.getCurrentWalletInfo
+import org.welnovel.ui.wallet.model.currentWalletInfo
 import org.welnovel.ui.wallet.model.getWalletPaySet
 import org.welnovel.ui.wallet.model.setWalletPaySet
 
@@ -73,12 +73,12 @@ class WalletPaySettingFragment : BaseFragment(), NotificationCenter.Notification
         try {
 
             // 每个选项前有一个空白间隔行
-            if (getCurrentWalletInfo()!!.password_state == 1 && (getCurrentWalletInfo()!!.support_payway!!.contains("fingerpay") || getCurrentWalletInfo()!!.support_payway!!.contains("facepay")) && isFingerprintReady()) {
+            if (currentWalletInfo!!.password_state == 1 && (currentWalletInfo!!.support_payway!!.contains("fingerpay") || currentWalletInfo!!.support_payway!!.contains("facepay")) && isFingerprintReady()) {
                 itemCount++
                 fingerprintItemIndex = itemCount++
             }
 
-            if (getCurrentWalletInfo()!!.password_state == 1 && getCurrentWalletInfo()!!.support_payway!!.contains("nosecrectpay")) {
+            if (currentWalletInfo!!.password_state == 1 && currentWalletInfo!!.support_payway!!.contains("nosecrectpay")) {
                 itemCount++
                 noPasswordItemIndex = itemCount++
             }
@@ -119,7 +119,7 @@ class WalletPaySettingFragment : BaseFragment(), NotificationCenter.Notification
         if (i == passwordItemIndex) {
             // With a password already set, this opens the password settings; without one, it
             // starts setting one.
-            if (getCurrentWalletInfo()!!.password_state == 1) {
+            if (currentWalletInfo!!.password_state == 1) {
                 presentFragment(WalletPasswordSettingActivity())
             }else{
                 openSetPassword()
@@ -148,7 +148,7 @@ class WalletPaySettingFragment : BaseFragment(), NotificationCenter.Notification
         // The password row is always position 0, so itemCount starts at 1 before the optional rows
         // are added.
         passwordItemIndex = itemCount++
-        if (getCurrentWalletInfo()!=null && getCurrentWalletInfo()?.support_payway?.isEmpty() == true){
+        if (currentWalletInfo!=null && currentWalletInfo?.support_payway?.isEmpty() == true){
             fetchMainInfo(currentAccount, { computeItemRows() }, {}, {}, {})
         }else{
             computeItemRows()
@@ -229,7 +229,7 @@ class WalletPaySettingFragment : BaseFragment(), NotificationCenter.Notification
                     if (MessagesController.getDefaultInstance().walletPasswordDisabled) {
                         textCell.setChecked(false)
                     } else {
-                        textCell.setChecked(getCurrentWalletInfo()!!.password_state == 1)
+                        textCell.setChecked(currentWalletInfo!!.password_state == 1)
                     }
                 } else if (i == noPasswordItemIndex) {
                     textCell.setText(LocaleController.getString("PayWithoutPassword", R.string.PayWithoutPassword), false)

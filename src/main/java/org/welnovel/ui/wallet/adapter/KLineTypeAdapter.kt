@@ -7,11 +7,11 @@ import androidx.recyclerview.widget.RecyclerView
 import org.welnovel.messenger.web.R
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.wallet.model.WalletInfo
-import org.welnovel.ui.wallet.model.getCurrentWalletInfo
+import org.welnovel.ui.wallet.model.currentWalletInfo
 
 class KLineTypeAdapter(val onItemClick: (Int, WalletInfo.IndicatorType) -> kotlin.Unit) : androidx.recyclerview.widget.RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val types: ArrayList<WalletInfo.IndicatorType> = getCurrentWalletInfo().kchart_type
+    private val types: ArrayList<WalletInfo.IndicatorType> = currentWalletInfo.kchart_type
 
     var selectedType:WalletInfo.IndicatorType? = null
 

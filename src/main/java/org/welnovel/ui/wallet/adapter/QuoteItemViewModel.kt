@@ -13,7 +13,7 @@ import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.web.R
 import org.welnovel.ui.wallet.model.Quote
 import org.welnovel.ui.wallet.model.WalletInfo
-import org.welnovel.ui.wallet.model.getCurrentWalletInfo
+import org.welnovel.ui.wallet.model.currentWalletInfo
 
 /**
  * Turns a Quote into display strings; nothing updates until refresh is called.
@@ -102,7 +102,7 @@ class QuoteItemViewModel(var quote: Quote) {
                     // The first config with state 1 wins. If there is none, the dollar form is
                     // shown.
                     var cur: WalletInfo.CurrencyConfig? = null
-                    for (index in getCurrentWalletInfo().currency_conf) {
+                    for (index in currentWalletInfo.currency_conf) {
                         if (index.state == 1) {
                             cur = index
                             break
@@ -115,7 +115,7 @@ class QuoteItemViewModel(var quote: Quote) {
                         // gives the symbol then 100.00. A zero cny_rate throws and leaves the text
                         // empty. Other currencies show curprice after "$" with no conversion.
                         if (cur.currency == "CNY")
-                            "${cur.symbol}${decimalFormat.format(cnyRate.divide(BigDecimal(getCurrentWalletInfo().cny_rate), 2, RoundingMode.HALF_UP))}"
+                            "${cur.symbol}${decimalFormat.format(cnyRate.divide(BigDecimal(currentWalletInfo.cny_rate), 2, RoundingMode.HALF_UP))}"
                         else
                             "$${decimalFormat.format(cnyRate)}"
                     else

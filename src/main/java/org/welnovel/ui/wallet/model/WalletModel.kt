@@ -20,6 +20,7 @@ import org.welnovel.messenger.UserConfig
 import org.welnovel.messenger.Utilities
 import org.welnovel.messenger.web.R
 import org.welnovel.messenger.wallet.WalletRequestManager
+import org.welnovel.tgnet.ApiTypes
 import org.welnovel.tgnet.ConnectionsManager
 import org.welnovel.tgnet.TLRPC
 import org.welnovel.tgnet.TlSchema
@@ -127,7 +128,7 @@ var currentWalletInfo: WalletInfo
 
 @SuppressLint("CheckResult")
 fun fetchExchangeQuotes(success: (ArrayList<Quote>) -> Unit) {
-	val dd = TlSchema.HeaderData()
+	val dd = ApiTypes.HeaderData()
 	dd.header = 33L
 	dd.data = LangRequest().toJson()
 	ConnectionsManager.getInstance(UserConfig.selectedAccount).sendRequest(dd) { response, _ ->
@@ -283,7 +284,7 @@ fun setPasswordWithCallback(password: String, context: BaseFragment, callback: (
 	// Sends the public key as hex of the compressed EC point.
 	val spliceString = Utilities.bytesToHex((keyPair?.public as BCECPublicKey).q.getEncoded(true))
 	mPublickey = spliceString
-	WalletRequestManager.getInstance(context.currentAccount).requestPublicKey(spliceString) { os ->
+	WalletRequestManager.getInstance(context.currentAccount).exchangePublicKey(spliceString) { os ->
 
 		AndroidUtilities.runOnUIThread {
 			val exchgPubKey = os[0] as ExchgPubKey
@@ -302,7 +303,7 @@ fun setPasswordWithCallback(password: String, context: BaseFragment, callback: (
 					return@runOnUIThread
 				}
 
-				TlSchema.PrefixedDataHolder().setHeader(1731575203L)
+				TlSchema.PrefixedDataHolder().header = 1731575203L
 				callback(aesCbcPwd!!, mPubKid)
 			}
 		}
@@ -311,7 +312,7 @@ fun setPasswordWithCallback(password: String, context: BaseFragment, callback: (
 
 @SuppressLint("CheckResult")
 fun fetchMainInfo(i: Int, onSuccess: (WalletInfo) -> Unit, onFailure: (Throwable) -> Unit, doOnStart: (Int) -> Unit, doOnTerminate: () -> Unit) {
-	val dd = TlSchema.HeaderData()
+	val dd = ApiTypes.HeaderData()
 	dd.header = 6L
 
 	dd.data = EmptyWalletRequest().toJson()

@@ -30,7 +30,7 @@ import org.welnovel.ui.wallet.model.formatDecimal
 import org.welnovel.ui.wallet.model.formatTwoDecimals
 import org.welnovel.ui.wallet.model.formatWithCoinScale
 import org.welnovel.ui.wallet.model.getCoinConfigs
-import org.welnovel.ui.wallet.model.getCurrentWalletInfo
+import org.welnovel.ui.wallet.model.currentWalletInfo
 import org.welnovel.ui.wallet.utils.WalletDappHelper
 
 /**
@@ -125,7 +125,7 @@ class AssetDetailViewModel(val context:WalletPasswordFragment) {
      * matches, the tips are hidden but the old text stays. An empty list leaves both unchanged.
      */
     private fun updateSupportTips() {
-        getCurrentWalletInfo().run {
+        currentWalletInfo.run {
             for (l in buycoins_support_info.supportsymbol) {
                 if (l.symbol.lowercase() == selectedCoin?.coinType?.lowercase()) {
                     tipsVisibility.set(View.VISIBLE)
@@ -226,7 +226,7 @@ class AssetDetailViewModel(val context:WalletPasswordFragment) {
             // A status of 2 shows the maintenance tips instead of the chart. A missing config
             // opens the chart.
             if (config?.exchangeStatus == 2) {
-                context.showTipsDialog(getCurrentWalletInfo().exchange_maintain_tips)
+                context.showTipsDialog(currentWalletInfo.exchange_maintain_tips)
             } else {
                 val fragment = CoinKLineFragment()
                 fragment.setArguments(Bundle())

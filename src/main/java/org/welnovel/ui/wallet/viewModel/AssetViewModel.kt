@@ -26,7 +26,7 @@ import org.welnovel.ui.wallet.WithdrawFragment
 import org.welnovel.ui.wallet.model.WalletChangeCurrencyRs
 import org.welnovel.ui.wallet.model.WalletCurrencyRes
 import org.welnovel.ui.wallet.model.WalletInfo
-import org.welnovel.ui.wallet.model.getCurrentWalletInfo
+import org.welnovel.ui.wallet.model.currentWalletInfo
 import org.welnovel.ui.wallet.utils.WalletUtils
 
 class AssetViewModel(val context: BaseFragment, mine: Boolean = false) {
@@ -84,7 +84,7 @@ class AssetViewModel(val context: BaseFragment, mine: Boolean = false) {
         // Other listeners receive the current assets so they can redraw with the new hidden state.
         NotificationCenter.getInstance(currentAccountId)
             .postNotificationName(NotificationCenter.ASSETS_UPDATED,
-                getCurrentWalletInfo().assets)
+                currentWalletInfo.assets)
 
         updateBalanceText()
     }

@@ -23,7 +23,7 @@ import org.welnovel.ui.wallet.WithdrawFragment
 import org.welnovel.ui.wallet.model.WalletChangeCurrencyRs
 import org.welnovel.ui.wallet.model.WalletCurrencyRes
 import org.welnovel.ui.wallet.model.WalletInfo
-import org.welnovel.ui.wallet.model.getCurrentWalletInfo
+import org.welnovel.ui.wallet.model.currentWalletInfo
 import org.welnovel.ui.wallet.utils.WalletDappHelper
 
 /**
@@ -114,7 +114,7 @@ class AssetViewModel2(val context: BaseFragment, mine: Boolean = false) {
         // Saved before posting, so listeners that re-read the preference see the new state.
         preferences.edit().putBoolean(HIDE_STATE_KEY, hideBalance.get()).apply()
 
-        NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.walletAssetsUpdated, getCurrentWalletInfo().assets)
+        NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.walletAssetsUpdated, currentWalletInfo.assets)
 
         updateBalanceViews()
     }

@@ -22,7 +22,7 @@ import org.welnovel.ui.wallet.model.KLineRequestActiveParam
 import org.welnovel.ui.wallet.model.ReceiveData
 import org.welnovel.ui.wallet.model.SendData
 import org.welnovel.ui.wallet.model.formatDecimal
-import org.welnovel.ui.wallet.model.getCurrentWalletInfo
+import org.welnovel.ui.wallet.model.currentWalletInfo
 import org.welnovel.ui.wallet.model.parseBigDecimalOrZero
 import org.welnovel.ui.wallet.utils.WalletPush
 import org.welnovel.ui.wallet.view.KLineView
@@ -43,7 +43,7 @@ class CoinKLineViewModel(val activity: CoinKLineFragment) {
     private var cnyRateRequest: WalletPush.WalletRequest<*>? = null
     private var tickRequest: WalletPush.WalletRequest<*>? = null
 
-    var cnyRate: BigDecimal = getCurrentWalletInfo().cny_rate.parseBigDecimalOrZero()
+    var cnyRate: BigDecimal = currentWalletInfo.cny_rate.parseBigDecimalOrZero()
 
     var period: String = ""
     var coinType: String = ""
@@ -61,7 +61,7 @@ class CoinKLineViewModel(val activity: CoinKLineFragment) {
     init {
         // The toggle starts on only when the wallet's asset currency is CNY, in any letter case.
         cnyToggle.set(Locale.getDefault().run {
-            getCurrentWalletInfo().assets.sum.currency.uppercase(this) == "CNY" })
+            currentWalletInfo.assets.sum.currency.uppercase(this) == "CNY" })
     }
 
     //实时推送数据
@@ -205,7 +205,7 @@ class CoinKLineViewModel(val activity: CoinKLineFragment) {
         // A missing or unparsable CNY value sets the rate to zero.
         cnyRate = parseDecimal(obj["CNY"]?.toString())
         // Written back to the wallet info so a new view model starts with this rate.
-        getCurrentWalletInfo().cny_rate = cnyRate.toPlainString()
+        currentWalletInfo.cny_rate = cnyRate.toPlainString()
         updateTicker()
         activity.run { this.updateChartConfig() }
     }

@@ -32,7 +32,7 @@ import org.welnovel.ui.myviews.ActionDialogView
 import org.welnovel.ui.wallet.BuyCoinFragment2
 import org.welnovel.ui.wallet.ConfirmPaymentFragment
 import org.welnovel.ui.wallet.model.BuyCoinInfo
-import org.welnovel.ui.wallet.model.getCurrentWalletInfo
+import org.welnovel.ui.wallet.model.currentWalletInfo
 
 class ConfirmPaymentBuyCoinViewModel(
     val fragment: ConfirmPaymentFragment,
@@ -160,8 +160,8 @@ class ConfirmPaymentBuyCoinViewModel(
                     LocaleController.getString(
                         "CancelRule",
                         R.string.CancelRule
-                    ) + ": " + (if (getCurrentWalletInfo() != null) {
-                getCurrentWalletInfo().order_buy_note
+                    ) + ": " + (if (currentWalletInfo != null) {
+                currentWalletInfo.order_buy_note
             } else {
                 ""
             })
@@ -357,12 +357,12 @@ class ConfirmPaymentBuyCoinViewModel(
         // the URL is empty. Other orders return to the web page.
         if (orderInfo.isBuy) {
             fragment.setSwipeBackEnabled(false)
-            if (getCurrentWalletInfo().buycoins_order_url.isNotEmpty()) {
+            if (currentWalletInfo.buycoins_order_url.isNotEmpty()) {
                 val bundle = Bundle()
                 bundle.putString(
                     "url",
                     UrlConfig.applyTheme(
-                        getCurrentWalletInfo().buycoins_order_url
+                        currentWalletInfo.buycoins_order_url
                     )
                 )
                 p.presentFragment(VirtualCurrencyActivity(bundle))

@@ -51,6 +51,7 @@ import org.welnovel.ui.wallet.adapter.AmountAdapter
 import org.welnovel.ui.wallet.adapter.FastBuyCoinSelectAdapter
 import org.welnovel.ui.wallet.model.WalletInfo
 import org.welnovel.ui.wallet.model.WalletModelKt
+import org.welnovel.ui.wallet.model.currentWalletInfo
 import org.welnovel.ui.wallet.view.BuyCoinPayTypeSelectBottomDialog
 import org.welnovel.ui.wallet.view.CoinTypeDialog
 import kotlin.math.roundToLong
@@ -120,9 +121,9 @@ class FastBuyCoinVM(
      * Does nothing when the wallet has no order URL.
      */
     fun openOrderUrl() {
-        if (WalletModelKt.getCurrentWalletInfo().buycoins_order_url.isNotEmpty()) {
+        if (currentWalletInfo.buycoins_order_url.isNotEmpty()) {
             val args = Bundle()
-            args.putString("url", UrlConfig.applyTheme(WalletModelKt.getCurrentWalletInfo().buycoins_order_url))
+            args.putString("url", UrlConfig.applyTheme(currentWalletInfo.buycoins_order_url))
             activity.presentFragment(VirtualCurrencyActivity(args))
         }
     }

@@ -1,5 +1,6 @@
 package org.welnovel.ui.wallet.viewModel
 
+import org.welnovel.ui.wallet.model.currentWalletInfo
 import android.content.DialogInterface
 import android.os.Bundle
 import android.text.TextUtils
@@ -213,7 +214,7 @@ class TransferViewModel(val context: TransferActivity) {
      * Only the success callback does anything: it stores the received wallet info.
      */
     fun registerWalletCallbacks() = fetchMainInfo(accountId, {
-        setCurrentWalletInfo(it)
+        currentWalletInfo = it
     }, {
 
     }, {
@@ -299,7 +300,7 @@ class TransferViewModel(val context: TransferActivity) {
         this.coin.set(coin)
         // Stays "0.0" when the wallet assets have no entry for this coin.
         balance.set("0.0")
-        val currency = getCurrentWalletInfo()!!.assets.balance.firstOrNull { currency -> currency.coinName == coin.coinName }
+        val currency = currentWalletInfo!!.assets.balance.firstOrNull { currency -> currency.coinName == coin.coinName }
         if (currency != null) {
             balance.set(currency.amount.formatWithCoinScale(coin.coinName!!))
         }
@@ -401,7 +402,7 @@ class TransferViewModel(val context: TransferActivity) {
                 // Only a completed transfer refreshes the stored wallet info and posts the asset
                 // and info notifications. A pending one just confirms and closes the screen.
                 if (k.result == "ok") {
-                    setCurrentWalletInfo(k.coin_detail)
+                    currentWalletInfo = k.coin_detail
                     NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.walletAssetsUpdated, k.coin_detail.assets)
                     NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.walletInfoUpdated, k.coin_detail)
                     context.showTwoButtonAlert(
@@ -453,7 +454,7 @@ class TransferViewModel(val context: TransferActivity) {
     }
 
     fun openWalletDownload() {
-        getCurrentWalletInfo()?.apply {
+        currentWalletInfo?.apply {
             // Nothing opens when there is no current wallet info.
             BrowserUtils.openUrl(context.parentActivity, ptwallet_download)
         }

@@ -15,7 +15,7 @@ import org.welnovel.ui.wallet.adapter.AddFocusAdapter
 import org.welnovel.ui.wallet.model.CoinActionReq
 import org.welnovel.ui.wallet.model.FocusListCoin
 import org.welnovel.ui.wallet.model.FocusListResponse
-import org.welnovel.ui.wallet.model.setCurrentWalletInfo
+import org.welnovel.ui.wallet.model.currentWalletInfo
 
 /**
  * Fetches the focus list as soon as it is built, and rebuilds the adapter from each server
@@ -58,7 +58,7 @@ class WalletFocusViewModel(val context: WalletAddFocusFragment) {
                         Toast.LENGTH_SHORT
                     ).show()
                     // 刷新当前选择的币种信息
-                    setCurrentWalletInfo(response.coin_detail)
+                    currentWalletInfo = response.coin_detail
                     // Posted after setCurrentWalletInfo has run, with the same coin_detail, so
                     // listeners get the value just stored.
                     NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.walletCoinDetailChanged, response.coin_detail)

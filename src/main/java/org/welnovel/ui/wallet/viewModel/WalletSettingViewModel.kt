@@ -19,7 +19,7 @@ import org.welnovel.ui.ChatActivity
 import org.welnovel.ui.wallet.WalletPasswordFragment
 import org.welnovel.ui.wallet.WalletSettingActivity
 import org.welnovel.ui.wallet.model.WalletCurrencyRes
-import org.welnovel.ui.wallet.model.getCurrentWalletInfo
+import org.welnovel.ui.wallet.model.currentWalletInfo
 import org.welnovel.ui.walletactivities.WalletPaySettingFragment
 
 class WalletSettingViewModel(val context: WalletPasswordFragment) {
@@ -64,7 +64,7 @@ class WalletSettingViewModel(val context: WalletPasswordFragment) {
         // (tradeCoin) as 2.
         viewModel.context.walletSettings.setCoinIndex(itemIndex + 1)
         // Posted on this view model's account so its listeners pick up the new coin.
-        NotificationCenter.getInstance(viewModel.accountId).postNotificationName(NotificationCenter.walletInfoUpdated, getCurrentWalletInfo())
+        NotificationCenter.getInstance(viewModel.accountId).postNotificationName(NotificationCenter.walletInfoUpdated, currentWalletInfo)
         dialog.dismiss()
     }
 
@@ -144,7 +144,7 @@ class WalletSettingViewModel(val context: WalletPasswordFragment) {
         // The progress dialog is dismissed only when the group user has loaded. The chat then
         // opens with that user's id as both user_id and share_contact_dialog_id.
         BotSquareManager.getBotInfo(context.currentAccount, accountId).loadGroupUser(
-                getCurrentWalletInfo().online_service_info.group_id
+                currentWalletInfo.online_service_info.group_id
         ) {
             val args = Bundle()
             args.putInt("user_id", it.user.id)

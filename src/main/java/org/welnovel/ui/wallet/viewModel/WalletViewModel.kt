@@ -13,8 +13,7 @@ import org.welnovel.ui.wallet.model.CoinRealTimeMarket
 import org.welnovel.ui.wallet.model.SendData
 import org.welnovel.ui.wallet.model.WalletInfo
 import org.welnovel.ui.wallet.model.fetchMainInfo
-import org.welnovel.ui.wallet.model.getCurrentWalletInfo
-import org.welnovel.ui.wallet.model.setCurrentWalletInfo
+import org.welnovel.ui.wallet.model.currentWalletInfo
 import org.welnovel.ui.wallet.model.toBigDecimalOrOne
 import org.welnovel.ui.wallet.model.toBigDecimalOrZero
 import org.welnovel.ui.wallet.utils.WalletPush
@@ -85,7 +84,7 @@ class WalletViewModel(
             context.currentAccount,
 
             success = { newInfo ->
-                setCurrentWalletInfo(newInfo)
+                currentWalletInfo = newInfo
                 cnyRate = newInfo.cny_rate
                 applyWalletData(newInfo)
                 fetchRates()
@@ -125,8 +124,8 @@ class WalletViewModel(
         mBuyCoinViewModel.bindSupportInfo(it.buycoins_support,it.buycoins_support_info)
     }
     fun applyRates(hashMap: HashMap<String, CoinRealTimeMarket>) {
-        val list = getCurrentWalletInfo().coin_detail
-        val assets = getCurrentWalletInfo().assets
+        val list = currentWalletInfo.coin_detail
+        val assets = currentWalletInfo.assets
         var hasUpdate = false
         // One symbol may match several coins or balances. Each match is updated in place and the
         // list is written back to the current wallet info.
@@ -165,7 +164,7 @@ class WalletViewModel(
                     hasUpdate = true
                 }
             }
-            getCurrentWalletInfo().coin_detail = list
+            currentWalletInfo.coin_detail = list
             for (balance in assets.balance) {
                 if (symbol == balance.coinType) {
                     if (balance.currency == "CNY"){
@@ -201,7 +200,7 @@ class WalletViewModel(
                     hasUpdate = true
                 }
             }
-            getCurrentWalletInfo().assets=assets
+            currentWalletInfo.assets=assets
         }
 
         // The sum is recomputed and the refresh announced only when some coin or balance matched.

@@ -26,11 +26,10 @@ import org.welnovel.ui.wallet.model.WithdrawRequest
 import org.welnovel.ui.wallet.model.WithdrawResult
 import org.welnovel.ui.wallet.model.checkPasswordAndEmailSet
 import org.welnovel.ui.wallet.model.formatWithCoinScale
-import org.welnovel.ui.wallet.model.getCurrentWalletInfo
+import org.welnovel.ui.wallet.model.currentWalletInfo
 import org.welnovel.ui.wallet.model.getPrecisionConfMap
 import org.welnovel.ui.wallet.model.getTradableCoins
 import org.welnovel.ui.wallet.model.openWalletUrl
-import org.welnovel.ui.wallet.model.setCurrentWalletInfo
 import org.welnovel.ui.wallet.model.setPasswordWithCallback
 import org.welnovel.ui.wallet.view.CurrencyChooseDialog
 import org.welnovel.ui.wallet.view.PasswordDialog
@@ -209,7 +208,7 @@ class WithdrawViewModel(val context: WithdrawFragment) {
     }
 
     fun showWithdrawTips() {
-        context.showAlert(getCurrentWalletInfo().withdraw_tips)
+        context.showAlert(currentWalletInfo.withdraw_tips)
     }
 
     fun showMemoHelp() {
@@ -259,7 +258,7 @@ class WithdrawViewModel(val context: WithdrawFragment) {
                                 // The cached wallet info is updated and both notifications are
                                 // posted before any dialog appears. Listeners therefore see the
                                 // new balances even if the user leaves straight away.
-                                setCurrentWalletInfo(rsp.coin_detail)
+                                currentWalletInfo = rsp.coin_detail
                                 NotificationCenter.getInstance(accountId).run {
                                     postNotificationName(NotificationCenter.walletAssetsDidUpdate, rsp.coin_detail.assets)
                                     postNotificationName(NotificationCenter.walletInfoDidUpdate, rsp.coin_detail)
@@ -362,7 +361,7 @@ class WithdrawViewModel(val context: WithdrawFragment) {
         // The balance is reset first, so a coin with no balance entry shows zero rather than the
         // previous coin's balance.
         balance.set("0.0")
-        val bal = getCurrentWalletInfo().assets.balance.find { it.symbol == coin.symbol }
+        val bal = currentWalletInfo.assets.balance.find { it.symbol == coin.symbol }
         if (bal != null) {
             balance.set(formatWithCoinScale(bal.amount, coin.symbol))
         }

@@ -1,0 +1,31 @@
+package org.welnovel.messenger.wallet
+
+import org.welnovel.messenger.LocaleController
+import org.welnovel.messenger.web.R
+
+/**
+ * Text for the wallet's failures. A reply code of the wallet or a transport error code becomes a
+ * message the user can read: a connection that failed or timed out (no code, -20, 408 or 5xx) is
+ * a network error, any other code an internal error that names it.
+ */
+object WalletUtils {
+
+    private const val NO_CODE = -20
+
+    @JvmStatic
+    fun getErrorMsg(code: Int): String {
+        if (code == NO_CODE || code == 408 || code in 500..599) {
+            return LocaleController.getString("WalletNetError", R.string.WalletNetError)
+        }
+        return LocaleController.getString("InternalError", R.string.InternalError) + " (" + code + ")"
+    }
+
+    /** A transport error's text (TIMEOUT, RESPONSE_PARSE_FAILED …) as a message. */
+    @JvmStatic
+    fun getErrorMsgByText(text: String?): String {
+        if (text.isNullOrEmpty() || text == "TIMEOUT") {
+            return LocaleController.getString("WalletNetError", R.string.WalletNetError)
+        }
+        return LocaleController.getString("InternalError", R.string.InternalError) + " (" + text + ")"
+    }
+}
