@@ -86,6 +86,7 @@ import org.welnovel.ui.wallet.model.TransactionHandlingReqData
 import org.welnovel.ui.wallet.model.TransactionHandlingResData
 import org.welnovel.ui.wallet.model.TransactionResData
 import org.welnovel.ui.wallet.model.TransferInfoReq
+import org.welnovel.ui.wallet.model.TransferInfoRes
 import org.welnovel.ui.wallet.model.TransferReq
 import org.welnovel.ui.wallet.model.WalletPaySetRes
 import org.welnovel.ui.wallet.model.WalletSettingRes
@@ -146,8 +147,8 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                             notificationCenter.postNotificationName(NotificationCenter.walletConfigLoaded, payment)
                         }
                     }
-                    // 27, 28 and 29 all parse ErrorInfoRes. 28 and 29 reuse transferInfoLoaded on
-                    // success and differ only in the failure notification.
+                    // 27 parses ErrorInfoRes; 28 and 29 parse TransferInfoRes, reuse
+                    // transferInfoLoaded on success and differ only in the failure notification.
                     27 -> {
 
                         val resp = Gson().fromJson(response.data, ErrorInfoRes::class.java)
@@ -160,7 +161,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
 
                     28-> {
 
-                        val resp = Gson().fromJson(response.data, ErrorInfoRes::class.java)
+                        val resp = Gson().fromJson(response.data, TransferInfoRes::class.java)
                         if(resp.status == 0){
                             notificationCenter.postNotificationName(NotificationCenter.transferInfoLoaded,resp)
                         }else{
@@ -168,7 +169,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                         }
                     }
                     29-> {
-                        val resp = Gson().fromJson(response.data, ErrorInfoRes::class.java)
+                        val resp = Gson().fromJson(response.data, TransferInfoRes::class.java)
                         if(resp.status == 0){
                             notificationCenter.postNotificationName(NotificationCenter.transferInfoLoaded,resp)
                         }else{
@@ -250,7 +251,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                     }
                     // A failed transfer-info lookup posts nothing, unlike 27 to 29.
                     26 -> {
-                        val resp = Gson().fromJson(response.data, ErrorInfoRes::class.java)
+                        val resp = Gson().fromJson(response.data, TransferInfoRes::class.java)
                         if(resp.status == 0){
                             notificationCenter.postNotificationName(NotificationCenter.transferInfoLoaded,resp)
                         }

@@ -33,6 +33,8 @@ import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlObject;
 import org.welnovel.tgnet.TlSchema;
 import org.welnovel.ui.wallet.model.PaySetRes;
+import org.welnovel.ui.wallet.model.TransferInfoReq;
+import org.welnovel.ui.wallet.model.TransferInfoRes;
 import org.welnovel.ui.wallet.model.TransferReq;
 
 import stubs.server.StandInServer;
@@ -40,8 +42,9 @@ import stubs.server.Store;
 import stubs.server.WalletHandlers;
 
 /**
- * Job 114: a transfer between two wallets. The pay password is set through the key exchange (the
- * app's EC keys and AES password value), and a transfer moves the coins only with that password.
+ * Job 115: coins sent to a chat user. The pay password is set through the key exchange (the app's
+ * EC keys and AES password value); a transfer takes the coins only with that password, and a
+ * transfer still waiting to be received can be refunded.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -129,7 +132,7 @@ public class WalletTransferTest {
         return new Object[]{Utilities.getAesPwdKey(password, key.getData().getPublickey(), keyPair), key.getData().getPubkeyid()};
     }
 
-    private PaySetRes transfer(String amount, String password) throws InterruptedException {
+    private JsonObject transfer(String amount, String password) throws InterruptedException {
         Object[] pwd = encrypt(password);
         TransferReq req = new TransferReq();
         req.setCoin_type("USDT");
@@ -140,7 +143,7 @@ public class WalletTransferTest {
         ApiTypes.HeaderData request = new ApiTypes.HeaderData();
         request.header = 7;
         request.data = req.toJson();
-        return new Gson().fromJson(((TLRPC.CaptchaAnswer) send(request)).data, PaySetRes.class);
+        return new Gson().fromJson(((TLRPC.CaptchaAnswer) send(request)).data, JsonObject.class);
     }
 
     @Test
@@ -149,15 +152,23 @@ public class WalletTransferTest {
         String set = payment(3177503579L, new ModelReq.ReqSetPayPwd(payer, (String) pwd[0], (Integer) pwd[1]));
         assertEquals("ERR_OK", new Gson().fromJson(set, JsonObject.class).get("errno").getAsString());
 
-        assertEquals("PAY_PASSWORD_WRONG", transfer("30", "000000").getMessage());
-        assertEquals("BALANCE_NOT_ENOUGH", transfer("300", "135790").getMessage());
-        PaySetRes done = transfer("30", "135790");
-        assertEquals(0, done.getStatus());
-
+        assertEquals("PAY_PASSWORD_WRONG", transfer("30", "000000").get("message").getAsString());
+        assertEquals("BALANCE_NOT_ENOUGH", transfer("300", "135790").get("message").getAsString());
+        JsonObject done = transfer("30", "135790");
+        assertEquals(0, new Gson().fromJson(done, PaySetRes.class).getStatus());
         Store store = server.store();
         synchronized (store) {
             assertEquals("70", WalletHandlers.wallet(store, payer).balances.get("USDT"));
-            assertEquals("30", WalletHandlers.wallet(store, payee).balances.get("USDT"));
+        }
+
+        ApiTypes.HeaderData refund = new ApiTypes.HeaderData();
+        refund.header = 29;
+        refund.data = new TransferInfoReq("", done.get("trans_id").getAsString()).toJson();
+        TransferInfoRes info = new Gson().fromJson(((TLRPC.CaptchaAnswer) send(refund)).data, TransferInfoRes.class);
+        assertEquals(2, info.getOrder_info().getStatus());
+        synchronized (store) {
+            assertEquals("100", WalletHandlers.wallet(store, payer).balances.get("USDT"));
+            assertEquals(null, WalletHandlers.wallet(store, payee).balances.get("USDT"));
         }
     }
 }
