@@ -2,6 +2,7 @@ package org.welnovel.messenger;
 
 import java.util.ArrayList;
 
+import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
 
 /**
@@ -57,5 +58,20 @@ public class LocationHelper {
             }
         }
         sharingLocations.add(info);
+    }
+
+    /** A live location is being shared in some dialog (its period not yet over). */
+    public boolean isSharingLocation() {
+        int now = ConnectionsManager.getInstance(currentAccount).getCurrentTime();
+        for (int a = 0; a < sharingLocations.size(); a++) {
+            if (sharingLocations.get(a).stopTime > now) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void removeAllLocationSharings() {
+        sharingLocations.clear();
     }
 }

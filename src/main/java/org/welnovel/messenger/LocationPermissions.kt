@@ -8,6 +8,9 @@ import android.content.pm.PackageManager
  */
 object LocationPermissions {
 
+    @JvmField
+    val instance = this
+
     val permissions = arrayOf(
             android.Manifest.permission.ACCESS_COARSE_LOCATION,
             android.Manifest.permission.ACCESS_FINE_LOCATION)

@@ -1412,6 +1412,140 @@ public class MessagesController {
         return true;
     }
 
+    // ------------------------------------------------------------------ main screen
+
+    /** The main screen's orientation, which its pages lay out by. */
+    public boolean isLandscape;
+    /** Set by a flow that wants the main screen back on its first tab; taken on its next resume. */
+    public boolean openFirstTabOnResume;
+    /** Set by a flow that wants the main screen to show the QR-code guide on its next resume. */
+    public boolean showQrDialogOnResume;
+    /** Whether the app keeps its foreground notification while signed in (a main setting). */
+    public boolean foregroundServiceEnabled;
+    /** The wallet's receive code, and the wallet itself, follow the channel config. */
+    public boolean collectionEnabled;
+    public boolean hideWallet;
+    /** Dialogs the user hid from the chat list. */
+    public final HashSet<Long> hiddenDialogIds = new HashSet<>();
+
+    /** Reads the stored channel config and settings into the fields the screens check. */
+    public void loadConfig() {
+        SharedPreferences preferences = org.welnovel.messenger.config.AppConfig3.Companion.getInstance(currentAccount).getPreferences();
+        collectionEnabled = preferences.getBoolean("hasDigitalWallet", false);
+        hideWallet = !collectionEnabled;
+        foregroundServiceEnabled = mainSettings.getBoolean("foregroundService", false);
+        hiddenDialogIds.clear();
+        for (String id : mainSettings.getStringSet("hiddenDialogs", new HashSet<>())) {
+            hiddenDialogIds.add(Long.parseLong(id));
+        }
+    }
+
+    /** The host names the app links to (official site, help pages). */
+    public void loadMainConfig() {
+        getConnectionsManager().sendRequest(new org.welnovel.tgnet.ApiTypes.GetHostConfig(), (response, error) -> {
+            if (response instanceof org.welnovel.tgnet.ApiTypes.HostConfig) {
+                org.welnovel.tgnet.ApiTypes.HostConfig config = (org.welnovel.tgnet.ApiTypes.HostConfig) response;
+                org.welnovel.messenger.config.AppConfig2 appConfig = org.welnovel.messenger.config.AppConfig2.Companion.getInstance(currentAccount);
+                appConfig.setOfficialHost(config.official_host);
+                appConfig.setQaUrl(config.qa_url);
+            }
+        });
+    }
+
+    /** The web URLs the app opens (wallet, game center, help), as the server's JSON. */
+    public void syncConfig() {
+        getConnectionsManager().sendRequest(new org.welnovel.tgnet.ApiTypes.GetJsonUrls(), (response, error) -> {
+            if (response instanceof org.welnovel.tgnet.ApiTypes.JsonUrls && ((org.welnovel.tgnet.ApiTypes.JsonUrls) response).json_urls != null) {
+                org.welnovel.messenger.config.AppConfig.INSTANCE.saveConfigUrls(((org.welnovel.tgnet.ApiTypes.JsonUrls) response).json_urls.data);
+            }
+        });
+    }
+
+    /** Whether this app's channel has the wallet and red packets; the main screen follows it. */
+    public void loadWalletConfig() {
+        org.welnovel.tgnet.ApiTypes.ClientInfo req = new org.welnovel.tgnet.ApiTypes.ClientInfo();
+        Context context = AppContextHolder.getContext();
+        req.channel = context.getPackageName();
+        try {
+            req.version = context.getPackageManager().getPackageInfo(req.channel, 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            req.version = "";
+        }
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (!(response instanceof org.welnovel.tgnet.ApiTypes.AppChannelConfig)) {
+                return;
+            }
+            org.welnovel.tgnet.ApiTypes.AppChannelConfig config = (org.welnovel.tgnet.ApiTypes.AppChannelConfig) response;
+            org.welnovel.messenger.config.AppConfig3.Companion.getInstance(currentAccount).getPreferences().edit()
+                    .putBoolean("hasDigitalWallet", config.hasDigitalWallet)
+                    .putBoolean("hasRedpacket", config.hasRedpacket)
+                    .apply();
+            AndroidUtilities.runOnUIThread(() -> {
+                loadConfig();
+                getNotificationCenter().postNotificationName(NotificationCenter.discoverConfigUpdated);
+            });
+        });
+    }
+
+    /** The wallet tab shows for an account whose channel has the wallet. */
+    public boolean hasPtWallet() {
+        return !hideWallet;
+    }
+
+    /** Whether a feature is open to this account (a main setting the server's config can close). */
+    public boolean checkFeatureAllowed(String feature, org.welnovel.ui.ActionBar.BaseFragment fragment) {
+        return mainSettings.getBoolean("feature_" + feature, true);
+    }
+
+    /** How often the anti-fraud reminder shows; the callback gets the server's SystemNotification. */
+    public void loadFraudReminderConfig(org.welnovel.ui.components.NotificationCallback callback) {
+        getConnectionsManager().sendRequest(new org.welnovel.tgnet.ApiTypes.SystemNotificationRequest(), (response, error) -> {
+            if (response != null) {
+                AndroidUtilities.runOnUIThread(() -> callback.onResult(response));
+            }
+        });
+    }
+
+    public void setReminderInterval(long interval) {
+        mainSettings.edit().putLong("fraudReminderInterval", interval).apply();
+    }
+
+    public long getLastReminderTime() {
+        return mainSettings.getLong("fraudReminderLastTime", 0);
+    }
+
+    public void setLastReminderTime(long time) {
+        mainSettings.edit().putLong("fraudReminderLastTime", time).apply();
+    }
+
+    /** Updates are waiting for a gap to be filled. */
+    public boolean hasPendingSync() {
+        return updatesQueue.size() > 0;
+    }
+
+    public void syncPendingData() {
+        getDifference();
+    }
+
+    /** Hides a dialog from the chat list (or shows it again), kept in the main settings. */
+    public void setDialogHidden(long dialogId, boolean hide, boolean notify, boolean save) {
+        if (hide) {
+            hiddenDialogIds.add(dialogId);
+        } else {
+            hiddenDialogIds.remove(dialogId);
+        }
+        if (save) {
+            HashSet<String> ids = new HashSet<>();
+            for (Long id : hiddenDialogIds) {
+                ids.add(String.valueOf(id));
+            }
+            mainSettings.edit().putStringSet("hiddenDialogs", ids).apply();
+        }
+        if (notify) {
+            getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
+        }
+    }
+
     // ------------------------------------------------------------------ account
 
     /**

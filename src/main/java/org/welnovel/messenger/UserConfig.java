@@ -271,4 +271,15 @@ public class UserConfig {
     public int getCurrentTime() {
         return (int) (System.currentTimeMillis() / 1000);
     }
+
+    /** An account signed in without a phone number or a username. */
+    public boolean isGuestMode() {
+        return !isPhoneBound() && !hasUsername();
+    }
+
+    /** Registers the device's push token (kept since it was issued) with the server again. */
+    public void refreshToken() {
+        SharedPreferences preferences = AppContextHolder.getContext().getSharedPreferences("mainconfig", Context.MODE_PRIVATE);
+        MessagesController.registerPushToken(preferences.getString("pushToken", null), preferences.getInt("pushType", 0));
+    }
 }

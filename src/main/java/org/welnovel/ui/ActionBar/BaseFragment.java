@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.welnovel.messenger.DraftManager;
+import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.MomentsProtoController;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.UserConfig;
@@ -33,6 +34,8 @@ public class BaseFragment {
     protected boolean isFinished;
     /** Set by screens whose action bar item completes the screen's work. */
     protected boolean doneAction;
+    /** Set by screens that paint their own background. */
+    protected boolean hasOwnBackground;
     private AlertDialog2 progressDialog;
 
     public BaseFragment() {
@@ -333,5 +336,9 @@ public class BaseFragment {
 
     public UserConfig getUserConfig() {
         return UserConfig.getInstance(currentAccount);
+    }
+
+    public MessagesController getMessagesController() {
+        return MessagesController.getInstance(currentAccount);
     }
 }

@@ -89,7 +89,7 @@ import org.welnovel.ui.main.ContactsView;
 import org.welnovel.ui.main.DialogsView;
 import org.welnovel.ui.main.DigitalWalletView;
 import org.welnovel.ui.main.DiscoveryView;
-import org.welnovel.ui.main.GameView;
+import org.welnovel.ui.main.GameCenterView;
 import org.welnovel.ui.miniProgram.MiniProgramUtils;
 import org.welnovel.ui.myviews.MainViewPager;
 import org.welnovel.ui.userguidance.UserGuidance;
@@ -142,7 +142,7 @@ public class MainActivity_V2 extends BaseFragment
     private ContactsView contactsPage;
     private DiscoveryView discoverPage;
     private DialogsView chatsPage;
-    private GameView gamePage;
+    private GameCenterView gamePage;
     private DigitalWalletView walletPage;
 
     public StoriesListView storiesListView;
@@ -225,7 +225,7 @@ public class MainActivity_V2 extends BaseFragment
     public boolean onFragmentCreate() {
         registerNotifications();
         initGlobalSettings();
-        getAccountController().loadMainConfig();
+        getMessagesController().loadMainConfig();
         return true;
     }
 
@@ -259,10 +259,10 @@ public class MainActivity_V2 extends BaseFragment
             // isLandscape is set before relayout so the discovery page lays out for the new
             // orientation.
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                getAccountController().isLandscape = true;
+                getMessagesController().isLandscape = true;
                 discoverPage.relayout();
             } else {
-                getAccountController().isLandscape = false;
+                getMessagesController().isLandscape = false;
                 discoverPage.relayout();
             }
         }
@@ -338,7 +338,7 @@ public class MainActivity_V2 extends BaseFragment
         super.onFragmentDestroy();
         unregisterNotifications();
         for (int i = 0; i < pages.size(); i++) {
-            pages.get(i).onDestroy();
+            pages.get(i).onPause2();
         }
         guideReady = false;
         updateForegroundService(false);
@@ -407,7 +407,7 @@ public class MainActivity_V2 extends BaseFragment
             @Override
             public void onClick(View view) {
                 if (contactsPage != null) {
-                    contactsPage.deleteSelected();
+                    contactsPage.confirmDeleteSelected();
                 }
             }
         });
@@ -437,12 +437,12 @@ public class MainActivity_V2 extends BaseFragment
                     if (contactsPage != null) {
                         if (contactsPage.isAllSelected()) {
                             selectAllText.setText(LocaleController.getString("SelectAll", R.string.SelectAll));
-                            contactsPage.unselectAll();
+                            contactsPage.clearSelection();
                             selectedCountText.setText(String.format(LocaleController.getString("SelectedTitle", R.string.SelectedTitle), 0));
                             deleteText.setTextColor(context.getResources().getColor(Theme.isDayTheme() ? R.color.color979799 : R.color.colorb2b2b2));
                         } else {
                             selectAllText.setText(LocaleController.getString("UnSelectAll", R.string.UnSelectAll));
-                            contactsPage.selectAll();
+                            contactsPage.selectAllContacts();
                             deleteText.setTextColor(context.getResources().getColor(R.color.colorfa5f4b));
                         }
                     }
@@ -453,16 +453,16 @@ public class MainActivity_V2 extends BaseFragment
     }
 
     private void initGlobalSettings() {
-        getAccountController().loadFullUser(getUserConfig().getSelfId(), classGuid, true, null, true);
-        getAccountController().loadAccountSettings();
-        getDataLoader().loadAll();
+        getMessagesController().loadFullUser(getUserConfig().getSelfId(), classGuid, true, null, true);
+        getMessagesController().loadAccountSettings();
+        getContactsController().checkAndLoadContacts();
         getConnectionsManager().checkConnection(false);
-        getAccountController().loadContactsConfig();
-        getAccountController().loadDialogsConfig();
-        getAccountController().loadWalletConfig();
-        getAccountController().loadGameConfig();
-        getAccountController().loadStickerSets();
-        getAccountController().loadDiscoveryConfig();
+        getMessagesController().loadContactsConfig();
+        getMessagesController().loadDialogsConfig();
+        getMessagesController().loadWalletConfig();
+        getMessagesController().loadGameConfig();
+        getMessagesController().loadStickerSets();
+        getMessagesController().loadDiscoveryConfig();
 
     }
 
@@ -534,10 +534,10 @@ public class MainActivity_V2 extends BaseFragment
 
         // setAddToContainer(false) is needed because the fragment adds the action bar to its own
         // root in initMainLayout.
-        actionBarMenu.setSearchListener(this);
-        (actionBar = actionBarMenu.getActionBar()).setAddToContainer(false);
+        actionBarMenu.attachTo(this);
+        (actionBar = actionBarMenu.createActionBar()).setAddToContainer(false);
         actionBar.setCastShadows(true);
-        actionBarMenu.getMineItem().setOnClick(this::onMineClick);
+        actionBarMenu.getLeftItem().setOnClick(this::onMineClick);
         (lockButton = actionBarMenu.getLockItem()).setOnClick(this::onLockToggled);
         addContactButton = actionBarMenu.getAddContactItem().setOnClick(this::onAddContactButtonClick);
         searchButton = actionBarMenu.getSearchItem().setOnClick(this::onSearchClick);
@@ -558,16 +558,16 @@ public class MainActivity_V2 extends BaseFragment
         deleteButton = actionBarMenu.getDeleteItem().setOnClick(this::onDeleteClick);
         muteButton = actionBarMenu.getMuteItem().setOnClick(this::onMuteClick);
         unmuteButton = actionBarMenu.getUnmuteItem().setOnClick(this::onUnmuteClick);
-        newFriendsButton = actionBarMenu.getNewFriendsItem().setOnClick(this::onNewFriendsClick);
+        newFriendsButton = actionBarMenu.getNoticeItem().setOnClick(this::onNewFriendsClick);
         editButton = actionBarMenu.getEditItem().setOnClick(this::onEditClick);
-        pinButton = actionBarMenu.getPinItem().setOnClick(this::onPinClick);
-        unpinButton = actionBarMenu.getUnpinItem().setOnClick(this::onUnpinClick);
+        pinButton = actionBarMenu.getStickItem().setOnClick(this::onPinClick);
+        unpinButton = actionBarMenu.getCancelStickItem().setOnClick(this::onUnpinClick);
         moreButton = actionBarMenu.getMoreItem();
         archiveButton = actionBarMenu.getArchiveItem().setOnClick(this::onArchiveToggleClick);
-        walletSettingButton = actionBarMenu.getWalletSettingItem().setOnClick(this::onWalletSettingsClick);
-        actionBarMenu.getDiscoverySettingItem().setOnClick(this::onDiscoverySettingsClick);
+        walletSettingButton = actionBarMenu.getSettingsItem().setOnClick(this::onWalletSettingsClick);
+        actionBarMenu.getSettingItemAlt().setOnClick(this::onDiscoverySettingsClick);
         actionBarMenu.getScanItem().setOnClick(view -> requestCameraAndOpen());
-        mainMenu = actionBarMenu.getMenu();
+        mainMenu = actionBarMenu.getMainMenu();
         icon = actionBarMenu.getIcon();
 
         actionBar.setOnClickListener(this::onActionBarClick);
@@ -577,7 +577,7 @@ public class MainActivity_V2 extends BaseFragment
      * In action mode the avatar acts as back and leaves selection.
      */
     private void onMineClick(View view) {
-        if (actionBarMenu.isActionMode()) {
+        if (actionBarMenu.getActionMode()) {
             onBackPressed();
         } else {
             presentFragment(new MineFragment());
@@ -600,7 +600,7 @@ public class MainActivity_V2 extends BaseFragment
 
     private void onSearchClick(View view) {
         if (isContactsPage(currentPosition)) {
-            contactsPage.openSearch();
+            contactsPage.showSearch();
         }
     }
 
@@ -633,7 +633,7 @@ public class MainActivity_V2 extends BaseFragment
      * Creating a channel is gated by the broadcast_create feature check.
      */
     private void onCreateBroadcastClick(View view) {
-        if (!getAccountController().checkFeatureAllowed("broadcast_create", this)) {
+        if (!getMessagesController().checkFeatureAllowed("broadcast_create", this)) {
             return;
         }
         presentFragment(new ChannelIntroFragment());
@@ -659,7 +659,7 @@ public class MainActivity_V2 extends BaseFragment
     }
 
     private void onNewFriendsClick(View view) {
-        if (!getUserConfig().isGuest()) {
+        if (!getUserConfig().isGuestMode()) {
             presentFragment(new NewFriendsFragment());
         }
     }
@@ -673,19 +673,19 @@ public class MainActivity_V2 extends BaseFragment
     }
 
     private void initBottomBar() {
-        bottomBar.init(currentAccount);
+        bottomBar.setCurrentAccount(currentAccount);
         bottomBar.setBackgroundColor(Theme.getColor("bottomBarDefault"));
-        bottomBar.getContactsTab().setOnClickListener(this::onContactsTabClick);
-        bottomBar.getChatsTab().setOnClickListener(this::onChatsTabClick);
-        bottomBar.getGameTab().setOnClickListener(this::onGameTabClick);
-        bottomBar.getDiscoverTab().setOnClickListener(this::onDiscoverTabClick);
-        bottomBar.getWalletTab().setOnClickListener(this::onWalletTabClick);
+        bottomBar.getContactLayout().setOnClickListener(this::onContactsTabClick);
+        bottomBar.getChatLayout().setOnClickListener(this::onChatsTabClick);
+        bottomBar.getGameLayout().setOnClickListener(this::onGameTabClick);
+        bottomBar.getDiscoveryLayout().setOnClickListener(this::onDiscoverTabClick);
+        bottomBar.getWalletLayout().setOnClickListener(this::onWalletTabClick);
 
         boolean hasWallet = hasWallet();
-        if (hasWallet && bottomBar.getWalletTab().getVisibility() != View.VISIBLE) {
-            bottomBar.getWalletTab().setVisibility(View.VISIBLE);
-        } else if (!hasWallet && bottomBar.getWalletTab().getVisibility() == View.VISIBLE) {
-            bottomBar.getWalletTab().setVisibility(View.GONE);
+        if (hasWallet && bottomBar.getWalletLayout().getVisibility() != View.VISIBLE) {
+            bottomBar.getWalletLayout().setVisibility(View.VISIBLE);
+        } else if (!hasWallet && bottomBar.getWalletLayout().getVisibility() == View.VISIBLE) {
+            bottomBar.getWalletLayout().setVisibility(View.GONE);
         }
     }
 
@@ -853,7 +853,7 @@ public class MainActivity_V2 extends BaseFragment
 
                 if (isWalletPage(currentPosition)) {
                     if (actionBarMenu != null) {
-                        actionBarMenu.setTitle(getAccountController().hasWeb3Wallet() ? "" : LocaleController.getString("Wallet", R.string.Wallet));
+                        actionBarMenu.setTitle(getMessagesController().hasWeb3Wallet() ? "" : LocaleController.getString("Wallet", R.string.Wallet));
                     }
                     MainActionBarBuilder menu = actionBarMenu;
                     if (menu != null) {
@@ -864,7 +864,7 @@ public class MainActivity_V2 extends BaseFragment
                     if (actionBarMenu != null) {
                         actionBarMenu.setTitle(LocaleController.getString("Contacts", R.string.Contacts));
                         searchButton.setDimmed(false);
-                        actionBarMenu.refreshTitleViews();
+                        actionBarMenu.scheduleTitleUpdate();
                     }
                 } else {
                     searchButton.setDimmed(true);
@@ -884,7 +884,7 @@ public class MainActivity_V2 extends BaseFragment
                 // The floating entry shows only on the chats page, only while the list is scrolled
                 // to its first item, and only when no overlay is open or popups are suppressed.
                 if (isChatsPage(currentPosition)) {
-                    if (!popupsSuppressed && !getOverlayManager().isOverlayShowing()) {
+                    if (!popupsSuppressed && !VoipOverlayManager.getInstance().isOverlayShowing()) {
                         setFloatEntryVisible(firstVisibleItemPosition <= 0);
                     } else {
                         setFloatEntryVisible(false);
@@ -893,9 +893,9 @@ public class MainActivity_V2 extends BaseFragment
                     setFloatEntryVisible(false);
                 }
                 BaseMainLayout prePage = pages.get(prePosition);
-                prePage.setPageSelected(false);
+                prePage.setPageVisible(false);
                 BaseMainLayout currentMainPage = pages.get(currentPosition);
-                currentMainPage.setPageSelected(true);
+                currentMainPage.setPageVisible(true);
                 if (isGamePage(currentPosition)) {
                     // The gradient is built once and reused on every later visit to the game page.
                     if (bottomGradient == null) {
@@ -945,7 +945,7 @@ public class MainActivity_V2 extends BaseFragment
         return pageAt(position) instanceof DialogsView;
     }
     private boolean isGamePage(int position) {
-        return pageAt(position) instanceof GameView;
+        return pageAt(position) instanceof GameCenterView;
     }
     private boolean isWalletPage(int position) {
         return pageAt(position) instanceof DigitalWalletView;
@@ -969,31 +969,31 @@ public class MainActivity_V2 extends BaseFragment
         }
         //选择模式变化
         contactsPage = new ContactsView(this);
-        contactsPage.setOnSelectionModeChanged(() -> onSelectModeChanged());
+        contactsPage.setSelectModeListener(() -> onSelectModeChanged());
         discoverPage = new DiscoveryView(this);
         chatsPage = new DialogsView(this, 0);
         chatsPage.setOnSelectedCountListener(selectedCount -> updateSelectedTitle(selectedCount));
-        gamePage = new GameView(this);
+        gamePage = new GameCenterView(this);
         walletPage = new DigitalWalletView(this);
 
         // When the contacts header collapses, search moves into the action bar; edit and notice
         // stay hidden while selecting.
         contactsPage.setHeaderStateListener(new ContactsView.HeaderStateListener() {
             @Override
-            public void onHeaderScrolling() {
+            public void onSearchOpened() {
 
             }
 
             @Override
             public void onHeaderHidden() {
                 if (isContactsPageSelected()) {
-                    actionBarMenu.showItem(searchId, false);
-                    if (contactsPage.isSelectionMode()) {
-                        actionBarMenu.hideItem(editId, false);
-                        actionBarMenu.hideItem(noticeId, false);
+                    actionBarMenu.showMainMenuItem(searchId, false);
+                    if (contactsPage.isSelectMode()) {
+                        actionBarMenu.hideMainMenuItem(editId, false);
+                        actionBarMenu.hideMainMenuItem(noticeId, false);
                     } else {
-                        actionBarMenu.showItem(editId, false);
-                        actionBarMenu.showItem(noticeId, false);
+                        actionBarMenu.showMainMenuItem(editId, false);
+                        actionBarMenu.showMainMenuItem(noticeId, false);
                     }
                 }
             }
@@ -1001,13 +1001,13 @@ public class MainActivity_V2 extends BaseFragment
             @Override
             public void onHeaderShown() {
                 if (isContactsPageSelected()) {
-                    actionBarMenu.hideItem(searchId, false);
-                    if (contactsPage.isSelectionMode()) {
-                        actionBarMenu.hideItem(editId, false);
-                        actionBarMenu.hideItem(noticeId, false);
+                    actionBarMenu.hideMainMenuItem(searchId, false);
+                    if (contactsPage.isSelectMode()) {
+                        actionBarMenu.hideMainMenuItem(editId, false);
+                        actionBarMenu.hideMainMenuItem(noticeId, false);
                     } else {
-                        actionBarMenu.showItem(editId, false);
-                        actionBarMenu.showItem(noticeId, false);
+                        actionBarMenu.showMainMenuItem(editId, false);
+                        actionBarMenu.showMainMenuItem(noticeId, false);
                     }
                 }
             }
@@ -1015,14 +1015,14 @@ public class MainActivity_V2 extends BaseFragment
 
         contactsPage.setSelectionListener(new ContactsView.SelectionListener() {
             @Override
-            public void onSelectionCancelled() {
-                contactsPage.setSelectionMode(false);
+            public void onDeleted() {
+                contactsPage.setSelectMode(false);
                 setPagerSwipeEnabled(true);
                 deleteContactLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void onSelectedCountChanged(int count) {
+            public void onSelectionCountChanged(int count) {
                 // The count is compared with the contact list size, and a null list counts as 0,
                 // so any selection then reads as all selected.
                 if (count > 0) {
@@ -1062,7 +1062,7 @@ public class MainActivity_V2 extends BaseFragment
 
         // onCreate runs after all listeners are set, so early events from a page reach them.
         for (int i = 0; i < pages.size(); i++) {
-            pages.get(i).onCreate();
+            pages.get(i).onShow2();
         }
     }
 
@@ -1087,7 +1087,7 @@ public class MainActivity_V2 extends BaseFragment
             if (reason != 1 || hidden) {
                 if (reason == 2
                         && (chatsPage == null || !chatsPage.isSelectionMode())
-                        && (contactsPage == null || !contactsPage.isSelectionMode())) {
+                        && (contactsPage == null || !contactsPage.isSelectMode())) {
                     showLock = true;
                 } else {
                     showLock = reason == 0;
@@ -1111,7 +1111,7 @@ public class MainActivity_V2 extends BaseFragment
         if (pager != null) {
             if (isContactsPage(currentPosition)) {     // 联系人列表
                 if (!hidden) {
-                    if (contactsPage.isHeaderCollapsed()) {
+                    if (contactsPage.isHeaderHidden()) {
                         keys.add(searchId);
                     }
                     if (reason == 0) {
@@ -1157,8 +1157,7 @@ public class MainActivity_V2 extends BaseFragment
         if (builder != null) {
             // keys is the whole visible set: everything in it is shown and every other item is
             // hidden, so a key left out here disappears.
-            builder.showItems(keys, true);
-            builder.hideItemsExcept(keys, true);
+            builder.showMainMenuItemsByIds(keys, true);
         }
     }
 
@@ -1212,7 +1211,7 @@ public class MainActivity_V2 extends BaseFragment
                             }
                             setPagerSwipeEnabled(true);
                             deleteContactLayout.setVisibility(View.GONE);
-                            updateSystemBars(0, false, false);
+                            AndroidUtilities.setLightStatusBar(getParentActivity().getWindow(), Theme.isDayTheme());
                         }
                         updateMenu(2);
                     }
@@ -1231,7 +1230,7 @@ public class MainActivity_V2 extends BaseFragment
                 @Override
                 public void onDeleteAvailable() {
                     if (actionBarMenu != null) {
-                        actionBarMenu.showItem(deleteId, true);
+                        actionBarMenu.showMainMenuItem(deleteId, true);
                     }
                 }
 
@@ -1241,7 +1240,7 @@ public class MainActivity_V2 extends BaseFragment
                         if (showClearCache) {
                             actionBarMenu.showSubItem(moreId, clearHistoryCacheId, false);
                         } else {
-                            actionBarMenu.hideSubItem(moreId, clearHistoryCacheId, false);
+                            actionBarMenu.hideSubItemByTag(moreId, clearHistoryCacheId, false);
                         }
                     }
                 }
@@ -1253,9 +1252,9 @@ public class MainActivity_V2 extends BaseFragment
                     if (actionBarMenu == null) {
                         return;
                     }
-                    actionBarMenu.hideSubItem(moreId, unarchiveId, false);
+                    actionBarMenu.hideSubItemByTag(moreId, unarchiveId, false);
                     if (yes) {
-                        actionBarMenu.hideSubItem(moreId, archiveMenuId, false);
+                        actionBarMenu.hideSubItemByTag(moreId, archiveMenuId, false);
                     } else {
                         actionBarMenu.showSubItem(moreId, archiveMenuId, false);
                     }
@@ -1265,7 +1264,7 @@ public class MainActivity_V2 extends BaseFragment
                 public void onClearHistoryVisibility(boolean hidden) {
                     if (actionBarMenu != null) {
                         if (hidden) {
-                            actionBarMenu.hideSubItem(moreId, clearHistoryId, false);
+                            actionBarMenu.hideSubItemByTag(moreId, clearHistoryId, false);
                         } else {
                             actionBarMenu.showSubItem(moreId, clearHistoryId, false);
                         }
@@ -1277,7 +1276,7 @@ public class MainActivity_V2 extends BaseFragment
                     if (actionBarMenu != null && showSetToRead) {
                         actionBarMenu.showSubItem(moreId, setToReadId, false);
                         actionBarMenu.showSubItem(moreId, setToUnreadId, false);
-                        actionBarMenu.hideSubItem(moreId, setToReadId, false);
+                        actionBarMenu.hideSubItemByTag(moreId, setToReadId, false);
                     }
 
                 }
@@ -1307,9 +1306,9 @@ public class MainActivity_V2 extends BaseFragment
                     if (count > 0) {
                         if (!archive) {
                             if (actionBarMenu != null) {
-                                actionBarMenu.showItem(deleteId, false);
+                                actionBarMenu.showMainMenuItem(deleteId, false);
                                 if (!hasAds) {
-                                    actionBarMenu.showItem(moreId, false);
+                                    actionBarMenu.showMainMenuItem(moreId, false);
                                 }
                             }
                         }
@@ -1325,7 +1324,7 @@ public class MainActivity_V2 extends BaseFragment
                             keys.add(stickId);
                             keys.add(cancelStickId);
                             keys.add(archiveId);
-                            actionBarMenu.hideItems(keys, false);
+                            actionBarMenu.hideMainMenuItemsByIds(keys, false);
                         }
                         if (chatsPage != null && chatsPage.isSelectionMode()) {
                             chatsPage.clearSelection(0);
@@ -1342,16 +1341,16 @@ public class MainActivity_V2 extends BaseFragment
                     if (showMenu) {
                         if (isGroup) {
                             actionBarMenu.showSubItem(moreId, leaveMegaMenuId, false);
-                            actionBarMenu.hideSubItem(moreId, leaveChannelMenuId, false);
+                            actionBarMenu.hideSubItemByTag(moreId, leaveChannelMenuId, false);
                         } else {
                             actionBarMenu.showSubItem(moreId, leaveChannelMenuId, false);
-                            actionBarMenu.hideSubItem(moreId, leaveMegaMenuId, false);
+                            actionBarMenu.hideSubItemByTag(moreId, leaveMegaMenuId, false);
                         }
                     } else {
                         ArrayList<Integer> keys = new ArrayList<Integer>(2);
                         keys.add(leaveChannelMenuId);
                         keys.add(leaveMegaMenuId);
-                        actionBarMenu.hideSubItems(moreId, keys, false);
+                        actionBarMenu.hideSubItemsByIds(moreId, keys, false);
 
                     }
                 }
@@ -1360,11 +1359,11 @@ public class MainActivity_V2 extends BaseFragment
                 public void onMuteStateChanged(boolean showMute) {
                     if (actionBarMenu != null) {
                         if (showMute) {
-                            actionBarMenu.showItem(muteId, false);
-                            actionBarMenu.hideItem(unmuteId, false);
+                            actionBarMenu.showMainMenuItem(muteId, false);
+                            actionBarMenu.hideMainMenuItem(unmuteId, false);
                         } else {
-                            actionBarMenu.showItem(unmuteId, false);
-                            actionBarMenu.hideItem(muteId, false);
+                            actionBarMenu.showMainMenuItem(unmuteId, false);
+                            actionBarMenu.hideMainMenuItem(muteId, false);
                         }
                     }
                 }
@@ -1374,15 +1373,15 @@ public class MainActivity_V2 extends BaseFragment
                 public void onPinStateChanged(boolean isShowPin, int selectedCount) {
                     if (actionBarMenu != null) {
                         if (isShowPin) {
-                            actionBarMenu.showItem(stickId, false);
-                            actionBarMenu.hideItem(cancelStickId, false);
+                            actionBarMenu.showMainMenuItem(stickId, false);
+                            actionBarMenu.hideMainMenuItem(cancelStickId, false);
                         } else {
-                            actionBarMenu.hideItem(stickId, false);
-                            actionBarMenu.showItem(cancelStickId, false);
+                            actionBarMenu.hideMainMenuItem(stickId, false);
+                            actionBarMenu.showMainMenuItem(cancelStickId, false);
                         }
                         if (selectedCount == 0) {
-                            actionBarMenu.hideItem(stickId, false);
-                            actionBarMenu.hideItem(cancelStickId, false);
+                            actionBarMenu.hideMainMenuItem(stickId, false);
+                            actionBarMenu.hideMainMenuItem(cancelStickId, false);
                         }
                     }
 
@@ -1403,7 +1402,7 @@ public class MainActivity_V2 extends BaseFragment
         }
 
         if (actionBar != null && contactsPage != null) {
-            if (contactsPage.isSelectionMode()) {
+            if (contactsPage.isSelectMode()) {
                 actionBarMenu.setActionMode(true, true);
                 setPagerSwipeEnabled(false);
                 deleteContactLayout.setVisibility(View.VISIBLE);
@@ -1419,7 +1418,7 @@ public class MainActivity_V2 extends BaseFragment
             }
         }
         if (pager != null && contactsPage != null) {
-            pager.setSwipeEnabled(!contactsPage.isSelectionMode());
+            pager.setSwipeEnabled(!contactsPage.isSelectMode());
         }
     }
 
@@ -1533,7 +1532,7 @@ public class MainActivity_V2 extends BaseFragment
         } else if (isContactsPageSelected()) {
             // 通讯录tab进入选择模式
             if (contactsPage != null) {
-                contactsPage.startSelection();
+                contactsPage.enterSelectMode();
             }
             // Select all is greyed out when the contact list is empty or missing.
             if (selectAllText != null) {
@@ -1600,7 +1599,7 @@ public class MainActivity_V2 extends BaseFragment
         getGlobalNotificationCenter().addObserver(this, NotificationCenter.overlayOpened);
         getGlobalNotificationCenter().addObserver(this, NotificationCenter.loginFinished);
         getGlobalNotificationCenter().addObserver(this, NotificationCenter.mainPageReturned);
-        getNotificationCenter().addObserver(this, NotificationCenter.userGuideLoaded);
+        getNotificationCenter().addObserver(this, NotificationCenter.NOTIFY_REFRESH_GUIDANCE);
         getNotificationCenter().addObserver(this, NotificationCenter.connectionStateChanged);
         getNotificationCenter().addObserver(this, NotificationCenter.disablePagerSwipe);
         getNotificationCenter().addObserver(this, NotificationCenter.enablePagerSwipe);
@@ -1644,7 +1643,7 @@ public class MainActivity_V2 extends BaseFragment
         getGlobalNotificationCenter().removeObserver(this, NotificationCenter.overlayOpened);
         getGlobalNotificationCenter().removeObserver(this, NotificationCenter.loginFinished);
         getGlobalNotificationCenter().removeObserver(this, NotificationCenter.mainPageReturned);
-        getNotificationCenter().removeObserver(this, NotificationCenter.userGuideLoaded);
+        getNotificationCenter().removeObserver(this, NotificationCenter.NOTIFY_REFRESH_GUIDANCE);
         getNotificationCenter().removeObserver(this, NotificationCenter.connectionStateChanged);
         getNotificationCenter().removeObserver(this, NotificationCenter.disablePagerSwipe);
         getNotificationCenter().removeObserver(this, NotificationCenter.enablePagerSwipe);
@@ -1675,10 +1674,10 @@ public class MainActivity_V2 extends BaseFragment
         } else if (id == NotificationCenter.connectionStateChanged) {
             // Connection state 3 triggers a connection check and state 2 requests a sync. The
             // action bar is refreshed on every state change.
-            if (3 == getNetworkState().getConnectionState()) {
+            if (3 == getConnectionsManager().getConnectionState()) {
                 getConnectionsManager().checkConnection(false);
             }
-            if (getNetworkState().getConnectionState() == 2) {
+            if (getConnectionsManager().getConnectionState() == 2) {
                 getNotificationCenter().postNotificationName(NotificationCenter.requestSync);
             }
 
@@ -1700,16 +1699,16 @@ public class MainActivity_V2 extends BaseFragment
                 addButton.getPopupWindow().dismiss();
             }
         } else if (id == NotificationCenter.loginFinished) {
-            if (!UserGuidance.shouldShow(1, 2)) {
+            if (!UserGuidance.isStepPending(1, 2)) {
                 getNotificationCenter().postNotificationName(NotificationCenter.userGuideShown);
             }
         } else if (id == NotificationCenter.mainPageReturned) {
             if (isActive && isChatsPage(currentPosition)) {
                 showPendingDialogs();
             }
-        } else if (id == NotificationCenter.userGuideLoaded) {
+        } else if (id == NotificationCenter.NOTIFY_REFRESH_GUIDANCE) {
             guideReady = true;
-            UserGuidance.refresh();
+            UserGuidance.startAllGuidance();
             showPendingDialogs();
         } else if (id == NotificationCenter.disablePagerSwipe) {
             setPagerSwipeEnabled(false);
@@ -1728,7 +1727,7 @@ public class MainActivity_V2 extends BaseFragment
             }
             updateTabsForWallet();
         } else if (id == NotificationCenter.walletConfigChanged) {
-            getAccountController().loadWalletConfig();
+            getMessagesController().loadWalletConfig();
         } else if (id == NotificationCenter.dialogsUnreadCounterChanged
                 || id == NotificationCenter.updateInterfaces
                 || id == NotificationCenter.dialogsNeedReload
@@ -1743,21 +1742,21 @@ public class MainActivity_V2 extends BaseFragment
             // not in action mode, where the bar is showing the selection.
             if (id == NotificationCenter.updateInterfaces && args != null && (((Integer) args[0]) & 2) > 0) {
                 MainActionBarBuilder actionBarBuilder = actionBarMenu;
-                if (actionBarBuilder != null && !actionBarBuilder.isActionMode()) {
-                    actionBar.setUser(getAccountController().getUser(getUserConfig().getClientUserId()), false);
+                if (actionBarBuilder != null && !actionBarBuilder.getActionMode()) {
+                    actionBar.setTitleAvatar(getMessagesController().getUser(getUserConfig().getClientUserId()), true);
                 }
             }
         } else if (id == NotificationCenter.otherAccountsUnreadChanged) {
             updateUnreadBadge();
         } else if (id == NotificationCenter.localeChanged) {
             if (actionBarMenu != null) {
-                actionBarMenu.refreshTitleViews();
+                actionBarMenu.scheduleTitleUpdate();
             }
         } else if (id == NotificationCenter.floatEntryStateChanged) {
             // Only acts when this fragment is on top of the stack, so a hidden main screen does
             // not show the entry.
             if (isChatsPage(currentPosition) && parentLayout.getLastFragment() instanceof MainActivity_V2
-                    && !getOverlayManager().isOverlayShowing()) {
+                    && !VoipOverlayManager.getInstance().isOverlayShowing()) {
                 if (!isLaunchActivityLocked() && !popupsSuppressed) {
                     MiniProgramUtils.setFloatEntryVisible(firstVisibleItemPosition <= 0);
                 } else {
@@ -1826,7 +1825,7 @@ public class MainActivity_V2 extends BaseFragment
      * true; any other combination stops it. Errors while stopping are ignored.
      */
     private void updateForegroundService(boolean start) {
-        if (UserConfig.getInstance(UserConfig.selectedAccount).isClientActivated() && getAccountController().foregroundServiceEnabled && start) {
+        if (UserConfig.getInstance(UserConfig.selectedAccount).isClientActivated() && getMessagesController().foregroundServiceEnabled && start) {
             ForegroundNotifier.Companion notifier = ForegroundNotifier.Companion;
             notifier.start(getParentActivity());
             notifier.setUserId("" + getUserConfig().getClientUserId());
@@ -1856,7 +1855,7 @@ public class MainActivity_V2 extends BaseFragment
 
     private void showPermissionDialog() {
         AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
-        builder.setPositiveButton(DialogTextHelper.applyTexts("AppName", R.string.AppName, builder,
+        builder.setPositiveButton(DialogTextHelper.applyTitleAndMessage("AppName", R.string.AppName, builder,
                 "NotificationPermisionCheck", R.string.NotificationPermisionCheck,
                 "SETTINGS", R.string.SETTINGS), this::openAppDetailsOnConfirm);
         builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
@@ -1868,9 +1867,9 @@ public class MainActivity_V2 extends BaseFragment
      */
     private void registerScreenObservers() {
         ScreenshotFileObserver.getInstance().setListener(uri -> onScreenshotTaken(uri));
-        ScreenshotFileObserver.getInstance().start();
+        ScreenshotFileObserver.getInstance().beginWatching();
         ScreenRecordFileObserver.getInstance().setListener(uri -> onScreenRecordDetected(uri));
-        ScreenRecordFileObserver.getInstance().start();
+        ScreenRecordFileObserver.getInstance().beginWatching();
     }
 
     @RequiresApi(api = 19)
@@ -1898,7 +1897,7 @@ public class MainActivity_V2 extends BaseFragment
         if (hidden) {
             AbsActionBarBuilder builder = actionBarMenu;
             if (builder != null) {
-                builder.setItemVisibility(searchId, UserConfig.isLockEnabled() ? View.VISIBLE : View.GONE, false);
+                builder.setMainMenuItemVisibility(searchId, UserConfig.isLockEnabled() ? View.VISIBLE : View.GONE, false);
             }
         } else {
             refreshMenu();
@@ -1915,24 +1914,24 @@ public class MainActivity_V2 extends BaseFragment
      */
     private boolean showWalletIntro() {
         ActionBar bar = actionBar;
-        if (bar != null && bar.getTitleView() != null) {
+        if (bar != null && bar.getTitleTextView() != null) {
             if (!guideReady) {
                 return false;
             }
             if (!isActive) {
                 return false;
             }
-            return UserGuidance.showGuide(currentAccount, context, actionBar.getTitleView(), new NotificationCallback() {
+            return UserGuidance.showInternal(currentAccount, context, actionBar.getTitleTextView(), new NotificationCallback() {
                 @Override
                 public void onResult(Object... args) {
-                    UserGuidance.reportShown(currentAccount, 8);
+                    UserGuidance.reportGuidanceStep(currentAccount, 8);
                     getNotificationCenter().postNotificationName(NotificationCenter.userGuideShown);
                     presentFragment(new MineFragment());
                 }
             }, new NotificationCallback() {
                 @Override
                 public void onResult(Object... args) {
-                    UserGuidance.reportShown(currentAccount, 8);
+                    UserGuidance.reportGuidanceStep(currentAccount, 8);
                     getNotificationCenter().postNotificationName(NotificationCenter.userGuideShown);
                     showPendingDialogs();
                 }
@@ -1946,29 +1945,29 @@ public class MainActivity_V2 extends BaseFragment
     }
 
     final void requestFraudReminder() {
-        getAccountController().loadFraudReminderConfig(this::onAccountInterval);
+        getMessagesController().loadFraudReminderConfig(this::onAccountInterval);
     }
 
     private boolean showWeb3Intro() {
         ActionBar bar = actionBar;
-        if (bar != null && bar.getTitleView() != null) {
+        if (bar != null && bar.getTitleTextView() != null) {
             if (!guideReady) {
                 return false;
             }
             if (!isActive) {
                 return false;
             }
-            return UserGuidance.showGuide(currentAccount, context, storiesContainer, new NotificationCallback() {
+            return UserGuidance.showInternal(currentAccount, context, storiesContainer, new NotificationCallback() {
                 @Override
                 public void onResult(Object... args) {
-                    UserGuidance.reportShown(currentAccount, 11);
+                    UserGuidance.reportGuidanceStep(currentAccount, 11);
                     getNotificationCenter().postNotificationName(NotificationCenter.userGuideShown);
                     chatsPage.openStories();
                 }
             }, new NotificationCallback() {
                 @Override
                 public void onResult(Object... args) {
-                    UserGuidance.reportShown(currentAccount, 11);
+                    UserGuidance.reportGuidanceStep(currentAccount, 11);
                     getNotificationCenter().postNotificationName(NotificationCenter.userGuideShown);
                     showPendingDialogs();
                 }
@@ -1992,7 +1991,7 @@ public class MainActivity_V2 extends BaseFragment
         // Both flags are needed: guideReady is set on userGuideLoaded and isActive in onResume,
         // and either alone is not enough to show a prompt.
         if (guideReady && isActive) {
-            if (UserGuidance.shouldShow(6, 1)) {
+            if (UserGuidance.isStepPending(6, 1)) {
                 showRecommendTip();
             } else {
                 requestFraudReminder();
@@ -2009,9 +2008,9 @@ public class MainActivity_V2 extends BaseFragment
         Object result = args[0];
         if (result instanceof ApiTypes.SystemNotification) {
             long interval = ((ApiTypes.SystemNotification) result).interval;
-            getReminderSettings().setReminderInterval(interval);
+            getMessagesController().setReminderInterval(interval);
             pendingGentleReminder = interval > 0L
-                    && getReminderSettings().getLastReminderTime() + interval < getNetworkState().getServerTime();
+                    && getMessagesController().getLastReminderTime() + interval < getConnectionsManager().getCurrentTime();
             showGentleReminder();
         }
     }
@@ -2028,7 +2027,7 @@ public class MainActivity_V2 extends BaseFragment
         pendingGentleReminder = false;
         // The show time is saved before the dialog opens, so the next reminder waits a full
         // interval even if this one is dismissed at once.
-        getReminderSettings().setLastReminderTime(getNetworkState().getServerTime());
+        getMessagesController().setLastReminderTime(getConnectionsManager().getCurrentTime());
 
         new AlertDialog2.AlertDialogBuilder(getParentActivity())
                 .setTitle(LocaleController.getString("GentleReminder", R.string.GentleReminder))
@@ -2106,8 +2105,8 @@ public class MainActivity_V2 extends BaseFragment
         initMainLayout();
 
         initConfig();
-        getSyncManager().start();
-        UserGuidance.init(currentAccount);
+        getMessagesController().getDifference();
+        UserGuidance.requestGuidance(currentAccount);
         MessagesController.getInstance(currentAccount).loadConfig();
         MessagesController.getInstance(currentAccount).syncConfig();
         getUserConfig().refreshToken();
@@ -2159,10 +2158,10 @@ public class MainActivity_V2 extends BaseFragment
             }
         }
         // The tab is only touched when its visibility differs from the wanted state.
-        if (hasWallet && bottomBar.getWalletTab().getVisibility() != View.VISIBLE) {
-            bottomBar.getWalletTab().setVisibility(View.VISIBLE);
-        } else if (!hasWallet && bottomBar.getWalletTab().getVisibility() == View.VISIBLE) {
-            bottomBar.getWalletTab().setVisibility(View.GONE);
+        if (hasWallet && bottomBar.getWalletLayout().getVisibility() != View.VISIBLE) {
+            bottomBar.getWalletLayout().setVisibility(View.VISIBLE);
+        } else if (!hasWallet && bottomBar.getWalletLayout().getVisibility() == View.VISIBLE) {
+            bottomBar.getWalletLayout().setVisibility(View.GONE);
         }
     }
 
@@ -2251,15 +2250,15 @@ public class MainActivity_V2 extends BaseFragment
     private void onRecommendDialogEnable(DialogInterface dialog, int which) {
         // turn on recommend friend
         NotificationSwitches.getInstance(getCurrentAccount()).setRecommendFriendsEnabled(true);
-        UserGuidance.markShown(6, 1);
-        UserGuidance.reportShown(currentAccount, 6);
-        UserGuidance.markShown(7, 1);
-        UserGuidance.reportShown(currentAccount, 7);
+        UserGuidance.markStepDone(6, 1);
+        UserGuidance.reportGuidanceStep(currentAccount, 6);
+        UserGuidance.markStepDone(7, 1);
+        UserGuidance.reportGuidanceStep(currentAccount, 7);
     }
 
     private void onRecommendDialogCancel(DialogInterface dialog, int which) {
-        UserGuidance.markShown(6, 1);
-        UserGuidance.reportShown(currentAccount, 6);
+        UserGuidance.markStepDone(6, 1);
+        UserGuidance.reportGuidanceStep(currentAccount, 6);
     }
 
     /**
@@ -2293,23 +2292,23 @@ public class MainActivity_V2 extends BaseFragment
     private void onRecommendTipEnable(DialogInterface dialog, int which) {
         // turn on recommend friend
         NotificationSwitches.getInstance(getCurrentAccount()).setRecommendFriendsEnabled(true);
-        UserGuidance.markShown(6, 1);
-        UserGuidance.reportShown(currentAccount, 6);
-        UserGuidance.markShown(7, 1);
-        UserGuidance.reportShown(currentAccount, 7);
+        UserGuidance.markStepDone(6, 1);
+        UserGuidance.reportGuidanceStep(currentAccount, 6);
+        UserGuidance.markStepDone(7, 1);
+        UserGuidance.reportGuidanceStep(currentAccount, 7);
     }
 
     private void onRecommendTipCancel(DialogInterface dialog, int which) {
-        UserGuidance.markShown(6, 1);
-        UserGuidance.reportShown(currentAccount, 6);
+        UserGuidance.markStepDone(6, 1);
+        UserGuidance.reportGuidanceStep(currentAccount, 6);
     }
 
     /**
      * A wallet counts if either wallet kind exists.
      */
     private boolean hasWallet() {
-        boolean ptWalletExisted = getAccountController().hasPtWallet();
-        boolean web3WalletExisted = getAccountController().hasWeb3Wallet();
+        boolean ptWalletExisted = getMessagesController().hasPtWallet();
+        boolean web3WalletExisted = getMessagesController().hasWeb3Wallet();
         return ptWalletExisted || web3WalletExisted;
     }
 
@@ -2385,7 +2384,7 @@ public class MainActivity_V2 extends BaseFragment
     private void applyPendingPageAction() {
         if (hasWallet()) {
             if ((pendingFlags & 8) > 0 && walletPage != null && pages.contains(walletPage)) {
-                bottomBar.getWalletTab().performClick();
+                bottomBar.getWalletLayout().performClick();
             }
             if (pendingPageAction == 1) {
                 if (walletPage != null) {
@@ -2409,19 +2408,19 @@ public class MainActivity_V2 extends BaseFragment
 
     private void destroyContactsPage() {
         if (contactsPage != null) {
-            contactsPage.onDestroy();
+            contactsPage.onPause2();
         }
     }
 
     private void destroyChatsPage() {
         if (chatsPage != null) {
-            chatsPage.onDestroy();
+            chatsPage.onPause2();
         }
     }
 
     private void destroyDiscoverPage() {
         if (discoverPage != null) {
-            discoverPage.onDestroy();
+            discoverPage.onPause2();
         }
     }
 
@@ -2508,7 +2507,7 @@ public class MainActivity_V2 extends BaseFragment
      */
     public void switchToWeb3Mode(boolean web3) {
         if (isActive) {
-            bottomBar.getWalletTab().performClick();
+            bottomBar.getWalletLayout().performClick();
         } else {
             pendingFlags = 8;
         }
@@ -2529,8 +2528,8 @@ public class MainActivity_V2 extends BaseFragment
      */
     private void updateGameCenterVisibility() {
         if (chatsPage != null && !chatsPage.isRefreshing()) {
-            boolean gameCenterEnabled = getAppSettings().getPreferences().getBoolean("enableGameCenter", false);
-            bottomBar.getGameTab().setVisibility(gameCenterEnabled ? View.VISIBLE : View.GONE);
+            boolean gameCenterEnabled = getMessagesController().getMainSettings().getBoolean("enableGameCenter", false);
+            bottomBar.getGameLayout().setVisibility(gameCenterEnabled ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -2546,7 +2545,7 @@ public class MainActivity_V2 extends BaseFragment
 
     private void clearContactsSelection() {
         if (isContactsPage(currentPosition) && contactsPage != null) {
-            contactsPage.closeSelection(false);
+            contactsPage.closeSearch(false);
         }
     }
 
@@ -2561,7 +2560,7 @@ public class MainActivity_V2 extends BaseFragment
      */
     @Override
     public boolean onBackPressed() {
-        return pages.get(currentPosition).onBackPressed();
+        return pages.get(currentPosition).canGoBack();
     }
 
     /**
@@ -2607,7 +2606,7 @@ public class MainActivity_V2 extends BaseFragment
             arguments.putBoolean("IS_SDK", false);
         }
         if (isChatsPage(currentPosition)) {
-            if (!isLaunchActivityLocked() && !popupsSuppressed && !getOverlayManager().isOverlayShowing()) {
+            if (!isLaunchActivityLocked() && !popupsSuppressed && !VoipOverlayManager.getInstance().isOverlayShowing()) {
                 MiniProgramUtils.setFloatEntryVisible(firstVisibleItemPosition <= 0);
             } else {
                 MiniProgramUtils.setFloatEntryVisible(false);
@@ -2625,8 +2624,8 @@ public class MainActivity_V2 extends BaseFragment
             walletPage.onResume();
         }
         updateGameCenterVisibility();
-        if (getSyncController().hasPendingSync()) {
-            getAccountController().syncPendingData();
+        if (getMessagesController().hasPendingSync()) {
+            getMessagesController().syncPendingData();
         }
         if (actionBarMenu != null && !(this instanceof SubMainActivity)) {
             if (!isWalletPage(currentPosition)) {
@@ -2635,11 +2634,11 @@ public class MainActivity_V2 extends BaseFragment
             actionBarMenu.refresh();
         }
         // One-shot request: the flag is cleared before jumping to the first page.
-        if (getAccountController().openFirstTabOnResume) {
-            getAccountController().openFirstTabOnResume = false;
+        if (getMessagesController().openFirstTabOnResume) {
+            getMessagesController().openFirstTabOnResume = false;
             pager.setCurrentItem(0, false);
         }
-        if (getAccountController().showQrDialogOnResume) {
+        if (getMessagesController().showQrDialogOnResume) {
             // The QR guide opens 500 ms after resume. guideDialog stays set until dismissed, so
             // repeated resumes do not open a second one.
             AndroidUtilities.runOnUIThread(new Runnable() {
@@ -2649,7 +2648,7 @@ public class MainActivity_V2 extends BaseFragment
 
                 @Override
                 public void run() {
-                    getAccountController().showQrDialogOnResume = false;
+                    getMessagesController().showQrDialogOnResume = false;
                     if (guideDialog == null) {
                         guideDialog = new QrCodeDialog.Options.Builder().setFragment(MainActivity_V2.this)
                                 .setType(2).setPosition(0).setShowGuide(true).build();
