@@ -13,6 +13,7 @@ import org.welnovel.messenger.FileLog;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.UserConfig;
+import org.welnovel.messenger.Utilities;
 import org.welnovel.ui.wallet.model.RequestResult;
 
 import java.io.DataInputStream;
@@ -22,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TreeMap;
@@ -32,6 +34,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import io.reactivex.Observable;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * The account's one channel to the messenger backend. The native network layer this class once
@@ -126,6 +130,11 @@ public class ConnectionsManager {
             thread.setDaemon(true);
             return thread;
         });
+        loadSession();
+    }
+
+    /** The session kept for the account (written at each connection, removed by cleanup). */
+    private void loadSession() {
         SharedPreferences preferences = getPreferences();
         authKeyId = preferences.getLong("authKeyId", 0);
         keyId = preferences.getInt("keyId", 0);
@@ -239,6 +248,39 @@ public class ConnectionsManager {
             });
             emitter.setCancellable(() -> cancelRequest(token, true));
         });
+    }
+
+    /**
+     * Signs in with a password: asks for the account's salt, then sends the hash of salt, password,
+     * salt with the captcha token and answer, if any. The callback gets {reply, request}; the reply
+     * is an AuthResult, a captcha challenge (SentCodeWithCaptcha) or the TL_error.
+     */
+    public void sendLogin(String account, int type, String password, String captchaToken, String captchaCode, Function1<Object[], Unit> callback) {
+        ApiTypes.GetPasswordRequest saltRequest = new ApiTypes.GetPasswordRequest();
+        saltRequest.account = account;
+        saltRequest.type = type;
+        sendRequest(saltRequest, (saltResponse, saltError) -> {
+            if (saltError != null) {
+                callback.invoke(new Object[]{saltError, saltRequest});
+                return;
+            }
+            byte[] salt = ((ApiTypes.PasswordSaltInfo) saltResponse).currentSalt;
+            byte[] passwordBytes = password.getBytes(StandardCharsets.UTF_8);
+            byte[] hash = new byte[salt.length * 2 + passwordBytes.length];
+            System.arraycopy(salt, 0, hash, 0, salt.length);
+            System.arraycopy(passwordBytes, 0, hash, salt.length, passwordBytes.length);
+            System.arraycopy(salt, 0, hash, hash.length - salt.length, salt.length);
+            ApiTypes.AccountPasswordRequest request = new ApiTypes.AccountPasswordRequest();
+            request.account = account;
+            request.type = type;
+            request.passwordHash = Utilities.computeHash(hash, 0, hash.length);
+            if (captchaToken != null && !captchaToken.isEmpty()) {
+                request.captcha_token = captchaToken;
+                request.captcha_answer = new TLRPC.CaptchaAnswer();
+                request.captcha_answer.data = captchaCode;
+            }
+            sendRequest(request, (response, error) -> callback.invoke(new Object[]{error != null ? error : response, request}), FLAG_WITHOUT_LOGIN);
+        }, FLAG_WITHOUT_LOGIN);
     }
 
     public void cancelRequest(int token, boolean notifyServer) {
@@ -493,6 +535,7 @@ public class ConnectionsManager {
             s.setSoTimeout(10000);
             socket = s;
             output = s.getOutputStream();
+            loadSession();
             ByteStream init = new ByteStream();
             init.writeInt64(0);
             init.writeInt32(protocolVersion);
