@@ -90,6 +90,7 @@ public class MessagesController {
 
     public MessagesController(int num) {
         currentAccount = num;
+        storiesController = new org.welnovel.ui.Stories.StoriesController(num);
         Context context = AppContextHolder.getContext();
         mainSettings = context.getSharedPreferences(num == 0 ? "mainconfig" : "mainconfig" + num, Context.MODE_PRIVATE);
         notificationsSettings = context.getSharedPreferences(num == 0 ? "Notifications" : "Notifications" + num, Context.MODE_PRIVATE);
@@ -1425,6 +1426,13 @@ public class MessagesController {
     /** The wallet's receive code, and the wallet itself, follow the channel config. */
     public boolean collectionEnabled;
     public boolean hideWallet;
+    /** The stories this account knows of. */
+    public final org.welnovel.ui.Stories.StoriesController storiesController;
+
+    public org.welnovel.ui.Stories.StoriesController getStoriesController() {
+        return storiesController;
+    }
+
     /** Dialogs the user hid from the chat list. */
     public final HashSet<Long> hiddenDialogIds = new HashSet<>();
 
@@ -1448,15 +1456,6 @@ public class MessagesController {
                 org.welnovel.messenger.config.AppConfig2 appConfig = org.welnovel.messenger.config.AppConfig2.Companion.getInstance(currentAccount);
                 appConfig.setOfficialHost(config.official_host);
                 appConfig.setQaUrl(config.qa_url);
-            }
-        });
-    }
-
-    /** The web URLs the app opens (wallet, game center, help), as the server's JSON. */
-    public void syncConfig() {
-        getConnectionsManager().sendRequest(new org.welnovel.tgnet.ApiTypes.GetJsonUrls(), (response, error) -> {
-            if (response instanceof org.welnovel.tgnet.ApiTypes.JsonUrls && ((org.welnovel.tgnet.ApiTypes.JsonUrls) response).json_urls != null) {
-                org.welnovel.messenger.config.AppConfig.INSTANCE.saveConfigUrls(((org.welnovel.tgnet.ApiTypes.JsonUrls) response).json_urls.data);
             }
         });
     }

@@ -103,6 +103,10 @@ public class ActionBar extends FrameLayout {
         return occupyStatusBar ? AndroidUtilities.statusBarHeight : 0;
     }
 
+    public float getHeightDp() {
+        return getBarHeight() / AndroidUtilities.density;
+    }
+
     public void setParentFragment(BaseFragment fragment) {
         parentFragment = fragment;
     }
@@ -231,6 +235,11 @@ public class ActionBar extends FrameLayout {
             avatarDrawable.setTextSize(AndroidUtilities.dp(14));
             avatarView = new ImageView(getContext());
             avatarView.setImageDrawable(avatarDrawable);
+            avatarView.setOnClickListener(v -> {
+                if (actionBarMenuOnItemClick != null) {
+                    actionBarMenuOnItemClick.onItemClick(-1);
+                }
+            });
             addView(avatarView, LayoutHelper.createFrame(36, 36, Gravity.LEFT | Gravity.CENTER_VERTICAL));
         }
         boolean back = backButtonImageView != null && backButtonImageView.getVisibility() == VISIBLE;

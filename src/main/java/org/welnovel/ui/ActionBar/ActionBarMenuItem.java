@@ -345,6 +345,33 @@ public class ActionBarMenuItem extends FrameLayout {
         return this;
     }
 
+    /** What a tap on this item does, through the menu's listener (the item's id is its tag). */
+    public ActionBarMenuItem setOnClick(View.OnClickListener onClick) {
+        org.welnovel.ui.ActionBar.builder.ActionBarItemHolder holder = parentMenu.getMenuItemHelpers().get((Integer) getTag());
+        if (holder != null) {
+            holder.setClickListener(onClick);
+        }
+        return this;
+    }
+
+    /** What a tap on the sub item with this id does, through the menu's listener. */
+    public ActionBarMenuItem addSubItem(int id, View.OnClickListener onClick) {
+        org.welnovel.ui.ActionBar.builder.ActionBarItemHolder holder = new org.welnovel.ui.ActionBar.builder.ActionBarItemHolder();
+        holder.setClickListener(onClick);
+        parentMenu.getMenuItemHelpers().put(id, holder);
+        return this;
+    }
+
+    public PopupWindow getPopupWindow() {
+        return popupWindow;
+    }
+
+    /** A dimmed item is shown faded and takes no taps. */
+    public void setDimmed(boolean dimmed) {
+        setAlpha(dimmed ? 0.5f : 1.0f);
+        setEnabled(!dimmed);
+    }
+
     public void clearSearchText() {
         if (searchField != null) {
             searchField.setText("");

@@ -400,6 +400,7 @@ public class Theme {
         }
         if (context != null && searchIconDrawable == null) {
             searchIconDrawable = ContextCompat.getDrawable(context, R.drawable.icon_nav_search).mutate();
+            createDialogsResources(context);
         }
     }
 
@@ -701,5 +702,116 @@ public class Theme {
 
     /** Follows the system's night setting; the day theme is applied either way. */
     public static void onConfigurationChanged(Context context, Configuration newConfig) {
+    }
+
+    // ------------------------------------------------------------------ chat list and main menu
+
+    public static Drawable dialogsLockDrawable;
+    public static Drawable dialogsBotDrawable;
+    public static Drawable dialogsClockDrawable;
+    public static Drawable dialogsCheckDrawable;
+    public static Drawable dialogsHalfCheckDrawable;
+    public static Drawable dialogsErrorDrawable;
+    public static Drawable dialogsReorderDrawable;
+    public static Drawable dialogsPinnedDrawable;
+    public static Drawable dialogsVerifiedDrawable;
+    public static Drawable dialogsSecretDrawable;
+    public static Drawable dialogsTtlDrawable;
+    public static Drawable dialogsMentionDrawable;
+    public static Drawable dialogsUnreadMarkDrawable;
+    public static Drawable dialogsUnreadMarkSmallDrawable;
+    public static Drawable dialogsAdCloseDrawable;
+    public static Drawable dialogsAvatarFrameDrawable;
+    public static Drawable dialogsGroupDrawable;
+    public static Drawable dialogsBroadcastDrawable;
+    public static Drawable dialogsMegagroupDrawable;
+    public static org.welnovel.ui.components.RLottieDrawable dialogsArchiveDrawable;
+    public static org.welnovel.ui.components.RLottieDrawable dialogsUnarchiveDrawable;
+    public static org.welnovel.ui.components.RLottieDrawable dialogsPinArchiveDrawable;
+    public static org.welnovel.ui.components.RLottieDrawable dialogsFolderSwipeDrawable;
+    /** Which colour the archive icon's arrow layer has now (it is shared by every row). */
+    public static boolean dialogsArchiveArrowPinColored;
+
+    public static Drawable fileBackgroundDrawable;
+    public static Drawable fileWordDrawable;
+    public static Drawable fileSheetDrawable;
+    public static Drawable fileSlidesDrawable;
+    public static Drawable filePdfDrawable;
+    public static Drawable fileApkDrawable;
+    public static Drawable fileIpaDrawable;
+    public static Drawable fileTxtDrawable;
+
+    public static Drawable addContactIcon;
+    public static Drawable newGroupIcon;
+    public static Drawable newChannelIcon;
+    public static Drawable newSecretChatIcon;
+    public static Drawable collectionCodeIcon;
+    public static Drawable scanIcon;
+    public static Drawable archiveIcon;
+    public static Drawable unarchiveIcon;
+    public static Drawable setToReadIcon;
+    public static Drawable setToUnreadIcon;
+    public static Drawable clearHistoryIcon;
+    public static Drawable clearHistoryCacheIcon;
+    public static Drawable leaveIcon;
+    public static Drawable backDrawable;
+
+    private static Drawable resource(Context context, int id) {
+        return ContextCompat.getDrawable(context, id).mutate();
+    }
+
+    /** The chat list's icons and the main menu's, made once. */
+    public static void createDialogsResources(Context context) {
+        if (dialogsLockDrawable != null) {
+            return;
+        }
+        dialogsLockDrawable = resource(context, R.drawable.icon_chat_nav_lock);
+        dialogsBotDrawable = resource(context, R.drawable.icon_chat_robot);
+        dialogsClockDrawable = resource(context, R.drawable.icon_chat_loading_hj_x);
+        dialogsCheckDrawable = resource(context, R.drawable.msg_check);
+        dialogsHalfCheckDrawable = resource(context, R.drawable.msg_halfcheck);
+        dialogsErrorDrawable = resource(context, R.drawable.icon_login_warning);
+        dialogsReorderDrawable = resource(context, R.drawable.icon_list_arrow);
+        dialogsPinnedDrawable = resource(context, R.drawable.icon_nav_stick);
+        dialogsVerifiedDrawable = resource(context, R.drawable.verified_check);
+        dialogsSecretDrawable = resource(context, R.drawable.icon_chat_privatechat);
+        dialogsTtlDrawable = resource(context, R.drawable.icon_chat_loading_hj_x);
+        dialogsMentionDrawable = resource(context, R.drawable.stat_notify_chat);
+        dialogsUnreadMarkDrawable = resource(context, R.drawable.unread_shape2);
+        dialogsUnreadMarkSmallDrawable = resource(context, R.drawable.unread_shape2);
+        dialogsAdCloseDrawable = resource(context, R.drawable.icon_btn_close_x);
+        dialogsAvatarFrameDrawable = resource(context, R.drawable.dialog_list_group_circle_bg);
+        dialogsGroupDrawable = resource(context, R.drawable.img_newgroup_group_night);
+        dialogsBroadcastDrawable = resource(context, R.drawable.icon_discover_video);
+        dialogsMegagroupDrawable = resource(context, R.drawable.img_newgroup_supergroup_night);
+        int size = AndroidUtilities.dp(36);
+        dialogsArchiveDrawable = new org.welnovel.ui.components.RLottieDrawable(R.raw.chats_archived, "chats_archived", size, size);
+        dialogsUnarchiveDrawable = new org.welnovel.ui.components.RLottieDrawable(R.raw.chats_archived, "chats_unarchived", size, size);
+        dialogsPinArchiveDrawable = new org.welnovel.ui.components.RLottieDrawable(R.raw.chats_archived, "chats_pinarchived", size, size);
+        dialogsFolderSwipeDrawable = new org.welnovel.ui.components.RLottieDrawable(R.raw.chats_archived, "chats_folderswipe", size, size);
+
+        fileBackgroundDrawable = resource(context, R.drawable.circle_bg);
+        fileWordDrawable = resource(context, R.drawable.icon_group_info_shared_file_word);
+        fileSheetDrawable = resource(context, R.drawable.icon_group_info_shared_file_xlxs);
+        fileSlidesDrawable = resource(context, R.drawable.icon_group_info_shared_file_ppt);
+        filePdfDrawable = resource(context, R.drawable.icon_group_info_shared_file_pdf);
+        fileApkDrawable = resource(context, R.drawable.icon_file_other);
+        fileIpaDrawable = resource(context, R.drawable.icon_file_other);
+        fileTxtDrawable = resource(context, R.drawable.icon_group_info_shared_file_txt);
+
+        addContactIcon = resource(context, R.drawable.icon_dropdown_addcontact);
+        newGroupIcon = resource(context, R.drawable.icon_contacts_add);
+        newChannelIcon = resource(context, R.drawable.icon_discover_video);
+        newSecretChatIcon = resource(context, R.drawable.icon_chat_privatechat);
+        collectionCodeIcon = resource(context, R.drawable.icon_wallet_collect);
+        scanIcon = resource(context, R.drawable.icon_dropdown_scan);
+        archiveIcon = resource(context, R.drawable.btn_archive_display);
+        unarchiveIcon = resource(context, R.drawable.btn_archive_hide);
+        setToReadIcon = resource(context, R.drawable.msg_check);
+        setToUnreadIcon = resource(context, R.drawable.unread_shape2);
+        clearHistoryIcon = resource(context, R.drawable.ic_clean);
+        clearHistoryCacheIcon = resource(context, R.drawable.ic_clean);
+        leaveIcon = resource(context, R.drawable.btn_callout);
+        backDrawable = new BackDrawable();
     }
 }

@@ -50,7 +50,7 @@ import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlTypes;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.ShareGameData;
-import org.welnovel.ui.Stories.StoryAvatarHelper;
+import org.welnovel.ui.Stories.StoriesHelper;
 import org.welnovel.ui.components.AnimatedIconDrawable;
 import org.welnovel.ui.components.AnimationConstants;
 import org.welnovel.ui.components.AvatarDrawable;
@@ -104,7 +104,7 @@ public class DialogCell extends BaseCell {
     private ArrayList<MessageObject> groupMessageList;
     private PlayImageDrawable[] playDrawables;
     private AnimatedIconDrawable animatedIcon;
-    public final StoryAvatarHelper.AvatarParams swipeController;
+    public final StoriesHelper.AvatarParams swipeController;
     private Context context;
     private int currentAccount;
 
@@ -212,7 +212,7 @@ public class DialogCell extends BaseCell {
         playDrawables = new PlayImageDrawable[]{new PlayImageDrawable(this), new PlayImageDrawable(this),
                 new PlayImageDrawable(this)};
         animatedIcon = new AnimatedIconDrawable(this);
-        swipeController = new StoryAvatarHelper.AvatarParams(false, null) {
+        swipeController = new StoriesHelper.AvatarParams(false, null) {
 
             @Override
             public void onAvatarPressed() {
@@ -396,9 +396,9 @@ public class DialogCell extends BaseCell {
             if (drawable == null && messageObject.hasDocument() && !messageObject.isMusic()
                     && !messageObject.isVoice() && !messageObject.isSticker()) {
                 drawable = animatedIcon;
-                animatedIcon.setOut(message.isOut());
+                animatedIcon.setLooping(message.isOut());
                 animatedIcon.setBounds(0, 0, AndroidUtilities.dp(15), AndroidUtilities.dp(15));
-                animatedIcon.setIcon(message.getIconType(), AndroidUtilities.dp(4));
+                animatedIcon.loadAnimation(FileLoader.getDocumentFileName(message.getDocument()), AndroidUtilities.dp(4));
             }
             if (drawable != null) {
                 thumbDrawables.add(drawable);
@@ -1493,7 +1493,7 @@ public class DialogCell extends BaseCell {
         // While the pinned delegate is drawing a folder avatar, it owns that avatar and the cell
         // does not draw one.
         if (folderId == 0 || pinnedDelegate == null || !pinnedDelegate.isDrawing()) {
-            StoryAvatarHelper.drawAvatar(dialogId, canvas, avatarImage, swipeController);
+            StoriesHelper.drawAvatar(dialogId, canvas, avatarImage, swipeController);
         }
         if (pinAnimating) {
             canvas.restore();
@@ -1548,7 +1548,7 @@ public class DialogCell extends BaseCell {
                 }
                 // The archived look of the avatar follows pinProgress only in avatar mode 2, which
                 // update() sets for folder rows.
-                if (avatarDrawable.getMode() == 2) {
+                if (avatarDrawable.getAvatarType() == 2) {
                     avatarDrawable.setArchivedProgress(AnimationConstants.easeInterpolator.getInterpolation(pinProgress));
                 }
                 animating = true;
@@ -1558,7 +1558,7 @@ public class DialogCell extends BaseCell {
             if (pinProgress > 1) {
                 pinProgress = 1;
             }
-            if (avatarDrawable.getMode() == 2) {
+            if (avatarDrawable.getAvatarType() == 2) {
                 avatarDrawable.setArchivedProgress(AnimationConstants.easeInterpolator.getInterpolation(pinProgress));
             }
             animating = true;
@@ -1943,7 +1943,7 @@ public class DialogCell extends BaseCell {
                 try {
                     avatarDrawable.clear();
                     avatarDrawable.setAvatarType(0);
-                    avatarDrawable.setMode(2);
+                    avatarDrawable.setAvatarType(2);
                     avatarImage.setAvatarImage(null, "50_50", avatarDrawable, null, 0);
                 } catch (Exception e) {
                     Log.e(LOG_TAG, e.toString());
@@ -1951,7 +1951,7 @@ public class DialogCell extends BaseCell {
                 currentFileLocation = null;
             } else {
                 avatarDrawable.clear();
-                avatarDrawable.setMode(0);
+                avatarDrawable.setAvatarType(0);
                 if (user != null) {
                     avatarDrawable.setInfo(user);
                     if (UserObject.isSavedMessages(user)) {
@@ -1972,7 +1972,7 @@ public class DialogCell extends BaseCell {
             // A chat photo with a users list is shown as one merged 56dp bitmap. This replaces the
             // normal avatar image load.
             if (chat != null && chat.photo != null && chat.photo.users != null) {
-                Bitmap photo = PhotoMerger.mergeAvatars(chat.photo.users, AndroidUtilities.dp(56),
+                Bitmap photo = PhotoMerger.mergePhotos(chat.photo.users, AndroidUtilities.dp(56),
                         AndroidUtilities.dp(56));
                 avatarImage.setImageBitmap(photo);
             } else if (!skipAvatarImage) {
@@ -2040,7 +2040,7 @@ public class DialogCell extends BaseCell {
     }
 
     public void startArchiveAvatarAnimation() {
-        if (avatarDrawable.getMode() != 2) {
+        if (avatarDrawable.getAvatarType() != 2) {
             return;
         }
         pinAnimating = true;

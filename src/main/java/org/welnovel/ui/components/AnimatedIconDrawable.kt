@@ -58,10 +58,10 @@ class AnimatedIconDrawable(parentView: View) : Drawable() {
         val width = bounds.width()
         val height = bounds.height()
 
-        animation.width = width
-        animation.height = height
+        animation.setWidth(width)
+        animation.setHeight(height)
         // E.g. 64x48 bounds give an icon size of 24.
-        animation.iconSize = min(width, height) / 2
+        animation.setIconSize(min(width, height) / 2)
         animation.center(0, 0, width, height)
     }
 }

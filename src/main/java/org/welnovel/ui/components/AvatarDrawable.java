@@ -23,6 +23,7 @@ public class AvatarDrawable extends Drawable {
 
     public static final int AVATAR_TYPE_NORMAL = 0;
     public static final int AVATAR_TYPE_SAVED = 1;
+    public static final int AVATAR_TYPE_ARCHIVED = 2;
 
     private static final String[] COLOR_KEYS = {"avatar_backgroundRed", "avatar_backgroundOrange",
             "avatar_backgroundViolet", "avatar_backgroundGreen", "avatar_backgroundCyan",
@@ -35,6 +36,7 @@ public class AvatarDrawable extends Drawable {
     private int color;
     private int avatarType;
     private boolean drawDeleted;
+    private float archivedProgress;
 
     public AvatarDrawable() {
         namePaint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -104,6 +106,27 @@ public class AvatarDrawable extends Drawable {
         invalidateSelf();
     }
 
+    public void setInfo(int id, String firstName, String lastName, boolean broadcast) {
+        setInfo(id, firstName, lastName);
+    }
+
+    /** No one's picture: no initials and no colour until the next setInfo. */
+    public void clear() {
+        initials.setLength(0);
+        color = 0;
+        invalidateSelf();
+    }
+
+    public int getAvatarType() {
+        return avatarType;
+    }
+
+    /** How far the archived folder's avatar has turned into its pinned state (0 to 1). */
+    public void setArchivedProgress(float progress) {
+        archivedProgress = progress;
+        invalidateSelf();
+    }
+
     private void appendInitial(String name) {
         if (TextUtils.isEmpty(name)) {
             return;
@@ -118,6 +141,8 @@ public class AvatarDrawable extends Drawable {
         avatarType = value;
         if (avatarType == AVATAR_TYPE_SAVED) {
             color = Theme.getColor("avatar_backgroundSaved");
+        } else if (avatarType == AVATAR_TYPE_ARCHIVED) {
+            color = Theme.getColor("avatar_backgroundArchived");
         }
         invalidateSelf();
     }
@@ -142,7 +167,12 @@ public class AvatarDrawable extends Drawable {
         float cy = bounds.centerY();
         backgroundPaint.setColor(color);
         canvas.drawCircle(cx, cy, size / 2f, backgroundPaint);
-        if (avatarType == AVATAR_TYPE_SAVED) {
+        if (avatarType == AVATAR_TYPE_ARCHIVED && Theme.dialogsArchiveDrawable != null) {
+            // The archive icon, a little larger as the folder turns pinned.
+            int half = (int) (size * (0.3f + 0.05f * archivedProgress));
+            Theme.dialogsArchiveDrawable.setBounds((int) cx - half, (int) cy - half, (int) cx + half, (int) cy + half);
+            Theme.dialogsArchiveDrawable.draw(canvas);
+        } else if (avatarType == AVATAR_TYPE_SAVED) {
             float w = size * 0.3f;
             float h = size * 0.4f;
             Path path = new Path();

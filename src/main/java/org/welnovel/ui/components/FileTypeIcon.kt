@@ -95,7 +95,7 @@ class FileTypeIcon {
             // The extension is the text after the last dot, e.g. "report.tar.PDF" gives "pdf"
             // after lowercasing. A name with no dot gives an empty extension and falls to the else
             // branch.
-            when(File(fileName).extension.toLowerCase()){
+            when(File(fileName).extension.lowercase()){
                 "doc", "wps", "wpt", "docm", "docx", "dotm", "dotx"->{
                     icon=Theme.fileWordDrawable
                     icon?.setColorFilter(Color.parseColor("#377DED"), PorterDuff.Mode.MULTIPLY)
@@ -138,7 +138,7 @@ class FileTypeIcon {
                     // The text is wrapped to 70% of the badge width, one line with a middle
                     // ellipsis. At 40dp that is 28dp. Width is read at bind time, so setWidth
                     // afterwards needs a rebind.
-                    textLayout = StaticLayoutHelper.createStaticLayout(text, textPaint,(width *.7F).toInt(),Layout.Alignment.ALIGN_CENTER,1f,0f,false,TextUtils.TruncateAt.MIDDLE,
+                    textLayout = StaticLayoutFactory.createStaticLayout(text, textPaint,(width *.7F).toInt(),Layout.Alignment.ALIGN_CENTER,1f,0f,false,TextUtils.TruncateAt.MIDDLE,
                             (width *.7F).toInt(),1 )
 
                 }

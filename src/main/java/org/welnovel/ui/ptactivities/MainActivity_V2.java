@@ -53,6 +53,7 @@ import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.NotificationSwitches;
 import org.welnovel.messenger.ScreenRecordFileObserver;
 import org.welnovel.messenger.ScreenshotFileObserver;
+import org.welnovel.messenger.UploadConfigController;
 import org.welnovel.messenger.UserConfig;
 import org.welnovel.messenger.config.AppConfig;
 import org.welnovel.messenger.voip.AutoStartPermissionHelper;
@@ -2108,7 +2109,7 @@ public class MainActivity_V2 extends BaseFragment
         getMessagesController().getDifference();
         UserGuidance.requestGuidance(currentAccount);
         MessagesController.getInstance(currentAccount).loadConfig();
-        MessagesController.getInstance(currentAccount).syncConfig();
+        UploadConfigController.getInstance().refresh();
         getUserConfig().refreshToken();
         LocationPermissions locationPermissions = LocationPermissions.instance;
         if (!locationPermissions.checkLocationPermission(getParentActivity())) {

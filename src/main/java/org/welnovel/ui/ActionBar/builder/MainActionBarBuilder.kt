@@ -95,7 +95,9 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
      * moreItem with !!.
      */
     override fun detach() {
-        leftItem = mainMenu?.getItem(AbsActionBarBuilder.getNoId())
+        // The left item has no view of its own: the avatar and back button report the no-id tap.
+        leftItem = mainMenu?.addItem(AbsActionBarBuilder.getNoId(), 0)
+        leftItem?.visibility = View.GONE
         // The !! on the color throws if baseFragment or its parentActivity is null, so call this
         // only while the fragment is attached.
         lockItem = secondaryMenu?.addItemWithNullableColor(
@@ -320,5 +322,40 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
         settingsItem?.setChecked(
             !MessagesController.getInstance().hideWallet && getCurrentWalletInfo().password_state == 1
         )
+    }
+
+    fun setTitleEnabled(enabled: Boolean) {
+        setTitleViewVisible(enabled)
+    }
+
+    fun setAvatarEnabled(enabled: Boolean) {
+        actionBar?.setTitleAvatar(baseFragment?.messagesController?.getUser(baseFragment?.userConfig?.clientUserId), enabled)
+    }
+
+    /** The add menu is out of reach while the search field takes the bar. */
+    fun setMenuEnabled(enabled: Boolean) {
+        addItem?.isEnabled = enabled
+    }
+
+    /** Brings the lock, the avatar, the new-friends dot and the wallet settings dot up to date. */
+    fun refresh() {
+        updateLockState()
+        updateNotificationState()
+        updateNoticeState()
+        updateSettingsState()
+    }
+
+    fun refreshWalletTitle() {
+        updateSettingsState()
+    }
+
+    /** Gives the title back the colour another page (the wallet's) may have changed. */
+    fun resetTitle() {
+        actionBar?.getTitleTextView()?.setTextColor(Theme.getColor("actionBarDefaultTitle"))
+    }
+
+    /** A dot on the avatar while another account has unread messages. */
+    fun setUnreadDotVisible(visible: Boolean) {
+        leftItem?.setChecked(visible)
     }
 }
