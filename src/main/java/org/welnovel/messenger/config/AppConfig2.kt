@@ -58,6 +58,9 @@ class AppConfig2(private val account: Int) {
 
     fun setMiniProgramIconMap(json: String?) = putString("miniProgramIconMapDataKey", json)
 
+    /** Whether the secret chats' history shows in the chat list. */
+    fun isChatHistoryVisible(): Boolean = preferences.getBoolean("chatHistoryVisible", true)
+
     fun getUserGuidanceMap(): String? = preferences.getString("userGuidanceInfo", null)
 
     fun setUserGuidanceMap(json: String?) = putString("userGuidanceInfo", json)

@@ -80,6 +80,41 @@ public class AlertDialog3 extends Dialog {
         public TextView getTextView() {
             return textView;
         }
+
+        public CharSequence getText() {
+            return textView.getText();
+        }
+
+        /** Where the row's text and icon sit in it. */
+        public void setGravity(int gravity) {
+            ((LayoutParams) textView.getLayoutParams()).gravity = gravity;
+            textView.requestLayout();
+        }
+
+        public int getGravity() {
+            return ((LayoutParams) textView.getLayoutParams()).gravity;
+        }
+
+        public void setTextGravity(int gravity) {
+            textView.setGravity(gravity);
+        }
+
+        public int getTextGravity() {
+            return textView.getGravity();
+        }
+
+        /** A selectable row shows the press highlight; another is plain. */
+        public void setSelectable(boolean selectable) {
+            setBackground(selectable ? Theme.getSelectorDrawable(false) : null);
+        }
+
+        public void setIconColorFilter(android.graphics.ColorFilter filter) {
+            for (Drawable drawable : textView.getCompoundDrawables()) {
+                if (drawable != null) {
+                    drawable.setColorFilter(filter);
+                }
+            }
+        }
     }
 
     protected ViewGroup containerView;

@@ -755,6 +755,24 @@ public class Theme {
     public static Drawable clearHistoryCacheIcon;
     public static Drawable leaveIcon;
     public static Drawable backDrawable;
+    /** Draws nothing: the icon of a row that has none. */
+    public static Drawable transparent = new ColorDrawable(0);
+    public static Drawable chatHistoryVisibleIcon;
+    public static Drawable chatHistoryHiddenIcon;
+    public static Drawable deleteIcon;
+    public static Drawable addMemberIcon;
+    public static Drawable muteIcon;
+    public static Drawable unmuteIcon;
+    public static Drawable unreadIcon;
+    public static Drawable readIcon;
+    public static Drawable pinIcon;
+    public static Drawable unpinIcon;
+    public static Drawable reportIcon;
+    public static Drawable createGroupIcon;
+    public static Drawable privateChatIcon;
+    public static Drawable groupIcon;
+    public static Drawable broadcastIcon;
+    public static Drawable channelIcon;
 
     private static Drawable resource(Context context, int id) {
         return ContextCompat.getDrawable(context, id).mutate();
@@ -813,5 +831,21 @@ public class Theme {
         clearHistoryCacheIcon = resource(context, R.drawable.ic_clean);
         leaveIcon = resource(context, R.drawable.btn_callout);
         backDrawable = new BackDrawable();
+        chatHistoryVisibleIcon = resource(context, R.drawable.icon_info_moments);
+        chatHistoryHiddenIcon = resource(context, R.drawable.icon_info_more_privacychat);
+        deleteIcon = resource(context, R.drawable.icon_nav_delete);
+        addMemberIcon = resource(context, R.drawable.icon_info_addfriend);
+        muteIcon = resource(context, R.drawable.icon_info_mute);
+        unmuteIcon = resource(context, R.drawable.icon_info_unmute);
+        unreadIcon = resource(context, R.drawable.unread_shape2);
+        readIcon = resource(context, R.drawable.msg_check);
+        pinIcon = resource(context, R.drawable.icon_nav_stick);
+        unpinIcon = resource(context, R.drawable.icon_nav_cancelstick);
+        reportIcon = resource(context, R.drawable.icon_login_warning);
+        createGroupIcon = resource(context, R.drawable.icon_contacts_add);
+        privateChatIcon = resource(context, R.drawable.icon_chat_privatechat);
+        groupIcon = resource(context, R.drawable.img_newgroup_group_night);
+        broadcastIcon = resource(context, R.drawable.icon_discover_video);
+        channelIcon = resource(context, R.drawable.icon_discover_video);
     }
 }

@@ -117,6 +117,14 @@ public class AvatarDrawable extends Drawable {
         invalidateSelf();
     }
 
+    /** 2 paints the archived folder's colour, anything else the colour setInfo picked. */
+    public void setColorType(int type) {
+        if (type == 2) {
+            color = Theme.getColor("avatar_backgroundArchived");
+            invalidateSelf();
+        }
+    }
+
     public int getAvatarType() {
         return avatarType;
     }

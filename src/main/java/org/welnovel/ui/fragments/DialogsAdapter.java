@@ -257,7 +257,7 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
     }
 
     @Override
-    public void onDialogAction(DialogCell cell, Runnable after) {
+    public void onCellSwipeAction(DialogCell cell, Runnable after) {
         // The story viewer opens, and after runs, only when the dialog has stories. Otherwise
         // after is never called.
         if (MessagesController.getInstance(accountId).getStoriesController().hasStories(cell.getDialogId())) {
@@ -267,16 +267,16 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
     }
 
     @Override
-    public void onDialogSwipeStart(DialogCell cell) { }
+    public void onCellPressed(DialogCell cell) { }
 
     @Override
-    public void onDialogSwipeEnd(DialogCell cell) {}
+    public void onCellReleased(DialogCell cell) {}
 
     @Override
-    public void onDialogHold(DialogCell cell) {}
+    public void onCellSwiped(DialogCell cell) {}
 
     @Override
-    public void onSwipeReset() {}
+    public void onFolderSwipeAction() {}
 
     @Override
     public boolean canSwipe() {
@@ -284,7 +284,7 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
     }
 
     @Override
-    public boolean isItemSelectable(RecyclerView.ViewHolder holder) {
+    public boolean isEnabled(RecyclerView.ViewHolder holder) {
         int type = holder.getItemViewType();
         //邀请项和对话总数项不可选中
         if (type == TYPE_INVITE || type == TYPE_COUNT || type == TYPE_INVITE_ALT || type == TYPE_COUNT_ALT ) {
@@ -467,13 +467,13 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
                 if(folder==0) {
                     // In folder 0 the dialog whose index is two below the item count has no
                     // separator. Elsewhere the last dialog by data count has none.
-                    dialogCell.useSeparator = dataIndex != getItemCount() - 2;
+                    dialogCell.showDivider = dataIndex != getItemCount() - 2;
                 } else {
-                    dialogCell.useSeparator = dataIndex != dataCount - 1;
+                    dialogCell.showDivider = dataIndex != dataCount - 1;
                 }
                 TLRPC.Dialog2 dialog = (TLRPC.Dialog2) getItem(i);
                 if (AndroidUtilities.isTablet()) {
-                    dialogCell.setDialogSelected(dialog.id == highlightedId);
+                    dialogCell.setHighlighted(dialog.id == highlightedId);
                 }
 
                 if (selectMode == 3) {
@@ -493,13 +493,7 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
                     dialogCell.setAdDialog((TLRPC.DialogAd) dialog, dataIndex);
                     dialogCell.setChecked(selectedAds.contains(dialog), false);
                 } else {
-                    if (UserConfig.getInstance(accountId).getClientUserId() == dialog.id) {
-                        dialogCell.setIsSelf(true);
-                    } else {
-                        dialogCell.setIsSelf(false);
-                    }
-                    dialogCell.setShowFlag(showFlag);
-                    dialogCell.setDialog(dialog, dataIndex, 0, folder);
+                    dialogCell.setFolderDialog(dialog, dataIndex, 0, folder);
                     dialogCell.setChecked(isDialogSelected(i, dialog), false);
                 }
                 // Hidden dialogs keep their position and are only collapsed with GONE.
@@ -699,7 +693,7 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
             // The cell may have been bound before reordering or the order changed, so both are
             // reapplied on attach. A holder without a position passes -1, which getDataPosition
             // returns unchanged.
-            cell.setDialogIndex(getDataPosition(holder.getAdapterPosition()));
+            cell.setPosition(getDataPosition(holder.getAdapterPosition()));
             cell.updateDialogIfChanged();
         }
     }

@@ -1,12 +1,476 @@
 package org.welnovel.ui.main
 
 import android.animation.ValueAnimator
+import android.os.Bundle
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.jvm.internal.Lambda
 import org.welnovel.messenger.AndroidUtilities
+import org.welnovel.messenger.ChatObject
+import org.welnovel.messenger.DialogActions
+import org.welnovel.messenger.DialogListCallback
+import org.welnovel.messenger.NotificationCenter
+import org.welnovel.messenger.UserObjectUtils
 import org.welnovel.tgnet.TLRPC
+import org.welnovel.ui.ChatActivity
+import org.welnovel.ui.Cells.DialogCell
+import org.welnovel.ui.components.LayoutHelper
+import org.welnovel.ui.components.common.RecyclerListView
+import org.welnovel.ui.fragments.DialogsAdapter
+import org.welnovel.ui.main.operatePopupWindow.DialogOperatePopupWindow
+import org.welnovel.ui.ptactivities.MainActivity_V2
 
-class DialogsView {
+/**
+ * The Chats tab: the account's dialogs (page 0: the main list, with the archived ones shown on
+ * request; page 1: the archive), newest first with the pinned ones on top. A tap opens the chat,
+ * a long press opens the dialog's action sheet, and in selection mode the main screen's action
+ * bar acts on the checked dialogs through DialogActions.
+ */
+class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMainLayout(mainActivity), DialogListCallback {
+
+    /** What the main screen shows for the chat list's state. */
+    interface DialogsListener {
+        fun onSelectionModeChanged()
+        fun onArchiveVisibilityChanged(yes: Boolean)
+        fun onDeleteAvailable()
+        fun onClearCacheVisibility(showClearCache: Boolean)
+        fun onArchiveStateChanged(yes: Boolean)
+        fun onClearHistoryVisibility(hidden: Boolean)
+        fun onReadStateChanged(showSetToRead: Boolean)
+        fun onUnreadCountChanged(count: Int)
+        fun onFirstVisibleItemChanged(firstVisibleItem: Int)
+        fun onScrolled(firstVisibleItem: Int, recyclerView: RecyclerView?)
+        fun onSelectedCountChanged(count: Int, archive: Boolean, hasAds: Boolean)
+        fun onLeaveMenuChanged(showMenu: Boolean, isGroup: Boolean)
+        fun onMuteStateChanged(showMute: Boolean)
+        fun onPinStateChanged(isShowPin: Boolean, selectedCount: Int)
+    }
+
+    fun interface OnSelectedCountListener {
+        fun onSelectedCountChanged(selectedCount: Int)
+    }
+
+    var recyclerView: RecyclerListView? = null
+    private val layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+    private val selectedIds = ArrayList<Long>()
+    private val mainAdapter: DialogsAdapter
+    private val archiveAdapter: DialogsAdapter
+    private var dialogsListener: DialogsListener? = null
+    private var selectedCountListener: OnSelectedCountListener? = null
+    private var selectionMode = false
+    private var archivedVisible = currentPage != 0
+    private var searchText: String? = null
+    private var popup: DialogOperatePopupWindow? = null
+    private var scrollAnimator: ValueAnimator? = null
+
+    private val folderId: Int
+        get() = if (archivedVisible) 1 else 0
+
+    init {
+        // The action bar lies over the pages, so the list starts under it.
+        setPadding(0, activity.actionBar.barHeight, 0, 0)
+        clipToPadding = false
+        mainAdapter = DialogsAdapter(activity, context, 0, selectedIds)
+        archiveAdapter = DialogsAdapter(activity, context, 1, selectedIds)
+        val listView = RecyclerListView(context)
+        listView.layoutManager = layoutManager
+        listView.adapter = if (archivedVisible) archiveAdapter else mainAdapter
+        listView.setOnItemClickListener { view, position -> onItemClick(view, position) }
+        listView.setOnItemLongClickListener { view, position -> onItemLongClick(view, position) }
+        listView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                val first = layoutManager.findFirstVisibleItemPosition()
+                dialogsListener?.onFirstVisibleItemChanged(first)
+                dialogsListener?.onScrolled(first, recyclerView)
+                // The next page is asked for as the end of the list comes into view.
+                val controller = activity.messagesController
+                if (layoutManager.findLastVisibleItemPosition() >= currentAdapter().itemCount - 5
+                        && !controller.dialogsEndReached.get(folderId) && !controller.dialogsLoading.get(folderId)) {
+                    controller.loadDialogs(folderId, 50, false)
+                }
+            }
+        })
+        recyclerView = listView
+        addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT.toFloat()))
+    }
+
+    private fun currentAdapter(): DialogsAdapter = if (archivedVisible) archiveAdapter else mainAdapter
+
+    fun setDialogsListener(listener: DialogsListener?) {
+        dialogsListener = listener
+    }
+
+    fun setOnSelectedCountListener(listener: OnSelectedCountListener?) {
+        selectedCountListener = listener
+    }
+
+    /** The dialogs of the list shown now. */
+    fun getDialogs(): ArrayList<TLRPC.Dialog2> = activity.messagesController.getDialogs(folderId)
+
+    private fun dialogAt(position: Int): TLRPC.Dialog2? = currentAdapter().getItem(position) as? TLRPC.Dialog2
+
+    private fun onItemClick(view: View, position: Int) {
+        val dialog = dialogAt(position) ?: return
+        if (selectionMode) {
+            if (dialog is TLRPC.DialogAd || dialog is TLRPC.TLSecretDialog) {
+                return
+            }
+            if (!selectedIds.remove(dialog.id)) {
+                selectedIds.add(dialog.id)
+            }
+            (view as? DialogCell)?.setChecked(selectedIds.contains(dialog.id), true)
+            updateSelectionState()
+            return
+        }
+        val searching = searchText
+        if (!searching.isNullOrEmpty() && !matches(dialog, searching)) {
+            return
+        }
+        openChat(dialog.id)
+    }
+
+    private fun onItemLongClick(view: View, position: Int): Boolean {
+        val dialog = dialogAt(position) ?: return false
+        if (selectionMode || dialog is TLRPC.DialogAd) {
+            return false
+        }
+        hideMenus()
+        val window = DialogOperatePopupWindow(context)
+        window.parentFragment = activity
+        window.bindDialog(dialog)
+        window.show()
+        popup = window
+        return true
+    }
+
+    /** Opens the chat of a dialog id: a user's (positive low part), a group's (negative) or a secret chat (high part). */
+    private fun openChat(dialogId: Long) {
+        val args = Bundle()
+        val lowerId = dialogId.toInt()
+        val highId = (dialogId shr 32).toInt()
+        when {
+            lowerId > 0 -> args.putInt("user_id", lowerId)
+            lowerId < 0 -> args.putInt("chat_id", -lowerId)
+            else -> args.putInt("enc_id", highId)
+        }
+        activity.presentFragment(ChatActivity(args))
+    }
+
+    // ------------------------------------------------------------------ selection
+
+    fun isSelectionMode(): Boolean = selectionMode
+
+    fun startSelection() {
+        if (selectionMode) {
+            return
+        }
+        selectionMode = true
+        selectedIds.clear()
+        currentAdapter().setSelectMode(2)
+        dialogsListener?.onSelectionModeChanged()
+        updateSelectionState()
+    }
+
+    /** Leaves selection mode; delay is how long the list waits before redrawing without the check boxes. */
+    fun clearSelection(delay: Int) {
+        if (!selectionMode) {
+            return
+        }
+        selectionMode = false
+        selectedIds.clear()
+        AndroidUtilities.runOnUIThread({ currentAdapter().setSelectMode(0) }, delay.toLong())
+        dialogsListener?.onSelectionModeChanged()
+    }
+
+    private fun selectableDialogs(): List<TLRPC.Dialog2> =
+        getDialogs().filter { it !is TLRPC.DialogAd && it !is TLRPC.TLSecretDialog }
+
+    fun isAllSelected(): Boolean = selectionMode && selectedIds.size >= selectableDialogs().size && selectedIds.isNotEmpty()
+
+    fun selectAll() {
+        selectedIds.clear()
+        selectableDialogs().forEach { selectedIds.add(it.id) }
+        currentAdapter().notifyDataSetChanged()
+        updateSelectionState()
+    }
+
+    fun unselectAll() {
+        selectedIds.clear()
+        currentAdapter().notifyDataSetChanged()
+        updateSelectionState()
+    }
+
+    /** Tells the main screen which actions the checked dialogs allow. */
+    private fun updateSelectionState() {
+        val controller = activity.messagesController
+        val count = selectedIds.size
+        selectedCountListener?.onSelectedCountChanged(count)
+        val listener = dialogsListener ?: return
+        listener.onSelectedCountChanged(count, archivedVisible, false)
+        if (count == 0) {
+            return
+        }
+        val selected = selectedIds.mapNotNull { controller.dialogsDict[it] }
+        listener.onDeleteAvailable()
+        listener.onMuteStateChanged(selected.any { !controller.isDialogMuted(it.id) })
+        listener.onPinStateChanged(selected.any { !it.pinned }, count)
+        listener.onReadStateChanged(selected.any { it.unread_count > 0 || it.unread_mark })
+        listener.onArchiveStateChanged(archivedVisible)
+        listener.onClearHistoryVisibility(false)
+        listener.onClearCacheVisibility(true)
+        val chats = selected.filter { it.id.toInt() < 0 }.mapNotNull { controller.getChat(-it.id.toInt()) }
+        val allChats = chats.size == selected.size
+        listener.onLeaveMenuChanged(allChats, allChats && chats.all { !ChatObject.isChannel(it) || it.megagroup })
+    }
+
+    private fun dialogActions(): DialogActions {
+        val actions = DialogActions.getInstance(activity.currentAccount)
+        actions.setBaseFragment(activity)
+        actions.setListener(this)
+        return actions
+    }
+
+    private fun selection(): ArrayList<Long> = ArrayList(selectedIds)
+
+    fun pinSelected() {
+        dialogActions().pinDialogs(selection())
+        clearSelection(0)
+    }
+
+    fun unpinSelected() {
+        dialogActions().unpinDialogs(selection())
+        clearSelection(0)
+    }
+
+    fun muteSelected() {
+        dialogActions().muteDialogs(selection())
+        clearSelection(0)
+    }
+
+    fun unmuteSelected() {
+        val actions = dialogActions()
+        selection().forEach { actions.setDialogMuted(it, false) }
+        clearSelection(0)
+    }
+
+    fun markSelectedRead() {
+        dialogActions().readDialogs(selection(), folderId)
+        clearSelection(0)
+    }
+
+    fun markSelectedUnread() {
+        val controller = activity.messagesController
+        selection().forEach { controller.markDialogAsUnread(it, null, 0) }
+        clearSelection(0)
+    }
+
+    fun deleteSelected() {
+        dialogActions().showDeleteConfirm(selection(), null)
+    }
+
+    fun clearHistorySelected() {
+        dialogActions().showClearHistory(selection())
+    }
+
+    /** Removes the selected dialogs' messages from this device only. */
+    fun clearCacheSelected() {
+        val controller = activity.messagesController
+        selection().forEach { controller.deleteDialog(it, 2) }
+        clearSelection(0)
+    }
+
+    fun archiveSelected() {
+        dialogActions().moveDialogsToFolder(folderId, selection())
+        clearSelection(0)
+    }
+
+    fun leaveSelected() {
+        dialogActions().showDeleteDialogs(selection())
+    }
+
+    // ------------------------------------------------------------------ DialogActions' results
+
+    override fun onDeleteConfirmed(dids: ArrayList<Long>, ads: ArrayList<TLRPC.DialogAd>, both: Boolean) {
+        val controller = activity.messagesController
+        dids.mapNotNull { controller.dialogsDict[it] }.forEach { DialogOptionAction(this, it).invoke() }
+        clearSelection(0)
+    }
+
+    override fun onClearHistory(both: Boolean) {
+        val controller = activity.messagesController
+        selection().forEach { controller.deleteDialog(it, 1) }
+        clearSelection(0)
+    }
+
+    override fun onDialogsDeleted() {
+        clearSelection(0)
+    }
+
+    override fun onDialogsLeft() {
+        clearSelection(0)
+    }
+
+    override fun onDialogsChanged(dids: ArrayList<Long>?, ads: ArrayList<TLRPC.DialogAd>?, invalidate: Boolean) {
+        currentAdapter().notifyDataSetChanged()
+    }
+
+    // ------------------------------------------------------------------ archive, search, scrolling
+
+    /** Shows the archived dialogs in place of the main list, or the main list again. */
+    fun toggleArchivedVisible() {
+        archivedVisible = !archivedVisible
+        clearSelection(0)
+        recyclerView?.adapter = currentAdapter()
+        val controller = activity.messagesController
+        if (archivedVisible && controller.getDialogs(1).isEmpty() && !controller.dialogsEndReached.get(1)) {
+            controller.loadDialogs(1, 50, true)
+        }
+        dialogsListener?.onArchiveVisibilityChanged(archivedVisible)
+    }
+
+    fun onSearchOpened(text: String?) {
+        searchText = text
+        hideMenus()
+    }
+
+    fun onSearchClosed() {
+        searchText = null
+        currentAdapter().notifyDataSetChanged()
+    }
+
+    private fun dialogName(dialog: TLRPC.Dialog2): String {
+        val controller = activity.messagesController
+        val lowerId = dialog.id.toInt()
+        return when {
+            lowerId > 0 -> UserObjectUtils.getFullNameWithSpace(controller.getUser(lowerId), true) ?: ""
+            lowerId < 0 -> controller.getChat(-lowerId)?.title ?: ""
+            else -> ""
+        }
+    }
+
+    private fun matches(dialog: TLRPC.Dialog2, text: String): Boolean =
+        dialogName(dialog).contains(text, ignoreCase = true)
+
+    /** Moves the list to the first dialog whose name holds the text. */
+    fun search(text: String) {
+        searchText = text
+        if (text.isEmpty()) {
+            return
+        }
+        val index = getDialogs().indexOfFirst { matches(it, text) }
+        if (index >= 0) {
+            layoutManager.scrollToPositionWithOffset(index + currentAdapter().contacts.size, 0)
+        }
+    }
+
+    fun scrollToTop() {
+        recyclerView?.smoothScrollToPosition(0)
+    }
+
+    /** Scrolls, animated, to the next dialog with unread messages below the first one shown (from the top after the last). */
+    fun scrollToNextUnread() {
+        val dialogs = getDialogs()
+        val offset = currentAdapter().contacts.size
+        val first = layoutManager.findFirstVisibleItemPosition() - offset
+        var target = -1
+        for (i in dialogs.indices) {
+            val index = (first + 1 + i) % dialogs.size
+            if (index >= 0 && dialogs[index].unread_count > 0 && !activity.messagesController.isDialogMuted(dialogs[index].id)) {
+                target = index
+                break
+            }
+        }
+        if (target < 0) {
+            return
+        }
+        val firstView = layoutManager.findViewByPosition(first + offset)
+        if (firstView == null || target < first) {
+            layoutManager.scrollToPositionWithOffset(target + offset, 0)
+            return
+        }
+        scrollAnimator?.cancel()
+        val distance = (target - first) * firstView.height + firstView.top
+        val animator = ValueAnimator.ofFloat(0f, 1f)
+        animator.addUpdateListener(ScrollAnimationListener(0f, distance.toFloat(), this))
+        animator.duration = 250
+        scrollAnimator = animator
+        animator.start()
+    }
+
+    fun openStories() {
+        scrollToTop()
+    }
+
+    fun hideMenus() {
+        popup?.dismiss()
+        popup = null
+    }
+
+    fun isRefreshing(): Boolean = activity.messagesController.dialogsLoading.get(folderId)
+
+    fun onDialogDismissed() {
+        currentAdapter().notifyDataSetChanged()
+    }
+
+    fun onResume() {
+        currentAdapter().notifyDataSetChanged()
+        updateUnreadCount()
+    }
+
+    private fun updateUnreadCount() {
+        val controller = activity.messagesController
+        val unread = controller.getDialogs(0).filter { !controller.isDialogMuted(it.id) }.sumOf { it.unread_count }
+        dialogsListener?.onUnreadCountChanged(unread)
+    }
+
+    // ------------------------------------------------------------------ page lifecycle
+
+    override fun canGoBack(): Boolean {
+        if (selectionMode) {
+            clearSelection(0)
+            return false
+        }
+        if (archivedVisible && currentPage == 0) {
+            toggleArchivedVisible()
+            return false
+        }
+        return true
+    }
+
+    override fun onShow2() {
+        val center = activity.notificationCenter
+        center.addObserver(this, NotificationCenter.dialogsNeedReload)
+        center.addObserver(this, NotificationCenter.updateInterfaces)
+        center.addObserver(this, NotificationCenter.dialogsUnreadCounterChanged)
+        center.addObserver(this, NotificationCenter.dialogDeleted)
+        center.addObserver(this, NotificationCenter.needDeleteDialog)
+        val controller = activity.messagesController
+        if (controller.getDialogs(folderId).isEmpty() && !controller.dialogsLoading.get(folderId)) {
+            controller.loadDialogs(folderId, 100, true)
+        }
+    }
+
+    override fun onPause2() {
+        val center = activity.notificationCenter
+        center.removeObserver(this, NotificationCenter.dialogsNeedReload)
+        center.removeObserver(this, NotificationCenter.updateInterfaces)
+        center.removeObserver(this, NotificationCenter.dialogsUnreadCounterChanged)
+        center.removeObserver(this, NotificationCenter.dialogDeleted)
+        center.removeObserver(this, NotificationCenter.needDeleteDialog)
+        hideMenus()
+    }
+
+    override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
+        if (id == NotificationCenter.needDeleteDialog) {
+            // A dialog the action alerts agreed to delete (or leave): args are the id, then more.
+            val dialog = activity.messagesController.dialogsDict[args[0] as Long] ?: return
+            DialogOptionAction(this, dialog).invoke()
+            return
+        }
+        currentAdapter().notifyDataSetChanged()
+        updateUnreadCount()
+    }
 
     /**
      * Turns animated fractions into incremental scrollBy steps. Deltas come from truncated
@@ -42,7 +506,7 @@ class DialogsView {
     class DialogHideAction(private val dialogsView: DialogsView, private val dialogId: Long, private val hide: Boolean) : Lambda<Unit>(0), () -> Unit {
 
         override fun invoke() {
-            dialogsView.activity.messagesController.hiddenDialogs.setDialogHidden(dialogId, hide, true, true)
+            dialogsView.activity.messagesController.setDialogHidden(dialogId, hide, true, true)
         }
     }
 
@@ -50,7 +514,7 @@ class DialogsView {
 
         override fun invoke() {
             // Passes the inverse of hide and false for the third flag, unlike DialogHideAction.
-            dialogsView.activity.messagesController.hiddenDialogs.setDialogHidden(dialogId, !hide, false, true)
+            dialogsView.activity.messagesController.setDialogHidden(dialogId, !hide, false, true)
         }
     }
 }

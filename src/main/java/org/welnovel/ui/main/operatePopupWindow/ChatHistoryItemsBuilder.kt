@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.NotificationCenter
+import org.welnovel.messenger.config.AppConfig2
 import org.welnovel.messenger.web.R
 import org.welnovel.tgnet.TLRPC
 import org.welnovel.ui.ActionBar.BaseFragment
@@ -19,10 +20,10 @@ class ChatHistoryItemsBuilder : PopupItemProvider {
      * keeps the dismiss notice last.
      */
     private fun onHistoryVisibleClick(baseFragment: BaseFragment, view: View) {
-        baseFragment.photoController.postNotificationName(
+        baseFragment.notificationCenter.postNotificationName(
             NotificationCenter.chatHistoryChanged
         )
-        baseFragment.photoController.postNotificationName(
+        baseFragment.notificationCenter.postNotificationName(
             NotificationCenter.dismissDialogPopup
         )
     }
@@ -31,10 +32,10 @@ class ChatHistoryItemsBuilder : PopupItemProvider {
      * Posts the same two notifications as the visible handler. No state goes with them.
      */
     private fun onHistoryHiddenClick(baseFragment: BaseFragment, view: View) {
-        baseFragment.photoController.postNotificationName(
+        baseFragment.notificationCenter.postNotificationName(
             NotificationCenter.chatHistoryChanged
         )
-        baseFragment.photoController.postNotificationName(
+        baseFragment.notificationCenter.postNotificationName(
             NotificationCenter.dismissDialogPopup
         )
     }
@@ -72,7 +73,7 @@ class ChatHistoryItemsBuilder : PopupItemProvider {
         // Exactly one entry is returned. When history is not visible the "hidden" item is shown,
         // otherwise the "visible" one.
         items.add(
-            if (!baseFragment.languageConfig.isChatHistoryVisible) chatHistoryHiddenItem
+            if (!AppConfig2.getInstance(baseFragment.currentAccount).isChatHistoryVisible()) chatHistoryHiddenItem
             else chatHistoryVisibleItem
         )
 

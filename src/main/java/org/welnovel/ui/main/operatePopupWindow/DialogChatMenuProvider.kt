@@ -24,11 +24,11 @@ class DialogChatMenuProvider : PopupItemProvider{
         currentUser: TLRPC.User?,
         currentChat: TLRPC.Chat?,
         chatInfo: TLRPC.ChatFull?
-    ): ArrayList<Triple<String, Drawable, View.OnClickListener>>? {
+    ): ArrayList<Triple<String, Drawable, View.OnClickListener?>>? {
 
         baseFragment.prepareMenu()
 
-        val menuItems = ArrayList<Triple<String, Drawable, View.OnClickListener>>()
+        val menuItems = ArrayList<Triple<String, Drawable, View.OnClickListener?>>()
 
         // A one-element list of this dialog's id, since the dialogActions helpers take id lists. A
         // null dialog gives 0.
@@ -40,7 +40,7 @@ class DialogChatMenuProvider : PopupItemProvider{
         val isMarkedAsUnread = dialog?.unread_mark
         val isTop = dialog?.pinned
         val isArchived = DialogObject.isArchivedDialog(dialog)
-        val canArchive = !baseFragment.dialogActions.isServiceDialog(dialog)
+        val canArchive = !baseFragment.dialogActions.isServiceOrSelfDialog(dialog)
         val folderId = dialog?.folder_id ?: 0
 
         // A negative chat id counts as a channel whatever its flags are. Otherwise the chat must

@@ -82,7 +82,6 @@ class DialogOperatePopupWindow(context: Context) : AlertDialog3(context, false),
         recyclerView.adapter = adapter
         recyclerView.isVerticalScrollBarEnabled = false
         recyclerView.setClipToPadding(false)
-        recyclerView.setGlowColor(Theme.getColor("dialogScrollGlow"))
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER)
         setCustomView(recyclerView)
     }
@@ -188,14 +187,14 @@ class DialogOperatePopupWindow(context: Context) : AlertDialog3(context, false),
     }
 
     fun addNotificationObservers() {
-        parentFragment?.photoController?.addObserver(this, NotificationCenter.dismissDialogPopup)
-        parentFragment?.photoController?.addObserver(this, NotificationCenter.chatFullLoaded)
+        parentFragment?.notificationCenter?.addObserver(this, NotificationCenter.dismissDialogPopup)
+        parentFragment?.notificationCenter?.addObserver(this, NotificationCenter.chatFullLoaded)
 
     }
 
     fun removeNotificationObservers() {
-        parentFragment?.photoController?.removeObserver(this, NotificationCenter.dismissDialogPopup)
-        parentFragment?.photoController?.removeObserver(this, NotificationCenter.chatFullLoaded)
+        parentFragment?.notificationCenter?.removeObserver(this, NotificationCenter.dismissDialogPopup)
+        parentFragment?.notificationCenter?.removeObserver(this, NotificationCenter.chatFullLoaded)
 
     }
 
@@ -227,7 +226,7 @@ class DialogOperatePopupWindow(context: Context) : AlertDialog3(context, false),
                 if (currentChat != null)
                     // The full chat arrives later through chatFullLoaded, which rebuilds the items
                     // with chatInfo set.
-                    parentFragment?.messageBroker?.loadFullChat(currentChat!!.id, 0, true)
+                    parentFragment?.messagesController?.loadFullChat(currentChat!!.id, 0, true)
             }
         }
         // Title falls back from chat title, to user name (HiddenName for a deleted user), to an
@@ -305,7 +304,7 @@ class DialogOperatePopupWindow(context: Context) : AlertDialog3(context, false),
     }
 
 
-    override fun didReceiveNotification(id: Int, account: Int, vararg args: Any?) {
+    override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
         // Posted by the chat-history menu items after they act.
         if (id == NotificationCenter.dismissDialogPopup) {
             dismiss()

@@ -24,11 +24,11 @@ class DialogUserMenuProvider : PopupItemProvider{
         currentUser: TLRPC.User?,
         currentChat: TLRPC.Chat?,
         chatInfo: TLRPC.ChatFull?
-    ): ArrayList<Triple<String, Drawable, View.OnClickListener>>? {
+    ): ArrayList<Triple<String, Drawable, View.OnClickListener?>>? {
 
         baseFragment.prepareMenu()
 
-        val menuItems = ArrayList<Triple<String, Drawable, View.OnClickListener>>()
+        val menuItems = ArrayList<Triple<String, Drawable, View.OnClickListener?>>()
 
         // Holds only this dialog's id, because the dialogActions helpers take id lists. A null
         // dialog puts 0 here.
@@ -43,7 +43,7 @@ class DialogUserMenuProvider : PopupItemProvider{
         val isArchived = DialogObject.isArchivedDialog(dialog)
         val isContact = currentUser?.contact ?: false
         val isService = currentUser != null && UserObject.isServiceUser(currentUser)
-        val canArchive = !baseFragment.dialogActions.isServiceDialog(dialog)
+        val canArchive = !baseFragment.dialogActions.isServiceOrSelfDialog(dialog)
         val isSelf = currentUser != null && UserObject.isSelfUser(currentUser)
         val folderId = dialog?.folder_id ?: 0
 

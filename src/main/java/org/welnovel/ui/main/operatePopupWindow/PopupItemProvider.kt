@@ -19,5 +19,5 @@ interface PopupItemProvider{
         currentUser: TLRPC.User?,
         currentChat: TLRPC.Chat?,
         chatInfo: TLRPC.ChatFull?
-    ): ArrayList<Triple<String, Drawable, View.OnClickListener>>?
+    ): ArrayList<Triple<String, Drawable, View.OnClickListener?>>?
 }
