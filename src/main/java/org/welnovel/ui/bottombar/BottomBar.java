@@ -25,8 +25,7 @@ import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.NearbyNotifyData;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.config.AccountConfig;
-import org.welnovel.messenger.config.GlobalConfig;
-import org.welnovel.messenger.query.MediaDataController;
+import org.welnovel.messenger.config.AppConfig3;
 import org.welnovel.messenger.web.R;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.MomentPrefs;
@@ -130,7 +129,7 @@ public class BottomBar extends FrameLayout implements NotificationCenter.Notific
      * @return 数量
      */
     private int getMomentUnreadCount() {
-        return GlobalConfig.Companion.getInstance().getPreferences().getInt("momentUnreadMessageCount", 0);
+        return AppConfig3.Companion.getInstance(currentAccount).getMomentPrefs().getInt("momentUnreadMessageCount", 0);
     }
 
     private int getUnreadCount() {
@@ -360,7 +359,7 @@ public class BottomBar extends FrameLayout implements NotificationCenter.Notific
         int unreadCount = getUnreadCount();
         boolean showDot;
         if (MomentPrefs.isMomentRead(currentAccount) && unreadCount == 0
-                && MediaDataController.getInstance(currentAccount).getUnreadMoments().size() == 0) {
+                && getMomentUnreadCount() == 0) {
             showDot = false;
         } else {
             showDot = true;
@@ -405,7 +404,7 @@ public class BottomBar extends FrameLayout implements NotificationCenter.Notific
     }
 
     @Override
-    public void onNotify(int id, int account, Object... args) {
+    public void didReceivedNotification(int id, int account, Object... args) {
         if (id == NotificationCenter.contactsUnreadCountUpdated) {
             unreadCountView.setCount(ContactsController.getInstance(currentAccount).unreadCount);
             unreadCountView.updateView();

@@ -63,7 +63,7 @@ object UserGuidance {
         // Nothing is recorded in landscape, so the step stays pending and can show again later.
         if (isScreenLandscape()) return
         var guidanceMap = try {
-            SharedPreferencesUtilities.getGuidanceMap()
+            SharedPreferencesUtilities.getUserGuidanceMap()
         } catch (e: Exception) {
             null
         }
@@ -87,7 +87,7 @@ object UserGuidance {
         }
 
         guidanceMap[type] = info
-        SharedPreferencesUtilities.setGuidanceMap(guidanceMap)
+        SharedPreferencesUtilities.saveUserGuidanceMap(guidanceMap)
     }
 
     /**
@@ -160,7 +160,7 @@ object UserGuidance {
                 currentAccount, context, heightLightView, heightLightClickCallback, doneCallback, step
             )
 
-            11 -> WalletFocusAdapter.build(
+            11 -> ContactGuidance.build(
                 currentAccount, context, heightLightView, heightLightClickCallback, doneCallback, step
             )
 
@@ -264,7 +264,7 @@ object UserGuidance {
     @JvmStatic
     fun isStepPending(type: Int, step: Int): Boolean {
         val guidanceMap = try {
-            SharedPreferencesUtilities.getGuidanceMap()
+            SharedPreferencesUtilities.getUserGuidanceMap()
         } catch (e: Exception) {
             null
         }
