@@ -3,8 +3,10 @@ package org.welnovel.tgnet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,10 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.welnovel.messenger.AppContextHolder;
-import org.welnovel.messenger.Utilities;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -74,13 +74,13 @@ public class ConnectionsManagerTest {
         return server.store().codes.get(hash).code;
     }
 
-    private static byte[] passwordHash(byte[] salt, String password) {
-        byte[] bytes = password.getBytes(StandardCharsets.UTF_8);
-        byte[] hash = new byte[salt.length * 2 + bytes.length];
-        System.arraycopy(salt, 0, hash, 0, salt.length);
-        System.arraycopy(bytes, 0, hash, salt.length, bytes.length);
-        System.arraycopy(salt, 0, hash, salt.length + bytes.length, salt.length);
-        return Utilities.computeHash(hash, 0, hash.length);
+    /** A sign-in's reply, which comes on the UI thread. */
+    private static Object[] loginReply(CompletableFuture<Object[]> reply) throws Exception {
+        for (int i = 0; i < 500 && !reply.isDone(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return reply.get(1, TimeUnit.SECONDS);
     }
 
     @Test
@@ -97,7 +97,7 @@ public class ConnectionsManagerTest {
         signUp.first_name = "Ann";
         signUp.last_name = "Lee";
         signUp.new_settings.new_salt = salt;
-        signUp.new_settings.new_password_hash = passwordHash(salt, "secret123");
+        signUp.new_settings.new_password_hash = ConnectionsManager.passwordHash(salt, "secret123");
         TLRPC.AuthResult auth = (TLRPC.AuthResult) send(1, signUp, 8);
 
         ConnectionsManager.getInstance(1).setUserId(auth.user.id);
@@ -113,13 +113,13 @@ public class ConnectionsManagerTest {
             wrong.complete(result);
             return null;
         });
-        assertEquals("PASSWORD_HASH_INVALID", ((TLRPC.TL_error) wrong.get(10, TimeUnit.SECONDS)[0]).text);
+        assertEquals("PASSWORD_HASH_INVALID", ((TLRPC.TL_error) loginReply(wrong)[0]).text);
         CompletableFuture<Object[]> right = new CompletableFuture<>();
         ConnectionsManager.getInstance(2).sendLogin(PHONE, 1, "secret123", null, null, result -> {
             right.complete(result);
             return null;
         });
-        assertEquals(auth.user.id, ((TLRPC.AuthResult) right.get(10, TimeUnit.SECONDS)[0]).user.id);
+        assertEquals(auth.user.id, ((TLRPC.AuthResult) loginReply(right)[0]).user.id);
     }
 
     @Test
