@@ -1635,4 +1635,20 @@ public class AndroidUtilities {
             return null;
         }
     }
+
+    /** A picture given as base64 data (a data: URI or bare) or as a file path; null when it is neither. */
+    public static Bitmap decodeBitmap(String source) {
+        if (source == null || source.isEmpty()) {
+            return null;
+        }
+        if (new java.io.File(source).exists()) {
+            return android.graphics.BitmapFactory.decodeFile(source);
+        }
+        try {
+            byte[] data = android.util.Base64.decode(source.substring(source.indexOf(',') + 1), android.util.Base64.DEFAULT);
+            return android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
 }

@@ -1580,6 +1580,38 @@ public class MessagesController {
         });
     }
 
+    /** A web address from the server's URL config ("" when there is none). */
+    private String configUrl(String key) {
+        try {
+            return new org.json.JSONObject(org.welnovel.messenger.config.AppConfig.INSTANCE.getConfigUrls()).optString(key, "");
+        } catch (org.json.JSONException e) {
+            return "";
+        }
+    }
+
+    /** The game tab shows when the server's config has a game center. */
+    public void loadGameConfig() {
+        mainSettings.edit().putBoolean("enableGameCenter", configUrl("gamecenter_url").length() > 0).apply();
+    }
+
+    /**
+     * Which discovery features the settings may switch: the ones this app has, the web ones only
+     * when the server's config gives their page.
+     */
+    public void loadDiscoverySettings() {
+        mainSettings.edit()
+                .putBoolean("canEditUserMoment", true)
+                .putBoolean("canEditNearbyPeople", true)
+                .putBoolean("canEditBotMall", true)
+                .putBoolean("canEditSticker", true)
+                .putBoolean("canEditApplet", true)
+                .putBoolean("canEditGameCenter", configUrl("discovery_page_gamecenter_url").length() > 0)
+                .putBoolean("canEditLiveStreaming", configUrl("live_streaming_url").length() > 0)
+                .putBoolean("canEditMarket", configUrl("apply_market_url").length() > 0)
+                .apply();
+        getNotificationCenter().postNotificationName(NotificationCenter.discoverySettingsChanged);
+    }
+
     /** The wallet tab shows for an account whose channel has the wallet. */
     public boolean hasPtWallet() {
         return !hideWallet;

@@ -773,6 +773,12 @@ public class Theme {
     public static Drawable groupIcon;
     public static Drawable broadcastIcon;
     public static Drawable channelIcon;
+    public static Drawable webShareFriendDrawable;
+    public static Drawable webShareMomentsDrawable;
+    public static Drawable webAddToDesktopDrawable;
+    public static Drawable webShareFloatingDrawable;
+    public static Drawable webReportDrawable;
+    public static Drawable webCopyLinkDrawable;
 
     private static Drawable resource(Context context, int id) {
         return ContextCompat.getDrawable(context, id).mutate();
@@ -847,5 +853,11 @@ public class Theme {
         groupIcon = resource(context, R.drawable.img_newgroup_group_night);
         broadcastIcon = resource(context, R.drawable.icon_discover_video);
         channelIcon = resource(context, R.drawable.icon_discover_video);
+        webShareFriendDrawable = resource(context, R.drawable.icon_contact_sharepotato);
+        webShareMomentsDrawable = resource(context, R.drawable.icon_discover_moment);
+        webAddToDesktopDrawable = resource(context, R.drawable.icon_contacts_add);
+        webShareFloatingDrawable = resource(context, R.drawable.inline_video_play);
+        webReportDrawable = resource(context, R.drawable.icon_login_warning);
+        webCopyLinkDrawable = resource(context, R.drawable.icon_contact_add_copy);
     }
 }

@@ -7,13 +7,13 @@ import android.view.WindowManager
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.NotificationCenter
+import org.welnovel.messenger.SharedPreferencesUtilities
 import org.welnovel.messenger.web.R
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.miniProgram.MiniProgramInfo
 import org.welnovel.ui.miniProgram.MiniProgramUtils
 import org.welnovel.ui.miniProgram.ShareMenu
 import org.welnovel.ui.miniProgram.activity.GameFragment
-import org.welnovel.ui.moment.UrlConfig
 import org.welnovel.ui.ptactivities.MainActivity_V2
 
 /**
@@ -33,7 +33,7 @@ class GameCenterView(mainActivity:MainActivity_V2):BaseMainLayout(mainActivity){
     init {
         // Parsed once, at construction. Later changes to gameCenterUrl are not picked up by this
         // instance.
-        gameInfo= MiniProgramUtils.parseMiniProgramInfo(UrlConfig.getInstance().gameCenterUrl)
+        gameInfo= MiniProgramUtils.parseMiniProgramInfo(SharedPreferencesUtilities.getWebUrlConfig()?.gamecenter_url)
         initialized =true
     }
 
@@ -59,7 +59,7 @@ class GameCenterView(mainActivity:MainActivity_V2):BaseMainLayout(mainActivity){
         }
     }
     private fun showGameCenter(){
-        if(!UrlConfig.getInstance().gameCenterUrl.isNullOrEmpty()) {
+        if(!SharedPreferencesUtilities.getWebUrlConfig()?.gamecenter_url.isNullOrEmpty()) {
         fragmentAdded=true
         createGameFragment()
         // The replace below targets this id, so the view must carry it before the transaction
@@ -124,7 +124,7 @@ class GameCenterView(mainActivity:MainActivity_V2):BaseMainLayout(mainActivity){
         showGameCenter()
     }
 
-    override fun didReceiveNotification(id: Int, account: Int, vararg args: Any?) {
+    override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
         if (id == NotificationCenter.miniProgramConfigChanged) {
             // args are [0] param, [1] value, [2] appId. Events for other mini programs are
             // ignored.
@@ -214,7 +214,7 @@ class GameCenterView(mainActivity:MainActivity_V2):BaseMainLayout(mainActivity){
             copyItem?.let {
                 shareMenu.addMenuItem(index, it)
             }
-            shareMenu.setTitleText(gameInfo?.getName())
+            shareMenu.setTitleText(gameInfo?.name)
             shareMenu.setIconSource(gameInfo?.icon)
             // The icon is decoded only when non-empty, though the raw value is always passed to
             // setIconSource.

@@ -463,7 +463,7 @@ public class MainActivity_V2 extends BaseFragment
         getMessagesController().loadWalletConfig();
         getMessagesController().loadGameConfig();
         getMessagesController().loadStickerSets();
-        getMessagesController().loadDiscoveryConfig();
+        getMessagesController().loadDiscoverySettings();
 
     }
 
