@@ -146,6 +146,7 @@ public class StandInServer {
         AuthHandlers.register(this);
         MessageHandlers.register(this);
         UserHandlers.register(this);
+        ContactHandlers.register(this);
     }
 
     public int getPort() {

@@ -78,6 +78,8 @@ public class Store {
     public List<Sms> smsReceived = new ArrayList<>();
     /** Dialogs, messages, update logs and file ids (MessageHandlers). */
     public MessageHandlers.Data messages;
+    /** Contact lists, starred contacts and contact applies (ContactHandlers). */
+    public ContactHandlers.Data contacts;
 
     private transient File file;
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();

@@ -843,7 +843,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                     int index = item.phones.indexOf(user.phone);
                     if (index != -1) {
                         // Phone-book status is set to 0 for a number that became a contact and 1
-                        // for one that was removed, as in handleAddContactResult and addContacts.
+                        // for one that was removed, as in handleAddContactResult and deleteContacts.
                         item.statuses.set(index, 0);
                     }
                 }
@@ -1045,7 +1045,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         });
     }
 
-    public void addContacts(final ArrayList<TLRPC.User> users) {
+    public void deleteContacts(final ArrayList<TLRPC.User> users) {
         if (users == null || users.isEmpty()) {
             return ;
         }
@@ -1209,6 +1209,38 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         }
     }
 
+
+    private boolean forceReload;
+
+    /**
+     * Checks the account's system account and loads the contacts (from the cache first).
+     */
+    public void checkAccount() {
+        syncAccounts();
+    }
+
+    /**
+     * Loads the contacts and the contact applies received since the last load; after
+     * setForceReload(true) the next load asks for all applies again.
+     */
+    public void loadContacts() {
+        checkAndLoadContacts();
+        loadContactAppliesDifference(forceReload);
+        forceReload = false;
+    }
+
+    public void setForceReload(boolean forceReload) {
+        this.forceReload = forceReload;
+    }
+
+    /**
+     * Accepts a contact apply: its sender is added as a contact. The callback gets TRUE once
+     * added, FALSE otherwise.
+     */
+    public void addContact(int applyId, org.welnovel.ui.components.NotificationCallback callback) {
+        ApiTypes.ContactApply apply = contactApplies.get(applyId);
+        checkUserContact(apply != null ? getMessagesController().getUser(apply.from_id) : null, null, callback);
+    }
 
     public static class ContactItem {
         public int index;

@@ -15,6 +15,7 @@ import org.welnovel.tgnet.ApiTypes;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlObject;
+import org.welnovel.tgnet.TlTypes;
 import org.welnovel.ui.components.RequestCallback;
 
 /**
@@ -56,6 +57,8 @@ public class MessagesController {
     public final ConcurrentHashMap<Integer, Integer> onlineUsers = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<Integer, Integer> onlinePrivacy = new ConcurrentHashMap<>();
     public final ArrayList<Integer> blockedUsers = new ArrayList<>();
+    /** The bots added to the home screen. */
+    public final ArrayList<TlTypes.GameTagField> botInfos = new ArrayList<>();
 
     public final ConcurrentHashMap<Integer, TLRPC.UserFull> fullUsers = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<Integer, TlObject> fullUserInfos = new ConcurrentHashMap<>();

@@ -134,7 +134,7 @@ public class UserObjectUtils {
 			return "";
 		}
 
-		return ContactsController.getUserDisplayName(obj.getFirstNameValue(), obj.getLastNameValue());
+		return ContactsController.getUserDisplayName(obj.getFirst_name(), obj.getLast_name());
 	}
 
 	public static String getDisplayNameWithUsername(TLRPC.User user) {
@@ -314,7 +314,7 @@ public class UserObjectUtils {
 			return false;
 		}
 
-		return !TextUtils.isEmpty(obj.getFirstNameValue()) || !TextUtils.isEmpty(obj.getLastNameValue());
+		return !TextUtils.isEmpty(obj.getFirst_name()) || !TextUtils.isEmpty(obj.getLast_name());
 	}
 
 	public static boolean hasValidPhone(TLRPC.User user) {

@@ -1034,7 +1034,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         public void onSuccess(Object... object) {
           if (object != null && object.length != 0) {
             ApiTypes.UserFullInfo docs = (ApiTypes.UserFullInfo) object[0];
-            String first = docs.userNameInfo.getFirstName() + docs.userNameInfo.getLastName();
+            String first = docs.userNameInfo.getFirst_name() + docs.userNameInfo.getLast_name();
             for (String q : search) {
               if (first.startsWith(q) || SearchTextUtils.containsWithPrefix(" ", q, first)) {
                 ArrayList<TLRPC.ChatMember> resultArray = new ArrayList<>();
@@ -1208,7 +1208,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                 ApiTypes.UserFullInfo uf =
                     getMessagesController().getUserFull(u.id);
                 if (uf != null) {
-                  source[2] = uf.userNameInfo.getFirstName() + uf.userNameInfo.getLastName();
+                  source[2] = uf.userNameInfo.getFirst_name() + uf.userNameInfo.getLast_name();
                 } else {
                   // the full user info is not cached yet; it is fetched and matched asynchronously
                   matchUserName(u, search1, part);
