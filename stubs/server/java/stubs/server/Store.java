@@ -78,6 +78,8 @@ public class Store {
     public List<Sms> smsReceived = new ArrayList<>();
     /** Dialogs, messages, update logs and file ids (MessageHandlers). */
     public MessageHandlers.Data messages;
+    /** Wallets and buy-coin orders (WalletHandlers). */
+    public WalletHandlers.Data wallet;
     /** Contact lists, starred contacts and contact applies (ContactHandlers). */
     public ContactHandlers.Data contacts;
 
