@@ -1,5 +1,9 @@
 package org.welnovel.PhoneFormat;
 
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
+
 /**
  * Phone numbers as typed and as shown.
  */
@@ -18,5 +22,36 @@ public class PhoneFormat {
             }
         }
         return res.toString();
+    }
+
+    private static final PhoneFormat INSTANCE = new PhoneFormat();
+
+    public static PhoneFormat getInstance() {
+        return INSTANCE;
+    }
+
+    /** The number without its formatting: the digits, with a leading "+" kept. */
+    public String strip(String phone) {
+        String digits = stripExceptNumbers(phone);
+        return phone != null && phone.trim().startsWith("+") ? "+" + digits : digits;
+    }
+
+    /**
+     * The number as shown: "+<country code> (<area>) <rest>" for an international number (the
+     * area as the phone-number metadata gives it), the number as typed otherwise.
+     */
+    public String format(String phone) {
+        try {
+            PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+            Phonenumber.PhoneNumber number = util.parse(strip(phone), null);
+            String national = String.valueOf(number.getNationalNumber());
+            int areaLength = util.getLengthOfGeographicalAreaCode(number);
+            if (areaLength <= 0 || areaLength >= national.length()) {
+                areaLength = Math.min(3, national.length());
+            }
+            return "+" + number.getCountryCode() + " (" + national.substring(0, areaLength) + ") " + national.substring(areaLength);
+        } catch (NumberParseException e) {
+            return phone;
+        }
     }
 }

@@ -1710,7 +1710,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
     public String getInviteText(int contacts) {
         String link = inviteLink;
         if (link == null) {
-            link = SharedPreferencesUtilities.Companion.getConfig().official_host;
+            link = getAppConfig2().getOfficialHost();
         }
         // A count of 0 or 1 uses the singular text. If the plural template fails to format, it
         // falls back to the same singular text.
