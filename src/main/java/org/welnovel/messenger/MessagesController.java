@@ -744,6 +744,37 @@ public class MessagesController {
         return getMediaDataController();
     }
 
+    /**
+     * Whether the chat the arguments name (user_id or chat_id) can be opened: the user or chat
+     * must be known, and the account must not have been removed from the chat. Otherwise the
+     * fragment shows why and false is returned.
+     */
+    public boolean checkCanOpenChat(android.os.Bundle args, org.welnovel.ui.ActionBar.BaseFragment fragment) {
+        if (args == null) {
+            return false;
+        }
+        int userId = args.getInt("user_id", 0);
+        int chatId = args.getInt("chat_id", 0);
+        String reason = null;
+        if (userId != 0 && getUser(userId) == null) {
+            reason = LocaleController.getString("NoUsernameFound", org.welnovel.messenger.web.R.string.NoUsernameFound);
+        } else if (chatId != 0) {
+            TLRPC.Chat chat = getChat(chatId);
+            if (chat == null || chat.kicked) {
+                reason = LocaleController.getString("NotExistGroup", org.welnovel.messenger.web.R.string.NotExistGroup);
+            }
+        } else if (userId == 0) {
+            return false;
+        }
+        if (reason != null) {
+            if (fragment != null && fragment.getParentActivity() != null) {
+                org.welnovel.ui.components.AlertDialogHelper.showSimpleAlert(fragment, reason);
+            }
+            return false;
+        }
+        return true;
+    }
+
     /** The full info of the account's own user; null until it has been loaded. */
     public ApiTypes.UserFullInfo getUserFullInfo() {
         return getUserFullInfo(getUserConfig().getClientUserId());

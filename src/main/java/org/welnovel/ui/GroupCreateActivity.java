@@ -1803,7 +1803,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 								// found is 1 for a match on the name or its transliteration and 2
 								// for a username prefix. The first matching keyword wins, and a
 								// user is added only once.
-								if (name.startsWith(q) || WordMatcher.startsWithWord(" ", q, name) || tName != null && (tName.startsWith(q) || WordMatcher.startsWithWord(" ", q, tName))) {
+								if (name.startsWith(q) || SearchUtils.matchesWordStart(" ", q, name) || tName != null && (tName.startsWith(q) || SearchUtils.matchesWordStart(" ", q, tName))) {
 									found = 1;
 								} else if (user.username != null && user.username.startsWith(q)) {
 									found = 2;

@@ -45,7 +45,7 @@ import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.ChannelIntroFragment;
 import org.welnovel.ui.ChatActivity;
-import org.welnovel.ui.StringMatcher;
+import org.welnovel.ui.SearchUtils;
 import org.welnovel.ui.components.AvatarDrawable;
 import org.welnovel.ui.components.BackupImageView;
 import org.welnovel.ui.components.LayoutHelper;
@@ -137,7 +137,7 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
                 for (String q2 : queries) {
                     // A match at the start of the title or after a space gets the search-name
                     // form. A plain substring match falls through to the highlighted form below.
-                    if (origName.startsWith(q2) || StringMatcher.containsAfterSeparator(" ", q2, origName) || nameSearch != null && (nameSearch.startsWith(q2) || StringMatcher.containsAfterSeparator(" ", q2, nameSearch))) {
+                    if (origName.startsWith(q2) || SearchUtils.matchesWordStart(" ", q2, origName) || nameSearch != null && (nameSearch.startsWith(q2) || SearchUtils.matchesWordStart(" ", q2, nameSearch))) {
                         found = true;
                     }
                     if (found) {

@@ -64,7 +64,7 @@ import org.welnovel.ui.myviews.LoadingView;
 import org.welnovel.ui.myviews.slidelayout.MenuItemView;
 import org.welnovel.ui.myviews.slidelayout.SlideLayout;
 import org.welnovel.ui.myviews.slidelayout.SlideManager;
-import org.welnovel.ui.TextSearchUtils;
+import org.welnovel.ui.SearchUtils;
 import org.welnovel.tgnet.ApiTypes;
 
 public class GroupChannelFragment extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
@@ -677,7 +677,7 @@ public class GroupChannelFragment extends BaseFragment implements NotificationCe
 									// Otherwise a plain substring match, such as "foo" in "Bafoo",
 									// gets a substring highlight. The break adds each chat at most
 									// once.
-									if (name.startsWith(q2) || TextSearchUtils.containsAfterSeparator(" ", q2, name) || tName != null && (tName.startsWith(q2) || TextSearchUtils.containsAfterSeparator(" ", q2, tName))) {
+									if (name.startsWith(q2) || SearchUtils.matchesWordStart(" ", q2, name) || tName != null && (tName.startsWith(q2) || SearchUtils.matchesWordStart(" ", q2, tName))) {
 										found = 1;
 									}
 									if (found != 0) {

@@ -35,7 +35,7 @@ import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.Cells.CellFactory;
 import org.welnovel.ui.Cells.ContactCell;
-import org.welnovel.ui.StringMatcher;
+import org.welnovel.ui.SearchUtils;
 import org.welnovel.ui.chat.ProfileNavigator;
 import org.welnovel.ui.components.ArchiveHeaderCell;
 import org.welnovel.ui.components.LayoutHelper;
@@ -754,12 +754,12 @@ public class InviteContactsFragment extends BaseFragment implements Notification
                 for (int q = 0; q < count; q++) {
                     String q2 = search[q];
                     // startsWith matches a prefix of the whole name: "an" matches "anna lee".
-                    // StringMatcher.matchesWordStart is also tried, with a space separator.
-                    if (name.startsWith(q2) || StringMatcher
+                    // SearchUtils.matchesWordStart is also tried, with a space separator.
+                    if (name.startsWith(q2) || SearchUtils
                             .matchesWordStart(" ", q2, name)) {
                         i = 1;
                     } else if (tranString != null && (tranString.startsWith(q2)
-                            || StringMatcher
+                            || SearchUtils
                             .matchesWordStart(" ", q2, tranString))) {
                         i = 1;
                     }

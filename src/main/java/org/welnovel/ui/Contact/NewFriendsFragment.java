@@ -28,7 +28,7 @@ import org.welnovel.ui.components.NotificationCallback;
 import org.welnovel.ui.components.SearchView;
 import org.welnovel.ui.components.dialog.LottieLoadingDialog;
 import org.welnovel.ui.myviews.EmptyView;
-import org.welnovel.ui.nearby.NearbyManager2;
+import org.welnovel.ui.nearby.NearbyManager;
 
 public class NewFriendsFragment extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
     private RecyclerView recyclerView;
@@ -85,8 +85,8 @@ public class NewFriendsFragment extends BaseFragment implements NotificationCent
     @Override
     public View createView(Context context) {
         actionBar.setTitle(LocaleController.getString("NewFriends", R.string.NewFriends));
-        actionBar.setBackButton(Theme.colorBackground);
-        actionBar.getMenu().addItem(1, Theme.colorActionIcon);
+        actionBar.setBackButtonImage(R.drawable.ic_ab_back);
+        actionBar.createMenu().addItem(1, R.drawable.icon_contact_addfriend);
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
 
             @Override
@@ -147,9 +147,9 @@ public class NewFriendsFragment extends BaseFragment implements NotificationCent
                     Bundle bundle = new Bundle();
                     int userId = ((TLRPC.User) args[0]).id;
                     bundle.putInt("user_id", userId);
-                    NearbyManager2.INSTANCE.recordOperation(userId, source,0);
+                    NearbyManager.Companion.recordOperation(userId, source,0);
 
-                    if (getAccountController().canOpenChat(bundle, NewFriendsFragment.this)) {
+                    if (getMessagesController().checkCanOpenChat(bundle, NewFriendsFragment.this)) {
                         presentFragment(new ChatActivity(bundle));
                     }
                 }else if(args.length==1){   // 加好友
@@ -157,7 +157,7 @@ public class NewFriendsFragment extends BaseFragment implements NotificationCent
                     // is sent.
                     if(getParentActivity()==null) return;
                     LottieLoadingDialog dialog = new LottieLoadingDialog(getParentActivity());
-                    showLoadingDialog(dialog);
+                    showDialog(dialog);
                     if(args[0] instanceof Integer){
                         getContactsController().addContact((Integer)args[0], new NotificationCallback() {
                             @Override
@@ -176,14 +176,14 @@ public class NewFriendsFragment extends BaseFragment implements NotificationCent
                             }
                         });
                     }
-                }else if(args.length==2){    // accept request
+                }else if(args.length==2){    // delete request
                     int userId = (Integer)args[0];
-                    // The request id passed to acceptRequests comes from args[1], not from
+                    // The request id passed to deleteContactApplies comes from args[1], not from
                     // args[0].
                     long dialogId = (Integer)args[1];
                     ArrayList<Integer> ids = new ArrayList<>();
                     ids.add((int) dialogId);
-                    getContactsController().acceptRequests(ids);
+                    getContactsController().deleteContactApplies(ids);
                 }
             }
         });
@@ -202,7 +202,7 @@ public class NewFriendsFragment extends BaseFragment implements NotificationCent
             }
 
             @Override
-            public void onTextChanged(String text) {
+            public void onQueryChanged(String text) {
                 adapter.onSearchTextChanged(text);
             }
         });
@@ -224,10 +224,10 @@ public class NewFriendsFragment extends BaseFragment implements NotificationCent
             }
         });
         
-        messageView = content;
+        fragmentView = content;
         adapter.update();
         
-        return messageView;
+        return fragmentView;
     }
 
     @Override

@@ -58,7 +58,7 @@ import org.welnovel.ui.Cells.MenuItemHelper;
 import org.welnovel.ui.Cells.RecyclableCell;
 import org.welnovel.ui.Contact.GroupChannelFragment;
 import org.welnovel.ui.GroupCreateActivity;
-import org.welnovel.ui.SearchTextUtils;
+import org.welnovel.ui.SearchUtils;
 import org.welnovel.ui.Stories.StoriesUtilities;
 import org.welnovel.ui.TowStep.TwoStepPasswordFragment;
 import org.welnovel.ui.chat.profile.ProfileUserCell;
@@ -1036,7 +1036,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
             ApiTypes.UserFullInfo docs = (ApiTypes.UserFullInfo) object[0];
             String first = docs.userNameInfo.getFirst_name() + docs.userNameInfo.getLast_name();
             for (String q : search) {
-              if (first.startsWith(q) || SearchTextUtils.containsWithPrefix(" ", q, first)) {
+              if (first.startsWith(q) || SearchUtils.matchesWordStart(" ", q, first)) {
                 ArrayList<TLRPC.ChatMember> resultArray = new ArrayList<>();
                 ArrayList<CharSequence> resultArrayNames = new ArrayList<>();
                 resultArray.add(part);
@@ -1229,10 +1229,10 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                 // the nickname and full name match anywhere. The username is a last resort and is
                 // shown as "@username". The first matching query variant adds the member once.
                 for (String q1 : search1) {
-                  if (source[0].startsWith(q1) || SearchTextUtils.containsWithPrefix(" ", q1, source[0])
+                  if (source[0].startsWith(q1) || SearchUtils.matchesWordStart(" ", q1, source[0])
                       || (!TextUtils.isEmpty(source[1]) && (source[1].startsWith(q1) || source[1].contains(q1)))
                       || (!TextUtils.isEmpty(source[2]) && (source[2].startsWith(q1) || source[2].contains(q1)))
-                      || (name != null && (name.startsWith(q1) || SearchTextUtils.containsWithPrefix(" ", q1, name)))) {
+                      || (name != null && (name.startsWith(q1) || SearchUtils.matchesWordStart(" ", q1, name)))) {
                     found = 1;
                   } else if (u.username != null && u.username.contains(q1)) {
                     found = 2;

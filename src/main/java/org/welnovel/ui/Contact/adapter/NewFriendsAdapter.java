@@ -80,25 +80,25 @@ public class NewFriendsAdapter extends RecyclerView.Adapter {
 
     private void onAcceptClicked(Integer id, Object[] args) {
         if (callback != null) {
-            callback.onAccept(id);
+            callback.onResult(id);
         }
     }
 
     private void onItemClicked(TLRPC.User user, ApiTypes.ContactApply apply, View v) {
         if (callback != null && user != null) {
-            callback.onApplyClicked(user, apply.source);
+            callback.onResult(user, apply.source);
         }
     }
 
     private void onDeleteClicked(Integer id, int adapterPos) {
         if (callback != null) {
-            callback.onDelete(adapterPos, id);
+            callback.onResult(adapterPos, id);
         }
     }
 
     private void onInviteClicked(View v) {
         if (callback != null) {
-            callback.onInvite();
+            callback.onResult();
         }
     }
 
