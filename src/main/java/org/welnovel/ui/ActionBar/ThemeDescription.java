@@ -81,10 +81,6 @@ public class ThemeDescription {
     private final ThemeDescriptionDelegate delegate;
     private final String currentKey;
 
-    public ThemeDescription(Object view, int flags, Class<?>[] classes, Paint[] paint, Drawable[] drawables, ThemeDescriptionDelegate themeDescriptionDelegate, String key) {
-        this(view, flags, classes, null, paint, drawables, themeDescriptionDelegate, key);
-    }
-
     public ThemeDescription(Object view, int flags, Class<?>[] classes, Paint paint, Drawable[] drawables, ThemeDescriptionDelegate themeDescriptionDelegate, String key) {
         this(view, flags, classes, null, paint != null ? new Paint[]{paint} : null, drawables, themeDescriptionDelegate, key);
     }
