@@ -80,6 +80,8 @@ public class Store {
     public MessageHandlers.Data messages;
     /** Wallets and buy-coin orders (WalletHandlers). */
     public WalletHandlers.Data wallet;
+    /** Contact lists, starred contacts and contact applies (ContactHandlers). */
+    public ContactHandlers.Data contacts;
 
     private transient File file;
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();
