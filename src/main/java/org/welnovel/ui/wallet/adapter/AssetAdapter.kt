@@ -10,14 +10,14 @@ import androidx.recyclerview.widget.RecyclerView
 import org.welnovel.messenger.databinding.ItemAssetBinding
 import org.welnovel.messenger.web.R
 import org.welnovel.ui.main.DigitalWalletView
-import org.welnovel.ui.wallet.model.WalletInfo.Data.AssetItem
+import org.welnovel.ui.wallet.model.WalletInfo.WalletAssets.AssetCoin
 import org.welnovel.ui.wallet.viewModel.AssetItemViewModel
 import org.welnovel.ui.wallet.viewModel.AssetViewModel2
 
 /**
- * Binds each AssetItem in data to a row of item_asset. Every row shares the same AssetViewModel2.
+ * Binds each AssetCoin in data to a row of item_asset. Every row shares the same AssetViewModel2.
  */
-class AssetAdapter(val context: Context, val viewModel: AssetViewModel2, var data: ArrayList<AssetItem>) : RecyclerView.Adapter<AssetAdapter.AssetViewHolder>() {
+class AssetAdapter(val context: Context, val viewModel: AssetViewModel2, var data: ArrayList<AssetCoin>) : RecyclerView.Adapter<AssetAdapter.AssetViewHolder>() {
 
     override fun onBindViewHolder(holder: AssetViewHolder, position: Int) {
         // If the view has no attached binding, the row is left unbound and keeps whatever it

@@ -14,7 +14,7 @@ class AssetAdapterBinder(val context: MyAssetFragment, val viewModel: AssetViewM
         adapter = ObservableField(AssetAdapter(context.parentActivity, viewModel, arrayListOf()))
     }
 
-    fun setBalances(balances: ArrayList<WalletInfo.WalletAssets.BalanceItem>) {
+    fun setBalances(balances: ArrayList<WalletInfo.WalletAssets.AssetCoin>) {
         // The adapter is replaced rather than updated, so observers of this field rebind. The
         // initial adapter holds an empty list, so the field is never null.
         adapter.set(AssetAdapter(context.parentActivity, viewModel, balances))

@@ -133,7 +133,7 @@ class AssetViewModel(val context: BaseFragment, mine: Boolean = false) {
             }
         }
     }
-    fun openCoinDetail(asset: WalletInfo.WalletAssets.Balance) {
+    fun openCoinDetail(asset: WalletInfo.WalletAssets.AssetCoin) {
         val bundle = Bundle()
         bundle.putString("coinType", asset.coinType)
         val fragment = AssetDetailActivity()

@@ -156,7 +156,7 @@ class AssetViewModel2(val context: BaseFragment, mine: Boolean = false) {
         })
     }
 
-    fun openCoinDetail(asset: WalletInfo.WalletAssets.BalanceItem) {
+    fun openCoinDetail(asset: WalletInfo.WalletAssets.AssetCoin) {
         val bundle = Bundle()
         bundle.putString("coinType", asset.coinType)
         bundle.putBoolean("focused", asset.focused == 1)

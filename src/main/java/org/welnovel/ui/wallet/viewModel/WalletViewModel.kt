@@ -83,18 +83,18 @@ class WalletViewModel(
         fetchMainInfo(
             context.currentAccount,
 
-            success = { newInfo ->
+            onSuccess = { newInfo ->
                 currentWalletInfo = newInfo
                 cnyRate = newInfo.cny_rate
                 applyWalletData(newInfo)
                 fetchRates()
             },
 
-            empty = { },
+            doOnTerminate = { },
 
-            dialog = { },
+            doOnStart = { },
 
-            error = { }
+            onFailure = { }
         )
     }
     var cnyRate: String? = null
@@ -119,7 +119,7 @@ class WalletViewModel(
         )
 
         loading.set(it.control.info.isNotEmpty())
-        mFunctionViewModel.bind(it.control)
+        mFunctionViewModel.bindControls(it.control)
         mFocusViewModel.updateList(it.coin_detail)
         mBuyCoinViewModel.bindSupportInfo(it.buycoins_support,it.buycoins_support_info)
     }
