@@ -27,7 +27,7 @@ import org.welnovel.ui.wallet.model.WalletChangeCurrencyRs
 import org.welnovel.ui.wallet.model.WalletCurrencyRes
 import org.welnovel.ui.wallet.model.WalletInfo
 import org.welnovel.ui.wallet.model.currentWalletInfo
-import org.welnovel.ui.wallet.utils.WalletUtils
+import org.welnovel.ui.wallet.utils.WalletDappHelper
 
 class AssetViewModel(val context: BaseFragment, mine: Boolean = false) {
     private val tag = "AssetViewModel"
@@ -117,7 +117,7 @@ class AssetViewModel(val context: BaseFragment, mine: Boolean = false) {
             val currencyItem = currencies[currentCurrencyIndex]
             val currency = currencyItem.currency
 
-            WalletUtils.requestCurrencyInfo(
+            WalletDappHelper.requestCurrencyInfo(
                 currentAccountId,
                 context,
                 currency
@@ -129,7 +129,7 @@ class AssetViewModel(val context: BaseFragment, mine: Boolean = false) {
                 val data = first as WalletChangeCurrencyRs
                 val coinDetail = data.coin_detail
                 NotificationCenter.getInstance(currentAccountId).postNotificationName(NotificationCenter.COIN_DETAIL_UPDATED, coinDetail)
-                WalletUtils.requestAssets(currentAccountId,context)
+                WalletDappHelper.requestAssets(currentAccountId,context)
             }
         }
     }
