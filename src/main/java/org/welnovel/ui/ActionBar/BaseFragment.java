@@ -38,6 +38,8 @@ public class BaseFragment {
     protected boolean isFinished;
     /** Set by screens whose action bar item completes the screen's work. */
     protected boolean doneAction;
+    /** Set by screens that paint their own background. */
+    protected boolean hasOwnBackground;
     private AlertDialog2 progressDialog;
 
     public BaseFragment() {
@@ -359,4 +361,5 @@ public class BaseFragment {
     public UserConfig getUserConfig() {
         return UserConfig.getInstance(currentAccount);
     }
+
 }
