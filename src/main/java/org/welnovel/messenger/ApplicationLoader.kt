@@ -339,7 +339,7 @@ class ApplicationLoader : App() {
             try {
                 value = appContext.packageManager
                     .getApplicationInfo(appContext.packageName, PackageManager.GET_META_DATA)
-                    .metaData.getInt(key, defaultValue)
+                    .metaData?.getInt(key, defaultValue) ?: defaultValue
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
             }

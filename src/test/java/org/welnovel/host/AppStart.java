@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -124,8 +125,23 @@ public class AppStart {
         intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+        startServices();
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         return follow(activity);
+    }
+
+    /** Creates and starts the services the app asked to start since the last call, as a device would. */
+    public static void startServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            if (next.getComponent() == null) {
+                continue;
+            }
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
+            Robolectric.buildService(cls, next).create().startCommand(0, 1);
+        }
     }
 
     /** Starts the activities that were asked for since the last call, and returns the one on top. */
@@ -133,6 +149,7 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         settle(300);
         for (int i = 0; i < 10; i++) {
+            startServices();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
                 break;
