@@ -85,6 +85,16 @@ public class FileLoader {
     }
 
     /**
+     * Loads the file of a picture's location (a photo size, an avatar) by its volume id.
+     */
+    public void loadFile(TLRPC.FileLocation location, int size, int cacheType) {
+        if (location == null) {
+            return;
+        }
+        loadFile(location.volume_id, size, getAttachFileName(location), getPathToAttach(location, cacheType != 0));
+    }
+
+    /**
      * Downloads the media of a message to its place on the device.
      */
     public void startDownload(TLRPC.Message2 message) {

@@ -2,7 +2,6 @@ package org.welnovel.messenger;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
@@ -321,7 +320,7 @@ public class SendMessagesHelper {
      * and saved as a JPEG in the cache directory.
      */
     public TLRPC.PhotoFull loadPhoto(String path, Uri uri) {
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        Bitmap bitmap = ImageLoader.loadBitmap(path, uri, 1280, 1280, true);
         if (bitmap == null) {
             return null;
         }

@@ -3998,6 +3998,13 @@ public class TLRPC {
         }
     }
 
+    /** A file of the secure store (identity documents), kept on the device only. */
+    public static class SecureFile extends TlObject {
+        public long id;
+        public int dc_id;
+        public long size;
+    }
+
     public static class TL_webDocument extends FileLocation {
         public static final int constructor = 19589053;
         public String url;
@@ -5827,6 +5834,8 @@ public class TLRPC {
 
     public static class DialogAd extends Dialog {
         public static final int constructor = -23557293;
+        /** The advertisement this row shows, from the ad service; not on the wire. */
+        public org.welnovel.messenger.ad.AdDetailInfo adInfo;
 
         @Override
         public void serializeToStream(SerializedStream stream) {

@@ -9,6 +9,8 @@ public class AdDetailInfo {
     private String text;
     private String image;
     private String href;
+    private boolean hideAdTag;
+    private boolean disableClose;
 
     public String getId() {
         return id;
@@ -32,5 +34,15 @@ public class AdDetailInfo {
 
     public String getHref() {
         return href;
+    }
+
+    /** The row shows no "ad" mark. */
+    public boolean hideAdTag() {
+        return hideAdTag;
+    }
+
+    /** The row cannot be closed by the user. */
+    public boolean disableClose() {
+        return disableClose;
     }
 }

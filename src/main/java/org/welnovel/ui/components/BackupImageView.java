@@ -110,10 +110,10 @@ public class BackupImageView extends View
 	private void updateBlurImage() {
 		// Does nothing when a blurred copy already exists, so resetBlur() must clear the old one
 		// before calling this. blurReceiver must be non-null whenever blurEnabled is true.
-		if (!blurEnabled || blurReceiver.getPreviewBitmap() != null || imageReceiver.getPreviewBitmap() == null) {
+		if (!blurEnabled || blurReceiver.getBitmap() != null || imageReceiver.getBitmap() == null) {
 			return;
 		}
-		Bitmap image = imageReceiver.getPreviewBitmap();
+		Bitmap image = imageReceiver.getBitmap();
 		// A recycled bitmap cannot be read, so blurring it would fail.
 		if (image != null && !image.isRecycled()) {
 			Bitmap blur = Utilities.blurBitmap(image);
@@ -163,7 +163,7 @@ public class BackupImageView extends View
 	}
 
 	public void setImageRotation(int angle, boolean animated) {
-		imageReceiver.setRotationAngle(angle, animated);
+		imageReceiver.setOrientation(angle, animated);
 	}
 
 	/**
@@ -300,8 +300,8 @@ public class BackupImageView extends View
 	 */
 	public void resetBlur() {
 		if (blurEnabled) {
-			if (blurReceiver.getPreviewBitmap() != null && !blurReceiver.getPreviewBitmap().isRecycled()) {
-				blurReceiver.getPreviewBitmap().recycle();
+			if (blurReceiver.getBitmap() != null && !blurReceiver.getBitmap().isRecycled()) {
+				blurReceiver.getBitmap().recycle();
 			}
 			blurReceiver.setImageBitmap((Bitmap) null);
 			updateBlurImage();
@@ -334,7 +334,7 @@ public class BackupImageView extends View
 		super.onAttachedToWindow();
 		// Edit mode (layout preview) skips attaching unless keepOnDetach is set.
 		if (!isInEditMode() || keepOnDetach) {
-			imageReceiver.attach();
+			imageReceiver.onAttachedToWindow();
 		}
 	}
 
@@ -344,7 +344,7 @@ public class BackupImageView extends View
 		// With keepOnDetach the receiver stays attached, so its image survives a detach/reattach
 		// cycle.
 		if (!isInEditMode() && !keepOnDetach) {
-			imageReceiver.detach();
+			imageReceiver.onDetachedFromWindow();
 		}
 	}
 
@@ -355,11 +355,11 @@ public class BackupImageView extends View
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if (imageWidth != -1 && imageHeight != -1) {
-			imageReceiver.setDrawBounds((getWidth() - imageWidth) / 2, (getHeight() - imageHeight) / 2, imageWidth, imageHeight);
+			imageReceiver.setImageCoords((getWidth() - imageWidth) / 2, (getHeight() - imageHeight) / 2, imageWidth, imageHeight);
 		} else {
-			imageReceiver.setDrawBounds(0, 0, getWidth(), getHeight());
+			imageReceiver.setImageCoords(0, 0, getWidth(), getHeight());
 		}
-		imageReceiver.drawImage(canvas);
+		imageReceiver.draw(canvas);
 
 		// Pairs with the save() made in draw() under the same flag.
 		if (clipToCircle) {
@@ -376,10 +376,10 @@ public class BackupImageView extends View
 	 */
 	public void setImageColorFilter(ColorFilter colorFilter) {
 		if (imageReceiver != null) {
-			if (imageReceiver.getMainDrawable() != null) {
-				imageReceiver.getMainDrawable().setColorFilter(colorFilter);
-			} else if (imageReceiver.getPlaceholder() != null) {
-				imageReceiver.getPlaceholder().setColorFilter(colorFilter);
+			if (imageReceiver.getDrawable() != null) {
+				imageReceiver.getDrawable().setColorFilter(colorFilter);
+			} else if (imageReceiver.getStaticThumb() != null) {
+				imageReceiver.getStaticThumb().setColorFilter(colorFilter);
 			}
 		}
 	}
@@ -390,9 +390,9 @@ public class BackupImageView extends View
 	 */
 	public void setAvatar(TlObject obj, AvatarDrawable avatarDrawable) {
 		if (obj instanceof TLRPC.User) {
-			imageReceiver.loadFileDefault(UserObjectUtils.getUserPhoto((TLRPC.User) obj, false), "100_100", avatarDrawable, null, 0);
+			imageReceiver.setImage(UserObjectUtils.getUserPhoto((TLRPC.User) obj, false), "100_100", avatarDrawable, null, 0);
 		} else {
-			imageReceiver.loadFileDefault(obj, "100_100", avatarDrawable, null, 0);
+			imageReceiver.setImage(obj, "100_100", avatarDrawable, null, 0);
 		}
 		resetBlur();
 	}
@@ -437,7 +437,7 @@ public class BackupImageView extends View
 		if (darwable != null) {
 			animatedDrawable = new BitmapDrawable(null, darwable);
 		}
-		imageReceiver.loadImage(f, bitmapResID, type, animatedDrawable, lastFile, fkey, size, extension, 0);
+		imageReceiver.setImage(f, bitmapResID, type, animatedDrawable, lastFile, fkey, size, extension, 0);
 		invalidate();
 	}
 

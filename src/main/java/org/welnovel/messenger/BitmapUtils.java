@@ -1,0 +1,31 @@
+package org.welnovel.messenger;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Bitmaps made from drawables.
+ */
+public class BitmapUtils {
+
+    /**
+     * The drawable drawn into a bitmap of the given size; a size of 0 takes the drawable's own
+     * (a bitmap drawable at its own size gives its bitmap as is).
+     */
+    public static Bitmap drawableToBitmap(Drawable drawable, int height, int width) {
+        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null && width == 0 && height == 0) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int w = width > 0 ? width : Math.max(drawable.getIntrinsicWidth(), 1);
+        int h = height > 0 ? height : Math.max(drawable.getIntrinsicHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        android.graphics.Rect bounds = drawable.copyBounds();
+        drawable.setBounds(0, 0, w, h);
+        drawable.draw(canvas);
+        drawable.setBounds(bounds);
+        return bitmap;
+    }
+}
