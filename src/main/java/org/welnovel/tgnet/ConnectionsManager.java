@@ -490,7 +490,7 @@ public class ConnectionsManager {
     }
 
     private void write(Request r) {
-        ByteStream body = new ByteStream(r.request.getObjectSize() + 16);
+        ByteStream body = new ByteStream();
         body.writeInt64(r.token);
         r.request.serializeToStream(body);
         try {
@@ -569,6 +569,9 @@ public class ConnectionsManager {
         reader.start();
         setConnectionState(STATE_CONNECTED);
         for (Request r : new ArrayList<>(pending.values())) {
+            if (socket == null) {
+                break;
+            }
             write(r);
         }
         return true;
