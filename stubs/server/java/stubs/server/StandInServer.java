@@ -148,6 +148,7 @@ public class StandInServer {
         UserHandlers.register(this);
         LoginHandlers.register(this);
         WalletHandlers.register(this);
+        ContactHandlers.register(this);
     }
 
     public int getPort() {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import org.welnovel.tgnet.ApiTypes;
 import org.welnovel.tgnet.ByteStream;
 import org.welnovel.tgnet.TLRPC;
 import android.util.SparseArray;
@@ -36,6 +37,8 @@ public class UserConfig {
     public int contactsSavedCount;
     public int lastContactsSyncTime;
     public boolean gameGroupEnabled;
+    /** The account's password settings (bound e-mail) as last loaded. */
+    public ApiTypes.PasswordSettings passwordSettings;
     private boolean hasAvatar;
     private TLRPC.User currentUser;
     /** Per folder: the top message id, date and peer id where the next page of dialogs starts. */
@@ -270,5 +273,16 @@ public class UserConfig {
     /** The server's time now, in seconds. */
     public int getCurrentTime() {
         return (int) (System.currentTimeMillis() / 1000);
+    }
+
+    /** An account signed in without a phone number or a username. */
+    public boolean isGuestMode() {
+        return !isPhoneBound() && !hasUsername();
+    }
+
+    /** Registers the device's push token (kept since it was issued) with the server again. */
+    public void refreshToken() {
+        SharedPreferences preferences = AppContextHolder.getContext().getSharedPreferences("mainconfig", Context.MODE_PRIVATE);
+        MessagesController.registerPushToken(preferences.getString("pushToken", null), preferences.getInt("pushType", 0));
     }
 }

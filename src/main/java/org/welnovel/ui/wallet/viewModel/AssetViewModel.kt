@@ -26,8 +26,8 @@ import org.welnovel.ui.wallet.WithdrawFragment
 import org.welnovel.ui.wallet.model.WalletChangeCurrencyRs
 import org.welnovel.ui.wallet.model.WalletCurrencyRes
 import org.welnovel.ui.wallet.model.WalletInfo
-import org.welnovel.ui.wallet.model.getCurrentWalletInfo
-import org.welnovel.ui.wallet.utils.WalletUtils
+import org.welnovel.ui.wallet.model.currentWalletInfo
+import org.welnovel.ui.wallet.utils.WalletDappHelper
 
 class AssetViewModel(val context: BaseFragment, mine: Boolean = false) {
     private val tag = "AssetViewModel"
@@ -84,7 +84,7 @@ class AssetViewModel(val context: BaseFragment, mine: Boolean = false) {
         // Other listeners receive the current assets so they can redraw with the new hidden state.
         NotificationCenter.getInstance(currentAccountId)
             .postNotificationName(NotificationCenter.ASSETS_UPDATED,
-                getCurrentWalletInfo().assets)
+                currentWalletInfo.assets)
 
         updateBalanceText()
     }
@@ -117,7 +117,7 @@ class AssetViewModel(val context: BaseFragment, mine: Boolean = false) {
             val currencyItem = currencies[currentCurrencyIndex]
             val currency = currencyItem.currency
 
-            WalletUtils.requestCurrencyInfo(
+            WalletDappHelper.requestCurrencyInfo(
                 currentAccountId,
                 context,
                 currency
@@ -129,11 +129,11 @@ class AssetViewModel(val context: BaseFragment, mine: Boolean = false) {
                 val data = first as WalletChangeCurrencyRs
                 val coinDetail = data.coin_detail
                 NotificationCenter.getInstance(currentAccountId).postNotificationName(NotificationCenter.COIN_DETAIL_UPDATED, coinDetail)
-                WalletUtils.requestAssets(currentAccountId,context)
+                WalletDappHelper.requestAssets(currentAccountId,context)
             }
         }
     }
-    fun openCoinDetail(asset: WalletInfo.WalletAssets.Balance) {
+    fun openCoinDetail(asset: WalletInfo.WalletAssets.AssetCoin) {
         val bundle = Bundle()
         bundle.putString("coinType", asset.coinType)
         val fragment = AssetDetailActivity()
