@@ -33,7 +33,7 @@ import org.welnovel.ui.Cells.TextCenterCell;
 import org.welnovel.ui.Cells.UserCell2;
 import org.welnovel.ui.Cells.UserCellWithSwitch;
 import org.welnovel.ui.chat.ProfileNavigator;
-import org.welnovel.ui.components.ArchiveHeaderCell;
+import org.welnovel.ui.myviews.EmptyView;
 import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.components.common.RecyclerListView;
 import org.welnovel.ui.moment.db.dbmodel.SettingDM;
@@ -54,7 +54,7 @@ public class FriendVisibilityFragment extends BaseFragment implements Notificati
   private WatchListAdapter adapter;
 
   private boolean dataLoaded;
-  private ArchiveHeaderCell emptyView;
+  private EmptyView emptyView;
   private WatchType watchType;
 
   private ArrayList<Integer> userIds =new ArrayList<>();
@@ -245,7 +245,7 @@ public class FriendVisibilityFragment extends BaseFragment implements Notificati
     actionBar.createMenu().addItem(ADD_ITEM_ID, R.drawable.plus);
     fragmentView = new FrameLayout(context);
 
-    emptyView = new ArchiveHeaderCell(context);
+    emptyView = new EmptyView(context);
     emptyView.setText(LocaleController.getString("NoData", R.string.NoData));
     ((FrameLayout) fragmentView).addView(emptyView, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 

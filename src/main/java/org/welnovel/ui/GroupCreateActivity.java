@@ -78,11 +78,12 @@ import org.welnovel.ui.Adapters.HashtagSearchHelper;
 import org.welnovel.ui.CallLog.ListUtils;
 import org.welnovel.ui.Cells.CellUtils;
 import org.welnovel.ui.Cells.ChatCell;
+import org.welnovel.ui.CallLog.ListUtils;
 import org.welnovel.ui.Cells.HeaderCell;
 import org.welnovel.ui.Cells.SettingsCell;
-import org.welnovel.ui.Cells.UserCell;
+import org.welnovel.ui.ptcells.UserCell;
 import org.welnovel.ui.Contact.PreferenceStore;
-import org.welnovel.ui.components.ArchiveHeaderCell;
+import org.welnovel.ui.myviews.EmptyView;
 import org.welnovel.ui.components.EditTextBoldCursor;
 import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.components.UserSpanView;
@@ -133,7 +134,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 	private UserSpanView pendingSpan;
 	ContactsAdapter contactsAdapter;
 	private ChatSearchAdapter searchAdapter;
-	private ArchiveHeaderCell emptyView;
+	private EmptyView emptyView;
 	private Boolean isSuperGroup = false;
 	
 	private MessageSyncDelegate messageSyncDelegate;
@@ -491,13 +492,13 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 			}
 		}
 
-		emptyView = new ArchiveHeaderCell(context);
+		emptyView = new EmptyView(context);
 		if (getContactsController().isContactsLoading()) {
-			emptyView.showProgress();
+			emptyView.showLoading();
 		} else {
 			emptyView.showEmpty();
 		}
-		emptyView.setEmptyVisible(true);
+		emptyView.setVisibility(View.VISIBLE);
 		emptyView.setText(LocaleController.getString("NoContacts", R.string.NoContacts));
 
 		contentView.addView(emptyView);
@@ -639,7 +640,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 					for (int a = 0; a < count; a++) {
 						View child = listView.getChildAt(a);
 						if (child instanceof UserCell) {
-							((UserCell) child).updateStatus(mask);
+							((UserCell) child).update(mask);
 						}
 					}
 				}
@@ -673,7 +674,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 			View child = listView.getChildAt(a);
 
 			if (child instanceof UserCell) {
-				((UserCell) child).updateStatus(0);
+				((UserCell) child).update(0);
 			}
 		}
 	}
@@ -966,7 +967,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 			if (AndroidUtilities.isTablet()) {
 				minWidth = AndroidUtilities.dp(366) / 3;
 			} else {
-				minWidth = ActionBarLayout2.calculateColumnCount(164.0F, Math.min(AndroidUtilities.displaySize.x, AndroidUtilities.displaySize.y), 3);
+				minWidth = ActionBarLayout2.computeSize(164.0F, Math.min(AndroidUtilities.displaySize.x, AndroidUtilities.displaySize.y), 3);
 			}
 			if (maxWidth - currentLineWidth < minWidth) {
 				y += AndroidUtilities.dp(44);
@@ -1508,21 +1509,21 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 				// If sorting throws, recentUsers keeps whatever order it has and the screen still
 				// opens.
 				try {
-					int currentTime = ConnectionsManager.getInstance(accountId).getCurrentTime();
+					int currentTime = ConnectionsManager.getInstance(currentAccount).getCurrentTime();
 					Collections.sort(recentUsers, (o1, o2) -> compareUsersByStatus(currentTime, o1, o2));
 				}catch (Exception e){
 					e.printStackTrace();
 				}
 			} else {
-				for (String key : ContactsController.getInstance(accountId).groupedContacts.keySet()) {
-					ArrayList<TLRPC.ContactItem> arr = ContactsController.getInstance(accountId).groupedContacts.get(key);
+				for (String key : ContactsController.getInstance(currentAccount).groupedContacts.keySet()) {
+					ArrayList<TLRPC.ContactItem> arr = ContactsController.getInstance(currentAccount).groupedContacts.get(key);
 					if (arr == null) {
 						continue;
 					}
 					sectionContacts.put(key, arr);
 				}
 
-				sectionTitles.addAll(ContactsController.getInstance(accountId).groupTitles);
+				sectionTitles.addAll(ContactsController.getInstance(currentAccount).groupTitles);
 
 				String star = LocaleController.getString("StarFriend", R.string.StarFriend);
 				// The starred section, when present, always comes first.
@@ -1557,7 +1558,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 					public void onTouchReleased() {}
 				});
 			}
-			contactsHelper = new HashtagSearchHelper(accountId);
+			contactsHelper = new HashtagSearchHelper(currentAccount);
 			contactsHelper.setDelegate(new HashtagSearchHelper.HashtagSearchDelegate() {
 				@Override
 				public void onHashtagsFound(ArrayList<HashtagSearchHelper.Hashtag> arrayList, HashMap<String, HashtagSearchHelper.Hashtag> hashMap) {
@@ -1648,22 +1649,22 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 			// Builds the new sections in locals and copies them in at the end, so the adapter
 			// never shows a half-filled map.
 			HashMap<String, ArrayList<TLRPC.ContactItem>> sectionContacts = new HashMap<>();
-			for (String key : ContactsController.getInstance(accountId).groupedContacts.keySet()) {
-				ArrayList<TLRPC.ContactItem> arr = ContactsController.getInstance(accountId).groupedContacts.get(key);
+			for (String key : ContactsController.getInstance(currentAccount).groupedContacts.keySet()) {
+				ArrayList<TLRPC.ContactItem> arr = ContactsController.getInstance(currentAccount).groupedContacts.get(key);
 				if (arr != null) {
 					sectionContacts.put(key, arr);
 				}
 			}
 
 			ArrayList<String> sectionTitles = new ArrayList<>();
-			sectionTitles.addAll(ContactsController.getInstance(accountId).groupTitles);
+			sectionTitles.addAll(ContactsController.getInstance(currentAccount).groupTitles);
 
 			String star = LocaleController.getString("StarFriend", R.string.StarFriend);
 			if (sectionContacts.containsKey(star)) {
 				sectionTitles.add(0, star);
 			}
 
-			contactCount = ContactsController.getInstance(accountId).contactUserList.size();
+			contactCount = ContactsController.getInstance(currentAccount).contactUserList.size();
 
 
 			this.sectionTitles.clear();
@@ -1854,7 +1855,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 		}
 
 		public void loadContacts() {
-			ContactsController.getInstance(accountId).requestContacts((args) -> onContactsLoaded(args));
+			ContactsController.getInstance(currentAccount).requestContacts((args) -> onContactsLoaded(args));
 		}
 
 		@Override
@@ -2042,9 +2043,9 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 						}
 					}
 
-					userCell.setStarSection(isStarSectionPosition(position));
-					userCell.setDividerVisible(hasNextInSection(position));
-					userCell.setUser(user, name, username);
+					userCell.setNeedStar(isStarSectionPosition(position));
+					userCell.setNeedDivider(hasNextInSection(position));
+					userCell.setData(user, name, username, 0);
 
 					if (user != null) {
 						if (getUserConfig().getClientUserId() == user.id) {
@@ -2360,7 +2361,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 		// "GroupAndChannel" for the next time this screen opens, then shown.
 		if (response instanceof TLRPC.BotInfoFactory) {
 			ArrayList<TLRPC.Chat> chats = ((TLRPC.BotInfoFactory) response).chats;
-			PreferenceStore.getInstance(accountId).putList("GroupAndChannel", chats);
+			PreferenceStore.getInstance(currentAccount).putList("GroupAndChannel", chats);
 			setChats(chats);
 		}
 		chatsLoading = false;
@@ -2371,7 +2372,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 	 * fresh one.
 	 */
 	private void loadChatsAndContinue() {
-		ArrayList<TLRPC.Chat> chats = PreferenceStore.getInstance(accountId).getArrayList("GroupAndChannel");
+		ArrayList<TLRPC.Chat> chats = PreferenceStore.getInstance(currentAccount).getArrayList("GroupAndChannel");
         setChats(chats);
 		AndroidUtilities.runOnUIThread(() -> resumeLoadChats());
     }

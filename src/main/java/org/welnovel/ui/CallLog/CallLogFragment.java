@@ -19,7 +19,7 @@ import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.ActionBar.ActionBar;
 import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.ActionBar.Theme;
-import org.welnovel.ui.components.ArchiveHeaderCell;
+import org.welnovel.ui.myviews.EmptyView;
 import org.welnovel.ui.components.ContactsList.ContactsActivity;
 import org.welnovel.ui.components.voip.VoIPHelper;
 
@@ -36,7 +36,7 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
     private Context context;
     private ListViewPager pager;
     private List<CallLogPage> pages = new ArrayList<>(2);
-    private ArchiveHeaderCell headerView;
+    private EmptyView headerView;
     private View tabBarView;
     private static final int DEFAULT_TAB = TAB_ALL_CALLS;
     private TLRPC.User selectedUser;

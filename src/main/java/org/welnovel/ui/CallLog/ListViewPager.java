@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.util.List;
 
-import org.welnovel.ui.components.ArchiveHeaderCell;
+import org.welnovel.ui.myviews.EmptyView;
 import org.welnovel.ui.components.common.RecyclerListView;
 
 public class ListViewPager extends ViewPager{
@@ -83,11 +83,11 @@ public class ListViewPager extends ViewPager{
 
             CallLogPage v=null;
             RecyclerListView callLogListView = null;
-            ArchiveHeaderCell emptyView=null;
+            EmptyView emptyView=null;
             if (callLogViewList != null && callLogViewList.size()>0) {
                 v = callLogViewList.get(position);
                 callLogListView = v.getListView();
-                emptyView= (ArchiveHeaderCell) callLogListView.getEmptyView();
+                emptyView= (EmptyView) callLogListView.getEmptyView();
                 // The page's list adapter is notified each time the page is instantiated, so data
                 // changed while it was off screen is shown.
                 refreshListAdapter(callLogListView,position);

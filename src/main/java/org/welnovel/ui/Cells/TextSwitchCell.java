@@ -142,9 +142,9 @@ public class TextSwitchCell extends FrameLayout {
     }
     if (drawIconSeparator) {
       // The separator is 2 px wide, 22dp tall and 76dp from the trailing edge, with its top
-      // computed by ActionBarLayout2.centeredOffset.
+      // computed by ActionBarLayout2.computeSize.
       int x = (LocaleController.isRTL ? AndroidUtilities.dp(76) : getMeasuredWidth() - AndroidUtilities.dp(76) - 1);
-      int top = ActionBarLayout2.centeredOffset(22, getMeasuredHeight(), 2);
+      int top = ActionBarLayout2.computeSize(22, getMeasuredHeight(), 2);
       canvas.drawRect(x, top, x + 2, top + AndroidUtilities.dp(22), Theme.dividerPaint);
     }
   }

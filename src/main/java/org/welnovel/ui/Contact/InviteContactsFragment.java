@@ -37,7 +37,7 @@ import org.welnovel.ui.Cells.CellFactory;
 import org.welnovel.ui.Cells.ContactCell;
 import org.welnovel.ui.SearchUtils;
 import org.welnovel.ui.chat.ProfileNavigator;
-import org.welnovel.ui.components.ArchiveHeaderCell;
+import org.welnovel.ui.myviews.EmptyView;
 import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.components.SearchView;
 import org.welnovel.ui.components.dialog.LottieLoadingDialog;
@@ -58,7 +58,7 @@ public class InviteContactsFragment extends BaseFragment implements Notification
     private ArrayList<ContactsController.ContactItem> selectedContacts = new ArrayList<>();
     private ArrayList<ContactsController.ContactItem> searchResults = new ArrayList<>();
 
-    private ArchiveHeaderCell emptyView;
+    private EmptyView emptyView;
     private ContactShareHeaderView searchBar;
     private LinearLayoutManager layoutManager;
     private ContactsAdapter adapter;
@@ -369,13 +369,13 @@ public class InviteContactsFragment extends BaseFragment implements Notification
         recyclerView.addItemDecoration(sectionDecoration);
         content.addView(recyclerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
-        emptyView = new ArchiveHeaderCell(context);
+        emptyView = new EmptyView(context);
         if (getContactsController().isContactsLoading()) {
             emptyView.showLoading();
         } else {
             emptyView.showEmpty();
         }
-        emptyView.setEmptyText(LocaleController.getString("NoContacts", R.string.NoContacts));
+        emptyView.setText(LocaleController.getString("NoContacts", R.string.NoContacts));
         content.addView(emptyView,
                 LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.TOP,
                         0, 81, 0, 0));
@@ -463,7 +463,7 @@ public class InviteContactsFragment extends BaseFragment implements Notification
                     adapter.searchContacts(s);
                     // While searching, the empty text says "no result", and select-all is hidden
                     // because it walks sectioned positions.
-                    emptyView.setEmptyText(LocaleController.getString("NoResult", R.string.NoResult));
+                    emptyView.setText(LocaleController.getString("NoResult", R.string.NoResult));
                     selectAllView.setVisibility(View.GONE);
                 } else {
                     adapter.isSearching = false;

@@ -55,7 +55,7 @@ import org.welnovel.ui.Cells.TextSettingsCell;
 import org.welnovel.ui.ToastUtils2;
 import org.welnovel.ui.ViewUtils;
 import org.welnovel.ui.components.AlertDialogHelper;
-import org.welnovel.ui.components.ArchiveHeaderCell;
+import org.welnovel.ui.myviews.EmptyView;
 import org.welnovel.ui.components.EditTextBoldCursor;
 import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.components.common.RecyclerListView;
@@ -86,7 +86,7 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
     private TextView emailInfoView;
     private TextView skipButton;
     private FrameLayout rootLayout;
-    private ArchiveHeaderCell progressView;
+    private EmptyView progressView;
     private TwoStepAdapter adapter;
     private RecyclerListView listView;
     private boolean isLoading;
@@ -1683,8 +1683,8 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
         updateVerifyInfo();
 
         if (fragmentType == 0) {
-            progressView = new ArchiveHeaderCell(context);
-            progressView.showProgress();
+            progressView = new EmptyView(context);
+            progressView.showLoading();
             listView = new RecyclerListView(context, null, null);
             ViewUtils.setLayoutManager(context, 1, false, listView);
             listView.setEmptyView(progressView);

@@ -4193,9 +4193,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     // The left offset comes from a column width based on 90 for every language
                     // except English, which uses 132.
                     if (!LocaleController.getCurrentLanguageName().equals("English")) {
-                        x = ActionBarLayout2.calculateColumnWidth(90, getMeasuredWidth(), 2);
+                        x = ActionBarLayout2.computeSize(90, getMeasuredWidth(), 2);
                     } else {
-                        x = ActionBarLayout2.calculateColumnWidth(132, getMeasuredWidth(), 2);
+                        x = ActionBarLayout2.computeSize(132, getMeasuredWidth(), 2);
                     }
                      // y and y2 centre the label vertically. For example, a 98px row with a 40px
                      // label gives top 29 and bottom 69.

@@ -42,4 +42,18 @@ public class EmptyView extends FrameLayout {
         textView.setVisibility(INVISIBLE);
         progressBar.setVisibility(VISIBLE);
     }
+
+    /** Shows the text instead of the spinner: the list has loaded and is empty. */
+    public void showEmpty() {
+        progressBar.setVisibility(GONE);
+        textView.setVisibility(VISIBLE);
+    }
+
+    public void hideText() {
+        textView.setVisibility(INVISIBLE);
+    }
+
+    public void showText() {
+        textView.setVisibility(VISIBLE);
+    }
 }

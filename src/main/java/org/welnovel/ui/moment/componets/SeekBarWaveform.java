@@ -68,7 +68,7 @@ public class SeekBarWaveform {
         unplayedPaint.setColor(Color.parseColor("#8064C152"));
         playedPaint.setColor(Color.parseColor("#FF64C152"));
 
-        int y = ActionBarLayout2.centerOffset(14.0f, height, 2);
+        int y = ActionBarLayout2.computeSize(14.0f, height, 2);
         float barCounter = 0;
         int nextBarNum = 0;
         int barNum = 0;
