@@ -1,25 +1,15 @@
 package org.welnovel.messenger;
 
-import org.welnovel.messenger.ad.AdManager;
 import org.welnovel.messenger.config.AccountConfig;
 import org.welnovel.messenger.config.AccountSettings;
 import org.welnovel.messenger.config.AppConfig2;
 import org.welnovel.messenger.config.AppConfig3;
+import org.welnovel.messenger.config.ConfigE;
 import org.welnovel.messenger.config.UserSettings;
-import org.welnovel.messenger.pwdRp.PwdRpStore;
 import org.welnovel.messenger.query.MediaDataController;
-import org.welnovel.messenger.query.MediaDataController2;
-import org.welnovel.messenger.query.QueryCache;
-import org.welnovel.messenger.query.QueryHandler;
-import org.welnovel.messenger.query.QueryInfoStore;
-import org.welnovel.messenger.query.QueryLoader;
-import org.welnovel.messenger.query.QueryStore;
-import org.welnovel.messenger.redpacket.RedPacketManager;
 import org.welnovel.messenger.voip.db.CallRequestDBManager;
-import org.welnovel.messenger.wallet.WalletRequestManager;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.ui.moment.db.MomentDatabase;
-import org.welnovel.ui.nearby.NearbyManager;
 
 /**
  * Gives access to the managers of one account.
@@ -37,32 +27,8 @@ public class AccountInstanceHolder {
         this.accountId = accountId;
     }
 
-    /**
-     * Kotlin-side singletons are reached through their Companion, but the lookup is still keyed by
-     * accountId like the rest.
-     */
-    public PwdRpStore getPwdRpStore() {
-        return PwdRpStore.Companion.getInstance(accountId);
-    }
-
-    public DataManager getDataManager() {
-        return DataManager.getInstance(accountId);
-    }
-
-    public QueryInfoStore getQueryInfoStore() {
-        return QueryInfoStore.getInstance(accountId);
-    }
-
-    public StateManager getStateManager() {
-        return StateManager.getInstance(accountId);
-    }
-
     public SendMessagesHelper getSendMessagesHelper() {
         return SendMessagesHelper.getInstance(accountId);
-    }
-
-    public MediaDataController2 getMediaDataController2() {
-        return MediaDataController2.getInstance(accountId);
     }
 
     /**
@@ -85,31 +51,15 @@ public class AccountInstanceHolder {
     }
 
     /**
-     * The getter names here and in getWalletStore and getMomentStore differ from the returned
+     * The getter names here and in getMomentStore differ from the returned
      * types; search by type when tracing callers.
      */
     public CallRequestDBManager getVoipDbStore() {
         return CallRequestDBManager.Companion.getInstance(accountId);
     }
 
-    public WalletRequestManager getWalletStore() {
-        return WalletRequestManager.Companion.getInstance(accountId);
-    }
-
     public UserSettings getUserSettings() {
         return UserSettings.Companion.getInstance(accountId);
-    }
-
-    public AdManager getAdManager() {
-        return AdManager.Companion.getInstance(accountId);
-    }
-
-    public QueryStore getQueryStore() {
-        return QueryStore.getInstance(accountId);
-    }
-
-    public RedPacketManager getRedPacketManager() {
-        return RedPacketManager.getInstance(accountId);
     }
 
     public ConnectionsManager getConnections() {
@@ -136,10 +86,6 @@ public class AccountInstanceHolder {
         return FileLoader2.getInstance(accountId);
     }
 
-    public QueryCache getQueryCache() {
-        return QueryCache.getInstance(accountId);
-    }
-
     public FileLoader getFileLoader() {
         return FileLoader.getInstance(accountId);
     }
@@ -163,24 +109,12 @@ public class AccountInstanceHolder {
         return MessagesController.getInstance(accountId);
     }
 
-    public QueryLoader getQueryLoader() {
-        return QueryLoader.getInstance(accountId);
-    }
-
-    public QueryHandler getQueryHandler() {
-        return QueryHandler.getInstance(accountId);
-    }
-
     public MessagesStorage getMessagesStorage() {
         return MessagesStorage.getInstance(accountId);
     }
 
     public MomentsProtoController getMomentsProtoController() {
         return MomentsProtoController.Companion.getInstance(accountId);
-    }
-
-    public NearbyManager getNearbyManager() {
-        return NearbyManager.Companion.getInstance(accountId);
     }
 
     /**
@@ -195,8 +129,17 @@ public class AccountInstanceHolder {
         return AccountSettings.Companion.getInstance(accountId);
     }
 
-    public CacheManager getCacheManager() {
-        return CacheManager.getInstance(accountId);
+    public ConfigE getConfigE() {
+        return ConfigE.Companion.getInstance(accountId);
+    }
+
+    public QyManager getQyManager() {
+        return QyManager.getInstance(accountId);
+    }
+
+    /** The account's notification center, under the name its posters use. */
+    public NotificationCenter getMessagesControllerForAccount() {
+        return getNotificationCenter();
     }
 
     public NotificationSwitches getNotificationSwitches() {
