@@ -1,10 +1,6 @@
 package listeners;
 
-/**
- * Told whether the refresh layout's content sits at its top edge (refresh may start) and at its
- * bottom edge (load more may start), as CoordinatorAppBarHelper reads them from the app bar.
- */
+/** Told whether content is at its top edge and at its bottom edge. */
 public interface EdgeOffsetListener {
-
     void onEdgeStateChanged(boolean atTop, boolean atBottom);
 }

@@ -3,11 +3,13 @@ package srv.schema;
 import java.util.ArrayList;
 import java.util.List;
 
+import srv.comment.CommentInfo;
+
 /**
  * A moment as the moments services send it: who posted it (accountId, and uid once stored), its
  * type (the composer's TYPE_* codes), text, privacy ("1" public to "4" all but userList), the user
  * list, place, game, link, client description, state, the upload label its files were sent under,
- * and, as stored by the server, its id, post time and files.
+ * and, as stored by the server, its id, post time, files and comments.
  */
 public class MomentResponse {
 
@@ -29,6 +31,7 @@ public class MomentResponse {
     private String urlFileName = "";
     private int postTime;
     private List<MomentFile> files = new ArrayList<>();
+    private List<CommentInfo> comments = new ArrayList<>();
 
     public static MomentBuilder newBuilder() {
         return new MomentBuilder();
@@ -59,6 +62,7 @@ public class MomentResponse {
         urlFileName = o.urlFileName;
         postTime = o.postTime;
         files = new ArrayList<>(o.files);
+        comments = new ArrayList<>(o.comments);
     }
 
     public long getMid() {
@@ -131,6 +135,11 @@ public class MomentResponse {
 
     public List<MomentFile> getFiles() {
         return files;
+    }
+
+    /** The comments and votes on it, oldest first, as the server has them. */
+    public List<CommentInfo> getComments() {
+        return comments;
     }
 
     public static class MomentBuilder {
@@ -206,6 +215,11 @@ public class MomentResponse {
 
         public MomentBuilder setPostTime(int postTime) {
             value.postTime = postTime;
+            return this;
+        }
+
+        public MomentBuilder setComments(List<CommentInfo> comments) {
+            value.comments = new ArrayList<>(comments);
             return this;
         }
 

@@ -46,7 +46,8 @@ import srv.upload.UploadStub;
  * 127.0.0.1 and serves the operating, upload and download services of the srv.* stubs with their
  * JSON messages: files are uploaded in chunks under a label and stored by fid; a moment sent
  * under a label is stored with the files of that label and handed back with its id and time;
- * a link is read by fetching its page (title, description, og:title and og:image).
+ * a link is read by fetching its page (title, description, og:title and og:image). The
+ * timeline, comments, privacy settings, covers and albums are MomentsFeed's.
  * State is kept in memory for the server's life.
  */
 public class MomentsGrpcServer {
@@ -63,11 +64,12 @@ public class MomentsGrpcServer {
         }
     }
 
-    private final Object lock = new Object();
-    private final AtomicLong ids = new AtomicLong(System.currentTimeMillis());
+    final Object lock = new Object();
+    final AtomicLong ids = new AtomicLong(System.currentTimeMillis());
     private final Map<String, Blob> blobs = new LinkedHashMap<>();
-    private final Map<String, List<MomentFile>> labels = new LinkedHashMap<>();
-    private final Map<Long, MomentResponse> moments = new LinkedHashMap<>();
+    final Map<String, List<MomentFile>> labels = new LinkedHashMap<>();
+    final Map<Long, MomentResponse> moments = new LinkedHashMap<>();
+    private final MomentsFeed feed = new MomentsFeed(this);
     private final Server server;
 
     private MomentsGrpcServer(int port) throws IOException {
@@ -75,6 +77,8 @@ public class MomentsGrpcServer {
                 .addService(operating())
                 .addService(upload())
                 .addService(download())
+                .addService(feed.comment())
+                .addService(feed.contact())
                 .build()
                 .start();
     }
@@ -131,6 +135,12 @@ public class MomentsGrpcServer {
         return ServerServiceDefinition.builder(OperatingStub.SERVICE)
                 .addMethod(OperatingStub.SEND, ServerCalls.asyncUnaryCall(this::send))
                 .addMethod(OperatingStub.PARSE_URL, ServerCalls.asyncUnaryCall(this::parseUrl))
+                .addMethod(OperatingStub.OPERATE, ServerCalls.asyncUnaryCall(feed::operate))
+                .addMethod(OperatingStub.QUERY_MOMENTS, ServerCalls.asyncUnaryCall(feed::queryMoments))
+                .addMethod(OperatingStub.GET_MOMENT, ServerCalls.asyncUnaryCall(feed::getMoment))
+                .addMethod(OperatingStub.GET_COVER, ServerCalls.asyncUnaryCall(feed::getCover))
+                .addMethod(OperatingStub.CHANGE_COVER, ServerCalls.asyncUnaryCall(feed::changeCover))
+                .addMethod(OperatingStub.GET_ALBUM, ServerCalls.asyncUnaryCall(feed::getAlbum))
                 .build();
     }
 

@@ -3,7 +3,7 @@ package org.welnovel.messenger
 import java.io.File
 import org.welnovel.ui.moment.db.dbmodel.AlbumInfo
 
-private class AlbumFileReadyCallback(
+internal class AlbumFileReadyCallback(
     private val onSuccess: MomentsProtoController.FileCallback,
     private val albumInfo: AlbumInfo,
 ) : Function1<File, Unit> {

@@ -26,7 +26,7 @@ internal class ChangeCoverHandler(
             .flatMap(CoverUploadMapper(coverDM, owner))
             .map(CoverRequestMapper(request))
             .observeOn(AndroidSchedulers.mainThread())
-            .compose(owner.createObserver())
+            .doOnSubscribe(owner.createObserver())
             .subscribe(
                 CoverChangedHandler(owner, coverChangeTask, coverDM, file, onSuccess),
                 CoverErrorHandler(owner, coverChangeTask)

@@ -1,7 +1,7 @@
 package org.welnovel.messenger
 
 import org.welnovel.ui.moment.db.dbmodel.CommentDM
-import srv.schema.CommentSchema.CommentInfo
+import srv.comment.CommentInfo
 
 /**
  * Copies server-assigned fields onto the vote given at construction.

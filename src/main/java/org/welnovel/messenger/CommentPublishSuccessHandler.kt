@@ -17,7 +17,7 @@ class CommentPublishSuccessHandler(
         dm.save()
         FileLog.info(controller.tag, "add text comment successful: aid=" + dm.aid + " taskId=" + dm.taskId + " mid=" + dm.mid)
         // the database instance and the moment id are fetched but not used further
-        MomentDatabase.getInstance(controller.tag)
+        MomentDatabase.getInstance(controller.accountId)
         moment.mid
         // The callback always receives the already-saved comment.
         onPublishSuccess(dm)

@@ -1,8 +1,8 @@
 package org.welnovel.messenger
 
-import srv.comment.model.CommentQuery
-import srv.comment.model.CommentResponse
-import srv.comment.service.CommentStub
+import srv.comment.CommentQuery
+import srv.comment.CommentResponse
+import srv.comment.CommentStub
 
 class CommentRequest(
     private val req: CommentQuery.Builder

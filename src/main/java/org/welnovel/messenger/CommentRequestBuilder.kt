@@ -1,7 +1,7 @@
 package org.welnovel.messenger
 
-import srv.comment.CommentGrpc.CommentStub
-import srv.schema.CommentSchema.CommentInfo
+import srv.comment.CommentStub
+import srv.comment.CommentInfo
 
 /**
  * Sends an addComment request built from the builder.

@@ -1,9 +1,9 @@
 package org.welnovel.messenger
 
 import kotlin.jvm.internal.Lambda
-import srv.comment.CommentMessages.CommentMsgListResponse
-import srv.comment.CommentMessages.CommentRequest
-import srv.comment.CommentServices.CommentStub
+import srv.comment.CommentMsgListResponse
+import srv.comment.CommentRequest
+import srv.comment.CommentStub
 
 internal class CommentRequestMapper(
     private val req: CommentRequest.Builder

@@ -1,12 +1,12 @@
 package org.welnovel.messenger
 
-import srv.comment.CommentManager
+import srv.comment.CommentResponse
 
 class CommentResultHandler(
     private val onSuccess: () -> Unit,
     private val onError: (Throwable) -> Unit
-) : (CommentManager.CommentResponse) -> Unit {
-    override fun invoke(response: CommentManager.CommentResponse) {
+) : (CommentResponse) -> Unit {
+    override fun invoke(response: CommentResponse) {
         // Only code 200 counts as success. Any other code becomes an Exception carrying the server
         // message.
         if (response.code == 200L) {

@@ -3,7 +3,7 @@ package org.welnovel.messenger
 import java.io.File
 import org.welnovel.ui.moment.db.dbmodel.CoverChangeTaskDM
 import org.welnovel.ui.moment.db.dbmodel.CoverDM
-import srv.schema.model.CoverResponse
+import srv.operating.CoverResponse
 
 internal class CoverChangedHandler(
     private val owner: MomentsProtoController,
@@ -17,7 +17,7 @@ internal class CoverChangedHandler(
         // steps still leaves it saved.
         coverChangeTask.changing = false
         owner.saveCoverChange(coverChangeTask)
-        FileLog.logDebug(owner.logTag, "cover changed")
+        FileLog.logDebug(owner.tag, "cover changed")
 
         owner.uploadCover(coverDM, file, l)
         owner.saveCoverFile(coverDM.coverKey, file.name, CoverFileReadyHandler(owner))

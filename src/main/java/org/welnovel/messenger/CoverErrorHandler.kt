@@ -10,7 +10,7 @@ internal class CoverErrorHandler(
         // Gives the task back to the owner before logging, so handling happens even if logging
         // fails.
         owner.handleCoverChangeTask(coverChangeTask)
-        FileLog.logError(owner.logTag, e1.message)
+        FileLog.logError(owner.tag, e1.message)
         e1.printStackTrace()
     }
 }

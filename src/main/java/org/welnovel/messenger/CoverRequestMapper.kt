@@ -1,10 +1,11 @@
 package org.welnovel.messenger
 
-import srv.operating.service.OperatingStub
-import srv.schema.model.CoverResponse
+import srv.operating.OperatingStub
+import srv.operating.CoverRequest
+import srv.operating.CoverResponse
 
 internal class CoverRequestMapper(
-    private val req: CoverResponse.CoverRequestBuilder
+    private val req: CoverRequest.Builder
 ) : (OperatingStub) -> CoverResponse {
     override fun invoke(it: OperatingStub): CoverResponse {
         // The request is built when this runs, not when the mapper is created.

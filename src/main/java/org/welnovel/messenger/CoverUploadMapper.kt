@@ -2,8 +2,8 @@ package org.welnovel.messenger
 
 import io.reactivex.ObservableSource
 import org.welnovel.ui.moment.db.dbmodel.CoverDM
-import srv.operating.service.OperatingStub
-import srv.upload.model.UploadResult
+import srv.operating.OperatingStub
+import srv.upload.UploadResult
 
 internal class CoverUploadMapper(
     private val coverDM: CoverDM,
@@ -13,7 +13,7 @@ internal class CoverUploadMapper(
         // Stores the uploaded file id on coverDM, because CoverChangedHandler later saves the
         // cover file under this coverKey.
         coverDM.coverKey = it.fid
-        FileLog.logDebug(owner.logTag, "cover uploaded:" + it.fid)
+        FileLog.logDebug(owner.tag, "cover uploaded:" + it.fid)
         return owner.callStub(owner.getStub())
     }
 }

@@ -4,7 +4,7 @@ import org.litepal.LitePal
 import org.welnovel.ui.moment.db.dbmodel.CommentDM
 import org.welnovel.ui.moment.db.dbmodel.CommentDeleteQueue
 import org.welnovel.ui.moment.db.MomentDatabase
-import srv.comment.CommentMessages
+import srv.comment.CommentResponse
 
 /**
  * Runs after the server confirms a comment deletion.
@@ -15,9 +15,9 @@ internal class DeleteCommentSuccessHandler(
     private val taskId: String,
     private val mid: Long,
     private val aid: Long
-) : (CommentMessages.DeleteCommentResponse) -> Unit {
+) : (CommentResponse) -> Unit {
 
-    override fun invoke(it: CommentMessages.DeleteCommentResponse) {
+    override fun invoke(it: CommentResponse) {
         // The caller is notified before local cleanup, so it runs even if a delete below throws.
         onSuccess()
         FileLog.logDebug(

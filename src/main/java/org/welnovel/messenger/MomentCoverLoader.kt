@@ -4,8 +4,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.File
 import org.welnovel.ui.moment.db.dbmodel.CoverDM
 import org.welnovel.ui.moment.db.dbmodel.MomentFileDM
-import org.welnovel.ui.moment.util.MomentUtils
-import srv.operating.model.CoverRequest
+import org.welnovel.ui.moment.util.MomentNetUtils
+import srv.operating.CoverRequest
 
 /**
  * Loads a cover for uid: downloads any cached cover row first, then may fetch the current cover
@@ -67,9 +67,9 @@ class MomentCoverLoader(
         val req = CoverRequest.newBuilder()
         req.setUid(uid)
         // Without a network, nothing is requested and neither callback runs.
-        if (MomentUtils.isNetworkAvailable(ApplicationLoader.appContext)) {
+        if (MomentNetUtils.isNetworkAvailable(AppContextHolder.getContext())) {
             val stub = momentsProtoController.getStub()
-            momentsProtoController.observeStub(stub).map { it.getCover(req.build()) }.map {
+            momentsProtoController.callStub(stub).map { it.getCover(req.build()) }.map {
                 val dm = MomentFileDM()
                 dm.fileKey = it.fileKey
                 dm.fileName = it.fileName
@@ -83,7 +83,7 @@ class MomentCoverLoader(
                 // so it is stored even when no download follows.
                 dm2.saveOrUpdate("uid = ?", uid.toString())
                 dm
-            }.observeOn(AndroidSchedulers.mainThread()).compose(momentsProtoController.createObserver())
+            }.observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(momentsProtoController.createObserver())
                 .subscribe(
                     {
                         // This compares against the constructor's cover list, not the rows passed

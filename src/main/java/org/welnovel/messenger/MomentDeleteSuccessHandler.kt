@@ -1,7 +1,7 @@
 package org.welnovel.messenger
 
 import kotlin.jvm.internal.Lambda
-import srv.operating.OperatingMessages.OperatingResult
+import srv.operating.OperatingResult
 
 /**
  * On a successful delete, logs the moment id, then runs onSuccess. The result content is not

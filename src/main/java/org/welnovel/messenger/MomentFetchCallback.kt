@@ -1,7 +1,7 @@
 package org.welnovel.messenger
 
 import org.welnovel.ui.moment.db.dbmodel.MomentDM
-import srv.schema.model.MomentResponse
+import srv.schema.MomentResponse
 
 class MomentFetchCallback(
     private val controller: MomentsProtoController,

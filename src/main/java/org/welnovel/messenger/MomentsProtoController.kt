@@ -16,6 +16,31 @@ import kotlin.jvm.internal.Ref
 import org.welnovel.tgnet.ConnectionsManager
 import org.welnovel.ui.moment.db.dbmodel.MomentDM
 import org.welnovel.ui.moment.db.dbmodel.MomentFileDM
+import org.litepal.LitePal
+import org.welnovel.messenger.config.AppConfig3
+import org.welnovel.ui.components.NotificationCallback
+import org.welnovel.ui.moment.db.dbmodel.AlbumInfo
+import org.welnovel.ui.moment.db.dbmodel.CommentDM
+import org.welnovel.ui.moment.db.dbmodel.CommentDeleteQueue
+import org.welnovel.ui.moment.db.dbmodel.CoordinateDM
+import org.welnovel.ui.moment.db.dbmodel.CoverChangeTaskDM
+import org.welnovel.ui.moment.db.dbmodel.CoverDM
+import org.welnovel.ui.moment.db.dbmodel.SettingDM
+import io.reactivex.android.schedulers.AndroidSchedulers
+import srv.comment.CommentInfo
+import srv.comment.CommentMsgInfo
+import srv.comment.CommentMsgListResponse
+import srv.comment.CommentQuery
+import srv.comment.CommentRequest
+import srv.comment.CommentStub
+import srv.comment.DeleteCommentRequest
+import srv.contact.ContactManager
+import srv.contact.ContactStub
+import srv.operating.AlbumRequest
+import srv.operating.CoverRequest
+import srv.operating.CoverResponse
+import srv.operating.MomentQuery
+import srv.operating.OperatingRequest
 import srv.download.DownloadRequest
 import srv.download.DownloadResponse
 import srv.download.DownloadStub
@@ -69,8 +94,28 @@ class MomentsProtoController private constructor(val accountId: Int) {
         val errorCallbacks = ArrayList<(Exception) -> Unit>()
     }
 
+    /** Told a user's privacy settings (as stored here or as the server has them). */
+    fun interface SettingCallback {
+        fun onSettingLoaded(setting: SettingDM)
+    }
+
+    fun interface ErrorCallback {
+        fun onError(throwable: Throwable)
+    }
+
+    /** Told a picture of a user's album is on this device: the file, its key, and whether it is not a plain picture. */
+    fun interface FileCallback {
+        fun onFileReady(file: File, fid: String, video: Boolean)
+    }
+
+    fun interface AlbumListCallback {
+        fun onAlbumsLoaded(albums: List<AlbumInfo>)
+    }
+
     companion object {
         const val PORT_PROPERTY = "messenger.moments.port"
+        /** Moments of a page of the timeline or of a user's moments. */
+        const val PAGE_SIZE = 10
         private const val CHUNK = 64 * 1024
         private const val SEND_TIMEOUT_SECONDS = 120L
         private val instances = ConcurrentHashMap<Int, MomentsProtoController>()
@@ -78,6 +123,63 @@ class MomentsProtoController private constructor(val accountId: Int) {
         @JvmStatic
         fun getInstance(account: Int): MomentsProtoController =
             instances.getOrPut(account) { MomentsProtoController(account) }
+
+        /** The server's moment as stored here: published, its files named by their keys, its comments and votes. */
+        @JvmStatic
+        fun toLocalMoment(controller: MomentsProtoController, response: MomentResponse): MomentDM {
+            val me = UserConfig.getInstance(controller.accountId).getClientUserId().toLong()
+            val moment = MomentDM()
+            moment.mid = response.mid
+            moment.uid = response.uid.toLong()
+            moment.text = response.content
+            moment.textTp = response.type
+            moment.postTime = response.postTime
+            moment.taskId = response.authLabel
+            moment.authLabel = response.authLabel
+            moment.url = response.url
+            moment.urlContent = response.urlContent
+            moment.urlFileKey = response.urlFileKey
+            moment.urlFileName = response.urlFileName
+            response.game?.let {
+                moment.gameUrl = it.gameUrl
+                moment.gameIcon = it.iconKey
+                moment.gameContent = response.content
+            }
+            response.location?.let { moment.coordinate = CoordinateDM(it.name, it.address) }
+            moment.isPublish = true
+            for (f in response.files) {
+                val file = MomentFileDM()
+                file.type = f.type
+                file.fileKey = f.fid
+                file.fileName = f.fid + f.name.substring(f.name.lastIndexOf('.').let { if (it < 0) f.name.length else it })
+                file.thumbnailFileKey = f.thumbFid
+                file.width = f.width
+                file.height = f.height
+                file.taskId = moment.taskId
+                moment.files.add(file)
+            }
+            for (c in response.comments) {
+                val comment = CommentDM()
+                comment.aid = c.aid
+                comment.mid = c.mid
+                comment.mUid = c.mUid.toLong()
+                comment.uid = c.uid.toLong()
+                comment.toUid = c.toUid.toLong()
+                comment.commentType = c.commentType
+                comment.operation = c.operation
+                comment.content = c.content
+                comment.taskId = c.taskId
+                comment.createTime = c.createTime
+                comment.isPublish = true
+                moment.comments.add(comment)
+                if (c.commentType == 1) {
+                    moment.textComments.add(comment)
+                } else if (comment.uid == me) {
+                    if (c.operation == 1) moment.isUpvote = true else moment.isDownvote = true
+                }
+            }
+            return moment
+        }
     }
 
     val tag = "MomentsProtoController$accountId"
@@ -86,6 +188,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
     val progressMap = ConcurrentHashMap<String, Float>()
     private val sendQueue = DispatchQueue("momentsSend$accountId")
     private val uploadQueue = DispatchQueue("momentsUpload$accountId")
+    private val coverQueue = DispatchQueue("momentsCover$accountId")
     private val disposables = CompositeDisposable()
     @Volatile
     private var latch = CountDownLatch(0)
@@ -106,6 +209,24 @@ class MomentsProtoController private constructor(val accountId: Int) {
     }
 
     fun getStub() = OperatingStub(channel(), CallOptions.DEFAULT)
+
+    fun getCommentStub() = CommentStub(channel(), CallOptions.DEFAULT)
+
+    fun getContactStub() = ContactStub(channel(), CallOptions.DEFAULT)
+
+    /** The queue the cover is looked up on. */
+    fun getCoverState() = coverQueue
+
+    /** This account's notification centre. */
+    val notificationCenter: NotificationCenter
+        get() = NotificationCenter.getInstance(accountId)
+
+    /** Whether a cover change is on its way. */
+    @Volatile
+    var running = false
+
+    private val me: Int
+        get() = UserConfig.getInstance(accountId).getClientUserId()
 
     fun getUploader() = UploadStub(channel(), CallOptions.DEFAULT)
 
@@ -424,7 +545,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
     fun parseUrl(url: String, onSuccess: (UrlParseResult) -> Unit) {
         callStub(getStub())
             .map(MomentUrlParseRequest(UrlParseRequest.newBuilder().setUrl(url)))
-            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(createObserver())
             .subscribe(MomentUrlParseSuccessCallback(onSuccess, this), ErrorLogger(this))
     }
@@ -456,8 +577,8 @@ class MomentsProtoController private constructor(val accountId: Int) {
      */
     @JvmOverloads
     fun downloadFile(
-        file: MomentFileDM, onSuccess: (File) -> Unit, onError: (Throwable) -> Unit, onProgress: (Float) -> Unit,
-        type: Int, game: Boolean = false
+        file: MomentFileDM, onSuccess: (File) -> Unit, onError: (Throwable) -> Unit, onProgress: (Float) -> Unit = {},
+        type: Int = 1, game: Boolean = false
     ) {
         val local = file.fileIfExist
         if (local != null) {
@@ -502,5 +623,447 @@ class MomentsProtoController private constructor(val accountId: Int) {
             progressMap[fid] = channel.size().toFloat() / b.size
         }
         return b.password
+    }
+
+    // ---- the timeline and a user's moments ----
+
+    /** The moments of the timeline kept here (own unsent ones too), newest first: pages of them. */
+    fun queryMomentsPage(pages: Int): List<MomentDM> {
+        val list = LitePal.where().order("postTime desc").find(MomentDM::class.java).take(pages * PAGE_SIZE)
+        list.forEach { attachRows(it) }
+        return ArrayList(list)
+    }
+
+    /** Reads a stored moment's files and comments back onto it. */
+    private fun attachRows(moment: MomentDM) {
+        moment.files.clear()
+        moment.files.addAll(LitePal.where("taskId = ?", moment.taskId ?: "").order("id").find(MomentFileDM::class.java))
+        moment.comments.clear()
+        moment.textComments.clear()
+        if (moment.mid != 0L) {
+            for (comment in LitePal.where("mid = ?", moment.mid.toString()).order("createTime").find(CommentDM::class.java)) {
+                moment.comments.add(comment)
+                if (comment.commentType == 1) {
+                    moment.textComments.add(comment)
+                }
+            }
+        }
+    }
+
+    /** Keeps the timeline's moments for the next start: a refresh replaces those kept before. */
+    private fun cacheMoments(moments: List<MomentDM>, replace: Boolean) {
+        if (replace) {
+            resetMomentCache()
+        }
+        for (moment in moments) {
+            LitePal.deleteAll(MomentDM::class.java, "mid = ?", moment.mid.toString())
+            LitePal.deleteAll(MomentFileDM::class.java, "taskId = ?", moment.taskId)
+            LitePal.deleteAll(CommentDM::class.java, "mid = ? and isPublish = ?", moment.mid.toString(), "1")
+            moment.save()
+            moment.files.forEach { it.save() }
+            moment.comments.forEach { it.save() }
+        }
+    }
+
+    /** Drops the timeline kept here; own moments and comments not sent yet stay. */
+    fun resetMomentCache() {
+        for (moment in LitePal.where("isPublish = ?", "1").find(MomentDM::class.java)) {
+            LitePal.deleteAll(MomentFileDM::class.java, "taskId = ?", moment.taskId)
+        }
+        LitePal.deleteAll(MomentDM::class.java, "isPublish = ?", "1")
+        LitePal.deleteAll(CommentDM::class.java, "isPublish = ?", "1")
+    }
+
+    fun sortMoments(moments: MutableList<MomentDM>) {
+        moments.sortWith(MomentPostTimeComparator())
+    }
+
+    /**
+     * A page of the timeline from the server: the newest (refresh, kept here for the next start)
+     * or the one after the moment lastMid.
+     */
+    fun loadMomentsAsync(refresh: Boolean, lastMid: Long, lastUid: Int, onSuccess: (List<MomentDM>) -> Any?, onError: (Throwable) -> Any?) {
+        queryMoments(MomentQuery(me, 0, if (refresh) 0 else lastMid, 0, PAGE_SIZE), { moments ->
+            cacheMoments(moments, refresh)
+            moments
+        }, onSuccess, onError)
+    }
+
+    /**
+     * A page of uid's moments: the newest (refresh; with withLocal, this user's own moments not
+     * sent yet come first) or the one after the moment lastMid.
+     */
+    fun loadUserMoments(uid: Int, refresh: Boolean, withLocal: Boolean, lastMid: Long, pageIndex: Int,
+                        onSuccess: (List<MomentDM>) -> Any?, onError: (Throwable) -> Any?) {
+        queryMoments(MomentQuery(me, uid, if (refresh) 0 else lastMid, 0, PAGE_SIZE), { moments ->
+            if (refresh && withLocal && uid == me) {
+                val unsent = LitePal.where("isPublish = ?", "0").order("postTime desc").find(MomentDM::class.java)
+                unsent.forEach { attachRows(it) }
+                unsent + moments
+            } else {
+                moments
+            }
+        }, onSuccess, onError)
+    }
+
+    private fun queryMoments(query: MomentQuery, keep: (List<MomentDM>) -> List<MomentDM>, onSuccess: (List<MomentDM>) -> Any?,
+                             onError: (Throwable) -> Any?) {
+        callStub(getStub())
+            .map { stub -> keep(stub.queryMoments(query).moments.map { toLocalMoment(this, it) }) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(createObserver())
+            .subscribe({ onSuccess(it) }, { e ->
+                FileLog.logError(accountId, "load moments of ${query.uid} failed", e)
+                onError(e)
+            })
+    }
+
+    /** One moment (mid, of uid) from the server, handed over on the UI thread. */
+    fun loadMomentDetail(uid: Int, mid: Long, onLoaded: (MomentDM) -> Any?, onError: (Throwable) -> Any?) {
+        callStub(getStub())
+            .map { it.getMoment(MomentQuery(me, uid, 0, mid, 1)) }
+            .doOnSubscribe(createObserver())
+            .subscribe(MomentFetchCallback(this) { onLoaded(it) }, { e -> AndroidUtilities.runOnUIThread { onError(e) } })
+    }
+
+    /** Deletes one of this user's moments on the server, and here. */
+    fun deleteMoment(mid: Long, onSuccess: () -> Any?, onError: (Exception) -> Any?) {
+        callStub(getStub())
+            .map(OperatingRequestMapper(OperatingRequest(OperatingRequest.TYPE_DELETE, mid, me, me)))
+            .map { result ->
+                if (result.code != 200) {
+                    throw Exception(result.message)
+                }
+                for (moment in LitePal.where("mid = ?", mid.toString()).find(MomentDM::class.java)) {
+                    LitePal.deleteAll(MomentFileDM::class.java, "taskId = ?", moment.taskId)
+                }
+                LitePal.deleteAll(MomentDM::class.java, "mid = ?", mid.toString())
+                LitePal.deleteAll(CommentDM::class.java, "mid = ?", mid.toString())
+                result
+            }
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(createObserver())
+            .subscribe(MomentDeleteSuccessHandler(this, mid) { onSuccess() }, { e -> onError(Exception(e)) })
+    }
+
+    // ---- comments and votes ----
+
+    private fun newComment(moment: MomentDM, commentType: Int, operation: Int, content: String, toUid: Long): CommentDM {
+        val comment = CommentDM()
+        comment.mid = moment.mid
+        comment.mUid = moment.uid
+        comment.uid = me.toLong()
+        comment.toUid = toUid
+        comment.commentType = commentType
+        comment.operation = operation
+        comment.content = content
+        comment.taskId = UUID.randomUUID().toString()
+        comment.createTime = ConnectionsManager.getInstance(accountId).currentTime
+        comment.save()
+        return comment
+    }
+
+    private fun commentInfo(comment: CommentDM): CommentInfo.Builder =
+        CommentInfo.newBuilder().setMid(comment.mid).setMUid(comment.mUid.toInt()).setUid(comment.uid.toInt())
+            .setToUid(comment.toUid.toInt()).setCommentType(comment.commentType).setOperation(comment.operation)
+            .setContent(comment.content).setTaskId(comment.taskId)
+
+    /**
+     * A vote on a moment (operation 1 up, 2 down): stored here and handed over (onSaved), then
+     * sent; once the server has it, published (onPublishSuccess). A vote the server refuses is
+     * dropped here.
+     */
+    fun sendComment(moment: MomentDM, operation: Int, onSaved: (CommentDM) -> Any?, onPublishSuccess: (CommentDM) -> Any?,
+                    onError: (Exception) -> Any?, isResend: Boolean) {
+        val vote = newComment(moment, 2, operation, "", 0)
+        if (!isResend) {
+            onSaved(vote)
+        }
+        callStub(getCommentStub())
+            .map(CommentRequestBuilder(commentInfo(vote)))
+            .map(CommentInfoMapper(vote))
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(createObserver())
+            .subscribe(VoteSuccessHandler(this, operation, moment) { onPublishSuccess(it) }, DeleteVoteOnErrorHandler(vote) { onError(it) })
+    }
+
+    /**
+     * A comment on a moment, answering toUid (0: none): stored here and handed over (onSaved),
+     * then sent; once the server has it, published (onPublishSuccess). One the server did not
+     * take stays here, unsent.
+     */
+    fun sendComment(moment: MomentDM, text: String, toUid: Long, onSaved: (CommentDM) -> Any?, onPublishSuccess: (CommentDM) -> Any?,
+                    onError: (Exception) -> Any?, isResend: Boolean) {
+        val comment = newComment(moment, 1, 0, text, toUid)
+        if (!isResend) {
+            onSaved(comment)
+        }
+        callStub(getCommentStub())
+            .map(CommentRequestBuilder(commentInfo(comment)))
+            .map(CommentInfoMapper(comment))
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(createObserver())
+            .subscribe(CommentPublishSuccessHandler(this, moment) { onPublishSuccess(it) }, { e ->
+                FileLog.logError(accountId, "comment ${comment.taskId} not sent", e)
+                onError(Exception(e))
+            })
+    }
+
+    /** Puts the vote on the moment in place of the one with its task id; one of this user's marks it voted. */
+    fun applyVote(moment: MomentDM, vote: CommentDM) {
+        moment.comments.removeAll { it.taskId == vote.taskId }
+        moment.comments.add(vote)
+        if (vote.uid == me.toLong()) {
+            if (vote.operation == 1) moment.isUpvote = true else moment.isDownvote = true
+        }
+    }
+
+    /** applyVote on the listed moment the vote is of; its row in the timeline (index + 2), or -1. */
+    fun applyVoteToList(moments: List<MomentDM>, vote: CommentDM): Int {
+        val index = moments.indexOfFirst { it.mid == vote.mid }
+        if (index < 0) {
+            return -1
+        }
+        applyVote(moments[index], vote)
+        return index + 2
+    }
+
+    private fun takeOwnVote(moment: MomentDM, operation: Int): CommentDM? {
+        val vote = moment.comments.firstOrNull { it.commentType == 2 && it.operation == operation && it.uid == me.toLong() }
+            ?: return null
+        moment.comments.remove(vote)
+        if (operation == 1) moment.isUpvote = false else moment.isDownvote = false
+        return vote
+    }
+
+    /** Takes this user's like off the moment and hands it back; null when there is none. */
+    fun takeOwnAddComment(moment: MomentDM): CommentDM? = takeOwnVote(moment, 1)
+
+    /** Takes this user's dislike off the moment and hands it back; null when there is none. */
+    fun takeOwnDeleteComment(moment: MomentDM): CommentDM? = takeOwnVote(moment, 2)
+
+    /**
+     * Takes back a comment (type 1), like (2) or dislike (3) aid of the moment mid of mUid. It
+     * waits in the delete queue until the server has taken it back; one the server never had is
+     * only dropped here.
+     */
+    fun retryTask(mid: Long, aid: Long, mUid: Long, type: Int, taskId: String, onSuccess: () -> Any?, onError: (Exception) -> Any?) {
+        val queued = CommentDeleteQueue(mid, aid, mUid, type, taskId)
+        queued.save()
+        if (aid == 0L) {
+            LitePal.deleteAll(CommentDM::class.java, "taskId = ?", taskId)
+            queued.delete()
+            onSuccess()
+            return
+        }
+        callStub(getCommentStub())
+            .map { stub ->
+                val response = stub.deleteComment(DeleteCommentRequest(mid, aid, mUid.toInt(), me, type))
+                if (response.code != 200L) {
+                    throw Exception(response.message)
+                }
+                response
+            }
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(createObserver())
+            .subscribe(DeleteCommentSuccessHandler({ onSuccess() }, this, taskId, mid, aid), { e ->
+                FileLog.logError(accountId, "delete comment $aid failed", e)
+                onError(Exception(e))
+            })
+    }
+
+    // ---- comment notifications ----
+
+    /** A page of this user's comment notifications after offsetSeq (0: the newest): the list, whether any is on an own moment, the next offset. */
+    fun fetchMessages(offsetSeq: Long, onSuccess: (List<CommentMsgInfo>, Boolean, Long) -> Any?, onError: (Throwable) -> Any?) {
+        listMessages(CommentRequest.newBuilder().setUserId(me).setOffsetSeq(offsetSeq).setCount(20), MsgListLoadCallback { list, owner, seq ->
+            onSuccess(list, owner, seq)
+        }, onError)
+    }
+
+    /** This user's unread comment notifications, newest first. */
+    fun fetchUnreadMessages(onSuccess: (List<CommentMsgInfo>) -> Any?, onError: (Throwable) -> Any?) {
+        listMessages(CommentRequest.newBuilder().setUserId(me).setUnreadOnly(true).setCount(100), MsgListLoadCallback { list, _, _ ->
+            onSuccess(list)
+        }, onError)
+    }
+
+    private fun listMessages(request: CommentRequest.Builder, onList: (CommentMsgListResponse) -> Unit, onError: (Throwable) -> Any?) {
+        callStub(getCommentStub())
+            .map(CommentRequestMapper(request))
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(createObserver())
+            .subscribe({
+                saveUnreadCount(it.unreadCount)
+                onList(it)
+            }, { e -> onError(e) })
+    }
+
+    /** Counts the unread comment notifications again (the red dot), then tells the callback the count. */
+    fun loadPrivacyContacts(callback: NotificationCallback) {
+        listMessages(CommentRequest.newBuilder().setUserId(me).setUnreadOnly(true), { callback.onResult(it.unreadCount) }, {
+            FileLog.logError(accountId, "unread count not loaded", it)
+        })
+    }
+
+    /** Marks this user's comment notifications read, and the unread count 0. */
+    fun refreshUnreadCount() {
+        sendQuery(false, { saveUnreadCount(0) }, { FileLog.logError(accountId, "notifications not marked read", it) })
+    }
+
+    /** Counts again when the notifications screen comes back. */
+    fun syncOnResume() {
+        loadPrivacyContacts { notificationCenter.postNotificationName(NotificationCenter.MOMENT_UNREAD_CLEAR, it[0]) }
+    }
+
+    /** Deletes this user's comment notifications on the server. */
+    fun clearMessages(onSuccess: () -> Any?, onError: (Throwable) -> Any?) {
+        sendQuery(true, {
+            saveUnreadCount(0)
+            onSuccess()
+        }, { onError(it) })
+    }
+
+    private fun sendQuery(clear: Boolean, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
+        callStub(getCommentStub())
+            .map(org.welnovel.messenger.CommentRequest(CommentQuery.newBuilder().setUserId(me).setClear(clear)))
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(createObserver())
+            .subscribe(CommentResultHandler(onSuccess, onError), onError)
+    }
+
+    private fun saveUnreadCount(count: Int) {
+        AppConfig3.getInstance().getMomentPrefs().edit().putInt("momentUnreadMessageCount", count).apply()
+    }
+
+    // ---- privacy settings ----
+
+    /**
+     * uid's privacy settings: those stored here at once (onLocal, when there are), then the
+     * server's (onLoaded), stored here.
+     */
+    fun loadPrivacySettings(uid: Int, onLocal: SettingCallback, onLoaded: SettingCallback, onError: ErrorCallback) {
+        LitePal.where("uid = ?", uid.toString()).findFirst(SettingDM::class.java)?.let { onLocal.onSettingLoaded(it) }
+        callStub(getContactStub())
+            .map(SettingsQueryRequest(ContactManager.ContactSettings.newBuilder().setUserId(uid)))
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(createObserver())
+            .subscribe(PrivacySettingSaver(uid, onLoaded), { onError.onError(it) })
+    }
+
+    /** Saves this user's privacy settings on the server, then here (onSaved). */
+    fun saveSettings(settings: ContactManager.ContactSettings.Builder, onSaved: SettingCallback, onError: ErrorCallback) {
+        callStub(getContactStub())
+            .map { it.updateSettings(settings.build()) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(createObserver())
+            .subscribe(SettingFetchCallback(onSaved, onError), { onError.onError(it) })
+    }
+
+    // ---- covers ----
+
+    /** uid's album cover as a file: the one known here at once, then the server's when it changed. */
+    fun queryCover(uid: Int, onSuccess: (File) -> Any?, onError: (Throwable) -> Any?) {
+        val known = LitePal.where("uid = ?", uid.toString()).find(CoverDM::class.java)
+        MomentCoverLoader(this, uid, MomentFileDM(), { onError(it) }, { onSuccess(it) }, known)(known)
+    }
+
+    /** Makes the picture this user's album cover: uploaded, then set on the server, then kept here. */
+    fun updateCover(file: File, onSuccess: () -> Any?, onError: (Exception) -> Any?) {
+        val task = CoverChangeTaskDM()
+        task.uid = me
+        task.filePath = file.path
+        task.changing = true
+        val cover = CoverDM()
+        cover.uid = me
+        running = true
+        callStub(UploadBlockingStub(channel(), CallOptions.DEFAULT))
+            .map(UploadLabelMapper(UploadRequest.newBuilder().build()))
+            .doOnSubscribe(createObserver())
+            .subscribe(ChangeCoverHandler(this, task, file, CHUNK, cover) {
+                CoverChangeCompleteAction(this, task)()
+                onSuccess()
+            }) { e ->
+                ResetFlagErrorHandler(this)(Exception(e))
+                AndroidUtilities.runOnUIThread { onError(Exception(e)) }
+            }
+    }
+
+    /** The request that makes the picture uploaded under the label this user's cover. */
+    fun lookupMoment(label: String): CoverRequest.Builder = CoverRequest.newBuilder().setUid(me).setLabel(label)
+
+    fun saveCoverChange(task: CoverChangeTaskDM) {
+        task.save()
+    }
+
+    /** A cover change that failed: kept, no longer on its way, to be tried again. */
+    fun handleCoverChangeTask(task: CoverChangeTaskDM) {
+        task.changing = false
+        task.save()
+        running = false
+    }
+
+    /** The changed cover kept here, its picture copied under its key. */
+    fun uploadCover(cover: CoverDM, file: File, response: CoverResponse) {
+        cover.coverKey = response.fileKey
+        cover.fileName = response.fileName
+        cover.createTime = response.createTime
+        cover.saveOrUpdate("uid = ?", cover.uid.toString())
+    }
+
+    /** Copies the cover's picture under its key into files/moments, then hands the copy over. */
+    fun saveCoverFile(key: String, name: String, onSaved: (File) -> Unit) {
+        val task = LitePal.where("uid = ?", me.toString()).findFirst(CoverChangeTaskDM::class.java) ?: return
+        val ext = name.substring(name.lastIndexOf('.').let { if (it < 0) name.length else it })
+        val target = File(File(AppContextHolder.getContext().filesDir, "moments").apply { mkdirs() }, key + ext)
+        File(task.filePath).copyTo(target, true)
+        onSaved(target)
+    }
+
+    // ---- albums and files ----
+
+    /** uid's latest pictures (at most count): those kept here at once, then the server's, kept here. */
+    fun loadAlbumList(uid: Int, count: Int, onSuccess: AlbumListCallback, onError: ErrorCallback) {
+        val known = LitePal.where("userId = ?", uid.toString()).find(AlbumInfo::class.java)
+        if (known.isNotEmpty()) {
+            onSuccess.onAlbumsLoaded(known)
+        }
+        callStub(getStub())
+            .map(SendRequestStub(AlbumRequest(uid, count)))
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(createObserver())
+            .subscribe(SaveAlbumsOnSuccess(uid, onSuccess), { onError.onError(it) })
+    }
+
+    /** One picture of an album on this device (downloaded by its key). */
+    fun uploadAlbumFile(album: AlbumInfo, onSuccess: FileCallback, onError: ErrorCallback) {
+        val file = MomentFileDM()
+        file.fileKey = album.fid
+        file.fileName = album.fid + album.name.substring(album.name.lastIndexOf('.').let { if (it < 0) album.name.length else it })
+        downloadFile(file, AlbumFileReadyCallback(onSuccess, album), { onError.onError(it) })
+    }
+
+    /** A video's thumbnail on this device (downloaded by its key). */
+    @JvmOverloads
+    fun loadThumbnail(video: MomentFileDM, onSuccess: (File) -> Any?, onError: (Throwable) -> Any? = {}) {
+        val thumb = MomentFileDM()
+        thumb.type = 1
+        thumb.fileKey = video.thumbnailFileKey
+        thumb.fileName = video.thumbnailFileKey + ".jpg"
+        downloadFile(thumb, { onSuccess(it) }, { onError(it) })
+    }
+
+    /** The picture of a moment file kept on this device, decoded small; null when it is not here. */
+    fun resolveFileBitmap(file: MomentFileDM): Bitmap? = file.fileIfExist?.let { decodeBitmap(it, true) }
+
+    /** Whether the file of the key is being downloaded. */
+    fun hasFile(fid: String): Boolean = tasks.containsKey(fid)
+
+    /** How far the file of the key has come down, 0 to 100. */
+    fun getFileProgress(fid: String): Float = (progressMap[fid] ?: 0f) * 100
+
+    /** Stops what this account's moments are doing. */
+    fun reset() {
+        cleanup()
     }
 }

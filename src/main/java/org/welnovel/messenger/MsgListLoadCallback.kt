@@ -1,7 +1,7 @@
 package org.welnovel.messenger
 
-import srv.comment.model.CommentMsgInfo
-import srv.comment.model.CommentMsgListResponse
+import srv.comment.CommentMsgInfo
+import srv.comment.CommentMsgListResponse
 
 internal class MsgListLoadCallback(
     private val onSuccess: (List<CommentMsgInfo>, Boolean, Long) -> Unit

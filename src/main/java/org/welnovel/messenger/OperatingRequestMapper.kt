@@ -1,9 +1,9 @@
 package org.welnovel.messenger
 
 import kotlin.jvm.internal.Lambda
-import srv.operating.OperatingMessages.OperatingRequest
-import srv.operating.OperatingMessages.OperatingResult
-import srv.operating.OperatingServices.OperatingStub
+import srv.operating.OperatingRequest
+import srv.operating.OperatingResult
+import srv.operating.OperatingStub
 
 /**
  * Maps a stub to the operate call with the request captured at construction.

@@ -1,13 +1,13 @@
 package org.welnovel.messenger
 
 import org.welnovel.ui.moment.db.dbmodel.SettingDM
-import srv.contact.model.ContactSettingsResponse
+import srv.contact.ContactManager.SettingResponse
 
 class PrivacySettingSaver(
     private val uid: Int,
     private val onGetPrivacySetting: MomentsProtoController.SettingCallback
-) : Function1<ContactSettingsResponse, Unit> {
-    override fun invoke(response: ContactSettingsResponse) {
+) : Function1<SettingResponse, Unit> {
+    override fun invoke(response: SettingResponse) {
         val dm =
             SettingDM()
         dm.uid = uid

@@ -2,7 +2,7 @@ package org.welnovel.messenger
 
 import org.litepal.LitePal
 import org.welnovel.ui.moment.db.dbmodel.AlbumInfo
-import srv.operating.OperatingMessages
+import srv.operating.AlbumResponse
 
 /**
  * Replaces one user's stored album list with the list from an album response.
@@ -10,9 +10,9 @@ import srv.operating.OperatingMessages
 internal class SaveAlbumsOnSuccess(
     private val uid: Int,
     private val onSuccess: MomentsProtoController.AlbumListCallback
-) : (OperatingMessages.AlbumListResponse) -> Unit {
+) : (AlbumResponse) -> Unit {
 
-    override fun invoke(it: OperatingMessages.AlbumListResponse) {
+    override fun invoke(it: AlbumResponse) {
         val albums = mutableListOf<AlbumInfo>()
         // Old rows for this user go first, so the stored set matches the response exactly; an
         // empty response leaves no albums.

@@ -1,14 +1,15 @@
 package org.welnovel.messenger
 
-import srv.operating.OperatingMessages
-import srv.operating.OperatingGrpc.OperatingStub
+import srv.operating.AlbumRequest
+import srv.operating.AlbumResponse
+import srv.operating.OperatingStub
 
 /**
  * Sends the album request fixed at construction each time it is invoked.
  */
 internal class SendRequestStub(
-    private val req: OperatingMessages.AlbumRequest
-) : (OperatingStub) -> OperatingMessages.AlbumResponse {
+    private val req: AlbumRequest
+) : (OperatingStub) -> AlbumResponse {
 
-    override fun invoke(it: OperatingStub): OperatingMessages.AlbumResponse = it.getAlbum(req)
+    override fun invoke(it: OperatingStub): AlbumResponse = it.getAlbum(req)
 }

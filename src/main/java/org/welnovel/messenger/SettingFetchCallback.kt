@@ -14,7 +14,7 @@ class SettingFetchCallback(
     override fun invoke(response: ContactManager.SettingResponse) {
         if (response.code == 200) {
             val setting = SettingDM().apply {
-                uid = response.setting.uid
+                uid = response.setting.userId
                 invisible = response.setting.invisible
                 notView = response.setting.notView
                 strangerView = response.setting.strangerView

@@ -26,7 +26,7 @@ import org.welnovel.ui.chat.ProfileNavigator
 import org.welnovel.ui.components.AvatarDrawable
 import org.welnovel.ui.components.BackupImageView
 import org.welnovel.ui.components.common.RecyclerListView
-import org.welnovel.ui.moment.view.swiperefresh.SwipeRefreshLayout
+import org.welnovel.ui.moment.view.potatoswiperefresh.SwipeRefreshLayout
 
 class BotSquareFragment : BaseFragment() {
 

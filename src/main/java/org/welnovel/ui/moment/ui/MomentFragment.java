@@ -1264,7 +1264,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         // Pull-to-refresh starts disabled.
         swipeRefreshLayout.setRefreshEnabled(false);
         swipeRefreshLayout.setOnRefreshListener(this::onSwipeRefresh);
-        swipeRefreshLayout.setOnCoverScrollListener(this::onCoverOffsetChanged);
+        swipeRefreshLayout.setOnScrollOffsetListener(this::onCoverOffsetChanged);
         recyclerView = inflate.findViewById(R.id.swipe_target);
         recyclerView.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
         recyclerView.setClickable(true);

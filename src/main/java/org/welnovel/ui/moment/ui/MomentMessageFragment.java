@@ -51,7 +51,7 @@ import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.moment.cells.MomentOpinionCell;
 import org.welnovel.ui.moment.messenger.MomentMediaHelper;
 import org.welnovel.ui.moment.util.MomentNetUtils;
-import org.welnovel.ui.moment.view.swiperefresh.SwipeRefreshLayout;
+import org.welnovel.ui.moment.view.potatoswiperefresh.SwipeRefreshLayout;
 import srv.comment.model.CommentMsgInfo;
 
 public class MomentMessageFragment extends BaseFragment
@@ -148,7 +148,7 @@ public class MomentMessageFragment extends BaseFragment
         if(type == 1){
             menu.addView(1,clearButton);
         }
-        swipeRefreshLayout.setRefreshAction(() -> refresh());
+        swipeRefreshLayout.setOnRefreshListener(() -> refresh());
         recyclerView = view.findViewById(R.id.swipe_target);
         recyclerView.setVerticalScrollBarEnabled(true);
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
@@ -464,7 +464,7 @@ public class MomentMessageFragment extends BaseFragment
         unreadLoaded = true;
         // The unread count is refreshed only while attached to an activity and with the network
         // available.
-        if (getParentActivity() != null && MomentNetUtils.INSTANCE.isAvailable(getParentActivity()) ) {
+        if (getParentActivity() != null && MomentNetUtils.INSTANCE.isNetworkAvailable(getParentActivity()) ) {
             getMomentManager().refreshUnreadCount();
         }
         return null;
@@ -494,7 +494,7 @@ public class MomentMessageFragment extends BaseFragment
     }
 
     /**
-     * Refresh is wired through setRefreshAction and paging through the scroll listener, so these
+     * Refresh is wired through setOnRefreshListener and paging through the scroll listener, so these
      * callbacks stay empty.
      */
     @Override

@@ -27,7 +27,7 @@ import org.welnovel.ui.components.BackupImageView;
 import org.welnovel.ui.components.AvatarDrawable;
 import org.welnovel.ui.components.common.RecyclerListView;
 import org.welnovel.ui.components.LayoutHelper;
-import org.welnovel.ui.moment.view.swiperefresh.SwipeRefreshLayout;
+import org.welnovel.ui.moment.view.potatoswiperefresh.SwipeRefreshLayout;
 
 public class PrivacyAllowListFragment extends BaseFragment{
    private RecyclerListView recyclerView;

@@ -45,6 +45,34 @@ public class CommentDM extends LitePalSupport {
         return mUid;
     }
 
+    public void setMUid(long mUid) {
+        this.mUid = mUid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public void setToUid(long toUid) {
+        this.toUid = toUid;
+    }
+
+    public void setCommentType(int commentType) {
+        this.commentType = commentType;
+    }
+
+    public void setOperation(int operation) {
+        this.operation = operation;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setTaskId(String taskId) {
+        this.taskId = taskId;
+    }
+
     public long getUid() {
         return uid;
     }

@@ -8,6 +8,14 @@ public class CoordinateDM extends LitePalSupport {
     private String name;
     private String address;
 
+    public CoordinateDM() {
+    }
+
+    public CoordinateDM(String name, String address) {
+        this.name = name;
+        this.address = address;
+    }
+
     public String getName() {
         return name;
     }

@@ -123,6 +123,14 @@ public class MomentDM extends LitePalSupport {
         return upvote;
     }
 
+    public void setUpvote(boolean upvote) {
+        this.upvote = upvote;
+    }
+
+    public void setDownvote(boolean downvote) {
+        this.downvote = downvote;
+    }
+
     public boolean isDownvote() {
         return downvote;
     }
@@ -240,6 +248,10 @@ public class MomentDM extends LitePalSupport {
 
     public CoordinateDM getCoordinate() {
         return coordinate;
+    }
+
+    public void setCoordinate(CoordinateDM coordinate) {
+        this.coordinate = coordinate;
     }
 
     public AdDetailInfo getAdDetailInfo() {

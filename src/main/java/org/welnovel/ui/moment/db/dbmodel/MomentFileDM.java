@@ -22,6 +22,10 @@ public class MomentFileDM extends LitePalSupport {
     private int width;
     private int height;
     private String videoDuration = "";
+    /** When it was set (a cover). */
+    private int createTime;
+    /** The task id of the moment it belongs to. */
+    private String taskId;
 
     public int getType() {
         return type;
@@ -77,6 +81,22 @@ public class MomentFileDM extends LitePalSupport {
 
     public void setHeight(int height) {
         this.height = height;
+    }
+
+    public int getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(int createTime) {
+        this.createTime = createTime;
+    }
+
+    public String getTaskId() {
+        return taskId;
+    }
+
+    public void setTaskId(String taskId) {
+        this.taskId = taskId;
     }
 
     public String getVideoDuration() {

@@ -1,0 +1,8 @@
+package ec;
+
+import refresh.RefreshLayout;
+
+/** Told when a refresh layout starts loading more. */
+public interface OnLoadMoreListener {
+    void onLoadMore(RefreshLayout refreshLayout);
+}
