@@ -59,12 +59,15 @@ public class MessagesController {
     public final ConcurrentHashMap<Integer, Integer> onlineUsers = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<Integer, Integer> onlinePrivacy = new ConcurrentHashMap<>();
     public final ArrayList<Integer> blockedUsers = new ArrayList<>();
+    /** The bots added to the home screen. */
+    public final ArrayList<TlTypes.GameTagField> botInfos = new ArrayList<>();
 
     public final ConcurrentHashMap<Integer, TLRPC.UserFull> fullUsers = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<Integer, TlObject> fullUserInfos = new ConcurrentHashMap<>();
     public final ArrayList<Integer> loadingFullUsers = new ArrayList<>();
     public final ArrayList<Integer> loadedFullUsers = new ArrayList<>();
     private final ArrayList<Integer> loadingFullChats = new ArrayList<>();
+    private final ConcurrentHashMap<Integer, Integer> fullUserRequests = new ConcurrentHashMap<>();
 
     public boolean gettingDifference;
     private boolean updatingState;
@@ -94,6 +97,7 @@ public class MessagesController {
 
     public MessagesController(int num) {
         currentAccount = num;
+        storiesController = new org.welnovel.ui.Stories.StoriesController(num);
         Context context = AppContextHolder.getContext();
         mainSettings = context.getSharedPreferences(num == 0 ? "mainconfig" : "mainconfig" + num, Context.MODE_PRIVATE);
         notificationsSettings = context.getSharedPreferences(num == 0 ? "Notifications" : "Notifications" + num, Context.MODE_PRIVATE);
@@ -717,6 +721,72 @@ public class MessagesController {
 
     // ------------------------------------------------------------------ profiles
 
+    /** The full info of the account's own user; null until it has been loaded. */
+    public ApiTypes.UserFullInfo getSelfUserFullInfo() {
+        return getUserFullInfo(getUserConfig().getClientUserId());
+    }
+
+    public ApiTypes.UserFullInfo getUserFullInfo() {
+        return getSelfUserFullInfo();
+    }
+
+    public void loadFullUser(int userId) {
+        loadFullUser(getUser(userId), 0, true, null);
+    }
+
+    public void loadFullUser(int userId, int classGuid, boolean force, RequestCallback callback) {
+        loadFullUser(getUser(userId), classGuid, force, callback);
+    }
+
+    public void loadFullUser(TLRPC.User user, int classGuid, boolean force, RequestCallback callback) {
+        loadFullUser(user, classGuid, force, callback, false);
+    }
+
+    /**
+     * Loads the full profile of a user unless held already (force loads it again); the result is
+     * applied by UserFullInfoResult. updateUserPhoto asks for the user's photo to be read anew.
+     */
+    public void loadFullUser(final TLRPC.User user, final int classGuid, boolean force, RequestCallback callback, boolean updateUserPhoto) {
+        if (user == null || loadingFullUsers.contains(user.id)) {
+            return;
+        }
+        ApiTypes.UserFullInfo held = getUserFullInfo(user.id);
+        if (held != null && !force) {
+            if (callback != null) {
+                callback.onResult(held);
+            }
+            return;
+        }
+        loadingFullUsers.add(user.id);
+        ApiTypes.UserPhotoRequest req = new ApiTypes.UserPhotoRequest();
+        req.id = getInputUser(user);
+        req.updateUserPhoto = updateUserPhoto;
+        int reqId = getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (error == null) {
+                AndroidUtilities.runOnUIThread(new UserFullInfoResult(this, response, callback, user, classGuid));
+            } else {
+                AndroidUtilities.runOnUIThread(() -> {
+                    loadingFullUsers.remove(Integer.valueOf(user.id));
+                    if (callback != null) {
+                        callback.onError(error.text);
+                    }
+                });
+            }
+        });
+        fullUserRequests.put(user.id, reqId);
+        if (classGuid != 0) {
+            getConnectionsManager().bindRequestToGuid(reqId, classGuid);
+        }
+    }
+
+    public void cancelLoadFullUser(int userId) {
+        Integer reqId = fullUserRequests.remove(userId);
+        if (reqId != null) {
+            getConnectionsManager().cancelRequest(reqId, true);
+        }
+        loadingFullUsers.remove(Integer.valueOf(userId));
+    }
+
     public void clearFullUsers() {
         loadedFullUsers.clear();
         fullUsers.clear();
@@ -742,60 +812,40 @@ public class MessagesController {
         return getMediaDataController();
     }
 
-    /** The full info of the account's own user; null until it has been loaded. */
-    public ApiTypes.UserFullInfo getUserFullInfo() {
-        return getUserFullInfo(getUserConfig().getClientUserId());
+    /**
+     * Whether the chat the arguments name (user_id or chat_id) can be opened: the user or chat
+     * must be known, and the account must not have been removed from the chat. Otherwise the
+     * fragment shows why and false is returned.
+     */
+    public boolean checkCanOpenChat(android.os.Bundle args, org.welnovel.ui.ActionBar.BaseFragment fragment) {
+        if (args == null) {
+            return false;
+        }
+        int userId = args.getInt("user_id", 0);
+        int chatId = args.getInt("chat_id", 0);
+        String reason = null;
+        if (userId != 0 && getUser(userId) == null) {
+            reason = LocaleController.getString("NoUsernameFound", org.welnovel.messenger.web.R.string.NoUsernameFound);
+        } else if (chatId != 0) {
+            TLRPC.Chat chat = getChat(chatId);
+            if (chat == null || chat.kicked) {
+                reason = LocaleController.getString("NotExistGroup", org.welnovel.messenger.web.R.string.NotExistGroup);
+            }
+        } else if (userId == 0) {
+            return false;
+        }
+        if (reason != null) {
+            if (fragment != null && fragment.getParentActivity() != null) {
+                org.welnovel.ui.components.AlertDialogHelper.showSimpleAlert(fragment, reason);
+            }
+            return false;
+        }
+        return true;
     }
 
     public ApiTypes.UserFullInfo getUserFullInfo(int userId) {
         TlObject info = fullUserInfos.get(userId);
         return info instanceof ApiTypes.UserFullInfo ? (ApiTypes.UserFullInfo) info : null;
-    }
-
-    /**
-     * Asks the server for a user's full info (profile, about, gender, birthday...) unless it is
-     * held already and force is off. The info is kept, its user cached, listeners hear
-     * userInfoDidLoad(userId, info, classGuid) and the callback gets the info (or the error text).
-     */
-    public void loadFullUser(final TLRPC.User user, final int classGuid, boolean force, final RequestCallback callback) {
-        if (user == null) {
-            return;
-        }
-        ApiTypes.UserFullInfo held = getUserFullInfo(user.id);
-        if (held != null && !force) {
-            if (callback != null) {
-                callback.onResult(held);
-            }
-            return;
-        }
-        if (loadingFullUsers.contains(user.id)) {
-            return;
-        }
-        loadingFullUsers.add(user.id);
-        ApiTypes.UserPhotoRequest req = new ApiTypes.UserPhotoRequest();
-        req.id = getInputUser(user);
-        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
-            loadingFullUsers.remove(Integer.valueOf(user.id));
-            if (error == null && response instanceof ApiTypes.UserFullInfo) {
-                ApiTypes.UserFullInfo info = (ApiTypes.UserFullInfo) response;
-                if (info.user_full != null) {
-                    if (info.user_full.user != null) {
-                        putUser(info.user_full.user, false);
-                    }
-                    fullUsers.put(user.id, info.user_full);
-                }
-                fullUserInfos.put(user.id, info);
-                if (!loadedFullUsers.contains(user.id)) {
-                    loadedFullUsers.add(user.id);
-                }
-                getNotificationCenter().postNotificationName(NotificationCenter.userInfoDidLoad, user.id, info, classGuid);
-                if (callback != null) {
-                    callback.onResult(info);
-                }
-            } else if (callback != null) {
-                callback.onError(error != null ? error.text : null);
-            }
-        }));
     }
 
     /**
@@ -1314,50 +1364,41 @@ public class MessagesController {
                 return;
             }
             final TLRPC.Updates res = (TLRPC.Updates) response;
-            Utilities.stageQueue.postRunnable(() -> applyDifference(res));
+            final HashMap<Integer, TLRPC.User> usersDict = new HashMap<>();
+            final HashMap<Integer, TLRPC.Chat> chatsDict = new HashMap<>();
+            for (int a = 0; a < res.users.size(); a++) {
+                usersDict.put(res.users.get(a).id, res.users.get(a));
+            }
+            for (int a = 0; a < res.chats.size(); a++) {
+                chatsDict.put(res.chats.get(a).id, res.chats.get(a));
+            }
+            final ArrayList<TLRPC.UpdateBase> msgUpdates = new ArrayList<>();
+            final ArrayList<TLRPC.UpdateBase> listenAudioUpdates = new ArrayList<>();
+            for (int a = 0; a < res.other_updates.size(); a++) {
+                TLRPC.UpdateBase update = res.other_updates.get(a);
+                if (update instanceof TLRPC.UpdateNewEncryptedMessage) {
+                    msgUpdates.add(update);
+                    res.other_updates.remove(a);
+                    a--;
+                } else if (update instanceof TLRPC.UpdateListenAudio) {
+                    listenAudioUpdates.add(update);
+                    res.other_updates.remove(a);
+                    a--;
+                }
+            }
+            AndroidUtilities.runOnUIThread(() -> {
+                putUsers(res.users, false);
+                putChats(res.chats, false);
+            });
+            getMessagesStorage().getStorageQueue().postRunnable(new GetDifferenceTask(this, res, msgUpdates, listenAudioUpdates, usersDict, chatsDict));
+            if (res instanceof TLRPC.DifferenceIntermediate) {
+                // the rest comes with the next pass, once this one has been applied
+                Utilities.stageQueue.postRunnable(() -> getMessagesStorage().getStorageQueue().postRunnable(() -> Utilities.stageQueue.postRunnable(() -> {
+                    gettingDifference = false;
+                    getDifference();
+                })));
+            }
         });
-    }
-
-    /**
-     * Applies a fetched difference: its new messages and other updates go through
-     * processUpdateArray, then the state it ends in is kept and the held-back updates run.
-     */
-    private void applyDifference(TLRPC.Updates res) {
-        MessagesStorage storage = getMessagesStorage();
-        ArrayList<TLRPC.UpdateBase> updates = new ArrayList<>();
-        for (int a = 0; a < res.new_messages.size(); a++) {
-            TLRPC.UpdateNewMessage update = new TLRPC.UpdateNewMessage();
-            update.message = res.new_messages.get(a);
-            updates.add(update);
-        }
-        updates.addAll(res.other_updates);
-        if (!updates.isEmpty()) {
-            processUpdateArray(updates, res.users, res.chats, true);
-        }
-        if (res instanceof TLRPC.DifferenceFull) {
-            storage.lastSeqValue = res.state.seq;
-            storage.lastDateValue = res.state.date;
-            storage.lastPtsValue = res.state.pts;
-            storage.lastQtsValue = res.state.qts;
-        } else if (res instanceof TLRPC.DifferenceIntermediate) {
-            storage.lastDateValue = res.intermediate_state.date;
-            storage.lastPtsValue = res.intermediate_state.pts;
-            storage.lastQtsValue = res.intermediate_state.qts;
-        } else if (res instanceof TLRPC.DifferenceEmpty) {
-            storage.lastSeqValue = res.seq;
-            storage.lastDateValue = res.date;
-        }
-        storage.saveDiffParams(storage.lastSeqValue, storage.lastPtsValue, storage.lastDateValue, storage.lastQtsValue);
-        if (res instanceof TLRPC.DifferenceIntermediate) {
-            gettingDifference = false;
-            getDifference();
-            return;
-        }
-        gettingDifference = false;
-        getConnectionsManager().setUpdating(false);
-        for (int a = 0; a < 3; a++) {
-            processUpdatesQueue(a, 1);
-        }
     }
 
     private void loadCurrentState() {
@@ -1504,6 +1545,170 @@ public class MessagesController {
             }
         }
         return true;
+    }
+
+    // ------------------------------------------------------------------ main screen
+
+    /** The main screen's orientation, which its pages lay out by. */
+    public boolean isLandscape;
+    /** Set by a flow that wants the main screen back on its first tab; taken on its next resume. */
+    public boolean openFirstTabOnResume;
+    /** Set by a flow that wants the main screen to show the QR-code guide on its next resume. */
+    public boolean showQrDialogOnResume;
+    /** Whether the app keeps its foreground notification while signed in (a main setting). */
+    public boolean foregroundServiceEnabled;
+    /** The wallet's receive code, and the wallet itself, follow the channel config. */
+    public boolean collectionEnabled;
+    public boolean hideWallet;
+    /** The stories this account knows of. */
+    public final org.welnovel.ui.Stories.StoriesController storiesController;
+
+    public org.welnovel.ui.Stories.StoriesController getStoriesController() {
+        return storiesController;
+    }
+
+    /** Dialogs the user hid from the chat list. */
+    public final HashSet<Long> hiddenDialogIds = new HashSet<>();
+
+    /** Reads the stored channel config and settings into the fields the screens check. */
+    public void loadConfig() {
+        SharedPreferences preferences = org.welnovel.messenger.config.AppConfig3.Companion.getInstance(currentAccount).getPreferences();
+        collectionEnabled = preferences.getBoolean("hasDigitalWallet", false);
+        hideWallet = !collectionEnabled;
+        foregroundServiceEnabled = mainSettings.getBoolean("foregroundService", false);
+        hiddenDialogIds.clear();
+        for (String id : mainSettings.getStringSet("hiddenDialogs", new HashSet<>())) {
+            hiddenDialogIds.add(Long.parseLong(id));
+        }
+    }
+
+    /** The host names the app links to (official site, help pages). */
+    public void loadMainConfig() {
+        getConnectionsManager().sendRequest(new org.welnovel.tgnet.ApiTypes.GetHostConfig(), (response, error) -> {
+            if (response instanceof org.welnovel.tgnet.ApiTypes.HostConfig) {
+                org.welnovel.tgnet.ApiTypes.HostConfig config = (org.welnovel.tgnet.ApiTypes.HostConfig) response;
+                org.welnovel.messenger.config.AppConfig2 appConfig = org.welnovel.messenger.config.AppConfig2.Companion.getInstance(currentAccount);
+                appConfig.setOfficialHost(config.official_host);
+                appConfig.setQaUrl(config.qa_url);
+            }
+        });
+    }
+
+    /** Whether this app's channel has the wallet and red packets; the main screen follows it. */
+    public void loadWalletConfig() {
+        org.welnovel.tgnet.ApiTypes.ClientInfo req = new org.welnovel.tgnet.ApiTypes.ClientInfo();
+        Context context = AppContextHolder.getContext();
+        req.channel = context.getPackageName();
+        try {
+            req.version = context.getPackageManager().getPackageInfo(req.channel, 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            req.version = "";
+        }
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (!(response instanceof org.welnovel.tgnet.ApiTypes.AppChannelConfig)) {
+                return;
+            }
+            org.welnovel.tgnet.ApiTypes.AppChannelConfig config = (org.welnovel.tgnet.ApiTypes.AppChannelConfig) response;
+            org.welnovel.messenger.config.AppConfig3.Companion.getInstance(currentAccount).getPreferences().edit()
+                    .putBoolean("hasDigitalWallet", config.hasDigitalWallet)
+                    .putBoolean("hasRedpacket", config.hasRedpacket)
+                    .apply();
+            AndroidUtilities.runOnUIThread(() -> {
+                loadConfig();
+                getNotificationCenter().postNotificationName(NotificationCenter.discoverConfigUpdated);
+            });
+        });
+    }
+
+    /** A web address from the server's URL config ("" when there is none). */
+    private String configUrl(String key) {
+        try {
+            return new org.json.JSONObject(org.welnovel.messenger.config.AppConfig.INSTANCE.getConfigUrls()).optString(key, "");
+        } catch (org.json.JSONException e) {
+            return "";
+        }
+    }
+
+    /** The game tab shows when the server's config has a game center. */
+    public void loadGameConfig() {
+        mainSettings.edit().putBoolean("enableGameCenter", configUrl("gamecenter_url").length() > 0).apply();
+    }
+
+    /**
+     * Which discovery features the settings may switch: the ones this app has, the web ones only
+     * when the server's config gives their page.
+     */
+    public void loadDiscoverySettings() {
+        mainSettings.edit()
+                .putBoolean("canEditUserMoment", true)
+                .putBoolean("canEditNearbyPeople", true)
+                .putBoolean("canEditBotMall", true)
+                .putBoolean("canEditSticker", true)
+                .putBoolean("canEditApplet", true)
+                .putBoolean("canEditGameCenter", configUrl("discovery_page_gamecenter_url").length() > 0)
+                .putBoolean("canEditLiveStreaming", configUrl("live_streaming_url").length() > 0)
+                .putBoolean("canEditMarket", configUrl("apply_market_url").length() > 0)
+                .apply();
+        getNotificationCenter().postNotificationName(NotificationCenter.discoverySettingsChanged);
+    }
+
+    /** The wallet tab shows for an account whose channel has the wallet. */
+    public boolean hasPtWallet() {
+        return !hideWallet;
+    }
+
+    /** Whether a feature is open to this account (a main setting the server's config can close). */
+    public boolean checkFeatureAllowed(String feature, org.welnovel.ui.ActionBar.BaseFragment fragment) {
+        return mainSettings.getBoolean("feature_" + feature, true);
+    }
+
+    /** How often the anti-fraud reminder shows; the callback gets the server's SystemNotification. */
+    public void loadFraudReminderConfig(org.welnovel.ui.components.NotificationCallback callback) {
+        getConnectionsManager().sendRequest(new org.welnovel.tgnet.ApiTypes.SystemNotificationRequest(), (response, error) -> {
+            if (response != null) {
+                AndroidUtilities.runOnUIThread(() -> callback.onResult(response));
+            }
+        });
+    }
+
+    public void setReminderInterval(long interval) {
+        mainSettings.edit().putLong("fraudReminderInterval", interval).apply();
+    }
+
+    public long getLastReminderTime() {
+        return mainSettings.getLong("fraudReminderLastTime", 0);
+    }
+
+    public void setLastReminderTime(long time) {
+        mainSettings.edit().putLong("fraudReminderLastTime", time).apply();
+    }
+
+    /** Updates are waiting for a gap to be filled. */
+    public boolean hasPendingSync() {
+        return updatesQueue.size() > 0;
+    }
+
+    public void syncPendingData() {
+        getDifference();
+    }
+
+    /** Hides a dialog from the chat list (or shows it again), kept in the main settings. */
+    public void setDialogHidden(long dialogId, boolean hide, boolean notify, boolean save) {
+        if (hide) {
+            hiddenDialogIds.add(dialogId);
+        } else {
+            hiddenDialogIds.remove(dialogId);
+        }
+        if (save) {
+            HashSet<String> ids = new HashSet<>();
+            for (Long id : hiddenDialogIds) {
+                ids.add(String.valueOf(id));
+            }
+            mainSettings.edit().putStringSet("hiddenDialogs", ids).apply();
+        }
+        if (notify) {
+            getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
+        }
     }
 
     // ------------------------------------------------------------------ account
