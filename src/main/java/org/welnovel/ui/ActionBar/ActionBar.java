@@ -107,6 +107,43 @@ public class ActionBar extends FrameLayout {
         return getBarHeight() / AndroidUtilities.density;
     }
 
+    public interface AnimationListener {
+        void onAnimationEnd();
+    }
+
+    private AnimationListener animationListener;
+
+    /** Told once when the next restoreAfterSearch has brought the bar back. */
+    public void setAnimationListener(AnimationListener listener) {
+        animationListener = listener;
+    }
+
+    /** Moves the bar up out of sight while a screen's own search bar takes its place. */
+    public void hideForSearch(boolean animated) {
+        if (animated) {
+            animate().translationY(-getMeasuredHeight()).setDuration(200).start();
+        } else {
+            setTranslationY(-getMeasuredHeight());
+        }
+    }
+
+    public void restoreAfterSearch(boolean animated) {
+        AnimationListener listener = animationListener;
+        animationListener = null;
+        if (animated) {
+            animate().translationY(0).setDuration(200).withEndAction(() -> {
+                if (listener != null) {
+                    listener.onAnimationEnd();
+                }
+            }).start();
+        } else {
+            setTranslationY(0);
+            if (listener != null) {
+                listener.onAnimationEnd();
+            }
+        }
+    }
+
     public void setParentFragment(BaseFragment fragment) {
         parentFragment = fragment;
     }

@@ -72,6 +72,11 @@ public class ActionBarLayout extends FrameLayout {
         return containerView;
     }
 
+    /** Screens switch at once here, so no switch is ever under way when someone asks. */
+    public boolean isTransitionAnimationInProgress() {
+        return false;
+    }
+
     public BaseFragment getLastFragment() {
         return fragmentsStack == null || fragmentsStack.isEmpty() ? null : fragmentsStack.get(fragmentsStack.size() - 1);
     }

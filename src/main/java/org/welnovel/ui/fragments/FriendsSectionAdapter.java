@@ -328,24 +328,19 @@ public class FriendsSectionAdapter extends SectionedAdapter {
                 ((ContactSectionView) holder.itemView).setShowNearby(this.showNearby);
             } else if (type == 1) {
                 final UserCell userCell = (UserCell) holder.itemView;
-                userCell.setStarred(isInStarSection(position));
+                userCell.setNeedStar(isInStarSection(position));
                 String sectName = this.sectionTitles.get(getSectionForPosition(position));
                 ArrayList<TLRPC.ContactItem> sect = sectionItems.get(sectName);
                 if (sect != null) {
                     int sectPosition = getPositionInSection(position);
                     if (sectPosition >= 0 && sectPosition < sect.size()) {
                         final TLRPC.ContactItem item = sect.get(sectPosition);
-                        userCell.setCheckBoxVisibility(visibility);
+                        userCell.setCheckVisibility(visibility);
                         // Cast to long because selectedUsers holds Long; a boxed Integer would
                         // never equal one.
                         userCell.setChecked(this.selectedUsers.contains((long) item.user_id), true);
                         final TLRPC.User user = MessagesController.getInstance(this.accountId).getUser(item.user_id);
                         userCell.setData(user, null, null, 0);
-                        // 0 is VISIBLE and 8 is GONE: when both icons show, the extra one is
-                        // hidden.
-                        if (userCell.iconView.getVisibility() == 0 && userCell.extraIconView.getVisibility() == 0) {
-                            userCell.extraIconView.setVisibility(8);
-                        }
                         holder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -47,6 +47,7 @@ import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.components.SearchView;
 import org.welnovel.ui.components.common.RecyclerListView;
 import org.welnovel.ui.components.voip.FileSaveHelper;
+import org.welnovel.ui.components.voip.VoipOverlayManager;
 import org.welnovel.ui.fragments.ContactListAdapter;
 import org.welnovel.ui.fragments.FriendsSectionAdapter;
 import org.welnovel.ui.ChatActivity;
@@ -76,15 +77,14 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
     // The top padding reserves room for the action bar. With clipToPadding off, children still
     // draw under that padding.
     setClipToPadding(false);
-    setPadding(0, context.getActionBar().getTopPadding(), 0, 0);
+    setPadding(0, context.getActionBar().getBarHeight(), 0, 0);
 
     // The nearby entry is off unless the preference is set. It is re-read on
     // nearbySettingsChanged.
-    nearbyEnabled = context.getConfig().getPreferences().getBoolean("enableNearby", false);
-    context.getConfig().getPreferences().getBoolean("enableNearby", false);
+    nearbyEnabled = context.getMessagesController().getMainSettings().getBoolean("enableNearby", false);
+    context.getMessagesController().getMainSettings().getBoolean("enableNearby", false);
     searchView = new SearchView(getContext());
-    searchView.setSearchEnabled(true);
-    searchView.setSearchListener(searchListener);
+    searchView.setCallback(searchListener);
     searchView.setHint(LocaleController.getString("SearchContactOrUserName", R.string.SearchContactOrUserName));
 
     addView(searchView, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, SEARCH_HEIGHT));
@@ -127,7 +127,7 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
         if (isSelectMode()) {
           setSelectMode(false);
         }
-        if (activity.getTransitionState().isInProgress()) {
+        if (activity.getParentLayout().isTransitionAnimationInProgress()) {
           return;
         }
         activity.presentFragment(new ChannelListFragment());
@@ -142,7 +142,7 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
         if (isSelectMode()) {
           setSelectMode(false);
         }
-        if (activity.getTransitionState().isInProgress()) {
+        if (activity.getParentLayout().isTransitionAnimationInProgress()) {
           return;
         }
         if (!searchView.isSearchMode()) {
@@ -156,7 +156,7 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
         if (isSelectMode()) {
           setSelectMode(false);
         }
-        if (activity.getTransitionState().isInProgress()) {
+        if (activity.getParentLayout().isTransitionAnimationInProgress()) {
           return;
         }
         activity.presentFragment(new AddContactActivity());
@@ -168,7 +168,7 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
         if (isSelectMode()) {
           setSelectMode(false);
         }
-        if (activity.getTransitionState().isInProgress()) {
+        if (activity.getParentLayout().isTransitionAnimationInProgress()) {
           return;
         }
         activity.presentFragment(new InviteContactsFragment());
@@ -180,7 +180,7 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
         if (isSelectMode()) {
           setSelectMode(false);
         }
-        if (activity.getTransitionState().isInProgress()) {
+        if (activity.getParentLayout().isTransitionAnimationInProgress()) {
           return;
         }
         activity.presentFragment(new GroupChannelFragment());
@@ -191,7 +191,7 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
         if (isSelectMode()) {
           setSelectMode(false);
         }
-        if (activity.getTransitionState().isInProgress()) {
+        if (activity.getParentLayout().isTransitionAnimationInProgress()) {
           return;
         }
         // Nearby does not open while the search bar is in search mode.
@@ -205,7 +205,7 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
         if (isSelectMode()) {
           setSelectMode(false);
         }
-        if (activity.getTransitionState().isInProgress()) {
+        if (activity.getParentLayout().isTransitionAnimationInProgress()) {
           return;
         }
         activity.presentFragment(new NewFriendsFragment());
@@ -229,15 +229,14 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
     addView(searchContainer, LayoutHelper.createFrame(-1, -1, Gravity
         .TOP, 0, SEARCH_HEIGHT, 0, 0));
 
-    searchResultList = new RecyclerListView(getContext(), null, null);
+    searchResultList = new RecyclerListView(getContext());
     searchResultList.setOverScrollMode(RecyclerListView.OVER_SCROLL_NEVER);
-    searchResultList.setMode(1);
     searchResultList.setVerticalScrollBarEnabled(true);
     searchResultList.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(getContext(),
         RecyclerView.VERTICAL, false));
     emptyView = new EmptyView(getContext());
     emptyView.setBackgroundColor(Theme.getColor("key_global_divider"));
-    emptyView.setMessage(LocaleController.getString("NoContactForSearchResult", R.string.NoContactForSearchResult));
+    emptyView.setText(LocaleController.getString("NoContactForSearchResult", R.string.NoContactForSearchResult));
     emptyView.setVisibility(View.GONE);
     searchResultList.setVisibility(View.GONE);
     searchResultList.setEmptyView(emptyView);
@@ -384,12 +383,12 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
   private SearchView.SearchListener searchListener = new SearchView.SearchListener() {
 
     @Override
-    public void onSearchCollapsed() {
+    public void onCancel() {
       closeSearch(true);
     }
 
     @Override
-    public void onTextChanged(String text) {
+    public void onQueryChanged(String text) {
       if (resultsAdapter == null) {
         return;
       }
@@ -403,7 +402,7 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
           searchResultList.setBackgroundColor(Theme.getColor("key_global_divider"));
         }
         if (emptyView != null) {
-          emptyView.setMessage(LocaleController.getString("NoResult", R.string.NoResult));
+          emptyView.setText(LocaleController.getString("NoResult", R.string.NoResult));
         }
       }
       resultsAdapter.search(text);
@@ -418,11 +417,10 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
   private void setupContactsList() {
     sectionlist.SectionDecoration des = new sectionlist.SectionDecoration();
     contactsAdapter = new FriendsSectionAdapter();
-    contactsAdapter.setSelectedIds(selectedIds);
-    contactsAdapter.setCompactMode(false);
-    contactsAdapter.setShowMenu(true);
+    contactsAdapter.setSelectedUsers(selectedIds);
+    contactsAdapter.enableTopMenu();
 
-    contactsAdapter.setNearbyEnabled(nearbyEnabled);
+    contactsAdapter.setShowNearby(nearbyEnabled);
     des.setAdapter(contactsAdapter);
     des.setSticky(true);
     recyclerView.addItemDecoration(des);
@@ -452,11 +450,11 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
         } else if (LocaleController.getString("xian", R.string.xian).equals(currentFlag)) {
           current = LocaleController.getString("OnlineFriend", R.string.OnlineFriend);
         }
-        int section = contactsAdapter.getSections().indexOf(current);
+        int section = contactsAdapter.getSectionTitles().indexOf(current);
 
         if (section < 0)
           return;
-        int position = contactsAdapter.getPositionForSection(section);
+        int position = contactsAdapter.getSectionStartPosition(section);
         if (position < 0)
           return;
         // The negative top-padding offset lines the section start up with the visible top, since
@@ -467,11 +465,11 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
     });
     addView(sectionView, LayoutHelper.createFrame(25, -1, Gravity.END | Gravity.CENTER_VERTICAL));
     contactsAdapter.setMenuCallback(headerClickListener);
-    contactsAdapter.setSearchListener(searchListener);
-    contactsAdapter.setContactClickCallback(new FriendsSectionAdapter.ContactClickCallback() {
+    contactsAdapter.setSearchCallback(searchListener);
+    contactsAdapter.setClickCallback(new FriendsSectionAdapter.ContactClickCallback() {
       @Override
       public void onContactLongClick(TLRPC.User user) {//长按
-        if (activity.getTransitionState().isInProgress()) {
+        if (activity.getParentLayout().isTransitionAnimationInProgress()) {
           return;
         }
         if (isSelectMode()) {
@@ -497,16 +495,15 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
         // video call, 2 edit note, 3 remove friend.
         final CharSequence[] items = new CharSequence[]{chatVoiceCallStr, chatVideoCallStr, editNoteStr,
             removeFriendStr};
-        final AlertDialog3 bottomSheet = new AlertDialog3.BottomSheetBuilder(getContext()).setShowCancel(true)
-            .setCancelable(true).setShowTitle(false).setShowDivider(false)
-            .setItems(1, items, (dialog, which) -> onContactAction(user, which)).setRoundedCorners(true).create();
-        bottomSheet.setFullWidth(true);
+        final AlertDialog3 bottomSheet = new AlertDialog3.BottomSheetBuilder(getContext())
+            .setCancelable(true)
+            .setItems(1, items, (dialog, which) -> onContactAction(user, which)).create();
         activity.showDialog(bottomSheet);
       }
 
       @Override
       public void onContactClick(int position, TLRPC.User user) { //点击列表
-        if (activity.getTransitionState().isInProgress()) {
+        if (activity.getParentLayout().isTransitionAnimationInProgress()) {
           return;
         }
         if (isSelectMode()) {
@@ -544,9 +541,9 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
         // the mapping in onSectionChanged, and the two must stay in sync.
         int lastSectionTag = layoutManager.findFirstCompletelyVisibleItemPosition();
         if (lastSectionTag == 0) {
-          sectionView.setCurrentSection("search");
+          sectionView.selectSection("search");
         } else {
-          String section = contactsAdapter.getSectionName(contactsAdapter.getSectionForPosition(lastSectionTag));
+          String section = contactsAdapter.getSectionTitle(contactsAdapter.getSectionForPosition(lastSectionTag));
           if (section == null)
             return;
           if (LocaleController.getString("OnlineFriend", R.string.OnlineFriend).equals(section)) {
@@ -554,7 +551,7 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
           } else if (LocaleController.getString("StarFriend", R.string.StarFriend).equals(section)) {
             section = "☆";
           }
-          sectionView.setCurrentSection(section);
+          sectionView.selectSection(section);
         }
 
         // The search bar follows the header row's top, clamped to [-height, 0]. With height 144:
@@ -585,8 +582,8 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
       }
     });
 
-    contactsAdapter.reloadData();
-    sectionView.setSections(contactsAdapter.getSections());
+    contactsAdapter.loadContacts();
+    sectionView.setData(contactsAdapter.getSectionTitles());
     // The index bar is hidden when there are no sections. This check is repeated after every
     // reload.
     sectionView.setVisibility(contactsAdapter.getSectionCount() <= 0 ? View.GONE : View.VISIBLE);
@@ -594,14 +591,13 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
 
   private void setupSearchList() {
     searchAdapter = new ContactListAdapter();
-    searchAdapter.setCompactMode(false);
-    searchAdapter.setShowMenu(true);
+    searchAdapter.enableTopMenu();
     recyclerView.setAdapter(searchAdapter);
 
     searchAdapter.setMenuCallback(headerClickListener);
-    searchAdapter.reloadData();
+    searchAdapter.loadContacts();
 
-    searchAdapter.setSearchListener(searchListener);
+    searchAdapter.setSearchCallback(searchListener);
   }
 
   /**
@@ -639,7 +635,7 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
    */
   private void enterSearchMode() {
     AndroidUtilities.hideKeyboard(activity.getParentActivity(), activity.getFragmentView());
-    if (activity.getTransitionState().isInProgress()) {
+    if (activity.getParentLayout().isTransitionAnimationInProgress()) {
       return;
     }
     // The list is pushed below the search bar by the bar's height in dp. After this, scrolling is
@@ -666,7 +662,7 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
     layoutManager.scrollToPositionWithOffset(0, 0);
     layoutManager.setScrollEnabled(false); // 不可滚动
 
-    searchView.expand(true);
+    searchView.showSearch(true);
     searchContainer.setVisibility(View.VISIBLE);
     emptyView.setVisibility(View.GONE);
     if (addFriendContainer != null)
@@ -767,7 +763,7 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
    */
   @Override
   public boolean canGoBack() {
-    if (activity.isOverlayShowing()) {
+    if (VoipOverlayManager.getInstance().isOverlayShowing()) {
       return false;
     }
     if (searchActive) {
@@ -822,10 +818,10 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
         }
       });
       activity.getActionBar().restoreAfterSearch(true);
-      searchView.collapse(true);
+      searchView.showLabel(true);
     } else {
       activity.getActionBar().restoreAfterSearch(false);
-      searchView.collapse(false);
+      searchView.showLabel(false);
       exitSearchMode();
     }
   }
@@ -972,7 +968,7 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
     if (contactsAdapter != null) {
       contactsAdapter.clearSelection();
 
-      contactsAdapter.setCheckBoxVisibility(select ? View.VISIBLE : View.GONE);
+      contactsAdapter.setContactVisibility(select ? View.VISIBLE : View.GONE);
       contactsAdapter.notifyDataSetChanged();
     }
     if (resultsAdapter != null) {
@@ -986,11 +982,11 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
     // Every reload path also refreshes the index bar's sections and visibility.
     if (id == NotificationCenter.contactsDidLoad) {
       if (contactsAdapter != null) {
-        contactsAdapter.reloadData();
-        sectionView.setSections(contactsAdapter.getSections());
+        contactsAdapter.loadContacts();
+        sectionView.setData(contactsAdapter.getSectionTitles());
         sectionView.setVisibility(contactsAdapter.getSectionCount() <= 0 ? View.GONE : View.VISIBLE);
       } else if (searchAdapter != null) {
-        searchAdapter.reloadData();
+        searchAdapter.loadContacts();
       }
     } else if (id == NotificationCenter.updateInterfaces) {
       int mask = 0;
@@ -1001,28 +997,28 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
       // so nothing reloads.
       if ((mask & 5) != 0) {
         if (contactsAdapter != null) {
-          contactsAdapter.reloadData();
-          sectionView.setSections(contactsAdapter.getSections());
+          contactsAdapter.loadContacts();
+          sectionView.setData(contactsAdapter.getSectionTitles());
           sectionView.setVisibility(contactsAdapter.getSectionCount() <= 0 ? View.GONE : View.VISIBLE);
         } else if (searchAdapter != null) {
-          searchAdapter.reloadData();
+          searchAdapter.loadContacts();
         }
       } else if ((mask & 0x482) != 0) {
         if (contactsAdapter != null) {
-          contactsAdapter.reloadData();
-          sectionView.setSections(contactsAdapter.getSections());
+          contactsAdapter.loadContacts();
+          sectionView.setData(contactsAdapter.getSectionTitles());
           sectionView.setVisibility(contactsAdapter.getSectionCount() <= 0 ? View.GONE : View.VISIBLE);
         } else if (searchAdapter != null) {
-          searchAdapter.reloadData();
+          searchAdapter.loadContacts();
         }
       }
       // On tablets this runs after every updateInterfaces notification, whatever the mask, and
       // shows the keyboard 500 ms later.
-      if (AndroidUtilities.isTablet(getContext()) && searchView != null) {
+      if (AndroidUtilities.isTablet() && searchView != null) {
         AndroidUtilities.runOnUIThread(new Runnable() {
           @Override
           public void run() {
-            searchView.showKeyboard();
+            searchView.focusAndShowKeyboard();
           }
         }, 500);
       }
@@ -1034,26 +1030,26 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
         Integer type = (Integer) args[1];
         if (creating && type == 0) {
           if (contactsAdapter != null) {
-            contactsAdapter.reloadData();
-            sectionView.setSections(contactsAdapter.getSections());
+            contactsAdapter.loadContacts();
+            sectionView.setData(contactsAdapter.getSectionTitles());
             sectionView.setVisibility(contactsAdapter.getSectionCount() <= 0 ? View.GONE : View.VISIBLE);
           } else if (searchAdapter != null) {
-            searchAdapter.reloadData();
+            searchAdapter.loadContacts();
           }
         }
       }
     } else if (id == NotificationCenter.friendsListChanged) {
       if (contactsAdapter != null) {
-        contactsAdapter.reloadData();
-        sectionView.setSections(contactsAdapter.getSections());
+        contactsAdapter.loadContacts();
+        sectionView.setData(contactsAdapter.getSectionTitles());
         sectionView.setVisibility(contactsAdapter.getSectionCount() <= 0 ? View.GONE : View.VISIBLE);
       } else if (searchAdapter != null) {
-        searchAdapter.reloadData();
+        searchAdapter.loadContacts();
       }
     } else if (id == NotificationCenter.nearbySettingsChanged) {
-      nearbyEnabled = activity.getConfig().getPreferences().getBoolean("enableNearby", false);
+      nearbyEnabled = activity.getMessagesController().getMainSettings().getBoolean("enableNearby", false);
       if (contactsAdapter != null)
-        contactsAdapter.setNearbyEnabled(nearbyEnabled);
+        contactsAdapter.setShowNearby(nearbyEnabled);
     }
   }
 

@@ -2550,6 +2550,13 @@ public class MainActivity_V2 extends BaseFragment
         }
     }
 
+    /** The tab bar hides while a page's own search covers the screen. */
+    public void setBottomBarVisible(boolean visible) {
+        if (bottomBar != null) {
+            bottomBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
     public void setPagerSwipeEnabled(boolean enable) {
         if (pager != null) {
             pager.setSwipeEnabled(enable);

@@ -59,6 +59,10 @@ public class RecyclerListView extends RecyclerView {
         }
     };
 
+    public RecyclerListView(Context context, android.util.AttributeSet attrs, org.welnovel.ui.ActionBar.Theme.ThemeResourcesProvider resourcesProvider) {
+        this(context);
+    }
+
     public RecyclerListView(Context context) {
         super(context);
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {

@@ -101,6 +101,17 @@ public class VoipOverlayManager {
         }
     }
 
+    /** Whether the floating call window is up over the app. */
+    public boolean isOverlayShowing() {
+        return overlay != null && overlay.getVisibility() == View.VISIBLE && overlay.isAttachedToWindow();
+    }
+
+    /** Puts the floating call window up for the call in progress. */
+    public void show(Context context) {
+        attachOverlay(context);
+        overlay.showWindow();
+    }
+
     public VoIPFloatingWindow getOverlay() {
         return overlay;
     }
