@@ -56,6 +56,7 @@ import org.welnovel.messenger.ScreenshotFileObserver;
 import org.welnovel.messenger.UploadConfigController;
 import org.welnovel.messenger.UserConfig;
 import org.welnovel.messenger.config.AppConfig;
+import org.welnovel.messenger.query.MediaDataController2;
 import org.welnovel.messenger.voip.AutoStartPermissionHelper;
 import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.TLRPC;
@@ -174,6 +175,8 @@ public class MainActivity_V2 extends BaseFragment
     private AlertDialog2 recommendDialog;
 
     private GradientDrawable bottomGradient;
+    private SnackView undoView;
+    private boolean initialized;
 
     private ArrayList<BaseMainLayout> pages = new ArrayList<>();
     private PageAdapter pageAdapter;
@@ -455,14 +458,14 @@ public class MainActivity_V2 extends BaseFragment
 
     private void initGlobalSettings() {
         getMessagesController().loadFullUser(getUserConfig().getSelfId(), classGuid, true, null, true);
-        getMessagesController().loadAccountSettings();
+        getContactsController().loadAllRulesAndTtl();
         getContactsController().checkAndLoadContacts();
         getConnectionsManager().checkConnection(false);
-        getMessagesController().loadContactsConfig();
-        getMessagesController().loadDialogsConfig();
+        getContactsController().loadContactAppliesDifference(false);
+        getMessagesController().loadDialogs(0, 100, true);
         getMessagesController().loadWalletConfig();
         getMessagesController().loadGameConfig();
-        getMessagesController().loadStickerSets();
+        MediaDataController2.getInstance(currentAccount).loadAllStickerSets();
         getMessagesController().loadDiscoverySettings();
 
     }
@@ -854,7 +857,7 @@ public class MainActivity_V2 extends BaseFragment
 
                 if (isWalletPage(currentPosition)) {
                     if (actionBarMenu != null) {
-                        actionBarMenu.setTitle(getMessagesController().hasWeb3Wallet() ? "" : LocaleController.getString("Wallet", R.string.Wallet));
+                        actionBarMenu.setTitle(getMessagesController().isWeb3Enabled() ? "" : LocaleController.getString("Wallet", R.string.Wallet));
                     }
                     MainActionBarBuilder menu = actionBarMenu;
                     if (menu != null) {
@@ -2250,7 +2253,7 @@ public class MainActivity_V2 extends BaseFragment
      */
     private void onRecommendDialogEnable(DialogInterface dialog, int which) {
         // turn on recommend friend
-        NotificationSwitches.getInstance(getCurrentAccount()).setRecommendFriendsEnabled(true);
+        NotificationSwitches.getInstance(getCurrentAccount()).setFriendsSwitchEnabled(true);
         UserGuidance.markStepDone(6, 1);
         UserGuidance.reportGuidanceStep(currentAccount, 6);
         UserGuidance.markStepDone(7, 1);
@@ -2292,7 +2295,7 @@ public class MainActivity_V2 extends BaseFragment
 
     private void onRecommendTipEnable(DialogInterface dialog, int which) {
         // turn on recommend friend
-        NotificationSwitches.getInstance(getCurrentAccount()).setRecommendFriendsEnabled(true);
+        NotificationSwitches.getInstance(getCurrentAccount()).setFriendsSwitchEnabled(true);
         UserGuidance.markStepDone(6, 1);
         UserGuidance.reportGuidanceStep(currentAccount, 6);
         UserGuidance.markStepDone(7, 1);
@@ -2309,7 +2312,7 @@ public class MainActivity_V2 extends BaseFragment
      */
     private boolean hasWallet() {
         boolean ptWalletExisted = getMessagesController().hasPtWallet();
-        boolean web3WalletExisted = getMessagesController().hasWeb3Wallet();
+        boolean web3WalletExisted = getMessagesController().isWeb3Enabled();
         return ptWalletExisted || web3WalletExisted;
     }
 
@@ -2446,10 +2449,10 @@ public class MainActivity_V2 extends BaseFragment
      * and 2 secret chats give 7, and 7 selected shows "UnSelectAll".
      */
     private void updateSelectedTitle(int selectedCount) {
-        ArrayList<TLRPC.Dialog> dialogs = chatsPage.getDialogs();
+        ArrayList<TLRPC.Dialog2> dialogs = chatsPage.getDialogs();
         int count = dialogs == null ? 0 : chatsPage.getDialogs().size();
         if (dialogs != null) {
-            for (TLRPC.Dialog dialog : dialogs) {
+            for (TLRPC.Dialog2 dialog : dialogs) {
                 if (dialog instanceof TLRPC.DialogAd || dialog instanceof TLRPC.SecretDialog) {
                     count--;
                 }
@@ -2669,7 +2672,7 @@ public class MainActivity_V2 extends BaseFragment
             // The auto-start check runs once per fragment instance, and not on a resume that
             // schedules the QR guide.
             needAutoStartCheck = false;
-            AutoStartPermissionHelper.getInstance().checkAndRequest(getParentActivity());
+            AutoStartPermissionHelper.getInstance().showPermissionPrompt(getParentActivity());
         }
         AndroidUtilities.setNavigationBarStyle(getParentActivity(), 1);
     }

@@ -116,7 +116,7 @@ object RecommendFriendGuidance {
      * Enabling completes and reports both type 6 and type 7.
      */
     private fun onEnableClicked(i: Int, di: DialogInterface) {
-        NotificationSwitches.getInstance(i).setRecommendFriendEnabled(true)
+        NotificationSwitches.getInstance(i).setFriendsSwitchEnabled(true)
         UserGuidance.markStepDone(6, 1)
         UserGuidance.reportGuidanceStep(i, 6)
         UserGuidance.markStepDone(7, 1)
