@@ -59,12 +59,15 @@ public class MessagesController {
     public final ConcurrentHashMap<Integer, Integer> onlineUsers = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<Integer, Integer> onlinePrivacy = new ConcurrentHashMap<>();
     public final ArrayList<Integer> blockedUsers = new ArrayList<>();
+    /** The bots added to the home screen. */
+    public final ArrayList<TlTypes.GameTagField> botInfos = new ArrayList<>();
 
     public final ConcurrentHashMap<Integer, TLRPC.UserFull> fullUsers = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<Integer, TlObject> fullUserInfos = new ConcurrentHashMap<>();
     public final ArrayList<Integer> loadingFullUsers = new ArrayList<>();
     public final ArrayList<Integer> loadedFullUsers = new ArrayList<>();
     private final ArrayList<Integer> loadingFullChats = new ArrayList<>();
+    private final ConcurrentHashMap<Integer, Integer> fullUserRequests = new ConcurrentHashMap<>();
 
     public boolean gettingDifference;
     private boolean updatingState;
@@ -718,6 +721,72 @@ public class MessagesController {
 
     // ------------------------------------------------------------------ profiles
 
+    /** The full info of the account's own user; null until it has been loaded. */
+    public ApiTypes.UserFullInfo getSelfUserFullInfo() {
+        return getUserFullInfo(getUserConfig().getClientUserId());
+    }
+
+    public ApiTypes.UserFullInfo getUserFullInfo() {
+        return getSelfUserFullInfo();
+    }
+
+    public void loadFullUser(int userId) {
+        loadFullUser(getUser(userId), 0, true, null);
+    }
+
+    public void loadFullUser(int userId, int classGuid, boolean force, RequestCallback callback) {
+        loadFullUser(getUser(userId), classGuid, force, callback);
+    }
+
+    public void loadFullUser(TLRPC.User user, int classGuid, boolean force, RequestCallback callback) {
+        loadFullUser(user, classGuid, force, callback, false);
+    }
+
+    /**
+     * Loads the full profile of a user unless held already (force loads it again); the result is
+     * applied by UserFullInfoResult. updateUserPhoto asks for the user's photo to be read anew.
+     */
+    public void loadFullUser(final TLRPC.User user, final int classGuid, boolean force, RequestCallback callback, boolean updateUserPhoto) {
+        if (user == null || loadingFullUsers.contains(user.id)) {
+            return;
+        }
+        ApiTypes.UserFullInfo held = getUserFullInfo(user.id);
+        if (held != null && !force) {
+            if (callback != null) {
+                callback.onResult(held);
+            }
+            return;
+        }
+        loadingFullUsers.add(user.id);
+        ApiTypes.UserPhotoRequest req = new ApiTypes.UserPhotoRequest();
+        req.id = getInputUser(user);
+        req.updateUserPhoto = updateUserPhoto;
+        int reqId = getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (error == null) {
+                AndroidUtilities.runOnUIThread(new UserFullInfoResult(this, response, callback, user, classGuid));
+            } else {
+                AndroidUtilities.runOnUIThread(() -> {
+                    loadingFullUsers.remove(Integer.valueOf(user.id));
+                    if (callback != null) {
+                        callback.onError(error.text);
+                    }
+                });
+            }
+        });
+        fullUserRequests.put(user.id, reqId);
+        if (classGuid != 0) {
+            getConnectionsManager().bindRequestToGuid(reqId, classGuid);
+        }
+    }
+
+    public void cancelLoadFullUser(int userId) {
+        Integer reqId = fullUserRequests.remove(userId);
+        if (reqId != null) {
+            getConnectionsManager().cancelRequest(reqId, true);
+        }
+        loadingFullUsers.remove(Integer.valueOf(userId));
+    }
+
     public void clearFullUsers() {
         loadedFullUsers.clear();
         fullUsers.clear();
@@ -743,60 +812,40 @@ public class MessagesController {
         return getMediaDataController();
     }
 
-    /** The full info of the account's own user; null until it has been loaded. */
-    public ApiTypes.UserFullInfo getUserFullInfo() {
-        return getUserFullInfo(getUserConfig().getClientUserId());
+    /**
+     * Whether the chat the arguments name (user_id or chat_id) can be opened: the user or chat
+     * must be known, and the account must not have been removed from the chat. Otherwise the
+     * fragment shows why and false is returned.
+     */
+    public boolean checkCanOpenChat(android.os.Bundle args, org.welnovel.ui.ActionBar.BaseFragment fragment) {
+        if (args == null) {
+            return false;
+        }
+        int userId = args.getInt("user_id", 0);
+        int chatId = args.getInt("chat_id", 0);
+        String reason = null;
+        if (userId != 0 && getUser(userId) == null) {
+            reason = LocaleController.getString("NoUsernameFound", org.welnovel.messenger.web.R.string.NoUsernameFound);
+        } else if (chatId != 0) {
+            TLRPC.Chat chat = getChat(chatId);
+            if (chat == null || chat.kicked) {
+                reason = LocaleController.getString("NotExistGroup", org.welnovel.messenger.web.R.string.NotExistGroup);
+            }
+        } else if (userId == 0) {
+            return false;
+        }
+        if (reason != null) {
+            if (fragment != null && fragment.getParentActivity() != null) {
+                org.welnovel.ui.components.AlertDialogHelper.showSimpleAlert(fragment, reason);
+            }
+            return false;
+        }
+        return true;
     }
 
     public ApiTypes.UserFullInfo getUserFullInfo(int userId) {
         TlObject info = fullUserInfos.get(userId);
         return info instanceof ApiTypes.UserFullInfo ? (ApiTypes.UserFullInfo) info : null;
-    }
-
-    /**
-     * Asks the server for a user's full info (profile, about, gender, birthday...) unless it is
-     * held already and force is off. The info is kept, its user cached, listeners hear
-     * userInfoDidLoad(userId, info, classGuid) and the callback gets the info (or the error text).
-     */
-    public void loadFullUser(final TLRPC.User user, final int classGuid, boolean force, final RequestCallback callback) {
-        if (user == null) {
-            return;
-        }
-        ApiTypes.UserFullInfo held = getUserFullInfo(user.id);
-        if (held != null && !force) {
-            if (callback != null) {
-                callback.onResult(held);
-            }
-            return;
-        }
-        if (loadingFullUsers.contains(user.id)) {
-            return;
-        }
-        loadingFullUsers.add(user.id);
-        ApiTypes.UserPhotoRequest req = new ApiTypes.UserPhotoRequest();
-        req.id = getInputUser(user);
-        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
-            loadingFullUsers.remove(Integer.valueOf(user.id));
-            if (error == null && response instanceof ApiTypes.UserFullInfo) {
-                ApiTypes.UserFullInfo info = (ApiTypes.UserFullInfo) response;
-                if (info.user_full != null) {
-                    if (info.user_full.user != null) {
-                        putUser(info.user_full.user, false);
-                    }
-                    fullUsers.put(user.id, info.user_full);
-                }
-                fullUserInfos.put(user.id, info);
-                if (!loadedFullUsers.contains(user.id)) {
-                    loadedFullUsers.add(user.id);
-                }
-                getNotificationCenter().postNotificationName(NotificationCenter.userInfoDidLoad, user.id, info, classGuid);
-                if (callback != null) {
-                    callback.onResult(info);
-                }
-            } else if (callback != null) {
-                callback.onError(error != null ? error.text : null);
-            }
-        }));
     }
 
     /**
@@ -1315,50 +1364,41 @@ public class MessagesController {
                 return;
             }
             final TLRPC.Updates res = (TLRPC.Updates) response;
-            Utilities.stageQueue.postRunnable(() -> applyDifference(res));
+            final HashMap<Integer, TLRPC.User> usersDict = new HashMap<>();
+            final HashMap<Integer, TLRPC.Chat> chatsDict = new HashMap<>();
+            for (int a = 0; a < res.users.size(); a++) {
+                usersDict.put(res.users.get(a).id, res.users.get(a));
+            }
+            for (int a = 0; a < res.chats.size(); a++) {
+                chatsDict.put(res.chats.get(a).id, res.chats.get(a));
+            }
+            final ArrayList<TLRPC.UpdateBase> msgUpdates = new ArrayList<>();
+            final ArrayList<TLRPC.UpdateBase> listenAudioUpdates = new ArrayList<>();
+            for (int a = 0; a < res.other_updates.size(); a++) {
+                TLRPC.UpdateBase update = res.other_updates.get(a);
+                if (update instanceof TLRPC.UpdateNewEncryptedMessage) {
+                    msgUpdates.add(update);
+                    res.other_updates.remove(a);
+                    a--;
+                } else if (update instanceof TLRPC.UpdateListenAudio) {
+                    listenAudioUpdates.add(update);
+                    res.other_updates.remove(a);
+                    a--;
+                }
+            }
+            AndroidUtilities.runOnUIThread(() -> {
+                putUsers(res.users, false);
+                putChats(res.chats, false);
+            });
+            getMessagesStorage().getStorageQueue().postRunnable(new GetDifferenceTask(this, res, msgUpdates, listenAudioUpdates, usersDict, chatsDict));
+            if (res instanceof TLRPC.DifferenceIntermediate) {
+                // the rest comes with the next pass, once this one has been applied
+                Utilities.stageQueue.postRunnable(() -> getMessagesStorage().getStorageQueue().postRunnable(() -> Utilities.stageQueue.postRunnable(() -> {
+                    gettingDifference = false;
+                    getDifference();
+                })));
+            }
         });
-    }
-
-    /**
-     * Applies a fetched difference: its new messages and other updates go through
-     * processUpdateArray, then the state it ends in is kept and the held-back updates run.
-     */
-    private void applyDifference(TLRPC.Updates res) {
-        MessagesStorage storage = getMessagesStorage();
-        ArrayList<TLRPC.UpdateBase> updates = new ArrayList<>();
-        for (int a = 0; a < res.new_messages.size(); a++) {
-            TLRPC.UpdateNewMessage update = new TLRPC.UpdateNewMessage();
-            update.message = res.new_messages.get(a);
-            updates.add(update);
-        }
-        updates.addAll(res.other_updates);
-        if (!updates.isEmpty()) {
-            processUpdateArray(updates, res.users, res.chats, true);
-        }
-        if (res instanceof TLRPC.DifferenceFull) {
-            storage.lastSeqValue = res.state.seq;
-            storage.lastDateValue = res.state.date;
-            storage.lastPtsValue = res.state.pts;
-            storage.lastQtsValue = res.state.qts;
-        } else if (res instanceof TLRPC.DifferenceIntermediate) {
-            storage.lastDateValue = res.intermediate_state.date;
-            storage.lastPtsValue = res.intermediate_state.pts;
-            storage.lastQtsValue = res.intermediate_state.qts;
-        } else if (res instanceof TLRPC.DifferenceEmpty) {
-            storage.lastSeqValue = res.seq;
-            storage.lastDateValue = res.date;
-        }
-        storage.saveDiffParams(storage.lastSeqValue, storage.lastPtsValue, storage.lastDateValue, storage.lastQtsValue);
-        if (res instanceof TLRPC.DifferenceIntermediate) {
-            gettingDifference = false;
-            getDifference();
-            return;
-        }
-        gettingDifference = false;
-        getConnectionsManager().setUpdating(false);
-        for (int a = 0; a < 3; a++) {
-            processUpdatesQueue(a, 1);
-        }
     }
 
     private void loadCurrentState() {
