@@ -1652,26 +1652,6 @@ public class MessagesController {
         getNotificationCenter().postNotificationName(NotificationCenter.discoverySettingsChanged);
     }
 
-    /**
-     * Whether the chat the arguments name (user_id, chat_id or enc_id) can be opened: its user or
-     * chat is known here and its user is not deleted.
-     */
-    public boolean checkCanOpenChat(android.os.Bundle args, org.welnovel.ui.ActionBar.BaseFragment fragment) {
-        if (args == null) {
-            return false;
-        }
-        int userId = args.getInt("user_id", 0);
-        int chatId = args.getInt("chat_id", 0);
-        if (userId != 0) {
-            TLRPC.User user = getUser(userId);
-            return user != null && !user.deleted;
-        }
-        if (chatId != 0) {
-            return getChat(chatId) != null;
-        }
-        return args.getInt("enc_id", 0) != 0;
-    }
-
     /** The wallet tab shows for an account whose channel has the wallet. */
     public boolean hasPtWallet() {
         return !hideWallet;
