@@ -53,7 +53,7 @@ final class MessageHandlers {
 
     static void register(StandInServer server) {
         server.on(TLRPC.SendRequest.class, (in, r) -> r.readParams(in, true),
-                (call, r) -> send(call, r.peer, r.message, null, r.random_id, r.reply_to_msg_id, r.entities));
+                (call, r) -> send(call, r.peer, r.message, null, r.random_id, r.reply_to_msg_id, r.entities, 0));
         server.on(TLRPC.SendMediaRequest.class, (in, r) -> r.readParams(in, true), MessageHandlers::sendMedia);
         server.on(TLRPC.ForwardMessagesRequest.class, (in, r) -> r.readParams(in, true), MessageHandlers::forward);
         server.on(TLRPC.GetStateRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> state(box(call)));
@@ -256,6 +256,7 @@ final class MessageHandlers {
         message.media = source.media;
         message.entities = source.entities;
         message.flags = source.flags;
+        message.grouped_id = source.grouped_id;
         return message;
     }
 
@@ -269,7 +270,7 @@ final class MessageHandlers {
      * new id and its own copy; the receiver's copy is pushed to the receiver's live connections.
      * A random id sent again gets the first answer.
      */
-    private static TlObject send(StandInServer.Call call, TLRPC.InputPeer peer, String text, TLRPC.MessageMedia media, long randomId, int replyTo, ArrayList<TLRPC.MessageEntity> entities) {
+    private static TlObject send(StandInServer.Call call, TLRPC.InputPeer peer, String text, TLRPC.MessageMedia media, long randomId, int replyTo, ArrayList<TLRPC.MessageEntity> entities, long groupedId) {
         Data data = data(call.store);
         Box sender = box(call);
         String previous = sender.sentByRandomId.get(randomId);
@@ -287,6 +288,7 @@ final class MessageHandlers {
         message.date = StandInServer.now();
         message.message = text != null ? text : "";
         message.media = media;
+        message.grouped_id = groupedId;
         if (entities != null) {
             message.entities = entities;
         }
@@ -327,7 +329,7 @@ final class MessageHandlers {
         return result;
     }
 
-    /** The uploaded file becomes a photo (one size) or a document, sent like a text message. */
+    /** The uploaded file becomes a photo (one size) or a document, sent like a text message (of its album, if any). */
     private static TlObject sendMedia(StandInServer.Call call, TLRPC.SendMediaRequest r) {
         java.io.ByteArrayOutputStream upload = r.file != null ? uploads.remove(r.file.id) : null;
         if (upload == null) {
@@ -376,7 +378,7 @@ final class MessageHandlers {
             }
             media.document = document;
         }
-        return send(call, r.peer, r.message, media, r.random_id, r.reply_to_msg_id, null);
+        return send(call, r.peer, r.message, media, r.random_id, r.reply_to_msg_id, null, r.grouped_id);
     }
 
     private static int[] imageSize(byte[] bytes) {
@@ -399,7 +401,7 @@ final class MessageHandlers {
                 throw StandInServer.error(400, "MESSAGE_ID_INVALID");
             }
             long randomId = a < r.random_id.size() ? r.random_id.get(a) : 0;
-            TLRPC.ChannelKeyResult sent = (TLRPC.ChannelKeyResult) send(call, r.to_peer, source.message, source.media, randomId, 0, source.entities);
+            TLRPC.ChannelKeyResult sent = (TLRPC.ChannelKeyResult) send(call, r.to_peer, source.message, source.media, randomId, 0, source.entities, 0);
             result.updates.addAll(sent.updates);
             result.users.addAll(sent.users);
             result.date = sent.date;

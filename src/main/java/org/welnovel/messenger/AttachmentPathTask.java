@@ -31,7 +31,7 @@ class AttachmentPathTask implements Runnable {
         for (int i = 0; i < size; i++) {
             final MessageObject messageObject = (MessageObject) messageObjects.get(i);
 
-            String originalPath = messageObject.message.attachPath;
+            String originalPath = messageObject.messageOwner.attachPath;
             File file = new File(originalPath);
 
             TLRPC.StickerFileLocation document = null;
@@ -51,7 +51,7 @@ class AttachmentPathTask implements Runnable {
             // The message's own document is used when storage has no match or the lookup was
             // skipped.
             if (document == null) {
-                document = (TLRPC.StickerFileLocation) messageObject.message.media.document;
+                document = (TLRPC.StickerFileLocation) messageObject.messageOwner.media.document;
             }
             if (isEncrypted) {
                 // Takes the upper 32 bits of the dialog id. In the example above that is 5.
@@ -68,7 +68,7 @@ class AttachmentPathTask implements Runnable {
                 params.put("originalPath", path);
             }
             AndroidUtilities.runOnUIThread(
-                    new AttachmentSendRunnable(this, document, messageObject, params));
+                    new DocumentSendRunnable(this, document, messageObject, params));
         }
     }
 }

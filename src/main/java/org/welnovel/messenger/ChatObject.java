@@ -51,4 +51,8 @@ public class ChatObject {
     public static boolean canEditInfo(TLRPC.Chat chat) {
         return isAdmin(chat) || chat != null && !isChannel(chat) && !chat.admins_enabled && !isNotInChat(chat);
     }
+
+    /** Work to run once a chat action is done, handed around as a PendingTask. */
+    public interface Callback {
+    }
 }

@@ -233,6 +233,10 @@ public class FileLog {
         write(Log.DEBUG, -1, null, message, null);
     }
 
+    public static void d(String tag, String message) {
+        write(Log.DEBUG, -1, tag, message, null);
+    }
+
     public static void d(int account, String message) {
         write(Log.DEBUG, account, null, message, null);
     }

@@ -45,7 +45,7 @@ class FullUserCallback implements RequestDelegate {
             // given. A response that is neither BoolTrue nor an error does nothing.
             if (response instanceof TLRPC.BoolTrue) {
                 if (notificationCallback != null) {
-                    notificationCallback.onSuccess();
+                    notificationCallback.onResult();
                 }
             } else if (error != null) {
                 // Errors go to the shared error handler with the request and no fragment.

@@ -28,9 +28,9 @@ class GroupSendRunnable implements Runnable {
             MessageObject obj = groupFin.messageObjects.get(groupFin.messageObjects.size() - 1);
             groupFin.groupId = obj.getGroupId();
             // Only the group's last message gets the "final" mark before it is sent alone.
-            obj.message.params.put("final", "1");
+            obj.messageOwner.params.put("final", "1");
             TLRPC.TLMessages request = new TLRPC.TLMessagesSendMessages();
-            request.messages.add(obj.message);
+            request.messages.add(obj.messageOwner);
             helper.getMessagesStorage()
                     .sendMessagesRequest(request, groupFin.dialogId, -2, 0, false);
             // The group is finished once its last message has been handed to storage.

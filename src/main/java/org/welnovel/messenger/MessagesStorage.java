@@ -79,6 +79,7 @@ public class MessagesStorage {
             database.executeFast("CREATE TABLE IF NOT EXISTS params(id INTEGER PRIMARY KEY, seq INTEGER, pts INTEGER, date INTEGER, qts INTEGER)").stepThis().dispose();
             database.executeFast("CREATE TABLE IF NOT EXISTS channel_pts(uid INTEGER PRIMARY KEY, pts INTEGER)").stepThis().dispose();
             database.executeFast("CREATE TABLE IF NOT EXISTS hashtag_recent_v2(id TEXT PRIMARY KEY, date INTEGER)").stepThis().dispose();
+            database.executeFast("CREATE TABLE IF NOT EXISTS sent_files_v2(uid TEXT, type INTEGER, data BLOB, PRIMARY KEY (uid, type))").stepThis().dispose();
             loadDiffParamsInternal();
         } catch (Exception e) {
             FileLog.e(e);
@@ -633,6 +634,63 @@ public class MessagesStorage {
             getChatsInternal(join(chatIds), res.chats);
         });
         return res;
+    }
+
+    /**
+     * Stores a batch of a dialog's messages as a messages reply holds them. loadType -2 is an
+     * album going out, which leaves its dialog's date alone unless createDialog.
+     */
+    public void sendMessagesRequest(TLRPC.TLMessages messages, long dialogId, int loadType, int maxId, boolean createDialog) {
+        for (int a = 0; a < messages.messages.size(); a++) {
+            if (messages.messages.get(a).dialog_id == 0) {
+                messages.messages.get(a).dialog_id = dialogId;
+            }
+        }
+        putMessages(messages.messages, true, true, loadType == -2 && !createDialog, 0);
+    }
+
+    /**
+     * Keeps the document a local file became once it was sent, under the file's path and a type
+     * (1 plain, 4 secret chats), so the file need not be described again.
+     */
+    public void putSentFile(String path, TLRPC.Document document, int type) {
+        if (path == null || document == null) {
+            return;
+        }
+        storageQueue.postRunnable(() -> {
+            try {
+                SQLitePreparedStatement state = database.executeFast("REPLACE INTO sent_files_v2 VALUES(?, ?, ?)");
+                state.requery();
+                state.bindString(1, Utilities.MD5(path));
+                state.bindInteger(2, type);
+                state.bindByteArray(3, toBytes(document));
+                state.step();
+                state.dispose();
+            } catch (Exception e) {
+                FileLog.e(e);
+            }
+        });
+    }
+
+    /**
+     * The document kept for a sent file's path and type, or null.
+     */
+    public TlObject findDocument(String path, int type) {
+        TLRPC.Document[] result = new TLRPC.Document[1];
+        if (path == null) {
+            return null;
+        }
+        runSync(() -> {
+            SQLiteCursor cursor = database.queryFinalized("SELECT data FROM sent_files_v2 WHERE uid = ? AND type = ?", Utilities.MD5(path), type);
+            if (cursor.next()) {
+                ByteStream data = stream(cursor, 0);
+                if (data != null) {
+                    result[0] = TLRPC.Document.TLdeserialize(data, data.readInt32(false), false);
+                }
+            }
+            cursor.dispose();
+        });
+        return result[0];
     }
 
     public void markMessagesAsDeleted(final ArrayList<Integer> messages, final int channelId) {

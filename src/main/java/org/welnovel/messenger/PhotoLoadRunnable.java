@@ -28,7 +28,7 @@ class PhotoLoadRunnable implements Runnable {
     public void run() {
         // Uses the helper for the group's account rather than the stored helper. The photo may be
         // null.
-        TLRPC.PhotoFull photo = SendMessagesHelper.getHelperForAccount(messageGroup.account.accountNum).loadPhoto(cacheFile.toString(), null);
+        TLRPC.PhotoFull photo = SendMessagesHelper.getHelperForAccount(messageGroup.account).loadPhoto(cacheFile.toString(), null);
         AndroidUtilities.runOnUIThread(new PhotoLoadedRunnable(this, photo));
     }
 }

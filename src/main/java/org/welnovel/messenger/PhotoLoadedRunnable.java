@@ -21,14 +21,14 @@ class PhotoLoadedRunnable implements Runnable {
     @Override
     public void run() {
         if (photo != null) {
-            ((TLRPC.MessageMedia) photoLoad.messageObject.message.media).photo = photo;
+            ((TLRPC.MessageMedia) photoLoad.messageObject.messageOwner.media).photo = photo;
             // The attachment now points at the cache file that the photo was loaded from.
-            photoLoad.messageObject.message.attachPath = photoLoad.cacheFile.toString();
+            photoLoad.messageObject.messageOwner.attachPath = photoLoad.cacheFile.toString();
             ArrayList<TLRPC.Message2> messages = new ArrayList<>();
-            messages.add(photoLoad.messageObject.message);
+            messages.add(photoLoad.messageObject.messageOwner);
             photoLoad.helper.getMessagesStorage().putMessages(messages, false, true, false, 0);
             photoLoad.helper.getNotificationCenter().postNotificationName(NotificationCenter.updateMessageMedia,
-                    photoLoad.messageObject.message);
+                    photoLoad.messageObject.messageOwner);
             // Relies on photo having at least one size, and takes the location of the last one.
             photoLoad.messageGroup.location =
                     ((TLRPC.PhotoSize) photo.sizes.get(photo.sizes.size() - 1)).location;

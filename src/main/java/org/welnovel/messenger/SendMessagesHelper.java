@@ -147,6 +147,9 @@ public class SendMessagesHelper {
         if (sentMessage.media != null && newMsg.media != null) {
             newMsg.media = sentMessage.media;
         }
+        if (originalPath != null && sentMessage.media != null && sentMessage.media.document != null) {
+            getMessagesStorage().putSentFile(originalPath, sentMessage.media.document, 1);
+        }
     }
 
     /**
@@ -158,7 +161,8 @@ public class SendMessagesHelper {
             for (int a = 0; a < groups.size(); a++) {
                 MessageGroup group = groups.get(a);
                 for (int b = 0; b < group.messageObjects.size(); b++) {
-                    if (group.messageObjects.get(b).getId() == id) {
+                    // Callers name a sent message by the local id it had before the server's.
+                    if (group.messageObjects.get(b).getId() == id || group.messageObjects.get(b).messageOwner.local_id == id) {
                         group.messageObjects.remove(b);
                         if (group.messageObjects.isEmpty()) {
                             groups.remove(a);
@@ -294,10 +298,6 @@ public class SendMessagesHelper {
         sendMedia(media, document.caption, path, false, document.mime_type, document.attributes, peer, replyToMsg, replyMarkup, params);
     }
 
-    public void sendMessage(TLRPC.Document document, String url, String path, MessageObject replyToMsg, HashMap<String, String> params, TLRPC.ReplyMarkup replyMarkup, HashMap<String, String> sendParams, int ttl) {
-        sendDocument(document, url, path, replyToMsg.getDialogId(), replyToMsg, replyMarkup, sendParams != null ? sendParams : params, ttl);
-    }
-
     /**
      * Sends a photo taken from a local file (its largest size's place is the file to send).
      */
@@ -358,32 +358,103 @@ public class SendMessagesHelper {
     }
 
     /**
-     * Sends photos (and videos, as documents) picked in the gallery, one message each.
+     * Sends photos and videos picked in the gallery, one message each: a video is readied off the
+     * UI thread (ThumbSendTask), an original goes as a file, a photo shows at once and goes when
+     * it has been read; with groupMode several photos go as one album.
      */
     public void sendMessages(ArrayList<ImageLocation> photos, long peer, MessageObject replyToMsg, TLRPC.ReplyMarkup replyMarkup, boolean groupMode, boolean original) {
         if (photos == null) {
             return;
         }
+        MessageGroup album = null;
         for (int a = 0; a < photos.size(); a++) {
             ImageLocation info = photos.get(a);
-            if (info.isVideo || original) {
+            if (info.isVideo) {
+                Utilities.globalQueue.postRunnable(new ThumbSendTask(this, info, peer, replyToMsg));
+            } else if (original) {
                 TLRPC.Document document = new TLRPC.TL_document();
                 String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(info.path));
                 document.mime_type = mime != null ? mime : "application/octet-stream";
                 document.size = (int) new File(info.path).length();
                 document.caption = info.caption;
-                if (info.isVideo) {
-                    document.attributes.add(new TLRPC.DocumentAttributeVideo());
-                }
                 sendDocument(document, info.url, info.path, peer, replyToMsg, replyMarkup, null, info.ttl);
             } else {
-                TLRPC.PhotoFull photo = loadPhoto(info.path, null);
-                if (photo != null) {
-                    photo.caption = info.caption;
-                    HashMap<String, String> params = new HashMap<>();
-                    params.put("originalPath", FileLoader.getPathToAttach(photo.sizes.get(0), true).getAbsolutePath());
-                    sendPhoto(photo, info.url, peer, replyToMsg, replyMarkup, params, info.ttl);
+                MessageGroup group = album;
+                if (group == null) {
+                    group = new MessageGroup();
+                    group.dialogId = peer;
+                    group.account = currentAccount;
+                    if (groupMode && photos.size() > 1) {
+                        group.type = 4;
+                        group.groupId = getNextRandomId();
+                        album = group;
+                        ArrayList<MessageGroup> groups = new ArrayList<>();
+                        groups.add(group);
+                        groupedMessagesMap.put("group_" + group.groupId, groups);
+                    }
                 }
+                TLRPC.Message2 newMsg = createMessage(peer, replyToMsg);
+                newMsg.message = info.caption != null ? info.caption : "";
+                newMsg.media = new TLRPC.TL_messageMediaPhoto();
+                newMsg.media.photo = new TLRPC.TL_photo();
+                newMsg.media.ttl_seconds = info.ttl;
+                newMsg.flags |= 0x200;
+                newMsg.attachPath = info.path;
+                newMsg.grouped_id = group.groupId;
+                newMsg.params = new HashMap<>();
+                newMsg.reply_markup = replyMarkup;
+                MessageObject newMsgObj = showNewMessage(newMsg);
+                group.messageObjects.add(newMsgObj);
+                group.loadingTask = new PhotoLoadRunnable(this, group, new File(info.path), newMsgObj, info.path);
+                Utilities.globalQueue.postRunnable(group.loadingTask);
+            }
+        }
+        if (album != null) {
+            AndroidUtilities.runOnUIThread(new GroupSendRunnable(this, album.groupId));
+        }
+    }
+
+    /**
+     * The message of a group at the index goes: the group's photo read last is uploaded for it,
+     * then the message is sent. A message on its way or sent already is left alone.
+     */
+    void sendGroupItem(MessageGroup group, int index) {
+        MessageObject messageObject = group.messageObjects.get(index);
+        if (messageObject.getId() > 0 || isSendingMessage(messageObject.getId()) || group.location == null) {
+            return;
+        }
+        uploadMedia(messageObject, FileLoader.getPathToAttach(group.location, true).getAbsolutePath(), true, "image/jpeg", new ArrayList<>(), null);
+    }
+
+    /**
+     * A photo of a group that is not an album was read: its messages go.
+     */
+    static void processNextGroup(SendMessagesHelper helper, MessageGroup group) {
+        for (int a = 0; a < group.messageObjects.size(); a++) {
+            helper.sendGroupItem(group, a);
+        }
+    }
+
+    /**
+     * A group has all its messages: with add it stays among the groups whose messages are on
+     * their way (processSentMessage takes each sent one off), else it is dropped; with check it
+     * is dropped once none of its messages is left to go.
+     */
+    void finishGroup(MessageGroup group, boolean add, boolean check) {
+        ArrayList<MessageGroup> groups = groupedMessagesMap.get("group_" + group.groupId);
+        if (groups == null) {
+            return;
+        }
+        boolean done = true;
+        for (int a = 0; a < group.messageObjects.size(); a++) {
+            if (group.messageObjects.get(a).getId() <= 0) {
+                done = false;
+            }
+        }
+        if (!add || check && done) {
+            groups.remove(group);
+            if (groups.isEmpty()) {
+                groupedMessagesMap.remove("group_" + group.groupId);
             }
         }
     }
@@ -397,6 +468,16 @@ public class SendMessagesHelper {
         newMsg.media_unread = true;
         newMsg.reply_markup = replyMarkup;
         MessageObject newMsgObj = showNewMessage(newMsg);
+        uploadMedia(newMsgObj, path, isPhoto, mimeType, attributes, params != null ? params.get("originalPath") : null);
+    }
+
+    /**
+     * Uploads the file of a shown message, then sends the message with it; a failed upload marks
+     * the message as not sent. The original path (else the file's) names the file once it is sent.
+     */
+    private void uploadMedia(MessageObject newMsgObj, String path, boolean isPhoto, String mimeType, ArrayList<TLRPC.DocumentAttribute> attributes, String originalPath) {
+        TLRPC.Message2 newMsg = newMsgObj.messageOwner;
+        long peer = newMsg.dialog_id;
         sendingMessages.put(newMsg.id, newMsg);
         FileLoader.getInstance(currentAccount).uploadFile(path, (inputFile, error) -> {
             if (inputFile == null) {
@@ -417,7 +498,8 @@ public class SendMessagesHelper {
             req.photo = isPhoto;
             req.mime_type = mimeType;
             req.attributes = attributes;
-            performSendMessageRequest(req, newMsgObj, path);
+            req.grouped_id = newMsg.grouped_id;
+            performSendMessageRequest(req, newMsgObj, originalPath != null ? originalPath : path);
         });
     }
 
@@ -489,7 +571,7 @@ public class SendMessagesHelper {
         public int ttl;
         public boolean isVideo;
         public WebDocument webLocation;
-        public String key;
+        public Uri uri;
         public ArrayList<TLRPC.MessageEntity> entities;
         public Object videoEditedInfo;
     }

@@ -7,9 +7,9 @@ class WorkerLoadRunnable implements Runnable {
 
     final SendMessagesHelper helper;
     final ImageWorker worker;
-    final ImageLocation info;
+    final SendMessagesHelper.ImageLocation info;
 
-    WorkerLoadRunnable(SendMessagesHelper helper, ImageWorker worker, ImageLocation info) {
+    WorkerLoadRunnable(SendMessagesHelper helper, ImageWorker worker, SendMessagesHelper.ImageLocation info) {
         this.helper = helper;
         this.worker = worker;
         this.info = info;
@@ -17,7 +17,7 @@ class WorkerLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        worker.result = helper.loadPhoto(info.path, info.key);
+        worker.result = helper.loadPhoto(info.path, info.uri);
         // result is written before countDown, so the thread awaiting the latch sees it.
         worker.latch.countDown();
     }

@@ -9043,6 +9043,7 @@ public class TLRPC {
         public boolean photo;
         public String mime_type;
         public ArrayList<DocumentAttribute> attributes = new ArrayList<>();
+        public long grouped_id;
 
         @Override
         public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
@@ -9059,6 +9060,7 @@ public class TLRPC {
             photo = stream.readBool(exception);
             mime_type = stream.readString(exception);
             attributes = readList(stream, exception, (s, x) -> read(DocumentAttribute.class, s, x));
+            grouped_id = stream.readInt64(exception);
         }
 
         @Override
@@ -9072,6 +9074,7 @@ public class TLRPC {
             stream.writeBool(photo);
             stream.writeString(mime_type);
             writeList(stream, attributes, TLRPC::writeObject);
+            stream.writeInt64(grouped_id);
         }
     }
 

@@ -13,6 +13,7 @@ import android.os.Looper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -34,6 +35,7 @@ import stubs.server.Store;
 /**
  * A photo sent in a chat comes back from the stand-in server as the server's photo, and an image
  * receiver shows it: the file is fetched in parts, decoded and drawn from memory after that.
+ * Photos sent as an album go out as one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -56,6 +58,7 @@ public class ImageLoadTest {
 
     @After
     public void tearDown() throws Exception {
+        ConnectionsManager.getInstance(ACCOUNT).cleanup();
         server.close();
     }
 
@@ -145,5 +148,37 @@ public class ImageLoadTest {
         again.setImage(size.location, "50_50", null, null, 0);
         assertTrue(again.hasMainDrawable());
         assertEquals(receiver.getDrawable(), again.getDrawable());
+
+        // Two photos as an album go one by one under one grouped id, which the server keeps; a
+        // file that is no picture cannot go and shows its send error.
+        SendMessagesHelper helper = SendMessagesHelper.getInstance(ACCOUNT);
+        HashMap<Integer, Long> received = new HashMap<>();
+        NotificationCenter.getInstance(ACCOUNT).addObserver((id, account, args) -> received.put((Integer) args[1], ((TLRPC.Message2) args[2]).grouped_id), NotificationCenter.messageReceivedByServer);
+        ArrayList<Integer> failed = new ArrayList<>();
+        NotificationCenter.getInstance(ACCOUNT).addObserver((id, account, args) -> failed.add((Integer) args[0]), NotificationCenter.messageSendError);
+        photos.add(location);
+        helper.sendMessages(photos, friend.id, null, null, true, false);
+        SendMessagesHelper.ImageLocation broken = new SendMessagesHelper.ImageLocation();
+        broken.path = folder.newFile("broken.jpg").getAbsolutePath();
+        ArrayList<SendMessagesHelper.ImageLocation> single = new ArrayList<>();
+        single.add(broken);
+        helper.sendMessages(single, friend.id, null, null, false, false);
+        waitFor("the album and the broken photo", () -> received.size() == 2 && failed.size() == 1);
+        ArrayList<Long> groupIds = new ArrayList<>(received.values());
+        assertTrue(groupIds.get(0) != 0 && groupIds.get(0).equals(groupIds.get(1)));
+        waitFor("the album done", () -> helper.groupedMessagesMap.get("group_" + groupIds.get(0)).isEmpty());
+        controller.loadMessages(friend.id, 20, 0, false, 0);
+        waitFor("the album in the history from the server", () -> sentAlbum(controller, friend.id).size() == 2);
+        assertEquals(sentAlbum(controller, friend.id).get(0).grouped_id, sentAlbum(controller, friend.id).get(1).grouped_id);
+    }
+
+    private static ArrayList<TLRPC.Message2> sentAlbum(MessagesController controller, int dialogId) {
+        ArrayList<TLRPC.Message2> album = new ArrayList<>();
+        for (TLRPC.Message2 message : controller.getMessagesStorage().getMessages(dialogId, 20, 0).messages) {
+            if (message.grouped_id != 0 && message.id > 0) {
+                album.add(message);
+            }
+        }
+        return album;
     }
 }
