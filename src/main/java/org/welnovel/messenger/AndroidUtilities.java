@@ -1375,6 +1375,11 @@ public class AndroidUtilities {
         }
     }
 
+    /** The parameter a static map URL ends with: the app's maps API key. */
+    public static String getStaticMapExtra() {
+        return "&key=" + BuildVars.GOOGLE_API_KEY;
+    }
+
     /** The app's optional feature switch ({@link FeatureFlags}). */
     public static boolean isFeatureEnabled(Context context) {
         return FeatureFlags.isEnabled();

@@ -79,6 +79,9 @@ public class MessagesStorage {
             database.executeFast("CREATE TABLE IF NOT EXISTS params(id INTEGER PRIMARY KEY, seq INTEGER, pts INTEGER, date INTEGER, qts INTEGER)").stepThis().dispose();
             database.executeFast("CREATE TABLE IF NOT EXISTS channel_pts(uid INTEGER PRIMARY KEY, pts INTEGER)").stepThis().dispose();
             database.executeFast("CREATE TABLE IF NOT EXISTS hashtag_recent_v2(id TEXT PRIMARY KEY, date INTEGER)").stepThis().dispose();
+            database.executeFast("CREATE TABLE IF NOT EXISTS contacts(uid INTEGER PRIMARY KEY, mutual INTEGER)").stepThis().dispose();
+            database.executeFast("CREATE TABLE IF NOT EXISTS user_contacts(key TEXT PRIMARY KEY, name TEXT)").stepThis().dispose();
+            database.executeFast("CREATE TABLE IF NOT EXISTS user_phones(key TEXT, phone TEXT, status INTEGER, PRIMARY KEY(key, phone))").stepThis().dispose();
             loadDiffParamsInternal();
         } catch (Exception e) {
             FileLog.e(e);
@@ -921,5 +924,146 @@ public class MessagesStorage {
 
     public void clearMessages(final boolean media) {
         storageQueue.postRunnable(() -> database.executeFast(media ? "DELETE FROM messages WHERE media = 1" : "DELETE FROM messages").stepThis().dispose());
+    }
+
+    // ------------------------------------------------------------------ contacts
+
+    /** Stores the contacts; with deleteAll the stored ones are replaced by them. */
+    public void putContacts(final ArrayList<TLRPC.ContactItem> contacts, final boolean deleteAll) {
+        final ArrayList<TLRPC.ContactItem> list = new ArrayList<>(contacts);
+        storageQueue.postRunnable(() -> {
+            try {
+                database.beginTransaction();
+                if (deleteAll) {
+                    database.executeFast("DELETE FROM contacts WHERE 1").stepThis().dispose();
+                }
+                SQLitePreparedStatement state = database.executeFast("REPLACE INTO contacts VALUES(?, ?)");
+                for (TLRPC.ContactItem contact : list) {
+                    state.requery();
+                    state.bindInteger(1, contact.user_id);
+                    state.bindInteger(2, contact.mutual ? 1 : 0);
+                    state.step();
+                }
+                state.dispose();
+                database.commitTransaction();
+            } catch (Exception e) {
+                FileLog.e(e);
+            }
+        });
+    }
+
+    /** Stores a contact list the server sent: its users, and its contacts in place of the stored ones. */
+    public void putContactsResponse(final TLRPC.ContactsResponseBase response) {
+        putUsersAndChats(response.users, null, true, true);
+        putContacts(response.contacts, true);
+    }
+
+    public void deleteContacts(final ArrayList<Integer> uids) {
+        if (uids == null || uids.isEmpty()) {
+            return;
+        }
+        final ArrayList<Integer> list = new ArrayList<>(uids);
+        storageQueue.postRunnable(() -> {
+            try {
+                SQLitePreparedStatement state = database.executeFast("DELETE FROM contacts WHERE uid = ?");
+                for (Integer uid : list) {
+                    state.requery();
+                    state.bindInteger(1, uid);
+                    state.step();
+                }
+                state.dispose();
+            } catch (Exception e) {
+                FileLog.e(e);
+            }
+        });
+    }
+
+    /** Loads the stored contacts and their users and hands them to ContactsController as from the cache. */
+    public void getCachedContacts() {
+        storageQueue.postRunnable(() -> {
+            ArrayList<TLRPC.ContactItem> contacts = new ArrayList<>();
+            ArrayList<TLRPC.User> users = new ArrayList<>();
+            try {
+                HashSet<Integer> uids = new HashSet<>();
+                SQLiteCursor cursor = database.queryFinalized("SELECT uid, mutual FROM contacts");
+                while (cursor.next()) {
+                    TLRPC.ContactItem contact = new TLRPC.ContactItem();
+                    contact.user_id = cursor.intValue(0);
+                    contact.mutual = cursor.intValue(1) == 1;
+                    contacts.add(contact);
+                    uids.add(contact.user_id);
+                }
+                cursor.dispose();
+                getUsersInternal(join(uids), users);
+            } catch (Exception e) {
+                contacts.clear();
+                users.clear();
+                FileLog.e(e);
+            }
+            ContactsController.getInstance(currentAccount).processUsersAndContacts(contacts, users, 1);
+        });
+    }
+
+    /**
+     * Marks phone-book numbers (comma-separated) as having become contacts (status 0) or as
+     * removed ones (status 1).
+     */
+    public void applyPhoneBookUpdates(final String adds, final String deletes) {
+        storageQueue.postRunnable(() -> {
+            try {
+                setPhoneStatus(adds, 0);
+                setPhoneStatus(deletes, 1);
+            } catch (Exception e) {
+                FileLog.e(e);
+            }
+        });
+    }
+
+    private void setPhoneStatus(String phones, int status) {
+        if (phones == null || phones.isEmpty()) {
+            return;
+        }
+        SQLitePreparedStatement state = database.executeFast("UPDATE user_phones SET status = ? WHERE phone = ?");
+        for (String phone : phones.split(",")) {
+            state.requery();
+            state.bindInteger(1, status);
+            state.bindString(2, phone);
+            state.step();
+        }
+        state.dispose();
+    }
+
+    /** Stores the phone book's entries with their numbers; with replace the stored book is replaced. */
+    public void putCachedPhoneBook(final HashMap<String, ContactsController.ContactItem> contacts, final boolean replace) {
+        final HashMap<String, ContactsController.ContactItem> book = new HashMap<>(contacts);
+        storageQueue.postRunnable(() -> {
+            try {
+                database.beginTransaction();
+                if (replace) {
+                    database.executeFast("DELETE FROM user_contacts WHERE 1").stepThis().dispose();
+                    database.executeFast("DELETE FROM user_phones WHERE 1").stepThis().dispose();
+                }
+                SQLitePreparedStatement contactState = database.executeFast("REPLACE INTO user_contacts VALUES(?, ?)");
+                SQLitePreparedStatement phoneState = database.executeFast("REPLACE INTO user_phones VALUES(?, ?, ?)");
+                for (ContactsController.ContactItem contact : book.values()) {
+                    contactState.requery();
+                    contactState.bindString(1, contact.key);
+                    contactState.bindString(2, contact.getName());
+                    contactState.step();
+                    for (int a = 0; a < contact.phones.size(); a++) {
+                        phoneState.requery();
+                        phoneState.bindString(1, contact.key);
+                        phoneState.bindString(2, contact.phones.get(a));
+                        phoneState.bindInteger(3, a < contact.statuses.size() ? contact.statuses.get(a) : 0);
+                        phoneState.step();
+                    }
+                }
+                contactState.dispose();
+                phoneState.dispose();
+                database.commitTransaction();
+            } catch (Exception e) {
+                FileLog.e(e);
+            }
+        });
     }
 }

@@ -21,7 +21,6 @@ import org.welnovel.tgnet.TLRPC
 import org.welnovel.tgnet.TlObject
 import org.welnovel.tgnet.TlTypes
 import org.welnovel.ui.components.NotificationCallback
-import org.welnovel.ui.moment.messenger.MomentMediaHelper
 import org.welnovel.ui.moment.util.MomentNetUtils
 import org.welnovel.tgnet.ApiTypes
 
@@ -348,7 +347,7 @@ class NearbyManager private constructor(num: Int) :
         // When offline, the user sees a toast and no request is made or counted against the rate
         // limit.
         if (!MomentNetUtils.isNetworkAvailable(ApplicationLoader.appContext)) {
-            MomentMediaHelper.getInstance().showToast(
+            AndroidUtilities.showToast(
                 LocaleController.getString(
                     "networkUnavailable",
                     R.string.networkUnavailable
@@ -379,8 +378,7 @@ class NearbyManager private constructor(num: Int) :
                             response
                         )
                     } else {
-                        MomentMediaHelper.getInstance()
-                            .showToast(error!!.text + "-" + error.code)
+                        AndroidUtilities.showToast(error!!.text + "-" + error.code)
                     }
                 }
             }

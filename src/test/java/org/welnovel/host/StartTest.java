@@ -1,0 +1,26 @@
+package org.welnovel.host;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.welnovel.ui.LaunchActivity;
+import org.welnovel.ui.LoginActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void launcherIntentOpensLaunchActivityOnItsFirstScreen() throws Exception {
+        Activity top = AppStart.launch(AppStart.launcherIntent());
+
+        assertTrue(top instanceof LaunchActivity);
+        assertTrue(LaunchActivity.getActiveInstance() instanceof LoginActivity);
+        assertTrue(LaunchActivity.getActiveInstance().getFragmentView().isShown());
+        assertNotNull(AppStart.find(top.getWindow().getDecorView(), "@id/mobileLoginButton"));
+    }
+}
