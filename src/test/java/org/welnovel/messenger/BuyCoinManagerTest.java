@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import java.io.File;
@@ -18,8 +17,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
 
@@ -32,7 +29,6 @@ import stubs.server.Store;
  * a second unpaid order for the same coin is refused, and a cancelled order cannot be paid.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BuyCoinManagerTest {
 
     private static final int ACCOUNT = 1;
@@ -45,7 +41,6 @@ public class BuyCoinManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContextHolder.attach(RuntimeEnvironment.getApplication());
         server = StandInServer.start(0, new File(folder.getRoot(), "state.json"));
         System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
         Store store = server.store();

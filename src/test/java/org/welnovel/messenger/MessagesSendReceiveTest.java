@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -22,7 +21,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
 
@@ -34,7 +32,6 @@ import stubs.server.Store;
  * other's dialog list and history, and what is stored survives a new MessagesController.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MessagesSendReceiveTest {
 
     private static final int ALICE = 3;
@@ -49,7 +46,6 @@ public class MessagesSendReceiveTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContextHolder.attach(RuntimeEnvironment.getApplication());
         server = StandInServer.start(0, new File(folder.getRoot(), "state.json"));
         System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
         aliceId = signIn(ALICE, "Alice", "15550001");

@@ -9,12 +9,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
+import org.litepal.LitePal;
 import org.welnovel.ui.moment.db.dbmodel.MomentDM;
 
 import java.io.File;
@@ -28,7 +26,6 @@ import stubs.server.StandInServer;
 
 /** Job 53: a text moment published through the controller is stored by the server and here. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MomentsProtoControllerTest {
 
     @Rule
@@ -38,8 +35,6 @@ public class MomentsProtoControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContextHolder.attach(RuntimeEnvironment.getApplication());
-        LitePal.initialize(RuntimeEnvironment.getApplication());
         server = StandInServer.start(0, new File(folder.getRoot(), "state.json"));
         System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
         System.setProperty(MomentsProtoController.PORT_PROPERTY, String.valueOf(server.moments().getPort()));

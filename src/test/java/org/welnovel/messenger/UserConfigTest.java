@@ -4,22 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.welnovel.tgnet.TLRPC;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class UserConfigTest {
-
-    @Before
-    public void attach() {
-        AppContextHolder.attach(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void signedInUserSurvivesARestart() {

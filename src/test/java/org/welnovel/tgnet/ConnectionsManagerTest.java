@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import org.junit.After;
@@ -15,9 +14,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.welnovel.messenger.AppContextHolder;
 
 import java.io.File;
 import java.util.concurrent.CompletableFuture;
@@ -27,7 +23,6 @@ import stubs.server.StandInServer;
 
 /** Requests through ConnectionsManager to a running stand-in server, as the login pages send them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ConnectionsManagerTest {
 
     private static final String PHONE = "+1 555 0100";
@@ -38,7 +33,6 @@ public class ConnectionsManagerTest {
 
     @Before
     public void startServer() throws Exception {
-        AppContextHolder.attach(RuntimeEnvironment.getApplication());
         server = StandInServer.start(0, new File(folder.getRoot(), "state.json"));
         System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
     }

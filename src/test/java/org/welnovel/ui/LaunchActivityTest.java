@@ -9,19 +9,14 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import org.welnovel.messenger.AppContextHolder;
 import org.welnovel.ui.ActionBar.BaseFragment;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LaunchActivityTest {
 
     /** A screen with one line of text that records what the stack did to it. */
@@ -53,11 +48,6 @@ public class LaunchActivityTest {
             super.onFragmentDestroy();
             destroyed = true;
         }
-    }
-
-    @Before
-    public void attachContext() {
-        AppContextHolder.attach(RuntimeEnvironment.getApplication());
     }
 
     @Test

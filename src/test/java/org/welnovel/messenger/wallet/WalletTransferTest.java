@@ -3,7 +3,6 @@ package org.welnovel.messenger.wallet;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -20,10 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.spongycastle.jcajce.provider.asymmetric.ec.BCECPublicKey;
-import org.welnovel.messenger.AppContextHolder;
 import org.welnovel.messenger.ExchgPubKey;
 import org.welnovel.messenger.ModelReq;
 import org.welnovel.messenger.Utilities;
@@ -47,7 +43,6 @@ import stubs.server.WalletHandlers;
  * transfer still waiting to be received can be refunded.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WalletTransferTest {
 
     private static final int ACCOUNT = 0;
@@ -61,7 +56,6 @@ public class WalletTransferTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContextHolder.attach(RuntimeEnvironment.getApplication());
         server = StandInServer.start(0, new File(folder.getRoot(), "state.json"));
         System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
         Store store = server.store();
