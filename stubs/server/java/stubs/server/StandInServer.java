@@ -149,6 +149,8 @@ public class StandInServer {
         LoginHandlers.register(this);
         WalletHandlers.register(this);
         ContactHandlers.register(this);
+        GroupHandlers.register(this);
+        ProfileHandlers.register(this);
     }
 
     public int getPort() {

@@ -82,6 +82,10 @@ public class Store {
     public WalletHandlers.Data wallet;
     /** Contact lists, starred contacts and contact applies (ContactHandlers). */
     public ContactHandlers.Data contacts;
+    /** Groups, their members and the game kinds (GroupHandlers). */
+    public GroupHandlers.Data groups;
+    /** About texts and profile details (ProfileHandlers). */
+    public ProfileHandlers.Data profiles;
 
     private transient File file;
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();

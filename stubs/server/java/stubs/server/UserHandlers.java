@@ -27,9 +27,9 @@ final class UserHandlers {
             ApiTypes.UserFullInfo info = new ApiTypes.UserFullInfo();
             info.user_full = new TLRPC.UserFull();
             info.user_full.user = toTl(user, user == self);
-            info.user_full.about = "";
+            info.user_full.about = ProfileHandlers.about(call, user.id);
             info.data = new TLRPC.CaptchaAnswer();
-            info.data.data = "";
+            info.data.data = ProfileHandlers.detailsJson(call, user);
             return info;
         });
     }

@@ -880,6 +880,95 @@ public class MessagesController {
         });
     }
 
+    // ------------------------------------------------------------------ group creation
+
+    /** Member limits of a plain group and of a super group. */
+    public int maxGroupMembers = 200;
+    public int maxSuperGroupMembers = 200000;
+    /** How many members a new group may start with, and how big a group picked to merge in may be. */
+    public int defaultMaxMembers = 200;
+    public int defaultMaxMergeMembers = 200;
+    /** A plain group tells that it will become a super group past this many picked users. */
+    public int softUserLimit = 199;
+    /** The game kinds a game group can be of; filled by loadGameTypes. */
+    public ArrayList<TlTypes.GameTagField> gameTypes = new ArrayList<>();
+    private int gameTypesHash;
+    private boolean loadingGameTypes;
+
+    /**
+     * Creates a group with the picked users as its members. Listeners hear chatDidCreated(chat id)
+     * once the server has made it (its chat and users are kept first), or chatDidFailCreate, and
+     * the fragment shows why. The request id is returned.
+     */
+    public int createChat(String title, ArrayList<Integer> selectedContacts, ArrayList<Integer> selectedChannels, String about, int type,
+                          org.welnovel.ui.ActionBar.BaseFragment fragment, ArrayList<Integer> tags, TLRPC.ChatLocation location, int ttlPeriod) {
+        TLRPC.ChatCreateRequest req = new TLRPC.ChatCreateRequest();
+        req.title = title;
+        for (int a = 0; a < selectedContacts.size(); a++) {
+            TLRPC.InputUser user = getInputUser(getUser(selectedContacts.get(a)));
+            if (user != null) {
+                req.users.add(user);
+            }
+        }
+        return getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (error != null) {
+                AndroidUtilities.runOnUIThread(() -> {
+                    org.welnovel.ui.components.AlertDialogHelper.processChatError(currentAccount, error, fragment, req, false);
+                    getNotificationCenter().postNotificationName(NotificationCenter.chatDidFailCreate);
+                });
+                return;
+            }
+            TLRPC.ChannelKeyResult updates = (TLRPC.ChannelKeyResult) response;
+            processUpdates(updates, false);
+            AndroidUtilities.runOnUIThread(() -> {
+                putUsers(updates.users, false);
+                putChats(updates.chats, false);
+                getMessagesStorage().putUsersAndChats(updates.users, updates.chats, true, true);
+                if (updates.chats != null && !updates.chats.isEmpty()) {
+                    getNotificationCenter().postNotificationName(NotificationCenter.chatDidCreated, updates.chats.get(0).id);
+                } else {
+                    getNotificationCenter().postNotificationName(NotificationCenter.chatDidFailCreate);
+                }
+            });
+        });
+    }
+
+    /** The group creation that waited for its photo's upload. */
+    public int createChatAfterPhoto(String title, ArrayList<Integer> selectedContacts, ArrayList<Integer> selectedChannels, String about, int type,
+                                    org.welnovel.ui.ActionBar.BaseFragment fragment) {
+        return createChat(title, selectedContacts, selectedChannels, about, type, fragment, null, null, 0);
+    }
+
+    /**
+     * Loads the game kinds for the app's language unless held (or force); listeners hear
+     * gameTypesLoaded once gameTypes holds them.
+     */
+    public void loadGameTypes(boolean force) {
+        if (loadingGameTypes || !force && !gameTypes.isEmpty()) {
+            if (!gameTypes.isEmpty()) {
+                getNotificationCenter().postNotificationName(NotificationCenter.gameTypesLoaded);
+            }
+            return;
+        }
+        loadingGameTypes = true;
+        TlTypes.GetLangPackDifference req = new TlTypes.GetLangPackDifference();
+        req.lang_code = LocaleController.getInstance().getCurrentLocaleInfo().shortName;
+        req.hash = gameTypesHash;
+        req.offset = 0;
+        req.limit = 100;
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            loadingGameTypes = false;
+            if (response instanceof TlTypes.LangPackGameTagListFull) {
+                TlTypes.LangPackGameTagListFull list = (TlTypes.LangPackGameTagListFull) response;
+                gameTypesHash = list.hash;
+                gameTypes = new ArrayList<>(list.chatGameTagList);
+            }
+            if (error == null) {
+                getNotificationCenter().postNotificationName(NotificationCenter.gameTypesLoaded);
+            }
+        }));
+    }
+
     // ------------------------------------------------------------------ chats
 
     /**

@@ -19,6 +19,7 @@ import org.welnovel.messenger.web.R
 import org.welnovel.tgnet.TLRPC
 import org.welnovel.tgnet.TlTypes
 import org.welnovel.ui.ActionBar.ActionBar
+import org.welnovel.ui.ActionBar.ActionBarMenuItem
 import org.welnovel.ui.ActionBar.BaseFragment
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.components.AlertDialogHelper
@@ -35,7 +36,7 @@ class EditNameFragment : BaseFragment() {
     private var lastNameField: EditTextBoldCursor? = null
     private var lastNameCounter: TextView? = null
 
-    private var doneButton: TextView? = null
+    private var doneButton: ActionBarMenuItem? = null
     /**
      * Captured once, when the fragment is built, as the baseline for detecting edits in
      * refreshDoneButton. Both become "" when there is no current user.
@@ -48,7 +49,7 @@ class EditNameFragment : BaseFragment() {
     private fun setupActionBar() {
         actionBar.setTitle(LocaleController.getString("MyName", R.string.MyName))
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
-        doneButton = actionBar.createMenu().addItem(1, LocaleController.getString("Completed", R.string.Completed)) as TextView
+        doneButton = actionBar.createMenu().addItem(1, LocaleController.getString("Completed", R.string.Completed))
         // Starts disabled. Only refreshDoneButton enables it, after a real change with a non-empty
         // first name.
         doneButton?.isClickable = false
@@ -247,7 +248,7 @@ class EditNameFragment : BaseFragment() {
                         } else {
                             LocaleController.getString("AboutUpdateFailed", R.string.AboutUpdateFailed)
                         }
-                        AlertDialogHelper.showAlert(parentActivity, this, string)
+                        AlertDialogHelper.showSimpleAlert(this, string)
                     }
                 }
             }

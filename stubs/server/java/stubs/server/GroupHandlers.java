@@ -1,0 +1,225 @@
+package stubs.server;
+
+import org.welnovel.tgnet.SerializedStream;
+import org.welnovel.tgnet.TLRPC;
+import org.welnovel.tgnet.TlObject;
+import org.welnovel.tgnet.TlTypes;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Stand-in for the app's backend: groups. A group keeps its title, about, creator, members (with
+ * who added them and when) and admins; it is made with the creator and the users picked, and its
+ * full info lists them. The game kinds a game group can be of are a catalogue kept in the store.
+ */
+final class GroupHandlers {
+
+    /** The tables of this part in {@link Store}. */
+    static class Data {
+        public Map<Integer, Group> groups = new TreeMap<>();
+        public int nextGroupId = 1000;
+        public List<GameType> gameTypes = new ArrayList<>();
+    }
+
+    static class Group {
+        public int id;
+        public String title = "";
+        public String about = "";
+        public int creator;
+        public int date;
+        public List<Member> members = new ArrayList<>();
+        public List<Integer> admins = new ArrayList<>();
+    }
+
+    static class Member {
+        public int userId;
+        public int inviterId;
+        public int date;
+    }
+
+    static class GameType {
+        public int code;
+        public String name;
+
+        GameType(int code, String name) {
+            this.code = code;
+            this.name = name;
+        }
+    }
+
+    private GroupHandlers() {
+    }
+
+    static void register(StandInServer server) {
+        server.on(TLRPC.ChatCreateRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::create);
+        server.on(TLRPC.GetFullChatRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::fullChat);
+        server.on(TlTypes.GetLangPackDifference.class, (in, r) -> {
+            r.lang_code = in.readString(true);
+            r.hash = in.readInt32(true);
+            r.offset = in.readInt32(true);
+            r.limit = in.readInt32(true);
+        }, GroupHandlers::gameTypes);
+        server.writer(TlTypes.LangPackGameTagListFull.class, GroupHandlers::writeGameTypes);
+    }
+
+    static Data data(StandInServer.Call call) {
+        if (call.store.groups == null) {
+            call.store.groups = new Data();
+        }
+        Data data = call.store.groups;
+        if (data.gameTypes.isEmpty()) {
+            // the catalogue the backend is set up with
+            data.gameTypes.add(new GameType(12040001, "Card games"));
+            data.gameTypes.add(new GameType(12040002, "Board games"));
+            data.gameTypes.add(new GameType(12040003, "Puzzle games"));
+            data.gameTypes.add(new GameType(12040004, "Sports games"));
+        }
+        return data;
+    }
+
+    static Group groupOf(StandInServer.Call call, int chatId) {
+        Group group = data(call).groups.get(chatId);
+        if (group == null) {
+            throw StandInServer.error(400, "CHAT_ID_INVALID");
+        }
+        return group;
+    }
+
+    static boolean isMember(Group group, int userId) {
+        for (Member member : group.members) {
+            if (member.userId == userId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The group as the user sees it (creator and admin flags for them, left when not a member). */
+    static TLRPC.Chat toTl(Group group, int userId) {
+        TLRPC.Chat chat = new TLRPC.Chat();
+        chat.id = group.id;
+        chat.title = group.title;
+        chat.date = group.date;
+        chat.participants_count = group.members.size();
+        chat.creator = group.creator == userId;
+        chat.admin = chat.creator || group.admins.contains(userId);
+        chat.left = !isMember(group, userId);
+        return chat;
+    }
+
+    /** A new group: the caller creates it and is its first member, then the users picked. */
+    private static TlObject create(StandInServer.Call call, TLRPC.ChatCreateRequest r) {
+        int self = call.user().id;
+        String title = r.title == null ? "" : r.title.trim();
+        if (title.isEmpty()) {
+            throw StandInServer.error(400, "CHAT_TITLE_EMPTY");
+        }
+        Data data = data(call);
+        Group group = new Group();
+        group.id = data.nextGroupId++;
+        group.title = title;
+        group.creator = self;
+        group.date = StandInServer.now();
+        Member creator = new Member();
+        creator.userId = self;
+        creator.inviterId = self;
+        creator.date = group.date;
+        group.members.add(creator);
+        TLRPC.TL_Updates updates = new TLRPC.TL_Updates();
+        updates.users.add(UserHandlers.toTl(call.user(), true));
+        for (TLRPC.InputUser inputUser : r.users) {
+            Store.User user = call.store.users.get(inputUser.user_id);
+            if (user == null) {
+                throw StandInServer.error(400, "USER_ID_INVALID");
+            }
+            if (user.id == self || isMember(group, user.id)) {
+                continue;
+            }
+            Member member = new Member();
+            member.userId = user.id;
+            member.inviterId = self;
+            member.date = group.date;
+            group.members.add(member);
+            updates.users.add(UserHandlers.toTl(user, false));
+        }
+        data.groups.put(group.id, group);
+        updates.chats.add(toTl(group, self));
+        updates.date = group.date;
+        return updates;
+    }
+
+    /** The group's full info with its members; only members may see it. */
+    private static TlObject fullChat(StandInServer.Call call, TLRPC.GetFullChatRequest r) {
+        int self = call.user().id;
+        Group group = groupOf(call, r.chat_id);
+        if (!isMember(group, self)) {
+            throw StandInServer.error(403, "CHAT_FORBIDDEN");
+        }
+        TLRPC.ChatFullResponse response = new TLRPC.ChatFullResponse();
+        TLRPC.ChatFull full = new TLRPC.ChatFull();
+        full.id = group.id;
+        full.about = group.about;
+        full.participants_count = group.members.size();
+        full.admins_count = group.admins.size() + 1;
+        full.can_view_participants = true;
+        full.participants = new TLRPC.TLChatParticipants();
+        full.participants.chat_id = group.id;
+        for (Member member : group.members) {
+            TLRPC.ChatParticipant participant = member.userId == group.creator ? new TLRPC.TL_chatParticipantCreator()
+                    : group.admins.contains(member.userId) ? new TLRPC.TL_chatParticipantAdmin() : new TLRPC.TL_chatParticipant();
+            participant.user_id = member.userId;
+            participant.inviter_id = member.inviterId;
+            participant.date = member.date;
+            full.participants.participants.add(participant);
+            Store.User user = call.store.users.get(member.userId);
+            if (user != null) {
+                response.users.add(UserHandlers.toTl(user, user.id == self));
+            }
+        }
+        response.full_chat = full;
+        response.chats.add(toTl(group, self));
+        return response;
+    }
+
+    /** The game kinds; "not modified" (the empty list) while the app's hash is current. */
+    private static TlObject gameTypes(StandInServer.Call call, TlTypes.GetLangPackDifference r) {
+        Data data = data(call);
+        int hash = data.gameTypes.size();
+        for (GameType type : data.gameTypes) {
+            hash = hash * 31 + type.code + type.name.hashCode();
+        }
+        if (r.hash != 0 && r.hash == hash) {
+            return new TlTypes.LangPackGameTagListEmpty();
+        }
+        TlTypes.LangPackGameTagListFull list = new TlTypes.LangPackGameTagListFull();
+        list.hash = hash;
+        for (GameType type : data.gameTypes) {
+            TlTypes.GameTagField field = new TlTypes.GameTagField();
+            field.code = type.code;
+            field.name = type.name;
+            field.botName = "";
+            list.chatGameTagList.add(field);
+        }
+        return list;
+    }
+
+    /** {hash, vector of {constructor, flag, profile photo, code, name, bot id, bot name}}. */
+    private static void writeGameTypes(SerializedStream out, TlTypes.LangPackGameTagListFull list) {
+        out.writeInt32(TlTypes.LangPackGameTagListFull.constructorId);
+        out.writeInt32(list.hash);
+        out.writeInt32(TLRPC.ObjectVector.constructorId);
+        out.writeInt32(list.chatGameTagList.size());
+        for (TlTypes.GameTagField field : list.chatGameTagList) {
+            out.writeInt32(TlTypes.GameTagField.constructorId);
+            out.writeInt32(field.flag);
+            new TLRPC.UserProfilePhoto().serializeToStream(out);
+            out.writeInt32(field.code);
+            out.writeString(field.name);
+            out.writeInt32(field.botId);
+            out.writeString(field.botName);
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package stubs.server;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.welnovel.tgnet.ApiTypes;
+import org.welnovel.tgnet.SerializedStream;
+import org.welnovel.tgnet.TLRPC;
+import org.welnovel.tgnet.TlObject;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Stand-in for the app's backend: profiles. A user's profile is their name (kept on the user),
+ * their about text and their details (gender, birthday, area... as the JSON the app sends with an
+ * update); a user's full info (UserHandlers) carries them back.
+ */
+final class ProfileHandlers {
+
+    /** The tables of this part in {@link Store}: about text and details JSON by user id. */
+    static class Data {
+        public Map<Integer, String> about = new TreeMap<>();
+        public Map<Integer, String> details = new TreeMap<>();
+    }
+
+    private static final int MAX_NAME_LENGTH = 64;
+    private static final int MAX_ABOUT_LENGTH = 70;
+
+    private ProfileHandlers() {
+    }
+
+    static void register(StandInServer server) {
+        server.on(ApiTypes.UpdateProfileRequest.class, ProfileHandlers::readUpdate, ProfileHandlers::update);
+    }
+
+    static Data data(StandInServer.Call call) {
+        if (call.store.profiles == null) {
+            call.store.profiles = new Data();
+        }
+        return call.store.profiles;
+    }
+
+    /** {flags, [first name], [last name], [about], data}. */
+    private static void readUpdate(SerializedStream in, ApiTypes.UpdateProfileRequest r) {
+        r.flags = in.readInt32(true);
+        if ((r.flags & 1) != 0) {
+            r.first_name = in.readString(true);
+        }
+        if ((r.flags & 2) != 0) {
+            r.last_name = in.readString(true);
+        }
+        if ((r.flags & 4) != 0) {
+            r.about = in.readString(true);
+        }
+        r.syncAbout2Moment = (r.flags & 8) != 0;
+        r.data = TLRPC.CaptchaAnswer.TLdeserialize(in, in.readInt32(true), true);
+    }
+
+    /** Changes the fields sent (a first name may not be empty) and answers with the user. */
+    private static TlObject update(StandInServer.Call call, ApiTypes.UpdateProfileRequest r) {
+        Store.User user = call.user();
+        if (r.first_name != null && r.first_name.trim().isEmpty()) {
+            throw StandInServer.error(400, "FIRSTNAME_INVALID");
+        }
+        if (r.first_name != null && r.first_name.length() > MAX_NAME_LENGTH || r.last_name != null && r.last_name.length() > MAX_NAME_LENGTH) {
+            throw StandInServer.error(400, "NAME_TOO_LONG");
+        }
+        if (r.about != null && r.about.length() > MAX_ABOUT_LENGTH) {
+            throw StandInServer.error(400, "ABOUT_TOO_LONG");
+        }
+        if (r.first_name != null) {
+            user.firstName = r.first_name.trim();
+        }
+        if (r.last_name != null) {
+            user.lastName = r.last_name.trim();
+        }
+        if (r.about != null) {
+            data(call).about.put(user.id, r.about);
+        }
+        if (r.data != null && r.data.data != null && !r.data.data.trim().isEmpty()) {
+            JsonObject details = details(call, user.id);
+            JsonObject sent = JsonParser.parseString(r.data.data).getAsJsonObject();
+            for (Map.Entry<String, com.google.gson.JsonElement> entry : sent.entrySet()) {
+                details.add(entry.getKey(), entry.getValue());
+            }
+            data(call).details.put(user.id, details.toString());
+        }
+        return UserHandlers.toTl(user, true);
+    }
+
+    private static JsonObject details(StandInServer.Call call, int userId) {
+        String json = data(call).details.get(userId);
+        return json == null ? new JsonObject() : JsonParser.parseString(json).getAsJsonObject();
+    }
+
+    static String about(StandInServer.Call call, int userId) {
+        return data(call).about.getOrDefault(userId, "");
+    }
+
+    /** The details the full info carries: the user's names, about text and details. */
+    static String detailsJson(StandInServer.Call call, Store.User user) {
+        JsonObject details = details(call, user.id);
+        details.addProperty("about", about(call, user.id));
+        details.addProperty("first_name", user.firstName);
+        details.addProperty("last_name", user.lastName);
+        if (!details.has("gender")) {
+            details.addProperty("gender", 2);
+        }
+        return details.toString();
+    }
+}
