@@ -60,6 +60,8 @@ public class GroupCreateTest {
 
     @After
     public void tearDown() throws Exception {
+        UserConfig.getInstance(ACCOUNT).setCurrentUser(null);
+        ConnectionsManager.getInstance(ACCOUNT).cleanup();
         server.close();
     }
 

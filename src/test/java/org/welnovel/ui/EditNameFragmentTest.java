@@ -83,6 +83,10 @@ public class EditNameFragmentTest {
 
     @After
     public void tearDown() throws Exception {
+        // the account signs out again (its connection stays, shared with other tests)
+        UserConfig.getInstance(UserConfig.selectedAccount).setCurrentUser(null);
+        UserConfig.getInstance(UserConfig.selectedAccount).saveConfig(false);
+        ConnectionsManager.getInstance(UserConfig.selectedAccount).cleanup();
         server.close();
     }
 
