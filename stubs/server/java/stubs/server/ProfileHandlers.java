@@ -32,6 +32,14 @@ final class ProfileHandlers {
 
     static void register(StandInServer server) {
         server.on(ApiTypes.UpdateProfileRequest.class, ProfileHandlers::readUpdate, ProfileHandlers::update);
+        server.on(TLRPC.UpdateAboutRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
+            Store.User user = call.user();
+            if (r.about != null && r.about.length() > MAX_ABOUT_LENGTH) {
+                throw StandInServer.error(400, "ABOUT_TOO_LONG");
+            }
+            data(call).about.put(user.id, r.about == null ? "" : r.about);
+            return UserHandlers.toTl(user, true);
+        });
     }
 
     static Data data(StandInServer.Call call) {

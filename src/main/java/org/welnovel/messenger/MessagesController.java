@@ -806,6 +806,14 @@ public class MessagesController {
     }
 
     /**
+     * Tells the observer (on the next pass of the UI thread) whether the account shows moments,
+     * so that a text can also be synced to them.
+     */
+    public void observeSyncVisible(java.util.function.Consumer<Boolean> observer) {
+        AndroidUtilities.runOnUIThread(() -> observer.accept(mainSettings.getBoolean("showUserMoment", false)));
+    }
+
+    /**
      * The frequent contacts of the account (the peers rated by how often they are written to).
      */
     public org.welnovel.messenger.query.MediaDataController getRecentUsers() {

@@ -94,10 +94,10 @@ public class AboutEditFragment extends BaseFragment {
 		});
 		doneButton = actionBar.createMenu().addItemWithWidth(ACTION_DONE, R.drawable.ic_done, AndroidUtilities.dp(56));
 		
-		messageView = new FrameLayout(context);
+		fragmentView = new FrameLayout(context);
 		LinearLayout vg = new LinearLayout(context);
 		vg.setOrientation(LinearLayout.VERTICAL);
-		((FrameLayout) messageView).addView(vg, -1, -2);
+		((FrameLayout) fragmentView).addView(vg, -1, -2);
 		
 		FrameLayout container = new FrameLayout(context);
 		
@@ -136,7 +136,7 @@ public class AboutEditFragment extends BaseFragment {
 		syncContainer.setVisibility(syncVisible ? View.VISIBLE : View.GONE);
 		
 		setupEditor();
-		return messageView;
+		return fragmentView;
 	}
 	
 	private boolean containsInvalidChars(String text) {
@@ -293,7 +293,7 @@ public class AboutEditFragment extends BaseFragment {
 		
 		// The cached full info is updated before userFullInfoDidLoad is posted, so listeners read
 		// the new about text.
-		ApiTypes.UserFullInfo full = getMessagesController().getUserFull();
+		ApiTypes.UserFullInfo full = getMessagesController().getUserFullInfo();
 		if (full != null && full.user_full != null) {
 			full.user_full.about = about;
 			full.user_full.user = user;

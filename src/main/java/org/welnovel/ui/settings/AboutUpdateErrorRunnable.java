@@ -41,7 +41,7 @@ class AboutUpdateErrorRunnable implements Runnable {
 			msg = LocaleController.getString("AboutUpdateFailed", R.string.AboutUpdateFailed);
 		}
 		
-		AlertDialogHelper.showSimpleAlert(aboutEditFragment.parentActivity, aboutEditFragment, msg);
+		AlertDialogHelper.showSimpleAlert(aboutEditFragment, msg);
 	}
 	
 }
