@@ -155,6 +155,10 @@ class MomentsProtoController private constructor(val accountId: Int) {
                 file.thumbnailFileKey = f.thumbFid
                 file.width = f.width
                 file.height = f.height
+                if (f.duration > 0) {
+                    val seconds = f.duration / 1000
+                    file.videoDuration = String.format(java.util.Locale.US, "%d:%02d", seconds / 60, seconds % 60)
+                }
                 file.taskId = moment.taskId
                 moment.files.add(file)
             }
@@ -162,9 +166,9 @@ class MomentsProtoController private constructor(val accountId: Int) {
                 val comment = CommentDM()
                 comment.aid = c.aid
                 comment.mid = c.mid
-                comment.mUid = c.mUid.toLong()
-                comment.uid = c.uid.toLong()
-                comment.toUid = c.toUid.toLong()
+                comment.mUid = c.mUid
+                comment.uid = c.uid
+                comment.toUid = c.toUid
                 comment.commentType = c.commentType
                 comment.operation = c.operation
                 comment.content = c.content
@@ -174,7 +178,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
                 moment.comments.add(comment)
                 if (c.commentType == 1) {
                     moment.textComments.add(comment)
-                } else if (comment.uid == me) {
+                } else if (comment.uid.toLong() == me) {
                     if (c.operation == 1) moment.isUpvote = true else moment.isDownvote = true
                 }
             }
@@ -682,7 +686,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
      * A page of the timeline from the server: the newest (refresh, kept here for the next start)
      * or the one after the moment lastMid.
      */
-    fun loadMomentsAsync(refresh: Boolean, lastMid: Long, lastUid: Int, onSuccess: (List<MomentDM>) -> Any?, onError: (Throwable) -> Any?) {
+    fun loadMomentsAsync(refresh: Boolean, lastMid: Long, lastUid: Int, onSuccess: (@JvmSuppressWildcards List<MomentDM>) -> Any?, onError: (Throwable) -> Any?) {
         queryMoments(MomentQuery(me, 0, if (refresh) 0 else lastMid, 0, PAGE_SIZE), { moments ->
             cacheMoments(moments, refresh)
             moments
@@ -694,7 +698,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
      * sent yet come first) or the one after the moment lastMid.
      */
     fun loadUserMoments(uid: Int, refresh: Boolean, withLocal: Boolean, lastMid: Long, pageIndex: Int,
-                        onSuccess: (List<MomentDM>) -> Any?, onError: (Throwable) -> Any?) {
+                        onSuccess: (@JvmSuppressWildcards List<MomentDM>) -> Any?, onError: (Throwable) -> Any?) {
         queryMoments(MomentQuery(me, uid, if (refresh) 0 else lastMid, 0, PAGE_SIZE), { moments ->
             if (refresh && withLocal && uid == me) {
                 val unsent = LitePal.where("isPublish = ?", "0").order("postTime desc").find(MomentDM::class.java)
@@ -706,7 +710,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
         }, onSuccess, onError)
     }
 
-    private fun queryMoments(query: MomentQuery, keep: (List<MomentDM>) -> List<MomentDM>, onSuccess: (List<MomentDM>) -> Any?,
+    private fun queryMoments(query: MomentQuery, keep: (List<MomentDM>) -> List<MomentDM>, onSuccess: (@JvmSuppressWildcards List<MomentDM>) -> Any?,
                              onError: (Throwable) -> Any?) {
         callStub(getStub())
             .map { stub -> keep(stub.queryMoments(query).moments.map { toLocalMoment(this, it) }) }
@@ -751,9 +755,9 @@ class MomentsProtoController private constructor(val accountId: Int) {
     private fun newComment(moment: MomentDM, commentType: Int, operation: Int, content: String, toUid: Long): CommentDM {
         val comment = CommentDM()
         comment.mid = moment.mid
-        comment.mUid = moment.uid
-        comment.uid = me.toLong()
-        comment.toUid = toUid
+        comment.mUid = moment.uid.toInt()
+        comment.uid = me
+        comment.toUid = toUid.toInt()
         comment.commentType = commentType
         comment.operation = operation
         comment.content = content
@@ -764,8 +768,8 @@ class MomentsProtoController private constructor(val accountId: Int) {
     }
 
     private fun commentInfo(comment: CommentDM): CommentInfo.Builder =
-        CommentInfo.newBuilder().setMid(comment.mid).setMUid(comment.mUid.toInt()).setUid(comment.uid.toInt())
-            .setToUid(comment.toUid.toInt()).setCommentType(comment.commentType).setOperation(comment.operation)
+        CommentInfo.newBuilder().setMid(comment.mid).setMUid(comment.mUid).setUid(comment.uid)
+            .setToUid(comment.toUid).setCommentType(comment.commentType).setOperation(comment.operation)
             .setContent(comment.content).setTaskId(comment.taskId)
 
     /**
@@ -813,7 +817,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
     fun applyVote(moment: MomentDM, vote: CommentDM) {
         moment.comments.removeAll { it.taskId == vote.taskId }
         moment.comments.add(vote)
-        if (vote.uid == me.toLong()) {
+        if (vote.uid == me) {
             if (vote.operation == 1) moment.isUpvote = true else moment.isDownvote = true
         }
     }
@@ -829,7 +833,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
     }
 
     private fun takeOwnVote(moment: MomentDM, operation: Int): CommentDM? {
-        val vote = moment.comments.firstOrNull { it.commentType == 2 && it.operation == operation && it.uid == me.toLong() }
+        val vote = moment.comments.firstOrNull { it.commentType == 2 && it.operation == operation && it.uid == me }
             ?: return null
         moment.comments.remove(vote)
         if (operation == 1) moment.isUpvote = false else moment.isDownvote = false
@@ -875,14 +879,14 @@ class MomentsProtoController private constructor(val accountId: Int) {
     // ---- comment notifications ----
 
     /** A page of this user's comment notifications after offsetSeq (0: the newest): the list, whether any is on an own moment, the next offset. */
-    fun fetchMessages(offsetSeq: Long, onSuccess: (List<CommentMsgInfo>, Boolean, Long) -> Any?, onError: (Throwable) -> Any?) {
+    fun fetchMessages(offsetSeq: Long, onSuccess: (@JvmSuppressWildcards List<CommentMsgInfo>, Boolean, Long) -> Any?, onError: (Throwable) -> Any?) {
         listMessages(CommentRequest.newBuilder().setUserId(me).setOffsetSeq(offsetSeq).setCount(20), MsgListLoadCallback { list, owner, seq ->
             onSuccess(list, owner, seq)
         }, onError)
     }
 
     /** This user's unread comment notifications, newest first. */
-    fun fetchUnreadMessages(onSuccess: (List<CommentMsgInfo>) -> Any?, onError: (Throwable) -> Any?) {
+    fun fetchUnreadMessages(onSuccess: (@JvmSuppressWildcards List<CommentMsgInfo>) -> Any?, onError: (Throwable) -> Any?) {
         listMessages(CommentRequest.newBuilder().setUserId(me).setUnreadOnly(true).setCount(100), MsgListLoadCallback { list, _, _ ->
             onSuccess(list)
         }, onError)
@@ -1062,8 +1066,11 @@ class MomentsProtoController private constructor(val accountId: Int) {
     /** How far the file of the key has come down, 0 to 100. */
     fun getFileProgress(fid: String): Float = (progressMap[fid] ?: 0f) * 100
 
-    /** Stops what this account's moments are doing. */
+    /** Stops what this account's moments are doing and closes the connection; the next call connects again. */
+    @Synchronized
     fun reset() {
         cleanup()
+        channel?.shutdownNow()
+        channel = null
     }
 }

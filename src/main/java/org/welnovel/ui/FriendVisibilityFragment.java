@@ -58,7 +58,7 @@ public class FriendVisibilityFragment extends BaseFragment implements Notificati
   private WatchType watchType;
 
   private ArrayList<Integer> userIds =new ArrayList<>();
-  ContactManager.ContactSettingsHolder.ContactSettings privacySettings = ContactManager.ContactSettingsHolder.newBuilder();
+  ContactManager.ContactSettings.Builder privacySettings = ContactManager.ContactSettings.newBuilder();
   MomentPrivacyFragment.PrivacyChangeListener callback;
   boolean loading;
   private SettingDM setting;
@@ -138,15 +138,15 @@ public class FriendVisibilityFragment extends BaseFragment implements Notificati
    */
   private void requestSettings() {
     loading = true;
-    getMomentsProtoController().loadPrivacySettings(getUserConfig().getClientUserId(), new MomentsProtoController.SettingCallback() {
+    getMomentsController().loadPrivacySettings(getUserConfig().getClientUserId(), new MomentsProtoController.SettingCallback() {
       @Override
-      public void onResult(@NonNull SettingDM setting) {
+      public void onSettingLoaded(@NonNull SettingDM setting) {
         FriendVisibilityFragment.this.setting = setting;
         loadVisibleUsers();
       }
     }, new MomentsProtoController.SettingCallback() {
       @Override
-      public void onResult(@NonNull SettingDM setting) {
+      public void onSettingLoaded(@NonNull SettingDM setting) {
         FriendVisibilityFragment.this.setting = setting;
         loadVisibleUsers();
       }

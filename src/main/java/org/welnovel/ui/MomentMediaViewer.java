@@ -818,7 +818,7 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
           }
         } else if (mediaItem.isVideo()) {
           MomentsProtoController.Companion.getInstance(accountId)
-                  .downloadVideoThumb(mediaItem, f ->
+                  .loadThumbnail(mediaItem, f ->
                           onVideoImageLoaded(receiver, index, f), e -> null);
         } else if (mediaItem.isAudio()) {
           clippingImageView.setVisibility(View.GONE);

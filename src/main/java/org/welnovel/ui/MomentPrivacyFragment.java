@@ -92,7 +92,7 @@ public class MomentPrivacyFragment extends BaseFragment implements
   }
 
   private void loadSettings() {
-    getMomentController().loadMomentSetting(getUserConfig().getClientUserId(), this::onSettingsLoaded,
+    getMomentsController().loadPrivacySettings(getUserConfig().getClientUserId(), this::onSettingsLoaded,
         this::onSettingsUpdated, MomentPrivacyFragment::logException);
   }
 
@@ -166,7 +166,7 @@ public class MomentPrivacyFragment extends BaseFragment implements
    * The new model is always shown. A save request goes out only when contact settings were given,
    * so a null first argument just refreshes the rows.
    */
-  private void onPrivacyChanged(ContactManager.ContactSettingsHolder.ContactSettings settings, SettingDM m) {
+  private void onPrivacyChanged(ContactManager.ContactSettings.Builder settings, SettingDM m) {
     this.settings = m;
     updatePositions();
     if (settings != null) {
@@ -181,8 +181,8 @@ public class MomentPrivacyFragment extends BaseFragment implements
    * Only a successful save replaces the stored model. On failure, the last loaded or passed-in
    * model stays in place.
    */
-  private void saveSettings(ContactManager.ContactSettingsHolder.ContactSettings settings) {
-    getMomentController().updateMomentSetting(settings, this::onSettingsSaved, new NoOpErrorListener());
+  private void saveSettings(ContactManager.ContactSettings.Builder settings) {
+    getMomentsController().saveSettings(settings, this::onSettingsSaved, new NoOpErrorListener());
   }
 
   private void onSettingsSaved(SettingDM dm) {
@@ -444,6 +444,6 @@ public class MomentPrivacyFragment extends BaseFragment implements
   }
 
   public interface PrivacyChangeListener {
-    void onPrivacyChanged(ContactManager.ContactSettingsHolder.ContactSettings settings, SettingDM dm);
+    void onPrivacyChanged(ContactManager.ContactSettings.Builder settings, SettingDM dm);
   }
 }

@@ -42,7 +42,7 @@ public class PrivacyScopeFragment extends BaseFragment {
 	 * Fetched once when the fragment is built; applyScope overwrites fields on this instance
 	 * before it is handed to the callback.
 	 */
-	ContactManager.ContactSettingsHolder.ContactSettings contactSettings = ContactManager.ContactSettingsHolder.getContactSettings();
+	ContactManager.ContactSettings.Builder contactSettings = ContactManager.ContactSettings.newBuilder();
 	private boolean isFriend;
 	MomentPrivacyFragment.PrivacyChangeListener callback;
 	ScopeType scope;

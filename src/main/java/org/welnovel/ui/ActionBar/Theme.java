@@ -401,6 +401,7 @@ public class Theme {
         if (context != null && searchIconDrawable == null) {
             searchIconDrawable = ContextCompat.getDrawable(context, R.drawable.icon_nav_search).mutate();
             createDialogsResources(context);
+            createMomentResources(context);
         }
     }
 
@@ -581,6 +582,13 @@ public class Theme {
         drawable.setIntrinsicHeight(size);
         drawable.getPaint().setColor(color);
         return drawable;
+    }
+
+    /** A circle of the size with the icon in its middle, as layers (circle first, icon last). */
+    public static Drawable createCircleDrawableWithIcon(int size, Drawable icon, int color) {
+        LayerDrawable layers = new LayerDrawable(new Drawable[]{createCircleDrawable(size, color), icon});
+        layers.setLayerGravity(1, android.view.Gravity.CENTER);
+        return layers;
     }
 
     public static Drawable createCircleDrawable(int size, int color, int strokeColor) {
@@ -780,8 +788,22 @@ public class Theme {
     public static Drawable webReportDrawable;
     public static Drawable webCopyLinkDrawable;
 
+    public static Drawable momentLikeDrawable;
+    public static Drawable commentBackgroundDrawable;
+    public static Drawable progressIconDrawable;
+
     private static Drawable resource(Context context, int id) {
         return ContextCompat.getDrawable(context, id).mutate();
+    }
+
+    /** The moments' like icon, comment background and the middle icon of a file's progress, made once. */
+    public static void createMomentResources(Context context) {
+        if (momentLikeDrawable != null) {
+            return;
+        }
+        momentLikeDrawable = resource(context, R.drawable.moments_like);
+        commentBackgroundDrawable = createRoundRectDrawable(AndroidUtilities.dp(4), getColor(key_moment_footerBackground));
+        progressIconDrawable = resource(context, R.drawable.icon_btn_close_x);
     }
 
     /** The chat list's icons and the main menu's, made once. */

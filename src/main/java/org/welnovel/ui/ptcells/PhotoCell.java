@@ -136,7 +136,7 @@ public class PhotoCell extends FrameLayout {
             alphaAnimator = null;
         }
         alphaAnimator = new AnimatorSet();
-        AnimationHelper.prepare(alphaAnimator);
+        AnimationHelper.setupAnimator(alphaAnimator);
         alphaAnimator.setDuration(180);
         alphaAnimator.playTogether(
                 ObjectAnimator.ofFloat(videoBadge, "alpha", overlay ? 1.0f : 0.0f),

@@ -15,7 +15,7 @@ import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.web.R;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.Cells.CellFactory;
-import org.welnovel.ui.components.GroupCreateCheckBox;
+import org.welnovel.ui.components.CheckBox;
 import org.welnovel.ui.components.LayoutHelper;
 
 /**
@@ -23,7 +23,7 @@ import org.welnovel.ui.components.LayoutHelper;
  * left, a title with a subtitle, detail text on the right, and an optional icon.
  */
 public class ContactRowCell extends FrameLayout {
-    private GroupCreateCheckBox checkBox;
+    private CheckBox checkBox;
     private TextView detailView;
     private TextView titleView, subtitleView;
     private ImageView icon;
@@ -45,7 +45,7 @@ public class ContactRowCell extends FrameLayout {
         titleView.setMaxLines(1);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setGravity(Gravity.CENTER_VERTICAL);
-        subtitleView = CellFactory.createSubtitleView(linearLayout, titleView, LayoutHelper.createLinear(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL, 0, 0, 0, 0), context);
+        subtitleView = CellFactory.createTextView(linearLayout, titleView, LayoutHelper.createLinear(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL, 0, 0, 0, 0), context);
 
         subtitleView.setTextColor(Theme.getColor("sate_itemSubTextColor"));
         subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.px24));
@@ -64,7 +64,7 @@ public class ContactRowCell extends FrameLayout {
         detailView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         detailView.setMaxLines(1);
 
-        checkBox = new GroupCreateCheckBox(context);
+        checkBox = new CheckBox(context);
         checkBox.setVisibility(VISIBLE);
         // The row starts checked. setTitleWithDivider hides the check box for header-style rows.
         checkBox.setChecked(true, true);

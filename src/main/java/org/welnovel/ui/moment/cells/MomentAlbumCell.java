@@ -144,7 +144,7 @@ public class MomentAlbumCell extends FrameLayout {
         } else {
             titleView.setContent(text);
         }
-        titleView.refreshContent();
+        titleView.applyTextStyle();
     }
 
     public void setTitleVisible(boolean visible) {

@@ -266,7 +266,7 @@ public class MomentFeedCell extends LinearLayout {
         if (TextUtils.isEmpty(imgUrl.getFileKey()) || TextUtils.isEmpty(imgUrl.getFileName())) {
             urlImageIv.setImageResource2(R.drawable.img_url_empty);
         } else {
-            MomentsProtoController.Companion.getInstance(UserConfig.selectedAccount).downloadFileInternal(imgUrl,
+            MomentsProtoController.Companion.getInstance(UserConfig.selectedAccount).downloadFile(imgUrl,
                     file -> {
                         loadThumbnail100(urlImageIv, file);
                         return null;

@@ -151,9 +151,9 @@ public class MomentItemView extends LinearLayout {
 
     private PopupWindow optionsPopup;
 
-    private MomentMediaHelper.MenuItem2[] menuItems = {
-            new MomentMediaHelper.MenuItem2(4, LocaleController.getString("dontLookHisMoment", org.welnovel.messenger.web.R.string.dontLookHisMoment)),
-            new MomentMediaHelper.MenuItem2(5, LocaleController.getString("Report", org.welnovel.messenger.web.R.string.Report))};
+    private MomentMediaHelper.PopupMenuItem[] menuItems = {
+            new MomentMediaHelper.PopupMenuItem(4, LocaleController.getString("dontLookHisMoment", org.welnovel.messenger.web.R.string.dontLookHisMoment)),
+            new MomentMediaHelper.PopupMenuItem(5, LocaleController.getString("Report", org.welnovel.messenger.web.R.string.Report))};
 
     private boolean expanded = false;
 
@@ -550,7 +550,7 @@ public class MomentItemView extends LinearLayout {
 
         // The download completes asynchronously. The image view is made visible only in
         // playFile(), once the file is available. Errors and progress are ignored.
-        MomentsProtoController.COMPANION.getInstance(currentAccount).downloadFile(photoInfo, file -> playFile(file),
+        MomentsProtoController.Companion.getInstance(currentAccount).downloadFile(photoInfo, file -> playFile(file),
                 error -> onPlayError(error),
                 progress -> onPlayProgress(progress),
                 1);

@@ -164,7 +164,7 @@ public class MomentOpinionCell extends FrameLayout {
                 rightImageView.setImageResource2(R.drawable.img_url_empty);
                 MomentsProtoController.Companion
                         .getInstance(UserConfig.selectedAccount)
-                        .downloadFileInternal(
+                        .downloadFile(
                                 iamge,
                                 file -> setDownloadedImage(file),
                                 error -> logImageError(error),
@@ -281,7 +281,7 @@ public class MomentOpinionCell extends FrameLayout {
         iamge.setType(1);
         MomentsProtoController.Companion
                 .getInstance(UserConfig.selectedAccount)
-                .uploadMomentFile(
+                .downloadFile(
                         iamge,
                         file -> setUploadedImage(file),
                         error -> ignoreError(error));

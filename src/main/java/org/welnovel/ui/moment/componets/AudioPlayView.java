@@ -12,12 +12,13 @@ import androidx.annotation.Nullable;
 
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.ui.components.RadialProgress;
+import org.welnovel.ui.moment.AudioPlaybackListener;
 import org.welnovel.ui.moment.viewholder.AudioHolder;
 
 /**
  * Round play control drawn entirely through a RadialProgress; the view itself has no child views.
  */
-public class AudioPlayView extends View {
+public class AudioPlayView extends View implements AudioPlaybackListener {
 	private RadialProgress imageReceiver;
 	private AudioHolder audioHolder;
 	private ValueAnimator animator;
@@ -53,6 +54,11 @@ public class AudioPlayView extends View {
 
 	public void setProgress(float progress) {
 		imageReceiver.setProgress(progress, true);
+	}
+
+	@Override
+	public void setProgress(int percent) {
+		setProgress(percent / 100f);
 	}
 
 	/**

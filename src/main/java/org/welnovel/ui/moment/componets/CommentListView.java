@@ -106,8 +106,8 @@ public class CommentListView extends LinearLayout {
     }
 
     @NonNull
-    private MomentMediaHelper.MenuItem2[] getMenuItems(final CommentDM dm) {
-        MomentMediaHelper.MenuItem2[] menuItems;
+    private MomentMediaHelper.PopupMenuItem[] getMenuItems(final CommentDM dm) {
+        MomentMediaHelper.PopupMenuItem[] menuItems;
         // Only the author's own comments get the Delete entry (id 2).
         if (dm.getUid() == UserConfig.getInstance(currentAccount).getClientUserId()) {
             menuItems = getSelfMenuItems();
@@ -213,7 +213,7 @@ public class CommentListView extends LinearLayout {
         // The item listener fires only when the handler reports that the tap did not land on a
         // name link.
         commentContentTv.setOnClickListener(v -> onCommentClick(handler, position, v));
-        MomentMediaHelper.MenuItem2[] menuItems = getMenuItems(dm);
+        MomentMediaHelper.PopupMenuItem[] menuItems = getMenuItems(dm);
         final PopupWindow popupWindow = MomentMediaHelper.getInstance().createDefaultPopup(getContext(), menuItems, new MomentMediaHelper.PopupListener() {
             @Override
             public void onItemSelected(int id) {
@@ -241,21 +241,21 @@ public class CommentListView extends LinearLayout {
     }
 
     @NonNull
-    private MomentMediaHelper.MenuItem2[] getOtherMenuItems() {
-        MomentMediaHelper.MenuItem2[] menuItems;
-        menuItems = new MomentMediaHelper.MenuItem2[] {
-                new MomentMediaHelper.MenuItem2(0, LocaleController.getString("Copy", R.string.Copy)),
-                new MomentMediaHelper.MenuItem2(1, LocaleController.getString("share", R.string.share)) };
+    private MomentMediaHelper.PopupMenuItem[] getOtherMenuItems() {
+        MomentMediaHelper.PopupMenuItem[] menuItems;
+        menuItems = new MomentMediaHelper.PopupMenuItem[] {
+                new MomentMediaHelper.PopupMenuItem(0, LocaleController.getString("Copy", R.string.Copy)),
+                new MomentMediaHelper.PopupMenuItem(1, LocaleController.getString("share", R.string.share)) };
         return menuItems;
     }
 
     @NonNull
-    private MomentMediaHelper.MenuItem2[] getSelfMenuItems() {
-        MomentMediaHelper.MenuItem2[] menuItems;
-        menuItems = new MomentMediaHelper.MenuItem2[] {
-                new MomentMediaHelper.MenuItem2(0, LocaleController.getString("Copy", R.string.Copy)),
-                new MomentMediaHelper.MenuItem2(1, LocaleController.getString("share", R.string.share)),
-                new MomentMediaHelper.MenuItem2(2, LocaleController.getString("Delete", R.string.Delete)) };
+    private MomentMediaHelper.PopupMenuItem[] getSelfMenuItems() {
+        MomentMediaHelper.PopupMenuItem[] menuItems;
+        menuItems = new MomentMediaHelper.PopupMenuItem[] {
+                new MomentMediaHelper.PopupMenuItem(0, LocaleController.getString("Copy", R.string.Copy)),
+                new MomentMediaHelper.PopupMenuItem(1, LocaleController.getString("share", R.string.share)),
+                new MomentMediaHelper.PopupMenuItem(2, LocaleController.getString("Delete", R.string.Delete)) };
         return menuItems;
     }
 

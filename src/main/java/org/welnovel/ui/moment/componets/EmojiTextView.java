@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -16,6 +17,7 @@ public class EmojiTextView extends AppCompatTextView {
     private StaticLayout textLayout;
     private int animationCount;
     private boolean hasEmoji;
+    private float textSize;
 
     public EmojiTextView(Context context) {
         super(context);
@@ -30,6 +32,21 @@ public class EmojiTextView extends AppCompatTextView {
 
     public void setHasEmoji(boolean value) {
         hasEmoji = value;
+    }
+
+    /** A text of only a few emoji shows them twice as big. */
+    public void setBigEmoji(boolean big) {
+        if (textSize == 0) {
+            textSize = getTextSize();
+        }
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, big ? textSize * 2 : textSize);
+    }
+
+    /** Lays the text out again while its emoji images come in. */
+    public void refreshEmoji() {
+        setHasEmoji(true);
+        resetAnimation();
+        requestLayout();
     }
 
     public void setTextLayout(StaticLayout layout) {

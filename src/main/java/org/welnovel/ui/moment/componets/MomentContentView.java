@@ -43,9 +43,9 @@ public class MomentContentView extends LinearLayout {
      * The ids 0 and 1 are the type values tested in onItemSelected below, so reordering or
      * renumbering these items changes which action runs.
      */
-    private MomentMediaHelper.MenuItem2[] menuItems = {
-            new MomentMediaHelper.MenuItem2(0, LocaleController.getString("Copy",R.string.Copy)),
-            new MomentMediaHelper.MenuItem2(1, LocaleController.getString("share",R.string.share))};
+    private MomentMediaHelper.PopupMenuItem[] menuItems = {
+            new MomentMediaHelper.PopupMenuItem(0, LocaleController.getString("Copy",R.string.Copy)),
+            new MomentMediaHelper.PopupMenuItem(1, LocaleController.getString("share",R.string.share))};
 
     private int maxLines = 6;
     private boolean popupEnabled = true;

@@ -197,7 +197,7 @@ public class MomentFooterView extends LinearLayout {
                 NotificationCenter.momentOperation,
                 0,
                 commentDM);
-        MomentsProtoController.COMPANION.getInstance4(currentAccount).applyVote(momentDM,commentDM);
+        MomentsProtoController.Companion.getInstance(currentAccount).applyVote(momentDM,commentDM);
         updateLikeState(momentDM,true);
         return null;
     }
@@ -242,20 +242,20 @@ public class MomentFooterView extends LinearLayout {
         // comment. If there is none, nothing happens; otherwise its mid is broadcast and a task of
         // kind 2 is sent for it.
         if (!momentDM.isUpvote()) {
-            MomentsProtoController.COMPANION.getInstance4(currentAccount).sendComment(momentDM,
+            MomentsProtoController.Companion.getInstance(currentAccount).sendComment(momentDM,
                     1,
                     (commentDM)->onUpvoteSuccess(momentDM, commentDM),
                     (commentDM)->onUpvoteError(commentDM),
                     (e)->ignoreException(e),
                     false);
         } else {
-            CommentDM commentDM = MomentsProtoController.COMPANION.getInstance4(currentAccount).takeOwnAddComment(momentDM);
+            CommentDM commentDM = MomentsProtoController.Companion.getInstance(currentAccount).takeOwnAddComment(momentDM);
             if (commentDM != null) {
                 NotificationCenter.getInstance(currentAccount).postNotificationName(
                         NotificationCenter.momentOperation,
                         1,
                         momentDM.getMid());
-                MomentsProtoController.COMPANION.getInstance4(currentAccount).retryTask(
+                MomentsProtoController.Companion.getInstance(currentAccount).retryTask(
                         momentDM.getMid(),
                         commentDM.getAid(),
                         momentDM.getUid(),

@@ -106,7 +106,7 @@ class AlbumMediaCallback implements MomentFeedCell.MomentCellDelegate {
             public Bitmap getBitmap(int index) {
                 if (index >= 0 && index < mediaFiles.size()) {
                     MomentFileDM momentDM = mediaFiles.get(index);
-                    return adapter.getActivity().getMomentManager().loadThumbnailBitmap(momentDM);
+                    return adapter.getActivity().getMomentsController().resolveFileBitmap(momentDM);
                 }
                 return null;
             }
@@ -254,7 +254,7 @@ class AlbumMediaCallback implements MomentFeedCell.MomentCellDelegate {
                                 // already gone. Other observers still update.
                                 adapter.getActivity().getNotificationCenter().postNotificationName(NotificationCenter.momentDeleted, deleteMid);
                                 // Errors from the deletion request are ignored.
-                                adapter.getActivity().getMomentManager().deleteMoment(deleteMid, new NullProvider(), new ExceptionIgnoringCallback());
+                                adapter.getActivity().getMomentsController().deleteMoment(deleteMid, new NullProvider(), new ExceptionIgnoringCallback());
                                 MomentMediaViewer.getInstance().showPhotos(mediaFiles, index);
                             }
                         });

@@ -122,7 +122,7 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
     private void loadPreviewImage(Context context, String url, final ImageWatcher.ImageWatcherLoadCallback imageWatcherLoadCallback) {
         imageWatcherLoadCallback.onLoadStarted(null);
         MomentFileDM fileBean = new Gson().fromJson(url, MomentFileDM.class);
-        getMomentsController().downloadMomentFile(fileBean, new ImageLoadCallback(this,imageWatcherLoadCallback),new ImageLoadErrorCallback(this,imageWatcherLoadCallback),new ScaleCallback(this), 0);
+        getMomentsController().downloadFile(fileBean, new ImageLoadCallback(this,imageWatcherLoadCallback),new ImageLoadErrorCallback(this,imageWatcherLoadCallback),new ScaleCallback(this), 0);
 
     }
 
@@ -714,7 +714,7 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
         commentView.setVisibility(View.VISIBLE);
         scrollToComment(config);
         if(config!=null&&config.commentType == CommentConfig.CommentType.REPLY){
-            commentView.setHintText(String.format(LocaleController.getString("Reply %s:",R.string.ReplayWho),config.replyUserName));
+            commentView.setHintText(String.format(LocaleController.getString("Reply %s:",R.string.ReplayWho),config.replyName));
         }else{
             commentView.setHintText(LocaleController.getString("Comment",R.string.Comment));
         }

@@ -303,7 +303,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         keyboardY -= ActionBar.getCurrentActionBarHeight();
         // For a reply the item is pushed further down by the space below the replied comment, so
         // that comment meets the bar instead of the item bottom.
-        return commentConfig.type == CommentConfig.CommentType.REPLY ? keyboardY + replyOffset : keyboardY;
+        return commentConfig.commentType == CommentConfig.CommentType.REPLY ? keyboardY + replyOffset : keyboardY;
     }
 
     /**
@@ -316,7 +316,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             return 0;
         }
         int keyboardY = rootHeight - itemHeight - keyboardHeight - commentBarHeight;
-        return commentConfig.type == CommentConfig.CommentType.REPLY ? keyboardY + replyOffset : keyboardY;
+        return commentConfig.commentType == CommentConfig.CommentType.REPLY ? keyboardY + replyOffset : keyboardY;
     }
 
     /**
@@ -525,7 +525,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
      */
     private void loadCover() {
         int currentAccountId = getUserConfig().getCurrentUserId();
-        getMomentsController().fetchFileByIndex(currentAccountId, new Function1<File, Unit>() {
+        getMomentsController().queryCover(currentAccountId, new Function1<File, Unit>() {
             @Override
             public Unit invoke(final File file) {
                 if (BuildInfo.ENABLE_ANALYTICS) {
@@ -581,10 +581,10 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         if (itemView != null) {
             itemHeight = itemView.getHeight();
         }
-        if (commentConfig.type == CommentConfig.CommentType.REPLY) {
+        if (commentConfig.commentType == CommentConfig.CommentType.REPLY) {
             ViewGroup commentLv = (CommentListView) itemView.findViewWithTag("commentListView");
             if (commentLv != null) {
-                View childView = commentLv.getChildAt(commentConfig.index);
+                View childView = commentLv.getChildAt(commentConfig.commentPosition);
                 if (childView != null) {
                     replyOffset = 0;
                     // sum the space below the reply up to the item view
@@ -700,13 +700,13 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
      * currently known, with fixed defaults when none are loaded.
      */
     private void savePrivacySetting(final int uid) {
-        srv.contact.ContactManager.ContactSettingsHolder.Builder builder = srv.contact.ContactManager.ContactSettingsHolder.create();
-        builder.setAccountId(getUserConfig().getCurrentUserId())
-                .setNotViewIds(buildNotViewIds(uid))
+        srv.contact.ContactManager.ContactSettings.Builder builder = srv.contact.ContactManager.ContactSettings.newBuilder();
+        builder.setUserId(getUserConfig().getCurrentUserId())
+                .setNotView(buildNotViewIds(uid))
                 .setInvisible(privacySetting == null ? "" : privacySetting.getInvisible())
                 .setVisibleRange(privacySetting == null ? 1 : privacySetting.getVisibleRange())
                 .setStrangerView(privacySetting == null ? 10 : privacySetting.getStrangerView());
-        getMomentsController().loadSettings(builder, new MomentsProtoController.SettingCallback() {
+        getMomentsController().saveSettings(builder, new MomentsProtoController.SettingCallback() {
             @Override
             public void onSettingLoaded(@NotNull SettingDM setting) {
                 privacySetting = setting;
@@ -1393,14 +1393,14 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                 }
                 // commentConfig.position is an adapter position, so minus 2 gives the moment
                 // index; the size check makes sure that index exists.
-                if (commentConfig.type == CommentConfig.CommentType.PUBLIC) {
+                if (commentConfig.commentType == CommentConfig.CommentType.PUBLIC) {
                     if (moments.size() < commentConfig.position - 1) {
                         return;
                     }
                     final MomentDM moment = moments.get(commentConfig.position - 2);
                     // Both callbacks post textCommentAdded, and its observer replaces any entry
                     // with the same task id, so a second delivery does not add a duplicate.
-                    getMomentsController().addTextComment(moment, cmtText.toString(), 0
+                    getMomentsController().sendComment(moment, cmtText.toString(), 0
                             , new Function1<CommentDM, Unit>() {
                                 @Override
                                 public Unit invoke(CommentDM commentDM) {
@@ -1423,13 +1423,13 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                             }
                             , new ExceptionIgnoringCallback(), false);
 
-                } else if (commentConfig.type == CommentConfig.CommentType.REPLY) {
+                } else if (commentConfig.commentType == CommentConfig.CommentType.REPLY) {
                     final MomentDM moment = moments.get(commentConfig.position - 2);
                     // A reply is addressed to the author of the comment being replied to. When no
                     // comment matches, nothing is sent but the bar still closes.
                     CommentDM cuid = findCommentById(moment, commentConfig);
                     if (cuid != null) {
-                        getMomentsController().addTextComment(
+                        getMomentsController().sendComment(
                                 moment
                                 , cmtText.toString()
                                 , cuid.getUid()
@@ -1697,7 +1697,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             int flag = (int) args[0];
             if (flag == 0) {
                 CommentDM cmtResp = (CommentDM) args[1];
-                int pos = getMomentsController().applyCommentToList(moments, cmtResp);
+                int pos = getMomentsController().applyVoteToList(moments, cmtResp);
                 if (adapter != null && pos != -1 && !cmtResp.isPublish()) {
                     adapter.setMoments(moments);
                     adapter.notifyItemChanged(pos);
@@ -1894,7 +1894,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                 adapter.setCoverUrl(noticePath);
                 adapter.notifyItemChanged(0);
             }
-            getMomentsController().uploadCover(file, new Function0<Unit>() {
+            getMomentsController().updateCover(file, new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
                     return null;

@@ -93,7 +93,7 @@ public class MomentMessageFragment extends BaseFragment
     @Override
     public void onResumeFragment() {
         super.onResumeFragment();
-        getMomentManager().syncOnResume();
+        getMomentsController().syncOnResume();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class MomentMessageFragment extends BaseFragment
             // The local list is emptied and the button disabled right away, without waiting for
             // the server. Both result callbacks of clearMessages ignore their outcome.
             private void clearAllMessages(DialogInterface dialogInterface, int i) {
-                getMomentManager().clearMessages(() -> null, err -> null);
+                getMomentsController().clearMessages(() -> null, err -> null);
                 messages.clear();
                 clearButton.setEnabled(false);
                 clearButton.setTextColor(0xFF888888);
@@ -465,7 +465,7 @@ public class MomentMessageFragment extends BaseFragment
         // The unread count is refreshed only while attached to an activity and with the network
         // available.
         if (getParentActivity() != null && MomentNetUtils.INSTANCE.isNetworkAvailable(getParentActivity()) ) {
-            getMomentManager().refreshUnreadCount();
+            getMomentsController().refreshUnreadCount();
         }
         return null;
     }
@@ -483,11 +483,11 @@ public class MomentMessageFragment extends BaseFragment
      */
     private void loadMessages(final Boolean isNew) {
         if (type == 1) {
-            getMomentManager().fetchMessages(offsetMid,
+            getMomentsController().fetchMessages(offsetMid,
                     (list, b, offset) -> onMessageListLoaded(isNew, list, b, offset),
                     (err) -> onMessageListError(isNew, err));
         } else {
-            getMomentManager().fetchUnreadMessages(
+            getMomentsController().fetchUnreadMessages(
             		(list) -> onUnreadListLoaded(list),
                     (err) -> onUnreadListError(err));
         }

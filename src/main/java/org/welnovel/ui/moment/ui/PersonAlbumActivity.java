@@ -386,7 +386,7 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
                     final String footerText = moments.size() > 0 ? "" : LocaleController.getString("momentemptytext", org.welnovel.messenger.web.R.string.momentemptytext);
                     setFooterState(moments.size() == 0, footerText);
                 } else {
-                    getMomentManager().loadUserPrivacy(userId, new EmptySettingListener(), setting -> {
+                    getMomentsController().loadPrivacySettings(userId, new EmptySettingListener(), setting -> {
                         updatePermissionFooter(isHaveMore, user, setting);
                     }, this::onPermissionError);
                 }
@@ -711,7 +711,7 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
      * other.
      */
     private void loadHeader() {
-        getMomentManager().queryCover(userId, file -> {
+        getMomentsController().queryCover(userId, file -> {
             if (BuildInfo.DEBUG) {
                 FileLog.d("invoke queryCover " + file.getName());
             }
@@ -736,7 +736,7 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
      * Loads the first page (last id 0, page 1) and replaces the list instead of appending to it.
      */
     private void loadMoments() {
-        getMomentManager().loadUserMoments(userId, true, true, 0, 1, new Function1<List<MomentDM>, Unit>() {
+        getMomentsController().loadUserMoments(userId, true, true, 0, 1, new Function1<List<MomentDM>, Unit>() {
             @Override
             public Unit invoke(List<MomentDM> momentDMS) {
                 moments.clear();
@@ -786,7 +786,7 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
         if (moments.size() > 0) {
             lastId = moments.get(moments.size() - 1).getMid();
         }
-        getMomentManager().loadUserMoments(userId, false, true, lastId, pageIndex, list -> {
+        getMomentsController().loadUserMoments(userId, false, true, lastId, pageIndex, list -> {
             if (BuildInfo.DEBUG) {
                 FileLog.d("loadUserMoments more" + list.size());
             }
@@ -811,7 +811,7 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
         if (moments.size() > 0) {
             lastId = moments.get(moments.size() - 1).getMid();
         }
-        getMomentManager().loadUserMoments(userId, false, true, lastId, pageIndex, list -> {
+        getMomentsController().loadUserMoments(userId, false, true, lastId, pageIndex, list -> {
             if (BuildInfo.DEBUG) {
                 FileLog.d("loadUserMoments more" + list.size());
             }
@@ -1110,12 +1110,12 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
                     }
                 }
                 if (momentDM != null) {
-                    getMomentManager().revertUpvote(momentDM);
+                    getMomentsController().revertUpvote(momentDM);
                 }
                 return;
             }
             CommentDM comment = (CommentDM) args[1];
-            getMomentManager().addCommentLocally(moments, comment);
+            getMomentsController().addCommentLocally(moments, comment);
         } else if (id == NotificationCenter.momentUpvoteCanceled) {
             // Same two payload shapes as momentUpvoted, with the cancel reverted or the comment
             // removed.
@@ -1131,12 +1131,12 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
                     }
                 }
                 if (momentDM != null) {
-                    getMomentManager().revertCancelUpvote(momentDM);
+                    getMomentsController().revertCancelUpvote(momentDM);
                 }
                 return;
             }
             CommentDM comment = (CommentDM) args[1];
-            getMomentManager().removeCommentLocally(moments, comment);
+            getMomentsController().removeCommentLocally(moments, comment);
         } else if (id == NotificationCenter.momentsLoadMore) {
             // An empty page ends paging: hasMore turns false and the footer switches to its end
             // state.
@@ -1177,7 +1177,7 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
                 adapter.setCoverUrl(headUrl);
                 adapter.notifyItemChanged(0, AlbumAdapter.COVER_FILE_PAYLOAD);
             }
-            getMomentManager().updateCover(file, new NullProvider(), new ExceptionIgnoringCallback());
+            getMomentsController().updateCover(file, new NullProvider(), new ExceptionIgnoringCallback());
         } else if (id == NotificationCenter.momentCoverLoaded) {
             // After a failed cover query this is "err" (see loadHeader).
             String headUrl = (String) args[0];

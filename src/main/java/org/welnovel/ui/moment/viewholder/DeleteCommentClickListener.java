@@ -35,7 +35,7 @@ class DeleteCommentClickListener implements View.OnClickListener {
         NotificationCenter.getInstance(owner.adapter.currentAccount).postNotificationName(NotificationCenter.commentDeleted, mid, commentDM.getAid(), commentDM.getTaskId());
         if (BuildInfo.ENABLE_ANALYTICS) FileLog.debug("deletecomment outparam " + mid + " " + commentDM.getAid() + " " + commentDM.getMUid() + " " + commentDM.getTaskId());
         // Op 1 is used for comment deletion; likes use 2 and dislikes 3.
-        MomentsProtoController.COMPANION.getInstance4(owner.adapter.currentAccount).retryTask(mid, commentDM.getAid(), commentDM.getMUid(), 1, commentDM.getTaskId(), new DeleteCommentSuccessCallback(this),new DeleteCommentErrorCallback(this));
+        MomentsProtoController.Companion.getInstance(owner.adapter.currentAccount).retryTask(mid, commentDM.getAid(), commentDM.getMUid(), 1, commentDM.getTaskId(), new DeleteCommentSuccessCallback(this),new DeleteCommentErrorCallback(this));
     }
 
 }

@@ -71,13 +71,13 @@ public class MomentAdapter extends RecyclerView.Adapter {
     long lastPopupTime = 0;
     int account = UserConfig.selectedAccount;
 
-    MomentMediaHelper.MenuItem2[] likeMenuItems = new MomentMediaHelper.MenuItem2[] {
-        new MomentMediaHelper.MenuItem2(1, LocaleController.getString("momentLike", R.string.momentLike)),
-        new MomentMediaHelper.MenuItem2(3, LocaleController.getString("comment", R.string.comment))
+    MomentMediaHelper.PopupMenuItem[] likeMenuItems = new MomentMediaHelper.PopupMenuItem[] {
+        new MomentMediaHelper.PopupMenuItem(1, LocaleController.getString("momentLike", R.string.momentLike)),
+        new MomentMediaHelper.PopupMenuItem(3, LocaleController.getString("comment", R.string.comment))
     };
-    MomentMediaHelper.MenuItem2[] unlikeMenuItems = new MomentMediaHelper.MenuItem2[] {
-        new MomentMediaHelper.MenuItem2(2, LocaleController.getString("Cancel", R.string.Cancel)),
-        new MomentMediaHelper.MenuItem2(3, LocaleController.getString("comment", R.string.comment))
+    MomentMediaHelper.PopupMenuItem[] unlikeMenuItems = new MomentMediaHelper.PopupMenuItem[] {
+        new MomentMediaHelper.PopupMenuItem(2, LocaleController.getString("Cancel", R.string.Cancel)),
+        new MomentMediaHelper.PopupMenuItem(3, LocaleController.getString("comment", R.string.comment))
     };
 
     public MomentAdapter(Context context, ArrayList<MomentDM> moments, BaseFragment fragment) {
@@ -185,7 +185,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
         itemView.setDividerVisible(false);
         // The callback and delegate are replaced on every bind because holders are recycled. The
         // cell listener captures this moment and cell, so a stale one would act on the wrong item.
-        viewHolder.setCallback(new MomentViewHolder.ViewHolderCallback() {
+        viewHolder.setCallback(new MomentViewHolder.Callback() {
             @Override
             public void onImagesClick(ArrayList<BackupImageView> imageViews, ArrayList<MomentFileDM> photos, int position) {
                 if (delegate != null) {
@@ -199,7 +199,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onVideoClick(boolean isPublish, final MomentFileDM file, BackupImageView thumImageView) {
+            public void onVideoPlay(boolean isPublish, final MomentFileDM file, BackupImageView thumImageView) {
                 // Stops any moment audio before opening the viewer, so it doesn't keep playing
                 // under the video.
                 AudioPlayer.getInstance().stopPlayback();
@@ -207,7 +207,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onAudioClick(boolean isPublish, final MomentFileDM audioFile,
+            public void onAudioPlay(boolean isPublish, final MomentFileDM audioFile,
                                      final AudioPlaybackListener listener, final int duration, final boolean isEarPiece) {
                 // Published audio uses the cached copy if present, otherwise it is downloaded
                 // first. Local audio plays only if the file still exists; otherwise the tap does
@@ -348,7 +348,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
                 @Override
                 public Unit invoke(CommentDM commentDM) {
                     if (BuildVars.LOGS_ENABLED) FileLog.d("processDislike down 1");
-                    MomentsProtoController.Companion.getInstance(account).applyComment(circleItem, commentDM);
+                    MomentsProtoController.Companion.getInstance(account).applyVote(circleItem, commentDM);
                     NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.momentDislikeChanged, 0, commentDM);
                     circleCell.animateDownvote(true);
                     circleCell.onBindExtra();
@@ -359,7 +359,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
                 @Override
                 public Unit invoke(CommentDM commentDM) {
                     if (BuildVars.LOGS_ENABLED) FileLog.d("processDislike down 2");
-                    MomentsProtoController.Companion.getInstance(account).applyComment(circleItem, commentDM);
+                    MomentsProtoController.Companion.getInstance(account).applyVote(circleItem, commentDM);
                     NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.momentDislikeChanged, 0, commentDM);
                     return null;
                 }
@@ -717,12 +717,11 @@ public class MomentAdapter extends RecyclerView.Adapter {
                 adapter.fragment.showDialog(builder.create());
             } else {
                 CommentConfig commentConfig = new CommentConfig();
-                commentConfig.level = 0;
                 commentConfig.position = commentPosition;
-                commentConfig.type = CommentConfig.Type.REPLY;
+                commentConfig.commentType = CommentConfig.CommentType.REPLY;
                 TLRPC.User toUser = MessagesController.getInstance(adapter.account).getUser(commentItem.getUid());
                 // If the user isn't cached, the reply label falls back to the numeric uid.
-                commentConfig.replyTo = toUser != null ? MomentMediaHelper.getInstance().getUserDisplayName(toUser) : String.valueOf(commentItem.getUid());
+                commentConfig.replyName = toUser != null ? MomentMediaHelper.getInstance().getUserDisplayName(toUser) : String.valueOf(commentItem.getUid());
                 if (adapter.delegate != null) {
                     // The first argument is always 0. The tapped position travels in
                     // commentConfig.position.

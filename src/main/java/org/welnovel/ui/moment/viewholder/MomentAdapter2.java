@@ -93,15 +93,15 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
     /**
      * Menu ids: 1 likes and 3 comments. k() shows this list when the moment is not upvoted.
      */
-    MomentMediaHelper.MenuItem2[] likeMenuItems = new MomentMediaHelper.MenuItem2[]{
-    		new MomentMediaHelper.MenuItem2(1, LocaleController.getString("momentLike", R.string.momentLike)),
-            new MomentMediaHelper.MenuItem2(3, LocaleController.getString("comment", R.string.comment))};
+    MomentMediaHelper.PopupMenuItem[] likeMenuItems = new MomentMediaHelper.PopupMenuItem[]{
+    		new MomentMediaHelper.PopupMenuItem(1, LocaleController.getString("momentLike", R.string.momentLike)),
+            new MomentMediaHelper.PopupMenuItem(3, LocaleController.getString("comment", R.string.comment))};
     /**
      * Shown by k() when the moment is already upvoted; id 2 undoes the like.
      */
-    MomentMediaHelper.MenuItem2[] dislikeMenuItems = new MomentMediaHelper.MenuItem2[]{
-    		new MomentMediaHelper.MenuItem2(2, LocaleController.getString("Cancel", R.string.Cancel)),
-            new MomentMediaHelper.MenuItem2(3, LocaleController.getString("comment", R.string.comment))};
+    MomentMediaHelper.PopupMenuItem[] dislikeMenuItems = new MomentMediaHelper.PopupMenuItem[]{
+    		new MomentMediaHelper.PopupMenuItem(2, LocaleController.getString("Cancel", R.string.Cancel)),
+            new MomentMediaHelper.PopupMenuItem(3, LocaleController.getString("comment", R.string.comment))};
 
     /**
      * EMPTY and FOOTER are negative so they cannot collide with the content types 0 to 8.
@@ -502,7 +502,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
                 			if (BuildInfo.ENABLE_ANALYTICS) FileLog.debug("load audio : ");
                 			// Download errors and progress are ignored, so a failed download plays
                 			// nothing.
-                			MomentsProtoController.COMPANION.getInstance4(currentAccount).downloadFile(fileDM, (File called) -> {
+                			MomentsProtoController.Companion.getInstance(currentAccount).downloadFile(fileDM, (File called) -> {
                          	    AudioPlayer.getInstance().play(currentAccount, called, listener, index);
                             	AudioPlayer.getInstance().setPlayWhenReady(isResume);
                                 return null;
@@ -584,23 +584,23 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
         MomentFragment.lastCommentTime = System.currentTimeMillis();
         if (actived) {/**取消点踩*/
             // Undo only proceeds when an own dislike comment exists; otherwise nothing happens.
-            CommentDM comment = MomentsProtoController.COMPANION.getInstance4(currentAccount).takeOwnDeleteComment(moment);
+            CommentDM comment = MomentsProtoController.Companion.getInstance(currentAccount).takeOwnDeleteComment(moment);
             if (comment != null) {
                 if (BuildInfo.ENABLE_ANALYTICS) FileLog.debug("processDislike cancledown ");
                 cell.animateDownvote(true);
-                MomentsProtoController.COMPANION.getInstance4(currentAccount).retryTask(comment.getMid(), comment.getAid(), comment.getMUid(), 3, comment.getTaskId(), () -> null, new ExceptionIgnoringCallback());
+                MomentsProtoController.Companion.getInstance(currentAccount).retryTask(comment.getMid(), comment.getAid(), comment.getMUid(), 3, comment.getTaskId(), () -> null, new ExceptionIgnoringCallback());
             }
         } else {/**点踩*/
             // Comment type 2 is a dislike. Only the first callback animates the cell; the second
             // only applies the comment.
-            MomentsProtoController.COMPANION.getInstance4(currentAccount).sendComment(moment, 2, (CommentDM response) -> {
+            MomentsProtoController.Companion.getInstance(currentAccount).sendComment(moment, 2, (CommentDM response) -> {
                 if (BuildInfo.ENABLE_ANALYTICS) FileLog.debug("processDislike down 1");
-                MomentsProtoController.COMPANION.getInstance4(currentAccount).applyComment(moment, response);
+                MomentsProtoController.Companion.getInstance(currentAccount).applyVote(moment, response);
                 cell.animateDownvote(true);
                 return null;
             }, (CommentDM response) -> {
                 if (BuildInfo.ENABLE_ANALYTICS) FileLog.debug("processDislike down 2");
-                MomentsProtoController.COMPANION.getInstance4(currentAccount).applyComment(moment, response);
+                MomentsProtoController.Companion.getInstance(currentAccount).applyVote(moment, response);
                 return null;
             }, new ExceptionIgnoringCallback(), false);
         }
@@ -616,25 +616,25 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
         }
         MomentFragment.lastCommentTime = System.currentTimeMillis();
         if (actived) {
-            CommentDM comment = MomentsProtoController.COMPANION.getInstance4(currentAccount).takeOwnAddComment(moment);
+            CommentDM comment = MomentsProtoController.Companion.getInstance(currentAccount).takeOwnAddComment(moment);
             if (comment != null) {/**撤销点赞*/
                 cell.animateUpvote(true);
                 cell.updateSupportList();
                 cell.updateVisibility();
-                MomentsProtoController.COMPANION.getInstance4(currentAccount).retryTask(comment.getMid(), comment.getAid(), comment.getMUid(), 2, comment.getTaskId(), new NullProvider(), new ExceptionIgnoringCallback());
+                MomentsProtoController.Companion.getInstance(currentAccount).retryTask(comment.getMid(), comment.getAid(), comment.getMUid(), 2, comment.getTaskId(), new NullProvider(), new ExceptionIgnoringCallback());
             }
         } else {
             // Comment type 1 is a like. The first callback also refreshes the supporter list and
             // visibility; the second only applies the vote.
-            MomentsProtoController.COMPANION.getInstance4(currentAccount).sendComment(moment, 1, (CommentDM comment) -> {
-                MomentsProtoController.COMPANION.getInstance4(currentAccount).applyVote(moment, comment);
+            MomentsProtoController.Companion.getInstance(currentAccount).sendComment(moment, 1, (CommentDM comment) -> {
+                MomentsProtoController.Companion.getInstance(currentAccount).applyVote(moment, comment);
                 cell.animateUpvote(true);
                 cell.updateSupportList();
                 cell.updateVisibility();
                 return null;
             }, (CommentDM comment) -> {
                 if (BuildInfo.ENABLE_ANALYTICS) FileLog.debug("processDislike like 2 ");
-                MomentsProtoController.COMPANION.getInstance4(currentAccount).applyVote(moment, comment);
+                MomentsProtoController.Companion.getInstance(currentAccount).applyVote(moment, comment);
                 return null;
             }, new ExceptionIgnoringCallback(), false);
         }

@@ -83,7 +83,7 @@ class MomentCellListenerImpl implements MomentItemView.MomentActionDelegate {
                 AudioPlayer.getInstance().stop();
             }
         }
-        MomentsProtoController.COMPANION.getInstance4(adapter.currentAccount).deleteMoment(mid, new NullProvider(), new ExceptionPrinterCopy());
+        MomentsProtoController.Companion.getInstance(adapter.currentAccount).deleteMoment(mid, new NullProvider(), new ExceptionPrinterCopy());
     }
 
     @Override

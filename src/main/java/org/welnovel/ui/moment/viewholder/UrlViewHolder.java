@@ -79,8 +79,8 @@ public class UrlViewHolder extends MomentViewHolder {
             } else {
                 // Fetched through the selected account; failures are only printed and leave
                 // whatever image was shown before.
-                MomentsProtoController.COMPANION.getInstance(UserConfig.selectedAccount)
-                        .downloadFileInternal(fileDM
+                MomentsProtoController.Companion.getInstance(UserConfig.selectedAccount)
+                        .downloadFile(fileDM
                                 , this::loadThumbnail
                                 , e -> {
                                     e.printStackTrace();

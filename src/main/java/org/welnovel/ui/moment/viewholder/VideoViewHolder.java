@@ -37,9 +37,9 @@ public class VideoViewHolder extends MomentViewHolder {
     /**
      * Ids 3 and 4 are matched in onItemSelected; keep both in step.
      */
-    private MomentMediaHelper.MenuItem2 menuItems[] = new MomentMediaHelper.MenuItem2[]{
-            new MomentMediaHelper.MenuItem2(3, LocaleController.getString("slientPlayVideo", R.string.slientPlayVideo)),
-            new MomentMediaHelper.MenuItem2(4, LocaleController.getString("Save", R.string.Save)),
+    private MomentMediaHelper.PopupMenuItem menuItems[] = new MomentMediaHelper.PopupMenuItem[]{
+            new MomentMediaHelper.PopupMenuItem(3, LocaleController.getString("slientPlayVideo", R.string.slientPlayVideo)),
+            new MomentMediaHelper.PopupMenuItem(4, LocaleController.getString("Save", R.string.Save)),
     };
 
     public VideoViewHolder(View itemView) {
@@ -74,7 +74,7 @@ public class VideoViewHolder extends MomentViewHolder {
             if (realWidth == 0 || realHeight == 0) {
                 File videoFile = new File(fileDM.getFileName());
                 if (videoFile.exists()) {
-                    Bitmap bitmap = MomentMediaHelper.getInstance().getVideoThumbnail(videoFile);
+                    Bitmap bitmap = MomentMediaHelper.getInstance().getVideoFrame(videoFile);
                     realWidth = bitmap.getWidth();
                     realHeight = bitmap.getHeight();
                 }
@@ -132,8 +132,8 @@ public class VideoViewHolder extends MomentViewHolder {
             // ignored.
             if (!TextUtils.isEmpty(fileDM.getFileKey()) && updateCover) {
                 coverView.setImageResource2(R.drawable.shape_videocover);
-                MomentsProtoController.COMPANION.getInstance(UserConfig.selectedAccount)
-                        .uploadMomentFile(fileDM,
+                MomentsProtoController.Companion.getInstance(UserConfig.selectedAccount)
+                        .downloadFile(fileDM,
                                 file -> onVideoFileReady(fileDM, file)
                                 , e -> null);
             }
@@ -152,12 +152,12 @@ public class VideoViewHolder extends MomentViewHolder {
 
     private void onCoverClick(MomentFileDM fileDM, View v) {
         if (listener != null)
-            listener.onVideoClick(false, fileDM, coverView);
+            listener.onVideoPlay(false, fileDM, coverView);
     }
 
     private void onPlayClick(MomentDM momentDM) {
         if (listener != null)
-            listener.onVideoClick(true, momentDM.getFiles().get(0), coverView);
+            listener.onVideoPlay(true, momentDM.getFiles().get(0), coverView);
     }
 
     private void showPopupMenu(MomentDM momentDM, MomentFileDM momentFile) {
@@ -183,7 +183,7 @@ public class VideoViewHolder extends MomentViewHolder {
 
     private void onSaveClick(MomentFileDM fileDM) {
         if (listener != null) {
-            listener.onSaveClick(fileDM.getFileIfExist());
+            listener.onSaveImage(fileDM.getFileIfExist());
         }
     }
 
@@ -232,7 +232,7 @@ public class VideoViewHolder extends MomentViewHolder {
 
     private void onCoverTap(MomentFileDM fileDM, View v) {
         if (listener != null) {
-            listener.onVideoClick(false, fileDM, coverView);
+            listener.onVideoPlay(false, fileDM, coverView);
         }
     }
 

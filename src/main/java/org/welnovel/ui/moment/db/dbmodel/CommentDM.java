@@ -11,9 +11,9 @@ public class CommentDM extends LitePalSupport {
     private long id;
     private long aid;
     private long mid;
-    private long mUid;
-    private long uid;
-    private long toUid;
+    private int mUid;
+    private int uid;
+    private int toUid;
     private int commentType;
     private int operation;
     private String content;
@@ -41,19 +41,19 @@ public class CommentDM extends LitePalSupport {
         this.mid = mid;
     }
 
-    public long getMUid() {
+    public int getMUid() {
         return mUid;
     }
 
-    public void setMUid(long mUid) {
+    public void setMUid(int mUid) {
         this.mUid = mUid;
     }
 
-    public void setUid(long uid) {
+    public void setUid(int uid) {
         this.uid = uid;
     }
 
-    public void setToUid(long toUid) {
+    public void setToUid(int toUid) {
         this.toUid = toUid;
     }
 
@@ -73,11 +73,11 @@ public class CommentDM extends LitePalSupport {
         this.taskId = taskId;
     }
 
-    public long getUid() {
+    public int getUid() {
         return uid;
     }
 
-    public long getToUid() {
+    public int getToUid() {
         return toUid;
     }
 

@@ -103,6 +103,10 @@ public class MomentFileDM extends LitePalSupport {
         return videoDuration;
     }
 
+    public void setVideoDuration(String videoDuration) {
+        this.videoDuration = videoDuration;
+    }
+
     /**
      * The file on this device: the path itself for a file being sent, else the downloaded copy
      * (files/moments/name); null when it is not there.

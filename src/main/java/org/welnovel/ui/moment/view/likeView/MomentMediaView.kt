@@ -87,7 +87,7 @@ class MomentMediaView(context: Context) : FrameLayout(context) {
 
             if (file.name.substring(0, file.name.indexOf(".")) == imageView.stringTag) {
                 Observable.just(file)
-                        .z3 { MomentsProtoController.getInstance(UserConfig.selectedAccount).decodeThumbnail(it, true) }
+                        .z3 { MomentsProtoController.getInstance(UserConfig.selectedAccount).decodeBitmap(it, true) }
                         .compose(RxSchedulers.io())
                         .D5 { bitmap ->
                             if (bitmap != null) {

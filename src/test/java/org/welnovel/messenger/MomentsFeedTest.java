@@ -1,0 +1,166 @@
+package org.welnovel.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.welnovel.tgnet.ConnectionsManager;
+import org.welnovel.tgnet.TLRPC;
+import org.welnovel.ui.moment.db.dbmodel.CommentDM;
+import org.welnovel.ui.moment.db.dbmodel.MomentDM;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import srv.comment.CommentMsgInfo;
+import srv.schema.MomentResponse;
+import stubs.server.StandInServer;
+
+/** Jobs 52 and 59: the timeline shows the moments the server holds; a comment is added to one. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MomentsFeedTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContextHolder.attach(RuntimeEnvironment.getApplication());
+        LitePal.initialize(RuntimeEnvironment.getApplication());
+        server = StandInServer.start(0, new File(folder.getRoot(), "state.json"));
+        System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
+        System.setProperty(MomentsProtoController.PORT_PROPERTY, String.valueOf(server.moments().getPort()));
+        TLRPC.User user = new TLRPC.User();
+        user.id = 4321;
+        user.first_name = "Ann";
+        UserConfig.getInstance(0).setCurrentUser(user);
+        MomentsProtoController.getInstance(0).reset();
+        MomentsProtoController.getInstance(1).reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        MomentsProtoController.getInstance(0).reset();
+        MomentsProtoController.getInstance(1).reset();
+        server.close();
+    }
+
+    /** Runs the main looper until the condition holds (the controller answers on the UI thread). */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30);
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    private MomentDM publish(String text, String privacy) throws InterruptedException {
+        AtomicReference<MomentDM> published = new AtomicReference<>();
+        MomentsProtoController.getInstance(0).sendTextMoment(
+                MomentResponse.newBuilder().setContent(text).setType(0).setPrivacy(privacy),
+                saved -> null, m -> {
+                    published.set(m);
+                    return null;
+                }, e -> null, false);
+        await(() -> published.get() != null);
+        return published.get();
+    }
+
+    @Test
+    public void timelineShowsStoredMomentsAndACommentIsAdded() throws Exception {
+        MomentsProtoController controller = MomentsProtoController.getInstance(0);
+        MomentDM mine = publish("Hello timeline", "1");
+        publish("Only me", "2");
+
+        AtomicReference<List<MomentDM>> page = new AtomicReference<>();
+        controller.loadMomentsAsync(true, 0L, 0, list -> {
+            page.set(list);
+            return null;
+        }, e -> null);
+        await(() -> page.get() != null);
+        assertEquals(2, page.get().size());
+        assertEquals("Only me", page.get().get(0).getText());
+        assertEquals(mine.getMid(), page.get().get(1).getMid());
+        // The page is kept for the next start.
+        assertEquals(2, controller.queryMomentsPage(1).size());
+
+        AtomicReference<CommentDM> added = new AtomicReference<>();
+        controller.sendComment(page.get().get(1), "Nice", 0L, saved -> null, c -> {
+            added.set(c);
+            return null;
+        }, e -> null, false);
+        await(() -> added.get() != null);
+        assertTrue(added.get().isPublish());
+        assertTrue(added.get().getAid() != 0);
+
+        AtomicReference<MomentDM> detail = new AtomicReference<>();
+        controller.loadMomentDetail(4321, mine.getMid(), m -> {
+            detail.set(m);
+            return null;
+        }, e -> null);
+        await(() -> detail.get() != null);
+        assertEquals(1, detail.get().getTextComments().size());
+        assertEquals("Nice", detail.get().getTextComments().get(0).getContent());
+    }
+
+    @Test
+    public void anotherUsersVoteNotifiesTheAuthorAndTheInvisibleListHidesMoments() throws Exception {
+        MomentsProtoController controller = MomentsProtoController.getInstance(0);
+        MomentDM mine = publish("Seen by contacts", "1");
+        TLRPC.User other = new TLRPC.User();
+        other.id = 77;
+        UserConfig.getInstance(1).setCurrentUser(other);
+        MomentsProtoController theirs = MomentsProtoController.getInstance(1);
+
+        AtomicReference<CommentDM> vote = new AtomicReference<>();
+        theirs.sendComment(mine, 1, c -> null, c -> {
+            vote.set(c);
+            return null;
+        }, e -> null, false);
+        await(() -> vote.get() != null);
+
+        AtomicReference<List<CommentMsgInfo>> unread = new AtomicReference<>();
+        controller.fetchUnreadMessages(list -> {
+            unread.set(list);
+            return null;
+        }, e -> null);
+        await(() -> unread.get() != null);
+        assertEquals(1, unread.get().size());
+        assertEquals(77, unread.get().get(0).getUserId());
+        assertEquals(2, unread.get().get(0).getMsgType());
+        assertFalse(unread.get().get(0).isDeleted());
+
+        AtomicReference<Object> saved = new AtomicReference<>();
+        controller.saveSettings(srv.contact.ContactManager.ContactSettings.newBuilder().setUserId(4321).setInvisible("12,77"),
+                saved::set, saved::set);
+        await(() -> saved.get() != null);
+        assertEquals("12,77", LitePal.where("uid = ?", "4321").findFirst(org.welnovel.ui.moment.db.dbmodel.SettingDM.class).getInvisible());
+
+        AtomicReference<Throwable> failed = new AtomicReference<>();
+        theirs.loadMomentDetail(4321, mine.getMid(), m -> null, e -> {
+            failed.set(e);
+            return null;
+        });
+        await(() -> failed.get() != null);
+    }
+}
