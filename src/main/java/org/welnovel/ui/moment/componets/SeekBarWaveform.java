@@ -176,7 +176,7 @@ public class SeekBarWaveform {
                 // releases.
                 if (ev == MotionEvent.ACTION_UP) {
                     if (delegate != null) {
-                        delegate.onProgressChange((float) thumbX / width);
+                        delegate.onProgressChanged((float) thumbX / width);
                     }
                 }
                 pressed = false;

@@ -18,19 +18,66 @@ import org.welnovel.ui.MomentMediaViewer;
 import org.welnovel.ui.components.BackupImageView;
 import org.welnovel.ui.moment.db.dbmodel.MomentFileDM;
 import org.welnovel.ui.moment.messenger.MomentMediaHelper;
+import org.welnovel.ui.moment.messenger.video.VideoPlayerManager;
 import org.welnovel.ui.moment.model.CommentConfig;
+import org.welnovel.ui.moment.viewholder.MomentAdapter;
 import org.welnovel.ui.moment.viewholder.MomentAdapter2;
 
 /**
- * Adapter callbacks for the moments screen, forwarded to the fragment it was created with.
+ * Adapter callbacks for the moments screen, forwarded to the fragment it was created with; and,
+ * made for the detail screen, its adapter delegate: file taps open file actions, image taps open
+ * the media viewer, and reply taps go to showCommentBox with the same arguments.
  */
-class MomentActionListener implements MomentAdapter2.MomentAdapterListener {
+class MomentActionListener implements MomentAdapter2.MomentAdapterListener, MomentAdapter.MomentAdapterDelegate {
     final MomentFragment fragment;
+    final MomentDetailActivity detailActivity;
     final Context context;
 
     MomentActionListener(final MomentFragment fragment, final Context context) {
         this.fragment = fragment;
+        this.detailActivity = null;
         this.context = context;
+    }
+
+    MomentActionListener(MomentDetailActivity detailActivity,Context context){
+        this.fragment = null;
+        this.detailActivity=detailActivity;
+        this.context=context;
+    }
+
+    /**
+     * Used as the file-action callback. It only clears the player's playing flag.
+     */
+    private static  void stopVideo(){
+        VideoPlayerManager.getInstance().setPlaying(false);
+    }
+
+    @Override
+    public void onFileClick(MomentFileDM fileBean) {
+        MomentMediaHelper.getInstance().showMomentFileActions(fileBean, context, detailActivity, MomentActionListener::stopVideo);
+    }
+
+    /**
+     * The viewer is set to auto-download and auto-play before it opens, and its toolbar is hidden.
+     * fileBeanList must be an ArrayList, or the cast fails.
+     */
+    @Override
+    public void onImagesClick(List<BackupImageView> imageViews, List<MomentFileDM> fileBeanList, int index) {
+        MomentMediaViewer.getInstance().setAutoDownloadVideo(true);
+        MomentMediaViewer.getInstance().setAutoPlayVideo(true);
+        MomentMediaViewer.getInstance().show(detailActivity.getParentActivity());
+        View v;
+        if ((v=MomentMediaViewer.getInstance().getActionBarLayout().getToolbarView()) != null) {
+            v.setVisibility(View.GONE);
+        }
+
+        MomentMediaViewer.getInstance().open((ArrayList<MomentFileDM>) fileBeanList,
+                index, new MediaViewerListener(this, fileBeanList, imageViews));
+    }
+
+    @Override
+    public void onReplyClick(int visibility, CommentConfig commentConfig) {
+        detailActivity.showCommentBox(visibility, commentConfig);
     }
 
     private void openChangeCover(android.app.AlertDialog dialog, View v1) {
