@@ -2,14 +2,19 @@ package org.welnovel.ui.ActionBar;
 
 import org.welnovel.messenger.AndroidUtilities;
 
-/** Layout arithmetic the cells share. */
+/**
+ * Layout arithmetic shared by cells and screens.
+ */
 public final class ActionBarLayout2 {
 
     private ActionBarLayout2() {
     }
 
-    /** Where a piece sizeDp tall starts so that it is centred in size: (size - sizeDp) / parts. */
-    public static int centerOffset(float sizeDp, int size, int parts) {
-        return (size - AndroidUtilities.dp(sizeDp)) / parts;
+    /**
+     * What is left of size after dp density-independent pixels, shared in parts: the offset that
+     * centres a dp-sized item (parts 2), or the width of one of parts columns.
+     */
+    public static int computeSize(float dp, int size, int parts) {
+        return (size - AndroidUtilities.dp(dp)) / parts;
     }
 }
