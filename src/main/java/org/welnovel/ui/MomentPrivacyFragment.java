@@ -249,7 +249,7 @@ public class MomentPrivacyFragment extends BaseFragment implements
     adapter = new PrivacyListAdapter(context);
 
     FrameLayout layout = new FrameLayout(context);
-    messageView = layout;
+    fragmentView = layout;
     layout.setBackgroundColor(Theme.getColor("key_contacts_fragment_section_bg"));
     ViewUtils.setLinearLayoutManager(context, 1, false, listView = new RecyclerListView(context,null,null));
     listView.setVerticalScrollBarEnabled(false);
@@ -262,7 +262,7 @@ public class MomentPrivacyFragment extends BaseFragment implements
     // The load starts only after the adapter is attached, so its result refreshes visible rows.
     loadSettings();
 
-    return messageView;
+    return fragmentView;
   }
 
   @Override
@@ -282,7 +282,7 @@ public class MomentPrivacyFragment extends BaseFragment implements
             HeaderCell2.class, RadioCell.class},
             null,null,null,"windowBackgroundWhite"),
 
-        new ThemeDescription(messageView, ThemeDescription.FLAG_BACKGROUND,null,null,null,
+        new ThemeDescription(fragmentView, ThemeDescription.FLAG_BACKGROUND,null,null,null,
             null,"windowBackgroundGray"),
         new ThemeDescription(actionBar,ThemeDescription.FLAG_BACKGROUND,null,null,null,
             null,"actionBarDefault"),

@@ -192,8 +192,8 @@ public class PrivacyScopeFragment extends BaseFragment {
 		
 		adapter = new ListAdapter(context);
 		
-		messageView = new FrameLayout(context);
-		FrameLayout frameLayout = (FrameLayout) messageView;
+		fragmentView = new FrameLayout(context);
+		FrameLayout frameLayout = (FrameLayout) fragmentView;
 		frameLayout.setBackgroundColor(Theme.getColor("key_contacts_fragment_section_bg"));
 		
 		listView = new RecyclerListView(context, null, null);
@@ -245,14 +245,14 @@ public class PrivacyScopeFragment extends BaseFragment {
 			}
 		});
 		
-		return messageView;
+		return fragmentView;
 	}
 	
 	@Override
 	public ThemeDescription[] getThemeDescriptions() {
 		return new ThemeDescription[] {
 				new ThemeDescription(listView, ThemeDescription.FLAG_BACKGROUND, new Class[] { TextSettingsCell.class, HeaderCell2.class, RadioCell.class }, null, null, null, "windowBackgroundWhite"),
-				new ThemeDescription(messageView, ThemeDescription.FLAG_BACKGROUNDFILTER, null, null, null, null, "windowBackgroundGray"),
+				new ThemeDescription(fragmentView, ThemeDescription.FLAG_BACKGROUNDFILTER, null, null, null, null, "windowBackgroundGray"),
 				
 				new ThemeDescription(ActionBarConfig, ThemeDescription.FLAG_BACKGROUNDFILTER, null, null, null, null, "actionBarDefault"),
 				new ThemeDescription(listView, ThemeDescription.FLAG_LISTGLOW, null, null, null, null, "actionBarDefault"),

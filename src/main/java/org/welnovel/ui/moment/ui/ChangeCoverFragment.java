@@ -180,7 +180,7 @@ public class ChangeCoverFragment extends BaseFragment {
     public View createView(Context context) {
         hostActivity = getParentActivity();
 
-        messageView = new FrameLayout(context);
+        fragmentView = new FrameLayout(context);
         actionBar.setBackButtonResource(R.drawable.ic_ab_back);
         actionBar.setAllowOverlayTitle(true);
         actionBar.setCastShadows(false);
@@ -194,7 +194,7 @@ public class ChangeCoverFragment extends BaseFragment {
             }
         });
 
-        FrameLayout m = (FrameLayout)messageView;
+        FrameLayout m = (FrameLayout)fragmentView;
         m.setBackgroundColor(Theme.getColor("discoveryBackground"));
 
         {/*相册选择*/
@@ -246,7 +246,7 @@ public class ChangeCoverFragment extends BaseFragment {
         coverPreview = new ImageView(hostActivity);
         m.addView(coverPreview, LayoutHelper.createFrame(150, 150, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 
-        return messageView;
+        return fragmentView;
     }
 
     @Override

@@ -83,9 +83,9 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
         if (commentConfig == null) return 0;
         boolean isReplyType = commentConfig.commentType == CommentConfig.CommentType.REPLY;
         Rect r = new Rect();
-        messageView.getWindowVisibleDisplayFrame(r);
+        fragmentView.getWindowVisibleDisplayFrame(r);
         int statusBarHeight = AndroidUtilities.statusBarHeight;//状态栏高度
-        int screenHeight = messageView.getRootView().getHeight();
+        int screenHeight = fragmentView.getRootView().getHeight();
         // The visible frame's top is forced to the status bar height, so only what covers the
         // bottom counts as keyboard. Example: screen 2000, frame bottom 1200, top 60 gives 2000 -
         // 1140 = 860.
@@ -181,11 +181,11 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
      */
     private void onKeyboardLayoutChanged() {
         Rect r = new Rect();
-        if (messageView == null)
+        if (fragmentView == null)
             return;
-        messageView.getWindowVisibleDisplayFrame(r);
+        fragmentView.getWindowVisibleDisplayFrame(r);
         int statusBarHeight = AndroidUtilities.statusBarHeight;//状态栏高度
-        int screenHeight = messageView.getRootView().getHeight();
+        int screenHeight = fragmentView.getRootView().getHeight();
         if (r.top != statusBarHeight) {
             r.top = statusBarHeight;
         }
@@ -252,7 +252,7 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
     }
 
     private void registerLayoutListener() {
-        messageView.getViewTreeObserver().addOnGlobalLayoutListener(this::onKeyboardLayoutChanged);
+        fragmentView.getViewTreeObserver().addOnGlobalLayoutListener(this::onKeyboardLayoutChanged);
     }
 
     /**
@@ -313,7 +313,7 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
 
         // Resize mode lets the window shrink with the keyboard, which the visible-frame keyboard
         // math depends on.
-        AndroidUtilities.requestAdjustResize(getParentActivity(), undoBackground);
+        AndroidUtilities.requestAdjustResize(getParentActivity(), classGuid);
 
 
         // "mid" is read as a long and "uid" as an int. A missing key reads as 0.
@@ -388,7 +388,7 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
 
         // Custom layout: the list ends at the comment bar, the bar is bottom-aligned, and the
         // emoji popup goes under the bar.
-        messageView = new KeyboardAwareLayout(context) {
+        fragmentView = new KeyboardAwareLayout(context) {
              int commentHeight = 0;
             @Override
             protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
@@ -539,7 +539,7 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
                 }
             }
         };
-        ((KeyboardAwareLayout) messageView).addView(recyclerView = new RecyclerView(context), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ((KeyboardAwareLayout) fragmentView).addView(recyclerView = new RecyclerView(context), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         recyclerView.setVerticalScrollBarEnabled(true);
 
@@ -555,11 +555,11 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
 
         // Comments are capped at 250 characters and attachments are off. The insert index
         // childCount - 1 is 0 here, so the bar goes under the list in drawing order.
-        commentView = new CommentBarView(getParentActivity(), (KeyboardAwareLayout) messageView, null, false, null, null);
+        commentView = new CommentBarView(getParentActivity(), (KeyboardAwareLayout) fragmentView, null, false, null, null);
         commentView.setMaxLength(250);
         commentView.setAllowAttach(false);
         commentView.setHintText(LocaleController.getString("Comment",R.string.Comment));
-        ((KeyboardAwareLayout) messageView).addView(commentView, ((KeyboardAwareLayout) messageView).getChildCount() - 1, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT));
+        ((KeyboardAwareLayout) fragmentView).addView(commentView, ((KeyboardAwareLayout) fragmentView).getChildCount() - 1, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT));
         commentView.setDelegate(new CommentBarView.CommentViewDelegate() {
             @Override
             public void onSizeChanged(int count) {
@@ -660,7 +660,7 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
             }
         });
 
-        ((KeyboardAwareLayout) messageView).addView(actionBar);
+        ((KeyboardAwareLayout) fragmentView).addView(actionBar);
 
         registerLayoutListener();
 
@@ -676,7 +676,7 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
                    openMediaFile(context, view, url, page);
                 });
         commentView.getMessageEditText().setOnFocusChangeListener(this::onCommentFocusChanged);
-        return messageView;
+        return fragmentView;
     }
 
     /**
@@ -688,7 +688,7 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
         if (commentView != null) {
             commentView.onResume();
         }
-        AndroidUtilities.removeAdjustResize(getParentActivity(), undoBackground);
+        AndroidUtilities.removeAdjustResize(getParentActivity(), classGuid);
         refreshWindowState();
     }
 

@@ -138,6 +138,8 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
     private long lastMomentId;
     private long lastMomentUid;
     long lastCommentUid;
+    /** When the screen was opened and closed, for the time spent on it. */
+    private long enterTime, exitTime;
 
     public MomentFragment(Bundle args) {
         super(args);
@@ -287,9 +289,9 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             return 0;
         }
         Rect r = new Rect();
-        messageView.getWindowVisibleDisplayFrame(r);
+        fragmentView.getWindowVisibleDisplayFrame(r);
         int statusBarHeight = AndroidUtilities.statusBarHeight;
-        int usableViewHeight = messageView.getRootView().getHeight();
+        int usableViewHeight = fragmentView.getRootView().getHeight();
         // Pinning the top to the status bar height keeps the keyboard height independent of how
         // the window reports its top.
         if (r.top != statusBarHeight) {
@@ -332,7 +334,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         // The cursor is taken before unknown users are filtered out, so the next page starts after
         // the last server item even when that item is dropped.
         updateLastIds(moments);
-        MomentMediaHelper.getInstance().removeUnknownUsersFromList(accountId, moments);
+        MomentMediaHelper.getInstance().removeUnknownUsersFromList(currentAccount, moments);
         getNotificationCenter().postNotificationName(NotificationCenter.momentsLoadedMore, moments);
         return null;
     }
@@ -355,7 +357,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
      */
     private void onDelayedRefresh(List<MomentDM> moments, Long l) throws Exception {
         updateLastIds(moments);
-        MomentMediaHelper.getInstance().removeUnknownUsersFromList(accountId, moments);
+        MomentMediaHelper.getInstance().removeUnknownUsersFromList(currentAccount, moments);
         getNotificationCenter().postNotificationName(NotificationCenter.momentsRefreshed, moments);
     }
 
@@ -381,12 +383,12 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
      */
     private void onGlobalLayout() {
         Rect r = new Rect();
-        if (messageView == null) {
+        if (fragmentView == null) {
             return;
         }
-        messageView.getWindowVisibleDisplayFrame(r);
+        fragmentView.getWindowVisibleDisplayFrame(r);
         int statusBarHeight = AndroidUtilities.statusBarHeight;
-        int usableViewHeight = messageView.getRootView().getHeight();
+        int usableViewHeight = fragmentView.getRootView().getHeight();
         if (r.top != statusBarHeight) {
             r.top = statusBarHeight;
         }
@@ -558,7 +560,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             swipeRefreshLayout.setRefreshing(true);
             refreshMoments();
         } else {
-            if (!MomentPrefs.isMomentRead(accountId)) {
+            if (!MomentPrefs.isMomentRead(currentAccount)) {
                 // Resets the saved scroll so later restores also start at the top.
                 MomentMediaHelper.getInstance().setOffset(0);
                 MomentMediaHelper.getInstance().setPosition(0);
@@ -604,7 +606,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
     }
 
     private void registerLayoutListener() {
-        messageView.getViewTreeObserver().addOnGlobalLayoutListener(this::onGlobalLayout);
+        fragmentView.getViewTreeObserver().addOnGlobalLayoutListener(this::onGlobalLayout);
     }
 
     /**
@@ -835,7 +837,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
      * AdManager may be null for this account, in which case no ads are requested.
      */
     private void loadAdDetail(String rawContent) {
-        AdManager adManager = AdManager.INSTANCE.getInstance(accountId);
+        AdManager adManager = AdManager.INSTANCE.getInstance(currentAccount);
         if (adManager == null) return;
         adManager.requestTimeline(rawContent, timeline -> handleAdTimeline(adManager, timeline));
     }
@@ -931,7 +933,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         // index. One more page than needed is queried.
         int pageCount = calcPageCount(lastVisiblePosition - 2);
         List<MomentDM> list = getMomentsController().queryMomentsPage(pageCount + 1);
-        MomentMediaHelper.getInstance().removeUnknownUsersFromList(accountId, list);
+        MomentMediaHelper.getInstance().removeUnknownUsersFromList(currentAccount, list);
         // Sets the paging cursor from the locally queried pages.
         updateLastIds(list);
         enterTime = System.currentTimeMillis();
@@ -990,7 +992,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         getNotificationCenter().removeObserver(this, NotificationCenter.scrollToLastItem);
 
 
-        AndroidUtilities.removeAdjustResize(getParentActivity(), undoBackground);
+        AndroidUtilities.removeAdjustResize(getParentActivity(), classGuid);
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.progressView.reset();
         }
@@ -1032,7 +1034,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
     public View createView(final Context context) {
         hostContext = context;
         setPageName(context, "moments");
-        AdManager.INSTANCE.getInstance(accountId).refreshAds();
+        AdManager.INSTANCE.getInstance(currentAccount).refreshAds();
         actionBar.setOccupyStatusBar(true);
 
         actionBar.setCastShadows(false);
@@ -1057,12 +1059,12 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         dotCounterView = actionBar.getDotCounterView();
         updateRedDot();
 
-        UserGuidance.show(accountId, context, null, new NotificationCallback() {
+        UserGuidance.show(currentAccount, context, null, new NotificationCallback() {
             @Override
             public void onResult(Object... args) {
                 UserGuidance.markStepDone(4, 1);
                 openMomentsSend();
-                UserGuidance.reportGuidanceStep(accountId, 4);
+                UserGuidance.reportGuidanceStep(currentAccount, 4);
                 getNotificationCenter().postNotificationName(NotificationCenter.guideShown);
                 dotCounterView.setVisibility(View.GONE);
                 getRedDotState().setRedDotVisible(false);
@@ -1092,7 +1094,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                         recyclerView.scrollToPosition(10);
                     }
                     recyclerView.smoothScrollToPosition(0);
-                    if (!MomentPrefs.isMomentRead(accountId)) {
+                    if (!MomentPrefs.isMomentRead(currentAccount)) {
                         swipeRefreshLayout.setRefreshing(true);
                         refreshMoments();
                     }
@@ -1106,7 +1108,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
 
         // Root layout that keeps the comment bar above the keyboard and positions the panels
         // attached to it.
-        messageView = new KeyboardAwareLayout(context) {
+        fragmentView = new KeyboardAwareLayout(context) {
             int commentBarMeasuredHeight = 0;
 
             @Override
@@ -1259,7 +1261,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
 
 
         View inflate = LayoutInflater.from(context).inflate(R.layout.layout_circlerefresh_moment, null, false);
-        ((KeyboardAwareLayout) messageView).addView(inflate, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ((KeyboardAwareLayout) fragmentView).addView(inflate, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         swipeRefreshLayout = inflate.findViewById(R.id.swipeToLoadLayout);
         // Pull-to-refresh starts disabled.
         swipeRefreshLayout.setRefreshEnabled(false);
@@ -1380,11 +1382,11 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                 }
             }
         });
-        commentBarView = new CommentBarView(getParentActivity(), (KeyboardAwareLayout) messageView, null, false, null, null);
+        commentBarView = new CommentBarView(getParentActivity(), (KeyboardAwareLayout) fragmentView, null, false, null, null);
         // Comment text is limited to 200 characters.
         commentBarView.setMaxTextLength(200);
         commentBarView.setAutoFocus(false);
-        ((KeyboardAwareLayout) messageView).addView(commentBarView, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT));
+        ((KeyboardAwareLayout) fragmentView).addView(commentBarView, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT));
         commentBarView.setDelegate(new CommentBarView.CommentViewDelegate() {
             @Override
             public void onCommentSend(CharSequence cmtText, int type, int time) {
@@ -1472,12 +1474,12 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             public void onCommentCountChanged(int size) {}
         });
         commentBarView.setVisibility(View.GONE);
-        ((KeyboardAwareLayout) messageView).addView(actionBar);
+        ((KeyboardAwareLayout) fragmentView).addView(actionBar);
         registerLayoutListener();
         // Runs last because it may start a refresh that uses swipeRefreshLayout and recyclerView,
         // both set up above.
         loadCover();
-        return messageView;
+        return fragmentView;
     }
 
     @Override
@@ -1487,7 +1489,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             commentBarView.onResume();
         }
         AdCycleViewHolder2.paused = false;
-        AndroidUtilities.requestAdjustResize(getParentActivity(), undoBackground);
+        AndroidUtilities.requestAdjustResize(getParentActivity(), classGuid);
         checkFocus();
         MomentConfig config = MomentConfig.INSTANCE;
         // A flag set elsewhere forces one refresh on return and is cleared right after.
@@ -1842,7 +1844,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                 adapter.notifyItemRangeInserted(adapter.getItemCount(), commentsTemp.size());
             }
 
-            AdManager.INSTANCE.getInstance(accountId).refreshAds();
+            AdManager.INSTANCE.getInstance(currentAccount).refreshAds();
         } else if (id == NotificationCenter.momentsRefreshed) {
             // Replaces the whole list. The item animator is switched off so the rebind does not
             // animate; notifyItemRemovedAt and momentAdded put it back.
@@ -1863,7 +1865,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                 });
             }
 
-            AdManager.INSTANCE.getInstance(accountId).refreshAds();
+            AdManager.INSTANCE.getInstance(currentAccount).refreshAds();
         } else if (id == NotificationCenter.momentsRefreshFailed) {
             // The toast appears 500 ms later.
             AndroidUtilities.runDelayed(MomentFragment::showLoadMoreFailed, 500);

@@ -255,8 +255,8 @@ public class MomentLocationActivity extends BaseFragment implements Notification
             }
         });
 
-        messageView = new KeyboardAwareLayout(context);
-        ViewGroup rootView = (KeyboardAwareLayout)messageView;
+        fragmentView = new KeyboardAwareLayout(context);
+        ViewGroup rootView = (KeyboardAwareLayout)fragmentView;
         View sendMomentSelectLocationView =
                 LayoutInflater.from(context).inflate(R.layout.layout_sendmoment_selectlocation, null, false);
         rootView.addView(sendMomentSelectLocationView,

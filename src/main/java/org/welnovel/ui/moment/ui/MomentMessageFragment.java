@@ -137,10 +137,10 @@ public class MomentMessageFragment extends BaseFragment
         clearButton.setGravity(Gravity.CENTER_VERTICAL);
         clearButton.setEnabled(false);
         clearButton.setTextColor(0xFF888888);
-        messageView = new FrameLayout(context);
+        fragmentView = new FrameLayout(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.layout_recyclerlistview, null);
-        ((FrameLayout) messageView).addView(view, LayoutHelper.createFrame(-1, -1));
+        ((FrameLayout) fragmentView).addView(view, LayoutHelper.createFrame(-1, -1));
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeToLoadLayout);
 
         // Only type 1 gets the clear button; it starts disabled and grey until a load returns
@@ -182,7 +182,7 @@ public class MomentMessageFragment extends BaseFragment
         // The spinner is shown before the first load, and the load callbacks turn it off.
         swipeRefreshLayout.setRefreshing(true);
         loadMessages(true);
-        return messageView;
+        return fragmentView;
     }
 
     /**
@@ -341,9 +341,9 @@ public class MomentMessageFragment extends BaseFragment
 			View view = null;
 			switch (viewType) {
 			case 0:
-			    MomentOpinionCell messageView = new MomentOpinionCell(context);
-                messageView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
-                view = messageView;
+			    MomentOpinionCell fragmentView = new MomentOpinionCell(context);
+                fragmentView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
+                view = fragmentView;
                 break;
 			case -1:
 				view = buildNoMoreFooter(context);

@@ -1032,7 +1032,7 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
         // Saved before resetWindowKeyboard changes it, so onFragmentDestroy can restore it.
         savedSoftInputMode = attrs.softInputMode;
 
-        AndroidUtilities.resetWindowKeyboard(getParentActivity(), undoBackground);
+        AndroidUtilities.resetWindowKeyboard(getParentActivity(), classGuid);
     }
 
     @Override

@@ -179,13 +179,13 @@ public class PhotoAlbumPickerFragment extends BaseFragment implements Notificati
 
     /**
      * `loading` stays true until an albumsDidLoad notification whose first argument equals
-     * undoBackground arrives. albumsDidLoad is on the account center and the other two are on the
+     * classGuid arrives. albumsDidLoad is on the account center and the other two are on the
      * global center. onFragmentDestroy must remove them from the same centers.
      */
     @Override
     public boolean onFragmentCreate() {
         loading = true;
-        MediaController.loadGalleryAlbums(undoBackground);
+        MediaController.loadGalleryAlbums(classGuid);
         getNotificationCenter().addObserver(this, NotificationCenter.albumsDidLoad);
         getGlobalNotificationCenter().addObserver(this, NotificationCenter.recentMediaDidLoad);
         getGlobalNotificationCenter().addObserver(this, NotificationCenter.photoSelectionFinished);
@@ -231,7 +231,7 @@ public class PhotoAlbumPickerFragment extends BaseFragment implements Notificati
         });
 
         FrameLayout frameLayout = new FrameLayout(context);
-        messageView = frameLayout;
+        fragmentView = frameLayout;
         frameLayout.setBackgroundColor(Color.BLACK);
 
         actionBar.setTitle(LocaleController.getString("Gallery", R.string.Gallery));
@@ -332,7 +332,7 @@ public class PhotoAlbumPickerFragment extends BaseFragment implements Notificati
 
         // The badge counts gallery and web selections together.
         this.bottomBar.updateCount(this.selectedPhotos.size() + this.selectedWebPhotos.size(), true);
-        return messageView;
+        return fragmentView;
     }
 
     @SuppressLint("UseSparseArrays")
@@ -510,11 +510,11 @@ public class PhotoAlbumPickerFragment extends BaseFragment implements Notificati
     @SuppressWarnings("unchecked")
     @Override
     public void didReceivedNotification(int id, int account, Object... args) {
-        // args[0] is the request guid. Only a load started with this fragment's undoBackground is
+        // args[0] is the request guid. Only a load started with this fragment's classGuid is
         // accepted.
         if (id == NotificationCenter.albumsDidLoad) {
             int guid = (int) args[0];
-            if (undoBackground == guid) {
+            if (classGuid == guid) {
                 // Single-photo mode reads the album list from args[2], and multi-select mode from
                 // args[1].
                 if (singlePhoto) {

@@ -81,8 +81,8 @@ public class PrivacyAllowListFragment extends BaseFragment{
                 }
             }
         });
-        messageView = new FrameLayout(context);
-        FrameLayout rootLayout = (FrameLayout) messageView;
+        fragmentView = new FrameLayout(context);
+        FrameLayout rootLayout = (FrameLayout) fragmentView;
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.layout_recyclerlistview, null);
         rootLayout.addView(view, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -110,7 +110,7 @@ public class PrivacyAllowListFragment extends BaseFragment{
             }
         });
 
-        return messageView;
+        return fragmentView;
     }
 
     private class AllowListAdapter extends RecyclerView.Adapter{

@@ -131,7 +131,7 @@ public class VideoCaptureFragment extends BaseFragment implements NotificationCe
         initCamera();
         actionBar.setAddToContainer(false);
         contentView = LayoutInflater.from(context).inflate(R.layout.activity_video_and_picture,null);
-        messageView = contentView;
+        fragmentView = contentView;
         cameraView = contentView.findViewById(R.id.camera);
         // If the camera is not available yet, the view stays hidden until didReceivedNotification
         // shows it.
