@@ -293,7 +293,7 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
       return;
     }
 
-    AudioPlayer.getInstance().stopAudio();
+    AudioPlayer.getInstance().stopPlayback();
     releasePlayer(false);
 
     if (textureView == null) {
@@ -677,7 +677,7 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
     }
 
     releasePlayer(false);
-    AudioPlayer.getInstance().stopAudio();
+    AudioPlayer.getInstance().stopPlayback();
 
     // Reset gesture state
     pinchStartDistance = 0;
@@ -1898,7 +1898,7 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
     }
     activity.getWindow().setStatusBarColor(savedStatusBarColor);
     resetPlayer();
-    AudioPlayer.getInstance().stopAudio();
+    AudioPlayer.getInstance().stopPlayback();
     controlsVisible = false;
     if (velocityTracker != null) {
       velocityTracker.recycle();
@@ -2102,7 +2102,7 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
   public void destroy() {
     if (activity != null && windowView != null) {
       resetPlayer();
-      AudioPlayer.getInstance().stopAudio();
+      AudioPlayer.getInstance().stopPlayback();
       try {
         if (windowView.getParent() != null) {
           ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).removeViewImmediate(windowView);
@@ -2411,7 +2411,7 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
   }
 
   public void stopPlayback() {
-    AudioPlayer.getInstance().stopAudio();
+    AudioPlayer.getInstance().stopPlayback();
     resetPlayer();
   }
 

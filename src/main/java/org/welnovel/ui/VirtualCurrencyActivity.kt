@@ -442,7 +442,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                 activity.startActivity(intent)
                 return
             }
-            ToastUtil.showToast("appNotFound", R.string.appNotFound, parentActivity, 1)
+            ToastUtils2.showToast("appNotFound", R.string.appNotFound, parentActivity, 1)
         }
 
         fun biometricAuthentication(callbackId: String, argsJson: String) {

@@ -20,7 +20,7 @@ import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.components.AvatarDrawable;
 import org.welnovel.ui.components.BackupImageView;
 import org.welnovel.ui.components.LayoutHelper;
-import org.welnovel.ui.moment.componets.spannable.SpanTextView;
+
 
 /**
  * A comment row: a 28dp avatar on the left and a column holding a name/date line above the
@@ -31,7 +31,7 @@ public class CommentItemView extends FrameLayout {
     private BackupImageView avatarView;
     private TextView nameView;
     private TextView dateView;
-    private SpanTextView contentView;
+    private SpannableTextView contentView;
 
     private Context context;
 
@@ -70,7 +70,7 @@ public class CommentItemView extends FrameLayout {
                 R.dimen.px22));
         dateView.setTextColor(Theme.getColor("moment_dateTextColor"));
         // comment content
-        contentView = new SpanTextView(context);
+        contentView = new SpannableTextView(context);
         content.addView(contentView,
                 LayoutHelper.createLinear(-1, -2,
                         Gravity.LEFT, 0, 2, 0, 0));
@@ -84,7 +84,7 @@ public class CommentItemView extends FrameLayout {
         return avatarView;
     }
 
-    public SpanTextView getContentView() {
+    public SpannableTextView getContentView() {
         return contentView;
     }
 

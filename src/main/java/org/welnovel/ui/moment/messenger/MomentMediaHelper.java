@@ -74,7 +74,7 @@ import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.MediaController;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.SendMessagesHelper;
-import org.welnovel.messenger.ToastUtil;
+import org.welnovel.ui.ToastUtils2;
 import org.welnovel.messenger.Utilities;
 import org.welnovel.messenger.browser.BrowserUtils;
 import org.welnovel.messenger.config.AppConfig;
@@ -359,7 +359,7 @@ public class MomentMediaHelper {
         File photoFile = new File(photoEntry.path);
         if(!photoFile.exists() || photoFile.length() == 0){
             if(isToast)
-            ToastUtil.show("emptyfile", R.string.emptyfile, ApplicationLoader.appContext, 0);
+            ToastUtils2.showToast("emptyfile", R.string.emptyfile, ApplicationLoader.appContext, 0);
             return false;
         }
         return true;
@@ -451,7 +451,7 @@ public class MomentMediaHelper {
         }
         ClipData clip = ClipData.newPlainText(null, text.toString());
         clipboardManager.setPrimaryClip(clip);
-        ToastUtil.show("copysuccess",
+        ToastUtils2.showToast("copysuccess",
                 R.string.copysuccess, ApplicationLoader.appContext, 0);
     }
 
@@ -903,7 +903,7 @@ public class MomentMediaHelper {
             AndroidUtilities.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.show("savefailed", R.string.savefailed, ApplicationLoader.appContext, 0);
+                    ToastUtils2.showToast("savefailed", R.string.savefailed, ApplicationLoader.appContext, 0);
                 }
             });
             return false;

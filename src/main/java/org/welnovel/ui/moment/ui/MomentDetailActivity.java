@@ -273,7 +273,7 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
             }
 
             if(VideoPlayerManager.getInstance().isPlaying()){
-                VideoPlayerManager.getInstance().stop();
+                VideoPlayerManager.getInstance().stopPlayback();
                 return false;
             }
             return true;
@@ -785,7 +785,7 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
         } else if (id == NotificationCenter.momentDeleted) {
             finishFragment();
         } else if (id == NotificationCenter.stopMomentMedia) {
-            VideoPlayerManager.getInstance().stop();
+            VideoPlayerManager.getInstance().stopPlayback();
             AudioPlayer.getInstance().release();
         }else if(id == NotificationCenter.closeMomentDetail){
             finishFragment();

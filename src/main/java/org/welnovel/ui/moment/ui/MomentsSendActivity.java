@@ -73,7 +73,7 @@ import org.welnovel.messenger.ImageLoader;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.MediaController;
 import org.welnovel.messenger.NotificationCenter;
-import org.welnovel.messenger.ToastHelper;
+import org.welnovel.ui.ToastUtils2;
 import org.welnovel.messenger.UserConfig;
 import org.welnovel.messenger.VideoEditedInfo;
 import org.welnovel.messenger.browser.BrowserUtils;
@@ -1738,7 +1738,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         MediaController.PhotoEntry entry = videos.get(0);
         mediaPath = entry.path;
         if (TextUtils.isEmpty(mediaPath)) {
-            ToastHelper.showLocalized("NoFiles", R.string.NoFiles, context, 0);
+            ToastUtils2.showToast("NoFiles", R.string.NoFiles, context, 0);
             return;
         }
         duration = entry.duration;

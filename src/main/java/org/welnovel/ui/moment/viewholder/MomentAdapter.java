@@ -292,7 +292,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
      * otherwise resume is called on that file.
      */
     private void playAudio(final AudioPlaybackListener audioPlayView, final int duration, File fileCache, final boolean isEarPiece) {
-        File currentFile = AudioPlayer.getInstance().getCurrentFile();
+        File currentFile = AudioPlayer.getInstance().getPlayingFile();
         boolean paused = AudioPlayer.getInstance().isPaused();
         if (currentFile == null || !currentFile.getAbsolutePath().equals(fileCache.getAbsolutePath()) || paused) {
             AudioPlayer.getInstance().play(account, fileCache, audioPlayView, duration);
@@ -617,7 +617,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
             // Playback of this moment's audio stops when the delete prompt opens, even if the user
             // then cancels.
             if (audioFile != null) {
-                File fileCache = AudioPlayer.getInstance().getCurrentFile();
+                File fileCache = AudioPlayer.getInstance().getPlayingFile();
                 if (fileCache != null && audioFile.getAbsolutePath().equals(fileCache.getAbsolutePath())) {
                     AudioPlayer.getInstance().stopPlayback();
                 }

@@ -466,7 +466,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
                 public void onVideoPlay(boolean isSlient1, MomentFileDM fileDM, BackupImageView imageView) {
                     // Audio is stopped before the video viewer opens so the two never play at
                     // once.
-                    AudioPlayer.getInstance().stop();
+                    AudioPlayer.getInstance().stopPlayback();
                 	showMediaViewer(isSlient1,fileDM,imageView);
 
                 }

@@ -80,7 +80,7 @@ class MomentCellListenerImpl implements MomentItemView.MomentActionDelegate {
         if (audioFile != null) {
             File playFile = AudioPlayer.getInstance().getPlayingFile();
             if (playFile != null && audioFile.getAbsolutePath().equals(playFile.getAbsolutePath())) {
-                AudioPlayer.getInstance().stop();
+                AudioPlayer.getInstance().stopPlayback();
             }
         }
         MomentsProtoController.Companion.getInstance(adapter.currentAccount).deleteMoment(mid, new NullProvider(), new ExceptionPrinterCopy());
