@@ -74,6 +74,15 @@ public class AccountInstanceHolder {
         return accountId;
     }
 
+    /** The account id under the name the Kotlin managers read it by. */
+    public int getCurrentAccount() {
+        return accountId;
+    }
+
+    public ConnectionsManager getConnectionsManager() {
+        return getConnections();
+    }
+
     public MomentDatabase getMomentStore() {
         return MomentDatabase.Companion.getInstance(accountId);
     }

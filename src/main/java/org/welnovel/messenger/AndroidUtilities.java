@@ -80,7 +80,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
+import android.os.Bundle;
 import org.welnovel.ui.Contact.Country;
+import org.welnovel.messenger.web.R;
+import org.welnovel.ui.ActionBar.BaseFragment;
 
 /**
  * Screen metrics, units, the UI thread, the keyboard, toasts, fonts and the small text, file and

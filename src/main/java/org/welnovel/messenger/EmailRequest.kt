@@ -6,7 +6,7 @@ import ib.ExtraData
  * Only keyId and action are required. Every other field defaults to an empty string or zero.
  */
 data class EmailRequest(
-    val keyId: Long,
+    val keyId: Int,
     val action: String,
     val email: String = "",
     val oldemail: String = "",

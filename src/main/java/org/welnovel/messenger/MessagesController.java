@@ -1560,6 +1560,8 @@ public class MessagesController {
     /** The wallet's receive code, and the wallet itself, follow the channel config. */
     public boolean collectionEnabled;
     public boolean hideWallet;
+    /** A channel without the wallet has no pay password either; the pay settings show it off. */
+    public boolean walletPasswordDisabled;
     /** The stories this account knows of. */
     public final org.welnovel.ui.Stories.StoriesController storiesController;
 
@@ -1575,6 +1577,7 @@ public class MessagesController {
         SharedPreferences preferences = org.welnovel.messenger.config.AppConfig3.Companion.getInstance(currentAccount).getPreferences();
         collectionEnabled = preferences.getBoolean("hasDigitalWallet", false);
         hideWallet = !collectionEnabled;
+        walletPasswordDisabled = hideWallet;
         foregroundServiceEnabled = mainSettings.getBoolean("foregroundService", false);
         hiddenDialogIds.clear();
         for (String id : mainSettings.getStringSet("hiddenDialogs", new HashSet<>())) {

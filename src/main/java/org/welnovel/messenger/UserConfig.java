@@ -37,6 +37,8 @@ public class UserConfig {
     public int contactsSavedCount;
     public int lastContactsSyncTime;
     public boolean gameGroupEnabled;
+    /** Whether the account's wallet is open for use: it has its pay password (from the wallet's main info). */
+    public boolean walletActivated;
     /** The account's password settings (bound e-mail) as last loaded. */
     public ApiTypes.PasswordSettings passwordSettings;
     private boolean hasAvatar;
@@ -128,6 +130,7 @@ public class UserConfig {
             contactsSavedCount = preferences.getInt("contactsSavedCount", 0);
             lastContactsSyncTime = preferences.getInt("lastContactsSyncTime", (int) (System.currentTimeMillis() / 1000) - 23 * 60 * 60);
             gameGroupEnabled = preferences.getBoolean("gameGroupEnabled", false);
+            walletActivated = preferences.getBoolean("walletActivated", false);
             hasAvatar = preferences.getBoolean("hasAvatar", false);
             String user = preferences.getString("user", null);
             if (user != null) {
@@ -160,6 +163,7 @@ public class UserConfig {
                     .putInt("contactsSavedCount", contactsSavedCount)
                     .putInt("lastContactsSyncTime", lastContactsSyncTime)
                     .putBoolean("gameGroupEnabled", gameGroupEnabled)
+                    .putBoolean("walletActivated", walletActivated)
                     .putBoolean("hasAvatar", hasAvatar);
             if (currentUser != null) {
                 ByteStream data = new ByteStream();
@@ -182,6 +186,24 @@ public class UserConfig {
         synchronized (sync) {
             loadConfig();
             return clientUserId != 0;
+        }
+    }
+
+    public boolean isWalletActivated() {
+        synchronized (sync) {
+            loadConfig();
+            return walletActivated;
+        }
+    }
+
+    /** Kept from each main info of the wallet: its pay password is set or not. */
+    public void setWalletActivated(boolean activated) {
+        synchronized (sync) {
+            loadConfig();
+            if (walletActivated != activated) {
+                walletActivated = activated;
+                saveConfig();
+            }
         }
     }
 

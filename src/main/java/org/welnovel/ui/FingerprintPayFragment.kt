@@ -27,7 +27,7 @@ import org.welnovel.messenger.FingerprintKeyManager
 import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.NotificationCenter
 import org.welnovel.messenger.Utilities
-import org.welnovel.messenger.support.fingerprint.FingerprintHelper
+import org.welnovel.messenger.fingerprint.FingerprintHelper
 import org.welnovel.messenger.web.R
 import org.welnovel.tgnet.TLRPC
 import org.welnovel.tgnet.TlTypes
@@ -36,7 +36,7 @@ import org.welnovel.ui.ActionBar.AlertDialogBuilder
 import org.welnovel.ui.ActionBar.BaseFragment
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.Cells.EmptyCell
-import org.welnovel.ui.Cells.TextCheckCell
+import org.welnovel.ui.Cells.SwitchTextCell
 import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.components.NotificationCallback
 import org.welnovel.ui.components.common.RecyclerListView
@@ -95,8 +95,7 @@ class FingerprintPayFragment: BaseFragment(), NotificationCenter.NotificationCen
         val pubKey = keyPair?.public
         val publicKey = Utilities.bytesToHex((pubKey as BCECPublicKey).q.getEncoded(true))
 
-        val walletManager = getWalletManager()
-        walletManager.requestPublicKey(publicKey, object : NotificationCallback {
+        walletRequestManager.exchangePublicKey(publicKey, object : NotificationCallback {
             override fun onResult(vararg args: Any?) {
                 AndroidUtilities.runOnUIThread{
                     if(args.isNotEmpty()){
@@ -260,7 +259,7 @@ class FingerprintPayFragment: BaseFragment(), NotificationCenter.NotificationCen
         getNotificationCenter().addObserver(this, NotificationCenter.walletInfoUpdated)
 
         if (hasFingerprintSupport()) {
-            fingerprintEnabled = getWalletPaySet(accountId).result.status.fingerpay == 1 &&
+            fingerprintEnabled = getWalletPaySet(currentAccount).result.status.fingerpay == 1 &&
                     FingerprintKeyManager.getInstance().hasAlias(FingerprintKeyManager.getKeyAlias(getUserConfig().getClientUserId()))
         }
         resetRows()
@@ -295,7 +294,7 @@ class FingerprintPayFragment: BaseFragment(), NotificationCenter.NotificationCen
                     view.setHeight(AndroidUtilities.dp(15f))
                 }
                 1 -> {
-                    view = TextCheckCell(context)
+                    view = SwitchTextCell(context)
                     view.setBackgroundColor(Theme.getColor("key_paymentSettingItem"))
                     view.setLayoutParams(
                         RecyclerView.LayoutParams(
@@ -311,7 +310,7 @@ class FingerprintPayFragment: BaseFragment(), NotificationCenter.NotificationCen
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             when (holder.itemViewType) {
                 1 -> {
-                    val textCell = holder.itemView as TextCheckCell
+                    val textCell = holder.itemView as SwitchTextCell
                     if (position == fingerprintRow) {
                         textCell.setTextValueChecked(
                                 LocaleController.getString("fingerprintPay", R.string.fingerprintPay),
@@ -345,7 +344,7 @@ class FingerprintPayFragment: BaseFragment(), NotificationCenter.NotificationCen
 
     private fun updateFingerpayStatus(res: WalletPaySetRes) {
         val result = res.result
-        val walletPaySet = getWalletPaySet(accountId)
+        val walletPaySet = getWalletPaySet(currentAccount)
         walletPaySet.result.status.fingerpay = result.status.fingerpay
     }
 
@@ -356,7 +355,7 @@ class FingerprintPayFragment: BaseFragment(), NotificationCenter.NotificationCen
             header.data = FingerprintPayCancelReq(keyId, pwd, pubkey).toJson()
         }else{
             header.data = if(tokenMode) FingerprintPayModifyReq(keyId, pwd, pubkey,
-                getWalletPaySet(accountId).result.tokens.fingerpay).toJson() else PayRequestPlain(keyId, pwd, pubkey).toJson()
+                getWalletPaySet(currentAccount).result.tokens.fingerpay).toJson() else PayRequestPlain(keyId, pwd, pubkey).toJson()
         }
         FileLog.d( "header id = " + header.header)
         getConnectionsManager().sendRequest(header) { response, error ->

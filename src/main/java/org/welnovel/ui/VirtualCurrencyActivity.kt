@@ -62,7 +62,7 @@ import org.welnovel.messenger.NotificationCenter
 import org.welnovel.messenger.OpenViewParam
 import org.welnovel.messenger.OpenUrlInfo
 import org.welnovel.messenger.camera.CameraController
-import org.welnovel.messenger.support.fingerprint.FingerprintHelper
+import org.welnovel.messenger.fingerprint.FingerprintHelper
 import org.welnovel.messenger.web.R
 import org.welnovel.tgnet.TLRPC
 import org.welnovel.tgnet.TlTypes
@@ -260,8 +260,8 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
 
         fun openView(callbackId: String, argsJson: String) {
             val info = Gson().fromJson(argsJson, OpenViewParam::class.java)
-            if ("POTATO" != info.getTarget()) return
-            val uri = Uri.parse(info.getHref())
+            if ("POTATO" != info.target) return
+            val uri = Uri.parse(info.href)
             if ("/buyCoin" == uri.path) {
                 val orderId = uri.getQueryParameter("orderID")
                 if (orderId.isNullOrEmpty()) {
@@ -427,7 +427,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
             val info = Gson().fromJson(argsJson, MiniAppInfo::class.java)
             if (info != null) {
                 MiniProgramUtils.openMiniProgram(parentActivity, info.getAppId(), info.getAppName())
-                MiniProgramApi.report(info.getAppId(), 19)
+                MiniProgramApi.reportOpen(info.getAppId(), 19)
                 webFragment?.jsAccessEntry?.callJs(buildCallbackJs(callbackId, "")) { LogUtil.log("launchMiniProgram result:", it) }
 
             }
@@ -451,7 +451,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                 pendingCallbackId = callbackId
                 val helper = FingerprintHelper.getInstance(ApplicationLoader.appContext)
                 lockMode = "1"
-                if (helper.isHardwareAvailable()) {
+                if (helper.isHardwareDetected()) {
                     if (!helper.hasEnrolledFingerprints()) {
                         sendAuthResult("notset")
                         return
@@ -476,7 +476,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
             authMode = 0
             try {
                 val helper = FingerprintHelper.getInstance(ApplicationLoader.appContext)
-                if (helper.isHardwareAvailable()) {
+                if (helper.isHardwareDetected()) {
                     authMode = authMode or 1
                 }
                 val js = "{\"result\":\"$authMode\"}"

@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 
 import org.welnovel.messenger.web.R;
 import org.welnovel.ui.myviews.DotCounterView;
-import org.welnovel.ui.wallet.SettingResources;
+import org.welnovel.ui.wallet.WalletSettingActivity.SettingResources;
 import org.welnovel.ui.wallet.viewModel.WalletSettingViewModel;
 
 /**

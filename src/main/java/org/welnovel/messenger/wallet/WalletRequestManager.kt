@@ -17,6 +17,7 @@ import org.welnovel.messenger.CodeTypeReq
 import org.welnovel.messenger.CodeTypeRes
 import org.welnovel.messenger.BankListData
 import org.welnovel.messenger.CurrencyMapRes
+import org.welnovel.messenger.EmailSet
 import org.welnovel.messenger.ErrnoRes
 import org.welnovel.messenger.ExchgPubKey
 import org.welnovel.messenger.FileLog
@@ -92,6 +93,10 @@ import org.welnovel.ui.wallet.model.WalletPaySetRes
 import org.welnovel.ui.wallet.model.WalletSettingRes
 import org.welnovel.ui.wallet.model.WithdrawReqData
 import org.welnovel.ui.wallet.model.currentWalletInfo
+import org.welnovel.ui.wallet.model.fetchMainInfo
+import org.welnovel.ui.wallet.model.LangRequest
+import org.welnovel.ui.wallet.model.FingerprintPayCancelReq
+import org.welnovel.ui.wallet.model.PayRequestPlain
 import org.spongycastle.jcajce.provider.asymmetric.ec.BCECPublicKey
 import pinyin.CharacterParser
 import org.welnovel.tgnet.ApiTypes
@@ -288,7 +293,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
 
     /**
      * Always sends the header below, whatever type is passed. callback runs on the network thread
-     * with the parsed ErrnoRes, or null if parsing throws. It is not called on an empty body or on
+     * with the parsed EmailSet (errno, remaining tries, freeze time, e-mail), or null if parsing throws. It is not called on an empty body or on
      * a transport error; a transport error shows a tip instead.
      */
     fun sendJsonRequest(type: Int, json: String, callback: NotificationCallback) {
@@ -305,7 +310,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                     FileLog.d(currentAccount, "json is null")
                     return@sendRequest
                 }
-                val result = runCatching { gson.fromJson(res.data.data, ErrnoRes::class.java) }
+                val result = runCatching { gson.fromJson(res.data.data, EmailSet::class.java) }
                 callback.onResult(result.getOrNull())
             } else if (error != null) {
                 TipsHelper().show(WalletUtils.getErrorMsgByText(error.text))
@@ -965,6 +970,12 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
         }
     }
 
+    /** Loads the wallet's main info again; observers of walletInfoUpdated get it. */
+    fun refreshWalletInfo() {
+        fetchMainInfo(currentAccount, { notificationCenter.postNotificationName(NotificationCenter.walletInfoUpdated, it) },
+            { FileLog.e(it) }, {}, {})
+    }
+
     fun getWalletUserInfo(): WalletUserInfo? {
         return getCurrentUserInfo()
     }
@@ -1193,6 +1204,42 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
         }
     }
 
+    /**
+     * Turns password-free payments on with the pay password (encrypted, with its key exchange's
+     * id) (header 23). Done: closeVerify and paySettingLoaded with the new settings; refused (a
+     * wrong password): paySetupResult and walletRequestEnded; no reply: paySetFailed.
+     */
+    fun sendPaySetup(pubkeyId: Int, pwd: String, pubkey: String) {
+        sendPaySet(PayRequestPlain(pubkeyId, pwd, pubkey, payType = "nosecrectpay"))
+    }
+
+    /** Turns password-free payments off (header 23), answered as sendPaySetup is. */
+    fun sendCancel() {
+        sendPaySet(FingerprintPayCancelReq(payType = "nosecrectpay"))
+    }
+
+    private fun sendPaySet(body: LangRequest) {
+        val req = ApiTypes.HeaderData()
+        req.header = 23L
+        req.data = body.toJson()
+        connectionsManager.sendRequest(req) { response, error ->
+            AndroidUtilities.runOnUIThread {
+                if (response is TLRPC.CaptchaAnswer) {
+                    val res = gson.fromJson(response.data, WalletPaySetRes::class.java)
+                    if (res.e == 0 && res.result.operResult == 0) {
+                        notificationCenter.postNotificationName(NotificationCenter.closeVerify)
+                        notificationCenter.postNotificationName(NotificationCenter.paySettingLoaded, res)
+                    } else {
+                        notificationCenter.postNotificationName(NotificationCenter.paySetupResult, res)
+                        notificationCenter.postNotificationName(NotificationCenter.walletRequestEnded)
+                    }
+                } else {
+                    notificationCenter.postNotificationName(NotificationCenter.paySetFailed, error?.text)
+                }
+            }
+        }
+    }
+
     fun setOnRecordListener(listener: RecordListener?) {
         recordListener = listener
     }
@@ -1357,7 +1404,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
         val key = keyPair?.public as BCECPublicKey
         val publicKey = Utilities.bytesToHex(key.q.getEncoded(true))
         FingerprintKeyManager.getInstance().generateKey(FingerprintKeyManager.getKeyAlias(userConfig.clientUserId))
-        val rsaPubkey = FingerprintKeyManager.getInstance().getPublicKey(FingerprintKeyManager.getKeyAlias(userConfig.clientUserId))
+        val rsaPubkey = FingerprintKeyManager.getInstance().getPublicKeyPem(FingerprintKeyManager.getKeyAlias(userConfig.clientUserId))
         exchangePublicKey(publicKey, object : NotificationCallback {
             override fun onResult(vararg args: Any?) {
                 AndroidUtilities.runOnUIThread {

@@ -1,7 +1,9 @@
 package org.welnovel.messenger.wallet
 
+import android.app.Activity
 import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.web.R
+import org.welnovel.ui.ActionBar.AlertDialog2
 
 /**
  * Text for the wallet's failures. A reply code of the wallet or a transport error code becomes a
@@ -27,5 +29,20 @@ object WalletUtils {
             return LocaleController.getString("WalletNetError", R.string.WalletNetError)
         }
         return LocaleController.getString("InternalError", R.string.InternalError) + " (" + text + ")"
+    }
+
+    /** A message (with a title when given) and an OK button over the activity. */
+    @JvmStatic
+    fun showAlert(activity: Activity?, title: String?, message: String?) {
+        if (activity == null || activity.isFinishing) {
+            return
+        }
+        val builder = AlertDialog2.AlertDialogBuilder(activity)
+        if (title != null) {
+            builder.setTitle(title)
+        }
+        builder.setMessage(message)
+        builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null)
+        builder.show()
     }
 }

@@ -227,6 +227,26 @@ public class ActionBar extends FrameLayout {
         setTitleColor(Theme.getColor("actionBarDefaultTitle"));
     }
 
+    /** The wallet screens' bar: the wallet background under the theme's items and title. */
+    public void applyWalletStyle() {
+        applyDefaultStyle();
+        setBackgroundColor(Theme.getColor("key_walletBg"));
+    }
+
+    /** Back to a bare bar, as a screen that builds its own finds it: no menu, title, back button or listener. */
+    public void reset() {
+        if (menu != null) {
+            removeView(menu);
+            menu = null;
+        }
+        setBackButtonImage(0);
+        setBackTitle(null);
+        setTitle(null);
+        setSubtitle(null);
+        actionBarMenuOnItemClick = null;
+        applyDefaultStyle();
+    }
+
     public void setBackButtonEnabled(boolean enabled) {
         if (backButtonImageView != null) {
             backButtonImageView.setEnabled(enabled);

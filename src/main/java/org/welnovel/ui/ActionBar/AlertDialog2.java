@@ -49,6 +49,9 @@ public class AlertDialog2 extends Dialog {
     private int messageColor;
     private boolean applyTopPadding = true;
     private boolean applyBottomPadding = true;
+    private boolean showButtons = true;
+    private boolean transparentBackground;
+    private boolean centeredMessage;
     private LinearLayout buttonsLayout;
     private final int progressStyle;
     DialogInterface.OnDismissListener onDismissListener;
@@ -68,7 +71,7 @@ public class AlertDialog2 extends Dialog {
         Context context = getContext();
         LinearLayout containerView = new LinearLayout(context);
         containerView.setOrientation(LinearLayout.VERTICAL);
-        containerView.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(12), backgroundColor));
+        containerView.setBackground(transparentBackground ? null : Theme.createRoundRectDrawable(AndroidUtilities.dp(12), backgroundColor));
         containerView.setPadding(0, applyTopPadding ? AndroidUtilities.dp(20) : 0, 0, applyBottomPadding ? AndroidUtilities.dp(8) : 0);
 
         if (!TextUtils.isEmpty(title)) {
@@ -96,7 +99,7 @@ public class AlertDialog2 extends Dialog {
             messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             messageTextView.setLinkTextColor(Theme.getColor("dialogTextLink"));
             messageTextView.setMovementMethod(LinkMovementMethod.getInstance());
-            messageTextView.setGravity(TextUtils.isEmpty(title) ? Gravity.CENTER_HORIZONTAL : Gravity.LEFT);
+            messageTextView.setGravity(TextUtils.isEmpty(title) || centeredMessage ? Gravity.CENTER_HORIZONTAL : Gravity.LEFT);
             scrollView.addView(messageTextView, new ScrollView.LayoutParams(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
             containerView.addView(scrollView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 24, 0, 24, 12));
         }
@@ -133,7 +136,7 @@ public class AlertDialog2 extends Dialog {
             }
             containerView.addView(customView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         }
-        if (positiveButtonText != null || negativeButtonText != null || neutralButtonText != null) {
+        if (showButtons && (positiveButtonText != null || negativeButtonText != null || neutralButtonText != null)) {
             buttonsLayout = new LinearLayout(context);
             buttonsLayout.setOrientation(LinearLayout.HORIZONTAL);
             buttonsLayout.setGravity(Gravity.RIGHT);
@@ -195,6 +198,25 @@ public class AlertDialog2 extends Dialog {
     public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
         onDismissListener = listener;
         super.setOnDismissListener(listener);
+    }
+
+    /** No background behind the content (a custom view that draws its own). */
+    public void setTransparentBackground(boolean value) {
+        transparentBackground = value;
+    }
+
+    /** Sets a button (BUTTON_POSITIVE, BUTTON_NEGATIVE or BUTTON_NEUTRAL) before the dialog is shown. */
+    public void setButton(int which, CharSequence text, DialogInterface.OnClickListener listener) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
+            positiveButtonText = text;
+            positiveButtonListener = listener;
+        } else if (which == DialogInterface.BUTTON_NEGATIVE) {
+            negativeButtonText = text;
+            negativeButtonListener = listener;
+        } else {
+            neutralButtonText = text;
+            neutralButtonListener = listener;
+        }
     }
 
     public void setMessage(CharSequence text) {
@@ -299,6 +321,18 @@ public class AlertDialog2 extends Dialog {
 
         public AlertDialogBuilder setApplyBottomPadding(boolean value) {
             alertDialog.applyBottomPadding = value;
+            return this;
+        }
+
+        /** false shows the dialog without its buttons. */
+        public AlertDialogBuilder setShowButtons(boolean value) {
+            alertDialog.showButtons = value;
+            return this;
+        }
+
+        /** The message centred even under a title. */
+        public AlertDialogBuilder setCenteredMessage() {
+            alertDialog.centeredMessage = true;
             return this;
         }
 

@@ -287,6 +287,12 @@ public class AlertDialog3 extends Dialog {
             bottomSheet = new AlertDialog3(context, needFocus);
         }
 
+        /** A sheet on the given background colour. */
+        public BottomSheetBuilder(Context context, boolean needFocus, int backgroundColor) {
+            this(context, needFocus);
+            bottomSheet.shadowDrawable = Theme.createRoundRectDrawable(AndroidUtilities.dp(12), backgroundColor);
+        }
+
         public BottomSheetBuilder setItems(CharSequence[] items, DialogInterface.OnClickListener onClickListener) {
             return setItems(0, items, onClickListener);
         }

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.welnovel.messenger.DraftManager;
+import org.welnovel.messenger.LocaleController;
+import org.welnovel.messenger.web.R;
 import org.welnovel.messenger.FileLoader;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.MessagesStorage;
@@ -41,6 +43,10 @@ public class BaseFragment {
     /** Set by screens that paint their own background. */
     protected boolean hasOwnBackground;
     private AlertDialog2 progressDialog;
+    /** Whether the screen may be closed by swiping back. */
+    protected boolean swipeBackEnabled = true;
+    /** The status bar the screen asks for (light, no full screen) and leaves behind when it closes. */
+    protected boolean statusBarMode;
 
     public BaseFragment() {
         classGuid = ConnectionsManager.generateClassGuid();
@@ -292,6 +298,35 @@ public class BaseFragment {
         }
     }
 
+    /** A message with an OK button. */
+    public Dialog showAlert(CharSequence message) {
+        return showAlertWithDismiss(message, null);
+    }
+
+    /** A message with an OK button; onDismiss runs when it closes. */
+    public Dialog showAlertWithDismiss(CharSequence message, DialogInterface.OnDismissListener onDismiss) {
+        if (getParentActivity() == null) {
+            return null;
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
+        builder.setMessage(message);
+        builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null);
+        return showDialog(builder.create(), onDismiss);
+    }
+
+    /** A message with two buttons, each with its listener (null only closes). */
+    public Dialog showConfirmDialog(CharSequence message, CharSequence positive, DialogInterface.OnClickListener onPositive,
+                                    CharSequence negative, DialogInterface.OnClickListener onNegative) {
+        if (getParentActivity() == null) {
+            return null;
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
+        builder.setMessage(message);
+        builder.setPositiveButton(positive, onPositive);
+        builder.setNegativeButton(negative, onNegative);
+        return showDialog(builder.create());
+    }
+
     public Dialog getVisibleDialog() {
         return visibleDialog;
     }
@@ -361,5 +396,6 @@ public class BaseFragment {
     public UserConfig getUserConfig() {
         return UserConfig.getInstance(currentAccount);
     }
+
 
 }

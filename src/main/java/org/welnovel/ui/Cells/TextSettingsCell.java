@@ -12,6 +12,7 @@ import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.components.LayoutHelper;
+import org.welnovel.ui.components.Switch;
 
 /**
  * A settings row: a title at the start, an optional value at the end, and a divider under it
@@ -22,6 +23,8 @@ public class TextSettingsCell extends FrameLayout {
     private final TextView textView;
     private final TextView valueTextView;
     private boolean needDivider;
+    private int fixedHeight;
+    private Switch switchView;
 
     public TextSettingsCell(Context context) {
         super(context);
@@ -50,10 +53,14 @@ public class TextSettingsCell extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = AndroidUtilities.dp(50) + (needDivider ? 1 : 0);
+        int height = (fixedHeight > 0 ? fixedHeight : AndroidUtilities.dp(50)) + (needDivider ? 1 : 0);
         setMeasuredDimension(width, height);
         int available = width - getPaddingLeft() - getPaddingRight() - AndroidUtilities.dp(42);
-        int heightSpec = MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(50), MeasureSpec.EXACTLY);
+        int heightSpec = MeasureSpec.makeMeasureSpec(height - (needDivider ? 1 : 0), MeasureSpec.EXACTLY);
+        if (switchView != null) {
+            switchView.measure(MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(37), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(20), MeasureSpec.EXACTLY));
+            available -= AndroidUtilities.dp(45);
+        }
         valueTextView.measure(MeasureSpec.makeMeasureSpec(available / 2, MeasureSpec.AT_MOST), heightSpec);
         int valueWidth = valueTextView.getVisibility() == VISIBLE ? valueTextView.getMeasuredWidth() + AndroidUtilities.dp(8) : 0;
         textView.measure(MeasureSpec.makeMeasureSpec(available - valueWidth, MeasureSpec.EXACTLY), heightSpec);
@@ -82,6 +89,22 @@ public class TextSettingsCell extends FrameLayout {
         valueTextView.setText(value);
         valueTextView.setVisibility(value != null ? VISIBLE : GONE);
         setNeedDivider(divider);
+    }
+
+    /** The row's height in pixels instead of the usual 50dp. */
+    public void setHeight(int height) {
+        fixedHeight = height;
+        requestLayout();
+    }
+
+    /** Shows a switch at the row's end, in place of the value, set to checked. */
+    public void setChecked(boolean checked) {
+        if (switchView == null) {
+            switchView = new Switch(getContext());
+            addView(switchView, LayoutHelper.createFrame(37, 20, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL, 22, 0, 22, 0));
+        }
+        valueTextView.setVisibility(GONE);
+        switchView.setChecked(checked);
     }
 
     public void setNeedDivider(boolean divider) {

@@ -138,7 +138,7 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
         } else {
             applyDetail();
         }
-        return messageView;
+        return fragmentView;
     }
 
     private void setupActionBar() {
@@ -303,12 +303,12 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
 
     private void initListView(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        // The inflated layout becomes messageView, which createView returns as the fragment's
+        // The inflated layout becomes fragmentView, which createView returns as the fragment's
         // view.
-        this.messageView = inflater.inflate(R.layout.activity_rpm_detail, null, false);
+        this.fragmentView = inflater.inflate(R.layout.activity_rpm_detail, null, false);
 
-        loadingView = messageView.findViewById(R.id.loadingView);
-        receivedList = messageView.findViewById(R.id.receivedList);
+        loadingView = fragmentView.findViewById(R.id.loadingView);
+        receivedList = fragmentView.findViewById(R.id.receivedList);
         androidx.recyclerview.widget.LinearLayoutManager linearLayoutManager = new androidx.recyclerview.widget.LinearLayoutManager(context);
         receivedList.setLayoutManager(linearLayoutManager);
 

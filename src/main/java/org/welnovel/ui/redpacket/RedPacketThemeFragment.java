@@ -86,7 +86,7 @@ public class RedPacketThemeFragment extends BaseFragment {
 
     private void setupView(Context context){
         final  View view = LayoutInflater.from(context).inflate(R.layout.layout_rpm_theme,null,false);
-        messageView = view;
+        fragmentView = view;
         view.setBackgroundColor(Theme.getColor("fragmentBackground"));
         this.layout = view.findViewById(R.id.themeLayout);
         this.titleView = view.findViewById(R.id.themeTitle);
@@ -110,7 +110,7 @@ public class RedPacketThemeFragment extends BaseFragment {
     public View createView(Context context) {
         setupActionBar();
         setupView(context);
-        return messageView;
+        return fragmentView;
     }
 
     /**

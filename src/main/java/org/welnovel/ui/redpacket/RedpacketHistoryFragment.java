@@ -136,8 +136,8 @@ public class RedpacketHistoryFragment extends BaseFragment
         });
 
 
-        messageView = new FrameLayout(context);
-        ViewGroup viewGroup = (ViewGroup) messageView;
+        fragmentView = new FrameLayout(context);
+        ViewGroup viewGroup = (ViewGroup) fragmentView;
         listView = new RecyclerListView(context, null, null);
         layoutManager = new LinearLayoutManager(context);
         listView.setLayoutManager(layoutManager);
@@ -178,7 +178,7 @@ public class RedpacketHistoryFragment extends BaseFragment
 
         listView.setOnItemClickListener((view, i) -> onRecordClick(view, i));
 
-        return messageView;
+        return fragmentView;
     }
 
     @Override

@@ -758,13 +758,13 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
             }
         });
 
-        messageView = new FrameLayout(context);
+        fragmentView = new FrameLayout(context);
         listView = new RecyclerListView(context, null, null);
         layoutManager = new LinearLayoutManager(context);
         listView.setLayoutManager(layoutManager);
         adapter = new RedpacketHistoryAdapter();
         listView.setAdapter(adapter);
-        ((FrameLayout) messageView).addView(listView, LayoutHelper.createFrame(-1, -1));
+        ((FrameLayout) fragmentView).addView(listView, LayoutHelper.createFrame(-1, -1));
 
         AlertDialog3.BottomSheetBuilder typeDialogBuilder = new AlertDialog3.BottomSheetBuilder(context);
         typeDialogBuilder.setItems(1, typeLabels, this::onTypeSelected);
@@ -773,7 +773,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
 
         loadingView = new LoadingView(context);
         loadingView.setVisibility(View.GONE);
-        ((FrameLayout) messageView).addView(loadingView, LayoutHelper.createFrame(-1, -1));
+        ((FrameLayout) fragmentView).addView(loadingView, LayoutHelper.createFrame(-1, -1));
 
         listView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -796,7 +796,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
             }
         });
         listView.setOnItemClickListener(this::onItemClick);
-        return messageView;
+        return fragmentView;
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.fragment.app.FragmentActivity
+import android.content.Context
 
 import java.security.KeyPair
 import java.security.MessageDigest
@@ -66,7 +66,7 @@ open class WalletPasswordFragment : BaseFragment() {
     /**
      * Content view of the payment dialog, draws three dots below the title.
      */
-    class PayIndicatorView(context: FragmentActivity) : FrameLayout(context) {
+    class PayIndicatorView(context: Context) : FrameLayout(context) {
 
         var popInPrepared = false
 
@@ -145,9 +145,9 @@ open class WalletPasswordFragment : BaseFragment() {
             AndroidUtilities.runOnUIThread {
                 if (args.isNotEmpty()) {
                     val walletPubKeyRes = args[0] as ExchgPubKey
-                    if (walletPubKeyRes.getErrno() == "ERR_OK") {
-                        val sharedKey = Utilities.doECDH(keyPair?.getPrivate(), walletPubKeyRes.getData().getPublickey())
-                        val pubkeyId = walletPubKeyRes.getData().getPubkeyid()
+                    if (walletPubKeyRes.errno == "ERR_OK") {
+                        val sharedKey = Utilities.doECDH(keyPair?.getPrivate(), walletPubKeyRes.data.publickey)
+                        val pubkeyId = walletPubKeyRes.data.pubkeyid
                         if (sharedKey.size < 16) {
                             if (callback != null) {
                                 callback.onResult(null)
@@ -217,8 +217,7 @@ open class WalletPasswordFragment : BaseFragment() {
 
         val pubKey = keyPair?.getPublic()
         val encodedPubKey = Utilities.bytesToString((pubKey as BCECPublicKey).getQ().getEncoded(true))
-        val walletManager = getWalletManager()
-        walletManager.exchangePublicKey(encodedPubKey, ExchangeKeyCallback(keyPair, callback, this))
+        walletRequestManager.exchangePublicKey(encodedPubKey, ExchangeKeyCallback(keyPair, callback, this))
     }
 
     /**
@@ -249,7 +248,7 @@ open class WalletPasswordFragment : BaseFragment() {
     }
 
     fun showNoPasswordGuide() {
-        showAlertDialog(LocaleController.getString("", R.string.NoPasswordGuide),
+        showConfirmDialog(LocaleController.getString("", R.string.NoPasswordGuide),
                 LocaleController.getString("", R.string.Set),
                 DialogInterface.OnClickListener { dialog, which -> presentFragment(WalletPaySettingFragment(), true) },
                 LocaleController.getString("", R.string.cancel),
@@ -270,6 +269,6 @@ open class WalletPasswordFragment : BaseFragment() {
         val context = parentActivity
         progressDialog = LottieLoadingDialog(context)
         progressDialog!!.setCancelable(cancelable)
-        showDialogWithDismissListener(progressDialog, true, false) { onDismiss() }
+        showDialog(progressDialog) { onDismiss() }
     }
 }

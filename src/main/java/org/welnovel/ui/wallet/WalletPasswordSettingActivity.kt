@@ -7,7 +7,7 @@ import android.view.View
 import androidx.databinding.DataBindingUtil
 
 import org.welnovel.messenger.databinding.WalletPasswordSettingBinding
-import org.welnovel.messenger.UserSettings
+import org.welnovel.messenger.config.UserSettings
 import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.web.R
 import org.welnovel.messenger.NotificationCenter
@@ -53,15 +53,15 @@ class WalletPasswordSettingActivity : WalletPasswordFragment(), NotificationCent
         mBinding.handler = WalletSettingActivity.settingResources
         mBinding.viewModel = mViewModel
 
-        // setup() runs before refresh(), which sets the dot's first state.
-        mBinding.payemailDotView.setup()
-        mBinding.payemailDotView.refresh()
+        // The dot is set up before updateView sets its first state.
+        mBinding.payemailDotView.showDotOnly()
+        mBinding.payemailDotView.updateView()
         return fragmentView
     }
 
     override fun onResume() {
         super.onResume()
-        getParentLayout().refreshLayout()
+        getParentLayout().requestLayout()
     }
 
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {

@@ -12,6 +12,7 @@ import androidx.databinding.DataBindingUtil
 import org.welnovel.messenger.ApplicationLoader
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.LocaleController
+import org.welnovel.messenger.config.UserSettings
 import org.welnovel.messenger.MessagesController
 import org.welnovel.messenger.NotificationCenter
 import org.welnovel.messenger.databinding.ActivityWalletSettingBinding
@@ -46,7 +47,7 @@ class WalletSettingActivity : WalletPasswordFragment(), NotificationCenter.Notif
         getConnectionsManager().sendJsonRequest(request, WalletCurrencyRes::class.java)
                 .compose(RxSchedulers.io())
                 .doOnSubscribe { AndroidUtilities.runOnUIThread { showLoading() } }
-                .Z1 { AndroidUtilities.runOnUIThread { hideLoading() } }
+                .doAfterTerminate { AndroidUtilities.runOnUIThread { showProgress(false) } }
                 .compose(RxSchedulers.mainThread())
                 .subscribe({ mViewModel.setCurrencies(it.currency_list) }, {
                     AndroidUtilities.runOnUIThread {
@@ -54,8 +55,8 @@ class WalletSettingActivity : WalletPasswordFragment(), NotificationCenter.Notif
                         // shows an error dialog and closes this screen, because it cannot work
                         // without the currency list.
                         when (it.message) {
-                            "100020" -> AndroidUtilities.showSetWalletPasswordDialog(context, null)
-                            else -> showErrorDialog(it.message) { finishFragment() }
+                            "100020" -> AndroidUtilities.showSetWalletPasswordDialog(this, null)
+                            else -> showAlertWithDismiss(it.message) { finishFragment() }
                         }
                     }
                 })
@@ -104,9 +105,9 @@ class WalletSettingActivity : WalletPasswordFragment(), NotificationCenter.Notif
 
         mBinding.walletSettingViewModel = mViewModel
         mBinding.settingsModel = settingResources
-        mBinding.dotView.run {
-            setDotOnly()
-            refresh()
+        mBinding.dotCounterView.run {
+            showDotOnly()
+            updateView()
         }
 
         loadCurrencyList(this)
@@ -120,7 +121,7 @@ class WalletSettingActivity : WalletPasswordFragment(), NotificationCenter.Notif
         // Locks the screen to portrait and refreshes wallet state on every resume, not only on the
         // first.
         getParentActivity()?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        getWalletController().refreshWalletState()
+        walletRequestManager.refreshWalletInfo()
     }
 
     /**
@@ -135,7 +136,7 @@ class WalletSettingActivity : WalletPasswordFragment(), NotificationCenter.Notif
         getConnectionsManager().sendJsonRequest(request, WalletChangeCurrencyRs::class.java)
                 .compose(RxSchedulers.io())
                 .doOnSubscribe { AndroidUtilities.runOnUIThread { showLoading() } }
-                .Z1 { AndroidUtilities.runOnUIThread { hideLoading() } }
+                .doAfterTerminate { AndroidUtilities.runOnUIThread { showProgress(false) } }
                 .compose(RxSchedulers.mainThread())
                 .map { if (it.result) it else throw Exception("Failed") }
                 .subscribe({
@@ -146,8 +147,8 @@ class WalletSettingActivity : WalletPasswordFragment(), NotificationCenter.Notif
                 }, {
                     AndroidUtilities.runOnUIThread {
                         when (it.message) {
-                            "100020" -> AndroidUtilities.showSetWalletPasswordDialog(context, null)
-                            else -> showErrorMessage(it.message)
+                            "100020" -> AndroidUtilities.showSetWalletPasswordDialog(this, null)
+                            else -> showAlert(it.message)
                         }
                     }
                 })
@@ -158,7 +159,7 @@ class WalletSettingActivity : WalletPasswordFragment(), NotificationCenter.Notif
         if (id == NotificationCenter.walletPasswordChanged || id == NotificationCenter.walletInfoUpdated) {
             // This uses the same rule as passwordVisibility, so change both together. The dot
             // shows only when it has not been dismissed and password_state is 1.
-            mBinding.dotView.visibility = if (!MessagesController.getInstance().walletDotDismissed && currentWalletInfo.password_state == 1) View.VISIBLE else View.GONE
+            mBinding.dotCounterView.visibility = if (!UserSettings.getInstance().payEmailDotDismissed && currentWalletInfo.password_state == 1) View.VISIBLE else View.GONE
         }
     }
 
@@ -186,8 +187,10 @@ class WalletSettingActivity : WalletPasswordFragment(), NotificationCenter.Notif
         val payWithoutPasswordText: String get() = LocaleController.getString("PayWithoutPassword", R.string.PayWithoutPassword)
         val payEmailSettingText: String get() = LocaleController.getString("PayEmailSetting", R.string.PayEmailSetting)
         val walletPaySettingText: String get() = LocaleController.getString("wallet_pay_setting", R.string.wallet_pay_setting)
+        val payCoin: String get() = LocaleController.getString("WalletPayCoin", R.string.WalletPayCoin)
+        val tradeCoin: String get() = LocaleController.getString("WalletTradeCoin", R.string.WalletTradeCoin)
 
-        val passwordVisibility: Int get() = if (!MessagesController.getInstance().walletDotDismissed && currentWalletInfo.password_state == 1) View.VISIBLE else View.GONE
+        val passwordVisibility: Int get() = if (!UserSettings.getInstance().payEmailDotDismissed && currentWalletInfo.password_state == 1) View.VISIBLE else View.GONE
 
         /**
          * mutate() keeps the color filter from changing other drawables loaded from the same

@@ -15,9 +15,10 @@ import com.google.gson.Gson
 import java.util.Timer
 import java.util.TimerTask
 import org.welnovel.messenger.AndroidUtilities
-import org.welnovel.messenger.EmailFreeze
+import org.welnovel.messenger.EmailSet
 import org.welnovel.messenger.EmailRequest
 import org.welnovel.messenger.LocaleController
+import org.welnovel.messenger.ModelReq
 import org.welnovel.messenger.WalletRequestModels
 import org.welnovel.messenger.databinding.ChangePayEmailBinding
 import org.welnovel.messenger.wallet.WalletUtils
@@ -39,7 +40,7 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
     private var countdownSeconds = 60
     private var oldEmail: String? = null
     override fun onFragmentCreate(): Boolean {
-        preferences = parentLayout.getSharedPreferences()
+        preferences = messagesController.mainSettings
         preferencesEditor = preferences?.edit()
         // 获取数据
         arguments?.let {
@@ -72,8 +73,7 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
         actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 if (id == -1) {
-                    // Back uses the same result code as a successful change.
-                    finishWithResult(2)
+                                        finishFragment()
                 }
             }
         })
@@ -155,18 +155,18 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
     }
 
     private fun sendChangeEmailRequest(newEmail: String, emailCode: String) {
-        val manager = walletManager
+        val manager = walletRequestManager
         // When oldEmail is null, let yields null and Gson serializes the body as the JSON literal
         // null.
         val body =  Gson().toJson(
             oldEmail?.let { EmailRequest(
-                accountInstanceHolder.userId,
+                userConfig.clientUserId,
                 "modifyemail",
                 newEmail,
                 it,
-                emailCode = emailCode
+                code = emailCode
             ) }, EmailRequest::class.java)
-        manager.requestJson(1, body) { os ->
+        manager.sendJsonRequest(1, body) { os ->
             onChangeEmailResponse(os)
         }
     }
@@ -181,16 +181,16 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
     private fun handleChangeEmailResponse(os: Array<Any?>) {
         loadingDialog?.dismiss()
         // A null result gives a null errno and falls through to the generic error text.
-        val result = os[0] as EmailFreeze?
+        val result = os[0] as EmailSet?
         val error = result?.errno
         if (error == "ERR_OK") {
-          finishWithResult(2)
+          finishFragment()
         } else if(error == "ERR_FREEZE_TIME"){
             // remain and freezetime fill the FreezedEmail format in that order.
             val freezeToast = String.format(LocaleController.getString("FreezedEmail", R.string.FreezedEmail),result?.remain,result?.freezetime)
-            showErrorDialog(freezeToast)
+            showAlert(freezeToast)
         }else {
-            showErrorDialog(WalletUtils.getErrorText(result?.errno))
+            showAlert(WalletUtils.getErrorMsgByText(result?.errno))
         }
     }
 
@@ -200,11 +200,11 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
     private fun onSendCodeClick(binding: ChangePayEmailBinding,view: View) {
 
         if(binding.c.text.isNullOrEmpty()){
-            showErrorDialog(LocaleController.getString("InputEmailFirst", R.string.InputEmailFirst))
+            showAlert(LocaleController.getString("InputEmailFirst", R.string.InputEmailFirst))
             return
         }
         if(!AndroidUtilities.isValidEmail(binding.c.text.toString())){
-            showErrorDialog(LocaleController.getString("InvalidEmail", R.string.InvalidEmail))
+            showAlert(LocaleController.getString("InvalidEmail", R.string.InvalidEmail))
             return
         }
 
@@ -251,12 +251,12 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
 
     private fun checkBindStatus() {
         val request = WalletRequestModels.CheckRequest(
-            userId = accountInstanceHolder.userId,
+            userId = userConfig.clientUserId,
             action = "check"
         )
         val jsonBody = Gson().toJson(request)
-        val manager = walletManager
-        manager.requestJson(5, jsonBody) { os ->
+        val manager = walletRequestManager
+        manager.sendJsonRequest(5, jsonBody) { os ->
             onCheckBindResponse(os)
         }
     }
@@ -269,7 +269,7 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
 
     private fun handleCheckBindResponse(os: Array<Any?>) {
 
-        val result = os[0] as EmailFreeze?
+        val result = os[0] as EmailSet?
         val error = result?.errno
         if (error == "ERR_OK") {
            currentEmail = result?.email
@@ -295,7 +295,7 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
             }
 
         } else {
-            showErrorDialog(WalletUtils.getErrorText(error))
+            showAlert(WalletUtils.getErrorMsgByText(error))
         }
     }
     private fun openBindEmailPage(){
@@ -316,12 +316,12 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
             startCountdown()
         } else {
             if(type == MODE_BIND){
-                val manager = walletManager
-                val body =  Gson().toJson( WalletRequestModels.EmailCodeRequest( accountInstanceHolder.userId,
+                val manager = walletRequestManager
+                val body =  Gson().toJson( ModelReq.ReqGetEmailCode( userConfig.clientUserId,
                     "getcode",
                     binding!!.c.text.toString(),
-                    emailType = 4),WalletRequestModels.EmailCodeRequest::class.java)
-                manager.requestJson(1, body) { os ->
+                    4),ModelReq.ReqGetEmailCode::class.java)
+                manager.sendJsonRequest(1, body) { os ->
                     onVerifyCodeResponse(os)
                 }
             }else if(type == MODE_CHANGE){
@@ -329,16 +329,16 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
                     // 新邮箱和原邮箱相同
                     if(it.text.toString() == oldEmail){
                         loadingDialog?.dismiss()
-                        showErrorDialog(LocaleController.getString("ChangeEmailError",R.string.ChangeEmailError))
+                        showAlert(LocaleController.getString("ChangeEmailError",R.string.ChangeEmailError))
                         return
                     }
-                    val manager = walletManager
-                    val body =  Gson().toJson( EmailRequest( accountInstanceHolder.userId,
+                    val manager = walletRequestManager
+                    val body =  Gson().toJson( EmailRequest( userConfig.clientUserId,
                         "getcode",
                         it.text.toString(),
-                        oldEmail = "",
-                        emailType = 1),EmailRequest::class.java)
-                    manager.requestJson(1, body) { os ->
+                        oldemail = "",
+                        type = 1),EmailRequest::class.java)
+                    manager.sendJsonRequest(1, body) { os ->
                         onSendCodeResponse(os)
                     }
                 }
@@ -354,7 +354,7 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
     }
     private fun handleVerifyCodeResponse(os: Array<Any?>) {
         loadingDialog?.dismiss()
-        val result = os[0] as EmailFreeze?
+        val result = os[0] as EmailSet?
         val error = result?.errno
         if (error == "ERR_OK") {
             loadingDialog?.dismiss()
@@ -365,9 +365,9 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
             startCountdown()
         }else if(error == "ERR_FREEZE_TIME"){
             val freezeToast = String.format(LocaleController.getString("FreezedEmail", R.string.FreezedEmail),result?.remain,result?.freezetime)
-            showErrorDialog(freezeToast)
+            showAlert(freezeToast)
         } else {
-            showErrorDialog(WalletUtils.getErrorText(error))
+            showAlert(WalletUtils.getErrorMsgByText(error))
         }
     }
 
@@ -378,7 +378,7 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
     }
     private fun handleSendCodeResponse(os: Array<Any?>) {
         loadingDialog?.dismiss()
-        val result = os[0] as EmailFreeze?
+        val result = os[0] as EmailSet?
         val error = result?.errno
         if (error == "ERR_OK") {
             loadingDialog?.dismiss()
@@ -388,16 +388,16 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
             startCountdown()
         }else if(error == "ERR_FREEZE_TIME"){
             val freezeToast = String.format(LocaleController.getString("FreezedEmail", R.string.FreezedEmail),result?.remain,result?.freezetime)
-            showErrorDialog(freezeToast)
+            showAlert(freezeToast)
         } else {
-            showErrorDialog(WalletUtils.getErrorText(error))
+            showAlert(WalletUtils.getErrorMsgByText(error))
         }
     }
 
     private fun checkEmailAvailable(email: String,code: String) {
-        val manager = walletManager
-        val body = Gson().toJson(EmailRequest(accountInstanceHolder.userId,"checkemail",email,emailCode = code), EmailRequest::class.java)
-        manager.requestJson(1, body) { os ->
+        val manager = walletRequestManager
+        val body = Gson().toJson(EmailRequest(userConfig.clientUserId,"checkemail",email,code = code), EmailRequest::class.java)
+        manager.sendJsonRequest(1, body) { os ->
             onCheckEmailResponse(email,os)
         }
     }
@@ -408,7 +408,7 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
     }
     private fun handleCheckEmailResponse(os: Array<Any?>,email: String) {
         loadingDialog?.dismiss()
-        val result = os[0] as EmailFreeze?
+        val result = os[0] as EmailSet?
         val error = result?.errno
         // The address and code are verified. The form is cleared, and this screen is replaced by a
         // MODE_CHANGE instance that carries the verified address as oldEmail.
@@ -423,19 +423,19 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
            presentFragment(ChangePayEmailActivity(bundle), true)
         } else if(error == "ERR_FREEZE_TIME"){
             val freezeToast = String.format(LocaleController.getString("FreezedEmail", R.string.FreezedEmail),result?.remain,result?.freezetime)
-            showErrorDialog(freezeToast)
+            showAlert(freezeToast)
         }else {
-            showErrorDialog(WalletUtils.getErrorText(error))
+            showAlert(WalletUtils.getErrorMsgByText(error))
         }
     }
 
     private fun updateCountdown(lastSendTime: Long) {
         // currentTime is in seconds and lastSendTime in milliseconds. For example, 15000 ms
         // elapsed gives 60 - 15 = 45. More than 60000 ms resets to 60, and exactly 60000 gives 0.
-        if (accountInstanceHolder.currentTime * 1000L - lastSendTime > 60 * 1000) {
+        if (connectionsManager.currentTime * 1000L - lastSendTime > 60 * 1000) {
             countdownSeconds = 60
         } else {
-            countdownSeconds = 60 - (((accountInstanceHolder.currentTime * 1000L - lastSendTime) / 1000).toInt())
+            countdownSeconds = 60 - (((connectionsManager.currentTime * 1000L - lastSendTime) / 1000).toInt())
         }
     }
 

@@ -22,7 +22,7 @@ import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.ActionBar.AlertDialog2
 import org.welnovel.ui.ActionBar.AlertDialogBuilder
 import org.welnovel.ui.ActionBar.Theme
-import org.welnovel.ui.Cells.NotificationsCheckCell
+import org.welnovel.ui.Cells.TextSwitchCell
 import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.components.NotificationCallback
 import org.welnovel.ui.components.common.RecyclerListView
@@ -45,7 +45,7 @@ class NoSecretPaySettingsActivity : WalletPasswordFragment(), NotificationCenter
     private var lastClickTime: Long = 0
 
     private fun dismissPaySetPage() {
-        walletController.sendCancel()
+        walletRequestManager.sendCancel()
     }
 
     private fun exchangePubKey(pwd: String) {
@@ -69,7 +69,7 @@ class NoSecretPaySettingsActivity : WalletPasswordFragment(), NotificationCenter
         // The compressed point encoding, hex-encoded, is what is sent to the server.
         val pubKey = Utilities.bytesToHex(ecKey.q.getEncoded(true))
         // The callback is not assumed to arrive on the UI thread, so its handling is posted there.
-        walletController.requestPublicKey(pubKey, NotificationCallback { args ->
+        walletRequestManager.exchangePublicKey(pubKey, NotificationCallback { args ->
             AndroidUtilities.runOnUIThread {
                 if (args.isNotEmpty()) {
                     val data = args[0] as ExchgPubKey
@@ -80,7 +80,7 @@ class NoSecretPaySettingsActivity : WalletPasswordFragment(), NotificationCenter
                         // encryptPassword copies two 16-byte slices, so a shorter key is dropped
                         // and no setup request is sent.
                         if (key == null || key.size < 16) return@runOnUIThread
-                        walletController.sendPaySetup(pubkeyid, encryptPassword(pwd, key), "")
+                        walletRequestManager.sendPaySetup(pubkeyid, encryptPassword(pwd, key), "")
                     }
                 } else {
                     FileLog.v("RPM_v2-> exchange pubkey error")
@@ -155,14 +155,14 @@ class NoSecretPaySettingsActivity : WalletPasswordFragment(), NotificationCenter
     private fun registerNotifications() {
         // Each observer added here must be removed in unregisterNotifications, or the fragment
         // keeps receiving after destroy.
-        notificationCenter.addObserver(this, NotificationCenter.paySetResultLoaded)
+        notificationCenter.addObserver(this, NotificationCenter.paySettingLoaded)
         notificationCenter.addObserver(this, NotificationCenter.paySetPasswordReceived)
         notificationCenter.addObserver(this, NotificationCenter.paySetFailed)
         notificationCenter.addObserver(this, NotificationCenter.walletRequestEnded)
     }
 
     private fun unregisterNotifications() {
-        notificationCenter.removeObserver(this, NotificationCenter.paySetResultLoaded)
+        notificationCenter.removeObserver(this, NotificationCenter.paySettingLoaded)
         notificationCenter.removeObserver(this, NotificationCenter.paySetPasswordReceived)
         notificationCenter.removeObserver(this, NotificationCenter.paySetFailed)
         notificationCenter.removeObserver(this, NotificationCenter.walletRequestEnded)
@@ -181,7 +181,7 @@ class NoSecretPaySettingsActivity : WalletPasswordFragment(), NotificationCenter
                 fragment.setArguments(args)
                 fragment.setDelegate(object : PayPasswordVerifyFragment.PasswordVerifyDelegate {
                     override fun onPasswordEntered(pwd: String) {
-                        showProgressDialog()
+                        showProgress(true)
                         exchangePubKey(pwd)
                     }
                 })
@@ -200,21 +200,21 @@ class NoSecretPaySettingsActivity : WalletPasswordFragment(), NotificationCenter
         }
         lastClickTime = System.currentTimeMillis()
         val builder = AlertDialogBuilder(parentActivity)
-        builder.setDialogBackgroundColor(Theme.getColor("key_fingerprint_alert_bg"))
+        builder.setBgColor(Theme.getColor("key_fingerprint_alert_bg"))
         builder.setButtonColor(Theme.getColor("mainColor"))
-        builder.setMessageTextColor(Theme.getColor("key_dialog_message_text_without_dark"))
+        builder.setMessageColor(Theme.getColor("key_dialog_message_text_without_dark"))
         builder.setDividerColor(Theme.getColor("key_fingerprint_alert_divider"))
         builder.setMessage(LocaleController.getString("ConfirmCloseNosecretpay", R.string.ConfirmCloseNosecretpay))
-        builder.setCancelText(LocaleController.getString("cancel", R.string.cancel))
-        builder.setConfirmText(LocaleController.getString("OK", R.string.OK))
-        builder.listener = object : AlertDialogBuilder.DialogButtonListener {
-            override fun onConfirm() {
+        builder.setNegativeText(LocaleController.getString("cancel", R.string.cancel))
+        builder.setPositiveText(LocaleController.getString("OK", R.string.OK))
+        builder.listener = object : AlertDialogBuilder.OnButtonClickListener {
+            override fun onPositiveClick() {
                 builder.dismiss()
                 // The outcome arrives later through paySetResultLoaded or paySetFailed.
                 dismissPaySetPage()
             }
 
-            override fun onCancel() {
+            override fun onNegativeClick() {
                 builder.dismiss()
             }
         }
@@ -232,7 +232,7 @@ class NoSecretPaySettingsActivity : WalletPasswordFragment(), NotificationCenter
         unregisterNotifications()
     }
 
-    override fun onCreateView(context: Context?): View {
+    override fun createView(context: Context?): View {
         this.context = context
         setupActionBar()
         fragmentView = FrameLayout(context!!)
@@ -240,19 +240,19 @@ class NoSecretPaySettingsActivity : WalletPasswordFragment(), NotificationCenter
         setupListView(fragmentView as FrameLayout)
         // Stays up until paySetResultLoaded with a non-"cancel" action, paySetFailed, or
         // walletRequestEnded arrives.
-        showProgressDialog()
+        showProgress(true)
         //请求数据
-        walletController.sendResetRequest()
+        walletRequestManager.getPaySetting()
         return fragmentView
     }
 
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
-        if (id == NotificationCenter.paySetResultLoaded) {
+        if (id == NotificationCenter.paySettingLoaded) {
             paySetRes = args[0] as WalletPaySetRes
             // After closing, the state is requested again so the switch reflects the server. The
             // progress dialog stays until that reload arrives.
             if ("cancel" == paySetRes?.action) {
-                walletController.sendResetRequest()
+                walletRequestManager.getPaySetting()
                 AndroidUtilities.showToast(LocaleController.getString("", R.string.CloseSuccess), parentActivity)
             } else {
                 if ("set" == paySetRes?.action) {
@@ -265,7 +265,7 @@ class NoSecretPaySettingsActivity : WalletPasswordFragment(), NotificationCenter
         } else if (id == NotificationCenter.paySetPasswordReceived) {
             // A password delivered by notification goes through the same key exchange as one
             // entered in PayPasswordVerifyFragment.
-            showProgressDialog()
+            showProgress(true)
             exchangePubKey(args[0] as String)
         } else if (id == NotificationCenter.paySetFailed) {
             val msg = args[0] as String?
@@ -294,7 +294,7 @@ class NoSecretPaySettingsActivity : WalletPasswordFragment(), NotificationCenter
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val cell = NotificationsCheckCell(context)
+            val cell = TextSwitchCell(context)
             cell.showSwitch()
             cell.setBackgroundColor(Theme.getColor("key_walletAssetDetailContentBg"));
             cell.setLayoutParams(RecyclerView.LayoutParams(-1, AndroidUtilities.dp(59f)))
@@ -302,7 +302,7 @@ class NoSecretPaySettingsActivity : WalletPasswordFragment(), NotificationCenter
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val view = holder.itemView as NotificationsCheckCell
+            val view = holder.itemView as TextSwitchCell
             view.setTitleAndValue(
                 LocaleController.getString(
                     "PayWithoutPassword",

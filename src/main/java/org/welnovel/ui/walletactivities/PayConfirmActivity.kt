@@ -183,7 +183,7 @@ class PayConfirmActivity : BaseFragment(), NotificationCenter.NotificationCenter
                                 // The input is cleared right after the exchange request is sent,
                                 // without waiting for the reply. The password has already been
                                 // copied into the field.
-                                passwordInput?.clearPassword()
+                                passwordInput?.clear()
                             }
                         }
                     }.start()

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import com.google.gson.Gson
 import org.welnovel.messenger.AndroidUtilities
-import org.welnovel.messenger.EmailFreeze
+import org.welnovel.messenger.EmailSet
 import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.databinding.PayEmailBinding
 import org.welnovel.messenger.wallet.WalletUtils
@@ -64,18 +64,18 @@ class PayEmailFragment : BaseFragment() {
 
     private fun requestEmailStatus() {
         // Request type 5 carries the action "check". Views are touched only inside runOnUIThread.
-        walletRequestManager.sendRequest(5, Gson().toJson(WalletRequestModels.CheckRequest(connectionsManager.authKeyId,"check"))) { dataArr ->
+        walletRequestManager.sendJsonRequest(5, Gson().toJson(WalletRequestModels.CheckRequest(userConfig.clientUserId,"check"))) { dataArr ->
             AndroidUtilities.runOnUIThread {
-                when (val email = dataArr[0] as EmailFreeze?) {
+                when (val email = dataArr[0] as EmailSet?) {
                     // A null result shows the generic error message. Any errno other than "ERR_OK"
                     // is shown through its mapped message.
-                    null -> showToast(WalletUtils.getErrorMessage(null))
+                    null -> AndroidUtilities.showToast(WalletUtils.getErrorMsgByText(null))
                     else -> {
                         if(email.errno == "ERR_OK") {
                             this.email = email.email
                             binding!!.emailView.text = this.email
                         }else{
-                            showToast(WalletUtils.getErrorMessage(email.errno))
+                            AndroidUtilities.showToast(WalletUtils.getErrorMsgByText(email.errno))
                         }
                     }
                 }

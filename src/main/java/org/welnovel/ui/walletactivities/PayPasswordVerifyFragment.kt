@@ -108,9 +108,9 @@ class PayPasswordVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
     }
 
     private fun bindViews(view: View) {
-        verifyHintView = view.findViewById(R.id.verifyHintView)
-        verifyHintView1 = view.findViewById(R.id.verifyHintView)
-        passwordInputView = view.findViewById(R.id.passwordInputView)
+        verifyHintView = view.findViewById(R.id.verifyHintView)!!
+        verifyHintView1 = view.findViewById(R.id.verifyHintView)!!
+        passwordInputView = view.findViewById(R.id.passwordInputView)!!
         verifyHintView.setTextColor(Theme.getColor("key_pay_password_verify_hint"))
         verifyHintView1.setTextColor(Theme.getColor("key_dayb2b2b2_nightffffff"))
         verifyHintView.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
@@ -141,7 +141,7 @@ class PayPasswordVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
             // gets a single OK alert. Every button clears the input, so the next six characters
             // start a fresh attempt.
             if (res.e == 100010 || res.e == 100005) {
-                showTwoButtonDialog(res.message, LocaleController.getString("ForgotPassword", R.string.ForgotPassword), DialogInterface.OnClickListener { _, _ ->
+                showConfirmDialog(res.message, LocaleController.getString("ForgotPassword", R.string.ForgotPassword), DialogInterface.OnClickListener { _, _ ->
                     passwordInputView.clear()
                     // The input is cleared before leaving, so coming back shows an empty field.
                     presentFragment(WalletEmailVerifyFragment())
@@ -150,7 +150,7 @@ class PayPasswordVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
                     dialog.dismiss()
                 })
             } else {
-                showSimpleAlert(res.message, LocaleController.getString("OK", R.string.OK)) {
+                showAlertWithDismiss(res.message) {
                     passwordInputView.clear()
                 }
             }

@@ -335,8 +335,8 @@ class PaymentManageFragment(args: Bundle, datas: MutableList<QueryBindInfoData>)
             }
         })
 
-        messageView = LayoutInflater.from(context).inflate(R.layout.activity_list_layout, null, false)
-        listView = messageView!!.findViewById(R.id.listView) as RecyclerListView
+        fragmentView = LayoutInflater.from(context).inflate(R.layout.activity_list_layout, null, false)
+        listView = fragmentView!!.findViewById(R.id.listView) as RecyclerListView
         adapter = PaymentAdapter(context)
         layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         listView!!.setVerticalScrollBarEnabled(false)
@@ -352,7 +352,7 @@ class PaymentManageFragment(args: Bundle, datas: MutableList<QueryBindInfoData>)
         if (pwdState == "") pwdState = arguments.getString("pwd")
 
         updateStatus()
-        return messageView
+        return fragmentView
     }
 
     // 若控制器中的列表更多，则改用它

@@ -171,7 +171,7 @@ class SetPasswordFragment(args: Bundle) : BaseFragment(args), NotificationCenter
         notificationCenter.addObserver(this, NotificationCenter.walletChangePasswordSuccess)
         notificationCenter.addObserver(this, NotificationCenter.walletChangePasswordFailed)
         notificationCenter.addObserver(this,NotificationCenter.walletInfoUpdated)
-        walletSettings.refreshWalletInfo()
+        walletRequestManager.refreshWalletInfo()
         return true
     }
 
@@ -213,18 +213,18 @@ class SetPasswordFragment(args: Bundle) : BaseFragment(args), NotificationCenter
             }
         })
         actionBar.getBackButton()?.run { setOnClickListener(::onBackClick) }
-        messageView = LayoutInflater.from(context).inflate(R.layout.activity_set_passwrod_layout,null,false)
-        loadingView = messageView.findViewById(R.id.loadingView)
+        fragmentView = LayoutInflater.from(context).inflate(R.layout.activity_set_passwrod_layout,null,false)
+        loadingView = fragmentView.findViewById(R.id.loadingView)!!
 
         // Returning true consumes every touch on the root, so taps never reach views below this
         // screen.
-        messageView.setOnTouchListener(::consumeTouch)
-        messageView.setBackgroundColor(Theme.getColor("key_walletBg"))
-        titleView = messageView.findViewById(R.id.paypasswordPromt)
+        fragmentView.setOnTouchListener(::consumeTouch)
+        fragmentView.setBackgroundColor(Theme.getColor("key_walletBg"))
+        titleView = fragmentView.findViewById(R.id.paypasswordPromt)
         titleView?.setTextColor(Theme.getColor("key_walletSettingTextHint"))
-        infoView = messageView.findViewById(R.id.infoAboutPaypassword)
+        infoView = fragmentView.findViewById(R.id.infoAboutPaypassword)
         infoView?.text = LocaleController.getString("PwdRemark", R.string.PwdRemark)
-        passwordInput = messageView.findViewById(R.id.inputPassword)
+        passwordInput = fragmentView.findViewById(R.id.inputPassword)
         passwordInput?.requestFocus()
         passwordInput?.setDotColor(Theme.getColor("key_walletTransferTextNormal"))
         passwordInput?.setBorderColor(Theme.getColor("key_walletTransferTextNormal"))
@@ -351,12 +351,12 @@ class SetPasswordFragment(args: Bundle) : BaseFragment(args), NotificationCenter
         if (isNosecretPay) {
             actionBar.setTitle(LocaleController.getString("openNosecretPay", R.string.openNosecretPay))
             titleView?.visibility = View.GONE
-            val verifyPwdTip1 = messageView.findViewById<TextView>(R.id.verifyPwdTip1)
+            val verifyPwdTip1 = fragmentView.findViewById<TextView>(R.id.verifyPwdTip1)!!
             verifyPwdTip1.visibility = View.VISIBLE
             verifyPwdTip1.text = LocaleController.getString("verifyPwd", R.string.verifyPwd)
             verifyPwdTip1.setTextColor(Theme.getColor("key_day323232_nightffffff"))
 
-            val verifyPwdTip2 = messageView.findViewById<TextView>(R.id.verifyPwdTip2)
+            val verifyPwdTip2 = fragmentView.findViewById<TextView>(R.id.verifyPwdTip2)!!
             verifyPwdTip2.text = nosecretAmount
             verifyPwdTip2.visibility = View.VISIBLE
             verifyPwdTip2.setTextColor(Theme.getColor("key_dayb2b2b2_nightffffff"))
@@ -366,15 +366,15 @@ class SetPasswordFragment(args: Bundle) : BaseFragment(args), NotificationCenter
             passwordInput!!.layoutParams = linearLayoutparams
         }
 
-        passwordLayout = messageView.findViewById(R.id.passwordLayout)
-        emailLayout = messageView.findViewById(R.id.emailLayout)
-        emailInputView = messageView.findViewById(R.id.emailInput)
-        inputVertifyCode = messageView.findViewById(R.id.inputVertifyCode)
-        getCodeView = messageView.findViewById(R.id.getCode)
-        codeContainer = messageView.findViewById(R.id.codeContainer)
-        doneButton = messageView.findViewById(R.id.doneButton)
+        passwordLayout = fragmentView.findViewById(R.id.passwordLayout)
+        emailLayout = fragmentView.findViewById(R.id.emailLayout)
+        emailInputView = fragmentView.findViewById(R.id.emailInput)
+        inputVertifyCode = fragmentView.findViewById(R.id.inputVertifyCode)
+        getCodeView = fragmentView.findViewById(R.id.getCode)
+        codeContainer = fragmentView.findViewById(R.id.codeContainer)
+        doneButton = fragmentView.findViewById(R.id.doneButton)
         doneButton?.setBackgroundResource(if (Theme.isDarkTheme()) R.drawable.wallet_btn_bg_selector_night else R.drawable.wallet_btn_bg_selector)
-        emailInfoView = messageView.findViewById(R.id.infoAboutEmail)
+        emailInfoView = fragmentView.findViewById(R.id.infoAboutEmail)
 
         getCodeView!!.text = LocaleController.getString("SentCode",R.string.SentCode)
         emailInputView?.hint = LocaleController.getString("EnterValidEmail", R.string.EnterValidEmail)
@@ -420,7 +420,7 @@ class SetPasswordFragment(args: Bundle) : BaseFragment(args), NotificationCenter
         }
 
         AndroidUtilities.runOnUIThreadDelayed(::showKeyboard, 500)
-        return messageView
+        return fragmentView
     }
 
     /**
@@ -459,7 +459,7 @@ class SetPasswordFragment(args: Bundle) : BaseFragment(args), NotificationCenter
     }
 
     private fun requestEmailCode(email:String){
-        walletRequestManager.sendEmailRequest(1, Gson().toJson(ModelReq.ReqGetEmailCode(connectionsManager.getCurrentUserId(), "getcode", email, 1), ModelReq.ReqGetEmailCode::class.java)) {
+        walletRequestManager.sendJsonRequest(1, Gson().toJson(ModelReq.ReqGetEmailCode(connectionsManager.getCurrentUserId(), "getcode", email, 1), ModelReq.ReqGetEmailCode::class.java)) {
                 os -> onEmailCodeResponse(os)
         }
     }
@@ -482,7 +482,7 @@ class SetPasswordFragment(args: Bundle) : BaseFragment(args), NotificationCenter
                 showAlert(String.format(LocaleController.getString("FreezedEmail", R.string.FreezedEmail), result?.remain, result?.freezetime))
             }
             else -> {
-                showAlert(WalletUtils.getErrorString(result?.errno))
+                showAlert(WalletUtils.getErrorMsgByText(result?.errno))
             }
         }
     }
@@ -613,7 +613,7 @@ class SetPasswordFragment(args: Bundle) : BaseFragment(args), NotificationCenter
      * arguments at all, means the event is handled here. A non-Int second argument gives null and
      * is ignored.
      */
-    override fun onNotification(id: Int, account: Int, vararg args: Any?) {
+    override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
         val extras1 = if(args.size > 2) args[1] as? Int else 0
         if (id == NotificationCenter.walletSetPasswordFailed) {
             if (extras1 == 0) {
@@ -627,7 +627,7 @@ class SetPasswordFragment(args: Bundle) : BaseFragment(args), NotificationCenter
                 passwordInput?.clear()
                 updateTitleForMode()
 
-                showAlert(WalletUtils.getErrorString(errorMessage))
+                showAlert(WalletUtils.getErrorMsgByText(errorMessage))
             }
         } else if (id == NotificationCenter.walletSetPasswordSuccess) {
             if (extras1 == 0) {
@@ -635,7 +635,7 @@ class SetPasswordFragment(args: Bundle) : BaseFragment(args), NotificationCenter
                 loadingView.visibility = View.GONE
                 // Without a pay email, the user is asked to bind one before leaving. Cancel
                 // finishes the screen, and setup opens email mode.
-                if(!walletSettings.hasPayEmail){ //绑定支付邮箱
+                if(currentWalletInfo.email_state.isEmpty()){ //绑定支付邮箱
                     val builder = AlertDialog2.AlertDialogBuilder(parentActivity)
                     builder.setTitle(LocaleController.getString("AppName", R.string.AppName))
                     builder.setMessage(LocaleController.getString("PayEmailHint",R.string.PayEmailHint))
@@ -654,7 +654,7 @@ class SetPasswordFragment(args: Bundle) : BaseFragment(args), NotificationCenter
                 if (extras2 == null || extras2 != 2) {
                     this.currentStep = requestType
                     passwordInput?.clear()
-                    val toast = Toast.makeText(parentActivity, WalletUtils.getErrorStringByCode(
+                    val toast = Toast.makeText(parentActivity, WalletUtils.getErrorMsg(
                         extras2 ?: -100
                     ) , Toast.LENGTH_SHORT)
                     toast.setGravity(Gravity.CENTER, 0, 0)
@@ -675,7 +675,7 @@ class SetPasswordFragment(args: Bundle) : BaseFragment(args), NotificationCenter
                 var errorMessage = args[0] as String
                 loadingView.visibility = View.GONE
                 progressDialog?.dismiss()
-                showAlert(WalletUtils.getErrorString(errorMessage))
+                showAlert(WalletUtils.getErrorMsgByText(errorMessage))
                 finishFragment()
             }
         } else if (id == NotificationCenter.walletResetPasswordSuccess) {
@@ -705,15 +705,15 @@ class SetPasswordFragment(args: Bundle) : BaseFragment(args), NotificationCenter
             if (result.errno == "ERR_WRONG_PASSWORD") {
                 // remain from the response fills the WrongPwd format string. Both buttons of the
                 // alert offer retry-later or the email recovery screen.
-                showChoiceAlert(String.format(LocaleController.getString("WrongPwd",R.string.WrongPwd),result.remain), LocaleController.getString("RetryLater",R.string.RetryLater), this::onWrongPwdDismiss, LocaleController.getString("ForgotPassword",R.string.ForgotPassword), this::onWrongPwdForgot)
+                showConfirmDialog(String.format(LocaleController.getString("WrongPwd",R.string.WrongPwd),result.remain), LocaleController.getString("RetryLater",R.string.RetryLater), this::onWrongPwdDismiss, LocaleController.getString("ForgotPassword",R.string.ForgotPassword), this::onWrongPwdForgot)
             } else if (result.errno == "ERR_ACCOUNT_LOCKED") {
                 if(requestType == 2 && isFromSend){
-                    showChoiceAlert(String.format(LocaleController.getString("CantEnterPasswordHint",R.string.CantEnterPasswordHint),result.remain, result.freezetime), LocaleController.getString("RetryLater",R.string.RetryLater), this::onLockedDismiss, LocaleController.getString("ForgotPassword",R.string.ForgotPassword), this::onLockedForgot)
+                    showConfirmDialog(String.format(LocaleController.getString("CantEnterPasswordHint",R.string.CantEnterPasswordHint),result.remain, result.freezetime), LocaleController.getString("RetryLater",R.string.RetryLater), this::onLockedDismiss, LocaleController.getString("ForgotPassword",R.string.ForgotPassword), this::onLockedForgot)
                 } else {
-                    showChoiceAlert(String.format(LocaleController.getString("CantEnterPasswordHint",R.string.CantEnterPasswordHint),result.remain, result.freezetime), LocaleController.getString("RetryLater",R.string.RetryLater), this::onLockedRetryDismiss, LocaleController.getString("ForgotPassword",R.string.ForgotPassword), this::onLockedRetryForgot)
+                    showConfirmDialog(String.format(LocaleController.getString("CantEnterPasswordHint",R.string.CantEnterPasswordHint),result.remain, result.freezetime), LocaleController.getString("RetryLater",R.string.RetryLater), this::onLockedRetryDismiss, LocaleController.getString("ForgotPassword",R.string.ForgotPassword), this::onLockedRetryForgot)
                 }
             } else {
-                showAlert(WalletUtils.getErrorString(result?.errno))
+                showAlert(WalletUtils.getErrorMsgByText(result?.errno))
             }
         } else if(id == NotificationCenter.walletEmailCodeSent){
             progressDialog?.dismiss()
@@ -723,14 +723,14 @@ class SetPasswordFragment(args: Bundle) : BaseFragment(args), NotificationCenter
             toast.show()
         } else if(id == NotificationCenter.walletEmailCodeFailed){
             progressDialog?.dismiss()
-            showAlert(WalletUtils.getErrorString(args[0] as String))
+            showAlert(WalletUtils.getErrorMsgByText(args[0] as String))
         } else if (id == NotificationCenter.walletChangePasswordSuccess) {
             progressDialog?.dismiss()
             showAlertWithDismiss(LocaleController.getString("changePwdSuccess",R.string.changePwdSuccess), this::onChangePwdSuccess)
         } else if (id == NotificationCenter.walletChangePasswordFailed) {
             val error = args[0] as String
             progressDialog?.dismiss()
-            showAlertWithDismiss(WalletUtils.getErrorString(error), this::onPwdErrorDismiss)
+            showAlertWithDismiss(WalletUtils.getErrorMsgByText(error), this::onPwdErrorDismiss)
         }
     }
 
@@ -814,7 +814,7 @@ class SetPasswordFragment(args: Bundle) : BaseFragment(args), NotificationCenter
      * Returns the request id, so the caller can store it for cancelling.
      */
     private fun sendCheckUpdatePwd(): Int {
-        return walletRequestManager.sendRequest(WalletRequestFactory.create(886373698L), Gson().toJson(CheckUpdatePwd(connectionsManager.getCurrentUserId(), aesPwd, publicKeyId), CheckUpdatePwd::class.java))
+        return walletRequestManager.sendPaymentRequest(WalletRequestFactory.create(886373698L), Gson().toJson(CheckUpdatePwd(connectionsManager.getCurrentUserId(), aesPwd, publicKeyId), CheckUpdatePwd::class.java))
     }
 
     /**
@@ -849,7 +849,7 @@ class SetPasswordFragment(args: Bundle) : BaseFragment(args), NotificationCenter
     private val pendingRequestIds = ArrayList<Int>()
     private fun sendSetEmailRequest(email: String, code: String) {
         showProgressDialog(LocaleController.getString("Loading",R.string.Loading))
-        walletRequestManager.sendEmailRequest(1, Gson().toJson(EmailRequest(connectionsManager.getCurrentUserId(),"setemail",email, code = code), EmailRequest::class.java)) { os -> onSetEmailResponse(email,os) }
+        walletRequestManager.sendJsonRequest(1, Gson().toJson(EmailRequest(connectionsManager.getCurrentUserId(),"setemail",email, code = code), EmailRequest::class.java)) { os -> onSetEmailResponse(email,os) }
     }
 
     private fun onSetEmailResponse(email:String,os: Array<Any?>) {
@@ -873,18 +873,17 @@ class SetPasswordFragment(args: Bundle) : BaseFragment(args), NotificationCenter
                 showAlert(String.format(LocaleController.getString("FreezedEmail",R.string.FreezedEmail),result?.remain,result?.freezetime))
             }
             else -> {
-                showAlert(WalletUtils.getErrorString(result?.errno))
+                showAlert(WalletUtils.getErrorMsgByText(result?.errno))
             }
         }
     }
 
     private fun onSetEmailDone(email: String, dialog:DialogInterface) {
-        // The wallet info and hasPayEmail are updated before the notifications are posted. The
+        // The wallet info is updated before the notifications are posted. The
         // success handler here then sees an email bound, and it finishes rather than offering
         // email setup again.
         currentWalletInfo.email_state = email
         currentWalletInfo.password_state = 1
-        walletSettings.hasPayEmail = true
         notificationCenter.postNotificationName(NotificationCenter.walletSetPasswordSuccess)
         notificationCenter.postNotificationName(NotificationCenter.walletInfoUpdated)
         finishFragment()
@@ -927,18 +926,18 @@ class SetPasswordFragment(args: Bundle) : BaseFragment(args), NotificationCenter
                 // With a captcha from the arguments this becomes a reset request that also carries
                 // the email. Without one it is a plain set request.
                 if(captcha.isEmpty()) {
-                    request.setHead(3177503579L)
-                    pendingRequestId = walletRequestManager.sendRequest(request, Gson().toJson(ModelReq.ReqSetPayPwd(connectionsManager.getCurrentUserId(), aesPwd, publicKeyId)))
+                    request.header = 3177503579L
+                    pendingRequestId = walletRequestManager.sendPaymentRequest(request, Gson().toJson(ModelReq.ReqSetPayPwd(connectionsManager.getCurrentUserId(), aesPwd, publicKeyId)))
                 } else {
-                    request.setHead(1611069616L)
-                    pendingRequestId = walletRequestManager.sendRequest(request, Gson().toJson(ModelReq.ReqResetPayPwd(connectionsManager.getCurrentUserId(), captcha, aesPwd, publicKeyId, 2, email)))
+                    request.header = 1611069616L
+                    pendingRequestId = walletRequestManager.sendPaymentRequest(request, Gson().toJson(ModelReq.ReqResetPayPwd(connectionsManager.getCurrentUserId(), captcha, aesPwd, publicKeyId, 2, email)))
                 }
             } else if(requestType == MODE_CHANGE_PWD){//更改支付密码
                 // Sent only after walletVerifyPasswordSuccess has stored a token. Otherwise no
                 // change request goes out.
                 if(token.isNotEmpty()){
-                    request.setHead(2204888006L)
-                    pendingRequestId = walletRequestManager.sendRequest(request, Gson().toJson(ModelReq.ReqChangePayPwd(connectionsManager.getCurrentUserId(), token, aesPwd, publicKeyId)))
+                    request.header = 2204888006L
+                    pendingRequestId = walletRequestManager.sendPaymentRequest(request, Gson().toJson(ModelReq.ReqChangePayPwd(connectionsManager.getCurrentUserId(), token, aesPwd, publicKeyId)))
                 }
             }
         } else {

@@ -23,6 +23,7 @@ import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.EmailSet
 import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.NotificationCenter
+import org.welnovel.messenger.ModelReq
 import org.welnovel.messenger.WalletRequestModels
 import org.welnovel.messenger.web.R
 import org.welnovel.messenger.wallet.WalletRequestFactory
@@ -80,14 +81,14 @@ class WalletEmailVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
         // SetPasswordFragment.
         this.email = emailInput?.text.toString()
         this.captcha = codeInput?.text.toString()
-        getWalletRequestManager().sendRequest(safeCheckRequest,
-                Gson().toJson(WalletRequestModels.VerifyCodeRequest(accountInstance.clientUserId, captcha!!, 2, emailInput!!.text.toString())))
+        getWalletRequestManager().sendPaymentRequest(safeCheckRequest,
+                Gson().toJson(WalletRequestModels.VerifyCodeRequest(userConfig.clientUserId, captcha!!, 2, emailInput!!.text.toString())))
     }
 
     /** 查询邮箱状态 */
     private fun checkEmailStatus() {
-        val checkRequest = WalletRequestModels.CheckRequest(accountInstance.clientUserId, "check")
-        getWalletRequestManager().requestJson(5, Gson().toJson(checkRequest)) { objects -> this@WalletEmailVerifyFragment.onCheckResponse(objects) }
+        val checkRequest = WalletRequestModels.CheckRequest(userConfig.clientUserId, "check")
+        getWalletRequestManager().sendJsonRequest(5, Gson().toJson(checkRequest)) { objects -> this@WalletEmailVerifyFragment.onCheckResponse(objects) }
     }
 
     /**
@@ -105,7 +106,7 @@ class WalletEmailVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
             email = emailFreeze.email
             emailPrompt!!.setText(email)
         } else {
-            showErrorMessage(WalletUtils.errorMessage(emailFreeze?.errno))
+            showAlert(WalletUtils.getErrorMsgByText(emailFreeze?.errno))
         }
 
     }
@@ -119,8 +120,8 @@ class WalletEmailVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
             return
         }
         val request = getWalletRequestManager()
-        request.requestJson(3, Gson().toJson(WalletRequestModels.SendEmailCodeRequest(accountInstance.clientUserId, "getcode", emailInput!!.text.toString(), 2),
-                WalletRequestModels.SendEmailCodeRequest::class.java)
+        request.sendJsonRequest(3, Gson().toJson(ModelReq.ReqGetEmailCode(userConfig.clientUserId, "getcode", emailInput!!.text.toString(), 2),
+                ModelReq.ReqGetEmailCode::class.java)
         ) { objects -> this@WalletEmailVerifyFragment.onCodeResponse(objects) }
     }
 
@@ -141,7 +142,7 @@ class WalletEmailVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
             getCodeButton!!.setClickable(false)
             // serverTime is multiplied by 1000, so it is in seconds while smsStartTime is kept in
             // milliseconds.
-            smsStartTime = accountInstance.serverTime * 1000L
+            smsStartTime = connectionsManager.currentTime * 1000L
             editor.putLong("smsStartTime", smsStartTime)
             // With the start time just set to now, elapsed time is 0 and this yields 60.
             restoreWaitTime(this.smsStartTime)
@@ -150,9 +151,9 @@ class WalletEmailVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
             // Argument order, remain then freezetime, must match the placeholders in the
             // FreezedEmail string.
             val str = String.format(LocaleController.getString("FreezedEmail", R.string.FreezedEmail), emailFreeze.remain, emailFreeze.freezetime)
-            showErrorMessage(str)
+            showAlert(str)
         } else {
-            showErrorMessage(WalletUtils.errorMessage(emailFreeze?.errno))
+            showAlert(WalletUtils.getErrorMsgByText(emailFreeze?.errno))
         }
     }
 
@@ -164,10 +165,10 @@ class WalletEmailVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
         // Converts the saved start time into seconds left, from 60. Example: a code sent 25.9 s
         // ago gives 25 s elapsed after integer division, so waitTime is 35; a start time of 0, or
         // more than 60 s elapsed, gives a fresh 60.
-        if ((accountInstance.serverTime * 1000L - parseLong) > 60 * 1000L) {
+        if ((connectionsManager.currentTime * 1000L - parseLong) > 60 * 1000L) {
             waitTime = 60
         } else {
-            waitTime = 60 - ((accountInstance.serverTime * 1000L - parseLong) / 1000L).toInt()
+            waitTime = 60 - ((connectionsManager.currentTime * 1000L - parseLong) / 1000L).toInt()
         }
     }
 
@@ -185,7 +186,7 @@ class WalletEmailVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
         // Only the stored key gets the current server time here; the smsStartTime field itself
         // stays unchanged.
         if (smsStartTime <= 0) {
-            editor.putLong("smsStartTime", accountInstance.serverTime * 1000L)
+            editor.putLong("smsStartTime", connectionsManager.currentTime * 1000L)
         }
         // This commit also writes edits queued earlier on the shared editor, such as the start
         // time put by handleCodeResponse.
@@ -218,7 +219,7 @@ class WalletEmailVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
         notificationCenter.addObserver(this, NotificationCenter.CAPTCHA_REQUIRED)
         notificationCenter.addObserver(this, NotificationCenter.EMAIL_SET)
         notificationCenter.addObserver(this, NotificationCenter.SMS_CODE_SENT)
-        preferences = globalSettings.sharedPrefs
+        preferences = messagesController.mainSettings
         editor = preferences.edit()
         // A stored waitTime of 0 or no value means no countdown is pending, so any stored start
         // time is ignored and waitTime becomes 60.
@@ -232,7 +233,7 @@ class WalletEmailVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
     }
 
     override fun onFragmentDestroy() {
-        walletRequestManager.releaseTokens(requestIds)
+        walletRequestManager.cancelRequests(requestIds)
 
         notificationCenter.removeObserver(this, NotificationCenter.SMS_SEND_SUCCESS)
         notificationCenter.removeObserver(this, NotificationCenter.SMS_SEND_REPEAT)
@@ -257,7 +258,7 @@ class WalletEmailVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
 
     override fun createView(context: Context): View? {
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
-        actionBar.allowOverlayTitle = true
+        actionBar.setAllowOverlayTitle(true)
         actionBar.addToContainer = true
         actionBar.setTitle(LocaleController.getString("Verification", R.string.Verification))
         actionBar.setBackgroundColor(Theme.getColor("key_walletBg"))
@@ -268,18 +269,18 @@ class WalletEmailVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
                 }
             }
         })
-        messageView = LayoutInflater.from(context).inflate(R.layout.activity_payment_code_vertify_layout, null, false)
-        messageView.setBackgroundColor(Theme.getColor("key_walletBg"))
+        fragmentView = LayoutInflater.from(context).inflate(R.layout.activity_payment_code_vertify_layout, null, false)
+        fragmentView.setBackgroundColor(Theme.getColor("key_walletBg"))
         // Returning true consumes touches that reach the root view, so they do not pass through to
         // whatever lies behind this fragment.
-        messageView.setOnTouchListener { _, _ -> true }
-        codeInput = messageView.findViewById(R.id.inputVertifyCode) as EditTextBoldCursor?
-        verifyButton = messageView.findViewById(R.id.vertifyCode) as TextView?
-        timeView = messageView.findViewById(R.id.timeView) as TextView
-        getCodeButton = messageView.findViewById(R.id.getCode) as TextView?
-        emailPrompt = messageView.findViewById(R.id.emailPrompt) as TextView?
-        emailInput = messageView.findViewById(R.id.emailInput) as EditTextBoldCursor?
-        codeContainer = messageView.findViewById(R.id.codeContainer) as FrameLayout?
+        fragmentView.setOnTouchListener { _, _ -> true }
+        codeInput = fragmentView.findViewById(R.id.inputVertifyCode) as EditTextBoldCursor?
+        verifyButton = fragmentView.findViewById(R.id.vertifyCode) as TextView?
+        timeView = fragmentView.findViewById<View>(R.id.timeView) as TextView
+        getCodeButton = fragmentView.findViewById(R.id.getCode) as TextView?
+        emailPrompt = fragmentView.findViewById(R.id.emailPrompt) as TextView?
+        emailInput = fragmentView.findViewById(R.id.emailInput) as EditTextBoldCursor?
+        codeContainer = fragmentView.findViewById(R.id.codeContainer) as FrameLayout?
         emailPrompt?.setBackgroundColor(Theme.getColor("key_walletAssetDetailContentBg"))
         emailInput?.setBackgroundColor(Theme.getColor("key_walletAssetDetailContentBg"))
         codeContainer?.setBackgroundColor(Theme.getColor("key_walletAssetDetailContentBg"))
@@ -331,8 +332,8 @@ class WalletEmailVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
         codeInput!!.setInputType(InputType.TYPE_CLASS_NUMBER)
         codeInput!!.setTypeface(Typeface.DEFAULT)
         codeInput!!.setCursorColor(Theme.getColor("windowBackgroundWhiteBlackText"))
-        codeInput!!.setCursorWidth(AndroidUtilities.dp(20f))
-        codeInput!!.setLineSpacingMultiplier(1.5f)
+        codeInput!!.setCursorWidth(AndroidUtilities.dp(20f).toFloat())
+        codeInput!!.setLineSpacing(0f, 1.5f)
         verifyButton!!.setOnClickListener { view -> onVerifyClick(view) }
         getCodeButton!!.setOnClickListener { view -> onGetCodeClick(view) }
         // A value of 1 to 59 means an earlier countdown was left unfinished; because it is not 60,
@@ -344,7 +345,7 @@ class WalletEmailVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
         checkEmailStatus()
         emailInput?.requestFocus()
         AndroidUtilities.showKeyboard(emailInput)
-        return messageView
+        return fragmentView
     }
 
     /** 点击验证 */
@@ -366,11 +367,11 @@ class WalletEmailVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
     /** 点击获取验证码 */
     private fun onGetCodeClick(view: View) {
         if (emailInput!!.text.isNullOrEmpty()) {
-            showErrorMessage(LocaleController.getString("InputEmailFirst", R.string.InputEmailFirst))
+            showAlert(LocaleController.getString("InputEmailFirst", R.string.InputEmailFirst))
             return
         }
         if (!AndroidUtilities.isValidEmail(emailInput!!.text.toString())) {
-            showErrorMessage(LocaleController.getString("InvalidEmail", R.string.InvalidEmail))
+            showAlert(LocaleController.getString("InvalidEmail", R.string.InvalidEmail))
             return
         }
 
@@ -404,12 +405,12 @@ class WalletEmailVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
             val requestType = args[3] as? Long
             if (requestType != null) {
                 if (requestType == 2755849856L) {
-                    Toast.makeText(parentActivity, WalletUtils.errorMessageForCode(args[2] as? Int ?: -100), Toast.LENGTH_LONG).show()
+                    Toast.makeText(parentActivity, WalletUtils.getErrorMsg(args[2] as? Int ?: -100), Toast.LENGTH_LONG).show()
                 } else if (requestType == 3685500194L) {
                     progressDialog?.dismiss()
                     progressDialog = null
 
-                    WalletUtils.showAlert(parentActivity, null, WalletUtils.errorMessageForCode(args[2] as? Int ?: -100))
+                    WalletUtils.showAlert(parentActivity, null, WalletUtils.getErrorMsg(args[2] as? Int ?: -100))
                 }
 
             }
@@ -419,11 +420,11 @@ class WalletEmailVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
             progressDialog = null
 
             if (emailFreeze.errno == "ERR_VERIFY_CODE_WRONG") {
-                showErrorMessage(String.format(LocaleController.getString("WrongVeitifyCode", R.string.WrongVeitifyCode), emailFreeze.remain))
+                showAlert(String.format(LocaleController.getString("WrongVeitifyCode", R.string.WrongVeitifyCode), emailFreeze.remain))
             } else if (emailFreeze.errno == "ERR_FREEZE_TIME") {
-                showErrorMessage(String.format(LocaleController.getString("FreezedEmail", R.string.FreezedEmail), emailFreeze.remain, emailFreeze.freezetime))
+                showAlert(String.format(LocaleController.getString("FreezedEmail", R.string.FreezedEmail), emailFreeze.remain, emailFreeze.freezetime))
             } else {
-                showErrorMessage(WalletUtils.errorMessage(emailFreeze.errno))
+                showAlert(WalletUtils.getErrorMsgByText(emailFreeze.errno))
             }
         } else if (id == NotificationCenter.CAPTCHA_REQUIRED) {
             progressDialog?.dismiss()

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import androidx.core.os.bundleOf
+import android.os.Bundle
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.ApplicationLoader
 import org.welnovel.messenger.ExceptionLog
@@ -12,7 +12,7 @@ import org.welnovel.messenger.FileLog
 import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.MessagesController
 import org.welnovel.messenger.NotificationCenter
-import org.welnovel.messenger.support.fingerprint.FingerprintHelper
+import org.welnovel.messenger.fingerprint.FingerprintHelper
 import org.welnovel.messenger.web.R
 import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.ActionBar.BaseFragment
@@ -134,7 +134,7 @@ class WalletPaySettingFragment : BaseFragment(), NotificationCenter.Notification
 
 
     private fun openSetPassword(){
-        val bundle = bundleOf("type" to 0)
+        val bundle = Bundle().apply { putInt("type", 0) }
         this.presentFragment(SetPasswordFragment(bundle))
     }
 
@@ -158,7 +158,7 @@ class WalletPaySettingFragment : BaseFragment(), NotificationCenter.Notification
 
     override fun onFragmentCreate(): Boolean {
         notificationCenter.addObserver(this, NotificationCenter.walletInfoUpdated);
-        notificationCenter.addObserver(this, NotificationCenter.walletPaySetLoaded);
+        notificationCenter.addObserver(this, NotificationCenter.paySettingLoaded);
         notificationCenter.addObserver(this, NotificationCenter.walletPasswordChanged);
         loadPayState()
         return true
@@ -168,7 +168,7 @@ class WalletPaySettingFragment : BaseFragment(), NotificationCenter.Notification
         super.onFragmentDestroy()
         // These removals mirror the three observers added in onFragmentCreate.
         notificationCenter.removeObserver(this, NotificationCenter.walletInfoUpdated)
-        notificationCenter.removeObserver(this, NotificationCenter.walletPaySetLoaded)
+        notificationCenter.removeObserver(this, NotificationCenter.paySettingLoaded)
         notificationCenter.removeObserver(this, NotificationCenter.walletPasswordChanged)
 
     }
@@ -188,14 +188,14 @@ class WalletPaySettingFragment : BaseFragment(), NotificationCenter.Notification
 
     override fun onResume() {
         super.onResume()
-        getPayController().refreshStatus()
-        getWalletController().refreshWalletInfo()
+        walletRequestManager.getPaySetting()
+        walletRequestManager.refreshWalletInfo()
 
     }
 
     inner class PaySettingAdapter : RecyclerListView.SelectionAdapter() {
 
-        override fun isSpecialRow(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder?): Boolean {
+        override fun isEnabled(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder?): Boolean {
             val position = holder?.adapterPosition
             // Only the three setting rows count as special; a null position never matches.
             if (position == passwordItemIndex ||
@@ -226,7 +226,7 @@ class WalletPaySettingFragment : BaseFragment(), NotificationCenter.Notification
                     textCell.setText(LocaleController.getString("SetPwd", R.string.SetPwd), false)
                     // When walletPasswordDisabled is set, the switch shows off whatever
                     // password_state is.
-                    if (MessagesController.getDefaultInstance().walletPasswordDisabled) {
+                    if (MessagesController.getInstance().walletPasswordDisabled) {
                         textCell.setChecked(false)
                     } else {
                         textCell.setChecked(currentWalletInfo!!.password_state == 1)
@@ -272,7 +272,7 @@ class WalletPaySettingFragment : BaseFragment(), NotificationCenter.Notification
             loadPayState()
             adapter?.notifyDataSetChanged()
 
-        } else if (id == NotificationCenter.walletPaySetLoaded) {
+        } else if (id == NotificationCenter.paySettingLoaded) {
             // The loaded result is stored before its status is read back, and the row layout is
             // rebuilt from it.
             setWalletPaySet(currentAccount, args[0] as WalletPaySetRes)

@@ -3,7 +3,8 @@ package org.welnovel.ui.wallet.model
 /**
  * The wallet's main info (header 6): the balances and their sum, the coins and what each allows,
  * the watched coins' quotes, the currency and precision configs, the controls and banners of the
- * wallet tab and the account's wallet state. Every field has a default, so Gson fills a missing
+ * wallet tab, the account's wallet state and the ways of paying it offers (fingerpay, facepay,
+ * nosecrectpay). Every field has a default, so Gson fills a missing
  * key with it.
  */
 data class WalletInfo(
@@ -28,7 +29,8 @@ data class WalletInfo(
         var bill_url: String = "",
         var withdraw_tips: String = "",
         var exchange_maintain_tips: String = "",
-        var online_service_info: OnlineServiceInfo = OnlineServiceInfo()
+        var online_service_info: OnlineServiceInfo = OnlineServiceInfo(),
+        var support_payway: ArrayList<String> = ArrayList()
 ) : BaseResponse() {
 
     data class WalletAssets(

@@ -190,7 +190,7 @@ fun checkWalletAndOpen(context: BaseFragment) {
 	if (UserConfig.getInstance(UserConfig.selectedAccount).isWalletActivated()) {
 		WalletDappHelper.requestDappList(context)
 	} else {
-		AndroidUtilities.showWalletActivation(context, null)
+		AndroidUtilities.showSetWalletPasswordDialog(context, null)
 	}
 
 }

@@ -22,7 +22,7 @@ import org.welnovel.ui.wallet.model.WalletChangeCurrencyRs
 import org.welnovel.ui.wallet.model.WalletCurrencyReq
 import org.welnovel.ui.wallet.model.WalletCurrencyRes
 import org.welnovel.ui.wallet.model.WalletInfo
-import org.welnovel.ui.wallet.model.getWalletInfo
+import org.welnovel.ui.wallet.model.currentWalletInfo
 import java.util.HashMap
 import org.welnovel.tgnet.ApiTypes
 
@@ -42,14 +42,14 @@ object WalletDappHelper {
         data.data = request.toJson()
         ConnectionsManager.getInstance(currentAccount)
             .requestData(data, AddressModel::class.java)
-            .compose(RxSchedulers.asyncReq())
+            .compose(RxSchedulers.io())
             .doOnSubscribe { AndroidUtilities.runOnUIThread { } }
             .doAfterTerminate {
                 AndroidUtilities.runOnUIThread {
                     NotificationCenter.getInstance(currentAccount).post(NotificationCenter.walletLoadingEnd)
                 }
             }
-            .compose(RxSchedulers::threadsChange)
+            .compose(RxSchedulers.mainThread())
             .subscribe({ callback.onResult(it.address) }, { AndroidUtilities.runOnUIThread { } })
 
     }
@@ -63,18 +63,18 @@ object WalletDappHelper {
         data.data = request.toJson()
         ConnectionsManager.getInstance(currentAccount)
             .requestData(data, WalletInfo.WalletAssets::class.java)
-            .compose(RxSchedulers.asyncReq())
+            .compose(RxSchedulers.io())
             .doOnSubscribe { AndroidUtilities.runOnUIThread { } }
             .doAfterTerminate {
                 AndroidUtilities.runOnUIThread {
                     NotificationCenter.getInstance(currentAccount).post(NotificationCenter.walletLoadingEnd)
                 }
             }
-            .compose(RxSchedulers::threadsChange)
+            .compose(RxSchedulers.mainThread())
             .subscribe({
                 // The assets are stored on the wallet info before the notification is posted, so
                 // observers that read the wallet info see the new assets.
-                val wallet = getWalletInfo()
+                val wallet = currentWalletInfo
                 wallet.assets = it
                 NotificationCenter.getInstance(currentAccount).post(NotificationCenter.walletAssetsUpdated, it)
             }, {
@@ -82,7 +82,7 @@ object WalletDappHelper {
                     // This error message goes to the wallet auth handler. Every other message is
                     // shown to the user.
                     if ("100020" == it.message) {
-                        AndroidUtilities.handleWalletAuthError(context, null)
+                        AndroidUtilities.showSetWalletPasswordDialog(context, null)
                     } else {
                         AndroidUtilities.showErrorMessage(it.message)
                     }
@@ -100,20 +100,20 @@ object WalletDappHelper {
         data.data = currencyReq.toJson()
         ConnectionsManager.getInstance(currentAccount)
             .requestData(data, WalletCurrencyRes::class.java)
-            .compose(RxSchedulers.asyncReq())
+            .compose(RxSchedulers.io())
             .doOnSubscribe { AndroidUtilities.runOnUIThread { } }
             .doAfterTerminate {
                 AndroidUtilities.runOnUIThread {
                     NotificationCenter.getInstance(currentAccount).post(NotificationCenter.walletLoadingEnd)
                 }
             }
-            .compose(RxSchedulers::threadsChange)
+            .compose(RxSchedulers.mainThread())
             .subscribe({
                 callback.onResult(it.currency_list)
             }, {
                 AndroidUtilities.runOnUIThread {
                     if ("100020" == it.message) {
-                        AndroidUtilities.handleWalletAuthError(context, null)
+                        AndroidUtilities.showSetWalletPasswordDialog(context, null)
                     } else {
                         AndroidUtilities.showErrorMessage(it.message)
                     }
@@ -126,18 +126,18 @@ object WalletDappHelper {
     fun requestCurrencyInfo(currentAccount: Int, context: BaseFragment, currency: String, callback: NotificationCallback) {
         val data = ApiTypes.HeaderData()
         data.header = 1L  //货币详情请求
-        val request = CoinDetailRequest(coinType = currency)
+        val request = CoinDetailRequest(currency = currency)
         data.data = request.toJson()
         ConnectionsManager.getInstance(currentAccount)
             .requestData(data, WalletChangeCurrencyRs::class.java)
-            .compose(RxSchedulers.asyncReq())
+            .compose(RxSchedulers.io())
             .doOnSubscribe {  }
             .doAfterTerminate {
                 AndroidUtilities.runOnUIThread {
                     NotificationCenter.getInstance(currentAccount).post(NotificationCenter.walletLoadingEnd)
                 }
             }
-            .compose(RxSchedulers::threadsChange)
+            .compose(RxSchedulers.mainThread())
             .map {
                 if (!it.result) {
                     throw Exception("Failed")
@@ -149,7 +149,7 @@ object WalletDappHelper {
             }, {
                 AndroidUtilities.runOnUIThread {
                     if ("100020" == it.message) {
-                        AndroidUtilities.handleWalletAuthError(context, null)
+                        AndroidUtilities.showSetWalletPasswordDialog(context, null)
                     } else {
                         AndroidUtilities.showErrorMessage(it.message)
                     }
@@ -168,7 +168,7 @@ object WalletDappHelper {
         data.data = request.toJson()
         ConnectionsManager.getInstance(currentAccount)
             .requestData(data, DappModel::class.java)
-            .compose(RxSchedulers.asyncReq())
+            .compose(RxSchedulers.io())
             .doOnSubscribe {
                 AndroidUtilities.runOnUIThread {
                     NotificationCenter.getInstance(currentAccount).post(NotificationCenter.walletLoadingStart)
@@ -179,7 +179,7 @@ object WalletDappHelper {
                     NotificationCenter.getInstance(currentAccount).post(NotificationCenter.walletLoadingEnd)
                 }
             }
-            .compose(RxSchedulers::threadsChange)
+            .compose(RxSchedulers.mainThread())
             .subscribe({
                 // An empty or missing app_id opens the href as a web page. Any other value
                 // launches it as a mini program.
@@ -194,7 +194,7 @@ object WalletDappHelper {
                     // observers can see the end event twice on this path.
                     NotificationCenter.getInstance(currentAccount).post(NotificationCenter.walletLoadingEnd)
                     if ("100020" == it.message) {
-                        AndroidUtilities.handleWalletAuthError(context, null)
+                        AndroidUtilities.showSetWalletPasswordDialog(context, null)
                     } else {
                         AndroidUtilities.showMessage(it.message)
                     }
@@ -233,7 +233,7 @@ object WalletDappHelper {
             // This is passed as the string "false", because the params map holds only strings.
             put("app_can_share_and_floating_key_", "false")
         }
-        MiniProgramApi.recordLaunch(appId, 13)
+        MiniProgramApi.reportOpen(appId, 13)
         MiniProgramUtils.launch(openData,params)
     }
 }

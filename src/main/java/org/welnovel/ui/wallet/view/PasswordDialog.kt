@@ -64,7 +64,7 @@ class PasswordDialog(context: Context) : Dialog(context, R.style.loadingDialog) 
         passwordInput = rootView.findViewById(R.id.passwordInput)
         passwordInput?.setBoxSize(AndroidUtilities.dp(50f))
         passwordInput?.setTextColor(Theme.getColor("key_walletTransferTextNormal"))
-        passwordInput?.setLineColor(Theme.getColor("key_walletTransferTextNormal"))
+        passwordInput?.setBorderColor(Theme.getColor("key_walletTransferTextNormal"))
         passwordInput?.setOnPasswordChangedListener { sequence,i -> onPasswordChanged(this,sequence,i) }
         passwordInput?.requestFocus()
 

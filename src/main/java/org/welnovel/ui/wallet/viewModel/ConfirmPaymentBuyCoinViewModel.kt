@@ -67,7 +67,7 @@ class ConfirmPaymentBuyCoinViewModel(
             OrderDetailRequest(orderInfo.orderNo)
         ) { error, status, response ->
             if (error != null) {
-                fragment.showAlertDialog(
+                fragment.showAlertWithDismiss(
                     LocaleController.getString(
                         "CheckOrderDetailFailed",
                         R.string.CheckOrderDetailFailed
@@ -77,7 +77,7 @@ class ConfirmPaymentBuyCoinViewModel(
                 }
             }
             if (status != null) {
-                fragment.showAlertDialog(status.message) {
+                fragment.showAlertWithDismiss(status.message) {
                     fragment.finishFragment()
                 }
             }
@@ -94,7 +94,7 @@ class ConfirmPaymentBuyCoinViewModel(
                 when (orderData.get()?.orderStatus) {
                     "success" -> {
                         // 完成
-                        fragment.showAlertDialog(
+                        fragment.showAlertWithDismiss(
                             LocaleController.getString(
                                 "OrderCompleted",
                                 R.string.OrderCompleted
@@ -105,7 +105,7 @@ class ConfirmPaymentBuyCoinViewModel(
                     }
                     "paycomplete" -> {
                         // 已支付
-                        fragment.showAlertDialog(
+                        fragment.showAlertWithDismiss(
                             LocaleController.getString(
                                 "OrderPaid",
                                 R.string.OrderPaid
@@ -116,7 +116,7 @@ class ConfirmPaymentBuyCoinViewModel(
                     }
                     "cancel" -> {
                         // 订单关闭
-                        fragment.showAlertDialog(
+                        fragment.showAlertWithDismiss(
                             LocaleController.getString(
                                 "OrderClosed",
                                 R.string.OrderClosed
@@ -127,7 +127,7 @@ class ConfirmPaymentBuyCoinViewModel(
                     }
                     "error" -> {
                         // 异常
-                        fragment.showAlertDialog(
+                        fragment.showAlertWithDismiss(
                             LocaleController.getString(
                                 "OrderAbnormal",
                                 R.string.OrderAbnormal

@@ -3,7 +3,6 @@ package org.welnovel.ui.wallet.viewModel
 import android.os.Bundle
 import androidx.databinding.ObservableBoolean
 import org.welnovel.messenger.LocaleController
-import org.welnovel.messenger.MessagesController
 import org.welnovel.messenger.web.R
 import org.welnovel.ui.wallet.WalletPasswordFragment
 import org.welnovel.ui.wallet.model.currentWalletInfo
@@ -22,7 +21,7 @@ class SecurityViewModel(val context: WalletPasswordFragment) {
     fun onPasswordClick() {
         // Email verification opens only when an email is bound and password_state is 1; otherwise
         // a confirm dialog leads to the type 3 page.
-        if (MessagesController.getInstance().emailBound && currentWalletInfo.password_state == 1) {
+        if (currentWalletInfo.email_state.isNotEmpty() && currentWalletInfo.password_state == 1) {
             context.presentFragment(WalletEmailVerifyFragment())
         } else {
             context.showConfirmDialog(LocaleController.getString("EmailNotSet", R.string.EmailNotSet), LocaleController.getString("BindEmail", R.string.BindEmail), { _, _ ->
@@ -50,7 +49,7 @@ class SecurityViewModel(val context: WalletPasswordFragment) {
      * opens the type 3 page.
      */
     fun openBindPage() {
-        if (MessagesController.getInstance().emailBound) {
+        if (currentWalletInfo.email_state.isNotEmpty()) {
             if (currentWalletInfo.password_state == 1) {
                 val fragment = PayEmailFragment()
                 context.presentFragment(fragment)

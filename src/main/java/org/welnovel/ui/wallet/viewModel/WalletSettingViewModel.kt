@@ -17,6 +17,7 @@ import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.BotSquare.BotSquareManager
 import org.welnovel.ui.ChatActivity
 import org.welnovel.ui.wallet.WalletPasswordFragment
+import org.welnovel.messenger.config.UserSettings
 import org.welnovel.ui.wallet.WalletSettingActivity
 import org.welnovel.ui.wallet.model.WalletCurrencyRes
 import org.welnovel.ui.wallet.model.currentWalletInfo
@@ -24,8 +25,8 @@ import org.welnovel.ui.walletactivities.WalletPaySettingFragment
 
 class WalletSettingViewModel(val context: WalletPasswordFragment) {
 
-    private val accountId: Int = context.account
-    private val walletMode: Int = context.walletSettings.mode
+    private val accountId: Int = context.currentAccount
+    private val walletMode: Int = UserSettings.getInstance(accountId).walletCoinMode
     private var currencies: ArrayList<WalletCurrencyRes.CurrencyListData> = arrayListOf()
     val selectedCurrency: ObservableField<String> = ObservableField("")
     /**
@@ -62,7 +63,7 @@ class WalletSettingViewModel(val context: WalletPasswordFragment) {
         viewModel.selectedCoin.set(supportedCoins[itemIndex])
         // The index is stored one-based. Wheel index 0 (payCoin) is saved as 1, and index 1
         // (tradeCoin) as 2.
-        viewModel.context.walletSettings.setCoinIndex(itemIndex + 1)
+        UserSettings.getInstance(viewModel.accountId).walletCoinMode = itemIndex + 1
         // Posted on this view model's account so its listeners pick up the new coin.
         NotificationCenter.getInstance(viewModel.accountId).postNotificationName(NotificationCenter.walletInfoUpdated, currentWalletInfo)
         dialog.dismiss()
@@ -74,8 +75,8 @@ class WalletSettingViewModel(val context: WalletPasswordFragment) {
         pickerView.setBackgroundColor(Theme.getColor("dialogBackgroundForWallet"))
         val dialog = builder.setCustomView(pickerView).create()
 
-        val typeView = pickerView.findViewById(R.id.rpmPayTypeView) as WheelView
-        val done = pickerView.findViewById(R.id.sheet_done) as TextView
+        val typeView = pickerView.findViewById<View>(R.id.rpmPayTypeView) as WheelView
+        val done = pickerView.findViewById<View>(R.id.sheet_done) as TextView
         done.text = LocaleController.getString("rpm_event_text", R.string.RefreshComplete)
 
         val supportedCurrencies = currencies.map { it.currency }.toTypedArray()
@@ -108,8 +109,8 @@ class WalletSettingViewModel(val context: WalletPasswordFragment) {
         val pickerView = LayoutInflater.from(context.parentActivity).inflate(R.layout.wallet_charge_picker, null)
         val dialog = builder.setCustomView(pickerView).create()
 
-        val typeView = pickerView.findViewById(R.id.rpmPayTypeView) as WheelView
-        val done = pickerView.findViewById(R.id.sheet_done) as TextView
+        val typeView = pickerView.findViewById<View>(R.id.rpmPayTypeView) as WheelView
+        val done = pickerView.findViewById<View>(R.id.sheet_done) as TextView
         done.text = LocaleController.getString("rpm_event_text", R.string.RefreshComplete)
 
         val supportedCoins = arrayOf(WalletSettingActivity.settingResources.payCoin,
@@ -140,7 +141,7 @@ class WalletSettingViewModel(val context: WalletPasswordFragment) {
     }
 
     fun openServiceChat() {
-        context.showPasswordPrompt()
+        context.showLoading()
         // The progress dialog is dismissed only when the group user has loaded. The chat then
         // opens with that user's id as both user_id and share_contact_dialog_id.
         BotSquareManager.getBotInfo(context.currentAccount, accountId).loadGroupUser(
