@@ -148,6 +148,7 @@ public class StandInServer {
         UserHandlers.register(this);
         LoginHandlers.register(this);
         WalletHandlers.register(this);
+        RedPacketHandlers.register(this);
         ContactHandlers.register(this);
     }
 

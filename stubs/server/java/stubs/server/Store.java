@@ -80,6 +80,8 @@ public class Store {
     public MessageHandlers.Data messages;
     /** Wallets and buy-coin orders (WalletHandlers). */
     public WalletHandlers.Data wallet;
+    /** Red packets: their shares and who took them (RedPacketHandlers). */
+    public RedPacketHandlers.Data redPackets;
     /** Contact lists, starred contacts and contact applies (ContactHandlers). */
     public ContactHandlers.Data contacts;
 

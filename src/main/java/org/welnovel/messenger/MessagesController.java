@@ -1191,6 +1191,20 @@ public class MessagesController {
 
     // ------------------------------------------------------------------ updates
 
+    /** A reply's updates in a plain container (red packets' sends, history and checks), applied as a ChannelKeyResult is. */
+    public void processUpdates(TLRPC.TlPrefixedBase updates, boolean fromQueue) {
+        if (updates == null) {
+            return;
+        }
+        TLRPC.ChannelKeyResult result = new TLRPC.ChannelKeyResult();
+        result.updates = updates.updates;
+        result.users = updates.users;
+        result.chats = updates.chats;
+        result.date = updates.date;
+        result.seq = updates.seq;
+        processUpdates(result, fromQueue);
+    }
+
     public void processUpdate(TLRPC.ChannelKeyResult updates, boolean fromQueue) {
         processUpdates(updates, fromQueue);
     }

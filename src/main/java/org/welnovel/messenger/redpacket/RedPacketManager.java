@@ -21,6 +21,7 @@ import org.welnovel.tgnet.TLRPC.InputPeer;
 import org.welnovel.tgnet.TLRPC.TlPrefixedBase;
 import org.welnovel.tgnet.TLRPC.UpdateBase;
 import org.welnovel.tgnet.TlObject;
+import org.welnovel.tgnet.ApiTypes;
 import org.welnovel.tgnet.ApiTypes.DataResponse;
 import org.welnovel.tgnet.ApiTypes.GetRedPacketInfoV2Result;
 import org.welnovel.tgnet.ApiTypes.MessageRedPacketInfo;
@@ -32,7 +33,7 @@ import org.welnovel.tgnet.ApiTypes.UpdateGetRpmV2;
 import org.welnovel.ui.components.NotificationCallback;
 import org.welnovel.ui.redpacket.jsondata.CurrencyRate;
 import org.welnovel.ui.redpacket.jsondata.ExchangePublicKeyRequest;
-import org.welnovel.ui.redpacket.jsondata.PayType;
+import org.welnovel.ui.redpacket.jsondata.ExchangePublicKeyResult;
 import org.welnovel.ui.redpacket.jsondata.RedPacketDetail.CheckRequest;
 import org.welnovel.ui.redpacket.jsondata.RedPacketJsonData.RedPacketInfo;
 import org.welnovel.ui.redpacket.jsondata.RedPacketJsonData.RedPacketItem;
@@ -672,11 +673,11 @@ public class RedPacketManager extends AccountInstanceHolder {
      */
     private void handleExchangePublicKey(NotificationCallback callback, TlObject response, TLRPC.TL_error error) {
         if (error == null && response != null && response instanceof PtUpdateRpm) {
-            UpdateGetRpmV2 updates = (UpdateGetRpmV2) response;
-            PayType payType = null;
+            PtUpdateRpm updates = (PtUpdateRpm) response;
+            ExchangePublicKeyResult payType = null;
             String errorMsg = null;
             if (updates.data != null) {
-                payType = PayType.parse(updates.data.data);
+                payType = ExchangePublicKeyResult.parse(updates.data.data);
                 if (TextUtils.isEmpty(payType.getPublicKey())) {
                     errorMsg = LocaleController.getString("InternalError", R.string.InternalError);
                 }
@@ -759,7 +760,7 @@ public class RedPacketManager extends AccountInstanceHolder {
     }
 
     private void notifyReceiveUpdate(ChannelKeyResult inputUpdate) {
-        getMessagesController().updateChannels(inputUpdate, false);
+        getMessagesController().processUpdates(inputUpdate, false);
     }
 
     /**
@@ -796,7 +797,7 @@ public class RedPacketManager extends AccountInstanceHolder {
     }
 
     private void notifyUserUpdate(ChannelKeyResult inputUpdate) {
-        getMessagesController().updateChannels(inputUpdate, false);
+        getMessagesController().processUpdates(inputUpdate, false);
     }
 
     private void retryPage(int offset, int type, TlObject response, TLRPC.TL_error error) {
@@ -869,7 +870,7 @@ public class RedPacketManager extends AccountInstanceHolder {
     }
 
     private void notifyQueryUpdates(TlPrefixedBase inputUpdate) {
-        getMessagesController().updateChannels(inputUpdate, false);
+        getMessagesController().processUpdates(inputUpdate, false);
     }
 
     /**
@@ -905,7 +906,7 @@ public class RedPacketManager extends AccountInstanceHolder {
     }
 
     private void notifyWalletUpdates(TlPrefixedBase inputUpdate) {
-        getMessagesController().updateChannels(inputUpdate, false);
+        getMessagesController().processUpdates(inputUpdate, false);
     }
 
     /**
@@ -1015,6 +1016,6 @@ public class RedPacketManager extends AccountInstanceHolder {
     }
 
     private void notifyCheckUpdate(ChannelKeyResult inputUpdate) {
-        getMessagesController().updateChannels(inputUpdate, false);
+        getMessagesController().processUpdates(inputUpdate, false);
     }
 }
