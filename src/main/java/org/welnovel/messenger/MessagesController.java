@@ -1288,6 +1288,20 @@ public class MessagesController {
 
     // ------------------------------------------------------------------ updates
 
+    /** A reply's updates in a plain container (red packets' sends, history and checks), applied as a ChannelKeyResult is. */
+    public void processUpdates(TLRPC.TlPrefixedBase updates, boolean fromQueue) {
+        if (updates == null) {
+            return;
+        }
+        TLRPC.ChannelKeyResult result = new TLRPC.ChannelKeyResult();
+        result.updates = updates.updates;
+        result.users = updates.users;
+        result.chats = updates.chats;
+        result.date = updates.date;
+        result.seq = updates.seq;
+        processUpdates(result, fromQueue);
+    }
+
     public void processUpdate(TLRPC.ChannelKeyResult updates, boolean fromQueue) {
         processUpdates(updates, fromQueue);
     }
@@ -1657,6 +1671,8 @@ public class MessagesController {
     /** The wallet's receive code, and the wallet itself, follow the channel config. */
     public boolean collectionEnabled;
     public boolean hideWallet;
+    /** A channel without the wallet has no pay password either; the pay settings show it off. */
+    public boolean walletPasswordDisabled;
     /** The stories this account knows of. */
     public final org.welnovel.ui.Stories.StoriesController storiesController;
 
@@ -1672,6 +1688,7 @@ public class MessagesController {
         SharedPreferences preferences = org.welnovel.messenger.config.AppConfig3.Companion.getInstance(currentAccount).getPreferences();
         collectionEnabled = preferences.getBoolean("hasDigitalWallet", false);
         hideWallet = !collectionEnabled;
+        walletPasswordDisabled = hideWallet;
         foregroundServiceEnabled = mainSettings.getBoolean("foregroundService", false);
         hiddenDialogIds.clear();
         for (String id : mainSettings.getStringSet("hiddenDialogs", new HashSet<>())) {
