@@ -92,7 +92,7 @@ public class MomentPrivacyFragment extends BaseFragment implements
   }
 
   private void loadSettings() {
-    getMomentController().loadMomentSetting(getUserConfig().getClientUserId(), this::onSettingsLoaded,
+    getMomentsController().loadPrivacySettings(getUserConfig().getClientUserId(), this::onSettingsLoaded,
         this::onSettingsUpdated, MomentPrivacyFragment::logException);
   }
 
@@ -166,7 +166,7 @@ public class MomentPrivacyFragment extends BaseFragment implements
    * The new model is always shown. A save request goes out only when contact settings were given,
    * so a null first argument just refreshes the rows.
    */
-  private void onPrivacyChanged(ContactManager.ContactSettingsHolder.ContactSettings settings, SettingDM m) {
+  private void onPrivacyChanged(ContactManager.ContactSettings.Builder settings, SettingDM m) {
     this.settings = m;
     updatePositions();
     if (settings != null) {
@@ -181,8 +181,8 @@ public class MomentPrivacyFragment extends BaseFragment implements
    * Only a successful save replaces the stored model. On failure, the last loaded or passed-in
    * model stays in place.
    */
-  private void saveSettings(ContactManager.ContactSettingsHolder.ContactSettings settings) {
-    getMomentController().updateMomentSetting(settings, this::onSettingsSaved, new NoOpErrorListener());
+  private void saveSettings(ContactManager.ContactSettings.Builder settings) {
+    getMomentsController().saveSettings(settings, this::onSettingsSaved, new NoOpErrorListener());
   }
 
   private void onSettingsSaved(SettingDM dm) {
@@ -249,7 +249,7 @@ public class MomentPrivacyFragment extends BaseFragment implements
     adapter = new PrivacyListAdapter(context);
 
     FrameLayout layout = new FrameLayout(context);
-    messageView = layout;
+    fragmentView = layout;
     layout.setBackgroundColor(Theme.getColor("key_contacts_fragment_section_bg"));
     ViewUtils.setLinearLayoutManager(context, 1, false, listView = new RecyclerListView(context,null,null));
     listView.setVerticalScrollBarEnabled(false);
@@ -262,7 +262,7 @@ public class MomentPrivacyFragment extends BaseFragment implements
     // The load starts only after the adapter is attached, so its result refreshes visible rows.
     loadSettings();
 
-    return messageView;
+    return fragmentView;
   }
 
   @Override
@@ -282,7 +282,7 @@ public class MomentPrivacyFragment extends BaseFragment implements
             HeaderCell2.class, RadioCell.class},
             null,null,null,"windowBackgroundWhite"),
 
-        new ThemeDescription(messageView, ThemeDescription.FLAG_BACKGROUND,null,null,null,
+        new ThemeDescription(fragmentView, ThemeDescription.FLAG_BACKGROUND,null,null,null,
             null,"windowBackgroundGray"),
         new ThemeDescription(actionBar,ThemeDescription.FLAG_BACKGROUND,null,null,null,
             null,"actionBarDefault"),
@@ -444,6 +444,6 @@ public class MomentPrivacyFragment extends BaseFragment implements
   }
 
   public interface PrivacyChangeListener {
-    void onPrivacyChanged(ContactManager.ContactSettingsHolder.ContactSettings settings, SettingDM dm);
+    void onPrivacyChanged(ContactManager.ContactSettings.Builder settings, SettingDM dm);
   }
 }

@@ -42,7 +42,7 @@ public class PrivacyScopeFragment extends BaseFragment {
 	 * Fetched once when the fragment is built; applyScope overwrites fields on this instance
 	 * before it is handed to the callback.
 	 */
-	ContactManager.ContactSettingsHolder.ContactSettings contactSettings = ContactManager.ContactSettingsHolder.getContactSettings();
+	ContactManager.ContactSettings.Builder contactSettings = ContactManager.ContactSettings.newBuilder();
 	private boolean isFriend;
 	MomentPrivacyFragment.PrivacyChangeListener callback;
 	ScopeType scope;
@@ -192,8 +192,8 @@ public class PrivacyScopeFragment extends BaseFragment {
 		
 		adapter = new ListAdapter(context);
 		
-		messageView = new FrameLayout(context);
-		FrameLayout frameLayout = (FrameLayout) messageView;
+		fragmentView = new FrameLayout(context);
+		FrameLayout frameLayout = (FrameLayout) fragmentView;
 		frameLayout.setBackgroundColor(Theme.getColor("key_contacts_fragment_section_bg"));
 		
 		listView = new RecyclerListView(context, null, null);
@@ -245,14 +245,14 @@ public class PrivacyScopeFragment extends BaseFragment {
 			}
 		});
 		
-		return messageView;
+		return fragmentView;
 	}
 	
 	@Override
 	public ThemeDescription[] getThemeDescriptions() {
 		return new ThemeDescription[] {
 				new ThemeDescription(listView, ThemeDescription.FLAG_BACKGROUND, new Class[] { TextSettingsCell.class, HeaderCell2.class, RadioCell.class }, null, null, null, "windowBackgroundWhite"),
-				new ThemeDescription(messageView, ThemeDescription.FLAG_BACKGROUNDFILTER, null, null, null, null, "windowBackgroundGray"),
+				new ThemeDescription(fragmentView, ThemeDescription.FLAG_BACKGROUNDFILTER, null, null, null, null, "windowBackgroundGray"),
 				
 				new ThemeDescription(ActionBarConfig, ThemeDescription.FLAG_BACKGROUNDFILTER, null, null, null, null, "actionBarDefault"),
 				new ThemeDescription(listView, ThemeDescription.FLAG_LISTGLOW, null, null, null, null, "actionBarDefault"),
