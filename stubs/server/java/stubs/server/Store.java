@@ -80,8 +80,14 @@ public class Store {
     public MessageHandlers.Data messages;
     /** Wallets and buy-coin orders (WalletHandlers). */
     public WalletHandlers.Data wallet;
+    /** Red packets: their shares and who took them (RedPacketHandlers). */
+    public RedPacketHandlers.Data redPackets;
     /** Contact lists, starred contacts and contact applies (ContactHandlers). */
     public ContactHandlers.Data contacts;
+    /** Groups, their members and the game kinds (GroupHandlers). */
+    public GroupHandlers.Data groups;
+    /** About texts and profile details (ProfileHandlers). */
+    public ProfileHandlers.Data profiles;
 
     private transient File file;
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();

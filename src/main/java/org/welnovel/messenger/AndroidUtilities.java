@@ -80,7 +80,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
+import android.os.Bundle;
 import org.welnovel.ui.Contact.Country;
+import org.welnovel.messenger.web.R;
+import org.welnovel.ui.ActionBar.BaseFragment;
 
 /**
  * Screen metrics, units, the UI thread, the keyboard, toasts, fonts and the small text, file and
@@ -1373,6 +1376,11 @@ public class AndroidUtilities {
         } catch (Throwable e) {
             return false;
         }
+    }
+
+    /** The parameter a static map URL ends with: the app's maps API key. */
+    public static String getStaticMapExtra() {
+        return "&key=" + BuildVars.GOOGLE_API_KEY;
     }
 
     /** The app's optional feature switch ({@link FeatureFlags}). */
