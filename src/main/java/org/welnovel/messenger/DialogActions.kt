@@ -303,7 +303,7 @@ class DialogActions private constructor(accountId: Int) : AccountInstanceHolder(
             val hasChatFull = chat != null && messagesController.getChatFull(chat.id) != null
             // The delete-for-both-sides checkbox is offered only if some dialog has no cached
             // ChatFull and is not self, deleted or a bot.
-            if (!hasChatFull && !UserObjectUtils.isSelf(accountId, user) && !UserObjectUtils.isDeleted(user)
+            if (!hasChatFull && !UserObjectUtils.isCurrentUser(accountId, user) && !UserObjectUtils.isDeletedUser(user)
                     && !UserObjectUtils.isBot(user)) {
                 left = true
                 break
@@ -379,7 +379,7 @@ class DialogActions private constructor(accountId: Int) : AccountInstanceHolder(
                 null
 
             // The checkbox is offered only for a real, non-service user.
-            if (user != null && !UserObjectUtils.isService(user) && `do` != 0) {
+            if (user != null && !UserObjectUtils.isServiceUser(user) && `do` != 0) {
                 val linearLayout = LinearLayout(baseFragment?.getParentActivity())
                 linearLayout.orientation = LinearLayout.HORIZONTAL
                 val checkBox = CheckBoxSquare(baseFragment?.getParentActivity())

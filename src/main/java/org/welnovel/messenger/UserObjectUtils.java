@@ -197,6 +197,15 @@ public class UserObjectUtils {
 		return null;
 	}
 
+	/**
+	 * The user's online status, as the account's controller holds the user; null when the user has
+	 * another kind of status (an emoji status) or none.
+	 */
+	public static TLRPC.UserStatus getStatus(int account, TLRPC.User user) {
+		MessagesController.getInstance(account).putUser(user);
+		return user.status instanceof TLRPC.UserStatus ? (TLRPC.UserStatus) user.status : null;
+	}
+
 	public static TLRPC.FileLocation getUserPhoto(TLRPC.User user, boolean big) {
 		if (hasProfilePhoto(user)) {
 			if (big) {

@@ -50,7 +50,7 @@ import org.welnovel.messenger.UserConfig;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.UserDetailInfo;
 import org.welnovel.messenger.MessageObject;
-import org.welnovel.messenger.UserObject;
+import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.messenger.Emoji;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.web.R;
@@ -767,7 +767,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                     if(position == nameRow){
                         // Name gets top rounded corners and area gets bottom ones, so nameRow must
                         // stay first and areaRow last in that group.
-                        cell.setLabel(LocaleController.getString("Name", org.welnovel.messenger.web.R.string.Name)).setValue(UserObject.getFullName(user)).setBackground(org.welnovel.ui.ActionBar.Theme.getRoundDrawable(org.welnovel.ui.ActionBar.Theme.getColor("windowBackgroundWhite"), org.welnovel.messenger.web.R.drawable.corner_top_left_right_10));
+                        cell.setLabel(LocaleController.getString("Name", org.welnovel.messenger.web.R.string.Name)).setValue(UserObjectUtils.getFullName(user)).setBackground(org.welnovel.ui.ActionBar.Theme.getRoundDrawable(org.welnovel.ui.ActionBar.Theme.getColor("windowBackgroundWhite"), org.welnovel.messenger.web.R.drawable.corner_top_left_right_10));
                     } else if(position == usernameRow){
                         SpannableString usernameStr = new SpannableString(LocaleController.getString("Username", org.welnovel.messenger.web.R.string.Username));
                         String usernameVal;
@@ -783,7 +783,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                     } else if(position == phoneRow){
                         SpannableString mobileNumStr = new SpannableString(LocaleController.getString("MyPhoneNum", org.welnovel.messenger.web.R.string.MyPhoneNum));
                         String mobileNumVal;
-                        if (UserObject.hasValidPhone(user)) {
+                        if (UserObjectUtils.hasValidPhone(user)) {
                             // The stored phone has no leading '+', so it is added before
                             // formatting.
                             mobileNumVal = PhoneFormat.getInstance().format("+" + user.phone);
@@ -1035,7 +1035,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         TLRPC.User user = getMessagesController().getUser(getUserConfig().getClientUserId());
         // The default country is derived from the phone's country prefix. It is used only when the
         // user has no country of their own.
-        if(UserObject.hasValidPhone(user)){
+        if(UserObjectUtils.hasValidPhone(user)){
             String[] mobileNumArr = AndroidUtilities.splitPhone(user.phone);
             if(mobileNumArr != null && mobileNumArr.length > 0){
                 Country country = AndroidUtilities.getCountryByPhone(mobileNumArr[0]);

@@ -34,7 +34,7 @@ import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.PhotoMerger;
 import org.welnovel.messenger.UserConfig;
-import org.welnovel.messenger.UserObject;
+import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.ActionBar.ActionBar;
@@ -1076,15 +1076,15 @@ public class ShareToFragment extends BaseFragment implements NotificationCenter.
             }
             if (user != null) {
                 avatarDrawable.setInfo(user);
-                if (UserObject.isSelfUser(user)) {
+                if (UserObjectUtils.isSelfUser(user)) {
                     avatarDrawable.setAvatarType(1);
                 } else if (user.photo != null) {
                     photo = user.photo.photo_small;
                 }
-                if (UserObject.isSelfUser(user)) {
+                if (UserObjectUtils.isSelfUser(user)) {
                     name = LocaleController.getString("SavedMessages",  R.string.SavedMessages);
                 } else {
-                    name = UserObject.getFullNameWithSpace(user,true);
+                    name = UserObjectUtils.getFullNameWithSpace(user,true);
                 }
                 if (da != null) {
                     nameView.setTextColor(Theme.getColor("chats_secretName1"));

@@ -377,7 +377,7 @@ public class ChatActionCell extends BaseCell {
                 if (UserConfig.getInstance(currentAccount).getClientUserId() == receiver.user_id) {
                     receiverName = LocaleController.getString("ChatYourSelfName", R.string.ChatYourSelfName);
                 } else {
-                    String name = UserObjectUtils.getUserName(user);
+                    String name = UserObjectUtils.getFullName(user);
                     // names of non-admins are shortened to four characters
                     receiverName = !isAdmin(receiver.user_id, chatFull) && !TextUtils.isEmpty(name) && name.length() > 4 ? name.substring(0, 4)
                         : name;
@@ -394,7 +394,7 @@ public class ChatActionCell extends BaseCell {
                 if (UserConfig.getInstance(currentAccount).getClientUserId() == sender.user_id) {
                     senderName = LocaleController.getString("ChatYourSelfName", R.string.ChatYourSelfName);
                 } else {
-                    String name = UserObjectUtils.getUserName(user);
+                    String name = UserObjectUtils.getFullName(user);
                     senderName = !isAdmin(sender.user_id, chatFull) && !TextUtils.isEmpty(name) && name.length() > 4 ? name.substring(0, 4) : name;
                 }
             } else {
@@ -442,7 +442,7 @@ public class ChatActionCell extends BaseCell {
                 if (UserConfig.getInstance(currentAccount).getClientUserId() == receiver.user_id) {
                     receiverName = LocaleController.getString("ChatYourSelfName", R.string.ChatYourSelfName);
                 } else {
-                    String name = UserObjectUtils.getUserName(user);
+                    String name = UserObjectUtils.getFullName(user);
                     receiverName = !isAdmin(receiver.user_id, chatFull) && !TextUtils.isEmpty(name) && name.length() > 4 ? name.substring(0, 4)
                         : name;
                 }
@@ -458,7 +458,7 @@ public class ChatActionCell extends BaseCell {
                 if (UserConfig.getInstance(currentAccount).getClientUserId() == sender.user_id) {
                     senderName = LocaleController.getString("ChatYourSelfName", R.string.ChatYourSelfName);
                 } else {
-                    String name = UserObjectUtils.getUserName(user);
+                    String name = UserObjectUtils.getFullName(user);
                     senderName = !isAdmin(sender.user_id, chatFull) && !TextUtils.isEmpty(name) && name.length() > 4 ? name.substring(0, 4) : name;
                 }
             } else {

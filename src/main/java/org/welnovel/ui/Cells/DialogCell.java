@@ -42,7 +42,7 @@ import org.welnovel.messenger.MessagesStorage;
 import org.welnovel.messenger.PhotoMerger;
 import org.welnovel.messenger.PlayImageDrawable;
 import org.welnovel.messenger.UserConfig;
-import org.welnovel.messenger.UserObject;
+import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.messenger.config.AppConfig2;
 import org.welnovel.messenger.query.QueryDStore;
 import org.welnovel.messenger.web.R;
@@ -296,7 +296,7 @@ public class DialogCell extends BaseCell {
             if (chat != null) {
                 title = chat.title.replace('\n', ' ');
             } else if (user != null) {
-                if (UserObject.isDeleted(user)) {
+                if (UserObjectUtils.isDeletedUser(user)) {
                     title = LocaleController.getString("HiddenName", R.string.HiddenName);
                 } else {
                     ContactsController.getInstance(currentAccount);
@@ -517,8 +517,8 @@ public class DialogCell extends BaseCell {
         statusVisible = false;
         TLRPC.UserStatus userStatus = null;
         if (user != null && participant == null) {
-            userStatus = UserObject.getStatus(currentAccount, user);
-            statusVisible = !UserObject.isSavedMessages(user) && userStatus != null && !isCheckBoxVisible();
+            userStatus = UserObjectUtils.getStatus(currentAccount, user);
+            statusVisible = !UserObjectUtils.isSelfUser(user) && userStatus != null && !isCheckBoxVisible();
         }
         if (statusVisible) {
             statusView.setStatus(userStatus);
@@ -1954,10 +1954,10 @@ public class DialogCell extends BaseCell {
                 avatarDrawable.setAvatarType(0);
                 if (user != null) {
                     avatarDrawable.setInfo(user);
-                    if (UserObject.isSavedMessages(user)) {
+                    if (UserObjectUtils.isSelfUser(user)) {
                         avatarDrawable.setAvatarType(1);
                     } else {
-                        currentFileLocation = UserObject.getPhotoLocation(user, false);
+                        currentFileLocation = UserObjectUtils.getUserPhoto(user, false);
                     }
                 } else if (chat != null) {
                     if (chat.photo != null) {
@@ -2071,7 +2071,7 @@ public class DialogCell extends BaseCell {
         statusVisible = false;
         verified = false;
         hoveredBg = false;
-        boolean drawCheckIcons = !UserObject.isSavedMessages(user);
+        boolean drawCheckIcons = !UserObjectUtils.isSelfUser(user);
         // the "|<br>|" marker separates the sender line from the message line in group chats
         String messageFormat;
         if (folderId != 0) {
@@ -2328,7 +2328,7 @@ public class DialogCell extends BaseCell {
                         }
                         // Only in list type 3, Saved Messages shows an info text instead of its
                         // last message.
-                        if (dialogsType != 3 || !UserObject.isSavedMessages(user)) {
+                        if (dialogsType != 3 || !UserObjectUtils.isSelfUser(user)) {
                             if (folderId != 0) {
                                 messageString = buildSubtitle();
                                 int secretUnread = MessagesStorage.getInstance(currentAccount).getSecretUnreadCount();
@@ -2354,7 +2354,7 @@ public class DialogCell extends BaseCell {
                                 if (messageObject.isOut()) {
                                     senderName = LocaleController.getString("FromYou", R.string.FromYou);
                                 } else if (fromUser != null) {
-                                    senderName = UserObject.getUserName(fromUser).replace("\n", "");
+                                    senderName = UserObjectUtils.getFullName(fromUser).replace("\n", "");
                                     if (!TextUtils.isEmpty(ChatObject.getMemberNickname(currentAccount, chat.id,
                                             fromUser.id))) {
                                         senderName = ChatObject.getMemberNickname(currentAccount, chat.id, fromUser.id);
@@ -2602,7 +2602,7 @@ public class DialogCell extends BaseCell {
                             // channels, or when showsDoubleCheck holds for the user.
                             showDoubleIcon = !messageObject.isUnread()
                                     || ChatObject.isChannel(chat) && !chat.megagroup
-                                    || UserObject.showsDoubleCheck(user);
+                                    || UserObjectUtils.isSelfUser(user);
                             showSideIcon = true;
                             showFirstIcon = false;
                             showLeftBadge = false;
@@ -2620,7 +2620,7 @@ public class DialogCell extends BaseCell {
                 nameString = LocaleController.getString("ArchivedChats", R.string.ArchivedChats);
             } else {
                 if (user != null) {
-                    if (UserObject.isSavedMessages(user) && dialogsType == 3) {
+                    if (UserObjectUtils.isSelfUser(user) && dialogsType == 3) {
                         hoveredBg = true;
                     }
                     if (participant != null) {

@@ -23,7 +23,7 @@ import org.welnovel.messenger.MessageObject
 import org.welnovel.messenger.MessagesController
 import org.welnovel.messenger.NotificationCenter
 import org.welnovel.messenger.UserConfig
-import org.welnovel.messenger.UserObject
+import org.welnovel.messenger.UserObjectUtils
 import org.welnovel.messenger.web.R
 import org.welnovel.tgnet.TLRPC
 import org.welnovel.tgnet.TlObject
@@ -351,7 +351,7 @@ class SelfInfoCell @JvmOverloads constructor(
         // A user passed to bindUser wins over the one in info, so call order decides whose phone
         // controls the badge.
         val user = currentUser ?: info?.user_full?.user
-        if(UserObject.hasValidPhone(user)) {
+        if(UserObjectUtils.hasValidPhone(user)) {
             badgeView.visibility = View.VISIBLE
             badgeView.setImageDrawable(Emoji.getEmojiDrawable(AndroidUtilities.replaceEmoji(emojiStatus)))
         } else {
@@ -429,12 +429,12 @@ class SelfInfoCell @JvmOverloads constructor(
         currentUser = user
         avatarDrawable.setInfo(user)
         avatarView.setImage(
-            UserObject.getAvatarLocation(user, false),
+            UserObjectUtils.getUserPhoto(user, false),
             "100_100",
             avatarDrawable
         )
 
-        nameView.text = UserObject.getFullNameWithSpace(user, false) ?: ""
+        nameView.text = UserObjectUtils.getFullNameWithSpace(user, false) ?: ""
 
         val updateUsername = user.username
         // Username stays visible either way. When it is empty, it becomes a SetUserName prompt.
@@ -448,7 +448,7 @@ class SelfInfoCell @JvmOverloads constructor(
 
         //电话号码
         val phone = user.phone
-        if (UserObject.hasValidPhone(user)) {
+        if (UserObjectUtils.hasValidPhone(user)) {
             phoneView.visibility = View.VISIBLE
             // The stored phone has no leading plus, so one is added before formatting.
             phoneView.text = PhoneFormat.getInstance().format("+$phone").toString()
@@ -460,7 +460,7 @@ class SelfInfoCell @JvmOverloads constructor(
         }
 
         //在线状态
-        val newStatus = UserObject.getUserStatus(UserConfig.selectedAccount, user)
+        val newStatus = UserObjectUtils.getUserStatus(UserConfig.selectedAccount, user)
         statusView.setStatus(newStatus)
 
         val that = statusText
@@ -543,7 +543,7 @@ class SelfInfoCell @JvmOverloads constructor(
         actionFragment.notificationCenter.postNotificationName(NotificationCenter.avatarDidUpdate)
         actionFragment.userConfig.setHasAvatar(true)
         avatarView.setImage(
-            UserObject.getAvatarLocation(user, false),
+            UserObjectUtils.getUserPhoto(user, false),
             "100_100",
             avatarDrawable
         )

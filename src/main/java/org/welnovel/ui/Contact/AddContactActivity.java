@@ -59,7 +59,7 @@ import org.welnovel.messenger.LocationPermissions;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.UserConfig;
-import org.welnovel.messenger.UserObject;
+import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.messenger.config.AppConfig;
 import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.TLRPC;
@@ -534,7 +534,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
             }
             avatarDrawable.setInfo(user);
             TLRPC.FileLocation fileLocation = null;
-            if(UserObject.isUserSelf(user)){
+            if(UserObjectUtils.isSelfUser(user)){
                 avatarDrawable.setAvatarType(1);
             } else {
                 fileLocation = user.photo != null ? user.photo.photo_small : null;

@@ -34,7 +34,7 @@ import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.PhotoMerger;
-import org.welnovel.messenger.UserObject;
+import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.messenger.Utilities;
 import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.RequestDelegate;
@@ -787,7 +787,7 @@ public class GroupChannelFragment extends BaseFragment implements NotificationCe
 			FileLocation photoPath = null;
 			if (user != null) {
 				avatarDrawable.setInfo(user);
-				if (UserObject.isSelf(user)) {
+				if (UserObjectUtils.isSelfUser(user)) {
 					avatarDrawable.setSpecialStyle(1);
 				} else {
 					if (user.photo != null) {

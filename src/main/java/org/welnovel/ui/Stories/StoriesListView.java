@@ -39,7 +39,7 @@ import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.UserConfig;
-import org.welnovel.messenger.UserObject;
+import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.messenger.Utilities;
 import org.welnovel.tgnet.TlObject;
 import org.welnovel.tgnet.TLRPC;
@@ -1374,7 +1374,7 @@ public class StoriesListView
 				object = user;
 				userObject = user;
 				chatObject = null;
-				photoPath = UserObject.getAvatarLocation(user, false);
+				photoPath = UserObjectUtils.getUserPhoto(user, false);
 			}
 			else {
 				TLRPC.Chat chat = MessagesController.getInstance(currentAccount).getChat(-i);

@@ -1307,7 +1307,7 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
             verificationType = 0;
             verifyWayView.setText(LocaleController.getString("PhoneNum", org.welnovel.messenger.web.R.string.PhoneNum));
             TLRPC.User user = getUserConfig().getCurrentUser();
-            if (UserObjectUtils.hasPhone(user)) {
+            if (UserObjectUtils.hasValidPhone(user)) {
                 String phone = user.phone;
                 if (phone.length() > 4) {
                     // The number is masked as its first three characters, ****, then its last

@@ -33,7 +33,7 @@ import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.UserConfig;
-import org.welnovel.messenger.UserObject;
+import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.messenger.Utilities;
 import org.welnovel.messenger.databinding.ItemChatMemberBinding;
 import org.welnovel.messenger.web.R;
@@ -344,7 +344,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
           ProfileNavigator.openProfileInLayout(getParentLayout(), args);
           exitSearchMode();
         } else if (chatType == 1) {
-          showTransferHint(UserObject.getUserName(user));
+          showTransferHint(UserObjectUtils.getFullName(user));
         } else if (chatType == 2) {
           // Mode 2 expects a channel participant here. Both server results and supergroup members
           // are wrapped as TL_chatChannelParticipant.
@@ -525,7 +525,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
           if ((user != null && user.bot
               && chatType == 1)
               || (user != null && chatType == 3 && (user.bot || user.id == getUserConfig().getClientUserId()))
-              || (chatType == 2 && UserObject.isServiceUser(currentAccount, chatMember.user_id))
+              || (chatType == 2 && UserObjectUtils.isServiceUser(currentAccount, chatMember.user_id))
               || (chatMember.user_id == getUserConfig().getClientUserId() && chatType
               != 0) || canEdit) {
           } else {
@@ -943,13 +943,13 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
       }
 
       avatarDrawable.setInfo(user, chat == null ? 0 : chat.id);
-      TLRPC.FileLocation avatar = UserObject.getPhotoLocation(user, false);
+      TLRPC.FileLocation avatar = UserObjectUtils.getUserPhoto(user, false);
       avatarView.setImage(avatar, "50_50", avatarDrawable);
       // A chat-specific nickname takes precedence over the display name.
       if (user != null && !TextUtils.isEmpty(ChatObject.getMemberNickname(currentAccount, chatId, user.id, true))) {
         binding.nameText.setText(ChatObject.getMemberNickname(currentAccount, chatId, user.id, true));
       } else {
-        binding.nameText.setText(UserObject.getDisplayName(user, true));
+        binding.nameText.setText(UserObjectUtils.getDisplayName(user, true));
       }
       if (user != null) {
         hasUser = true;
@@ -1392,7 +1392,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
       // The creator gets no kick items on their own row, and service users never get them.
       if (chat.creator && user_id == UserConfig.getInstance(UserConfig.selectedAccount).getCurrentUserId()) {
       } else if (ChatObject.canBlockUsers(chat) && canEdit) {
-        if (UserObject.isServiceUser(currentAccount, part.user_id)) {
+        if (UserObjectUtils.isServiceUser(currentAccount, part.user_id)) {
         } else {
           items.add(LocaleController.getString("KickFromSupergroup",
               R.string.KickFromSupergroup));
@@ -1710,7 +1710,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         ProfileNavigator.openProfileInLayout(getParentLayout(), args);
 
       } else if (chatType == 1) {
-        showTransferHint(UserObject.getUserName(user));
+        showTransferHint(UserObjectUtils.getFullName(user));
       } else if (chatType == 2) {
         // Resolves the row through visibleIndexes when that list is non-empty; otherwise it
         // indexes the raw list.

@@ -1,6 +1,6 @@
 package org.welnovel.ui.chat;
 
-import org.welnovel.messenger.UserObject;
+import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.tgnet.TlObject;
 import org.welnovel.tgnet.TLRPC;
 
@@ -51,7 +51,7 @@ class MembersLoadRunnable implements Runnable
             {
                 for (int i = 0; i < participantsRes.participants.size(); i++)
                 {
-                    if (UserObject.isServiceUser(callback.fragment.currentAccount, participantsRes.participants.get(i).user_id))
+                    if (UserObjectUtils.isServiceUser(callback.fragment.currentAccount, participantsRes.participants.get(i).user_id))
                     {
                         // Steps back after a removal so that the element shifted into index i is
                         // checked too.

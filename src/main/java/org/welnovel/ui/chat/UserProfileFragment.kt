@@ -18,7 +18,7 @@ import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.MessageObject
 import org.welnovel.messenger.MomentsProtoController
 import org.welnovel.messenger.NotificationCenter
-import org.welnovel.messenger.UserObject
+import org.welnovel.messenger.UserObjectUtils
 import org.welnovel.messenger.config.AppConfig
 import org.welnovel.messenger.DeleteDialogParam
 import org.welnovel.messenger.web.R
@@ -234,7 +234,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
         else if (i == rowReport) {
             // Service users are reported with a different type code than regular users.
             val fragment = AndroidUtilities.createReportFragment(
-                    if (UserObject.isService(accountInstance().getUser(userId)))
+                    if (UserObjectUtils.isServiceUser(accountInstance().getUser(userId)))
                         7
                     else
                         1,
@@ -546,7 +546,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
             rowNotify = rowCount++
             rowCount++
         }
-        if (!UserObject.isDeletedUser(user) && !UserObject.isService(user) && user.contact) {
+        if (!UserObjectUtils.isDeletedUser(user) && !UserObjectUtils.isServiceUser(user) && user.contact) {
             // 朋友圈设置
             rowDontShowTa = rowCount++
             rowDontShowToTa = rowCount++
@@ -561,7 +561,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
             }
         }
 
-        if (!ChatObject.isChannel(user) && !UserObject.isService(user)) {
+        if (!ChatObject.isChannel(user) && !UserObjectUtils.isServiceUser(user)) {
             rowReport = rowCount++
             rowCount++
         }
@@ -618,13 +618,13 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
         button.setOnClickListener { v -> button.setChecked(!button.isChecked, true) }
         var name: String? = null
         if (currentUser != null) {
-            name = UserObject.getUserName(currentUser)
+            name = UserObjectUtils.getFullName(currentUser)
         }
         builder.setMessage(LocaleController.getString("AreYouSureClearHistory", R.string.AreYouSureClearHistory))
         // The "delete for both sides" checkbox is attached only for a private chat with another
         // user who is neither a service account nor deleted. Otherwise it is never shown and
         // isChecked stays false.
-        if (peer == null && !UserObject.isUserSelf(accountId, currentUser) && !UserObject.isService(currentUser) && !UserObject.isDeletedUser(currentUser)) {
+        if (peer == null && !UserObjectUtils.isCurrentUser(accountId, currentUser) && !UserObjectUtils.isServiceUser(currentUser) && !UserObjectUtils.isDeletedUser(currentUser)) {
             button.setText(LocaleController.getString("DeleteForBothSide", R.string.DeleteForBothSide))
             builder.setView(button)
         }
@@ -868,7 +868,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
                         cell.setDivider(true)
                     } else if (i == rowEditNote) {
                         val user = accountInstance().getUserFullInfo(userId)
-                        var text = UserObject.getUserNote(user?.userNameInfo)
+                        var text = UserObjectUtils.formatNameInfo(user?.userNameInfo)
                         // A null or blank note shows the "No" string.
                         text = if (text.isNullOrBlank()) {
                             LocaleController.getString("No", R.string.No)

@@ -27,7 +27,7 @@ import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.NotificationCenter
 import org.welnovel.messenger.UpdateController
 import org.welnovel.messenger.UserConfig
-import org.welnovel.messenger.UserObject
+import org.welnovel.messenger.UserObjectUtils
 import org.welnovel.messenger.config.AppConfig
 import org.welnovel.messenger.web.R
 import org.welnovel.ui.AccountSecurityActivity
@@ -104,7 +104,7 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
         if (user != null) {
             infoCell!!.bindUser(user)
             if (titleView != null) {
-                titleView!!.text = UserObject.getFullNameWithSpace(user, false)
+                titleView!!.text = UserObjectUtils.getFullNameWithSpace(user, false)
             }
         }
         infoCell!!.updateFullInfo(messagesController.getUserFullInfo())

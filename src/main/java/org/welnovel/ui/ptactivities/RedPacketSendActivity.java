@@ -560,7 +560,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
         avatarDrawable.setTextSize(AndroidUtilities.dp(9.0F));
         avatarDrawable.setInfo(user);
 
-        TLRPC.FileLocation photo = UserObjectUtils.getPhotoLocation(user, false);
+        TLRPC.FileLocation photo = UserObjectUtils.getUserPhoto(user, false);
         avatarImage.setImageWithThumb(photo, "50_50", avatarDrawable);
 
         exclusiveUserName.setText(UserObjectUtils.getDisplayName(user, true));

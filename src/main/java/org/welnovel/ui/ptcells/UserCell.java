@@ -13,7 +13,7 @@ import org.welnovel.messenger.ChatObject;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.UserConfig;
-import org.welnovel.messenger.UserObject;
+import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
@@ -125,8 +125,8 @@ public class UserCell extends FrameLayout {
      * which pass null.
      */
     private void updateOnlineStatus(TLRPC.User currentUser) {
-        ApiTypes.EmojiStatusItem emojiStatus = UserObject.getUserStatus(currentAccount, currentUser);
-        if (currentUser != null && !UserObject.isSelfUser(currentUser) && emojiStatus != null
+        ApiTypes.EmojiStatusItem emojiStatus = UserObjectUtils.getUserStatus(currentAccount, currentUser);
+        if (currentUser != null && !UserObjectUtils.isSelfUser(currentUser) && emojiStatus != null
                 && checkBox.getVisibility() != View.VISIBLE) {
             onlineStatusView.setStatus(emojiStatus);
             onlineStatusView.setVisibility(View.VISIBLE);
@@ -329,7 +329,7 @@ public class UserCell extends FrameLayout {
         TLRPC.FileLocation photo = null;
         if (um instanceof TLRPC.User) {
             user = (TLRPC.User) um;
-            photo = UserObject.getUserPhoto(user, false);
+            photo = UserObjectUtils.getUserPhoto(user, false);
             userId = user.id;
         } else {
             chat = (TLRPC.Chat) um;
@@ -354,7 +354,7 @@ public class UserCell extends FrameLayout {
             if (!newFlags && displayName == null) {
                 if (cachedTitle != null && (mask & 1) != 0) {
                     if (user != null) {
-                        newName = UserObject.getFullName(user);
+                        newName = UserObjectUtils.getFullName(user);
                     } else {
                         newName = chat.title;
                     }
@@ -388,7 +388,7 @@ public class UserCell extends FrameLayout {
             nameView.setText(displayName);
         } else {
             if (user != null) {
-                cachedTitle = newName != null ? newName : UserObject.getFullName(user);
+                cachedTitle = newName != null ? newName : UserObjectUtils.getFullName(user);
                 // A non-empty chat-specific title for this user in chatId replaces the full name.
                 if (!TextUtils.isEmpty(ChatObject.getChatTitle(currentAccount, chatId, user.id, true))) {
                     cachedTitle = ChatObject.getChatTitle(currentAccount, chatId, user.id, true);
@@ -437,7 +437,7 @@ public class UserCell extends FrameLayout {
         // For the current account, the phone number replaces whatever status was set above,
         // including an explicit statusText. A "+" is prepended before formatting.
         if (user != null && UserConfig.getInstance(currentAccount).getClientUserId() == user.id) {
-            String text = UserObject.hasValidPhone(user) ? PhoneFormat.getInstance().format("+" + user.phone) : LocaleController.getString("NumberUnknown", R.string.NumberUnknown);
+            String text = UserObjectUtils.hasValidPhone(user) ? PhoneFormat.getInstance().format("+" + user.phone) : LocaleController.getString("NumberUnknown", R.string.NumberUnknown);
             statusView.setTextColor(onlineColor);
             statusView.setText(text);
         }

@@ -207,10 +207,10 @@ class PwdRpDetailActivity(args: Bundle) : BaseFragment(args) {
                 }
             }
 
-            val name = UserObjectUtils.getUserName(user, 6).toString()
+            val name = UserObjectUtils.getFullName(user, 6).toString()
             avatarDrawable.setInfo(user)
             binding.apply {
-                ivAvatar.setImage(UserObjectUtils.getPhoto(user, false), "100_100", avatarDrawable)
+                ivAvatar.setImage(UserObjectUtils.getUserPhoto(user, false), "100_100", avatarDrawable)
                 tvSender.setText(LocaleController.formatString(R.string.PwdRpSendFrom, name))
                 // The lucky icon is only ever added, never removed.
                 if (rpType == 3) {

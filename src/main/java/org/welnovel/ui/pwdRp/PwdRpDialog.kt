@@ -53,11 +53,11 @@ class PwdRpDialog(context: Context) : Dialog(context, R.style.CustomDialog) {
 
     fun bindUser(user: TLRPC.User, message:String?) {
         binding.apply{
-            ivAvatar.setImage(UserObjectUtils.getPhoto(user, false), "100_100", AvatarDrawable().apply {
+            ivAvatar.setImage(UserObjectUtils.getUserPhoto(user, false), "100_100", AvatarDrawable().apply {
                 setInfo(user)
                 setTextSize(AndroidUtilities.dp(15f))
             })
-            tvSender.text  = LocaleController.formatString(R.string.PwdRpSendFrom, UserObjectUtils.getUserName(user, 5))
+            tvSender.text  = LocaleController.formatString(R.string.PwdRpSendFrom, UserObjectUtils.getFullName(user, 5))
             // A null message leaves the message text empty.
             tvMessage.text  = message
         }

@@ -39,7 +39,7 @@ import org.welnovel.messenger.MessagesStorage;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.RedPacketThemeManager;
 import org.welnovel.messenger.UserConfig;
-import org.welnovel.messenger.UserObject;
+import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.messenger.redpacket.RedPacketManager;
 import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.ConnectionsManager;
@@ -125,7 +125,7 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
 			return;
 		}
 		RedPacketJsonData.RedPacketSendRequest request = new RedPacketJsonData.RedPacketSendRequest();
-		request.setUserName(UserObject.getUserName(UserConfig.getInstance(currentAccount).getCurrentUser()));
+		request.setUserName(UserObjectUtils.getFullName(UserConfig.getInstance(currentAccount).getCurrentUser()));
 		request.setRpmId(rpmId);
         // The response is delivered to onResultReceived, and shown only after the turn animation
         // has also reached its count.
@@ -569,7 +569,7 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
 		if (fromUser != null) {
 			avatarDrawable.setInfo(fromUser);
 			avatarView.setImageWithThumb(fromUser.photo != null ? fromUser.photo.photo_small : null,"50_50", avatarDrawable);
-			fromNameView.setText(""+UserObject.getUserName(fromUser));
+			fromNameView.setText(""+UserObjectUtils.getFullName(fromUser));
 			wishView.setText(""+content);
 		}
         // If data is null or expired, the expired state is shown. A packet received only by the

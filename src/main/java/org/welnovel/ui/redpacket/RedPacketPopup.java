@@ -38,7 +38,7 @@ import org.welnovel.messenger.MessagesStorage;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.RedPacketManager;
 import org.welnovel.messenger.UserConfig;
-import org.welnovel.messenger.UserObject;
+import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
@@ -192,7 +192,7 @@ public class RedPacketPopup implements NotificationCenter.NotificationCenterDele
 			return;
 		}
 		RedPacketGrabRequest request = new RedPacketGrabRequest();
-		request.setUserName(UserObject.getUserName(UserConfig.getInstance(currentAccount).getCurrentUser()));
+		request.setUserName(UserObjectUtils.getFullName(UserConfig.getInstance(currentAccount).getCurrentUser()));
 		request.setRpmId(rpmId);
 		RedPacketManager.getInstance(currentAccount).receiveRpm(peer, message.id, request, objs -> {
 			onSendResponse(objs);
@@ -341,8 +341,8 @@ public class RedPacketPopup implements NotificationCenter.NotificationCenterDele
 		blessingView.setVisibility(View.GONE);
 		TLRPC.User user = MessagesController.getInstance(currentAccount).getUser(mediaRpm.rpmData.getReceiverId());
 		promptView.setVisibility(View.VISIBLE);
-		promptView.setText(String.format(LocaleController.getString("RedpacketExclusivePrompt", R.string.RedpacketExclusivePrompt), UserObject
-				.getUserName(user)));
+		promptView.setText(String.format(LocaleController.getString("RedpacketExclusivePrompt", R.string.RedpacketExclusivePrompt), UserObjectUtils
+				.getFullName(user)));
 		// The detail button appears only for the sender, and only when rpmData is present.
 		// onDetailClick relies on that data.
 		if(mediaRpm != null && mediaRpm.rpmData != null && mediaRpm.rpmData.getFromId() == UserConfig.getInstance(currentAccount).getClientUserId()){
@@ -549,7 +549,7 @@ public class RedPacketPopup implements NotificationCenter.NotificationCenterDele
 			TLRPC.UserProfilePhoto photo = user.photo;
 			if (photo != null) photoBig = photo.photo_small;
 			avatarView.setImage(photoBig, "50_50", avatarDrawable);
-			nameView.setText(UserObject.getUserName(user) + "");
+			nameView.setText(UserObjectUtils.getFullName(user) + "");
 			wishView.setText(fromName + "");
 		}
 		if (rpmInfo != null) {

@@ -33,7 +33,7 @@ import org.welnovel.messenger.ExchgPubKey;
 import org.welnovel.messenger.FileLog;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.NotificationCenter;
-import org.welnovel.messenger.UserObject;
+import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.messenger.Utilities;
 import org.welnovel.messenger.wallet.WalletUtils;
 import org.welnovel.messenger.web.R;
@@ -305,7 +305,7 @@ public class SendRedPacketFragment extends BaseFragment implements NotificationC
             if (user == null) {
                 return;
             }
-            sb.append(UserObject.getFullName(user));
+            sb.append(UserObjectUtils.getFullName(user));
             if (!TextUtils.isEmpty(user.username)) {
                 sb.append(" (")
                         .append(user.username)

@@ -19,7 +19,7 @@ import java.util.TimerTask;
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.UserConfig;
-import org.welnovel.messenger.UserObject;
+import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
@@ -100,7 +100,7 @@ public class PhoneCodeView extends FrameLayout {
 		tvVerifyWay.setText(LocaleController.getString("PhoneNum", R.string.PhoneNum));
 		
 		TLRPC.User user = UserConfig.getInstance(accountId).getCurrentUser();
-		if (UserObject.hasValidPhone(user)) {
+		if (UserObjectUtils.hasValidPhone(user)) {
 			String phone = user.phone;
 			// Masks the middle of the number, so "12345678901" becomes "+123****8901". A number of
 			// four digits or fewer is shown whole, followed by the mask.

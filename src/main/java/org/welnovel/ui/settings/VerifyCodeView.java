@@ -554,7 +554,7 @@ public class VerifyCodeView extends FrameLayout
             changeWayText.setText(LocaleController.getString("UserEmailVerify", R.string.UserEmailVerify));
             verifyWayText.setText(LocaleController.getString("PhoneNum", R.string.PhoneNum));
             final TLRPC.User user = UserConfig.getInstance(currentAccount).getCurrentUser();
-            if (UserObjectUtils.hasPhone(user))
+            if (UserObjectUtils.hasValidPhone(user))
             {
                 String rawPhone = user.phone;
                 // Only the first 3 and last 4 digits are shown. For example, "8613812345678"

@@ -32,7 +32,7 @@ import java.security.Signature
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.UserConfig
-import org.welnovel.messenger.UserObject
+import org.welnovel.messenger.UserObjectUtils
 import org.welnovel.messenger.fingerprint.FingerprintCallbackAdapter
 import org.welnovel.messenger.fingerprint.FingerprintDialogBuilder
 import org.welnovel.messenger.fingerprint.FingerprintHelper
@@ -601,7 +601,7 @@ class PayMethodView(
         if (redPacket != null) {
             // A targetType of 1 looks up a user name; any other value looks up a chat title.
             payTarget = when {
-                redPacket.targetType == 1 -> UserObject.getUserName(fragment.messagesController.getUser(redPacket.targetId))
+                redPacket.targetType == 1 -> UserObjectUtils.getFullName(fragment.messagesController.getUser(redPacket.targetId))
                 else -> fragment.messagesController.getChat(redPacket.targetId).title
             }
             val amount = redPacket.amount
@@ -648,7 +648,7 @@ class PayMethodView(
         loadSupportPayTypes()
 
         if (user != null) {
-            payTarget = UserObject.getUserName(user)
+            payTarget = UserObjectUtils.getFullName(user)
             titleText?.text = LocaleController.getString("TransferFor", R.string.TransferFor).format(payTarget)
         } else {
             titleText?.text = LocaleController.getString("PotatoPaymentLower", R.string.PotatoPaymentLower)

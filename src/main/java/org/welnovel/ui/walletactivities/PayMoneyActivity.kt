@@ -19,7 +19,7 @@ import org.welnovel.messenger.Keyid
 import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.NotificationCenter
 import org.welnovel.messenger.SystemLimits
-import org.welnovel.messenger.UserObject
+import org.welnovel.messenger.UserObjectUtils
 import org.welnovel.messenger.UserState
 import org.welnovel.messenger.wallet.WalletRequestFactory
 import org.welnovel.messenger.wallet.WalletUtils
@@ -461,7 +461,7 @@ class PayMoneyActivity : BaseFragment(), NotificationCenter.NotificationCenterDe
                     it.photo?.let {user_photo ->
                         avatarView.setImageWithExtension((user_photo.photo_small ?: user_photo.photo_big), "50_50", null, imageReceiver)
                     } ?: avatarView.setImageDrawable2(imageReceiver)
-                    val userName = UserObject.getFullNameWithSpace(it, false)
+                    val userName = UserObjectUtils.getFullNameWithSpace(it, false)
                     tvPayTo.text = LocaleController.getString("PayTo", R.string.PayTo) + userName
                 }
             }

@@ -258,7 +258,7 @@ class ReceiveMoneyQrFragment : BaseFragment() {
 
     override fun initData(): Boolean {
         val user = messagesController.getUser(userConfig.clientUserId)
-        userName = UserObjectUtils.getUserName(user, false)
+        userName = UserObjectUtils.getFullName(user, false)
         if (userName.isEmpty()) {
             userName = user.username
         }

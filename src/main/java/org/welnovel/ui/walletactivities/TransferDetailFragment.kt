@@ -23,7 +23,7 @@ import com.google.gson.Gson
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.NotificationCenter
-import org.welnovel.messenger.UserObject
+import org.welnovel.messenger.UserObjectUtils
 import org.welnovel.messenger.openSecondPage
 import org.welnovel.messenger.web.R
 import org.welnovel.ui.ActionBar.AlertDialog2
@@ -130,7 +130,7 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
         val headerView = TextView(context)
         headerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.scaledSize(28))
         headerView.setTextColor(Theme.getColor("key_day323232_nightffffff"));
-        var name = UserObject.getUserName(getMessagesController().getUser(fromId))
+        var name = UserObjectUtils.getFullName(getMessagesController().getUser(fromId))
         // Long names are cut to 6 chars plus "...". For example, "Alexander" becomes "Alexan...".
         if (name.length > 6) {
             name = name.substring(0, 6) + "..."
@@ -364,7 +364,7 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
             }
             if (info.uid_from == getUserConfig().getClientUserId()) {
                 //我支付的等待收款
-                var name = UserObject.getUserName(getMessagesController().getUser(info.uid_to))
+                var name = UserObjectUtils.getFullName(getMessagesController().getUser(info.uid_to))
                 // Same truncation with a 15-char limit for the pending-status line.
                 if (name.length > 15) {
                     name = name.substring(0, 15) + "..."

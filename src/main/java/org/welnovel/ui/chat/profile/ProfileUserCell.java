@@ -12,7 +12,7 @@ import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.UserConfig;
 import org.welnovel.messenger.LocaleController;
-import org.welnovel.messenger.UserObject;
+import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TlObject;
@@ -292,7 +292,7 @@ public class ProfileUserCell extends FrameLayout {
             // before.
             if (!continueUpdate && name == null && lastTitle != null && (mask & 1) != 0) {
                 if (simpleUser != null) {
-                    newName = UserObject.getFullName(simpleUser);
+                    newName = UserObjectUtils.getFullName(simpleUser);
                 } else {
                     newName = simpleChat.title;
                 }
@@ -323,7 +323,7 @@ public class ProfileUserCell extends FrameLayout {
         } else {
             if (simpleUser != null) {
                 if (newName == null) {
-                    newName = UserObject.getFullName(simpleUser);
+                    newName = UserObjectUtils.getFullName(simpleUser);
                 }
                 lastTitle = newName;
             } else {

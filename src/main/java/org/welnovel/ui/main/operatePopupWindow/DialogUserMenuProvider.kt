@@ -6,7 +6,7 @@ import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.DialogObject
 import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.Report
-import org.welnovel.messenger.UserObject
+import org.welnovel.messenger.UserObjectUtils
 import org.welnovel.messenger.web.R
 import org.welnovel.tgnet.TLRPC
 import org.welnovel.ui.ActionBar.BaseFragment
@@ -42,9 +42,9 @@ class DialogUserMenuProvider : PopupItemProvider{
         val isTop = dialog?.pinned
         val isArchived = DialogObject.isArchivedDialog(dialog)
         val isContact = currentUser?.contact ?: false
-        val isService = currentUser != null && UserObject.isServiceUser(currentUser)
+        val isService = currentUser != null && UserObjectUtils.isServiceUser(currentUser)
         val canArchive = !baseFragment.dialogActions.isServiceOrSelfDialog(dialog)
-        val isSelf = currentUser != null && UserObject.isSelfUser(currentUser)
+        val isSelf = currentUser != null && UserObjectUtils.isSelfUser(currentUser)
         val folderId = dialog?.folder_id ?: 0
 
         // The lookup key is the top 32 bits of the dialog id, e.g. 0x0000000500000007 gives 5. A
@@ -109,7 +109,7 @@ class DialogUserMenuProvider : PopupItemProvider{
                 Theme.unpinIcon,
                 View.OnClickListener { unpinDialogs(baseFragment, jumpUserIds, it) })
         // create group with user
-        val formatArgs = arrayOf<Any?>(UserObject.getTruncatedName(currentUser, 4))
+        val formatArgs = arrayOf<Any?>(UserObjectUtils.getTruncatedName(currentUser, 4))
         // The format string takes one argument: the user's name truncated with a limit of 4, the
         // same value getDisplayName returns.
         val blockUserTitle = LocaleController.getString("CreateGroupWithUserTitle", R.string.CreateGroupWithUserTitle)
@@ -138,7 +138,7 @@ class DialogUserMenuProvider : PopupItemProvider{
             menuItems.add(if (isArchived) unarchive else archive)
         }
         // report
-        if (UserObject.isPlainUser(currentUser)) {
+        if (UserObjectUtils.isPlainUser(currentUser)) {
             // Only plain users get Report. Delete, the mute toggle, the read toggle and the pin
             // toggle that follow are added for every user.
             menuItems.add(report)
@@ -310,6 +310,6 @@ class DialogUserMenuProvider : PopupItemProvider{
      * Uses the same truncation limit of 4 as the create-group title.
      */
     fun getDisplayName(currentUser: TLRPC.User?): CharSequence? {
-        return UserObject.getTruncatedName(currentUser, 4)
+        return UserObjectUtils.getTruncatedName(currentUser, 4)
     }
 }

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.LocaleController;
-import org.welnovel.messenger.UserObject;
+import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.ActionBar.ThemeDrawables;
@@ -80,7 +80,7 @@ public class NewMessagesCell extends FrameLayout {
             return;
         }
         avatarView.setVisibility(VISIBLE);
-        TLRPC.FileLocation photoPath = UserObject.getUserPhoto(user, false);
+        TLRPC.FileLocation photoPath = UserObjectUtils.getUserPhoto(user, false);
         AvatarDrawable avatarDrawable = new AvatarDrawable(user,true,true);
         avatarView.setImageWithThumb(photoPath, "24_24", avatarDrawable);
     }

@@ -17,7 +17,7 @@ import android.widget.TextView
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.NotificationCenter
-import org.welnovel.messenger.UserObject
+import org.welnovel.messenger.UserObjectUtils
 import org.welnovel.messenger.web.R
 import org.welnovel.tgnet.TLRPC
 import org.welnovel.tgnet.TlTypes
@@ -255,8 +255,8 @@ class GreetingFragment constructor(user: TLRPC.User?, dis: Double?) : BaseFragme
         }
 
         val res = ApiTypes.DialogInfo()
-        res.target_name = UserObject.getFullName(user)
-        res.caller_name = UserObject.getFullNameWithSpace(userConfig.currentUser, true)
+        res.target_name = UserObjectUtils.getFullName(user)
+        res.caller_name = UserObjectUtils.getFullNameWithSpace(userConfig.currentUser, true)
         res.content = msgText
         res.uid = userConfig.clientUserId
         res.to_uid = user!!.id

@@ -8,7 +8,7 @@ import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.MessagesController
 import org.welnovel.messenger.UserConfig
-import org.welnovel.messenger.UserObject
+import org.welnovel.messenger.UserObjectUtils
 import org.welnovel.messenger.databinding.RedPacketItemBinding
 import org.welnovel.messenger.pwdRp.RedPacketInfo
 import org.welnovel.messenger.pwdRp.RedPacketReceiveRecord
@@ -47,7 +47,7 @@ class RedPacketItemView(context: Context) : FrameLayout(context) {
             name = data.name
             val user = MessagesController.getInstance(UserConfig.selectedAccount).getUser(data.uid)
             if (user != null) {
-                name = UserObject.getUserName(user)
+                name = UserObjectUtils.getFullName(user)
             }
             val avatarDrawable = AvatarDrawable()
             avatarDrawable.setTextSize(AndroidUtilities.dp(15f))
@@ -61,7 +61,7 @@ class RedPacketItemView(context: Context) : FrameLayout(context) {
 
             binding.statusText.visibility = View.GONE
             binding.avatar.visibility = View.VISIBLE
-            binding.avatar.setImage( UserObject.getForUser(user, false), "100_100", avatarDrawable)
+            binding.avatar.setImage( UserObjectUtils.getUserPhoto(user, false), "100_100", avatarDrawable)
             // rpm_type 3 gets the lucky sign. The else branch clears it, because the same view may
             // be bound again with another record.
             if (data.rpm_type == 3){
@@ -106,7 +106,7 @@ class RedPacketItemView(context: Context) : FrameLayout(context) {
         var name = data.name
         val user = MessagesController.getInstance(UserConfig.selectedAccount).getUser(data.uid)
         if (user != null) {
-            name = UserObject.getUserName(user)
+            name = UserObjectUtils.getFullName(user)
         }
         val avatarDrawable = AvatarDrawable()
         if (user != null) {
@@ -119,7 +119,7 @@ class RedPacketItemView(context: Context) : FrameLayout(context) {
         // The status line starts hidden and is shown again only when bestluck is 1.
         binding.statusText.visibility = View.GONE
         binding.avatar.visibility = View.VISIBLE
-        binding.avatar.setImage(UserObject.getForUser(user, false), "100_100", avatarDrawable)
+        binding.avatar.setImage(UserObjectUtils.getUserPhoto(user, false), "100_100", avatarDrawable)
         binding.nameText.text = name
         binding.timeText.text = AndroidUtilities.replaceTemplate(
                 data.date.toString(),
