@@ -172,7 +172,7 @@ final class MessageHandlers {
         return dir;
     }
 
-    private static byte[] readFile(Store store, long id) {
+    static byte[] readFile(Store store, long id) {
         try {
             return Files.readAllBytes(new File(filesDir(store), Long.toString(id)).toPath());
         } catch (IOException e) {

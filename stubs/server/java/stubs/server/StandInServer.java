@@ -128,6 +128,7 @@ public class StandInServer {
     private final Store store;
     private final ServerSocket serverSocket;
     private MomentsGrpcServer moments;
+    private MediaHttpServer media;
 
     /** Starts a server on 127.0.0.1 (port 0: any free port) with its state in the given file. */
     public static StandInServer start(int port, File stateFile) throws IOException {
@@ -136,6 +137,7 @@ public class StandInServer {
         thread.setDaemon(true);
         thread.start();
         server.moments = MomentsGrpcServer.start(0);
+        server.media = MediaHttpServer.start(server.store);
         log("listening on 127.0.0.1:" + server.getPort() + ", state in " + stateFile);
         return server;
     }
@@ -152,6 +154,7 @@ public class StandInServer {
         ContactHandlers.register(this);
         GroupHandlers.register(this);
         ProfileHandlers.register(this);
+        MediaHttpServer.register(this);
     }
 
     public int getPort() {
@@ -167,9 +170,15 @@ public class StandInServer {
         return moments;
     }
 
+    /** The media HTTP service, started with this server. */
+    public MediaHttpServer media() {
+        return media;
+    }
+
     public void close() throws IOException {
         serverSocket.close();
         moments.close();
+        media.close();
         for (Connection c : connections) {
             c.socket.close();
         }

@@ -47,4 +47,15 @@ public class DownloadController {
         }
         return preferences.getInt("mobileMask", AUTODOWNLOAD_TYPE_PHOTO | AUTODOWNLOAD_TYPE_AUDIO);
     }
+
+    /**
+     * Bytes of a kind of media received over a network type, kept with the account's statistics.
+     */
+    public void incrementReceivedBytesCount(int networkType, int dataType, int value) {
+        StatsController.getInstance(currentAccount).increment("received_bytes_" + networkType + "_" + dataType, value);
+    }
+
+    public void incrementReceivedItemsCount(int networkType, int dataType, int value) {
+        StatsController.getInstance(currentAccount).increment("received_" + networkType + "_" + dataType, value);
+    }
 }

@@ -2,6 +2,7 @@ package org.welnovel.messenger;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
@@ -16,6 +17,7 @@ import java.util.HashMap;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlObject;
+import org.welnovel.ui.moment.UrlConfig;
 
 /**
  * Where the files of messages, photos and documents live on the device, and the file loads of one
@@ -54,6 +56,7 @@ public class FileLoader {
     }
 
     private final HashMap<String, Integer> loadingFiles = new HashMap<>();
+    private final HashMap<String, HttpLoadOperation> httpLoads = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     private FileLoader(int num) {
@@ -74,14 +77,14 @@ public class FileLoader {
         if (document == null) {
             return;
         }
-        loadFile(document.id, document.size, getAttachFileName(document), getPathToAttach(document, cacheType != 0));
+        loadFile(null, document, document.id, document.size, getAttachFileName(document), getPathToAttach(document, cacheType != 0));
     }
 
     public void loadFile(TLRPC.PhotoSize photoSize, String ext, int cacheType) {
         if (photoSize == null || photoSize.location == null) {
             return;
         }
-        loadFile(photoSize.location.volume_id, photoSize.size, getAttachFileName(photoSize), getPathToAttach(photoSize, cacheType != 0));
+        loadFile(photoSize.location, null, photoSize.location.volume_id, photoSize.size, getAttachFileName(photoSize), getPathToAttach(photoSize, cacheType != 0));
     }
 
     /**
@@ -91,7 +94,7 @@ public class FileLoader {
         if (location == null) {
             return;
         }
-        loadFile(location.volume_id, size, getAttachFileName(location), getPathToAttach(location, cacheType != 0));
+        loadFile(location, null, location.volume_id, size, getAttachFileName(location), getPathToAttach(location, cacheType != 0));
     }
 
     /**
@@ -115,6 +118,10 @@ public class FileLoader {
             if (reqId != null) {
                 getConnectionsManager().cancelRequest(reqId, true);
             }
+            HttpLoadOperation operation = httpLoads.remove(fileName);
+            if (operation != null) {
+                operation.cancel();
+            }
         }
     }
 
@@ -130,9 +137,10 @@ public class FileLoader {
 
     /**
      * Fetches a file from the server part by part into a temporary file, which becomes the final
-     * file when complete; fileDidLoad(name, file) or fileDidFail(name) tells how it went.
+     * file when complete; fileDidLoad(name, file) or fileDidFail(name) tells how it went. When the
+     * server's URL config names a media HTTP service, the file comes from there instead.
      */
-    private void loadFile(long fileId, int size, String fileName, File target) {
+    private void loadFile(TLRPC.FileLocation location, TLRPC.Document document, long fileId, int size, String fileName, File target) {
         if (target.exists() && target.length() > 0) {
             NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.fileDidLoad, fileName, target);
             return;
@@ -142,6 +150,10 @@ public class FileLoader {
                 return;
             }
             loadingFiles.put(fileName, 0);
+        }
+        if (!TextUtils.isEmpty(UrlConfig.getInstance().getUserRole())) {
+            loadOverHttp(location, document, size, fileName, target);
+            return;
         }
         File temp = new File(getDirectory(MEDIA_DIR_CACHE), fileName + ".temp");
         temp.delete();
@@ -185,9 +197,36 @@ public class FileLoader {
         }
     }
 
+    /**
+     * Fetches a file by ranges from the media HTTP service with HttpLoadOperation.
+     */
+    private void loadOverHttp(TLRPC.FileLocation location, TLRPC.Document document, int size, String fileName, File target) {
+        HttpLoadOperation operation = new HttpLoadOperation(currentAccount, location, size, document, target.getParentFile(), getDirectory(MEDIA_DIR_CACHE), null, new HttpDownloadBase.DownloadListener2() {
+            @Override
+            public void onProgressUpdate(HttpDownloadBase task, float progress) {
+                // FileLoader tells only when a file is there or failed.
+            }
+
+            @Override
+            public void onStatusChanged(HttpDownloadBase task, int status) {
+                finishLoad(fileName, null);
+            }
+
+            @Override
+            public void onFinished(HttpDownloadBase task, File output) {
+                finishLoad(fileName, output);
+            }
+        });
+        synchronized (loadingFiles) {
+            httpLoads.put(fileName, operation);
+        }
+        operation.onCancel();
+    }
+
     private void finishLoad(String fileName, File file) {
         synchronized (loadingFiles) {
             loadingFiles.remove(fileName);
+            httpLoads.remove(fileName);
         }
         AndroidUtilities.runOnUIThread(() -> {
             if (file != null) {

@@ -37,7 +37,7 @@ class HttpCdnLoadOperation(
     private val fileKey = location?.let { "${it.volume_id}_${it.local_id}" }
         ?: document?.let { "${it.dc_id}_${it.id}" }
 
-    private val gzipped = MessageObject.isGzipDocument(document)
+    private val gzipped = MessageObject.isCompressedDocument(document)
 
     private val fileExt = location?.let { ext ?: "jpg" }
         ?: document?.let { FileLoader.getDocumentFileExtension(it) }
@@ -210,19 +210,19 @@ class HttpCdnLoadOperation(
         }
     }
 
-    override fun releaseListener() {
+    override fun clearDataListener() {
         dataListener = null
     }
 
-    override fun getAvailableLength(offset: Int, length: Int): Int {
-        if (!isFinished) {
+    override fun checkRangeAvailable(offset: Int, length: Int): Int {
+        if (!isFinished()) {
             val found = loadedRanges.any { it.start <= offset && it.end >= offset + length }
             return if (found) length else 0
         }
         return length
     }
 
-    override fun getFinalFile(): File? = finalFile
+    override fun getTargetFile(): File? = finalFile
 
     override fun cancel() {
         when (state) {
@@ -231,10 +231,9 @@ class HttpCdnLoadOperation(
         }
     }
 
-    override fun getReadFile(): File? = if (state == STATE_FINISHED) finalFile else tempFile
+    override fun getOutputFile(): File? = if (state == STATE_FINISHED) finalFile else tempFile
 
-    override val isFinished: Boolean
-        get() = state == STATE_FINISHED
+    override fun isFinished(): Boolean = state == STATE_FINISHED
 
     private fun completeLoad(success: Boolean) {
         Utilities.stageQueue.postRunnable {
@@ -348,7 +347,7 @@ class HttpCdnLoadOperation(
             try {
                 connection.connect()
                 if (cancelled) return
-                FileLog.debug("${HttpLoadOperation.getLogTag()} $fileKey connection response code was ${connection.responseCode}")
+                FileLog.debug("${HttpLoadOperation.LOG_TAG} $fileKey connection response code was ${connection.responseCode}")
                 when (connection.responseCode) {
                     404, 410 -> listener?.onError(-1)
                     else -> readDataFromConnection(connection)

@@ -145,7 +145,7 @@ abstract class HttpDownloadBase : DownloadCallback{
                 val token = FileLoader.getInstance(currentAccount).mediaToken
                 // A null or empty token counts as missing.
                 if (token.isNullOrEmpty() || force) {
-                    MessagesController.getInstance(currentAccount).subscribe {
+                    MessagesController.getInstance(currentAccount).requestMediaToken {
                         onTokenResponse(this, it)
                     }
                     // wait releases the lock so onTokenResponse can take it and call notify.

@@ -151,15 +151,15 @@ class HttpLoadOperation(
     private fun prepareDownload() {
         // Fetches the length first, then reruns on stageQueue with the reported size.
         if (totalSize <= 0) {
-            val request = HttpDownloadBase.GetContentLengthHttpTask(currentAccount, buildUrl())
-            request.setListener(object : HttpDownloadBase.ContentLengthListener {
+            val request = GetContentLengthHttpTask(currentAccount, buildUrl())
+            request.listener = object : HttpDownloadBase.ContentLengthListener {
                 override fun onContentLength(contentLength: Int) {
                     Utilities.stageQueue.postRunnable{
                         this@HttpLoadOperation.totalSize = contentLength
                         this@HttpLoadOperation.prepareDownload()
                     }
                 }
-            })
+            }
             request.start()
         } else {
             recalculateDownloaded()
@@ -379,7 +379,7 @@ class HttpLoadOperation(
     private fun buildUrl(): String {
         // toULong prints negative ids as unsigned 64-bit values. Example: -1 becomes
         // 18446744073709551615.
-        val phtotId = UrlConfig.instance.getUserRole() + "?fid=" + fileId!!.toULong().toString()
+        val phtotId = UrlConfig.getInstance().getUserRole() + "?fid=" + fileId!!.toULong().toString()
         return "$phtotId&unique="
     }
 
@@ -680,7 +680,7 @@ class HttpLoadOperation(
                 conn.connectTimeout = 5_000
                 conn.requestMethod = "GET"
                 if (conn is HttpsURLConnection) {
-                    configureSsl(conn)
+                    installTrustAllSocketFactory(conn)
                     conn.hostnameVerifier = hostnameVerifier
                 }
                 conn.setRequestProperty("Cookie", "token=$token")
@@ -805,7 +805,7 @@ class HttpLoadOperation(
             return FileLoader.getInstance(account).mediaToken
         }
 
-        private fun onTokenReceived(o: Array<Any?>) {
+        private fun onTokenReceived(o: Array<out Any?>) {
             val response = o[0]
             if (response is ApiTypes.MomentToken) {
                 // Stored Base64 URL-safe without padding, as it is sent in the Cookie header.

@@ -387,6 +387,14 @@ public class MessageObject {
         return document != null && "application/x-tgsticker".equals(document.mime_type) && document.thumb != null;
     }
 
+    /**
+     * A document whose file comes gzip-compressed and is unpacked once loaded (an animated
+     * sticker's Lottie data).
+     */
+    public static boolean isCompressedDocument(TLRPC.Document document) {
+        return document != null && "application/x-tgsticker".equals(document.mime_type);
+    }
+
     public static boolean isSticker(TLRPC.Message2 message) {
         TLRPC.Document document = getDocument(message);
         return isStickerDocument(document);

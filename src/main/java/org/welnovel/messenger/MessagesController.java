@@ -1260,6 +1260,14 @@ public class MessagesController {
         });
     }
 
+    /**
+     * Asks the server for the token that media requests over HTTP carry in their cookie; the
+     * callback gets the MomentToken, or the error.
+     */
+    public void requestMediaToken(NotificationCallback callback) {
+        getConnectionsManager().sendRequest(new ApiTypes.MomentTokenReq(), (response, error) -> callback.onResult(error == null ? response : error));
+    }
+
     public void deleteMessages(ArrayList<Integer> messages, ArrayList<Long> randoms, TLRPC.EncryptedChat encryptedChat, int channelId, boolean forAll) {
         if (messages == null || messages.isEmpty()) {
             return;

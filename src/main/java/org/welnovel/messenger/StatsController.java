@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Counts, per account and network type, the items sent (kept in preferences).
+ * Counts, per account and network type, the items sent and the items and bytes received (kept in
+ * preferences).
  */
 public class StatsController {
 
@@ -32,5 +33,11 @@ public class StatsController {
     public void incrementSentItemsCount(int networkType, int dataType, int value) {
         String key = "sent_" + networkType + "_" + dataType;
         preferences.edit().putInt(key, preferences.getInt(key, 0) + value).apply();
+    }
+
+    void increment(String key, long value) {
+        synchronized (preferences) {
+            preferences.edit().putLong(key, preferences.getLong(key, 0) + value).apply();
+        }
     }
 }

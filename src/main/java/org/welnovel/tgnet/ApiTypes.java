@@ -656,7 +656,7 @@ public class ApiTypes {
     public static class FileLocationVector extends TlObject {
         public static int constructorId = -828340131;
 
-        public TLRPC.FileLocation2 fileLocation;
+        public TLRPC.FileLocation fileLocation;
 
         // the response is a bare vector: a count followed by the items
         @Override

@@ -1,6 +1,7 @@
 package org.welnovel.messenger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
+import org.welnovel.ui.moment.UrlConfig;
 
 import stubs.server.StandInServer;
 import stubs.server.Store;
@@ -35,7 +38,7 @@ import stubs.server.Store;
 /**
  * A photo sent in a chat comes back from the stand-in server as the server's photo, and an image
  * receiver shows it: the file is fetched in parts, decoded and drawn from memory after that.
- * Photos sent as an album go out as one.
+ * Photos sent as an album go out as one; with the server's URL config, media come over HTTP.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -170,6 +173,19 @@ public class ImageLoadTest {
         controller.loadMessages(friend.id, 20, 0, false, 0);
         waitFor("the album in the history from the server", () -> sentAlbum(controller, friend.id).size() == 2);
         assertEquals(sentAlbum(controller, friend.id).get(0).grouped_id, sentAlbum(controller, friend.id).get(1).grouped_id);
+
+        // With the server's URL config, media come from its HTTP service by ranges, with the
+        // cookie token the server issued.
+        UserConfig.selectedAccount = ACCOUNT;
+        UploadConfigController.getInstance().refresh();
+        waitFor("the URL config", () -> !UrlConfig.getInstance().getUserRole().isEmpty());
+        TLRPC.FileLocation albumPhoto = sentAlbum(controller, friend.id).get(0).media.photo.sizes.get(0).location;
+        ImageReceiver overHttp = new ImageReceiver();
+        overHttp.setCurrentAccount(ACCOUNT);
+        overHttp.setImage(albumPhoto, "50_50", null, null, 0);
+        waitFor("the album's photo over HTTP", overHttp::hasMainDrawable);
+        assertEquals(64, overHttp.getBitmapWidth());
+        assertFalse(TextUtils.isEmpty(FileLoader.getInstance(ACCOUNT).mediaToken));
     }
 
     private static ArrayList<TLRPC.Message2> sentAlbum(MessagesController controller, int dialogId) {
