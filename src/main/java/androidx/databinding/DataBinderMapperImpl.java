@@ -37,6 +37,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
             put(R.layout.item_base, "item_base", "ConstraintRootBinding");
             put(R.layout.buy_coin_item_base, "buy_coin_item_base", "BuyCoinItemBinding");
             put(R.layout.activity_nearby_complete_profile, "activity_nearby_complete_profile", "NearbyProfileBindingImpl");
+            put(R.layout.activity_wallet_password_setting, "activity_wallet_password_setting", "WalletPasswordSettingBinding");
         }
 
         private void put(int layoutId, String layoutName, String bindingClass) {

@@ -57,7 +57,7 @@ import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.AuthConfig
 import org.welnovel.messenger.UserBasicInfo
-import org.welnovel.messenger.UserObject
+import org.welnovel.messenger.UserObjectUtils
 import org.welnovel.messenger.NotificationCenter
 import org.welnovel.messenger.OpenViewParam
 import org.welnovel.messenger.OpenUrlInfo
@@ -191,7 +191,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
         }
 
         fun getUserPhoneNumber(id: String) {
-            val phone = if (UserObject.isUserVisible(userConfig.currentUser))
+            val phone = if (UserObjectUtils.isUserVisible(currentAccount, userConfig.currentUser))
                 userConfig.currentUser?.phone
             else
                 ""
@@ -273,7 +273,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                     this@VirtualCurrencyActivity.presentFragment(fragment)
                 } else {
                     val buyInfo = BuyCoinInfo()
-                    buyInfo.orderId = orderId
+                    buyInfo.orderNo = orderId
                     val args = Bundle().apply {
                         putSerializable("buyInfo", buyInfo)
                     }
@@ -885,7 +885,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
         }
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResultFragment(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode != Activity.RESULT_OK) {
             if (filePathCallback != null) {
                 filePathCallback!!.onReceiveValue(null)
@@ -1037,8 +1037,8 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
         return super.onBackPressed()
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>?, grantResults: IntArray?) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    override fun onRequestPermissionsResultFragment(requestCode: Int, permissions: Array<String>?, grantResults: IntArray?) {
+        super.onRequestPermissionsResultFragment(requestCode, permissions, grantResults)
         if (requestCode == 20) {
             if (grantResults != null && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 jsHandler.openScanner()
