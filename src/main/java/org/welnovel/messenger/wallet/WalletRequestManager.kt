@@ -11,8 +11,8 @@ import org.welnovel.messenger.AccountInstanceHolder
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.ApiResult
 import org.welnovel.messenger.BankListRes
-import org.welnovel.messenger.CheckCodeRes
-import org.welnovel.messenger.CheckPwdRes
+import org.welnovel.messenger.RechargeResult
+import org.welnovel.messenger.CheckCode
 import org.welnovel.messenger.CodeTypeReq
 import org.welnovel.messenger.CodeTypeRes
 import org.welnovel.messenger.BankListData
@@ -152,15 +152,15 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                             notificationCenter.postNotificationName(NotificationCenter.walletConfigLoaded, payment)
                         }
                     }
-                    // 27 parses ErrorInfoRes; 28 and 29 parse TransferInfoRes, reuse
-                    // transferInfoLoaded on success and differ only in the failure notification.
+                    // 27 parses ErrorInfoRes; 28 and 29 parse TransferInfoRes and share
+                    // walletTransferInfoLoaded on success and walletTransferError on failure.
                     27 -> {
 
                         val resp = Gson().fromJson(response.data, ErrorInfoRes::class.java)
                         if(resp.status == 0){
-                            notificationCenter.postNotificationName(NotificationCenter.transferReceived)
+                            notificationCenter.postNotificationName(NotificationCenter.walletTransferCompleted)
                         }else{
-                            notificationCenter.postNotificationName(NotificationCenter.transferHandleFailed, resp.message)
+                            notificationCenter.postNotificationName(NotificationCenter.walletTransferError, resp.message)
                         }
                     }
 
@@ -168,17 +168,17 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
 
                         val resp = Gson().fromJson(response.data, TransferInfoRes::class.java)
                         if(resp.status == 0){
-                            notificationCenter.postNotificationName(NotificationCenter.transferInfoLoaded,resp)
+                            notificationCenter.postNotificationName(NotificationCenter.walletTransferInfoLoaded,resp)
                         }else{
-                            notificationCenter.postNotificationName(NotificationCenter.transferHandleFailed, resp.message)
+                            notificationCenter.postNotificationName(NotificationCenter.walletTransferError, resp.message)
                         }
                     }
                     29-> {
                         val resp = Gson().fromJson(response.data, TransferInfoRes::class.java)
                         if(resp.status == 0){
-                            notificationCenter.postNotificationName(NotificationCenter.transferInfoLoaded,resp)
+                            notificationCenter.postNotificationName(NotificationCenter.walletTransferInfoLoaded,resp)
                         }else{
-                            notificationCenter.postNotificationName(NotificationCenter.transferRefundFailed, resp.message)
+                            notificationCenter.postNotificationName(NotificationCenter.walletTransferError, resp.message)
                         }
                     }
                     38-> {
@@ -258,7 +258,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                     26 -> {
                         val resp = Gson().fromJson(response.data, TransferInfoRes::class.java)
                         if(resp.status == 0){
-                            notificationCenter.postNotificationName(NotificationCenter.transferInfoLoaded,resp)
+                            notificationCenter.postNotificationName(NotificationCenter.walletTransferInfoLoaded,resp)
                         }
                     }
                     35 -> {
@@ -792,11 +792,11 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                                 lastFlag = info.flag
                             }
                             AndroidUtilities.runOnUIThread {
-                                notificationCenter.postNotificationName(NotificationCenter.currencyListLoaded, sortList, flags, alphabet)
+                                notificationCenter.postNotificationName(NotificationCenter.bankListLoaded, sortList, flags, alphabet)
                             }
                         } else {
                             AndroidUtilities.runOnUIThread {
-                                notificationCenter.postNotificationName(NotificationCenter.currencyListFailed, currencyRes.message, flags, currencyRes.code)
+                                notificationCenter.postNotificationName(NotificationCenter.bankListLoadFailed, currencyRes.message, flags, currencyRes.code)
                             }
                         }
                     }
@@ -821,12 +821,12 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                         }
                     }
                     2966542353L -> {
-                        val checkRes = gson.fromJson(res.data.data, CheckCodeRes::class.java)
+                        val checkRes = gson.fromJson(res.data.data, RechargeResult::class.java)
                         AndroidUtilities.runOnUIThread {
                             if (checkRes.code == 0) {
-                                notificationCenter.postNotificationName(NotificationCenter.checkCodeSucceeded, checkRes, flags)
+                                notificationCenter.postNotificationName(NotificationCenter.rechargeDidSucceed, checkRes, flags)
                             } else {
-                                notificationCenter.postNotificationName(NotificationCenter.checkCodeFailed, checkRes, flags)
+                                notificationCenter.postNotificationName(NotificationCenter.rechargeDidFail, checkRes, flags)
                             }
                         }
                     }
@@ -852,13 +852,13 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                     }
                     886373698L -> {
                         // Safe calls let a null body or null parse fall into the failure branch.
-                        val checkPwdRes = gson.fromJson(res.data?.data, CheckPwdRes::class.java)
+                        val checkPwdRes = gson.fromJson(res.data?.data, CheckCode::class.java)
                         AndroidUtilities.runOnUIThread {
                             if (checkPwdRes?.errno == "ERR_OK") {
                                 FileLog.d(currentAccount, "wallet--checkOldPwdSuccess")
-                                notificationCenter.postNotificationName(NotificationCenter.checkOldPwdSucceeded, checkPwdRes, flags)
+                                notificationCenter.postNotificationName(NotificationCenter.walletVerifyPasswordSuccess, checkPwdRes, flags)
                             } else {
-                                notificationCenter.postNotificationName(NotificationCenter.checkOldPwdFailed, checkPwdRes, flags)
+                                notificationCenter.postNotificationName(NotificationCenter.walletVerifyPasswordFailed, checkPwdRes, flags)
                             }
                         }
                     }
@@ -867,9 +867,9 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                         AndroidUtilities.runOnUIThread {
                             if (changeRes?.errno == "ERR_OK") {
                                 FileLog.d(currentAccount, "wallet--changePwdSuccess")
-                                notificationCenter.postNotificationName(NotificationCenter.changePwdSucceeded, changeRes, flags)
+                                notificationCenter.postNotificationName(NotificationCenter.walletChangePasswordSuccess, changeRes, flags)
                             } else {
-                                notificationCenter.postNotificationName(NotificationCenter.changePwdFailed, changeRes.errno, flags)
+                                notificationCenter.postNotificationName(NotificationCenter.walletChangePasswordFailed, changeRes.errno, flags)
                             }
                         }
                     }
@@ -881,9 +881,9 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                                 // A successful set marks the current wallet as having a password
                                 // without reloading user info.
                                 currentWalletInfo.password_state = 1
-                                notificationCenter.postNotificationName(NotificationCenter.setPwdSucceeded, setRes, flags)
+                                notificationCenter.postNotificationName(NotificationCenter.walletSetPasswordSuccess, setRes, flags)
                             } else {
-                                notificationCenter.postNotificationName(NotificationCenter.setPwdFailed, setRes.errno, flags)
+                                notificationCenter.postNotificationName(NotificationCenter.walletSetPasswordFailed, setRes.errno, flags)
                             }
                         }
                     }
@@ -893,9 +893,9 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                             // The password and verify family test errno against "ERR_OK", where
                             // the other headers test code == 0.
                             if (pwdRes.errno == successErrno) {
-                                notificationCenter.postNotificationName(NotificationCenter.pwdRequestSucceeded, pwdRes, flags)
+                                notificationCenter.postNotificationName(NotificationCenter.walletResetPasswordSuccess, pwdRes, flags)
                             } else {
-                                notificationCenter.postNotificationName(NotificationCenter.pwdRequestFailed, pwdRes.errno, flags)
+                                notificationCenter.postNotificationName(NotificationCenter.walletResetPasswordFailed, pwdRes.errno, flags)
                             }
                         }
                     }
@@ -1303,7 +1303,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                     val res = response as TlSchema.PrefixedDataHolder
                     val model = gson.fromJson(res.data?.data, RechargeArgs::class.java)
                     if (isSuccess(model)) {
-                        notificationCenter.postNotificationName(NotificationCenter.rechargeInfoLoaded, model.data)
+                        notificationCenter.postNotificationName(NotificationCenter.walletInfoDidLoad, model.data)
                         rechargeRule = model.data
                     } else {
                         notificationCenter.postNotificationName(NotificationCenter.rechargeInfoFailed, WalletUtils.getErrorMsg(model.code))
@@ -1345,7 +1345,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
     }
 
     /**
-     * Shares rechargeInfoLoaded and rechargeInfoFailed with loadRechargeRule, so receivers must
+     * Shares walletInfoDidLoad and rechargeInfoFailed with loadRechargeRule, so receivers must
      * tell RechargeRule from WalletLimit by payload type.
      */
     fun loadRechargeLimit() {
@@ -1356,7 +1356,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                     val res = response as TlSchema.PrefixedDataHolder
                     val limitRes = gson.fromJson(res.data?.data, RechargeLimit::class.java)
                     if (limitRes?.code == 0) {
-                        notificationCenter.postNotificationName(NotificationCenter.rechargeInfoLoaded, limitRes.data)
+                        notificationCenter.postNotificationName(NotificationCenter.walletInfoDidLoad, limitRes.data)
                         // loadState 0 is set on the new limit after the notification, so handlers
                         // run before it is marked loaded.
                         walletLimit = limitRes.data

@@ -50,7 +50,7 @@ class PaymentBottomSheet(context: Context, private val parentFragment: BaseFragm
      * Null when the content or its password view is absent.
      */
     fun getInputText(): String? {
-        return contentView?.passwordView?.getInputText()
+        return contentView?.passwordView?.getPassword()
     }
 
     fun getInputView(): PasswordInputView? {

@@ -352,7 +352,7 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
     }
 
     private void clearPasswordAndDismiss(DialogInterface dialog, int which) {
-        passwordView.clearInput();
+        passwordView.clear();
         visibleDialog.dismiss();
     }
 

@@ -268,7 +268,7 @@ public class SendRedPacketFragment extends BaseFragment implements NotificationC
 
         passwordView = new PasswordInputView(context);
         // Six digits complete the input, and completing it starts the key exchange.
-        passwordView.setMaxLength(6);
+        passwordView.setPasswordLength(6);
         passwordView.initInput();
         linearLayout.addView(passwordView, LayoutHelper.createLinear(-1, -2, 0f, 25f, 0f, 0f));
         passwordView.setOnInputCompleteListener(new PasswordInputView.OnInputCompleteListener() {

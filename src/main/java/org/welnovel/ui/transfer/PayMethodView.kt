@@ -238,10 +238,10 @@ class PayMethodView(
             applyStyle()
         }
         payContainer?.addView(passwordView, LayoutHelper.createFrame(MATCH_PARENT, 50f, Gravity.CENTER_HORIZONTAL, 0f, 15f, 0f, 0f))
-        passwordView?.setOnCompleteListener(object : PasswordInputView.OnCompleteListener {
+        passwordView?.setOnInputCompleteListener(object : PasswordInputView.OnInputCompleteListener {
             // The typed password is not forwarded. The callback receives only the pay type and the
             // fingerprintFailed flag.
-            override fun onComplete(password: String?) {
+            override fun onInputComplete(password: String?) {
                 listener?.onPayConfirmed(currentPayType, null, fingerprintFailed)
             }
         })
@@ -417,7 +417,7 @@ class PayMethodView(
                 // Input is cleared on every entry into password mode so that no partial code from
                 // an earlier display remains. The keyboard request is delayed 200 ms so the view
                 // can become visible first.
-                passwordView?.clearInput()
+                passwordView?.clear()
                 passwordView?.postDelayed({ passwordView?.showKeyboard() }, 200)
             }
             PAY_TYPE_NO_SECRET -> {
@@ -728,7 +728,7 @@ class PayMethodView(
         if (payTypeListContainer?.visibility == VISIBLE) {
             backToPayView()
         } else {
-            passwordView?.clearInput()
+            passwordView?.clear()
             passwordView?.hideKeyboard()
             listener?.onDismiss()
         }
@@ -820,7 +820,7 @@ class PayMethodView(
      * non-null and not empty.
      */
     fun showMessage(context: Context, title: String?, message: String) {
-        passwordView?.clearInput()
+        passwordView?.clear()
         val builder = AlertDialog2.AlertDialogBuilder(context)
         if (title != null && title.isNotEmpty()) {
             builder.setTitle(title)

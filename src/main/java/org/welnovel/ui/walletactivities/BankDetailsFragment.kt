@@ -58,7 +58,7 @@ class BankDetailsFragment(args: Bundle, var datas: List<PaymentMethod>?) : BaseF
         val f = WalletRequestFactory.create(3116000524)
         val manager = walletRequestManager
         val s = Gson().toJson(Keyid(connectionsManager.authKeyId))
-        manager.sendRequest(f, s, 1)
+        manager.sendPaymentRequest(f, s, 1)
     }
 
     private fun showLoadFailDialog() {

@@ -17,7 +17,7 @@ import java.util.TimerTask
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.BankListData
 import org.welnovel.messenger.FileLog
-import org.welnovel.messenger.KeyId
+import org.welnovel.messenger.Keyid
 import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.NotificationCenter
 import org.welnovel.messenger.wallet.WalletRequestFactory
@@ -134,8 +134,8 @@ class BankListFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
     private fun requestBankList() {
         // The request body is the auth key id serialized as JSON.
         val request = WalletRequestFactory.create(950719628L)
-        val result = Gson().toJson(KeyId(connectionsManager.authKeyId))
-        walletRequestManager.sendTlRequest(request, result)
+        val result = Gson().toJson(Keyid(connectionsManager.authKeyId))
+        walletRequestManager.sendPaymentRequest(request, result)
     }
 
     /**

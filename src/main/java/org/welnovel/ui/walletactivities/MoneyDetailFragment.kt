@@ -141,7 +141,7 @@ class MoneyDetailFragment(type: Int) : BaseFragment(), NotificationCenter.Notifi
                 if (tradeIdEnd == 0L && queryMonth == WalletUtils.getCurrentMonth() && queryYear == WalletUtils.getCurrentYear()) 0L else tradeIdEnd,
                 10
         )
-        orderRequestId = getWalletRequestManager().sendRequest(prefixed, Gson().toJson(model), 3)
+        orderRequestId = getWalletRequestManager().sendPaymentRequest(prefixed, Gson().toJson(model), 3)
     }
 
     /**
@@ -152,7 +152,7 @@ class MoneyDetailFragment(type: Int) : BaseFragment(), NotificationCenter.Notifi
         val prefixed = WalletRequestFactory.create(3401796361L)
         val query = buildQueryMonthString()
         val model = ModelReq.OrderListRequest(getConnectionsManager().getCurrentUserId(), "", "", WalletUtils.getTimezone(), filter, 0L, 0L, 10)
-        orderRequestId = getWalletRequestManager().sendRequest(prefixed, Gson().toJson(model), 2)
+        orderRequestId = getWalletRequestManager().sendPaymentRequest(prefixed, Gson().toJson(model), 2)
     }
 
     /**
@@ -172,7 +172,7 @@ class MoneyDetailFragment(type: Int) : BaseFragment(), NotificationCenter.Notifi
                 0L,
                 10
         )
-        orderRequestId = getWalletRequestManager().sendRequest(prefixedHolder, Gson().toJson(model), 3)
+        orderRequestId = getWalletRequestManager().sendPaymentRequest(prefixedHolder, Gson().toJson(model), 3)
     }
 
     /**
@@ -180,7 +180,7 @@ class MoneyDetailFragment(type: Int) : BaseFragment(), NotificationCenter.Notifi
      * month's header row.
      */
     private fun requestMonthlyOrders(prefixed: TlSchema.PrefixedDataHolder) {
-        monthRequestId = getWalletRequestManager().sendRequest(prefixed, Gson().toJson(
+        monthRequestId = getWalletRequestManager().sendPaymentRequest(prefixed, Gson().toJson(
                 ModelReq.ReqMonthOrder(getConnectionsManager().getCurrentUserId(), queryYear, queryMonth, WalletUtils.getTimezone(), orderType)
         ), 2)
     }
@@ -198,7 +198,7 @@ class MoneyDetailFragment(type: Int) : BaseFragment(), NotificationCenter.Notifi
                 0L,
                 if (tradeIdEnd == 0L) 0L else tradeIdEnd,
                 10)
-        getWalletRequestManager().sendRequest(prefixed, Gson().toJson(req), 2)
+        getWalletRequestManager().sendPaymentRequest(prefixed, Gson().toJson(req), 2)
     }
 
     private fun showFilterDialog() {

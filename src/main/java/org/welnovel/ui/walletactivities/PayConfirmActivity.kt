@@ -216,7 +216,7 @@ class PayConfirmActivity : BaseFragment(), NotificationCenter.NotificationCenter
 
     private fun requestAuthKey() {
         val operationHash = WalletMethods.byId(2855361163L)
-        getWalletRequestManager().sendRequest(operationHash, Gson().toJson(ModelReq.AuthKeyReq(getConnectionsManager().getAuthKeyId())))
+        getWalletRequestManager().sendPaymentRequest(operationHash, Gson().toJson(ModelReq.AuthKeyReq(getConnectionsManager().getAuthKeyId())))
     }
 
     private fun submitPayment() {
@@ -236,7 +236,7 @@ class PayConfirmActivity : BaseFragment(), NotificationCenter.NotificationCenter
             remark,
             getConnectionsManager().getCurrentTime().toLong() * 1000
         )
-        getWalletRequestManager().sendRequest(operationHash, Gson().toJson(payInfo))
+        getWalletRequestManager().sendPaymentRequest(operationHash, Gson().toJson(payInfo))
     }
 
     private fun handlePayError(error: PayPasswordResult?) {

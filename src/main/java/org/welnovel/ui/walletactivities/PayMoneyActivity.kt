@@ -159,7 +159,7 @@ class PayMoneyActivity : BaseFragment(), NotificationCenter.NotificationCenterDe
         val keyRequest = WalletRequestFactory.create(14902525L)
         // This sends connectionsManager.authKeyId as JSON under request code 14902525.
         // didReceivedNotification matches the same code to close the screen on failure.
-        walletRequestManager.sendRequest(keyRequest, Gson().toJson(Keyid(connectionsManager.authKeyId)), 1)
+        walletRequestManager.sendPaymentRequest(keyRequest, Gson().toJson(Keyid(connectionsManager.authKeyId)), 1)
     }
 
     override fun onResume() {

@@ -382,7 +382,7 @@ class RechargeFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
             prefixedDataHolder.setHead(2966542353)
             val reqRecharge = RechargeRequest(selectedAmount,
                     connectionsManager.clientUserId, connectionsManager.currentTime.toLong() * 1000, selectedTypeId)
-            walletRequestManager.sendRechargeRequest(prefixedDataHolder,
+            walletRequestManager.sendPaymentRequest(prefixedDataHolder,
                     Gson().toJson(reqRecharge))
         } else {
             showMessage(LocaleController.getString("WalletNetError", R.string.WalletNetError))
@@ -521,7 +521,7 @@ class RechargeFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
                 val res = args[0] as RechargeResult
                 val errMsg = res.buildRechargeErrorMessage()
                 showAlert(errMsg) { dialog, which ->
-                    walletRequestManager.reloadAccountInfo()
+                    walletRequestManager.loadRechargeRule()
                 }
             }
         }

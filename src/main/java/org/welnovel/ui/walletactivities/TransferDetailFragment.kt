@@ -472,7 +472,7 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
     }
 
     private fun confirmTransfer() {
-        getWalletRequestManager().confirmTransfer(msgId, transferInfo!!.transId);
+        getWalletRequestManager().receiveTransfer(msgId, transferInfo!!.transId);
     }
 
     /**
@@ -519,7 +519,7 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
     private fun requestTransferInfo() {
         // transferInfo and msgId were checked in onFragmentCreate. The !! and the fallback only
         // matter if that check is bypassed.
-        getWalletRequestManager().requestTransferInfo(msgId ?: "", transferInfo!!.transId);
+        getWalletRequestManager().getTransferInfo(msgId ?: "", transferInfo!!.transId);
     }
 
     private fun initActionBar() {
@@ -605,6 +605,6 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
 
 
     private fun requestRefund() {
-        getWalletRequestManager().remindReceive(msgId, transferInfo!!.transId)
+        getWalletRequestManager().returnTransfer(msgId, transferInfo!!.transId)
     }
 }

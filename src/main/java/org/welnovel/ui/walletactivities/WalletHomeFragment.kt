@@ -321,7 +321,7 @@ class WalletHomeFragment : BaseFragment(), NotificationCenter.NotificationCenter
         // The record request uses the current year, month and timezone. Its op id is in the
         // REQUEST_RESULT filter, so its errors are toasted.
         val op = TlSchema.PrefixedDataHolder().apply { this.head=0x4a65bcccL }
-        requestIds.add(walletRequestManager.sendRequest(op, Gson().toJson(ModelReq.RecordRequest(
+        requestIds.add(walletRequestManager.sendPaymentRequest(op, Gson().toJson(ModelReq.RecordRequest(
                 connectionsManager.getAuthKeyId(), WalletUtils.getYear(), WalletUtils.getMonth(), WalletUtils.getTimezone(), 0)), 1))
 
         // The auth key and status are fetched once per view creation. Bind info is fetched in
@@ -342,11 +342,11 @@ class WalletHomeFragment : BaseFragment(), NotificationCenter.NotificationCenter
     }
 
     private fun requestBindInfo() {
-        requestIds.add(walletRequestManager.sendRequest(WalletRequestFactory.createHolder(0xaa315a8bL), Gson().toJson(ModelReq.InfoRequest(connectionsManager.getAuthKeyId()))))
+        requestIds.add(walletRequestManager.sendPaymentRequest(WalletRequestFactory.create(0xaa315a8bL), Gson().toJson(ModelReq.InfoRequest(connectionsManager.getAuthKeyId()))))
     }
 
     private fun requestAuthKey() {
-        requestIds.add(walletRequestManager.sendRequest(WalletRequestFactory.createHolder(0xb9ba650cL), Gson().toJson( Keyid(connectionsManager.getAuthKeyId())),(1)))
+        requestIds.add(walletRequestManager.sendPaymentRequest(WalletRequestFactory.create(0xb9ba650cL), Gson().toJson( Keyid(connectionsManager.getAuthKeyId())),(1)))
     }
 
     private fun showConnectionError() {

@@ -472,7 +472,7 @@ class WithdrawRechargeActivity(args: Bundle) : BaseFragment(args), NotificationC
 
                     // Ids are kept so unregisterNotifications can release them when the screen
                     // closes.
-                    requestIds.add(walletRequestManager.sendRequest(sendFun, data))
+                    requestIds.add(walletRequestManager.sendPaymentRequest(sendFun, data))
 
                 }
             }

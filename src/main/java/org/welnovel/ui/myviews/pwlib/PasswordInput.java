@@ -32,6 +32,11 @@ public class PasswordInput extends EditText {
     private int cursorColor = Color.GRAY;
     private int dotColor = Color.BLACK;
     private OnPasswordChangedListener listener;
+    /** How many digits make the password; PASSWORD_LENGTH unless a subclass says otherwise. */
+    protected int passwordLength = PASSWORD_LENGTH;
+    /** Fills each box when not 0. */
+    protected int boxBackgroundColor;
+    private final Paint boxPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public PasswordInput(Context context) {
         this(context, null);
@@ -79,7 +84,7 @@ public class PasswordInput extends EditText {
     }
 
     public boolean isReady() {
-        return length() == PASSWORD_LENGTH;
+        return length() == passwordLength;
     }
 
     @Override
@@ -94,7 +99,7 @@ public class PasswordInput extends EditText {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int width = Math.max(getMeasuredWidth(), boxSize * PASSWORD_LENGTH + getPaddingLeft() + getPaddingRight());
+        int width = Math.max(getMeasuredWidth(), boxSize * passwordLength + getPaddingLeft() + getPaddingRight());
         int height = Math.max(boxSize + getPaddingTop() + getPaddingBottom(), getSuggestedMinimumHeight());
         setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
@@ -102,13 +107,17 @@ public class PasswordInput extends EditText {
     @Override
     protected void onDraw(Canvas canvas) {
         int available = getWidth() - getPaddingLeft() - getPaddingRight();
-        int size = Math.min(boxSize, available / PASSWORD_LENGTH);
-        float left = getPaddingLeft() + (available - size * PASSWORD_LENGTH) / 2f;
+        int size = Math.min(boxSize, available / passwordLength);
+        float left = getPaddingLeft() + (available - size * passwordLength) / 2f;
         float top = (getHeight() - size) / 2f;
         int typed = length();
         dotPaint.setColor(dotColor);
-        for (int i = 0; i < PASSWORD_LENGTH; i++) {
+        boxPaint.setColor(boxBackgroundColor);
+        for (int i = 0; i < passwordLength; i++) {
             float x = left + i * size;
+            if (boxBackgroundColor != 0) {
+                canvas.drawRect(x, top, x + size, top + size, boxPaint);
+            }
             borderPaint.setColor(i == typed ? cursorColor : borderColor);
             canvas.drawRect(x, top, x + size, top + size, borderPaint);
             if (i < typed) {
