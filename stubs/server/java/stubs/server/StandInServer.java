@@ -128,6 +128,7 @@ public class StandInServer {
     private final Store store;
     private final ServerSocket serverSocket;
     private MomentsGrpcServer moments;
+    private final HttpApi http;
 
     /** Starts a server on 127.0.0.1 (port 0: any free port) with its state in the given file. */
     public static StandInServer start(int port, File stateFile) throws IOException {
@@ -136,13 +137,14 @@ public class StandInServer {
         thread.setDaemon(true);
         thread.start();
         server.moments = MomentsGrpcServer.start(0);
-        log("listening on 127.0.0.1:" + server.getPort() + ", state in " + stateFile);
+        log("listening on 127.0.0.1:" + server.getPort() + ", HTTP on " + server.http.baseUrl() + ", state in " + stateFile);
         return server;
     }
 
     private StandInServer(int port, File stateFile) throws IOException {
         store = Store.load(stateFile);
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        http = new HttpApi(this);
         AuthHandlers.register(this);
         MessageHandlers.register(this);
         UserHandlers.register(this);
@@ -152,6 +154,7 @@ public class StandInServer {
         ContactHandlers.register(this);
         GroupHandlers.register(this);
         ProfileHandlers.register(this);
+        QrHandlers.register(this);
     }
 
     public int getPort() {
@@ -162,6 +165,11 @@ public class StandInServer {
         return store;
     }
 
+    /** The HTTP side (and the URL config that points the app at it), started with this server. */
+    public HttpApi http() {
+        return http;
+    }
+
     /** The moments services (gRPC), started with this server. */
     public MomentsGrpcServer moments() {
         return moments;
@@ -170,6 +178,7 @@ public class StandInServer {
     public void close() throws IOException {
         serverSocket.close();
         moments.close();
+        http.close();
         for (Connection c : connections) {
             c.socket.close();
         }

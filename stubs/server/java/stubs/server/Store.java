@@ -88,6 +88,8 @@ public class Store {
     public GroupHandlers.Data groups;
     /** About texts and profile details (ProfileHandlers). */
     public ProfileHandlers.Data profiles;
+    /** QR codes, desktop logins and third-party apps' sessions (QrHandlers). */
+    public QrHandlers.Data qr;
 
     private transient File file;
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();

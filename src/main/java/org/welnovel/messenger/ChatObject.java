@@ -51,4 +51,12 @@ public class ChatObject {
     public static boolean canEditInfo(TLRPC.Chat chat) {
         return isAdmin(chat) || chat != null && !isChannel(chat) && !chat.admins_enabled && !isNotInChat(chat);
     }
+
+    /** The chat's photo, big or small, or null when it has none. */
+    public static TLRPC.FileLocation getChatPhoto(TLRPC.Chat chat, boolean big) {
+        if (chat == null || chat.photo == null) {
+            return null;
+        }
+        return big ? chat.photo.photo_big : chat.photo.photo_small;
+    }
 }

@@ -1,11 +1,29 @@
 package org.welnovel.messenger.camera;
 
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 
-/** The device's cameras. */
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Semaphore;
+
+import org.welnovel.messenger.AndroidUtilities;
+import org.welnovel.messenger.DispatchQueue;
+import org.welnovel.messenger.FileLog;
+import org.welnovel.messenger.NotificationCenter;
+
+/**
+ * The device's cameras: the list of them with their sizes, and the sessions opened on them. The
+ * camera calls run on one camera thread; callers hear back on the UI thread.
+ */
+@SuppressWarnings("deprecation")
 public class CameraController {
 
     private static volatile CameraController instance;
+
+    private final DispatchQueue cameraThread = new DispatchQueue("cameraQueue");
+    private volatile ArrayList<CameraInfo> cameras;
+    private boolean loadingCameras;
 
     public static CameraController getInstance() {
         if (instance == null) {
@@ -19,8 +37,150 @@ public class CameraController {
     }
 
     /** How many cameras the device has. */
-    @SuppressWarnings("deprecation")
     public int getCameraCount() {
         return Camera.getNumberOfCameras();
+    }
+
+    /**
+     * Reads the cameras and their sizes once, on the camera thread; cameraInitialized is posted
+     * (global) when the list is there.
+     */
+    public void chooseCamera() {
+        if (cameras != null || loadingCameras) {
+            return;
+        }
+        loadingCameras = true;
+        cameraThread.postRunnable(() -> {
+            ArrayList<CameraInfo> result = new ArrayList<>();
+            try {
+                int count = getCameraCount();
+                for (int a = 0; a < count; a++) {
+                    Camera.CameraInfo info = new Camera.CameraInfo();
+                    Camera.getCameraInfo(a, info);
+                    CameraInfo cameraInfo = new CameraInfo(a, info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? 1 : 0);
+                    Camera camera = Camera.open(a);
+                    Camera.Parameters params = camera.getParameters();
+                    for (Camera.Size size : params.getSupportedPreviewSizes()) {
+                        cameraInfo.previewSizes.add(new Resolution(size.width, size.height));
+                    }
+                    for (Camera.Size size : params.getSupportedPictureSizes()) {
+                        cameraInfo.pictureSizes.add(new Resolution(size.width, size.height));
+                    }
+                    camera.release();
+                    result.add(cameraInfo);
+                }
+            } catch (Exception e) {
+                FileLog.error(e);
+            }
+            AndroidUtilities.runOnUIThread(() -> {
+                cameras = result;
+                loadingCameras = false;
+                if (!result.isEmpty()) {
+                    NotificationCenter.getGlobalInstance().postNotificationName(NotificationCenter.cameraInitialized);
+                }
+            });
+        });
+    }
+
+    /** True once the cameras are read and there is at least one. */
+    public boolean isCameraAvailable() {
+        ArrayList<CameraInfo> list = cameras;
+        return list != null && !list.isEmpty();
+    }
+
+    public ArrayList<CameraInfo> getCameras() {
+        return cameras;
+    }
+
+    /**
+     * The size of the aspect ratio (within 1%) closest above width x height, else the largest
+     * of that ratio, else the first size.
+     */
+    public static Resolution chooseSize(List<Resolution> choices, int width, int height, Resolution aspectRatio) {
+        Resolution bigEnough = null;
+        Resolution biggest = null;
+        float ratio = aspectRatio.width / (float) aspectRatio.height;
+        for (Resolution option : choices) {
+            float optionRatio = option.width / (float) option.height;
+            if (Math.abs(optionRatio - ratio) > ratio * 0.01f) {
+                continue;
+            }
+            if (option.width >= width && option.height >= height
+                    && (bigEnough == null || option.width * option.height < bigEnough.width * bigEnough.height)) {
+                bigEnough = option;
+            }
+            if (biggest == null || option.width * option.height > biggest.width * biggest.height) {
+                biggest = option;
+            }
+        }
+        if (bigEnough != null) {
+            return bigEnough;
+        }
+        if (biggest != null) {
+            return biggest;
+        }
+        return choices.isEmpty() ? new Resolution(width, height) : choices.get(0);
+    }
+
+    /**
+     * Opens the session's camera on the texture and configures it; then, on the UI thread,
+     * prestarted (which starts the preview) and started run.
+     */
+    public void openSession(CameraSession session, SurfaceTexture texture, Runnable prestarted, Runnable started) {
+        cameraThread.postRunnable(() -> {
+            try {
+                Camera camera = Camera.open(session.cameraInfo.cameraId);
+                session.cameraHolder.camera = camera;
+                camera.setPreviewTexture(texture);
+                session.configure();
+            } catch (Exception e) {
+                FileLog.error(e);
+                return;
+            }
+            AndroidUtilities.runOnUIThread(() -> {
+                if (prestarted != null) {
+                    prestarted.run();
+                }
+                if (started != null) {
+                    started.run();
+                }
+            });
+        });
+    }
+
+    /**
+     * Stops and releases the session's camera on the camera thread; beforeDestroy runs there
+     * first. With a semaphore the caller waits until the camera is released.
+     */
+    public void closeSession(CameraSession session, Semaphore semaphore, Runnable beforeDestroy) {
+        if (session == null) {
+            return;
+        }
+        cameraThread.postRunnable(() -> {
+            if (beforeDestroy != null) {
+                beforeDestroy.run();
+            }
+            Camera camera = session.cameraHolder.camera;
+            session.cameraHolder.camera = null;
+            if (camera != null) {
+                try {
+                    camera.stopPreview();
+                    camera.setPreviewCallback(null);
+                    camera.release();
+                } catch (Exception e) {
+                    FileLog.error(e);
+                }
+            }
+            if (semaphore != null) {
+                semaphore.release();
+            }
+        });
+        if (semaphore != null) {
+            try {
+                semaphore.acquire();
+            } catch (InterruptedException e) {
+                FileLog.error(e);
+            }
+        }
     }
 }

@@ -164,6 +164,15 @@ public class AvatarDrawable extends Drawable {
         namePaint.setTextSize(size);
     }
 
+    /** The size of the initials, in pixels. */
+    public int getSize() {
+        return (int) namePaint.getTextSize();
+    }
+
+    public void setSize(int size) {
+        setTextSize(size);
+    }
+
     @Override
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();

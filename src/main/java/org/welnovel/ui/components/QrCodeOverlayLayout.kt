@@ -94,6 +94,27 @@ class QrCodeOverlayLayout @JvmOverloads @SuppressLint("ResourceType") constructo
         flashContainer.addView(flashLabel, LayoutHelper.createLinear(-2, -2, 0f, 8f, 0f, 0f))
     }
 
+    /** Where the bottom of the scan box is, in dp from the top. */
+    val topOffset: Float
+        get() = (qrCoverView.getOffsetY() + qrCoverView.getSize()) / AndroidUtilities.density
+
+    /** The "my QR code" label opens the user's own code. */
+    fun setOnManualClickListener(onClick: () -> Unit) {
+        listener = object : QrActionListener {
+            override fun onSelfQrClick() = onClick()
+            override fun onFlashClick() {}
+        }
+    }
+
+    fun setTips(tips: String?) {
+        if (tips != null) setTopLabelText(tips)
+    }
+
+    /** Starts the scan line. */
+    fun start() {
+        qrCoverView.startScan()
+    }
+
     fun hideSelfQrLabel() {
         selfQrLabel.setVisibility(View.GONE)
     }

@@ -79,7 +79,7 @@ class MyQrCodeFragment : BaseFragment() {
                     .also { bmp -> Canvas(bmp).also { c -> placeholderDrawable.setBounds(0, 0, width, height); placeholderDrawable.draw(c) } }
         }
         val logoRadius = 150
-        val logoBitmap = BitmapUtils.process(347120, QrCodeHelper.createLogo(BitmapUtils.process(347120, avatarBitmap, logoRadius)), logoRadius)!!
+        val logoBitmap = BitmapUtils.fillet(BitmapUtils.ALL, QrCodeHelper.createCenteredThumbnail(BitmapUtils.fillet(BitmapUtils.ALL, avatarBitmap, logoRadius)), logoRadius)!!
         // Centres the logo. For example, a 500 px matrix with a 100 px logo starts at 200.
         val startLeft = (matrix.getWidth() - logoBitmap.width) / 2.0f
         val startTop = (matrix.getHeight() - logoBitmap.height) / 2.0f
@@ -115,12 +115,12 @@ class MyQrCodeFragment : BaseFragment() {
         val qrCodePaint = Paint(Paint.ANTI_ALIAS_FLAG)
         // This value becomes the pixel step in drawModules. A step of 0 or less makes the range
         // throw IllegalArgumentException.
-        val moduleNum = matrix.getWidth() / QrCodeDialogUtils.getModuleSize(version, 1, 4, 5, 16)
+        val moduleNum = matrix.getWidth() / QrCodeDialogUtils.getModuleCount(version, 1, 4, 5, 16)
         qrCodePaint.color = Color.parseColor("#000000")
         // Drawing runs on the io scheduler, and the bitmap is set on the view on the main thread.
         Observable
                 .create(ObservableOnSubscribe<Bitmap> { drawModules(matrix, moduleNum, qrCodePaint, it) })
-                .observeOn(RxSchedulers.mainThread())
+                .compose(RxSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe { ivQrCodeForDraw.setImageBitmap(it) }
     }

@@ -148,9 +148,9 @@ public class QrLoginActivity extends BaseFragment implements View.OnClickListene
 
 
     private void initQrCodeDir() {
-        UrlConfigObject obj = SharedPreferencesUtilities.Companion.getUrlConfig();
+        UrlConfigObject obj = SharedPreferencesUtilities.Companion.getWebUrlConfig();
         if (obj != null) {
-            qrCodeDir = obj.getPotatoAuthorizeCopy() + (UrlConfig.getInstance().endsWithSlash(obj.getPotatoAuthorizeCopy()) ? "inner/qrcode/" : "/inner/qrcode/");
+            qrCodeDir = obj.getPotatoAuthorize() + (UrlConfig.getInstance().endsWithSlash(obj.getPotatoAuthorize()) ? "inner/qrcode/" : "/inner/qrcode/");
         }
     }
 

@@ -50,9 +50,9 @@ import org.welnovel.ui.PcLoginFragment
 import org.welnovel.ui.VirtualCurrencyActivity
 import org.welnovel.ui.chat.ProfileNavigator
 import org.welnovel.ui.components.LayoutHelper
+import org.welnovel.ui.components.QrCodeOverlayLayout
 import org.welnovel.ui.components.dialog.LottieLoadingDialog
 import org.welnovel.ui.components.qrCode.QrCodeCallback
-import org.welnovel.ui.components.qrCode.QrCodeView
 import org.welnovel.ui.components.qrCode.ScanResult
 import org.welnovel.ui.miniProgram.MiniProgramUtils
 import org.welnovel.ui.moment.UrlConfig
@@ -61,7 +61,7 @@ import vb.QRCodeDecoder
 
 class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDelegate, QrCodeCallback {
 
-    private var qrCodeView: QrCodeView? = null
+    private var qrCodeView: QrCodeOverlayLayout? = null
     private lateinit var flashContainer: LinearLayout
     private lateinit var flashLightIcon: ImageView
     private lateinit var flashLightHintText: TextView
@@ -89,8 +89,8 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
             return
         }
         val fragment = MediaPickerFragment(true,false,false,null)
-        fragment.setPickerListener(object : MediaPickerFragment.MediaPickerListener {
-            override fun onOpenSystemGallery() {
+        fragment.setDelegate(object : MediaPickerFragment.MediaPickerListener {
+            override fun onPickFromGallery() {
                 try {
                     val photoPickerIntent = Intent(Intent.ACTION_GET_CONTENT)
                     photoPickerIntent.type = "image/*"
@@ -185,7 +185,7 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
                 }
             }
         )
-            .subscribeOn(RxSchedulers.io())
+            .compose(RxSchedulers.io())
             .doOnSubscribe { AndroidUtilities.runOnUIThread{loadingDialog?.show()} }.subscribe {
                 AndroidUtilities.runOnUIThread({
                     loadingDialog?.dismiss()
@@ -443,19 +443,19 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
         cameraView = layout.findViewById<CameraView>(R.id.camera)
         cameraView?.enableQrMode()
         cameraView?.setDelegate(object : CameraView.CameraViewDelegate {
-            override fun onCameraCreated(camera: Camera?) {
+            override fun onCameraOpened(camera: Camera?) {
                 this@QrScanActivity.camera = camera
             }
 
-            override fun onCameraStateChanged(ready: Boolean) {
+            override fun onFocusChanged(focused: Boolean) {
 
             }
 
-            override fun onCameraReady() {
+            override fun onFirstFrame() {
 
             }
         })
-        qrCodeView = QrCodeView(context)
+        qrCodeView = QrCodeOverlayLayout(context)
         qrCodeView?.setOnManualClickListener { openManualPage() }
         flashContainer = LinearLayout(context)
         flashContainer.orientation = LinearLayout.VERTICAL
@@ -561,7 +561,7 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
             val parts = "-".toRegex().split(decodeStr, 0).toTypedArray()
             val qrId = if(parts.isNotEmpty()) parts[0] else ""
             showDialog(loadingDialog)
-            contactsController.searchUsers(qrId) {
+            contactsController.searchContactByPhone(qrId) {
                     objects ->  onUserSearchResult(objects)
             }
         } else if (!TextUtils.isEmpty(tmpRes ) && tmpRes.startsWith("pcpay://")) {

@@ -77,6 +77,19 @@ public class QrCodeHelper {
 
 	private static boolean debugEnabled;
 	private static final Random RANDOM = new Random();
+	private static volatile QrCodeHelper instance;
+
+	/** The one helper the camera's decode tasks are given. */
+	public static QrCodeHelper getInstance(Context context) {
+		if (instance == null) {
+			synchronized (QrCodeHelper.class) {
+				if (instance == null) {
+					instance = new QrCodeHelper();
+				}
+			}
+		}
+		return instance;
+	}
 
     public static Bitmap decodeSampledBitmap(String picturePath) {
 		Bitmap bitmap;
@@ -117,24 +130,24 @@ public class QrCodeHelper {
 		mBinding.usernameText.setTextColor(Theme.getColor("key_dayb2b2b2_night979799"));
 		mBinding.dateText.setTextColor(Theme.getColor("key_dayb2b2b2_night979799"));
 
-		mBinding.avatar.setRadius(AndroidUtilities.dp(50));
+		mBinding.avatar.setCornerRadius(AndroidUtilities.dp(50));
 		if (user != null) {
 			mBinding.dateText.setText(time > 0 ?
 				String.format(LocaleController.getString("selfQrCodeDate", R.string.selfQrCodeDate), LocaleController.formatDate(time)) :
 				LocaleController.getString("scanSelfQrCode", R.string.ScanSelfQRCode));
-			mBinding.avatar.setImage(UserObjectUtils.getUserPhoto(user, false), "50_50", new AvatarDrawable(user, false));
+			mBinding.avatar.setImageWithThumb(UserObjectUtils.getUserPhoto(user, false), "50_50", new AvatarDrawable(user, false));
 		} else {
 			mBinding.dateText.setText(time > 0 ?
 				String.format(LocaleController.getString("groupQrCode", R.string.groupQrCodeDate), LocaleController.formatDate(time)) :
 				LocaleController.getString("groupQrCodePublic", R.string.groupQrCodePublic));
 			TLRPC.FileLocation photoFileLocation = ChatObject.getChatPhoto(chat, true);
 			if (photoFileLocation != null) {
-				mBinding.avatar.setImage(photoFileLocation, "50_50", new AvatarDrawable(chat, false));
+				mBinding.avatar.setImageWithThumb(photoFileLocation, "50_50", new AvatarDrawable(chat, false));
 			} else {
 				if (chat.photo != null && chat.photo.users != null) {
-					mBinding.avatar.setMergedBitmap(PhotoMerger.mergePhotos(chat.photo.users, AndroidUtilities.dp(59), AndroidUtilities.dp(59)));
+					mBinding.avatar.setImageBitmap(PhotoMerger.mergePhotos(chat.photo.users, AndroidUtilities.dp(59), AndroidUtilities.dp(59)));
 				} else {
-					mBinding.avatar.setPlaceholder(new AvatarDrawable(chat, false));
+					mBinding.avatar.setImageDrawable2(new AvatarDrawable(chat, false));
 				}
 			}
 		}
@@ -705,10 +718,10 @@ public class QrCodeHelper {
 			avatarDrawable.draw(pxCanvas);
 		}
 
-		px = BitmapUtils.scale(347120, px, 150);
+		px = BitmapUtils.fillet(BitmapUtils.ALL, px, 150);
 		// createCenteredThumbnail recycles its input, so the px from the line above must not be
 		// used after this call.
-		px = BitmapUtils.scale(347120, createCenteredThumbnail(px), 150);
+		px = BitmapUtils.fillet(BitmapUtils.ALL, createCenteredThumbnail(px), 150);
 
 		// Centred on the code bitmap, not on the final background.
 		canvas.drawBitmap(px, (matrix.getWidth() - px.getWidth()) / 2f, (matrix.getHeight() - px.getHeight()) / 2f, null);

@@ -1,0 +1,6 @@
+package org.welnovel.ui.components;
+
+/** Receives the one result of an asynchronous piece of work (null when it failed). */
+public interface ResultCallback<T> {
+    void onResult(T result);
+}
