@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -22,7 +21,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
 
@@ -34,7 +32,6 @@ import stubs.server.Store;
  * and a game group's kinds load; an empty name is refused.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GroupCreateTest {
 
     private static final int ACCOUNT = 2;
@@ -47,7 +44,6 @@ public class GroupCreateTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContextHolder.attach(RuntimeEnvironment.getApplication());
         server = StandInServer.start(0, new File(folder.getRoot(), "state.json"));
         System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
         NotificationCenter center = NotificationCenter.getInstance(ACCOUNT);
