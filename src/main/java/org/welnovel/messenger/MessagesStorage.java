@@ -978,7 +978,10 @@ public class MessagesStorage {
         });
     }
 
-    /** Loads the stored contacts and their users and hands them to ContactsController as from the cache. */
+    /**
+     * Loads the stored contacts and their users, hands them to ContactsController as from the
+     * cache, then has it load the list from the server.
+     */
     public void getCachedContacts() {
         storageQueue.postRunnable(() -> {
             ArrayList<TLRPC.ContactItem> contacts = new ArrayList<>();
@@ -1000,7 +1003,10 @@ public class MessagesStorage {
                 users.clear();
                 FileLog.e(e);
             }
-            ContactsController.getInstance(currentAccount).processUsersAndContacts(contacts, users, 1);
+            ContactsController contactsController = ContactsController.getInstance(currentAccount);
+            contactsController.processUsersAndContacts(contacts, users, 1);
+            // the server is asked next; it answers "not modified" while the hash still matches
+            contactsController.loadContacts(false, contactsController.calcContactsHash(contacts));
         });
     }
 

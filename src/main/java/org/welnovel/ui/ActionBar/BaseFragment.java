@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.welnovel.messenger.ContactsController;
 import org.welnovel.messenger.DraftManager;
 import org.welnovel.messenger.FileLoader;
 import org.welnovel.messenger.MessagesController;
@@ -332,6 +333,10 @@ public class BaseFragment {
 
     public MessagesController getMessagesController() {
         return MessagesController.getInstance(currentAccount);
+    }
+
+    public ContactsController getContactsController() {
+        return ContactsController.getInstance(currentAccount);
     }
 
     public MessagesStorage getMessagesStorage() {
