@@ -401,6 +401,7 @@ public class Theme {
         if (context != null && searchIconDrawable == null) {
             searchIconDrawable = ContextCompat.getDrawable(context, R.drawable.icon_nav_search).mutate();
             createDialogsResources(context);
+            createContactsResources(context);
         }
     }
 
@@ -779,6 +780,17 @@ public class Theme {
     public static Drawable webShareFloatingDrawable;
     public static Drawable webReportDrawable;
     public static Drawable webCopyLinkDrawable;
+
+    /** The contacts screens' icons. */
+    public static Drawable inviteIcon;
+
+    /** The contacts and profile screens' icons, made once. */
+    public static void createContactsResources(Context context) {
+        if (inviteIcon != null) {
+            return;
+        }
+        inviteIcon = resource(context, R.drawable.menu_invite);
+    }
 
     private static Drawable resource(Context context, int id) {
         return ContextCompat.getDrawable(context, id).mutate();

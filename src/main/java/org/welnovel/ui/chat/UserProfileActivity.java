@@ -3929,7 +3929,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                         infoCell.setLabelAndContent(LocaleController.getString("MyPhoneNum", R.string.MyPhoneNum), text);
 
                     } else if (position == rowSource) {
-                        String location = (String) DistanceFormatter.INSTANCE.format(userDetail).getValue();
+                        String location = DistanceFormatter.Companion.getSourceInfo(userDetail).getFirst();
                         infoCell.setLabelAndContent(LocaleController.getString("emptySource", R.string.emptySource), location);
                     } else if (position == rowSecret) {
                         String text = "-";

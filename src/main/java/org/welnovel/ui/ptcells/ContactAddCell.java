@@ -18,7 +18,7 @@ import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.ChatObject;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.UserConfig;
-import org.welnovel.messenger.UserObject;
+import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlObject;
@@ -201,7 +201,7 @@ public class ContactAddCell extends FrameLayout {
         TLRPC.FileLocation photo = null;
         if (this.user instanceof TLRPC.User) {
             user = (TLRPC.User) this.user;
-            photo = UserObject.getUserPhoto(user, false);
+            photo = UserObjectUtils.getUserPhoto(user, false);
         }
 
         avatarDrawable.setInfo(user);
@@ -212,7 +212,7 @@ public class ContactAddCell extends FrameLayout {
             nameView.setText(customName);
         } else {
             if (user != null) {
-                displayName = UserObject.getFullName(user);
+                displayName = UserObjectUtils.getFullName(user);
                 if (!TextUtils.isEmpty(ChatObject.getAliasName(currentAccount, 0, user.id, true))) {
                     displayName = ChatObject.getAliasName(currentAccount, 0, user.id, true);
                 }
