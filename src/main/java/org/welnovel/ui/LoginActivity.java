@@ -11,6 +11,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import kotlin.Unit;
 
 import org.welnovel.messenger.AndroidUtilities;
@@ -32,25 +35,36 @@ import org.welnovel.ui.myviews.LoginMethodView;
 import org.welnovel.ui.myviews.LoginWelcomeView;
 import org.welnovel.ui.myviews.RetrievePasswordView;
 import org.welnovel.ui.myviews.SetPasswordView;
+import org.welnovel.ui.myviews.SmsVerifyView;
+import org.welnovel.ui.registeverify.RegisterVerifyFragment;
+import org.welnovel.ui.registeverify.RegisterVerifyManager;
+import org.welnovel.ui.verification.PhoneVerifyHelper;
 
 /**
  * The login screen: one page at a time out of the login pages, starting with the choice of login
- * method. An account name and password sign in; a forgotten password is reset by a code sent to
- * the phone or e-mail address. Back goes to the first page, or closes a page's expanded part first.
+ * method. A phone number gets a code (or, for this device's own number, a code to text upstream);
+ * the code leads to the account's password, or to setting one for a new account; an account name
+ * and password sign in directly; a forgotten password is reset by a code sent to the phone or
+ * e-mail address. A captcha the server asks for opens over this screen. Back goes to the first
+ * page, or closes a page's expanded part first.
  */
-public class LoginActivity extends BaseFragment {
+public class LoginActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
 
     private static final int PAGE_METHOD = 0;
-    private static final int PAGE_CODE = 1;
-    private static final int PAGE_PASSWORD = 2;
-    private static final int PAGE_SET_PASSWORD = 3;
-    private static final int PAGE_RETRIEVE = 4;
-    private static final int PAGE_WELCOME = 5;
+    private static final int PAGE_PHONE = 1;
+    private static final int PAGE_CODE = 2;
+    private static final int PAGE_PASSWORD = 3;
+    private static final int PAGE_SET_PASSWORD = 4;
+    private static final int PAGE_RETRIEVE = 5;
+    private static final int PAGE_WELCOME = 6;
+    private static final int PAGE_SMS = 7;
 
     /** Login types of a password sign-in (the account is a phone number, a username or an e-mail). */
     private static final int LOGIN_TYPE_PHONE = 1;
     private static final int LOGIN_TYPE_USERNAME = 2;
     private static final int LOGIN_TYPE_EMAIL = 3;
+    /** The captcha screens' login type while a code is asked for a phone number. */
+    private static final int LOGIN_TYPE_PHONE_CODE = -1;
 
     private final boolean newAccount;
     private FrameLayout pagesContainer;
@@ -59,6 +73,34 @@ public class LoginActivity extends BaseFragment {
     private String phone = "";
     private boolean resettingPassword;
     private TLRPC.AuthResult authorization;
+    private BaseFragment captchaFragment;
+    private final RegisterVerifyManager.EmptyRegisterCallback captchaListener = new RegisterVerifyManager.EmptyRegisterCallback() {
+        @Override
+        public void onCodeSendRequested(TlTypes.SentCodeWithCaptcha sendcode) {
+            onCodeSendResult(sendcode);
+        }
+
+        @Override
+        public void onAuthorizationReceived(TLRPC.AuthResult authorization) {
+            closeCaptcha();
+            onAuthSuccess(authorization, false);
+        }
+
+        @Override
+        public void onAuthorizationError(TLRPC.AuthResult authorization) {
+            onAuthorizationReceived(authorization);
+        }
+
+        @Override
+        public void onCaptchaError(TLRPC.TL_error error) {
+            AlertDialogHelper.processError(currentAccount, error, LoginActivity.this, null);
+        }
+
+        @Override
+        public void onCaptchaAnswered(String answer, String token) {
+            RegisterVerifyManager.getInstance().requestPhoneCode(currentAccount, phone, token, answer);
+        }
+    };
 
     public LoginActivity() {
         this(UserConfig.selectedAccount, false);
@@ -68,6 +110,18 @@ public class LoginActivity extends BaseFragment {
     public LoginActivity(int account, boolean newAccount) {
         this.newAccount = newAccount;
         setCurrentAccount(account);
+    }
+
+    @Override
+    public boolean onFragmentCreate() {
+        getNotificationCenter().addObserver(this, NotificationCenter.sendCodeResult);
+        return super.onFragmentCreate();
+    }
+
+    @Override
+    public void onFragmentDestroy() {
+        getNotificationCenter().removeObserver(this, NotificationCenter.sendCodeResult);
+        super.onFragmentDestroy();
     }
 
     @Override
@@ -129,13 +183,27 @@ public class LoginActivity extends BaseFragment {
                 showPasswordPage(phone);
             }
         });
+        SmsVerifyView smsVerifyView = new SmsVerifyView(currentAccount, context);
+        smsVerifyView.setListener(new SmsVerifyView.VerifyCallback() {
+            @Override
+            public void onAuthSuccess(TLRPC.TL_auth_authorization result) {
+                LoginActivity.this.onAuthSuccess(result, false);
+            }
+
+            @Override
+            public void onAuthError(TLRPC.TL_error error, Bundle params) {
+                onCodeError(error, params.getString("phoneHash"), params.getString("code"));
+            }
+        });
         views = new BaseLoginView[]{
                 new LoginMethodView(currentAccount, context, multipleAccounts, this::onLoginMethodAction),
+                new PhoneView(context),
                 new CodeView(context),
                 new PasswordView(context),
                 setPasswordView,
                 retrievePasswordView,
                 new LoginWelcomeView(context, args -> finishLogin()),
+                smsVerifyView
         };
         for (int a = 0; a < views.length; a++) {
             views[a].setVisibility(a == currentViewNum ? View.VISIBLE : View.GONE);
@@ -148,7 +216,10 @@ public class LoginActivity extends BaseFragment {
     /** The login method page reports the chosen method; ACTION_NONE only tells that its panel moved. */
     private void onLoginMethodAction(Object... args) {
         int action = (Integer) args[0];
-        if (action == LoginMethodView.ACTION_USERNAME_LOGIN) {
+        if (action == LoginMethodView.ACTION_MOBILE_LOGIN || action == LoginMethodView.ACTION_CREATE) {
+            resettingPassword = false;
+            setPage(PAGE_PHONE, false, null);
+        } else if (action == LoginMethodView.ACTION_USERNAME_LOGIN) {
             showPasswordPage("");
         }
     }
@@ -219,6 +290,66 @@ public class LoginActivity extends BaseFragment {
     private void showCodePage(TlTypes.EmptyVariant sentCode) {
         ((CodeView) views[PAGE_CODE]).sentCode = sentCode;
         setPage(PAGE_CODE, false, null);
+    }
+
+    @Override
+    public void didReceivedNotification(int id, int account, Object... args) {
+        if (id == NotificationCenter.sendCodeResult && views != null && (currentViewNum == PAGE_PHONE || captchaFragment != null)) {
+            onCodeSendResult(args[0]);
+        }
+    }
+
+    /** What the server answered to a code asked for the phone number: the code sent, a captcha, or an error. */
+    private void onCodeSendResult(Object result) {
+        if (result instanceof TlTypes.EmptyVariant) {
+            closeCaptcha();
+            showCodePage((TlTypes.EmptyVariant) result);
+        } else if (result instanceof TlTypes.SentCodeWithCaptcha) {
+            TlTypes.SentCodeWithCaptcha challenge = (TlTypes.SentCodeWithCaptcha) result;
+            if (challenge.captcha_type == TlTypes.SentCodeWithCaptcha.CAPTCHA_TYPE_THREE) {
+                closeCaptcha();
+                JsonObject data = JsonParser.parseString(challenge.captcha_para.data).getAsJsonObject();
+                Bundle params = new Bundle();
+                params.putString("phoneFormated", phone);
+                params.putString("push_number", data.get("push_number").getAsString());
+                params.putString("code", data.get("code").getAsString());
+                params.putString("phoneHash", challenge.captcha_token);
+                params.putInt("timeout", data.get("timeout").getAsInt());
+                setPage(PAGE_SMS, false, params);
+            } else if (captchaFragment == null) {
+                showCaptcha(challenge, LOGIN_TYPE_PHONE_CODE, phone, null);
+            }
+        } else if (result instanceof TLRPC.TL_error) {
+            AlertDialogHelper.processError(currentAccount, (TLRPC.TL_error) result, this, null);
+        }
+    }
+
+    /** Opens the captcha screen of the challenge's type (1 slider, 2 image) over the login screen. */
+    private void showCaptcha(TlTypes.SentCodeWithCaptcha challenge, int loginType, String account, String password) {
+        Bundle args = new Bundle();
+        args.putString("captcha_token", challenge.captcha_token);
+        args.putInt("captcha_type", challenge.captcha_type);
+        args.putInt("login_type", loginType);
+        args.putString("login_pwd", password);
+        args.putString("account", account);
+        args.putString("data", challenge.captcha_para.data);
+        if (challenge.captcha_type == TlTypes.SentCodeWithCaptcha.CAPTCHA_TYPE_ONE) {
+            RegisterVerifyFragment fragment = new RegisterVerifyFragment(args);
+            fragment.setListener(captchaListener);
+            captchaFragment = fragment;
+        } else {
+            ImageVerifyActivity fragment = new ImageVerifyActivity(args);
+            fragment.setListener(captchaListener);
+            captchaFragment = fragment;
+        }
+        presentFragment(captchaFragment);
+    }
+
+    private void closeCaptcha() {
+        if (captchaFragment != null) {
+            captchaFragment.removeSelfFromStack();
+            captchaFragment = null;
+        }
     }
 
     /**
@@ -357,6 +488,30 @@ public class LoginActivity extends BaseFragment {
         }
     }
 
+    /** The phone number a code is sent to, for signing in or up. */
+    private class PhoneView extends InputPage {
+
+        final EditTextBoldCursor phoneField;
+
+        PhoneView(Context context) {
+            super(context, LocaleController.getString("MobileNumberLogin", R.string.MobileNumberLogin));
+            phoneField = addField(LocaleController.getString("PhoneNum", R.string.PhoneNum), InputType.TYPE_CLASS_PHONE);
+            addNextButton();
+        }
+
+        @Override
+        public void onNextPressed() {
+            String digits = phoneField.getText().toString().replaceAll("[^0-9]", "");
+            if (digits.length() < 5) {
+                AlertDialogHelper.showSimpleAlert(LoginActivity.this, LocaleController.getString("InvalidPhoneNumber", R.string.InvalidPhoneNumber));
+                return;
+            }
+            phone = "+" + digits;
+            AndroidUtilities.hideKeyboard(phoneField);
+            PhoneVerifyHelper.Companion.getInstance().sendCode(currentAccount, getParentActivity(), phone);
+        }
+    }
+
     /** The code sent to the phone number: it leads to the password, or lets it be set or reset. */
     private class CodeView extends InputPage {
 
@@ -446,9 +601,12 @@ public class LoginActivity extends BaseFragment {
             } else {
                 loginType = LOGIN_TYPE_USERNAME;
             }
+            String loginAccount = account;
             getConnectionsManager().sendLogin(account, loginType, password, null, null, res -> {
                 if (res[0] instanceof TLRPC.AuthResult) {
                     onAuthSuccess((TLRPC.AuthResult) res[0], false);
+                } else if (res[0] instanceof TlTypes.SentCodeWithCaptcha) {
+                    showCaptcha((TlTypes.SentCodeWithCaptcha) res[0], loginType, loginAccount, password);
                 } else if (res[0] instanceof TLRPC.TL_error) {
                     AlertDialogHelper.processError(currentAccount, (TLRPC.TL_error) res[0], LoginActivity.this, null);
                 }

@@ -2,9 +2,15 @@ package org.welnovel.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.welnovel.host.AppStart;
 import org.welnovel.messenger.MessagesController;
@@ -24,6 +31,7 @@ import org.welnovel.messenger.UserConfig;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlTypes;
+import org.welnovel.ui.ActionBar.BaseFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,7 +56,6 @@ public class LoginActivityTest {
 
     @Before
     public void start() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = StandInServer.start(0, new File(folder.getRoot(), "state.json"));
         System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
     }
@@ -128,6 +135,13 @@ public class LoginActivityTest {
     }
 
 
+    private void askCode(String phone) {
+        tap("@id/mobileLoginButton");
+        type(0, phone);
+        tap("Next");
+        shown(CODE_PAGE);
+    }
+
     /** An account made through the app's own requests: a code to the phone, then sign-up with a password. */
     private void signUpByRequests(String phone, String password) throws Exception {
         CompletableFuture<Object> sent = new CompletableFuture<>();
@@ -140,6 +154,39 @@ public class LoginActivityTest {
         waitFor(signedUp::isDone);
         assertTrue(signedUp.get() instanceof TLRPC.AuthResult);
         ConnectionsManager.getInstance(2).cleanup();
+    }
+
+    /** Jobs 1, 3 and 6: the phone number gets a code, the code and a new password make the account. */
+    @Test
+    public void signsUpWithPhoneCodeAndPassword() {
+        openLogin();
+        askCode(PHONE);
+        type(0, issuedCode(PHONE));
+        tap("Next");
+        shown("@id/etConfirm");
+        type(0, "secret123");
+        type(1, "secret123");
+        tap("@id/tvNext");
+        shown("@id/btnStart");
+        assertEquals("Hi,", AppStart.find(root(), "@id/tvUserName") instanceof android.widget.TextView
+                ? ((android.widget.TextView) AppStart.find(root(), "@id/tvUserName")).getText().toString() : null);
+        UserConfig userConfig = UserConfig.getInstance(0);
+        assertTrue(userConfig.isClientActivated());
+        assertEquals(Store.digits(PHONE), userConfig.getCurrentUser().phone);
+        assertNotNull(server.store().userByPhone(PHONE));
+
+        tap("@id/btnStart");
+        assertFalse(LaunchActivity.getActiveInstance() instanceof LoginActivity);
+    }
+
+    @Test
+    public void wrongCodeIsShown() {
+        openLogin();
+        askCode(PHONE);
+        type(0, "x" + issuedCode(PHONE));
+        tap("Next");
+        waitFor(() -> alertShows("PHONE_CODE_INVALID"));
+        assertFalse(UserConfig.getInstance(0).isClientActivated());
     }
 
     /** Job 7 and the sign-in with a password: a wrong one is refused, the right one signs in, log-out ends it. */
@@ -163,6 +210,12 @@ public class LoginActivityTest {
         waitFor(() -> LaunchActivity.getActiveInstance() instanceof LoginActivity
                 && LaunchActivity.getActiveInstance().getFragmentView() != null);
         assertFalse(UserConfig.getInstance(0).isClientActivated());
+    }
+
+    private String captchaAnswer() {
+        synchronized (server.store()) {
+            return server.store().captchas.values().iterator().next().answer;
+        }
     }
 
     /** Job 4: a forgotten password is reset with a code sent to the phone, then signs in. */
@@ -212,4 +265,52 @@ public class LoginActivityTest {
         assertFalse(UserConfig.getInstance(1).isClientActivated());
     }
 
+    /** Job 5: the third code in a row needs the image captcha; its answer is checked against the one issued. */
+    @Test
+    public void captchaAnswerIsChecked() {
+        openLogin();
+        askCode(PHONE);
+        activity.onBackPressed();
+        tap("@id/mobileLoginButton");
+        tap("Next");
+        shown(CODE_PAGE);
+        activity.onBackPressed();
+        tap("@id/mobileLoginButton");
+        tap("Next");
+        waitFor(() -> LaunchActivity.getActiveInstance() instanceof ImageVerifyActivity);
+        BaseFragment captcha = LaunchActivity.getActiveInstance();
+        type(0, captchaAnswer().equals("0000") ? "1111" : "0000");
+        tap("Next");
+        waitFor(() -> alertShows("CAPTCHA_ERR_ANSWER"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        captcha.getActionBar().getActionBarMenuOnItemClick().onItemClick(1);
+        waitFor(() -> server.store().captchas.size() == 1);
+        type(0, captchaAnswer());
+        tap("Next");
+        waitFor(() -> LaunchActivity.getActiveInstance() instanceof LoginActivity);
+        assertEquals(3, server.store().codesSent.get(Store.digits(PHONE)).size());
+    }
+
+    /** Job 2: this device's own number texts a code to the gateway instead of receiving one. */
+    @Test
+    public void upstreamSmsSignsUp() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((Application) app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(tm).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+        shadowOf(tm).setLine1Number("15550100");
+        openLogin();
+        tap("@id/mobileLoginButton");
+        type(0, PHONE);
+        tap("Next");
+        String code = ((android.widget.TextView) shown("@id/codeTextView")).getText().toString();
+
+        tap("@id/sendView");
+        waitFor(() -> AppStart.find(root(), "@id/errorTextView") != null);
+        server.receiveSms(PHONE, code);
+        tap("@id/sendView");
+        shown("@id/etConfirm");
+    }
 }
