@@ -472,8 +472,9 @@ public class LoginActivity extends BaseFragment implements NotificationCenter.No
             nextButton.setOnClickListener(v -> onNextPressed());
         }
 
-        EditTextBoldCursor addField(String hint, int inputType) {
+        EditTextBoldCursor addField(int id, String hint, int inputType) {
             EditTextBoldCursor field = new EditTextBoldCursor(getContext());
+            field.setId(id);
             field.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
             field.setTextColor(Theme.getColor(Theme.key_textPrimary));
             field.setHintText(hint);
@@ -495,7 +496,7 @@ public class LoginActivity extends BaseFragment implements NotificationCenter.No
 
         PhoneView(Context context) {
             super(context, LocaleController.getString("MobileNumberLogin", R.string.MobileNumberLogin));
-            phoneField = addField(LocaleController.getString("PhoneNum", R.string.PhoneNum), InputType.TYPE_CLASS_PHONE);
+            phoneField = addField(R.id.loginPhoneField, LocaleController.getString("PhoneNum", R.string.PhoneNum), InputType.TYPE_CLASS_PHONE);
             addNextButton();
         }
 
@@ -520,7 +521,7 @@ public class LoginActivity extends BaseFragment implements NotificationCenter.No
 
         CodeView(Context context) {
             super(context, LocaleController.getString("EnterVertifyCode", R.string.EnterVertifyCode));
-            codeField = addField(LocaleController.getString("Code", R.string.Code), InputType.TYPE_CLASS_NUMBER);
+            codeField = addField(R.id.loginCodeField, LocaleController.getString("Code", R.string.Code), InputType.TYPE_CLASS_NUMBER);
             addNextButton();
         }
 
@@ -569,8 +570,8 @@ public class LoginActivity extends BaseFragment implements NotificationCenter.No
 
         PasswordView(Context context) {
             super(context, LocaleController.getString("Login", R.string.Login));
-            accountField = addField(LocaleController.getString("useAccount", R.string.useAccount), InputType.TYPE_CLASS_TEXT);
-            passwordField = addField(LocaleController.getString("YourPassword", R.string.YourPassword), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            accountField = addField(R.id.loginAccountField, LocaleController.getString("useAccount", R.string.useAccount), InputType.TYPE_CLASS_TEXT);
+            passwordField = addField(R.id.loginPasswordField, LocaleController.getString("YourPassword", R.string.YourPassword), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             addNextButton();
             TextView forgotView = new TextView(context);
             forgotView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
