@@ -148,7 +148,10 @@ public class StandInServer {
         UserHandlers.register(this);
         LoginHandlers.register(this);
         WalletHandlers.register(this);
+        RedPacketHandlers.register(this);
         ContactHandlers.register(this);
+        GroupHandlers.register(this);
+        ProfileHandlers.register(this);
     }
 
     public int getPort() {

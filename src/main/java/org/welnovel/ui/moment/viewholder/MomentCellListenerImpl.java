@@ -80,10 +80,10 @@ class MomentCellListenerImpl implements MomentItemView.MomentActionDelegate {
         if (audioFile != null) {
             File playFile = AudioPlayer.getInstance().getPlayingFile();
             if (playFile != null && audioFile.getAbsolutePath().equals(playFile.getAbsolutePath())) {
-                AudioPlayer.getInstance().stop();
+                AudioPlayer.getInstance().stopPlayback();
             }
         }
-        MomentsProtoController.COMPANION.getInstance4(adapter.currentAccount).deleteMoment(mid, new NullProvider(), new ExceptionPrinterCopy());
+        MomentsProtoController.Companion.getInstance(adapter.currentAccount).deleteMoment(mid, new NullProvider(), new ExceptionPrinterCopy());
     }
 
     @Override
