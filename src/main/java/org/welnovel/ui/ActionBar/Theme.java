@@ -402,6 +402,7 @@ public class Theme {
             searchIconDrawable = ContextCompat.getDrawable(context, R.drawable.icon_nav_search).mutate();
             createDialogsResources(context);
             createContactsResources(context);
+            createMomentResources(context);
         }
     }
 
@@ -582,6 +583,13 @@ public class Theme {
         drawable.setIntrinsicHeight(size);
         drawable.getPaint().setColor(color);
         return drawable;
+    }
+
+    /** A circle of the size with the icon in its middle, as layers (circle first, icon last). */
+    public static Drawable createCircleDrawableWithIcon(int size, Drawable icon, int color) {
+        LayerDrawable layers = new LayerDrawable(new Drawable[]{createCircleDrawable(size, color), icon});
+        layers.setLayerGravity(1, android.view.Gravity.CENTER);
+        return layers;
     }
 
     public static Drawable createCircleDrawable(int size, int color, int strokeColor) {
@@ -792,8 +800,22 @@ public class Theme {
         inviteIcon = resource(context, R.drawable.menu_invite);
     }
 
+    public static Drawable momentLikeDrawable;
+    public static Drawable commentBackgroundDrawable;
+    public static Drawable progressIconDrawable;
+
     private static Drawable resource(Context context, int id) {
         return ContextCompat.getDrawable(context, id).mutate();
+    }
+
+    /** The moments' like icon, comment background and the middle icon of a file's progress, made once. */
+    public static void createMomentResources(Context context) {
+        if (momentLikeDrawable != null) {
+            return;
+        }
+        momentLikeDrawable = resource(context, R.drawable.moments_like);
+        commentBackgroundDrawable = createRoundRectDrawable(AndroidUtilities.dp(4), getColor(key_moment_footerBackground));
+        progressIconDrawable = resource(context, R.drawable.icon_btn_close_x);
     }
 
     /** The chat list's icons and the main menu's, made once. */
