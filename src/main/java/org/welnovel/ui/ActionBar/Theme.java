@@ -501,6 +501,22 @@ public class Theme {
         return false;
     }
 
+    /** A theme by its file name ("dark.attheme" is the night one). */
+    public static class ThemeInfo {
+        public final String fileName;
+
+        ThemeInfo(String fileName) {
+            this.fileName = fileName;
+        }
+    }
+
+    private static final ThemeInfo dayTheme = new ThemeInfo("day.attheme");
+    private static final ThemeInfo darkTheme = new ThemeInfo("dark.attheme");
+
+    public static ThemeInfo getActiveTheme() {
+        return isNightTheme() ? darkTheme : dayTheme;
+    }
+
     /** The night theme is not built; the app always runs in the day theme. */
     public static boolean isNightTheme() {
         return false;
@@ -779,6 +795,12 @@ public class Theme {
     public static Drawable webShareFloatingDrawable;
     public static Drawable webReportDrawable;
     public static Drawable webCopyLinkDrawable;
+    /** The contact list's index column: its icon rows and the colour of the picked letter. */
+    public static Drawable indexSearchDrawable;
+    public static Drawable indexStarDrawable;
+    public static Drawable indexRecommendDrawable;
+    public static Drawable indexOnlineDrawable;
+    public static Drawable indexOnlineTintDrawable;
 
     private static Drawable resource(Context context, int id) {
         return ContextCompat.getDrawable(context, id).mutate();
@@ -859,5 +881,10 @@ public class Theme {
         webShareFloatingDrawable = resource(context, R.drawable.inline_video_play);
         webReportDrawable = resource(context, R.drawable.icon_login_warning);
         webCopyLinkDrawable = resource(context, R.drawable.icon_contact_add_copy);
+        indexSearchDrawable = resource(context, R.drawable.icon_nav_search);
+        indexStarDrawable = resource(context, R.drawable.moments_like);
+        indexRecommendDrawable = resource(context, R.drawable.icon_contact_addfriend);
+        indexOnlineDrawable = resource(context, R.drawable.icon_dw_online_service);
+        indexOnlineTintDrawable = resource(context, R.drawable.icon_dw_online_service);
     }
 }

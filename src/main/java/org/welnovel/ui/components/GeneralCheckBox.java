@@ -55,6 +55,11 @@ public class GeneralCheckBox extends View {
         }
     }
 
+    /** Whether the check is still animating to its new state. */
+    public boolean isChanging() {
+        return animator != null && animator.isRunning();
+    }
+
     public void setRoundStyle(boolean value) {
         roundStyle = value;
         invalidate();

@@ -232,7 +232,7 @@ class DiscoverySettingActivity : BaseFragment() {
                 editor?.putBoolean("showMarket", showMarket)
                 editor?.putBoolean("showLiveStreaming", showLiveStreaming)
                 editor?.apply()
-                NotificationCenter.getInstance(dismissAction).postNotificationName(NotificationCenter.discoverySettingsChanged)
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.discoverySettingsChanged)
             }
         } })
 
@@ -275,8 +275,8 @@ class DiscoverySettingActivity : BaseFragment() {
      * as false, so a feature without a stored canEdit flag gets no row, and its show flag starts
      * off.
      */
-    override fun onFragmentResume(): Boolean {
-        MessagesController.getInstance(dismissAction).loadDiscoverySettings()
+    override fun onResume() {
+        MessagesController.getInstance(currentAccount).loadDiscoverySettings()
         preferences = getMessagesController().getMainSettings()
         // The editor is kept for pushSettings, which writes through it once the request succeeds.
         editor = preferences?.edit()
@@ -298,12 +298,10 @@ class DiscoverySettingActivity : BaseFragment() {
 
         canEditLiveStreaming = preferences?.getBoolean("canEditLiveStreaming", false) ?: false
         showLiveStreaming = preferences?.getBoolean("showLiveStreaming", false) ?: false
-
-        return true
     }
 
-    override fun onFragmentPause() {
-        super.onFragmentPause()
+    override fun onPause() {
+        super.onPause()
         // Runs on every pause, even if nothing was toggled, so each time the screen is left a
         // request is sent.
         pushSettings()
@@ -311,11 +309,11 @@ class DiscoverySettingActivity : BaseFragment() {
 
     override fun createView(context: Context): View? {
         this.context = context
-        ActionBarHelper.setTitle(LocaleController.getString("DiscoverySetting", R.string.DiscoverySetting))
-        ActionBarHelper.setBackButtonImage(R.drawable.icon_nav_close)
-        ActionBarHelper.setItemsColor(Theme.getColor("actionBarDefaultIcon"), false)
+        actionBar.setTitle(LocaleController.getString("DiscoverySetting", R.string.DiscoverySetting))
+        actionBar.setBackButtonImage(R.drawable.icon_nav_close)
+        actionBar.setItemsColor(Theme.getColor("actionBarDefaultIcon"), false)
 
-        ActionBarHelper.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 // Only item id -1 closes the screen. Other ids are ignored.
                 if (id == -1) {
@@ -350,7 +348,7 @@ class DiscoverySettingActivity : BaseFragment() {
 
         val setting = TLRPC.TL_discoverySettings_layer1431()
 
-        messageView = frameLayout
+        fragmentView = frameLayout
         return frameLayout
     }
 }
