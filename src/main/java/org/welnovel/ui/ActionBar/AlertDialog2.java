@@ -223,20 +223,6 @@ public class AlertDialog2 extends Dialog {
         message = text;
     }
 
-    /** Sets BUTTON_POSITIVE, BUTTON_NEGATIVE or BUTTON_NEUTRAL before the dialog is shown. */
-    public void setButton(int which, CharSequence text, DialogInterface.OnClickListener listener) {
-        if (which == DialogInterface.BUTTON_POSITIVE) {
-            positiveButtonText = text;
-            positiveButtonListener = listener;
-        } else if (which == DialogInterface.BUTTON_NEGATIVE) {
-            negativeButtonText = text;
-            negativeButtonListener = listener;
-        } else {
-            neutralButtonText = text;
-            neutralButtonListener = listener;
-        }
-    }
-
     @Override
     public void setTitle(CharSequence text) {
         title = text;
