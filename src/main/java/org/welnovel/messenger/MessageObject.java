@@ -287,6 +287,11 @@ public class MessageObject {
         return message == null || message.media == null || message.media instanceof TLRPC.TL_messageMediaEmpty || message.media instanceof TLRPC.MessageMediaWebPage;
     }
 
+    /** The picture shown while a document loads: its thumbnail's location, or null. */
+    public static TLRPC.FileLocation getFileLocation(TLRPC.Document document) {
+        return document != null && document.thumb != null ? document.thumb.location : null;
+    }
+
     private static TLRPC.Document getDocument(TLRPC.Message2 message) {
         return message != null && message.media != null ? message.media.document : null;
     }

@@ -722,6 +722,22 @@ public class NotificationCenter {
         void didReceivedNotification(int id, int account, Object... args);
     }
 
+    /** Redraws the view, while it is on screen, each time the emoji finish loading. */
+    public static void listenEmojiLoading(android.view.View view) {
+        NotificationCenterDelegate delegate = (id, account, args) -> view.invalidate();
+        view.addOnAttachStateChangeListener(new android.view.View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(android.view.View v) {
+                getGlobalInstance().addObserver(delegate, emojiDidLoad);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(android.view.View v) {
+                getGlobalInstance().removeObserver(delegate, emojiDidLoad);
+            }
+        });
+    }
+
     private static final NotificationCenter[] Instance = new NotificationCenter[UserConfig.MAX_ACCOUNT_COUNT];
     private static volatile NotificationCenter globalInstance;
 

@@ -494,6 +494,11 @@ public class ActionBar extends FrameLayout {
         }
     }
 
+    /** Where the title starts, from the bar's left edge. */
+    public int getTitleLeft() {
+        return titleLayout.getLeft();
+    }
+
     private int getTitleLeft(int backWidth) {
         if (backTitleView != null && backTitleView.getVisibility() == VISIBLE) {
             return AndroidUtilities.dp(56) + backTitleView.getMeasuredWidth();

@@ -389,6 +389,11 @@ public class BaseFragment {
         return MomentsProtoController.getInstance(currentAccount);
     }
 
+    /** The story viewer this screen opens stories in. */
+    public org.welnovel.ui.Stories.recorder.StoryViewerLauncher getOrCreateStoryViewer() {
+        return org.welnovel.ui.Stories.recorder.StoryViewerLauncher.getInstance(getParentActivity(), currentAccount);
+    }
+
     public DraftManager getDraftManager() {
         return DraftManager.getInstance(currentAccount);
     }

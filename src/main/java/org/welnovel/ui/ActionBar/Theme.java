@@ -804,6 +804,9 @@ public class Theme {
     public static Drawable webReportDrawable;
     public static Drawable webCopyLinkDrawable;
     /** The contact list's index column: its icon rows and the colour of the picked letter. */
+    /** The verified badge: its shape and the check mark over it. */
+    public static Drawable verifiedDrawable;
+    public static Drawable verifiedCheckDrawable;
     public static Drawable indexSearchDrawable;
     public static Drawable indexStarDrawable;
     public static Drawable indexRecommendDrawable;
@@ -903,6 +906,8 @@ public class Theme {
         webShareFloatingDrawable = resource(context, R.drawable.inline_video_play);
         webReportDrawable = resource(context, R.drawable.icon_login_warning);
         webCopyLinkDrawable = resource(context, R.drawable.icon_contact_add_copy);
+        verifiedDrawable = resource(context, R.drawable.verified_area);
+        verifiedCheckDrawable = resource(context, R.drawable.verified_check);
         indexSearchDrawable = resource(context, R.drawable.icon_nav_search);
         indexStarDrawable = resource(context, R.drawable.moments_like);
         indexRecommendDrawable = resource(context, R.drawable.icon_contact_addfriend);

@@ -50,7 +50,7 @@ import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlTypes;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.ShareGameData;
-import org.welnovel.ui.Stories.StoriesHelper;
+import org.welnovel.ui.Stories.StoryRingHelper;
 import org.welnovel.ui.components.AnimatedIconDrawable;
 import org.welnovel.ui.components.AnimationConstants;
 import org.welnovel.ui.components.AvatarDrawable;
@@ -104,7 +104,7 @@ public class DialogCell extends BaseCell {
     private ArrayList<MessageObject> groupMessageList;
     private PlayImageDrawable[] playDrawables;
     private AnimatedIconDrawable animatedIcon;
-    public final StoriesHelper.AvatarParams swipeController;
+    public final StoryRingHelper.StoryRing swipeController;
     private Context context;
     private int currentAccount;
 
@@ -212,7 +212,7 @@ public class DialogCell extends BaseCell {
         playDrawables = new PlayImageDrawable[]{new PlayImageDrawable(this), new PlayImageDrawable(this),
                 new PlayImageDrawable(this)};
         animatedIcon = new AnimatedIconDrawable(this);
-        swipeController = new StoriesHelper.AvatarParams(false, null) {
+        swipeController = new StoryRingHelper.StoryRing(false, null) {
 
             @Override
             public void onAvatarPressed() {
@@ -1493,7 +1493,7 @@ public class DialogCell extends BaseCell {
         // While the pinned delegate is drawing a folder avatar, it owns that avatar and the cell
         // does not draw one.
         if (folderId == 0 || pinnedDelegate == null || !pinnedDelegate.isDrawing()) {
-            StoriesHelper.drawAvatar(dialogId, canvas, avatarImage, swipeController);
+            StoryRingHelper.drawRing(dialogId, canvas, avatarImage, swipeController);
         }
         if (pinAnimating) {
             canvas.restore();

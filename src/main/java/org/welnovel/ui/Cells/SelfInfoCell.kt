@@ -195,7 +195,7 @@ class SelfInfoCell @JvmOverloads constructor(
             override fun onDraw(canvas: Canvas) {
                 // The ring rect starts 2px in from the left and top and ends 4px short of the
                 // right and bottom. For a 276px view it spans 2 to 272 on both axes.
-                storyRing.rect.set(
+                storyRing.avatarRect.set(
                     2f,
                     2f,
                     this.measuredWidth.toFloat() - 4f,

@@ -39,7 +39,7 @@ import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.UserConfig;
-import org.welnovel.messenger.UserObject;
+import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.messenger.Utilities;
 import org.welnovel.tgnet.TlObject;
 import org.welnovel.tgnet.TLRPC;
@@ -88,8 +88,8 @@ public class StoriesListView
 	RecyclerListView previewList;
 	StoriesAdapter listAdapter = new StoriesAdapter(false);
 	StoriesAdapter previewAdapter = new StoriesAdapter(true);
-	androidx.recyclerview.widget.s_2 mainItemAnimator;
-	private final androidx.recyclerview.widget.s_2 previewItemAnimator;
+	androidx.recyclerview.widget.DefaultItemAnimator mainItemAnimator;
+	private final androidx.recyclerview.widget.DefaultItemAnimator previewItemAnimator;
 
 	Paint strokePaint = new Paint();
 	Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -204,10 +204,9 @@ public class StoriesListView
 			}
 		});
 
-		mainItemAnimator = new androidx.recyclerview.widget.s_2();
-		mainItemAnimator.b1(false);
-		mainItemAnimator.N(150);
-		mainItemAnimator.q0(false);
+		mainItemAnimator = new androidx.recyclerview.widget.DefaultItemAnimator();
+		mainItemAnimator.setMoveDuration(150);
+		mainItemAnimator.setSupportsChangeAnimations(false);
 		mainList.setItemAnimator(mainItemAnimator);
 
 		mainList.setLayoutManager(mainLayoutManager = new androidx.recyclerview.widget.LinearLayoutManager(context, RecyclerView.HORIZONTAL,
@@ -303,14 +302,8 @@ public class StoriesListView
 			}
 		});
 
-		previewItemAnimator = new androidx.recyclerview.widget.s_2() {
-			@Override
-			protected float z0(View view) {
-				return 0.6f;
-			}
-		};
-		previewItemAnimator.b1(false);
-		previewItemAnimator.q0(false);
+		previewItemAnimator = new androidx.recyclerview.widget.DefaultItemAnimator();
+		previewItemAnimator.setSupportsChangeAnimations(false);
 		previewList.setItemAnimator(previewItemAnimator);
 		previewList.setAdapter(previewAdapter);
 		previewList.setClipChildren(false);
@@ -486,7 +479,7 @@ public class StoriesListView
 			}
 
 			final boolean hide1 = hide;
-			ForwardSheet sheet = parentFragment.getForwardSheet();
+			StoryViewerLauncher sheet = parentFragment.getOrCreateStoryViewer();
 			// Clears the loading flag set by selectCell when the sheet closes.
 			sheet.setOnCloseAction(() -> updateDialogPinned(dialogId));
 			sheet.open(getContext(), null, ids, index, null, null,
@@ -850,7 +843,6 @@ public class StoriesListView
 			super(context);
 			ringState.isPreview = type == TYPE_PREVIEW;
 
-			avatarReceiver.setAllowLoadingOnAttachedOnly(true);
 			avatarReceiver.setAllowStartAnimation(true);
 
 			contentFrame = new FrameLayout(getContext());
@@ -1059,7 +1051,7 @@ public class StoriesListView
 					else {
 						ringDrawable = new RadialProgress(this);
 						storyRingDrawable = ringDrawable;
-						ringDrawable.setIcon(null, true, false);
+						ringDrawable.setDrawable(null, true, false);
 					}
 				}
 				if (showName) {
@@ -1070,7 +1062,7 @@ public class StoriesListView
 					canvas.restore();
 				}
 
-				ringDrawable.setInnerColor(0);
+				ringDrawable.setFillColor(0);
 				Paint paint;
 				if (ringSeen) {
 					paint = StoryRingHelper.getSeenPaint(avatarReceiver);
@@ -1079,15 +1071,15 @@ public class StoriesListView
 					paint = StoryRingHelper.getUnseenPaint(avatarReceiver, true);
 				}
 				paint.setAlpha(255);
-				ringDrawable.setProgressPaint(paint);
+				ringDrawable.setOverridePaint(paint);
 
 				RadialProgress drawable = ringDrawable;
-				drawable.setProgressRect(avatarReceiver.getImageX() - AndroidUtilities.dp(3), avatarReceiver.getImageY() - AndroidUtilities.dp(3),
+				drawable.setProgressBounds(avatarReceiver.getImageX() - AndroidUtilities.dp(3), avatarReceiver.getImageY() - AndroidUtilities.dp(3),
 						avatarReceiver.getImageX2() + AndroidUtilities.dp(3), avatarReceiver.getImageY2() + AndroidUtilities.dp(3));
 				ringDrawable.setProgress(Utilities.clamp(alpha2, 1f, 0), ringAnimating);
 				// The ring is drawn only once the avatar image has loaded.
 				if (avatarReceiver.hasImageLoaded()) {
-					ringDrawable.draw(canvas);
+					ringDrawable.draw2(canvas);
 				}
 				// This marks that the next frame without uploads plays the bounce and fades the
 				// normal ring in. It is reset at the end of that frame, so this happens once.
@@ -1374,7 +1366,7 @@ public class StoriesListView
 				object = user;
 				userObject = user;
 				chatObject = null;
-				photoPath = UserObject.getAvatarLocation(user, false);
+				photoPath = UserObjectUtils.getUserPhoto(user, false);
 			}
 			else {
 				TLRPC.Chat chat = MessagesController.getInstance(currentAccount).getChat(-i);
@@ -1403,7 +1395,7 @@ public class StoriesListView
 			if (storiesController.isLastUploadingFailed(i)) {
 				titleView.setText(LocaleController.getString("FailedStory", org.welnovel.messenger.web.R.string.FailedStory));
 				loadFailed = false;
-			} else if (!Utilities.hasValue(storiesController.getUploadingAndEditingStories(i))) {
+			} else if (Utilities.hasValue(storiesController.getUploadingAndEditingStories(i))) {
 				StoryRingHelper.applyUploadingTitle(titleView, true, false);
 				loadFailed = true;
 			} else if (storiesController.getEditingStory(i) != null) {
@@ -1482,6 +1474,10 @@ public class StoriesListView
 					titleView.setRightDrawable(null);
 				}
 			}
+		}
+
+		public long getDialogId() {
+			return dialogId;
 		}
 
 		@Override
@@ -1810,8 +1806,8 @@ public class StoriesListView
 			return;
 		}
 		ArrayList<Long> ids = new ArrayList<>();
-		ids.add(UserConfig.getInstance(currentAccount).getClientUserId());
-		parentFragment.getForwardSheet()
+		ids.add((long) UserConfig.getInstance(currentAccount).getClientUserId());
+		parentFragment.getOrCreateStoryViewer()
 				.open(getContext(), null, ids, 0, null, null,
 						StoryUtils.forList(previewList), false);
 	}
@@ -1865,7 +1861,8 @@ public class StoriesListView
 				return true;
 			}
 			else if (foundPosition > mainLayoutManager.findLastCompletelyVisibleItemPosition()) {
-				mainLayoutManager.scrollToPositionWithOffset(foundPosition, 0, true);
+				// Brought in from the end: the cell lands last in view.
+				mainLayoutManager.scrollToPositionWithOffset(foundPosition, mainList.getWidth() - mainList.getPaddingRight() - AndroidUtilities.dp(CELL_WIDTH_DP));
 				return true;
 			}
 		}
@@ -2026,7 +2023,7 @@ public class StoriesListView
 	}
 
 	@Override
-	public void onNotification(int id, int account, Object... args) {
+	public void didReceivedNotification(int id, int account, Object... args) {
 		if (id == NotificationCenter.storiesUpdated) {
 			if (enabled) {
 				// Updates animate only while visible. When enabled is false, notifications are

@@ -83,6 +83,15 @@ public class AvatarDrawable extends Drawable {
         }
     }
 
+    /** A user's or a chat's initials and colour. */
+    public void setInfo(org.welnovel.tgnet.TlObject object) {
+        if (object instanceof TLRPC.User) {
+            setInfo((TLRPC.User) object);
+        } else if (object instanceof TLRPC.Chat) {
+            setInfo((TLRPC.Chat) object);
+        }
+    }
+
     public void setInfo(TLRPC.Chat chat) {
         if (chat == null) {
             return;

@@ -37,7 +37,7 @@ class StatusView : BackupImageView {
 			sticker != null -> -1
 			// Emoji fits inside the circle: width 100 px with stroke 8 px gives 100 * 0.7 - 4 = 66
 			// px. Stickers use -1, the natural size.
-			emojiText != null && clipToCircle -> {
+			emojiText != null && isClipToCircle -> {
 				if (measuredWidth > 0) {
 					(measuredWidth * 0.70f - strokeWidth * 0.5f).toInt()
 				} else {
@@ -51,10 +51,10 @@ class StatusView : BackupImageView {
 	}
 
 	fun applyStyle() {
-		clipToCircle = true
+		setClipToCircle(true)
 		strokeWidth = AndroidUtilities.dp(4f)
 		setBackgroundColor(0xffffffff.toInt())
-		strokeColor = 0xffededed.toInt()
+		setStrokeColor(0xffededed.toInt())
 		setPadding(AndroidUtilities.dp(4.5f), AndroidUtilities.dp(3f), AndroidUtilities.dp(4.5f), AndroidUtilities.dp(4f))
 	}
 
@@ -73,10 +73,10 @@ class StatusView : BackupImageView {
 		emojiText = emoji
 		sticker = null
 		updateSize()
-		Emoji.getEmojiDrawable(Emoji.normalizeEmoji(emoji)).run {
+		Emoji.getEmojiDrawable(Emoji.normalizeEmoji(emoji.toString())).run {
 			// Lets drawable invalidations reach invalidateDrawable, which redraws this view.
 			setCallback(this@StatusView)
-			imageDrawable = this
+			setImageDrawable2(this)
 		}
 	}
 

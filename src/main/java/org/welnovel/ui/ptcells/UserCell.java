@@ -23,7 +23,7 @@ import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.ActionBar.SimpleTextView;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.LaunchActivity;
-import org.welnovel.ui.Stories.StoriesHelper;
+import org.welnovel.ui.Stories.StoryRingHelper;
 import org.welnovel.ui.components.BackupImageView;
 import org.welnovel.ui.components.GeneralCheckBox;
 import org.welnovel.ui.components.AvatarDrawable;
@@ -84,12 +84,12 @@ public class UserCell extends FrameLayout {
         avatarView = new BackupImageView(context) {
             @Override
             protected void onDraw(Canvas canvas) {
-                // While a user is bound, the avatar is drawn through StoriesHelper. avatarRect is
+                // While a user is bound, the avatar is drawn through StoryRingHelper. avatarRect is
                 // reset to the measured size on every draw so it follows layout changes. After
                 // setData(null), plain image drawing is used.
                 if (hasUser) {
                     swipeDelegate.avatarRect.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
-                    StoriesHelper.drawAvatar(userId, canvas, imageReceiver, swipeDelegate);
+                    StoryRingHelper.drawRing(userId, canvas, imageReceiver, swipeDelegate);
                 } else {
                     super.onDraw(canvas);
                 }
@@ -460,7 +460,7 @@ public class UserCell extends FrameLayout {
      * Field initializers run before the constructor body, so this is set before initAvatar creates
      * the overrides that use it.
      */
-    public StoriesHelper.AvatarParams swipeDelegate = new StoriesHelper.AvatarParams(false, null) {
+    public StoryRingHelper.StoryRing swipeDelegate = new StoryRingHelper.StoryRing(false, null) {
         @Override
         public void openChat(long dialog_id, Runnable onAnimationEnd) {
             UserCell.this.openChat(dialog_id, onAnimationEnd);
