@@ -118,7 +118,7 @@ public class ChangeCoverFragment extends BaseFragment {
         // Only successful results are handled. A cancelled capture leaves photoPath as it was.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 13) {
-                PhotoViewer.getInstance().setOpenFlag(getParentActivity());
+                PhotoViewer.getInstance().setParentActivity(getParentActivity());
                 // Rotation in degrees. It stays 0 for the normal, flipped or unreadable EXIF
                 // cases.
                 int orientation = 0;
@@ -143,7 +143,7 @@ public class ChangeCoverFragment extends BaseFragment {
                 // One entry holding the captured file and its rotation; index 0 is read back in
                 // onPhotoSelected.
                 photoEntries.add(new MediaController.PhotoEntry(0, 0, 0, photoPath, orientation, false));
-                PhotoViewer.getInstance().openPhotoForSelection(photoEntries, 0, 1, new PhotoViewer.PhotoViewerListener() {
+                PhotoViewer.getInstance().openPhotoForSelect(photoEntries, 0, 1, new PhotoViewer.PhotoViewerListener() {
 
                     @Override
                     public boolean isSingleSelect() {
@@ -151,7 +151,7 @@ public class ChangeCoverFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onPhotoSelected(int index, VideoEditedInfo videoEditedInfo) {
+                    public void sendButtonPressed(int index, VideoEditedInfo videoEditedInfo) {
                         MediaController.PhotoEntry photoEntry = (MediaController.PhotoEntry) photoEntries.get(0);
                         // Prefer imagePath when set, otherwise the captured path.
                         final String path = photoEntry.imagePath != null ? photoEntry.imagePath : photoEntry.path != null ? photoEntry.path : null;

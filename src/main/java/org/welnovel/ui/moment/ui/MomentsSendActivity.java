@@ -1863,7 +1863,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             isFromMiniProgram = getArguments().getBoolean(IS_FROM_MINI_PROGRAM, false);
         }
 
-        PhotoViewer.getInstance().setMomentsMode(true);
+        PhotoViewer.getInstance().setMomentMode(true);
         notificationCenter = getNotificationCenter();
         notificationCenter.addObserver(
                 this, NotificationCenter.voiceRecordFinished
@@ -1920,7 +1920,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         );
         AudioPlayer.getInstance()
                 .cleanup();
-        PhotoViewer.getInstance().setMomentsMode(false);
+        PhotoViewer.getInstance().setMomentMode(false);
         AndroidUtilities.removeAdjustResize(getParentActivity(), classGuid);
 
         if (cameraAlert != null) {

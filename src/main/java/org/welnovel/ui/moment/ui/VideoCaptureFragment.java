@@ -382,17 +382,17 @@ public class VideoCaptureFragment extends BaseFragment implements NotificationCe
                     return;
                 }
                 PhotoViewer.getInstance().setParentActivity(activity);
-                PhotoViewer.getInstance().resetPreview();
+                PhotoViewer.getInstance().resetMomentState();
                 PhotoViewer.getInstance().setInCaptureMode(true);
                 PhotoViewer.getInstance().setSingleMode(true);
-                PhotoViewer.getInstance().openForSelection(
+                PhotoViewer.getInstance().openPhotoForSelect(
                         listener.fragment.pendingMedia, 0,2,
                         new VideoPreviewListener(this, thumb), null);
             }
 
             /**
-             * The fragment's thumbnail is set only in getThumbnail. If the viewer never asks for
-             * it, onSave posts nothing.
+             * The fragment's thumbnail is set only in getThumbForPhoto. If the viewer never asks for
+             * it, sendButtonPressed posts nothing.
              */
             static class VideoPreviewListener extends PhotoViewer.PhotoViewerListener {
                 final RecordCallback callback;
@@ -404,7 +404,7 @@ public class VideoCaptureFragment extends BaseFragment implements NotificationCe
                 }
 
                 @Override
-                public void onSave(int index, VideoEditedInfo videoEditedInfo) {
+                public void sendButtonPressed(int index, VideoEditedInfo videoEditedInfo) {
 
                     if (callback.listener.fragment.outputFile == null || callback.listener.fragment.thumbnail == null || !callback.listener.fragment.outputFile.exists() || TextUtils.isEmpty(callback.listener.fragment.outputFile.getAbsolutePath())) {
                         return;
@@ -425,14 +425,14 @@ public class VideoCaptureFragment extends BaseFragment implements NotificationCe
                 }
 
                 @Override
-                public void onClose() {
+                public void willHidePhotoViewer() {
                     // Allows the next capture once the preview is gone.
                     callback.listener.fragment.isStopRequested = false;
                 }
 
                 @TargetApi(16)
                 @Override
-                public boolean onDiscard() {
+                public boolean cancelButtonPressed() {
                     // The file is deleted and the capture cancelled only while the camera is
                     // visible and a file exists. The discard is always reported as handled.
                     if (callback.listener.fragment.isCameraVisible && callback.listener.fragment.cameraView != null && callback.listener.fragment.outputFile != null) {
@@ -445,7 +445,7 @@ public class VideoCaptureFragment extends BaseFragment implements NotificationCe
                 }
 
                 @Override
-                public Bitmap getThumbnail(MessageObject messageObject, TLRPC.FileLocation thumbLocation, int thumbSize) {
+                public Bitmap getThumbForPhoto(MessageObject messageObject, TLRPC.FileLocation thumbLocation, int thumbSize) {
                     callback.listener.fragment.thumbnail = thumb;
                     return thumb;
                 }
@@ -520,7 +520,7 @@ public class VideoCaptureFragment extends BaseFragment implements NotificationCe
 
                 listener.fragment.pendingMedia.add(new MediaController.PhotoEntry(0, 0, 0,
                         listener.fragment.outputFile.getAbsolutePath(), orientation, false));
-                PhotoViewer.getInstance().openForSelection(
+                PhotoViewer.getInstance().openPhotoForSelect(
                         listener.fragment.pendingMedia,
                         0, 2, new PhotoPreviewListener(this), null);
                 // Called after opening, so it applies to this preview.
@@ -534,7 +534,7 @@ public class VideoCaptureFragment extends BaseFragment implements NotificationCe
                 PhotoPreviewListener(final PhotoCaptureTask task) { this.task = task; }
 
                 @Override
-                public void onSave(int index, VideoEditedInfo videoEditedInfo) {
+                public void sendButtonPressed(int index, VideoEditedInfo videoEditedInfo) {
                     if (task.listener.fragment.outputFile == null) {
                         return;
                     }
@@ -554,12 +554,12 @@ public class VideoCaptureFragment extends BaseFragment implements NotificationCe
                 }
 
                 @Override
-                public void onClose() {
+                public void willHidePhotoViewer() {
                     task.listener.fragment.isStopRequested = false;
                 }
 
                 @Override
-                public boolean isRotationAllowed() {
+                public boolean allowRotation() {
                     // ACCELEROMETER_ROTATION is 1 when system auto-rotate is on and defaults to 0
                     // when unset.
                     int screenLocked = Settings.System.getInt(task.listener.fragment.getParentActivity().getContentResolver(),
@@ -574,7 +574,7 @@ public class VideoCaptureFragment extends BaseFragment implements NotificationCe
                 }
 
                 @Override
-                public boolean onDiscard() {
+                public boolean cancelButtonPressed() {
                     if (task.listener.fragment.isCameraVisible && task.listener.fragment.cameraView != null && task.listener.fragment.outputFile != null) {
                         task.listener.fragment.outputFile.delete();
                         CameraController.getInstance().cancelCapture(task.listener.fragment.cameraView.getCameraSession());
