@@ -59,4 +59,8 @@ public class ChatObject {
         }
         return big ? chat.photo.photo_big : chat.photo.photo_small;
     }
+
+    /** Work to run once a chat action is done, handed around as a PendingTask. */
+    public interface Callback {
+    }
 }

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.welnovel.messenger.ContactsController;
 import org.welnovel.messenger.DraftManager;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.web.R;
@@ -369,6 +370,10 @@ public class BaseFragment {
         return MessagesController.getInstance(currentAccount);
     }
 
+    public ContactsController getContactsController() {
+        return ContactsController.getInstance(currentAccount);
+    }
+
     public MessagesStorage getMessagesStorage() {
         return MessagesStorage.getInstance(currentAccount);
     }
@@ -387,6 +392,11 @@ public class BaseFragment {
 
     public MomentsProtoController getMomentsController() {
         return MomentsProtoController.getInstance(currentAccount);
+    }
+
+    /** The story viewer this screen opens stories in. */
+    public org.welnovel.ui.Stories.recorder.StoryViewerLauncher getOrCreateStoryViewer() {
+        return org.welnovel.ui.Stories.recorder.StoryViewerLauncher.getInstance(getParentActivity(), currentAccount);
     }
 
     public DraftManager getDraftManager() {
