@@ -401,6 +401,7 @@ public class Theme {
         if (context != null && searchIconDrawable == null) {
             searchIconDrawable = ContextCompat.getDrawable(context, R.drawable.icon_nav_search).mutate();
             createDialogsResources(context);
+            createContactsResources(context);
             createMomentResources(context);
         }
     }
@@ -500,6 +501,22 @@ public class Theme {
             }
         }
         return false;
+    }
+
+    /** A theme by its file name ("dark.attheme" is the night one). */
+    public static class ThemeInfo {
+        public final String fileName;
+
+        ThemeInfo(String fileName) {
+            this.fileName = fileName;
+        }
+    }
+
+    private static final ThemeInfo dayTheme = new ThemeInfo("day.attheme");
+    private static final ThemeInfo darkTheme = new ThemeInfo("dark.attheme");
+
+    public static ThemeInfo getActiveTheme() {
+        return isNightTheme() ? darkTheme : dayTheme;
     }
 
     /** The night theme is not built; the app always runs in the day theme. */
@@ -787,6 +804,26 @@ public class Theme {
     public static Drawable webShareFloatingDrawable;
     public static Drawable webReportDrawable;
     public static Drawable webCopyLinkDrawable;
+    /** The contact list's index column: its icon rows and the colour of the picked letter. */
+    /** The verified badge: its shape and the check mark over it. */
+    public static Drawable verifiedDrawable;
+    public static Drawable verifiedCheckDrawable;
+    public static Drawable indexSearchDrawable;
+    public static Drawable indexStarDrawable;
+    public static Drawable indexRecommendDrawable;
+    public static Drawable indexOnlineDrawable;
+    public static Drawable indexOnlineTintDrawable;
+
+    /** The contacts screens' icons. */
+    public static Drawable inviteIcon;
+
+    /** The contacts and profile screens' icons, made once. */
+    public static void createContactsResources(Context context) {
+        if (inviteIcon != null) {
+            return;
+        }
+        inviteIcon = resource(context, R.drawable.menu_invite);
+    }
 
     public static Drawable momentLikeDrawable;
     public static Drawable commentBackgroundDrawable;
@@ -881,5 +918,12 @@ public class Theme {
         webShareFloatingDrawable = resource(context, R.drawable.inline_video_play);
         webReportDrawable = resource(context, R.drawable.icon_login_warning);
         webCopyLinkDrawable = resource(context, R.drawable.icon_contact_add_copy);
+        verifiedDrawable = resource(context, R.drawable.verified_area);
+        verifiedCheckDrawable = resource(context, R.drawable.verified_check);
+        indexSearchDrawable = resource(context, R.drawable.icon_nav_search);
+        indexStarDrawable = resource(context, R.drawable.moments_like);
+        indexRecommendDrawable = resource(context, R.drawable.icon_contact_addfriend);
+        indexOnlineDrawable = resource(context, R.drawable.icon_dw_online_service);
+        indexOnlineTintDrawable = resource(context, R.drawable.icon_dw_online_service);
     }
 }
