@@ -128,7 +128,7 @@ public class StandInServer {
     private final Store store;
     private final ServerSocket serverSocket;
     private MomentsGrpcServer moments;
-    private MediaHttpServer media;
+    private final HttpApi http;
 
     /** Starts a server on 127.0.0.1 (port 0: any free port) with its state in the given file. */
     public static StandInServer start(int port, File stateFile) throws IOException {
@@ -137,14 +137,14 @@ public class StandInServer {
         thread.setDaemon(true);
         thread.start();
         server.moments = MomentsGrpcServer.start(0);
-        server.media = MediaHttpServer.start(server.store);
-        log("listening on 127.0.0.1:" + server.getPort() + ", state in " + stateFile);
+        log("listening on 127.0.0.1:" + server.getPort() + ", HTTP on " + server.http.baseUrl() + ", state in " + stateFile);
         return server;
     }
 
     private StandInServer(int port, File stateFile) throws IOException {
         store = Store.load(stateFile);
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        http = new HttpApi(this);
         AuthHandlers.register(this);
         MessageHandlers.register(this);
         UserHandlers.register(this);
@@ -154,7 +154,8 @@ public class StandInServer {
         ContactHandlers.register(this);
         GroupHandlers.register(this);
         ProfileHandlers.register(this);
-        MediaHttpServer.register(this);
+        QrHandlers.register(this);
+        MediaHandlers.register(this);
     }
 
     public int getPort() {
@@ -165,20 +166,20 @@ public class StandInServer {
         return store;
     }
 
+    /** The HTTP side (and the URL config that points the app at it), started with this server. */
+    public HttpApi http() {
+        return http;
+    }
+
     /** The moments services (gRPC), started with this server. */
     public MomentsGrpcServer moments() {
         return moments;
     }
 
-    /** The media HTTP service, started with this server. */
-    public MediaHttpServer media() {
-        return media;
-    }
-
     public void close() throws IOException {
         serverSocket.close();
         moments.close();
-        media.close();
+        http.close();
         for (Connection c : connections) {
             c.socket.close();
         }

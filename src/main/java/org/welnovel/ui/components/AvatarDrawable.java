@@ -83,6 +83,15 @@ public class AvatarDrawable extends Drawable {
         }
     }
 
+    /** A user's or a chat's initials and colour. */
+    public void setInfo(org.welnovel.tgnet.TlObject object) {
+        if (object instanceof TLRPC.User) {
+            setInfo((TLRPC.User) object);
+        } else if (object instanceof TLRPC.Chat) {
+            setInfo((TLRPC.Chat) object);
+        }
+    }
+
     public void setInfo(TLRPC.Chat chat) {
         if (chat == null) {
             return;
@@ -162,6 +171,15 @@ public class AvatarDrawable extends Drawable {
 
     public void setTextSize(int size) {
         namePaint.setTextSize(size);
+    }
+
+    /** The size of the initials, in pixels. */
+    public int getSize() {
+        return (int) namePaint.getTextSize();
+    }
+
+    public void setSize(int size) {
+        setTextSize(size);
     }
 
     @Override

@@ -1,12 +1,9 @@
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.util.Arrays;
 import java.util.Base64;
@@ -20,64 +17,36 @@ import org.welnovel.tgnet.ApiTypes;
 /**
  * Stand-in for the app's media HTTP service: the files saved through TL file parts, served by id
  * at /media?fid=&lt;file id&gt; to a client whose cookie carries a token it got through
- * MomentTokenReq, with byte ranges (206 and Content-Range). The JSON URL config (GetJsonUrls)
+ * MomentTokenReq, with byte ranges (206 and Content-Range). The URL config's media_http_url
  * points the app at it.
  */
-public class MediaHttpServer {
+public class MediaHandlers {
 
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
     private static final Pattern TOKEN = Pattern.compile("(?:^|;\\s*)token=([^;]*)");
 
-    private final HttpServer http;
-    private final Store store;
     /** Cookie token (base64url, no padding) → the user it was issued to. */
     private final Map<String, Integer> tokens = new ConcurrentHashMap<>();
+    private final Store store;
 
-    private MediaHttpServer(Store store) throws IOException {
+    private MediaHandlers(Store store) {
         this.store = store;
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        http.createContext("/media", this::serve);
-        http.start();
-    }
-
-    static MediaHttpServer start(Store store) throws IOException {
-        MediaHttpServer server = new MediaHttpServer(store);
-        StandInServer.log("media HTTP on " + server.url());
-        return server;
-    }
-
-    /** The address of the media service, as the JSON URL config gives it. */
-    public String url() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/media";
-    }
-
-    void close() {
-        http.stop(0);
     }
 
     static void register(StandInServer server) {
+        MediaHandlers media = new MediaHandlers(server.store());
+        server.http().handle("/media", media::serve);
+        server.http().url("media_http_url", server.http().baseUrl() + "/media");
         server.writer(ApiTypes.MomentToken.class, (out, r) -> {
             out.writeInt32(ApiTypes.MomentToken.magic);
             out.writeByteArray(r.token);
-        });
-        server.writer(ApiTypes.JsonUrls.class, (out, r) -> {
-            out.writeInt32(ApiTypes.JsonUrls.constructorId);
-            r.json_urls.serializeToStream(out);
         });
         server.on(ApiTypes.MomentTokenReq.class, (in, r) -> r.readParams(in, true), (call, r) -> {
             ApiTypes.MomentToken token = new ApiTypes.MomentToken();
             token.token = new byte[24];
             StandInServer.random.nextBytes(token.token);
-            call.server.media().tokens.put(Base64.getUrlEncoder().withoutPadding().encodeToString(token.token), call.user().id);
+            media.tokens.put(Base64.getUrlEncoder().withoutPadding().encodeToString(token.token), call.user().id);
             return token;
-        });
-        server.on(ApiTypes.GetJsonUrls.class, (in, r) -> { }, (call, r) -> {
-            ApiTypes.JsonUrls urls = new ApiTypes.JsonUrls();
-            urls.json_urls = new org.welnovel.tgnet.TLRPC.CaptchaAnswer();
-            com.google.gson.JsonObject json = new com.google.gson.JsonObject();
-            json.addProperty("media_http_url", call.server.media().url());
-            urls.json_urls.data = json.toString();
-            return urls;
         });
     }
 
@@ -89,10 +58,11 @@ public class MediaHttpServer {
                 reply(exchange, 401, null, null);
                 return;
             }
-            String fid = query(exchange.getRequestURI(), "fid");
             byte[] data;
             try {
-                data = MessageHandlers.readFile(store, Long.parseUnsignedLong(fid));
+                synchronized (store) {
+                    data = MessageHandlers.readFile(store, Long.parseUnsignedLong(query(exchange.getRequestURI(), "fid")));
+                }
             } catch (RuntimeException e) {
                 reply(exchange, 404, null, null);
                 return;
@@ -105,9 +75,8 @@ public class MediaHttpServer {
             }
             int from = Integer.parseInt(m.group(1));
             int to = m.group(2).isEmpty() ? data.length - 1 : Math.min(Integer.parseInt(m.group(2)), data.length - 1);
-            if (from >= data.length || from > to) {
-                exchange.getResponseHeaders().add("Content-Range", "bytes */" + data.length);
-                reply(exchange, 416, null, null);
+            if (from > to) {
+                reply(exchange, 416, null, "bytes */" + data.length);
                 return;
             }
             reply(exchange, 206, Arrays.copyOfRange(data, from, to + 1), "bytes " + from + "-" + to + "/" + data.length);
@@ -129,6 +98,7 @@ public class MediaHttpServer {
     }
 
     private static void reply(HttpExchange exchange, int code, byte[] body, String contentRange) throws IOException {
+        StandInServer.log("http GET " + exchange.getRequestURI().getPath() + " " + exchange.getRequestHeaders().getFirst("Range") + " -> " + code);
         if (contentRange != null) {
             exchange.getResponseHeaders().add("Content-Range", contentRange);
         }
