@@ -554,7 +554,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                     object.parentView = avatarView;
                     object.imageReceiver = avatarView.getImageReceiver();
                     object.dataId = getUserConfig().getClientUserId();
-                    object.bitmap = object.imageReceiver.getPreviewBitmap();
+                    object.bitmap = object.imageReceiver.getBitmap();
                     object.index = -1;
                     object.roundRadius = avatarView.getImageReceiver().getRoundRadius();
                     object.scale = avatarView.getScaleX();
@@ -708,7 +708,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                         @Nullable
                         @Override
                         public Bitmap getAvatarBitmap() {
-                            return avatarView !=null&&avatarView.getImageReceiver()!=null? avatarView.getImageReceiver().getPreviewBitmap():null;
+                            return avatarView !=null&&avatarView.getImageReceiver()!=null? avatarView.getImageReceiver().getBitmap():null;
                         }
 
                         @Override
@@ -929,7 +929,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                     QrCodeCell qrCell = (QrCodeCell) holder.itemView;
                     // The preview may be null before the avatar loads; onAvatarLoaded supplies it
                     // later.
-                    qrCell.setQrBitmap(avatarView.getImageReceiver().getPreviewBitmap());
+                    qrCell.setQrBitmap(avatarView.getImageReceiver().getBitmap());
                     break;
                 }
             }

@@ -330,13 +330,13 @@ public class ChatActionCell extends BaseCell {
             avatarDrawable.setInfo(id, null, null, false);
 
             if (this.messageObject.message.action instanceof TLRPC.TL_messageActionUserUpdatedPhoto) {
-                imageReceiver.loadFileDefault(
+                imageReceiver.setImage(
                     this.messageObject.message.action.newUserPhoto.photo_small,
                     "50_50", avatarDrawable, null, 0);
             } else {
                 TLRPC.PhotoSize photoSize = FileLoader.getClosestPhotoSizeWithSize(this.messageObject.photoSizes, AndroidUtilities.dp(64));
                 if (photoSize != null) {
-                    imageReceiver.loadFileDefault(photoSize.location,
+                    imageReceiver.setImage(photoSize.location,
                         "50_50", avatarDrawable, null, 0);
                 } else {
                     imageReceiver.setImageDrawable(avatarDrawable);
@@ -781,7 +781,7 @@ public class ChatActionCell extends BaseCell {
             if (messageObject != null && messageObject.type == 11) {
                 // The avatar sits dp(15) below the text, centred by ActionBarLayout2.computeSize.
                 int offset = AndroidUtilities.dp(15) + textHeight;
-                imageReceiver.setDrawBounds(ActionBarLayout2.computeSize(64, width, 2), offset, AndroidUtilities.dp(64), AndroidUtilities.dp(64));
+                imageReceiver.setImageCoords(ActionBarLayout2.computeSize(64, width, 2), offset, AndroidUtilities.dp(64), AndroidUtilities.dp(64));
             }
         }
         // With no text lines the height is 0. Otherwise dp(14) of padding is added, plus dp(70)
@@ -931,7 +931,7 @@ public class ChatActionCell extends BaseCell {
         // event falls through to link handling.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (delegate != null) {
-                if (messageObject.type == 11 && imageReceiver.containsPoint(lastTouchX, lastTouchY)) {
+                if (messageObject.type == 11 && imageReceiver.isInsideImage(lastTouchX, lastTouchY)) {
                     pressed = true;
                     result = true;
                 }
@@ -956,7 +956,7 @@ public class ChatActionCell extends BaseCell {
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     // Moving off the avatar drops the press, so a later UP does not count as a
                     // click.
-                    if (!imageReceiver.containsPoint(lastTouchX, lastTouchY)) {
+                    if (!imageReceiver.isInsideImage(lastTouchX, lastTouchY)) {
                         pressed = false;
                     }
                 }

@@ -381,7 +381,7 @@ public class DialogCell extends BaseCell {
                 // A slot keeps its bitmap when it is rebound to the same message, and is cleared
                 // first when it is reused for a different one.
                 if (tempThumbDrawable.getMessageObject() != message) {
-                    playDrawables[i].getImageReceiver().resetImage(null);
+                    playDrawables[i].getImageReceiver().setImageDrawable(null);
                 }
                 playDrawables[i].getImageReceiver().setImage(mediaLocation, "30_30", null, null, null, 0);
                 playDrawables[i].getPadding().set(0, 0, AndroidUtilities.dp(2), 0);
@@ -1740,7 +1740,7 @@ public class DialogCell extends BaseCell {
             isSecretChat = this.dialogInfo.secret;
             hasTtl = false;
             avatarDrawable.setInfo(this.dialogInfo.id, this.dialogInfo.name, null, false);
-            avatarImage.setAvatarImageUrl(this.dialogInfo.avatarUrl, "50_50", avatarDrawable, null, 0);
+            avatarImage.setImage(this.dialogInfo.avatarUrl, "50_50", avatarDrawable, null, 0);
             hoveredBg = this.dialogInfo.isAd
                     && (MessagesController.getInstance(currentAccount).isSelectionMode() || isChecked());
             user = null;
@@ -1944,7 +1944,7 @@ public class DialogCell extends BaseCell {
                     avatarDrawable.clear();
                     avatarDrawable.setAvatarType(0);
                     avatarDrawable.setAvatarType(2);
-                    avatarImage.setAvatarImage(null, "50_50", avatarDrawable, null, 0);
+                    avatarImage.setImage((TLRPC.FileLocation) null, "50_50", avatarDrawable, null, 0);
                 } catch (Exception e) {
                     Log.e(LOG_TAG, e.toString());
                 }
@@ -1976,7 +1976,7 @@ public class DialogCell extends BaseCell {
                         AndroidUtilities.dp(56));
                 avatarImage.setImageBitmap(photo);
             } else if (!skipAvatarImage) {
-                avatarImage.setAvatarImage(currentFileLocation, "50_50", avatarDrawable, null, 0);
+                avatarImage.setImage(currentFileLocation, "50_50", avatarDrawable, null, 0);
             }
         }
         if (chat != null) {

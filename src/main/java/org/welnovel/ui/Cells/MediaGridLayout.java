@@ -321,8 +321,8 @@ public class MediaGridLayout extends FrameLayout implements NotificationCenter.N
       addView(scaleContainer, LayoutHelper.createFrame(-1, -1));
 
       imageView = new BackupImageView(context);
-      imageView.getImageReceiver().setCrossfade(true);
-      imageView.getImageReceiver().setAllowStart(true);
+      imageView.getImageReceiver().setCrossfadeWithOldImage(true);
+      imageView.getImageReceiver().setAllowStartAnimation(true);
       scaleContainer.addView(imageView, LayoutHelper.createFrame(-1, -1));
 
       timeContainer = new FrameLayout(context);

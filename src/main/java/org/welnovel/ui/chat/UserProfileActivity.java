@@ -5116,9 +5116,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 // field is used in the block below.
                 ImageReceiver imageReceiver3 = this.imageReceiver;
                 if (imageReceiver3 != null && revealProgress < 1f) {
-                    this.imageReceiver.setDrawBoundsF(padding, padding, getMeasuredWidth() - padding * 2, getMeasuredHeight() - padding * 2);
+                    this.imageReceiver.setImageCoords(padding, padding, getMeasuredWidth() - padding * 2, getMeasuredHeight() - padding * 2);
                     if (drawOverlay) {
-                        this.imageReceiver.drawImage(canvas);
+                        this.imageReceiver.draw(canvas);
                     }
                 }
             }

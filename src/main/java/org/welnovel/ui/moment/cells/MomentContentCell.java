@@ -178,9 +178,9 @@ public class MomentContentCell extends LinearLayout {
         String fileName = file.getName().substring(0, file.getName().indexOf("."));
         if (fileName.equals(imageView.getStringTag())) {
             if (AppConfig.INSTANCE.isSimpleImageMode()) {
-                imageView.getImageReceiver().setImageMode(1);
+                imageView.getImageReceiver().setImageType(1);
             } else {
-                imageView.getImageReceiver().setImageMode(3);
+                imageView.getImageReceiver().setImageType(3);
             }
 
             imageView.setImagePath(file.getPath(), "",null);

@@ -565,9 +565,9 @@ public class MomentFeedCell extends LinearLayout {
 
         if (fileName.equals(urlImageIv.getStringTag())) { //be sure it is the right tag
             if (AppConfig.INSTANCE.isDataSaverEnabled()) {
-                urlImageIv.getImageReceiver().setCacheType(1);
+                urlImageIv.getImageReceiver().setImageType(1);
             } else {
-                urlImageIv.getImageReceiver().setCacheType(3);
+                urlImageIv.getImageReceiver().setImageType(3);
             }
             urlImageIv.setImagePath(file.getPath(), "", null);
             thumbnailImage.setVisibility(View.VISIBLE);
