@@ -110,7 +110,7 @@ public class RecommendFriendView extends FrameLayout {
             }
         }
         avatar.setImage(fileLocation,"50_50",avatarDrawable);
-        nameText.setText(ContactsController.formatName(friendInfo.first_name,friendInfo.last_name));
+        nameText.setText(ContactsController.getFullName(friendInfo.first_name, friendInfo.last_name, true));
 
         String memo = LocaleController.getString("RecommendFriendMemoOther", R.string.RecommendFriendMemoOther);
         // Type 1 puts count into its string, type 2 has a fixed text, and any other value keeps

@@ -128,6 +128,7 @@ public class StandInServer {
     private final Store store;
     private final ServerSocket serverSocket;
     private MomentsGrpcServer moments;
+    private SignalingRelay signaling;
 
     /** Starts a server on 127.0.0.1 (port 0: any free port) with its state in the given file. */
     public static StandInServer start(int port, File stateFile) throws IOException {
@@ -136,6 +137,7 @@ public class StandInServer {
         thread.setDaemon(true);
         thread.start();
         server.moments = MomentsGrpcServer.start(0);
+        server.signaling = SignalingRelay.start(0);
         log("listening on 127.0.0.1:" + server.getPort() + ", state in " + stateFile);
         return server;
     }
@@ -150,6 +152,7 @@ public class StandInServer {
         WalletHandlers.register(this);
         RedPacketHandlers.register(this);
         ContactHandlers.register(this);
+        CallHandlers.register(this);
         GroupHandlers.register(this);
         ProfileHandlers.register(this);
     }
@@ -162,6 +165,11 @@ public class StandInServer {
         return store;
     }
 
+    /** The call signalling relay, started with this server. */
+    public SignalingRelay signaling() {
+        return signaling;
+    }
+
     /** The moments services (gRPC), started with this server. */
     public MomentsGrpcServer moments() {
         return moments;
@@ -170,6 +178,7 @@ public class StandInServer {
     public void close() throws IOException {
         serverSocket.close();
         moments.close();
+        signaling.close();
         for (Connection c : connections) {
             c.socket.close();
         }

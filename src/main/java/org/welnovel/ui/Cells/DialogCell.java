@@ -300,7 +300,7 @@ public class DialogCell extends BaseCell {
                     title = LocaleController.getString("HiddenName", R.string.HiddenName);
                 } else {
                     ContactsController.getInstance(currentAccount);
-                    title = ContactsController.formatName(user.first_name, user.last_name, true).replace('\n', ' ');
+                    title = ContactsController.getFullName(user.first_name, user.last_name, true).replace('\n', ' ');
                 }
             }
             if (title != null) {

@@ -133,7 +133,7 @@ public class BottomBar extends FrameLayout implements NotificationCenter.Notific
     }
 
     private int getUnreadCount() {
-        NearbyNotifyData notifyData = NearbyManager.Companion.getInstance(currentAccount).getNotifyData();
+        NearbyNotifyData notifyData = NearbyManager.Companion.getInstance(currentAccount).getNearbyUnreadData();
         int nearbyCount = notifyData == null ? 0 : notifyData.getCount();
         return nearbyCount;
     }
@@ -179,8 +179,8 @@ public class BottomBar extends FrameLayout implements NotificationCenter.Notific
         unreadCountView = bottomLayoutRoot.findViewById(R.id.unReadCount);
         unreadCountView.setSize(AndroidUtilities.dp(12.0f));
         momentDotCounter = bottomLayoutRoot.findViewById(R.id.unReadCount_moment);
-        if (ContactsController.getInstance(currentAccount).unreadCount > 0) {
-            unreadCountView.setCount(ContactsController.getInstance(currentAccount).unreadCount);
+        if (ContactsController.getInstance(currentAccount).unreadApplyCount > 0) {
+            unreadCountView.setCount(ContactsController.getInstance(currentAccount).unreadApplyCount);
             unreadCountView.updateView();
             unreadCountView.setNumberColor(Color.parseColor("#ffffff"));
         }
@@ -330,7 +330,7 @@ public class BottomBar extends FrameLayout implements NotificationCenter.Notific
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         registerNotifications();
-        unreadCountView.setCount(ContactsController.getInstance(currentAccount).unreadCount);
+        unreadCountView.setCount(ContactsController.getInstance(currentAccount).unreadApplyCount);
         unreadCountView.updateView();
         unreadCountView.setNumberColor(Color.parseColor("#ffffff"));
         refreshUnreadBadge();
@@ -406,7 +406,7 @@ public class BottomBar extends FrameLayout implements NotificationCenter.Notific
     @Override
     public void didReceivedNotification(int id, int account, Object... args) {
         if (id == NotificationCenter.contactsUnreadCountUpdated) {
-            unreadCountView.setCount(ContactsController.getInstance(currentAccount).unreadCount);
+            unreadCountView.setCount(ContactsController.getInstance(currentAccount).unreadApplyCount);
             unreadCountView.updateView();
             unreadCountView.setNumberColor(Color.parseColor("#ffffff"));
         } else if (id == NotificationCenter.nearbyNotifyUpdated) {

@@ -236,7 +236,7 @@ class DialogOperatePopupWindow(context: Context) : AlertDialog3(context, false),
                 if (UserObjectUtils.isDeletedUser(currentUser)) {
                     LocaleController.getString("HiddenName", R.string.HiddenName)
                 } else {
-                    ContactsController.formatName(currentUser?.first_name, currentUser?.last_name).replace('\n', ' ')
+                    ContactsController.getFullName(currentUser?.first_name, currentUser?.last_name, true).replace('\n', ' ')
                 }
             } else {
                 ""
