@@ -129,6 +129,7 @@ public class StandInServer {
     private final ServerSocket serverSocket;
     private MomentsGrpcServer moments;
     private SignalingRelay signaling;
+    private final HttpApi http;
 
     /** Starts a server on 127.0.0.1 (port 0: any free port) with its state in the given file. */
     public static StandInServer start(int port, File stateFile) throws IOException {
@@ -138,13 +139,14 @@ public class StandInServer {
         thread.start();
         server.moments = MomentsGrpcServer.start(0);
         server.signaling = SignalingRelay.start(0);
-        log("listening on 127.0.0.1:" + server.getPort() + ", state in " + stateFile);
+        log("listening on 127.0.0.1:" + server.getPort() + ", HTTP on " + server.http.baseUrl() + ", state in " + stateFile);
         return server;
     }
 
     private StandInServer(int port, File stateFile) throws IOException {
         store = Store.load(stateFile);
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        http = new HttpApi(this);
         AuthHandlers.register(this);
         MessageHandlers.register(this);
         UserHandlers.register(this);
@@ -155,6 +157,7 @@ public class StandInServer {
         CallHandlers.register(this);
         GroupHandlers.register(this);
         ProfileHandlers.register(this);
+        QrHandlers.register(this);
     }
 
     public int getPort() {
@@ -170,6 +173,11 @@ public class StandInServer {
         return signaling;
     }
 
+    /** The HTTP side (and the URL config that points the app at it), started with this server. */
+    public HttpApi http() {
+        return http;
+    }
+
     /** The moments services (gRPC), started with this server. */
     public MomentsGrpcServer moments() {
         return moments;
@@ -179,6 +187,7 @@ public class StandInServer {
         serverSocket.close();
         moments.close();
         signaling.close();
+        http.close();
         for (Connection c : connections) {
             c.socket.close();
         }

@@ -401,6 +401,7 @@ public class Theme {
         if (context != null && searchIconDrawable == null) {
             searchIconDrawable = ContextCompat.getDrawable(context, R.drawable.icon_nav_search).mutate();
             createDialogsResources(context);
+            createContactsResources(context);
             createMomentResources(context);
         }
     }
@@ -812,6 +813,17 @@ public class Theme {
     public static Drawable indexRecommendDrawable;
     public static Drawable indexOnlineDrawable;
     public static Drawable indexOnlineTintDrawable;
+
+    /** The contacts screens' icons. */
+    public static Drawable inviteIcon;
+
+    /** The contacts and profile screens' icons, made once. */
+    public static void createContactsResources(Context context) {
+        if (inviteIcon != null) {
+            return;
+        }
+        inviteIcon = resource(context, R.drawable.menu_invite);
+    }
 
     public static Drawable momentLikeDrawable;
     public static Drawable commentBackgroundDrawable;
