@@ -94,7 +94,6 @@ import org.webrtc.VideoSink;
 public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPStateListener,
         VoIPBaseService.CallEventListener, NotificationCenter.NotificationCenterDelegate, View.OnClickListener {
     private static final String LOG_TAG = "pt-voip-ui";
-    private static final int OVERLAY_PERMISSION_REQUEST = 5001;
 
     private final static int CALL_TYPE_VIDEO = 2;
     private final static int CALL_TYPE_AUDIO = 1;
@@ -343,7 +342,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
         setContentView(contentView);
 
 
-        peerUser = VoIPService.getSharedInstance().getCallUser();
+        peerUser = VoIPService.getSharedInstance().getUser();
         if (peerUser != null) {
             FileLog.debug(LOG_TAG + ":user.id = " + peerUser.id);
         }
@@ -428,7 +427,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
         if (permissionDialog != null && permissionDialog.isShowing()) {
             permissionDialog.dismiss();
         }
-        VoipOverlayManager.getInstance().removeOverlay();
+        VoipOverlayManager.getInstance().release();
         if (VoIPService.getSharedInstance() != null) {
             VoIPService.getSharedInstance().unregisterStateListener(this);
             // finishing is set only in finish(). A finish stops the service; any other destroy
@@ -701,7 +700,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
         // Alpha 0 means the decor was animated into the floating window, so the overlay manager
         // restores it.
         if (getWindow().getDecorView().getAlpha() == 0.0f) {
-            VoipOverlayManager.getInstance().animateViewIn(this);
+            VoipOverlayManager.getInstance().restore(this);
         }
     }
 
@@ -823,18 +822,18 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
 
     public void updateCallControls(boolean isPaused) {
         if (isPaused) {
-            VoipOverlayManager.getInstance().show(this);
+            VoipOverlayManager.getInstance().show();
             if (feedsSwapped) {
                 // The first argument is true when the placeholder is hidden. The second is true
                 // for the peer's feed, which follows feedsSwapped as in updateCameraOffLabel.
-                VoipOverlayManager.getInstance().setCameraState(closeCameraLayout.getVisibility() != View.VISIBLE, false);
-                VoipOverlayManager.getInstance().setCameraState(closeCameraIcon.getVisibility() != View.VISIBLE, true);
+                VoipOverlayManager.getInstance().setVideoState(closeCameraLayout.getVisibility() != View.VISIBLE, false);
+                VoipOverlayManager.getInstance().setVideoState(closeCameraIcon.getVisibility() != View.VISIBLE, true);
             } else {
-                VoipOverlayManager.getInstance().setCameraState(closeCameraLayout.getVisibility() != View.VISIBLE, true);
-                VoipOverlayManager.getInstance().setCameraState(closeCameraIcon.getVisibility() != View.VISIBLE, false);
+                VoipOverlayManager.getInstance().setVideoState(closeCameraLayout.getVisibility() != View.VISIBLE, true);
+                VoipOverlayManager.getInstance().setVideoState(closeCameraIcon.getVisibility() != View.VISIBLE, false);
             }
         } else {
-            VoipOverlayManager.getInstance().refreshOverlay();
+            VoipOverlayManager.getInstance().hide();
         }
     }
 
@@ -908,7 +907,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
         // Returning from the overlay settings after the call ended (state 11) finishes. Otherwise,
         // 500 ms later the activity moves to the background if video is ready or the call was
         // answered elsewhere and overlays are now allowed.
-        if (OVERLAY_PERMISSION_REQUEST == requestCode && callState == 11) {
+        if (SdkOAuthActivity.REQUEST_CODE == requestCode && callState == 11) {
             finish();
         } else {
             AndroidUtilities.runOnUIThread(() -> exitIfNeeded(), 500);
@@ -1347,7 +1346,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
 
                 final int speed7 = 300;
 
-                final Animator muteButtonAnimator = ObjectAnimator.ofFloat(muteButton, "translationY", 0, yChange6)
+                final Animator animatorObjectAnimator6 = ObjectAnimator.ofFloat(muteButton, "translationY", 0, yChange6)
                         .setDuration(speed7);
                 final Animator animatorObjectAnimator7 = ObjectAnimator.ofFloat(openCameraButton, "translationY", 0, yChange7)
                         .setDuration(speed7);
@@ -1360,7 +1359,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
                 final Animator animatorObjectAnimator11 = ObjectAnimator.ofFloat(localSurfaceLayout, "translationY", 0, -localSurfaceLayout.getBottom())
                         .setDuration(speed7);
                 final AnimatorSet animatorSet33 = new AnimatorSet();
-                animatorSet33.playTogether(muteButtonAnimator,
+                animatorSet33.playTogether(animatorObjectAnimator6,
                         animatorObjectAnimator7, animatorObjectAnimator8, animatorObjectAnimator9, animatorObjectAnimator10, animatorObjectAnimator11);
                 animatorSet33.setInterpolator(new AccelerateInterpolator());
 
@@ -1763,12 +1762,12 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
                 remoteRenderer.setVisibility(View.VISIBLE);
             }
             if (VoIPService.getSharedInstance().isOutgoing()) {
-                calledAvatar.setImageAlpha(AndroidUtilities.dp(45));
-                calledAvatar.setImageWithThumb(photoPath, "90_90", avatarDrawable);
+                calledAvatar.setRoundRadius(AndroidUtilities.dp(45));
+                calledAvatar.setImage(photoPath, "90_90", avatarDrawable);
                 calledNameText.setText(UserObjectUtils.getFullName(peerUser));
             } else {
-                callAvatar.setImageAlpha(AndroidUtilities.dp(45));
-                callAvatar.setImageWithThumb(photoPath, "90_90", avatarDrawable);
+                callAvatar.setRoundRadius(AndroidUtilities.dp(45));
+                callAvatar.setImage(photoPath, "90_90", avatarDrawable);
                 callNameText.setText(UserObjectUtils.getFullName(peerUser));
                 coverIncoming.setVisibility(View.VISIBLE);
             }
@@ -1795,8 +1794,8 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
             audioStatusText.setText(LocaleController.getString("VoIPInviteVoiceCall"
                     , R.string.VoIPInviteVoiceCall));
         }
-        audioAvatar.setImageAlpha(AndroidUtilities.dp(45));
-        audioAvatar.setImageWithThumb(photoPath, "90_90", avatarDrawable);
+        audioAvatar.setRoundRadius(AndroidUtilities.dp(45));
+        audioAvatar.setImage(photoPath, "90_90", avatarDrawable);
         audioNameText.setText(UserObjectUtils.getFullName(peerUser));
 
         if (UserConfig.getInstance(accountId).getCurrentUser() != null) {
@@ -1805,10 +1804,10 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
                 // The background is your own large photo, blurred through this delegate. Without
                 // one, a colour derived from your id is used.
                 backgroundAvatar.getImageReceiver().setDelegate((receiver, isThumb, isSync) -> applyBlurredBackground(receiver, isThumb, isSync));
-                backgroundAvatar.setImageWithThumb(UserConfig.getInstance(accountId).getCurrentUser().photo.photo_big
+                backgroundAvatar.setImage(UserConfig.getInstance(accountId).getCurrentUser().photo.photo_big
                         , null, new ColorDrawable(Color.BLACK));
             } else {
-                backgroundAvatar.setImageDrawable2(new ColorDrawable(AvatarDrawable.getColorForId(UserConfig.getInstance(accountId).getClientUserId())));
+                backgroundAvatar.setImageDrawable(new ColorDrawable(AvatarDrawable.getColorForId(UserConfig.getInstance(accountId).getClientUserId())));
             }
         }
     }
@@ -2088,7 +2087,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
                             VoIPService.getSharedInstance().setFrontCamera(frontCamera);
                         }
                         swapVideoFeeds(feedsSwapped);
-                        VoipOverlayManager.getInstance().setSwappedFeeds(feedsSwapped, frontCamera);
+                        VoipOverlayManager.getInstance().updateCameraState(feedsSwapped, frontCamera);
                     } else {
                         switchCamera();
                     }
@@ -2151,7 +2150,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
         // The feed swap is mirrored to the overlay, and the camera-off text and placeholders
         // follow it.
         swapVideoFeeds(!feedsSwapped);
-        VoipOverlayManager.getInstance().setSwappedFeeds(feedsSwapped, frontCamera);
+        VoipOverlayManager.getInstance().updateCameraState(feedsSwapped, frontCamera);
 
         if (feedsSwapped) {
             cameraOffText.setText(LocaleController.getString("VoIPYourCameraOff", R.string.VoIPYourCameraOff));
@@ -2185,7 +2184,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
             setAudioSilent(false);
             setSpeakerphone(false);
             animateLayout(2);
-            VoipOverlayManager.getInstance().resumeOverlay();
+            VoipOverlayManager.getInstance().switchToVoice();
         } else {
             if (VoIPService.getSharedInstance() != null
                     && VoIPService.getSharedInstance().getPeerConnectionClient() != null) {
@@ -2253,7 +2252,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
         } else {
             swapVideoFeeds(false);
         }
-        VoipOverlayManager.getInstance().setSwappedFeeds(feedsSwapped, frontCamera);
+        VoipOverlayManager.getInstance().updateCameraState(feedsSwapped, frontCamera);
         showControlsDelayed(true);
     }
 
@@ -2293,7 +2292,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
 
         // The floating-window animation needs both an existing floating view and overlay
         // permission. Otherwise the task simply goes to the back.
-        if (isUpdate && VoipOverlayManager.getInstance().getOverlay() != null && AndroidUtilities.canDrawOverlays(this)) {
+        if (isUpdate && VoipOverlayManager.getInstance().getFloatingView() != null && AndroidUtilities.canDrawOverlays(this)) {
             AndroidUtilities.runOnUIThread(() -> prepareHideControls(),
                     callState != 3 && callType != CALL_TYPE_AUDIO ? 0 : 275);
 
@@ -2301,17 +2300,17 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
             AndroidUtilities.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    VoipOverlayManager.getInstance().animateViewOut(getWindow().getDecorView(), new AnimatorListenerAdapter() {
+                    VoipOverlayManager.getInstance().animateToFloating(getWindow().getDecorView(), new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
                             moveTaskToBack(true);
 
-                            if (VoipOverlayManager.getInstance().getOverlay() != null) {
+                            if (VoipOverlayManager.getInstance().getFloatingView() != null) {
                                 // The floating view is made unclickable in prepareHideControls and
                                 // clickable again only after the decor animation ends, so it
                                 // cannot be tapped mid-transition.
-                                VoipOverlayManager.getInstance().getOverlay().setClickable(true);
+                                VoipOverlayManager.getInstance().getFloatingView().setClickable(true);
                             }
                         }
                     });
@@ -2324,8 +2323,8 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
 
     private void prepareHideControls() {
         updateCallControls(true);
-        if (VoipOverlayManager.getInstance().getOverlay() != null) {
-            VoipOverlayManager.getInstance().getOverlay().setClickable(false);
+        if (VoipOverlayManager.getInstance().getFloatingView() != null) {
+            VoipOverlayManager.getInstance().getFloatingView().setClickable(false);
         }
     }
 
@@ -2335,7 +2334,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
         hasPermission = AndroidUtilities.canDrawOverlays(this);
         if (!hasPermission) {
             AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(this);
-            builder.setPositiveButton(ActionBarTextHelper.buildActionBarText("PermissionDrawAboveOtherApps1", R.string.PermissionDrawAboveOtherApps1, builder, "AuthorizedAccess", R.string.AuthorizedAccess, "PermissionOpenSettings", R.string.PermissionOpenSettings),
+            builder.setPositiveButton(ActionBarTextHelper.prepareAlert("PermissionDrawAboveOtherApps1", R.string.PermissionDrawAboveOtherApps1, builder, "AuthorizedAccess", R.string.AuthorizedAccess, "PermissionOpenSettings", R.string.PermissionOpenSettings),
                     (DialogInterface.OnClickListener) (dialogInterface, i) -> onOverlayConfirm(dialogInterface, i));
             builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel),
                     (DialogInterface.OnClickListener) (dialogInterface, i) -> onOverlayCancel(dialogInterface, i));
@@ -2362,7 +2361,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
             try {
                 Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
                         Uri.parse("package:" + getPackageName()));
-                startActivityForResult(intent, OVERLAY_PERMISSION_REQUEST);
+                startActivityForResult(intent, SdkOAuthActivity.REQUEST_CODE);
             } catch (Exception e) {
                 FileLog.debug(LOG_TAG + ":e.getMessage()=" + e.getMessage());
             }
@@ -2370,7 +2369,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
             try {
                 Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
                         Uri.parse("package:" + getPackageName()));
-                startActivityForResult(intent, OVERLAY_PERMISSION_REQUEST);
+                startActivityForResult(intent, SdkOAuthActivity.REQUEST_CODE);
             } catch (Exception e) {
                 FileLog.debug(LOG_TAG + ":e.getMessage()=" + e.getMessage());
                 // 应用信息界面
@@ -2378,7 +2377,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.fromParts("package", getPackageName(), null));
-                    startActivityForResult(intent, OVERLAY_PERMISSION_REQUEST);
+                    startActivityForResult(intent, SdkOAuthActivity.REQUEST_CODE);
                 } catch (Exception e1) {
                     FileLog.debug(LOG_TAG + ":e1.getMessage()=" + e1.getMessage());
                 }
@@ -2527,7 +2526,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
         }
         updateCameraOffLabel();
         // Tells the overlay whether video is on and whether the change is the peer's.
-        VoipOverlayManager.getInstance().setCameraState(VIDEO_ON_ACTION.equals(action), String.valueOf(peerUser.id).equals(mid));
+        VoipOverlayManager.getInstance().setVideoState(VIDEO_ON_ACTION.equals(action), String.valueOf(peerUser.id).equals(mid));
     }
 
     private void clearSwitchCameraState() {
@@ -2580,11 +2579,12 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
                             Theme.getColor("key_voiceReplyText"), gd)
             });
 
-            listView.setListener((view, position, id) -> onReplyItemSelected(isAudio, view, position, id));
+            listView.setOnItemClickListener((view, position, id) -> onReplyItemSelected(isAudio, view, position, id));
             builder.setCustomView(listView);
             builder.setApplyTopPadding(false);
             builder.setApplyBottomPadding(false);
 
+            replyDialog.setCanDismissWithSwipe(false);
             replyDialog.getSheetContainer().setBackgroundDrawable(null);
         }
         replyDialog.show();
@@ -2662,10 +2662,10 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
             // after the usual 2000 ms.
             if (error == 1) {
                 showFailureDialog(AndroidUtilities.replaceTags(LocaleController.formatString("VoipPeerIncompatible",
-                        R.string.VoipPeerIncompatible, (ContactsController.getFullName(peerUser.first_name, peerUser.last_name, true)))));
+                        R.string.VoipPeerIncompatible, (ContactsController.formatName(peerUser.first_name, peerUser.last_name)))));
             } else if (error == -1) {
                 showFailureDialog(AndroidUtilities.replaceTags(LocaleController.formatString("VoipPeerOutdated",
-                        R.string.VoipPeerOutdated, (ContactsController.getFullName(peerUser.first_name, peerUser.last_name, true)))));
+                        R.string.VoipPeerOutdated, (ContactsController.formatName(peerUser.first_name, peerUser.last_name)))));
             } else if (error == -2) {
                 showFailureDialog(AndroidUtilities.replaceTags(LocaleController.getString("CallNotAvailable",
                         R.string.CallNotAvailable)));
@@ -2712,7 +2712,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
     }
 
     @Override
-    public void didReceivedNotification(int id, int accountId, Object... args) {
+    public void onNotify(int id, int accountId, Object... args) {
         // voipMoveToBackground skips both the permission dialog and the floating animation.
         if (id == NotificationCenter.closeInCallActivity) {
             finish();
