@@ -1734,6 +1734,11 @@ public class MessagesController {
         });
     }
 
+    /** The wallet's web3 mode is offered when the server's URL config has its page. */
+    public boolean isWeb3Enabled() {
+        return configUrl("web3_url").length() > 0;
+    }
+
     /** A web address from the server's URL config ("" when there is none). */
     private String configUrl(String key) {
         try {

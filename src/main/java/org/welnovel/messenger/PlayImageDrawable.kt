@@ -44,8 +44,8 @@ class PlayImageDrawable @JvmOverloads constructor(parentView:View? = null): Draw
 
 	override fun draw(canvas: Canvas) {
 		//imageReceiver画底下的图片
-		imageReceiver.setDrawBounds(padding.left, padding.top,  (bounds.width() - padding.left - padding.right),  (bounds.height() - padding.top - padding.bottom))
-		imageReceiver.drawImage(canvas)
+		imageReceiver.setImageCoords(padding.left, padding.top,  (bounds.width() - padding.left - padding.right),  (bounds.height() - padding.top - padding.bottom))
+		imageReceiver.draw(canvas)
 
 		// showPlay时直接画drawable
 		// 指定左、上、右、下四条线的位置来确定drawable显示的位置。

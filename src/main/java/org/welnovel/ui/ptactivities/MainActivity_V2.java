@@ -56,7 +56,7 @@ import org.welnovel.messenger.ScreenshotFileObserver;
 import org.welnovel.messenger.UploadConfigController;
 import org.welnovel.messenger.UserConfig;
 import org.welnovel.messenger.config.AppConfig;
-import org.welnovel.messenger.query.MediaDataController2;
+import org.welnovel.messenger.query.MediaDataController;
 import org.welnovel.messenger.voip.AutoStartPermissionHelper;
 import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.TLRPC;
@@ -457,7 +457,7 @@ public class MainActivity_V2 extends BaseFragment
     }
 
     private void initGlobalSettings() {
-        getMessagesController().loadFullUser(getUserConfig().getSelfId(), classGuid, true, null, true);
+        getMessagesController().loadFullUser(getUserConfig().getCurrentUser(), classGuid, true, null, true);
         getContactsController().loadAllRulesAndTtl();
         getContactsController().checkAndLoadContacts();
         getConnectionsManager().checkConnection(false);
@@ -465,7 +465,7 @@ public class MainActivity_V2 extends BaseFragment
         getMessagesController().loadDialogs(0, 100, true);
         getMessagesController().loadWalletConfig();
         getMessagesController().loadGameConfig();
-        MediaDataController2.getInstance(currentAccount).loadAllStickerSets();
+        MediaDataController.getInstance(currentAccount).loadAllStickerSets();
         getMessagesController().loadDiscoverySettings();
 
     }
