@@ -53,6 +53,19 @@ public class ChatObject {
     }
 
     /** The chat's photo, big or small, or null when it has none. */
+    /**
+     * The name a member goes by in a group (its nickname there), or "" when none is known: the
+     * group's full info carries the account's own.
+     */
+    public static String getMemberNickname(int account, int chatId, int userId, boolean self) {
+        TLRPC.ChatFull full = MessagesController.getInstance(account).getChatFull(chatId);
+        if (self && full instanceof TLRPC.ChannelFull && userId == UserConfig.getInstance(account).getClientUserId()
+                && ((TLRPC.ChannelFull) full).nick_name != null) {
+            return ((TLRPC.ChannelFull) full).nick_name;
+        }
+        return "";
+    }
+
     public static TLRPC.FileLocation getChatPhoto(TLRPC.Chat chat, boolean big) {
         if (chat == null || chat.photo == null) {
             return null;

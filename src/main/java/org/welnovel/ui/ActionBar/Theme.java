@@ -806,6 +806,8 @@ public class Theme {
     public static Drawable webCopyLinkDrawable;
     /** The contact list's index column: its icon rows and the colour of the picked letter. */
     /** The verified badge: its shape and the check mark over it. */
+    /** The mark of a starred friend. */
+    public static Drawable starDrawable;
     public static Drawable verifiedDrawable;
     public static Drawable verifiedCheckDrawable;
     public static Drawable indexSearchDrawable;
@@ -918,6 +920,7 @@ public class Theme {
         webShareFloatingDrawable = resource(context, R.drawable.inline_video_play);
         webReportDrawable = resource(context, R.drawable.icon_login_warning);
         webCopyLinkDrawable = resource(context, R.drawable.icon_contact_add_copy);
+        starDrawable = resource(context, R.drawable.moments_like);
         verifiedDrawable = resource(context, R.drawable.verified_area);
         verifiedCheckDrawable = resource(context, R.drawable.verified_check);
         indexSearchDrawable = resource(context, R.drawable.icon_nav_search);

@@ -20,6 +20,7 @@ public class GeneralCheckBox extends View {
     private final Path checkPath = new Path();
     private boolean checked;
     private boolean roundStyle = true;
+    private boolean drawBackground;
     private float progress;
     private ValueAnimator animator;
 
@@ -60,6 +61,12 @@ public class GeneralCheckBox extends View {
         return animator != null && animator.isRunning();
     }
 
+    /** Fills the box white under its ring, so it stays readable over an avatar. */
+    public void setDrawBackground(boolean value) {
+        drawBackground = value;
+        invalidate();
+    }
+
     public void setRoundStyle(boolean value) {
         roundStyle = value;
         invalidate();
@@ -77,6 +84,11 @@ public class GeneralCheckBox extends View {
         float cy = getHeight() / 2f;
         float r = size / 2f - AndroidUtilities.dp(1);
         float corner = roundStyle ? r : AndroidUtilities.dp(4);
+        if (drawBackground) {
+            paint.setStyle(Paint.Style.FILL);
+            paint.setColor(Theme.getColor("checkboxBackground"));
+            canvas.drawRoundRect(cx - r, cy - r, cx + r, cy + r, corner, corner, paint);
+        }
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(AndroidUtilities.dp(1.5f));
         paint.setColor(Theme.getColor("checkboxSquareUnchecked"));

@@ -234,7 +234,7 @@ public class UserCell extends FrameLayout {
     }
 
     /**
-     * Read by avatarDrawable.setInfo and the chat-specific title lookup. It must be set before
+     * Read by the chat-specific title (nickname) lookup. It must be set before
      * setData or update to affect the next bind.
      */
     public void setChatId(int chat_id) {
@@ -261,7 +261,7 @@ public class UserCell extends FrameLayout {
             this.user = null;
             nameView.setText("");
             statusView.setText("");
-            avatarView.setImageDrawable(null);
+            avatarView.setImageDrawable2(null);
             hasUser = false;
             return;
         }
@@ -371,7 +371,7 @@ public class UserCell extends FrameLayout {
         }
 
         if (user != null) {
-            avatarDrawable.setInfo(user, chatId);
+            avatarDrawable.setInfo(user);
 
             if (user.status != null) {
                 statusExpires = user.status.expires;
@@ -390,8 +390,8 @@ public class UserCell extends FrameLayout {
             if (user != null) {
                 cachedTitle = newName != null ? newName : UserObjectUtils.getFullName(user);
                 // A non-empty chat-specific title for this user in chatId replaces the full name.
-                if (!TextUtils.isEmpty(ChatObject.getChatTitle(currentAccount, chatId, user.id, true))) {
-                    cachedTitle = ChatObject.getChatTitle(currentAccount, chatId, user.id, true);
+                if (!TextUtils.isEmpty(ChatObject.getMemberNickname(currentAccount, chatId, user.id, true))) {
+                    cachedTitle = ChatObject.getMemberNickname(currentAccount, chatId, user.id, true);
                 }
             } else {
                 cachedTitle = newName != null ? newName : chat.title;
