@@ -77,6 +77,8 @@ public class MessagesController {
 
     public final SharedPreferences mainSettings;
     public final SharedPreferences notificationsSettings;
+    /** Link previews in secret chats ("secretWebpage2"): 0 off, 1 on, 2 not asked yet. */
+    public int secretWebpagePreview;
 
     public static MessagesController getInstance(int num) {
         MessagesController localInstance = Instance[num];
@@ -102,6 +104,7 @@ public class MessagesController {
         mainSettings = context.getSharedPreferences(num == 0 ? "mainconfig" : "mainconfig" + num, Context.MODE_PRIVATE);
         notificationsSettings = context.getSharedPreferences(num == 0 ? "Notifications" : "Notifications" + num, Context.MODE_PRIVATE);
         dialogsByFolder.put(0, allDialogs);
+        secretWebpagePreview = mainSettings.getInt("secretWebpage2", 2);
     }
 
     public NotificationCenter getNotificationCenter() {

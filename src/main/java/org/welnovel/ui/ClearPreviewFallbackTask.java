@@ -14,9 +14,9 @@ class ClearPreviewFallbackTask implements Runnable {
 
     @Override
     public void run() {
-        if (ChatActivity.access$75500(linkPreviewTask.chatActivity) != null) {
-            linkPreviewTask.chatActivity.showReplyPanel(false, null, null, ChatActivity.access$75500(linkPreviewTask.chatActivity), false);
-            ChatActivity.access$76200(linkPreviewTask.chatActivity, null);
+        if (linkPreviewTask.chatActivity.foundWebPage != null) {
+            linkPreviewTask.chatActivity.showReplyPanel(false, null, null, linkPreviewTask.chatActivity.foundWebPage, false);
+            linkPreviewTask.chatActivity.foundWebPage = null;
         }
     }
 }

@@ -20,7 +20,7 @@ class EnablePreviewClickListener implements DialogInterface.OnClickListener {
         showAlertTask.linkPreviewTask.chatActivity.getAccountSettings().getMainSettings().edit().putInt("secretWebpage2", showAlertTask.linkPreviewTask.chatActivity.getMessagesController().secretWebpagePreview).commit();
         // Clearing the cached links stops LinkPreviewTask from returning early on an unchanged
         // list.
-        ChatActivity.access$70200(showAlertTask.linkPreviewTask.chatActivity, null);
+        showAlertTask.linkPreviewTask.chatActivity.foundUrls = null;
         showAlertTask.linkPreviewTask.chatActivity.searchLinks(showAlertTask.linkPreviewTask.text, showAlertTask.linkPreviewTask.force);
     }
 }

@@ -30,9 +30,9 @@ class LinkPreviewTask implements Runnable {
         CharSequence web = text;
         // A pending lookup is cancelled first, so a late answer for older text cannot replace the
         // new one.
-        if (ChatActivity.access$68400(chatActivity) != 0) {
-            chatActivity.getConnectionsManager().cancelRequest(ChatActivity.access$68400(chatActivity), true);
-            ChatActivity.access$69000(chatActivity, 0);
+        if (chatActivity.linkSearchRequestId != 0) {
+            chatActivity.getConnectionsManager().cancelRequest(chatActivity.linkSearchRequestId, true);
+            chatActivity.linkSearchRequestId = 0;
         }
         try {
             Matcher m = AndroidUtilities.WEB_URL.matcher(text);
@@ -48,10 +48,10 @@ class LinkPreviewTask implements Runnable {
                 links.add(text.subSequence(m.start(), m.end()));
             }
             // The same links in the same order as last time means there is nothing new to fetch.
-            if (links != null && ChatActivity.access$69600(chatActivity) != null && links.size() == ChatActivity.access$69600(chatActivity).size()) {
+            if (links != null && chatActivity.foundUrls != null && links.size() == chatActivity.foundUrls.size()) {
                 boolean same = true;
                 for (int a = 0; a < links.size(); a++) {
-                    if (!TextUtils.equals((CharSequence) links.get(a), ChatActivity.access$69600(chatActivity).get(a))) {
+                    if (!TextUtils.equals((CharSequence) links.get(a), chatActivity.foundUrls.get(a))) {
                         same = false;
                         break;
                     }
@@ -62,7 +62,7 @@ class LinkPreviewTask implements Runnable {
             }
             // The new list is stored before the empty check, so text without links also resets the
             // cached list to null.
-            ChatActivity.access$70200(chatActivity, links);
+            chatActivity.foundUrls = links;
             if (links == null) {
                 AndroidUtilities.runOnUIThread(new ClearPreviewTask(this));
                 return;
@@ -89,8 +89,8 @@ class LinkPreviewTask implements Runnable {
         } else {
             req.message = web.toString();
         }
-        ChatActivity.access$69000(chatActivity, chatActivity.getConnectionsManager().sendRequest(req, new WebPageRequestCallback(this, req)));
+        chatActivity.linkSearchRequestId = chatActivity.getConnectionsManager().sendRequest(req, new WebPageRequestCallback(this, req));
         // Ties the request to this screen's classGuid.
-        chatActivity.getConnectionsManager().bindRequestToGuid(ChatActivity.access$68400(chatActivity), chatActivity.classGuid);
+        chatActivity.getConnectionsManager().bindRequestToGuid(chatActivity.linkSearchRequestId, chatActivity.classGuid);
     }
 }

@@ -22,30 +22,30 @@ class WebPageResponseTask implements Runnable {
     public void run() {
         // The request has finished, so the stored request id goes back to 0 and LinkPreviewTask
         // has nothing to cancel.
-        ChatActivity.access$69000(requestCallback.linkPreviewTask.chatActivity, 0);
+        requestCallback.linkPreviewTask.chatActivity.linkSearchRequestId = 0;
         // On error nothing else changes, and the current preview stays as it is.
         if (error == null) {
             if (response instanceof TLRPC.TLMessageMediaWebPage) {
-                ChatActivity.access$76200(requestCallback.linkPreviewTask.chatActivity, ((TLRPC.TLMessageMediaWebPage) response).webpage);
+                requestCallback.linkPreviewTask.chatActivity.foundWebPage = ((TLRPC.TLMessageMediaWebPage) response).webpage;
                 // Only TLWebPageSubtype and TLWebPageDocument results are shown. Any other page
                 // type clears an existing preview.
-                if (ChatActivity.access$75500(requestCallback.linkPreviewTask.chatActivity) instanceof TLRPC.TLWebPageSubtype || ChatActivity.access$75500(requestCallback.linkPreviewTask.chatActivity) instanceof TLRPC.TLWebPageDocument) {
-                    if (ChatActivity.access$75500(requestCallback.linkPreviewTask.chatActivity) instanceof TLRPC.TLWebPageDocument) {
-                        ChatActivity.access$70800(requestCallback.linkPreviewTask.chatActivity, requestCallback.request.message);
+                if (requestCallback.linkPreviewTask.chatActivity.foundWebPage instanceof TLRPC.TLWebPageSubtype || requestCallback.linkPreviewTask.chatActivity.foundWebPage instanceof TLRPC.TLWebPageDocument) {
+                    if (requestCallback.linkPreviewTask.chatActivity.foundWebPage instanceof TLRPC.TLWebPageDocument) {
+                        requestCallback.linkPreviewTask.chatActivity.pendingLinkSearchString = requestCallback.request.message;
                     }
                     // In a secret chat, a document preview takes the request's message text as its
                     // url.
-                    if (requestCallback.linkPreviewTask.chatActivity.currentEncryptedChat != null && ChatActivity.access$75500(requestCallback.linkPreviewTask.chatActivity) instanceof TLRPC.TLWebPageDocument) {
-                        ChatActivity.access$75500(requestCallback.linkPreviewTask.chatActivity).url = requestCallback.request.message;
+                    if (requestCallback.linkPreviewTask.chatActivity.currentEncryptedChat != null && requestCallback.linkPreviewTask.chatActivity.foundWebPage instanceof TLRPC.TLWebPageDocument) {
+                        requestCallback.linkPreviewTask.chatActivity.foundWebPage.url = requestCallback.request.message;
                     }
-                    requestCallback.linkPreviewTask.chatActivity.showReplyPanel(true, null, null, ChatActivity.access$75500(requestCallback.linkPreviewTask.chatActivity), false);
-                } else if (ChatActivity.access$75500(requestCallback.linkPreviewTask.chatActivity) != null) {
-                    requestCallback.linkPreviewTask.chatActivity.showReplyPanel(false, null, null, ChatActivity.access$75500(requestCallback.linkPreviewTask.chatActivity), false);
-                    ChatActivity.access$76200(requestCallback.linkPreviewTask.chatActivity, null);
+                    requestCallback.linkPreviewTask.chatActivity.showReplyPanel(true, null, null, requestCallback.linkPreviewTask.chatActivity.foundWebPage, false);
+                } else if (requestCallback.linkPreviewTask.chatActivity.foundWebPage != null) {
+                    requestCallback.linkPreviewTask.chatActivity.showReplyPanel(false, null, null, requestCallback.linkPreviewTask.chatActivity.foundWebPage, false);
+                    requestCallback.linkPreviewTask.chatActivity.foundWebPage = null;
                 }
-            } else if (ChatActivity.access$75500(requestCallback.linkPreviewTask.chatActivity) != null) {
-                requestCallback.linkPreviewTask.chatActivity.showReplyPanel(false, null, null, ChatActivity.access$75500(requestCallback.linkPreviewTask.chatActivity), false);
-                ChatActivity.access$76200(requestCallback.linkPreviewTask.chatActivity, null);
+            } else if (requestCallback.linkPreviewTask.chatActivity.foundWebPage != null) {
+                requestCallback.linkPreviewTask.chatActivity.showReplyPanel(false, null, null, requestCallback.linkPreviewTask.chatActivity.foundWebPage, false);
+                requestCallback.linkPreviewTask.chatActivity.foundWebPage = null;
             }
         }
     }

@@ -33,10 +33,10 @@ public class BaseFragment {
 
     protected View fragmentView;
     protected ActionBarLayout parentLayout;
-    protected ActionBar actionBar;
+    public ActionBar actionBar;
     protected Bundle arguments;
     protected int currentAccount = UserConfig.selectedAccount;
-    protected int classGuid;
+    public int classGuid;
     protected Dialog visibleDialog;
     protected boolean isFinished;
     /** Set by screens whose action bar item completes the screen's work. */
@@ -405,6 +405,10 @@ public class BaseFragment {
 
     public UserConfig getUserConfig() {
         return UserConfig.getInstance(currentAccount);
+    }
+
+    public org.welnovel.messenger.config.AccountSettings getAccountSettings() {
+        return org.welnovel.messenger.config.AccountSettings.Companion.getInstance(currentAccount);
     }
 
 
