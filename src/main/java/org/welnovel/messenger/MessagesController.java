@@ -1607,7 +1607,7 @@ public class MessagesController {
             } else if (baseUpdate instanceof TLRPC.UpdateNewEncryptedMessage) {
                 TLRPC.UpdateNewEncryptedMessage update = (TLRPC.UpdateNewEncryptedMessage) baseUpdate;
                 getMessagesStorage().getStorageQueue().postRunnable(() -> getMessagesStorage().updateMessageStateAndId(update.random_id, null, update.id, 0, false, 0));
-            } else if (baseUpdate instanceof TLRPC.UpdateReadHistoryInbox) {
+            } else if (baseUpdate instanceof TLRPC.UpdateReadHistoryInbox && !(baseUpdate instanceof TLRPC.UpdateReadHistoryOutbox)) {
                 TLRPC.UpdateReadHistoryInbox update = (TLRPC.UpdateReadHistoryInbox) baseUpdate;
                 long dialogId = getDialogId(update.peer);
                 Integer value = dialogsReadInboxMax.get(dialogId);
