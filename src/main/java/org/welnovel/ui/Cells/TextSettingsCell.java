@@ -91,6 +91,15 @@ public class TextSettingsCell extends FrameLayout {
         setNeedDivider(divider);
     }
 
+    /** The title with an icon (such as an arrow) at the row's end in place of the value. */
+    public void setTextAndIcon(CharSequence text, int resId, boolean divider) {
+        textView.setText(text);
+        valueTextView.setText(null);
+        valueTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, resId, 0);
+        valueTextView.setVisibility(VISIBLE);
+        setNeedDivider(divider);
+    }
+
     /** The row's height in pixels instead of the usual 50dp. */
     public void setHeight(int height) {
         fixedHeight = height;

@@ -33,27 +33,27 @@ class PayPasswordFragment(type: Int) : BaseFragment() {
         mode = type
     }
 
-    override fun initRows(): Boolean {
+    override fun onFragmentCreate(): Boolean {
 
         return true
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onFragmentDestroy() {
+        super.onFragmentDestroy()
     }
 
     override fun createView(context: Context): View? {
-        ActionBarHelper.setBackButtonImage(R.drawable.ic_ab_back)
-        ActionBarHelper.setAllowOverlayTitle(true)
-        ActionBarHelper.setCastShadows(false)
+        actionBar.setBackButtonImage(R.drawable.ic_ab_back)
+        actionBar.setAllowOverlayTitle(true)
+        actionBar.setCastShadows(false)
         when (mode) {
-            MODE_CHANGE -> ActionBarHelper.setTitle("修改支付密码")
+            MODE_CHANGE -> actionBar.setTitle("修改支付密码")
 
-            MODE_SET, MODE_SET_CONFIRM -> ActionBarHelper.setTitle("设置支付密码")
+            MODE_SET, MODE_SET_CONFIRM -> actionBar.setTitle("设置支付密码")
         }
 
         // next button
-        val menu: ActionBarMenu = ActionBarHelper.createMenu()
+        val menu: ActionBarMenu = actionBar.createMenu()
         val nextButton = TextView(context)
         nextButton.setText("下一步")
         nextButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f)
@@ -61,9 +61,9 @@ class PayPasswordFragment(type: Int) : BaseFragment() {
         nextButton.setLayoutParams(LayoutHelper.createLinear(-2, -2, 0.0f, 0.0f, 15.0f, 0.0f))
         nextButton.setGravity(Gravity.CENTER_VERTICAL)
 
-        menu.addItemView(NEXT_ACTION_ID, nextButton)
+        menu.addItem(NEXT_ACTION_ID, nextButton)
         // back and next button listener
-        ActionBarHelper.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(i: Int) {
                 if (i == -1) finishFragment()
                 else if (i == NEXT_ACTION_ID) onNextClicked()
@@ -71,7 +71,7 @@ class PayPasswordFragment(type: Int) : BaseFragment() {
         })
 
         val hostView: View = LayoutInflater.from(context).inflate(R.layout.activity_set_passwrod_layout, null, false)
-        messageView = hostView
+        fragmentView = hostView
 
         // the root view consumes every touch
         hostView.setOnTouchListener(PayPasswordFragment.Companion::ignoreTouch)
@@ -92,7 +92,7 @@ class PayPasswordFragment(type: Int) : BaseFragment() {
             infoView!!.setVisibility(View.VISIBLE)
         }
 
-        return messageView
+        return fragmentView
     }
 
     /**

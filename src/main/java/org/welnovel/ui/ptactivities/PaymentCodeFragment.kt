@@ -18,12 +18,12 @@ class PaymentCodeFragment : BaseFragment() {
     override fun createView(context: Context?): View {
 
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
-        actionBar.setAllowOverlay(true)
+        actionBar.setAllowOverlayTitle(true)
         // The action bar is not added to the fragment container, so the inflated layout must leave
         // room for it or host it.
         actionBar.setAddToContainer(false)
         actionBar.setTitle("收付款")
-        actionBar.setActionBarMenuOnClickListener(object : ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 if (id == -1) {
                     finishFragment()

@@ -32,11 +32,11 @@ class PaymentCodeVerifyActivity : BaseFragment() {
     }
 
     override fun createView(context: Context): View? {
-        ActionBarHelper.setBackButtonImage(R.drawable.ic_ab_back)
-        ActionBarHelper.setAllowOverlayTitle(true)
-        ActionBarHelper.setCastShadows(false)
-        ActionBarHelper.setTitle("验证")
-        ActionBarHelper.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
+        actionBar.setBackButtonImage(R.drawable.ic_ab_back)
+        actionBar.setAllowOverlayTitle(true)
+        actionBar.setCastShadows(false)
+        actionBar.setTitle("验证")
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 if (id == -1) {
                     finishFragment()
@@ -44,12 +44,12 @@ class PaymentCodeVerifyActivity : BaseFragment() {
             }
         })
 
-        messageView = LayoutInflater.from(context).inflate(R.layout.activity_payment_code_vertify_layout_old, null, false)
-        messageView!!.setOnTouchListener(EmptyTouchListener())
+        fragmentView = LayoutInflater.from(context).inflate(R.layout.activity_payment_code_vertify_layout_old, null, false)
+        fragmentView!!.setOnTouchListener(EmptyTouchListener())
 
-        phoneText = messageView!!.findViewById<View>(R.id.userPhone) as TextView
-        codeInput = messageView!!.findViewById<View>(R.id.inputVertifyCode) as EditTextBoldCursor
-        verifyButton = messageView!!.findViewById<View>(R.id.vertifyCode) as Button
+        phoneText = fragmentView!!.findViewById<View>(R.id.userPhone) as TextView
+        codeInput = fragmentView!!.findViewById<View>(R.id.inputVertifyCode) as EditTextBoldCursor
+        verifyButton = fragmentView!!.findViewById<View>(R.id.vertifyCode) as Button
 
 
         codeInput!!.setTextSize(1, 20.0f)
@@ -73,7 +73,7 @@ class PaymentCodeVerifyActivity : BaseFragment() {
             presentFragment(PayPasswordFragment(0), true)
         }
 
-        return messageView
+        return fragmentView
     }
 
     companion object {

@@ -64,7 +64,7 @@ class PaymentManagementActivity: BaseFragment() {
         actionBar.setAllowOverlayTitle(true)
         actionBar.setCastShadows(false)
         actionBar.setTitle("支付管理")
-        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener{
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener(){
             override fun onItemClick(id: Int) {
                 // Only -1, which follows the back button, is handled. Every other menu id is
                 // ignored.

@@ -16,7 +16,7 @@ import org.welnovel.ui.Cells.TextSettingsCell
 import org.welnovel.ui.components.common.RecyclerListView
 
 /**
- * Read-only list of identity details. initRows assigns each row position once, and the adapter
+ * Read-only list of identity details. onFragmentCreate assigns each row position once, and the adapter
  * uses those positions to pick the cell type and the text.
  */
 class RealNameAuthFragment : BaseFragment() {
@@ -26,7 +26,7 @@ class RealNameAuthFragment : BaseFragment() {
     private var layoutManager: LinearLayoutManager? = null
 
     /**
-     * Holds the adapter's item count. It is 10 after initRows, covering positions 0 through 9.
+     * Holds the adapter's item count. It is 10 after onFragmentCreate, covering positions 0 through 9.
      */
     private var rowCount = 0
 
@@ -41,15 +41,15 @@ class RealNameAuthFragment : BaseFragment() {
     private var expiryRow = -1
     private var bottomDividerRow = -1
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onFragmentDestroy() {
+        super.onFragmentDestroy()
     }
 
     /**
      * Positions come out as auth 1, name 2, certType 3, certNumber 4, topDivider 5, photo 6,
      * occupation 7, expiry 8 and bottomDivider 9.
      */
-    override fun initRows(): Boolean {
+    override fun onFragmentCreate(): Boolean {
 
         // row 0 is left to the plain cell type
         this.authRow = ++rowCount
@@ -68,27 +68,27 @@ class RealNameAuthFragment : BaseFragment() {
     }
 
     override fun createView(context: Context): View? {
-        ActionBarHelper.setBackButtonImage(R.drawable.ic_ab_back)
-        ActionBarHelper.setAllowOverlayTitle(true)
-        ActionBarHelper.setCastShadows(false)
-        ActionBarHelper.setTitle("实名认证")
+        actionBar.setBackButtonImage(R.drawable.ic_ab_back)
+        actionBar.setAllowOverlayTitle(true)
+        actionBar.setCastShadows(false)
+        actionBar.setTitle("实名认证")
 
         // back button listener
-        ActionBarHelper.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(i: Int) {
                 if (i == -1) finishFragment()
             }
         })
 
         // The layout is inflated without a parent, and the list inside it is found by its id.
-        messageView = LayoutInflater.from(context).inflate(R.layout.activity_payment_layout, null, false)
-        listView = messageView!!.findViewById(R.id.rcvPaymentList)
+        fragmentView = LayoutInflater.from(context).inflate(R.layout.activity_payment_layout, null, false)
+        listView = fragmentView!!.findViewById(R.id.rcvPaymentList)
         adapter = RealNameAdapter(context)
         layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         listView!!.setVerticalScrollBarEnabled(false)
         listView!!.setAdapter(adapter)
         listView!!.setLayoutManager(layoutManager)
-        return messageView
+        return fragmentView
     }
 
     inner class RealNameAdapter(private val context: Context) : RecyclerListView.SelectionAdapter() {

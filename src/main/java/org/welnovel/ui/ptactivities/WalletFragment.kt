@@ -32,27 +32,27 @@ class WalletFragment : BaseFragment() {
     private var withdrawButton: Button? = null
     private var walletIconView: ImageView? = null
  
-    override fun initRows(): Boolean {
+    override fun onFragmentCreate(): Boolean {
 
         return true
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onFragmentDestroy() {
+        super.onFragmentDestroy()
     }
 
     override fun createView(context: Context): View? {
         // The context is stored in a field. The click lambdas below use the createView parameter
         // instead.
         this.context = context
-        ActionBarHelper.setBackButtonImage(R.drawable.ic_ab_back)
-        ActionBarHelper.setAllowOverlayTitle(true)
-        ActionBarHelper.setCastShadows(false)
+        actionBar.setBackButtonImage(R.drawable.ic_ab_back)
+        actionBar.setAllowOverlayTitle(true)
+        actionBar.setCastShadows(false)
 
-        ActionBarHelper.setTitle("钱包")
+        actionBar.setTitle("钱包")
 
         // payment management button
-        val menu = ActionBarHelper.createMenu()
+        val menu = actionBar.createMenu()
         val title = TextView(context)
         title.setText("支付管理")
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f)
@@ -61,9 +61,9 @@ class WalletFragment : BaseFragment() {
         title.setLayoutParams(LayoutHelper.createLinear(-2, -2, 0.0f, 0.0f, 15.0f, 0.0f))
         title.setGravity(Gravity.CENTER_VERTICAL)
 
-        menu.addItemView(ACTION_ADD_CARD, title)
+        menu.addItem(ACTION_ADD_CARD, title)
         // back and payment management button listener
-        ActionBarHelper.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(i: Int) {
                 if (i == -1) finishFragment()
                 else if (i == ACTION_ADD_CARD) {
@@ -74,7 +74,7 @@ class WalletFragment : BaseFragment() {
 
 
         val hostView: View = LayoutInflater.from(context).inflate(R.layout.activity_wallet_layout_old, null)
-        messageView = hostView
+        fragmentView = hostView
 
         rechargeButton = hostView.findViewById(R.id.btnRecharge)
         // Recharge gets a blue rounded background and withdraw below gets red (0xffff0000). Both
@@ -91,7 +91,7 @@ class WalletFragment : BaseFragment() {
 
         withdrawButton!!.setOnClickListener { showPaymentSheet(context, TYPE_WITHDRAW) }
 
-        return messageView
+        return fragmentView
     }
 
     /**
@@ -146,7 +146,7 @@ class WalletFragment : BaseFragment() {
             // The row is inflated against the RecyclerView to get its layout params but is not
             // attached. RecyclerView attaches it itself.
             val item = LayoutInflater.from(context).inflate(R.layout.payment_bottom_item_layout, parent, false)
-            return ViewHolderFactory.createHolder(-1, -2, item, item)
+            return ViewHolderFactory.create(-1, -2, item, item)
         }
     }
 
