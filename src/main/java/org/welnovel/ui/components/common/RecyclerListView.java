@@ -40,7 +40,7 @@ public class RecyclerListView extends RecyclerView {
     private OnItemLongClickListener onItemLongClickListener;
     private View emptyView;
     private int glowColor;
-    private final GestureDetector gestureDetector;
+    private GestureDetector gestureDetector;
 
     private final AdapterDataObserver observer = new AdapterDataObserver() {
         @Override
@@ -63,8 +63,18 @@ public class RecyclerListView extends RecyclerView {
         this(context);
     }
 
+    /** The list as a layout file declares it. */
+    public RecyclerListView(Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
     public RecyclerListView(Context context) {
         super(context);
+        init(context);
+    }
+
+    private void init(Context context) {
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
