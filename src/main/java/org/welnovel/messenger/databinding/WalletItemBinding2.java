@@ -144,15 +144,15 @@ public class WalletItemBinding2 extends CurrencyChooseBinding {
 
     if ((dirtyFlags & 0x7L) != 0) {
         if (viewModel != null) {
-            // read viewModel.getDataAdapter()
-            adapter = viewModel.getDataAdapter();
+            // read viewModel.getAdapterState()
+            adapter = viewModel.getAdapterState();
         }
         // Slot 0 is re-registered even for a null view model, which drops the listener on the
         // previous adapter field.
         updateRegistration(0, adapter);
 
         if (adapter != null) {
-            // read viewModel.getDataAdapter().get()
+            // read viewModel.getAdapterState().get()
             adapterImplDataAdapter = adapter.get();
         }
 
@@ -165,12 +165,12 @@ public class WalletItemBinding2 extends CurrencyChooseBinding {
                     viewModelTitle = viewModel.getTitle();
                     // read viewModel.titleBackground
                     viewModelTitleBackground = viewModel.getTitleBackground();
-                    // read viewModel.headerBackground
-                    viewModelHeaderBackground = viewModel.getHeaderBackgroundColor();
-                    // read viewModel.titleTextColor
-                    viewModelTitleTextColor = viewModel.getTitleTextColor();
-                    // read viewModel.itemListBackground
-                    viewModelItemListBackground = viewModel.getItemListBackground();
+                    // read viewModel.backgroundColor
+                    viewModelHeaderBackground = viewModel.getBackgroundColor();
+                    // read viewModel.textColor
+                    viewModelTitleTextColor = viewModel.getTextColor();
+                    // read viewModel.listBackground
+                    viewModelItemListBackground = viewModel.getListBackground();
                 }
         }
     }

@@ -131,6 +131,7 @@ public class AlertDialog3 extends Dialog {
     private boolean applyTopPadding = true;
     private boolean applyBottomPadding = true;
     private boolean dismissOnOutsideTouch = true;
+    private boolean canDismissWithSwipe = true;
     private Delegate delegate;
 
     public AlertDialog3(Context context, boolean needFocus) {
@@ -251,6 +252,19 @@ public class AlertDialog3 extends Dialog {
 
     public void setCustomView(View view) {
         customView = view;
+    }
+
+    /** Whether the sheet spans the window's whole width (no side insets). */
+    public void setUseFullWidth(boolean value) {
+        backgroundPaddingLeft = value ? 0 : AndroidUtilities.dp(16);
+    }
+
+    /**
+     * Whether a downward swipe may close the sheet. This sheet closes by outside taps and its
+     * buttons only, so there is no swipe to turn off; the setting is kept for its callers.
+     */
+    public void setCanDismissWithSwipe(boolean value) {
+        canDismissWithSwipe = value;
     }
 
     public void setApplyTopPadding(boolean value) {

@@ -19,6 +19,13 @@ public class BitmapUtils {
     public static final int ALL = 347120;
 
     /** Paints an icon's opaque pixels in one colour. */
+    /** The drawable tinted to one colour (its own copy; the shared resource stays as it is). */
+    public static android.graphics.drawable.Drawable tint(android.graphics.drawable.Drawable drawable, int color) {
+        android.graphics.drawable.Drawable tinted = drawable.mutate();
+        tinted.setColorFilter(new android.graphics.PorterDuffColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN));
+        return tinted;
+    }
+
     public static void tintImageView(ImageView imageView, int color) {
         imageView.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
     }

@@ -55,7 +55,7 @@ class CurrencyChooseDialog(
         bottomSheet?.setUseFullWidth(true)
         bottomSheet?.setCanDismissWithSwipe(false)
 
-        binding.recyclerView?.layoutManager = LinearLayoutManager(context)
+        binding.itemList.layoutManager = LinearLayoutManager(context)
 
         viewModel = CurrencyPickerViewModel(context, this.selectedIndexData, this.selectedCurrencyData)
 
@@ -69,7 +69,7 @@ class CurrencyChooseDialog(
                 // A null index falls back to 0. Only index changes notify the callback; currency
                 // changes just update selectedCurrency.
                 selectedIndex = selectedIndexData.get() ?: 0
-                callback?.onNotify()
+                callback?.onResult()
             }
         })
 
@@ -99,9 +99,9 @@ class CurrencyChooseDialog(
     fun showCurrencies(dataList: ArrayList<CurrencyPickerData>, needDivider: Boolean = true): AlertDialog3?{
         viewModel?.let {
             vm->
-            vm.updateQuery(query)
-            vm.updateTitle(dialogTitle)
-            vm.updateData(dataList, needDivider)
+            vm.searchQuery = query
+            vm.title = dialogTitle
+            vm.showCurrencies(dataList, needDivider)
         }
         return bottomSheet
     }

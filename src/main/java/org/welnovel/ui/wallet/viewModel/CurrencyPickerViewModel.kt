@@ -71,7 +71,7 @@ class CurrencyPickerViewModel(val context: Context,
     fun showCurrencies(dataList:ArrayList<CurrencyPickerData>, showSearch:Boolean){
         currencies = dataList
         adapterState.set(WalletItemAdapter(context,searchQuery,dataList,this))
-        adapterState.get()?.setShowSearch(showSearch)
+        adapterState.get()?.showDivider = showSearch
     }
 
 }
