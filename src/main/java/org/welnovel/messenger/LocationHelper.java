@@ -41,6 +41,29 @@ public class LocationHelper {
     }
 
     /**
+     * The newest fix any location provider still holds (GPS, network, passive), or null when there
+     * is none or the location permission is not granted.
+     */
+    public static android.location.Location getLastKnownLocation() {
+        android.location.LocationManager manager = (android.location.LocationManager) ApplicationLoader.appContext.getSystemService(android.content.Context.LOCATION_SERVICE);
+        if (manager == null) {
+            return null;
+        }
+        android.location.Location best = null;
+        for (String provider : manager.getProviders(true)) {
+            try {
+                android.location.Location location = manager.getLastKnownLocation(provider);
+                if (location != null && (best == null || location.getTime() > best.getTime())) {
+                    best = location;
+                }
+            } catch (SecurityException e) {
+                FileLog.e(e);
+            }
+        }
+        return best;
+    }
+
+    /**
      * Starts sharing the live location of a sent message for its period (seconds); an earlier
      * share in the same dialog ends.
      */

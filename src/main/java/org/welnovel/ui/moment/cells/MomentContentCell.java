@@ -116,7 +116,7 @@ public class MomentContentCell extends LinearLayout {
             Emoji.EmojiDrawable emojiDrawable = Emoji.getEmojiDrawable(Emoji.fixEmoji(moment.getText().trim()));
             if (emojiDrawable != null) {
                 thumbnailView.setVisibility(VISIBLE);
-                thumbnailView.setImageDrawable(emojiDrawable);
+                thumbnailView.setImageDrawable2(emojiDrawable);
 
             }else {
                 thumbnailView.setVisibility(GONE);

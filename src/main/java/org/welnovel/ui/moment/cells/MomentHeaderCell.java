@@ -97,7 +97,7 @@ public class MomentHeaderCell extends LinearLayout {
 
 
         avatarView = new BackupImageView(context);
-        avatarView.setRounded(true);
+        avatarView.setClipToCircle(true);
         avatarView.setImageAlpha(38);
         container.addView(avatarView, LayoutHelper.createFrame(76, 76, Gravity.BOTTOM | Gravity.RIGHT, 0, 0, 13, 0));
 
