@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.telephony.TelephonyCallback;
 
 import java.io.File;
@@ -42,6 +43,113 @@ public class AudioPlayer {
             }
         }
     };
+
+    private MediaRecorder recorder;
+    private String recordingPath;
+    private long recordStartTime;
+    private int recordAccount;
+    private short[] recordSamples = new short[0];
+
+    /**
+     * While recording: every 50 ms the account hears recordProgressChanged (elapsed ms, loudness
+     * 0..100, the loudness samples so far).
+     */
+    private final Runnable recordProgressTask = new Runnable() {
+        @Override
+        public void run() {
+            if (recorder == null) {
+                return;
+            }
+            int max;
+            try {
+                max = recorder.getMaxAmplitude();
+            } catch (Exception e) {
+                max = 0;
+            }
+            short[] samples = new short[recordSamples.length + 1];
+            System.arraycopy(recordSamples, 0, samples, 0, recordSamples.length);
+            samples[recordSamples.length] = (short) Math.min(max, Short.MAX_VALUE);
+            recordSamples = samples;
+            NotificationCenter.getInstance(recordAccount).postNotificationName(NotificationCenter.recordProgressChanged,
+                    System.currentTimeMillis() - recordStartTime, max * 100.0 / Short.MAX_VALUE, samples);
+            AndroidUtilities.runOnUIThread(this, 50);
+        }
+    };
+
+    /**
+     * Records the microphone into a new AAC file in the cache (getRecordingPath); the selected
+     * account hears recordProgressChanged while it records, or recordStartError when it cannot start.
+     */
+    public void startRecording(int guid) {
+        stopPlayback();
+        if (recorder != null) {
+            return;
+        }
+        recordAccount = UserConfig.selectedAccount;
+        File dir = ApplicationLoader.appContext.getCacheDir();
+        recordingPath = new File(dir, "moment_voice_" + System.currentTimeMillis() + ".m4a").getAbsolutePath();
+        recordSamples = new short[0];
+        MediaRecorder mediaRecorder = new MediaRecorder();
+        try {
+            mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+            mediaRecorder.setAudioSamplingRate(44100);
+            mediaRecorder.setOutputFile(recordingPath);
+            mediaRecorder.setOnErrorListener((mr, what, extra) -> {
+                releaseRecorder();
+                NotificationCenter.getInstance(recordAccount).postNotificationName(NotificationCenter.audioRecordError, guid);
+            });
+            mediaRecorder.prepare();
+            mediaRecorder.start();
+        } catch (Exception e) {
+            FileLog.e(e);
+            mediaRecorder.release();
+            NotificationCenter.getInstance(recordAccount).postNotificationName(NotificationCenter.recordStartError, guid);
+            return;
+        }
+        recorder = mediaRecorder;
+        recordStartTime = System.currentTimeMillis();
+        AndroidUtilities.runOnUIThread(recordProgressTask, 50);
+    }
+
+    /**
+     * Stops recording. With send 0 the file is deleted; otherwise it is kept, unless it is shorter
+     * than a second, which deletes it and tells recordTooShort. Does nothing when not recording.
+     */
+    public void stopRecording(int send) {
+        if (recorder == null) {
+            return;
+        }
+        long duration = System.currentTimeMillis() - recordStartTime;
+        releaseRecorder();
+        if (send == 0 || duration < 1000) {
+            File file = new File(recordingPath);
+            if (file.exists()) {
+                file.delete();
+            }
+            if (send != 0) {
+                NotificationCenter.getInstance(recordAccount).postNotificationName(NotificationCenter.recordTooShort);
+            }
+        }
+    }
+
+    private void releaseRecorder() {
+        AndroidUtilities.cancelRunOnUIThread(recordProgressTask);
+        MediaRecorder mediaRecorder = recorder;
+        recorder = null;
+        try {
+            mediaRecorder.stop();
+        } catch (Exception e) {
+            FileLog.e(e);
+        }
+        mediaRecorder.release();
+    }
+
+    /** The file of the last recording (null before any). */
+    public String getRecordingPath() {
+        return recordingPath;
+    }
 
     public static AudioPlayer getInstance() {
         AudioPlayer local = instance;

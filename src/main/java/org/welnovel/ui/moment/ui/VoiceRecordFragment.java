@@ -221,7 +221,7 @@ public class VoiceRecordFragment extends BaseFragment implements NotificationCen
                         discardedFile.delete(); // Delete the file if it exists
                     }
                 }
-                closeFragment(); // Close this fragment
+                finishFragment(); // Close this fragment
             }
 
             @Override
@@ -239,7 +239,7 @@ public class VoiceRecordFragment extends BaseFragment implements NotificationCen
                             discardedFile.delete(); // Delete the file if it exists
                         }
                     }
-                    closeFragment(); // Close this fragment
+                    finishFragment(); // Close this fragment
                 }
             }
         });
@@ -293,7 +293,7 @@ public class VoiceRecordFragment extends BaseFragment implements NotificationCen
             public void onClick(View view) {
                 // The fragment closes first, and then recordDone carries the recorder, the rounded
                 // seconds and the last samples.
-                closeFragment();
+                finishFragment();
                 getNotificationCenter().postNotificationName(NotificationCenter.recordDone, voiceRecorder, duration, recordSamples);
             }
         });
@@ -305,9 +305,9 @@ public class VoiceRecordFragment extends BaseFragment implements NotificationCen
     }
 
     @Override
-    public void closeFragment() {
+    public void finishFragment() {
         recordWave.setVisibility(View.GONE);
-        super.closeFragment();
+        super.finishFragment();
     }
 
     @Override
