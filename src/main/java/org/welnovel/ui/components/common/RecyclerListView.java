@@ -64,7 +64,12 @@ public class RecyclerListView extends RecyclerView {
     }
 
     public RecyclerListView(Context context) {
-        super(context);
+        this(context, (android.util.AttributeSet) null);
+    }
+
+    /** Inflated from a layout, which gives its id and size. */
+    public RecyclerListView(Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
