@@ -14,7 +14,30 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter<RecyclerView
 
     public abstract String getSectionHeaderTitle(int section);
 
-    public abstract int getSectionHeaderViewType(int section);
+    /** The header view type of a section; 0 unless an adapter has several kinds of header. */
+    public int getSectionHeaderViewType(int section) {
+        return 0;
+    }
+
+    /** Whether the row at position within section can be tapped; all rows can unless overridden. */
+    public boolean isEnabled(int position, int section) {
+        return true;
+    }
+
+    /** The first row of a section. */
+    public int getPositionForSection(int section) {
+        int position = 0;
+        for (int i = 0; i < section && i < getSectionCount(); i++) {
+            position += getCountForSection(i);
+        }
+        return position;
+    }
+
+    /** A row's index within its section, or -1 past the last row. */
+    public int getPositionInSection(int position) {
+        int section = getSectionForPosition(position);
+        return section < 0 ? -1 : position - getPositionForSection(section);
+    }
 
     /** The section of a row, or -1 past the last row. */
     public int getSectionForPosition(int position) {

@@ -105,7 +105,7 @@ public class ChatRecommendFriendView extends FrameLayout {
         user.first_name = friendInfo.first_name;
         user.last_name = friendInfo.last_name;
         AvatarDrawable avatarDrawable = new AvatarDrawable(user,false);
-        avatar.setRoundRadius(AndroidUtilities.dp(32.0F));
+        avatar.setCornerRadius(AndroidUtilities.dp(32.0F));
         TLRPC.FileLocation fileLocation = null;
         // Prefers the small photo, then the big one. With neither, a null location leaves only the
         // placeholder drawable.
@@ -116,7 +116,7 @@ public class ChatRecommendFriendView extends FrameLayout {
                 fileLocation = friendInfo.photo.photo_big;
             }
         }
-        avatar.setImage(fileLocation,"50_50",avatarDrawable);
+        avatar.setImageWithThumb(fileLocation,"50_50",avatarDrawable);
         nameText.setText(ContactsController.getFullName(friendInfo.first_name, friendInfo.last_name, true));
 
         String memo = LocaleController.getString("RecommendFriendMemoOther", R.string.RecommendFriendMemoOther);

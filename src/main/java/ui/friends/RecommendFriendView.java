@@ -98,7 +98,7 @@ public class RecommendFriendView extends FrameLayout {
         user.first_name = friendInfo.first_name;
         user.last_name = friendInfo.last_name;
         AvatarDrawable avatarDrawable = new AvatarDrawable(user,false);
-        avatar.setRoundRadius(AndroidUtilities.dp(30.0F));
+        avatar.setCornerRadius(AndroidUtilities.dp(30.0F));
         TLRPC.FileLocation fileLocation = null;
         // Prefers the small photo, then the big one. With neither, a null location leaves only the
         // placeholder drawable.
@@ -109,7 +109,7 @@ public class RecommendFriendView extends FrameLayout {
                 fileLocation = friendInfo.photo.photo_big;
             }
         }
-        avatar.setImage(fileLocation,"50_50",avatarDrawable);
+        avatar.setImageWithThumb(fileLocation,"50_50",avatarDrawable);
         nameText.setText(ContactsController.getFullName(friendInfo.first_name, friendInfo.last_name, true));
 
         String memo = LocaleController.getString("RecommendFriendMemoOther", R.string.RecommendFriendMemoOther);

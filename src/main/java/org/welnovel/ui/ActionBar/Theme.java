@@ -333,6 +333,16 @@ public class Theme {
     public static TextPaint textPaint;
     public static Paint chat_actionBackgroundPaint;
     public static Paint linePaint;
+
+    /** The divider line paint (linePaint) drawn with the given stroke width in dp. */
+    public static Paint getLinePaint(float width) {
+        if (linePaint == null) {
+            linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            linePaint.setColor(getColor("divider"));
+        }
+        linePaint.setStrokeWidth(org.welnovel.messenger.AndroidUtilities.dp(width));
+        return linePaint;
+    }
     public static Paint dotPaint;
     public static Paint backgroundPaint;
     public static TextPaint headerPaint;

@@ -220,7 +220,7 @@ public class HashtagSearchHelper {
             req.filter.q = query;
             req.limit = 50;
             req.offset = 0;
-            req.channel = MessagesController.getInstance(accountId).getChat(channelId);
+            req.channel = MessagesController.getInstance(accountId).getInputChannel(channelId);
             // Bumping the counter makes earlier responses stale; the callback applies a response
             // only while its id still matches.
             final int requestId = ++participantsSearchId;
@@ -275,7 +275,7 @@ public class HashtagSearchHelper {
                 req2.filter.q = query;
                 req2.limit = 50;
                 req2.offset = 0;
-                req2.channel = MessagesController.getInstance(accountId).getChat(channelId);
+                req2.channel = MessagesController.getInstance(accountId).getInputChannel(channelId);
                 final int requestId2 = ++kickedSearchId;
                 kickedRequestId = ConnectionsManager.getInstance(accountId).sendRequest(req2, new RequestDelegate() {
                     @Override

@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.welnovel.messenger.AccountInstanceHolder;
-import org.welnovel.messenger.query.QueryStore;
 
 /**
  * Per-account wrapper over SharedPreferences. Serializable values are stored as Base64 strings of
@@ -30,7 +29,7 @@ public class PreferenceStore extends AccountInstanceHolder {
     public static PreferenceStore getInstance(int accountNum) {
         PreferenceStore instance = instances[accountNum];
         if (instance == null) {
-            synchronized (QueryStore.class) {
+            synchronized (PreferenceStore.class) {
                 instance = instances[accountNum];
                 if (instance == null) {
                     instances[accountNum] = instance = new PreferenceStore(accountNum);
@@ -46,7 +45,7 @@ public class PreferenceStore extends AccountInstanceHolder {
 
     private PreferenceStore(int currentAccount) {
         super(currentAccount);
-        prefs = getGlobalConfig().getSharedPreferences();
+        prefs = getGlobalConfig().getPreferences();
     }
 
     public boolean getBoolean(String key, boolean defaultValue) {

@@ -213,8 +213,8 @@ public class ContactAddCell extends FrameLayout {
         } else {
             if (user != null) {
                 displayName = UserObjectUtils.getFullName(user);
-                if (!TextUtils.isEmpty(ChatObject.getAliasName(currentAccount, 0, user.id, true))) {
-                    displayName = ChatObject.getAliasName(currentAccount, 0, user.id, true);
+                if (!TextUtils.isEmpty(ChatObject.getMemberNickname(currentAccount, 0, user.id, true))) {
+                    displayName = ChatObject.getMemberNickname(currentAccount, 0, user.id, true);
                 }
             }
             nameView.setText(displayName);

@@ -306,7 +306,7 @@ public class ProfileUserCell extends FrameLayout {
         }
 
         if (simpleUser != null) {
-            avatarDrawable.setInfo(simpleUser, chatId);
+            avatarDrawable.setInfo(simpleUser);
             if (simpleUser.status != null) {
                 statusExpires = simpleUser.status.expires;
             } else {
