@@ -1,5 +1,6 @@
 package stubs.server;
 
+import org.welnovel.tgnet.ApiTypes;
 import org.welnovel.tgnet.SerializedStream;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlObject;
@@ -63,6 +64,12 @@ final class GroupHandlers {
             r.limit = in.readInt32(true);
         }, GroupHandlers::gameTypes);
         server.writer(TlTypes.LangPackGameTagListFull.class, GroupHandlers::writeGameTypes);
+        server.on(ApiTypes.GetChannelExpansion.class, (in, r) -> {
+            in.readInt32(true);
+            r.inputChannel = new TLRPC.Channel();
+            r.inputChannel.readParams(in, true);
+        }, GroupHandlers::expansion);
+        server.writer(ApiTypes.ChannelExpansion.class, GroupHandlers::writeExpansion);
     }
 
     static Data data(StandInServer.Call call) {
@@ -204,6 +211,64 @@ final class GroupHandlers {
             list.chatGameTagList.add(field);
         }
         return list;
+    }
+
+    /**
+     * A group's statistics, for its members: member and admin counts, the members' gender split
+     * (details gender 0 male, 1 female) as "male:female", their average age (from the details'
+     * birth_date, seconds) and yesterday's (UTC) message count and number of senders.
+     */
+    private static TlObject expansion(StandInServer.Call call, ApiTypes.GetChannelExpansion r) {
+        int self = call.user().id;
+        Group group = groupOf(call, r.inputChannel.channel_id != 0 ? r.inputChannel.channel_id : r.inputChannel.id);
+        if (!isMember(group, self)) {
+            throw StandInServer.error(403, "CHAT_FORBIDDEN");
+        }
+        ApiTypes.ChannelExpansion stats = new ApiTypes.ChannelExpansion();
+        stats.participants_count = group.members.size();
+        stats.admins_count = group.admins.size() + 1;
+        long now = StandInServer.now();
+        long ageSum = 0;
+        int aged = 0;
+        for (Member member : group.members) {
+            com.google.gson.JsonObject details = ProfileHandlers.details(call, member.userId);
+            int gender = details.has("gender") ? details.get("gender").getAsInt() : 2;
+            if (gender == 0) {
+                stats.male_count++;
+            } else if (gender == 1) {
+                stats.female_count++;
+            }
+            long birth = details.has("birth_date") ? details.get("birth_date").getAsLong() : 0;
+            if (birth > 0 && birth < now) {
+                ageSum += (now - birth) / (365L * 24 * 3600);
+                aged++;
+            }
+        }
+        stats.male_female_ratio = stats.male_count + ":" + stats.female_count;
+        stats.average_age = aged == 0 ? 0 : (int) (ageSum / aged);
+        long dayStart = now / 86400 * 86400;
+        java.util.Set<Integer> senders = new java.util.TreeSet<>();
+        for (TLRPC.Message2 message : MessageHandlers.chatMessages(call, group.id)) {
+            if (message.date >= dayStart - 86400 && message.date < dayStart) {
+                stats.message_count++;
+                senders.add(message.from_id);
+            }
+        }
+        stats.user_count = senders.size();
+        return stats;
+    }
+
+    /** {constructor, participants, admins, male, female, ratio, average age, messages, senders}. */
+    private static void writeExpansion(SerializedStream out, ApiTypes.ChannelExpansion stats) {
+        out.writeInt32(ApiTypes.ChannelExpansion.CONSTRUCTOR_ID);
+        out.writeInt32(stats.participants_count);
+        out.writeInt32(stats.admins_count);
+        out.writeInt32(stats.male_count);
+        out.writeInt32(stats.female_count);
+        out.writeString(stats.male_female_ratio);
+        out.writeInt32(stats.average_age);
+        out.writeInt32(stats.message_count);
+        out.writeInt32(stats.user_count);
     }
 
     /** {hash, vector of {constructor, flag, profile photo, code, name, bot id, bot name}}. */

@@ -146,6 +146,18 @@ final class MessageHandlers {
         return value == null ? null : (T) TLRPC.readAny(new ByteStream(Base64.getDecoder().decode(value)), true);
     }
 
+    /** The messages to a group in the caller's box (the group's statistics count them). */
+    static ArrayList<TLRPC.Message2> chatMessages(StandInServer.Call call, int chatId) {
+        ArrayList<TLRPC.Message2> list = new ArrayList<>();
+        for (String value : box(call).messages.values()) {
+            TLRPC.Message2 message = decode(value);
+            if (message != null && message.to_id != null && (message.to_id.chat_id == chatId || message.to_id.channel_id == chatId)) {
+                list.add(message);
+            }
+        }
+        return list;
+    }
+
     private static TLRPC.Message2 message(Box box, int id) {
         return decode(box.messages.get(id));
     }

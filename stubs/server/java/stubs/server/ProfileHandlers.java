@@ -97,7 +97,7 @@ final class ProfileHandlers {
         return UserHandlers.toTl(user, true);
     }
 
-    private static JsonObject details(StandInServer.Call call, int userId) {
+    static JsonObject details(StandInServer.Call call, int userId) {
         String json = data(call).details.get(userId);
         return json == null ? new JsonObject() : JsonParser.parseString(json).getAsJsonObject();
     }

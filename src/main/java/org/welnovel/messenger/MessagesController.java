@@ -1023,6 +1023,28 @@ public class MessagesController {
     }
 
     /**
+     * A group's statistics (members, admins, gender split, average age, yesterday's activity);
+     * channelExpansionUpdated carries them once they arrive.
+     */
+    public void loadChannelExpansion(int chatId) {
+        ApiTypes.GetChannelExpansion req = new ApiTypes.GetChannelExpansion();
+        TLRPC.Channel channel = new TLRPC.Channel();
+        TLRPC.Chat chat = getChat(chatId);
+        channel.id = chatId;
+        channel.channel_id = chatId;
+        if (chat != null) {
+            channel.access_hash = chat.access_hash;
+            channel.title = chat.title;
+        }
+        req.inputChannel = channel;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (response instanceof ApiTypes.ChannelExpansion) {
+                AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.channelExpansionUpdated, response));
+            }
+        });
+    }
+
+    /**
      * A message came with only the hash of its link preview; the preview itself comes later in
      * an update carrying the same hash, and then replaces the message's media.
      */

@@ -91,6 +91,18 @@ public class TextSettingsCell extends FrameLayout {
         setNeedDivider(divider);
     }
 
+    /** The text's distance from the start edge, in pixels (21dp unless set). */
+    public void setLeftPadding(int padding) {
+        ((LayoutParams) textView.getLayoutParams()).leftMargin = padding;
+        requestLayout();
+    }
+
+    /** The value's distance from the end edge, in pixels (21dp unless set). */
+    public void setRightPadding(int padding) {
+        ((LayoutParams) valueTextView.getLayoutParams()).rightMargin = padding;
+        requestLayout();
+    }
+
     /** The row's height in pixels instead of the usual 50dp. */
     public void setHeight(int height) {
         fixedHeight = height;

@@ -50,7 +50,7 @@ class GroupStatsFragment(args: Bundle) : BaseFragment(args), NotificationCenter.
         // Rows are indexed before any view exists, so getItemCount is final from the start.
         // rowCount is never reset, so this must run only once per instance.
         assignRowIndices()
-        database.loadChannelExpansion(chatId)
+        messagesController.loadChannelExpansion(chatId)
         return true
     }
 
@@ -77,7 +77,7 @@ class GroupStatsFragment(args: Bundle) : BaseFragment(args), NotificationCenter.
         fragmentView = frameLayout
         frameLayout.setBackgroundColor(Theme.getColor("discoveryBackground"))
         recyclerView = RecyclerListView(context, null, null)
-        ViewUtils.setLayoutManager(context, RecyclerView.VERTICAL, false, recyclerView)
+        ViewUtils.setLinearLayoutManager(context, RecyclerView.VERTICAL, false, recyclerView)
         recyclerView?.setAdapter(GroupStatsAdapter())
         frameLayout.addView(recyclerView, LayoutHelper.createFrame(-1, -1))
     }
@@ -184,7 +184,7 @@ class GroupStatsFragment(args: Bundle) : BaseFragment(args), NotificationCenter.
                     view.setLeftPadding(AndroidUtilities.dp(30))
                     view.setRightPadding(AndroidUtilities.dp(30))
                     view.setNeedDivider(true)
-                    view.setMinHeight(AndroidUtilities.dp(49f))
+                    view.setHeight(AndroidUtilities.dp(49f))
                     view.setBackgroundColor(Theme.getColor("discoveryItemBackground"))
                 }
                 else -> view = View(parent.context)

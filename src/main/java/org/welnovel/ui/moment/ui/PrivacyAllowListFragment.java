@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.LocaleController;
-import org.welnovel.messenger.UserObject;
+import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.ActionBar.BaseFragment;
@@ -69,8 +69,8 @@ public class PrivacyAllowListFragment extends BaseFragment{
     @Override
     public View createView(Context context) {
         actionBar.setTitle(title);
-        actionBar.setBackButtonDrawable(Theme.getBackDrawable(context,R.drawable.ic_ab_back, Theme.getColor("location_momentLocationCancle")));
-        actionBar.setTitleTextColor(Theme.getColor("location_momentLocationCancle"));
+        actionBar.setBackButtonDrawable(Theme.getTintedDrawable(context,R.drawable.ic_ab_back, Theme.getColor("location_momentLocationCancle")));
+        actionBar.setTitleColor(Theme.getColor("location_momentLocationCancle"));
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override
             public void onItemClick(int i) {
@@ -142,10 +142,10 @@ public class PrivacyAllowListFragment extends BaseFragment{
             }else {
                 user = getUserConfig().getCurrentUser();
             }
-            mholder.avatarView.setRoundRadius(AndroidUtilities.dp(37));
+            mholder.avatarView.setCornerRadius(AndroidUtilities.dp(37));
             // A user missing from the cache keeps the "Unknown" name and gets no avatar update.
             if (user != null) {
-                name = UserObject.getFullName(user);
+                name = UserObjectUtils.getFullName(user);
                 TLRPC.FileLocation photoPath = null;
                 if (user.photo != null) {
                     photoPath = user.photo.photo_small;
