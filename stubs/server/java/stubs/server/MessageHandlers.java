@@ -196,7 +196,7 @@ final class MessageHandlers {
         return dialogIdOf(message.to_id);
     }
 
-    private static TLRPC.User user(Store store, int userId, int selfId) {
+    static TLRPC.User user(Store store, int userId, int selfId) {
         Store.User user = store.users.get(userId);
         return user != null ? UserHandlers.toTl(user, userId == selfId) : null;
     }

@@ -128,6 +128,7 @@ public class StandInServer {
     private final Store store;
     private final ServerSocket serverSocket;
     private MomentsGrpcServer moments;
+    private SignalingRelay signaling;
     private final HttpApi http;
 
     /** Starts a server on 127.0.0.1 (port 0: any free port) with its state in the given file. */
@@ -137,6 +138,7 @@ public class StandInServer {
         thread.setDaemon(true);
         thread.start();
         server.moments = MomentsGrpcServer.start(0);
+        server.signaling = SignalingRelay.start(0);
         log("listening on 127.0.0.1:" + server.getPort() + ", HTTP on " + server.http.baseUrl() + ", state in " + stateFile);
         return server;
     }
@@ -152,6 +154,7 @@ public class StandInServer {
         WalletHandlers.register(this);
         RedPacketHandlers.register(this);
         ContactHandlers.register(this);
+        CallHandlers.register(this);
         GroupHandlers.register(this);
         ProfileHandlers.register(this);
         QrHandlers.register(this);
@@ -164,6 +167,11 @@ public class StandInServer {
 
     public Store store() {
         return store;
+    }
+
+    /** The call signalling relay, started with this server. */
+    public SignalingRelay signaling() {
+        return signaling;
     }
 
     /** The HTTP side (and the URL config that points the app at it), started with this server. */
@@ -179,6 +187,7 @@ public class StandInServer {
     public void close() throws IOException {
         serverSocket.close();
         moments.close();
+        signaling.close();
         http.close();
         for (Connection c : connections) {
             c.socket.close();

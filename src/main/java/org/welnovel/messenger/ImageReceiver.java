@@ -1326,6 +1326,17 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
      * null or no longer wanted. thumb selects the slot, and memCache marks results already in
      * memory, which skip the fade.
      */
+    /** Hears when the receiver's image is in. */
+    public interface ImageReceiverDelegate {
+        void didSetImage(ImageReceiver imageReceiver, boolean set, boolean thumb);
+    }
+
+    private ImageReceiverDelegate delegate;
+
+    public void setDelegate(ImageReceiverDelegate value) {
+        delegate = value;
+    }
+
     protected boolean setImageBitmapByKey(Drawable drawable, String key, boolean thumb, boolean memCache) {
         if (drawable == null || key == null) {
             return false;
@@ -1430,6 +1441,9 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
                 } else {
                     parentView.invalidate(imageX, imageY, imageX + imageW, imageY + imageH);
                 }
+            }
+            if (delegate != null) {
+                delegate.didSetImage(this, true, false);
             }
         } else if (thumbDrawable == null) {
             // A thumb is accepted only while no main image is usable: none is set, an animation

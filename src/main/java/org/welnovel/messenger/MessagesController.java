@@ -1639,6 +1639,9 @@ public class MessagesController {
                 AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.messagesDeleted, update.messages, 0));
             } else if (baseUpdate instanceof org.welnovel.tgnet.TlTypes.RichUrlPtsUpdate) {
                 applyRichUrl(((org.welnovel.tgnet.TlTypes.RichUrlPtsUpdate) baseUpdate).rich_url);
+            } else if (baseUpdate instanceof TLRPC.UpdatePhoneCall) {
+                TLRPC.TLRPCCallRequest call = ((TLRPC.UpdatePhoneCall) baseUpdate).call;
+                AndroidUtilities.runOnUIThread(() -> org.welnovel.messenger.voip.VoIPService.onIncomingCall(currentAccount, call));
             } else if (baseUpdate instanceof TLRPC.UpdateUserStatus) {
                 TLRPC.UpdateUserStatus update = (TLRPC.UpdateUserStatus) baseUpdate;
                 AndroidUtilities.runOnUIThread(() -> {

@@ -8916,6 +8916,30 @@ public class TLRPC {
         }
     }
 
+    /** A user calls this account: the call's request, its user being the caller. */
+    public static class UpdatePhoneCall extends UpdateBase {
+        public static final int constructor = 0xab0f6b1e;
+        public TLRPCCallRequest call;
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            super.readParams(stream, exception);
+            call = read(TLRPCCallRequest.class, stream, exception);
+        }
+
+        @Override
+        void writeBody(SerializedStream stream) {
+            super.writeBody(stream);
+            writeObject(stream, call);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            writeBody(stream);
+        }
+    }
+
     public static class UpdateUserStatus extends UpdateBase {
         public static final int constructor = 0x1bfbd823;
         public int user_id;

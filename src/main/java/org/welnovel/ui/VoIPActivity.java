@@ -94,6 +94,7 @@ import org.webrtc.VideoSink;
 public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPStateListener,
         VoIPBaseService.CallEventListener, NotificationCenter.NotificationCenterDelegate, View.OnClickListener {
     private static final String LOG_TAG = "pt-voip-ui";
+    private static final int OVERLAY_PERMISSION_REQUEST = 5001;
 
     private final static int CALL_TYPE_VIDEO = 2;
     private final static int CALL_TYPE_AUDIO = 1;
@@ -342,7 +343,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
         setContentView(contentView);
 
 
-        peerUser = VoIPService.getSharedInstance().getUser();
+        peerUser = VoIPService.getSharedInstance().getCallUser();
         if (peerUser != null) {
             FileLog.debug(LOG_TAG + ":user.id = " + peerUser.id);
         }
@@ -427,7 +428,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
         if (permissionDialog != null && permissionDialog.isShowing()) {
             permissionDialog.dismiss();
         }
-        VoipOverlayManager.getInstance().release();
+        VoipOverlayManager.getInstance().removeOverlay();
         if (VoIPService.getSharedInstance() != null) {
             VoIPService.getSharedInstance().unregisterStateListener(this);
             // finishing is set only in finish(). A finish stops the service; any other destroy
@@ -700,7 +701,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
         // Alpha 0 means the decor was animated into the floating window, so the overlay manager
         // restores it.
         if (getWindow().getDecorView().getAlpha() == 0.0f) {
-            VoipOverlayManager.getInstance().restore(this);
+            VoipOverlayManager.getInstance().animateViewIn(this);
         }
     }
 
@@ -822,18 +823,18 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
 
     public void updateCallControls(boolean isPaused) {
         if (isPaused) {
-            VoipOverlayManager.getInstance().show();
+            VoipOverlayManager.getInstance().show(this);
             if (feedsSwapped) {
                 // The first argument is true when the placeholder is hidden. The second is true
                 // for the peer's feed, which follows feedsSwapped as in updateCameraOffLabel.
-                VoipOverlayManager.getInstance().setVideoState(closeCameraLayout.getVisibility() != View.VISIBLE, false);
-                VoipOverlayManager.getInstance().setVideoState(closeCameraIcon.getVisibility() != View.VISIBLE, true);
+                VoipOverlayManager.getInstance().setCameraState(closeCameraLayout.getVisibility() != View.VISIBLE, false);
+                VoipOverlayManager.getInstance().setCameraState(closeCameraIcon.getVisibility() != View.VISIBLE, true);
             } else {
-                VoipOverlayManager.getInstance().setVideoState(closeCameraLayout.getVisibility() != View.VISIBLE, true);
-                VoipOverlayManager.getInstance().setVideoState(closeCameraIcon.getVisibility() != View.VISIBLE, false);
+                VoipOverlayManager.getInstance().setCameraState(closeCameraLayout.getVisibility() != View.VISIBLE, true);
+                VoipOverlayManager.getInstance().setCameraState(closeCameraIcon.getVisibility() != View.VISIBLE, false);
             }
         } else {
-            VoipOverlayManager.getInstance().hide();
+            VoipOverlayManager.getInstance().refreshOverlay();
         }
     }
 
@@ -907,7 +908,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
         // Returning from the overlay settings after the call ended (state 11) finishes. Otherwise,
         // 500 ms later the activity moves to the background if video is ready or the call was
         // answered elsewhere and overlays are now allowed.
-        if (SdkOAuthActivity.REQUEST_CODE == requestCode && callState == 11) {
+        if (OVERLAY_PERMISSION_REQUEST == requestCode && callState == 11) {
             finish();
         } else {
             AndroidUtilities.runOnUIThread(() -> exitIfNeeded(), 500);
@@ -1346,7 +1347,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
 
                 final int speed7 = 300;
 
-                final Animator animatorObjectAnimator6 = ObjectAnimator.ofFloat(muteButton, "translationY", 0, yChange6)
+                final Animator muteButtonAnimator = ObjectAnimator.ofFloat(muteButton, "translationY", 0, yChange6)
                         .setDuration(speed7);
                 final Animator animatorObjectAnimator7 = ObjectAnimator.ofFloat(openCameraButton, "translationY", 0, yChange7)
                         .setDuration(speed7);
@@ -1359,7 +1360,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
                 final Animator animatorObjectAnimator11 = ObjectAnimator.ofFloat(localSurfaceLayout, "translationY", 0, -localSurfaceLayout.getBottom())
                         .setDuration(speed7);
                 final AnimatorSet animatorSet33 = new AnimatorSet();
-                animatorSet33.playTogether(animatorObjectAnimator6,
+                animatorSet33.playTogether(muteButtonAnimator,
                         animatorObjectAnimator7, animatorObjectAnimator8, animatorObjectAnimator9, animatorObjectAnimator10, animatorObjectAnimator11);
                 animatorSet33.setInterpolator(new AccelerateInterpolator());
 
@@ -1762,12 +1763,12 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
                 remoteRenderer.setVisibility(View.VISIBLE);
             }
             if (VoIPService.getSharedInstance().isOutgoing()) {
-                calledAvatar.setRoundRadius(AndroidUtilities.dp(45));
-                calledAvatar.setImage(photoPath, "90_90", avatarDrawable);
+                calledAvatar.setImageAlpha(AndroidUtilities.dp(45));
+                calledAvatar.setImageWithThumb(photoPath, "90_90", avatarDrawable);
                 calledNameText.setText(UserObjectUtils.getFullName(peerUser));
             } else {
-                callAvatar.setRoundRadius(AndroidUtilities.dp(45));
-                callAvatar.setImage(photoPath, "90_90", avatarDrawable);
+                callAvatar.setImageAlpha(AndroidUtilities.dp(45));
+                callAvatar.setImageWithThumb(photoPath, "90_90", avatarDrawable);
                 callNameText.setText(UserObjectUtils.getFullName(peerUser));
                 coverIncoming.setVisibility(View.VISIBLE);
             }
@@ -1794,8 +1795,8 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
             audioStatusText.setText(LocaleController.getString("VoIPInviteVoiceCall"
                     , R.string.VoIPInviteVoiceCall));
         }
-        audioAvatar.setRoundRadius(AndroidUtilities.dp(45));
-        audioAvatar.setImage(photoPath, "90_90", avatarDrawable);
+        audioAvatar.setImageAlpha(AndroidUtilities.dp(45));
+        audioAvatar.setImageWithThumb(photoPath, "90_90", avatarDrawable);
         audioNameText.setText(UserObjectUtils.getFullName(peerUser));
 
         if (UserConfig.getInstance(accountId).getCurrentUser() != null) {
@@ -1804,10 +1805,10 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
                 // The background is your own large photo, blurred through this delegate. Without
                 // one, a colour derived from your id is used.
                 backgroundAvatar.getImageReceiver().setDelegate((receiver, isThumb, isSync) -> applyBlurredBackground(receiver, isThumb, isSync));
-                backgroundAvatar.setImage(UserConfig.getInstance(accountId).getCurrentUser().photo.photo_big
+                backgroundAvatar.setImageWithThumb(UserConfig.getInstance(accountId).getCurrentUser().photo.photo_big
                         , null, new ColorDrawable(Color.BLACK));
             } else {
-                backgroundAvatar.setImageDrawable(new ColorDrawable(AvatarDrawable.getColorForId(UserConfig.getInstance(accountId).getClientUserId())));
+                backgroundAvatar.setImageDrawable2(new ColorDrawable(AvatarDrawable.getColorForId(UserConfig.getInstance(accountId).getClientUserId())));
             }
         }
     }
@@ -2087,7 +2088,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
                             VoIPService.getSharedInstance().setFrontCamera(frontCamera);
                         }
                         swapVideoFeeds(feedsSwapped);
-                        VoipOverlayManager.getInstance().updateCameraState(feedsSwapped, frontCamera);
+                        VoipOverlayManager.getInstance().setSwappedFeeds(feedsSwapped, frontCamera);
                     } else {
                         switchCamera();
                     }
@@ -2150,7 +2151,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
         // The feed swap is mirrored to the overlay, and the camera-off text and placeholders
         // follow it.
         swapVideoFeeds(!feedsSwapped);
-        VoipOverlayManager.getInstance().updateCameraState(feedsSwapped, frontCamera);
+        VoipOverlayManager.getInstance().setSwappedFeeds(feedsSwapped, frontCamera);
 
         if (feedsSwapped) {
             cameraOffText.setText(LocaleController.getString("VoIPYourCameraOff", R.string.VoIPYourCameraOff));
@@ -2184,7 +2185,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
             setAudioSilent(false);
             setSpeakerphone(false);
             animateLayout(2);
-            VoipOverlayManager.getInstance().switchToVoice();
+            VoipOverlayManager.getInstance().resumeOverlay();
         } else {
             if (VoIPService.getSharedInstance() != null
                     && VoIPService.getSharedInstance().getPeerConnectionClient() != null) {
@@ -2252,7 +2253,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
         } else {
             swapVideoFeeds(false);
         }
-        VoipOverlayManager.getInstance().updateCameraState(feedsSwapped, frontCamera);
+        VoipOverlayManager.getInstance().setSwappedFeeds(feedsSwapped, frontCamera);
         showControlsDelayed(true);
     }
 
@@ -2292,7 +2293,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
 
         // The floating-window animation needs both an existing floating view and overlay
         // permission. Otherwise the task simply goes to the back.
-        if (isUpdate && VoipOverlayManager.getInstance().getFloatingView() != null && AndroidUtilities.canDrawOverlays(this)) {
+        if (isUpdate && VoipOverlayManager.getInstance().getOverlay() != null && AndroidUtilities.canDrawOverlays(this)) {
             AndroidUtilities.runOnUIThread(() -> prepareHideControls(),
                     callState != 3 && callType != CALL_TYPE_AUDIO ? 0 : 275);
 
@@ -2300,17 +2301,17 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
             AndroidUtilities.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    VoipOverlayManager.getInstance().animateToFloating(getWindow().getDecorView(), new AnimatorListenerAdapter() {
+                    VoipOverlayManager.getInstance().animateViewOut(getWindow().getDecorView(), new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
                             moveTaskToBack(true);
 
-                            if (VoipOverlayManager.getInstance().getFloatingView() != null) {
+                            if (VoipOverlayManager.getInstance().getOverlay() != null) {
                                 // The floating view is made unclickable in prepareHideControls and
                                 // clickable again only after the decor animation ends, so it
                                 // cannot be tapped mid-transition.
-                                VoipOverlayManager.getInstance().getFloatingView().setClickable(true);
+                                VoipOverlayManager.getInstance().getOverlay().setClickable(true);
                             }
                         }
                     });
@@ -2323,8 +2324,8 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
 
     private void prepareHideControls() {
         updateCallControls(true);
-        if (VoipOverlayManager.getInstance().getFloatingView() != null) {
-            VoipOverlayManager.getInstance().getFloatingView().setClickable(false);
+        if (VoipOverlayManager.getInstance().getOverlay() != null) {
+            VoipOverlayManager.getInstance().getOverlay().setClickable(false);
         }
     }
 
@@ -2334,7 +2335,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
         hasPermission = AndroidUtilities.canDrawOverlays(this);
         if (!hasPermission) {
             AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(this);
-            builder.setPositiveButton(ActionBarTextHelper.prepareAlert("PermissionDrawAboveOtherApps1", R.string.PermissionDrawAboveOtherApps1, builder, "AuthorizedAccess", R.string.AuthorizedAccess, "PermissionOpenSettings", R.string.PermissionOpenSettings),
+            builder.setPositiveButton(ActionBarTextHelper.buildActionBarText("PermissionDrawAboveOtherApps1", R.string.PermissionDrawAboveOtherApps1, builder, "AuthorizedAccess", R.string.AuthorizedAccess, "PermissionOpenSettings", R.string.PermissionOpenSettings),
                     (DialogInterface.OnClickListener) (dialogInterface, i) -> onOverlayConfirm(dialogInterface, i));
             builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel),
                     (DialogInterface.OnClickListener) (dialogInterface, i) -> onOverlayCancel(dialogInterface, i));
@@ -2361,7 +2362,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
             try {
                 Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
                         Uri.parse("package:" + getPackageName()));
-                startActivityForResult(intent, SdkOAuthActivity.REQUEST_CODE);
+                startActivityForResult(intent, OVERLAY_PERMISSION_REQUEST);
             } catch (Exception e) {
                 FileLog.debug(LOG_TAG + ":e.getMessage()=" + e.getMessage());
             }
@@ -2369,7 +2370,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
             try {
                 Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
                         Uri.parse("package:" + getPackageName()));
-                startActivityForResult(intent, SdkOAuthActivity.REQUEST_CODE);
+                startActivityForResult(intent, OVERLAY_PERMISSION_REQUEST);
             } catch (Exception e) {
                 FileLog.debug(LOG_TAG + ":e.getMessage()=" + e.getMessage());
                 // 应用信息界面
@@ -2377,7 +2378,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.fromParts("package", getPackageName(), null));
-                    startActivityForResult(intent, SdkOAuthActivity.REQUEST_CODE);
+                    startActivityForResult(intent, OVERLAY_PERMISSION_REQUEST);
                 } catch (Exception e1) {
                     FileLog.debug(LOG_TAG + ":e1.getMessage()=" + e1.getMessage());
                 }
@@ -2526,7 +2527,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
         }
         updateCameraOffLabel();
         // Tells the overlay whether video is on and whether the change is the peer's.
-        VoipOverlayManager.getInstance().setVideoState(VIDEO_ON_ACTION.equals(action), String.valueOf(peerUser.id).equals(mid));
+        VoipOverlayManager.getInstance().setCameraState(VIDEO_ON_ACTION.equals(action), String.valueOf(peerUser.id).equals(mid));
     }
 
     private void clearSwitchCameraState() {
@@ -2579,12 +2580,11 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
                             Theme.getColor("key_voiceReplyText"), gd)
             });
 
-            listView.setOnItemClickListener((view, position, id) -> onReplyItemSelected(isAudio, view, position, id));
+            listView.setListener((view, position, id) -> onReplyItemSelected(isAudio, view, position, id));
             builder.setCustomView(listView);
             builder.setApplyTopPadding(false);
             builder.setApplyBottomPadding(false);
 
-            replyDialog.setCanDismissWithSwipe(false);
             replyDialog.getSheetContainer().setBackgroundDrawable(null);
         }
         replyDialog.show();
@@ -2662,10 +2662,10 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
             // after the usual 2000 ms.
             if (error == 1) {
                 showFailureDialog(AndroidUtilities.replaceTags(LocaleController.formatString("VoipPeerIncompatible",
-                        R.string.VoipPeerIncompatible, (ContactsController.formatName(peerUser.first_name, peerUser.last_name)))));
+                        R.string.VoipPeerIncompatible, (ContactsController.getFullName(peerUser.first_name, peerUser.last_name, true)))));
             } else if (error == -1) {
                 showFailureDialog(AndroidUtilities.replaceTags(LocaleController.formatString("VoipPeerOutdated",
-                        R.string.VoipPeerOutdated, (ContactsController.formatName(peerUser.first_name, peerUser.last_name)))));
+                        R.string.VoipPeerOutdated, (ContactsController.getFullName(peerUser.first_name, peerUser.last_name, true)))));
             } else if (error == -2) {
                 showFailureDialog(AndroidUtilities.replaceTags(LocaleController.getString("CallNotAvailable",
                         R.string.CallNotAvailable)));
@@ -2712,7 +2712,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
     }
 
     @Override
-    public void onNotify(int id, int accountId, Object... args) {
+    public void didReceivedNotification(int id, int accountId, Object... args) {
         // voipMoveToBackground skips both the permission dialog and the floating animation.
         if (id == NotificationCenter.closeInCallActivity) {
             finish();

@@ -68,6 +68,7 @@ public class AppStart {
     public void start() throws Exception {
         server = StandInServer.start(0, new File("target/stand-in-server/state.json"));
         System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
+        System.setProperty(org.welnovel.messenger.voip.SignalingClient.PORT_PROPERTY, String.valueOf(server.signaling().getPort()));
         System.setProperty(MomentsProtoController.PORT_PROPERTY, String.valueOf(server.moments().getPort()));
         Activity activity = launch(intentFromProperties());
         report(activity, "start");

@@ -226,6 +226,11 @@ public class AlertDialog3 extends Dialog {
         if (delegate != null) {
             delegate.onDismissed();
         }
+        if (onHideAction != null) {
+            MenuItemAction action = onHideAction;
+            onHideAction = null;
+            action.sendQuickReply();
+        }
     }
 
     /** Reports the tapped item to the listener and closes the sheet. */
@@ -243,6 +248,21 @@ public class AlertDialog3 extends Dialog {
     /** A touch on the sheet itself; return true to take it. */
     protected boolean onContainerTouchEvent(MotionEvent event) {
         return false;
+    }
+
+    /** What to do once the sheet is closed (e.g. send the reply picked in it). */
+    public abstract static class MenuItemAction {
+        public abstract void sendQuickReply();
+    }
+
+    private MenuItemAction onHideAction;
+
+    public void setOnHideAction(MenuItemAction action) {
+        onHideAction = action;
+    }
+
+    public FrameLayout getSheetContainer() {
+        return sheetContainer;
     }
 
     public void setDelegate(Delegate value) {

@@ -263,7 +263,7 @@ public class VoIPFloatingWindow extends FrameLayout implements VoIPBaseService.S
 
 	private void initVideoRenderer() {
 		if (VoIPService.getSharedInstance() != null) {
-			TLRPC.User user = VoIPService.getSharedInstance().getUser();
+			TLRPC.User user = VoIPService.getSharedInstance().getCallUser();
 			if (user != null) {
 				AvatarDrawable avatarDrawable = new AvatarDrawable(user, true, true);
 				TLRPC.UserProfilePhoto profilePhoto = user.photo;
@@ -283,7 +283,7 @@ public class VoIPFloatingWindow extends FrameLayout implements VoIPBaseService.S
 				selfVideoRenderer.setVisibility(VISIBLE);
 				selfVideoRenderer.init(eglBaseContext, null);
 				selfVideoRenderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
-				rtcClient.M(selfVideoRenderer);
+				rtcClient.setLocalSink(selfVideoRenderer);
 			}
 		}
 	}
@@ -321,7 +321,7 @@ public class VoIPFloatingWindow extends FrameLayout implements VoIPBaseService.S
 
 	private void loadAvatar() {
 		if (VoIPService.getSharedInstance() != null) {
-			TLRPC.User user = VoIPService.getSharedInstance().getUser();
+			TLRPC.User user = VoIPService.getSharedInstance().getCallUser();
 			if (user != null) {
 				AvatarDrawable avatarDrawable = new AvatarDrawable(user, true, true);
 				TLRPC.UserProfilePhoto profilePhoto = user.photo;
@@ -665,8 +665,8 @@ public class VoIPFloatingWindow extends FrameLayout implements VoIPBaseService.S
 
 		initRenderers(rootEglBase);
 
-		rtcClient.M(localSinkProxy);
-		rtcClient.O(remoteSinkProxy);
+		rtcClient.setLocalSink(localSinkProxy);
+		rtcClient.attachRemoteSink(remoteSinkProxy);
 	}
 
 

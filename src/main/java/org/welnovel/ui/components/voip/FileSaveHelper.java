@@ -1,0 +1,79 @@
+package org.welnovel.ui.components.voip;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
+
+import org.welnovel.messenger.LocaleController;
+import org.welnovel.messenger.voip.VoIPService;
+import org.welnovel.messenger.web.R;
+import org.welnovel.tgnet.TLRPC;
+import org.welnovel.ui.ActionBar.AlertDialog2;
+
+/**
+ * Starts voice (type 1) and video (type 2) calls: once the microphone (and for video the camera)
+ * may be used, else the permissions are asked for (request 101 for voice, 102 for video) and the
+ * screen calls again with the answer; and the alerts that send the user to the app's settings.
+ */
+public final class FileSaveHelper {
+
+    private FileSaveHelper() {
+    }
+
+    public static void startCall(int account, TLRPC.User user, Activity activity, TLRPC.UserFull userFull, int callType) {
+        if (user == null || activity == null) {
+            return;
+        }
+        if (VoIPService.getSharedInstance() != null) {
+            // One call at a time: its screen comes back.
+            VoipOverlayManager.getInstance().startVoipActivity(activity);
+            return;
+        }
+        if (userFull != null && !userFull.phone_calls_available) {
+            new AlertDialog2.AlertDialogBuilder(activity)
+                    .setMessage(LocaleController.getString("CallNotAvailable", R.string.CallNotAvailable))
+                    .setPositiveButton(LocaleController.getString("OK", R.string.OK), null)
+                    .show();
+            return;
+        }
+        String[] permissions = callType == VoIPService.CALL_TYPE_VIDEO
+                ? new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}
+                : new String[]{Manifest.permission.RECORD_AUDIO};
+        for (String permission : permissions) {
+            if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                activity.requestPermissions(permissions, callType == VoIPService.CALL_TYPE_VIDEO ? 102 : 101);
+                return;
+            }
+        }
+        VoIPService.startCall(activity, account, user, callType);
+    }
+
+    public static void showMicrophonePermissionAlert(Activity activity, Runnable onCancel) {
+        showSettingsAlert(activity, LocaleController.getString("PermissionNoAudio", R.string.PermissionNoAudio), onCancel);
+    }
+
+    public static void showCameraPermissionAlert(Activity activity, Runnable onCancel) {
+        showSettingsAlert(activity, LocaleController.getString("PermissionNoCamera", R.string.PermissionNoCamera), onCancel);
+    }
+
+    private static void showSettingsAlert(Activity activity, CharSequence message, Runnable onCancel) {
+        if (activity == null) {
+            return;
+        }
+        new AlertDialog2.AlertDialogBuilder(activity)
+                .setMessage(message)
+                .setPositiveButton(LocaleController.getString("PermissionOpenSettings", R.string.PermissionOpenSettings), (dialog, which) -> {
+                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity.getPackageName()));
+                    activity.startActivity(intent);
+                })
+                .setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), (dialog, which) -> {
+                    if (onCancel != null) {
+                        onCancel.run();
+                    }
+                })
+                .show();
+    }
+}

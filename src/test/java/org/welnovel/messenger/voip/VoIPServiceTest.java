@@ -1,0 +1,211 @@
+package org.welnovel.messenger.voip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.welnovel.messenger.MessagesController;
+import org.welnovel.messenger.UserConfig;
+import org.welnovel.tgnet.ConnectionsManager;
+import org.welnovel.tgnet.TLRPC;
+import org.welnovel.ui.VoIPActivity;
+
+import java.io.File;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StandInServer;
+import stubs.server.Store;
+
+/**
+ * Job 39: a voice call from one account to a user of the stand-in server, whose side the test
+ * plays in the call's signalling room; and an incoming video call the callee refuses.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoIPServiceTest {
+
+    private static final int ALICE = 2;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private StandInServer server;
+    private int aliceId;
+    private Store.User bob;
+    private final LinkedBlockingQueue<JSONObject> bobInbox = new LinkedBlockingQueue<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0, new File(folder.getRoot(), "state.json"));
+        System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
+        System.setProperty(SignalingClient.PORT_PROPERTY, String.valueOf(server.signaling().getPort()));
+        Store store = server.store();
+        Store.Session session = new Store.Session();
+        Store.User alice = new Store.User();
+        bob = new Store.User();
+        synchronized (store) {
+            alice.id = ++store.lastUserId;
+            alice.firstName = "Alice";
+            store.users.put(alice.id, alice);
+            bob.id = ++store.lastUserId;
+            bob.firstName = "Bob";
+            store.users.put(bob.id, bob);
+            session.authKeyId = 2000L;
+            session.keyId = 1;
+            session.userId = alice.id;
+            store.sessions.put(session.authKeyId, session);
+            store.save();
+        }
+        aliceId = alice.id;
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("connections" + ALICE, Context.MODE_PRIVATE).edit()
+                .putLong("authKeyId", session.authKeyId).putInt("keyId", session.keyId).commit();
+        TLRPC.User self = new TLRPC.UserSelf();
+        self.id = alice.id;
+        self.self = true;
+        self.first_name = "Alice";
+        UserConfig.getInstance(ALICE).setCurrentUser(self);
+        ConnectionsManager.getInstance(ALICE).setUserId(alice.id);
+        ConnectionsManager.getInstance(ALICE).connect();
+        MessagesController.getInstance(ALICE).putUser(self, true);
+        TLRPC.User tlBob = new TLRPC.TL_user();
+        tlBob.id = bob.id;
+        tlBob.first_name = "Bob";
+        MessagesController.getInstance(ALICE).putUser(tlBob, false);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (VoIPService.getSharedInstance() != null) {
+            VoIPService.getSharedInstance().stopSelf();
+            VoIPService.getSharedInstance().onDestroy();
+        }
+        server.close();
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    private VoIPService startServiceFromIntent() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+            assertNotNull(intent);
+        } while (!VoIPService.class.getName().equals(intent.getComponent().getClassName()));
+        VoIPService service = Robolectric.buildService(VoIPService.class, intent).create().get();
+        service.onStartCommand(intent, 0, 1);
+        return service;
+    }
+
+    private SignalingClient joinAsBob(long callId) {
+        SignalingClient client = new SignalingClient(callId, bob.id, new SignalingClient.Listener() {
+            @Override
+            public void onMessage(JSONObject message) {
+                bobInbox.add(message);
+            }
+
+            @Override
+            public void onClosed() {
+            }
+        });
+        client.connect();
+        return client;
+    }
+
+    private JSONObject nextForBob(String action) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            JSONObject message = bobInbox.poll(50, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (message != null && action.equals(message.optString("action"))) {
+                return message;
+            }
+        }
+        throw new AssertionError("Bob got no " + action);
+    }
+
+    @Test
+    public void voiceCallRingsIsAnsweredConnectsAndEndsWhenThePeerHangsUp() throws Exception {
+        TLRPC.User tlBob = MessagesController.getInstance(ALICE).getUser(bob.id);
+        VoIPService.startCall(RuntimeEnvironment.getApplication(), ALICE, tlBob, VoIPService.CALL_TYPE_AUDIO);
+        VoIPService service = startServiceFromIntent();
+        Intent screen = shadowOf(service).getNextStartedActivity();
+        assertEquals(VoIPActivity.class.getName(), screen.getComponent().getClassName());
+        waitFor("the server to take the call", () -> service.getCallState() == VoIPBaseService.STATE_WAITING);
+
+        SignalingClient bobSide = joinAsBob(service.getCurrentCall().id);
+        JSONObject invite = nextForBob("invite");
+        assertEquals(VoIPService.CALL_TYPE_AUDIO, invite.getInt("type"));
+        assertEquals(String.valueOf(aliceId), invite.getString("mid"));
+        bobSide.sendMessage(VoIPService.createSignalMessage("ringing", String.valueOf(bob.id)));
+        waitFor("the ringing at Bob", () -> service.getCallState() == VoIPBaseService.STATE_RINGING);
+
+        bobSide.sendMessage(VoIPService.createSignalMessage("accept", String.valueOf(bob.id)));
+        JSONObject offer = nextForBob("offer");
+        bobSide.sendMessage(new JSONObject().put("action", "answer").put("sdp", offer.getString("sdp").replace("offer", "answer"))
+                .put("mid", String.valueOf(bob.id)).toString());
+        waitFor("the call to connect", () -> service.getCallState() == VoIPBaseService.STATE_ESTABLISHED);
+
+        bobSide.sendMessage(VoIPService.createSignalMessage("hangup", String.valueOf(bob.id)));
+        waitFor("the call to end", () -> service.getCallState() == VoIPBaseService.STATE_ENDED);
+        assertTrue(service.getCurrentCall().reason instanceof TLRPC.TL_phoneCallDiscardReasonHangup);
+        assertTrue(!service.isHungUpByMe());
+        bobSide.close();
+    }
+
+    @Test
+    public void incomingVideoCallRingsAndIsDeclined() throws Exception {
+        TLRPC.TLRPCCallRequest request = new TLRPC.TLRPCCallRequest();
+        request.id = 77;
+        request.date = 1;
+        request.user_id = new TLRPC.TL_inputUser();
+        request.user_id.user_id = bob.id;
+        TLRPC.UpdatePhoneCall update = new TLRPC.UpdatePhoneCall();
+        update.call = request;
+        TLRPC.TL_Updates updates = new TLRPC.TL_Updates();
+        updates.updates.add(update);
+        MessagesController.getInstance(ALICE).processUpdates(updates, false);
+        waitFor("the incoming call to start the service", () -> shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                .anyMatch(started -> VoIPService.class.getName().equals(started.getComponent().getClassName())));
+        VoIPService service = startServiceFromIntent();
+        assertTrue(!service.isOutgoing());
+
+        SignalingClient bobSide = joinAsBob(77);
+        bobSide.sendMessage(new JSONObject().put("action", "invite").put("type", VoIPService.CALL_TYPE_VIDEO).put("mid", String.valueOf(bob.id)).toString());
+        waitFor("the ringing", () -> service.getCallState() == VoIPBaseService.STATE_WAITING_INCOMING);
+        assertTrue(service.isVideoCall());
+        nextForBob("ringing");
+
+        service.declineIncomingCall(5, null);
+        nextForBob("decline");
+        assertEquals(VoIPBaseService.STATE_ENDED, service.getCallState());
+        bobSide.close();
+    }
+}
