@@ -36,12 +36,14 @@ import stubs.server.Store;
 
 /**
  * Job 39: a voice call from one account to a user of the stand-in server, whose side the test
- * plays in the call's signalling room; and an incoming video call the callee refuses.
+ * plays in the call's signalling room; and a call from that user, which reaches this account through
+ * the stand-in, is accepted, connects and is hung up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoIPServiceTest {
 
     private static final int ALICE = 2;
+    private static final int BOB = 3;
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -57,7 +59,6 @@ public class VoIPServiceTest {
         System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
         System.setProperty(SignalingClient.PORT_PROPERTY, String.valueOf(server.signaling().getPort()));
         Store store = server.store();
-        Store.Session session = new Store.Session();
         Store.User alice = new Store.User();
         bob = new Store.User();
         synchronized (store) {
@@ -67,28 +68,37 @@ public class VoIPServiceTest {
             bob.id = ++store.lastUserId;
             bob.firstName = "Bob";
             store.users.put(bob.id, bob);
-            session.authKeyId = 2000L;
-            session.keyId = 1;
-            session.userId = alice.id;
-            store.sessions.put(session.authKeyId, session);
             store.save();
         }
         aliceId = alice.id;
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("connections" + ALICE, Context.MODE_PRIVATE).edit()
-                .putLong("authKeyId", session.authKeyId).putInt("keyId", session.keyId).commit();
-        TLRPC.User self = new TLRPC.UserSelf();
-        self.id = alice.id;
-        self.self = true;
-        self.first_name = "Alice";
-        UserConfig.getInstance(ALICE).setCurrentUser(self);
-        ConnectionsManager.getInstance(ALICE).setUserId(alice.id);
-        ConnectionsManager.getInstance(ALICE).connect();
-        MessagesController.getInstance(ALICE).putUser(self, true);
+        signIn(ALICE, alice, 2000L);
         TLRPC.User tlBob = new TLRPC.TL_user();
         tlBob.id = bob.id;
         tlBob.first_name = "Bob";
         MessagesController.getInstance(ALICE).putUser(tlBob, false);
+    }
+
+    /** The account signs in as the user through a session of the stand-in. */
+    private void signIn(int account, Store.User user, long authKeyId) {
+        Store store = server.store();
+        Store.Session session = new Store.Session();
+        synchronized (store) {
+            session.authKeyId = authKeyId;
+            session.keyId = 1;
+            session.userId = user.id;
+            store.sessions.put(session.authKeyId, session);
+            store.save();
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("connections" + account, Context.MODE_PRIVATE).edit()
+                .putLong("authKeyId", session.authKeyId).putInt("keyId", session.keyId).commit();
+        TLRPC.User self = new TLRPC.UserSelf();
+        self.id = user.id;
+        self.self = true;
+        self.first_name = user.firstName;
+        UserConfig.getInstance(account).setCurrentUser(self);
+        ConnectionsManager.getInstance(account).setUserId(user.id);
+        ConnectionsManager.getInstance(account).connect();
+        MessagesController.getInstance(account).putUser(self, true);
     }
 
     @After
@@ -181,30 +191,34 @@ public class VoIPServiceTest {
     }
 
     @Test
-    public void incomingVideoCallRingsAndIsDeclined() throws Exception {
+    public void incomingCallFromTheServerRingsIsAcceptedConnectsAndIsHungUp() throws Exception {
+        // Bob calls from his own account; the stand-in tells Alice's.
+        signIn(BOB, bob, 3000L);
         TLRPC.TLRPCCallRequest request = new TLRPC.TLRPCCallRequest();
         request.id = 77;
         request.date = 1;
         request.user_id = new TLRPC.TL_inputUser();
-        request.user_id.user_id = bob.id;
-        TLRPC.UpdatePhoneCall update = new TLRPC.UpdatePhoneCall();
-        update.call = request;
-        TLRPC.TL_Updates updates = new TLRPC.TL_Updates();
-        updates.updates.add(update);
-        MessagesController.getInstance(ALICE).processUpdates(updates, false);
+        request.user_id.user_id = aliceId;
+        ConnectionsManager.getInstance(BOB).sendRequest(request, (response, error) -> { });
         waitFor("the incoming call to start the service", () -> shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
                 .anyMatch(started -> VoIPService.class.getName().equals(started.getComponent().getClassName())));
         VoIPService service = startServiceFromIntent();
         assertTrue(!service.isOutgoing());
+        assertEquals(77, service.getCurrentCall().id);
 
         SignalingClient bobSide = joinAsBob(77);
-        bobSide.sendMessage(new JSONObject().put("action", "invite").put("type", VoIPService.CALL_TYPE_VIDEO).put("mid", String.valueOf(bob.id)).toString());
+        bobSide.sendMessage(new JSONObject().put("action", "invite").put("type", VoIPService.CALL_TYPE_AUDIO).put("mid", String.valueOf(bob.id)).toString());
         waitFor("the ringing", () -> service.getCallState() == VoIPBaseService.STATE_WAITING_INCOMING);
-        assertTrue(service.isVideoCall());
         nextForBob("ringing");
 
-        service.declineIncomingCall(5, null);
-        nextForBob("decline");
+        service.acceptIncomingCall();
+        nextForBob("accept");
+        bobSide.sendMessage(new JSONObject().put("action", "offer").put("sdp", "v=0").put("mid", String.valueOf(bob.id)).toString());
+        nextForBob("answer");
+        waitFor("the call to connect", () -> service.getCallState() == VoIPBaseService.STATE_ESTABLISHED);
+
+        service.hangUp();
+        nextForBob("hangup");
         assertEquals(VoIPBaseService.STATE_ENDED, service.getCallState());
         bobSide.close();
     }
