@@ -468,6 +468,21 @@ public class AndroidUtilities {
         }
     }
 
+    /**
+     * The report prompt: on OK the report page for it (the complaint address with its source, id,
+     * chat type and messages) opens in the browser.
+     */
+    public static android.app.Dialog createReportDialog(Report report) {
+        org.welnovel.ui.ActionBar.BaseFragment fragment = org.welnovel.ui.LaunchActivity.getActiveInstance();
+        Context context = fragment != null && fragment.getParentActivity() != null ? fragment.getParentActivity() : AppContextHolder.getContext();
+        org.welnovel.ui.ActionBar.AlertDialog2.AlertDialogBuilder builder = new org.welnovel.ui.ActionBar.AlertDialog2.AlertDialogBuilder(context);
+        builder.setTitle(LocaleController.getString("Report", R.string.Report));
+        builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), (dialog, which) ->
+                org.welnovel.messenger.browser.BrowserUtils.openUrl(context, org.welnovel.ui.moment.UrlConfig.getInstance().getReportUrlFromReport(report)));
+        builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
+        return builder.create();
+    }
+
     public static void hideKeyboard(View view) {
         if (view == null) {
             return;

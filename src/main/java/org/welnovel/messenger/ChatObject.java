@@ -52,6 +52,27 @@ public class ChatObject {
         return isAdmin(chat) || chat != null && !isChannel(chat) && !chat.admins_enabled && !isNotInChat(chat);
     }
 
+    /**
+     * Whether the account may add members to the chat: its creator, an admin with the invite
+     * right, or in a group any member whom neither its own nor the group's default rights forbid
+     * inviting. Channels take subscribers only from admins.
+     */
+    public static boolean canAddUsers(int account, TLRPC.Chat chat, TLRPC.ChatFull info, TLRPC.ChatBannedRights myRights) {
+        if (isNotInChat(chat)) {
+            return false;
+        }
+        if (chat.creator || chat.admin_rights != null && chat.admin_rights.invite_users) {
+            return true;
+        }
+        if (isBroadcast(chat)) {
+            return false;
+        }
+        if (myRights != null && myRights.invite_user || chat.banned_rights != null && chat.banned_rights.invite_user) {
+            return false;
+        }
+        return chat.default_banned_rights == null || !chat.default_banned_rights.invite_user;
+    }
+
     /** The chat's photo, big or small, or null when it has none. */
     /**
      * The name a member goes by in a group (its nickname there), or "" when none is known: the

@@ -33,7 +33,7 @@ class GameCenterView(mainActivity:MainActivity_V2):BaseMainLayout(mainActivity){
     init {
         // Parsed once, at construction. Later changes to gameCenterUrl are not picked up by this
         // instance.
-        gameInfo= MiniProgramUtils.parseMiniProgramInfo(SharedPreferencesUtilities.getWebUrlConfig()?.gamecenter_url)
+        gameInfo= MiniProgramUtils.parseMiniProgramInfo(SharedPreferencesUtilities.getWebUrlConfig()?.gamecenterUrl)
         initialized =true
     }
 
@@ -59,7 +59,7 @@ class GameCenterView(mainActivity:MainActivity_V2):BaseMainLayout(mainActivity){
         }
     }
     private fun showGameCenter(){
-        if(!SharedPreferencesUtilities.getWebUrlConfig()?.gamecenter_url.isNullOrEmpty()) {
+        if(!SharedPreferencesUtilities.getWebUrlConfig()?.gamecenterUrl.isNullOrEmpty()) {
         fragmentAdded=true
         createGameFragment()
         // The replace below targets this id, so the view must carry it before the transaction

@@ -14,7 +14,7 @@ import org.welnovel.ui.ActionBar.BackDrawable
 import org.welnovel.ui.ActionBar.ActionBarMenuItem
 import org.welnovel.ui.ActionBar.BaseFragment
 import org.welnovel.ui.ActionBar.Theme
-import org.welnovel.ui.wallet.model.getCurrentWalletInfo
+import org.welnovel.ui.wallet.model.currentWalletInfo
 
 class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(baseFragment_) {
 
@@ -320,7 +320,7 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
      */
     fun updateSettingsState() {
         settingsItem?.setChecked(
-            !MessagesController.getInstance().hideWallet && getCurrentWalletInfo().password_state == 1
+            !MessagesController.getInstance().hideWallet && currentWalletInfo.password_state == 1
         )
     }
 

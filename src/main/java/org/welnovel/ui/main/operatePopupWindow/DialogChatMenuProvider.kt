@@ -129,7 +129,7 @@ class DialogChatMenuProvider : PopupItemProvider{
         //add member or add subscriber
         if (!isChannel) {
             // For groups, canAddUsers alone decides whether Add Member appears.
-            if (ChatObject.canAddUsers(baseFragment.parentActivity, currentChat, chatInfo, null)) {
+            if (ChatObject.canAddUsers(baseFragment.currentAccount, currentChat, chatInfo, null)) {
                 menuItems.add(addMember)
             }
         } else if (isChannel && !currentChat!!.megagroup) {

@@ -66,7 +66,7 @@ class DialogOperatePopupWindow(context: Context) : AlertDialog3(context, false),
         }
         divider.setBackgroundColor(Color.parseColor(if (Theme.isDarkTheme())"#414141" else "#dddddd"))
         with(avatarView) {
-            imageAlpha = AndroidUtilities.dp(40F)
+            setImageAlpha(AndroidUtilities.dp(40F))
         }
         with(groupIcon) {
             val padding = AndroidUtilities.dp(3F)
@@ -214,7 +214,7 @@ class DialogOperatePopupWindow(context: Context) : AlertDialog3(context, false),
         // user. Otherwise the lower 32 bits decide: positive means a user id, negative means a
         // chat id. For example, -123 looks up chat 123.
         if (DialogObject.hasNoLowBits(dialog!!.id)) {
-            val encryptedChat = MessagesController.getInstance(account).getChatParticipant((dialog.id shr 32).toInt())
+            val encryptedChat = MessagesController.getInstance(account).getEncryptedChat((dialog.id shr 32).toInt())
             if (encryptedChat != null)
                 currentUser = MessagesController.getInstance(account).getUser(encryptedChat.user_id)
         } else {

@@ -51,7 +51,7 @@ class DialogUserMenuProvider : PopupItemProvider{
         // non-null participant hides both the create-group entry and the private-chat entry.
         val participant = when {
             dialog?.id == 0L -> null
-            else -> baseFragment.messagesController.getChatParticipant((dialog!!.id shr 32).toInt())
+            else -> baseFragment.messagesController.getEncryptedChat((dialog!!.id shr 32).toInt())
         }
 
         // Archive
