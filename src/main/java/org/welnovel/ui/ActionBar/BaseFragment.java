@@ -390,6 +390,16 @@ public class BaseFragment {
         return SendMessagesHelper.getInstance(currentAccount);
     }
 
+    private FragmentNavigator navigator;
+
+    /** Opens chats and other screens over this one. */
+    public FragmentNavigator getNavigator() {
+        if (navigator == null) {
+            navigator = new FragmentNavigator(this);
+        }
+        return navigator;
+    }
+
     public MomentsProtoController getMomentsController() {
         return MomentsProtoController.getInstance(currentAccount);
     }
