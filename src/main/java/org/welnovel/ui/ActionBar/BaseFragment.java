@@ -417,16 +417,6 @@ public class BaseFragment {
         return UserConfig.getInstance(currentAccount);
     }
 
-    private org.welnovel.ui.ChatNavigator navigator;
-
-    /** Opens chats from this fragment (see ChatNavigator). */
-    public org.welnovel.ui.ChatNavigator getNavigator() {
-        if (navigator == null) {
-            navigator = new org.welnovel.ui.ChatNavigator(this);
-        }
-        return navigator;
-    }
-
     public org.welnovel.messenger.config.AccountSettings getAccountSettings() {
         return org.welnovel.messenger.config.AccountSettings.Companion.getInstance(currentAccount);
     }
