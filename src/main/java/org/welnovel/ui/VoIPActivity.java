@@ -80,7 +80,7 @@ import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.components.AvatarDrawable;
 import org.welnovel.ui.components.BackupImageView;
 import org.welnovel.ui.components.VoipSettings;
-import org.welnovel.ui.components.voip.FileSaveHelper;
+import org.welnovel.ui.components.voip.VoIPHelper;
 import org.welnovel.ui.components.voip.VoipOverlayManager;
 import org.welnovel.ui.nearby.view.OptionListView;
 import org.webrtc.CameraVideoCapturer;
@@ -950,9 +950,9 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
                         final boolean withoutVideoPermission = !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
                         if (withoutAudioPermission && withoutVideoPermission) {
                             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                                FileSaveHelper.showCameraPermissionAlert(this, () -> declineCall());
+                                VoIPHelper.showCameraPermissionAlert(this, () -> declineCall());
                             } else if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                                FileSaveHelper.showMicrophonePermissionAlert(this, () -> declineCall());
+                                VoIPHelper.showMicrophonePermissionAlert(this, () -> declineCall());
                             }
                         } else {
                             // The user can still be asked again, so the call is declined right
@@ -965,7 +965,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
                         if (shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
                             declineCall();
                         } else if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                            FileSaveHelper.showMicrophonePermissionAlert(this, () -> declineCall());
+                            VoIPHelper.showMicrophonePermissionAlert(this, () -> declineCall());
                         }
                     }
                 }

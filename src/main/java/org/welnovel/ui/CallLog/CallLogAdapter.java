@@ -32,7 +32,7 @@ import org.welnovel.ui.Cells.ContactUserCell;
 import org.welnovel.ui.chat.ProfileNavigator;
 import org.welnovel.ui.components.common.RecyclerListView;
 import org.welnovel.ui.components.LayoutHelper;
-import org.welnovel.ui.components.voip.FileSaveHelper;
+import org.welnovel.ui.components.voip.VoIPHelper;
 
 /**
  * Call rows fill positions 0 to calls.size() minus 1. One invite row follows them while the end is
@@ -73,7 +73,7 @@ public class CallLogAdapter extends RecyclerListView.SelectionAdapter implements
                 onItemClickListener.onCallClick(call.user);
             }
             selectedUser = call.user;
-            FileSaveHelper.startCall(baseFragment.getAccount(), call.user,
+            VoIPHelper.startCall(baseFragment.getAccount(), call.user,
                     baseFragment.getContext(), null);
         }
     };

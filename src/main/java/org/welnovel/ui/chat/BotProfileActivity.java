@@ -81,7 +81,6 @@ import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.components.VerifiedDrawable;
 import org.welnovel.ui.components.RequestCallback;
 import org.welnovel.ui.components.dialog.LottieLoadingDialog;
-import org.welnovel.ui.components.voip.FileSaveHelper;
 import org.welnovel.ui.components.voip.VoIPHelper;
 import org.welnovel.ui.NoOpErrorListener;
 import org.welnovel.ui.AdminRightsDialog;
@@ -1466,18 +1465,18 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
 
         if (requestCode == 101) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                FileSaveHelper.startCall(dismissAction, user, getParentActivity(), getMessagesController().getUserFull(user.id), 1);
+                VoIPHelper.startCall(dismissAction, user, getParentActivity(), getMessagesController().getUserFull(user.id), 1);
             } else {
-                FileSaveHelper.showPermissionAlert(getParentActivity(),null);
+                VoIPHelper.showMicrophonePermissionAlert(getParentActivity(),null);
             }
         } else if (requestCode == 102) {
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                FileSaveHelper.startCall(dismissAction, user, getParentActivity(), getMessagesController().getUserFull(user.id), 2);
+                VoIPHelper.startCall(dismissAction, user, getParentActivity(), getMessagesController().getUserFull(user.id), 2);
             } else {
                 if(getParentActivity().checkCallingOrSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
-                    FileSaveHelper.showCameraAlert(getParentActivity(),null);
+                    VoIPHelper.showCameraPermissionAlert(getParentActivity(),null);
                 }else if(getParentActivity().checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                    FileSaveHelper.showPermissionAlert(getParentActivity(),null);
+                    VoIPHelper.showMicrophonePermissionAlert(getParentActivity(),null);
                 }
             }
         }

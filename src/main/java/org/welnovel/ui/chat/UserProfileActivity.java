@@ -126,7 +126,6 @@ import org.welnovel.messenger.SharedMediaData;
 import org.welnovel.messenger.query.MediaDataController;
 import org.welnovel.tgnet.RequestDelegate;
 import org.welnovel.ui.ActionBar.BackDrawable;
-import org.welnovel.ui.components.voip.FileSaveHelper;
 import org.welnovel.ui.AdminRightsDialog;
 import org.welnovel.ui.nearby.NearbyManager2;
 import srv.contact.ContactManager;
@@ -3477,17 +3476,17 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             // An empty result array, for example a cancelled request, counts as a denial and shows
             // the alert.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                FileSaveHelper.startCall(dismissAction, user, getParentActivity(), getMessagesController().getUserFull(user.id), 1);
+                VoIPHelper.startCall(dismissAction, user, getParentActivity(), getMessagesController().getUserFull(user.id), 1);
             } else {
-                FileSaveHelper.showMicrophonePermissionAlert(getParentActivity(), null);
+                VoIPHelper.showMicrophonePermissionAlert(getParentActivity(), null);
             }
         } else if (requestCode == 102) {
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                FileSaveHelper.startCall(dismissAction, user, getParentActivity(), getMessagesController().getUserFull(user.id), 2);
+                VoIPHelper.startCall(dismissAction, user, getParentActivity(), getMessagesController().getUserFull(user.id), 2);
             } else if (getParentActivity().checkCallingOrSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
-                FileSaveHelper.showCameraPermissionAlert(getParentActivity(), null);
+                VoIPHelper.showCameraPermissionAlert(getParentActivity(), null);
             } else if (getParentActivity().checkCallingOrSelfPermission("android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
-                FileSaveHelper.showMicrophonePermissionAlert(getParentActivity(), null);
+                VoIPHelper.showMicrophonePermissionAlert(getParentActivity(), null);
             }
         }
     }
@@ -4883,7 +4882,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     openUserChat(false);
                     break;
                 case ACTION_SHARE:
-                    FileSaveHelper.startCall(fragmentContext, chat, getParentActivity(), getMessagesController().getUserFull(userId), 1);
+                    VoIPHelper.startCall(fragmentContext, chat, getParentActivity(), getMessagesController().getUserFull(userId), 1);
                     break;
                 case ACTION_ADD:
                     toggleSecretChat();
@@ -4898,7 +4897,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     openUserChat(true);
                     break;
                 case ACTION_VIDEO_CALL:
-                    FileSaveHelper.startCall(fragmentContext, chat, getParentActivity(), getMessagesController().getUserFull(userId), 2);
+                    VoIPHelper.startCall(fragmentContext, chat, getParentActivity(), getMessagesController().getUserFull(userId), 2);
                     break;
                 default:
                     return false;

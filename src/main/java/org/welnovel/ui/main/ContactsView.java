@@ -46,7 +46,7 @@ import org.welnovel.ui.components.ContactSectionView;
 import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.components.SearchView;
 import org.welnovel.ui.components.common.RecyclerListView;
-import org.welnovel.ui.components.voip.FileSaveHelper;
+import org.welnovel.ui.components.voip.VoIPHelper;
 import org.welnovel.ui.components.voip.VoipOverlayManager;
 import org.welnovel.ui.fragments.ContactListAdapter;
 import org.welnovel.ui.fragments.FriendsSectionAdapter;
@@ -609,11 +609,11 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
     }
     switch (which) {
       case 0://语音通话
-        FileSaveHelper.startCall(activity.getCurrentAccount(), user, activity.getParentActivity(),
+        VoIPHelper.startCall(activity.getCurrentAccount(), user, activity.getParentActivity(),
             activity.getMessagesController().getUserFull(user.id), 1);
         break;
       case 1://视频通话
-        FileSaveHelper.startCall(activity.getCurrentAccount(), user, activity.getParentActivity(),
+        VoIPHelper.startCall(activity.getCurrentAccount(), user, activity.getParentActivity(),
             activity.getMessagesController().getUserFull(user.id), 2);
         break;
       case 2:

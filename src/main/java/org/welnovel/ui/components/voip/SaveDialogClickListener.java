@@ -10,7 +10,7 @@ import org.welnovel.ui.components.SaveDialogOwner;
 
 /**
  * Captures the save dialog's state when created and forwards every button press, with the dialog
- * and button index, to FileSaveHelper. checkedItems is held by reference, so later changes to the
+ * and button index, to VoIPHelper. checkedItems is held by reference, so later changes to the
  * array are seen at click time.
  */
 public final class SaveDialogClickListener implements DialogInterface.OnClickListener {
@@ -36,6 +36,6 @@ public final class SaveDialogClickListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        FileSaveHelper.onSaveDialogClick(this.dialogOwner, this.nameInput, this.chatId, this.dialogId, this.type, this.checkedItems, this.targetFile, this.context, dialogInterface, which);
+        VoIPHelper.onSaveDialogClick(this.dialogOwner, this.nameInput, this.chatId, this.dialogId, this.type, this.checkedItems, this.targetFile, this.context, dialogInterface, which);
     }
 }

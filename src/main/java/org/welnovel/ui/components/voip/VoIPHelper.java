@@ -12,15 +12,34 @@ import org.welnovel.messenger.voip.VoIPService;
 import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.ActionBar.AlertDialog2;
+import org.welnovel.ui.ActionBar.AlertDialog3;
+import org.welnovel.ui.ActionBar.BaseFragment;
 
 /**
- * Starts voice (type 1) and video (type 2) calls: once the microphone (and for video the camera)
+ * Starts voice (type 1) and video (type 2) calls (from a screen, the user picks which): once the microphone (and for video the camera)
  * may be used, else the permissions are asked for (request 101 for voice, 102 for video) and the
  * screen calls again with the answer; and the alerts that send the user to the app's settings.
  */
-public final class FileSaveHelper {
+public final class VoIPHelper {
 
-    private FileSaveHelper() {
+    private VoIPHelper() {
+    }
+
+    /** Calls the user from a screen: the user picks a voice or a video call in a sheet. */
+    public static void startCall(BaseFragment fragment, TLRPC.User user) {
+        Activity activity = fragment.getParentActivity();
+        if (user == null || activity == null) {
+            return;
+        }
+        CharSequence[] items = new CharSequence[]{
+                LocaleController.getString("ChatVoiceCall", R.string.ChatVoiceCall),
+                LocaleController.getString("ChatVideoCall", R.string.ChatVideoCall)};
+        fragment.showDialog(new AlertDialog3.BottomSheetBuilder(activity)
+                .setCancelable(true)
+                .setItems(1, items, (dialog, which) -> startCall(fragment.getCurrentAccount(), user, activity,
+                        fragment.getMessagesController().getUserFull(user.id),
+                        which == 0 ? VoIPService.CALL_TYPE_AUDIO : VoIPService.CALL_TYPE_VIDEO))
+                .create());
     }
 
     public static void startCall(int account, TLRPC.User user, Activity activity, TLRPC.UserFull userFull, int callType) {
