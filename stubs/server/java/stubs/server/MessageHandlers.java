@@ -329,6 +329,39 @@ final class MessageHandlers {
         return result;
     }
 
+    /**
+     * A call between two users ended: each one's history gets a call-ended service message (the
+     * caller's outgoing), pushed to that user's live connections.
+     */
+    static void addCallEnded(StandInServer server, Store store, int callerId, int calleeId, long callId, int reason, int duration) {
+        Data data = data(store);
+        long globalId = data.nextGlobalId++;
+        int date = StandInServer.now();
+        for (int userId : new int[]{callerId, calleeId}) {
+            Box box = box(store, userId);
+            TLRPC.Message2 message = new TLRPC.MessageService();
+            message.from_id = callerId;
+            message.to_id = new TLRPC.PeerIds();
+            message.to_id.user_id = calleeId;
+            message.date = date;
+            message.message = "";
+            message.out = userId == callerId;
+            message.unread = !message.out;
+            TLRPC.ActionPhoneCallDiscarded action = new TLRPC.ActionPhoneCallDiscarded();
+            action.call_id = callId;
+            action.discardReason = reason;
+            action.duration = duration;
+            message.action = action;
+            TLRPC.UpdateNewMessage update = addMessage(data, box, message, globalId);
+            TLRPC.TL_Updates push = new TLRPC.TL_Updates();
+            push.updates.add(update);
+            push.users.add(user(store, callerId, userId));
+            push.users.add(user(store, calleeId, userId));
+            push.date = date;
+            server.push(userId, push);
+        }
+    }
+
     /** The uploaded file becomes a photo (one size) or a document, sent like a text message (of its album, if any). */
     private static TlObject sendMedia(StandInServer.Call call, TLRPC.SendMediaRequest r) {
         java.io.ByteArrayOutputStream upload = r.file != null ? uploads.remove(r.file.id) : null;

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Stand-in for the call signalling server (an AppRTC-style room server): on 127.0.0.1, each
  * connection first joins a room ({"type":"join","room":...,"uid":...}); every later line it sends
  * goes to the room's other members, or waits for the first of them to join. When a member leaves,
- * the others get {"action":"leave"}.
+ * the others get {"action":"leave"}. The calls part hears every message and each room that empties.
  */
 public final class SignalingRelay {
 
@@ -28,6 +28,7 @@ public final class SignalingRelay {
     private final Map<String, List<Member>> rooms = new HashMap<>();
     /** Lines sent to a room that nobody else had joined yet. */
     private final Map<String, List<String>> waiting = new HashMap<>();
+    private CallHandlers calls;
 
     private static final class Member {
         final String uid;
@@ -119,7 +120,19 @@ public final class SignalingRelay {
         }
     }
 
+    /** Hears what the members of a call's room say, and when a room empties. */
+    void setCalls(CallHandlers calls) {
+        this.calls = calls;
+    }
+
     private void relay(String room, Member from, String line) {
+        if (calls != null) {
+            try {
+                calls.onSignal(room, from.uid, new JSONObject(line));
+            } catch (JSONException e) {
+                StandInServer.log("signalling: not a message: " + line);
+            }
+        }
         List<Member> others = new ArrayList<>();
         synchronized (this) {
             for (Member m : rooms.get(room)) {
@@ -145,9 +158,16 @@ public final class SignalingRelay {
             if (members.isEmpty()) {
                 rooms.remove(room);
                 waiting.remove(room);
-                return;
+                others = null;
+            } else {
+                others = new ArrayList<>(members);
             }
-            others = new ArrayList<>(members);
+        }
+        if (others == null) {
+            if (calls != null) {
+                calls.onRoomEmpty(room);
+            }
+            return;
         }
         String leave = "{\"action\":\"leave\",\"mid\":\"" + member.uid + "\"}";
         for (Member m : others) {

@@ -129,6 +129,7 @@ public class StandInServer {
     private final ServerSocket serverSocket;
     private MomentsGrpcServer moments;
     private SignalingRelay signaling;
+    CallHandlers callHandlers;
     private final HttpApi http;
 
     /** Starts a server on 127.0.0.1 (port 0: any free port) with its state in the given file. */
@@ -139,6 +140,7 @@ public class StandInServer {
         thread.start();
         server.moments = MomentsGrpcServer.start(0);
         server.signaling = SignalingRelay.start(0);
+        server.signaling.setCalls(server.callHandlers);
         log("listening on 127.0.0.1:" + server.getPort() + ", HTTP on " + server.http.baseUrl() + ", state in " + stateFile);
         return server;
     }

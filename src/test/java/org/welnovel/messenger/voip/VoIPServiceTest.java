@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.welnovel.messenger.MessageObject;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.UserConfig;
 import org.welnovel.tgnet.ConnectionsManager;
@@ -36,7 +37,7 @@ import stubs.server.Store;
 
 /**
  * Job 39: a voice call from one account to a user of the stand-in server, whose side the test
- * plays in the call's signalling room; and a call from that user, which reaches this account through
+ * plays in the call's signalling room, ends up in their chat; and a call from that user, which reaches this account through
  * the stand-in, is accepted, connects and is hung up.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -187,6 +188,13 @@ public class VoIPServiceTest {
         waitFor("the call to end", () -> service.getCallState() == VoIPBaseService.STATE_ENDED);
         assertTrue(service.getCurrentCall().reason instanceof TLRPC.TL_phoneCallDiscardReasonHangup);
         assertTrue(!service.isHungUpByMe());
+        // The stand-in puts the ended call into the chat with Bob.
+        long callId = service.getCurrentCall().id;
+        waitFor("the call-ended message", () -> {
+            MessageObject last = MessagesController.getInstance(ALICE).dialogMessage.get((long) bob.id);
+            return last != null && last.messageOwner.action instanceof TLRPC.ActionPhoneCallDiscarded
+                    && last.messageOwner.action.call_id == callId && last.messageOwner.out;
+        });
         bobSide.close();
     }
 
