@@ -105,18 +105,24 @@ public class SignalingClient {
         out.flush();
     }
 
+    /** Leaves the room once the messages sent before have gone out. */
     public void close() {
-        closed = true;
-        sender.shutdown();
-        synchronized (this) {
-            notifyAll();
-            if (socket != null) {
-                try {
-                    socket.close();
-                } catch (IOException ignored) {
-                    // already closed
+        if (sender.isShutdown()) {
+            return;
+        }
+        sender.execute(() -> {
+            synchronized (this) {
+                closed = true;
+                notifyAll();
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (IOException ignored) {
+                        // already closed
+                    }
                 }
             }
-        }
+        });
+        sender.shutdown();
     }
 }

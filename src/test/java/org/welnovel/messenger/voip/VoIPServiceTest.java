@@ -20,9 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.welnovel.messenger.MessageObject;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.UserConfig;
+import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.VoIPActivity;
@@ -38,7 +40,7 @@ import stubs.server.Store;
 /**
  * Job 39: a voice call from one account to a user of the stand-in server, whose side the test
  * plays in the call's signalling room, ends up in their chat; and a call from that user, which reaches this account through
- * the stand-in, is accepted, connects and is hung up.
+ * the stand-in, is accepted and hung up on the call screen, connecting in between.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoIPServiceTest {
@@ -152,14 +154,18 @@ public class VoIPServiceTest {
 
     private JSONObject nextForBob(String action) throws Exception {
         long end = System.currentTimeMillis() + 15000;
+        StringBuilder seen = new StringBuilder();
         while (System.currentTimeMillis() < end) {
             JSONObject message = bobInbox.poll(50, TimeUnit.MILLISECONDS);
             shadowOf(Looper.getMainLooper()).idle();
             if (message != null && action.equals(message.optString("action"))) {
                 return message;
             }
+            if (message != null) {
+                seen.append(' ').append(message.optString("action"));
+            }
         }
-        throw new AssertionError("Bob got no " + action);
+        throw new AssertionError("Bob got no " + action + ", only:" + seen);
     }
 
     @Test
@@ -218,14 +224,18 @@ public class VoIPServiceTest {
         bobSide.sendMessage(new JSONObject().put("action", "invite").put("type", VoIPService.CALL_TYPE_AUDIO).put("mid", String.valueOf(bob.id)).toString());
         waitFor("the ringing", () -> service.getCallState() == VoIPBaseService.STATE_WAITING_INCOMING);
         nextForBob("ringing");
+        Intent screen = shadowOf(service).getNextStartedActivity();
+        assertEquals(VoIPActivity.class.getName(), screen.getComponent().getClassName());
+        VoIPActivity activity = Robolectric.buildActivity(VoIPActivity.class, screen).setup().get();
 
-        service.acceptIncomingCall();
+        activity.findViewById(R.id.ivAudioAccept).performClick();
         nextForBob("accept");
         bobSide.sendMessage(new JSONObject().put("action", "offer").put("sdp", "v=0").put("mid", String.valueOf(bob.id)).toString());
         nextForBob("answer");
         waitFor("the call to connect", () -> service.getCallState() == VoIPBaseService.STATE_ESTABLISHED);
+        assertEquals(activity.getString(R.string.VoIPConnected), ShadowToast.getTextOfLatestToast());
 
-        service.hangUp();
+        activity.findViewById(R.id.ivAudioHangUp).performClick();
         nextForBob("hangup");
         assertEquals(VoIPBaseService.STATE_ENDED, service.getCallState());
         bobSide.close();
