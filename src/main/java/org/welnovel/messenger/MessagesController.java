@@ -77,6 +77,8 @@ public class MessagesController {
 
     public final SharedPreferences mainSettings;
     public final SharedPreferences notificationsSettings;
+    /** Link previews in secret chats ("secretWebpage2"): 0 off, 1 on, 2 not asked yet. */
+    public int secretWebpagePreview;
 
     public static MessagesController getInstance(int num) {
         MessagesController localInstance = Instance[num];
@@ -102,6 +104,7 @@ public class MessagesController {
         mainSettings = context.getSharedPreferences(num == 0 ? "mainconfig" : "mainconfig" + num, Context.MODE_PRIVATE);
         notificationsSettings = context.getSharedPreferences(num == 0 ? "Notifications" : "Notifications" + num, Context.MODE_PRIVATE);
         dialogsByFolder.put(0, allDialogs);
+        secretWebpagePreview = mainSettings.getInt("secretWebpage2", 2);
     }
 
     public NotificationCenter getNotificationCenter() {
@@ -1020,6 +1023,28 @@ public class MessagesController {
     }
 
     /**
+     * A group's statistics (members, admins, gender split, average age, yesterday's activity);
+     * channelExpansionUpdated carries them once they arrive.
+     */
+    public void loadChannelExpansion(int chatId) {
+        ApiTypes.GetChannelExpansion req = new ApiTypes.GetChannelExpansion();
+        TLRPC.Channel channel = new TLRPC.Channel();
+        TLRPC.Chat chat = getChat(chatId);
+        channel.id = chatId;
+        channel.channel_id = chatId;
+        if (chat != null) {
+            channel.access_hash = chat.access_hash;
+            channel.title = chat.title;
+        }
+        req.inputChannel = channel;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (response instanceof ApiTypes.ChannelExpansion) {
+                AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.channelExpansionUpdated, response));
+            }
+        });
+    }
+
+    /**
      * A message came with only the hash of its link preview; the preview itself comes later in
      * an update carrying the same hash, and then replaces the message's media.
      */
@@ -1604,7 +1629,7 @@ public class MessagesController {
             } else if (baseUpdate instanceof TLRPC.UpdateNewEncryptedMessage) {
                 TLRPC.UpdateNewEncryptedMessage update = (TLRPC.UpdateNewEncryptedMessage) baseUpdate;
                 getMessagesStorage().getStorageQueue().postRunnable(() -> getMessagesStorage().updateMessageStateAndId(update.random_id, null, update.id, 0, false, 0));
-            } else if (baseUpdate instanceof TLRPC.UpdateReadHistoryInbox) {
+            } else if (baseUpdate instanceof TLRPC.UpdateReadHistoryInbox && !(baseUpdate instanceof TLRPC.UpdateReadHistoryOutbox)) {
                 TLRPC.UpdateReadHistoryInbox update = (TLRPC.UpdateReadHistoryInbox) baseUpdate;
                 long dialogId = getDialogId(update.peer);
                 Integer value = dialogsReadInboxMax.get(dialogId);

@@ -33,10 +33,10 @@ public class BaseFragment {
 
     protected View fragmentView;
     protected ActionBarLayout parentLayout;
-    protected ActionBar actionBar;
+    public ActionBar actionBar;
     protected Bundle arguments;
     protected int currentAccount = UserConfig.selectedAccount;
-    protected int classGuid;
+    public int classGuid;
     protected Dialog visibleDialog;
     protected boolean isFinished;
     /** Set by screens whose action bar item completes the screen's work. */
@@ -390,6 +390,16 @@ public class BaseFragment {
         return SendMessagesHelper.getInstance(currentAccount);
     }
 
+    private FragmentNavigator navigator;
+
+    /** Opens chats and other screens over this one. */
+    public FragmentNavigator getNavigator() {
+        if (navigator == null) {
+            navigator = new FragmentNavigator(this);
+        }
+        return navigator;
+    }
+
     public MomentsProtoController getMomentsController() {
         return MomentsProtoController.getInstance(currentAccount);
     }
@@ -405,6 +415,10 @@ public class BaseFragment {
 
     public UserConfig getUserConfig() {
         return UserConfig.getInstance(currentAccount);
+    }
+
+    public org.welnovel.messenger.config.AccountSettings getAccountSettings() {
+        return org.welnovel.messenger.config.AccountSettings.Companion.getInstance(currentAccount);
     }
 
 
