@@ -163,6 +163,22 @@ public class AppStart {
         return top;
     }
 
+    /**
+     * Forgets the controllers that earlier tests in this JVM left for these accounts (Robolectric
+     * keeps the app's static fields), so that a test starts with their dialogs and history empty.
+     */
+    public static void forgetAccounts(int... accounts) throws ReflectiveOperationException {
+        for (Class<?> type : new Class<?>[] {org.welnovel.messenger.MessagesController.class,
+                org.welnovel.messenger.MessagesStorage.class, org.welnovel.messenger.SendMessagesHelper.class}) {
+            java.lang.reflect.Field field = type.getDeclaredField("Instance");
+            field.setAccessible(true);
+            Object[] instances = (Object[]) field.get(null);
+            for (int account : accounts) {
+                instances[account] = null;
+            }
+        }
+    }
+
     /** Runs the main looper for the given time, giving background threads (the network) time too. */
     public static void settle(long millis) {
         long end = SystemClock.uptimeMillis() + millis;

@@ -46,6 +46,7 @@ public class ContactsControllerTest {
 
     @Before
     public void setUp() throws Exception {
+        org.welnovel.host.AppStart.forgetAccounts(ALICE, BOB);
         server = StandInServer.start(0, new File(folder.getRoot(), "state.json"));
         System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
         alice = user("Alice", "15550101");

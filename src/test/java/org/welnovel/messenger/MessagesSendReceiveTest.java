@@ -46,6 +46,7 @@ public class MessagesSendReceiveTest {
 
     @Before
     public void setUp() throws Exception {
+        org.welnovel.host.AppStart.forgetAccounts(ALICE, BOB);
         server = StandInServer.start(0, new File(folder.getRoot(), "state.json"));
         System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
         aliceId = signIn(ALICE, "Alice", "15550001");
@@ -113,9 +114,10 @@ public class MessagesSendReceiveTest {
         SendMessagesHelper.getInstance(ALICE).sendMessage("Hello Bob", bobId, null, null, false, null, null, null);
 
         waitFor("the message in Bob's dialog list", () -> bob.dialogMessage.containsKey((long) aliceId));
-        // Other tests' dialogs of these accounts may still be held in memory: Alice's is looked up.
-        TLRPC.Dialog2 dialog = bob.getDialogs(0).stream().filter(d -> d.id == aliceId).findFirst().orElseThrow();
-        assertEquals(1, dialog.unread_count);
+        ArrayList<TLRPC.Dialog2> dialogs = bob.getDialogs(0);
+        assertEquals(1, dialogs.size());
+        assertEquals(aliceId, dialogs.get(0).id);
+        assertEquals(1, dialogs.get(0).unread_count);
         assertEquals("Hello Bob", bob.dialogMessage.get((long) aliceId).messageText.toString());
         assertFalse(bob.dialogMessage.get((long) aliceId).isOut());
         waitFor("the message in Bob's stored history", () -> !bob.getMessagesStorage().getMessages(aliceId, 20, 0).messages.isEmpty());

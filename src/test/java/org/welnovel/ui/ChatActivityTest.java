@@ -52,6 +52,7 @@ public class ChatActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        org.welnovel.host.AppStart.forgetAccounts(ALICE, BOB);
         server = StandInServer.start(0, new File(folder.getRoot(), "state.json"));
         System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
         aliceId = signIn(ALICE, "Alice", "15550001");

@@ -58,6 +58,7 @@ public class VoIPServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        org.welnovel.host.AppStart.forgetAccounts(ALICE, BOB);
         server = StandInServer.start(0, new File(folder.getRoot(), "state.json"));
         System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
         System.setProperty(SignalingClient.PORT_PROPERTY, String.valueOf(server.signaling().getPort()));
