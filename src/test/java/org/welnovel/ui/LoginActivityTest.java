@@ -76,7 +76,8 @@ public class LoginActivityTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             AppStart.settle(100);
         }
         assertTrue(condition.getAsBoolean());
