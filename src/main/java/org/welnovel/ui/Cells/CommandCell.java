@@ -37,7 +37,7 @@ public class CommandCell extends LinearLayout {
         // row.
         descriptionView.setLines(1);
         descriptionView.setEllipsize(TextUtils.TruncateAt.END);
-        commandView = CellFactory.addAndCreateTextView(layout, descriptionView, LayoutHelper
+        commandView = CellFactory.createTextView(layout, descriptionView, LayoutHelper
                         .createLinear(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f, Gravity.CENTER_VERTICAL,
                                 0.0f, 0.0f, AndroidUtilities.dp(8), 0.0f),
                 context);

@@ -73,7 +73,7 @@ public class LocationCell extends FrameLayout {
         addressView.setGravity(LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT);
 
         // adds the address view to the text column and creates the send button
-        sendButton = CellFactory.addViewAndCreateTextView(textLayout, addressView, LayoutHelper.createLinear(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 5, 0, 0), context);
+        sendButton = CellFactory.createTextView(textLayout, addressView, LayoutHelper.createLinear(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 5, 0, 0), context);
 
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setCornerRadius(ThemeDrawables.getCornerRadius("key_global_light_color", gradientDrawable, 15.0f));

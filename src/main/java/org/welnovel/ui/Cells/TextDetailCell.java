@@ -102,7 +102,7 @@ public class TextDetailCell extends FrameLayout {
 	protected void onDraw(Canvas canvas) {
 		if (divider) {
 			// Drawn on the last pixel row, which the extra 1px in the single-line height reserves.
-			canvas.drawLine(getPaddingLeft(), getHeight() - 1, getWidth() - getPaddingRight(), getHeight() - 1, Theme.DIVIDER_PAINT);
+			canvas.drawLine(getPaddingLeft(), getHeight() - 1, getWidth() - getPaddingRight(), getHeight() - 1, Theme.dividerPaint);
 		}
 	}
 
