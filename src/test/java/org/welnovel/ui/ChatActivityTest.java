@@ -52,6 +52,7 @@ public class ChatActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        forgetChats();
         server = StandInServer.start(0, new File(folder.getRoot(), "state.json"));
         System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
         aliceId = signIn(ALICE, "Alice", "15550001");
@@ -60,7 +61,28 @@ public class ChatActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        forgetChats();
         server.close();
+    }
+
+    /**
+     * The two accounts' slots are shared with other tests in this JVM: their connections, dialogs
+     * and stored messages are dropped before and after.
+     */
+    private static void forgetChats() throws InterruptedException {
+        for (int account : new int[]{ALICE, BOB}) {
+            ConnectionsManager.getInstance(account).cleanup();
+            MessagesController controller = MessagesController.getInstance(account);
+            controller.getMessagesStorage().clearDialogs();
+            java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+            controller.getMessagesStorage().getStorageQueue().postRunnable(done::countDown);
+            done.await();
+            controller.dialogsDict.clear();
+            controller.dialogMessage.clear();
+            controller.allDialogs.clear();
+            controller.dialogsReadInboxMax.clear();
+            controller.dialogsReadOutboxMax.clear();
+        }
     }
 
     private int signIn(int account, String name, String phone) {
