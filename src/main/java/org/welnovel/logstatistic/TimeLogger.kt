@@ -12,4 +12,10 @@ object TimeLogger {
     fun log(entry: LogEntry) {
         FileLog.d("stat $entry")
     }
+
+    /** How long a step took, from its start to its end (milliseconds). */
+    @JvmStatic
+    fun logTime(start: Long, end: Long) {
+        FileLog.d("stat time ${end - start} ms")
+    }
 }

@@ -1,9 +1,13 @@
 package org.welnovel.messenger;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaMetadataRetriever;
+
+import java.io.File;
 
 /**
  * Bitmaps made from drawables.
@@ -27,5 +31,31 @@ public class BitmapUtils {
         drawable.draw(canvas);
         drawable.setBounds(bounds);
         return bitmap;
+    }
+
+    /**
+     * The picture in a file as a drawable: an image decoded, or a video's first frame; null when
+     * the file is missing or holds neither.
+     */
+    public static Drawable loadDrawable(File file) {
+        if (file == null || !file.exists()) {
+            return null;
+        }
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+        if (bitmap == null) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(file.getAbsolutePath());
+                bitmap = retriever.getFrameAtTime(0);
+            } catch (Exception e) {
+                bitmap = null;
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception ignore) {
+                }
+            }
+        }
+        return bitmap == null ? null : new BitmapDrawable(ApplicationLoader.appContext.getResources(), bitmap);
     }
 }

@@ -388,6 +388,13 @@ public class MessagesStorage {
      * Saves messages and moves their dialogs to the newest of them (unless told not to). Unread
      * incoming messages add to the dialog's unread count.
      */
+    /** Saves a message changed in place (e.g. its red packet's state) over its stored copy; its dialog stays where it is. */
+    public void updateMessage(TLRPC.Message2 message) {
+        ArrayList<TLRPC.Message2> messages = new ArrayList<>();
+        messages.add(message);
+        putMessages(messages, false, true, true, 0);
+    }
+
     public void putMessages(final ArrayList<TLRPC.Message2> messages, final boolean withTransaction, boolean useQueue, final boolean doNotUpdateDialogDate, final int downloadMask) {
         if (messages == null || messages.isEmpty()) {
             return;

@@ -424,6 +424,19 @@ public class RedPacketManager extends AccountInstanceHolder {
         return TextUtils.isEmpty(balance) ? "0" : balance;
     }
 
+    public String getIconUrl(String symbol) {
+        CurrencyInfo currencyData = currencies.get(symbol);
+        // Null when the symbol is not cached.
+        return currencyData == null ? null : currencyData.getIconurl();
+    }
+
+    public String getCurrencyName(String symbol) {
+        CurrencyInfo currencyData = currencies.get(symbol);
+        // Falls back to the symbol itself when the currency is not cached or has no name.
+        String name = currencyData != null ? currencyData.getName() : null;
+        return name == null ? symbol : name;
+    }
+
     public String getCurrency() {
         return currency;
     }

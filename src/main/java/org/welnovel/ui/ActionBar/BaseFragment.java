@@ -400,6 +400,10 @@ public class BaseFragment {
         return navigator;
     }
 
+    public org.welnovel.messenger.redpacket.RedPacketManager getRedPacketController() {
+        return org.welnovel.messenger.redpacket.RedPacketManager.getInstance(currentAccount);
+    }
+
     public MomentsProtoController getMomentsController() {
         return MomentsProtoController.getInstance(currentAccount);
     }

@@ -136,7 +136,8 @@ public class Theme {
     public static final String key_settingsCellValue = "windowBackgroundWhiteValueText";
     public static final String key_audioPlaceholderBackground = "key_audioPlaceholderBackground";
     public static final String ICON_COLOR_KEY = "key_iconColor";
-    public static final String PLACEHOLDER = "key_placeholderIcon";
+    /** What an image view shows while its picture loads: a plain light grey. */
+    public static final Drawable PLACEHOLDER = new android.graphics.drawable.ColorDrawable(0xffe0e0e0);
     public static final String textColorKey = "textColorKey";
     public static final String DIVIDER_COLOR_KEY = "divider";
     public static final String onlineTextKey = "onlineTextKey";
@@ -413,6 +414,7 @@ public class Theme {
             createDialogsResources(context);
             createContactsResources(context);
             createMomentResources(context);
+            createRedPacketResources(context);
         }
     }
 
@@ -846,6 +848,24 @@ public class Theme {
     }
 
     /** The moments' like icon, comment background and the middle icon of a file's progress, made once. */
+    public static Drawable headerBackground;
+    public static Drawable bestLuckDrawable;
+    public static Drawable arrowRightDrawable;
+    public static Drawable cardBackgroundDrawable;
+    public static Drawable arrowDrawable;
+
+    /** The red packet screens' header, best-luck mark, arrows and card background, made once. */
+    public static void createRedPacketResources(Context context) {
+        if (headerBackground != null) {
+            return;
+        }
+        headerBackground = resource(context, R.drawable.header_bg);
+        bestLuckDrawable = resource(context, R.drawable.icon_redpacket_best);
+        arrowRightDrawable = resource(context, R.drawable.icon_rpm_arrow_right);
+        cardBackgroundDrawable = createRoundRectDrawable(AndroidUtilities.dp(8), getColor("windowBackgroundWhite"));
+        arrowDrawable = resource(context, R.drawable.icon_arrow_down);
+    }
+
     public static void createMomentResources(Context context) {
         if (momentLikeDrawable != null) {
             return;

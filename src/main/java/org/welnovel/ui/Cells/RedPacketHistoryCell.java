@@ -66,7 +66,7 @@ public class RedPacketHistoryCell extends FrameLayout {
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         titleView.setTextColor(Theme.getColor("key_global_general_text_color"));
 
-		timeView = CellFactory.addTextRow(textContainer, titleView,
+		timeView = CellFactory.createTextView(textContainer, titleView,
 				LayoutHelper.createFrame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT, 0, 0,
 						100, 5), context);
         timeView.setTextColor(Theme.getColor("key_global_hint_text_color"));
@@ -88,10 +88,10 @@ public class RedPacketHistoryCell extends FrameLayout {
         bestLuckView.setTextColor(Theme.getColor("key_rpm_best_luck_color"));
         bestLuckView.setText(LocaleController.getString("BestLuckText", R.string.BestLuckText));
         bestLuckView.setCompoundDrawablePadding(AndroidUtilities.dp(3));
-        bestLuckView.setCompoundDrawablesWithIntrinsicBounds(Theme.bestLuckIcon, null, null, null);
+        bestLuckView.setCompoundDrawablesWithIntrinsicBounds(Theme.bestLuckDrawable, null, null, null);
         bestLuckView.setVisibility(GONE);
-        primaryAmountView = CellFactory.addTextRow(amountContainer, bestLuckView,
-				LayoutHelper.createFrameMargins(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0, 0,
+        primaryAmountView = CellFactory.createTextView(amountContainer, bestLuckView,
+				LayoutHelper.createLinear(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0, 0,
 						3), context);
         CellStyler.applyTextStyle(primaryAmountView, TypedValue.COMPLEX_UNIT_DIP, 12, "key_global_general_text_color");
         amountContainer.addView(primaryAmountView, LayoutHelper.createFrame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.RIGHT, 0, 0, 0, 3));
@@ -112,6 +112,11 @@ public class RedPacketHistoryCell extends FrameLayout {
     public void hideSecondaryAmount() {
     	secondaryAmountView.setVisibility(GONE);
 	}
+
+    /** Shows the secondary amount again, the one state bind leaves as it is. */
+    public void reset() {
+        secondaryAmountView.setVisibility(VISIBLE);
+    }
 
     /**
      * Sets every varying visibility, margin and text, so a reused cell keeps nothing from the

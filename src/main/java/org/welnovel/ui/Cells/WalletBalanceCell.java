@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.LocaleController;
-import org.welnovel.messenger.RedPacketManager;
+import org.welnovel.messenger.redpacket.RedPacketManager;
 import org.welnovel.messenger.web.R;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.Adapters.CellStyler;
@@ -83,6 +83,11 @@ public class WalletBalanceCell extends FrameLayout {
    */
   public void hideSecondaryText(){
     secondaryText.setVisibility(GONE);
+  }
+
+  /** Shows the secondary line again, the one state bind leaves as it is. */
+  public void reset() {
+    secondaryText.setVisibility(VISIBLE);
   }
 
   /**

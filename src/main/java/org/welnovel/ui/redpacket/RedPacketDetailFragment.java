@@ -121,9 +121,8 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
     @Override
     public void onFragmentDestroy() {
         super.onFragmentDestroy();
-        // The controller's detail cache is cleared when this screen goes away, so opening it again
-        // fetches or uses fresh data.
-        getRpController().clearDetailCache();
+        // The controller's pending detail request is cancelled when this screen goes away.
+        getRedPacketController().cancelCheckRequest();
     }
 
     @Override
@@ -143,12 +142,12 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
 
     private void setupActionBar() {
         actionBar.setTitle(LocaleController.getString("RpmDetailActionBar", R.string.RpmDetailActionBar));
-        actionBar.setBackButtonTitle(LocaleController.getString("Back", R.string.Back));
+        actionBar.setBackTitle(LocaleController.getString("Back", R.string.Back));
         actionBar.setBackButtonImage(R.drawable.ic_ab_back);
 
-        ActionBarMenu menu = actionBar.createActionMenu();
+        ActionBarMenu menu = actionBar.createMenu();
         if (hasHistory) {
-            recordMenuView = (TextView) menu.addItem(RECORD_MENU_ID, LocaleController.getString("RpmRecord", R.string.RpmRecord));
+            recordMenuView = menu.addItem(RECORD_MENU_ID, LocaleController.getString("RpmRecord", R.string.RpmRecord)).textView;
             recordMenuView.setTextSize(16);
             recordMenuView.setTextColor(Theme.getColor("actionBarDefaultIcon"));
         }
@@ -169,10 +168,9 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
 
 
     private void loadDetail() {
-        RedPacketJsonData.DetailRequest request = new RedPacketJsonData.DetailRequest();
+        RedPacketJsonData.RedPacketQueryRequest request = new RedPacketJsonData.RedPacketQueryRequest(packetId);
         loadingView.setVisibility(View.VISIBLE);
-        request.setPacketId(packetId);
-        getRpController().sendRequest(request, new NotificationCallback() {
+        getRedPacketController().queryRpm(request, new NotificationCallback() {
             @Override
             public void onResult(final Object... args) {
                 // The callback may arrive off the main thread, so every view change is posted to
@@ -192,7 +190,7 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
                                 detailData = data;
                                 applyDetail();
                             } else if (args[0] instanceof String) {
-                                showErrorDialog(String.valueOf(args[0]), new DialogInterface.OnDismissListener() {
+                                showAlertWithDismiss(String.valueOf(args[0]), new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
                                         finishFragment();
@@ -202,7 +200,7 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
                         } else {
                             // A missing or null reply is treated as an internal error, and the
                             // fragment closes when the dialog is dismissed.
-                            showErrorDialog(LocaleController.getString("InternalError", R.string.InternalError), new DialogInterface.OnDismissListener() {
+                            showAlertWithDismiss(LocaleController.getString("InternalError", R.string.InternalError), new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     finishFragment();
@@ -286,7 +284,7 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
                 // Type 2 shows the viewer's own amount, like a single packet. Other group types
                 // show only how many shares were claimed out of the total.
                 if (packetType == 2) {
-                    String amount = getRpController().formatAmount(detailData.getAmount());
+                    String amount = getRedPacketController().centsToYuan(detailData.getAmount());
                     groupStatusView.setText(String.format(LocaleController.getString("SingleRpmStatus1", R.string.SingleRpmStatus1), amount, currency));
                 } else {
                     groupStatusView.setText(String.format(LocaleController.getString("GroupRpmStatus3", R.string.GroupRpmStatus3), receivedCount, totalCount));
@@ -417,10 +415,10 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
 
                 if (detailData != null) {
                     aboutView.setText(detailData.getMessage());
-                    valueView.setText(getRpController().formatAmount(detailData.getAmount()));
+                    valueView.setText(getRedPacketController().centsToYuan(detailData.getAmount()));
                     valueTypeView.setText(currency);
 
-                    String legalAmount = getRpController().convertAmount("USD", detailData.getSymbol(), String.valueOf(detailData.getAmount()));
+                    String legalAmount = getRedPacketController().convertToLegal("USD", detailData.getSymbol(), String.valueOf(detailData.getAmount()));
                     LogUtil.log("--amount-", legalAmount);
                     legalView.setText(String.format(LocaleController.getString("LegalValue", R.string.LegalValue), legalAmount));
                     // The expired hint is for the sender's own packet that has expired, has not
@@ -498,13 +496,13 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
 
                 listNameView.setText(UserObjectUtils.getFullName(user));
 
-                String value = String.format("%s %s", getRpController().formatAmount(Long.valueOf(data.getAmount())), currency);
+                String value = String.format("%s %s", getRedPacketController().centsToYuan(Long.valueOf(data.getAmount())), currency);
                 listValueView.setText(value);
 
                 String time = formatReceivedTime(data.getTime());
                 listTimeView.setText(time);
 
-                String legalAmount = getRpController().convertAmount("USD", detailData.getSymbol(), data.getAmount());
+                String legalAmount = getRedPacketController().convertToLegal("USD", detailData.getSymbol(), data.getAmount());
                 String legalValue = String.format("%s %s", legalAmount, "USD");
                 listLegalView.setText(legalValue);
                 if (userId == detailData.getBestLuckId()) {
@@ -561,7 +559,7 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
         currency = detailData.getSymbol();
         // Despite its name, this holds the exchange rate the controller returns for currency to
         // USD, not the packet total.
-        totalAmount = new BigDecimal(getRpController().getExchangeRate(currency, "USD"));
+        totalAmount = new BigDecimal(getRedPacketController().getRate(currency, "USD"));
         totalCount = detailData.getTotalCount();
         BigDecimal totalReceived = new BigDecimal(0);
 
@@ -577,7 +575,7 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
                 totalReceived = totalReceived.add(new BigDecimal(receivedItem.getAmount()));
             }
         }
-        totalReceivedText = getRpController().formatAmount(totalReceived.longValue());
+        totalReceivedText = getRedPacketController().centsToYuan(totalReceived.longValue());
 
         String amount = detailData.getTotalAmount();
         if (amount == null) {
@@ -585,7 +583,7 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
         }
         // A missing total is shown as zero. A value that is not a plain integer string makes
         // Long.valueOf throw.
-        totalAmountText = getRpController().formatAmount(Long.valueOf(amount));
+        totalAmountText = getRedPacketController().centsToYuan(Long.valueOf(amount));
 
         // Setting the adapter again forces a full rebind, so the header and rows pick up the
         // fields assigned above.
@@ -599,7 +597,7 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
             // When the connection state reports 2, the user gets an error dialog and the screen
             // closes on dismiss.
             if (state == 2) {
-                showErrorDialog(LocaleController.getString("InternetError", R.string.InternetError), new DialogInterface.OnDismissListener() {
+                showAlertWithDismiss(LocaleController.getString("InternetError", R.string.InternetError), new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         finishFragment();

@@ -106,7 +106,7 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
 		// In connection state 2 no request is sent. The click handler disabled the button, so it
 		// is made clickable again once the alert closes.
 		if (connectionState == 2) {
-		    parentFragment.showAlertDialog(
+		    parentFragment.showAlertWithDismiss(
                 LocaleController.getString("InternetError", R.string.InternetError),
                 new DialogInterface.OnDismissListener() {
                     @Override
@@ -152,22 +152,22 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
 			// dismisses the dialog when its alert closes.
 			if (rpm.getCode() == 1714) {
 				if (message != null && message.media instanceof ApiTypes.RedPacketMessage) {
-					((ApiTypes.RedPacketMessage) message.media).setAllReceived();
+					((ApiTypes.RedPacketMessage) message.media).markAllReceived();
                     MessagesStorage.getInstance(currentAccount).updateMessage(message);
 				}
 				showAllReceivedState();
 			} else if (rpm.getCode() == 1715) {
 				parentFragment
-				    .showAlertDialog(RedPacketManager.getInstance(currentAccount).getErrorMessageByCode("rpm_v2 receive", 1715), dialog -> {
+				    .showAlertWithDismiss(RedPacketManager.getInstance(currentAccount).getErrorMessageByCode("rpm_v2 receive", 1715), dialog -> {
 				    	dismiss(false);
 				    });
 				if (message != null && message.media instanceof ApiTypes.RedPacketMessage) {
-					((ApiTypes.RedPacketMessage) message.media).setReceived();
+					((ApiTypes.RedPacketMessage) message.media).markReceived();
 					MessagesStorage.getInstance(currentAccount).updateMessage(message);
 				}
 			} else if (rpm.getCode() == 1713) {
 				if (message != null && message.media instanceof ApiTypes.RedPacketMessage) {
-					((ApiTypes.RedPacketMessage) message.media).setExpired();
+					((ApiTypes.RedPacketMessage) message.media).markExpired();
 					MessagesStorage.getInstance(currentAccount).updateMessage(message);
 				}
 				showExpiredState();
@@ -180,9 +180,9 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
 					// The whole packet is stored as all-received only when the current user is its
 					// sender. Any other receiver stores it as received.
 					if (rpm.isAllReceived() && rpm.getSenderId() == UserConfig.getInstance(currentAccount).getClientUserId()) {
-						mediaRdpm.setAllReceived();
+						mediaRdpm.markAllReceived();
 					} else {
-						mediaRdpm.setReceived();
+						mediaRdpm.markReceived();
 					}
 					MessagesStorage.getInstance(currentAccount).updateMessage(message);
 				}
@@ -192,13 +192,13 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
 				bundle.putSerializable("detailData", info);
 				BaseFragment fragment = new RedPacketDetailFragment();
 				fragment.setArguments(bundle);
-				parentFragment.presentFragmentWithOptions(fragment, false, true);
+				parentFragment.presentFragment(fragment, false, true);
 				// Passing true plays the expand-out animation. The root view is removed only when
 				// that animation ends.
 				dismiss(true);
 			} else if (rpm.isAllReceived()) {
 				if (message != null && message.media instanceof ApiTypes.RedPacketMessage) {
-					((ApiTypes.RedPacketMessage) message.media).setAllReceived();
+					((ApiTypes.RedPacketMessage) message.media).markAllReceived();
 					MessagesStorage.getInstance(currentAccount).updateMessage(message);
 				}
 				playReceiveSound();
@@ -207,11 +207,11 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
 				bundle.putSerializable("detailData", info);
 				BaseFragment fragment = new RedPacketDetailFragment();
 				fragment.setArguments(bundle);
-				parentFragment.presentFragmentWithOptions(fragment, false, true);
+				parentFragment.presentFragment(fragment, false, true);
 				dismiss(true);
 			} else if (rpm.isExpired()) {
 				if (message != null && message.media != null && message.media instanceof ApiTypes.RedPacketMessage) {
-					((ApiTypes.RedPacketMessage) message.media).setExpired();
+					((ApiTypes.RedPacketMessage) message.media).markExpired();
 					MessagesStorage.getInstance(currentAccount).updateMessage(message);
 				}
 			}
@@ -269,12 +269,12 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
 	}
 
 	private void setupAnimations() {
-		scaleXSpring = new SpringAnimation(openButton, DynamicAnimation.p, 1f).t(0.5f)
-				.p(1.3f);
-		scaleXSpring.B().g(0.5f);
-		scaleYSpring = new SpringAnimation(openButton, DynamicAnimation.q, 1f).t(0.5f)
-				.p(1.3f);
-		scaleYSpring.B().g(0.5f);
+		scaleXSpring = new SpringAnimation(openButton, DynamicAnimation.SCALE_X, 1f).setStartValue(0.5f)
+				.setStartVelocity(1.3f);
+		scaleXSpring.getSpring().setDampingRatio(0.5f);
+		scaleYSpring = new SpringAnimation(openButton, DynamicAnimation.SCALE_Y, 1f).setStartValue(0.5f)
+				.setStartVelocity(1.3f);
+		scaleYSpring.getSpring().setDampingRatio(0.5f);
 		rotateAnimator = ObjectAnimator.ofFloat(openButton, "rotationY", 0f, 359f);
 		rotateAnimator.setDuration(300);
 		rotateAnimator.setRepeatCount(-1);
@@ -297,11 +297,11 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
 		});
 		// The rotation starts only when the Y spring ends, so the button scales first and turns
 		// afterwards.
-		scaleYSpring.b((animation, canceled, value, velocity) -> {
+		scaleYSpring.addEndListener((animation, canceled, value, velocity) -> {
 			onSpringEnd(animation, canceled, value, velocity);
 		});
-		scaleXSpring.w();
-		scaleYSpring.w();
+		scaleXSpring.start();
+		scaleYSpring.start();
 	}
 
 	/**
@@ -309,11 +309,11 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
 	 * first open attempt.
 	 */
 	private void cancelAnimations() {
-		if (scaleXSpring != null && scaleXSpring.k()) {
-			scaleXSpring.d();
+		if (scaleXSpring != null && scaleXSpring.isRunning()) {
+			scaleXSpring.cancel();
 		}
-		if (scaleYSpring != null && scaleYSpring.k()) {
-			scaleYSpring.d();
+		if (scaleYSpring != null && scaleYSpring.isRunning()) {
+			scaleYSpring.cancel();
 		}
 		if (rotateAnimator != null && rotateAnimator.isRunning()) {
 			rotateAnimator.cancel();
@@ -523,16 +523,16 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
 	 */
 	private void showResult() {
 		if (args == null || args.length <= 0 || args[0] == null) {
-			parentFragment.showAlertDialog(LocaleController.getString("InternalError", R.string.InternalError), dialog -> dismiss(false));
+			parentFragment.showAlertWithDismiss(LocaleController.getString("InternalError", R.string.InternalError), dialog -> dismiss(false));
 			return;
 		}
 		Object arg = args[0];
 		if (arg instanceof RedPacketMessageJson.RedPacketMessage) {
 			handleOpenResult((RedPacketMessageJson.RedPacketMessage) arg);
 		} else if (arg instanceof String) {
-			parentFragment.showAlertDialog((String) arg, dialog -> dismiss(false));
+			parentFragment.showAlertWithDismiss((String) arg, dialog -> dismiss(false));
 		} else {
-			parentFragment.showAlertDialog(LocaleController.getString("InternalError", R.string.InternalError), dialog -> dismiss(false));
+			parentFragment.showAlertWithDismiss(LocaleController.getString("InternalError", R.string.InternalError), dialog -> dismiss(false));
 		}
 	}
 
@@ -702,7 +702,7 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
 					@Override
 					public void run() {
 					    if(parentFragment != null) {
-                            parentFragment.showAlertDialog(LocaleController.getString("InternetErro", R.string.InternetError),
+                            parentFragment.showAlertWithDismiss(LocaleController.getString("InternetErro", R.string.InternetError),
 								new DialogInterface.OnDismissListener() {
 									@Override
 									public void onDismiss(DialogInterface dialog) {

@@ -27,7 +27,7 @@ import kankan.wheel.widget.adapters.AbstractWheelAdapter;
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.NotificationCenter;
-import org.welnovel.messenger.UserObject;
+import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.ActionBar.ActionBar;
@@ -107,7 +107,7 @@ public class RedpacketHistoryFragment extends BaseFragment
                 .removeObserver(this, NotificationCenter.redPacketHistoryUpdated);
         // Observer removal and release both belong to this screen's lifetime and must stay paired
         // with onFragmentCreate.
-        getHistoryManager().release();
+        getRedPacketController().reset();
     }
 
     @Override
@@ -167,7 +167,7 @@ public class RedpacketHistoryFragment extends BaseFragment
                     // loadEnded stops requests after the last page. loadRecords also skips while
                     // this tab is already loading, so repeated scroll events do not stack
                     // requests.
-                    if (!getHistoryManager().loadEnded[tabIndex]
+                    if (!getRedPacketController().endReachedFlags[tabIndex]
                             && (lastVisibleItem - recordStartPos + 5) >= adapter.getStatistics().getRecords().size() - 1) {
                         loadRecords(adapter.getStatistics().getRecords().size());
                     }
@@ -254,8 +254,8 @@ public class RedpacketHistoryFragment extends BaseFragment
          * finishes.
          */
         private RedPacketMessageJson.Statistics getStatistics() {
-            return tabIndex == 0 ? getHistoryManager().receivedStatistics
-                    : getHistoryManager().sentStatistics;
+            return tabIndex == 0 ? getRedPacketController().pagesSecondary
+                    : getRedPacketController().pagesPrimary;
         }
 
         private void onHeaderClick(View view) {
@@ -299,18 +299,18 @@ public class RedpacketHistoryFragment extends BaseFragment
             typeCount = 0;
             recordCount = 0;
             if (tabIndex == 0){
-                if (getHistoryManager().receivedStatistics != null){
-                    if (getHistoryManager().receivedStatistics.getTypeItems() != null)
-                        typeCount = getHistoryManager().receivedStatistics.getTypeItems().size();
-                    if (getHistoryManager().receivedStatistics.getRecords() != null)
-                        recordCount = getHistoryManager().receivedStatistics.getRecords().size();
+                if (getRedPacketController().pagesSecondary != null){
+                    if (getRedPacketController().pagesSecondary.getTypeItems() != null)
+                        typeCount = getRedPacketController().pagesSecondary.getTypeItems().size();
+                    if (getRedPacketController().pagesSecondary.getRecords() != null)
+                        recordCount = getRedPacketController().pagesSecondary.getRecords().size();
                 }
             } else {
-                if (getHistoryManager().sentStatistics != null){
-                    if (getHistoryManager().sentStatistics.getTypeItems() != null)
-                        typeCount = getHistoryManager().sentStatistics.getTypeItems().size();
-                    if (getHistoryManager().sentStatistics.getRecords() != null)
-                        recordCount = getHistoryManager().sentStatistics.getRecords().size();
+                if (getRedPacketController().pagesPrimary != null){
+                    if (getRedPacketController().pagesPrimary.getTypeItems() != null)
+                        typeCount = getRedPacketController().pagesPrimary.getTypeItems().size();
+                    if (getRedPacketController().pagesPrimary.getRecords() != null)
+                        recordCount = getRedPacketController().pagesPrimary.getRecords().size();
                 }
             }
 
@@ -366,7 +366,7 @@ public class RedpacketHistoryFragment extends BaseFragment
                         headerView.setData(tabIndex,
                                 displayMode,
                                 selectedYear,
-                                getHistoryManager().formatAmount(summary.getAmount()),
+                                getRedPacketController().centsToYuan(summary.getAmount()),
                                 "0",
                                 summary.getReceivedCount(),
                                 summary.getBestCount());
@@ -380,8 +380,8 @@ public class RedpacketHistoryFragment extends BaseFragment
                     WalletBalanceCell balanceCell = ((WalletBalanceCell)holder.itemView);
                     balanceCell.reset();
                     RedPacketMessageJson.Statistics.TypeItem typeItem = getTypeItem(position);
-                    String amount = getHistoryManager().formatAmount(typeItem.getAmount());
-                    balanceCell.setData(displayMode,
+                    String amount = getRedPacketController().centsToYuan(typeItem.getAmount());
+                    balanceCell.bind(displayMode,
                             typeItem.getName(),
                             typeItem.getCount(),
                             amount,
@@ -395,9 +395,9 @@ public class RedpacketHistoryFragment extends BaseFragment
                     RedPacketHistoryCell recordCell = ((RedPacketHistoryCell)holder.itemView);
                     recordCell.reset();
                     if (position == getItemCount() - 1){
-                        recordCell.setNeedDivider(false);
+                        recordCell.setDividerVisible(false);
                     } else {
-                        recordCell.setNeedDivider(true);
+                        recordCell.setDividerVisible(true);
                     }
                     RedPacketMessageJson.Statistics.RecordItem recordItem = getRecordItem(position);
                     // Built as an optional "Expired " prefix, then received/total, then the count
@@ -407,12 +407,12 @@ public class RedpacketHistoryFragment extends BaseFragment
                     statusText += recordItem.getReceivedCount()
                             + "/" + recordItem.getTotalCount()
                             + LocaleController.getString("", R.string.CountUnit);
-                    amount  = getHistoryManager().formatAmount(recordItem.getTime());
-                    recordCell.setData(currentAccount,
+                    amount  = getRedPacketController().centsToYuan(recordItem.getTime());
+                    recordCell.bind(currentAccount,
                             tabIndex,
-                            recordItem.getUserId(),
-                            displayMode,
                             recordItem.getStatus(),
+                            displayMode,
+                            recordItem.getUserId(),
                             amount + " " + recordItem.getUnit(),
                             "0 USD",
                             statusText,
@@ -560,7 +560,7 @@ public class RedpacketHistoryFragment extends BaseFragment
             nameView.setMaxLines(1);
             nameView.setEllipsize(TextUtils.TruncateAt.END);
             nameView.setTextColor(Theme.getColor("key_global_general_text_color"));
-            nameView.setText(UserObject.getDisplayNameWithUsername(getUserConfig()
+            nameView.setText(UserObjectUtils.getDisplayNameWithUsername(getUserConfig()
                     .getCurrentUser()));
             nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             addView(nameView, LayoutHelper
@@ -686,12 +686,12 @@ public class RedpacketHistoryFragment extends BaseFragment
         if (adapter != null) adapter.notifyDataSetChanged();
 
         if (tabIndex == 0){
-            if (getHistoryManager().receivedStatistics == null || getHistoryManager().receivedStatistics.getSummary() == null||
-                    getHistoryManager().receivedStatistics.getRecords() == null)
+            if (getRedPacketController().pagesSecondary == null || getRedPacketController().pagesSecondary.getSummary() == null||
+                    getRedPacketController().pagesSecondary.getRecords() == null)
                 loadRecords(0);
         } else {
-            if (getHistoryManager().sentStatistics == null || getHistoryManager().sentStatistics.getSummary() == null||
-                    getHistoryManager().sentStatistics.getRecords() == null)
+            if (getRedPacketController().pagesPrimary == null || getRedPacketController().pagesPrimary.getSummary() == null||
+                    getRedPacketController().pagesPrimary.getRecords() == null)
                 loadRecords(0);
         }
     }
@@ -805,12 +805,12 @@ public class RedpacketHistoryFragment extends BaseFragment
 
     private void loadRecords(int position){
         // There is one loading flag per tab, so a load for one tab does not block the other.
-        if (getHistoryManager().loading[tabIndex] == true) return;
+        if (getRedPacketController().requestingFlags[tabIndex] == true) return;
         // Position 0 is a fresh load and covers the list with the overlay. Later pages load
         // without it.
         if (loadingView != null && position == 0)
             loadingView.setVisibility(View.VISIBLE);
-        getHistoryManager().fetchRecords(position, selectedYear, tabIndex);
+        getRedPacketController().loadHistory(position, selectedYear, tabIndex);
     }
 
     private void showYearPicker(int i) {

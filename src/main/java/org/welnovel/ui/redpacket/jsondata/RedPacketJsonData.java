@@ -219,9 +219,14 @@ public class RedPacketJsonData {
     public static class RedPacketSendRequest {
 
         private long rpmId;
+        private String userName;
 
         public void setRpmId(long rpmId) {
             this.rpmId = rpmId;
+        }
+
+        public void setUserName(String userName) {
+            this.userName = userName;
         }
 
         public String serialize() {
