@@ -279,7 +279,7 @@ public final class RedPacketHandlers {
         json.addProperty("sender_id", packet.senderId);
         json.addProperty("message", packet.about);
         json.addProperty("symbol", packet.coin);
-        json.addProperty("total_amount", coins(packet.amount).toPlainString());
+        json.addProperty("total_amount", Long.toString(packet.amount));
         json.addProperty("total_count", packet.count);
         long own = 0;
         long best = -1;

@@ -2,6 +2,7 @@ package org.welnovel.ui.myviews;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -22,6 +23,16 @@ public class LoadingView extends FrameLayout {
     /** style 1 draws the spinner on a light card in the middle instead of over the whole area. */
     public LoadingView(Context context, int style) {
         super(context);
+        init(context, style);
+    }
+
+    /** As a layout declares it (its id and visibility come from there). */
+    public LoadingView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context, 0);
+    }
+
+    private void init(Context context, int style) {
         ProgressBar progressBar = new ProgressBar(context);
         progressBar.setIndeterminateTintList(ColorStateList.valueOf(Theme.getColor("key_global_theme_color")));
         if (style == 1) {

@@ -559,7 +559,7 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
         currency = detailData.getSymbol();
         // Despite its name, this holds the exchange rate the controller returns for currency to
         // USD, not the packet total.
-        totalAmount = new BigDecimal(getRedPacketController().getRate(currency, "USD"));
+        totalAmount = new BigDecimal(getRedPacketController().getRateOrDefault(currency, "USD"));
         totalCount = detailData.getTotalCount();
         BigDecimal totalReceived = new BigDecimal(0);
 

@@ -1,0 +1,261 @@
+package org.welnovel.ui.redpacket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.security.KeyPair;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.spongycastle.jcajce.provider.asymmetric.ec.BCECPublicKey;
+import org.welnovel.messenger.ExchgPubKey;
+import org.welnovel.messenger.MessagesController;
+import org.welnovel.messenger.ModelReq;
+import org.welnovel.messenger.UserConfig;
+import org.welnovel.messenger.Utilities;
+import org.welnovel.messenger.redpacket.RedPacketManager;
+import org.welnovel.messenger.wallet.WalletRequestFactory;
+import org.welnovel.tgnet.ApiTypes;
+import org.welnovel.tgnet.ConnectionsManager;
+import org.welnovel.tgnet.TLRPC;
+import org.welnovel.tgnet.TlObject;
+import org.welnovel.tgnet.TlSchema;
+import org.welnovel.ui.ChatActivity;
+import org.welnovel.ui.LaunchActivity;
+import org.welnovel.ui.redpacket.jsondata.ExchangePublicKeyRequest;
+import org.welnovel.ui.redpacket.jsondata.ExchangePublicKeyResult;
+import org.welnovel.ui.redpacket.jsondata.RedPacketDetail;
+import org.welnovel.ui.redpacket.jsondata.RedPacketJsonData;
+import org.welnovel.ui.redpacket.jsondata.RedPacketMessageJson;
+
+import stubs.server.StandInServer;
+import stubs.server.Store;
+import stubs.server.WalletHandlers;
+
+/**
+ * Jobs 103-104: Alice sends Bob a red packet with her pay password; in his chat with her Bob opens
+ * the envelope, takes the packet and lands on its detail, which shows the amount he took; the
+ * chat message is marked received.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RedPacketOpenDialogTest {
+
+    private static final int ALICE = 3;
+    private static final int BOB = 4;
+    private static final String PASSWORD = "246810";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private StandInServer server;
+    private int aliceId;
+    private int bobId;
+
+    @Before
+    public void setUp() throws Exception {
+        org.welnovel.host.AppStart.forgetAccounts(ALICE, BOB);
+        server = StandInServer.start(0, new File(folder.getRoot(), "state.json"));
+        System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
+        aliceId = signIn(ALICE, "Alice", "15550001");
+        bobId = signIn(BOB, "Bob", "15550002");
+        synchronized (server.store()) {
+            WalletHandlers.wallet(server.store(), aliceId).balances.put("USDT", "10");
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.close();
+    }
+
+    private int signIn(int account, String name, String phone) {
+        Store store = server.store();
+        Store.User user = new Store.User();
+        Store.Session session = new Store.Session();
+        synchronized (store) {
+            user.id = ++store.lastUserId;
+            user.firstName = name;
+            user.phone = phone;
+            store.users.put(user.id, user);
+            session.authKeyId = 1000L + account;
+            session.keyId = 1;
+            session.userId = user.id;
+            store.sessions.put(session.authKeyId, session);
+            store.save();
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("connections" + account, Context.MODE_PRIVATE).edit()
+                .putLong("authKeyId", session.authKeyId).putInt("keyId", session.keyId).commit();
+        TLRPC.User tlUser = new TLRPC.UserSelf();
+        tlUser.id = user.id;
+        tlUser.self = true;
+        tlUser.first_name = name;
+        UserConfig.getInstance(account).setCurrentUser(tlUser);
+        UserConfig.getInstance(account).saveConfig(false);
+        ConnectionsManager.getInstance(account).setUserId(user.id);
+        ConnectionsManager.getInstance(account).connect();
+        MessagesController.getInstance(account).putUser(tlUser, true);
+        MessagesController.getInstance(account).refresh(true);
+        return user.id;
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    private static Object await(AtomicReference<Object> result) throws InterruptedException {
+        waitFor("an answer", () -> result.get() != null);
+        return result.get();
+    }
+
+    private static TlObject send(TlObject request) throws InterruptedException {
+        AtomicReference<Object> reply = new AtomicReference<>();
+        ConnectionsManager.getInstance(ALICE).sendRequest(request, (response, error) -> reply.set(response != null ? response : error));
+        return (TlObject) await(reply);
+    }
+
+    /** Alice sets her pay password through the wallet's key exchange. */
+    private void setPayPassword() throws InterruptedException {
+        KeyPair keyPair = Utilities.generateKeyPair();
+        JsonObject exchange = new JsonObject();
+        exchange.addProperty("publickey", Utilities.bytesToHex(((BCECPublicKey) keyPair.getPublic()).getQ().getEncoded(true)));
+        TlSchema.PrefixedDataHolder request = WalletRequestFactory.create(357696137L);
+        request.data = new TLRPC.CaptchaAnswer();
+        request.data.data = exchange.toString();
+        ExchgPubKey key = new Gson().fromJson(((TlSchema.PrefixedDataHolder) send(request)).data.data, ExchgPubKey.class);
+        TlSchema.PrefixedDataHolder set = WalletRequestFactory.create(3177503579L);
+        set.data = new TLRPC.CaptchaAnswer();
+        set.data.data = new Gson().toJson(new ModelReq.ReqSetPayPwd(aliceId,
+                Utilities.getAesPwdKey(PASSWORD, key.getData().getPublickey(), keyPair), key.getData().getPubkeyid()));
+        send(set);
+    }
+
+    /** Alice sends Bob a packet of 3 USDT in one share; its id. */
+    private long sendToBob() throws InterruptedException {
+        RedPacketManager manager = RedPacketManager.getInstance(ALICE);
+        KeyPair keyPair = Utilities.generateKeyPair();
+        ExchangePublicKeyRequest exchange = new ExchangePublicKeyRequest();
+        exchange.setPublicKey(Utilities.bytesToHex(((BCECPublicKey) keyPair.getPublic()).getQ().getEncoded(true)));
+        AtomicReference<Object> keyReply = new AtomicReference<>();
+        manager.exchangePublicKey(exchange, args -> keyReply.set(args[0]));
+        ExchangePublicKeyResult key = (ExchangePublicKeyResult) await(keyReply);
+        RedPacketJsonData.RedPacketSendData data = new RedPacketJsonData.RedPacketSendData(
+                null, "For you", 0, 1, 300, 1, 1, "USDT", "USDT", 0, "");
+        data.setPassword(Utilities.getAesPwdKey(PASSWORD, key.getPublicKey(), keyPair));
+        data.setPubKeyId(key.getPubKeyId());
+        TLRPC.InputPeer peer = new TLRPC.InputPeer();
+        peer.user_id = bobId;
+        AtomicReference<Object> sent = new AtomicReference<>();
+        manager.sendRpm(peer, data, args -> sent.set(args.length > 0 ? args[0] : "none"));
+        RedPacketJsonData.RedPacketInfo info = (RedPacketJsonData.RedPacketInfo) await(sent);
+        assertEquals(0, info.getCode());
+        return Long.parseLong(info.getContent());
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && String.valueOf(((TextView) view).getText()).contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void receiverOpensThePacketAndSeesWhatHeTook() throws Exception {
+        setPayPassword();
+        long id = sendToBob();
+
+        // The chat bubble checks the packet before it shows the envelope.
+        TLRPC.InputPeer alice = new TLRPC.InputPeer();
+        alice.user_id = aliceId;
+        AtomicReference<Object> checked = new AtomicReference<>();
+        RedPacketManager.getInstance(BOB).checkRpm(1, 1, alice, new RedPacketDetail.CheckRequest(id), args -> checked.set(args[0]));
+        RedPacketMessageJson.RedPacketMessage packet = (RedPacketMessageJson.RedPacketMessage) await(checked);
+
+        TLRPC.User aliceUser = new TLRPC.TL_user();
+        aliceUser.id = aliceId;
+        aliceUser.first_name = "Alice";
+        MessagesController.getInstance(BOB).putUser(aliceUser, false);
+        // The receive sound, as Robolectric's media player knows it.
+        Context app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                "android.resource://" + app.getPackageName() + "/" + org.welnovel.messenger.web.R.raw.rpm_receive_sound),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putInt("user_id", aliceId);
+        ChatActivity chat = new ChatActivity(args);
+        chat.setCurrentAccount(BOB);
+        assertTrue(activity.presentFragment(chat));
+
+        TLRPC.Message2 message = new TLRPC.Message2();
+        message.id = 1;
+        message.dialog_id = aliceId;
+        ApiTypes.RedPacketMessage media = new ApiTypes.RedPacketMessage();
+        message.media = media;
+        RedPacketOpenDialog dialog = RedPacketOpenDialog.getInstance().show(BOB, activity).setParentFragment(chat)
+                .bindData(packet, media, alice, 0, id, message);
+        java.lang.reflect.Field open = RedPacketOpenDialog.class.getDeclaredField("openButton");
+        open.setAccessible(true);
+        ((View) open.get(dialog)).performClick();
+
+        // Robolectric plays an endlessly repeating animator through one repeat only; the envelope
+        // shows its result after the button's second turn, which is given here.
+        java.lang.reflect.Field turn = RedPacketOpenDialog.class.getDeclaredField("rotateAnimator");
+        turn.setAccessible(true);
+        waitFor("the first turn", () -> {
+            try {
+                android.animation.Animator rotate = (android.animation.Animator) turn.get(dialog);
+                return rotate != null && !rotate.isStarted() && ((View) open.get(dialog)).getRotationY() > 0;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        android.animation.Animator rotate = (android.animation.Animator) turn.get(dialog);
+        for (android.animation.Animator.AnimatorListener listener : new java.util.ArrayList<>(rotate.getListeners())) {
+            listener.onAnimationRepeat(rotate);
+        }
+        waitFor("the detail", () -> activity.getActionBarLayout().getLastFragment() instanceof RedPacketDetailFragment);
+        assertTrue(media.received);
+        View detail = activity.getActionBarLayout().getLastFragment().getFragmentView();
+        waitFor("the amount", () -> findText(detail, "3.00") != null);
+        assertNotNull(findText(detail, "For you"));
+    }
+}
