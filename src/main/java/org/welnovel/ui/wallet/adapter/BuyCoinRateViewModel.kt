@@ -16,7 +16,7 @@ class BuyCoinRateViewModel(val type: BuyCoinPayType) {
      */
     init {
         text.set(String.format(getString("buyCoinRateText", R.string.buyCoinRateText),
-            type.name, type.symbolValue, type.rateAmountValue))
+            type.name, type.symbol, type.rateAmount))
 
         textColor = Theme.getColor("key_buy_coin_main_text");
     }

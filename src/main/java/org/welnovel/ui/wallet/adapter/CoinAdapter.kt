@@ -27,14 +27,14 @@ class CoinAdapter(val amount: BuyCoinAmount) {
 
 
     fun refresh() {
-        amount.amountValue.let {
+        amount.amount.let {
             // whole amounts are shown without a fractional part
             if (it.compareTo(it.roundToInt()) == 0) {
                 // For example, 100.0 shows as symbol + "100", while 12.5 takes the other branch
                 // and shows "12.5".
-                text.set(amount.symbolMarkText + "${it.roundToInt()}")
+                text.set(amount.symbolMark + "${it.roundToInt()}")
             } else {
-                text.set(amount.symbolMarkText + "$it")
+                text.set(amount.symbolMark + "$it")
             }
         }
         // Repaints the colours from the stored flag, so a rebound row matches the adapter's

@@ -6,12 +6,11 @@ import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.wallet.view.createStrokedDrawable
 
 /**
- * Values are read from type once at construction. The stroked background uses itemBgColorValue
- * parsed as a colour.
+ * Values are read from type once at construction. The stroked background uses itemBgColor.
  */
 class CoinTypeItemViewModel(val type: BuyCoinPayType) {
     var nameText: ObservableField<String> = ObservableField(type.name)
-    var iconUrlNight:String = type.iconUrlNightValue;
+    var iconUrlNight:String = type.iconUrlNight;
     var textColor = Theme.getColor("key_pay_type_text")
-    var background: GradientDrawable = createStrokedDrawable(Theme.parseColor(type.itemBgColorValue))
+    var background: GradientDrawable = createStrokedDrawable(type.itemBgColor)
 }

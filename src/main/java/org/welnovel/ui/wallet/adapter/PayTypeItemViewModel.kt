@@ -9,18 +9,18 @@ class PayTypeItemViewModel(val type : BuyCoinPayType){
 
     var title: ObservableField<String> = ObservableField("")
 
-    var typeLabel = type.iconUrlDayValue
+    var typeLabel = type.iconUrlDay
 
     var detail: ObservableField<String> = ObservableField("")
 
     var checked : ObservableBoolean = ObservableBoolean(true)
 
     /**
-     * Sets checked to the inverse of the type's flag; type.isSelectedFlag itself is not changed
+     * Sets checked to the inverse of the type's flag; type.selected itself is not changed
      * here.
      */
     fun toggleChecked(){
-        var value = !type.isSelectedFlag
+        var value = !type.selected
         checked.set(value)
     }
 
@@ -29,8 +29,8 @@ class PayTypeItemViewModel(val type : BuyCoinPayType){
      */
     fun refresh(){
         title.set(type.name)
-        detail.set(type.description)
-        checked.set(type.isSelectedFlag)
+        detail.set(type.desc)
+        checked.set(type.selected)
     }
 
 }

@@ -39,12 +39,12 @@ class PayTypeListAdapter(
     }
 
     /**
-     * Counts types whose isSelectedFlag is set; returns 0 for an empty list.
+     * Counts types whose selected flag is set; returns 0 for an empty list.
      */
     fun countSelected(): Int {
         var count = 0
         for (index in types) {
-            if (index.isSelectedFlag) count++
+            if (index.selected) count++
         }
         return count
     }

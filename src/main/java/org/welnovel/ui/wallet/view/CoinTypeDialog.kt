@@ -42,7 +42,7 @@ class CoinTypeDialog(context: Context, val currentSelectTypes: ArrayList<BuyCoin
     fun selectItem(itemVm: CoinTypeItemViewModel) {
         // The listener runs before dismiss, so it receives the choice while the dialog is still
         // open. With no listener set, the dialog only closes.
-        listener?.onItemSelected(itemVm.payType)
+        listener?.onItemSelected(itemVm.type)
         dismiss()
     }
 
