@@ -197,12 +197,12 @@ public class WalletDialogBinding extends BuyCoinPayTypeBinding2 implements org.w
             profileDoneTextColors = profile.getDoneTextColors();
             profileMainTextColor = profile.getMainTextColor();
             ProfileContainerBackground = profile.getContainerBackground();
-            ProfileBackground = profile.getBackground();
+            ProfileBackground = profile.getBottomDialogBackground();
         }
     }
     if ((dirtyFlags & 0xdL) != 0) {
         if (viewView != null) {
-            viewVMIsEnable = viewView.getDoneEnable();
+            viewVMIsEnable = viewView.getConfirmEnabled();
         }
         // This runs even when view is null. A previous observable is unregistered and a new one
         // gets a listener, whose changes then set bit 0x1.

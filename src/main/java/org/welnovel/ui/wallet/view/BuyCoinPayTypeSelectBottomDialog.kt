@@ -86,14 +86,14 @@ class BuyCoinPayTypeSelectBottomDialog(
 
     init {
         binding = BuyCoinPayTypeBinding2.inflate(LayoutInflater.from(context), null, false).apply {
-            setStyle(styles)
-            setDialog(this@BuyCoinPayTypeSelectBottomDialog)
+            setProfile(styles)
+            setView(this@BuyCoinPayTypeSelectBottomDialog)
         }
         // Kotlin runs property initializers and init blocks in declaration order, so styles must
         // stay declared above this block. Otherwise setStyle would receive an uninitialized value.
         this.adapter =
             PayTypeListAdapter(AndroidUtilities.cloneList(currentSelectTypes), this@BuyCoinPayTypeSelectBottomDialog)
-        binding.recyclerView.apply {
+        binding.contentView.apply {
             layoutManager = LinearLayoutManager(context)
             adapter = this@BuyCoinPayTypeSelectBottomDialog.adapter
         }
@@ -107,12 +107,13 @@ class BuyCoinPayTypeSelectBottomDialog(
      * 替换列表数据
      */
     fun replaceTypes(typeList: ArrayList<BuyCoinPayType>) {
-        adapter.setTypes(typeList)
+        adapter.types = typeList
+        adapter.notifyDataSetChanged()
     }
 
 
     fun setTitleText(title: String) {
-        binding.tvTitle.text = title
+        binding.titleText.text = title
     }
 
     /**
@@ -120,7 +121,7 @@ class BuyCoinPayTypeSelectBottomDialog(
      * disables it.
      */
     fun refreshConfirmEnabled() {
-        val selectedCount = adapter.types.count { it.isSelectedFlag() }
+        val selectedCount = adapter.types.count { it.selected }
         if (selectedCount == 0) {
             confirmEnabled.set(false)
         } else confirmEnabled.set(true)
@@ -131,8 +132,8 @@ class BuyCoinPayTypeSelectBottomDialog(
      */
     fun selectAll(data: List<BuyCoinPayType>): List<BuyCoinPayType> {
         data.forEach {
-            if (!it.isSelectedFlag()) {
-                it.setSelected(true)
+            if (!it.selected) {
+                it.selected = true
             }
         }
         return data
@@ -162,7 +163,7 @@ class BuyCoinPayTypeSelectBottomDialog(
 
         // The model flag and the row's observable are both set so the data and the checkbox stay
         // in step.
-        itemVm.type.setSelected(targetSelected)
+        itemVm.type.selected = targetSelected
         itemVm.checked.set(targetSelected)
         refreshConfirmEnabled()
 
@@ -172,7 +173,7 @@ class BuyCoinPayTypeSelectBottomDialog(
             // because the touched item is still selected here.
             adapter.types.forEachIndexed { index, type ->
                 if (checked && type != itemVm.type) {
-                    type.setSelected(!checked)
+                    type.selected = !checked
                     adapter.notifyItemChanged(index)
                 }
             }
