@@ -63,18 +63,13 @@ public class RecyclerListView extends RecyclerView {
         this(context);
     }
 
-    /** The list as a layout file declares it. */
+    public RecyclerListView(Context context) {
+        this(context, (android.util.AttributeSet) null);
+    }
+
+    /** Inflated from a layout, which gives its id and size. */
     public RecyclerListView(Context context, android.util.AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public RecyclerListView(Context context) {
-        super(context);
-        init(context);
-    }
-
-    private void init(Context context) {
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
