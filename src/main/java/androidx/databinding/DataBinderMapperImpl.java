@@ -34,6 +34,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
             put(R.layout.item_currency_picker, "item_currency_picker", "ItemCurrencyPickerBinding");
             put(R.layout.item_coin_type, "item_coin_type", "ItemCoinTypeBinding");
             put(R.layout.item_select_buy_coin_pay_type, "item_select_buy_coin_pay_type", "ItemSelectBuyCoinPayTypeBindingImpl");
+            put(R.layout.item_buy_coin_rate, "item_buy_coin_rate", "ItemBuyCoinRateBinding");
             put(R.layout.quotes_item, "quotes_item", "QuoteInfoBinding");
             put(R.layout.buy_coin_pay_type2, "buy_coin_pay_type2", "WalletDialogBinding");
             put(R.layout.activity_edit_online_status_layout, "activity_edit_online_status_layout", "EmojiNameBinding");

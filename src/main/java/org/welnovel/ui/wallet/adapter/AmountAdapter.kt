@@ -26,13 +26,13 @@ class AmountAdapter() : RecyclerView.Adapter<AmountAdapter.AmountViewHolder>() {
     }
 
     /**
-     * Only types flagged isSelected become rows, so an empty or all-unselected list leaves the
+     * Only types flagged selected become rows, so an empty or all-unselected list leaves the
      * adapter empty. Each call rebuilds and redraws the whole list.
      */
     fun setTypes(types: List<BuyCoinPayType>) {
         items.clear()
         types.forEach {
-            if (it.isSelected) {
+            if (it.selected) {
                 items.add(BuyCoinRateViewModel(it))
             }
         }

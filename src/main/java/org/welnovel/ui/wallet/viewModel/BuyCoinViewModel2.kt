@@ -692,7 +692,7 @@ class BuyCoinViewModel2(
                 holder.itemView.tag = position
                 it.model = coins[position]
                 it.viewModel?.let { model ->
-                    model.listener?.select(model, coins[position].coinType == selectedCoin.get()?.coinType)
+                    model.listener?.setSelected(model, coins[position].coinType == selectedCoin.get()?.coinType)
                 }
                 it.executePendingBindings()
             }

@@ -33,7 +33,7 @@ class SelectableItemViewModel(position: ObservableField<Int>, val onClick: () ->
      */
     fun onClick(v: View) {
         if(DataBindingUtil.getBinding<BuyableCoinTypeBinding>(v) != null){
-            listener?.select(this, true)
+            listener?.setSelected(this, true)
             position.set(v.tag as Int)
         }
 
