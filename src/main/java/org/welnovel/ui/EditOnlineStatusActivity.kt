@@ -143,18 +143,18 @@ class EditOnlineStatusActivity(val status:ApiTypes.EmojiStatusItem?,val sync2Mom
         fragmentView = layoutInflater.inflate(R.layout.activity_edit_online_status_layout,null)
         binding = DataBindingUtil.bind(fragmentView)
         binding?.apply {
-            etStatus?.setTextColor(Theme.getColor("key_global_general_text_color"))
-            etStatus?.setHintTextColor(-5066062)
-            tvCount?.setTextColor(-5066062)
-            tvEndTime?.setTextColor(Theme.getColor("key_global_general_text_color"))
+            etName?.setTextColor(Theme.getColor("key_global_general_text_color"))
+            etName?.setHintTextColor(-5066062)
+            tvRemainCount?.setTextColor(-5066062)
+            tvDurationLabel?.setTextColor(Theme.getColor("key_global_general_text_color"))
             tvDuration?.setTextColor(-5066062)
             tvDelete?.setTextColor(Theme.getColor("key_windowBackgroundRedText"))
+            divider0?.setBackgroundColor(Theme.getColor("key_contacts_fragment_section_bg"))
             divider1?.setBackgroundColor(Theme.getColor("key_contacts_fragment_section_bg"))
-            divider2?.setBackgroundColor(Theme.getColor("key_contacts_fragment_section_bg"))
-            etStatus?.setHint(LocaleController.getString("PleaseEnterYourStatus",R.string.PleaseEnterYourStatus))
-            tvEndTime?.text = LocaleController.getString("EndTime",R.string.EndTime)
+            etName?.setHint(LocaleController.getString("PleaseEnterYourStatus",R.string.PleaseEnterYourStatus))
+            tvDurationLabel?.text = LocaleController.getString("EndTime",R.string.EndTime)
             tvDelete?.text = LocaleController.getString("Delete",R.string.Delete)
-            statusView?.apply {
+            svEmoji?.apply {
                 // Statuses with a negative id are read-only here: no emoji picker, disabled title,
                 // no counter updates and no delete.
                 if (status?.isNegativeId() != true){
@@ -166,7 +166,7 @@ class EditOnlineStatusActivity(val status:ApiTypes.EmojiStatusItem?,val sync2Mom
                     setStatus(status)
                 }
             }
-            etStatus?.apply {
+            etName?.apply {
                 // The 30-character limit must match the 30 used by the counter below.
                 // BlankInputFilter rejects input that would leave the title blank.
                 filters = arrayOf<InputFilter>(InputFilter.LengthFilter(30),BlankInputFilter())
@@ -176,11 +176,11 @@ class EditOnlineStatusActivity(val status:ApiTypes.EmojiStatusItem?,val sync2Mom
                         // For example, 25 characters leaves 5. At 0 the counter turns red.
                         val leftLen = 30 - (s?.length?:0)
                         if (leftLen == 0){
-                            tvCount?.setTextColor(Theme.getColor("key_windowBackgroundRedText"))
+                            tvRemainCount?.setTextColor(Theme.getColor("key_windowBackgroundRedText"))
                         }else{
-                            tvCount?.setTextColor(-5066062)
+                            tvRemainCount?.setTextColor(-5066062)
                         }
-                        tvCount?.text = leftLen.toString()
+                        tvRemainCount?.text = leftLen.toString()
                         updateSaveEnabled()
                     }
 
@@ -196,8 +196,8 @@ class EditOnlineStatusActivity(val status:ApiTypes.EmojiStatusItem?,val sync2Mom
                 // Disabled only after the text is set, so the saved title still shows.
                 if (status?.isNegativeId() == true) isEnabled = false
             }
-            tvEndTime?.setOnClickListener{
-                AndroidUtilities.hideKeyboard(binding?.etStatus)
+            tvDurationLabel?.setOnClickListener{
+                AndroidUtilities.hideKeyboard(binding?.etName)
                 showDurationPicker()
             }
             if (status == null || status?.isNegativeId()==true){
@@ -236,10 +236,10 @@ class EditOnlineStatusActivity(val status:ApiTypes.EmojiStatusItem?,val sync2Mom
         val reqStatus = ApiTypes.EmojiStatusItem().apply {
             // When a sticker is chosen, its document id and hash are sent and the emoji is
             // replaced by the sticker's emoji.
-            emoji = binding?.statusView?.emojiText?.toString() ?: ""
-            title = binding?.etStatus?.text?.trim().toString()
+            emoji = binding?.svEmoji?.emojiText?.toString() ?: ""
+            title = binding?.etName?.text?.trim().toString()
             var doc: TLRPC.DocumentTypeBase? = null
-            binding?.statusView?.sticker?.let {
+            binding?.svEmoji?.sticker?.let {
                 doc = TLRPC.InputDocument().apply {
                     id = it.id
                     access_hash = it.access_hash
@@ -351,7 +351,7 @@ class EditOnlineStatusActivity(val status:ApiTypes.EmojiStatusItem?,val sync2Mom
             emojiPicker = EmojiSheetDialog(parentActivity)
             emojiPicker?.setEmojiCallback {
                 dismissCurrentDialog()
-                binding?.statusView?.apply{
+                binding?.svEmoji?.apply{
                     when(it){
                         is String-> showEmoji(it)
                         is TLRPC.Document-> showSticker(it)
@@ -447,12 +447,12 @@ class EditOnlineStatusActivity(val status:ApiTypes.EmojiStatusItem?,val sync2Mom
      */
     private fun updateSaveEnabled(){
         val current = status
-        val hasTitle = !binding?.etStatus?.text?.trim().isNullOrEmpty()
+        val hasTitle = !binding?.etName?.text?.trim().isNullOrEmpty()
         val enabled = if (current == null){
             hasTitle
         }else{
-            val emojiChanged = binding?.statusView?.emojiText != current.emoji
-            val titleChanged = binding?.etStatus?.text?.trim().toString() != current.title
+            val emojiChanged = binding?.svEmoji?.emojiText != current.emoji
+            val titleChanged = binding?.etName?.text?.trim().toString() != current.title
             val durationChanged = when(val currentDuration = selectedDuration){
                 is CustomizeDuration -> true
                 is OfficalDuration -> currentDuration.duration != current.duration
