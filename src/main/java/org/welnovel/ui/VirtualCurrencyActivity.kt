@@ -978,7 +978,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                     }
                 }
 
-                override fun onPhotosSelected(photos: ArrayList<String>?, captions: ArrayList<String>, ttls: ArrayList<Int>, list: ArrayList<MediaController.PhotoEntry>?, masks: ArrayList<ArrayList<TLRPC.DocumentTypeBase>>, webPhotos: ArrayList<MediaController.SearchImage>, selectedPhotos:HashMap<Int, MediaController.PhotoEntry>) {
+                override fun onPhotosSelected(photos: ArrayList<String>?, captions: ArrayList<String>, ttls: ArrayList<Int>, list: ArrayList<MediaController.PhotoEntry>?, masks: ArrayList<ArrayList<TLRPC.DocumentTypeBase>>, webPhotos: ArrayList<MediaController.MediaEntry>, selectedPhotos:HashMap<Int, MediaController.PhotoEntry>) {
                     if (photos == null || photos.isEmpty()) {
                         return
                     }

@@ -255,7 +255,7 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
     }
 
     private fun openUserChat(objects: Array<Any?>){
-        hideLoading()
+        dismissCurrentDialog()
         val obj = objects[0]
         if (obj == null) {
             val tipTxt = LocaleController.getString("AppName", R.string.AppName)
@@ -269,7 +269,7 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
                 messagesController.putUser(usersArray[0], false)
                 val args = Bundle()
                 args.putInt("user_id", usersArray[0].id)
-                if(ProfileNavigator.openProfileAnimated(parentLayout, args)){
+                if(ProfileNavigator.openProfileAnimated(parentLayout, args, true)){
                     finishFragment()
                 }
             } else {
@@ -382,8 +382,8 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
         return true
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onFragmentDestroy() {
+        super.onFragmentDestroy()
         if (resumeSensor) {
             AndroidUtilities.unlockOrientation(parentActivity)
         }
@@ -414,7 +414,7 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
         scanJson = if (arguments != null) arguments!!.getString("scanJson","") ?: "" else ""
         resumeSensor = if (arguments != null) arguments!!.getBoolean("resumeSensor", true) else true
         val frameLayout = FrameLayout(context)
-        messageView = frameLayout
+        fragmentView = frameLayout
         actionBar.setOccupyStatusBar(true)
         actionBar.setAllowOverlayTitle(false)
         actionBar.setBackgroundColor(Color.parseColor("#00FFFFFF"))
@@ -489,17 +489,17 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
         frameLayout.addView(flashContainer, flashLightParam)
         notificationCenter.addObserver(this, NotificationCenter.qrScanFinish)
         notificationCenter.addObserver(this, NotificationCenter.qrScanResultReset)
-        messageView.setOnClickListener(View.OnClickListener { view -> ignoreClick(view) })
+        fragmentView.setOnClickListener(View.OnClickListener { view -> ignoreClick(view) })
         loadingDialog = LottieLoadingDialog(parentActivity)
         initCamera(true)
-        return messageView
+        return fragmentView
     }
 
     override fun onVisibilityChanged(visible: Boolean) {
         AndroidUtilities.runOnUIThread { updateFlashContainerVisibility(visible) }
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>?, grantResults: IntArray) {
+    override fun onRequestPermissionsResultFragment(requestCode: Int, permissions: Array<out String>?, grantResults: IntArray) {
         var permissionGranted = true
         for(r in grantResults){
             if(r != PackageManager.PERMISSION_GRANTED){
@@ -522,12 +522,13 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
         }
     }
 
-    override fun onDestroyView() {
+    override fun onResume() {
+        super.onResume()
         cameraView?.enableQrMode()
         cameraView?.startQrScan()
         cameraView?.setQrCallback(this)
         initCamera(false)
-        AndroidUtilities.hideKeyboard(parentActivity)
+        AndroidUtilities.hideKeyboard(fragmentView)
     }
 
     override fun onCancel() {
