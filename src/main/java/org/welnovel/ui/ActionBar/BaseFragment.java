@@ -225,6 +225,11 @@ public class BaseFragment {
         return parentLayout != null && parentLayout.presentFragment(fragment, removeLast, forceWithoutAnimation);
     }
 
+    /** Whether a swipe from the edge may close this fragment (swipeBackEnabled). */
+    public boolean canSwipeBack() {
+        return swipeBackEnabled;
+    }
+
     public void finishFragment() {
         finishFragment(true);
     }

@@ -114,7 +114,7 @@ public class ChangeCoverFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResultFragment(int requestCode, int resultCode, Intent data) {
         // Only successful results are handled. A cancelled capture leaves photoPath as it was.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 13) {
@@ -161,7 +161,7 @@ public class ChangeCoverFragment extends BaseFragment {
                                 getNotificationCenter().postNotificationName(NotificationCenter.coverImageSelected, path);
                             }
                         });
-                        finish();
+                        finishFragment();
                         finishFragment();
                     }
                 }, null);
@@ -181,7 +181,7 @@ public class ChangeCoverFragment extends BaseFragment {
         hostActivity = getParentActivity();
 
         fragmentView = new FrameLayout(context);
-        actionBar.setBackButtonResource(R.drawable.ic_ab_back);
+        actionBar.setBackButtonImage(R.drawable.ic_ab_back);
         actionBar.setAllowOverlayTitle(true);
         actionBar.setCastShadows(false);
         actionBar.setTitle(LocaleController.getString("ChangeCover", R.string.ChangeCover));
@@ -189,7 +189,7 @@ public class ChangeCoverFragment extends BaseFragment {
             @Override
             public void onItemClick(int id) {
                 if (id == -1) {
-                    finish();
+                    finishFragment();
                 }
             }
         });
@@ -257,8 +257,8 @@ public class ChangeCoverFragment extends BaseFragment {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResultFragment(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResultFragment(requestCode, permissions, grantResults);
         if (requestCode == 19) {
             // Retry only when the first result is granted. A denial leaves the screen unchanged.
             if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
