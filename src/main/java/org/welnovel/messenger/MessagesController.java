@@ -1023,6 +1023,28 @@ public class MessagesController {
     }
 
     /**
+     * A group's statistics (members, admins, gender split, average age, yesterday's activity);
+     * channelExpansionUpdated carries them once they arrive.
+     */
+    public void loadChannelExpansion(int chatId) {
+        ApiTypes.GetChannelExpansion req = new ApiTypes.GetChannelExpansion();
+        TLRPC.Channel channel = new TLRPC.Channel();
+        TLRPC.Chat chat = getChat(chatId);
+        channel.id = chatId;
+        channel.channel_id = chatId;
+        if (chat != null) {
+            channel.access_hash = chat.access_hash;
+            channel.title = chat.title;
+        }
+        req.inputChannel = channel;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (response instanceof ApiTypes.ChannelExpansion) {
+                AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.channelExpansionUpdated, response));
+            }
+        });
+    }
+
+    /**
      * A message came with only the hash of its link preview; the preview itself comes later in
      * an update carrying the same hash, and then replaces the message's media.
      */
@@ -1607,7 +1629,7 @@ public class MessagesController {
             } else if (baseUpdate instanceof TLRPC.UpdateNewEncryptedMessage) {
                 TLRPC.UpdateNewEncryptedMessage update = (TLRPC.UpdateNewEncryptedMessage) baseUpdate;
                 getMessagesStorage().getStorageQueue().postRunnable(() -> getMessagesStorage().updateMessageStateAndId(update.random_id, null, update.id, 0, false, 0));
-            } else if (baseUpdate instanceof TLRPC.UpdateReadHistoryInbox) {
+            } else if (baseUpdate instanceof TLRPC.UpdateReadHistoryInbox && !(baseUpdate instanceof TLRPC.UpdateReadHistoryOutbox)) {
                 TLRPC.UpdateReadHistoryInbox update = (TLRPC.UpdateReadHistoryInbox) baseUpdate;
                 long dialogId = getDialogId(update.peer);
                 Integer value = dialogsReadInboxMax.get(dialogId);
@@ -1642,6 +1664,9 @@ public class MessagesController {
                 AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.messagesDeleted, update.messages, 0));
             } else if (baseUpdate instanceof org.welnovel.tgnet.TlTypes.RichUrlPtsUpdate) {
                 applyRichUrl(((org.welnovel.tgnet.TlTypes.RichUrlPtsUpdate) baseUpdate).rich_url);
+            } else if (baseUpdate instanceof TLRPC.UpdatePhoneCall) {
+                TLRPC.TLRPCCallRequest call = ((TLRPC.UpdatePhoneCall) baseUpdate).call;
+                AndroidUtilities.runOnUIThread(() -> org.welnovel.messenger.voip.VoIPService.onIncomingCall(currentAccount, call));
             } else if (baseUpdate instanceof TLRPC.UpdateUserStatus) {
                 TLRPC.UpdateUserStatus update = (TLRPC.UpdateUserStatus) baseUpdate;
                 AndroidUtilities.runOnUIThread(() -> {

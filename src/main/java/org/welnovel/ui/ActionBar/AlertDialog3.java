@@ -131,6 +131,7 @@ public class AlertDialog3 extends Dialog {
     private boolean applyTopPadding = true;
     private boolean applyBottomPadding = true;
     private boolean dismissOnOutsideTouch = true;
+    private boolean canDismissWithSwipe = true;
     private Delegate delegate;
 
     public AlertDialog3(Context context, boolean needFocus) {
@@ -226,6 +227,11 @@ public class AlertDialog3 extends Dialog {
         if (delegate != null) {
             delegate.onDismissed();
         }
+        if (onHideAction != null) {
+            MenuItemAction action = onHideAction;
+            onHideAction = null;
+            action.sendQuickReply();
+        }
     }
 
     /** Reports the tapped item to the listener and closes the sheet. */
@@ -245,12 +251,40 @@ public class AlertDialog3 extends Dialog {
         return false;
     }
 
+    /** What to do once the sheet is closed (e.g. send the reply picked in it). */
+    public abstract static class MenuItemAction {
+        public abstract void sendQuickReply();
+    }
+
+    private MenuItemAction onHideAction;
+
+    public void setOnHideAction(MenuItemAction action) {
+        onHideAction = action;
+    }
+
+    public FrameLayout getSheetContainer() {
+        return sheetContainer;
+    }
+
     public void setDelegate(Delegate value) {
         delegate = value;
     }
 
     public void setCustomView(View view) {
         customView = view;
+    }
+
+    /** Whether the sheet spans the window's whole width (no side insets). */
+    public void setUseFullWidth(boolean value) {
+        backgroundPaddingLeft = value ? 0 : AndroidUtilities.dp(16);
+    }
+
+    /**
+     * Whether a downward swipe may close the sheet. This sheet closes by outside taps and its
+     * buttons only, so there is no swipe to turn off; the setting is kept for its callers.
+     */
+    public void setCanDismissWithSwipe(boolean value) {
+        canDismissWithSwipe = value;
     }
 
     public void setApplyTopPadding(boolean value) {

@@ -40,7 +40,7 @@ public class RecyclerListView extends RecyclerView {
     private OnItemLongClickListener onItemLongClickListener;
     private View emptyView;
     private int glowColor;
-    private final GestureDetector gestureDetector;
+    private GestureDetector gestureDetector;
 
     private final AdapterDataObserver observer = new AdapterDataObserver() {
         @Override

@@ -142,7 +142,7 @@ public class PrivacyAllowListFragment extends BaseFragment{
             }else {
                 user = getUserConfig().getCurrentUser();
             }
-            mholder.avatarView.setImageAlpha(AndroidUtilities.dp(37));
+            mholder.avatarView.setCornerRadius(AndroidUtilities.dp(37));
             // A user missing from the cache keeps the "Unknown" name and gets no avatar update.
             if (user != null) {
                 name = UserObjectUtils.getFullName(user);
