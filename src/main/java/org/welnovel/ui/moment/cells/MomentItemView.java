@@ -433,7 +433,7 @@ public class MomentItemView extends LinearLayout {
                 supportLayout.addView(commentListView, LayoutHelper.createLinear(-1, -2, 5, 0, 5, 0));
                 commentListView.setOrientation(LinearLayout.VERTICAL);
                 commentListView.setId(R.id.commentListView);
-                commentListView.setOnUserNameClickListener(new CommentListView.OnUserNameClickListener() {
+                commentListView.setUserNameClickListener(new CommentListView.OnUserNameClickListener() {
                     @Override
                     public void onClick4(int id) {
                         if (delegate != null) {
@@ -441,7 +441,7 @@ public class MomentItemView extends LinearLayout {
                         }
                     }
                 });
-                commentListView.setOnItemClickListener(new CommentListView.OnItemClickListener() {
+                commentListView.setItemClickListener(new CommentListView.OnItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
                         if (delegate != null) {
@@ -480,7 +480,7 @@ public class MomentItemView extends LinearLayout {
                 supportListView.setThumbMode(true);
                 // 72dp is the horizontal space taken around the list in this mode: 11 + 11 outer
                 // margins plus 40 left and 10 right inside upvoteLayout.
-                supportListView.setLayoutWidth(AndroidUtilities.displayMetrics.widthPixels - AndroidUtilities.dpToPx(72));
+                supportListView.setTextWidth(AndroidUtilities.displayMetrics.widthPixels - AndroidUtilities.dpToPx(72));
                 supportListView.setOnItemClickListener(new SupportListView.OnItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
@@ -502,7 +502,7 @@ public class MomentItemView extends LinearLayout {
                 commentLayout.addView(commentListView, LayoutHelper.createFrame(-1, -2, Gravity.TOP | Gravity.LEFT, 37, 5, 10, 5));
                 commentListView.setOrientation(LinearLayout.VERTICAL);
                 commentListView.setId(R.id.commentThumbListView);
-                commentListView.setOnUserNameClickListener(new CommentListView.OnUserNameClickListener() {
+                commentListView.setUserNameClickListener(new CommentListView.OnUserNameClickListener() {
                     @Override
                     public void onClick4(int id) {
                         if (delegate != null) {
@@ -510,7 +510,7 @@ public class MomentItemView extends LinearLayout {
                         }
                     }
                 });
-                commentListView.setOnItemClickListener(new CommentListView.OnItemClickListener() {
+                commentListView.setItemClickListener(new CommentListView.OnItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
                         if (delegate != null) {
@@ -540,7 +540,7 @@ public class MomentItemView extends LinearLayout {
         } else {
             contentView.getBackupImage().getImageReceiver().setAutoRepeat(3);
         }
-        contentView.getBackupImage().setImage(file.getPath(), "", null);
+        contentView.getBackupImage().setImagePath(file.getPath(), "", null);
         contentView.getBackupImage().setVisibility(View.VISIBLE);
 
         return null;
@@ -847,7 +847,7 @@ public class MomentItemView extends LinearLayout {
         String name = "Unknow";
         if (user != null) {
             // Spaces are stripped from the displayed name.
-            name = MomentMediaHelper.getInstance().getUserName(user).replace(" ", "");
+            name = MomentMediaHelper.getInstance().getUserDisplayName(user).replace(" ", "");
             TLRPC.FileLocation userPhoto = UserObjectUtils.getUserPhoto(user, false);
             avatarView.setVisibility(View.VISIBLE);
             AvatarDrawable drawable = new AvatarDrawable(user, false);
@@ -877,7 +877,7 @@ public class MomentItemView extends LinearLayout {
         if (hasUpvote()) {
             if (type == MODE_NORMAL) supportListView.setVisibility(VISIBLE);
             else upvoteLayout.setVisibility(VISIBLE);
-            supportListView.setVoteLists(moment.upvoteList(), moment.downvoteList());
+            supportListView.setComments(moment.upvoteList(), moment.downvoteList());
         } else {
             if (type == MODE_NORMAL) supportListView.setVisibility(GONE);
             else upvoteLayout.setVisibility(GONE);

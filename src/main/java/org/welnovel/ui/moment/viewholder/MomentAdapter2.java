@@ -385,13 +385,13 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
         if (holder.getItemViewType() == VIEW_TYPE_PERSON) {
             MomentHeaderCell header = (MomentHeaderCell) holder.itemView;
             final TLRPC.User self = MessagesController.getInstance(currentAccount).getUser(UserConfig.getInstance(currentAccount).getClientUserId());
-            header.setUser(self, "50_50");
+            header.setUserAvatar(self, "50_50");
             String name = MomentMediaHelper.getInstance().getUserDisplayName(self);
             // Spaces are stripped from the display name, e.g. "Ann Lee" becomes "AnnLee".
             header.setName(name.replace(" ",""));
-            header.setHeaderHeight(AndroidUtilities.scaledDp(340));
+            header.setContainerHeight(AndroidUtilities.scaledDp(340));
             if (url != null) {
-                header.setCoverUrl(url);
+                header.setCover(url);
             }
             header.getAvatarView().setOnClickListener((v)->{
             	 final Bundle args = new Bundle();
@@ -408,7 +408,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
 
             cell.setCount(count);
 
-            cell.setHasNew(hasCount);
+            cell.setContainerVisible(hasCount);
 
             // Uid of the latest notifier from preferences, 0 when the key is absent.
             int lastUid = AppConfig3.Companion.getInstance().getPreferences().getInt("momentLastUid", 0);
