@@ -348,6 +348,18 @@ public class AndroidUtilities {
         return smallSide - leftSide;
     }
 
+    /** Whether a video call of this app is on (its call service runs a video call). */
+    public static boolean isInVideoCall() {
+        org.welnovel.messenger.voip.VoIPService service = org.welnovel.messenger.voip.VoIPService.getSharedInstance();
+        return service != null && service.isVideoCall();
+    }
+
+    /** Whether a voice call of this app is on (its call service runs a voice call). */
+    public static boolean isInVoiceCall() {
+        org.welnovel.messenger.voip.VoIPService service = org.welnovel.messenger.voip.VoIPService.getSharedInstance();
+        return service != null && !service.isVideoCall();
+    }
+
     public static boolean isTablet() {
         if (isTablet == null) {
             Context context = context();
