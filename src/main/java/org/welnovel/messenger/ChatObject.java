@@ -87,6 +87,30 @@ public class ChatObject {
         return "";
     }
 
+    /**
+     * Whether another user's online state stays hidden from the account: it hides its own last
+     * seen from everyone (its status rules disallow all), so it sees no one's.
+     */
+    public static boolean isOnlineHidden(int account, TLRPC.User user) {
+        if (user == null || user.id == UserConfig.getInstance(account).getClientUserId()) {
+            return false;
+        }
+        java.util.ArrayList<TLRPC.PrivacyRule> rules = ContactsController.getInstance(account).getRules(0);
+        if (rules != null) {
+            for (int a = 0; a < rules.size(); a++) {
+                if (rules.get(a) instanceof TLRPC.TL_privacyValueDisallowAll) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Whether a chat's service messages (joins, leaves, title and photo changes) are shown: the chat is known and the account is in it. */
+    public static boolean isChatActionVisible(int account, int chatId) {
+        return chatId != 0 && isChatMember(MessagesController.getInstance(account).getChat(chatId));
+    }
+
     public static TLRPC.FileLocation getChatPhoto(TLRPC.Chat chat, boolean big) {
         if (chat == null || chat.photo == null) {
             return null;

@@ -33,6 +33,8 @@ public class MessageObject {
     public CharSequence caption;
     public int type = TYPE_TEXT;
     public ArrayList<TLRPC.PhotoSize> photoThumbs;
+    /** The sizes of a link preview's photo, for messages whose media is a web page. */
+    public ArrayList<TLRPC.PhotoSize> photoThumbs2;
 
     public MessageObject(int accountNum, TLRPC.Message2 message, boolean generateLayout) {
         this(accountNum, message, null, null, generateLayout);
@@ -52,6 +54,9 @@ public class MessageObject {
         } else if (message.media != null && message.media.document != null && message.media.document.thumb != null) {
             photoThumbs = new ArrayList<>();
             photoThumbs.add(message.media.document.thumb);
+        }
+        if (message.media != null && message.media.webpage != null && message.media.webpage.photo instanceof TLRPC.PhotoFull) {
+            photoThumbs2 = new ArrayList<>(((TLRPC.PhotoFull) message.media.webpage.photo).sizes);
         }
     }
 
@@ -232,6 +237,70 @@ public class MessageObject {
 
     public boolean isRichUrl() {
         return messageOwner.media instanceof org.welnovel.tgnet.TlTypes.RichUrlWrapper;
+    }
+
+    public boolean hasDocument() {
+        return getDocument() != null;
+    }
+
+    /** A document (not a sticker) that carries a thumbnail. */
+    public boolean isDocumentWithThumb() {
+        TLRPC.Document document = getDocument();
+        return document != null && document.thumb != null && !isSticker();
+    }
+
+    /** The wire carries no restriction reason for a message, so none is restricted. */
+    public boolean isRestricted() {
+        return false;
+    }
+
+    /** The text with param replaced by the user's name, in bold. */
+    public CharSequence replaceWithLink(CharSequence source, String param, TLRPC.User user) {
+        return replaceWithUserLink(source, param, user, true);
+    }
+
+    /** The text with param replaced by the user's name, in bold when asked. */
+    public CharSequence replaceWithUserLink(CharSequence source, String param, TLRPC.User user, boolean bold) {
+        return replaceWithName(source, param, user != null ? getUserName(user) : "", bold);
+    }
+
+    /** The text with param replaced by the users' names, comma-separated; users looked up in the map first. */
+    public CharSequence replaceWithUsersLink(CharSequence source, String param, ArrayList<Integer> uids, AbstractMap<Integer, TLRPC.User> users, boolean bold) {
+        StringBuilder names = new StringBuilder();
+        for (int a = 0; uids != null && a < uids.size(); a++) {
+            TLRPC.User user = users != null ? users.get(uids.get(a)) : null;
+            if (user == null) {
+                user = MessagesController.getInstance(currentAccount).getUser(uids.get(a));
+            }
+            if (user != null) {
+                if (names.length() > 0) {
+                    names.append(", ");
+                }
+                names.append(getUserName(user));
+            }
+        }
+        return replaceWithName(source, param, names.toString(), bold);
+    }
+
+    private static CharSequence replaceWithName(CharSequence source, String param, String name, boolean bold) {
+        int start = TextUtils.indexOf(source, param);
+        if (start < 0) {
+            return source;
+        }
+        android.text.SpannableStringBuilder builder = new android.text.SpannableStringBuilder(source);
+        builder.replace(start, start + param.length(), name);
+        if (bold && name.length() > 0) {
+            builder.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), start, start + name.length(),
+                    android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return builder;
+    }
+
+    /** A chat event's text as sent, un1 naming the acting user and un2 the chat. */
+    public void updateActionText(TLRPC.User fromUser, TLRPC.Chat chat) {
+        CharSequence text = messageOwner.message != null ? messageOwner.message : "";
+        text = replaceWithLink(text, "un1", fromUser);
+        messageText = replaceWithName(text, "un2", chat != null && chat.title != null ? chat.title : "", false);
     }
 
     public TLRPC.Document getDocument() {

@@ -40,6 +40,9 @@ public class MessagesController {
 
     public final ConcurrentHashMap<Long, TLRPC.Dialog2> dialogsDict = new ConcurrentHashMap<>(100, 1.0f, 2);
     public final ConcurrentHashMap<Long, MessageObject> dialogMessage = new ConcurrentHashMap<>();
+    /** The album (messages of one grouped_id) a dialog's last message belongs to, when it is one. */
+    public final ConcurrentHashMap<Long, ArrayList<MessageObject>> dialogGroupMessages = new ConcurrentHashMap<>();
+    private boolean dialogsSelectionMode;
     public final ArrayList<TLRPC.Dialog2> allDialogs = new ArrayList<>();
     private final SparseArray<ArrayList<TLRPC.Dialog2>> dialogsByFolder = new SparseArray<>();
     public final ArrayList<TLRPC.Dialog2> dialogsServerOnly = new ArrayList<>();
@@ -362,6 +365,36 @@ public class MessagesController {
         return clearedDialogs.containsKey(dialogId);
     }
 
+    /** A dialog's new last message: it joins the album of the one before, starts a new one, or ends it. */
+    private void putDialogGroupMessage(long dialogId, MessageObject message) {
+        if (message.getGroupId() == 0) {
+            dialogGroupMessages.remove(dialogId);
+            return;
+        }
+        ArrayList<MessageObject> group = dialogGroupMessages.get(dialogId);
+        if (group == null || group.isEmpty() || group.get(0).getGroupId() != message.getGroupId()) {
+            group = new ArrayList<>();
+            dialogGroupMessages.put(dialogId, group);
+        }
+        group.add(message);
+    }
+
+    /** Whether the chat list is selecting dialogs (DialogsView sets it). */
+    public boolean isSelectionMode() {
+        return dialogsSelectionMode;
+    }
+
+    public void setSelectionMode(boolean selectionMode) {
+        dialogsSelectionMode = selectionMode;
+    }
+
+    /** Asks once for the user's profile when its online status is not known yet. */
+    public void requestUserStatus(TLRPC.User user) {
+        if (user != null && user.status == null && user.id != getUserConfig().getClientUserId()) {
+            loadFullUser(user, 0, false, null);
+        }
+    }
+
     public boolean isEncryptedDialog(long dialogId) {
         return (int) dialogId == 0 && (int) (dialogId >> 32) != 0;
     }
@@ -524,7 +557,9 @@ public class MessagesController {
             dialogsReadInboxMax.put(d.id, Math.max(d.read_inbox_max_id, dialogsReadInboxMax.containsKey(d.id) ? dialogsReadInboxMax.get(d.id) : 0));
             dialogsReadOutboxMax.put(d.id, Math.max(d.read_outbox_max_id, dialogsReadOutboxMax.containsKey(d.id) ? dialogsReadOutboxMax.get(d.id) : 0));
             if (message != null) {
-                dialogMessage.put(d.id, new MessageObject(currentAccount, message, null, false));
+                MessageObject messageObject = new MessageObject(currentAccount, message, null, false);
+                dialogMessage.put(d.id, messageObject);
+                putDialogGroupMessage(d.id, messageObject);
             }
         }
         sortDialogs();
@@ -592,6 +627,7 @@ public class MessagesController {
             dialogsDict.put(dialogId, dialog);
             allDialogs.add(dialog);
             dialogMessage.put(dialogId, lastMessage);
+            putDialogGroupMessage(dialogId, lastMessage);
             createdDialogIds.add(dialogId);
             changed = true;
         } else {
@@ -601,6 +637,7 @@ public class MessagesController {
                 dialog.top_message = lastMessage.getId();
                 dialog.last_message_date = lastMessage.messageOwner.date;
                 dialogMessage.put(dialogId, lastMessage);
+                putDialogGroupMessage(dialogId, lastMessage);
                 changed = true;
             }
             if (dialog.delete_mark) {

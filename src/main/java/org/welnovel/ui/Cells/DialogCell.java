@@ -277,7 +277,7 @@ public class DialogCell extends BaseCell {
             TLRPC.Dialog2 dialog = dialogs.get(a);
             TLRPC.User user = null;
             TLRPC.Chat chat = null;
-            if (DialogObject.isEncryptedDialog(dialog.id)) {
+            if (MessagesController.getInstance(currentAccount).isEncryptedDialog(dialog.id)) {
                 TLRPC.ChatParticipant part = MessagesController.getInstance(currentAccount)
                         .getEncryptedChat((int) (dialog.id >> 32));
                 if (part != null) {
@@ -380,10 +380,11 @@ public class DialogCell extends BaseCell {
                 PlayImageDrawable tempThumbDrawable = playDrawables[i];
                 // A slot keeps its bitmap when it is rebound to the same message, and is cleared
                 // first when it is reused for a different one.
-                if (tempThumbDrawable.getMessageObject() != message) {
+                if (tempThumbDrawable.getExtraData() != message) {
                     playDrawables[i].getImageReceiver().setImageDrawable(null);
                 }
                 playDrawables[i].getImageReceiver().setImage(mediaLocation, "30_30", null, null, null, 0);
+                playDrawables[i].setExtraData(message);
                 playDrawables[i].getPadding().set(0, 0, AndroidUtilities.dp(2), 0);
                 // Thumbnails are 17dp wide and 15dp high, with 2dp of right padding.
                 playDrawables[i].setBounds(0, 0, AndroidUtilities.dp(17), AndroidUtilities.dp(15));
@@ -677,7 +678,7 @@ public class DialogCell extends BaseCell {
             return;
         }
         MessageObject message = messageObject;
-        TLRPC.MessageAction2 action = message.messageOwner;
+        TLRPC.Message2 action = message.messageOwner;
         TLRPC.User fromUser = MessagesController.getInstance(currentAccount).getUser(message.messageOwner.from_id);
         if (action.action instanceof TLRPC.MessageActionChatEditPhoto) {
             if (message.messageOwner.out) {
@@ -1338,7 +1339,7 @@ public class DialogCell extends BaseCell {
         if (verified) {
             float nameLockTranY = firstLineY
                     - (Theme.dialogsVerifiedDrawable.getIntrinsicWidth() - titleLayout.getHeight()) / 2.0f;
-            setDrawablePosition(Theme.dialogsVerifiedDrawable, nameLockLeft, nameLockTranY);
+            setDrawableBounds(Theme.dialogsVerifiedDrawable, nameLockLeft, nameLockTranY);
             Theme.dialogsVerifiedDrawable.draw(canvas);
             nameLockLeft = AndroidUtilities.dp(6) + Theme.dialogsVerifiedDrawable.getIntrinsicWidth() + nameLockLeft;
         }
@@ -1346,7 +1347,7 @@ public class DialogCell extends BaseCell {
         if (isSecretChat) {
             float nameLockTranY = firstLineY
                     - (Theme.dialogsSecretDrawable.getIntrinsicWidth() - titleLayout.getHeight()) / 2.0f;
-            setDrawablePosition(Theme.dialogsSecretDrawable, nameLockLeft, nameLockTranY);
+            setDrawableBounds(Theme.dialogsSecretDrawable, nameLockLeft, nameLockTranY);
             Theme.dialogsSecretDrawable.draw(canvas);
             nameLockLeft = AndroidUtilities.dp(4) + Theme.dialogsSecretDrawable.getIntrinsicWidth() + nameLockLeft;
         }
@@ -1354,7 +1355,7 @@ public class DialogCell extends BaseCell {
         if (hasTtl) {
             float nameLockTranY = firstLineY
                     - (Theme.dialogsTtlDrawable.getIntrinsicWidth() - titleLayout.getHeight()) / 2.0f;
-            setDrawablePosition(Theme.dialogsTtlDrawable, nameLockLeft, nameLockTranY);
+            setDrawableBounds(Theme.dialogsTtlDrawable, nameLockLeft, nameLockTranY);
             Theme.dialogsTtlDrawable.draw(canvas);
             // The TTL text is centered horizontally inside the TTL icon and dropped 1dp from the
             // icon top.
@@ -1470,7 +1471,7 @@ public class DialogCell extends BaseCell {
                 pinIconX = mentionLeft;
                 rect.set(pinIconX, countY, pinIconX + pinIconWidth, countY + pinIconWidth);
                 canvas.drawRoundRect(rect, AndroidUtilities.dp(10), AndroidUtilities.dp(10), Theme.dialogsCountPaint);
-                setDrawableRect(Theme.dialogsMentionDrawable, pinIconX + AndroidUtilities.dp(3),
+                setDrawableBounds(Theme.dialogsMentionDrawable, pinIconX + AndroidUtilities.dp(3),
                         countY + AndroidUtilities.dp(3), AndroidUtilities.dp(14), AndroidUtilities.dp(14));
                 Theme.dialogsMentionDrawable.draw(canvas);
             }
@@ -2356,8 +2357,8 @@ public class DialogCell extends BaseCell {
                                 } else if (fromUser != null) {
                                     senderName = UserObjectUtils.getFullName(fromUser).replace("\n", "");
                                     if (!TextUtils.isEmpty(ChatObject.getMemberNickname(currentAccount, chat.id,
-                                            fromUser.id))) {
-                                        senderName = ChatObject.getMemberNickname(currentAccount, chat.id, fromUser.id);
+                                            fromUser.id, true))) {
+                                        senderName = ChatObject.getMemberNickname(currentAccount, chat.id, fromUser.id, true);
                                     }
                                 } else {
                                     senderName = LocaleController.getString("HiddenName", R.string.HiddenName);
@@ -2627,9 +2628,9 @@ public class DialogCell extends BaseCell {
                         namePaint = Theme.dialogsSecretNamePaint;
                     }
                 }
-                nameString = DialogObject.getDialogTitle(chat, user, lastUpdateNanos);
+                nameString = DialogObject.buildDialogTitle(chat, user, lastUpdateNanos);
             }
-            if (DialogObject.isDeletedTitle(nameString)) {
+            if (DialogObject.isHiddenName(nameString)) {
                 FileLog.debug("Deleted title, massage is \"" + messageString + "\"");
             }
             // This is the final hoveredBg for rows without dialogInfo.

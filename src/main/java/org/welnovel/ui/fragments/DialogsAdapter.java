@@ -42,7 +42,7 @@ import org.welnovel.ui.components.Drawable2;
 import org.welnovel.ui.components.common.RecyclerListView;
 import org.welnovel.ui.components.AlertDialogHelper;
 import org.welnovel.ui.components.dialog.LottieLoadingDialog;
-import org.welnovel.ui.nearby.NearbyManager2;
+import org.welnovel.ui.nearby.NearbyManager;
 import org.welnovel.tgnet.ApiTypes;
 
 public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements DialogCell.Delegate {
@@ -211,7 +211,7 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
         UserProfileActivity fragment = new UserProfileActivity(args);
         fragment.setUser(user);
 
-        NearbyManager2.instance.report(user.id, 11, 0);
+        NearbyManager.Companion.recordOperation(user.id, 11, 0);
         ((LaunchActivity) context).getActionBarLayout().getLastFragment().presentFragment(fragment);
     }
 
@@ -437,10 +437,9 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
     /**
      * The list from getDialogs is reordered in place. pinnedNum values are swapped first so each
      * slot keeps its pin order, and the dialogs are then swapped to match before RecyclerView is
-     * told of the move.
+     * told of the move (RecyclerView's notifyItemMoved is final, so the move has its own name).
      */
-    @Override
-    public void notifyItemMoved(int fromPosition, int toPosition) {
+    public void moveItem(int fromPosition, int toPosition) {
         ArrayList<TLRPC.Dialog2> dialogs = getDialogs();
         // Adapter positions include the recommend rows. They are turned into dialog indices before
         // indexing the list.

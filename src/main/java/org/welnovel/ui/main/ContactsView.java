@@ -53,7 +53,7 @@ import org.welnovel.ui.fragments.FriendsSectionAdapter;
 import org.welnovel.ui.ChatActivity;
 import org.welnovel.ui.myviews.EmptyView;
 import org.welnovel.ui.myviews.SectionIndexView;
-import org.welnovel.ui.nearby.NearbyManager2;
+import org.welnovel.ui.nearby.NearbyManager;
 import org.welnovel.ui.ptactivities.MainActivity_V2;
 import org.welnovel.ui.EditNoteActivity;
 
@@ -335,7 +335,7 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
       ArrayList<TLRPC.User> users = new ArrayList<>();
       users.add(user);
       context.getMessagesController().putUsers(users, false);
-      NearbyManager2.INSTANCE.onUserOpened(user.id, 5, 0);
+      NearbyManager.Companion.recordOperation(user.id, 5, 0);
     }
     Bundle args = new Bundle();
     args.putInt("user_id", user.id);

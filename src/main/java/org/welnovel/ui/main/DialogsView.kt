@@ -166,6 +166,7 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
             return
         }
         selectionMode = true
+        activity.messagesController.setSelectionMode(true)
         selectedIds.clear()
         currentAdapter().setSelectMode(2)
         dialogsListener?.onSelectionModeChanged()
@@ -178,6 +179,7 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
             return
         }
         selectionMode = false
+        activity.messagesController.setSelectionMode(false)
         selectedIds.clear()
         AndroidUtilities.runOnUIThread({ currentAdapter().setSelectMode(0) }, delay.toLong())
         dialogsListener?.onSelectionModeChanged()
