@@ -283,7 +283,7 @@ public class MainActivity_V2 extends BaseFragment
     }
 
     @Override
-    public void onSearchCollapse() {
+    public void onSearchCollapsed() {
         if (actionBarMenu != null) {
             actionBarMenu.setTitleEnabled(true);
             actionBarMenu.setAvatarEnabled(true);
@@ -297,7 +297,7 @@ public class MainActivity_V2 extends BaseFragment
     }
 
     @Override
-    public void onSearchExpand() {
+    public void onSearchExpanded() {
         if (actionBarMenu != null) {
             actionBarMenu.setTitleEnabled(false);
             actionBarMenu.setAvatarEnabled(false);
@@ -325,11 +325,10 @@ public class MainActivity_V2 extends BaseFragment
     }
 
     @Override
-    public void onSearchPressed(@Nullable EditText editText) {
+    public void onTextSubmitted(@Nullable EditText editText) {
 
     }
 
-    @Override
     public void onSearchCancel() {
         actionBar.closeSearchField();
     }
@@ -1104,8 +1103,8 @@ public class MainActivity_V2 extends BaseFragment
         }
         if (showLock) {
             keys.add(lockId);
-            if (!(this instanceof SubMainActivity)) {
-                AbsActionBarBuilder builder = actionBarMenu;
+            if (!(this instanceof ArchivedDialogsActivity)) {
+                MainActionBarBuilder builder = actionBarMenu;
                 if (builder != null) {
                     builder.refresh();
                 }
@@ -2335,6 +2334,13 @@ public class MainActivity_V2 extends BaseFragment
         }
     }
 
+    /** Back to the first page, where the screen opens. */
+    public void showInitialScreen() {
+        if (pager != null) {
+            pager.setCurrentItem(0, false);
+        }
+    }
+
     public void showVoipOverlayIfAllowed() {
         if (Settings.canDrawOverlays(getParentActivity())) {
             VoipOverlayManager.getInstance().show(getParentActivity());
@@ -2498,7 +2504,7 @@ public class MainActivity_V2 extends BaseFragment
     }
 
     @Override
-    public void onSearchClear() {}
+    public void onSearchCleared() {}
 
     private void notifyScreenRecord() {
         getNotificationCenter().postNotificationName(NotificationCenter.screenRecorded, "11");
@@ -2638,7 +2644,7 @@ public class MainActivity_V2 extends BaseFragment
         if (getMessagesController().hasPendingSync()) {
             getMessagesController().syncPendingData();
         }
-        if (actionBarMenu != null && !(this instanceof SubMainActivity)) {
+        if (actionBarMenu != null && !(this instanceof ArchivedDialogsActivity)) {
             if (!isWalletPage(currentPosition)) {
                 actionBarMenu.resetTitle();
             }
@@ -2661,7 +2667,7 @@ public class MainActivity_V2 extends BaseFragment
                 public void run() {
                     getMessagesController().showQrDialogOnResume = false;
                     if (guideDialog == null) {
-                        guideDialog = new QrCodeDialog.Options.Builder().setFragment(MainActivity_V2.this)
+                        guideDialog = new QrCodeDialog.Companion.Builder().setFragment(MainActivity_V2.this)
                                 .setType(2).setPosition(0).setShowGuide(true).build();
                         guideDialog.setOnDismissCallback(() -> clearQrDialog());
                         guideDialog.show();
