@@ -429,7 +429,7 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
     sectionView = new SectionIndexView(getContext(),true,false,true);
     sectionView.setListener(new SectionIndexView.SectionListener() {
       @Override
-      public void onSectionReleased() {
+      public void onTouchReleased() {
 
       }
 
@@ -634,7 +634,7 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
    * The keyboard is hidden even when a transition in progress makes this return early.
    */
   private void enterSearchMode() {
-    AndroidUtilities.hideKeyboard(activity.getParentActivity(), activity.getFragmentView());
+    AndroidUtilities.hideKeyboard(activity.getFragmentView());
     if (activity.getParentLayout().isTransitionAnimationInProgress()) {
       return;
     }
@@ -978,7 +978,7 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
   }
 
   @Override
-  public void onNotificationReceived(int id, int account, Object... args) {
+  public void didReceivedNotification(int id, int account, Object... args) {
     // Every reload path also refreshes the index bar's sections and visibility.
     if (id == NotificationCenter.contactsDidLoad) {
       if (contactsAdapter != null) {
