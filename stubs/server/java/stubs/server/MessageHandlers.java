@@ -146,6 +146,18 @@ final class MessageHandlers {
         return value == null ? null : (T) TLRPC.readAny(new ByteStream(Base64.getDecoder().decode(value)), true);
     }
 
+    /** The messages to a group in the caller's box (the group's statistics count them). */
+    static ArrayList<TLRPC.Message2> chatMessages(StandInServer.Call call, int chatId) {
+        ArrayList<TLRPC.Message2> list = new ArrayList<>();
+        for (String value : box(call).messages.values()) {
+            TLRPC.Message2 message = decode(value);
+            if (message != null && message.to_id != null && (message.to_id.chat_id == chatId || message.to_id.channel_id == chatId)) {
+                list.add(message);
+            }
+        }
+        return list;
+    }
+
     private static TLRPC.Message2 message(Box box, int id) {
         return decode(box.messages.get(id));
     }
@@ -327,6 +339,39 @@ final class MessageHandlers {
         result.date = message.date;
         sender.sentByRandomId.put(randomId, encode(result));
         return result;
+    }
+
+    /**
+     * A call between two users ended: each one's history gets a call-ended service message (the
+     * caller's outgoing), pushed to that user's live connections.
+     */
+    static void addCallEnded(StandInServer server, Store store, int callerId, int calleeId, long callId, int reason, int duration) {
+        Data data = data(store);
+        long globalId = data.nextGlobalId++;
+        int date = StandInServer.now();
+        for (int userId : new int[]{callerId, calleeId}) {
+            Box box = box(store, userId);
+            TLRPC.Message2 message = new TLRPC.MessageService();
+            message.from_id = callerId;
+            message.to_id = new TLRPC.PeerIds();
+            message.to_id.user_id = calleeId;
+            message.date = date;
+            message.message = "";
+            message.out = userId == callerId;
+            message.unread = !message.out;
+            TLRPC.ActionPhoneCallDiscarded action = new TLRPC.ActionPhoneCallDiscarded();
+            action.call_id = callId;
+            action.discardReason = reason;
+            action.duration = duration;
+            message.action = action;
+            TLRPC.UpdateNewMessage update = addMessage(data, box, message, globalId);
+            TLRPC.TL_Updates push = new TLRPC.TL_Updates();
+            push.updates.add(update);
+            push.users.add(user(store, callerId, userId));
+            push.users.add(user(store, calleeId, userId));
+            push.date = date;
+            server.push(userId, push);
+        }
     }
 
     /** The uploaded file becomes a photo (one size) or a document, sent like a text message (of its album, if any). */
