@@ -207,7 +207,7 @@ class MyQrCodeFragment : BaseFragment() {
             textView.visibility = View.GONE
             return
         }
-        MessageTextHelper.append(StringBuilder("@"), user.username, textView)
+        MessageTextHelper.appendAndSet(StringBuilder("@"), user.username, textView)
     }
 
 
@@ -305,14 +305,14 @@ class MyQrCodeFragment : BaseFragment() {
                     LocaleController.getString("scanSelfQrCode", R.string.ScanSelfQRCode)
                 }else  String.format(LocaleController.getString("selfQrCodeDate", R.string.selfQrCodeDate), LocaleController.formatDate(qrCodeData.date))
                 showQrCode(link)
-                hideProgressDialog()
+                showProgress(false)
             } else {
-                hideProgressDialog()
+                showProgress(false)
                 showHint(error.text)
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            hideProgressDialog()
+            showProgress(false)
             showHint(e.message ?: "Unknown Error")
         }
     }
@@ -336,8 +336,8 @@ class MyQrCodeFragment : BaseFragment() {
         showDialog(builder.create())
     }
 
-    override fun hideKeyboard() {
-        AndroidUtilities.hideKeyboard(parentActivity)
+    fun hideKeyboard() {
+        AndroidUtilities.hideKeyboard(fragmentView)
     }
 
     override fun createView(context: Context?): View {
@@ -346,7 +346,7 @@ class MyQrCodeFragment : BaseFragment() {
         actionBar.setAllowOverlayTitle(true)
         actionBar.setTitle(LocaleController.getString("MyQRCode", R.string.MyQRCode))
         actionBar.createMenu()
-        actionBar.setActionBarMenuOnItemClick(object: ActionBar.ActionBarMenuListener{
+        actionBar.setActionBarMenuOnItemClick(object: ActionBar.ActionBarMenuListener(){
             override fun onItemClick(id: Int) {
                 if(id == -1){
                     finishFragment()
@@ -369,7 +369,7 @@ class MyQrCodeFragment : BaseFragment() {
     }
 
 
-    override fun onFragmentPause() {
+    override fun onPause() {
         AndroidUtilities.resetWindow(parentActivity)
         // The orientation is forced back to portrait whenever this fragment pauses.
         parentActivity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
