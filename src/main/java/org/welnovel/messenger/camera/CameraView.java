@@ -437,7 +437,7 @@ public class CameraView extends FrameLayout
         if (pendingFilterSwitch) {
             pendingFilterSwitch = false;
             switchFilterDelayed(isPortrait ? landscapeFilterIndex : portraitFilterIndex, 0);
-            AndroidUtilities.runOnUiThread(() -> scrollToSelectedFilter(isPortrait), 5);
+            AndroidUtilities.runOnUIThread(() -> scrollToSelectedFilter(isPortrait), 5);
         }
     }
 
