@@ -23,6 +23,18 @@ final class GroupHandlers {
         public Map<Integer, Group> groups = new TreeMap<>();
         public int nextGroupId = 1000;
         public List<GameType> gameTypes = new ArrayList<>();
+        /** Group tags: each subject (code, name) with its tags. */
+        public List<TagSubject> tagSubjects = new ArrayList<>();
+    }
+
+    static class TagSubject {
+        public GameType subject;
+        public List<GameType> tags = new ArrayList<>();
+
+        TagSubject(GameType subject, GameType... tags) {
+            this.subject = subject;
+            this.tags.addAll(java.util.Arrays.asList(tags));
+        }
     }
 
     static class Group {
@@ -64,6 +76,7 @@ final class GroupHandlers {
             r.limit = in.readInt32(true);
         }, GroupHandlers::gameTypes);
         server.writer(TlTypes.LangPackGameTagListFull.class, GroupHandlers::writeGameTypes);
+        server.on(TlTypes.GetLangPackTags.class, (in, r) -> r.readParams(in, true), GroupHandlers::groupTags);
         server.on(ApiTypes.GetChannelExpansion.class, (in, r) -> {
             in.readInt32(true);
             r.inputChannel = new TLRPC.Channel();
@@ -83,6 +96,13 @@ final class GroupHandlers {
             data.gameTypes.add(new GameType(12040002, "Board games"));
             data.gameTypes.add(new GameType(12040003, "Puzzle games"));
             data.gameTypes.add(new GameType(12040004, "Sports games"));
+        }
+        if (data.tagSubjects.isEmpty()) {
+            // the group tags the backend is set up with
+            data.tagSubjects.add(new TagSubject(new GameType(12050100, "Interests"),
+                    new GameType(12050101, "Travel"), new GameType(12050102, "Food"), new GameType(12050103, "Music")));
+            data.tagSubjects.add(new TagSubject(new GameType(12050200, "Work"),
+                    new GameType(12050201, "Startups"), new GameType(12050202, "Design")));
         }
         return data;
     }
@@ -269,6 +289,40 @@ final class GroupHandlers {
         out.writeInt32(stats.average_age);
         out.writeInt32(stats.message_count);
         out.writeInt32(stats.user_count);
+    }
+
+    /** The group tags; "not modified" (the empty list) while the app's hash is current. */
+    private static TlObject groupTags(StandInServer.Call call, TlTypes.GetLangPackTags r) {
+        Data data = data(call);
+        int hash = data.tagSubjects.size();
+        for (TagSubject subject : data.tagSubjects) {
+            hash = hash * 31 + subject.subject.code;
+            for (GameType tag : subject.tags) {
+                hash = hash * 31 + tag.code + tag.name.hashCode();
+            }
+        }
+        if (r.hash != 0 && r.hash == hash) {
+            return new TlTypes.LangPackTagListEmpty();
+        }
+        TlTypes.LangPackTagListFull list = new TlTypes.LangPackTagListFull();
+        list.hash = hash;
+        for (TagSubject subject : data.tagSubjects) {
+            TlTypes.LangPackTagSubjectWithFields withFields = new TlTypes.LangPackTagSubjectWithFields();
+            withFields.subject = tagField(subject.subject);
+            for (GameType tag : subject.tags) {
+                withFields.tagFields.add(tagField(tag));
+            }
+            list.tagSubjects.add(withFields);
+        }
+        return list;
+    }
+
+    private static TlTypes.LangPackTagFieldValue tagField(GameType type) {
+        TlTypes.LangPackTagFieldValue field = new TlTypes.LangPackTagFieldValue();
+        field.profilePhoto = new TLRPC.PhotoEmpty();
+        field.code = type.code;
+        field.name = type.name;
+        return field;
     }
 
     /** {hash, vector of {constructor, flag, profile photo, code, name, bot id, bot name}}. */

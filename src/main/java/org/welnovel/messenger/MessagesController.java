@@ -980,6 +980,43 @@ public class MessagesController {
         }));
     }
 
+    /** The group tags (each a subject with its tags) a group can be labelled with; filled by loadGroupTags. */
+    public ArrayList<TlTypes.LangPackTagSubject> groupTags = new ArrayList<>();
+    private int groupTagsHash;
+    private boolean loadingGroupTags;
+
+    /**
+     * held: answers at once with the tags already held (groupTagsLoaded with true, so the screen
+     * asks again); otherwise asks the server, which answers "not modified" while the hash is
+     * current, and posts groupTagsLoaded with false.
+     */
+    public void loadGroupTags(boolean held) {
+        if (held) {
+            getNotificationCenter().postNotificationName(NotificationCenter.groupTagsLoaded, true);
+            return;
+        }
+        if (loadingGroupTags) {
+            return;
+        }
+        loadingGroupTags = true;
+        TlTypes.GetLangPackTags req = new TlTypes.GetLangPackTags();
+        req.langCode = LocaleController.getInstance().getCurrentLocaleInfo().shortName;
+        req.hash = groupTagsHash;
+        req.offset = 0;
+        req.limit = 100;
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            loadingGroupTags = false;
+            if (response instanceof TlTypes.LangPackTagListFull) {
+                TlTypes.LangPackTagListFull list = (TlTypes.LangPackTagListFull) response;
+                groupTagsHash = list.hash;
+                groupTags = new ArrayList<>(list.tagSubjects);
+            }
+            if (error == null) {
+                getNotificationCenter().postNotificationName(NotificationCenter.groupTagsLoaded, false);
+            }
+        }));
+    }
+
     // ------------------------------------------------------------------ chats
 
     /**

@@ -2,8 +2,11 @@ package org.welnovel.ui.ActionBar;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.util.LinkedHashMap;
 
@@ -94,6 +97,21 @@ public class ActionBarMenu extends LinearLayout {
         ActionBarMenuItem item = addItem(id, text);
         item.setTextColor(textColor);
         return item;
+    }
+
+    /**
+     * A text button as the item itself (a TextView the caller may recolour, relabel or disable);
+     * its taps reach the menu's listener under id like any other item.
+     */
+    public TextView addTextItem(int id, CharSequence text) {
+        TextView textView = new TextView(getContext());
+        textView.setText(text);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+        textView.setTextColor(itemsColor());
+        textView.setGravity(Gravity.CENTER);
+        textView.setPadding(AndroidUtilities.dp(14), 0, AndroidUtilities.dp(14), 0);
+        addItem(id, textView);
+        return textView;
     }
 
     public View addItem(int id, View view) {

@@ -93,7 +93,7 @@ class TagSelectFragment : BaseFragment(), NotificationCenter.NotificationCenterD
         if (context == null) return null
 
         actionBar.setTitle(LocaleController.getString("SelectGroupLabel", R.string.SelectGroupLabel))
-        actionBar.resetStyle()
+        actionBar.applyDefaultStyle()
         actionBar.setAllowOverlayTitle(true)
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         doneTextView = actionBar.createMenu().addTextItem(1, LocaleController.getString("Done", R.string.Done)) as TextView
@@ -110,8 +110,8 @@ class TagSelectFragment : BaseFragment(), NotificationCenter.NotificationCenterD
             }
         })
 
-        messageView = FrameLayout(context)
-        val frameLayout = messageView as FrameLayout
+        fragmentView = FrameLayout(context)
+        val frameLayout = fragmentView as FrameLayout
         recyclerView = RecyclerView(context).apply {
             layoutManager = LinearLayoutManager(context)
         }
@@ -128,13 +128,13 @@ class TagSelectFragment : BaseFragment(), NotificationCenter.NotificationCenterD
         messagesController.loadGroupTags(true)
 
 
-        return messageView
+        return fragmentView
     }
 
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
         when (id) {
             NotificationCenter.groupTagsLoaded -> {
-                loadingView.dismiss()
+                loadingView.hide()
                 // When the first argument is true, a second load is requested with false. Each
                 // groupTagsLoaded notification refreshes the list again.
                 if (args.isNotEmpty() && args[0] == true) {

@@ -35,7 +35,7 @@ class SmsVerifyDialog(context: Context, private val parentFragment: BaseFragment
      * never a no-op after construction.
      */
     fun setDelegate(delegate: TagSelectView.SelectionCallback) {
-        verifyView?.setListener(delegate)
+        verifyView?.listener = delegate
     }
 
     override fun show() {

@@ -80,7 +80,7 @@ class TagSelectView(context: Context) : LinearLayout(context) {
         recyclerView!!.layoutManager = LinearLayoutManager(context)
         adapter = TagAdapter()
         recyclerView?.adapter = adapter
-        addView(recyclerView, LayoutHelper.createLinear(-1, AndroidUtilities.dpHeight(computeListHeight())))
+        addView(recyclerView, LayoutHelper.createLinear(-1, AndroidUtilities.dpHeight(computeListHeight().toFloat())))
 
         val buttonContainer = LinearLayout(context).apply {
             orientation = VERTICAL
@@ -119,7 +119,7 @@ class TagSelectView(context: Context) : LinearLayout(context) {
         // Must run after the buttons exist, since the ?. calls skip a null view and no listener
         // would be attached.
         bindClickListeners()
-        MessagesController.getInstance().setLoadTags(true)
+        MessagesController.getInstance().loadGroupTags(true)
         // The tag list is read once here; later changes reach the list only through another
         // update().
         adapter?.update()
@@ -211,13 +211,13 @@ class TagSelectView(context: Context) : LinearLayout(context) {
         private var tagSubject: TlTypes.LangPackTagSubject? = null
 
         init {
-            binding.nameText.setTextColor(Theme.getColor("key_global_general_text_color"))
+            binding.titleView.setTextColor(Theme.getColor("key_global_general_text_color"))
             binding.divider.setBackgroundColor(Theme.getColor("key_group_label_divider"))
             binding.tagsLayout.setMaxLines(2)
             binding.tagsLayout.setSelectable(true)
             binding.avatarView.imageReceiver.setColorFilter(PorterDuffColorFilter(Theme.getColor("key_global_light_color"), PorterDuff.Mode.MULTIPLY))
-            binding.tagsLayout.setSingleChoice(singleChoice)
-            binding.tagsLayout.setStyle(tagStyle)
+            binding.tagsLayout.setSingleSelect(singleChoice)
+            binding.tagsLayout.setSelectionSet(tagStyle)
         }
 
         private fun getSubjectName(): String {
@@ -322,8 +322,8 @@ class TagSelectView(context: Context) : LinearLayout(context) {
                     binding.avatarView.setImageWithExtension(getPhotoLocation(subject), null, null, null)
                 }
             }
-            binding.nameText.text = getSubjectName()
-            binding.tagsLayout.setTagListener(object : GroupTagsLayout.TagListener {
+            binding.titleView.text = getSubjectName()
+            binding.tagsLayout.setCallback(object : GroupTagsLayout.Callback {
                 // Reads selectedCodes at call time, so notifyDataSetChanged is enough to refresh
                 // highlights after a change.
                 override fun isSelected(index: Int): Boolean {
@@ -334,12 +334,12 @@ class TagSelectView(context: Context) : LinearLayout(context) {
                     return false
                 }
 
-                override fun onTagSelectionChanged(selected: Boolean, index: Int) {
+                override fun onSelectionChanged(selected: Boolean, index: Int) {
                     setTagSelected(index, selected)
                 }
             })
-            binding.tagsLayout.setSubjectName(getSubjectName())
-            binding.tagsLayout.setTags(getTagCount()) { index ->
+            binding.tagsLayout.setTitle(getSubjectName())
+            binding.tagsLayout.setItems(getTagCount()) { index ->
                 getTagName(index)
             }
         }
@@ -371,7 +371,7 @@ class TagSelectView(context: Context) : LinearLayout(context) {
         }
 
         fun update() {
-            items = MessagesController.getInstance().getTags()
+            items = MessagesController.getInstance().groupTags
             notifyDataSetChanged()
         }
     }
