@@ -1666,7 +1666,7 @@ public class MessagesController {
             } else if (baseUpdate instanceof TLRPC.UpdateNewEncryptedMessage) {
                 TLRPC.UpdateNewEncryptedMessage update = (TLRPC.UpdateNewEncryptedMessage) baseUpdate;
                 getMessagesStorage().getStorageQueue().postRunnable(() -> getMessagesStorage().updateMessageStateAndId(update.random_id, null, update.id, 0, false, 0));
-            } else if (baseUpdate instanceof TLRPC.UpdateReadHistoryInbox) {
+            } else if (baseUpdate instanceof TLRPC.UpdateReadHistoryInbox && !(baseUpdate instanceof TLRPC.UpdateReadHistoryOutbox)) {
                 TLRPC.UpdateReadHistoryInbox update = (TLRPC.UpdateReadHistoryInbox) baseUpdate;
                 long dialogId = getDialogId(update.peer);
                 Integer value = dialogsReadInboxMax.get(dialogId);
@@ -1701,6 +1701,9 @@ public class MessagesController {
                 AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.messagesDeleted, update.messages, 0));
             } else if (baseUpdate instanceof org.welnovel.tgnet.TlTypes.RichUrlPtsUpdate) {
                 applyRichUrl(((org.welnovel.tgnet.TlTypes.RichUrlPtsUpdate) baseUpdate).rich_url);
+            } else if (baseUpdate instanceof TLRPC.UpdatePhoneCall) {
+                TLRPC.TLRPCCallRequest call = ((TLRPC.UpdatePhoneCall) baseUpdate).call;
+                AndroidUtilities.runOnUIThread(() -> org.welnovel.messenger.voip.VoIPService.onIncomingCall(currentAccount, call));
             } else if (baseUpdate instanceof TLRPC.UpdateUserStatus) {
                 TLRPC.UpdateUserStatus update = (TLRPC.UpdateUserStatus) baseUpdate;
                 AndroidUtilities.runOnUIThread(() -> {

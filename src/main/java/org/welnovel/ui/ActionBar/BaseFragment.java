@@ -390,6 +390,16 @@ public class BaseFragment {
         return SendMessagesHelper.getInstance(currentAccount);
     }
 
+    private FragmentNavigator navigator;
+
+    /** Opens chats and other screens over this one. */
+    public FragmentNavigator getNavigator() {
+        if (navigator == null) {
+            navigator = new FragmentNavigator(this);
+        }
+        return navigator;
+    }
+
     public MomentsProtoController getMomentsController() {
         return MomentsProtoController.getInstance(currentAccount);
     }
@@ -405,16 +415,6 @@ public class BaseFragment {
 
     public UserConfig getUserConfig() {
         return UserConfig.getInstance(currentAccount);
-    }
-
-    private org.welnovel.ui.ChatNavigator navigator;
-
-    /** Opens chats from this fragment (see ChatNavigator). */
-    public org.welnovel.ui.ChatNavigator getNavigator() {
-        if (navigator == null) {
-            navigator = new org.welnovel.ui.ChatNavigator(this);
-        }
-        return navigator;
     }
 
     public org.welnovel.messenger.config.AccountSettings getAccountSettings() {

@@ -1,22 +1,21 @@
-package org.welnovel.ui;
+package org.welnovel.ui.ActionBar;
 
 import android.content.Context;
 import android.os.Bundle;
 
 import org.welnovel.messenger.AndroidUtilities;
-import org.welnovel.ui.ActionBar.BaseFragment;
+import org.welnovel.ui.ChatActivity;
 
 /**
- * Opens a dialog's chat from a fragment (BaseFragment.getNavigator): a user's chat for a positive
- * lower id, a group's for a negative one, a secret chat for a zero lower id (the id's high part).
- * A runnable set beforehand runs once the chat has been presented.
+ * Opens screens over a fragment: a dialog's chat, then the runnable set before, once the chat is
+ * presented.
  */
-public class ChatNavigator {
+public class FragmentNavigator {
 
     private final BaseFragment fragment;
     private Runnable pendingRunnable;
 
-    public ChatNavigator(BaseFragment fragment) {
+    FragmentNavigator(BaseFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -24,12 +23,12 @@ public class ChatNavigator {
         pendingRunnable = runnable;
     }
 
-    /** extra, when given, is copied into the chat's arguments. */
-    public boolean openChatDialog(Context context, long dialogId, Bundle extra) {
+    /**
+     * The chat of a dialog id: a user's (positive low part), a group's (negative) or a secret
+     * chat (high part); extras are added to its arguments.
+     */
+    public boolean openChatDialog(Context context, long dialogId, Bundle extras) {
         Bundle args = new Bundle();
-        if (extra != null) {
-            args.putAll(extra);
-        }
         int lowerId = (int) dialogId;
         int highId = (int) (dialogId >> 32);
         if (lowerId > 0) {
@@ -39,12 +38,17 @@ public class ChatNavigator {
         } else {
             args.putInt("enc_id", highId);
         }
-        boolean presented = fragment.presentFragment(new ChatActivity(args));
+        if (extras != null) {
+            args.putAll(extras);
+        }
         Runnable runnable = pendingRunnable;
         pendingRunnable = null;
+        if (!fragment.getMessagesController().checkCanOpenChat(args, fragment) || !fragment.presentFragment(new ChatActivity(args))) {
+            return false;
+        }
         if (runnable != null) {
             AndroidUtilities.runOnUIThread(runnable);
         }
-        return presented;
+        return true;
     }
 }
