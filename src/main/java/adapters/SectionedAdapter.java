@@ -1,18 +1,27 @@
 package adapters;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 /**
  * A list adapter whose rows are grouped into sections with a header title and header view type
- * each, the rows of section 0 first.
+ * each, the rows of section 0 first. It is a sectionlist.SectionAdapter under the names its
+ * adapters give (count and header title of a section), so SectionDecoration draws its titles.
  */
-public abstract class SectionedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public abstract class SectionedAdapter extends sectionlist.SectionAdapter {
 
     public abstract int getSectionCount();
 
     public abstract int getCountForSection(int section);
 
     public abstract String getSectionHeaderTitle(int section);
+
+    @Override
+    public int getSectionItemCount(int section) {
+        return getCountForSection(section);
+    }
+
+    @Override
+    public String getSectionTitle(int section) {
+        return getSectionHeaderTitle(section);
+    }
 
     /** The header view type of a section; 0 unless an adapter has several kinds of header. */
     public int getSectionHeaderViewType(int section) {
@@ -24,6 +33,11 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter<RecyclerView
         return true;
     }
 
+    /** The section of a row (getSectionForPosition), or -1 past the last row. */
+    public int getSectionIndex(int position) {
+        return getSectionForPosition(position);
+    }
+
     /** The first row of a section. */
     public int getPositionForSection(int section) {
         int position = 0;
@@ -31,23 +45,5 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter<RecyclerView
             position += getCountForSection(i);
         }
         return position;
-    }
-
-    /** A row's index within its section, or -1 past the last row. */
-    public int getPositionInSection(int position) {
-        int section = getSectionForPosition(position);
-        return section < 0 ? -1 : position - getPositionForSection(section);
-    }
-
-    /** The section of a row, or -1 past the last row. */
-    public int getSectionForPosition(int position) {
-        for (int section = 0; section < getSectionCount(); section++) {
-            int count = getCountForSection(section);
-            if (position < count) {
-                return section;
-            }
-            position -= count;
-        }
-        return -1;
     }
 }

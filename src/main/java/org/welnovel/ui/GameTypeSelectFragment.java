@@ -123,7 +123,7 @@ public class GameTypeSelectFragment extends BaseFragment implements Notification
 						args.putInt("chatType", chatType);
 						args.putBoolean("IsGameGroup", true);
 						GroupCreateActivity2 fragment2 = new GroupCreateActivity2(args);
-						fragment2.q3(ids);
+						fragment2.setTags(ids);
 						presentFragment(fragment2);
 					}
 				}
@@ -132,12 +132,12 @@ public class GameTypeSelectFragment extends BaseFragment implements Notification
 
 		ActionBarMenu menu = actionBar.createMenu();
 		if (editGroupFlag) {
-			actionButton = (TextView) menu.addItem(DONE_BUTTON_ID, LocaleController.getString("Done", R.string.Done));
+			actionButton = menu.addTextItem(DONE_BUTTON_ID, LocaleController.getString("Done", R.string.Done));
 			// Done stays disabled until a type is tapped, so selectedType is set whenever it can
 			// be pressed.
 			actionButton.setEnabled(false);
 		}else{
-			actionButton = (TextView) menu.addItem(DONE_BUTTON_ID, LocaleController.getString("Skip", R.string.Skip));
+			actionButton = menu.addTextItem(DONE_BUTTON_ID, LocaleController.getString("Skip", R.string.Skip));
 		}
 		// Enabled text uses the theme color, disabled text is gray.
 		actionButton.setTextColor(new ColorStateList(new int[][]{{android.R.attr.state_enabled}, {-android.R.attr.state_enabled}}, new int[]{Theme.getColor("key_global_light_color"), 0xffb2b2b2}));
@@ -176,20 +176,20 @@ public class GameTypeSelectFragment extends BaseFragment implements Notification
 					args.putInt("code", type.code);
 					args.putString("gameType", type.name);
 					GroupCreateActivity2 fragment2 = new GroupCreateActivity2(args);
-					fragment2.q3(ids);
+					fragment2.setTags(ids);
 					presentFragment(fragment2);
 				}
 			}
 		});
 
-		messageView = new FrameLayout(context);
-		FrameLayout frameLayout = (FrameLayout) messageView;
+		fragmentView = new FrameLayout(context);
+		FrameLayout frameLayout = (FrameLayout) fragmentView;
 		frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1));
-		return messageView;
+		return fragmentView;
 	}
 
 	@Override
-	public void onNotificationReceived(int id, int account, Object... args) {
+	public void didReceivedNotification(int id, int account, Object... args) {
 		if (id == NotificationCenter.closeChats) {
 			removeSelfFromStack();
 		}else if (id == NotificationCenter.gameTypesLoaded){

@@ -53,7 +53,7 @@ public class ContactsFragment extends BaseFragment implements NotificationCenter
     private RecyclerView contactList;
     private RecyclerListView searchList;
     private ContactSearchAdapter searchAdapter;
-    private ContactDecorations.SectionDecoration sectionDecoration;
+    private sectionlist.SectionDecoration sectionDecoration;
     private EmptyView emptyView;
     private UserCell cell;
     private SearchView searchView;
@@ -63,7 +63,7 @@ public class ContactsFragment extends BaseFragment implements NotificationCenter
 
     private void closeSearchMode() {
         searchView.showLabel();
-        actionBar.setTitleHidden(true);
+        actionBar.restoreAfterSearch(true);
 
         FileLog.log("searchView closeSearchMode");
         searchList.setVisibility(View.GONE);
@@ -95,7 +95,6 @@ public class ContactsFragment extends BaseFragment implements NotificationCenter
     public View createView(Context context) {
         actionBar.setBackButtonImage(R.drawable.ic_ab_back);
         actionBar.setTitle(LocaleController.getString("Contacts", R.string.Contacts));
-        actionBar.setSearchEnabled();
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override
             public void onItemClick(int id) {
@@ -143,7 +142,7 @@ public class ContactsFragment extends BaseFragment implements NotificationCenter
         contactList.setClipToPadding(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         contactList.setLayoutManager(layoutManager);
-        sectionDecoration = new ContactDecorations.SectionDecoration();
+        sectionDecoration = new sectionlist.SectionDecoration();
         contactList.addItemDecoration(sectionDecoration);
 
         frameLayout.addView(contactList, LayoutHelper.createFrame(-1, -1, Gravity.TOP));
@@ -243,7 +242,7 @@ public class ContactsFragment extends BaseFragment implements NotificationCenter
             }
 
             @Override
-            public void onTextChanged(String text) {
+            public void onQueryChanged(String text) {
                 // Once a query is typed, the shared empty view switches to the no-result message.
                 if (text.length() != 0) {
                     searchAdapter.notifyDataSetChanged();
@@ -291,7 +290,7 @@ public class ContactsFragment extends BaseFragment implements NotificationCenter
         });
         // The text listener set above reads this field when it fires, so this must be assigned
         // before any text arrives.
-        searchAdapter = new ContactSearchAdapter(dismissAction, context, null, true, false, false, true, 0);
+        searchAdapter = new ContactSearchAdapter(currentAccount, context, null, true, false, false, true, 0);
         searchList.setAdapter(searchAdapter);
         searchList.setOnItemClickListener(new RecyclerListView.OnItemClickListener() {
             @Override
@@ -312,10 +311,10 @@ public class ContactsFragment extends BaseFragment implements NotificationCenter
             }
         });
 
-        messageView = frameLayout;
+        fragmentView = frameLayout;
         frameLayout.setBackgroundColor(Theme.getColor("fragmentBackground"));
 
-        return messageView;
+        return fragmentView;
     }
 
     private void onContactClicked(UserCell userCell, TlObject data) {
@@ -340,7 +339,7 @@ public class ContactsFragment extends BaseFragment implements NotificationCenter
 
     private void openSearchMode() {
         searchView.showSearch();
-        actionBar.setSearchHidden(true);
+        actionBar.hideForSearch(true);
 
         FileLog.log("searchView openSearchMode");
         searchList.setVisibility(View.VISIBLE);
