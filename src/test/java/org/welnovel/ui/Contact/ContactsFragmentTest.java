@@ -48,6 +48,10 @@ public class ContactsFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        org.welnovel.host.AppStart.forgetAccounts(account);
+        java.lang.reflect.Field contacts = ContactsController.class.getDeclaredField("INSTANCES");
+        contacts.setAccessible(true);
+        ((Object[]) contacts.get(null))[account] = null;
         server = StandInServer.start(0, new File(folder.getRoot(), "state.json"));
         System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
     }
