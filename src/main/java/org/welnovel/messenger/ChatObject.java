@@ -52,6 +52,49 @@ public class ChatObject {
         return isAdmin(chat) || chat != null && !isChannel(chat) && !chat.admins_enabled && !isNotInChat(chat);
     }
 
+    /** Whether the account may hand out the chat's invite link: its creator or an admin with the invite right. */
+    public static boolean canShareInviteLink(TLRPC.Chat chat) {
+        return chat != null && !isNotInChat(chat) && (chat.creator || chat.admin_rights != null && chat.admin_rights.invite_users);
+    }
+
+    /** Whether the account manages the group: its creator or one of its admins. */
+    public static boolean isManageableGroup(TLRPC.Chat chat) {
+        return chat != null && !isNotInChat(chat) && !isBroadcast(chat) && (chat.creator || chat.admin);
+    }
+
+    /** The names of the group tags with these codes (MessagesController.groupTags), comma separated. */
+    public static String getTagsString(java.util.ArrayList<Integer> codes) {
+        StringBuilder builder = new StringBuilder();
+        if (codes == null) {
+            return "";
+        }
+        for (org.welnovel.tgnet.TlTypes.LangPackTagSubject subject : MessagesController.getInstance(UserConfig.selectedAccount).groupTags) {
+            if (!(subject instanceof org.welnovel.tgnet.TlTypes.LangPackTagSubjectWithFields)) {
+                continue;
+            }
+            for (org.welnovel.tgnet.TlTypes.LangPackTagField field : ((org.welnovel.tgnet.TlTypes.LangPackTagSubjectWithFields) subject).tagFields) {
+                if (field instanceof org.welnovel.tgnet.TlTypes.LangPackTagFieldValue && codes.contains(((org.welnovel.tgnet.TlTypes.LangPackTagFieldValue) field).code)) {
+                    if (builder.length() > 0) {
+                        builder.append(", ");
+                    }
+                    builder.append(((org.welnovel.tgnet.TlTypes.LangPackTagFieldValue) field).name);
+                }
+            }
+        }
+        return builder.toString();
+    }
+
+    /** A group's place as text: its address, else its name; empty when it has none. */
+    public static String getLocationAddress(TLRPC.ChatLocation location) {
+        if (location == null) {
+            return "";
+        }
+        if (location.address != null && !location.address.isEmpty()) {
+            return location.address;
+        }
+        return location.name != null ? location.name : "";
+    }
+
     /**
      * Whether the account may add members to the chat: its creator, an admin with the invite
      * right, or in a group any member whom neither its own nor the group's default rights forbid

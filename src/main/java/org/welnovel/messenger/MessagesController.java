@@ -980,6 +980,13 @@ public class MessagesController {
         }));
     }
 
+    /** How many location groups the account may still create (0: no limit shown). */
+    public int geoGroupCountLimit;
+
+    public int getGeoGroupCountLimit() {
+        return geoGroupCountLimit;
+    }
+
     /** The group tags (each a subject with its tags) a group can be labelled with; filled by loadGroupTags. */
     public ArrayList<TlTypes.LangPackTagSubject> groupTags = new ArrayList<>();
     private int groupTagsHash;

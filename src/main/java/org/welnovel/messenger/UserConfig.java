@@ -182,6 +182,11 @@ public class UserConfig {
         }
     }
 
+    /** The account's auto-delete time for the messages of new chats, in minutes (0: off). */
+    public int getAutoDeleteMinutes() {
+        return getPreferences().getInt("autoDeleteMinutes", 0);
+    }
+
     public boolean isClientActivated() {
         synchronized (sync) {
             loadConfig();

@@ -60,7 +60,7 @@ import org.welnovel.messenger.DialogTextHelper;
 import org.welnovel.messenger.FileLog;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.NotificationCenter;
-import org.welnovel.messenger.UserObject;
+import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.messenger.Utilities;
 import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.ConnectionsManager;
@@ -365,7 +365,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 		searchField.setHintColor(Theme.getColor("groupcreate_hintText"));
 		searchField.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
 		searchField.setCursorColor(Theme.getColor("groupcreate_cursor"));
-		searchField.setCursorSize(1.5f);
+		searchField.setCursorWidth(1.5f);
 		searchField.setInputType(InputType.TYPE_TEXT_VARIATION_FILTER | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		searchField.setSingleLine(true);
 		searchField.setBackgroundDrawable(null);
@@ -1053,7 +1053,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
                                 .show(LocaleController.formatString("GroupMemberExceedsLimit", R.string.GroupMemberExceedsLimit, maxMembers));
                         return;
                     }
-                    UserSpanView span = new UserSpanView(searchField.getContext(), tobject, null);
+                    UserSpanView span = new UserSpanView(searchField.getContext(), (TlObject) tobject, null);
                     spanContainer.addGroupSpan(span);
                     span.setOnClickListener(GroupCreateActivity.this);
                 }
@@ -1073,7 +1073,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 		if (!cell.isEnabled()) {
 			return;
 		}
-		TLRPC.User user = cell.getUser();
+		TLRPC.User user = (TLRPC.User) cell.getUser();
 		if (user == null) {
 			return;
 		}
@@ -1249,7 +1249,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 			}
 		});
 		builder.setPositiveButton(LocaleController.getString("Sync", R.string.Sync), (dialogInterface, which) -> onSyncConfirmed(result, dialogInterface, which));
-		builder.setButtonTextColors(Theme.getColor("dialogButton"), Theme.getColor("dialogTextGray2"));
+		builder.setButtonColors(Theme.getColor("dialogButton"), Theme.getColor("dialogTextGray2"));
 		Dialog currentDialog = visibleDialog;
 		if (currentDialog != null) {
 			currentDialog.dismiss();
@@ -1501,7 +1501,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 				for (int i = 0, count = recentChats.size(); i < count; ++i) {
 					TLRPC.Dialog2 dialog = recentChats.get(i);
 					TLRPC.User user = getMessagesController().getUser((int) dialog.id);
-					if (user == null || user.self || UserObject.isDeletedUser(user)) {
+					if (user == null || user.self || UserObjectUtils.isDeletedUser(user)) {
 						continue;
 					}
 					recentUsers.add(user);
@@ -1855,7 +1855,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 		}
 
 		public void loadContacts() {
-			ContactsController.getInstance(currentAccount).requestContacts((args) -> onContactsLoaded(args));
+			ContactsController.getInstance(currentAccount).sortAndNotify((args) -> onContactsLoaded(args));
 		}
 
 		@Override
@@ -2315,7 +2315,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 			View child = listView.getChildAt(a);
 			if (child instanceof UserCell) {
 				UserCell userCell = (UserCell) child;
-				TLRPC.User user = userCell.getUser();
+				TLRPC.User user = (TLRPC.User) userCell.getUser();
 				if (user != null) {
 					userCell.setChecked(selectedUsers.containsKey(user.id), true);
 				}

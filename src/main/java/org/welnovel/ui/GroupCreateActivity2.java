@@ -47,9 +47,10 @@ import org.welnovel.ui.ActionBar.ActionBarMenu;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.ActionBar.ThemeDescription;
 import org.welnovel.ui.Cells.HeaderCell;
-import org.welnovel.ui.Cells.UserCell;
+import org.welnovel.ui.ptcells.UserCell;
 import org.welnovel.ui.components.AvatarDrawable;
 import org.welnovel.ui.components.AvatarPicker;
+import org.welnovel.ui.components.SelfDestructDialog;
 import org.welnovel.ui.components.BackupImageView;
 import org.welnovel.ui.components.EditTextBoldCursor;
 import org.welnovel.ui.components.LayoutHelper;
@@ -165,7 +166,7 @@ public class GroupCreateActivity2 extends BaseFragment implements NotificationCe
     }
 
     @Override
-    public void onPhotoUploaded(final TLRPC.FileRef file,final TLRPC.PhotoSize small,final TLRPC.PhotoSize big) {
+    public void onAvatarSelected(final TLRPC.FileRef file,final TLRPC.PhotoSize small,final TLRPC.PhotoSize big) {
         // Only the small size is kept, and loading the file reference runs off the main thread.
         AndroidUtilities.runOnBackgroundThread(new PhotoUploadTask(this,file,small));
     }
@@ -176,7 +177,7 @@ public class GroupCreateActivity2 extends BaseFragment implements NotificationCe
     public View createView(Context context) {
         int geoGroupCountLimit = getMessagesController().getGeoGroupCountLimit();
         actionBar.setBackButtonImage(R.drawable.ic_ab_back);
-        actionBar.setAllowBackButton(true);
+        actionBar.setBackButtonEnabled(true);
         actionBar.setTitle(LocaleController.getString("NewGroup", R.string.NewGroup));
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override
@@ -237,7 +238,7 @@ public class GroupCreateActivity2 extends BaseFragment implements NotificationCe
         doneLayout.addView(progressView, LayoutHelper.createFrame(40, 40, Gravity.CENTER));
         progressView.setVisibility(View.INVISIBLE);
         // Registering the done view under DEFAULT_TYPE routes its taps to the branch above.
-        doneContainer = menu.addItemView(DEFAULT_TYPE, doneLayout);
+        doneContainer = menu.addItem(DEFAULT_TYPE, doneLayout);
 
         fragmentView = new LinearLayout(context) {
             @Override
@@ -280,11 +281,11 @@ public class GroupCreateActivity2 extends BaseFragment implements NotificationCe
                             // Clearing both fields means chatDidCreated uploads no photo.
                             chatPhoto = null;
                             photoFile = null;
-                            avatarView.setImageWithAvatar(chatPhoto,"50_50",avatarDrawable);
+                            avatarView.setImageWithThumb(chatPhoto,"50_50",avatarDrawable);
                         }
                     }
                 });
-                presentDialog(builder.create());
+                showDialog(builder.create());
             }
         });
 
@@ -309,7 +310,7 @@ public class GroupCreateActivity2 extends BaseFragment implements NotificationCe
         nameField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(32)});
         nameField.setLineColor(Theme.getColor("windowBackgroundWhiteBlackText"));
         nameField.setCursorWidth(AndroidUtilities.dp(20));
-        nameField.setCursorSize(1.5f);
+        nameField.setCursorWidth(1.5f);
         frameLayout.addView(nameField, LayoutHelper.createFrame(-1, -2, Gravity.CENTER_VERTICAL, LocaleController.isRTL ? 16 : 96, 0, LocaleController.isRTL ? 96 : 16, 0));
         nameField.addTextChangedListener(new TextWatcher() {
 
@@ -500,7 +501,7 @@ public class GroupCreateActivity2 extends BaseFragment implements NotificationCe
     }
 
     @Override
-    public void onNotification(int id, int account, final Object... args) {
+    public void didReceivedNotification(int id, int account, final Object... args) {
         if (id == NotificationCenter.updateInterfaces) {
             // updateInterfaces can arrive before the view is built.
             if (membersList == null) {
@@ -541,6 +542,15 @@ public class GroupCreateActivity2 extends BaseFragment implements NotificationCe
             if (photoFile != null) {
                 getMessagesController().uploadChatPhoto(chat_id, photoFile);
             }
+        }
+    }
+
+    /** Shows the rows' current values again (the auto-delete time, "off" at 0). */
+    private void refreshRows() {
+        if (autoDeleteRow != null) {
+            autoDeleteRow.setValue(autoDeleteSeconds > 0
+                    ? LocaleController.formatTTLString(autoDeleteSeconds, false)
+                    : LocaleController.getString("AutoDeleteOff", R.string.AutoDeleteOff));
         }
     }
 
@@ -794,12 +804,12 @@ public class GroupCreateActivity2 extends BaseFragment implements NotificationCe
                     TLRPC.Chat chat;
                     // i - 1 skips the header row.
                     if (i - 1 < selectedUserIds.size()) {
-                        userCell.setData(getMessagesController().getUser(selectedUserIds.get(i - 1)), null, null);
+                        userCell.setData(getMessagesController().getUser(selectedUserIds.get(i - 1)), null, null, 0);
                     } else if (i - 1 - selectedUserIds.size() < selectedChannelIds.size()) {
                         // Chat ids are negated before the getChat lookup.
                         chat = getMessagesController().getChat(-selectedChannelIds.get(i - 1 - selectedUserIds.size()));
                         String text = chat.participants_count + LocaleController.getString("GroupMemberCount", R.string.GroupMemberCount);
-                        userCell.setChat(chat, chat.title, text);
+                        userCell.setData(chat, chat.title, text, 0);
                     }
                     break;
                 }
@@ -905,9 +915,9 @@ public class GroupCreateActivity2 extends BaseFragment implements NotificationCe
             public void onClick(View view) {
                 // The dialog works in minutes, so seconds go in divided by 60 and the choice comes
                 // back multiplied by 60, e.g. 1440 becomes 86400.
-                presentDialog(AlertDialogHelper.createSelfDestructDialog(getContext(),  autoDeleteSeconds/60, new AlertDialogHelper.SelfDestructDialogListener() {
+                showDialog(SelfDestructDialog.createDialog(getContext(),  autoDeleteSeconds/60, new SelfDestructDialog.SelfDestructDialogListener() {
                     @Override
-                    public void onSelected(int seconds) {
+                    public void onTimerSelected(int seconds) {
                         autoDeleteSeconds = seconds*60;
                         autoDeleteRow.setValue(LocaleController.formatSelfDestructTime(autoDeleteSeconds));
                         refreshRows();
@@ -923,7 +933,7 @@ public class GroupCreateActivity2 extends BaseFragment implements NotificationCe
 
         tagDialog.setDelegate(new TagSelectView.SelectionCallback() {
             @Override
-            public void onSelected(@NonNull ArrayList<Integer> tags) {
+            public void onSelectionChanged(@NonNull ArrayList<Integer> tags) {
                 // The dialog closes only after the tags have been stored and shown.
                 setTags(tags);
                 tagDialog.dismiss();

@@ -73,6 +73,18 @@ public class ActionBarLayout extends FrameLayout {
     }
 
     /** Screens switch at once here, so no switch is ever under way when someone asks. */
+    private android.graphics.drawable.GradientDrawable headerShadow;
+
+    /** The soft shadow under a screen's header, drawn from y down (3dp). */
+    public void drawHeaderShadow(android.graphics.Canvas canvas, int y) {
+        if (headerShadow == null) {
+            headerShadow = new android.graphics.drawable.GradientDrawable(android.graphics.drawable.GradientDrawable.Orientation.TOP_BOTTOM,
+                    new int[]{0x20000000, 0x00000000});
+        }
+        headerShadow.setBounds(0, y, getMeasuredWidth(), y + org.welnovel.messenger.AndroidUtilities.dp(3));
+        headerShadow.draw(canvas);
+    }
+
     public boolean isTransitionAnimationInProgress() {
         return false;
     }

@@ -127,6 +127,13 @@ public class BaseFragment {
         return true;
     }
 
+    /** The fragment keeps what it needs across the host being recreated (read back by onRestoreState). */
+    public void onSaveState(Bundle args) {
+    }
+
+    public void onRestoreState(Bundle args) {
+    }
+
     public void onConfigurationChanged(Configuration newConfig) {
     }
 

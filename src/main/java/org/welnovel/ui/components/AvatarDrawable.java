@@ -182,6 +182,14 @@ public class AvatarDrawable extends Drawable {
         setTextSize(size);
     }
 
+    private boolean drawPhotoIcon;
+
+    /** Draws a camera instead of the initials (an avatar still to be picked). */
+    public void setDrawPhotoIcon(boolean value) {
+        drawPhotoIcon = value;
+        invalidateSelf();
+    }
+
     @Override
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
@@ -209,6 +217,12 @@ public class AvatarDrawable extends Drawable {
             path.lineTo(cx - w / 2, cy + h / 2);
             path.close();
             canvas.drawPath(path, namePaint);
+        } else if (drawPhotoIcon) {
+            // No picture yet: a camera in place of the initials, inviting one to be picked.
+            android.graphics.drawable.Drawable camera = org.welnovel.messenger.AppContextHolder.getContext().getResources().getDrawable(org.welnovel.messenger.web.R.drawable.icon_chat_camera);
+            int half = size / 4;
+            camera.setBounds((int) cx - half, (int) cy - half, (int) cx + half, (int) cy + half);
+            camera.draw(canvas);
         } else if (initials.length() > 0) {
             String text = initials.toString();
             namePaint.getTextBounds(text, 0, text.length(), textBounds);

@@ -36,6 +36,8 @@ public class AvatarPicker {
     public BaseFragment parentFragment;
     /** The file the camera writes its picture into. */
     public String currentPicturePath;
+    /** The picture being uploaded, until its upload ends (then null). */
+    public String pendingFile;
 
     public void openCamera() {
         Activity activity = parentFragment != null ? parentFragment.getParentActivity() : null;
@@ -84,7 +86,9 @@ public class AvatarPicker {
         }
         int account = parentFragment != null ? parentFragment.getCurrentAccount() : 0;
         String bigPath = FileLoader.getPathToAttach(big).getAbsolutePath();
+        pendingFile = bigPath;
         FileLoader.getInstance(account).uploadFile(bigPath, (inputFile, error) -> AndroidUtilities.runOnUIThread(() -> {
+            pendingFile = null;
             if (inputFile == null) {
                 FileLog.e("avatar upload failed: " + error);
                 return;

@@ -45,6 +45,43 @@ public class EditTextBoldCursor extends EditText {
         updateCursorDrawable();
     }
 
+    private CharSequence hiddenHint;
+    private final android.graphics.Paint linePaint = new android.graphics.Paint();
+    private boolean drawLine;
+
+    /** Hides the hint (its text is kept) or shows it again. */
+    public void setHintVisible(boolean visible) {
+        if (!visible && hiddenHint == null) {
+            hiddenHint = getHint();
+            setHint(null);
+        } else if (visible && hiddenHint != null) {
+            setHint(hiddenHint);
+            hiddenHint = null;
+        }
+    }
+
+    /** While views around the field animate its cursor is not drawn (false); true shows it again. */
+    public void setAnimating(boolean allowCursor) {
+        setCursorVisible(allowCursor);
+    }
+
+    /** Draws a line of this colour under the text. */
+    public void setLineColor(int color) {
+        linePaint.setColor(color);
+        linePaint.setStrokeWidth(AndroidUtilities.dp(1));
+        drawLine = true;
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(android.graphics.Canvas canvas) {
+        super.onDraw(canvas);
+        if (drawLine) {
+            float y = getHeight() - getPaddingBottom() + AndroidUtilities.dp(6) + getScrollY();
+            canvas.drawLine(getScrollX(), y, getScrollX() + getWidth(), y, linePaint);
+        }
+    }
+
     public void setHintText(CharSequence text) {
         setHint(text);
     }

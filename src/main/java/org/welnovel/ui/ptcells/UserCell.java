@@ -141,6 +141,11 @@ public class UserCell extends FrameLayout {
      * are edited in place and apply on the next layout pass. This replaces the margins initViews
      * set, including the 91.5dp self-info start.
      */
+    /** The row left the list: its avatar stops loading and lets its picture go. */
+    public void recycle() {
+        avatarView.getImageReceiver().cancelLoadImage();
+    }
+
     public void setCheckVisibility(int visibility) {
         if (checkBox != null) {
             checkBox.setVisibility(visibility);
