@@ -107,7 +107,7 @@ public class GroupCreateTypeFragment extends BaseFragment implements Notificatio
 	public View createView(Context context) {
 		actionBar.setTitle(LocaleController.getString("GroupCreateType", R.string.GroupCreateType));
 		actionBar.setBackButtonImage(R.drawable.ic_ab_back);
-		actionBar.setDefaultStyle();
+		actionBar.applyDefaultStyle();
 		actionBar.setAllowOverlayTitle(true);
 		actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
 			@Override
@@ -119,8 +119,8 @@ public class GroupCreateTypeFragment extends BaseFragment implements Notificatio
 			}
 		});
 		
-		this.messageView = new FrameLayout(context);
-		FrameLayout messageView = (FrameLayout) this.messageView;
+		this.fragmentView = new FrameLayout(context);
+		FrameLayout messageView = (FrameLayout) this.fragmentView;
 		messageView.setBackgroundColor(Theme.getColor("fragmentBackground"));
 		
 		listView = new RecyclerListView(context, null, null);
@@ -134,7 +134,7 @@ public class GroupCreateTypeFragment extends BaseFragment implements Notificatio
 		messageView.addView(listView, LayoutHelper.createFrame(-1, -1, 51));
 		
 		listView.setOnItemClickListener((view, position) -> onItemClick(view, position));
-		return this.messageView;
+		return this.fragmentView;
 	}
 	
 	private void onItemClick(View view, int position) {
@@ -143,7 +143,7 @@ public class GroupCreateTypeFragment extends BaseFragment implements Notificatio
 		} else if (position == labelCreatePosition) {//关联标签建群
 			TagSelectFragment selectFragment = new TagSelectFragment();
 			selectFragment.setSelectMode(TagSelectFragment.SelectMode.FOR_CREATE);
-			selectFragment.setSelectDelegate((users)->startCreateWithUsers(users));
+			selectFragment.setSelectionListener((users)->startCreateWithUsers(users));
 			presentFragment(selectFragment);
 			// Clear the stored flag before notifying, so the rebind reads false and hides the
 			// badge.
@@ -162,6 +162,13 @@ public class GroupCreateTypeFragment extends BaseFragment implements Notificatio
 		}
 	}
 	
+	/** Rebinds the rows, so their new-feature dots follow the stored flags. */
+	private void refreshViews() {
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
 	@Override
 	public void didReceivedNotification(int id, int account, Object... args) {
 		// Only red-dot updates refresh the views. Other notification ids are ignored.
