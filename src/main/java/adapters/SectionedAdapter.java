@@ -37,13 +37,4 @@ public abstract class SectionedAdapter extends sectionlist.SectionAdapter {
     public int getSectionIndex(int position) {
         return getSectionForPosition(position);
     }
-
-    /** The first row of a section. */
-    public int getPositionForSection(int section) {
-        int position = 0;
-        for (int i = 0; i < section && i < getSectionCount(); i++) {
-            position += getCountForSection(i);
-        }
-        return position;
-    }
 }

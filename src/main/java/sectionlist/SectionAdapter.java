@@ -23,6 +23,15 @@ public abstract class SectionAdapter extends RecyclerView.Adapter<RecyclerView.V
         return count;
     }
 
+    /** The first row of a section. */
+    public int getPositionForSection(int section) {
+        int position = 0;
+        for (int i = 0; i < section && i < getSectionCount(); i++) {
+            position += getSectionItemCount(i);
+        }
+        return position;
+    }
+
     /** The section of a row, or -1 past the last row. */
     public int getSectionForPosition(int position) {
         for (int section = 0; section < getSectionCount(); section++) {

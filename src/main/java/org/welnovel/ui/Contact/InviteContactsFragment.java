@@ -315,7 +315,7 @@ public class InviteContactsFragment extends BaseFragment implements Notification
         actionBar.setBackButtonImage(R.drawable.ic_ab_back);
         actionBar.setAllowOverlayTitle(true);
         actionBar.setTitle(LocaleController.getString("InviteFriends", R.string.InviteFriends));
-        selectAllView = (TextView) actionBar.createMenu().addItem(1, LocaleController.getString("SelectAll", R.string.SelectAll));
+        selectAllView = actionBar.createMenu().addTextItem(1, LocaleController.getString("SelectAll", R.string.SelectAll));
         selectAllView.setTextSize(1, 16);
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override
@@ -339,7 +339,7 @@ public class InviteContactsFragment extends BaseFragment implements Notification
 
         FrameLayout mainView = new FrameLayout(context);
         // This frame is the view createView returns.
-        messageView = mainView;
+        fragmentView = mainView;
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(1);
         mainView.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -348,7 +348,7 @@ public class InviteContactsFragment extends BaseFragment implements Notification
         searchBar.setShareCallback(() -> shareInviteLink());
         searchBar.setSearchCallback(new SearchView.SearchListener() {
             @Override
-            public void onSearchTextChanged(String search) {
+            public void onQueryChanged(String search) {
                 // The query callback set below also sets isSearching; both must agree.
                 adapter.isSearching = !TextUtils.isEmpty(search);
                 adapter.searchContacts(search);
@@ -401,7 +401,7 @@ public class InviteContactsFragment extends BaseFragment implements Notification
 
         selectedCounter = new DotCounterView(context);
         selectedCounter.setBackgroundColor(Theme.getColor("key_global_light_color"));
-        selectedCounter.setDotSize(AndroidUtilities.dp(12));
+        selectedCounter.setSize(AndroidUtilities.dp(12));
         LinearLayout.LayoutParams counterLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         counterLp.setMargins(AndroidUtilities.dp(7), 0, AndroidUtilities.dp(7), 0);
         // Starts at 0 to match the empty selection.
@@ -457,7 +457,7 @@ public class InviteContactsFragment extends BaseFragment implements Notification
 
         SearchView.SearchListener searchListener = new SearchView.SearchListener() {
             @Override
-            public void onSearchTextChanged(String s) {
+            public void onQueryChanged(String s) {
                 if (s.length() != 0) {
                     adapter.isSearching = true;
                     adapter.searchContacts(s);
@@ -477,7 +477,7 @@ public class InviteContactsFragment extends BaseFragment implements Notification
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void onScrollStateChanged(@annotations.NonNull RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(@androidx.annotation.NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Hides the keyboard as soon as the user starts dragging the list.
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
@@ -490,7 +490,7 @@ public class InviteContactsFragment extends BaseFragment implements Notification
         getContactsController().buildSectionIndex(true);
         refreshList();
         loadingDialog = new LottieLoadingDialog(context);
-        return messageView;
+        return fragmentView;
     }
 
     /**
@@ -515,9 +515,9 @@ public class InviteContactsFragment extends BaseFragment implements Notification
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String permissions[],
+    public void onRequestPermissionsResultFragment(int requestCode, String permissions[],
             int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResultFragment(requestCode, permissions, grantResults);
     }
 
     @Override
