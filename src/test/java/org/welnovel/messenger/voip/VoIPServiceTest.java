@@ -110,6 +110,11 @@ public class VoIPServiceTest {
             VoIPService.getSharedInstance().stopSelf();
             VoIPService.getSharedInstance().onDestroy();
         }
+        // the accounts sign out again (their connections stay, shared with other tests)
+        for (int account : new int[]{ALICE, BOB}) {
+            UserConfig.getInstance(account).setCurrentUser(null);
+            ConnectionsManager.getInstance(account).cleanup();
+        }
         server.close();
     }
 
