@@ -103,6 +103,16 @@ public class MessageObject {
                         .replace("un1", name).replace("un2", added != null ? getUserName(added) : "");
             } else if (message.action instanceof TLRPC.ActionHistoryClear) {
                 messageText = LocaleController.getString("HistoryCleared", R.string.HistoryCleared);
+            } else if (message.action instanceof TLRPC.ActionPhoneCallDiscarded) {
+                // An ended call, in the call log's words: reason 1 (or 6) is one the callee never answered.
+                int reason = message.action.discardReason;
+                if (message.out) {
+                    messageText = reason == 1 ? LocaleController.getString("CanceledCall", R.string.CanceledCall)
+                            : LocaleController.getString("OutGoingCall", R.string.OutGoingCall);
+                } else {
+                    messageText = reason == 1 || reason == 6 ? LocaleController.getString("MissedCall", R.string.MissedCall)
+                            : LocaleController.getString("InComingCall", R.string.InComingCall);
+                }
             } else {
                 messageText = message.message != null ? message.message : "";
             }

@@ -206,6 +206,8 @@ public class VoIPServiceTest {
             return last != null && last.messageOwner.action instanceof TLRPC.ActionPhoneCallDiscarded
                     && last.messageOwner.action.call_id == callId && last.messageOwner.out;
         });
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.OutGoingCall),
+                MessagesController.getInstance(ALICE).dialogMessage.get((long) bob.id).messageText.toString());
         bobSide.close();
     }
 
