@@ -39,7 +39,7 @@ import stubs.server.Store;
 
 /**
  * Job 39: a voice call from one account to a user of the stand-in server, whose side the test
- * plays in the call's signalling room, ends up in their chat; and a call from that user, which reaches this account through
+ * plays in the call's signalling room, ends up in their chat; and a video call from that user, which reaches this account through
  * the stand-in, is accepted and hung up on the call screen, connecting in between.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -228,21 +228,21 @@ public class VoIPServiceTest {
         assertEquals(77, service.getCurrentCall().id);
 
         SignalingClient bobSide = joinAsBob(77);
-        bobSide.sendMessage(new JSONObject().put("action", "invite").put("type", VoIPService.CALL_TYPE_AUDIO).put("mid", String.valueOf(bob.id)).toString());
+        bobSide.sendMessage(new JSONObject().put("action", "invite").put("type", VoIPService.CALL_TYPE_VIDEO).put("mid", String.valueOf(bob.id)).toString());
         waitFor("the ringing", () -> service.getCallState() == VoIPBaseService.STATE_WAITING_INCOMING);
         nextForBob("ringing");
         Intent screen = shadowOf(service).getNextStartedActivity();
         assertEquals(VoIPActivity.class.getName(), screen.getComponent().getClassName());
         VoIPActivity activity = Robolectric.buildActivity(VoIPActivity.class, screen).setup().get();
 
-        activity.findViewById(R.id.ivAudioAccept).performClick();
+        activity.findViewById(R.id.ivAccept).performClick();
         nextForBob("accept");
         bobSide.sendMessage(new JSONObject().put("action", "offer").put("sdp", "v=0").put("mid", String.valueOf(bob.id)).toString());
         nextForBob("answer");
         waitFor("the call to connect", () -> service.getCallState() == VoIPBaseService.STATE_ESTABLISHED);
         assertEquals(activity.getString(R.string.VoIPConnected), ShadowToast.getTextOfLatestToast());
 
-        activity.findViewById(R.id.ivAudioHangUp).performClick();
+        activity.findViewById(R.id.ivHangUp).performClick();
         nextForBob("hangup");
         assertEquals(VoIPBaseService.STATE_ENDED, service.getCallState());
         bobSide.close();
