@@ -247,6 +247,8 @@ public class VoIPServiceTest {
         activity.findViewById(R.id.ivHangUp).performClick();
         nextForBob("hangup");
         assertEquals(VoIPBaseService.STATE_ENDED, service.getCallState());
+        waitFor("the call in both chats", () -> MessagesController.getInstance(ALICE).dialogMessage.containsKey((long) bob.id)
+                && MessagesController.getInstance(BOB).dialogMessage.containsKey((long) aliceId));
         bobSide.close();
     }
 }
