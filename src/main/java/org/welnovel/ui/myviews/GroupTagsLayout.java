@@ -87,7 +87,7 @@ public class GroupTagsLayout extends ViewGroup {
             tagView.setText(names.getName(i));
             boolean selected = callback != null && callback.isSelected(i);
             if (selected && singleSelect && selectionSet != null) {
-                selectionSet.select(tagView, true);
+                selectionSet.setSelected(tagView, true);
             } else {
                 tagView.setChecked(selected);
             }
@@ -101,7 +101,7 @@ public class GroupTagsLayout extends ViewGroup {
         }
         boolean selected = !tagView.isChecked();
         if (singleSelect && selectionSet != null) {
-            selectionSet.select(tagView, selected);
+            selectionSet.setSelected(tagView, selected);
         } else {
             tagView.setChecked(selected);
         }

@@ -3,25 +3,32 @@ package org.welnovel.ui.myviews;
 import android.widget.Checkable;
 
 /**
- * Keeps at most one of several checkable items checked: checking one unchecks the one checked
- * before it (in any list or row that shares this set).
+ * One choice among several checkable items (tabs, rows): selecting an item checks it and unchecks
+ * the one selected before; deselecting unchecks it.
  */
 public class SelectionSet {
 
-    private Checkable checkedItem;
+    private Checkable selected;
 
-    public void select(Checkable item, boolean checked) {
-        if (checked) {
-            if (checkedItem != null && checkedItem != item) {
-                checkedItem.setChecked(false);
+    public void setSelected(Checkable item, boolean select) {
+        if (item == null) {
+            return;
+        }
+        if (select) {
+            if (selected != null && selected != item) {
+                selected.setChecked(false);
             }
-            checkedItem = item;
+            selected = item;
             item.setChecked(true);
         } else {
             item.setChecked(false);
-            if (checkedItem == item) {
-                checkedItem = null;
+            if (selected == item) {
+                selected = null;
             }
         }
+    }
+
+    public Checkable getSelected() {
+        return selected;
     }
 }
