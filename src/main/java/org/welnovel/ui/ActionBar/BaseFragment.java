@@ -127,6 +127,13 @@ public class BaseFragment {
         return true;
     }
 
+    /** The fragment keeps what it needs across the host being recreated (read back by onRestoreState). */
+    public void onSaveState(Bundle args) {
+    }
+
+    public void onRestoreState(Bundle args) {
+    }
+
     public void onConfigurationChanged(Configuration newConfig) {
     }
 
@@ -223,6 +230,11 @@ public class BaseFragment {
 
     public boolean presentFragment(BaseFragment fragment, boolean removeLast, boolean forceWithoutAnimation) {
         return parentLayout != null && parentLayout.presentFragment(fragment, removeLast, forceWithoutAnimation);
+    }
+
+    /** Whether a swipe from the edge may close this fragment (swipeBackEnabled). */
+    public boolean canSwipeBack() {
+        return swipeBackEnabled;
     }
 
     public void finishFragment() {
