@@ -418,7 +418,7 @@ public class NotificationCenter {
     public static final int recordTooShort = 403;
     public static final int redPacketHistoryLoaded = 404;
     public static final int redpacketHistoryLoaded = redPacketHistoryLoaded;
-    public static final int redPacketHistoryUpdated = 405;
+    public static final int redPacketHistoryUpdated = redPacketHistoryLoaded;
     public static final int redPacketUpdated = 406;
     public static final int refundToWalletRequested = 407;
     public static final int reloadSelfUserInfo = 408;

@@ -56,9 +56,9 @@ import stubs.server.Store;
 import stubs.server.WalletHandlers;
 
 /**
- * Jobs 103-104: Alice sends Bob a red packet with her pay password; in his chat with her Bob opens
+ * Jobs 103-105: Alice sends Bob a red packet with her pay password; in his chat with her Bob opens
  * the envelope, takes the packet and lands on its detail, which shows the amount he took; the
- * chat message is marked received.
+ * chat message is marked received, and his records of the year list the packet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketOpenDialogTest {
@@ -257,5 +257,11 @@ public class RedPacketOpenDialogTest {
         View detail = activity.getActionBarLayout().getLastFragment().getFragmentView();
         waitFor("the amount", () -> findText(detail, "3.00") != null);
         assertNotNull(findText(detail, "For you"));
+
+        // Job 105: the detail's records list it among this year's packets received.
+        RedpacketHistoryFragment history = new RedpacketHistoryFragment();
+        history.setCurrentAccount(BOB);
+        assertTrue(activity.presentFragment(history));
+        waitFor("the record", () -> history.getFragmentView() != null && findText(history.getFragmentView(), "3.00 USDT") != null);
     }
 }
