@@ -100,7 +100,7 @@ public class ShareToFragment extends BaseFragment implements NotificationCenter.
     private void refreshList() {
         searchView.showLabel(true);
         animateShowBar();
-        actionBar.show(true);
+        actionBar.restoreAfterSearch(true);
         if (dialogsType == 4) {
             emptyView.setText(LocaleController.getString("NoGroupToAdd", R.string.NoGroupToAdd));
         } else {
@@ -267,7 +267,7 @@ public class ShareToFragment extends BaseFragment implements NotificationCenter.
     private void showNoResult() {
         searchView.showSearch(true);
         animateHideBar();
-        actionBar.hide(true);
+        actionBar.hideForSearch(true);
         emptyView.setText(LocaleController.getString("NoResult", R.string.NoResult));
         // hide tab bar
         if (hasTabs) tabBar.setVisibility(View.GONE);
@@ -385,8 +385,8 @@ public class ShareToFragment extends BaseFragment implements NotificationCenter.
                 }
             }
         });
-        selectAllView = (TextView) actionBar.createMenu().addItem(SELECT_ALL_ID,
-                LocaleController.getString("SelectAll", R.string.SelectAll));
+        selectAllView = actionBar.createMenu().addItem(SELECT_ALL_ID,
+                LocaleController.getString("SelectAll", R.string.SelectAll)).textView;
         selectAllView.setTextColor(Theme.getColor("key_global_light_color"));
         selectAllView.setTextSize(15);
         // The select-all item is created but starts hidden.
@@ -423,7 +423,7 @@ public class ShareToFragment extends BaseFragment implements NotificationCenter.
         searchView.setCallback(new SearchView.SearchListener() {
 
             @Override
-            public void onSearchCollapsed() {
+            public void onLabelShown() {
                 searchActive = false;
                 searchHasQuery = false;
             }
@@ -434,12 +434,12 @@ public class ShareToFragment extends BaseFragment implements NotificationCenter.
             }
 
             @Override
-            public void onSearchExpanded() {
+            public void onSearchShown() {
                 searchActive = true;
             }
 
             @Override
-            public void onTextChanged(String text) {
+            public void onQueryChanged(String text) {
                 if (showChats) {
                     if (text.length() != 0 || searchAdapter != null) {
                         searchHasQuery = true;
@@ -938,8 +938,8 @@ public class ShareToFragment extends BaseFragment implements NotificationCenter.
             // selected.
             itemView.setChecked(false, true);
             itemView.setCheckVisibility(View.VISIBLE);
-            if (itemView.infoView.getVisibility() == View.VISIBLE) {
-                itemView.infoView.setVisibility(View.GONE);
+            if (itemView.onlineStatusView.getVisibility() == View.VISIBLE) {
+                itemView.onlineStatusView.setVisibility(View.GONE);
             }
             if (adapter.getSelectedDialogs().contains((long)users.get(i).user_id)) {
                 itemView.setChecked(true, true);
@@ -985,7 +985,7 @@ public class ShareToFragment extends BaseFragment implements NotificationCenter.
                         LayoutParams.MATCH_PARENT, 16));
 
             avatar = new BackupImageView(getContext());
-            avatar.setRoundRadius(AndroidUtilities.dp(19));
+            avatar.setCornerRadius(AndroidUtilities.dp(19));
             fl.addView(avatar, LayoutHelper.createLinear(37, 37, 10, 0, 10, 0));
 
             checkBox = new CheckBox(getContext(), null);
@@ -1069,7 +1069,7 @@ public class ShareToFragment extends BaseFragment implements NotificationCenter.
                     }
                 }
             } else {
-                da = getMessagesController().getChatParticipant(high_id);
+                da = getMessagesController().getEncryptedChat(high_id);
                 if (da != null) {
                     user = getMessagesController().getUser(da.user_id);
                 }

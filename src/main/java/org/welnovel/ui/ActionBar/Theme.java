@@ -305,6 +305,8 @@ public class Theme {
 
     public static Paint dividerPaint;
     public static Drawable searchIconDrawable;
+    /** The back arrow screens put on their action bar. */
+    public static final int actionBarBackIcon = R.drawable.ic_ab_back;
     public static Paint checkedPaint;
     public static TextPaint dialogsNamePaint;
     public static TextPaint dialogsSecretNamePaint;

@@ -91,4 +91,14 @@ object MiniProgramUtils {
             .build()
         ShortcutManagerCompat.requestPinShortcut(activity, shortcut, null)
     }
+
+    /**
+     * Returns from a screen a mini program opened in the app (the share screen) to the program:
+     * the program runs in the SDK's own task, behind the app's, so the app's task goes back.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun backToMiniProgram(activity: Activity?, appId: String? = null) {
+        activity?.moveTaskToBack(true)
+    }
 }
