@@ -792,7 +792,7 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
 
   @SuppressLint("CheckResult")
   private void loadImageInto(ImageReceiver receiver, int index) {
-    receiver.setRotationAngle(0, false);
+    receiver.setOrientation(0, false);
     if (!photos.isEmpty()) {
       if (index >= 0 && index < photos.size()) {
         MomentFileDM mediaItem = photos.get(index);
@@ -843,7 +843,7 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
    */
   private void scrollToNextPage() {
     float additionalOffset = (this.scale != 1)
-            ? ((getViewWidth() - currentReceiver.getDrawWidth()) / 2.0f)
+            ? ((getViewWidth() - currentReceiver.getImageWidth()) / 2.0f)
             * this.scale
             : 0;
 
@@ -858,7 +858,7 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
    */
   private void scrollToPreviousPage() {
     float additionalOffset = (this.scale != 1)
-            ? ((getViewWidth() - currentReceiver.getDrawWidth()) / 2.0f)
+            ? ((getViewWidth() - currentReceiver.getImageWidth()) / 2.0f)
             * this.scale
             : 0;
 
@@ -915,7 +915,7 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
             int finalSlot = slot;
             Observable.just(path)
                     .map(f -> decodeVideoFrame(path, options, f))
-                    .compose(RxSchedulers.ioToMain())
+                    .compose(RxSchedulers.applySchedulers())
                     .subscribe(b -> onVideoFrameLoaded(slotReceiver, finalSlot, path, b),
                             e -> e.printStackTrace());
           } else {
@@ -1027,9 +1027,9 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
    * gets 0..0 there.
    */
   private void updateBounds(float s) {
-    int diffW = (int) (currentReceiver.getDrawWidth() * s -
+    int diffW = (int) (currentReceiver.getImageWidth() * s -
             getViewWidth()) / 2;
-    int diffH = (int) (currentReceiver.getDrawHeight() * s -
+    int diffH = (int) (currentReceiver.getImageHeight() * s -
             getViewHeight()) / 2;
 
     if (diffW > 0) {
@@ -1647,7 +1647,7 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
       }
       longPressActive = true;
       longPressDisposable = Observable.timer(250L, TimeUnit.MILLISECONDS)
-              .compose(RxSchedulers.ioToMain())
+              .compose(RxSchedulers.applySchedulers())
               .subscribe(t -> onLongPressTimer(t), e -> {});
       hasMoved = false;
       if (!scroller.isFinished()) {
@@ -1741,8 +1741,8 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
             updateBounds(scale);
             // Dragging past an edge with no neighbour image moves at one third of finger speed as
             // resistance.
-            if (translationX < minTranslationX && !previousReceiver.hasImage()
-                    || translationX > maxTranslationX && !nextReceiver.hasImage()) {
+            if (translationX < minTranslationX && !previousReceiver.hasImageSet()
+                    || translationX > maxTranslationX && !nextReceiver.hasImageSet()) {
               moveDx /= 3.0f;
             }
             float appliedDy = 0.0f;
@@ -1784,7 +1784,7 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
         // Upper zoom limit is the factor that makes the drawn image span the display width, but
         // never below 3. Example: draw width 270 on a 1080 display gives 4, and 540 gives 2, which
         // is raised to 3.
-        float maxScale = (float) AndroidUtilities.displaySize.x / currentReceiver.getDrawWidth();
+        float maxScale = (float) AndroidUtilities.displaySize.x / currentReceiver.getImageWidth();
         if (maxScale < 3.0f) {
           maxScale = 3.0f;
         }
@@ -1838,13 +1838,13 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
         // Flips to the following item when the drag passes the left bound by a third of the view
         // width or the fling is faster than 650 dp/s, but only if that neighbour has an image.
         if ((translationX < minTranslationX - getViewWidth() / 3 || velocity < -AndroidUtilities.dp(650))
-                && previousReceiver.hasImage()) {
+                && previousReceiver.hasImageSet()) {
           scrollToNextPage();
           return true;
         }
         // Mirror case toward the preceding item, held in nextReceiver.
         if ((translationX > maxTranslationX + getViewWidth() / 3 || velocity > AndroidUtilities.dp(650))
-                && nextReceiver.hasImage()) {
+                && nextReceiver.hasImageSet()) {
           scrollToPreviousPage();
           return true;
         }
@@ -1931,8 +1931,8 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
         clippingImageView.setImageBitmap(object.thumb);
       } else {
         clippingImageView.setNeedRadius(false);
-        layoutParams.width = currentReceiver.getDrawWidth();
-        layoutParams.height = currentReceiver.getDrawHeight();
+        layoutParams.width = currentReceiver.getImageWidth();
+        layoutParams.height = currentReceiver.getImageHeight();
         clippingImageView.setImageBitmap(currentReceiver.getBitmap());
         drawRegion = null;
       }
@@ -2351,19 +2351,19 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
     // currentReceiver at that moment.
     ImageReceiver.ImageReceiverDelegate delegate = (receiver, set, thumb) -> onRenderedFrame(receiver, set, thumb);
     currentReceiver.setParentView(containerView);
-    currentReceiver.setInvalidateAll(true);
+    currentReceiver.setInvalidateWhole(true);
     currentReceiver.setCrossfadeAlpha((byte) 2);
-    currentReceiver.setQualityThumb(true);
+    currentReceiver.setNeedsQualityThumb(true);
     currentReceiver.setDelegate(delegate);
     nextReceiver.setParentView(containerView);
-    nextReceiver.setInvalidateAll(true);
+    nextReceiver.setInvalidateWhole(true);
     nextReceiver.setCrossfadeAlpha((byte) 2);
-    nextReceiver.setQualityThumb(true);
+    nextReceiver.setNeedsQualityThumb(true);
     nextReceiver.setDelegate(delegate);
     previousReceiver.setParentView(containerView);
-    previousReceiver.setInvalidateAll(true);
+    previousReceiver.setInvalidateWhole(true);
     previousReceiver.setCrossfadeAlpha((byte) 2);
-    previousReceiver.setQualityThumb(true);
+    previousReceiver.setNeedsQualityThumb(true);
     previousReceiver.setDelegate(delegate);
   }
 
@@ -2458,7 +2458,7 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
     if (scale == 1.0f) {
       // Calculate zoom level
       float scaleValue =
-          (float) AndroidUtilities.displaySize.x / currentReceiver.getDrawWidth();
+          (float) AndroidUtilities.displaySize.x / currentReceiver.getImageWidth();
       if (scaleValue < 3.0f) scaleValue = 3.0f;
 
       // Calculate required translation
@@ -2488,7 +2488,7 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
 
       // Above 3x the image is aligned to its top edge
       if (scaleValue > 3.0f) {
-        maxY = (currentReceiver.getDrawHeight() * scaleValue
+        maxY = (currentReceiver.getImageHeight() * scaleValue
             - (AndroidUtilities.displaySize.y + AndroidUtilities.statusBarHeight)) / 2.0f;
       }
 
@@ -3265,7 +3265,7 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
       }
       countdownDisposable =
               Observable.interval(1L, TimeUnit.SECONDS).take(countdownSeconds / 1000 + 1)
-                      .compose(RxSchedulers.ioToMain())
+                      .compose(RxSchedulers.applySchedulers())
                       .subscribe(t -> onCountdownTick(t), e -> FileLog.e(e),
                               () -> onCountdownComplete(initialSeconds));
     }

@@ -191,6 +191,11 @@ public class QrCodeHelper {
 		return itemRoot;
 	}
 
+	/** Text sizes in sp as pixels, for text the helpers paint themselves. */
+	public static int sp2px(Context context, float sp) {
+		return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+	}
+
 	public static Point getScreenSize(Context context) {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
