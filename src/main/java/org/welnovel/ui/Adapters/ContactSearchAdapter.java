@@ -1,7 +1,6 @@
 package org.welnovel.ui.Adapters;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,18 +14,17 @@ import java.util.Locale;
 
 import org.welnovel.messenger.ContactsController;
 import org.welnovel.messenger.MessagesController;
-import org.welnovel.messenger.UserConfig;
 import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlObject;
-import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.components.common.RecyclerListView;
 import org.welnovel.ui.ptcells.UserCell;
 
 /**
- * Searches an account's contacts by name or username and, when username search is allowed, the
- * server's users (global results, through HashtagSearchHelper's user search), for the contacts
- * list and the share screen. Rows are users; a picked user's id is in the selected ids.
+ * Search over the account's contacts (names and usernames starting with the query, any word) and,
+ * with allowUsernameSearch, the server's user search (HashtagSearchHelper) for a query of two or
+ * more characters. The contacts found come first, then the server's results not among them.
+ * Users in ignoreUsers are left out.
  */
 public class ContactSearchAdapter extends RecyclerListView.SelectionAdapter {
 
@@ -34,13 +32,13 @@ public class ContactSearchAdapter extends RecyclerListView.SelectionAdapter {
     private final Context context;
     private final SparseArray<TLRPC.User> ignoreUsers;
     private final boolean allowUsernameSearch;
+    private final boolean allowChats;
     private final boolean allowBots;
     private final boolean allowSelf;
+    private final int channelId;
     private final HashtagSearchHelper searchHelper;
-    private final ArrayList<TLRPC.User> localResults = new ArrayList<>();
-    private ArrayList<Long> selectedIds = new ArrayList<>();
-    private int checkBoxVisibility = View.GONE;
-    private String query;
+    private final ArrayList<TlObject> localResults = new ArrayList<>();
+    private String lastQuery;
     private View emptyView;
     private boolean attached;
 
@@ -50,8 +48,10 @@ public class ContactSearchAdapter extends RecyclerListView.SelectionAdapter {
         this.context = context;
         this.ignoreUsers = ignoreUsers;
         this.allowUsernameSearch = allowUsernameSearch;
+        this.allowChats = allowChats;
         this.allowBots = allowBots;
         this.allowSelf = allowSelf;
+        this.channelId = channelId;
         searchHelper = new HashtagSearchHelper(account);
         searchHelper.setDelegate(new HashtagSearchHelper.HashtagSearchDelegate() {
             @Override
@@ -65,14 +65,7 @@ public class ContactSearchAdapter extends RecyclerListView.SelectionAdapter {
         });
     }
 
-    public void setSelectedIds(ArrayList<Long> selectedIds) {
-        this.selectedIds = selectedIds;
-    }
-
-    public void setCheckBoxVisibility(int visibility) {
-        checkBoxVisibility = visibility;
-    }
-
+    /** The view shown in place of the list while this adapter is attached and has no rows. */
     public void setEmptyView(View emptyView) {
         this.emptyView = emptyView;
         registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -100,52 +93,66 @@ public class ContactSearchAdapter extends RecyclerListView.SelectionAdapter {
         attached = false;
     }
 
-    private static boolean matches(String value, String query) {
-        return value != null && value.toLowerCase(Locale.ROOT).contains(query);
-    }
-
-    public void search(String text) {
-        query = text == null ? "" : text.trim();
+    /** A null or empty query clears the results. */
+    public void search(String query) {
+        lastQuery = query;
         localResults.clear();
-        if (TextUtils.isEmpty(query)) {
-            clearSearch();
+        if (query == null || query.trim().isEmpty()) {
+            searchHelper.search(null, allowUsernameSearch, allowChats, allowBots, allowSelf, channelId, false);
+            notifyDataSetChanged();
             return;
         }
-        String lower = query.toLowerCase(Locale.ROOT);
-        int selfId = UserConfig.getInstance(currentAccount).getClientUserId();
-        ArrayList<TLRPC.ContactItem> contacts = ContactsController.getInstance(currentAccount).contactUserList;
-        for (int a = 0; a < contacts.size(); a++) {
-            int userId = contacts.get(a).user_id;
-            if ((!allowSelf && userId == selfId) || (ignoreUsers != null && ignoreUsers.get(userId) != null)) {
+        String q = query.trim().toLowerCase(Locale.ROOT);
+        MessagesController controller = MessagesController.getInstance(currentAccount);
+        for (TLRPC.ContactItem contact : ContactsController.getInstance(currentAccount).contactUserList) {
+            TLRPC.User user = controller.getUser(contact.user_id);
+            if (user == null || ignoreUsers != null && ignoreUsers.get(user.id) != null || !allowSelf && user.self) {
                 continue;
             }
-            TLRPC.User user = MessagesController.getInstance(currentAccount).getUser(userId);
-            if (user == null || (!allowBots && user.bot)) {
-                continue;
-            }
-            if (matches(UserObjectUtils.getFullName(user), lower) || matches(user.username, lower)) {
+            if (matches(UserObjectUtils.getFullName(user), q) || user.username != null && user.username.toLowerCase(Locale.ROOT).startsWith(q)) {
                 localResults.add(user);
             }
         }
-        if (allowUsernameSearch) {
-            searchHelper.search(query, true, false, allowBots, allowSelf, 0, false);
-            searchHelper.removeDuplicateResults(new ArrayList<>(localResults));
-        }
         notifyDataSetChanged();
+        if (allowUsernameSearch && q.length() >= 2) {
+            searchHelper.search(q, true, allowChats, allowBots, allowSelf, channelId, false);
+        }
     }
 
-    public void clearSearch() {
-        query = null;
-        localResults.clear();
-        searchHelper.search(null, true, false, allowBots, allowSelf, 0, false);
-        notifyDataSetChanged();
+    private static boolean matches(String name, String query) {
+        if (name == null) {
+            return false;
+        }
+        String lower = name.toLowerCase(Locale.ROOT);
+        if (lower.startsWith(query)) {
+            return true;
+        }
+        for (String word : lower.split("\\s+")) {
+            if (word.startsWith(query)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private ArrayList<TlObject> globalResults() {
-        if (!allowUsernameSearch || TextUtils.isEmpty(query)) {
-            return new ArrayList<>();
+        ArrayList<TlObject> results = new ArrayList<>();
+        if (lastQuery == null || lastQuery.trim().isEmpty()) {
+            return results;
         }
-        return searchHelper.getUserResults();
+        for (TlObject object : searchHelper.getUserResults()) {
+            boolean known = false;
+            for (TlObject local : localResults) {
+                if (local instanceof TLRPC.User && object instanceof TLRPC.User && ((TLRPC.User) local).id == ((TLRPC.User) object).id) {
+                    known = true;
+                    break;
+                }
+            }
+            if (!known && !(object instanceof TLRPC.User && ignoreUsers != null && ignoreUsers.get(((TLRPC.User) object).id) != null)) {
+                results.add(object);
+            }
+        }
+        return results;
     }
 
     public Object getItem(int position) {
@@ -155,15 +162,14 @@ public class ContactSearchAdapter extends RecyclerListView.SelectionAdapter {
         if (position < localResults.size()) {
             return localResults.get(position);
         }
-        position -= localResults.size();
         ArrayList<TlObject> global = globalResults();
+        position -= localResults.size();
         return position < global.size() ? global.get(position) : null;
     }
 
-    /** Whether the row is a user the server found, not one of the contacts. */
+    /** Whether the row is one of the server's results rather than a contact. */
     public boolean isGlobalResult(int position) {
-        int index = position - localResults.size();
-        return index >= 0 && index < globalResults().size();
+        return position >= localResults.size();
     }
 
     @Override
@@ -176,24 +182,19 @@ public class ContactSearchAdapter extends RecyclerListView.SelectionAdapter {
         return true;
     }
 
-    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         UserCell cell = new UserCell(context);
-        cell.setBackgroundColor(Theme.getColor("key_share_list_bg"));
+        cell.setCheckVisibility(View.GONE);
         cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new RecyclerListView.ListHolder(cell);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        UserCell cell = (UserCell) holder.itemView;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Object item = getItem(position);
         if (item instanceof TlObject) {
-            cell.setData((TlObject) item, null, null, 0);
+            ((UserCell) holder.itemView).setData((TlObject) item, null, null, 0);
         }
-        cell.setCheckVisibility(checkBoxVisibility);
-        long id = item instanceof TLRPC.User ? ((TLRPC.User) item).id : 0;
-        cell.setChecked(selectedIds != null && selectedIds.contains(id), false);
     }
 }
