@@ -275,6 +275,11 @@ class ApplicationLoader : App() {
         @Volatile
         var active = false
 
+        /** Whether the main screen (LaunchActivity) is paused. */
+        @JvmField
+        @Volatile
+        var mainInterfacePaused = true
+
         @JvmField
         @Volatile
         var timestamp: Long = 0

@@ -9,6 +9,7 @@ import android.view.Window;
 
 import java.util.ArrayList;
 
+import org.welnovel.messenger.ApplicationLoader;
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.UserConfig;
@@ -134,12 +135,14 @@ public class LaunchActivity extends BaseActivity implements NotificationCenter.N
     protected void onResume() {
         super.onResume();
         activeInstance = this;
+        ApplicationLoader.mainInterfacePaused = false;
         actionBarLayout.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        ApplicationLoader.mainInterfacePaused = true;
         actionBarLayout.onPause();
     }
 

@@ -2945,7 +2945,7 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
         // Tells the launch activity to stop drawing its content only while the viewer is open and
         // fully opaque.
         allowDrawContent = !isOpen || alpha != 255;
-        ((LaunchActivity) MomentMediaViewer.this.activity).drawerLayoutContainer.setAllowDrawContent(allowDrawContent);
+        ((LaunchActivity) MomentMediaViewer.this.activity).getActionBarLayout().setAllowDrawContent(allowDrawContent);
       }
       super.setAlpha(alpha);
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Configuration;
+import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ public class ActionBarLayout extends FrameLayout {
     }
 
     public ArrayList<BaseFragment> fragmentsStack;
+    private boolean allowDrawContent = true;
     private final FrameLayout containerView;
     private ActionBarLayoutDelegate delegate;
     private boolean paused = true;
@@ -333,5 +335,18 @@ public class ActionBarLayout extends FrameLayout {
             return true;
         }
         return super.dispatchKeyEventPreIme(event);
+    }
+
+    /** A full-screen viewer over the screens turns their drawing off while it covers them. */
+    public void setAllowDrawContent(boolean value) {
+        if (allowDrawContent != value) {
+            allowDrawContent = value;
+            invalidate();
+        }
+    }
+
+    @Override
+    protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
+        return allowDrawContent && super.drawChild(canvas, child, drawingTime);
     }
 }

@@ -301,7 +301,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         keyboardHeight = usableViewHeight - (r.bottom - r.top);
         rootHeight = usableViewHeight;
         commentBarHeight = commentBarView.getHeight();
-        int keyboardY = rootHeight - itemHeight - keyboardHeight - commentBarView.getBottomInset() - commentBarHeight;
+        int keyboardY = rootHeight - itemHeight - keyboardHeight - commentBarView.getEmojiPadding() - commentBarHeight;
         keyboardY -= ActionBar.getCurrentActionBarHeight();
         // For a reply the item is pushed further down by the space below the replied comment, so
         // that comment meets the bar instead of the item bottom.
@@ -400,10 +400,10 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         }
         // While the bar is locked or the emoji panel is up, frame changes come from the panel, not
         // the keyboard, and must not close or move the bar.
-        if (commentBarView.getMode() == CommentBarView.MODE_LOCKED) {
+        if (commentBarView.getInputMode() == CommentBarView.MODE_VOICE) {
             return;
         }
-        if (commentBarView.isEmojiShowing() && commentBarView.getMode() == CommentBarView.MODE_EMOJI) {
+        if (commentBarView.isPopupShowing() && commentBarView.getInputMode() == CommentBarView.MODE_EMOJI) {
             return;
         }
         keyboardHeight = h;
@@ -851,8 +851,8 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         if (adapter != null) {
             adapter.dismissPopup();
         }
-        if (commentBarView != null && commentBarView.isEmojiShowing()) {
-            commentBarView.dismissEmoji(true);
+        if (commentBarView != null && commentBarView.isPopupShowing()) {
+            commentBarView.hidePopup(true);
             return false;
         }
 
@@ -1010,7 +1010,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         super.onPause();
         if (commentBarView != null) {
             commentBarView.onPause();
-            commentBarView.setInputEnabled(false);
+            commentBarView.setFieldFocused(false);
         }
 
         // Hands the current list to MomentMediaHelper so the next createView can detect cached
@@ -1132,7 +1132,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                 final int keyboardSize = getKeyboardHeight();
                 // The bottom inset is applied only on phones while the keyboard is closed, that is
                 // 20dp or less.
-                final int paddingBottom = keyboardSize <= AndroidUtilities.dpInt(20.0F) && !AndroidUtilities.isTablet() ? commentBarView.getBottomInset() : 0;
+                final int paddingBottom = keyboardSize <= AndroidUtilities.dpInt(20.0F) && !AndroidUtilities.isTablet() ? commentBarView.getEmojiPadding() : 0;
                 setBottomInset(paddingBottom);
                 for (int i = 0; i < count; i++) {
                     final View child = getChildAt(i);
@@ -1187,7 +1187,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
 
                     // Panels belonging to the comment bar sit below it on phones and above it on
                     // tablets, overlapping it by 1dp.
-                    if (commentBarView.isPartOfCommentBar(child)) {
+                    if (commentBarView.isPopupView(child)) {
                         if (AndroidUtilities.isTablet()) {
                             childTop = commentBarView.getTop() - child.getMeasuredHeight() + AndroidUtilities.dpInt(1.0F);
                         } else {
@@ -1219,7 +1219,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                 // Uses the same keyboard test as onLayout; the two must agree, or the bar is
                 // measured and laid out with different insets.
                 if (getKeyboardHeight() <= AndroidUtilities.dpInt(20.0F) && !AndroidUtilities.isTablet()) {
-                    usableHeight -= commentBarView.getBottomInset();
+                    usableHeight -= commentBarView.getEmojiPadding();
                 }
 
                 final int count = getChildCount();
@@ -1232,7 +1232,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                     if (child == null || child.getVisibility() == GONE || (child == commentBarView) || (child == actionBar)) {
                         continue;
                     }
-                    if (commentBarView.isPartOfCommentBar(child)) {
+                    if (commentBarView.isPopupView(child)) {
                         if (AndroidUtilities.isTablet()) {
                             if (AndroidUtilities.isLargeLayout()) {
                                 int bw = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
@@ -1346,8 +1346,8 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                     // when the list goes idle.
                     if (commentBarView != null && commentBarView.getVisibility() == View.VISIBLE && !scrolling) {
                         scrolling = true;
-                        commentBarView.hideKeyboard();
-                        commentBarView.dismissEmoji(false);
+                        commentBarView.closeKeyboard();
+                        commentBarView.hidePopup(false);
                         commentBarView.setVisibility(View.GONE);
                     }
                 }
@@ -1384,12 +1384,12 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         });
         commentBarView = new CommentBarView(getParentActivity(), (KeyboardAwareLayout) fragmentView, null, false, null, null);
         // Comment text is limited to 200 characters.
-        commentBarView.setMaxTextLength(200);
+        commentBarView.setMaxLength(200);
         commentBarView.setAutoFocus(false);
         ((KeyboardAwareLayout) fragmentView).addView(commentBarView, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT));
         commentBarView.setDelegate(new CommentBarView.CommentViewDelegate() {
             @Override
-            public void onCommentSend(CharSequence cmtText, int type, int time) {
+            public void onSendPressed(CharSequence cmtText, int type, int time) {
                 if (TextUtils.isEmpty(cmtText)) {
                     return;
                 }
@@ -1458,10 +1458,10 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             }
 
             @Override
-            public void onCommentTextChanged(CharSequence text, boolean bigChange) {}
+            public void onTextChanged(CharSequence text, boolean bigChange) {}
 
             @Override
-            public void onCommentBarFocus() {
+            public void onInputShown() {
                 if (layoutManager != null && commentConfig != null) {
                     updateCommentScroll(commentConfig);
                     // The reply offset is recomputed first because calcCommentOffset reads
@@ -1471,7 +1471,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             }
 
             @Override
-            public void onCommentCountChanged(int size) {}
+            public void onSizeChanged(int size) {}
         });
         commentBarView.setVisibility(View.GONE);
         ((KeyboardAwareLayout) fragmentView).addView(actionBar);
@@ -1977,25 +1977,25 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
      */
     public void showCommentBar(int state, CommentConfig commentConfc) {
         commentConfig = commentConfc;
-        if (commentBarView.isEmojiShowing()) {
-            commentBarView.dismissEmoji(false);
+        if (commentBarView.isPopupShowing()) {
+            commentBarView.hidePopup(false);
         }
         commentBarView.setVisibility(state);
         updateCommentScroll(commentConfc);
         if (commentConfc != null) {
             if (commentConfc.type == CommentConfig.CommentType.REPLY) {
-                commentBarView.setHint(String.format(LocaleController.getString("Reply %s:", R.string.ReplayWho), commentConfc.replyToName));
+                commentBarView.setHintText(String.format(LocaleController.getString("Reply %s:", R.string.ReplayWho), commentConfc.replyToName));
             } else {
-                commentBarView.setHint(LocaleController.getString("Comment", R.string.Comment));
+                commentBarView.setHintText(LocaleController.getString("Comment", R.string.Comment));
             }
         }
         // Showing requests focus so the keyboard opens, and hiding closes the keyboard; other
         // states only change visibility.
         if (View.VISIBLE == state) {
-            commentBarView.onShow();
-            commentBarView.requestFocusInput();
+            commentBarView.openKeyboard();
+            commentBarView.requestInputFocus();
         } else if (View.GONE == state) {
-            commentBarView.hideKeyboard();
+            commentBarView.closeKeyboard();
         }
     }
 
