@@ -1693,7 +1693,7 @@ public class MomentMediaHelper {
 
         }
         for (long id : dialogIds) {
-            SendMessagesHelper.getInstance(UserConfig.selectedAccount).sendText(text, id, null, null, true, null, null, null);
+            SendMessagesHelper.getInstance(UserConfig.selectedAccount).sendMessage(text, id, null, null, true, null, null, null);
 
         }
         dialog.play();
