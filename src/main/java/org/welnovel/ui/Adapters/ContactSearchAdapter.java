@@ -5,6 +5,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -38,6 +39,8 @@ public class ContactSearchAdapter extends RecyclerListView.SelectionAdapter {
     private final HashtagSearchHelper searchHelper;
     private final ArrayList<TlObject> localResults = new ArrayList<>();
     private String lastQuery;
+    private View emptyView;
+    private boolean attached;
 
     public ContactSearchAdapter(int account, Context context, SparseArray<TLRPC.User> ignoreUsers, boolean allowUsernameSearch,
                                 boolean allowChats, boolean allowBots, boolean allowSelf, int channelId) {
@@ -60,6 +63,34 @@ public class ContactSearchAdapter extends RecyclerListView.SelectionAdapter {
                 notifyDataSetChanged();
             }
         });
+    }
+
+    /** The view shown in place of the list while this adapter is attached and has no rows. */
+    public void setEmptyView(View emptyView) {
+        this.emptyView = emptyView;
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                updateEmptyView();
+            }
+        });
+    }
+
+    private void updateEmptyView() {
+        if (emptyView != null && attached) {
+            emptyView.setVisibility(getItemCount() == 0 ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        attached = true;
+        updateEmptyView();
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        attached = false;
     }
 
     /** A null or empty query clears the results. */
