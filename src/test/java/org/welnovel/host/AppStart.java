@@ -165,9 +165,20 @@ public class AppStart {
 
     /**
      * Forgets the controllers that earlier tests in this JVM left for these accounts (Robolectric
-     * keeps the app's static fields), so that a test starts with their dialogs and history empty.
+     * keeps the app's static fields), so that a test starts with their dialogs and history empty,
+     * and closes their connections, so that none reconnects to the next test's server with an old session.
      */
-    public static void forgetAccounts(int... accounts) throws ReflectiveOperationException {
+    public static void forgetAccounts(int... accounts) throws ReflectiveOperationException, InterruptedException {
+        for (int account : accounts) {
+            android.content.SharedPreferences preferences = org.robolectric.RuntimeEnvironment.getApplication()
+                    .getSharedPreferences("connections" + account, android.content.Context.MODE_PRIVATE);
+            preferences.edit().putLong("authKeyId", -1).commit();
+            org.welnovel.tgnet.ConnectionsManager.getInstance(account).cleanup();
+            long end = System.currentTimeMillis() + 5000;
+            while (preferences.contains("authKeyId") && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+        }
         for (Class<?> type : new Class<?>[] {org.welnovel.messenger.MessagesController.class,
                 org.welnovel.messenger.MessagesStorage.class, org.welnovel.messenger.SendMessagesHelper.class}) {
             java.lang.reflect.Field field = type.getDeclaredField("Instance");

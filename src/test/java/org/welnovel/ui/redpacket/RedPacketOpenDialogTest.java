@@ -207,7 +207,9 @@ public class RedPacketOpenDialogTest {
         alice.user_id = aliceId;
         AtomicReference<Object> checked = new AtomicReference<>();
         RedPacketManager.getInstance(BOB).checkRpm(1, 1, alice, new RedPacketDetail.CheckRequest(id), args -> checked.set(args[0]));
-        RedPacketMessageJson.RedPacketMessage packet = (RedPacketMessageJson.RedPacketMessage) await(checked);
+        Object result = await(checked);
+        assertTrue(String.valueOf(result), result instanceof RedPacketMessageJson.RedPacketMessage);
+        RedPacketMessageJson.RedPacketMessage packet = (RedPacketMessageJson.RedPacketMessage) result;
 
         TLRPC.User aliceUser = new TLRPC.TL_user();
         aliceUser.id = aliceId;
