@@ -1857,7 +1857,7 @@ public class MessagesController {
     }
 
     /** A web address from the server's URL config ("" when there is none). */
-    private String configUrl(String key) {
+    public String configUrl(String key) {
         try {
             return new org.json.JSONObject(org.welnovel.messenger.config.AppConfig.INSTANCE.getConfigUrls()).optString(key, "");
         } catch (org.json.JSONException e) {

@@ -188,8 +188,8 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
 
         adapter = new AccountSecurityAdapter(context);
 
-        messageView = new FrameLayout(context);
-        FrameLayout messageParent = (FrameLayout) messageView;
+        fragmentView = new FrameLayout(context);
+        FrameLayout messageParent = (FrameLayout) fragmentView;
         messageParent.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
 
         listView = new RecyclerListView(context,null,null);
@@ -218,7 +218,7 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
         snackView = new SnackView(context);
         messageParent.addView(snackView, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM));
 
-        return messageView;
+        return fragmentView;
     }
 
     @Override

@@ -302,8 +302,8 @@ public class ChatSettingsFragment extends BaseFragment implements NotificationCe
 
 		adapter = new ChatSettingsAdapter(context);
 
-		messageView = new FrameLayout(context);
-		FrameLayout frameLayout = (FrameLayout) messageView;
+		fragmentView = new FrameLayout(context);
+		FrameLayout frameLayout = (FrameLayout) fragmentView;
 		frameLayout.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
 
 		listView = new RecyclerListView(context, null, null);
@@ -339,7 +339,7 @@ public class ChatSettingsFragment extends BaseFragment implements NotificationCe
 			}
 		});
 
-		return messageView;
+		return fragmentView;
 	}
 
 	@Override
@@ -397,7 +397,7 @@ public class ChatSettingsFragment extends BaseFragment implements NotificationCe
 	public ThemeDescription[] getThemeDescriptions() {
 		return new ThemeDescription[]{
 				new ThemeDescription(listView, ThemeDescription.FLAG_CELLBACKGROUNDCOLOR, new Class[]{TextSettingsCell.class, HeaderCell2.class, RadioCell.class}, null, null, null, "windowBackgroundWhite"),
-				new ThemeDescription(messageView, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, "windowBackgroundGray"),
+				new ThemeDescription(fragmentView, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, "windowBackgroundGray"),
 				new ThemeDescription(actionBar, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, "actionBarDefault"),
 				new ThemeDescription(listView, ThemeDescription.FLAG_LISTGLOWCOLOR, null, null, null, null, "actionBarDefault"),
 				new ThemeDescription(actionBar, ThemeDescription.FLAG_AB_ITEMSCOLOR, null, null, null, null, "actionBarDefaultIcon"),

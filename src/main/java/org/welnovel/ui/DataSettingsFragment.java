@@ -162,9 +162,9 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
 
         adapter = new DataSettingsAdapter(context);
 
-        messageView = new FrameLayout(context);
-        messageView.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
-        FrameLayout frameLayout = (FrameLayout) this.messageView;
+        fragmentView = new FrameLayout(context);
+        fragmentView.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
+        FrameLayout frameLayout = (FrameLayout) this.fragmentView;
 
         listView = new RecyclerListView(context, null, null);
         listView.setVerticalScrollBarEnabled(false);
@@ -279,7 +279,7 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setDismissible(false);
 
-        return messageView;
+        return fragmentView;
     }
 
     @Override
@@ -302,7 +302,7 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
 
     @Override
     public ThemeDescription[] getThemeDescriptions() {
-        return new ThemeDescription[]{new ThemeDescription(listView, ThemeDescription.FLAG_CELLBACKGROUNDCOLOR, new Class[]{TextSettingsCell.class, SwitchTextCell.class}, null, null, null, "windowBackgroundWhite"), new ThemeDescription(messageView, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, "windowBackgroundGray"),
+        return new ThemeDescription[]{new ThemeDescription(listView, ThemeDescription.FLAG_CELLBACKGROUNDCOLOR, new Class[]{TextSettingsCell.class, SwitchTextCell.class}, null, null, null, "windowBackgroundWhite"), new ThemeDescription(fragmentView, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, "windowBackgroundGray"),
 
                 new ThemeDescription(actionBar, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, "actionBarDefault"), new ThemeDescription(listView, ThemeDescription.FLAG_LISTGLOWCOLOR, null, null, null, null, "actionBarDefault"), new ThemeDescription(actionBar, ThemeDescription.FLAG_AB_ITEMSCOLOR, null, null, null, null, "actionBarDefaultIcon"), new ThemeDescription(actionBar, ThemeDescription.FLAG_AB_TITLECOLOR, null, null, null, null, "actionBarDefaultTitle"), new ThemeDescription(actionBar, ThemeDescription.FLAG_AB_SELECTORCOLOR, null, null, null, null, "actionBarDefaultSelector"),
 

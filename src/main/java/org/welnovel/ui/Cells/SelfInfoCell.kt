@@ -132,12 +132,12 @@ class SelfInfoCell @JvmOverloads constructor(
 
     private var currentUser: TLRPC.User? = null
     private val photoActions = AvatarPicker().apply {
-        photoUploadedCallback = { inputFile, _, _ -> onPhotoUploaded(inputFile) }
+        delegate = AvatarPicker.AvatarPickerDelegate { inputFile, _, _ -> onPhotoUploaded(inputFile) }
     }
     var fragment: BaseFragment? = null
         set(value) {
             field = value
-            photoActions.fragment = value
+            photoActions.parentFragment = value
         }
 
     val storyRing = object : StoryRingHelper.StoryRing(false, null) {
@@ -203,11 +203,11 @@ class SelfInfoCell @JvmOverloads constructor(
                 )
 
                 currentUser?.let {
-                    StoryRingHelper.drawRing(it.id, canvas, this.imageReceiver, storyRing)
+                    StoryRingHelper.drawRing(it.id.toLong(), canvas, this.imageReceiver, storyRing)
                 }
             }
         }.apply {
-            imageAlpha = AndroidUtilities.dp(48f)
+            setImageAlpha(AndroidUtilities.dp(48f))
         }
 
         // The background image is set only in the light theme.
@@ -296,8 +296,8 @@ class SelfInfoCell @JvmOverloads constructor(
 
 
     /**
-     * Sets only the top padding and keeps left, right and bottom. The top takes actionBar.J() only
-     * when enable is true and actionBar.X() returns true, and is 0 otherwise. Returns this for
+     * Sets only the top padding and keeps left, right and bottom. The top takes the action bar's
+     * status bar height only when enable is true and the bar occupies the status bar, and is 0 otherwise. Returns this for
      * chaining.
      */
     @JvmOverloads
@@ -305,7 +305,7 @@ class SelfInfoCell @JvmOverloads constructor(
         if (enable) {
             setPadding(
                 getPaddingLeft(),
-                if (actionBar?.X() == true) actionBar.J() else 0,
+                if (actionBar?.occupyStatusBar == true) actionBar.statusBarHeight else 0,
                 getPaddingRight(),
                 getPaddingBottom()
             )

@@ -1474,8 +1474,8 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
             }
         });
 
-        messageView = new FrameLayout(context);
-        rootLayout = (FrameLayout) messageView;
+        fragmentView = new FrameLayout(context);
+        rootLayout = (FrameLayout) fragmentView;
         rootLayout.setBackgroundColor(Theme.getColor("fragmentBackground"));
 
         nextButton = (TextView) actionBar.createMenu().addTextItem(DONE_ACTION_ID, LocaleController.getString("Next", org.welnovel.messenger.web.R.string.Next));
@@ -1720,7 +1720,7 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
             getSecurityController().checkKeyStatus();
 
         }
-        return messageView;
+        return fragmentView;
     }
 
     private void verifyPhoneCode(String phoneCode) {
@@ -2174,7 +2174,7 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
     public ThemeDescription[] getThemeDescriptions() {
         return new ThemeDescription[]{
             new ThemeDescription(listView, ThemeDescription.FLAG_CELLBACKGROUNDCOLOR, new Class[]{TextSettingsCell.class}, null, null, null, "windowBackgroundWhite"),
-            new ThemeDescription(messageView, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, "windowBackgroundGray"),
+            new ThemeDescription(fragmentView, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, "windowBackgroundGray"),
             new ThemeDescription(actionBar, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, "actionBarDefault"),
             new ThemeDescription(listView, ThemeDescription.FLAG_LISTGLOWCOLOR, null, null, null, null, "actionBarDefault"),
             new ThemeDescription(actionBar, ThemeDescription.FLAG_AB_ITEMSCOLOR, null, null, null, null, "actionBarDefaultIcon"),

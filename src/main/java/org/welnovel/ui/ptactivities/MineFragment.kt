@@ -41,7 +41,7 @@ import org.welnovel.ui.LaunchActivity
 import org.welnovel.ui.NotificationSettingsFragment
 import org.welnovel.ui.ProfileEditFragment
 import org.welnovel.ui.StatesListActivity
-import org.welnovel.ui.CallsFragment
+import org.welnovel.ui.CallLog.CallLogFragment
 import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.ActionBar.BaseFragment
 import org.welnovel.ui.ActionBar.Theme
@@ -61,7 +61,7 @@ import org.welnovel.ui.myviews.DotCounterView
 import org.welnovel.ui.settings.AboutEditFragment
 import org.welnovel.ui.settings.AboutSettingsFragment
 import org.welnovel.ui.settings.PrivacySettingsActivity
-import org.welnovel.ui.userguidance.GuidanceItem
+import org.welnovel.ui.userguidance.DisplayHighLight
 import org.welnovel.ui.userguidance.HighlightParams
 import org.welnovel.ui.userguidance.UserGuidance
 
@@ -149,7 +149,7 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
                 } else if (position == deviceRow) {
                     presentFragment(DeviceManagementFragment())
                 } else if (position == callsRow) {
-                    presentFragment(CallsFragment())
+                    presentFragment(CallLogFragment())
                 } else if (position == dataRow) {
                     presentFragment(DataSettingsFragment())
                 } else if (position == privacyRow) {
@@ -254,7 +254,7 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
             infoCell!!.statusText.getLocationOnScreen(location)
         }
 
-        var guidances: ArrayList<GuidanceItem> = ArrayList(2)
+        var guidances: ArrayList<DisplayHighLight> = ArrayList(2)
         var desireWidth = dp(10f)
         var desireHeight = dp(10f)
         var viewLeft= location[0] - (desireWidth + dp(2.5f))
@@ -266,7 +266,7 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
         if (infoCell != null) {
             statusBtn = infoCell!!.statusText
         }
-        var statusGuidance = GuidanceItem(statusBtn, View.OnClickListener {
+        var statusGuidance = DisplayHighLight(statusBtn, View.OnClickListener {
             dismissGuide()
             presentFragment(ProfileEditFragment())
         }, 1, params)
@@ -587,7 +587,7 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
             fragment.presentFragment(ProfileEditFragment())
         }
         override fun onCallClicked() {
-            fragment.presentFragment(CallsFragment())
+            fragment.presentFragment(CallLogFragment())
         }
         override fun onAlbumClicked() {
             if (AndroidUtilities.isTablet()) {

@@ -113,10 +113,10 @@ public class IntroductionFragment extends BaseFragment
         });
 
         adapter = new IntroAdapter(context);
-        // The FrameLayout is kept in messageView and returned as the fragment's view. The list is
+        // The FrameLayout is kept in fragmentView and returned as the fragment's view. The list is
         // its only child.
-        messageView = new FrameLayout(context);
-        FrameLayout contentView = (FrameLayout) messageView;
+        fragmentView = new FrameLayout(context);
+        FrameLayout contentView = (FrameLayout) fragmentView;
         contentView.setBackgroundColor(Theme.getColor("fragmentBackground"));
 
         listView = new RecyclerListView(context, null,null);
@@ -137,28 +137,28 @@ public class IntroductionFragment extends BaseFragment
                 {
                     // momentInfo is read only at click time. It is filled at the end of
                     // createView, after this listener is attached.
-                    bundle.putString("url", momentInfo.getIntroAddFriendUrl());
+                    bundle.putString("url", momentInfo.getIntroAddFriend());
                 } else if (position == privateChatIndex)
                 {
-                    bundle.putString("url", momentInfo.getIntroPrivateChatUrl());
+                    bundle.putString("url", momentInfo.getIntroPrivateChat());
                 } else if (position == groupCreateIndex)
                 {
-                    bundle.putString("url", momentInfo.getIntroGroupCreateUrl());
+                    bundle.putString("url", momentInfo.getIntroGroupCreate());
                 } else if (position == groupAddIndex)
                 {
-                    bundle.putString("url", momentInfo.getIntroGroupAddUrl());
+                    bundle.putString("url", momentInfo.getIntroGroupAdd());
                 } else if (position == momentIndex)
                 {
-                    bundle.putString("url", momentInfo.getIntroMomentUrl());
+                    bundle.putString("url", momentInfo.getIntroMoment());
                 } else if (position == redPacketIndex)
                 {
-                    bundle.putString("url", momentInfo.getIntroRedPacketUrl());
+                    bundle.putString("url", momentInfo.getIntroRedPacket());
                 } else if (position == botUsageIndex)
                 {
-                    bundle.putString("url", momentInfo.getIntroBotUsageUrl());
+                    bundle.putString("url", momentInfo.getIntroBotUsage());
                 } else if (position == editInfoIndex)
                 {
-                    bundle.putString("url", momentInfo.getIntroEditInfoUrl());
+                    bundle.putString("url", momentInfo.getIntroEditInfo());
                 }
 
                 presentFragment(new InnerBrowseActivity(bundle));
@@ -167,7 +167,7 @@ public class IntroductionFragment extends BaseFragment
         // This runs after the click listener is set. That is enough, because the listener
         // dereferences momentInfo only when a row is tapped.
         loadMomentInfo();
-        return messageView;
+        return fragmentView;
     }
 
     @Override

@@ -472,8 +472,8 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 
 		listAdapter = new PrivacyAdapter(context);
 
-		messageView = new FrameLayout(context);
-		FrameLayout messageLayout = (FrameLayout) messageView;
+		fragmentView = new FrameLayout(context);
+		FrameLayout messageLayout = (FrameLayout) fragmentView;
 		messageLayout.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
 		listView = new RecyclerListView(context, null, null);
 		ViewUtils.applyLinearLayoutManager(context, 1, false, listView);
@@ -579,7 +579,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 		getPrivacyConfig().requestSettings();
 		loadSetting();
 
-		return messageView;
+		return fragmentView;
 	}
 
 	@Override
@@ -656,7 +656,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 		return new ThemeDescription[]{
 		        new ThemeDescription(listView, ThemeDescription.FLAG_CELLBACKGROUNDCOLOR, new Class[]{TextSettingsCell.class, HeaderCell2.class,
 		                SwitchTextCell.class}, null, null, null, "windowBackgroundWhite"),
-		        new ThemeDescription(messageView, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, "windowBackgroundGray"),
+		        new ThemeDescription(fragmentView, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, "windowBackgroundGray"),
 
 		        new ThemeDescription(actionBar, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, "actionBarDefault"),
 		        new ThemeDescription(listView, ThemeDescription.FLAG_LISTGLOWCOLOR, null, null, null, null, "actionBarDefault"),
