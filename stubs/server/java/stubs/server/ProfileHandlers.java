@@ -22,6 +22,8 @@ final class ProfileHandlers {
     static class Data {
         public Map<Integer, String> about = new TreeMap<>();
         public Map<Integer, String> details = new TreeMap<>();
+        /** The discovery tab's switches by user id, in the request's order (applet ... sticker). */
+        public Map<Integer, boolean[]> discovery = new TreeMap<>();
     }
 
     private static final int MAX_NAME_LENGTH = 64;
@@ -39,6 +41,15 @@ final class ProfileHandlers {
             }
             data(call).about.put(user.id, r.about == null ? "" : r.about);
             return UserHandlers.toTl(user, true);
+        });
+        server.on(TLRPC.TL_discoverySettings_layer1431.class, (in, r) -> r.readParams(in, true), (call, r) -> {
+            Data data = data(call);
+            if (data.discovery == null) {
+                data.discovery = new TreeMap<>();
+            }
+            data.discovery.put(call.user().id, new boolean[]{r.show_applet, r.show_bot_mall, r.show_market,
+                    r.show_game_center, r.show_user_moment, r.show_live_streaming, r.show_nearby_people, r.show_sticker});
+            return new TLRPC.ActionFactory();
         });
     }
 

@@ -39,6 +39,12 @@ public class Switch extends View {
         setOnClickListener(v -> setChecked(!checked, true));
     }
 
+    /** As placed in a layout (item_discovery). */
+    public Switch(Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
+        setOnClickListener(v -> setChecked(!checked, true));
+    }
+
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
         onCheckedChangeListener = listener;
     }

@@ -91,7 +91,7 @@ class DiscoverySettingActivity : BaseFragment() {
         }
 
         override fun getItemCount(): Int {
-            return itemCount
+            return this@DiscoverySettingActivity.itemCount
         }
 
         /**
@@ -298,6 +298,8 @@ class DiscoverySettingActivity : BaseFragment() {
 
         canEditLiveStreaming = preferences?.getBoolean("canEditLiveStreaming", false) ?: false
         showLiveStreaming = preferences?.getBoolean("showLiveStreaming", false) ?: false
+        assignRowPositions()
+        adapter?.notifyDataSetChanged()
     }
 
     override fun onPause() {
@@ -341,8 +343,8 @@ class DiscoverySettingActivity : BaseFragment() {
         this.adapter = adapter
         listView.adapter = adapter
 
-        // Row indexes must be assigned before the list first asks the adapter for its count. They
-        // are derived from the canEdit flags already held in the fields.
+        // Row indexes come from the canEdit flags, which onResume (after this) loads; it assigns
+        // them again and refreshes the list.
         assignRowPositions()
 
 
