@@ -28,7 +28,7 @@ import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.ActionBar.ThemeDescription;
 import org.welnovel.ui.Cells.SectionTextCell;
 import org.welnovel.ui.Cells.EmptyCell;
-import org.welnovel.ui.Cells.HeaderCell2;
+import org.welnovel.ui.Cells.HeaderCell;
 import org.welnovel.ui.Cells.HintTextCell;
 import org.welnovel.ui.Cells.TextSettingsCell;
 import org.welnovel.ui.Cells.TextDetailSettingsCell;
@@ -396,7 +396,7 @@ public class ChatSettingsFragment extends BaseFragment implements NotificationCe
 	@Override
 	public ThemeDescription[] getThemeDescriptions() {
 		return new ThemeDescription[]{
-				new ThemeDescription(listView, ThemeDescription.FLAG_CELLBACKGROUNDCOLOR, new Class[]{TextSettingsCell.class, HeaderCell2.class, RadioCell.class}, null, null, null, "windowBackgroundWhite"),
+				new ThemeDescription(listView, ThemeDescription.FLAG_CELLBACKGROUNDCOLOR, new Class[]{TextSettingsCell.class, HeaderCell.class, RadioCell.class}, null, null, null, "windowBackgroundWhite"),
 				new ThemeDescription(fragmentView, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, "windowBackgroundGray"),
 				new ThemeDescription(actionBar, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, "actionBarDefault"),
 				new ThemeDescription(listView, ThemeDescription.FLAG_LISTGLOWCOLOR, null, null, null, null, "actionBarDefault"),
@@ -409,7 +409,7 @@ public class ChatSettingsFragment extends BaseFragment implements NotificationCe
 				new ThemeDescription(listView, 0, new Class[]{TextSettingsCell.class}, new String[]{"textView"}, null, null, null, "windowBackgroundWhiteBlackText"),
 				new ThemeDescription(listView, 0, new Class[]{TextSettingsCell.class}, new String[]{"valueTextView"}, null, null, null, "windowBackgroundWhiteValueText"),
 				new ThemeDescription(listView, 0, new Class[]{SectionTextCell.class}, new String[]{"textView"}, null, null, null, "windowBackgroundWhiteGrayText4"),
-				new ThemeDescription(listView, 0, new Class[]{HeaderCell2.class}, new String[]{"textView"}, null, null, null, "windowBackgroundWhiteBlueHeader"),
+				new ThemeDescription(listView, 0, new Class[]{HeaderCell.class}, new String[]{"textView"}, null, null, null, "windowBackgroundWhiteBlueHeader"),
 
 				new ThemeDescription(listView, 0, new Class[]{RadioCell.class}, new String[]{"textView"}, null, null, null, "windowBackgroundWhiteBlackText"),
 				new ThemeDescription(listView, ThemeDescription.FLAG_CHECKBOX, new Class[]{RadioCell.class}, new String[]{"radioButton"}, null, null, null, "radioBackground"),

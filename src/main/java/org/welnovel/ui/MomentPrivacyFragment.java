@@ -20,7 +20,7 @@ import org.welnovel.ui.ActionBar.ActionBar;
 import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.ActionBar.ThemeDescription;
-import org.welnovel.ui.Cells.HeaderCell2;
+import org.welnovel.ui.Cells.HeaderCell;
 import org.welnovel.ui.Cells.HintTextCell;
 import org.welnovel.ui.Cells.RadioCell;
 import org.welnovel.ui.Cells.SectionTextCell;
@@ -279,7 +279,7 @@ public class MomentPrivacyFragment extends BaseFragment implements
     return new ThemeDescription[]{
 
         new ThemeDescription(listView, ThemeDescription.FLAG_CELLBACKGROUNDCOLOR, new Class[]{ TextSettingsCell.class,
-            HeaderCell2.class, RadioCell.class},
+            HeaderCell.class, RadioCell.class},
             null,null,null,"windowBackgroundWhite"),
 
         new ThemeDescription(fragmentView, ThemeDescription.FLAG_BACKGROUND,null,null,null,
@@ -308,7 +308,7 @@ public class MomentPrivacyFragment extends BaseFragment implements
 
         new ThemeDescription(listView, 0,new Class[]{ SectionTextCell.class }, new String[]{"textView"},null,null,
             null,"windowBackgroundWhiteGrayText4"),
-        new ThemeDescription(listView, 0,new Class[]{ HeaderCell2.class }, new String[]{"textView"},null,null,
+        new ThemeDescription(listView, 0,new Class[]{ HeaderCell.class }, new String[]{"textView"},null,null,
             null,"windowBackgroundWhiteBlueHeader"),
         new ThemeDescription(listView, 0,new Class[]{ RadioCell.class }, new String[]{"textView"},null,null,
             null,"windowBackgroundWhiteBlackText"),

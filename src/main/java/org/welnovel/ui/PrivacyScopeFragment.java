@@ -16,7 +16,7 @@ import org.welnovel.ui.ActionBar.ActionBar;
 import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.ActionBar.ThemeDescription;
-import org.welnovel.ui.Cells.HeaderCell2;
+import org.welnovel.ui.Cells.HeaderCell;
 import org.welnovel.ui.Cells.RadioCell;
 import org.welnovel.ui.Cells.SectionTextCell;
 import org.welnovel.ui.Cells.TextSettingsCell;
@@ -251,7 +251,7 @@ public class PrivacyScopeFragment extends BaseFragment {
 	@Override
 	public ThemeDescription[] getThemeDescriptions() {
 		return new ThemeDescription[] {
-				new ThemeDescription(listView, ThemeDescription.FLAG_BACKGROUND, new Class[] { TextSettingsCell.class, HeaderCell2.class, RadioCell.class }, null, null, null, "windowBackgroundWhite"),
+				new ThemeDescription(listView, ThemeDescription.FLAG_BACKGROUND, new Class[] { TextSettingsCell.class, HeaderCell.class, RadioCell.class }, null, null, null, "windowBackgroundWhite"),
 				new ThemeDescription(fragmentView, ThemeDescription.FLAG_BACKGROUNDFILTER, null, null, null, null, "windowBackgroundGray"),
 				
 				new ThemeDescription(ActionBarConfig, ThemeDescription.FLAG_BACKGROUNDFILTER, null, null, null, null, "actionBarDefault"),
@@ -269,7 +269,7 @@ public class PrivacyScopeFragment extends BaseFragment {
 				new ThemeDescription(listView, 0, new Class[] { TextSettingsCell.class }, new String[] { "textView" }, null, null, null, "windowBackgroundWhiteBlackText"),
 				new ThemeDescription(listView, 0, new Class[] { TextSettingsCell.class }, new String[] { "valueTextView" }, null, null, null, "windowBackgroundWhiteValueText"),
 				new ThemeDescription(listView, 0, new Class[] { SectionTextCell.class }, new String[] { "textView" }, null, null, null, "windowBackgroundWhiteGrayText4"),
-				new ThemeDescription(listView, 0, new Class[] { HeaderCell2.class }, new String[] { "textView" }, null, null, null, "windowBackgroundWhiteBlueHeader"),
+				new ThemeDescription(listView, 0, new Class[] { HeaderCell.class }, new String[] { "textView" }, null, null, null, "windowBackgroundWhiteBlueHeader"),
 				new ThemeDescription(listView, 0, new Class[] { RadioCell.class }, new String[] {"textView" }, null, null, null, "windowBackgroundWhiteBlackText"),
 				
 				new ThemeDescription(listView, ThemeDescription.FLAG_CHECKBOX, new Class[] { RadioCell.class }, new String[] { "radioButton" }, null, null, null, "radioBackground"),

@@ -31,7 +31,7 @@ import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.ActionBar.ThemeDescription;
 import org.welnovel.ui.Cells.SectionTextCell;
 import org.welnovel.ui.Cells.EmptyCell;
-import org.welnovel.ui.Cells.HeaderCell2;
+import org.welnovel.ui.Cells.HeaderCell;
 import org.welnovel.ui.Cells.TextInfoPrivacyCell;
 import org.welnovel.ui.Cells.HintTextCell;
 import org.welnovel.ui.Cells.TextSettingsCell;
@@ -654,7 +654,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 	@Override
 	public ThemeDescription[] getThemeDescriptions() {
 		return new ThemeDescription[]{
-		        new ThemeDescription(listView, ThemeDescription.FLAG_CELLBACKGROUNDCOLOR, new Class[]{TextSettingsCell.class, HeaderCell2.class,
+		        new ThemeDescription(listView, ThemeDescription.FLAG_CELLBACKGROUNDCOLOR, new Class[]{TextSettingsCell.class, HeaderCell.class,
 		                SwitchTextCell.class}, null, null, null, "windowBackgroundWhite"),
 		        new ThemeDescription(fragmentView, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, "windowBackgroundGray"),
 
@@ -673,7 +673,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 		        new ThemeDescription(listView, 0, new Class[]{TextSettingsCell.class}, new String[]{"valueTextView"}, null, null, null,
 		                "windowBackgroundWhiteValueText"),
 
-		        new ThemeDescription(listView, 0, new Class[]{HeaderCell2.class}, new String[]{"textView"}, null, null, null,
+		        new ThemeDescription(listView, 0, new Class[]{HeaderCell.class}, new String[]{"textView"}, null, null, null,
 		                "windowBackgroundWhiteBlueHeader"),
 
 		        new ThemeDescription(listView, ThemeDescription.FLAG_BACKGROUNDFILTER, new Class[]{SectionTextCell.class}, null, null, null,
