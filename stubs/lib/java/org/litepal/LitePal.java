@@ -27,8 +27,13 @@ public final class LitePal {
     private LitePal() {
     }
 
-    public static void initialize(Context appContext) {
-        context = appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext;
+    public static synchronized void initialize(Context appContext) {
+        Context next = appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext;
+        if (next != context) {
+            // another application (under Robolectric: the next test) opens the database in its own files
+            openHelper = null;
+        }
+        context = next;
     }
 
     public static void registerDatabaseListener(DatabaseListener listener) {

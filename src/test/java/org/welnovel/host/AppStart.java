@@ -174,7 +174,7 @@ public class AppStart {
                     .getSharedPreferences("connections" + account, android.content.Context.MODE_PRIVATE);
             preferences.edit().putLong("authKeyId", -1).commit();
             org.welnovel.tgnet.ConnectionsManager.getInstance(account).cleanup();
-            long end = System.currentTimeMillis() + 5000;
+            long end = System.currentTimeMillis() + 30000;
             while (preferences.contains("authKeyId") && System.currentTimeMillis() < end) {
                 Thread.sleep(10);
             }

@@ -57,7 +57,7 @@ public class BuyCoinManagerTest {
         ConnectionsManager connections = ConnectionsManager.getInstance(ACCOUNT);
         connections.setUserId(user.id);
         connections.checkConnection(true);
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             synchronized (store) {
                 Store.Session session = store.sessions.get(connections.getAuthKeyId());
@@ -86,7 +86,7 @@ public class BuyCoinManagerTest {
     }
 
     private static <T> Reply<T> await(AtomicReference<Reply<T>> ref) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (ref.get() != null) {

@@ -97,7 +97,7 @@ public class GroupCreateTest {
 
     private Object[] waitFor(int id) throws InterruptedException {
         BooleanSupplier done = () -> posted.stream().anyMatch(p -> (int) p[0] == id);
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

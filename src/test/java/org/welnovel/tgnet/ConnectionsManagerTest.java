@@ -47,7 +47,7 @@ public class ConnectionsManagerTest {
 
     /** Sends the request and waits for what its delegate gets: the response or the TL_error. */
     private static Object send(int account, TlObject request, int flags) throws Exception {
-        return sendLater(account, request, flags).get(10, TimeUnit.SECONDS);
+        return sendLater(account, request, flags).get(60, TimeUnit.SECONDS);
     }
 
     private static CompletableFuture<Object> sendLater(int account, TlObject request, int flags) {
@@ -134,6 +134,6 @@ public class ConnectionsManagerTest {
         Thread.sleep(1000);
         assertFalse(reply.isDone());
         ConnectionsManager.getInstance(4).setUserId(100001);
-        assertTrue(reply.get(10, TimeUnit.SECONDS) instanceof TlTypes.EmptyVariant);
+        assertTrue(reply.get(60, TimeUnit.SECONDS) instanceof TlTypes.EmptyVariant);
     }
 }

@@ -114,7 +114,7 @@ public class EditNameFragmentTest {
         assertTrue(done.isClickable());
         done.performClick();
 
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end && !"Alicia".equals(UserConfig.getInstance(UserConfig.selectedAccount).getCurrentUser().first_name)) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

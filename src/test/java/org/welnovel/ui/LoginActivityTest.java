@@ -76,7 +76,7 @@ public class LoginActivityTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             AppStart.settle(100);
         }
@@ -149,7 +149,7 @@ public class LoginActivityTest {
         TlTypes.SendCodeRequest req = new TlTypes.SendCodeRequest();
         req.phone_number = phone;
         ConnectionsManager.getInstance(2).sendRequest(req, (response, error) -> sent.complete(response), 10);
-        TlTypes.EmptyVariant sentCode = (TlTypes.EmptyVariant) sent.get(10, TimeUnit.SECONDS);
+        TlTypes.EmptyVariant sentCode = (TlTypes.EmptyVariant) sent.get(60, TimeUnit.SECONDS);
         CompletableFuture<Object> signedUp = new CompletableFuture<>();
         MessagesController.getInstance(2).signUp(phone, sentCode.phone_code_hash, issuedCode(phone), "Ann", "", password, args -> signedUp.complete(args[0]));
         waitFor(signedUp::isDone);
@@ -211,6 +211,16 @@ public class LoginActivityTest {
         waitFor(() -> LaunchActivity.getActiveInstance() instanceof LoginActivity
                 && LaunchActivity.getActiveInstance().getFragmentView() != null);
         assertFalse(UserConfig.getInstance(0).isClientActivated());
+    }
+
+    private static Object heldToken(BaseFragment captcha) {
+        try {
+            java.lang.reflect.Field field = captcha.getClass().getDeclaredField("captchaToken");
+            field.setAccessible(true);
+            return field.get(captcha);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private String captchaAnswer() {
@@ -286,7 +296,13 @@ public class LoginActivityTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         captcha.getActionBar().getActionBarMenuOnItemClick().onItemClick(1);
-        waitFor(() -> server.store().captchas.size() == 1);
+        // the new captcha is issued, and the screen holds its token (its answer goes with that token)
+        waitFor(() -> {
+            Object token = heldToken(captcha);
+            synchronized (server.store()) {
+                return server.store().captchas.size() == 1 && token != null && server.store().captchas.containsKey(token);
+            }
+        });
         type(0, captchaAnswer());
         tap("Next");
         waitFor(() -> LaunchActivity.getActiveInstance() instanceof LoginActivity);

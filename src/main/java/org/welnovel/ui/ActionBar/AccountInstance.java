@@ -2,7 +2,6 @@ package org.welnovel.ui.ActionBar;
 
 import org.welnovel.messenger.ContactsController;
 import org.welnovel.messenger.DialogActions;
-import org.welnovel.messenger.DialogsController;
 import org.welnovel.messenger.DownloadController;
 import org.welnovel.messenger.FileLoader;
 import org.welnovel.messenger.FileLoader2;
@@ -239,9 +238,9 @@ public class AccountInstance {
         return AppConfig2.Companion.getInstance(getCurrentAccount());
     }
 
-    public DialogsController getNotificationCenter() {
+    public NotificationCenter getNotificationCenter() {
         checkAccountNumber();
-        return DialogsController.getInstance(getCurrentAccount());
+        return NotificationCenter.getInstance(getCurrentAccount());
     }
 
     public MessagesController getMessageBroker() {

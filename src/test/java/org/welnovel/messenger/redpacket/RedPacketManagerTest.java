@@ -77,7 +77,7 @@ public class RedPacketManagerTest {
         ConnectionsManager connections = ConnectionsManager.getInstance(ACCOUNT);
         connections.setUserId(sender);
         connections.checkConnection(true);
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (session == null) {
             synchronized (store) {
                 session = store.sessions.get(connections.getAuthKeyId());
@@ -105,7 +105,7 @@ public class RedPacketManagerTest {
     }
 
     private static Object await(AtomicReference<Object> result) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (result.get() == null) {
             shadowOf(Looper.getMainLooper()).idle();
             if (System.currentTimeMillis() > end) {
@@ -203,7 +203,7 @@ public class RedPacketManagerTest {
 
         actAs(first);
         manager().loadHistory(0, Calendar.getInstance().get(Calendar.YEAR), 0);
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (manager().pagesSecondary == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

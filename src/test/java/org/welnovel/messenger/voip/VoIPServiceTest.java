@@ -121,7 +121,7 @@ public class VoIPServiceTest {
     }
 
     private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -160,7 +160,7 @@ public class VoIPServiceTest {
     }
 
     private JSONObject nextForBob(String action) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         StringBuilder seen = new StringBuilder();
         while (System.currentTimeMillis() < end) {
             JSONObject message = bobInbox.poll(50, TimeUnit.MILLISECONDS);

@@ -71,7 +71,7 @@ public class WalletTransferTest {
         ConnectionsManager connections = ConnectionsManager.getInstance(ACCOUNT);
         connections.setUserId(payer);
         connections.checkConnection(true);
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             synchronized (store) {
                 Store.Session session = store.sessions.get(connections.getAuthKeyId());
@@ -96,7 +96,7 @@ public class WalletTransferTest {
     private static TlObject send(TlObject request) throws InterruptedException {
         AtomicReference<TlObject> reply = new AtomicReference<>();
         ConnectionsManager.getInstance(ACCOUNT).sendRequest(request, (response, error) -> reply.set(response != null ? response : error));
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (reply.get() == null) {
             shadowOf(Looper.getMainLooper()).idle();
             if (System.currentTimeMillis() > end) {

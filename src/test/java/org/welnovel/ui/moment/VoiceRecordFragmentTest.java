@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.welnovel.messenger.AudioPlayer;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.UserConfig;
@@ -58,6 +59,8 @@ public class VoiceRecordFragmentTest {
 
     @Test
     public void recordedClipIsHandedOnWithItsLength() throws Exception {
+        // the wave view redraws every 20 ms while shown: frames must not move the clock on by themselves
+        ShadowChoreographer.setPaused(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         ArrayList<Object[]> done = new ArrayList<>();

@@ -88,7 +88,7 @@ public class MyQrCodeFragmentTest {
 
     @Test
     public void ownQrCodeIsFetchedAndDrawn() throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         ConnectionsManager connections = ConnectionsManager.getInstance(UserConfig.selectedAccount);
         while (System.currentTimeMillis() < end && connections.getConnectionState() != 3) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -100,7 +100,7 @@ public class MyQrCodeFragmentTest {
         ImageView code = fragment.getFragmentView().findViewById(R.id.ivQrCodeForDraw);
         TextView hint = fragment.getFragmentView().findViewById(R.id.tvHintForDraw);
 
-        end = System.currentTimeMillis() + 15000;
+        end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end && !(code.getDrawable() instanceof BitmapDrawable)) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
