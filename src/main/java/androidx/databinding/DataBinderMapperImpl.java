@@ -42,6 +42,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
             put(R.layout.buy_coin_item_base, "buy_coin_item_base", "BuyCoinItemBinding");
             put(R.layout.activity_nearby_complete_profile, "activity_nearby_complete_profile", "NearbyProfileBindingImpl");
             put(R.layout.activity_wallet_password_setting, "activity_wallet_password_setting", "WalletPasswordSettingBinding");
+            put(R.layout.activity_match, "activity_match", "ActivityMatchBindingImpl");
         }
 
         private void put(int layoutId, String layoutName, String bindingClass) {

@@ -25,7 +25,7 @@ public abstract class BackupMnemonicActivityBinding extends ViewDataBinding {
    * Null until setViewModel assigns it; getViewModel returns it as is.
    */
   @Bindable
-  protected org.welnovel.ui.logins.BackupMnemonicActivity.MnemonicViewModel viewModel;
+  protected org.welnovel.ui.logins.model.MnemonicViewModel viewModel;
 
   protected BackupMnemonicActivityBinding(Object _bindingComponent, View _root,
       int _localFieldCount, TextView tvOkGoAhead) {
@@ -34,10 +34,10 @@ public abstract class BackupMnemonicActivityBinding extends ViewDataBinding {
   }
 
   public abstract void setViewModel(
-      @Nullable org.welnovel.ui.logins.BackupMnemonicActivity.MnemonicViewModel viewModel);
+      @Nullable org.welnovel.ui.logins.model.MnemonicViewModel viewModel);
 
   @Nullable
-  public org.welnovel.ui.logins.BackupMnemonicActivity.MnemonicViewModel getViewModel() {
+  public org.welnovel.ui.logins.model.MnemonicViewModel getViewModel() {
     return viewModel;
   }
 

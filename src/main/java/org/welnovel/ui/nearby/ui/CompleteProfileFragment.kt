@@ -30,7 +30,7 @@ class CompleteProfileFragment : BaseFragment() {
             false
         )
         fragmentView = binding.root
-        binding.backgroundState = backgroundState
+        binding.profile = backgroundState
 
         return fragmentView
     }
