@@ -39,7 +39,7 @@ class GreetNotifyView @JvmOverloads constructor(context: Context, attrs: Attribu
         orientation = HORIZONTAL
         avatarView = BackupImageView(context).also {
             // A 10dp radius on the 20x20 avatar makes it a circle.
-            it.setRoundRadius(AndroidUtilities.dp(10f))
+            it.setImageAlpha(AndroidUtilities.dp(10f))
             addView(it, LayoutHelper.createLinear(20, 20, 5f, 0f, 0f, 0f))
         }
         countView = TextView(context).also {
@@ -59,7 +59,7 @@ class GreetNotifyView @JvmOverloads constructor(context: Context, attrs: Attribu
         val avatarDrawable = AvatarDrawable()
         avatarDrawable.setTextSize(AndroidUtilities.dp(8f))
         if (notifyData != null) {
-            avatarDrawable.setInfo(notifyData.uid, notifyData.first_name, notifyData.last_name, false, null)
+            avatarDrawable.setInfo(notifyData.uid, notifyData.first_name, notifyData.last_name, false)
         }
         avatarView?.setImageWithThumb(notifyData?.fileLocation, "20_20", avatarDrawable)
     }

@@ -49,7 +49,7 @@ class NearbyLoadingHeader(context: Context) : FrameLayout(context), RefreshHeade
         // or day file is chosen once, at construction.
         LottieCompositionFactory.fromAsset(context, dirPath)
             .addListener {
-                animationView?.composition =it;
+                animationView?.setComposition(it)
             }
         addView(animationView, LayoutHelper.createFrame(30, 30, Gravity.CENTER))
         completeView = TextView(context)
