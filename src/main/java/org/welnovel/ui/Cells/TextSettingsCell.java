@@ -25,6 +25,7 @@ public class TextSettingsCell extends FrameLayout {
     private boolean needDivider;
     private int fixedHeight;
     private Switch switchView;
+    private android.widget.ImageView arrowView;
 
     public TextSettingsCell(Context context) {
         super(context);
@@ -57,6 +58,10 @@ public class TextSettingsCell extends FrameLayout {
         setMeasuredDimension(width, height);
         int available = width - getPaddingLeft() - getPaddingRight() - AndroidUtilities.dp(42);
         int heightSpec = MeasureSpec.makeMeasureSpec(height - (needDivider ? 1 : 0), MeasureSpec.EXACTLY);
+        if (arrowView != null && arrowView.getVisibility() == VISIBLE) {
+            arrowView.measure(MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(16), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(16), MeasureSpec.EXACTLY));
+            available -= AndroidUtilities.dp(32);
+        }
         if (switchView != null) {
             switchView.measure(MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(37), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(20), MeasureSpec.EXACTLY));
             available -= AndroidUtilities.dp(45);
@@ -64,6 +69,19 @@ public class TextSettingsCell extends FrameLayout {
         valueTextView.measure(MeasureSpec.makeMeasureSpec(available / 2, MeasureSpec.AT_MOST), heightSpec);
         int valueWidth = valueTextView.getVisibility() == VISIBLE ? valueTextView.getMeasuredWidth() + AndroidUtilities.dp(8) : 0;
         textView.measure(MeasureSpec.makeMeasureSpec(available - valueWidth, MeasureSpec.EXACTLY), heightSpec);
+    }
+
+    /** An arrow at the end of the row, for a row that opens a page. */
+    public void setArrowVisible(boolean visible) {
+        if (arrowView == null) {
+            if (!visible) {
+                return;
+            }
+            arrowView = new android.widget.ImageView(getContext());
+            arrowView.setImageResource(org.welnovel.messenger.web.R.drawable.icon_arrow_right);
+            addView(arrowView, LayoutHelper.createFrame(16, 16, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL, 16, 0, 16, 0));
+        }
+        arrowView.setVisibility(visible ? VISIBLE : GONE);
     }
 
     public TextView getTextView() {

@@ -260,7 +260,7 @@ public class IntroductionFragment extends BaseFragment
                     {
                         text = LocaleController.getString("IntroEditInfo", R.string.IntroEditInfo);
                     }
-                    textCell.setShowArrow(true);
+                    textCell.setArrowVisible(true);
                     // The second argument is false only for the last row, editInfoIndex. All other
                     // rows pass true.
                     textCell.setText(text, position == editInfoIndex ? false : true);
