@@ -45,6 +45,8 @@ final class GroupHandlers {
         public int date;
         public List<Member> members = new ArrayList<>();
         public List<Integer> admins = new ArrayList<>();
+        /** The stored file of the group's photo (0: none). */
+        public long photoId;
     }
 
     static class Member {
@@ -68,6 +70,8 @@ final class GroupHandlers {
 
     static void register(StandInServer server) {
         server.on(TLRPC.ChatCreateRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::create);
+        server.on(TLRPC.AddChatUsersRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::addUsers);
+        server.on(TLRPC.EditChatPhotoRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::editPhoto);
         server.on(TLRPC.GetFullChatRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::fullChat);
         server.on(TlTypes.GetLangPackDifference.class, (in, r) -> {
             r.lang_code = in.readString(true);
@@ -134,6 +138,14 @@ final class GroupHandlers {
         chat.creator = group.creator == userId;
         chat.admin = chat.creator || group.admins.contains(userId);
         chat.left = !isMember(group, userId);
+        if (group.photoId != 0) {
+            chat.photo = new TLRPC.ChatPhoto();
+            chat.photo.dc_id = 1;
+            chat.photo.photo_small = new TLRPC.TL_fileLocation();
+            chat.photo.photo_small.dc_id = 1;
+            chat.photo.photo_small.volume_id = group.photoId;
+            chat.photo.photo_big = chat.photo.photo_small;
+        }
         return chat;
     }
 
@@ -175,6 +187,51 @@ final class GroupHandlers {
         data.groups.put(group.id, group);
         updates.chats.add(toTl(group, self));
         updates.date = group.date;
+        return updates;
+    }
+
+    /** A member adds users to the group; those already in it are passed over. */
+    private static TlObject addUsers(StandInServer.Call call, TLRPC.AddChatUsersRequest r) {
+        int self = call.user().id;
+        Group group = groupOf(call, r.chat_id);
+        if (!isMember(group, self)) {
+            throw StandInServer.error(403, "CHAT_FORBIDDEN");
+        }
+        TLRPC.TL_Updates updates = new TLRPC.TL_Updates();
+        updates.date = StandInServer.now();
+        for (TLRPC.InputUser inputUser : r.users) {
+            Store.User user = call.store.users.get(inputUser.user_id);
+            if (user == null) {
+                throw StandInServer.error(400, "USER_ID_INVALID");
+            }
+            if (isMember(group, user.id)) {
+                continue;
+            }
+            Member member = new Member();
+            member.userId = user.id;
+            member.inviterId = self;
+            member.date = updates.date;
+            group.members.add(member);
+            updates.users.add(UserHandlers.toTl(user, false));
+        }
+        updates.chats.add(toTl(group, self));
+        return updates;
+    }
+
+    /** The creator or an admin sets the uploaded file as the group's photo. */
+    private static TlObject editPhoto(StandInServer.Call call, TLRPC.EditChatPhotoRequest r) {
+        int self = call.user().id;
+        Group group = groupOf(call, r.chat_id);
+        if (group.creator != self && !group.admins.contains(self)) {
+            throw StandInServer.error(403, "CHAT_ADMIN_REQUIRED");
+        }
+        if (r.photo == null || r.photo.file == null) {
+            throw StandInServer.error(400, "PHOTO_INVALID");
+        }
+        group.photoId = MessageHandlers.keepUpload(call, r.photo.file.id);
+        TLRPC.TL_Updates updates = new TLRPC.TL_Updates();
+        updates.date = StandInServer.now();
+        updates.chats.add(toTl(group, self));
         return updates;
     }
 

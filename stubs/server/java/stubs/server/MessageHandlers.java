@@ -374,6 +374,21 @@ final class MessageHandlers {
         }
     }
 
+    /** The file uploaded in parts under this id is stored; its stored id is given back. */
+    static long keepUpload(StandInServer.Call call, long uploadId) {
+        java.io.ByteArrayOutputStream upload = uploads.remove(uploadId);
+        if (upload == null) {
+            throw StandInServer.error(400, "FILE_PARTS_INVALID");
+        }
+        long fileId = data(call.store).nextFileId++;
+        try {
+            Files.write(new File(filesDir(call.store), Long.toString(fileId)).toPath(), upload.toByteArray());
+        } catch (IOException e) {
+            throw StandInServer.error(500, "FILE_WRITE_FAILED");
+        }
+        return fileId;
+    }
+
     /** The uploaded file becomes a photo (one size) or a document, sent like a text message (of its album, if any). */
     private static TlObject sendMedia(StandInServer.Call call, TLRPC.SendMediaRequest r) {
         java.io.ByteArrayOutputStream upload = r.file != null ? uploads.remove(r.file.id) : null;

@@ -981,6 +981,64 @@ public class MessagesController {
         });
     }
 
+    /**
+     * Adds the users to the group. The callback hears true once the server has added them (the
+     * group and users it sends back are kept and its full info is loaded again), or false after the
+     * fragment has shown why it failed.
+     */
+    public int addUsersToChat(int chatId, ArrayList<TLRPC.InputUser> users, org.welnovel.ui.ActionBar.BaseFragment fragment,
+                              org.welnovel.ui.components.NotificationCallback callback) {
+        TLRPC.AddChatUsersRequest req = new TLRPC.AddChatUsersRequest();
+        req.chat_id = chatId;
+        req.users.addAll(users);
+        return getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (error != null) {
+                AndroidUtilities.runOnUIThread(() -> {
+                    org.welnovel.ui.components.AlertDialogHelper.processChatError(currentAccount, error, fragment, req, false);
+                    if (callback != null) {
+                        callback.onResult(false);
+                    }
+                });
+                return;
+            }
+            TLRPC.ChannelKeyResult updates = (TLRPC.ChannelKeyResult) response;
+            processUpdates(updates, false);
+            AndroidUtilities.runOnUIThread(() -> {
+                putUsers(updates.users, false);
+                putChats(updates.chats, false);
+                getMessagesStorage().putUsersAndChats(updates.users, updates.chats, true, true);
+                loadFullChat(chatId, 0, true);
+                if (callback != null) {
+                    callback.onResult(true);
+                }
+            });
+        });
+    }
+
+    /**
+     * Sets the uploaded file as the group's photo; the group the server sends back (with its new
+     * photo) is kept and listeners hear updateInterfaces.
+     */
+    public void uploadChatPhoto(int chatId, TLRPC.FileRef file) {
+        TLRPC.EditChatPhotoRequest req = new TLRPC.EditChatPhotoRequest();
+        req.chat_id = chatId;
+        req.photo = new TLRPC.InputChatPhoto();
+        req.photo.file = file;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (error != null) {
+                return;
+            }
+            TLRPC.ChannelKeyResult updates = (TLRPC.ChannelKeyResult) response;
+            processUpdates(updates, false);
+            AndroidUtilities.runOnUIThread(() -> {
+                putUsers(updates.users, false);
+                putChats(updates.chats, false);
+                getMessagesStorage().putUsersAndChats(updates.users, updates.chats, true, true);
+                getNotificationCenter().postNotificationName(NotificationCenter.updateInterfaces, 8); // a chat's avatar changed
+            });
+        });
+    }
+
     /** The group creation that waited for its photo's upload. */
     public int createChatAfterPhoto(String title, ArrayList<Integer> selectedContacts, ArrayList<Integer> selectedChannels, String about, int type,
                                     org.welnovel.ui.ActionBar.BaseFragment fragment) {

@@ -2909,6 +2909,56 @@ public class TLRPC {
         }
     }
 
+    /** Adds users to a group; answered with the updates that carry the group and the new members. */
+    public static class AddChatUsersRequest extends TlObject {
+        public static final int constructor = 0x199f3a6c;
+        public int chat_id;
+        public ArrayList<InputUser> users = new ArrayList<>();
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(ChannelKeyResult.class, constructor), stream, constructor, exception, "ChannelKeyResult");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            chat_id = stream.readInt32(exception);
+            users = readList(stream, exception, (s, x) -> read(InputUser.class, s, x));
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            stream.writeInt32(chat_id);
+            writeList(stream, users, TLRPC::writeObject);
+        }
+    }
+
+    /** Sets a group's photo from an uploaded file; answered with the updates that carry the group. */
+    public static class EditChatPhotoRequest extends TlObject {
+        public static final int constructor = 0xca4c79d8;
+        public int chat_id;
+        public InputChatPhoto photo;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(ChannelKeyResult.class, constructor), stream, constructor, exception, "ChannelKeyResult");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            chat_id = stream.readInt32(exception);
+            photo = read(InputChatPhoto.class, stream, exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            stream.writeInt32(chat_id);
+            writeObject(stream, photo);
+        }
+    }
+
     public static class ChannelSearchItem extends TlObject {
         public static final int constructor = 19608791;
         public int channel_id;
