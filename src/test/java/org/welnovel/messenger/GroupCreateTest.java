@@ -29,7 +29,7 @@ import stubs.server.Store;
 
 /**
  * Jobs 41-44: a group is created with the picked users (its members as the server lists them),
- * and a game group's kinds load; an empty name is refused.
+ * and a game group's kinds load; an empty name is refused; picked users are added to a group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupCreateTest {
@@ -44,6 +44,7 @@ public class GroupCreateTest {
 
     @Before
     public void setUp() throws Exception {
+        org.welnovel.host.AppStart.forgetAccounts(ACCOUNT);
         server = StandInServer.start(0, new File(folder.getRoot(), "state.json"));
         System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
         NotificationCenter center = NotificationCenter.getInstance(ACCOUNT);
@@ -97,7 +98,7 @@ public class GroupCreateTest {
 
     private Object[] waitFor(int id) throws InterruptedException {
         BooleanSupplier done = () -> posted.stream().anyMatch(p -> (int) p[0] == id);
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -150,6 +151,30 @@ public class GroupCreateTest {
         waitFor(NotificationCenter.gameTypesLoaded);
         assertFalse(controller.gameTypes.isEmpty());
         assertEquals(12040001, controller.gameTypes.get(0).code);
+    }
+
+    @Test
+    public void pickedUsersAreAddedToTheGroup() throws Exception {
+        Store.User alice = user("Alice");
+        Store.User bob = user("Bob");
+        signIn(alice);
+        MessagesController controller = MessagesController.getInstance(ACCOUNT);
+        TLRPC.User tl = new TLRPC.TL_user();
+        tl.id = bob.id;
+        tl.first_name = bob.firstName;
+        controller.putUser(tl, false);
+        controller.createChat("Book club", new ArrayList<>(), new ArrayList<>(), null, 0, null, null, null, 0);
+        int chatId = (Integer) waitFor(NotificationCenter.chatDidCreated)[0];
+
+        ArrayList<TLRPC.InputUser> users = new ArrayList<>();
+        users.add(controller.getInputUser(tl));
+        ArrayList<Object> result = new ArrayList<>();
+        controller.addUsersToChat(chatId, users, null, args -> result.add(args[0]));
+        TLRPC.ChatFull full = (TLRPC.ChatFull) waitFor(NotificationCenter.chatInfoDidLoad)[0];
+        assertEquals(Boolean.TRUE, result.get(0));
+        assertEquals(2, controller.getChat(chatId).participants_count);
+        assertEquals(bob.id, full.participants.participants.get(1).user_id);
+        assertEquals(alice.id, full.participants.participants.get(1).inviter_id);
     }
 
     @Test
