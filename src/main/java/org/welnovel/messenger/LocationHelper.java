@@ -64,6 +64,30 @@ public class LocationHelper {
     }
 
     /**
+     * Places near the point through the platform's geocoder: those named like the query, or the
+     * addresses at the point when there is no query. Null when no geocoder is present.
+     */
+    public org.welnovel.ui.Cells.GoogleLocInfo geocode(String query, double lat, double lng) throws java.io.IOException {
+        if (!android.location.Geocoder.isPresent()) {
+            return null;
+        }
+        android.location.Geocoder geocoder = new android.location.Geocoder(ApplicationLoader.appContext);
+        java.util.List<android.location.Address> addresses = query == null || query.isEmpty()
+                ? geocoder.getFromLocation(lat, lng, 20)
+                : geocoder.getFromLocationName(query, 20, lat - 1, lng - 1, lat + 1, lng + 1);
+        org.welnovel.ui.Cells.GoogleLocInfo info = new org.welnovel.ui.Cells.GoogleLocInfo();
+        if (addresses != null) {
+            for (android.location.Address address : addresses) {
+                String name = address.getFeatureName() != null ? address.getFeatureName() : address.getAddressLine(0);
+                String placeId = address.getLatitude() + "," + address.getLongitude();
+                info.getResults().add(new org.welnovel.ui.Cells.GoogleLocInfo.ResultsBean(name, address.getAddressLine(0),
+                        placeId, address.getLatitude(), address.getLongitude()));
+            }
+        }
+        return info;
+    }
+
+    /**
      * Starts sharing the live location of a sent message for its period (seconds); an earlier
      * share in the same dialog ends.
      */

@@ -219,6 +219,26 @@ public class ActionBar extends FrameLayout {
         requestLayout();
     }
 
+    /** Shows or hides the back text that setBackTitle made. */
+    public void setBackTextEnabled(boolean enabled) {
+        if (backTitleView != null) {
+            backTitleView.setVisibility(enabled ? VISIBLE : GONE);
+        }
+    }
+
+    /** What a tap on the back text does instead of the back item. */
+    public void setBackTextClickListener(OnClickListener listener) {
+        if (backTitleView != null) {
+            backTitleView.setOnClickListener(listener);
+        }
+    }
+
+    public void setBackTextColor(int color) {
+        if (backTitleView != null) {
+            backTitleView.setTextColor(color);
+        }
+    }
+
     /** The theme's bar: its background, item and title colours. */
     public void applyDefaultStyle() {
         setBackgroundColor(Theme.getColor("actionBarDefault"));

@@ -141,6 +141,11 @@ public class BaseFragment {
     }
 
     public void onRequestPermissionsResultFragment(int requestCode, String[] permissions, int[] grantResults) {
+        onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    /** The permission answer under the name several screens override. */
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
     public void onTransitionStart(boolean isOpen, boolean backward) {
