@@ -1039,6 +1039,14 @@ public class MessagesController {
         });
     }
 
+    /**
+     * The reference of a file whose upload has finished is the one the upload gave: it is handed
+     * to the callback on the UI thread (the caller waits for it off that thread).
+     */
+    public void loadFileReference(TLRPC.FileRef file, org.welnovel.ui.components.NotificationCallback callback) {
+        AndroidUtilities.runOnUIThread(() -> callback.onResult(file));
+    }
+
     /** The group creation that waited for its photo's upload. */
     public int createChatAfterPhoto(String title, ArrayList<Integer> selectedContacts, ArrayList<Integer> selectedChannels, String about, int type,
                                     org.welnovel.ui.ActionBar.BaseFragment fragment) {

@@ -646,7 +646,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 				}
 			}
 		} else if (id == NotificationCenter.CHAT_INFO_UPDATED) {
-			updateChatInfo();
+			loadChatInfo();
 		} else if (id == NotificationCenter.CHAT_FULL_LOADED) {
 			// Runs only while the member list is still unknown. Once onParticipantsLoaded has
 			// filled initialUserIds, later CHAT_FULL_LOADED posts are ignored. Only the first 200
@@ -717,7 +717,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 				new ThemeDescription(listView, ThemeDescription.FLAG_TEXTCOLOR, new Class[] { UserCell.class }, new String[] { "checkBox" }, null, null, null, "groupcreate_checkboxCheck"),
 				new ThemeDescription(listView, ThemeDescription.FLAG_TEXTCOLOR | ThemeDescription.FLAG_TEXTCOLOR_SECONDARY, new Class[] { UserCell.class }, new String[] { "statusTextView" }, null, null, null, "groupcreate_onlineText"),
 				new ThemeDescription(listView, ThemeDescription.FLAG_TEXTCOLOR | ThemeDescription.FLAG_TEXTCOLOR_SECONDARY, new Class[] { UserCell.class }, new String[] { "statusTextView" }, null, null, null, "groupcreate_offlineText"),
-				new ThemeDescription(listView, 0, new Class[] { UserCell.class }, null, new Drawable[] { Theme.avatarDrawable1, Theme.avatarDrawable2, Theme.avatarDrawable3 }, null, "avatar_text"),
+				new ThemeDescription(listView, 0, new Class[] { UserCell.class }, null, new Drawable[] { Theme.avatarPhotoDrawable, Theme.avatarBroadcastDrawable, Theme.avatarSavedDrawable }, null, "avatar_text"),
 
 				new ThemeDescription(null, 0, null, null, null, cellDelegate, "avatar_backgroundRed"),
 				new ThemeDescription(null, 0, null, null, null, cellDelegate, "avatar_backgroundOrange"),
@@ -1474,7 +1474,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 		}
 	}
 
-	class ContactsAdapter extends RecyclerListView.SelectionAdapter {
+	class ContactsAdapter extends RecyclerListView.FastScrollAdapter {
 		/**
 		 * Height given to header rows.
 		 */

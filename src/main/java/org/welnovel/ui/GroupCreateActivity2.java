@@ -661,7 +661,7 @@ public class GroupCreateActivity2 extends BaseFragment implements NotificationCe
                 new ThemeDescription(membersList, ThemeDescription.FLAG_TEXTCOLOR, new Class[]{UserCell.class}, new String[]{"textView"}, null, null, null, "groupcreate_sectionText"),
                 new ThemeDescription(membersList, ThemeDescription.FLAG_TEXTCOLOR | ThemeDescription.FLAG_CHECKTAG, new Class[]{UserCell.class}, new String[]{"statusTextView"}, null, null, null, "groupcreate_onlineText"),
                 new ThemeDescription(membersList, ThemeDescription.FLAG_TEXTCOLOR | ThemeDescription.FLAG_CHECKTAG, new Class[]{UserCell.class}, new String[]{"statusTextView"}, null, null, null, "groupcreate_offlineText"),
-                new ThemeDescription(membersList, 0, new Class[]{UserCell.class}, null, new Drawable[]{Theme.avatar_photoDrawable, Theme.avatar_broadcastDrawable, Theme.avatar_savedDrawable}, cellDelegate, "avatar_text"),
+                new ThemeDescription(membersList, 0, new Class[]{UserCell.class}, null, new Drawable[]{Theme.avatarPhotoDrawable, Theme.avatarBroadcastDrawable, Theme.avatarSavedDrawable}, cellDelegate, "avatar_text"),
                 new ThemeDescription(null, 0, null, null, null, cellDelegate, "avatar_backgroundRed"),
                 new ThemeDescription(null, 0, null, null, null, cellDelegate, "avatar_backgroundOrange"),
                 new ThemeDescription(null, 0, null, null, null, cellDelegate, "avatar_backgroundViolet"),

@@ -780,6 +780,11 @@ public class Theme {
     public static Drawable fileIpaDrawable;
     public static Drawable fileTxtDrawable;
 
+    /** The icons of an avatar without a photo, of a broadcast list and of saved messages (recoloured by "avatar_text"). */
+    public static Drawable avatarPhotoDrawable;
+    public static Drawable avatarBroadcastDrawable;
+    public static Drawable avatarSavedDrawable;
+
     public static Drawable addContactIcon;
     public static Drawable newGroupIcon;
     public static Drawable newChannelIcon;

@@ -36,6 +36,42 @@ public class RecyclerListView extends RecyclerView {
         public abstract boolean isEnabled(RecyclerView.ViewHolder holder);
     }
 
+    /** An adapter the fast scroll can drive: where a drag's progress (0..1) lands, and each row's section. */
+    public abstract static class FastScrollAdapter extends SelectionAdapter {
+        public abstract String getSectionTitle(int position);
+
+        public abstract void getScrollPositionForProgress(RecyclerListView listView, float progress, int[] position);
+    }
+
+    private boolean fastScrollEnabled;
+    private boolean fastScrolling;
+
+    /** While on, a drag that starts at the right edge scrolls the list to the adapter's position for it. */
+    public void setFastScrollEnabled(boolean enabled) {
+        fastScrollEnabled = enabled;
+        fastScrolling = false;
+    }
+
+    private boolean onFastScrollTouch(MotionEvent e) {
+        if (!fastScrollEnabled || !(getAdapter() instanceof FastScrollAdapter) || !(getLayoutManager() instanceof androidx.recyclerview.widget.LinearLayoutManager)) {
+            return false;
+        }
+        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            fastScrolling = e.getX() > getWidth() - org.welnovel.messenger.AndroidUtilities.dp(24);
+        }
+        if (!fastScrolling) {
+            return false;
+        }
+        int[] position = new int[2];
+        float progress = Math.max(0, Math.min(1, e.getY() / Math.max(1, getHeight())));
+        ((FastScrollAdapter) getAdapter()).getScrollPositionForProgress(this, progress, position);
+        ((androidx.recyclerview.widget.LinearLayoutManager) getLayoutManager()).scrollToPositionWithOffset(position[0], -position[1]);
+        if (e.getActionMasked() == MotionEvent.ACTION_UP || e.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            fastScrolling = false;
+        }
+        return true;
+    }
+
     private OnItemClickListener onItemClickListener;
     private OnItemLongClickListener onItemLongClickListener;
     private View emptyView;
@@ -93,8 +129,16 @@ public class RecyclerListView extends RecyclerView {
         addOnItemTouchListener(new SimpleOnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+                if (onFastScrollTouch(e)) {
+                    return true;
+                }
                 gestureDetector.onTouchEvent(e);
                 return false;
+            }
+
+            @Override
+            public void onTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+                onFastScrollTouch(e);
             }
         });
         setEdgeEffectFactory(new EdgeEffectFactory() {
