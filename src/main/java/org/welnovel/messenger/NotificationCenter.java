@@ -71,7 +71,8 @@ public class NotificationCenter {
     public static final int chatDidUpdate = 56;
     public static final int chatExtrasUpdated = 57;
     public static final int chatFragmentEvent = 58;
-    public static final int chatFullLoaded = 59;
+    /** The same notice as chatInfoDidLoad (a chat's full info loaded), under the name other screens read. */
+    public static final int chatFullLoaded = NotificationCenter.chatInfoDidLoad;
     public static final int chatHistoryChanged = 60;
     public static final int chatInfoDidLoad = 61;
     public static final int chatInfoUpdated = 62;
