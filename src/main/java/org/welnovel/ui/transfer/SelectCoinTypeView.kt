@@ -74,7 +74,7 @@ class SelectCoinTypeView : FrameLayout {
         addView(container, LayoutHelper.createFrame(-1, -1f, Gravity.LEFT, 0f, 44f, 0f, 0f))
         recyclerView = RecyclerListView(context, null, null)
         recyclerView?.setSelectorType(0)
-        recyclerView?.let { ViewUtils.setupLinearLayoutManager(context, 1, false, it) }
+        recyclerView?.let { ViewUtils.setLinearLayoutManager(context, 1, false, it) }
         adapter = CoinTypeAdapter()
         recyclerView?.adapter = adapter
         container?.addView(recyclerView, LayoutHelper.createFrame(-1, -1f, Gravity.LEFT, 16f, 0f, 16f, 0f))

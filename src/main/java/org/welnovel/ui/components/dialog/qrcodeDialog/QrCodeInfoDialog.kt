@@ -20,12 +20,12 @@ class QrCodeInfoDialog(context: Context): Dialog(context, R.style.QrCodeDialog) 
 
     private fun bindViews(view: View) {
         profilePhoto = view.findViewById(R.id.ivProfilePhoto)
-        profilePhoto.setRoundRadius(AndroidUtilities.dp(50f))
+        profilePhoto.setCornerRadius(AndroidUtilities.dp(50f).toFloat())
         qrCodeView = view.findViewById(R.id.ivQrCode)
     }
 
     private fun showDefaultPhoto() {
-        profilePhoto.setImageDrawable(avatarLoader)
+        profilePhoto.setImageDrawable2(avatarLoader)
     }
 
     private fun showUserPhoto(user: TLRPC.User) {
@@ -41,7 +41,7 @@ class QrCodeInfoDialog(context: Context): Dialog(context, R.style.QrCodeDialog) 
             // fall back to the big photo when no small one is available
             val small = profilePhoto.photo_small ?: profilePhoto.photo_big
             // The "50_50" filter is used even when photo_big is the source.
-            if (small != null) this.profilePhoto.setImage(small, "50_50", null, null)
+            if (small != null) this.profilePhoto.setImageWithThumb(small, "50_50", null)
             else showDefaultPhoto()
         }
     }
