@@ -80,6 +80,42 @@ object MiniProgramUtils {
         userInfo = info
     }
 
+    /** The program a launch was readied for, until it starts. */
+    @Volatile
+    var launchingAppId: String? = null
+        private set
+
+    /** Readies the launch of a program: it is the one the next launch starts. */
+    @JvmStatic
+    fun prepareLaunch(appId: String) {
+        launchingAppId = appId
+    }
+
+    /**
+     * Starts a program with what its host hands it (user, token, device, source). The SDK's engine
+     * is not in this build, so a program with a web address opens there, the values as its query;
+     * one with none (and none registered under its id) does not start.
+     */
+    @JvmStatic
+    fun launch(info: MiniProgramInfo, params: Map<String, String>) {
+        launchingAppId = null
+        val url = info.url ?: programs[info.appId]?.url ?: return
+        val uri = Uri.parse(url).buildUpon()
+        params.forEach { (key, value) -> uri.appendQueryParameter(key, value) }
+        val intent = Intent(Intent.ACTION_VIEW, uri.build()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        try {
+            appContext.startActivity(intent)
+        } catch (e: Exception) {
+            org.welnovel.messenger.FileLog.e(e)
+        }
+    }
+
+    /** Opens the program an id names (its registered record, else by id and name) from a screen. */
+    @JvmStatic
+    fun openMiniProgram(activity: Activity?, appId: String, appName: String) {
+        launch(programs[appId] ?: MiniProgramInfo(appId, appName), emptyMap())
+    }
+
     /** Puts a shortcut to the program on the home screen; it opens the program's link. */
     @JvmStatic
     fun addToHomeScreen(activity: Activity, info: MiniProgramInfo?) {

@@ -50,7 +50,7 @@ class ModeSwitchView(
             AndroidUtilities.hideKeyboard(this)
             when (checkedId) {
                 R.id.btnPotato -> {
-                    if (MessagesController.getInstance(UserConfig.selectedAccount).isPotatoEnabled()) {
+                    if (MessagesController.getInstance(UserConfig.selectedAccount).hasPtWallet()) {
                         selectedButtonId = checkedId
                         listener?.onPotatoSelected()
                     } else {
