@@ -78,6 +78,21 @@ public class MediaController {
     }
 
     /**
+     * A photo or video picked from the web or the recent-media list (type 0 photo, 1 video): its id,
+     * its address (null when it is sent as a web document), caption, attached stickers, self-destruct
+     * time, and when it was last used (seconds).
+     */
+    public static class MediaEntry {
+        public String id;
+        public int type;
+        public String url;
+        public CharSequence caption;
+        public ArrayList<TLRPC.DocumentTypeBase> tags = new ArrayList<>();
+        public int ttl;
+        public int lastUsed;
+    }
+
+    /**
      * A gallery album (a MediaStore bucket) with its photos and videos, newest first.
      */
     public static class AlbumEntry2 {

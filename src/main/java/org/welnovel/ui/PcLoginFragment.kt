@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo
 import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
+import android.graphics.drawable.Drawable
 import android.util.Base64
 import android.view.Gravity
 import android.view.View
@@ -87,7 +88,7 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
     override fun onPause() {
         super.onPause()
         // Dismisses any dialog this fragment shows so it does not stay over the next screen.
-        hideCurrentDialog()
+        dismissCurrentDialog()
     }
 
     override fun createView(context: Context): View {
@@ -134,7 +135,7 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
         successContainer = FrameLayout(context)
         val tv = TextView(context)
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP.
-        tv.setTextSize(1, AndroidUtilities.sp(28).toFloat())
+        tv.setTextSize(1, AndroidUtilities.sp(28f).toFloat())
         val drawable = GradientDrawable().apply {
             cornerRadius = AndroidUtilities.dp(10f).toFloat()
             setColor(Theme.getColor("key_dayF5F5F5_night323232"))
@@ -164,7 +165,7 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
         addView(iconView, LayoutHelper.createFrame(-2, -2f, Gravity.CENTER_HORIZONTAL, 0f, 216f, 0f, 0f))
 
         titleView = TextView(context).apply {
-            setTextSize(1, AndroidUtilities.sp(36).toFloat())
+            setTextSize(1, AndroidUtilities.sp(36f).toFloat())
             typeface = Typeface.DEFAULT_BOLD
             text = LocaleController.getString("PCLoginConfirm", R.string.PCLoginConfirm)
             setTextColor(Theme.getColor("key_day1b1b1b_nightffffff"))
@@ -172,7 +173,7 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
         addView(titleView, LayoutHelper.createFrame(-2, -2f, Gravity.CENTER_HORIZONTAL, 0f, 325f, 0f, 0f))
 
         descView = LinkTextView(context).apply {
-            setTextSize(1, AndroidUtilities.sp(28).toFloat())
+            setTextSize(1, AndroidUtilities.sp(28f).toFloat())
             text = LocaleController.getString("PCLoginDes", R.string.PCLoginDes)
             maxWidth = AndroidUtilities.dp(295f)
             setTextColor(ContextCompat.getColor(context, R.color.color999999))
@@ -180,13 +181,13 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
         addView(descView, LayoutHelper.createFrame(-2, -2f, Gravity.CENTER_HORIZONTAL, 0f, 370f, 0f, 0f))
 
         loginButton = TextView(context).apply {
-            setTextSize(1, AndroidUtilities.sp(30).toFloat())
+            setTextSize(1, AndroidUtilities.sp(30f).toFloat())
             text = LocaleController.getString("Login", R.string.Login)
             val drawable = GradientDrawable().apply {
                 cornerRadius = AndroidUtilities.dp(5f).toFloat()
                 setColor(ContextCompat.getColor(context, R.color.color007ee5))
             }
-            background = Theme.getSelectorDrawable(drawable)
+            background = Theme.createSelectorDrawable(drawable)
             gravity = Gravity.CENTER
             isClickable = true
             setTextColor(Color.WHITE)
@@ -203,9 +204,9 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
         addView(loginButton, LayoutHelper.createFrame(180, 40f, Gravity.CENTER_HORIZONTAL, 0f, 507f, 0f, 0f))
 
         cancelButton = TextView(context).apply {
-            setTextSize(1, AndroidUtilities.sp(30).toFloat())
+            setTextSize(1, AndroidUtilities.sp(30f).toFloat())
             text = LocaleController.getString("CancelLogin", R.string.CancelLogin)
-            background = Theme.getSelectorDrawable(null)
+            background = Theme.createSelectorDrawable(null as Drawable?)
             gravity = Gravity.CENTER
             isClickable = true
             setTextColor(Theme.getColor("key_day676A75_night999999"))
@@ -214,7 +215,7 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
         addView(cancelButton, LayoutHelper.createFrame(180, 40f, Gravity.CENTER_HORIZONTAL, 0f, 587f, 0f, 0f))
 
         successView = TextView(context).apply {
-            setTextSize(1, AndroidUtilities.sp(30).toFloat())
+            setTextSize(1, AndroidUtilities.sp(30f).toFloat())
             text = LocaleController.getString("LoginSuccess", R.string.LoginSuccess)
             val drawable = GradientDrawable().apply {
                 cornerRadius = AndroidUtilities.dp(5f).toFloat()
@@ -233,7 +234,7 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
 
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any) {
         if (id == NotificationCenter.pcLoginStatusChanged) {
-            hideCurrentDialog()
+            dismissCurrentDialog()
             // The casts throw if the sender posts fewer than two Boolean args.
             val confirmed = args[0] as Boolean
             val retry = args[1] as Boolean

@@ -132,6 +132,7 @@ public class AlertDialog3 extends Dialog {
     private boolean applyBottomPadding = true;
     private boolean dismissOnOutsideTouch = true;
     private boolean canDismissWithSwipe = true;
+    private boolean showWithoutAnimation;
     private Delegate delegate;
 
     public AlertDialog3(Context context, boolean needFocus) {
@@ -285,6 +286,14 @@ public class AlertDialog3 extends Dialog {
      */
     public void setCanDismissWithSwipe(boolean value) {
         canDismissWithSwipe = value;
+    }
+
+    /**
+     * Whether the sheet opens without its slide-in. This sheet shows at once (no open animation),
+     * so either way it appears without one; the setting is kept for its callers.
+     */
+    public void setShowWithoutAnimation(boolean value) {
+        showWithoutAnimation = value;
     }
 
     public void setApplyTopPadding(boolean value) {

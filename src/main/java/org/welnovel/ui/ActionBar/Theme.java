@@ -306,6 +306,8 @@ public class Theme {
 
     public static Paint dividerPaint;
     public static Drawable searchIconDrawable;
+    /** What an image shows until it has loaded: a plain grey fill. */
+    public static Drawable defaultImagePlaceholder = new ColorDrawable(0xffdcdcdc);
     /** The back arrow screens put on their action bar. */
     public static final int actionBarBackIcon = R.drawable.ic_ab_back;
     public static Paint checkedPaint;

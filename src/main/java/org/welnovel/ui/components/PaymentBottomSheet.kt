@@ -7,7 +7,7 @@ import org.welnovel.tgnet.TLRPC
 import org.welnovel.ui.ActionBar.AlertDialog3
 import org.welnovel.ui.ActionBar.BaseFragment
 import org.welnovel.ui.myviews.PasswordInputView
-import org.welnovel.ui.redpacket.jsondata.RedPacketData
+import org.welnovel.ui.redpacket.jsondata.RedPacketJsonData.RedPacketSendData
 import org.welnovel.ui.transfer.PayMethodView
 import org.welnovel.ui.wallet.model.CurrencyIconRes
 import org.welnovel.ui.wallet.model.OrderDetailRes
@@ -30,7 +30,7 @@ class PaymentBottomSheet(context: Context, private val parentFragment: BaseFragm
         contentView = PayMethodView(context, parentFragment)
         setCustomView(contentView)
 
-        isFullWidth = true
+        setUseFullWidth(true)
         setShowWithoutAnimation(true)
     }
 
@@ -62,7 +62,7 @@ class PaymentBottomSheet(context: Context, private val parentFragment: BaseFragm
     }
 
     fun setDelegate(delegate: PayMethodView.PayCallback) {
-        contentView?.setListener(delegate)
+        contentView?.listener = delegate
     }
 
     fun showError(err: String) {
@@ -74,7 +74,7 @@ class PaymentBottomSheet(context: Context, private val parentFragment: BaseFragm
      * Each show*Result binds a different payment kind into the same view, replacing what was bound
      * before.
      */
-    fun showTransferResult(data: OrderDetailRes.Data?, currencyIcon: CurrencyIconRes?, payConfig: PayConfigRes?) {
+    fun showTransferResult(data: OrderDetailRes.OrderData?, currencyIcon: CurrencyIconRes?, payConfig: PayConfigRes?) {
         contentView?.bindPayAmount(data, currencyIcon, payConfig)
     }
 
@@ -82,7 +82,7 @@ class PaymentBottomSheet(context: Context, private val parentFragment: BaseFragm
         contentView?.bindPwdRedpacket(order, payConfig)
     }
 
-    fun showRedPacketResult(redPacketData: RedPacketData?, payConfig: PayConfigRes?) {
+    fun showRedPacketResult(redPacketData: RedPacketSendData?, payConfig: PayConfigRes?) {
         contentView?.bindRedpacket(redPacketData, payConfig)
     }
 

@@ -39,6 +39,7 @@ import org.welnovel.messenger.fingerprint.FingerprintHelper
 import org.welnovel.messenger.fingerprint.FingerprintListener
 import org.welnovel.messenger.FingerprintKeyManager
 import org.welnovel.messenger.pwdRp.PwdRpOrder
+import org.welnovel.messenger.config.AppConfig2
 import org.welnovel.messenger.web.R
 import org.welnovel.tgnet.TLRPC
 import org.welnovel.ui.ActionBar.AlertDialog2
@@ -49,7 +50,7 @@ import org.welnovel.ui.components.BackupImageView
 import org.welnovel.ui.components.common.RecyclerListView
 import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.myviews.PasswordInputView
-import org.welnovel.ui.redpacket.jsondata.RedPacketData
+import org.welnovel.ui.redpacket.jsondata.RedPacketJsonData.RedPacketSendData
 import org.welnovel.ui.wallet.model.CurrencyIconRes
 import org.welnovel.ui.wallet.model.OrderDetailRes
 import org.welnovel.ui.wallet.model.PayConfigRes
@@ -273,7 +274,7 @@ class PayMethodView(
                 cornerRadius = AndroidUtilities.dpToPxFloat(5f)
                 setColor(ContextCompat.getColor(context, R.color.color007ee5))
             }
-            background = Theme.createClickableBackground(bgShape)
+            background = Theme.createSelectorDrawable(bgShape)
             gravity = Gravity.CENTER
             visibility = View.GONE
             text = LocaleController.getString("PayWithoutPassword", R.string.PayWithoutPassword)
@@ -506,7 +507,7 @@ class PayMethodView(
         }
     }
 
-    fun bindPayAmount(data: OrderDetailRes.Data?, icon: CurrencyIconRes?, payWay: PayConfigRes?) {
+    fun bindPayAmount(data: OrderDetailRes.OrderData?, icon: CurrencyIconRes?, payWay: PayConfigRes?) {
         this.payWay = payWay
         payMode = 2
         loadSupportPayTypes()
@@ -531,11 +532,11 @@ class PayMethodView(
             avatarImage?.setImagePath(iconUrl, "", Theme.defaultImagePlaceholder)
         }
 
-        val saved = fragment.payController.lastPayType
+        val saved = AppConfig2.getInstance(fragment.currentAccount).getLastPayType()
         currentPayType = when {
             // No-password pay, when offered, takes precedence over the saved choice.
             supportPayTypes.contains(PAY_TYPE_NO_SECRET) -> PAY_TYPE_NO_SECRET
-            saved.isNotEmpty() && supportPayTypes.contains(saved) -> fragment.payController.lastPayType
+            saved.isNotEmpty() && supportPayTypes.contains(saved) -> AppConfig2.getInstance(fragment.currentAccount).getLastPayType()
             else -> PAY_TYPE_PWD
         }
         adapter?.notifyDataSetChanged()
@@ -568,75 +569,75 @@ class PayMethodView(
         val symbol = order?.symbol
         currencyText?.text = symbol
 
-        val list = fragment.redpacketController.currencyMap
+        val list = fragment.redPacketController.currencies
         val coin = list[symbol]
-        avatarImage?.setImagePath(coin?.iconurl, "", Theme.defaultImagePlaceholder)
+        avatarImage?.setImagePath(coin?.getIconurl(), "", Theme.defaultImagePlaceholder)
 
         var balanceStr = ""
         if (coin != null) {
-            balanceStr = fragment.redpacketController.formatBalance(symbol, coin.balance)
+            balanceStr = fragment.redPacketController.formatAmount(symbol, coin.getBalance())
             balanceText?.visibility = View.VISIBLE
         }
         // The balance label stays hidden (GONE from init) unless the symbol is found in
         // currencyMap.
         balanceText?.text = LocaleController.getString("Balance", R.string.Balance) + ": $balanceStr $symbol"
 
-        val saved = fragment.payController.lastPayType
+        val saved = AppConfig2.getInstance(fragment.currentAccount).getLastPayType()
         currentPayType = when {
             // The saved pay type is reused only if it is still in the supported list; otherwise
             // the view starts on password.
             saved.isNullOrEmpty() || !supportPayTypes.contains(saved) -> PAY_TYPE_PWD
-            else -> fragment.payController.lastPayType
+            else -> AppConfig2.getInstance(fragment.currentAccount).getLastPayType()
         }
         adapter?.notifyDataSetChanged()
         updatePayView()
     }
 
-    fun bindRedpacket(redPacket: RedPacketData?, payWay: PayConfigRes?) {
+    fun bindRedpacket(redPacket: RedPacketSendData?, payWay: PayConfigRes?) {
         this.payWay = payWay
         payMode = 0
         loadSupportPayTypes()
 
         var amountStr = ""
         if (redPacket != null) {
-            // A targetType of 1 looks up a user name; any other value looks up a chat title.
+            // A chatType of 1 looks up a user name; any other value looks up a chat title.
             payTarget = when {
-                redPacket.targetType == 1 -> UserObjectUtils.getFullName(fragment.messagesController.getUser(redPacket.targetId))
-                else -> fragment.messagesController.getChat(redPacket.targetId).title
+                redPacket.chatType == 1 -> UserObjectUtils.getFullName(fragment.messagesController.getUser(redPacket.peerId))
+                else -> fragment.messagesController.getChat(redPacket.peerId).title
             }
-            val amount = redPacket.amount
-            amountStr = amount
+            // The packet holds its amount in hundredths.
+            amountStr = java.math.BigDecimal.valueOf(redPacket.amount, 2).stripTrailingZeros().toPlainString()
             subtitleText?.visibility = View.VISIBLE
             subtitleText?.text = LocaleController.getString("SendRedpacketTo", R.string.SendRedpacketTo).format(payTarget)
         } else {
             listener?.onDismiss()
         }
 
-        val text = SpannableStringBuilder(amountStr + redPacket?.symbol)
+        val text = SpannableStringBuilder(amountStr + redPacket?.coin)
         text.setSpan(AbsoluteSizeSpan(AndroidUtilities.dp(AndroidUtilities.scaleSize(70))), 0, amountStr.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         text.setSpan(AbsoluteSizeSpan(AndroidUtilities.dp(AndroidUtilities.scaleSize(32))), amountStr.length, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         text.setSpan(ForegroundColorSpan(Theme.getColor("key_day323232_nightffffff")), 0, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         text.setSpan(StyleSpan(Typeface.BOLD), 0, amountStr.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         amountText?.text = text
 
-        val symbol = redPacket?.symbol
+        val symbol = redPacket?.coin
         currencyText?.text = symbol
 
-        val list = fragment.redpacketController.currencyMap
+        val list = fragment.redPacketController.currencies
         val coin = list[symbol]
-        avatarImage?.setImagePath(coin?.iconurl, "", Theme.defaultImagePlaceholder)
+        avatarImage?.setImagePath(coin?.getIconurl(), "", Theme.defaultImagePlaceholder)
 
         var balanceStr = ""
         if (coin != null) {
-            balanceStr = fragment.redpacketController.formatBalance(symbol, coin.balance)
+            balanceStr = fragment.redPacketController.formatAmount(symbol, coin.getBalance())
             balanceText?.visibility = View.VISIBLE
         }
         balanceText?.text = LocaleController.getString("Balance", R.string.Balance) + ": $balanceStr $symbol"
 
-        val saved = fragment.payController.lastPayType
+        val saved = AppConfig2.getInstance(fragment.currentAccount).getLastPayType()
         currentPayType = when {
             saved.isNullOrEmpty() || !supportPayTypes.contains(saved) -> PAY_TYPE_PWD
-            else -> fragment.payController.lastPayType
+            else -> AppConfig2.getInstance(fragment.currentAccount).getLastPayType()
         }
         adapter?.notifyDataSetChanged()
         updatePayView()
@@ -664,10 +665,10 @@ class PayMethodView(
         currencyText?.text = coinData?.COIN_TYPE
         avatarImage?.setImagePath(coinData?.PIC_URL, "", Theme.defaultImagePlaceholder)
 
-        val saved = fragment.payController.lastPayType
+        val saved = AppConfig2.getInstance(fragment.currentAccount).getLastPayType()
         currentPayType = when {
             saved.isNullOrEmpty() || !supportPayTypes.contains(saved) -> PAY_TYPE_PWD
-            else -> fragment.payController.lastPayType
+            else -> AppConfig2.getInstance(fragment.currentAccount).getLastPayType()
         }
         // A lock overrides any saved choice and forces password entry.
         if (isPayTypeLocked) currentPayType = PAY_TYPE_PWD
@@ -695,10 +696,10 @@ class PayMethodView(
         currencyText?.text = currency
         avatarImage?.setImagePath(symbols?.pic_url, "", Theme.defaultImagePlaceholder)
 
-        val saved = fragment.payController.lastPayType
+        val saved = AppConfig2.getInstance(fragment.currentAccount).getLastPayType()
         currentPayType = when {
             supportPayTypes.contains(PAY_TYPE_NO_SECRET) -> PAY_TYPE_NO_SECRET
-            saved.isNotEmpty() && supportPayTypes.contains(saved) -> fragment.payController.lastPayType
+            saved.isNotEmpty() && supportPayTypes.contains(saved) -> AppConfig2.getInstance(fragment.currentAccount).getLastPayType()
             else -> PAY_TYPE_PWD
         }
         // The switch button is hidden for guarantee transactions.
