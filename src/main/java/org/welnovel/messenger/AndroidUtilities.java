@@ -484,6 +484,17 @@ public class AndroidUtilities {
      * The report prompt: on OK the report page for it (the complaint address with its source, id,
      * chat type and messages) opens in the browser.
      */
+    /** Whether a video call is going on (the camera is the call's then). */
+    public static boolean isVideoCallActive() {
+        org.welnovel.messenger.voip.VoIPService service = org.welnovel.messenger.voip.VoIPService.getSharedInstance();
+        return service != null && service.isVideoCall();
+    }
+
+    /** Tells that a screen needing the camera can't open during a video call. */
+    public static void showVideoCallHint(String text) {
+        showToast(text);
+    }
+
     public static android.app.Dialog createReportDialog(Report report) {
         org.welnovel.ui.ActionBar.BaseFragment fragment = org.welnovel.ui.LaunchActivity.getActiveInstance();
         Context context = fragment != null && fragment.getParentActivity() != null ? fragment.getParentActivity() : AppContextHolder.getContext();

@@ -148,7 +148,7 @@ class OauthFragment : BaseFragment, NotificationCenter.NotificationCenterDelegat
                 it.setPaintColor(Theme.getColor("divider"))
             }, LayoutHelper.createLinear(-1, 1, 30f, 0f, 0f, 0f))
 
-            ll.addView(CellFactory.addTo(ll, TextView(context).also { tv ->
+            ll.addView(CellFactory.createTextView(ll, TextView(context).also { tv ->
                 tv.setPadding(0, AndroidUtilities.dp(10f), 0, AndroidUtilities.dp(10f))
                 tv.text = LocaleController.getString("gameNeedInfo", R.string.gameneedinfo)
                 tv.typeface = Typeface.DEFAULT_BOLD

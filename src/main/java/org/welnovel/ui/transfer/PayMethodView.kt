@@ -800,18 +800,18 @@ class PayMethodView(
             val name = getPayTypeName(type)
 
             when (type) {
-                PAY_TYPE_PWD -> view.setPayType(R.drawable.icon_dw_password_pay, name, true)
-                PAY_TYPE_NO_SECRET -> view.setPayType(R.drawable.icon_dw_free_pay, name, true)
-                PAY_TYPE_FINGER -> view.setPayType(R.drawable.icon_dw_fingerprint_pay, name, true)
-                PAY_TYPE_FACE -> view.setPayType(R.drawable.icon_dw_faceid_pay, name, true)
+                PAY_TYPE_PWD -> view.setItem(R.drawable.icon_dw_password_pay, name, true)
+                PAY_TYPE_NO_SECRET -> view.setItem(R.drawable.icon_dw_free_pay, name, true)
+                PAY_TYPE_FINGER -> view.setItem(R.drawable.icon_dw_fingerprint_pay, name, true)
+                PAY_TYPE_FACE -> view.setItem(R.drawable.icon_dw_faceid_pay, name, true)
             }
 
             // The check mark goes on the current type; an icon id of 0 clears it on every other
             // row.
             if (type == currentPayType) {
-                view.setCheckIcon(R.drawable.icon_dw_hook_30)
+                view.setActionImageResource(R.drawable.icon_dw_hook_30)
             } else {
-                view.setCheckIcon(0)
+                view.setActionImageResource(0)
             }
         }
     }

@@ -69,19 +69,38 @@ data class WalletInfo(
             var exchangeable: Int = 0,
             var tradable: Int = 0,
             var buyConfig: BuyConfig? = null,
-            var chains: ArrayList<Chain> = ArrayList()
+            var chains: ArrayList<Chain> = ArrayList(),
+            var payConfig: PayConfig? = null,
+            var price: HashMap<String, String> = HashMap()
     ) {
         data class BuyConfig(var BUY_SUPPORT: Int = 0)
 
-        /** A chain the coin moves on, with its withdrawal limits and whether it needs a memo. */
+        /**
+         * A chain the coin moves on, with its withdrawal limits, whether it needs a memo, and the
+         * limits of an amount bought on it.
+         */
         data class Chain(
                 var chain: String = "",
                 var name: String = "",
                 var minWithdraw: String = "0",
                 var maxWithdraw: String = "0",
                 var fee: String = "0",
-                var usememo: Int = 0
+                var usememo: Int = 0,
+                var min: String = "0",
+                var max: String = "0"
         )
+
+        /** How the coin can be bought: the pay methods and the pay support they go through. */
+        data class PayConfig(var payList: Array<PayMethod> = emptyArray(), var paySupport: String = "")
+
+        /** A way to pay for bought coins: its name, icon and the number an order names it by. */
+        data class PayMethod(var name: String = "", var payIconUrl: String = "", var number: Int = 0)
+
+        /** The chain orders go on (the first); null when the coin names none. */
+        fun chainInfo(): Chain? = chains.firstOrNull()
+
+        /** The coin's price in a currency ("" when not known). */
+        fun getPrice(currency: String): String = price[currency] ?: ""
     }
 
     /** A watched coin's quote in the currency lc. */

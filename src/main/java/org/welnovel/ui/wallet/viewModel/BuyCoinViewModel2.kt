@@ -64,7 +64,7 @@ class BuyCoinViewModel2(
 
     var payMethods: Array<WalletInfo.CoinInfo.PayMethod>? = null
 
-    var coinChains: ArrayList<WalletInfo.CoinInfo.CoinChain>? = null
+    var coinChains: ArrayList<WalletInfo.CoinInfo.Chain>? = null
 
     var currentPayMethodIndex = 0
 
