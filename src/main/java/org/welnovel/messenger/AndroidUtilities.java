@@ -480,10 +480,6 @@ public class AndroidUtilities {
         }
     }
 
-    /**
-     * The report prompt: on OK the report page for it (the complaint address with its source, id,
-     * chat type and messages) opens in the browser.
-     */
     /** Whether a video call is going on (the camera is the call's then). */
     public static boolean isVideoCallActive() {
         org.welnovel.messenger.voip.VoIPService service = org.welnovel.messenger.voip.VoIPService.getSharedInstance();
@@ -495,6 +491,10 @@ public class AndroidUtilities {
         showToast(text);
     }
 
+    /**
+     * The report prompt: on OK the report page for it (the complaint address with its source, id,
+     * chat type and messages) opens in the browser.
+     */
     public static android.app.Dialog createReportDialog(Report report) {
         org.welnovel.ui.ActionBar.BaseFragment fragment = org.welnovel.ui.LaunchActivity.getActiveInstance();
         Context context = fragment != null && fragment.getParentActivity() != null ? fragment.getParentActivity() : AppContextHolder.getContext();
