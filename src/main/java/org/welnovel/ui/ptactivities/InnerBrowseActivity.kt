@@ -51,9 +51,9 @@ import org.welnovel.ui.ShareToFragment
 import org.welnovel.ui.ToastUtils2
 import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.components.Web.WebAgent
-import org.welnovel.ui.components.Web.WebChromeClientBase
-import org.welnovel.ui.components.Web.WebOptions
-import org.welnovel.ui.components.Web.WebViewClientBase
+import org.welnovel.ui.components.Web.BaseWebChromeClient
+import org.welnovel.ui.components.Web.DefaultWebClient
+import org.welnovel.ui.components.Web.BaseWebViewClient
 import org.welnovel.ui.components.dialog.LottieLoadingDialog
 import org.welnovel.ui.moment.messenger.EmojiParser
 import org.welnovel.ui.moment.ui.MomentsSendActivity
@@ -251,7 +251,7 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
 
     private fun loadBridgeScript() {
         bridgeScript = AndroidUtilities.readAssetFile(parentActivity, "coin/init_bridge_android.txt")
-        webAgent?.getJsEntry()?.apply {
+        webAgent?.getJsAccessEntry()?.apply {
             callJs(bridgeScript)
         }
     }
@@ -273,8 +273,8 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
                                         VerifyData::class.java
                                     )
                                     token = response.captcha_token
-                                    webAgent?.getPageView()?.webView?.loadUrl(data.href)
-                                    webAgent?.getPageView()?.webView?.loadUrl("javascript:window.location.reload( true )")
+                                    webAgent?.getWebCreator()?.webView?.loadUrl(data.href)
+                                    webAgent?.getWebCreator()?.webView?.loadUrl("javascript:window.location.reload( true )")
                                 } else {
                                     verifyListener?.onCaptchaInfo(response)
                                     removeSelfFromStack()
@@ -304,7 +304,7 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
     }
 
     private fun showMoreMenu(context: Context) {
-        url = webAgent?.getPageView()?.webView?.url
+        url = webAgent?.getWebCreator()?.webView?.url
         if (url.isNullOrEmpty()) return
         val builder = AlertDialog3.BottomSheetBuilder(context)
         val shareView = WebShareAlertView(context).apply {
@@ -457,7 +457,7 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
 
     override fun onFragmentDestroy() {
         super.onFragmentDestroy()
-        webAgent?.getWebLifecycle()?.onDestroy()
+        webAgent?.getWebLifeCycle()?.onDestroy()
         if (googleVerify) {
             parentActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         }
@@ -467,7 +467,7 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
 
     override fun onPause() {
         super.onPause()
-        webAgent?.getWebLifecycle()?.onPause()
+        webAgent?.getWebLifeCycle()?.onPause()
     }
 
     @SuppressLint("SetTextI18n", "SetJavaScriptEnabled", "DefaultLocale", "RtlHardcoded")
@@ -509,7 +509,7 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
 
     override fun onResume() {
         super.onResume()
-        webAgent?.getWebLifecycle()?.onResume()
+        webAgent?.getWebLifeCycle()?.onResume()
         AndroidUtilities.requestAdjustResize(parentActivity, classGuid)
     }
 
@@ -552,11 +552,11 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
                             id == refreshMenuId -> {
                                 when {
                                     thirdPartSignUp -> submitCaptchaAnswer("")
-                                    loginType == -1 -> RegisterVerifyManager.instance.requestCaptcha(
+                                    loginType == -1 -> RegisterVerifyManager.getInstance().requestCaptcha(
                                         currentAccount,
                                         account!!
                                     )
-                                    loginType == -2 -> RegisterVerifyManager.instance.requestSliderCaptcha(
+                                    loginType == -2 -> RegisterVerifyManager.getInstance().requestSliderCaptcha(
                                         currentAccount,
                                         account!!, null, Gson().toJson(RegisterVerifyManager.UpSliderData(0f)), signin
                                     )
@@ -581,10 +581,10 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
 
     @RequiresApi(api = VERSION_CODES.M)
     private fun setupWebView(layout: FrameLayout?, context: Context) {
-        val webViewClient: WebViewClientBase = object : WebViewClientBase() {
+        val webViewClient: BaseWebViewClient = object : BaseWebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                webAgent?.getWebLifecycle()?.onResume()
+                webAgent?.getWebLifeCycle()?.onResume()
                 loadBridgeScript()
                 stateListener?.onLoadState(0)
             }
@@ -658,9 +658,9 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
             }
         }
 
-        val webChromeClient: WebChromeClientBase = object : WebChromeClientBase() {
+        val webChromeClient: BaseWebChromeClient = object : BaseWebChromeClient() {
 
-            override fun onOpenFileChooser(valueCallback: ValueCallback<Uri>, acceptType: String, capture: String) {
+            override fun openFileChooser(valueCallback: ValueCallback<Uri>, acceptType: String, capture: String) {
                 (valueCallback as? ValueCallback<Uri>)?.apply {
                     singleFileCallback = this
                     openFileChooser(arrayOf(acceptType))
@@ -704,15 +704,15 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
             }
         }
 
-        webAgent = WebAgent.with(parentActivity).setParent(layout, LayoutHelper.createFrame(-1, -1))
+        webAgent = WebAgent.with(parentActivity).setWebParent(layout, LayoutHelper.createFrame(-1, -1))
             .useDefaultIndicator().setWebViewClient(webViewClient).setWebChromeClient(webChromeClient)
-            .setOpenOtherPageWays(WebOptions.Policy.DISALLOW)
+            .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.DISALLOW)
             .setPermissionInterceptor { _, _, _ ->
                 true
             }
-            .createAgent().ready().go(url)
+            .createWebAgent().ready().go(url)
         setupJsBridge(context)
-        webAgent?.getPageView()?.webView?.setDownloadListener { url, _, _, _, _ ->
+        webAgent?.getWebCreator()?.webView?.setDownloadListener { url, _, _, _, _ ->
             runCatching {
                 val uri = Uri.parse(url)
                 val intent = Intent(Intent.ACTION_VIEW, uri)
@@ -727,8 +727,8 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
         if (sentCode.captcha_type == 3) {
             val data = Gson().fromJson(sentCode.captcha_para.data, VerifyData::class.java)
             token = sentCode.captcha_token
-            webAgent?.getPageView()?.webView?.loadUrl(data.href)
-            webAgent?.getPageView()?.webView?.loadUrl("javascript:window.location.reload( true )")
+            webAgent?.getWebCreator()?.webView?.loadUrl(data.href)
+            webAgent?.getWebCreator()?.webView?.loadUrl("javascript:window.location.reload( true )")
         } else {
             verifyListener?.onCodeSendRequested(sentCode)
             removeSelfFromStack()
@@ -754,7 +754,7 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
             AndroidUtilities.runOnUIThread({
                 when {
                     thirdPartSignUp -> submitCaptchaAnswer(dispatchArg)
-                    loginType == -1 || loginType == -2 -> verifyListener?.onCaptchaAnswer(
+                    loginType == -1 || loginType == -2 -> verifyListener?.onCaptchaAnswered(
                         dispatchArg,
                         token!!
                     )

@@ -57,9 +57,15 @@ public class WebAgent {
     }
 
     private final WebView webView;
+    /** The page's loading bar (useDefaultIndicator), or null. */
+    private ProgressBar indicator;
 
     private WebAgent(WebView webView) {
         this.webView = webView;
+    }
+
+    public ProgressBar getIndicator() {
+        return indicator;
     }
 
     public static Builder with(Activity activity) {
@@ -215,6 +221,9 @@ public class WebAgent {
                 }
             }
             agent = new WebAgent(webView);
+            if (chrome instanceof BaseWebChromeClient) {
+                agent.indicator = ((BaseWebChromeClient) chrome).indicator;
+            }
             return this;
         }
 
