@@ -18,9 +18,8 @@ public class BitmapUtils {
     /** The corner set of fillet that rounds all four corners (the one the app uses). */
     public static final int ALL = 347120;
 
-    /** Paints an icon's opaque pixels in one colour. */
-    /** The drawable tinted to one colour (its own copy; the shared resource stays as it is). */
-    public static android.graphics.drawable.Drawable tint(android.graphics.drawable.Drawable drawable, int color) {
+    /** Paints an icon's opaque pixels in one colour (its own copy; the shared resource stays as it is). */
+    public static android.graphics.drawable.Drawable tintDrawable(android.graphics.drawable.Drawable drawable, int color) {
         android.graphics.drawable.Drawable tinted = drawable.mutate();
         tinted.setColorFilter(new android.graphics.PorterDuffColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN));
         return tinted;

@@ -65,6 +65,6 @@ class CurrencyItemViewModel (
     val checkIcon: Drawable
         get() {
             return if(Theme.isDark()) context.resources.getDrawable(R.drawable.icon_dw_currency_select)
-                    else BitmapUtils.tint(context.resources.getDrawable(R.drawable.icon_dw_currency_select), Color.parseColor("#007EE5"))
+                    else BitmapUtils.tintDrawable(context.resources.getDrawable(R.drawable.icon_dw_currency_select), Color.parseColor("#007EE5"))
         }
 }
