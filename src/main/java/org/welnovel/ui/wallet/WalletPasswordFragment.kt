@@ -7,6 +7,7 @@ import android.graphics.Paint
 import android.graphics.drawable.GradientDrawable
 import android.util.TypedValue
 import android.view.Gravity
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -58,6 +59,11 @@ open class WalletPasswordFragment : BaseFragment() {
 
     var payType: String = pwdPayMode
     var exchangeData: PayConfigRes? = null
+
+    /** The wallet screens build their view in onCreateView. */
+    override fun createView(context: Context?): View? = onCreateView(context!!)
+
+    open fun onCreateView(context: Context): View? = null
 
     private fun dismissAlert() {
         alertDialog?.dismiss()
