@@ -22,7 +22,7 @@ import org.welnovel.messenger.web.R
 import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.wallet.model.fetchMainInfo
-import org.welnovel.ui.wallet.model.getBuyableCoins
+import org.welnovel.ui.wallet.model.buyableCoins
 import org.welnovel.ui.wallet.view.createCheckedDrawable
 import org.welnovel.ui.wallet.viewModel.BuyCoinViewModel2
 
@@ -87,7 +87,7 @@ class BuyCoinFragment2 : WalletPasswordFragment() {
     }
 
     private fun refreshBuyState() {
-        getBuyableCoins().let {
+        buyableCoins.let {
             // With no buyable coins, the first callback passed to fetchMainInfo calls this method
             // again once the fetch succeeds.
             if (it.isNullOrEmpty()) {
@@ -100,7 +100,7 @@ class BuyCoinFragment2 : WalletPasswordFragment() {
                 }
             } else {
                 // coinType comes from the arguments and is "" when none was passed.
-                viewModel.bindCoins(getBuyableCoins(), coinType)
+                viewModel.bindCoins(buyableCoins, coinType)
             }
         }
     }

@@ -34,7 +34,10 @@ import org.welnovel.ui.ActionBar.AlertDialog2
 import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.components.LayoutHelper
-import org.welnovel.ui.wallet.model.WalletModel
+import org.welnovel.ui.wallet.model.COIN_CURRENCY_CONFIG
+import org.welnovel.ui.wallet.model.PRECISION_CONFIG
+import org.welnovel.ui.wallet.model.depositableCoins
+import org.welnovel.ui.wallet.model.currentWalletInfo
 import org.welnovel.ui.wallet.model.WalletInfoRequest
 import org.welnovel.ui.wallet.model.CoinListRequest
 import org.welnovel.ui.wallet.model.ChargeAddressInfo
@@ -77,7 +80,7 @@ class ChargeActivity : WalletPasswordFragment() {
         }
         // If charge coins are already cached, the wallet-info request is skipped. A null or empty
         // list fetches it first.
-        var list = WalletModel.getChargeCoins()
+        var list = depositableCoins
         if (list == null || list.isEmpty()) {
             loadFullWalletInfoForCharge()
         } else {
@@ -104,20 +107,20 @@ class ChargeActivity : WalletPasswordFragment() {
             }.map {
                 // cache precision and currency settings by their keys
                 it.precision.forEach { value ->
-                    WalletModel.getPrecisionMap()[value.coin_type] = value
+                    PRECISION_CONFIG[value.coin_type] = value
                 }
                 // A repeated coin_type or currency key keeps the entry that came last.
                 it.currency_conf.forEach { walletFiatInfo ->
-                    WalletModel.getCurrencyMap()[walletFiatInfo.currency] = walletFiatInfo
+                    COIN_CURRENCY_CONFIG[walletFiatInfo.currency] = walletFiatInfo
                 }
                 it
             }.compose(RxSchedulers::applyMainThread)
             .subscribe({
-                WalletModel.setWalletInfo(it)
+                currentWalletInfo = it
                 val currentToken = AppConfig.getCoinType()
                 // With no chargeable coins, no address is requested; the alert closes the screen
                 // when dismissed.
-                if (WalletModel.getChargeCoins().isNullOrEmpty()) {
+                if (depositableCoins.isNullOrEmpty()) {
                     showAlertDialog(
                         LocaleController.getString(
                             "notSupport",
@@ -132,10 +135,10 @@ class ChargeActivity : WalletPasswordFragment() {
                 // Keep the stored coin if it can be charged; otherwise fall back to the first
                 // chargeable coin and save it, so later calls to loadCoinList find it in the list.
                 // The empty case returned above, so `first()` has an element.
-                val activeToken = if (WalletModel.getChargeCoins().any { coin -> coin.coinType == currentToken }) {
+                val activeToken = if (depositableCoins.any { coin -> coin.coinType == currentToken }) {
                     currentToken
                 } else {
-                    WalletModel.getChargeCoins().first().coinType.also { token ->
+                    depositableCoins.first().coinType.also { token ->
                         AppConfig.setCoinType(token)
                     }
                 }
@@ -161,10 +164,10 @@ class ChargeActivity : WalletPasswordFragment() {
      */
     fun loadCoinList(isInit: Boolean) {
         if (AppConfig.getCoinType().isEmpty()){
-            AppConfig.setCoinType(WalletModel.getChargeCoins().first().coinType)
+            AppConfig.setCoinType(depositableCoins.first().coinType)
         }
         val coinName = AppConfig.getCoinType()
-        val info = WalletModel.getChargeCoins().find { it.coinType == coinName }
+        val info = depositableCoins.find { it.coinType == coinName }
         if (info != null) {
             this.loadCoinAddress(coinName)
         } else if (isInit) {

@@ -26,7 +26,7 @@ import org.welnovel.ui.ActionBar.BaseFragment
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.wallet.adapter.KLineTypeAdapter
 import org.welnovel.ui.wallet.model.CoinActionReq
-import org.welnovel.ui.wallet.model.WalletModelKt
+import org.welnovel.ui.wallet.model.findCoinConfig
 import org.welnovel.ui.wallet.viewModel.CoinKLineViewModel
 import org.welnovel.tgnet.ApiTypes
 
@@ -81,7 +81,7 @@ class CoinKLineFragment : BaseFragment() {
      * 检查币种是否有效
      */
     private fun hasValidCoin(coinType: String): Boolean {
-        val coin = WalletModelKt.findCoinConfig(coinType) ?: return false
+        val coin = findCoinConfig(coinType) ?: return false
         return coin.state == 1
     }
 

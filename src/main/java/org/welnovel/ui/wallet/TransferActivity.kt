@@ -20,8 +20,8 @@ import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.components.dialog.LottieLoadingDialog
 import org.welnovel.ui.wallet.model.applyCoinPrecisionFilter
-import org.welnovel.ui.wallet.model.getDepositableCoins
-import org.welnovel.ui.wallet.model.getExchangeableCoins
+import org.welnovel.ui.wallet.model.depositableCoins
+import org.welnovel.ui.wallet.model.exchangeableCoins
 import org.welnovel.ui.wallet.model.getBlockedHint
 import org.welnovel.ui.wallet.model.isWalletLocked
 import org.welnovel.ui.wallet.viewModel.TransferViewModel
@@ -81,13 +81,13 @@ class TransferActivity : WalletPasswordFragment() {
         // With depositable [A] and exchangeable [B], coinType "B" gives null. With no coinType, A
         // is chosen.
         val coin = if (coinType.isNotEmpty()) {
-            if (getDepositableCoins().isNotEmpty()) {
-                getDepositableCoins().firstOrNull { it.symbol == coinType }
+            if (depositableCoins.isNotEmpty()) {
+                depositableCoins.firstOrNull { it.symbol == coinType }
             } else {
-                getExchangeableCoins().firstOrNull { it.symbol == coinType }
+                exchangeableCoins.firstOrNull { it.symbol == coinType }
             }
         } else {
-            (if (getDepositableCoins().isNotEmpty()) getDepositableCoins() else getExchangeableCoins()).lastOrNull()
+            (if (depositableCoins.isNotEmpty()) depositableCoins else exchangeableCoins).lastOrNull()
         }
         // When no coin matches, no precision filter is applied and nothing is selected.
         coin?.let {

@@ -29,7 +29,7 @@ import org.welnovel.ui.wallet.model.WalletInfo.CoinInfo
 import org.welnovel.ui.wallet.model.applyCoinPrecisionFilter
 import org.welnovel.ui.wallet.model.fetchMainInfo
 import org.welnovel.ui.wallet.model.getBlockedHint
-import org.welnovel.ui.wallet.model.getTradableCoins
+import org.welnovel.ui.wallet.model.tradableCoins
 import org.welnovel.ui.wallet.model.isWalletLocked
 import org.welnovel.ui.wallet.viewModel.WithdrawViewModel
 
@@ -150,13 +150,13 @@ class WithdrawActivity : BaseFragment(), NotificationCenterDelegate {
 
         // The wallet info is fetched when no tradable coins are cached, or when the stored coin
         // type matches none of them.
-        if (getTradableCoins().isNullOrEmpty()) {
+        if (tradableCoins.isNullOrEmpty()) {
             loadWalletMainInfo()
         } else {
             // 优先使用缓存
             if (AppConfig.getCoinType().isNotEmpty()) {
                 val coinType = AppConfig.getCoinType()
-                getTradableCoins().find { it.symbol == coinType }?.let {
+                tradableCoins.find { it.symbol == coinType }?.let {
                     setAmountSymbol(it.symbol)
                     mViewModel.setCoin(it)
                 } ?: kotlin.run {
@@ -165,7 +165,7 @@ class WithdrawActivity : BaseFragment(), NotificationCenterDelegate {
             } else {
                 // With no stored type, the first cached coin is picked and stored, so later opens
                 // reuse it.
-                val first = getTradableCoins().first()
+                val first = tradableCoins.first()
                 AppConfig.setCoinType(first.symbol)
                 setAmountSymbol(first.symbol)
                 mViewModel.setCoin(first)
@@ -212,8 +212,8 @@ class WithdrawActivity : BaseFragment(), NotificationCenterDelegate {
             val coinType = AppConfig.getCoinType()
             // A stored coin type that matches a fetched coin wins; otherwise the first coin is
             // picked and stored.
-            val coin = getTradableCoins().find { it.symbol == coinType }
-                ?: getTradableCoins().first().also {  AppConfig.setCoinType(it.symbol) } // 没有缓存的情况下，使用第一个币种
+            val coin = tradableCoins.find { it.symbol == coinType }
+                ?: tradableCoins.first().also {  AppConfig.setCoinType(it.symbol) } // 没有缓存的情况下，使用第一个币种
             setAmountSymbol(coin.symbol)
             mViewModel.setCoin(coin)
         }, {}, {}, {})

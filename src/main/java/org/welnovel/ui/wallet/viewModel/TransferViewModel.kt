@@ -56,10 +56,10 @@ class TransferViewModel(val context: TransferActivity) {
 
     init {
         // Falls back from depositable to exchangeable coins, and then to an empty CoinInfo.
-        val d: CoinInfo = if (getDepositableCoins().isNotEmpty()) {
-            getDepositableCoins()[0]
-        } else if (getExchangeableCoins().isNotEmpty()) {
-            getExchangeableCoins()[0]
+        val d: CoinInfo = if (depositableCoins.isNotEmpty()) {
+            depositableCoins[0]
+        } else if (exchangeableCoins.isNotEmpty()) {
+            exchangeableCoins[0]
         } else {
             CoinInfo()
         }
@@ -135,14 +135,14 @@ class TransferViewModel(val context: TransferActivity) {
         // MODE_DEFAULT entry first and the MODE_ALT entry second.
         accountType.set(picker.selectedIndex)
         if (isAccountTypeZero()) {
-            if (getDepositableCoins().isNotEmpty()) {
-                selectedCoinName = getDepositableCoins()[0].coinName!!
-                selectCoin(getDepositableCoins()[0])
+            if (depositableCoins.isNotEmpty()) {
+                selectedCoinName = depositableCoins[0].coinName!!
+                selectCoin(depositableCoins[0])
             }
         } else {
-            if (getExchangeableCoins().isNotEmpty()) {
-                selectedCoinName = getExchangeableCoins()[0].coinName!!
-                selectCoin(getExchangeableCoins()[0])
+            if (exchangeableCoins.isNotEmpty()) {
+                selectedCoinName = exchangeableCoins[0].coinName!!
+                selectCoin(exchangeableCoins[0])
             }
         }
 
@@ -258,11 +258,11 @@ class TransferViewModel(val context: TransferActivity) {
     fun showCoinPicker() {
         val list = ArrayList<CurrencyPickerData>()
         if (isAccountTypeZero()) {
-            getDepositableCoins().forEach {
+            depositableCoins.forEach {
                 list.add(CurrencyPickerData(it.coinName, it.iconUrl))
             }
         } else {
-            getExchangeableCoins().forEach {
+            exchangeableCoins.forEach {
                 list.add(CurrencyPickerData(it.coinName, it.iconUrl))
             }
         }
@@ -282,9 +282,9 @@ class TransferViewModel(val context: TransferActivity) {
     private fun onCurrencyIndexSelected(picker: CurrencyChooseDialog, os: Array<Any>) {
         if (isAccountTypeZero()) {
             // selectedIndex indexes the list built in showCoinPicker, in the same order.
-            selectCoin(getDepositableCoins()[picker.selectedIndex])
+            selectCoin(depositableCoins[picker.selectedIndex])
         } else {
-            selectCoin(getExchangeableCoins()[picker.selectedIndex])
+            selectCoin(exchangeableCoins[picker.selectedIndex])
         }
         picker.dismiss()
     }
@@ -334,8 +334,8 @@ class TransferViewModel(val context: TransferActivity) {
         // The account picker is offered only when there is at least one exchangeable coin with
         // status 1 and at least one depositable coin. MODE_DEFAULT is chosen whenever any
         // depositable coin exists.
-        val oto = getExchangeableCoins().any { it.status == 1 }
-        val poc = getDepositableCoins().isNotEmpty()
+        val oto = exchangeableCoins.any { it.status == 1 }
+        val poc = depositableCoins.isNotEmpty()
         accountType.set(if (poc) MODE_DEFAULT else MODE_ALT)
         hasMultipleCoins.set(oto && poc)
     }

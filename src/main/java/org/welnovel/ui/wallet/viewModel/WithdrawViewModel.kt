@@ -28,7 +28,7 @@ import org.welnovel.ui.wallet.model.checkPasswordAndEmailSet
 import org.welnovel.ui.wallet.model.formatWithCoinScale
 import org.welnovel.ui.wallet.model.currentWalletInfo
 import org.welnovel.ui.wallet.model.getPrecisionConfMap
-import org.welnovel.ui.wallet.model.getTradableCoins
+import org.welnovel.ui.wallet.model.tradableCoins
 import org.welnovel.ui.wallet.model.openWalletUrl
 import org.welnovel.ui.wallet.model.setPasswordWithCallback
 import org.welnovel.ui.wallet.view.CurrencyChooseDialog
@@ -189,7 +189,7 @@ class WithdrawViewModel(val context: WithdrawFragment) {
     fun showCoinPicker(v: View) {
         AndroidUtilities.hideKeyboard(v)
 
-        val coins = getTradableCoins()
+        val coins = tradableCoins
         val currencyList = ArrayList<CurrencyPickerData>()
         coins.forEach {
             currencyList.add(CurrencyPickerData(it.symbol, it.name))
@@ -198,10 +198,10 @@ class WithdrawViewModel(val context: WithdrawFragment) {
         chooseDialog.hideEmptyView()
         chooseDialog.setQuery(selectedCoin.get()?.symbol ?: "")
         context.showDialog(chooseDialog.showCurrencies(currencyList, false))
-        // The selected index is applied to a fresh getTradableCoins() list. That list must keep
+        // The selected index is applied to a fresh tradableCoins list. That list must keep
         // the same order as the one the picker was built from.
         chooseDialog.setCallbackNotNull { _ ->
-            val list = getTradableCoins()
+            val list = tradableCoins
             setCoin(list[chooseDialog.getSelectedIndex()])
             chooseDialog.dismiss()
         }
