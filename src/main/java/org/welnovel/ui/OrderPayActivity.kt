@@ -270,7 +270,7 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
      */
     private fun showNoPasswordGuide() {
         payDialog?.dismiss()
-        showAlertDialog(LocaleController.getString("", R.string.NoPasswordGuide), LocaleController.getString("", R.string.Set), DialogInterface.OnClickListener { dialog, which ->
+        showConfirmDialog(LocaleController.getString("", R.string.NoPasswordGuide), LocaleController.getString("", R.string.Set), DialogInterface.OnClickListener { dialog, which ->
             presentFragment(WalletPaySettingFragment())
         }, LocaleController.getString("", R.string.cancel), null)
     }
@@ -342,7 +342,7 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
                 data?.let {
                     val template = LocaleController.getString("CantEnterPasswordHint", R.string.CantEnterPasswordHint)
                     val msg = String.format(template, data.remain, data.freezetime)
-                    showAlertDialog(msg, LocaleController.getString("RetryLater", R.string.RetryLater), DialogInterface.OnClickListener { dialog, which ->
+                    showConfirmDialog(msg, LocaleController.getString("RetryLater", R.string.RetryLater), DialogInterface.OnClickListener { dialog, which ->
                         onRetryLaterClick(dialog, which)
                     }, LocaleController.getString("ForgotPassword", R.string.ForgotPassword), DialogInterface.OnClickListener { dialog, which ->
                         onForgotPasswordLockedClick(dialog, which)
@@ -359,7 +359,7 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
                 data?.let {
                     val template = LocaleController.getString("PayPasswordError", R.string.PayPasswordError)
                     val msg = String.format(template, data.remain)
-                    showAlertDialog(msg, LocaleController.getString("ForgotPassword", R.string.ForgotPassword), DialogInterface.OnClickListener { dialog, which ->
+                    showConfirmDialog(msg, LocaleController.getString("ForgotPassword", R.string.ForgotPassword), DialogInterface.OnClickListener { dialog, which ->
                         onForgotPasswordClick(dialog, which)
                     }, LocaleController.getString("Retry", R.string.Retry), DialogInterface.OnClickListener { dialog, which ->
                         onRetryPasswordClick(dialog, which)

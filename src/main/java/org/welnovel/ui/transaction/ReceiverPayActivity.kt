@@ -525,7 +525,7 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
                     // and retry. Retry only dismisses the alert.
                     100010 -> {
                         dismissPayDialog()
-                        showAlertDialog(
+                        showConfirmDialog(
                                 msg,
                                 LocaleController.getString("ForgotPassword", R.string.ForgotPassword),
                                 { dialog, _ -> openForgotPassword() },

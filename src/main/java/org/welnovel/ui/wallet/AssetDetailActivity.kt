@@ -146,7 +146,7 @@ class AssetDetailActivity : WalletPasswordFragment(), NotificationCenter.Notific
                         if ("100020" == t.message) {
                             AndroidUtilities.showErrorDialog(this, null)
                         } else {
-                            showAlertDialog(t.message) {
+                            showAlertWithDismiss(t.message) {
                                 finishFragment()
                             }
                         }

@@ -121,7 +121,7 @@ class ChargeActivity : WalletPasswordFragment() {
                 // With no chargeable coins, no address is requested; the alert closes the screen
                 // when dismissed.
                 if (depositableCoins.isNullOrEmpty()) {
-                    showAlertDialog(
+                    showAlertWithDismiss(
                         LocaleController.getString(
                             "notSupport",
                             R.string.wallet_charge_not_supported
@@ -151,7 +151,7 @@ class ChargeActivity : WalletPasswordFragment() {
                     if ("100020"==throwable.message)
                         AndroidUtilities.handleWalletError(this@ChargeActivity,null)
                     else {
-                        showAlertDialog(throwable.message) { _ ->finishFragment() }
+                        showAlertWithDismiss(throwable.message) { _ ->finishFragment() }
                     }
                 }
             })
@@ -242,7 +242,7 @@ class ChargeActivity : WalletPasswordFragment() {
                     if ("100020"==throwable.message)
                         AndroidUtilities.handleWalletError(this@ChargeActivity,null)
                     else {
-                        showAlertDialog(throwable.message) { _ ->finishFragment() }
+                        showAlertWithDismiss(throwable.message) { _ ->finishFragment() }
                     }
                 }
             })

@@ -197,7 +197,7 @@ class WalletBindFragment(args: Bundle) : BaseFragment(args), NotificationCenter.
                     // the progress bar.
                     if (bind.data.freezeTime == 0) {
                         val message = String.format(LocaleController.getString("WrongPwd", R.string.WrongPwd), bind.data.errortimes)
-                        showAlertDialog(message,
+                        showConfirmDialog(message,
                                 LocaleController.getString("RetryLater", R.string.RetryLater),
                                 DialogInterface.OnClickListener { _: DialogInterface?, _: Int -> visibleDialog.dismiss() },
                                 LocaleController.getString("ForgotPassword", R.string.ForgotPassword),
@@ -205,7 +205,7 @@ class WalletBindFragment(args: Bundle) : BaseFragment(args), NotificationCenter.
                     }
                 } else if (bind.code == 27) {
                     val message = String.format(LocaleController.getString("CantEnterPasswordHint", R.string.CantEnterPasswordHint), bind.data.errortimes, bind.data.freezeTime)
-                    showAlertDialog(message,
+                    showConfirmDialog(message,
                             LocaleController.getString("RetryLater", R.string.RetryLater),
                             DialogInterface.OnClickListener { _: DialogInterface?, _: Int -> visibleDialog.dismiss() },
                             LocaleController.getString("ForgotPassword", R.string.ForgotPassword),

@@ -741,7 +741,7 @@ class WithdrawRechargeActivity(args: Bundle) : BaseFragment(args), NotificationC
             if (code == 17) {
                 if (status.data.freezeTime == 0) {
                     val message = LocaleController.getString("WrongPwd", R.string.WrongPwd)
-                    showAlertDialog(String.format(message, status.data.errortimes),
+                    showConfirmDialog(String.format(message, status.data.errortimes),
                         LocaleController.getString("RetryLater", R.string.RetryLater),
                         DialogInterface.OnClickListener { dialog, which -> visibleDialog.dismiss() },
                         LocaleController.getString("ForgotPassword", R.string.ForgotPassword),
@@ -749,7 +749,7 @@ class WithdrawRechargeActivity(args: Bundle) : BaseFragment(args), NotificationC
                 }
             } else if (code == 27) {
                     val message = LocaleController.getString("CantEnterPasswordHint", R.string.CantEnterPasswordHint)
-                    showAlertDialog(String.format(message, status.data.errortimes, status.data.freezeTime),
+                    showConfirmDialog(String.format(message, status.data.errortimes, status.data.freezeTime),
                         LocaleController.getString("RetryLater", R.string.RetryLater),
                         DialogInterface.OnClickListener { dialog, which -> visibleDialog.dismiss() },
                         LocaleController.getString("ForgotPassword", R.string.ForgotPassword),

@@ -256,7 +256,7 @@ class FastBuyCoinVM(
                 e.e != null && e.e == 104021 && selectedPayType == "eepay" -> {
                     val msg = findPayType(selectedPayType)?.name +
                         LocaleController.getString("BalanceNotEnough", org.welnovel.messenger.web.R.string.BalanceNotEnough)
-                    activity.showAlertDialog(
+                    activity.showConfirmDialog(
                         msg,
                         LocaleController.getString("BuyEECoins", org.welnovel.messenger.web.R.string.BuyEECoins),
                         ::onBalanceDialogConfirm,
@@ -611,7 +611,7 @@ class FastBuyCoinVM(
         }
 
         fun showConfirmResultDialog() {
-            activity.showAlertDialog(
+            activity.showConfirmDialog(
                 LocaleController.getString("buyCoinConfirmResult", org.welnovel.messenger.web.R.string.buyCoinConfirmResult),
                 LocaleController.getString("BuyCoinViewOrder", org.welnovel.messenger.web.R.string.BuyCoinViewOrder),
                 ::onGoToCheckClick,
