@@ -704,7 +704,7 @@ class MoneyDetailFragment(type: Int) : BaseFragment(), NotificationCenter.Notifi
                 loadingView.visibility = View.GONE
                 if (mSwipeRefreshLayout.isRefreshing()) mSwipeRefreshLayout.setRefreshing(false)
                 adapter.notifyDataSetChanged()
-                Toast.makeText(mContext, WalletUtils.getErrorMessage(args[2] as Int), Toast.LENGTH_LONG).show()
+                Toast.makeText(mContext, WalletUtils.getErrorMsg(args[2] as Int), Toast.LENGTH_LONG).show()
             }
         } else if (id == NotificationCenter.walletOrderListFinished) {
             // 接口调用结束  -- > Finish
@@ -737,7 +737,7 @@ class MoneyDetailFragment(type: Int) : BaseFragment(), NotificationCenter.Notifi
                 loadingView.visibility = View.GONE
                 if (mSwipeRefreshLayout.isRefreshing()) mSwipeRefreshLayout.setRefreshing(false)
                 adapter.notifyDataSetChanged()
-                Toast.makeText(mContext, WalletUtils.getErrorMessage(args[2] as Int), Toast.LENGTH_LONG).show()
+                Toast.makeText(mContext, WalletUtils.getErrorMsg(args[2] as Int), Toast.LENGTH_LONG).show()
             }
         }
     }

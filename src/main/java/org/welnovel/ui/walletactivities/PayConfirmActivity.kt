@@ -271,7 +271,7 @@ class PayConfirmActivity : BaseFragment(), NotificationCenter.NotificationCenter
             AlertHelper.showErrorAlert(
                 currentAccount,
                 this@PayConfirmActivity,
-                WalletUtils.getErrorMessage(errorCode)
+                WalletUtils.getErrorMsg(errorCode)
             )
         }
     }
@@ -303,7 +303,7 @@ class PayConfirmActivity : BaseFragment(), NotificationCenter.NotificationCenter
             val errorCode = args[0] as? Int
             val error = args[1] as? PayPasswordResult
             if (error == null) {
-                AlertHelper.showErrorAlert(currentAccount, this, WalletUtils.getErrorMessage(errorCode))
+                AlertHelper.showErrorAlert(currentAccount, this, WalletUtils.getErrorMsg(errorCode))
             } else {
                 handlePayError(error)
             }

@@ -211,7 +211,7 @@ class WalletBindFragment(args: Bundle) : BaseFragment(args), NotificationCenter.
                             LocaleController.getString("ForgotPassword", R.string.ForgotPassword),
                             DialogInterface.OnClickListener { _: DialogInterface?, _: Int -> presentFragment(WalletEmailVerifyFragment(), true) })
                 } else {
-                    showError(WalletUtils.getErrorMessage(bind.code))
+                    showError(WalletUtils.getErrorMsg(bind.code))
                 }
             } else if (id == NotificationCenter.walletRequestFailed) {
                 nextView.isEnabled = true
@@ -219,7 +219,7 @@ class WalletBindFragment(args: Bundle) : BaseFragment(args), NotificationCenter.
                 // args[2] carries an optional Int error code. Without one, the failure only hides
                 // the progress bar.
                 if (args[2] as? Int != null)
-                    Toast.makeText(parentActivity, WalletUtils.getErrorMessage(args[2] as Int), Toast.LENGTH_LONG).show()
+                    Toast.makeText(parentActivity, WalletUtils.getErrorMsg(args[2] as Int), Toast.LENGTH_LONG).show()
             }
 
             else if (id == NotificationCenter.walletBankSelected) {

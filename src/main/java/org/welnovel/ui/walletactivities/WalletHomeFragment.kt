@@ -453,7 +453,7 @@ class WalletHomeFragment : BaseFragment(), NotificationCenter.NotificationCenter
             if (requestOpId == 0xaa315a8bL || requestOpId == 0x99e90f8aL || requestOpId == 0xb9ba650cL || requestOpId == 0x4a65bcccL) {
                 val errorCode = args[2] as? Int
                 errorCode?.let {
-                    Toast.makeText(parentActivity, WalletUtils.getErrorMessage(it), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(parentActivity, WalletUtils.getErrorMsg(it), Toast.LENGTH_SHORT).show()
                 }
             }
         }

@@ -713,9 +713,9 @@ class WithdrawRechargeActivity(args: Bundle) : BaseFragment(args), NotificationC
             // for the withdraw request; the toast is shown for every wallet error.
             var productID = args[3] as? Long
             if(productID !=null && productID == 1731575203L) {
-                WalletUtils.showErrorDialog(parentActivity, null, WalletUtils.getErrorMessage(args[2] as? Int))
+                WalletUtils.showErrorDialog(parentActivity, null, WalletUtils.getErrorMsg(args[2] as? Int))
             }
-            Toast.makeText(parentActivity, WalletUtils.getErrorMessage(args[2] as Int), Toast.LENGTH_SHORT).show()
+            Toast.makeText(parentActivity, WalletUtils.getErrorMsg(args[2] as Int), Toast.LENGTH_SHORT).show()
             rechargeButton.isEnabled = true
             rechargeButton.setBackgroundResource(R.drawable.wallet_page_recharge_btn_bg)
             limitDesView.setTextColor(Color.GRAY)
@@ -755,12 +755,12 @@ class WithdrawRechargeActivity(args: Bundle) : BaseFragment(args), NotificationC
                         LocaleController.getString("ForgotPassword", R.string.ForgotPassword),
                         DialogInterface.OnClickListener { dialog, which ->   presentFragment(WalletEmailVerifyFragment(),true)  })
             } else {
-                showToastMessage(WalletUtils.getErrorMessage(code))
+                showToastMessage(WalletUtils.getErrorMsg(code))
             }
 
         } else if (id == NotificationCenter.withdrawError) {
             dismissAlert()
-            showToastMessage(WalletUtils.getErrorMessage(args[0] as Int))
+            showToastMessage(WalletUtils.getErrorMsg(args[0] as Int))
         } else if (id == NotificationCenter.withdrawFlagsLoaded) {
             dismissAlert()
             val r = args[0] as? WithdrawLimitData
