@@ -31,6 +31,25 @@ object WalletUtils {
         return LocaleController.getString("InternalError", R.string.InternalError) + " (" + text + ")"
     }
 
+    /** A month or day as two digits ("03"). */
+    @JvmStatic
+    fun formatTwoDigits(value: Int): String = String.format(java.util.Locale.US, "%02d", value)
+
+    @JvmStatic
+    fun getCurrentYear(): Int = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR)
+
+    /** This month, 1 to 12. */
+    @JvmStatic
+    fun getCurrentMonth(): Int = java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1
+
+    /** The device's time zone (its id), which the order lists count their months in. */
+    @JvmStatic
+    fun getTimezone(): String = java.util.TimeZone.getDefault().id
+
+    /** An amount of money with two decimals ("12.50"). */
+    @JvmStatic
+    fun formatMoney(value: Double): String = java.text.DecimalFormat("0.00", java.text.DecimalFormatSymbols(java.util.Locale.US)).format(value)
+
     /** A message (with a title when given) and an OK button over the activity. */
     @JvmStatic
     fun showAlert(activity: Activity?, title: String?, message: String?) {
