@@ -480,6 +480,17 @@ public class AndroidUtilities {
         }
     }
 
+    /** Whether a video call is going on (the camera is the call's then). */
+    public static boolean isVideoCallActive() {
+        org.welnovel.messenger.voip.VoIPService service = org.welnovel.messenger.voip.VoIPService.getSharedInstance();
+        return service != null && service.isVideoCall();
+    }
+
+    /** Tells that a screen needing the camera can't open during a video call. */
+    public static void showVideoCallHint(String text) {
+        showToast(text);
+    }
+
     /**
      * The report prompt: on OK the report page for it (the complaint address with its source, id,
      * chat type and messages) opens in the browser.

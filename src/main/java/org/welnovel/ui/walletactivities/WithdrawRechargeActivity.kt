@@ -713,9 +713,9 @@ class WithdrawRechargeActivity(args: Bundle) : BaseFragment(args), NotificationC
             // for the withdraw request; the toast is shown for every wallet error.
             var productID = args[3] as? Long
             if(productID !=null && productID == 1731575203L) {
-                WalletUtils.showErrorDialog(parentActivity, null, WalletUtils.getErrorMessage(args[2] as? Int))
+                WalletUtils.showErrorDialog(parentActivity, null, WalletUtils.getErrorMsg(args[2] as? Int))
             }
-            Toast.makeText(parentActivity, WalletUtils.getErrorMessage(args[2] as Int), Toast.LENGTH_SHORT).show()
+            Toast.makeText(parentActivity, WalletUtils.getErrorMsg(args[2] as Int), Toast.LENGTH_SHORT).show()
             rechargeButton.isEnabled = true
             rechargeButton.setBackgroundResource(R.drawable.wallet_page_recharge_btn_bg)
             limitDesView.setTextColor(Color.GRAY)
@@ -741,7 +741,7 @@ class WithdrawRechargeActivity(args: Bundle) : BaseFragment(args), NotificationC
             if (code == 17) {
                 if (status.data.freezeTime == 0) {
                     val message = LocaleController.getString("WrongPwd", R.string.WrongPwd)
-                    showAlertDialog(String.format(message, status.data.errortimes),
+                    showConfirmDialog(String.format(message, status.data.errortimes),
                         LocaleController.getString("RetryLater", R.string.RetryLater),
                         DialogInterface.OnClickListener { dialog, which -> visibleDialog.dismiss() },
                         LocaleController.getString("ForgotPassword", R.string.ForgotPassword),
@@ -749,18 +749,18 @@ class WithdrawRechargeActivity(args: Bundle) : BaseFragment(args), NotificationC
                 }
             } else if (code == 27) {
                     val message = LocaleController.getString("CantEnterPasswordHint", R.string.CantEnterPasswordHint)
-                    showAlertDialog(String.format(message, status.data.errortimes, status.data.freezeTime),
+                    showConfirmDialog(String.format(message, status.data.errortimes, status.data.freezeTime),
                         LocaleController.getString("RetryLater", R.string.RetryLater),
                         DialogInterface.OnClickListener { dialog, which -> visibleDialog.dismiss() },
                         LocaleController.getString("ForgotPassword", R.string.ForgotPassword),
                         DialogInterface.OnClickListener { dialog, which ->   presentFragment(WalletEmailVerifyFragment(),true)  })
             } else {
-                showToastMessage(WalletUtils.getErrorMessage(code))
+                showToastMessage(WalletUtils.getErrorMsg(code))
             }
 
         } else if (id == NotificationCenter.withdrawError) {
             dismissAlert()
-            showToastMessage(WalletUtils.getErrorMessage(args[0] as Int))
+            showToastMessage(WalletUtils.getErrorMsg(args[0] as Int))
         } else if (id == NotificationCenter.withdrawFlagsLoaded) {
             dismissAlert()
             val r = args[0] as? WithdrawLimitData
