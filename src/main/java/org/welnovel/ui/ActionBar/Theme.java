@@ -306,6 +306,8 @@ public class Theme {
 
     public static Paint dividerPaint;
     public static Drawable searchIconDrawable;
+    /** What an image shows until it has loaded: a plain grey fill. */
+    public static Drawable defaultImagePlaceholder = new ColorDrawable(0xffdcdcdc);
     /** The back arrow screens put on their action bar. */
     public static final int actionBarBackIcon = R.drawable.ic_ab_back;
     public static Paint checkedPaint;
@@ -779,6 +781,11 @@ public class Theme {
     public static Drawable fileApkDrawable;
     public static Drawable fileIpaDrawable;
     public static Drawable fileTxtDrawable;
+
+    /** The icons of an avatar without a photo, of a broadcast list and of saved messages (recoloured by "avatar_text"). */
+    public static Drawable avatarPhotoDrawable;
+    public static Drawable avatarBroadcastDrawable;
+    public static Drawable avatarSavedDrawable;
 
     public static Drawable addContactIcon;
     public static Drawable newGroupIcon;
