@@ -37,7 +37,7 @@ object FileShareHelper {
                 , 500
         )
         // Runs once the chooser is launched, not when sharing finishes.
-        callback?.onComplete()
+        callback?.onResult()
     }
 
     /**
@@ -210,7 +210,7 @@ object FileShareHelper {
                 }
             }
         }
-        callback?.onComplete()
+        callback?.onResult()
     }
 
     private fun shareSingleFileCallback(file: File, mimeType: String, activity: Activity, callback: NotificationCallback?) {
@@ -227,7 +227,7 @@ object FileShareHelper {
                 Intent.createChooser(intent, LocaleController.getString("ShareFile", R.string.ShareFile))
                 , 500
         )
-        callback?.onComplete()
+        callback?.onResult()
 
     }
 
@@ -263,7 +263,7 @@ object FileShareHelper {
         shareMime = triple.third
         if (files.size <= 0){
             AndroidUtilities.showToast(LocaleController.getString("SharedFileNotExist", R.string.SharedFileNotExist))
-            callback?.onComplete()
+            callback?.onResult()
             return
         }
 
@@ -284,7 +284,7 @@ object FileShareHelper {
         file = triple.second
         filesNames = triple.third
         if (file == null || !file.exists()){
-            callback?.onComplete()
+            callback?.onResult()
             return
         }
         filesNames.put(0, td.fileName)

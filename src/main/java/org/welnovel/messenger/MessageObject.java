@@ -347,6 +347,18 @@ public class MessageObject {
         return LocaleController.getString("AudioUnknownArtist", R.string.AudioUnknownArtist);
     }
 
+    /** The attached document's MIME type, or null without one. */
+    public String getMimeType() {
+        TLRPC.Document document = getDocument();
+        return document != null ? document.mime_type : null;
+    }
+
+    /** The attached document's file name, or null without one. */
+    public String getFileName() {
+        TLRPC.Document document = getDocument();
+        return document != null ? FileLoader.getDocumentFileName(document) : null;
+    }
+
     public int getDuration() {
         TLRPC.Document document = getDocument();
         if (document != null) {

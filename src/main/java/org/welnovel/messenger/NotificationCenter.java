@@ -157,7 +157,7 @@ public class NotificationCenter {
     public static final int didReceiveBitmap = 141;
     public static final int didReceivedDeletions = 142;
     public static final int didReceivedNewMessages = 143;
-    public static final int didReceiveNewConnectionState = 144;
+    public static final int didReceiveNewConnectionState = NotificationCenter.didUpdateConnectionState;
     public static final int didReceiveNewMessages = 145;
     public static final int didReceiveSecureMessage = 146;
     public static final int didReceiveThirdPartyClient = 147;
@@ -659,7 +659,7 @@ public class NotificationCenter {
     public static final int ENCRYPTED_CHAT_CREATED = encryptedChatCreated;
     public static final int EVENT_ACTIVE_CODE_CONNECTED = 636;
     public static final int EVENT_CONNECT_TIMEOUT = 637;
-    public static final int EVENT_CONNECTION_STATE = 638;
+    public static final int EVENT_CONNECTION_STATE = didUpdateConnectionState;
     public static final int EVENT_PROXY_PROGRESS = 639;
     public static final int EVENT_SERVER_CHECK_A = 640;
     public static final int EVENT_SERVER_CHECK_FAILED = 641;

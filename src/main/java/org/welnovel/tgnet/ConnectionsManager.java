@@ -366,6 +366,29 @@ public class ConnectionsManager {
         networkQueue.execute(this::reconnect);
     }
 
+    /** The debug screen's custom address: kept as the address the connection is made to, which is made again now. */
+    public void setDataCenter(String host, int port) {
+        getPreferences().edit().putString("host", host).putInt("port", port).apply();
+        networkQueue.execute(this::reconnect);
+    }
+
+    /**
+     * The network diagnosis' check: connects to the address the setting gives. Posts
+     * EVENT_PROXY_PROGRESS (global) with its lowest bit set when the server answered, clear when
+     * not; a failure also posts EVENT_SERVER_CHECK_FAILED.
+     */
+    public void startCheck() {
+        networkQueue.execute(() -> {
+            boolean ok = ensureConnected();
+            AndroidUtilities.runOnUIThread(() -> {
+                NotificationCenter.getGlobalInstance().postNotificationName(NotificationCenter.EVENT_PROXY_PROGRESS, ok ? 1 : 0);
+                if (!ok) {
+                    NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.EVENT_SERVER_CHECK_FAILED);
+                }
+            });
+        });
+    }
+
     /** Names the signed-in user (0: none). Requests waiting for a login are sent now. */
     public void setUserId(int userId) {
         networkQueue.execute(() -> {

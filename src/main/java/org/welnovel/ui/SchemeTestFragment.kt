@@ -64,7 +64,7 @@ class SchemeTestFragment : BaseFragment() {
         // A new BuyCoinManager is built on every tap. The header row has no branch, so tapping it
         // builds one but sends nothing.
         schemeTestRecyclerView.setOnItemClickListener(RecyclerListView.OnItemClickListener { view, position ->
-            val buyCoinPlugin = BuyCoinManager(accountInstance)
+            val buyCoinPlugin = BuyCoinManager(currentAccount)
             if (position == createOrderRow) {
                 // The callback only logs. All three arguments are nullable and are read with ?.
                 buyCoinPlugin.createOrder(BuyCoinManager.CreateOrderRequest("TATO", 10f, 2, "zh_cn"), { resultTlError, buyMoneyErrorCode, data ->
@@ -96,15 +96,15 @@ class SchemeTestFragment : BaseFragment() {
 
             if (position == buyMoneyRow) {
                 // The header row uses header styling. The other rows use plain text.
-                cell?.setHeaderText("Buy Money")
+                cell?.setHighlightedValue("Buy Money")
 
             } else if (position == createOrderRow) {
-                cell?.setText("Create Order")
+                cell?.setNormalValue("Create Order")
             } else if (position == cancelOrderRow) {
-                cell?.setText("Cancle Order")
+                cell?.setNormalValue("Cancle Order")
 
             } else if (position == paymentConfirmRow) {
-                cell?.setText("Payment Confirm")
+                cell?.setNormalValue("Payment Confirm")
             }
         }
 

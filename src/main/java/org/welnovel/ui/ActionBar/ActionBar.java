@@ -353,6 +353,17 @@ public class ActionBar extends FrameLayout {
         return menu;
     }
 
+    /** A text button at the bar's end (such as "Done") that calls listener when tapped. */
+    public TextView addTextButton(CharSequence text, OnClickListener listener) {
+        TextView button = createMenu().addTextItem(View.generateViewId(), text);
+        button.setOnClickListener(listener);
+        return button;
+    }
+
+    /** Its fragment is shown again; the bar keeps nothing that pauses, so nothing is restored. */
+    public void onResume() {
+    }
+
     public ActionBarMenu getMenu() {
         return menu;
     }

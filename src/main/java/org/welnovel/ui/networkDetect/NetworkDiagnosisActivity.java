@@ -16,6 +16,8 @@ import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieCompositionFactory;
 import com.airbnb.lottie.LottieDrawable;
 
+import org.appspot.apprtc.LogUtil;
+
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -23,11 +25,10 @@ import java.util.concurrent.Executors;
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.ApplicationLoader;
 import org.welnovel.messenger.LocaleController;
-import org.welnovel.messenger.LogUtils;
 import org.welnovel.messenger.NotificationCenter;
-import org.welnovel.messenger.ObtainAddress;
 import org.welnovel.messenger.SharedPreferencesUtilities;
 import org.welnovel.messenger.web.R;
+import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.ui.ActionBar.ActionBar;
 import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.ActionBar.Theme;
@@ -65,9 +66,8 @@ public class NetworkDiagnosisActivity extends BaseFragment implements View.OnCli
         // Any exception here is swallowed. A failing addObserver skips the remaining registrations
         // and the task cancel.
         try {
-            // The shared result is nulled on every resume and recreated only in createView. Code
-            // touching it after a resume must tolerate null.
-            diagnosisResult = null;
+            // The shared result starts afresh on every resume.
+            diagnosisResult = new DiagnosisResult();
             getNotificationCenter().addObserver(this, NotificationCenter.EVENT_SERVER_CHECK_A);
             getNotificationCenter().addObserver(this, NotificationCenter.EVENT_CONNECTION_STATE); //当前连接状态改变
             getNotificationCenter().addObserver(this, NotificationCenter.EVENT_SERVER_CHECK_OK);
@@ -209,7 +209,6 @@ public class NetworkDiagnosisActivity extends BaseFragment implements View.OnCli
      * This must mirror registerNotifications: five events on the account center and proxy progress
      * on the global center.
      */
-    @Override
     public boolean unregisterNotifications() {
         getNotificationCenter().removeObserver(this, NotificationCenter.EVENT_SERVER_CHECK_A);
         getNotificationCenter().removeObserver(this, NotificationCenter.EVENT_CONNECTION_STATE);
@@ -221,52 +220,53 @@ public class NetworkDiagnosisActivity extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onFragmentResume() {
-        super.onFragmentResume();
+    public void onResume() {
+        super.onResume();
         registerNotifications();
     }
 
     @Override
-    public void onFragmentPause() {
-        super.onFragmentPause();
+    public void onPause() {
+        super.onPause();
+        unregisterNotifications();
     }
 
     @Override
     public View createView(Context context) {
         this.context = context;
-        messageView = View.inflate(context, R.layout.activity_network_diagnosis_layout, null);
-        messageView.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
+        fragmentView = View.inflate(context, R.layout.activity_network_diagnosis_layout, null);
+        fragmentView.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
         //invite code
-        inviteCodeText = messageView.findViewById(R.id.tvInviteCode);
+        inviteCodeText = fragmentView.findViewById(R.id.tvInviteCode);
         inviteCodeText.setText(LocaleController.getString("InviteCode", R.string.InviteCode));
         //proxy tool
-        proxyToolText = messageView.findViewById(R.id.tvProxyTool);
+        proxyToolText = fragmentView.findViewById(R.id.tvProxyTool);
         proxyToolText.setText(LocaleController.getString("ProxyTool", R.string.ProxyTool));
         //switch connect
-        switchConnectText = messageView.findViewById(R.id.tvSwitchConnect);
+        switchConnectText = fragmentView.findViewById(R.id.tvSwitchConnect);
         switchConnectText.setText(LocaleController.getString("changeConnectType", R.string.changeConnectType));
         //icons
 
-        inviteCodeIcon = messageView.findViewById(R.id.ivInviteCode);
-        proxyToolIcon = messageView.findViewById(R.id.ivProxyTool);
-        switchConnectIcon = messageView.findViewById(R.id.ivSwitchConnect);
+        inviteCodeIcon = fragmentView.findViewById(R.id.ivInviteCode);
+        proxyToolIcon = fragmentView.findViewById(R.id.ivProxyTool);
+        switchConnectIcon = fragmentView.findViewById(R.id.ivSwitchConnect);
         //switch
-        connectSwitch = messageView.findViewById(R.id.swCheckBox);
+        connectSwitch = fragmentView.findViewById(R.id.swCheckBox);
         // The switch starts from the saved proxy setting, without animation.
-        connectSwitch.setChecked(getConnectionSettings().isProxyEnabled(), false);
+        connectSwitch.setChecked(getConnectionsManager().isChangeConnectType(), false);
         //layout
-        inviteCodeLayout = messageView.findViewById(R.id.layoutInviteCode);
-        proxyToolLayout = messageView.findViewById(R.id.layoutProxyTool);
-        switchLayout = messageView.findViewById(R.id.rlSwitchConnect);
+        inviteCodeLayout = fragmentView.findViewById(R.id.layoutInviteCode);
+        proxyToolLayout = fragmentView.findViewById(R.id.layoutProxyTool);
+        switchLayout = fragmentView.findViewById(R.id.rlSwitchConnect);
 
         inviteCodeLayout.setOnClickListener(this);
         proxyToolLayout.setOnClickListener(this);
         switchLayout.setOnClickListener(this);
-        statusText = messageView.findViewById(R.id.tvStatus);
-        progressText = messageView.findViewById(R.id.tvProgress);
-        checkButton = messageView.findViewById(R.id.tvCheck);
-        progressBar = messageView.findViewById(R.id.progressBar);
-        animationView = messageView.findViewById(R.id.animDiagnosis);
+        statusText = fragmentView.findViewById(R.id.tvStatus);
+        progressText = fragmentView.findViewById(R.id.tvProgress);
+        checkButton = fragmentView.findViewById(R.id.tvCheck);
+        progressBar = fragmentView.findViewById(R.id.progressBar);
+        animationView = fragmentView.findViewById(R.id.animDiagnosis);
         try {
             animationView.setAnimation(Theme.isNightTheme() ? "json/anim/network_diagnosis_night.json" : "json/anim/network_diagnosis.json");
         }catch (Exception e){
@@ -288,12 +288,12 @@ public class NetworkDiagnosisActivity extends BaseFragment implements View.OnCli
         showStartState();
         diagnosisResult = new DiagnosisResult();
         cancelDiagnosisTask();
-        return messageView;
+        return fragmentView;
     }
 
     @Override
-    public void onResumeView() {
-        super.onResumeView();
+    public void onBecomeVisible() {
+        super.onBecomeVisible();
         if(diagnosisTask != null && diagnosisTask.getTaskStatus() != null) {
             if(diagnosisTask.getTaskStatus() == AsyncTask.Status.RUNNING) {
                 startLoadingAnimation();
@@ -308,7 +308,7 @@ public class NetworkDiagnosisActivity extends BaseFragment implements View.OnCli
                 presentFragment(new NetworkInviteCodeFragment());
                 break;
             case R.id.layoutProxyTool:
-                String toolUrl = SharedPreferencesUtilities.Companion.getConfig().official_host + "/p/vpn";
+                String toolUrl = SharedPreferencesUtilities.Companion.getUpdateSupportHosts().official_host + "/p/vpn";
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(toolUrl));
                 getParentActivity().startActivity(intent);
@@ -316,8 +316,8 @@ public class NetworkDiagnosisActivity extends BaseFragment implements View.OnCli
             case R.id.rlSwitchConnect:
                 // Flips the stored proxy setting first, then moves the switch to match with
                 // animation.
-                boolean proxyEnabled = getConnectionSettings().isProxyEnabled();
-                getConnectionSettings().setProxyEnabled(!proxyEnabled);
+                boolean proxyEnabled = getConnectionsManager().isChangeConnectType();
+                getConnectionsManager().setChangeConnectType(!proxyEnabled);
                 connectSwitch.setChecked(!proxyEnabled, true);
                 break;
             case R.id.tvCheck:
@@ -335,11 +335,11 @@ public class NetworkDiagnosisActivity extends BaseFragment implements View.OnCli
     @Override
     public void didReceivedNotification(int id, int account, Object... args) {
         if(id == NotificationCenter.EVENT_ACTIVE_CODE_CONNECTED) {
-            LogUtils.log(new StringBuilder(), TAG, "activeCodeConnectSuccessful");
+            LogUtil.log(new StringBuilder(), TAG, "activeCodeConnectSuccessful");
             showDiagnosisDone();
         } else if(id == NotificationCenter.EVENT_CONNECTION_STATE) {
             // 3: connected
-            if(getConnectionSettings().getConnectionState() == 3) {
+            if(getConnectionsManager().getConnectionState() == 3) {
                 // getTaskStatus always returns null, so this branch is always taken. A connected
                 // state then ends the diagnosis only if a shared result exists with progress
                 // exactly 50.
@@ -348,17 +348,17 @@ public class NetworkDiagnosisActivity extends BaseFragment implements View.OnCli
                         return;
                     }
                 }
-                LogUtils.log(new StringBuilder(), TAG, "ConnectionStateConnected");
+                LogUtil.log(new StringBuilder(), TAG, "ConnectionStateConnected");
                 showDiagnosisDone();
             }
         } else if(id == NotificationCenter.EVENT_CONNECT_TIMEOUT) {
-            LogUtils.log(new StringBuilder(), TAG, "didConnectServerTimeout");
+            LogUtil.log(new StringBuilder(), TAG, "didConnectServerTimeout");
             showConnectFailure();
         } else if(id == NotificationCenter.EVENT_SERVER_CHECK_FAILED) {
-            LogUtils.log(new StringBuilder(), TAG, "ServerIPAndPortIsFailure");
+            LogUtil.log(new StringBuilder(), TAG, "ServerIPAndPortIsFailure");
             showConnectFailure();
         } else if(id == NotificationCenter.EVENT_SERVER_CHECK_OK) {
-            LogUtils.log(new StringBuilder(), TAG, "checkedServerIPAndPortIsOk");
+            LogUtil.log(new StringBuilder(), TAG, "checkedServerIPAndPortIsOk");
             showDiagnosisDone();
         } else if(id == NotificationCenter.EVENT_PROXY_PROGRESS) {
             if(args != null && args.length > 0) {
@@ -401,14 +401,14 @@ public class NetworkDiagnosisActivity extends BaseFragment implements View.OnCli
         }
 
         public void logCancelled() {
-            LogUtils.log(new StringBuilder(), TAG, "getIpTask onCancelled");
+            LogUtil.log(new StringBuilder(), TAG, "getIpTask onCancelled");
         }
 
         @Override
         protected DiagnosisResult doInBackground(DiagnosisResult... params) {
             if(params != null && params.length > 0) {
                     if(params[0].success) {
-                        LogUtils.log(new StringBuilder(), TAG, "getBackupIpResult successful");
+                        LogUtil.log(new StringBuilder(), TAG, "getBackupIpResult successful");
                         diagnosisResult.progress += 20;
                         publishProgress(diagnosisResult.progress);
                         // A success only re-posts the server-check event when the shared state is
@@ -417,7 +417,7 @@ public class NetworkDiagnosisActivity extends BaseFragment implements View.OnCli
                             AndroidUtilities.runOnUIThread(() -> requestServerCheck());
                         }
                     } else {
-                        LogUtils.log(new StringBuilder(), TAG, "getBackupIpResult failure");
+                        LogUtil.log(new StringBuilder(), TAG, "getBackupIpResult failure");
                         diagnosisResult.progress += 20;
                         // Failure steps are capped at 100. From 0, five failures give 20, 40, 60,
                         // 80, 100; a sixth would give 120, which is clamped back to 100.
@@ -450,7 +450,7 @@ public class NetworkDiagnosisActivity extends BaseFragment implements View.OnCli
 
         @Override
         protected void onCancelled(DiagnosisResult result) {
-            LogUtils.log(new StringBuilder(), TAG, "DiagnosisTask onCancelled");
+            LogUtil.log(new StringBuilder(), TAG, "DiagnosisTask onCancelled");
             logCancelled();
         }
 
@@ -509,7 +509,7 @@ public class NetworkDiagnosisActivity extends BaseFragment implements View.OnCli
             activity.applyThemeColors();
             // Starts the address check for this task's account. Its progress is expected back as
             // EVENT_PROXY_PROGRESS.
-            ObtainAddress.INSTANCE.startCheck(accountId);
+            ConnectionsManager.getInstance(accountId).startCheck();
             if(diagnosisResult != null) diagnosisResult.progress = 0;
         }
     }

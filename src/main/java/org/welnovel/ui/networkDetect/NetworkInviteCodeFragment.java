@@ -25,7 +25,7 @@ import org.welnovel.ui.ActionBar.ActionBar;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.components.AlertDialogHelper;
 import org.welnovel.ui.moment.componets.spannable.ClickableSpanListener;
-import org.welnovel.ui.moment.componets.spannable.SpannableMovementMethod;
+import org.welnovel.ui.moment.componets.spannable.LinkMovementHandler;
 
 public class NetworkInviteCodeFragment extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
 
@@ -42,11 +42,11 @@ public class NetworkInviteCodeFragment extends BaseFragment implements Notificat
         String inviteCode = inviteCodeEdit.getText().toString();
         // Rejects both empty and whitespace-only input.
         if (TextUtils.isEmpty(inviteCode) || inviteCode.trim().length() == 0) {
-            AlertDialogHelper.showSimpleAlert(dismissAction, this, LocaleController.getString("InputInviteCode", R.string.InputInviteCode));
+            AlertDialogHelper.showSimpleAlert(this, LocaleController.getString("InputInviteCode", R.string.InputInviteCode));
         } else {
             String inviteCodeChars = "INVITE_CODE_KEY_PLACEHOLDER";
             if (!AndroidUtilities.isValidInviteCode(inviteCode, inviteCodeChars)) {
-                AlertDialogHelper.showSimpleAlert(dismissAction, this, LocaleController.getString("InvalidInvitationCode", R.string.InvalidInvitationCode));
+                AlertDialogHelper.showSimpleAlert(this, LocaleController.getString("InvalidInvitationCode", R.string.InvalidInvitationCode));
             } else {
                 // Marks a submission as pending, so the next state-3 notification shows the
                 // success toast and closes the screen.
@@ -73,15 +73,15 @@ public class NetworkInviteCodeFragment extends BaseFragment implements Notificat
      * leaving any dialog up and the screen open.
      */
     @Override
-    public boolean onPauseFragment() {
+    public void onPause() {
+        super.onPause();
         getNotificationCenter().removeObserver(this, NotificationCenter.didReceiveNewConnectionState);
 
-        return true;
     }
 
     @Override
-    public void onResumeFragment() {
-        super.onResumeFragment();
+    public void onResume() {
+        super.onResume();
         actionBar.onResume();
         getNotificationCenter().addObserver(this, NotificationCenter.didReceiveNewConnectionState);
     }
@@ -90,8 +90,8 @@ public class NetworkInviteCodeFragment extends BaseFragment implements Notificat
     public View createView(Context context) {
         parentContext = context;
 
-        messageView = View.inflate(context, R.layout.activity_activation_code_layout, null);
-        messageView.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
+        fragmentView = View.inflate(context, R.layout.activity_activation_code_layout, null);
+        fragmentView.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
         actionBar.setBackButtonImage(R.drawable.ic_ab_back);
         actionBar.addTextButton(LocaleController.getString("Done", R.string.Done), v -> onDoneClick(v));
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
@@ -103,7 +103,7 @@ public class NetworkInviteCodeFragment extends BaseFragment implements Notificat
             }
         });
         actionBar.setTitle(LocaleController.getString("NetInviteCodeTitle", R.string.NetInviteCodeTitle));
-        inviteCodeEdit = messageView.findViewById(R.id.inviteCodeView);
+        inviteCodeEdit = fragmentView.findViewById(R.id.inviteCodeView);
         inviteCodeEdit.setTextColor(Theme.isCurrentThemeDark() ? 0xFFB2B2B2 : 0xFF000000);
         inviteCodeEdit.setHint(LocaleController.getString("InputInviteCode", R.string.InputInviteCode));
         inviteCodeEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -116,7 +116,7 @@ public class NetworkInviteCodeFragment extends BaseFragment implements Notificat
                 return true;
             }
         });
-        TextView leaveMsgTv = messageView.findViewById(R.id.leaveMsgTv);
+        TextView leaveMsgTv = fragmentView.findViewById(R.id.leaveMsgTv);
         String leaveMsg = LocaleController.getString("leavemessage", R.string.leavemessage);
         SpannableString spannableString = new SpannableString(leaveMsg);
         // indexOf returns -1 if the localized text lacks the literal word, and setSpan would then
@@ -128,7 +128,7 @@ public class NetworkInviteCodeFragment extends BaseFragment implements Notificat
             public void onClick(View widget) {
                 // Does nothing when no web URL config is loaded.
                 if (SharedPreferencesUtilities.Companion.getWebUrlConfig() != null) {
-                    BrowserUtils.openUrl(getParentActivity(), SharedPreferencesUtilities.Companion.getWebUrlConfig().getTwitterUrl());
+                    BrowserUtils.openUrl(getParentActivity(), SharedPreferencesUtilities.Companion.getWebUrlConfig().getActivationCodeUrlTwitter());
                 }
             }
         };
@@ -140,7 +140,7 @@ public class NetworkInviteCodeFragment extends BaseFragment implements Notificat
             public void onClick(View widget) {
                 if (SharedPreferencesUtilities.Companion.getWebUrlConfig() != null) {
 
-                    BrowserUtils.openUrl(getParentActivity(), SharedPreferencesUtilities.Companion.getWebUrlConfig().getGithubUrl());
+                    BrowserUtils.openUrl(getParentActivity(), SharedPreferencesUtilities.Companion.getWebUrlConfig().getActivationCodeUrlGithub());
                 }
             }
         };
@@ -148,8 +148,8 @@ public class NetworkInviteCodeFragment extends BaseFragment implements Notificat
         // Set again so the text carries both spans. The movement method is what lets the spans
         // receive clicks.
         leaveMsgTv.setText(spannableString);
-        leaveMsgTv.setMovementMethod(new SpannableMovementMethod(Theme.isCurrentThemeDark() ? 0xffffffff : 0xFF007EE5));
-        return messageView;
+        leaveMsgTv.setMovementMethod(new LinkMovementHandler(Theme.isCurrentThemeDark() ? 0xffffffff : 0xFF007EE5));
+        return fragmentView;
     }
 
     @Override

@@ -20,12 +20,10 @@ import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.ApplicationLoader
 import org.welnovel.messenger.BuildInfo
 import org.welnovel.messenger.BuildVars
-import org.welnovel.messenger.DataCenter
 import org.welnovel.messenger.FileCompressor
 import org.welnovel.messenger.FileLog
 import org.welnovel.messenger.FileShareHelper
 import org.welnovel.messenger.LocaleController
-import org.welnovel.messenger.ObtainAddress
 import org.welnovel.messenger.web.R
 import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.ActionBar.AlertDialog2
@@ -62,7 +60,7 @@ class DebugFragment : BaseFragment() {
      * This is the only place assignRowIndices is called. rowCount starts at 0, so getItemCount
      * reports no rows before it runs.
      */
-    override fun onBackPressed(): Boolean {
+    override fun onFragmentCreate(): Boolean {
         assignRowIndices()
         return true
     }
@@ -169,9 +167,7 @@ class DebugFragment : BaseFragment() {
                             val port = portView.text.toString()
                             if (!TextUtils.isEmpty(ip) && ip.trim().isNotEmpty() && !TextUtils.isEmpty(port)) {
                                 try {
-                                    val addresses = ArrayList<ObtainAddress.AddressInfo>()
-                                    addresses.add(ObtainAddress.AddressInfo(ip.trim(), port.trim().toInt(),0))
-                                    getConnectionsManager().setDataCenter(DataCenter(2, addresses, false))
+                                    getConnectionsManager().setDataCenter(ip.trim(), port.trim().toInt())
                                 } catch (e: Exception) {
                                     FileLog.e(e)
                                 }
