@@ -45,6 +45,8 @@ final class GroupHandlers {
         public int date;
         public List<Member> members = new ArrayList<>();
         public List<Integer> admins = new ArrayList<>();
+        /** The uploaded file that is the group's photo; 0 for none. */
+        public long photoFileId;
     }
 
     static class Member {
@@ -83,6 +85,24 @@ final class GroupHandlers {
             r.inputChannel.readParams(in, true);
         }, GroupHandlers::expansion);
         server.writer(ApiTypes.ChannelExpansion.class, GroupHandlers::writeExpansion);
+        // An uploaded picture is accepted as a chat photo when it names a file.
+        server.on(ApiTypes.ChatPhotoRef.class, (in, r) -> {
+            r.photo = TLRPC.InputChatPhoto.TLdeserialize(in, in.readInt32(true), true);
+        }, (call, r) -> {
+            if (r.photo == null || r.photo.file == null || r.photo.file.id == 0) {
+                throw StandInServer.error(400, "PHOTO_INVALID");
+            }
+            return new TLRPC.TL_boolTrue();
+        });
+        server.on(TLRPC.EditChatPhotoRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
+            Group group = groupOf(call, r.chat_id);
+            int userId = call.user().id;
+            if (group.creator != userId && !group.admins.contains(userId)) {
+                throw StandInServer.error(403, "CHAT_ADMIN_REQUIRED");
+            }
+            group.photoFileId = r.photo.file.id;
+            return new TLRPC.TL_boolTrue();
+        });
     }
 
     static Data data(StandInServer.Call call) {

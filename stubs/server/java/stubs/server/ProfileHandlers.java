@@ -22,6 +22,8 @@ final class ProfileHandlers {
     static class Data {
         public Map<Integer, String> about = new TreeMap<>();
         public Map<Integer, String> details = new TreeMap<>();
+        /** The custom status text a user set, by user id. */
+        public Map<Integer, String> status = new TreeMap<>();
     }
 
     private static final int MAX_NAME_LENGTH = 64;
@@ -40,6 +42,50 @@ final class ProfileHandlers {
             data(call).about.put(user.id, r.about == null ? "" : r.about);
             return UserHandlers.toTl(user, true);
         });
+        server.on(TLRPC.UpdateUsernameRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
+            Store.User user = call.user();
+            String name = r.username == null ? "" : r.username.trim();
+            if (!name.isEmpty() && !name.matches("[A-Za-z][A-Za-z0-9_]{4,31}")) {
+                throw StandInServer.error(400, "USERNAME_INVALID");
+            }
+            Store.User holder = name.isEmpty() ? null : call.store.userByAccount(name);
+            if (holder != null && holder != user) {
+                throw StandInServer.error(400, "USERNAME_OCCUPIED");
+            }
+            user.username = name;
+            return UserHandlers.toTl(user, true);
+        });
+        server.on(TLRPC.BindPhoneRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
+            Store.User user = call.user();
+            String phone = r.phone_number == null ? "" : r.phone_number.replaceAll("[^0-9]", "");
+            AuthHandlers.checkCode(call.store, phone, r.phone_code_hash, r.phone_code, true);
+            Store.User holder = call.store.userByPhone(phone);
+            if (holder != null && holder != user) {
+                throw StandInServer.error(400, "PHONE_NUMBER_OCCUPIED");
+            }
+            user.phone = phone;
+            return UserHandlers.toTl(user, true);
+        });
+        server.on(ApiTypes.StatusUpdate.class, (in, r) -> {
+            r.flags = in.readInt32(true);
+            r.sync2Moment = (r.flags & 2) != 0;
+            if ((r.flags & 1) != 0) {
+                in.readInt32(true);
+                ApiTypes.EmojiStatusItem status = new ApiTypes.EmojiStatusItem();
+                status.readParams(in, true);
+                r.status = status;
+            }
+        }, (call, r) -> {
+            Store.User user = call.user();
+            if (r.status == null) {
+                data(call).status.remove(user.id);
+            } else {
+                data(call).status.put(user.id, ((ApiTypes.EmojiStatusItem) r.status).title);
+            }
+            return new TLRPC.TL_boolTrue();
+        });
+        // The stand-in keeps no profile photos, so a user is already without one.
+        server.on(TLRPC.DeleteProfilePhotoRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> UserHandlers.toTl(call.user(), true));
     }
 
     static Data data(StandInServer.Call call) {

@@ -83,6 +83,9 @@ public class MessagesController {
     /** Link previews in secret chats ("secretWebpage2"): 0 off, 1 on, 2 not asked yet. */
     public int secretWebpagePreview;
 
+    /** Whether a phone number can be bound to an account (the profile then offers its binding screen). */
+    public static boolean phoneBindEnabled;
+
     public static MessagesController getInstance(int num) {
         MessagesController localInstance = Instance[num];
         if (localInstance == null) {
@@ -2077,6 +2080,55 @@ public class MessagesController {
         }
         getConnectionsManager().sendRequest(request, (response, error) ->
                 AndroidUtilities.runOnUIThread(() -> callback.onResult(error != null ? error : response, request)), 8);
+    }
+
+    /**
+     * Checks an uploaded picture with the server before it becomes a chat photo (ChatPhotoRef);
+     * the callback hears of success, an error is shown.
+     */
+    public void loadFileReference(TLRPC.FileRef file, NotificationCallback callback) {
+        ApiTypes.ChatPhotoRef req = new ApiTypes.ChatPhotoRef();
+        req.photo = new TLRPC.InputChatPhoto();
+        req.photo.file = file;
+        getConnectionsManager().sendRequest(req, new FullUserCallback(this, callback, req));
+    }
+
+    /** Makes an uploaded picture the group's photo. */
+    public void uploadChatPhoto(int chatId, TLRPC.FileRef file) {
+        TLRPC.EditChatPhotoRequest req = new TLRPC.EditChatPhotoRequest();
+        req.chat_id = chatId;
+        req.photo = new TLRPC.InputChatPhoto();
+        req.photo.file = file;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (response instanceof TLRPC.BoolTrue) {
+                AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.updateInterfaces, 4));
+            }
+        });
+    }
+
+    /** The text a custom status shows: its title, else its emoji. */
+    public String getStatusText(ApiTypes.EmojiStatusItem status) {
+        return !TextUtils.isEmpty(status.title) ? status.title : status.emoji;
+    }
+
+    /**
+     * Removes the signed-in user's profile photo on the server (photo: which one; null is the
+     * current one, the only kind the server removes), then from the cached user.
+     */
+    public void deleteUserPhoto(TLRPC.Photo photo) {
+        getConnectionsManager().sendRequest(new TLRPC.DeleteProfilePhotoRequest(), (response, error) -> {
+            if (error != null || !(response instanceof TLRPC.User)) {
+                return;
+            }
+            AndroidUtilities.runOnUIThread(() -> {
+                TLRPC.User self = getUser(getUserConfig().getClientUserId());
+                if (self != null) {
+                    self.photo = ((TLRPC.User) response).photo;
+                }
+                getUserConfig().saveConfig(true);
+                getNotificationCenter().postNotificationName(NotificationCenter.updateInterfaces, 2);
+            });
+        });
     }
 
     /**

@@ -303,6 +303,13 @@ public class UserConfig {
     }
 
     /** An account signed in without a phone number or a username. */
+    /** The emoji status the signed-in user has set; null for none. */
+    public ApiTypes.EmojiStatusItem getEmojiStatus() {
+        TLRPC.User user = getCurrentUser();
+        TLRPC.MessageStatus status = user != null ? user.status : null;
+        return status instanceof ApiTypes.EmojiStatusItem ? (ApiTypes.EmojiStatusItem) status : null;
+    }
+
     public boolean isGuestMode() {
         return !isPhoneBound() && !hasUsername();
     }

@@ -7219,6 +7219,148 @@ public class TLRPC {
         }
     }
 
+    /** Sets the signed-in user's username; answered with the user as it now is. */
+    public static class UpdateUsernameRequest extends TlObject {
+        public static final int constructor = 1733187651;
+        public String username;
+
+        public static UpdateUsernameRequest TLdeserialize(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(UpdateUsernameRequest.class, constructor), stream, constructor, exception, "UpdateUsernameRequest");
+        }
+
+        public static UpdateUsernameRequest parse(SerializedStream stream, int constructor, boolean exception) {
+            return TLdeserialize(stream, constructor, exception);
+        }
+
+        public static UpdateUsernameRequest deserialize(SerializedStream stream, int constructor, boolean exception) {
+            return TLdeserialize(stream, constructor, exception);
+        }
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(User.class, constructor), stream, constructor, exception, "User");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            username = stream.readString(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            stream.writeString(username);
+        }
+    }
+
+    /** Binds a phone number to the signed-in user with the code sent to it (SendCodeRequest); answered with the user. */
+    public static class BindPhoneRequest extends TlObject {
+        public static final int constructor = -1350972338;
+        public String phone_number;
+        public String phone_code_hash;
+        public String phone_code;
+
+        public static BindPhoneRequest TLdeserialize(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(BindPhoneRequest.class, constructor), stream, constructor, exception, "BindPhoneRequest");
+        }
+
+        public static BindPhoneRequest parse(SerializedStream stream, int constructor, boolean exception) {
+            return TLdeserialize(stream, constructor, exception);
+        }
+
+        public static BindPhoneRequest deserialize(SerializedStream stream, int constructor, boolean exception) {
+            return TLdeserialize(stream, constructor, exception);
+        }
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(User.class, constructor), stream, constructor, exception, "User");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            phone_number = stream.readString(exception);
+            phone_code_hash = stream.readString(exception);
+            phone_code = stream.readString(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            stream.writeString(phone_number);
+            stream.writeString(phone_code_hash);
+            stream.writeString(phone_code);
+        }
+    }
+
+    /** Sets a group's photo to an uploaded file; answered true. */
+    public static class EditChatPhotoRequest extends TlObject {
+        public static final int constructor = 1867352047;
+        public int chat_id;
+        public InputChatPhoto photo;
+
+        public static EditChatPhotoRequest TLdeserialize(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(EditChatPhotoRequest.class, constructor), stream, constructor, exception, "EditChatPhotoRequest");
+        }
+
+        public static EditChatPhotoRequest parse(SerializedStream stream, int constructor, boolean exception) {
+            return TLdeserialize(stream, constructor, exception);
+        }
+
+        public static EditChatPhotoRequest deserialize(SerializedStream stream, int constructor, boolean exception) {
+            return TLdeserialize(stream, constructor, exception);
+        }
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return ActionFactory.deserialize(stream, constructor, exception);
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            chat_id = stream.readInt32(exception);
+            photo = InputChatPhoto.TLdeserialize(stream, stream.readInt32(exception), exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            stream.writeInt32(chat_id);
+            photo.serializeToStream(stream);
+        }
+    }
+
+    /** Removes the signed-in user's profile photo; answered with the user as it now is. */
+    public static class DeleteProfilePhotoRequest extends TlObject {
+        public static final int constructor = 1299405951;
+
+        public static DeleteProfilePhotoRequest TLdeserialize(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(DeleteProfilePhotoRequest.class, constructor), stream, constructor, exception, "DeleteProfilePhotoRequest");
+        }
+
+        public static DeleteProfilePhotoRequest parse(SerializedStream stream, int constructor, boolean exception) {
+            return TLdeserialize(stream, constructor, exception);
+        }
+
+        public static DeleteProfilePhotoRequest deserialize(SerializedStream stream, int constructor, boolean exception) {
+            return TLdeserialize(stream, constructor, exception);
+        }
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(User.class, constructor), stream, constructor, exception, "User");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+        }
+    }
+
     public static class UploadProfilePhoto extends UploadProfilePhotoRequest {
         public static final int constructor = 1380553849;
 

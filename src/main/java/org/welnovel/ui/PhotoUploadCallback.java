@@ -35,7 +35,7 @@ class PhotoUploadCallback implements NotificationCallback, RequestDelegate {
         task.activity.photoFile = task.file;
         task.activity.chatPhoto = task.small.location;
         if(task.activity.chatPhoto != null){
-            task.activity.avatarView.setImageWithAvatar(task.activity.chatPhoto,"50_50",task.activity.avatarDrawable);
+            task.activity.avatarView.setImageWithThumb(task.activity.chatPhoto,"50_50",task.activity.avatarDrawable);
         }
 
         if (task.activity.pendingCreate) {
@@ -74,7 +74,7 @@ class PhotoUploadCallback implements NotificationCallback, RequestDelegate {
             // Small is the size nearest 100 and big is 1000 or larger. A size that is not found
             // leaves that photo field null.
             TLRPC.PhotoSize smallSize = FileLoader.findPhotoSize(sizes, 100);
-            TLRPC.PhotoSize bigSize = FileLoader.findPhotoSizeOrLarger(sizes, 1000, false);
+            TLRPC.PhotoSize bigSize = FileLoader.findPhotoSizeOrLarger(sizes, 1000);
 
             TLRPC.UserProfilePhoto photo = new TLRPC.TL_UserProfilePhoto();
             user.photo = photo;
@@ -89,7 +89,7 @@ class PhotoUploadCallback implements NotificationCallback, RequestDelegate {
             fragment.getPhotosController().clearUserPhotos(user.id);
             AndroidUtilities.runOnUIThread(new PhotoUploadDone(this));
         } else {
-            AlertDialogHelper.showRequestError(fragment.dismissAction, error, null, request);
+            AlertDialogHelper.processError(fragment.getCurrentAccount(), error, null, request);
         }
     }
 }

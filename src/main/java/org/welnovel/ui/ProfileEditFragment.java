@@ -82,8 +82,8 @@ import org.welnovel.ui.components.NotificationCallback;
 import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.components.AlertDialogHelper;
 import org.welnovel.ui.settings.AboutEditFragment;
-import org.welnovel.ui.userguidance.GuidanceRect;
-import org.welnovel.ui.userguidance.GuidanceStep;
+import org.welnovel.ui.userguidance.DisplayHighLight;
+import org.welnovel.ui.userguidance.HighlightParams;
 import org.welnovel.ui.userguidance.UserGuidance;
 import org.welnovel.tgnet.ApiTypes;
 
@@ -169,7 +169,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
     AvatarDrawable avatarLoader = new AvatarDrawable();
 
     private void dismissGuide() {
-        UserGuidance.reportGuidanceStep(dismissAction, 10);
+        UserGuidance.reportGuidanceStep(currentAccount, 10);
         getNotificationCenter().postNotificationName(NotificationCenter.userGuidanceFinished);
     }
 
@@ -181,7 +181,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         avatarLoader.setTextSize(org.welnovel.messenger.AndroidUtilities.dp(28f));
         headerLayout = new FrameLayout(context);
         avatarView = new BackupImageView(context);
-        avatarView.setRoundRadius(org.welnovel.messenger.AndroidUtilities.dp(50));
+        avatarView.setCornerRadius(org.welnovel.messenger.AndroidUtilities.dp(50));
         // Pivot at the top-left corner, so any scale applied to the avatar grows from that corner.
         avatarView.setPivotX(0);
         avatarView.setPivotY(0);
@@ -256,7 +256,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         // The response arrives off the UI thread; onProfileUpdateResponse moves both outcomes to
         // the UI thread.
         int requestId = getConnectionsManager().sendRequest(cc, (response, error) -> onProfileUpdateResponse(dialog,cc,params,response,error), 2);
-        getConnectionsManager().bindRequest(requestId, undoBackground);
+        getConnectionsManager().bindRequest(requestId, classGuid);
 
         dialog.setButton(-2, LocaleController.getString("Cancel", org.welnovel.messenger.web.R.string.Cancel), new DialogInterface.OnClickListener() {
 
@@ -302,7 +302,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         }else{
             alertMsg = LocaleController.getString("AboutUpdateFailed", org.welnovel.messenger.web.R.string.AboutUpdateFailed);
         }
-        AlertDialogHelper.showErrorAlert(dismissAction, this, alertMsg);
+        AlertDialogHelper.showSimpleAlert(this, alertMsg);
     }
 
     /**
@@ -352,7 +352,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                 SharedPreferences preferences = AppConfig3.Companion.getInstance().getPreferences();
                 SharedPreferences.Editor editor = preferences.edit();
                 // Persisted under "selfUserInfo" so the saved detail info outlives this process.
-                editor.putString("selfUserInfo", org.welnovel.messenger.AndroidUtilities.serializeUserInfo(selfUserInfo));
+                editor.putString("selfUserInfo", org.welnovel.messenger.AndroidUtilities.serializeUserFullInfo(selfUserInfo));
                 editor.apply();
             }
         }
@@ -529,7 +529,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
      */
     private void onAvatarLoaded(ImageReceiver receiver, boolean set, boolean thumb) {
         if(headerCell!=null){
-            headerCell.updateQrBitmap(receiver.getPreviewBitmap());
+            headerCell.updateQrBitmap(receiver.getBitmap());
         }
     }
 
@@ -540,7 +540,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
      */
     private PhotoViewer.PhotoViewerProvider photoViewerProvider = new PhotoViewer.PhotoViewerListener() {
         @Override
-        public PhotoViewer.PlaceProvider getPlaceForPhoto(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
+        public PhotoViewer.PlaceProviderObject getPlaceForPhoto(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
             if (fileLocation == null) return null;
             TLRPC.User user = getMessagesController().getUser(getUserConfig().getClientUserId());
             if (user != null && user.photo != null && user.photo.photo_big != null) {
@@ -548,15 +548,15 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                 if (photoBig.local_id == fileLocation.local_id && photoBig.volume_id == fileLocation.volume_id && photoBig.dc_id == fileLocation.dc_id) {
                     int[] coords = new int[2];
                     avatarView.getLocationInWindow(coords);
-                    PhotoViewer.PlaceProvider object = new PhotoViewer.PlaceProvider();
-                    object.x = coords[0];
-                    object.y = coords[1];
+                    PhotoViewer.PlaceProviderObject object = new PhotoViewer.PlaceProviderObject();
+                    object.viewX = coords[0];
+                    object.viewY = coords[1];
                     object.parentView = avatarView;
                     object.imageReceiver = avatarView.getImageReceiver();
-                    object.dataId = getUserConfig().getClientUserId();
-                    object.bitmap = object.imageReceiver.getBitmap();
+                    object.dialogId = getUserConfig().getClientUserId();
+                    object.thumb = object.imageReceiver.getBitmap();
                     object.index = -1;
-                    object.roundRadius = avatarView.getImageReceiver().getRoundRadius();
+                    object.radius = avatarView.getImageReceiver().getRoundRadius();
                     object.scale = avatarView.getScaleX();
                     return object;
                 }
@@ -651,7 +651,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                     if (accountRows.size() < 5) {
                         addCell.setOnValueClickAction(ProfileAdapter.this::onAddAccountClick);
                     }
-                    view.setBackground(org.welnovel.ui.ActionBar.Theme.getRoundDrawable(Theme.getColor("windowBackgroundWhite"), org.welnovel.messenger.web.R.drawable.corner_top_left_right_10));
+                    view.setBackground(org.welnovel.ui.ActionBar.Theme.getTintedDrawable(Theme.getColor("windowBackgroundWhite"), org.welnovel.messenger.web.R.drawable.corner_top_left_right_10));
                     params.height = org.welnovel.messenger.AndroidUtilities.dp(44);
                     // Adds 10dp above the account group, on top of any existing margin.
                     params.topMargin = org.welnovel.messenger.AndroidUtilities.dp(10) + params.topMargin;
@@ -714,7 +714,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                         @Override
                         public void onHideLoading() {
                             if(loadingDialog !=null&&loadingDialog.isShowing()){
-                                loadingDialog.dismissLoading();
+                                loadingDialog.play();
                             }
                         }
                     });
@@ -767,7 +767,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                     if(position == nameRow){
                         // Name gets top rounded corners and area gets bottom ones, so nameRow must
                         // stay first and areaRow last in that group.
-                        cell.setLabel(LocaleController.getString("Name", org.welnovel.messenger.web.R.string.Name)).setValue(UserObjectUtils.getFullName(user)).setBackground(org.welnovel.ui.ActionBar.Theme.getRoundDrawable(org.welnovel.ui.ActionBar.Theme.getColor("windowBackgroundWhite"), org.welnovel.messenger.web.R.drawable.corner_top_left_right_10));
+                        cell.setLabel(LocaleController.getString("Name", org.welnovel.messenger.web.R.string.Name)).setValue(UserObjectUtils.getFullName(user)).setBackground(org.welnovel.ui.ActionBar.Theme.getTintedDrawable(org.welnovel.ui.ActionBar.Theme.getColor("windowBackgroundWhite"), org.welnovel.messenger.web.R.drawable.corner_top_left_right_10));
                     } else if(position == usernameRow){
                         SpannableString usernameStr = new SpannableString(LocaleController.getString("Username", org.welnovel.messenger.web.R.string.Username));
                         String usernameVal;
@@ -837,7 +837,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                             countryCode = userInfo.userDetailInfo.getCountryShort2();
 
                             try {
-                                AndroidUtilities.getCountryByCode(countryCode).getName();
+                                AndroidUtilities.getCountryByShortName(countryCode).getName();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -848,9 +848,9 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                                 // The value is the flag emoji, then a space, then the country
                                 // name. The space is added only when an emoji was produced. An
                                 // exception keeps whatever was appended before it.
-                                CharSequence flagEmojiCharSeq = Emoji.replaceEmoji(AndroidUtilities.getFlagText(countryCode), cell.getValueView().getPaint().getFontMetricsInt(), org.welnovel.messenger.AndroidUtilities.dp(20), false);
+                                CharSequence flagEmojiCharSeq = Emoji.replaceEmoji(AndroidUtilities.getCountryEmoji(countryCode), cell.getValueView().getPaint().getFontMetricsInt(), org.welnovel.messenger.AndroidUtilities.dp(20), false);
                                 builder.append(flagEmojiCharSeq==null?"":flagEmojiCharSeq);
-                                Country country = AndroidUtilities.getCountryByCode(countryCode);
+                                Country country = AndroidUtilities.getCountryByShortName(countryCode);
                                 if(country!=null){
                                     builder.append((flagEmojiCharSeq!=null?" ":"")+ country.getName());
                                 }
@@ -861,15 +861,15 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                             // Falls back to the phone-derived country when the user has none.
                             if(!TextUtils.isEmpty(defaultCountryCode)){
                                 try {
-                                    CharSequence flagEmojiCharSeq = Emoji.replaceEmoji(AndroidUtilities.getFlagText(defaultCountryCode), cell.getValueView().getPaint().getFontMetricsInt(), org.welnovel.messenger.AndroidUtilities.dp(20), false);
+                                    CharSequence flagEmojiCharSeq = Emoji.replaceEmoji(AndroidUtilities.getCountryEmoji(defaultCountryCode), cell.getValueView().getPaint().getFontMetricsInt(), org.welnovel.messenger.AndroidUtilities.dp(20), false);
                                     builder.append(flagEmojiCharSeq==null?"":flagEmojiCharSeq);
-                                    builder.append((flagEmojiCharSeq!=null?" ":"")+AndroidUtilities.getCountryByCode(defaultCountryCode).getName());
+                                    builder.append((flagEmojiCharSeq!=null?" ":"")+AndroidUtilities.getCountryByShortName(defaultCountryCode).getName());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
                         }
-                        cell.setLabel(LocaleController.getString("ProfileArea", org.welnovel.messenger.web.R.string.ProfileArea)).setValue(builder).setBackground(org.welnovel.ui.ActionBar.Theme.getRoundDrawable(org.welnovel.ui.ActionBar.Theme.getColor("windowBackgroundWhite"), org.welnovel.messenger.web.R.drawable.corner_bottom_left_right_10));
+                        cell.setLabel(LocaleController.getString("ProfileArea", org.welnovel.messenger.web.R.string.ProfileArea)).setValue(builder).setBackground(org.welnovel.ui.ActionBar.Theme.getTintedDrawable(org.welnovel.ui.ActionBar.Theme.getColor("windowBackgroundWhite"), org.welnovel.messenger.web.R.drawable.corner_bottom_left_right_10));
                     }
                     break;
                 }
@@ -885,7 +885,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                     // Keys are sorted ascending, so the entry at index size-1 is the highest
                     // position and gets the bottom rounded corners.
                     if (accountRows.indexOfKey(position) == accountRows.size()-1){
-                        cell.setBackground(org.welnovel.ui.ActionBar.Theme.getRoundDrawable(org.welnovel.ui.ActionBar.Theme.getColor("windowBackgroundWhite"), org.welnovel.messenger.web.R.drawable.corner_bottom_left_right_10));
+                        cell.setBackground(org.welnovel.ui.ActionBar.Theme.getTintedDrawable(org.welnovel.ui.ActionBar.Theme.getColor("windowBackgroundWhite"), org.welnovel.messenger.web.R.drawable.corner_bottom_left_right_10));
                     } else{
                         cell.setBackgroundColor(org.welnovel.ui.ActionBar.Theme.getColor("windowBackgroundWhite"));
                     }
@@ -902,7 +902,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                         accountCount.append(LocaleController.getString("addAccount", org.welnovel.messenger.web.R.string.addAccount));
                         accountCount.setSpan(new ForegroundColorSpan(Theme.getColor("key_global_light_color")), 0, accountCount.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
-                    cell.setLabel(LocaleController.getString("AccountManage", org.welnovel.messenger.web.R.string.AccountManage)).setValue(accountCount).showArrow(false);
+                    cell.setLabel(LocaleController.getString("AccountManage", org.welnovel.messenger.web.R.string.AccountManage)).setValue(accountCount).setArrowShown(false);
                     break;
                 }
                 case 7:{
@@ -977,9 +977,9 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         getNotificationCenter().removeObserver(this, NotificationCenter.userInfoDidLoad);
         getNotificationCenter().removeObserver(this, NotificationCenter.reloadSelfUserInfo);
 
-        avatarHelper.release();
-        if (iconView != null&&iconView.isShowing()) {
-            iconView.dismiss();
+        avatarHelper.onDestroy();
+        if (visibleDialog != null&&visibleDialog.isShowing()) {
+            visibleDialog.dismiss();
         }
     }
 
@@ -989,9 +989,9 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
     @RequiresApi(api = 21)
     @Override
     public View createView(Context context) {
-        actionBarConfig.setTitle(LocaleController.getString("ProfileEdit", R.string.ProfileEdit));
-        actionBarConfig.setBackButtonImage(org.welnovel.messenger.web.R.drawable.ic_ab_back);
-        actionBarConfig.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
+        actionBar.setTitle(LocaleController.getString("ProfileEdit", R.string.ProfileEdit));
+        actionBar.setBackButtonImage(org.welnovel.messenger.web.R.drawable.ic_ab_back);
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override
             public void onItemClick(int id) {
                 if (id == -1) {
@@ -1002,11 +1002,11 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
             }
         });
 
-        actionBarConfig.createMenu().addItemWithWidth(DEFAULT_FLAG, org.welnovel.messenger.web.R.drawable.ic_done, org.welnovel.messenger.AndroidUtilities.dp(56));
+        actionBar.createMenu().addItemWithWidth(DEFAULT_FLAG, org.welnovel.messenger.web.R.drawable.ic_done, org.welnovel.messenger.AndroidUtilities.dp(56));
 
         FrameLayout messageView = new FrameLayout(context);
 
-        this.messageView = messageView;
+        this.fragmentView = messageView;
         messageView.setBackgroundColor(Theme.getColor("fragmentBackground"));
         setupHeader(context);
         // Must follow setupHeader, since updateAvatar writes into avatarView.
@@ -1026,11 +1026,11 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         try {
             // The avatar picker needs the LaunchActivity container. Failure to get it is only
             // logged.
-            avatarHelper.parentLayout = ((LaunchActivity) this.getParentActivity()).getActionBarLayout().getContainerLayout();
+            avatarHelper.parentFragment = this;
         } catch (Exception e) {
             FileLog.e(e);
         }
-        avatarHelper.uploadCallback = (file, small, big) -> uploadAvatar(file, small, big);
+        avatarHelper.delegate = (file, small, big) -> uploadAvatar(file, small, big);
 
         TLRPC.User user = getMessagesController().getUser(getUserConfig().getClientUserId());
         // The default country is derived from the phone's country prefix. It is used only when the
@@ -1038,8 +1038,8 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         if(UserObjectUtils.hasValidPhone(user)){
             String[] mobileNumArr = AndroidUtilities.splitPhone(user.phone);
             if(mobileNumArr != null && mobileNumArr.length > 0){
-                Country country = AndroidUtilities.getCountryByPhone(mobileNumArr[0]);
-                defaultCountryCode = country.getShortCode();
+                Country country = AndroidUtilities.getCountryByCode(mobileNumArr[0]);
+                defaultCountryCode = country.shortname;
             }
         }
         // Asks for fresh full user info; its arrival is handled by the userInfoDidLoad
@@ -1049,7 +1049,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         // Created after the list is set up, and used by the QR cell's show and hide loading
         // callbacks.
         loadingDialog = new LottieLoadingDialog(context);
-        this.messageView = messageView;
+        this.fragmentView = messageView;
         return messageView;
     }
 
@@ -1222,7 +1222,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
             final DatePickerDialog dialog = builder.create();
             // The positive button's listener is the dialog itself, which handles the Set click.
             dialog.setButton(DatePickerDialog.BUTTON_POSITIVE, LocaleController.getString("Set",R.string.Set), dialog);
-            dialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, LocaleController.getString("Cancel",R.string.Cancel), new EmptyDialogListener());
+            dialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, LocaleController.getString("Cancel",R.string.Cancel), ProfileEditFragment::onCancelNoop);
             dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1256,7 +1256,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
      */
     private void showGuideTips() {
         if(getParentActivity() == null) return;
-        List<GuidanceStep> guidSteps = new ArrayList<>(2);
+        ArrayList<DisplayHighLight> guidSteps = new ArrayList<>(2);
         int top = 0;
         int[] viewLocation = new int[2];
         if(headerLayout!=null){
@@ -1266,7 +1266,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
 
         int width = AndroidUtilities.getScreenSize().x - (viewLocation[0]+AndroidUtilities.dp(10)) * 2;
         int height = AndroidUtilities.dp(56);
-        GuidanceRect namGuideRec = new GuidanceRect(viewLocation[0]+AndroidUtilities.dp(10),top+viewLocation[1],width,height);
+        HighlightParams namGuideRec = new HighlightParams(viewLocation[0]+AndroidUtilities.dp(10),top+viewLocation[1],width,height);
 
         View.OnClickListener nextListener = new View.OnClickListener() {
             @Override
@@ -1275,11 +1275,11 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                 dismissGuide();
             }
         };
-        guidSteps.add(new GuidanceStep(null, nextListener, 1,namGuideRec));
+        guidSteps.add(new DisplayHighLight(null, nextListener, 1,namGuideRec));
 
         // the bio row sits lower when a status is set
         int aboutGuidTop = namGuideRec.getBottom()+AndroidUtilities.dp(95)+(getUserConfig().getEmojiStatus()!=null?AndroidUtilities.dp(15):0);
-        GuidanceRect aboutGuideRec = new GuidanceRect(viewLocation[0]+AndroidUtilities.dp(10),aboutGuidTop,width,AndroidUtilities.dp(56));
+        HighlightParams aboutGuideRec = new HighlightParams(viewLocation[0]+AndroidUtilities.dp(10),aboutGuidTop,width,AndroidUtilities.dp(56));
         View.OnClickListener nextListener1 = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1287,9 +1287,9 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                 dismissGuide();
             }
         };
-        guidSteps.add(new GuidanceStep(null, nextListener1, 1,aboutGuideRec));
+        guidSteps.add(new DisplayHighLight(null, nextListener1, 1,aboutGuideRec));
 
-        UserGuidance.show(dismissAction, getParentActivity(), guidSteps, new NotificationCallback(){
+        UserGuidance.showDisplayHighLights(currentAccount, getParentActivity(), guidSteps, new NotificationCallback(){
             @Override
             public void onResult(Object... args) {
                 dismissGuide();

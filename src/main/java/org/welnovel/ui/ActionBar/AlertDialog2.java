@@ -55,6 +55,8 @@ public class AlertDialog2 extends Dialog {
     private LinearLayout buttonsLayout;
     private final int progressStyle;
     DialogInterface.OnDismissListener onDismissListener;
+    /** False: a button with a listener leaves the dialog open (its action decides). */
+    private boolean autoDismiss = true;
 
     public AlertDialog2(Context context, int progressStyle) {
         super(context);
@@ -180,9 +182,25 @@ public class AlertDialog2 extends Dialog {
             if (listener != null) {
                 listener.onClick(this, which);
             }
-            dismiss();
+            if (listener == null || autoDismiss) {
+                dismiss();
+            }
         });
         buttonsLayout.addView(button, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 36, Gravity.CENTER_VERTICAL));
+    }
+
+    public void setAutoDismiss(boolean autoDismiss) {
+        this.autoDismiss = autoDismiss;
+    }
+
+    /** Fades the shown dialog in. */
+    public void showAnimated() {
+        if (!isShowing() || getWindow() == null) {
+            return;
+        }
+        View content = getWindow().getDecorView();
+        content.setAlpha(0f);
+        content.animate().alpha(1f).setDuration(180).start();
     }
 
     /** The button for BUTTON_POSITIVE, BUTTON_NEGATIVE or BUTTON_NEUTRAL once shown, else null. */

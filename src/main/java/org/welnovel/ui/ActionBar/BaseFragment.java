@@ -382,6 +382,14 @@ public class BaseFragment {
         return MessagesController.getInstance(currentAccount);
     }
 
+    public org.welnovel.messenger.PhotosController getPhotosController() {
+        return org.welnovel.messenger.PhotosController.getInstance(currentAccount);
+    }
+
+    public org.welnovel.messenger.UserDataController getUserDataController() {
+        return org.welnovel.messenger.UserDataController.getInstance(currentAccount);
+    }
+
     public ContactsController getContactsController() {
         return ContactsController.getInstance(currentAccount);
     }

@@ -745,6 +745,10 @@ public class Theme {
 
     // ------------------------------------------------------------------ chat list and main menu
 
+    /** The icons an avatar shows instead of initials: set a photo, a broadcast, saved messages. */
+    public static Drawable avatar_photoDrawable;
+    public static Drawable avatar_broadcastDrawable;
+    public static Drawable avatar_savedDrawable;
     public static Drawable dialogsLockDrawable;
     public static Drawable dialogsBotDrawable;
     public static Drawable dialogsClockDrawable;
@@ -883,6 +887,9 @@ public class Theme {
             return;
         }
         dialogsLockDrawable = resource(context, R.drawable.icon_chat_nav_lock);
+        avatar_photoDrawable = resource(context, R.drawable.icon_chat_camera);
+        avatar_broadcastDrawable = resource(context, R.drawable.icon_chat_vote);
+        avatar_savedDrawable = resource(context, R.drawable.icon_chat_cloud);
         dialogsBotDrawable = resource(context, R.drawable.icon_chat_robot);
         dialogsClockDrawable = resource(context, R.drawable.icon_chat_loading_hj_x);
         dialogsCheckDrawable = resource(context, R.drawable.msg_check);

@@ -9,4 +9,8 @@ public class Country {
     public String code;
     public String shortname;
     public String phoneFormat;
+
+    public String getName() {
+        return name;
+    }
 }

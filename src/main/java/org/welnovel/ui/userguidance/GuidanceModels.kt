@@ -23,7 +23,9 @@ data class GuidanceHighLight(
 data class UserGuidanceInfo(val type: Int, var steps: ArrayList<Int>?)
 
 /** An area on the screen, in pixels. */
-data class HighlightParams(val leftMargin: Int, val topMargin: Int, val width: Int, val height: Int)
+data class HighlightParams(val leftMargin: Int, val topMargin: Int, val width: Int, val height: Int) {
+    val bottom: Int get() = topMargin + height
+}
 
 /**
  * A view a highlights step points at: type 0 uses the view's place on screen, type 1 the given
