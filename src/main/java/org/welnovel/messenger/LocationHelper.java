@@ -23,6 +23,15 @@ public class LocationHelper {
         public TLRPC.Message2 message;
     }
 
+    /**
+     * Places near the point matching the query (all near it for null): they come from Google's
+     * places service, which is not rebuilt here (like the other Google Maps services), so there
+     * are none to give.
+     */
+    public org.welnovel.ui.Cells.GoogleLocInfo geocode(String query, double latitude, double longitude) {
+        return null;
+    }
+
     public static LocationHelper getInstance(int num) {
         LocationHelper localInstance = Instance[num];
         if (localInstance == null) {

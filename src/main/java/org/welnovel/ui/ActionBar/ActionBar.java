@@ -219,6 +219,26 @@ public class ActionBar extends FrameLayout {
         requestLayout();
     }
 
+    /** Shows or hides the back text (setBackTitle). */
+    public void setBackTextEnabled(boolean enabled) {
+        if (backTitleView != null) {
+            backTitleView.setVisibility(enabled ? VISIBLE : GONE);
+        }
+    }
+
+    /** A tap on the back text goes to the listener instead of the back action. */
+    public void setBackTextClickListener(View.OnClickListener listener) {
+        if (backTitleView != null) {
+            backTitleView.setOnClickListener(listener);
+        }
+    }
+
+    public void setBackTextColor(int color) {
+        if (backTitleView != null) {
+            backTitleView.setTextColor(color);
+        }
+    }
+
     /** The theme's bar: its background, item and title colours. */
     public void applyDefaultStyle() {
         setBackgroundColor(Theme.getColor("actionBarDefault"));

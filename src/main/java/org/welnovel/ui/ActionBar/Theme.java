@@ -616,6 +616,11 @@ public class Theme {
     }
 
     /** A circle of the size with the icon in its middle, as layers (circle first, icon last). */
+    /** A circle of the colour with the drawable resource in its middle. */
+    public static Drawable createCircleIconDrawable(int size, int color, int resId) {
+        return createCircleDrawableWithIcon(size, ContextCompat.getDrawable(AppContextHolder.getContext(), resId).mutate(), color);
+    }
+
     public static Drawable createCircleDrawableWithIcon(int size, Drawable icon, int color) {
         LayerDrawable layers = new LayerDrawable(new Drawable[]{createCircleDrawable(size, color), icon});
         layers.setLayerGravity(1, android.view.Gravity.CENTER);

@@ -158,10 +158,10 @@ public class MomentLocationActivity extends BaseFragment implements Notification
         final Dialog dialog = builder.create();
         ActionDialogView actionDialogView = new ActionDialogView(getParentActivity());
         actionDialogView
-                .setTitleText(LocaleController.getString("NeedLocationService", R.string.NeedLocationService))
-                .setMessageText(LocaleController.getString("", R.string.OpenLocationServiceForPotato), true)
-                .setPositiveButton(LocaleController.getString("OpenLocationService", R.string.OpenLocationService), v -> openAppSettings(v))
-                .setNegativeButton(LocaleController.getString("OK", R.string.OK), v -> onCancelClick(v));
+                .setTitle(LocaleController.getString("NeedLocationService", R.string.NeedLocationService))
+                .setMessage(LocaleController.getString("", R.string.OpenLocationServiceForPotato), true)
+                .setRightButton(LocaleController.getString("OpenLocationService", R.string.OpenLocationService), v -> openAppSettings(v))
+                .setLeftButton(LocaleController.getString("OK", R.string.OK), v -> onCancelClick(v));
         builder.setCustomView(actionDialogView);
         dialog.setCancelable(true);
         showDialog(dialog);
@@ -201,7 +201,7 @@ public class MomentLocationActivity extends BaseFragment implements Notification
 
         actionBar.setBackTextEnabled(true);
         actionBar.setTitle(LocaleController.getString("MYLOCATION", R.string.MyLocation));
-        actionBar.setBackText(LocaleController.getString("Cancel", R.string.Cancel));
+        actionBar.setBackTitle(LocaleController.getString("Cancel", R.string.Cancel));
         actionBar.setItemsColor(Theme.getColor(Theme.key_actionBarIcons), false);
         actionBar.setBackTextClickListener(new View.OnClickListener() {
             @Override
@@ -234,14 +234,14 @@ public class MomentLocationActivity extends BaseFragment implements Notification
                                         // 8 is View.GONE.
                                         actionBar.getSearchView().setVisibility(8);
                                         locationAdapter.notifyItemChanged(0);
-                                        actionBar.getSearchView().reset();
+                                        actionBar.getSearchView().clearText();
                                         // A null keyword reloads the list without a filter once
                                         // search is cancelled.
                                         searchPoi(null);
                                     }
 
                                     @Override
-                                    public void onTextChanged(String keyword) {
+                                    public void onQueryChanged(String keyword) {
                                         searchPoi(keyword);
                                     }
                                 });
@@ -249,7 +249,7 @@ public class MomentLocationActivity extends BaseFragment implements Notification
                         searching = true;
                         locationAdapter.notifyItemChanged(0);
                         actionBar.getSearchView().setVisibility(View.VISIBLE);
-                        actionBar.getSearchView().activate();
+                        actionBar.getSearchView().focusAndShowKeyboard();
                     }
                 }
             }
@@ -271,7 +271,7 @@ public class MomentLocationActivity extends BaseFragment implements Notification
         locationList.setOverScrollMode(0);
         LinearLayoutManager ll = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         locationList.setLayoutManager(ll);
-        locationAdapter = new LocationListAdapter(dismissAction, context);
+        locationAdapter = new LocationListAdapter(currentAccount, context);
         locationList.setAdapter(locationAdapter);
 
         locationList.setOnItemClickListener(new RecyclerListView.OnItemClickListener() {
@@ -322,7 +322,7 @@ public class MomentLocationActivity extends BaseFragment implements Notification
         return rootView;
     }
 
-    @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    @Override public void onRequestPermissionsResultFragment(int requestCode, String[] permissions, int[] grantResults) {
         LocationPermissions locationPermissions = LocationPermissions.instance;
         // Runs for any request code whenever location permission is still missing, before the code
         // is checked.
