@@ -1100,7 +1100,7 @@ public class AndroidUtilities {
         return true;
     }
 
-    /** Phones are stored as "code mobile" (or "+code mobile"): returns the two parts. */
+    /** A phone as "code mobile" (or "+code mobile", or its digits): returns the calling code and the rest. */
     public static String[] splitPhone(String phone) {
         if (phone == null) {
             return new String[]{"", ""};
@@ -1111,6 +1111,14 @@ public class AndroidUtilities {
         }
         int space = trimmed.indexOf(' ');
         if (space < 0) {
+            // stored as digits only: the calling code is the prefix the number's country has
+            try {
+                String code = String.valueOf(PhoneNumberUtil.getInstance().parse("+" + trimmed, null).getCountryCode());
+                if (trimmed.startsWith(code)) {
+                    return new String[]{code, trimmed.substring(code.length())};
+                }
+            } catch (com.google.i18n.phonenumbers.NumberParseException ignored) {
+            }
             return new String[]{"", trimmed};
         }
         return new String[]{trimmed.substring(0, space), trimmed.substring(space + 1).replace(" ", "")};

@@ -583,6 +583,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                     || position == genderRow
                     || position == birthdayRow
                     || position == areaRow
+                    || position == logoutRow
                     || accountRows.indexOfKey(position) >= 0;
         }
 

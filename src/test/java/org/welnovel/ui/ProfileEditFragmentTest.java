@@ -1,0 +1,165 @@
+package org.welnovel.ui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.welnovel.host.AppStart;
+import org.welnovel.messenger.MessagesController;
+import org.welnovel.messenger.UserConfig;
+import org.welnovel.tgnet.ConnectionsManager;
+import org.welnovel.tgnet.TLRPC;
+
+import stubs.server.StandInServer;
+import stubs.server.Store;
+
+/** Job 7: logging out from the profile screen forgets the account and returns to the login screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileEditFragmentTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private StandInServer server;
+    private LaunchActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0, new File(folder.getRoot(), "state.json"));
+        System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
+        AppStart.forgetAccounts(0);
+        // the only signed-in account is the one logged out here
+        for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
+            UserConfig.getInstance(a).setCurrentUser(null);
+        }
+        UserConfig.selectedAccount = 0;
+        Store store = server.store();
+        Store.User bob = new Store.User();
+        Store.Session session = new Store.Session();
+        synchronized (store) {
+            bob.id = ++store.lastUserId;
+            bob.firstName = "Bob";
+            bob.phone = "15550177";
+            store.users.put(bob.id, bob);
+            session.authKeyId = 4100L;
+            session.keyId = 1;
+            session.userId = bob.id;
+            store.sessions.put(session.authKeyId, session);
+            store.save();
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("connections0", Context.MODE_PRIVATE).edit()
+                .putLong("authKeyId", session.authKeyId).putInt("keyId", session.keyId).commit();
+        TLRPC.User self = new TLRPC.UserSelf();
+        self.id = bob.id;
+        self.self = true;
+        self.first_name = "Bob";
+        self.phone = bob.phone;
+        UserConfig.getInstance(0).setCurrentUser(self);
+        UserConfig.getInstance(0).saveConfig(false);
+        ConnectionsManager.getInstance(0).setUserId(bob.id);
+        ConnectionsManager.getInstance(0).connect();
+        MessagesController.getInstance(0).putUser(self, true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (activity != null) {
+            activity.finish();
+        }
+        UserConfig.getInstance(0).setCurrentUser(null);
+        UserConfig.getInstance(0).saveConfig(false);
+        ConnectionsManager.getInstance(0).cleanup();
+        server.close();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            AppStart.settle(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static View inDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? AppStart.find(dialog.getWindow().getDecorView(), text) : null;
+    }
+
+    private static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger's tap on the list row that holds the view. */
+    private static void tap(RecyclerView list, View view) {
+        int[] at = new int[2];
+        int[] listAt = new int[2];
+        view.getLocationInWindow(at);
+        list.getLocationInWindow(listAt);
+        float x = at[0] - listAt[0] + view.getWidth() / 2f;
+        float y = at[1] - listAt[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        list.dispatchTouchEvent(down);
+        list.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        AppStart.settle(100);
+    }
+
+    @Test
+    public void logOutForgetsTheAccountAndShowsLogin() {
+        activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ProfileEditFragment fragment = new ProfileEditFragment();
+        assertTrue(activity.presentFragment(fragment));
+        View root = activity.getWindow().getDecorView();
+        // the log-out button ends the list
+        RecyclerView list = findList(fragment.getFragmentView());
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> AppStart.find(root, "Log out") != null);
+
+        tap(list, AppStart.find(root, "Log out"));
+        waitFor(() -> inDialog("OK") != null);
+        inDialog("OK").performClick();
+
+        waitFor(() -> LaunchActivity.getActiveInstance() instanceof LoginActivity);
+        assertNull(UserConfig.getInstance(0).getCurrentUser());
+        assertFalse(UserConfig.getInstance(0).isClientActivated());
+        assertNotNull(AppStart.find(activity.getWindow().getDecorView(), "@id/mobileLoginButton"));
+    }
+}
