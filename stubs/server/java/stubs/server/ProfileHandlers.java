@@ -24,6 +24,8 @@ final class ProfileHandlers {
         public Map<Integer, String> details = new TreeMap<>();
         /** The custom status text a user set, by user id. */
         public Map<Integer, String> status = new TreeMap<>();
+        /** The discovery tab's switches by user id, in the request's order (applet ... sticker). */
+        public Map<Integer, boolean[]> discovery = new TreeMap<>();
     }
 
     private static final int MAX_NAME_LENGTH = 64;
@@ -77,15 +79,28 @@ final class ProfileHandlers {
             }
         }, (call, r) -> {
             Store.User user = call.user();
+            Data data = data(call);
+            if (data.status == null) {
+                data.status = new TreeMap<>();
+            }
             if (r.status == null) {
-                data(call).status.remove(user.id);
+                data.status.remove(user.id);
             } else {
-                data(call).status.put(user.id, ((ApiTypes.EmojiStatusItem) r.status).title);
+                data.status.put(user.id, ((ApiTypes.EmojiStatusItem) r.status).title);
             }
             return new TLRPC.TL_boolTrue();
         });
         // The stand-in keeps no profile photos, so a user is already without one.
         server.on(TLRPC.DeleteProfilePhotoRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> UserHandlers.toTl(call.user(), true));
+        server.on(TLRPC.TL_discoverySettings_layer1431.class, (in, r) -> r.readParams(in, true), (call, r) -> {
+            Data data = data(call);
+            if (data.discovery == null) {
+                data.discovery = new TreeMap<>();
+            }
+            data.discovery.put(call.user().id, new boolean[]{r.show_applet, r.show_bot_mall, r.show_market,
+                    r.show_game_center, r.show_user_moment, r.show_live_streaming, r.show_nearby_people, r.show_sticker});
+            return new TLRPC.ActionFactory();
+        });
     }
 
     static Data data(StandInServer.Call call) {

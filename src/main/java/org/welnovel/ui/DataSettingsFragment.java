@@ -25,7 +25,7 @@ import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.ActionBar.ThemeDescription;
 import org.welnovel.ui.Adapters.CellStyler;
-import org.welnovel.ui.Cells.HeaderCell2;
+import org.welnovel.ui.Cells.HeaderCell;
 import org.welnovel.ui.Cells.HintTextCell;
 import org.welnovel.ui.Cells.SwitchTextCell;
 import org.welnovel.ui.Cells.TextCell2;
@@ -162,9 +162,9 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
 
         adapter = new DataSettingsAdapter(context);
 
-        messageView = new FrameLayout(context);
-        messageView.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
-        FrameLayout frameLayout = (FrameLayout) this.messageView;
+        fragmentView = new FrameLayout(context);
+        fragmentView.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
+        FrameLayout frameLayout = (FrameLayout) this.fragmentView;
 
         listView = new RecyclerListView(context, null, null);
         listView.setVerticalScrollBarEnabled(false);
@@ -279,7 +279,7 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setDismissible(false);
 
-        return messageView;
+        return fragmentView;
     }
 
     @Override
@@ -302,11 +302,11 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
 
     @Override
     public ThemeDescription[] getThemeDescriptions() {
-        return new ThemeDescription[]{new ThemeDescription(listView, ThemeDescription.FLAG_CELLBACKGROUNDCOLOR, new Class[]{TextSettingsCell.class, SwitchTextCell.class}, null, null, null, "windowBackgroundWhite"), new ThemeDescription(messageView, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, "windowBackgroundGray"),
+        return new ThemeDescription[]{new ThemeDescription(listView, ThemeDescription.FLAG_CELLBACKGROUNDCOLOR, new Class[]{TextSettingsCell.class, SwitchTextCell.class}, null, null, null, "windowBackgroundWhite"), new ThemeDescription(fragmentView, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, "windowBackgroundGray"),
 
                 new ThemeDescription(actionBar, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, "actionBarDefault"), new ThemeDescription(listView, ThemeDescription.FLAG_LISTGLOWCOLOR, null, null, null, null, "actionBarDefault"), new ThemeDescription(actionBar, ThemeDescription.FLAG_AB_ITEMSCOLOR, null, null, null, null, "actionBarDefaultIcon"), new ThemeDescription(actionBar, ThemeDescription.FLAG_AB_TITLECOLOR, null, null, null, null, "actionBarDefaultTitle"), new ThemeDescription(actionBar, ThemeDescription.FLAG_AB_SELECTORCOLOR, null, null, null, null, "actionBarDefaultSelector"),
 
-                new ThemeDescription(listView, ThemeDescription.FLAG_SELECTOR, null, null, null, null, "listSelectorSDK21"), new ThemeDescription(listView, 0, new Class[]{View.class}, Theme.dividerPaint, null, null, "divider"), new ThemeDescription(listView, ThemeDescription.FLAG_BACKGROUNDFILTER, new Class[]{TextCell2.class}, null, null, null, "windowBackgroundGrayShadow"), new ThemeDescription(listView, 0, new Class[]{TextSettingsCell.class}, new String[]{"textView"}, null, null, null, "windowBackgroundWhiteBlackText"), new ThemeDescription(listView, 0, new Class[]{TextSettingsCell.class}, new String[]{"valueTextView"}, null, null, null, "windowBackgroundWhiteValueText"), new ThemeDescription(listView, 0, new Class[]{HeaderCell2.class}, new String[]{"textView"}, null, null, null, "windowBackgroundWhiteBlueHeader"), new ThemeDescription(listView, 0, new Class[]{SwitchTextCell.class}, new String[]{"textView"}, null, null, null, "windowBackgroundWhiteBlackText"), new ThemeDescription(listView, 0, new Class[]{SwitchTextCell.class}, new String[]{"valueTextView"}, null, null, null, "windowBackgroundWhiteGrayText2"), new ThemeDescription(listView, 0, new Class[]{SwitchTextCell.class}, new String[]{"checkBox"}, null, null, null, "switchThumb"), new ThemeDescription(listView, 0, new Class[]{SwitchTextCell.class}, new String[]{"checkBox"}, null, null, null, "switchTrack"), new ThemeDescription(listView, 0, new Class[]{SwitchTextCell.class}, new String[]{"checkBox"}, null, null, null, "switchThumbChecked"), new ThemeDescription(listView, 0, new Class[]{SwitchTextCell.class}, new String[]{"checkBox"}, null, null, null, "switchTrackChecked")};
+                new ThemeDescription(listView, ThemeDescription.FLAG_SELECTOR, null, null, null, null, "listSelectorSDK21"), new ThemeDescription(listView, 0, new Class[]{View.class}, Theme.dividerPaint, null, null, "divider"), new ThemeDescription(listView, ThemeDescription.FLAG_BACKGROUNDFILTER, new Class[]{TextCell2.class}, null, null, null, "windowBackgroundGrayShadow"), new ThemeDescription(listView, 0, new Class[]{TextSettingsCell.class}, new String[]{"textView"}, null, null, null, "windowBackgroundWhiteBlackText"), new ThemeDescription(listView, 0, new Class[]{TextSettingsCell.class}, new String[]{"valueTextView"}, null, null, null, "windowBackgroundWhiteValueText"), new ThemeDescription(listView, 0, new Class[]{HeaderCell.class}, new String[]{"textView"}, null, null, null, "windowBackgroundWhiteBlueHeader"), new ThemeDescription(listView, 0, new Class[]{SwitchTextCell.class}, new String[]{"textView"}, null, null, null, "windowBackgroundWhiteBlackText"), new ThemeDescription(listView, 0, new Class[]{SwitchTextCell.class}, new String[]{"valueTextView"}, null, null, null, "windowBackgroundWhiteGrayText2"), new ThemeDescription(listView, 0, new Class[]{SwitchTextCell.class}, new String[]{"checkBox"}, null, null, null, "switchThumb"), new ThemeDescription(listView, 0, new Class[]{SwitchTextCell.class}, new String[]{"checkBox"}, null, null, null, "switchTrack"), new ThemeDescription(listView, 0, new Class[]{SwitchTextCell.class}, new String[]{"checkBox"}, null, null, null, "switchThumbChecked"), new ThemeDescription(listView, 0, new Class[]{SwitchTextCell.class}, new String[]{"checkBox"}, null, null, null, "switchTrackChecked")};
     }
 
     private class DataSettingsAdapter extends RecyclerListView.SelectionAdapter {

@@ -692,7 +692,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                             if (photoMenuDialog == null) {
                                 photoMenuDialog =
                                         new QrCodeDialog.Companion.Builder().setFragment(ProfileEditFragment.this).setType(2).setStyleIndex(0).setShowThreeButtons(true).build();
-                                photoMenuDialog.setDismissListener(() -> onDialogDismissed());
+                                photoMenuDialog.setOnDismissCallback(() -> onDialogDismissed());
                                 photoMenuDialog.show();
                             }
                         }

@@ -219,15 +219,15 @@ public class ActionBar extends FrameLayout {
         requestLayout();
     }
 
-    /** Shows or hides the back text (setBackTitle). */
+    /** Shows or hides the back text that setBackTitle made. */
     public void setBackTextEnabled(boolean enabled) {
         if (backTitleView != null) {
             backTitleView.setVisibility(enabled ? VISIBLE : GONE);
         }
     }
 
-    /** A tap on the back text goes to the listener instead of the back action. */
-    public void setBackTextClickListener(View.OnClickListener listener) {
+    /** What a tap on the back text does instead of the back item. */
+    public void setBackTextClickListener(OnClickListener listener) {
         if (backTitleView != null) {
             backTitleView.setOnClickListener(listener);
         }

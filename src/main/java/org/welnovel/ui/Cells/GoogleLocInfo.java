@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Places near a point, as a places search answers them (its JSON: results, each with a name, the
- * vicinity (address), an icon URL, a place id and the geometry's location).
+ * The places found near a point, in the shape of a place search's result: each with its name,
+ * vicinity (address), place id, icon and geometry (location lat/lng).
  */
 public class GoogleLocInfo {
 
@@ -18,9 +18,17 @@ public class GoogleLocInfo {
     public static class ResultsBean {
         private String name;
         private String vicinity;
-        private String icon;
         private String place_id;
-        private Geometry geometry;
+        private String icon;
+        private GeometryBean geometry = new GeometryBean();
+
+        public ResultsBean(String name, String vicinity, String placeId, double lat, double lng) {
+            this.name = name;
+            this.vicinity = vicinity;
+            this.place_id = placeId;
+            geometry.location.lat = lat;
+            geometry.location.lng = lng;
+        }
 
         public String getName() {
             return name;
@@ -30,28 +38,28 @@ public class GoogleLocInfo {
             return vicinity;
         }
 
-        public String getIcon() {
-            return icon;
-        }
-
         public String getPlace_id() {
             return place_id;
         }
 
-        public Geometry getGeometry() {
+        public String getIcon() {
+            return icon;
+        }
+
+        public GeometryBean getGeometry() {
             return geometry;
         }
     }
 
-    public static class Geometry {
-        private LatLng location;
+    public static class GeometryBean {
+        private LocationBean location = new LocationBean();
 
-        public LatLng getLocation() {
+        public LocationBean getLocation() {
             return location;
         }
     }
 
-    public static class LatLng {
+    public static class LocationBean {
         private double lat;
         private double lng;
 

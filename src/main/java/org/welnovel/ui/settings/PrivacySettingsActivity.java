@@ -31,7 +31,7 @@ import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.ActionBar.ThemeDescription;
 import org.welnovel.ui.Cells.SectionTextCell;
 import org.welnovel.ui.Cells.EmptyCell;
-import org.welnovel.ui.Cells.HeaderCell2;
+import org.welnovel.ui.Cells.HeaderCell;
 import org.welnovel.ui.Cells.TextInfoPrivacyCell;
 import org.welnovel.ui.Cells.HintTextCell;
 import org.welnovel.ui.Cells.TextSettingsCell;
@@ -472,8 +472,8 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 
 		listAdapter = new PrivacyAdapter(context);
 
-		messageView = new FrameLayout(context);
-		FrameLayout messageLayout = (FrameLayout) messageView;
+		fragmentView = new FrameLayout(context);
+		FrameLayout messageLayout = (FrameLayout) fragmentView;
 		messageLayout.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
 		listView = new RecyclerListView(context, null, null);
 		ViewUtils.applyLinearLayoutManager(context, 1, false, listView);
@@ -579,7 +579,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 		getPrivacyConfig().requestSettings();
 		loadSetting();
 
-		return messageView;
+		return fragmentView;
 	}
 
 	@Override
@@ -654,9 +654,9 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 	@Override
 	public ThemeDescription[] getThemeDescriptions() {
 		return new ThemeDescription[]{
-		        new ThemeDescription(listView, ThemeDescription.FLAG_CELLBACKGROUNDCOLOR, new Class[]{TextSettingsCell.class, HeaderCell2.class,
+		        new ThemeDescription(listView, ThemeDescription.FLAG_CELLBACKGROUNDCOLOR, new Class[]{TextSettingsCell.class, HeaderCell.class,
 		                SwitchTextCell.class}, null, null, null, "windowBackgroundWhite"),
-		        new ThemeDescription(messageView, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, "windowBackgroundGray"),
+		        new ThemeDescription(fragmentView, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, "windowBackgroundGray"),
 
 		        new ThemeDescription(actionBar, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, "actionBarDefault"),
 		        new ThemeDescription(listView, ThemeDescription.FLAG_LISTGLOWCOLOR, null, null, null, null, "actionBarDefault"),
@@ -673,7 +673,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 		        new ThemeDescription(listView, 0, new Class[]{TextSettingsCell.class}, new String[]{"valueTextView"}, null, null, null,
 		                "windowBackgroundWhiteValueText"),
 
-		        new ThemeDescription(listView, 0, new Class[]{HeaderCell2.class}, new String[]{"textView"}, null, null, null,
+		        new ThemeDescription(listView, 0, new Class[]{HeaderCell.class}, new String[]{"textView"}, null, null, null,
 		                "windowBackgroundWhiteBlueHeader"),
 
 		        new ThemeDescription(listView, ThemeDescription.FLAG_BACKGROUNDFILTER, new Class[]{SectionTextCell.class}, null, null, null,

@@ -249,7 +249,7 @@ public class MomentLocationActivity extends BaseFragment implements Notification
                         searching = true;
                         locationAdapter.notifyItemChanged(0);
                         actionBar.getSearchView().setVisibility(View.VISIBLE);
-                        actionBar.getSearchView().focusAndShowKeyboard();
+                        actionBar.getSearchView().showSearch();
                     }
                 }
             }
@@ -322,7 +322,7 @@ public class MomentLocationActivity extends BaseFragment implements Notification
         return rootView;
     }
 
-    @Override public void onRequestPermissionsResultFragment(int requestCode, String[] permissions, int[] grantResults) {
+    @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         LocationPermissions locationPermissions = LocationPermissions.instance;
         // Runs for any request code whenever location permission is still missing, before the code
         // is checked.
@@ -380,7 +380,7 @@ public class MomentLocationActivity extends BaseFragment implements Notification
                     viewHolder.titleView.setText(LocaleController.getString("NoLocation", R.string.NoLocation));
                     viewHolder.addressView.setText(LocaleController.getString("CancelLocation", R.string.CancelLocation));
                     viewHolder.iconView.setBackground(
-                            Theme.createCircleIconDrawable(AndroidUtilities.dp(18), 0xffededed, R.drawable.icon_location_send));
+                            Theme.createCircleDrawableWithIcon(AndroidUtilities.dp(18), context.getDrawable(R.drawable.icon_location_send), 0xffededed));
                 }
             } else if (holder.getItemViewType() == 1) {
                 if (needEmptyPlace) {

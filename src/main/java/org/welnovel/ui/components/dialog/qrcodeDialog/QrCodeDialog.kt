@@ -4,128 +4,152 @@ import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
-import android.text.TextUtils
 import android.view.Gravity
-import android.view.View
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import android.widget.Toast
-import androidx.core.content.FileProvider
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.UserObjectUtils
-import org.welnovel.messenger.databinding.QrCodeCardBinding
 import org.welnovel.messenger.web.R
 import org.welnovel.tgnet.ApiTypes
 import org.welnovel.tgnet.TLRPC
-import org.welnovel.tgnet.TlObject
 import org.welnovel.ui.ActionBar.BaseFragment
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.components.AvatarDrawable
+import org.welnovel.ui.components.BackupImageView
 import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.components.qrCode.QrCodeHelper
-import java.io.File
 
 /**
- * The signed-in user's QR code in a dialog over a fragment: the card (avatar, name, username, the
- * code the server gives for the user and its validity) and, when asked, save / share / close
- * buttons.
+ * The account's own QR code in a dialog (type 2, the one the callers open): its avatar and name
+ * and the code of the link the server gives for the account (GroupQrCodeReq for the self peer,
+ * as MyQrCodeFragment asks), drawn in QrCodeHelper's style number styleIndex + 1. With the guide
+ * on, a line tells what the code is for; with three buttons, Save and Share stand beside Close.
  */
-class QrCodeDialog private constructor(
-    private val fragment: BaseFragment,
-    private val type: Int,
-    private val styleIndex: Int,
-    private val showThreeButtons: Boolean
-) : Dialog(fragment.parentActivity!!) {
+class QrCodeDialog private constructor(private val builder: Builder) :
+    Dialog(builder.fragment!!.parentActivity, R.style.QrCodeDialog) {
 
-    private lateinit var binding: QrCodeCardBinding
-    private var dismissListener: Runnable? = null
+    private val fragment: BaseFragment = builder.fragment!!
+    private val avatarDrawable = AvatarDrawable()
+    private lateinit var qrCodeView: ImageView
+    private lateinit var hintView: TextView
+    private var link: String? = null
     private var qrBitmap: Bitmap? = null
-    private var qrDate = 0L
+    private var onDismissCallback: Runnable? = null
 
-    fun setDismissListener(listener: Runnable?) {
-        dismissListener = listener
+    fun setOnDismissCallback(callback: Runnable?) {
+        onDismissCallback = callback
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = QrCodeCardBinding.inflate(layoutInflater)
-        binding.root.setBackgroundColor(Theme.getColor("windowBackgroundWhite"))
-        val user = fragment.userConfig.currentUser
-        if (user != null) {
-            binding.avatar.setCornerRadius(AndroidUtilities.dp(50f).toFloat())
-            binding.avatar.setImageWithThumb(UserObjectUtils.getUserPhoto(user, false), "50_50", AvatarDrawable(user, false))
-            binding.nameText.text = UserObjectUtils.getFullName(user)
-            binding.usernameText.visibility = if (TextUtils.isEmpty(user.username)) View.GONE else View.VISIBLE
-            binding.usernameText.text = user.username
+        val context = context
+        val layout = LinearLayout(context)
+        layout.orientation = LinearLayout.VERTICAL
+        layout.gravity = Gravity.CENTER_HORIZONTAL
+        layout.setPadding(AndroidUtilities.dp(20f), AndroidUtilities.dp(20f), AndroidUtilities.dp(20f), AndroidUtilities.dp(12f))
+        layout.setBackgroundColor(Theme.getColor("windowBackgroundWhite"))
+
+        val user = fragment.userConfig.getCurrentUser()
+        val avatar = BackupImageView(context)
+        avatar.setImageAlpha(AndroidUtilities.dp(25f))
+        avatarDrawable.setInfo(user)
+        avatar.setAvatar(user, avatarDrawable)
+        layout.addView(avatar, LayoutHelper.createLinear(50, 50))
+        val nameView = TextView(context)
+        nameView.text = UserObjectUtils.getFullNameWithSpace(user, false)
+        nameView.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"))
+        nameView.textSize = 16f
+        layout.addView(nameView, LayoutHelper.createLinear(-2, -2, 0f, 8f, 0f, 8f))
+        qrCodeView = ImageView(context)
+        layout.addView(qrCodeView, LayoutHelper.createLinear(220, 220))
+        hintView = TextView(context)
+        hintView.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteGrayText))
+        hintView.gravity = Gravity.CENTER
+        if (builder.showGuide) {
+            hintView.text = LocaleController.getString("ScanSelfQRCode", R.string.ScanSelfQRCode)
         }
-        if (showThreeButtons) {
-            val buttons = LinearLayout(context)
-            buttons.orientation = LinearLayout.HORIZONTAL
-            buttons.addView(button(LocaleController.getString("Save", R.string.Save)) { saveCard() }, LayoutHelper.createLinear(0, 44, 1f))
-            buttons.addView(button(LocaleController.getString("Share", R.string.Share)) { shareCard() }, LayoutHelper.createLinear(0, 44, 1f))
-            buttons.addView(button(LocaleController.getString("Cancel", R.string.Cancel)) { dismiss() }, LayoutHelper.createLinear(0, 44, 1f))
-            binding.root.addView(buttons, LayoutHelper.createLinear(-1, 44, 0f, 16f, 0f, 0f))
+        layout.addView(hintView, LayoutHelper.createLinear(-2, -2, 0f, 8f, 0f, 8f))
+
+        val buttons = LinearLayout(context)
+        if (builder.showThreeButtons) {
+            buttons.addView(button(LocaleController.getString("Save", R.string.Save)) { save() })
+            buttons.addView(button(LocaleController.getString("Share", R.string.Share)) { share() })
         }
-        setContentView(binding.root)
-        setOnDismissListener { dismissListener?.run() }
-        requestCode()
+        buttons.addView(button(LocaleController.getString("Close", R.string.Close)) { dismiss() })
+        layout.addView(buttons, LayoutHelper.createLinear(-2, -2))
+        setContentView(layout)
+        setOnDismissListener { onDismissCallback?.run() }
+        requestLink()
     }
 
-    private fun button(text: String, action: () -> Unit): TextView = TextView(context).apply {
-        this.text = text
-        gravity = Gravity.CENTER
-        setTextColor(Theme.getColor("key_global_theme_color"))
-        setOnClickListener { action() }
+    private fun button(text: String, onClick: () -> Unit): TextView {
+        val button = TextView(context)
+        button.text = text
+        button.setTextColor(Theme.getColor("key_global_theme_color"))
+        button.setPadding(AndroidUtilities.dp(12f), AndroidUtilities.dp(8f), AndroidUtilities.dp(12f), AndroidUtilities.dp(8f))
+        button.setOnClickListener { onClick() }
+        return button
     }
 
-    /** Type 2 (the only kind callers open) is the user's own code. */
-    private fun requestCode() {
-        val req = ApiTypes.GroupQrCodeReq().also { it.peer = TLRPC.TL_inputPeerSelf() }
-        fragment.connectionsManager.sendRequest(req) { response: TlObject?, error: TLRPC.TL_error? ->
-            AndroidUtilities.runOnUIThread { onCode(response, error) }
+    private fun requestLink() {
+        val req = ApiTypes.GroupQrCodeReq()
+        req.peer = TLRPC.TL_inputPeerSelf()
+        fragment.connectionsManager.sendRequest(req) { response, error ->
+            AndroidUtilities.runOnUIThread {
+                if (response is ApiTypes.GroupQrCode) {
+                    link = response.link
+                    QrCodeHelper.createQrCodeWithAvatar(context, response.link, builder.styleIndex + 1, AndroidUtilities.dp(220f), avatarDrawable, null) { bitmap ->
+                        AndroidUtilities.runOnUIThread {
+                            qrBitmap = bitmap
+                            qrCodeView.setImageBitmap(bitmap)
+                        }
+                    }
+                } else {
+                    hintView.text = error?.text ?: ""
+                }
+            }
         }
     }
 
-    private fun onCode(response: TlObject?, error: TLRPC.TL_error?) {
-        if (error != null || response !is ApiTypes.GroupQrCode) {
-            binding.dateText.text = error?.text ?: ""
-            return
+    private fun save() {
+        val bitmap = qrBitmap ?: return
+        val file = QrCodeHelper.saveCardImage(context, null, fragment.userConfig.getCurrentUser(), System.currentTimeMillis(), bitmap)
+        if (file != null) {
+            AndroidUtilities.showToast(LocaleController.getString("Save", R.string.Save))
         }
-        qrDate = response.date
-        qrBitmap = QrCodeHelper.createQrBitmap(response.link, AndroidUtilities.dp(240f))
-        binding.qrCodeImage.setImageBitmap(qrBitmap)
-        binding.dateText.text = if (response.isUserName) LocaleController.getString("scanSelfQrCode", R.string.ScanSelfQRCode)
-        else String.format(LocaleController.getString("selfQrCodeDate", R.string.selfQrCodeDate), LocaleController.formatDate(response.date))
     }
 
-    private fun saveCard(): File? {
-        val bitmap = qrBitmap ?: return null
-        val file = QrCodeHelper.saveCardImage(context, null, fragment.userConfig.currentUser, qrDate, bitmap)
-        if (file != null) Toast.makeText(context, file.absolutePath, Toast.LENGTH_SHORT).show()
-        return file
-    }
-
-    private fun shareCard() {
-        val file = saveCard() ?: return
-        val uri = FileProvider.getUriForFile(context, context.packageName + ".provider", file)
-        val intent = Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, uri)
-            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        context.startActivity(Intent.createChooser(intent, LocaleController.getString("Share", R.string.Share)))
+    private fun share() {
+        val text = link ?: return
+        val intent = Intent(Intent.ACTION_SEND)
+        intent.type = "text/plain"
+        intent.putExtra(Intent.EXTRA_TEXT, text)
+        fragment.parentActivity.startActivity(Intent.createChooser(intent, LocaleController.getString("Share", R.string.Share)))
     }
 
     companion object {
         class Builder {
-            private var fragment: BaseFragment? = null
-            private var type = 2
-            private var styleIndex = 0
-            private var showThreeButtons = false
+            var fragment: BaseFragment? = null
+                private set
+            var type = 2
+                private set
+            var styleIndex = 0
+                private set
+            var showGuide = false
+                private set
+            var showThreeButtons = false
+                private set
 
             fun setFragment(fragment: BaseFragment): Builder = apply { this.fragment = fragment }
             fun setType(type: Int): Builder = apply { this.type = type }
-            fun setStyleIndex(styleIndex: Int): Builder = apply { this.styleIndex = styleIndex }
+            /** The style shown first; the same as setStyleIndex. */
+            fun setPosition(position: Int): Builder = apply { this.styleIndex = position }
+            fun setStyleIndex(index: Int): Builder = apply { this.styleIndex = index }
+            fun setShowGuide(show: Boolean): Builder = apply { this.showGuide = show }
             fun setShowThreeButtons(show: Boolean): Builder = apply { this.showThreeButtons = show }
-            fun build(): QrCodeDialog = QrCodeDialog(fragment!!, type, styleIndex, showThreeButtons)
+            fun build(): QrCodeDialog = QrCodeDialog(this)
         }
     }
 }
