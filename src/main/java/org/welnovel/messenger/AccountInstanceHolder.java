@@ -154,4 +154,12 @@ public class AccountInstanceHolder {
     public NotificationSwitches getNotificationSwitches() {
         return NotificationSwitches.getInstance(accountId);
     }
+
+    public SecretChatHelper getSecretChatHelper() {
+        return SecretChatHelper.getInstance(accountId);
+    }
+
+    public NotificationsController getNotificationsController() {
+        return NotificationsController.getInstance(accountId);
+    }
 }

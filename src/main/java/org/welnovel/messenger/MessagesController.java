@@ -1800,6 +1800,22 @@ public class MessagesController {
     /** Dialogs the user hid from the chat list. */
     public final HashSet<Long> hiddenDialogIds = new HashSet<>();
 
+    /** Ads (by their ad info's id) the user hid from the chat list. */
+    public final HashSet<String> hiddenAdIds = new HashSet<>();
+
+    /** The friends recommended above the chat list (RecommendFriendFragment's request fills them). */
+    public final ArrayList<ApiTypes.FriendInfo> recommendFriends = new ArrayList<>();
+
+    /** The chat list's roomier rows ("optimizationMode" in the main settings). */
+    public boolean isOptimizationMode() {
+        return mainSettings.getBoolean("optimizationMode", false);
+    }
+
+    /** The instance of the account shown now. */
+    public static MessagesController getMainInstance() {
+        return getInstance(UserConfig.selectedAccount);
+    }
+
     /** Reads the stored channel config and settings into the fields the screens check. */
     public void loadConfig() {
         SharedPreferences preferences = org.welnovel.messenger.config.AppConfig3.Companion.getInstance(currentAccount).getPreferences();
