@@ -8,6 +8,12 @@ import org.welnovel.tgnet.TLRPC;
  */
 public class ChatObject {
 
+    /** The chat of a chat dialog id (negative low word), or null for other dialogs. */
+    public static TLRPC.Chat getChatByDialogId(int account, long dialogId) {
+        int chatId = DialogObject.getChatIdFromDialogId(dialogId);
+        return chatId != 0 ? MessagesController.getInstance(account).getChat(chatId) : null;
+    }
+
     public static boolean isChannel(TLRPC.Chat chat) {
         return chat != null && (chat instanceof TLRPC.Channel || chat.megagroup || chat.broadcast);
     }

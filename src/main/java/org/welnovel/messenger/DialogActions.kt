@@ -299,7 +299,7 @@ class DialogActions private constructor(accountId: Int) : AccountInstanceHolder(
             }
 
             val user = messagesController.getUser(nd1.peer.user_id)
-            val chat = messagesController.getChat(DialogObject.getChatId(old))
+            val chat = messagesController.getChat(DialogObject.getChatIdFromDialogId(old))
             val hasChatFull = chat != null && messagesController.getChatFull(chat.id) != null
             // The delete-for-both-sides checkbox is offered only if some dialog has no cached
             // ChatFull and is not self, deleted or a bot.
@@ -496,7 +496,7 @@ class DialogActions private constructor(accountId: Int) : AccountInstanceHolder(
      */
     fun setDialogMuted(l1: Long, removeNotice: Boolean) {
         if (!messagesController.isDialogMuted(l1)) {
-            notificationsSettings.setDialogNotifyType(l1, 2)
+            messagesController.setDialogMuteTime(l1, Int.MAX_VALUE)
             messagesStorage.setDialogFlags(l1, 1)
             val dialog = messagesController.dialogsDict[l1]
             if (dialog != null) {
@@ -505,7 +505,7 @@ class DialogActions private constructor(accountId: Int) : AccountInstanceHolder(
             notificationsController.updateServerNotificationsSettings(l1)
             notificationsController.removeNotificationsForDialog(l1)
         } else {
-            notificationsSettings.setDialogNotifyType(l1, 0)
+            messagesController.setDialogMuteTime(l1, 0)
             messagesStorage.setDialogFlags(l1, 0)
             val dialog = messagesController.dialogsDict[l1]
             if (dialog != null) {
@@ -640,7 +640,7 @@ class DialogActions private constructor(accountId: Int) : AccountInstanceHolder(
      * at once, before any response arrives.
      */
     private fun loadDialogHistory(limit: Int, l1: Long) {
-        val chat = messagesController.getChat(DialogObject.getChatId(l1))
+        val chat = messagesController.getChat(DialogObject.getChatIdFromDialogId(l1))
         val channelId = if (chat != null && ChatObject.isChannel(chat)) chat.id else 0
         val req = TLRPC.TLGetHistory()
         req.peer = messagesController.getInputPeer(l1.toInt())

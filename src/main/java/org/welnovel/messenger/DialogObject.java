@@ -165,6 +165,11 @@ public class DialogObject {
 		return d != null && (d.flags & 1) != 0;
 	}
 
+	/** A channel's dialog carries its own update sequence: flag bit 0 (pts) is set. */
+	public static boolean isChannel(TLRPC.Dialog2 d) {
+		return d != null && (d.flags & 1) != 0;
+	}
+
 	public static boolean isChatId(long id) {
 		return getChatIdFromDialogId(id) != 0;
 	}

@@ -179,6 +179,16 @@ public class MessagesController {
         return chats.get(id);
     }
 
+    /** The id of the secret chat with a user, 0 when there is none. */
+    public int getEncryptedChatId(int userId) {
+        for (TLRPC.EncryptedChat chat : encryptedChats.values()) {
+            if (chat.participant_id == userId || chat.admin_id == userId) {
+                return chat.id;
+            }
+        }
+        return 0;
+    }
+
     public TLRPC.EncryptedChat getEncryptedChat(Integer id) {
         return encryptedChats.get(id);
     }
