@@ -41,6 +41,8 @@ public class ContactSearchAdapter extends RecyclerListView.SelectionAdapter {
     private String lastQuery;
     private View emptyView;
     private boolean attached;
+    private ArrayList<Long> selectedIds = new ArrayList<>();
+    private int checkBoxVisibility = View.GONE;
 
     public ContactSearchAdapter(int account, Context context, SparseArray<TLRPC.User> ignoreUsers, boolean allowUsernameSearch,
                                 boolean allowChats, boolean allowBots, boolean allowSelf, int channelId) {
@@ -91,6 +93,20 @@ public class ContactSearchAdapter extends RecyclerListView.SelectionAdapter {
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         attached = false;
+    }
+
+    /** The list of checked user ids, shared with the list the search stands over. */
+    public void setSelectedIds(ArrayList<Long> selectedIds) {
+        this.selectedIds = selectedIds;
+    }
+
+    /** Shows the results' check boxes in selection mode (View.VISIBLE) or hides them. */
+    public void setCheckBoxVisibility(int visibility) {
+        checkBoxVisibility = visibility;
+    }
+
+    public void clearSearch() {
+        search(null);
     }
 
     /** A null or empty query clears the results. */
@@ -195,6 +211,11 @@ public class ContactSearchAdapter extends RecyclerListView.SelectionAdapter {
         Object item = getItem(position);
         if (item instanceof TlObject) {
             ((UserCell) holder.itemView).setData((TlObject) item, null, null, 0);
+            UserCell cell = (UserCell) holder.itemView;
+            cell.setCheckVisibility(checkBoxVisibility);
+            if (item instanceof TLRPC.User) {
+                cell.setChecked(selectedIds != null && selectedIds.contains((long) ((TLRPC.User) item).id), false);
+            }
         }
     }
 }
