@@ -182,6 +182,16 @@ public class MessagesController {
         return chats.get(id);
     }
 
+    /** The id of the secret chat with a user, 0 when there is none. */
+    public int getEncryptedChatId(int userId) {
+        for (TLRPC.EncryptedChat chat : encryptedChats.values()) {
+            if (chat.participant_id == userId || chat.admin_id == userId) {
+                return chat.id;
+            }
+        }
+        return 0;
+    }
+
     public TLRPC.EncryptedChat getEncryptedChat(Integer id) {
         return encryptedChats.get(id);
     }
@@ -1868,6 +1878,22 @@ public class MessagesController {
 
     /** Dialogs the user hid from the chat list. */
     public final HashSet<Long> hiddenDialogIds = new HashSet<>();
+
+    /** Ads (by their ad info's id) the user hid from the chat list. */
+    public final HashSet<String> hiddenAdIds = new HashSet<>();
+
+    /** The friends recommended above the chat list (RecommendFriendFragment's request fills them). */
+    public final ArrayList<ApiTypes.FriendInfo> recommendFriends = new ArrayList<>();
+
+    /** The chat list's roomier rows ("optimizationMode" in the main settings). */
+    public boolean isOptimizationMode() {
+        return mainSettings.getBoolean("optimizationMode", false);
+    }
+
+    /** The instance of the account shown now. */
+    public static MessagesController getMainInstance() {
+        return getInstance(UserConfig.selectedAccount);
+    }
 
     /** Reads the stored channel config and settings into the fields the screens check. */
     public void loadConfig() {
