@@ -496,8 +496,7 @@ public class NetworkDiagnosisActivity extends BaseFragment implements View.OnCli
         protected void onPreExecute() {
             if(activity == null) return;
             activity.startLoadingAnimation();
-            // Each run starts from DEFAULT_STATE and 0%. The progress reset is guarded because the
-            // shared result may be null after a resume.
+            // Each run starts from DEFAULT_STATE and 0%.
             diagnosisResult.state = DEFAULT_STATE;
             activity.progressBar.setProgress(0);
             activity.progressBar.setProgressDrawable(activity.getParentActivity().getResources().getDrawable(Theme.isNightTheme() ? R.drawable.white_progressbar_line : R.drawable.blue_progressbar_line));
