@@ -152,7 +152,9 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 	private String friendTitle;
 	private TLRPC.ChatFull channelFull;
 
-	public GroupCreateActivity() {}
+	public GroupCreateActivity() {
+		this(new Bundle());
+	}
 
 	public void setTagFields(ArrayList<Integer> list){
 		tagFields = list;
