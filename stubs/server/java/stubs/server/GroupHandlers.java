@@ -87,6 +87,22 @@ final class GroupHandlers {
             r.inputChannel.readParams(in, true);
         }, GroupHandlers::expansion);
         server.writer(ApiTypes.ChannelExpansion.class, GroupHandlers::writeExpansion);
+        server.on(ApiTypes.FilterRequest.class, (in, r) -> {
+            r.type = in.readInt32(true);
+            r.filterStr = in.readString(true);
+        }, GroupHandlers::myGroups);
+    }
+
+    /** The groups the user is a member of (the pick-users and groups/channels screens), titles holding filterStr. */
+    private static TlObject myGroups(StandInServer.Call call, ApiTypes.FilterRequest r) {
+        int self = call.user().id;
+        TLRPC.BotInfoFactory response = new TLRPC.BotInfoFactory();
+        for (Group group : data(call).groups.values()) {
+            if (isMember(group, self) && (r.filterStr == null || group.title.contains(r.filterStr))) {
+                response.chats.add(toTl(group, self));
+            }
+        }
+        return response;
     }
 
     static Data data(StandInServer.Call call) {
