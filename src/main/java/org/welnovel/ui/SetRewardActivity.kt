@@ -29,6 +29,7 @@ import org.welnovel.ui.ActionBar.BaseFragment
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.Cells.RewardDetailCell
 import org.welnovel.ui.components.LayoutHelper
+import org.welnovel.ui.components.showToast
 import org.welnovel.ui.components.dialog.LottieLoadingDialog
 import org.welnovel.ui.moment.util.RxSchedulers
 import org.welnovel.tgnet.ApiTypes
@@ -92,18 +93,18 @@ class SetRewardActivity : BaseFragment() {
 
     /**
      * Does nothing until a coin is selected. After that, the inputs accept only as many decimal
-     * places as the coin's decimalValue, and the hints show the coin's limits.
+     * places as the coin's decimal, and the hints show the coin's limits.
      */
     private fun refreshCells() {
         val coinData = this.selectedCoin ?: return
         minItem?.setInputFilters(arrayOf(
-            DecimalDigitsInputFilter().setDecimalPlaces(coinData.decimalValue)))
+            DecimalDigitsInputFilter().setDecimalPlaces(coinData.decimal)))
         maxItem?.setInputFilters(arrayOf(
-            DecimalDigitsInputFilter().setDecimalPlaces(coinData.decimalValue)))
+            DecimalDigitsInputFilter().setDecimalPlaces(coinData.decimal)))
         currencyCell?.setValues(LocaleController.getString("Currency", R.string.reward_currency),
-            coinData.cointypeValue)
-        minItem?.inputHint = coinData.minValue
-        maxItem?.inputHint = coinData.maxValue
+            coinData.cointype)
+        minItem?.setInputHint(coinData.min)
+        maxItem?.setInputHint(coinData.max)
     }
 
     private val WatchListener = object : TextWatcher {
@@ -117,11 +118,11 @@ class SetRewardActivity : BaseFragment() {
         // One watcher serves both inputs, so both values are read whichever one changed.
         override fun afterTextChanged(s: Editable?) {
             val minStr = minItem?.let {
-                if (it.inputContent.isNotEmpty()) it.inputContent else "0.00"
+                if (it.inputText.isNotEmpty()) it.inputText else "0.00"
             } ?: "0.00"
             minAmount = minStr.toDouble()
             val maxStr = maxItem?.let {
-                if (it.inputContent.isNotEmpty()) it.inputContent else "0.00"
+                if (it.inputText.isNotEmpty()) it.inputText else "0.00"
             } ?: "0.00"
             maxAmount = maxStr.toDouble()
             validateRange(minAmount, maxAmount)
@@ -136,11 +137,11 @@ class SetRewardActivity : BaseFragment() {
     private fun validateRange(min: Double, max: Double) {
         val coinData = this.selectedCoin
         if (coinData != null) {
-            if (min < coinData.minValue.toDouble()) {
+            if (min < coinData.min.toDouble()) {
                 showError(LocaleController.getString("tooSmall", R.string.reward_error_too_small))
                 return
             }
-            if (max > coinData.maxValue.toDouble()) {
+            if (max > coinData.max.toDouble()) {
                 showError(LocaleController.getString("tooLarge", R.string.reward_error_too_large))
                 return
             }
@@ -156,7 +157,7 @@ class SetRewardActivity : BaseFragment() {
                 )
                 return
             }
-            // Catches zero when the coin's own minimum allows it, for example a minValue of "0".
+            // Catches zero when the coin's own minimum allows it, for example a min of "0".
             if ((min == 0.0) || (max == 0.0)) {
                 showError(LocaleController.getString("cantbe0", R.string.reward_error_amount_cant_be_0))
                 return
@@ -181,7 +182,7 @@ class SetRewardActivity : BaseFragment() {
                 // The range is sent as JSON in the data field. CoinRewardRange takes coin type,
                 // then max, then min.
                 data = Gson().toJson(
-                    CoinRewardRange(coin.cointypeValue, this@SetRewardActivity.maxAmount,
+                    CoinRewardRange(coin.cointype, this@SetRewardActivity.maxAmount,
                         this@SetRewardActivity.minAmount))
             }
         }
@@ -192,7 +193,7 @@ class SetRewardActivity : BaseFragment() {
             .rxRequest(request)
             .compose(RxSchedulers.applySchedulers())
             .doOnSubscribe { showDialogOnSubscribe() }
-            .Z1 { dismissDialogOnTerminate() }
+            .doFinally { dismissDialogOnTerminate() }
             .subscribe(::acceptSubmitResult, SubmitErrorLogger::invoke)
     }
 
@@ -223,7 +224,7 @@ class SetRewardActivity : BaseFragment() {
             .compose(RxSchedulers.applySchedulers())
             .map(CoinListValidator::invoke)
             .doOnSubscribe { showDialogOnLoadStart() }
-            .Z1 { dismissDialogOnLoadEnd() }
+            .doFinally { dismissDialogOnLoadEnd() }
             .subscribe(::acceptLoadResult, LoadCoinsErrorLogger::invoke)
     }
 
@@ -237,7 +238,7 @@ class SetRewardActivity : BaseFragment() {
 
     private fun acceptLoadResult(coinList: Any) {
         FileLog.d((coinList as AwardConfig).toString())
-        this.showCoinPicker(coinList.coinList)
+        this.showCoinPicker(coinList.coins)
     }
 
     private fun hideError() {
@@ -262,7 +263,7 @@ class SetRewardActivity : BaseFragment() {
                     TextView(context).also { text ->
                         text.textSize = AndroidUtilities.dp(5f).toFloat()
                         text.gravity = Gravity.CENTER
-                        text.text = coin.cointypeValue
+                        text.text = coin.cointype
                         text.setTextColor(Theme.getColor("moment_itemContentText"))
                         text.setOnClickListener { view -> onCoinPicked(coin, view) }
                     }.also { view ->
@@ -279,6 +280,12 @@ class SetRewardActivity : BaseFragment() {
         selectedCoin = coin
         refreshCells()
         updateView()
+    }
+
+    /** After a coin is picked: closes the coin sheet and checks the entered range against the new coin. */
+    private fun updateView() {
+        dismissCurrentDialog()
+        validateRange(minAmount, maxAmount)
     }
 
 
@@ -346,7 +353,7 @@ class SetRewardActivity : BaseFragment() {
             minItem?.hideContent()
             minItem?.showInput()
             minItem?.setValues(LocaleController.getString("min", R.string.reward_min), "")
-            minItem?.inputHint = ("0.00")
+            minItem?.setInputHint("0.00")
             minItem?.addInputWatcher(WatchListener)
             addView(minItem, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 44, 0f, 12.5f, 0f,
                 0f))
@@ -355,7 +362,7 @@ class SetRewardActivity : BaseFragment() {
             maxItem?.hideContent()
             maxItem?.showInput()
             maxItem?.setValues(LocaleController.getString("max", R.string.reward_max), "")
-            maxItem?.inputHint = ("0.00")
+            maxItem?.setInputHint("0.00")
             maxItem?.addInputWatcher(WatchListener)
             addView(maxItem, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 44, 0f, 12.5f, 0f,
                 0f))
@@ -388,7 +395,7 @@ class SetRewardActivity : BaseFragment() {
 
     private fun onCurrencyClick(view: View) {
         // Until the coin list loads, coinPopup is null.
-        showView(coinPopup?.create())
+        showDialog(coinPopup?.create())
     }
 
     private fun onConfirmClick(view: View) {
