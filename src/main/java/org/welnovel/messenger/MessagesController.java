@@ -83,6 +83,9 @@ public class MessagesController {
     /** Link previews in secret chats ("secretWebpage2"): 0 off, 1 on, 2 not asked yet. */
     public int secretWebpagePreview;
 
+    /** Whether a phone number can be bound to an account (the profile then offers its binding screen). */
+    public static boolean phoneBindEnabled;
+
     public static MessagesController getInstance(int num) {
         MessagesController localInstance = Instance[num];
         if (localInstance == null) {
@@ -177,6 +180,16 @@ public class MessagesController {
 
     public TLRPC.Chat getChat(Integer id) {
         return chats.get(id);
+    }
+
+    /** The id of the secret chat with a user, 0 when there is none. */
+    public int getEncryptedChatId(int userId) {
+        for (TLRPC.EncryptedChat chat : encryptedChats.values()) {
+            if (chat.participant_id == userId || chat.admin_id == userId) {
+                return chat.id;
+            }
+        }
+        return 0;
     }
 
     public TLRPC.EncryptedChat getEncryptedChat(Integer id) {
@@ -1866,6 +1879,22 @@ public class MessagesController {
     /** Dialogs the user hid from the chat list. */
     public final HashSet<Long> hiddenDialogIds = new HashSet<>();
 
+    /** Ads (by their ad info's id) the user hid from the chat list. */
+    public final HashSet<String> hiddenAdIds = new HashSet<>();
+
+    /** The friends recommended above the chat list (RecommendFriendFragment's request fills them). */
+    public final ArrayList<ApiTypes.FriendInfo> recommendFriends = new ArrayList<>();
+
+    /** The chat list's roomier rows ("optimizationMode" in the main settings). */
+    public boolean isOptimizationMode() {
+        return mainSettings.getBoolean("optimizationMode", false);
+    }
+
+    /** The instance of the account shown now. */
+    public static MessagesController getMainInstance() {
+        return getInstance(UserConfig.selectedAccount);
+    }
+
     /** Reads the stored channel config and settings into the fields the screens check. */
     public void loadConfig() {
         SharedPreferences preferences = org.welnovel.messenger.config.AppConfig3.Companion.getInstance(currentAccount).getPreferences();
@@ -2143,6 +2172,31 @@ public class MessagesController {
         }
         getConnectionsManager().sendRequest(request, (response, error) ->
                 AndroidUtilities.runOnUIThread(() -> callback.onResult(error != null ? error : response, request)), 8);
+    }
+
+    /** The text a custom status shows: its title, else its emoji. */
+    public String getStatusText(ApiTypes.EmojiStatusItem status) {
+        return !TextUtils.isEmpty(status.title) ? status.title : status.emoji;
+    }
+
+    /**
+     * Removes the signed-in user's profile photo on the server (photo: which one; null is the
+     * current one, the only kind the server removes), then from the cached user.
+     */
+    public void deleteUserPhoto(TLRPC.Photo photo) {
+        getConnectionsManager().sendRequest(new TLRPC.DeleteProfilePhotoRequest(), (response, error) -> {
+            if (error != null || !(response instanceof TLRPC.User)) {
+                return;
+            }
+            AndroidUtilities.runOnUIThread(() -> {
+                TLRPC.User self = getUser(getUserConfig().getClientUserId());
+                if (self != null) {
+                    self.photo = ((TLRPC.User) response).photo;
+                }
+                getUserConfig().saveConfig(true);
+                getNotificationCenter().postNotificationName(NotificationCenter.updateInterfaces, 2);
+            });
+        });
     }
 
     /**
