@@ -161,6 +161,7 @@ public class StandInServer {
         ProfileHandlers.register(this);
         QrHandlers.register(this);
         MediaHandlers.register(this);
+        StickerHandlers.register(this);
     }
 
     public int getPort() {

@@ -90,6 +90,8 @@ public class Store {
     public ProfileHandlers.Data profiles;
     /** QR codes, desktop logins and third-party apps' sessions (QrHandlers). */
     public QrHandlers.Data qr;
+    /** The sticker sets on offer (StickerHandlers). */
+    public StickerHandlers.Data stickers;
 
     private transient File file;
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();

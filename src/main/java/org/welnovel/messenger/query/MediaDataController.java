@@ -24,6 +24,7 @@ public class MediaDataController {
     private final SharedPreferences preferences;
     private final HashMap<Integer, TLRPC.BotInfo> botInfos = new HashMap<>();
     private final ArrayList<TLRPC.StickerSetCovered> stickerSets = new ArrayList<>();
+    private final HashMap<Long, TLRPC.StickerSetCovered> knownSets = new HashMap<>();
 
     public static MediaDataController getInstance(int num) {
         MediaDataController localInstance = Instance[num];
@@ -69,12 +70,7 @@ public class MediaDataController {
      * from the server; stickersDidLoad tells the screens once every set has answered.
      */
     public void loadAllStickerSets() {
-        ArrayList<Long> ids = new ArrayList<>();
-        for (String id : preferences.getString("installedStickerSets", "").split(",")) {
-            if (!id.isEmpty()) {
-                ids.add(Long.parseLong(id));
-            }
-        }
+        ArrayList<Long> ids = installedIds();
         ArrayList<TLRPC.StickerSetCovered> loaded = new ArrayList<>();
         int[] left = {ids.size()};
         if (ids.isEmpty()) {
@@ -100,7 +96,78 @@ public class MediaDataController {
     private void onStickerSetsLoaded(ArrayList<TLRPC.StickerSetCovered> loaded) {
         stickerSets.clear();
         stickerSets.addAll(loaded);
-        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.stickersDidLoad);
+        for (TLRPC.StickerSetCovered set : loaded) {
+            knownSets.put(set.set.id, set);
+        }
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.stickersDidLoad, 0);
+    }
+
+    /** The installed sets of a type (0, stickers). */
+    public ArrayList<TLRPC.StickerSetCovered> getStickerSets(int type) {
+        return stickerSets;
+    }
+
+    public boolean isStickerPackInstalled(long id) {
+        return installedIds().contains(id);
+    }
+
+    public boolean isStickerSetInstalled(long id) {
+        return isStickerPackInstalled(id);
+    }
+
+    /** A set the server answered (installed or looked at), or null. */
+    public TLRPC.StickerSetCovered getStickerSetById(long id) {
+        return knownSets.get(id);
+    }
+
+    public TLRPC.StickerSetCovered getStickerSetByName(String shortName) {
+        for (TLRPC.StickerSetCovered set : knownSets.values()) {
+            if (set.set.short_name != null && set.set.short_name.equalsIgnoreCase(shortName)) {
+                return set;
+            }
+        }
+        return null;
+    }
+
+    public TLRPC.TL_stickerSetCovered getStickerSetCovered(long id) {
+        TLRPC.StickerSetCovered set = knownSets.get(id);
+        return set instanceof TLRPC.TL_stickerSetCovered ? (TLRPC.TL_stickerSetCovered) set : null;
+    }
+
+    /**
+     * Installs (toggle 1 or 2) or removes (toggle 0) a set on this account; the installed sets are
+     * then loaded again and stickersDidLoad and stickerSetInstalled tell the screens.
+     */
+    public void toggleStickerSet(TLRPC.StickerSet set, int toggle, org.welnovel.ui.ActionBar.BaseFragment fragment, boolean showSettings) {
+        if (set == null) {
+            return;
+        }
+        ArrayList<Long> ids = installedIds();
+        ids.remove(set.id);
+        if (toggle != 0) {
+            ids.add(set.id);
+        }
+        StringBuilder value = new StringBuilder();
+        for (long id : ids) {
+            value.append(value.length() == 0 ? "" : ",").append(id);
+        }
+        preferences.edit().putString("installedStickerSets", value.toString()).apply();
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.stickerSetInstalled, set.id, toggle != 0);
+        loadAllStickerSets();
+    }
+
+    public void installStickerSet(TLRPC.StickerSet set, int toggle, org.welnovel.ui.ActionBar.BaseFragment fragment, boolean showSettings) {
+        toggleStickerSet(set, toggle, fragment, showSettings);
+    }
+
+    private ArrayList<Long> installedIds() {
+        ArrayList<Long> ids = new ArrayList<>();
+        for (String id : preferences.getString("installedStickerSets", "").split(",")) {
+            if (!id.isEmpty()) {
+                ids.add(Long.parseLong(id));
+            }
+        }
+        return ids;
     }
 
     public void removeUser(int userId) {

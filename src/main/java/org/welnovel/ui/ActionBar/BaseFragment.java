@@ -383,6 +383,15 @@ public class BaseFragment {
         return ConnectionsManager.getInstance(currentAccount);
     }
 
+    public org.welnovel.messenger.query.MediaDataController getMediaDataController() {
+        return org.welnovel.messenger.query.MediaDataController.getInstance(currentAccount);
+    }
+
+    /** The sticker screens name the same controller so. */
+    public org.welnovel.messenger.query.MediaDataController getStickersController() {
+        return getMediaDataController();
+    }
+
     public MessagesController getMessagesController() {
         return MessagesController.getInstance(currentAccount);
     }
