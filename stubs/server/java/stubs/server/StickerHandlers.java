@@ -9,7 +9,7 @@ import java.util.TreeMap;
 
 /**
  * Stand-in for the app's backend: the sticker store. It keeps the sticker sets on offer (their
- * title, short name and stickers) and answers TL_getStickerSet by id or short name; a set it does
+ * title, short name and stickers) and answers TL_getStickerSet by id or short name and TL_getFeaturedStickerSets with all of them; a set it does
  * not hold is an error.
  */
 final class StickerHandlers {
@@ -32,6 +32,7 @@ final class StickerHandlers {
     }
 
     static void register(StandInServer server) {
+        server.on(TLRPC.TL_getFeaturedStickerSets.class, (in, r) -> r.readParams(in, true), (call, r) -> list(call));
         server.on(TLRPC.TL_getStickerSet.class, (in, r) -> r.readParams(in, true), (call, r) -> {
             call.user();
             StickerSetRecord found = null;
@@ -47,6 +48,15 @@ final class StickerHandlers {
             }
             return toTl(found);
         });
+    }
+
+    private static TLRPC.ObjectVector list(StandInServer.Call call) {
+        call.user();
+        TLRPC.ObjectVector result = new TLRPC.ObjectVector();
+        for (StickerSetRecord set : data(call).sets.values()) {
+            result.objects.add(toTl(set));
+        }
+        return result;
     }
 
     static TLRPC.TL_stickerSetCovered toTl(StickerSetRecord record) {

@@ -4985,6 +4985,29 @@ public class TLRPC {
         }
     }
 
+    /** The sticker sets the store offers; answered with a vector of StickerSetCovered. */
+    public static class TL_getFeaturedStickerSets extends TlObject {
+        public static final int constructor = 1517042705;
+
+        public static TL_getFeaturedStickerSets TLdeserialize(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(TL_getFeaturedStickerSets.class, constructor), stream, constructor, exception, "TL_getFeaturedStickerSets");
+        }
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(ObjectVector.class, constructor), stream, constructor, exception, "ObjectVector");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+        }
+    }
+
     public static class WebPage extends TlObject {
         public static final int constructor = -1446058016;
         public int flags;

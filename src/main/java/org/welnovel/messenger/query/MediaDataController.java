@@ -25,6 +25,8 @@ public class MediaDataController {
     private final HashMap<Integer, TLRPC.BotInfo> botInfos = new HashMap<>();
     private final ArrayList<TLRPC.StickerSetCovered> stickerSets = new ArrayList<>();
     private final HashMap<Long, TLRPC.StickerSetCovered> knownSets = new HashMap<>();
+    private final ArrayList<TLRPC.TL_stickerSetCovered> featuredSets = new ArrayList<>();
+    private int stickerType;
 
     public static MediaDataController getInstance(int num) {
         MediaDataController localInstance = Instance[num];
@@ -102,6 +104,50 @@ public class MediaDataController {
         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.stickersDidLoad, 0);
     }
 
+    /**
+     * Type 0 loads the installed sets again (stickersDidLoad), type 2 the sets the store offers
+     * (featuredStickersDidLoad, then getStickerSetsList).
+     */
+    public void loadStickers(int type) {
+        if (type != 2) {
+            loadAllStickerSets();
+            return;
+        }
+        ConnectionsManager.getInstance(currentAccount).sendRequest(new TLRPC.TL_getFeaturedStickerSets(), (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (!(response instanceof TLRPC.Vector)) {
+                return;
+            }
+            featuredSets.clear();
+            for (Object object : ((TLRPC.Vector) response).objects) {
+                if (object instanceof TLRPC.TL_stickerSetCovered) {
+                    TLRPC.TL_stickerSetCovered set = (TLRPC.TL_stickerSetCovered) object;
+                    featuredSets.add(set);
+                    knownSets.put(set.set.id, set);
+                }
+            }
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.featuredStickersDidLoad, stickerType);
+        }));
+    }
+
+    public void setStickerType(int type) {
+        stickerType = type;
+    }
+
+    public void resetStickerSets() {
+        featuredSets.clear();
+    }
+
+    /** The sets the store offers, as the last loadStickers(2) got them. */
+    public ArrayList<TLRPC.TL_stickerSetCovered> getStickerSetsList() {
+        return featuredSets;
+    }
+
+    /** The installed sets in a new order (their ids). */
+    public void reorderStickerSets(ArrayList<Long> ids) {
+        saveInstalledIds(ids);
+        loadAllStickerSets();
+    }
+
     /** The installed sets of a type (0, stickers). */
     public ArrayList<TLRPC.StickerSetCovered> getStickerSets(int type) {
         return stickerSets;
@@ -147,17 +193,21 @@ public class MediaDataController {
         if (toggle != 0) {
             ids.add(set.id);
         }
-        StringBuilder value = new StringBuilder();
-        for (long id : ids) {
-            value.append(value.length() == 0 ? "" : ",").append(id);
-        }
-        preferences.edit().putString("installedStickerSets", value.toString()).apply();
+        saveInstalledIds(ids);
         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.stickerSetInstalled, set.id, toggle != 0);
         loadAllStickerSets();
     }
 
     public void installStickerSet(TLRPC.StickerSet set, int toggle, org.welnovel.ui.ActionBar.BaseFragment fragment, boolean showSettings) {
         toggleStickerSet(set, toggle, fragment, showSettings);
+    }
+
+    private void saveInstalledIds(ArrayList<Long> ids) {
+        StringBuilder value = new StringBuilder();
+        for (long id : ids) {
+            value.append(value.length() == 0 ? "" : ",").append(id);
+        }
+        preferences.edit().putString("installedStickerSets", value.toString()).apply();
     }
 
     private ArrayList<Long> installedIds() {
