@@ -488,6 +488,11 @@ public class MessageObject {
         return isAnimatedStickerDocument(document);
     }
 
+    /** Where a sticker's picture is: its thumbnail's location, or null. */
+    public static TLRPC.FileLocation getStickerLocation(TLRPC.Document document) {
+        return document != null && document.thumb != null ? document.thumb.location : null;
+    }
+
     public static String getStickerEmoji(TLRPC.Document document) {
         if (document == null) {
             return null;

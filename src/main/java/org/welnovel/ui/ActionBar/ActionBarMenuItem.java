@@ -185,6 +185,11 @@ public class ActionBarMenuItem extends FrameLayout {
         return addSubItem(id, icon != 0 ? getContext().getDrawable(icon) : null, text);
     }
 
+    /** A sub-item whose icon is tinted with iconColor. */
+    public TextView addSubItem(int id, int icon, CharSequence text, int iconColor) {
+        return addSubItemWithColors(id, icon != 0 ? getContext().getDrawable(icon) : null, text, Theme.getColor("actionBarDefaultSubmenuItem"), iconColor);
+    }
+
     public TextView addSubItem(int id, CharSequence text) {
         return addSubItem(id, (Drawable) null, text);
     }

@@ -358,6 +358,14 @@ public class Theme {
         createCommonResources(AppContextHolder.getContext());
     }
 
+    /** A divider paint of the given stroke width, in the divider colour. */
+    public static Paint createDividerPaint(int strokeWidth) {
+        Paint paint = new Paint();
+        paint.setStrokeWidth(strokeWidth);
+        paint.setColor(getColor(key_divider));
+        return paint;
+    }
+
     /** Creates the shared paints, and with a context the shared drawables, once. */
     public static void createCommonResources(Context context) {
         if (dividerPaint == null) {
