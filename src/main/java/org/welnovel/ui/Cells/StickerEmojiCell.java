@@ -1,0 +1,50 @@
+package org.welnovel.ui.Cells;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+
+import org.welnovel.messenger.AndroidUtilities;
+import org.welnovel.messenger.MessageObject;
+import org.welnovel.messenger.config.AppConfig;
+import org.welnovel.tgnet.TLRPC;
+import org.welnovel.ui.components.BackupImageView;
+import org.welnovel.ui.components.LayoutHelper;
+
+/**
+ * One sticker in a grid: its picture (animated when animated stickers are on, else the webp
+ * thumbnail) centred in a square cell; it keeps the sticker it shows.
+ */
+public class StickerEmojiCell extends FrameLayout {
+
+    private final BackupImageView imageView;
+    private TLRPC.Document sticker;
+
+    public StickerEmojiCell(Context context) {
+        super(context);
+        imageView = new BackupImageView(context);
+        imageView.setImageSize(AndroidUtilities.dp(66), AndroidUtilities.dp(66));
+        addView(imageView, LayoutHelper.createFrame(66, 66, Gravity.CENTER));
+    }
+
+    public void setSticker(TLRPC.Document document, boolean showEmoji) {
+        sticker = document;
+        if (document == null) {
+            return;
+        }
+        if (MessageObject.isAnimatedSticker(document) && AppConfig.instance.isAnimatedStickersEnabled()) {
+            imageView.setImageWithLocation(document, null, MessageObject.getStickerLocation(document), document.size);
+        } else if (document.thumb != null) {
+            imageView.setImageWithExtension(document.thumb.location, null, "webp", null);
+        }
+    }
+
+    public TLRPC.Document getSticker() {
+        return sticker;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY));
+    }
+}
