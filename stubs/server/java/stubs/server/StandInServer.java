@@ -162,6 +162,7 @@ public class StandInServer {
         QrHandlers.register(this);
         MediaHandlers.register(this);
         StickerHandlers.register(this);
+        RewardHandlers.register(this);
     }
 
     public int getPort() {

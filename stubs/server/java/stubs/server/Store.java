@@ -92,6 +92,8 @@ public class Store {
     public QrHandlers.Data qr;
     /** The sticker sets on offer (StickerHandlers). */
     public StickerHandlers.Data stickers;
+    /** Reward ranges of channel messages (RewardHandlers). */
+    public RewardHandlers.Data rewards;
 
     private transient File file;
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();
