@@ -90,6 +90,8 @@ public class Store {
     public ProfileHandlers.Data profiles;
     /** QR codes, desktop logins and third-party apps' sessions (QrHandlers). */
     public QrHandlers.Data qr;
+    /** The sticker sets on offer (StickerHandlers). */
+    public StickerHandlers.Data stickers;
     /** Reward ranges of channel messages (RewardHandlers). */
     public RewardHandlers.Data rewards;
 

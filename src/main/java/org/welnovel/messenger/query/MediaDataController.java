@@ -24,6 +24,9 @@ public class MediaDataController {
     private final SharedPreferences preferences;
     private final HashMap<Integer, TLRPC.BotInfo> botInfos = new HashMap<>();
     private final ArrayList<TLRPC.StickerSetCovered> stickerSets = new ArrayList<>();
+    private final HashMap<Long, TLRPC.StickerSetCovered> knownSets = new HashMap<>();
+    private final ArrayList<TLRPC.TL_stickerSetCovered> featuredSets = new ArrayList<>();
+    private int stickerType;
 
     public static MediaDataController getInstance(int num) {
         MediaDataController localInstance = Instance[num];
@@ -69,12 +72,7 @@ public class MediaDataController {
      * from the server; stickersDidLoad tells the screens once every set has answered.
      */
     public void loadAllStickerSets() {
-        ArrayList<Long> ids = new ArrayList<>();
-        for (String id : preferences.getString("installedStickerSets", "").split(",")) {
-            if (!id.isEmpty()) {
-                ids.add(Long.parseLong(id));
-            }
-        }
+        ArrayList<Long> ids = installedIds();
         ArrayList<TLRPC.StickerSetCovered> loaded = new ArrayList<>();
         int[] left = {ids.size()};
         if (ids.isEmpty()) {
@@ -100,7 +98,126 @@ public class MediaDataController {
     private void onStickerSetsLoaded(ArrayList<TLRPC.StickerSetCovered> loaded) {
         stickerSets.clear();
         stickerSets.addAll(loaded);
-        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.stickersDidLoad);
+        for (TLRPC.StickerSetCovered set : loaded) {
+            knownSets.put(set.set.id, set);
+        }
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.stickersDidLoad, 0);
+    }
+
+    /**
+     * Type 0 loads the installed sets again (stickersDidLoad), type 2 the sets the store offers
+     * (featuredStickersDidLoad, then getStickerSetsList).
+     */
+    public void loadStickers(int type) {
+        if (type != 2) {
+            loadAllStickerSets();
+            return;
+        }
+        ConnectionsManager.getInstance(currentAccount).sendRequest(new TLRPC.TL_getFeaturedStickerSets(), (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (!(response instanceof TLRPC.Vector)) {
+                return;
+            }
+            featuredSets.clear();
+            for (Object object : ((TLRPC.Vector) response).objects) {
+                if (object instanceof TLRPC.TL_stickerSetCovered) {
+                    TLRPC.TL_stickerSetCovered set = (TLRPC.TL_stickerSetCovered) object;
+                    featuredSets.add(set);
+                    knownSets.put(set.set.id, set);
+                }
+            }
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.featuredStickersDidLoad, stickerType);
+        }));
+    }
+
+    public void setStickerType(int type) {
+        stickerType = type;
+    }
+
+    public void resetStickerSets() {
+        featuredSets.clear();
+    }
+
+    /** The sets the store offers, as the last loadStickers(2) got them. */
+    public ArrayList<TLRPC.TL_stickerSetCovered> getStickerSetsList() {
+        return featuredSets;
+    }
+
+    /** The installed sets in a new order (their ids). */
+    public void reorderStickerSets(ArrayList<Long> ids) {
+        saveInstalledIds(ids);
+        loadAllStickerSets();
+    }
+
+    /** The installed sets of a type (0, stickers). */
+    public ArrayList<TLRPC.StickerSetCovered> getStickerSets(int type) {
+        return stickerSets;
+    }
+
+    public boolean isStickerPackInstalled(long id) {
+        return installedIds().contains(id);
+    }
+
+    public boolean isStickerSetInstalled(long id) {
+        return isStickerPackInstalled(id);
+    }
+
+    /** A set the server answered (installed or looked at), or null. */
+    public TLRPC.StickerSetCovered getStickerSetById(long id) {
+        return knownSets.get(id);
+    }
+
+    public TLRPC.StickerSetCovered getStickerSetByName(String shortName) {
+        for (TLRPC.StickerSetCovered set : knownSets.values()) {
+            if (set.set.short_name != null && set.set.short_name.equalsIgnoreCase(shortName)) {
+                return set;
+            }
+        }
+        return null;
+    }
+
+    public TLRPC.TL_stickerSetCovered getStickerSetCovered(long id) {
+        TLRPC.StickerSetCovered set = knownSets.get(id);
+        return set instanceof TLRPC.TL_stickerSetCovered ? (TLRPC.TL_stickerSetCovered) set : null;
+    }
+
+    /**
+     * Installs (toggle 1 or 2) or removes (toggle 0) a set on this account; the installed sets are
+     * then loaded again and stickersDidLoad and stickerSetInstalled tell the screens.
+     */
+    public void toggleStickerSet(TLRPC.StickerSet set, int toggle, org.welnovel.ui.ActionBar.BaseFragment fragment, boolean showSettings) {
+        if (set == null) {
+            return;
+        }
+        ArrayList<Long> ids = installedIds();
+        ids.remove(set.id);
+        if (toggle != 0) {
+            ids.add(set.id);
+        }
+        saveInstalledIds(ids);
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.stickerSetInstalled, set.id, toggle != 0);
+        loadAllStickerSets();
+    }
+
+    public void installStickerSet(TLRPC.StickerSet set, int toggle, org.welnovel.ui.ActionBar.BaseFragment fragment, boolean showSettings) {
+        toggleStickerSet(set, toggle, fragment, showSettings);
+    }
+
+    private void saveInstalledIds(ArrayList<Long> ids) {
+        StringBuilder value = new StringBuilder();
+        for (long id : ids) {
+            value.append(value.length() == 0 ? "" : ",").append(id);
+        }
+        preferences.edit().putString("installedStickerSets", value.toString()).apply();
+    }
+
+    private ArrayList<Long> installedIds() {
+        ArrayList<Long> ids = new ArrayList<>();
+        for (String id : preferences.getString("installedStickerSets", "").split(",")) {
+            if (!id.isEmpty()) {
+                ids.add(Long.parseLong(id));
+            }
+        }
+        return ids;
     }
 
     public void removeUser(int userId) {
