@@ -47,6 +47,10 @@ final class GroupHandlers {
         public List<Integer> admins = new ArrayList<>();
         /** The stored file of the group's photo (0: none). */
         public long photoId;
+        /** Slow mode: seconds a member waits between messages (0: off). */
+        public int slowModeSeconds;
+        /** What members who are not admins may not do (null: no limits set). */
+        public TLRPC.ChatBannedRights defaultBannedRights;
     }
 
     static class Member {
@@ -87,6 +91,14 @@ final class GroupHandlers {
             r.inputChannel.readParams(in, true);
         }, GroupHandlers::expansion);
         server.writer(ApiTypes.ChannelExpansion.class, GroupHandlers::writeExpansion);
+        server.on(TlTypes.ChannelSlowModeRequest.class, (in, r) -> {
+            r.channel = readChannel(in);
+            r.seconds = in.readInt32(true);
+        }, GroupHandlers::slowMode);
+        server.on(TlTypes.ChannelBannedRequest.class, (in, r) -> {
+            r.channel = readChannel(in);
+            r.banned_rights = TLRPC.ChatBannedRights.parse(in, in.readInt32(true), true);
+        }, GroupHandlers::defaultBannedRights);
     }
 
     static Data data(StandInServer.Call call) {
@@ -138,6 +150,7 @@ final class GroupHandlers {
         chat.creator = group.creator == userId;
         chat.admin = chat.creator || group.admins.contains(userId);
         chat.left = !isMember(group, userId);
+        chat.default_banned_rights = group.defaultBannedRights;
         if (group.photoId != 0) {
             chat.photo = new TLRPC.ChatPhoto();
             chat.photo.dc_id = 1;
@@ -218,6 +231,46 @@ final class GroupHandlers {
         return updates;
     }
 
+    private static TLRPC.Channel readChannel(SerializedStream in) {
+        in.readInt32(true);
+        TLRPC.Channel channel = new TLRPC.Channel();
+        channel.readParams(in, true);
+        return channel;
+    }
+
+    private static Group adminGroup(StandInServer.Call call, TLRPC.Channel channel) {
+        int self = call.user().id;
+        Group group = groupOf(call, channel.channel_id != 0 ? channel.channel_id : channel.id);
+        if (group.creator != self && !group.admins.contains(self)) {
+            throw StandInServer.error(403, "CHAT_ADMIN_REQUIRED");
+        }
+        return group;
+    }
+
+    private static TLRPC.TL_Updates chatUpdated(StandInServer.Call call, Group group) {
+        TLRPC.TL_Updates updates = new TLRPC.TL_Updates();
+        updates.date = StandInServer.now();
+        updates.chats.add(toTl(group, call.user().id));
+        return updates;
+    }
+
+    /** The creator or an admin sets how long members wait between messages. */
+    private static TlObject slowMode(StandInServer.Call call, TlTypes.ChannelSlowModeRequest r) {
+        Group group = adminGroup(call, r.channel);
+        if (r.seconds < 0) {
+            throw StandInServer.error(400, "SECONDS_INVALID");
+        }
+        group.slowModeSeconds = r.seconds;
+        return chatUpdated(call, group);
+    }
+
+    /** The creator or an admin sets what members may not do. */
+    private static TlObject defaultBannedRights(StandInServer.Call call, TlTypes.ChannelBannedRequest r) {
+        Group group = adminGroup(call, r.channel);
+        group.defaultBannedRights = r.banned_rights;
+        return chatUpdated(call, group);
+    }
+
     /** The creator or an admin sets the uploaded file as the group's photo. */
     private static TlObject editPhoto(StandInServer.Call call, TLRPC.EditChatPhotoRequest r) {
         int self = call.user().id;
@@ -249,6 +302,7 @@ final class GroupHandlers {
         full.participants_count = group.members.size();
         full.admins_count = group.admins.size() + 1;
         full.can_view_participants = true;
+        full.slowModeSeconds = group.slowModeSeconds;
         full.participants = new TLRPC.TLChatParticipants();
         full.participants.chat_id = group.id;
         for (Member member : group.members) {

@@ -1191,6 +1191,50 @@ public class MessagesController {
         });
     }
 
+    private TLRPC.Channel channelOf(int chatId) {
+        TLRPC.Channel channel = new TLRPC.Channel();
+        TLRPC.Chat chat = getChat(chatId);
+        channel.id = chatId;
+        channel.channel_id = chatId;
+        if (chat != null) {
+            channel.access_hash = chat.access_hash;
+            channel.title = chat.title;
+        }
+        return channel;
+    }
+
+    private void putChatUpdates(TlObject response) {
+        TLRPC.ChannelKeyResult updates = (TLRPC.ChannelKeyResult) response;
+        AndroidUtilities.runOnUIThread(() -> {
+            putUsers(updates.users, false);
+            putChats(updates.chats, false);
+        });
+    }
+
+    /** Slow mode: members of the group wait this many seconds between messages (0: off). */
+    public void setChatSlowMode(int chatId, int seconds) {
+        TlTypes.ChannelSlowModeRequest req = new TlTypes.ChannelSlowModeRequest();
+        req.channel = channelOf(chatId);
+        req.seconds = seconds;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (error == null) {
+                putChatUpdates(response);
+            }
+        });
+    }
+
+    /** What the group's members who are not admins may not do. */
+    public void setDefaultBannedRole(int chatId, TLRPC.ChatBannedRights rights) {
+        TlTypes.ChannelBannedRequest req = new TlTypes.ChannelBannedRequest();
+        req.channel = channelOf(chatId);
+        req.banned_rights = rights;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (error == null) {
+                putChatUpdates(response);
+            }
+        });
+    }
+
     /**
      * A message came with only the hash of its link preview; the preview itself comes later in
      * an update carrying the same hash, and then replaces the message's media.
