@@ -202,7 +202,7 @@ class GroupQrCodeFragment : BaseFragment() {
             e.printStackTrace()
         }
         AndroidUtilities.runOnUIThread {
-            fragment.progressDialog?.dismissLoading()
+            fragment.progressDialog?.dismiss()
         }
     }
 
@@ -232,7 +232,7 @@ class GroupQrCodeFragment : BaseFragment() {
             e.printStackTrace()
         }
         AndroidUtilities.runOnUIThread {
-            fragment.progressDialog?.dismissLoading()
+            fragment.progressDialog?.dismiss()
         }
     }
 
@@ -445,7 +445,7 @@ class GroupQrCodeFragment : BaseFragment() {
 
     private fun drawDefaultQr(bitMatrix: BitMatrix, version: Version) {
         val qrCodePaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        val dotSize = QrCodeDialogUtils.moduleCount(version, 1, 4, 5, 16)
+        val dotSize = QrCodeDialogUtils.getModuleCount(version, 1, 4, 5, 16)
         val squareSize = bitMatrix.width / dotSize
         qrCodePaint.color = Color.parseColor("#000000")
         Observable.create<Bitmap> {
@@ -472,14 +472,14 @@ class GroupQrCodeFragment : BaseFragment() {
             drawAvatarOnQr(bitMatrix, canvas)
             it.onNext(qrBitmap!!)
             it.onComplete()
-        }.compose(RxSchedulers.ioToMain<Bitmap>()).subscribeOn(Schedulers.io()).subscribe {
+        }.compose(RxSchedulers.applySchedulers<Bitmap>()).subscribeOn(Schedulers.io()).subscribe {
             qrCodeView.setImageBitmap(it)
         }
     }
 
     private fun drawStyle1Qr(bitMatrix: BitMatrix, version: Version) {
         val qrCodePaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        val dotSize = QrCodeDialogUtils.moduleCount(version, 1, 4, 5, 16)
+        val dotSize = QrCodeDialogUtils.getModuleCount(version, 1, 4, 5, 16)
         val width = bitMatrix.width
         val squareSize = width / dotSize
         val logoRight = squareSize * logoSize
@@ -576,7 +576,7 @@ class GroupQrCodeFragment : BaseFragment() {
             drawAvatarOnQr(bitMatrix, canvas)
             it.onNext(qrBitmap!!)
             it.onComplete()
-        }.compose(RxSchedulers.ioToMain<Bitmap>()).subscribe {
+        }.compose(RxSchedulers.applySchedulers<Bitmap>()).subscribe {
             qrCodeView.setImageBitmap(it)
         }
     }
@@ -586,7 +586,7 @@ class GroupQrCodeFragment : BaseFragment() {
         val outPutBitmap =
             Bitmap.createBitmap(outputBitmapSize, outputBitmapSize, Bitmap.Config.ARGB_8888)
         val qrCodePaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        val dotSize = QrCodeDialogUtils.moduleCount(version, 1, 4, 5, 16)
+        val dotSize = QrCodeDialogUtils.getModuleCount(version, 1, 4, 5, 16)
         val i1 = bitMatrix.width / dotSize
 
         Observable.create<Bitmap> {
@@ -655,7 +655,7 @@ class GroupQrCodeFragment : BaseFragment() {
             resizeTemplate.recycle()
             it.onNext(outPutBitmap)
             it.onComplete()
-        }.compose(RxSchedulers.ioToMain<Bitmap>()).subscribe {
+        }.compose(RxSchedulers.applySchedulers<Bitmap>()).subscribe {
             qrCodeView.setImageBitmap(it)
         }
     }
@@ -665,7 +665,7 @@ class GroupQrCodeFragment : BaseFragment() {
         val outPutBitmap =
             Bitmap.createBitmap(outputBitmapSize, outputBitmapSize, Bitmap.Config.ARGB_8888)
         val qrCodePaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        val dotSize = QrCodeDialogUtils.moduleCount(version, 1, 4, 5, 16)
+        val dotSize = QrCodeDialogUtils.getModuleCount(version, 1, 4, 5, 16)
         val i1 = bitMatrix.width / dotSize
 
         Observable.create<Bitmap> {
@@ -726,7 +726,7 @@ class GroupQrCodeFragment : BaseFragment() {
             resizeTemplate.recycle()
             it.onNext(outPutBitmap)
             it.onComplete()
-        }.compose(RxSchedulers.ioToMain<Bitmap>()).subscribe {
+        }.compose(RxSchedulers.applySchedulers<Bitmap>()).subscribe {
             qrCodeView.setImageBitmap(it)
         }
     }
@@ -736,7 +736,7 @@ class GroupQrCodeFragment : BaseFragment() {
         val outPutBitmap =
             Bitmap.createBitmap(outputBitmapSize, outputBitmapSize, Bitmap.Config.ARGB_8888)
         val qrCodePaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        val dotSize = QrCodeDialogUtils.moduleCount(version, 1, 4, 5, 16)
+        val dotSize = QrCodeDialogUtils.getModuleCount(version, 1, 4, 5, 16)
         val i1 = bitMatrix.width / dotSize
 
         Observable.create<Bitmap> {
@@ -819,7 +819,7 @@ class GroupQrCodeFragment : BaseFragment() {
             qrBitmap!!.recycle()
             it.onNext(outPutBitmap)
             it.onComplete()
-        }.compose(RxSchedulers.ioToMain<Bitmap>()).subscribe {
+        }.compose(RxSchedulers.applySchedulers<Bitmap>()).subscribe {
             qrCodeView.setImageBitmap(it)
         }
     }
@@ -829,7 +829,7 @@ class GroupQrCodeFragment : BaseFragment() {
         val outPutBitmap =
             Bitmap.createBitmap(outputBitmapSize, outputBitmapSize, Bitmap.Config.ARGB_8888)
         val qrCodePaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        val dotSize = QrCodeDialogUtils.moduleCount(version, 1, 4, 5, 16)
+        val dotSize = QrCodeDialogUtils.getModuleCount(version, 1, 4, 5, 16)
         val i1 = bitMatrix.width / dotSize
 
         Observable.create<Bitmap> {
@@ -886,7 +886,7 @@ class GroupQrCodeFragment : BaseFragment() {
             resizeTemplate.recycle()
             it.onNext(outPutBitmap)
             it.onComplete()
-        }.compose(RxSchedulers.ioToMain<Bitmap>()).subscribe {
+        }.compose(RxSchedulers.applySchedulers<Bitmap>()).subscribe {
             qrCodeView.setImageBitmap(it)
         }
     }
