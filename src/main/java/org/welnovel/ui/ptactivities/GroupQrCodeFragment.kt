@@ -1010,7 +1010,7 @@ class GroupQrCodeFragment : BaseFragment() {
 
     private fun setupActionBar(context: Context) {
         val menu = actionBar.createMenu()
-        actionBar.setActionBarMenuOnItemClick(object : ActionBar.MenuItemClickListener() {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun canOpenMenu(): Boolean {
                 return true
             }
@@ -1299,6 +1299,10 @@ class GroupQrCodeFragment : BaseFragment() {
             `this$0`.showError(e.message ?: "Unknown Error")
         }
 
+    }
+
+    private fun dismissProgress() {
+        progressDialog?.dismiss()
     }
 
     private fun showProgress() {
