@@ -89,7 +89,7 @@ class PhotoUploadCallback implements NotificationCallback, RequestDelegate {
             fragment.getPhotosController().clearUserPhotos(user.id);
             AndroidUtilities.runOnUIThread(new PhotoUploadDone(this));
         } else {
-            AlertDialogHelper.showRequestError(fragment.dismissAction, error, null, request);
+            AlertDialogHelper.processError(fragment.getCurrentAccount(), error, null, request);
         }
     }
 }

@@ -618,6 +618,11 @@ public class Theme {
     }
 
     /** A circle of the size with the icon in its middle, as layers (circle first, icon last). */
+    /** A circle of the colour with the drawable resource in its middle. */
+    public static Drawable createCircleIconDrawable(int size, int color, int resId) {
+        return createCircleDrawableWithIcon(size, ContextCompat.getDrawable(AppContextHolder.getContext(), resId).mutate(), color);
+    }
+
     public static Drawable createCircleDrawableWithIcon(int size, Drawable icon, int color) {
         LayerDrawable layers = new LayerDrawable(new Drawable[]{createCircleDrawable(size, color), icon});
         layers.setLayerGravity(1, android.view.Gravity.CENTER);
@@ -747,6 +752,10 @@ public class Theme {
 
     // ------------------------------------------------------------------ chat list and main menu
 
+    /** The icons an avatar shows instead of initials: set a photo, a broadcast, saved messages. */
+    public static Drawable avatar_photoDrawable;
+    public static Drawable avatar_broadcastDrawable;
+    public static Drawable avatar_savedDrawable;
     public static Drawable dialogsLockDrawable;
     public static Drawable dialogsBotDrawable;
     public static Drawable dialogsClockDrawable;
@@ -890,6 +899,9 @@ public class Theme {
             return;
         }
         dialogsLockDrawable = resource(context, R.drawable.icon_chat_nav_lock);
+        avatar_photoDrawable = resource(context, R.drawable.icon_chat_camera);
+        avatar_broadcastDrawable = resource(context, R.drawable.icon_chat_vote);
+        avatar_savedDrawable = resource(context, R.drawable.icon_chat_cloud);
         dialogsBotDrawable = resource(context, R.drawable.icon_chat_robot);
         dialogsClockDrawable = resource(context, R.drawable.icon_chat_loading_hj_x);
         dialogsCheckDrawable = resource(context, R.drawable.msg_check);
