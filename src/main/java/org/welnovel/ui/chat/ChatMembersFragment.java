@@ -222,8 +222,8 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
     });
     // The local variable shadows the inherited field so the views below can be added through the
     // FrameLayout type.
-    messageView = new FrameLayout(context);
-    FrameLayout messageView = (FrameLayout) this.messageView;
+    fragmentView = new FrameLayout(context);
+    FrameLayout messageView = (FrameLayout) this.fragmentView;
     messageView.setBackgroundColor(Theme.getColor("fragmentBackground"));
     noResultView = new ChatParticipantsPlaceholder(context);
     noResultView.setText(LocaleController.getString("NoResult", R.string.NoResult));

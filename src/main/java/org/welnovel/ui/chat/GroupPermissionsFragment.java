@@ -139,8 +139,8 @@ public class GroupPermissionsFragment extends BaseFragment implements Notificati
 		// Item id 1 equals DONE_BUTTON_ID, which the menu listener maps to saveDefaultRights().
 		actionBar.createMenu().addItemWithWidth(1, R.drawable.ic_done, AndroidUtilities.dp(56f));
 
-		messageView = new FrameLayout(context);
-		FrameLayout frameLayout = (FrameLayout) messageView;
+		fragmentView = new FrameLayout(context);
+		FrameLayout frameLayout = (FrameLayout) fragmentView;
 		frameLayout.setBackgroundColor(Theme.getColor("fragmentBackground"));
 
 		listView = new RecyclerListView(context,null,null);
@@ -176,7 +176,7 @@ public class GroupPermissionsFragment extends BaseFragment implements Notificati
 		});
 
 		updateRows();
-		return messageView;
+		return fragmentView;
 	}
 
 	/**
