@@ -99,6 +99,22 @@ final class GroupHandlers {
             r.channel = readChannel(in);
             r.banned_rights = TLRPC.ChatBannedRights.parse(in, in.readInt32(true), true);
         }, GroupHandlers::defaultBannedRights);
+        server.on(ApiTypes.FilterRequest.class, (in, r) -> {
+            r.type = in.readInt32(true);
+            r.filterStr = in.readString(true);
+        }, GroupHandlers::myGroups);
+    }
+
+    /** The groups the user is a member of (the pick-users and groups/channels screens), titles holding filterStr. */
+    private static TlObject myGroups(StandInServer.Call call, ApiTypes.FilterRequest r) {
+        int self = call.user().id;
+        TLRPC.BotInfoFactory response = new TLRPC.BotInfoFactory();
+        for (Group group : data(call).groups.values()) {
+            if (isMember(group, self) && (r.filterStr == null || group.title.contains(r.filterStr))) {
+                response.chats.add(toTl(group, self));
+            }
+        }
+        return response;
     }
 
     static Data data(StandInServer.Call call) {
