@@ -90,6 +90,8 @@ public class LoginActivityTest {
 
     private void tap(String what) {
         shown(what).performClick();
+        // the page a tap opens slides in: let that run its course however slow the machine is
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         AppStart.settle(100);
     }
 
