@@ -131,7 +131,7 @@ object BindingAdapters {
     @JvmStatic
     @BindingAdapter("looperRes")
     @SuppressLint("RtlHardcoded")
-    fun setLooperRes(view: TextBannerView, res: ArrayList<WalletInfo.Looper.Item>) {
+    fun setLooperRes(view: TextBannerView, res: ArrayList<WalletInfo.Broadcast.Item>) {
         // mutate() keeps changes to this drawable from affecting other users of the same resource.
         var drawable = view.context.resources.getDrawable(R.drawable.btn_dw_home_ad).mutate()
         // Gravity.LEFT stays on the left whatever the layout direction.
