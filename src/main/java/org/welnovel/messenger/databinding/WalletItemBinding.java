@@ -107,7 +107,7 @@ public class WalletItemBinding extends WalletItemBaseBinding implements org.weln
         synchronized(this) {
             dirtyFlags |= 0x4L;
         }
-        f(13);
+        notifyPropertyChanged(13);
         super.requestRebind();
     }
     @Override
@@ -118,7 +118,7 @@ public class WalletItemBinding extends WalletItemBaseBinding implements org.weln
             // adapter and showEmpty.
             dirtyFlags |= 0x8L;
         }
-        f(18);
+        notifyPropertyChanged(18);
         super.requestRebind();
     }
 

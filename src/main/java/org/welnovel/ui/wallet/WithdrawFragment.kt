@@ -138,7 +138,7 @@ class WithdrawFragment : BaseFragment(), NotificationCenterDelegate {
         fragmentView = mBinding.root
         mViewModel = WithdrawViewModel(this)
         mBinding.viewModel = mViewModel
-        mBinding.drawables = WithdrawDrawables(context)
+        mBinding.profile = WithdrawDrawables(context)
         loadingDialog = LottieLoadingDialog(context)
 
         // An empty or missing coinType argument leaves the stored coin type unchanged.
@@ -183,14 +183,14 @@ class WithdrawFragment : BaseFragment(), NotificationCenterDelegate {
                 }
             }
         }
-        mBinding.addressInput.onFocusChangeListener = onInputFocusChangeListener
-        mBinding.memoInput.onFocusChangeListener = onInputFocusChangeListener
-        mBinding.amountInput.onFocusChangeListener = onInputFocusChangeListener
+        mBinding.addressEdit.onFocusChangeListener = onInputFocusChangeListener
+        mBinding.memoEdit.onFocusChangeListener = onInputFocusChangeListener
+        mBinding.amountEdit.onFocusChangeListener = onInputFocusChangeListener
         return fragmentView
     }
 
     fun setAmountSymbol(symbol: String) {
-        applyCoinPrecisionFilter(mBinding.amountInput, symbol)
+        applyCoinPrecisionFilter(mBinding.amountEdit, symbol)
     }
 
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
