@@ -128,7 +128,7 @@ public class WalletItemBinding extends WalletItemBaseBinding implements org.weln
             // localFieldId matches the updateRegistration index in q: 0 is listAdapter and 1 is
             // showEmpty.
             case 0 :
-                return onChangeListAdapter((androidx.databinding.ObservableField<org.welnovel.ui.wallet.adapter.ListAdapter>) object, fieldId);
+                return onChangeListAdapter((androidx.databinding.ObservableField<org.welnovel.ui.wallet.adapter.WalletFocusAdapter>) object, fieldId);
             case 1 :
                 return onChangeShowEmpty((androidx.databinding.ObservableBoolean) object, fieldId);
         }
@@ -144,7 +144,7 @@ public class WalletItemBinding extends WalletItemBaseBinding implements org.weln
         }
         return false;
     }
-    private boolean onChangeListAdapter(androidx.databinding.ObservableField<org.welnovel.ui.wallet.adapter.ListAdapter> ViewModelListAdapter, int fieldId) {
+    private boolean onChangeListAdapter(androidx.databinding.ObservableField<org.welnovel.ui.wallet.adapter.WalletFocusAdapter> ViewModelListAdapter, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     dirtyFlags |= 0x1L;
@@ -172,10 +172,10 @@ public class WalletItemBinding extends WalletItemBaseBinding implements org.weln
         int addFocusVisibility = 0;
         int quoteListVisibility = 0;
 
-        org.welnovel.ui.wallet.adapter.ListAdapter ViewModelListAdapterGet = null;
+        org.welnovel.ui.wallet.adapter.WalletFocusAdapter ViewModelListAdapterGet = null;
         org.welnovel.ui.main.DigitalWalletView.WalletResources Profile = mProfile;
         boolean ViewModelShowEmptyGet = false;
-        androidx.databinding.ObservableField<org.welnovel.ui.wallet.adapter.ListAdapter> ViewModelListAdapter = null;
+        androidx.databinding.ObservableField<org.welnovel.ui.wallet.adapter.WalletFocusAdapter> ViewModelListAdapter = null;
         org.welnovel.ui.wallet.viewModel.WalletMainViewModel ViewModel = mViewModel;
 
         // 0x14 = profile | full rebind. A null Profile binds null, which clears all three
@@ -202,7 +202,7 @@ public class WalletItemBinding extends WalletItemBaseBinding implements org.weln
 
                         if (ViewModel != null) {
                             // read ViewModel.listAdapter
-                            ViewModelListAdapter = ViewModel.getListAdapter();
+                            ViewModelListAdapter = ViewModel.getAdapter();
                         }
                         // Registering null drops the listener on a previous view model's field.
                         updateRegistration(0, ViewModelListAdapter);

@@ -386,7 +386,7 @@ public class WithdrawBindingImpl extends WithdrawBinding implements org.welnovel
             case 6:
                 return onChangeViewModelCurrentCoin((androidx.databinding.ObservableField<org.welnovel.ui.wallet.model.WalletInfo.CoinInfo>) object, fieldId);
             case 7:
-                return onChangeViewModelCurrentChainType((androidx.databinding.ObservableField<org.welnovel.ui.wallet.model.WalletInfo.CoinInfo.ChainInfo>) object, fieldId);
+                return onChangeViewModelCurrentChainType((androidx.databinding.ObservableField<org.welnovel.ui.wallet.model.WalletInfo.CoinInfo.Chain>) object, fieldId);
             case 8:
                 return onChangeViewModelErrorText((androidx.databinding.ObservableField<java.lang.String>) object, fieldId);
             case 9:
@@ -475,7 +475,7 @@ public class WithdrawBindingImpl extends WithdrawBinding implements org.welnovel
         return false;
     }
 
-    private boolean onChangeViewModelCurrentChainType(androidx.databinding.ObservableField<org.welnovel.ui.wallet.model.WalletInfo.CoinInfo.ChainInfo> ViewModelCurrentChainTypeObservable, int fieldId) {
+    private boolean onChangeViewModelCurrentChainType(androidx.databinding.ObservableField<org.welnovel.ui.wallet.model.WalletInfo.CoinInfo.Chain> ViewModelCurrentChainTypeObservable, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x80L;
@@ -743,10 +743,10 @@ public class WithdrawBindingImpl extends WithdrawBinding implements org.welnovel
             if ((dirtyFlags & 0xc080L) != 0) {
 
                     // read ViewModel.currentChainType
-                    androidx.databinding.ObservableField<org.welnovel.ui.wallet.model.WalletInfo.CoinInfo.ChainInfo> viewModelCurrentChainTypeObservable = (viewModel != null) ? viewModel.getCurrentChainType() : null;
+                    androidx.databinding.ObservableField<org.welnovel.ui.wallet.model.WalletInfo.CoinInfo.Chain> viewModelCurrentChainTypeObservable = (viewModel != null) ? viewModel.getSelectedChain() : null;
                     updateRegistration(7, viewModelCurrentChainTypeObservable);
 
-                    org.welnovel.ui.wallet.model.WalletInfo.CoinInfo.ChainInfo viewModelCurrentChainType = null;
+                    org.welnovel.ui.wallet.model.WalletInfo.CoinInfo.Chain viewModelCurrentChainType = null;
                     if (viewModelCurrentChainTypeObservable != null) {
                         // read ViewModel.currentChainType.get()
                         viewModelCurrentChainType = viewModelCurrentChainTypeObservable.get();
