@@ -549,19 +549,19 @@ public class WithdrawBindingImpl extends WithdrawBinding implements org.welnovel
         org.welnovel.ui.wallet.WithdrawFragment.WithdrawDrawables profile = this.mProfile;
         // viewModel
         org.welnovel.ui.wallet.viewModel.WithdrawViewModel viewModel = mViewModel;
-        // profile.getEditBackground()
+        // profile.getBackground()
         Drawable profileEditBackground = null;
-        // profile.getConfirmBackground()
+        // profile.createStateDrawable()
         StateListDrawable profileConfirmBackground = null;
-        // profile.getRightIcon()
+        // profile.getQuestionIcon()
         Drawable profileRightIcon = null;
 
         // 0xa000 is 0x8000 | 0x2000. When profile is null the three drawables stay null and are
         // still applied below, which clears those backgrounds and icons.
         if ((dirtyFlags & 0xa000L) != 0 && profile != null) {
-            profileEditBackground = profile.getEditBackground();
-            profileConfirmBackground = profile.getConfirmBackground();
-            profileRightIcon = profile.getRightIcon();
+            profileEditBackground = profile.getBackground();
+            profileConfirmBackground = profile.createStateDrawable();
+            profileRightIcon = profile.getQuestionIcon();
         }
 
         // viewModel.confirmEnable.get()
@@ -578,11 +578,11 @@ public class WithdrawBindingImpl extends WithdrawBinding implements org.welnovel
         java.lang.String viewModelFee = null;
         // viewModel.showError.get() ? VISIBLE : GONE
         int viewModelShowErrorVisibility = 0;
-        // viewModel.currentCoin.get().getFullName()
+        // viewModel.currentCoin.get().getCoinName()
         java.lang.String viewModelCurrentCoinGetFullName = null;
         // viewModel.currentCoin.get().getIcon()
         java.lang.String viewModelCurrentCoinGetIcon = null;
-        // viewModel.currentCoin.get().getFullName().split("-")[0]
+        // viewModel.currentCoin.get().getCoinName().split("-")[0]
         java.lang.String viewModelCurrentCoinGetFullNameSplit0 = null;
         // minimum withdraw label + " " + viewModel.currentChainType.get().getMinWithdraw()
         java.lang.String viewModelMinWithdrawHint = null;
@@ -612,7 +612,7 @@ public class WithdrawBindingImpl extends WithdrawBinding implements org.welnovel
             if ((dirtyFlags & 0xc001L) != 0) {
 
                     // read ViewModel.confirmEnable
-                    androidx.databinding.ObservableBoolean viewModelConfirmEnable = (viewModel != null) ? viewModel.getConfirmEnable() : null;
+                    androidx.databinding.ObservableBoolean viewModelConfirmEnable = (viewModel != null) ? viewModel.getSubmitEnabled() : null;
                     updateRegistration(0, viewModelConfirmEnable);
 
                     // A missing confirmEnable leaves the flag false, so the confirm button is
@@ -625,7 +625,7 @@ public class WithdrawBindingImpl extends WithdrawBinding implements org.welnovel
             if ((dirtyFlags & 0xc002L) != 0) {
 
                     // read ViewModel.amountOnArrival
-                    androidx.databinding.ObservableField<java.lang.String> viewModelAmountOnArrival1 = (viewModel != null) ? viewModel.getAmountOnArrival() : null;
+                    androidx.databinding.ObservableField<java.lang.String> viewModelAmountOnArrival1 = (viewModel != null) ? viewModel.getReceiveAmount() : null;
                     updateRegistration(1, viewModelAmountOnArrival1);
 
                     if (viewModelAmountOnArrival1 != null) {
@@ -636,7 +636,7 @@ public class WithdrawBindingImpl extends WithdrawBinding implements org.welnovel
             if ((dirtyFlags & 0xc004L) != 0) {
 
                     // read ViewModel.currentSelectedBalance
-                    androidx.databinding.ObservableField<java.lang.String> viewModelCurrentSelectedBalance1 = (viewModel != null) ? viewModel.getCurrentSelectedBalance() : null;
+                    androidx.databinding.ObservableField<java.lang.String> viewModelCurrentSelectedBalance1 = (viewModel != null) ? viewModel.getBalance() : null;
                     updateRegistration(2, viewModelCurrentSelectedBalance1);
 
                     if (viewModelCurrentSelectedBalance1 != null) {
@@ -684,7 +684,7 @@ public class WithdrawBindingImpl extends WithdrawBinding implements org.welnovel
             if ((dirtyFlags & 0xc020L) != 0) {
 
                     // read ViewModel.showError
-                    androidx.databinding.ObservableBoolean viewModelShowError = (viewModel != null) ? viewModel.getShowError() : null;
+                    androidx.databinding.ObservableBoolean viewModelShowError = (viewModel != null) ? viewModel.getErrorVisible() : null;
                     updateRegistration(5, viewModelShowError);
 
                     // With no view model or no observable, showError reads as false, so errorText
@@ -708,7 +708,7 @@ public class WithdrawBindingImpl extends WithdrawBinding implements org.welnovel
             if ((dirtyFlags & 0xc040L) != 0) {
 
                     // read ViewModel.currentCoin
-                    androidx.databinding.ObservableField<org.welnovel.ui.wallet.model.WalletInfo.CoinInfo> viewModelCurrentCoinObservable = (viewModel != null) ? viewModel.getCurrentCoin() : null;
+                    androidx.databinding.ObservableField<org.welnovel.ui.wallet.model.WalletInfo.CoinInfo> viewModelCurrentCoinObservable = (viewModel != null) ? viewModel.getSelectedCoin() : null;
                     updateRegistration(6, viewModelCurrentCoinObservable);
 
                     org.welnovel.ui.wallet.model.WalletInfo.CoinInfo viewModelCurrentCoin = null;
@@ -718,13 +718,13 @@ public class WithdrawBindingImpl extends WithdrawBinding implements org.welnovel
                     }
 
                     if (viewModelCurrentCoin != null) {
-                        // read ViewModel.currentCoin.get().getFullName()
-                        viewModelCurrentCoinGetFullName = viewModelCurrentCoin.getFullName();
+                        // read ViewModel.currentCoin.get().getCoinName()
+                        viewModelCurrentCoinGetFullName = viewModelCurrentCoin.getCoinName();
                         // read ViewModel.currentCoin.get().getIcon()
                         viewModelCurrentCoinGetIcon = viewModelCurrentCoin.getIcon();
                     }
 
-                    // read ViewModel.currentCoin.get().getFullName().split("-")
+                    // read ViewModel.currentCoin.get().getCoinName().split("-")
                     java.lang.String[] viewModelCurrentCoinGetFullNameSplit = null;
                     // The first "-" separated piece of the full name becomes the symbol next to
                     // the arrival amount and the fee. For example "USDT-TRC20" gives "USDT", and a
@@ -736,7 +736,7 @@ public class WithdrawBindingImpl extends WithdrawBinding implements org.welnovel
                     }
 
                     if (viewModelCurrentCoinGetFullNameSplit != null) {
-                        // read ViewModel.currentCoin.get().getFullName().split("-")[0]
+                        // read ViewModel.currentCoin.get().getCoinName().split("-")[0]
                         viewModelCurrentCoinGetFullNameSplit0 = getFromArray(viewModelCurrentCoinGetFullNameSplit, 0);
                     }
             }
@@ -762,7 +762,7 @@ public class WithdrawBindingImpl extends WithdrawBinding implements org.welnovel
             if ((dirtyFlags & 0xc100L) != 0) {
 
                     // read ViewModel.errorText
-                    androidx.databinding.ObservableField<java.lang.String> viewModelErrorText = (viewModel != null) ? viewModel.getErrorText() : null;
+                    androidx.databinding.ObservableField<java.lang.String> viewModelErrorText = (viewModel != null) ? viewModel.getErrorMessage() : null;
                     updateRegistration(8, viewModelErrorText);
 
                     if (viewModelErrorText != null) {
@@ -773,7 +773,7 @@ public class WithdrawBindingImpl extends WithdrawBinding implements org.welnovel
             if ((dirtyFlags & 0xc200L) != 0) {
 
                     // read ViewModel.showMemo
-                    androidx.databinding.ObservableBoolean viewModelShowMemo = (viewModel != null) ? viewModel.getShowMemo() : null;
+                    androidx.databinding.ObservableBoolean viewModelShowMemo = (viewModel != null) ? viewModel.getMemoRequired() : null;
                     updateRegistration(9, viewModelShowMemo);
 
                     // A missing showMemo reads as false, which makes memoGroup, and every view it
@@ -833,7 +833,7 @@ public class WithdrawBindingImpl extends WithdrawBinding implements org.welnovel
             if ((dirtyFlags & 0xd000L) != 0) {
 
                     // read ViewModel.showChainType
-                    androidx.databinding.ObservableBoolean viewModelShowChainType = (viewModel != null) ? viewModel.getShowChainType() : null;
+                    androidx.databinding.ObservableBoolean viewModelShowChainType = (viewModel != null) ? viewModel.getChainSelectorVisible() : null;
                     updateRegistration(12, viewModelShowChainType);
 
                     // A missing showChainType reads as false. Both chainTypeScroll and
@@ -992,7 +992,7 @@ public class WithdrawBindingImpl extends WithdrawBinding implements org.welnovel
                 if (viewModelJavaLangObjectNull) {
 
                     // Only this action receives the clicked view, which is chooseAddressContainer.
-                    viewModel.chooseAddress(callbackArg_0);
+                    viewModel.showCoinPicker(callbackArg_0);
                 }
                 break;
             }
@@ -1017,7 +1017,7 @@ public class WithdrawBindingImpl extends WithdrawBinding implements org.welnovel
                 viewModelJavaLangObjectNull = (viewModel) != (null);
                 if (viewModelJavaLangObjectNull) {
 
-                    viewModel.switchChain();
+                    viewModel.scanQrCode();
                 }
                 break;
             }
@@ -1025,7 +1025,7 @@ public class WithdrawBindingImpl extends WithdrawBinding implements org.welnovel
                 viewModelJavaLangObjectNull = (viewModel) != (null);
                 if (viewModelJavaLangObjectNull) {
 
-                    viewModel.next();
+                    viewModel.showMemoHelp();
                 }
                 break;
             }
@@ -1051,7 +1051,7 @@ public class WithdrawBindingImpl extends WithdrawBinding implements org.welnovel
                 if (viewModelJavaLangObjectNull) {
 
                     // Source id 8 comes from allButton.
-                    viewModel.withdrawAll();
+                    viewModel.fillMaxAmount();
                 }
                 break;
             }
@@ -1059,7 +1059,7 @@ public class WithdrawBindingImpl extends WithdrawBinding implements org.welnovel
                 viewModelJavaLangObjectNull = (viewModel) != (null);
                 if (viewModelJavaLangObjectNull) {
 
-                    viewModel.openSettings();
+                    viewModel.showWithdrawTips();
                 }
                 break;
             }
@@ -1068,7 +1068,7 @@ public class WithdrawBindingImpl extends WithdrawBinding implements org.welnovel
                 if (viewModelJavaLangObjectNull) {
 
                     // Source id 10 comes from confirmButton.
-                    viewModel.confirmWithdraw();
+                    viewModel.showPasswordDialog();
                 }
                 break;
             }
