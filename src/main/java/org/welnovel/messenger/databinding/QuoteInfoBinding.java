@@ -246,7 +246,7 @@ public class QuoteInfoBinding extends QuotesItemBinding implements org.welnovel.
 
                     if (QuoteViewModel != null) {
                         // read QuoteViewModel.gainStr
-                        QuoteViewModelGainStr = QuoteViewModel.getGainStr();
+                        QuoteViewModelGainStr = QuoteViewModel.getChangeText();
                     }
                     // Called even with null, so the listener on a previous view model's field is
                     // dropped. A null view model leaves the text null.
@@ -262,7 +262,7 @@ public class QuoteInfoBinding extends QuotesItemBinding implements org.welnovel.
 
                     if (QuoteViewModel != null) {
                         // read QuoteViewModel.curprice
-                        QuoteViewModelCurprice = QuoteViewModel.getCurprice();
+                        QuoteViewModelCurprice = QuoteViewModel.getLocalPriceText();
                     }
                     updateRegistration(1, QuoteViewModelCurprice);
 
@@ -276,7 +276,7 @@ public class QuoteInfoBinding extends QuotesItemBinding implements org.welnovel.
 
                     if (QuoteViewModel != null) {
                         // read QuoteViewModel.amountStr
-                        QuoteViewModelAmountStr = QuoteViewModel.getAmountStr();
+                        QuoteViewModelAmountStr = QuoteViewModel.getVolumeText();
                     }
                     updateRegistration(2, QuoteViewModelAmountStr);
 
@@ -290,7 +290,7 @@ public class QuoteInfoBinding extends QuotesItemBinding implements org.welnovel.
 
                     if (QuoteViewModel != null) {
                         // read QuoteViewModel.price
-                        QuoteViewModelPrice = QuoteViewModel.getPrice();
+                        QuoteViewModelPrice = QuoteViewModel.getPriceText();
                     }
                     updateRegistration(3, QuoteViewModelPrice);
 
@@ -304,7 +304,7 @@ public class QuoteInfoBinding extends QuotesItemBinding implements org.welnovel.
 
                     if (QuoteViewModel != null) {
                         // read QuoteViewModel.pair
-                        QuoteViewModelPair = QuoteViewModel.getPair();
+                        QuoteViewModelPair = QuoteViewModel.getTitleText();
                     }
                     updateRegistration(4, QuoteViewModelPair);
 
@@ -320,7 +320,7 @@ public class QuoteInfoBinding extends QuotesItemBinding implements org.welnovel.
 
                     if (QuoteViewModel != null) {
                         // read QuoteViewModel.trend
-                        QuoteViewModelTrend = QuoteViewModel.getTrend();
+                        QuoteViewModelTrend = QuoteViewModel.getRising();
                     }
                     updateRegistration(5, QuoteViewModelTrend);
 
@@ -351,13 +351,13 @@ public class QuoteInfoBinding extends QuotesItemBinding implements org.welnovel.
                         // With a null Profile the chosen background stays null, and the gain
                         // view's background is cleared.
                         if (Profile != null) {
-                            ProfileFallBackground = Profile.getFallBackground();
+                            ProfileFallBackground = Profile.getFallingBackground();
                         }
                 }
                 if((dirtyFlags & 0x800L) != 0) {
 
                         if (Profile != null) {
-                            ProfileRiseBackground = Profile.getRiseBackground();
+                            ProfileRiseBackground = Profile.getRisingBackground();
                         }
                 }
         }
