@@ -183,9 +183,9 @@ public class WalletItemBinding extends WalletItemBaseBinding implements org.weln
         if ((dirtyFlags & 0x14L) != 0) {
 
                 if (Profile != null) {
-                    profileAddFocusBackground = Profile.getAddFocusBackground();
-                    profileAddFocusEndDrawable = Profile.getAddFocusEndDrawable();
-                    profileMoreBackground = Profile.getMoreBackground();
+                    profileAddFocusBackground = Profile.getCornerBgDrawable();
+                    profileAddFocusEndDrawable = Profile.getAddIcon();
+                    profileMoreBackground = Profile.getBottomCornerDrawable();
                 }
         }
         if ((dirtyFlags & 0x10L) != 0) {
@@ -219,7 +219,7 @@ public class WalletItemBinding extends WalletItemBaseBinding implements org.weln
                 if ((dirtyFlags & 0x1aL) != 0) {
                     if (ViewModel != null) {
                         // read ViewModel.showEmpty
-                        ViewModelShowEmpty = ViewModel.getShowEmpty();
+                        ViewModelShowEmpty = ViewModel.getEmpty();
                     }
                     updateRegistration(1, ViewModelShowEmpty);
 
@@ -294,7 +294,7 @@ public class WalletItemBinding extends WalletItemBaseBinding implements org.weln
             if (viewModelJavaLangObjectNull) {
 
 
-                ViewModel.onMoreClick();
+                ViewModel.openRecords();
             }
         }
         else if(sourceId == 2) {
@@ -303,7 +303,7 @@ public class WalletItemBinding extends WalletItemBaseBinding implements org.weln
             if (viewModelJavaLangObjectNull) {
 
 
-                ViewModel.onAddFocusClick();
+                ViewModel.openWallet();
             }
         }
     }
