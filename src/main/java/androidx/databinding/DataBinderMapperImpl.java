@@ -43,6 +43,13 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
             put(R.layout.activity_nearby_complete_profile, "activity_nearby_complete_profile", "NearbyProfileBindingImpl");
             put(R.layout.activity_wallet_password_setting, "activity_wallet_password_setting", "WalletPasswordSettingBinding");
             put(R.layout.activity_match, "activity_match", "ActivityMatchBindingImpl");
+            put(R.layout.activity_asset_detail, "activity_asset_detail", "ActivityAssetDetailBinding");
+            put(R.layout.activity_add_focus, "activity_add_focus", "AddFocusBinding");
+            put(R.layout.activity_buy_coin, "activity_buy_coin", "BuyCoinBinding");
+            put(R.layout.activity_confirm_payment_buy_coin, "activity_confirm_payment_buy_coin", "ConfirmPaymentBinding");
+            put(R.layout.activity_my_asset, "activity_my_asset", "ActivityMyAssetBinding");
+            put(R.layout.fragment_quote_list, "fragment_quote_list", "FragmentQuoteListBinding");
+            put(R.layout.activity_coin_k_line, "activity_coin_k_line", "FragmentCoinKLineBinding");
         }
 
         private void put(int layoutId, String layoutName, String bindingClass) {

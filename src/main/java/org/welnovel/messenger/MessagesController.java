@@ -874,6 +874,22 @@ public class MessagesController {
     }
 
     /**
+     * Opens the chat of the user with this username (e.g. a support bot) over the fragment when the
+     * user is known; otherwise the fragment shows that no such user was found. type: 0 a chat.
+     */
+    public void openByUserName(String username, org.welnovel.ui.ActionBar.BaseFragment fragment, int type) {
+        if (fragment == null) {
+            return;
+        }
+        TLRPC.User user = getUser(username);
+        if (user == null) {
+            org.welnovel.ui.components.AlertDialogHelper.showSimpleAlert(fragment, LocaleController.getString("NoUsernameFound", org.welnovel.messenger.web.R.string.NoUsernameFound));
+            return;
+        }
+        fragment.getNavigator().openChatDialog(fragment.getParentActivity(), user.id, null);
+    }
+
+    /**
      * Whether the chat the arguments name (user_id or chat_id) can be opened: the user or chat
      * must be known, and the account must not have been removed from the chat. Otherwise the
      * fragment shows why and false is returned.
@@ -2171,6 +2187,56 @@ public class MessagesController {
         }
         newPasswordSettings(account, password, req.new_settings, () -> getConnectionsManager().sendRequest(req, (response, error) ->
                 AndroidUtilities.runOnUIThread(() -> callback.onResult(error != null ? error : response)), 8), callback);
+    }
+
+    /**
+     * Loads the account's login settings (whether a login password is set, the bound e-mail). The
+     * callback gets the ApiTypes.PasswordSettings or the TL_error, on the UI thread.
+     */
+    public void loadBindInfo(int guid, NotificationCallback callback) {
+        int reqId = getConnectionsManager().sendRequest(new ApiTypes.PasswordSettingsEmpty(), (response, error) ->
+                AndroidUtilities.runOnUIThread(() -> callback.onResult(error != null ? error : response)), 8);
+        if (guid != 0) {
+            getConnectionsManager().bindRequestToGuid(reqId, guid);
+        }
+    }
+
+    /**
+     * The signed-in account's password salts (the current one and a new one), asked for by its
+     * phone number. The callback gets the PasswordSaltInfo or
+     * the TL_error, on the UI thread.
+     */
+    public void loadPasswordSalt(int guid, NotificationCallback callback) {
+        TLRPC.User self = getUserConfig().getCurrentUser();
+        String account = self != null && self.phone != null ? self.phone : "";
+        requestAccountCheck(guid, account, account.contains("@") ? 3 : 1, callback);
+    }
+
+    /**
+     * Sets the signed-in account's login password: the old one (checked by the server when a
+     * password is set) and the new one, hashed with the salts of info. The callback gets TL_boolTrue
+     * or the TL_error, on the UI thread.
+     */
+    public void setLoginPassword(ApiTypes.PasswordSaltInfo info, String oldPassword, String newPassword, NotificationCallback callback) {
+        if (info == null) {
+            loadPasswordSalt(0, res -> {
+                if (res[0] instanceof ApiTypes.PasswordSaltInfo) {
+                    setLoginPassword((ApiTypes.PasswordSaltInfo) res[0], oldPassword, newPassword, callback);
+                } else {
+                    callback.onResult(res[0]);
+                }
+            });
+            return;
+        }
+        ApiTypes.UpdatePasswordSettings req = new ApiTypes.UpdatePasswordSettings();
+        req.newSetting = new ApiTypes.PasswordInputSettings();
+        req.newSetting.newSalt = info.newSalt;
+        req.newSetting.newPasswordHash = ConnectionsManager.passwordHash(info.newSalt, newPassword);
+        if (!TextUtils.isEmpty(oldPassword) && info.currentSalt != null && info.currentSalt.length > 0) {
+            req.newSetting.oldPasswordHash = ConnectionsManager.passwordHash(info.currentSalt, oldPassword);
+        }
+        getConnectionsManager().sendRequest(req, (response, error) ->
+                AndroidUtilities.runOnUIThread(() -> callback.onResult(error != null ? error : response)), 8);
     }
 
     /**

@@ -86,7 +86,7 @@ class PasswordSettingsFragment @JvmOverloads constructor(
   }
   
   private fun setupActionBar() {
-    actionBar.showDefaultBackButton()
+    actionBar.showBackButton()
     // Chosen once at view creation. It reflects userInfo only if the caller set it before
     // createView; later loads do not change it.
     actionBar.setTitle(
@@ -254,7 +254,7 @@ class PasswordSettingsFragment @JvmOverloads constructor(
         val newPwd = newPasswordField?.text.toString()
         // The same-password check only applies when the old password was actually asked for.
         if (oldPwd == newPwd) {
-          showToast(LocaleController.getString("SamePwd", R.string.SamePwd))
+          AndroidUtilities.showToast(LocaleController.getString("SamePwd", R.string.SamePwd))
           return
         }
       }
@@ -293,9 +293,9 @@ class PasswordSettingsFragment @JvmOverloads constructor(
           onSetSuccessDismissed()
         }
     } else if (obj is TLRPC.TL_error) {
-      AlertDialogHelper.showError(obj)
+      AlertDialogHelper.processError(currentAccount, obj, this, null)
     } else {
-      AlertDialogHelper.showError(null)
+      AlertDialogHelper.showSimpleAlert(this, LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred))
     }
   }
   
@@ -309,7 +309,7 @@ class PasswordSettingsFragment @JvmOverloads constructor(
   private fun submitChangedPassword() {
     progressDialog?.show()
     val finalPwd = newPasswordField?.text.toString()
-    getMessagesController().resetLoginPassword(account,
+    getMessagesController().resetPassword(account,
         verificationCode,
         codeHash,
         finalPwd
@@ -355,7 +355,7 @@ class PasswordSettingsFragment @JvmOverloads constructor(
     val confirm = confirmPasswordField?.text?.toString()
     // Compared before the letter/digit check, so a mismatch is reported first.
     if (initial != confirm) {
-      showToast(
+      AndroidUtilities.showToast(
         LocaleController.getString("InconsistentPasswords", R.string.InconsistentPasswords)
       )
       return false
@@ -450,7 +450,7 @@ class PasswordSettingsFragment @JvmOverloads constructor(
       return
     }
     val fragment = AccountInfoActivity(type)
-    fragment.setBindInfo(userInfo)
+    fragment.bindInfo = userInfo
     presentFragment(
       fragment,
       true

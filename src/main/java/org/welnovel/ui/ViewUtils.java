@@ -14,6 +14,11 @@ public class ViewUtils {
     }
 
     /** Gives the list a LinearLayoutManager of that orientation (RecyclerView.VERTICAL = 1). */
+    /** Puts the cursor of an edit field after its last character. */
+    public static void moveCursorToEnd(android.widget.EditText editText) {
+        editText.setSelection(editText.getText() != null ? editText.getText().length() : 0);
+    }
+
     public static void setLinearLayoutManager(Context context, int orientation, boolean reverseLayout, RecyclerView recyclerView) {
         if (recyclerView != null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(context, orientation, reverseLayout));

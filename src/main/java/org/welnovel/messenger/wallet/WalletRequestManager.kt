@@ -1458,6 +1458,36 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
         }
     }
 
+    /**
+     * Whether the wallet can be used: posts walletStateChecked with (ready, updating), ready when
+     * the account's wallet is activated (its pay password set); no update is ever under way here.
+     */
+    fun checkWalletState() {
+        notificationCenter.postNotificationName(NotificationCenter.walletStateChecked, userConfig.isWalletActivated(), false)
+    }
+
+    /**
+     * Loads the receive-money QR code info (header 19): the wallet's guid, user name, the coins it
+     * takes and the ledger address. The callback gets a QrCodeInfoRes; a failed request gives one
+     * with e -1 and the error text as its message.
+     */
+    fun getCollectQrCodeInfo(callback: NotificationCallback) {
+        val req = ApiTypes.HeaderData()
+        req.header = 19L
+        req.data = org.welnovel.ui.wallet.model.LangRequest().toJson()
+        connectionsManager.sendRequest(req) { response, error ->
+            val res = if (error == null && response is TLRPC.CaptchaAnswer) {
+                gson.fromJson(response.data, org.welnovel.ui.wallet.model.QrCodeInfoRes::class.java)
+            } else {
+                org.welnovel.ui.wallet.model.QrCodeInfoRes().also {
+                    it.e = -1
+                    it.message = error?.text ?: ""
+                }
+            }
+            callback.onResult(res)
+        }
+    }
+
     interface RecordListener {
         fun onData(data: RecordListData)
     }

@@ -44,6 +44,8 @@ public class BaseFragment {
     /** Set by screens that paint their own background. */
     protected boolean hasOwnBackground;
     private AlertDialog2 progressDialog;
+    /** The snack bar the screen shows short notices in, when its layout has one. */
+    public org.welnovel.ui.components.SnackView snackView;
     /** Whether the screen may be closed by swiping back. */
     protected boolean swipeBackEnabled = true;
     /** The status bar the screen asks for (light, no full screen) and leaves behind when it closes. */
@@ -56,6 +58,12 @@ public class BaseFragment {
     public BaseFragment(Bundle args) {
         this();
         arguments = args;
+    }
+
+    /** A fragment of the given account. */
+    public BaseFragment(int account, Bundle args) {
+        this(args);
+        currentAccount = account;
     }
 
     public Bundle getArguments() {
@@ -99,6 +107,20 @@ public class BaseFragment {
     }
 
     public boolean onFragmentCreate() {
+        return true;
+    }
+
+    /** Reads the arguments before the fragment is created; false refuses it (checked before onFragmentCreate). */
+    public boolean readArguments() {
+        return true;
+    }
+
+    /** Called when the fragment's view is dropped. */
+    public void onDestroyView() {
+    }
+
+    /** Called when the fragment is about to be finished; false keeps it open. */
+    public boolean onPreFinish() {
         return true;
     }
 
@@ -201,6 +223,7 @@ public class BaseFragment {
     /** Drops the view (and the action bar, when the layout placed it) so the next show rebuilds them. */
     protected void clearViews() {
         if (fragmentView != null) {
+            onDestroyView();
             ViewGroup parent = (ViewGroup) fragmentView.getParent();
             if (parent != null) {
                 parent.removeView(fragmentView);
@@ -248,7 +271,7 @@ public class BaseFragment {
 
     /** Closes this fragment when it is on top of the stack; a fragment below it is removed instead. */
     public void finishFragment(boolean animated) {
-        if (isFinished || parentLayout == null) {
+        if (isFinished || parentLayout == null || !onPreFinish()) {
             return;
         }
         if (parentLayout.getLastFragment() == this) {
@@ -330,6 +353,11 @@ public class BaseFragment {
         builder.setMessage(message);
         builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null);
         return showDialog(builder.create(), onDismiss);
+    }
+
+    /** A message with an OK button; onDismiss runs when it closes. */
+    public Dialog showAlert(CharSequence message, DialogInterface.OnDismissListener onDismiss) {
+        return showAlertWithDismiss(message, onDismiss);
     }
 
     /** A message with two buttons, each with its listener (null only closes). */

@@ -367,7 +367,12 @@ public class Theme {
     }
 
     /** Creates the shared paints, and with a context the shared drawables, once. */
+    /** The app's logo the wallet's QR codes carry in their middle. */
+    public static Drawable walletLogoDrawable;
     public static void createCommonResources(Context context) {
+        if (walletLogoDrawable == null) {
+            walletLogoDrawable = context.getResources().getDrawable(R.drawable.icon_pt_logo_60);
+        }
         if (dividerPaint == null) {
             dividerPaint = new Paint();
             dividerPaint.setStrokeWidth(1);
@@ -592,6 +597,14 @@ public class Theme {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(rad);
         drawable.setColor(color);
+        return drawable;
+    }
+
+    /** A round button's background: the theme colour while enabled, grey while disabled. */
+    public static Drawable getRoundButtonDrawable() {
+        android.graphics.drawable.StateListDrawable drawable = new android.graphics.drawable.StateListDrawable();
+        drawable.addState(new int[]{-android.R.attr.state_enabled}, createRoundRectDrawable(AndroidUtilities.dp(6), getColor("key_dayb2b2b2_night979799")));
+        drawable.addState(new int[0], createRoundRectDrawable(AndroidUtilities.dp(6), getColor("key_global_theme_color")));
         return drawable;
     }
 

@@ -25,7 +25,7 @@ import org.welnovel.ui.wallet.model.BalanceRequest
 import org.welnovel.ui.wallet.model.WalletInfo
 import org.welnovel.ui.wallet.model.findCoinConfig
 import org.welnovel.ui.wallet.model.currentWalletInfo
-import org.welnovel.ui.wallet.model.openBillPage
+import org.welnovel.ui.wallet.model.openWalletUrl
 import org.welnovel.ui.wallet.viewModel.AssetDetailViewModel
 import org.welnovel.tgnet.ApiTypes
 
@@ -67,7 +67,7 @@ class AssetDetailActivity : WalletPasswordFragment(), NotificationCenter.Notific
         notificationCenter.removeObserver(this, NotificationCenter.walletCoinFocusChanged)
     }
 
-    override fun createView(context: Context): View {
+    override fun onCreateView(context: Context): View {
         actionBar.setTitle("$coinType ${LocaleController.getString("asset", R.string.wallet_assets)}")
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
@@ -76,10 +76,10 @@ class AssetDetailActivity : WalletPasswordFragment(), NotificationCenter.Notific
                     finishFragment()
                 } else if (id == 1) {
                     val billUrl = currentWalletInfo.bill_url
-                    openBillPage(
+                    openWalletUrl(
                             billUrl,
                             this@AssetDetailActivity,
-                            coinType = coinType
+                            coin = coinType
                     )
                 }
             }
@@ -99,11 +99,11 @@ class AssetDetailActivity : WalletPasswordFragment(), NotificationCenter.Notific
         // throws.
         binding = DataBindingUtil.bind(fragmentView)!!
         viewModel = AssetDetailViewModel(this)
-        viewModel.setFocused(focused)
+        viewModel.focused = focused
 
         // The loader stays on when the coin has no config (null is not 0) or when its status is
         // anything other than 0.
-        viewModel.loading.set(findCoinConfig(coinType)?.status != 0)
+        viewModel.loading.set(findCoinConfig(coinType)?.state != 0)
         binding.themeResources = themeResources
         binding.viewModel = viewModel
 
@@ -126,7 +126,7 @@ class AssetDetailActivity : WalletPasswordFragment(), NotificationCenter.Notific
                     // The subscribe and finally callbacks may run off the main thread, so the
                     // dialog calls are posted to the UI thread.
                     AndroidUtilities.runOnUIThread {
-                        showProgressDialog()
+                        showLoading()
                     }
                 }
                 .doFinally {
@@ -135,7 +135,7 @@ class AssetDetailActivity : WalletPasswordFragment(), NotificationCenter.Notific
                     }
                 }
                 .map { it.balance[0] }
-                .compose(RxSchedulers::observeOnMain)
+                .compose(RxSchedulers.mainThread())
                 .subscribe({
                     viewModel.bindCoin(it)
                 }, { t ->
@@ -144,7 +144,7 @@ class AssetDetailActivity : WalletPasswordFragment(), NotificationCenter.Notific
                         // dialog. Every other error closes the fragment once its alert is
                         // dismissed.
                         if ("100020" == t.message) {
-                            AndroidUtilities.showErrorDialog(this, null)
+                            AndroidUtilities.showSetWalletPasswordDialog(this, null)
                         } else {
                             showAlertWithDismiss(t.message) {
                                 finishFragment()
@@ -186,7 +186,7 @@ class AssetDetailActivity : WalletPasswordFragment(), NotificationCenter.Notific
             currentWalletInfo.assets.balance.find { it.coinName == coin }
                     ?.apply {
                         this.updateFocus(if (favo) 1 else 0)
-                        viewModel.setFocused(favo)
+                        viewModel.focused = favo
                     }
         }
 

@@ -30,8 +30,8 @@ import org.welnovel.ui.wallet.adapter.AmountAdapter
 import org.welnovel.ui.wallet.adapter.AmountAdapter2
 import org.welnovel.ui.wallet.adapter.BuyCoinPayIconAdapter
 import org.welnovel.ui.wallet.view.RoundedBackgroundSpan
-import org.welnovel.ui.wallet.view.createGradientDrawable
-import org.welnovel.ui.wallet.view.createStateListDrawable
+import org.welnovel.ui.wallet.view.createStrokedDrawable
+import org.welnovel.ui.wallet.view.createButtonSelector
 import org.welnovel.ui.wallet.viewModel.FastBuyCoinVM
 
 class BuyCoinFragment : WalletPasswordFragment(), NotificationCenter.NotificationCenterDelegate {
@@ -42,7 +42,7 @@ class BuyCoinFragment : WalletPasswordFragment(), NotificationCenter.Notificatio
         vararg args: Any?
     ) {
         if (id == NotificationCenter.buyCoinStatusChanged) {
-            viewModel.reloadData()
+            viewModel.showPayTypeDialog(currentAccount)
         }
     }
 
@@ -75,14 +75,14 @@ class BuyCoinFragment : WalletPasswordFragment(), NotificationCenter.Notificatio
         viewModel = FastBuyCoinVM(this, binding)
         val colors = ThemeColors().also { this.colors = it }
         adapter = AmountAdapter2(colors, viewModel).also {
-            viewModel.setCoinAdapter(it)
+            viewModel.coinAdapter = it
         }
 
         binding.buyCoinModel = ThemeColors()
         binding.buyCoinViewModel = viewModel
         fragmentView = binding.root
 
-        binding.coinList.run {
+        binding.selectListView.run {
             layoutManager = GridLayoutManager(context, 3)
             adapter = this@BuyCoinFragment.adapter
         }
@@ -99,7 +99,7 @@ class BuyCoinFragment : WalletPasswordFragment(), NotificationCenter.Notificatio
         //amount recycler list
         binding.rateTextList.run {
             layoutManager = LinearLayoutManager(context)
-            adapter = AmountAdapter().also { viewModel.setAmountAdapter(it) }
+            adapter = AmountAdapter().also { viewModel.amountAdapter = it }
         }
     }
 
@@ -118,7 +118,7 @@ class BuyCoinFragment : WalletPasswordFragment(), NotificationCenter.Notificatio
         this.context = context
         setupActionBar()
         setupViews()
-        viewModel.queryOrderStatus(dismissAction)
+        viewModel.showPayTypeDialog(currentAccount)
         return fragmentView
     }
 
@@ -225,7 +225,7 @@ class BuyCoinFragment : WalletPasswordFragment(), NotificationCenter.Notificatio
         val selectedTextColor = Theme.getColor("key_buy_coin_selected_text")
         val promptTextColor = Theme.getColor("key_buy_coin_prompt_text")
         val bgDrawable = Theme.createRoundRectDrawable(AndroidUtilities.dp(10.0f), Theme.getColor(Theme.key_chat_linkSelectBackground))
-        val checkedButtonBg = createStateListDrawable(Theme.getColor("key_buy_coin_checked_button_bg"))
+        val checkedButtonBg = createButtonSelector(Theme.getColor("key_buy_coin_checked_button_bg"))
         val buttonTextColors = ColorStateList(
             arrayOf(
                 intArrayOf(android.R.attr.state_enabled),
@@ -236,13 +236,13 @@ class BuyCoinFragment : WalletPasswordFragment(), NotificationCenter.Notificatio
             )
         )
         val containerBgColor = Theme.getColor("key_buy_coin_container_bg")
-        val containerBg = createGradientDrawable(Theme.getColor("key_buy_coin_container_bg"))
-        val inputBg = createGradientDrawable(Theme.getColor("key_buy_coin_container_bg"), AndroidUtilities.dp(10.0f))
-        val buttonBg = createGradientDrawable(Theme.getColor("key_buy_coin_container_bg"), AndroidUtilities.dp(10.0f))
+        val containerBg = createStrokedDrawable(Theme.getColor("key_buy_coin_container_bg"))
+        val inputBg = createStrokedDrawable(Theme.getColor("key_buy_coin_container_bg"), AndroidUtilities.dp(10.0f).toFloat())
+        val buttonBg = createStrokedDrawable(Theme.getColor("key_buy_coin_container_bg"), AndroidUtilities.dp(10.0f).toFloat())
         val editUnderlineColor = Theme.getColor("key_buy_coin_edit_underline")
         val questionText = buildQuestionText()
         val questionTextWithEE = buildQuestionTextWithEEWallet()
         val questionTextColor = Theme.getColor("key_buy_coin_question_text")
-        val graySectionBg = createGradientDrawable(Theme.getColor("graySection"))
+        val graySectionBg = createStrokedDrawable(Theme.getColor("graySection"))
     }
 }

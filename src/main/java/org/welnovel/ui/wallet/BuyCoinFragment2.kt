@@ -16,14 +16,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.LocaleController
-import org.welnovel.messenger.ViewUtils
+import org.welnovel.ui.ViewUtils
 import org.welnovel.messenger.databinding.BuyCoinBinding
 import org.welnovel.messenger.web.R
 import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.wallet.model.fetchMainInfo
 import org.welnovel.ui.wallet.model.buyableCoins
-import org.welnovel.ui.wallet.view.createCheckedDrawable
+import org.welnovel.ui.wallet.view.createButtonSelector
 import org.welnovel.ui.wallet.viewModel.BuyCoinViewModel2
 
 class BuyCoinFragment2 : WalletPasswordFragment() {
@@ -36,7 +36,7 @@ class BuyCoinFragment2 : WalletPasswordFragment() {
     private var coinType = ""
     private val supportsBuy = true
 
-    override fun onVisibilityChanged(isVisible: Boolean, isBack: Boolean) {
+    fun onVisibilityChanged(isVisible: Boolean, isBack: Boolean) {
 
     }
 
@@ -64,7 +64,7 @@ class BuyCoinFragment2 : WalletPasswordFragment() {
     private fun setupActionBar() {
         actionBar.setTitle(LocaleController.getString("BuyCoinTitle", R.string.BuyCoinTitle))
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
-        actionBar.setOccupyStatusBar()
+        actionBar.setOccupyStatusBar(true)
         actionBar.setBackgroundColor(Theme.getColor("key_walletBg"))
         actionBar.createMenu().addItem(1, LocaleController.getString("Order", R.string.Order))
         actionBar.actionBarMenuOnItemClick = object : ActionBar.ActionBarMenuListener() {
@@ -96,7 +96,7 @@ class BuyCoinFragment2 : WalletPasswordFragment() {
                     fetchMainInfo(currentAccount,
                         { refreshBuyState() }, {}, {}, {})
                 } else {
-                    showToast(LocaleController.getString("NoCoinSupportBuy", R.string.NoCoinSupportBuy))
+                    AndroidUtilities.showToast(LocaleController.getString("NoCoinSupportBuy", R.string.NoCoinSupportBuy))
                 }
             } else {
                 // coinType comes from the arguments and is "" when none was passed.
@@ -137,7 +137,7 @@ class BuyCoinFragment2 : WalletPasswordFragment() {
         binding.style = BuyCoinStyle()
         viewModel = BuyCoinViewModel2(this, binding)
         binding.viewModel = viewModel
-        binding.amountInputView.filters = viewModel.amountFilters
+        binding.amountInputView.filters = viewModel.filters
         binding.amountInputView.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 s?.let {
@@ -251,7 +251,7 @@ class BuyCoinFragment2 : WalletPasswordFragment() {
     inner class BuyCoinStyle {
         val mainTextColor = Theme.getColor("key_buy_coin_main_text")
         val hintTextColor = Theme.getColor("key_buy_coin_hint_text")
-        val checkedButtonBg = createCheckedDrawable(Theme.getColor("key_buy_coin_checked_button_bg"))
+        val checkedButtonBg = createButtonSelector(Theme.getColor("key_buy_coin_checked_button_bg"))
         /**
          * The first matching state wins: enabled buttons use the checked text color, disabled ones
          * the unchecked color.

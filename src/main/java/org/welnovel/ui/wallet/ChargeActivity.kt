@@ -38,8 +38,8 @@ import org.welnovel.ui.wallet.model.COIN_CURRENCY_CONFIG
 import org.welnovel.ui.wallet.model.PRECISION_CONFIG
 import org.welnovel.ui.wallet.model.depositableCoins
 import org.welnovel.ui.wallet.model.currentWalletInfo
-import org.welnovel.ui.wallet.model.WalletInfoRequest
-import org.welnovel.ui.wallet.model.CoinListRequest
+import org.welnovel.ui.wallet.model.LangRequest
+import org.welnovel.ui.wallet.model.BalanceRequest
 import org.welnovel.ui.wallet.model.ChargeAddressInfo
 import org.welnovel.ui.wallet.model.WalletInfo
 import org.welnovel.ui.wallet.viewModel.ChargeViewModel
@@ -93,16 +93,16 @@ class ChargeActivity : WalletPasswordFragment() {
     private fun loadFullWalletInfoForCharge() {
         val headerData = ApiTypes.HeaderData()
         headerData.header = 6L
-        headerData.data =  WalletInfoRequest().toJson()
+        headerData.data =  LangRequest().toJson()
         getConnectionsManager().sendRequest(headerData, WalletInfo::class.java)
-            .compose(RxSchedulers.applyIoSchedulers())
+            .compose(RxSchedulers.io())
             .doOnSubscribe {
                 AndroidUtilities.runOnUIThread {
                     showLoading()
                 }
-            }.Z1 {
+            }.doFinally {
                 AndroidUtilities.runOnUIThread {
-                    hideLoading()
+                    dismissProgressDialog()
                 }
             }.map {
                 // cache precision and currency settings by their keys
@@ -114,7 +114,7 @@ class ChargeActivity : WalletPasswordFragment() {
                     COIN_CURRENCY_CONFIG[walletFiatInfo.currency] = walletFiatInfo
                 }
                 it
-            }.compose(RxSchedulers::applyMainThread)
+            }.compose(RxSchedulers.mainThread())
             .subscribe({
                 currentWalletInfo = it
                 val currentToken = AppConfig.getCoinType()
@@ -149,7 +149,7 @@ class ChargeActivity : WalletPasswordFragment() {
                     // Only the message "100020" goes to handleWalletError. Any other error shows
                     // its message, and dismissing the dialog closes the screen.
                     if ("100020"==throwable.message)
-                        AndroidUtilities.handleWalletError(this@ChargeActivity,null)
+                        AndroidUtilities.showSetWalletPasswordDialog(this@ChargeActivity,null)
                     else {
                         showAlertWithDismiss(throwable.message) { _ ->finishFragment() }
                     }
@@ -196,7 +196,7 @@ class ChargeActivity : WalletPasswordFragment() {
                     applyUnselectedStyle(mBinding.chainSwitchContainer.getChildAt(i))
                 }
                 applySelectedStyle(it2)
-                mViewModel.switchCoin(name)
+                mViewModel.selectChain(name)
             }
         }
         mBinding.chainSwitchContainer.addView(menuTop, LayoutHelper.createLinear(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0F, 0F, 15F, 0F))
@@ -206,41 +206,41 @@ class ChargeActivity : WalletPasswordFragment() {
      * A null view is ignored. A non-null view must be a TextView, or the cast throws.
      */
     private fun applySelectedStyle(view: View?) {
-        view?.background = Theme.createBorderDrawable(0.0f, Theme.getColor("key_global_theme_color"), AndroidUtilities.dp(0.5f), Theme.getColor("key_walletChargeCopyBg"))
+        view?.background = Theme.createStrokeDrawable(0.0f, Theme.getColor("key_global_theme_color"), AndroidUtilities.dp(0.5f), Theme.getColor("key_walletChargeCopyBg"))
         (view as TextView?)?.setTextColor(Theme.getColor("key_global_theme_color"))
     }
 
     private fun applyUnselectedStyle(view: View?) {
-        view?.background = Theme.createBorderDrawable(0.0f, Color.TRANSPARENT, Color.TRANSPARENT, Theme.getColor("key_walletChargeCopyBg"))
+        view?.background = Theme.createStrokeDrawable(0.0f, Color.TRANSPARENT, Color.TRANSPARENT, Theme.getColor("key_walletChargeCopyBg"))
         (view as TextView?)?.setTextColor(Theme.getColor("key_global_general_text_color"))
     }
 
     @SuppressLint("CheckResult")
     fun loadCoinAddress(coin: String) {
-        val addressByte = CoinListRequest(mutableListOf(coin))
+        val addressByte = BalanceRequest(arrayListOf(coin))
         val headerData = ApiTypes.HeaderData()
         headerData.header = 4L
         headerData.data = addressByte.toJson()
         getConnectionsManager().sendRequest(headerData, ChargeAddressInfo::class.java)
-            .compose(RxSchedulers.applyIoSchedulers())
+            .compose(RxSchedulers.io())
             .doOnSubscribe {
                 AndroidUtilities.runOnUIThread {
                     this@ChargeActivity.showLoading()
                 }
             }
-            .Z1 {
+            .doFinally {
                 AndroidUtilities.runOnUIThread {
-                    this@ChargeActivity.hideLoading()
+                    this@ChargeActivity.dismissProgressDialog()
                 }
             }
-            .compose(RxSchedulers::applyMainThread)
+            .compose(RxSchedulers.mainThread())
             .subscribe({
                 // Only the first address is shown; the request names a single coin.
-                this@ChargeActivity.mViewModel.setAddress(it.address[0])
+                this@ChargeActivity.mViewModel.bindChargeInfo(it.address[0])
             }, { throwable ->
                 AndroidUtilities.runOnUIThread {
                     if ("100020"==throwable.message)
-                        AndroidUtilities.handleWalletError(this@ChargeActivity,null)
+                        AndroidUtilities.showSetWalletPasswordDialog(this@ChargeActivity,null)
                     else {
                         showAlertWithDismiss(throwable.message) { _ ->finishFragment() }
                     }
@@ -254,7 +254,7 @@ class ChargeActivity : WalletPasswordFragment() {
         grantResults: IntArray
     ) {
         // Only results for request code 201 are handled, and one denied entry counts as a refusal.
-        // An empty grantResults array leaves allGranted true, so onStoragePermissionGranted still
+        // An empty grantResults array leaves allGranted true, so saveQrCode still
         // runs.
         if (requestCode == 201) {
             var allGranted = true
@@ -282,7 +282,7 @@ class ChargeActivity : WalletPasswordFragment() {
                 builder.setNegativeButton(LocaleController.getString("OK", R.string.OK), null)
                 builder.show()
             } else {
-                mViewModel.onStoragePermissionGranted()
+                mViewModel.saveQrCode()
             }
         }
     }

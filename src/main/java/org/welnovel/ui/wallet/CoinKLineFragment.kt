@@ -16,6 +16,7 @@ import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.UserConfig
 import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.NotificationCenter
+import org.welnovel.messenger.config.AppConfig2
 import org.welnovel.messenger.databinding.FragmentCoinKLineBinding
 import org.welnovel.messenger.web.R
 import org.welnovel.tgnet.ConnectionsManager
@@ -38,7 +39,7 @@ class CoinKLineFragment : BaseFragment() {
 
     private val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
 
-    private val colorStyle get() = parentActivity.quotationColorMode
+    private val colorStyle get() = AppConfig2.getInstance(currentAccount).getQuotationColorMode()
     val areaDrawable: Drawable by lazy {
         GradientDrawable().also {
             it.cornerRadius = AndroidUtilities.dpf2(7f)
@@ -54,7 +55,7 @@ class CoinKLineFragment : BaseFragment() {
     /**
      * 读取参数中的币种和关注状态
      */
-    override fun restoreArguments(): Boolean {
+    override fun readArguments(): Boolean {
         // Without a coin type the fragment cannot be opened, so false is returned before anything
         // is subscribed.
         val coinType = arguments.getString("coin_type", null) ?: return false
@@ -64,10 +65,10 @@ class CoinKLineFragment : BaseFragment() {
         if (!hasValidCoin(coinType)) {
             return false
         }
-        viewModel.setCoinType(coinType)
+        viewModel.coinType = coinType
         // The focused flag is stored through setLoading. setupToolbar later reads isLoading() to
         // decide which follow icon to show, so this must run before onCreateView.
-        viewModel.setLoading(focused)
+        viewModel.loading = focused
         viewModel.subscribeAll()
         return true
     }
@@ -120,16 +121,16 @@ class CoinKLineFragment : BaseFragment() {
      * 包含标题、关注和取消关注按钮
      */
     private fun setupToolbar(context: Context) {
-        actionBar.clearActions()
+        actionBar.createMenu().clearItems()
         actionBar.setBackgroundColor(Theme.getColor("key_walletBg"))
-        actionBar.setTitle(LocaleController.getString("Quotes", R.string.Quotes, viewModel.getCoinType()))
+        actionBar.setTitle(LocaleController.formatString("Quotes", R.string.Quotes, viewModel.coinType))
         val item = actionBar.createMenu()
         // Ids 1 and 2 must match the branches in onItemClick below. Item 1 means the coin is
         // already followed.
-        collectedItem = item.addItem(1, 0, ContextCompat.getDrawable(context, R.drawable.icon_wallet_collected), false)
-        collectItem = item.addItem(2, 0, ContextCompat.getDrawable(context, R.drawable.icon_wallet_collect), true)
+        collectedItem = item.addItem(1, ContextCompat.getDrawable(context, R.drawable.icon_wallet_collected))
+        collectItem = item.addItem(2, ContextCompat.getDrawable(context, R.drawable.icon_wallet_collect))
         // Only one of the two follow items is ever visible at a time.
-        if (viewModel.isLoading()) {
+        if (viewModel.loading) {
             collectItem?.visibility = View.GONE
         } else {
             collectedItem?.visibility = View.GONE
@@ -169,11 +170,11 @@ class CoinKLineFragment : BaseFragment() {
             viewModel.changePeriod(indicatorType.type)//再请求数据
         }
         binding?.indicatorList?.adapter =  adapter
-        adapter.setSelectedType(adapter.getItemAt(0))
+        adapter.selectedType = adapter.getItemAt(0)
 
         // The first adapter item is requested as the default period. An empty string is sent if it
         // has no type.
-        viewModel.changePeriod(adapter.getSelectedType()?.type?:"")//默认
+        viewModel.changePeriod(adapter.selectedType?.type?:"")//默认
     }
     override fun createView(context: Context): View {
 
@@ -203,7 +204,7 @@ class CoinKLineFragment : BaseFragment() {
         // 添加或取消自选
         ApiTypes.HeaderData().also {
             it.header = 2
-            it.data = CoinActionReq(action, viewModel.getCoinType()).toJson()
+            it.data = CoinActionReq(action, viewModel.coinType).toJson()
         }.run {
             ConnectionsManager.getInstance(UserConfig.selectedAccount).sendRequest(this) { response, error ->
 
@@ -215,7 +216,7 @@ class CoinKLineFragment : BaseFragment() {
                     if (response != null) {
                         updateView()
                         // Listeners receive the coin type and the new followed state.
-                        notificationCenter.postNotificationName(NotificationCenter.walletCoinFocusChanged, viewModel.getCoinType(), collect)
+                        notificationCenter.postNotificationName(NotificationCenter.walletCoinFocusChanged, viewModel.coinType, collect)
                     }
                 }
             }
@@ -231,8 +232,8 @@ class CoinKLineFragment : BaseFragment() {
 
     fun refreshChartData() {
         // If the current period has no entries, an empty list clears the chart.
-        binding?.kLineView?.setKLineEntries(viewModel.getKlineMap()[viewModel.getPeriod()]?: arrayListOf())
-        binding?.kLineView?.setDateFormat(viewModel.getDateFormat())
+        binding?.kLineView?.setKLineEntries(viewModel.klineMap[viewModel.period]?: arrayListOf())
+        binding?.kLineView?.setDateFormat(viewModel.dateFormat)
         binding?.kLineView?.invalidate()
 
     }
@@ -240,7 +241,7 @@ class CoinKLineFragment : BaseFragment() {
      * 更新CNY人民币汇率
      */
     fun updateChartConfig() {
-        binding?.kLineView?.setCNYRate(viewModel.getCnyRate())
+        binding?.kLineView?.setCNYRate(viewModel.cnyRate)
         // The rate only changes what is drawn in CNY mode, so a redraw is skipped otherwise.
         if (binding?.kLineView?.isCNYEnable == true) {
             binding?.kLineView?.invalidate()

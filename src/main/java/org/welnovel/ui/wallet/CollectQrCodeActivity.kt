@@ -38,7 +38,6 @@ import java.io.FileOutputStream
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.Hashtable
-import org.welnovel.messenger.AlertTextHelper
 import org.welnovel.messenger.ApplicationLoader
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.DispatchQueue
@@ -155,7 +154,7 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
             we.ledgerButton.setOnClickListener {
                 if(ledgerUrl != "") {
                     val args = Bundle()
-                    val url_ = UrlConfig.checkThemeParam(ledgerUrl)
+                    val url_ = UrlConfig.applyTheme(ledgerUrl)
                     val virtualCurrencyUrl = url_.replace("{symbol}",AppConfig.getSelectedCoinType())
                     args.putString("url", virtualCurrencyUrl)
                     presentFragment(VirtualCurrencyActivity(args))
@@ -267,16 +266,16 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
         val size = 16
         val blackPartSize = 5
         val qrCodePaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        val moduleCount = QrCodeDialogUtils.calcModuleCount(version, 1, 4, blackPartSize, size)
+        val moduleCount = QrCodeDialogUtils.getModuleCount(version, 1, 4, blackPartSize, size)
         val scanModuleSize = qrCodeMatrix.width / moduleCount
 
         qrCodePaint.color = Color.parseColor("#000000")
         Observable.create<Bitmap> {
             drawQrBitmap(qrCodeMatrix, scanModuleSize, qrCodePaint, it)
         }
-            .compose(RxSchedulers.defaultScheduler())
+            .compose(RxSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .D5 {
+            .subscribe {
                 binding?.qrCodeImage?.setImageBitmap(it)
                 shareBinding?.qrCodeImage?.setImageBitmap(it)
             }
@@ -352,7 +351,7 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
                 if(!forShare)
                     AndroidUtilities.runOnUIThread {
                         snackView?.let {
-                            it.show(LocaleController.getString("QrCodeSaved", R.string.QrCodeSaved), SnackView.SnackIcon.SAVE_IMAGE)
+                            it.showWithoutView(LocaleController.getString("QrCodeSaved", R.string.QrCodeSaved), SnackView.SnackIcon.SAVE_IMAGE)
                         }
                     }
                 call?.onResult(fileNew)
@@ -404,12 +403,12 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
         if (arrayList.isEmpty() || arrayList.size == 1)
             return
         val currencyPicker = CurrencyChooseDialog(getParentActivity(), false)
-        currencyPicker.setSelectedCoin(AppConfig.getSelectedCoinType())
-        currencyPicker.initView()
-        showDialog(currencyPicker.createDialog(arrayList, false))
-        currencyPicker.setOnSelectListener {
+        currencyPicker.selectedIndex = arrayList.indexOfFirst { it.coin_name == AppConfig.getSelectedCoinType() }.coerceAtLeast(0)
+        currencyPicker.hideEmptyView()
+        showDialog(currencyPicker.showCurrencies(arrayList, false))
+        currencyPicker.setCallbackNotNull {
             symbols?.let { list ->
-                val newCurrency = list[currencyPicker.getSelectedIndex()].coin_type
+                val newCurrency = list[currencyPicker.selectedIndex].coin_type
                 AppConfig.setSelectedCoinType(newCurrency)
                 updateCurrency(newCurrency)
                 loadQrCodeInfo(true)
@@ -420,7 +419,7 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
     private fun updateCurrency(ty: String) {
         if (ty.isEmpty()) return
         binding?.let {
-            it.coinIcon.setImage(symbols?.find { it.coin_type == ty }?.pic_url, "32_32", null)
+            it.coinIcon.setImagePath(symbols?.find { it.coin_type == ty }?.pic_url, "32_32", null)
             it.coinName.text = ty
         }
         shareBinding?.let {
@@ -441,9 +440,9 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
                 }
             } else {
                 val mBuilder = AlertDialog2.AlertDialogBuilder(getParentActivity())
-                mBuilder.setPositiveButton(AlertTextHelper.applyTitleAndMessage("AppName", R.string.AppName, mBuilder,
-                        "PermissionStorage", R.string.PermissionStorage,
-                        "PermissionOpenSettings", R.string.PermissionOpenSettings)) { _: DialogInterface, _: Int ->
+                mBuilder.setTitle(LocaleController.getString("AppName", R.string.AppName))
+                mBuilder.setMessage(LocaleController.getString("PermissionStorage", R.string.PermissionStorage))
+                mBuilder.setPositiveButton(LocaleController.getString("PermissionOpenSettings", R.string.PermissionOpenSettings)) { _: DialogInterface, _: Int ->
                     try {
                         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                         intent.data = Uri.parse("package:${ApplicationLoader.appContext.packageName}")
@@ -470,7 +469,7 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
     override fun onResume() {
         updateCurrency(AppConfig.getSelectedCoinType())
         if (!walletReady) {
-            getWalletController().checkWalletState()
+            getWalletRequestManager().checkWalletState()
         }
     }
 
@@ -478,7 +477,7 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
         if (!AndroidUtilities.isNetworkOnline(mContext)) {
             AndroidUtilities.showToast(LocaleController.getString("networkConnectFailure", R.string.networkConnectFailure))
         } else {
-            getWalletApi().getCollectQrCodeInfo(object : NotificationCallback {
+            getWalletRequestManager().getCollectQrCodeInfo(object : NotificationCallback {
                 override fun onResult(vararg args: Any?) {
                     if (args.isNotEmpty()) {
                         AndroidUtilities.runOnUIThread {
@@ -537,9 +536,9 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
           if(ok){
               loadQrCodeInfo(false)
           } else {
-              AndroidUtilities.showWalletStateDialog(this, isConnecting, false,
-                      isUpdating, !MessagesController.walletGuideShown, true,true
-              ) { _: DialogInterface, _: Int ->
+              // The wallet is not ready (no pay password yet): the guide to set one; cancelling it
+              // closes the page.
+              AndroidUtilities.showSetWalletPasswordDialog(this) {
                   finishFragment()
               }
           }

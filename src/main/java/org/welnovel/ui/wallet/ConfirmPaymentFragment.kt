@@ -48,7 +48,7 @@ class ConfirmPaymentFragment : WalletPasswordFragment() {
         // A missing or non-BuyCoinInfo argument is ignored, but loadOrderDetail() still runs.
         arguments.getSerializable("buyInfo")?.let {
             if (it is BuyCoinInfo)
-                viewModel.setOrderInfo(it)
+                viewModel.orderInfo = it
         }
         viewModel.loadOrderDetail()
     }
@@ -62,7 +62,7 @@ class ConfirmPaymentFragment : WalletPasswordFragment() {
     override fun onBackPressed(): Boolean {
         if (dismissProgressDialog())
             return false
-        if (viewModel.canLeavePage()) {
+        if (viewModel.canLeave()) {
 
             viewModel.showLeavePayDialog()
             return false

@@ -51,21 +51,21 @@ private    val tag= "MyAssetActivity"
         request.header=3
         request.data= LangRequest().toJson()
        getConnectionsManager().sendRequestObservable(request,WalletInfo.WalletAssets::class.java)
-           .compose(RxSchedulers.transformer())
+           .compose(RxSchedulers.io())
            .doOnSubscribe{
        // The dialog calls are posted to the UI thread because the subscribe and terminate
        // callbacks may run on a worker thread.
-       AndroidUtilities.runOnUIThread { showProgressDialog() }
+       AndroidUtilities.runOnUIThread { showLoading() }
    }.doOnTerminate{
            // doOnTerminate runs on both success and error, so the dialog is dismissed either way.
            AndroidUtilities.runOnUIThread {  dismissProgressDialog() }
    }
-         .compose{  RxSchedulers.transform(it)}
+         .compose(RxSchedulers.mainThread())
        .subscribe({ assets->
            val walletInfo = currentWalletInfo
            // The assets are cached on the wallet info first and then broadcast; this fragment's
            // own walletAssetsUpdated handler stores them again and refreshes both view models.
-           walletInfo.setAssets(assets)
+           walletInfo.assets = assets
            getNotificationCenter().postNotificationName(
                NotificationCenter.walletAssetsUpdated,
               assets
@@ -76,7 +76,7 @@ private    val tag= "MyAssetActivity"
                // Error message "100020" goes to the shared wallet error handler. Any other error
                // shows an alert and closes the fragment when the alert is dismissed.
                if("100020" == error.message){
-                   AndroidUtilities.handleWalletError(this,null)
+                   AndroidUtilities.showSetWalletPasswordDialog(this,null)
                }else{
                    showAlert(error.message) { finishFragment() }
                }
@@ -89,7 +89,7 @@ private    val tag= "MyAssetActivity"
      * 加载汇率货币
      */
     private    fun  loadCurrencies(){
-        WalletDappHelper.requestCurrencyList(dismissAction,this,{ results ->
+        WalletDappHelper.requestCurrencyList(currentAccount,this,{ results ->
             onCurrenciesLoaded(results)
         })
     }
@@ -112,7 +112,7 @@ private    val tag= "MyAssetActivity"
         // fragment.
         getNotificationCenter().addObserver(this,NotificationCenter.walletAssetsUpdated);
         getNotificationCenter().addObserver(this, NotificationCenter.walletAssetsReload);
-        actionBar.setMyTitle(LocaleController.getString("myAssets", R.string.wallet_my_asset))
+        actionBar.setTitle(LocaleController.getString("myAssets", R.string.wallet_my_asset))
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
 
         actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
@@ -162,12 +162,12 @@ private    val tag= "MyAssetActivity"
                val assets= args[0] as WalletInfo.WalletAssets
               currentWalletInfo.assets = assets
            mAssetViewModel.updateAssets(assets, null)
-           mAssetListViewModel.updateBalance(assets.balance)
+           mAssetListViewModel.setBalances(assets.balance)
            }catch (e:java.lang.Exception){
                e.printStackTrace()
            }
        }else if(id== NotificationCenter.walletAssetsReload){
-           mAssetViewModel.reload(this)
+           WalletDappHelper.requestAssets(currentAccount, this)
        }
     }
      class BottomSpacingDecoration : RecyclerView.ItemDecoration() {

@@ -17,7 +17,7 @@ import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.myviews.ModeArrowView
 import org.welnovel.ui.wallet.adapter.QuotesAdapter
 import org.welnovel.ui.wallet.model.fetchExchangeQuotes
-import org.welnovel.ui.wallet.viewModel.QuoteViewModel
+import org.welnovel.ui.wallet.viewModel.QuotesViewModel
 import kotlin.math.abs
 
 /**
@@ -31,14 +31,14 @@ class QuoteListFragment: BaseFragment() {
         super.onDestroyView()
         // Releases the view model when the view goes away. The call is skipped if the binding was
         // never created.
-        binding?.getViewModel()?.onDestroy()
+        binding?.getViewModel()?.clearSubscriptions()
     }
 
     override fun createView(context: Context) :View{
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         doneAction = true
         actionBar.setBackgroundColor(Theme.getColor("key_dayffffff_night1C1C1E"))
-        actionBar.setMyTitle(LocaleController.getString("", R.string.Quote))
+        actionBar.setTitle(LocaleController.getString("", R.string.Quote))
 
         actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
@@ -53,11 +53,11 @@ class QuoteListFragment: BaseFragment() {
         binding?.quoteList?.layoutManager = LinearLayoutManager(context)
         binding?.setIndicators(indicators)
 
-        val viewModel = QuoteViewModel(this)
+        val viewModel = QuotesViewModel(this)
         val quotesAdapter = QuotesAdapter(indicators, viewModel)
         adapter = quotesAdapter
         // The view model and this fragment share one adapter instance.
-        viewModel.setAdapter(quotesAdapter)
+        viewModel.adapter = quotesAdapter
 
         binding?.setViewModel(viewModel)
 
@@ -65,17 +65,17 @@ class QuoteListFragment: BaseFragment() {
 
         fragmentView.setBackgroundColor(Theme.getColor("key_dayffffff_night1C1C1E"))
 
+        observeQuotes()
         return fragmentView
     }
 
     private var adapter: QuotesAdapter? = null
 
-    override fun observeQuotes() {
-        super.observeQuotes()
+    private fun observeQuotes() {
         // Quotes are applied on the UI thread. If no binding exists yet, the result is dropped.
         fetchExchangeQuotes { quotes ->
             AndroidUtilities.runOnUIThread {
-                binding?.getViewModel()?.setQuotes(quotes)
+                binding?.getViewModel()?.updateSubscriptions(quotes)
             }
         }
     }
@@ -100,21 +100,21 @@ class QuoteListFragment: BaseFragment() {
 
             upIcon = ModeArrowView()
             upIcon.setBounds(0, 0, AndroidUtilities.dp(8f), AndroidUtilities.dp(13f))
-            upIcon.setDirection(0)
-            upIcon.setDefaultColor(Theme.getColor("key_dayb2b2b2_night979799"))
-            upIcon.setActiveColor(Theme.getColor("key_global_general_text_color"))
+            upIcon.mode = 0
+            upIcon.inactiveColor = Theme.getColor("key_dayb2b2b2_night979799")
+            upIcon.activeColor = Theme.getColor("key_global_general_text_color")
 
             downIcon = ModeArrowView()
             downIcon.setBounds(0, 0, AndroidUtilities.dp(8f), AndroidUtilities.dp(13f))
-            downIcon.setDirection(1)
-            downIcon.setDefaultColor(Theme.getColor("key_dayb2b2b2_night979799"))
-            downIcon.setActiveColor(Theme.getColor("key_global_general_text_color"))
+            downIcon.mode = 1
+            downIcon.inactiveColor = Theme.getColor("key_dayb2b2b2_night979799")
+            downIcon.activeColor = Theme.getColor("key_global_general_text_color")
 
             flatIcon = ModeArrowView()
             flatIcon.setBounds(0, 0, AndroidUtilities.dp(8f), AndroidUtilities.dp(13f))
-            flatIcon.setDirection(-1)
-            flatIcon.setDefaultColor(Theme.getColor("key_dayb2b2b2_night979799"))
-            flatIcon.setActiveColor(Theme.getColor("key_global_general_text_color"))
+            flatIcon.mode = -1
+            flatIcon.inactiveColor = Theme.getColor("key_dayb2b2b2_night979799")
+            flatIcon.activeColor = Theme.getColor("key_global_general_text_color")
 
             // Both backgrounds are 4dp round rects.
             greenBg = Theme.createRoundRectDrawable(AndroidUtilities.dp(4f), Theme.getColor("key_walletFocusItemQuotationGreen"))

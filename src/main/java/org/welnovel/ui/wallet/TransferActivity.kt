@@ -57,7 +57,7 @@ class TransferActivity : WalletPasswordFragment() {
         return true
     }
 
-    override fun createView(context: Context): View {
+    override fun onCreateView(context: Context): View {
         actionBar.setTitle(holder.transferText)
         actionBar.setBackgroundColor(holder.walletBgColor)
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)

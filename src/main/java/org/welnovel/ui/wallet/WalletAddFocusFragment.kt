@@ -20,12 +20,12 @@ class WalletAddFocusFragment : WalletPasswordFragment() {
 
     private var loadingDialog: LottieLoadingDialog? = null
 
-    override fun createView(context: Context): View {
+    override fun onCreateView(context: Context): View {
         actionBar.title = LocaleController.getString(
             "wallet_tracking_currency",
             R.string.wallet_tracking_currency
         )
-        actionBar.setBackgroundColor(ChargeActivity.themeDrawables.bg())
+        actionBar.setBackgroundColor(ChargeActivity.getDrawables().backgroundColor())
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {

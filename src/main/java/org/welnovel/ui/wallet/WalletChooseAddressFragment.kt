@@ -12,19 +12,19 @@ import org.welnovel.messenger.web.R
 import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.main.DigitalWalletView
-import org.welnovel.ui.wallet.model.WalletAddressRes
+import org.welnovel.ui.wallet.model.AddressModel
 import org.welnovel.ui.wallet.viewModel.AddressListViewModel
 import org.welnovel.ui.wallet.viewModel.SelectAddressViewModel
 
 class WalletChooseAddressFragment : WalletPasswordFragment() {
 
-    var addresses: ArrayList<WalletAddressRes.WalletAddress>? = null
+    var addresses: ArrayList<AddressModel.AddressItem>? = null
     private var themeColors: DigitalWalletView.WalletResources? = null
     /**
      * These defaults stay in use when no address list is passed in the arguments.
      */
     var currentAddressString: ObservableField<String> = ObservableField("")
-    var currentAddress: ObservableField<WalletAddressRes.WalletAddress> = ObservableField()
+    var currentAddress: ObservableField<AddressModel.AddressItem> = ObservableField()
 
     private lateinit var selectAddressViewModel: SelectAddressViewModel
     private lateinit var addressListViewModel: AddressListViewModel
@@ -47,9 +47,9 @@ class WalletChooseAddressFragment : WalletPasswordFragment() {
         // All three values are read only when the address list is present. In that case the other
         // two keys must hold ObservableField values, or the casts throw.
         if (bundle != null && bundle.getSerializable("walletAddressList") != null) {
-            addresses = bundle.getSerializable("walletAddressList") as ArrayList<WalletAddressRes.WalletAddress>
+            addresses = bundle.getSerializable("walletAddressList") as ArrayList<AddressModel.AddressItem>
             currentAddressString = bundle.getSerializable("currentWalletAddressString") as ObservableField<String>
-            currentAddress = bundle.getSerializable("currentWalletAddress") as ObservableField<WalletAddressRes.WalletAddress>
+            currentAddress = bundle.getSerializable("currentWalletAddress") as ObservableField<AddressModel.AddressItem>
 
         }
         // Colours are resolved from parentActivity before the view is inflated, so the action bar

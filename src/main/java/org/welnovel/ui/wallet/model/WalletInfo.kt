@@ -52,8 +52,14 @@ data class WalletInfo(
                 var coin_sum: String = "0",
                 var balanceValue: String = "0",
                 var convertedAmount: String = "0",
-                var pic_url: String = ""
-        )
+                var pic_url: String = "",
+                /** 1 when the user follows the coin's quote. */
+                var focus: Int = 0
+        ) {
+            fun updateFocus(focus: Int) {
+                this.focus = focus
+            }
+        }
 
         data class Sum(var currency: String = "", var balance_sum: String = "0")
     }
@@ -71,7 +77,9 @@ data class WalletInfo(
             var buyConfig: BuyConfig? = null,
             var chains: ArrayList<Chain> = ArrayList(),
             var payConfig: PayConfig? = null,
-            var price: HashMap<String, String> = HashMap()
+            var price: HashMap<String, String> = HashMap(),
+            /** 1 while the coin is listed (its detail and quote pages open); the server may send 0. */
+            var state: Int = 1
     ) {
         data class BuyConfig(var BUY_SUPPORT: Int = 0)
 

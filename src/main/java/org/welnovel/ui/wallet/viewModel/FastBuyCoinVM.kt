@@ -48,7 +48,6 @@ import org.welnovel.ui.wallet.adapter.BuyCoinAmountItemVM
 import org.welnovel.ui.wallet.adapter.BuyCoinPayIconAdapter
 import org.welnovel.ui.wallet.adapter.BuyCoinPayType
 import org.welnovel.ui.wallet.adapter.AmountAdapter
-import org.welnovel.ui.wallet.adapter.FastBuyCoinSelectAdapter
 import org.welnovel.ui.wallet.model.WalletInfo
 import org.welnovel.ui.wallet.model.WalletModelKt
 import org.welnovel.ui.wallet.model.currentWalletInfo
@@ -105,7 +104,7 @@ class FastBuyCoinVM(
      * Sent with every order as the fifth request field, whatever pay type is chosen.
      */
     private val defaultPayType = "USDT-TRC20"
-    var coinAdapter: FastBuyCoinSelectAdapter? = null
+    var coinAdapter: org.welnovel.ui.wallet.adapter.AmountAdapter2? = null
     var payTypeAdapter: BuyCoinPayIconAdapter? = null
     var amountAdapter: AmountAdapter? = null
 
