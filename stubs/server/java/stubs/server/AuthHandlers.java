@@ -195,6 +195,27 @@ final class AuthHandlers {
             return info;
         });
 
+        // The signed-in user's login settings: whether a password is set, the bound e-mail.
+        server.on(ApiTypes.PasswordSettingsEmpty.class, (in, r) -> {
+        }, (call, r) -> {
+            Store.User user = call.user();
+            ApiTypes.PasswordSettings settings = new ApiTypes.PasswordSettings();
+            settings.hasLoginPassword = !user.passwordHash.isEmpty();
+            settings.email = user.email;
+            return settings;
+        });
+
+        // A new login password for the signed-in user; the old one must match when one is set.
+        server.on(ApiTypes.UpdatePasswordSettings.class, (in, r) -> r.newSetting = readPasswordSettings(in), (call, r) -> {
+            Store.User user = call.user();
+            if (!user.passwordHash.isEmpty() && !user.passwordHash.equals(hashHex(HexFormat.of().parseHex(user.passwordSalt), r.newSetting.oldPasswordHash))) {
+                throw StandInServer.error(400, "PASSWORD_HASH_INVALID");
+            }
+            setPassword(user, r.newSetting.newSalt, r.newSetting.newPasswordHash);
+            user.failedPasswords = 0;
+            return new TLRPC.TL_boolTrue();
+        });
+
         server.on(ApiTypes.AccountPasswordRequest.class, (in, r) -> {
             r.flags = in.readInt32(true);
             r.account = in.readString(true);

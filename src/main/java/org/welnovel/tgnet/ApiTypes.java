@@ -2385,6 +2385,16 @@ public class ApiTypes {
             // The email is read whatever the flags say. It is not gated by any bit.
             email = stream.readString(exception);
         }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructorId);
+            flags = bindAppleId ? (flags | 0x00000001) : (flags & ~0x00000001);
+            flags = bindGoogleId ? (flags | 0x00000002) : (flags & ~0x00000002);
+            flags = hasLoginPassword ? (flags | 0x00000004) : (flags & ~0x00000004);
+            stream.writeInt32(flags);
+            stream.writeString(email == null ? "" : email);
+        }
     }
 
     public static class UpdatePasswordSettings extends TlObject {

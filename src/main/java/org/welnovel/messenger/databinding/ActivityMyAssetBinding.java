@@ -58,6 +58,16 @@ public class ActivityMyAssetBinding extends ViewDataBinding {
 
     public void setAssetListViewModel(@Nullable AssetAdapterBinder assetListViewModel) {
         this.assetListViewModel = assetListViewModel;
+        if (assetListViewModel != null) {
+            // The list shows the adapter the view model holds, replaced with each new balance list.
+            assetListLayout.recyclerView.setAdapter(assetListViewModel.getAdapter().get());
+            assetListViewModel.getAdapter().addOnPropertyChangedCallback(new androidx.databinding.Observable.OnPropertyChangedCallback() {
+                @Override
+                public void onPropertyChanged(androidx.databinding.Observable sender, int propertyId) {
+                    assetListLayout.recyclerView.setAdapter(assetListViewModel.getAdapter().get());
+                }
+            });
+        }
     }
 
     @Nullable
