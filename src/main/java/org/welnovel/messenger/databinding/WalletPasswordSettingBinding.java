@@ -22,6 +22,16 @@ public class WalletPasswordSettingBinding extends ViewDataBinding {
 
     @NonNull
     public final DotCounterView payemailDotView;
+    @NonNull
+    public final android.widget.TextView passwordRow;
+    @NonNull
+    public final android.widget.TextView forgotPasswordRow;
+    @NonNull
+    public final android.widget.TextView noSecretPayRow;
+    @NonNull
+    public final View payEmailRow;
+    @NonNull
+    public final android.widget.TextView payEmailText;
 
     @Bindable
     protected WalletSettingActivity.SettingResources handler;
@@ -31,11 +41,17 @@ public class WalletPasswordSettingBinding extends ViewDataBinding {
     public WalletPasswordSettingBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         payemailDotView = root.findViewById(R.id.payemailDotView);
+        passwordRow = root.findViewById(R.id.passwordRow);
+        forgotPasswordRow = root.findViewById(R.id.forgotPasswordRow);
+        noSecretPayRow = root.findViewById(R.id.noSecretPayRow);
+        payEmailRow = root.findViewById(R.id.payEmailRow);
+        payEmailText = root.findViewById(R.id.payEmailText);
         setRootTag(root);
     }
 
     public void setHandler(@Nullable WalletSettingActivity.SettingResources handler) {
         this.handler = handler;
+        bindRows();
     }
 
     @Nullable
@@ -45,6 +61,44 @@ public class WalletPasswordSettingBinding extends ViewDataBinding {
 
     public void setViewModel(@Nullable SecurityViewModel viewModel) {
         this.viewModel = viewModel;
+        bindRows();
+    }
+
+    /**
+     * The rows: the pay password (set or change, by the view model's hasPassword), forgot password,
+     * password-free payment and the pay e-mail, each opening its page through the view model.
+     */
+    private void bindRows() {
+        SecurityViewModel model = viewModel;
+        WalletSettingActivity.SettingResources res = handler;
+        if (model == null || res == null) {
+            return;
+        }
+        getRoot().setBackgroundColor(res.getWalletBgColor());
+        android.widget.TextView[] rows = {passwordRow, forgotPasswordRow, noSecretPayRow, payEmailText};
+        for (android.widget.TextView row : rows) {
+            row.setTextColor(res.getSettingTextColor());
+        }
+        passwordRow.setText(model.getHasPassword().get() ? res.getChangePasswordText() : res.getSetPasswordText());
+        passwordRow.setOnClickListener(v -> {
+            if (model.getHasPassword().get()) {
+                model.openPasswordPage();
+            } else {
+                model.openLoginPasswordPage();
+            }
+        });
+        forgotPasswordRow.setText(res.getForgotPwdText());
+        forgotPasswordRow.setOnClickListener(v -> model.onPasswordClick());
+        noSecretPayRow.setText(org.welnovel.messenger.LocaleController.getString("openNosecretPay", R.string.openNosecretPay));
+        noSecretPayRow.setOnClickListener(v -> model.openWalletSettings());
+        payEmailText.setText(org.welnovel.messenger.LocaleController.getString("PayEmailSetting", R.string.PayEmailSetting));
+        payEmailRow.setOnClickListener(v -> model.openBindPage());
+        model.getHasPassword().addOnPropertyChangedCallback(new androidx.databinding.Observable.OnPropertyChangedCallback() {
+            @Override
+            public void onPropertyChanged(androidx.databinding.Observable sender, int propertyId) {
+                passwordRow.setText(model.getHasPassword().get() ? res.getChangePasswordText() : res.getSetPasswordText());
+            }
+        });
     }
 
     @Nullable
