@@ -24,6 +24,18 @@ public class FragmentCoinKLineBinding extends ViewDataBinding {
     @NonNull
     public final KLineView kLineView;
     @NonNull
+    public final android.widget.TextView priceView;
+    @NonNull
+    public final android.widget.TextView cnyView;
+    @NonNull
+    public final android.widget.TextView changeView;
+    @NonNull
+    public final android.widget.TextView highView;
+    @NonNull
+    public final android.widget.TextView lowView;
+    @NonNull
+    public final android.widget.TextView dailyView;
+    @NonNull
     public final RecyclerView indicatorList;
 
     @Bindable
@@ -34,12 +46,19 @@ public class FragmentCoinKLineBinding extends ViewDataBinding {
     public FragmentCoinKLineBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         kLineView = root.findViewById(R.id.kLineView);
+        priceView = root.findViewById(R.id.priceView);
+        cnyView = root.findViewById(R.id.cnyView);
+        changeView = root.findViewById(R.id.changeView);
+        highView = root.findViewById(R.id.highView);
+        lowView = root.findViewById(R.id.lowView);
+        dailyView = root.findViewById(R.id.dailyView);
         indicatorList = root.findViewById(R.id.indicatorList);
         setRootTag(root);
     }
 
     public void setFragment(@Nullable CoinKLineFragment fragment) {
         this.fragment = fragment;
+        bindTicker();
     }
 
     @Nullable
@@ -49,6 +68,41 @@ public class FragmentCoinKLineBinding extends ViewDataBinding {
 
     public void setViewModel(@Nullable CoinKLineViewModel viewModel) {
         this.viewModel = viewModel;
+        if (viewModel == null) {
+            return;
+        }
+        // The ticker texts follow the view model; tapping the converted price switches the CNY view.
+        androidx.databinding.Observable.OnPropertyChangedCallback rebind = new androidx.databinding.Observable.OnPropertyChangedCallback() {
+            @Override
+            public void onPropertyChanged(androidx.databinding.Observable sender, int propertyId) {
+                bindTicker();
+            }
+        };
+        androidx.databinding.Observable[] fields = {viewModel.getPriceText(), viewModel.getCnyText(), viewModel.getChangeText(),
+                viewModel.getHighText(), viewModel.getLowText(), viewModel.getDailyText(), viewModel.getPositive()};
+        for (androidx.databinding.Observable field : fields) {
+            field.addOnPropertyChangedCallback(rebind);
+        }
+        cnyView.setOnClickListener(v -> viewModel.toggleCny());
+        bindTicker();
+    }
+
+    private void bindTicker() {
+        CoinKLineViewModel model = viewModel;
+        if (model == null) {
+            return;
+        }
+        priceView.setText(model.getPriceText().get());
+        cnyView.setText(model.getCnyText().get());
+        changeView.setText(model.getChangeText().get());
+        highView.setText(model.getHighText().get());
+        lowView.setText(model.getLowText().get());
+        dailyView.setText(model.getDailyText().get());
+        if (fragment != null) {
+            int color = model.getPositive().get() ? fragment.getUpColor() : fragment.getDownColor();
+            priceView.setTextColor(color);
+            changeView.setTextColor(color);
+        }
     }
 
     @Nullable
