@@ -26,6 +26,18 @@ public class ConfirmPaymentBinding extends ViewDataBinding {
     public final LinearLayout H;
     @NonNull
     public final LinearLayout I;
+    @NonNull
+    public final android.widget.TextView remainTimeView;
+    @NonNull
+    public final android.widget.TextView amountView;
+    @NonNull
+    public final android.widget.TextView priceView;
+    @NonNull
+    public final android.widget.TextView coinCountView;
+    @NonNull
+    public final android.widget.TextView confirmButton;
+    @NonNull
+    public final android.widget.TextView cancelButton;
 
     @Bindable
     protected ConfirmPaymentBuyCoinViewModel viewModel;
@@ -37,11 +49,46 @@ public class ConfirmPaymentBinding extends ViewDataBinding {
         F = root.findViewById(R.id.F);
         H = root.findViewById(R.id.H);
         I = root.findViewById(R.id.I);
+        remainTimeView = root.findViewById(R.id.remainTimeView);
+        amountView = root.findViewById(R.id.amountView);
+        priceView = root.findViewById(R.id.priceView);
+        coinCountView = root.findViewById(R.id.coinCountView);
+        confirmButton = root.findViewById(R.id.confirmButton);
+        cancelButton = root.findViewById(R.id.cancelButton);
         setRootTag(root);
     }
 
     public void setViewModel(@Nullable ConfirmPaymentBuyCoinViewModel viewModel) {
         this.viewModel = viewModel;
+        if (viewModel == null) {
+            return;
+        }
+        // The order's texts and the time left follow the view model; the buttons confirm the
+        // payment or cancel the order through it.
+        androidx.databinding.Observable.OnPropertyChangedCallback rebind = new androidx.databinding.Observable.OnPropertyChangedCallback() {
+            @Override
+            public void onPropertyChanged(androidx.databinding.Observable sender, int propertyId) {
+                bindOrder();
+            }
+        };
+        androidx.databinding.Observable[] fields = {viewModel.getRemainTime(), viewModel.getAmountText(), viewModel.getPriceText(), viewModel.getCoinCountText()};
+        for (androidx.databinding.Observable field : fields) {
+            field.addOnPropertyChangedCallback(rebind);
+        }
+        confirmButton.setOnClickListener(v -> viewModel.onPaymentConfirmClicked());
+        cancelButton.setOnClickListener(v -> viewModel.onCancelTradingClicked());
+        bindOrder();
+    }
+
+    private void bindOrder() {
+        ConfirmPaymentBuyCoinViewModel model = viewModel;
+        if (model == null) {
+            return;
+        }
+        remainTimeView.setText(model.getRemainTime().get());
+        amountView.setText(model.getAmountText().get());
+        priceView.setText(model.getPriceText().get());
+        coinCountView.setText(model.getCoinCountText().get());
     }
 
     @Nullable
@@ -51,6 +98,12 @@ public class ConfirmPaymentBinding extends ViewDataBinding {
 
     public void setStyle(@Nullable ConfirmPaymentFragment.PaymentStyle style) {
         this.style = style;
+        if (style != null) {
+            getRoot().setBackgroundColor(style.getPageColor());
+            confirmButton.setText(style.getPaymentCompletedText());
+            cancelButton.setText(style.getCancelOrderText());
+            remainTimeView.setTextColor(style.getCountDownColor());
+        }
     }
 
     @Nullable
