@@ -22,6 +22,9 @@ public class FragmentQuoteListBinding extends ViewDataBinding {
 
     @NonNull
     public final RecyclerView quoteList;
+    /** The sort columns: coin, volume, price, change (sort positions 1 to 4). */
+    @NonNull
+    public final android.widget.TextView[] sortColumns;
 
     @Bindable
     protected QuoteListFragment.QuoteIndicators indicators;
@@ -31,11 +34,14 @@ public class FragmentQuoteListBinding extends ViewDataBinding {
     public FragmentQuoteListBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         quoteList = root.findViewById(R.id.quoteList);
+        sortColumns = new android.widget.TextView[]{root.findViewById(R.id.sortName), root.findViewById(R.id.sortVolume),
+                root.findViewById(R.id.sortPrice), root.findViewById(R.id.sortChange)};
         setRootTag(root);
     }
 
     public void setIndicators(@Nullable QuoteListFragment.QuoteIndicators indicators) {
         this.indicators = indicators;
+        bindSort();
     }
 
     @Nullable
@@ -47,6 +53,28 @@ public class FragmentQuoteListBinding extends ViewDataBinding {
         this.viewModel = viewModel;
         if (viewModel != null) {
             quoteList.setAdapter(viewModel.getAdapter());
+            // A column sorts the list by itself (again: the other way) and shows the direction.
+            for (int i = 0; i < sortColumns.length; i++) {
+                int position = i + 1;
+                sortColumns[i].setOnClickListener(v -> viewModel.adjustSort(position));
+            }
+            viewModel.getSortState().addOnPropertyChangedCallback(new androidx.databinding.Observable.OnPropertyChangedCallback() {
+                @Override
+                public void onPropertyChanged(androidx.databinding.Observable sender, int propertyId) {
+                    bindSort();
+                }
+            });
+        }
+        bindSort();
+    }
+
+    private void bindSort() {
+        if (viewModel == null || indicators == null) {
+            return;
+        }
+        int state = viewModel.getSortState().get();
+        for (int i = 0; i < sortColumns.length; i++) {
+            sortColumns[i].setCompoundDrawables(null, null, indicators.getIndicator(i + 1, state), null);
         }
     }
 
