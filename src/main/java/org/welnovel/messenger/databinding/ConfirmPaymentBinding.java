@@ -1,0 +1,150 @@
+package org.welnovel.messenger.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.Bindable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import org.welnovel.messenger.web.R;
+import org.welnovel.ui.wallet.ConfirmPaymentFragment;
+import org.welnovel.ui.wallet.viewModel.ConfirmPaymentBuyCoinViewModel;
+
+/**
+ * Binding of the buy-coin payment confirmation: the pay-type rows (F, H) and the transfer row (I).
+ * It is made by DataBindingUtil for the layout activity_confirm_payment_buy_coin (root tag "layout/activity_confirm_payment_buy_coin_0").
+ */
+public class ConfirmPaymentBinding extends ViewDataBinding {
+
+    @NonNull
+    public final LinearLayout F;
+    @NonNull
+    public final LinearLayout H;
+    @NonNull
+    public final LinearLayout I;
+    @NonNull
+    public final android.widget.TextView remainTimeView;
+    @NonNull
+    public final android.widget.TextView amountView;
+    @NonNull
+    public final android.widget.TextView priceView;
+    @NonNull
+    public final android.widget.TextView coinCountView;
+    @NonNull
+    public final android.widget.TextView confirmButton;
+    @NonNull
+    public final android.widget.TextView cancelButton;
+
+    @Bindable
+    protected ConfirmPaymentBuyCoinViewModel viewModel;
+    @Bindable
+    protected ConfirmPaymentFragment.PaymentStyle style;
+
+    public ConfirmPaymentBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        super(bindingComponent, root, 0);
+        F = root.findViewById(R.id.F);
+        H = root.findViewById(R.id.H);
+        I = root.findViewById(R.id.I);
+        remainTimeView = root.findViewById(R.id.remainTimeView);
+        amountView = root.findViewById(R.id.amountView);
+        priceView = root.findViewById(R.id.priceView);
+        coinCountView = root.findViewById(R.id.coinCountView);
+        confirmButton = root.findViewById(R.id.confirmButton);
+        cancelButton = root.findViewById(R.id.cancelButton);
+        setRootTag(root);
+    }
+
+    public void setViewModel(@Nullable ConfirmPaymentBuyCoinViewModel viewModel) {
+        this.viewModel = viewModel;
+        if (viewModel == null) {
+            return;
+        }
+        // The order's texts and the time left follow the view model; the buttons confirm the
+        // payment or cancel the order through it.
+        androidx.databinding.Observable.OnPropertyChangedCallback rebind = new androidx.databinding.Observable.OnPropertyChangedCallback() {
+            @Override
+            public void onPropertyChanged(androidx.databinding.Observable sender, int propertyId) {
+                bindOrder();
+            }
+        };
+        androidx.databinding.Observable[] fields = {viewModel.getRemainTime(), viewModel.getAmountText(), viewModel.getPriceText(), viewModel.getCoinCountText()};
+        for (androidx.databinding.Observable field : fields) {
+            field.addOnPropertyChangedCallback(rebind);
+        }
+        confirmButton.setOnClickListener(v -> viewModel.onPaymentConfirmClicked());
+        cancelButton.setOnClickListener(v -> viewModel.onCancelTradingClicked());
+        bindOrder();
+    }
+
+    private void bindOrder() {
+        ConfirmPaymentBuyCoinViewModel model = viewModel;
+        if (model == null) {
+            return;
+        }
+        remainTimeView.setText(model.getRemainTime().get());
+        amountView.setText(model.getAmountText().get());
+        priceView.setText(model.getPriceText().get());
+        coinCountView.setText(model.getCoinCountText().get());
+    }
+
+    @Nullable
+    public ConfirmPaymentBuyCoinViewModel getViewModel() {
+        return viewModel;
+    }
+
+    public void setStyle(@Nullable ConfirmPaymentFragment.PaymentStyle style) {
+        this.style = style;
+        if (style != null) {
+            getRoot().setBackgroundColor(style.getPageColor());
+            confirmButton.setText(style.getPaymentCompletedText());
+            cancelButton.setText(style.getCancelOrderText());
+            remainTimeView.setTextColor(style.getCountDownColor());
+        }
+    }
+
+    @Nullable
+    public ConfirmPaymentFragment.PaymentStyle getStyle() {
+        return style;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+    }
+
+    @Override
+    protected void executeBindings() {
+    }
+
+    @NonNull
+    public static ConfirmPaymentBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    @NonNull
+    public static ConfirmPaymentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+        return DataBindingUtil.inflate(inflater, R.layout.activity_confirm_payment_buy_coin, parent, attachToParent);
+    }
+
+    public static ConfirmPaymentBinding bind(@NonNull View view) {
+        return DataBindingUtil.bind(view);
+    }
+}
