@@ -360,6 +360,14 @@ public class AndroidUtilities {
         return service != null && !service.isVideoCall();
     }
 
+    /**
+     * Whether a game link opens outside the in-app game view: its page talks to the app through a
+     * JavaScript interface, which a WebView exposes safely from API 17 on only.
+     */
+    public static boolean shouldOpenGameExternally() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1;
+    }
+
     public static boolean isTablet() {
         if (isTablet == null) {
             Context context = context();

@@ -35,6 +35,8 @@ public class MessageObject {
     public ArrayList<TLRPC.PhotoSize> photoThumbs;
     /** The sizes of a link preview's photo, for messages whose media is a web page. */
     public ArrayList<TLRPC.PhotoSize> photoThumbs2;
+    /** How far this audio message has played, 0 to 1, while it is the one playing. */
+    public float audioProgress;
 
     public MessageObject(int accountNum, TLRPC.Message2 message, boolean generateLayout) {
         this(accountNum, message, null, null, generateLayout);

@@ -145,7 +145,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
                 moment.gameIcon = it.iconKey
                 moment.gameContent = response.content
             }
-            response.location?.let { moment.coordinate = CoordinateDM(it.name, it.address) }
+            response.location?.let { moment.coordinate = CoordinateDM(it.name, it.address, it.latitude.toDouble()) }
             moment.isPublish = true
             for (f in response.files) {
                 val file = MomentFileDM()

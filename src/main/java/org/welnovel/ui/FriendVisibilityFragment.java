@@ -30,7 +30,7 @@ import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.ActionBar.ThemeDescription;
 import org.welnovel.ui.Cells.TextCenterCell;
-import org.welnovel.ui.Cells.UserCell2;
+import org.welnovel.ui.ptcells.UserCell;
 import org.welnovel.ui.Cells.UserCellWithSwitch;
 import org.welnovel.ui.chat.ProfileNavigator;
 import org.welnovel.ui.myviews.EmptyView;
@@ -197,16 +197,15 @@ public class FriendVisibilityFragment extends BaseFragment implements Notificati
         } else if (i == ADD_ITEM_ID) {
           Bundle b = new Bundle();
           b.putBoolean("isFriend", true);
-          b.putString("friendTitle", actionBar.getTitle());
+          b.putString("friendTitle", actionBar.getTitle() == null ? null : actionBar.getTitle().toString());
           b.putBoolean("isGroup",false);
           b.putBoolean("isAllowRemove",true);
           if(userIds!=null&&!userIds.isEmpty())
             b.putIntegerArrayList("ids",userIds);
           GroupCreateActivity fragment = new GroupCreateActivity(b);
-          fragment.setSelfSelectable(false);
-          fragment.setDelegate(new GroupCreateActivity.GroupCreateDelegate() {
+          fragment.setGroupCreateDelegate(new GroupCreateActivity.GroupCreateDelegate() {
             @Override
-            public void didSelectUsers(final ArrayList<Integer> users) {
+            public void onUsersSelected(final ArrayList<Integer> users) {
               AndroidUtilities.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
@@ -305,8 +304,8 @@ public class FriendVisibilityFragment extends BaseFragment implements Notificati
         int count = recyclerView.getChildCount();
         for (int a = 0; a < count; a++) {
           View child = recyclerView.getChildAt(a);
-          if (child instanceof UserCell2) {
-            ((UserCell2) child).update(0);
+          if (child instanceof UserCell) {
+            ((UserCell) child).update(0);
           }
         }
       }
@@ -329,9 +328,9 @@ public class FriendVisibilityFragment extends BaseFragment implements Notificati
 
 
             new ThemeDescription(recyclerView, 0, new Class[]{TextCenterCell.class}, new String[]{"textView"}, null, null, null, "windowBackgroundWhiteGrayText5"),
-            new ThemeDescription(recyclerView, 0, new Class[]{UserCell2.class}, new String[]{"nameTextView"}, null, null, null, "windowBackgroundWhiteBlackText"),
-            new ThemeDescription(recyclerView, 0, new Class[]{UserCell2.class}, new String[]{"statusColor"}, null, null, cellDelegate, "windowBackgroundWhiteGrayText"),
-            new ThemeDescription(recyclerView, 0, new Class[]{UserCell2.class}, null, new Drawable[]{Theme.avatarPhotoDrawable, Theme.avatarBroadcastDrawable, Theme.avatarSavedDrawable}, null, "avatar_text"),
+            new ThemeDescription(recyclerView, 0, new Class[]{UserCell.class}, new String[]{"nameTextView"}, null, null, null, "windowBackgroundWhiteBlackText"),
+            new ThemeDescription(recyclerView, 0, new Class[]{UserCell.class}, new String[]{"statusColor"}, null, null, cellDelegate, "windowBackgroundWhiteGrayText"),
+            new ThemeDescription(recyclerView, 0, new Class[]{UserCell.class}, null, new Drawable[]{Theme.avatarPhotoDrawable, Theme.avatarBroadcastDrawable, Theme.avatarSavedDrawable}, null, "avatar_text"),
             new ThemeDescription(null, 0, null, null, null, cellDelegate, "avatar_backgroundRed"),
             new ThemeDescription(null, 0, null, null, null, cellDelegate, "avatar_backgroundOrange"),
             new ThemeDescription(null, 0, null, null, null, cellDelegate, "avatar_backgroundViolet"),

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import org.welnovel.messenger.AndroidUtilities;
-import org.welnovel.messenger.BuildVars;
+import org.welnovel.messenger.BuildInfo;
 import org.welnovel.messenger.FileLog;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.NotificationCenter;
@@ -157,7 +157,7 @@ public class MomentPrivacyFragment extends BaseFragment implements
    * and the rows keep their previous values.
    */
   private static void logException(Throwable t) {
-    if (BuildVars.ENABLE_ANALYTICS) {
+    if (BuildInfo.ENABLE_ANALYTICS) {
       FileLog.e(t);
     }
   }
@@ -244,7 +244,7 @@ public class MomentPrivacyFragment extends BaseFragment implements
         }
       }
     });
-    actionBar.updateLayout();
+    actionBar.applyDefaultStyle();
 
     adapter = new PrivacyListAdapter(context);
 

@@ -223,6 +223,19 @@ public class PhotoViewer {
         return visible;
     }
 
+    /** Whether the viewer shows one of this message's photo sizes now. */
+    public boolean isMessageVisible(MessageObject messageObject) {
+        if (!visible || messageObject == null || messageObject.photoThumbs == null) {
+            return false;
+        }
+        for (TLRPC.PhotoSize size : messageObject.photoThumbs) {
+            if (size != null && isShowingImage(size.location)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public boolean isShowingImage(TLRPC.FileLocation location) {
         return visible && location != null && currentFileLocation != null && location.local_id == currentFileLocation.local_id
                 && location.volume_id == currentFileLocation.volume_id && location.dc_id == currentFileLocation.dc_id;

@@ -101,7 +101,7 @@ public class PrivacyScopeFragment extends BaseFragment {
 				break;
 			
 		}
-		contactSettings.setUserId(getCurrentAccount().getUserId());
+		contactSettings.setUserId(getUserConfig().getClientUserId());
 		// With no setting, the hidden-from lists are sent as empty strings.
 		contactSettings.setNotView(setting == null ? "" : setting.getNotView());
 		contactSettings.setInvisible(setting == null ? "" : setting.getInvisible());
@@ -156,14 +156,14 @@ public class PrivacyScopeFragment extends BaseFragment {
 	
 	@Override
 	public View createView(Context context) {
-		ActionBarConfig.setBackButtonIcon(R.drawable.ic_ab_back);
-		ActionBarConfig.setBackButtonVisible(true);
+		actionBar.setBackButtonImage(R.drawable.ic_ab_back);
+		actionBar.setBackButtonEnabled(true);
 		if (isFriend) {
-			ActionBarConfig.setTitle(LocaleController.getString("FriendSettingAllowScope", R.string.FriendSettingAllowScope));
+			actionBar.setTitle(LocaleController.getString("FriendSettingAllowScope", R.string.FriendSettingAllowScope));
 		} else {
-			ActionBarConfig.setTitle(LocaleController.getString("StrangerSettingAllowScope", R.string.StrangerSettingAllowScope));
+			actionBar.setTitle(LocaleController.getString("StrangerSettingAllowScope", R.string.StrangerSettingAllowScope));
 		}
-		ActionBarConfig.setActionBarMenuOnItemClickListener(new ActionBar.ActionBarMenuListener() {
+		actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
 			@Override
 			public void onItemClick(int id) {
 				// Id -1 closes the screen without applying anything.
@@ -185,10 +185,10 @@ public class PrivacyScopeFragment extends BaseFragment {
 			}
 		});
 		
-		doneIcon = ActionBarConfig.createMenu().addItemWithWidth(DONE_ITEM_ID, R.drawable.ic_done, AndroidUtilities.dp(56));
+		doneIcon = actionBar.createMenu().addItemWithWidth(DONE_ITEM_ID, R.drawable.ic_done, AndroidUtilities.dp(56));
 		// Done stays hidden until the user picks an option different from the current one.
 		doneIcon.setVisibility(View.GONE);
-		ActionBarConfig.updateMenu();
+		actionBar.applyDefaultStyle();
 		
 		adapter = new ListAdapter(context);
 		
@@ -197,7 +197,7 @@ public class PrivacyScopeFragment extends BaseFragment {
 		frameLayout.setBackgroundColor(Theme.getColor("key_contacts_fragment_section_bg"));
 		
 		listView = new RecyclerListView(context, null, null);
-		ViewUtils.setupRecyclerView(context, LinearLayoutManager.VERTICAL, false, listView);
+		ViewUtils.setLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false, listView);
 		listView.setVerticalScrollBarEnabled(false);
 		frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1.0F, Gravity.CENTER, 0.0F, 0.0F, 0.0F, 0.0F));
 
@@ -254,11 +254,11 @@ public class PrivacyScopeFragment extends BaseFragment {
 				new ThemeDescription(listView, ThemeDescription.FLAG_BACKGROUND, new Class[] { TextSettingsCell.class, HeaderCell.class, RadioCell.class }, null, null, null, "windowBackgroundWhite"),
 				new ThemeDescription(fragmentView, ThemeDescription.FLAG_BACKGROUNDFILTER, null, null, null, null, "windowBackgroundGray"),
 				
-				new ThemeDescription(ActionBarConfig, ThemeDescription.FLAG_BACKGROUNDFILTER, null, null, null, null, "actionBarDefault"),
+				new ThemeDescription(actionBar, ThemeDescription.FLAG_BACKGROUNDFILTER, null, null, null, null, "actionBarDefault"),
 				new ThemeDescription(listView, ThemeDescription.FLAG_LISTGLOW, null, null, null, null, "actionBarDefault"),
-				new ThemeDescription(ActionBarConfig, ThemeDescription.FLAG_IMAGECOLOR, null, null, null, null, "actionBarDefaultIcon"),
-				new ThemeDescription(ActionBarConfig, ThemeDescription.FLAG_TEXTCOLOR, null, null, null, null, "actionBarDefaultTitle"),
-				new ThemeDescription(ActionBarConfig, ThemeDescription.FLAG_SELECTOR, null, null, null, null, "actionBarDefaultSelector"),
+				new ThemeDescription(actionBar, ThemeDescription.FLAG_IMAGECOLOR, null, null, null, null, "actionBarDefaultIcon"),
+				new ThemeDescription(actionBar, ThemeDescription.FLAG_TEXTCOLOR, null, null, null, null, "actionBarDefaultTitle"),
+				new ThemeDescription(actionBar, ThemeDescription.FLAG_SELECTOR, null, null, null, null, "actionBarDefaultSelector"),
 				
 				new ThemeDescription(listView, ThemeDescription.FLAG_LISTSELECTOR, null, null, null, null, "listSelectorSDK21"),
 				
@@ -327,7 +327,7 @@ public class PrivacyScopeFragment extends BaseFragment {
 		
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			View view = new RadioCell(context, RadioCell.CheckType.CheckImage);
+			View view = new RadioCell(context);
 			view.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
 			return new RecyclerListView.ListHolder(view);
 		}

@@ -427,6 +427,7 @@ public class Theme {
             createContactsResources(context);
             createMomentResources(context);
             createRedPacketResources(context);
+            createFileStateResources(context);
         }
     }
 
@@ -890,6 +891,23 @@ public class Theme {
         arrowRightDrawable = resource(context, R.drawable.icon_rpm_arrow_right);
         cardBackgroundDrawable = createRoundRectDrawable(AndroidUtilities.dp(8), getColor("windowBackgroundWhite"));
         arrowDrawable = resource(context, R.drawable.icon_arrow_down);
+    }
+
+    /**
+     * A file row's play state icons: [0] play, [1] pause; each as [0] the plain and [1] the pressed
+     * circle (the caller colours them with setCombinedDrawableColor).
+     */
+    public static Drawable[][] fileStatesDrawable;
+
+    public static void createFileStateResources(Context context) {
+        if (fileStatesDrawable != null) {
+            return;
+        }
+        int size = AndroidUtilities.dp(44);
+        fileStatesDrawable = new Drawable[][]{
+                {createCircleIconDrawable(size, getColor("chat_inLoader"), R.drawable.ic_play), createCircleIconDrawable(size, getColor("chat_inLoaderSelected"), R.drawable.ic_play)},
+                {createCircleIconDrawable(size, getColor("chat_inLoader"), R.drawable.ic_pause), createCircleIconDrawable(size, getColor("chat_inLoaderSelected"), R.drawable.ic_pause)}
+        };
     }
 
     public static void createMomentResources(Context context) {

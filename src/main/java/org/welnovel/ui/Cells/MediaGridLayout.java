@@ -179,25 +179,25 @@ public class MediaGridLayout extends FrameLayout implements NotificationCenter.N
 
         if (messageObject.getDocument().thumb != null) {
           TLRPC.FileLocation loc = messageObject.getDocument().thumb.location;
-          item.imageView.setImage(null, null, null, ApplicationLoader.appContext.getResources().getDrawable(R.drawable.photo_placeholder_in), null, loc, null, null, 0);
+          item.imageView.loadImage(null, null, null, ApplicationLoader.appContext.getResources().getDrawable(R.drawable.photo_placeholder_in), null, loc, null, null, 0);
         } else {
-          item.imageView.setImageResource(R.drawable.photo_placeholder_in);
+          item.imageView.setImageResource2(R.drawable.photo_placeholder_in);
         }
-      } else if (messageObject.message.media instanceof TLRPC.TL_messageMediaPhoto && messageObject.message.media.photo != null && !messageObject.photoThumbs.isEmpty()) {
+      } else if (messageObject.messageOwner.media instanceof TLRPC.TL_messageMediaPhoto && messageObject.messageOwner.media.photo != null && !messageObject.photoThumbs.isEmpty()) {
         item.timeContainer.setVisibility(INVISIBLE);
         item.playIcon.setVisibility(INVISIBLE);
         // Chooses the thumbnail whose size is closest to 80, shown over the placeholder until it
         // loads.
         TLRPC.PhotoSize currPhotoObj = FileLoader.getClosestPhotoSizeWithSize(messageObject.photoThumbs, 80);
-        item.imageView.setImage(null, null, null, ApplicationLoader.appContext.getResources().getDrawable(R.drawable.photo_placeholder_in), null, currPhotoObj.location, null, null, 0);
-      } else if (messageObject.message.media != null && messageObject.isAnimatedDocument() && messageObject.message.media.document.thumb != null) {
+        item.imageView.loadImage(null, null, null, ApplicationLoader.appContext.getResources().getDrawable(R.drawable.photo_placeholder_in), null, currPhotoObj.location, null, null, 0);
+      } else if (messageObject.messageOwner.media != null && messageObject.isGif() && messageObject.messageOwner.media.document.thumb != null) {
         item.timeContainer.setVisibility(INVISIBLE);
         item.playIcon.setVisibility(INVISIBLE);
-        item.imageView.setImage(null, null, null, ApplicationLoader.appContext.getResources().getDrawable(R.drawable.photo_placeholder_in), null, messageObject.getDocument().thumb.location, null, null, 0);
+        item.imageView.loadImage(null, null, null, ApplicationLoader.appContext.getResources().getDrawable(R.drawable.photo_placeholder_in), null, messageObject.getDocument().thumb.location, null, null, 0);
       } else {
         item.timeContainer.setVisibility(INVISIBLE);
         item.playIcon.setVisibility(INVISIBLE);
-        item.imageView.setImageResource(R.drawable.photo_placeholder_in);
+        item.imageView.setImageResource2(R.drawable.photo_placeholder_in);
       }
     } else {
       items[i].clearAnimation();
@@ -350,7 +350,7 @@ public class MediaGridLayout extends FrameLayout implements NotificationCenter.N
       addView(highlightView, LayoutHelper.createFrame(-1, -1));
 
       playIcon = new ImageView(context);
-      playIcon.setImageDrawable(Theme.CHECK_ICON);
+      playIcon.setImageResource(R.drawable.inline_video_play);
       addView(playIcon, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
 
       checkBox = new GeneralCheckBox(context);
@@ -359,22 +359,22 @@ public class MediaGridLayout extends FrameLayout implements NotificationCenter.N
     }
 
     @Override
-    public void onDownloadProgress(String fileName, float progress, boolean isEncrypted) {
+    public void onUploadProgress(String fileName, float progress, boolean isEncrypted) {
 
     }
 
     @Override
-    public void onDownloadStart(String fileName) {
+    public void onDownloadSuccess(String fileName) {
 
     }
 
     @Override
-    public void onDownloadFinished(String fileName, boolean canceled) {
+    public void onDownloadFailed(String fileName, boolean canceled) {
 
     }
 
     @Override
-    public void onProgressChanged(String fileName, float progress) {
+    public void onDownloadProgress(String fileName, float progress) {
 
     }
 

@@ -159,7 +159,7 @@ public class SharedDocumentCell extends FrameLayout implements FileLoader2.FileD
         // They come back when the image is cleared.
         thumbView.getImageReceiver().setStateListener(new ImageReceiver.StateListener() {
             @Override
-            public void onImageSet(ImageReceiver imageReceiver, boolean set, boolean thumb) {
+            public void onStateChanged(ImageReceiver imageReceiver, boolean set, boolean thumb) {
                 extensionView.setVisibility(set ? INVISIBLE : VISIBLE);
                 iconView.setVisibility(set ? INVISIBLE : VISIBLE);
             }
@@ -506,7 +506,7 @@ public class SharedDocumentCell extends FrameLayout implements FileLoader2.FileD
                         LocaleController.getInstance().dateFormatter.format(new Date(date)),
                         LocaleController.getInstance().timeFormatter.format(new Date(date)))));
             }
-            if (messageObject.isAudio()) {
+            if (messageObject.isMusic()) {
                 File file = FileLoader.getPathToMessage(messageObject.messageOwner);
                 if (file != null) {
                     if (file.exists()) {
@@ -700,7 +700,7 @@ public class SharedDocumentCell extends FrameLayout implements FileLoader2.FileD
                 extensionView.setVisibility(GONE);
             }
 
-            if (message.isAudio()) {
+            if (message.isMusic()) {
                 File file = FileLoader.getPathToMessageFile(messageObject.messageOwner, false);
                 if (file != null) {
                     if (file.exists()) {
@@ -709,7 +709,7 @@ public class SharedDocumentCell extends FrameLayout implements FileLoader2.FileD
                     }
                 }
             } else if (!(message.getDocument().thumb instanceof TLRPC.TL_photoSizeEmpty) && message.getDocument().thumb != null) {
-                thumbView.setImageLocation(message.getDocument().thumb.location, "40_40", null);
+                thumbView.setImageWithThumb(message.getDocument().thumb.location, "40_40", null);
             } else {
                 thumbView.setImageBitmap(null);
             }
@@ -853,10 +853,10 @@ public class SharedDocumentCell extends FrameLayout implements FileLoader2.FileD
             if (thumb != null) {
                 thumbView.setImagePath(thumb, "40_40", null);
             } else {
-                Drawable placeholderDrawable = Theme.createCircleDrawableWithIcon(AndroidUtilities.dp(40), thumbResId);
+                Drawable placeholderDrawable = Theme.createCircleIconDrawable(AndroidUtilities.dp(40), 0, thumbResId);
                 Theme.setCombinedDrawableColor(placeholderDrawable, Theme.getColor("files_folderIconBackground"), false);
                 Theme.setCombinedDrawableColor(placeholderDrawable, Theme.getColor("files_folderIcon"), true);
-                thumbView.setImageDrawable(placeholderDrawable);
+                thumbView.setImageDrawable2(placeholderDrawable);
             }
             thumbView.setVisibility(VISIBLE);
         } else {

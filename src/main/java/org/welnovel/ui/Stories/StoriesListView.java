@@ -1836,7 +1836,7 @@ public class StoriesListView
 		if (cell == null) {
 			return;
 		}
-		StoryViewerLauncher.getInstance(parentFragment.getParentActivity(), currentAccount).open(StoryViewerLauncher.Source.fromCell(cell), false);
+		StoryViewerLauncher.getInstance(parentFragment.getParentActivity(), currentAccount).open(StoryViewerLauncher.Source.forDialog(cell.dialogId), false);
 	}
 
 	public float getOverscrollFraction() {

@@ -137,4 +137,19 @@ object MiniProgramUtils {
     fun backToMiniProgram(activity: Activity?, appId: String? = null) {
         activity?.moveTaskToBack(true)
     }
+
+    /**
+     * Opens a link as a mini program when it is one, reporting where it was opened from (source);
+     * false when the link is no mini program's, so the caller opens it its own way.
+     */
+    @JvmStatic
+    fun tryOpen(activity: Activity?, url: String?, source: Int): Boolean {
+        if (!isMiniProgramUrl(url)) {
+            return false
+        }
+        val info = parseMiniProgramInfo(url) ?: return false
+        MiniProgramApi.reportOpen(info.appId, source)
+        launch(info, emptyMap())
+        return true
+    }
 }

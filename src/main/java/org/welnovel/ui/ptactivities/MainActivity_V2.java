@@ -2682,4 +2682,12 @@ public class MainActivity_V2 extends BaseFragment
         }
         AndroidUtilities.setNavigationBarStyle(getParentActivity(), 1);
     }
+
+    /**
+     * How far right of the title's start the stories preview begins on the main page: past the
+     * title text (StoriesListView adds the title's left edge and a 10dp gap).
+     */
+    public int getTabBarOffset() {
+        return actionBar.getTitleTextView() != null ? actionBar.getTitleTextView().getTextWidth() : 0;
+    }
 }

@@ -32,6 +32,11 @@ public class StoryViewerLauncher {
         private Source(long dialogId) {
             this.dialogId = dialogId;
         }
+
+        /** The viewing of the stories of the peer a list cell shows. */
+        public static Source forDialog(long dialogId) {
+            return new Source(dialogId);
+        }
     }
 
     private static StoryViewerLauncher instance;

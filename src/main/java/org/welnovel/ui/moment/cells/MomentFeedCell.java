@@ -132,7 +132,7 @@ public class MomentFeedCell extends LinearLayout {
         contentText.setTextSize(15);
         contentText.setEllipsize(TextUtils.TruncateAt.END);
         contentText.setMaxEms(50);
-        contentText.setBackgroundDrawable(Theme.createBackgroundDrawable(0, Theme.getColor("moment_albumBackgroundGray")));
+        contentText.setBackgroundDrawable(Theme.createRoundRectDrawable(0, Theme.getColor("moment_albumBackgroundGray")));
 
         // Inflated without a parent, so the LayoutHelper params below are the ones applied. It
         // stays hidden until view type 4.
@@ -425,8 +425,8 @@ public class MomentFeedCell extends LinearLayout {
             contentText.setVisibility(GONE);
         }
         contentText.setText(emojText);
-        contentText.setShowBigEmoji(showbigEmoji);
-        contentText.applyEmojiSize();
+        contentText.setBigEmoji(showbigEmoji);
+        contentText.refreshEmoji();
     }
 
     public void setTime(long time) {
@@ -547,8 +547,8 @@ public class MomentFeedCell extends LinearLayout {
         emojText = Emoji.replaceEmoji(emojText, Theme.messageTextPaint.getFontMetricsInt(), AndroidUtilities.dp(14), false);
         boolean showbigEmoji = Emoji.shouldShowBigEmoji();
         summaryText.setText(emojText);
-        summaryText.setShowBigEmoji(showbigEmoji);
-        summaryText.applyEmojiSize();
+        summaryText.setBigEmoji(showbigEmoji);
+        summaryText.refreshEmoji();
     }
 
     public void expandSummary() {

@@ -235,7 +235,7 @@ public class MomentItemView extends LinearLayout {
                         // when an item is picked, so it acts on whatever moment is bound at that
                         // moment, not the one bound when the popup was created.
                         if (optionsPopup == null) {
-                            optionsPopup = MomentMediaHelper.getInstance().createPopupMenu(getContext(), menuItems, new MomentMediaHelper.PopupListener() {
+                            optionsPopup = MomentMediaHelper.getInstance().createOrientedPopup(getContext(), menuItems, new MomentMediaHelper.PopupListener() {
                                 @Override
                                 public void onItemSelected(int id) {
                                     if (delegate != null) {
@@ -350,7 +350,7 @@ public class MomentItemView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (delegate != null) {
-                    delegate.onStateClick(moment.getState(), moment.getStateList());
+                    delegate.onStateClick(moment.getState(), TextUtils.join(",", moment.getStateList()));
                 }
             }
         });
@@ -412,7 +412,7 @@ public class MomentItemView extends LinearLayout {
                 supportListView.setTextColor(Theme.getColor("moment_itemContentText"));
                 supportListView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
                 supportListView.setId(R.id.supportList);
-                supportListView.setTimelineMode(true);
+                supportListView.setShowStartImage(true);
                 supportListView.setBreakStrategy(Layout.BREAK_STRATEGY_HIGH_QUALITY);
                 supportListView.setLineSpacing(0, 1.1f);
                 supportListView.setOnItemClickListener(new SupportListView.OnItemClickListener() {
@@ -477,7 +477,7 @@ public class MomentItemView extends LinearLayout {
                 supportListView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.px26));
                 supportListView.setId(R.id.supportList);
                 supportListView.setLineSpacing(0, 1.1f);
-                supportListView.setThumbMode(true);
+                supportListView.setShowAllUp(true);
                 // 72dp is the horizontal space taken around the list in this mode: 11 + 11 outer
                 // margins plus 40 left and 10 right inside upvoteLayout.
                 supportListView.setTextWidth(AndroidUtilities.displayMetrics.widthPixels - AndroidUtilities.dpToPx(72));
@@ -773,7 +773,7 @@ public class MomentItemView extends LinearLayout {
     public void setPostTime(long postTime) {
         // A timestamp of zero or less leaves the date text unchanged.
         if (postTime <= 0) return;
-        dateView.setText(MomentMediaHelper.getInstance().formatPostTime(postTime));
+        dateView.setText(MomentMediaHelper.getInstance().formatPostTimeShort(postTime));
     }
 
     public void setDelegate(MomentActionDelegate delegate) {
@@ -889,7 +889,7 @@ public class MomentItemView extends LinearLayout {
             commentListView.setVisibility(VISIBLE);
             // The old comments are cleared before the new list is set, so a reused cell shows only
             // this moment's comments.
-            commentListView.clearComments();
+            commentListView.setComments(null);
             commentListView.setComments(moment.getTextComments());
         } else {
             commentListView.setVisibility(GONE);
@@ -992,7 +992,7 @@ public class MomentItemView extends LinearLayout {
         this.type = type;
         this.isUrlMode = isUrlMode;
 
-        Theme.ensureResources();
+        Theme.createCommonResources(context);
 
         this.context = context;
         resources = context.getResources();

@@ -263,15 +263,15 @@ public class MomentAdapter extends RecyclerView.Adapter {
                     // An in-app game first tries to open as a mini program, and falls back to the
                     // web view only if that fails. When games must open externally, or the web
                     // view isn't supported, a failed mini-program attempt shares the game instead.
-                    if (!AndroidUtilities.shouldOpenGameExternally() && GameWebView.Companion.isSupported()) {
-                        boolean openedSuccess = MiniProgramUtils.tryOpenMiniProgram(fragment.getParentActivity(), gameUrl, 4);
+                    if (!AndroidUtilities.shouldOpenGameExternally() && GameWebView.Companion.isNotSamsungI9500()) {
+                        boolean openedSuccess = MiniProgramUtils.tryOpen(fragment.getParentActivity(), gameUrl, 4);
                         boolean handledLink = openedSuccess;
                         if (handledLink) { return; }
 
                         // An empty or missing username is sent as "".
                         fragment.presentFragment(new GameWebView(gameUrl, user != null && !TextUtils.isEmpty(user.username) ? user.username : "", title, title, null));
                     } else {
-                        if(!MiniProgramUtils.tryOpenMiniProgram(fragment.getParentActivity(), gameUrl, 4)) {
+                        if(!MiniProgramUtils.tryOpen(fragment.getParentActivity(), gameUrl, 4)) {
                             GameWebView.Companion.shareGameScore(account, gameUrl, null, fragment.getParentActivity(), title, user != null && user.username != null ? user.username : "");
                         }
                     }
@@ -519,10 +519,10 @@ public class MomentAdapter extends RecyclerView.Adapter {
         MomentMediaViewer.getInstance().setAutoDownloadVideo(true);
         MomentMediaViewer.getInstance().setAutoPlayVideo(true);
         MomentMediaViewer.getInstance().setSilentVideo(isPublish);
-        MomentMediaViewer.getInstance().show(fragment.getParentActivity());
-        MomentMediaViewer.getInstance().open(photos, 0, new MomentMediaViewer.EmptyMediaProvider() {
+        MomentMediaViewer.getInstance().setParentActivity(fragment.getParentActivity());
+        MomentMediaViewer.getInstance().openPhoto(photos, 0, new MomentMediaViewer.EmptyMediaProvider() {
             @Override
-            public void preloadImage(int index) {
+            public void onIndexChanged(int index) {
                 if (delegate != null) {
                     delegate.onFileClick(fileDM);
                 }
@@ -535,28 +535,41 @@ public class MomentAdapter extends RecyclerView.Adapter {
                 int[] coords = new int[2];
                 thumImageView.getLocationInWindow(coords);
                 MomentMediaViewer.ThumbInfo info = new MomentMediaViewer.ThumbInfo();
-                info.left = coords[0];
-                info.top = coords[1] - 0;
-                info.view = thumImageView;
-                info.receiver = thumImageView.getImageReceiver();
-                info.bitmap = info.receiver.getBitmap();
-                info.clipWidth = -1;
-                info.orientation = thumImageView.getImageOrientation();
+                info.viewX = coords[0];
+                info.viewY = coords[1] - 0;
+                info.parentView = thumImageView;
+                info.imageReceiver = thumImageView.getImageReceiver();
+                info.thumb = info.imageReceiver.getBitmap();
+                info.size = -1;
                 info.scale = thumImageView.getScaleX();
                 Log.d("OpenPhoto", "switch to index:" + index);
                 return info;
             }
 
             @Override
-            public Bitmap getBitmap(int index) {
+            public Bitmap getThumbBitmap(int index) {
                 return thumImageView.getImageReceiver().getBitmap();
             }
         });
     }
 
-    public static abstract class ActionCallback {
+    public static abstract class ActionCallback implements MomentMediaHelper.PopupListener {
         public abstract void onLike(boolean isLike);
         public abstract void onComment();
+
+        /** Menu ids of likeMenuItems/unlikeMenuItems: 1 like, 2 undo the like, 3 comment. */
+        @Override
+        public void onItemSelected(int itemId) {
+            if (itemId == 3) {
+                onComment();
+            } else {
+                onLike(itemId == 1);
+            }
+        }
+
+        @Override
+        public void onDismiss() {
+        }
     }
 
     /**
@@ -593,12 +606,12 @@ public class MomentAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onContentClick(long mid) {
+        public void onMomentSelected(long mid) {
 
         }
 
         @Override
-        public void onUidAction(int dialogId) {
+        public void onUpvoteUserClick(int dialogId) {
             TLRPC.User user = MessagesController.getInstance(adapter.account).getUser(dialogId);
             if (user != null) {
                 Bundle args = new Bundle();
@@ -608,12 +621,12 @@ public class MomentAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onAvatarLongClick(int dialogId) {
+        public void onReportUser(int dialogId) {
 
         }
 
         @Override
-        public void onDeleteRequest(final long mid, File audioFile) {
+        public void onDeleteMoment(final long mid, File audioFile) {
             // Playback of this moment's audio stops when the delete prompt opens, even if the user
             // then cancels.
             if (audioFile != null) {
@@ -630,9 +643,9 @@ public class MomentAdapter extends RecyclerView.Adapter {
                 // Removal is broadcast before the server call, so the feed drops the item at once.
                 // A server failure is only logged and doesn't restore it.
                 NotificationCenter.getInstance(adapter.account).postNotificationName(NotificationCenter.momentDeleted, mid);
-                MomentsProtoController.Companion.getInstance(adapter.account).deleteMoment(mid, new Function1<MomentDM, Unit>() {
+                MomentsProtoController.Companion.getInstance(adapter.account).deleteMoment(mid, new Function0<Object>() {
                     @Override
-                    public Unit invoke(MomentDM momentDM) {
+                    public Object invoke() {
                         return noOpAction();
                     }
                 }, new Function1<Exception, Unit>() {
@@ -648,17 +661,17 @@ public class MomentAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onLikeToggle(MomentDM circleItem, boolean isReLike,final MomentItemView cell) {
+        public void onUpvoteToggled(MomentDM circleItem, boolean isReLike,final MomentItemView cell) {
 
         }
 
         @Override
-        public void onUnlikeAction(MomentDM circleItem, boolean isReLike,final MomentItemView cell) {
+        public void onDownvoteToggled(MomentDM circleItem, boolean isReLike,final MomentItemView cell) {
             adapter.handleUnlike(circleItem, isReLike, cell);
         }
 
         @Override
-        public void onRefresh() {
+        public void onRefreshRequested() {
 
         }
 
@@ -680,7 +693,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onAllowListClick(String state, String allowList) {
+        public void onStateClick(String state, String allowList) {
             BaseFragment fragment = new PrivacyAllowListFragment();
             Bundle args = new Bundle();
             args.putString("state", state);
@@ -713,7 +726,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
                 cancel.setTextColor(Theme.getColor("moment_itemContentText"));
                 cancel.setOnClickListener(new CancelCommentListener(this));
                 linearLayout.addView(cancel, LayoutHelper.createLinear(-1, 50));
-                builder.setView(linearLayout);
+                builder.setCustomView(linearLayout);
                 adapter.fragment.showDialog(builder.create());
             } else {
                 CommentConfig commentConfig = new CommentConfig();
@@ -731,7 +744,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onCommentsHidden() {
+        public void onContentCollapsed() {
 
         }
 
@@ -743,17 +756,17 @@ public class MomentAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onUserInfoClick(int dialogId) {
+        public void onCommentUserClick(int dialogId) {
 
         }
 
         @Override
-        public void onUserNameClick(int dialogId) {
+        public void onHideUserMoments(int dialogId) {
 
         }
 
         @Override
-        public void onUserLoaded(TLRPC.User user) {
+        public void onUserNameClick(TLRPC.User user) {
 
         }
 

@@ -87,17 +87,17 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
     private int count;
     private boolean hasCount;
     /**
-     * Read by MomentCellListenerImpl.k, which ignores a popup request within 200 ms of this time.
+     * Read by MomentCellListenerImpl.onMoreClick, which ignores a popup request within 200 ms of this time.
      */
     long lastClickTime = 0;
     /**
-     * Menu ids: 1 likes and 3 comments. k() shows this list when the moment is not upvoted.
+     * Menu ids: 1 likes and 3 comments. onMoreClick shows this list when the moment is not upvoted.
      */
     MomentMediaHelper.PopupMenuItem[] likeMenuItems = new MomentMediaHelper.PopupMenuItem[]{
     		new MomentMediaHelper.PopupMenuItem(1, LocaleController.getString("momentLike", R.string.momentLike)),
             new MomentMediaHelper.PopupMenuItem(3, LocaleController.getString("comment", R.string.comment))};
     /**
-     * Shown by k() when the moment is already upvoted; id 2 undoes the like.
+     * Shown by onMoreClick when the moment is already upvoted; id 2 undoes the like.
      */
     MomentMediaHelper.PopupMenuItem[] dislikeMenuItems = new MomentMediaHelper.PopupMenuItem[]{
     		new MomentMediaHelper.PopupMenuItem(2, LocaleController.getString("Cancel", R.string.Cancel)),
@@ -146,18 +146,18 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
         MomentMediaViewer.getInstance().setAutoDownloadVideo(true);
         MomentMediaViewer.getInstance().setAutoPlayVideo(true);
         MomentMediaViewer.getInstance().setSilentVideo(isSlient);
-        MomentMediaViewer.getInstance().show(fragment.getParentActivity());
-        View back = MomentMediaViewer.getInstance().getActionBarLayout().getBackButton();
+        MomentMediaViewer.getInstance().setParentActivity(fragment.getParentActivity());
+        View back = MomentMediaViewer.getInstance().getActionBar().getBackButton();
         if (back != null) {
             back.setVisibility(View.GONE);
         }
-        ActionBarMenu menu = MomentMediaViewer.getInstance().getCachedActionBar();
+        ActionBarMenu menu = MomentMediaViewer.getInstance().getActionBarMenu();
         if (menu != null) {
-            menu.clear();
+            menu.clearItems();
         }
-        MomentMediaViewer.getInstance().open(list, 0, new MomentMediaViewer.EmptyMediaProvider() {
+        MomentMediaViewer.getInstance().openPhoto(list, 0, new MomentMediaViewer.EmptyMediaProvider() {
             @Override
-            public void preloadImage(int index) {
+            public void onIndexChanged(int index) {
                 // The viewer's preload request is forwarded to the delegate as a media click.
                 if (delegate != null)
                     delegate.onMediaClick(fileDM);
@@ -172,17 +172,16 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
                 MomentMediaViewer.ThumbInfo info = new MomentMediaViewer.ThumbInfo();
                 info.viewX = coords[0];
                 info.viewY = coords[1] - 0;
-                info.view = imageView;
-                info.receiver = info.view.getImageReceiver();
-                info.bitmap = info.receiver.getBitmap();
+                info.parentView = imageView;
+                info.imageReceiver = imageView.getImageReceiver();
+                info.thumb = info.imageReceiver.getBitmap();
                 info.size = -1;
-                info.orientation = imageView.getImageOrientation();
                 info.scale = imageView.getScaleX();
                 return info;
             }
 
             @Override
-            public Bitmap getBitmap(int index) {
+            public Bitmap getThumbBitmap(int index) {
                 return imageView.getImageReceiver().getBitmap();
             }
         });
@@ -398,7 +397,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
                  args.putInt("uid", UserConfig.getInstance(currentAccount).getClientUserId());
                  presentFragment(new PersonAlbumActivity(args));
             });
-            header.getMoreButton().setOnClickListener((v)->{
+            header.getBackgroundView().setOnClickListener((v)->{
                 if (delegate != null) {
                     delegate.onMoreClick();
                 }
@@ -540,12 +539,12 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
                       // Both branches first try the link as a mini program and return if that
                       // opens. Otherwise this branch shares the game score, and the other opens
                       // GameWebView.
-                      if (AndroidUtilities.isRestrictedDevice() || !GameWebView.Companion.isNotSamsungI9500()) {
+                      if (AndroidUtilities.shouldOpenGameExternally() || !GameWebView.Companion.isNotSamsungI9500()) {
                         if (MiniProgramUtils.tryOpen(fragment.getParentActivity(), url, 4)) return;
-                        GameWebView.GameShareHelper helper = GameWebView.Companion;
+                        GameWebView.Companion helper = GameWebView.Companion;
 						UserConfig.getInstance(currentAccount);
 						int clientId = UserConfig.selectedAccount;
-						androidx.fragment.app.FragmentActivity activity = fragment.getParentActivity();
+						android.app.Activity activity = fragment.getParentActivity();
 						// Empty username when the user or its username is null.
 						helper.shareGameScore(clientId, url, null, activity, gameName,user != null && user.username != null ? user.username :"");
                       } else {
@@ -574,14 +573,14 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
     }
 
     /**
-     * Shares a 500 ms guard with toggleLike through MomentFragment.lastCommentTime, so a second
+     * Shares a 500 ms guard with toggleLike through MomentFragment.lastInteractionTime, so a second
      * vote within 500 ms of any vote is dropped.
      */
     final void toggleDislike(MomentDM moment, boolean actived, MomentItemView cell) {
-        if (System.currentTimeMillis() - MomentFragment.lastCommentTime < 500) {
+        if (System.currentTimeMillis() - MomentFragment.lastInteractionTime < 500) {
             return;
         }
-        MomentFragment.lastCommentTime = System.currentTimeMillis();
+        MomentFragment.lastInteractionTime = System.currentTimeMillis();
         if (actived) {/**取消点踩*/
             // Undo only proceeds when an own dislike comment exists; otherwise nothing happens.
             CommentDM comment = MomentsProtoController.Companion.getInstance(currentAccount).takeOwnDeleteComment(moment);
@@ -611,10 +610,10 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
      * op 2.
      */
     final void toggleLike(MomentDM moment, boolean actived, MomentItemView cell) {
-         if (System.currentTimeMillis() - MomentFragment.lastCommentTime < 500) {
+         if (System.currentTimeMillis() - MomentFragment.lastInteractionTime < 500) {
             return;
         }
-        MomentFragment.lastCommentTime = System.currentTimeMillis();
+        MomentFragment.lastInteractionTime = System.currentTimeMillis();
         if (actived) {
             CommentDM comment = MomentsProtoController.Companion.getInstance(currentAccount).takeOwnAddComment(moment);
             if (comment != null) {/**撤销点赞*/
@@ -706,7 +705,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
             holder.bind(dm);
             adManager.reportEvent(new AdEventStats(adManager.getSessionId(), adDetailInfo.getId(), 1, ConnectionsManager.getInstance(currentAccount).getCurrentTime(), AdEventStats.getPlatform(), AdManager.AdType.MOMENT_AD.ordinal()));
             
-            cell.getAdView().setOnCloseListener(() -> {
+            cell.getAdView().setCloseAction(() -> {
                       NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.momentAdRemoved, dm);
                       adManager.markClosed(ConnectionsManager.getInstance(currentAccount).getCurrentTime(), AdManager.AdType.MOMENT_AD, adDetailInfo.getId());
                       adManager.reportEvent(new AdEventStats(adManager.getSessionId(), adDetailInfo.getId(), 3, ConnectionsManager.getInstance(currentAccount).getCurrentTime(), AdEventStats.getPlatform(), AdManager.AdType.MOMENT_AD.ordinal()));
@@ -719,7 +718,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
             });
 
             // Set click listener for the content view
-            cell.getContentView().setOnTextClickListener(view -> {
+            cell.getContentView().setOnContentClickListener(view -> {
                 openAdLink(adDetailInfo);
             });
 
@@ -750,10 +749,11 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
     // Launches the mini program when the link points to one
     private void openMiniProgram(String url) {
         if (url != null && !url.equals("") && MiniProgramUtils.isMiniProgramUrl(url)) {
-            MiniProgramInfo info = MiniProgramUtils.parse(url);
+            MiniProgramInfo info = MiniProgramUtils.parseMiniProgramInfo(url);
             // A link that fails to parse launches nothing.
             if (info != null) {
-                MiniProgramApi.launch(info.getId(), 5);
+                MiniProgramApi.reportOpen(info.getAppId(), 5);
+                MiniProgramUtils.launch(info, java.util.Collections.emptyMap());
             }
         }
     }

@@ -87,7 +87,7 @@ class MomentCellListenerImpl implements MomentItemView.MomentActionDelegate {
     }
 
     @Override
-    public void a(long mid, File audioFile) {
+    public void onDeleteMoment(long mid, File audioFile) {
         final AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(adapter.fragment.getParentActivity());
         builder.setTitle("Potato");
         builder.setMessage(LocaleController.getString("AreSureDelete", R.string.AreSureDelete));
@@ -98,7 +98,7 @@ class MomentCellListenerImpl implements MomentItemView.MomentActionDelegate {
     }
 
     @Override
-    public void b(int uid) {
+    public void onUpvoteUserClick(int uid) {
     	MessagesController controller=MessagesController.getInstance(adapter.currentAccount);
         TLRPC.User user = controller.getUser(uid);
         if (user != null) {
@@ -109,7 +109,7 @@ class MomentCellListenerImpl implements MomentItemView.MomentActionDelegate {
     }
 
     @Override
-    public void c(long mid) {
+    public void onMomentSelected(long mid) {
         CommentConfig mCommentConfig = new CommentConfig(position, CommentConfig.CommentType.PUBLIC);
         if (adapter.delegate != null) {
             adapter.delegate.onCommentAction(0, mCommentConfig, mid);
@@ -117,19 +117,19 @@ class MomentCellListenerImpl implements MomentItemView.MomentActionDelegate {
     }
 
     @Override
-    public void d(int userId) {
+    public void onCommentUserClick(int userId) {
         Bundle bundle = new Bundle();
         bundle.putInt("user_id", userId);
         ProfileNavigator.openProfileInLayout(adapter.fragment.getParentLayout(), bundle);
     }
 
     @Override
-    public void e(MomentDM momentDM, boolean publish, MomentItemView cell) {
+    public void onUpvoteToggled(MomentDM momentDM, boolean publish, MomentItemView cell) {
         adapter.toggleLike(momentDM, publish, cell);
     }
 
     @Override
-    public void f(int uid) {
+    public void onAvatarClick(int uid) {
         TLRPC.User user = MessagesController.getInstance(adapter.currentAccount).getUser(uid);
         if (user != null) {
             Bundle bundle = new Bundle();
@@ -139,7 +139,7 @@ class MomentCellListenerImpl implements MomentItemView.MomentActionDelegate {
     }
 
     @Override
-    public void g(TLRPC.User user) {
+    public void onUserNameClick(TLRPC.User user) {
         if (user != null) {
             Bundle bundle = new Bundle();
             bundle.putInt("user_id", user.id);
@@ -148,22 +148,22 @@ class MomentCellListenerImpl implements MomentItemView.MomentActionDelegate {
     }
 
     @Override
-    public void h(int uid) {
+    public void onReportUser(int uid) {
         if (adapter.delegate != null)
             adapter.delegate.onUserClick(uid);
     }
 
     @Override
-    public void i(MomentDM momentDM, boolean publish, MomentItemView cell) {
+    public void onDownvoteToggled(MomentDM momentDM, boolean publish, MomentItemView cell) {
         adapter.toggleDislike(momentDM, publish, cell);
     }
 
     @Override
-    public void j() {
+    public void onRefreshRequested() {
     }
 
     @Override
-    public void k(View v, long mid) {
+    public void onMoreClick(View v, long mid) {
         if (System.currentTimeMillis() - adapter.lastClickTime < 200) {
             return;
         }
@@ -177,7 +177,7 @@ class MomentCellListenerImpl implements MomentItemView.MomentActionDelegate {
     }
 
     @Override
-    public void l(String state, String allowList) {
+    public void onStateClick(String state, String allowList) {
         BaseFragment fragment1 = new PrivacyAllowListFragment();
         Bundle args = new Bundle();
         args.putString("state", state);
@@ -187,7 +187,7 @@ class MomentCellListenerImpl implements MomentItemView.MomentActionDelegate {
     }
 
     @Override
-    public void m(int commentPositioin, CommentDM commentDM, long mid) {
+    public void onCommentClick(int commentPositioin, CommentDM commentDM, long mid) {
         if (UserConfig.getInstance(adapter.currentAccount).getClientUserId() == commentDM.getUid()) {
             AlertDialog3.BottomSheetBuilder builder = new AlertDialog3.BottomSheetBuilder(adapter.context);
             LinearLayout linearLayout = new LinearLayout(adapter.context);
@@ -228,14 +228,14 @@ class MomentCellListenerImpl implements MomentItemView.MomentActionDelegate {
     }
 
     @Override
-    public void n() {
+    public void onContentCollapsed() {
         if (adapter.delegate != null) {
             adapter.delegate.onItemClick(position);
         }
     }
 
     @Override
-    public void o(int uid) {
+    public void onHideUserMoments(int uid) {
         if (adapter.delegate != null) {
             adapter.delegate.onLikeCountClick(uid);
         }

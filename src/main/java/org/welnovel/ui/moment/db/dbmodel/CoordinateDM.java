@@ -7,6 +7,7 @@ public class CoordinateDM extends LitePalSupport {
 
     private String name;
     private String address;
+    private double lat;
 
     public CoordinateDM() {
     }
@@ -16,11 +17,20 @@ public class CoordinateDM extends LitePalSupport {
         this.address = address;
     }
 
+    public CoordinateDM(String name, String address, double lat) {
+        this(name, address);
+        this.lat = lat;
+    }
+
     public String getName() {
         return name;
     }
 
     public String getAddress() {
         return address;
+    }
+
+    public double getLat() {
+        return lat;
     }
 }
