@@ -195,6 +195,14 @@ public class MessageObject {
         return messageOwner.out;
     }
 
+    /**
+     * Whether the user may delete this message for everyone in the chat (null for a private
+     * chat): a message (not a service notice) the user sent.
+     */
+    public boolean canBeSelected(TLRPC.Chat chat) {
+        return messageOwner != null && messageOwner.action == null && isOut();
+    }
+
     public boolean isOutOwner() {
         return messageOwner.out && messageOwner.from_id > 0;
     }

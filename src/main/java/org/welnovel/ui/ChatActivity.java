@@ -558,4 +558,15 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             ((ChatMessageCell) holder.itemView).setMessageObject(messages.get(position));
         }
     }
+
+    /**
+     * Forwards the messages picked on another screen to this chat. The comment and reply a forward
+     * may carry are not used (the callers pass none).
+     */
+    public void setForwardMessages(boolean send, CharSequence comment, ArrayList<MessageObject> messages, MessageObject replyTo, boolean silent) {
+        if (messages == null || messages.isEmpty()) {
+            return;
+        }
+        getSendMessagesHelper().forwardMessages(messages, dialog_id);
+    }
 }

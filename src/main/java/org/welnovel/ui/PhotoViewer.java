@@ -26,6 +26,7 @@ import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.ImageReceiver;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.MediaController;
+import org.welnovel.messenger.FileLoader;
 import org.welnovel.messenger.MessageObject;
 import org.welnovel.messenger.VideoEditedInfo;
 import org.welnovel.messenger.web.R;
@@ -168,6 +169,8 @@ public class PhotoViewer {
     private boolean inCaptureMode;
     private boolean singleMode;
     private boolean autoRotate = true;
+    private int currentMediaType;
+    private boolean privateChat;
 
     public void setParentActivity(Activity activity) {
         if (parentActivity == activity || activity == null) {
@@ -223,17 +226,14 @@ public class PhotoViewer {
         return visible;
     }
 
-    /** Whether the viewer shows one of this message's photo sizes now. */
+    /** Whether the viewer shows this message now. */
     public boolean isMessageVisible(MessageObject messageObject) {
-        if (!visible || messageObject == null || messageObject.photoThumbs == null) {
+        if (!visible || messageObject == null || currentIndex < 0 || currentIndex >= imagesArrLocals.size()) {
             return false;
         }
-        for (TLRPC.PhotoSize size : messageObject.photoThumbs) {
-            if (size != null && isShowingImage(size.location)) {
-                return true;
-            }
-        }
-        return false;
+        Object entry = imagesArrLocals.get(currentIndex);
+        return entry instanceof MessageObject && ((MessageObject) entry).getId() == messageObject.getId()
+                && ((MessageObject) entry).getDialogId() == messageObject.getDialogId();
     }
 
     public boolean isShowingImage(TLRPC.FileLocation location) {
@@ -247,6 +247,32 @@ public class PhotoViewer {
             return;
         }
         open(new ArrayList<>(), 0, fileLocation, false, provider);
+    }
+
+    /**
+     * Opens a chat's shared photos and videos (messages of dialogId, and of mergeDialogId, the
+     * group it was migrated from) at index; a tap on the screen closes it.
+     */
+    public void openPhoto(ArrayList<MessageObject> messages, int index, long dialogId, long mergeDialogId, PhotoViewerProvider provider) {
+        if (parentActivity == null || messages == null || index < 0 || index >= messages.size()) {
+            return;
+        }
+        open(new ArrayList<>(messages), index, null, false, provider);
+    }
+
+    /** The same for the messages of the cloud disk (the account's own chat). */
+    public void openCloudPhoto(ArrayList<MessageObject> messages, int index, int type, long dialogId, long mergeDialogId, PhotoViewerProvider provider) {
+        openPhoto(messages, index, dialogId, mergeDialogId, provider);
+    }
+
+    /** The kind of shared media (MediaDataController2) the opened messages are. */
+    public void setCurrentMediaType(int type) {
+        currentMediaType = type;
+    }
+
+    /** Whether the opened messages are of a private chat. */
+    public void setPrivateChat(boolean value) {
+        privateChat = value;
     }
 
     /**
@@ -336,18 +362,27 @@ public class PhotoViewer {
         }
         currentIndex = index;
         Object entry = index < imagesArrLocals.size() ? imagesArrLocals.get(index) : null;
-        place = provider != null ? provider.getPlaceForPhoto(null, currentFileLocation, index) : null;
+        MessageObject entryMessage = entry instanceof MessageObject ? (MessageObject) entry : null;
+        place = provider != null ? provider.getPlaceForPhoto(entryMessage, currentFileLocation, index) : null;
         if (place != null && place.imageReceiver != null) {
             place.imageReceiver.setVisible(false, true);
         }
-        Bitmap thumb = provider != null ? provider.getThumbForPhoto(null, currentFileLocation, index) : null;
+        Bitmap thumb = provider != null ? provider.getThumbForPhoto(entryMessage, currentFileLocation, index) : null;
         if (thumb == null && place != null) {
             thumb = place.thumb;
         }
         Drawable thumbDrawable = thumb != null ? new BitmapDrawable(parentActivity.getResources(), thumb) : null;
         boolean isVideo = false;
         centerImage.setOrientation(0, false);
-        if (currentFileLocation != null) {
+        if (entryMessage != null) {
+            isVideo = entryMessage.isVideo();
+            TLRPC.PhotoSize size = entryMessage.photoThumbs != null ? FileLoader.getClosestPhotoSizeWithSize(entryMessage.photoThumbs, AndroidUtilities.dp(400)) : null;
+            if (size != null && size.location != null) {
+                centerImage.setImage(size.location, null, thumbDrawable, null, 1);
+            } else {
+                centerImage.setImageBitmap(thumb);
+            }
+        } else if (currentFileLocation != null) {
             centerImage.setImage(currentFileLocation, null, thumbDrawable, null, 1);
         } else if (entry instanceof MediaController.PhotoEntry) {
             MediaController.PhotoEntry photoEntry = (MediaController.PhotoEntry) entry;

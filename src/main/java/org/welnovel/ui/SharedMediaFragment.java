@@ -70,7 +70,7 @@ import org.welnovel.messenger.Utilities;
 import org.welnovel.messenger.VideoEditedInfo;
 import org.welnovel.messenger.browser.BrowserUtils;
 import org.welnovel.messenger.query.MediaDataController2;
-import org.welnovel.tgnet.RequestCallback;
+import org.welnovel.tgnet.RequestDelegate;
 import org.welnovel.tgnet.TlObject;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.ActionBar.ActionBar;
@@ -86,7 +86,6 @@ import org.welnovel.ui.Cells.HeaderCell;
 import org.welnovel.ui.Cells.InviteCell;
 import org.welnovel.ui.Cells.MediaGridLayout;
 import org.welnovel.ui.Cells.SectionCell;
-import org.welnovel.ui.Cells.SharedAudioCell;
 import org.welnovel.ui.Cells.SharedDocumentCell;
 import org.welnovel.ui.Cells.SharedLinkCell;
 import org.welnovel.ui.Cells.SharedLinkCellDelegates;
@@ -183,6 +182,8 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
     }
 
     private boolean wideScreen;
+    /** Whether the first tab (videos) is the one selected. */
+    private boolean isLandscape;
     private void updateOrientation() {
         Point point = new Point();
         getParentActivity().getWindowManager().getDefaultDisplay().getSize(point);
@@ -205,13 +206,13 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
         int requestId = 0;
         int searchCounter;
 
-        public class RequestDelegate implements RequestCallback {
+        public class SearchRequestDelegate implements RequestDelegate {
             final int count;
 
             /**
              * count is the searchCounter value at the moment the request was sent.
              */
-            public RequestDelegate(int localMaxId, int count) {
+            public SearchRequestDelegate(int localMaxId, int count) {
                 this.count = count;
             }
 
@@ -438,7 +439,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
             final int count = ++searchCounter;
 
 
-            requestId = getConnectionsManager().sendRequest(req, new RequestDelegate(max_id, count), 2);
+            requestId = getConnectionsManager().sendRequest(req, new SearchRequestDelegate(max_id, count), 2);
             getConnectionsManager().bindRequestToGuid(requestId, classGuid);
         }
 
@@ -608,7 +609,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
                     break;
                 }
                 case 1: {
-                    SharedAudioCell cell = (SharedAudioCell) holder.itemView;
+                    SharedDocumentCell cell = (SharedDocumentCell) holder.itemView;
                     // Row 0 is the header, so row n shows message n - 1 of the section.
                     MessageObject message = messageObjects.get(position - 1);
                     // A divider is drawn under every row except the last of a section. The last
@@ -705,7 +706,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
                     view = new HeaderCell(context);
                     break;
                 case 1:
-                    view = new SharedAudioCell(context, 2, 0, false);
+                    view = new SharedDocumentCell(context, 2, 0, false);
                     break;
                 default:
                     view = new InviteCell(context, null);
@@ -1380,7 +1381,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
     private void clearSearch() {
         searchView.showLabel(true);
         searchView.getEditText().setText("");
-        actionBar.setSearchFieldVisible(true);
+        actionBar.closeSearchField();
         mediaTypeTabs.showTabs(true);
 
         // The flags are reset before refreshAdapter, so it installs the normal adapter instead of
@@ -1440,7 +1441,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
                             }
                             // Any incoming message rules its side out, even if outgoing messages
                             // on that side were already seen.
-                            if (!msg.isOutgoing()) {
+                            if (!msg.isOut()) {
                                 revoke = false;
                                 break;
                             }
@@ -1524,7 +1525,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
         // updateSelectState flips select mode, so this relies on select mode being on when the
         // dialog was confirmed.
         updateSelectState();
-        actionBar.resetActionMode();
+        actionBar.hideActionMode();
         selectedCount = 0;
     }
 
@@ -1579,7 +1580,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
             // The selection is cleared before anything is sent, whichever branch runs below.
             selectedMessages[a].clear();
         }
-        actionBar.clearActionModeSelection();
+        actionBar.hideActionMode();
         selectedCount = 0;
 
         // With more than one target, the account's own dialog, or an added comment, everything is
@@ -1700,8 +1701,8 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
         } else if (view instanceof SharedLinkCell) {
             SharedLinkCell cell = (SharedLinkCell) view;
             cell.setChecked(needCheck, true);
-        } else if (view instanceof SharedAudioCell) {
-            SharedAudioCell cell = (SharedAudioCell) view;
+        } else if (view instanceof SharedDocumentCell) {
+            SharedDocumentCell cell = (SharedDocumentCell) view;
             cell.setChecked(needCheck, true);
         }
 
@@ -1724,7 +1725,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
             if (mediaType == MediaDataController2.TYPE_FILE || mediaType == MediaDataController2.TYPE_MUSIC) {
                 if (view instanceof SharedDocumentCell) {
                     SharedDocumentCell cell = (SharedDocumentCell) view;
-                    if (cell.isFileReady()) {
+                    if (!cell.isFileMissing()) {
                         if (message.isMusic()) {
                             // Music goes to the player first. Only when playMessage returns false
                             // is it opened as a file.
@@ -1905,8 +1906,8 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
     }
 
     private void openSearch() {
-        searchView.hideLabel(true);
-        actionBar.openSearchField(true);
+        searchView.showSearch(true);
+        actionBar.openSearchField("");
         mediaTypeTabs.hideTabs(true);
     }
 
@@ -2010,7 +2011,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
     public void onActivityResultFragment(int requestCode, int resultCode, Intent data) {
         // Matches the request code used when a file is opened with ACTION_VIEW.
         if (requestCode == 500) {
-            FileShareHelper.instance.onActivityResult();
+            FileShareHelper.INSTANCE.clearTempDir();
         }
     }
 
@@ -2094,7 +2095,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
     public View createView(Context context) {
         updateOrientation();
         fragmentContext = context;
-        actionBar.setBackButtonDrawable(new BackDrawable(false));
+        actionBar.setBackButtonDrawable(new BackDrawable());
 
         if (fromMenu) {
             actionBar.setTitle(LocaleController.getString("MyCloudDisk", org.welnovel.messenger.web.R.string.MyCloudDisk));
@@ -2135,7 +2136,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 
         selectionViews.clear();
         // Item id 1 routes taps on this text to the branch above.
-        selectTextView = (TextView) actionBar.createMenu().addItemWithText(1, fromMenu ? "" : LocaleController.getString("Select", org.welnovel.messenger.web.R.string.Select));
+        selectTextView = (TextView) actionBar.createMenu().addTextItem(1, fromMenu ? "" : LocaleController.getString("Select", org.welnovel.messenger.web.R.string.Select));
         selectTextView.setTextColor(Theme.getColor("key_global_light_color"));
         documentsAdapter = new DocumentMusicAdapter(context, MediaDataController2.TYPE_FILE);
         musicAdapter = new DocumentMusicAdapter(context, MediaDataController2.TYPE_MUSIC);
@@ -2439,7 +2440,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
     }
 
     @Override
-    public void onNotification(int id, int account, Object... args) {
+    public void didReceivedNotification(int id, int account, Object... args) {
         if (id == NotificationCenter.mediaDidLoad) {
             // mediaDidLoad args: 0 dialog id, 1 total count, 2 messages, 3 request guid, 4 media
             // type, 5 end reached.
@@ -2810,7 +2811,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
         }
 
         if (pendingDownloads.isEmpty()) {
-            FileShareHelper.instance.shareMessages(ctx, messageObjects, (Object[] objects) -> hideLoadingDelayed(objects));
+            FileShareHelper.INSTANCE.shareMessages(ctx, messageObjects, (Object[] objects) -> hideLoadingDelayed(objects));
         } else {
             getFileLoader().startDownload(pendingDownloads.values().iterator().next().messageOwner);
         }
@@ -2905,7 +2906,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
         // Grid cells color their own checkboxes, so a color change walks the visible children.
         ThemeDescription.ThemeDescriptionDelegate cellDelegate = new ThemeDescription.ThemeDescriptionDelegate() {
             @Override
-            public void onColorChanged(String operation, int color) {
+            public void didSetColor(String operation, int color) {
                 int childCount = listView.getChildCount();
                 for (int i = 0; i < childCount; i++) {
                     View child = listView.getChildAt(i);
@@ -3455,7 +3456,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
      * Callbacks for PhotoViewer. Its indexes are positions in the current type's messages list,
      * matching what the grid passes.
      */
-    private PhotoViewer.PhotoViewerCallbacks photoViewerListener = new PhotoViewer.EmptyPhotoViewerCallbacks() {
+    private PhotoViewer.PhotoViewerProvider photoViewerListener = new PhotoViewer.PhotoViewerListener() {
 
         private MessageObject getMessageAt(int index) {
             // Indexes outside that list give null.
@@ -3466,7 +3467,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
         }
 
         @Override
-        public boolean isSelected(int index) {
+        public boolean isPhotoChecked(int index) {
             MessageObject message = getMessageAt(index);
             if (message != null && message.messageOwner != null) {
                 int side = (message.getDialogId() != dialogId ? 1 : 0);
@@ -3475,18 +3476,16 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
             return false;
         }
 
-        @Override
         public int getSelectedCount() {
             return SharedMediaFragment.this.getSelectedCount();
         }
 
-        @Override
         public void onEditedInfoChanged(int index, VideoEditedInfo videoEditedInfo) {
             notifyDelegateSelection();
         }
 
         @Override
-        public int togglePhotoSelection(int index, VideoEditedInfo videoEditedInfo) {
+        public int setPhotoChecked(int index, VideoEditedInfo videoEditedInfo) {
             MessageObject message = getMessageAt(index);
             if (message == null) {
                 return -1;
@@ -3518,7 +3517,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
         }
 
         @Override
-        public PhotoViewer.PhotoViewerPlaceHolder getPlaceForObject(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
+        public PhotoViewer.PlaceProviderObject getPlaceForPhoto(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
             if (messageObject == null || listView == null) {
                 return null;
             }
@@ -3543,9 +3542,9 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
                                 // The placeholder carries the thumbnail's window position and
                                 // image receiver.
                                 imageView.getLocationInWindow(coords);
-                                PhotoViewer.PhotoViewerPlaceHolder object = new PhotoViewer.PhotoViewerPlaceHolder();
-                                object.x = coords[0];
-                                object.y = coords[1];
+                                PhotoViewer.PlaceProviderObject object = new PhotoViewer.PlaceProviderObject();
+                                object.viewX = coords[0];
+                                object.viewY = coords[1];
                                 object.parentView = listView;
                                 object.imageReceiver = imageView.getImageReceiver();
                                 object.thumb = object.imageReceiver.getBitmap();
@@ -3560,7 +3559,6 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
             return null;
         }
 
-        @Override
         public boolean isVideoPending(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
             if (messageObject == null) {
                 return false;
@@ -3568,7 +3566,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
             File file = FileLoader.getPathToAttach(messageObject.messageOwner, true);
             // A video counts as pending while it has no attach path and a cache path can be built
             // for it.
-            return MessageObject.isVideoMessage(messageObject) && MessageObject.getAttachPath(messageObject.messageOwner) == null && file != null;
+            return MessageObject.isVideoMessage(messageObject.messageOwner) && TextUtils.isEmpty(messageObject.messageOwner.attachPath) && file != null;
         }
     };
     private TabLayout tabLayout;

@@ -8,6 +8,9 @@ import java.util.HashMap;
 
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.AppContextHolder;
+import org.welnovel.messenger.MessageObject;
+import org.welnovel.messenger.MessagesStorage;
+import org.welnovel.messenger.Utilities;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
@@ -222,5 +225,39 @@ public class MediaDataController {
 
     public void removeUser(int userId) {
         preferences.edit().remove("rating_" + userId).apply();
+    }
+
+    /**
+     * Loads up to count messages of a chat whose media is of the kind type (MediaDataController2),
+     * older than maxId, newest first, from the messages the chat keeps on the device (fromCache;
+     * the server keeps no media index to search). Posts mediaDidLoad with the chat id, the number
+     * found, the messages, classGuid, the type and whether the history ran out.
+     */
+    public void loadMedia(long dialogId, int count, int maxId, int type, boolean fromCache, int classGuid) {
+        Utilities.globalQueue.postRunnable(() -> {
+            ArrayList<MessageObject> found = new ArrayList<>();
+            int offset = maxId;
+            boolean endReached = false;
+            while (found.size() < count) {
+                TLRPC.TLMessages page = MessagesStorage.getInstance(currentAccount).getMessages(dialogId, 100, offset);
+                if (page.messages.isEmpty()) {
+                    endReached = true;
+                    break;
+                }
+                for (TLRPC.Message2 message : page.messages) {
+                    offset = message.id;
+                    if (found.size() < count && MediaDataController2.getMediaType(message) == type) {
+                        found.add(new MessageObject(currentAccount, message, false));
+                    }
+                }
+                if (page.messages.size() < 100) {
+                    endReached = true;
+                    break;
+                }
+            }
+            final boolean end = endReached;
+            AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance(currentAccount).postNotificationName(
+                    NotificationCenter.mediaDidLoad, dialogId, found.size(), found, classGuid, type, end));
+        });
     }
 }

@@ -540,6 +540,21 @@ public class Theme {
     private static final ThemeInfo dayTheme = new ThemeInfo("day.attheme");
     private static final ThemeInfo darkTheme = new ThemeInfo("dark.attheme");
 
+    /**
+     * A theme file from a chat or the file list: only the themes built in can be shown, so the one
+     * whose file name it carries is returned, or null for any other theme file.
+     */
+    public static ThemeInfo applyThemeFile(java.io.File file, String fileName, boolean temporary) {
+        String name = fileName != null ? fileName : file != null ? file.getName() : null;
+        if (dayTheme.fileName.equalsIgnoreCase(name)) {
+            return dayTheme;
+        }
+        if (darkTheme.fileName.equalsIgnoreCase(name)) {
+            return darkTheme;
+        }
+        return null;
+    }
+
     public static ThemeInfo getActiveTheme() {
         return isNightTheme() ? darkTheme : dayTheme;
     }

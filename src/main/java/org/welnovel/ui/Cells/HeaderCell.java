@@ -19,6 +19,7 @@ import org.welnovel.ui.components.LayoutHelper;
 public class HeaderCell extends FrameLayout {
 
     private final TextView textView;
+    private TextView valueView;
 
     public HeaderCell(Context context) {
         super(context);
@@ -35,6 +36,20 @@ public class HeaderCell extends FrameLayout {
 
     public void setText(CharSequence text) {
         textView.setText(text);
+    }
+
+    /** A section title with its count (e.g. a day and how many photos it has) at the row's end. */
+    public void setTitleAndValue(String title, String value) {
+        if (valueView == null) {
+            valueView = new TextView(getContext());
+            valueView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+            valueView.setTextColor(Theme.getColor("groupcreate_sectionText"));
+            valueView.setSingleLine(true);
+            valueView.setGravity((LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL);
+            addView(valueView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.TOP, 16, 0, 16, 0));
+        }
+        textView.setText(title);
+        valueView.setText(value);
     }
 
     public TextView getTextView() {

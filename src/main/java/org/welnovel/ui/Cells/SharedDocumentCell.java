@@ -565,6 +565,11 @@ public class SharedDocumentCell extends FrameLayout implements FileLoader2.FileD
         return downloadPending;
     }
 
+    /** The tap that started this file's download: the row shows it loading until it is done. */
+    public void setDownloadPending() {
+        downloadPending = true;
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();

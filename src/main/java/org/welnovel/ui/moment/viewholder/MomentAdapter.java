@@ -251,7 +251,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onGameClick(boolean isGame, String gameUrl, String title) {
+            public void onLinkClick(boolean isGame, String gameUrl, String title) {
                 if (!isGame) {
                     if (!gameUrl.startsWith("http://") && !gameUrl.startsWith("ftp://") && !gameUrl.startsWith("https://"))
                         gameUrl = "http://" + gameUrl;
