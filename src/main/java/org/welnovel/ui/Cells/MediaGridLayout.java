@@ -474,6 +474,15 @@ public class MediaGridLayout extends FrameLayout implements NotificationCenter.N
     }
   }
 
+  /** Redraws the check boxes after the theme's colours changed (they read them when drawn). */
+  public void updateCheckBoxColor() {
+    for (MediaItemView item : items) {
+      if (item != null && item.checkBox != null) {
+        item.checkBox.invalidate();
+      }
+    }
+  }
+
   public interface MediaItemListener{
 
     void onItemClick(MediaGridLayout gridLayout, int pos, MessageObject messageObject, int  index);

@@ -137,6 +137,11 @@ public class SharedLinkCell extends FrameLayout {
         return host != null ? host : link;
     }
 
+    /** A tap on the check box (in select mode) goes to this listener. */
+    public void setCheckClickListener(OnClickListener listener) {
+        checkBox.setOnClickListener(listener);
+    }
+
     public void setChecked(boolean checked, boolean animated) {
         if (checkBox.getVisibility() != VISIBLE) {
             checkBox.setVisibility(VISIBLE);
