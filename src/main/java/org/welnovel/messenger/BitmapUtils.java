@@ -34,6 +34,27 @@ public class BitmapUtils {
     }
 
     /**
+     * An image file decoded at the smallest power-of-two reduction that still covers width x
+     * height (a thumbnail's size); null when the file is missing or no image.
+     */
+    public static Drawable decodeDrawable(File file, int width, int height) {
+        if (file == null || !file.exists()) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        int sample = 1;
+        while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        return bitmap == null ? null : new BitmapDrawable(ApplicationLoader.appContext.getResources(), bitmap);
+    }
+
+    /**
      * The picture in a file as a drawable: an image decoded, or a video's first frame; null when
      * the file is missing or holds neither.
      */

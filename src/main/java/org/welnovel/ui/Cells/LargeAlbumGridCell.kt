@@ -99,7 +99,7 @@ class LargeAlbumGridCell(context: Context) : FrameLayout(context) {
 
         FileLog.d("onGetAlbumImages  start")
 
-        MomentsProtoController.getInstance(UserConfig.selectedAccount).loadAlbumList(moment, length, object : AlbumListCallback {
+        MomentsProtoController.getInstance(UserConfig.selectedAccount).loadAlbumList(length, maxItems, object : AlbumListCallback {
             override fun onAlbumsLoaded(albumImages: List<AlbumInfo>) {
                 FileLog.d("onGetAlbumImages  success")
 

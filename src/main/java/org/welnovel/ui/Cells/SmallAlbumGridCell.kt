@@ -110,7 +110,7 @@ class SmallAlbumGridCell(context: Context) : FrameLayout(context) {
         if (length == 0) {
             return
         }
-        MomentsProtoController.getInstance(UserConfig.selectedAccount).loadAlbumList(moment, length, object : AlbumListCallback {
+        MomentsProtoController.getInstance(UserConfig.selectedAccount).loadAlbumList(length, maxItems, object : AlbumListCallback {
             override fun onAlbumsLoaded(albumImages: List<AlbumInfo>) {
 
                 // fewer albums than before: clear the stale thumbnails

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -238,6 +239,58 @@ class MomentCellListenerImpl implements MomentItemView.MomentActionDelegate {
     public void onHideUserMoments(int uid) {
         if (adapter.delegate != null) {
             adapter.delegate.onLikeCountClick(uid);
+        }
+    }
+
+    /**
+     * The like/comment popup of one moment cell (MomentCellListenerImpl.onMoreClick). Menu ids as
+     * MomentAdapter2's lists: 1 likes, 2 undoes the like, 3 opens the comment field. The popup is
+     * closed first; its close stamps the adapter's reopen guard (PopupDismissListener).
+     */
+    static class VoteMenuClickListener implements MomentMediaHelper.PopupListener {
+
+        final MomentCellListenerImpl owner;
+        final long mid;
+
+        VoteMenuClickListener(final MomentCellListenerImpl owner, final long mid) {
+            this.owner = owner;
+            this.mid = mid;
+        }
+
+        @Override
+        public void onItemSelected(int itemId) {
+            if (owner.adapter.popupWindow != null) {
+                owner.adapter.popupWindow.dismiss();
+            }
+            if (itemId == 1) {
+                owner.adapter.toggleLike(owner.moment, false, owner.cell);
+            } else if (itemId == 2) {
+                owner.adapter.toggleLike(owner.moment, true, owner.cell);
+            } else if (itemId == 3) {
+                owner.onMomentSelected(mid);
+            }
+        }
+
+        @Override
+        public void onDismiss() {
+        }
+    }
+
+    /**
+     * Stamps MomentAdapter2.lastClickTime whenever the like/comment popup closes, so a tap that closes
+     * it on the more button does not reopen it within 200 ms.
+     */
+    static class PopupDismissListener implements PopupWindow.OnDismissListener {
+
+        final MomentCellListenerImpl owner;
+
+        PopupDismissListener(final MomentCellListenerImpl owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onDismiss() {
+            owner.adapter.lastClickTime = System.currentTimeMillis();
         }
     }
 }

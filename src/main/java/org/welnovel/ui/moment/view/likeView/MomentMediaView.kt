@@ -10,6 +10,7 @@ import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.ImageView
 import androidx.annotation.RequiresApi
 import io.reactivex.Observable
 import org.welnovel.messenger.AndroidUtilities
@@ -87,9 +88,9 @@ class MomentMediaView(context: Context) : FrameLayout(context) {
 
             if (file.name.substring(0, file.name.indexOf(".")) == imageView.stringTag) {
                 Observable.just(file)
-                        .z3 { MomentsProtoController.getInstance(UserConfig.selectedAccount).decodeBitmap(it, true) }
+                        .map { MomentsProtoController.getInstance(UserConfig.selectedAccount).decodeBitmap(it, true) }
                         .compose(RxSchedulers.io())
-                        .D5 { bitmap ->
+                        .subscribe { bitmap ->
                             if (bitmap != null) {
                                 imageView.setImageBitmap(bitmap)
                             }
@@ -110,7 +111,7 @@ class MomentMediaView(context: Context) : FrameLayout(context) {
         imageView.setOnClickListener { onImageClick(position, it) }
 
         val imageWrapper = AlbumImageWrapper(imageView, momentMedia, position)
-        NotificationCenter.getInstance(currentAccount).addObserver(NotificationCenter.MOMENT_IMAGE_UPDATED, imageWrapper)
+        NotificationCenter.getInstance(currentAccount).addObserver(imageWrapper, NotificationCenter.MOMENT_IMAGE_UPDATED)
         return imageView
     }
 
@@ -236,17 +237,32 @@ class MomentMediaView(context: Context) : FrameLayout(context) {
 
         MomentsProtoController.getInstance(currentAccount).loadThumbnail(video, { imageView.setImagePath(it.path, "100_100", null) })
 
-        val playIcon = WalletFocusAdapter(context)
+        val playIcon = ImageView(context)
         frameLayout.addView(playIcon, LayoutHelper.createFrame(30, 30, Gravity.CENTER))
         playIcon.setImageResource(R.drawable.btn_play)
 
         val imageWrapper = AlbumImageWrapper(imageView, video, 0)
-        NotificationCenter.getInstance(currentAccount).addObserver(NotificationCenter.MOMENT_IMAGE_UPDATED, imageWrapper)
+        NotificationCenter.getInstance(currentAccount).addObserver(imageWrapper, NotificationCenter.MOMENT_IMAGE_UPDATED)
 
         imageView.setOnClickListener { onVideoClick(video, it) }
     }
 
-    data class AlbumImageWrapper(var imageView: BackupImageView, var data: MomentFileDM, var position: Int)
+    /**
+     * One shown picture waiting for a newer copy of its file: MOMENT_IMAGE_UPDATED carries the
+     * file key and the file, and the picture whose key (or thumbnail key) it is shows that file.
+     */
+    data class AlbumImageWrapper(var imageView: BackupImageView, var data: MomentFileDM, var position: Int) : NotificationCenter.NotificationCenterDelegate {
+        override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
+            if (id != NotificationCenter.MOMENT_IMAGE_UPDATED || args.size < 2) {
+                return
+            }
+            val key = args[0] as? String ?: return
+            val file = args[1] as? java.io.File ?: return
+            if (key == data.fileKey || key == data.thumbnailFileKey) {
+                imageView.setImagePath(file.path, "100_100", null)
+            }
+        }
+    }
 
     interface OnMediaClickListener {
         fun onMediaClick(position: Int, fileKey: String)
