@@ -102,6 +102,11 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 
     private static final int DEFAULT_PAGE_INDEX = 1;
 
+    /** args: dialog_id, and isPrivateChat and fromMenu (the cloud disk) when set. */
+    public SharedMediaFragment(Bundle args) {
+        super(args);
+    }
+
     private AlertDialog3 alertDialog;
     private LinkAdapter linksAdapter;
     private DocumentMusicAdapter documentsAdapter;

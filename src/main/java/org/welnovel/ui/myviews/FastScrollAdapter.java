@@ -20,4 +20,8 @@ public interface FastScrollAdapter {
 
     /** Brings the first visible section's header up to date after scrolling stopped. */
     void refreshFirstSection();
+
+    /** Called when a list takes this adapter; an adapter that keeps nothing of its list does nothing. */
+    default void onAdapterSet() {
+    }
 }
