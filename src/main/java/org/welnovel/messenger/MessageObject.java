@@ -35,6 +35,8 @@ public class MessageObject {
     public ArrayList<TLRPC.PhotoSize> photoThumbs;
     /** The sizes of a link preview's photo, for messages whose media is a web page. */
     public ArrayList<TLRPC.PhotoSize> photoThumbs2;
+    /** How far this audio message has played, 0 to 1, while it is the one playing. */
+    public float audioProgress;
 
     public MessageObject(int accountNum, TLRPC.Message2 message, boolean generateLayout) {
         this(accountNum, message, null, null, generateLayout);
@@ -191,6 +193,14 @@ public class MessageObject {
 
     public boolean isOut() {
         return messageOwner.out;
+    }
+
+    /**
+     * Whether the user may delete this message for everyone in the chat (null for a private
+     * chat): a message (not a service notice) the user sent.
+     */
+    public boolean canBeSelected(TLRPC.Chat chat) {
+        return messageOwner != null && messageOwner.action == null && isOut();
     }
 
     public boolean isOutOwner() {

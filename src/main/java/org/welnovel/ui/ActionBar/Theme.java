@@ -432,6 +432,7 @@ public class Theme {
             createContactsResources(context);
             createMomentResources(context);
             createRedPacketResources(context);
+            createFileStateResources(context);
         }
     }
 
@@ -543,6 +544,21 @@ public class Theme {
 
     private static final ThemeInfo dayTheme = new ThemeInfo("day.attheme");
     private static final ThemeInfo darkTheme = new ThemeInfo("dark.attheme");
+
+    /**
+     * A theme file from a chat or the file list: only the themes built in can be shown, so the one
+     * whose file name it carries is returned, or null for any other theme file.
+     */
+    public static ThemeInfo applyThemeFile(java.io.File file, String fileName, boolean temporary) {
+        String name = fileName != null ? fileName : file != null ? file.getName() : null;
+        if (dayTheme.fileName.equalsIgnoreCase(name)) {
+            return dayTheme;
+        }
+        if (darkTheme.fileName.equalsIgnoreCase(name)) {
+            return darkTheme;
+        }
+        return null;
+    }
 
     public static ThemeInfo getActiveTheme() {
         return isNightTheme() ? darkTheme : dayTheme;
@@ -903,6 +919,23 @@ public class Theme {
         arrowRightDrawable = resource(context, R.drawable.icon_rpm_arrow_right);
         cardBackgroundDrawable = createRoundRectDrawable(AndroidUtilities.dp(8), getColor("windowBackgroundWhite"));
         arrowDrawable = resource(context, R.drawable.icon_arrow_down);
+    }
+
+    /**
+     * A file row's play state icons: [0] play, [1] pause; each as [0] the plain and [1] the pressed
+     * circle (the caller colours them with setCombinedDrawableColor).
+     */
+    public static Drawable[][] fileStatesDrawable;
+
+    public static void createFileStateResources(Context context) {
+        if (fileStatesDrawable != null) {
+            return;
+        }
+        int size = AndroidUtilities.dp(44);
+        fileStatesDrawable = new Drawable[][]{
+                {createCircleIconDrawable(size, getColor("chat_inLoader"), R.drawable.ic_play), createCircleIconDrawable(size, getColor("chat_inLoaderSelected"), R.drawable.ic_play)},
+                {createCircleIconDrawable(size, getColor("chat_inLoader"), R.drawable.ic_pause), createCircleIconDrawable(size, getColor("chat_inLoaderSelected"), R.drawable.ic_pause)}
+        };
     }
 
     public static void createMomentResources(Context context) {

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -87,7 +88,7 @@ class MomentCellListenerImpl implements MomentItemView.MomentActionDelegate {
     }
 
     @Override
-    public void a(long mid, File audioFile) {
+    public void onDeleteMoment(long mid, File audioFile) {
         final AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(adapter.fragment.getParentActivity());
         builder.setTitle("Potato");
         builder.setMessage(LocaleController.getString("AreSureDelete", R.string.AreSureDelete));
@@ -98,7 +99,7 @@ class MomentCellListenerImpl implements MomentItemView.MomentActionDelegate {
     }
 
     @Override
-    public void b(int uid) {
+    public void onUpvoteUserClick(int uid) {
     	MessagesController controller=MessagesController.getInstance(adapter.currentAccount);
         TLRPC.User user = controller.getUser(uid);
         if (user != null) {
@@ -109,7 +110,7 @@ class MomentCellListenerImpl implements MomentItemView.MomentActionDelegate {
     }
 
     @Override
-    public void c(long mid) {
+    public void onMomentSelected(long mid) {
         CommentConfig mCommentConfig = new CommentConfig(position, CommentConfig.CommentType.PUBLIC);
         if (adapter.delegate != null) {
             adapter.delegate.onCommentAction(0, mCommentConfig, mid);
@@ -117,19 +118,19 @@ class MomentCellListenerImpl implements MomentItemView.MomentActionDelegate {
     }
 
     @Override
-    public void d(int userId) {
+    public void onCommentUserClick(int userId) {
         Bundle bundle = new Bundle();
         bundle.putInt("user_id", userId);
         ProfileNavigator.openProfileInLayout(adapter.fragment.getParentLayout(), bundle);
     }
 
     @Override
-    public void e(MomentDM momentDM, boolean publish, MomentItemView cell) {
+    public void onUpvoteToggled(MomentDM momentDM, boolean publish, MomentItemView cell) {
         adapter.toggleLike(momentDM, publish, cell);
     }
 
     @Override
-    public void f(int uid) {
+    public void onAvatarClick(int uid) {
         TLRPC.User user = MessagesController.getInstance(adapter.currentAccount).getUser(uid);
         if (user != null) {
             Bundle bundle = new Bundle();
@@ -139,7 +140,7 @@ class MomentCellListenerImpl implements MomentItemView.MomentActionDelegate {
     }
 
     @Override
-    public void g(TLRPC.User user) {
+    public void onUserNameClick(TLRPC.User user) {
         if (user != null) {
             Bundle bundle = new Bundle();
             bundle.putInt("user_id", user.id);
@@ -148,22 +149,22 @@ class MomentCellListenerImpl implements MomentItemView.MomentActionDelegate {
     }
 
     @Override
-    public void h(int uid) {
+    public void onReportUser(int uid) {
         if (adapter.delegate != null)
             adapter.delegate.onUserClick(uid);
     }
 
     @Override
-    public void i(MomentDM momentDM, boolean publish, MomentItemView cell) {
+    public void onDownvoteToggled(MomentDM momentDM, boolean publish, MomentItemView cell) {
         adapter.toggleDislike(momentDM, publish, cell);
     }
 
     @Override
-    public void j() {
+    public void onRefreshRequested() {
     }
 
     @Override
-    public void k(View v, long mid) {
+    public void onMoreClick(View v, long mid) {
         if (System.currentTimeMillis() - adapter.lastClickTime < 200) {
             return;
         }
@@ -177,7 +178,7 @@ class MomentCellListenerImpl implements MomentItemView.MomentActionDelegate {
     }
 
     @Override
-    public void l(String state, String allowList) {
+    public void onStateClick(String state, String allowList) {
         BaseFragment fragment1 = new PrivacyAllowListFragment();
         Bundle args = new Bundle();
         args.putString("state", state);
@@ -187,7 +188,7 @@ class MomentCellListenerImpl implements MomentItemView.MomentActionDelegate {
     }
 
     @Override
-    public void m(int commentPositioin, CommentDM commentDM, long mid) {
+    public void onCommentClick(int commentPositioin, CommentDM commentDM, long mid) {
         if (UserConfig.getInstance(adapter.currentAccount).getClientUserId() == commentDM.getUid()) {
             AlertDialog3.BottomSheetBuilder builder = new AlertDialog3.BottomSheetBuilder(adapter.context);
             LinearLayout linearLayout = new LinearLayout(adapter.context);
@@ -228,16 +229,68 @@ class MomentCellListenerImpl implements MomentItemView.MomentActionDelegate {
     }
 
     @Override
-    public void n() {
+    public void onContentCollapsed() {
         if (adapter.delegate != null) {
             adapter.delegate.onItemClick(position);
         }
     }
 
     @Override
-    public void o(int uid) {
+    public void onHideUserMoments(int uid) {
         if (adapter.delegate != null) {
             adapter.delegate.onLikeCountClick(uid);
+        }
+    }
+
+    /**
+     * The like/comment popup of one moment cell (MomentCellListenerImpl.onMoreClick). Menu ids as
+     * MomentAdapter2's lists: 1 likes, 2 undoes the like, 3 opens the comment field. The popup is
+     * closed first; its close stamps the adapter's reopen guard (PopupDismissListener).
+     */
+    static class VoteMenuClickListener implements MomentMediaHelper.PopupListener {
+
+        final MomentCellListenerImpl owner;
+        final long mid;
+
+        VoteMenuClickListener(final MomentCellListenerImpl owner, final long mid) {
+            this.owner = owner;
+            this.mid = mid;
+        }
+
+        @Override
+        public void onItemSelected(int itemId) {
+            if (owner.adapter.popupWindow != null) {
+                owner.adapter.popupWindow.dismiss();
+            }
+            if (itemId == 1) {
+                owner.adapter.toggleLike(owner.moment, false, owner.cell);
+            } else if (itemId == 2) {
+                owner.adapter.toggleLike(owner.moment, true, owner.cell);
+            } else if (itemId == 3) {
+                owner.onMomentSelected(mid);
+            }
+        }
+
+        @Override
+        public void onDismiss() {
+        }
+    }
+
+    /**
+     * Stamps MomentAdapter2.lastClickTime whenever the like/comment popup closes, so a tap that closes
+     * it on the more button does not reopen it within 200 ms.
+     */
+    static class PopupDismissListener implements PopupWindow.OnDismissListener {
+
+        final MomentCellListenerImpl owner;
+
+        PopupDismissListener(final MomentCellListenerImpl owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onDismiss() {
+            owner.adapter.lastClickTime = System.currentTimeMillis();
         }
     }
 }
