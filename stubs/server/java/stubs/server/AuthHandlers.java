@@ -70,6 +70,26 @@ final class AuthHandlers {
             return session;
         });
 
+        server.on(TLRPC.GetAuthorizationsRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
+            int userId = call.user().id;
+            TLRPC.AuthorizationsList list = new TLRPC.AuthorizationsList();
+            for (Store.Session session : call.store.sessions.values()) {
+                if (session.userId == userId) {
+                    list.authorizations.add(sessionRecord(session, session.authKeyId == call.session.authKeyId));
+                }
+            }
+            return list;
+        });
+
+        server.on(TLRPC.ResetAuthorizationRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
+            Store.Session session = call.store.sessions.get(r.hash);
+            if (session == null || session.userId != call.user().id || r.hash == call.session.authKeyId) {
+                throw StandInServer.error(400, "HASH_INVALID");
+            }
+            call.store.sessions.remove(r.hash);
+            return new TLRPC.TL_boolTrue();
+        });
+
         server.on(TlTypes.SendCodeRequest.class, (in, r) -> {
             r.flags = in.readInt32(true);
             r.phone_number = in.readString(true);
@@ -410,6 +430,25 @@ final class AuthHandlers {
      * Checks the code sent to the account and, unless only checking, sets the new password; answers
      * with this session's record (ApiTypes.Authorization), which the request's parser reads.
      */
+    /** A session as the sessions list shows it. */
+    private static ApiTypes.Authorization sessionRecord(Store.Session session, boolean current) {
+        ApiTypes.Authorization authorization = new ApiTypes.Authorization();
+        authorization.flags = current ? 1 : 0;
+        authorization.current = current;
+        authorization.hash = session.authKeyId;
+        authorization.device_model = session.device;
+        authorization.platform = "desktop".equals(session.appVersion) ? "desktop" : "Android";
+        authorization.system_version = "";
+        authorization.app_name = "";
+        authorization.app_version = session.appVersion;
+        authorization.date_created = session.created;
+        authorization.date_active = current ? StandInServer.now() : session.created;
+        authorization.ip = "127.0.0.1";
+        authorization.country = "";
+        authorization.region = "";
+        return authorization;
+    }
+
     private static TlObject resetPassword(StandInServer.Call call, String account, String hash, String code, boolean checkOnly, ApiTypes.PasswordInputSettings settings) {
         checkCode(call.store, account, hash, code, !checkOnly);
         if (!checkOnly) {

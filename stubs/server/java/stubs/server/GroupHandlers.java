@@ -75,6 +75,7 @@ final class GroupHandlers {
     static void register(StandInServer server) {
         server.on(TLRPC.ChatCreateRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::create);
         server.on(TLRPC.AddChatUsersRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::addUsers);
+        server.on(TLRPC.DeleteChatUserRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::deleteUser);
         server.on(TLRPC.EditChatPhotoRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::editPhoto);
         server.on(TLRPC.GetFullChatRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::fullChat);
         server.on(TlTypes.GetLangPackDifference.class, (in, r) -> {
@@ -245,6 +246,18 @@ final class GroupHandlers {
         }
         updates.chats.add(toTl(group, self));
         return updates;
+    }
+
+    /** A member leaves (their own id) or the creator or an admin removes one. */
+    private static TlObject deleteUser(StandInServer.Call call, TLRPC.DeleteChatUserRequest r) {
+        int self = call.user().id;
+        Group group = groupOf(call, r.chat_id);
+        int userId = r.user_id.user_id;
+        if (!isMember(group, self) || userId != self && group.creator != self && !group.admins.contains(self)) {
+            throw StandInServer.error(403, "CHAT_ADMIN_REQUIRED");
+        }
+        group.members.removeIf(member -> member.userId == userId);
+        return chatUpdated(call, group);
     }
 
     private static TLRPC.Channel readChannel(SerializedStream in) {

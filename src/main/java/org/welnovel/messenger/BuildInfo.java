@@ -22,6 +22,9 @@ public class BuildInfo {
     public static boolean DEBUG_MODE;
     public static boolean PUBLIC_BUILD = true;
 
+    /** Store builds update through the store: the app neither checks for nor downloads its own APK. */
+    public static boolean selfUpdateDisabled;
+
     public static boolean ENABLE_CRASH_REPORTS;
     public static boolean ENABLE_ANALYTICS = false;
     public static boolean ENABLE_PUSH;

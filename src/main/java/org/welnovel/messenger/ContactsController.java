@@ -503,6 +503,11 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         });
     }
 
+    /** The contacts page was left: the query it searched with is forgotten (the contacts stay). */
+    public void cleanup() {
+        lastQuery = "";
+    }
+
     /**
      * migrating is read and written on the phone-book queue, so its reset is posted there instead
      * of being done on the caller's thread.

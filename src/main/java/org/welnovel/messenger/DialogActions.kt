@@ -23,7 +23,7 @@ import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.ChatActivity
 import org.welnovel.ui.Cells.CheckBoxCell2
 import org.welnovel.ui.GroupCreateActivity
-import org.welnovel.ui.UserSelectActivity
+import org.welnovel.ui.components.ContactsList.ContactsActivity as UserSelectActivity
 import org.welnovel.ui.components.CheckBoxSquare
 import org.welnovel.ui.components.LayoutHelper
 
@@ -529,7 +529,7 @@ class DialogActions private constructor(accountId: Int) : AccountInstanceHolder(
         // Single selection for anything that is not a channel.
         args.putBoolean("singleSelect", !ChatObject.isChannel(chat))
         val fragment = GroupCreateActivity(args)
-        fragment.setDelegate { result, flag, info ->
+        fragment.setMessageSyncDelegate { result, flag, info ->
             val users = ArrayList<InputUser>()
             // A null or empty result yields an empty user list.
             if (result != null && result.size != 0) {

@@ -84,7 +84,25 @@ public class LocaleController {
     public LocaleController() {
         Context context = AppContextHolder.getContext();
         Locale locale = context != null ? context.getResources().getConfiguration().getLocales().get(0) : Locale.getDefault();
+        String saved = context != null ? context.getSharedPreferences("mainconfig", Context.MODE_PRIVATE).getString("language", null) : null;
+        if (saved != null) {
+            locale = Locale.forLanguageTag(saved);
+        }
         applyLocale(locale);
+    }
+
+    /**
+     * The language the user picked (LanguageFragment), kept for later starts; null follows the
+     * device's language again. Listeners hear localeChanged.
+     */
+    public void setLanguage(Locale locale) {
+        Context context = AppContextHolder.getContext();
+        if (context != null) {
+            context.getSharedPreferences("mainconfig", Context.MODE_PRIVATE).edit()
+                    .putString("language", locale == null ? null : locale.toLanguageTag()).apply();
+        }
+        applyLocale(locale != null ? locale : context != null ? context.getResources().getConfiguration().getLocales().get(0) : Locale.getDefault());
+        NotificationCenter.getGlobalInstance().postNotificationName(NotificationCenter.localeChanged);
     }
 
     private void applyLocale(Locale locale) {
@@ -96,6 +114,10 @@ public class LocaleController {
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
+        Context context = AppContextHolder.getContext();
+        if (context != null && context.getSharedPreferences("mainconfig", Context.MODE_PRIVATE).getString("language", null) != null) {
+            return;
+        }
         Locale locale = newConfig.getLocales().get(0);
         if (!locale.equals(currentLocale)) {
             applyLocale(locale);

@@ -192,6 +192,10 @@ public class MessagesController {
         return 0;
     }
 
+    public void putEncryptedChat(TLRPC.EncryptedChat chat) {
+        encryptedChats.put(chat.id, chat);
+    }
+
     public TLRPC.EncryptedChat getEncryptedChat(Integer id) {
         return encryptedChats.get(id);
     }
@@ -783,6 +787,16 @@ public class MessagesController {
         return getSelfUserFullInfo();
     }
 
+    /** The own user's profile, loaded again from the server. */
+    public void loadSelfInfo() {
+        loadFullUser(getUserConfig().getClientUserId());
+    }
+
+    /** The user's profile with its photo, loaded again from the server. */
+    public void loadUserPhotos(int userId) {
+        loadFullUser(getUser(userId), 0, true, null, true);
+    }
+
     public void loadFullUser(int userId) {
         loadFullUser(getUser(userId), 0, true, null);
     }
@@ -1026,6 +1040,81 @@ public class MessagesController {
                 }
             });
         });
+    }
+
+    /**
+     * Adds the picked users to the group (user, the first of them, is in users as well). The
+     * forward count, bot hash and history flag are not carried by the add request.
+     */
+    public int addUsersToChat(int chatId, TLRPC.User user, ArrayList<TLRPC.InputUser> users, TLRPC.ChatFull info,
+                              int forwardCount, String botHash, boolean syncHistory,
+                              org.welnovel.ui.ActionBar.BaseFragment fragment, int flags) {
+        ArrayList<TLRPC.InputUser> list = new ArrayList<>(users);
+        if (list.isEmpty() && user != null) {
+            list.add(getInputUser(user));
+        }
+        if (list.isEmpty()) {
+            return 0;
+        }
+        return addUsersToChat(chatId, list, fragment, null);
+    }
+
+    /** Adds one user to the group. */
+    public int addUserToChat(int chatId, TLRPC.User user, TLRPC.ChatFull info, int forwardCount, String botHash,
+                             org.welnovel.ui.ActionBar.BaseFragment fragment) {
+        return addUsersToChat(chatId, user, new ArrayList<>(), info, forwardCount, botHash, false, fragment, 0);
+    }
+
+    /**
+     * Removes the user from the group; our own user leaves it, and then the dialog goes too. The
+     * group the server sends back is kept.
+     */
+    public void deleteUserFromChat(int chatId, TLRPC.User user, TLRPC.ChatFull info) {
+        if (user == null) {
+            return;
+        }
+        TLRPC.DeleteChatUserRequest req = new TLRPC.DeleteChatUserRequest();
+        req.chat_id = chatId;
+        req.user_id = getInputUser(user);
+        boolean self = user.id == getUserConfig().getClientUserId();
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (error != null) {
+                return;
+            }
+            TLRPC.ChannelKeyResult updates = (TLRPC.ChannelKeyResult) response;
+            processUpdates(updates, false);
+            AndroidUtilities.runOnUIThread(() -> {
+                putChats(updates.chats, false);
+                getMessagesStorage().putUsersAndChats(updates.users, updates.chats, true, true);
+                if (self) {
+                    deleteDialog(-chatId, 0);
+                } else {
+                    loadFullChat(chatId, 0, true);
+                }
+                getNotificationCenter().postNotificationName(NotificationCenter.updateInterfaces, 32); // members changed
+            });
+        });
+    }
+
+    public void deleteUserFromChat(int chatId, int userId, TLRPC.ChatFull info) {
+        deleteUserFromChat(chatId, getUser(userId), info);
+    }
+
+    /** Dialogs whose state changed (pinned, muted, read): the lists are sorted again and listeners reload them. */
+    public void updateDialogs(ArrayList<Long> dialogIds) {
+        if (dialogIds == null || dialogIds.isEmpty()) {
+            return;
+        }
+        sortDialogs();
+        getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
+    }
+
+    /** Ad rows that changed: listeners reload the lists that show them. */
+    public void updateDialogAds(ArrayList<TLRPC.DialogAd> ads) {
+        if (ads == null || ads.isEmpty()) {
+            return;
+        }
+        getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
     }
 
     /**

@@ -78,7 +78,7 @@ public class NotificationsController {
                 continue;
             }
             long dialogId = messageObject.getDialogId();
-            if (isDialogMuted(dialogId)) {
+            if (isDialogMuted(dialogId) || !getMessagesController().notificationsSettings.getBoolean(dialogId < 0 ? "EnableGroup" : "EnableAll", true)) {
                 continue;
             }
             ArrayList<MessageObject> arr = pushMessagesDict.get(dialogId);
@@ -176,5 +176,23 @@ public class NotificationsController {
         } catch (Exception e) {
             FileLog.e(e);
         }
+    }
+
+    /** Sends the dialog's mute state as kept here to the server. */
+    public void updateServerNotificationsSettings(long dialogId) {
+        if ((int) dialogId == 0) {
+            return;
+        }
+        TLRPC.UpdateNotifySettingsRequest req = new TLRPC.UpdateNotifySettingsRequest();
+        req.peer = getMessagesController().getInputPeer((int) dialogId);
+        req.mute_until = isDialogMuted(dialogId) ? Integer.MAX_VALUE : 0;
+        org.welnovel.tgnet.ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+        });
+    }
+
+    /** Drops the dialog's waiting messages and its notification. */
+    public void removeNotificationsForDialog(long dialogId) {
+        pushMessagesDict.remove(dialogId);
+        cancelNotification(dialogId);
     }
 }

@@ -143,7 +143,7 @@ class UpdateController {
         }
         Observable.create<ByteArray> {
             try {
-                val checkUrl = UrlConfig.getInstance().getAppCheckUpdateUrl()
+                val checkUrl = UrlConfig.getInstance().getCheckUrl()
                 val request = buildCheckRequest(checkUrl)
                 handleResponse(OkHttpHelper.getInstance(null).getClient().newCall(request).execute(), it)
             } catch (ex: Exception) {
@@ -152,7 +152,7 @@ class UpdateController {
             }
         }
                 .subscribeOn(Schedulers.io())
-                .z3 { t: ByteArray ->
+                .map { t: ByteArray ->
                     val gson = Gson()
                     val iv = Arrays.copyOfRange(t, 0, 16)
                     val data = Arrays.copyOfRange(t, 16, t.size)

@@ -2934,6 +2934,97 @@ public class TLRPC {
         }
     }
 
+    /** The account's signed-in sessions (devices); answered with an AuthorizationsList. */
+    public static class GetAuthorizationsRequest extends TlObject {
+        public static final int constructor = 0xe320c158;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            if (constructor != AuthorizationsList.constructor) {
+                if (exception) {
+                    throw new RuntimeException(String.format("can't parse magic %x in AuthorizationsList", constructor));
+                }
+                return null;
+            }
+            AuthorizationsList result = new AuthorizationsList();
+            result.readParams(stream, exception);
+            return result;
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+        }
+    }
+
+    /** The account's sessions, each an ApiTypes.Authorization (the asking one has current set). */
+    public static class AuthorizationsList extends TlObject {
+        public static final int constructor = 0x1250abde;
+        public ArrayList<ApiTypes.Authorization> authorizations = new ArrayList<>();
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            authorizations = readList(stream, exception, (s, x) -> ApiTypes.Authorization.deserialize(s, s.readInt32(x), x));
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            writeList(stream, authorizations, TLRPC::writeObject);
+        }
+    }
+
+    /** Ends another session of the account (by its hash); answered with a Bool. */
+    public static class ResetAuthorizationRequest extends TlObject {
+        public static final int constructor = 0xdf77f3bc;
+        public long hash;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(ActionFactory.class, constructor), stream, constructor, exception, "ActionFactory");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            hash = stream.readInt64(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            stream.writeInt64(hash);
+        }
+    }
+
+    /** Removes a user from a group (the user's own id: leaves it); answered with the updates that carry the group. */
+    public static class DeleteChatUserRequest extends TlObject {
+        public static final int constructor = 0xa2185cab;
+        public int chat_id;
+        public InputUser user_id;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(ChannelKeyResult.class, constructor), stream, constructor, exception, "ChannelKeyResult");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            chat_id = stream.readInt32(exception);
+            user_id = read(InputUser.class, stream, exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            stream.writeInt32(chat_id);
+            writeObject(stream, user_id);
+        }
+    }
+
     /** Sets a group's photo from an uploaded file; answered with the updates that carry the group. */
     public static class EditChatPhotoRequest extends TlObject {
         public static final int constructor = 0xca4c79d8;

@@ -12,7 +12,7 @@ import org.welnovel.ui.banner.adapter.BaseBannerAdapter
  */
 abstract class AdBannerAdapter(mDatas: MutableList<AdDetailInfo>?) : BaseBannerAdapter<AdDetailInfo, AdBannerAdapter.AdViewHolder>(mDatas) {
 
-    override fun onCreateViewHolder2(parent: ViewGroup, viewType: Int): AdViewHolder {
+    override fun onCreateHolder(parent: ViewGroup, viewType: Int): AdViewHolder {
         // Inflates against parent without attaching, because the RecyclerView adds the holder's
         // view itself.
         return AdViewHolder(AdBannerItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))

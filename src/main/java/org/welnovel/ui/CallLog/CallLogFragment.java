@@ -90,11 +90,10 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public View createView(Context context) {
-        isLoading = false;
         this.context = context;
-        messageView = View.inflate(context, R.layout.activity_call_log, null);
-        messageView.setBackgroundColor(Theme.getColor("windowBackgroundGray"));
-        pager = messageView.findViewById(R.id.listViewPager);
+        fragmentView = View.inflate(context, R.layout.activity_call_log, null);
+        fragmentView.setBackgroundColor(Theme.getColor("windowBackgroundGray"));
+        pager = fragmentView.findViewById(R.id.listViewPager);
         pager.setOffscreenPageLimit(0);
         pager.requestDisallowInterceptTouchEvent(true);
         tabBarView = View.inflate(context, R.layout.activity_call_log_tab, null);
@@ -167,7 +166,7 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
         pager.setCallLogViews(pages);
         // Only onPageSelected calls updateTabStyles; nothing here styles the initial tab.
         pager.setCurrentItem(DEFAULT_TAB, false);
-        return messageView;
+        return fragmentView;
     }
 
 

@@ -353,7 +353,7 @@ class SelfInfoCell @JvmOverloads constructor(
         val user = currentUser ?: info?.user_full?.user
         if(UserObjectUtils.hasValidPhone(user)) {
             badgeView.visibility = View.VISIBLE
-            badgeView.setImageDrawable(Emoji.getEmojiDrawable(AndroidUtilities.replaceEmoji(emojiStatus)))
+            badgeView.setImageDrawable(Emoji.getEmojiDrawable(Emoji.normalizeEmoji(emojiStatus)))
         } else {
             badgeView.visibility = View.GONE
         }
@@ -428,7 +428,7 @@ class SelfInfoCell @JvmOverloads constructor(
     fun bindUser(user: TLRPC.User) {
         currentUser = user
         avatarDrawable.setInfo(user)
-        avatarView.setImage(
+        avatarView.setImageWithThumb(
             UserObjectUtils.getUserPhoto(user, false),
             "100_100",
             avatarDrawable
@@ -455,7 +455,7 @@ class SelfInfoCell @JvmOverloads constructor(
         } else {
             // With no valid phone, the NotBindMobileYet prompt appears only when showPhoneBinding
             // is set.
-            phoneView.visibility = if (MessagesController.showPhoneBinding) View.VISIBLE else View.GONE
+            phoneView.visibility = if (MessagesController.phoneBindEnabled) View.VISIBLE else View.GONE
             phoneView.text = LocaleController.getString("NotBindMobileYet", R.string.NotBindMobileYet)
         }
 
@@ -474,7 +474,7 @@ class SelfInfoCell @JvmOverloads constructor(
         } else {
             that.setPadding(AndroidUtilities.dp(0f), 0, 0, 0)
             that.text = MessagesController.getInstance(UserConfig.selectedAccount)
-                .formatEmojiStatus(newStatus)
+                .getStatusText(newStatus)
             that.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
             that.background = null
         }
@@ -526,15 +526,15 @@ class SelfInfoCell @JvmOverloads constructor(
                     photo_small = smallSize.location
                 }
             }
-            actionFragment.userStorage.updateUserId(user.id)
             val users = ArrayList<TLRPC.User>().apply { add(user) }
+            actionFragment.messagesStorage.putUsersAndChats(users, null, false, true)
             // Views and notifications are touched only inside this posted block, so the network
             // callback never changes the UI directly.
             AndroidUtilities.runOnUiThread {
                 applyUploadedPhoto(actionFragment, user)
             }
         } else {
-            AlertDialogHelper.showError(actionFragment.context, error, null, req)
+            AlertDialogHelper.processError(actionFragment.currentAccount, error, actionFragment, req)
         }
     }
 
@@ -542,7 +542,7 @@ class SelfInfoCell @JvmOverloads constructor(
         actionFragment.notificationCenter.postNotificationName(NotificationCenter.userInfoDidLoad, 1535)
         actionFragment.notificationCenter.postNotificationName(NotificationCenter.avatarDidUpdate)
         actionFragment.userConfig.setHasAvatar(true)
-        avatarView.setImage(
+        avatarView.setImageWithThumb(
             UserObjectUtils.getUserPhoto(user, false),
             "100_100",
             avatarDrawable
@@ -573,12 +573,12 @@ class SelfInfoCell @JvmOverloads constructor(
         }
         builder.setItems(items.toTypedArray()) { _, i ->
             when (actions[i]) {
-                0 -> photoActions.takePhoto()
+                0 -> photoActions.openCamera()
                 1 -> if (hasPhoto) {
                     PhotoViewer.getInstance().setParentActivity(actionFragment.parentActivity)
                     PhotoViewer.getInstance().openPhoto(user.photo.photo_big, photoProvider)
                 }
-                2 -> photoActions.pickPhoto()
+                2 -> photoActions.openGallery()
                 3 -> actionFragment.messagesController.deleteUserPhoto(null)
             }
         }
@@ -592,7 +592,7 @@ class SelfInfoCell @JvmOverloads constructor(
     }
 
     private val photoProvider: PhotoViewer.PhotoViewerProvider = object : PhotoViewer.PhotoViewerListener() {
-        override fun onPhotoClosed() {
+        override fun willHidePhotoViewer() {
             // Makes the avatar image visible again after the viewer closes.
             avatarView.imageReceiver.setVisible(true, true)
         }
@@ -601,7 +601,7 @@ class SelfInfoCell @JvmOverloads constructor(
             messageObject: MessageObject,
             fileLocation: TLRPC.FileLocation,
             index: Int
-        ): PhotoViewer.PhotoPlace? {
+        ): PhotoViewer.PlaceProviderObject? {
             val bigPhoto = currentUser?.photo?.photo_big
             // The viewer animates from the avatar only when the opened location matches the bound
             // user's big photo on local_id, volume_id and dc_id. Any other photo gets no place.
@@ -613,15 +613,13 @@ class SelfInfoCell @JvmOverloads constructor(
             }
             val coords = IntArray(2)
             avatarView.getLocationInWindow(coords)
-            return PhotoViewer.PhotoPlace().apply {
-                x = coords[0]
-                y = coords[1]
+            return PhotoViewer.PlaceProviderObject().apply {
+                viewX = coords[0]
+                viewY = coords[1]
                 this.parentView = avatarView
                 this.imageReceiver = avatarView.imageReceiver
-                this.userConfig = UserConfig.getInstance()
                 thumb = imageReceiver.bitmap
-                this.position = -1
-                orientation = avatarView.imageReceiver.orientation
+                this.index = -1
                 scale = avatarView.scaleX
             }
         }

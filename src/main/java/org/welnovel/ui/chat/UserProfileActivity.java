@@ -2560,6 +2560,25 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
      * The flag is set only when the profile has photos. This returns itself so the call can be
      * chained.
      */
+    public UserProfileActivity() {
+        super();
+    }
+
+    public UserProfileActivity(Bundle args) {
+        super(args);
+    }
+
+    /**
+     * The user as the caller knows it (a recommended friend not loaded here yet): it is kept, so
+     * the profile and its requests have the user (and access hash) before the full profile loads.
+     */
+    public void setUser(TLRPC.User user) {
+        this.user = user;
+        if (user != null && getMessagesController().getUser(user.id) == null) {
+            getMessagesController().putUser(user, true);
+        }
+    }
+
     public UserProfileActivity markPendingSearch() {
         if (hasProfilePhotos()) {
             pendingSearchOpen = true;

@@ -68,6 +68,14 @@ public class DotCounterView extends View {
         updateView();
     }
 
+    /** Hides the dot (and any count or label). */
+    public void hideDot() {
+        dotOnly = false;
+        count = 0;
+        label = null;
+        updateView();
+    }
+
     private String getText() {
         if (label != null) {
             return label;

@@ -55,6 +55,7 @@ import org.welnovel.ui.components.NotificationCallback
 import org.welnovel.ui.components.common.RecyclerListView
 import org.welnovel.ui.components.dialog.qrcodeDialog.QrCodeDialog
 import org.welnovel.ui.moment.UrlConfig
+import org.welnovel.ui.moment.messenger.MomentCacheManager
 import org.welnovel.ui.moment.model.Unread
 import org.welnovel.ui.moment.ui.PersonAlbumActivity
 import org.welnovel.ui.myviews.DotCounterView
@@ -128,7 +129,7 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
                 updateTopMargin()
             }
         }.also { dotCounter = it.dotCounter }
-        infoCell!!.setFragment(this@MineFragment)
+        infoCell!!.fragment = this@MineFragment
         if (lastUid != 0) listener?.onUnreadChanged(true, 0)
         listView = RecyclerListView(context, null, null).apply {
             setVerticalScrollBarEnabled(false)
@@ -176,12 +177,12 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
                     presentFragment(StoryFragment(bundle, null))
                 } else if (position == serviceRow) {
                     val bundle = Bundle()
-                    bundle.putString("url", UrlConfig.getInstance().sharedUrlWithExtra)
+                    bundle.putString("url", UrlConfig.getInstance().shareUrlWithExtra)
                     bundle.putString("title", LocaleController.getString("CustomerService", R.string.CustomerService))
                     presentFragment(InnerBrowseActivity(bundle))
                 } else {
                     val account = accountRows[position] ?: -1
-                    if (account >= 0) (activity as LaunchActivity).switchToAccount(account)
+                    if (account >= 0) (parentActivity as LaunchActivity).switchToAccount(account)
                 }
             }
         }
@@ -226,7 +227,7 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
                 }
             }
         })
-        actionBar.setOverlay(false)
+        actionBar.setAllowOverlayTitle(false)
         if (!Theme.isCurrentThemeDark()) {
             actionBar.setBackground(GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf(-1511426, -789255)))
         }
@@ -280,7 +281,7 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
     }
     fun updateDotCounter(visible: Boolean) {
         if (dotCounter != null) {
-            if (visible) dotCounter!!.showDot()
+            if (visible) dotCounter!!.showDotOnly()
             else dotCounter!!.hideDot()
         }
     }
@@ -311,7 +312,7 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
         aboutRow = rowCount++
         userConfig.isClientActivated()
         lastUid =
-            AppConfig.forAccount(currentAccount).preferences.getInt("last_uid", 0)
+            AppConfig.forAccount(currentAccount).getPreferences().getInt("last_uid", 0)
     }
     override fun onFragmentCreate(): Boolean {
         addObservers()
@@ -332,7 +333,8 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
         updateUserInfo()
         return fragmentView
     }
-    override fun onShowView() {
+    override fun onResume() {
+        super.onResume()
         adapter?.notifyDataSetChanged()
         updateUserInfo()
         if (context != null) {
@@ -351,7 +353,7 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
         globalNotificationCenter.addObserver(this, NotificationCenter.dismissDialogs)
     }
     fun clearCache() {
-        cacheManager.clear()
+        context?.let { MomentCacheManager.getInstance().clearCache(it) }
     }
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any) {
         if (id == NotificationCenter.currentUserUpdated) {
@@ -366,7 +368,7 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
             when (type) {
                 0 -> {
                     lastUid = args[1] as Int
-                    AppConfig.forAccount(currentAccount).preferences.edit().putInt("last_uid", lastUid).apply()
+                    AppConfig.forAccount(currentAccount).getPreferences().edit().putInt("last_uid", lastUid).apply()
                 }
 
                 1 -> {
@@ -478,7 +480,7 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
                     view.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 }
                 3 -> {
-                    view = AccountCell(context)
+                    view = AccountCell(context!!)
                     view.setBackgroundColor(Theme.getColor("global_item_background"))
                     view.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(64f))
                 }
@@ -497,7 +499,7 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
                     val user = userConfig.getCurrentUser()
                     view.bindUser(user)
                     view.updateFullInfo(messagesController.getUserFullInfo())
-                    view.setListener(UserInfoActions(this@MineFragment))
+                    view.listener = UserInfoActions(this@MineFragment)
                 }
                 2 -> {
                     val c =
@@ -512,7 +514,7 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
                                 )
                             ), 0, ss.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE
                         )
-                        c.setIconDrawable(Theme.getResDrawableWithColor(Theme.getColor("key_global_light_color"), R.drawable.icon_mine_add_big))
+                        c.setIconDrawable(Theme.getTintedDrawable(Theme.getColor("key_global_light_color"), R.drawable.icon_mine_add_big))
                             .setTitle(ss).setSubtitle("").setArrowVisible(false)
                     } else if (position == languageRow) {
                         c.setIconResource(R.drawable.icon_mine_language)
@@ -549,7 +551,7 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
                         }
                         c.setIconResource(R.drawable.icon_mine_about)
                             .setTitle(LocaleController.getString("SettingAboutPt", R.string.SettingAboutPt))
-                            .setSubtitle(v).setBadgeVisible(UpdateController.hasNewUpdate())
+                            .setSubtitle(v).setBadgeVisible(UpdateController.hasNewUpdate)
                     } else if (position == storyRow) {
                         c.setIconResource(R.drawable.icon_mine_dynamic)
                             .setTitle(LocaleController.getString("MyStory", R.string.MyStory))

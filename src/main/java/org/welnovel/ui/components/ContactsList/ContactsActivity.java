@@ -27,6 +27,8 @@ public class ContactsActivity extends ContactsFragment {
     private boolean onlyUsers;
     private boolean returnResult;
     private boolean multiSelect;
+    private java.util.HashMap<Integer, TLRPC.User> ignoreUsers;
+    private String title;
 
     public ContactsActivity() {
         setSearchCallback(new ContactFilterCallback() {
@@ -37,13 +39,38 @@ public class ContactsActivity extends ContactsFragment {
         });
     }
 
+    /** The picker with the options of its arguments: onlyUsers, returnAsResult. */
+    public ContactsActivity(android.os.Bundle args) {
+        this();
+        arguments = args;
+        if (args != null) {
+            onlyUsers = args.getBoolean("onlyUsers", false);
+            returnResult = args.getBoolean("returnAsResult", false);
+        }
+    }
+
+    /** Users that are not offered for picking (a group's members when adding to it). */
+    public void setIgnoreUsers(java.util.HashMap<Integer, TLRPC.User> users) {
+        ignoreUsers = users;
+    }
+
+    @Override
+    public android.view.View createView(android.content.Context context) {
+        android.view.View view = super.createView(context);
+        if (title != null) {
+            actionBar.setTitle(title);
+        }
+        return view;
+    }
+
     private boolean onPicked(TlObject object) {
         if (!(object instanceof TLRPC.User)) {
             return false;
         }
         TLRPC.User user = (TLRPC.User) object;
         if (excludeBots && user.bot || excludeDeleted && UserObjectUtils.isDeletedUser(user)
-                || excludeSelf && user.id == getUserConfig().getClientUserId()) {
+                || excludeSelf && user.id == getUserConfig().getClientUserId()
+                || ignoreUsers != null && ignoreUsers.containsKey(user.id)) {
             return false;
         }
         if (delegate != null) {
@@ -98,6 +125,50 @@ public class ContactsActivity extends ContactsFragment {
 
     public ContactsActivity setReturnResult(boolean returnResult) {
         this.returnResult = returnResult;
+        return this;
+    }
+
+    /** The picker's title in the action bar. */
+    public ContactsActivity setTitle(String title) {
+        this.title = title;
+        return this;
+    }
+
+    // The contacts list always has its search field, photos, online states, the whole list and
+    // its settings entry: these options ask for what it shows anyway.
+    public ContactsActivity setShowSearch() {
+        return this;
+    }
+
+    /** Groups may be picked too (the picker leaves them in). */
+    public ContactsActivity setAllowGroup() {
+        excludeGroups = false;
+        return this;
+    }
+
+    public ContactsActivity setShowPhotos() {
+        return this;
+    }
+
+    /** The own user may be picked (as the saved-messages entry). */
+    public ContactsActivity setShowMe() {
+        excludeSelf = false;
+        return this;
+    }
+
+    public ContactsActivity setShowAll() {
+        return this;
+    }
+
+    public ContactsActivity setAllowCalls(boolean allowCalls) {
+        return this;
+    }
+
+    public ContactsActivity setShowOnline(boolean showOnline) {
+        return this;
+    }
+
+    public ContactsActivity setShowSettings(boolean showSettings) {
         return this;
     }
 

@@ -42,3 +42,12 @@ class PopupItemsBuilder {
         return builder.buildMenuItems(baseFragment, dialog, currentUser, currentChat, chatInfo)
     }
 }
+
+/** The dialog-list actions of the fragment's account; the menus' entries act through them. */
+internal val BaseFragment.dialogActions: org.welnovel.messenger.DialogActions
+    get() = org.welnovel.messenger.DialogActions.getInstance(getCurrentAccount())
+
+/** Before a dialog's menu is built: the dialog actions show their alerts over this fragment. */
+internal fun BaseFragment.prepareMenu() {
+    dialogActions.setBaseFragment(this)
+}
