@@ -33,6 +33,7 @@ import org.welnovel.ui.chat.ProfileNavigator;
 import org.welnovel.ui.components.common.RecyclerListView;
 import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.components.voip.VoIPHelper;
+import org.welnovel.messenger.voip.VoIPService;
 
 /**
  * Call rows fill positions 0 to calls.size() minus 1. One invite row follows them while the end is
@@ -73,8 +74,9 @@ public class CallLogAdapter extends RecyclerListView.SelectionAdapter implements
                 onItemClickListener.onCallClick(call.user);
             }
             selectedUser = call.user;
-            VoIPHelper.startCall(baseFragment.getAccount(), call.user,
-                    baseFragment.getContext(), null);
+            // A call back from the log is a voice call.
+            VoIPHelper.startCall(baseFragment.getCurrentAccount(), call.user,
+                    baseFragment.getParentActivity(), null, VoIPService.CALL_TYPE_AUDIO);
         }
     };
 
@@ -105,7 +107,7 @@ public class CallLogAdapter extends RecyclerListView.SelectionAdapter implements
     }
 
     @Override
-    public boolean isDataPosition(RecyclerView.ViewHolder holder) {
+    public boolean isEnabled(RecyclerView.ViewHolder holder) {
         // The row right after the last call is not a data row.
         return holder.getAdapterPosition() != calls.size();
     }
