@@ -26,6 +26,8 @@ final class ProfileHandlers {
         public Map<Integer, String> status = new TreeMap<>();
         /** The discovery tab's switches by user id, in the request's order (applet ... sticker). */
         public Map<Integer, boolean[]> discovery = new TreeMap<>();
+        /** The note a user keeps on another user, by "userId:otherId". */
+        public Map<String, String> remarks = new TreeMap<>();
     }
 
     private static final int MAX_NAME_LENGTH = 64;
@@ -36,6 +38,19 @@ final class ProfileHandlers {
 
     static void register(StandInServer server) {
         server.on(ApiTypes.UpdateProfileRequest.class, ProfileHandlers::readUpdate, ProfileHandlers::update);
+        server.on(TLRPC.SetRemarkRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
+            int self = call.user().id;
+            if (r.user_id == null || call.store.users.get(r.user_id.user_id) == null) {
+                throw StandInServer.error(400, "USER_ID_INVALID");
+            }
+            String key = self + ":" + r.user_id.user_id;
+            if (r.remark == null || r.remark.trim().isEmpty()) {
+                data(call).remarks.remove(key);
+            } else {
+                data(call).remarks.put(key, r.remark.trim());
+            }
+            return new TLRPC.TL_boolTrue();
+        });
         server.on(TLRPC.UpdateAboutRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
             Store.User user = call.user();
             if (r.about != null && r.about.length() > MAX_ABOUT_LENGTH) {
@@ -175,6 +190,10 @@ final class ProfileHandlers {
         details.addProperty("last_name", user.lastName);
         if (!details.has("gender")) {
             details.addProperty("gender", 2);
+        }
+        String remark = data(call).remarks.get(call.user().id + ":" + user.id);
+        if (remark != null) {
+            details.addProperty("remark", remark);
         }
         return details.toString();
     }

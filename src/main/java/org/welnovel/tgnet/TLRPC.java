@@ -2934,6 +2934,31 @@ public class TLRPC {
         }
     }
 
+    /** Sets the note (remark) the account keeps on another user; an empty one removes it. Answered with a Bool. */
+    public static class SetRemarkRequest extends TlObject {
+        public static final int constructor = 0x5e3b1a77;
+        public InputUser user_id;
+        public String remark;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(ActionFactory.class, constructor), stream, constructor, exception, "ActionFactory");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            user_id = read(InputUser.class, stream, exception);
+            remark = stream.readString(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            writeObject(stream, user_id);
+            stream.writeString(remark);
+        }
+    }
+
     /** The account's signed-in sessions (devices); answered with an AuthorizationsList. */
     public static class GetAuthorizationsRequest extends TlObject {
         public static final int constructor = 0xe320c158;

@@ -55,7 +55,7 @@ import org.welnovel.ui.myviews.EmptyView;
 import org.welnovel.ui.myviews.SectionIndexView;
 import org.welnovel.ui.nearby.NearbyManager;
 import org.welnovel.ui.ptactivities.MainActivity_V2;
-import org.welnovel.ui.EditNoteActivity;
+import org.welnovel.ui.EditNoteFragment;
 
 /**
  * Contacts tab. It shows a sectioned contact list with an index bar and a search bar that slides
@@ -620,7 +620,7 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
         Bundle args = new Bundle();
         args.putInt("user_id", user.id);
         //添加备注
-        activity.presentFragment(new EditNoteActivity(args));
+        activity.presentFragment(new EditNoteFragment(args));
         break;
       case 3: //删除
         confirmDeleteContact(user);
