@@ -75,6 +75,7 @@ final class GroupHandlers {
     static void register(StandInServer server) {
         server.on(TLRPC.ChatCreateRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::create);
         server.on(TLRPC.AddChatUsersRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::addUsers);
+        server.on(TLRPC.DeleteChatUserRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::deleteUser);
         server.on(TLRPC.EditChatPhotoRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::editPhoto);
         server.on(TLRPC.GetFullChatRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::fullChat);
         server.on(TlTypes.GetLangPackDifference.class, (in, r) -> {
@@ -243,6 +244,28 @@ final class GroupHandlers {
             group.members.add(member);
             updates.users.add(UserHandlers.toTl(user, false));
         }
+        updates.chats.add(toTl(group, self));
+        return updates;
+    }
+
+    /** A member leaves the group, or its creator or an admin removes one (never the creator). */
+    private static TlObject deleteUser(StandInServer.Call call, TLRPC.DeleteChatUserRequest r) {
+        int self = call.user().id;
+        Group group = groupOf(call, r.chat_id);
+        int userId = r.user_id.user_id;
+        if (userId != self && group.creator != self && !group.admins.contains(self)) {
+            throw StandInServer.error(403, "CHAT_ADMIN_REQUIRED");
+        }
+        if (userId == group.creator && userId != self) {
+            throw StandInServer.error(400, "USER_ADMIN_INVALID");
+        }
+        if (!isMember(group, userId)) {
+            throw StandInServer.error(400, "USER_NOT_PARTICIPANT");
+        }
+        group.members.removeIf(member -> member.userId == userId);
+        group.admins.remove((Integer) userId);
+        TLRPC.TL_Updates updates = new TLRPC.TL_Updates();
+        updates.date = StandInServer.now();
         updates.chats.add(toTl(group, self));
         return updates;
     }

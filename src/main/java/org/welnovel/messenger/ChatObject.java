@@ -46,6 +46,29 @@ public class ChatObject {
         return isAdmin(chat);
     }
 
+    /** Whether the account may make members admins: the creator, or an admin with that right. */
+    public static boolean canAddAdmins(TLRPC.Chat chat) {
+        return chat != null && (chat.creator || chat.admin_rights != null && chat.admin_rights.add_admins);
+    }
+
+    /** Whether the account may remove or restrict members: the creator, or an admin with that right. */
+    public static boolean canBlockUsers(TLRPC.Chat chat) {
+        return chat != null && (chat.creator || chat.admin_rights != null && chat.admin_rights.ban_users);
+    }
+
+    /**
+     * Whether whoever adds members to the chat picks how much of the history they see: in a
+     * supergroup, its creator or an admin who may invite.
+     */
+    public static boolean canSyncHistory(TLRPC.Chat chat, TLRPC.ChatFull info) {
+        return isMegagroup(chat) && info != null && (chat.creator || chat.admin_rights != null && chat.admin_rights.invite_users);
+    }
+
+    /** A chat anyone can find by its public username. */
+    public static boolean isPublic(TLRPC.Chat chat) {
+        return chat != null && !android.text.TextUtils.isEmpty(chat.username);
+    }
+
     public static boolean isNotInChat(TLRPC.Chat chat) {
         return chat == null || chat.left || chat.kicked;
     }

@@ -1149,6 +1149,32 @@ public class MessagesController {
         AndroidUtilities.runOnUIThread(() -> loadFullChat(chatId, 0, true));
     }
 
+    /**
+     * Takes the user out of the group (the account's own user: leaving it). The group the server
+     * sends back is kept, and the full info is loaded again; an error is only logged.
+     */
+    public void deleteUserFromChat(int chatId, TLRPC.User user, TLRPC.ChatFull info) {
+        if (user == null) {
+            return;
+        }
+        TLRPC.DeleteChatUserRequest req = new TLRPC.DeleteChatUserRequest();
+        req.chat_id = chatId;
+        req.user_id = getInputUser(user);
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (error != null) {
+                FileLog.e("deleteUserFromChat " + error.text);
+                return;
+            }
+            TLRPC.ChannelKeyResult updates = (TLRPC.ChannelKeyResult) response;
+            processUpdates(updates, false);
+            AndroidUtilities.runOnUIThread(() -> {
+                putUsers(updates.users, false);
+                putChats(updates.chats, false);
+                loadFullChat(chatId, 0, true);
+            });
+        });
+    }
+
     public void refreshChatInfo(int chatId) {
         loadFullChat(chatId, 0, true);
     }

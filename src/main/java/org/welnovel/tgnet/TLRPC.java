@@ -2934,6 +2934,31 @@ public class TLRPC {
         }
     }
 
+    /** Takes a user out of a group (a member leaving, or removed by the creator or an admin); answered with the updates that carry the group. */
+    public static class DeleteChatUserRequest extends TlObject {
+        public static final int constructor = 0xe0b0bc2e;
+        public int chat_id;
+        public InputUser user_id;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(ChannelKeyResult.class, constructor), stream, constructor, exception, "ChannelKeyResult");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            chat_id = stream.readInt32(exception);
+            user_id = read(InputUser.class, stream, exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            stream.writeInt32(chat_id);
+            writeObject(stream, user_id);
+        }
+    }
+
     /** Sets a group's photo from an uploaded file; answered with the updates that carry the group. */
     public static class EditChatPhotoRequest extends TlObject {
         public static final int constructor = 0xca4c79d8;

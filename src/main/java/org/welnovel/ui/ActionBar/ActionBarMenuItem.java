@@ -463,4 +463,15 @@ public class ActionBarMenuItem extends FrameLayout {
             return android.graphics.PixelFormat.TRANSLUCENT;
         }
     }
+
+    /** A fixed width for the item, in pixels. */
+    public void setItemWidth(int width) {
+        android.view.ViewGroup.LayoutParams params = getLayoutParams();
+        if (params != null) {
+            params.width = width;
+            setLayoutParams(params);
+        } else {
+            setMinimumWidth(width);
+        }
+    }
 }

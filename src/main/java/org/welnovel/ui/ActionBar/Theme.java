@@ -427,7 +427,51 @@ public class Theme {
             createContactsResources(context);
             createMomentResources(context);
             createRedPacketResources(context);
+            createProfileResources(context);
         }
+    }
+
+    /** The profile screens' row icons, member roles and shadows, made once. */
+    public static Drawable creatorDrawable;
+    public static Drawable adminDrawable;
+    public static Drawable addMemberDrawable;
+    public static Drawable secretChatDrawable;
+    public static Drawable dialogIcon;
+    public static Drawable shadowDrawable;
+    public static Drawable headerShadowDrawable;
+    public static Drawable groupIconDrawable;
+    public static Drawable megagroupIconDrawable;
+    public static Drawable broadcastIconDrawable;
+    public static Drawable usernameIcon;
+    public static Drawable addToGroupIcon;
+    public static Drawable aboutIcon;
+    public static Drawable sharedMediaIcon;
+    public static Drawable shareContactIcon;
+    public static Drawable blacklistIcon;
+    public static Drawable starFriendIcon;
+    public static Drawable notificationsIcon;
+    public static Drawable searchIcon;
+
+    private static void createProfileResources(Context context) {
+        creatorDrawable = resource(context, R.drawable.icon_group_info_lord);
+        adminDrawable = resource(context, R.drawable.icon_group_info_admin);
+        addMemberDrawable = resource(context, R.drawable.icon_info_add_contact);
+        secretChatDrawable = resource(context, R.drawable.icon_chat_nav_lock);
+        dialogIcon = resource(context, R.drawable.icon_chat_nav_lock);
+        shadowDrawable = resource(context, R.drawable.header_shadow);
+        headerShadowDrawable = resource(context, R.drawable.header_shadow);
+        groupIconDrawable = resource(context, R.drawable.img_newgroup_group_night);
+        megagroupIconDrawable = resource(context, R.drawable.img_newgroup_supergroup_night);
+        broadcastIconDrawable = resource(context, R.drawable.icon_discover_video);
+        usernameIcon = resource(context, R.drawable.icon_login_username_b);
+        addToGroupIcon = resource(context, R.drawable.icon_info_add_contact);
+        aboutIcon = resource(context, R.drawable.icon_mine_about);
+        sharedMediaIcon = resource(context, R.drawable.icon_chat_file);
+        shareContactIcon = resource(context, R.drawable.icon_info_more_namecard);
+        blacklistIcon = resource(context, R.drawable.icon_info_more_blacklist);
+        starFriendIcon = resource(context, R.drawable.moments_like);
+        notificationsIcon = resource(context, R.drawable.icon_mine_notification);
+        searchIcon = resource(context, R.drawable.icon_info_search);
     }
 
     private static TextPaint createTextPaint(String key, int sizeDp, boolean bold) {
@@ -714,6 +758,13 @@ public class Theme {
     public static Drawable createTintedDrawable(Context context, int resId, int color) {
         Drawable drawable = ContextCompat.getDrawable(context, resId).mutate();
         drawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+        return drawable;
+    }
+
+    /** A section's shadow edge (a grey divider image) in the colour of the theme key. */
+    public static Drawable createShadowDrawable(Context context, int resId, String colorKey) {
+        Drawable drawable = ContextCompat.getDrawable(context, resId).mutate();
+        drawable.setColorFilter(new PorterDuffColorFilter(getColor(colorKey), PorterDuff.Mode.MULTIPLY));
         return drawable;
     }
 

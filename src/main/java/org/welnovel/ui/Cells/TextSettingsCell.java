@@ -130,6 +130,12 @@ public class TextSettingsCell extends FrameLayout {
         requestLayout();
     }
 
+    /** Whether the value shows at the row's end. */
+    public void setValueEnabled(boolean enabled) {
+        valueTextView.setVisibility(enabled ? VISIBLE : GONE);
+        requestLayout();
+    }
+
     /** The row's height in pixels instead of the usual 50dp. */
     public void setHeight(int height) {
         fixedHeight = height;

@@ -790,7 +790,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             VerifiedDrawable vd = null;
             // The same ids are kept out of the blacklist row in updateRowPositions, so change both
             // together.
-            if(user.verified||(this.user.bot&&this.user.id%1000 == 0)|| this.user.id == 10100822)vd = new VerifiedDrawable(Theme.verifiedColorStart, Theme.verifiedForegroundColor);
+            if(user.verified||(this.user.bot&&this.user.id%1000 == 0)|| this.user.id == 10100822)vd = new VerifiedDrawable(Theme.verifiedDrawable, Theme.verifiedCheckDrawable);
             nameView.setLeftDrawable(drawable);
             nameView.setRightDrawable(vd);
             // Animation pauses while the photo viewer shows this same big photo.
@@ -1076,7 +1076,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
 
     @Override
     public View createView(Context context) {
-        Theme.createResources(context);
+        Theme.createCommonResources(context);
         doneAction = true;
         // Starts fully expanded, matching the list's dp(90) top padding.
         scrollOffset = AndroidUtilities.dp(90);

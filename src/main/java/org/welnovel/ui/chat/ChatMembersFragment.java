@@ -59,13 +59,13 @@ import org.welnovel.ui.Cells.RecyclableCell;
 import org.welnovel.ui.Contact.GroupChannelFragment;
 import org.welnovel.ui.GroupCreateActivity;
 import org.welnovel.ui.SearchUtils;
-import org.welnovel.ui.Stories.StoriesUtilities;
+import org.welnovel.ui.Stories.StoryRingHelper;
 import org.welnovel.ui.TowStep.TwoStepPasswordFragment;
 import org.welnovel.ui.chat.profile.ProfileUserCell;
 import org.welnovel.ui.components.AlertDialogHelper;
 import org.welnovel.ui.components.AvatarDrawable;
 import org.welnovel.ui.components.BackupImageView;
-import org.welnovel.ui.components.ChatParticipantsPlaceholder;
+import org.welnovel.ui.myviews.EmptyView;
 import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.components.NotificationCallback;
 import org.welnovel.ui.components.RequestCallback;
@@ -73,7 +73,7 @@ import org.welnovel.ui.components.SearchView;
 import org.welnovel.ui.components.common.RecyclerListView;
 import org.welnovel.ui.components.dialog.LottieLoadingDialog;
 import org.welnovel.ui.myviews.EmptyView;
-import org.welnovel.ui.nearby.NearbyManager2;
+import org.welnovel.ui.nearby.NearbyManager;
 import org.welnovel.tgnet.ApiTypes;
 
 /**
@@ -106,7 +106,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
    */
   int totalCount = 0;
   private TLRPC.User selectedUser;
-  ChatParticipantsPlaceholder noResultView;
+  EmptyView noResultView;
   /**
    * Member entries keyed by user id, filled page by page for supergroups. Its size is the offset
    * of the next page request. Any user already present is skipped, so admins fetched first are not
@@ -201,7 +201,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
   @Override
   public View createView(Context context) {
     activityContext = context;
-    actionBar.setBackgroundStyle(Theme.actionBarDefaultStyle);
+    actionBar.applyDefaultStyle();
     if (chatType == 1) {
       actionBar.setTitle(LocaleController.getString("SelectNewCreator", R.string.SelectNewCreator));
     } else if (chatType == 2) {
@@ -225,7 +225,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
     fragmentView = new FrameLayout(context);
     FrameLayout messageView = (FrameLayout) this.fragmentView;
     messageView.setBackgroundColor(Theme.getColor("fragmentBackground"));
-    noResultView = new ChatParticipantsPlaceholder(context);
+    noResultView = new EmptyView(context);
     noResultView.setText(LocaleController.getString("NoResult", R.string.NoResult));
     // Fills the screen behind the list and serves as the list's empty view, showing either the
     // loading state or "NoResult".
@@ -233,18 +233,18 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
 
     searchView = new SearchView(context);
     searchView.setHint(LocaleController.getString("Search", R.string.Search));
-    searchView.setIconVisible(true);
+    searchView.showLabel(false);
     searchView.setLayoutParams(new
         FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
     searchView.setOnClickListener(v -> onSearchClick(v));
     searchListener = new SearchView.SearchListener() {
       @Override
-      public void onSearchCollapsed() {
+      public void onCancel() {
         exitSearchMode();
       }
 
       @Override
-      public void onTextChanged(String text) {
+      public void onQueryChanged(String text) {
         // The listener is attached before searchAdapter is created at the end of createView, so
         // early text changes are ignored.
         if (searchAdapter == null) {
@@ -265,7 +265,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         }
       }
     };
-    searchView.setSearchListener(searchListener);
+    searchView.setCallback(searchListener);
     // The bar is 40dp tall, matching the 40dp top margin of membersList, so the first row starts
     // just below it.
     messageView.addView(searchView,
@@ -382,7 +382,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
     if (loading) {
       noResultView.showLoading();
     } else {
-      noResultView.hideLoading();
+      noResultView.showEmpty();
     }
     return messageView;
   }
@@ -428,7 +428,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
       AndroidUtilities.runOnUIThreadDelayed(new Runnable() {
         @Override
         public void run() {
-          loadingDialog.complete();
+          loadingDialog.play();
           if (parentLayout != null) {
             if (transferAndDelete) {
               getMessagesController().deleteAfterTransfer = true;
@@ -460,9 +460,9 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
       ApiTypes.AccountAuthInput req = (ApiTypes.AccountAuthInput) args[0];
       TLRPC.TL_error error = (TLRPC.TL_error) args[1];
       if (error.text.equals("CHANNEL_RESTRICTED") || error.text.equals("CHAT_RESTRICTED")) {
-        AlertDialogHelper.showRestrictedAlert(currentAccount, error, req.channel.channel_id);
+        AlertDialogHelper.showRestrictedError(currentAccount, error, req.channel.channel_id);
       } else {
-        this.showAlert(AlertDialogHelper.createErrorDialog(req, error));
+        AlertDialogHelper.processError(currentAccount, error, this, req);
       }
     } else if (id == NotificationCenter.deleteChatFailed) {
       AndroidUtilities.runOnUIThread(new Runnable() {
@@ -498,7 +498,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
   final void updateMembers() {
     FileLog.debug("updateOnlineCount");
     onlineCount = 0;
-    int currentTime = getConnections().getCurrentTime();
+    int currentTime = getConnectionsManager().getCurrentTime();
     visibleIndexes.clear();
     participantIds.clear();
     participantList.clear();
@@ -525,7 +525,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
           if ((user != null && user.bot
               && chatType == 1)
               || (user != null && chatType == 3 && (user.bot || user.id == getUserConfig().getClientUserId()))
-              || (chatType == 2 && UserObjectUtils.isServiceUser(currentAccount, chatMember.user_id))
+              || (chatType == 2 && UserObjectUtils.isServiceId(chatMember.user_id))
               || (chatMember.user_id == getUserConfig().getClientUserId() && chatType
               != 0) || canEdit) {
           } else {
@@ -598,14 +598,14 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
             // whose real expiry is earlier.
             if (u1 != null && u1.status != null) {
               if (u1.id == getUserConfig().getClientUserId() || getMessagesController().onlinePrivacy.containsKey(u1.id)) {
-                status1 = getConnections().getCurrentTime() + 50000;
+                status1 = getConnectionsManager().getCurrentTime() + 50000;
               } else {
                 status1 = u1.status.expires;
               }
             }
             if (u2 != null && u2.status != null) {
               if (u2.id == getUserConfig().getClientUserId() || getMessagesController().onlinePrivacy.containsKey(u2.id)) {
-                status2 = getConnections().getCurrentTime() + 50000;
+                status2 = getConnectionsManager().getCurrentTime() + 50000;
               } else {
                 status2 = u2.status.expires;
               }
@@ -696,7 +696,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
 
 
     private void onSearchViewClick(View v) {
-      if (!searchView.isExpanded()) {
+      if (!searchView.isSearchMode()) {
         enterSearchMode();
       }
     }
@@ -757,12 +757,12 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
           // on this row's view.
           searchView = (SearchView) holder.itemView;
           searchView.setHint(LocaleController.getString("Search", R.string.Search));
-          searchView.setIconVisible(true);
+          searchView.showLabel(false);
           searchView.setLayoutParams(new
               FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
               FrameLayout.LayoutParams.WRAP_CONTENT));
           searchView.setOnClickListener(this::onSearchViewClick);
-          searchView.setSearchListener(searchListener);
+          searchView.setCallback(searchListener);
           break;
         }
         case 2: {
@@ -776,7 +776,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         }
         case 3: {
           ProfileUserCell userCell = (ProfileUserCell) holder.itemView;
-          userCell.setTextAndIcon(LocaleController.getString("AddMember",
+          userCell.setNameIcon(LocaleController.getString("AddMember",
               R.string.AddMember), Theme.addMemberDrawable, true);
           break;
         }
@@ -848,7 +848,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
   private class MemberViewHolder extends RecyclerView.ViewHolder {
     private BackupImageView avatarView;
     private AvatarDrawable avatarDrawable = new AvatarDrawable();
-    public StoriesUtilities.AvatarStoryParams touchHelper = new StoriesUtilities.AvatarStoryParams(false, null) {};
+    public StoryRingHelper.StoryRing touchHelper = new StoryRingHelper.StoryRing(false, null) {};
     private ItemChatMemberBinding binding;
     private int userId;
     private boolean hasUser;
@@ -863,7 +863,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         protected void onDraw(Canvas canvas) {
           if (hasUser) {
             touchHelper.avatarRect.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
-            StoriesUtilities.drawAvatarWithStory(userId, canvas, imageReceiver, touchHelper);
+            StoryRingHelper.drawRing(userId, canvas, imageReceiver, touchHelper);
           } else {
             super.onDraw(canvas);
           }
@@ -877,12 +877,12 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
           return super.onTouchEvent(event);
         }
       };
-      avatarView.setRoundRadius(AndroidUtilities.dp(25));
+      avatarView.setCornerRadius(AndroidUtilities.dp(25));
       ConstraintLayout.LayoutParams vl = new ConstraintLayout.LayoutParams(AndroidUtilities.dp(37), AndroidUtilities.dp(37));
-      vl.i = ConstraintLayout.LayoutParams.PARENT_ID;
-      vl.t = ConstraintLayout.LayoutParams.PARENT_ID;
-      vl.l = ConstraintLayout.LayoutParams.PARENT_ID;
-      vl.u = binding.nameText.getId();
+      vl.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+      vl.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+      vl.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+      vl.endToStart = binding.nameText.getId();
       vl.setMarginEnd(AndroidUtilities.dp(10));
       avatarView.setLayoutParams(vl);
       binding.getRoot().addView(avatarView);
@@ -942,14 +942,14 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         }
       }
 
-      avatarDrawable.setInfo(user, chat == null ? 0 : chat.id);
+      avatarDrawable.setInfo(user);
       TLRPC.FileLocation avatar = UserObjectUtils.getUserPhoto(user, false);
-      avatarView.setImage(avatar, "50_50", avatarDrawable);
+      avatarView.setImageWithThumb(avatar, "50_50", avatarDrawable);
       // A chat-specific nickname takes precedence over the display name.
       if (user != null && !TextUtils.isEmpty(ChatObject.getMemberNickname(currentAccount, chatId, user.id, true))) {
         binding.nameText.setText(ChatObject.getMemberNickname(currentAccount, chatId, user.id, true));
       } else {
-        binding.nameText.setText(UserObjectUtils.getDisplayName(user, true));
+        binding.nameText.setText(UserObjectUtils.getDisplayNameCut(user, true));
       }
       if (user != null) {
         hasUser = true;
@@ -1066,7 +1066,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
       // A reset starts from offset 0; otherwise searchOffset is used.
       req.offset = reset ? 0 : searchOffset;
       req.channel = getMessagesController().getInputChannel(chatId);
-      getConnections().sendRequest(req, new RequestDelegate() {
+      getConnectionsManager().sendRequest(req, new RequestDelegate() {
         @Override
         public void run(final TlObject response, final TLRPC.TL_error error) {
           if (error == null) {
@@ -1206,7 +1206,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                     ChatObject.getMemberNickname(currentAccount, chatId,
                         u.id, false), ""};
                 ApiTypes.UserFullInfo uf =
-                    getMessagesController().getUserFull(u.id);
+                    getMessagesController().getUserFullInfo(u.id);
                 if (uf != null) {
                   source[2] = uf.userNameInfo.getFirst_name() + uf.userNameInfo.getLast_name();
                 } else {
@@ -1306,22 +1306,22 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         // Admin type 1 marks the creator, 2 an admin and 0 everyone else. Basic-group admins count
         // only when admins_enabled is set.
         if (channelParticipant instanceof TLRPC.TL_channelParticipantCreator) {
-          cell.setAdminType(1);
+          cell.setRank(1);
         } else if (channelParticipant instanceof TLRPC.TL_channelParticipantAdmin) {
-          cell.setAdminType(2);
+          cell.setRank(2);
         } else {
-          cell.setAdminType(0);
+          cell.setRank(0);
         }
       } else if (part instanceof TLRPC.TL_chatParticipantCreator) {
-        cell.setAdminType(1);
+        cell.setRank(1);
       } else if (chat.admins_enabled && part instanceof TLRPC.TL_chatParticipantAdmin) {
-        cell.setAdminType(2);
+        cell.setRank(2);
       } else {
-        cell.setAdminType(0);
+        cell.setRank(0);
       }
       // The tag holds the row position.
       cell.setTag(position);
-      cell.setData(user, name, username2, 0, true);
+      cell.setUser(user, name, username2, 0, true);
       if (!TextUtils.isEmpty(ChatObject.getMemberNickname(currentAccount, chatId, user.id, true))) {
         cell.setNickname(ChatObject.getMemberNickname(currentAccount, chatId, user.id, true));
       }
@@ -1392,7 +1392,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
       // The creator gets no kick items on their own row, and service users never get them.
       if (chat.creator && user_id == UserConfig.getInstance(UserConfig.selectedAccount).getCurrentUserId()) {
       } else if (ChatObject.canBlockUsers(chat) && canEdit) {
-        if (UserObjectUtils.isServiceUser(currentAccount, part.user_id)) {
+        if (UserObjectUtils.isServiceId(part.user_id)) {
         } else {
           items.add(LocaleController.getString("KickFromSupergroup",
               R.string.KickFromSupergroup));
@@ -1706,7 +1706,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         }
         args.putInt("user_id", user_id);
         // In mode 0 only, the visit is recorded before the profile opens.
-        NearbyManager2.INSTANCE.recordProfileVisit(user_id, 6, chatId);
+        NearbyManager.Companion.recordOperation(user_id, 6, chatId);
         ProfileNavigator.openProfileInLayout(getParentLayout(), args);
 
       } else if (chatType == 1) {
@@ -1788,9 +1788,9 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
    * exit.
    */
   private void enterSearchMode() {
-    searchView.expand(true);
+    searchView.showSearch(true);
     searchActive = true;
-    actionBar.hideActionBar(true);
+    actionBar.hideForSearch(true);
     updatePositions();
     if (membersAdapter != null) {
       membersAdapter.notifyDataSetChanged();
@@ -1798,8 +1798,8 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
   }
 
   private void exitSearchMode() {
-    searchView.collapse(true);
-    actionBar.showActionBar(true);
+    searchView.showLabel(true);
+    actionBar.restoreAfterSearch(true);
     searchActive = false;
     searchContainer.setVisibility(View.GONE);
     updatePositions();
@@ -1809,7 +1809,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
   }
 
   private void onSearchClick(View v) {
-    if (!searchView.isExpanded()) {
+    if (!searchView.isSearchMode()) {
       enterSearchMode();
     }
   }
@@ -1933,16 +1933,16 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
     }
     GroupCreateActivity b =  new GroupCreateActivity(args);
     boolean finalIsChannel = isChannel;
-    b.setDelegate(new GroupCreateActivity.MessageSyncDelegate() {
+    b.setMessageSyncDelegate(new GroupCreateActivity.MessageSyncDelegate() {
       @Override
-      public void onUsersSelected(ArrayList<Integer> ids, boolean enter, ChatFull chatFull) {
+      public void onMessageSyncRequested(ArrayList<Integer> ids, boolean enter, ChatFull chatFull) {
         // Users are added directly when flag 0x40 is set on the chat, or for a public supergroup
         // whose history is visible and whose pre_history_day is not -1. Otherwise the
         // history-sharing screen is shown first.
         if ((chat.flags & 0x00000040) != 0
             || (finalIsChannel && !chatInfo.hidden_prehistory &&
             chatInfo.pre_history_day != -1)) {
-          ArrayList<InputUserLike> usersToAdd = new ArrayList<>();
+          ArrayList<TLRPC.InputUser> usersToAdd = new ArrayList<>();
           if (ids != null && ids.size() != 0) {
             for (int a = 0; a < ids.size(); a++) {
               int uid = ids.get(a);
@@ -1958,8 +1958,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
           if (!ChatObject.isChannel(chat) && ids != null && !ids.isEmpty()) {
             invitedUser = getMessagesController().getUser(ids.get(0));
           }
-          getMessagesController().addUsersToChat(chatId, invitedUser, usersToAdd,
-              chatInfo, 0, null, enter, ChatMembersFragment.this, 0);
+          getMessagesController().addUsersToChat(chatId, usersToAdd, ChatMembersFragment.this, null);
         } else {
           Bundle tips = new Bundle();
           if (finalIsChannel) {
@@ -1980,9 +1979,9 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                 if (chatInfo != null) {
                   chatInfo.hidden_prehistory = !enable;
                   chatInfo.pre_history_day = enb;
-                  chatInfo.pre_history_date = day;
+                  chatInfo.pre_history_date = (int) (day / 1000);
                 }
-                ArrayList<InputUserLike> usersToAdd = new ArrayList<>();
+                ArrayList<TLRPC.InputUser> usersToAdd = new ArrayList<>();
                 if (ids != null && ids.size() != 0) {
                   for (int a = 0; a < ids.size(); a++) {
                     int uid = ids.get(a);
@@ -1997,8 +1996,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                 if (!ChatObject.isChannel(chat) && ids != null && !ids.isEmpty()) {
                   invitedUser = getMessagesController().getUser(ids.get(0));
                 }
-                getMessagesController().addUsersToChatWithHistory(chatId, invitedUser, usersToAdd,
-                    chatInfo, 0, null, enable, ChatMembersFragment.this, enb, day, 0);
+                getMessagesController().addUsersToChat(chatId, usersToAdd, ChatMembersFragment.this, null);
               }
               // The picker closes 200ms after the callback, whether or not any users were added.
               AndroidUtilities.runOnUIThreadDelayed(new Runnable() {
@@ -2085,9 +2083,9 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
     // requests from offset 200.
     req.offset = (!ifNeed && !reload) ? participantsById.size() : 0;
     req.limit = 200;
-    int reqId = getConnections().sendRequest(req, new MembersLoadCallback(this, ifNeed, reload, awaitDelay));
+    int reqId = getConnectionsManager().sendRequest(req, new MembersLoadCallback(this, ifNeed, reload, awaitDelay));
     // Tied to classGuid so that the request belongs to this fragment.
-    getConnections().bindRequestToGuid(reqId, classGuid);
+    getConnectionsManager().bindRequestToGuid(reqId, classGuid);
   }
 
   /**

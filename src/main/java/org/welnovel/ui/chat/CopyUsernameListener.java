@@ -33,7 +33,7 @@ class CopyUsernameListener implements DialogInterface.OnClickListener {
                 // Copies with an "@" prefix: "bob" becomes "@bob".
                 ClipData clip = ClipData.newPlainText("label", "@"+username);
                 clipboard.setPrimaryClip(clip);
-                SnackView.SnackHelper.show(activity.snackView, LocaleController.getString("userNameCopied", R.string.userNameCopied), SnackView.SnackIcon.COPY_TEXT);
+                SnackView.Companion.showTextOnlyWithDuration(activity.snackView, LocaleController.getString("userNameCopied", R.string.userNameCopied), SnackView.SnackIcon.COPY_TEXT);
             } catch (Exception e) {
                 FileLog.exception(e);
             }

@@ -144,7 +144,7 @@ class GroupMsgSyncActivity(args: Bundle?) : BaseFragment() {
     private fun showDatePicker() {
         try {
             val builder = DatePickerDialog2.Builder(getParentActivity())
-            builder.setOnDateSetListener(object : DatePickerDialog2.OnDateSetListener {
+            builder.setListener(object : DatePickerDialog2.OnDateSetListener {
                 override fun onDateSet(result: Long) {
                     selectedTimestamp = result
                     selectedType = TYPE_CUSTOMIZE
@@ -154,7 +154,7 @@ class GroupMsgSyncActivity(args: Bundle?) : BaseFragment() {
                     adapter?.notifyDataSetChanged()
                 }
 
-                override fun onDatesSet(dates: IntArray) {
+                override fun onDateSetArray(date: IntArray) {
 
                 }
 
@@ -168,7 +168,7 @@ class GroupMsgSyncActivity(args: Bundle?) : BaseFragment() {
             // 31st the limit lands on the last day of the shorter previous month.
             calendar.add(Calendar.MONTH, -1)
             builder.setMinDate(calendar.time.time)
-            builder.build().show()
+            builder.create().show()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -215,14 +215,14 @@ class GroupMsgSyncActivity(args: Bundle?) : BaseFragment() {
                 if (id == -1) {
                     finishFragment()
                 } else if (id == doneItemId) {
-                    callback?.onSelected(selectedType, selectedTimestamp)
+                    callback?.onResult(selectedType, selectedTimestamp)
                     finishFragment()
                 }
             }
         })
 
-        doneMenuItem = actionBar.createMenu().addTextItem(doneItemId, LocaleController.getString("Done", R.string.Done), Theme.getColor(Theme.key_actionBarMenuText))
-        doneMenuItem?.setItemWidth(AndroidUtilities.dpInt(32))
+        doneMenuItem = actionBar.createMenu().addItem(doneItemId, LocaleController.getString("Done", R.string.Done), Theme.getColor(Theme.key_actionBarMenuText))
+        doneMenuItem?.setItemWidth(AndroidUtilities.dpInt(32f))
 
         fragmentView = FrameLayout(context!!)
         val frameLayout = fragmentView as FrameLayout
@@ -299,14 +299,14 @@ class GroupMsgSyncActivity(args: Bundle?) : BaseFragment() {
             when (viewType) {
                 0 -> {
                     view = ChooseItemCell(context, false)
-                    view.setBackgroundColor(Theme.getColor("global_item_background"))
+                    view!!.setBackgroundColor(Theme.getColor("global_item_background"))
                 }
                 1 -> {
-                    var cell = TextSettingsCell(context, false, true)
-                    cell.setPaddingLeft(AndroidUtilities.dpInt(30))
-                    cell.setPaddingRight(AndroidUtilities.dpInt(30))
+                    var cell = TextSettingsCell(context)
+                    cell.setLeftPadding(AndroidUtilities.dpInt(30f))
+                    cell.setRightPadding(AndroidUtilities.dpInt(30f))
                     cell.setValueEnabled(true)
-                    cell.setCellHeight(AndroidUtilities.dp(49f))
+                    cell.setHeight(AndroidUtilities.dp(49f))
 
                     // onBindViewHolder sets the same text again, so this only fills the cell
                     // before its first bind.

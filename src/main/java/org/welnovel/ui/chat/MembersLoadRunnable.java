@@ -26,7 +26,7 @@ class MembersLoadRunnable implements Runnable
     {
         if (callback.fragment.noResultView != null)
         {
-            callback.fragment.noResultView.hideLoading();
+            callback.fragment.noResultView.showEmpty();
         }
 
         if (error == null)
@@ -51,7 +51,7 @@ class MembersLoadRunnable implements Runnable
             {
                 for (int i = 0; i < participantsRes.participants.size(); i++)
                 {
-                    if (UserObjectUtils.isServiceUser(callback.fragment.currentAccount, participantsRes.participants.get(i).user_id))
+                    if (UserObjectUtils.isServiceId(participantsRes.participants.get(i).user_id))
                     {
                         // Steps back after a removal so that the element shifted into index i is
                         // checked too.

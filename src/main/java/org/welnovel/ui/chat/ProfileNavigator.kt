@@ -20,13 +20,24 @@ object ProfileNavigator {
 
     @JvmStatic
     @JvmOverloads
+    fun openProfile(layout: ActionBarLayout?, args: Bundle, playAnimation: Boolean = true): Boolean {
+        return showProfile(layout, args, playAnimation)
+    }
+
+    @JvmStatic
+    fun openProfileFromContact(layout: ActionBarLayout?, args: Bundle, playAnimation: Boolean, user: TLRPC.User?): Boolean {
+        return showProfile(layout, args, playAnimation, user)
+    }
+
+    @JvmStatic
+    @JvmOverloads
     fun openProfileInLayout(layout: ActionBarLayout?, args: Bundle): Boolean {
         return showProfile(layout, args)
     }
 
     @JvmStatic
     @JvmOverloads
-    fun openProfileAnimated(layout: ActionBarLayout?, args: Bundle, playAnimation: Boolean): Boolean {
+    fun openProfileAnimated(layout: ActionBarLayout?, args: Bundle, playAnimation: Boolean = true): Boolean {
         return showProfile(layout, args, playAnimation)
     }
 
@@ -46,11 +57,11 @@ object ProfileNavigator {
             if (currentUser.bot) {
                 // With a null layout nothing is presented and false is returned, for bots and
                 // users alike.
-                result = actionBarLayout?.presentFragment(BotProfileActivity(args).withPlayAnimation(playAnimation)) ?: false
+                result = actionBarLayout?.presentFragment(BotProfileActivity(args), false, !playAnimation) ?: false
             } else {
                 val fragment = UserProfileActivity(args)
                 user?.let { fragment.setUser(it) }
-                result = actionBarLayout?.presentFragment(fragment.build()) ?: false
+                result = actionBarLayout?.presentFragment(fragment, false, !playAnimation) ?: false
             }
         }
         return result

@@ -82,7 +82,6 @@ import kotlin.Unit;
 import org.welnovel.messenger.BuildInfo;
 import org.welnovel.messenger.Emoji;
 import org.welnovel.messenger.UserDetailInfo;
-import org.welnovel.messenger.UserObject;
 import org.welnovel.tgnet.TlObject;
 import org.welnovel.ui.ActionBar.ActionBarMenuSubItem;
 import org.welnovel.ui.Cells.StatusCell;
@@ -1454,11 +1453,11 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 					closeProfile();
 					return;
 				}
-				TLRPC.FileLocation photo = UserObject.getPhoto(currentUser, false);
-				TLRPC.FileLocation photoBig = UserObject.getPhoto(currentUser, true);
+				TLRPC.FileLocation photo = UserObjectUtils.getUserPhoto(currentUser, false);
+				TLRPC.FileLocation photoBig = UserObjectUtils.getUserPhoto(currentUser, true);
 				avatarDrawable.setInfo(currentUser);
 				avatarView.setImage(photo, "50_50", avatarDrawable);
-				String newName = "" + UserObject.getUserName(currentUser, true);
+				String newName = "" + UserObjectUtils.getFullNameWithSpace(currentUser, true);
 				String newStatus;
 				if (currentUser.id == getUserConfig().getClientUserId()) {
 					newStatus = LocaleController.formatUserStatus(currentAccount, currentUser);
@@ -1479,7 +1478,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 				// through the first listed phone, otherwise none.
 				if (fullInfo != null && (detailInfo = fullInfo.userDetailInfo) != null && !TextUtils.isEmpty(detailInfo.getRemark())) {
 					remark = this.userFullInfo.userDetailInfo.getRemark();
-				} else if (UserObject.hasPhone(currentUser)) {
+				} else if (UserObjectUtils.hasValidPhone(currentUser)) {
 					String[] phones = AndroidUtilities.splitPhones(currentUser.phone);
 					if (phones != null && phones.length > 0) {
 						PhoneContact contact = AndroidUtilities.findContactByPhone(phones[0]);
@@ -1539,7 +1538,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 				ApiTypes.UserFullInfo starInfo = this.userFullInfo;
 				// The star badge applies only to non-bot, non-deleted users and needs an attached
 				// activity. It is hidden when the star count is 0 and there is no level icon.
-				if (starInfo != null && starInfo.userDetailInfo != null && getParentActivity() != null && !currentUser.bot && !UserObject.isDeleted(currentUser)) {
+				if (starInfo != null && starInfo.userDetailInfo != null && getParentActivity() != null && !currentUser.bot && !UserObjectUtils.isDeletedUser(currentUser)) {
 					Drawable levelDrawable = AndroidUtilities.getLevelDrawable(this.userFullInfo.userDetailInfo.getLevelIcon());
 					long starCount = this.userFullInfo.userDetailInfo.getStarCount();
 					if (starCount == 0L && levelDrawable == null) {
@@ -1569,9 +1568,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 				} else {
 					aboutTextView.setVisibility(View.GONE);
 				}
-				if (UserObject.getCustomStatus(currentAccount, user) != null) {
+				if (UserObjectUtils.getUserStatus(currentAccount, user) != null) {
 					statusCell.setVisibility(View.VISIBLE);
-					ApiTypes.EmojiStatusItem customStatus = UserObject.getCustomStatus(currentAccount, user);
+					ApiTypes.EmojiStatusItem customStatus = UserObjectUtils.getUserStatus(currentAccount, user);
 					if (customStatus != null) {
 						new SpannableStringBuilder().append(getMessagesController().getCustomStatusText(customStatus));
 						statusCell.setStatus(customStatus);
@@ -1640,14 +1639,14 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 		if (!selfProfile) {
 			boolean hasUsername = user != null && !TextUtils.isEmpty(user.username);
 			// The phone row needs a mutual contact with bit 24 of flags set and a phone number.
-			boolean hasPhone = user != null && user.mutual_contact && AndroidUtilities.isFlagSet(user.flags, 24) && UserObject.hasPhone(user);
+			boolean hasPhone = user != null && user.mutual_contact && AndroidUtilities.isFlagSet(user.flags, 24) && UserObjectUtils.hasValidPhone(user);
 			// the first row has no index field
 			rowCount++;
 			headerRow = rowCount++;
 			// A non-contact in limited mode sees only the header, an optional moment row and the
 			// add-contact row. This path ends early, with no divider and no bottom shadow.
 			if (user != null && limitedMode && !user.contact) {
-				if (!UserObject.isDeleted(user) && momentEnabled) {
+				if (!UserObjectUtils.isDeletedUser(user) && momentEnabled) {
 					momentRow = rowCount++;
 				}
 				addContactRow = rowCount++;
@@ -1656,7 +1655,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 			if (hasUsername) {
 				usernameRow = rowCount++;
 			}
-			if (userFullInfo != null && user.contact && UserObject.hasUsername(userFullInfo.userNameInfo)) {
+			if (userFullInfo != null && user.contact && UserObjectUtils.hasNameInfo(userFullInfo.userNameInfo)) {
 				usernameInfoRow = rowCount++;
 			}
 			getMessagesController().checkUserUpdates(user);
@@ -1674,11 +1673,11 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 					}
 				}
 			}
-			if (user != null && !user.contact && !limitedMode && !UserObject.isDeleted(user)) {
+			if (user != null && !user.contact && !limitedMode && !UserObjectUtils.isDeletedUser(user)) {
 				strangerHeaderRow = rowCount++;
 				blockRow = rowCount++;
 			}
-			if (user != null && !UserObject.isDeleted(user) && momentEnabled) {
+			if (user != null && !UserObjectUtils.isDeletedUser(user) && momentEnabled) {
 				momentRow = rowCount++;
 			}
 			if (currentEncryptedChat instanceof TLRPC.TL_encryptedChat) {
@@ -1700,10 +1699,10 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 			if (hasUsername) {
 				usernameRow = rowCount++;
 			}
-			if (UserObject.hasPhone(currentUser)) {
+			if (UserObjectUtils.hasValidPhone(currentUser)) {
 				phoneRow = rowCount++;
 			}
-			if (currentUser != null && !UserObject.isDeleted(currentUser) && !currentUser.bot && momentEnabled) {
+			if (currentUser != null && !UserObjectUtils.isDeletedUser(currentUser) && !currentUser.bot && momentEnabled) {
 				momentRow = rowCount++;
 			}
 			if (usernameRow != -1 || phoneRow != -1 || momentRow != -1) {
@@ -2144,7 +2143,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 refreshActionBar();
             }
             // The edit item is never shown for the user's own profile or when hideEditItem is set.
-            if (!UserObject.isUserSelf(chat) && !hideEditItem) {
+            if (!UserObjectUtils.isSelfUser(chat) && !hideEditItem) {
                 if (editItem == null) {
                     Drawable drawable = Theme.createTintedDrawable(context, R.drawable.icon_nav_edit,
                             !isHeaderExpanded() ? Theme.getColor("actionBarDefaultIcon") : -1);
@@ -4279,7 +4278,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 			tabLayout.removeAllTabs();
 			// Titles are read one slot ahead. A normal user gets six tabs titled tabTitles[1..6];
 			// a service user starts at i = 1 and gets five tabs titled tabTitles[2..6].
-			for (int i = UserObject.isServiceUser(chat) ? 1 : 0; i < 6; i++) {
+			for (int i = UserObjectUtils.isServiceUser(chat) ? 1 : 0; i < 6; i++) {
 				TabLayout.Tab tab = tabLayout.newTab();
 				tab.setText(tabTitles[i + 1]);
 				tabLayout.addTab(tab);
@@ -4324,7 +4323,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 			ScrollablePage page5 = new ScrollablePage(context, args, MediaDataController2.MEDIA_AUDIO, UserProfileActivity.this);
 			ScrollablePage page6 = new ScrollablePage(context, args, MediaDataController2.MEDIA_LINK, UserProfileActivity.this);
 			// Service users get no group page, so the media pages start at index 0.
-			if (!UserObject.isServiceUser(chat)) {
+			if (!UserObjectUtils.isServiceUser(chat)) {
 				groupView = new ProfileGroupView(context, UserProfileActivity.this, userId);
 				pageViews.add(groupView);
 			}

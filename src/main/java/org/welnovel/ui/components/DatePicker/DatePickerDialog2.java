@@ -25,6 +25,7 @@ public class DatePickerDialog2 {
         private int year = 1990;
         private int month;
         private int day = 1;
+        private long minDate;
 
         public Builder(Context context) {
             this.context = context;
@@ -51,6 +52,12 @@ public class DatePickerDialog2 {
             return this;
         }
 
+        /** The earliest day that can be picked, in milliseconds (0: no limit). */
+        public Builder setMinDate(long minDate) {
+            this.minDate = minDate;
+            return this;
+        }
+
         public DatePickerDialog create() {
             DatePickerDialog dialog = new DatePickerDialog(context, (view, y, m, d) -> {
                 if (listener == null) {
@@ -62,6 +69,9 @@ public class DatePickerDialog2 {
                 listener.onDateSet(calendar.getTimeInMillis());
                 listener.onDateSetArray(new int[]{y, m + 1, d});
             }, year, month, day);
+            if (minDate != 0) {
+                dialog.getDatePicker().setMinDate(minDate);
+            }
             dialog.setOnCancelListener(d -> {
                 if (listener != null) {
                     listener.onCancel();
