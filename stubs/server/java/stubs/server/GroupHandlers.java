@@ -51,6 +51,10 @@ final class GroupHandlers {
         public int slowModeSeconds;
         /** What members who are not admins may not do (null: no limits set). */
         public TLRPC.ChatBannedRights defaultBannedRights;
+        /** Each admin's rights and title, and what single members may not do, by user id. */
+        public java.util.Map<Integer, TLRPC.ChatAdminRights> adminRights = new java.util.HashMap<>();
+        public java.util.Map<Integer, String> adminRanks = new java.util.HashMap<>();
+        public java.util.Map<Integer, TLRPC.ChatBannedRights> memberBannedRights = new java.util.HashMap<>();
     }
 
     static class Member {
@@ -76,6 +80,8 @@ final class GroupHandlers {
         server.on(TLRPC.ChatCreateRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::create);
         server.on(TLRPC.AddChatUsersRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::addUsers);
         server.on(TLRPC.DeleteChatUserRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::deleteUser);
+        server.on(TLRPC.EditChatAdminRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::editAdmin);
+        server.on(TLRPC.EditChatBannedRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::editBanned);
         server.on(TLRPC.EditChatPhotoRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::editPhoto);
         server.on(TLRPC.GetFullChatRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::fullChat);
         server.on(TlTypes.GetLangPackDifference.class, (in, r) -> {
@@ -268,6 +274,56 @@ final class GroupHandlers {
         updates.date = StandInServer.now();
         updates.chats.add(toTl(group, self));
         return updates;
+    }
+
+    private static boolean anyRight(TLRPC.ChatAdminRights r) {
+        return r != null && (r.change_info || r.post_messages || r.edit_messages || r.delete_messages || r.ban_users
+                || r.invite_users || r.pin_messages || r.add_admins);
+    }
+
+    /** The creator, or an admin who may add admins, makes a member an admin (no rights: a member again). */
+    private static TlObject editAdmin(StandInServer.Call call, TLRPC.EditChatAdminRequest r) {
+        int self = call.user().id;
+        Group group = groupOf(call, r.chat_id);
+        TLRPC.ChatAdminRights mine = group.adminRights.get(self);
+        if (group.creator != self && (mine == null || !mine.add_admins)) {
+            throw StandInServer.error(403, "CHAT_ADMIN_REQUIRED");
+        }
+        int userId = r.user_id.user_id;
+        if (!isMember(group, userId) || userId == group.creator) {
+            throw StandInServer.error(400, "USER_NOT_PARTICIPANT");
+        }
+        group.admins.remove((Integer) userId);
+        group.adminRights.remove(userId);
+        group.adminRanks.remove(userId);
+        if (anyRight(r.admin_rights)) {
+            group.admins.add(userId);
+            group.adminRights.put(userId, r.admin_rights);
+            group.adminRanks.put(userId, r.rank == null ? "" : r.rank);
+        }
+        return chatUpdated(call, group);
+    }
+
+    /** The creator or an admin restricts a member; with view_messages the member is removed. */
+    private static TlObject editBanned(StandInServer.Call call, TLRPC.EditChatBannedRequest r) {
+        int self = call.user().id;
+        Group group = groupOf(call, r.chat_id);
+        if (group.creator != self && !group.admins.contains(self)) {
+            throw StandInServer.error(403, "CHAT_ADMIN_REQUIRED");
+        }
+        int userId = r.user_id.user_id;
+        if (userId == group.creator || userId == self) {
+            throw StandInServer.error(400, "USER_ADMIN_INVALID");
+        }
+        if (r.banned_rights.view_messages) {
+            group.members.removeIf(member -> member.userId == userId);
+            group.admins.remove((Integer) userId);
+            group.adminRights.remove(userId);
+            group.memberBannedRights.remove(userId);
+        } else {
+            group.memberBannedRights.put(userId, r.banned_rights);
+        }
+        return chatUpdated(call, group);
     }
 
     private static TLRPC.Channel readChannel(SerializedStream in) {

@@ -1175,6 +1175,64 @@ public class MessagesController {
         });
     }
 
+    /**
+     * Makes the user an admin of the group with the rights (none set: a plain member again). The
+     * callback hears true once the server has done it, or false after the fragment has shown why
+     * not.
+     */
+    public void setUserAdminRole(int chatId, TLRPC.User user, TLRPC.ChatAdminRights rights, String rank,
+                                 org.welnovel.ui.ActionBar.BaseFragment fragment, org.welnovel.ui.components.NotificationCallback callback) {
+        TLRPC.EditChatAdminRequest req = new TLRPC.EditChatAdminRequest();
+        req.chat_id = chatId;
+        req.user_id = getInputUser(user);
+        req.admin_rights = rights != null ? rights : new TLRPC.ChatAdminRights();
+        req.rank = rank;
+        sendMemberRightsRequest(chatId, req, fragment, callback);
+    }
+
+    /**
+     * Sets what the member may not do in the group (view_messages: removed from it); the callback
+     * as in setUserAdminRole.
+     */
+    public void setParticipantBannedRole(int chatId, TLRPC.User user, TLRPC.ChatBannedRights rights, boolean isChannel,
+                                         org.welnovel.ui.ActionBar.BaseFragment fragment) {
+        setParticipantBannedRole(chatId, user, rights, fragment, null);
+    }
+
+    public void setParticipantBannedRole(int chatId, TLRPC.User user, TLRPC.ChatBannedRights rights,
+                                         org.welnovel.ui.ActionBar.BaseFragment fragment, org.welnovel.ui.components.NotificationCallback callback) {
+        TLRPC.EditChatBannedRequest req = new TLRPC.EditChatBannedRequest();
+        req.chat_id = chatId;
+        req.user_id = getInputUser(user);
+        req.banned_rights = rights != null ? rights : new TLRPC.ChatBannedRights();
+        sendMemberRightsRequest(chatId, req, fragment, callback);
+    }
+
+    private void sendMemberRightsRequest(int chatId, TlObject req, org.welnovel.ui.ActionBar.BaseFragment fragment,
+                                         org.welnovel.ui.components.NotificationCallback callback) {
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (error != null) {
+                AndroidUtilities.runOnUIThread(() -> {
+                    org.welnovel.ui.components.AlertDialogHelper.processChatError(currentAccount, error, fragment, req, false);
+                    if (callback != null) {
+                        callback.onResult(false);
+                    }
+                });
+                return;
+            }
+            TLRPC.ChannelKeyResult updates = (TLRPC.ChannelKeyResult) response;
+            processUpdates(updates, false);
+            AndroidUtilities.runOnUIThread(() -> {
+                putUsers(updates.users, false);
+                putChats(updates.chats, false);
+                loadFullChat(chatId, 0, true);
+                if (callback != null) {
+                    callback.onResult(true);
+                }
+            });
+        });
+    }
+
     public void refreshChatInfo(int chatId) {
         loadFullChat(chatId, 0, true);
     }

@@ -2934,6 +2934,65 @@ public class TLRPC {
         }
     }
 
+    /** Makes a member an admin of the group with the rights given (none: a plain member again); answered with the updates that carry the group. */
+    public static class EditChatAdminRequest extends TlObject {
+        public static final int constructor = 0x70f893ba;
+        public int chat_id;
+        public InputUser user_id;
+        public ChatAdminRights admin_rights;
+        public String rank = "";
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(ChannelKeyResult.class, constructor), stream, constructor, exception, "ChannelKeyResult");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            chat_id = stream.readInt32(exception);
+            user_id = read(InputUser.class, stream, exception);
+            admin_rights = ChatAdminRights.parse(stream, stream.readInt32(exception), exception);
+            rank = stream.readString(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            stream.writeInt32(chat_id);
+            writeObject(stream, user_id);
+            admin_rights.serializeToStream(stream);
+            stream.writeString(rank == null ? "" : rank);
+        }
+    }
+
+    /** Sets what one member of the group may not do (view_messages: removed from it); answered with the updates that carry the group. */
+    public static class EditChatBannedRequest extends TlObject {
+        public static final int constructor = 0x96e6cd81;
+        public int chat_id;
+        public InputUser user_id;
+        public ChatBannedRights banned_rights;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(ChannelKeyResult.class, constructor), stream, constructor, exception, "ChannelKeyResult");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            chat_id = stream.readInt32(exception);
+            user_id = read(InputUser.class, stream, exception);
+            banned_rights = ChatBannedRights.parse(stream, stream.readInt32(exception), exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            stream.writeInt32(chat_id);
+            writeObject(stream, user_id);
+            banned_rights.serializeToStream(stream);
+        }
+    }
+
     /** Takes a user out of a group (a member leaving, or removed by the creator or an admin); answered with the updates that carry the group. */
     public static class DeleteChatUserRequest extends TlObject {
         public static final int constructor = 0xe0b0bc2e;

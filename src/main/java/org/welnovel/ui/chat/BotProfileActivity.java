@@ -1353,7 +1353,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                 public void onClick(View v) {
                     AdminRightsDialog rightsDialog;
                     rightsDialog = new AdminRightsDialog(userId, banChatId, null, chatParticipant!=null?chatParticipant.banned_rights:null, 1, true);
-                    rightsDialog.setCallback(new AdminRightsDialog.RightsCallback(){
+                    rightsDialog.setDelegate(new AdminRightsDialog.RightsCallback(){
                         @Override
                         public void onRightsChanged(int id, TLRPC.ChatAdminRights rights, TLRPC.ChatBannedRights rightsBanned, String markId) {
                             refreshChatInfo();

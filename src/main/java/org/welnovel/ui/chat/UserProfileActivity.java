@@ -3365,7 +3365,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     AdminRightsDialog rightsDialog = new AdminRightsDialog(userId, banChatId, null, chatInfo != null ? chatInfo.banned_rights : null, 1, true);
                     rightsDialog.setDelegate(new AdminRightsDialog.RightsCallback() {
                         @Override
-                        public void didSetRights(int uid, TLRPC.ChatAdminRights rightsAdmin, TLRPC.ChatBannedRights rightsBanned, String rank) {
+                        public void onRightsChanged(int uid, TLRPC.ChatAdminRights rightsAdmin, TLRPC.ChatBannedRights rightsBanned, String rank) {
                             reloadProfile();
                         }
                     });
