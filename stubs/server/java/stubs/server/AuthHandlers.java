@@ -442,7 +442,7 @@ final class AuthHandlers {
         user.passwordHash = hashHex(salt, clientHash);
     }
 
-    private static String hashHex(byte[] salt, byte[] clientHash) {
+    static String hashHex(byte[] salt, byte[] clientHash) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             digest.update(salt);

@@ -82,6 +82,14 @@ final class GroupHandlers {
         server.on(TLRPC.DeleteChatUserRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::deleteUser);
         server.on(TLRPC.EditChatAdminRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::editAdmin);
         server.on(TLRPC.EditChatBannedRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::editBanned);
+        server.on(ApiTypes.AccountAuthInput.class, (in, r) -> {
+            r.channel = readChannel(in);
+            in.readInt32(true);
+            r.user_id = new TLRPC.InputUser();
+            r.user_id.readParams(in, true);
+            r.password_hash = in.readByteArray(true);
+            r.email_code = in.readString(true);
+        }, GroupHandlers::transferCreator);
         server.on(TLRPC.EditChatPhotoRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::editPhoto);
         server.on(TLRPC.GetFullChatRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::fullChat);
         server.on(TlTypes.GetLangPackDifference.class, (in, r) -> {
@@ -274,6 +282,30 @@ final class GroupHandlers {
         updates.date = StandInServer.now();
         updates.chats.add(toTl(group, self));
         return updates;
+    }
+
+    /** The creator hands the group to a member, confirmed with the two-step password; the old creator stays as an admin. */
+    private static TlObject transferCreator(StandInServer.Call call, ApiTypes.AccountAuthInput r) {
+        Store.User self = call.user();
+        Group group = groupOf(call, r.channel.channel_id != 0 ? r.channel.channel_id : r.channel.id);
+        if (group.creator != self.id) {
+            throw StandInServer.error(403, "CHAT_ADMIN_REQUIRED");
+        }
+        if (self.passwordHash.isEmpty()) {
+            throw StandInServer.error(400, "PASSWORD_MISSING");
+        }
+        if (!self.passwordHash.equals(AuthHandlers.hashHex(java.util.HexFormat.of().parseHex(self.passwordSalt), r.password_hash))) {
+            throw StandInServer.error(400, "PASSWORD_HASH_INVALID");
+        }
+        int userId = r.user_id.user_id;
+        if (!isMember(group, userId) || userId == self.id) {
+            throw StandInServer.error(400, "USER_NOT_PARTICIPANT");
+        }
+        group.admins.remove((Integer) userId);
+        group.adminRights.remove(userId);
+        group.creator = userId;
+        group.admins.add(self.id);
+        return chatUpdated(call, group);
     }
 
     private static boolean anyRight(TLRPC.ChatAdminRights r) {

@@ -1233,6 +1233,28 @@ public class MessagesController {
         });
     }
 
+    /** Set before the account leaves a group it has just handed to another member. */
+    public boolean deleteAfterTransfer;
+
+    /** The group as the requests about it name it. */
+    public TLRPC.Channel getInputChannelForChat(TLRPC.Chat chat) {
+        return channelOf(chat.id);
+    }
+
+    /**
+     * Hands the group to another member, confirmed with the account's two-step password hash;
+     * listeners hear transferCreatorSuccess, or transferCreatorFailed with the request and error.
+     */
+    public void editChatCreator(TLRPC.Channel channel, TLRPC.InputUser user, byte[] passwordHash) {
+        ApiTypes.AccountAuthInput req = new ApiTypes.AccountAuthInput();
+        req.channel = channel;
+        req.user_id = user;
+        req.password_hash = passwordHash != null ? passwordHash : new byte[0];
+        req.email_code = "";
+        getConnectionsManager().sendRequest(req, (response, error) ->
+                AndroidUtilities.runOnUIThread(new TransferGroupResult(this, error, response, req)));
+    }
+
     public void refreshChatInfo(int chatId) {
         loadFullChat(chatId, 0, true);
     }

@@ -6,7 +6,7 @@ import org.welnovel.tgnet.TlTypes;
 import org.welnovel.tgnet.ApiTypes;
 
 /**
- * Applies the result of a group transfer request. On success, transferGroupSuccess is posted
+ * Applies the result of a group transfer request. On success, transferCreatorSuccess is posted
  * before the response updates are processed.
  */
 class TransferGroupResult implements Runnable {
@@ -26,13 +26,13 @@ class TransferGroupResult implements Runnable {
     public void run() {
         if (error == null) {
             TLRPC.ChannelKeyResult res = (TLRPC.ChannelKeyResult) response;
-            messagesController.getNotificationCenter().postNotificationName(NotificationCenter.transferGroupSuccess);
+            messagesController.getNotificationCenter().postNotificationName(NotificationCenter.transferCreatorSuccess);
             FileLog.debug(messagesController.currentAccount, "transferGroup success");
             messagesController.processUpdates(res, false);
         } else {
             FileLog.debug(messagesController.currentAccount, "transferGroup fail--" + error.text);
             // Failure listeners receive both the original request and the error.
-            messagesController.getNotificationCenter().postNotificationName(NotificationCenter.transferGroupFailed, req, error);
+            messagesController.getNotificationCenter().postNotificationName(NotificationCenter.transferCreatorFailed, req, error);
         }
     }
 }

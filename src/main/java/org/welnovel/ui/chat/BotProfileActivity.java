@@ -87,11 +87,11 @@ import org.welnovel.ui.AdminRightsDialog;
 import org.welnovel.ui.ChatActivity;
 import org.welnovel.ui.moment.db.dbmodel.SettingDM;
 import org.welnovel.ui.moment.util.RxSchedulers;
-import org.welnovel.ui.nearby.NearbyManager2;
+import org.welnovel.ui.nearby.NearbyManager;
 import org.welnovel.ui.SharedMediaFragment;
 import org.welnovel.ui.ShareToFragment;
 import org.welnovel.ui.ProfileEditFragment;
-import org.welnovel.ui.UserProfileFragment;
+
 import org.welnovel.tgnet.ApiTypes;
 
 /**
@@ -128,6 +128,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
     private TLRPC.ChatParticipant dialog;
     private ActionButtonsView actionButtons;
     private SettingDM settingDM;
+    SnackView snackView;
 
     public BotProfileActivity(Bundle args) {
         super(args);
@@ -166,40 +167,40 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         // final position 1f and identical settings. Values below 1 are applied directly.
         if(p==1){
             if(addButton!=null){
-                SpringAnimation s = new SpringAnimation(addButton, DynamicAnimation.p, 1f);
-                s.t(0.9f);
-                s.p(1.1f);
-                s.B().g(0.3f);
-                s.w();
-                s = new SpringAnimation(addButton, DynamicAnimation.q, 1f);
-                s.t(0.9f);
-                s.p(1.1f);
-                s.B().g(0.3f);
-                s.w();
+                SpringAnimation s = new SpringAnimation(addButton, DynamicAnimation.SCALE_X, 1f);
+                s.setMinValue(0.9f);
+                s.setMaxValue(1.1f);
+                s.getSpring().setDampingRatio(0.3f);
+                s.start();
+                s = new SpringAnimation(addButton, DynamicAnimation.SCALE_Y, 1f);
+                s.setMinValue(0.9f);
+                s.setMaxValue(1.1f);
+                s.getSpring().setDampingRatio(0.3f);
+                s.start();
             }
             if(callButton!=null){
-                SpringAnimation s = new SpringAnimation(callButton, DynamicAnimation.p, 1f);
-                s.t(0.9f);
-                s.p(1.1f);
-                s.B().g(0.3f);
-                s.w();
-                s = new SpringAnimation(callButton, DynamicAnimation.q, 1f);
-                s.t(0.9f);
-                s.p(1.1f);
-                s.B().g(0.3f);
-                s.w();
+                SpringAnimation s = new SpringAnimation(callButton, DynamicAnimation.SCALE_X, 1f);
+                s.setMinValue(0.9f);
+                s.setMaxValue(1.1f);
+                s.getSpring().setDampingRatio(0.3f);
+                s.start();
+                s = new SpringAnimation(callButton, DynamicAnimation.SCALE_Y, 1f);
+                s.setMinValue(0.9f);
+                s.setMaxValue(1.1f);
+                s.getSpring().setDampingRatio(0.3f);
+                s.start();
             }
             if(chatButton!=null){
-                SpringAnimation s = new SpringAnimation(chatButton, DynamicAnimation.p, 1f);
-                s.t(0.9f);
-                s.p(1.1f);
-                s.B().g(0.3f);
-                s.w();
-                s = new SpringAnimation(chatButton, DynamicAnimation.q, 1f);
-                s.t(0.9f);
-                s.p(1.1f);
-                s.B().g(0.3f);
-                s.w();
+                SpringAnimation s = new SpringAnimation(chatButton, DynamicAnimation.SCALE_X, 1f);
+                s.setMinValue(0.9f);
+                s.setMaxValue(1.1f);
+                s.getSpring().setDampingRatio(0.3f);
+                s.start();
+                s = new SpringAnimation(chatButton, DynamicAnimation.SCALE_Y, 1f);
+                s.setMinValue(0.9f);
+                s.setMaxValue(1.1f);
+                s.getSpring().setDampingRatio(0.3f);
+                s.start();
             }
         }
     }
@@ -276,17 +277,17 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
     /**
      * Runs updateScrollOffset and updateLayout once, just before the next draw, when sizes such as
      * the title height and menu width have been measured. The listener removes itself after one
-     * pass. Does nothing before createView has built messageView.
+     * pass. Does nothing before createView has built fragmentView.
      */
     private void scheduleLayoutUpdate(){
-        if(messageView == null)return;
-        messageView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        if(fragmentView == null)return;
+        fragmentView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                if(messageView!=null){
+                if(fragmentView!=null){
                     updateScrollOffset();
                     updateLayout();
-                    messageView.getViewTreeObserver().removeOnPreDrawListener(this);
+                    fragmentView.getViewTreeObserver().removeOnPreDrawListener(this);
                 }
                 return true;
             }
@@ -294,7 +295,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
     }
 
     private void createShortcut(long dialogId){
-        AndroidUtilities.createDialogShortcut(dismissAction, getParentActivity(), dialogId);
+        AndroidUtilities.createDialogShortcut(currentAccount, getParentActivity(), dialogId);
     }
 
     /**
@@ -469,7 +470,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
      */
     private void loadUserFullInfo(){
         if(user == null)return;
-        getMessagesController().loadFullUser(user, undoBackground, true, new RequestCallback() {
+        getMessagesController().loadFullUser(user, classGuid, true, new RequestCallback() {
             @Override
             public void onSuccess(Object... args) {
                 if(args==null || args.length==0)return;
@@ -595,7 +596,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             return;
         }
         if (userId != 0) {
-            ChatActivity parentFragment = overlayDrawer.findFragment(ChatActivity.class);
+            ChatActivity parentFragment = parentLayout.findFragment(ChatActivity.class);
             if(parentFragment!=null&&parentFragment.getCurrentChat()!=null&&parentFragment.getCurrentChat().id==userId){
                 if(search){
                     getNotificationCenter().postNotificationName(NotificationCenter.openChatSearch);
@@ -742,7 +743,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             String newString = UserObjectUtils.getFullName(user);
             String formattedString;
             if (user.id == getUserConfig().getClientUserId()) {
-                formattedString = LocaleController.formatUserStatus(dismissAction, user);
+                formattedString = LocaleController.formatUserStatus(currentAccount, user);
             } else if (this.user.bot) {
                 if (user.verified) {
                     formattedString = LocaleController.getString("OfficialBot", R.string.OfficialBot);
@@ -750,7 +751,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                     formattedString = LocaleController.getString("robot", R.string.ChatRobot);
                 }
             } else {
-                formattedString = LocaleController.formatUserStatus(dismissAction, user);
+                formattedString = LocaleController.formatUserStatus(currentAccount, user);
             }
             if (!nameView.getText().equals(newString)) {
                 nameView.setText(newString);
@@ -832,7 +833,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         if(userId == 0) return;
         if(!isSelf) {
             TLRPC.User user = getMessagesController().getUser(userId);
-            BotSquareData botSquareData = BotSquareStore.Companion.getInstance(undoBackground, dismissAction).getBotData(userId);
+            BotSquareData botSquareData = BotSquareStore.Companion.getInstance(classGuid, currentAccount).getBotData(userId);
             boolean hasName = user != null&&!TextUtils.isEmpty(user.username);
 
             // rows without an index field are spacer cells
@@ -845,7 +846,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                 if(itemCount>0)itemCount++;
                 usernameRow = itemCount++;
             }
-            if(this.user.bot&&!this.user.bot_nochats&&!UserObjectUtils.isBotAdded(dismissAction, this.user.id)){
+            if(this.user.bot&&!this.user.bot_nochats&&!UserObjectUtils.isBotAdded(currentAccount, this.user.id)){
                 itemCount++;
                 addToGroupRow = itemCount++;
             }
@@ -979,7 +980,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         blocked = getMessagesController().blockedUsers.contains(userId);
         if(user.bot) {
             isBot = true;
-            getBotManager().loadBotInfo(user.id, true, undoBackground);
+            getBotManager().loadBotInfo(user.id, true, classGuid);
         }
         loadUserFullInfo();
         if(chatId != 0) {
@@ -990,7 +991,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                 }
             }
         }
-        getMediaDataController().loadMediaCounts(userId, MediaDataController2.TYPE_MEDIA, undoBackground, true);
+        getMediaDataController().loadMediaCounts(userId, MediaDataController2.TYPE_MEDIA, classGuid, true);
         getNotificationCenter().addObserver(this, org.welnovel.messenger.NotificationCenter.dialogUpdated);
         getNotificationCenter().addObserver(this, org.welnovel.messenger.NotificationCenter.updateInterfaces);
         getNotificationCenter().addObserver(this, NotificationCenter.closeChats);
@@ -1041,13 +1042,13 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             if(dialog!=null)getNotificationCenter().removeObserver(this, org.welnovel.messenger.NotificationCenter.messagesChanged);
         }
         if(clearCacheOnResume) {
-            NearbyManager2.INSTANCE.clear();
+            NearbyManager.Companion.clear();
         }
         if(contactBuilder!=null) applyContactSettings(contactBuilder);
     }
 
     @Override
-    protected ActionBar createActionBar(Context context) {
+    public ActionBar createActionBar(Context context) {
         ActionBar actionBar = new ActionBar(context) {
             @Override
             public boolean onTouchEvent(MotionEvent event) {
@@ -1103,8 +1104,8 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                         // The item toggles: an existing shortcut is removed with a toast,
                         // otherwise one is created. did is the chat id << 32 when dialog is set,
                         // otherwise the user id.
-                        if(AndroidUtilities.shortcutExists(dismissAction, did)){
-                            AndroidUtilities.removeShortcut(dismissAction, getParentActivity(), did);
+                        if(AndroidUtilities.shortcutExists(currentAccount, did)){
+                            AndroidUtilities.removeShortcut(currentAccount, getParentActivity(), did);
                             AndroidUtilities.showToast(LocaleController.getString("CreateSortcutHasExsitsPleaseDelete", R.string.CreateSortcutHasExsitsPleaseDelete));
                         }else {
                             createShortcut(did);
@@ -1141,7 +1142,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         adapter = new ProfileRowAdapter(context);
         avatarDrawable = new AvatarDrawable();
         avatarDrawable.setProfile(true);
-        messageView = new FrameLayout(context){
+        fragmentView = new FrameLayout(context){
             @Override
             public boolean hasOverlappingRendering() {
                 return false;
@@ -1153,7 +1154,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                 updateScrollOffset();
             }
         };
-        FrameLayout frameLayout = (FrameLayout) messageView;
+        FrameLayout frameLayout = (FrameLayout) fragmentView;
         listView = new RecyclerListView(context, null, null) {
             @Override
             public boolean hasOverlappingRendering() {
@@ -1316,7 +1317,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                             presentFragment(fragment);
                         }
                     }));
-                    getConnectionsManager().cancelRequest(reqId, undoBackground);
+                    getConnectionsManager().cancelRequest(reqId, classGuid);
                 } else if (position == searchRow) {
                     openChatOrSearch(true);
                 }else {
@@ -1450,7 +1451,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         frameLayout.addView(snackView, LayoutHelper.createFrame(-1,
                 -2,
                 Gravity.BOTTOM));
-        return messageView;
+        return fragmentView;
     }
 
     @Override
@@ -1465,13 +1466,13 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
 
         if (requestCode == 101) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                VoIPHelper.startCall(dismissAction, user, getParentActivity(), getMessagesController().getUserFull(user.id), 1);
+                VoIPHelper.startCall(currentAccount, user, getParentActivity(), getMessagesController().getUserFull(user.id), 1);
             } else {
                 VoIPHelper.showMicrophonePermissionAlert(getParentActivity(),null);
             }
         } else if (requestCode == 102) {
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                VoIPHelper.startCall(dismissAction, user, getParentActivity(), getMessagesController().getUserFull(user.id), 2);
+                VoIPHelper.startCall(currentAccount, user, getParentActivity(), getMessagesController().getUserFull(user.id), 2);
             } else {
                 if(getParentActivity().checkCallingOrSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
                     VoIPHelper.showCameraPermissionAlert(getParentActivity(),null);
@@ -1736,7 +1737,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                         String value = LocaleController.getString("addToGroup", R.string.addToGroup);
                         cell.setLeftTextAndIcon(value, Theme.addToGroupIcon);
                     }else if(position == aboutRow){
-                        BotSquareData botSquareData = BotSquareStore.Companion.getInstance(undoBackground, dismissAction).getBotData(userId);
+                        BotSquareData botSquareData = BotSquareStore.Companion.getInstance(classGuid, currentAccount).getBotData(userId);
                         String about = null;
                         if(botSquareData!=null) {
                             about = botSquareData.getAbout();
@@ -1821,7 +1822,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         protected void onDraw(Canvas canvas) {
             int h = getMeasuredHeight() - AndroidUtilities.dp(90) ;
             canvas.drawRect(0, 0, getMeasuredWidth(), h + scrollOffset, paint);
-            if(overlayDrawer!=null) overlayDrawer.drawOverlay(canvas, h+scrollOffset);
+            if(parentLayout!=null) parentLayout.drawHeaderShadow(canvas, h+scrollOffset);
         }
 
         @Override
@@ -1945,16 +1946,16 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             if(p == 1){
                 for (View view : buttons) {
                     if(view != null){
-                        SpringAnimation s = new SpringAnimation(view, DynamicAnimation.p, 1f);
-                        s.t(0.9f);
-                        s.p(1.1f);
-                        s.B().g(0.3f);
-                        s.w();
-                        s = new SpringAnimation(view, DynamicAnimation.q, 1f);
-                        s.t(0.9f);
-                        s.p(1.1f);
-                        s.B().g(0.3f);
-                        s.w();
+                        SpringAnimation s = new SpringAnimation(view, DynamicAnimation.SCALE_X, 1f);
+                        s.setMinValue(0.9f);
+                        s.setMaxValue(1.1f);
+                        s.getSpring().setDampingRatio(0.3f);
+                        s.start();
+                        s = new SpringAnimation(view, DynamicAnimation.SCALE_Y, 1f);
+                        s.setMinValue(0.9f);
+                        s.setMaxValue(1.1f);
+                        s.getSpring().setDampingRatio(0.3f);
+                        s.start();
                     }
                 }
 

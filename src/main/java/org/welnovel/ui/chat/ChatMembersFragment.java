@@ -314,7 +314,6 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
 
     searchList = new RecyclerListView(context, null, null);
     searchList.setOverScrollMode(View.OVER_SCROLL_NEVER);
-    searchList.setListType(1);
     searchList.setVerticalScrollBarEnabled(true);
     searchLayoutManager = new androidx.recyclerview.widget.LinearLayoutManager(context,
         androidx.recyclerview.widget.LinearLayoutManager.VERTICAL, false);
@@ -359,7 +358,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
     });
     searchList.setOnItemLongClickListener(new RecyclerListView.OnItemLongClickListener() {
       @Override
-      public boolean onItemLongClick(View view, int position) {
+      public boolean onItemClick(View view, int position) {
         // The menu dialog needs an activity; returning false leaves the long press unconsumed.
         if (getParentActivity() == null) {
           return false;

@@ -238,11 +238,11 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
    * over a photo.
    */
   private void initActionBar() {
-    actionBarHolder.setBackButtonImage(R.drawable.ic_ab_back);
-    actionBarHolder.setItemsColor(!hasProfilePhotos() ?
+    actionBar.setBackButtonImage(R.drawable.ic_ab_back);
+    actionBar.setItemsColor(!hasProfilePhotos() ?
         Theme.getColor("actionBarDefaultIcon") :
         Color.WHITE, false);
-    actionBarHolder.setActionBarMenuListener(new ActionBar.ActionBarMenuListener() {
+    actionBar.setActionBarMenuListener(new ActionBar.ActionBarMenuListener() {
       @Override
       public void onItemClick(final int id) {
         // Menu clicks are ignored once the fragment has no activity, since the actions below need
@@ -281,8 +281,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             }
             // A second tap on the shortcut item removes an existing shortcut instead of creating a
             // duplicate.
-            if (AndroidUtilities.checkShortcutExists(dismissAction, did)) {
-              AndroidUtilities.removeShortcut(dismissAction, getParentActivity(), did);
+            if (AndroidUtilities.checkShortcutExists(currentAccount, did)) {
+              AndroidUtilities.removeShortcut(currentAccount, getParentActivity(), did);
               AndroidUtilities.showToast(LocaleController.getString("CreateSortcutHasExsitsPleaseDelete", R.string.CreateSortcutHasExsitsPleaseDelete));
             } else {
               openDialog(did);
@@ -351,7 +351,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                   // Scrolls by the section's stored offset, adjusted for padding, the child's
                   // current top and the action bar height. Example: padding 0, top -20, bar 56,
                   // offset 100 gives 64, so it scrolls by -64.
-                  int top = listView.getPaddingTop() - child.getTop() - actionBarHolder.getMeasuredHeight() + offset;
+                  int top = listView.getPaddingTop() - child.getTop() - actionBar.getMeasuredHeight() + offset;
                   listView.smoothScrollBy(0, -top, AnimationConstants.SCROLL_DURATION);
                   // Returns so this tap only scrolls. The photo viewer opens on this tap only in
                   // landscape or when no child, holder or stored offset is found.
@@ -367,7 +367,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     });
     avatarContainer.addView(avatarView, LayoutHelper.createFrame(-1, -1));
 
-    storiesView = new ProfileStoriesView(context, dismissAction, userId, avatarContainer, avatarView, null) {
+    storiesView = new ProfileStoriesView(context, currentAccount, userId, avatarContainer, avatarView, null) {
       @Override
       protected void onClosed() {
 
@@ -398,7 +398,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
       avatarView.setHasStories(isStoriesEnabled());
     }
 
-    actionsView = new ChatMenuView(context, userId, actionBarHolder, listView, getResourceProvider());
+    actionsView = new ChatMenuView(context, userId, actionBar, listView, getResourceProvider());
     fragmentView.addView(actionsView);
   }
 
@@ -460,7 +460,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         // On end, the bar becomes white at alpha 0x40 (about 25%) while animating, otherwise the
         // theme selector color.
         int color = isAnimating ? 0x40FFFFFF : Theme.getColor("avatar_actionBarSelectorBlue");
-        actionBarHolder.setBackgroundColor(color, false);
+        actionBar.setBackgroundColor(color, false);
       }
     });
   }
@@ -536,7 +536,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             View top = layoutManager.findViewByPosition(0);
             if (top != null) {
               if (isAnimating) {
-                int top2 = ActionBar.getCurrentActionBarHeight() + (actionBarHolder.isSearchFieldVisible() ? AndroidUtilities.statusBarHeight : 0);
+                int top2 = ActionBar.getCurrentActionBarHeight() + (actionBar.isSearchFieldVisible() ? AndroidUtilities.statusBarHeight : 0);
                 int actionBarTop = top.getTop() - listView.getMeasuredWidth() + top2;
                 listView.smoothScrollBy(0, actionBarTop + AndroidUtilities.dp(60), AnimationConstants.SCROLL_DURATION);
               } else {
@@ -781,7 +781,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
    * Creates a home-screen shortcut for the given dialog id.
    */
   private void openDialog(long did) {
-    AndroidUtilities.createShortcut(dismissAction, getParentActivity(), did);
+    AndroidUtilities.createShortcut(currentAccount, getParentActivity(), did);
   }
 
 
@@ -2147,7 +2147,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 if (editItem == null) {
                     Drawable drawable = Theme.createTintedDrawable(context, R.drawable.icon_nav_edit,
                             !isHeaderExpanded() ? Theme.getColor("actionBarDefaultIcon") : -1);
-                    editItem = actionBarView.createMenu().addItem(5, drawable);
+                    editItem = actionBar.createMenu().addItem(5, drawable);
                 }
             } else {
                 if (editItem != null) {
@@ -2161,7 +2161,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             if (searchItem == null) {
                 Drawable drawable = Theme.createTintedDrawable(context, R.drawable.icon_information_search,
                         Theme.getColor(Theme.key_searchIcon));
-                searchItem = actionBarView.createMenu().addItem(8, drawable);
+                searchItem = actionBar.createMenu().addItem(8, drawable);
             } else {
                 searchItem.setVisibility(View.VISIBLE);
             }
@@ -2217,7 +2217,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     private void updateHeaderLayout() {
         int statusHeight = 0;
 
-        if (actionBarView.getOccupyStatusBar()) {
+        if (actionBar.getOccupyStatusBar()) {
             statusHeight = AndroidUtilities.statusBarHeight;
         }
 
@@ -2249,13 +2249,13 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
             titleTranslationY = -AndroidUtilities.dpFloat(47.0F) * progress;
 
-            float statusOffset = actionBarView.getOccupyStatusBar() ? AndroidUtilities.statusBarHeight : 0;
+            float statusOffset = actionBar.getOccupyStatusBar() ? AndroidUtilities.statusBarHeight : 0;
             // At progress 0 the avatar sits at statusOffset - 165 dp. At progress 1 it sits at bar
             // height - 20 dp + statusOffset.
             avatarTranslationY = (ActionBar.getCurrentActionBarHeight() - AndroidUtilities.dp(20.0F)) * progress + statusOffset + AndroidUtilities.lerp(-AndroidUtilities.dp(165.0F), 0, progress);
 
             int start = AndroidUtilities.dp(4.0F) + AndroidUtilities.statusBarHeight;
-            int end = actionBarView.getExtraHeight();
+            int end = actionBar.getExtraHeight();
             // bottomOffset moves from 4 dp plus status bar at progress 0 to 90 dp plus the extra
             // bar height at 1.
             bottomOffset = AndroidUtilities.lerp(start, AndroidUtilities.dp(90.0F) + end, progress);
@@ -2271,7 +2271,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
             if (storiesView != null) {
                 float x = ((FrameLayout) fragmentView).getMeasuredWidth() / 2.0F;
-                float y = actionBarView.getOccupyStatusBar() ? AndroidUtilities.statusBarHeight : 0;
+                float y = actionBar.getOccupyStatusBar() ? AndroidUtilities.statusBarHeight : 0;
                 storiesView.setExpandCoords(x, false, ActionBar.getCurrentActionBarHeight() / 2.0F + y);
             }
 
@@ -2363,7 +2363,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                         emptyParams.height = AndroidUtilities.dp(20.0F) + (AndroidUtilities.dp(5.0F) + contentLayout.getMeasuredHeight());
                         emptyView.setTranslationY(actionsHeight - (AndroidUtilities.dp(5.0F) + contentLayout.getMeasuredHeight()) + openOffset - AndroidUtilities.dp(20.0F));
                         emptyView.setVisibility(View.VISIBLE);
-                        actionBarView.setBackground(createGradientBackground());
+                        actionBar.setBackground(createGradientBackground());
 
                         collapsedNameView.setTextSize(16.0F);
                         hintView.setTextSize(14.0F);
@@ -2450,9 +2450,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             }
 
             if (hasAvatar && headerHeight == 2) {
-                float statusOffset2 = actionBarView.getOccupyStatusBar() ? AndroidUtilities.statusBarHeight : 0;
+                float statusOffset2 = actionBar.getOccupyStatusBar() ? AndroidUtilities.statusBarHeight : 0;
                 float titleCenterY = ActionBar.getCurrentActionBarHeight() / 2.0F + statusOffset2 - AndroidUtilities.density * 21.0F;
-                float newY = actionBarView.getTranslationY() + titleCenterY;
+                float newY = actionBar.getTranslationY() + titleCenterY;
                 // toolbarAlpha grows from 1.0 at animationProgress 0 to about 2.43 at 1.
                 toolbarAlpha = animationProgress * 1.4285715F + 1.0F;
                 float radius = AndroidUtilities.dpFloat(50.0F);
@@ -2464,7 +2464,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 avatarContainer.setScaleX(toolbarAlpha);
                 avatarContainer.setScaleY(toolbarAlpha);
 
-                actionBarView.setItemsColor(ColorUtils.blendARGB(Theme.getColor("actionBarDefaultIcon"), -1, animationProgress), false);
+                actionBar.setItemsColor(ColorUtils.blendARGB(Theme.getColor("actionBarDefaultIcon"), -1, animationProgress), false);
                 FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) avatarContainer.getLayoutParams();
                 float size = AndroidUtilities.dpFloat(100.0F);
                 // The header height is divided by toolbarAlpha because the container is scaled by
@@ -2477,10 +2477,10 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
                 if (headerAlpha == 0.0F && backgroundState == 0) {
                     backgroundState = 1;
-                    actionBarView.setBackgroundColor(Theme.getColor("discoveryBackground"));
+                    actionBar.setBackgroundColor(Theme.getColor("discoveryBackground"));
                 } else if (backgroundState == 1) {
                     backgroundState = 0;
-                    actionBarView.setBackgroundColor(0);
+                    actionBar.setBackgroundColor(0);
                 }
                 // Avatar geometry is applied unless a header animation is running and the header
                 // is still 100 dp or taller.
@@ -2532,7 +2532,6 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     private int rowVoice;
     private int rowMessage;
 
-    private ActionBarMenuItem actionBarView;
 
 
     private boolean isSecretChat;
@@ -2749,7 +2748,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         }
         // The pre-draw listener is added 100 ms later, so it runs after the relayout caused by the
         // new configuration.
-        messageView.postDelayed(() -> {
+        fragmentView.postDelayed(() -> {
             registerPreDrawListener();
         }, 100);
     }
@@ -2949,7 +2948,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             int ident = getConnectionsManager().sendRequest(req, (response, error) -> {
                 onChatHistoryLoaded(disposable, loadingDialog, response, error);
             });
-            getConnectionsManager().bindRequestToGuid(ident, undoBackground);
+            getConnectionsManager().bindRequestToGuid(ident, classGuid);
         } else if(position == rowVideo) {
             openUserChat(false);
         } else if(position == rowCall) {
@@ -2968,7 +2967,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
      * scroll and removes itself. Returning true lets that frame draw.
      */
     private void registerPreDrawListener() {
-        if (messageView == null) {
+        if (fragmentView == null) {
             return;
         }
         // A headerPosition2 of -1 skips the action-buttons lookup, and actionButtons keeps its
@@ -2976,14 +2975,14 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         if (headerPosition2 != -1 && layoutManager != null) {
             actionButtons = (ActionButtonsLayout) layoutManager.findViewByPosition(headerPosition2);
         }
-        messageView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        fragmentView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
             @Override
             public boolean onPreDraw() {
-                if (messageView != null) {
+                if (fragmentView != null) {
                     applyPendingLayout();
                     restoreScrollPosition();
-                    messageView.getViewTreeObserver().removeOnPreDrawListener(this);
+                    fragmentView.getViewTreeObserver().removeOnPreDrawListener(this);
                 }
                 return true;
             }
@@ -3161,7 +3160,24 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     private SharedMediaData[] userPhotos;
     private Rect clipRect;
 
-    @Override
+  
+    public UserProfileActivity(Bundle args) {
+        super(args);
+    }
+
+    /** The user shown when the controller does not hold it yet (onFragmentCreate reads it first). */
+    public UserProfileActivity setUser(TLRPC.User user) {
+        chat = user;
+        return this;
+    }
+
+    /** Closes the loading dialog once the history request is under way. */
+    public void dismissDialog(LottieLoadingDialog dialog) {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+  @Override
     public boolean onFragmentCreate() {
         userId = arguments.getInt("user_id", 0);
         privateBanned = arguments.getBoolean("privateBanned");
@@ -3217,13 +3233,13 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             userBlocked = getMessagesController().blockedUsers.contains(userId);
             if (chat.bot) {
                 isSecretChat = true;
-                getMessagesStorage().loadBotInfo(chat.id, true, undoBackground);
+                getMessagesStorage().loadBotInfo(chat.id, true, classGuid);
             }
             loadMoments();
             refreshUserInfo();
-            // undoBackground tags this request. MEDIA_DID_LOAD drops any result whose guid does
+            // classGuid tags this request. MEDIA_DID_LOAD drops any result whose guid does
             // not match it.
-            getMediaDataController().getMediaCount(userId, MediaDataController.MEDIA_FILE, undoBackground, true);
+            getMediaDataController().getMediaCount(userId, MediaDataController.MEDIA_FILE, classGuid, true);
         } else {
             return false;
         }
@@ -3274,7 +3290,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     }
 
     @Override
-    protected ActionBar createActionBar(Context context) {
+    public ActionBar createActionBar(Context context) {
         ActionBar actionBar = new ActionBar(context) {
             @Override
             public boolean onTouchEvent(MotionEvent event) {
@@ -3311,8 +3327,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         headerAlpha = AndroidUtilities.dp(165);
         initActionBar();
 
-        messageView = new ScrollableProfileLayout(this, context);
-        FrameLayout frameLayout = (FrameLayout) messageView;
+        fragmentView = new ScrollableProfileLayout(this, context);
+        FrameLayout frameLayout = (FrameLayout) fragmentView;
         frameLayout.setBackgroundColor(Theme.getColor("key_profile_bg"));
         final FrameLayout contentView = frameLayout;
 
@@ -3438,7 +3454,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         snackView = new SnackView(context);
         contentView.addView(snackView, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM));
 
-        return messageView;
+        return fragmentView;
     }
 
     public void setActionMode(boolean enabled) {
@@ -3475,13 +3491,13 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             // An empty result array, for example a cancelled request, counts as a denial and shows
             // the alert.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                VoIPHelper.startCall(dismissAction, user, getParentActivity(), getMessagesController().getUserFull(user.id), 1);
+                VoIPHelper.startCall(currentAccount, user, getParentActivity(), getMessagesController().getUserFull(user.id), 1);
             } else {
                 VoIPHelper.showMicrophonePermissionAlert(getParentActivity(), null);
             }
         } else if (requestCode == 102) {
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                VoIPHelper.startCall(dismissAction, user, getParentActivity(), getMessagesController().getUserFull(user.id), 2);
+                VoIPHelper.startCall(currentAccount, user, getParentActivity(), getMessagesController().getUserFull(user.id), 2);
             } else if (getParentActivity().checkCallingOrSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                 VoIPHelper.showCameraPermissionAlert(getParentActivity(), null);
             } else if (getParentActivity().checkCallingOrSelfPermission("android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
@@ -3742,7 +3758,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             // flag, in that order.
             long uid = (Long) args[0];
             int guid = (Integer) args[3];
-            if (guid == undoBackground) {
+            if (guid == classGuid) {
                 int type = (int) args[4];
                 if (type == MediaDataController.MEDIA_PHOTOVIDEO) {
                     userPhotos[type].loading = false;
@@ -3762,7 +3778,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     // in pages of 50 from the merged cursor.
                     if (currenLoadingIndex == 0 && userPhotos[type].endReached[currenLoadingIndex] && mergeDialogId != 0) {
                         userPhotos[type].loading = true;
-                        getMediaDataController().loadMedia(mergeDialogId, 50, userPhotos[type].maxId[1], type, true, undoBackground);
+                        getMediaDataController().loadMedia(mergeDialogId, 50, userPhotos[type].maxId[1], type, true, classGuid);
                     }
                 }
             }
@@ -3787,8 +3803,6 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     private int section1;
 
 
-    private ActionBarMenuItem actionBar;
-    private ActionBarMenuItem actionBar2;
     private int lastItemPadding = AndroidUtilities.dp(7);
 
     /**
