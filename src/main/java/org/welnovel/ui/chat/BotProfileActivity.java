@@ -83,6 +83,7 @@ import org.welnovel.ui.components.RequestCallback;
 import org.welnovel.ui.components.dialog.LottieLoadingDialog;
 import org.welnovel.ui.components.voip.VoIPHelper;
 import org.welnovel.ui.NoOpErrorListener;
+import org.welnovel.messenger.MomentsProtoController;
 import org.welnovel.ui.AdminRightsDialog;
 import org.welnovel.ui.ChatActivity;
 import org.welnovel.ui.moment.db.dbmodel.SettingDM;
@@ -659,8 +660,8 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         });
     }
 
-    private void applyContactSettings(srv.contact.ContactManager.ContactSettingsHolder.ContactSettings build){
-        getContactManager().saveContactSettings(build, this::onSettingsChanged, new NoOpErrorListener());
+    private void applyContactSettings(srv.contact.ContactManager.ContactSettings.Builder build){
+        MomentsProtoController.getInstance(currentAccount).saveSettings(build, this::onSettingsChanged, new NoOpErrorListener());
     }
 
     private int removeFriendRow;
@@ -671,7 +672,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
     /**
      * Contact settings gathered on this screen. onFragmentDestroy saves them.
      */
-    private srv.contact.ContactManager.ContactSettingsHolder.ContactSettings contactBuilder = srv.contact.ContactManager.ContactSettingsHolder.newBuilder();
+    private srv.contact.ContactManager.ContactSettings.Builder contactBuilder = srv.contact.ContactManager.ContactSettings.newBuilder();
 
 
     /**

@@ -3156,7 +3156,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     int headerOffset;
     private int emptyRow;
     private boolean isBot = false;
-    ContactManager.ContactSettingsHolder.ContactSettings contactSettings = ContactManager.ContactSettingsHolder.newBuilder();
+    ContactManager.ContactSettings.Builder contactSettings = ContactManager.ContactSettings.newBuilder();
     private SharedMediaData[] userPhotos;
     private Rect clipRect;
 

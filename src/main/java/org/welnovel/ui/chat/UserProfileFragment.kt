@@ -32,6 +32,7 @@ import org.welnovel.ui.ChangeNameActivity
 import org.welnovel.ui.ChatActivity
 import org.welnovel.ui.CommonGroupsFragment
 import org.welnovel.ui.EditNoteFragment
+import org.welnovel.ui.NoOpErrorListener
 import org.welnovel.ui.Cells.CheckBoxCell2
 import org.welnovel.ui.Cells.EmptyCell
 import org.welnovel.ui.Cells.UserProfileCell
@@ -65,9 +66,10 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
     private var peer: TLRPC.ChatParticipant? = null
 
     private var settings: SettingDM? = null
+    private var snackView: SnackView? = null
     private val tag = "ProfileSettingActivity"
 
-    private var privateSettingBuilder: ContactManager.ContactSettingsHolder.ContactSettings = ContactManager.ContactSettingsHolder.createBuilder()
+    private var privateSettingBuilder: ContactManager.ContactSettings.Builder = ContactManager.ContactSettings.newBuilder()
 
     // 朋友圈相关
     /** 朋友圈来源  */
@@ -115,7 +117,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
         val notViewList: ArrayList<Int> = AndroidUtilities.parseIntList(this.settings?.notView)
         val list = ArrayList<Int>()
         notViewList.forEach {
-            accountInstance().getUser(it)?.let { u ->
+            messagesController.getUser(it)?.let { u ->
                 list.add(it)
             }
         }
@@ -132,7 +134,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
         val invisibleList: ArrayList<Int> = AndroidUtilities.parseIntList(this.settings?.invisible)
         val list = ArrayList<Int>()
         invisibleList.forEach {
-            accountInstance().getUser(it)?.let { u ->
+            messagesController.getUser(it)?.let { u ->
                 list.add(it)
             }
         }
@@ -159,8 +161,8 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
         // Both callbacks store the result and refresh the whole list. runOnUIThread moves the work
         // to the main thread, and post defers the refresh past the current layout pass. The safe
         // calls cover a list that does not exist yet.
-        MomentsProtoController.getInstance(accountId).loadPrivacySettings(
-                userConfig().clientUserId,
+        MomentsProtoController.getInstance(currentAccount).loadPrivacySettings(
+                userConfig.clientUserId,
                 MomentsProtoController.SettingCallback {
                     this@UserProfileFragment.settings = it
                     AndroidUtilities.runOnUIThread { recyclerView?.post { adapter?.notifyDataSetChanged() } }
@@ -218,7 +220,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
             // 已在黑名单中则直接移除
             if (isBlocked) {
                 cell.setChecked(false)
-                accountInstance().unblockUser(userId)
+                messagesController.unblockUser(userId)
                 return
             }
 
@@ -234,7 +236,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
         else if (i == rowReport) {
             // Service users are reported with a different type code than regular users.
             val fragment = AndroidUtilities.createReportFragment(
-                    if (UserObjectUtils.isServiceUser(accountInstance().getUser(userId)))
+                    if (UserObjectUtils.isServiceUser(messagesController.getUser(userId)))
                         7
                     else
                         1,
@@ -243,7 +245,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
             presentFragment(fragment)
         }/** 点击"消息存活时间"  */
         else if (i == rowSharedMedia) {
-            showDialog(AlertDialogHelper.createDialogBuilder(accountId, parentActivity, peer).create())
+            showDialog(AlertDialogHelper.createDialogBuilder(currentAccount, parentActivity, peer).create())
         }/** 点击"加密密钥"  */
         else if (i == rowOpenChat) {
             val args = Bundle()
@@ -260,12 +262,12 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
                 // onRowClicked entirely, so with neither a peer nor a user id the click does
                 // nothing.
                 val l = if (peer != null) (peer!!.id.toLong() shl 32) else if (userId != 0) userId.toLong() else return
-                if (AndroidUtilities.hasShortcut(accountId, l)) {
-                    AndroidUtilities.removeShortcut(accountId, parentActivity, l)
+                if (AndroidUtilities.hasShortcut(currentAccount, l)) {
+                    AndroidUtilities.removeShortcut(currentAccount, parentActivity, l)
 
                     AndroidUtilities.showToast(LocaleController.getString("CreateSortcutHasExsitsPleaseDelete", R.string.CreateSortcutHasExsitsPleaseDelete))
                 } else {
-                    AndroidUtilities.createShortcut(accountId, parentActivity, l)
+                    AndroidUtilities.createShortcut(currentAccount, parentActivity, l)
                 }
             } catch (e: Exception) {
                 FileLog.x(e)
@@ -283,12 +285,12 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
             }
             // The current mute state is read from notificationSettings rather than from the cell,
             // so a stale cell cannot invert the toggle.
-            if (notificationSettings().isDialogMuted(did)) {
+            if (messagesController.isDialogMuted(did)) {
                 cell.setChecked(false)
-                accountInstance().unmuteDialog(did)
+                messagesController.unmuteDialog(did)
             } else {
                 cell.setChecked(true)
-                accountInstance().muteDialog(did)
+                messagesController.muteDialog(did)
             }
         }
         /** 点击"删除"  */
@@ -305,7 +307,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
         }
         /** 点击"编辑备注信息"  */
         else if (i == rowEditNote) {
-            if (userConfig().isCurrentUser(userId)) {
+            if (userConfig.isCurrentUser(userId)) {
                 presentFragment(ChangeNameActivity())
             } else {
                 val args = Bundle()
@@ -346,9 +348,9 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
         cell.setChecked(!isBlocked)
         // 客户端请求服务端加入黑名单
         if (!isBlocked) {
-            accountInstance().blockUser(userId)
+            messagesController.blockUser(userId)
         } else {
-            accountInstance().unblockUser(userId)
+            messagesController.unblockUser(userId)
         }
     }
 
@@ -357,16 +359,16 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
         val users = ArrayList<TLRPC.User>()
         // currentUser was checked non-null before this dialog could be shown.
         users.add(currentUser!!)
-        contactsController().deleteContacts(users)
+        contactsController.deleteContacts(users)
         finishFragment()
     }
 
     private fun registerNotifications() {
-        notificationCenter().addObserver(this, NotificationCenter.blockedUsersDidLoad)
-        notificationCenter().addObserver(this, NotificationCenter.messagesDidLoad)
-        notificationCenter().addObserver(this, NotificationCenter.userInfoDidChange)
-        notificationCenter().addObserver(this, NotificationCenter.needReloadSettings)
-        notificationCenter().addObserver(this, NotificationCenter.userFullInfoDidLoad)
+        notificationCenter.addObserver(this, NotificationCenter.blockedUsersDidLoad)
+        notificationCenter.addObserver(this, NotificationCenter.messagesDidLoad)
+        notificationCenter.addObserver(this, NotificationCenter.userInfoDidChange)
+        notificationCenter.addObserver(this, NotificationCenter.needReloadSettings)
+        notificationCenter.addObserver(this, NotificationCenter.userFullInfoDidLoad)
     }
 
 
@@ -383,7 +385,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
         }
         // privateSettingBuilder is a shared field reused by both toggles. The list not being
         // edited is copied from the current settings so that it is resent unchanged.
-        privateSettingBuilder.setAccountId(userConfig().clientUserId)
+        privateSettingBuilder.setUserId(userConfig.clientUserId)
         privateSettingBuilder.setNotView(settings!!.notView)
 
         val invisibleList = AndroidUtilities.parseIntList(settings!!.invisible)
@@ -429,8 +431,8 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
             return
         }
 
-        privateSettingBuilder.setAccountId(userConfig().clientUserId)
-        privateSettingBuilder.invisible = settings!!.invisible
+        privateSettingBuilder.setUserId(userConfig.clientUserId)
+        privateSettingBuilder.setInvisible(settings!!.invisible)
 
         val notViewList = AndroidUtilities.parseIntList(settings!!.notView)
 
@@ -468,11 +470,11 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
      *
      * @param builder 个人设置的对象
      */
-    private fun saveSettingsRequest(builder: ContactManager.ContactSettingsHolder.ContactSettings) {
-        MomentsProtoController.getInstance(accountId).saveSettings(
+    private fun saveSettingsRequest(builder: ContactManager.ContactSettings.Builder) {
+        MomentsProtoController.getInstance(currentAccount).saveSettings(
                 builder,
                 MomentsProtoController.SettingCallback { setting-> settings = setting },
-                ProfileSilentErrorHandler())
+                NoOpErrorListener())
     }
 
 
@@ -487,8 +489,8 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
             val inputUser = TLRPC.TL_inputUserContact()
             inputUser.user_id = userId
             // `!!` throws if the user has left the local cache by the time the delayed call runs.
-            inputUser.access_hash = accountInstance().getUser(userId)!!.access_hash
-            contactsController().updateBlockedState(isMuted, inputUser)
+            inputUser.access_hash = messagesController.getUser(userId)!!.access_hash
+            contactsController.updateBlockedState(isMuted, inputUser)
         }
 
     }
@@ -517,12 +519,12 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
         rowClearHistory = -1
 
         // An uncached user leaves rowCount at 0, so the list shows nothing.
-        val user = accountInstance().getUser(userId)
+        val user = messagesController.getUser(userId)
         if (user == null) {
             return
         }
-        accountInstance().getUserFullInfo(userId)
-        accountInstance().getUserFull(userId)
+        messagesController.getUserFullInfo(userId)
+        messagesController.getUserFull(userId)
         // 判断与当前用户的关系-是否是联系人
         val userContact = user.contact
         if (userContact) {
@@ -537,7 +539,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
             rowCount++
         }
         // 当前用户 != 登录用户 && 该用户 != 机器人
-        if (userId != userConfig().clientUserId && !user.bot) {
+        if (userId != userConfig.clientUserId && !user.bot) {
             rowMessageNotifications = rowCount++
             rowCount++
         }
@@ -624,7 +626,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
         // The "delete for both sides" checkbox is attached only for a private chat with another
         // user who is neither a service account nor deleted. Otherwise it is never shown and
         // isChecked stays false.
-        if (peer == null && !UserObjectUtils.isCurrentUser(accountId, currentUser) && !UserObjectUtils.isServiceUser(currentUser) && !UserObjectUtils.isDeletedUser(currentUser)) {
+        if (peer == null && !UserObjectUtils.isCurrentUser(currentAccount, currentUser) && !UserObjectUtils.isServiceUser(currentUser) && !UserObjectUtils.isDeletedUser(currentUser)) {
             button.setText(LocaleController.getString("DeleteForBothSide", R.string.DeleteForBothSide))
             builder.setView(button)
         }
@@ -642,7 +644,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
 
         // The deletion runs from the snack's callback rather than here. button.isChecked is read
         // when that callback runs.
-        SnackView.show(snackView, message, null, null, true, { accountInstance().deleteDialog(DeleteDialogParam(dialogId, 1, button.isChecked)) })
+        SnackView.showWithView(snackView, null, message, null, null, true, { messagesController.deleteDialog(DeleteDialogParam(dialogId, 1, button.isChecked)) })
 
     }
 
@@ -650,22 +652,22 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
         // Returning false (the fragment is not shown) happens when user_id is missing or that user
         // is not cached.
         userId = arguments.getInt("user_id", 0)
-        currentUser = accountInstance().getUser(userId)
+        currentUser = messagesController.getUser(userId)
         if (userId == 0 || currentUser == null) {
             return false
         }
         isPrivateBanned = arguments.getBoolean("privateBanned", false)
         dialogId = arguments.getLong("dialog_id", 0)
         if (dialogId != 0L) {
-            peer = accountInstance().getChat((dialogId shr 32).toInt())
+            peer = messagesController.getChat((dialogId shr 32).toInt())
         }
-        userFull = accountInstance().getUserFull(userId)
+        userFull = messagesController.getUserFull(userId)
         // settings stays null until this load answers, so the moments rows bind unchecked and
         // their toggles do nothing before then.
         AndroidUtilities.runOnUIThread({ this@UserProfileFragment.reloadSettings() }, 300)
         registerListeners()
         // Refreshed later from blockedUsersDidLoad.
-        isBlocked = accountInstance().blockedUsers.contains(userId)
+        isBlocked = messagesController.blockedUsers.contains(userId)
         return true
     }
 
@@ -676,7 +678,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
 
     override fun createView(context: Context): View {
         actionBar.setTitle(LocaleController.getString("settings", R.string.settings))
-        actionBar.setAllowOverlayTitle()
+        actionBar.setAllowOverlayTitle(true)
         actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 if (id == -1) {
@@ -703,7 +705,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
 
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any) {
         if (id == NotificationCenter.blockedUsersDidLoad) {
-            isBlocked = accountInstance().blockedUsers.contains(userId)
+            isBlocked = messagesController.blockedUsers.contains(userId)
         }// 从server获取消息，到达客户端回调
         else if (id == NotificationCenter.messagesDidLoad) {
             val did = args[0] as Long
@@ -726,7 +728,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
 
             // Only bit 1 of the change mask refreshes the cached user and the note row.
             if (mask and 1 != 0) {
-                val user = accountInstance().getUser(userId)
+                val user = messagesController.getUser(userId)
                 if (user != null) {
                     currentUser = user
                 }
@@ -751,11 +753,11 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
 
     private fun registerListeners() {
 
-        notificationCenter().removeObserver(this, NotificationCenter.blockedUsersDidLoad)
-        notificationCenter().removeObserver(this, NotificationCenter.messagesDidLoad)
-        notificationCenter().removeObserver(this, NotificationCenter.userInfoDidChange)
-        notificationCenter().removeObserver(this, NotificationCenter.needReloadSettings)
-        notificationCenter().removeObserver(this, NotificationCenter.userFullInfoDidLoad)
+        notificationCenter.removeObserver(this, NotificationCenter.blockedUsersDidLoad)
+        notificationCenter.removeObserver(this, NotificationCenter.messagesDidLoad)
+        notificationCenter.removeObserver(this, NotificationCenter.userInfoDidChange)
+        notificationCenter.removeObserver(this, NotificationCenter.needReloadSettings)
+        notificationCenter.removeObserver(this, NotificationCenter.userFullInfoDidLoad)
     }
 
 
@@ -795,7 +797,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
                     cell.reset()
                     // 朋友圈来源
                     if (i == rowSource) {
-                        val user = accountInstance().getUserFullInfo(userId)
+                        val user = messagesController.getUserFullInfo(userId)
 
                         var textSource = LocaleController.getString("emptySource", R.string.emptySource)
                         var visibility = View.GONE
@@ -811,7 +813,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
                         cell.setArrowVisible(true)
                     }
                     else if (i == rowNickname) {
-                        val user = accountInstance().getUserFullInfo(userId)
+                        val user = messagesController.getUserFullInfo(userId)
                         // With no full info the nickname is empty; otherwise it is first name, a
                         // space, then last name.
                         val nickname = if (user != null) (user.userNameInfo.firstName + " " + user.userNameInfo.lastName) else ""
@@ -830,7 +832,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
                     }
                     // 消息存活时间
                     else if (i == rowSharedMedia) {
-                        val ttl = accountInstance().getChat((dialogId shr 32).toInt()).ttl
+                        val ttl = messagesController.getChat((dialogId shr 32).toInt()).ttl
                         // A ttl of 0 is shown as "forever".
                         val value = if (ttl == 0)
                             LocaleController.getString("ShortMessageLifetimeForever", R.string.ShortMessageLifetimeForever)
@@ -844,7 +846,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
                     // 加密密钥
                     else if (i == rowOpenChat) {
                         val drawable = EncryptionKeyDrawable()
-                        drawable.setChat(accountInstance().getChat((dialogId shr 32).toInt()))
+                        drawable.setChat(messagesController.getChat((dialogId shr 32).toInt()))
                         cell.setTextAndValue(LocaleController.getString("EncryptionKey", R.string.EncryptionKey), "")
                         cell.setRightImage(drawable)
                         cell.setDivider(true)
@@ -860,14 +862,14 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
                     }
                     // 共同的群
                     else if (i == rowCommonGroups) {
-                        val user = accountInstance().getUserFull(userId)
+                        val user = messagesController.getUserFull(userId)
                         val textC = LocaleController.getString("GroupsInCommon", R.string.GroupsInCommon)
                         // Shows 0 until the full user info with common_chats_count is cached.
                         var text = String.format("%d", user?.common_chats_count?:0)
                         cell.setTextAndValue(textC, text)
                         cell.setDivider(true)
                     } else if (i == rowEditNote) {
-                        val user = accountInstance().getUserFullInfo(userId)
+                        val user = messagesController.getUserFullInfo(userId)
                         var text = UserObjectUtils.formatNameInfo(user?.userNameInfo)
                         // A null or blank note shows the "No" string.
                         text = if (text.isNullOrBlank()) {
@@ -896,7 +898,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
                     val cell = holder.itemView as TextDetailCell_New
                     if (i == rowNotify) {
                         // 设为星标朋友
-                        val user = accountInstance().getUser(userId)
+                        val user = messagesController.getUser(userId)
                         if (user != null) {
                             cell.setTextAndValue(LocaleController.getString("SetStarFriend", R.string.SetStarFriend), "")
                             cell.setChecked(user.star)
@@ -930,7 +932,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
                         cell.setTextAndValue(LocaleController.getString("ProfileMessageNotifications", R.string.ProfileMessageNotifications), "")
                         // The same dialog id fallback as onRowClicked keeps the shown state and
                         // the toggle on one dialog.
-                        cell.setChecked(notificationSettings().isDialogMuted(did))
+                        cell.setChecked(messagesController.isDialogMuted(did))
                     }
                 }
             }
