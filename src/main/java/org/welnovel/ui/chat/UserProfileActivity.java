@@ -116,7 +116,7 @@ import org.welnovel.ui.moment.util.RxSchedulers;
 import org.welnovel.ui.SharedMediaFragment;
 import org.welnovel.ui.UserInfoMoreActivity;
 import org.welnovel.ui.ProfileEditFragment;
-import org.welnovel.ui.AddContactActivity;
+import org.welnovel.ui.Contact.AddContactActivity;
 import android.content.pm.PackageManager;
 import android.graphics.Canvas;
 import android.view.WindowManager;
