@@ -28,7 +28,7 @@ import org.welnovel.ui.ActionBar.BaseFragment
 import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.AutoDeleteFragment
-import org.welnovel.ui.ChangeNameActivity
+import org.welnovel.ui.EditNameFragment
 import org.welnovel.ui.ChatActivity
 import org.welnovel.ui.CommonGroupsFragment
 import org.welnovel.ui.EditNoteFragment
@@ -307,8 +307,8 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
         }
         /** 点击"编辑备注信息"  */
         else if (i == rowEditNote) {
-            if (userConfig.isCurrentUser(userId)) {
-                presentFragment(ChangeNameActivity())
+            if (userConfig.isCurrentUser(userId.toLong())) {
+                presentFragment(EditNameFragment())
             } else {
                 val args = Bundle()
                 args.putInt("user_id", userId)
@@ -659,7 +659,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
         isPrivateBanned = arguments.getBoolean("privateBanned", false)
         dialogId = arguments.getLong("dialog_id", 0)
         if (dialogId != 0L) {
-            peer = messagesController.getChat((dialogId shr 32).toInt())
+            peer = messagesController.getEncryptedChat((dialogId shr 32).toInt())
         }
         userFull = messagesController.getUserFull(userId)
         // settings stays null until this load answers, so the moments rows bind unchecked and
@@ -763,7 +763,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
 
     private inner class ProfileAdapter(private val context: Context) : RecyclerListView.SelectionAdapter() {
 
-        override fun isSelectableHolder(holder: RecyclerView.ViewHolder?): Boolean {
+        override fun isEnabled(holder: RecyclerView.ViewHolder): Boolean {
             val type = holder?.itemViewType
             val position = holder?.adapterPosition
             // Spacers (type 0) are not clickable.
@@ -816,7 +816,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
                         val user = messagesController.getUserFullInfo(userId)
                         // With no full info the nickname is empty; otherwise it is first name, a
                         // space, then last name.
-                        val nickname = if (user != null) (user.userNameInfo.firstName + " " + user.userNameInfo.lastName) else ""
+                        val nickname = if (user != null) (user.userNameInfo.first_name + " " + user.userNameInfo.last_name) else ""
 
                         cell.setLeftText(LocaleController.getString("NickName", R.string.NickName) + ":" + nickname)
 
@@ -832,7 +832,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
                     }
                     // 消息存活时间
                     else if (i == rowSharedMedia) {
-                        val ttl = messagesController.getChat((dialogId shr 32).toInt()).ttl
+                        val ttl = messagesController.getEncryptedChat((dialogId shr 32).toInt()).ttl
                         // A ttl of 0 is shown as "forever".
                         val value = if (ttl == 0)
                             LocaleController.getString("ShortMessageLifetimeForever", R.string.ShortMessageLifetimeForever)
@@ -846,7 +846,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
                     // 加密密钥
                     else if (i == rowOpenChat) {
                         val drawable = EncryptionKeyDrawable()
-                        drawable.setChat(messagesController.getChat((dialogId shr 32).toInt()))
+                        drawable.setChat(messagesController.getEncryptedChat((dialogId shr 32).toInt()))
                         cell.setTextAndValue(LocaleController.getString("EncryptionKey", R.string.EncryptionKey), "")
                         cell.setRightImage(drawable)
                         cell.setDivider(true)
