@@ -685,7 +685,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             TLRPC.InputUser inputUserLike = new TLRPC.TL_inputUserLike();
             inputUserLike.user_id = userId;
             inputUserLike.access_hash = getMessagesController().getUser(userId).access_hash;
-            getContactsController().updateNotificationSettings(notifyEnabled, inputUserLike);
+            if (notifyEnabled) getMessagesController().unmuteUser(inputUserLike.user_id); else getMessagesController().muteUser(inputUserLike.user_id);
         }
     }
 

@@ -490,7 +490,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
             inputUser.user_id = userId
             // `!!` throws if the user has left the local cache by the time the delayed call runs.
             inputUser.access_hash = messagesController.getUser(userId)!!.access_hash
-            contactsController.updateBlockedState(isMuted, inputUser)
+            if (isMuted) messagesController.muteUser(inputUser.user_id) else messagesController.unmuteUser(inputUser.user_id)
         }
 
     }
