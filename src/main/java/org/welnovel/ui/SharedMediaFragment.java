@@ -103,6 +103,11 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 
     private static final int DEFAULT_PAGE_INDEX = 1;
 
+    /** args: dialog_id (required), isPrivateChat, fromMenu, as onFragmentCreate reads them. */
+    public SharedMediaFragment(Bundle args) {
+        super(args);
+    }
+
     private AlertDialog3 alertDialog;
     private LinkAdapter linksAdapter;
     private DocumentMusicAdapter documentsAdapter;

@@ -378,16 +378,16 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
      * Tells the photo viewer where the avatar sits on screen so it can open from it and close back
      * into it.
      */
-    private PhotoViewer.PlaceProvider photoProvider =new PhotoViewer.PhotoViewerListener(){
+    private PhotoViewer.PhotoViewerProvider photoProvider =new PhotoViewer.PhotoViewerListener(){
         @Override
-        public void onClose() {
+        public void willHidePhotoViewer() {
             // Re-enables avatar animation, which updateStatusText turns off while the viewer shows
             // this photo.
-            avatarImage.getImageReceiver().setAllowStartAnimation(true, true);
+            avatarImage.getImageReceiver().setAllowStartAnimation(true);
         }
 
         @Override
-        public PhotoViewer.PhotoPlace getPlaceForPhoto(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
+        public PhotoViewer.PlaceProviderObject getPlaceForPhoto(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
             if(fileLocation==null){
                 FileLog.debug("fileLocation is null");
                 return null;
@@ -405,18 +405,18 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                 int offset = 0;
                 int coords[] = new int[2];
                 avatarImage.getLocationInWindow(coords);
-                PhotoViewer.PhotoPlace photoPlace = new PhotoViewer.PhotoPlace();
-                photoPlace.x = coords[0];
-                photoPlace.y = coords[1] - offset;
-                photoPlace.view = avatarImage;
+                PhotoViewer.PlaceProviderObject photoPlace = new PhotoViewer.PlaceProviderObject();
+                photoPlace.viewX = coords[0];
+                photoPlace.viewY = coords[1] - offset;
+                photoPlace.parentView = avatarImage;
                 photoPlace.imageReceiver = avatarImage.getImageReceiver();
                 if(userId!=0){
-                    photoPlace.userId = userId;
+                    photoPlace.dialogId = userId;
                 }
                 photoPlace.thumb =  photoPlace.imageReceiver.getThumbBitmap();
                 FileLog.debug("object.thumb:"+photoPlace.thumb);
                 photoPlace.index = -1;
-                photoPlace.radius = avatarImage.getImageReceiver().getRadius();
+                photoPlace.radius = avatarImage.getImageReceiver().getRoundRadius();
                 photoPlace.scale = avatarImage.getScaleX();
                 return photoPlace;
             }else {
@@ -796,8 +796,8 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             nameView.setLeftDrawable(drawable);
             nameView.setRightDrawable(vd);
             // Animation pauses while the photo viewer shows this same big photo.
-            // photoProvider.onClose turns it back on.
-            avatarImage.getImageReceiver().setAllowStartAnimation(!PhotoViewer.getInstance().isCurrentImage(photoBig), false);
+            // photoProvider.willHidePhotoViewer turns it back on.
+            avatarImage.getImageReceiver().setAllowStartAnimation(!PhotoViewer.getInstance().isShowingImage(photoBig));
             starIcon.setVisibility(user.star?View.VISIBLE:View.GONE);
 
             // The phone-number icon appears only for regular, non-service users with full detail
@@ -1268,7 +1268,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
 
                     // the loading dialog is only shown if the request takes longer than 150 ms
                     Disposable d = io.reactivex.Observable.timer(150, TimeUnit.MILLISECONDS)
-                            .compose(RxSchedulers.uiScheduler())
+                            .compose(RxSchedulers.mainThread())
                             .subscribe(l -> {
                                 showDialog(loading);
                             }, Throwable::printStackTrace);
