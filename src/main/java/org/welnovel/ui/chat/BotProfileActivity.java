@@ -612,7 +612,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             }
             Bundle args = new Bundle();
             args.putInt("user_id", userId);
-            if(!getMessagesController().canOpenChat(args, this)){
+            if(!getMessagesController().checkCanOpenChat(args, this)){
                 return;
             }
             // The factory is handed closeChats, so this fragment unregisters first and does not
@@ -1304,7 +1304,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                                     args.putInt("chat_id", chatId);
                                     // A refusal returns from the whole callback, so later ids are
                                     // not added and play is not reached.
-                                    if (!getMessagesController().canOpenChat(args, BotProfileActivity.this)) {
+                                    if (!getMessagesController().checkCanOpenChat(args, BotProfileActivity.this)) {
                                         return;
                                     }
                                     // Unregisters before posting closeChats so this fragment's
