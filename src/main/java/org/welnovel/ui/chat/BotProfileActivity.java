@@ -1039,7 +1039,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             getNotificationCenter().removeObserver(this, org.welnovel.messenger.NotificationCenter.userFullInfoChanged);
             getNotificationCenter().removeObserver(this, org.welnovel.messenger.NotificationCenter.userUpdatedById);
             getMessagesController().unsubscribeUser(userId);
-            getMessagesController().unsubscribeUserFull(userId);
+            getMessagesController().cancelLoadFullUser(userId);
             if(dialog!=null)getNotificationCenter().removeObserver(this, org.welnovel.messenger.NotificationCenter.messagesChanged);
         }
         if(clearCacheOnResume) {
@@ -1525,7 +1525,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
      * Returns this for chaining.
      */
     public BotProfileActivity setAnimateOpen(boolean animate) {
-        SharedPreferences preferences = getGlobalSettings().getSharedPreferences();
+        SharedPreferences preferences = getMessagesController().getMainSettings();
         if (AndroidUtilities.areAnimationsDisabled() || !preferences.getBoolean("view_animations", true)) {
             return this;
         }
