@@ -76,6 +76,16 @@ final class GroupHandlers {
         server.on(TLRPC.ChatCreateRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::create);
         server.on(TLRPC.AddChatUsersRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::addUsers);
         server.on(TLRPC.DeleteChatUserRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::deleteUser);
+        server.on(TLRPC.EditChatAdminRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::editAdmin);
+        server.on(TLRPC.EditChatBannedRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::editBanned);
+        server.on(ApiTypes.AccountAuthInput.class, (in, r) -> {
+            r.channel = readChannel(in);
+            in.readInt32(true);
+            r.user_id = new TLRPC.InputUser();
+            r.user_id.readParams(in, true);
+            r.password_hash = in.readByteArray(true);
+            r.email_code = in.readString(true);
+        }, GroupHandlers::transferCreator);
         server.on(TLRPC.EditChatPhotoRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::editPhoto);
         server.on(TLRPC.GetFullChatRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::fullChat);
         server.on(TlTypes.GetLangPackDifference.class, (in, r) -> {
@@ -480,5 +490,79 @@ final class GroupHandlers {
             out.writeInt32(field.botId);
             out.writeString(field.botName);
         }
+    }
+
+    /** The creator hands the group to a member, confirmed with the two-step password; the old creator stays as an admin. */
+    private static TlObject transferCreator(StandInServer.Call call, ApiTypes.AccountAuthInput r) {
+        Store.User self = call.user();
+        Group group = groupOf(call, r.channel.channel_id != 0 ? r.channel.channel_id : r.channel.id);
+        if (group.creator != self.id) {
+            throw StandInServer.error(403, "CHAT_ADMIN_REQUIRED");
+        }
+        if (self.passwordHash.isEmpty()) {
+            throw StandInServer.error(400, "PASSWORD_MISSING");
+        }
+        if (!self.passwordHash.equals(AuthHandlers.hashHex(java.util.HexFormat.of().parseHex(self.passwordSalt), r.password_hash))) {
+            throw StandInServer.error(400, "PASSWORD_HASH_INVALID");
+        }
+        int userId = r.user_id.user_id;
+        if (!isMember(group, userId) || userId == self.id) {
+            throw StandInServer.error(400, "USER_NOT_PARTICIPANT");
+        }
+        group.admins.remove((Integer) userId);
+        group.adminRights.remove(userId);
+        group.creator = userId;
+        group.admins.add(self.id);
+        return chatUpdated(call, group);
+    }
+
+    private static boolean anyRight(TLRPC.ChatAdminRights r) {
+        return r != null && (r.change_info || r.post_messages || r.edit_messages || r.delete_messages || r.ban_users
+                || r.invite_users || r.pin_messages || r.add_admins);
+    }
+
+    /** The creator, or an admin who may add admins, makes a member an admin (no rights: a member again). */
+    private static TlObject editAdmin(StandInServer.Call call, TLRPC.EditChatAdminRequest r) {
+        int self = call.user().id;
+        Group group = groupOf(call, r.chat_id);
+        TLRPC.ChatAdminRights mine = group.adminRights.get(self);
+        if (group.creator != self && (mine == null || !mine.add_admins)) {
+            throw StandInServer.error(403, "CHAT_ADMIN_REQUIRED");
+        }
+        int userId = r.user_id.user_id;
+        if (!isMember(group, userId) || userId == group.creator) {
+            throw StandInServer.error(400, "USER_NOT_PARTICIPANT");
+        }
+        group.admins.remove((Integer) userId);
+        group.adminRights.remove(userId);
+        group.adminRanks.remove(userId);
+        if (anyRight(r.admin_rights)) {
+            group.admins.add(userId);
+            group.adminRights.put(userId, r.admin_rights);
+            group.adminRanks.put(userId, r.rank == null ? "" : r.rank);
+        }
+        return chatUpdated(call, group);
+    }
+
+    /** The creator or an admin restricts a member; with view_messages the member is removed. */
+    private static TlObject editBanned(StandInServer.Call call, TLRPC.EditChatBannedRequest r) {
+        int self = call.user().id;
+        Group group = groupOf(call, r.chat_id);
+        if (group.creator != self && !group.admins.contains(self)) {
+            throw StandInServer.error(403, "CHAT_ADMIN_REQUIRED");
+        }
+        int userId = r.user_id.user_id;
+        if (userId == group.creator || userId == self) {
+            throw StandInServer.error(400, "USER_ADMIN_INVALID");
+        }
+        if (r.banned_rights.view_messages) {
+            group.members.removeIf(member -> member.userId == userId);
+            group.admins.remove((Integer) userId);
+            group.adminRights.remove(userId);
+            group.memberBannedRights.remove(userId);
+        } else {
+            group.memberBannedRights.put(userId, r.banned_rights);
+        }
+        return chatUpdated(call, group);
     }
 }

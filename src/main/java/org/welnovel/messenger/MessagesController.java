@@ -1254,6 +1254,112 @@ public class MessagesController {
         AndroidUtilities.runOnUIThread(() -> loadFullChat(chatId, 0, true));
     }
 
+    /**
+     * Takes the user out of the group (the account's own user: leaving it). The group the server
+     * sends back is kept, and the full info is loaded again; an error is only logged.
+     */
+    public void deleteUserFromChat(int chatId, TLRPC.User user, TLRPC.ChatFull info) {
+        if (user == null) {
+            return;
+        }
+        TLRPC.DeleteChatUserRequest req = new TLRPC.DeleteChatUserRequest();
+        req.chat_id = chatId;
+        req.user_id = getInputUser(user);
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (error != null) {
+                FileLog.e("deleteUserFromChat " + error.text);
+                return;
+            }
+            TLRPC.ChannelKeyResult updates = (TLRPC.ChannelKeyResult) response;
+            processUpdates(updates, false);
+            AndroidUtilities.runOnUIThread(() -> {
+                putUsers(updates.users, false);
+                putChats(updates.chats, false);
+                loadFullChat(chatId, 0, true);
+            });
+        });
+    }
+
+    /**
+     * Makes the user an admin of the group with the rights (none set: a plain member again). The
+     * callback hears true once the server has done it, or false after the fragment has shown why
+     * not.
+     */
+    public void setUserAdminRole(int chatId, TLRPC.User user, TLRPC.ChatAdminRights rights, String rank,
+                                 org.welnovel.ui.ActionBar.BaseFragment fragment, org.welnovel.ui.components.NotificationCallback callback) {
+        TLRPC.EditChatAdminRequest req = new TLRPC.EditChatAdminRequest();
+        req.chat_id = chatId;
+        req.user_id = getInputUser(user);
+        req.admin_rights = rights != null ? rights : new TLRPC.ChatAdminRights();
+        req.rank = rank;
+        sendMemberRightsRequest(chatId, req, fragment, callback);
+    }
+
+    /**
+     * Sets what the member may not do in the group (view_messages: removed from it); the callback
+     * as in setUserAdminRole.
+     */
+    public void setParticipantBannedRole(int chatId, TLRPC.User user, TLRPC.ChatBannedRights rights, boolean isChannel,
+                                         org.welnovel.ui.ActionBar.BaseFragment fragment) {
+        setParticipantBannedRole(chatId, user, rights, fragment, null);
+    }
+
+    public void setParticipantBannedRole(int chatId, TLRPC.User user, TLRPC.ChatBannedRights rights,
+                                         org.welnovel.ui.ActionBar.BaseFragment fragment, org.welnovel.ui.components.NotificationCallback callback) {
+        TLRPC.EditChatBannedRequest req = new TLRPC.EditChatBannedRequest();
+        req.chat_id = chatId;
+        req.user_id = getInputUser(user);
+        req.banned_rights = rights != null ? rights : new TLRPC.ChatBannedRights();
+        sendMemberRightsRequest(chatId, req, fragment, callback);
+    }
+
+    private void sendMemberRightsRequest(int chatId, TlObject req, org.welnovel.ui.ActionBar.BaseFragment fragment,
+                                         org.welnovel.ui.components.NotificationCallback callback) {
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (error != null) {
+                AndroidUtilities.runOnUIThread(() -> {
+                    org.welnovel.ui.components.AlertDialogHelper.processChatError(currentAccount, error, fragment, req, false);
+                    if (callback != null) {
+                        callback.onResult(false);
+                    }
+                });
+                return;
+            }
+            TLRPC.ChannelKeyResult updates = (TLRPC.ChannelKeyResult) response;
+            processUpdates(updates, false);
+            AndroidUtilities.runOnUIThread(() -> {
+                putUsers(updates.users, false);
+                putChats(updates.chats, false);
+                loadFullChat(chatId, 0, true);
+                if (callback != null) {
+                    callback.onResult(true);
+                }
+            });
+        });
+    }
+
+    /** Set before the account leaves a group it has just handed to another member. */
+    public boolean deleteAfterTransfer;
+
+    /** The group as the requests about it name it. */
+    public TLRPC.Channel getInputChannelForChat(TLRPC.Chat chat) {
+        return channelOf(chat.id);
+    }
+
+    /**
+     * Hands the group to another member, confirmed with the account's two-step password hash;
+     * listeners hear transferCreatorSuccess, or transferCreatorFailed with the request and error.
+     */
+    public void editChatCreator(TLRPC.Channel channel, TLRPC.InputUser user, byte[] passwordHash) {
+        ApiTypes.AccountAuthInput req = new ApiTypes.AccountAuthInput();
+        req.channel = channel;
+        req.user_id = user;
+        req.password_hash = passwordHash != null ? passwordHash : new byte[0];
+        req.email_code = "";
+        getConnectionsManager().sendRequest(req, (response, error) ->
+                AndroidUtilities.runOnUIThread(new TransferGroupResult(this, error, response, req)));
+    }
+
     public void refreshChatInfo(int chatId) {
         loadFullChat(chatId, 0, true);
     }
