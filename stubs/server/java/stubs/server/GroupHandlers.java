@@ -51,6 +51,10 @@ final class GroupHandlers {
         public int slowModeSeconds;
         /** What members who are not admins may not do (null: no limits set). */
         public TLRPC.ChatBannedRights defaultBannedRights;
+        /** Each admin's rights and title, and what single members may not do, by user id. */
+        public java.util.Map<Integer, TLRPC.ChatAdminRights> adminRights = new java.util.HashMap<>();
+        public java.util.Map<Integer, String> adminRanks = new java.util.HashMap<>();
+        public java.util.Map<Integer, TLRPC.ChatBannedRights> memberBannedRights = new java.util.HashMap<>();
     }
 
     static class Member {

@@ -1255,32 +1255,6 @@ public class MessagesController {
     }
 
     /**
-     * Takes the user out of the group (the account's own user: leaving it). The group the server
-     * sends back is kept, and the full info is loaded again; an error is only logged.
-     */
-    public void deleteUserFromChat(int chatId, TLRPC.User user, TLRPC.ChatFull info) {
-        if (user == null) {
-            return;
-        }
-        TLRPC.DeleteChatUserRequest req = new TLRPC.DeleteChatUserRequest();
-        req.chat_id = chatId;
-        req.user_id = getInputUser(user);
-        getConnectionsManager().sendRequest(req, (response, error) -> {
-            if (error != null) {
-                FileLog.e("deleteUserFromChat " + error.text);
-                return;
-            }
-            TLRPC.ChannelKeyResult updates = (TLRPC.ChannelKeyResult) response;
-            processUpdates(updates, false);
-            AndroidUtilities.runOnUIThread(() -> {
-                putUsers(updates.users, false);
-                putChats(updates.chats, false);
-                loadFullChat(chatId, 0, true);
-            });
-        });
-    }
-
-    /**
      * Makes the user an admin of the group with the rights (none set: a plain member again). The
      * callback hears true once the server has done it, or false after the fragment has shown why
      * not.
