@@ -414,20 +414,20 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         ViewGroup currentTabView = getCurrentTabView();
         if (currentTabView instanceof ScrollablePage) {
           ScrollablePage sp = (ScrollablePage) currentTabView;
-          // Positions 0 to 3 map to the four pages. Other positions do nothing, and nothing
+          // Positions 0 to 3 open, share, delete and forward the selection. Other positions do nothing, and nothing
           // happens when the current tab is not a ScrollablePage.
           switch (position) {
             case 0:
-              sp.selectPageOne();
+              sp.onOpenClick();
               break;
             case 1:
-              sp.selectPageTwo();
+              sp.onShareClick();
               break;
             case 2:
-              sp.selectPageThree(null);
+              sp.onDeleteClick(null);
               break;
             case 3:
-              sp.selectPageFour();
+              sp.onForwardClick();
               break;
           }
         }
@@ -4336,12 +4336,12 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 			pageViews.clear();
 			actionButtons2 = new ProfileChatsView(context);
 
-			ScrollablePage page = new ScrollablePage(context, args, MediaDataController2.MEDIA_VIDEO, UserProfileActivity.this);
-			ScrollablePage page2 = new ScrollablePage(context, args, MediaDataController2.MEDIA_PHOTO, UserProfileActivity.this);
-			ScrollablePage page3 = new ScrollablePage(context, args, MediaDataController2.MEDIA_DOCUMENT, UserProfileActivity.this);
-			ScrollablePage page4 = new ScrollablePage(context, args, MediaDataController2.MEDIA_MUSIC, UserProfileActivity.this);
-			ScrollablePage page5 = new ScrollablePage(context, args, MediaDataController2.MEDIA_AUDIO, UserProfileActivity.this);
-			ScrollablePage page6 = new ScrollablePage(context, args, MediaDataController2.MEDIA_LINK, UserProfileActivity.this);
+			ScrollablePage page = new ScrollablePage(context, args, MediaDataController2.TYPE_VIDEO, UserProfileActivity.this);
+			ScrollablePage page2 = new ScrollablePage(context, args, MediaDataController2.TYPE_PHOTO, UserProfileActivity.this);
+			ScrollablePage page3 = new ScrollablePage(context, args, MediaDataController2.TYPE_FILE, UserProfileActivity.this);
+			ScrollablePage page4 = new ScrollablePage(context, args, MediaDataController2.TYPE_MUSIC, UserProfileActivity.this);
+			ScrollablePage page5 = new ScrollablePage(context, args, MediaDataController2.TYPE_AUDIO, UserProfileActivity.this);
+			ScrollablePage page6 = new ScrollablePage(context, args, MediaDataController2.TYPE_LINK, UserProfileActivity.this);
 			// Service users get no group page, so the media pages start at index 0.
 			if (!UserObject.isServiceUser(chat)) {
 				groupView = new ProfileGroupView(context, UserProfileActivity.this, userId);
