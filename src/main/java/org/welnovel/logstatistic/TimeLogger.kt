@@ -18,4 +18,10 @@ object TimeLogger {
     fun logTime(start: Long, end: Long) {
         FileLog.d("stat time ${end - start} ms")
     }
+
+    /** How long the user stayed on a page (page number, entered and left, milliseconds). */
+    @JvmStatic
+    fun logDuration(page: Int, enter: Long, exit: Long) {
+        FileLog.d("stat page $page ${exit - enter} ms")
+    }
 }

@@ -1705,4 +1705,51 @@ public class AndroidUtilities {
             return null;
         }
     }
+
+    /** Hears the answer to a permission request made with a callback. */
+    public interface PermissionResultCallback {
+        void onResult(int requestCode, String[] permissions, int[] grantResults);
+    }
+
+    private static final java.util.HashMap<Integer, PermissionResultCallback> permissionCallbacks = new java.util.HashMap<>();
+
+    /**
+     * True when the storage permissions are held; otherwise asks for them through the fragment's
+     * activity and returns false: the callback then runs once the answer comes.
+     */
+    public static boolean checkStoragePermission(org.welnovel.ui.ActionBar.BaseFragment fragment, int requestCode, PermissionResultCallback callback) {
+        Activity activity = fragment == null ? null : fragment.getParentActivity();
+        if (activity == null) {
+            return false;
+        }
+        String[] missing = getMissingStoragePermissions(activity);
+        if (missing.length == 0) {
+            return true;
+        }
+        if (callback != null) {
+            permissionCallbacks.put(requestCode, callback);
+        }
+        activity.requestPermissions(missing, requestCode);
+        return false;
+    }
+
+    /** The storage permissions, as checkStoragePermission asks for them. */
+    public static boolean requestPermission(org.welnovel.ui.ActionBar.BaseFragment fragment, int requestCode, PermissionResultCallback callback) {
+        return checkStoragePermission(fragment, requestCode, callback);
+    }
+
+    /** Hands a permission answer to the callback registered for its request code, once. */
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        PermissionResultCallback callback = permissionCallbacks.remove(requestCode);
+        if (callback != null) {
+            callback.onResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    /** Stops the pull-to-refresh layout's running view animation, if any. */
+    public static void cancelRefreshAnimation(android.view.View refreshLayout) {
+        if (refreshLayout != null) {
+            refreshLayout.clearAnimation();
+        }
+    }
 }

@@ -624,4 +624,38 @@ public class MediaController {
             file.delete();
         }
     }
+
+    /**
+     * A voice recording's waveform: the samples cut into 100 bars, each bar the loudest sample in
+     * it scaled to 0..31, packed 5 bits a bar (little-endian bit order).
+     */
+    public byte[] getWaveform2(short[] samples, int length) {
+        int bars = 100;
+        if (samples == null || length <= 0) {
+            return null;
+        }
+        int[] peaks = new int[bars];
+        int max = 1;
+        for (int a = 0; a < bars; a++) {
+            int from = (int) ((long) a * length / bars);
+            int to = Math.max(from + 1, (int) ((long) (a + 1) * length / bars));
+            int peak = 0;
+            for (int i = from; i < to && i < length; i++) {
+                peak = Math.max(peak, Math.abs((int) samples[i]));
+            }
+            peaks[a] = peak;
+            max = Math.max(max, peak);
+        }
+        byte[] result = new byte[bars * 5 / 8];
+        for (int a = 0; a < bars; a++) {
+            int value = Math.min(31, peaks[a] * 31 / max);
+            int bit = a * 5;
+            for (int b = 0; b < 5; b++, bit++) {
+                if ((value & (1 << b)) != 0) {
+                    result[bit / 8] |= (byte) (1 << (bit % 8));
+                }
+            }
+        }
+        return result;
+    }
 }

@@ -840,6 +840,25 @@ class MomentsProtoController private constructor(val accountId: Int) {
         return vote
     }
 
+    /** Undoes applyVoteToList: the vote leaves its moment; its row in the timeline (index + 2), or -1. */
+    fun removeCommentLocally(moments: List<MomentDM>, vote: CommentDM): Int {
+        val index = moments.indexOfFirst { it.mid == vote.mid }
+        if (index < 0) {
+            return -1
+        }
+        val moment = moments[index]
+        moment.comments.removeAll { it.taskId == vote.taskId }
+        if (vote.uid == me && vote.commentType == 2) {
+            if (vote.operation == 1) moment.isUpvote = false else moment.isDownvote = false
+        }
+        return index + 2
+    }
+
+    /** Taking back this user's like failed: the moment shows it as liked again. */
+    fun revertCancelUpvote(moment: MomentDM) {
+        moment.isUpvote = true
+    }
+
     /** Takes this user's like off the moment and hands it back; null when there is none. */
     fun takeOwnAddComment(moment: MomentDM): CommentDM? = takeOwnVote(moment, 1)
 

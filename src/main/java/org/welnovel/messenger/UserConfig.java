@@ -319,4 +319,9 @@ public class UserConfig {
         SharedPreferences preferences = AppContextHolder.getContext().getSharedPreferences("mainconfig", Context.MODE_PRIVATE);
         MessagesController.registerPushToken(preferences.getString("pushToken", null), preferences.getInt("pushType", 0));
     }
+
+    /** Which client posts: the device and its system, sent along with a moment. */
+    public String getClientInfo() {
+        return android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL + "; Android " + android.os.Build.VERSION.RELEASE;
+    }
 }

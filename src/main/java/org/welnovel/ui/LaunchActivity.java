@@ -174,6 +174,7 @@ public class LaunchActivity extends BaseActivity implements NotificationCenter.N
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        AndroidUtilities.onRequestPermissionsResult(requestCode, permissions, grantResults);
         BaseFragment fragment = actionBarLayout.getLastFragment();
         if (fragment != null) {
             fragment.onRequestPermissionsResultFragment(requestCode, permissions, grantResults);

@@ -3327,6 +3327,7 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
     public int clipTopAddition;
     public boolean isEnabled;
     public float scale = 1.0f;
+    public int orientation;
   }
 
   /**

@@ -40,6 +40,8 @@ import org.welnovel.ui.components.LayoutHelper;
  */
 public class PhotoViewer {
 
+    private boolean allowPhotoEdit = true;
+
     /** Where the picture being opened sits on screen, so the viewer opens from it and closes into it. */
     public static class PlaceProviderObject {
         public int viewX;
@@ -78,6 +80,11 @@ public class PhotoViewer {
 
     /** A provider that answers with the defaults; listeners override what they need. */
     public static class PhotoViewerListener implements PhotoViewerProvider {
+        /** Whether a caption may be added to the picked entry; this viewer has no caption field. */
+        public boolean allowCaption() {
+            return true;
+        }
+
         @Override
         public PlaceProviderObject getPlaceForPhoto(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
             return null;
@@ -186,6 +193,11 @@ public class PhotoViewer {
     }
 
     /** Picking for a moment: the picked photos are done with here rather than sent. */
+    /** Whether the picked photo may be edited (turned) in the viewer. */
+    public void setAllowPhotoEdit(boolean value) {
+        allowPhotoEdit = value;
+    }
+
     public void setMomentMode(boolean value) {
         momentMode = value;
     }
@@ -217,6 +229,7 @@ public class PhotoViewer {
         videoMoment = false;
         singleMode = false;
         autoRotate = true;
+        allowPhotoEdit = true;
     }
 
     public boolean isVisible() {
@@ -352,7 +365,7 @@ public class PhotoViewer {
         boolean single = singleMode || provider == null || provider.isSingleSelect();
         checkView.setVisibility(forSelect && !single ? View.VISIBLE : View.GONE);
         updateCheck();
-        rotateButton.setVisibility(forSelect && !isVideo && provider != null && provider.isEditingEnabled() ? View.VISIBLE : View.GONE);
+        rotateButton.setVisibility(forSelect && !isVideo && provider != null && provider.isEditingEnabled() && allowPhotoEdit ? View.VISIBLE : View.GONE);
         photoView.invalidate();
     }
 

@@ -1,13 +1,23 @@
 package org.welnovel.messenger.camera;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.media.MediaRecorder;
+import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Semaphore;
 
 import org.welnovel.messenger.AndroidUtilities;
+import org.welnovel.messenger.ApplicationLoader;
 import org.welnovel.messenger.DispatchQueue;
 import org.welnovel.messenger.FileLog;
 import org.welnovel.messenger.NotificationCenter;
@@ -77,6 +87,9 @@ public class CameraController {
                 loadingCameras = false;
                 if (!result.isEmpty()) {
                     NotificationCenter.getGlobalInstance().postNotificationName(NotificationCenter.cameraInitialized);
+                    if (initListener != null) {
+                        initListener.onInitialized();
+                    }
                 }
             });
         });
@@ -182,5 +195,178 @@ public class CameraController {
                 FileLog.error(e);
             }
         }
+    }
+
+    /** Hears whether the cameras could be read. */
+    public interface OnInitListener {
+        void onInitialized();
+
+        void onPermissionDenied();
+    }
+
+    /** Hears a finished recording with its first frame (null when none could be read). */
+    public interface CaptureCallback {
+        void onCaptured(Bitmap thumb);
+    }
+
+    private OnInitListener initListener;
+    private MediaRecorder recorder;
+    private String recordPath;
+    private CaptureCallback recordCallback;
+
+    public void setInitListener(OnInitListener listener) {
+        initListener = listener;
+    }
+
+    /** Reads the cameras (chooseCamera) when the camera permission is held; else tells the listener. */
+    public void initCamera() {
+        if (ApplicationLoader.appContext.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (initListener != null) {
+                initListener.onPermissionDenied();
+            }
+            return;
+        }
+        if (isCameraAvailable()) {
+            if (initListener != null) {
+                initListener.onInitialized();
+            }
+            return;
+        }
+        chooseCamera();
+    }
+
+    public boolean isCameraInitialized() {
+        return isCameraAvailable();
+    }
+
+    /** The same as chooseCamera, under the name the capture screen uses. */
+    public void openCamera() {
+        chooseCamera();
+    }
+
+    public boolean isAvailable() {
+        return isCameraAvailable();
+    }
+
+    public void startPreview(CameraSession session) {
+        if (session == null) {
+            return;
+        }
+        cameraThread.postRunnable(session::startPreview);
+    }
+
+    /**
+     * Takes a picture into path; the callback runs on the UI thread once the file is written.
+     * False when the session has no open camera.
+     */
+    public boolean takePicture(File path, CameraSession session, Runnable callback) {
+        if (session == null || session.cameraHolder.camera == null) {
+            return false;
+        }
+        try {
+            session.cameraHolder.camera.takePicture(null, null, (data, camera) -> {
+                try (FileOutputStream out = new FileOutputStream(path)) {
+                    out.write(data);
+                } catch (Exception e) {
+                    FileLog.error(e);
+                }
+                if (callback != null) {
+                    AndroidUtilities.runOnUIThread(callback);
+                }
+            });
+            return true;
+        } catch (Exception e) {
+            FileLog.error(e);
+            return false;
+        }
+    }
+
+    /**
+     * Records video with sound into path from the session's camera; onStart runs on the UI thread
+     * once recording runs, the callback gets the first frame when it stops.
+     */
+    public void startRecording(CameraSession session, File path, CaptureCallback callback, Runnable onStart, boolean mirror) {
+        if (session == null) {
+            return;
+        }
+        cameraThread.postRunnable(() -> {
+            Camera camera = session.cameraHolder.camera;
+            if (camera == null) {
+                return;
+            }
+            try {
+                camera.unlock();
+                MediaRecorder mediaRecorder = new MediaRecorder();
+                mediaRecorder.setCamera(camera);
+                mediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
+                mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+                mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+                mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+                mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+                mediaRecorder.setOrientationHint(session.getOrientation());
+                mediaRecorder.setOutputFile(path.getAbsolutePath());
+                mediaRecorder.prepare();
+                mediaRecorder.start();
+                recorder = mediaRecorder;
+                recordPath = path.getAbsolutePath();
+                recordCallback = callback;
+                if (onStart != null) {
+                    AndroidUtilities.runOnUIThread(onStart);
+                }
+            } catch (Exception e) {
+                FileLog.error(e);
+                try {
+                    camera.lock();
+                } catch (Exception ignore) {
+                }
+            }
+        });
+    }
+
+    /** startRecording under the name the attach camera uses. */
+    public void recordVideo(CameraSession session, File path, CaptureCallback callback, Runnable onStart, boolean mirror) {
+        startRecording(session, path, callback, onStart, mirror);
+    }
+
+    /**
+     * Stops the recording; unless abandoned the callback gets the video's first frame. The
+     * preview goes on.
+     */
+    public void stopRecording(CameraSession session, boolean abandon) {
+        cameraThread.postRunnable(() -> {
+            MediaRecorder mediaRecorder = recorder;
+            recorder = null;
+            CaptureCallback callback = recordCallback;
+            recordCallback = null;
+            if (mediaRecorder != null) {
+                try {
+                    mediaRecorder.stop();
+                } catch (Exception e) {
+                    FileLog.error(e);
+                }
+                mediaRecorder.release();
+            }
+            if (session != null && session.cameraHolder.camera != null) {
+                try {
+                    session.cameraHolder.camera.lock();
+                    session.cameraHolder.camera.startPreview();
+                } catch (Exception e) {
+                    FileLog.error(e);
+                }
+            }
+            if (!abandon && callback != null && recordPath != null) {
+                Bitmap thumb = ThumbnailUtils.createVideoThumbnail(recordPath, MediaStore.Video.Thumbnails.MINI_KIND);
+                callback.onCaptured(thumb);
+            }
+        });
+    }
+
+    public void stopVideoRecording(CameraSession session, boolean abandon) {
+        stopRecording(session, abandon);
+    }
+
+    /** Drops a capture that was kept for preview: any recording ends unused and the preview goes on. */
+    public void cancelCapture(CameraSession session) {
+        stopRecording(session, true);
     }
 }

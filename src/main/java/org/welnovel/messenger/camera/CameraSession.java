@@ -124,4 +124,67 @@ public class CameraSession {
             FileLog.error(e);
         }
     }
+
+    private String currentFlashMode = Camera.Parameters.FLASH_MODE_OFF;
+
+    /** The flash mode in use (off, on or auto). */
+    public String getCurrentFlashMode() {
+        return currentFlashMode;
+    }
+
+    /** The flash mode after the current one among those the camera offers; the current one when it offers no other. */
+    public String getNextFlashMode() {
+        Camera camera = cameraHolder.camera;
+        java.util.List<String> modes = null;
+        try {
+            modes = camera == null ? null : camera.getParameters().getSupportedFlashModes();
+        } catch (Exception e) {
+            FileLog.error(e);
+        }
+        if (modes == null) {
+            return currentFlashMode;
+        }
+        String[] order = {Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_ON, Camera.Parameters.FLASH_MODE_AUTO};
+        int start = java.util.Arrays.asList(order).indexOf(currentFlashMode);
+        for (int a = 1; a <= order.length; a++) {
+            String mode = order[(start + a) % order.length];
+            if (modes.contains(mode)) {
+                return mode;
+            }
+        }
+        return currentFlashMode;
+    }
+
+    public void setCurrentFlashMode(String mode) {
+        currentFlashMode = mode;
+        Camera camera = cameraHolder.camera;
+        if (camera == null) {
+            return;
+        }
+        try {
+            Camera.Parameters params = camera.getParameters();
+            params.setFlashMode(mode);
+            camera.setParameters(params);
+        } catch (Exception e) {
+            FileLog.error(e);
+        }
+    }
+
+    /** The display orientation the preview was set up for still holds (the device was not turned since). */
+    public boolean isSameOrientation() {
+        int rotation = ((android.view.WindowManager) ApplicationLoader.appContext
+                .getSystemService(android.content.Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraInfo.cameraId, info);
+        int degrees = 90 * rotation;
+        int current = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
+                ? (360 - (info.orientation + degrees) % 360) % 360
+                : (info.orientation - degrees + 360) % 360;
+        return current == orientation;
+    }
+
+    /** isSameOrientation, at the moment a picture is taken. */
+    public boolean isSameTakePictureOrientation() {
+        return isSameOrientation();
+    }
 }

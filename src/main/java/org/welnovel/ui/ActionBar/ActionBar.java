@@ -600,4 +600,27 @@ public class ActionBar extends FrameLayout {
             }
         }
     }
+
+    /** The back button's own click listener, in place of the menu's back item (-1). */
+    public void setBackListener(OnClickListener listener) {
+        createBackButtonImage();
+        backButtonImageView.setOnClickListener(listener);
+    }
+
+    private org.welnovel.ui.myviews.DotCounterView dotCounterView;
+
+    /** A red dot at the top right of the menu (hidden until shown), made on first use. */
+    public org.welnovel.ui.myviews.DotCounterView getDotCounterView() {
+        if (dotCounterView == null) {
+            dotCounterView = new org.welnovel.ui.myviews.DotCounterView(getContext());
+            dotCounterView.setVisibility(GONE);
+            addView(dotCounterView, LayoutHelper.createFrame(10, 10, Gravity.RIGHT | Gravity.TOP, 0, 14, 14, 0));
+        }
+        return dotCounterView;
+    }
+
+    /** The title's text view (hidden until a title is set). */
+    public SimpleTextView getTitleView() {
+        return titleTextView;
+    }
 }

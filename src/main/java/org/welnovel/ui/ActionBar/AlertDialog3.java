@@ -134,10 +134,17 @@ public class AlertDialog3 extends Dialog {
     private boolean canDismissWithSwipe = true;
     private boolean showWithoutAnimation;
     private Delegate delegate;
+    private boolean dimBehind = true;
+    private boolean dismissed;
+    private boolean allowNestedScroll;
+    /** The backdrop behind the sheet: black, shown at the alpha a subclass gives it (none at first). */
+    protected final ColorDrawable backDrawable = new ColorDrawable(0xff000000);
+    private boolean useHardwareLayer = true;
 
     public AlertDialog3(Context context, boolean needFocus) {
         super(context);
         shadowDrawable = Theme.createRoundRectDrawable(AndroidUtilities.dp(12), Theme.getColor("dialogBackground"));
+        backDrawable.setAlpha(0);
         sheetContainer = new FrameLayout(context) {
             @Override
             public boolean onTouchEvent(MotionEvent event) {
@@ -148,11 +155,28 @@ public class AlertDialog3 extends Dialog {
                 return true;
             }
         };
+        sheetContainer.setBackground(backDrawable);
         containerView = new LinearLayout(context) {
             @Override
             public boolean onTouchEvent(MotionEvent event) {
                 onContainerTouchEvent(event);
                 return true;
+            }
+
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+                for (int a = 0; a < getChildCount(); a++) {
+                    onCustomMeasure(getChildAt(a), getMeasuredWidth(), getMeasuredHeight());
+                }
+            }
+
+            @Override
+            protected void onLayout(boolean changed, int l, int t, int r, int b) {
+                super.onLayout(changed, l, t, r, b);
+                for (int a = 0; a < getChildCount(); a++) {
+                    onCustomLayout(getChildAt(a), 0, 0, r - l, b - t);
+                }
             }
         };
         ((LinearLayout) containerView).setOrientation(LinearLayout.VERTICAL);
@@ -205,8 +229,15 @@ public class AlertDialog3 extends Dialog {
             window.setBackgroundDrawable(new ColorDrawable(0));
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             window.setGravity(Gravity.BOTTOM);
-            window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-            window.setDimAmount(0.5f);
+            if (dimBehind) {
+                window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                window.setDimAmount(0.5f);
+            } else {
+                window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            }
+        }
+        if (!useHardwareLayer) {
+            containerView.setLayerType(android.view.View.LAYER_TYPE_NONE, null);
         }
     }
 
@@ -225,6 +256,7 @@ public class AlertDialog3 extends Dialog {
             return;
         }
         super.dismiss();
+        dismissed = true;
         if (delegate != null) {
             delegate.onDismissed();
         }
@@ -237,6 +269,7 @@ public class AlertDialog3 extends Dialog {
 
     /** Reports the tapped item to the listener and closes the sheet. */
     public void dismissWithButtonClick(int item) {
+        onItemClick(item);
         if (onClickListener != null) {
             onClickListener.onClick(this, item);
         }
@@ -245,6 +278,34 @@ public class AlertDialog3 extends Dialog {
 
     protected boolean canDismissWithTouchOutside() {
         return true;
+    }
+
+    protected boolean canDismissWithSwipe() {
+        return canDismissWithSwipe;
+    }
+
+    /** An item of the list was tapped (before the listener hears it and the sheet closes). */
+    public void onItemClick(int item) {
+    }
+
+    /** Lets a subclass measure a child of the sheet itself; true when it did. */
+    protected boolean onCustomMeasure(View child, int width, int height) {
+        return false;
+    }
+
+    /** Lets a subclass place a child of the sheet itself (coordinates within the sheet); true when it did. */
+    protected boolean onCustomLayout(View child, int left, int top, int right, int bottom) {
+        return false;
+    }
+
+    /** True when a subclass opens the sheet with an animation of its own. */
+    protected boolean onCustomOpenAnimation() {
+        return false;
+    }
+
+    /** Whether dismiss has run. */
+    public boolean isDismissed() {
+        return dismissed;
     }
 
     /** A touch on the sheet itself; return true to take it. */
@@ -284,6 +345,11 @@ public class AlertDialog3 extends Dialog {
      * Whether a downward swipe may close the sheet. This sheet closes by outside taps and its
      * buttons only, so there is no swipe to turn off; the setting is kept for its callers.
      */
+    /** Whether the sheet's content may scroll inside it; like the swipe setting, kept for its callers. */
+    public void setAllowNestedScroll(boolean value) {
+        allowNestedScroll = value;
+    }
+
     public void setCanDismissWithSwipe(boolean value) {
         canDismissWithSwipe = value;
     }
@@ -365,6 +431,23 @@ public class AlertDialog3 extends Dialog {
 
         public BottomSheetBuilder setApplyBottomPadding(boolean value) {
             bottomSheet.applyBottomPadding = value;
+            return this;
+        }
+
+        /** Whether the window behind the sheet is dimmed (default true). */
+        public BottomSheetBuilder setDimBehind(boolean value) {
+            bottomSheet.dimBehind = value;
+            return this;
+        }
+
+        /** Whether the sheet's panel may draw through a hardware layer (default true). */
+        public BottomSheetBuilder setUseHardwareLayer(boolean value) {
+            bottomSheet.useHardwareLayer = value;
+            return this;
+        }
+
+        public BottomSheetBuilder setUseFullWidth(boolean value) {
+            bottomSheet.setUseFullWidth(value);
             return this;
         }
 

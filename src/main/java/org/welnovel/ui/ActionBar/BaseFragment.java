@@ -460,4 +460,9 @@ public class BaseFragment {
     }
 
 
+
+    /** Names the page for the usage statistics (written to the log). */
+    protected void setPageName(Context context, String pageName) {
+        org.welnovel.messenger.FileLog.d("stat page " + pageName);
+    }
 }

@@ -306,6 +306,7 @@ public class Theme {
 
     public static Paint dividerPaint;
     public static Drawable searchIconDrawable;
+    public static Drawable moments_likeDrawable;
     /** What an image shows until it has loaded: a plain grey fill. */
     public static Drawable defaultImagePlaceholder = new ColorDrawable(0xffdcdcdc);
     /** The back arrow screens put on their action bar. */
@@ -423,6 +424,7 @@ public class Theme {
         }
         if (context != null && searchIconDrawable == null) {
             searchIconDrawable = ContextCompat.getDrawable(context, R.drawable.icon_nav_search).mutate();
+            moments_likeDrawable = ContextCompat.getDrawable(context, R.drawable.moments_like).mutate();
             createDialogsResources(context);
             createContactsResources(context);
             createMomentResources(context);

@@ -16,4 +16,12 @@ object FloatWindowUtils {
             NotificationCenter.getInstance(UserConfig.selectedAccount).postNotificationName(NotificationCenter.closeFloatWindow)
         }
     }
+
+    /** After a screen that hid it closes, the floating window's owner hears it may show again (floatWindowStateChanged, true), when one shows. */
+    @JvmStatic
+    fun restoreWindow() {
+        if (FloatWindowUtils_in_sdk.isShowing()) {
+            NotificationCenter.getInstance(UserConfig.selectedAccount).postNotificationName(NotificationCenter.floatWindowStateChanged, true)
+        }
+    }
 }

@@ -361,11 +361,11 @@ public class CameraAlert extends AlertDialog3 implements NotificationCenter.Noti
 			}
 			cameraView.setDelegate(new CameraView.CameraViewDelegate() {
 				@Override
-				public void onCameraCreated(Camera camera) {
+				public void onCameraOpened(Camera camera) {
 				}
 				
 				@Override
-				public void onCameraInit() {
+				public void onFirstFrame() {
 					
 					// Same single-mode test as the flash click: with nothing to cycle, both flash
 					// buttons stay hidden.
@@ -483,6 +483,13 @@ public class CameraAlert extends AlertDialog3 implements NotificationCenter.Noti
 		delegate = cameraDelegate;
 	}
 	
+	/** While loading (the camera still opening) the shutter takes no presses. */
+	public void setLoading(boolean value) {
+		if (shutterButton != null) {
+			shutterButton.setEnabled(!value);
+		}
+	}
+
 	public void setMaxVideoDuration(int value) {
 		maxVideoSeconds = value;
 	}
@@ -716,7 +723,7 @@ public class CameraAlert extends AlertDialog3 implements NotificationCenter.Noti
 		// Volume keys act as the shutter while the camera is shown, and are consumed so the volume
 		// does not change.
 		if (cameraShown && (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
-			shutterButton.getDelegate().shutterReleased();
+			shutterButton.getDelegate().onShutterClick();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

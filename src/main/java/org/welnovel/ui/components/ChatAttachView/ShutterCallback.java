@@ -58,7 +58,7 @@ class ShutterCallback implements ShutterButton.ShutterButtonDelegate {
 
 	@SuppressLint("DefaultLocale")
 	@Override
-	public boolean shutterLongPressed() {
+	public boolean onShutterLongPress() {
 		if (alert.canRecord && !alert.videoLimitReached && !alert.capturing && alert.parentFragment != null && alert.parentFragment.getParentActivity() != null && alert.cameraView != null) {
 			// Without audio permission, this requests it with code 21 and starts nothing.
 			// waitingAudioPermission tells onPauseCamera not to stop the camera.
@@ -95,7 +95,7 @@ class ShutterCallback implements ShutterButton.ShutterButtonDelegate {
 	}
 
 	@Override
-	public void shutterReleased() {
+	public void onShutterClick() {
 		if (alert.capturing || alert.cameraView == null || alert.videoLimitReached || alert.cameraView.getCameraSession() == null) {
 			return;
 		}
@@ -161,7 +161,7 @@ class ShutterCallback implements ShutterButton.ShutterButtonDelegate {
 						}
 
 						@Override
-						public void onViewerHidden() {
+						public void willHidePhotoViewer() {
 							alert.videoLimitReached = false;
 						}
 
@@ -229,7 +229,7 @@ class ShutterCallback implements ShutterButton.ShutterButtonDelegate {
 			}
 
 			@Override
-			public void onViewerHidden() {
+			public void willHidePhotoViewer() {
 				alert.videoLimitReached = false;
 			}
 
@@ -256,7 +256,7 @@ class ShutterCallback implements ShutterButton.ShutterButtonDelegate {
 	}
 
 	@Override
-	public void shutterCancel() {
+	public void onShutterCancel() {
 		// After shutterReleased or the time limit, the flag is set and cancel is skipped.
 		if (alert.videoLimitReached) {
 			return;

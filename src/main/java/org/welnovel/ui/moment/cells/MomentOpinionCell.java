@@ -248,6 +248,16 @@ public class MomentOpinionCell extends FrameLayout {
 
     }
 
+    /** A video with no preview: the placeholder image with the play overlay. */
+    public void setVideoPlaceholder() {
+        rightContentView.setVisibility(View.GONE);
+        audioView.setVisibility(View.GONE);
+        rightImageView.setVisibility(View.VISIBLE);
+        playView.setVisibility(View.VISIBLE);
+        rightImageView.setTag(null);
+        rightImageView.setImageResource2(R.drawable.img_url_empty);
+    }
+
     public void setImageUrl(String url) {
         rightImageView.setImagePath(url, "150_150", null);
     }

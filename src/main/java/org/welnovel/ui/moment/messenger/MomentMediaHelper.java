@@ -104,6 +104,8 @@ import org.welnovel.ui.ShareToFragment;
  */
 public class MomentMediaHelper {
     public static int state;
+    /** The feed's cover scroll offset, kept while the feed is away so it reopens where it was. */
+    public static int sharedIndex;
     public static final int TYPE_ONE = 1;
     public static final int TYPE_TWO = 2;
     public static final int TYPE_THREE = 3;
@@ -1543,7 +1545,7 @@ public class MomentMediaHelper {
             args.putBoolean("IsMoments", true);
             fragment.setArguments(args);
 
-            ArrayList<Object> imageList = new ArrayList<>();
+            ArrayList<SendMessagesHelper.ImageLocation> imageList = new ArrayList<>();
 
             SendMessagesHelper.ImageLocation item = new SendMessagesHelper.ImageLocation();
             item.uri = FileProvider.getUriForFile(mContext, "org.welnovel.messenger.web.provider", fileIfExist);
@@ -1702,19 +1704,19 @@ public class MomentMediaHelper {
     private Unit onPaymentChecked(BaseFragment baseFragment, String result, Boolean paid) {
         if (paid) {
             String str = WalletRequestManager.Companion.getInstance(baseFragment.getCurrentAccount()).getBlockedHintText();
-            baseFragment.showHint(str);
+            baseFragment.showAlert(str);
         } else {
             WalletUtils.handlePayCode(baseFragment, result, false, new ViewerCloseCallback(MomentMediaHelper.this));
         }
         return null;
     }
 
-    private static void forwardMomentsToChats(Context context, BaseFragment baseFragment, ArrayList<Object> imageList, ArrayList<Long> dialogIds) {
+    private static void forwardMomentsToChats(Context context, BaseFragment baseFragment, ArrayList<SendMessagesHelper.ImageLocation> imageList, ArrayList<Long> dialogIds) {
         LottieLoadingDialog dialog = new LottieLoadingDialog(context);
 
         baseFragment.showDialog(dialog);
         for (long id : dialogIds) {
-            SendMessagesHelper.getInstance(baseFragment.getCurrentAccount()).sendMedia(imageList, id, null, null, false, false);
+            SendMessagesHelper.getInstance(baseFragment.getCurrentAccount()).sendMessages(imageList, id, null, null, false, false);
         }
         dialog.play();
     }

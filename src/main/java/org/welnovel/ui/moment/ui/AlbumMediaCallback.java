@@ -82,28 +82,28 @@ class AlbumMediaCallback implements MomentFeedCell.MomentCellDelegate {
         MomentFooterView bottomView = adapter.createBottomLayout();
 
         // The viewer is configured and given its bottom view after show and before open.
-        MomentMediaViewer.getInstance().show(adapter.getActivity().getParentActivity());
+        MomentMediaViewer.getInstance().setParentActivity(adapter.getActivity().getParentActivity());
         MomentMediaViewer.getInstance().setAutoPlayWhenDownloaded(true);
         MomentMediaViewer.getInstance().setCustomTitle(true);
-        View actionbar = MomentMediaViewer.getInstance().getActionBarLayout().getContainerView();
+        View actionbar = MomentMediaViewer.getInstance().getActionBar();
         if (actionbar != null) {
             actionbar.setVisibility(View.VISIBLE);
         }
         MomentMediaViewer.getInstance().setCustomView(bottomView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
-        MomentMediaViewer.getInstance().open(mediaFiles, currentMediaIndex, new MomentMediaViewer.EmptyMediaProvider() {
+        MomentMediaViewer.getInstance().openPhoto(mediaFiles, currentMediaIndex, new MomentMediaViewer.EmptyMediaProvider() {
 
             @Override
-            public void release() {
-                adapter.getActivity().dismissPopup();
+            public void willHideViewer() {
+                adapter.getActivity().dismissCurrentDialog();
             }
 
             @Override
-            public boolean canClose() {
+            public boolean canSwipeToClose() {
                 return false;
             }
 
             @Override
-            public Bitmap getBitmap(int index) {
+            public Bitmap getThumbBitmap(int index) {
                 if (index >= 0 && index < mediaFiles.size()) {
                     MomentFileDM momentDM = mediaFiles.get(index);
                     return adapter.getActivity().getMomentsController().resolveFileBitmap(momentDM);
@@ -113,15 +113,15 @@ class AlbumMediaCallback implements MomentFeedCell.MomentCellDelegate {
 
             @Override
             @SuppressLint("CheckResult")
-            public void preloadImage(int index) {
+            public void onLongPress(int index) {
                 // Shows the media menu for the item at index; audio items get no menu. The last
                 // argument is true when the moment belongs to the current user.
                 final AlbumAdapter.MediaItem item = mediaItems.get(index);
                 if (item.momentFile.isAudio()) return;
                 final MomentFileDM momentFileDM = item.momentFile;
-                MomentMediaHelper.getInstance().showMediaMenu(momentFileDM, adapter.context, adapter.getActivity(), (anchor, which) -> {
+                MomentMediaHelper.getInstance().showMomentFileMenu(momentFileDM, adapter.context, adapter.getActivity(), (anchor, which) -> {
                     onMenuSelected(item, index, anchor, which);
-                }, mediaItems.get(index).momentDM.getUid() == adapter.getActivity().getAccountConfig().getClientUserId());
+                }, mediaItems.get(index).momentDM.getUid() == adapter.getActivity().getUserConfig().getClientUserId());
             }
 
             @Override
@@ -130,7 +130,7 @@ class AlbumMediaCallback implements MomentFeedCell.MomentCellDelegate {
             }
 
             @Override
-            public void setCurrentPage(final int index) {
+            public void onIndexChanged(final int index) {
                 // Maps the viewer page to its moment, scrolls the list toward it, rebinds the
                 // bottom bar and sets the title.
                 if (index >= mediaItems.size()) return;
@@ -173,7 +173,7 @@ class AlbumMediaCallback implements MomentFeedCell.MomentCellDelegate {
                         new Thread(() -> {
                             findMediaIndex(fid);
                             AndroidUtilities.runOnUIThread(() -> {
-                                MomentMediaViewer.getInstance().showPhotos(mediaFiles, index);
+                                MomentMediaViewer.getInstance().updatePhotos(mediaFiles, index);
                             });
                         }).run();
                     });
@@ -186,7 +186,7 @@ class AlbumMediaCallback implements MomentFeedCell.MomentCellDelegate {
                 // This is null when the file has not been downloaded, in which case saving asks
                 // the user to download first.
                 final File file = item.momentFile.getFileIfExist();
-                adapter.getActivity().dismissPopup();
+                adapter.getActivity().dismissCurrentDialog();
                 switch (id) {
                     case 0: {
                         if (file != null) {
@@ -255,10 +255,10 @@ class AlbumMediaCallback implements MomentFeedCell.MomentCellDelegate {
                                 adapter.getActivity().getNotificationCenter().postNotificationName(NotificationCenter.momentDeleted, deleteMid);
                                 // Errors from the deletion request are ignored.
                                 adapter.getActivity().getMomentsController().deleteMoment(deleteMid, new NullProvider(), new ExceptionIgnoringCallback());
-                                MomentMediaViewer.getInstance().showPhotos(mediaFiles, index);
+                                MomentMediaViewer.getInstance().updatePhotos(mediaFiles, index);
                             }
                         });
-                        builder.setTextColors(Theme.getColor("text_important"), Theme.getColor("dialogButton"));
+                        builder.setButtonColors(Theme.getColor("dialogButton"), Theme.getColor("text_important"));
                         builder.setNegativeButton(LocaleController.getString("Cancel", org.welnovel.messenger.web.R.string.Cancel), null);
                         adapter.getActivity().showDialog(builder.create());
                         break;
@@ -284,12 +284,12 @@ class AlbumMediaCallback implements MomentFeedCell.MomentCellDelegate {
                     int[] coords = new int[2];
                     MomentMediaViewer.ThumbInfo thumbInfo = new MomentMediaViewer.ThumbInfo();
                     imageView.getLocationInWindow(coords);
-                    thumbInfo.screenX = coords[0];
-                    thumbInfo.screenY = coords[1] - 0;
-                    thumbInfo.view = imageView;
-                    thumbInfo.receiver = imageView.getImageReceiver();
-                    thumbInfo.bitmap = imageView.getImageReceiver().getBitmap();
-                    thumbInfo.thumbType = -1;
+                    thumbInfo.viewX = coords[0];
+                    thumbInfo.viewY = coords[1] - 0;
+                    thumbInfo.parentView = imageView;
+                    thumbInfo.imageReceiver = imageView.getImageReceiver();
+                    thumbInfo.thumb = imageView.getImageReceiver().getBitmap();
+                    thumbInfo.type = -1;
                     thumbInfo.scale = imageView.getScaleX();
                     return thumbInfo;
                 }

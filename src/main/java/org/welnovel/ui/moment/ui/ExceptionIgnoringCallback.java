@@ -5,9 +5,9 @@ import kotlin.jvm.functions.Function1;
 /**
  * Kotlin error callback that ignores the exception and returns null.
  */
-public final class ExceptionIgnoringCallback implements Function1<Exception, Object> {
+public final class ExceptionIgnoringCallback implements Function1<Throwable, Object> {
     @Override
-    public final Object invoke(Exception it) {
+    public final Object invoke(Throwable it) {
         return null;
     }
 }

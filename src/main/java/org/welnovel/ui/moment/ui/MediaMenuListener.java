@@ -79,7 +79,7 @@ class MediaMenuListener extends ActionBar.ActionBarMenuListener {
         activity.isVideo = false;
         activity.updateSendButton();
         activity.mediaLabel.setText(LocaleController.getString("Medias", R.string.Medias));
-        activity.mediaLink = null;
+        activity.mediaPath = null;
         activity.selectedPhotos = new HashMap<>();
         MomentMediaViewer.getInstance().close(false);
     }

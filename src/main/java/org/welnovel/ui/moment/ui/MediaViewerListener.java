@@ -26,7 +26,7 @@ class MediaViewerListener extends MomentMediaViewer.EmptyMediaProvider {
     final MomentActionListener listener;
 
     @Override
-    public void release() {
+    public void willHideViewer() {
         listener.detailActivity.onMediaViewerClosed();
     }
 
@@ -50,18 +50,18 @@ class MediaViewerListener extends MomentMediaViewer.EmptyMediaProvider {
     }
 
     @Override
-    public Bitmap getBitmap(int i) {
+    public Bitmap getThumbBitmap(int i) {
         BackupImageView iv = (BackupImageView) imageViews.get(i);
         Bitmap bitmap = iv.getImageReceiver().getBitmap();
         return bitmap;
     }
 
     /**
-     * Preloading runs the same file-action flow as a tap, with no completion callback.
+     * A long press runs the same file-action flow as a tap, with no completion callback.
      */
     @Override
-    public void preloadImage(int i) {
+    public void onLongPress(int i) {
         MomentFileDM fileBean = fileBeanList.get(i);
-        MomentMediaHelper.getInstance().showMomentFileActions(fileBean, listener.context, listener.detailActivity,null);
+        MomentMediaHelper.getInstance().showMomentFileMenu(fileBean, listener.context, listener.detailActivity,null);
     }
 }

@@ -25,9 +25,9 @@ class MediaViewerProvider extends MomentMediaViewer.EmptyMediaProvider {
         MomentMediaViewer.ThumbInfo object = new MomentMediaViewer.ThumbInfo();
         object.viewX = coords[0];
         object.viewY = coords[1];
-        object.view = imageView;
-        object.receiver = imageView.getImageReceiver();
-        object.bitmap = object.receiver.getBitmap();
+        object.parentView = imageView;
+        object.imageReceiver = imageView.getImageReceiver();
+        object.thumb = object.imageReceiver.getBitmap();
         object.radius = -1;
         object.orientation = imageView.getImageOrientation();
         object.scale = imageView.getScaleX();
@@ -35,7 +35,7 @@ class MediaViewerProvider extends MomentMediaViewer.EmptyMediaProvider {
     }
 
     @Override
-    public Bitmap getBitmap(int index) {
+    public Bitmap getThumbBitmap(int index) {
         return imageView.getImageReceiver().getBitmap();
     }
 }

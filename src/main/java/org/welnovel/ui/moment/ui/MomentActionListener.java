@@ -54,7 +54,7 @@ class MomentActionListener implements MomentAdapter2.MomentAdapterListener, Mome
 
     @Override
     public void onFileClick(MomentFileDM fileBean) {
-        MomentMediaHelper.getInstance().showMomentFileActions(fileBean, context, detailActivity, MomentActionListener::stopVideo);
+        MomentMediaHelper.getInstance().showMomentFileMenu(fileBean, context, detailActivity, MomentActionListener::stopVideo);
     }
 
     /**
@@ -65,13 +65,13 @@ class MomentActionListener implements MomentAdapter2.MomentAdapterListener, Mome
     public void onImagesClick(List<BackupImageView> imageViews, List<MomentFileDM> fileBeanList, int index) {
         MomentMediaViewer.getInstance().setAutoDownloadVideo(true);
         MomentMediaViewer.getInstance().setAutoPlayVideo(true);
-        MomentMediaViewer.getInstance().show(detailActivity.getParentActivity());
+        MomentMediaViewer.getInstance().setParentActivity(detailActivity.getParentActivity());
         View v;
-        if ((v=MomentMediaViewer.getInstance().getActionBarLayout().getToolbarView()) != null) {
+        if ((v=MomentMediaViewer.getInstance().getActionBar()) != null) {
             v.setVisibility(View.GONE);
         }
 
-        MomentMediaViewer.getInstance().open((ArrayList<MomentFileDM>) fileBeanList,
+        MomentMediaViewer.getInstance().openPhoto((ArrayList<MomentFileDM>) fileBeanList,
                 index, new MediaViewerListener(this, fileBeanList, imageViews));
     }
 
@@ -91,14 +91,14 @@ class MomentActionListener implements MomentAdapter2.MomentAdapterListener, Mome
 
     @Override
     public void onMediaClick(MomentFileDM file) {
-        MomentMediaHelper.getInstance().showMomentFileActions(file, context, fragment, MomentActionListener::closeMediaViewer);
+        MomentMediaHelper.getInstance().showMomentFileMenu(file, context, fragment, MomentActionListener::closeMediaViewer);
     }
 
     @Override
     public void onCommentAction(int visibility, CommentConfig commentConfig, long uid) {
         if (fragment.commentBarView.getVisibility() == View.VISIBLE) {
-            fragment.commentBarView.hideKeyboard();
-            fragment.commentBarView.dismissEmoji(false);
+            fragment.commentBarView.closeKeyboard();
+            fragment.commentBarView.hidePopup(false);
             fragment.commentBarView.setVisibility(View.GONE);
         } else {
             if (uid != fragment.lastCommentUid) {
@@ -137,26 +137,28 @@ class MomentActionListener implements MomentAdapter2.MomentAdapterListener, Mome
 
     @Override
     public void onImagesClick(final List<BackupImageView> imageViewList, final ArrayList<MomentFileDM> photos, int index) {
-        MomentMediaViewer.getInstance().show(fragment.getParentActivity());
+        MomentMediaViewer.getInstance().setParentActivity(fragment.getParentActivity());
         MomentMediaViewer.getInstance().setAutoDownloadVideo(true);
         MomentMediaViewer.getInstance().setAutoPlayVideo(true);
         // The viewer's own action bar is hidden and its cached menu cleared so nothing from an
         // earlier use shows over the photos.
-        View actionBarLayout = MomentMediaViewer.getInstance().getActionBarLayout().getContainerView();
+        View actionBarLayout = MomentMediaViewer.getInstance().getActionBar();
         if (actionBarLayout != null) {
             actionBarLayout.setVisibility(View.GONE);
         }
-        ActionBarMenu cachedActionBar = MomentMediaViewer.getInstance().getCachedActionBar();
+        ActionBarMenu cachedActionBar = MomentMediaViewer.getInstance().getActionBarMenu();
         if (cachedActionBar != null) {
             cachedActionBar.clearItems();
         }
 
-        MomentMediaViewer.getInstance().open(photos, index, new MomentPhotoViewerProvider(this, photos, imageViewList));
+        MomentMediaViewer.getInstance().openPhoto(photos, index, new MomentPhotoViewerProvider(this, photos, imageViewList));
     }
 
     @Override
     public void onUserClick(int uid) {
-        fragment.presentFragment(AndroidUtilities.createUserFragment(5, uid, 0));
+        android.os.Bundle args = new android.os.Bundle();
+        args.putInt("user_id", uid);
+        org.welnovel.ui.chat.ProfileNavigator.openProfileInLayout(fragment.getParentLayout(), args);
     }
 
     @Override

@@ -136,7 +136,7 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
      */
     private void openMediaFile(Context context, ImageView view, String url, int page) {
         MomentFileDM fileBean = (MomentFileDM) JsonParser2.fromJson(url, MomentFileDM.class);
-        MomentMediaHelper.getInstance().showMomentFileActions(fileBean, context, MomentDetailActivity.this,this::closeImageWatcher);
+        MomentMediaHelper.getInstance().showMomentFileMenu(fileBean, context, MomentDetailActivity.this,this::closeImageWatcher);
     }
 
     /**
@@ -359,6 +359,7 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
                 adapter.popupWindow.dismiss();
             }
         }
+        onFragmentPause();
 
     }
 
@@ -374,7 +375,7 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
         actionBar.setCastShadows(false);
         actionBar.setTitle(LocaleController.getString("MomentDetail",R.string.MomentDetail));
         actionBar.setBackButtonImage(R.drawable.ic_ab_back);
-        actionBar.setItemsColor(Theme.getColor(Theme.key_actionBarDefaultIcon));
+        actionBar.setItemsColor(Theme.getColor(Theme.key_actionBarDefaultIcon), false);
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override
             public void onItemClick(int id) {
@@ -403,7 +404,7 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
                 // panel's height is reserved at the bottom and clipped. While the keyboard is up,
                 // nothing is reserved.
                 int paddingBottom = (getKeyboardHeight() <= AndroidUtilities.dp(20) && !AndroidUtilities.isInMultiwindow) ? commentView.getEmojiPadding() : 0;
-                setBottomClip(paddingBottom);
+                setBottomInset(paddingBottom);
 
                 for (int i = 0; i < count; i++) {
                     final View child = getChildAt(i);
@@ -479,7 +480,7 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
                     }
                     child.layout(childLeft, childTop, childLeft + width, childTop + height);
                 }
-                notifyHeightChanged();
+                notifyLayoutDone();
             }
 
             @Override
@@ -682,9 +683,7 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
     /**
      * The resize mode requested in onFragmentCreate is removed when the fragment pauses.
      */
-    @Override
-    public void onFragmentPause() {
-        super.onFragmentPause();
+    private void onFragmentPause() {
         if (commentView != null) {
             commentView.onResume();
         }
@@ -696,7 +695,7 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
      * Bottom tabs are hidden once this screen has opened.
      */
     @Override
-    protected void onTransitionChanged(boolean isOpen, boolean backward) {
+    public void onTransitionEnd(boolean isOpen, boolean backward) {
         if (isOpen) {
             getNotificationCenter().postNotificationName(NotificationCenter.bottomTabsVisibilityChanged, false);
         }
@@ -730,7 +729,7 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
      * Every branch works on moments.get(0), the single loaded moment.
      */
     @Override
-    public void onNotificationReceived(int id, int account, Object... args) {
+    public void didReceivedNotification(int id, int account, Object... args) {
 
         // A comment with the new one's task id is removed first, so an earlier copy is replaced
         // instead of shown twice. The item view is refreshed only when it is on screen.
@@ -789,6 +788,20 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
             AudioPlayer.getInstance().release();
         }else if(id == NotificationCenter.closeMomentDetail){
             finishFragment();
+        }
+    }
+
+    /** Lays the screen out again for the window's changed resize mode. */
+    private void refreshWindowState() {
+        if (fragmentView != null) {
+            fragmentView.requestLayout();
+        }
+    }
+
+    /** The media viewer opened from this screen has closed: the rows are bound again. */
+    void onMediaViewerClosed() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -149,7 +149,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         fragment.finishFragment();
     }
 
-    private void onBackViewClick(View view) {
+    void onBackViewClick(View view) {
         finishFragment();
     }
 
@@ -370,7 +370,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         return null;
     }
 
-    private Unit onRefreshError(Exception e) {
+    private Unit onRefreshError(Throwable e) {
         swipeRefreshLayout.setRefreshing(false);
         dismissLoading();
         getNotificationCenter().postNotificationName(NotificationCenter.momentsRefreshFailed);
@@ -712,7 +712,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             @Override
             public void onSettingLoaded(@NotNull SettingDM setting) {
                 privacySetting = setting;
-                getParentLayout().refresh();
+                getParentLayout().invalidate();
                 // Reloads so the list reflects the new setting. The loading dialog closes when
                 // that refresh finishes, or in the error callback below.
                 refreshMoments();
@@ -805,7 +805,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResultFragment(int requestCode, int resultCode, Intent data) {
         if (BuildInfo.ENABLE_ANALYTICS) {
             FileLog.log("onActivityResultFragment " + requestCode);
         }
@@ -874,7 +874,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
      * than 200dp, the same threshold createView uses.
      */
     @Override
-    protected void onPreShow() {
+    protected void onBecomeVisible() {
         if (MomentMediaHelper.getInstance().getPosition() < 1) {
             if (MomentMediaHelper.getInstance().getOffset() < AndroidUtilities.dpInt(200.0F)) {
                 getNotificationCenter().postNotificationName(NotificationCenter.actionBarTransparency, true);
@@ -883,8 +883,8 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
     }
 
     @Override
-    public void onTransitionStart() {
-        super.onTransitionStart();
+    public void onTransitionStart(boolean isOpen, boolean backward) {
+        super.onTransitionStart(isOpen, backward);
         if (adapter != null) {
             adapter.dismissPopup();
         }
@@ -1040,7 +1040,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         actionBar.setCastShadows(false);
         actionBar.setTitle(LocaleController.getString("Moments", R.string.Moments));
         actionBar.setTitleColor(Theme.getColor(Theme.keyActionBarBg));
-        actionBar.setBackgroundColor(Theme.getColor(Theme.keyActionBarBg), false);
+        actionBar.setBackgroundColor(Theme.getColor(Theme.keyActionBarBg));
         actionBar.setBackButtonImage(R.drawable.ic_ab_back);
         actionBar.setBackListener(new BackClickListener(this));
         if (BuildInfo.ENABLE_CRASH_REPORTS) {
@@ -1055,7 +1055,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         // otherwise.
         actionBar.getBackground().setAlpha(scrollOffset > AndroidUtilities.dpInt(200.0F) ? 255 : 0);
         // Item id 1 is the compose button handled in the menu listener below.
-        actionBar.getMenu().addItem(1, R.drawable.photo_w, AndroidUtilities.dpInt(56.0F));
+        actionBar.getMenu().addItemWithWidth(1, R.drawable.photo_w, AndroidUtilities.dpInt(56.0F));
         dotCounterView = actionBar.getDotCounterView();
         updateRedDot();
 
@@ -1272,8 +1272,8 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         recyclerView.setClickable(true);
         recyclerView.setVerticalScrollBarEnabled(false);
         itemAnimator = new DefaultItemAnimator();
-        itemAnimator.U(200);
-        itemAnimator.J(200);
+        itemAnimator.setAddDuration(200);
+        itemAnimator.setRemoveDuration(200);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         // Restores the scroll position saved by the scroll listener.
@@ -1365,8 +1365,8 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                 // rises.
                 int colorTint = (Integer) ColorEvaluatorHelper.getInstance().evaluate(alpha / 255f, Theme.getColor(Theme.keyActionBarBg), Theme.getColor("location_momentLocationCancle"));
                 int colorTint2 = (Integer) ColorEvaluatorHelper.getInstance().evaluate(alpha / 255f, Theme.getColor(Theme.keyActionBarBg), Theme.getColor("moment_blackTextColor"));
-                actionBar.setBackgroundColor(colorTint, false);
-                actionBar.setItemsColor(colorTint);
+                actionBar.setBackgroundColor(colorTint);
+                actionBar.setItemsColor(colorTint, false);
                 actionBar.setTitleColor(colorTint2);
 
                 // Loads the next page when the last row is visible after a real scroll (dy != 0
@@ -1500,7 +1500,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
     }
 
     @Override
-    protected void onTransitionEnd(boolean isOpen, boolean backward) {
+    public void onTransitionEnd(boolean isOpen, boolean backward) {
         if (getParentActivity() == null) {
             return;
         }
@@ -1824,7 +1824,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                     // is refreshed here when the row is not attached.
                     MomentViewHolder holder = (MomentViewHolder) recyclerView.findViewHolderForAdapterPosition(moments.indexOf(moment) + 2);
                     if (holder != null) {
-                        holder.commentList.updateComments(moment.getTextComments(), commentIndex);
+                        ((MomentItemView) holder.itemView).commentListView.updateComments(moment.getTextComments(), commentIndex);
                         ((MomentItemView) holder.itemView).refreshSupport();
                     }
                 }
@@ -1893,7 +1893,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             String noticePath = (String) args[0];
             File file = new File(noticePath);
             if (adapter != null) {
-                adapter.setCoverUrl(noticePath);
+                adapter.setUrl(noticePath);
                 adapter.notifyItemChanged(0);
             }
             getMomentsController().updateCover(file, new Function0<Unit>() {
@@ -1910,7 +1910,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             });
         } else if (id == NotificationCenter.coverUpdated) {
             if (adapter != null) {
-                adapter.setCoverUrl((String) args[0]);
+                adapter.setUrl((String) args[0]);
                 adapter.notifyItemChanged(0);
             }
         } else if (id == NotificationCenter.videoStopRequested) {
@@ -1983,8 +1983,8 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         commentBarView.setVisibility(state);
         updateCommentScroll(commentConfc);
         if (commentConfc != null) {
-            if (commentConfc.type == CommentConfig.CommentType.REPLY) {
-                commentBarView.setHintText(String.format(LocaleController.getString("Reply %s:", R.string.ReplayWho), commentConfc.replyToName));
+            if (commentConfc.commentType == CommentConfig.CommentType.REPLY) {
+                commentBarView.setHintText(String.format(LocaleController.getString("Reply %s:", R.string.ReplayWho), commentConfc.replyName));
             } else {
                 commentBarView.setHintText(LocaleController.getString("Comment", R.string.Comment));
             }
@@ -2000,4 +2000,33 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
     }
 
 
+
+    private RedDotState getRedDotState() {
+        return new RedDotState(currentAccount);
+    }
+
+    /** The ad service's event tracker (a stand-in that serves no ads). */
+    private AdManager getAdTracker() {
+        return AdManager.Companion.getInstance(currentAccount);
+    }
+
+    /** Back on screen with the comment bar open, its field takes the focus again (onPause took it). */
+    private void checkFocus() {
+        if (commentBarView != null && commentBarView.getVisibility() == View.VISIBLE) {
+            commentBarView.setFieldFocused(true);
+        }
+    }
+
+    static class BackClickListener implements View.OnClickListener {
+        final MomentFragment fragment;
+
+        BackClickListener(final MomentFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            fragment.onBackViewClick(view);
+        }
+    }
 }

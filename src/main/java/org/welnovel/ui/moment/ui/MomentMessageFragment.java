@@ -52,7 +52,7 @@ import org.welnovel.ui.moment.cells.MomentOpinionCell;
 import org.welnovel.ui.moment.messenger.MomentMediaHelper;
 import org.welnovel.ui.moment.util.MomentNetUtils;
 import org.welnovel.ui.moment.view.potatoswiperefresh.SwipeRefreshLayout;
-import srv.comment.model.CommentMsgInfo;
+import srv.comment.CommentMsgInfo;
 
 public class MomentMessageFragment extends BaseFragment
 	implements OnRefreshListener, OnLoadMoreListener, NotificationCenter.NotificationCenterDelegate {
@@ -77,12 +77,13 @@ public class MomentMessageFragment extends BaseFragment
 
 
     @Override
-    protected void onPauseFragment() {
+    public void onPause() {
+        super.onPause();
         getNotificationCenter().postNotification(NotificationCenter.MOMENT_LIST_VISIBILITY,Boolean.FALSE);
     }
     
     @Override
-    public boolean readTypeArgument() {
+    public boolean onFragmentCreate() {
         // Without arguments, type stays 0 and the screen loads the unread list.
         if(arguments != null) {
             type = arguments.getInt("type");
@@ -91,8 +92,8 @@ public class MomentMessageFragment extends BaseFragment
     }
 
     @Override
-    public void onResumeFragment() {
-        super.onResumeFragment();
+    public void onResume() {
+        super.onResume();
         getMomentsController().syncOnResume();
     }
 
@@ -146,7 +147,7 @@ public class MomentMessageFragment extends BaseFragment
         // Only type 1 gets the clear button; it starts disabled and grey until a load returns
         // items.
         if(type == 1){
-            menu.addView(1,clearButton);
+            menu.addItem(1,clearButton);
         }
         swipeRefreshLayout.setOnRefreshListener(() -> refresh());
         recyclerView = view.findViewById(R.id.swipe_target);
@@ -273,42 +274,42 @@ public class MomentMessageFragment extends BaseFragment
                     name = "Uknown";
                 }
 				if(name != null) {
-                    cell.setUserName(name);
+                    cell.setName(name);
                 }
 
                 if (info.isDeleted()) {
                     SpannableString content = new SpannableString(LocaleController.getString("commentDelete",R.string.commentDelete));
                     content.setSpan(new BackgroundColorSpan(Theme.getColor(Theme.KEY_COMMENT_DELETE)), 0, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    cell.setDeletedContent(content);
+                    cell.setCommentSpannable(content);
                 }
                 else if (info.getMsgType() == 2) {
-                    cell.setAgreed(info.getSubType() == 1);
+                    cell.setLikeState(info.getSubType() == 1);
                 }
                 else if (info.getMsgType() == 1) {
-                    cell.setContent(info.getContent());
+                    cell.setCommentText(info.getContent());
                 }
                 if (info.getContentType() == 0) {
-                    cell.setOneImage(info.getImageUrl());
+                    cell.setImageUrl(info.getImageUrl());
                 } else if (info.getContentType() == 4) {
-                    cell.setMediaInfo(info.getFileUrl(), info.getFileSize(), false);
+                    cell.setRightFile(info.getFileUrl(), info.getFileSize(), false);
                 } else if (info.getContentType() == 5) {
                     cell.setVideoPlaceholder();
                 } else if (info.getContentType() == 3) {
-                    cell.setVoiceInfo(info.getFileUrl(), info.getFileSize());
+                    cell.showAudioOnly();
                 } else if (info.getContentType() == 6) {
-                    cell.setMediaInfo(info.getFileUrl(), info.getFileSize(), false);
+                    cell.setRightFile(info.getFileUrl(), info.getFileSize(), false);
                 } else if (info.getContentType() == 7) {
                     // Content type 7 passes the file URL with ".png" appended, and true, where the
                     // other media types pass the file size and false.
-                    cell.setMediaInfo(info.getFileUrl(), info.getFileUrl() + ".png", true);
+                    cell.setRightFile(info.getFileUrl(), info.getFileUrl() + ".png", true);
                 }
-				cell.setOnContentClick(() -> {
+				cell.setClickDelegate(() -> {
 					openMessage(info);
 				});
 				cell.getAvatarView().setOnClickListener((v) -> {
 				    openUserProfile(user, info, v);
 				});
-				cell.setFileInfo(MomentMediaHelper.getInstance().formatRelativeTime(info.getSourceId()));
+				cell.setDate(MomentMediaHelper.getInstance().formatRelativeTime(info.getSourceId()));
 			} else if (holder.getItemViewType() == -2) {
 		        // The placeholder stays invisible until a load reports zero items through
 		        // setNoMsgVisible, so it does not flash before the first response.
@@ -514,7 +515,7 @@ public class MomentMessageFragment extends BaseFragment
     }
 
     @Override
-    public void onNotificationReceived(int id, int account, Object... args) {
+    public void didReceivedNotification(int id, int account, Object... args) {
         
     }
 
@@ -535,7 +536,7 @@ public class MomentMessageFragment extends BaseFragment
                 new ThemeDescription(clearButton, ThemeDescription.FLAG_TEXT, null, null, null, null, "actionBarDefaultTitle"),
 
                 new ThemeDescription(recyclerView, 0, new Class[]{MomentOpinionCell.class},
-                        null, new Drawable[]{Theme.AVATAR_BACKGROUND, Theme.AVATAR_FOREGROUND}, null, "avatar_text"),
+                        null, new Drawable[]{Theme.avatarPhotoDrawable, Theme.avatarBroadcastDrawable}, null, "avatar_text"),
                 new ThemeDescription(recyclerView, 0, new Class[]{MomentOpinionCell.class},
                         new String[]{"nameTextView"}, null, null, null, "moment_itemUserNameColor"),
                 new ThemeDescription(recyclerView, 0, new Class[]{MomentOpinionCell.class},

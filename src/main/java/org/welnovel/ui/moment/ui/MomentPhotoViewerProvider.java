@@ -27,9 +27,9 @@ class MomentPhotoViewerProvider extends MomentMediaViewer.EmptyMediaProvider {
     }
 
     @Override
-    public void release() {
-        // Releasing the viewer closes the fragment that owns the listener.
-        actionListener.fragment.closeFragment();
+    public void willHideViewer() {
+        // Hiding the viewer closes the fragment that owns the listener.
+        actionListener.fragment.finishFragment();
     }
 
     @Override
@@ -42,19 +42,19 @@ class MomentPhotoViewerProvider extends MomentMediaViewer.EmptyMediaProvider {
         BackupImageView cell = (BackupImageView) imageViews.get(index);
         cell.getLocationInWindow(location);
         MomentMediaViewer.ThumbInfo object = new MomentMediaViewer.ThumbInfo();
-        object.x = location[0];
-        object.y = location[1] - 0;
-        object.view = cell;
-        object.receiver = cell.getImageReceiver();
-        object.bitmap = object.receiver.getBitmap();
-        object.rotation = -1;
+        object.viewX = location[0];
+        object.viewY = location[1] - 0;
+        object.parentView = cell;
+        object.imageReceiver = cell.getImageReceiver();
+        object.thumb = object.imageReceiver.getBitmap();
+        object.radius = -1;
         object.orientation = cell.getImageOrientation();
-        object.scaleX = cell.getScaleX();
+        object.scale = cell.getScaleX();
         return object;
     }
 
     @Override
-    public Bitmap getBitmap(int index) {
+    public Bitmap getThumbBitmap(int index) {
         // Uses the thumbnail's bitmap when it is loaded; otherwise, or when the index has no
         // thumbnail, the controller resolves the bitmap from the file.
         Bitmap bitmap = null;
@@ -69,8 +69,8 @@ class MomentPhotoViewerProvider extends MomentMediaViewer.EmptyMediaProvider {
     }
 
     @Override
-    public void preloadImage(int index) {
+    public void onLongPress(int index) {
         MomentFileDM file = (MomentFileDM) photos.get(index);
-        MomentMediaHelper.getInstance().showMomentFileActions(file, actionListener.context, actionListener.fragment, null);
+        MomentMediaHelper.getInstance().showMomentFileMenu(file, actionListener.context, actionListener.fragment, null);
     }
 }

@@ -94,7 +94,7 @@ import org.welnovel.ui.MomentMediaViewer;
 import org.welnovel.ui.PhotoViewer;
 import org.welnovel.ui.components.BackupImageView;
 import org.welnovel.ui.components.ChatAttachView.CameraAlert;
-import org.welnovel.ui.components.CursorEditText;
+import org.welnovel.ui.components.EditTextBoldCursor;
 import org.welnovel.ui.components.KeyboardAwareLayout;
 import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.floating.FloatWindowUtils;
@@ -105,9 +105,9 @@ import org.welnovel.ui.moment.db.dbmodel.MomentDM;
 import org.welnovel.ui.moment.db.dbmodel.MomentFileDM;
 import org.welnovel.ui.moment.messenger.EmojiParser;
 import org.welnovel.ui.moment.messenger.MomentMediaHelper;
-import org.welnovel.ui.moment.messenger.video.MomentVideoPlayer;
+import org.welnovel.ui.moment.messenger.video.VideoPlayerManager;
 import org.welnovel.ui.moment.model.MomentBuilderState;
-import org.welnovel.ui.moment.model.ResponseModel.OrderInfo;
+import org.welnovel.ui.wallet.model.OrderInfo;
 import org.welnovel.ui.moment.util.RxSchedulers;
 import org.welnovel.ui.userguidance.UserGuidance;
 
@@ -150,7 +150,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
     private AudioPlaybackListener               audioView;
     private AlertDialog2                        loadingDialog;
     private FrameLayout                         urlContainer;
-    CursorEditText                              contentEditText;
+    EditTextBoldCursor                          contentEditText;
     WrapLayout                                  photoContainer;
     private boolean                             isDraftLoaded;
     private boolean                             hasTextOnly;
@@ -338,18 +338,18 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         ArrayList<MomentFileDM> files = new ArrayList<>();
         files.add(momentFileDM);
         MomentMediaViewer.getInstance().setParentActivity(getParentActivity());
-        MomentMediaViewer.getInstance().setVideoMode(true);
-        MomentMediaViewer.getInstance().setAutoPlay(true);
-        MomentMediaViewer.getInstance().getActionBar().setItemsColor(Theme.key_mediaViewerActionBarItems);
-        ActionBarMenu menu = MomentMediaViewer.getInstance().getMenu();
+        MomentMediaViewer.getInstance().setAutoDownloadVideo(true);
+        MomentMediaViewer.getInstance().setAutoPlayVideo(true);
+        MomentMediaViewer.getInstance().getActionBar().setItemsColor(Theme.getColor(Theme.key_mediaViewerActionBarItems), false);
+        ActionBarMenu menu = MomentMediaViewer.getInstance().getActionBarMenu();
         menu.clearItems();
         menu.addItem(1, R.drawable.btn_chatfiles_dele);
         View actionBarView = MomentMediaViewer.getInstance().getActionBar().getTitleView();
         if (actionBarView != null) {
             actionBarView.setVisibility(View.VISIBLE);
         }
-        MomentMediaViewer.getInstance().getActionBar().setMenuListener(new MediaMenuListener(this, view));
-        MomentMediaViewer.getInstance().openMedia(files, 0, new MediaViewerProvider(this, photoView));
+        MomentMediaViewer.getInstance().getActionBar().setActionBarMenuOnItemClick(new MediaMenuListener(this, view));
+        MomentMediaViewer.getInstance().openPhoto(files, 0, new MediaViewerProvider(this, photoView));
     }
 
     /**
@@ -379,7 +379,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
      */
     private void loadVideoThumbnail(BackupImageView photoView) {
         // 加载缩略图
-        videoThumbnail = BitmapUtils.createVideoThumbnail(mediaPath);
+        videoThumbnail = android.media.ThumbnailUtils.createVideoThumbnail(mediaPath, android.provider.MediaStore.Video.Thumbnails.MINI_KIND);
         if (needDuration) {
             MediaMetadataRetriever m = new MediaMetadataRetriever();
             m.setDataSource(mediaPath);
@@ -504,9 +504,9 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         }
         if (cameraAlert == null) {
             cameraAlert = new CameraAlert(getParentActivity(), this);
-            cameraAlert.setDelegate(new CameraAlert.CameraAlertDelegate() {
+            cameraAlert.setDelegate(new CameraAlert.CameraDelegate() {
                 @Override
-                public void onMediaCaptured(MediaController.PhotoEntry photoEntry, VideoEditedInfo videoEditedInfo) {
+                public void onMediaSelected(MediaController.PhotoEntry photoEntry, VideoEditedInfo videoEditedInfo) {
                     ArrayList<MediaController.PhotoEntry> videos = new ArrayList<>();
                     ArrayList<String> photos = new ArrayList<>();
                     videos.add(photoEntry);
@@ -522,13 +522,13 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 }
 
                 @Override
-                public void onCameraClosed() {
+                public void onCameraFailed() {
                 }
 
                 @Override
                 public void onCameraOpened() {
                     cameraAlert.setLoading(false);
-                    cameraAlert.onCameraReady();
+                    cameraAlert.markCameraShown();
                 }
             });
             cameraAlert.setLoading(true);
@@ -577,7 +577,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 }
             }
 
-            @Override public void onPhotosSelected(ArrayList<String> photos, ArrayList<String> captions, ArrayList<Integer> ttls, ArrayList<MediaController.PhotoEntry> videos, ArrayList<ArrayList<TLRPC.DocumentTypeBase>> masks, ArrayList<MediaController.WebPhotoEntry> webPhotos, HashMap<Integer, MediaController.PhotoEntry> selectedPhotos) {
+            @Override public void onPhotosSelected(ArrayList<String> photos, ArrayList<String> captions, ArrayList<Integer> ttls, ArrayList<MediaController.PhotoEntry> videos, ArrayList<ArrayList<TLRPC.DocumentTypeBase>> masks, ArrayList<MediaController.MediaEntry> webPhotos, HashMap<Integer, MediaController.PhotoEntry> selectedPhotos) {
                 MomentsSendActivity.this.selectedPhotos = selectedPhotos;
                 // When videos are returned, photos in the same result are ignored.
                 if (videos != null && videos.size() > 0) {
@@ -618,16 +618,16 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         currentPhotoIndex = index;
         MomentMediaViewer.getInstance().setParentActivity(getParentActivity());
         MomentMediaViewer.getInstance().getActionBar().setBackgroundColor(Color.parseColor("#66000000"));
-        MomentMediaViewer.getInstance().getActionBar().setItemsColor(Theme.key_mediaViewerActionBarItems);
+        MomentMediaViewer.getInstance().getActionBar().setItemsColor(Theme.getColor(Theme.key_mediaViewerActionBarItems), false);
         View actionBarView = MomentMediaViewer.getInstance().getActionBar().getTitleView();
         if (actionBarView != null) {
             actionBarView.setVisibility(View.VISIBLE);
         }
 
-        ActionBarMenu menu = MomentMediaViewer.getInstance().getMenu();
+        ActionBarMenu menu = MomentMediaViewer.getInstance().getActionBarMenu();
         menu.clearItems();
         menu.addItem(1, R.drawable.btn_chatfiles_dele);
-        MomentMediaViewer.getInstance().getActionBar().setMenuListener(new ActionBar.ActionBarMenuListener() {
+        MomentMediaViewer.getInstance().getActionBar().setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             private void e(View v) {
                 // 隐藏弹框
                 dismissCurrentDialog();
@@ -640,7 +640,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 if (currentPhotoIndex < photoPaths.size()) {
                     photoPaths.remove(currentPhotoIndex);
                     momentFiles.remove(currentPhotoIndex);
-                    MomentMediaViewer.getInstance().updateMedia(momentFiles, currentPhotoIndex);
+                    MomentMediaViewer.getInstance().updatePhotos(momentFiles, currentPhotoIndex);
                     photosChanged = true;
                     dismissCurrentDialog();
                 }
@@ -677,8 +677,8 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 }
             }
         });
-        MomentMediaViewer.getInstance().openMedia(momentFiles, index, new MomentMediaViewer.EmptyMediaProvider() {
-            @Override public void onClosed() {
+        MomentMediaViewer.getInstance().openPhoto(momentFiles, index, new MomentMediaViewer.EmptyMediaProvider() {
+            @Override public void willHideViewer() {
                 // removeAllViews also drops the add tile. photoPaths is cleared first because
                 // addPhotos appends to it, and the survivors would otherwise be listed twice. With
                 // nothing left, the screen returns to the same no-media state that removePhoto
@@ -705,11 +705,11 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 }
             }
 
-            @Override public boolean allowShare() {
+            public boolean allowShare() {
                 return false;
             }
 
-            @Override public MomentMediaViewer.ThumbInfo getPlaceForIndex(int position) {
+            @Override public MomentMediaViewer.ThumbInfo getThumbInfo(int position) {
                 // Only the tile that was tapped supplies a position; every other index returns
                 // null.
                 if (position != index) {
@@ -724,7 +724,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 object.imageReceiver = photoView.getImageReceiver();
                 object.thumb = object.imageReceiver.getBitmap();
                 object.size = -1;
-                object.radius = photoView.getRoundRadius();
+                object.radius = photoView.getImageReceiver().getRoundRadius();
                 object.scale = photoView.getScaleX();
                 return object;
             }
@@ -742,7 +742,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 return bitmap;
             }
 
-            @Override public void onPageLoaded(int index) {
+            public void onPageLoaded(int index) {
             }
         });
     }
@@ -1325,7 +1325,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
     }
 
     private Unit showUrlImage(File img) {
-        urlImageView.setImage(img.getPath(), "100_100", null);
+        urlImageView.setImagePath(img.getPath(), "100_100", null);
         return null;
     }
 
@@ -1345,7 +1345,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
     }
 
     private Unit showUrlImageError(Throwable throwable) {
-        urlImageView.setImageResource(R.drawable.img_url_empty);
+        urlImageView.setImageResource2(R.drawable.img_url_empty);
         return null;
     }
 
@@ -1362,7 +1362,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         ImageView closeView = v.findViewById(R.id.play_video);
         ImageView closeView2 = v.findViewById(R.id.close);
 
-        photoView.setImageResource(R.drawable.nophotos);
+        photoView.setImageResource2(R.drawable.nophotos);
         closeView.setOnClickListener(click -> openVideoPreview(v, photoView, click));
         closeView2.setOnClickListener(click -> removeVideo(v, click));
         closeView.setVisibility(View.VISIBLE);
@@ -1411,7 +1411,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
     }
 
     private Unit showUrlThumb(File img) {
-        urlImageView.setImage(img.getPath(), "100_100", null);
+        urlImageView.setImagePath(img.getPath(), "100_100", null);
         return null;
     }
 
@@ -1457,21 +1457,21 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                     .getFileKey();
             urlImageName = response.getImage()
                     .getFileName();
-            urlImageView.setRoundRadius(
+            urlImageView.getImageReceiver().setRoundRadius(
                     AndroidUtilities.dp(6.0F)
             );
             MomentFileDM fileDM = new MomentFileDM();
             fileDM.setFileKey(urlImageKey);
             fileDM.setFileName(urlImageName);
             if (TextUtils.isEmpty(fileDM.getFileKey()) || TextUtils.isEmpty(fileDM.getFileName())) {
-                urlImageView.setImageResource(R.drawable.img_url_empty);
+                urlImageView.setImageResource2(R.drawable.img_url_empty);
             }
             else {
                 getMomentsController().loadFile(fileDM, this::showUrlThumb, new StackTracePrinter(), new FloatToNullFunction(), 0);
             }
 
         } else {
-            urlImageView.setImageResource(R.drawable.img_url_empty);
+            urlImageView.setImageResource2(R.drawable.img_url_empty);
         }
         updateSendButton();
         return null;
@@ -1634,7 +1634,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
     }
 
     private static Unit logUploadError(Throwable e) {
-        if (BuildInfo.LOGS_ENABLED) {
+        if (BuildInfo.DEBUG_MODE) {
             FileLog.debug("momentUploadImage " + e.getMessage());
         }
         e.printStackTrace();
@@ -1781,7 +1781,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         isGame = true;
         urlContentView.setText(gameData.getTitle());
 
-        urlImageView.setRoundRadius(AndroidUtilities.dp(6.0F));
+        urlImageView.getImageReceiver().setRoundRadius(AndroidUtilities.dp(6.0F));
         MomentFileDM fileDM = new MomentFileDM();
         fileDM.setFileKey(gameData.getIcon());
         fileDM.setFileName(gameData.getIcon() + ".png");
@@ -1810,9 +1810,9 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
      * Returning false keeps the screen.
      */
     @Override public boolean onBackPressed() {
-        if (MomentVideoPlayer.getInstance().isShowing()) {
-            MomentVideoPlayer.getInstance()
-                    .dismiss();
+        if (VideoPlayerManager.getInstance().isPlaying()) {
+            VideoPlayerManager.getInstance()
+                    .stopPlayback();
             return false;
         }
         if (keyboardLayout != null) {
@@ -1896,7 +1896,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         super.onFragmentDestroy();
         AlertDialog3 sheet = cameraAlert;
         if (sheet != null) {
-            sheet.dismissInternal();
+            sheet.dismiss();
         }
         getNotificationCenter().postNotificationName(NotificationCenter.momentSendFinished);
         Log.d(TAG, "onFragmentDestroy: ");
@@ -1919,12 +1919,12 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 this, NotificationCenter.momentMediaUpdated
         );
         AudioPlayer.getInstance()
-                .cleanup();
+                .release();
         PhotoViewer.getInstance().setMomentMode(false);
         AndroidUtilities.removeAdjustResize(getParentActivity(), classGuid);
 
         if (cameraAlert != null) {
-            cameraAlert.destroy();
+            cameraAlert.unregisterAndRelease();
         }
         gameData = null;
         UserGuidance.startGuidance(4);
@@ -1943,7 +1943,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             keyboardLayout.setFieldFocused(false);
         }
         if (cameraAlert != null) {
-            cameraAlert.onPause();
+            cameraAlert.onPauseCamera();
         }
     }
 
@@ -2010,7 +2010,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         sendButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         sendButton.setTextColor(Theme.getColor("location_momentLocationCancle"));
         sendButton.setGravity(Gravity.CENTER_VERTICAL);
-        menu.addItemView(1, sendButton);
+        menu.addItem(1, sendButton);
         // The cast relies on addItemView having given the view LinearLayout params.
         LinearLayout.LayoutParams layoutParams11 = (LinearLayout.LayoutParams) sendButton.getLayoutParams();
         layoutParams11.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -2028,7 +2028,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             } catch (Exception e) {
                 // ignored, the alert is destroyed below anyway
             }
-            cameraAlert.destroy();
+            cameraAlert.unregisterAndRelease();
             cameraAlert = null;
         }
         UserGuidance.show(currentAccount, context, 4, 2);
@@ -2052,7 +2052,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 // unless the keyboard floats, the emoji panel's padding is reserved at the bottom.
                 int paddingBottom = getKeyboardHeight() <= AndroidUtilities.dp(20.0F) && !AndroidUtilities.usingFloatingKeyboard
                         ? keyboardLayout.getEmojiPadding() : 0;
-                setBottomClip(paddingBottom);
+                setBottomInset(paddingBottom);
 
                 for (int i = 0; i < count; i++) {
                     final View child = getChildAt(i);
@@ -2115,7 +2115,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                     child.layout(childLeft, childTop, childLeft + width, childTop + height);
                 }
 
-                notifyHeightChanged();
+                notifyLayoutDone();
             }
 
             @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -2205,7 +2205,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 -1, -2
         ));
 
-        contentEditText = new CursorEditText(context) {
+        contentEditText = new EditTextBoldCursor(context) {
             @Override
             public boolean dispatchTouchEvent(MotionEvent event) {
                 // Keeps the NestedScrollView from taking the gesture, so the field's own text can
@@ -2366,7 +2366,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         deleteIconView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if (audioRecorder != null) {
-                    audioRecorder.cleanup();
+                    audioRecorder.release();
                 }
                 audioContainer.setVisibility(View.GONE);
                 addMediaView.setVisibility(View.VISIBLE);
@@ -2465,7 +2465,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
 
             ShareVisibilityFragment f = new ShareVisibilityFragment(b);
             f.setDelegate(new ShareVisibilityFragment.ShareSelectionDelegate() {
-                @Override public void onSelected(int state, ArrayList<Integer> ids, String alList, String notList) {
+                @Override public void onShareSelected(int state, ArrayList<Integer> ids, String alList, String notList) {
                     StringBuilder idsString = new StringBuilder();
                     selectedUserIds = ids;
                     // Builds "first last, first last" from the chosen ids. The last name is
@@ -2594,7 +2594,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             @Override public void onClick(View view) {
                 MomentLocationActivity fragment = new MomentLocationActivity(null);
                 // A null result clears both the stored location and its label.
-                fragment.locationCallback = info -> b(info);
+                fragment.locationDelegate = info -> b(info);
                 presentFragment(fragment);
             }
         });
@@ -2663,12 +2663,12 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             keyboardLayout.onResume();
         }
         if (cameraAlert != null) {
-            cameraAlert.onResume();
+            cameraAlert.onResumeCamera();
         }
     }
 
     @Override
-    protected void onTransitionEnd(boolean isOpen, boolean backward) {
+    public void onTransitionEnd(boolean isOpen, boolean backward) {
         if (backward && getParentActivity() != null) {
             if (getParentActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 keyboardLayout.setVisibility(View.VISIBLE);
@@ -2697,7 +2697,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             showLoading();
             new Thread() {
                 @Override public void run() {
-                    audioPath = audioRecorder.getRecordedPath();
+                    audioPath = audioRecorder.getRecordingPath();
 
                     short[] samples = (short[]) args[2];
                     waveform = MediaController.getInstance()
@@ -2727,7 +2727,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             if (audioView != null) {
                 audioView.setProgress(0);
             }
-            audioRecorder.stopPlayback(false, true);
+            audioRecorder.stopPlayback();
             audioPaused = true;
         } else if (id == NotificationCenter.momentPhotoTaken) {
             String path = (String) args[0];

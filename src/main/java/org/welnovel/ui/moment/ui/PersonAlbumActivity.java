@@ -299,7 +299,7 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
                             invisibles = new String[]{mimvisibles};
                         }
                         ArrayList<String> listBlack = new ArrayList<>(Arrays.asList(invisibles));
-                        if (listBlack.contains("" + getAccountConfig().getClientUserId())) {
+                        if (listBlack.contains("" + getUserConfig().getClientUserId())) {
                             setFooterState(true, "");
                             isBlack = true;
                         }
@@ -382,7 +382,7 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
         void refreshFooter(boolean isHaveMore) {
             if (!isHaveMore) {
                 final TLRPC.User user = getMessagesController().getUser(userId);
-                if (userId == getAccountConfig().getClientUserId() || user == null) {
+                if (userId == getUserConfig().getClientUserId() || user == null) {
                     final String footerText = moments.size() > 0 ? "" : LocaleController.getString("momentemptytext", org.welnovel.messenger.web.R.string.momentemptytext);
                     setFooterState(moments.size() == 0, footerText);
                 } else {
@@ -471,7 +471,7 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
                     // Kept so setFooterState can reach the footer. There is only one footer
                     // position.
                     footerView = view;
-                    return ViewHolderFactory.createHolder(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, view, view);
+                    return ViewHolderFactory.create(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, view, view);
                 }
                 case FOOTER_EMPTY: {
                     View view = createLoadMoreView(context);
@@ -501,7 +501,7 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
                     // Other users get an EmptyCell instead of the camera entry. The slot stays in
                     // place, so moment positions keep their offset of 2.
                     View view;
-                    if (userId == getAccountConfig().getClientUserId()) {
+                    if (userId == getUserConfig().getClientUserId()) {
                         view = new MomentCameraEntryView(context);
                     } else {
                         view = new EmptyCell(context);
@@ -528,8 +528,8 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
                 header.setUserAvatar(user, "50_50");
                 header.setName(MomentMediaHelper.getInstance().getUserDisplayName(user));
                 header.setContainerHeight(AndroidUtilities.dpValue(380));
-                getMessagesController().loadUserFull(user, ConnectionsManager.generateClassGuid(), true, null);
-                if (PersonAlbumActivity.this.userId == getAccountConfig().getClientUserId()) {
+                getMessagesController().loadFullUser(user, ConnectionsManager.generateClassGuid(), true, null);
+                if (PersonAlbumActivity.this.userId == getUserConfig().getClientUserId()) {
                     // Only the own album offers a cover change.
                     header.getBackgroundView().setOnClickListener(this::showChangeCoverDialog);
                 }
@@ -539,10 +539,10 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
                 // The first moment shows its date unless it belongs to the owner and was posted
                 // today. With no moment above it, the year label is never shown.
                 if (position == 2) {
-                    if (PersonAlbumActivity.this.userId == getAccountConfig().getClientUserId() && MomentMediaHelper.getInstance().isToday(momentDM.getPostTime())) {
+                    if (PersonAlbumActivity.this.userId == getUserConfig().getClientUserId() && MomentMediaHelper.getInstance().isToday(momentDM.getPostTime())) {
                         feedCell.setDateVisible(false);
                     } else {
-                        feedCell.setDate(MomentMediaHelper.getInstance().formatAlbumDate(momentDM.getPostTime(), userId));
+                        feedCell.setDateText(MomentMediaHelper.getInstance().buildDateSpan(momentDM.getPostTime(), userId));
                         feedCell.setDateVisible(true);
                         feedCell.setYearVisible(false);
                     }
@@ -558,29 +558,29 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
                         if (date[1] == previousDate[1] && date[0] == previousDate[0]) {
                             feedCell.setDateVisible(false);
                         } else {
-                            feedCell.setDate(MomentMediaHelper.getInstance().formatAlbumDate(momentDM.getPostTime(), userId));
+                            feedCell.setDateText(MomentMediaHelper.getInstance().buildDateSpan(momentDM.getPostTime(), userId));
                             feedCell.setDateVisible(true);
                         }
                     } else {
                         feedCell.setYearVisible(true);
-                        feedCell.setYear(new SpannableStringBuilder(date[2] + LocaleController.getString("year", org.welnovel.messenger.web.R.string.year)));
-                        feedCell.setDate(MomentMediaHelper.getInstance().formatAlbumDate(momentDM.getPostTime(), userId));
+                        feedCell.setTitleText(new SpannableStringBuilder(date[2] + LocaleController.getString("year", org.welnovel.messenger.web.R.string.year)));
+                        feedCell.setDateText(MomentMediaHelper.getInstance().buildDateSpan(momentDM.getPostTime(), userId));
                         feedCell.setDateVisible(true);
                     }
                 }
                 CoordinateDM coordinate = momentDM.getCoordinate();
                 feedCell.setLocation(!TextUtils.isEmpty(coordinate.getName()) ? coordinate.getName() : coordinate.getAddress());
                 if (momentDM.isAudioMoment()) {
-                    feedCell.showAudioTag();
+                    feedCell.collapseSummary();
                 } else {
-                    feedCell.hideAudioTag();
+                    feedCell.expandSummary();
                 }
                 // Flags 4 and 8 are bound as a shared moment. Any other value shows media, a link,
                 // a game or plain text.
                 if (momentDM.getFlags() != 4 && momentDM.getFlags() != 8) {
                     if (momentDM.getFiles().size() > 0) {
-                        feedCell.setContentType(1);
-                        feedCell.setMediaText(momentDM.getText(), 1);
+                        feedCell.setViewType(1);
+                        feedCell.setSummaryText(momentDM.getText(), 1);
                         int size = moments.get(position - 2).getFiles().size();
                         // The key joins at most 4 thumbnail keys, so a moment with 6 files is
                         // keyed by its first 4. Media are reset only when the cell's tag differs
@@ -588,32 +588,32 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
                         int count = size <= 4 ? size : 4;
                         String mediaKey = joinThumbnailKeys(momentDM.getFiles(), count);
                         if (feedCell.getTag() == null || !feedCell.getTag().equals(mediaKey)) {
-                            feedCell.setMediaKey(mediaKey);
-                            feedCell.setMediaFiles(momentDM.getFiles());
+                            feedCell.setRecordTag(mediaKey);
+                            feedCell.bindFiles(momentDM.getFiles());
                         }
                     } else {
                         // textTp 6 is bound as link content and 7 as game content, both with
                         // content type 4.
                         if (momentDM.getTextTp() == 6) {
-                            feedCell.setContentType(4);
-                            feedCell.setUrlContent(momentDM.getUrl(), momentDM.getUrlContent(), momentDM.getUrlFileKey(), momentDM.getUrlFileName(),
+                            feedCell.setViewType(4);
+                            feedCell.bindUrlWithFile(momentDM.getUrl(), momentDM.getUrlContent(), momentDM.getUrlFileKey(), momentDM.getUrlFileName(),
                                     view -> openUrlMoment(momentDM, view));
                         } else if (momentDM.getTextTp() == 7) {
-                            feedCell.setContentType(4);
-                            feedCell.setGameContent(momentDM.getGameUrl(), momentDM.getGameContent(), momentDM.getGameIcon(), view -> openGameMoment(momentDM, view));
+                            feedCell.setViewType(4);
+                            feedCell.bindUrl(momentDM.getGameUrl(), momentDM.getGameContent(), momentDM.getGameIcon(), view -> openGameMoment(momentDM, view));
                         } else {
-                            feedCell.setContentType(0);
+                            feedCell.setViewType(0);
                         }
-                        feedCell.setTextContent(momentDM.getText(), momentDM);
+                        feedCell.setContentText(momentDM.getText(), momentDM);
                     }
                 } else {
-                    feedCell.setContentType(5);
-                    feedCell.setSharedMoment(momentDM);
+                    feedCell.setViewType(5);
+                    feedCell.bindContent(momentDM);
                 }
                 // The delegate keeps this position, and openMoment maps it back with position - 2.
                 feedCell.setDelegate(new AlbumMediaCallback(this, position));
             } else if (holder.getItemViewType() == CAMERA) {
-                if (PersonAlbumActivity.this.userId == getAccountConfig().getClientUserId()) {
+                if (PersonAlbumActivity.this.userId == getUserConfig().getClientUserId()) {
                     ((MomentCameraEntryView) holder.itemView).setClickDelegate(new MomentCameraEntryView.CameraClickListener() {
 
                         @Override
@@ -712,7 +712,7 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
      */
     private void loadHeader() {
         getMomentsController().queryCover(userId, file -> {
-            if (BuildInfo.DEBUG) {
+            if (BuildInfo.DEBUG_MODE) {
                 FileLog.d("invoke queryCover " + file.getName());
             }
             coverPath = file.getAbsolutePath();
@@ -748,7 +748,7 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
                 return null;
             }
         }, e -> {
-            if (BuildInfo.DEBUG) {
+            if (BuildInfo.DEBUG_MODE) {
                 FileLog.d("loadUserMoments failed " + e.getMessage());
                 e.printStackTrace();
             }
@@ -765,8 +765,7 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
      * Leaving while the header is within 200dp of the top tells listeners the header is
      * transparent.
      */
-    @Override
-    protected void onPauseFragment() {
+    private void onPauseFragment() {
         if (getScrollOffset() <= AndroidUtilities.dpValue(200))
             getNotificationCenter().postNotificationName(NotificationCenter.momentHeaderTransparent, true);
     }
@@ -787,7 +786,7 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
             lastId = moments.get(moments.size() - 1).getMid();
         }
         getMomentsController().loadUserMoments(userId, false, true, lastId, pageIndex, list -> {
-            if (BuildInfo.DEBUG) {
+            if (BuildInfo.DEBUG_MODE) {
                 FileLog.d("loadUserMoments more" + list.size());
             }
             isLoadingMore = false;
@@ -812,7 +811,7 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
             lastId = moments.get(moments.size() - 1).getMid();
         }
         getMomentsController().loadUserMoments(userId, false, true, lastId, pageIndex, list -> {
-            if (BuildInfo.DEBUG) {
+            if (BuildInfo.DEBUG_MODE) {
                 FileLog.d("loadUserMoments more" + list.size());
             }
             isLoadingMore = false;
@@ -887,6 +886,7 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
     public void onPause() {
         super.onPause();
         getNotificationCenter().postNotificationName(NotificationCenter.momentHeaderTransparent, false);
+        onPauseFragment();
     }
 
     @Override
@@ -894,15 +894,15 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
         setPageName(context, "album");
         actionBar.setOccupyStatusBar(false);
         actionBar.setAllowOverlayTitle(false);
-        if (userId == getAccountConfig().getClientUserId()) {
+        if (userId == getUserConfig().getClientUserId()) {
             actionBar.setTitleColor(Theme.getColor(Theme.TITLE_COLOR));
         }
         actionBar.setBackButtonImage(org.welnovel.messenger.web.R.drawable.ic_ab_back);
         actionBar.setItemsBackgroundColor(Theme.getColor(Theme.TITLE_COLOR), false);
-        actionBar.setItemsColor(Theme.getColor(Theme.TITLE_COLOR));
+        actionBar.setItemsColor(Theme.getColor(Theme.TITLE_COLOR), false);
         actionBar.setTitle(LocaleController.getString("album", org.welnovel.messenger.web.R.string.Album));
-        if (userId == getAccountConfig().getClientUserId()) {
-            final ActionBarMenu menu = actionBar.getActionBarMenu();
+        if (userId == getUserConfig().getClientUserId()) {
+            final ActionBarMenu menu = actionBar.getMenu();
             messageView = new TextView(context);
             messageView.setText(LocaleController.getString("Message", org.welnovel.messenger.web.R.string.Message));
             messageView.setTextSize(16);
@@ -910,7 +910,7 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
             messageView.setGravity(Gravity.CENTER_VERTICAL);
             // Item id 2 is the Message text, and its click opens MomentMessageFragment with type
             // 1. Only the own album has this item.
-            menu.addView(2, messageView);
+            menu.addItem(2, messageView);
         }
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override
@@ -968,14 +968,14 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
                     if (!isHeaderOpaque) {
                         isHeaderOpaque = true;
                         isHeaderTransparent = false;
-                        if (BuildInfo.DEBUG) {
+                        if (BuildInfo.DEBUG_MODE) {
                             FileLog.d("scrow >300" + getScrollOffset());
                         }
                         actionBar.getBackground().setAlpha(255);
                         actionBar.setItemsBackgroundColor(Theme.getColor("location_momentLocationCancle"), false);
-                        actionBar.setBackButtonDrawable(Theme.createIconDrawable(recyclerView.getContext(), org.welnovel.messenger.web.R.drawable.ic_ab_back, Theme.getColor("location_momentLocationCancle")));
+                        actionBar.setBackButtonDrawable(Theme.getTintedDrawable(recyclerView.getContext(), org.welnovel.messenger.web.R.drawable.ic_ab_back, Theme.getColor("location_momentLocationCancle")));
                         actionBar.setTitleColor(Theme.getColor("location_momentLocationCancle"));
-                        actionBar.setItemsColor(Theme.getColor("moment_blackTextColor"));
+                        actionBar.setItemsColor(Theme.getColor("moment_blackTextColor"), false);
                         if (messageView != null) {
                             messageView.setTextColor(Theme.getColor("location_momentLocationCancle"));
                         }
@@ -989,7 +989,7 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
                         actionBar.setItemsBackgroundColor(Theme.getColor(Theme.TITLE_COLOR_ALT), false);
                         actionBar.setBackButtonImage(org.welnovel.messenger.web.R.drawable.ic_ab_back);
                         actionBar.setTitleColor(Theme.getColor(Theme.TITLE_COLOR_ALT));
-                        actionBar.setItemsColor(Theme.getColor(Theme.TITLE_COLOR));
+                        actionBar.setItemsColor(Theme.getColor(Theme.TITLE_COLOR), false);
                         if (messageView != null) {
                             messageView.setTextColor(Theme.getColor(Theme.TITLE_COLOR_ALT));
                         }
@@ -1036,7 +1036,7 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
     }
 
     @Override
-    public void onNotificationReceived(int id, int account, Object... args) {
+    public void didReceivedNotification(int id, int account, Object... args) {
         if (id == NotificationCenter.userInfoDidLoad) {
             // args[1] holds the full user. Updates for other users are ignored.
             TLRPC.UserFull userFull = (TLRPC.UserFull) args[1];
@@ -1110,12 +1110,12 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
                     }
                 }
                 if (momentDM != null) {
-                    getMomentsController().revertUpvote(momentDM);
+                    getMomentsController().takeOwnAddComment(momentDM);
                 }
                 return;
             }
             CommentDM comment = (CommentDM) args[1];
-            getMomentsController().addCommentLocally(moments, comment);
+            getMomentsController().applyVoteToList(moments, comment);
         } else if (id == NotificationCenter.momentUpvoteCanceled) {
             // Same two payload shapes as momentUpvoted, with the cancel reverted or the comment
             // removed.
@@ -1169,7 +1169,7 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
             // The local file is shown at once through the file payload and then uploaded. Upload
             // errors are ignored.
             String headUrl = (String) args[0];
-            if (BuildInfo.DEBUG) {
+            if (BuildInfo.DEBUG_MODE) {
                 FileLog.d("changecover albumactivity" + headUrl);
             }
             File file = new File(headUrl);
@@ -1204,7 +1204,7 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
                 layoutManager.smoothScrollToPosition(recyclerView, null, index + 1);
             }
         } else if (id == NotificationCenter.momentPauseMedia) {
-            MomentMediaViewer.getInstance().pauseAll();
+            MomentMediaViewer.getInstance().pauseVideo();
         } else if (id == NotificationCenter.momentPrivacyMode) {
             // args[0] must be an Integer.
             privacyMode = (Integer) args[0];
@@ -1223,7 +1223,7 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
                 new ThemeDescription(actionBar, ThemeDescription.FLAG_SELECTOR, null, null, null, null, "actionBarDefaultSelector"),
 
                 new ThemeDescription(recyclerView, 0, new Class[]{MomentHeaderCell.class}, new String[]{"textView"}, null, null, null, "momment_headerNameColor"),
-                new ThemeDescription(recyclerView, 0, new Class[]{MomentHeaderCell.class}, null, new Drawable[]{Theme.AVATAR_BACKGROUND_1, Theme.AVATAR_BACKGROUND_2}, null, "avatar_text"),
+                new ThemeDescription(recyclerView, 0, new Class[]{MomentHeaderCell.class}, null, new Drawable[]{Theme.avatarPhotoDrawable, Theme.avatarBroadcastDrawable}, null, "avatar_text"),
 
 
                 new ThemeDescription(recyclerView, 0, new Class[]{MomentAlbumCell.class}, new String[]{"dateTextView"}, null, null, null, "moment_blackTextColor"),

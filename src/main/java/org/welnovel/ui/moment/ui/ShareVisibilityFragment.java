@@ -109,9 +109,9 @@ public class ShareVisibilityFragment extends BaseFragment implements Notificatio
             args.putBoolean(position == STATE_SHARE_LIST ? "isAlwaysShare" : "isNeverShare", true);
             args.putIntegerArrayList("ids", selectedIds);
             GroupCreateActivity fragment = new GroupCreateActivity(args);
-            fragment.setGroupMode(false);
-            fragment.setChannelMode(false);
-            fragment.setDelegate(list -> setSelectedIds(list));
+            args.putBoolean("isGroup", false);
+            args.putBoolean("IsSupperGroup", false);
+            fragment.setGroupCreateDelegate(list -> setSelectedIds(list));
             presentFragment(fragment);
         }
     }
@@ -186,7 +186,7 @@ public class ShareVisibilityFragment extends BaseFragment implements Notificatio
             public void onItemClick(int id) {
                 // The id -1 is the back arrow, and the id 1 is the confirm text item added below.
                 if (id == -1) {
-                    closeFragment();
+                    finishFragment();
                 } else if (id == 1) {
                     // Confirm does nothing while a list state has an empty id string, so a list
                     // choice cannot be confirmed without anyone in it.
@@ -196,7 +196,7 @@ public class ShareVisibilityFragment extends BaseFragment implements Notificatio
                     if (delegate != null) {
                         delegate.onShareSelected(shareState, selectedIds, shareListIds, excludeListIds);
                     }
-                    closeFragment();
+                    finishFragment();
                 }
             }
         });

@@ -84,7 +84,7 @@ public class VideoCaptureFragment extends BaseFragment implements NotificationCe
 
     /**
      * Clearing timerRunnable makes a tick that is already queued return early in RecordTimerTask.
-     * It also undoes the orientation lock taken in onLongPress.
+     * It also undoes the orientation lock taken in onShutterLongPress.
      */
     final void resetRecordingState() {
         revertButton.setAlpha(1.0f);
@@ -96,7 +96,7 @@ public class VideoCaptureFragment extends BaseFragment implements NotificationCe
     }
 
     /**
-     * This observer must be removed in onFragmentDestroy. When hasPhoto is true, onLongPress
+     * This observer must be removed in onFragmentDestroy. When hasPhoto is true, onShutterLongPress
      * refuses to record video.
      */
     @Override
@@ -238,7 +238,7 @@ public class VideoCaptureFragment extends BaseFragment implements NotificationCe
          * outputFile must already be set. Does nothing once a stop has been requested.
          */
         @Override
-        public void onShortPress() {
+        public void onShutterCancel() {
             if (fragment.isStopRequested) {
                 return;
             }
@@ -249,7 +249,7 @@ public class VideoCaptureFragment extends BaseFragment implements NotificationCe
 
         @SuppressLint("SetTextI18n")
         @Override
-        public boolean onLongPress() {
+        public boolean onShutterLongPress() {
             PhotoViewer.getInstance().setInCaptureMode(true);
             if (fragment.isStopRequested || fragment.isTakingPicture || fragment.cameraView == null || fragment.hasPhoto || !fragment.cameraReady) {
                 return false;
@@ -280,7 +280,7 @@ public class VideoCaptureFragment extends BaseFragment implements NotificationCe
         }
 
         @Override
-        public void onRelease() {
+        public void onShutterClick() {
 
             // isStopRequested stays true until the preview closes, so only one capture runs per
             // preview.
@@ -372,13 +372,13 @@ public class VideoCaptureFragment extends BaseFragment implements NotificationCe
 
             /**
              * If the fragment has no activity any more, isStopRequested is cleared first.
-             * Otherwise onShortPress would return early instead of deleting the file and stopping.
+             * Otherwise onShutterCancel would return early instead of deleting the file and stopping.
              */
             private void showPreview(Bitmap thumb) {
-                FragmentActivity activity = listener.fragment.getParentActivity();
+                FragmentActivity activity = (FragmentActivity) listener.fragment.getParentActivity();
                 if (activity == null) {
                     listener.fragment.isStopRequested = false;
-                    listener.onShortPress();
+                    listener.onShutterCancel();
                     return;
                 }
                 PhotoViewer.getInstance().setParentActivity(activity);
