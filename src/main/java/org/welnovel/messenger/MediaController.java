@@ -52,6 +52,7 @@ public class MediaController {
         public Object editedInfo;
         public EditedSize editedSize;
         public String selectionKey;
+        public ArrayList<TLRPC.DocumentTypeBase> tags = new ArrayList<>();
 
         public PhotoEntry(int bucketId, int imageId, long dateTaken, String path, int orientation, boolean isVideo) {
             this.bucketId = bucketId;

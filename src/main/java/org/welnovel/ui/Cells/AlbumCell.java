@@ -103,13 +103,13 @@ public class AlbumCell extends FrameLayout {
 		}
 		entry = album;
 
-		// Having a thumbPath decides if a cover is shown, but the image loads from getPath().
+		// Having a thumbPath decides if a cover is shown, but the image loads from path.
 		if (entry.coverPhoto != null && entry.coverPhoto.thumbPath != null) {
-			imageView.setImagePath(entry.coverPhoto.getPath(), null, Theme.PLACEHOLDER);
+			imageView.setImagePath(entry.coverPhoto.path, null, Theme.PLACEHOLDER);
 		} else {
 			imageView.setImageResource2(R.drawable.nophotos);
 		}
-		titleView.setText(entry.name);
+		titleView.setText(entry.bucketName);
 	}
 
 	@Override

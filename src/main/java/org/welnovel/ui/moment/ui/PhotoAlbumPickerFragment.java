@@ -76,6 +76,26 @@ public class PhotoAlbumPickerFragment extends BaseFragment implements Notificati
     private ChatActivity chatActivity;
 
     private RecyclerListView listView;
+    private PhotoPickerFragment photoPickerFragment;
+
+    /** The album picker opened last; it shows the recent items pushed to it. */
+    private PhotoPickerFragment getPhotoPickerFragment() {
+        return photoPickerFragment;
+    }
+
+    /** Cancel is pressed once: the menu's cancel item and the bar's cancel button stop taking taps. */
+    private void setCancelEnabled(boolean enabled) {
+        if (bottomBar != null) {
+            bottomBar.cancelButton.setEnabled(enabled);
+        }
+    }
+
+    /** The loading spinner goes once the picked photos have been handled. */
+    private void hideProgress() {
+        if (loadingLayout != null) {
+            loadingLayout.setVisibility(View.GONE);
+        }
+    }
 
     public PhotoAlbumPickerFragment(boolean onlyOnePhoto, boolean allowGifs, boolean allowCaption, ChatActivity chatActivity) {
         super();
@@ -97,7 +117,7 @@ public class PhotoAlbumPickerFragment extends BaseFragment implements Notificati
             ArrayList<MediaController.PhotoEntry> list = albums.get(i).photos;
             for (int i1 = 0; i1 < list.size(); i1++) {
                 MediaController.PhotoEntry photoEntry = list.get(i1);
-                if(!MomentMediaHelper.isMediaValid(photoEntry, false)) {
+                if(!MomentMediaHelper.checkPhotoFile(photoEntry, false)) {
                     list.remove(photoEntry);
                     // Step back after a removal so the element that shifted into this slot is
                     // still checked.
@@ -209,9 +229,9 @@ public class PhotoAlbumPickerFragment extends BaseFragment implements Notificati
            currentSize = bundle.getInt("currentSize");
 
         actionBar.setBackgroundColor(0xff333333);
-        actionBar.setItemsColor(Color.WHITE);
-        actionBar.setSelectorColor(Theme.getColor(Theme.key_listSelector_black), false);
-        actionBar.setTitleColor(0xff3d3d3d, false);
+        actionBar.setItemsColor(Color.WHITE, false);
+        actionBar.setItemsBackgroundColor(Theme.getColor(Theme.key_listSelector_black), false);
+        actionBar.setTitleColor(0xff3d3d3d);
         actionBar.setBackButtonImage(R.drawable.ic_ab_back);
 
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
@@ -242,7 +262,7 @@ public class PhotoAlbumPickerFragment extends BaseFragment implements Notificati
         listView.setHorizontalScrollBarEnabled(false);
         listView.setVerticalScrollBarEnabled(false);
 
-        ViewUtils.setupRecyclerView(context,LinearLayoutManager.VERTICAL,false,listView);
+        ViewUtils.setLinearLayoutManager(context,LinearLayoutManager.VERTICAL,false,listView);
 
         listView.setDrawingCacheEnabled(false);
         frameLayout.addView(listView);
@@ -369,6 +389,7 @@ public class PhotoAlbumPickerFragment extends BaseFragment implements Notificati
 
 
         PhotoPickerFragment fragment = new PhotoPickerFragment(type, albumEntry, selectedPhotos, selectedWebPhotos, recentPhotos, singlePhoto, allowCaption, this.chatActivity, this.selectedPhotoList);
+        photoPickerFragment = fragment;
         Bundle bundle = new Bundle();
         bundle.putInt("currentSize",currentSize);
         fragment.setArguments(bundle);
