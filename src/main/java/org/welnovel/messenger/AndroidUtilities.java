@@ -1353,12 +1353,15 @@ public class AndroidUtilities {
 
     // clipboard
 
-    public static void addToClipboard(CharSequence str) {
+    /** Puts the text on the clipboard; false when that failed. */
+    public static boolean addToClipboard(CharSequence str) {
         try {
             ClipboardManager clipboard = (ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setPrimaryClip(ClipData.newPlainText("label", str == null ? "" : str));
+            return true;
         } catch (Exception e) {
             FileLog.e(e);
+            return false;
         }
     }
 
@@ -1676,6 +1679,46 @@ public class AndroidUtilities {
             }
             return true;
         }
+    }
+
+    /**
+     * Sends the game a page shares (its share JSON, see parseShareGameData) to each chosen dialog as
+     * its link; the callback gets the count of dialogs sent to (0 when the data does not parse).
+     */
+    public static void sendGameShare(int account, int flags, String shareJson, java.util.List<Long> dialogIds, java.util.function.Consumer<Integer> callback) {
+        org.welnovel.ui.ShareGameData game = parseShareGameData(shareJson);
+        int sent = 0;
+        if (game != null && dialogIds != null) {
+            for (Long dialogId : dialogIds) {
+                if (dialogId == null) {
+                    continue;
+                }
+                SendMessagesHelper.getInstance(account).sendLink(game.getLink(), dialogId);
+                sent++;
+            }
+        }
+        if (callback != null) {
+            callback.accept(sent);
+        }
+    }
+
+    /**
+     * Tells that logging in on a computer did not go through: turned off in the settings
+     * (pcLoginOff), else refused or expired (neither confirmed nor to be retried). Its one button
+     * runs onOk.
+     */
+    public static android.app.Dialog showConfirmDialog(BaseFragment fragment, boolean confirmed, boolean retry, boolean pcLoginOff,
+                                                       boolean cancelable, android.content.DialogInterface.OnClickListener onOk) {
+        if (fragment == null || fragment.getParentActivity() == null) {
+            return null;
+        }
+        String message = pcLoginOff ? LocaleController.getString("PcLoginDisabled", R.string.PcLoginDisabled)
+                : LocaleController.getString("PcLoginFailed", R.string.PcLoginFailed);
+        org.welnovel.ui.ActionBar.AlertDialog2.AlertDialogBuilder builder = new org.welnovel.ui.ActionBar.AlertDialog2.AlertDialogBuilder(fragment.getParentActivity());
+        builder.setMessage(message);
+        builder.setCancelable(cancelable);
+        builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), onOk);
+        return fragment.showDialog(builder.create());
     }
 
     /** The game a page shares (its JSON: type, title, desc, link, icon, friendicon), or null when it does not parse. */

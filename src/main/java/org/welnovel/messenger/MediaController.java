@@ -555,6 +555,15 @@ public class MediaController {
         return true;
     }
 
+    /** Stops the message playing now (a page that plays its own media takes over); its listeners learn it was reset. */
+    public void stopMediaPlayback() {
+        MessageObject stopped = playingMessageObject;
+        cleanupPlayer();
+        if (stopped != null) {
+            NotificationCenter.getInstance(stopped.currentAccount).postNotificationName(NotificationCenter.messagePlayingDidReset, stopped.getId());
+        }
+    }
+
     private void cleanupPlayer() {
         if (audioPlayer != null) {
             try {

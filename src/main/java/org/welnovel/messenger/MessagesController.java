@@ -26,6 +26,10 @@ import org.welnovel.ui.components.RequestCallback;
  */
 public class MessagesController {
 
+    /** The host of the app's shared links (https://host/name): this build has no public host, so links name this machine. */
+    public static String linkPrefix = "localhost";
+
+
     private static final int MAX_ACCOUNT_COUNT = 5;
     private static final MessagesController[] Instance = new MessagesController[MAX_ACCOUNT_COUNT];
 

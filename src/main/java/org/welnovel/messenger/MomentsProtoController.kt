@@ -287,6 +287,19 @@ class MomentsProtoController private constructor(val accountId: Int) {
         sendWithLabel(localMoment, momentBuilder, onPublishSuccess) { e -> onError(e) }
     }
 
+    /**
+     * Shares a game to moments as the moment editor sends one: a game moment (type 7) with the
+     * game's title as text, public (privacy 1), its icon and link (the fragment that shares it is not needed to send).
+     */
+    fun shareGame(game: org.welnovel.ui.ShareGameData, fragment: org.welnovel.ui.ActionBar.BaseFragment) {
+        val builder = srv.schema.MomentResponse.newBuilder()
+        builder.setContent(game.title)
+        builder.setType(7)
+        builder.setPrivacy("1")
+        builder.setGame(srv.schema.GameParam.newBuilder().setGameId(game.type).setIconKey(game.icon).setGameUrl(game.link).build())
+        sendGameMoment(builder, { }, { }, { e -> FileLog.e(e) }, false)
+    }
+
     fun sendImageMoment(
         momentBuilder: MomentResponse.MomentBuilder, images: List<*>, onSaved: (MomentDM) -> Unit,
         onPublishSuccess: (MomentDM) -> Unit, onError: (Throwable) -> Any?, isResend: Boolean

@@ -201,6 +201,16 @@ public class UserConfig {
         }
     }
 
+    /** Whether this account's wallet is made (its pay password is set), handed to the callback. */
+    public void checkWalletCreated(java.util.function.Consumer<Boolean> callback) {
+        callback.accept(isWalletActivated());
+    }
+
+    /** The account's wallet: one wallet an account, known by the account's user id. */
+    public int getCurrentWalletId() {
+        return getClientUserId();
+    }
+
     /** Kept from each main info of the wallet: its pay password is set or not. */
     public void setWalletActivated(boolean activated) {
         synchronized (sync) {

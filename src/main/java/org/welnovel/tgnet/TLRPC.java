@@ -3522,6 +3522,8 @@ public class TLRPC {
         public int convert_state;
         public String converted_string;
         public long grouped_id;
+        /** Local only: a shared game message carries the sharer's score. */
+        public boolean with_my_score;
 
         public static Message2 TLdeserialize(SerializedStream stream, int constructor, boolean exception) {
             return finish(extra(Message2.class, constructor), stream, constructor, exception, "Message2");

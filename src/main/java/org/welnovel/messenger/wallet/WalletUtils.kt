@@ -64,4 +64,24 @@ object WalletUtils {
         builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null)
         builder.show()
     }
+
+    /**
+     * A scanned pay code ("PotatoPay:…") is paid on the checkout page, as the PC pay codes are;
+     * without a wallet the user is asked to set its pay password first. The callback runs once
+     * the page is opened.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun handlePayCode(fragment: org.welnovel.ui.ActionBar.BaseFragment, code: String, removeLast: Boolean,
+                      callback: org.welnovel.ui.components.NotificationCallback? = null) {
+        if (!fragment.userConfig.isWalletActivated()) {
+            org.welnovel.messenger.AndroidUtilities.showSetWalletPasswordDialog(fragment, null)
+            return
+        }
+        val args = android.os.Bundle()
+        args.putString("url", org.welnovel.ui.moment.UrlConfig.getInstance().getCheckoutBaseUrl() +
+                "render?content=" + android.net.Uri.encode(code) + "&type=qr")
+        fragment.presentFragment(org.welnovel.ui.VirtualCurrencyActivity(args), removeLast)
+        callback?.onResult()
+    }
 }

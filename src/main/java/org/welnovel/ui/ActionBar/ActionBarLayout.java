@@ -146,7 +146,7 @@ public class ActionBarLayout extends FrameLayout {
             return false;
         }
         fragment.setParentLayout(this);
-        if (!fragment.onFragmentCreate()) {
+        if (!fragment.readArguments() || !fragment.onFragmentCreate()) {
             fragment.setParentLayout(null);
             return false;
         }

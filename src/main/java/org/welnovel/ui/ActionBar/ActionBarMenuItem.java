@@ -463,4 +463,8 @@ public class ActionBarMenuItem extends FrameLayout {
             return android.graphics.PixelFormat.TRANSLUCENT;
         }
     }
+
+    public ImageView getIconView() {
+        return iconView;
+    }
 }

@@ -134,6 +134,7 @@ public class AlertDialog3 extends Dialog {
     private boolean canDismissWithSwipe = true;
     private boolean showWithoutAnimation;
     private Delegate delegate;
+    private ViewGroup.LayoutParams customViewParams;
 
     public AlertDialog3(Context context, boolean needFocus) {
         super(context);
@@ -196,7 +197,7 @@ public class AlertDialog3 extends Dialog {
             if (customView.getParent() != null) {
                 ((ViewGroup) customView.getParent()).removeView(customView);
             }
-            containerView.addView(customView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+            containerView.addView(customView, customViewParams != null ? customViewParams : LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         }
         sheetContainer.addView(containerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, isFullscreen ? LayoutHelper.MATCH_PARENT : LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
         setContentView(sheetContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -275,6 +276,17 @@ public class AlertDialog3 extends Dialog {
         customView = view;
     }
 
+    /** Whether the sheet closes by an outside tap or back; false keeps it until its own buttons close it. */
+    public void setCanDismiss(boolean value) {
+        dismissOnOutsideTouch = value;
+        setCancelable(value);
+    }
+
+    /** The sheet's panel that holds the title, items and custom view. */
+    public ViewGroup getContainerView() {
+        return containerView;
+    }
+
     /** Whether the sheet spans the window's whole width (no side insets). */
     public void setUseFullWidth(boolean value) {
         backgroundPaddingLeft = value ? 0 : AndroidUtilities.dp(16);
@@ -350,6 +362,12 @@ public class AlertDialog3 extends Dialog {
 
         public BottomSheetBuilder setCustomView(View view) {
             bottomSheet.customView = view;
+            return this;
+        }
+
+        public BottomSheetBuilder setCustomView(View view, ViewGroup.LayoutParams params) {
+            bottomSheet.customView = view;
+            bottomSheet.customViewParams = params;
             return this;
         }
 

@@ -102,6 +102,11 @@ public class BaseFragment {
         return true;
     }
 
+    /** Reads the screen's arguments as it is presented, before onFragmentCreate; false refuses it. */
+    public boolean readArguments() {
+        return true;
+    }
+
     public void onFragmentDestroy() {
         isFinished = true;
         if (actionBar != null) {

@@ -71,6 +71,7 @@ class FeedbackWebActivity(args: Bundle) : BaseFragment(args) {
     private var phone: String = ""
     private var country: String = ""
     private var uploadMessage: ValueCallback<Uri>? = null
+    private var messageView: View? = null
 
     private fun buildUrl() {
         //  组成该url样式的请求 <suggestionUrl>?lang=zh&v=<版本>&device=<品牌 型号>&display=<SDK 系统版本>
@@ -111,19 +112,19 @@ class FeedbackWebActivity(args: Bundle) : BaseFragment(args) {
         val builder = AlertDialog3.BottomSheetBuilder(context)
         val shareAlertView = WebShareAlertView(context)
         shareAlertView.setItemListener(object : WebShareAlertView.WebShareListener {
-            override fun onDismiss() {
+            override fun onCancelClick() {
                 dismissCurrentDialog()
             }
 
-            override fun onFirstItemClick() {
+            override fun onFriendClick() {
                 shareToChats()
             }
 
-            override fun onSecondItemClick() {
+            override fun onMomentsClick() {
                 shareToMoments()
             }
 
-            override fun onThirdItemClick() {
+            override fun onLinkClick() {
                 copyLinkToClipboard()
             }
 
@@ -139,7 +140,7 @@ class FeedbackWebActivity(args: Bundle) : BaseFragment(args) {
         bottomSheet.setCanDismissWithSwipe(false)
         val drawable = ColorDrawable(Color.BLACK)
         drawable.alpha = (255 * 0.2).toInt()
-        bottomSheet.container.setBackgroundDrawable(drawable)
+        bottomSheet.sheetContainer.setBackgroundDrawable(drawable)
         showDialog(bottomSheet)
     }
 
@@ -210,7 +211,7 @@ class FeedbackWebActivity(args: Bundle) : BaseFragment(args) {
         root.addView(tv, LayoutHelper.createFrame(AndroidUtilities.dp(25f), AndroidUtilities.dp(25f), Gravity.CENTER))
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResultFragment(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode != Activity.RESULT_OK) {
             if (filePathCallback != null) {
                 filePathCallback!!.onReceiveValue(null)
@@ -237,7 +238,7 @@ class FeedbackWebActivity(args: Bundle) : BaseFragment(args) {
         }
     }
 
-    override fun parseArguments(): Boolean {
+    override fun readArguments(): Boolean {
         if (arguments != null) {
             from = arguments.getInt("from", -1)
             url = arguments.getString("url", "") ?: ""
@@ -269,17 +270,17 @@ class FeedbackWebActivity(args: Bundle) : BaseFragment(args) {
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun createView(context: Context): View? {
-        actionBarHelper.setBackButtonImage(R.drawable.btn_bar_nav_cancel)
-        actionBarHelper.setAllowOverlayTitle(true)
-        actionBarHelper.setCastShadows(true)
+        actionBar.setBackButtonImage(R.drawable.btn_bar_nav_cancel)
+        actionBar.setAllowOverlayTitle(true)
+        actionBar.setCastShadows(true)
         val title = LocaleController.getString("Suggestion", R.string.Suggestion)
         buildUrl()
-        actionBarHelper.setTitle(title)
-        val menu = actionBarHelper.createMenu()
+        actionBar.setTitle(title)
+        val menu = actionBar.createMenu()
         if (userConfig.isClientActivated) {
             moreItem = menu.addItem(moreMenuId, R.drawable.btn_bar_nav_more)
         }
-        actionBarHelper.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 if (id == -1) {
                     finishFragment()
@@ -331,7 +332,7 @@ class FeedbackWebActivity(args: Bundle) : BaseFragment(args) {
                 this@FeedbackWebActivity.openFileChooser()
             }
 
-            fun openFileChooser(valueCallback: ValueCallback<Uri>, acceptType: String, capture: String) {
+            override fun openFileChooser(valueCallback: ValueCallback<Uri>, acceptType: String, capture: String) {
                 uploadMessage = valueCallback
                 this@FeedbackWebActivity.openFileChooser()
             }

@@ -33,6 +33,7 @@ import androidx.annotation.RequiresApi
 import com.google.gson.Gson
 
 import org.welnovel.messenger.AndroidUtilities
+import org.welnovel.messenger.MediaController
 import org.welnovel.messenger.BuildInfo
 import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.NotificationCenter
@@ -200,14 +201,14 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
     }
 
     private fun shareToMoments() {
-        mediaController.stopMediaPlayback()
+        MediaController.getInstance().stopMediaPlayback()
         val bundle = Bundle().apply {
             putBoolean("shared", true)
             putString(if (EmojiParser.isLink(url)) "url" else "text", url)
         }
         val momentsActivity = MomentsSendActivity(bundle)
-        momentsActivity.setUploadListener(object : MomentsSendActivity.UploadListener {
-            override fun onUploadStart() {
+        momentsActivity.setUploadListener(object : MomentsSendActivity.UploadFinishedListener {
+            override fun onFinished() {
                 showProgressDialog()
             }
         })
@@ -220,7 +221,7 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
     }
 
     private fun requestAuthCode(dispatchArg: String?) {
-        messagesController.loginWithCaptcha(account, loginType, loginPwd, token, dispatchArg) { messages ->
+        connectionsManager.sendLogin(account, loginType, loginPwd, token, dispatchArg) { messages ->
             when {
                 messages.isNullOrEmpty() -> {
                     finishFragment(false)
@@ -309,23 +310,23 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
         val builder = AlertDialog3.BottomSheetBuilder(context)
         val shareView = WebShareAlertView(context).apply {
             setItemListener(object : WebShareAlertView.WebShareListener {
-                override fun onCancel() {
+                override fun onCancelClick() {
                     dismissCurrentDialog()
                 }
 
-                override fun onShareToChats() {
+                override fun onFriendClick() {
                     shareToChats()
                 }
 
-                override fun onShareToMoments() {
+                override fun onMomentsClick() {
                     shareToMoments()
                 }
 
-                override fun onCopyLink() {
+                override fun onLinkClick() {
                     handleCaptchaResult()
                 }
 
-                override fun onOtherClick() {
+                override fun onFourthItemClick() {
 
                 }
             })
@@ -425,10 +426,6 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
             if (back()) return false
         }
         return super.onBackPressed()
-    }
-
-    override fun onBeginSlide() {
-        super.onBeginSlide()
     }
 
     override fun onFragmentCreate(): Boolean {
@@ -552,11 +549,11 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
                             id == refreshMenuId -> {
                                 when {
                                     thirdPartSignUp -> submitCaptchaAnswer("")
-                                    loginType == -1 -> RegisterVerifyManager.getInstance().requestCaptcha(
+                                    loginType == -1 -> RegisterVerifyManager.getInstance().sendPhoneCode(
                                         currentAccount,
                                         account!!
                                     )
-                                    loginType == -2 -> RegisterVerifyManager.getInstance().requestSliderCaptcha(
+                                    loginType == -2 -> RegisterVerifyManager.getInstance().requestEmailCode(
                                         currentAccount,
                                         account!!, null, Gson().toJson(RegisterVerifyManager.UpSliderData(0f)), signin
                                     )

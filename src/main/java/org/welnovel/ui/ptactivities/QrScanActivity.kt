@@ -648,4 +648,10 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
         const val KEY_IS_FROM_MINI_PROGRAM = "isFromMiniProgram"
         const val KEY_MINI_PROGRAM_APP_ID = "miniProgramAppId"
     }
+
+    /** The account's wallet (one an account): its assets screen. */
+    private fun openWallet(walletId: Int) {
+        FileLog.info("open wallet $walletId")
+        presentFragment(org.welnovel.ui.wallet.MyAssetFragment(), true)
+    }
 }

@@ -32,7 +32,7 @@ import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.RedPacketRecordsActivity
 import org.welnovel.ui.ShareDialogsActivity
 import org.welnovel.ui.Stories.ScrollSlidingTextTabStrip
-import org.welnovel.ui.Stories.chatlayout.EmptyTextProgressView2
+import org.welnovel.ui.components.EmptyTextProgressView
 import org.welnovel.ui.components.AvatarDrawable
 import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.components.common.RecyclerListView
@@ -120,7 +120,7 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
                 recyclerView?.layoutManager = layoutManager
                 recyclerView?.adapter = adapter
 
-                val emptyView = EmptyTextProgressView2(getParentActivity(), null, null).apply {
+                val emptyView = EmptyTextProgressView(getParentActivity(), null, null).apply {
                     setTextSize(13)
                     setIcon(R.drawable.icon_default_redpacket, AndroidUtilities.dp(10f))
                     setText(LocaleController.getString(if (i == 0) R.string.PwdRpReceivedEmpty else R.string.PwdRpSentEmpty))
@@ -214,7 +214,7 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
     private fun onPageItemClick(page: PageView, type: Int, view: View?, position: Int) {
         when {
             // 情况1：点击“查看更多”
-            view is EmptyTextProgressView2 -> {
+            view is EmptyTextProgressView -> {
                 presentFragment(RedPacketRecordsActivity(Bundle().apply {
                     putInt("type", type)
                 }))
@@ -577,7 +577,7 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
             return RecyclerListView.ListHolder(view)
         }
 
-        private fun createShowMoreView() = EmptyTextProgressView2(context,null,null).apply {
+        private fun createShowMoreView() = EmptyTextProgressView(context,null,null).apply {
             setText(LocaleController.getString(R.string.PwdRpShowMore))
             setTextSize(14)
             setPadding(AndroidUtilities.dp(14f), AndroidUtilities.dp(1.5f))
@@ -591,7 +591,7 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
             if (holder.itemViewType == 0) {
                 (holder.itemView as RedPacketDetailCell).bindRedPacket(records[position], type)
             }else if (holder.itemViewType == 1){
-                (holder.itemView as EmptyTextProgressView2).showProgress()
+                (holder.itemView as EmptyTextProgressView).showProgress()
             }
         }
         /**

@@ -61,8 +61,8 @@ class DownloadQrCodeFragment : BaseFragment() {
     }
 
     override fun createView(context: Context): View {
-        actionView.setClickable(true)
-        actionView.setBackgroundResource(R.drawable.download_link_qr_activity_bg)
+        actionBar.setClickable(true)
+        actionBar.setBackgroundResource(R.drawable.download_link_qr_activity_bg)
 
         initActionBar(context)
         fragmentView = createContentView(context)
@@ -82,7 +82,7 @@ class DownloadQrCodeFragment : BaseFragment() {
             setItemsColor(Color.WHITE, false)
             showBackButton()
             setTitle(LocaleController.getString("DownloadLink", R.string.DownloadLink))
-            setMenuListener(object : ActionBar.ActionBarMenuListener() {
+            setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
                 override fun onItemClick(id: Int) {
                     // An id of -1 comes from the back button shown above.
                     if (id == -1) {
@@ -106,7 +106,7 @@ class DownloadQrCodeFragment : BaseFragment() {
         showDefaults(
             message,
             Gravity.CENTER,
-            Theme.createRoundRectDrawable(AndroidUtilities.dpf(4f)),
+            Theme.createRoundRectDrawable(AndroidUtilities.dp(4f)),
             Color.WHITE,
             AndroidUtilities.dp(16f),
             AndroidUtilities.dp(7f)
@@ -142,7 +142,7 @@ class DownloadQrCodeFragment : BaseFragment() {
                     showDefaults(
                         message,
                         Gravity.CENTER,
-                        Theme.createRoundRectDrawable(AndroidUtilities.dpf(4f)),
+                        Theme.createRoundRectDrawable(AndroidUtilities.dp(4f)),
                         Color.WHITE,
                         AndroidUtilities.dp(16f),
                         AndroidUtilities.dp(7f)
@@ -159,7 +159,7 @@ class DownloadQrCodeFragment : BaseFragment() {
             orientation = LinearLayout.VERTICAL
             // The height is in dp, so the status bar's pixel height is converted before it is
             // added to the action bar height.
-            addView(actionBar, LayoutHelper.createLinear(-1, ActionBar.getCurrentActionBarHeight() + AndroidUtilities.px2dp(AndroidUtilities.statusBarHeight)))
+            addView(actionBar, LayoutHelper.createLinear(-1, ActionBar.getCurrentActionBarHeight() + AndroidUtilities.px2dp(AndroidUtilities.statusBarHeight.toFloat())))
             // The layout is inflated with no parent so that the params from createFrame below
             // apply.
             layoutView = LayoutInflater.from(context).inflate(R.layout.activity_download_qrcode, null)

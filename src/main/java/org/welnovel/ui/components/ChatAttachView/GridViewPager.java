@@ -2,13 +2,23 @@ package org.welnovel.ui.components.ChatAttachView;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridLayout;
 
+import androidx.annotation.NonNull;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * The pager of the attach grid; BottomPagesView draws one dot for each of its pages.
+ * The pager of the attach grid; BottomPagesView draws one dot for each of its pages. The items of
+ * its {@link AttachAdapter} fill pages of {@code pageItemCount} cells, {@code columnCount} a row.
  */
 public class GridViewPager extends ViewPager {
+
+    private int columnCount = 4;
+    private int pageItemCount = 8;
+    private AttachAdapter<?> gridAdapter;
 
     public GridViewPager(Context context) {
         super(context);
@@ -20,5 +30,55 @@ public class GridViewPager extends ViewPager {
 
     public int getPageCount() {
         return getAdapter() == null ? 0 : getAdapter().getCount();
+    }
+
+    public void setColumnCount(int columnCount) {
+        this.columnCount = Math.max(1, columnCount);
+    }
+
+    public void setPageItemCount(int pageItemCount) {
+        this.pageItemCount = Math.max(1, pageItemCount);
+    }
+
+    public AttachAdapter<?> getGridAdapter() {
+        return gridAdapter;
+    }
+
+    public void setGridAdapter(AttachAdapter<?> adapter) {
+        gridAdapter = adapter;
+        if (adapter != null) {
+            adapter.setObserver(() -> setAdapter(new PagesAdapter()));
+        }
+        setAdapter(adapter == null ? null : new PagesAdapter());
+    }
+
+    private class PagesAdapter extends PagerAdapter {
+        @Override
+        public int getCount() {
+            return gridAdapter == null ? 0 : (gridAdapter.getCount() + pageItemCount - 1) / pageItemCount;
+        }
+
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int page) {
+            GridLayout grid = new GridLayout(container.getContext());
+            grid.setColumnCount(columnCount);
+            int end = Math.min(gridAdapter.getCount(), (page + 1) * pageItemCount);
+            for (int i = page * pageItemCount; i < end; i++) {
+                grid.addView(gridAdapter.createItemView(grid, i));
+            }
+            container.addView(grid);
+            return grid;
+        }
+
+        @Override
+        public void destroyItem(@NonNull ViewGroup container, int page, @NonNull Object object) {
+            container.removeView((View) object);
+        }
+
+        @Override
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+            return view == object;
+        }
     }
 }
