@@ -33,7 +33,7 @@ import org.welnovel.ui.components.AvatarDrawable
 import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.components.common.RecyclerListView
 import org.welnovel.ui.pwdRp.PwdRpDetailActivity
-import org.welnovel.ui.wallet.view.RedPacketDetailCell
+import org.welnovel.ui.wallet.view.RedPacketItemView
 
 class PwdRpHistoryActivity @JvmOverloads constructor(args: Bundle? = null) : BaseFragment(args) {
 
@@ -134,7 +134,7 @@ class PwdRpHistoryActivity @JvmOverloads constructor(args: Bundle? = null) : Bas
         override fun getItemCount(): Int = items.size
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val view = RedPacketDetailCell(context)
+            val view = RedPacketItemView(context)
             view.layoutParams = LayoutHelper.createFrame(-1, 52)
             return RecyclerListView.ListHolder(view)
         }
@@ -143,7 +143,7 @@ class PwdRpHistoryActivity @JvmOverloads constructor(args: Bundle? = null) : Bas
          * Every holder comes from onCreateViewHolder, so the cast holds.
          */
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            (holder.itemView as RedPacketDetailCell).bindRedPacket(items[position], type)
+            (holder.itemView as RedPacketItemView).bindRedPacket(items[position], type)
         }
     }
 

@@ -1031,4 +1031,18 @@ public class RedPacketManager extends AccountInstanceHolder {
     private void notifyCheckUpdate(ChannelKeyResult inputUpdate) {
         getMessagesController().processUpdates(inputUpdate, false);
     }
+
+    /** A page of the year's sent ("sent") or received ("recv") password red packets, from offset. */
+    public void getRedPacketHistory(String type, String year, int offset,
+                                    kotlin.jvm.functions.Function1<? super org.welnovel.messenger.pwdRp.PwdRpResponse, kotlin.Unit> onResult,
+                                    kotlin.jvm.functions.Function2<? super Integer, ? super String, kotlin.Unit> onError) {
+        org.welnovel.messenger.pwdRp.PwdRpStore.getInstance(accountId).getHistory(type, year, offset, onResult::invoke, onError::invoke);
+    }
+
+    /** A password red packet's detail with the shares taken. */
+    public void requestDetail(String rpId,
+                              kotlin.jvm.functions.Function1<? super org.welnovel.messenger.pwdRp.RedPacketInfo, kotlin.Unit> onResult,
+                              kotlin.jvm.functions.Function2<? super Integer, ? super String, kotlin.Unit> onError) {
+        org.welnovel.messenger.pwdRp.PwdRpStore.getInstance(accountId).getDetail(rpId, onResult::invoke, onError::invoke);
+    }
 }

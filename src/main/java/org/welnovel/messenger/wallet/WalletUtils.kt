@@ -67,21 +67,23 @@ object WalletUtils {
 
     /**
      * A scanned pay code ("PotatoPay:…") is paid on the checkout page, as the PC pay codes are;
-     * without a wallet the user is asked to set its pay password first. The callback runs once
-     * the page is opened.
+     * without a wallet (its pay password unset) the user is told to set it first. The callback
+     * runs once the page is opened.
      */
     @JvmStatic
     @JvmOverloads
     fun handlePayCode(fragment: org.welnovel.ui.ActionBar.BaseFragment, code: String, removeLast: Boolean,
                       callback: org.welnovel.ui.components.NotificationCallback? = null) {
+        val activity = fragment.parentActivity ?: return
         if (!fragment.userConfig.isWalletActivated()) {
-            org.welnovel.messenger.AndroidUtilities.showSetWalletPasswordDialog(fragment, null)
+            showAlert(activity, null, LocaleController.getString("NoPasswordGuide", R.string.NoPasswordGuide))
             return
         }
-        val args = android.os.Bundle()
-        args.putString("url", org.welnovel.ui.moment.UrlConfig.getInstance().getCheckoutBaseUrl() +
+        org.welnovel.messenger.browser.BrowserUtils.openUrl(activity, org.welnovel.ui.moment.UrlConfig.getInstance().getCheckoutBaseUrl() +
                 "render?content=" + android.net.Uri.encode(code) + "&type=qr")
-        fragment.presentFragment(org.welnovel.ui.VirtualCurrencyActivity(args), removeLast)
+        if (removeLast) {
+            fragment.finishFragment()
+        }
         callback?.onResult()
     }
 }

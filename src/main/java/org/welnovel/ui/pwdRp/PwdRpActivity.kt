@@ -25,6 +25,7 @@ import org.welnovel.messenger.UserObjectUtils
 import org.welnovel.messenger.pwdRp.RedPacketDetail
 import org.welnovel.messenger.pwdRp.RedPacketInfo
 import org.welnovel.messenger.pwdRp.RedPacketRecords
+import org.welnovel.messenger.pwdRp.PwdRpStore
 import org.welnovel.messenger.web.R
 import org.welnovel.tgnet.TLRPC
 import org.welnovel.ui.ActionBar.ActionBar
@@ -36,7 +37,7 @@ import org.welnovel.ui.components.EmptyTextProgressView
 import org.welnovel.ui.components.AvatarDrawable
 import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.components.common.RecyclerListView
-import org.welnovel.ui.wallet.view.RedPacketDetailCell
+import org.welnovel.ui.wallet.view.RedPacketItemView
 import org.welnovel.ui.wallet.WalletPasswordFragment
 import org.welnovel.ui.walletactivities.SetPasswordFragment
 
@@ -231,7 +232,7 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
     }
 
     private fun updateViews() {
-        val currentUser = userConfig().currentUser
+        val currentUser = userConfig.currentUser
         binding.avatarImage.setImageAlpha(AndroidUtilities.dp(30f))
         val user100 = UserObjectUtils.getUserPhoto(currentUser, false)
         val userProfile = AvatarDrawable()
@@ -392,13 +393,13 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
                 binding.passwordInput.setText(null)
                 binding.errorText.visibility = View.GONE
                 it?.let { info ->
-                    if (info.robed != 1 && (info.fromuid != userConfig().getClientUserId() || info.rpmType != 2)){
+                    if (info.robed != 1 && (info.fromuid != userConfig.getClientUserId() || info.rpmType != 2)){
                         val user =
-                            messagesController().getUser(info.fromuid) ?: TLRPC.TL_user().apply { first_name = info.fromname }
+                            messagesController.getUser(info.fromuid) ?: TLRPC.TL_user().apply { first_name = info.fromname }
                         val parentActivity = parentActivity
                         dialog = PwdRpDialog(parentActivity).apply {
                             bindUser(user,info.message)
-                            setListener(object : PwdRpDialog.OnConfirmListener{
+                            listener = (object : PwdRpDialog.OnConfirmListener{
                                 override fun onConfirm() {
                                     binding.loadingView.show()
                                     // On success, the fetched detail is handed on so the detail
@@ -443,7 +444,7 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
             val fragment = PwdRpDetailActivity(Bundle().apply {
                 putString("rpId", rpId)
             })
-            fragment.setRpInfo(info)
+            fragment.rpInfo = info
             presentFragment(fragment)
         }
     }
@@ -458,7 +459,7 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
         val fragment = PwdRpDetailActivity(Bundle().apply {
             putString("rpId", rpId)
         })
-        info?.let { fragment.setRpInfo(it) }
+        info?.let { fragment.rpInfo = it }
         presentFragment(fragment)
     }
 
@@ -566,7 +567,7 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val view = if (viewType == 0) {
-                RedPacketDetailCell(context).apply {
+                RedPacketItemView(context).apply {
                     layoutParams = LayoutHelper.createFrame(-1, 52)
                 }
             } else {
@@ -589,7 +590,7 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             // Type 0 rows are always below min(size, 6), so records[position] stays in range.
             if (holder.itemViewType == 0) {
-                (holder.itemView as RedPacketDetailCell).bindRedPacket(records[position], type)
+                (holder.itemView as RedPacketItemView).bindRedPacket(records[position], type)
             }else if (holder.itemViewType == 1){
                 (holder.itemView as EmptyTextProgressView).showProgress()
             }
@@ -612,4 +613,7 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
 
         override fun isEnabled(holder: RecyclerView.ViewHolder?) = true
     }
+
+    /** This account's password red packets. */
+    private fun store() = PwdRpStore.getInstance(currentAccount)
 }

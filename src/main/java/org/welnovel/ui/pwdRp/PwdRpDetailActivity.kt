@@ -30,7 +30,7 @@ import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.components.AvatarDrawable
 import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.components.common.RecyclerListView
-import org.welnovel.ui.wallet.view.RedPacketDetailCell
+import org.welnovel.ui.wallet.view.RedPacketItemView
 
 class PwdRpDetailActivity(args: Bundle) : BaseFragment(args) {
     private val binding by lazy {
@@ -78,7 +78,7 @@ class PwdRpDetailActivity(args: Bundle) : BaseFragment(args) {
 
     private fun setupViews() {
         binding.apply {
-            ivAvatar.setRoundRadius(AndroidUtilities.dp(30f))
+            ivAvatar.setImageAlpha(AndroidUtilities.dp(30f))
             tvSender.setTextColor(Theme.getColor(Theme.key_titleText))
             tvMessage.setTextColor(Theme.getColor(Theme.key_subtitleText))
             tvAmount.setTextColor(Theme.getColor("key_ffa94b"))
@@ -210,7 +210,7 @@ class PwdRpDetailActivity(args: Bundle) : BaseFragment(args) {
             val name = UserObjectUtils.getFullName(user, 6).toString()
             avatarDrawable.setInfo(user)
             binding.apply {
-                ivAvatar.setImage(UserObjectUtils.getUserPhoto(user, false), "100_100", avatarDrawable)
+                ivAvatar.setImageWithThumb(UserObjectUtils.getUserPhoto(user, false), "100_100", avatarDrawable)
                 tvSender.setText(LocaleController.formatString(R.string.PwdRpSendFrom, name))
                 // The lucky icon is only ever added, never removed.
                 if (rpType == 3) {
@@ -266,14 +266,14 @@ class PwdRpDetailActivity(args: Bundle) : BaseFragment(args) {
         override fun getItemCount(): Int = datas.size
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            // The cast holds because onCreateViewHolder only ever creates RedPacketDetailCell
+            // The cast holds because onCreateViewHolder only ever creates RedPacketItemView
             // rows.
-            val item = holder.itemView as RedPacketDetailCell
+            val item = holder.itemView as RedPacketItemView
             item.bindReceiveRecord(datas[position], symbol)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            return RecyclerListView.ListHolder(RedPacketDetailCell(context).apply {
+            return RecyclerListView.ListHolder(RedPacketItemView(context).apply {
                 layoutParams = LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, 52)
             })
         }

@@ -22,7 +22,7 @@ class PwdRpDialog(context: Context) : Dialog(context, R.style.CustomDialog) {
 
     init {
         binding.apply {
-            ivAvatar.setRoundRadius(AndroidUtilities.dp(30f))
+            ivAvatar.setImageAlpha(AndroidUtilities.dp(30f))
 
             tvSender.setTextColor(Theme.getColor("key_ffcb92"))
             tvMessage.setTextColor(Theme.getColor("key_ffcb92"))
@@ -53,7 +53,7 @@ class PwdRpDialog(context: Context) : Dialog(context, R.style.CustomDialog) {
 
     fun bindUser(user: TLRPC.User, message:String?) {
         binding.apply{
-            ivAvatar.setImage(UserObjectUtils.getUserPhoto(user, false), "100_100", AvatarDrawable().apply {
+            ivAvatar.setImageWithThumb(UserObjectUtils.getUserPhoto(user, false), "100_100", AvatarDrawable().apply {
                 setInfo(user)
                 setTextSize(AndroidUtilities.dp(15f))
             })

@@ -94,7 +94,7 @@ class PwdRpSelectSheet<T>(context: Context) :
         fun bind(data: T, selectData: T?) {
             item = data
             if (data is TokenInfo && selectData is TokenInfo) {
-                binding.icon.setImage(data.iconurl, "", Theme.iconPlaceholderDrawable)
+                binding.icon.setImagePath(data.iconurl, "", Theme.iconPlaceholderDrawable)
                 binding.name.text = data.name
                 binding.balance.text = data.balance
 

@@ -28,7 +28,7 @@ class RedPacketItemView(context: Context) : FrameLayout(context) {
     private val binding by lazy { RedPacketItemBinding.inflate(LayoutInflater.from(context), this, false) }
 
     init {
-        binding.avatar.setRoundRadius(AndroidUtilities.dp(18f))
+        binding.avatar.setImageAlpha(AndroidUtilities.dp(18f))
         binding.nameText.setTextColor(Theme.getColor(Theme.KEY_TEXT_PRIMARY))
         binding.timeText.setTextColor(Theme.getColor(Theme.KEY_TEXT_SECONDARY))
         binding.amountText.setTextColor(Theme.getColor(Theme.KEY_TEXT_PRIMARY))
@@ -61,7 +61,7 @@ class RedPacketItemView(context: Context) : FrameLayout(context) {
 
             binding.statusText.visibility = View.GONE
             binding.avatar.visibility = View.VISIBLE
-            binding.avatar.setImage( UserObjectUtils.getUserPhoto(user, false), "100_100", avatarDrawable)
+            binding.avatar.setImageWithThumb( UserObjectUtils.getUserPhoto(user, false), "100_100", avatarDrawable)
             // rpm_type 3 gets the lucky sign. The else branch clears it, because the same view may
             // be bound again with another record.
             if (data.rpm_type == 3){
@@ -119,7 +119,7 @@ class RedPacketItemView(context: Context) : FrameLayout(context) {
         // The status line starts hidden and is shown again only when bestluck is 1.
         binding.statusText.visibility = View.GONE
         binding.avatar.visibility = View.VISIBLE
-        binding.avatar.setImage(UserObjectUtils.getUserPhoto(user, false), "100_100", avatarDrawable)
+        binding.avatar.setImageWithThumb(UserObjectUtils.getUserPhoto(user, false), "100_100", avatarDrawable)
         binding.nameText.text = name
         binding.timeText.text = AndroidUtilities.replaceTemplate(
                 data.date.toString(),
