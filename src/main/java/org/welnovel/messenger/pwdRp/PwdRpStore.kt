@@ -43,10 +43,10 @@ class PwdRpStore private constructor(private val account: Int) {
     fun isPasswordSet(): Boolean = UserConfig.getInstance(account).isWalletActivated()
 
     /** Sends each chosen dialog the invitation to open a password red packet. */
-    fun shareToDialogs(dialogIds: ArrayList<Any>) {
+    fun shareToDialogs(dialogIds: ArrayList<Long>) {
         val text = LocaleController.getString("PwdRpShareToFriend", R.string.PwdRpShareToFriend)
         for (id in dialogIds) {
-            (id as? Number)?.let { SendMessagesHelper.getInstance(account).sendMessage(text, it.toLong()) }
+            SendMessagesHelper.getInstance(account).sendMessage(text, id)
         }
     }
 
@@ -92,6 +92,66 @@ class PwdRpStore private constructor(private val account: Int) {
     fun getDetail(rpmId: String, onResult: (RedPacketInfo?) -> Unit, onError: (Int, String) -> Unit) {
         request(JsonObject().apply { addProperty("action", "detail"); addProperty("rpmid", rpmId) }, {
             onResult(parse(it, RedPacketInfo::class.java))
+        }, onError)
+    }
+
+    /** The send limits: most shares a packet, most USD a packet (group, single) and a day. */
+    class LimitConfig {
+        var countLimit: String = "100"
+        var groupLimit: String = "1000"
+        var signalLimit: String = "200"
+        var dayLimit: String = "3000"
+    }
+
+    /** What the send screen offers, as the backend sets it. */
+    class SendConfig {
+        var types: ArrayList<Int> = ArrayList()
+        var scopes: ArrayList<Int> = ArrayList()
+        var coins: ArrayList<org.welnovel.ui.redpacket.jsondata.TokenInfo> = ArrayList()
+        var limits: LimitConfig? = null
+        var accountHash: String? = null
+    }
+
+    private var sendConfig: SendConfig? = null
+
+    /** The wallet account the packets are paid from. */
+    val accountHash: String? get() = sendConfig?.accountHash
+
+    fun isConfigReady(): Boolean = sendConfig != null
+
+    fun getLimitConfig(): LimitConfig? = sendConfig?.limits
+
+    fun getTypes(): List<Int> = sendConfig?.types ?: emptyList()
+
+    fun getScopes(): List<Int> = sendConfig?.scopes ?: emptyList()
+
+    fun getCoins(): ArrayList<org.welnovel.ui.redpacket.jsondata.TokenInfo> = sendConfig?.coins ?: ArrayList()
+
+    /** The first coin the user can send in. */
+    fun getSelectedCoin(): org.welnovel.ui.redpacket.jsondata.TokenInfo? = sendConfig?.coins?.firstOrNull()
+
+    /** Loads the send config (kinds, scopes, coins with balances, limits). */
+    fun requestConfig(onReady: () -> Unit, onError: (Int, String) -> Unit) {
+        request(JsonObject().apply { addProperty("action", "config") }, {
+            parse(it, SendConfig::class.java)?.let { config ->
+                sendConfig = config
+                enabledTypes = config.types
+            }
+            onReady()
+        }, onError)
+    }
+
+    /**
+     * Sends a packet paid from the wallet: the order's password is the pay password, encrypted
+     * for the backend. The result is the new packet with its own password (tokenstring).
+     */
+    fun sendPacket(order: PwdRpOrder, onResult: (RedPacketInfo?) -> Unit, onError: (Int, String) -> Unit) {
+        request(JsonObject().apply {
+            addProperty("action", "send")
+            add("order", gson.toJsonTree(order))
+        }, {
+            onResult(parse(it, RedPacketInfo::class.java))
+            NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.redPacketUpdated)
         }, onError)
     }
 

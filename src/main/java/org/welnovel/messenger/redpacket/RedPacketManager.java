@@ -1045,4 +1045,33 @@ public class RedPacketManager extends AccountInstanceHolder {
                               kotlin.jvm.functions.Function2<? super Integer, ? super String, kotlin.Unit> onError) {
         org.welnovel.messenger.pwdRp.PwdRpStore.getInstance(accountId).getDetail(rpId, onResult::invoke, onError::invoke);
     }
+
+    /** The amount as the coin shows it (formatAmount); a malformed number throws NumberFormatException. */
+    public String formatCoinAmount(String symbol, String amount) {
+        new java.math.BigDecimal(amount);
+        return formatAmount(symbol, amount);
+    }
+
+    /**
+     * Asks the wallet how an amount of the coin can be paid (its rate and pay ways, header 22);
+     * payConfigLoaded carries the PayConfigRes, walletRequestFailed the message of a refusal.
+     */
+    public void requestPayConfig(String symbol, String amount) {
+        ApiTypes.HeaderData req = new ApiTypes.HeaderData();
+        req.header = 22L;
+        req.data = new org.welnovel.ui.wallet.model.RateReq("origin", symbol, amount).toJson();
+        getConnections().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (!(response instanceof TLRPC.CaptchaAnswer)) {
+                NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.walletRequestFailed,
+                        error != null ? error.text : LocaleController.getString("InternalError", R.string.InternalError));
+                return;
+            }
+            org.welnovel.ui.wallet.model.PayConfigRes res = new com.google.gson.Gson().fromJson(((TLRPC.CaptchaAnswer) response).data, org.welnovel.ui.wallet.model.PayConfigRes.class);
+            if (res != null && res.getStatus() == 0) {
+                NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.payConfigLoaded, res);
+            } else {
+                NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.walletRequestFailed, res != null ? res.getMessage() : "");
+            }
+        }));
+    }
 }

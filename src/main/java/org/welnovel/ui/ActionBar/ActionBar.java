@@ -441,6 +441,11 @@ public class ActionBar extends FrameLayout {
         return castShadows;
     }
 
+    /** The colour of the bar's items (not those of the action mode). */
+    public void setItemsColor(int color) {
+        setItemsColor(color, false);
+    }
+
     public void setItemsColor(int color, boolean isActionMode) {
         if (isActionMode) {
             if (actionMode != null) {

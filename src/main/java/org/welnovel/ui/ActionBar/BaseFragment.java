@@ -337,6 +337,17 @@ public class BaseFragment {
         return showDialog(builder.create(), onDismiss);
     }
 
+    /** A message with one button of the given text; onDismiss runs when it closes. */
+    public Dialog showAlertWithButton(CharSequence message, CharSequence button, DialogInterface.OnDismissListener onDismiss) {
+        if (getParentActivity() == null) {
+            return null;
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
+        builder.setMessage(message);
+        builder.setPositiveButton(button, null);
+        return showDialog(builder.create(), onDismiss);
+    }
+
     /** A message with two buttons, each with its listener (null only closes). */
     public Dialog showConfirmDialog(CharSequence message, CharSequence positive, DialogInterface.OnClickListener onPositive,
                                     CharSequence negative, DialogInterface.OnClickListener onNegative) {

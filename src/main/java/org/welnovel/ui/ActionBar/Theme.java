@@ -762,6 +762,8 @@ public class Theme {
 
     /** The icons an avatar shows instead of initials: set a photo, a broadcast, saved messages. */
     public static Drawable avatar_photoDrawable;
+    /** What a coin's or app's icon shows until it loads: a plain grey circle. */
+    public static Drawable iconPlaceholderDrawable = createCircleDrawable(96, 0xffdcdcdc);
     public static Drawable avatar_broadcastDrawable;
     public static Drawable avatar_savedDrawable;
     public static Drawable dialogsLockDrawable;

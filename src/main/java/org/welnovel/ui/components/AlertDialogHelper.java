@@ -60,4 +60,29 @@ public class AlertDialogHelper {
         builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null);
         return fragment.showDialog(builder.create());
     }
+
+    /** What a picker dialog reports: the value picked, or that it was closed without one. */
+    public interface PickerCallback {
+        void onSuccess(int value);
+
+        void onClose();
+    }
+
+    /**
+     * A dialog that picks a year, from ten years back to this one, starting at {@code selected};
+     * OK reports the year, Cancel closes.
+     */
+    public static AlertDialog2.AlertDialogBuilder createPickerDialog(android.content.Context context, int selected, PickerCallback callback) {
+        int thisYear = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        android.widget.NumberPicker picker = new android.widget.NumberPicker(context);
+        picker.setMinValue(thisYear - 9);
+        picker.setMaxValue(thisYear);
+        picker.setValue(Math.max(thisYear - 9, Math.min(thisYear, selected)));
+        picker.setWrapSelectorWheel(false);
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(context);
+        builder.setView(picker);
+        builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), (dialog, which) -> callback.onSuccess(picker.getValue()));
+        builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), (dialog, which) -> callback.onClose());
+        return builder;
+    }
 }

@@ -297,7 +297,7 @@ class FeedbackWebActivity(args: Bundle) : BaseFragment(args) {
 
         webView = WebView(context)
 
-        val pathLower = url.toLowerCase()
+        val pathLower = url.lowercase()
         if (!TextUtils.isEmpty(pathLower) && !pathLower.startsWith("http")) {
             showPageNotFound(messageView!! as FrameLayout)
             return messageView as FrameLayout

@@ -253,7 +253,7 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
     private fun loadBridgeScript() {
         bridgeScript = AndroidUtilities.readAssetFile(parentActivity, "coin/init_bridge_android.txt")
         webAgent?.getJsAccessEntry()?.apply {
-            callJs(bridgeScript)
+            runJs(bridgeScript)
         }
     }
 

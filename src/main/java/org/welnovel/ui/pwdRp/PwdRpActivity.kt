@@ -30,8 +30,8 @@ import org.welnovel.messenger.web.R
 import org.welnovel.tgnet.TLRPC
 import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.ActionBar.Theme
-import org.welnovel.ui.RedPacketRecordsActivity
-import org.welnovel.ui.ShareDialogsActivity
+import org.welnovel.ui.PwdRpHistoryActivity
+import org.welnovel.ui.ShareToFragment
 import org.welnovel.ui.Stories.ScrollSlidingTextTabStrip
 import org.welnovel.ui.components.EmptyTextProgressView
 import org.welnovel.ui.components.AvatarDrawable
@@ -55,6 +55,7 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
     private var password = ""
     private var dialog: PwdRpDialog? = null
     private var sending = false
+    private var tabSelected = false
 
     /**
      * This pairs with the removeObserver in onFragmentDestroy, so no notifications arrive after
@@ -70,7 +71,7 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
         super.onFragmentDestroy()
     }
 
-    override fun onCreateView(context: Context?): View {
+    override fun onCreateView(context: Context): View {
         setupActionBar()
         // binding must be set before initTabs, updateViews and bindListeners, which all read it.
         binding = PwdRpBinding.inflate(LayoutInflater.from(context))
@@ -216,7 +217,7 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
         when {
             // 情况1：点击“查看更多”
             view is EmptyTextProgressView -> {
-                presentFragment(RedPacketRecordsActivity(Bundle().apply {
+                presentFragment(PwdRpHistoryActivity(Bundle().apply {
                     putInt("type", type)
                 }))
             }
@@ -370,14 +371,14 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
         return null
     }
     private fun shareToFriends(view: View) {
-        val activity = ShareDialogsActivity()
+        val activity = ShareToFragment()
         activity.setCallback {
             sendSharedDialogs(it)
         }
         presentFragment(activity)
     }
 
-    private fun sendSharedDialogs(dids: java.util.ArrayList<Any>) {
+    private fun sendSharedDialogs(dids: java.util.ArrayList<Long>) {
        store().shareToDialogs(dids)
     }
 
@@ -464,7 +465,7 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
     }
 
     private fun showSetPasswordDialog() {
-        showDialog(
+        showConfirmDialog(
             LocaleController.getString(R.string.PwdRpNoPayPwd),
             LocaleController.getString("Set", R.string.Set),
             { dialog, which -> openSetPassword() },
@@ -496,7 +497,7 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
                 updateAdapters(sent, recv)
             }
         },{errCode,msg ->
-            showError("$errCode $msg"){
+            showAlertWithDismiss("$errCode $msg"){
                 finishFragment()
             }
         })

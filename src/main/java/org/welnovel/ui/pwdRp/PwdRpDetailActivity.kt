@@ -151,7 +151,7 @@ class PwdRpDetailActivity(args: Bundle) : BaseFragment(args) {
     }
 
     private fun onCloseClick(view: View) {
-        openLastPage()
+        openLastPage(this)
     }
 
 
@@ -207,7 +207,7 @@ class PwdRpDetailActivity(args: Bundle) : BaseFragment(args) {
                 }
             }
 
-            val name = UserObjectUtils.getFullName(user, 6).toString()
+            val name = UserObjectUtils.getTruncatedName(user, 6).toString()
             avatarDrawable.setInfo(user)
             binding.apply {
                 ivAvatar.setImageWithThumb(UserObjectUtils.getUserPhoto(user, false), "100_100", avatarDrawable)
@@ -261,7 +261,7 @@ class PwdRpDetailActivity(args: Bundle) : BaseFragment(args) {
         /**
          * Receive records are display-only rows.
          */
-        override fun isSelectable(holder: RecyclerView.ViewHolder?): Boolean = false
+        override fun isEnabled(holder: RecyclerView.ViewHolder?): Boolean = false
 
         override fun getItemCount(): Int = datas.size
 

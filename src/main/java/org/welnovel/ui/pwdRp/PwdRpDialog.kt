@@ -57,7 +57,7 @@ class PwdRpDialog(context: Context) : Dialog(context, R.style.CustomDialog) {
                 setInfo(user)
                 setTextSize(AndroidUtilities.dp(15f))
             })
-            tvSender.text  = LocaleController.formatString(R.string.PwdRpSendFrom, UserObjectUtils.getFullName(user, 5))
+            tvSender.text  = LocaleController.formatString(R.string.PwdRpSendFrom, UserObjectUtils.getTruncatedName(user, 5))
             // A null message leaves the message text empty.
             tvMessage.text  = message
         }

@@ -21,6 +21,7 @@ import org.welnovel.messenger.Utilities
 import org.welnovel.messenger.web.R
 import org.welnovel.messenger.databinding.PwdRpSendBinding
 import org.welnovel.messenger.pwdRp.PwdRpOrder
+import org.welnovel.messenger.pwdRp.PwdRpStore
 import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.ActionBar.BaseFragment
 import org.welnovel.ui.ActionBar.Theme
@@ -29,7 +30,7 @@ import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.components.PaymentBottomSheet
 import org.welnovel.ui.redpacket.jsondata.CoinInfo
 import org.welnovel.ui.redpacket.jsondata.ExchangePublicKeyRequest
-import org.welnovel.ui.redpacket.jsondata.ExchangePublicKeyResultJsonData
+import org.welnovel.ui.redpacket.jsondata.ExchangePublicKeyResult
 import org.welnovel.ui.transfer.PayMethodView
 import org.welnovel.ui.wallet.ChargeActivity
 import org.welnovel.ui.wallet.model.PayConfigRes
@@ -112,7 +113,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
 
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
         if (id == NotificationCenter.payConfigLoaded) {
-            binding.loadingView.hideLoading()
+            binding.loadingView.hide()
             // args[0] must be a PayConfigRes. The dialog is shown for the order built in
             // onSendClick.
             payConfig = args[0] as PayConfigRes
@@ -226,9 +227,9 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
                     run {
                         try {
                             if (TextUtils.isEmpty(coinInput)) {
-                                walletController.formatCoinAmount(currencySymbol, "0")
+                                redPacketController.formatCoinAmount(currencySymbol, "0")
                             } else {
-                                walletController.formatCoinAmount(currencySymbol, coinInput)
+                                redPacketController.formatCoinAmount(currencySymbol, coinInput)
                             }
                         } catch (e: NumberFormatException) {
                             // setText re-enters this watcher, so every rewrite below triggers
@@ -321,7 +322,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
                         }
 
                         if (TextUtils.isEmpty(rpAmountEditTextView.text)) {
-                            totalAmountText.text = walletController.formatCoinAmount(currencySymbol, "0")
+                            totalAmountText.text = redPacketController.formatCoinAmount(currencySymbol, "0")
                         } else {
                             // A lone "." counts as zero. The amount is in the coin, and usdRate
                             // converts it so every limit is compared in USD.
@@ -334,7 +335,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
                                     rpCountEditTextView.text.toString()
                                 ).let { if (it.compareTo(BigDecimal("0")) == 0) BigDecimal("1") else it }
                             if (coinInput.compareTo(BigDecimal.ZERO) == 0) {
-                                totalAmountText.text = walletController.formatCoinAmount(currencySymbol, coinInput.toString())
+                                totalAmountText.text = redPacketController.formatCoinAmount(currencySymbol, coinInput.toString())
                             } else {
                                 if (TextUtils.isEmpty(rpAmountEditTextView.text)) {
                                     errorText.visibility = View.GONE
@@ -392,13 +393,13 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
                                         hideErrorText()
                                     }
                                     totalAmountText.text =
-                                        walletController.formatCoinAmount(currencySymbol, coinCount.toString())
+                                        redPacketController.formatCoinAmount(currencySymbol, coinCount.toString())
                                     // luck mode
                                 } else {
                                     // For the lucky type, the entered amount is the total, and
                                     // each packet's share is that total divided by count.
                                     if (rpType == 3) {
-                                        totalAmountText.text = walletController.formatCoinAmount(currencySymbol, coinInput.toString())
+                                        totalAmountText.text = redPacketController.formatCoinAmount(currencySymbol, coinInput.toString())
                                         if (valueUsd.compareTo(dayLimit) > 0) {
                                             showErrorText(
                                                 LocaleController.getString(
@@ -525,9 +526,9 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
         val dialog = RpmTypeSelectDialog(parentActivity)
 
         // The selection dialog reads the first two entries, so payTypes needs at least two.
-        dialog.setItems(payTypes[0], payTypes[1])
-        dialog.setOnTypeListener(object : RpmTypeSelectDialog.onTypeListener {
-            override fun onType(index: Int) {
+        dialog.setItemTexts(payTypes[0], payTypes[1])
+        dialog.delegate = (object : RpmTypeSelectDialog.TypeSelectListener {
+            override fun onTypeSelected(index: Int) {
                 dialog.dismiss()
                 // The type is found by comparing the chosen label, because the list order comes
                 // from the config.
@@ -562,9 +563,9 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
     private fun onScopeClick(view: View) {
         val dialog = RpmTypeSelectDialog(parentActivity)
         // scopes needs at least two entries for this dialog.
-        dialog.setItems(scopes[0], scopes[1])
-        dialog.setOnTypeListener(object : RpmTypeSelectDialog.onTypeListener {
-            override fun onType(index: Int) {
+        dialog.setItemTexts(scopes[0], scopes[1])
+        dialog.delegate = (object : RpmTypeSelectDialog.TypeSelectListener {
+            override fun onTypeSelected(index: Int) {
                 dialog.dismiss()
                 setScopeIndex(index)
             }
@@ -586,10 +587,12 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
         val coins = config.getCoins()
         val dialog = PwdRpSelectSheet<CoinInfo>(parentActivity)
         dialog.setTitle(LocaleController.getString(R.string.PwdRpSelectCoin))
-        dialog.setData(coins)
-        dialog.setSelected(config.getSelectedCoin())
-        dialog.setOnItemSelected { item: CoinInfo? ->
-            setCoinInfo(item)
+        dialog.setItems(coins)
+        dialog.setSelectedItem(config.getSelectedCoin())
+        dialog.delegate = object : PwdRpSelectSheet.ItemSelectListener<CoinInfo> {
+            override fun onItemSelected(item: CoinInfo?) {
+                setCoinInfo(item)
+            }
         }
         dialog.show()
     }
@@ -613,7 +616,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
         // Balance is checked before the empty-field checks, so a total above the balance shows the
         // recharge prompt first.
         if (valueAmount.compareTo(balance) > 0) {
-            showConfirmAlert(
+            showConfirmDialog(
                 LocaleController.getString("PwdRpBalanceNotEnough", R.string.PwdRpBalanceNotEnough),
                 LocaleController.getString("Recharge", R.string.Recharge),
                 this::onRechargeClick,
@@ -629,7 +632,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
                     AndroidUtilities.shakeView(binding.rpAmountEditTextView)
                 }
                 BigDecimal(coinValue).compareTo(BigDecimal.ZERO) == 0 -> {
-                    showTipAlert(LocaleController.getString(R.string.PwdRpAmountErr))
+                    showAlert(LocaleController.getString(R.string.PwdRpAmountErr))
                 }
                 else -> {
                     val qTitle = if (title.isNotEmpty()) title.toString() else LocaleController.getString(R.string.PwdRpDefaultTitle)
@@ -649,10 +652,10 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
                     )
 
                     // show loading
-                    binding.loadingView.showLoading()
+                    binding.loadingView.show()
                     // The pay dialog opens when payConfigLoaded arrives in
                     // didReceivedNotification, which also hides this loading view.
-                    walletController.requestPayConfig(currencySymbol, coinValue)
+                    redPacketController.requestPayConfig(currencySymbol, coinValue)
                 }
             }
     }
@@ -765,11 +768,11 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
         val c = binding
         binding.headerBackground.post(Runnable { adjustPasswordLayout(c) })
 
-        binding.loadingView.hideLoading()
+        binding.loadingView.hide()
         // payment dialog, starts the payment once the password pay type is chosen
         val dialog = PaymentBottomSheet(parentActivity, this).also {
-            it.setPayCallback(object : PayMethodView.PayCallback {
-                override fun onPaySelected(payType: String, signature: Signature?, z: Boolean) {
+            it.setDelegate(object : PayMethodView.PayCallback {
+                override fun onPayConfirmed(payType: String, signature: Signature?, z: Boolean) {
                     if (payType == "pwdpay") {
                         startPayment()
                     }
@@ -828,7 +831,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
     private fun startPayment() {
         if (connectionsManager.connectionState != 3) {
             AndroidUtilities.runOnUIThread {
-                showAlert(
+                showAlertWithDismiss(
                     LocaleController.getString("InternetError", R.string.InternetError),
                     createErrorDismissListener()
                 )
@@ -860,11 +863,11 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
         // The reply is either the server public key, from which the shared secret is derived, or a
         // String error message that is shown as is. Anything else, including an empty reply, is an
         // internal error.
-        walletController.exchangePublicKey(request) { response: Array<Any?>? ->
+        redPacketController.exchangePublicKey(request) { response: Array<Any?>? ->
             AndroidUtilities.runOnUIThread {
                 if (response != null && response.isNotEmpty()) {
                     val obj: Any? = response[0]
-                    if (obj is ExchangePublicKeyResultJsonData) {
+                    if (obj is ExchangePublicKeyResult) {
                         this.sharedKey = Utilities.computeSharedSecret(keyPair.private, obj.publicKey)
                         if (sharedKey != null) {
                             // encryptPassword copies 16 bytes from each end of the secret, so
@@ -877,7 +880,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
                         showInternalError()
                         return@runOnUIThread
                     } else if (obj is String) {
-                        showAlert(obj, createErrorDismissListener())
+                        showAlertWithDismiss(obj, createErrorDismissListener())
                         return@runOnUIThread
                     }
                 }
@@ -894,7 +897,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
      */
     private fun encryptPassword() {
         var bytes =
-            Utilities.computeHash(payDialog?.password?.toByteArray(Charsets.UTF_8))
+            Utilities.computeHash(payDialog?.getInputText()?.toByteArray(Charsets.UTF_8))
 
         try {
             val md = MessageDigest.getInstance("SHA-256")
@@ -964,7 +967,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
                             LocaleController.getString("OK", R.string.OK),
                             createErrorDismissListener()
                         )
-                        100006 -> showConfirmAlert(
+                        100006 -> showConfirmDialog(
                             errorMsg,
                             LocaleController.getString("ForgotPassword", R.string.ForgotPassword),
                             DialogInterface.OnClickListener { _, _ ->
@@ -973,7 +976,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
                             },
                             LocaleController.getString("Retry", R.string.Retry),
                             DialogInterface.OnClickListener { dialog, _ ->
-                                payDialog?.clearPassword()
+                                payDialog?.getInputView()?.setText("")
                                 dialog.dismiss()
                             }
                         )
@@ -987,14 +990,14 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
                             LocaleController.getString("OK", R.string.OK),
                             createDismissListener()
                         )
-                        190003 -> showConfirmAlert(
+                        190003 -> showConfirmDialog(
                             LocaleController.getString("PwdRpBalanceNotEnough", R.string.PwdRpBalanceNotEnough),
                             LocaleController.getString("Recharge", R.string.Recharge),
                             DialogInterface.OnClickListener { _, _ -> showCoinSelector() },
                             LocaleController.getString("Cancel", R.string.Cancel),
                             DialogInterface.OnClickListener { _, _ -> payDialog?.dismiss() }
                         )
-                        190007 -> showAlert(errorMsg, createDismissListener())
+                        190007 -> showAlertWithDismiss(errorMsg, createDismissListener())
                         else -> showAlertWithButton(
                             errorMsg,
                             LocaleController.getString("OK", R.string.OK),
@@ -1008,7 +1011,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
 
     private fun showInternalError() {
         AndroidUtilities.runOnUIThread {
-            showAlert(
+            showAlertWithDismiss(
                 LocaleController.getString("InternalError", R.string.InternalError),
                 createErrorDismissListener()
             )
@@ -1020,7 +1023,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
      */
     private fun showPayDialog(order: PwdRpOrder?) {
         payDialog?.show()
-        payDialog?.setOrder(order, payConfig)
+        payDialog?.showPasswordResult(order, payConfig)
     }
 
 
@@ -1035,7 +1038,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
     private fun showPasswordDialog() {
         if (passwordDialog == null) {
             passwordDialog = PwdRpSetPwdDialog(parentActivity).also {
-                it.setOnPasswordSetListener(object : PwdRpSetPwdDialog.OnPasswordSetListener {
+                it.listener = (object : PwdRpSetPwdDialog.OnPasswordSetListener {
                     override fun onPasswordSet(pwd: String) {
                         isCustomMode = false
                         password = pwd
@@ -1074,7 +1077,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
     }
 
     private fun setPasswordText(password: String) {
-        binding.passwordView.setPassword(password)
+        binding.passwordView.fillDigits(password)
     }
 
     private fun setScopeIndex(index: Int) {
@@ -1097,5 +1100,34 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
         }
         // The amount is cleared because its meaning changes with the type.
         clearAmountInput()
+    }
+
+    /** This account's password red packets: the send config and the send itself. */
+    private val config get() = PwdRpStore.getInstance(currentAccount)
+
+    /** A change of the share count checks the amount again against the limits (its watchers run on the same text). */
+    private class CountInputWatcher(private val binding: PwdRpSendBinding, private val fragment: PwdRpSendActivity) : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        override fun afterTextChanged(s: Editable?) {
+            if (fragment.parentActivity == null) return
+            val amount = binding.rpAmountEditTextView.text.toString()
+            binding.rpAmountEditTextView.setText(amount)
+            binding.rpAmountEditTextView.setSelection(amount.length)
+        }
+    }
+
+    /** A share count has no leading zero: "05" becomes "5". */
+    private inner class CountWatcher : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        override fun afterTextChanged(s: Editable?) {
+            val text = s?.toString() ?: return
+            if (text.length > 1 && text.startsWith("0")) {
+                val trimmed = text.trimStart('0').ifEmpty { "0" }
+                binding.rpCountEditTextView.setText(trimmed)
+                binding.rpCountEditTextView.setSelection(trimmed.length)
+            }
+        }
     }
 }
