@@ -78,7 +78,7 @@ public final class RedPacketHandlers {
             r.flags = in.readInt32(true);
             r.type = in.readInt32(true);
             r.data = TLRPC.CaptchaAnswer.TLdeserialize(in, in.readInt32(true), true);
-        }, (call, r) -> reply(history(call, json(r.data))));
+        }, (call, r) -> reply(r.type == PwdRedPacketHandlers.TYPE ? PwdRedPacketHandlers.handle(call, json(r.data)) : history(call, json(r.data))));
         server.on(ApiTypes.RedPacketInfo.class, (in, r) -> r.readParams(in, true), (call, r) -> {
             ApiTypes.UpdateGetRpmV2 update = new ApiTypes.UpdateGetRpmV2();
             update.data = answer(config(call));

@@ -82,6 +82,8 @@ public class Store {
     public WalletHandlers.Data wallet;
     /** Red packets: their shares and who took them (RedPacketHandlers). */
     public RedPacketHandlers.Data redPackets;
+    /** Password red packets: their shares, passwords and who took them (PwdRedPacketHandlers). */
+    public PwdRedPacketHandlers.Data pwdRedPackets;
     /** Contact lists, starred contacts and contact applies (ContactHandlers). */
     public ContactHandlers.Data contacts;
     /** Groups, their members and the game kinds (GroupHandlers). */

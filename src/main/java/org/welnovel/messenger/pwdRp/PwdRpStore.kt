@@ -130,15 +130,15 @@ class PwdRpStore private constructor(private val account: Int) {
     /** The first coin the user can send in. */
     fun getSelectedCoin(): org.welnovel.ui.redpacket.jsondata.TokenInfo? = sendConfig?.coins?.firstOrNull()
 
-    /** Loads the send config (kinds, scopes, coins with balances, limits). */
-    fun requestConfig(onReady: () -> Unit, onError: (Int, String) -> Unit) {
+    /** Loads the send config (kinds, scopes, coins with balances, limits); onError when it could not. */
+    fun requestConfig(onReady: () -> Unit, onError: () -> Unit) {
         request(JsonObject().apply { addProperty("action", "config") }, {
             parse(it, SendConfig::class.java)?.let { config ->
                 sendConfig = config
                 enabledTypes = config.types
             }
             onReady()
-        }, onError)
+        }, { _, _ -> onError() })
     }
 
     /**

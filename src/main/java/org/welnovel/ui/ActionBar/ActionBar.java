@@ -470,6 +470,11 @@ public class ActionBar extends FrameLayout {
         return itemsColor;
     }
 
+    /** The press colour of the bar's items (not those of the action mode). */
+    public void setItemsBackgroundColor(int color) {
+        setItemsBackgroundColor(color, false);
+    }
+
     public void setItemsBackgroundColor(int color, boolean isActionMode) {
         if (isActionMode) {
             return;
