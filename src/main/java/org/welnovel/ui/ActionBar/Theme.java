@@ -427,6 +427,9 @@ public class Theme {
             createContactsResources(context);
             createMomentResources(context);
             createRedPacketResources(context);
+            shareFriendDrawable = ContextCompat.getDrawable(context, R.drawable.btn_game_share_friend);
+            shareLinkDrawable = ContextCompat.getDrawable(context, R.drawable.icon_a_share);
+            shareMomentsDrawable = ContextCompat.getDrawable(context, R.drawable.btn_game_share_moments);
         }
     }
 
@@ -762,6 +765,10 @@ public class Theme {
 
     /** The icons an avatar shows instead of initials: set a photo, a broadcast, saved messages. */
     public static Drawable avatar_photoDrawable;
+    /** The share sheet's items: to a chat, the link, to moments. */
+    public static Drawable shareFriendDrawable;
+    public static Drawable shareLinkDrawable;
+    public static Drawable shareMomentsDrawable;
     /** What a coin's or app's icon shows until it loads: a plain grey circle. */
     public static Drawable iconPlaceholderDrawable = createCircleDrawable(96, 0xffdcdcdc);
     public static Drawable avatar_broadcastDrawable;
