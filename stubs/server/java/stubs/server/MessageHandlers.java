@@ -56,6 +56,8 @@ final class MessageHandlers {
                 (call, r) -> send(call, r.peer, r.message, null, r.random_id, r.reply_to_msg_id, r.entities, 0));
         server.on(TLRPC.SendMediaRequest.class, (in, r) -> r.readParams(in, true), MessageHandlers::sendMedia);
         server.on(TLRPC.ForwardMessagesRequest.class, (in, r) -> r.readParams(in, true), MessageHandlers::forward);
+        // What a user is doing in a chat (e.g. playing a game): accepted; no client shows it to the other side.
+        server.on(TLRPC.SetTypingRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> new TLRPC.TL_boolTrue());
         server.on(TLRPC.GetStateRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> state(box(call)));
         server.on(TLRPC.GetDifferenceRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> difference(call, box(call), r.pts));
         server.on(TLRPC.GetDialogsRequest.class, (in, r) -> r.readParams(in, true), MessageHandlers::dialogs);

@@ -283,6 +283,21 @@ public class MessagesController {
         getMessagesStorage().putUsersAndChats(null, chats, true, true);
     }
 
+    /**
+     * Tells the dialog what the user is doing there (action 6: playing a game); the caller repeats
+     * it while it lasts. classGuid names the screen that sends it.
+     */
+    public void sendTyping(long dialogId, int action, int classGuid) {
+        if (dialogId == 0) {
+            return;
+        }
+        TLRPC.SetTypingRequest req = new TLRPC.SetTypingRequest();
+        req.peer = getInputPeer((int) dialogId);
+        req.action = action;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+        });
+    }
+
     public TLRPC.InputPeer getInputPeer(int id) {
         TLRPC.InputPeer inputPeer;
         if (id < 0) {

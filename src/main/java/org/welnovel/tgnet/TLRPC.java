@@ -7369,6 +7369,33 @@ public class TLRPC {
     }
 
     /** Removes the signed-in user's profile photo; answered with the user as it now is. */
+    /**
+     * Tells a chat what the user is doing there (action 6: playing a game); answered with a Bool.
+     */
+    public static class SetTypingRequest extends TlObject {
+        public static final int constructor = 0xa3825e50;
+        public InputPeer peer;
+        public int action;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return ActionFactory.deserialize(stream, constructor, exception);
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            peer = read(InputPeer.class, stream, exception);
+            action = stream.readInt32(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            writeObject(stream, peer);
+            stream.writeInt32(action);
+        }
+    }
+
     public static class DeleteProfilePhotoRequest extends TlObject {
         public static final int constructor = 1299405951;
 

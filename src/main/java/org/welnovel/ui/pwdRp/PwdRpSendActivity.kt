@@ -795,7 +795,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
         c.countContainer.getLocationOnScreen(l)
         val params = LayoutHelper.createFrame(
             -1,
-            (22 + AndroidUtilities.pxToDp(l[1])).toFloat()
+            (22 + AndroidUtilities.pxToDp(l[1].toFloat())).toFloat()
         )
         c.headerBackground.layoutParams = params
     }
