@@ -26,6 +26,10 @@ import org.welnovel.ui.components.RequestCallback;
  */
 public class MessagesController {
 
+    /** The host of the app's shared links (https://host/name): this build has no public host, so links name this machine. */
+    public static String linkPrefix = "localhost";
+
+
     private static final int MAX_ACCOUNT_COUNT = 5;
     private static final MessagesController[] Instance = new MessagesController[MAX_ACCOUNT_COUNT];
 
@@ -281,6 +285,21 @@ public class MessagesController {
     public void addChats(ArrayList<TLRPC.Chat> chats, boolean fromCache) {
         putChats(chats, fromCache);
         getMessagesStorage().putUsersAndChats(null, chats, true, true);
+    }
+
+    /**
+     * Tells the dialog what the user is doing there (action 6: playing a game); the caller repeats
+     * it while it lasts. classGuid names the screen that sends it.
+     */
+    public void sendTyping(long dialogId, int action, int classGuid) {
+        if (dialogId == 0) {
+            return;
+        }
+        TLRPC.SetTypingRequest req = new TLRPC.SetTypingRequest();
+        req.peer = getInputPeer((int) dialogId);
+        req.action = action;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+        });
     }
 
     public TLRPC.InputPeer getInputPeer(int id) {

@@ -474,4 +474,8 @@ public class ActionBarMenuItem extends FrameLayout {
             setMinimumWidth(width);
         }
     }
+
+    public ImageView getIconView() {
+        return iconView;
+    }
 }

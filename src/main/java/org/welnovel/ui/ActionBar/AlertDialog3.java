@@ -140,6 +140,7 @@ public class AlertDialog3 extends Dialog {
     /** The backdrop behind the sheet: black, shown at the alpha a subclass gives it (none at first). */
     protected final ColorDrawable backDrawable = new ColorDrawable(0xff000000);
     private boolean useHardwareLayer = true;
+    private ViewGroup.LayoutParams customViewParams;
 
     public AlertDialog3(Context context, boolean needFocus) {
         super(context);
@@ -220,7 +221,7 @@ public class AlertDialog3 extends Dialog {
             if (customView.getParent() != null) {
                 ((ViewGroup) customView.getParent()).removeView(customView);
             }
-            containerView.addView(customView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+            containerView.addView(customView, customViewParams != null ? customViewParams : LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         }
         sheetContainer.addView(containerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, isFullscreen ? LayoutHelper.MATCH_PARENT : LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
         setContentView(sheetContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -336,6 +337,17 @@ public class AlertDialog3 extends Dialog {
         customView = view;
     }
 
+    /** Whether the sheet closes by an outside tap or back; false keeps it until its own buttons close it. */
+    public void setCanDismiss(boolean value) {
+        dismissOnOutsideTouch = value;
+        setCancelable(value);
+    }
+
+    /** The sheet's panel that holds the title, items and custom view. */
+    public ViewGroup getContainerView() {
+        return containerView;
+    }
+
     /** Whether the sheet spans the window's whole width (no side insets). */
     public void setUseFullWidth(boolean value) {
         backgroundPaddingLeft = value ? 0 : AndroidUtilities.dp(16);
@@ -416,6 +428,12 @@ public class AlertDialog3 extends Dialog {
 
         public BottomSheetBuilder setCustomView(View view) {
             bottomSheet.customView = view;
+            return this;
+        }
+
+        public BottomSheetBuilder setCustomView(View view, ViewGroup.LayoutParams params) {
+            bottomSheet.customView = view;
+            bottomSheet.customViewParams = params;
             return this;
         }
 

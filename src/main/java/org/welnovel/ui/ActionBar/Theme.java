@@ -436,6 +436,9 @@ public class Theme {
             createRedPacketResources(context);
             createFileStateResources(context);
             createProfileResources(context);
+            shareFriendDrawable = ContextCompat.getDrawable(context, R.drawable.btn_game_share_friend);
+            shareLinkDrawable = ContextCompat.getDrawable(context, R.drawable.icon_a_share);
+            shareMomentsDrawable = ContextCompat.getDrawable(context, R.drawable.btn_game_share_moments);
         }
     }
 
@@ -844,6 +847,12 @@ public class Theme {
 
     /** The icons an avatar shows instead of initials: set a photo, a broadcast, saved messages. */
     public static Drawable avatar_photoDrawable;
+    /** The share sheet's items: to a chat, the link, to moments. */
+    public static Drawable shareFriendDrawable;
+    public static Drawable shareLinkDrawable;
+    public static Drawable shareMomentsDrawable;
+    /** What a coin's or app's icon shows until it loads: a plain grey circle. */
+    public static Drawable iconPlaceholderDrawable = createCircleDrawable(96, 0xffdcdcdc);
     public static Drawable avatar_broadcastDrawable;
     public static Drawable avatar_savedDrawable;
     public static Drawable dialogsLockDrawable;

@@ -25,18 +25,19 @@ import org.welnovel.messenger.UserObjectUtils
 import org.welnovel.messenger.pwdRp.RedPacketDetail
 import org.welnovel.messenger.pwdRp.RedPacketInfo
 import org.welnovel.messenger.pwdRp.RedPacketRecords
+import org.welnovel.messenger.pwdRp.PwdRpStore
 import org.welnovel.messenger.web.R
 import org.welnovel.tgnet.TLRPC
 import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.ActionBar.Theme
-import org.welnovel.ui.RedPacketRecordsActivity
-import org.welnovel.ui.ShareDialogsActivity
+import org.welnovel.ui.PwdRpHistoryActivity
+import org.welnovel.ui.ShareToFragment
 import org.welnovel.ui.Stories.ScrollSlidingTextTabStrip
-import org.welnovel.ui.Stories.chatlayout.EmptyTextProgressView2
+import org.welnovel.ui.components.EmptyTextProgressView
 import org.welnovel.ui.components.AvatarDrawable
 import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.components.common.RecyclerListView
-import org.welnovel.ui.wallet.view.RedPacketDetailCell
+import org.welnovel.ui.wallet.view.RedPacketItemView
 import org.welnovel.ui.wallet.WalletPasswordFragment
 import org.welnovel.ui.walletactivities.SetPasswordFragment
 
@@ -54,6 +55,7 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
     private var password = ""
     private var dialog: PwdRpDialog? = null
     private var sending = false
+    private var tabSelected = false
 
     /**
      * This pairs with the removeObserver in onFragmentDestroy, so no notifications arrive after
@@ -69,7 +71,7 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
         super.onFragmentDestroy()
     }
 
-    override fun onCreateView(context: Context?): View {
+    override fun onCreateView(context: Context): View {
         setupActionBar()
         // binding must be set before initTabs, updateViews and bindListeners, which all read it.
         binding = PwdRpBinding.inflate(LayoutInflater.from(context))
@@ -120,7 +122,7 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
                 recyclerView?.layoutManager = layoutManager
                 recyclerView?.adapter = adapter
 
-                val emptyView = EmptyTextProgressView2(getParentActivity(), null, null).apply {
+                val emptyView = EmptyTextProgressView(getParentActivity(), null, null).apply {
                     setTextSize(13)
                     setIcon(R.drawable.icon_default_redpacket, AndroidUtilities.dp(10f))
                     setText(LocaleController.getString(if (i == 0) R.string.PwdRpReceivedEmpty else R.string.PwdRpSentEmpty))
@@ -214,8 +216,8 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
     private fun onPageItemClick(page: PageView, type: Int, view: View?, position: Int) {
         when {
             // 情况1：点击“查看更多”
-            view is EmptyTextProgressView2 -> {
-                presentFragment(RedPacketRecordsActivity(Bundle().apply {
+            view is EmptyTextProgressView -> {
+                presentFragment(PwdRpHistoryActivity(Bundle().apply {
                     putInt("type", type)
                 }))
             }
@@ -231,7 +233,7 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
     }
 
     private fun updateViews() {
-        val currentUser = userConfig().currentUser
+        val currentUser = userConfig.currentUser
         binding.avatarImage.setImageAlpha(AndroidUtilities.dp(30f))
         val user100 = UserObjectUtils.getUserPhoto(currentUser, false)
         val userProfile = AvatarDrawable()
@@ -369,14 +371,14 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
         return null
     }
     private fun shareToFriends(view: View) {
-        val activity = ShareDialogsActivity()
+        val activity = ShareToFragment()
         activity.setCallback {
             sendSharedDialogs(it)
         }
         presentFragment(activity)
     }
 
-    private fun sendSharedDialogs(dids: java.util.ArrayList<Any>) {
+    private fun sendSharedDialogs(dids: java.util.ArrayList<Long>) {
        store().shareToDialogs(dids)
     }
 
@@ -392,13 +394,13 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
                 binding.passwordInput.setText(null)
                 binding.errorText.visibility = View.GONE
                 it?.let { info ->
-                    if (info.robed != 1 && (info.fromuid != userConfig().getClientUserId() || info.rpmType != 2)){
+                    if (info.robed != 1 && (info.fromuid != userConfig.getClientUserId() || info.rpmType != 2)){
                         val user =
-                            messagesController().getUser(info.fromuid) ?: TLRPC.TL_user().apply { first_name = info.fromname }
+                            messagesController.getUser(info.fromuid) ?: TLRPC.TL_user().apply { first_name = info.fromname }
                         val parentActivity = parentActivity
                         dialog = PwdRpDialog(parentActivity).apply {
                             bindUser(user,info.message)
-                            setListener(object : PwdRpDialog.OnConfirmListener{
+                            listener = (object : PwdRpDialog.OnConfirmListener{
                                 override fun onConfirm() {
                                     binding.loadingView.show()
                                     // On success, the fetched detail is handed on so the detail
@@ -443,7 +445,7 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
             val fragment = PwdRpDetailActivity(Bundle().apply {
                 putString("rpId", rpId)
             })
-            fragment.setRpInfo(info)
+            fragment.rpInfo = info
             presentFragment(fragment)
         }
     }
@@ -458,12 +460,12 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
         val fragment = PwdRpDetailActivity(Bundle().apply {
             putString("rpId", rpId)
         })
-        info?.let { fragment.setRpInfo(it) }
+        info?.let { fragment.rpInfo = it }
         presentFragment(fragment)
     }
 
     private fun showSetPasswordDialog() {
-        showDialog(
+        showConfirmDialog(
             LocaleController.getString(R.string.PwdRpNoPayPwd),
             LocaleController.getString("Set", R.string.Set),
             { dialog, which -> openSetPassword() },
@@ -495,7 +497,7 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
                 updateAdapters(sent, recv)
             }
         },{errCode,msg ->
-            showError("$errCode $msg"){
+            showAlertWithDismiss("$errCode $msg"){
                 finishFragment()
             }
         })
@@ -566,7 +568,7 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val view = if (viewType == 0) {
-                RedPacketDetailCell(context).apply {
+                RedPacketItemView(context).apply {
                     layoutParams = LayoutHelper.createFrame(-1, 52)
                 }
             } else {
@@ -577,7 +579,7 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
             return RecyclerListView.ListHolder(view)
         }
 
-        private fun createShowMoreView() = EmptyTextProgressView2(context,null,null).apply {
+        private fun createShowMoreView() = EmptyTextProgressView(context,null,null).apply {
             setText(LocaleController.getString(R.string.PwdRpShowMore))
             setTextSize(14)
             setPadding(AndroidUtilities.dp(14f), AndroidUtilities.dp(1.5f))
@@ -589,9 +591,9 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             // Type 0 rows are always below min(size, 6), so records[position] stays in range.
             if (holder.itemViewType == 0) {
-                (holder.itemView as RedPacketDetailCell).bindRedPacket(records[position], type)
+                (holder.itemView as RedPacketItemView).bindRedPacket(records[position], type)
             }else if (holder.itemViewType == 1){
-                (holder.itemView as EmptyTextProgressView2).showProgress()
+                (holder.itemView as EmptyTextProgressView).showProgress()
             }
         }
         /**
@@ -612,4 +614,7 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
 
         override fun isEnabled(holder: RecyclerView.ViewHolder?) = true
     }
+
+    /** This account's password red packets. */
+    private fun store() = PwdRpStore.getInstance(currentAccount)
 }
