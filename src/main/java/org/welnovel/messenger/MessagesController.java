@@ -2254,4 +2254,111 @@ public class MessagesController {
         users.clear();
         getGlobalNotificationCenter().postNotificationName(NotificationCenter.ACCOUNT_LOGIN_CHANGED, currentAccount);
     }
+
+    /** The account signed in with an e-mail address (no phone): the two-step screens verify by e-mail then. */
+    public static boolean isEmailLogin;
+    /** Binding or changing a phone number is offered (account security). */
+    public static boolean phoneBindingEnabled = true;
+    /** The phone number rows of the privacy screen are shown. */
+    public static boolean phoneFeaturesEnabled = true;
+    /** The chat text size in sp; the chat settings keep it in AppConfig ("fons_size"). */
+    public static int fontSize = 16;
+    /** The host of the app's own links (group QR codes, shared profiles); a setting points it at this machine. */
+    public static String linkHost = System.getProperty("messenger.link.host", "localhost");
+
+    /** The theme choices shown by the chat settings: the dark theme picked by hand, night mode by the clock. */
+    public boolean darkThemeSelected;
+    public boolean autoNightMode;
+
+    /** Sends the request and hands its answer (or null on an error) to the callback on the UI thread. */
+    @SuppressWarnings("unchecked")
+    public <T> int sendRequest(TlObject request, org.welnovel.ui.components.ResultCallback<T> callback) {
+        return getConnectionsManager().sendRequest(request, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            T result = null;
+            if (error == null) {
+                try {
+                    result = (T) response;
+                } catch (ClassCastException ignored) {
+                }
+            }
+            callback.onResult(result);
+        }));
+    }
+
+    /** The lists of the user's groups by type (FilterRequest.type), their requests in flight, and which lists a screen watches. */
+    private final SparseArray<ArrayList<TLRPC.Chat>> groupLists = new SparseArray<>();
+    private final android.util.SparseIntArray groupListRequests = new android.util.SparseIntArray();
+    private final SparseBooleanArray watchedChatLists = new SparseBooleanArray();
+    /** Set when a list of groups came in; the groups screen redraws its rows on resume. */
+    public boolean groupsChanged;
+
+    /** Loads the user's groups of this type (once, or again when force), keeps the chats and posts groupListRefresh. */
+    public void loadGroups(int type, boolean force) {
+        if (groupListRequests.get(type) != 0 || !force && groupLists.get(type) != null) {
+            return;
+        }
+        ApiTypes.FilterRequest req = new ApiTypes.FilterRequest();
+        req.type = type;
+        int reqId = getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            groupListRequests.delete(type);
+            if (error == null && response instanceof TLRPC.BotInfoFactory) {
+                ArrayList<TLRPC.Chat> chats = ((TLRPC.BotInfoFactory) response).chats;
+                putChats(chats, false);
+                groupLists.put(type, chats);
+                groupsChanged = true;
+                getNotificationCenter().postNotificationName(NotificationCenter.groupListRefresh);
+                if (watchedChatLists.get(type)) {
+                    getNotificationCenter().postNotificationName(NotificationCenter.chatListChanged);
+                }
+            }
+        }));
+        groupListRequests.put(type, reqId);
+    }
+
+    /** Forgets the loaded list of this type, so the next loadGroups asks again. */
+    public void resetLoadedGroups(int type) {
+        groupLists.remove(type);
+        groupsChanged = false;
+    }
+
+    /** Cancels the list request of this type still in flight. */
+    public void clearGroupsRequest(int type) {
+        int reqId = groupListRequests.get(type);
+        if (reqId != 0) {
+            getConnectionsManager().cancelRequest(reqId, true);
+            groupListRequests.delete(type);
+        }
+    }
+
+    /** A screen shows the list of this type: a new list of it posts chatListChanged as well. */
+    public void setChatListType(int type, boolean watch) {
+        watchedChatLists.put(type, watch);
+    }
+
+    /** Forgets the list of this type (resetLoadedGroups) before it is loaded again. */
+    public void resetDialogs(int type) {
+        resetLoadedGroups(type);
+    }
+
+    /** Drops the list request of this type in flight (clearGroupsRequest) before it is loaded again. */
+    public void resetChats(int type) {
+        clearGroupsRequest(type);
+    }
+
+    /** The queue the contact lists are read on (the phone book's). */
+    public DispatchQueue getContactsQueue() {
+        return Utilities.phoneBookQueue;
+    }
+
+    /** The user's contacts with their users (a contact whose user is not known is left out). */
+    public HashMap<TLRPC.ContactItem, TLRPC.User> getContactUsers() {
+        HashMap<TLRPC.ContactItem, TLRPC.User> result = new HashMap<>();
+        for (TLRPC.ContactItem item : new ArrayList<>(ContactsController.getInstance(currentAccount).contactUserList)) {
+            TLRPC.User user = getUser(item.user_id);
+            if (user != null) {
+                result.put(item, user);
+            }
+        }
+        return result;
+    }
 }

@@ -126,8 +126,8 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
     public boolean onFragmentCreate() {
         // Both reloads come before updateRows so the first row layout and the bound values use
         // fresh state.
-        getSecurityConfig().reload();
-        getAccountManager().reload();
+        getSecurityController().reload();
+        getContactsController().loadAllRulesAndTtl();
 
         updateRows();
         // Every observer added here must also be removed in onFragmentDestroy; the two lists have
@@ -173,11 +173,10 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
     @Override
     public View createView(Context context) {
 
-        actionBarConfig.setBackDrawable(R.drawable.ic_ab_back);
-        actionBarConfig.setShowBack(true);
-        actionBarConfig.setTitle(LocaleController.getString("AccountSecurity", R.string.AccountSecurity));
-        actionBarConfig.applyActionBar();
-        actionBarConfig.setActionBarMenuListener(new ActionBar.ActionBarMenuListener() {
+        actionBar.setBackButtonImage(R.drawable.ic_ab_back);
+        actionBar.setTitle(LocaleController.getString("AccountSecurity", R.string.AccountSecurity));
+        actionBar.applyDefaultStyle();
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override
             public void onItemClick(int id) {
                 if (id == -1) {
@@ -193,7 +192,7 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
         messageParent.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
 
         listView = new RecyclerListView(context,null,null);
-        ViewUtils.attach(context,1,false,listView);
+        ViewUtils.setLinearLayoutManager(context,1,false,listView);
         listView.setVerticalScrollBarEnabled(false);
         messageParent.addView(listView, LayoutHelper.createFrame(-1, -1));
 
@@ -204,11 +203,11 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
         listView.setOnItemClickListener((view, position) -> onItemClick(view, position));
 
         // When a passcode is set, the app is locked as soon as this screen builds its view.
-        if (getSecurityConfig().isPasscodeEnabled()) {
-            getSecurityConfig().lockApp();
+        if (getSecurityController().isPasscodeEnabled()) {
+            getSecurityController().lockApp();
         }
 
-        getSecurityConfig().refreshState();
+        getSecurityController().refreshState();
 
         loadPasswordState();
 
@@ -226,7 +225,7 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
         super.onResume();
         // Security state can change in screens opened from here, so every row is rebound on
         // return.
-        getSecurityConfig().refreshState();
+        getSecurityController().refreshState();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -315,8 +314,8 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
                     || position == twoStepRow
                     || position == passwordRow
                     || position == passcodeRow
-                    || position == multiDeviceRow && !getSecurityConfig().isPasscodeEnabled()
-                    || position == deleteAccountOfflineRow && !getAccountManager().isDeleteTimeLoading()
+                    || position == multiDeviceRow && !getSecurityController().isPasscodeEnabled()
+                    || position == deleteAccountOfflineRow && !getContactsController().isContactsStateReady()
                     || position == ethereumRow
                     || position == backupMnemonicRow
                     || position == autoDeleteRow;
@@ -367,9 +366,9 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
                 case 0:
                     TextDetailSettingsCell textCell = (TextDetailSettingsCell) holder.itemView;
                     if (i == phoneRow) {
-                        boolean bindPhone=getSessionState().isPhoneBound();
+                        boolean bindPhone=getUserConfig().isPhoneBound();
                         textCell.setTextAndValueAndIcon(LocaleController.getString("PhoneNum",
-                                R.string.PhoneNum), bindPhone?"+"+getSessionState().getCurrentUser().phone:LocaleController.getString("Unbound", R.string.Unbound),
+                                R.string.PhoneNum), bindPhone?"+"+getUserConfig().getCurrentUser().phone:LocaleController.getString("Unbound", R.string.Unbound),
                                 R.drawable.btn_menulist_arrow_r,true);
                     } else if (i==emailRow){
                         // A bound email shows no arrow icon (0), which matches isEnabled refusing
@@ -390,14 +389,14 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
                     }  else if (i == deviceManagementRow) {
                         // -1 means the count is not known yet; an empty value is shown until
                         // DEVICE_COUNT_UPDATED rebinds the row.
-                        deviceCount= getSecurityConfig().getDeviceCount();
+                        deviceCount= getSecurityController().getDeviceCount();
                         textCell.setTextAndValueAndIcon(LocaleController.getString("DevideManagement", R.string.DevideManagement), deviceCount !=-1 ? String.valueOf(deviceCount): "", R.drawable.btn_menulist_arrow_r,true);
                     } else if (i == twoStepRow) {
                         textCell.setTextAndIcon(LocaleController.getString("TwoStepVerification", R.string.TwoStepVerification), R.drawable.btn_menulist_arrow_r,true);
                     } else if (i == passcodeRow) {
                         textCell.setTextAndIcon(LocaleController.getString("Passcode", R.string.Passcode), R.drawable.btn_menulist_arrow_r,true);
                     } else if (i == autoDeleteRow) {
-                        int minutes = getSessionState().getAutoDeleteMinutes();
+                        int minutes = getUserConfig().getAutoDeleteMinutes();
                         // The stored value is in minutes, and formatTTLString receives seconds.
                         // For example, 1440 minutes gives 86400 seconds. Zero or less shows "off".
                         String value = minutes > 0
@@ -408,10 +407,10 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
                         textCell.setTextAndIcon(LocaleController.formatString("NetInviteCode", R.string.NetInviteCode,"",""), R.drawable.btn_menulist_arrow_r,true);
                     } else if(i == deleteAccountOfflineRow) {
                         final String text;
-                        if (getAccountManager().isDeleteTimeLoading()) {
+                        if (getContactsController().isContactsStateReady()) {
                             text = LocaleController.getString("Loading", R.string.Loading);
                         } else {
-                            int days = getAccountManager().getDeleteAccountTtl();
+                            int days = getContactsController().getTtl();
                             // Maps the stored days back to the picker's labels. 30, 90 and 182
                             // days show as 1, 3 and 6 months (182 / 30 = 6), and 365 shows as 1
                             // year. 0 means no deletion time.
@@ -457,7 +456,7 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
                 case 3:
                     SwitchTextCell sCell = (SwitchTextCell) holder.itemView;
                     if (i == multiDeviceRow) {
-                        sCell.setTextChecked(LocaleController.getString("allowMultiDeviceLogin", R.string.AllowMultiDeviceLogin), getSecurityConfig().isMultiDeviceLogin(),true);
+                        sCell.setTextChecked(LocaleController.getString("allowMultiDeviceLogin", R.string.AllowMultiDeviceLogin), getSecurityController().isMultiDeviceLogin(),true);
                     }
                     break;
                 case 4:
@@ -554,7 +553,7 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
         accountBindRow= rowPosition++;
         // The phone row shows if a phone is already bound, even while phone binding is switched
         // off.
-        if(getSessionState().isPhoneBound() || MessagesController.phoneBindingEnabled) {
+        if(getUserConfig().isPhoneBound() || MessagesController.phoneBindingEnabled) {
             phoneRow = rowPosition++;
         }
         emailRow= rowPosition++;
@@ -567,7 +566,7 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
         googleRow = rowPosition++;
         securityRow= rowPosition++;
         // The password row needs a bound phone or email.
-        if(getSessionState().isPhoneBound() || !TextUtils.isEmpty(accountInfo.email)) {
+        if(getUserConfig().isPhoneBound() || !TextUtils.isEmpty(accountInfo.email)) {
             passwordRow = rowPosition++;
         }
         passcodeRow= rowPosition++;
@@ -591,7 +590,7 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
         // returns before either chain below runs.
         if (position == phoneRow) {
             if(MessagesController.phoneBindingEnabled) {
-                if (getSessionState().isPhoneBound()) {
+                if (getUserConfig().isPhoneBound()) {
                     presentFragment(new ChangePhoneFragment());
                 } else {
                     AccountInfoActivity ac = new AccountInfoActivity(0);
@@ -603,7 +602,7 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
             if(!accountInfo.bindGoogleId) {
                 showGoogleSignInPrompt();
             }
-        } else if (getSessionState().isThirdPartyAccount()){
+        } else if (getUserConfig().isThirdPartyAccount()){
             return;
         } else if (position == emailRow){
             AccountInfoActivity ac= new AccountInfoActivity(5);
@@ -630,7 +629,7 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
                 // The switch is flipped first and the stored setting is then read back from it, so
                 // the two cannot disagree.
                 cell.setChecked(!cell.isChecked());
-                getSecurityConfig().setMultiDeviceLogin(cell.isChecked());
+                getSecurityController().setMultiDeviceLogin(cell.isChecked());
             }
         }else if(position==passwordRow){
             PasswordSettingsFragment f= new PasswordSettingsFragment();
@@ -787,10 +786,10 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
         showDialog(progressDialog);
         ApiTypes.NameTokenRequest request = new ApiTypes.NameTokenRequest();
         request.token = account.getIdToken();
-        String firstName = getSessionState().getCurrentUser().first_name;
+        String firstName = getUserConfig().getCurrentUser().first_name;
         // Null names are sent as empty strings, so the request fields are never null.
         request.firstName = firstName == null ? "" : firstName;
-        String lastName = getSessionState().getCurrentUser().last_name;
+        String lastName = getUserConfig().getCurrentUser().last_name;
         request.lastName = lastName == null ? "" : lastName;
         getConnectionsManager().sendRequest(request, (response, error) -> AccountSecurityActivity.this.onGoogleBindResponse(response, error), 8);
     }
@@ -799,7 +798,7 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
      * Summarises privacy rules for one rules type. A null or empty list reads as "nobody".
      */
     private String formatPrivacyRules(int rulesType) {
-        ArrayList<TLRPC.PrivacyRule> rules = getAccountManager().getPrivacyRules(rulesType);
+        ArrayList<TLRPC.PrivacyRule> rules = getContactsController().getRules(rulesType);
         if (rules != null && rules.size() != 0) {
             // -1: none, 0: everybody, 1: nobody, 2: contacts, 3: groups and contacts
             int type = -1;
@@ -896,7 +895,7 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
         } else {
             errorText = error.text;
         }
-        getErrorNotifier().postNotificationName(NotificationCenter.SHOW_ERROR, errorText);
+        getNotificationCenter().postNotificationName(NotificationCenter.SHOW_ERROR, errorText);
     }
 
     @Override
@@ -916,14 +915,14 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
                     // Third-party accounts bind with a name and token request. Other accounts pass
                     // the token to the account controller, and the reply goes to
                     // onGoogleBindResult.
-                    if (getSessionState().isThirdPartyAccount()) {
+                    if (getUserConfig().isThirdPartyAccount()) {
                         bindGoogleAccount(signInAccount);
                     } else {
                         getAccountController().bindGoogleToken(signInAccount.getIdToken(), true, os -> onGoogleBindResult(os));
                     }
                 }
             } else {
-                getErrorNotifier().postNotificationName(NotificationCenter.SHOW_ERROR, -1, LocaleController.getString("oauthFailure", R.string.oauthFailure));
+                getNotificationCenter().postNotificationName(NotificationCenter.SHOW_ERROR, -1, LocaleController.getString("oauthFailure", R.string.oauthFailure));
             }
         }
     }

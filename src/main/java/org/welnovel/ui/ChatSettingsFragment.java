@@ -35,7 +35,7 @@ import org.welnovel.ui.Cells.TextDetailSettingsCell;
 import org.welnovel.ui.Cells.ThemeCell;
 import org.welnovel.ui.Cells.SwitchTextCell;
 import org.welnovel.ui.Cells.RadioCell;
-import org.welnovel.ui.components.NumberPicker;
+import android.widget.NumberPicker;
 import org.welnovel.ui.components.common.RecyclerListView;
 import org.welnovel.ui.components.LayoutHelper;
 
@@ -176,7 +176,7 @@ public class ChatSettingsFragment extends BaseFragment implements NotificationCe
 				case 6:
 					SwitchTextCell cell = (SwitchTextCell) holder.itemView;
 					if (position == sendByEnterRow) {
-						cell.setTextAndCheck(LocaleController.getString("SendByEnter", R.string.SendByEnter), AppConfig.INSTANCE.isSendByEnter(), false);
+						cell.setTextChecked(LocaleController.getString("SendByEnter", R.string.SendByEnter), AppConfig.INSTANCE.isSendByEnter(), false);
 					}
 					break;
 			}
@@ -319,15 +319,15 @@ public class ChatSettingsFragment extends BaseFragment implements NotificationCe
 				if (position == lightThemeRow) {
 					switchTheme(0);
 					finishFragment();
-					MessagesController.getGlobalInstance().darkThemeSelected = false;
+					MessagesController.getMainInstance().darkThemeSelected = false;
 				} else if (position == chatBackgroundRow) {
 					openFragment(new WallpapersSettings(), false, true);
 				} else if (position == darkThemeRow) {
 					// Ignored while automatic night mode already shows a dark theme.
-					if (!Theme.isCurrentThemeDark() || !MessagesController.getGlobalInstance().autoNightMode) {
+					if (!Theme.isCurrentThemeDark() || !MessagesController.getMainInstance().autoNightMode) {
 						switchTheme(1);
 						finishFragment();
-						MessagesController.getGlobalInstance().darkThemeSelected = true;
+						MessagesController.getMainInstance().darkThemeSelected = true;
 					}
 				} else if (position == textSizeRow) {
 					showTextSizeDialog(position);
@@ -375,7 +375,7 @@ public class ChatSettingsFragment extends BaseFragment implements NotificationCe
 		themeRow = rowCount++;
 		autoThemeRow = rowCount++;
 		// the light theme row is hidden while a dark theme is active in automatic night mode
-		if (Theme.isCurrentThemeDark() && MessagesController.getGlobalInstance().autoNightMode) {
+		if (Theme.isCurrentThemeDark() && MessagesController.getMainInstance().autoNightMode) {
 			lightThemeRow = -1;
 		} else {
 			lightThemeRow = rowCount++;
@@ -419,7 +419,7 @@ public class ChatSettingsFragment extends BaseFragment implements NotificationCe
 	}
 
 	@Override
-	public void onNotificationReceived(int id, int account, Object... args) {
+	public void didReceivedNotification(int id, int account, Object... args) {
 		if (id == NotificationCenter.themeListUpdated) {
 			updateRows();
 		}

@@ -124,7 +124,7 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
         // created; otherwise both are -1, which no adapter position can equal, so their header,
         // click and bind branches never fire. The flag is read only here, so a later change shows
         // only after the fragment is created again.
-        if (getPreferencesController().getMainSettings().getBoolean("vpEnabled", false)) {
+        if (getMessagesController().getMainSettings().getBoolean("vpEnabled", false)) {
             this.proxySectionRow = rowCount++;
             this.proxySettingsRow = rowCount++;
         } else {
@@ -168,7 +168,7 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
 
         listView = new RecyclerListView(context, null, null);
         listView.setVerticalScrollBarEnabled(false);
-        ViewUtils.setupLinearLayout(context, 1, false, listView);
+        ViewUtils.setLinearLayoutManager(context, 1, false, listView);
         frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.TOP | Gravity.LEFT));
 
         listView.setAdapter(adapter);
@@ -181,7 +181,7 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
                 } else if (position == netUsageRow) {
                     presentFragment(new FastBuyCoinViewModel());
                 } else if (position == useLessDataForCallsRow) {
-                    final SharedPreferences pref = getPreferencesController().getMainSettings();
+                    final SharedPreferences pref = getMessagesController().getMainSettings();
                     // The choice index doubles as the stored VoipDataSaving value (0 never, 1 on
                     // mobile, 2 always), so the label order here must match the switch in
                     // onBindViewHolder. The current preference, default 0, preselects the entry.
@@ -381,7 +381,7 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
                         String text = null;
                         // A stored value outside 0 to 2 leaves text null, so the row shows no
                         // value.
-                        switch (getPreferencesController().getMainSettings().getInt("VoipDataSaving", 0)) {
+                        switch (getMessagesController().getMainSettings().getInt("VoipDataSaving", 0)) {
                             case 0:
                                 text = LocaleController.getString("UseLessDataNever", R.string.UseLessDataNever);
                                 break;
@@ -425,11 +425,11 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
                 case 3:
                     SwitchTextCell textCell4 = (SwitchTextCell) holder.itemView;
                     if (position == autoSavePhotosRow) {
-                        textCell4.setTextAndCheck(LocaleController.getString("AutoSavePhotos", R.string.AutoSavePhotos), MediaController.getInstance().canSaveToGallery(), true);
+                        textCell4.setTextChecked(LocaleController.getString("AutoSavePhotos", R.string.AutoSavePhotos), MediaController.getInstance().canSaveToGallery(), true);
                     } else if (position == autoplayGifsRow) {
-                        textCell4.setTextAndCheck(LocaleController.getString("AutoplayGifs", R.string.AutoplayGifs), MediaController.getInstance().canAutoplayGifs(), true);
+                        textCell4.setTextChecked(LocaleController.getString("AutoplayGifs", R.string.AutoplayGifs), MediaController.getInstance().canAutoplayGifs(), true);
                     }else if(position == changeConnectTypeRow){
-                        textCell4.setTextAndCheck(LocaleController.getString("changeConnectType", R.string.changeConnectType), getConnectionsManager().isChangeConnectType(),false);
+                        textCell4.setTextChecked(LocaleController.getString("changeConnectType", R.string.changeConnectType), getConnectionsManager().isChangeConnectType(),false);
                     }
                     break;
                 case 4:
@@ -506,7 +506,7 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
                     }
                     // The switch is on only when at least one media kind is set and the
                     // connection's preset flag is enabled.
-                    textCell5.setTextAndValueAndCheck(text, builder, (photoEnabled || videoEnabled || documentEnabled) && enabled, 0, true, true);
+                    textCell5.setTitleValueCheckAndMultiline(text, builder, (photoEnabled || videoEnabled || documentEnabled) && enabled, 0, true, true);
                     break;
                 case 5:
                     TextView textView = (TextView) holder.itemView;

@@ -28,7 +28,7 @@ class DeleteTimeResponseTask implements Runnable {
         }
         // Any other response leaves the stored TTL, and the row showing it, unchanged.
         if (response instanceof TLRPC.BoolTrue) {
-            callback.activity.getAccountManager().setDeleteAccountTtl(callback.request.ttl.days);
+            callback.activity.getContactsController().setTtl(callback.request.ttl.days);
             callback.activity.adapter.notifyDataSetChanged();
         }
     }

@@ -116,7 +116,7 @@ public class WallpapersSettings extends BaseFragment implements NotificationCent
     @Override
     public View createView(Context context) {
         themeDrawable = Theme.getWallpaperDrawable(true);
-        prefs = getAccountInstance().getPreferences();
+        prefs = getAccountConfig().getPreferences();
 
         wallpaperPicker = new WallpaperPicker(getParentActivity(), this, pickerCallback = new WallpaperPicker.WallpaperPickerCallback() {
             @Override
@@ -130,11 +130,11 @@ public class WallpapersSettings extends BaseFragment implements NotificationCent
         });
 
 
-        ActionBarConfig.setBackButtonImage(R.drawable.ic_ab_back);
-        ActionBarConfig.setAllowOverlayTitle(true);
-        ActionBarConfig.applyDefaultStyle();
-        ActionBarConfig.setTitle(LocaleController.getString("ChatBackground", R.string.ChatBackground));
-        ActionBarConfig.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
+        actionBar.setBackButtonImage(R.drawable.ic_ab_back);
+        actionBar.setAllowOverlayTitle(true);
+        actionBar.applyDefaultStyle();
+        actionBar.setTitle(LocaleController.getString("ChatBackground", R.string.ChatBackground));
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override
             public void onItemClick(int id) {
                 if (id == -1) {
@@ -150,7 +150,7 @@ public class WallpapersSettings extends BaseFragment implements NotificationCent
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         linearLayout.setBackgroundColor(Theme.getColor("key_contacts_fragment_section_bg"));
-        contentView = linearLayout;
+        fragmentView = linearLayout;
 
         wallpaperImage = new ImageView(context);
         wallpaperImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -250,7 +250,7 @@ public class WallpapersSettings extends BaseFragment implements NotificationCent
         }
 
         updatePreview();
-        return contentView;
+        return fragmentView;
     }
 
     @Override
@@ -366,14 +366,14 @@ public class WallpapersSettings extends BaseFragment implements NotificationCent
     @Override
     public ThemeDescription[] getThemeDescriptions() {
         return new ThemeDescription[]{
-                new ThemeDescription(contentView, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, "windowBackgroundWhite"),
+                new ThemeDescription(fragmentView, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, "windowBackgroundWhite"),
 
-                new ThemeDescription(ActionBarConfig, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, "actionBarDefault"),
+                new ThemeDescription(actionBar, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, "actionBarDefault"),
                 new ThemeDescription(wallpapersList, ThemeDescription.FLAG_LISTGLOWCOLOR, null, null, null, null, "actionBarDefault"),
 
-                new ThemeDescription(ActionBarConfig, ThemeDescription.FLAG_AB_ITEMSCOLOR, null, null, null, null, "actionBarDefaultIcon"),
-                new ThemeDescription(ActionBarConfig, ThemeDescription.FLAG_AB_TITLECOLOR, null, null, null, null, "actionBarDefaultTitle"),
-                new ThemeDescription(ActionBarConfig, ThemeDescription.FLAG_AB_SELECTORCOLOR, null, null, null, null, "actionBarDefaultSelector"),
+                new ThemeDescription(actionBar, ThemeDescription.FLAG_AB_ITEMSCOLOR, null, null, null, null, "actionBarDefaultIcon"),
+                new ThemeDescription(actionBar, ThemeDescription.FLAG_AB_TITLECOLOR, null, null, null, null, "actionBarDefaultTitle"),
+                new ThemeDescription(actionBar, ThemeDescription.FLAG_AB_SELECTORCOLOR, null, null, null, null, "actionBarDefaultSelector"),
 
                 new ThemeDescription(wallpapersList, ThemeDescription.FLAG_SELECTOR, null, null, null, null, "listSelectorSDK21"),
 
@@ -454,7 +454,7 @@ public class WallpapersSettings extends BaseFragment implements NotificationCent
                 }
             }
         });
-        getConnectionsManager().bindRequestToGuid(reqId, this.undoBackground);
+        getConnectionsManager().bindRequestToGuid(reqId, classGuid);
     }
 
     private void updatePreview() {

@@ -412,6 +412,11 @@ public class ActionBar extends FrameLayout {
         return actionBarMenuOnItemClick;
     }
 
+    /** Lays the title out again after its text or overlay setting changed. */
+    public void updateTitleLayout() {
+        requestLayout();
+    }
+
     public void setAllowOverlayTitle(boolean value) {
         allowOverlayTitle = value;
     }

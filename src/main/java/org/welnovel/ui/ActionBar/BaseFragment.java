@@ -459,5 +459,21 @@ public class BaseFragment {
         return org.welnovel.messenger.config.AccountSettings.Companion.getInstance(currentAccount);
     }
 
+    public org.welnovel.messenger.config.AccountConfig getAccountConfig() {
+        return org.welnovel.messenger.config.AccountConfig.Companion.getInstance(currentAccount);
+    }
+
+    public org.welnovel.messenger.config.PrivacyConfig getPrivacyConfig() {
+        return org.welnovel.messenger.config.PrivacyConfig.getInstance(currentAccount);
+    }
+
+    public org.welnovel.messenger.SecurityController getSecurityController() {
+        return org.welnovel.messenger.SecurityController.getInstance(currentAccount);
+    }
+
+    public org.welnovel.messenger.DownloadController getDownloadController() {
+        return org.welnovel.messenger.DownloadController.getInstance(currentAccount);
+    }
+
 
 }

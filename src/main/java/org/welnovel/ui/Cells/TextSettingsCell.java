@@ -26,6 +26,8 @@ public class TextSettingsCell extends FrameLayout {
     private int fixedHeight;
     private Switch switchView;
     private android.widget.ImageView arrowView;
+    private boolean showNewTag;
+    private android.graphics.Paint newTagPaint;
 
     public TextSettingsCell(Context context) {
         super(context);
@@ -154,8 +156,38 @@ public class TextSettingsCell extends FrameLayout {
         invalidate();
     }
 
+    /** The row back to a plain title: no value and no new mark (the row is reused for other items). */
+    public void resetViews() {
+        showNewTag = false;
+        valueTextView.setText(null);
+        valueTextView.setVisibility(GONE);
+        invalidate();
+    }
+
+    /** A red dot after the title: something new waits behind the row. */
+    public void showNewTag() {
+        showNewTag = true;
+        invalidate();
+    }
+
+    /** A value in this color at the row's end, placed by these layout parameters. */
+    public void addValueText(String text, int color, LayoutParams params) {
+        valueTextView.setText(text);
+        valueTextView.setTextColor(color);
+        valueTextView.setLayoutParams(params);
+        valueTextView.setVisibility(VISIBLE);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
+        if (showNewTag) {
+            if (newTagPaint == null) {
+                newTagPaint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+                newTagPaint.setColor(0xffff3b30);
+            }
+            float textEnd = textView.getLeft() + Math.min(textView.getPaint().measureText(String.valueOf(textView.getText())), textView.getWidth());
+            canvas.drawCircle(textEnd + AndroidUtilities.dp(8), getMeasuredHeight() / 2f, AndroidUtilities.dp(4), newTagPaint);
+        }
         if (needDivider) {
             canvas.drawLine(LocaleController.isRTL ? 0 : AndroidUtilities.dp(20), getMeasuredHeight() - 1, getMeasuredWidth() - (LocaleController.isRTL ? AndroidUtilities.dp(20) : 0), getMeasuredHeight() - 1, Theme.dividerPaint);
         }

@@ -69,7 +69,7 @@ import org.welnovel.ui.ActionBar.AlertDialog2;
 import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.Cells.CreateLocationGroupCell;
-import org.welnovel.ui.Cells.GroupSearchResultCell;
+import org.welnovel.ui.Cells.SearchGroupResultCell;
 import org.welnovel.ui.GroupCreateActivity;
 import org.welnovel.ui.ChatActivity;
 import org.welnovel.ui.UsernameSetupActivity;
@@ -87,7 +87,7 @@ import org.welnovel.ui.moment.ui.MomentLocationActivity;
 import org.welnovel.ui.myviews.ActionDialogView;
 import org.welnovel.ui.myviews.EmptyView;
 import org.welnovel.ui.myviews.SegmentTabsView;
-import org.welnovel.ui.nearby.NearbyManager2;
+import org.welnovel.ui.nearby.NearbyManager;
 import org.welnovel.ui.ptactivities.QrScanActivity;
 import org.welnovel.ui.userguidance.UserGuidance;
 import org.welnovel.tgnet.ApiTypes;
@@ -128,8 +128,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
 
     private SearchView createSearchView(Context context, String hintStr) {
         SearchView searchView = new SearchView(context);
-        searchView.setShowBackButton(true);
-        searchView.initStyle();
+        searchView.setNeedCancelButton(true);
         searchView.setHint(hintStr);
         return searchView;
     }
@@ -702,12 +701,12 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             View view = holder.itemView;
-            if (view instanceof GroupSearchResultCell) {
-                GroupSearchResultCell searchViewCell = (GroupSearchResultCell) view;
+            if (view instanceof SearchGroupResultCell) {
+                SearchGroupResultCell searchViewCell = (SearchGroupResultCell) view;
                 if(sortSelected < 0) {
-                    searchViewCell.setSearchResult(searchKey, getCurrentList().get(position));
+                    searchViewCell.bindWithKey(searchKey, getCurrentList().get(position));
                 }else {
-                    searchViewCell.setGroup(getCurrentList().get(position));
+                    searchViewCell.bind(getCurrentList().get(position));
                 }
             }else if(view instanceof CreateLocationGroupCell){
                 CreateLocationGroupCell cell = (CreateLocationGroupCell) view;
@@ -729,14 +728,14 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
                     }
                 };
             }else {
-                view = new GroupSearchResultCell(parent.getContext()) {
+                view = new SearchGroupResultCell(parent.getContext()) {
                     @Override
                     public void onJoinClick(TLRPC.Chat chat) {
                         getMessagesController().addUserToChat(chat, chat.id, getUserConfig().getCurrentUser(), null, null, 0, null, true, AddContactActivity.this, 0, 0L, 0L);
                     }
 
                     @Override
-                    public void onOpenClick(int chatID) {
+                    public void onItemClick(int chatID) {
                         Bundle args = new Bundle();
                         TLRPC.Chat chat = getMessagesController().getChat(chatID);
                         // Channels open their profile. Other chats must pass the open check and
@@ -903,7 +902,6 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         };
         nearbyPage.setOrientation(LinearLayout.VERTICAL);
         nearbySearchView = createSearchView(context, LocaleController.getString("PleaseEnterGroupID",org.welnovel.messenger.web.R.string.PleaseEnterGroupID));
-        nearbySearchView.setSearchWhileTyping(true);
         nearbyPage.addView(nearbySearchView, LayoutHelper.createLinear(-1, 48, 0.5f, 0.0f, 0.5f, 0.0f));
         nearbyPage.addView(segmentTabs, LayoutHelper.createLinear(-1, 44));
 
@@ -952,9 +950,9 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
 
         groupEmptyView = createEmptyView(context, LocaleController.getString("NoContactForSearchResult",R.string.NoGroupForSearchResult));
         groupPages.addView(groupEmptyView, LayoutHelper.createFrame(-1, -1, Gravity.CENTER));
-        nearbySearchView.setSearchListener(new SearchView.SearchListener() {
+        nearbySearchView.setCallback(new SearchView.SearchListener() {
             @Override
-            public void onTextChanged(CharSequence searchKey) {
+            public void onQueryChanged(String searchKey) {
                 // Group search starts only at five or more characters. Shorter input leaves the
                 // current list and mode unchanged.
                 if(searchKey.length() >= 5) {
@@ -967,9 +965,9 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
             // Back first leaves search and restores the sort that was active before. Only a second
             // back, without focus, closes the fragment.
             @Override
-            public void onBack() {
+            public void onCancel() {
                 if(nearbySearchView.hasFocus()){
-                    nearbySearchView.exitSearch();
+                    nearbySearchView.showLabel();
                     segmentTabs.setVisibility(View.VISIBLE);
                     setSearchMode(false);
                     applySortData();
@@ -979,7 +977,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
             }
 
             @Override
-            public void onSearchSubmit(String key) {
+            public void onQuerySubmit(CharSequence key) {
 
             }
         });
@@ -1071,7 +1069,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
     public View createView(final Context context) {
         FrameLayout messageView = new FrameLayout(context);
         messageView.setClickable(true);
-        this.messageView = messageView;
+        fragmentView = messageView;
         createSortTabBar(context);
 
         contactPage = createContactPage(context);
@@ -1079,7 +1077,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         nearbyPage = createNearbyPage(context);
         messageView.addView(nearbyPage, LayoutHelper.createFrame(-1,-1));
         if(contactSearchView != null && contactSearchView.getEditText() != null)
-            UserGuidance.showGuide(dismissAction, context, null, this::onSearchViewShown,1,3);
+            UserGuidance.showGuide(currentAccount, context, null, this::onSearchViewShown,1,3);
         nearbyPage.setVisibility(View.INVISIBLE);
         refreshNearby(false);
         loadGroups(true);
@@ -1339,12 +1337,12 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
 
     private void resetSearchViews() {
         if(nearbySearchView != null) {
-            nearbySearchView.exitSearch();
+            nearbySearchView.showLabel();
             segmentTabs.setVisibility(View.VISIBLE);
             setSearchMode(false);
         }
         if(contactSearchView != null){
-            contactSearchView.exitSearch();
+            contactSearchView.showLabel();
         }
     }
 
@@ -1527,9 +1525,9 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
      */
     private void addFriendRequest(TLRPC.User userItem) {
         if(isPhoneSearch){
-            NearbyManager2.Tracker.reportAction(userItem.id, 4, 0);
+            NearbyManager.Companion.recordOperation(userItem.id, 4, 0);
         }else{
-            NearbyManager2.Tracker.reportAction(userItem.id, 5, 0);
+            NearbyManager.Companion.recordOperation(userItem.id, 5, 0);
         }
         if(getParentActivity() == null) return;
         final LottieLoadingDialog loading = new LottieLoadingDialog(getParentActivity());
@@ -1564,11 +1562,11 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         // the search kind.
         if (getMessagesController().checkCanOpenChat(args,this)) {
             if(isPhoneSearch){
-                NearbyManager2.Tracker.reportAction(user.id, -4, 0);
-                NearbyManager2.Tracker.reportKeyword(user.id, user.phone);
+                NearbyManager.Companion.recordOperation(user.id, -4, 0);
+                NearbyManager.Companion.reportKeyword(user.id, user.phone);
             }else{
-                NearbyManager2.Tracker.reportAction(user.id, -5, 0);
-                NearbyManager2.Tracker.reportKeyword(user.id, user.username);
+                NearbyManager.Companion.recordOperation(user.id, -5, 0);
+                NearbyManager.Companion.reportKeyword(user.id, user.username);
             }
             this.presentFragment(new ChatActivity(args));
         }
@@ -1675,7 +1673,6 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         contactPage.setOrientation(LinearLayout.VERTICAL);
 
         contactSearchView = createSearchView(context, LocaleController.getString("SearchUserHint",org.welnovel.messenger.web.R.string.SearchUserHint));
-        contactSearchView.setSearchWhileTyping(true);
         contactPage.addView(contactSearchView, LayoutHelper.createLinear(-1, 48, 0.5f, 0.0f, 0.5f, 0.0f));
 
         ViewGroup contactListPage = new FrameLayout(context);
@@ -1690,19 +1687,19 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
 
         contactEmptyView = createEmptyView(context, LocaleController.getString("NoContactForSearchResult",R.string.NoContactForSearchResult));
         contactListPage.addView(contactEmptyView, LayoutHelper.createFrame(-1, -1));
-        contactSearchView.setSearchListener(new SearchView.SearchListener() {
+        contactSearchView.setCallback(new SearchView.SearchListener() {
 
             @Override
-            public void onBack() {
+            public void onCancel() {
                 if(contactSearchView.hasFocus()){
-                    contactSearchView.exitSearch();
+                    contactSearchView.showLabel();
                 }else {
                     finishFragment();
                 }
             }
 
             @Override
-            public void onTextChanged(CharSequence searchKey) {
+            public void onQueryChanged(String searchKey) {
                 if (!TextUtils.isEmpty(searchKey)) {
                     contactAdapter.setSearchResult(true);
                     contactAdapter.setSearchText(searchKey.toString());
@@ -1716,7 +1713,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
             }
 
             @Override
-            public void onSearchSubmit(String key) {
+            public void onQuerySubmit(CharSequence key) {
                 if(TextUtils.isEmpty(key)){
                     contactAdapter.setSearchResult(false);
                     contactEmptyView.setVisibility(View.GONE);

@@ -251,11 +251,11 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
             holder.typeIcon.setVisibility(View.GONE);
             if (chat != null) {
                 holder.typeIcon.setVisibility(View.VISIBLE);
-                holder.typeIcon.setImageDrawable(Theme.groupIconDrawable);
+                holder.typeIcon.setImageDrawable(Theme.groupIcon);
             }
 
             AvatarDrawable avatarDrawable = new AvatarDrawable();
-            avatarDrawable.setAvatarStyle(0);
+            avatarDrawable.setAvatarType(0);
             TLRPC.FileLocation photo = null;
             TLRPC.User user = MessagesController.getInstance(currentAccount).getUser(chat.id);
 
@@ -863,9 +863,9 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
         FrameLayout frameLayout = new FrameLayout(context);
 
         actionBar.setTitle(LocaleController.getString("AutodownloadChannels", R.string.AutodownloadChannels));
-        actionBar.setBackgroundColor(Theme.actionBarBackground);
-        actionBar.setOccupyStatusBar();
-        actionBar.createMenu().addItem(1, Theme.actionBarItemColor);
+        actionBar.setBackgroundColor(Theme.getColor(Theme.key_actionBarBackground));
+        actionBar.setOccupyStatusBar(true);
+        actionBar.createMenu().addItem(1, R.drawable.ic_add);
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override
             public void onItemClick(int id) {
@@ -897,7 +897,7 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
         initTabView(frameLayout, context);
         searchView.setCallback(new SearchView.SearchListener() {
             @Override
-            public void onSearchCleared() {
+            public void onCancel() {
                 // The clear button leaves search only when the field is already empty. Otherwise
                 // it just empties the text, which reaches onTextChanged as an empty string.
                 if (TextUtils.isEmpty(searchView.getEditText().getText().toString())) {
@@ -908,12 +908,12 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
             }
 
             @Override
-            public void onTextChanged(String newText) {
+            public void onQueryChanged(String newText) {
                 adapter.onSearchTextChanged(newText);
             }
         });
         searchView.setOnClickListener(v -> onSearchViewClick(v));
-        messageView = frameLayout;
+        fragmentView = frameLayout;
         return frameLayout;
     }
 

@@ -109,9 +109,9 @@ public class GroupChannelFragment extends BaseFragment implements NotificationCe
 	public View createView(Context context) {
 		FrameLayout frameLayout = new FrameLayout(context);
 		actionBar.setTitle(LocaleController.getString("GroupsAndChannels", R.string.GroupsAndChannels));
-		actionBar.setBackButtonImage(Theme.backIcon);
-		actionBar.setDefaultStyle();
-		actionBar.createMenu().addItem(1, Theme.addIcon);
+		actionBar.setBackButtonImage(Theme.actionBarBackIcon);
+		actionBar.applyDefaultStyle();
+		actionBar.createMenu().addItem(1, R.drawable.ic_add);
 		actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
 			@Override
 			public void onItemClick(final int id) {
@@ -136,17 +136,17 @@ public class GroupChannelFragment extends BaseFragment implements NotificationCe
 		progressDialog.setCancelOnBack(false);
 		
 		loadingView = new LoadingView(context);
-		loadingView.hideLoading();
+		loadingView.hide();
 		frameLayout.addView(loadingView, LayoutHelper.createFrame(-1, -1));
 		setupContentView(frameLayout, context);
 		searchView.setCallback(new SearchView.SearchListener() {
 			@Override
-			public void onSearchTextChanged(String text) {
+			public void onQueryChanged(String text) {
 				groupAdapter.scheduleSearch(text);
 			}
 
 			@Override
-			public void onClearClick() {
+			public void onCancel() {
 				// The first press clears the text. Pressing again on empty text leaves search
 				// mode.
 				if(TextUtils.isEmpty(searchView.getEditText().getText().toString())) {
@@ -157,7 +157,7 @@ public class GroupChannelFragment extends BaseFragment implements NotificationCe
 			}
 		});
 		searchView.setOnClickListener(this::onSearchViewClick);
-		messageView = frameLayout;
+		fragmentView = frameLayout;
 		return frameLayout;
 	}
 	
@@ -176,12 +176,12 @@ public class GroupChannelFragment extends BaseFragment implements NotificationCe
 	private void onSearchViewClick(View view) {
 		// Runs only on entering search mode. It hides the tabs, divider and empty text, and starts
 		// with an empty result list.
-		if (!searchView.isInSearchMode()) {
+		if (!searchView.isSearchMode()) {
 			emptyTextView.setVisibility(View.GONE);
 			tapLayout.setVisibility(View.GONE);
 			dividerLine.setVisibility(View.GONE);
 			groupAdapter.isSearching = true;
-			searchView.enterSearchMode();
+			searchView.showSearch();
 			groupAdapter.updateSearchResults(new ArrayList<>(),new ArrayList<>());
 		}
 	}
@@ -200,7 +200,7 @@ public class GroupChannelFragment extends BaseFragment implements NotificationCe
 	 * @param error 网络请求错误信息
 	 */
 	private void onTransferCheckResult(TLRPC.TL_error error, TlObject response, Chat chat, ChatFull chatFull) {
-		loadingView.hideLoading();
+		loadingView.hide();
 		if (error == null) {
 			try {
 				fullChatInfo = (AccountPassword)response;
@@ -269,7 +269,7 @@ public class GroupChannelFragment extends BaseFragment implements NotificationCe
 	 * 解散群请求数据
 	 */
 	private void requestDeleteGroup(Chat chat) {
-		loadingView.showLoading();
+		loadingView.show();
 		ChatFull chatFull = new TLRPC.EmptyChatFull();
 		final TLRPC.TL_messages_getChats req = new TLRPC.TL_messages_getChats();
 		requestId = getConnectionsManager().sendRequest(req, (TlObject response, TLRPC.TL_error error) -> {
@@ -346,7 +346,7 @@ public class GroupChannelFragment extends BaseFragment implements NotificationCe
 	 * 退出搜索模式
 	 */
 	private void exitSearchMode() {
-		searchView.exitSearchMode();
+		searchView.showLabel();
 		groupAdapter.isSearching = false;
 		tapLayout.setVisibility(View.VISIBLE);
 		// Checked after isSearching is cleared. More than one row means at least one chat plus the
@@ -441,7 +441,7 @@ public class GroupChannelFragment extends BaseFragment implements NotificationCe
 					if (chat.creator) {
 						myChats.add(chat);
 					} else {
-						if (ChatObject.canManageChat(chat)) {
+						if (ChatObject.isAdmin(chat)) {
 							joinedChats.add(chat);
 						} else {
 							joinedChats.add(chat);
@@ -558,7 +558,7 @@ public class GroupChannelFragment extends BaseFragment implements NotificationCe
 	}
 	
 	@Override
-	public void onNotificationReceived(int id, int account, Object... args) {
+	public void didReceivedNotification(int id, int account, Object... args) {
 		// Resets loaded state and the pending request for type 1 before fetching again.
 		if (id == NotificationCenter.groupsNeedReload) {
 			getMessagesController().resetLoadedGroups(1);
@@ -783,12 +783,12 @@ public class GroupChannelFragment extends BaseFragment implements NotificationCe
 			// The user lookup uses the chat id. A found user supplies the avatar, and a self user
 			// gets the special style without a photo.
 			User user = MessagesController.getInstance(currentAccount).getUser(chat.id);
-			holder.photoView.setRoundRadius(AndroidUtilities.dp(25));
+			holder.photoView.setCornerRadius(AndroidUtilities.dp(25));
 			FileLocation photoPath = null;
 			if (user != null) {
 				avatarDrawable.setInfo(user);
 				if (UserObjectUtils.isSelfUser(user)) {
-					avatarDrawable.setSpecialStyle(1);
+					avatarDrawable.setAvatarType(1);
 				} else {
 					if (user.photo != null) {
 						photoPath = user.photo.photo_small;
@@ -803,11 +803,11 @@ public class GroupChannelFragment extends BaseFragment implements NotificationCe
 			// When the chat photo lists users, a merged 52 dp square bitmap replaces the single
 			// photo.
 			if(chat.photo !=null && chat.photo.users !=null){
-				Bitmap bitmap = PhotoMerger.mergeAvatars
+				Bitmap bitmap = PhotoMerger.mergePhotos
 						(chat.photo.users, AndroidUtilities.dp(52), AndroidUtilities.dp(52));
-				holder.photoView.setBitmap(bitmap);
+				holder.photoView.setImageBitmap(bitmap);
 			}else {
-				holder.photoView.setImage(photoPath, "50_50", avatarDrawable);
+				holder.photoView.setImageWithThumb(photoPath, "50_50", avatarDrawable);
 			}
 			holder.titleView.setText(chat.title);
 			holder.memberCountView.setText(chat.participants_count + LocaleController.getString("GroupMemberCount", R.string.GroupMemberCount));

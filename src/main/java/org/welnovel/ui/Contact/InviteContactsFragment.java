@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.welnovel.PhoneFormat.PhoneNormalizer;
+import org.welnovel.PhoneFormat.PhoneFormat;
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.ContactsController;
 import org.welnovel.messenger.FileLog;
@@ -43,7 +43,7 @@ import org.welnovel.ui.components.SearchView;
 import org.welnovel.ui.components.dialog.LottieLoadingDialog;
 import org.welnovel.ui.myviews.DotCounterView;
 import org.welnovel.ui.myviews.SectionIndexView;
-import org.welnovel.ui.nearby.NearbyManager2;
+import org.welnovel.ui.nearby.NearbyManager;
 
 import sectionlist.SectionAdapter;
 import sectionlist.SectionDecoration;
@@ -268,8 +268,7 @@ public class InviteContactsFragment extends BaseFragment implements Notification
             for (int j = 0; j < ownItems.size(); j++) {
                 ContactsController.ContactItem contactItem = ownItems.get(j);
 
-                String phone = PhoneNormalizer
-                        .normalize(contactItem.rawPhones.get(0));
+                String phone = PhoneFormat.stripExceptNumbers(contactItem.rawPhones.get(0));
                 TLRPC.ContactItem contactItem1 = usersByPhone.get(phone);
                 if (contactItem1 != null) {
                     TLRPC.User user = contactsByPhone.get(contactItem1.phone);
@@ -501,8 +500,7 @@ public class InviteContactsFragment extends BaseFragment implements Notification
         for (int i = 0; i < adapter.getItemCount(); i++) {
             Object item = adapter.getContactAt(i);
             if (item instanceof ContactsController.ContactItem) {
-                String phone = PhoneNormalizer
-                        .normalize(((ContactsController.ContactItem) item).rawPhones.get(0));
+                String phone = PhoneFormat.stripExceptNumbers(((ContactsController.ContactItem) item).rawPhones.get(0));
                 if (contactsByPhone.get(phone) == null && !selectedContacts
                         .contains(item)) {
                     selectedContacts.add((ContactsController.ContactItem) item);
@@ -668,13 +666,12 @@ public class InviteContactsFragment extends BaseFragment implements Notification
             } else {
                 boolean isContact = user.contact;
                 if (!isContact && !isInvited(user.id)) {
-                    NearbyManager2.instance
-                            .reportContactInvite(contactItem.user.id, 12, 0);
+                    NearbyManager.Companion.recordOperation(contactItem.user.id, 12, 0);
                     LottieLoadingDialog dialog = new LottieLoadingDialog(
                             InviteContactsFragment.this.getParentActivity());
                     InviteContactsFragment.this.showDialog(dialog);
                     getContactsController()
-                            .addContactByUser(contactItem.user,
+                            .applyToAddContact(contactItem.user,
                                     new DismissOnSuccess(this,
                                             dialog));
                 }
@@ -836,8 +833,7 @@ public class InviteContactsFragment extends BaseFragment implements Notification
                 }
                 // Each bind refreshes user and contact on the item from the current maps.
                 // onItemClick and onInviteClicked read those fields.
-                String phone = PhoneNormalizer
-                        .normalize(contactItem.rawPhones.get(0));
+                String phone = PhoneFormat.stripExceptNumbers(contactItem.rawPhones.get(0));
                 contactItem.user = contactsByPhone.get(phone);
                 contactItem.contact = usersByPhone.get(phone);
                 boolean invited = contactItem.user != null && isInvited(contactItem.user.id);

@@ -205,4 +205,34 @@ public class PreferenceStore extends AccountInstanceHolder {
         oos.close();
         putString(key, die);
     }
+
+    /** The chats kept under this key in their TL form (Base64), or an empty list. */
+    public ArrayList<org.welnovel.tgnet.TLRPC.Chat> getChatList(String key) {
+        ArrayList<org.welnovel.tgnet.TLRPC.Chat> chats = new ArrayList<>();
+        String value = prefs.getString(key, null);
+        if (TextUtils.isEmpty(value)) {
+            return chats;
+        }
+        try {
+            org.welnovel.tgnet.ByteStream stream = new org.welnovel.tgnet.ByteStream(Base64.decode(value, Base64.DEFAULT));
+            int count = stream.readInt32(true);
+            for (int i = 0; i < count; i++) {
+                chats.add(org.welnovel.tgnet.TLRPC.Chat.TLdeserialize(stream, stream.readInt32(true), true));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            chats.clear();
+        }
+        return chats;
+    }
+
+    /** Keeps the chats under this key in their TL form (Base64). */
+    public void putChatList(String key, ArrayList<org.welnovel.tgnet.TLRPC.Chat> chats) {
+        org.welnovel.tgnet.ByteStream stream = new org.welnovel.tgnet.ByteStream();
+        stream.writeInt32(chats.size());
+        for (org.welnovel.tgnet.TLRPC.Chat chat : chats) {
+            chat.serializeToStream(stream);
+        }
+        putString(key, Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT));
+    }
 }

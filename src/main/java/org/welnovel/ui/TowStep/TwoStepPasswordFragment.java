@@ -1445,7 +1445,7 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
         // The timer cancel and removeAdjustResize pair with startCountdown and with
         // requestAdjustResize in onResume.
         if (countdownTimer != null) countdownTimer.cancel();
-        AndroidUtilities.removeAdjustResize(getParentActivity(), undoBackground);
+        AndroidUtilities.removeAdjustResize(getParentActivity(), classGuid);
     }
 
     @Override
@@ -1686,7 +1686,7 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
             progressView = new EmptyView(context);
             progressView.showLoading();
             listView = new RecyclerListView(context, null, null);
-            ViewUtils.setLayoutManager(context, 1, false, listView);
+            ViewUtils.setLinearLayoutManager(context, 1, false, listView);
             listView.setEmptyView(progressView);
             listView.setVerticalScrollBarEnabled(false);
             rootLayout.addView(listView, LayoutHelper.createFrame(-1, -1));
@@ -1770,7 +1770,7 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
             }
         } else {
             try {
-                AlertDialogHelper.handleError(dismissAction, error, this, request);
+                AlertDialogHelper.handleError(currentAccount, error, this, request);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2158,7 +2158,7 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
         if (fragmentType == 1) {
             AndroidUtilities.runOnUIThread(this::focusPasswordInput, 200);
         }
-        AndroidUtilities.requestAdjustResize(getParentActivity(), undoBackground);
+        AndroidUtilities.requestAdjustResize(getParentActivity(), classGuid);
     }
 
     @Override

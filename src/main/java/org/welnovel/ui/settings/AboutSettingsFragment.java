@@ -79,7 +79,7 @@ public class AboutSettingsFragment extends BaseFragment {
             public void onClick(View v) {
                 Bundle args = new Bundle();
                 args.putBoolean("hideTitle", true);
-                args.putString("url", UrlConfig.getInstance().getWebWalletUrl());
+                args.putString("url", UrlConfig.getInstance().getWalletUrl());
                 presentFragment(new InnerBrowseActivity(args));
             }
         });
@@ -161,7 +161,7 @@ public class AboutSettingsFragment extends BaseFragment {
         } else if (position == developerCenterRow) {
             Bundle args = new Bundle();
             args.putBoolean("hideTitle", false);
-            UrlConfigObject config = SharedPreferencesUtilities.Companion.getUrlConfig();
+            UrlConfigObject config = SharedPreferencesUtilities.Companion.getWebUrlConfig();
             // When no URL config has been stored, the browser is opened with an empty url.
             args.putString("url", config != null ? config.getDeveloperUrl() : "");
             presentFragment(new InnerBrowseActivity(args));
@@ -229,7 +229,6 @@ public class AboutSettingsFragment extends BaseFragment {
         }
     }
 
-    @Override
     public boolean shouldShowActionBar() {
         return true;
     }
@@ -275,7 +274,7 @@ public class AboutSettingsFragment extends BaseFragment {
 
         listView = new RecyclerListView(context, null, null);
         listView.setVerticalScrollBarEnabled(false);
-        ViewUtils.attachLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false, listView);
+        ViewUtils.setLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false, listView);
         frameLayout.addView(listView, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.LEFT));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((view, position) -> onItemClick(view, position));
@@ -338,7 +337,7 @@ public class AboutSettingsFragment extends BaseFragment {
         }
 
         @Override
-        public boolean isSelectable(RecyclerView.ViewHolder holder) {
+        public boolean isEnabled(RecyclerView.ViewHolder holder) {
             int pos = holder.getAdapterPosition();
             // The logo and footer rows are excluded from clicks; the version row stays selectable
             // so its tap listener can receive taps.

@@ -106,7 +106,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 	 * DisallowUsers with 2 users plus AllowUsers with 1 user gives "GroupAndContact(-2, +1)".
 	 */
 	private String getLastSeenText(int rulesType) {
-		ArrayList<TLRPC.PrivacyRule> rules = getContactsController().getPrivacyRules(rulesType);
+		ArrayList<TLRPC.PrivacyRule> rules = getContactsController().getRules(rulesType);
 		if (rules == null || rules.size() == 0) {
 			return LocaleController.getString("LastSeenNobody", R.string.LastSeenNobody);
 		}
@@ -232,7 +232,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 		// Both result callbacks only store the setting. Neither refreshes the list, so new values
 		// appear on the next rebind, such as onResume or a notification. Errors are logged only
 		// when analytics are enabled.
-		getMomentController().loadMomentSetting(getUserConfig().getClientUserId(), (setting) -> {
+		getMomentsController().loadMomentSetting(getUserConfig().getClientUserId(), (setting) -> {
 			this.setting = setting;
 		}, (setting) -> {
 			this.setting = setting;
@@ -332,7 +332,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 	 * copy set by the listener stays even if the server rejects it.
 	 */
 	private void saveSetting(ContactManager.ContactSettings.Builder build) {
-		getMomentController().updateMomentSetting(build, (s) -> {
+		getMomentsController().updateMomentSetting(build, (s) -> {
 			onSettingUpdated(s);
 		}, new NoOpErrorListener());
 	}
@@ -388,7 +388,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 		getPrivacyConfig().loadRecommendFriend();
 
 		// ensure privacy config loaded
-		getContactsController().loadPrivacySettings();
+		getContactsController().loadAllRulesAndTtl();
 		getPrivacyConfig().loadCloseSensitiveFilter();
 		getPrivacyConfig().loadSendBusinessCard();
 		// Row positions are handed out in display order. A row that is never assigned keeps -1 and
@@ -476,7 +476,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 		FrameLayout messageLayout = (FrameLayout) fragmentView;
 		messageLayout.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
 		listView = new RecyclerListView(context, null, null);
-		ViewUtils.applyLinearLayoutManager(context, 1, false, listView);
+		ViewUtils.setLinearLayoutManager(context, 1, false, listView);
 		listView.setVerticalScrollBarEnabled(false);
 		messageLayout.addView(listView, LayoutHelper.createFrame(-1, -1));
 		listView.setAdapter(listAdapter);
@@ -703,10 +703,10 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 		@Override
 		public boolean isEnabled(RecyclerView.ViewHolder holder) {
 			int position = holder.getAdapterPosition();
-			return position == blockedUsersRow || (position == phoneRow && !getContactsController().isLoadingPhonePrivacy() && MessagesController.phoneFeaturesEnabled)
-			        || (position == groupsRow && !getContactsController().isLoadingGroupPrivacy()) || (position == lastSeenRow && !getContactsController().isLoadingLastSeenPrivacy())
-			        || (position == statusRow && !getContactsController().isLoadingStatusPrivacy()) || (position == messageRow && !getContactsController().isLoadingMessagePrivacy())
-			        || (position == avatarRow && !getContactsController().isLoadingAvatarPrivacy()) || (position == callsRow && !getContactsController().isLoadingCallsPrivacy()) || position == lookupUsernameRow
+			return position == blockedUsersRow || (position == phoneRow && !getContactsController().isInviteRulesReady() && MessagesController.phoneFeaturesEnabled)
+			        || (position == groupsRow && !getContactsController().isChannelRulesReady()) || (position == lastSeenRow && !getContactsController().isGlobalRulesReady())
+			        || (position == statusRow && !getContactsController().isInviteLinkReady()) || (position == messageRow && !getContactsController().isVoiceRulesReady())
+			        || (position == avatarRow && !getContactsController().isUserRulesReady()) || (position == callsRow && !getContactsController().isChatRulesReady()) || position == lookupUsernameRow
 			        || position == noWatchAllowRow || position == noWatchRow || position == allowScopeRow || position == strangerScopeRow
 			        || position == lookupPhoneRow || position == recommendRow || position == businessCardRow
 			        || position == sensitiveFilterRow;
@@ -743,7 +743,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 					textCell.setText(LocaleController.getString("BlockedUsers", R.string.BlockedUsers), true);
 				} else if (position == lastSeenRow) {
 					String value = "";
-					if (getContactsController().isLoadingLastSeenPrivacy()) {
+					if (getContactsController().isGlobalRulesReady()) {
 						value = LocaleController.getString("Loading", R.string.Loading);
 					} else {
 						value = getLastSeenText(0);
@@ -751,7 +751,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 					textCell.setTextAndValue(LocaleController.getString("PrivacyLastSeen", R.string.PrivacyLastSeen), value, true);
 				} else if (position == statusRow) {
 					String value = "";
-					if (getContactsController().isLoadingLastSeenPrivacy()) {
+					if (getContactsController().isGlobalRulesReady()) {
 						value = LocaleController.getString("Loading", R.string.Loading);
 					} else {
 						value = getLastSeenText(5);
@@ -759,7 +759,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 					textCell.setTextAndValue(LocaleController.getString("Status", R.string.Status), value, true);
 				} else if (position == callsRow) {
 					String value = "";
-					if (getContactsController().isLoadingCallsPrivacy()) {
+					if (getContactsController().isChatRulesReady()) {
 						value = LocaleController.getString("Loading", R.string.Loading);
 					} else {
 						value = getLastSeenText(2);
@@ -767,7 +767,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 					textCell.setTextAndValue(LocaleController.getString("Calls", R.string.Calls), value, true);
 				} else if (position == groupsRow) {
 					String value = "";
-					if (getContactsController().isLoadingGroupPrivacy()) {
+					if (getContactsController().isChannelRulesReady()) {
 						value = LocaleController.getString("Loading", R.string.Loading);
 					} else {
 						value = getLastSeenText(1);
@@ -775,7 +775,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 					textCell.setTextAndValue(LocaleController.getString("PrivacyGroupsAndChannels", R.string.PrivacyGroupsAndChannels), value, true);
 				} else if (position == phoneRow) {
 					String value = "";
-					if (getContactsController().isLoadingPhonePrivacy()) {
+					if (getContactsController().isInviteRulesReady()) {
 						value = LocaleController.getString("Loading", R.string.Loading);
 					} else {
 						value = getLastSeenText(4);
@@ -783,7 +783,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 					textCell.setTextAndValue(LocaleController.getString("PrivacyNumber", R.string.PrivacyNumber), value, true);
 				} else if (position == messageRow) {
 					String value = "";
-					if (getContactsController().isLoadingMessagePrivacy()) {
+					if (getContactsController().isVoiceRulesReady()) {
 						value = LocaleController.getString("Loading", R.string.Loading);
 					} else {
 						value = getLastSeenText(3);
@@ -791,7 +791,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 					textCell.setTextAndValue(LocaleController.getString("Message", R.string.Message), value, true);
 				} else if (position == avatarRow) {
 					String value = "";
-					if (getContactsController().isLoadingAvatarPrivacy()) {
+					if (getContactsController().isUserRulesReady()) {
 						value = LocaleController.getString("Loading", R.string.Loading);
 					} else {
 						value = getLastSeenText(6);
@@ -887,15 +887,15 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 			case 3: {
 				SwitchTextCell textCell = (SwitchTextCell) holder.itemView;
 				if (position == lookupUsernameRow) {
-					textCell.setTextAndCheck(LocaleController.getString("lookupByUserNameRow", R.string.LookupByUserName), getPrivacyConfig().lookupByUsername, true);
+					textCell.setTextChecked(LocaleController.getString("lookupByUserNameRow", R.string.LookupByUserName), getPrivacyConfig().lookupByUsername, true);
 				} else if (position == lookupPhoneRow) {
-					textCell.setTextAndCheck(LocaleController.getString("LookupByPhone", R.string.LookupByPhone), getPrivacyConfig().lookupByPhone, true);
+					textCell.setTextChecked(LocaleController.getString("LookupByPhone", R.string.LookupByPhone), getPrivacyConfig().lookupByPhone, true);
 				} else if (position == recommendRow) {
-					textCell.setTextAndCheck(LocaleController.getString("RecommendFriend", R.string.RecommendFriend), getPrivacyConfig().recommendFriend, false);
+					textCell.setTextChecked(LocaleController.getString("RecommendFriend", R.string.RecommendFriend), getPrivacyConfig().recommendFriend, false);
 				} else if (position == businessCardRow) {
-					textCell.setTextAndCheck(LocaleController.getString("ChatBusinessCard", R.string.ChatBusinessCard), getPrivacyConfig().sendBusinessCard, true);
+					textCell.setTextChecked(LocaleController.getString("ChatBusinessCard", R.string.ChatBusinessCard), getPrivacyConfig().sendBusinessCard, true);
 				} else if (position == sensitiveFilterRow) {
-					textCell.setTextAndCheck(LocaleController.getString("SensitiveCloseFilter", R.string.SensitiveCloseFilter), getPrivacyConfig().closeSensitiveFilter, false);
+					textCell.setTextChecked(LocaleController.getString("SensitiveCloseFilter", R.string.SensitiveCloseFilter), getPrivacyConfig().closeSensitiveFilter, false);
 				}
 				break;
 			}
