@@ -32,9 +32,43 @@ public class DownloadController {
         return localInstance;
     }
 
+    /** The automatic download presets on mobile data, Wi-Fi and roaming (the data settings show and change them). */
+    public final FileLoader2.Preset mobilePreset;
+    public final FileLoader2.Preset wifiPreset;
+    public final FileLoader2.Preset roamingPreset;
+
     private DownloadController(int num) {
         currentAccount = num;
         preferences = AppContextHolder.getContext().getSharedPreferences(num == 0 ? "download" : "download" + num, Context.MODE_PRIVATE);
+        mobilePreset = new FileLoader2.Preset(preferences.getString("mobilePreset", null),
+                new FileLoader2.Preset(AUTODOWNLOAD_TYPE_PHOTO | AUTODOWNLOAD_TYPE_AUDIO, 1024 * 1024, 10 * 1024 * 1024, 1024 * 1024, true));
+        wifiPreset = new FileLoader2.Preset(preferences.getString("wifiPreset", null),
+                new FileLoader2.Preset(AUTODOWNLOAD_TYPE_PHOTO | AUTODOWNLOAD_TYPE_AUDIO | 32, 1024 * 1024, 15 * 1024 * 1024, 3 * 1024 * 1024, true));
+        roamingPreset = new FileLoader2.Preset(preferences.getString("roamingPreset", null),
+                new FileLoader2.Preset(AUTODOWNLOAD_TYPE_PHOTO, 1024 * 1024, 1024 * 1024, 1024 * 1024, false));
+    }
+
+    public FileLoader2.Preset getCurrentMobilePreset() {
+        return mobilePreset;
+    }
+
+    public FileLoader2.Preset getCurrentWiFiPreset() {
+        return wifiPreset;
+    }
+
+    public FileLoader2.Preset getCurrentRoamingPreset() {
+        return roamingPreset;
+    }
+
+    /** Keeps the three presets; the masks getAutodownloadMask reads follow them. */
+    public void saveAutoDownloadSettings() {
+        preferences.edit()
+                .putString("mobilePreset", mobilePreset.toString())
+                .putString("wifiPreset", wifiPreset.toString())
+                .putString("roamingPreset", roamingPreset.toString())
+                .putInt("mobileMask", mobilePreset.getMask())
+                .putInt("wifiMask", wifiPreset.getMask())
+                .apply();
     }
 
     /**

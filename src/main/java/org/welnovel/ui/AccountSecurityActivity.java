@@ -60,7 +60,7 @@ import org.welnovel.ui.components.SnackView;
 import org.welnovel.ui.components.common.RecyclerListView;
 import org.welnovel.ui.components.dialog.LottieLoadingDialog;
 import org.welnovel.ui.logins.BackupMnemonicFragment;
-import org.welnovel.ui.logins.WalletBindingFragment;
+import org.welnovel.ui.walletactivities.WalletBindFragment;
 import org.welnovel.ui.moment.UrlConfig;
 import org.welnovel.ui.networkDetect.NetworkInviteCodeFragment;
 import org.welnovel.ui.TowStep.TwoStepPasswordFragment;
@@ -118,6 +118,7 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
     private boolean settingsLoaded;
     private boolean usesAltSalt;
     LottieLoadingDialog progressDialog;
+    private SnackView snackView;
 
     AccountSecurityAdapter adapter;
     private RecyclerListView listView;
@@ -148,7 +149,7 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
 
         // Account info pushed through this callback goes to onAccountInfoUpdated, which ignores
         // results that carry no PasswordSettings.
-        getAccountController().registerCallback(classGuid, os -> onAccountInfoUpdated(os));
+        getMessagesController().loadBindInfo(classGuid, os -> onAccountInfoUpdated(os));
         return true;
     }
 
@@ -646,16 +647,15 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
                     .setMessage(LocaleController.getString("ConfirmRemoveAccount", R.string.ConfirmRemoveAccount))
                     .setPositiveButton(LocaleController.getString("Delete", R.string.Delete), new DeleteAccountClickListener(this))
                     .setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
-            builder.setButtonTextColors(Theme.getColor("text_important"), Theme.getColor("dialogButton"));
+            builder.setButtonColors(Theme.getColor("dialogButton"), Theme.getColor("text_important"));
             AlertDialog2 alertDialog = builder.create();
 
             alertDialog.show();
             alertDialog.setCanceledOnTouchOutside(true);
         } else if(position== ethereumRow) {
-            BaseFragment btc = new WalletBindingFragment();
             Bundle bundle = new Bundle();
-            bundle.putInt("types", 1);
-            btc.setArguments(bundle);
+            bundle.putInt("type", 1);
+            BaseFragment btc = new WalletBindFragment(bundle);
             presentFragment(btc);
         } else if (position == backupMnemonicRow) {
             presentFragment(new BackupMnemonicFragment());
@@ -769,7 +769,7 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
     }
 
     private void onGoogleBindResult(Object[] result) {
-        dismissProgress();
+        dismissCurrentDialog();
         // Only a BoolTrue result marks Google as bound. Any other result just closes the progress
         // dialog.
         if (result != null && result.length > 0 && result[0] instanceof TLRPC.BoolTrue) {
@@ -864,9 +864,9 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
     }
 
     private void showBindError(TLRPC.TL_error error) {
-        dismissProgress();
+        dismissCurrentDialog();
         if (error == null) {
-            getAccountController().setAccountDeleted(true);
+            getMessagesController().performLogout(false);
             return;
         }
         final String errorText;
@@ -899,12 +899,12 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResultFragment(int requestCode, int resultCode, Intent data) {
         // Request code 1 is the Google sign-in intent started by startGoogleSignIn and
         // onRevokeComplete.
         if (requestCode == 1) {
             // A result that arrives after the fragment is detached is dropped.
-            if (!isFragmentAttached()) {
+            if (getParentActivity() == null) {
                 return;
             }
             if(resultCode==Activity.RESULT_OK){
@@ -931,7 +931,6 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
         // The prompt is built once and reused on later taps.
         if (googleSignInPromptDialog == null) {
             googleSignInPromptDialog = new AlertDialog2.AlertDialogBuilder(getParentActivity())
-                    .setGravity(Gravity.START)
                     .setMessage(LocaleController.getString("SignInWithGooglePrompt", R.string.SignInWithGooglePrompt))
                     .setPositiveButton(LocaleController.getString("OK", R.string.OK), (di, i) -> startGoogleSignIn())
                     .setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null)
@@ -962,7 +961,7 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
      * failed.
      */
     private void onRevokeComplete(GoogleSignInClient mGoogleSignInClient, Task<Void> task1) {
-        dismissProgress();
+        dismissCurrentDialog();
         startActivityForResult(mGoogleSignInClient.getSignInIntent(), 1);
     }
 
@@ -990,7 +989,7 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
         spannableStringBuilder.append(spannableString);
         dialogDeleteAccountBinding.tipView.setText(spannableStringBuilder);
 
-        dialogDeleteAccountBinding.inputView.setBackground(Theme.createRoundDrawable(AndroidUtilities.dp(6), Theme.getColor("key_dialog_edit_stroke_color"), AndroidUtilities.dp(0.5f),Theme.getColor("key_dialog_edit_bg_color")));
+        dialogDeleteAccountBinding.inputView.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(6), Theme.getColor("key_dialog_edit_stroke_color"), AndroidUtilities.dp(0.5f),Theme.getColor("key_dialog_edit_bg_color")));
 
         builder.setCustomView(dialogDeleteAccountBinding.getRoot()).setCancelable(true)
                 .setPositiveButton(LocaleController.getString("accountDeleteSecondaryConfirm", R.string.accountDeleteSecondaryConfirm), new DialogInterface.OnClickListener() {
@@ -1003,7 +1002,7 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
                         // Only a reply without an error marks the account as deleted; an error
                         // leaves the account state unchanged.
                         if (error == null) {
-                            getAccountController().setAccountDeleted(true);
+                            getMessagesController().performLogout(false);
                         }
                     }
 
@@ -1026,10 +1025,10 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
                     public void onClick(DialogInterface dialog, int which) {
                         // The delete request goes out from the snack view's callback, not directly
                         // from this click.
-                        snackView.showWithAction(LocaleController.getString("AccountDeleted1", R.string.AccountDeleted1), null, null, true, () -> requestDelete(), () -> emptyUnit());
+                        snackView.showWithoutView(LocaleController.getString("AccountDeleted1", R.string.AccountDeleted1), null, null, true, () -> requestDelete(), () -> emptyUnit());
                     }
                 }).setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null)
-                .setButtonTextColors(Theme.getColor("key_dialog_button_disable"), Theme.getColor("dialogButton"));
+                .setButtonColors(Theme.getColor("dialogButton"), Theme.getColor("key_dialog_button_disable"));
 
         AlertDialog2 dialog = builder.create();
         dialogDeleteAccountBinding.inputView.addTextChangedListener(new TextWatcher() {
@@ -1042,11 +1041,11 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // the confirm button is enabled only once "delete" has been typed
                 if (s.toString().equals("delete")) {
-                    builder.getPositiveButton().setEnabled(true);
-                    builder.getPositiveButton().setTextColor(Theme.getColor("text_important"));
+                    ((TextView) dialog.getPositiveButton()).setEnabled(true);
+                    ((TextView) dialog.getPositiveButton()).setTextColor(Theme.getColor("text_important"));
                 } else {
-                    builder.getPositiveButton().setEnabled(false);
-                    builder.getPositiveButton().setTextColor(Theme.getColor("key_dialog_button_disable"));
+                    ((TextView) dialog.getPositiveButton()).setEnabled(false);
+                    ((TextView) dialog.getPositiveButton()).setTextColor(Theme.getColor("key_dialog_button_disable"));
 
                 }
             }
@@ -1061,6 +1060,6 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
         dialog.show();
         // Runs after show, so the confirm button starts disabled until the text watcher sees a
         // match.
-        builder.getPositiveButton().setEnabled(false);
+        ((TextView) dialog.getPositiveButton()).setEnabled(false);
     }
 }

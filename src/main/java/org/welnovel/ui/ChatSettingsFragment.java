@@ -321,7 +321,7 @@ public class ChatSettingsFragment extends BaseFragment implements NotificationCe
 					finishFragment();
 					MessagesController.getMainInstance().darkThemeSelected = false;
 				} else if (position == chatBackgroundRow) {
-					openFragment(new WallpapersSettings(), false, true);
+					presentFragment(new WallpapersSettings(), false, true);
 				} else if (position == darkThemeRow) {
 					// Ignored while automatic night mode already shows a dark theme.
 					if (!Theme.isCurrentThemeDark() || !MessagesController.getMainInstance().autoNightMode) {
@@ -334,7 +334,7 @@ public class ChatSettingsFragment extends BaseFragment implements NotificationCe
 				} else if (position == sendByEnterRow) {
 					toggleSendByEnter(view);
 				} else if (position == autoThemeRow) {
-					openFragment(new AutoThemeFragment(), false, true);
+					presentFragment(new AutoThemeFragment(), false, true);
 				}
 			}
 		});

@@ -75,18 +75,20 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
     private void showConfirmDialog(String message, NotificationCallback callback) {
         final AlertDialogBuilder builder = new AlertDialogBuilder(getParentActivity());
         builder.setCanceledOnTouchOutside(true);
-        builder.setMessage(message).setButtonListener(new AlertDialogBuilder.ButtonListener() {
+        builder.setMessage(message);
+        builder.listener = new AlertDialogBuilder.OnButtonClickListener() {
             @Override
-            public void onCancel() {
+            public void onNegativeClick() {
                 builder.dismiss();
             }
 
             @Override
-            public void onConfirm() {
+            public void onPositiveClick() {
                 builder.dismiss();
                 callback.onResult();
             }
-        }).show();
+        };
+        builder.show();
     }
 
     @Override
@@ -277,7 +279,7 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
         // notificationHideLoading notification or by the 60 second fallback.
         loadingDialog = new LottieLoadingDialog(context);
         loadingDialog.setCanceledOnTouchOutside(false);
-        loadingDialog.setDismissible(false);
+        loadingDialog.setCancelable(false);
 
         return fragmentView;
     }
@@ -358,7 +360,7 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
                 case 1:
                     int position = holder.getAdapterPosition();
                     TextSettingsCell textCell = (TextSettingsCell) holder.itemView;
-                    textCell.setEnabled(true, null);
+                    textCell.setEnabled(true);
                     break;
             }
         }

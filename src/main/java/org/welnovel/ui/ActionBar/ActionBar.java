@@ -412,6 +412,13 @@ public class ActionBar extends FrameLayout {
         return actionBarMenuOnItemClick;
     }
 
+    /** The title in the middle of the bar instead of after the back button. */
+    public void centerTitle() {
+        titleLayout.setGravity(Gravity.CENTER);
+        ((LinearLayout.LayoutParams) titleTextView.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL;
+        requestLayout();
+    }
+
     /** Lays the title out again after its text or overlay setting changed. */
     public void updateTitleLayout() {
         requestLayout();

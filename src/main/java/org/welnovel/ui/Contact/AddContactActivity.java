@@ -72,7 +72,7 @@ import org.welnovel.ui.Cells.CreateLocationGroupCell;
 import org.welnovel.ui.Cells.SearchGroupResultCell;
 import org.welnovel.ui.GroupCreateActivity;
 import org.welnovel.ui.ChatActivity;
-import org.welnovel.ui.UsernameSetupActivity;
+import org.welnovel.ui.AccountSetupFragment;
 import org.welnovel.ui.chat.GroupProfile_V2;
 import org.welnovel.ui.components.AvatarDrawable;
 import org.welnovel.ui.components.BackupImageView;
@@ -160,7 +160,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
     }
 
     private void loadGroups(boolean forceNearby) {
-        getGroupsController().loadRecommendGroups(forceNearby, this::refreshGroupList2);
+        NearbyManager.Companion.getInstance(currentAccount).loadPeers(forceNearby, this::refreshGroupList2);
     }
 
     /*********************************************************************************************
@@ -204,11 +204,10 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
                         // is sent to set it up instead of copying.
                         if(getUserConfig().getCurrentUser().username == null ){
                             AndroidUtilities.showToast(LocaleController.getString("PleaseSetPotatoId",org.welnovel.messenger.web.R.string.PleaseSetPotatoId));
-                            presentFragment(new UsernameSetupActivity());
+                            presentFragment(new AccountSetupFragment());
                         }else{
-                            if(AndroidUtilities.copyToClipboard(getUserConfig().getCurrentUser().username)){
-                                AndroidUtilities.showToast(LocaleController.getString("CopySuccess",org.welnovel.messenger.web.R.string.CopySuccess));
-                            }
+                            AndroidUtilities.copyToClipboard(getUserConfig().getCurrentUser().username);
+                            AndroidUtilities.showToast(LocaleController.getString("CopySuccess",org.welnovel.messenger.web.R.string.CopySuccess));
                         }
                     }
                 });
@@ -309,7 +308,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
                 presentFragment(new PhoneContactActivity());
             }else if(position == 3){
             }else if(position == 1){
-                presentFragment(new RecommendFriendActivity());
+                presentFragment(new RecommendFriendFragment());
             }
         }
 
@@ -448,7 +447,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
             setPadding(AndroidUtilities.dp(15),0,AndroidUtilities.dp(15),0);
             avatarDrawable = new AvatarDrawable();
             avatarView = new BackupImageView(context);
-            avatarView.setRoundRadius(AndroidUtilities.dp(25));
+            avatarView.setCornerRadius(AndroidUtilities.dp(25));
             LinearLayout.LayoutParams avatarLayoutParams = new LayoutParams(AndroidUtilities.dp(37), AndroidUtilities.dp(37));
             avatarLayoutParams.setMargins(0,0,AndroidUtilities.dp(5),0);
             avatarView.setLayoutParams(avatarLayoutParams);
@@ -564,9 +563,9 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
                     cc = phoneParts[0];
                     phone = phoneParts[1];
                 }
-                CountryInfo countryInfo = AndroidUtilities.getCountryByCode(cc);
+                Country countryInfo = AndroidUtilities.getCountryByCode(cc);
                 if(countryInfo != null){
-                    String countryFlag = AndroidUtilities.getCountryFlag(countryInfo.d());
+                    String countryFlag = AndroidUtilities.getCountryEmoji(countryInfo.shortname);
                     builderNameEx = Emoji.replaceEmoji(countryFlag, nameView.getPaint().getFontMetricsInt(), AndroidUtilities.dp(20), false);
                 }else {
                     builderName.append(cc == null ? "" : cc);
@@ -915,7 +914,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
             // last visible position is 18 or 19.
             private void loadMoreIfNeeded(){
                 if(pageIndex == 1 && sortIndex == 1) {
-                    int groupCnt = getGroupsController().getRecommendGroups().size();
+                    int groupCnt = NearbyManager.Companion.getInstance(currentAccount).getPeers().size();
                     int showIndex  = ((LinearLayoutManager) listView.getLayoutManager()).findLastVisibleItemPosition();
                     if(showIndex  > groupCnt - 3){
                         loadGroups(true);
@@ -1053,7 +1052,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         getNotificationCenter().removeObserver(this, NotificationCenter.groupsUpdated);
         getNotificationCenter().removeObserver(this, NotificationCenter.groupListChanged);
         getNotificationCenter().removeObserver(this,NotificationCenter.qrCodeUpdated);
-        getGroupsController().clear();
+        NearbyManager.Companion.getInstance(currentAccount).reset();
         // The bitmap is also set to null here, so nothing draws from it after recycle.
         if (qrBitmap != null) {
             qrBitmap.recycle();
@@ -1237,7 +1236,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
      * replaced only while that tab is the one shown.
      */
     private void refreshNearbyGroups() {
-        ArrayList<ApiTypes.ChannelPeer> data = getGroupsController().getRecommendGroups();
+        ArrayList<ApiTypes.ChannelPeer> data = NearbyManager.Companion.getInstance(currentAccount).getPeers();
         if (segmentTabs != null) {
             segmentTabs.setTabVisibility(1, data == null || data.isEmpty() ? View.GONE : View.VISIBLE);
         }
@@ -1406,7 +1405,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
 
     private void refreshGroupList() {
         if(listView.getAdapter() != null){
-            ((GroupListAdapter) listView.getAdapter()).setData(sortIndex, getGroupsController().getRecommendGroups());
+            ((GroupListAdapter) listView.getAdapter()).setData(sortIndex, NearbyManager.Companion.getInstance(currentAccount).getPeers());
         }
     }
 
@@ -1419,8 +1418,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         if(hasGroupsLoaded){
             updateNearbyGroups(null);
         }else{
-            getLocationController();
-            Location location = LocationHelper.getLastLocation();
+            Location location = LocationHelper.getLastKnownLocation();
             if (location != null) {
                 if (pageIndex == 1 && sortIndex == 0) {
                     showLoading();
@@ -1494,7 +1492,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         bundle.putBoolean("finishAfterSelect", false);
         bundle.putBoolean("finishedAfterChatCreated",true);
         fragment.setArguments(bundle);
-        fragment.onLocationSelected = this::onLocationPicked;
+        fragment.setLocationDelegate(this::onLocationPicked);
         presentFragment(fragment);
         AppConfig.instance.setShowCreateGroupTip(false);
     }
@@ -1532,7 +1530,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         if(getParentActivity() == null) return;
         final LottieLoadingDialog loading = new LottieLoadingDialog(getParentActivity());
         showDialog(loading);
-        getFriendsController().sendFriendRequest(userItem, new NotificationCallback() {
+        getContactsController().applyToAddContact(userItem, new NotificationCallback() {
             @Override
             public void onResult(final Object... args) {
                 // The loading animation plays only when the first callback argument is true.
@@ -1726,7 +1724,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
 
     private void searchUsers(String searchKey) {
         isPhoneSearch = isDigitString(searchKey);
-        getFriendsController().searchUsers(searchKey,this::onSearchResult);
+        getContactsController().searchContactByPhone(searchKey,this::onSearchResult);
     }
 
     private String extractSearchKey(String key) {
@@ -1757,10 +1755,10 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         ActionDialogView dialogView = new ActionDialogView(getParentActivity());
         dialogView.setTitle(LocaleController.getString("NeedLocationService",org.welnovel.messenger.web.R.string.NeedLocationService))
                 .setMessage(LocaleController.getString("OpenLocationServiceForNearbyGroup",org.welnovel.messenger.web.R.string.OpenLocationServiceForNearbyGroup), false)
-                .setPositiveButton(LocaleController.getString("OpenLocationService",org.welnovel.messenger.web.R.string.OpenLocationService), (v)->{
+                .setRightButton(LocaleController.getString("OpenLocationService",org.welnovel.messenger.web.R.string.OpenLocationService), (v)->{
                     onOpenLocationSettings(v);
                 })
-                .setNegativeButton(LocaleController.getString("OK",org.welnovel.messenger.web.R.string.OK),(v)->{
+                .setLeftButton(LocaleController.getString("OK",org.welnovel.messenger.web.R.string.OK),(v)->{
                     onCloseClick(v);
                 });
         builder.setView(dialogView);

@@ -1770,7 +1770,7 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
             }
         } else {
             try {
-                AlertDialogHelper.handleError(currentAccount, error, this, request);
+                AlertDialogHelper.processError(currentAccount, error, this, request);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2162,7 +2162,7 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
     }
 
     @Override
-    public void onTransitionAnimationEnd(boolean isOpen, boolean backward) {
+    public void onTransitionEnd(boolean isOpen, boolean backward) {
         if (isOpen) {
             if (fragmentType == 1) {
                 AndroidUtilities.showKeyboard(codeEditText);

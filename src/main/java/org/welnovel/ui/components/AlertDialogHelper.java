@@ -60,4 +60,29 @@ public class AlertDialogHelper {
         builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null);
         return fragment.showDialog(builder.create());
     }
+
+    /**
+     * A dialog with a title and one radio row per item, the selected one checked; a tap closes
+     * the dialog and hands the item's index to the listener.
+     */
+    public static Dialog createSingleChoiceDialog(Activity activity, BaseFragment fragment, String[] items, String title, int selected, android.content.DialogInterface.OnClickListener listener) {
+        android.widget.LinearLayout linearLayout = new android.widget.LinearLayout(activity);
+        linearLayout.setOrientation(android.widget.LinearLayout.VERTICAL);
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(activity);
+        builder.setTitle(title);
+        builder.setView(linearLayout);
+        builder.setPositiveButton(LocaleController.getString("Cancel", R.string.Cancel), null);
+        AlertDialog2 dialog = builder.create();
+        for (int a = 0; a < items.length; a++) {
+            org.welnovel.ui.Cells.RadioCell cell = new org.welnovel.ui.Cells.RadioCell(activity);
+            cell.setTextAndCheck(items[a], selected == a, a != items.length - 1);
+            final int index = a;
+            cell.setOnClickListener(v -> {
+                dialog.dismiss();
+                listener.onClick(dialog, index);
+            });
+            linearLayout.addView(cell);
+        }
+        return dialog;
+    }
 }

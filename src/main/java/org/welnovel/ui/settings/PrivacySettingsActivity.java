@@ -22,6 +22,7 @@ import org.welnovel.ui.ToastUtils2;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.web.R;
+import org.welnovel.messenger.config.MomentConfig;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.AccountInfoActivity;
 import org.welnovel.ui.ActionBar.AlertDialog2;
@@ -37,7 +38,8 @@ import org.welnovel.ui.Cells.HintTextCell;
 import org.welnovel.ui.Cells.TextSettingsCell;
 import org.welnovel.ui.Cells.TextDetailSettingsCell;
 import org.welnovel.ui.Cells.SwitchTextCell;
-import org.welnovel.ui.UsernameSetupActivity;
+import org.welnovel.ui.AccountSetupFragment;
+import org.welnovel.ui.PhoneBindFragment;
 import org.welnovel.ui.components.common.RecyclerListView;
 import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.FriendVisibilityFragment;
@@ -223,7 +225,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 	}
 
 	private void showBindPhoneDialog() {
-		showAlertDialog(LocaleController.getString("GuideToBindPhone", R.string.GuideToBindPhone), LocaleController.getString("OK", R.string.OK), (dialog, which) -> {
+		showConfirmDialog(LocaleController.getString("GuideToBindPhone", R.string.GuideToBindPhone), LocaleController.getString("OK", R.string.OK), (dialog, which) -> {
 			onBindPhoneConfirmed(dialog, which);
 		}, LocaleController.getString("", R.string.Cancel), null);
 	}
@@ -232,7 +234,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 		// Both result callbacks only store the setting. Neither refreshes the list, so new values
 		// appear on the next rebind, such as onResume or a notification. Errors are logged only
 		// when analytics are enabled.
-		getMomentsController().loadMomentSetting(getUserConfig().getClientUserId(), (setting) -> {
+		getMomentsController().loadPrivacySettings(getUserConfig().getClientUserId(), (setting) -> {
 			this.setting = setting;
 		}, (setting) -> {
 			this.setting = setting;
@@ -260,7 +262,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 	}
 
 	private void onUsernameGuideConfirmed(DialogInterface dialog, int which) {
-		presentFragment(new UsernameSetupActivity());
+		presentFragment(new AccountSetupFragment());
 	}
 
 	private void onPhoneGuideConfirmed(DialogInterface dialog, int which) {
@@ -273,7 +275,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 	 */
 	private void onSettingUpdated(SettingDM setting) {
 		this.setting = setting;
-		getMomentConfig().reload();
+		MomentConfig.INSTANCE.reload();
 		if (listAdapter != null) {
 			listAdapter.notifyDataSetChanged();
 		}
@@ -309,7 +311,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 					((SwitchTextCell) v).setChecked(toggledOn);
 				}
 			} else {
-				showAlertDialog(LocaleController.getString("GuideToSetUpUsername", R.string.GuideToSetUpUsername), gotoSetLabel, (dialog, which) -> {
+				showConfirmDialog(LocaleController.getString("GuideToSetUpUsername", R.string.GuideToSetUpUsername), gotoSetLabel, (dialog, which) -> {
 					onUsernameGuideConfirmed(dialog, which);
 				}, cancelLabel, null);
 			}
@@ -320,7 +322,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 					((SwitchTextCell) v).setChecked(toggledOn);
 				}
 			} else {
-				showAlertDialog(LocaleController.getString("GuideToBindPhone", R.string.GuideToBindPhone), gotoSetLabel, (dialog, which) -> {
+				showConfirmDialog(LocaleController.getString("GuideToBindPhone", R.string.GuideToBindPhone), gotoSetLabel, (dialog, which) -> {
 					onPhoneGuideConfirmed(dialog, which);
 				}, cancelLabel, null);
 			}
@@ -332,7 +334,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 	 * copy set by the listener stays even if the server rejects it.
 	 */
 	private void saveSetting(ContactManager.ContactSettings.Builder build) {
-		getMomentsController().updateMomentSetting(build, (s) -> {
+		getMomentsController().saveSettings(build, (s) -> {
 			onSettingUpdated(s);
 		}, new NoOpErrorListener());
 	}
@@ -459,7 +461,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 		actionBar.setBackButtonImage(R.drawable.ic_ab_back);
 		actionBar.setAllowOverlayTitle(true);
 		actionBar.setTitle(LocaleController.getString("PrivacyPermission", R.string.PrivacyPermission));
-		actionBar.setupDefaultStyle();
+		actionBar.applyDefaultStyle();
 		actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
 
 			@Override
@@ -504,7 +506,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 						if (getUserConfig().isPhoneBound()) {
 							presentFragment(new PrivacyRulesActivity(4));
 						} else {
-							AndroidUtilities.openPhoneBinding(PrivacySettingsActivity.this, false, true, false, false, false, false, null);
+							presentFragment(new PhoneBindFragment());
 						}
 					}
 				} else if (position == messageRow) {
