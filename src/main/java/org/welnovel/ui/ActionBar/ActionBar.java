@@ -412,6 +412,15 @@ public class ActionBar extends FrameLayout {
         return actionBarMenuOnItemClick;
     }
 
+    /** Clears the bar for a screen's own content: the title and the menu go, the back button stays. */
+    public void removeAllContent() {
+        titleLayout.setVisibility(GONE);
+        if (menu != null) {
+            removeView(menu);
+            menu = null;
+        }
+    }
+
     /** The title in the middle of the bar instead of after the back button. */
     public void centerTitle() {
         titleLayout.setGravity(Gravity.CENTER);

@@ -863,14 +863,12 @@ public class Theme {
             return;
         }
         inviteIcon = resource(context, R.drawable.menu_invite);
-        groupIcon = resource(context, R.drawable.img_newgroup_group_night);
         superGroupIcon = resource(context, R.drawable.img_newgroup_supergroup_night);
         slideDeleteIcon = resource(context, R.drawable.icon_nav_delete);
         tabBackground = createRoundRectDrawable(AndroidUtilities.dp(4), getColor("windowBackgroundWhite"));
     }
 
     /** The groups-and-channels lists' type marks, the swipe delete icon and a tab's background. */
-    public static Drawable groupIcon;
     public static Drawable superGroupIcon;
     public static Drawable slideDeleteIcon;
     public static Drawable tabBackground;

@@ -730,7 +730,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
                 view = new SearchGroupResultCell(parent.getContext()) {
                     @Override
                     public void onJoinClick(TLRPC.Chat chat) {
-                        getMessagesController().addUserToChat(chat, chat.id, getUserConfig().getCurrentUser(), null, null, 0, null, true, AddContactActivity.this, 0, 0L, 0L);
+                        getMessagesController().addUserToChat(chat.id, getUserConfig().getCurrentUser(), null, 0, null, AddContactActivity.this);
                     }
 
                     @Override
@@ -1076,7 +1076,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         nearbyPage = createNearbyPage(context);
         messageView.addView(nearbyPage, LayoutHelper.createFrame(-1,-1));
         if(contactSearchView != null && contactSearchView.getEditText() != null)
-            UserGuidance.showGuide(currentAccount, context, null, this::onSearchViewShown,1,3);
+            UserGuidance.show(currentAccount, context, null, this::onSearchViewShown,1,3);
         nearbyPage.setVisibility(View.INVISIBLE);
         refreshNearby(false);
         loadGroups(true);
