@@ -2361,4 +2361,89 @@ public class MessagesController {
         }
         return result;
     }
+
+    /** The statuses on offer to everybody (in the user's language), loaded by loadDefaultStatuses. */
+    public static ApiTypes.StatusList globalStatusList;
+    /** The user's own statuses, loaded by loadUserStatuses. */
+    public ApiTypes.StatusList statusList;
+
+    /** Loads the statuses on offer to everybody; statusAdded tells the screens. */
+    public void loadDefaultStatuses() {
+        getConnectionsManager().sendRequest(new ApiTypes.LangCodeRequest(), (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error == null && response instanceof ApiTypes.StatusList) {
+                globalStatusList = (ApiTypes.StatusList) response;
+                getNotificationCenter().postNotificationName(NotificationCenter.statusAdded);
+            }
+        }));
+    }
+
+    /** Loads the user's own statuses; statusAdded tells the screens. */
+    public void loadUserStatuses() {
+        getConnectionsManager().sendRequest(new ApiTypes.EmptyRequest(), (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error == null && response instanceof ApiTypes.StatusList) {
+                statusList = (ApiTypes.StatusList) response;
+                getNotificationCenter().postNotificationName(NotificationCenter.statusAdded);
+            }
+        }));
+    }
+
+    /** Loads the user's current status onto the cached user; statusUpdated tells the screens. */
+    public void loadCurrentStatus() {
+        getConnectionsManager().sendRequest(new ApiTypes.StatusQuery(), (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error == null && response instanceof TLRPC.MessageStatus) {
+                TLRPC.User self = getUser(getUserConfig().getClientUserId());
+                if (self != null && response instanceof TLRPC.UserStatus) {
+                    self.status = (TLRPC.UserStatus) response;
+                }
+                getNotificationCenter().postNotificationName(NotificationCenter.statusUpdated);
+            }
+        }));
+    }
+
+    /**
+     * Sets the user's status (null clears it), also on the moments when sync; the callback gets
+     * the answer or the TL_error on the UI thread. An error is shown over the fragment when one is given.
+     */
+    public void updateOnlineStatus(ApiTypes.EmojiStatusItem status, org.welnovel.ui.ActionBar.BaseFragment fragment, boolean sync, NotificationCallback callback) {
+        ApiTypes.StatusUpdate req = new ApiTypes.StatusUpdate();
+        req.status = status;
+        req.sync2Moment = sync;
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error != null && fragment != null) {
+                org.welnovel.ui.components.AlertDialogHelper.processError(currentAccount, error, fragment, req);
+            }
+            callback.onResult(error != null ? error : response);
+        }));
+    }
+
+    /** Deletes one of the user's own statuses; statusDeleted tells the screens, the callback gets the answer or the TL_error. */
+    public void deleteStatus(int id, org.welnovel.ui.ActionBar.BaseFragment fragment, NotificationCallback callback) {
+        ApiTypes.StatusFlagged req = new ApiTypes.StatusFlagged();
+        req.id = id;
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error == null && statusList != null && statusList.statuses != null) {
+                for (int a = 0; a < statusList.statuses.size(); a++) {
+                    if (statusList.statuses.get(a).id == id) {
+                        statusList.statuses.remove(a);
+                        break;
+                    }
+                }
+                getNotificationCenter().postNotificationName(NotificationCenter.statusDeleted);
+            } else if (error != null && fragment != null) {
+                org.welnovel.ui.components.AlertDialogHelper.processError(currentAccount, error, fragment, req);
+            }
+            callback.onResult(error != null ? error : response);
+        }));
+    }
+
+    /** The name a status is shown with. */
+    public String getStatusTitle(TLRPC.MessageStatus status) {
+        return status == null || status.title == null ? "" : status.title;
+    }
+
+    /** Whether status changes of others are no longer announced (NotificationsController.isStatusNotifyClosed reads it). */
+    public void setStatusNotifyClosed(boolean closed) {
+        mainSettings.edit().putBoolean("statusNotifyClosed", closed).apply();
+        getNotificationCenter().postNotificationName(NotificationCenter.statusUpdated);
+    }
 }

@@ -107,7 +107,7 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
         }
     }
 
-    private fun openPasswordSetup()=presentFragment(PasswordEntryFragment(dismissAction, true))
+    private fun openPasswordSetup()=presentFragment(PasswordEntryFragment(currentAccount, true))
 
     /**
      * Stops CountdownTask from posting updates to this fragment after it is gone.
@@ -139,7 +139,7 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
         super.onResume()
         if (bindInfo == null) {
             showDialog(progressDialog)
-            getMessagesController().getBindInfo(undoBackground) { args ->
+            getMessagesController().loadBindInfo(classGuid) { args ->
                 AndroidUtilities.runOnUIThread {
                     dismissCurrentDialog()
                     if (!args.isNullOrEmpty()) {
@@ -401,7 +401,7 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
         bundle.putString("account", getInputAccount())
         bundle.putString("code", getVerifyCode())
         bundle.putString("codeHash", codeInfo?.phone_code_hash)
-        presentFragment(PasswordSettingsFragment(dismissAction, 1, bundle))
+        presentFragment(PasswordSettingsFragment(currentAccount, 1, bundle))
     }
 
     private val isBindFlow: Boolean
@@ -492,12 +492,12 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
                 if (resultHandler != null) {
                     resultHandler(response)
                 } else {
-                    AlertDialogHelper.processError(request, response)
+                    AlertDialogHelper.processError(currentAccount, response, this, request)
                 }
             }
             else -> {
                 resultHandler?.invoke(response)
-                AlertDialogHelper.processError(null, null)
+                AlertDialogHelper.processError(currentAccount, null, this, null)
             }
         }
     }
@@ -574,7 +574,7 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
      */
     private fun loadBindInfo() {
         progressDialog?.show()
-        getMessagesController().getBindInfo(undoBackground) {
+        getMessagesController().loadBindInfo(classGuid) {
             progressDialog?.dismiss()
             var value = it[0]
             if (value is ApiTypes.PasswordSettings) {
@@ -809,7 +809,7 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
                 }
                 is TLRPC.TL_error -> {
                     if (!manMachineVerificationActivity.handleError(result)) {
-                        AlertDialogHelper.processError(null, result)
+                        AlertDialogHelper.processError(UserConfig.selectedAccount, result, manMachineVerificationActivity, null)
                     }
                 }
                 else -> {
