@@ -46,7 +46,7 @@ import org.welnovel.tgnet.ApiTypes
  * holds the notify, sync and clear-status controls.
  */
 class StatesListActivity : BaseFragment(), NotificationCenter.NotificationCenterDelegate {
-    private var doneItem: ActionBarMenuItem? = null
+    private var doneItem: TextView? = null
     private var nextStatusId = 0
     private var syncToMoment = false
     private var notifyEnabled = false
@@ -98,9 +98,9 @@ class StatesListActivity : BaseFragment(), NotificationCenter.NotificationCenter
     private fun setDoneEnabled(enable: Boolean) {
         doneItem?.isEnabled = enable
         if (enable) {
-            doneItem?.getTextView()?.setTextColor(Theme.getColor("key_global_light_color"))
+            doneItem?.setTextColor(Theme.getColor("key_global_light_color"))
         } else {
-            doneItem?.getTextView()?.setTextColor(Theme.getColor("key_dayb2b2b2_night979799"))
+            doneItem?.setTextColor(Theme.getColor("key_dayb2b2b2_night979799"))
         }
     }
 
@@ -111,7 +111,7 @@ class StatesListActivity : BaseFragment(), NotificationCenter.NotificationCenter
         doneItem = done
         // The done item starts disabled. Only onItemClick enables it.
         setDoneEnabled(false)
-        actionBar.menuListener = object : ActionBar.ActionBarMenuListener() {
+        actionBar.actionBarMenuOnItemClick = object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 when (id) {
                     -1 -> finishFragment()
@@ -182,10 +182,10 @@ class StatesListActivity : BaseFragment(), NotificationCenter.NotificationCenter
             presentFragment(EditOnlineStatusFragment(null, syncToMoment, nextStatusId))
         }else{
             adapter?.selectedStatusId = item?.id ?: -1
-            selectionHelper.check(view, true)
+            selectionHelper.setSelected(view, true)
             // Picking the status that is already current leaves done disabled, so done is enabled
             // only for a real change.
-            if (item?.id == getUserConfig().getCurrentStatus()?.id) {
+            if (item?.id == getUserConfig().getEmojiStatus()?.id) {
                 setDoneEnabled(false)
 
             }else{
@@ -259,7 +259,7 @@ class StatesListActivity : BaseFragment(), NotificationCenter.NotificationCenter
         val rootView = FrameLayout(context)
         fragmentView = rootView
         setupRecyclerView(context, rootView)
-        MediaDataController.getInstance(UserConfig.selectedAccount).loadStickers(0, false, true)
+        MediaDataController.getInstance(UserConfig.selectedAccount).loadStickers(0)
 
         return fragmentView
     }
@@ -606,7 +606,7 @@ class StatesListActivity : BaseFragment(), NotificationCenter.NotificationCenter
                         statusView.status = obj
                         statusView.statusView.visibility = View.VISIBLE
                         statusView.statusView.setStatus(obj)
-                        val duration = SpannableStringBuilder("-  ${LocaleController.getInstance().formatDuration(obj.duration)}").apply {
+                        val duration = SpannableStringBuilder("-  ${LocaleController.getInstance().formatDuration(obj.duration.toInt())}").apply {
                             setSpan(
                                ForegroundColorSpan(Theme.getColor("key_dayb2b2b2_night979799")), 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                             )
@@ -631,10 +631,10 @@ class StatesListActivity : BaseFragment(), NotificationCenter.NotificationCenter
                             // Until a row is picked on this screen, the check mark follows the
                             // account's current status. After that it follows selectedStatusId.
                             selectedStatusId == -1 -> {
-                                val currentStatus = getUserConfig().getCurrentStatus()
-                                selectionHelper.check(statusView, currentStatus?.id == obj.id)
+                                val currentStatus = getUserConfig().getEmojiStatus()
+                                selectionHelper.setSelected(statusView, currentStatus?.id == obj.id)
                             }
-                            else -> selectionHelper.check(statusView, obj.id == selectedStatusId)
+                            else -> selectionHelper.setSelected(statusView, obj.id == selectedStatusId)
                         }
 
                     }

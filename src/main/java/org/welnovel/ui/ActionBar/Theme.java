@@ -609,6 +609,20 @@ public class Theme {
         return drawable;
     }
 
+    /** A rounded background in one colour, in another while its view is disabled. */
+    public static Drawable createStateDrawable(float rad, int color, int disabledColor) {
+        GradientDrawable enabled = new GradientDrawable();
+        enabled.setCornerRadius(rad);
+        enabled.setColor(color);
+        GradientDrawable disabled = new GradientDrawable();
+        disabled.setCornerRadius(rad);
+        disabled.setColor(disabledColor);
+        StateListDrawable drawable = new StateListDrawable();
+        drawable.addState(new int[]{-android.R.attr.state_enabled}, disabled);
+        drawable.addState(new int[]{}, enabled);
+        return drawable;
+    }
+
     public static Drawable createStrokeDrawable(float rad, int strokeColor, int strokeWidth, int fillColor) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(rad);
