@@ -61,6 +61,19 @@ final class AuthHandlers {
             out.writeByteArray(r.newSalt);
         });
 
+        // The number of devices the user is signed in on (the account-security screen shows it).
+        server.on(ApiTypes.GetAuthorizationsCount.class, (in, r) -> {
+        }, (call, r) -> {
+            int self = call.user().id;
+            ApiTypes.AuthorizationsCount count = new ApiTypes.AuthorizationsCount();
+            for (Store.Session session : call.store.sessions.values()) {
+                if (session.userId == self) {
+                    count.number++;
+                }
+            }
+            return count;
+        });
+
         server.on(TLRPC.TL_PushTagGet.class, (in, r) -> {
         }, (call, r) -> {
             call.user();

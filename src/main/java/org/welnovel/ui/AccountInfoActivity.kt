@@ -45,8 +45,11 @@ import org.welnovel.tgnet.TlTypes
  * password by phone or email. isBindFlow and isResetFlow split the two groups, and isPhoneMode
  * decides which input layout is used.
  */
-open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, var accountNumber: Int = UserConfig.selectedAccount) : BaseFragment(accountNumber){
+open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, var accountNumber: Int = UserConfig.selectedAccount) : BaseFragment(){
 
+    init {
+        setCurrentAccount(accountNumber)
+    }
 
     private var accountInput: HintEditText? = null
     private var countryCodeInput: EditText? = null
@@ -290,7 +293,7 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
 
         bindByPhoneButton?.let {
             it.setTextColor(Theme.getColor("key_global_light_color"))
-            it.background = Theme.createStrokeDrawable(AndroidUtilities.dp(10f), Theme.getColor(Theme.key_button_stroke_color), AndroidUtilities.dp2(1f), 0)
+            it.background = Theme.createStrokeDrawable(AndroidUtilities.dp(10f).toFloat(), Theme.getColor(Theme.key_button_stroke_color), AndroidUtilities.dp2(1f), 0)
             it.text = when (type) {
                 TYPE_BIND_EMAIL -> LocaleController.getString("UsePhoneBind", R.string.UsePhoneBind)
                 TYPE_BIND_PHONE -> LocaleController.getString("UseEmailBind", R.string.UseEmailBind)

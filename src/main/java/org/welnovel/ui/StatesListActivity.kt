@@ -135,7 +135,7 @@ class StatesListActivity : BaseFragment(), NotificationCenter.NotificationCenter
         }
     }
 
-    private fun setupRecyclerView(context: Context?, frameLayout: FrameLayout) {
+    private fun setupRecyclerView(context: Context, frameLayout: FrameLayout) {
         listView = RecyclerListView(context, null, null)
         listView?.setPadding(
             AndroidUtilities.dp(16f),
@@ -156,7 +156,7 @@ class StatesListActivity : BaseFragment(), NotificationCenter.NotificationCenter
         adapter?.selectCallback = {
             item ->
             presentFragment(
-                EditOnlineStatusFragment(
+                EditOnlineStatusActivity(
                     item,
                     syncToMoment
                 )
@@ -179,7 +179,7 @@ class StatesListActivity : BaseFragment(), NotificationCenter.NotificationCenter
         // The customize row holds an Int marker, so getStatusAt returns null and this branch opens
         // the editor for a new status. A status with an empty title takes the same path.
         if (item?.title.isNullOrEmpty()) {
-            presentFragment(EditOnlineStatusFragment(null, syncToMoment, nextStatusId))
+            presentFragment(EditOnlineStatusActivity(null, syncToMoment, nextStatusId))
         }else{
             adapter?.selectedStatusId = item?.id ?: -1
             selectionHelper.setSelected(view, true)
@@ -414,7 +414,7 @@ class StatesListActivity : BaseFragment(), NotificationCenter.NotificationCenter
 
         private fun onSyncSwitchClick(view: View) {
             syncSwitch.setChecked(!syncSwitch.isChecked(), true)
-            // syncToMoment is passed to updateOnlineStatus and to EditOnlineStatusFragment.
+            // syncToMoment is passed to updateOnlineStatus and to EditOnlineStatusActivity.
             syncToMoment = syncSwitch.isChecked()
         }
 
