@@ -687,6 +687,20 @@ public class Theme {
         return drawable;
     }
 
+    /** A rounded background in one colour, in another while its view is disabled. */
+    public static Drawable createStateDrawable(float rad, int color, int disabledColor) {
+        GradientDrawable enabled = new GradientDrawable();
+        enabled.setCornerRadius(rad);
+        enabled.setColor(color);
+        GradientDrawable disabled = new GradientDrawable();
+        disabled.setCornerRadius(rad);
+        disabled.setColor(disabledColor);
+        StateListDrawable drawable = new StateListDrawable();
+        drawable.addState(new int[]{-android.R.attr.state_enabled}, disabled);
+        drawable.addState(new int[]{}, enabled);
+        return drawable;
+    }
+
     public static Drawable createStrokeDrawable(float rad, int strokeColor, int strokeWidth, int fillColor) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(rad);
@@ -954,7 +968,15 @@ public class Theme {
             return;
         }
         inviteIcon = resource(context, R.drawable.menu_invite);
+        superGroupIcon = resource(context, R.drawable.img_newgroup_supergroup_night);
+        slideDeleteIcon = resource(context, R.drawable.icon_nav_delete);
+        tabBackground = createRoundRectDrawable(AndroidUtilities.dp(4), getColor("windowBackgroundWhite"));
     }
+
+    /** The groups-and-channels lists' type marks, the swipe delete icon and a tab's background. */
+    public static Drawable superGroupIcon;
+    public static Drawable slideDeleteIcon;
+    public static Drawable tabBackground;
 
     public static Drawable momentLikeDrawable;
     public static Drawable commentBackgroundDrawable;

@@ -69,10 +69,10 @@ import org.welnovel.ui.ActionBar.AlertDialog2;
 import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.Cells.CreateLocationGroupCell;
-import org.welnovel.ui.Cells.GroupSearchResultCell;
+import org.welnovel.ui.Cells.SearchGroupResultCell;
 import org.welnovel.ui.GroupCreateActivity;
 import org.welnovel.ui.ChatActivity;
-import org.welnovel.ui.UsernameSetupActivity;
+import org.welnovel.ui.AccountSetupFragment;
 import org.welnovel.ui.chat.GroupProfile_V2;
 import org.welnovel.ui.components.AvatarDrawable;
 import org.welnovel.ui.components.BackupImageView;
@@ -87,7 +87,7 @@ import org.welnovel.ui.moment.ui.MomentLocationActivity;
 import org.welnovel.ui.myviews.ActionDialogView;
 import org.welnovel.ui.myviews.EmptyView;
 import org.welnovel.ui.myviews.SegmentTabsView;
-import org.welnovel.ui.nearby.NearbyManager2;
+import org.welnovel.ui.nearby.NearbyManager;
 import org.welnovel.ui.ptactivities.QrScanActivity;
 import org.welnovel.ui.userguidance.UserGuidance;
 import org.welnovel.tgnet.ApiTypes;
@@ -128,8 +128,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
 
     private SearchView createSearchView(Context context, String hintStr) {
         SearchView searchView = new SearchView(context);
-        searchView.setShowBackButton(true);
-        searchView.initStyle();
+        searchView.setNeedCancelButton(true);
         searchView.setHint(hintStr);
         return searchView;
     }
@@ -161,7 +160,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
     }
 
     private void loadGroups(boolean forceNearby) {
-        getGroupsController().loadRecommendGroups(forceNearby, this::refreshGroupList2);
+        NearbyManager.Companion.getInstance(currentAccount).loadPeers(forceNearby, this::refreshGroupList2);
     }
 
     /*********************************************************************************************
@@ -205,11 +204,10 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
                         // is sent to set it up instead of copying.
                         if(getUserConfig().getCurrentUser().username == null ){
                             AndroidUtilities.showToast(LocaleController.getString("PleaseSetPotatoId",org.welnovel.messenger.web.R.string.PleaseSetPotatoId));
-                            presentFragment(new UsernameSetupActivity());
+                            presentFragment(new AccountSetupFragment());
                         }else{
-                            if(AndroidUtilities.copyToClipboard(getUserConfig().getCurrentUser().username)){
-                                AndroidUtilities.showToast(LocaleController.getString("CopySuccess",org.welnovel.messenger.web.R.string.CopySuccess));
-                            }
+                            AndroidUtilities.copyToClipboard(getUserConfig().getCurrentUser().username);
+                            AndroidUtilities.showToast(LocaleController.getString("CopySuccess",org.welnovel.messenger.web.R.string.CopySuccess));
                         }
                     }
                 });
@@ -310,7 +308,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
                 presentFragment(new PhoneContactActivity());
             }else if(position == 3){
             }else if(position == 1){
-                presentFragment(new RecommendFriendActivity());
+                presentFragment(new RecommendFriendFragment());
             }
         }
 
@@ -449,7 +447,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
             setPadding(AndroidUtilities.dp(15),0,AndroidUtilities.dp(15),0);
             avatarDrawable = new AvatarDrawable();
             avatarView = new BackupImageView(context);
-            avatarView.setRoundRadius(AndroidUtilities.dp(25));
+            avatarView.setCornerRadius(AndroidUtilities.dp(25));
             LinearLayout.LayoutParams avatarLayoutParams = new LayoutParams(AndroidUtilities.dp(37), AndroidUtilities.dp(37));
             avatarLayoutParams.setMargins(0,0,AndroidUtilities.dp(5),0);
             avatarView.setLayoutParams(avatarLayoutParams);
@@ -565,9 +563,9 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
                     cc = phoneParts[0];
                     phone = phoneParts[1];
                 }
-                CountryInfo countryInfo = AndroidUtilities.getCountryByCode(cc);
+                Country countryInfo = AndroidUtilities.getCountryByCode(cc);
                 if(countryInfo != null){
-                    String countryFlag = AndroidUtilities.getCountryFlag(countryInfo.d());
+                    String countryFlag = AndroidUtilities.getCountryEmoji(countryInfo.shortname);
                     builderNameEx = Emoji.replaceEmoji(countryFlag, nameView.getPaint().getFontMetricsInt(), AndroidUtilities.dp(20), false);
                 }else {
                     builderName.append(cc == null ? "" : cc);
@@ -702,12 +700,12 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             View view = holder.itemView;
-            if (view instanceof GroupSearchResultCell) {
-                GroupSearchResultCell searchViewCell = (GroupSearchResultCell) view;
+            if (view instanceof SearchGroupResultCell) {
+                SearchGroupResultCell searchViewCell = (SearchGroupResultCell) view;
                 if(sortSelected < 0) {
-                    searchViewCell.setSearchResult(searchKey, getCurrentList().get(position));
+                    searchViewCell.bindWithKey(searchKey, getCurrentList().get(position));
                 }else {
-                    searchViewCell.setGroup(getCurrentList().get(position));
+                    searchViewCell.bind(getCurrentList().get(position));
                 }
             }else if(view instanceof CreateLocationGroupCell){
                 CreateLocationGroupCell cell = (CreateLocationGroupCell) view;
@@ -729,14 +727,14 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
                     }
                 };
             }else {
-                view = new GroupSearchResultCell(parent.getContext()) {
+                view = new SearchGroupResultCell(parent.getContext()) {
                     @Override
                     public void onJoinClick(TLRPC.Chat chat) {
-                        getMessagesController().addUserToChat(chat, chat.id, getUserConfig().getCurrentUser(), null, null, 0, null, true, AddContactActivity.this, 0, 0L, 0L);
+                        getMessagesController().addUserToChat(chat.id, getUserConfig().getCurrentUser(), null, 0, null, AddContactActivity.this);
                     }
 
                     @Override
-                    public void onOpenClick(int chatID) {
+                    public void onItemClick(int chatID) {
                         Bundle args = new Bundle();
                         TLRPC.Chat chat = getMessagesController().getChat(chatID);
                         // Channels open their profile. Other chats must pass the open check and
@@ -903,7 +901,6 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         };
         nearbyPage.setOrientation(LinearLayout.VERTICAL);
         nearbySearchView = createSearchView(context, LocaleController.getString("PleaseEnterGroupID",org.welnovel.messenger.web.R.string.PleaseEnterGroupID));
-        nearbySearchView.setSearchWhileTyping(true);
         nearbyPage.addView(nearbySearchView, LayoutHelper.createLinear(-1, 48, 0.5f, 0.0f, 0.5f, 0.0f));
         nearbyPage.addView(segmentTabs, LayoutHelper.createLinear(-1, 44));
 
@@ -917,7 +914,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
             // last visible position is 18 or 19.
             private void loadMoreIfNeeded(){
                 if(pageIndex == 1 && sortIndex == 1) {
-                    int groupCnt = getGroupsController().getRecommendGroups().size();
+                    int groupCnt = NearbyManager.Companion.getInstance(currentAccount).getPeers().size();
                     int showIndex  = ((LinearLayoutManager) listView.getLayoutManager()).findLastVisibleItemPosition();
                     if(showIndex  > groupCnt - 3){
                         loadGroups(true);
@@ -952,9 +949,9 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
 
         groupEmptyView = createEmptyView(context, LocaleController.getString("NoContactForSearchResult",R.string.NoGroupForSearchResult));
         groupPages.addView(groupEmptyView, LayoutHelper.createFrame(-1, -1, Gravity.CENTER));
-        nearbySearchView.setSearchListener(new SearchView.SearchListener() {
+        nearbySearchView.setCallback(new SearchView.SearchListener() {
             @Override
-            public void onTextChanged(CharSequence searchKey) {
+            public void onQueryChanged(String searchKey) {
                 // Group search starts only at five or more characters. Shorter input leaves the
                 // current list and mode unchanged.
                 if(searchKey.length() >= 5) {
@@ -967,9 +964,9 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
             // Back first leaves search and restores the sort that was active before. Only a second
             // back, without focus, closes the fragment.
             @Override
-            public void onBack() {
+            public void onCancel() {
                 if(nearbySearchView.hasFocus()){
-                    nearbySearchView.exitSearch();
+                    nearbySearchView.showLabel();
                     segmentTabs.setVisibility(View.VISIBLE);
                     setSearchMode(false);
                     applySortData();
@@ -979,7 +976,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
             }
 
             @Override
-            public void onSearchSubmit(String key) {
+            public void onQuerySubmit(CharSequence key) {
 
             }
         });
@@ -1055,7 +1052,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         getNotificationCenter().removeObserver(this, NotificationCenter.groupsUpdated);
         getNotificationCenter().removeObserver(this, NotificationCenter.groupListChanged);
         getNotificationCenter().removeObserver(this,NotificationCenter.qrCodeUpdated);
-        getGroupsController().clear();
+        NearbyManager.Companion.getInstance(currentAccount).reset();
         // The bitmap is also set to null here, so nothing draws from it after recycle.
         if (qrBitmap != null) {
             qrBitmap.recycle();
@@ -1071,7 +1068,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
     public View createView(final Context context) {
         FrameLayout messageView = new FrameLayout(context);
         messageView.setClickable(true);
-        this.messageView = messageView;
+        fragmentView = messageView;
         createSortTabBar(context);
 
         contactPage = createContactPage(context);
@@ -1079,7 +1076,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         nearbyPage = createNearbyPage(context);
         messageView.addView(nearbyPage, LayoutHelper.createFrame(-1,-1));
         if(contactSearchView != null && contactSearchView.getEditText() != null)
-            UserGuidance.showGuide(dismissAction, context, null, this::onSearchViewShown,1,3);
+            UserGuidance.show(currentAccount, context, null, this::onSearchViewShown,1,3);
         nearbyPage.setVisibility(View.INVISIBLE);
         refreshNearby(false);
         loadGroups(true);
@@ -1239,7 +1236,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
      * replaced only while that tab is the one shown.
      */
     private void refreshNearbyGroups() {
-        ArrayList<ApiTypes.ChannelPeer> data = getGroupsController().getRecommendGroups();
+        ArrayList<ApiTypes.ChannelPeer> data = NearbyManager.Companion.getInstance(currentAccount).getPeers();
         if (segmentTabs != null) {
             segmentTabs.setTabVisibility(1, data == null || data.isEmpty() ? View.GONE : View.VISIBLE);
         }
@@ -1339,12 +1336,12 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
 
     private void resetSearchViews() {
         if(nearbySearchView != null) {
-            nearbySearchView.exitSearch();
+            nearbySearchView.showLabel();
             segmentTabs.setVisibility(View.VISIBLE);
             setSearchMode(false);
         }
         if(contactSearchView != null){
-            contactSearchView.exitSearch();
+            contactSearchView.showLabel();
         }
     }
 
@@ -1408,7 +1405,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
 
     private void refreshGroupList() {
         if(listView.getAdapter() != null){
-            ((GroupListAdapter) listView.getAdapter()).setData(sortIndex, getGroupsController().getRecommendGroups());
+            ((GroupListAdapter) listView.getAdapter()).setData(sortIndex, NearbyManager.Companion.getInstance(currentAccount).getPeers());
         }
     }
 
@@ -1421,8 +1418,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         if(hasGroupsLoaded){
             updateNearbyGroups(null);
         }else{
-            getLocationController();
-            Location location = LocationHelper.getLastLocation();
+            Location location = LocationHelper.getLastKnownLocation();
             if (location != null) {
                 if (pageIndex == 1 && sortIndex == 0) {
                     showLoading();
@@ -1496,7 +1492,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         bundle.putBoolean("finishAfterSelect", false);
         bundle.putBoolean("finishedAfterChatCreated",true);
         fragment.setArguments(bundle);
-        fragment.onLocationSelected = this::onLocationPicked;
+        fragment.setLocationDelegate(this::onLocationPicked);
         presentFragment(fragment);
         AppConfig.instance.setShowCreateGroupTip(false);
     }
@@ -1527,14 +1523,14 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
      */
     private void addFriendRequest(TLRPC.User userItem) {
         if(isPhoneSearch){
-            NearbyManager2.Tracker.reportAction(userItem.id, 4, 0);
+            NearbyManager.Companion.recordOperation(userItem.id, 4, 0);
         }else{
-            NearbyManager2.Tracker.reportAction(userItem.id, 5, 0);
+            NearbyManager.Companion.recordOperation(userItem.id, 5, 0);
         }
         if(getParentActivity() == null) return;
         final LottieLoadingDialog loading = new LottieLoadingDialog(getParentActivity());
         showDialog(loading);
-        getFriendsController().sendFriendRequest(userItem, new NotificationCallback() {
+        getContactsController().applyToAddContact(userItem, new NotificationCallback() {
             @Override
             public void onResult(final Object... args) {
                 // The loading animation plays only when the first callback argument is true.
@@ -1564,11 +1560,11 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         // the search kind.
         if (getMessagesController().checkCanOpenChat(args,this)) {
             if(isPhoneSearch){
-                NearbyManager2.Tracker.reportAction(user.id, -4, 0);
-                NearbyManager2.Tracker.reportKeyword(user.id, user.phone);
+                NearbyManager.Companion.recordOperation(user.id, -4, 0);
+                NearbyManager.Companion.reportKeyword(user.id, user.phone);
             }else{
-                NearbyManager2.Tracker.reportAction(user.id, -5, 0);
-                NearbyManager2.Tracker.reportKeyword(user.id, user.username);
+                NearbyManager.Companion.recordOperation(user.id, -5, 0);
+                NearbyManager.Companion.reportKeyword(user.id, user.username);
             }
             this.presentFragment(new ChatActivity(args));
         }
@@ -1675,7 +1671,6 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         contactPage.setOrientation(LinearLayout.VERTICAL);
 
         contactSearchView = createSearchView(context, LocaleController.getString("SearchUserHint",org.welnovel.messenger.web.R.string.SearchUserHint));
-        contactSearchView.setSearchWhileTyping(true);
         contactPage.addView(contactSearchView, LayoutHelper.createLinear(-1, 48, 0.5f, 0.0f, 0.5f, 0.0f));
 
         ViewGroup contactListPage = new FrameLayout(context);
@@ -1690,19 +1685,19 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
 
         contactEmptyView = createEmptyView(context, LocaleController.getString("NoContactForSearchResult",R.string.NoContactForSearchResult));
         contactListPage.addView(contactEmptyView, LayoutHelper.createFrame(-1, -1));
-        contactSearchView.setSearchListener(new SearchView.SearchListener() {
+        contactSearchView.setCallback(new SearchView.SearchListener() {
 
             @Override
-            public void onBack() {
+            public void onCancel() {
                 if(contactSearchView.hasFocus()){
-                    contactSearchView.exitSearch();
+                    contactSearchView.showLabel();
                 }else {
                     finishFragment();
                 }
             }
 
             @Override
-            public void onTextChanged(CharSequence searchKey) {
+            public void onQueryChanged(String searchKey) {
                 if (!TextUtils.isEmpty(searchKey)) {
                     contactAdapter.setSearchResult(true);
                     contactAdapter.setSearchText(searchKey.toString());
@@ -1716,7 +1711,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
             }
 
             @Override
-            public void onSearchSubmit(String key) {
+            public void onQuerySubmit(CharSequence key) {
                 if(TextUtils.isEmpty(key)){
                     contactAdapter.setSearchResult(false);
                     contactEmptyView.setVisibility(View.GONE);
@@ -1729,7 +1724,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
 
     private void searchUsers(String searchKey) {
         isPhoneSearch = isDigitString(searchKey);
-        getFriendsController().searchUsers(searchKey,this::onSearchResult);
+        getContactsController().searchContactByPhone(searchKey,this::onSearchResult);
     }
 
     private String extractSearchKey(String key) {
@@ -1760,10 +1755,10 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         ActionDialogView dialogView = new ActionDialogView(getParentActivity());
         dialogView.setTitle(LocaleController.getString("NeedLocationService",org.welnovel.messenger.web.R.string.NeedLocationService))
                 .setMessage(LocaleController.getString("OpenLocationServiceForNearbyGroup",org.welnovel.messenger.web.R.string.OpenLocationServiceForNearbyGroup), false)
-                .setPositiveButton(LocaleController.getString("OpenLocationService",org.welnovel.messenger.web.R.string.OpenLocationService), (v)->{
+                .setRightButton(LocaleController.getString("OpenLocationService",org.welnovel.messenger.web.R.string.OpenLocationService), (v)->{
                     onOpenLocationSettings(v);
                 })
-                .setNegativeButton(LocaleController.getString("OK",org.welnovel.messenger.web.R.string.OK),(v)->{
+                .setLeftButton(LocaleController.getString("OK",org.welnovel.messenger.web.R.string.OK),(v)->{
                     onCloseClick(v);
                 });
         builder.setView(dialogView);
