@@ -43,6 +43,11 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
             put(R.layout.activity_nearby_complete_profile, "activity_nearby_complete_profile", "NearbyProfileBindingImpl");
             put(R.layout.activity_wallet_password_setting, "activity_wallet_password_setting", "WalletPasswordSettingBinding");
             put(R.layout.activity_match, "activity_match", "ActivityMatchBindingImpl");
+            put(R.layout.activity_wallet_main, "activity_wallet_main", "DigitalWalletBinding");
+            put(R.layout.item_asset, "item_asset", "ItemAssetBinding");
+            put(R.layout.item_wallet_focus_main, "item_wallet_focus_main", "ItemWalletFocusMainBinding");
+            put(R.layout.item_select_address, "item_select_address", "SelectAddressItemBinding");
+            put(R.layout.item_buy_coin_pay_icon, "item_buy_coin_pay_icon", "ItemBuyCoinPayIconBinding");
         }
 
         private void put(int layoutId, String layoutName, String bindingClass) {

@@ -1,6 +1,7 @@
 package org.welnovel.messenger.config
 
 import android.content.SharedPreferences
+import org.welnovel.messenger.MessagesController
 import org.welnovel.messenger.UserConfig
 
 /** An account's user id and state flags, kept in the account's main preferences. */
@@ -17,6 +18,20 @@ class AccountConfig private constructor(private val account: Int) {
 
     /** New moments wait to be seen: the moments tab shows a dot. */
     fun shouldShowMomentDot(): Boolean = AppConfig3.getInstance(account).getMomentPrefs().getBoolean("momentDot", false)
+
+    /** The in-app wallet: the account's channel has it. */
+    fun isPotatoWalletEnabled(): Boolean = MessagesController.getInstance(account).hasPtWallet()
+
+    fun isWeb3Enabled(): Boolean = MessagesController.getInstance(account).isWeb3Enabled()
+
+    /** Whether the wallet page shows its balances hidden (the asset view's own setting). */
+    val walletDisplayState: Boolean
+        get() = getPreferences().getBoolean("AssetHideState", false)
+
+    /** The wallet page was opened. */
+    fun markWalletSeen() {
+        getPreferences().edit().putBoolean("walletSeen", true).apply()
+    }
 
     companion object {
         private val instances = arrayOfNulls<AccountConfig>(UserConfig.MAX_ACCOUNT_COUNT)

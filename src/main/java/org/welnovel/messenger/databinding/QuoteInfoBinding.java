@@ -106,7 +106,7 @@ public class QuoteInfoBinding extends QuotesItemBinding implements org.welnovel.
             // of the text masks.
             dirtyFlags |= 0x40L;
         }
-        f(13);
+        notifyPropertyChanged(13);
         super.requestRebind();
     }
     @Override
@@ -115,7 +115,7 @@ public class QuoteInfoBinding extends QuotesItemBinding implements org.welnovel.
         synchronized(this) {
             dirtyFlags |= 0x80L;
         }
-        f(14);
+        notifyPropertyChanged(14);
         super.requestRebind();
     }
     @Override
@@ -126,7 +126,7 @@ public class QuoteInfoBinding extends QuotesItemBinding implements org.welnovel.
             // in onClick.
             dirtyFlags |= 0x100L;
         }
-        f(18);
+        notifyPropertyChanged(18);
         super.requestRebind();
     }
 

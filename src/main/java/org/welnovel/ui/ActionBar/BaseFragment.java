@@ -273,6 +273,11 @@ public class BaseFragment {
      * Shows the dialog as this fragment's one visible dialog, replacing any other; nothing is shown
      * while the fragment is not attached or is finishing.
      */
+    /** The two flags (allowed during a transition, over a passcode screen) do not change how the dialog shows here. */
+    public Dialog showDialog(Dialog dialog, boolean allowInTransition, boolean allowInPasscode, DialogInterface.OnDismissListener onDismissListener) {
+        return showDialog(dialog, onDismissListener);
+    }
+
     public Dialog showDialog(Dialog dialog, DialogInterface.OnDismissListener onDismissListener) {
         if (dialog == null || parentLayout == null || isFinished) {
             return null;
@@ -436,6 +441,10 @@ public class BaseFragment {
 
     public org.welnovel.messenger.redpacket.RedPacketManager getRedPacketController() {
         return org.welnovel.messenger.redpacket.RedPacketManager.getInstance(currentAccount);
+    }
+
+    public org.welnovel.messenger.config.AccountConfig getAccountConfig() {
+        return org.welnovel.messenger.config.AccountConfig.Companion.getInstance(currentAccount);
     }
 
     public MomentsProtoController getMomentsController() {

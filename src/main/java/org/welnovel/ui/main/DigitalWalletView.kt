@@ -31,7 +31,7 @@ import org.welnovel.messenger.databinding.DigitalWalletBinding
 import org.welnovel.messenger.web.R
 import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.ActionBar.Theme
-import org.welnovel.ui.DrawableUtils
+import org.welnovel.ui.ActionBar.DrawableUtils
 import org.welnovel.ui.banner.indicator.BannerIndicator
 import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.moment.view.likeView.ColorEvaluatorHelper
@@ -68,7 +68,7 @@ class DigitalWalletView(mainActivity: MainActivity_V2) : BaseMainLayout(mainActi
     private val walletFloatingView: ModeSwitchView = ModeSwitchView(this.context)
 
     init {
-        walletFloatingView.setListener(this)
+        walletFloatingView.listener = this
         walletFloatingView.visibility = View.GONE
         // Bottom margin is half of the action bar height minus 32.
         mainActivity.actionBar.addView(walletFloatingView, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT.toFloat(), Gravity.BOTTOM, 0.0f, 0.0f, 0.0f, (ActionBar.getCurrentActionBarHeight() - 32) / 2.0f))
@@ -85,7 +85,7 @@ class DigitalWalletView(mainActivity: MainActivity_V2) : BaseMainLayout(mainActi
 
         walletResources = WalletResources(this.context)
         balanceViewModel = AssetViewModel(mainActivity, false)
-        balanceViewModel.getDisplayState().set(mainActivity.accountConfig.walletDisplayState)
+        balanceViewModel.hideAssets.set(mainActivity.accountConfig.walletDisplayState)
         assetsViewModel = WalletMainViewModel(mainActivity, walletResources)
         transactionViewModel = WalletControlsHolder(mainActivity)
         dialogViewModel = BuyCoinViewModel(mainActivity)
@@ -198,7 +198,7 @@ class DigitalWalletView(mainActivity: MainActivity_V2) : BaseMainLayout(mainActi
             }
         }
         if (pageVisible) {
-            AndroidUtilities.setLightStatusBar(activity?.hostActivity?.window, false)
+            AndroidUtilities.setLightStatusBar(activity?.parentActivity?.window, false)
             // Both enabled: the switch decides the mode. Only the wallet enabled: mode 0 is
             // forced. Only Web3 enabled: mode 1 is forced. Neither enabled: visibility is left as
             // it was.
@@ -271,7 +271,7 @@ class DigitalWalletView(mainActivity: MainActivity_V2) : BaseMainLayout(mainActi
         if (!walletOpened) {
             WalletPush.reset()
         }
-        AndroidUtilities.setLightStatusBar(activity?.hostActivity?.window, true)
+        AndroidUtilities.setLightStatusBar(activity?.parentActivity?.window, true)
     }
 
     fun showAdsPanel() {
@@ -345,7 +345,7 @@ class DigitalWalletView(mainActivity: MainActivity_V2) : BaseMainLayout(mainActi
         val animator1 = AnimatorSet().apply {
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
-                    activity.welcome2PT.visibility = View.VISIBLE
+                    activity.welcomePtWallet.visibility = View.VISIBLE
                 }
 
                 override fun onAnimationEnd(animation: Animator) {}
@@ -366,8 +366,8 @@ class DigitalWalletView(mainActivity: MainActivity_V2) : BaseMainLayout(mainActi
                 override fun onAnimationRepeat(animation: Animator) {}
             })
             playTogether(
-                    ObjectAnimator.ofFloat(activity.welcome2PT, "alpha", 0.0f, 1.0f, 1.0f),
-                    ObjectAnimator.ofFloat(activity.welcome2PTContent, "translationY", AndroidUtilities.dpf(30.0f), 0.0f, 0.0f))
+                    ObjectAnimator.ofFloat(activity.welcomePtWallet, "alpha", 0.0f, 1.0f, 1.0f),
+                    ObjectAnimator.ofFloat(activity.welcomePtContent, "translationY", AndroidUtilities.dpf(30.0f), 0.0f, 0.0f))
             duration = 600
         }
         // Reveal phase, 400 ms, after the cover phase: alpha 1,1,0 holds for 200 ms and then fades
@@ -377,15 +377,15 @@ class DigitalWalletView(mainActivity: MainActivity_V2) : BaseMainLayout(mainActi
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
-                    activity.welcome2PT.visibility = View.GONE
+                    activity.welcomePtWallet.visibility = View.GONE
                 }
 
                 override fun onAnimationCancel(animation: Animator) {}
                 override fun onAnimationRepeat(animation: Animator) {}
             })
             playTogether(
-                    ObjectAnimator.ofFloat(activity.welcome2PT, "alpha", 1f, 1f, 0f),
-                    ObjectAnimator.ofFloat(activity.welcome2PTContent, "translationY", 0.0f, 0.0f, -AndroidUtilities.dpf(30.0f)))
+                    ObjectAnimator.ofFloat(activity.welcomePtWallet, "alpha", 1f, 1f, 0f),
+                    ObjectAnimator.ofFloat(activity.welcomePtContent, "translationY", 0.0f, 0.0f, -AndroidUtilities.dpf(30.0f)))
             duration = 400
         }
         val finalSet = AnimatorSet().apply {
@@ -411,11 +411,11 @@ class DigitalWalletView(mainActivity: MainActivity_V2) : BaseMainLayout(mainActi
         activity.refreshMenu()
         val animator1 = AnimatorSet().apply {
             playTogether(
-                    ObjectAnimator.ofFloat(activity.welcome2Web3, "alpha", 0.0f, 1.0f, 1.0f),
-                    ObjectAnimator.ofFloat(activity.welcome2Web3Content, "translationY", AndroidUtilities.dpf(30.0f), 0.0f, 0.0f))
+                    ObjectAnimator.ofFloat(activity.welcomeWeb3Wallet, "alpha", 0.0f, 1.0f, 1.0f),
+                    ObjectAnimator.ofFloat(activity.welcomeWeb3Content, "translationY", AndroidUtilities.dpf(30.0f), 0.0f, 0.0f))
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
-                    activity.welcome2Web3.visibility = View.VISIBLE
+                    activity.welcomeWeb3Wallet.visibility = View.VISIBLE
                 }
 
                 override fun onAnimationEnd(animation: Animator) {}
@@ -438,12 +438,12 @@ class DigitalWalletView(mainActivity: MainActivity_V2) : BaseMainLayout(mainActi
         }
         val animator2 = AnimatorSet().apply {
             playTogether(
-                    ObjectAnimator.ofFloat(activity.welcome2Web3, "alpha", 1.0f, 1.0f, 0.0f),
-                    ObjectAnimator.ofFloat(activity.welcome2Web3Content, "translationY", 0.0f, 0.0f, -AndroidUtilities.dpf(30.0f)))
+                    ObjectAnimator.ofFloat(activity.welcomeWeb3Wallet, "alpha", 1.0f, 1.0f, 0.0f),
+                    ObjectAnimator.ofFloat(activity.welcomeWeb3Content, "translationY", 0.0f, 0.0f, -AndroidUtilities.dpf(30.0f)))
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
-                    activity.welcome2Web3.visibility = View.GONE
+                    activity.welcomeWeb3Wallet.visibility = View.GONE
                 }
 
                 override fun onAnimationCancel(animation: Animator) {}
@@ -493,9 +493,9 @@ class DigitalWalletView(mainActivity: MainActivity_V2) : BaseMainLayout(mainActi
             }
 
         } else if (id == NotificationCenter.didUpdatedConnectionState) {
-            FileLog.log("WalletPush-didUpdatedConnectionState-" + activity.connectionManager.getConnectionState())
+            FileLog.log("WalletPush-didUpdatedConnectionState-" + activity.connectionsManager.getConnectionState())
             // Reloads only while the page is opened and the connection state equals 3.
-            if (activity.connectionManager.getConnectionState() == 3 && walletOpened) {
+            if (activity.connectionsManager.getConnectionState() == 3 && walletOpened) {
                 mainViewModel.loadWalletData()
             }
         }else if (id == NotificationCenter.walletAdsUpdated) {
@@ -679,7 +679,7 @@ class DigitalWalletView(mainActivity: MainActivity_V2) : BaseMainLayout(mainActi
     }
 
     class BannerImageLoader : AdBannerAdapter(null) {
-        override fun loadBannerImage(viewHolder: AdBannerAdapter.AdViewHolder?, data: AdDetailInfo?, position: Int, pageSize: Int) {
+        override fun onBindView(viewHolder: AdBannerAdapter.AdViewHolder?, data: AdDetailInfo?, position: Int, pageSize: Int) {
             // Null holders, bindings or image paths are passed over without throwing.
             viewHolder?.binding?.adImage?.setImagePath(data?.image, null, null)
         }

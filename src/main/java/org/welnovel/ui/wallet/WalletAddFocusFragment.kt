@@ -70,6 +70,19 @@ class WalletAddFocusFragment : WalletPasswordFragment() {
         val unaddIcon: Drawable get() = ApplicationLoader.appContext.resources.getDrawable(if (Theme.isCurrentThemeNight()) R.drawable.btn_dw_follwlist_unadd_night else R.drawable.btn_dw_follwlist_unadd)
     }
 
+    fun showProgressDialog() {
+        showProgress(true)
+    }
+
+    fun dismissProgressDialog() {
+        showProgress(false)
+    }
+
+    /** A failed request's message (the error code when the server gave no text). */
+    fun showErrorMessage(message: String?) {
+        showAlert(message ?: "")
+    }
+
     companion object {
         /**
          * One shared instance is enough because ThemeResources holds no state of its own.

@@ -277,4 +277,9 @@ open class WalletPasswordFragment : BaseFragment() {
         progressDialog!!.setCancelable(cancelable)
         showDialog(progressDialog) { onDismiss() }
     }
+
+    /** A notice with only an OK button, such as the exchange's maintenance tips. */
+    fun showTipsDialog(text: String) {
+        showAlert(text)
+    }
 }

@@ -33,7 +33,7 @@ import org.welnovel.ui.wallet.model.tradableCoins
 import org.welnovel.ui.wallet.model.isWalletLocked
 import org.welnovel.ui.wallet.viewModel.WithdrawViewModel
 
-class WithdrawActivity : BaseFragment(), NotificationCenterDelegate {
+class WithdrawFragment : BaseFragment(), NotificationCenterDelegate {
 
     private lateinit var mViewModel: WithdrawViewModel
 

@@ -12,7 +12,7 @@ import org.welnovel.ui.banner.adapter.BaseBannerAdapter
  */
 abstract class AdBannerAdapter(mDatas: List<AdDetailInfo>?) :
     BaseBannerAdapter<AdDetailInfo, AdBannerAdapter.AdViewHolder>(mDatas) {
-    override fun onCreateViewHolder3(parent: ViewGroup, viewType: Int): AdViewHolder {
+    override fun onCreateHolder(parent: ViewGroup, viewType: Int): AdViewHolder {
         val binding = AdBannerItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return AdViewHolder(binding)
     }

@@ -12,7 +12,7 @@ class QuotesViewHolder(val binding: QuotesItemBinding) : RecyclerView.ViewHolder
      * Sets the item before refreshing it, so a recycled row shows this item's data.
      */
     fun bind(viewModel: QuoteItemViewModel) {
-        binding.item = viewModel
+        binding.quoteViewModel = viewModel
         viewModel.refresh()
     }
 

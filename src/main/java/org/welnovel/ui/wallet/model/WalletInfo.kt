@@ -52,7 +52,11 @@ data class WalletInfo(
                 var coin_sum: String = "0",
                 var balanceValue: String = "0",
                 var convertedAmount: String = "0",
-                var pic_url: String = ""
+                var pic_url: String = "",
+                var locked: String = "0",
+                var rawPrice: String = "0",
+                var changeRate: String = "0",
+                var focused: Int = 0
         )
 
         data class Sum(var currency: String = "", var balance_sum: String = "0")
@@ -68,6 +72,12 @@ data class WalletInfo(
             var depositable: Int = 0,
             var exchangeable: Int = 0,
             var tradable: Int = 0,
+            var buyStatus: Int = 0,
+            var transferStatus: Int = 0,
+            var depositStatus: Int = 0,
+            var withdrawStatus: Int = 0,
+            var tradeStatus: Int = 0,
+            var exchangeStatus: Int = 0,
             var buyConfig: BuyConfig? = null,
             var chains: ArrayList<Chain> = ArrayList(),
             var payConfig: PayConfig? = null,
@@ -128,11 +138,11 @@ data class WalletInfo(
         }
     }
 
-    data class CurrencyConfig(var currency: String = "", var symbol: String = "")
+    data class CurrencyConfig(var currency: String = "", var symbol: String = "", var state: Int = 0)
 
     data class PrecisionConfig(var coin_type: String = "", var limit: String? = null)
 
-    data class IndicatorType(var type: String = "", var name: String = "")
+    data class IndicatorType(var type: String = "", var text: String = "")
 
     data class ControlConfig(var info: ArrayList<ControlInfo> = ArrayList()) {
         data class ControlInfo(var type: String = "", var pic_url: String = "", var web_url: String = "")
@@ -143,8 +153,11 @@ data class WalletInfo(
         data class Item(var text: String = "", var url: String = "")
     }
 
-    data class BuycoinsSupportInfo(var entrytips: EntryTips = EntryTips()) {
+    data class BuycoinsSupportInfo(var entrytips: EntryTips = EntryTips(), var supportsymbol: ArrayList<SupportSymbol> = ArrayList()) {
         data class EntryTips(var title1: String = "", var title2: String = "", var icon: String = "")
+
+        /** A coin the buy entry supports, with the tips its asset page shows. */
+        data class SupportSymbol(var symbol: String = "", var asserttips: String = "")
     }
 
     data class OnlineServiceInfo(var group_id: String = "")

@@ -29,7 +29,7 @@ import org.welnovel.ui.wallet.model.findCoinConfig
 import org.welnovel.ui.wallet.model.formatDecimal
 import org.welnovel.ui.wallet.model.formatTwoDecimals
 import org.welnovel.ui.wallet.model.formatWithCoinScale
-import org.welnovel.ui.wallet.model.getCoinConfigs
+import org.welnovel.ui.wallet.model.coinConfigs
 import org.welnovel.ui.wallet.model.currentWalletInfo
 import org.welnovel.ui.wallet.utils.WalletDappHelper
 
@@ -102,7 +102,7 @@ class AssetDetailViewModel(val context:WalletPasswordFragment) {
         positiveChange.set(changeText.get()?.contains("-")?.not()?:false)
         // With no matching config the four button states keep their previous values, which are
         // HIDE on the first bind.
-        val coinConfig = getCoinConfigs().firstOrNull { it.coinType == coin.coinType }
+        val coinConfig = coinConfigs.firstOrNull { it.coinType == coin.coinType }
         coinConfig?.let {
             // The status mapping is 1 for ENABLE, 0 for HIDE, and any other value for DISABLE.
             buyState.set(if (it.buyStatus == 1) ButtonState.ENABLE else if (it.buyStatus==0)ButtonState.HIDE else ButtonState.DISABLE)

@@ -4,8 +4,8 @@ import androidx.databinding.ObservableField
 import java.math.BigDecimal
 import org.welnovel.ui.wallet.model.WalletInfo
 import org.welnovel.ui.wallet.model.formatTwoDecimals
-import org.welnovel.ui.wallet.model.getCurrencyConfMap
-import org.welnovel.ui.wallet.model.getPrecisionConfMap
+import org.welnovel.ui.wallet.model.COIN_CURRENCY_CONFIG
+import org.welnovel.ui.wallet.model.PRECISION_CONFIG
 
 class AssetItemViewModel(val data: WalletInfo.WalletAssets.AssetCoin) {
     val nameText = ObservableField("")
@@ -23,14 +23,14 @@ class AssetItemViewModel(val data: WalletInfo.WalletAssets.AssetCoin) {
         valueText.set("≈ ${data.convertedAmount}")
 
         // A known currency gets its symbol prefixed, so "$" and "12.30" give "≈ $12.30".
-        getCurrencyConfMap()[data.currency]?.let {
+        COIN_CURRENCY_CONFIG[data.currency]?.let {
             valueText.set("≈ ${it.symbol}${data.convertedAmount}")
         }
         if (data.balance.isNotEmpty()) {
             val dec = BigDecimal(data.balance)
             // Without a precision entry the scale defaults to 2. For example, "1.23456" rounds to
             // "1.23", or to "1.2346" with limit 4.
-            val limit = getPrecisionConfMap()[data.coinType]?.limit?.toInt() ?: 2
+            val limit = PRECISION_CONFIG[data.coinType]?.limit?.toInt() ?: 2
             data.balance = dec.setScale(limit, BigDecimal.ROUND_HALF_UP).toPlainString()
         }
         amountText.set(data.balance)

@@ -56,7 +56,7 @@ class AssetViewModel2(val context: BaseFragment, mine: Boolean = false) {
     val currencyText = ObservableField("")
     val refreshInterval = ObservableInt(5 * 1000)
 
-    val infoList = ObservableArrayList<WalletInfo.Status.Info>()
+    val infoList = ObservableArrayList<WalletInfo.Broadcast.Item>()
 
 
     private var currencies = arrayListOf<WalletCurrencyRes.CurrencyListData>()
@@ -167,7 +167,7 @@ class AssetViewModel2(val context: BaseFragment, mine: Boolean = false) {
         context.presentFragment(activity)
     }
 
-    fun updateAssets(assets: WalletInfo.WalletAssets, status: WalletInfo.Status?) {
+    fun updateAssets(assets: WalletInfo.WalletAssets, status: WalletInfo.Broadcast?) {
         this.assets = assets
         hideBalance.set(preferences.getBoolean(HIDE_STATE_KEY, false))
 

@@ -43,7 +43,7 @@ class CoinKLineViewModel(val activity: CoinKLineFragment) {
     private var cnyRateRequest: WalletPush.WalletRequest<*>? = null
     private var tickRequest: WalletPush.WalletRequest<*>? = null
 
-    var cnyRate: BigDecimal = currentWalletInfo.cny_rate.parseBigDecimalOrZero()
+    var cnyRate: BigDecimal = parseBigDecimalOrZero(currentWalletInfo.cny_rate)
 
     var period: String = ""
     var coinType: String = ""
@@ -124,17 +124,17 @@ class CoinKLineViewModel(val activity: CoinKLineFragment) {
             // A tick row needs at least five fields: price, change percent, high, low and 24h
             // turnover.
             if (t0 != null && t0.size >= 5) {
-                priceText.set((AndroidUtilities.multiply(parseDecimal(t0[0].toString()), cnyRate)
-                    ?: BigDecimal.ZERO).formatDecimal())
+                priceText.set(formatDecimal(AndroidUtilities.multiply(parseDecimal(t0[0].toString()), cnyRate)
+                    ?: BigDecimal.ZERO))
                 // The sign comes from the change text, so "+" is only prepended for non-negative
                 // values, e.g. "2.5" shows "+2.5%" and "-1.2" shows "-1.2%".
                 positive.set(!t0[1].toString().contains("-"))
                 val vary = positive.get().run { if (this) "+" else "" }
                 changeText.set("${vary}${t0[1]}" + "%")
-                highText.set(LocaleController.getString("highest", R.string.highest) + "  " + (AndroidUtilities
-                    .multiply(parseDecimal(t0[2].toString()), cnyRate) ?: BigDecimal.ZERO).formatDecimal())
-                lowText.set(LocaleController.getString("lowest", R.string.lowest) + "  " + (AndroidUtilities
-                    .multiply(parseDecimal(t0[3].toString()), cnyRate) ?: BigDecimal.ZERO).formatDecimal())
+                highText.set(LocaleController.getString("highest", R.string.highest) + "  " + formatDecimal(AndroidUtilities
+                    .multiply(parseDecimal(t0[2].toString()), cnyRate) ?: BigDecimal.ZERO))
+                lowText.set(LocaleController.getString("lowest", R.string.lowest) + "  " + formatDecimal(AndroidUtilities
+                    .multiply(parseDecimal(t0[3].toString()), cnyRate) ?: BigDecimal.ZERO))
                 // Turnover is never converted by the rate and is rounded half-up to two places,
                 // e.g. 1234.565 becomes "1234.57".
                 dailyText.set("24H  " + (t0[4].toString().toBigDecimalOrNull()
@@ -142,7 +142,7 @@ class CoinKLineViewModel(val activity: CoinKLineFragment) {
                     .setScale(2, RoundingMode.HALF_UP)
                     .toPlainString())
                 // always converted with the real CNY rate, regardless of the toggle
-                cnyText.set("≈" + AndroidUtilities.multiply(parseDecimal(t0[0].toString()), this.cnyRate).formatDecimal()  + "CNY")
+                cnyText.set("≈" + formatDecimal(AndroidUtilities.multiply(parseDecimal(t0[0].toString()), this.cnyRate))  + "CNY")
             }
         }
     }

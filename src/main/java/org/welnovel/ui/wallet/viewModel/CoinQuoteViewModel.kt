@@ -8,7 +8,7 @@ import org.welnovel.messenger.UserConfig
 import org.welnovel.messenger.config.AppConfig2
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.wallet.model.WalletInfo
-import org.welnovel.ui.wallet.model.currencyConfMap
+import org.welnovel.ui.wallet.model.COIN_CURRENCY_CONFIG
 import org.welnovel.ui.wallet.model.formatDecimal
 
 class CoinQuoteViewModel {
@@ -51,7 +51,7 @@ class CoinQuoteViewModel {
             this.price.set(formatDecimal(price))
         }
         // An unknown lc leaves the previous symbol unchanged.
-        val config = currencyConfMap[data.lc]
+        val config = COIN_CURRENCY_CONFIG[data.lc]
         if (config != null) {
             this.symbol.set(config.symbol)
         }

@@ -12,14 +12,14 @@ import org.welnovel.ui.wallet.model.Quote
 import org.welnovel.ui.wallet.model.ReceiveData
 import org.welnovel.ui.wallet.model.SendData
 import org.welnovel.ui.wallet.utils.WalletPush
-import org.welnovel.ui.wallet.utils.WalletPush.WallerRequest
+import org.welnovel.ui.wallet.utils.WalletPush.WalletRequest
 import java.util.HashMap
 import kotlin.math.absoluteValue
 
 class QuotesViewModel(val fragment: BaseFragment) {
     val sortState = ObservableInt(0)
     private val gson = Gson()
-    private val pushSubscribeMap = HashMap<String, WallerRequest<*>>()
+    private val pushSubscribeMap = HashMap<String, WalletRequest<*>>()
     var adapter: QuotesAdapter? = null
 
     /**
@@ -61,17 +61,17 @@ class QuotesViewModel(val fragment: BaseFragment) {
         // lowercased symbol.
         val subJson = WalletPush.gson.toJson(
             SendData(
-                cmd = "subscribe",
-                param = KLineRequestActiveParam("tick_data_${quote.symbol.lowercase()}")
+                active = "subscribe",
+                activeParam = KLineRequestActiveParam("tick_data_${quote.symbol.lowercase()}")
             )
         )
         val cancelJson = WalletPush.gson.toJson(
             SendData(
-                cmd = "unsubscribe",
-                param = KLineRequestActiveParam("tick_data_${quote.symbol.lowercase()}")
+                active = "unsubscribe",
+                activeParam = KLineRequestActiveParam("tick_data_${quote.symbol.lowercase()}")
             )
         )
-        val push = WallerRequest(
+        val push = WalletRequest(
             "subscribe",
             subJson,
             cancelJson,
@@ -79,7 +79,7 @@ class QuotesViewModel(val fragment: BaseFragment) {
             { data ->
                 try {
                     when (data) {
-                        is ReceiveData<*> -> {
+                        is ReceiveData -> {
                             val klineData = gson.fromJson<KLineData>(
                                 gson.toJson(data.data),
                                 KLineData::class.java

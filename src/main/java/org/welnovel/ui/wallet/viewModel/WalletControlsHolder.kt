@@ -10,7 +10,7 @@ import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.ptactivities.MainActivity_V2
 import org.welnovel.ui.wallet.BuyCoinFragment2
 import org.welnovel.ui.wallet.model.WalletInfo
-import org.welnovel.ui.wallet.model.openWebPage
+import org.welnovel.ui.wallet.model.openWalletUrl
 import org.welnovel.ui.wallet.utils.WalletDappHelper
 
 class WalletControlsHolder(val context: MainActivity_V2) {
@@ -97,7 +97,7 @@ class WalletControlsHolder(val context: MainActivity_V2) {
             // nothing.
             when (controlInfo.type) {
                 // 通用的web打开
-                "common" -> openWebPage(url.get() ?: "https://messenger.example", context)
+                "common" -> openWalletUrl(url.get() ?: "https://messenger.example", context)
                 // 购买币
                 "buycoins" -> context.presentFragment(BuyCoinFragment2())
                 // 跨链转账（暂无操作）

@@ -13,7 +13,7 @@ import org.welnovel.ui.moment.util.RxSchedulers
 import org.welnovel.ui.wallet.WalletAddFocusFragment
 import org.welnovel.ui.wallet.adapter.AddFocusAdapter
 import org.welnovel.ui.wallet.model.CoinActionReq
-import org.welnovel.ui.wallet.model.FocusListCoin
+import org.welnovel.ui.wallet.model.FocusListResponse.FocusListCoin
 import org.welnovel.ui.wallet.model.FocusListResponse
 import org.welnovel.ui.wallet.model.currentWalletInfo
 
@@ -37,15 +37,15 @@ class WalletFocusViewModel(val context: WalletAddFocusFragment) {
         val header = ApiTypes.HeaderData().apply {
             this.header = 2L
             data = CoinActionReq(
-                command = if (coin.focus_status == 1) "delete" else "add",
-                coinType = coin.coin_type
+                action = if (coin.focus_status == 1) "delete" else "add",
+                coin_type = coin.coin_type
             ).toJson()
         }
         ConnectionsManager.getInstance(currentAccount).sendRequestObservable(header, FocusListResponse::class.java)
             .compose(RxSchedulers.applySchedulers())
-            .r0 { RxSchedulers.handleResult(it) }
-            .Y1 { AndroidUtilities.runOnUIThread { context.showProgressDialog() } }
-            .Z1 { AndroidUtilities.runOnUIThread { context.dismissProgressDialog() } }
+            .compose { RxSchedulers.handleResult(it) }
+            .doOnSubscribe { AndroidUtilities.runOnUIThread { context.showProgressDialog() } }
+            .doFinally { AndroidUtilities.runOnUIThread { context.dismissProgressDialog() } }
             .subscribe(
                 { response ->
                     adapterData.set(AddFocusAdapter(context.parentActivity, response.focus_list, this))
@@ -69,7 +69,7 @@ class WalletFocusViewModel(val context: WalletAddFocusFragment) {
                     AndroidUtilities.runOnUIThread {
                         // error code 100020 is handled by a dialog instead of a message
                         if ("100020" == it.message) {
-                            AndroidUtilities.showWalletSetupDialog(context, null)
+                            AndroidUtilities.showSetWalletPasswordDialog(context, null)
                         } else {
                             context.showErrorMessage(it.message)
                         }
@@ -82,14 +82,14 @@ class WalletFocusViewModel(val context: WalletAddFocusFragment) {
         val header = ApiTypes.HeaderData().apply {
             this.header = 2L
             // The "get" command sends no coinType and returns the whole list.
-            data = CoinActionReq(command = "get").toJson()
+            data = CoinActionReq(action = "get").toJson()
         }
 
         ConnectionsManager.getInstance(currentAccount).sendRequestObservable(header, FocusListResponse::class.java)
             .compose(RxSchedulers.applySchedulers())
-            .r0 { RxSchedulers.handleResult(it) }
-            .Y1 { AndroidUtilities.runOnUIThread { context.showProgressDialog() } }
-            .Z1 { AndroidUtilities.runOnUIThread { context.dismissProgressDialog() } }
+            .compose { RxSchedulers.handleResult(it) }
+            .doOnSubscribe { AndroidUtilities.runOnUIThread { context.showProgressDialog() } }
+            .doFinally { AndroidUtilities.runOnUIThread { context.dismissProgressDialog() } }
             .subscribe(
                 { response ->
                     adapterData.set(AddFocusAdapter(context.parentActivity, response.focus_list, this))
@@ -98,7 +98,7 @@ class WalletFocusViewModel(val context: WalletAddFocusFragment) {
                     AndroidUtilities.runOnUIThread {
                         // error code 100020 is handled by a dialog instead of a message
                         if ("100020" == it.message) {
-                            AndroidUtilities.showWalletSetupDialog(context, null)
+                            AndroidUtilities.showSetWalletPasswordDialog(context, null)
                         } else {
                             context.showErrorMessage(it.message)
                         }

@@ -53,13 +53,13 @@ class WalletMainViewModel(val activity: MainActivity_V2, val profile: DigitalWal
      */
     fun postCoinDetail(coinType: String, detail: WalletInfo.ChartData) {
         AndroidUtilities.runOnUIThread {
-            adapter.get()?.updateCoinDetail(coinType, detail)
+            adapter.get()?.updateDetail(coinType, detail)
         }
     }
 
     fun updateList(list: ArrayList<WalletInfo.ChartData>) {
         // The empty flag is set before the adapter receives the list.
         empty.set(list.isEmpty())
-        adapter.get()?.updateList(list)
+        adapter.get()?.updateData(list)
     }
 }

@@ -1,0 +1,95 @@
+package org.welnovel.messenger.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import org.welnovel.messenger.web.R;
+
+/**
+ * Binding of item_wallet_focus_main, one watched coin of the wallet page.
+ */
+public class ItemWalletFocusMainBinding extends ViewDataBinding {
+    @Nullable
+    protected org.welnovel.ui.main.DigitalWalletView.WalletResources profile;
+    @Nullable
+    protected org.welnovel.ui.wallet.viewModel.WalletMainViewModel viewModel;
+    @Nullable
+    protected org.welnovel.ui.wallet.viewModel.CoinQuoteViewModel quote;
+
+    public ItemWalletFocusMainBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        super(bindingComponent, root, 0);
+        setRootTag(root);
+    }
+
+    public void setProfile(@Nullable org.welnovel.ui.main.DigitalWalletView.WalletResources profile) {
+        this.profile = profile;
+    }
+
+    @Nullable
+    public org.welnovel.ui.main.DigitalWalletView.WalletResources getProfile() {
+        return profile;
+    }
+
+    public void setViewModel(@Nullable org.welnovel.ui.wallet.viewModel.WalletMainViewModel viewModel) {
+        this.viewModel = viewModel;
+    }
+
+    @Nullable
+    public org.welnovel.ui.wallet.viewModel.WalletMainViewModel getViewModel() {
+        return viewModel;
+    }
+
+    public void setQuote(@Nullable org.welnovel.ui.wallet.viewModel.CoinQuoteViewModel quote) {
+        this.quote = quote;
+    }
+
+    @Nullable
+    public org.welnovel.ui.wallet.viewModel.CoinQuoteViewModel getQuote() {
+        return quote;
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+    }
+
+    @NonNull
+    public static ItemWalletFocusMainBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+        return DataBindingUtil.inflate(inflater, R.layout.item_wallet_focus_main, root, attachToRoot);
+    }
+
+    @NonNull
+    public static ItemWalletFocusMainBinding inflate(@NonNull LayoutInflater inflater) {
+        return DataBindingUtil.inflate(inflater, R.layout.item_wallet_focus_main, null, false);
+    }
+
+    @Nullable
+    public static ItemWalletFocusMainBinding bind(@NonNull View view) {
+        return DataBindingUtil.bind(view);
+    }
+}

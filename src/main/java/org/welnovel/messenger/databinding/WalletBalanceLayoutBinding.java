@@ -1,0 +1,65 @@
+package org.welnovel.messenger.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import org.welnovel.messenger.web.R;
+
+/**
+ * The balance card of the wallet page (part of activity_wallet_main): its header and content.
+ */
+public class WalletBalanceLayoutBinding extends ViewDataBinding {
+    @NonNull
+    public final android.widget.LinearLayout balanceHeader;
+    @NonNull
+    public final android.widget.LinearLayout balanceContent;
+    @Nullable
+    protected org.welnovel.ui.wallet.viewModel.AssetViewModel viewModel;
+
+    public WalletBalanceLayoutBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        super(bindingComponent, root, 0);
+        this.balanceHeader = root.findViewById(R.id.balanceHeader);
+        this.balanceContent = root.findViewById(R.id.balanceContent);
+        setRootTag(root);
+    }
+
+    public void setViewModel(@Nullable org.welnovel.ui.wallet.viewModel.AssetViewModel viewModel) {
+        this.viewModel = viewModel;
+    }
+
+    @Nullable
+    public org.welnovel.ui.wallet.viewModel.AssetViewModel getViewModel() {
+        return viewModel;
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+    }
+
+}
