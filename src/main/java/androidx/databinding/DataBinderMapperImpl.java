@@ -48,6 +48,12 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
             put(R.layout.item_wallet_focus_main, "item_wallet_focus_main", "ItemWalletFocusMainBinding");
             put(R.layout.item_select_address, "item_select_address", "SelectAddressItemBinding");
             put(R.layout.item_buy_coin_pay_icon, "item_buy_coin_pay_icon", "ItemBuyCoinPayIconBinding");
+            put(R.layout.activity_buy_coin, "activity_buy_coin", "BuyCoinBinding");
+            put(R.layout.activity_wallet_setting, "activity_wallet_setting", "ActivityWalletSettingBindingImpl");
+            put(R.layout.fast_buy_coin, "fast_buy_coin", "FastBuyCoinBindingImpl");
+            put(R.layout.item_fast_coin_select, "item_fast_coin_select", "ItemFastCoinSelectBindingImpl");
+            put(R.layout.activity_transfer, "activity_transfer", "TransferBindingImpl");
+            put(R.layout.activity_wallet_address, "activity_wallet_address", "WalletAddressBindingImpl");
         }
 
         private void put(int layoutId, String layoutName, String bindingClass) {

@@ -393,7 +393,7 @@ class BuyCoinManager(val currentAccount: Int) {
         var coinType: String,
         var amount: Float,
         var buyType: Int?,
-        var lang: String = LocaleController.getInstance().currentLocaleInfo.shortName,
+        var lang: String? = LocaleController.getInstance().currentLocaleInfo.shortName,
         var chain: String = "default",
         var payerName: String = "",
         var dataOrigin: String = "",

@@ -18,6 +18,8 @@ import org.welnovel.messenger.web.R;
 public class ItemBuyCoinPayIconBinding extends ViewDataBinding {
     @Nullable
     protected org.welnovel.ui.wallet.adapter.UrlViewModel urlViewModel;
+    @Nullable
+    protected org.welnovel.ui.wallet.viewModel.FastBuyCoinVM viewModel;
 
     public ItemBuyCoinPayIconBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
@@ -31,6 +33,15 @@ public class ItemBuyCoinPayIconBinding extends ViewDataBinding {
     @Nullable
     public org.welnovel.ui.wallet.adapter.UrlViewModel getUrlViewModel() {
         return urlViewModel;
+    }
+
+    public void setViewModel(@Nullable org.welnovel.ui.wallet.viewModel.FastBuyCoinVM viewModel) {
+        this.viewModel = viewModel;
+    }
+
+    @Nullable
+    public org.welnovel.ui.wallet.viewModel.FastBuyCoinVM getViewModel() {
+        return viewModel;
     }
 
     @Override

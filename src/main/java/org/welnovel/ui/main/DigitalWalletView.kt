@@ -133,7 +133,7 @@ class DigitalWalletView(mainActivity: MainActivity_V2) : BaseMainLayout(mainActi
         binding!!.bannerLayout.setViewModel(adsAdapterData)
         val banner = binding!!.bannerLayout.banner
         banner.setIndicator(BannerIndicator(banner.context))
-        banner.setIndicatorMargin(AndroidUtilities.dpToPx(10))
+        banner.setIndicatorMargin(AndroidUtilities.dpToPx(10f))
         banner.setImageLoader(BannerImageLoader())
         // The cast holds because the banner's data is only ever set from an AdDetailInfo list.
         banner.setOnBannerClickListener { data, _ -> BrowserUtils.openUrl(banner.context, (data as AdDetailInfo).href) }

@@ -248,6 +248,11 @@ class BuyCoinFragment2 : WalletPasswordFragment() {
         }
     }
 
+    /** A failed request's message. */
+    fun showErrorMessage(message: String?) {
+        showAlert(message ?: "")
+    }
+
     inner class BuyCoinStyle {
         val mainTextColor = Theme.getColor("key_buy_coin_main_text")
         val hintTextColor = Theme.getColor("key_buy_coin_hint_text")

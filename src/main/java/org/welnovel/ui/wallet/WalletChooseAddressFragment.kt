@@ -1,5 +1,6 @@
 package org.welnovel.ui.wallet
 
+import org.welnovel.messenger.NotificationCenter
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -78,4 +79,10 @@ class WalletChooseAddressFragment : WalletPasswordFragment() {
         return root
     }
 
+
+    /** The picked address goes back to the screen that asked (addressSelected), and the picker closes. */
+    fun refreshAddress() {
+        notificationCenter.postNotificationName(NotificationCenter.addressSelected, currentAddressString.get() ?: "")
+        finishFragment()
+    }
 }

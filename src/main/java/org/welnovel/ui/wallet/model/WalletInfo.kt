@@ -80,7 +80,7 @@ data class WalletInfo(
             var exchangeStatus: Int = 0,
             var buyConfig: BuyConfig? = null,
             var chains: ArrayList<Chain> = ArrayList(),
-            var payConfig: PayConfig? = null,
+            var payConfig: PayConfig = PayConfig(),
             var price: HashMap<String, String> = HashMap()
     ) {
         data class BuyConfig(var BUY_SUPPORT: Int = 0)
@@ -108,6 +108,11 @@ data class WalletInfo(
 
         /** The chain orders go on (the first); null when the coin names none. */
         fun chainInfo(): Chain? = chains.firstOrNull()
+
+        /** The smallest and largest amount an order may buy, from the chain orders go on (0 when not set). */
+        fun minAmount(): Float = chainInfo()?.min?.toFloatOrNull() ?: 0f
+
+        fun maxAmount(): Float = chainInfo()?.max?.toFloatOrNull() ?: 0f
 
         /** The coin's price in a currency ("" when not known). */
         fun getPrice(currency: String): String = price[currency] ?: ""

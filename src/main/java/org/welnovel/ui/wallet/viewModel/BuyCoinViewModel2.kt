@@ -68,7 +68,7 @@ class BuyCoinViewModel2(
 
     var currentPayMethodIndex = 0
 
-    val walletAddress = ObservableField<String>(AppConfig.instance.getWalletAddress(activity.accountConfigManager.accountId))
+    val walletAddress = ObservableField<String>(AppConfig.instance.getWalletAddress(activity.currentAccount))
 
     val selectedCoin = ObservableField<WalletInfo.CoinInfo>(WalletInfo.CoinInfo())
 
@@ -538,8 +538,8 @@ class BuyCoinViewModel2(
         // If there are no pay methods, no picker is shown.
         if (pickers.isEmpty()) return
         val helper = CurrencyChooseDialog(activity.parentActivity, false)
-        helper.setDialogTitle(LocaleController.getString("PaymentWay", R.string.PaymentWay))
-        activity.showDialog(helper.createDialog(pickers))
+        helper.dialogTitle = LocaleController.getString("PaymentWay", R.string.PaymentWay)
+        activity.showDialog(helper.showCurrencies(pickers))
         helper.setCallbackNotNull(object : NotificationCallback {
             override fun onResult(vararg args: Any) {
                 payMethods?.let {
@@ -568,14 +568,14 @@ class BuyCoinViewModel2(
     }
 
     private fun saveWalletAddress() {
-        AppConfig.instance.saveWalletAddress(activity.accountConfigManager.accountId, walletAddress.get()?.trim() ?: "")
+        AppConfig.instance.saveWalletAddress(activity.currentAccount, walletAddress.get()?.trim() ?: "")
     }
 
     private fun openBuyFragment() {
         val args = Bundle()
         args.putSerializable("buyInfo", BuyCoinInfo().also {
             it.payType = paySupport
-            it.orderNo = orderSummary.orderNo2
+            it.orderNo = orderSummary.orderNo
             it.autoSubmit = true
         })
         val payment = ConfirmPaymentFragment()
@@ -718,7 +718,7 @@ class BuyCoinViewModel2(
             return CoinViewHolder(binding.root)
         }
 
-        class CoinViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+        inner class CoinViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     }
 

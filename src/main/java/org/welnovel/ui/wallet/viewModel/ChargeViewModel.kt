@@ -479,7 +479,7 @@ class ChargeViewModel(val context: ChargeActivity) {
         // the callback in init.
         coinInfo.set(
              WalletModel.getSupportedCoins().firstOrNull {
-                it.getCoinType() == data.coin_type
+                it.coinType == data.coin_type
             }
         )
         tips.set(data.tips)

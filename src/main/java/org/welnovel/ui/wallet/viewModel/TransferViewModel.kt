@@ -244,12 +244,12 @@ class TransferViewModel(val context: TransferActivity) {
 
         // This order must match MODE_DEFAULT (0) and MODE_ALT (1), because onCurrencySelected
         // stores the chosen index as accountType.
-        list.add(CurrencyPickerData(TransferActivity.getHolder().stoName, "icon_sto_white"))
-        list.add(CurrencyPickerData(TransferActivity.getHolder().pocName, "icon_poc"))
+        list.add(CurrencyPickerData(TransferActivity.holder.stoName, "icon_sto_white"))
+        list.add(CurrencyPickerData(TransferActivity.holder.pocName, "icon_poc"))
         val picker = CurrencyChooseDialog(context.parentActivity, false)
-        picker.setQuery(if (isAccountTypeZero()) TransferActivity.getHolder().stoName else TransferActivity.getHolder().pocName)
-        picker.setDialogTitle(LocaleController.getString("wallet_choose_account", R.string.wallet_choose_account))
-        context.showDialog(picker.create(list))
+        picker.query = if (isAccountTypeZero()) TransferActivity.holder.stoName else TransferActivity.holder.pocName
+        picker.dialogTitle = LocaleController.getString("wallet_choose_account", R.string.wallet_choose_account)
+        context.showDialog(picker.showCurrencies(list))
         picker.setCallbackNotNull { os ->
             onCurrencySelected(picker, os)
         }
@@ -272,8 +272,8 @@ class TransferViewModel(val context: TransferActivity) {
             return
         }
         val picker = CurrencyChooseDialog(context.parentActivity, false)
-        picker.setQuery(selectedCoinName)
-        context.showDialog(picker.create(list))
+        picker.query = selectedCoinName
+        context.showDialog(picker.showCurrencies(list))
         picker.setCallbackNotNull { os ->
             onCurrencyIndexSelected(picker, os)
         }

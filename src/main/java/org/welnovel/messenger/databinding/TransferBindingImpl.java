@@ -1,0 +1,67 @@
+package org.welnovel.messenger.databinding;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import org.welnovel.messenger.web.R;
+import org.welnovel.ui.wallet.TransferActivity;
+import org.welnovel.ui.wallet.viewModel.TransferViewModel;
+
+/**
+ * Binding of activity_transfer: the transfer page's views, looked up by id.
+ */
+public class TransferBindingImpl extends TransferBinding {
+
+    public TransferBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        super(bindingComponent, root, 0,
+                (EditText) root.findViewById(R.id.amountInput),
+                (ImageView) root.findViewById(R.id.dotFrom),
+                (ImageView) root.findViewById(R.id.dotTo),
+                (TextView) root.findViewById(R.id.from),
+                (ImageView) root.findViewById(R.id.ivAddressMore),
+                (TextView) root.findViewById(R.id.to),
+                (TextView) root.findViewById(R.id.tvAddressTitle),
+                (TextView) root.findViewById(R.id.tvAddressValue),
+                (TextView) root.findViewById(R.id.tvAddressValue2),
+                (TextView) root.findViewById(R.id.tvTips1),
+                (TextView) root.findViewById(R.id.tvTips2));
+        setRootTag(root);
+    }
+
+    @Override
+    public void setHandler(@Nullable TransferActivity.WalletResources handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void setViewModel(@Nullable TransferViewModel viewModel) {
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+    }
+}
