@@ -237,6 +237,10 @@ public class BaseFragment {
         return parentLayout != null && parentLayout.presentFragment(fragment, removeLast, forceWithoutAnimation);
     }
 
+    public void setSwipeBackEnabled(boolean enabled) {
+        swipeBackEnabled = enabled;
+    }
+
     /** Whether a swipe from the edge may close this fragment (swipeBackEnabled). */
     public boolean canSwipeBack() {
         return swipeBackEnabled;
@@ -335,6 +339,18 @@ public class BaseFragment {
         builder.setMessage(message);
         builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null);
         return showDialog(builder.create(), onDismiss);
+    }
+
+    /** A titled message with an OK button. */
+    public Dialog showAlertDialog(CharSequence title, CharSequence message) {
+        if (getParentActivity() == null) {
+            return null;
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null);
+        return showDialog(builder.create());
     }
 
     /** A message with two buttons, each with its listener (null only closes). */

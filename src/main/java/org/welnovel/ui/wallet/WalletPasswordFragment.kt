@@ -278,6 +278,14 @@ open class WalletPasswordFragment : BaseFragment() {
         showDialog(progressDialog) { onDismiss() }
     }
 
+    fun hideLoading() {
+        dismissProgressDialog()
+    }
+
+    fun showErrorToast(text: String?) {
+        AndroidUtilities.showToast(text ?: "")
+    }
+
     /** A notice with only an OK button, such as the exchange's maintenance tips. */
     fun showTipsDialog(text: String) {
         showAlert(text)

@@ -30,6 +30,7 @@ data class WalletInfo(
         var withdraw_tips: String = "",
         var exchange_maintain_tips: String = "",
         var online_service_info: OnlineServiceInfo = OnlineServiceInfo(),
+        var ptwallet_download: String = "",
         var support_payway: ArrayList<String> = ArrayList()
 ) : BaseResponse() {
 
@@ -78,12 +79,21 @@ data class WalletInfo(
             var withdrawStatus: Int = 0,
             var tradeStatus: Int = 0,
             var exchangeStatus: Int = 0,
+            var status: Int = 0,
+            var range: ArrayList<String> = ArrayList(),
+            var limits: Limits = Limits(),
             var buyConfig: BuyConfig? = null,
             var chains: ArrayList<Chain> = ArrayList(),
             var payConfig: PayConfig = PayConfig(),
             var price: HashMap<String, String> = HashMap()
     ) {
         data class BuyConfig(var BUY_SUPPORT: Int = 0)
+
+        /** The withdrawal limits: per withdrawal, per day and in all. */
+        data class Limits(var SINGLE_LIMIT: String = "", var DAY_LIMIT: String = "", var SUM_LIMIT: String = "")
+
+        /** Whether any chain of the coin takes a memo. */
+        fun hasMemo(): Boolean = chains.any { it.usememo == 1 }
 
         /**
          * A chain the coin moves on, with its withdrawal limits, whether it needs a memo, and the
@@ -97,7 +107,13 @@ data class WalletInfo(
                 var fee: String = "0",
                 var usememo: Int = 0,
                 var min: String = "0",
-                var max: String = "0"
+                var max: String = "0",
+                var minFee: String = "",
+                var percentRate: Double = 0.0,
+                var percentRatePrecision: Int = 0,
+                var percentFeeMin: Double = 0.0,
+                var percentFeeMax: Double = 0.0,
+                var percentMinFee: String = ""
         )
 
         /** How the coin can be bought: the pay methods and the pay support they go through. */

@@ -538,7 +538,7 @@ class ConfirmPaymentBuyCoinViewModel(
             ) { error, status, response ->
                 submitted = true
                 (status?.message ?: error?.text)?.let {
-                    fragment.showErrorTip(it)
+                    fragment.showAlert(it)
                 }
                 response?.let {
                     // Only a non-null response moves on to the payment or return flow.
@@ -550,7 +550,7 @@ class ConfirmPaymentBuyCoinViewModel(
 
     private fun checkNetworkConnected(retry: () -> Unit): Boolean {
         if (!ConnectionsManager.isNetworkConnected()) {
-            fragment.showRetryDialog(
+            fragment.showConfirmDialog(
                 LocaleController.getString(
                     "InternetError",
                     R.string.InternetError

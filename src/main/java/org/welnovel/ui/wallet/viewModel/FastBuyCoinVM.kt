@@ -44,13 +44,15 @@ import org.welnovel.ui.Pay365WebViewActivity
 import org.welnovel.ui.ptactivities.InnerBrowseActivity
 import org.welnovel.ui.wallet.BuyCoinFragment
 import org.welnovel.ui.wallet.adapter.BuyCoinAmount
-import org.welnovel.ui.wallet.adapter.BuyCoinAmountItemVM
+import org.welnovel.ui.wallet.adapter.CoinAdapter
 import org.welnovel.ui.wallet.adapter.BuyCoinPayIconAdapter
 import org.welnovel.ui.wallet.adapter.BuyCoinPayType
 import org.welnovel.ui.wallet.adapter.AmountAdapter
-import org.welnovel.ui.wallet.adapter.FastBuyCoinSelectAdapter
+import org.welnovel.ui.wallet.adapter.AmountAdapter2
 import org.welnovel.ui.wallet.model.WalletInfo
-import org.welnovel.ui.wallet.model.WalletModelKt
+import org.welnovel.ui.wallet.model.coinConfigs
+import org.welnovel.ui.wallet.model.fetchMainInfo
+import org.welnovel.ui.wallet.model.publicKeyHex
 import org.welnovel.ui.wallet.model.currentWalletInfo
 import org.welnovel.ui.wallet.view.BuyCoinPayTypeSelectBottomDialog
 import org.welnovel.ui.wallet.view.CoinTypeDialog
@@ -97,7 +99,7 @@ class FastBuyCoinVM(
     var orderNo           = ""
     val infoLive          = ObservableField<WalletInfo.CoinInfo>(WalletInfo.CoinInfo())
     var info              = BuyCoinManager.CreateOrderResponse()
-    var channels: Array<WalletInfo.CoinInfo.Channel>? = null
+    var channels: Array<WalletInfo.CoinInfo.Chain>? = null
 
     private var bitmap: Bitmap? = null
     private var payConfig: BuyCoinManager.BuyCoinConfigResult? = null
@@ -105,7 +107,7 @@ class FastBuyCoinVM(
      * Sent with every order as the fifth request field, whatever pay type is chosen.
      */
     private val defaultPayType = "USDT-TRC20"
-    var coinAdapter: FastBuyCoinSelectAdapter? = null
+    var coinAdapter: AmountAdapter2? = null
     var payTypeAdapter: BuyCoinPayIconAdapter? = null
     var amountAdapter: AmountAdapter? = null
 
@@ -149,7 +151,7 @@ class FastBuyCoinVM(
                 selectedPayType = CollectionUtils.get(intersection, 0) as String
                 payTypes.forEach {
                     if (it.payType == selectedPayType) {
-                        rate = it.rate.toFloat()
+                        rate = it.price
                     }
                 }
             }
@@ -157,14 +159,14 @@ class FastBuyCoinVM(
         }
 
         private fun onPayTypeSelectedDialog(p: Collection<Any?>) {
-            val dialog = CoinTypeDialog(activity.parentActivity, payTypes.filter { p.contains(it.payType) })
-            dialog.setListener(object : CoinTypeDialog.SelectListener {
+            val dialog = CoinTypeDialog(activity.parentActivity, ArrayList(payTypes.filter { p.contains(it.payType) }))
+            dialog.listener = object : CoinTypeDialog.SelectListener {
                 override fun onItemSelected(coinType: BuyCoinPayType) {
                     selectedPayType = coinType.payType
-                    rate = coinType.rate.toFloat()
+                    rate = coinType.price
                     createOrder()
                 }
-            })
+            }
             dialog.show()
         }
 
@@ -174,7 +176,7 @@ class FastBuyCoinVM(
                 AndroidUtilities.showToast(LocaleController.getString("networkConnectFailure", org.welnovel.messenger.web.R.string.networkConnectFailure))
                 return
             }
-            val reqId = BuyCoinManager.getInstance(currentAccount).placeOrder(
+            val reqId = BuyCoinManager[currentAccount].placeOrder(
                 BuyCoinManager.BuyCoinPlaceOrderRequest(
                     selectedPayType,
                     selection.amount,
@@ -283,9 +285,9 @@ class FastBuyCoinVM(
          * Does nothing when no pay type is selected. An empty entrance URL opens nothing.
          */
         fun startPayment() {
-            val currentPayType = payTypes.firstOrNull { it.isSelected }?.payType
+            val currentPayType = payTypes.firstOrNull { it.selected }?.payType
             if (currentPayType != null) {
-                val reqId = BuyCoinManager.getInstance(currentAccount).getThirdPartWalletUrl(currentPayType) { res, error, network ->
+                val reqId = BuyCoinManager[currentAccount].getThirdPartWalletUrl(currentPayType) { res, error, network ->
                     val url = network?.entranceurl
                     if (!url.isNullOrEmpty()) {
                         val args = Bundle()
@@ -305,7 +307,7 @@ class FastBuyCoinVM(
          */
         fun fetchOrderInfo() {
             val req = BuyCoinManager.BuyCoinCancelOrderRequest(orderNo)
-            BuyCoinManager.getInstance(currentAccount).cancelCoinOrder(req) { res, error, _ ->
+            BuyCoinManager[currentAccount].cancelCoinOrder(req) { res, error, _ ->
                 when {
                     res != null -> activity.showErrorToast(res.text)
                     error != null -> handleError(error)
@@ -318,10 +320,10 @@ class FastBuyCoinVM(
          * waits for it. The config fetch starts right away.
          */
         fun showPayTypeDialog(account: Int) {
-            if (WalletModelKt.getWalletInfoList().isEmpty()) {
-                WalletModelKt.loadWalletInfo(account, {}, {}, {}, {})
+            if (coinConfigs.isEmpty()) {
+                fetchMainInfo(account, {}, {}, {}, {})
             }
-            BuyCoinManager.getInstance(account).getBuyCoinConfig { res, error, network ->
+            BuyCoinManager[account].getBuyCoinConfig { res, error, network ->
                 when {
                     res != null -> activity.showErrorToast(res.text)
                     error != null -> handleError(error)
@@ -346,12 +348,12 @@ class FastBuyCoinVM(
                     val selected: Boolean
                     // Read once per pay type. Otherwise only the pay type equal to the remembered
                     // one starts selected.
-                    if (WalletModelKt.getLastPayType().isEmpty()) {
+                    if (publicKeyHex.isEmpty()) {
                         // nothing remembered yet: the first pay type is selected and remembered
                         selected = index == 0
-                        WalletModelKt.setPublicKeyHex(payType.paytype)
+                        publicKeyHex = payType.paytype
                     } else {
-                        selected = WalletModelKt.getLastPayType() == payType.paytype
+                        selected = publicKeyHex == payType.paytype
                     }
                     // The icon gets three URLs: one for the current theme and fixed day and night
                     // ones. Its rate text is the coin amount for 100 units of money.
@@ -444,7 +446,7 @@ class FastBuyCoinVM(
 
             val dialog = org.welnovel.ui.ActionBar.AlertDialog2.AlertDialogBuilder(activity.parentActivity).setView(dialogView).create()
             // The QR image is encoded at 400 px and scaled by the bounds-adjusting ImageView.
-            imageView.setImageBitmap(QrCodeHelper.encode(content, 400))
+            imageView.setImageBitmap(QrCodeHelper.createQrBitmap(content, 400))
             dialog.show()
         }
 
@@ -455,8 +457,8 @@ class FastBuyCoinVM(
          */
         private fun reloadPayTypes() {
             payTypeAdapter?.setIconUrls(payTypes)
-            amountAdapter?.setPayTypes(payTypes)
-            val currentPayType = payTypes.firstOrNull { it.isSelected }
+            amountAdapter?.setTypes(payTypes)
+            val currentPayType = payTypes.firstOrNull { it.selected }
             val currentType = findPayType(currentPayType?.payType)
             payTypeDesc.set(currentType?.paytype_des ?: "")
             isEepay.set(currentType?.paytype == "eepay")
@@ -484,7 +486,7 @@ class FastBuyCoinVM(
                 .append("EE")
         }
 
-        private fun refreshAmountAdapter() { amountAdapter?.setPayTypes(payTypes) }
+        private fun refreshAmountAdapter() { amountAdapter?.setTypes(payTypes) }
 
         /**
          * No picker opens without pay types. A new choice resets the amount to 0, so a fresh
@@ -493,25 +495,25 @@ class FastBuyCoinVM(
         fun showPayTypePicker() {
             if (payTypes.isEmpty()) return
             val dialog = BuyCoinPayTypeSelectBottomDialog(activity.parentActivity, org.welnovel.messenger.web.R.style.BottomDialogStyle, payTypes)
-            dialog.setSingleSelectMode(true)
+            dialog.singleSelectMode = true
             dialog.setTitleText(LocaleController.getString("buyCoinPayType", org.welnovel.messenger.web.R.string.buyCoinPayType))
-            dialog.setListener(object : BuyCoinPayTypeSelectBottomDialog.SelectionListener {
+            dialog.listener = object : BuyCoinPayTypeSelectBottomDialog.SelectionListener {
                 override fun onTypesSelected(types: List<BuyCoinPayType>) {
                     payTypes = types
                     selection.amount = 0f
                     reloadPayTypes()
                 }
-            })
+            }
             dialog.show()
         }
 
         /**
          * The rate display follows the newly selected item.
          */
-        fun onItemSelected(itemVm: BuyCoinAmountItemVM) {
+        fun onItemSelected(itemVm: CoinAdapter) {
             isLoaded = true
-            coinAdapter?.setSelected(itemVm)
-            selection = itemVm.item
+            coinAdapter?.select(itemVm)
+            selection = itemVm.amount
             refreshRateDisplay()
         }
 
@@ -576,12 +578,12 @@ class FastBuyCoinVM(
         private fun rebuildRateItems() {
             rateItems.clear()
             payTypes.forEach { pt ->
-                if (pt.isSelected) {
-                    WalletModelKt.setPublicKeyHex(pt.payType)
-                    addRateItem(pt.payType, getRateOptions(pt.payType), pt.amountDesc, pt.symbolDesc, pt.rate.toFloat())
+                if (pt.selected) {
+                    publicKeyHex = pt.payType
+                    addRateItem(pt.payType, getRateOptions(pt.payType), pt.symbol, pt.symMark, pt.price)
                 }
             }
-            coinAdapter?.setItems(rateItems.sortedBy { it.amount })
+            coinAdapter?.setAmounts(rateItems.sortedBy { it.amount })
             rateLabel.set(LocaleController.getString("buyCoinRateLabel", org.welnovel.messenger.web.R.string.buyCoinRateLabel))
         }
 
@@ -594,7 +596,7 @@ class FastBuyCoinVM(
                 if (existing != null) {
                     existing.supportPayType.add(payType)
                 } else {
-                    rateItems.add(BuyCoinAmount(entry, mutableListOf(payType), amountDesc, symbolDesc, rateVal))
+                    rateItems.add(BuyCoinAmount(entry, arrayListOf(payType), amountDesc, symbolDesc, rateVal))
                 }
             }
         }

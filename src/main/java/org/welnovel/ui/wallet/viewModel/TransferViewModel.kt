@@ -19,7 +19,6 @@ import org.welnovel.tgnet.TlTypes
 import org.welnovel.ui.moment.util.RxSchedulers
 import org.welnovel.ui.wallet.TransferActivity
 import org.welnovel.ui.wallet.WalletChooseAddressFragment
-import org.welnovel.ui.wallet.showLoading
 import org.welnovel.ui.wallet.model.*
 import org.welnovel.ui.wallet.model.WalletInfo.CoinInfo
 import org.welnovel.ui.wallet.utils.WalletDappHelper
@@ -31,7 +30,7 @@ import org.welnovel.tgnet.ApiTypes
 class TransferViewModel(val context: TransferActivity) {
 
     var walletAddresses: ArrayList<AddressModel.AddressItem>? = null
-    private val accountId: Int = context.accountId
+    private val accountId: Int = context.currentAccount
     val currentWalletAddressString = ObservableField<String>("")
     val currentWalletAddress = ObservableField<AddressModel.AddressItem>()
 
@@ -259,11 +258,11 @@ class TransferViewModel(val context: TransferActivity) {
         val list = ArrayList<CurrencyPickerData>()
         if (isAccountTypeZero()) {
             depositableCoins.forEach {
-                list.add(CurrencyPickerData(it.coinName, it.iconUrl))
+                list.add(CurrencyPickerData(it.coinName, it.pic_url))
             }
         } else {
             exchangeableCoins.forEach {
-                list.add(CurrencyPickerData(it.coinName, it.iconUrl))
+                list.add(CurrencyPickerData(it.coinName, it.pic_url))
             }
         }
 
@@ -302,7 +301,7 @@ class TransferViewModel(val context: TransferActivity) {
         balance.set("0.0")
         val currency = currentWalletInfo!!.assets.balance.firstOrNull { currency -> currency.coinName == coin.coinName }
         if (currency != null) {
-            balance.set(currency.amount.formatWithCoinScale(coin.coinName!!))
+            balance.set(formatWithCoinScale(currency.amount, coin.coinName))
         }
         context.applyAmountSymbol(coin.coinName!!)
         balanceListener?.let {
@@ -342,10 +341,10 @@ class TransferViewModel(val context: TransferActivity) {
 
 
     fun showPasswordDialog() {
-        if (context.checkPasswordAndEmailSet()) {
+        if (checkPasswordAndEmailSet(context)) {
             val dialog = PasswordDialog(context.parentActivity)
             dialog.setCallback({
-                context.showLoading()
+                context.showProgress(true)
                 setPasswordWithCallback(it, context) { encryptedPassword, number ->
                     val dd = ApiTypes.HeaderData()
                     if (isAccountTypeOne()) {//exchange
@@ -371,8 +370,8 @@ class TransferViewModel(val context: TransferActivity) {
 
                     ConnectionsManager.getInstance(accountId).sendRequestObservable(dd, WithdrawResponse::class.java)
                             .compose(RxSchedulers.io())
-                            .Z1 { AndroidUtilities.runOnUIThread { dialog.dismiss();context.dismissProgressDialog() } }
-                            .compose(RxSchedulers::unwrap)
+                            .doFinally { AndroidUtilities.runOnUIThread { dialog.dismiss();context.showProgress(false) } }
+                            .compose(RxSchedulers.mainThread())
                             .subscribe(
                                     onNext@{
                                         handleWithdrawResponse(it, dialog)
@@ -382,9 +381,9 @@ class TransferViewModel(val context: TransferActivity) {
                                             // Error "100020" gets the simple alert instead of the
                                             // error message.
                                             if ("100020" == it.message) {
-                                                AndroidUtilities.showSimpleAlert(context, null)
+                                                AndroidUtilities.showSetWalletPasswordDialog(context, null)
                                             } else {
-                                                context.showErrorAlert(it.message)
+                                                context.showAlert(it.message)
                                             }
                                         }
                                     }
@@ -405,7 +404,7 @@ class TransferViewModel(val context: TransferActivity) {
                     currentWalletInfo = k.coin_detail
                     NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.walletAssetsUpdated, k.coin_detail.assets)
                     NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.walletInfoUpdated, k.coin_detail)
-                    context.showTwoButtonAlert(
+                    context.showConfirmDialog(
                             LocaleController.getString("success", R.string.wallet_withdraw_success),
                             LocaleController.getString("viewDetail", R.string.wallet_view_detail),
                             DialogInterface.OnClickListener { _dialog, _ ->
@@ -418,7 +417,7 @@ class TransferViewModel(val context: TransferActivity) {
                             }
                     )
                 } else if (k.result == "pending") {
-                    context.showSingleButtonAlert(
+                    context.showAlertWithDismiss(
                             LocaleController.getString("success", R.string.wallet_withdraw_success)
                     ) {
                         context.finishFragment()
@@ -429,7 +428,7 @@ class TransferViewModel(val context: TransferActivity) {
             // another attempt.
             k.e == 100010 -> {
                 // wrong password
-                context.showTwoButtonAlert(
+                context.showConfirmDialog(
                         k.message,
                         LocaleController.getString("ForgotPassword", R.string.ForgotPassword),
                         DialogInterface.OnClickListener { _, _ ->
@@ -444,7 +443,7 @@ class TransferViewModel(val context: TransferActivity) {
             }
             else -> {
                 // Any other result closes the screen once the alert is dismissed.
-                context.showSingleButtonAlert(
+                context.showAlertWithDismiss(
                         LocaleController.getString("failed", R.string.wallet_withdraw_failed)
                 ) {
                     context.finishFragment()

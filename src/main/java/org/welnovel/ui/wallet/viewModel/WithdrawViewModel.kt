@@ -23,11 +23,11 @@ import org.welnovel.ui.wallet.WithdrawFragment
 import org.welnovel.ui.wallet.model.CurrencyPickerData
 import org.welnovel.ui.wallet.model.WalletInfo
 import org.welnovel.ui.wallet.model.WithdrawRequest
-import org.welnovel.ui.wallet.model.WithdrawResult
+import org.welnovel.ui.wallet.model.WithdrawResponse
 import org.welnovel.ui.wallet.model.checkPasswordAndEmailSet
 import org.welnovel.ui.wallet.model.formatWithCoinScale
 import org.welnovel.ui.wallet.model.currentWalletInfo
-import org.welnovel.ui.wallet.model.getPrecisionConfMap
+import org.welnovel.ui.wallet.model.PRECISION_CONFIG
 import org.welnovel.ui.wallet.model.tradableCoins
 import org.welnovel.ui.wallet.model.openWalletUrl
 import org.welnovel.ui.wallet.model.setPasswordWithCallback
@@ -38,7 +38,7 @@ import org.welnovel.tgnet.ApiTypes
 
 class WithdrawViewModel(val context: WithdrawFragment) {
 
-    private val accountId = context.accountId()
+    private val accountId = context.currentAccount
 
     val selectedCoin = ObservableField<WalletInfo.CoinInfo>(WalletInfo.CoinInfo())
     val balance = ObservableField("0.0")
@@ -130,10 +130,10 @@ class WithdrawViewModel(val context: WithdrawFragment) {
                     val receive = BigDecimal(amount.get()).subtract(BigDecimal(fee.get()))
                     // This throws if the symbol has no precision entry. The catch below then shows
                     // the message as an error.
-                    val precision = getPrecisionConfMap()[selectedCoin.get()!!.symbol]!!
+                    val precision = PRECISION_CONFIG[selectedCoin.get()!!.symbol]!!
                     // The 4 is BigDecimal's legacy half-up mode. Example: 1.5 minus 0.0013 is
                     // 1.4987, which shows as 1.50 at limit 2.
-                    receiveAmount.set(receive.setScale(precision.limit.toInt(), 4).toPlainString())
+                    receiveAmount.set(receive.setScale(precision.limit?.toInt() ?: 2, 4).toPlainString())
                 }
 
             } catch (e: Exception) {
@@ -192,17 +192,17 @@ class WithdrawViewModel(val context: WithdrawFragment) {
         val coins = tradableCoins
         val currencyList = ArrayList<CurrencyPickerData>()
         coins.forEach {
-            currencyList.add(CurrencyPickerData(it.symbol, it.name))
+            currencyList.add(CurrencyPickerData(it.symbol, it.coinName))
         }
         val chooseDialog = CurrencyChooseDialog(context.parentActivity, false)
         chooseDialog.hideEmptyView()
-        chooseDialog.setQuery(selectedCoin.get()?.symbol ?: "")
+        chooseDialog.query = selectedCoin.get()?.symbol ?: ""
         context.showDialog(chooseDialog.showCurrencies(currencyList, false))
         // The selected index is applied to a fresh tradableCoins list. That list must keep
         // the same order as the one the picker was built from.
         chooseDialog.setCallbackNotNull { _ ->
             val list = tradableCoins
-            setCoin(list[chooseDialog.getSelectedIndex()])
+            setCoin(list[chooseDialog.selectedIndex])
             chooseDialog.dismiss()
         }
     }
@@ -218,7 +218,7 @@ class WithdrawViewModel(val context: WithdrawFragment) {
     fun showPasswordDialog() {
         if (!checkPasswordAndEmailSet(context)) return
         val passwordDialog = PasswordDialog(context.parentActivity)
-        passwordDialog.setCallback {
+        passwordDialog.setCallback({
             context.showLoading(false)
             setPasswordWithCallback(it, context) { encryptedPassword, nonce ->
                 ConnectionsManager.getInstance(accountId)
@@ -240,9 +240,9 @@ class WithdrawViewModel(val context: WithdrawFragment) {
                                 "",
                                 currentChain?.name ?: ""
                             ).toJson()
-                        }, WithdrawResult::class.java
+                        }, WithdrawResponse::class.java
                     )
-                    .compose(RxSchedulers.ioToMain())
+                    .compose(RxSchedulers.applySchedulers())
                     .doFinally {
                         // This runs after both success and error, so the password dialog and
                         // loading state are always cleared.
@@ -251,7 +251,7 @@ class WithdrawViewModel(val context: WithdrawFragment) {
                             context.resetLoadingDialog()
                         }
                     }
-                    .compose(RxSchedulers::unwrapResponse)
+                    .compose(RxSchedulers.mainThread())
                     .subscribe({ rsp ->
                         when (rsp.result) {
                             "ok" -> {
@@ -263,7 +263,7 @@ class WithdrawViewModel(val context: WithdrawFragment) {
                                     postNotificationName(NotificationCenter.walletAssetsDidUpdate, rsp.coin_detail.assets)
                                     postNotificationName(NotificationCenter.walletInfoDidUpdate, rsp.coin_detail)
                                 }
-                                context.showAlertWithButtons(
+                                context.showConfirmDialog(
                                     LocaleController.getString("success", R.string.wallet_withdraw_success),
                                     LocaleController.getString("viewDetail", R.string.wallet_view_detail),
                                     DialogInterface.OnClickListener { dialog, which ->
@@ -276,7 +276,7 @@ class WithdrawViewModel(val context: WithdrawFragment) {
                                     })
                             }
                             "pending" -> {
-                                context.showAlertWithButton(
+                                context.showAlertWithDismiss(
                                     LocaleController.getString("success", R.string.wallet_withdraw_success),
                                     DialogInterface.OnDismissListener {
                                         context.finishFragment()
@@ -287,7 +287,7 @@ class WithdrawViewModel(val context: WithdrawFragment) {
                                 // retry. Every other non-ok, non-pending result ends with closing
                                 // this screen.
                                 if (rsp.e == 100010) {
-                                    context.showAlertWithButtons(
+                                    context.showConfirmDialog(
                                         rsp.message,
                                         LocaleController.getString("ForgotPassword", R.string.ForgotPassword),
                                         DialogInterface.OnClickListener { dialog, which ->
@@ -299,7 +299,7 @@ class WithdrawViewModel(val context: WithdrawFragment) {
                                             dialog.dismiss()
                                         })
                                 } else {
-                                    context.showAlertWithButton(
+                                    context.showAlertWithDismiss(
                                         LocaleController.getString("failed", R.string.wallet_withdraw_failed),
                                         DialogInterface.OnDismissListener {
                                             context.finishFragment()
@@ -311,14 +311,14 @@ class WithdrawViewModel(val context: WithdrawFragment) {
                         AndroidUtilities.runOnUIThread {
                             // Error 100020 shows the wallet prompt instead of the raw message.
                             if ("100020" == it.message) {
-                                AndroidUtilities.showWalletPrompt(context, null)
+                                AndroidUtilities.showSetWalletPasswordDialog(context, null)
                             } else {
                                 context.showAlert(it.message)
                             }
                         }
                     })
             }
-        }
+        })
         passwordDialog.show()
     }
 
