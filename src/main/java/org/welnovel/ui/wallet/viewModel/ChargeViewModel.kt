@@ -53,9 +53,9 @@ import org.welnovel.ui.wallet.ChargeActivity
 import org.welnovel.ui.wallet.model.ChargeAddressInfo
 import org.welnovel.ui.wallet.model.CurrencyPickerData
 import org.welnovel.ui.wallet.model.WalletInfo
-import org.welnovel.ui.wallet.model.WalletModel
+import org.welnovel.ui.wallet.model.depositableCoins
 import org.welnovel.ui.wallet.view.CurrencyChooseDialog
-import org.welnovel.ui.wallet.view.createButtonBackground
+import org.welnovel.ui.wallet.view.createStrokedDrawable
 
 class ChargeViewModel(val context: ChargeActivity) {
     private var chargeData: ChargeAddressInfo.ChargeInfo? = null
@@ -75,8 +75,8 @@ class ChargeViewModel(val context: ChargeActivity) {
     val addressType = ObservableField(AddressType.NORMAL)
 
     val buttonBackgrounds = arrayOf(
-        createButtonBackground(Theme.getColor("key_buy_coin_otc_or_buy_btn")),
-        createButtonBackground(Theme.getColor("key_buy_coin_unchecked_button_bg"))
+        createStrokedDrawable(Theme.getColor("key_buy_coin_otc_or_buy_btn")),
+        createStrokedDrawable(Theme.getColor("key_buy_coin_unchecked_button_bg"))
     )
     val firstBackground = ObservableField<Drawable>(buttonBackgrounds[0])
     val firstEnabled = ObservableField(true)
@@ -233,7 +233,7 @@ class ChargeViewModel(val context: ChargeActivity) {
     }
 
     private fun saveQrImage() {
-        val (bitmap, image) = context.getQrImage()
+        val (bitmap, image) = context.captureQrBitmap()
 
         // This runs on the "write" queue, off the UI thread.
         var f = File(Environment.getExternalStorageDirectory().toString() + "/Pictures/Potato")
@@ -307,7 +307,7 @@ class ChargeViewModel(val context: ChargeActivity) {
         Observable.create<Bitmap> {
             drawQrBitmap(bitMatrix, blockCount, qrCodePaint, it)
         }
-            .compose(RxSchedulers.getScheduler())
+            .compose(RxSchedulers.applySchedulers())
             .subscribeOn(Schedulers.io())
             .subscribe {
                 qrBitmap.set(it)
@@ -403,31 +403,28 @@ class ChargeViewModel(val context: ChargeActivity) {
     fun showCoinPicker() {
         // 提取货币名称
         var supportedCoins = Array(
-            WalletModel
-                .getSupportedCoins().size
+            depositableCoins.size
         )
             { "" }
         for (i in 0 until supportedCoins.size) {
-            supportedCoins[i] = WalletModel
-                .getSupportedCoins()[i].getCoinType()
+            supportedCoins[i] = depositableCoins[i].coinType
         }
         // 转换为Picker需要的类
         val pickerData = arrayListOf<CurrencyPickerData>()
-        for ( item in WalletModel.getSupportedCoins()) {
+        for ( item in depositableCoins) {
             pickerData.add(
                 CurrencyPickerData(
-                    item.getCoinType(),
-                    item.getIcon()
+                    item.coinType,
+                    item.pic_url
                 )
             )
         }
         val currencyPicker = CurrencyChooseDialog(context.parentActivity,false)
-        currencyPicker.setDefaultCoin(chargeData?.coin_type ?: "")
-        currencyPicker.initView()
-        context.showDialog(currencyPicker.build(pickerData, false))
-        currencyPicker.setOnConfirmListener { _ ->
-            val selectedItem = currencyPicker.getSelectedIndex()
-            coinInfo.set(WalletModel.getSupportedCoins()[selectedItem])
+        currencyPicker.query = chargeData?.coin_type ?: ""
+        context.showDialog(currencyPicker.showCurrencies(pickerData, false))
+        currencyPicker.setCallbackNotNull { _ ->
+            val selectedItem = currencyPicker.selectedIndex
+            coinInfo.set(depositableCoins[selectedItem])
             org.welnovel.messenger.config.AppConfig.saveSelectedCoin(
                 supportedCoins[selectedItem]
             )
@@ -461,13 +458,13 @@ class ChargeViewModel(val context: ChargeActivity) {
     @SuppressLint("DefaultLocale")
     fun bindChargeInfo(data: ChargeAddressInfo.ChargeInfo) {
         chainToItem.clear()
-        context.clearChains()
+        context.clearCoinTabs()
         data.list.forEachIndexed {
             index, it ->
             if (index == 0) {
                 selectedChain = it.chain
             }
-            context.addChain(it.chain, index)
+            context.addCoinTab(it.chain, index)
             // first {} returns the earliest item with this chain, so later duplicates never
             // replace it, though addChain is still called for them.
             chainToItem[it.chain] = data.list.first {item ->  item.chain == it.chain }
@@ -478,7 +475,7 @@ class ChargeViewModel(val context: ChargeActivity) {
         // This is null when the coin type is not supported, which disables both buttons through
         // the callback in init.
         coinInfo.set(
-             WalletModel.getSupportedCoins().firstOrNull {
+             depositableCoins.firstOrNull {
                 it.coinType == data.coin_type
             }
         )
@@ -497,7 +494,7 @@ class ChargeViewModel(val context: ChargeActivity) {
         if (coinInfo.get() != null && coinInfo.get()?.isCoinPageEnabled() == true) {
             context.presentFragment(BuyCoinFragment2().also {
                 it.setArguments(Bundle().apply {
-                    putString("coinType",coinInfo.get()?.getCoinType())
+                    putString("coinType",coinInfo.get()?.coinType)
                 })
             })
         }
