@@ -51,6 +51,8 @@ class ChargeActivity : WalletPasswordFragment() {
 
     private lateinit var mBinding: ActivityChargeBinding
     private lateinit var mViewModel: ChargeViewModel
+    /** The page's snack bar (copied, saved), shown by the view model. */
+    var snackView: org.welnovel.ui.components.SnackView? = null
 
 
     override fun onCreateView(context: Context): View {

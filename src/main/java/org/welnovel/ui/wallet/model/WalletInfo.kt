@@ -82,6 +82,7 @@ data class WalletInfo(
             var status: Int = 0,
             var range: ArrayList<String> = ArrayList(),
             var limits: Limits = Limits(),
+            var system: String = "",
             var buyConfig: BuyConfig? = null,
             var chains: ArrayList<Chain> = ArrayList(),
             var payConfig: PayConfig = PayConfig(),
@@ -94,6 +95,12 @@ data class WalletInfo(
 
         /** Whether any chain of the coin takes a memo. */
         fun hasMemo(): Boolean = chains.any { it.usememo == 1 }
+
+        /** Deposits of the coin are open. */
+        fun isRechargeEnabled(): Boolean = depositable == 1
+
+        /** The coin can be bought (its buy page opens). */
+        fun isCoinPageEnabled(): Boolean = buyConfig?.BUY_SUPPORT == 1
 
         /**
          * A chain the coin moves on, with its withdrawal limits, whether it needs a memo, and the

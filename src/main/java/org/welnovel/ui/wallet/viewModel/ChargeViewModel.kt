@@ -212,9 +212,9 @@ class ChargeViewModel(val context: ChargeActivity) {
             // The memo is shown only when the coin supports it and this address carries a
             // non-empty memo.
             showMemo.set(
-                it.supportsMemo() && c.memo.isNotEmpty()
+                it.hasMemo() && c.memo.isNotEmpty()
             )
-            when (it.getSystem()) {
+            when (it.system) {
                 "BTCLike",
                 "ETHLike",
                 "EOSLike" -> {
@@ -270,7 +270,7 @@ class ChargeViewModel(val context: ChargeActivity) {
     }
 
     private fun showSaveSuccess() {
-        context.snackView?.show(
+        context.snackView?.showWithoutView(
             LocaleController.getString("SaveQrcodeSucessed", R.string.SaveQrcodeSucessed),
             icon = SnackView.SnackIcon.SAVE_IMAGE
         )
@@ -290,7 +290,7 @@ class ChargeViewModel(val context: ChargeActivity) {
         val qrCodeVersion = map["Version"] as Version
         val qrCodePaint = Paint(Paint.ANTI_ALIAS_FLAG)
         // 根据二维码版本计算缩放系数
-        val scale = QrCodeDialogUtils.calculateScale(
+        val scale = QrCodeDialogUtils.getModuleCount(
             qrCodeVersion,
             1,
             4,
@@ -337,7 +337,7 @@ class ChargeViewModel(val context: ChargeActivity) {
 
     fun copyAddress() {
         AndroidUtilities.addToClipboard(address.get())
-        context.snackView?.show(
+        context.snackView?.showWithoutView(
             LocaleController.getString("CopySuccess", R.string.CopySuccess),
             icon = SnackView.SnackIcon.COPY_TEXT
         )
@@ -345,7 +345,7 @@ class ChargeViewModel(val context: ChargeActivity) {
 
     fun copyMemo() {
         AndroidUtilities.addToClipboard(memo.get())
-        context.snackView?.show(
+        context.snackView?.showWithoutView(
             LocaleController.getString("CopySuccess", R.string.CopySuccess),
             icon = SnackView.SnackIcon.COPY_TEXT
         )
@@ -428,7 +428,7 @@ class ChargeViewModel(val context: ChargeActivity) {
             org.welnovel.messenger.config.AppConfig.saveSelectedCoin(
                 supportedCoins[selectedItem]
             )
-            context.onCoinSelected(supportedCoins[selectedItem])
+            context.loadCoinAddress(supportedCoins[selectedItem])
             currencyPicker.dismiss()
         }
     }
