@@ -277,4 +277,17 @@ open class WalletPasswordFragment : BaseFragment() {
         progressDialog!!.setCancelable(cancelable)
         showDialog(progressDialog) { onDismiss() }
     }
+
+    fun hideLoading() {
+        dismissProgressDialog()
+    }
+
+    fun showErrorToast(text: String?) {
+        AndroidUtilities.showToast(text ?: "")
+    }
+
+    /** A notice with only an OK button, such as the exchange's maintenance tips. */
+    fun showTipsDialog(text: String) {
+        showAlert(text)
+    }
 }

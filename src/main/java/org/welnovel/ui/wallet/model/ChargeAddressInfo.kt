@@ -1,8 +1,9 @@
 package org.welnovel.ui.wallet.model
 
 /**
- * The deposit addresses of the coins a charge request names (header 4): for each coin its icon,
- * tips, the least amount charged and one address per chain (with a memo for chains that use one).
+ * The deposit addresses of the coins asked for (header 4): per coin its tips, the least amount a
+ * deposit takes and one address per chain (with a memo where the chain needs one, and the
+ * other address forms some coins have).
  */
 data class ChargeAddressInfo(var address: ArrayList<ChargeInfo> = ArrayList()) : BaseResponse() {
 
@@ -10,9 +11,15 @@ data class ChargeAddressInfo(var address: ArrayList<ChargeInfo> = ArrayList()) :
             var coin_type: String = "",
             var pic_url: String = "",
             var tips: String = "",
-            var min_recharge: String = "0",
+            var min_recharge: String = "",
             var list: ArrayList<ChargeAddress> = ArrayList()
     ) {
-        data class ChargeAddress(var chain: String = "", var address: String = "", var memo: String = "")
+        data class ChargeAddress(
+                var chain: String = "",
+                var address: String = "",
+                var memo: String = "",
+                var address_Bitpay: String? = null,
+                var address_Legacy: String? = null
+        )
     }
 }

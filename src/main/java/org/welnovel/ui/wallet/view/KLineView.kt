@@ -9,37 +9,26 @@ import java.math.BigDecimal
 import java.text.SimpleDateFormat
 import java.util.Date
 import org.welnovel.messenger.AndroidUtilities
+import org.welnovel.ui.ActionBar.Theme
 
 /**
- * A coin's candle chart: one candle per entry (its high-low wick and open-close body), rising
- * candles in upColor and falling ones in downColor, scaled to the prices shown; in CNY mode the
- * prices are multiplied by the CNY rate. The first and last entries' times are written under the
- * chart in the date format.
+ * A coin's K-line (candlestick) chart: one candle per entry, rising ones in the up colour, falling
+ * ones in the down colour; prices are drawn in CNY (times the CNY rate) while that is enabled. The
+ * first and last entries' times are written under the chart in the date format.
  */
 class KLineView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
 
-    /** One candle: its time (ms), high, low, open and close, and whether it closed above its open. */
-    data class KLineEntry(
-            val time: Long,
-            val high: Float,
-            val low: Float,
-            val open: Float,
-            val close: Float,
-            val rising: Boolean
-    )
+    /** One candle: its time, high, low, open and close prices, and whether it rose. */
+    data class KLineEntry(val time: Long, val high: Float, val low: Float, val open: Float, val close: Float, val rise: Boolean)
 
-    private var entries: List<KLineEntry> = emptyList()
+    private var entries: List<KLineEntry> = ArrayList()
     private var upColor = 0xff03ad8f.toInt()
     private var downColor = 0xfff13946.toInt()
-    private var cnyRate = BigDecimal.ONE
     private var dateFormat: SimpleDateFormat? = null
+    private var cnyRate: BigDecimal = BigDecimal.ONE
     var isCNYEnable = false
-
-    private val candlePaint = Paint(Paint.ANTI_ALIAS_FLAG)
-    private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = 0xff979799.toInt()
-        textSize = AndroidUtilities.dp(10f).toFloat()
-    }
+    private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+    private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = AndroidUtilities.dp(10f).toFloat() }
 
     fun setUpColor(color: Int) {
         upColor = color
@@ -49,56 +38,49 @@ class KLineView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         downColor = color
     }
 
-    fun setCNYRate(rate: BigDecimal) {
-        cnyRate = rate
+    fun setKLineEntries(list: List<KLineEntry>) {
+        entries = ArrayList(list)
     }
 
     fun setDateFormat(format: SimpleDateFormat?) {
         dateFormat = format
     }
 
-    fun setKLineEntries(list: List<KLineEntry>) {
-        entries = ArrayList(list)
+    fun setCNYRate(rate: BigDecimal) {
+        cnyRate = rate
     }
 
-    /** Drops the candles, before another period's are loaded. */
     fun reset() {
-        entries = emptyList()
+        entries = ArrayList()
         invalidate()
     }
 
     override fun onDraw(canvas: Canvas) {
-        super.onDraw(canvas)
-        val list = entries
-        if (list.isEmpty() || width == 0 || height == 0) {
+        if (entries.isEmpty() || width == 0) {
             return
         }
         val rate = if (isCNYEnable) cnyRate.toFloat() else 1f
-        val labelHeight = AndroidUtilities.dp(16f)
-        val chartHeight = (height - labelHeight).toFloat()
-        var max = list.maxOf { it.high } * rate
-        var min = list.minOf { it.low } * rate
-        if (max == min) {
-            max += 1f
-            min -= 1f
-        }
-        val step = width.toFloat() / list.size
-        val bodyWidth = (step * 0.7f).coerceAtLeast(1f)
-        fun y(price: Float) = (max - price * rate) / (max - min) * chartHeight
-        list.forEachIndexed { index, e ->
-            candlePaint.color = if (e.rising) upColor else downColor
-            val cx = step * index + step / 2
-            candlePaint.strokeWidth = 1f
-            canvas.drawLine(cx, y(e.high), cx, y(e.low), candlePaint)
+        val textHeight = textPaint.textSize + AndroidUtilities.dp(4f)
+        val chartHeight = height - textHeight
+        val max = entries.maxOf { it.high } * rate
+        val min = entries.minOf { it.low } * rate
+        val range = if (max > min) max - min else 1f
+        val step = width.toFloat() / entries.size
+        fun y(price: Float) = chartHeight - (price * rate - min) / range * chartHeight
+        entries.forEachIndexed { i, e ->
+            paint.color = if (e.rise) upColor else downColor
+            val x = step * i + step / 2
+            paint.strokeWidth = AndroidUtilities.dp(1f).toFloat()
+            canvas.drawLine(x, y(e.high), x, y(e.low), paint)
             val top = y(maxOf(e.open, e.close))
-            val bottom = y(minOf(e.open, e.close)).coerceAtLeast(top + 1f)
-            canvas.drawRect(cx - bodyWidth / 2, top, cx + bodyWidth / 2, bottom, candlePaint)
+            val bottom = maxOf(y(minOf(e.open, e.close)), top + 1)
+            canvas.drawRect(x - step * 0.35f, top, x + step * 0.35f, bottom, paint)
         }
         dateFormat?.let { format ->
-            val baseline = height - AndroidUtilities.dp(4f).toFloat()
-            canvas.drawText(format.format(Date(list.first().time)), 0f, baseline, textPaint)
-            val last = format.format(Date(list.last().time))
-            canvas.drawText(last, width - textPaint.measureText(last), baseline, textPaint)
+            textPaint.color = Theme.getColor(Theme.key_windowBackgroundWhiteGrayText)
+            canvas.drawText(format.format(Date(entries.first().time)), 0f, height.toFloat() - AndroidUtilities.dp(2f), textPaint)
+            val last = format.format(Date(entries.last().time))
+            canvas.drawText(last, width - textPaint.measureText(last), height.toFloat() - AndroidUtilities.dp(2f), textPaint)
         }
     }
 }

@@ -53,9 +53,9 @@ import org.welnovel.ui.wallet.ChargeActivity
 import org.welnovel.ui.wallet.model.ChargeAddressInfo
 import org.welnovel.ui.wallet.model.CurrencyPickerData
 import org.welnovel.ui.wallet.model.WalletInfo
-import org.welnovel.ui.wallet.model.WalletModel
+import org.welnovel.ui.wallet.model.depositableCoins
 import org.welnovel.ui.wallet.view.CurrencyChooseDialog
-import org.welnovel.ui.wallet.view.createButtonBackground
+import org.welnovel.ui.wallet.view.createStrokedDrawable
 
 class ChargeViewModel(val context: ChargeActivity) {
     private var chargeData: ChargeAddressInfo.ChargeInfo? = null
@@ -75,8 +75,8 @@ class ChargeViewModel(val context: ChargeActivity) {
     val addressType = ObservableField(AddressType.NORMAL)
 
     val buttonBackgrounds = arrayOf(
-        createButtonBackground(Theme.getColor("key_buy_coin_otc_or_buy_btn")),
-        createButtonBackground(Theme.getColor("key_buy_coin_unchecked_button_bg"))
+        createStrokedDrawable(Theme.getColor("key_buy_coin_otc_or_buy_btn")),
+        createStrokedDrawable(Theme.getColor("key_buy_coin_unchecked_button_bg"))
     )
     val firstBackground = ObservableField<Drawable>(buttonBackgrounds[0])
     val firstEnabled = ObservableField(true)
@@ -212,9 +212,9 @@ class ChargeViewModel(val context: ChargeActivity) {
             // The memo is shown only when the coin supports it and this address carries a
             // non-empty memo.
             showMemo.set(
-                it.supportsMemo() && c.memo.isNotEmpty()
+                it.hasMemo() && c.memo.isNotEmpty()
             )
-            when (it.getSystem()) {
+            when (it.system) {
                 "BTCLike",
                 "ETHLike",
                 "EOSLike" -> {
@@ -233,7 +233,7 @@ class ChargeViewModel(val context: ChargeActivity) {
     }
 
     private fun saveQrImage() {
-        val (bitmap, image) = context.getQrImage()
+        val (bitmap, image) = context.captureQrBitmap()
 
         // This runs on the "write" queue, off the UI thread.
         var f = File(Environment.getExternalStorageDirectory().toString() + "/Pictures/Potato")
@@ -270,7 +270,7 @@ class ChargeViewModel(val context: ChargeActivity) {
     }
 
     private fun showSaveSuccess() {
-        context.snackView?.show(
+        context.snackView?.showWithoutView(
             LocaleController.getString("SaveQrcodeSucessed", R.string.SaveQrcodeSucessed),
             icon = SnackView.SnackIcon.SAVE_IMAGE
         )
@@ -290,7 +290,7 @@ class ChargeViewModel(val context: ChargeActivity) {
         val qrCodeVersion = map["Version"] as Version
         val qrCodePaint = Paint(Paint.ANTI_ALIAS_FLAG)
         // 根据二维码版本计算缩放系数
-        val scale = QrCodeDialogUtils.calculateScale(
+        val scale = QrCodeDialogUtils.getModuleCount(
             qrCodeVersion,
             1,
             4,
@@ -307,7 +307,7 @@ class ChargeViewModel(val context: ChargeActivity) {
         Observable.create<Bitmap> {
             drawQrBitmap(bitMatrix, blockCount, qrCodePaint, it)
         }
-            .compose(RxSchedulers.getScheduler())
+            .compose(RxSchedulers.applySchedulers())
             .subscribeOn(Schedulers.io())
             .subscribe {
                 qrBitmap.set(it)
@@ -337,7 +337,7 @@ class ChargeViewModel(val context: ChargeActivity) {
 
     fun copyAddress() {
         AndroidUtilities.addToClipboard(address.get())
-        context.snackView?.show(
+        context.snackView?.showWithoutView(
             LocaleController.getString("CopySuccess", R.string.CopySuccess),
             icon = SnackView.SnackIcon.COPY_TEXT
         )
@@ -345,7 +345,7 @@ class ChargeViewModel(val context: ChargeActivity) {
 
     fun copyMemo() {
         AndroidUtilities.addToClipboard(memo.get())
-        context.snackView?.show(
+        context.snackView?.showWithoutView(
             LocaleController.getString("CopySuccess", R.string.CopySuccess),
             icon = SnackView.SnackIcon.COPY_TEXT
         )
@@ -403,35 +403,32 @@ class ChargeViewModel(val context: ChargeActivity) {
     fun showCoinPicker() {
         // 提取货币名称
         var supportedCoins = Array(
-            WalletModel
-                .getSupportedCoins().size
+            depositableCoins.size
         )
             { "" }
         for (i in 0 until supportedCoins.size) {
-            supportedCoins[i] = WalletModel
-                .getSupportedCoins()[i].getCoinType()
+            supportedCoins[i] = depositableCoins[i].coinType
         }
         // 转换为Picker需要的类
         val pickerData = arrayListOf<CurrencyPickerData>()
-        for ( item in WalletModel.getSupportedCoins()) {
+        for ( item in depositableCoins) {
             pickerData.add(
                 CurrencyPickerData(
-                    item.getCoinType(),
-                    item.getIcon()
+                    item.coinType,
+                    item.pic_url
                 )
             )
         }
         val currencyPicker = CurrencyChooseDialog(context.parentActivity,false)
-        currencyPicker.setDefaultCoin(chargeData?.coin_type ?: "")
-        currencyPicker.initView()
-        context.showDialog(currencyPicker.build(pickerData, false))
-        currencyPicker.setOnConfirmListener { _ ->
-            val selectedItem = currencyPicker.getSelectedIndex()
-            coinInfo.set(WalletModel.getSupportedCoins()[selectedItem])
+        currencyPicker.query = chargeData?.coin_type ?: ""
+        context.showDialog(currencyPicker.showCurrencies(pickerData, false))
+        currencyPicker.setCallbackNotNull { _ ->
+            val selectedItem = currencyPicker.selectedIndex
+            coinInfo.set(depositableCoins[selectedItem])
             org.welnovel.messenger.config.AppConfig.saveSelectedCoin(
                 supportedCoins[selectedItem]
             )
-            context.onCoinSelected(supportedCoins[selectedItem])
+            context.loadCoinAddress(supportedCoins[selectedItem])
             currencyPicker.dismiss()
         }
     }
@@ -461,13 +458,13 @@ class ChargeViewModel(val context: ChargeActivity) {
     @SuppressLint("DefaultLocale")
     fun bindChargeInfo(data: ChargeAddressInfo.ChargeInfo) {
         chainToItem.clear()
-        context.clearChains()
+        context.clearCoinTabs()
         data.list.forEachIndexed {
             index, it ->
             if (index == 0) {
                 selectedChain = it.chain
             }
-            context.addChain(it.chain, index)
+            context.addCoinTab(it.chain, index)
             // first {} returns the earliest item with this chain, so later duplicates never
             // replace it, though addChain is still called for them.
             chainToItem[it.chain] = data.list.first {item ->  item.chain == it.chain }
@@ -478,8 +475,8 @@ class ChargeViewModel(val context: ChargeActivity) {
         // This is null when the coin type is not supported, which disables both buttons through
         // the callback in init.
         coinInfo.set(
-             WalletModel.getSupportedCoins().firstOrNull {
-                it.getCoinType() == data.coin_type
+             depositableCoins.firstOrNull {
+                it.coinType == data.coin_type
             }
         )
         tips.set(data.tips)
@@ -497,7 +494,7 @@ class ChargeViewModel(val context: ChargeActivity) {
         if (coinInfo.get() != null && coinInfo.get()?.isCoinPageEnabled() == true) {
             context.presentFragment(BuyCoinFragment2().also {
                 it.setArguments(Bundle().apply {
-                    putString("coinType",coinInfo.get()?.getCoinType())
+                    putString("coinType",coinInfo.get()?.coinType)
                 })
             })
         }
