@@ -523,10 +523,6 @@ public class BaseFragment {
         return org.welnovel.messenger.config.AccountSettings.Companion.getInstance(currentAccount);
     }
 
-    public org.welnovel.messenger.config.AccountConfig getAccountConfig() {
-        return org.welnovel.messenger.config.AccountConfig.Companion.getInstance(currentAccount);
-    }
-
     public org.welnovel.messenger.config.PrivacyConfig getPrivacyConfig() {
         return org.welnovel.messenger.config.PrivacyConfig.getInstance(currentAccount);
     }
