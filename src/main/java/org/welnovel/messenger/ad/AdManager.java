@@ -113,4 +113,8 @@ public class AdManager {
     /** No ad service: events are not sent anywhere. */
     public void reportEvent(int adType, String data) {
     }
+
+    /** No ad service: the event's statistics are not sent anywhere. */
+    public void reportEvent(stats.AdEventStats event) {
+    }
 }
