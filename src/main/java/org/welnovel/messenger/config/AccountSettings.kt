@@ -10,6 +10,9 @@ class AccountSettings private constructor(private val account: Int) {
 
     fun getPreferences(): SharedPreferences = getMainSettings()
 
+    /** Whether the main screen's stories row (the overlay under the action bar) is on for this account. */
+    fun isOverlayEnabled(): Boolean = getMainSettings().getBoolean("storiesOverlayEnabled", false)
+
     companion object {
         private val instances = arrayOfNulls<AccountSettings>(UserConfig.MAX_ACCOUNT_COUNT)
 

@@ -59,6 +59,29 @@ public class ActionBar extends FrameLayout {
     protected BaseFragment parentFragment;
     public ActionBarMenuListener actionBarMenuOnItemClick;
 
+    /**
+     * Told when the title line is given up (search field open, no title) or taken back:
+     * titleOrSubtitleHidden while the title is not shown, subtitleOnly while only the subtitle is.
+     */
+    public interface ActionBarOverlayListener {
+        void onOverlayChanged(boolean titleOrSubtitleHidden, boolean subtitleOnly);
+    }
+
+    private ActionBarOverlayListener overlayListener;
+
+    public void setOverlayListener(ActionBarOverlayListener listener) {
+        overlayListener = listener;
+    }
+
+    private void notifyOverlayChanged() {
+        if (overlayListener == null) {
+            return;
+        }
+        boolean titleShown = !isSearchFieldVisible && titleTextView.getVisibility() == VISIBLE;
+        boolean subtitleShown = !isSearchFieldVisible && subtitleTextView.getVisibility() == VISIBLE;
+        overlayListener.onOverlayChanged(!titleShown, subtitleShown && !titleShown);
+    }
+
     public ActionBar(Context context) {
         super(context);
         itemsColor = Theme.getColor("actionBarDefaultIcon");
@@ -280,6 +303,7 @@ public class ActionBar extends FrameLayout {
     public void setTitle(CharSequence value) {
         titleTextView.setText(value);
         titleTextView.setVisibility(value != null && !isSearchFieldVisible ? VISIBLE : GONE);
+        notifyOverlayChanged();
     }
 
     public CharSequence getTitle() {
@@ -289,6 +313,7 @@ public class ActionBar extends FrameLayout {
     public void setSubtitle(CharSequence value) {
         subtitleTextView.setText(value);
         subtitleTextView.setVisibility(!TextUtils.isEmpty(value) && !isSearchFieldVisible ? VISIBLE : GONE);
+        notifyOverlayChanged();
     }
 
     public void setTitleColor(int color) {
@@ -486,6 +511,7 @@ public class ActionBar extends FrameLayout {
     void onSearchFieldVisibilityChanged(boolean visible) {
         isSearchFieldVisible = visible;
         titleLayout.setVisibility(visible ? INVISIBLE : VISIBLE);
+        notifyOverlayChanged();
         if (menu != null) {
             menu.onSearchFieldVisibilityChanged(visible);
         }

@@ -474,6 +474,32 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
         updateUnreadCount()
     }
 
+    // ------------------------------------------------------------------ stories row (the archive screen)
+
+    private var storiesHidden = false
+
+    /** Whether the main screen's stories row is kept hidden (what updateStoriesVisibility applies). */
+    fun isPendingRefresh(): Boolean = storiesHidden
+
+    fun setHideEnabled(hide: Boolean) {
+        storiesHidden = hide
+    }
+
+    /** Shows or hides the main screen's stories row (if it has one) as setHideEnabled last said. */
+    fun updateStoriesVisibility(animated: Boolean) {
+        val stories = activity.storiesListView ?: return
+        val alpha = if (storiesHidden) 0f else 1f
+        if (animated) {
+            stories.visibility = View.VISIBLE
+            stories.animate().alpha(alpha).setDuration(200).withEndAction {
+                stories.visibility = if (storiesHidden) View.GONE else View.VISIBLE
+            }.start()
+        } else {
+            stories.alpha = alpha
+            stories.visibility = if (storiesHidden) View.GONE else View.VISIBLE
+        }
+    }
+
     /**
      * Turns animated fractions into incremental scrollBy steps. Deltas come from truncated
      * absolute positions, so they sum to exactly end minus start. For example, 0→100: fraction

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,8 +30,8 @@ import org.welnovel.ui.miniProgram.MiniProgramUtils;
 
 /**
  * Shows the archived dialogs in a DialogsView. The bottom bar and action bar menu follow that
- * view's selection state. It listens for closeArchive and dialogsUpdated only between resume and
- * pause.
+ * view's selection state. It listens for closeArchive and dialogsUpdated from creation until it is
+ * destroyed.
  */
 public class ArchivedDialogsActivity extends MainActivity_V2 implements NotificationCenter.NotificationCenterDelegate {
     private FragmentManager fragmentManager;
@@ -52,13 +53,13 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
     private void setupDialogsView() {
         archivedView = null;
         archivedView = new DialogsView(this, 1);
-        archivedView.setPositionListener(new DialogsView.PositionListener() {
+        archivedView.setOnSelectedCountListener(new DialogsView.OnSelectedCountListener() {
 
             @Override
-            public void onSelectionCountChanged(int selectedCount) {
+            public void onSelectedCountChanged(int selectedCount) {
                 // A null folder list counts as empty. Then totalCount is 0 and the label turns to
                 // UnSelectAll even when nothing is selected.
-                int  totalCount = (archivedView.getCurrentFolderItems() == null) ?  0  : archivedView.getCurrentFolderItems().size();
+                int  totalCount = (archivedView.getDialogs() == null) ?  0  : archivedView.getDialogs().size();
                 selectedCountView.setText(String.format(LocaleController.getString("SelectedTitle", R.string.SelectedTitle), selectedCount));
                 // Example: with 5 of 5 selected the label offers UnSelectAll, and with 4 of 5 it
                 // offers SelectAll.
@@ -74,11 +75,11 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
             }
         });
 
-        archivedView.initialize();
+        archivedView.onShow2();
     }
 
     /**
-     * The bar starts hidden and onDialogsReady shows it only in selection mode. The delete button
+     * The bar starts hidden and onSelectionModeChanged shows it only in selection mode. The delete button
      * is always hidden, so only the count and the select-all toggle remain.
      */
     private void setupBottomBar(View root) {
@@ -98,18 +99,18 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
             @Override
             public void onClick(View v) {
                 if (archivedView != null) {
-                    ArrayList<TLRPC.Dialog2> list = archivedView.getCurrentFolderItems();
+                    ArrayList<TLRPC.Dialog2> list = archivedView.getDialogs();
                     // With a null or empty folder list the click does nothing, and the label is
                     // not changed either.
                     if (list != null && !list.isEmpty()) {
-                        // The branch follows isInArchive(), not the current label text, so each
+                        // The branch follows isAllSelected(), not the current label text, so each
                         // branch sets the label to match the action it runs.
-                        if (archivedView.isInArchive() == true) {
+                        if (archivedView.isAllSelected() == true) {
                             selectAllView.setText(LocaleController.getString("SelectAll", R.string.SelectAll));
-                            archivedView.clearSelection();
+                            archivedView.unselectAll();
                         } else {
                             selectAllView.setText(LocaleController.getString("UnSelectAll", R.string.UnSelectAll));
-                            archivedView.toggleSelection();
+                            archivedView.selectAll();
                         }
                     }
                 }
@@ -122,7 +123,7 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
      * listeners are registered. The search callbacks check for that.
      */
     private void setupActionBar() {
-        super.initActionBar(context);
+        super.initActionBarBuilder(context);
         searchButton.setSearchListener(new ActionBarMenuItem.ActionBarMenuItemSearchListener() {
             @Override
             public boolean canCollapseSearch() {
@@ -130,41 +131,41 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
             }
 
             @Override
-            public void onClearSearch() {
-                actionBarHelper.close();
+            public void onSearchCleared() {
+                actionBar.closeSearchField();
             }
 
             @Override
-            public void onSearchCollapse() {
-                searchActive = false;
+            public void onSearchCollapsed() {
+                hidden = false;
                 if (archivedView != null) {
-                    archivedView.showDefaultAdapter();
+                    archivedView.onSearchClosed();
                 }
                 refreshMenu();
             }
 
             @Override
-            public void onSearchExpand() {
-                searchActive = true;
+            public void onSearchExpanded() {
+                hidden = true;
                 if (archivedView != null) {
-                    archivedView.showSearchResults(null);
+                    archivedView.onSearchOpened(null);
                 }
-                refreshMenuForReason(1);
+                updateMenu(1);
             }
 
             @Override
             public void onTextChanged(EditText editText) {
                 String text = editText.getText().toString();
                 if (archivedView != null) {
-                    archivedView.filterDialogs(text);
+                    archivedView.search(text);
                 }
             }
         });
 
 
-        actionBarHelper.setActionBarColor(Theme.defaultActionBarColor);
+        actionBar.setBackgroundColor(Theme.getColor(Theme.key_actionBarBackground));
 
-        actionBarHelper.setMenuListener(new ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override
             public void onItemClick(int id) {
                 // Menu clicks are ignored until the dialogs view exists.
@@ -173,56 +174,56 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
                 // Id -1 first leaves selection when it is active, and closes the screen only when
                 // nothing is being selected.
                 if (id == -1) {
-                    if (archivedView.isSelectionEnabled()) {
-                        archivedView.resetSelection(0);
+                    if (archivedView.isSelectionMode()) {
+                        archivedView.clearSelection(0);
                     } else {
                         finishFragment();
                     }
-                } else if (id == exitSelectionItemId) {
-                    archivedView.exitSelectionMode();
-                } else if (id == saveSelectedItemId) {
-                    archivedView.saveSelectedState();
-                } else if (id == muteItemId) {
-                    archivedView.collectUnmutedDialogIds();
-                } else if (id == unmuteItemId) {
-                    archivedView.collectMutedDialogIds();
-                } else if (id == pinItemId) {
-                    archivedView.showFloatingBar();
-                } else if (id == unpinItemId) {
-                    archivedView.hideFloatingBar();
-                } else if (id == applyItemId) {
-                    archivedView.applySelection();
-                } else if (id == clearItemId) {
-                    archivedView.clearSelectedDialogs();
-                } else if (id == deleteItemId) {
-                    archivedView.deleteSelectedDialogs();
-                } else if (id == removeItemId) {
-                    archivedView.removeSelected();
-                } else if (id == persistItemId) {
-                    archivedView.persistOrder();
-                } else if (id == groupItemId) {
-                    // groupItemId and singleItemId both run the same action.
-                    archivedView.openFirstSelected();
-                } else if (id == singleItemId) {
-                    archivedView.openFirstSelected();
+                } else if (id == editId) {
+                    archivedView.startSelection();
+                } else if (id == deleteId) {
+                    archivedView.deleteSelected();
+                } else if (id == muteId) {
+                    archivedView.muteSelected();
+                } else if (id == unmuteId) {
+                    archivedView.unmuteSelected();
+                } else if (id == stickId) {
+                    archivedView.pinSelected();
+                } else if (id == cancelStickId) {
+                    archivedView.unpinSelected();
+                } else if (id == archiveMenuId) {
+                    archivedView.archiveSelected();
+                } else if (id == clearHistoryId) {
+                    archivedView.clearHistorySelected();
+                } else if (id == clearHistoryCacheId) {
+                    archivedView.clearCacheSelected();
+                } else if (id == setToUnreadId) {
+                    archivedView.markSelectedUnread();
+                } else if (id == setToReadId) {
+                    archivedView.markSelectedRead();
+                } else if (id == leaveMegaMenuId) {
+                    // leaveMegaMenuId and leaveChannelMenuId both run the same action.
+                    archivedView.leaveSelected();
+                } else if (id == leaveChannelMenuId) {
+                    archivedView.leaveSelected();
                 }
             }
         });
-        actionBarHelper.setTitle(LocaleController.getString("ArchivedChats", R.string.ArchivedChats));
+        actionBar.setTitle(LocaleController.getString("ArchivedChats", R.string.ArchivedChats));
 
-        // Only mainItemId and exitSelectionItemId start visible. Everything else stays hidden
+        // Only searchId and editId start visible. Everything else stays hidden
         // until the callbacks in setupCallbacks show it.
         if (actionBarMenu != null)
         {
             actionBarMenu.hideAllMainMenuItems();
             ArrayList<Integer> tips1 = new ArrayList<Integer>();
-            tips1.add(mainItemId);
-            tips1.add(exitSelectionItemId);
+            tips1.add(searchId);
+            tips1.add(editId);
             actionBarMenu.showMainMenuItemsByIds(tips1, false);
-            actionBarMenu.hideSecondaryMenuItem(subItemId, false);
+            actionBarMenu.hideSecondaryMenuItem(lockId, false);
         }
 
-        actionBarHelper.setOverlayListener(new ActionBar.ActionBarOverlayListener() {
+        actionBar.setOverlayListener(new ActionBar.ActionBarOverlayListener() {
             @Override
             public void onOverlayChanged(boolean titleOrSubtitleHidden, boolean subtitleOnly) {
                 // Either flag counts as the overlay being visible. The view is updated only when
@@ -245,188 +246,188 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
      */
     private void setupCallbacks() {
         if (archivedView != null) {
-            archivedView.setListener(new DialogsView.DialogsListener() {
+            archivedView.setDialogsListener(new DialogsView.DialogsListener() {
 
                 @Override
-                public void onDialogsReady() {
+                public void onSelectionModeChanged() {
                     // Resets the selected count to 0. The bar and menu then switch between
                     // selection mode and normal mode according to isSelectionEnabled.
-                    if (actionBarHelper == null || archivedView == null)
+                    if (actionBar == null || archivedView == null)
                         return;
                     if (selectedCountView != null)
                         selectedCountView.setText(String.format(LocaleController.getString("SelectedTitle", R.string.SelectedTitle), 0));
 
-                    if (archivedView.isSelectionEnabled()) {
-                        actionBarMenu.setBackVisible(true, false);
+                    if (archivedView.isSelectionMode()) {
+                        actionBarMenu.setActionMode(true, false);
                         actionBarMenu.setSubtitleViewVisible(false);
-                        selectionMode = true;
+                        preserveMenu = true;
                         bottomBar2.setVisibility(View.VISIBLE);
                         selectAllView.setText(LocaleController.getString("SelectAll", R.string.SelectAll));
                     } else {
-                        actionBarMenu.setBackVisible(false, false);
+                        actionBarMenu.setActionMode(false, false);
                         actionBarMenu.setSubtitleViewVisible(true);
                         bottomBar2.setVisibility(View.GONE);
                         // A count of 0 hides the selection-only main menu items when leaving
                         // selection mode.
-                        onItemMoved(0, false, false);
-                        selectionMode = false;
+                        onSelectedCountChanged(0, false, false);
+                        preserveMenu = false;
                     }
-                    refreshMenuForReason(2);
+                    updateMenu(2);
 
                 }
 
                 @Override
-                public void onRefresh() {
+                public void onDeleteAvailable() {
                 }
 
                 @Override
-                public void onEditableChanged(boolean editable) {
+                public void onArchiveVisibilityChanged(boolean editable) {
                 }
 
                 @Override
-                public void onMuteChanged(boolean hasUnmuted) {
+                public void onClearCacheVisibility(boolean hasUnmuted) {
                     if (null != actionBarMenu) {
                         if (hasUnmuted) {
-                            actionBarMenu.showSubItem(menuTag, deleteItemId, false);
+                            actionBarMenu.showSubItem(moreId, clearHistoryCacheId, false);
                         } else {
-                            actionBarMenu.hideSubItemByTag(menuTag, deleteItemId, false);
+                            actionBarMenu.hideSubItemByTag(moreId, clearHistoryCacheId, false);
                         }
                     }
                 }
 
                 @Override
-                public void onFolderChanged(boolean canRead) {
+                public void onArchiveStateChanged(boolean canRead) {
                     if (null != actionBarMenu) {
-                        actionBarMenu.hideSubItemByTag(menuTag, hideItemId, false);
+                        actionBarMenu.hideSubItemByTag(moreId, unarchiveId, false);
                     }
                 }
 
                 @Override
-                public void onEditModeChanged(boolean inEdit) {
+                public void onClearHistoryVisibility(boolean inEdit) {
                     if (null != actionBarMenu) {
                         if (inEdit) {
-                            actionBarMenu.hideSubItemByTag(menuTag, clearItemId, false);
+                            actionBarMenu.hideSubItemByTag(moreId, clearHistoryId, false);
                         } else {
-                            actionBarMenu.showSubItem(menuTag, clearItemId, false);
+                            actionBarMenu.showSubItem(moreId, clearHistoryId, false);
                         }
                     }
                 }
 
 
                 @Override
-                public void onAdsChanged(boolean hasAds) {
+                public void onReadStateChanged(boolean hasAds) {
                     if (null != actionBarMenu) {
-                        // persistItemId and removeItemId are never shown together.
+                        // setToReadId and setToUnreadId are never shown together.
                         if (hasAds) {
-                            actionBarMenu.showSubItem(menuTag, persistItemId, false);
-                            actionBarMenu.hideSubItemByTag(menuTag, removeItemId, false);
+                            actionBarMenu.showSubItem(moreId, setToReadId, false);
+                            actionBarMenu.hideSubItemByTag(moreId, setToUnreadId, false);
                         } else {
-                            actionBarMenu.showSubItem(menuTag, removeItemId, false);
-                            actionBarMenu.hideSubItemByTag(menuTag, persistItemId, false);
+                            actionBarMenu.showSubItem(moreId, setToUnreadId, false);
+                            actionBarMenu.hideSubItemByTag(moreId, setToReadId, false);
                         }
 
                     }
                 }
 
                 @Override
-                public void onFilterChanged( int  newFilterType) {
+                public void onUnreadCountChanged( int  newFilterType) {
                 }
 
                 @Override
-                public void onScrollChanged(int nTop) {
+                public void onFirstVisibleItemChanged(int nTop) {
                 }
 
                 @Override
-                public void onItemBound(int itemPosition, @Nullable RecyclerView itemView) {
+                public void onScrolled(int itemPosition, @Nullable RecyclerView itemView) {
 
                 }
 
                 @Override
-                public void onItemMoved(int selectedCount, boolean pinnedCounts, boolean unreadCounts) {
-                    // With a selection, the save item and menuTag are shown. At zero, the whole
+                public void onSelectedCountChanged(int selectedCount, boolean pinnedCounts, boolean unreadCounts) {
+                    // With a selection, the delete item and moreId are shown. At zero, the whole
                     // selection group is hidden and any leftover selection is reset, so the menu
                     // and the view agree.
                     if (selectedCount > 0) {
                         if (actionBarMenu != null) {
                             ArrayList<Integer> tips = new ArrayList<Integer>();
-                            tips.add(saveSelectedItemId);
-                            tips.add(menuTag);
+                            tips.add(deleteId);
+                            tips.add(moreId);
                             actionBarMenu.showMainMenuItemsByIds(tips, false);
                         }
                     } else {
                         if (actionBarMenu != null) {
                             ArrayList<Integer> tips = new ArrayList<Integer>();
-                            tips.add(saveSelectedItemId);
-                            tips.add(muteItemId);
-                            tips.add(unmuteItemId);
-                            tips.add(menuTag);
-                            tips.add(pinItemId);
-                            tips.add(unpinItemId);
+                            tips.add(deleteId);
+                            tips.add(muteId);
+                            tips.add(unmuteId);
+                            tips.add(moreId);
+                            tips.add(stickId);
+                            tips.add(cancelStickId);
                             actionBarMenu.hideMainMenuItemsByIds(tips, false);
                         }
 
-                        if (archivedView != null && archivedView.isSelectionEnabled()) {
-                            archivedView.resetSelection(0);
+                        if (archivedView != null && archivedView.isSelectionMode()) {
+                            archivedView.clearSelection(0);
                         }
                     }
 
                 }
 
                 @Override
-                public void onActionsChanged(boolean hasSelection, boolean oneUser) {
+                public void onLeaveMenuChanged(boolean hasSelection, boolean oneUser) {
                     if (null == actionBarMenu) {
                         return;
                     }
                     if (hasSelection) {
-                        // While something is selected, only one of groupItemId and singleItemId is
-                        // shown, and oneUser picks groupItemId.
+                        // While something is selected, only one of leaveMegaMenuId and leaveChannelMenuId
+                        // is shown, and oneUser picks leaveMegaMenuId.
                         if(oneUser)
                         {
-                            actionBarMenu.showSubItem(menuTag, groupItemId, false);
-                            actionBarMenu.hideSubItemByTag(menuTag, singleItemId, false);
+                            actionBarMenu.showSubItem(moreId, leaveMegaMenuId, false);
+                            actionBarMenu.hideSubItemByTag(moreId, leaveChannelMenuId, false);
                         }else{
-                            actionBarMenu.showSubItem(menuTag, singleItemId, false);
-                            actionBarMenu.hideSubItemByTag(menuTag, groupItemId, false);
+                            actionBarMenu.showSubItem(moreId, leaveChannelMenuId, false);
+                            actionBarMenu.hideSubItemByTag(moreId, leaveMegaMenuId, false);
                         }
                     } else {
                         ArrayList<Integer> allOptions = new ArrayList<>(2);
-                        allOptions.add(singleItemId);
-                        allOptions.add(groupItemId);
-                        actionBarMenu.setSubItemsVisibilityByIds(menuTag, allOptions, false);
+                        allOptions.add(leaveChannelMenuId);
+                        allOptions.add(leaveMegaMenuId);
+                        actionBarMenu.hideSubItemsByIds(moreId, allOptions, false);
                     }
                 }
 
                 @Override
-                public void onEmptyChanged(final boolean isEmpty) {
+                public void onMuteStateChanged(final boolean isEmpty) {
                     if (null != actionBarMenu) {
-                        // Exactly one of muteItemId and unmuteItemId stays visible after each
+                        // Exactly one of muteId and unmuteId stays visible after each
                         // call.
                         if (isEmpty) {
-                            actionBarMenu.showOnlyMainMenuItem(muteItemId, false);
-                            actionBarMenu.hideMainMenuItem(unmuteItemId, false);
+                            actionBarMenu.showMainMenuItem(muteId, false);
+                            actionBarMenu.hideMainMenuItem(unmuteId, false);
                         } else {
-                            actionBarMenu.showOnlyMainMenuItem(unmuteItemId, false);
-                            actionBarMenu.hideMainMenuItem(muteItemId, false);
+                            actionBarMenu.showMainMenuItem(unmuteId, false);
+                            actionBarMenu.hideMainMenuItem(muteId, false);
                         }
                     }
 
                 }
 
                 @Override
-                public void onPinnedChanged(final boolean isEmpty,   int counts) {
+                public void onPinStateChanged(final boolean isEmpty,   int counts) {
                     if (null != actionBarMenu) {
                         if (isEmpty) {
-                            actionBarMenu.showOnlyMainMenuItem(pinItemId, false);
-                            actionBarMenu.hideMainMenuItem(unpinItemId, false);
+                            actionBarMenu.showMainMenuItem(stickId, false);
+                            actionBarMenu.hideMainMenuItem(cancelStickId, false);
                         } else {
-                            actionBarMenu.hideMainMenuItem(pinItemId, false);
-                            actionBarMenu.showOnlyMainMenuItem(unpinItemId, false);
+                            actionBarMenu.hideMainMenuItem(stickId, false);
+                            actionBarMenu.showMainMenuItem(cancelStickId, false);
                         }
                         // A count of 0 hides both pin items and overrides the choice above, so
                         // this check must stay after it.
                         if(counts == 0 ){
-                            actionBarMenu.hideMainMenuItem(pinItemId, false);
-                            actionBarMenu.hideMainMenuItem(unpinItemId, false);
+                            actionBarMenu.hideMainMenuItem(stickId, false);
+                            actionBarMenu.hideMainMenuItem(cancelStickId, false);
                         }
                     }
 
@@ -441,24 +442,24 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
         // Must come first, because archivedView is added to the layout straight after it.
         setupDialogsView();
         // Create the main layout
-        messageView = rootLayout2 = new FrameLayout(context);
+        fragmentView = rootLayout2 = new FrameLayout(context);
         rootLayout2.addView(archivedView, LayoutHelper.createFrame(-1, -1));
 
         // Inflate bottom bar
         View root = getParentActivity().getLayoutInflater().inflate(R.layout.delete_contacts_layout, null);
 
         // Add action bar to root layout
-        ((FrameLayout) messageView).addView(actionBarHelper, LayoutHelper.createFrame(-1, -2));
+        ((FrameLayout) fragmentView).addView(actionBar, LayoutHelper.createFrame(-1, -2));
         FrameLayout.LayoutParams layoutParams = LayoutHelper.createFrame(-1, 49);
         layoutParams.gravity = Gravity.BOTTOM;
         // The bottom bar is anchored to the bottom edge with a height of 49.
         rootLayout2.addView(root, layoutParams);
 
         // Add overlay view if exists
-        if (overlayView != null) {
+        if (storiesListView != null) {
             // Turning off clipping lets the overlay draw past its own bounds.
             rootLayout2.setClipChildren(false);
-            rootLayout2.addView(overlayView, LayoutHelper.createFrame(-1, 81.0f, Gravity.TOP, 0, 0, 0, 0));
+            rootLayout2.addView(storiesListView, LayoutHelper.createFrame(-1, 81.0f, Gravity.TOP, 0, 0, 0, 0));
         }
 
         // Setup bottom bar
@@ -466,17 +467,17 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
     }
 
     @Override
-    public void onResumeHook() {
+    public void onBecomeVisible() {
         // With the overlay setting on, the title shows only while the overlay is shown. Otherwise
         // it is always shown.
-        if( getUserConfig().settings.isOverlayEnabled() ) {
-            if (overlayView.isOverlayShown()){
-                actionBarHelper.setTitle(LocaleController.getString("ArchivedChats", R.string.ArchivedChats));
+        if( getAccountSettings().isOverlayEnabled() ) {
+            if (storiesListView.isOpenState()){
+                actionBar.setTitle(LocaleController.getString("ArchivedChats", R.string.ArchivedChats));
             }else {
-                actionBarHelper.setTitle("");
+                actionBar.setTitle("");
             }
         }else {
-            actionBarHelper.setTitle(LocaleController.getString("ArchivedChats", R.string.ArchivedChats));
+            actionBar.setTitle(LocaleController.getString("ArchivedChats", R.string.ArchivedChats));
         }
     }
 
@@ -493,25 +494,25 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
     }
 
     @Override
-    public boolean onFragmentResume() {
-        // These observers are added here and removed in onFragmentPause, so notifications arrive
-        // only between resume and pause.
+    public boolean onFragmentCreate() {
+        // These observers are added here and removed in onFragmentDestroy, so notifications arrive
+        // only while the screen exists.
         getNotificationCenter().addObserver(this, NotificationCenter.closeArchive);
         getNotificationCenter().addObserver(this, NotificationCenter.dialogsUpdated);
-        // Mini programs are disabled while this screen is resumed and enabled again on pause.
-        MiniProgramUtils.setEnabled(false);
+        // The mini-program entry is hidden while this screen exists and shown again when it closes.
+        MiniProgramUtils.setFloatEntryVisible(false);
         return true;
     }
 
     @Override
-    public void onFragmentPause() {
-        super.onFragmentPause();
-        MiniProgramUtils.setEnabled(true);
+    public void onFragmentDestroy() {
+        super.onFragmentDestroy();
+        MiniProgramUtils.setFloatEntryVisible(true);
         getNotificationCenter().removeObserver(this, NotificationCenter.closeArchive);
         getNotificationCenter().removeObserver(this, NotificationCenter.dialogsUpdated);
 
         if (archivedView != null)
-            archivedView.onShow2();
+            archivedView.onPause2();
 
         AndroidUtilities.hideKeyboard(getParentActivity().getCurrentFocus());
     }
@@ -525,7 +526,7 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
         // updateStoriesVisibility call below would throw if it ran before initMainLayout.
         setupActionBar();
 
-        fragmentManager = getParentActivity().getSupportFragmentManager();
+        fragmentManager = ((FragmentActivity) getParentActivity()).getSupportFragmentManager();
 
         initMainLayout();
         setupCallbacks();
