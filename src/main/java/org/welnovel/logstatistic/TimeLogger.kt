@@ -18,4 +18,10 @@ object TimeLogger {
     fun logTime(start: Long, end: Long) {
         FileLog.d("stat time ${end - start} ms")
     }
+
+    /** How long a page (by its number) stayed open, from its start to its end (milliseconds). */
+    @JvmStatic
+    fun logDuration(page: Int, start: Long, end: Long) {
+        log(StatEvent(page, "open ${end - start} ms"))
+    }
 }

@@ -2409,4 +2409,20 @@ public class MessagesController {
         users.clear();
         getGlobalNotificationCenter().postNotificationName(NotificationCenter.ACCOUNT_LOGIN_CHANGED, currentAccount);
     }
+
+    /** The host of the app's own links (https://host/...): the official web host the server's config gives. */
+    public static String linkHost = "";
+    /** The same host, under the name the game and sticker links read. */
+    public static String linkPrefix = "";
+
+    /** Takes the link host from the account's config (no scheme, no trailing slash). */
+    public static void updateLinkHost(int account) {
+        String host = org.welnovel.messenger.config.AppConfig2.Companion.getInstance(account).getOfficialHost();
+        host = host == null ? "" : host.replaceFirst("^[a-zA-Z]+://", "");
+        while (host.endsWith("/")) {
+            host = host.substring(0, host.length() - 1);
+        }
+        linkHost = host;
+        linkPrefix = host;
+    }
 }

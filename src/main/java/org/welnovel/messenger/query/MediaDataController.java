@@ -260,4 +260,19 @@ public class MediaDataController {
                     NotificationCenter.mediaDidLoad, dialogId, found.size(), found, classGuid, type, end));
         });
     }
+
+    /**
+     * Asks how often each sticker set was used (type 0 or 1 picks the kind the server counts);
+     * stickerUsageDidLoad carries the amounts by set id.
+     */
+    public void loadStickerUsage(int type) {
+        org.welnovel.tgnet.TlTypes.GetStickersUsageRequest req = new org.welnovel.tgnet.TlTypes.GetStickersUsageRequest();
+        req.inputStickerType = type == 0 ? new org.welnovel.tgnet.TlTypes.InputStickerTypeFirst() : new org.welnovel.tgnet.TlTypes.InputStickerTypeSecond();
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (response instanceof org.welnovel.tgnet.TlTypes.StickerUsageAmounts) {
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.stickerUsageDidLoad,
+                        ((org.welnovel.tgnet.TlTypes.StickerUsageAmounts) response).stickers);
+            }
+        }));
+    }
 }

@@ -37,9 +37,13 @@ class BotSquareFragment : BaseFragment() {
      */
     private var bots: List<BotSquareData> = ArrayList()
 
+    /** When the view was made and when the page was left: the page view's duration is logged. */
+    private var openTime = 0L
+    private var closeTime = 0L
+
     override fun createView(context: Context): View? {
-        messageView = LayoutInflater.from(context).inflate(R.layout.layout_recyclerlistview, null)
-        messageView.setBackgroundColor(Theme.getColor("windowBackgroundWhite"))
+        fragmentView = LayoutInflater.from(context).inflate(R.layout.layout_recyclerlistview, null)
+        fragmentView.setBackgroundColor(Theme.getColor("windowBackgroundWhite"))
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         actionBar.setTitle(LocaleController.getString("RobotMall", R.string.RobotMall))
         actionBar.applyDefaultStyle()
@@ -49,46 +53,46 @@ class BotSquareFragment : BaseFragment() {
                     finishFragment()
             }
         })
-        recyclerView = messageView.findViewById(R.id.swipe_target)
+        recyclerView = fragmentView.findViewById(R.id.swipe_target)
         recyclerView?.setBackgroundColor(Theme.getColor("windowBackgroundWhite"))
         recyclerView?.setLayoutManager(LinearLayoutManager(parentActivity))
         recyclerView?.setVerticalScrollBarEnabled(false)
         recyclerView?.setGlowColor(AvatarDrawable.getColorForId(5))
         // Callbacks may arrive after the fragment lost its activity, so the adapter is only built
         // while parentActivity is non-null.
-        PayTypeViewModel.getInstance(undoBackground, dismissAction).getCategories {
+        BotSquareManager.getBotInfo(currentAccount, currentAccount).getCategories {
             if (parentActivity != null) {
                 recyclerView?.setAdapter(BotAdapter(parentActivity, it))
             }
         }
-        (messageView as SwipeRefreshLayout).setOnRefreshListener {
-            PayTypeViewModel.getInstance(undoBackground, dismissAction).refreshCategories {
+        (fragmentView as SwipeRefreshLayout).setOnRefreshListener {
+            BotSquareManager.getBotInfo(currentAccount, currentAccount).refreshCategories {
                 if (parentActivity != null) {
                     recyclerView?.setAdapter(BotAdapter(parentActivity, it))
-                    (messageView as SwipeRefreshLayout).setRefreshing(false)
+                    (fragmentView as SwipeRefreshLayout).setRefreshing(false)
                 }
             }
         }
-        // animatorSet holds the view creation time, and trackPageView logs the time from it to the
-        // page view.
-        animatorSet = System.currentTimeMillis()
-        return messageView
+        // openTime holds the view creation time, and onFragmentDestroy logs the time from it to
+        // the page's end.
+        openTime = System.currentTimeMillis()
+        return fragmentView
     }
-    override fun trackPageView() {
-        autoDismiss =  System.currentTimeMillis()
-        TimeLogger.logDuration(4, animatorSet, autoDismiss)
-        super.trackPageView()
+    override fun onFragmentDestroy() {
+        closeTime =  System.currentTimeMillis()
+        TimeLogger.logDuration(4, openTime, closeTime)
+        super.onFragmentDestroy()
     }
-    override fun loadCategories() {
+    override fun onResume() {
         // The spinner is shown only while nothing is listed yet, so refreshing an existing list
         // does not show it.
         if (bots.isEmpty()) {
-            (messageView as SwipeRefreshLayout).setRefreshing(true)
+            (fragmentView as SwipeRefreshLayout).setRefreshing(true)
         }
         // The spinner is stopped before the activity check, so it ends even when no adapter is
         // set.
-        PayTypeViewModel.getInstance(undoBackground, dismissAction).refreshCategories {
-            (messageView as SwipeRefreshLayout).setRefreshing(false)
+        BotSquareManager.getBotInfo(currentAccount, currentAccount).refreshCategories {
+            (fragmentView as SwipeRefreshLayout).setRefreshing(false)
             if (parentActivity != null) {
                 recyclerView?.setAdapter(BotAdapter(parentActivity, it))
             }
@@ -140,14 +144,14 @@ class BotSquareFragment : BaseFragment() {
                 holder.message.setOnClickListener {
                     val bundle = Bundle()
                     bundle.putInt("user_id", bots[i].uid)
-                    bundle.putLong("share_contact_dialog_id", user.id)
+                    bundle.putLong("share_contact_dialog_id", user.id.toLong())
                     (context as LaunchActivity).presentFragment(ChatActivity(bundle))
                 }
                 holder.content.setOnClickListener{
                     val bundle = Bundle()
                     bundle.putInt("user_id", bots[i].uid)
-                    bundle.putLong("share_contact_dialog_id", user.id)
-                    ProfileNavigator.openProfile((context as LaunchActivity).getActionBarLayout(), bundle)
+                    bundle.putLong("share_contact_dialog_id", user.id.toLong())
+                    ProfileNavigator.openProfileInLayout((context as LaunchActivity).getActionBarLayout(), bundle)
                 }
                 avatarDrawable.setInfo(user)
                 if (user.photo != null) {
@@ -180,9 +184,9 @@ class BotSquareFragment : BaseFragment() {
          * Rebuilds bots from the stored categories so getItemCount matches the data before the
          * views are redrawn.
          */
-        override fun notifyDataSetChanged() {
+        fun notifyBotsChanged() {
             buildBotList()
-            super.notifyDataSetChanged()
+            notifyDataSetChanged()
         }
 
         inner class BotViewHolder(cell: View) : RecyclerView.ViewHolder(cell) {

@@ -44,6 +44,9 @@ public class AllStickersFragment extends BaseFragment implements NotificationCen
 	private long did;
 	private HashMap<Long, TlTypes.StickerUsageAmount> amounts;
 	private HashMap<Long, TLRPC.TL_stickerSetCovered> pendingSets = new HashMap<>();
+	/** When the page was created and destroyed: the time it stayed open is logged. */
+	private long openTime;
+	private long closeTime;
 	
 	/**
 	 * Does nothing when the pack or its set is null; otherwise opens the set page with its id and
@@ -83,9 +86,9 @@ public class AllStickersFragment extends BaseFragment implements NotificationCen
 		getNotificationCenter().addObserver(this, NotificationCenter.stickerSetInstalled);
 		getStickersController().loadAllStickerSets();
 		
-		// The start time goes into animatorSet and the end time into autoDismiss, and both are
-		// passed to TimeLogger.log on destroy.
-		animatorSet = System.currentTimeMillis();
+		// The start time goes into openTime and the end time into closeTime, and both are
+		// passed to TimeLogger.logDuration on destroy.
+		openTime = System.currentTimeMillis();
 		return true;
 	}
 	
@@ -97,8 +100,8 @@ public class AllStickersFragment extends BaseFragment implements NotificationCen
 		getNotificationCenter().removeObserver(this, NotificationCenter.stickerUsageAmountsDidLoad);
 		getNotificationCenter().removeObserver(this, NotificationCenter.stickersReloaded);
 		getNotificationCenter().removeObserver(this, NotificationCenter.stickerSetInstalled);
-		autoDismiss = System.currentTimeMillis();
-		TimeLogger.log(2, animatorSet, autoDismiss);
+		closeTime = System.currentTimeMillis();
+		TimeLogger.logDuration(2, openTime, closeTime);
 	}
 	
 	@Override
@@ -137,7 +140,7 @@ public class AllStickersFragment extends BaseFragment implements NotificationCen
 		group.addView(recyclerView, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		
 		adapter.update();
-		messageView = group;
+		fragmentView = group;
 		return group;
 	}
 	

@@ -213,7 +213,7 @@ public class StickerManageFragment extends org.welnovel.ui.ActionBar.BaseFragmen
                         spannableStringBuilder.setSpan(new ClickableLinkSpan("@stickers") {
                             @Override
                             public void onClick(View widget) {
-                                getMessagesController().openByUsername("stickers", StickerManageFragment.this, 1);
+                                getMessagesController().openByUserName("stickers", StickerManageFragment.this, 1);
                             }
                         }, index, index + 9, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         ((TextView) view).setText(spannableStringBuilder);
@@ -311,7 +311,7 @@ public class StickerManageFragment extends org.welnovel.ui.ActionBar.BaseFragmen
         int position = stickerAdapter.removeStickerSet(stickerSet);
         // One callback reinstalls the set through the controller. The other puts it back into the
         // local list at its old index.
-        SnackView.Undo.show(snackView,
+        SnackView.Companion.showTextOnlyWithDuration(snackView,
                 LocaleController.formatString("stickerRemovedHint", R.string.stickerRemovedHint,stickerSet.set.title)
                 ,null,thumbDocument,true
                 ,() -> {
@@ -352,7 +352,7 @@ public class StickerManageFragment extends org.welnovel.ui.ActionBar.BaseFragmen
                 int token_count = (int) Math.ceil(link.length() / 4096.0f);
                 for (int a = 0; a < token_count; a++) {
                     CharSequence message = link.subSequence(a * 4096, Math.min((a + 1) * 4096, link.length()));
-                    SendMessagesHelper.getInstance(dismissAction).sendMessage(message.toString(), did.get(i), null, null, true, null, null, null);
+                    SendMessagesHelper.getInstance(currentAccount).sendMessage(message.toString(), did.get(i), null, null, true, null, null, null);
                 }
             }
         }
@@ -398,9 +398,9 @@ public class StickerManageFragment extends org.welnovel.ui.ActionBar.BaseFragmen
 
         // 显示在view的右上方
         int yOffset = location[1] ;
-       // popupWindow and messageView are both set in createView, so this menu works only after the
+       // popupWindow and fragmentView are both set in createView, so this menu works only after the
        // view exists.
-       popupWindow.showAtLocation(messageView, Gravity.TOP | Gravity.RIGHT, AndroidUtilities.dp(8), yOffset+AndroidUtilities.dp(20));
+       popupWindow.showAtLocation(fragmentView, Gravity.TOP | Gravity.RIGHT, AndroidUtilities.dp(8), yOffset+AndroidUtilities.dp(20));
     }
 
 
@@ -500,8 +500,8 @@ public class StickerManageFragment extends org.welnovel.ui.ActionBar.BaseFragmen
         // Shows whatever sets are already cached, before stickersDidLoad arrives.
         stickerAdapter.reloadStickerSets();
 
-        // messageView is the popup's anchor parent as well as the returned view.
-        messageView = frameLayout;
+        // fragmentView is the popup's anchor parent as well as the returned view.
+        fragmentView = frameLayout;
 
         // 添加拖动功能（Drag and Drop）
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
@@ -575,7 +575,7 @@ public class StickerManageFragment extends org.welnovel.ui.ActionBar.BaseFragmen
         // Added after the list so it draws over it at the bottom.
         frameLayout.addView(snackView, snackParams);
 
-        return messageView;
+        return fragmentView;
     }
 
     private void openStickerSetDetails(TLRPC.StickerSetCovered stickerSet) {

@@ -1,0 +1,180 @@
+package org.welnovel.ui
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import org.welnovel.messenger.GenderInfo
+import org.welnovel.messenger.LocaleController
+import org.welnovel.messenger.LocationHelper
+import org.welnovel.messenger.NotificationCenter
+import org.welnovel.messenger.databinding.NearbyPeopleBinding
+import org.welnovel.messenger.web.R
+import org.welnovel.tgnet.ApiTypes
+import org.welnovel.ui.ActionBar.ActionBar
+import org.welnovel.ui.ActionBar.ActionBarLayout
+import org.welnovel.ui.ActionBar.BaseFragment
+import org.welnovel.ui.ActionBar.Theme
+import org.welnovel.ui.chat.ProfileNavigator
+import org.welnovel.ui.components.AvatarDrawable
+import org.welnovel.ui.components.BackupImageView
+import org.welnovel.ui.components.common.RecyclerListView
+import org.welnovel.ui.nearby.DistanceFormatter
+import org.welnovel.ui.nearby.NearbyManager
+
+/**
+ * People nearby: on open the device's last known location is reported and the people near it (of
+ * the gender chosen for nearby, NearbyManager.getNearbySex) are asked for; they stand in a grid of
+ * two columns with their avatar, name, distance and gender mark, and a tap opens the person's
+ * profile. Pulling the list down asks again; the greeting chip shows the unread greetings.
+ */
+class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCenterDelegate {
+
+    private val nearbyUsers = ArrayList<ApiTypes.NearFullUserInfo>()
+    private var binding: NearbyPeopleBinding? = null
+    private var adapter: ListAdapter? = null
+
+    private val nearbyManager: NearbyManager
+        get() = NearbyManager.getInstance(currentAccount)
+
+    override fun onFragmentCreate(): Boolean {
+        notificationCenter.addObserver(this, NotificationCenter.nearbyPeopleList)
+        notificationCenter.addObserver(this, NotificationCenter.nearbyUnreadNum)
+        nearbyManager.setNearbyUsed(true)
+        loadNearby()
+        return super.onFragmentCreate()
+    }
+
+    override fun onFragmentDestroy() {
+        notificationCenter.removeObserver(this, NotificationCenter.nearbyPeopleList)
+        notificationCenter.removeObserver(this, NotificationCenter.nearbyUnreadNum)
+        super.onFragmentDestroy()
+    }
+
+    override fun createView(context: Context): View {
+        actionBar.setBackButtonImage(R.drawable.ic_ab_back)
+        actionBar.setTitle(LocaleController.getString("NearbyPeoples", R.string.NearbyPeoples))
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
+            override fun onItemClick(id: Int) {
+                if (id == -1) {
+                    finishFragment()
+                }
+            }
+        })
+        val b = NearbyPeopleBinding.inflate(LayoutInflater.from(context))
+        binding = b
+        b.root.setBackgroundColor(Theme.getColor("windowBackgroundWhite"))
+        b.rcyAd.visibility = View.GONE
+        b.listView.layoutManager = GridLayoutManager(context, 2)
+        val listAdapter = ListAdapter(context)
+        adapter = listAdapter
+        b.listView.adapter = listAdapter
+        b.listView.setOnItemClickListener { _, position -> openUser(position) }
+        b.refreshLayout.setOnRefreshListener { loadNearby() }
+        b.greetNotifyView.updateCount(nearbyManager.getNearbyUnreadData())
+        fragmentView = b.root
+        return b.root
+    }
+
+    /** Reports where the device is (when it knows) and asks for the people near it. */
+    private fun loadNearby() {
+        val location = LocationHelper.getLastKnownLocation()
+        if (location != null) {
+            nearbyManager.uploadLocation(location)
+        }
+        nearbyManager.requestNearby(location, nearbyManager.getNearbySex())
+    }
+
+    override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
+        if (id == NotificationCenter.nearbyPeopleList) {
+            val list = args.getOrNull(0) as? ApiTypes.NearFullUserInfoList ?: return
+            nearbyUsers.clear()
+            val users = ArrayList<org.welnovel.tgnet.TLRPC.User>()
+            for (info in list.user_near_info) {
+                val user = info?.userFull?.user ?: continue
+                // one's own entry is not listed
+                if (user.id == userConfig.getClientUserId()) continue
+                nearbyUsers.add(info)
+                users.add(user)
+            }
+            messagesController.putUsers(users, false)
+            binding?.refreshLayout?.finishRefresh()
+            adapter?.notifyDataSetChanged()
+        } else if (id == NotificationCenter.nearbyUnreadNum) {
+            binding?.greetNotifyView?.updateCount(nearbyManager.getNearbyUnreadData())
+        }
+    }
+
+    fun getNearbyUsersOf(): ArrayList<ApiTypes.NearFullUserInfo> = nearbyUsers
+
+    fun getParentLayoutOf(): ActionBarLayout? = parentLayout
+
+    private fun openUser(position: Int) {
+        val user = nearbyUsers.getOrNull(position)?.userFull?.user ?: return
+        if (user.id == 0) {
+            return
+        }
+        val args = Bundle()
+        args.putInt("user_id", user.id)
+        ProfileNavigator.openProfileInLayout(parentLayout, args)
+    }
+
+    private inner class ListAdapter(private val context: Context) : RecyclerListView.SelectionAdapter() {
+        override fun isEnabled(holder: RecyclerView.ViewHolder?): Boolean = true
+
+        override fun getItemCount(): Int = nearbyUsers.size
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+            val cell = GridCell(context)
+            cell.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            return RecyclerListView.ListHolder(cell)
+        }
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            val cell = holder.itemView as GridCell
+            val info = nearbyUsers[position]
+            val user = info.userFull?.user
+            cell.getTitleView().text = if (user != null) listOfNotNull(user.first_name, user.last_name).joinToString(" ") else ""
+            cell.getTimeView().text = info.near_expansion?.let { DistanceFormatter.format(it.distance) } ?: ""
+            cell.getAboutView().text = info.userFull?.about ?: ""
+            cell.getHideView().visibility = View.GONE
+            val avatarDrawable = AvatarDrawable()
+            if (user != null) {
+                avatarDrawable.setInfo(user)
+                cell.getAvatarView().setAvatar(user, avatarDrawable)
+            } else {
+                cell.getAvatarView().setImageDrawable2(avatarDrawable)
+            }
+            val gender = try {
+                Gson().fromJson(info.data?.data, GenderInfo::class.java)?.gender
+            } catch (e: Exception) {
+                null
+            }
+            // 0 takes the male mark, 1 the female mark, anything else the grey one
+            cell.getSexMarkView().setImageDrawable(when (gender) {
+                0 -> Theme.getTintedDrawable(context, R.drawable.icon_people_nearby_male_mark, 0XFF48ADFF.toInt())
+                1 -> Theme.getTintedDrawable(context, R.drawable.icon_people_nearby_female_mark, 0XFFFF7F60.toInt())
+                else -> Theme.getTintedDrawable(context, R.drawable.icon_people_nearby_male_mark, Theme.getColor("key_personalinfo_icon_glay_color"))
+            })
+        }
+    }
+
+    /** One person of the grid (cell_nearby_people): avatar, gender mark, name, distance, about line. */
+    class GridCell(context: Context) : FrameLayout(context) {
+        private val content: View = LayoutInflater.from(context).inflate(R.layout.cell_nearby_people, this, true)
+
+        fun getHideView(): ImageView = content.findViewById(R.id.adCloseView)
+        fun getTitleView(): TextView = content.findViewById(R.id.nameView)
+        fun getTimeView(): TextView = content.findViewById(R.id.distanceView)
+        fun getAboutView(): TextView = content.findViewById(R.id.aboutView)
+        fun getSexMarkView(): ImageView = content.findViewById(R.id.sexMark)
+        fun getAvatarView(): BackupImageView = content.findViewById(R.id.avatorView)
+    }
+}
