@@ -163,6 +163,8 @@ public class StandInServer {
         MediaHandlers.register(this);
         StickerHandlers.register(this);
         RewardHandlers.register(this);
+        NearbyHandlers.register(this);
+        BotHandlers.register(this);
     }
 
     public int getPort() {

@@ -94,6 +94,10 @@ public class Store {
     public StickerHandlers.Data stickers;
     /** Reward ranges of channel messages (RewardHandlers). */
     public RewardHandlers.Data rewards;
+    /** Where users last said they were (NearbyHandlers). */
+    public NearbyHandlers.Data nearby;
+    /** The bot square's categories (BotHandlers). */
+    public BotHandlers.Data bots;
 
     private transient File file;
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();

@@ -1,0 +1,112 @@
+package stubs.server;
+
+import com.google.gson.Gson;
+
+import org.welnovel.tgnet.ApiTypes;
+import org.welnovel.tgnet.SerializedStream;
+import org.welnovel.tgnet.TLRPC;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the app's backend: the bot square. It keeps the categories of bots on offer (each
+ * bot a user of the store with its slogan, about and description) and answers AllBotsReq with
+ * them and the hash of the list, or BotsNotModified when the app already holds that hash. A fresh
+ * store offers none; the categories are kept with the rest of the state (state.json).
+ */
+final class BotHandlers {
+
+    static class Bot {
+        public int userId;
+        public String slogan = "";
+        public String about = "";
+        public String description = "";
+    }
+
+    static class Category {
+        public String name = "";
+        public String lang = "";
+        public List<Bot> bots = new ArrayList<>();
+    }
+
+    /** The table of this part in {@link Store}: the categories in their order. */
+    static class Data {
+        public List<Category> categories = new ArrayList<>();
+    }
+
+    private BotHandlers() {
+    }
+
+    static void register(StandInServer server) {
+        server.on(ApiTypes.AllBotsReq.class, (in, r) -> {
+            r.hash = in.readInt32(true);
+            r.lang = in.readString(true);
+        }, (call, r) -> {
+            call.user();
+            Data data = data(call);
+            int hash = new Gson().toJson(data.categories).hashCode();
+            if (r.hash != 0 && r.hash == hash) {
+                return new ApiTypes.BotsNotModified();
+            }
+            ApiTypes.BotsModified reply = new ApiTypes.BotsModified();
+            reply.hash = hash;
+            reply.categories = new ArrayList<>();
+            for (Category c : data.categories) {
+                ApiTypes.BotCategory category = new ApiTypes.BotCategory();
+                category.name = c.name;
+                category.lang = c.lang;
+                category.bots = new ArrayList<>();
+                for (Bot b : c.bots) {
+                    Store.User user = call.store.users.get(b.userId);
+                    if (user == null) {
+                        continue;
+                    }
+                    ApiTypes.BotInfo info = new ApiTypes.BotInfo();
+                    info.slogan = b.slogan;
+                    info.about = b.about;
+                    info.description = b.description;
+                    info.lang = c.lang;
+                    info.user = ContactHandlers.toTl(call, user);
+                    info.user.bot = true;
+                    category.bots.add(info);
+                }
+                reply.categories.add(category);
+            }
+            return reply;
+        });
+        server.writer(ApiTypes.BotsNotModified.class, (out, r) -> out.writeInt32(ApiTypes.BotsNotModified.magic));
+        server.writer(ApiTypes.BotsModified.class, (out, r) -> {
+            out.writeInt32(ApiTypes.BotsModified.magic);
+            out.writeInt32(r.hash);
+            out.writeInt32(TLRPC.Vector.magic);
+            out.writeInt32(r.categories.size());
+            for (ApiTypes.BotCategory c : r.categories) {
+                out.writeInt32(ApiTypes.BotCategory.magic);
+                out.writeString(c.name);
+                out.writeString(c.lang);
+                out.writeInt32(TLRPC.Vector.magic);
+                out.writeInt32(c.bots.size());
+                for (ApiTypes.BotInfo b : c.bots) {
+                    writeBot(out, b);
+                }
+            }
+        });
+    }
+
+    private static void writeBot(SerializedStream out, ApiTypes.BotInfo b) {
+        out.writeInt32(ApiTypes.BotInfo.magic);
+        out.writeString(b.slogan);
+        out.writeString(b.about);
+        out.writeString(b.description);
+        out.writeString(b.lang);
+        b.user.serializeToStream(out);
+    }
+
+    static Data data(StandInServer.Call call) {
+        if (call.store.bots == null) {
+            call.store.bots = new Data();
+        }
+        return call.store.bots;
+    }
+}
