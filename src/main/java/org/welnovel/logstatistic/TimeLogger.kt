@@ -19,9 +19,9 @@ object TimeLogger {
         FileLog.d("stat time ${end - start} ms")
     }
 
-    /** How long a page (by its number) stayed open, from its start to its end (milliseconds). */
+    /** How long the user stayed on a page (page number, entered and left, milliseconds). */
     @JvmStatic
-    fun logDuration(page: Int, start: Long, end: Long) {
-        log(StatEvent(page, "open ${end - start} ms"))
+    fun logDuration(page: Int, enter: Long, exit: Long) {
+        FileLog.d("stat page $page ${exit - enter} ms")
     }
 }

@@ -1361,12 +1361,15 @@ public class AndroidUtilities {
 
     // clipboard
 
-    public static void addToClipboard(CharSequence str) {
+    /** Puts the text on the clipboard; false when that failed. */
+    public static boolean addToClipboard(CharSequence str) {
         try {
             ClipboardManager clipboard = (ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setPrimaryClip(ClipData.newPlainText("label", str == null ? "" : str));
+            return true;
         } catch (Exception e) {
             FileLog.e(e);
+            return false;
         }
     }
 
@@ -1686,6 +1689,46 @@ public class AndroidUtilities {
         }
     }
 
+    /**
+     * Sends the game a page shares (its share JSON, see parseShareGameData) to each chosen dialog as
+     * its link; the callback gets the count of dialogs sent to (0 when the data does not parse).
+     */
+    public static void sendGameShare(int account, int flags, String shareJson, java.util.List<Long> dialogIds, java.util.function.Consumer<Integer> callback) {
+        org.welnovel.ui.ShareGameData game = parseShareGameData(shareJson);
+        int sent = 0;
+        if (game != null && dialogIds != null) {
+            for (Long dialogId : dialogIds) {
+                if (dialogId == null) {
+                    continue;
+                }
+                SendMessagesHelper.getInstance(account).sendLink(game.getLink(), dialogId);
+                sent++;
+            }
+        }
+        if (callback != null) {
+            callback.accept(sent);
+        }
+    }
+
+    /**
+     * Tells that logging in on a computer did not go through: turned off in the settings
+     * (pcLoginOff), else refused or expired (neither confirmed nor to be retried). Its one button
+     * runs onOk.
+     */
+    public static android.app.Dialog showConfirmDialog(BaseFragment fragment, boolean confirmed, boolean retry, boolean pcLoginOff,
+                                                       boolean cancelable, android.content.DialogInterface.OnClickListener onOk) {
+        if (fragment == null || fragment.getParentActivity() == null) {
+            return null;
+        }
+        String message = pcLoginOff ? LocaleController.getString("PcLoginDisabled", R.string.PcLoginDisabled)
+                : LocaleController.getString("PcLoginFailed", R.string.PcLoginFailed);
+        org.welnovel.ui.ActionBar.AlertDialog2.AlertDialogBuilder builder = new org.welnovel.ui.ActionBar.AlertDialog2.AlertDialogBuilder(fragment.getParentActivity());
+        builder.setMessage(message);
+        builder.setCancelable(cancelable);
+        builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), onOk);
+        return fragment.showDialog(builder.create());
+    }
+
     /** The game a page shares (its JSON: type, title, desc, link, icon, friendicon), or null when it does not parse. */
     public static org.welnovel.ui.ShareGameData parseShareGameData(String json) {
         try {
@@ -1711,6 +1754,53 @@ public class AndroidUtilities {
             return android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length);
         } catch (IllegalArgumentException e) {
             return null;
+        }
+    }
+
+    /** Hears the answer to a permission request made with a callback. */
+    public interface PermissionResultCallback {
+        void onResult(int requestCode, String[] permissions, int[] grantResults);
+    }
+
+    private static final java.util.HashMap<Integer, PermissionResultCallback> permissionCallbacks = new java.util.HashMap<>();
+
+    /**
+     * True when the storage permissions are held; otherwise asks for them through the fragment's
+     * activity and returns false: the callback then runs once the answer comes.
+     */
+    public static boolean checkStoragePermission(org.welnovel.ui.ActionBar.BaseFragment fragment, int requestCode, PermissionResultCallback callback) {
+        Activity activity = fragment == null ? null : fragment.getParentActivity();
+        if (activity == null) {
+            return false;
+        }
+        String[] missing = getMissingStoragePermissions(activity);
+        if (missing.length == 0) {
+            return true;
+        }
+        if (callback != null) {
+            permissionCallbacks.put(requestCode, callback);
+        }
+        activity.requestPermissions(missing, requestCode);
+        return false;
+    }
+
+    /** The storage permissions, as checkStoragePermission asks for them. */
+    public static boolean requestPermission(org.welnovel.ui.ActionBar.BaseFragment fragment, int requestCode, PermissionResultCallback callback) {
+        return checkStoragePermission(fragment, requestCode, callback);
+    }
+
+    /** Hands a permission answer to the callback registered for its request code, once. */
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        PermissionResultCallback callback = permissionCallbacks.remove(requestCode);
+        if (callback != null) {
+            callback.onResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    /** Stops the pull-to-refresh layout's running view animation, if any. */
+    public static void cancelRefreshAnimation(android.view.View refreshLayout) {
+        if (refreshLayout != null) {
+            refreshLayout.clearAnimation();
         }
     }
 }

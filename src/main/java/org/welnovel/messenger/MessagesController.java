@@ -26,6 +26,10 @@ import org.welnovel.ui.components.RequestCallback;
  */
 public class MessagesController {
 
+    /** The host of the app's shared links (https://host/name): this build has no public host, so links name this machine. */
+    public static String linkPrefix = "localhost";
+
+
     private static final int MAX_ACCOUNT_COUNT = 5;
     private static final MessagesController[] Instance = new MessagesController[MAX_ACCOUNT_COUNT];
 
@@ -281,6 +285,21 @@ public class MessagesController {
     public void addChats(ArrayList<TLRPC.Chat> chats, boolean fromCache) {
         putChats(chats, fromCache);
         getMessagesStorage().putUsersAndChats(null, chats, true, true);
+    }
+
+    /**
+     * Tells the dialog what the user is doing there (action 6: playing a game); the caller repeats
+     * it while it lasts. classGuid names the screen that sends it.
+     */
+    public void sendTyping(long dialogId, int action, int classGuid) {
+        if (dialogId == 0) {
+            return;
+        }
+        TLRPC.SetTypingRequest req = new TLRPC.SetTypingRequest();
+        req.peer = getInputPeer((int) dialogId);
+        req.action = action;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+        });
     }
 
     public TLRPC.InputPeer getInputPeer(int id) {
@@ -1252,6 +1271,86 @@ public class MessagesController {
      */
     public void updateChatMember(int chatId, int userId) {
         AndroidUtilities.runOnUIThread(() -> loadFullChat(chatId, 0, true));
+    }
+
+    /**
+     * Makes the user an admin of the group with the rights (none set: a plain member again). The
+     * callback hears true once the server has done it, or false after the fragment has shown why
+     * not.
+     */
+    public void setUserAdminRole(int chatId, TLRPC.User user, TLRPC.ChatAdminRights rights, String rank,
+                                 org.welnovel.ui.ActionBar.BaseFragment fragment, org.welnovel.ui.components.NotificationCallback callback) {
+        TLRPC.EditChatAdminRequest req = new TLRPC.EditChatAdminRequest();
+        req.chat_id = chatId;
+        req.user_id = getInputUser(user);
+        req.admin_rights = rights != null ? rights : new TLRPC.ChatAdminRights();
+        req.rank = rank;
+        sendMemberRightsRequest(chatId, req, fragment, callback);
+    }
+
+    /**
+     * Sets what the member may not do in the group (view_messages: removed from it); the callback
+     * as in setUserAdminRole.
+     */
+    public void setParticipantBannedRole(int chatId, TLRPC.User user, TLRPC.ChatBannedRights rights, boolean isChannel,
+                                         org.welnovel.ui.ActionBar.BaseFragment fragment) {
+        setParticipantBannedRole(chatId, user, rights, fragment, null);
+    }
+
+    public void setParticipantBannedRole(int chatId, TLRPC.User user, TLRPC.ChatBannedRights rights,
+                                         org.welnovel.ui.ActionBar.BaseFragment fragment, org.welnovel.ui.components.NotificationCallback callback) {
+        TLRPC.EditChatBannedRequest req = new TLRPC.EditChatBannedRequest();
+        req.chat_id = chatId;
+        req.user_id = getInputUser(user);
+        req.banned_rights = rights != null ? rights : new TLRPC.ChatBannedRights();
+        sendMemberRightsRequest(chatId, req, fragment, callback);
+    }
+
+    private void sendMemberRightsRequest(int chatId, TlObject req, org.welnovel.ui.ActionBar.BaseFragment fragment,
+                                         org.welnovel.ui.components.NotificationCallback callback) {
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (error != null) {
+                AndroidUtilities.runOnUIThread(() -> {
+                    org.welnovel.ui.components.AlertDialogHelper.processChatError(currentAccount, error, fragment, req, false);
+                    if (callback != null) {
+                        callback.onResult(false);
+                    }
+                });
+                return;
+            }
+            TLRPC.ChannelKeyResult updates = (TLRPC.ChannelKeyResult) response;
+            processUpdates(updates, false);
+            AndroidUtilities.runOnUIThread(() -> {
+                putUsers(updates.users, false);
+                putChats(updates.chats, false);
+                loadFullChat(chatId, 0, true);
+                if (callback != null) {
+                    callback.onResult(true);
+                }
+            });
+        });
+    }
+
+    /** Set before the account leaves a group it has just handed to another member. */
+    public boolean deleteAfterTransfer;
+
+    /** The group as the requests about it name it. */
+    public TLRPC.Channel getInputChannelForChat(TLRPC.Chat chat) {
+        return channelOf(chat.id);
+    }
+
+    /**
+     * Hands the group to another member, confirmed with the account's two-step password hash;
+     * listeners hear transferCreatorSuccess, or transferCreatorFailed with the request and error.
+     */
+    public void editChatCreator(TLRPC.Channel channel, TLRPC.InputUser user, byte[] passwordHash) {
+        ApiTypes.AccountAuthInput req = new ApiTypes.AccountAuthInput();
+        req.channel = channel;
+        req.user_id = user;
+        req.password_hash = passwordHash != null ? passwordHash : new byte[0];
+        req.email_code = "";
+        getConnectionsManager().sendRequest(req, (response, error) ->
+                AndroidUtilities.runOnUIThread(new TransferGroupResult(this, error, response, req)));
     }
 
     public void refreshChatInfo(int chatId) {
@@ -2410,19 +2509,207 @@ public class MessagesController {
         getGlobalNotificationCenter().postNotificationName(NotificationCenter.ACCOUNT_LOGIN_CHANGED, currentAccount);
     }
 
-    /** The host of the app's own links (https://host/...): the official web host the server's config gives. */
-    public static String linkHost = "";
-    /** The same host, under the name the game and sticker links read. */
-    public static String linkPrefix = "";
+    /** The account signed in with an e-mail address (no phone): the two-step screens verify by e-mail then. */
+    public static boolean isEmailLogin;
+    /** Binding or changing a phone number is offered (account security). */
+    public static boolean phoneBindingEnabled = true;
+    /** The phone number rows of the privacy screen are shown. */
+    public static boolean phoneFeaturesEnabled = true;
+    /** The chat text size in sp; the chat settings keep it in AppConfig ("fons_size"). */
+    public static int fontSize = 16;
+    /** The host of the app's own links (group QR codes, shared profiles); a setting points it at this machine. */
+    public static String linkHost = System.getProperty("messenger.link.host", "localhost");
 
-    /** Takes the link host from the account's config (no scheme, no trailing slash). */
+    /** Takes the link host from the account's config when it gives an official web host (no scheme, no trailing slash). */
     public static void updateLinkHost(int account) {
         String host = org.welnovel.messenger.config.AppConfig2.Companion.getInstance(account).getOfficialHost();
         host = host == null ? "" : host.replaceFirst("^[a-zA-Z]+://", "");
         while (host.endsWith("/")) {
             host = host.substring(0, host.length() - 1);
         }
-        linkHost = host;
-        linkPrefix = host;
+        if (!host.isEmpty()) {
+            linkHost = host;
+        }
+    }
+
+    /** The theme choices shown by the chat settings: the dark theme picked by hand, night mode by the clock. */
+    public boolean darkThemeSelected;
+    public boolean autoNightMode;
+
+    /** Sends the request and hands its answer (or null on an error) to the callback on the UI thread. */
+    @SuppressWarnings("unchecked")
+    public <T> int sendRequest(TlObject request, org.welnovel.ui.components.ResultCallback<T> callback) {
+        return getConnectionsManager().sendRequest(request, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            T result = null;
+            if (error == null) {
+                try {
+                    result = (T) response;
+                } catch (ClassCastException ignored) {
+                }
+            }
+            callback.onResult(result);
+        }));
+    }
+
+    /** The lists of the user's groups by type (FilterRequest.type), their requests in flight, and which lists a screen watches. */
+    private final SparseArray<ArrayList<TLRPC.Chat>> groupLists = new SparseArray<>();
+    private final android.util.SparseIntArray groupListRequests = new android.util.SparseIntArray();
+    private final SparseBooleanArray watchedChatLists = new SparseBooleanArray();
+    /** Set when a list of groups came in; the groups screen redraws its rows on resume. */
+    public boolean groupsChanged;
+
+    /** Loads the user's groups of this type (once, or again when force), keeps the chats and posts groupListRefresh. */
+    public void loadGroups(int type, boolean force) {
+        if (groupListRequests.get(type) != 0 || !force && groupLists.get(type) != null) {
+            return;
+        }
+        ApiTypes.FilterRequest req = new ApiTypes.FilterRequest();
+        req.type = type;
+        int reqId = getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            groupListRequests.delete(type);
+            if (error == null && response instanceof TLRPC.BotInfoFactory) {
+                ArrayList<TLRPC.Chat> chats = ((TLRPC.BotInfoFactory) response).chats;
+                putChats(chats, false);
+                groupLists.put(type, chats);
+                groupsChanged = true;
+                getNotificationCenter().postNotificationName(NotificationCenter.groupListRefresh);
+                if (watchedChatLists.get(type)) {
+                    getNotificationCenter().postNotificationName(NotificationCenter.chatListChanged);
+                }
+            }
+        }));
+        groupListRequests.put(type, reqId);
+    }
+
+    /** Forgets the loaded list of this type, so the next loadGroups asks again. */
+    public void resetLoadedGroups(int type) {
+        groupLists.remove(type);
+        groupsChanged = false;
+    }
+
+    /** Cancels the list request of this type still in flight. */
+    public void clearGroupsRequest(int type) {
+        int reqId = groupListRequests.get(type);
+        if (reqId != 0) {
+            getConnectionsManager().cancelRequest(reqId, true);
+            groupListRequests.delete(type);
+        }
+    }
+
+    /** A screen shows the list of this type: a new list of it posts chatListChanged as well. */
+    public void setChatListType(int type, boolean watch) {
+        watchedChatLists.put(type, watch);
+    }
+
+    /** Forgets the list of this type (resetLoadedGroups) before it is loaded again. */
+    public void resetDialogs(int type) {
+        resetLoadedGroups(type);
+    }
+
+    /** Drops the list request of this type in flight (clearGroupsRequest) before it is loaded again. */
+    public void resetChats(int type) {
+        clearGroupsRequest(type);
+    }
+
+    /** The queue the contact lists are read on (the phone book's). */
+    public DispatchQueue getContactsQueue() {
+        return Utilities.phoneBookQueue;
+    }
+
+    /** The user's contacts with their users (a contact whose user is not known is left out). */
+    public HashMap<TLRPC.ContactItem, TLRPC.User> getContactUsers() {
+        HashMap<TLRPC.ContactItem, TLRPC.User> result = new HashMap<>();
+        for (TLRPC.ContactItem item : new ArrayList<>(ContactsController.getInstance(currentAccount).contactUserList)) {
+            TLRPC.User user = getUser(item.user_id);
+            if (user != null) {
+                result.put(item, user);
+            }
+        }
+        return result;
+    }
+
+    /** The statuses on offer to everybody (in the user's language), loaded by loadDefaultStatuses. */
+    public static ApiTypes.StatusList globalStatusList;
+    /** The user's own statuses, loaded by loadUserStatuses. */
+    public ApiTypes.StatusList statusList;
+
+    /** Loads the statuses on offer to everybody; statusAdded tells the screens. */
+    public void loadDefaultStatuses() {
+        getConnectionsManager().sendRequest(new ApiTypes.LangCodeRequest(), (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error == null && response instanceof ApiTypes.StatusList) {
+                globalStatusList = (ApiTypes.StatusList) response;
+                getNotificationCenter().postNotificationName(NotificationCenter.statusAdded);
+            }
+        }));
+    }
+
+    /** Loads the user's own statuses; statusAdded tells the screens. */
+    public void loadUserStatuses() {
+        getConnectionsManager().sendRequest(new ApiTypes.EmptyRequest(), (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error == null && response instanceof ApiTypes.StatusList) {
+                statusList = (ApiTypes.StatusList) response;
+                getNotificationCenter().postNotificationName(NotificationCenter.statusAdded);
+            }
+        }));
+    }
+
+    /** Loads the user's current status onto the cached user; statusUpdated tells the screens. */
+    public void loadCurrentStatus() {
+        getConnectionsManager().sendRequest(new ApiTypes.StatusQuery(), (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error == null && response instanceof TLRPC.MessageStatus) {
+                TLRPC.User self = getUser(getUserConfig().getClientUserId());
+                if (self != null && response instanceof TLRPC.UserStatus) {
+                    self.status = (TLRPC.UserStatus) response;
+                }
+                getNotificationCenter().postNotificationName(NotificationCenter.statusUpdated);
+            }
+        }));
+    }
+
+    /**
+     * Sets the user's status (null clears it), also on the moments when sync; the callback gets
+     * the answer or the TL_error on the UI thread. An error is shown over the fragment when one is given.
+     */
+    public void updateOnlineStatus(ApiTypes.EmojiStatusItem status, org.welnovel.ui.ActionBar.BaseFragment fragment, boolean sync, NotificationCallback callback) {
+        ApiTypes.StatusUpdate req = new ApiTypes.StatusUpdate();
+        req.status = status;
+        req.sync2Moment = sync;
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error != null && fragment != null) {
+                org.welnovel.ui.components.AlertDialogHelper.processError(currentAccount, error, fragment, req);
+            }
+            callback.onResult(error != null ? error : response);
+        }));
+    }
+
+    /** Deletes one of the user's own statuses; statusDeleted tells the screens, the callback gets the answer or the TL_error. */
+    public void deleteStatus(int id, org.welnovel.ui.ActionBar.BaseFragment fragment, NotificationCallback callback) {
+        ApiTypes.StatusFlagged req = new ApiTypes.StatusFlagged();
+        req.id = id;
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error == null && statusList != null && statusList.statuses != null) {
+                for (int a = 0; a < statusList.statuses.size(); a++) {
+                    if (statusList.statuses.get(a).id == id) {
+                        statusList.statuses.remove(a);
+                        break;
+                    }
+                }
+                getNotificationCenter().postNotificationName(NotificationCenter.statusDeleted);
+            } else if (error != null && fragment != null) {
+                org.welnovel.ui.components.AlertDialogHelper.processError(currentAccount, error, fragment, req);
+            }
+            callback.onResult(error != null ? error : response);
+        }));
+    }
+
+    /** The name a status is shown with. */
+    public String getStatusTitle(TLRPC.MessageStatus status) {
+        return status == null || status.title == null ? "" : status.title;
+    }
+
+    /** Whether status changes of others are no longer announced (NotificationsController.isStatusNotifyClosed reads it). */
+    public void setStatusNotifyClosed(boolean closed) {
+        mainSettings.edit().putBoolean("statusNotifyClosed", closed).apply();
+        getNotificationCenter().postNotificationName(NotificationCenter.statusUpdated);
     }
 }

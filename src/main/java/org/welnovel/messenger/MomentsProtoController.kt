@@ -287,6 +287,19 @@ class MomentsProtoController private constructor(val accountId: Int) {
         sendWithLabel(localMoment, momentBuilder, onPublishSuccess) { e -> onError(e) }
     }
 
+    /**
+     * Shares a game to moments as the moment editor sends one: a game moment (type 7) with the
+     * game's title as text, public (privacy 1), its icon and link (the fragment that shares it is not needed to send).
+     */
+    fun shareGame(game: org.welnovel.ui.ShareGameData, fragment: org.welnovel.ui.ActionBar.BaseFragment) {
+        val builder = srv.schema.MomentResponse.newBuilder()
+        builder.setContent(game.title)
+        builder.setType(7)
+        builder.setPrivacy("1")
+        builder.setGame(srv.schema.GameParam.newBuilder().setGameId(game.type).setIconKey(game.icon).setGameUrl(game.link).build())
+        sendGameMoment(builder, { }, { }, { e -> FileLog.e(e) }, false)
+    }
+
     fun sendImageMoment(
         momentBuilder: MomentResponse.MomentBuilder, images: List<*>, onSaved: (MomentDM) -> Unit,
         onPublishSuccess: (MomentDM) -> Unit, onError: (Throwable) -> Any?, isResend: Boolean
@@ -838,6 +851,25 @@ class MomentsProtoController private constructor(val accountId: Int) {
         moment.comments.remove(vote)
         if (operation == 1) moment.isUpvote = false else moment.isDownvote = false
         return vote
+    }
+
+    /** Undoes applyVoteToList: the vote leaves its moment; its row in the timeline (index + 2), or -1. */
+    fun removeCommentLocally(moments: List<MomentDM>, vote: CommentDM): Int {
+        val index = moments.indexOfFirst { it.mid == vote.mid }
+        if (index < 0) {
+            return -1
+        }
+        val moment = moments[index]
+        moment.comments.removeAll { it.taskId == vote.taskId }
+        if (vote.uid == me && vote.commentType == 2) {
+            if (vote.operation == 1) moment.isUpvote = false else moment.isDownvote = false
+        }
+        return index + 2
+    }
+
+    /** Taking back this user's like failed: the moment shows it as liked again. */
+    fun revertCancelUpvote(moment: MomentDM) {
+        moment.isUpvote = true
     }
 
     /** Takes this user's like off the moment and hands it back; null when there is none. */

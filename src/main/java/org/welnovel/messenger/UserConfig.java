@@ -201,6 +201,16 @@ public class UserConfig {
         }
     }
 
+    /** Whether this account's wallet is made (its pay password is set), handed to the callback. */
+    public void checkWalletCreated(java.util.function.Consumer<Boolean> callback) {
+        callback.accept(isWalletActivated());
+    }
+
+    /** The account's wallet: one wallet an account, known by the account's user id. */
+    public int getCurrentWalletId() {
+        return getClientUserId();
+    }
+
     /** Kept from each main info of the wallet: its pay password is set or not. */
     public void setWalletActivated(boolean activated) {
         synchronized (sync) {
@@ -318,5 +328,10 @@ public class UserConfig {
     public void refreshToken() {
         SharedPreferences preferences = AppContextHolder.getContext().getSharedPreferences("mainconfig", Context.MODE_PRIVATE);
         MessagesController.registerPushToken(preferences.getString("pushToken", null), preferences.getInt("pushType", 0));
+    }
+
+    /** Which client posts: the device and its system, sent along with a moment. */
+    public String getClientInfo() {
+        return android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL + "; Android " + android.os.Build.VERSION.RELEASE;
     }
 }

@@ -3638,6 +3638,8 @@ public class TLRPC {
         public int convert_state;
         public String converted_string;
         public long grouped_id;
+        /** Local only: a shared game message carries the sharer's score. */
+        public boolean with_my_score;
 
         public static Message2 TLdeserialize(SerializedStream stream, int constructor, boolean exception) {
             return finish(extra(Message2.class, constructor), stream, constructor, exception, "Message2");
@@ -7483,6 +7485,33 @@ public class TLRPC {
     }
 
     /** Removes the signed-in user's profile photo; answered with the user as it now is. */
+    /**
+     * Tells a chat what the user is doing there (action 6: playing a game); answered with a Bool.
+     */
+    public static class SetTypingRequest extends TlObject {
+        public static final int constructor = 0xa3825e50;
+        public InputPeer peer;
+        public int action;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return ActionFactory.deserialize(stream, constructor, exception);
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            peer = read(InputPeer.class, stream, exception);
+            action = stream.readInt32(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            writeObject(stream, peer);
+            stream.writeInt32(action);
+        }
+    }
+
     public static class DeleteProfilePhotoRequest extends TlObject {
         public static final int constructor = 1299405951;
 
@@ -9460,6 +9489,65 @@ public class TLRPC {
             stream.writeInt32(constructor);
             writeObject(stream, id);
             stream.writeBool(block);
+        }
+    }
+
+    /** Makes a member an admin of the group with the rights given (none: a plain member again); answered with the updates that carry the group. */
+    public static class EditChatAdminRequest extends TlObject {
+        public static final int constructor = 0x70f893ba;
+        public int chat_id;
+        public InputUser user_id;
+        public ChatAdminRights admin_rights;
+        public String rank = "";
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(ChannelKeyResult.class, constructor), stream, constructor, exception, "ChannelKeyResult");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            chat_id = stream.readInt32(exception);
+            user_id = read(InputUser.class, stream, exception);
+            admin_rights = ChatAdminRights.parse(stream, stream.readInt32(exception), exception);
+            rank = stream.readString(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            stream.writeInt32(chat_id);
+            writeObject(stream, user_id);
+            admin_rights.serializeToStream(stream);
+            stream.writeString(rank == null ? "" : rank);
+        }
+    }
+
+    /** Sets what one member of the group may not do (view_messages: removed from it); answered with the updates that carry the group. */
+    public static class EditChatBannedRequest extends TlObject {
+        public static final int constructor = 0x96e6cd81;
+        public int chat_id;
+        public InputUser user_id;
+        public ChatBannedRights banned_rights;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(ChannelKeyResult.class, constructor), stream, constructor, exception, "ChannelKeyResult");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            chat_id = stream.readInt32(exception);
+            user_id = read(InputUser.class, stream, exception);
+            banned_rights = ChatBannedRights.parse(stream, stream.readInt32(exception), exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            stream.writeInt32(chat_id);
+            writeObject(stream, user_id);
+            banned_rights.serializeToStream(stream);
         }
     }
 }

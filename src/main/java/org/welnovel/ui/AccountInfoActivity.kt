@@ -45,8 +45,11 @@ import org.welnovel.tgnet.TlTypes
  * password by phone or email. isBindFlow and isResetFlow split the two groups, and isPhoneMode
  * decides which input layout is used.
  */
-open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, var accountNumber: Int = UserConfig.selectedAccount) : BaseFragment(accountNumber){
+open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, var accountNumber: Int = UserConfig.selectedAccount) : BaseFragment(){
 
+    init {
+        setCurrentAccount(accountNumber)
+    }
 
     private var accountInput: HintEditText? = null
     private var countryCodeInput: EditText? = null
@@ -107,7 +110,7 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
         }
     }
 
-    private fun openPasswordSetup()=presentFragment(PasswordEntryFragment(dismissAction, true))
+    private fun openPasswordSetup()=presentFragment(PasswordEntryFragment(currentAccount, true))
 
     /**
      * Stops CountdownTask from posting updates to this fragment after it is gone.
@@ -139,7 +142,7 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
         super.onResume()
         if (bindInfo == null) {
             showDialog(progressDialog)
-            getMessagesController().getBindInfo(undoBackground) { args ->
+            getMessagesController().loadBindInfo(classGuid) { args ->
                 AndroidUtilities.runOnUIThread {
                     dismissCurrentDialog()
                     if (!args.isNullOrEmpty()) {
@@ -290,7 +293,7 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
 
         bindByPhoneButton?.let {
             it.setTextColor(Theme.getColor("key_global_light_color"))
-            it.background = Theme.createStrokeDrawable(AndroidUtilities.dp(10f), Theme.getColor(Theme.key_button_stroke_color), AndroidUtilities.dp2(1f), 0)
+            it.background = Theme.createStrokeDrawable(AndroidUtilities.dp(10f).toFloat(), Theme.getColor(Theme.key_button_stroke_color), AndroidUtilities.dp2(1f), 0)
             it.text = when (type) {
                 TYPE_BIND_EMAIL -> LocaleController.getString("UsePhoneBind", R.string.UsePhoneBind)
                 TYPE_BIND_PHONE -> LocaleController.getString("UseEmailBind", R.string.UseEmailBind)
@@ -401,7 +404,7 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
         bundle.putString("account", getInputAccount())
         bundle.putString("code", getVerifyCode())
         bundle.putString("codeHash", codeInfo?.phone_code_hash)
-        presentFragment(PasswordSettingsFragment(dismissAction, 1, bundle))
+        presentFragment(PasswordSettingsFragment(currentAccount, 1, bundle))
     }
 
     private val isBindFlow: Boolean
@@ -492,12 +495,12 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
                 if (resultHandler != null) {
                     resultHandler(response)
                 } else {
-                    AlertDialogHelper.processError(request, response)
+                    AlertDialogHelper.processError(currentAccount, response, this, request)
                 }
             }
             else -> {
                 resultHandler?.invoke(response)
-                AlertDialogHelper.processError(null, null)
+                AlertDialogHelper.processError(currentAccount, null, this, null)
             }
         }
     }
@@ -574,7 +577,7 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
      */
     private fun loadBindInfo() {
         progressDialog?.show()
-        getMessagesController().getBindInfo(undoBackground) {
+        getMessagesController().loadBindInfo(classGuid) {
             progressDialog?.dismiss()
             var value = it[0]
             if (value is ApiTypes.PasswordSettings) {
@@ -809,7 +812,7 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
                 }
                 is TLRPC.TL_error -> {
                     if (!manMachineVerificationActivity.handleError(result)) {
-                        AlertDialogHelper.processError(null, result)
+                        AlertDialogHelper.processError(UserConfig.selectedAccount, result, manMachineVerificationActivity, null)
                     }
                 }
                 else -> {

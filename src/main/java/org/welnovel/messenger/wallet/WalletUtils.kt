@@ -64,4 +64,26 @@ object WalletUtils {
         builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null)
         builder.show()
     }
+
+    /**
+     * A scanned pay code ("PotatoPay:…") is paid on the checkout page, as the PC pay codes are;
+     * without a wallet (its pay password unset) the user is told to set it first. The callback
+     * runs once the page is opened.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun handlePayCode(fragment: org.welnovel.ui.ActionBar.BaseFragment, code: String, removeLast: Boolean,
+                      callback: org.welnovel.ui.components.NotificationCallback? = null) {
+        val activity = fragment.parentActivity ?: return
+        if (!fragment.userConfig.isWalletActivated()) {
+            showAlert(activity, null, LocaleController.getString("NoPasswordGuide", R.string.NoPasswordGuide))
+            return
+        }
+        org.welnovel.messenger.browser.BrowserUtils.openUrl(activity, org.welnovel.ui.moment.UrlConfig.getInstance().getCheckoutBaseUrl() +
+                "render?content=" + android.net.Uri.encode(code) + "&type=qr")
+        if (removeLast) {
+            fragment.finishFragment()
+        }
+        callback?.onResult()
+    }
 }

@@ -59,6 +59,29 @@ public class ActionBar extends FrameLayout {
     protected BaseFragment parentFragment;
     public ActionBarMenuListener actionBarMenuOnItemClick;
 
+    /**
+     * Told when the title line is given up (search field open, no title) or taken back:
+     * titleOrSubtitleHidden while the title is not shown, subtitleOnly while only the subtitle is.
+     */
+    public interface ActionBarOverlayListener {
+        void onOverlayChanged(boolean titleOrSubtitleHidden, boolean subtitleOnly);
+    }
+
+    private ActionBarOverlayListener overlayListener;
+
+    public void setOverlayListener(ActionBarOverlayListener listener) {
+        overlayListener = listener;
+    }
+
+    private void notifyOverlayChanged() {
+        if (overlayListener == null) {
+            return;
+        }
+        boolean titleShown = !isSearchFieldVisible && titleTextView.getVisibility() == VISIBLE;
+        boolean subtitleShown = !isSearchFieldVisible && subtitleTextView.getVisibility() == VISIBLE;
+        overlayListener.onOverlayChanged(!titleShown, subtitleShown && !titleShown);
+    }
+
     public ActionBar(Context context) {
         super(context);
         itemsColor = Theme.getColor("actionBarDefaultIcon");
@@ -280,6 +303,7 @@ public class ActionBar extends FrameLayout {
     public void setTitle(CharSequence value) {
         titleTextView.setText(value);
         titleTextView.setVisibility(value != null && !isSearchFieldVisible ? VISIBLE : GONE);
+        notifyOverlayChanged();
     }
 
     public CharSequence getTitle() {
@@ -289,6 +313,7 @@ public class ActionBar extends FrameLayout {
     public void setSubtitle(CharSequence value) {
         subtitleTextView.setText(value);
         subtitleTextView.setVisibility(!TextUtils.isEmpty(value) && !isSearchFieldVisible ? VISIBLE : GONE);
+        notifyOverlayChanged();
     }
 
     public void setTitleColor(int color) {
@@ -412,6 +437,27 @@ public class ActionBar extends FrameLayout {
         return actionBarMenuOnItemClick;
     }
 
+    /** Clears the bar for a screen's own content: the title and the menu go, the back button stays. */
+    public void removeAllContent() {
+        titleLayout.setVisibility(GONE);
+        if (menu != null) {
+            removeView(menu);
+            menu = null;
+        }
+    }
+
+    /** The title in the middle of the bar instead of after the back button. */
+    public void centerTitle() {
+        titleLayout.setGravity(Gravity.CENTER);
+        ((LinearLayout.LayoutParams) titleTextView.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL;
+        requestLayout();
+    }
+
+    /** Lays the title out again after its text or overlay setting changed. */
+    public void updateTitleLayout() {
+        requestLayout();
+    }
+
     public void setAllowOverlayTitle(boolean value) {
         allowOverlayTitle = value;
     }
@@ -441,6 +487,11 @@ public class ActionBar extends FrameLayout {
         return castShadows;
     }
 
+    /** The colour of the bar's items (not those of the action mode). */
+    public void setItemsColor(int color) {
+        setItemsColor(color, false);
+    }
+
     public void setItemsColor(int color, boolean isActionMode) {
         if (isActionMode) {
             if (actionMode != null) {
@@ -465,6 +516,11 @@ public class ActionBar extends FrameLayout {
         return itemsColor;
     }
 
+    /** The press colour of the bar's items (not those of the action mode). */
+    public void setItemsBackgroundColor(int color) {
+        setItemsBackgroundColor(color, false);
+    }
+
     public void setItemsBackgroundColor(int color, boolean isActionMode) {
         if (isActionMode) {
             return;
@@ -486,6 +542,7 @@ public class ActionBar extends FrameLayout {
     void onSearchFieldVisibilityChanged(boolean visible) {
         isSearchFieldVisible = visible;
         titleLayout.setVisibility(visible ? INVISIBLE : VISIBLE);
+        notifyOverlayChanged();
         if (menu != null) {
             menu.onSearchFieldVisibilityChanged(visible);
         }
@@ -599,5 +656,28 @@ public class ActionBar extends FrameLayout {
                 child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(), childTop + child.getMeasuredHeight());
             }
         }
+    }
+
+    /** The back button's own click listener, in place of the menu's back item (-1). */
+    public void setBackListener(OnClickListener listener) {
+        createBackButtonImage();
+        backButtonImageView.setOnClickListener(listener);
+    }
+
+    private org.welnovel.ui.myviews.DotCounterView dotCounterView;
+
+    /** A red dot at the top right of the menu (hidden until shown), made on first use. */
+    public org.welnovel.ui.myviews.DotCounterView getDotCounterView() {
+        if (dotCounterView == null) {
+            dotCounterView = new org.welnovel.ui.myviews.DotCounterView(getContext());
+            dotCounterView.setVisibility(GONE);
+            addView(dotCounterView, LayoutHelper.createFrame(10, 10, Gravity.RIGHT | Gravity.TOP, 0, 14, 14, 0));
+        }
+        return dotCounterView;
+    }
+
+    /** The title's text view (hidden until a title is set). */
+    public SimpleTextView getTitleView() {
+        return titleTextView;
     }
 }

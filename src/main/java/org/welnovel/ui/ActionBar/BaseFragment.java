@@ -260,6 +260,10 @@ public class BaseFragment {
         return parentLayout != null && parentLayout.presentFragment(fragment, removeLast, forceWithoutAnimation);
     }
 
+    public void setSwipeBackEnabled(boolean enabled) {
+        swipeBackEnabled = enabled;
+    }
+
     /** Whether a swipe from the edge may close this fragment (swipeBackEnabled). */
     public boolean canSwipeBack() {
         return swipeBackEnabled;
@@ -296,6 +300,11 @@ public class BaseFragment {
      * Shows the dialog as this fragment's one visible dialog, replacing any other; nothing is shown
      * while the fragment is not attached or is finishing.
      */
+    /** The two flags (allowed during a transition, over a passcode screen) do not change how the dialog shows here. */
+    public Dialog showDialog(Dialog dialog, boolean allowInTransition, boolean allowInPasscode, DialogInterface.OnDismissListener onDismissListener) {
+        return showDialog(dialog, onDismissListener);
+    }
+
     public Dialog showDialog(Dialog dialog, DialogInterface.OnDismissListener onDismissListener) {
         if (dialog == null || parentLayout == null || isFinished) {
             return null;
@@ -358,6 +367,29 @@ public class BaseFragment {
     /** A message with an OK button; onDismiss runs when it closes. */
     public Dialog showAlert(CharSequence message, DialogInterface.OnDismissListener onDismiss) {
         return showAlertWithDismiss(message, onDismiss);
+    }
+
+    /** A message with one button of the given text; onDismiss runs when it closes. */
+    public Dialog showAlertWithButton(CharSequence message, CharSequence button, DialogInterface.OnDismissListener onDismiss) {
+        if (getParentActivity() == null) {
+            return null;
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
+        builder.setMessage(message);
+        builder.setPositiveButton(button, null);
+        return showDialog(builder.create(), onDismiss);
+    }
+
+    /** A titled message with an OK button. */
+    public Dialog showAlertDialog(CharSequence title, CharSequence message) {
+        if (getParentActivity() == null) {
+            return null;
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null);
+        return showDialog(builder.create());
     }
 
     /** A message with two buttons, each with its listener (null only closes). */
@@ -466,6 +498,10 @@ public class BaseFragment {
         return org.welnovel.messenger.redpacket.RedPacketManager.getInstance(currentAccount);
     }
 
+    public org.welnovel.messenger.config.AccountConfig getAccountConfig() {
+        return org.welnovel.messenger.config.AccountConfig.Companion.getInstance(currentAccount);
+    }
+
     public MomentsProtoController getMomentsController() {
         return MomentsProtoController.getInstance(currentAccount);
     }
@@ -487,5 +523,26 @@ public class BaseFragment {
         return org.welnovel.messenger.config.AccountSettings.Companion.getInstance(currentAccount);
     }
 
+    public org.welnovel.messenger.ad.AdManager getAdManager() {
+        return org.welnovel.messenger.ad.AdManager.Companion.getInstance(currentAccount);
+    }
 
+    public org.welnovel.messenger.config.PrivacyConfig getPrivacyConfig() {
+        return org.welnovel.messenger.config.PrivacyConfig.getInstance(currentAccount);
+    }
+
+    public org.welnovel.messenger.SecurityController getSecurityController() {
+        return org.welnovel.messenger.SecurityController.getInstance(currentAccount);
+    }
+
+    public org.welnovel.messenger.DownloadController getDownloadController() {
+        return org.welnovel.messenger.DownloadController.getInstance(currentAccount);
+    }
+
+
+
+    /** Names the page for the usage statistics (written to the log). */
+    protected void setPageName(Context context, String pageName) {
+        org.welnovel.messenger.FileLog.d("stat page " + pageName);
+    }
 }

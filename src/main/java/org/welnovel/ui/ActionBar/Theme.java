@@ -306,6 +306,7 @@ public class Theme {
 
     public static Paint dividerPaint;
     public static Drawable searchIconDrawable;
+    public static Drawable moments_likeDrawable;
     /** What an image shows until it has loaded: a plain grey fill. */
     public static Drawable defaultImagePlaceholder = new ColorDrawable(0xffdcdcdc);
     /** The back arrow screens put on their action bar. */
@@ -428,12 +429,60 @@ public class Theme {
         }
         if (context != null && searchIconDrawable == null) {
             searchIconDrawable = ContextCompat.getDrawable(context, R.drawable.icon_nav_search).mutate();
+            moments_likeDrawable = ContextCompat.getDrawable(context, R.drawable.moments_like).mutate();
             createDialogsResources(context);
             createContactsResources(context);
             createMomentResources(context);
             createRedPacketResources(context);
             createFileStateResources(context);
+            createProfileResources(context);
+            shareFriendDrawable = ContextCompat.getDrawable(context, R.drawable.btn_game_share_friend);
+            shareLinkDrawable = ContextCompat.getDrawable(context, R.drawable.icon_a_share);
+            shareMomentsDrawable = ContextCompat.getDrawable(context, R.drawable.btn_game_share_moments);
         }
+    }
+
+    /** The profile screens' row icons, member roles and shadows, made once. */
+    public static Drawable creatorDrawable;
+    public static Drawable adminDrawable;
+    public static Drawable addMemberDrawable;
+    public static Drawable secretChatDrawable;
+    public static Drawable dialogIcon;
+    public static Drawable shadowDrawable;
+    public static Drawable headerShadowDrawable;
+    public static Drawable groupIconDrawable;
+    public static Drawable megagroupIconDrawable;
+    public static Drawable broadcastIconDrawable;
+    public static Drawable usernameIcon;
+    public static Drawable addToGroupIcon;
+    public static Drawable aboutIcon;
+    public static Drawable sharedMediaIcon;
+    public static Drawable shareContactIcon;
+    public static Drawable blacklistIcon;
+    public static Drawable starFriendIcon;
+    public static Drawable notificationsIcon;
+    public static Drawable searchIcon;
+
+    private static void createProfileResources(Context context) {
+        creatorDrawable = resource(context, R.drawable.icon_group_info_lord);
+        adminDrawable = resource(context, R.drawable.icon_group_info_admin);
+        addMemberDrawable = resource(context, R.drawable.icon_info_add_contact);
+        secretChatDrawable = resource(context, R.drawable.icon_chat_nav_lock);
+        dialogIcon = resource(context, R.drawable.icon_chat_nav_lock);
+        shadowDrawable = resource(context, R.drawable.header_shadow);
+        headerShadowDrawable = resource(context, R.drawable.header_shadow);
+        groupIconDrawable = resource(context, R.drawable.img_newgroup_group_night);
+        megagroupIconDrawable = resource(context, R.drawable.img_newgroup_supergroup_night);
+        broadcastIconDrawable = resource(context, R.drawable.icon_discover_video);
+        usernameIcon = resource(context, R.drawable.icon_login_username_b);
+        addToGroupIcon = resource(context, R.drawable.icon_info_add_contact);
+        aboutIcon = resource(context, R.drawable.icon_mine_about);
+        sharedMediaIcon = resource(context, R.drawable.icon_chat_file);
+        shareContactIcon = resource(context, R.drawable.icon_info_more_namecard);
+        blacklistIcon = resource(context, R.drawable.icon_info_more_blacklist);
+        starFriendIcon = resource(context, R.drawable.moments_like);
+        notificationsIcon = resource(context, R.drawable.icon_mine_notification);
+        searchIcon = resource(context, R.drawable.icon_info_search);
     }
 
     private static TextPaint createTextPaint(String key, int sizeDp, boolean bold) {
@@ -638,6 +687,20 @@ public class Theme {
         return drawable;
     }
 
+    /** A rounded background in one colour, in another while its view is disabled. */
+    public static Drawable createStateDrawable(float rad, int color, int disabledColor) {
+        GradientDrawable enabled = new GradientDrawable();
+        enabled.setCornerRadius(rad);
+        enabled.setColor(color);
+        GradientDrawable disabled = new GradientDrawable();
+        disabled.setCornerRadius(rad);
+        disabled.setColor(disabledColor);
+        StateListDrawable drawable = new StateListDrawable();
+        drawable.addState(new int[]{-android.R.attr.state_enabled}, disabled);
+        drawable.addState(new int[]{}, enabled);
+        return drawable;
+    }
+
     public static Drawable createStrokeDrawable(float rad, int strokeColor, int strokeWidth, int fillColor) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(rad);
@@ -746,6 +809,13 @@ public class Theme {
         return drawable;
     }
 
+    /** A section's shadow edge (a grey divider image) in the colour of the theme key. */
+    public static Drawable createShadowDrawable(Context context, int resId, String colorKey) {
+        Drawable drawable = ContextCompat.getDrawable(context, resId).mutate();
+        drawable.setColorFilter(new PorterDuffColorFilter(getColor(colorKey), PorterDuff.Mode.MULTIPLY));
+        return drawable;
+    }
+
     public static Drawable createTintedDrawable(int color, int resId) {
         return getTintedDrawable(color, resId);
     }
@@ -791,6 +861,12 @@ public class Theme {
 
     /** The icons an avatar shows instead of initials: set a photo, a broadcast, saved messages. */
     public static Drawable avatar_photoDrawable;
+    /** The share sheet's items: to a chat, the link, to moments. */
+    public static Drawable shareFriendDrawable;
+    public static Drawable shareLinkDrawable;
+    public static Drawable shareMomentsDrawable;
+    /** What a coin's or app's icon shows until it loads: a plain grey circle. */
+    public static Drawable iconPlaceholderDrawable = createCircleDrawable(96, 0xffdcdcdc);
     public static Drawable avatar_broadcastDrawable;
     public static Drawable avatar_savedDrawable;
     public static Drawable dialogsLockDrawable;
@@ -892,7 +968,15 @@ public class Theme {
             return;
         }
         inviteIcon = resource(context, R.drawable.menu_invite);
+        superGroupIcon = resource(context, R.drawable.img_newgroup_supergroup_night);
+        slideDeleteIcon = resource(context, R.drawable.icon_nav_delete);
+        tabBackground = createRoundRectDrawable(AndroidUtilities.dp(4), getColor("windowBackgroundWhite"));
     }
+
+    /** The groups-and-channels lists' type marks, the swipe delete icon and a tab's background. */
+    public static Drawable superGroupIcon;
+    public static Drawable slideDeleteIcon;
+    public static Drawable tabBackground;
 
     public static Drawable momentLikeDrawable;
     public static Drawable commentBackgroundDrawable;

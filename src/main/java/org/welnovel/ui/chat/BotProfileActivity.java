@@ -83,15 +83,16 @@ import org.welnovel.ui.components.RequestCallback;
 import org.welnovel.ui.components.dialog.LottieLoadingDialog;
 import org.welnovel.ui.components.voip.VoIPHelper;
 import org.welnovel.ui.NoOpErrorListener;
+import org.welnovel.messenger.MomentsProtoController;
 import org.welnovel.ui.AdminRightsDialog;
 import org.welnovel.ui.ChatActivity;
 import org.welnovel.ui.moment.db.dbmodel.SettingDM;
 import org.welnovel.ui.moment.util.RxSchedulers;
-import org.welnovel.ui.nearby.NearbyManager2;
+import org.welnovel.ui.nearby.NearbyManager;
 import org.welnovel.ui.SharedMediaFragment;
 import org.welnovel.ui.ShareToFragment;
 import org.welnovel.ui.ProfileEditFragment;
-import org.welnovel.ui.UserProfileFragment;
+
 import org.welnovel.tgnet.ApiTypes;
 
 /**
@@ -128,6 +129,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
     private TLRPC.ChatParticipant dialog;
     private ActionButtonsView actionButtons;
     private SettingDM settingDM;
+    SnackView snackView;
 
     public BotProfileActivity(Bundle args) {
         super(args);
@@ -166,40 +168,40 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         // final position 1f and identical settings. Values below 1 are applied directly.
         if(p==1){
             if(addButton!=null){
-                SpringAnimation s = new SpringAnimation(addButton, DynamicAnimation.p, 1f);
-                s.t(0.9f);
-                s.p(1.1f);
-                s.B().g(0.3f);
-                s.w();
-                s = new SpringAnimation(addButton, DynamicAnimation.q, 1f);
-                s.t(0.9f);
-                s.p(1.1f);
-                s.B().g(0.3f);
-                s.w();
+                SpringAnimation s = new SpringAnimation(addButton, DynamicAnimation.SCALE_X, 1f);
+                s.setMinValue(0.9f);
+                s.setMaxValue(1.1f);
+                s.getSpring().setDampingRatio(0.3f);
+                s.start();
+                s = new SpringAnimation(addButton, DynamicAnimation.SCALE_Y, 1f);
+                s.setMinValue(0.9f);
+                s.setMaxValue(1.1f);
+                s.getSpring().setDampingRatio(0.3f);
+                s.start();
             }
             if(callButton!=null){
-                SpringAnimation s = new SpringAnimation(callButton, DynamicAnimation.p, 1f);
-                s.t(0.9f);
-                s.p(1.1f);
-                s.B().g(0.3f);
-                s.w();
-                s = new SpringAnimation(callButton, DynamicAnimation.q, 1f);
-                s.t(0.9f);
-                s.p(1.1f);
-                s.B().g(0.3f);
-                s.w();
+                SpringAnimation s = new SpringAnimation(callButton, DynamicAnimation.SCALE_X, 1f);
+                s.setMinValue(0.9f);
+                s.setMaxValue(1.1f);
+                s.getSpring().setDampingRatio(0.3f);
+                s.start();
+                s = new SpringAnimation(callButton, DynamicAnimation.SCALE_Y, 1f);
+                s.setMinValue(0.9f);
+                s.setMaxValue(1.1f);
+                s.getSpring().setDampingRatio(0.3f);
+                s.start();
             }
             if(chatButton!=null){
-                SpringAnimation s = new SpringAnimation(chatButton, DynamicAnimation.p, 1f);
-                s.t(0.9f);
-                s.p(1.1f);
-                s.B().g(0.3f);
-                s.w();
-                s = new SpringAnimation(chatButton, DynamicAnimation.q, 1f);
-                s.t(0.9f);
-                s.p(1.1f);
-                s.B().g(0.3f);
-                s.w();
+                SpringAnimation s = new SpringAnimation(chatButton, DynamicAnimation.SCALE_X, 1f);
+                s.setMinValue(0.9f);
+                s.setMaxValue(1.1f);
+                s.getSpring().setDampingRatio(0.3f);
+                s.start();
+                s = new SpringAnimation(chatButton, DynamicAnimation.SCALE_Y, 1f);
+                s.setMinValue(0.9f);
+                s.setMaxValue(1.1f);
+                s.getSpring().setDampingRatio(0.3f);
+                s.start();
             }
         }
     }
@@ -276,17 +278,17 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
     /**
      * Runs updateScrollOffset and updateLayout once, just before the next draw, when sizes such as
      * the title height and menu width have been measured. The listener removes itself after one
-     * pass. Does nothing before createView has built messageView.
+     * pass. Does nothing before createView has built fragmentView.
      */
     private void scheduleLayoutUpdate(){
-        if(messageView == null)return;
-        messageView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        if(fragmentView == null)return;
+        fragmentView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                if(messageView!=null){
+                if(fragmentView!=null){
                     updateScrollOffset();
                     updateLayout();
-                    messageView.getViewTreeObserver().removeOnPreDrawListener(this);
+                    fragmentView.getViewTreeObserver().removeOnPreDrawListener(this);
                 }
                 return true;
             }
@@ -294,7 +296,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
     }
 
     private void createShortcut(long dialogId){
-        AndroidUtilities.createDialogShortcut(dismissAction, getParentActivity(), dialogId);
+        AndroidUtilities.createDialogShortcut(currentAccount, getParentActivity(), dialogId);
     }
 
     /**
@@ -376,16 +378,16 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
      * Tells the photo viewer where the avatar sits on screen so it can open from it and close back
      * into it.
      */
-    private PhotoViewer.PlaceProvider photoProvider =new PhotoViewer.PhotoViewerListener(){
+    private PhotoViewer.PhotoViewerProvider photoProvider =new PhotoViewer.PhotoViewerListener(){
         @Override
-        public void onClose() {
+        public void willHidePhotoViewer() {
             // Re-enables avatar animation, which updateStatusText turns off while the viewer shows
             // this photo.
-            avatarImage.getImageReceiver().setAllowStartAnimation(true, true);
+            avatarImage.getImageReceiver().setAllowStartAnimation(true);
         }
 
         @Override
-        public PhotoViewer.PhotoPlace getPlaceForPhoto(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
+        public PhotoViewer.PlaceProviderObject getPlaceForPhoto(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
             if(fileLocation==null){
                 FileLog.debug("fileLocation is null");
                 return null;
@@ -403,18 +405,18 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                 int offset = 0;
                 int coords[] = new int[2];
                 avatarImage.getLocationInWindow(coords);
-                PhotoViewer.PhotoPlace photoPlace = new PhotoViewer.PhotoPlace();
-                photoPlace.x = coords[0];
-                photoPlace.y = coords[1] - offset;
-                photoPlace.view = avatarImage;
+                PhotoViewer.PlaceProviderObject photoPlace = new PhotoViewer.PlaceProviderObject();
+                photoPlace.viewX = coords[0];
+                photoPlace.viewY = coords[1] - offset;
+                photoPlace.parentView = avatarImage;
                 photoPlace.imageReceiver = avatarImage.getImageReceiver();
                 if(userId!=0){
-                    photoPlace.userId = userId;
+                    photoPlace.dialogId = userId;
                 }
                 photoPlace.thumb =  photoPlace.imageReceiver.getThumbBitmap();
                 FileLog.debug("object.thumb:"+photoPlace.thumb);
                 photoPlace.index = -1;
-                photoPlace.radius = avatarImage.getImageReceiver().getRadius();
+                photoPlace.radius = avatarImage.getImageReceiver().getRoundRadius();
                 photoPlace.scale = avatarImage.getScaleX();
                 return photoPlace;
             }else {
@@ -469,7 +471,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
      */
     private void loadUserFullInfo(){
         if(user == null)return;
-        getMessagesController().loadFullUser(user, undoBackground, true, new RequestCallback() {
+        getMessagesController().loadFullUser(user, classGuid, true, new RequestCallback() {
             @Override
             public void onSuccess(Object... args) {
                 if(args==null || args.length==0)return;
@@ -595,7 +597,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             return;
         }
         if (userId != 0) {
-            ChatActivity parentFragment = overlayDrawer.findFragment(ChatActivity.class);
+            ChatActivity parentFragment = parentLayout.findFragment(ChatActivity.class);
             if(parentFragment!=null&&parentFragment.getCurrentChat()!=null&&parentFragment.getCurrentChat().id==userId){
                 if(search){
                     getNotificationCenter().postNotificationName(NotificationCenter.openChatSearch);
@@ -610,7 +612,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             }
             Bundle args = new Bundle();
             args.putInt("user_id", userId);
-            if(!getMessagesController().canOpenChat(args, this)){
+            if(!getMessagesController().checkCanOpenChat(args, this)){
                 return;
             }
             // The factory is handed closeChats, so this fragment unregisters first and does not
@@ -658,8 +660,8 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         });
     }
 
-    private void applyContactSettings(srv.contact.ContactManager.ContactSettingsHolder.ContactSettings build){
-        getContactManager().saveContactSettings(build, this::onSettingsChanged, new NoOpErrorListener());
+    private void applyContactSettings(srv.contact.ContactManager.ContactSettings.Builder build){
+        MomentsProtoController.getInstance(currentAccount).saveSettings(build, this::onSettingsChanged, new NoOpErrorListener());
     }
 
     private int removeFriendRow;
@@ -670,7 +672,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
     /**
      * Contact settings gathered on this screen. onFragmentDestroy saves them.
      */
-    private srv.contact.ContactManager.ContactSettingsHolder.ContactSettings contactBuilder = srv.contact.ContactManager.ContactSettingsHolder.newBuilder();
+    private srv.contact.ContactManager.ContactSettings.Builder contactBuilder = srv.contact.ContactManager.ContactSettings.newBuilder();
 
 
     /**
@@ -683,7 +685,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             TLRPC.InputUser inputUserLike = new TLRPC.TL_inputUserLike();
             inputUserLike.user_id = userId;
             inputUserLike.access_hash = getMessagesController().getUser(userId).access_hash;
-            getContactsController().updateNotificationSettings(notifyEnabled, inputUserLike);
+            if (notifyEnabled) getMessagesController().unmuteUser(inputUserLike.user_id); else getMessagesController().muteUser(inputUserLike.user_id);
         }
     }
 
@@ -742,7 +744,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             String newString = UserObjectUtils.getFullName(user);
             String formattedString;
             if (user.id == getUserConfig().getClientUserId()) {
-                formattedString = LocaleController.formatUserStatus(dismissAction, user);
+                formattedString = LocaleController.formatUserStatus(currentAccount, user);
             } else if (this.user.bot) {
                 if (user.verified) {
                     formattedString = LocaleController.getString("OfficialBot", R.string.OfficialBot);
@@ -750,7 +752,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                     formattedString = LocaleController.getString("robot", R.string.ChatRobot);
                 }
             } else {
-                formattedString = LocaleController.formatUserStatus(dismissAction, user);
+                formattedString = LocaleController.formatUserStatus(currentAccount, user);
             }
             if (!nameView.getText().equals(newString)) {
                 nameView.setText(newString);
@@ -790,12 +792,12 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             VerifiedDrawable vd = null;
             // The same ids are kept out of the blacklist row in updateRowPositions, so change both
             // together.
-            if(user.verified||(this.user.bot&&this.user.id%1000 == 0)|| this.user.id == 10100822)vd = new VerifiedDrawable(Theme.verifiedColorStart, Theme.verifiedForegroundColor);
+            if(user.verified||(this.user.bot&&this.user.id%1000 == 0)|| this.user.id == 10100822)vd = new VerifiedDrawable(Theme.verifiedDrawable, Theme.verifiedCheckDrawable);
             nameView.setLeftDrawable(drawable);
             nameView.setRightDrawable(vd);
             // Animation pauses while the photo viewer shows this same big photo.
-            // photoProvider.onClose turns it back on.
-            avatarImage.getImageReceiver().setAllowStartAnimation(!PhotoViewer.getInstance().isCurrentImage(photoBig), false);
+            // photoProvider.willHidePhotoViewer turns it back on.
+            avatarImage.getImageReceiver().setAllowStartAnimation(!PhotoViewer.getInstance().isShowingImage(photoBig));
             starIcon.setVisibility(user.star?View.VISIBLE:View.GONE);
 
             // The phone-number icon appears only for regular, non-service users with full detail
@@ -832,7 +834,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         if(userId == 0) return;
         if(!isSelf) {
             TLRPC.User user = getMessagesController().getUser(userId);
-            BotSquareData botSquareData = BotSquareStore.Companion.getInstance(undoBackground, dismissAction).getBotData(userId);
+            BotSquareData botSquareData = BotSquareStore.Companion.getInstance(classGuid, currentAccount).getBotData(userId);
             boolean hasName = user != null&&!TextUtils.isEmpty(user.username);
 
             // rows without an index field are spacer cells
@@ -845,7 +847,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                 if(itemCount>0)itemCount++;
                 usernameRow = itemCount++;
             }
-            if(this.user.bot&&!this.user.bot_nochats&&!UserObjectUtils.isBotAdded(dismissAction, this.user.id)){
+            if(this.user.bot&&!this.user.bot_nochats&&!UserObjectUtils.isBotAdded(currentAccount, this.user.id)){
                 itemCount++;
                 addToGroupRow = itemCount++;
             }
@@ -979,7 +981,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         blocked = getMessagesController().blockedUsers.contains(userId);
         if(user.bot) {
             isBot = true;
-            getBotManager().loadBotInfo(user.id, true, undoBackground);
+            getBotManager().loadBotInfo(user.id, true, classGuid);
         }
         loadUserFullInfo();
         if(chatId != 0) {
@@ -990,7 +992,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                 }
             }
         }
-        getMediaDataController().loadMediaCounts(userId, MediaDataController2.TYPE_MEDIA, undoBackground, true);
+        getMediaDataController().loadMediaCounts(userId, MediaDataController2.TYPE_MEDIA, classGuid, true);
         getNotificationCenter().addObserver(this, org.welnovel.messenger.NotificationCenter.dialogUpdated);
         getNotificationCenter().addObserver(this, org.welnovel.messenger.NotificationCenter.updateInterfaces);
         getNotificationCenter().addObserver(this, NotificationCenter.closeChats);
@@ -1037,17 +1039,17 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             getNotificationCenter().removeObserver(this, org.welnovel.messenger.NotificationCenter.userFullInfoChanged);
             getNotificationCenter().removeObserver(this, org.welnovel.messenger.NotificationCenter.userUpdatedById);
             getMessagesController().unsubscribeUser(userId);
-            getMessagesController().unsubscribeUserFull(userId);
+            getMessagesController().cancelLoadFullUser(userId);
             if(dialog!=null)getNotificationCenter().removeObserver(this, org.welnovel.messenger.NotificationCenter.messagesChanged);
         }
         if(clearCacheOnResume) {
-            NearbyManager2.INSTANCE.clear();
+            NearbyManager.Companion.clear();
         }
         if(contactBuilder!=null) applyContactSettings(contactBuilder);
     }
 
     @Override
-    protected ActionBar createActionBar(Context context) {
+    public ActionBar createActionBar(Context context) {
         ActionBar actionBar = new ActionBar(context) {
             @Override
             public boolean onTouchEvent(MotionEvent event) {
@@ -1076,7 +1078,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
 
     @Override
     public View createView(Context context) {
-        Theme.createResources(context);
+        Theme.createCommonResources(context);
         doneAction = true;
         // Starts fully expanded, matching the list's dp(90) top padding.
         scrollOffset = AndroidUtilities.dp(90);
@@ -1103,8 +1105,8 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                         // The item toggles: an existing shortcut is removed with a toast,
                         // otherwise one is created. did is the chat id << 32 when dialog is set,
                         // otherwise the user id.
-                        if(AndroidUtilities.shortcutExists(dismissAction, did)){
-                            AndroidUtilities.removeShortcut(dismissAction, getParentActivity(), did);
+                        if(AndroidUtilities.shortcutExists(currentAccount, did)){
+                            AndroidUtilities.removeShortcut(currentAccount, getParentActivity(), did);
                             AndroidUtilities.showToast(LocaleController.getString("CreateSortcutHasExsitsPleaseDelete", R.string.CreateSortcutHasExsitsPleaseDelete));
                         }else {
                             createShortcut(did);
@@ -1141,7 +1143,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         adapter = new ProfileRowAdapter(context);
         avatarDrawable = new AvatarDrawable();
         avatarDrawable.setProfile(true);
-        messageView = new FrameLayout(context){
+        fragmentView = new FrameLayout(context){
             @Override
             public boolean hasOverlappingRendering() {
                 return false;
@@ -1153,7 +1155,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                 updateScrollOffset();
             }
         };
-        FrameLayout frameLayout = (FrameLayout) messageView;
+        FrameLayout frameLayout = (FrameLayout) fragmentView;
         listView = new RecyclerListView(context, null, null) {
             @Override
             public boolean hasOverlappingRendering() {
@@ -1266,7 +1268,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
 
                     // the loading dialog is only shown if the request takes longer than 150 ms
                     Disposable d = io.reactivex.Observable.timer(150, TimeUnit.MILLISECONDS)
-                            .compose(RxSchedulers.uiScheduler())
+                            .compose(RxSchedulers.mainThread())
                             .subscribe(l -> {
                                 showDialog(loading);
                             }, Throwable::printStackTrace);
@@ -1302,7 +1304,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                                     args.putInt("chat_id", chatId);
                                     // A refusal returns from the whole callback, so later ids are
                                     // not added and play is not reached.
-                                    if (!getMessagesController().canOpenChat(args, BotProfileActivity.this)) {
+                                    if (!getMessagesController().checkCanOpenChat(args, BotProfileActivity.this)) {
                                         return;
                                     }
                                     // Unregisters before posting closeChats so this fragment's
@@ -1316,7 +1318,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                             presentFragment(fragment);
                         }
                     }));
-                    getConnectionsManager().cancelRequest(reqId, undoBackground);
+                    getConnectionsManager().cancelRequest(reqId, classGuid);
                 } else if (position == searchRow) {
                     openChatOrSearch(true);
                 }else {
@@ -1353,7 +1355,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                 public void onClick(View v) {
                     AdminRightsDialog rightsDialog;
                     rightsDialog = new AdminRightsDialog(userId, banChatId, null, chatParticipant!=null?chatParticipant.banned_rights:null, 1, true);
-                    rightsDialog.setCallback(new AdminRightsDialog.RightsCallback(){
+                    rightsDialog.setDelegate(new AdminRightsDialog.RightsCallback(){
                         @Override
                         public void onRightsChanged(int id, TLRPC.ChatAdminRights rights, TLRPC.ChatBannedRights rightsBanned, String markId) {
                             refreshChatInfo();
@@ -1450,7 +1452,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         frameLayout.addView(snackView, LayoutHelper.createFrame(-1,
                 -2,
                 Gravity.BOTTOM));
-        return messageView;
+        return fragmentView;
     }
 
     @Override
@@ -1465,13 +1467,13 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
 
         if (requestCode == 101) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                VoIPHelper.startCall(dismissAction, user, getParentActivity(), getMessagesController().getUserFull(user.id), 1);
+                VoIPHelper.startCall(currentAccount, user, getParentActivity(), getMessagesController().getUserFull(user.id), 1);
             } else {
                 VoIPHelper.showMicrophonePermissionAlert(getParentActivity(),null);
             }
         } else if (requestCode == 102) {
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                VoIPHelper.startCall(dismissAction, user, getParentActivity(), getMessagesController().getUserFull(user.id), 2);
+                VoIPHelper.startCall(currentAccount, user, getParentActivity(), getMessagesController().getUserFull(user.id), 2);
             } else {
                 if(getParentActivity().checkCallingOrSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
                     VoIPHelper.showCameraPermissionAlert(getParentActivity(),null);
@@ -1523,7 +1525,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
      * Returns this for chaining.
      */
     public BotProfileActivity setAnimateOpen(boolean animate) {
-        SharedPreferences preferences = getGlobalSettings().getSharedPreferences();
+        SharedPreferences preferences = getMessagesController().getMainSettings();
         if (AndroidUtilities.areAnimationsDisabled() || !preferences.getBoolean("view_animations", true)) {
             return this;
         }
@@ -1736,7 +1738,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                         String value = LocaleController.getString("addToGroup", R.string.addToGroup);
                         cell.setLeftTextAndIcon(value, Theme.addToGroupIcon);
                     }else if(position == aboutRow){
-                        BotSquareData botSquareData = BotSquareStore.Companion.getInstance(undoBackground, dismissAction).getBotData(userId);
+                        BotSquareData botSquareData = BotSquareStore.Companion.getInstance(classGuid, currentAccount).getBotData(userId);
                         String about = null;
                         if(botSquareData!=null) {
                             about = botSquareData.getAbout();
@@ -1821,7 +1823,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         protected void onDraw(Canvas canvas) {
             int h = getMeasuredHeight() - AndroidUtilities.dp(90) ;
             canvas.drawRect(0, 0, getMeasuredWidth(), h + scrollOffset, paint);
-            if(overlayDrawer!=null) overlayDrawer.drawOverlay(canvas, h+scrollOffset);
+            if(parentLayout!=null) parentLayout.drawHeaderShadow(canvas, h+scrollOffset);
         }
 
         @Override
@@ -1945,16 +1947,16 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             if(p == 1){
                 for (View view : buttons) {
                     if(view != null){
-                        SpringAnimation s = new SpringAnimation(view, DynamicAnimation.p, 1f);
-                        s.t(0.9f);
-                        s.p(1.1f);
-                        s.B().g(0.3f);
-                        s.w();
-                        s = new SpringAnimation(view, DynamicAnimation.q, 1f);
-                        s.t(0.9f);
-                        s.p(1.1f);
-                        s.B().g(0.3f);
-                        s.w();
+                        SpringAnimation s = new SpringAnimation(view, DynamicAnimation.SCALE_X, 1f);
+                        s.setMinValue(0.9f);
+                        s.setMaxValue(1.1f);
+                        s.getSpring().setDampingRatio(0.3f);
+                        s.start();
+                        s = new SpringAnimation(view, DynamicAnimation.SCALE_Y, 1f);
+                        s.setMinValue(0.9f);
+                        s.setMaxValue(1.1f);
+                        s.getSpring().setDampingRatio(0.3f);
+                        s.start();
                     }
                 }
 

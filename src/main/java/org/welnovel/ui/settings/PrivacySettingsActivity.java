@@ -22,6 +22,7 @@ import org.welnovel.ui.ToastUtils2;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.web.R;
+import org.welnovel.messenger.config.MomentConfig;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.AccountInfoActivity;
 import org.welnovel.ui.ActionBar.AlertDialog2;
@@ -37,7 +38,8 @@ import org.welnovel.ui.Cells.HintTextCell;
 import org.welnovel.ui.Cells.TextSettingsCell;
 import org.welnovel.ui.Cells.TextDetailSettingsCell;
 import org.welnovel.ui.Cells.SwitchTextCell;
-import org.welnovel.ui.UsernameSetupActivity;
+import org.welnovel.ui.AccountSetupFragment;
+import org.welnovel.ui.PhoneBindFragment;
 import org.welnovel.ui.components.common.RecyclerListView;
 import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.FriendVisibilityFragment;
@@ -106,7 +108,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 	 * DisallowUsers with 2 users plus AllowUsers with 1 user gives "GroupAndContact(-2, +1)".
 	 */
 	private String getLastSeenText(int rulesType) {
-		ArrayList<TLRPC.PrivacyRule> rules = getContactsController().getPrivacyRules(rulesType);
+		ArrayList<TLRPC.PrivacyRule> rules = getContactsController().getRules(rulesType);
 		if (rules == null || rules.size() == 0) {
 			return LocaleController.getString("LastSeenNobody", R.string.LastSeenNobody);
 		}
@@ -223,7 +225,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 	}
 
 	private void showBindPhoneDialog() {
-		showAlertDialog(LocaleController.getString("GuideToBindPhone", R.string.GuideToBindPhone), LocaleController.getString("OK", R.string.OK), (dialog, which) -> {
+		showConfirmDialog(LocaleController.getString("GuideToBindPhone", R.string.GuideToBindPhone), LocaleController.getString("OK", R.string.OK), (dialog, which) -> {
 			onBindPhoneConfirmed(dialog, which);
 		}, LocaleController.getString("", R.string.Cancel), null);
 	}
@@ -232,7 +234,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 		// Both result callbacks only store the setting. Neither refreshes the list, so new values
 		// appear on the next rebind, such as onResume or a notification. Errors are logged only
 		// when analytics are enabled.
-		getMomentController().loadMomentSetting(getUserConfig().getClientUserId(), (setting) -> {
+		getMomentsController().loadPrivacySettings(getUserConfig().getClientUserId(), (setting) -> {
 			this.setting = setting;
 		}, (setting) -> {
 			this.setting = setting;
@@ -260,7 +262,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 	}
 
 	private void onUsernameGuideConfirmed(DialogInterface dialog, int which) {
-		presentFragment(new UsernameSetupActivity());
+		presentFragment(new AccountSetupFragment());
 	}
 
 	private void onPhoneGuideConfirmed(DialogInterface dialog, int which) {
@@ -273,7 +275,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 	 */
 	private void onSettingUpdated(SettingDM setting) {
 		this.setting = setting;
-		getMomentConfig().reload();
+		MomentConfig.INSTANCE.reload();
 		if (listAdapter != null) {
 			listAdapter.notifyDataSetChanged();
 		}
@@ -309,7 +311,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 					((SwitchTextCell) v).setChecked(toggledOn);
 				}
 			} else {
-				showAlertDialog(LocaleController.getString("GuideToSetUpUsername", R.string.GuideToSetUpUsername), gotoSetLabel, (dialog, which) -> {
+				showConfirmDialog(LocaleController.getString("GuideToSetUpUsername", R.string.GuideToSetUpUsername), gotoSetLabel, (dialog, which) -> {
 					onUsernameGuideConfirmed(dialog, which);
 				}, cancelLabel, null);
 			}
@@ -320,7 +322,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 					((SwitchTextCell) v).setChecked(toggledOn);
 				}
 			} else {
-				showAlertDialog(LocaleController.getString("GuideToBindPhone", R.string.GuideToBindPhone), gotoSetLabel, (dialog, which) -> {
+				showConfirmDialog(LocaleController.getString("GuideToBindPhone", R.string.GuideToBindPhone), gotoSetLabel, (dialog, which) -> {
 					onPhoneGuideConfirmed(dialog, which);
 				}, cancelLabel, null);
 			}
@@ -332,7 +334,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 	 * copy set by the listener stays even if the server rejects it.
 	 */
 	private void saveSetting(ContactManager.ContactSettings.Builder build) {
-		getMomentController().updateMomentSetting(build, (s) -> {
+		getMomentsController().saveSettings(build, (s) -> {
 			onSettingUpdated(s);
 		}, new NoOpErrorListener());
 	}
@@ -388,7 +390,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 		getPrivacyConfig().loadRecommendFriend();
 
 		// ensure privacy config loaded
-		getContactsController().loadPrivacySettings();
+		getContactsController().loadAllRulesAndTtl();
 		getPrivacyConfig().loadCloseSensitiveFilter();
 		getPrivacyConfig().loadSendBusinessCard();
 		// Row positions are handed out in display order. A row that is never assigned keeps -1 and
@@ -459,7 +461,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 		actionBar.setBackButtonImage(R.drawable.ic_ab_back);
 		actionBar.setAllowOverlayTitle(true);
 		actionBar.setTitle(LocaleController.getString("PrivacyPermission", R.string.PrivacyPermission));
-		actionBar.setupDefaultStyle();
+		actionBar.applyDefaultStyle();
 		actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
 
 			@Override
@@ -476,7 +478,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 		FrameLayout messageLayout = (FrameLayout) fragmentView;
 		messageLayout.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
 		listView = new RecyclerListView(context, null, null);
-		ViewUtils.applyLinearLayoutManager(context, 1, false, listView);
+		ViewUtils.setLinearLayoutManager(context, 1, false, listView);
 		listView.setVerticalScrollBarEnabled(false);
 		messageLayout.addView(listView, LayoutHelper.createFrame(-1, -1));
 		listView.setAdapter(listAdapter);
@@ -504,7 +506,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 						if (getUserConfig().isPhoneBound()) {
 							presentFragment(new PrivacyRulesActivity(4));
 						} else {
-							AndroidUtilities.openPhoneBinding(PrivacySettingsActivity.this, false, true, false, false, false, false, null);
+							presentFragment(new PhoneBindFragment());
 						}
 					}
 				} else if (position == messageRow) {
@@ -703,10 +705,10 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 		@Override
 		public boolean isEnabled(RecyclerView.ViewHolder holder) {
 			int position = holder.getAdapterPosition();
-			return position == blockedUsersRow || (position == phoneRow && !getContactsController().isLoadingPhonePrivacy() && MessagesController.phoneFeaturesEnabled)
-			        || (position == groupsRow && !getContactsController().isLoadingGroupPrivacy()) || (position == lastSeenRow && !getContactsController().isLoadingLastSeenPrivacy())
-			        || (position == statusRow && !getContactsController().isLoadingStatusPrivacy()) || (position == messageRow && !getContactsController().isLoadingMessagePrivacy())
-			        || (position == avatarRow && !getContactsController().isLoadingAvatarPrivacy()) || (position == callsRow && !getContactsController().isLoadingCallsPrivacy()) || position == lookupUsernameRow
+			return position == blockedUsersRow || (position == phoneRow && !getContactsController().isInviteRulesReady() && MessagesController.phoneFeaturesEnabled)
+			        || (position == groupsRow && !getContactsController().isChannelRulesReady()) || (position == lastSeenRow && !getContactsController().isGlobalRulesReady())
+			        || (position == statusRow && !getContactsController().isInviteLinkReady()) || (position == messageRow && !getContactsController().isVoiceRulesReady())
+			        || (position == avatarRow && !getContactsController().isUserRulesReady()) || (position == callsRow && !getContactsController().isChatRulesReady()) || position == lookupUsernameRow
 			        || position == noWatchAllowRow || position == noWatchRow || position == allowScopeRow || position == strangerScopeRow
 			        || position == lookupPhoneRow || position == recommendRow || position == businessCardRow
 			        || position == sensitiveFilterRow;
@@ -743,7 +745,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 					textCell.setText(LocaleController.getString("BlockedUsers", R.string.BlockedUsers), true);
 				} else if (position == lastSeenRow) {
 					String value = "";
-					if (getContactsController().isLoadingLastSeenPrivacy()) {
+					if (getContactsController().isGlobalRulesReady()) {
 						value = LocaleController.getString("Loading", R.string.Loading);
 					} else {
 						value = getLastSeenText(0);
@@ -751,7 +753,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 					textCell.setTextAndValue(LocaleController.getString("PrivacyLastSeen", R.string.PrivacyLastSeen), value, true);
 				} else if (position == statusRow) {
 					String value = "";
-					if (getContactsController().isLoadingLastSeenPrivacy()) {
+					if (getContactsController().isGlobalRulesReady()) {
 						value = LocaleController.getString("Loading", R.string.Loading);
 					} else {
 						value = getLastSeenText(5);
@@ -759,7 +761,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 					textCell.setTextAndValue(LocaleController.getString("Status", R.string.Status), value, true);
 				} else if (position == callsRow) {
 					String value = "";
-					if (getContactsController().isLoadingCallsPrivacy()) {
+					if (getContactsController().isChatRulesReady()) {
 						value = LocaleController.getString("Loading", R.string.Loading);
 					} else {
 						value = getLastSeenText(2);
@@ -767,7 +769,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 					textCell.setTextAndValue(LocaleController.getString("Calls", R.string.Calls), value, true);
 				} else if (position == groupsRow) {
 					String value = "";
-					if (getContactsController().isLoadingGroupPrivacy()) {
+					if (getContactsController().isChannelRulesReady()) {
 						value = LocaleController.getString("Loading", R.string.Loading);
 					} else {
 						value = getLastSeenText(1);
@@ -775,7 +777,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 					textCell.setTextAndValue(LocaleController.getString("PrivacyGroupsAndChannels", R.string.PrivacyGroupsAndChannels), value, true);
 				} else if (position == phoneRow) {
 					String value = "";
-					if (getContactsController().isLoadingPhonePrivacy()) {
+					if (getContactsController().isInviteRulesReady()) {
 						value = LocaleController.getString("Loading", R.string.Loading);
 					} else {
 						value = getLastSeenText(4);
@@ -783,7 +785,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 					textCell.setTextAndValue(LocaleController.getString("PrivacyNumber", R.string.PrivacyNumber), value, true);
 				} else if (position == messageRow) {
 					String value = "";
-					if (getContactsController().isLoadingMessagePrivacy()) {
+					if (getContactsController().isVoiceRulesReady()) {
 						value = LocaleController.getString("Loading", R.string.Loading);
 					} else {
 						value = getLastSeenText(3);
@@ -791,7 +793,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 					textCell.setTextAndValue(LocaleController.getString("Message", R.string.Message), value, true);
 				} else if (position == avatarRow) {
 					String value = "";
-					if (getContactsController().isLoadingAvatarPrivacy()) {
+					if (getContactsController().isUserRulesReady()) {
 						value = LocaleController.getString("Loading", R.string.Loading);
 					} else {
 						value = getLastSeenText(6);
@@ -887,15 +889,15 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 			case 3: {
 				SwitchTextCell textCell = (SwitchTextCell) holder.itemView;
 				if (position == lookupUsernameRow) {
-					textCell.setTextAndCheck(LocaleController.getString("lookupByUserNameRow", R.string.LookupByUserName), getPrivacyConfig().lookupByUsername, true);
+					textCell.setTextChecked(LocaleController.getString("lookupByUserNameRow", R.string.LookupByUserName), getPrivacyConfig().lookupByUsername, true);
 				} else if (position == lookupPhoneRow) {
-					textCell.setTextAndCheck(LocaleController.getString("LookupByPhone", R.string.LookupByPhone), getPrivacyConfig().lookupByPhone, true);
+					textCell.setTextChecked(LocaleController.getString("LookupByPhone", R.string.LookupByPhone), getPrivacyConfig().lookupByPhone, true);
 				} else if (position == recommendRow) {
-					textCell.setTextAndCheck(LocaleController.getString("RecommendFriend", R.string.RecommendFriend), getPrivacyConfig().recommendFriend, false);
+					textCell.setTextChecked(LocaleController.getString("RecommendFriend", R.string.RecommendFriend), getPrivacyConfig().recommendFriend, false);
 				} else if (position == businessCardRow) {
-					textCell.setTextAndCheck(LocaleController.getString("ChatBusinessCard", R.string.ChatBusinessCard), getPrivacyConfig().sendBusinessCard, true);
+					textCell.setTextChecked(LocaleController.getString("ChatBusinessCard", R.string.ChatBusinessCard), getPrivacyConfig().sendBusinessCard, true);
 				} else if (position == sensitiveFilterRow) {
-					textCell.setTextAndCheck(LocaleController.getString("SensitiveCloseFilter", R.string.SensitiveCloseFilter), getPrivacyConfig().closeSensitiveFilter, false);
+					textCell.setTextChecked(LocaleController.getString("SensitiveCloseFilter", R.string.SensitiveCloseFilter), getPrivacyConfig().closeSensitiveFilter, false);
 				}
 				break;
 			}

@@ -30,6 +30,7 @@ data class WalletInfo(
         var withdraw_tips: String = "",
         var exchange_maintain_tips: String = "",
         var online_service_info: OnlineServiceInfo = OnlineServiceInfo(),
+        var ptwallet_download: String = "",
         var support_payway: ArrayList<String> = ArrayList()
 ) : BaseResponse() {
 
@@ -53,6 +54,10 @@ data class WalletInfo(
                 var balanceValue: String = "0",
                 var convertedAmount: String = "0",
                 var pic_url: String = "",
+                var locked: String = "0",
+                var rawPrice: String = "0",
+                var changeRate: String = "0",
+                var focused: Int = 0,
                 /** 1 when the user follows the coin's quote. */
                 var focus: Int = 0
         ) {
@@ -74,14 +79,36 @@ data class WalletInfo(
             var depositable: Int = 0,
             var exchangeable: Int = 0,
             var tradable: Int = 0,
+            var buyStatus: Int = 0,
+            var transferStatus: Int = 0,
+            var depositStatus: Int = 0,
+            var withdrawStatus: Int = 0,
+            var tradeStatus: Int = 0,
+            var exchangeStatus: Int = 0,
+            var status: Int = 0,
+            var range: ArrayList<String> = ArrayList(),
+            var limits: Limits = Limits(),
+            var system: String = "",
             var buyConfig: BuyConfig? = null,
             var chains: ArrayList<Chain> = ArrayList(),
-            var payConfig: PayConfig? = null,
+            var payConfig: PayConfig = PayConfig(),
             var price: HashMap<String, String> = HashMap(),
             /** 1 while the coin is listed (its detail and quote pages open); the server may send 0. */
             var state: Int = 1
     ) {
         data class BuyConfig(var BUY_SUPPORT: Int = 0)
+
+        /** The withdrawal limits: per withdrawal, per day and in all. */
+        data class Limits(var SINGLE_LIMIT: String = "", var DAY_LIMIT: String = "", var SUM_LIMIT: String = "")
+
+        /** Whether any chain of the coin takes a memo. */
+        fun hasMemo(): Boolean = chains.any { it.usememo == 1 }
+
+        /** Deposits of the coin are open. */
+        fun isRechargeEnabled(): Boolean = depositable == 1
+
+        /** The coin can be bought (its buy page opens). */
+        fun isCoinPageEnabled(): Boolean = buyConfig?.BUY_SUPPORT == 1
 
         /**
          * A chain the coin moves on, with its withdrawal limits, whether it needs a memo, and the
@@ -95,7 +122,13 @@ data class WalletInfo(
                 var fee: String = "0",
                 var usememo: Int = 0,
                 var min: String = "0",
-                var max: String = "0"
+                var max: String = "0",
+                var minFee: String = "",
+                var percentRate: Double = 0.0,
+                var percentRatePrecision: Int = 0,
+                var percentFeeMin: Double = 0.0,
+                var percentFeeMax: Double = 0.0,
+                var percentMinFee: String = ""
         )
 
         /** How the coin can be bought: the pay methods and the pay support they go through. */
@@ -106,6 +139,11 @@ data class WalletInfo(
 
         /** The chain orders go on (the first); null when the coin names none. */
         fun chainInfo(): Chain? = chains.firstOrNull()
+
+        /** The smallest and largest amount an order may buy, from the chain orders go on (0 when not set). */
+        fun minAmount(): Float = chainInfo()?.min?.toFloatOrNull() ?: 0f
+
+        fun maxAmount(): Float = chainInfo()?.max?.toFloatOrNull() ?: 0f
 
         /** The coin's price in a currency ("" when not known). */
         fun getPrice(currency: String): String = price[currency] ?: ""
@@ -136,11 +174,11 @@ data class WalletInfo(
         }
     }
 
-    data class CurrencyConfig(var currency: String = "", var symbol: String = "")
+    data class CurrencyConfig(var currency: String = "", var symbol: String = "", var state: Int = 0)
 
     data class PrecisionConfig(var coin_type: String = "", var limit: String? = null)
 
-    data class IndicatorType(var type: String = "", var name: String = "")
+    data class IndicatorType(var type: String = "", var text: String = "")
 
     data class ControlConfig(var info: ArrayList<ControlInfo> = ArrayList()) {
         data class ControlInfo(var type: String = "", var pic_url: String = "", var web_url: String = "")
@@ -151,8 +189,11 @@ data class WalletInfo(
         data class Item(var text: String = "", var url: String = "")
     }
 
-    data class BuycoinsSupportInfo(var entrytips: EntryTips = EntryTips()) {
+    data class BuycoinsSupportInfo(var entrytips: EntryTips = EntryTips(), var supportsymbol: ArrayList<SupportSymbol> = ArrayList()) {
         data class EntryTips(var title1: String = "", var title2: String = "", var icon: String = "")
+
+        /** A coin the buy entry supports, with the tips its asset page shows. */
+        data class SupportSymbol(var symbol: String = "", var asserttips: String = "")
     }
 
     data class OnlineServiceInfo(var group_id: String = "")
