@@ -69,6 +69,14 @@ class BotSquareManager private constructor(private val account: Int) {
         }
     }
 
+    /** The stored record of a bot of the square (its slogan, about, description), or null. */
+    fun getBotData(uid: Int): BotSquareData? {
+        for (c in storedCategories()) {
+            c.bots.firstOrNull { it.uid == uid }?.let { return it }
+        }
+        return null
+    }
+
     private fun storedCategories(): List<BotSquareCategory> {
         categories?.let { return it }
         val list = LitePal.where("account = ?", account.toString()).order("id").find(BotSquareCategory::class.java)
