@@ -2520,6 +2520,18 @@ public class MessagesController {
     /** The host of the app's own links (group QR codes, shared profiles); a setting points it at this machine. */
     public static String linkHost = System.getProperty("messenger.link.host", "localhost");
 
+    /** Takes the link host from the account's config when it gives an official web host (no scheme, no trailing slash). */
+    public static void updateLinkHost(int account) {
+        String host = org.welnovel.messenger.config.AppConfig2.Companion.getInstance(account).getOfficialHost();
+        host = host == null ? "" : host.replaceFirst("^[a-zA-Z]+://", "");
+        while (host.endsWith("/")) {
+            host = host.substring(0, host.length() - 1);
+        }
+        if (!host.isEmpty()) {
+            linkHost = host;
+        }
+    }
+
     /** The theme choices shown by the chat settings: the dark theme picked by hand, night mode by the clock. */
     public boolean darkThemeSelected;
     public boolean autoNightMode;
