@@ -83,6 +83,24 @@ final class ProfileHandlers {
             user.phone = phone;
             return UserHandlers.toTl(user, true);
         });
+        // Binds the e-mail the code was sent to (SendEmailCodeRequest for_other) to the signed-in user.
+        server.on(ApiTypes.EmailVerifyRequest.class, (in, r) -> {
+            r.flags = in.readInt32(true);
+            r.forOther = (r.flags & 16) != 0;
+            r.email = in.readString(true);
+            r.emailCodeHash = in.readString(true);
+            r.emailCode = in.readString(true);
+        }, (call, r) -> {
+            Store.User user = call.user();
+            String email = r.email == null ? "" : r.email.trim();
+            AuthHandlers.checkCode(call.store, email, r.emailCodeHash, r.emailCode, true);
+            Store.User holder = call.store.userByEmail(email);
+            if (holder != null && holder != user) {
+                throw StandInServer.error(400, "EMAIL_OCCUPIED");
+            }
+            user.email = email;
+            return new TLRPC.TL_boolTrue();
+        });
         server.on(ApiTypes.StatusUpdate.class, (in, r) -> {
             r.flags = in.readInt32(true);
             r.sync2Moment = (r.flags & 2) != 0;

@@ -2700,4 +2700,120 @@ public class MessagesController {
         mainSettings.edit().putBoolean("statusNotifyClosed", closed).apply();
         getNotificationCenter().postNotificationName(NotificationCenter.statusUpdated);
     }
+
+    /** Whether the account is a phone one: the bind, change and reset types 0, 2, 4 and 6 (AccountInfoActivity) send to a phone. */
+    private static boolean isPhoneCodeType(int type) {
+        return type == 0 || type == 2 || type == 4 || type == 6;
+    }
+
+    /**
+     * Sends a code to the phone or e-mail the bind/reset screen names (captcha token and answer
+     * when the server asked for one). The callback gets the answer (a sent code, a captcha or the
+     * TL_error) and the request, on the UI thread.
+     */
+    public void sendVerifyCode(int type, String account, String captchaToken, String captchaAnswer, NotificationCallback callback) {
+        TLRPC.CaptchaAnswer answer = null;
+        if (!TextUtils.isEmpty(captchaToken)) {
+            answer = new TLRPC.CaptchaAnswer();
+            answer.data = captchaAnswer;
+        }
+        TlObject req;
+        if (isPhoneCodeType(type)) {
+            TlTypes.SendCodeRequest request = new TlTypes.SendCodeRequest();
+            request.phone_number = account;
+            request.api_id = BuildInfo.LEGACY_BUILD_CODE;
+            request.api_hash = BuildInfo.CHECKSUM_A;
+            request.captcha_token = answer != null ? captchaToken : null;
+            request.captcha_answer = answer;
+            req = request;
+        } else {
+            TlTypes.SendEmailCodeRequest request = new TlTypes.SendEmailCodeRequest();
+            request.email = account;
+            request.api_id = BuildInfo.LEGACY_BUILD_CODE;
+            request.api_hash = BuildInfo.CHECKSUM_A;
+            request.for_other = true;
+            request.captcha_token = captchaToken;
+            request.captcha_answer = answer;
+            req = request;
+        }
+        final TlObject request = req;
+        getConnectionsManager().sendRequest(request, (response, error) -> AndroidUtilities.runOnUIThread(() -> callback.onResult(error != null ? error : response, request)));
+    }
+
+    /**
+     * Checks a code sent for a password reset without changing the password; the callback gets a
+     * TL_auth_sentCodeSuccess when the code is right, else the TL_error, on the UI thread.
+     */
+    public void checkVerifyCode(String account, String code, String codeHash, org.welnovel.ui.ActionBar.BaseFragment fragment, NotificationCallback callback) {
+        TlObject req;
+        if (account != null && account.contains("@")) {
+            ApiTypes.EmailCodeSettingRequest request = new ApiTypes.EmailCodeSettingRequest();
+            request.email = account;
+            request.code = code;
+            request.codeHash = codeHash == null ? "" : codeHash;
+            request.code_check_only = true;
+            req = request;
+        } else {
+            ApiTypes.PhoneCodeSettingRequest request = new ApiTypes.PhoneCodeSettingRequest();
+            request.phone = account;
+            request.code = code;
+            request.codeHash = codeHash == null ? "" : codeHash;
+            request.code_check_only = true;
+            req = request;
+        }
+        final TlObject request = req;
+        getConnectionsManager().sendRequest(request, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error != null && fragment != null) {
+                org.welnovel.ui.components.AlertDialogHelper.processError(currentAccount, error, fragment, request);
+            }
+            callback.onResult(error != null ? error : new TLRPC.TL_auth_sentCodeSuccess());
+        }));
+    }
+
+    /**
+     * Binds the phone (the answer is the user with it) or the e-mail (a TL_auth_sentCodeSuccess
+     * once the code is accepted) with the code sent to it; the callback gets that or the
+     * TL_error, on the UI thread.
+     */
+    public void bindPhoneOrEmail(int type, String account, String code, String codeHash, org.welnovel.ui.ActionBar.BaseFragment fragment, NotificationCallback callback) {
+        TlObject req;
+        if (isPhoneCodeType(type)) {
+            TLRPC.BindPhoneRequest request = new TLRPC.BindPhoneRequest();
+            request.phone_number = account;
+            request.phone_code_hash = codeHash == null ? "" : codeHash;
+            request.phone_code = code;
+            req = request;
+        } else {
+            ApiTypes.EmailVerifyRequest request = new ApiTypes.EmailVerifyRequest();
+            request.email = account;
+            request.emailCodeHash = codeHash == null ? "" : codeHash;
+            request.emailCode = code;
+            request.forOther = true;
+            req = request;
+        }
+        final TlObject request = req;
+        getConnectionsManager().sendRequest(request, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error != null && fragment != null) {
+                org.welnovel.ui.components.AlertDialogHelper.processError(currentAccount, error, fragment, request);
+            }
+            callback.onResult(error != null ? error : response instanceof TLRPC.User ? response : new TLRPC.TL_auth_sentCodeSuccess());
+        }));
+    }
+
+    /** Callback of checkStatusNotifyEnabled. */
+    public interface BooleanCallback {
+        void run(boolean value);
+    }
+
+    /**
+     * Asks whether the server announces changes of the user's own status; the answer is kept on
+     * UserConfig and handed to the callback (false on an error), on the UI thread.
+     */
+    public void checkStatusNotifyEnabled(BooleanCallback callback) {
+        getConnectionsManager().sendRequest(new ApiTypes.StatusRequest(), (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            boolean enabled = error == null && response instanceof TLRPC.NotifySettingsBase && ((TLRPC.NotifySettingsBase) response).notifyWhenPersonlizedStatus;
+            getUserConfig().statusNotifyEnabled = enabled;
+            callback.run(enabled);
+        }));
+    }
 }

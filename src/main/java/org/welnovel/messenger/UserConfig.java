@@ -320,6 +320,14 @@ public class UserConfig {
         return status instanceof ApiTypes.EmojiStatusItem ? (ApiTypes.EmojiStatusItem) status : null;
     }
 
+    /** Whether the server announces changes of the user's own status (MessagesController.checkStatusNotifyEnabled keeps it). */
+    public boolean statusNotifyEnabled;
+
+    /** The announcement of one's status changes can be closed only while the server makes it. */
+    public boolean canCloseStatusNotify() {
+        return statusNotifyEnabled;
+    }
+
     public boolean isGuestMode() {
         return !isPhoneBound() && !hasUsername();
     }

@@ -53,7 +53,7 @@ class UserFullInfoResult implements Runnable {
         messagesController.loadedFullUsers.add(user.id);
         // Old name and status are read before the fresh user is stored below.
         String oldName = user.first_name + user.last_name + user.username;
-        TLRPC.UserStatus oldStatus = user.status;
+        TLRPC.MessageStatus oldStatus = user.status;
         // Status counts as changed when a set status differs from the new one or becomes null, or
         // when a null status becomes set.
         boolean statusChanged = oldStatus != null && !oldStatus.equals(userFull.user.status)

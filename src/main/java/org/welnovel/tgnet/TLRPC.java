@@ -881,7 +881,8 @@ public class TLRPC {
         public String username;
         public String phone;
         public UserProfilePhoto photo;
-        public UserStatus status;
+        /** The online status (a UserStatus) or the emoji status the user set (ApiTypes.EmojiStatusItem). */
+        public MessageStatus status;
         public boolean self;
         public boolean contact;
         public boolean mutual_contact;
@@ -951,7 +952,7 @@ public class TLRPC {
             username = stream.readString(exception);
             phone = stream.readString(exception);
             photo = read(UserProfilePhoto.class, stream, exception);
-            status = read(UserStatus.class, stream, exception);
+            status = read(MessageStatus.class, stream, exception);
             self = stream.readBool(exception);
             contact = stream.readBool(exception);
             mutual_contact = stream.readBool(exception);

@@ -110,7 +110,7 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
         }
     }
 
-    private fun openPasswordSetup()=presentFragment(PasswordEntryFragment(currentAccount, true))
+    private fun openPasswordSetup()=presentFragment(PasswordSettingsFragment(currentAccount, PasswordSettingsFragment.MODE_SET))
 
     /**
      * Stops CountdownTask from posting updates to this fragment after it is gone.
@@ -314,7 +314,7 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
 
         doneButton?.let {
             it.setTextColor(Color.WHITE)
-            it.background = Theme.createButtonDrawable()
+            it.background = Theme.getRoundButtonDrawable()
             it.text = LocaleController.getString("Done", R.string.Done)
             it.setOnClickListener { finishFragment() }
         }
@@ -428,8 +428,8 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
     }
 
     private fun openCountryPicker() {
-        val picker = CountryPickerFragment(true)
-        picker.setOnPicked {
+        val picker = CountryListFragment(true)
+        picker.setCountrySelectListener {
             applyCountryCode(it)
         }
         presentFragment(picker)
@@ -517,11 +517,11 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
                 accountInput?.hint = LocaleController.getString("EmptyPhoneNumber", R.string.EmptyPhoneNumber)
             }
         } else {
-            val code = AndroidUtilities.getCountryFlag(country.code)
+            val code = AndroidUtilities.getCountryEmoji(country.shortname)
             val flag = Emoji.replaceEmoji(code, countryText?.paint?.fontMetricsInt, AndroidUtilities.dp2(20f), false)
-            countryText?.text = (flag?.let { "$it    " } ?: "") + country.symbol
+            countryText?.text = (flag?.let { "$it    " } ?: "") + country.name
             if (isPhoneMode) {
-                val hint = country.hint
+                val hint = country.phoneFormat
                 if (hint.isNullOrEmpty()) {
                     accountInput?.setHintText(LocaleController.getString("EmptyPhoneNumber", R.string.EmptyPhoneNumber))
                 } else {
@@ -543,7 +543,7 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
     }
 
     private fun applyCountryCode(country: Country) {
-        countryCodeInput?.setText(country.name)
+        countryCodeInput?.setText(country.code)
         countryCodeInput?.setSelection(countryCodeInput?.length() ?: 0)
         applyCountryInfo(country)
     }
@@ -619,14 +619,10 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
     }
 
     /**
-     * The length of codeInfo.type caps the code field; a type six characters long limits input to
-     * six characters.
+     * Moves the caret to the code field. The sent code's type carries no length on this wire, so
+     * the field takes a code of any length.
      */
     private fun applyCodeLengthFilter() {
-        codeInfo?.type?.let {
-            val length = it.length
-            codeInput?.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(length))
-        }
         codeInput?.requestFocus()
         AndroidUtilities.showKeyboard(codeInput)
     }
@@ -642,8 +638,8 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
             var v = it[0]
             when (v) {
                 is TLRPC.TL_auth_sentCodeSuccess -> navigateAfterCode()
-                is TLRPC.TL_error -> AlertDialogHelper.showErrorAlert(v)
-                else -> AlertDialogHelper.showErrorAlert(null)
+                is TLRPC.TL_error -> AlertDialogHelper.processError(currentAccount, v, this, null)
+                else -> AlertDialogHelper.processError(currentAccount, null, this, null)
             }
         }
     }
@@ -808,7 +804,7 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
         override fun invoke(result: Any?) {
             when (result) {
                 is TlTypes.SentCodeWithCaptcha -> {
-                    manMachineVerificationActivity.applyCaptcha(result)
+                    manMachineVerificationActivity.updateCaptcha(result)
                 }
                 is TLRPC.TL_error -> {
                     if (!manMachineVerificationActivity.handleError(result)) {
@@ -830,7 +826,7 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
         override fun invoke(result: Any?) {
             when (result) {
                 is TlTypes.SentCodeWithCaptcha -> {
-                    manMachineVerificationActivity.applyCaptcha(result)
+                    manMachineVerificationActivity.updateCaptcha(result)
                 }
                 is TLRPC.TL_error -> {
                     manMachineVerificationActivity.handleError(result)

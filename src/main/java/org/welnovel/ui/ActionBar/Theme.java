@@ -701,6 +701,14 @@ public class Theme {
         return drawable;
     }
 
+    /** A rounded background in one colour, in another while its view is pressed. */
+    public static Drawable createRoundRectSelectorDrawable(int rad, int color, int pressedColor) {
+        StateListDrawable drawable = new StateListDrawable();
+        drawable.addState(new int[]{android.R.attr.state_pressed}, createRoundRectDrawable(rad, pressedColor));
+        drawable.addState(new int[]{}, createRoundRectDrawable(rad, color));
+        return drawable;
+    }
+
     public static Drawable createStrokeDrawable(float rad, int strokeColor, int strokeWidth, int fillColor) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(rad);
