@@ -1840,4 +1840,117 @@ public class AndroidUtilities {
             refreshLayout.clearAnimation();
         }
     }
+
+    private static String shortcutId(int account, long dialogId) {
+        return "dialog_" + account + "_" + dialogId;
+    }
+
+    /** Whether a home-screen shortcut to the dialog (pinned or dynamic) of this account exists. */
+    public static boolean shortcutExists(int account, long dialogId) {
+        String id = shortcutId(account, dialogId);
+        android.content.Context context = org.welnovel.messenger.ApplicationLoader.appContext;
+        for (androidx.core.content.pm.ShortcutInfoCompat info : androidx.core.content.pm.ShortcutManagerCompat.getShortcuts(context,
+                androidx.core.content.pm.ShortcutManagerCompat.FLAG_MATCH_PINNED | androidx.core.content.pm.ShortcutManagerCompat.FLAG_MATCH_DYNAMIC)) {
+            if (id.equals(info.getId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Puts a home-screen shortcut to the dialog: it opens the app with the account and dialog id
+     * as extras. The label is the user's or chat's name (a chat id sits in the high 32 bits).
+     */
+    public static void createDialogShortcut(int account, Activity activity, long dialogId) {
+        if (activity == null) {
+            return;
+        }
+        MessagesController controller = MessagesController.getInstance(account);
+        String name = null;
+        int lowerId = (int) dialogId;
+        int highId = (int) (dialogId >> 32);
+        if (lowerId > 0) {
+            TLRPC.User user = controller.getUser(lowerId);
+            name = user != null ? UserObjectUtils.getFullName(user) : null;
+        } else if (highId != 0) {
+            TLRPC.Chat chat = controller.getChat(highId);
+            name = chat != null ? chat.title : null;
+        }
+        if (TextUtils.isEmpty(name)) {
+            name = LocaleController.getString("AppName", org.welnovel.messenger.web.R.string.AppName);
+        }
+        Intent intent = new Intent(activity, org.welnovel.ui.LaunchActivity.class);
+        intent.setAction("org.welnovel.messenger.OPEN_DIALOG");
+        intent.putExtra("currentAccount", account);
+        intent.putExtra("dialogId", dialogId);
+        androidx.core.content.pm.ShortcutInfoCompat info = new androidx.core.content.pm.ShortcutInfoCompat.Builder(activity, shortcutId(account, dialogId))
+                .setShortLabel(name)
+                .setIcon(androidx.core.graphics.drawable.IconCompat.createWithResource(activity, org.welnovel.messenger.web.R.mipmap.ic_launcher_round_ab))
+                .setIntent(intent)
+                .build();
+        androidx.core.content.pm.ShortcutManagerCompat.pushDynamicShortcut(activity, info);
+        androidx.core.content.pm.ShortcutManagerCompat.requestPinShortcut(activity, info, null);
+    }
+
+    /** Takes the dialog's shortcut away (a pinned one is disabled, since only the launcher can unpin it). */
+    public static void removeShortcut(int account, Activity activity, long dialogId) {
+        if (activity == null) {
+            return;
+        }
+        java.util.List<String> ids = java.util.Collections.singletonList(shortcutId(account, dialogId));
+        androidx.core.content.pm.ShortcutManagerCompat.removeDynamicShortcuts(activity, ids);
+        androidx.core.content.pm.ShortcutManagerCompat.disableShortcuts(activity, ids, null);
+    }
+
+    /**
+     * The flag of the phone number's country as a drawable sized to itself (for a text view's
+     * compound drawable); null when the number names no known country.
+     */
+    public static Drawable createIconDrawable(Context context, String phone) {
+        String[] parts = splitPhone(phone);
+        Country country = parts != null && parts.length == 2 ? getCountryByCode(parts[0]) : null;
+        String flag = country != null ? getCountryEmoji(country.shortname) : "";
+        if (TextUtils.isEmpty(flag)) {
+            return null;
+        }
+        android.text.TextPaint paint = new android.text.TextPaint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(dp(14));
+        int width = (int) Math.ceil(paint.measureText(flag));
+        android.graphics.Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
+        int height = metrics.descent - metrics.ascent;
+        Drawable drawable = new Drawable() {
+            @Override
+            public void draw(Canvas canvas) {
+                canvas.drawText(flag, getBounds().left, getBounds().top - metrics.ascent, paint);
+            }
+
+            @Override
+            public void setAlpha(int alpha) {
+                paint.setAlpha(alpha);
+            }
+
+            @Override
+            public void setColorFilter(android.graphics.ColorFilter colorFilter) {
+                paint.setColorFilter(colorFilter);
+            }
+
+            @Override
+            public int getOpacity() {
+                return android.graphics.PixelFormat.TRANSLUCENT;
+            }
+
+            @Override
+            public int getIntrinsicWidth() {
+                return width;
+            }
+
+            @Override
+            public int getIntrinsicHeight() {
+                return height;
+            }
+        };
+        drawable.setBounds(0, 0, width, height);
+        return drawable;
+    }
 }

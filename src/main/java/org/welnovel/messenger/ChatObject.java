@@ -18,6 +18,11 @@ public class ChatObject {
         return chat != null && (chat instanceof TLRPC.Channel || chat.megagroup || chat.broadcast);
     }
 
+    /** A user is never a channel: only chats are. */
+    public static boolean isChannel(TLRPC.User user) {
+        return false;
+    }
+
     public static boolean isChannel(int chatId) {
         return isChannel(MessagesController.getInstance(UserConfig.selectedAccount).getChat(chatId));
     }

@@ -2700,4 +2700,64 @@ public class MessagesController {
         mainSettings.edit().putBoolean("statusNotifyClosed", closed).apply();
         getNotificationCenter().postNotificationName(NotificationCenter.statusUpdated);
     }
+
+    /** deleteDialog by its parameters; forOtherSide has no wire form here (the request has no revoke flag). */
+    public void deleteDialog(DeleteDialogParam param) {
+        if (param.getOnlyLocale()) {
+            deleteDialog(param.getDialogId(), 2, param.getMaxId(), 0);
+        } else {
+            deleteDialog(param.getDialogId(), param.getOnlyHistory(), param.getMaxId(), 0);
+        }
+    }
+
+    /**
+     * Sets the auto-delete time (seconds, 0 = off) of a dialog as this device knows it: the dialog's
+     * ttl_period and, for a user's dialog, the cached full user's; the list and profile are told.
+     */
+    public void setDialogTimer(long dialogId, int seconds) {
+        TLRPC.Dialog2 dialog = dialogsDict.get(dialogId);
+        if (dialog != null) {
+            dialog.ttl_period = seconds;
+        }
+        int lowerId = (int) dialogId;
+        if (lowerId > 0 && (dialogId >> 32) == 0) {
+            TLRPC.UserFull full = fullUsers.get(lowerId);
+            if (full != null) {
+                full.ttl_period = seconds;
+                getNotificationCenter().postNotificationName(NotificationCenter.userFullInfoDidLoad, lowerId, full);
+            }
+        }
+        getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
+    }
+
+    /** The profile of the user closed: its full record is loaded afresh the next time. */
+    public void unsubscribeUser(int userId) {
+        loadedFullUsers.remove(Integer.valueOf(userId));
+    }
+
+    /**
+     * The user's participant record in the group, from the group's member list kept here; the
+     * delegate gets it (with the user), or an error when the user is not among the known members.
+     */
+    public void loadChatParticipant(TLRPC.Chat chat, TLRPC.User user, org.welnovel.tgnet.RequestDelegate delegate) {
+        TLRPC.ChatFull full = chat != null ? getChatFull(chat.id) : null;
+        if (full != null && full.participants != null && user != null) {
+            for (TLRPC.ChatParticipant p : full.participants.participants) {
+                if (p.user_id == user.id) {
+                    TLRPC.ChannelParticipantResult res = new TLRPC.ChannelParticipantResult();
+                    res.participant = new TLRPC.ChannelParticipant();
+                    res.participant.user_id = p.user_id;
+                    res.participant.inviter_id = p.inviter_id;
+                    res.participant.date = p.date;
+                    res.users.add(user);
+                    delegate.run(res, null);
+                    return;
+                }
+            }
+        }
+        TLRPC.TL_error error = new TLRPC.TL_error();
+        error.code = 400;
+        error.text = "USER_NOT_PARTICIPANT";
+        delegate.run(null, error);
+    }
 }

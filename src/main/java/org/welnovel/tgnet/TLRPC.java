@@ -1108,6 +1108,7 @@ public class TLRPC {
         public BotInfo bot_info;
         public boolean phone_calls_available;
         public int ttl_period;
+        public int common_chats_count;
         public static UserFull deserialize(SerializedStream stream, int constructor, boolean exception, boolean minforMimx) {
             return TLdeserialize(stream, constructor, exception);
         }
@@ -1133,6 +1134,7 @@ public class TLRPC {
             bot_info = read(BotInfo.class, stream, exception);
             phone_calls_available = stream.readBool(exception);
             ttl_period = stream.readInt32(exception);
+            common_chats_count = stream.readInt32(exception);
         }
 
         void writeBody(SerializedStream stream) {
@@ -1143,6 +1145,7 @@ public class TLRPC {
             writeObject(stream, bot_info);
             stream.writeBool(phone_calls_available);
             stream.writeInt32(ttl_period);
+            stream.writeInt32(common_chats_count);
         }
 
         @Override

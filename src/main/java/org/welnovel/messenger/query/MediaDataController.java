@@ -260,4 +260,41 @@ public class MediaDataController {
                     NotificationCenter.mediaDidLoad, dialogId, found.size(), found, classGuid, type, end));
         });
     }
+
+    /**
+     * The bot's info as kept here (it comes with the bot's full user record): botInfoDidLoad tells
+     * it with classGuid; nothing is posted while none is kept.
+     */
+    public void loadBotInfo(int uid, boolean cache, int classGuid) {
+        TLRPC.BotInfo botInfo = botInfos.get(uid);
+        if (botInfo != null) {
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.botInfoDidLoad, botInfo, classGuid);
+        }
+    }
+
+    /**
+     * Counts the chat's messages kept on the device whose media is of the kind type, and posts
+     * mediaCountDidLoad with the chat id, the count, classGuid and the type.
+     */
+    public void loadMediaCounts(long dialogId, int type, int classGuid, boolean fromCache) {
+        Utilities.globalQueue.postRunnable(() -> {
+            int count = 0;
+            int offset = 0;
+            while (true) {
+                TLRPC.TLMessages page = MessagesStorage.getInstance(currentAccount).getMessages(dialogId, 100, offset);
+                for (TLRPC.Message2 message : page.messages) {
+                    offset = message.id;
+                    if (MediaDataController2.getMediaType(message) == type) {
+                        count++;
+                    }
+                }
+                if (page.messages.size() < 100) {
+                    break;
+                }
+            }
+            final int total = count;
+            AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance(currentAccount).postNotificationName(
+                    NotificationCenter.mediaCountDidLoad, dialogId, total, classGuid, type));
+        });
+    }
 }

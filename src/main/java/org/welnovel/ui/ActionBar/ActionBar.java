@@ -680,4 +680,15 @@ public class ActionBar extends FrameLayout {
     public SimpleTextView getTitleView() {
         return titleTextView;
     }
+
+    /** The background of the bar, or of its action mode (when one was made). */
+    public void setBackgroundDrawable(android.graphics.drawable.Drawable drawable, boolean isActionMode) {
+        if (isActionMode) {
+            if (actionMode != null) {
+                actionMode.setBackground(drawable);
+            }
+            return;
+        }
+        setBackground(drawable);
+    }
 }

@@ -164,7 +164,10 @@ public class ActionBarLayout extends FrameLayout {
         if (!paused) {
             fragment.onResume();
         }
-        fragment.onTransitionEnd(true, false);
+        // A fragment with its own opening animation ends the transition when that animation does.
+        if (forceWithoutAnimation || fragment.onCustomTransitionAnimation(true, () -> fragment.onTransitionEnd(true, false)) == null) {
+            fragment.onTransitionEnd(true, false);
+        }
         if (removeLast && current != null) {
             finishFragment(current);
         }

@@ -44,6 +44,12 @@ public class BackDrawable extends Drawable {
         this(defaultState);
     }
 
+    /** close: the icon starts turned into the close cross (rotation 1). */
+    public BackDrawable(boolean close) {
+        this(BackDrawable.defaultState);
+        rotation = close ? 1 : 0;
+    }
+
     public BackDrawable(int defaultState) {
 		super();
 		arrowPaint.setStrokeWidth(AndroidUtilities.dp(2));

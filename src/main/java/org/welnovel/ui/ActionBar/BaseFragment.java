@@ -176,6 +176,14 @@ public class BaseFragment {
     public void onTransitionEnd(boolean isOpen, boolean backward) {
     }
 
+    /**
+     * A fragment's own opening animation: it runs callback when done and returns the animation;
+     * null (the default) shows the fragment at once.
+     */
+    protected android.animation.AnimatorSet onCustomTransitionAnimation(boolean isOpen, Runnable callback) {
+        return null;
+    }
+
     public ThemeDescription[] getThemeDescriptions() {
         return new ThemeDescription[0];
     }

@@ -51,6 +51,7 @@ import org.welnovel.messenger.FragmentFactory;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.MessageObject;
 import org.welnovel.messenger.MessagesController;
+import org.welnovel.messenger.ContactsController;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.messenger.query.MediaDataController2;
@@ -65,12 +66,11 @@ import org.welnovel.ui.ActionBar.AlertDialog2;
 import org.welnovel.ui.ActionBar.BackDrawable;
 import org.welnovel.ui.ActionBar.SimpleTextView;
 import org.welnovel.ui.ActionBar.Theme;
-import org.welnovel.ui.BotSquare.BotSquareStore;
+import org.welnovel.ui.BotSquare.BotSquareManager;
 import org.welnovel.ui.BotSquare.db.BotSquareData;
 import org.welnovel.ui.Cells.EmptyCell;
 import org.welnovel.ui.Cells.SmallAlbumGridCell;
 import org.welnovel.ui.Cells.SwitchTextCell2;
-import org.welnovel.ui.Contact.ContactInfo;
 import org.welnovel.ui.PhotoViewer;
 import org.welnovel.ui.components.BackupImageView;
 import org.welnovel.ui.components.SnackView;
@@ -366,6 +366,15 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         updateRowPositions();
     }
 
+    /** The group changed (rights given, chats closed): its participant record is asked for again. */
+    private void refreshChatInfo() {
+        int chatId = banChatId != 0 ? banChatId : arguments.getInt("chat_id", 0);
+        TLRPC.Chat chat = chatId != 0 ? getMessagesController().getChat(chatId) : null;
+        if (chat != null) {
+            getMessagesController().loadChatParticipant(chat, getMessagesController().getUser(userId), this::onChatParticipantReceived);
+        }
+    }
+
     private void onChatParticipantReceived(TlObject response, TLRPC.TL_error error) {
         // An empty response leaves chatParticipant untouched.
         if(response==null)return;
@@ -649,7 +658,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         }
         LottieLoadingDialog loading = new LottieLoadingDialog(getParentActivity());
         showDialog(loading);
-        getContactsController().loadPeerSettings(user, new NotificationCallback() {
+        getContactsController().checkUserContact(user, this, new NotificationCallback() {
             @Override
             public void onResult(Object... args) {
                 boolean hasResult = (Boolean) args[0];
@@ -699,9 +708,9 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             intent.setType("text/plain");
             TLRPC.UserFull userInfo = userFull != null ? getMessagesController().getUserFull(userFull.user_id) : null;
             if (userFull != null && userInfo != null&&!TextUtils.isEmpty(userInfo.about)) {
-                intent.putExtra(Intent.EXTRA_TEXT, String.format("%s https://"+MessagesController.shareHost+"/%s", userInfo.about, user.username));
+                intent.putExtra(Intent.EXTRA_TEXT, String.format("%s https://"+MessagesController.linkHost+"/%s", userInfo.about, user.username));
             } else {
-                intent.putExtra(Intent.EXTRA_TEXT, String.format("https://"+MessagesController.shareHost+"/%s", user.username));
+                intent.putExtra(Intent.EXTRA_TEXT, String.format("https://"+MessagesController.linkHost+"/%s", user.username));
             }
             startActivityForResult(Intent.createChooser(intent, LocaleController.getString("BotShare", R.string.BotShare)), 500);
         } catch (Exception e) {
@@ -767,9 +776,9 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                 if(userFullInfo!=null&&userFullInfo.userDetailInfo!=null&&!TextUtils.isEmpty(userFullInfo.userDetailInfo.getAbout())){
                     about = userFullInfo.userDetailInfo.getAbout();
                 }else {
-                    ContactInfo contactInfo = AndroidUtilities.findContact(phoneNumber[0]);
+                    ContactsController.ContactItem contactInfo = getContactsController().contactsByPhone.get(user.phone);
                     if(contactInfo!=null){
-                        about = contactInfo.getDisplayName();
+                        about = contactInfo.displayName;
                     }
                 }
                 if(!TextUtils.isEmpty(about)&&!this.user.bot){
@@ -834,7 +843,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         if(userId == 0) return;
         if(!isSelf) {
             TLRPC.User user = getMessagesController().getUser(userId);
-            BotSquareData botSquareData = BotSquareStore.Companion.getInstance(classGuid, currentAccount).getBotData(userId);
+            BotSquareData botSquareData = BotSquareManager.getBotInfo(classGuid, currentAccount).getBotData(userId);
             boolean hasName = user != null&&!TextUtils.isEmpty(user.username);
 
             // rows without an index field are spacer cells
@@ -930,7 +939,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
     }
 
     @Override
-    protected void onDismissDialog(Dialog dialog) {
+    protected void onDialogDismiss(Dialog dialog) {
         if(listView != null){
             listView.stopScroll();
         }
@@ -961,7 +970,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         // The chat id sits in the upper 32 bits of dialog_id, and ACTION_ADD_TO_HOME rebuilds it
         // with << 32. Example: chat 5 gives 21474836480, and >> 32 gives 5 back.
         if(dialogId!=0){
-            dialog = getMessagesController().getChatParticipant((int) (dialogId >> 32));
+            dialog = getMessagesController().getEncryptedChat((int) (dialogId >> 32));
         }
         user = getMessagesController().getUser(userId);
         if(user==null){
@@ -981,7 +990,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         blocked = getMessagesController().blockedUsers.contains(userId);
         if(user.bot) {
             isBot = true;
-            getBotManager().loadBotInfo(user.id, true, classGuid);
+            getMediaDataController().loadBotInfo(user.id, true, classGuid);
         }
         loadUserFullInfo();
         if(chatId != 0) {
@@ -992,7 +1001,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                 }
             }
         }
-        getMediaDataController().loadMediaCounts(userId, MediaDataController2.TYPE_MEDIA, classGuid, true);
+        getMediaDataController().loadMediaCounts(userId, MediaDataController2.TYPE_PHOTO, classGuid, true);
         getNotificationCenter().addObserver(this, org.welnovel.messenger.NotificationCenter.dialogUpdated);
         getNotificationCenter().addObserver(this, org.welnovel.messenger.NotificationCenter.updateInterfaces);
         getNotificationCenter().addObserver(this, NotificationCenter.closeChats);
@@ -1017,7 +1026,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             }
         } else if(type == 1) {
             getMessagesController();
-            String msg = "https://" + MessagesController.shareHost + "/" + user.username;
+            String msg = "https://" + MessagesController.linkHost + "/" + user.username;
             for (long did : dids) {
                 getSendMessagesHelper().sendMessage(msg, did, null, null, false, null, null, null);
             }
@@ -1318,7 +1327,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                             presentFragment(fragment);
                         }
                     }));
-                    getConnectionsManager().cancelRequest(reqId, classGuid);
+                    getConnectionsManager().bindRequestToGuid(reqId, classGuid);
                 } else if (position == searchRow) {
                     openChatOrSearch(true);
                 }else {
@@ -1495,7 +1504,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
     }
 
     @Override
-    protected void onTransitionAnimationStart(boolean isOpen, boolean backward) {
+    public void onTransitionStart(boolean isOpen, boolean backward) {
         if (!backward&&animateOpen&&allowAnimation) {
             transitioning = false;
             // Applies a menu rebuild that userUpdatedById deferred.
@@ -1507,7 +1516,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
     }
 
     @Override
-    protected void onTransitionAnimationEnd(boolean isOpen, boolean backward) {
+    public void onTransitionEnd(boolean isOpen, boolean backward) {
         if (!backward&&animateOpen&&allowAnimation) {
             transitioning = true;
         }
@@ -1738,7 +1747,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                         String value = LocaleController.getString("addToGroup", R.string.addToGroup);
                         cell.setLeftTextAndIcon(value, Theme.addToGroupIcon);
                     }else if(position == aboutRow){
-                        BotSquareData botSquareData = BotSquareStore.Companion.getInstance(classGuid, currentAccount).getBotData(userId);
+                        BotSquareData botSquareData = BotSquareManager.getBotInfo(classGuid, currentAccount).getBotData(userId);
                         String about = null;
                         if(botSquareData!=null) {
                             about = botSquareData.getAbout();

@@ -196,6 +196,13 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
         loadSettings()
     }
 
+    /** Settings changed elsewhere: the rows are laid out again and the moments settings reloaded. */
+    private fun rebuildFragment() {
+        updateRows()
+        adapter?.notifyDataSetChanged()
+        loadSettings()
+    }
+
     // 点击事件方法
     private fun onRowClicked(view: View, i: Int) {
         if (i == rowNotify) {
@@ -262,12 +269,12 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
                 // onRowClicked entirely, so with neither a peer nor a user id the click does
                 // nothing.
                 val l = if (peer != null) (peer!!.id.toLong() shl 32) else if (userId != 0) userId.toLong() else return
-                if (AndroidUtilities.hasShortcut(currentAccount, l)) {
+                if (AndroidUtilities.shortcutExists(currentAccount, l)) {
                     AndroidUtilities.removeShortcut(currentAccount, parentActivity, l)
 
                     AndroidUtilities.showToast(LocaleController.getString("CreateSortcutHasExsitsPleaseDelete", R.string.CreateSortcutHasExsitsPleaseDelete))
                 } else {
-                    AndroidUtilities.createShortcut(currentAccount, parentActivity, l)
+                    AndroidUtilities.createDialogShortcut(currentAccount, parentActivity, l)
                 }
             } catch (e: Exception) {
                 FileLog.x(e)

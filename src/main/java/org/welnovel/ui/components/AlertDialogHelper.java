@@ -110,4 +110,34 @@ public class AlertDialogHelper {
         }
         return dialog;
     }
+
+    /** Message lifetimes offered for a secret chat, in seconds; 0 keeps messages. */
+    private static final int[] LIFETIMES = {0, 5, 30, 60, 60 * 60, 24 * 60 * 60, 7 * 24 * 60 * 60};
+
+    /**
+     * Picks the message lifetime of a secret chat: a tap stores it on the chat (kept by the
+     * account's controller) and asks the open screens to show it.
+     */
+    public static AlertDialog2.AlertDialogBuilder createDialogBuilder(int currentAccount, Activity activity, TLRPC.ChatParticipant peer) {
+        TLRPC.EncryptedChat chat = peer instanceof TLRPC.EncryptedChat ? (TLRPC.EncryptedChat) peer : null;
+        CharSequence[] items = new CharSequence[LIFETIMES.length];
+        for (int a = 0; a < LIFETIMES.length; a++) {
+            String text = LIFETIMES[a] == 0 ? LocaleController.getString("ShortMessageLifetimeForever", R.string.ShortMessageLifetimeForever)
+                    : LocaleController.formatTTLString(LIFETIMES[a]);
+            items[a] = chat != null && chat.ttl == LIFETIMES[a] ? "\u2713 " + text : text;
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(activity);
+        builder.setTitle(LocaleController.getString("MessageLifetime", R.string.MessageLifetime));
+        builder.setItems(items, (dialog, which) -> {
+            if (chat == null) {
+                return;
+            }
+            chat.ttl = LIFETIMES[which];
+            org.welnovel.messenger.MessagesController.getInstance(currentAccount).putEncryptedChat(chat);
+            org.welnovel.messenger.NotificationCenter.getInstance(currentAccount).postNotificationName(
+                    org.welnovel.messenger.NotificationCenter.needReloadSettings);
+        });
+        builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
+        return builder;
+    }
 }

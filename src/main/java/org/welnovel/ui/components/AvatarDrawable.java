@@ -244,4 +244,13 @@ public class AvatarDrawable extends Drawable {
     public int getOpacity() {
         return PixelFormat.TRANSPARENT;
     }
+
+    /** A profile's avatar draws like any other here (the profile flag of the constructors likewise). */
+    public void setProfile(boolean value) {
+    }
+
+    /** A plain background in the avatar colour of that index (0 red ... 6 pink). */
+    public static Drawable getBackgroundDrawable(int index) {
+        return new android.graphics.drawable.ColorDrawable(Theme.getColor(COLOR_KEYS[Math.abs(index % COLOR_KEYS.length)]));
+    }
 }

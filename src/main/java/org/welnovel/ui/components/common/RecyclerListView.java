@@ -76,6 +76,8 @@ public class RecyclerListView extends RecyclerView {
     private OnItemLongClickListener onItemLongClickListener;
     private View emptyView;
     private int glowColor;
+    private int topGlowOffset;
+    private int bottomGlowOffset;
     private GestureDetector gestureDetector;
 
     private final AdapterDataObserver observer = new AdapterDataObserver() {
@@ -145,7 +147,22 @@ public class RecyclerListView extends RecyclerView {
             @NonNull
             @Override
             protected EdgeEffect createEdgeEffect(@NonNull RecyclerView view, int direction) {
-                EdgeEffect edgeEffect = new EdgeEffect(view.getContext());
+                // The top and bottom glows are drawn moved in by their offsets (the bottom one is
+                // drawn on a canvas turned around, so the same shift moves it up).
+                EdgeEffect edgeEffect = new EdgeEffect(view.getContext()) {
+                    @Override
+                    public boolean draw(android.graphics.Canvas canvas) {
+                        int offset = direction == DIRECTION_TOP ? topGlowOffset : direction == DIRECTION_BOTTOM ? bottomGlowOffset : 0;
+                        if (offset == 0) {
+                            return super.draw(canvas);
+                        }
+                        int count = canvas.save();
+                        canvas.translate(0, offset);
+                        boolean more = super.draw(canvas);
+                        canvas.restoreToCount(count);
+                        return more;
+                    }
+                };
                 if (glowColor != 0) {
                     edgeEffect.setColor(glowColor);
                 }
@@ -209,5 +226,13 @@ public class RecyclerListView extends RecyclerView {
     public void setGlowColor(int color) {
         glowColor = color;
         invalidateItemDecorations();
+    }
+
+    public void setTopGlowOffset(int offset) {
+        topGlowOffset = offset;
+    }
+
+    public void setBottomGlowOffset(int offset) {
+        bottomGlowOffset = offset;
     }
 }
