@@ -1871,10 +1871,10 @@ public class AndroidUtilities {
         int lowerId = (int) dialogId;
         int highId = (int) (dialogId >> 32);
         if (lowerId > 0) {
-            TLRPC.User user = controller.getUser(lowerId);
+            org.welnovel.tgnet.TLRPC.User user = controller.getUser(lowerId);
             name = user != null ? UserObjectUtils.getFullName(user) : null;
         } else if (highId != 0) {
-            TLRPC.Chat chat = controller.getChat(highId);
+            org.welnovel.tgnet.TLRPC.Chat chat = controller.getChat(highId);
             name = chat != null ? chat.title : null;
         }
         if (TextUtils.isEmpty(name)) {
