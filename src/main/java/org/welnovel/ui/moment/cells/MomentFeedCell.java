@@ -147,7 +147,7 @@ public class MomentFeedCell extends LinearLayout {
 
         likeView = new MomentMediaView(context);
         mediaFrame.addView(likeView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL));
-        likeView.setListener((position, moment_id) -> {
+        likeView.setOnMediaClickListener((position, moment_id) -> {
             updateMediaImage(position, moment_id);
         });
 
@@ -202,7 +202,7 @@ public class MomentFeedCell extends LinearLayout {
      * image view. Any other position must be a valid index into likeView.getImageViews().
      */
     private void updateMediaImage(int position, String moment_id) {
-        if (position == MomentMediaView.getNoPosition())
+        if (position == MomentMediaView.Companion.getNoPosition())
             delegate.onImageUpdate(null, moment_id);
         else
             delegate.onImageUpdate((BackupImageView) likeView.getImageViews().get(position), moment_id);

@@ -1777,7 +1777,7 @@ public class MomentMediaHelper {
 
         } else if(!TextUtils.isEmpty(result)
                 && (result.startsWith("PotatoPay:") || result.startsWith("PotatoPayByBitCoin:"))){
-            WalletRequestManager.Companion.getInstance(fragment.getCurrentAccount()).requestAuthKey(paid -> onPaymentChecked(fragment, result, paid));
+            WalletRequestManager.Companion.getInstance(fragment.getCurrentAccount()).loadUserInfo(paid -> onPaymentChecked(fragment, result, paid));
         }else {
             BrowserUtils.openUrl(fragment.getParentActivity(), result);
         }
