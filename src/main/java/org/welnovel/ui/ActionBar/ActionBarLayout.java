@@ -267,7 +267,7 @@ public class ActionBarLayout extends FrameLayout {
     }
 
     /** Shows the top fragment again (after the stack was filled without showing). */
-    private void showLastFragment() {
+    void showLastFragment() {
         BaseFragment last = getLastFragment();
         if (last == null) {
             return;
