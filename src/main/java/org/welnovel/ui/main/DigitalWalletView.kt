@@ -699,4 +699,32 @@ class DigitalWalletView(mainActivity: MainActivity_V2) : BaseMainLayout(mainActi
     fun startBanner() {
         binding!!.bannerLayout.banner.startAutoPlay()
     }
+
+    /** The band behind the wallet page carries the wallet's action bar colour. */
+    fun getWalletBackgroundColor(): Int {
+        return actionBarColor
+    }
+
+    /** Opens the in-app wallet as tapping its side of the mode switch does (the listener runs). */
+    fun showPtWallet() {
+        walletFloatingView.selectMode(0, false)
+    }
+
+    /** Opens the Web3 wallet as tapping its side of the mode switch does (the listener runs). */
+    fun showWeb3Wallet() {
+        walletFloatingView.selectMode(1, false)
+    }
+
+    /** The main screen pauses: the banner stops turning. */
+    fun release() {
+        if (binding != null) {
+            stopBanner()
+        }
+    }
+
+    /** The main screen goes away: the banner stops and the page leaves the notification centre. */
+    fun onDestroy() {
+        release()
+        onPause2()
+    }
 }
