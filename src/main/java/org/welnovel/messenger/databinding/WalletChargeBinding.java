@@ -154,7 +154,7 @@ public class WalletChargeBinding extends ActivityChargeBinding implements ClickC
         this.chainLayout.setTag(null);
         this.container.setTag(null);
         this.ivArrow.setTag(null);
-        this.qrCodeImage.setTag(null);
+        this.ivQrCode.setTag(null);
         this.containerLayout = (android.widget.FrameLayout) bindings[0];
         this.containerLayout.setTag(null);
         this.labelText = (android.widget.TextView) bindings[10];
@@ -249,7 +249,7 @@ public class WalletChargeBinding extends ActivityChargeBinding implements ClickC
 
     @Override
     public void setChargeData(@Nullable org.welnovel.ui.wallet.ChargeActivity.ChargeTheme Profile) {
-        this.mChargeData = Profile;
+        this.chargeData = Profile;
         synchronized(this) {
             dirtyFlags |= 0x800L;
         }
@@ -258,7 +258,7 @@ public class WalletChargeBinding extends ActivityChargeBinding implements ClickC
     }
     @Override
     public void setViewModel(@Nullable org.welnovel.ui.wallet.viewModel.ChargeViewModel ViewModel) {
-        this.mViewModel = ViewModel;
+        this.viewModel = ViewModel;
         synchronized(this) {
             dirtyFlags |= 0x1000L;
         }
@@ -407,8 +407,8 @@ public class WalletChargeBinding extends ActivityChargeBinding implements ClickC
         }
         // Both variables are read once, so the whole pass binds from one snapshot even if a setter
         // runs meanwhile.
-        ChargeActivity.ChargeTheme chargeData = mChargeData;
-        ChargeViewModel viewModel = mViewModel;
+        ChargeActivity.ChargeTheme chargeData = this.chargeData;
+        ChargeViewModel viewModel = this.viewModel;
         Drawable arrowIcon = null;
         int generalTextColor = 0;
         int ruleContentColor = 0;
@@ -445,13 +445,13 @@ public class WalletChargeBinding extends ActivityChargeBinding implements ClickC
         // With chargeData null the theme colours stay 0 and the icons stay null, and the 0x2800
         // block still applies them.
         if ((dirtyFlags & 0x2800L) != 0 && chargeData != null) {
-            arrowIcon = chargeData.getArrowIcon();
-            generalTextColor = chargeData.getGeneralTextColor();
-            ruleContentColor = chargeData.getRuleContentColor();
-            tipTextColor = chargeData.getTipTextColor();
-            copyCodeIcon = chargeData.getCopyCodeIcon();
-            saveCodeIcon = chargeData.getSaveCodeIcon();
-            memoTextColor = chargeData.getMemoTextColor();
+            arrowIcon = chargeData.arrowIcon();
+            generalTextColor = chargeData.generalTextColor();
+            ruleContentColor = chargeData.ruleContentColor();
+            tipTextColor = chargeData.tipTextColor();
+            copyCodeIcon = chargeData.copyCodeIcon();
+            saveCodeIcon = chargeData.saveCodeIcon();
+            memoTextColor = chargeData.memoTextColor();
         }
 
         // 0x3001 is 0x2000 | 0x1000 | 0x1: full rebind, new view model, or the observable in slot
@@ -683,12 +683,12 @@ public class WalletChargeBinding extends ActivityChargeBinding implements ClickC
             // NORMAL, LEGACY and BITPAY. The normal colour is read only if at least one label
             // needs it.
             if ((dirtyFlags & 0x110400000L) != 0 && chargeData != null) {
-                addressSwitchNormalColor = chargeData.getAddressSwitchNormalColor();
+                addressSwitchNormalColor = chargeData.addressSwitchNormalColor();
             }
             // 0x220800000 is 0x200000000 | 0x20000000 | 0x800000, the "selected" bits of the same
             // three types.
             if ((dirtyFlags & 0x220800000L) != 0 && chargeData != null) {
-                addressSwitchSelectedColor = chargeData.getAddressSwitchSelectedColor();
+                addressSwitchSelectedColor = chargeData.addressSwitchSelectedColor();
             }
         }
         // Example: with BITPAY active, valueText gets the selected colour, and labelText and
@@ -767,12 +767,12 @@ public class WalletChargeBinding extends ActivityChargeBinding implements ClickC
             this.tvLabelSelectChainType.setVisibility(chainVisibility);
         }
         if ((dirtyFlags & 0x3008L) != 0) {
-            BindingAdapters.setImageBitmap(this.qrCodeImage, qrCodeImageGet);
+            BindingAdapters.setImageBitmap(this.ivQrCode, qrCodeImageGet);
         }
         // Runs on every view model change, so the long click always targets the current view
         // model.
         if ((dirtyFlags & 0x3000L) != 0) {
-            this.qrCodeImage.setOnLongClickListener(viewModelSaveQrCodeImpl);
+            this.ivQrCode.setOnLongClickListener(viewModelSaveQrCodeImpl);
         }
         if ((dirtyFlags & 0x3810L) != 0) {
             this.labelText.setTextColor(normalTextColor);
@@ -817,7 +817,7 @@ public class WalletChargeBinding extends ActivityChargeBinding implements ClickC
                 // viewModel != null
                 boolean viewModelJavaLangObjectNull = false;
                 // viewModel
-                org.welnovel.ui.wallet.viewModel.ChargeViewModel viewModel = mViewModel;
+                org.welnovel.ui.wallet.viewModel.ChargeViewModel viewModel = this.viewModel;
 
 
                 // The view model is read once into a local. A click that arrives while no view
@@ -836,7 +836,7 @@ public class WalletChargeBinding extends ActivityChargeBinding implements ClickC
                 // viewModel != null
                 boolean viewModelJavaLangObjectNull = false;
                 // viewModel
-                org.welnovel.ui.wallet.viewModel.ChargeViewModel viewModel = mViewModel;
+                org.welnovel.ui.wallet.viewModel.ChargeViewModel viewModel = this.viewModel;
 
 
                 viewModelJavaLangObjectNull = (viewModel) != (null);
@@ -855,7 +855,7 @@ public class WalletChargeBinding extends ActivityChargeBinding implements ClickC
                 // viewModel != null
                 boolean viewModelJavaLangObjectNull = false;
                 // viewModel
-                org.welnovel.ui.wallet.viewModel.ChargeViewModel viewModel = mViewModel;
+                org.welnovel.ui.wallet.viewModel.ChargeViewModel viewModel = this.viewModel;
 
 
                 viewModelJavaLangObjectNull = (viewModel) != (null);
@@ -872,7 +872,7 @@ public class WalletChargeBinding extends ActivityChargeBinding implements ClickC
                 // viewModel != null
                 boolean viewModelJavaLangObjectNull = false;
                 // viewModel
-                org.welnovel.ui.wallet.viewModel.ChargeViewModel viewModel = mViewModel;
+                org.welnovel.ui.wallet.viewModel.ChargeViewModel viewModel = this.viewModel;
 
 
                 viewModelJavaLangObjectNull = (viewModel) != (null);
@@ -887,7 +887,7 @@ public class WalletChargeBinding extends ActivityChargeBinding implements ClickC
             case 5: {
                 // localize variables for thread safety
                 // viewModel
-                org.welnovel.ui.wallet.viewModel.ChargeViewModel viewModel = mViewModel;
+                org.welnovel.ui.wallet.viewModel.ChargeViewModel viewModel = this.viewModel;
                 // viewModel != null
                 boolean viewModelJavaLangObjectNull = false;
 
@@ -906,7 +906,7 @@ public class WalletChargeBinding extends ActivityChargeBinding implements ClickC
                 // viewModel != null
                 boolean viewModelJavaLangObjectNull = false;
                 // viewModel
-                org.welnovel.ui.wallet.viewModel.ChargeViewModel viewModel = mViewModel;
+                org.welnovel.ui.wallet.viewModel.ChargeViewModel viewModel = this.viewModel;
 
 
                 viewModelJavaLangObjectNull = (viewModel) != (null);
@@ -923,7 +923,7 @@ public class WalletChargeBinding extends ActivityChargeBinding implements ClickC
                 // viewModel != null
                 boolean viewModelJavaLangObjectNull = false;
                 // viewModel
-                org.welnovel.ui.wallet.viewModel.ChargeViewModel viewModel = mViewModel;
+                org.welnovel.ui.wallet.viewModel.ChargeViewModel viewModel = this.viewModel;
 
 
                 viewModelJavaLangObjectNull = (viewModel) != (null);
@@ -938,7 +938,7 @@ public class WalletChargeBinding extends ActivityChargeBinding implements ClickC
             case 8: {
                 // localize variables for thread safety
                 // viewModel
-                org.welnovel.ui.wallet.viewModel.ChargeViewModel viewModel = mViewModel;
+                org.welnovel.ui.wallet.viewModel.ChargeViewModel viewModel = this.viewModel;
                 // viewModel != null
                 boolean viewModelJavaLangObjectNull = false;
 

@@ -193,7 +193,7 @@ public class WalletItemBinding extends WalletItemBaseBinding implements org.weln
             // Theme values are read only on a full rebind, and the views keep them until f0 runs
             // again.
             actionTextColor = org.welnovel.ui.ActionBar.Theme.getColor(org.welnovel.ui.ActionBar.Theme.key_walletActionText);
-            themeIconDrawable = org.welnovel.ui.ActionBar.Theme.wallet_iconDrawable;
+            themeIconDrawable = org.welnovel.ui.ActionBar.Theme.walletLogoDrawable;
         }
         if ((dirtyFlags & 0x1bL) != 0) {
 

@@ -19,7 +19,7 @@ import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.UserObjectUtils
 import org.welnovel.messenger.databinding.PwdRpDetailBinding
-import org.welnovel.messenger.openLastPage
+import org.welnovel.messenger.NotificationCenter
 import org.welnovel.messenger.pwdRp.RedPacketInfo
 import org.welnovel.messenger.pwdRp.RedPacketReceiveRecord
 import org.welnovel.messenger.web.R
@@ -151,7 +151,10 @@ class PwdRpDetailActivity(args: Bundle) : BaseFragment(args) {
     }
 
     private fun onCloseClick(view: View) {
-        openLastPage(this)
+        // The main screen's wallet page is its last tab; MainActivity_V2 switches to it on this
+        // notification.
+        getNotificationCenter().postNotificationName(NotificationCenter.switchToWalletTab)
+        finishFragment()
     }
 
 

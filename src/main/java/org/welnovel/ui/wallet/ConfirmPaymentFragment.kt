@@ -11,6 +11,8 @@ import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
 import android.view.View
 import androidx.databinding.DataBindingUtil
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.databinding.ConfirmPaymentBinding
@@ -20,7 +22,7 @@ import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.wallet.model.BuyCoinInfo
 import org.welnovel.ui.wallet.viewModel.ConfirmPaymentBuyCoinViewModel
 
-class ConfirmPaymentFragment : WalletPasswordFragment() {
+class ConfirmPaymentFragment : WalletPasswordFragment(), CoroutineScope by MainScope() {
 
     private lateinit var viewModel:ConfirmPaymentBuyCoinViewModel
     private var context: Context? = null

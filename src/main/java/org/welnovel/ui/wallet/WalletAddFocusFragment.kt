@@ -74,8 +74,9 @@ class WalletAddFocusFragment : WalletPasswordFragment() {
         showProgress(true)
     }
 
-    fun dismissProgressDialog() {
+    override fun dismissProgressDialog(): Boolean {
         showProgress(false)
+        return super.dismissProgressDialog()
     }
 
     /** A failed request's message (the error code when the server gave no text). */

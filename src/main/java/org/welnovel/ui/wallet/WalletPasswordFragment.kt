@@ -130,7 +130,7 @@ open class WalletPasswordFragment : BaseFragment() {
         alertDialog?.show()
     }
 
-    fun dismissProgressDialog(): Boolean {
+    open fun dismissProgressDialog(): Boolean {
         var hasDialog = false
         if (progressDialog != null) {
             hasDialog = progressDialog!!.isShowing

@@ -45,7 +45,7 @@ class WithdrawFragment : BaseFragment(), NotificationCenterDelegate {
         super.onFragmentDestroy()
         // This undoes the setAdjustPanZoom call from createView and removes the observer that
         // createView registered.
-        AndroidUtilities.removeAdjustResize(parentActivity, undoBackground)
+        AndroidUtilities.removeAdjustResize(parentActivity, classGuid)
 
         //address选择的通知监听
         notificationCenter.removeObserver(this, NotificationCenter.addressSelected)
@@ -110,7 +110,7 @@ class WithdrawFragment : BaseFragment(), NotificationCenterDelegate {
     override fun onBackPressed(): Boolean {
         val locked = isWalletLocked()
         if (locked) {
-            accountInstance.postNotificationName(NotificationCenter.walletLocked, 2, getBlockedHint())
+            notificationCenter.postNotificationName(NotificationCenter.walletLocked, 2, getBlockedHint())
         }
         return !locked
     }
@@ -171,7 +171,7 @@ class WithdrawFragment : BaseFragment(), NotificationCenterDelegate {
                 mViewModel.setCoin(first)
             }
         }
-        AndroidUtilities.setAdjustPanZoom(parentActivity, undoBackground)
+        AndroidUtilities.setAdjustPanZoom(parentActivity, classGuid)
         // Scroll down shortly after the amount input gains focus
         val onInputFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
             if (hasFocus) {
@@ -207,7 +207,7 @@ class WithdrawFragment : BaseFragment(), NotificationCenterDelegate {
     }
 
     private fun loadWalletMainInfo() {
-        fetchMainInfo(dismissAction, {
+        fetchMainInfo(currentAccount, {
             // 优先使用缓存
             val coinType = AppConfig.getCoinType()
             // A stored coin type that matches a fetched coin wins; otherwise the first coin is

@@ -358,7 +358,9 @@ class ChargeViewModel(val context: ChargeActivity) {
     fun openRecharge() {
         coinInfo.get()?.run {
             if (isRechargeEnabled()) {
-                WalletModel.openRecharge(context)
+                context.presentFragment(ChargeActivity().also {
+                    it.setArguments(Bundle().apply { putString("coinType", coinType) })
+                })
             }
         }
     }

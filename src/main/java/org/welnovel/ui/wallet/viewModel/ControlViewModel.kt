@@ -9,7 +9,7 @@ import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.wallet.BuyCoinFragment
 import org.welnovel.ui.wallet.model.WalletInfo
 import org.welnovel.ui.wallet.model.checkWalletAndOpen
-import org.welnovel.ui.wallet.model.openUrl
+import org.welnovel.ui.wallet.model.openWalletUrl
 
 /**
  * Holds four fixed slots that bindControls fills according to how many controls the config
@@ -80,7 +80,7 @@ class ControlViewModel(val context: BaseFragment) {
                         context.presentFragment(BuyCoinFragment())
                     }
                     "common" -> {
-                        openUrl(url.get()?:"https://portal.example", context)
+                        openWalletUrl(url.get()?:"https://portal.example", context)
                     }
                     "donothing" -> {
 

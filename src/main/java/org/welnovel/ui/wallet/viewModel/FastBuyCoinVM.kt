@@ -40,7 +40,6 @@ import org.welnovel.ui.components.qrCode.QrCodeHelper
 import org.welnovel.ui.ToastUtils2
 import org.welnovel.ui.EmptyDialogListener
 import org.welnovel.ui.moment.UrlConfig
-import org.welnovel.ui.Pay365WebViewActivity
 import org.welnovel.ui.ptactivities.InnerBrowseActivity
 import org.welnovel.ui.wallet.BuyCoinFragment
 import org.welnovel.ui.wallet.adapter.BuyCoinAmount
@@ -210,7 +209,7 @@ class FastBuyCoinVM(
                                     resp.paychannel == "365pay" -> {
                                         val args = Bundle()
                                         args.putString("url", UrlConfig.applyTheme(resp.url))
-                                        activity.presentFragment(Pay365WebViewActivity(args))
+                                        activity.presentFragment(InnerBrowseActivity(args))
                                     }
                                     resp.type == "h5" -> {
                                         val args = Bundle()

@@ -243,10 +243,10 @@ class TransferViewModel(val context: TransferActivity) {
 
         // This order must match MODE_DEFAULT (0) and MODE_ALT (1), because onCurrencySelected
         // stores the chosen index as accountType.
-        list.add(CurrencyPickerData(TransferActivity.holder.stoName, "icon_sto_white"))
-        list.add(CurrencyPickerData(TransferActivity.holder.pocName, "icon_poc"))
+        list.add(CurrencyPickerData(TransferActivity.holder.otcAccountText, "icon_sto_white"))
+        list.add(CurrencyPickerData(TransferActivity.holder.pocAccountText, "icon_poc"))
         val picker = CurrencyChooseDialog(context.parentActivity, false)
-        picker.query = if (isAccountTypeZero()) TransferActivity.holder.stoName else TransferActivity.holder.pocName
+        picker.query = if (isAccountTypeZero()) TransferActivity.holder.otcAccountText else TransferActivity.holder.pocAccountText
         picker.dialogTitle = LocaleController.getString("wallet_choose_account", R.string.wallet_choose_account)
         context.showDialog(picker.showCurrencies(list))
         picker.setCallbackNotNull { os ->

@@ -106,11 +106,11 @@ class WalletControlsHolder(val context: MainActivity_V2) {
                 // 小白otc逻辑
                 "xiaobai_otc" -> {
                     // This is checked on every click, so the control needs no rebinding once OTC
-                    // is enabled. Until then the OTC login dialog is shown instead.
-                    if (UserConfig.getInstance(UserConfig.selectedAccount).isOtcEnabled()) {
+                    // is enabled. Until then the set-wallet-password dialog is shown instead.
+                    if (UserConfig.getInstance(UserConfig.selectedAccount).isWalletActivated()) {
                         WalletDappHelper.requestDappList(context)
                     } else {
-                        AndroidUtilities.showOtcLoginDialog(context, null)
+                        AndroidUtilities.showSetWalletPasswordDialog(context, null)
                     }
                 }
                 // do nothing
