@@ -720,8 +720,8 @@ public class WithdrawBindingImpl extends WithdrawBinding implements org.welnovel
                     if (viewModelCurrentCoin != null) {
                         // read ViewModel.currentCoin.get().getCoinName()
                         viewModelCurrentCoinGetFullName = viewModelCurrentCoin.getCoinName();
-                        // read ViewModel.currentCoin.get().getIcon()
-                        viewModelCurrentCoinGetIcon = viewModelCurrentCoin.getIcon();
+                        // read ViewModel.currentCoin.get().getPic_url()
+                        viewModelCurrentCoinGetIcon = viewModelCurrentCoin.getPic_url();
                     }
 
                     // read ViewModel.currentCoin.get().getCoinName().split("-")
