@@ -248,19 +248,6 @@ public class BaseFragment {
         parentLayout = null;
     }
 
-    /** Builds this fragment's view again (its settings changed); when it is on top it is shown again at once. */
-    public void rebuildFragment() {
-        ActionBarLayout layout = parentLayout;
-        if (layout == null) {
-            return;
-        }
-        clearViews();
-        setParentLayout(layout);
-        if (layout.getLastFragment() == this) {
-            layout.showLastFragment();
-        }
-    }
-
     public Activity getParentActivity() {
         return parentLayout != null ? parentLayout.getParentActivity() : null;
     }
