@@ -79,4 +79,21 @@ public class BitmapUtils {
         }
         return bitmap == null ? null : new BitmapDrawable(ApplicationLoader.appContext.getResources(), bitmap);
     }
+
+    /** The picture in a file, decoded; null when the file is missing or no picture. */
+    public static Bitmap loadBitmap(File file) {
+        if (file == null || !file.exists()) {
+            return null;
+        }
+        return BitmapFactory.decodeFile(file.getAbsolutePath());
+    }
+
+    /** Writes the bitmap as a JPEG to the path and returns that file. */
+    public static File saveBitmap(Bitmap bitmap, String path) throws java.io.IOException {
+        File file = new File(path);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
 }

@@ -216,6 +216,10 @@ public class MediaController {
         return preferences.getBoolean("save_gallery", false);
     }
 
+    public void toggleSaveToGallery() {
+        preferences.edit().putBoolean("save_gallery", !canSaveToGallery()).apply();
+    }
+
     public boolean canUseCamera() {
         return AppContextHolder.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
     }

@@ -80,6 +80,7 @@ public class MessagesStorage {
             database.executeFast("CREATE TABLE IF NOT EXISTS channel_pts(uid INTEGER PRIMARY KEY, pts INTEGER)").stepThis().dispose();
             database.executeFast("CREATE TABLE IF NOT EXISTS hashtag_recent_v2(id TEXT PRIMARY KEY, date INTEGER)").stepThis().dispose();
             database.executeFast("CREATE TABLE IF NOT EXISTS sent_files_v2(uid TEXT, type INTEGER, data BLOB, PRIMARY KEY (uid, type))").stepThis().dispose();
+            database.executeFast("CREATE TABLE IF NOT EXISTS wallpapers(uid INTEGER PRIMARY KEY, data BLOB)").stepThis().dispose();
             database.executeFast("CREATE TABLE IF NOT EXISTS contacts(uid INTEGER PRIMARY KEY, mutual INTEGER)").stepThis().dispose();
             database.executeFast("CREATE TABLE IF NOT EXISTS user_contacts(key TEXT PRIMARY KEY, name TEXT)").stepThis().dispose();
             database.executeFast("CREATE TABLE IF NOT EXISTS user_phones(key TEXT, phone TEXT, status INTEGER, PRIMARY KEY(key, phone))").stepThis().dispose();
@@ -701,6 +702,48 @@ public class MessagesStorage {
             cursor.dispose();
         });
         return result[0];
+    }
+
+    /** Keeps the server's wallpapers in place of those kept before. */
+    public void putWallpapers(final ArrayList<TLRPC.WallPaper> wallpapers) {
+        storageQueue.postRunnable(() -> {
+            try {
+                database.executeFast("DELETE FROM wallpapers").stepThis().dispose();
+                SQLitePreparedStatement state = database.executeFast("REPLACE INTO wallpapers VALUES(?, ?)");
+                for (TLRPC.WallPaper wallPaper : wallpapers) {
+                    state.requery();
+                    state.bindInteger(1, wallPaper.id);
+                    state.bindByteArray(2, toBytes(wallPaper));
+                    state.step();
+                }
+                state.dispose();
+            } catch (Exception e) {
+                FileLog.e(e);
+            }
+        });
+    }
+
+    /** Reads the kept wallpapers; wallpapersLoaded hands them on (on the UI thread). */
+    public void loadWallpapers() {
+        storageQueue.postRunnable(() -> {
+            ArrayList<TLRPC.WallPaper> wallpapers = new ArrayList<>();
+            try {
+                SQLiteCursor cursor = database.queryFinalized("SELECT data FROM wallpapers");
+                while (cursor.next()) {
+                    ByteStream data = stream(cursor, 0);
+                    if (data != null) {
+                        TLRPC.WallPaper wallPaper = TLRPC.WallPaper.TLdeserialize(data, data.readInt32(false), false);
+                        if (wallPaper != null) {
+                            wallpapers.add(wallPaper);
+                        }
+                    }
+                }
+                cursor.dispose();
+            } catch (Exception e) {
+                FileLog.e(e);
+            }
+            AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.wallpapersLoaded, wallpapers));
+        });
     }
 
     public void markMessagesAsDeleted(final ArrayList<Integer> messages, final int channelId) {

@@ -81,6 +81,15 @@ public class SecurityController {
         return !TextUtils.isEmpty(preferences().getString("passcodeHash", null));
     }
 
+    /** Sets the app passcode (kept as its SHA-256 hash), or removes it for null. */
+    public void setPasscode(String passcode) {
+        if (passcode == null) {
+            preferences().edit().remove("passcodeHash").remove("appLocked").apply();
+        } else {
+            preferences().edit().putString("passcodeHash", Utilities.bytesToHex(Utilities.computeSHA256(passcode.getBytes()))).apply();
+        }
+    }
+
     /** Locks the app behind its passcode (lockStateChanged tells the screens). */
     public void lockApp() {
         if (!isPasscodeEnabled()) {

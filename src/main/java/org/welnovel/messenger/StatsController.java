@@ -35,6 +35,22 @@ public class StatsController {
         preferences.edit().putInt(key, preferences.getInt(key, 0) + value).apply();
     }
 
+    /** The sum of the counts kept under keys starting with prefix + networkType + "_" (all data types). */
+    public long getTotal(String prefix, int networkType) {
+        long total = 0;
+        String start = prefix + networkType + "_";
+        for (java.util.Map.Entry<String, ?> entry : preferences.getAll().entrySet()) {
+            if (entry.getKey().startsWith(start) && entry.getValue() instanceof Number) {
+                total += ((Number) entry.getValue()).longValue();
+            }
+        }
+        return total;
+    }
+
+    public void reset() {
+        preferences.edit().clear().apply();
+    }
+
     void increment(String key, long value) {
         synchronized (preferences) {
             preferences.edit().putLong(key, preferences.getLong(key, 0) + value).apply();

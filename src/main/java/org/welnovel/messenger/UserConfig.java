@@ -187,6 +187,10 @@ public class UserConfig {
         return getPreferences().getInt("autoDeleteMinutes", 0);
     }
 
+    public void setAutoDeleteMinutes(int minutes) {
+        getPreferences().edit().putInt("autoDeleteMinutes", minutes).apply();
+    }
+
     public boolean isClientActivated() {
         synchronized (sync) {
             loadConfig();

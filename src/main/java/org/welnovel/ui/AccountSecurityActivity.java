@@ -592,7 +592,7 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
         if (position == phoneRow) {
             if(MessagesController.phoneBindingEnabled) {
                 if (getUserConfig().isPhoneBound()) {
-                    presentFragment(new ChangePhoneFragment());
+                    presentFragment(new PhoneBindFragment());
                 } else {
                     AccountInfoActivity ac = new AccountInfoActivity(0);
                     ac.setBindInfo(accountInfo);
@@ -603,7 +603,7 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
             if(!accountInfo.bindGoogleId) {
                 showGoogleSignInPrompt();
             }
-        } else if (getUserConfig().isThirdPartyAccount()){
+        } else if (getUserConfig().isGuestMode()){
             return;
         } else if (position == emailRow){
             AccountInfoActivity ac= new AccountInfoActivity(5);
@@ -915,7 +915,7 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
                     // Third-party accounts bind with a name and token request. Other accounts pass
                     // the token to the account controller, and the reply goes to
                     // onGoogleBindResult.
-                    if (getUserConfig().isThirdPartyAccount()) {
+                    if (getUserConfig().isGuestMode()) {
                         bindGoogleAccount(signInAccount);
                     } else {
                         getAccountController().bindGoogleToken(signInAccount.getIdToken(), true, os -> onGoogleBindResult(os));

@@ -342,6 +342,18 @@ public class ChatSettingsFragment extends BaseFragment implements NotificationCe
 		return fragmentView;
 	}
 
+	/**
+	 * Keeps the chosen entry of Theme.themes (0 day, 1 dark) in the account's settings and tells
+	 * the screens to redraw with it.
+	 */
+	private void switchTheme(int index) {
+		Theme.ThemeInfo theme = Theme.themes.get(index);
+		getAccountConfig().getPreferences().edit().putString("theme", theme.fileName).apply();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();

@@ -91,7 +91,7 @@ public class WallpapersSettings extends BaseFragment implements NotificationCent
         getNotificationCenter().addObserver(this, NotificationCenter.fileLoadFailed);
         getNotificationCenter().addObserver(this, NotificationCenter.fileLoaded);
         getNotificationCenter().addObserver(this, NotificationCenter.wallpapersLoaded);
-        selectedWallpaperId = AppConfig.instance.getWallpaperId();
+        selectedWallpaperId = (int) AppConfig.instance.getWallpaperId();
         if (selectedWallpaperId == 1000001) {
             selectedPosition = FIRST_POSITION;
         } else {
@@ -195,7 +195,6 @@ public class WallpapersSettings extends BaseFragment implements NotificationCent
         layoutManager.setOrientation(StaggeredGridLayoutManager.VERTICAL);
         wallpapersList.setLayoutManager(layoutManager);
         wallpapersList.setPadding(AndroidUtilities.dp(15), AndroidUtilities.dp(13), AndroidUtilities.dp(15), AndroidUtilities.dp(15));
-        wallpapersList.setInstantClick(true);
         wallpapersList.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
         wallpapersList.setOverScrollMode(RecyclerListView.OVER_SCROLL_NEVER);
         this.adapter = new WallpapersAdapter(context);

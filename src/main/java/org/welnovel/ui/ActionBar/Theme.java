@@ -594,6 +594,9 @@ public class Theme {
     private static final ThemeInfo dayTheme = new ThemeInfo("day.attheme");
     private static final ThemeInfo darkTheme = new ThemeInfo("dark.attheme");
 
+    /** The themes built in, day first then dark; the theme settings list them in this order. */
+    public static final java.util.ArrayList<ThemeInfo> themes = new java.util.ArrayList<>(java.util.Arrays.asList(dayTheme, darkTheme));
+
     /**
      * A theme file from a chat or the file list: only the themes built in can be shown, so the one
      * whose file name it carries is returned, or null for any other theme file.
@@ -822,6 +825,54 @@ public class Theme {
 
     public static Drawable createDrawable(Context context, int resId, int color) {
         return createTintedDrawable(context, resId, color);
+    }
+
+    // ------------------------------------------------------------------ chat wallpaper
+
+    private static Drawable wallpaper;
+
+    /**
+     * The chat wallpaper: the picture kept as wallpaper.jpg in the files folder while a picture
+     * is chosen (ids 1000001 to 1000101, and -1), else the colour chosen (its id) or the theme's
+     * "chat_wallpaper" colour. reload reads it again.
+     */
+    public static Drawable getWallpaperDrawable(boolean reload) {
+        if (wallpaper == null || reload) {
+            wallpaper = loadWallpaper();
+        }
+        return wallpaper;
+    }
+
+    public static Drawable getCachedWallpaper() {
+        return getWallpaperDrawable(false);
+    }
+
+    private static Drawable loadWallpaper() {
+        long id = org.welnovel.messenger.config.AppConfig.instance.getWallpaperId();
+        if (id == -1 || id >= 1000001 && id <= 1000101) {
+            java.io.File file = new java.io.File(org.welnovel.messenger.ApplicationLoader.getFilesDirectory(), "wallpaper.jpg");
+            Drawable drawable = org.welnovel.messenger.BitmapUtils.loadDrawable(file);
+            if (drawable != null) {
+                return drawable;
+            }
+            return new ColorDrawable(getColor("chat_wallpaper"));
+        }
+        return new ColorDrawable((int) id);
+    }
+
+    /** The built-in themes bring no wallpaper of their own. */
+    public static boolean hasThemeWallpaper() {
+        return false;
+    }
+
+    /** Forgets the wallpaper read before, so the next use reads the one kept now. */
+    public static void reloadWallpaper() {
+        wallpaper = null;
+    }
+
+    /** Takes the wallpaper just kept as the chats' background. */
+    public static void applyWallpaper() {
+        wallpaper = loadWallpaper();
     }
 
     public static Drawable getThemedDrawable(Context context, int resId, String key) {

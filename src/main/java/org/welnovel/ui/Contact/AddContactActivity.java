@@ -305,7 +305,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
             if(position == 2){
                 presentFragment(new QrScanActivity());
             }else if(position == 0){
-                presentFragment(new PhoneContactActivity());
+                presentFragment(new InviteContactsFragment());
             }else if(position == 3){
             }else if(position == 1){
                 presentFragment(new RecommendFriendFragment());
