@@ -267,10 +267,6 @@ class ApplicationLoader : App() {
         val appScope = MainScope()
         const val TAG = "ApplicationLoader"
 
-        /** The app's private files folder (the chat wallpaper is kept there). */
-        @JvmStatic
-        fun getFilesDirectory(): File = AppContextHolder.getContext().filesDir
-
         @JvmField
         @Volatile
         var screenOn = false

@@ -253,7 +253,7 @@ public class WallpapersSettings extends BaseFragment implements NotificationCent
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResultFragment(int requestCode, int resultCode, Intent data) {
         wallpaperPicker.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -266,12 +266,10 @@ public class WallpapersSettings extends BaseFragment implements NotificationCent
         updatePreview();
     }
 
-    @Override
     public void restoreState(Bundle bundle) {
         wallpaperPicker.setCurrentPicturePath(bundle.getString("path"));
     }
 
-    @Override
     public void saveState(Bundle bundle) {
         String path = wallpaperPicker.getCurrentPicturePath();
         if (path != null) {

@@ -95,6 +95,14 @@ import org.welnovel.tgnet.ApiTypes;
 public class AddContactActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate, SegmentTabsView.OnTabSelectedListener {
 
     private static final String TAG = "AddContactActivity";
+
+    public AddContactActivity() {
+        super();
+    }
+
+    public AddContactActivity(Bundle args) {
+        super(args);
+    }
     private RecyclerView listView;
     private RecyclerView hiddenListView;
     private LinearLayout contactPage;
