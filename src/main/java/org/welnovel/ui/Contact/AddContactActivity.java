@@ -95,6 +95,14 @@ import org.welnovel.tgnet.ApiTypes;
 public class AddContactActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate, SegmentTabsView.OnTabSelectedListener {
 
     private static final String TAG = "AddContactActivity";
+
+    public AddContactActivity() {
+        super();
+    }
+
+    public AddContactActivity(Bundle args) {
+        super(args);
+    }
     private RecyclerView listView;
     private RecyclerView hiddenListView;
     private LinearLayout contactPage;
@@ -305,7 +313,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
             if(position == 2){
                 presentFragment(new QrScanActivity());
             }else if(position == 0){
-                presentFragment(new PhoneContactActivity());
+                presentFragment(new InviteContactsFragment());
             }else if(position == 3){
             }else if(position == 1){
                 presentFragment(new RecommendFriendFragment());
