@@ -2690,6 +2690,17 @@ public class MessagesController {
         }));
     }
 
+    /**
+     * Saves one of the user's own statuses under id (a new one under the next free id); deleteStatus
+     * deletes one. The callback gets the answer or the TL_error on the UI thread.
+     */
+    public void editOnlineStatus(int id, ApiTypes.EmojiStatusItem status, NotificationCallback callback) {
+        ApiTypes.StatusFlagged req = new ApiTypes.StatusFlagged();
+        req.id = id;
+        req.status = status;
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> callback.onResult(error != null ? error : response)));
+    }
+
     /** The name a status is shown with. */
     public String getStatusTitle(TLRPC.MessageStatus status) {
         return status == null || status.title == null ? "" : status.title;

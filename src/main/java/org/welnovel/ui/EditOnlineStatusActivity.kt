@@ -29,6 +29,7 @@ import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.AndroidUtilities.dp
 import org.welnovel.messenger.EmojiSheetDialog
 import org.welnovel.messenger.LocaleController
+import org.welnovel.messenger.MessageObject
 import org.welnovel.messenger.NotificationCenter
 import org.welnovel.messenger.databinding.EmojiNameBaseBinding
 import org.welnovel.messenger.web.R
@@ -214,9 +215,9 @@ class EditOnlineStatusActivity(val status:ApiTypes.EmojiStatusItem?,val sync2Mom
         refreshDurationText()
     }
     private fun deleteStatus(){
-        // Only an existing status can be deleted. Passing null as the item requests the delete.
+        // Only an existing status can be deleted.
         val currentStatus = status?:return
-        messagesController.editOnlineStatus(currentStatus.id,null){
+        messagesController.deleteStatus(currentStatus.id,this){
             if (it[0] is TLRPC.Success){
                 AndroidUtilities.showToast(LocaleController.getString("DeleteSuccessed",R.string.DeleteSuccessed))
                 finishFragment()
@@ -236,15 +237,15 @@ class EditOnlineStatusActivity(val status:ApiTypes.EmojiStatusItem?,val sync2Mom
         val reqStatus = ApiTypes.EmojiStatusItem().apply {
             // When a sticker is chosen, its document id and hash are sent and the emoji is
             // replaced by the sticker's emoji.
-            emoji = binding?.svEmoji?.emojiText?.toString() ?: ""
+            emoji = binding?.svEmoji?.getEmojiText()?.toString() ?: ""
             title = binding?.etName?.text?.trim().toString()
             var doc: TLRPC.DocumentTypeBase? = null
-            binding?.svEmoji?.sticker?.let {
-                doc = TLRPC.InputDocument().apply {
+            binding?.svEmoji?.getSticker()?.let {
+                doc = TLRPC.DocumentTypeBase().apply {
                     id = it.id
                     access_hash = it.access_hash
                 }
-                emoji = it.stickerEmoji
+                emoji = MessageObject.getStickerEmoji(it)
             }
             sticker_doc = doc
         }
@@ -255,7 +256,7 @@ class EditOnlineStatusActivity(val status:ApiTypes.EmojiStatusItem?,val sync2Mom
         }else{
             // The status is currently in use, so the user must confirm before it is saved and
             // re-applied.
-            if (status != null && userConfig.isUsingStatus(status!!.id)){
+            if (status != null && userConfig.emojiStatus?.id == status!!.id){
                 val builder = AlertDialog2.AlertDialogBuilder(parentActivity)
                     .setMessage(LocaleController.getString("SaveAndApplyText",R.string.SaveAndApplyText))
                     .setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null)
@@ -349,7 +350,7 @@ class EditOnlineStatusActivity(val status:ApiTypes.EmojiStatusItem?,val sync2Mom
     private fun showEmojiPicker(){
         if (emojiPicker == null){
             emojiPicker = EmojiSheetDialog(parentActivity)
-            emojiPicker?.setEmojiCallback {
+            emojiPicker?.emojiCallback = {
                 dismissCurrentDialog()
                 binding?.svEmoji?.apply{
                     when(it){
@@ -360,7 +361,7 @@ class EditOnlineStatusActivity(val status:ApiTypes.EmojiStatusItem?,val sync2Mom
                 // Save may become enabled once the emoji differs from the saved one.
                 updateSaveEnabled()
             }
-            emojiPicker?.setDurationCallback {
+            emojiPicker?.durationCallback = {
                 dismissCurrentDialog()
                 val stickerManageFragment = StickerManageFragment().apply {
                     val args = Bundle()
@@ -401,7 +402,7 @@ class EditOnlineStatusActivity(val status:ApiTypes.EmojiStatusItem?,val sync2Mom
     private fun refreshDurationText(){
         // This also refreshes the Save state, so it runs after every duration change.
         binding?.tvDuration?.text = when{
-            selectedDuration == null && status != null -> LocaleController.getInstance().formatDuration(status!!.duration)
+            selectedDuration == null && status != null -> LocaleController.getInstance().formatDuration(status!!.duration.toInt())
             selectedDuration is OfficalDuration -> (selectedDuration as OfficalDuration).name
             selectedDuration is CustomizeDuration->{
                 val duration = (selectedDuration as CustomizeDuration)
@@ -451,7 +452,7 @@ class EditOnlineStatusActivity(val status:ApiTypes.EmojiStatusItem?,val sync2Mom
         val enabled = if (current == null){
             hasTitle
         }else{
-            val emojiChanged = binding?.svEmoji?.emojiText != current.emoji
+            val emojiChanged = binding?.svEmoji?.getEmojiText()?.toString() != current.emoji
             val titleChanged = binding?.etName?.text?.trim().toString() != current.title
             val durationChanged = when(val currentDuration = selectedDuration){
                 is CustomizeDuration -> true
@@ -620,13 +621,13 @@ class EditOnlineStatusActivity(val status:ApiTypes.EmojiStatusItem?,val sync2Mom
                     val item = durations[position]
                     val durationCell = holder.itemView as DurationCell
                     durationCell.text = item.name
-                    checkableManager.setChecked(durationCell,selectedDuration == item)
+                    checkableManager.setSelected(durationCell,selectedDuration == item)
                     holder.itemView.setOnClickListener {
                         selectedDuration = item
                         // Only the last cell (Customize) opens the custom panel; any other cell
                         // closes it.
                         animateDurationPanel(position == itemCount - 1)
-                        checkableManager.setChecked(holder.itemView as DurationCell,true)
+                        checkableManager.setSelected(holder.itemView as DurationCell,true)
                     }
                 }
 
@@ -679,7 +680,7 @@ class EditOnlineStatusActivity(val status:ApiTypes.EmojiStatusItem?,val sync2Mom
         actionBar.setTitle(LocaleController.getString("EditOnlineStatus",R.string.EditOnlineStatus))
         actionBar.showBackButton()
         // Item id 1 is Save; -1 in the listener below is the back button.
-        saveMenuItem = actionBar.createMenu().addTextItem(1,LocaleController.getString("Save",R.string.Save))
+        saveMenuItem = actionBar.createMenu().addItem(1,LocaleController.getString("Save",R.string.Save))
         // Starts disabled until the title watcher decides.
         setSaveEnabled(false)
         actionBar.setActionBarMenuOnItemClick(object :ActionBar.ActionBarMenuListener(){
@@ -697,8 +698,13 @@ class EditOnlineStatusActivity(val status:ApiTypes.EmojiStatusItem?,val sync2Mom
     }
     private fun applyStatus(emojiStatusItem: ApiTypes.EmojiStatusItem){
         // On success the user's own full profile is reloaded so the new status appears.
-        messagesController.applyOnlineStatus(emojiStatusItem,selectedDuration,sync2Moment){
-            if (it[0] is TLRPC.Success){
+        // A custom end time is sent as the seconds from now until it.
+        (selectedDuration as? CustomizeDuration)?.let { custom ->
+            val end = Calendar.getInstance().apply { set(custom.year, custom.month, custom.day, custom.hour, custom.minute, 0) }
+            emojiStatusItem.duration = (end.timeInMillis - System.currentTimeMillis()) / 1000
+        }
+        messagesController.updateOnlineStatus(emojiStatusItem,this,sync2Moment){
+            if (it[0] is TLRPC.BoolTrue){
                 messagesController.loadFullUser(userConfig.clientUserId, 0, true, null)
                 AndroidUtilities.showToast(LocaleController.getString("SetSuccessful",R.string.SetSuccessful))
                 parentLayout.closeLastFragments(2)

@@ -29,6 +29,7 @@ public class WheelView extends View {
     private final Paint linePaint = new Paint();
     private ValueAnimator settleAnimator;
     private boolean flung;
+    private final java.util.List<OnWheelChangedListener> changingListeners = new java.util.ArrayList<>();
 
     public WheelView(Context context) {
         this(context, null);
@@ -75,6 +76,10 @@ public class WheelView extends View {
         invalidate();
     }
 
+    public void addChangingListener(OnWheelChangedListener listener) {
+        changingListeners.add(listener);
+    }
+
     public void setVisibleItems(int count) {
         visibleItems = Math.max(1, count);
         requestLayout();
@@ -97,8 +102,15 @@ public class WheelView extends View {
 
     private void setPosition(float value) {
         int count = itemsCount();
+        int old = getCurrentItem();
         position = count == 0 ? 0 : Math.max(-0.5f, Math.min(count - 0.5f, value));
         invalidate();
+        int current = getCurrentItem();
+        if (current != old) {
+            for (OnWheelChangedListener listener : new java.util.ArrayList<>(changingListeners)) {
+                listener.onChanged(this, old, current);
+            }
+        }
     }
 
     private float rowHeight() {
