@@ -218,7 +218,7 @@ class EditOnlineStatusActivity(val status:ApiTypes.EmojiStatusItem?,val sync2Mom
         // Only an existing status can be deleted.
         val currentStatus = status?:return
         messagesController.deleteStatus(currentStatus.id,this){
-            if (it[0] is TLRPC.Success){
+            if (it[0] is TLRPC.BoolTrue){
                 AndroidUtilities.showToast(LocaleController.getString("DeleteSuccessed",R.string.DeleteSuccessed))
                 finishFragment()
             }else{
