@@ -58,6 +58,10 @@ public class LoginActivityTest {
     public void start() throws Exception {
         server = StandInServer.start(0, new File(folder.getRoot(), "state.json"));
         System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
+        // a connection a page left open to the last test's server (closed now) is dropped first
+        for (int a = 0; a <= 2; a++) {
+            ConnectionsManager.getInstance(a).cleanup();
+        }
     }
 
     @After
