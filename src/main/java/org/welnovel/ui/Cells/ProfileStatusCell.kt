@@ -111,4 +111,13 @@ class ProfileStatusCell(context: Context) : FrameLayout(context) {
         }
         return this
     }
+
+    /** The detail row's text view (the status text). */
+    fun getTextView(): TextView = detailText
+
+    /** Puts a text in the detail row, as setStatus does for a status. */
+    fun setValue(value: CharSequence?): ProfileStatusCell {
+        detailText.text = value
+        return this
+    }
 }

@@ -35,7 +35,7 @@ import org.welnovel.ui.ActionBar.ActionBarMenuItem;
 import org.welnovel.ui.ActionBar.AlertDialog2;
 import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.ActionBar.Theme;
-import org.welnovel.ui.Cells.UserStatusCell;
+import org.welnovel.ui.Cells.ProfileStatusCell;
 import org.welnovel.ui.PhotoViewer;
 import org.welnovel.ui.Stories.ProfileStoriesView;
 import org.welnovel.ui.Stories.StoriesController;
@@ -84,17 +84,13 @@ import org.welnovel.messenger.Emoji;
 import org.welnovel.messenger.UserDetailInfo;
 import org.welnovel.tgnet.TlObject;
 import org.welnovel.ui.ActionBar.ActionBarMenuSubItem;
-import org.welnovel.ui.Cells.StatusCell;
 import org.welnovel.ui.Cells.SwitchTextCell2;
-import org.welnovel.ui.Contact.PhoneContact;
 import org.welnovel.ui.components.VerifiedDrawable;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import androidx.core.graphics.ColorUtils;
 import org.welnovel.messenger.StringFormatter;
-import org.welnovel.messenger.video.MathUtils;
-import org.welnovel.ui.ActionBar.ActionBarMenuItem2;
 import org.welnovel.ui.Cells.ProfileInfoCell;
 import org.welnovel.ui.components.BackupImageView;
 import org.welnovel.ui.components.ProfileGalleryView;
@@ -158,8 +154,7 @@ import androidx.core.view.NestedScrollingParent3;
 import androidx.core.view.NestedScrollingParentHelper;
 import org.welnovel.messenger.ChatObject;
 import org.welnovel.messenger.ImageReceiver;
-import org.welnovel.ui.Cells.UserCell;
-import org.welnovel.ui.MathUtils2;
+import org.welnovel.ui.chat.profile.UserCell;
 
 /**
  * Profile screen for one user. The header collapses and expands as the list scrolls, and actions
@@ -183,12 +178,12 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
   private LinearLayout titleLayout;
   private View titleBackgroundView;
   private LinearLayout subtitleLayout;
-  private UserStatusCell cellView;
+  private ProfileStatusCell cellView;
   private Context context;
   private AvatarDrawable avatarDrawable;
   private ActionBarMenuItem callItem;
   private ActionBarMenuItem subscribeItem;
-  private TLRPC.Chat linkedChat;
+  private TLRPC.ChatParticipant linkedChat;
   private int rowSecret;
   private ActionBarMenuItem moreItem;
   private HeaderOverlayView headerOverlay;
@@ -200,7 +195,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
   private boolean needsUpdate;
   private int usernameInfoRow;
   private float titleProgress;
-  private TLRPC.UserInfo userFullInfo;
+  private ApiTypes.UserFullInfo userFullInfo;
   private boolean isFriendRequested;
   private TLRPC.User chat;
   private boolean inEditMode;
@@ -231,7 +226,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
   private boolean animationEnabled = true;
   HashMap<Integer, Integer> sectionOffsets = new HashMap<>();
   private boolean isLoadingStories;
-  private PhotoViewer.PhotoListener photoListener;
+  private PhotoViewer.PhotoViewerProvider photoListener;
 
   /**
    * Wires the action bar items. The icon color is the theme color without profile photos and white
@@ -242,7 +237,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     actionBar.setItemsColor(!hasProfilePhotos() ?
         Theme.getColor("actionBarDefaultIcon") :
         Color.WHITE, false);
-    actionBar.setActionBarMenuListener(new ActionBar.ActionBarMenuListener() {
+    actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
       @Override
       public void onItemClick(final int id) {
         // Menu clicks are ignored once the fragment has no activity, since the actions below need
@@ -251,7 +246,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
           return;
         }
         if (id == -1) {
-          finish();
+          finishFragment();
         } else if (id == 5) {
           // In edit mode, item 5 acts as back instead of opening the profile fragment.
           if (inEditMode) {
@@ -281,7 +276,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             }
             // A second tap on the shortcut item removes an existing shortcut instead of creating a
             // duplicate.
-            if (AndroidUtilities.checkShortcutExists(currentAccount, did)) {
+            if (AndroidUtilities.shortcutExists(currentAccount, did)) {
               AndroidUtilities.removeShortcut(currentAccount, getParentActivity(), did);
               AndroidUtilities.showToast(LocaleController.getString("CreateSortcutHasExsitsPleaseDelete", R.string.CreateSortcutHasExsitsPleaseDelete));
             } else {
@@ -293,7 +288,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         } else if (id == 1) {
           // Taps are ignored while the item is scaled down to 0.2 or less.
           if (subscribeItem.getScaleX() > 0.2) {
-            toggleSubscribe();
+            showNotificationMenu(null);
           }
         } else if (id == 3) {
           // Taps are ignored while the item is scaled down to 0.2 or less, and also when no user
@@ -308,7 +303,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         }
       }
     });
-    setSearchMode(false);
+    updateSearchAndEditActions(false);
   }
 
   private void toggleBlock() {
@@ -352,7 +347,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                   // current top and the action bar height. Example: padding 0, top -20, bar 56,
                   // offset 100 gives 64, so it scrolls by -64.
                   int top = listView.getPaddingTop() - child.getTop() - actionBar.getMeasuredHeight() + offset;
-                  listView.smoothScrollBy(0, -top, AnimationConstants.SCROLL_DURATION);
+                  listView.smoothScrollBy(0, -top, AnimationConstants.easeInterpolator, AnimationConstants.SCROLL_DURATION);
                   // Returns so this tap only scrolls. The photo viewer opens on this tap only in
                   // landscape or when no child, holder or stored offset is found.
                   return;
@@ -390,15 +385,15 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         }
       }
     };
-    updateAnimation(false);
+    updateStoriesViewBounds(false);
 
     StoriesModel.Group.StoryInfo info = getMessagesController().getStoriesController().getStoryInfo(userId);
     storiesView.bindStories(info);
     if (avatarView != null) {
-      avatarView.setHasStories(isStoriesEnabled());
+      avatarView.setHasStories(hasStories());
     }
 
-    actionsView = new ChatMenuView(context, userId, actionBar, listView, getResourceProvider());
+    actionsView = new ChatMenuView(context, userId, actionBar, listView);
     fragmentView.addView(actionsView);
   }
 
@@ -438,6 +433,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     bottomMenu.setVisible(false);
   }
 
+  private boolean isFirstTab;
+  private SnackView snackView;
+
   private void setTabIndex(int index) {
     isFirstTab = (index == 0);
   }
@@ -448,7 +446,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     headerAnimator.addUpdateListener((animator) -> {
       onMenuAnimationUpdate(animator);
     });
-    headerAnimator.setInterpolator(AnimationConstants.INTERPOLATOR);
+    headerAnimator.setInterpolator(AnimationConstants.easeInterpolator);
     headerAnimator.addListener(new AnimatorListenerAdapter() {
       @Override
       public void onAnimationStart(Animator animation) {
@@ -460,7 +458,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         // On end, the bar becomes white at alpha 0x40 (about 25%) while animating, otherwise the
         // theme selector color.
         int color = isAnimating ? 0x40FFFFFF : Theme.getColor("avatar_actionBarSelectorBlue");
-        actionBar.setBackgroundColor(color, false);
+        actionBar.setBackgroundColor(color);
       }
     });
   }
@@ -479,7 +477,6 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     listView = new RecyclerListView(context, null, null) {
       VelocityTracker velocityTracker;
 
-      @Override
       protected boolean canInterceptChild(View child) {
         // The tabs row is not intercepted, so it keeps its own touch handling.
         return child != tabsLayout;
@@ -538,12 +535,12 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
               if (isAnimating) {
                 int top2 = ActionBar.getCurrentActionBarHeight() + (actionBar.isSearchFieldVisible() ? AndroidUtilities.statusBarHeight : 0);
                 int actionBarTop = top.getTop() - listView.getMeasuredWidth() + top2;
-                listView.smoothScrollBy(0, actionBarTop + AndroidUtilities.dp(60), AnimationConstants.SCROLL_DURATION);
+                listView.smoothScrollBy(0, actionBarTop + AndroidUtilities.dp(60), AnimationConstants.easeInterpolator, AnimationConstants.SCROLL_DURATION);
               } else {
                 // Scrolling by top - dp(165) brings the first item's top to dp(165). With top 300
                 // and dp(165) = 495, the list scrolls by -195 and the top ends at 495.
                 int offset = top.getTop() - AndroidUtilities.dp(165);
-                listView.smoothScrollBy(0, offset, AnimationConstants.SCROLL_DURATION);
+                listView.smoothScrollBy(0, offset, AnimationConstants.easeInterpolator, AnimationConstants.SCROLL_DURATION);
               }
             }
           }
@@ -551,7 +548,6 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         return result;
       }
 
-      @Override
       protected void requestChildOnScreen(View child, View focused) {
 
       }
@@ -625,7 +621,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             ClipboardManager clipboard = (ClipboardManager) ApplicationLoader.appContext.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("label", text);
             clipboard.setPrimaryClip(clip);
-            SnackView.Companion.show(fragmentView, LocaleController.getString("userNameCopied", R.string.userNameCopied), SnackView.SnackIcon.COPY_TEXT);
+            snackView.showWithoutView(LocaleController.getString("userNameCopied", R.string.userNameCopied), SnackView.SnackIcon.COPY_TEXT);
           } catch (Exception e) {
             FileLog.e(e);
           }
@@ -633,7 +629,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
       }
 
       @Override
-      public boolean onItemLongClick(View view, final int position) {
+      public boolean onItemClick(View view, final int position) {
         // Only the username and secret rows offer copying. Every other row goes to the action
         // menu.
         if (position == usernameInfoRow || position == rowSecret) {
@@ -647,7 +643,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             text = "@" + user.username;
           } else {
             // This branch needs userDetail to be loaded.
-            text = position == rowSecret ? userDetail.userNameInfo.getLinkPrefix() + userDetail.userNameInfo.getUsername() : "";
+            text = position == rowSecret ? "https://" + MessagesController.linkPrefix + "/" + chat.username : "";
           }
           // Copied to a final local so the lambda can capture it.
           String finalText = text;
@@ -671,13 +667,13 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
       }
       Intent shareIntent = new Intent(Intent.ACTION_SEND);
       shareIntent.setType("text/plain");
-      TLRPC.UserFull userFull = userFullInfo != null ? getMessagesController().getUserFull(userFullInfo.user_id) : null;
+      TLRPC.UserFull userFull = userFullInfo != null ? userFullInfo.user_full : null;
       // The about text is prepended only when full info exists and is non-empty. Otherwise only
       // the link is shared.
       if (userFullInfo == null || userFull == null || TextUtils.isEmpty(userFull.about)) {
-        shareIntent.putExtra(Intent.EXTRA_TEXT, String.format("https://" + MessagesController.SHARE_DOMAIN + "/%s", user.username));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, String.format("https://" + MessagesController.linkPrefix + "/%s", user.username));
       } else {
-        shareIntent.putExtra(Intent.EXTRA_TEXT, String.format("%s https://" + MessagesController.SHARE_DOMAIN + "/%s", userFull.about, user.username));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, String.format("%s https://" + MessagesController.linkPrefix + "/%s", userFull.about, user.username));
       }
       startActivityForResult(Intent.createChooser(shareIntent, LocaleController.getString("BotShare", R.string.BotShare)), 500);
     } catch (Exception e) {
@@ -686,11 +682,11 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
   }
 
   private void subscribeUserData() {
-    getSettingsHelper().loadSettings(
+    getMomentsController().loadPrivacySettings(
         getUserConfig().getClientUserId(),
         this::applySettings,
-        this::onSettingsLoaded,
-        UserProfileActivity::logException
+        this::applySettings,
+        UserProfileActivity::onMomentSettingError
     );
   }
 
@@ -699,7 +695,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     Bundle bundle = new Bundle();
     bundle.putInt("dialogsType", 3);
     fragment.setArguments(bundle);
-    fragment.setCallback(list -> onDialogsPicked(list));
+    fragment.setCallback(list -> onDialogsSelected(list));
     presentFragment(fragment);
   }
 
@@ -741,7 +737,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     titleLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
     titleBackgroundView = new View(context);
-    titleBackgroundView.setBackground(createTranslucentDrawable());
+    titleBackgroundView.setBackground(createGradientBackground());
     titleBackgroundView.setVisibility(View.GONE);
     fragmentView.addView(titleBackgroundView, LayoutHelper.createFrame(-1, -2));
 
@@ -763,7 +759,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     extraInfoTextView.setMaxWidth(maxTitleWidth);
     extraInfoTextView.setVisibility(View.GONE);
 
-    cellView = new UserStatusCell(context);
+    cellView = new ProfileStatusCell(context);
     cellView.setVisibility(View.GONE);
 
     titleLayout.addView(nameTextView, LayoutHelper.createFrame(-2, -2));
@@ -773,15 +769,93 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     fragmentView.addView(titleLayout, LayoutHelper.createFrame(-2, -2));
   }
 
+  /** The tab page the pager shows now (null before the tabs exist). */
+  private ViewGroup getCurrentTabView() {
+    if (tabsLayout == null || pageViews == null) {
+      return null;
+    }
+    int index = tabsLayout.viewPager.getCurrentItem();
+    return index >= 0 && index < pageViews.size() ? pageViews.get(index) : null;
+  }
+
+  /** Whether the user has a profile photo the avatar can open. */
+  private boolean hasProfilePhotos() {
+    return chat != null && chat.photo != null && chat.photo.photo_big != null;
+  }
+
+  private ArrayList<Integer> getBlockedList() {
+    return getMessagesController().blockedUsers;
+  }
+
+  /** Back waits while the header animates. */
+  private boolean isBackBlocked() {
+    return isAnimating;
+  }
+
+  /** Closes the search field opened by showSearchBar and shows the list and hint again. */
+  private void hideSearchView() {
+    if (actionBar.getSearchView() != null) {
+      actionBar.getSearchView().setVisibility(View.GONE);
+    }
+    if (contentLayout != null) {
+      contentLayout.setVisibility(View.VISIBLE);
+    }
+    if (hintView != null) {
+      hintView.setVisibility(View.VISIBLE);
+    }
+  }
+
+  /** Opens the chat with this user; removeLast closes the profile behind it. */
+  private void openUserChat(boolean removeLast) {
+    Bundle args = new Bundle();
+    args.putInt("user_id", userId);
+    if (getMessagesController().checkCanOpenChat(args, this)) {
+      presentFragment(new ChatActivity(args), removeLast);
+    }
+  }
+
+  private void onUnblockConfirmed(DialogInterface dialogInterface, int i) {
+    getMessagesController().unblockUser(userId);
+  }
+
+  /** Asks before the user is removed from the contacts (onDeleteChatConfirmed does it). */
+  private void deleteContact() {
+    if (getParentActivity() == null) {
+      return;
+    }
+    AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
+    builder.setTitle(LocaleController.getString("AppName", R.string.AppName));
+    builder.setMessage(LocaleController.getString("AreYouSureDeleteContact", R.string.AreYouSureDeleteContact));
+    builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), this::onDeleteChatConfirmed);
+    builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
+    showDialog(builder.create());
+  }
+
+  /**
+   * Rows without an action of their own (no copy on long press, no screen on tap): nothing to do,
+   * so the press is not consumed.
+   */
+  private boolean showActionMenu(int position) {
+    return false;
+  }
+
   private void initHeaderOverlay(Context context, FrameLayout fragmentView) {
     fragmentView.addView(headerOverlay = new HeaderOverlayView(context));
+  }
+
+  /** The translucent gradient laid over the header so the bar's icons stay readable on a photo. */
+  private class HeaderOverlayView extends View {
+    HeaderOverlayView(Context context) {
+      super(context);
+      setBackground(createGradientBackground());
+    }
   }
 
   /**
    * Creates a home-screen shortcut for the given dialog id.
    */
   private void openDialog(long did) {
-    AndroidUtilities.createShortcut(currentAccount, getParentActivity(), did);
+    AndroidUtilities.createDialogShortcut(currentAccount, getParentActivity(), did);
   }
 
 
@@ -795,7 +869,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
     private TextView hintView;
     private ActionButtonsLayout actionButtons;
-    private BackgroundView backgroundView;
+    private View backgroundView;
 
     private ActionBarPopupWindow popupWindow;
     private ActionBarPopupWindow.ActionBarPopupWindowLayout popupLayout;
@@ -823,12 +897,12 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     private void showCopyPopup(@NonNull View view, final int x, final int y, final String username) {
         // The popup and its listener are built on the first call and reused as built afterwards.
         if (this.copyPopup == null) {
-            this.copyPopup = MomentMediaHelper.getInstance().createOrientedPopup(context, new MomentMediaHelper.MenuItem2[] {new MomentMediaHelper.MenuItem2(0, LocaleController.getString("", R.string.Copy))}, new MomentMediaHelper.PopupListener() {
+            this.copyPopup = MomentMediaHelper.getInstance().createDefaultPopup(context, new MomentMediaHelper.PopupMenuItem[] {new MomentMediaHelper.PopupMenuItem(0, LocaleController.getString("", R.string.Copy))}, new MomentMediaHelper.PopupListener() {
 
                 @Override public void onItemSelected(int itemId) {
                     copyPopup.dismiss();
                     if (AndroidUtilities.addToClipboard(username)) {
-                        SnackView.Factory.show(fragmentView, LocaleController.getString("userNameCopied", R.string.userNameCopied), SnackView.SnackIcon.COPY_TEXT);
+                        snackView.showWithoutView(LocaleController.getString("userNameCopied", R.string.userNameCopied), SnackView.SnackIcon.COPY_TEXT);
                     }
                 }
 
@@ -873,7 +947,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             public void onDismissed() {
                 // Closing the mute dialog in any way restores the overlay and resets the menu
                 // state, the same as closing the popup menu.
-                setOverlayAlpha(1f);
+                setButtonsAlpha(1f);
 
                 isLoadingStories = false;
                 menuState = 0;
@@ -920,7 +994,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 // not the "1 Hour" shown in the label.
                 getMessagesController().setDialogMuteTime(userId, muteDuration);
 
-                actionButtons.refresh(0);
+                actionButtons.updateButton(0);
             }
         });
 
@@ -974,9 +1048,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         br.setColors(Theme.getColor("player_progressBackground"), Theme.getColor("key_day007ee5_nightd2d2d2"));
         br.setSizes(16, 12);
         br.setReportChanges(true);
-        br.setListener(new SeekBarView.ProgressListener() {
+        br.setDelegate(new SeekBarView.SeekBarDelegate() {
             @Override
-            public void onProgressChanged(float progress) {
+            public void onSeekChanged(float progress) {
                 // the first half of the bar picks hours, the second half picks days
                 if (progress < 0.5f) {
                     // Below the midpoint the bar picks 1 to 23 hours: (int)(progress * 46) + 1.
@@ -1040,7 +1114,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
             // Id 3 never appears in this sheet. The first id that is listed gets the drawable with
             // rounded top corners, and every later one gets the square drawable.
-            for (int position : actionButtons.getButtonIds()) {
+            for (int position : actionButtons.buttonIds) {
                 if (position == 3) {
                     continue;
                 }
@@ -1060,14 +1134,31 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         }
 
         OptionListView headerListView = new OptionListView(context, headerItems);
-        headerListView.setOnItemClickListener((view, position, checked) -> onOptionItemClick(type, view, position, checked));
+        headerListView.setListener((view, position, checked) -> onOptionItemClick(type, view, position, checked));
         builder.setCustomView(headerListView);
         builder.setApplyTopPadding(false);
         builder.setApplyBottomPadding(false);
         // The sheet can be closed by tapping outside or by picking an item, but not by swiping.
         alertDialog.setCanDismissWithSwipe(false);
-        alertDialog.setDismissOnTouchOutside(true);
+        alertDialog.setDismissOnOutsideTouch(true);
         showDialog(alertDialog);
+    }
+
+    /**
+     * A row of the sheet showActionSheet built: type 0 holds the call kinds (1 voice, 2 video),
+     * type 1 the action ids of the buttons; Cancel and the spacer only close the sheet.
+     */
+    private void onOptionItemClick(int type, View view, int position, int id) {
+        if (alertDialog != null) {
+            alertDialog.dismiss();
+        }
+        if (type == 0) {
+            if (id == 1 || id == 2) {
+                VoIPHelper.startCall(currentAccount, chat, getParentActivity(), getMessagesController().getUserFull(userId), id);
+            }
+        } else if (type == 1 && id >= 0 && actionButtons != null) {
+            actionButtons.runAction(id);
+        }
     }
 
     private void resolveEncryptedChat() {
@@ -1092,7 +1183,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         hasEncryptedChat = chat1 != null;
         // The member is loaded only once. After chatInfo is set this is skipped.
         if (hasEncryptedChat && chatInfo == null) {
-            getMessagesController().loadChatMember(chat1, this.chat, (response, error) -> UserProfileActivity.this.onChatMemberLoaded(response, error));
+            getMessagesController().loadChatParticipant(chat1, this.chat, (response, error) -> UserProfileActivity.this.onParticipantResponse(response, error));
         }
     }
 
@@ -1100,7 +1191,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         popupLayout.removeAllItems();
         isOptionsHidden = false;
 
-        ArrayList<Integer> buttonIds = actionButtons.getButtonIds();
+        ArrayList<Integer> buttonIds = actionButtons.buttonIds;
         for(Integer buttonPos : buttonIds) {
             if (buttonPos == 3) {
                 continue;
@@ -1132,31 +1223,31 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     private void showSearchBar() {
         // The search view is created once. Later calls show it again and clear its earlier input.
         if (actionBar.getSearchView() == null) {
-            actionBar.addSearchView(LocaleController.getString("", R.string.Search), new SearchView.SearchListener() {
+            actionBar.showSearchView(LocaleController.getString("", R.string.Search), new SearchView.SearchListener() {
                 @Override
-                public void onSearchExpand() {
+                public void onSearchShown() {
                     dispatchPageShow();
                 }
 
                 @Override
-                public void onSearchCollapse() {
+                public void onCancel() {
                     UserProfileActivity.this.dispatchPageHide();
                     UserProfileActivity.this.hideSearchView();
                 }
 
                 @Override
-                public void onTextChanged(String keyWord) {
+                public void onQueryChanged(String keyWord) {
                     dispatchSearchText(keyWord);
                 }
             });
         } else {
             actionBar.getSearchView().setVisibility(View.VISIBLE);
-            actionBar.getSearchView().reset();
+            actionBar.getSearchView().clearText();
         }
 
         // Page content is torn down before input focus moves to the search field.
         dispatchPageDestroy();
-        actionBar.getSearchView().requestInputFocus();
+        actionBar.getSearchView().focusAndShowKeyboard();
 
         // The list and hint are hidden while searching. onSearchCollapse goes through
         // dispatchPageHide and hideSearchView.
@@ -1166,9 +1257,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
     private void onMenuAnimationUpdate(ValueAnimator valueAnimator) {
         animFraction = valueAnimator.getAnimatedFraction();
-        float value = AndroidUtilities.lerp(alphaRange, animFraction);
+        float value = AndroidUtilities.interpolateRange(alphaRange, animFraction);
 
-        updateHeaderTransition(value);
+        setButtonsAlpha(value);
     }
 
     private void showNotificationMenu(View view) {
@@ -1210,7 +1301,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     // popup closes. Every other state restores full overlay alpha and resets the
                     // state to 0.
                     if (menuState != 5) {
-                        setOverlayAlpha(1f);
+                        setButtonsAlpha(1f);
 
                         isLoadingStories = false;
                         menuState = 0;
@@ -1268,7 +1359,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 getMessagesController().muteDialog(userId);
             }
 
-            actionButtons.refresh(0);
+            actionButtons.updateButton(0);
         }
     }
 
@@ -1306,6 +1397,12 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
         builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
         showDialog(builder.create());
+    }
+
+    /** Starts the secret chat; the created chat comes back as encryptedChatCreated, which opens it. */
+    private void onSecretChatConfirmed(DialogInterface dialog, int which) {
+        org.welnovel.messenger.SecretChatHelper.getInstance(currentAccount).startSecretChat(getParentActivity(), chat,
+                args -> getNotificationCenter().postNotificationName(NotificationCenter.encryptedChatCreated, args[0]));
     }
 
     public static void showDialogFromActivity(UserProfileActivity activity, LottieLoadingDialog loadingDialog, final Long callback) {
@@ -1361,7 +1458,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 	private int phoneRow;
 	private int bottomShadowRow;
 	private ActionButtonsLayout actionButtonsLayout;
-	private StatusCell statusCell;
+	private ProfileStatusCell statusCell;
 	private TLRPC.EncryptedChat currentEncryptedChat;
 	private int starLevelRow;
 	private int screenWidth;
@@ -1421,7 +1518,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 	 * Errors are logged only in debug builds.
 	 */
 	private static void onMomentSettingError(Throwable e) {
-		if (BuildInfo.DEBUG) {
+		if (BuildInfo.DEBUG_MODE) {
 			FileLog.e(e);
 		}
 	}
@@ -1450,7 +1547,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 				// A user missing from the cache closes the profile. The early return also skips
 				// updateMenuItems.
 				if (currentUser == null) {
-					closeProfile();
+					finishFragment();
 					return;
 				}
 				TLRPC.FileLocation photo = UserObjectUtils.getUserPhoto(currentUser, false);
@@ -1481,7 +1578,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 				} else if (UserObjectUtils.hasValidPhone(currentUser)) {
 					String[] phones = AndroidUtilities.splitPhones(currentUser.phone);
 					if (phones != null && phones.length > 0) {
-						PhoneContact contact = AndroidUtilities.findContactByPhone(phones[0]);
+						org.welnovel.messenger.ContactsController.ContactItem contact = getContactsController().contactsByPhone.get(phones[0]);
 						if (contact != null) {
 							remark = contact.getName();
 						} else {
@@ -1547,7 +1644,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 						starTextView.setVisibility(View.VISIBLE);
 						starTextView.setCompoundDrawablesWithIntrinsicBounds(levelDrawable, null, null, null);
 						if (starCount != 0L) {
-							String starText = AndroidUtilities.formatStarCount(starCount);
+							String starText = AndroidUtilities.formatStarCount((int) starCount);
 							// The rounded background and padding are applied only when the
 							// formatted count is non-empty. The icon padding applies whenever the
 							// count is non-zero.
@@ -1572,14 +1669,14 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 					statusCell.setVisibility(View.VISIBLE);
 					ApiTypes.EmojiStatusItem customStatus = UserObjectUtils.getUserStatus(currentAccount, user);
 					if (customStatus != null) {
-						new SpannableStringBuilder().append(getMessagesController().getCustomStatusText(customStatus));
+						new SpannableStringBuilder().append(getMessagesController().getStatusText(customStatus));
 						statusCell.setStatus(customStatus);
 						statusCell.getTextView().setMaxLines(1);
 						statusCell.getTextView().setEllipsize(TextUtils.TruncateAt.END);
 						// The status text is capped at screen width minus 60dp and ellipsized to
 						// one line.
 						statusCell.getTextView().setMaxWidth(screenWidth - AndroidUtilities.dp(60));
-						SpannableStringBuilder statusText = new SpannableStringBuilder(getMessagesController().getCustomStatusText(customStatus));
+						SpannableStringBuilder statusText = new SpannableStringBuilder(getMessagesController().getStatusText(customStatus));
 						statusCell.setValue(statusText);
 					} else {
 						statusCell.setValue(LocaleController.getString("Status", org.welnovel.messenger.web.R.string.Status));
@@ -1587,9 +1684,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 				} else {
 					statusCell.setVisibility(View.GONE);
 				}
-				chatMenuView.setAvatarLocations(getMenuPhotoLocation(), getMenuPhotoBigLocation());
+				if (actionsView != null) actionsView.setAvatarLocations(currentUser.photo != null ? currentUser.photo.photo_small : null, currentUser.photo != null ? currentUser.photo.photo_big : null);
 			}
-			updateMenuItems();
+			updateSearchAndEditActions(isCurrentPageSearching());
 		}
 	}
 
@@ -1658,7 +1755,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 			if (userFullInfo != null && user.contact && UserObjectUtils.hasNameInfo(userFullInfo.userNameInfo)) {
 				usernameInfoRow = rowCount++;
 			}
-			getMessagesController().checkUserUpdates(user);
+			getMessagesController().loadFullUser(user, classGuid, false, null);
 			if (hasPhone) {
 				phoneRow = rowCount++;
 			}
@@ -1738,15 +1835,15 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 				}
 				float right = this.actionBar.getWidth();
 				float left = this.actionBar.getBackButton() != null ? Math.max(0.0F, this.actionBar.getBackButton().getRight()) : 0.0F;
-				if (this.actionBar.menu != null) {
+				if (this.actionBar.getMenu() != null) {
 					// Each visible menu child pulls the right edge toward its left edge, weighted
 					// by its alpha. For example, with width 1080, a child at 900 and alpha 0.5,
 					// right becomes lerp(1080, 900, 0.5) = 990. Hidden or fully transparent
 					// children are skipped, and so are children at or beyond the current edge.
-					for (int i = 0; i < this.actionBar.menu.getChildCount(); i++) {
-						View child = this.actionBar.menu.getChildAt(i);
+					for (int i = 0; i < this.actionBar.getMenu().getChildCount(); i++) {
+						View child = this.actionBar.getMenu().getChildAt(i);
 						if (!(child.getAlpha() <= 0.0F) && child.getVisibility() == View.VISIBLE) {
-							float childLeft = this.actionBar.menu.getLeft() + (int) child.getX();
+							float childLeft = this.actionBar.getMenu().getLeft() + (int) child.getX();
 							if (childLeft < right) {
 								right = AndroidUtilities.lerp(right, childLeft, child.getAlpha());
 							}
@@ -1796,7 +1893,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 			getNotificationCenter().postNotificationName(closeChats);
 			getMessagesController().addUserToChat(chatId, user, null, 0, null, this);
 		}
-		AndroidUtilities.runOnUIThread(dialog::hideLoading);
+		AndroidUtilities.runOnUIThread(dialog::dismiss);
 	}
 
 	/**
@@ -1824,7 +1921,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 				chatIds.add(chat.id);
 			}
 			fragment.setDialogIds(chatIds);
-			fragment.setDelegate(dids -> onGroupsChosen(dialog, dids));
+			fragment.setCallback(dids -> onGroupsChosen(dialog, dids));
 			presentFragment(fragment);
 		}
 	}
@@ -1853,8 +1950,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 			try {
 				((ClipboardManager) ApplicationLoader.appContext.getSystemService(Context.CLIPBOARD_SERVICE))
 						.setPrimaryClip(ClipData.newPlainText("label", "+" + phoneUser.phone));
-				SnackView.Companion.show(fragmentView, LocaleController.getString("phoneNumberCopied", org.welnovel.messenger.web.R.string.phoneNumberCopied),
-						SnackView.SnackType.COPY_TEXT);
+				snackView.showWithoutView(LocaleController.getString("phoneNumberCopied", org.welnovel.messenger.web.R.string.phoneNumberCopied),
+						SnackView.SnackIcon.COPY_TEXT);
 			} catch (Exception e) {
 				FileLog.e(e);
 			}
@@ -1873,7 +1970,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 		TLRPC.InputUser inputUser = new TLRPC.TL_inputUser();
 		inputUser.user_id = user.id;
 		inputUser.access_hash = user.access_hash;
-		requestUserFull();
+		loadUserFull();
 	}
 
 	/**
@@ -1881,7 +1978,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 	 * as the Kotlin Unit result.
 	 */
 	private Unit onMomentCheckFailed(Exception e) {
-		if (BuildInfo.DEBUG) {
+		if (BuildInfo.DEBUG_MODE) {
 			e.printStackTrace();
 		}
 		momentEnabled = false;
@@ -1893,7 +1990,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 	 */
 	private void addMenuItem(int id, boolean needDivider) {
 		ActionBarMenuSubItem subItem = new ActionBarMenuSubItem(getParentActivity());
-		subItem.setTextAndIcon(getMenuText(id), getMenuIcon(id));
+		subItem.setTextAndIcon(getItemTitle(id), getItemIcon(id));
 		subItem.setTag(id);
 		subItem.setNeedDivider(needDivider);
 		popupLayout.addView(subItem);
@@ -1908,13 +2005,13 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 					popupWindow.dismiss();
 				}
 				if (itemId == 2) {
-					shareContact();
+					showDialogsPicker();
 				} else if (itemId == 6) {
-					blockContact();
+					confirmBlock();
 				} else if (itemId == 7) {
 					deleteContact();
 				} else if (itemId == 8) {
-					presentFragment(AndroidUtilities.createChatFragment(1, userId, 0));
+					presentFragment(AndroidUtilities.createReportFragment(1, userId, 0));
 				}
 			}
 		});
@@ -1951,8 +2048,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     private boolean hideEditItem = false;
 
     private void addPopupItem(final int index, final int iconRes, final String text) {
-        ActionBarMenuItem2 item = new ActionBarMenuItem2(getParentActivity());
-        item.setTextAndIcon(text, null, iconRes);
+        ActionBarMenuSubItem item = new ActionBarMenuSubItem(getParentActivity());
+        item.setTextAndIcon(text, iconRes);
         item.setTag(index);
         popupLayout.addView(item);
         item.setOnClickListener(new View.OnClickListener() {
@@ -2053,9 +2150,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         // Both flags are set before deleteContact is called.
         isLoadingInfo = true;
         isSecretChatPending = false;
-        getContactsController().deleteContact(
-                getParentActivity(),
-                getMessagesController().getUser(userId));
+        ArrayList<TLRPC.User> users = new ArrayList<>();
+        users.add(getMessagesController().getUser(userId));
+        getContactsController().deleteContacts(users);
     }
 
     /**
@@ -2111,8 +2208,12 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                             if (avatarView != null) {
                                 avatarView.setHasStories(hasStories());
                             }
-                            updateActionRows();
-                            refreshProfileTabs();
+                            if (actionButtons != null) {
+                                actionButtons.refreshButtons();
+                            }
+                            if (tabsLayout != null) {
+                                tabsLayout.resetTabs();
+                            }
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
                             }
@@ -2139,8 +2240,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             if (searchItem != null && searchItem.getVisibility() == View.VISIBLE) {
                 searchItem.setVisibility(View.GONE);
                 editItem.setVisibility(View.VISIBLE);
-                refreshMenu();
-                refreshActionBar();
+                actionBar.requestLayout();
             }
             // The edit item is never shown for the user's own profile or when hideEditItem is set.
             if (!UserObjectUtils.isSelfUser(chat) && !hideEditItem) {
@@ -2255,7 +2355,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             avatarTranslationY = (ActionBar.getCurrentActionBarHeight() - AndroidUtilities.dp(20.0F)) * progress + statusOffset + AndroidUtilities.lerp(-AndroidUtilities.dp(165.0F), 0, progress);
 
             int start = AndroidUtilities.dp(4.0F) + AndroidUtilities.statusBarHeight;
-            int end = actionBar.getExtraHeight();
+            int end = 0; // the bar has no extra content row below it
             // bottomOffset moves from 4 dp plus status bar at progress 0 to 90 dp plus the extra
             // bar height at 1.
             bottomOffset = AndroidUtilities.lerp(start, AndroidUtilities.dp(90.0F) + end, progress);
@@ -2318,14 +2418,14 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 headerAnimator.removeListener(this);
-                                avatarView.clearForeground();
+                                avatarView.clearImage();
                                 avatarContainer.setVisibility(View.GONE);
                                 actionsView.setVisibility(View.VISIBLE);
                             }
 
                             @Override
                             public void onAnimationStart(Animator animation) {
-                                avatarView.setForegroundImage(actionsView.getImageLocation(0), null, avatarView.getImageReceiver().getDrawable());
+                                avatarView.setImage(actionsView.getImageLocation(0), null, avatarView.getImageReceiver().getDrawable());
                                 actionsView.resetCurrentItem();
                             }
                         });
@@ -2378,7 +2478,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
                     // The photo viewer opens only when the header is within 60 dp of the screen
                     // width. photoPending is cleared first so it opens at most once per request.
-                    if (headerAlpha >= AndroidUtilities.displaySize.widthPixels - AndroidUtilities.dp(60.0F)
+                    if (headerAlpha >= AndroidUtilities.displaySize.x - AndroidUtilities.dp(60.0F)
                             && !PhotoViewer.getInstance().isVisible() && photoPending) {
                         photoPending = false;
                         PhotoViewer.getInstance().setParentActivity(getParentActivity());
@@ -2412,10 +2512,10 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                         if (imageView != null) {
                             // The collapse starts from the gallery frame currently shown, so the
                             // avatar does not flash the first image.
-                            avatarView.setForegroundImageDrawable(imageView.getImageReceiver().getDrawable());
+                            avatarView.setThumb(imageView.getImageReceiver().getDrawable());
                         }
 
-                        avatarView.setForegroundAlpha(1.0F);
+                        avatarView.setRevealProgress(1.0F);
                         avatarContainer.setVisibility(View.VISIBLE);
                         actionsView.setVisibility(View.GONE);
 
@@ -2424,7 +2524,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
                     if (headerAnimator == null || !headerAnimator.isRunning()) {
                         // Centres the content block horizontally on the screen.
-                        contentTranslationX = (AndroidUtilities.displaySize.widthPixels - contentLayout.getMeasuredWidth()) / 2.0F;
+                        contentTranslationX = (AndroidUtilities.displaySize.x - contentLayout.getMeasuredWidth()) / 2.0F;
 
                         contentLayout.setTranslationX(contentTranslationX);
                         contentLayout.setTranslationY(bottomOffset);
@@ -2456,7 +2556,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 // toolbarAlpha grows from 1.0 at animationProgress 0 to about 2.43 at 1.
                 toolbarAlpha = animationProgress * 1.4285715F + 1.0F;
                 float radius = AndroidUtilities.dpFloat(50.0F);
-                avatarView.setRoundRadius((int) ((0.0F - radius) * animationProgress + radius));
+                avatarView.setImageAlpha((int) ((0.0F - radius) * animationProgress + radius));
                 float startY = (float) Math.ceil(newY);
                 // The translation goes from startY at progress 0 to 0 at progress 1. Math.ceil
                 // keeps the start on a whole pixel.
@@ -2473,7 +2573,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                         / toolbarAlpha - size) * animationProgress + size);
                 avatarContainer.requestLayout();
             } else if (headerAlpha <= AndroidUtilities.dp(165.0F)) {
-                toolbarAlpha = MathUtils.interpolate(AndroidUtilities.dp(165.0F) - headerAlpha, AndroidUtilities.dp(165.0F), 0.5F, 1.0F);
+                toolbarAlpha = AndroidUtilities.lerp(0.5F, 1.0F, Math.max(0F, Math.min(1F, (AndroidUtilities.dp(165.0F) - headerAlpha) / AndroidUtilities.dp(165.0F))));
 
                 if (headerAlpha == 0.0F && backgroundState == 0) {
                     backgroundState = 1;
@@ -2498,7 +2598,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 // The status line and the info cell fade in with progress, from 0 to 1.
                 statusView.setAlpha(AndroidUtilities.lerp(0, 1, progress));
                 cellView.setAlpha(AndroidUtilities.lerp(0, 1, progress));
-                contentTranslationX = (AndroidUtilities.displaySize.widthPixels - contentLayout.getMeasuredWidth()) / 2.0F;
+                contentTranslationX = (AndroidUtilities.displaySize.x - contentLayout.getMeasuredWidth()) / 2.0F;
                 if (headerAnimator == null || !headerAnimator.isRunning()) {
                     contentLayout.setTranslationX(contentTranslationX);
                     contentLayout.setTranslationY(bottomOffset);
@@ -2543,15 +2643,16 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
      * Only the low 32 bits of dialogId are kept. A non-negative id is passed as user_id, and a
      * negative one is negated into chat_id, e.g. -42 gives chat_id 42.
      */
-    public static ProfileActivity createProfileFragment(long dialogId) {
+    public static BaseFragment createProfileFragment(long dialogId) {
         Bundle bundle = new Bundle();
         int lowerId = (int) dialogId;
         if (dialogId >= 0) {
             bundle.putInt("user_id", lowerId);
+            return new UserProfileActivity(bundle);
         } else {
             bundle.putInt("chat_id", -lowerId);
         }
-        return new ProfileActivity(bundle);
+        return new BotProfileActivity(bundle);
     }
 
     /**
@@ -2562,20 +2663,6 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         super();
     }
 
-    public UserProfileActivity(Bundle args) {
-        super(args);
-    }
-
-    /**
-     * The user as the caller knows it (a recommended friend not loaded here yet): it is kept, so
-     * the profile and its requests have the user (and access hash) before the full profile loads.
-     */
-    public void setUser(TLRPC.User user) {
-        this.user = user;
-        if (user != null && getMessagesController().getUser(user.id) == null) {
-            getMessagesController().putUser(user, true);
-        }
-    }
 
     public UserProfileActivity markPendingSearch() {
         if (hasProfilePhotos()) {
@@ -2730,7 +2817,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             bundle.putInt("enc_id", high_id);
         }
         bundle.putInt("message_id", messageObject.getId());
-        presentFragmentWithOptions(FragmentFactory.newFragment(NotificationCenter.getInstance(currentAccount), NotificationCenter.openChatNotification, new Object[0], bundle), false, false);
+        presentFragment(FragmentFactory.newFragment(NotificationCenter.getInstance(currentAccount), NotificationCenter.openChatNotification, new Object[0], bundle), false, false);
     }
 
     public void setUnreadCount(int count) {
@@ -2753,10 +2840,10 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             }
         }
         if (isLandscape) {
-            setTitleEllipsizeEnd();
+            nameTextView.setEllipsize(TextUtils.TruncateAt.END);
         }
         if (tabsLayout != null) {
-            tabsLayout.relayout();
+            tabsLayout.updateTabMode();
         }
         // The open dialog and the popup are dismissed when the configuration changes.
         if (alertDialog != null) {
@@ -2843,7 +2930,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             args.putInt("chat_id", (int) (dialogId >> 32));
             presentFragment(new SecretChatKeyActivity(args));
         } else if (position == headerHeight2) {
-            showDialog(AlertDialogHelper.createChatDialog(currentAccount, getParentActivity(), linkedChat).create());
+            showDialog(AlertDialogHelper.createDialogBuilder(currentAccount, getParentActivity(), linkedChat).create());
         } else if (position == rowMute) {
             // The switch is flipped before the controller call, so the row shows the new state
             // immediately.
@@ -2874,9 +2961,11 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             builder.setNegativeButton(LocaleController.getString("Cancel", org.welnovel.messenger.web.R.string.Cancel), null);
             showDialog(builder.create());
         } else if (position == rowSecret) {
-            onSecretRowClick();
+            toggleSecretChat();
         } else if (position == rowVoice) {
-            onVoiceRowClick();
+            if (chat != null) {
+                VoIPHelper.startCall(this, chat);
+            }
         } else if(position == rowShortcut) {
             try {
                 long did = 0;
@@ -2894,12 +2983,12 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 }
                 // An existing shortcut is never recreated; the user is told to delete it first.
                 // Any failure here is only logged.
-                boolean exsits = AndroidUtilities.hasShortcut(currentAccount, did);
+                boolean exsits = AndroidUtilities.shortcutExists(currentAccount, did);
                 if (exsits) {
-                    AndroidUtilities.handleExistingShortcut(currentAccount, getParentActivity(), did);
+                    AndroidUtilities.removeShortcut(currentAccount, getParentActivity(), did);
                     AndroidUtilities.showToast(LocaleController.getString("CreateSortcutHasExsitsPleaseDelete", org.welnovel.messenger.web.R.string.CreateSortcutHasExsitsPleaseDelete));
                 } else {
-                    createShortcut(did);
+                    openDialog(did);
                 }
             } catch (Exception e) {
                 FileLog.e(e);
@@ -2944,7 +3033,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 presentFragment(fragment);
             }
         } else if(position == rowNotify) {
-            toggleNotifications();
+            showNotificationOptions();
         } else if (position == pendingRequestId) {
             LottieLoadingDialog loadingDialog = new LottieLoadingDialog(getParentActivity());
             TLRPC.GetChatHistoryRequest req = new TLRPC.GetChatHistoryRequest();
@@ -2975,7 +3064,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 VoIPHelper.startCall(this, chat);
             }
         } else if (position == rowReport) {
-            onReportRowClick();
+            presentFragment(AndroidUtilities.createReportFragment(1, userId, 0));
         } else {
             showActionMenu(position);
         }
@@ -2999,8 +3088,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             @Override
             public boolean onPreDraw() {
                 if (fragmentView != null) {
-                    applyPendingLayout();
-                    restoreScrollPosition();
+                    updateHeaderLayout();
+                    checkHeaderScroll();
                     fragmentView.getViewTreeObserver().removeOnPreDrawListener(this);
                 }
                 return true;
@@ -3105,7 +3194,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
      * animation is already running; otherwise this returns null.
      */
     @Override
-    protected AnimatorSet createTransitionAnimator(final boolean open, final Runnable callback) {
+    protected AnimatorSet onCustomTransitionAnimation(final boolean open, final Runnable callback) {
         if (headerHeight != 0 && animationEnabled && !isAnimating) {
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.setDuration(180);
@@ -3153,9 +3242,11 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
      * Any dialog being dismissed redraws the list rows, so they show the current state.
      */
     @Override
-    protected void onDialogDismissed(final Dialog dialog) {
+    protected void onDialogDismiss(final Dialog dialog) {
         if(listView != null) {
-            listView.invalidateViews();
+            for (int i = 0; i < listView.getChildCount(); i++) {
+                listView.getChildAt(i).invalidate();
+            }
         }
     }
 
@@ -3184,9 +3275,16 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         super(args);
     }
 
-    /** The user shown when the controller does not hold it yet (onFragmentCreate reads it first). */
+    /**
+     * The user as the caller knows it (a recommended friend not loaded here yet): it is kept, so
+     * the profile and its requests have the user (and access hash) before the full profile loads.
+     */
     public UserProfileActivity setUser(TLRPC.User user) {
         chat = user;
+        this.user = user;
+        if (user != null && getMessagesController().getUser(user.id) == null) {
+            getMessagesController().putUser(user, true);
+        }
         return this;
     }
 
@@ -3211,11 +3309,11 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 // A dialog whose lower 32 bits are zero starts its first cursor at
                 // Integer.MIN_VALUE; any other dialog starts at Integer.MAX_VALUE. For example, 5L
                 // << 32 casts to 0 and gets MIN_VALUE.
-                userPhotos[a].maxId[0] = (int) dialogId == 0 ? Integer.MIN_VALUE : Integer.MAX_VALUE;
+                userPhotos[a].offsets[0] = (int) dialogId == 0 ? Integer.MIN_VALUE : Integer.MAX_VALUE;
             }
             // Only the photo/video slot is marked as loading. The MEDIA_DID_LOAD branch clears the
             // flag when a page for this fragment arrives.
-            userPhotos[MediaDataController.MEDIA_PHOTOVIDEO].loading = true;
+            userPhotos[MediaDataController2.TYPE_PHOTO].loading = true;
             if (dialogId != 0) {
                 // The encrypted chat id is taken from the upper 32 bits of the dialog id. For
                 // example, 0x0000000700000000 gives 7.
@@ -3238,7 +3336,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             getNotificationCenter().addObserver(this, NotificationCenter.ENCRYPTED_CHAT_CREATED);
             getNotificationCenter().addObserver(this, NotificationCenter.CHAT_INFO_UPDATED);
             getNotificationCenter().addObserver(this, NotificationCenter.BLOCKED_USERS_CHANGED);
-            getNotificationCenter().addObserver(this, NotificationCenter.USER_FULL_INFO_UPDATED);
+            getNotificationCenter().addObserver(this, NotificationCenter.userInfoDidLoad);
             getNotificationCenter().addObserver(this, NotificationCenter.USER_CONTACT_CHANGED);
 
             // MESSAGES_DID_LOAD is registered only when an encrypted chat was found. Removal uses
@@ -3252,13 +3350,13 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             userBlocked = getMessagesController().blockedUsers.contains(userId);
             if (chat.bot) {
                 isSecretChat = true;
-                getMessagesStorage().loadBotInfo(chat.id, true, classGuid);
+                getMediaDataController().loadBotInfo(chat.id, true, classGuid);
             }
-            loadMoments();
+            getMomentsController().loadPrivacySettings(userId, this::onMomentSettingLoaded, this::onMomentSettingLoaded, UserProfileActivity::onMomentSettingError);
             refreshUserInfo();
             // classGuid tags this request. MEDIA_DID_LOAD drops any result whose guid does
             // not match it.
-            getMediaDataController().getMediaCount(userId, MediaDataController.MEDIA_FILE, classGuid, true);
+            getMediaDataController().getMediaCount(userId, MediaDataController2.TYPE_FILE, classGuid, true);
         } else {
             return false;
         }
@@ -3288,12 +3386,11 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             getNotificationCenter().removeObserver(this, NotificationCenter.ENCRYPTED_CHAT_CREATED);
             getNotificationCenter().removeObserver(this, NotificationCenter.CHAT_INFO_UPDATED);
             getNotificationCenter().removeObserver(this, NotificationCenter.BLOCKED_USERS_CHANGED);
-            getNotificationCenter().removeObserver(this, NotificationCenter.USER_FULL_INFO_UPDATED);
+            getNotificationCenter().removeObserver(this, NotificationCenter.userInfoDidLoad);
             getNotificationCenter().removeObserver(this, NotificationCenter.USER_CONTACT_CHANGED);
             // Pending full-user and photo loads for this user are cancelled together with the
             // observers.
             getMessagesController().cancelLoadFullUser(userId);
-            getMessagesController().cancelLoadUserPhotos(userId);
 
             if (linkedChat != null) {
                 getNotificationCenter().removeObserver(this, NotificationCenter.MESSAGES_DID_LOAD);
@@ -3305,7 +3402,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         if (isSecretChatPending) NearbyManager2.instance.release();
 
         // Pending contact settings are submitted when the screen closes.
-        if (contactSettings != null) submitContactBuild(contactSettings);
+        if (contactSettings != null) getMomentsController().saveSettings(contactSettings, this::onMomentSettingSaved, UserProfileActivity::ignoreError);
     }
 
     @Override
@@ -3328,7 +3425,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         // The bar is not added to the container automatically. createView adds it after the header
         // views, so it draws above them.
         actionBar.setAddToContainer(false);
-        actionBar.setClipContent(true);
+        actionBar.setClipChildren(true);
         // On tablets the bar does not reserve room for the status bar.
         actionBar.setOccupyStatusBar(!AndroidUtilities.isTablet());
         return actionBar;
@@ -3346,7 +3443,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         headerAlpha = AndroidUtilities.dp(165);
         initActionBar();
 
-        fragmentView = new ScrollableProfileLayout(this, context);
+        fragmentView = new UserProfileActivity$ScrollableProfileLayout(this, context);
         FrameLayout frameLayout = (FrameLayout) fragmentView;
         frameLayout.setBackgroundColor(Theme.getColor("key_profile_bg"));
         final FrameLayout contentView = frameLayout;
@@ -3401,7 +3498,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     rightsDialog.setDelegate(new AdminRightsDialog.RightsCallback() {
                         @Override
                         public void onRightsChanged(int uid, TLRPC.ChatAdminRights rightsAdmin, TLRPC.ChatBannedRights rightsBanned, String rank) {
-                            reloadProfile();
+                            loadUserFull();
                         }
                     });
                     presentFragment(rightsDialog);
@@ -3424,7 +3521,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             listView.setPadding(0, AndroidUtilities.dp(165), 0, 0);
         }
 
-        initDecorView(context, frameLayout);
+        initHeaderOverlay(context, frameLayout);
 
         initHeaderView(context, frameLayout);
 
@@ -3442,14 +3539,14 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 // page supports searching. Any other scroll position turns it off and hides the
                 // search view.
                 if (tabsLayout != null && tabsLayout.getTop() <= 0 && isCurrentPageSearching()) {
-                    setSearchMode(true);
+                    updateSearchAndEditActions(true);
                 } else if (tabsLayout != null) {
-                    setSearchMode(false);
+                    updateSearchAndEditActions(false);
                     hideSearchView();
                 }
                 // canScrollVertically(1) is false when nothing is left to scroll downward.
                 listAtBottom = !listView.canScrollVertically(1);
-                updateScrollPosition();
+                checkHeaderScroll();
             }
 
             @Override
@@ -3468,7 +3565,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
         initHeaderAnimator();
         initBottomMenu(frameLayout);
-        initPagerTabs();
+        if (tabsLayout != null) {
+            tabsLayout.updateTabMode();
+        }
 
         snackView = new SnackView(context);
         contentView.addView(snackView, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM));
@@ -3539,19 +3638,19 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
         updateScreenSize();
 
-        if (tabsLayout != null) tabsLayout.refresh();
+        if (tabsLayout != null) tabsLayout.updateTabMode();
 
-        updateStatus();
+        updateProfileData();
         registerPreDrawListener();
     }
 
     @Override
-    protected void onTransitionAnimationStart(boolean isOpen, boolean backward) {
+    public void onTransitionStart(boolean isOpen, boolean backward) {
         if (!backward) {
             if (headerHeight != 0 && animationEnabled) {
                 hasAvatar = false;
                 if (hasMore) {
-                    setSearchMode(false);
+                    updateSearchAndEditActions(false);
                 }
             }
         }
@@ -3561,7 +3660,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     }
 
     @Override
-    protected void onTransitionAnimationEnd(boolean isOpen, boolean backward) {
+    public void onTransitionEnd(boolean isOpen, boolean backward) {
         if (!backward && headerHeight != 0 && animationEnabled && !isAnimating) {
             hasAvatar = true;
         }
@@ -3643,13 +3742,13 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         } else if (openType == 1) {
             getMessagesController();
             // The link is the link domain followed by the username. For "bob" it ends in "/bob".
-            String userLink = "https://" + MessagesController.linkDomain + "/" + user.username;
+            String userLink = "https://" + MessagesController.linkPrefix + "/" + user.username;
             for (long did : dids) {
                 getSendMessagesHelper().sendMessage(userLink, did, null, null, false, null, null, null);
             }
         }
         // The loading dialog is hidden once the sends are queued, not when they are delivered.
-        lottieLoadingDialog.hideLoading();
+        lottieLoadingDialog.dismiss();
     }
 
     @Override
@@ -3661,21 +3760,20 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 // Bits 1, 2 and 4 rebuild every row. Bit 0x400 refreshes only the status and the
                 // avatar row.
                 if ((mask & 2) != 0 || (mask & 1) != 0 || (mask & 4) != 0) {
-                    updateStatus();
+                    updateProfileData();
                     updateRows();
                     adapter.notifyDataSetChanged();
                 }
                 if ((mask & 0x400) != 0) {
-                    updateStatus();
+                    updateProfileData();
                     if (adapter != null) {
                         adapter.notifyItemChanged(avatarRow);
                     }
                 }
             }
-        } else if (id == NotificationCenter.USER_FULL_INFO_UPDATED) {
-            TLRPC.UserFull userInfo = (TLRPC.UserFull) args[0];
-            if (userInfo.user_id == userId) {
-                userFullInfo = userInfo;
+        } else if (id == NotificationCenter.userInfoDidLoad) {
+            if ((Integer) args[0] == userId && args.length > 1 && args[1] instanceof ApiTypes.UserFullInfo) {
+                userFullInfo = (ApiTypes.UserFullInfo) args[1];
 
                 updateRows();
                 if (adapter != null) {
@@ -3732,7 +3830,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 adapter.notifyDataSetChanged();
             }
         } else if (id == NotificationCenter.PROFILE_CHANGED) {
-            reloadProfile();
+            loadUserFull();
         } else if (id == NotificationCenter.USER_CONTACT_CHANGED) {
             int uid = (Integer) args[0];
             if (uid == userId) {
@@ -3768,9 +3866,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             if (chat != null) {
                 chat = getMessagesController().getUser(userId);
             }
-            updateStatus();
+            updateProfileData();
         } else if (id == NotificationCenter.CONTACTS_RESET) {
-            updateStatus();
+            updateProfileData();
             adapter.notifyDataSetChanged();
         } else if (id == NotificationCenter.MEDIA_DID_LOAD) {
             // Arguments are the dialog id, total count, messages, guid, media type and end-reached
@@ -3779,7 +3877,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             int guid = (Integer) args[3];
             if (guid == classGuid) {
                 int type = (int) args[4];
-                if (type == MediaDataController.MEDIA_PHOTOVIDEO) {
+                if (type == MediaDataController2.TYPE_PHOTO) {
                     userPhotos[type].loading = false;
                     userPhotos[type].totalCount = (Integer) args[1];
                     ArrayList<MessageObject> arr = (ArrayList<MessageObject>) args[2];
@@ -3797,7 +3895,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     // in pages of 50 from the merged cursor.
                     if (currenLoadingIndex == 0 && userPhotos[type].endReached[currenLoadingIndex] && mergeDialogId != 0) {
                         userPhotos[type].loading = true;
-                        getMediaDataController().loadMedia(mergeDialogId, 50, userPhotos[type].maxId[1], type, true, classGuid);
+                        getMediaDataController().loadMedia(mergeDialogId, 50, userPhotos[type].offsets[1], type, true, classGuid);
                     }
                 }
             }
@@ -3835,6 +3933,12 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
         ProfileAdapter(Context context) {
             this.context = context;
+            registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    onDataSetChanged();
+                }
+            });
         }
 
         /**
@@ -3913,13 +4017,12 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         }
 
 
-        @Override
-        public void notifyDataSetChanged() {
+        /** Run on every notifyDataSetChanged (that method is final, so an observer hears it). */
+        private void onDataSetChanged() {
             // actionButtons is the last bound type-10 view. It is refreshed here directly as well
             // as through the rebind that follows.
             if(actionButtons!=null)
                 actionButtons.refreshButtons();
-            super.notifyDataSetChanged();
         }
 
         @SuppressLint("ClickableViewAccessibility")
@@ -4047,7 +4150,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     } else if (position == rowBlock) {
                         infoCell.setLabelText(LocaleController.getString("ShareContact_v1", R.string.ShareContact_v1));
                     } else if (position == usernameInfoRow) {
-                        infoCell.setLabelAndContent(LocaleController.getString("NickName", R.string.NickName),userDetail.userNameInfo.getFirstPart()+userDetail.userNameInfo.getLastPart());
+                        infoCell.setLabelAndContent(LocaleController.getString("NickName", R.string.NickName),UserObjectUtils.formatNameInfo(userDetail.userNameInfo));
                     }
 
                 }
@@ -4133,7 +4236,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     // example, a 2000px screen with a 150px action bar at density 3 and
                     // dp(scaleSize(170)) = 510px gives 2000 - 150 - 495 - 510 - 30 = 815px.
                     float height = AndroidUtilities.getDisplayMetrics(getParentActivity()).heightPixels -
-                            actionBarLayout.getActionBarHeight() - AndroidUtilities.dp(165) -
+                            ActionBar.getCurrentActionBarHeight() - AndroidUtilities.dp(165) -
                             AndroidUtilities.dp(AndroidUtilities.scaleSize(170))-AndroidUtilities.dp(10);
                     view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, (int) height));
 
@@ -4392,7 +4495,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 						boolean isScrollToTop = p instanceof ScrollablePage && ((ScrollablePage) p).isAtTop();
 						dispatchPageHide();
 						hideSearchView();
-						updateScrollState(isScrollToTop);
+						updateSearchAndEditActions(isScrollToTop);
 					}
 					if (p instanceof ScrollablePage) {
 						((ScrollablePage)p).onShow();
@@ -4442,7 +4545,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 			// the bottom inset. In portrait it is the activity's display height minus the action
 			// bar, minus the status bar when an extra top inset is present, and minus the
 			// navigation bar when one exists.
-			int height = isLandscape ? (AndroidUtilities.displayMetrics.heightPixels - parentLayout.getBottomInset()) : (AndroidUtilities.getDisplayMetrics(getParentActivity()).heightPixels - (ActionBar.getCurrentActionBarHeight() + (parentLayout.hasExtraTopInset() ? AndroidUtilities.statusBarHeight : 0)) - (AndroidUtilities.hasNavigationBar(getParentActivity()) ? AndroidUtilities.getNavigationBarHeight(context) : 0));
+			int height = isLandscape ? (AndroidUtilities.displayMetrics.heightPixels - (AndroidUtilities.hasNavigationBar(getParentActivity()) ? AndroidUtilities.getNavigationBarHeight(context) : 0)) : (AndroidUtilities.getDisplayMetrics(getParentActivity()).heightPixels - (ActionBar.getCurrentActionBarHeight() + (actionBar.getOccupyStatusBar() ? AndroidUtilities.statusBarHeight : 0)) - (AndroidUtilities.hasNavigationBar(getParentActivity()) ? AndroidUtilities.getNavigationBarHeight(context) : 0));
 			setMeasuredDimension(width, height);
 
 			// Children get exactly this height, so each pager page fills the area below the
@@ -4550,7 +4653,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 				// Redraws the rows so the list reflects the loading state.
 				adapter.notifyDataSetChanged();
 			}
-			TLRPC.TL_messages_getChats req = new TLRPC.TL_messages_getChats();
+			TLRPC.TL_messages_getChatHistory req = new TLRPC.TL_messages_getChatHistory();
 			// Assigns the peer and checks it in one step. An empty peer means no request is sent.
 			if ((req.user_id = getMessagesController().getInputPeer(chat.id)) instanceof TLRPC.TL_inputPeerEmpty) {
 				return;
@@ -4639,7 +4742,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 							// The chat opens only if checkCanOpenChat accepts the args.
 							if (!getMessagesController().checkCanOpenChat(args, UserProfileActivity.this)) return;
 							getNotificationCenter().addObserver(UserProfileActivity.this, NotificationCenter.chatOpened);
-							getNotificationCenter().removeObserver(NotificationCenter.chatOpened);
+							getNotificationCenter().removeObserver(UserProfileActivity.this, NotificationCenter.chatOpened);
 							presentFragment(new ChatActivity(args), true);
 						});
 						break;
@@ -4715,7 +4818,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             // group-like skips both branches and gets only the add, block and more buttons below.
             if (!isBot && mergeChatId == -1 || isGroupLike() && mergeChatId != -1) {
                 // Service users get a fixed three-button set and none of the later rules apply.
-                if (ChatObject.isServiceUser(chat)) {
+                if (UserObjectUtils.isServiceUser(chat)) {
                     buttonIds.add(ACTION_EDIT);
                     buttonIds.add(ACTION_CALL);
                     buttonIds.add(ACTION_LEAVE);
@@ -4801,6 +4904,11 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
         }
 
+        /** A dialog of a chat (negative id) rather than of a user. */
+        private boolean isGroupLike() {
+            return dialogId < 0;
+        }
+
         public ActionButtonsLayout(Context context) {
             super(context);
             setOrientation(HORIZONTAL);
@@ -4849,7 +4957,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             // blocked and shown again otherwise.
             if (popupWindow != null && popupWindow.isShowing()) {
                 if (isOptionsHidden) {
-                    if (getUserController().isUserBlocked(userId)) {
+                    if (getMessagesController().blockedUsers.contains(userId)) {
                         popupLayout.getItemAt(0).setVisibility(View.GONE);
                     } else {
                         popupLayout.getItemAt(0).setVisibility(View.VISIBLE);
@@ -4873,8 +4981,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         public int computeWidth() {
             int visibleCount = visibleButtonCount();
             int w = AndroidUtilities.dp(30) * visibleCount;
-            return MathUtils2.addSpacing(6, visibleButtonCount() * 2,
-                    w);
+            return w + AndroidUtilities.dp(6) * (visibleButtonCount() * 2);
         }
 
         private void onButtonClickHandled(ActionButton btn, View view) {
@@ -4900,7 +5007,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     showNotificationOptions();
                     break;
                 case ACTION_MUTE:
-                    toggleMute();
+                    showNotificationMenu(null);
                     break;
                 case ACTION_MESSAGE:
                     showUserPicker();
@@ -4914,22 +5021,22 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     openUserChat(false);
                     break;
                 case ACTION_SHARE:
-                    VoIPHelper.startCall(fragmentContext, chat, getParentActivity(), getMessagesController().getUserFull(userId), 1);
+                    VoIPHelper.startCall(currentAccount, chat, getParentActivity(), getMessagesController().getUserFull(userId), 1);
                     break;
                 case ACTION_ADD:
                     toggleSecretChat();
                     break;
                 case ACTION_MORE:
-                    showMoreOptions();
+                    showActionSheet(1);
                     break;
                 case ACTION_BLOCK:
-                    presentFragment(AndroidUtilities.createFragment(1, userId, 0));
+                    presentFragment(AndroidUtilities.createReportFragment(1, userId, 0));
                     break;
                 case ACTION_LEAVE:
                     openUserChat(true);
                     break;
                 case ACTION_VIDEO_CALL:
-                    VoIPHelper.startCall(fragmentContext, chat, getParentActivity(), getMessagesController().getUserFull(userId), 2);
+                    VoIPHelper.startCall(currentAccount, chat, getParentActivity(), getMessagesController().getUserFull(userId), 2);
                     break;
                 default:
                     return false;
@@ -5087,7 +5194,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
          * Releases the overlay image and resets progress, so only the base image is drawn again.
          */
         public void clearImage() {
-            imageReceiver3.recycleAll();
+            imageReceiver3.clearImage();
             revealProgress = 0f;
             invalidate();
         }
@@ -5102,7 +5209,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         }
 
         public void setImage(TLRPC.FileLocation fileLocation, String filter, Drawable thumb) {
-            imageReceiver3.loadImage(fileLocation, null, filter, thumb, null , null, 0, null, 0 );
+            imageReceiver3.setImage(fileLocation, null, filter, thumb, null , null, 0, null, 0 );
         }
 
         public void setThumb(Drawable drawable) {
@@ -5121,13 +5228,13 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         @Override
         protected void onAttachedToWindow() {
             super.onAttachedToWindow();
-            imageReceiver3.attach();
+            imageReceiver3.onAttachedToWindow();
         }
 
         @Override
         protected void onDetachedFromWindow() {
             super.onDetachedFromWindow();
-            imageReceiver3.detach();
+            imageReceiver3.onDetachedFromWindow();
         }
 
         @Override
@@ -5156,9 +5263,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
             if (revealProgress > 0f) {
                 if (imageReceiver3.getDisplayDrawable() != null) {
-                    imageReceiver3.setDrawBounds(0, 0, getMeasuredWidth(), getMeasuredHeight());
+                    imageReceiver3.setImageCoords(0, 0, getMeasuredWidth(), getMeasuredHeight());
                     imageReceiver3.setAlpha(revealProgress);
-                    imageReceiver3.drawImage(canvas);
+                    imageReceiver3.draw(canvas);
                 } else {
                     clipRect.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
                     fillPaint.setAlpha((int) (255 * revealProgress));
@@ -5245,7 +5352,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             cachedHeight = 0;
             if (target == listView && headerPosition != -1 && headerScrollEnabled) {
                 boolean backAnimated = false;
-                boolean actionBarCollapsed = actionBar.isCollapsed();
+                boolean actionBarCollapsed = isHeaderCollapsed;
                 int top = tabsLayout.getTop();
                 // dy < 0 moves the content down. While the tabs are pinned, the tab list scrolls
                 // back first until its first item sits at the padding top.

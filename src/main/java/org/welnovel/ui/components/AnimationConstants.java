@@ -9,6 +9,9 @@ import android.view.animation.PathInterpolator;
 public final class AnimationConstants {
 
     /** The standard ease curve: slow start, quick middle, slow end. */
+    /** Duration of a programmatic list scroll (smoothScrollBy), in ms. */
+    public static final int SCROLL_DURATION = 250;
+
     public static final Interpolator easeInterpolator = new PathInterpolator(0.25f, 0.1f, 0.25f, 1.0f);
 
     public static final Interpolator EASE_OUT = new PathInterpolator(0f, 0f, 0.58f, 1f);

@@ -28,6 +28,27 @@ public class SeekBarView extends View {
 		progressPaint.setColor(0xffffffff);
 	}
 
+	private boolean reportChanges;
+
+	/** The track and thumb colours. */
+	public void setColors(int backColor, int progressColor) {
+		backPaint.setColor(backColor);
+		progressPaint.setColor(progressColor);
+		invalidate();
+	}
+
+	/** The thumb's width and height in dp. */
+	public void setSizes(int width, int height) {
+		thumbWidth = AndroidUtilities.dp(width);
+		thumbHeight = AndroidUtilities.dp(height);
+		invalidate();
+	}
+
+	/** Whether the delegate also hears every move while dragging, not only the final position. */
+	public void setReportChanges(boolean reportChanges) {
+		this.reportChanges = reportChanges;
+	}
+
 	public float getProgress() {
 		return progress;
 	}
@@ -89,6 +110,9 @@ public class SeekBarView extends View {
 					thumbX = getMeasuredWidth() - thumbWidth;
 				}
 				progress = thumbX / (float) (getMeasuredWidth() - thumbWidth);
+				if (reportChanges && delegate != null) {
+					delegate.onSeekChanged(progress);
+				}
 				invalidate();
 				return true;
 			}
