@@ -1210,6 +1210,21 @@ public class AndroidUtilities {
         return value.stripTrailingZeros().toPlainString() + "K";
     }
 
+    /**
+     * The badge shown before a user's star count for his level (level_icon of the user details):
+     * none for 0, else a small round badge (plain placeholder, no level art in the resources).
+     */
+    public static Drawable getLevelDrawable(int levelIcon) {
+        if (levelIcon <= 0) {
+            return null;
+        }
+        GradientDrawable badge = new GradientDrawable();
+        badge.setShape(GradientDrawable.OVAL);
+        badge.setColor(0xffffb300);
+        badge.setSize(dp(14), dp(14));
+        return badge;
+    }
+
     public static String formatStarCount(int count) {
         return formatNumber(count);
     }

@@ -87,6 +87,8 @@ public class ShareToFragment extends BaseFragment implements NotificationCenter.
     private DialogsAdapter adapter;
     private DialogsSearchAdapter searchAdapter;
     private ArrayList<Integer> ignoreChats = new ArrayList<>();
+    // when set, only these chats (ids) are listed of the loaded dialogs
+    private ArrayList<Integer> dialogIds;
     private ShareTabBar tabBar;
     private boolean showChats = true;
     private ContactsAdapter contactsAdapter;
@@ -669,6 +671,11 @@ public class ShareToFragment extends BaseFragment implements NotificationCenter.
         this.callback = callback;
     }
 
+    /** Lists only these chats of the loaded dialogs (e.g. the groups one may add a user to). */
+    public void setDialogIds(ArrayList<Integer> chatIds) {
+        dialogIds = chatIds;
+    }
+
     public void setIgnoredChats(ArrayList<Integer> chats) {
         // This may be called before createView. The list is stored, and createView passes it to
         // the search adapter when that adapter is built.
@@ -723,6 +730,21 @@ public class ShareToFragment extends BaseFragment implements NotificationCenter.
 
 	    DialogsAdapter(int currentAccount, Context context, int type, boolean onlySelect) {
 	        super(currentAccount, context, type, onlySelect);
+        }
+
+        @Override
+        public ArrayList<TLRPC.Dialog2> getDialogsArray() {
+            ArrayList<TLRPC.Dialog2> all = super.getDialogsArray();
+            if (dialogIds == null || all == null) {
+                return all;
+            }
+            ArrayList<TLRPC.Dialog2> only = new ArrayList<>();
+            for (TLRPC.Dialog2 dialog : all) {
+                if (dialogIds.contains((int) dialog.id) || dialogIds.contains((int) -dialog.id)) {
+                    only.add(dialog);
+                }
+            }
+            return only;
         }
 
 	    void clearSelection() {

@@ -128,13 +128,13 @@ import android.text.style.ForegroundColorSpan;
 import org.welnovel.PhoneFormat.PhoneFormat;
 import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.ui.ActionBar.ActionBarLayout2;
-import org.welnovel.ui.BotSquare.BotSquareRepository;
+import org.welnovel.ui.BotSquare.BotSquareManager;
 import org.welnovel.ui.BotSquare.db.BotSquareData;
 import org.welnovel.ui.Cells.EmptyCell;
 import org.welnovel.ui.Cells.LargeAlbumGridCell;
 import org.welnovel.ui.Cells.TextLabelCell;
 import org.welnovel.ui.chat.profile.ExpandableTextCell;
-import org.welnovel.ui.components.EncryptionKeyDialog;
+import org.welnovel.ui.components.EncryptionKeyDrawable;
 import org.welnovel.ui.nearby.DistanceFormatter;
 import android.view.LayoutInflater;
 import androidx.viewpager.widget.PagerAdapter;
@@ -224,6 +224,11 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
   private boolean isAutoScrolling;
   private boolean animationEnabled = true;
   HashMap<Integer, Integer> sectionOffsets = new HashMap<>();
+  // summed item heights and the width they were measured at (ScrollableProfileLayout.onMeasure)
+  int contentHeight;
+  int lastMeasuredWidth;
+  // a touch began while the header animated (ScrollableProfileLayout.onInterceptTouchEvent)
+  boolean touchingHeader;
   private boolean isLoadingStories;
   private PhotoViewer.PhotoViewerProvider photoListener;
 
@@ -1450,14 +1455,10 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         showNotificationMenu(headerListener);
     }
 
-	private TextView statusTextView;
-	private TextView starTextView;
 	ChatMenuView chatMenuView;
-	private TextView aboutTextView;
 	private int phoneRow;
 	private int bottomShadowRow;
 	private ActionButtonsLayout actionButtonsLayout;
-	private ProfileStatusCell statusCell;
 	private TLRPC.EncryptedChat currentEncryptedChat;
 	private int starLevelRow;
 	private int screenWidth;
@@ -1497,7 +1498,6 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 	private int sharedLinksRow;
 	private int strangerHeaderRow;
 	private int sharedFilesRow;
-	private TextView remarkTextView;
 	private boolean selfProfile = false;
 	private TextPaint namePaint;
 
@@ -1589,25 +1589,25 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 				} else {
 					remark = null;
 				}
-				// When there is no remark, or the user is a bot, remarkTextView keeps its previous
+				// When there is no remark, or the user is a bot, prefixTextView keeps its previous
 				// visibility and text.
 				if (!TextUtils.isEmpty(remark) && !user.bot) {
-					CharSequence sequence = Emoji.replaceEmoji(AndroidUtilities.normalizeText(remark), remarkTextView.getPaint().getFontMetricsInt(), AndroidUtilities.dp(20), false);
+					CharSequence sequence = Emoji.replaceEmoji(AndroidUtilities.normalizeText(remark), prefixTextView.getPaint().getFontMetricsInt(), AndroidUtilities.dp(20), false);
 					if (sequence != null) {
-						remarkTextView.setVisibility(View.VISIBLE);
-						remarkTextView.setText("" + sequence);
+						prefixTextView.setVisibility(View.VISIBLE);
+						prefixTextView.setText("" + sequence);
 					} else {
-						remarkTextView.setVisibility(View.GONE);
+						prefixTextView.setVisibility(View.GONE);
 					}
 				}
 				SpannableStringBuilder builder = new SpannableStringBuilder();
 				// Connection text takes precedence over the user status.
 				if (connectionText != null) {
 					builder.append(connectionText);
-				} else if (!statusTextView.getText().equals(newStatus)) {
+				} else if (!onlineTextView.getText().equals(newStatus)) {
 					builder.append(newStatus);
 				}
-				statusTextView.setText(builder);
+				onlineTextView.setText(builder);
 				Drawable lockDrawable;
 				if (currentEncryptedChat != null) {
 					lockDrawable = Theme.secretChatDrawable;
@@ -1638,10 +1638,10 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 					Drawable levelDrawable = AndroidUtilities.getLevelDrawable(this.userFullInfo.userDetailInfo.getLevelIcon());
 					long starCount = this.userFullInfo.userDetailInfo.getStarCount();
 					if (starCount == 0L && levelDrawable == null) {
-						starTextView.setVisibility(View.GONE);
+						starSignTextView.setVisibility(View.GONE);
 					} else {
-						starTextView.setVisibility(View.VISIBLE);
-						starTextView.setCompoundDrawablesWithIntrinsicBounds(levelDrawable, null, null, null);
+						starSignTextView.setVisibility(View.VISIBLE);
+						starSignTextView.setCompoundDrawablesWithIntrinsicBounds(levelDrawable, null, null, null);
 						if (starCount != 0L) {
 							String starText = AndroidUtilities.formatStarCount((int) starCount);
 							// The rounded background and padding are applied only when the
@@ -1649,39 +1649,39 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 							// count is non-zero.
 							if (!starText.isEmpty()) {
 								Drawable background = Theme.createRoundRectDrawable(AndroidUtilities.dp(10), Theme.getColor("key_star_sign_text_bg"));
-								starTextView.setPadding(AndroidUtilities.dp(6), AndroidUtilities.dp(3), AndroidUtilities.dp(6), AndroidUtilities.dp(3));
-								starTextView.setBackground(background);
-								starTextView.setText(starText);
+								starSignTextView.setPadding(AndroidUtilities.dp(6), AndroidUtilities.dp(3), AndroidUtilities.dp(6), AndroidUtilities.dp(3));
+								starSignTextView.setBackground(background);
+								starSignTextView.setText(starText);
 							}
-							starTextView.setCompoundDrawablePadding(AndroidUtilities.dp(4));
+							starSignTextView.setCompoundDrawablePadding(AndroidUtilities.dp(4));
 						}
 					}
 				}
 				ApiTypes.UserFullInfo aboutInfo = this.userFullInfo;
 				if (aboutInfo != null && !TextUtils.isEmpty(aboutInfo.user_full.about)) {
-					aboutTextView.setVisibility(View.VISIBLE);
-					aboutTextView.setText(this.userFullInfo.user_full.about);
+					extraInfoTextView.setVisibility(View.VISIBLE);
+					extraInfoTextView.setText(this.userFullInfo.user_full.about);
 				} else {
-					aboutTextView.setVisibility(View.GONE);
+					extraInfoTextView.setVisibility(View.GONE);
 				}
 				if (UserObjectUtils.getUserStatus(currentAccount, user) != null) {
-					statusCell.setVisibility(View.VISIBLE);
+					cellView.setVisibility(View.VISIBLE);
 					ApiTypes.EmojiStatusItem customStatus = UserObjectUtils.getUserStatus(currentAccount, user);
 					if (customStatus != null) {
 						new SpannableStringBuilder().append(getMessagesController().getStatusText(customStatus));
-						statusCell.setStatus(customStatus);
-						statusCell.getTextView().setMaxLines(1);
-						statusCell.getTextView().setEllipsize(TextUtils.TruncateAt.END);
+						cellView.setStatus(customStatus);
+						cellView.getTextView().setMaxLines(1);
+						cellView.getTextView().setEllipsize(TextUtils.TruncateAt.END);
 						// The status text is capped at screen width minus 60dp and ellipsized to
 						// one line.
-						statusCell.getTextView().setMaxWidth(screenWidth - AndroidUtilities.dp(60));
+						cellView.getTextView().setMaxWidth(screenWidth - AndroidUtilities.dp(60));
 						SpannableStringBuilder statusText = new SpannableStringBuilder(getMessagesController().getStatusText(customStatus));
-						statusCell.setValue(statusText);
+						cellView.setValue(statusText);
 					} else {
-						statusCell.setValue(LocaleController.getString("Status", org.welnovel.messenger.web.R.string.Status));
+						cellView.setValue(LocaleController.getString("Status", org.welnovel.messenger.web.R.string.Status));
 					}
 				} else {
-					statusCell.setVisibility(View.GONE);
+					cellView.setVisibility(View.GONE);
 				}
 				if (actionsView != null) actionsView.setAvatarLocations(currentUser.photo != null ? currentUser.photo.photo_small : null, currentUser.photo != null ? currentUser.photo.photo_big : null);
 			}
@@ -4092,7 +4092,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     } else if (position == pendingRequestId) {
                         infoCell.setLabelText(LocaleController.getString("addToGroup", R.string.addToGroup));
                     } else if (position == rowBotSquare) {
-                        BotSquareData botSquareData = BotSquareRepository.Companion.getInstance(currentAccount, accountInstance).getBotSquareData(userId);
+                        BotSquareData botSquareData = BotSquareManager.getBotInfo(classGuid, currentAccount).getBotData(userId);
                         // The label is null when the repository has no bot square entry for this
                         // user.
                         infoCell.setLabelText(botSquareData!=null?botSquareData.getAbout():null);
@@ -4142,8 +4142,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                         }
                         infoCell.setLabelText(LocaleController.getString("MessageLifetime", R.string.MessageLifetime));
                     } else if (position == classGuid) {
-                        (new EncryptionKeyDialog()).showKey(getMessagesController().getEncryptedChat((int) (dialogId >> 32)));
-                        infoCell.setLabelText(LocaleController.getString("EncryptionKey", R.string.EncryptionKey));
+                        EncryptionKeyDrawable keyDrawable = new EncryptionKeyDrawable();
+                        keyDrawable.setChat(getMessagesController().getEncryptedChat((int) (dialogId >> 32)));
+                        infoCell.setLabelWithIcon(LocaleController.getString("EncryptionKey", R.string.EncryptionKey), null, keyDrawable);
                     } else if (position == rowReport) {
                         infoCell.setLabelText(LocaleController.getString("StartEncryptedChat", R.string.StartEncryptedChat));
                     } else if (position == rowBlock) {
@@ -5630,9 +5631,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     measuring = true;
                     if (activity.pendingSearchOpen) {
                         activity.actionBar.setItemsColor(0x40FFFFFF, false);
-                        activity.avatarView.setExpansion(1f);
+                        activity.avatarView.setRevealProgress(1f);
                         activity.avatarContainer.setVisibility(View.GONE);
-                        activity.actionsView.refresh();
+                        activity.actionsView.resetCurrentItem();
                         activity.actionsView.setVisibility(View.VISIBLE);
                         activity.pendingSearchOpen = false;
                     }

@@ -245,6 +245,10 @@ public class AvatarDrawable extends Drawable {
         return PixelFormat.TRANSPARENT;
     }
 
+    /** The circle and initials are always drawn about the centre of the bounds, so this changes nothing. */
+    public void setCentered(boolean value) {
+    }
+
     /** A profile's avatar draws like any other here (the profile flag of the constructors likewise). */
     public void setProfile(boolean value) {
     }
