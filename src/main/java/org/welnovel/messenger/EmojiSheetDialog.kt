@@ -122,10 +122,10 @@ class EmojiSheetDialog : Dialog {
                 setBackgroundColor(Theme.getColor("key_contacts_fragment_section_bg"))
             }, LinearLayout.LayoutParams(MATCH_PARENT, AndroidUtilities.dp(1f)))
             addView(StickerTabBar(context).apply {
-                setStickerListener { emoji ->
+                stickerListener = { emoji ->
                     emojiCallback(emoji)
                 }
-                setIdListener { l: Long ->
+                idListener = { l: Long ->
                     durationCallback(l)
                 }
                 setEmojiTouchListener(object : View.OnTouchListener {
@@ -162,7 +162,7 @@ class EmojiSheetDialog : Dialog {
                                         // isEmojiShowing is false. Once started, it lasts until up
                                         // or cancel.
                                         isDragging = (diffY > 0 && (sheetLayout.measuredHeight < expandedHeight))
-                                                || (diffY < 0 && (sheetLayout.measuredHeight > collapsedHeight && !this@apply.isEmojiShowing))
+                                                || (diffY < 0 && (sheetLayout.measuredHeight > collapsedHeight && !this@apply.isEmojiShowing()))
                                     }
                                     if (isDragging) {
                                         val sheetLayoutParams = sheetLayout.layoutParams

@@ -30,6 +30,10 @@ public class MediaDataController {
     private final HashMap<Long, TLRPC.StickerSetCovered> knownSets = new HashMap<>();
     private final ArrayList<TLRPC.TL_stickerSetCovered> featuredSets = new ArrayList<>();
     private int stickerType;
+    private final HashMap<Integer, ArrayList<TLRPC.Document>> recentStickers = new HashMap<>();
+
+    /** Recent-sticker list types. */
+    public static final int TYPE_MASK = 1;
 
     public static MediaDataController getInstance(int num) {
         MediaDataController localInstance = Instance[num];
@@ -149,6 +153,15 @@ public class MediaDataController {
     public void reorderStickerSets(ArrayList<Long> ids) {
         saveInstalledIds(ids);
         loadAllStickerSets();
+    }
+
+    /** The stickers used lately, of a type (TYPE_MASK ...); one list per type, kept while the app runs. */
+    public ArrayList<TLRPC.Document> getRecentStickers(int type) {
+        ArrayList<TLRPC.Document> list = recentStickers.get(type);
+        if (list == null) {
+            recentStickers.put(type, list = new ArrayList<>());
+        }
+        return list;
     }
 
     /** The installed sets of a type (0, stickers). */

@@ -436,10 +436,28 @@ public class Theme {
             createRedPacketResources(context);
             createFileStateResources(context);
             createProfileResources(context);
+            createEmojiTabResources(context);
             shareFriendDrawable = ContextCompat.getDrawable(context, R.drawable.btn_game_share_friend);
             shareLinkDrawable = ContextCompat.getDrawable(context, R.drawable.icon_a_share);
             shareMomentsDrawable = ContextCompat.getDrawable(context, R.drawable.btn_game_share_moments);
         }
+    }
+
+    /** The emoji keyboard's nine section tabs and its menu button. */
+    public static Drawable emojiTabIcon1, emojiTabIcon2, emojiTabIcon3, emojiTabIcon4, emojiTabIcon5,
+            emojiTabIcon6, emojiTabIcon7, emojiTabIcon8, emojiTabIcon9, emojiTabMenuIcon;
+
+    private static void createEmojiTabResources(Context context) {
+        emojiTabIcon1 = resource(context, R.drawable.emoji_tab_icon1);
+        emojiTabIcon2 = resource(context, R.drawable.emoji_tab_icon2);
+        emojiTabIcon3 = resource(context, R.drawable.emoji_tab_icon3);
+        emojiTabIcon4 = resource(context, R.drawable.emoji_tab_icon4);
+        emojiTabIcon5 = resource(context, R.drawable.emoji_tab_icon5);
+        emojiTabIcon6 = resource(context, R.drawable.emoji_tab_icon6);
+        emojiTabIcon7 = resource(context, R.drawable.emoji_tab_icon7);
+        emojiTabIcon8 = resource(context, R.drawable.emoji_tab_icon8);
+        emojiTabIcon9 = resource(context, R.drawable.emoji_tab_icon9);
+        emojiTabMenuIcon = resource(context, R.drawable.ic_smiles_settings);
     }
 
     /** The profile screens' row icons, member roles and shadows, made once. */

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.UserConfig
-import org.welnovel.messenger.query.StickersQuery
+import org.welnovel.messenger.query.MediaDataController
 import org.welnovel.tgnet.TLRPC
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.components.LayoutHelper
@@ -30,7 +30,7 @@ class StickerTabBar @JvmOverloads constructor(context: Context, attrs: Attribute
      */
     var stickerListener: ((Any) -> Unit)? = null
         set(value) {
-            emojiView.setOnStickerClick(value)
+            emojiView.onStickerClick = value
             field = value
         }
     var idListener: ((Long) -> Unit)? = null
@@ -65,7 +65,7 @@ class StickerTabBar @JvmOverloads constructor(context: Context, attrs: Attribute
         // The panel reports its visible section here. The tab list scrolls only when that tab sits
         // at or past either visible edge, which puts it at the start. When a tab tap has already
         // stored the index, this callback does nothing.
-        emojiView.setOnSectionChanged { index ->
+        emojiView.onSectionChanged = { index ->
             if (selectedIndex != index) {
                 selectedIndex = index
                 val firstItem = layoutManager.findFirstVisibleItemPosition()
@@ -79,14 +79,14 @@ class StickerTabBar @JvmOverloads constructor(context: Context, attrs: Attribute
         for (index in tabIcons.indices) {
             Theme.setDrawableColor(tabIcons[index], Theme.getColor("key_keyboard_emoji_tab_icon_color"))
         }
-        recentStickers = StickersQuery.getInstance(UserConfig.selectedAccount).getRecentStickers(StickersQuery.TYPE_MASK)
+        recentStickers = MediaDataController.getInstance(UserConfig.selectedAccount).getRecentStickers(MediaDataController.TYPE_MASK)
         recyclerView = RecyclerView(context)
         recyclerView.setLayoutManager(layoutManager)
         recyclerView.setAdapter(adapter)
         adapter.reloadStickers()
         container.addView(recyclerView, LayoutHelper.createLinear(0, 45, 1f, Gravity.CENTER_VERTICAL))
         val menuButton = ImageView(getContext()).apply {
-            setBackgroundDrawable(Theme.createSelectorDrawable(false))
+            setBackgroundDrawable(Theme.getSelectorDrawable(false))
             scaleType = ImageView.ScaleType.CENTER
             setImageDrawable(Theme.emojiTabMenuIcon)
         }
@@ -96,7 +96,7 @@ class StickerTabBar @JvmOverloads constructor(context: Context, attrs: Attribute
         addView(container, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(45F)))
     }
 
-    fun isEmojiShowing() = emojiView.isNotAtTop
+    fun isEmojiShowing() = emojiView.isNotAtTop()
 
     fun setEmojiTouchListener(listener: OnTouchListener) {
         emojiView.setOnTouchListener(listener)
@@ -121,7 +121,7 @@ class StickerTabBar @JvmOverloads constructor(context: Context, attrs: Attribute
         // shown sets. Example: 9 fixed icons and 3 usable sets give 12 tabs.
         fun reloadStickers() {
             stickerSets.clear()
-            val stickers = StickersQuery.getInstance(UserConfig.selectedAccount).getStickerSets(0)
+            val stickers = MediaDataController.getInstance(UserConfig.selectedAccount).getStickerSets(0)
             var a = 0
             val stickerSetsSize = stickers.size
             while (a < stickerSetsSize) {
@@ -145,7 +145,7 @@ class StickerTabBar @JvmOverloads constructor(context: Context, attrs: Attribute
                 if (index in 0 until stickerSets.size) {
                     val stickerSet = stickerSets[index]
                     if (!stickerSet.set.archived && (stickerSet.documents != null && !stickerSet.documents.isEmpty())) {
-                        button.bind(stickerSet)
+                        button.setStickerSet(stickerSet)
                     }
                 }
             } else {
