@@ -650,6 +650,43 @@ public class AndroidUtilities {
         return Settings.canDrawOverlays(context);
     }
 
+    /** The report page for the report's target, opened in the in-app browser. */
+    public static BaseFragment createReportFragment(org.welnovel.messenger.Report report) {
+        return reportPage(org.welnovel.ui.moment.UrlConfig.getInstance().getReportUrlFromReport(report));
+    }
+
+    /** The report page for a user, group or message by its id, opened in the in-app browser. */
+    public static BaseFragment createReportFragment(int source, int id, int reportChatType) {
+        return reportPage(org.welnovel.ui.moment.UrlConfig.getInstance().getReportUrlById(source, id, reportChatType));
+    }
+
+    private static BaseFragment reportPage(String url) {
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("url", url);
+        return new org.welnovel.ui.ptactivities.InnerBrowseActivity(args);
+    }
+
+    /**
+     * Asks the user to set a wallet pay password first: Set opens the password screen (type 0, a
+     * new password); Cancel runs onCancel (may be null).
+     */
+    public static void showSetWalletPasswordDialog(BaseFragment fragment, Runnable onCancel) {
+        if (fragment == null) {
+            return;
+        }
+        fragment.showConfirmDialog(LocaleController.getString("NoPasswordGuide", R.string.NoPasswordGuide),
+                LocaleController.getString("Set", R.string.Set), (dialog, which) -> {
+                    android.os.Bundle args = new android.os.Bundle();
+                    args.putInt("type", 0);
+                    fragment.presentFragment(new org.welnovel.ui.walletactivities.SetPasswordFragment(args));
+                },
+                LocaleController.getString("Cancel", R.string.Cancel), (dialog, which) -> {
+                    if (onCancel != null) {
+                        onCancel.run();
+                    }
+                });
+    }
+
     // toasts
 
     public static void showToast(CharSequence text) {

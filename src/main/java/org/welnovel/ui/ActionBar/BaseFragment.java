@@ -531,6 +531,10 @@ public class BaseFragment {
         return org.welnovel.messenger.config.AccountSettings.Companion.getInstance(currentAccount);
     }
 
+    public org.welnovel.messenger.wallet.WalletRequestManager getWalletRequestManager() {
+        return org.welnovel.messenger.wallet.WalletRequestManager.Companion.getInstance(currentAccount);
+    }
+
     public org.welnovel.messenger.ad.AdManager getAdManager() {
         return org.welnovel.messenger.ad.AdManager.Companion.getInstance(currentAccount);
     }
