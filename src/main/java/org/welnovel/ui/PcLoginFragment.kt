@@ -40,7 +40,7 @@ import org.welnovel.tgnet.ApiTypes
  */
 class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDelegate {
 
-    var context: Context? = null
+    @JvmField var context: Context? = null
     var token: String? = null
     private var hasStarted = false
     private var progressDialog: LottieLoadingDialog? = null
