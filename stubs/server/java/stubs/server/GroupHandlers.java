@@ -55,6 +55,10 @@ final class GroupHandlers {
         public java.util.Map<Integer, TLRPC.ChatAdminRights> adminRights = new java.util.HashMap<>();
         public java.util.Map<Integer, String> adminRanks = new java.util.HashMap<>();
         public java.util.Map<Integer, TLRPC.ChatBannedRights> memberBannedRights = new java.util.HashMap<>();
+        /** Where the group is (a group made at a place); nearby groups are found by it. */
+        public boolean located;
+        public double latitude;
+        public double longitude;
     }
 
     static class Member {
@@ -114,6 +118,9 @@ final class GroupHandlers {
             r.channel = readChannel(in);
             r.banned_rights = TLRPC.ChatBannedRights.parse(in, in.readInt32(true), true);
         }, GroupHandlers::defaultBannedRights);
+        server.on(ApiTypes.ChannelKeyRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::search);
+        server.on(ApiTypes.GeoPointRequest.class, (in, r) -> r.inputGeoPoint = TLRPC.ChatLocation.parse(in, in.readInt32(true), true),
+                GroupHandlers::nearby);
         server.on(ApiTypes.FilterRequest.class, (in, r) -> {
             r.type = in.readInt32(true);
             r.filterStr = in.readString(true);
@@ -130,6 +137,68 @@ final class GroupHandlers {
             }
         }
         return response;
+    }
+
+    /** Groups found in one page of a group search. */
+    static final int SEARCH_PAGE = 20;
+    /** How far (metres) a group may be from the asked point to count as nearby. */
+    static final int NEARBY_DISTANCE = 50000;
+
+    /**
+     * The group search: groups whose title holds the key (any case) or whose id it is, in id order
+     * after lastChannelId, a page at a time; the reply's first update lists them, its chats hold them.
+     */
+    private static TlObject search(StandInServer.Call call, ApiTypes.ChannelKeyRequest r) {
+        int self = call.user().id;
+        String key = r.key == null ? "" : r.key.trim().toLowerCase(java.util.Locale.ROOT);
+        TLRPC.TL_channelKeyResult result = new TLRPC.TL_channelKeyResult();
+        ApiTypes.PeersList found = new ApiTypes.PeersList();
+        for (Group group : data(call).groups.values()) {
+            if (key.isEmpty() || found.peers.size() == SEARCH_PAGE) {
+                break;
+            }
+            if (group.id > r.lastChannelId
+                    && (group.title.toLowerCase(java.util.Locale.ROOT).contains(key) || String.valueOf(group.id).equals(key))) {
+                TLRPC.ChatSearchItem item = new TLRPC.ChatSearchItem();
+                item.chat_id = group.id;
+                found.peers.add(item);
+                result.chats.add(toTl(group, self));
+            }
+        }
+        result.updates.add(found);
+        result.date = StandInServer.now();
+        return result;
+    }
+
+    /**
+     * The groups made at a place within NEARBY_DISTANCE of the asked point, nearest first: the
+     * reply's first update lists each with its distance (metres), its chats hold them.
+     */
+    private static TlObject nearby(StandInServer.Call call, ApiTypes.GeoPointRequest r) {
+        int self = call.user().id;
+        List<ApiTypes.PeerLocated> located = new ArrayList<>();
+        TLRPC.UpdateList result = new TLRPC.UpdateList();
+        for (Group group : data(call).groups.values()) {
+            if (!group.located) {
+                continue;
+            }
+            double distance = NearbyHandlers.distance(r.inputGeoPoint.lat, r.inputGeoPoint._long, group.latitude, group.longitude);
+            if (distance > NEARBY_DISTANCE) {
+                continue;
+            }
+            ApiTypes.PeerLocated peer = new ApiTypes.PeerLocated();
+            peer.peer = new TLRPC.Peer();
+            peer.peer.chat_id = group.id;
+            peer.distance = (int) Math.round(distance);
+            located.add(peer);
+            result.chats.add(toTl(group, self));
+        }
+        located.sort(java.util.Comparator.comparingInt(p -> p.distance));
+        ApiTypes.PeerLocatedList list = new ApiTypes.PeerLocatedList();
+        list.peers.addAll(located);
+        result.updates.add(list);
+        result.date = StandInServer.now();
+        return result;
     }
 
     static Data data(StandInServer.Call call) {

@@ -98,24 +98,15 @@ public class ChatObject {
 
     /** The names of the group tags with these codes (MessagesController.groupTags), comma separated. */
     public static String getTagsString(java.util.ArrayList<Integer> codes) {
-        StringBuilder builder = new StringBuilder();
-        if (codes == null) {
-            return "";
+        return String.join(", ", MessagesController.getInstance(UserConfig.selectedAccount).getTagNames(codes));
+    }
+
+    /** The chat's photo file, the big or the small one; null when the chat has no photo. */
+    public static TLRPC.FileLocation getPhotoLocation(TLRPC.Chat chat, boolean big) {
+        if (chat == null || chat.photo == null) {
+            return null;
         }
-        for (org.welnovel.tgnet.TlTypes.LangPackTagSubject subject : MessagesController.getInstance(UserConfig.selectedAccount).groupTags) {
-            if (!(subject instanceof org.welnovel.tgnet.TlTypes.LangPackTagSubjectWithFields)) {
-                continue;
-            }
-            for (org.welnovel.tgnet.TlTypes.LangPackTagField field : ((org.welnovel.tgnet.TlTypes.LangPackTagSubjectWithFields) subject).tagFields) {
-                if (field instanceof org.welnovel.tgnet.TlTypes.LangPackTagFieldValue && codes.contains(((org.welnovel.tgnet.TlTypes.LangPackTagFieldValue) field).code)) {
-                    if (builder.length() > 0) {
-                        builder.append(", ");
-                    }
-                    builder.append(((org.welnovel.tgnet.TlTypes.LangPackTagFieldValue) field).name);
-                }
-            }
-        }
-        return builder.toString();
+        return big ? chat.photo.photo_big : chat.photo.photo_small;
     }
 
     /** A group's place as text: its address, else its name; empty when it has none. */

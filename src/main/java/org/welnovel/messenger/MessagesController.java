@@ -1232,6 +1232,25 @@ public class MessagesController {
     private int groupTagsHash;
     private boolean loadingGroupTags;
 
+    /** The names of the group tags with these codes, in the order the tags are held; empty for none. */
+    public ArrayList<String> getTagNames(ArrayList<Integer> codes) {
+        ArrayList<String> names = new ArrayList<>();
+        if (codes == null) {
+            return names;
+        }
+        for (TlTypes.LangPackTagSubject subject : groupTags) {
+            if (!(subject instanceof TlTypes.LangPackTagSubjectWithFields)) {
+                continue;
+            }
+            for (TlTypes.LangPackTagField field : ((TlTypes.LangPackTagSubjectWithFields) subject).tagFields) {
+                if (field instanceof TlTypes.LangPackTagFieldValue && codes.contains(((TlTypes.LangPackTagFieldValue) field).code)) {
+                    names.add(((TlTypes.LangPackTagFieldValue) field).name);
+                }
+            }
+        }
+        return names;
+    }
+
     /**
      * held: answers at once with the tags already held (groupTagsLoaded with true, so the screen
      * asks again); otherwise asks the server, which answers "not modified" while the hash is
@@ -2548,6 +2567,51 @@ public class MessagesController {
                 }
             }
             callback.onResult(result);
+        }));
+    }
+
+    /**
+     * Searches groups and channels by name, username or id. lastChannelId 0 asks for the first page,
+     * else for the page after that group. The groups found are kept, then the callback hears (key,
+     * lastChannelId, the peers found) on the UI thread; the list is empty when nothing (more) was found.
+     */
+    public int searchGroups(String key, int lastChannelId, NotificationCallback callback) {
+        ApiTypes.ChannelKeyRequest req = new ApiTypes.ChannelKeyRequest();
+        req.key = key;
+        req.lastChannelId = lastChannelId;
+        return getConnectionsManager().sendRequest(req, (response, error) -> {
+            TLRPC.ChannelKeyResult result = response instanceof TLRPC.ChannelKeyResult ? (TLRPC.ChannelKeyResult) response : null;
+            ArrayList<TLRPC.Peer> peers = new ArrayList<>();
+            if (result != null && result.updates != null && !result.updates.isEmpty() && result.updates.get(0) instanceof ApiTypes.PeersList) {
+                peers.addAll(((ApiTypes.PeersList) result.updates.get(0)).peers);
+            }
+            AndroidUtilities.runOnUIThread(() -> {
+                if (result != null) {
+                    putUsers(result.users, false);
+                    putChats(result.chats, false);
+                }
+                callback.onResult(key, lastChannelId, peers);
+            });
+        });
+    }
+
+    /**
+     * Reports the user's place and asks for the groups near it. The groups are kept, then
+     * nearbyGroupsLoaded is posted with the reply (an UpdateList whose first update lists the groups
+     * with their distance), or with the error.
+     */
+    public int loadNearbyGroups(android.location.Location location) {
+        ApiTypes.GeoPointRequest req = new ApiTypes.GeoPointRequest();
+        TLRPC.TL_inputGeoPoint point = new TLRPC.TL_inputGeoPoint();
+        point.lat = location.getLatitude();
+        point._long = location.getLongitude();
+        req.inputGeoPoint = point;
+        return getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (response instanceof TLRPC.ChannelKeyResult) {
+                putUsers(((TLRPC.ChannelKeyResult) response).users, false);
+                putChats(((TLRPC.ChannelKeyResult) response).chats, false);
+            }
+            getNotificationCenter().postNotificationName(NotificationCenter.nearbyGroupsLoaded, response != null ? response : error);
         }));
     }
 

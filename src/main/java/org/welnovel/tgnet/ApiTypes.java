@@ -6034,6 +6034,16 @@ public class ApiTypes {
          peers.add(peer);
        }
      }
+
+     @Override
+     public void serializeToStream(SerializedStream stream) {
+       stream.writeInt32(constructorId);
+       stream.writeInt32(TLRPC.ObjectVector.constructorId);
+       stream.writeInt32(peers.size());
+       for (PeerLocated peer : peers) {
+         peer.serializeToStream(stream);
+       }
+     }
    }
 
    public static class PeerLocated extends TlObject {
@@ -6066,6 +6076,14 @@ public class ApiTypes {
        peer = TLRPC.Peer.parse(stream, stream.readInt32(exception), exception);
        expires = stream.readInt32(exception);
        distance = stream.readInt32(exception);
+     }
+
+     @Override
+     public void serializeToStream(SerializedStream stream) {
+       stream.writeInt32(constructorId);
+       peer.serializeToStream(stream);
+       stream.writeInt32(expires);
+       stream.writeInt32(distance);
      }
    }
 

@@ -3079,9 +3079,9 @@ public class TLRPC {
         }
     }
 
-    public static class ChannelSearchItem extends TlObject {
+    /** A channel the group search found (in ApiTypes.PeersList): a peer that carries just its channel id. */
+    public static class ChannelSearchItem extends Peer {
         public static final int constructor = 19608791;
-        public int channel_id;
 
         public static ChannelSearchItem TLdeserialize(SerializedStream stream, int constructor, boolean exception) {
             return finish(extra(ChannelSearchItem.class, constructor), stream, constructor, exception, "ChannelSearchItem");
@@ -3111,9 +3111,9 @@ public class TLRPC {
         }
     }
 
-    public static class ChatSearchItem extends TlObject {
+    /** A group the group search found (in ApiTypes.PeersList): a peer that carries just its chat id. */
+    public static class ChatSearchItem extends Peer {
         public static final int constructor = -1910501643;
-        public int chat_id;
 
         public static ChatSearchItem TLdeserialize(SerializedStream stream, int constructor, boolean exception) {
             return finish(extra(ChatSearchItem.class, constructor), stream, constructor, exception, "ChatSearchItem");

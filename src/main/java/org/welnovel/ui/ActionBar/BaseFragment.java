@@ -464,6 +464,11 @@ public class BaseFragment {
         return MessagesController.getInstance(currentAccount);
     }
 
+    /** The group screens name the messages controller so (group search, nearby groups). */
+    public MessagesController getGroupsController() {
+        return getMessagesController();
+    }
+
     public org.welnovel.messenger.PhotosController getPhotosController() {
         return org.welnovel.messenger.PhotosController.getInstance(currentAccount);
     }

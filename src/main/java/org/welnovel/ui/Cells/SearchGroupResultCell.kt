@@ -13,7 +13,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import java.util.Locale
-import kotlin.text.StringsKt
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.ChatObject
 import org.welnovel.messenger.LocaleController
@@ -48,9 +47,9 @@ abstract class SearchGroupResultCell(
         setOnClickListener(this)
 
         // 24dp radius gives a circular avatar.
-        binding.avatarImage.imageReceiver.setRoundRadius(AndroidUtilities.dp(24f).toFloat())
+        binding.avatarImage.imageReceiver.setRoundRadius(AndroidUtilities.dp(24f))
 
-        binding.contentLayout.background = Theme.createSelectorDrawable(false)
+        binding.contentLayout.background = Theme.getSelectorDrawable(false)
         binding.titleText.setTextColor(Theme.getColor("key_global_general_text_color"))
         binding.briefText.setTextColor(Theme.getColor("key_search_group_item_brief_text_color"))
         binding.distanceText.setTextColor(Theme.getColor("key_search_group_item_info_text_color"))
@@ -103,18 +102,21 @@ abstract class SearchGroupResultCell(
 
     private fun buildInfoText(key: String): CharSequence {
         chat?.let {
-            val info = SpannableStringBuilder("@" + it.username)
-            val i = it.username.lowercase(Locale.getDefault())
+            // A group without a public username (found by its title) shows only its member count.
+            val username = it.username ?: ""
+            val info = SpannableStringBuilder(if (username.isEmpty()) "" else "@$username")
+            val i = username.lowercase(Locale.getDefault())
                 .indexOf(key.lowercase(Locale.getDefault()))
-            if (i >= 0) {
+            if (i >= 0 && username.isNotEmpty()) {
+                // The match starts after the "@".
                 info.setSpan(
                     ForegroundColorSpan(Theme.getColor("key_global_theme_color")),
-                    i,
-                    key.length + 1,
+                    i + 1,
+                    i + 1 + key.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }
-            info.append(LocaleController.getString("Comma", R.string.Comma))
+            if (info.isNotEmpty()) info.append(LocaleController.getString("Comma", R.string.Comma))
             info.append(
                 LocaleController.formatString(
                     "MembersCounts", R.string.MembersCounts,
@@ -131,7 +133,7 @@ abstract class SearchGroupResultCell(
      * by the show*View() calls is left as it was.
      */
     private fun clear() {
-        binding.avatarImage.setImageDrawable(null);
+        binding.avatarImage.setImageDrawable2(null);
         binding.titleText.text = ""
         binding.memberCountText.text = ""
         binding.tagsText.text = ""
@@ -161,7 +163,7 @@ abstract class SearchGroupResultCell(
             binding.avatarImage.setImageBitmap(merger)
         } else {
             avatarDrawable.setInfo(chat)
-            binding.avatarImage.setImage(photoBig, "50_50", AvatarDrawable(chat, false))
+            binding.avatarImage.setImageWithThumb(photoBig, "50_50", AvatarDrawable(chat, false))
         }
     }
 
@@ -249,7 +251,7 @@ abstract class SearchGroupResultCell(
             }
             // The guard is needed because with no tags, text.length - 2 would be a negative index.
             if (text.isNotEmpty())
-                StringsKt.removeRange(text, text.length - 2, text.length - 1)
+                text.removeRange(text.length - 2, text.length - 1)
             binding.tagsText.text = text
 
             binding.joinButton.isEnabled = ChatObject.isNotInChat(chat)

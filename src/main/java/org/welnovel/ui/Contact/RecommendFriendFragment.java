@@ -38,6 +38,7 @@ import org.welnovel.ui.components.NotificationCallback;
 import org.welnovel.ui.components.dialog.LottieLoadingDialog;
 import org.welnovel.ui.myviews.EmptyView;
 import org.welnovel.ui.userguidance.UserGuidance;
+import ui.friends.RecommendFriendView;
 import org.welnovel.tgnet.ApiTypes;
 
 /**
@@ -50,7 +51,7 @@ public class RecommendFriendFragment extends BaseFragment implements
 
     private final ArrayList<ApiTypes.FriendInfo> users = new ArrayList<>();
     private RecommendAdapter adapter;
-    private RecommendCells.RecommendFriendView contactItemView;
+    private RecommendFriendView contactItemView;
     private ApiTypes.FriendInfo selectedUser;
     private ApiTypes.UserGuidanceInfo guidanceInfo;
 
@@ -63,8 +64,8 @@ public class RecommendFriendFragment extends BaseFragment implements
         final ApiTypes.GuidanceRequest request = new ApiTypes.GuidanceRequest();
         request.type = 7;
 
-        final int reqId = getConnections().sendRequest(request, (response, error) -> onGuidanceResponse(callback, response, error));
-        getConnections().cancelRequestsForGuid(reqId, classGuid);
+        final int reqId = getConnectionsManager().sendRequest(request, (response, error) -> onGuidanceResponse(callback, response, error));
+        getConnectionsManager().bindRequestToGuid(reqId, classGuid);
     }
 
     /**
@@ -81,7 +82,7 @@ public class RecommendFriendFragment extends BaseFragment implements
     private void applyGuidance(TlObject response, TLRPC.TL_error error, NotificationCallback callback){
         if (null != response && null == error){
             guidanceInfo = (ApiTypes.UserGuidanceInfo) response;
-            callback.onCallback();
+            callback.onResult();
         }
     }
 
@@ -91,8 +92,8 @@ public class RecommendFriendFragment extends BaseFragment implements
         request.hash = 0;
         request.type = 1;
 
-        final int reqId = getConnections().sendRequest(request, this::onUsersResponse);
-        getConnections().cancelRequestsForGuid(reqId, classGuid);
+        final int reqId = getConnectionsManager().sendRequest(request, this::onUsersResponse);
+        getConnectionsManager().bindRequestToGuid(reqId, classGuid);
     }
 
     private void onUsersResponse(TlObject response, TLRPC.TL_error error){
@@ -156,7 +157,7 @@ public class RecommendFriendFragment extends BaseFragment implements
         actionBar.setAllowOverlayTitle(true);
         actionBar.setTitle(LocaleController.getString("RecommendFriend",
                 R.string.RecommendFriend));
-        actionBar.setCastShadows();
+        actionBar.setCastShadows(true);
         actionBar.setBackgroundColor(Theme.getColor("key_recommend_friends_action_bar_bg"));
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener(){
             @Override
@@ -177,7 +178,7 @@ public class RecommendFriendFragment extends BaseFragment implements
 
         final EmptyView emptyView = new EmptyView(context);
         emptyView.setVisibility(View.GONE);
-        emptyView.setEmptyText(LocaleController.getString("NoRecommendFriend",
+        emptyView.setText(LocaleController.getString("NoRecommendFriend",
                 R.string.NoRecommendFriend));
         emptyView.setBackgroundColor(Theme.getColor("key_recommend_friends_bg"));
 
@@ -186,13 +187,13 @@ public class RecommendFriendFragment extends BaseFragment implements
         // first count is known.
         adapter.setEmptyView(emptyView);
 
-        messageView = root;
+        fragmentView = root;
         return root;
     }
 
     @Override
-    public void onFragmentPause(){
-        super.onFragmentPause();
+    public void onPause(){
+        super.onPause();
     }
 
     @Override
@@ -242,11 +243,11 @@ public class RecommendFriendFragment extends BaseFragment implements
      * 6 and 7. That way neither prompt is offered again.
      */
     private void onRecommendEnableClicked(DialogInterface di, int irrelevant){
-        NotificationSwitches.getInstance(getCurrentAccount()).setRecommendFriendEnabled(true);
+        NotificationSwitches.getInstance(getCurrentAccount()).setFriendsSwitchEnabled(true);
         UserGuidance.markStepDone(6, 1);
-        UserGuidance.reportGuidanceStep(accountId, 6);
+        UserGuidance.reportGuidanceStep(currentAccount, 6);
         UserGuidance.markStepDone(7, 1);
-        UserGuidance.reportGuidanceStep(accountId, 7);
+        UserGuidance.reportGuidanceStep(currentAccount, 7);
     }
 
     private static void dismissDialog(DialogInterface di, int index){
@@ -281,7 +282,7 @@ public class RecommendFriendFragment extends BaseFragment implements
                 public void onDismiss(DialogInterface dialogInterface){
                     // Dismissing the loading dialog, including by an outside tap, cancels the
                     // request if it is still in flight.
-                    getConnections().cancelRequest(requestId[0], false);
+                    getConnectionsManager().cancelRequest(requestId[0], false);
                     try{
                         dialog.dismiss();
                     }catch(Exception e){
@@ -301,7 +302,7 @@ public class RecommendFriendFragment extends BaseFragment implements
             final ApiTypes.ContactApplyFromRequest contactApplyFromRequest = new ApiTypes.ContactApplyFromRequest();
             contactApplyFromRequest.contactApplyFrom = inputUserRequest;
 
-            requestId[0] = getConnections().sendRequest(contactApplyFromRequest, (response, error) -> onContactApplySent(contactApplyFromRequest, dialog, response, error));
+            requestId[0] = getConnectionsManager().sendRequest(contactApplyFromRequest, (response, error) -> onContactApplySent(contactApplyFromRequest, dialog, response, error));
         }
 
         /**
@@ -310,10 +311,10 @@ public class RecommendFriendFragment extends BaseFragment implements
          */
         private void onContactApplyResult(TLRPC.TL_error error, ApiTypes.ContactApplyFromRequest contactApplyFromRequest, LottieLoadingDialog dialog){
             if(error != null){
-                AlertDialogHelper.showErrorAlert(accountId, error, null, contactApplyFromRequest, 0);
+                AlertDialogHelper.processError(currentAccount, error, null, contactApplyFromRequest, 0);
             }else{
                 getNotificationCenter().postNotificationName(NotificationCenter.contactApplySent);
-                dialog.complete();
+                dialog.play();
             }
         }
 
@@ -375,7 +376,7 @@ public class RecommendFriendFragment extends BaseFragment implements
             selectedUser = users.get(pos);
             final ApiTypes.UserIdRequest userIdRequest = new ApiTypes.UserIdRequest();
             userIdRequest.user_id = selectedUser.user_id;
-            getConnections().sendRequest(userIdRequest, (response, error) -> onDeleteResponseWrapper(response, error));
+            getConnectionsManager().sendRequest(userIdRequest, (response, error) -> onDeleteResponseWrapper(response, error));
         }
 
         /**
@@ -420,7 +421,7 @@ public class RecommendFriendFragment extends BaseFragment implements
          */
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int pos){
-            contactItemView = (RecommendCells.RecommendFriendView) holder.itemView;
+            contactItemView = (RecommendFriendView) holder.itemView;
             contactItemView.bind(users.get(pos));
             contactItemView.setItemClickListener(view -> onProfileClick(pos, view));
             contactItemView.setAddClickListener(view -> onMenuClick(pos, view));
@@ -430,7 +431,7 @@ public class RecommendFriendFragment extends BaseFragment implements
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType){
-            contactItemView = new RecommendCells.RecommendFriendView(context);
+            contactItemView = new RecommendFriendView(context);
             View view = contactItemView;
             view.setBackgroundColor(Theme.getColor("key_recommend_friends_bg"));
             // Full width and wrapped height (MATCH_PARENT, WRAP_CONTENT).

@@ -1703,7 +1703,7 @@ public class MomentMediaHelper {
 
     private Unit onPaymentChecked(BaseFragment baseFragment, String result, Boolean paid) {
         if (paid) {
-            String str = WalletRequestManager.Companion.getInstance(baseFragment.getCurrentAccount()).getBlockedHintText();
+            CharSequence str = WalletRequestManager.Companion.getInstance(baseFragment.getCurrentAccount()).getBlockedHintText();
             baseFragment.showAlert(str);
         } else {
             WalletUtils.handlePayCode(baseFragment, result, false, new ViewerCloseCallback(MomentMediaHelper.this));
