@@ -82,6 +82,7 @@ final class GroupHandlers {
 
     static void register(StandInServer server) {
         server.on(TLRPC.ChatCreateRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::create);
+        server.on(TlTypes.GeoChatLocation.class, GroupHandlers::readGeoCreate, GroupHandlers::createAt);
         server.on(TLRPC.AddChatUsersRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::addUsers);
         server.on(TLRPC.DeleteChatUserRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::deleteUser);
         server.on(TLRPC.EditChatAdminRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::editAdmin);
@@ -300,6 +301,35 @@ final class GroupHandlers {
         data.groups.put(group.id, group);
         updates.chats.add(toTl(group, self));
         updates.date = group.date;
+        return updates;
+    }
+
+    /** {users vector, tag codes vector, place, title}. */
+    private static void readGeoCreate(SerializedStream in, TlTypes.GeoChatLocation r) {
+        in.readInt32(true);
+        int count = in.readInt32(true);
+        for (int i = 0; i < count; i++) {
+            r.users.add(TLRPC.InputUser.TLdeserialize(in, in.readInt32(true), true));
+        }
+        in.readInt32(true);
+        count = in.readInt32(true);
+        for (int i = 0; i < count; i++) {
+            r.tagCode.add(in.readInt32(true));
+        }
+        r.geoPoint = TLRPC.ChatLocation.parse(in, in.readInt32(true), true);
+        r.title = in.readString(true);
+    }
+
+    /** A group made at a place: made as any group, then kept with its place for the nearby groups. */
+    private static TlObject createAt(StandInServer.Call call, TlTypes.GeoChatLocation r) {
+        TLRPC.ChatCreateRequest plain = new TLRPC.ChatCreateRequest();
+        plain.title = r.title;
+        plain.users.addAll(r.users);
+        TLRPC.TL_Updates updates = (TLRPC.TL_Updates) create(call, plain);
+        Group group = groupOf(call, updates.chats.get(0).id);
+        group.located = true;
+        group.latitude = r.geoPoint.lat;
+        group.longitude = r.geoPoint._long;
         return updates;
     }
 

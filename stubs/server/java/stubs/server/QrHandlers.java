@@ -91,6 +91,9 @@ public final class QrHandlers {
         server.on(ApiTypes.GroupQrCodeReq.class,
                 (in, r) -> r.peer = TLRPC.InputPeer.TLdeserialize(in, in.readInt32(true), true),
                 (call, r) -> code(call, r.peer, false, -1));
+        // the add-contact screen's request for the user's own code
+        server.on(TLRPC.GetQrCodeRequest.class, (in, r) -> {
+        }, (call, r) -> code(call, new TLRPC.TL_inputPeerSelf(), false, -1));
         server.on(ApiTypes.GroupQrCodeSetReq.class, (in, r) -> {
             r.peer = TLRPC.InputPeer.TLdeserialize(in, in.readInt32(true), true);
             r.style_id = in.readInt32(true);

@@ -1020,10 +1020,12 @@ public class MessagesController {
                 req.users.add(user);
             }
         }
-        return getConnectionsManager().sendRequest(req, (response, error) -> {
+        // A group made at a place goes with its place and tags.
+        final TlObject request = location == null || location instanceof TLRPC.EmptyChatLocation ? req : geoChatCreation(req, tags, location);
+        return getConnectionsManager().sendRequest(request, (response, error) -> {
             if (error != null) {
                 AndroidUtilities.runOnUIThread(() -> {
-                    org.welnovel.ui.components.AlertDialogHelper.processChatError(currentAccount, error, fragment, req, false);
+                    org.welnovel.ui.components.AlertDialogHelper.processChatError(currentAccount, error, fragment, request, false);
                     getNotificationCenter().postNotificationName(NotificationCenter.chatDidFailCreate);
                 });
                 return;
@@ -1041,6 +1043,15 @@ public class MessagesController {
                 }
             });
         });
+    }
+
+    private static TlTypes.GeoChatLocation geoChatCreation(TLRPC.ChatCreateRequest req, ArrayList<Integer> tags, TLRPC.ChatLocation location) {
+        TlTypes.GeoChatLocation geo = new TlTypes.GeoChatLocation();
+        geo.title = req.title;
+        geo.users = req.users;
+        geo.tagCode = tags != null ? tags : new ArrayList<>();
+        geo.geoPoint = location;
+        return geo;
     }
 
     /**
