@@ -333,17 +333,21 @@ final class GroupHandlers {
         return updates;
     }
 
-    /** A member adds users to the group; those already in it are passed over. */
+    /**
+     * A member adds users to the group; those already in it are passed over. Anyone may add just
+     * themselves: joining a group they found.
+     */
     private static TlObject addUsers(StandInServer.Call call, TLRPC.AddChatUsersRequest r) {
         int self = call.user().id;
         Group group = groupOf(call, r.chat_id);
-        if (!isMember(group, self)) {
+        boolean joining = r.users.size() == 1 && userIdOf(call, r.users.get(0)) == self;
+        if (!isMember(group, self) && !joining) {
             throw StandInServer.error(403, "CHAT_FORBIDDEN");
         }
         TLRPC.TL_Updates updates = new TLRPC.TL_Updates();
         updates.date = StandInServer.now();
         for (TLRPC.InputUser inputUser : r.users) {
-            Store.User user = call.store.users.get(inputUser.user_id);
+            Store.User user = call.store.users.get(userIdOf(call, inputUser));
             if (user == null) {
                 throw StandInServer.error(400, "USER_ID_INVALID");
             }
@@ -365,12 +369,17 @@ final class GroupHandlers {
     private static TlObject deleteUser(StandInServer.Call call, TLRPC.DeleteChatUserRequest r) {
         int self = call.user().id;
         Group group = groupOf(call, r.chat_id);
-        int userId = r.user_id.user_id;
+        int userId = userIdOf(call, r.user_id);
         if (!isMember(group, self) || userId != self && group.creator != self && !group.admins.contains(self)) {
             throw StandInServer.error(403, "CHAT_ADMIN_REQUIRED");
         }
         group.members.removeIf(member -> member.userId == userId);
         return chatUpdated(call, group);
+    }
+
+    /** The user an input user names: the app names its own user as InputUserSelf. */
+    static int userIdOf(StandInServer.Call call, TLRPC.InputUser user) {
+        return user instanceof TLRPC.InputUserSelf ? call.user().id : user.user_id;
     }
 
     private static TLRPC.Channel readChannel(SerializedStream in) {
