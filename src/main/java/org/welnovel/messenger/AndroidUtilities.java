@@ -1763,6 +1763,32 @@ public class AndroidUtilities {
     }
 
     /**
+     * After SecurityController.checkKeyStatus: tells that the two-step codes have nowhere to go, an
+     * e-mail login needing a bound e-mail and a phone login a bound phone or e-mail (nothing is
+     * shown when the login has one). withTitle puts the app name above the message, withCancel adds
+     * a Cancel button that only closes the dialog; the main button runs onOk.
+     */
+    public static android.app.Dialog handleKeyStatus(BaseFragment fragment, boolean phoneBound, boolean cancelable, boolean emailBound,
+                                                     boolean emailLogin, boolean withTitle, boolean withCancel,
+                                                     android.content.DialogInterface.OnClickListener onOk) {
+        if (fragment == null || fragment.getParentActivity() == null || (emailLogin ? emailBound : phoneBound || emailBound)) {
+            return null;
+        }
+        org.welnovel.ui.ActionBar.AlertDialog2.AlertDialogBuilder builder = new org.welnovel.ui.ActionBar.AlertDialog2.AlertDialogBuilder(fragment.getParentActivity());
+        if (withTitle) {
+            builder.setTitle(LocaleController.getString("AppName", R.string.AppName));
+        }
+        builder.setMessage(emailLogin ? LocaleController.getString("NoEmailGuide", R.string.NoEmailGuide)
+                : LocaleController.getString("NoInfoAboutPhoneOrEmail", R.string.NoInfoAboutPhoneOrEmail));
+        builder.setCancelable(cancelable);
+        builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), onOk);
+        if (withCancel) {
+            builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
+        }
+        return fragment.showDialog(builder.create());
+    }
+
+    /**
      * Tells that logging in on a computer did not go through: turned off in the settings
      * (pcLoginOff), else refused or expired (neither confirmed nor to be retried). Its one button
      * runs onOk.

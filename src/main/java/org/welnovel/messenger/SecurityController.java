@@ -98,4 +98,21 @@ public class SecurityController {
         preferences().edit().putBoolean("appLocked", true).apply();
         NotificationCenter.getGlobalInstance().postNotificationName(NotificationCenter.lockStateChanged, true);
     }
+
+    /**
+     * Where the two-step screen can send its codes: asks for the account's login settings
+     * (MessagesController.loadBindInfo), keeps them in UserConfig.passwordSettings (the screen reads
+     * the bound e-mail there) and posts keyStatusLoaded with whether the phone is bound and whether
+     * an e-mail is bound (from the answer, else from the settings kept before).
+     */
+    public void checkKeyStatus() {
+        MessagesController.getInstance(account).loadBindInfo(0, result -> {
+            UserConfig userConfig = UserConfig.getInstance(account);
+            if (result != null && result.length > 0 && result[0] instanceof ApiTypes.PasswordSettings) {
+                userConfig.passwordSettings = (ApiTypes.PasswordSettings) result[0];
+            }
+            boolean emailBound = userConfig.passwordSettings != null && !TextUtils.isEmpty(userConfig.passwordSettings.email);
+            NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.keyStatusLoaded, userConfig.isPhoneBound(), emailBound);
+        });
+    }
 }

@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import org.welnovel.ui.main.WalletResources;
+import org.welnovel.ui.main.DigitalWalletView.WalletResources;
 import org.welnovel.ui.wallet.viewModel.ControlViewModel;
 
 /**

@@ -22,7 +22,7 @@ import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.generated.callback.ClickCallback;
 import org.welnovel.messenger.web.R;
 import org.welnovel.ui.ActionBar.Theme;
-import org.welnovel.ui.main.WalletPage;
+import org.welnovel.ui.main.DigitalWalletView;
 import org.welnovel.ui.wallet.viewModel.AssetViewModel;
 
 /**
@@ -130,7 +130,7 @@ public class WalletIndexBinding extends NewWalletAssetBinding implements ClickCa
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         if (13 == variableId) {
-            setMainViewModel((WalletPage.WalletResources) variable);
+            setMainViewModel((DigitalWalletView.WalletResources) variable);
         } else if (18 == variableId) {
             setWalletViewModel((AssetViewModel) variable);
         } else {
@@ -140,7 +140,7 @@ public class WalletIndexBinding extends NewWalletAssetBinding implements ClickCa
     }
 
     @Override
-    public void setMainViewModel(@Nullable WalletPage.WalletResources Profile) {
+    public void setMainViewModel(@Nullable DigitalWalletView.WalletResources Profile) {
         // Only stores the value. No dirty bit is set, no rebind is requested, and executeBindings
         // never reads it.
         this.mainViewModel = Profile;

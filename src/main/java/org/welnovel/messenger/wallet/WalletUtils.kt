@@ -50,6 +50,13 @@ object WalletUtils {
     @JvmStatic
     fun formatMoney(value: Double): String = java.text.DecimalFormat("0.00", java.text.DecimalFormatSymbols(java.util.Locale.US)).format(value)
 
+    /** The loaded content takes the place of its loading indicator. */
+    @JvmStatic
+    fun showContentView(loadingView: android.view.View, contentView: android.view.View) {
+        loadingView.visibility = android.view.View.GONE
+        contentView.visibility = android.view.View.VISIBLE
+    }
+
     /** A message (with a title when given) and an OK button over the activity. */
     @JvmStatic
     fun showAlert(activity: Activity?, title: String?, message: String?) {

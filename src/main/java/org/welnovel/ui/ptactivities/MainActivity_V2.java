@@ -365,7 +365,8 @@ public class MainActivity_V2 extends BaseFragment
         }
         isActive = false;
         if (walletPage != null) {
-            walletPage.onPause();
+            // The wallet page's pause: light status bar again, price push dropped unless opened.
+            walletPage.restoreStatusBar();
         }
     }
 
@@ -1138,7 +1139,7 @@ public class MainActivity_V2 extends BaseFragment
                     keys.add(addId);
                 }
             } else if (isWalletPage(currentPosition)) {
-                if (!walletPage.isWeb3Mode()) {
+                if (!walletPage.getWeb3Active()) {
                     keys.add(settingId);
                 }
             } else if (isDiscoverPage(currentPosition)) {
@@ -2638,7 +2639,8 @@ public class MainActivity_V2 extends BaseFragment
         // inactive.
         applyPendingPageAction();
         if (isWalletPage(currentPosition)) {
-            walletPage.onResume();
+            // The wallet page's resume: reloads while opened and tells the Web3 page the app is active.
+            walletPage.onHide2();
         }
         updateGameCenterVisibility();
         if (getMessagesController().hasPendingSync()) {

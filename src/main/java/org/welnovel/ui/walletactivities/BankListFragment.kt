@@ -63,7 +63,7 @@ class BankListFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
             for (i in bankList) {
                 // Both checks ignore case. A filter longer than a short name still matches when it
                 // contains it, e.g. short name "ICBC" and filter "icbc card".
-                if (i.name.contains(filter!!, true) || filter.contains(i.shortName, true)) {
+                if (i.Name.contains(filter!!, true) || filter.contains(i.shortName, true)) {
                     filterList.add(i)
                 }
             }
@@ -126,7 +126,7 @@ class BankListFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
             val bank: BankListData = adapter.getDatas()[position]
             // Observers receive the bank as the first argument and 0 as the second. The screen
             // closes right after.
-            notificationCenter.postNotificationName(NotificationCenter.bankSelected, bank, 0)
+            notificationCenter.postNotificationName(NotificationCenter.walletBankSelected, bank, 0)
             finishFragment()
         }
     }
@@ -176,10 +176,10 @@ class BankListFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
 
     override fun createView(context: Context?): View {
         fragmentView = View.inflate(context, R.layout.activity_bank_list, null)
-        actionBar.setBackText(LocaleController.getString("Back", R.string.Back))
+        actionBar.setBackTitle(LocaleController.getString("Back", R.string.Back))
         actionBar.setTitle("选择银行")
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
-        actionBar.setBackTextVisible(true)
+        actionBar.setBackTextEnabled(true)
         actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 if (id == -1) {
@@ -260,13 +260,13 @@ class BankListFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
                 groupContainerView.visibility = View.VISIBLE
                 groupView.text = bankListData.flag
                 bankNameView.visibility = View.VISIBLE
-                bankNameView.text = bankListData.name
+                bankNameView.text = bankListData.Name
             } else {
                 groupView.visibility = View.GONE
                 groupContainerView.visibility = View.GONE
                 bankNameView.visibility = View.VISIBLE
                 driveLineView.visibility = View.VISIBLE
-                bankNameView.text = bankListData.name
+                bankNameView.text = bankListData.Name
             }
             // A row's divider is hidden when the next row starts a new group, so the header
             // separates the sections. The last row has no next row and skips this check.

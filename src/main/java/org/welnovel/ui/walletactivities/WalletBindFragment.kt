@@ -184,7 +184,7 @@ class WalletBindFragment(args: Bundle) : BaseFragment(args), NotificationCenter.
                 Toast.makeText(parentActivity, LocaleController.getString("LinkedSuccess", R.string.LinkedSuccess), Toast.LENGTH_LONG).show()
 
                 // The auth key info is sent before the fragment closes.
-                walletRequestManager.sendAuthKeyInfo()
+                walletRequestManager.loadUserInfo {}
 
                 finishFragment()
             } else if (id == NotificationCenter.walletBindAccountFailed) {
@@ -211,7 +211,7 @@ class WalletBindFragment(args: Bundle) : BaseFragment(args), NotificationCenter.
                             LocaleController.getString("ForgotPassword", R.string.ForgotPassword),
                             DialogInterface.OnClickListener { _: DialogInterface?, _: Int -> presentFragment(WalletEmailVerifyFragment(), true) })
                 } else {
-                    showError(WalletUtils.getErrorMsg(bind.code))
+                    WalletUtils.showAlert(parentActivity, null, WalletUtils.getErrorMsg(bind.code))
                 }
             } else if (id == NotificationCenter.walletRequestFailed) {
                 nextView.isEnabled = true
@@ -226,8 +226,8 @@ class WalletBindFragment(args: Bundle) : BaseFragment(args), NotificationCenter.
                 // selectedBank is set before setText so that the watcher's name check at
                 // bankStepBank sees a matching name and does not clear the field.
                 selectedBank = args[0] as BankListData
-                numberView.setText(selectedBank?.name)
-                numberView.setSelection(selectedBank?.name?.length ?: 0)
+                numberView.setText(selectedBank?.Name)
+                numberView.setSelection(selectedBank?.Name?.length ?: 0)
                 bankListLoaded = true
             }
         }
@@ -357,7 +357,7 @@ class WalletBindFragment(args: Bundle) : BaseFragment(args), NotificationCenter.
                 // While canClose is false, any text at the bank step that differs from the
                 // selected bank's name (ignoring case) is cleared together with selectedBank. The
                 // bank can therefore only come from the list.
-                if (step == bankStepBank && !numberView.text.toString().equals(selectedBank?.name, true) && !canClose) {
+                if (step == bankStepBank && !numberView.text.toString().equals(selectedBank?.Name, true) && !canClose) {
                     val text = numberView.text.toString()
                     if (text.isNotEmpty()) { // 银行
                         val toast = Toast.makeText(parentActivity, LocaleController.getString("Bank2", R.string.Bank2), Toast.LENGTH_SHORT)
@@ -459,7 +459,7 @@ class WalletBindFragment(args: Bundle) : BaseFragment(args), NotificationCenter.
 
     private fun requestBind() {
         // A negative server time is treated as no connection, and nothing is sent.
-        if (accountInstance.getServerTime() < 0) {
+        if (connectionsManager.currentTime < 0) {
             ToastUtils2.showToast("InternetError", R.string.InternetError, this.parentActivity, Toast.LENGTH_LONG)
             return
         }
@@ -491,7 +491,7 @@ class WalletBindFragment(args: Bundle) : BaseFragment(args), NotificationCenter.
         // The local key is sent as the hex of its compressed EC point.
         publicKey = Utilities.bytesToHex(ecPublickey.q.getEncoded(true))
 
-        walletRequestManager.requestPublicKey(publicKey) {
+        walletRequestManager.exchangePublicKey(publicKey!!) {
             AndroidUtilities.runOnUIThread {
                 val exch = it[0] as ExchgPubKey
                 // Only ERR_OK continues. Any other errno leaves the screen unchanged with no
@@ -501,7 +501,7 @@ class WalletBindFragment(args: Bundle) : BaseFragment(args), NotificationCenter.
                     publicKeyId = exch.data.pubkeyid
                     publicKey = exch.data.publickey
 
-                    val request = WalletRequestFactory.createRequest(974328517L)
+                    val request = WalletRequestFactory.create(974328517L)
                     val body: String
                     if (type == -1) {
                         val aliAccount = inputValues[aliStepAccount]
@@ -518,8 +518,8 @@ class WalletBindFragment(args: Bundle) : BaseFragment(args), NotificationCenter.
                             return@runOnUIThread
                         }
 
-                        body = Gson().toJson(BindAccountRequest(userId = accountInstance.getUserId(),
-                                time = accountInstance.getServerTime() * 1000L,
+                        body = Gson().toJson(BindAccountRequest(userId = userConfig.clientUserId,
+                                time = connectionsManager.currentTime * 1000L,
                                 paypwd = bankPrivate,
                                 clientflag = 1,
                                 aliPayName = aliBindName!!,
@@ -547,14 +547,14 @@ class WalletBindFragment(args: Bundle) : BaseFragment(args), NotificationCenter.
                         // aliPay fields. bankName carries the selected bank's code and bankCard
                         // carries the bank name stored at bankStepBank. clientflag 2 marks this
                         // flow and 1 the ali flow.
-                        body = Gson().toJson(BindAccountRequest(userId = accountInstance.getUserId(),
-                                time = accountInstance.getServerTime() * 1000L,
+                        body = Gson().toJson(BindAccountRequest(userId = userConfig.clientUserId,
+                                time = connectionsManager.currentTime * 1000L,
                                 paypwd = bankPrivate,
                                 clientflag = 2,
                                 aliPayName = bankUserName!!,
                                 aliPayAccount = bankCard!!,
                                 aliPayMobile = bankPhoneNumber!!,
-                                bankName = selectedBank!!.bankCode,
+                                bankName = selectedBank!!.BankCode,
                                 bankCard = bankName!!,
                                 pubkeyid = publicKeyId))
                     } else {
@@ -567,7 +567,7 @@ class WalletBindFragment(args: Bundle) : BaseFragment(args), NotificationCenter.
                     nextView.isEnabled = false
                     loadingView.visibility = View.VISIBLE
 
-                    walletRequestManager.sendRequestWithCallback(request, body)
+                    walletRequestManager.sendPaymentRequest(request, body)
                 }
             }
 

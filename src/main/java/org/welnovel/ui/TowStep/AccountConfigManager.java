@@ -1,0 +1,20 @@
+package org.welnovel.ui.TowStep;
+
+import android.content.DialogInterface;
+
+/**
+ * Button of the key-status dialog on a phone login (neither phone nor e-mail bound for the
+ * codes): closes the two-step screen.
+ */
+class AccountConfigManager implements DialogInterface.OnClickListener {
+    final TwoStepPasswordFragment fragment;
+
+    AccountConfigManager(final TwoStepPasswordFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        TwoStepPasswordFragment.finishFragment(fragment, dialog, which);
+    }
+}
