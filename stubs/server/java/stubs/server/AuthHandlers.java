@@ -235,7 +235,24 @@ final class AuthHandlers {
             ApiTypes.PasswordSettings settings = new ApiTypes.PasswordSettings();
             settings.hasLoginPassword = !user.passwordHash.isEmpty();
             settings.email = user.email;
+            settings.bindGoogleId = !user.googleToken.isEmpty();
             return settings;
+        });
+
+        // Binding a Google account (its ID token) to the signed-in user, or unbinding it.
+        server.on(ApiTypes.BindGoogleTokenRequest.class, (in, r) -> {
+            r.token = in.readString(true);
+            r.bind = in.readBool(true);
+        }, (call, r) -> {
+            Store.User user = call.user();
+            if (!r.bind) {
+                user.googleToken = "";
+            } else if (r.token == null || r.token.isEmpty()) {
+                throw StandInServer.error(400, "TOKEN_INVALID");
+            } else {
+                user.googleToken = r.token;
+            }
+            return new TLRPC.TL_boolTrue();
         });
 
         // A new login password for the signed-in user; the old one must match when one is set.

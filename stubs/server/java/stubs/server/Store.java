@@ -34,6 +34,8 @@ public class Store {
         public String passwordHash = "";
         public int failedPasswords;
         public int created;
+        /** The ID token of the Google account bound to this one, empty while none is bound. */
+        public String googleToken = "";
     }
 
     public static class Session {

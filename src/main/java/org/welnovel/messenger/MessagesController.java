@@ -2390,6 +2390,18 @@ public class MessagesController {
     }
 
     /**
+     * Binds the Google account of a sign-in ID token to the signed-in account (bind false: unbinds
+     * it). The callback gets TL_boolTrue or the TL_error, on the UI thread.
+     */
+    public void bindGoogleToken(String token, boolean bind, NotificationCallback callback) {
+        ApiTypes.BindGoogleTokenRequest req = new ApiTypes.BindGoogleTokenRequest();
+        req.token = token == null ? "" : token;
+        req.bind = bind;
+        getConnectionsManager().sendRequest(req, (response, error) ->
+                AndroidUtilities.runOnUIThread(() -> callback.onResult(error != null ? error : response)), 8);
+    }
+
+    /**
      * The signed-in account's password salts (the current one and a new one), asked for by its
      * phone number. The callback gets the PasswordSaltInfo or
      * the TL_error, on the UI thread.

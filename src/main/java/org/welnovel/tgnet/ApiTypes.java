@@ -2397,6 +2397,29 @@ public class ApiTypes {
         }
     }
 
+    /**
+     * Binds a Google account (its sign-in ID token) to the signed-in account, or unbinds it (bind
+     * false); answered with a Bool.
+     */
+    public static class BindGoogleTokenRequest extends TlObject {
+        public static final int constructorId = 996940370;
+
+        public String token;
+        public boolean bind;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return org.welnovel.tgnet.TLRPC.ActionFactory.parse(stream, constructor, exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructorId);
+            stream.writeString(token);
+            stream.writeBool(bind);
+        }
+    }
+
     public static class UpdatePasswordSettings extends TlObject {
         public static final int constructorId = 449354089;
 

@@ -918,7 +918,7 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
                     if (getUserConfig().isGuestMode()) {
                         bindGoogleAccount(signInAccount);
                     } else {
-                        getAccountController().bindGoogleToken(signInAccount.getIdToken(), true, os -> onGoogleBindResult(os));
+                        getMessagesController().bindGoogleToken(signInAccount.getIdToken(), true, os -> onGoogleBindResult(os));
                     }
                 }
             } else {
