@@ -55,6 +55,7 @@ final class MessageHandlers {
         server.on(TLRPC.SendRequest.class, (in, r) -> r.readParams(in, true),
                 (call, r) -> send(call, r.peer, r.message, null, r.random_id, r.reply_to_msg_id, r.entities, 0));
         server.on(TLRPC.SendMediaRequest.class, (in, r) -> r.readParams(in, true), MessageHandlers::sendMedia);
+        server.on(TLRPC.SendContactRequest.class, (in, r) -> r.readParams(in, true), MessageHandlers::sendContact);
         server.on(TLRPC.ForwardMessagesRequest.class, (in, r) -> r.readParams(in, true), MessageHandlers::forward);
         // What a user is doing in a chat (e.g. playing a game): accepted; no client shows it to the other side.
         server.on(TLRPC.SetTypingRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> new TLRPC.TL_boolTrue());
@@ -389,6 +390,19 @@ final class MessageHandlers {
             throw StandInServer.error(500, "FILE_WRITE_FAILED");
         }
         return fileId;
+    }
+
+    /** A contact card of a user the server knows, sent like a text message. */
+    private static TlObject sendContact(StandInServer.Call call, TLRPC.SendContactRequest r) {
+        if (!call.store.users.containsKey(r.user_id)) {
+            throw StandInServer.error(400, "USER_ID_INVALID");
+        }
+        TLRPC.TL_messageMediaContact media = new TLRPC.TL_messageMediaContact();
+        media.user_id = r.user_id;
+        media.phone_number = r.phone_number;
+        media.first_name = r.first_name;
+        media.last_name = r.last_name;
+        return send(call, r.peer, "", media, r.random_id, r.reply_to_msg_id, null, 0);
     }
 
     /** The uploaded file becomes a photo (one size) or a document, sent like a text message (of its album, if any). */

@@ -68,6 +68,8 @@ public class MessageObject {
             type = TYPE_ACTION;
         } else if (message.media == null || isMediaEmpty(message)) {
             type = TYPE_TEXT;
+        } else if (message.media instanceof TLRPC.TL_messageMediaContact) {
+            type = TYPE_CONTACT;
         } else if (message.media.photo != null) {
             type = TYPE_PHOTO;
         } else if (message.media.geo != null) {
@@ -144,6 +146,12 @@ public class MessageObject {
                 messageText = LocaleController.getString("AttachLocation", R.string.AttachLocation);
             } else if (type == TYPE_MUSIC) {
                 messageText = getMusicTitle();
+            } else if (type == TYPE_CONTACT) {
+                // No cell draws a card: the text says whose it is, with the phone it carries.
+                TLRPC.TL_messageMediaContact contact = (TLRPC.TL_messageMediaContact) message.media;
+                String name = ((contact.first_name != null ? contact.first_name : "") + " " + (contact.last_name != null ? contact.last_name : "")).trim();
+                messageText = LocaleController.getString("AttachContact", R.string.AttachContact) + ": " + name
+                        + (TextUtils.isEmpty(contact.phone_number) ? "" : "\n" + contact.phone_number);
             } else if (type == TYPE_FILE) {
                 String name = FileLoader.getDocumentFileName(message.media.document);
                 messageText = !TextUtils.isEmpty(name) ? name : LocaleController.getString("AttachDocument", R.string.AttachDocument);

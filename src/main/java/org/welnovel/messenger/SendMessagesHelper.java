@@ -226,6 +226,37 @@ public class SendMessagesHelper {
         performSendMessageRequest(req, newMsgObj, null);
     }
 
+    /**
+     * Sends a user as a contact card (id, phone and name) to a dialog.
+     */
+    public void sendContact(TLRPC.User user, long peer, MessageObject replyToMsg, TLRPC.ReplyMarkup replyMarkup, HashMap<String, String> params) {
+        if (user == null || peer == 0) {
+            return;
+        }
+        TLRPC.TL_messageMediaContact media = new TLRPC.TL_messageMediaContact();
+        media.user_id = user.id;
+        media.phone_number = user.phone != null ? user.phone : "";
+        media.first_name = user.first_name != null ? user.first_name : "";
+        media.last_name = user.last_name != null ? user.last_name : "";
+        TLRPC.Message2 newMsg = createMessage(peer, replyToMsg);
+        newMsg.message = "";
+        newMsg.media = media;
+        newMsg.flags |= 0x200;
+        newMsg.reply_markup = replyMarkup;
+        newMsg.params = params;
+        MessageObject newMsgObj = showNewMessage(newMsg);
+
+        TLRPC.SendContactRequest req = new TLRPC.SendContactRequest();
+        req.peer = getMessagesController().getInputPeer((int) peer);
+        req.random_id = newMsg.random_id;
+        req.reply_to_msg_id = newMsg.reply_to_msg_id;
+        req.user_id = media.user_id;
+        req.phone_number = media.phone_number;
+        req.first_name = media.first_name;
+        req.last_name = media.last_name;
+        performSendMessageRequest(req, newMsgObj, null);
+    }
+
     private TLRPC.Message2 createMessage(long peer, MessageObject replyToMsg) {
         TLRPC.Message2 newMsg = new TLRPC.TL_message();
         newMsg.local_id = newMsg.id = getNewMessageId();

@@ -33,6 +33,7 @@ class UserFullInfoResult implements Runnable {
     public void run() {
         ApiTypes.UserFullInfo resTL = (ApiTypes.UserFullInfo) response;
         TLRPC.UserFull userFull = resTL.user_full;
+        userFull.stories = messagesController.getStoriesController().getStories(user.id);
 
         messagesController.getMessagesStorage().updateUserInfo(userFull, false);
         FileLog.debug(messagesController.currentAccount, "run:getCountry_short2 " + resTL.userDetailInfo.getCountryShort2());

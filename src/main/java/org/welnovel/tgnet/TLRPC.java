@@ -1110,6 +1110,8 @@ public class TLRPC {
         public boolean phone_calls_available;
         public int ttl_period;
         public int common_chats_count;
+        /** The user's stories as this account holds them (not on the wire: the server sends none). */
+        public transient org.welnovel.ui.Stories.StoryPeerList.Types.Entry stories;
         public static UserFull deserialize(SerializedStream stream, int constructor, boolean exception, boolean minforMimx) {
             return TLdeserialize(stream, constructor, exception);
         }
@@ -5605,6 +5607,36 @@ public class TLRPC {
         }
     }
 
+    /** A contact card: the user it shows (user_id) with the phone and name it was sent with. */
+    public static class TL_messageMediaContact extends MessageMedia {
+        public static final int constructor = 0x70322949;
+        public String phone_number;
+        public String first_name;
+        public String last_name;
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            super.readParams(stream, exception);
+            phone_number = stream.readString(exception);
+            first_name = stream.readString(exception);
+            last_name = stream.readString(exception);
+        }
+
+        @Override
+        void writeBody(SerializedStream stream) {
+            super.writeBody(stream);
+            stream.writeString(phone_number);
+            stream.writeString(first_name);
+            stream.writeString(last_name);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            writeBody(stream);
+        }
+    }
+
     public static class MessageMediaPhoto extends MessageMedia {
         public static final int constructor = -1191019921;
 
@@ -9426,6 +9458,46 @@ public class TLRPC {
             stream.writeString(mime_type);
             writeList(stream, attributes, TLRPC::writeObject);
             stream.writeInt64(grouped_id);
+        }
+    }
+
+    /** Sends a contact card (the user's id, phone and name) to a peer; answered like a sent message. */
+    public static class SendContactRequest extends TlObject {
+        public static final int constructor = 0x5e2c8a71;
+        public InputPeer peer;
+        public long random_id;
+        public int reply_to_msg_id;
+        public int user_id;
+        public String phone_number;
+        public String first_name;
+        public String last_name;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(ChannelKeyResult.class, constructor), stream, constructor, exception, "ChannelKeyResult");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            peer = read(InputPeer.class, stream, exception);
+            random_id = stream.readInt64(exception);
+            reply_to_msg_id = stream.readInt32(exception);
+            user_id = stream.readInt32(exception);
+            phone_number = stream.readString(exception);
+            first_name = stream.readString(exception);
+            last_name = stream.readString(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            writeObject(stream, peer);
+            stream.writeInt64(random_id);
+            stream.writeInt32(reply_to_msg_id);
+            stream.writeInt32(user_id);
+            stream.writeString(phone_number);
+            stream.writeString(first_name);
+            stream.writeString(last_name);
         }
     }
 

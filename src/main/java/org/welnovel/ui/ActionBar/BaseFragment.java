@@ -492,6 +492,11 @@ public class BaseFragment {
         return SendMessagesHelper.getInstance(currentAccount);
     }
 
+    /** The story viewer, opening over this screen's activity. */
+    public org.welnovel.ui.Stories.recorder.StoryViewerLauncher getStoriesManager() {
+        return org.welnovel.ui.Stories.recorder.StoryViewerLauncher.getInstance(getParentActivity(), currentAccount);
+    }
+
     private FragmentNavigator navigator;
 
     /** Opens chats and other screens over this one. */

@@ -191,4 +191,35 @@ public class StoriesController {
         pendingNotice = null;
         return notice;
     }
+
+    /** Whether the dialog's stories are in the hidden list. */
+    public boolean isHidden(long dialogId) {
+        return hidden.contains(dialogId);
+    }
+
+    /** The hidden list is the archive of stories: a hidden dialog's stories are archived. */
+    public boolean isArchived(long dialogId) {
+        return hidden.contains(dialogId);
+    }
+
+    /** Pinned stories stay on a profile; no request brings them and this device pins none. */
+    public boolean isPinned(long dialogId) {
+        return false;
+    }
+
+    /** How many stories the dialog has here and how many were not seen yet. */
+    public StoriesModel.Group.StoryInfo getStoryInfo(long dialogId) {
+        StoryPeerList.Types.Entry entry = entries.get(dialogId);
+        if (entry == null) {
+            return new StoriesModel.Group.StoryInfo(dialogId, 0, 0);
+        }
+        HashSet<Integer> read = readByDialog.get(dialogId);
+        int unread = 0;
+        for (Integer id : entry.stories) {
+            if (read == null || !read.contains(id)) {
+                unread++;
+            }
+        }
+        return new StoriesModel.Group.StoryInfo(dialogId, entry.stories.size(), unread);
+    }
 }

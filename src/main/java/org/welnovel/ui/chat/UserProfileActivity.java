@@ -39,7 +39,8 @@ import org.welnovel.ui.Cells.ProfileStatusCell;
 import org.welnovel.ui.PhotoViewer;
 import org.welnovel.ui.Stories.ProfileStoriesView;
 import org.welnovel.ui.Stories.StoriesController;
-import org.welnovel.ui.Stories.StoriesSource;
+import org.welnovel.ui.Stories.StoriesModel;
+import org.welnovel.ui.Stories.StoryUtils;
 import org.welnovel.ui.components.AvatarDrawable;
 import org.welnovel.ui.components.SnackView;
 import org.welnovel.ui.components.common.RecyclerListView;
@@ -121,7 +122,7 @@ import org.welnovel.messenger.query.MediaDataController;
 import org.welnovel.tgnet.RequestDelegate;
 import org.welnovel.ui.ActionBar.BackDrawable;
 import org.welnovel.ui.AdminRightsDialog;
-import org.welnovel.ui.nearby.NearbyManager2;
+import org.welnovel.ui.nearby.NearbyManager;
 import srv.contact.ContactManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -373,7 +374,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
       }
 
       @Override
-      protected void loadStories(StoriesSource.Provider openProvider) {
+      protected void loadStories(StoryUtils.PlaceProvider openProvider) {
         // Shadows the int field with a long so the story calls receive a long id.
         long userId = UserProfileActivity.this.userId;
         StoriesController storiesController = UserProfileActivity.this.getMessagesController().getStoriesController();
@@ -3396,9 +3397,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             }
         }
 
-        // isSecretChatPending starts true, so the release runs unless something clears the flag
-        // first.
-        if (isSecretChatPending) NearbyManager2.instance.release();
+        // isSecretChatPending starts true, so the recorded contact sources are forgotten unless
+        // something clears the flag first.
+        if (isSecretChatPending) NearbyManager.Companion.clear();
 
         // Pending contact settings are submitted when the screen closes.
         if (contactSettings != null) getMomentsController().saveSettings(contactSettings, this::onMomentSettingSaved, UserProfileActivity::ignoreError);

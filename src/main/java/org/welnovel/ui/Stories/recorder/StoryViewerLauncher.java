@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import org.welnovel.messenger.DialogObject;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.tgnet.TLRPC;
@@ -72,6 +73,18 @@ public class StoryViewerLauncher {
         ArrayList<Long> ids = new ArrayList<>();
         ids.add(dialogId);
         open(activity, null, ids, 0, null, null, placeProvider, true);
+    }
+
+    /** Shows a user's stories (a profile's avatar was tapped). */
+    public void openUserStories(Context context, long userId, StoryUtils.PlaceProvider placeProvider) {
+        ArrayList<Long> ids = new ArrayList<>();
+        ids.add(userId);
+        open(context, null, ids, 0, null, null, placeProvider, true);
+    }
+
+    /** Shows the stories a user's full info carries. */
+    public void openStories(Context context, StoryPeerList.Types.Entry stories, StoryUtils.PlaceProvider placeProvider) {
+        openUserStories(context, DialogObject.getDialogIdFromPeer(stories.peer), placeProvider);
     }
 
     /** Shows the stories of the peers from the one at position on. */
