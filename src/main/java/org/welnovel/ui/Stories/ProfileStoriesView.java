@@ -16,8 +16,8 @@ import org.welnovel.ui.Stories.recorder.StoryViewerLauncher;
 /**
  * Lies over a profile's header and draws the stories ring around the avatar: one segment a story,
  * coloured while unseen, grey once seen. A tap on a ringed avatar opens the stories (the screen
- * says how, in loadStories) and onClosed follows when the viewer closes. As the header expands
- * into the photo gallery the ring fades out.
+ * says how, in loadStories) and onClosed follows when the viewer closes. The ring follows the
+ * avatar: it moves, shrinks and hides with it.
  */
 public abstract class ProfileStoriesView extends View {
 
@@ -33,7 +33,6 @@ public abstract class ProfileStoriesView extends View {
 
     private int count;
     private int unreadCount;
-    private float expandProgress;
     private boolean pressed;
 
     public ProfileStoriesView(Context context, int currentAccount, long dialogId, View avatarContainer, View avatarImage, Object resourcesProvider) {
@@ -79,9 +78,11 @@ public abstract class ProfileStoriesView extends View {
         invalidate();
     }
 
-    /** 0 with the avatar in the header, 1 with the header expanded into the photo gallery. */
+    /**
+     * 0 with the avatar in the header, 1 with the header expanded into the photo gallery. The
+     * avatar is hidden while the gallery shows and the ring goes with it, so it is only redrawn.
+     */
     public void setExpandProgress(float progress) {
-        expandProgress = progress;
         invalidate();
     }
 
@@ -101,12 +102,12 @@ public abstract class ProfileStoriesView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (count <= 0 || expandProgress >= 1f || !avatarRect(rect)) {
+        if (count <= 0 || !avatarRect(rect)) {
             return;
         }
         float inset = -AndroidUtilities.dp(3);
         rect.inset(inset, inset);
-        int alpha = (int) (255 * (1f - expandProgress) * avatarContainer.getAlpha());
+        int alpha = (int) (255 * avatarContainer.getAlpha());
         seenPaint.setColor(Theme.getColor("key_storySeenRing"));
         unseenPaint.setColor(Theme.getColor("key_storyUnseenRingGreen"));
         // Seen stories first, the unseen ones last (the newest), each its own arc with a gap.
@@ -123,7 +124,7 @@ public abstract class ProfileStoriesView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
         if (action == MotionEvent.ACTION_DOWN) {
-            pressed = count > 0 && expandProgress < 1f && avatarRect(rect) && rect.contains(event.getX(), event.getY());
+            pressed = count > 0 && avatarRect(rect) && rect.contains(event.getX(), event.getY());
             return pressed;
         }
         if (!pressed) {
