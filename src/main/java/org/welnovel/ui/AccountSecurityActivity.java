@@ -913,7 +913,7 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
                 if (task != null) {
                     GoogleSignInAccount signInAccount = task.getResult();
                     // Third-party accounts bind with a name and token request. Other accounts pass
-                    // the token to the account controller, and the reply goes to
+                    // the token to MessagesController.bindGoogleToken, and the reply goes to
                     // onGoogleBindResult.
                     if (getUserConfig().isGuestMode()) {
                         bindGoogleAccount(signInAccount);
