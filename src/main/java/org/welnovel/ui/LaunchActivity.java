@@ -121,6 +121,8 @@ public class LaunchActivity extends BaseActivity implements NotificationCenter.N
     private void showFirstScreen() {
         if (!UserConfig.getInstance(UserConfig.selectedAccount).isClientActivated()) {
             actionBarLayout.presentFragment(new LoginActivity());
+        } else {
+            actionBarLayout.presentFragment(new org.welnovel.ui.ptactivities.MainActivity_V2());
         }
     }
 
