@@ -122,7 +122,10 @@ public class LaunchActivity extends BaseActivity implements NotificationCenter.N
         if (!UserConfig.getInstance(UserConfig.selectedAccount).isClientActivated()) {
             actionBarLayout.presentFragment(new LoginActivity());
         } else {
-            actionBarLayout.presentFragment(new org.welnovel.ui.ptactivities.MainActivity_V2());
+            // the main screen reads its arguments ("newAccount" missing: no switching hint)
+            org.welnovel.ui.ptactivities.MainActivity_V2 main = new org.welnovel.ui.ptactivities.MainActivity_V2();
+            main.setArguments(new Bundle());
+            actionBarLayout.presentFragment(main);
         }
     }
 

@@ -212,7 +212,8 @@ public class MainScreenLoginTest {
         MainActionBarBuilder bar = (MainActionBarBuilder) field(current(), MainActivity_V2.class, "actionBarMenu");
         tap(bar.getLeftItem());
         waitFor(() -> current() instanceof MineFragment && current().getFragmentView() != null);
-        tap((View) field(current(), MineFragment.class, "infoCell"));
+        // the info cell's top block (avatar and name) opens the profile; the cell itself only routes its buttons
+        tap(((ViewGroup) field(current(), MineFragment.class, "infoCell")).getChildAt(0));
         waitFor(() -> current() instanceof ProfileEditFragment && current().getFragmentView() != null);
         RecyclerView list = findList(current().getFragmentView());
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
