@@ -28,6 +28,8 @@ final class ProfileHandlers {
         public Map<Integer, boolean[]> discovery = new TreeMap<>();
         /** The note a user keeps on another user, by "userId:otherId". */
         public Map<String, String> remarks = new TreeMap<>();
+        /** After how many days offline a user's account is deleted (0 or missing: never), by user id. */
+        public Map<Integer, Integer> accountTtl = new TreeMap<>();
     }
 
     private static final int MAX_NAME_LENGTH = 64;
@@ -37,6 +39,27 @@ final class ProfileHandlers {
     }
 
     static void register(StandInServer server) {
+        // the security page's "delete my account if away for": read at start, set from the picker
+        server.on(TLRPC.GetTtlRequest.class, (in, r) -> { }, (call, r) -> {
+            TLRPC.TtlResponse ttl = new TLRPC.TtlResponse();
+            Integer days = accountTtl(call).get(call.user().id);
+            ttl.days = days == null ? 0 : days;
+            return ttl;
+        });
+        server.on(TLRPC.SetAccountTTLRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
+            Store.User user = call.user();
+            if (r.ttl == null || r.ttl.days < 0) {
+                throw StandInServer.error(400, "TTL_DAYS_INVALID");
+            }
+            accountTtl(call).put(user.id, r.ttl.days);
+            return new TLRPC.TL_boolTrue();
+        });
+        // The privacy rules of each key (who sees the phone, may invite, call ...): no request sets
+        // any, so a user has none under every key.
+        server.on(TLRPC.GetRulesRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
+            call.user();
+            return new TLRPC.RulesResponse();
+        });
         server.on(ApiTypes.UpdateProfileRequest.class, ProfileHandlers::readUpdate, ProfileHandlers::update);
         server.on(TLRPC.SetRemarkRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
             int self = call.user().id;
@@ -134,6 +157,14 @@ final class ProfileHandlers {
                     r.show_game_center, r.show_user_moment, r.show_live_streaming, r.show_nearby_people, r.show_sticker});
             return new TLRPC.ActionFactory();
         });
+    }
+
+    private static Map<Integer, Integer> accountTtl(StandInServer.Call call) {
+        Data data = data(call);
+        if (data.accountTtl == null) {
+            data.accountTtl = new TreeMap<>();
+        }
+        return data.accountTtl;
     }
 
     static Data data(StandInServer.Call call) {
