@@ -22,8 +22,6 @@ final class ProfileHandlers {
     static class Data {
         public Map<Integer, String> about = new TreeMap<>();
         public Map<Integer, String> details = new TreeMap<>();
-        /** The custom status text a user set, by user id. */
-        public Map<Integer, String> status = new TreeMap<>();
         /** The discovery tab's switches by user id, in the request's order (applet ... sticker). */
         public Map<Integer, boolean[]> discovery = new TreeMap<>();
         /** The note a user keeps on another user, by "userId:otherId". */
@@ -99,28 +97,6 @@ final class ProfileHandlers {
                 throw StandInServer.error(400, "EMAIL_OCCUPIED");
             }
             user.email = email;
-            return new TLRPC.TL_boolTrue();
-        });
-        server.on(ApiTypes.StatusUpdate.class, (in, r) -> {
-            r.flags = in.readInt32(true);
-            r.sync2Moment = (r.flags & 2) != 0;
-            if ((r.flags & 1) != 0) {
-                in.readInt32(true);
-                ApiTypes.EmojiStatusItem status = new ApiTypes.EmojiStatusItem();
-                status.readParams(in, true);
-                r.status = status;
-            }
-        }, (call, r) -> {
-            Store.User user = call.user();
-            Data data = data(call);
-            if (data.status == null) {
-                data.status = new TreeMap<>();
-            }
-            if (r.status == null) {
-                data.status.remove(user.id);
-            } else {
-                data.status.put(user.id, ((ApiTypes.EmojiStatusItem) r.status).title);
-            }
             return new TLRPC.TL_boolTrue();
         });
         // The stand-in keeps no profile photos, so a user is already without one.

@@ -165,6 +165,7 @@ public class StandInServer {
         RewardHandlers.register(this);
         NearbyHandlers.register(this);
         BotHandlers.register(this);
+        StatusHandlers.register(this);
     }
 
     public int getPort() {

@@ -100,6 +100,8 @@ public class Store {
     public NearbyHandlers.Data nearby;
     /** The bot square's categories (BotHandlers). */
     public BotHandlers.Data bots;
+    /** Emoji statuses: each user's own and the one in use (StatusHandlers). */
+    public StatusHandlers.Data statuses;
 
     private transient File file;
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();
