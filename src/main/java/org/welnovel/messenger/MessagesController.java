@@ -2658,8 +2658,8 @@ public class MessagesController {
         getConnectionsManager().sendRequest(new ApiTypes.StatusQuery(), (response, error) -> AndroidUtilities.runOnUIThread(() -> {
             if (error == null && response instanceof TLRPC.MessageStatus) {
                 TLRPC.User self = getUser(getUserConfig().getClientUserId());
-                if (self != null && response instanceof TLRPC.UserStatus) {
-                    self.status = (TLRPC.UserStatus) response;
+                if (self != null) {
+                    self.status = (TLRPC.MessageStatus) response;
                 }
                 getNotificationCenter().postNotificationName(NotificationCenter.statusUpdated);
             }
@@ -2704,13 +2704,34 @@ public class MessagesController {
 
     /**
      * Saves one of the user's own statuses under id (a new one under the next free id); deleteStatus
-     * deletes one. The callback gets the answer or the TL_error on the UI thread.
+     * deletes one. Once saved, the cached list holds it and statusEdited tells the screens; the
+     * callback gets the answer or the TL_error on the UI thread.
      */
     public void editOnlineStatus(int id, ApiTypes.EmojiStatusItem status, NotificationCallback callback) {
         ApiTypes.StatusFlagged req = new ApiTypes.StatusFlagged();
         req.id = id;
         req.status = status;
-        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> callback.onResult(error != null ? error : response)));
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error == null) {
+                ApiTypes.StatusList list = id < 0 ? globalStatusList : statusList;
+                if (list != null) {
+                    if (list.statuses == null) {
+                        list.statuses = new ArrayList<>();
+                    }
+                    int index = 0;
+                    while (index < list.statuses.size() && list.statuses.get(index).id != id) {
+                        index++;
+                    }
+                    if (index < list.statuses.size()) {
+                        list.statuses.set(index, status);
+                    } else {
+                        list.statuses.add(status);
+                    }
+                }
+                getNotificationCenter().postNotificationName(NotificationCenter.statusEdited);
+            }
+            callback.onResult(error != null ? error : response);
+        }));
     }
 
     /** The name a status is shown with. */
