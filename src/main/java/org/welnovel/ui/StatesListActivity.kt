@@ -72,15 +72,17 @@ class StatesListActivity : BaseFragment(), NotificationCenter.NotificationCenter
                 // The !! throws when the cached user has no status. Both branches below read the
                 // online state from it.
                 val onlineStatus = j.status!!
+                // The online state: the one an emoji status wraps, else the status itself.
+                val online = if (onlineStatus is ApiTypes.EmojiStatusItem) onlineStatus.onlineStatus else onlineStatus
                 if (status != null) {
                     // The new status takes over the online state of the old one before it replaces
                     // it on the user.
-                    status.onlineStatus = onlineStatus.onlineStatus
+                    status.onlineStatus = online
                     j.status = status
                     AndroidUtilities.showToast(LocaleController.getString("SetSuccessful", R.string.SetSuccessful))
                 } else {
-                    // Clearing keeps only the inner online state of the previous status.
-                    j.status = onlineStatus.onlineStatus
+                    // Clearing keeps only the online state of the previous status.
+                    j.status = online
                     AndroidUtilities.showToast(LocaleController.getString("ClearStatusSuccess", R.string.ClearStatusSuccess))
                 }
                 getNotificationCenter().postNotificationName(NotificationCenter.statusApplied)

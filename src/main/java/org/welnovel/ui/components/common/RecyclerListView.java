@@ -79,6 +79,9 @@ public class RecyclerListView extends RecyclerView {
     private int topGlowOffset;
     private int bottomGlowOffset;
     private GestureDetector gestureDetector;
+    /** The last event the gesture detector was given (action and time), so none reaches it twice. */
+    private int detectedAction = -1;
+    private long detectedTime = -1;
 
     private final AdapterDataObserver observer = new AdapterDataObserver() {
         @Override
@@ -134,7 +137,13 @@ public class RecyclerListView extends RecyclerView {
                 if (onFastScrollTouch(e)) {
                     return true;
                 }
-                gestureDetector.onTouchEvent(e);
+                // RecyclerView hands an event to this listener again from its own onTouchEvent when
+                // the row that had the gesture has gone (a tap that opened another screen).
+                if (e.getActionMasked() != detectedAction || e.getEventTime() != detectedTime) {
+                    detectedAction = e.getActionMasked();
+                    detectedTime = e.getEventTime();
+                    gestureDetector.onTouchEvent(e);
+                }
                 return false;
             }
 
