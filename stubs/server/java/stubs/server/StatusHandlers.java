@@ -29,12 +29,10 @@ public final class StatusHandlers {
         public long setAt;
     }
 
-    /** The tables of this part in {@link Store}. */
+    /** The tables of this part in {@link Store} (the status in use is kept on the user). */
     public static class Data {
         /** Each user's own statuses and their changes to the offered ones, by user id. */
         public Map<Integer, List<Status>> own = new TreeMap<>();
-        /** The status each user has in use, by user id. */
-        public Map<Integer, Status> current = new TreeMap<>();
     }
 
     static final int MAX_OWN = 5;
@@ -86,12 +84,10 @@ public final class StatusHandlers {
         }, (call, r) -> {
             TLRPC.UserStatus online = new TLRPC.UserStatus();
             online.expires = StandInServer.now() + ONLINE_SECONDS;
-            Status current = current(call);
-            if (current == null) {
+            ApiTypes.EmojiStatusItem item = inUse(call.user());
+            if (item == null) {
                 return online;
             }
-            ApiTypes.EmojiStatusItem item = toTl(current);
-            item.duration = current.duration == 0 ? 0 : current.setAt + current.duration;
             item.onlineStatus = online;
             return item;
         });
@@ -108,13 +104,12 @@ public final class StatusHandlers {
                 r.status = status;
             }
         }, (call, r) -> {
-            int self = call.user().id;
+            Store.User user = call.user();
             if (r.status == null) {
-                data(call).current.remove(self);
+                user.status = null;
             } else {
-                Status status = fromTl(r.status);
-                status.setAt = StandInServer.now();
-                data(call).current.put(self, status);
+                user.status = fromTl(r.status);
+                user.status.setAt = StandInServer.now();
             }
             return new TLRPC.TL_boolTrue();
         });
@@ -173,15 +168,19 @@ public final class StatusHandlers {
         return call.store.statuses;
     }
 
-    /** The user's status in use; one whose time has passed is dropped. */
-    static Status current(StandInServer.Call call) {
-        int self = call.user().id;
-        Status current = data(call).current.get(self);
-        if (current != null && current.duration > 0 && current.setAt + current.duration <= StandInServer.now()) {
-            data(call).current.remove(self);
+    /**
+     * The user's status in use as users carry it: its end time (seconds, 0 = none) as its duration
+     * and an online state inside; null for none or one whose time has passed.
+     */
+    static ApiTypes.EmojiStatusItem inUse(Store.User user) {
+        Status current = user.status;
+        if (current == null || current.duration > 0 && current.setAt + current.duration <= StandInServer.now()) {
             return null;
         }
-        return current;
+        ApiTypes.EmojiStatusItem item = toTl(current);
+        item.duration = current.duration == 0 ? 0 : current.setAt + current.duration;
+        item.onlineStatus = new TLRPC.UserStatus();
+        return item;
     }
 
     private static List<Status> own(StandInServer.Call call) {

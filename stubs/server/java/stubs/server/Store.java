@@ -34,6 +34,8 @@ public class Store {
         public String passwordHash = "";
         public int failedPasswords;
         public int created;
+        /** The emoji status in use, null for none (StatusHandlers). */
+        public StatusHandlers.Status status;
     }
 
     public static class Session {

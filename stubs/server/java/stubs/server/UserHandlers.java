@@ -43,6 +43,7 @@ final class UserHandlers {
         tl.last_name = user.lastName;
         tl.username = user.username;
         tl.phone = self ? user.phone : "";
+        tl.status = StatusHandlers.inUse(user);
         return tl;
     }
 }
