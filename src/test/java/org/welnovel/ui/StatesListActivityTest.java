@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -226,6 +227,14 @@ public class StatesListActivityTest {
 
         EditText title = (EditText) AppStart.find(editorView, "@id/etName");
         title.setText("Reading");
+        // the duration from the picker sheet
+        AppStart.find(editorView, "@id/tvDurationLabel").performClick();
+        AppStart.settle(300);
+        View durations = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppStart.find(durations, "Four hours").performClick();
+        AppStart.find(durations, "OK").performClick();
+        AppStart.settle(300);
+        assertEquals("Four hours", ((TextView) AppStart.find(editorView, "@id/tvDuration")).getText().toString());
         editor.getActionBar().getMenu().findViewWithTag(1).performClick();
 
         waitFor(() -> rowAtEnd(list, "Reading") != null);
@@ -233,7 +242,7 @@ public class StatesListActivityTest {
             StatusHandlers.Status saved = server.store().statuses.own.get(carol.id).get(0);
             assertEquals("Reading", saved.title);
             assertEquals(picked, saved.emoji);
-            assertEquals(30 * 60L, saved.duration);
+            assertEquals(4 * 60 * 60L, saved.duration);
         }
     }
 

@@ -12,6 +12,7 @@ import android.util.SparseArray;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Scroller;
 
@@ -155,6 +156,10 @@ public class WheelView extends View {
 
     private View itemView(int index) {
         View view = viewAdapter.getItem(index, itemViews.get(index), null);
+        if (view.getLayoutParams() == null) {
+            // a wheel item is as wide as the wheel and as tall as its content (a relaid-out TextView reads them)
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
         itemViews.put(index, view);
         return view;
     }
