@@ -211,7 +211,11 @@ public final class StatusHandlers {
         status.id = tl.id;
         status.emoji = tl.emoji == null ? "" : tl.emoji;
         status.title = tl.title == null ? "" : tl.title.trim();
-        status.duration = Math.max(0, tl.duration);
+        if (tl.duration < 0) {
+            // an end time already passed
+            throw StandInServer.error(400, "DURATION_INVALID");
+        }
+        status.duration = tl.duration;
         if (tl.sticker_doc != null) {
             status.stickerId = tl.sticker_doc.id;
             status.stickerHash = tl.sticker_doc.access_hash;
