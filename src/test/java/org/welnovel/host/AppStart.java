@@ -127,8 +127,18 @@ public class AppStart {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
         startServices();
+        online();
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         return follow(activity);
+    }
+
+    /** The device's network reaches the internet, as the app checks before some requests (AndroidUtilities.isNetworkAvailable). */
+    public static void online() {
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 
     /** Creates and starts the services the app asked to start since the last call, as a device would. */
