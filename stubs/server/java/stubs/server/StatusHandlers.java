@@ -2,7 +2,6 @@ package stubs.server;
 
 import org.welnovel.tgnet.ApiTypes;
 import org.welnovel.tgnet.TLRPC;
-import org.welnovel.tgnet.TlObject;
 
 import java.util.ArrayList;
 import java.util.List;
