@@ -36,6 +36,8 @@ public class Store {
         public int created;
         /** The ID token of the Google account bound to this one, empty while none is bound. */
         public String googleToken = "";
+        /** The emoji status in use, null for none (StatusHandlers). */
+        public StatusHandlers.Status status;
     }
 
     public static class Session {
@@ -102,6 +104,8 @@ public class Store {
     public NearbyHandlers.Data nearby;
     /** The bot square's categories (BotHandlers). */
     public BotHandlers.Data bots;
+    /** Emoji statuses: each user's own and the one in use (StatusHandlers). */
+    public StatusHandlers.Data statuses;
 
     private transient File file;
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();
