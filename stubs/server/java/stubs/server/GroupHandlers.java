@@ -55,6 +55,10 @@ final class GroupHandlers {
         public java.util.Map<Integer, TLRPC.ChatAdminRights> adminRights = new java.util.HashMap<>();
         public java.util.Map<Integer, String> adminRanks = new java.util.HashMap<>();
         public java.util.Map<Integer, TLRPC.ChatBannedRights> memberBannedRights = new java.util.HashMap<>();
+        /** Where the group is (a group made at a place); nearby groups are found by it. */
+        public boolean located;
+        public double latitude;
+        public double longitude;
     }
 
     static class Member {
@@ -78,6 +82,7 @@ final class GroupHandlers {
 
     static void register(StandInServer server) {
         server.on(TLRPC.ChatCreateRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::create);
+        server.on(TlTypes.GeoChatLocation.class, GroupHandlers::readGeoCreate, GroupHandlers::createAt);
         server.on(TLRPC.AddChatUsersRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::addUsers);
         server.on(TLRPC.DeleteChatUserRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::deleteUser);
         server.on(TLRPC.EditChatAdminRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::editAdmin);
@@ -114,6 +119,9 @@ final class GroupHandlers {
             r.channel = readChannel(in);
             r.banned_rights = TLRPC.ChatBannedRights.parse(in, in.readInt32(true), true);
         }, GroupHandlers::defaultBannedRights);
+        server.on(ApiTypes.ChannelKeyRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::search);
+        server.on(ApiTypes.GeoPointRequest.class, (in, r) -> r.inputGeoPoint = TLRPC.ChatLocation.parse(in, in.readInt32(true), true),
+                GroupHandlers::nearby);
         server.on(ApiTypes.FilterRequest.class, (in, r) -> {
             r.type = in.readInt32(true);
             r.filterStr = in.readString(true);
@@ -130,6 +138,68 @@ final class GroupHandlers {
             }
         }
         return response;
+    }
+
+    /** Groups found in one page of a group search. */
+    static final int SEARCH_PAGE = 20;
+    /** How far (metres) a group may be from the asked point to count as nearby. */
+    static final int NEARBY_DISTANCE = 50000;
+
+    /**
+     * The group search: groups whose title holds the key (any case) or whose id it is, in id order
+     * after lastChannelId, a page at a time; the reply's first update lists them, its chats hold them.
+     */
+    private static TlObject search(StandInServer.Call call, ApiTypes.ChannelKeyRequest r) {
+        int self = call.user().id;
+        String key = r.key == null ? "" : r.key.trim().toLowerCase(java.util.Locale.ROOT);
+        TLRPC.TL_channelKeyResult result = new TLRPC.TL_channelKeyResult();
+        ApiTypes.PeersList found = new ApiTypes.PeersList();
+        for (Group group : data(call).groups.values()) {
+            if (key.isEmpty() || found.peers.size() == SEARCH_PAGE) {
+                break;
+            }
+            if (group.id > r.lastChannelId
+                    && (group.title.toLowerCase(java.util.Locale.ROOT).contains(key) || String.valueOf(group.id).equals(key))) {
+                TLRPC.ChatSearchItem item = new TLRPC.ChatSearchItem();
+                item.chat_id = group.id;
+                found.peers.add(item);
+                result.chats.add(toTl(group, self));
+            }
+        }
+        result.updates.add(found);
+        result.date = StandInServer.now();
+        return result;
+    }
+
+    /**
+     * The groups made at a place within NEARBY_DISTANCE of the asked point, nearest first: the
+     * reply's first update lists each with its distance (metres), its chats hold them.
+     */
+    private static TlObject nearby(StandInServer.Call call, ApiTypes.GeoPointRequest r) {
+        int self = call.user().id;
+        List<ApiTypes.PeerLocated> located = new ArrayList<>();
+        TLRPC.UpdateList result = new TLRPC.UpdateList();
+        for (Group group : data(call).groups.values()) {
+            if (!group.located) {
+                continue;
+            }
+            double distance = NearbyHandlers.distance(r.inputGeoPoint.lat, r.inputGeoPoint._long, group.latitude, group.longitude);
+            if (distance > NEARBY_DISTANCE) {
+                continue;
+            }
+            ApiTypes.PeerLocated peer = new ApiTypes.PeerLocated();
+            peer.peer = new TLRPC.Peer();
+            peer.peer.chat_id = group.id;
+            peer.distance = (int) Math.round(distance);
+            located.add(peer);
+            result.chats.add(toTl(group, self));
+        }
+        located.sort(java.util.Comparator.comparingInt(p -> p.distance));
+        ApiTypes.PeerLocatedList list = new ApiTypes.PeerLocatedList();
+        list.peers.addAll(located);
+        result.updates.add(list);
+        result.date = StandInServer.now();
+        return result;
     }
 
     static Data data(StandInServer.Call call) {
@@ -234,17 +304,50 @@ final class GroupHandlers {
         return updates;
     }
 
-    /** A member adds users to the group; those already in it are passed over. */
+    /** {users vector, tag codes vector, place, title}. */
+    private static void readGeoCreate(SerializedStream in, TlTypes.GeoChatLocation r) {
+        in.readInt32(true);
+        int count = in.readInt32(true);
+        for (int i = 0; i < count; i++) {
+            r.users.add(TLRPC.InputUser.TLdeserialize(in, in.readInt32(true), true));
+        }
+        in.readInt32(true);
+        count = in.readInt32(true);
+        for (int i = 0; i < count; i++) {
+            r.tagCode.add(in.readInt32(true));
+        }
+        r.geoPoint = TLRPC.ChatLocation.parse(in, in.readInt32(true), true);
+        r.title = in.readString(true);
+    }
+
+    /** A group made at a place: made as any group, then kept with its place for the nearby groups. */
+    private static TlObject createAt(StandInServer.Call call, TlTypes.GeoChatLocation r) {
+        TLRPC.ChatCreateRequest plain = new TLRPC.ChatCreateRequest();
+        plain.title = r.title;
+        plain.users.addAll(r.users);
+        TLRPC.TL_Updates updates = (TLRPC.TL_Updates) create(call, plain);
+        Group group = groupOf(call, updates.chats.get(0).id);
+        group.located = true;
+        group.latitude = r.geoPoint.lat;
+        group.longitude = r.geoPoint._long;
+        return updates;
+    }
+
+    /**
+     * A member adds users to the group; those already in it are passed over. Anyone may add just
+     * themselves: joining a group they found.
+     */
     private static TlObject addUsers(StandInServer.Call call, TLRPC.AddChatUsersRequest r) {
         int self = call.user().id;
         Group group = groupOf(call, r.chat_id);
-        if (!isMember(group, self)) {
+        boolean joining = r.users.size() == 1 && userIdOf(call, r.users.get(0)) == self;
+        if (!isMember(group, self) && !joining) {
             throw StandInServer.error(403, "CHAT_FORBIDDEN");
         }
         TLRPC.TL_Updates updates = new TLRPC.TL_Updates();
         updates.date = StandInServer.now();
         for (TLRPC.InputUser inputUser : r.users) {
-            Store.User user = call.store.users.get(inputUser.user_id);
+            Store.User user = call.store.users.get(userIdOf(call, inputUser));
             if (user == null) {
                 throw StandInServer.error(400, "USER_ID_INVALID");
             }
@@ -266,12 +369,17 @@ final class GroupHandlers {
     private static TlObject deleteUser(StandInServer.Call call, TLRPC.DeleteChatUserRequest r) {
         int self = call.user().id;
         Group group = groupOf(call, r.chat_id);
-        int userId = r.user_id.user_id;
+        int userId = userIdOf(call, r.user_id);
         if (!isMember(group, self) || userId != self && group.creator != self && !group.admins.contains(self)) {
             throw StandInServer.error(403, "CHAT_ADMIN_REQUIRED");
         }
         group.members.removeIf(member -> member.userId == userId);
         return chatUpdated(call, group);
+    }
+
+    /** The user an input user names: the app names its own user as InputUserSelf. */
+    static int userIdOf(StandInServer.Call call, TLRPC.InputUser user) {
+        return user instanceof TLRPC.InputUserSelf ? call.user().id : user.user_id;
     }
 
     private static TLRPC.Channel readChannel(SerializedStream in) {
