@@ -22,12 +22,12 @@ final class ProfileHandlers {
     static class Data {
         public Map<Integer, String> about = new TreeMap<>();
         public Map<Integer, String> details = new TreeMap<>();
-        /** The custom status text a user set, by user id. */
-        public Map<Integer, String> status = new TreeMap<>();
         /** The discovery tab's switches by user id, in the request's order (applet ... sticker). */
         public Map<Integer, boolean[]> discovery = new TreeMap<>();
         /** The note a user keeps on another user, by "userId:otherId". */
         public Map<String, String> remarks = new TreeMap<>();
+        /** After how many days offline a user's account is deleted (0 or missing: never), by user id. */
+        public Map<Integer, Integer> accountTtl = new TreeMap<>();
     }
 
     private static final int MAX_NAME_LENGTH = 64;
@@ -37,6 +37,27 @@ final class ProfileHandlers {
     }
 
     static void register(StandInServer server) {
+        // the security page's "delete my account if away for": read at start, set from the picker
+        server.on(TLRPC.GetTtlRequest.class, (in, r) -> { }, (call, r) -> {
+            TLRPC.TtlResponse ttl = new TLRPC.TtlResponse();
+            Integer days = accountTtl(call).get(call.user().id);
+            ttl.days = days == null ? 0 : days;
+            return ttl;
+        });
+        server.on(TLRPC.SetAccountTTLRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
+            Store.User user = call.user();
+            if (r.ttl == null || r.ttl.days < 0) {
+                throw StandInServer.error(400, "TTL_DAYS_INVALID");
+            }
+            accountTtl(call).put(user.id, r.ttl.days);
+            return new TLRPC.TL_boolTrue();
+        });
+        // The privacy rules of each key (who sees the phone, may invite, call ...): no request sets
+        // any, so a user has none under every key.
+        server.on(TLRPC.GetRulesRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
+            call.user();
+            return new TLRPC.RulesResponse();
+        });
         server.on(ApiTypes.UpdateProfileRequest.class, ProfileHandlers::readUpdate, ProfileHandlers::update);
         server.on(TLRPC.SetRemarkRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
             int self = call.user().id;
@@ -101,28 +122,6 @@ final class ProfileHandlers {
             user.email = email;
             return new TLRPC.TL_boolTrue();
         });
-        server.on(ApiTypes.StatusUpdate.class, (in, r) -> {
-            r.flags = in.readInt32(true);
-            r.sync2Moment = (r.flags & 2) != 0;
-            if ((r.flags & 1) != 0) {
-                in.readInt32(true);
-                ApiTypes.EmojiStatusItem status = new ApiTypes.EmojiStatusItem();
-                status.readParams(in, true);
-                r.status = status;
-            }
-        }, (call, r) -> {
-            Store.User user = call.user();
-            Data data = data(call);
-            if (data.status == null) {
-                data.status = new TreeMap<>();
-            }
-            if (r.status == null) {
-                data.status.remove(user.id);
-            } else {
-                data.status.put(user.id, ((ApiTypes.EmojiStatusItem) r.status).title);
-            }
-            return new TLRPC.TL_boolTrue();
-        });
         // The stand-in keeps no profile photos, so a user is already without one.
         server.on(TLRPC.DeleteProfilePhotoRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> UserHandlers.toTl(call.user(), true));
         server.on(TLRPC.TL_discoverySettings_layer1431.class, (in, r) -> r.readParams(in, true), (call, r) -> {
@@ -134,6 +133,14 @@ final class ProfileHandlers {
                     r.show_game_center, r.show_user_moment, r.show_live_streaming, r.show_nearby_people, r.show_sticker});
             return new TLRPC.ActionFactory();
         });
+    }
+
+    private static Map<Integer, Integer> accountTtl(StandInServer.Call call) {
+        Data data = data(call);
+        if (data.accountTtl == null) {
+            data.accountTtl = new TreeMap<>();
+        }
+        return data.accountTtl;
     }
 
     static Data data(StandInServer.Call call) {

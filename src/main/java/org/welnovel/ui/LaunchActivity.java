@@ -121,6 +121,11 @@ public class LaunchActivity extends BaseActivity implements NotificationCenter.N
     private void showFirstScreen() {
         if (!UserConfig.getInstance(UserConfig.selectedAccount).isClientActivated()) {
             actionBarLayout.presentFragment(new LoginActivity());
+        } else {
+            // the main screen reads its arguments ("newAccount" missing: no switching hint)
+            org.welnovel.ui.ptactivities.MainActivity_V2 main = new org.welnovel.ui.ptactivities.MainActivity_V2();
+            main.setArguments(new Bundle());
+            actionBarLayout.presentFragment(main);
         }
     }
 
