@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.welnovel.messenger.AppContextHolder;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.SharedPreferencesUtilities;
@@ -44,7 +42,6 @@ import stubs.server.Store;
  * agreeing logs the user in there.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class QrLoginActivityTest {
 
     @Rule
