@@ -7,6 +7,7 @@ import android.view.ViewGroup
 
 import java.util.ArrayList
 
+import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.ui.ActionBar.ActionBarLayout
 import org.welnovel.ui.ActionBar.BaseFragment
 import org.welnovel.ui.moment.ui.MomentsSendActivity
@@ -65,7 +66,10 @@ class ShareReceiverActivity : BaseActivity(), ActionBarLayout.ActionBarLayoutDel
         val imageUri = intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
         val fragment = MomentsSendActivity(null)
         // The fragment is presented in this activity's own layout, not in the main app's stack.
-        actionBarLayout!!.presentFragment(fragment)
+        if (actionBarLayout!!.presentFragment(fragment) && imageUri != null) {
+            // the shared image goes into the composer as a picked photo
+            fragment.addPhotos(arrayListOf(AndroidUtilities.getPath(imageUri)))
+        }
     }
 
     private fun handleSendMultiple(intent: Intent) {
