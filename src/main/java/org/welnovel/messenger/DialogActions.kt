@@ -421,11 +421,11 @@ class DialogActions private constructor(accountId: Int) : AccountInstanceHolder(
     }
 
     fun pinDialogs(selects: ArrayList<Long>) {
-        setDialogsPinned(false, selects)
+        setDialogsPinned(true, selects)
     }
 
     fun unpinDialogs(selects: ArrayList<Long>) {
-        setDialogsPinned(true, selects)
+        setDialogsPinned(false, selects)
     }
 
     fun removeDialogsFromFolder(i: Int, selects: ArrayList<Long>) {
@@ -689,8 +689,8 @@ class DialogActions private constructor(accountId: Int) : AccountInstanceHolder(
      * pinned, after the limit check; when false, only pinned dialogs are changed and they become
      * unpinned.
      */
-    fun setDialogsPinned(unpin: Boolean, selects: ArrayList<Long>) {
-        if (unpin) {
+    fun setDialogsPinned(pin: Boolean, selects: ArrayList<Long>) {
+        if (pin) {
             val pinnedChats = messagesController.getPinnedDialogsCount()
             // All selected ids count, including ones already pinned. Example: 16 pinned plus 3
             // selected is 19, over the limit of 18, so the alert shows and nothing changes.
@@ -708,7 +708,7 @@ class DialogActions private constructor(accountId: Int) : AccountInstanceHolder(
             val dialog = messagesController.dialogsDict[dialogId]!!
             val pinned = dialog.pinned
             // Dialogs already in the requested state are skipped.
-            if ((unpin && pinned) || (!unpin && !pinned)) return@map null
+            if ((pin && pinned) || (!pin && !pinned)) return@map null
 
 
             return@map dialogId to !pinned

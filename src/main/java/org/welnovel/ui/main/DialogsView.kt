@@ -169,8 +169,8 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
         activity.messagesController.setSelectionMode(true)
         selectedIds.clear()
         currentAdapter().setSelectMode(2)
+        // nothing is checked yet: a count of 0 told to the main screen would end the selection at once
         dialogsListener?.onSelectionModeChanged()
-        updateSelectionState()
     }
 
     /** Leaves selection mode; delay is how long the list waits before redrawing without the check boxes. */

@@ -1,0 +1,232 @@
+package org.welnovel.ui.ptactivities;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.welnovel.host.AppStart;
+import org.welnovel.messenger.LocaleController;
+import org.welnovel.messenger.MessagesController;
+import org.welnovel.messenger.SendMessagesHelper;
+import org.welnovel.messenger.UserConfig;
+import org.welnovel.messenger.web.R;
+import org.welnovel.tgnet.ByteStream;
+import org.welnovel.tgnet.ConnectionsManager;
+import org.welnovel.tgnet.TLRPC;
+import org.welnovel.ui.ActionBar.BaseFragment;
+import org.welnovel.ui.ActionBar.builder.MainActionBarBuilder;
+import org.welnovel.ui.CreateGroupIntroFragment;
+import org.welnovel.ui.LaunchActivity;
+import org.welnovel.ui.bottombar.BottomBar;
+import org.welnovel.ui.main.DialogsView;
+
+import stubs.server.StandInServer;
+import stubs.server.Store;
+
+/**
+ * Jobs 8, 9 and 80 on the main screen: its tabs and "+" menu, pinning a chat picked in the chat
+ * list's selection, and the Discover tab's settings from its menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityV2Test {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private StandInServer server;
+    private Store.User carol;
+    private LaunchActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0, new File(folder.getRoot(), "state.json"));
+        System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
+        AppStart.forgetAccounts(0);
+        UserConfig.selectedAccount = 0;
+        carol = user("Carol");
+        Store.Session session = new Store.Session();
+        synchronized (server.store()) {
+            session.authKeyId = 5100L;
+            session.keyId = 1;
+            session.userId = carol.id;
+            server.store().sessions.put(session.authKeyId, session);
+            server.store().save();
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("connections0", Context.MODE_PRIVATE).edit()
+                .putLong("authKeyId", session.authKeyId).putInt("keyId", session.keyId).commit();
+        TLRPC.User self = new TLRPC.UserSelf();
+        self.id = carol.id;
+        self.self = true;
+        self.first_name = "Carol";
+        UserConfig.getInstance(0).setCurrentUser(self);
+        UserConfig.getInstance(0).saveConfig(false);
+        ConnectionsManager.getInstance(0).setUserId(carol.id);
+        ConnectionsManager.getInstance(0).connect();
+        MessagesController.getInstance(0).putUser(self, true);
+        AppStart.online();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (activity != null) {
+            activity.finish();
+        }
+        UserConfig.getInstance(0).setCurrentUser(null);
+        UserConfig.getInstance(0).saveConfig(false);
+        ConnectionsManager.getInstance(0).cleanup();
+        server.close();
+    }
+
+    private Store.User user(String name) {
+        Store.User user = new Store.User();
+        synchronized (server.store()) {
+            user.id = ++server.store().lastUserId;
+            user.firstName = name;
+            server.store().users.put(user.id, user);
+            server.store().save();
+        }
+        return user;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            AppStart.settle(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static BaseFragment current() {
+        return LaunchActivity.getActiveInstance();
+    }
+
+    private static Object field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                java.lang.reflect.Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    private MainActivity_V2 openMain() {
+        activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        waitFor(() -> current() instanceof MainActivity_V2 && current().getFragmentView() != null);
+        return (MainActivity_V2) current();
+    }
+
+    private static void tap(View view) {
+        view.performClick();
+        AppStart.settle(300);
+    }
+
+    @Test
+    public void tabsSwitchPagesAndThePlusMenuOpensNewGroup() {
+        MainActivity_V2 main = openMain();
+        BottomBar bar = (BottomBar) field(main, "bottomBar");
+        MainActionBarBuilder menu = (MainActionBarBuilder) field(main, "actionBarMenu");
+
+        tap(bar.getContactLayout());
+        assertTrue(main.getActionBar().getTitle().toString().contains(LocaleController.getString("Contacts", R.string.Contacts)));
+        tap(bar.getChatLayout());
+        tap(menu.getAddItem());
+        View newGroup = AppStart.find(menu.getAddItem().getPopupWindow().getContentView(),
+                LocaleController.getString("NewGroup", R.string.NewGroup));
+        tap(newGroup);
+        waitFor(() -> current() instanceof CreateGroupIntroFragment);
+    }
+
+    @Test
+    public void chatPickedInTheSelectionIsPinned() {
+        Store.User bob = user("Bob");
+        TLRPC.User tl = new TLRPC.TL_user();
+        tl.id = bob.id;
+        tl.first_name = "Bob";
+        MessagesController.getInstance(0).putUser(tl, false);
+        SendMessagesHelper.getInstance(0).sendMessage("Hi Bob", bob.id, null, null, false, null, null, null);
+        MainActivity_V2 main = openMain();
+        DialogsView chats = (DialogsView) field(main, "chatsPage");
+        RecyclerView list = chats.getRecyclerView();
+        waitFor(() -> list.getChildCount() > 0);
+
+        MainActionBarBuilder menu = (MainActionBarBuilder) field(main, "actionBarMenu");
+        tap(menu.getEditItem());
+        assertTrue(chats.isSelectionMode());
+        tapRow(list, list.getChildAt(0));
+        tap(menu.getStickItem());
+        waitFor(() -> pinnedOnServer(bob.id));
+    }
+
+    @Test
+    public void discoverySettingFromTheDiscoverTabIsSaved() {
+        MainActivity_V2 main = openMain();
+        BottomBar bar = (BottomBar) field(main, "bottomBar");
+        MainActionBarBuilder menu = (MainActionBarBuilder) field(main, "actionBarMenu");
+        tap(bar.getDiscoveryLayout());
+        tap(menu.getSettingItemAlt());
+        waitFor(() -> current() instanceof DiscoverySettingActivity && current().getFragmentView() != null);
+        DiscoverySettingActivity settings = (DiscoverySettingActivity) current();
+        String moments = LocaleController.getString("Moments", R.string.Moments);
+        waitFor(() -> AppStart.find(settings.getFragmentView(), moments) != null);
+        tap((View) AppStart.find(settings.getFragmentView(), moments).getParent());
+        settings.finishFragment();
+        // the server has taken the settings, and the switch is kept once it answered
+        waitFor(() -> MessagesController.getInstance(0).getMainSettings().getBoolean("showUserMoment", false));
+        synchronized (server.store()) {
+            assertNotNull(((java.util.Map<?, ?>) field(server.store().profiles, "discovery")).get(carol.id));
+        }
+    }
+
+    /** Whether the dialog with this user is pinned in the signed-in user's box on the server. */
+    private boolean pinnedOnServer(int userId) {
+        synchronized (server.store()) {
+            Object messages = server.store().messages;
+            if (messages == null) {
+                return false;
+            }
+            Object box = ((java.util.Map<?, ?>) field(messages, "boxes")).get(carol.id);
+            String dialog = box == null ? null : (String) ((java.util.Map<?, ?>) field(box, "dialogs")).get((long) userId);
+            return dialog != null && ((TLRPC.Dialog2) TLRPC.readAny(
+                    new ByteStream(java.util.Base64.getDecoder().decode(dialog)), true)).pinned;
+        }
+    }
+
+    /** A finger's tap on the list row. */
+    private static void tapRow(RecyclerView list, View row) {
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        list.dispatchTouchEvent(down);
+        list.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        AppStart.settle(100);
+    }
+}
