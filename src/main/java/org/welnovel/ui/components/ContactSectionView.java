@@ -70,7 +70,8 @@ public class ContactSectionView extends LinearLayout {
         topMenu.setOrientation(VERTICAL);
         topMenu.setVisibility(GONE);
         addRow(topMenu, R.drawable.icon_dropdown_notice, "NewFriends", R.string.NewFriends, () -> menuCallback.onNewFriendsClick());
-        addRow(topMenu, R.drawable.icon_contacts_add, "GroupChats", R.string.GroupChats, () -> menuCallback.onGroupChatsClick());
+        // the contacts page opens the user's groups (GroupChannelFragment) from onCreateGroupClick
+        addRow(topMenu, R.drawable.icon_contacts_add, "GroupChats", R.string.GroupChats, () -> menuCallback.onCreateGroupClick());
         addRow(topMenu, R.drawable.icon_discover_video, "Channels", R.string.Channels, () -> menuCallback.onChannelsClick());
         nearbyRow = addRow(topMenu, R.drawable.icon_discover_peoplenearby, "NearbyPeoples", R.string.NearbyPeoples, () -> menuCallback.onNearbyClick());
         nearbyRow.setVisibility(GONE);

@@ -1,0 +1,273 @@
+package org.welnovel.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.welnovel.host.AppStart;
+import org.welnovel.messenger.ContactsController;
+import org.welnovel.messenger.MessagesController;
+import org.welnovel.messenger.UserConfig;
+import org.welnovel.tgnet.ConnectionsManager;
+import org.welnovel.tgnet.TLRPC;
+import org.welnovel.ui.ActionBar.BaseFragment;
+import org.welnovel.ui.Contact.GroupChannelFragment;
+import org.welnovel.ui.Contact.NewFriendsFragment;
+import org.welnovel.ui.EditNoteFragment;
+import org.welnovel.ui.LaunchActivity;
+import org.welnovel.ui.bottombar.BottomBar;
+import org.welnovel.ui.myviews.slidelayout.SlideLayout;
+import org.welnovel.ui.ptactivities.MainActivity_V2;
+
+import stubs.server.StandInServer;
+import stubs.server.Store;
+
+/**
+ * Jobs 14, 16 and 19 from the main screen's Contacts tab: a note kept on a contact (long press,
+ * Edit note), a friend request accepted on New friends, and leaving a group on Group chats.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsViewTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private StandInServer server;
+    private Store.User carol;
+    private Store.User bob;
+    private LaunchActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0, new File(folder.getRoot(), "state.json"));
+        System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
+        AppStart.forgetAccounts(0);
+        java.lang.reflect.Field contacts = ContactsController.class.getDeclaredField("INSTANCES");
+        contacts.setAccessible(true);
+        ((Object[]) contacts.get(null))[0] = null;
+        UserConfig.selectedAccount = 0;
+        carol = user("Carol");
+        bob = user("Bob");
+        Store.Session session = new Store.Session();
+        synchronized (server.store()) {
+            session.authKeyId = 5200L;
+            session.keyId = 1;
+            session.userId = carol.id;
+            server.store().sessions.put(session.authKeyId, session);
+            server.store().save();
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("connections0", Context.MODE_PRIVATE).edit()
+                .putLong("authKeyId", session.authKeyId).putInt("keyId", session.keyId).commit();
+        TLRPC.User self = new TLRPC.UserSelf();
+        self.id = carol.id;
+        self.self = true;
+        self.first_name = "Carol";
+        UserConfig.getInstance(0).setCurrentUser(self);
+        UserConfig.getInstance(0).saveConfig(false);
+        ConnectionsManager.getInstance(0).setUserId(carol.id);
+        ConnectionsManager.getInstance(0).connect();
+        MessagesController.getInstance(0).putUser(self, true);
+        AppStart.online();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (activity != null) {
+            activity.finish();
+        }
+        UserConfig.getInstance(0).setCurrentUser(null);
+        UserConfig.getInstance(0).saveConfig(false);
+        ConnectionsManager.getInstance(0).cleanup();
+        server.close();
+    }
+
+    private Store.User user(String name) {
+        Store.User user = new Store.User();
+        synchronized (server.store()) {
+            user.id = ++server.store().lastUserId;
+            user.firstName = name;
+            server.store().users.put(user.id, user);
+            server.store().save();
+        }
+        return user;
+    }
+
+    /** Fills one of the stand-in's tables (a Store field) from JSON, as its state file holds it. */
+    private void seed(String table, String json) throws Exception {
+        java.lang.reflect.Field field = Store.class.getField(table);
+        synchronized (server.store()) {
+            field.set(server.store(), new com.google.gson.Gson().fromJson(json, field.getType()));
+            server.store().save();
+        }
+    }
+
+    /** A field of an object whose class the test can't name (the stand-in's tables, the screens' views). */
+    private static Object field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                java.lang.reflect.Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            AppStart.settle(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static BaseFragment current() {
+        return LaunchActivity.getActiveInstance();
+    }
+
+    private static View shown(View root, String what) {
+        waitFor(() -> AppStart.find(root, what) != null);
+        return AppStart.find(root, what);
+    }
+
+    /** Taps the view or the nearest view around it that takes taps. */
+    private static void tap(View view) {
+        while (!view.hasOnClickListeners() && !view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppStart.settle(300);
+    }
+
+    /** The main screen's Contacts tab. */
+    private View openContacts() {
+        activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        waitFor(() -> current() instanceof MainActivity_V2 && current().getFragmentView() != null);
+        MainActivity_V2 main = (MainActivity_V2) current();
+        tap(((BottomBar) field(main, "bottomBar")).getContactLayout());
+        return (View) field(main, "contactsPage");
+    }
+
+    private static EditText firstField(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstField(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void noteEditedFromAContactsLongPressIsKept() throws Exception {
+        seed("contacts", "{\"contacts\":{\"" + carol.id + "\":[" + bob.id + "]}}");
+        View page = openContacts();
+        View row = shown(page, "Bob");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        AppStart.settle(300);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        tap(shown(sheet.getWindow().getDecorView(), "Edit note"));
+        waitFor(() -> current() instanceof EditNoteFragment && current().getFragmentView() != null);
+
+        BaseFragment edit = current();
+        firstField(edit.getFragmentView()).setText("Bob from work");
+        edit.getActionBar().getMenu().findViewWithTag(1).performClick();
+        waitFor(edit::isFinishing);
+        synchronized (server.store()) {
+            assertEquals("Bob from work",
+                    ((Map<?, ?>) field(server.store().profiles, "remarks")).get(carol.id + ":" + bob.id));
+        }
+    }
+
+    @Test
+    public void friendRequestAcceptedOnNewFriendsAddsTheContact() throws Exception {
+        seed("contacts", "{\"applies\":{\"1\":{\"id\":1,\"from\":" + bob.id + ",\"to\":" + carol.id
+                + ",\"date\":" + (System.currentTimeMillis() / 1000) + ",\"source\":9,\"sourceName\":\"\"}},\"nextApplyId\":2}");
+        View page = openContacts();
+        tap(shown(page, "New friends"));
+        waitFor(() -> current() instanceof NewFriendsFragment && current().getFragmentView() != null);
+        View list = current().getFragmentView();
+        shown(list, "Bob");
+        tap(shown(list, "Add"));
+        waitFor(() -> {
+            synchronized (server.store()) {
+                Object mine = ((Map<?, ?>) field(server.store().contacts, "contacts")).get(carol.id);
+                return mine != null && ((List<?>) mine).contains(bob.id);
+            }
+        });
+    }
+
+    @Test
+    public void groupLeftFromGroupChatsIsLeftOnTheServer() throws Exception {
+        seed("groups", "{\"groups\":{"
+                + "\"1000\":{\"id\":1000,\"title\":\"Hikers\",\"creator\":" + carol.id + ",\"date\":100,\"members\":[{\"userId\":" + carol.id + "}]},"
+                + "\"1001\":{\"id\":1001,\"title\":\"Chess club\",\"creator\":" + bob.id + ",\"date\":200,\"members\":[{\"userId\":" + bob.id
+                + "},{\"userId\":" + carol.id + "}]}},\"nextGroupId\":1002}");
+        View page = openContacts();
+        tap(shown(page, "Group chats"));
+        waitFor(() -> current() instanceof GroupChannelFragment && current().getFragmentView() != null);
+        View screen = current().getFragmentView();
+        shown(screen, "Chess club");
+        tap(shown(screen, "My group"));
+        waitFor(() -> AppStart.find(screen, "Chess club") == null && AppStart.find(screen, "Hikers") != null);
+        tap(shown(screen, "Joined group"));
+        View chess = shown(screen, "Chess club");
+        while (!(chess instanceof SlideLayout)) {
+            chess = (View) chess.getParent();
+        }
+        // the row swiped open (the frames a swipe's scroll runs in), then its Delete and exit
+        SlideLayout row = (SlideLayout) chess;
+        View exit = AppStart.find(row, "Delete and exit");
+        while (!exit.hasOnClickListeners()) {
+            exit = (View) exit.getParent();
+        }
+        int menuWidth = ((View) exit.getParent()).getMeasuredWidth();
+        row.open();
+        waitFor(() -> {
+            row.computeScroll();
+            return menuWidth > 0 && row.getScrollX() >= menuWidth - 2;
+        });
+        tap(exit);
+        tap(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
+        waitFor(() -> {
+            synchronized (server.store()) {
+                Object group = ((Map<?, ?>) field(server.store().groups, "groups")).get(1001);
+                return ((List<?>) field(group, "members")).size() == 1;
+            }
+        });
+    }
+}
