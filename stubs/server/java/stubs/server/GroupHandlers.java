@@ -59,6 +59,8 @@ final class GroupHandlers {
         public boolean located;
         public double latitude;
         public double longitude;
+        /** A channel: a group whose members read what its admins post (the app itself makes none). */
+        public boolean broadcast;
     }
 
     static class Member {
@@ -252,6 +254,7 @@ final class GroupHandlers {
         chat.admin = chat.creator || group.admins.contains(userId);
         chat.left = !isMember(group, userId);
         chat.default_banned_rights = group.defaultBannedRights;
+        chat.broadcast = group.broadcast;
         if (group.photoId != 0) {
             chat.photo = new TLRPC.ChatPhoto();
             chat.photo.dc_id = 1;

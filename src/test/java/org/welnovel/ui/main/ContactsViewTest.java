@@ -33,6 +33,7 @@ import org.welnovel.messenger.UserConfig;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.ActionBar.BaseFragment;
+import org.welnovel.ui.Contact.ChannelListFragment;
 import org.welnovel.ui.Contact.GroupChannelFragment;
 import org.welnovel.ui.Contact.NewFriendsFragment;
 import org.welnovel.ui.EditNoteFragment;
@@ -45,8 +46,9 @@ import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /**
- * Jobs 14, 16 and 19 from the main screen's Contacts tab: a note kept on a contact (long press,
- * Edit note), a friend request accepted on New friends, and leaving a group on Group chats.
+ * Jobs 14, 16, 19 and 20 from the main screen's Contacts tab: a note kept on a contact (long press,
+ * Edit note), a friend request accepted on New friends, leaving a group on Group chats and a
+ * channel on Channels.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsViewTest {
@@ -189,6 +191,25 @@ public class ContactsViewTest {
         return null;
     }
 
+    /** Swipes the list row holding the view open (the frames its scroll runs in) and taps its action. */
+    private static void swipeOpenAndTap(View inRow, String action) {
+        while (!(inRow instanceof SlideLayout)) {
+            inRow = (View) inRow.getParent();
+        }
+        SlideLayout row = (SlideLayout) inRow;
+        View item = AppStart.find(row, action);
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        int menuWidth = ((View) item.getParent()).getMeasuredWidth();
+        row.open();
+        waitFor(() -> {
+            row.computeScroll();
+            return menuWidth > 0 && row.getScrollX() >= menuWidth - 2;
+        });
+        tap(item);
+    }
+
     @Test
     public void noteEditedFromAContactsLongPressIsKept() throws Exception {
         seed("contacts", "{\"contacts\":{\"" + carol.id + "\":[" + bob.id + "]}}");
@@ -245,28 +266,29 @@ public class ContactsViewTest {
         tap(shown(screen, "My group"));
         waitFor(() -> AppStart.find(screen, "Chess club") == null && AppStart.find(screen, "Hikers") != null);
         tap(shown(screen, "Joined group"));
-        View chess = shown(screen, "Chess club");
-        while (!(chess instanceof SlideLayout)) {
-            chess = (View) chess.getParent();
-        }
-        // the row swiped open (the frames a swipe's scroll runs in), then its Delete and exit
-        SlideLayout row = (SlideLayout) chess;
-        View exit = AppStart.find(row, "Delete and exit");
-        while (!exit.hasOnClickListeners()) {
-            exit = (View) exit.getParent();
-        }
-        int menuWidth = ((View) exit.getParent()).getMeasuredWidth();
-        row.open();
-        waitFor(() -> {
-            row.computeScroll();
-            return menuWidth > 0 && row.getScrollX() >= menuWidth - 2;
-        });
-        tap(exit);
+        swipeOpenAndTap(shown(screen, "Chess club"), "Delete and exit");
         tap(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
         waitFor(() -> {
             synchronized (server.store()) {
                 Object group = ((Map<?, ?>) field(server.store().groups, "groups")).get(1001);
                 return ((List<?>) field(group, "members")).size() == 1;
+            }
+        });
+    }
+
+    @Test
+    public void channelLeftFromChannelsIsLeftOnTheServer() throws Exception {
+        seed("groups", "{\"groups\":{\"1000\":{\"id\":1000,\"title\":\"News\",\"creator\":" + bob.id
+                + ",\"date\":100,\"broadcast\":true,\"members\":[{\"userId\":" + bob.id + "},{\"userId\":" + carol.id + "}]}}}");
+        View page = openContacts();
+        tap(shown(page, "Channels"));
+        waitFor(() -> current() instanceof ChannelListFragment && current().getFragmentView() != null);
+        swipeOpenAndTap(shown(current().getFragmentView(), "News"), "Delete and exit");
+        tap(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
+        waitFor(() -> {
+            synchronized (server.store()) {
+                Object channel = ((Map<?, ?>) field(server.store().groups, "groups")).get(1000);
+                return ((List<?>) field(channel, "members")).size() == 1;
             }
         });
     }
