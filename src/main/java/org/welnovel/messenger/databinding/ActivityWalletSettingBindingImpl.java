@@ -23,6 +23,20 @@ public class ActivityWalletSettingBindingImpl extends ActivityWalletSettingBindi
     @Override
     public void setWalletSettingViewModel(@Nullable WalletSettingViewModel walletSettingViewModel) {
         this.walletSettingViewModel = walletSettingViewModel;
+        if (walletSettingViewModel == null) {
+            return;
+        }
+        // The currency row shows the chosen currency and opens its picker; the pay setting row its screen.
+        android.widget.TextView currencyRow = getRoot().findViewById(R.id.currencyRow);
+        currencyRow.setText(walletSettingViewModel.getSelectedCurrency().get());
+        walletSettingViewModel.getSelectedCurrency().addOnPropertyChangedCallback(new androidx.databinding.Observable.OnPropertyChangedCallback() {
+            @Override
+            public void onPropertyChanged(androidx.databinding.Observable sender, int propertyId) {
+                currencyRow.setText(walletSettingViewModel.getSelectedCurrency().get());
+            }
+        });
+        currencyRow.setOnClickListener(v -> walletSettingViewModel.showCurrencyPicker());
+        getRoot().findViewById(R.id.paySettingRow).setOnClickListener(v -> walletSettingViewModel.openSettingsPage());
     }
 
     @Override

@@ -23,13 +23,24 @@ public class ItemAssetBinding extends ViewDataBinding {
     @Nullable
     protected org.welnovel.ui.wallet.viewModel.AssetViewModel2 assetViewModel;
 
+    @NonNull
+    public final android.widget.TextView assetName;
+    @NonNull
+    public final android.widget.TextView assetAmount;
+
     public ItemAssetBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
+        this.assetName = root.findViewById(R.id.assetName);
+        this.assetAmount = root.findViewById(R.id.assetAmount);
         setRootTag(root);
     }
 
     public void setAssetItemViewModel(@Nullable org.welnovel.ui.wallet.viewModel.AssetItemViewModel assetItemViewModel) {
         this.assetItemViewModel = assetItemViewModel;
+        if (assetItemViewModel != null) {
+            assetName.setText(assetItemViewModel.getNameText().get());
+            assetAmount.setText(assetItemViewModel.getAmountText().get());
+        }
     }
 
     @Nullable
@@ -48,6 +59,12 @@ public class ItemAssetBinding extends ViewDataBinding {
 
     public void setAssetViewModel(@Nullable org.welnovel.ui.wallet.viewModel.AssetViewModel2 assetViewModel) {
         this.assetViewModel = assetViewModel;
+        // a tapped row opens its coin
+        getRoot().setOnClickListener(assetViewModel == null ? null : v -> {
+            if (this.assetItemViewModel != null) {
+                assetViewModel.openCoinDetail(this.assetItemViewModel.getData());
+            }
+        });
     }
 
     @Nullable

@@ -29,6 +29,13 @@ public class WalletAssetsLayoutBinding extends ViewDataBinding {
 
     public void setViewModel(@Nullable org.welnovel.ui.wallet.viewModel.WalletMainViewModel viewModel) {
         this.viewModel = viewModel;
+        if (viewModel == null) {
+            return;
+        }
+        // The watch list shows the view model's adapter; the buttons open the quotes and the watch-list editor.
+        assetsList.setAdapter(viewModel.getAdapter().get());
+        getRoot().findViewById(R.id.quotesButton).setOnClickListener(v -> viewModel.openRecords());
+        getRoot().findViewById(R.id.addFocusButton).setOnClickListener(v -> viewModel.openWallet());
     }
 
     @Nullable

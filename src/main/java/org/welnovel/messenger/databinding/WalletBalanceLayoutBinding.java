@@ -20,6 +20,8 @@ public class WalletBalanceLayoutBinding extends ViewDataBinding {
     public final android.widget.LinearLayout balanceHeader;
     @NonNull
     public final android.widget.LinearLayout balanceContent;
+    @NonNull
+    public final android.widget.TextView balanceText;
     @Nullable
     protected org.welnovel.ui.wallet.viewModel.AssetViewModel viewModel;
 
@@ -27,11 +29,28 @@ public class WalletBalanceLayoutBinding extends ViewDataBinding {
         super(bindingComponent, root, 0);
         this.balanceHeader = root.findViewById(R.id.balanceHeader);
         this.balanceContent = root.findViewById(R.id.balanceContent);
+        this.balanceText = root.findViewById(R.id.balanceText);
         setRootTag(root);
     }
 
     public void setViewModel(@Nullable org.welnovel.ui.wallet.viewModel.AssetViewModel viewModel) {
         this.viewModel = viewModel;
+        if (viewModel == null) {
+            return;
+        }
+        // The total follows the view model's text; the total opens the assets, the buttons their screens.
+        balanceText.setText(viewModel.getBalanceText().get());
+        viewModel.getBalanceText().addOnPropertyChangedCallback(new androidx.databinding.Observable.OnPropertyChangedCallback() {
+            @Override
+            public void onPropertyChanged(androidx.databinding.Observable sender, int propertyId) {
+                balanceText.setText(viewModel.getBalanceText().get());
+            }
+        });
+        balanceText.setOnClickListener(v -> viewModel.onSumClick());
+        getRoot().findViewById(R.id.depositButton).setOnClickListener(v -> viewModel.openReceive());
+        getRoot().findViewById(R.id.withdrawButton).setOnClickListener(v -> viewModel.openMining());
+        getRoot().findViewById(R.id.collectButton).setOnClickListener(v -> viewModel.openAddress());
+        getRoot().findViewById(R.id.scanButton).setOnClickListener(v -> viewModel.openSetting());
     }
 
     @Nullable

@@ -76,7 +76,7 @@ class ChargeActivity : WalletPasswordFragment() {
 
         // A non-empty coinType argument replaces the stored coin type before the coin list is
         // read, so that coin's address is the one loaded.
-        var coinType = arguments.getString("coinType","")
+        var coinType = arguments?.getString("coinType","")
         if(!coinType.isNullOrEmpty()){
             AppConfig.setCoinType(coinType)
         }

@@ -30,7 +30,7 @@ import org.welnovel.tgnet.ApiTypes
 
 /**
  * Observers for walletAssetsUpdated and walletAssetsReload are registered in onCreateView and
- * removed in onResume.
+ * removed when the fragment is destroyed.
  */
 class MyAssetFragment : WalletPasswordFragment(), NotificationCenter.NotificationCenterDelegate{
  private   lateinit var mBinding: ActivityMyAssetBinding
@@ -38,8 +38,8 @@ class MyAssetFragment : WalletPasswordFragment(), NotificationCenter.Notificatio
     private   lateinit var mAssetViewModel:AssetViewModel2
     private   lateinit var mAssetListViewModel:AssetAdapterBinder
     private var progressDialog2: LottieLoadingDialog? = null
-    override fun onResume() {
-        super.onResume()
+    override fun onFragmentDestroy() {
+        super.onFragmentDestroy()
         getNotificationCenter().removeObserver(this, NotificationCenter.walletAssetsUpdated)
         getNotificationCenter().removeObserver(this, NotificationCenter.walletAssetsReload)
     }
