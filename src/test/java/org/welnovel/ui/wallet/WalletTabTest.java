@@ -1,0 +1,42 @@
+package org.welnovel.ui.wallet;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.welnovel.host.AppStart;
+import org.welnovel.ui.bottombar.BottomBar;
+import org.welnovel.ui.ptactivities.MainActivity_V2;
+
+/**
+ * Jobs 109, 110, 111: the wallet tab shows the total the stand-in keeps; the total opens my assets
+ * with a row per coin, and a coin's row opens its detail with its balance.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTabTest extends WalletScreenBase {
+
+    @Test
+    public void walletTabShowsTotalThenAssetsThenCoinDetail() {
+        BottomBar bar = (BottomBar) field(current(), MainActivity_V2.class, "bottomBar");
+        tap(bar.getWalletLayout());
+        waitFor(() -> AppStart.find(root(), "100.00 USD") != null);
+
+        // job 110: the total opens my assets, one row a coin
+        tap(shown("100.00 USD"));
+        MyAssetFragment assets = opened(MyAssetFragment.class);
+        RecyclerView list = find(assets.getFragmentView(), RecyclerView.class);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        View usdt = shown("USDT");
+        assertEquals("100.00", text(((View) usdt.getParent()).findViewById(org.welnovel.messenger.web.R.id.assetAmount)));
+
+        // job 111: the row opens the coin's detail with its balance
+        tap((View) usdt.getParent());
+        AssetDetailActivity detail = opened(AssetDetailActivity.class);
+        waitFor(() -> AppStart.find(detail.getFragmentView(), "100.00") != null);
+    }
+}
