@@ -206,7 +206,7 @@ class WalletPaySettingFragment : BaseFragment(), NotificationCenter.Notification
             return false
         }
 
-        override fun getItemCount(): Int = itemCount
+        override fun getItemCount(): Int = this@WalletPaySettingFragment.itemCount
 
         override fun getItemViewType(i: Int): Int {
             // Type 1 is a setting row and type 0 is a spacer; onCreateViewHolder builds cells from
