@@ -51,6 +51,7 @@ public class WalletBalanceLayoutBinding extends ViewDataBinding {
         getRoot().findViewById(R.id.withdrawButton).setOnClickListener(v -> viewModel.openMining());
         getRoot().findViewById(R.id.collectButton).setOnClickListener(v -> viewModel.openAddress());
         getRoot().findViewById(R.id.scanButton).setOnClickListener(v -> viewModel.openSetting());
+        getRoot().findViewById(R.id.pwdRedPacketButton).setOnClickListener(v -> viewModel.openSecurity());
     }
 
     @Nullable
