@@ -389,8 +389,9 @@ public class ActionBar extends FrameLayout {
     public void onResume() {
     }
 
+    /** The bar's menu, made when first asked for (screens add their items to it in createView). */
     public ActionBarMenu getMenu() {
-        return menu;
+        return createMenu();
     }
 
     public ActionBarMenu createActionMode() {

@@ -39,7 +39,7 @@ public class MomentDM extends LitePalSupport {
     private final List<MomentFileDM> files = new ArrayList<>();
     private final List<CommentDM> comments = new ArrayList<>();
     private final List<CommentDM> textComments = new ArrayList<>();
-    private CoordinateDM coordinate;
+    private CoordinateDM coordinate = new CoordinateDM();
     private AdDetailInfo adDetailInfo;
     private List<AdDetailInfo> adCycleDetailInfo;
 
