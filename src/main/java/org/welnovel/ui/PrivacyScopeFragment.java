@@ -144,7 +144,7 @@ public class PrivacyScopeFragment extends BaseFragment {
 	}
 	
 	@Override
-	public boolean onBackPressed() {
+	public boolean onFragmentCreate() {
 		resetRows();
 		return true;
 	}
