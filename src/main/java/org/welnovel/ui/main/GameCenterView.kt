@@ -59,7 +59,8 @@ class GameCenterView(mainActivity:MainActivity_V2):BaseMainLayout(mainActivity){
         }
     }
     private fun showGameCenter(){
-        if(!SharedPreferencesUtilities.getWebUrlConfig()?.gamecenterUrl.isNullOrEmpty()) {
+        // the game center this view parsed when it was made (a config that came later waits for the next start)
+        if(gameInfo != null) {
         fragmentAdded=true
         createGameFragment()
         // The replace below targets this id, so the view must carry it before the transaction
