@@ -367,7 +367,7 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
     }
 
     override fun onFragmentCreate(): Boolean {
-        fromWeb3 = arguments!!.getBoolean("fromWeb3", false)
+        fromWeb3 = arguments?.getBoolean("fromWeb3", false) ?: false
         globalNotificationCenter.addObserver(
             this,
             NotificationCenter.cameraInitialized
@@ -409,8 +409,8 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
         hasOwnBackground = true
         parentActivity!!.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         isBtcScan = if (arguments != null) arguments!!.getBoolean("isBtc", false) else false
-        fromMiniProgram = arguments!!.getBoolean(KEY_IS_FROM_MINI_PROGRAM, false)
-        miniProgramAppId = arguments!!.getString(KEY_MINI_PROGRAM_APP_ID, "")
+        fromMiniProgram = arguments?.getBoolean(KEY_IS_FROM_MINI_PROGRAM, false) ?: false
+        miniProgramAppId = arguments?.getString(KEY_MINI_PROGRAM_APP_ID, "") ?: ""
         scanJson = if (arguments != null) arguments!!.getString("scanJson","") ?: "" else ""
         resumeSensor = if (arguments != null) arguments!!.getBoolean("resumeSensor", true) else true
         val frameLayout = FrameLayout(context)
