@@ -101,6 +101,8 @@ public class MediaPickerFragment extends BaseFragment implements NotificationCen
                 if (id == -1) {
                     finishFragment();
                 } else if (id == MENU_SYSTEM_GALLERY) {
+                    // the system album answers the screen below (LaunchActivity hands results to the top one)
+                    finishFragment();
                     if (delegate != null) {
                         delegate.onPickFromGallery();
                     }
