@@ -66,7 +66,7 @@ final class MomentsFeed {
         return false;
     }
 
-    private ContactSettings settingsOf(int uid) {
+    ContactSettings settingsOf(int uid) {
         ContactSettings s = settings.get(uid);
         return s != null ? s : ContactSettings.newBuilder().setUserId(uid).build();
     }
@@ -92,6 +92,12 @@ final class MomentsFeed {
     private MomentResponse withComments(MomentResponse m) {
         List<CommentInfo> list = comments.get(m.getMid());
         return list == null ? m : m.toBuilder().setComments(list).build();
+    }
+
+    /** The moment's comments and votes (the caller holds the lock). */
+    List<CommentInfo> commentsOf(long mid) {
+        List<CommentInfo> list = comments.get(mid);
+        return list == null ? new ArrayList<>() : new ArrayList<>(list);
     }
 
     // ---- operating ----

@@ -24,6 +24,8 @@ import io.grpc.Status;
 import io.grpc.okhttp.OkHttpServerBuilder;
 import io.grpc.stub.ServerCalls;
 import io.grpc.stub.StreamObserver;
+import srv.comment.CommentInfo;
+import srv.contact.ContactManager.ContactSettings;
 import srv.download.DownloadRequest;
 import srv.download.DownloadResponse;
 import srv.download.DownloadStub;
@@ -109,6 +111,20 @@ public class MomentsGrpcServer {
             }
         }
         return list;
+    }
+
+    /** The comments and votes on a moment, oldest first. */
+    public List<CommentInfo> commentsOf(long mid) {
+        synchronized (lock) {
+            return feed.commentsOf(mid);
+        }
+    }
+
+    /** A user's moments privacy settings (defaults until the user saved some). */
+    public ContactSettings settingsOf(int uid) {
+        synchronized (lock) {
+            return feed.settingsOf(uid);
+        }
     }
 
     private String newId() {
