@@ -1,0 +1,35 @@
+package org.welnovel.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.welnovel.ui.ActionBar.builder.MainActionBarBuilder;
+import org.welnovel.ui.moment.SignedInScreen;
+import org.welnovel.ui.ptactivities.MainActivity_V2;
+import org.welnovel.ui.ptactivities.MineFragment;
+import org.welnovel.ui.settings.PrivacySettingsActivity;
+
+/**
+ * Job 65: on the Me page's privacy settings the user narrows who may see their moments to the
+ * last half year; the server keeps the range.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyScopeFragmentTest extends SignedInScreen {
+
+    @Test
+    public void momentsRangeIsSaved() {
+        MainActivity_V2 main = waitForScreen(MainActivity_V2.class);
+        tap(((MainActionBarBuilder) field(main, MainActivity_V2.class, "actionBarMenu")).getLeftItem());
+        waitForScreen(MineFragment.class);
+        touchRow("Privacy permission");
+        waitForScreen(PrivacySettingsActivity.class);
+        touchRow("Friend setting allow scope");
+        PrivacyScopeFragment scope = waitForScreen(PrivacyScopeFragment.class);
+        touch(shown("Friend setting half year"));
+        tap(scope.getActionBar().getMenu().findViewWithTag(1));
+        waitFor(() -> server.moments().settingsOf(me.id).getVisibleRange() == 2);
+        waitForScreen(PrivacySettingsActivity.class);
+    }
+}

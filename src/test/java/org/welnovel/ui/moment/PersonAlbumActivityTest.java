@@ -1,0 +1,61 @@
+package org.welnovel.ui.moment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.welnovel.host.AppStart;
+import org.welnovel.messenger.MomentsProtoController;
+import org.welnovel.ui.ActionBar.builder.MainActionBarBuilder;
+import org.welnovel.ui.moment.componets.CommentBarView;
+import org.welnovel.ui.moment.ui.MomentDetailActivity;
+import org.welnovel.ui.moment.ui.PersonAlbumActivity;
+import org.welnovel.ui.ptactivities.MainActivity_V2;
+import org.welnovel.ui.ptactivities.MineFragment;
+
+import srv.schema.MomentResponse;
+
+/**
+ * Jobs 61 and 59: the Me page's "Album" lists the user's own moments; one opens in its detail
+ * screen, where a comment is added.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PersonAlbumActivityTest extends SignedInScreen {
+
+    private long mid;
+
+    private PersonAlbumActivity openAlbum() {
+        MomentsProtoController.getInstance(0).sendTextMoment(MomentResponse.newBuilder().setContent("First steps")
+                .setType(0).setPrivacy("1"), m -> null, m -> null, e -> null, false);
+        waitFor(() -> !server.moments().momentsOf(me.id).isEmpty());
+        mid = server.moments().momentsOf(me.id).get(0).getMid();
+        MainActivity_V2 main = waitForScreen(MainActivity_V2.class);
+        tap(((MainActionBarBuilder) field(main, MainActivity_V2.class, "actionBarMenu")).getLeftItem());
+        waitForScreen(MineFragment.class);
+        tap("Album");
+        return waitForScreen(PersonAlbumActivity.class);
+    }
+
+    @Test
+    public void albumListsOwnMoments() {
+        PersonAlbumActivity album = openAlbum();
+        assertEquals(me.id, album.getArguments().getInt("uid"));
+        reveal("First steps");
+    }
+
+    @Test
+    public void momentDetailTakesAComment() {
+        openAlbum();
+        tap(reveal("First steps"));
+        MomentDetailActivity detail = waitForScreen(MomentDetailActivity.class);
+        CommentBarView bar = first(detail.getFragmentView(), CommentBarView.class);
+        waitFor(() -> AppStart.find(detail.getFragmentView(), "First steps") != null);
+        first(bar, EditText.class).setText("Well done");
+        tap(AppStart.find(bar, "Send"));
+        waitFor(() -> server.moments().commentsOf(mid).size() == 1);
+        assertEquals("Well done", server.moments().commentsOf(mid).get(0).getContent());
+    }
+}
