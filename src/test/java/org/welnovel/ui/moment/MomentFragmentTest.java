@@ -1,0 +1,65 @@
+package org.welnovel.ui.moment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.welnovel.host.AppStart;
+import org.welnovel.messenger.MomentsProtoController;
+import org.welnovel.ui.moment.cells.MomentItemView;
+import org.welnovel.ui.moment.componets.CommentBarView;
+import org.welnovel.ui.moment.ui.MomentFragment;
+import org.welnovel.ui.moment.viewholder.MomentAdapter2;
+
+import srv.comment.CommentInfo;
+import srv.schema.MomentResponse;
+
+/** Job 52: on the moments timeline (Discover, Moments) a moment is liked and commented on. */
+@RunWith(RobolectricTestRunner.class)
+public class MomentFragmentTest extends SignedInScreen {
+
+    /** Taps the moment's "..." and gives the popup's item (its clickable row). */
+    private View popupItem(MomentFragment moments, String item) {
+        MomentItemView cell = first(moments.getFragmentView(), MomentItemView.class);
+        tap((View) field(cell, MomentItemView.class, "dotsView"));
+        PopupWindow popup = ((MomentAdapter2) field(moments, MomentFragment.class, "adapter")).popupWindow;
+        return (View) AppStart.find(popup.getContentView(), item).getParent();
+    }
+
+    @Test
+    public void momentIsLikedAndCommented() {
+        MomentsProtoController.getInstance(0).sendTextMoment(MomentResponse.newBuilder().setContent("Sunny day")
+                .setType(0).setPrivacy("1"), m -> null, m -> null, e -> null, false);
+        waitFor(() -> !server.moments().momentsOf(me.id).isEmpty());
+        long mid = server.moments().momentsOf(me.id).get(0).getMid();
+        openDiscover();
+        touch(shown("Moments"));
+        MomentFragment moments = waitForScreen(MomentFragment.class);
+        shown("Sunny day");
+
+        tap(popupItem(moments, "Moment like"));
+        waitFor(() -> server.moments().commentsOf(mid).size() == 1);
+        // a vote (type 2) that likes (operation 1)
+        assertEquals(2, server.moments().commentsOf(mid).get(0).getCommentType());
+        assertEquals(1, server.moments().commentsOf(mid).get(0).getOperation());
+
+        AppStart.settle(600);
+        // typed and sent in one go: this host has no soft keyboard, and the screen closes the bar
+        // at its next layout when it finds the keyboard closed
+        popupItem(moments, "Comment").performClick();
+        CommentBarView bar = first(moments.getFragmentView(), CommentBarView.class);
+        first(bar, EditText.class).setText("Lovely");
+        AppStart.find(bar, "Send").performClick();
+        waitFor(() -> server.moments().commentsOf(mid).size() == 2);
+        List<CommentInfo> comments = server.moments().commentsOf(mid);
+        assertEquals("Lovely", comments.get(1).getContent());
+        assertEquals(me.id, comments.get(1).getUid());
+    }
+}
