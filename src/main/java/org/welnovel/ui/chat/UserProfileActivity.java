@@ -3267,7 +3267,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     private int emptyRow;
     private boolean isBot = false;
     ContactManager.ContactSettings.Builder contactSettings = ContactManager.ContactSettings.newBuilder();
-    private SharedMediaData[] userPhotos;
+    private SharedMediaData[] userPhotos = new SharedMediaData[MediaDataController2.TYPE_COUNT];
     private Rect clipRect;
 
   
