@@ -17,10 +17,10 @@ import java.util.TreeMap;
  * across them, is listed to the target by apply id, read up to a mark and deleted by id; adding
  * the sender as a contact settles it. Users are found by phone, username or id.
  */
-final class ContactHandlers {
+public final class ContactHandlers {
 
     /** The tables of this part in {@link Store}. */
-    static class Data {
+    public static class Data {
         public Map<Integer, List<Integer>> contacts = new TreeMap<>();
         public Map<Integer, List<Integer>> starred = new TreeMap<>();
         public Map<Integer, Apply> applies = new TreeMap<>();

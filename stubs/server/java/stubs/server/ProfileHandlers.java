@@ -16,10 +16,10 @@ import java.util.TreeMap;
  * their about text and their details (gender, birthday, area... as the JSON the app sends with an
  * update); a user's full info (UserHandlers) carries them back.
  */
-final class ProfileHandlers {
+public final class ProfileHandlers {
 
     /** The tables of this part in {@link Store}: about text and details JSON by user id. */
-    static class Data {
+    public static class Data {
         public Map<Integer, String> about = new TreeMap<>();
         public Map<Integer, String> details = new TreeMap<>();
         /** The discovery tab's switches by user id, in the request's order (applet ... sticker). */

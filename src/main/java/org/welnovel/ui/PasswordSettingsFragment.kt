@@ -287,7 +287,7 @@ class PasswordSettingsFragment @JvmOverloads constructor(
       // Updated locally before the notification, so listeners receive settings that already show a
       // password.
       userInfo?.hasLoginPassword = true
-      getNotificationCenter().postNotificationName(NotificationCenter.bindInfoUpdated, userInfo)
+      getNotificationCenter().postNotificationName(NotificationCenter.ACCOUNT_INFO_UPDATED, userInfo)
       showAlert(
         LocaleController.getString("SetSuccessful", R.string.SetSuccessful)) { _ ->
           onSetSuccessDismissed()

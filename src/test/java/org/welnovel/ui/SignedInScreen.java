@@ -1,0 +1,194 @@
+package org.welnovel.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.welnovel.host.AppStart;
+import org.welnovel.messenger.MessagesController;
+import org.welnovel.messenger.UserConfig;
+import org.welnovel.tgnet.ConnectionsManager;
+import org.welnovel.tgnet.TLRPC;
+import org.welnovel.ui.ActionBar.BaseFragment;
+
+import stubs.server.StandInServer;
+import stubs.server.Store;
+
+/**
+ * The frame of the screen tests: a stand-in server of the class's own, a user of it signed in on
+ * account 0 (as a finished login leaves the app) and the main activity; ways to find, tap and wait.
+ */
+public abstract class SignedInScreen {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    protected StandInServer server;
+    protected Store.User me;
+    protected LaunchActivity activity;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StandInServer.start(0, new File(folder.getRoot(), "state.json"));
+        System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
+        AppStart.forgetAccounts(0);
+        for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
+            UserConfig.getInstance(a).setCurrentUser(null);
+        }
+        UserConfig.selectedAccount = 0;
+        me = user("Alice");
+        Store.Session session = new Store.Session();
+        synchronized (server.store()) {
+            me.phone = "15550140";
+            session.authKeyId = 5100L;
+            session.keyId = 1;
+            session.userId = me.id;
+            server.store().sessions.put(session.authKeyId, session);
+            server.store().save();
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("connections0", Context.MODE_PRIVATE).edit()
+                .putLong("authKeyId", session.authKeyId).putInt("keyId", session.keyId).commit();
+        TLRPC.User self = new TLRPC.UserSelf();
+        self.id = me.id;
+        self.self = true;
+        self.first_name = me.firstName;
+        self.phone = me.phone;
+        UserConfig.getInstance(0).setCurrentUser(self);
+        UserConfig.getInstance(0).saveConfig(false);
+        ConnectionsManager.getInstance(0).setUserId(me.id);
+        ConnectionsManager.getInstance(0).connect();
+        MessagesController.getInstance(0).putUser(self, true);
+        AppStart.online();
+        activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+    }
+
+    @After
+    public void signOut() throws Exception {
+        activity.finish();
+        UserConfig.getInstance(0).setCurrentUser(null);
+        UserConfig.getInstance(0).saveConfig(false);
+        ConnectionsManager.getInstance(0).cleanup();
+        server.close();
+    }
+
+    /** A user of the stand-in server. */
+    protected Store.User user(String name) {
+        Store.User user = new Store.User();
+        synchronized (server.store()) {
+            user.id = ++server.store().lastUserId;
+            user.firstName = name;
+            server.store().users.put(user.id, user);
+            server.store().save();
+        }
+        return user;
+    }
+
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 45000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            AppStart.settle(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    protected View root() {
+        return activity.getWindow().getDecorView();
+    }
+
+    protected static BaseFragment current() {
+        return LaunchActivity.getActiveInstance();
+    }
+
+    /** Shows the fragment as the screen before it would, and waits until its view is laid out. */
+    protected <T extends BaseFragment> T present(T fragment) {
+        assertTrue(activity.presentFragment(fragment));
+        waitFor(() -> current() == fragment && fragment.getFragmentView() != null);
+        AppStart.settle(300);
+        return fragment;
+    }
+
+    /** Waits until a view shows the text (or has the id {@code @id/name}) and returns it. */
+    protected View shown(String what) {
+        waitFor(() -> AppStart.find(root(), what) != null);
+        return AppStart.find(root(), what);
+    }
+
+    protected static View inDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? AppStart.find(dialog.getWindow().getDecorView(), text) : null;
+    }
+
+    /** Waits for the dialog's button and taps it. */
+    protected static void tapInDialog(String text) {
+        waitFor(() -> inDialog(text) != null);
+        inDialog(text).performClick();
+        AppStart.settle(200);
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        AppStart.settle(100);
+    }
+
+    protected static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls the fragment's list to the row showing the text and taps it with a finger. */
+    protected void tapRow(BaseFragment fragment, String text) {
+        RecyclerView list = findList(fragment.getFragmentView());
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < list.getAdapter().getItemCount() && AppStart.find(list, text) == null; i++) {
+            list.scrollToPosition(i);
+            AppStart.settle(20);
+        }
+        View view = shown(text);
+        int[] at = new int[2];
+        int[] listAt = new int[2];
+        view.getLocationInWindow(at);
+        list.getLocationInWindow(listAt);
+        float x = at[0] - listAt[0] + view.getWidth() / 2f;
+        float y = at[1] - listAt[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        list.dispatchTouchEvent(down);
+        list.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        AppStart.settle(100);
+    }
+}
