@@ -23,6 +23,8 @@ public final class ContactHandlers {
     public static class Data {
         public Map<Integer, List<Integer>> contacts = new TreeMap<>();
         public Map<Integer, List<Integer>> starred = new TreeMap<>();
+        /** The users each user has blocked. */
+        public Map<Integer, List<Integer>> blocked = new TreeMap<>();
         public Map<Integer, Apply> applies = new TreeMap<>();
         public int nextApplyId = 1;
     }
@@ -59,6 +61,7 @@ public final class ContactHandlers {
         server.on(TLRPC.GetContactsRequest.class, (in, r) -> r.readParams(in, true), ContactHandlers::contacts);
         server.on(ApiTypes.ContactList.class, ContactHandlers::readContactList, ContactHandlers::addContacts);
         server.on(TLRPC.DeleteContactsRequest.class, (in, r) -> r.readParams(in, true), ContactHandlers::deleteContacts);
+        server.on(TLRPC.BlockRequest.class, (in, r) -> r.readParams(in, true), ContactHandlers::block);
         server.on(ApiTypes.PhoneVectorRequest.class, (in, r) -> r.phone = in.readString(true), (call, r) -> search(call, r.phone));
         server.on(ApiTypes.ContactApplyFromRequest.class, ContactHandlers::readApplyFrom, ContactHandlers::apply);
         server.on(ApiTypes.ContactApplyLimit.class, (in, r) -> {
@@ -191,6 +194,23 @@ public final class ContactHandlers {
         }
         response.saved_count = contactsOf(call, self).size();
         return response;
+    }
+
+    /** Blocks (or unblocks) a user for the caller. */
+    private static TlObject block(StandInServer.Call call, TLRPC.BlockRequest r) {
+        int self = call.user().id;
+        if (r.id == null || r.id.user_id == self || call.store.users.get(r.id.user_id) == null) {
+            throw StandInServer.error(400, "USER_ID_INVALID");
+        }
+        if (data(call).blocked == null) {
+            data(call).blocked = new TreeMap<>();
+        }
+        List<Integer> blocked = data(call).blocked.computeIfAbsent(self, k -> new ArrayList<>());
+        blocked.remove(Integer.valueOf(r.id.user_id));
+        if (r.block) {
+            blocked.add(r.id.user_id);
+        }
+        return new TLRPC.TL_boolTrue();
     }
 
     private static TlObject deleteContacts(StandInServer.Call call, TLRPC.DeleteContactsRequest r) {

@@ -772,6 +772,13 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     titleLayout.addView(cellView, LayoutHelper.createFrame(-2, -2f, Gravity.TOP, 0, 2, 0, 0));
     titleLayout.addView(extraInfoTextView, LayoutHelper.createFrame(-2, -2));
     fragmentView.addView(titleLayout, LayoutHelper.createFrame(-2, -2));
+    // the header layout code names the same views otherwise
+    contentLayout = titleLayout;
+    collapsedNameView = nameTextView;
+    statusView = onlineTextView;
+    hintView = extraInfoTextView;
+    emptyView = titleBackgroundView;
+    namePaint = nameTextView.getPaint();
   }
 
   /** The tab page the pager shows now (null before the tabs exist). */
@@ -2757,6 +2764,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
     public void setCurrentUser(TLRPC.User user) {
         chat = user;
+        this.user = user;
     }
 
     /**
@@ -3267,7 +3275,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     private int emptyRow;
     private boolean isBot = false;
     ContactManager.ContactSettings.Builder contactSettings = ContactManager.ContactSettings.newBuilder();
-    private SharedMediaData[] userPhotos;
+    private SharedMediaData[] userPhotos = new SharedMediaData[MediaDataController2.TYPE_COUNT];
     private Rect clipRect;
 
   
@@ -3327,6 +3335,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             if (chat == null) {
                 return false;
             }
+            user = chat;
             hasPhotos = hasProfilePhotos();
             isBot = userId == getUserConfig().getClientUserId();
             // Each observer added in this block is removed in onFragmentDestroy under the same
