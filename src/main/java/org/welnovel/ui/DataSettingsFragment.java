@@ -118,6 +118,8 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
         this.otherSectionRow = position++;
         this.autoSavePhotosRow = position++;
         this.autoplayGifsRow = position++;
+        this.changeConnectTypeRow = position++;
+        this.connectTypeHintRow = position++;
         // rowCount is the adapter's item count, so every row index must stay below it; the
         // optional proxy rows are appended after the fixed rows.
         rowCount = position;

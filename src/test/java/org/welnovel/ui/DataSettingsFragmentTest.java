@@ -1,0 +1,29 @@
+package org.welnovel.ui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.welnovel.messenger.MessagesController;
+import org.welnovel.tgnet.ConnectionsManager;
+
+/** Job 79: data and storage; the connection type switch is kept and the app connects again. */
+@RunWith(RobolectricTestRunner.class)
+public class DataSettingsFragmentTest extends SignedInScreen {
+
+    @Test
+    public void connectTypeSwitchIsKeptAndTheAppStillReachesTheServer() {
+        ConnectionsManager connections = ConnectionsManager.getInstance(0);
+        assertFalse(connections.isChangeConnectType());
+        DataSettingsFragment settings = present(new DataSettingsFragment());
+        tapRow(settings, "Change connect type");
+        waitFor(connections::isChangeConnectType);
+        // the reconnected session still answers requests
+        Object[] full = new Object[1];
+        MessagesController.getInstance(0).loadBindInfo(0, result -> full[0] = result[0]);
+        waitFor(() -> full[0] != null);
+        assertTrue(full[0] instanceof org.welnovel.tgnet.ApiTypes.PasswordSettings);
+    }
+}
