@@ -17,10 +17,10 @@ import java.util.TreeMap;
  * within the asked distance of the asked point, of the asked gender (2: any), nearest first, up to
  * the asked count, each with its distance and its gender in the entry's data.
  */
-final class NearbyHandlers {
+public final class NearbyHandlers {
 
     /** One user's last reported place. */
-    static class Spot {
+    public static class Spot {
         public double latitude;
         public double longitude;
         public int sex;
@@ -28,7 +28,7 @@ final class NearbyHandlers {
     }
 
     /** The table of this part in {@link Store}: the places by user id. */
-    static class Data {
+    public static class Data {
         public Map<Integer, Spot> spots = new TreeMap<>();
     }
 

@@ -152,6 +152,9 @@ public abstract class SignedInScreen {
     }
 
     protected static RecyclerView findList(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
         if (view instanceof RecyclerView) {
             return (RecyclerView) view;
         }
