@@ -51,6 +51,7 @@ public abstract class SignedInScreen {
     public void signIn() throws Exception {
         server = StandInServer.start(0, new File(folder.getRoot(), "state.json"));
         System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
+        System.setProperty(org.welnovel.messenger.MomentsProtoController.PORT_PROPERTY, String.valueOf(server.moments().getPort()));
         AppStart.forgetAccounts(0);
         for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
             UserConfig.getInstance(a).setCurrentUser(null);
@@ -100,6 +101,23 @@ public abstract class SignedInScreen {
             server.store().users.put(user.id, user);
             server.store().save();
         }
+        return user;
+    }
+
+    /** A user who is a contact of the signed-in user, on the server and as the app knows them. */
+    protected Store.User contact(String name) {
+        Store.User user = user(name);
+        synchronized (server.store()) {
+            if (server.store().contacts == null) {
+                server.store().contacts = new stubs.server.ContactHandlers.Data();
+            }
+            server.store().contacts.contacts.computeIfAbsent(me.id, k -> new java.util.ArrayList<>()).add(user.id);
+        }
+        TLRPC.User tl = new TLRPC.TL_user();
+        tl.id = user.id;
+        tl.first_name = name;
+        tl.contact = true;
+        MessagesController.getInstance(0).putUser(tl, false);
         return user;
     }
 

@@ -8,18 +8,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.welnovel.host.AppStart;
 import org.welnovel.messenger.MessagesController;
-import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.ActionBar.ActionBarMenuItem;
 import org.welnovel.ui.SignedInScreen;
 
-import stubs.server.ContactHandlers;
 import stubs.server.Store;
 
 /**
@@ -31,20 +27,8 @@ public class UserProfileActivityTest extends SignedInScreen {
 
     private Store.User bob;
 
-    /** Bob is a contact of the signed-in user, on the server and as the app knows him. */
     private Bundle contactBob() {
-        bob = user("Bob");
-        synchronized (server.store()) {
-            if (server.store().contacts == null) {
-                server.store().contacts = new ContactHandlers.Data();
-            }
-            server.store().contacts.contacts.put(me.id, new ArrayList<>(java.util.List.of(bob.id)));
-        }
-        TLRPC.User tl = new TLRPC.TL_user();
-        tl.id = bob.id;
-        tl.first_name = "Bob";
-        tl.contact = true;
-        MessagesController.getInstance(0).putUser(tl, false);
+        bob = contact("Bob");
         Bundle args = new Bundle();
         args.putInt("user_id", bob.id);
         return args;

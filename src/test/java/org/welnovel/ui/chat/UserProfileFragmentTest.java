@@ -1,0 +1,45 @@
+package org.welnovel.ui.chat;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.welnovel.host.AppStart;
+import org.welnovel.messenger.MomentsProtoController;
+import org.welnovel.ui.SignedInScreen;
+
+import android.os.Bundle;
+
+import stubs.server.Store;
+
+/**
+ * Job 22: on a contact's settings page, "don't show me their moments" is kept in the moment
+ * settings on the server. A class of its own: the moments channel lives for the JVM, so it must
+ * reach this class's one server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserProfileFragmentTest extends SignedInScreen {
+
+    @Test
+    public void hidingTheContactsMomentsIsKeptInTheMomentSettings() throws Exception {
+        Store.User bob = contact("Bob");
+        Bundle args = new Bundle();
+        args.putInt("user_id", bob.id);
+        UserProfileFragment settings = present(new UserProfileFragment(args));
+        java.lang.reflect.Field loaded = UserProfileFragment.class.getDeclaredField("settings");
+        loaded.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return loaded.get(settings) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        tapRow(settings, "Dont show ta moment");
+        String[] notView = new String[1];
+        waitFor(() -> {
+            MomentsProtoController.getInstance(0).loadPrivacySettings(me.id, s -> { }, s -> notView[0] = s.getNotView(), e -> { });
+            AppStart.settle(300);
+            return notView[0] != null && notView[0].contains(String.valueOf(bob.id));
+        });
+    }
+}
