@@ -218,6 +218,9 @@ final class AuthHandlers {
             r.account = in.readString(true);
             r.type = in.readInt32(true);
         }, (call, r) -> {
+            if (r.account == null || r.account.isEmpty()) {
+                return passwordState(call.user());
+            }
             Store.User user = call.store.userByAccount(r.account);
             ApiTypes.PasswordSaltInfo info = new ApiTypes.PasswordSaltInfo();
             if (user != null) {
@@ -381,7 +384,7 @@ final class AuthHandlers {
         return answer;
     }
 
-    private static TlObject sendCode(Store store, String target, boolean email, String captchaToken, TLRPC.CaptchaAnswer captchaAnswer) {
+    static TlObject sendCode(Store store, String target, boolean email, String captchaToken, TLRPC.CaptchaAnswer captchaAnswer) {
         String key = key(target == null ? "" : target, email);
         if (email ? !key.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") : key.length() < 5) {
             throw StandInServer.error(400, email ? "EMAIL_INVALID" : "PHONE_NUMBER_INVALID");
@@ -525,6 +528,21 @@ final class AuthHandlers {
         authorization.country = "";
         authorization.region = "";
         return authorization;
+    }
+
+    /**
+     * The signed-in user's password as the security screens read it (GetPasswordRequest without an
+     * account): set or not, its salt and hint, and a fresh salt for a new one. No recovery e-mail is
+     * kept.
+     */
+    static TLRPC.AccountPassword passwordState(Store.User user) {
+        TLRPC.AccountPassword state = user.passwordHash.isEmpty() ? new TLRPC.PasswordNotSetState() : new TLRPC.PasswordSetState();
+        state.current_salt = HexFormat.of().parseHex(user.passwordSalt);
+        state.new_salt = new byte[16];
+        StandInServer.random.nextBytes(state.new_salt);
+        state.hint = user.passwordHint;
+        state.email_unconfirmed_pattern = "";
+        return state;
     }
 
     static void setPassword(Store.User user, byte[] salt, byte[] clientHash) {

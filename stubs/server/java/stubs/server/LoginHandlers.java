@@ -10,7 +10,9 @@ import org.welnovel.tgnet.TlTypes;
  * Stand-in for the app's backend: the login requests beside AuthHandlers'. The upstream SMS: for
  * this device's own number the server gives the client a code to text from it to the gateway
  * instead of sending one (AuthHandlers' PhoneCodeRequest2 checks that the SMS came). The reset of
- * a forgotten password with the code sent to the account (PasswordSettingsByCodeRequest).
+ * a forgotten password with the code sent to the account (PasswordSettingsByCodeRequest), which
+ * the two-step screen also uses, with the code it asks for the signed-in user (PlainRequestTwo/One),
+ * to check the code and then set or turn off the password with its hint.
  */
 final class LoginHandlers {
 
@@ -34,15 +36,39 @@ final class LoginHandlers {
             if (code == null) {
                 throw StandInServer.error(400, "PHONE_CODE_EXPIRED");
             }
-            AuthHandlers.checkCode(call.store, code.target, r.phone_code_hash, r.phone_code, true);
+            // flag 1: the two-step screen checks the code alone, and sends it again with the change
+            AuthHandlers.checkCode(call.store, code.target, r.phone_code_hash, r.phone_code, (r.flags & 1) == 0);
+            if ((r.flags & 1) != 0) {
+                return new TLRPC.OkResult();
+            }
             Store.User user = call.store.userByAccount(code.target);
             if (user == null) {
                 throw StandInServer.error(400, code.target.contains("@") ? "EMAIL_UNOCCUPIED" : "PHONE_NUMBER_UNOCCUPIED");
             }
-            AuthHandlers.setPassword(user, r.new_settings.new_salt, r.new_settings.new_password_hash);
-            user.failedPasswords = 0;
-            return new TLRPC.OkResult();
+            if ((r.flags & 2) == 0) {
+                AuthHandlers.setPassword(user, r.new_settings.new_salt, r.new_settings.new_password_hash);
+                user.failedPasswords = 0;
+                return new TLRPC.OkResult();
+            }
+            // flag 2: the two-step screen's change; settings flag 1 carries the password and hint
+            // (an empty hash turns the password off); no recovery e-mail is kept
+            if ((r.new_settings.flags & 1) != 0) {
+                if (r.new_settings.new_password_hash == null || r.new_settings.new_password_hash.length == 0) {
+                    user.passwordSalt = "";
+                    user.passwordHash = "";
+                } else {
+                    AuthHandlers.setPassword(user, r.new_settings.new_salt, r.new_settings.new_password_hash);
+                }
+                user.passwordHint = r.new_settings.hint == null ? "" : r.new_settings.hint;
+                user.failedPasswords = 0;
+            }
+            return new TLRPC.PasswordUpdateOk();
         });
+        // the two-step screen's code, to the signed-in user's bound phone or e-mail
+        server.on(ApiTypes.PlainRequestTwo.class, (in, r) -> {
+        }, (call, r) -> AuthHandlers.sendCode(call.store, call.user().phone, false, null, null));
+        server.on(ApiTypes.PlainRequestOne.class, (in, r) -> {
+        }, (call, r) -> AuthHandlers.sendCode(call.store, call.user().email, true, null, null));
     }
 
     /** The code to text upstream (type 3 challenge): the gateway's number, the code and its lifetime. */

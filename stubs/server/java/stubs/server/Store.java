@@ -32,6 +32,8 @@ public class Store {
         /** Hex: the salt the client hashes the password with, and SHA-256(salt, client hash). */
         public String passwordSalt = "";
         public String passwordHash = "";
+        /** The password's hint, set with it on the two-step screen. */
+        public String passwordHint = "";
         public int failedPasswords;
         public int created;
         /** The ID token of the Google account bound to this one, empty while none is bound. */

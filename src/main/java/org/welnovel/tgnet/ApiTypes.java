@@ -2478,16 +2478,16 @@ public class ApiTypes {
         }
 
         @Override
-        public PasswordSaltInfo deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
-            // Only PasswordSaltInfo is recognised. Any other constructor returns null whatever the
-            // exception flag is.
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            // An account's salts (PasswordSaltInfo, asked with an account) or the signed-in user's
+            // two-step password state (asked without one), which the security screens read.
             PasswordSaltInfo result = null;
             switch (constructor) {
                 case PasswordSaltInfo.constructorId:
                     result = new PasswordSaltInfo();
                     break;
                 default:
-                    break;
+                    return TLRPC.AccountPassword.TLdeserialize(stream, constructor, exception);
             }
 
             if (result != null) {

@@ -770,7 +770,7 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
 
     private void onPhoneCodeSent(final TLRPC.TL_error error, final TlObject response) {
         if (error == null && response != null) {
-            TLRPC.TL_auth_sentCode res = (TLRPC.TL_auth_sentCode) response;
+            TlTypes.AccountPasswordResult res = (TlTypes.AccountPasswordResult) response;
             // The hash must be kept, because verifyPhoneCode refuses to check a code while
             // phoneCodeHash is still "".
             phoneCodeHash = res.phone_code_hash;
