@@ -1,0 +1,52 @@
+package org.welnovel.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import java.security.MessageDigest;
+import java.util.HexFormat;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.welnovel.tgnet.ConnectionsManager;
+import org.welnovel.ui.TowStep.TwoStepPasswordFragment;
+
+import stubs.server.Store;
+
+/** Job 75: two-step verification from the security hub, a password with its hint set after a code. */
+@RunWith(RobolectricTestRunner.class)
+public class TwoStepPasswordFragmentTest extends SignedInScreen {
+
+    @Test
+    public void passwordAndHintSetAfterTheCodeAreKeptByTheServer() throws Exception {
+        AccountSecurityActivity hub = present(new AccountSecurityActivity());
+        tapRow(hub, "Two step verification");
+        waitFor(() -> current() instanceof TwoStepPasswordFragment && current().getFragmentView() != null);
+        click(shown("Set additional password"));
+        click(shown("@id/tv_vcode_sender"));
+        waitFor(() -> code() != null);
+        ((EditText) shown("@id/et_vcode")).setText(code());
+        ((EditText) shown("@id/pwdSetEditView")).setText("secret123");
+        ((EditText) shown("@id/pwdConfirmEditView")).setText("secret123");
+        ((EditText) shown("@id/pwdHintEditView")).setText("my pet");
+        click(shown("Next"));
+        click(shown("Your email skip"));
+        tapInDialog("Your email skip");
+        Store.User user = server.store().users.get(me.id);
+        waitFor(() -> !user.passwordHash.isEmpty());
+        assertEquals("my pet", user.passwordHint);
+        byte[] salt = HexFormat.of().parseHex(user.passwordSalt);
+        MessageDigest digest = MessageDigest.getInstance("SHA-256");
+        digest.update(salt);
+        digest.update(ConnectionsManager.passwordHash(salt, "secret123"));
+        assertEquals(HexFormat.of().formatHex(digest.digest()), user.passwordHash);
+    }
+
+    private String code() {
+        synchronized (server.store()) {
+            return server.store().codes.values().stream().filter(c -> c.target.equals(me.phone)).map(c -> c.code).findFirst().orElse(null);
+        }
+    }
+}
