@@ -35,11 +35,21 @@ public class TransferBindingImpl extends TransferBinding {
     @Override
     public void setHandler(@Nullable TransferActivity.WalletResources handler) {
         this.handler = handler;
+        if (handler != null) {
+            ((TextView) getRoot().findViewById(R.id.transferButton)).setText(handler.getTransferFullText());
+        }
     }
 
     @Override
     public void setViewModel(@Nullable TransferViewModel viewModel) {
         this.viewModel = viewModel;
+        if (viewModel == null) {
+            return;
+        }
+        // The amount typed goes to viewModel.amountInput; the transfer button asks for the pay password.
+        androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(amountInput, null, null, null,
+                () -> viewModel.getAmountInput().set(String.valueOf(amountInput.getText())));
+        getRoot().findViewById(R.id.transferButton).setOnClickListener(v -> viewModel.showPasswordDialog());
     }
 
     @Override

@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HexFormat;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -26,7 +29,9 @@ import org.welnovel.messenger.UserConfig;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.ActionBar.BaseFragment;
+import org.welnovel.messenger.wallet.WalletRequestManager;
 import org.welnovel.ui.LaunchActivity;
+import org.welnovel.ui.bottombar.BottomBar;
 import org.welnovel.ui.ptactivities.MainActivity_V2;
 
 import stubs.server.StandInServer;
@@ -195,5 +200,39 @@ public abstract class WalletScreenBase {
         synchronized (server.store()) {
             return WalletHandlers.wallet(server.store(), bob);
         }
+    }
+
+    /** The pay password 135790, kept as the stand-in keeps it (no salt). */
+    protected static void setPayPassword(WalletHandlers.Wallet wallet) throws Exception {
+        MessageDigest sha = MessageDigest.getInstance("SHA-256");
+        sha.update(MessageDigest.getInstance("SHA-256").digest("135790".getBytes(StandardCharsets.UTF_8)));
+        byte[] value = sha.digest("PCPAY".getBytes(StandardCharsets.UTF_8));
+        java.lang.reflect.Field hash = WalletHandlers.Wallet.class.getDeclaredField("payPasswordHash");
+        hash.setAccessible(true);
+        hash.set(wallet, HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(value)));
+    }
+
+    /** Binds the pay e-mail through the app's own e-mail requests and the code the stand-in sent. */
+    protected void bindPayEmail() {
+        WalletRequestManager requests = WalletRequestManager.Companion.getInstance(0);
+        Object[] reply = new Object[1];
+        requests.sendJsonRequest(1, "{\"uid\":" + bob + ",\"action\":\"getcode\",\"email\":\"bob@example.com\",\"type\":1}", args -> reply[0] = args[0]);
+        waitFor(() -> reply[0] != null);
+        String code = (String) field(wallet(), WalletHandlers.Wallet.class, "emailCode");
+        reply[0] = null;
+        requests.sendJsonRequest(1, "{\"keyId\":" + bob + ",\"action\":\"setemail\",\"email\":\"bob@example.com\",\"code\":\"" + code + "\"}", args -> reply[0] = args[0]);
+        waitFor(() -> "bob@example.com".equals(wallet().email));
+    }
+
+    /** Opens the USDT detail page from the wallet tab's total and my assets. */
+    protected AssetDetailActivity openUsdt() {
+        BottomBar bar = (BottomBar) field(current(), MainActivity_V2.class, "bottomBar");
+        tap(bar.getWalletLayout());
+        tap(shown("100.00 USD"));
+        opened(MyAssetFragment.class);
+        tap((android.view.View) shown("USDT").getParent());
+        AssetDetailActivity detail = opened(AssetDetailActivity.class);
+        waitFor(() -> AppStart.find(detail.getFragmentView(), "100.00") != null);
+        return detail;
     }
 }
