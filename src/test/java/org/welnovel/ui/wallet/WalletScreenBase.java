@@ -226,6 +226,9 @@ public abstract class WalletScreenBase {
 
     /** Opens the USDT detail page from the wallet tab's total and my assets. */
     protected AssetDetailActivity openUsdt() {
+        // the coins' configuration (which pages each coin offers), as the wallet refreshes it
+        WalletRequestManager.Companion.getInstance(0).refreshWalletInfo();
+        waitFor(() -> !org.welnovel.ui.wallet.model.WalletModelKt.getCurrentWalletInfo().getCoin_conf().isEmpty());
         BottomBar bar = (BottomBar) field(current(), MainActivity_V2.class, "bottomBar");
         tap(bar.getWalletLayout());
         tap(shown("100.00 USD"));
