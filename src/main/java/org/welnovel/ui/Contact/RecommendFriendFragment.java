@@ -367,7 +367,7 @@ public class RecommendFriendFragment extends BaseFragment implements
             Bundle args = new Bundle();
             args.putInt("user_id", selectedUser.user_id);
             final UserProfileActivity activity = new UserProfileActivity(args);
-            activity.setCurrentUser(user);
+            activity.setUser(user);
 
             presentFragment(activity);
         }
