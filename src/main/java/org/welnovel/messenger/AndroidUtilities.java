@@ -528,6 +528,13 @@ public class AndroidUtilities {
         }
     }
 
+    /** Hides the keyboard of the activity's focused view. */
+    public static void hideKeyboard(android.app.Activity activity) {
+        if (activity != null) {
+            hideKeyboard(activity.getCurrentFocus());
+        }
+    }
+
     public static void dismissKeyboard(View view) {
         hideKeyboard(view);
     }

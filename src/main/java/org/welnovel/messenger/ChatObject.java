@@ -1,6 +1,7 @@
 package org.welnovel.messenger;
 
 import org.welnovel.tgnet.TLRPC;
+import org.welnovel.tgnet.TlTypes;
 
 /**
  * Static helpers that classify chats (basic groups, supergroups, channels) and the current user's
@@ -184,6 +185,75 @@ public class ChatObject {
             return null;
         }
         return big ? chat.photo.photo_big : chat.photo.photo_small;
+    }
+
+    // ------------------------------------------------------------------ group management
+
+    /** A basic group: a chat that is not a channel or supergroup. */
+    public static boolean isChat(TLRPC.Chat chat) {
+        return chat != null && !isChannel(chat);
+    }
+
+    /** The rights as a string of flags, to tell whether they changed. */
+    public static String getBannedRightsString(TLRPC.ChatBannedRights rights) {
+        if (rights == null) {
+            return "";
+        }
+        boolean[] flags = {rights.view_messages, rights.send_messages, rights.send_media, rights.send_stickers, rights.send_gifs,
+                rights.send_games, rights.send_inline, rights.embed_links, rights.invite_user};
+        StringBuilder builder = new StringBuilder();
+        for (boolean flag : flags) {
+            builder.append(flag ? 1 : 0);
+        }
+        return builder.append(rights.until_date).toString();
+    }
+
+    /** A group at a place: its full info holds a place (an empty one counts). */
+    public static boolean isGeoChat(TLRPC.ChatFull full) {
+        return full != null && full.geoPoint != null && !(full.geoPoint instanceof TLRPC.EmptyChatLocation);
+    }
+
+    /** A group at a place whose place has been picked. */
+    public static boolean hasGeoLocation(TLRPC.Chat chat, TLRPC.ChatFull full) {
+        return chat != null && isGeoChat(full) && (full.geoPoint.lat != 0 || full.geoPoint._long != 0 || !getGeoChatLabel(full).isEmpty());
+    }
+
+    /** Whether a game kind can be set for the group: groups at a place play games. */
+    public static boolean canSetGroupGame(TLRPC.ChatFull full) {
+        return isGeoChat(full);
+    }
+
+    /** The game kind among the group's tags (MessagesController.gameTypes), or null. */
+    public static TlTypes.GameTagField getGroupGame(int account, TLRPC.ChatFull full) {
+        if (full == null || full.tagCodes == null) {
+            return null;
+        }
+        for (TlTypes.GameTagField game : MessagesController.getInstance(account).gameTypes) {
+            if (full.tagCodes.contains(game.code)) {
+                return game;
+            }
+        }
+        return null;
+    }
+
+    /** The group's place as text (empty: none). */
+    public static String getGeoChatLabel(TLRPC.ChatFull full) {
+        return full == null ? "" : getLocationAddress(full.geoPoint);
+    }
+
+    /** The names of the group's tags, comma separated. */
+    public static String getGroupInfoLabel(TLRPC.ChatFull full) {
+        return full == null ? "" : getTagsString(full.tagCodes);
+    }
+
+    /** A group with tags (its info shows avatar, nickname and tags). */
+    public static boolean isNickLabelChat(TLRPC.ChatFull full) {
+        return full != null && full.tagCodes != null && !full.tagCodes.isEmpty();
+    }
+
+    /** A group at a place (its info shows avatar, nickname and place). */
+    public static boolean isLocationChat(TLRPC.ChatFull full) {
+        return isGeoChat(full);
     }
 
     /** Work to run once a chat action is done, handed around as a PendingTask. */

@@ -1164,8 +1164,8 @@ public class MessagesController {
     }
 
     /**
-     * Sets the uploaded file as the group's photo; the group the server sends back (with its new
-     * photo) is kept and listeners hear updateInterfaces.
+     * Sets the uploaded file as the group's photo (null: the group has no photo any more); the
+     * group the server sends back is kept and listeners hear updateInterfaces.
      */
     public void uploadChatPhoto(int chatId, TLRPC.FileRef file) {
         TLRPC.EditChatPhotoRequest req = new TLRPC.EditChatPhotoRequest();
@@ -1450,24 +1450,13 @@ public class MessagesController {
         return channel;
     }
 
-    private void putChatUpdates(TlObject response) {
-        TLRPC.ChannelKeyResult updates = (TLRPC.ChannelKeyResult) response;
-        AndroidUtilities.runOnUIThread(() -> {
-            putUsers(updates.users, false);
-            putChats(updates.chats, false);
-        });
-    }
-
     /** Slow mode: members of the group wait this many seconds between messages (0: off). */
     public void setChatSlowMode(int chatId, int seconds) {
         TlTypes.ChannelSlowModeRequest req = new TlTypes.ChannelSlowModeRequest();
         req.channel = channelOf(chatId);
         req.seconds = seconds;
-        getConnectionsManager().sendRequest(req, (response, error) -> {
-            if (error == null) {
-                putChatUpdates(response);
-            }
-        });
+        getConnectionsManager().sendRequest(req, (response, error) ->
+                AndroidUtilities.runOnUIThread(new SetSlowModelTask(this, error, response, chatId, req)));
     }
 
     /** What the group's members who are not admins may not do. */
@@ -1475,11 +1464,191 @@ public class MessagesController {
         TlTypes.ChannelBannedRequest req = new TlTypes.ChannelBannedRequest();
         req.channel = channelOf(chatId);
         req.banned_rights = rights;
+        getConnectionsManager().sendRequest(req, (response, error) ->
+                AndroidUtilities.runOnUIThread(new ChatDefaultRightsResult(this, error, response, chatId, req)));
+    }
+
+    // ------------------------------------------------------------------ group management
+
+    /** Group updates from a request's reply: the group is kept, stored, and listeners hear updateInterfaces(mask). */
+    private void applyChatUpdates(TlObject response, int mask) {
+        TLRPC.ChannelKeyResult updates = (TLRPC.ChannelKeyResult) response;
+        processUpdates(updates, false);
+        AndroidUtilities.runOnUIThread(() -> {
+            putUsers(updates.users, false);
+            putChats(updates.chats, false);
+            getMessagesStorage().putUsersAndChats(updates.users, updates.chats, true, true);
+            getNotificationCenter().postNotificationName(NotificationCenter.updateInterfaces, mask);
+        });
+    }
+
+    /** A group's full info changed here: kept, stored, and listeners hear chatInfoDidLoad as from the server. */
+    private void fullChatChanged(TLRPC.ChatFull info) {
+        fullChats.put(info.id, info);
+        getMessagesStorage().saveChatFull(info, false);
+        getNotificationCenter().postNotificationName(NotificationCenter.chatInfoDidLoad, info, 0, false, null);
+    }
+
+    /** Renames the group (updateInterfaces 0x10: a chat's name changed). */
+    public void changeChatTitle(int chatId, String title) {
+        TLRPC.EditChatTitleRequest req = new TLRPC.EditChatTitleRequest();
+        req.chat_id = chatId;
+        req.title = title;
         getConnectionsManager().sendRequest(req, (response, error) -> {
             if (error == null) {
-                putChatUpdates(response);
+                applyChatUpdates(response, 0x10);
             }
         });
+    }
+
+    /** Sets the group's description; the full info passed (if any) takes it once the server has. */
+    public void changeChatAbout(int chatId, String about, TLRPC.ChatFull info) {
+        TLRPC.EditChatAboutRequest req = new TLRPC.EditChatAboutRequest();
+        req.chat_id = chatId;
+        req.about = about;
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error == null && info != null) {
+                info.about = about;
+                fullChatChanged(info);
+            }
+        }));
+    }
+
+    /** The name the user goes by in the group; listeners hear chatNickChanged with it. */
+    public void changeChatNickname(int chatId, int userId, String nickname) {
+        ApiTypes.SetChannelNick req = new ApiTypes.SetChannelNick();
+        req.inputChannel = channelOf(chatId);
+        req.inputUser = getInputUser(userId);
+        req.nick_name = nickname;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (error != null) {
+                return;
+            }
+            processUpdates((TLRPC.ChannelKeyResult) response, false);
+            AndroidUtilities.runOnUIThread(() -> {
+                TLRPC.ChatFull full = fullChats.get(chatId);
+                if (full instanceof TLRPC.ChannelFull && userId == getUserConfig().getClientUserId()) {
+                    ((TLRPC.ChannelFull) full).nick_name = nickname;
+                    getMessagesStorage().saveChatFull(full, false);
+                }
+                getNotificationCenter().postNotificationName(NotificationCenter.chatNickChanged, nickname);
+            });
+        });
+    }
+
+    private static int peerChatId(TLRPC.InputPeer peer) {
+        return peer.channel_id != 0 ? peer.channel_id : peer.chat_id;
+    }
+
+    /** The group's tags; listeners hear chatExtrasUpdated(peer, 1, tags). */
+    public void setChatTags(TLRPC.InputPeer peer, ArrayList<Integer> tags) {
+        TlTypes.PeerChatTags req = new TlTypes.PeerChatTags();
+        req.peer = peer;
+        req.chatTag = tags;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (error != null) {
+                return;
+            }
+            processUpdates((TLRPC.ChannelKeyResult) response, false);
+            AndroidUtilities.runOnUIThread(() -> {
+                TLRPC.ChatFull full = fullChats.get(peerChatId(peer));
+                if (full != null) {
+                    full.tagCodes = tags;
+                    getMessagesStorage().saveChatFull(full, false);
+                }
+                getNotificationCenter().postNotificationName(NotificationCenter.chatExtrasUpdated, peer, 1, tags);
+            });
+        });
+    }
+
+    /** The group's place; listeners hear chatExtrasUpdated(peer, 2, location). */
+    public void setChatLocation(TLRPC.InputPeer peer, TLRPC.ChatLocation location) {
+        TlTypes.PeerGeoPoint req = new TlTypes.PeerGeoPoint();
+        req.peer = peer;
+        req.geoPoint = location;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (error != null) {
+                return;
+            }
+            processUpdates((TLRPC.ChannelKeyResult) response, false);
+            AndroidUtilities.runOnUIThread(() -> {
+                TLRPC.ChatFull full = fullChats.get(peerChatId(peer));
+                if (full != null) {
+                    full.geoPoint = location;
+                    getMessagesStorage().saveChatFull(full, false);
+                }
+                getNotificationCenter().postNotificationName(NotificationCenter.chatExtrasUpdated, peer, 2, location);
+            });
+        });
+    }
+
+    /** Whether the group may become a group at a place: the callback hears the server's Bool. */
+    public void convertToGeoGroup(TLRPC.InputPeer peer, org.welnovel.ui.components.NotificationCallback callback) {
+        TLRPC.CheckGeoChatRequest req = new TLRPC.CheckGeoChatRequest();
+        req.peer = peer;
+        getConnectionsManager().sendRequest(req, (response, error) ->
+                AndroidUtilities.runOnUIThread(() -> callback.onResult(error == null ? response : new TLRPC.TL_boolFalse())));
+    }
+
+    private void toggleChatSetting(int chatId, int setting, boolean enabled) {
+        TLRPC.ToggleChatSettingRequest req = new TLRPC.ToggleChatSettingRequest();
+        req.chat_id = chatId;
+        req.setting = setting;
+        req.enabled = enabled;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (error == null) {
+                applyChatUpdates(response, 0);
+            }
+        });
+    }
+
+    /** Whether members who are not admins may invite others. */
+    public void toggleChatDemocracy(int chatId, boolean enabled) {
+        toggleChatSetting(chatId, TLRPC.ToggleChatSettingRequest.SETTING_DEMOCRACY, enabled);
+    }
+
+    /** Whether admins' posts in the channel carry their names. */
+    public void toggleSignatures(int chatId, boolean enabled) {
+        toggleChatSetting(chatId, TLRPC.ToggleChatSettingRequest.SETTING_SIGNATURES, enabled);
+    }
+
+    /** Whether the channel's admins may mention everyone; listeners hear chatAllowAdminChanged with it. */
+    public void setChatAdminAtAll(int chatId, boolean enabled) {
+        toggleChatSetting(chatId, TLRPC.ToggleChatSettingRequest.SETTING_ADMIN_AT_ALL, enabled);
+        getNotificationCenter().postNotificationName(NotificationCenter.chatAllowAdminChanged, enabled);
+    }
+
+    /** Gives the group a public username (empty: private); the callback hears the error or null. */
+    public void updateChannelUsername(int chatId, String username, org.welnovel.ui.components.NotificationCallback callback) {
+        TLRPC.ChannelUpdateUsernameRequest req = new TLRPC.ChannelUpdateUsernameRequest();
+        req.channel = getInputChannel(chatId);
+        req.username = username;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (error == null) {
+                applyChatUpdates(response, 0x2000);
+            }
+            AndroidUtilities.runOnUIThread(() -> callback.onResult(error));
+        });
+    }
+
+    /** The creator disbands the group: it is gone on the server, and its dialog here. */
+    public void deleteChat(int chatId) {
+        TLRPC.DeleteChatRequest req = new TLRPC.DeleteChatRequest();
+        req.chat_id = chatId;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (error == null) {
+                AndroidUtilities.runOnUIThread(() -> deleteDialog(-chatId, true, 0, 0, false));
+            }
+        });
+    }
+
+    /** Loads the statistics of the group the peer names (channelExpansionUpdated); true: a load started. */
+    public boolean requestFullInfo(TLRPC.InputPeer peer, org.welnovel.ui.components.NotificationCallback callback) {
+        if (peer == null || peerChatId(peer) == 0) {
+            return false;
+        }
+        loadChannelExpansion(peerChatId(peer));
+        return true;
     }
 
     /**

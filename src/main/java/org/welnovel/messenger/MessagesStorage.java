@@ -342,6 +342,28 @@ public class MessagesStorage {
         return getChatSync(chatId);
     }
 
+    /**
+     * The full info of a chat as saved (saveChatFull), or null; the semaphore, if any, is released
+     * once it has been read.
+     */
+    public TLRPC.ChatFull loadChatInfo(int chatId, java.util.concurrent.Semaphore semaphore, boolean force, boolean byChannelUsers) {
+        final TLRPC.ChatFull[] result = new TLRPC.ChatFull[1];
+        runSync(() -> {
+            SQLiteCursor cursor = database.queryFinalized("SELECT info FROM chat_settings WHERE uid = ?", chatId);
+            if (cursor.next()) {
+                ByteStream data = stream(cursor, 0);
+                if (data != null) {
+                    result[0] = TLRPC.ChatFull.TLdeserialize(data, data.readInt32(false), false);
+                }
+            }
+            cursor.dispose();
+        });
+        if (semaphore != null) {
+            semaphore.release();
+        }
+        return result[0];
+    }
+
     public void updateUsers(ArrayList<TLRPC.User> users, boolean onlyStatus, boolean withTransaction, boolean useQueue) {
         putUsersAndChats(users, null, withTransaction, useQueue);
     }

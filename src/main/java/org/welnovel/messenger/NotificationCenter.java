@@ -83,7 +83,7 @@ public class NotificationCenter {
     public static final int chatOpened = 67;
     public static final int chatParticipantsUpdated = 68;
     public static final int chatRemoved = 69;
-    public static final int chatSettingsChanged = 70;
+    public static final int chatSettingsChanged = chatExtrasUpdated;
     public static final int chatUpdated = 71;
     public static final int checkAppUpdate = 72;
     public static final int checkCodeFailed = 73;

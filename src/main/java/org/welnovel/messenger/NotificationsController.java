@@ -59,6 +59,24 @@ public class NotificationsController {
         return !isDialogMuted(dialogId);
     }
 
+    /** Notifications of the dialog on (true) or off, as it was not before; the server keeps it too. */
+    public boolean toggleDialogNotifications(long dialogId) {
+        boolean enable = isDialogMuted(dialogId);
+        getMessagesController().setDialogMuteTime(dialogId, enable ? 0 : Integer.MAX_VALUE);
+        updateServerNotificationsSettings(dialogId);
+        return enable;
+    }
+
+    /** The title of the notification sound picked (empty: the default; "NoSound": none). */
+    public String getGlobalSound() {
+        return org.welnovel.messenger.config.AppConfig.INSTANCE.forAccount(currentAccount).getPreferences().getString("GlobalSound", "");
+    }
+
+    /** The notification sound's address (empty: the default; "NoSound": none). */
+    public String getGlobalSoundPath() {
+        return org.welnovel.messenger.config.AppConfig.INSTANCE.forAccount(currentAccount).getPreferences().getString("GlobalSoundPath", "");
+    }
+
     public boolean isStatusNotifyClosed() {
         return getMessagesController().mainSettings.getBoolean("statusNotifyClosed", false);
     }
@@ -164,6 +182,11 @@ public class NotificationsController {
                     .setWhen((long) messageObject.messageOwner.date * 1000)
                     .setSmallIcon(R.drawable.notification)
                     .setAutoCancel(true);
+            // the sound picked in a group's info (GroupInfoEditActivity); "NoSound": silent
+            String sound = getGlobalSoundPath();
+            if (!TextUtils.isEmpty(sound) && !"NoSound".equals(sound)) {
+                builder.setSound(android.net.Uri.parse(sound));
+            }
             getNotificationManager().notify(notificationId(dialogId), builder.build());
         } catch (Exception e) {
             FileLog.e(e);

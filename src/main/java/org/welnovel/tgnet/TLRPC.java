@@ -9626,4 +9626,159 @@ public class TLRPC {
             banned_rights.serializeToStream(stream);
         }
     }
+
+    // ------------------------------------------------------------------ group management (manage screen, info editor)
+
+    /** Renames a group; answered with the updates that carry the group. */
+    public static class EditChatTitleRequest extends TlObject {
+        public static final int constructor = 0x3d3e5a21;
+        public int chat_id;
+        public String title;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(ChannelKeyResult.class, constructor), stream, constructor, exception, "ChannelKeyResult");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            chat_id = stream.readInt32(exception);
+            title = stream.readString(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            stream.writeInt32(chat_id);
+            stream.writeString(title);
+        }
+    }
+
+    /** Sets a group's description; answered with a Bool. */
+    public static class EditChatAboutRequest extends TlObject {
+        public static final int constructor = 0x3d3e5a22;
+        public int chat_id;
+        public String about;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(ActionFactory.class, constructor), stream, constructor, exception, "ActionFactory");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            chat_id = stream.readInt32(exception);
+            about = stream.readString(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            stream.writeInt32(chat_id);
+            stream.writeString(about);
+        }
+    }
+
+    /**
+     * Turns one of a group's switches on or off (SETTING_*): members may invite, admins sign their
+     * posts, admins may mention everyone; answered with the updates that carry the group.
+     */
+    public static class ToggleChatSettingRequest extends TlObject {
+        public static final int constructor = 0x3d3e5a23;
+        public static final int SETTING_DEMOCRACY = 1;
+        public static final int SETTING_SIGNATURES = 2;
+        public static final int SETTING_ADMIN_AT_ALL = 3;
+        public int chat_id;
+        public int setting;
+        public boolean enabled;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(ChannelKeyResult.class, constructor), stream, constructor, exception, "ChannelKeyResult");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            chat_id = stream.readInt32(exception);
+            setting = stream.readInt32(exception);
+            enabled = stream.readBool(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            stream.writeInt32(chat_id);
+            stream.writeInt32(setting);
+            stream.writeBool(enabled);
+        }
+    }
+
+    /** Gives a group a public username (empty: private again); answered with the updates that carry the group. */
+    public static class ChannelUpdateUsernameRequest extends TlObject {
+        public static final int constructor = 0x3d3e5a24;
+        public InputChannel channel;
+        public String username;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(ChannelKeyResult.class, constructor), stream, constructor, exception, "ChannelKeyResult");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            channel = read(InputChannel.class, stream, exception);
+            username = stream.readString(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            writeObject(stream, channel);
+            stream.writeString(username);
+        }
+    }
+
+    /** Asks whether the group may become a group at a place; answered with a Bool. */
+    public static class CheckGeoChatRequest extends TlObject {
+        public static final int constructor = 0x3d3e5a25;
+        public InputPeer peer;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(ActionFactory.class, constructor), stream, constructor, exception, "ActionFactory");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            peer = read(InputPeer.class, stream, exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            writeObject(stream, peer);
+        }
+    }
+
+    /** The creator disbands the group: it is gone for every member; answered with a Bool. */
+    public static class DeleteChatRequest extends TlObject {
+        public static final int constructor = 0x3d3e5a26;
+        public int chat_id;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(ActionFactory.class, constructor), stream, constructor, exception, "ActionFactory");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            chat_id = stream.readInt32(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            stream.writeInt32(chat_id);
+        }
+    }
 }

@@ -16,6 +16,11 @@ class AccountConfig private constructor(private val account: Int) {
         getPreferences().edit().putInt("twoStepState", state).apply()
     }
 
+    /** A channel's all-banned switch (only admins may post) as last known here. */
+    fun setChannelAllBanned(chatId: Int, allBanned: Boolean) {
+        getPreferences().edit().putBoolean("allBanned$chatId", allBanned).apply()
+    }
+
     /** New moments wait to be seen: the moments tab shows a dot. */
     fun shouldShowMomentDot(): Boolean = AppConfig3.getInstance(account).getMomentPrefs().getBoolean("momentDot", false)
 

@@ -480,6 +480,26 @@ public class ActionBar extends FrameLayout {
         return addToContainer;
     }
 
+    private boolean overView;
+
+    /** A bar not added above the page's view (setAddToContainer(false)) lies over its top instead. */
+    public void attachToView() {
+        overView = true;
+    }
+
+    public boolean isOverView() {
+        return overView;
+    }
+
+    /** Shows the back arrow or hides it. */
+    public void setBackVisible(boolean visible) {
+        if (visible) {
+            showBackButton();
+        } else {
+            setBackButtonDrawable(null);
+        }
+    }
+
     public void setCastShadows(boolean value) {
         castShadows = value;
     }

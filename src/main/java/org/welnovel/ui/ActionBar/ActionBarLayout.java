@@ -110,12 +110,18 @@ public class ActionBarLayout extends FrameLayout {
             parent.removeView(view);
         }
         ActionBar actionBar = fragment.actionBar;
-        if (actionBar == null || !actionBar.getAddToContainer()) {
+        if (actionBar == null || !actionBar.getAddToContainer() && !actionBar.isOverView()) {
             return view;
         }
         parent = (ViewGroup) actionBar.getParent();
         if (parent != null) {
             parent.removeView(actionBar);
+        }
+        if (!actionBar.getAddToContainer()) {
+            FrameLayout over = new FrameLayout(getContext());
+            over.addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
+            over.addView(actionBar, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+            return over;
         }
         LinearLayout page = new LinearLayout(getContext());
         page.setOrientation(LinearLayout.VERTICAL);

@@ -62,7 +62,7 @@ class StatsRow(context: Context) : LinearLayout(context) {
         des2.isSelected = true
         des2.setPadding(AndroidUtilities.dp(10f), 0, AndroidUtilities.dp(10f), 0)
         des2.setText(LocaleController.getString("sexRate", R.string.sexRate))
-        CellStyler.applyTextStyle(des2, TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.getScaledTextSize(28), "windowBackgroundWhiteBlackText")
+        CellStyler.applyTextStyle(des2, TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.getScaledTextSize(28).toFloat(), "windowBackgroundWhiteBlackText")
         linearLayout2.addView(des2, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0))
         sexView = RingView(ContextCompat.getColor(context, R.color.colorff8500), context)
         sexView?.text = "20"
@@ -81,7 +81,7 @@ class StatsRow(context: Context) : LinearLayout(context) {
         des3.isSelected = true
         des3.setPadding(AndroidUtilities.dp(10f), 0, AndroidUtilities.dp(10f), 0)
         des3.setText(LocaleController.getString("averageAge", R.string.averageAge))
-        CellStyler.applyTextStyle(des3, TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.getScaledTextSize(28), "windowBackgroundWhiteBlackText")
+        CellStyler.applyTextStyle(des3, TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.getScaledTextSize(28).toFloat(), "windowBackgroundWhiteBlackText")
         linearLayout3.addView(des3, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0))
         ageView = RingView(ContextCompat.getColor(context, R.color.color83d679), context)
         ageView?.text = "20"

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.welnovel.messenger.AndroidUtilities;
@@ -182,6 +183,87 @@ public class TextSettingsCell extends FrameLayout {
         valueTextView.setTextColor(color);
         valueTextView.setLayoutParams(params);
         valueTextView.setVisibility(VISIBLE);
+    }
+
+    /** The title's text size in dp. */
+    public void setTextSize(int size) {
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
+    }
+
+    /** The value's text size in dp. */
+    public void setValueTextSize(int size) {
+        valueTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
+    }
+
+    /** The row's least height in pixels (as setHeight). */
+    public void setMinHeight(int height) {
+        setHeight(height);
+    }
+
+    /** Whether the title may take several lines. */
+    public void setMultiline(boolean multiline) {
+        textView.setSingleLine(!multiline);
+        textView.setMaxLines(multiline ? 3 : 1);
+    }
+
+    /** The title, the value and an icon (such as an arrow) after the value. */
+    public void setTextAndValueAndIcon(CharSequence text, CharSequence value, int resId, boolean divider) {
+        setTextAndValue(text, value, divider);
+        valueTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, resId, 0);
+        valueTextView.setVisibility(VISIBLE);
+    }
+
+    public void setTextAndDivider(CharSequence text, boolean divider) {
+        setText(text, divider);
+    }
+
+    private org.welnovel.ui.components.BackupImageView imageView;
+    private LinearLayout adminsLayout;
+    private int chatId;
+
+    /** The round picture at the row's end (an avatar); made when first asked for. */
+    public org.welnovel.ui.components.BackupImageView getImageView() {
+        if (imageView == null) {
+            imageView = new org.welnovel.ui.components.BackupImageView(getContext());
+            imageView.setCornerRadius(AndroidUtilities.dp(15));
+            addView(imageView, LayoutHelper.createFrame(30, 30, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL, 21, 0, 21, 0));
+        }
+        return imageView;
+    }
+
+    /** Shows the avatar at the row's end (the value gives way to it). */
+    public void setShowAvatarIcon(boolean show) {
+        getImageView().setVisibility(show ? VISIBLE : GONE);
+        if (show) {
+            valueTextView.setVisibility(GONE);
+        }
+    }
+
+    /** The group whose admins setAdmins shows. */
+    public void setChatId(int chatId) {
+        this.chatId = chatId;
+    }
+
+    /** Small avatars of the group's admins (and creator) before the value. */
+    public void setAdmins(java.util.ArrayList<org.welnovel.tgnet.TLRPC.ChannelParticipant> participants) {
+        if (adminsLayout == null) {
+            adminsLayout = new LinearLayout(getContext());
+            addView(adminsLayout, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 24, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL, 21, 0, 90, 0));
+        }
+        adminsLayout.removeAllViews();
+        org.welnovel.messenger.MessagesController controller = org.welnovel.messenger.MessagesController.getInstance(org.welnovel.messenger.UserConfig.selectedAccount);
+        for (int a = 0; a < participants.size() && adminsLayout.getChildCount() < 3; a++) {
+            org.welnovel.tgnet.TLRPC.ChannelParticipant participant = participants.get(a);
+            org.welnovel.tgnet.TLRPC.User user = controller.getUser(participant.user_id);
+            if (user == null || participant.admin_rights == null && !(participant instanceof org.welnovel.tgnet.TLRPC.TL_channelParticipantCreator)) {
+                continue;
+            }
+            org.welnovel.ui.components.AvatarDrawable drawable = new org.welnovel.ui.components.AvatarDrawable(user, false);
+            org.welnovel.ui.components.BackupImageView avatar = new org.welnovel.ui.components.BackupImageView(getContext());
+            avatar.setCornerRadius(AndroidUtilities.dp(12));
+            avatar.setImageWithThumb(user.photo != null ? user.photo.photo_small : null, "50_50", drawable);
+            adminsLayout.addView(avatar, LayoutHelper.createLinear(24, 24, 0, 0, 4, 0));
+        }
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.LocaleController;
-import org.welnovel.messenger.NameFormatter;
+import org.welnovel.messenger.ContactsController;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.components.AvatarDrawable;
@@ -92,7 +92,7 @@ public class UserCheckCell extends FrameLayout {
     public void setUser(TLRPC.User u, boolean checked, boolean divider) {
         user = u;
 
-        nameView.setText(NameFormatter.formatName(u.first_name, u.last_name));
+        nameView.setText(ContactsController.getUserDisplayName(u.first_name, u.last_name));
         checkBox.setChecked(checked, false);
 
         avatarDrawable.setInfo(user);

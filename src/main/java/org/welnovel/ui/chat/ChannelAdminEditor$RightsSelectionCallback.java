@@ -4,14 +4,15 @@ import java.util.ArrayList;
 
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.AdminRightsDialog;
+import org.welnovel.ui.MemberListFragment;
 
 /**
  * Applies the rights chosen in AdminRightsDialog to the participant and to the entry at the
  * position captured when the dialog was opened.
  */
-class ChannelAdminEditor$RightsSelectionCallback implements AdminRightsDialog.RightsCallback {
+public class ChannelAdminEditor$RightsSelectionCallback implements AdminRightsDialog.RightsCallback {
 
-        final ChannelAdminEditor editor;
+        final MemberListFragment editor;
 
         TLRPC.ChannelParticipant channelParticipant;
 
@@ -21,7 +22,7 @@ class ChannelAdminEditor$RightsSelectionCallback implements AdminRightsDialog.Ri
 
         TLRPC.ChatMember user;
 
-        ChannelAdminEditor$RightsSelectionCallback(ChannelAdminEditor editor, TLRPC.ChannelParticipant channelParticipant, ArrayList actions, int position, TLRPC.ChatMember user) {
+        public ChannelAdminEditor$RightsSelectionCallback(MemberListFragment editor, TLRPC.ChannelParticipant channelParticipant, ArrayList actions, int position, TLRPC.ChatMember user) {
             this.editor = editor;
             this.channelParticipant = channelParticipant;
             this.actions = actions;
@@ -30,7 +31,7 @@ class ChannelAdminEditor$RightsSelectionCallback implements AdminRightsDialog.Ri
         }
 
         @Override
-        public void onRightsSelected(int rights, TLRPC.ChatAdminRights rightsAdmin, TLRPC.ChatBannedRights rightsBanned, String rank) {
+        public void onRightsChanged(int rights, TLRPC.ChatAdminRights rightsAdmin, TLRPC.ChatBannedRights rightsBanned, String rank) {
             channelParticipant.admin_rights = rightsAdmin;
             channelParticipant.banned_rights = rightsBanned;
 

@@ -1674,6 +1674,11 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
     transferCreator();
   }
 
+  /** OK of the transfer prompt (ActionClickListener): the group goes to the member picked. */
+  void onDialogConfirm() {
+    transferCreator();
+  }
+
 
   private void onDismissClick(DialogInterface dialog, int which) {
     dismissCurrentDialog();
@@ -1829,7 +1834,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
     showConfirmDialog(
         String.format(LocaleController.getString("TransferHint", R.string.TransferHint),
             alertName),
-        LocaleController.getString("OK", R.string.OK), (d, n) -> transferCreator(),
+        LocaleController.getString("OK", R.string.OK), new ActionClickListener(this),
         LocaleController.getString("Cancel", R.string.Cancel), this::onDismissClick);
   }
 

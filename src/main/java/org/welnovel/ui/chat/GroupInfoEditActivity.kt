@@ -28,17 +28,16 @@ import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.ActionBar.AlertDialog2
 import org.welnovel.ui.ActionBar.BaseFragment
 import org.welnovel.ui.ActionBar.Theme
-import org.welnovel.ui.Cells.AvatarMenuItems
+import org.welnovel.ui.Cells.MenuItemHelper
 import org.welnovel.ui.Cells.EmptyCell
-import org.welnovel.ui.Cells.GroupDataCell
-import org.welnovel.ui.Cells.GroupInfoLabelCell
+import org.welnovel.ui.Cells.StatsRow
+import org.welnovel.ui.Cells.GroupInfoView
 import org.welnovel.ui.Cells.ImageTextLabelCell
-import org.welnovel.ui.Cells.TextCheckCell
+import org.welnovel.ui.Cells.SwitchTextCell
 import org.welnovel.ui.Cells.TextSettingsCell
-import org.welnovel.ui.Cells.TextSettingsCell_New
 import org.welnovel.ui.GameTypeSelectFragment
 import org.welnovel.ui.PhotoViewer
-import org.welnovel.ui.chat.profile.GroupAboutCell
+import org.welnovel.ui.chat.profile.ExpandableTextCell
 import org.welnovel.ui.components.AvatarDrawable
 import org.welnovel.ui.components.AvatarPicker
 import org.welnovel.ui.components.BackupImageView
@@ -130,7 +129,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
             avatarPicker!!.delegate = object : AvatarPicker.AvatarPickerDelegate {
                 override fun onAvatarSelected(file: TLRPC.FileRef?, smallSize: TLRPC.PhotoSize?, bigSize: TLRPC.PhotoSize?) {
                     if (chatId != 0) {
-                        messagesController.changeChatAvatar(chatId, file)
+                        messagesController.uploadChatPhoto(chatId, file)
                     }
                 }
             }
@@ -151,7 +150,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
 
             // Participants are loaded here only for members who are neither creator nor admin.
             if (!ChatObject.isCreator(chat) && !ChatObject.isAdmin(chat)) {
-                messagesController.loadChatParticipants(chatId)
+                messagesController.refreshChatInfo(chatId)
             }
 
             notificationCenter.addObserver(this, NotificationCenter.updateInterfaces)
@@ -212,11 +211,11 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
         // The preview is updated only after the file reference has been loaded, and that work runs
         // on the UI thread.
         AndroidUtilities.runOnUIThread {
-            messagesController.loadFileRef(file) {
+            messagesController.loadFileReference(file) {
                 avatarPhoto = file
                 avatarLocation = smallSize?.location
                 avatarView?.setImageWithThumb(avatarLocation, "30_30", imageLoader)
-                messagesController.changeChatAvatar(chatId, null)
+                messagesController.uploadChatPhoto(chatId, null)
             }
         }
     }
@@ -316,7 +315,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                         // Action 2 carries the new geo point. It is saved with the full info
                         // before the convert row is redrawn.
                         2 -> {
-                            val geoPoint = args[2] as TLRPC.InputGeoPoint
+                            val geoPoint = args[2] as TLRPC.ChatLocation
                             chatFull!!.geoPoint = geoPoint
                             messagesStorage.saveChatFull(chatFull, false)
                             adapter?.notifyItemChanged(convertRow)
@@ -359,7 +358,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                         ringtone.stop()
                     }
                 }
-                val editor = AppConfig.forAccount(currentAccount).preferences.edit()
+                val editor = AppConfig.forAccount(currentAccount).getPreferences().edit()
                 if (requestCode == soundRow) {
                     // A null URI (silent picked) or one that cannot be resolved to a ringtone
                     // stores the "NoSound" marker in both keys. The sound row shows that marker as
@@ -428,7 +427,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                 // Only the creator can convert. Any connection state other than 3 shows a network
                 // error and sends nothing.
                 !ChatObject.isCreator(chat) -> return
-                connectionsManager.connectionState != 3 -> showErrorMessage(
+                connectionsManager.connectionState != 3 -> showAlert(
                     LocaleController.getString(
                         "InternetError",
                         R.string.InternetError
@@ -498,21 +497,21 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
         val items = ArrayList<CharSequence>()
         val actions = ArrayList<Int>()
 
-        AvatarMenuItems.add(
+        MenuItemHelper.addItem(
             "FromCamera", R.string.FromCamera, items, 0, actions
         )
         if (full) {
-            AvatarMenuItems.add(
+            MenuItemHelper.addItem(
                 "OpenPic", R.string.OpenPic, items, 1, actions
             )
         }
 
-        AvatarMenuItems.add(
+        MenuItemHelper.addItem(
             "SelectPic", R.string.SelectPic, items, 2, actions
         )
 
         if (full) {
-            AvatarMenuItems.add(
+            MenuItemHelper.addItem(
                 "DeleteHead", R.string.DeleteHead, items, 3, actions
             )
         }
@@ -535,7 +534,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                     avatarLocation = null
                     avatarPhoto = null
                     avatarView?.setFilteredImage("50_50", imageLoader)
-                    messagesController.changeChatAvatar(chatId, null)
+                    messagesController.uploadChatPhoto(chatId, null)
                 }
             }
         }
@@ -558,7 +557,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
         // An empty stored path means the system default. "NoSound" maps to a null existing URI so
         // the picker opens with silent selected. The default path maps back to the canonical
         // default URI so the picker marks "Default".
-        var currentSound: String? = notificationsSettings.globalSoundPath
+        var currentSound: String? = notificationsController.globalSoundPath
         if (currentSound.isNullOrEmpty()) {
             currentSound = defaultPath
         }
@@ -608,7 +607,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
         // text 7, gap 8, notify 9, sound 10, gaps 11 and 12, so rowCount is 13. For a plain member
         // with channelExpansion set: nick 0, gap 1, notify 2, sound 3, gaps 4 and 5, expansion 6,
         // so rowCount is 7.
-        if (chatId > 0 && chat != null && !ChatObject.isLeft(chat)) {
+        if (chatId > 0 && chat != null && !ChatObject.isNotInChat(chat)) {
             if (ChatObject.isAdmin(chat)) {
                 avatarRow = rowCount++
                 titleRow = rowCount++
@@ -652,12 +651,12 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
     }
 
     private fun toggleNotify(view: View?) {
-        if (view !is TextCheckCell) {
+        if (view !is SwitchTextCell) {
             return
         }
         // Group dialogs are keyed by the negated chat id. The check cell shows the state returned
         // by the toggle, not a flip of its old state.
-        val changed = notificationsSettings.toggleDialogNotifications(-chatId.toLong())
+        val changed = notificationsController.toggleDialogNotifications(-chatId.toLong())
         view.setChecked(changed)
 
 
@@ -668,10 +667,10 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
             return
         }
         val fragment = TagSelectFragment()
-        fragment.setSelectionListener(GroupTagsCallback(fragment))
+        fragment.selectionListener = GroupTagsCallback(fragment)
         fragment.selectMode = TagSelectFragment.SelectMode.FOR_EDIT
         if (chatFull != null) {
-            fragment.setSelectedTags(chatFull!!.tagCodes)
+            fragment.addSelectedCodes(chatFull!!.tagCodes)
         }
         presentFragment(fragment)
     }
@@ -688,15 +687,15 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
             args.putString("defaultText", (chatFull as TLRPC.TL_channelFull).nick_name)
         }
 
-        val fragment = GreetingFragment()
-        fragment.setInputCallback(object : GreetingFragment.InputCallback() {
+        val fragment = GreetingFragment(null, null)
+        fragment.inputCallback = object : GreetingFragment.InputCallback {
             override fun onResult(text: String) {
                 // The nickname may be empty (canEmpty) and is limited to 20 characters.
                 // Surrounding whitespace is trimmed before it is sent.
                 messagesController.changeChatNickname(chatId, userConfig.clientUserId, text.trim())
 
             }
-        })
+        }
 
         fragment.arguments = args
         presentFragment(fragment)
@@ -717,8 +716,8 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
             args.putString("defaultText", (chatFull as TLRPC.TL_channelFull).about)
         }
 
-        val fragment = GreetingFragment()
-        fragment.setInputCallback(object : GreetingFragment.InputCallback() {
+        val fragment = GreetingFragment(null, null)
+        fragment.inputCallback = object : GreetingFragment.InputCallback {
             override fun onResult(text: String) {
                 // An unchanged text sends nothing. The new text is stored locally first and the
                 // rows are renumbered, so the about text row appears or disappears before the list
@@ -731,7 +730,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                 }
 
             }
-        })
+        }
         fragment.arguments = args
 
         presentFragment(fragment)
@@ -747,13 +746,13 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
         // first.
         bundle.putBoolean("finishAfterSelect", false)
         fragment.arguments = bundle
-        fragment.locationDelegate = locationDelegate@{ info ->
+        fragment.locationDelegate = MomentLocationActivity.OnLocationSelectedListener locationDelegate@{ info ->
             fragment.finishFragment()
 
             if (chat == null) {
                 return@locationDelegate
             }
-            val geoPoint: TLRPC.InputGeoPoint = TlTypes.VenueAddress()
+            val geoPoint: TLRPC.ChatLocation = TlTypes.VenueAddress()
             // With no picked location, an empty VenueAddress is still sent.
             if (info != null) {
                 geoPoint.name = info.name
@@ -788,19 +787,19 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
         args.putString("menuItemText", LocaleController.getString("Done", R.string.Done))
         args.putString("defaultText", chat?.title)
 
-        val fragment = GreetingFragment()
-        fragment.setInputCallback(object : GreetingFragment.InputCallback() {
+        val fragment = GreetingFragment(null, null)
+        fragment.inputCallback = object : GreetingFragment.InputCallback {
             override fun onResult(text: String) {
                 messagesController.changeChatTitle(chatId, text)
             }
-        })
+        }
         fragment.arguments = args
         presentFragment(fragment)
     }
 
-    private val photoViewerListener = object : PhotoViewer.PhotoViewerListener {
+    private val photoViewerListener = object : PhotoViewer.PhotoViewerListener() {
         // The avatar image is made visible again once the viewer closes.
-        override fun onClose() {
+        override fun willHidePhotoViewer() {
             avatarView?.imageReceiver?.setVisible(true, true)
         }
 
@@ -830,10 +829,10 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
 
                     if (chatId != 0) {
                         // Group dialogs use the negated chat id.
-                        object1.dialogId = -chatId
+                        object1.dialogId = (-chatId).toLong()
                     }
 
-                    object1.thumb = object1.imageReceiver?.previewBitmap
+                    object1.thumb = object1.imageReceiver?.bitmap
                     FileLog.d("object.thumb:" + object1.thumb)
                     object1.index = -1
                     object1.radius = view.imageReceiver.roundRadius
@@ -852,7 +851,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
      */
     private inner class GroupTagsCallback(private val tagFragment: TagSelectFragment?) :
         TagSelectFragment.SelectionListener {
-        override fun onTagsSelected(resultTags: ArrayList<Int>) {
+        override fun onSelected(resultTags: ArrayList<Int>) {
             tagFragment?.finishFragment()
             if (chat == null) {
                 return
@@ -894,13 +893,13 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                 val view: View
                 when (viewType) {
                     0 -> view = ImageTextLabelCell(context).apply {
-                        setTextSize(AndroidUtilities.dpFont(30))
+                        setTextSizeSp(AndroidUtilities.dpFont(30))
                         setBackgroundColor(Theme.getColor("discoveryItemBackground"))
                         layoutParams = RecyclerView.LayoutParams(
                             RecyclerView.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(49f)
                         )
                     }
-                    1 -> view = TextSettingsCell_New(context).apply {
+                    1 -> view = TextSettingsCell(context).apply {
                         setMinHeight(AndroidUtilities.dp(49f))
                         setTextSize(AndroidUtilities.dpFont(30))
                         setValueTextSize(AndroidUtilities.dpFont(30))
@@ -909,14 +908,14 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                             RecyclerView.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(49f)
                         )
                     }
-                    2 -> view = GroupInfoLabelCell(context).apply {
+                    2 -> view = GroupInfoView(context).apply {
                         setLabelTextSize(AndroidUtilities.dpFont(30))
                         setBackgroundColor(Theme.getColor("discoveryItemBackground"))
                         layoutParams = RecyclerView.LayoutParams(
                             RecyclerView.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(49f)
                         )
                     }
-                    3 -> view = GroupAboutCell(context).apply {
+                    3 -> view = ExpandableTextCell(context).apply {
                         contentView.setTextSize(
                             TypedValue.COMPLEX_UNIT_DIP,
                             AndroidUtilities.dpFont(30).toFloat()
@@ -927,7 +926,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                             RecyclerView.LayoutParams.WRAP_CONTENT
                         )
                     }
-                    4 -> view = TextCheckCell(context).apply {
+                    4 -> view = SwitchTextCell(context).apply {
                         setFixedHeight(AndroidUtilities.dp(49f))
                         setTitleTextSize(AndroidUtilities.dpFont(30))
                         setBackgroundColor(Theme.getColor("discoveryItemBackground"))
@@ -935,7 +934,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                             RecyclerView.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(49f)
                         )
                     }
-                    5 -> view = GroupDataCell(context).apply {
+                    5 -> view = StatsRow(context).apply {
                         setBackgroundColor(Theme.getColor("discoveryItemBackground"))
                         layoutParams = RecyclerView.LayoutParams(
                             RecyclerView.LayoutParams.MATCH_PARENT,
@@ -973,7 +972,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
             try {
                 when (holder.itemViewType) {
                     1 -> {
-                        val settingsCell = holder.itemView as TextSettingsCell_New
+                        val settingsCell = holder.itemView as TextSettingsCell
                         when (i) {
                             titleRow -> {
                                 val v = chat?.title
@@ -1015,7 +1014,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                                 )
                             }
                             soundRow -> {
-                                var value: String? = notificationsSettings.globalSound
+                                var value: String? = notificationsController.globalSound
                                 if (value == "NoSound") {
                                     value = LocaleController.getString("NoSound", R.string.NoSound)
                                 }
@@ -1034,24 +1033,24 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                     }
                     0 -> {
                         val labelCell = holder.itemView as ImageTextLabelCell
-                        labelCell.setTextSize(AndroidUtilities.dpFont(30))
+                        labelCell.setTextSizeSp(AndroidUtilities.dpFont(30))
                         if (i == locationRow) {
                             val unbound = groupGame == null
                             val text = groupGame?.name
                                 ?: LocaleController.getString("Unbound", R.string.Unbound)
-                            labelCell.setGameInfo(true, unbound, text)
+                            labelCell.setRightText(true, unbound, text)
                         } else if (i == convertRow) {
-                            labelCell.setConvertInfo(
+                            labelCell.setLocation(
                                 ChatObject.getGeoChatLabel(chatFull),
                                 true,
                                 false,
                                 ChatObject.isCreator(chat),
-                                messagesController.geoChatLimit
+                                messagesController.geoGroupCountLimit
                             )
                         }
                     }
                     2 -> {
-                        val infoCell = holder.itemView as GroupInfoLabelCell
+                        val infoCell = holder.itemView as GroupInfoView
                         when (i) {
                             tagsRow -> infoCell.updateGroup(
                                 ChatObject.getGroupInfoLabel(chatFull),
@@ -1061,7 +1060,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                     }
                     3 // about cell
                     -> {
-                        val aboutCell = holder.itemView as GroupAboutCell
+                        val aboutCell = holder.itemView as ExpandableTextCell
                         var about = if (chatFull != null) chatFull!!.about else ""
                         // Runs of blank lines are collapsed to at most one blank line. Example:
                         // "a\n\n\n\nb" becomes "a\n\n\nb" and then "a\n\nb".
@@ -1073,14 +1072,14 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                         aboutCell.setContent(EmojiParser.parseEmoji(aboutText, this@GroupInfoEditActivity))
                     }
                     4 -> {
-                        val checkCell = holder.itemView as TextCheckCell
+                        val checkCell = holder.itemView as SwitchTextCell
                         if (i == notifyRow) {
-                            val checked = notificationsSettings.isDialogNotificationsEnabled(-chatId.toLong())
+                            val checked = notificationsController.isNotificationEnabled(-chatId.toLong())
                             checkCell.setTextChecked(LocaleController.getString("ProfileMessageNotifications", R.string.ProfileMessageNotifications), checked, true)
                         }
                     }
                     5 -> {
-                        val dataCell = holder.itemView as GroupDataCell
+                        val dataCell = holder.itemView as StatsRow
                         if (channelExpansion != null) {
                             dataCell.setYesterdayValue(channelExpansion!!.message_count)
                             dataCell.setRate(channelExpansion!!.male_female_ratio)

@@ -165,12 +165,12 @@ public class GroupManageFragment extends BaseFragment
 		checkCell.setChecked(allBannedState = !checkCell.isChecked());
 
 		final ApiTypes.ChannelQuietRequest req = new ApiTypes.ChannelQuietRequest();
-		req.inputChannel = getMessagesController().getInputChannel(chat);
+		req.inputChannel = getMessagesController().getInputChannelForChat(chat);
 		req.quiet = !chat.allBanned;
 
 		// Stores the current cached flag before the request is sent. The error path writes
 		// chat.allBanned again on the UI thread.
-		getAppConfig().setChannelAllBanned(chat.id, chat.allBanned);
+		getAccountConfig().setChannelAllBanned(chat.id, chat.allBanned);
 		getConnectionsManager()
 			.sendRequest(req, (response, error) -> onAllBannedResult(response, error));
 	}
@@ -188,7 +188,7 @@ public class GroupManageFragment extends BaseFragment
 		checkCell.setChecked(privateChat = !checkCell.isChecked());
 
 		final ApiTypes.ChannelMuteRequest req = new ApiTypes.ChannelMuteRequest();
-		req.channel = getMessagesController().getInputChannel(chat);
+		req.channel = getMessagesController().getInputChannelForChat(chat);
 		req.quiet = !chat.isPrivateChat;
 
 		getConnectionsManager()
@@ -255,7 +255,7 @@ public class GroupManageFragment extends BaseFragment
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResultFragment(int requestCode, int resultCode, Intent data) {
 		photoPicker.onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -298,7 +298,7 @@ public class GroupManageFragment extends BaseFragment
 			}
 			getMessagesController().putChat(chat, true);
 			if (chatFull == null) {
-				getMessagesStorage().loadChatInfo(chatId, semaphore, false, false);
+				chatFull = getMessagesStorage().loadChatInfo(chatId, semaphore, false, false);
 				try {
 					semaphore.acquire();
 				} catch (Exception e) {
@@ -330,7 +330,7 @@ public class GroupManageFragment extends BaseFragment
 			req.channel = new TLRPC.TL_inputChannelEmpty();
 			getConnectionsManager().sendRequest(req, (response, error) -> onPublicCheck(response, error));
 		}
-		photoPicker.fragment = this;
+		photoPicker.parentFragment = this;
 		photoPicker.delegate = this;
 		signaturesEnabled = chat.signatures;
 		getNotificationCenter().addObserver(this, NotificationCenter.chatFullLoaded);
@@ -363,7 +363,7 @@ public class GroupManageFragment extends BaseFragment
 	public View createView(Context context) {
 		actionBar.setBackButtonImage(R.drawable.ic_ab_back);
 		actionBar.setTitle(LocaleController.getString("GroupManage", R.string.GroupManage));
-		actionBar.setAllowOverlayTitle();
+		actionBar.setAllowOverlayTitle(true);
 		actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
 			@Override
 			public void onItemClick(int id) {
@@ -389,7 +389,7 @@ public class GroupManageFragment extends BaseFragment
 					// While an avatar upload is running, nothing is saved. A blocking progress
 					// dialog appears instead, and titleSaving stays true until the upload callback
 					// or Cancel clears it, so the user must tap save again.
-					if (photoPicker.uploadingAvatar != null) {
+					if (photoPicker.pendingFile != null) {
 						progressShowing = true;
 						progressDialog = new AlertDialog2(getParentActivity(), 1);
 						progressDialog.setMessage(LocaleController.getString("Loading", R.string.Loading));
@@ -417,7 +417,7 @@ public class GroupManageFragment extends BaseFragment
 						if (chatFull != null) {
 							if (!chatFull.about.equals(descriptionEdit.getText().toString())) {
 								getMessagesController()
-									.updateChatAbout(
+									.changeChatAbout(
 										chatId,
 										descriptionEdit.getText().toString(),
 										chatFull);
@@ -431,9 +431,9 @@ public class GroupManageFragment extends BaseFragment
 						// cleared only when no location is held and the chat photo is already
 						// empty.
 						if (pendingAvatarFile != null) {
-							getMessagesController().changeChatAvatar(chatId, pendingAvatarFile);
+							getMessagesController().uploadChatPhoto(chatId, pendingAvatarFile);
 						} else if (avatarLocation == null&&chat.photo instanceof TLRPC.TL_chatPhotoEmpty) {
-							getMessagesController().changeChatAvatar(chatId, null);
+							getMessagesController().uploadChatPhoto(chatId, null);
 						}
 						finishFragment();
 					}
@@ -519,7 +519,7 @@ public class GroupManageFragment extends BaseFragment
 			frameLayout1, LayoutHelper.createLinear(-1, 90));
 
 		avatarView = new BackupImageView(context);
-		avatarView.setRoundRadius(AndroidUtilities.dp(32));
+		avatarView.setCornerRadius(AndroidUtilities.dp(32));
 		avatarDrawable.setInfo(5, null, null, false);
 		avatarDrawable.setSmall(true);
 		frameLayout1.addView(
@@ -571,13 +571,13 @@ public class GroupManageFragment extends BaseFragment
 		titleEdit.setPadding(0, 0, AndroidUtilities.dp(30), AndroidUtilities.dp(8));
 		// Editing is allowed only with edit rights. Focusability mirrors that state, so read-only
 		// fields take no focus.
-		titleEdit.setEnabled(ChatObject.canEditChat(chat));
+		titleEdit.setEnabled(ChatObject.canEditInfo(chat));
 		titleEdit.setFocusable(titleEdit.isEnabled());
 		InputFilter[] inputFilters = new InputFilter[1];
 		inputFilters[0] = new InputFilter.LengthFilter(32);
 		titleEdit.setFilters(inputFilters);
 		titleEdit.setCursorColor(Theme.getColor("windowBackgroundWhiteBlackText"));
-		titleEdit.setCursorHeight(AndroidUtilities.dp(20));
+		titleEdit.setCursorSize(AndroidUtilities.dp(20));
 		titleEdit.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
 		titleEdit.setLineSpacingMultiplier(1.5f);
 		frameLayout1.addView(
@@ -649,14 +649,14 @@ public class GroupManageFragment extends BaseFragment
 				| InputType.TYPE_TEXT_FLAG_AUTO_CORRECT
 				| InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 		descriptionEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
-		descriptionEdit.setEnabled(ChatObject.canEditChat(chat));
+		descriptionEdit.setEnabled(ChatObject.canEditInfo(chat));
 		descriptionEdit.setFocusable(descriptionEdit.isEnabled());
 		inputFilters = new InputFilter[1];
 		inputFilters[0] = new InputFilter.LengthFilter(255);
 		descriptionEdit.setFilters(inputFilters);
 		descriptionEdit.setHint(LocaleController.getString("DescriptionOptionalPlaceholder", R.string.DescriptionOptionalPlaceholder));
 		descriptionEdit.setCursorColor(Theme.getColor("windowBackgroundWhiteBlackText"));
-		descriptionEdit.setCursorHeight(AndroidUtilities.dp(20));
+		descriptionEdit.setCursorSize(AndroidUtilities.dp(20));
 		descriptionEdit.setLineSpacingMultiplier(1.5f);
 		descriptionContainer.addView(
 			descriptionEdit,
@@ -724,7 +724,7 @@ public class GroupManageFragment extends BaseFragment
 	@Override
 	public void onRestoreState(Bundle args) {
 		if (photoPicker != null) {
-			photoPicker.path = args.getString("path");
+			photoPicker.currentPicturePath = args.getString("path");
 		}
 	}
 
@@ -735,8 +735,8 @@ public class GroupManageFragment extends BaseFragment
 	@Override
 	public void onSaveState(Bundle args) {
 		if (photoPicker != null
-			&& photoPicker.path != null) {
-			args.putString("path", photoPicker.path);
+			&& photoPicker.currentPicturePath != null) {
+			args.putString("path", photoPicker.currentPicturePath);
 		}
 		if (titleEdit != null) {
 			String text = titleEdit.getText().toString();
@@ -820,13 +820,13 @@ public class GroupManageFragment extends BaseFragment
 	}
 
 	@Override
-	public void onAvatarUploaded(
+	public void onAvatarSelected(
 		TLRPC.FileRef fileRef, final TLRPC.PhotoSize small, TLRPC.PhotoSize big) {
 		// Hops to the UI thread before registering the upload. The pending file and the preview
 		// are set only in the upload callback, which also dismisses a waiting save dialog and
 		// re-enables saving.
 		AndroidUtilities.runOnUIThread(() -> {
-			getMessagesController().uploadAvatar(fileRef, (a) -> {
+			getMessagesController().loadFileReference(fileRef, (a) -> {
 				pendingAvatarFile = fileRef;
 				avatarLocation = small.location;
 				avatarView.setImageWithThumb(
@@ -974,7 +974,7 @@ public class GroupManageFragment extends BaseFragment
 				case 2:
 					{
 						TextSettingsCell textCell = (TextSettingsCell)holder.itemView;
-						textCell.clear();
+						textCell.resetViews();
 						if (position == typeRow) {
 							textCell.setTextAndValue(
 								LocaleController.getString("GroupType1", R.string.GroupType1),
@@ -1011,20 +1011,20 @@ public class GroupManageFragment extends BaseFragment
 							textCell.setTextAndValue(
 								LocaleController.getString("editGroupInfo", R.string.editGroupInfo), subString, false);
 						} else if (position == chatAdminRow) {
-							textCell.setTextAndCheck(LocaleController.getString("ChannelAdministrators", R.string.ChannelAdministrators), true);
+							textCell.setText(LocaleController.getString("ChannelAdministrators", R.string.ChannelAdministrators), true);
 						} else if (position == dataRow) {
 							// The divider under the data row shows only when the transfer row
 							// follows it.
-							textCell.setTextAndCheck(LocaleController.getString("groupData", R.string.groupData), transferRow != -1);
+							textCell.setText(LocaleController.getString("groupData", R.string.groupData), transferRow != -1);
 						} else if (position == transferRow) {
-							textCell.setTextAndCheck(LocaleController.getString("GroupTransfer", R.string.GroupTransfer), false);
+							textCell.setText(LocaleController.getString("GroupTransfer", R.string.GroupTransfer), false);
 						}
 					}
 					break;
 				case 3:
 					if (position == locationRow) {
 						ImageTextLabelCell textCell = (ImageTextLabelCell)holder.itemView;
-						textCell.setData(ChatObject.getChatTypeInfo(chatFull), true, false, true, getMessagesController().getOnlineStatus());
+						textCell.setLocation(ChatObject.getGeoChatLabel(chatFull), true, false, true, getMessagesController().getGeoGroupCountLimit());
 					}
 					break;
 				case 4:
@@ -1058,7 +1058,7 @@ public class GroupManageFragment extends BaseFragment
 					{
 						GroupInfoView groupInfoView = (GroupInfoView)holder.itemView;
 						if(position == tagsRow) {
-							groupInfoView.updateGroup(ChatObject.getChatDescription(chatFull), true);
+							groupInfoView.updateGroup(ChatObject.getGroupInfoLabel(chatFull), true);
 						}
 					}
 					break;
@@ -1100,11 +1100,11 @@ public class GroupManageFragment extends BaseFragment
 					break;
 				case 2:
 					{
-						TextSettingsCell cell = new TextSettingsCell(context, false, true);
-						cell.setTitleSize(AndroidUtilities.sp(30));
-						cell.setValueSize(AndroidUtilities.sp(30));
+						TextSettingsCell cell = new TextSettingsCell(context);
+						cell.setTextSize(AndroidUtilities.sp(30));
+						cell.setValueTextSize(AndroidUtilities.sp(30));
 						cell.setMultiline(true);
-						cell.setFixedHeight(AndroidUtilities.dp(49));
+						cell.setHeight(AndroidUtilities.dp(49));
 						cell.setBackgroundColor(Theme.getColor("discoveryItemBackground"));
 						view = cell;
 
@@ -1182,9 +1182,9 @@ public class GroupManageFragment extends BaseFragment
 
 	private void openTagEditor() {
 		final TagSelectFragment tagSelectFragment = new TagSelectFragment();
-		tagSelectFragment.setCallback(list -> sendTagUpdate(tagSelectFragment, list));
-		tagSelectFragment.setMode(TagSelectFragment.SelectMode.FOR_EDIT);
-		tagSelectFragment.setSelectedTags(chatFull == null ? null : chatFull.tagCodes);
+		tagSelectFragment.setSelectionListener(list -> sendTagUpdate(tagSelectFragment, list));
+		tagSelectFragment.setSelectMode(TagSelectFragment.SelectMode.FOR_EDIT);
+		tagSelectFragment.addSelectedCodes(chatFull == null ? null : chatFull.tagCodes);
 		presentFragment(tagSelectFragment);
 	}
 
@@ -1192,7 +1192,7 @@ public class GroupManageFragment extends BaseFragment
 		Bundle bundle = new Bundle();
 		bundle.putInt("chat_id", chat.id);
 		GroupInfoEditActivity fragment = new GroupInfoEditActivity();
-		fragment.setChatFullAndGame(chatFull);
+		fragment.updateChatFull(chatFull);
 		fragment.setArguments(bundle);
 		presentFragment(fragment);
 	}
@@ -1404,7 +1404,7 @@ public class GroupManageFragment extends BaseFragment
 		} else {
 			AndroidUtilities.runOnUIThread(() -> {
 				if (error.text.equals("CHANNEL_RESTRICTED") || error.text.equals("CHAT_RESTRICTED")) {
-					AlertDialogHelper.showErrorAlert(currentAccount, error, chat.id);
+					AlertDialogHelper.showRestrictedError(currentAccount, error, chat.id);
 				} else {
 					Toast.makeText(getParentActivity(), LocaleController.getString(chat.isPrivateChat?"DismissalChatFail":"NoPrivateChatFail", chat.isPrivateChat?R.string.DismissalChatFail:R.string.NoPrivateChatFail), Toast.LENGTH_LONG).show();
 				}
@@ -1421,10 +1421,10 @@ public class GroupManageFragment extends BaseFragment
 			getMessagesController().processUpdate((TLRPC.TL_Updates) response, false);
 		} else {
 			AndroidUtilities.runOnUIThread(() -> {
-				getAppConfig().setChannelAllBanned(chat.id, chat.allBanned);
+				getAccountConfig().setChannelAllBanned(chat.id, chat.allBanned);
 
 				if (error.text.equals("CHANNEL_RESTRICTED") || error.text.equals("CHAT_RESTRICTED")) {
-					AlertDialogHelper.showErrorAlert(currentAccount, error, chatId);
+					AlertDialogHelper.showRestrictedError(currentAccount, error, chatId);
 				}
 				ToastUtils2.showToast("AllBannedfailure", R.string.AllBannedfailure, getParentActivity(), Toast.LENGTH_LONG);
 			});
@@ -1475,7 +1475,7 @@ public class GroupManageFragment extends BaseFragment
 			peer.chat_id = chat.id;
 			peer.access_hash = chat.access_hash;
 		}
-		getMessagesController().updateChatTags(peer, tagCodes);
+		getMessagesController().setChatTags(peer, tagCodes);
 	}
 
 	/**
@@ -1507,7 +1507,7 @@ public class GroupManageFragment extends BaseFragment
 			peer.chat_id = chat.id;
 			peer.access_hash = chat.access_hash;
 		}
-		getMessagesController().updateChatLocation(peer, location);
+		getMessagesController().setChatLocation(peer, location);
 	}
 
 	private void openGroupData() {
@@ -1519,7 +1519,7 @@ public class GroupManageFragment extends BaseFragment
 
 	/**
 	 * Any dialog already visible is dismissed first. The new one cannot be cancelled, so only its
-	 * two buttons close it, and the negative button closes the whole fragment.
+	 * two buttons close it: the negative one (Cancel) only dismisses it.
 	 */
 	private void showDisbandDialog(){
 		AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
@@ -1529,7 +1529,7 @@ public class GroupManageFragment extends BaseFragment
 						builder,
 						"DisbandGroupHint", R.string.DisbandGroupHint,
 						"Cancel", R.string.Cancel),
-				(dialogInterface, i) -> closeFragment());
+				new DialogClickListener(this));
 
 		builder.setPositiveButton(LocaleController.getString("DisbandGroup",R.string.DisbandGroup), (dialog, which) -> onDisbandConfirmed(dialog, which));
 		builder.setButtonColors(Theme.getColor("text_important"), Theme.getColor("dialogButton"));
@@ -1541,13 +1541,18 @@ public class GroupManageFragment extends BaseFragment
 		dialog.show();
 	}
 
+	/** Cancel of the disband and transfer prompts: the prompt goes, the group stays as it is. */
+	void onDialogConfirm() {
+		dismissCurrentDialog();
+	}
+
 	/**
 	 * Dialogs are reloaded and this fragment is dropped from the stack before chatRemoved is
 	 * posted. The chat id is negated and widened to long, so chat 1234 is posted as -1234L.
 	 */
 	private void onDisbandConfirmed(DialogInterface dialog, int which) {
 		getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
-		removeSelfFromStack(false);
+		removeSelfFromStack();
 		getNotificationCenter()
 			.postNotificationName(
 				NotificationCenter.chatRemoved,
@@ -1581,7 +1586,7 @@ public class GroupManageFragment extends BaseFragment
 		}
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			fragment.closeFragment();
+			fragment.onDialogConfirm();
 
 		}
 	}

@@ -646,15 +646,15 @@ public class GroupPermissionsFragment extends BaseFragment implements Notificati
 				break;
 			case 2:
 				SwitchTextCell cell = new SwitchTextCell(mContext);
-				cell.setHeight(AndroidUtilities.dp(49.0f));
-				cell.setTextSize(AndroidUtilities.getFontSize(30));
+				cell.setFixedHeight(AndroidUtilities.dp(49.0f));
+				cell.setTitleTextSize(AndroidUtilities.getFontSize(30));
 				cell.setBackgroundColor(Theme.getColor("discoveryItemBackground"));
 				view = cell;
 				break;
 			case 3:
 				ProfileUserCell profileCell = new ProfileUserCell(mContext, 0, 0, false, true);
 				view = profileCell;
-				profileCell.setHeight(49);
+				profileCell.setFixedHeight(49);
 				view.setBackgroundColor(Theme.getColor("discoveryItemBackground"));
 				break;
 			case 4:
@@ -750,8 +750,8 @@ public class GroupPermissionsFragment extends BaseFragment implements Notificati
 
 				if (user != null) {
 					userCell2.setData(user, null, describeRestrictions(participant.banned_rights));
-					if (!TextUtils.isEmpty(ChatObject.getChatNickname(currentAccount, chatId, user.id, true))) {
-						userCell2.setNickname(ChatObject.getChatNickname(currentAccount, chatId, user.id, true));
+					if (!TextUtils.isEmpty(ChatObject.getMemberNickname(currentAccount, chatId, user.id, true))) {
+						userCell2.setNickname(ChatObject.getMemberNickname(currentAccount, chatId, user.id, true));
 					}
 				}
 				break;

@@ -182,6 +182,11 @@ public class AvatarDrawable extends Drawable {
         setTextSize(size);
     }
 
+    /** Smaller initials, for an avatar drawn small. */
+    public void setSmall(boolean value) {
+        setTextSize(AndroidUtilities.dp(value ? 14 : 18));
+    }
+
     private boolean drawPhotoIcon;
 
     /** Draws a camera instead of the initials (an avatar still to be picked). */

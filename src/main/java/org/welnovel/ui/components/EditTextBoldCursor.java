@@ -39,6 +39,11 @@ public class EditTextBoldCursor extends EditText {
         updateCursorDrawable();
     }
 
+    /** Line spacing as a multiple of the font's (the extra spacing is kept). */
+    public void setLineSpacingMultiplier(float multiplier) {
+        setLineSpacing(getLineSpacingExtra(), multiplier);
+    }
+
     /** The cursor's width in dp. */
     public void setCursorWidth(float width) {
         cursorWidth = width;

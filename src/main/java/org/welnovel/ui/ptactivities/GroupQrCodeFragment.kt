@@ -151,7 +151,7 @@ class GroupQrCodeFragment : BaseFragment() {
         //对头像裁剪
         bitmap1 = BitmapUtils.fillet(BitmapUtils.ALL, bitmap1, 150)
         //画二维码中心头像
-        bitmap1 = QrCodeHelper.modifyLogo(bitmap1)
+        bitmap1 = QrCodeHelper.createCenteredThumbnail(bitmap1)
 
         //对头像裁剪
         bitmap1 = BitmapUtils.fillet(BitmapUtils.ALL, bitmap1, 150)
@@ -916,7 +916,7 @@ class GroupQrCodeFragment : BaseFragment() {
         var header =
             BitmapUtils.fillet(BitmapUtils.ALL, bitmap, 150)
         //画二维码中心头像
-        header = QrCodeHelper.modifyLogo(header)
+        header = QrCodeHelper.createCenteredThumbnail(header)
 
         //对头像裁剪
         header = BitmapUtils.fillet(BitmapUtils.ALL, header, 150)
@@ -1076,13 +1076,13 @@ class GroupQrCodeFragment : BaseFragment() {
         val drawable_man = personalicon_man!!
         // No self user means grey. Otherwise the gender type selects blue, red, or grey for any
         // other value.
-        if (messagesController.selfUser == null) {
+        if (messagesController.selfUserFullInfo == null) {
             drawable_man.setColorFilter(
                 Theme.getColor("key_personalinfo_icon_glay_color"),
                 PorterDuff.Mode.MULTIPLY
             )
         } else {
-            val genderType = messagesController.selfUser.userDetailInfo.gender
+            val genderType = messagesController.selfUserFullInfo.userDetailInfo.gender
             drawable_man.setColorFilter(
                 when {
                     genderType == blueColorType -> Theme.getColor("key_personalinfo_icon_blue_color")
@@ -1423,7 +1423,7 @@ class GroupQrCodeFragment : BaseFragment() {
                 { it.printStackTrace() })
         }
         actionBar.run {
-            setBackgroundColor(Theme.actionBarColor)
+            setBackgroundColor(Theme.getColor(Theme.key_actionBarBackground))
             setAddToContainer(false)
             setBackVisible(true)
             setTitle(LocaleController.getString("groupQRCode", R.string.groupQRCode))

@@ -1593,6 +1593,7 @@ public class MainActivity_V2 extends BaseFragment
         getGlobalNotificationCenter().addObserver(this, NotificationCenter.lockStateChanged);
         getGlobalNotificationCenter().addObserver(this, NotificationCenter.otherAccountsUnreadChanged);
         getNotificationCenter().addObserver(this, NotificationCenter.contactsDidLoad);
+        getNotificationCenter().addObserver(this, NotificationCenter.chatRemoved);
         getNotificationCenter().addObserver(this, NotificationCenter.contactsUpdated);
         getNotificationCenter().addObserver(this, NotificationCenter.switchToWalletTab);
         getNotificationCenter().addObserver(this, NotificationCenter.callStarted);
@@ -1637,6 +1638,7 @@ public class MainActivity_V2 extends BaseFragment
         getGlobalNotificationCenter().removeObserver(this, NotificationCenter.lockStateChanged);
         getGlobalNotificationCenter().removeObserver(this, NotificationCenter.otherAccountsUnreadChanged);
         getNotificationCenter().removeObserver(this, NotificationCenter.contactsDidLoad);
+        getNotificationCenter().removeObserver(this, NotificationCenter.chatRemoved);
         getNotificationCenter().removeObserver(this, NotificationCenter.contactsUpdated);
         getNotificationCenter().removeObserver(this, NotificationCenter.callStarted);
         getNotificationCenter().removeObserver(this, NotificationCenter.switchToWalletTab);
@@ -1732,6 +1734,11 @@ public class MainActivity_V2 extends BaseFragment
             updateTabsForWallet();
         } else if (id == NotificationCenter.walletConfigChanged) {
             getMessagesController().loadWalletConfig();
+        } else if (id == NotificationCenter.chatRemoved) {
+            // a group its creator disbanded (GroupManageFragment): (dialog id, revoke, full info, disband)
+            if ((Boolean) args[3]) {
+                getMessagesController().deleteChat((int) -(Long) args[0]);
+            }
         } else if (id == NotificationCenter.dialogsUnreadCounterChanged
                 || id == NotificationCenter.updateInterfaces
                 || id == NotificationCenter.dialogsNeedReload
