@@ -16,10 +16,10 @@ import java.util.TreeMap;
  * who added them and when) and admins; it is made with the creator and the users picked, and its
  * full info lists them. The game kinds a game group can be of are a catalogue kept in the store.
  */
-final class GroupHandlers {
+public final class GroupHandlers {
 
     /** The tables of this part in {@link Store}. */
-    static class Data {
+    public static class Data {
         public Map<Integer, Group> groups = new TreeMap<>();
         public int nextGroupId = 1000;
         public List<GameType> gameTypes = new ArrayList<>();
@@ -37,7 +37,7 @@ final class GroupHandlers {
         }
     }
 
-    static class Group {
+    public static class Group {
         public int id;
         public String title = "";
         public String about = "";
@@ -61,9 +61,27 @@ final class GroupHandlers {
         public double longitude;
         /** A channel: a group whose members read what its admins post (the app itself makes none). */
         public boolean broadcast;
+        /** The manage screen's settings (GroupManageHandlers): members may invite, only admins post, members may not write each other privately, admins sign posts, admins may mention all. */
+        public boolean democracy = true;
+        public boolean allBanned;
+        public boolean privateChat;
+        public boolean signatures;
+        public boolean adminAtAll;
+        /** The public username (empty: a private group). */
+        public String username = "";
+        public List<Integer> tagCodes = new ArrayList<>();
+        /** The place's name and address (a group at a place). */
+        public String placeName = "";
+        public String placeAddress = "";
+        /** The name each member goes by in the group, by user id. */
+        public java.util.Map<Integer, String> nicknames = new java.util.HashMap<>();
+        /** Users removed with a ban (blocked): they may not come back until unblocked. */
+        public List<Integer> kicked = new ArrayList<>();
+        /** When each member last wrote in the group (slow mode). */
+        public java.util.Map<Integer, Integer> lastMessageDates = new java.util.HashMap<>();
     }
 
-    static class Member {
+    public static class Member {
         public int userId;
         public int inviterId;
         public int date;
@@ -255,6 +273,14 @@ final class GroupHandlers {
         chat.left = !isMember(group, userId);
         chat.default_banned_rights = group.defaultBannedRights;
         chat.broadcast = group.broadcast;
+        chat.admin_rights = chat.creator ? null : group.adminRights.get(userId);
+        chat.banned_rights = group.memberBannedRights.get(userId);
+        chat.kicked = group.kicked.contains(userId);
+        chat.democracy = group.democracy;
+        chat.allBanned = group.allBanned;
+        chat.isPrivateChat = group.privateChat;
+        chat.signatures = group.signatures;
+        chat.username = group.username;
         if (group.photoId != 0) {
             chat.photo = new TLRPC.ChatPhoto();
             chat.photo.dc_id = 1;
@@ -347,6 +373,11 @@ final class GroupHandlers {
         if (!isMember(group, self) && !joining) {
             throw StandInServer.error(403, "CHAT_FORBIDDEN");
         }
+        boolean admin = group.creator == self || group.admins.contains(self);
+        if (!joining && !admin && !group.democracy) {
+            throw StandInServer.error(403, "CHAT_ADMIN_REQUIRED");
+        }
+
         TLRPC.TL_Updates updates = new TLRPC.TL_Updates();
         updates.date = StandInServer.now();
         for (TLRPC.InputUser inputUser : r.users) {
@@ -357,6 +388,11 @@ final class GroupHandlers {
             if (isMember(group, user.id)) {
                 continue;
             }
+            // a blocked user comes back only when an admin adds them (which unblocks them)
+            if (group.kicked.contains(user.id) && !admin) {
+                throw StandInServer.error(403, "USER_BANNED_IN_CHANNEL");
+            }
+            group.kicked.remove((Integer) user.id);
             Member member = new Member();
             member.userId = user.id;
             member.inviterId = self;
@@ -385,14 +421,14 @@ final class GroupHandlers {
         return user instanceof TLRPC.InputUserSelf ? call.user().id : user.user_id;
     }
 
-    private static TLRPC.Channel readChannel(SerializedStream in) {
+    static TLRPC.Channel readChannel(SerializedStream in) {
         in.readInt32(true);
         TLRPC.Channel channel = new TLRPC.Channel();
         channel.readParams(in, true);
         return channel;
     }
 
-    private static Group adminGroup(StandInServer.Call call, TLRPC.Channel channel) {
+    static Group adminGroup(StandInServer.Call call, TLRPC.Channel channel) {
         int self = call.user().id;
         Group group = groupOf(call, channel.channel_id != 0 ? channel.channel_id : channel.id);
         if (group.creator != self && !group.admins.contains(self)) {
@@ -401,7 +437,7 @@ final class GroupHandlers {
         return group;
     }
 
-    private static TLRPC.TL_Updates chatUpdated(StandInServer.Call call, Group group) {
+    static TLRPC.TL_Updates chatUpdated(StandInServer.Call call, Group group) {
         TLRPC.TL_Updates updates = new TLRPC.TL_Updates();
         updates.date = StandInServer.now();
         updates.chats.add(toTl(group, call.user().id));
@@ -432,10 +468,11 @@ final class GroupHandlers {
         if (group.creator != self && !group.admins.contains(self)) {
             throw StandInServer.error(403, "CHAT_ADMIN_REQUIRED");
         }
-        if (r.photo == null || r.photo.file == null) {
+        if (r.photo == null) {
             throw StandInServer.error(400, "PHOTO_INVALID");
         }
-        group.photoId = MessageHandlers.keepUpload(call, r.photo.file.id);
+        // no file: the group has no photo any more
+        group.photoId = r.photo.file == null ? 0 : MessageHandlers.keepUpload(call, r.photo.file.id);
         TLRPC.TL_Updates updates = new TLRPC.TL_Updates();
         updates.date = StandInServer.now();
         updates.chats.add(toTl(group, self));
@@ -457,6 +494,18 @@ final class GroupHandlers {
         full.admins_count = group.admins.size() + 1;
         full.can_view_participants = true;
         full.slowModeSeconds = group.slowModeSeconds;
+        full.defaultBannedRight = group.defaultBannedRights != null ? group.defaultBannedRights : new TLRPC.ChatBannedRights();
+        full.tagCodes = new ArrayList<>(group.tagCodes);
+        full.can_admin_atall = group.adminAtAll;
+        full.kicked_count = group.kicked.size();
+        if (group.located) {
+            TlTypes.VenueAddress place = new TlTypes.VenueAddress();
+            place.name = group.placeName;
+            place.address = group.placeAddress;
+            place.lat = group.latitude;
+            place._long = group.longitude;
+            full.geoPoint = place;
+        }
         full.participants = new TLRPC.TLChatParticipants();
         full.participants.chat_id = group.id;
         for (Member member : group.members) {
@@ -670,11 +719,13 @@ final class GroupHandlers {
         if (userId == group.creator || userId == self) {
             throw StandInServer.error(400, "USER_ADMIN_INVALID");
         }
+        group.kicked.remove((Integer) userId);
         if (r.banned_rights.view_messages) {
             group.members.removeIf(member -> member.userId == userId);
             group.admins.remove((Integer) userId);
             group.adminRights.remove(userId);
             group.memberBannedRights.remove(userId);
+            group.kicked.add(userId);
         } else {
             group.memberBannedRights.put(userId, r.banned_rights);
         }

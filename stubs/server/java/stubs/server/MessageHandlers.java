@@ -292,6 +292,9 @@ final class MessageHandlers {
         if (previous != null) {
             return decode(previous);
         }
+        if (peer != null && peer.user_id == 0 && (peer.chat_id != 0 || peer.channel_id != 0)) {
+            return sendToGroup(call, peer.chat_id != 0 ? peer.chat_id : peer.channel_id, text, media, randomId, entities, groupedId);
+        }
         if (peer == null || peer.user_id == 0 || !call.store.users.containsKey(peer.user_id)) {
             throw StandInServer.error(400, "PEER_ID_INVALID");
         }
@@ -339,6 +342,59 @@ final class MessageHandlers {
         result.updates.add(idUpdate);
         result.updates.add(ownUpdate);
         result.users.add(user(call.store, peer.user_id, sender.userId));
+        result.date = message.date;
+        sender.sentByRandomId.put(randomId, encode(result));
+        return result;
+    }
+
+    /**
+     * A message to a group (as far as the group allows it now, GroupManageHandlers.checkSend): a
+     * copy in each member's box, pushed to the other members.
+     */
+    private static TlObject sendToGroup(StandInServer.Call call, int chatId, String text, TLRPC.MessageMedia media, long randomId,
+                                        ArrayList<TLRPC.MessageEntity> entities, long groupedId) {
+        Data data = data(call.store);
+        Box sender = box(call);
+        GroupHandlers.Group group = GroupHandlers.groupOf(call, chatId);
+        GroupManageHandlers.checkSend(call, group);
+        long globalId = data.nextGlobalId++;
+        TLRPC.Message2 message = new TLRPC.TL_message();
+        message.from_id = sender.userId;
+        message.to_id = new TLRPC.PeerIds();
+        message.to_id.chat_id = chatId;
+        message.date = StandInServer.now();
+        message.message = text != null ? text : "";
+        message.media = media;
+        message.grouped_id = groupedId;
+        if (entities != null) {
+            message.entities = entities;
+        }
+        TLRPC.Message2 own = copyOf(message);
+        own.out = true;
+        own.random_id = randomId;
+        TLRPC.UpdateNewMessage ownUpdate = addMessage(data, sender, own, globalId);
+        for (GroupHandlers.Member member : group.members) {
+            if (member.userId == sender.userId) {
+                continue;
+            }
+            Box receiver = box(call.store, member.userId);
+            TLRPC.Message2 other = copyOf(message);
+            other.unread = true;
+            other.media_unread = media != null;
+            TLRPC.TL_Updates push = new TLRPC.TL_Updates();
+            push.updates.add(addMessage(data, receiver, other, globalId));
+            push.users.add(user(call.store, sender.userId, receiver.userId));
+            push.chats.add(GroupHandlers.toTl(group, receiver.userId));
+            push.date = message.date;
+            call.server.push(receiver.userId, push);
+        }
+        TLRPC.TL_Updates result = new TLRPC.TL_Updates();
+        TLRPC.UpdateNewEncryptedMessage idUpdate = new TLRPC.UpdateNewEncryptedMessage();
+        idUpdate.random_id = randomId;
+        idUpdate.id = own.id;
+        result.updates.add(idUpdate);
+        result.updates.add(ownUpdate);
+        result.chats.add(GroupHandlers.toTl(group, sender.userId));
         result.date = message.date;
         sender.sentByRandomId.put(randomId, encode(result));
         return result;
@@ -561,6 +617,11 @@ final class MessageHandlers {
                 result.messages.add(top);
             }
             addUser(call.store, users, dialog.peer.user_id, box.userId);
+            // a group's dialog comes with the group as it is now (its title, the user's place in it)
+            GroupHandlers.Group group = dialog.peer.chat_id != 0 && call.store.groups != null ? call.store.groups.groups.get(dialog.peer.chat_id) : null;
+            if (group != null) {
+                result.chats.add(GroupHandlers.toTl(group, box.userId));
+            }
         }
         result.users.addAll(users.values());
         return result;

@@ -158,6 +158,7 @@ public class StandInServer {
         ContactHandlers.register(this);
         CallHandlers.register(this);
         GroupHandlers.register(this);
+        GroupManageHandlers.register(this);
         ProfileHandlers.register(this);
         QrHandlers.register(this);
         MediaHandlers.register(this);

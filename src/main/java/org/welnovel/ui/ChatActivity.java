@@ -178,6 +178,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             }
         });
         updateTitle();
+        // the title opens the profile of the chat: the group's, or the user's
+        actionBar.getTitleLayout().setOnClickListener(v -> openProfile());
 
         contentView = new SizeNotifierFrameLayout(context);
         contentView.setBackgroundColor(0xffe6ebee);
@@ -224,6 +226,17 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         chatActivityEnterView.setDelegate(new EnterViewDelegate());
         column.addView(chatActivityEnterView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         return fragmentView;
+    }
+
+    private void openProfile() {
+        Bundle args = new Bundle();
+        if (currentChat != null) {
+            args.putInt("chat_id", currentChat.id);
+            presentFragment(new org.welnovel.ui.chat.GroupProfile_V2(args));
+        } else if (currentUser != null) {
+            args.putInt("user_id", currentUser.id);
+            org.welnovel.ui.chat.ProfileNavigator.openProfileInLayout(parentLayout, args);
+        }
     }
 
     private void updateTitle() {

@@ -876,12 +876,12 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
         RecyclerListView.SelectionAdapter() {
 
         /**
-         * Spacers, the about text, the statistics row and the tags row report as not enabled.
-         * Every other built row is selectable.
+         * Spacers, the about text and the statistics row report as not enabled. Every other built
+         * row is selectable (the tags row opens the tag editor, see onRowClick).
          */
         override fun isEnabled(holder: RecyclerView.ViewHolder?): Boolean {
             val position = holder?.adapterPosition
-            return !(holder != null && holder.itemViewType == -1 || position == aboutCellRow || position == expansionRow || position == tagsRow)
+            return !(holder != null && holder.itemViewType == -1 || position == aboutCellRow || position == expansionRow)
         }
 
         override fun getItemCount(): Int {

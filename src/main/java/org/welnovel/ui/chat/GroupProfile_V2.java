@@ -5,8 +5,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import org.welnovel.messenger.ChatObject;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.MessageObject;
+import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.ActionBar.ActionBar;
@@ -15,14 +17,19 @@ import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.Cells.TextSettingsCell;
 import org.welnovel.ui.ChatActivity;
 import org.welnovel.ui.components.LayoutHelper;
+import org.welnovel.ui.ptactivities.GroupQrCodeFragment;
 
 /**
- * A group's or channel's profile (argument "chat_id"): its name and member count, and a row that
- * opens its chat.
+ * A group's or channel's profile (argument "chat_id"): its name, its members (a tap lists them),
+ * for its creator or an admin the entry to its management (GroupManageFragment), for the other
+ * members their own settings in it (GroupInfoEditActivity), its QR code, and a row that opens its
+ * chat. Its full info is loaded on open and handed to the screens it opens.
  */
-public class GroupProfile_V2 extends BaseFragment {
+public class GroupProfile_V2 extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
 
     private int chatId;
+    private TLRPC.ChatFull chatFull;
+    private TextSettingsCell countCell;
 
     public GroupProfile_V2(Bundle args) {
         super(args);
@@ -31,7 +38,21 @@ public class GroupProfile_V2 extends BaseFragment {
     @Override
     public boolean onFragmentCreate() {
         chatId = arguments != null ? arguments.getInt("chat_id", 0) : 0;
-        return chatId != 0 && super.onFragmentCreate();
+        if (chatId == 0 || !super.onFragmentCreate()) {
+            return false;
+        }
+        chatFull = getMessagesController().getChatFull(chatId);
+        getNotificationCenter().addObserver(this, NotificationCenter.chatInfoDidLoad);
+        getNotificationCenter().addObserver(this, NotificationCenter.updateInterfaces);
+        getMessagesController().loadFullChat(chatId, classGuid, true);
+        return true;
+    }
+
+    @Override
+    public void onFragmentDestroy() {
+        getNotificationCenter().removeObserver(this, NotificationCenter.chatInfoDidLoad);
+        getNotificationCenter().removeObserver(this, NotificationCenter.updateInterfaces);
+        super.onFragmentDestroy();
     }
 
     private TLRPC.Chat getChat() {
@@ -54,17 +75,93 @@ public class GroupProfile_V2 extends BaseFragment {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundColor(Theme.getColor("windowBackgroundGray"));
-        TextSettingsCell countCell = new TextSettingsCell(context);
-        countCell.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
-        countCell.setTextAndValue(LocaleController.getString("ChannelMemberCount", R.string.ChannelMemberCount), chat != null ? String.valueOf(chat.participants_count) : "", true);
-        layout.addView(countCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
-        TextSettingsCell chatCell = new TextSettingsCell(context);
-        chatCell.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
-        chatCell.setText(LocaleController.getString("GroupChats", R.string.GroupChats), false);
-        chatCell.setOnClickListener(v -> openChatForMessage(null));
-        layout.addView(chatCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+        countCell = addRow(layout, LocaleController.getString("ChannelMemberCount", R.string.ChannelMemberCount), v -> openMembers());
+        if (ChatObject.isManageableGroup(chat)) {
+            addRow(layout, LocaleController.getString("GroupManage", R.string.GroupManage), v -> openManage());
+        } else if (ChatObject.isChatMember(chat)) {
+            addRow(layout, LocaleController.getString("editGroupInfo", R.string.editGroupInfo), v -> openInfoEdit());
+        }
+        addRow(layout, LocaleController.getString("groupQRCode", R.string.groupQRCode), v -> openQrCode());
+        addRow(layout, LocaleController.getString("GroupChats", R.string.GroupChats), v -> openChatForMessage(null));
+        updateCount();
         fragmentView = layout;
         return layout;
+    }
+
+    private TextSettingsCell addRow(LinearLayout layout, String title, View.OnClickListener listener) {
+        TextSettingsCell cell = new TextSettingsCell(context());
+        cell.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
+        cell.setText(title, true);
+        cell.setOnClickListener(listener);
+        layout.addView(cell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+        return cell;
+    }
+
+    private Context context() {
+        return getParentActivity();
+    }
+
+    private void updateCount() {
+        TLRPC.Chat chat = getChat();
+        if (countCell != null && chat != null) {
+            countCell.setTextAndValue(LocaleController.getString("ChannelMemberCount", R.string.ChannelMemberCount),
+                    String.valueOf(chatFull != null ? chatFull.participants_count : chat.participants_count), true);
+        }
+    }
+
+    @Override
+    public void didReceivedNotification(int id, int account, Object... args) {
+        if (id == NotificationCenter.chatInfoDidLoad) {
+            TLRPC.ChatFull full = (TLRPC.ChatFull) args[0];
+            if (full.id == chatId) {
+                chatFull = full;
+                updateCount();
+            }
+        } else if (id == NotificationCenter.updateInterfaces) {
+            TLRPC.Chat chat = getChat();
+            if (chat != null && actionBar != null) {
+                actionBar.setTitle(chat.title);
+            }
+            updateCount();
+        }
+    }
+
+    /** The members: browse them, add, remove or set their rights (ChatMembersFragment). */
+    private void openMembers() {
+        Bundle args = new Bundle();
+        args.putInt("chat_id", chatId);
+        ChatMembersFragment fragment = new ChatMembersFragment(args);
+        fragment.setChatInfo(chatFull);
+        presentFragment(fragment);
+    }
+
+    private void openManage() {
+        Bundle args = new Bundle();
+        args.putInt("chat_id", chatId);
+        GroupManageFragment fragment = new GroupManageFragment(args);
+        fragment.setChatInfo(chatFull);
+        presentFragment(fragment);
+    }
+
+    private void openInfoEdit() {
+        Bundle args = new Bundle();
+        args.putInt("chat_id", chatId);
+        GroupInfoEditActivity fragment = new GroupInfoEditActivity();
+        fragment.updateChatFull(chatFull);
+        fragment.setArguments(args);
+        presentFragment(fragment);
+    }
+
+    /** The group's QR code (type 1): its style, save, share. */
+    private void openQrCode() {
+        TLRPC.Chat chat = getChat();
+        Bundle args = new Bundle();
+        args.putInt("type", 1);
+        args.putInt("chat_id", chatId);
+        args.putString("name", chat != null ? chat.title : "");
+        GroupQrCodeFragment fragment = new GroupQrCodeFragment();
+        fragment.setArguments(args);
+        presentFragment(fragment);
     }
 
     /** The creator, or an admin with the right to delete messages, may delete the shared media. */

@@ -25,6 +25,8 @@ public class AlertDialogHelper {
         String text = error.text;
         if (text.startsWith("FLOOD_WAIT")) {
             text = LocaleController.getString("FloodWait", R.string.FloodWait);
+        } else if (text.startsWith("SLOWMODE_WAIT_")) {
+            text = LocaleController.formatString("SlowModeWait", R.string.SlowModeWait, text.substring("SLOWMODE_WAIT_".length()));
         }
         return showSimpleAlert(fragment, text);
     }

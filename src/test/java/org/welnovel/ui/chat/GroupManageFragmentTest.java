@@ -1,0 +1,65 @@
+package org.welnovel.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.welnovel.host.AppStart;
+import org.welnovel.messenger.MessagesController;
+import org.welnovel.tgnet.ConnectionsManager;
+import org.welnovel.tgnet.TLRPC;
+import org.welnovel.ui.AdminRightsDialog;
+import org.welnovel.ui.MemberListFragment;
+
+import stubs.server.Store;
+
+/**
+ * Job 45: the creator opens the group's management from its chat (title, profile, Group manage)
+ * and makes a member an admin, which the server keeps; a member who is no admin gets no management
+ * entry, and the server refuses their change.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupManageFragmentTest extends GroupScreen {
+
+    @Test
+    public void creatorMakesAMemberAnAdmin() {
+        Store.User bob = contact("Bob");
+        TLRPC.Chat chat = group("Hikers", bob);
+        openProfile(chat);
+        tap("Group manage");
+        waitFor(() -> current() instanceof GroupManageFragment);
+        tapRow(current(), "Set group admin");
+        waitFor(() -> current() instanceof MemberListFragment);
+        tapRow(current(), "Bob");
+        tapInDialog("Set as admin");
+        waitFor(() -> current() instanceof AdminRightsDialog);
+        tap("Done");
+        waitFor(() -> kept(chat.id).admins.contains(bob.id));
+        assertTrue(kept(chat.id).adminRights.get(bob.id).ban_users);
+    }
+
+    @Test
+    public void aMemberHasNoManagementAndTheServerRefusesTheirChange() {
+        Store.User bob = contact("Bob");
+        TLRPC.Chat chat = group("Hikers", bob);
+        synchronized (server.store()) {
+            kept(chat.id).creator = bob.id;
+        }
+        MessagesController.getInstance(0).loadFullChat(chat.id, 0, true);
+        waitFor(() -> !MessagesController.getInstance(0).getChat(chat.id).creator);
+        openProfile(MessagesController.getInstance(0).getChat(chat.id));
+        assertNull(AppStart.find(root(), "Group manage"));
+
+        TLRPC.EditChatTitleRequest req = new TLRPC.EditChatTitleRequest();
+        req.chat_id = chat.id;
+        req.title = "Mine now";
+        TLRPC.TL_error[] refused = new TLRPC.TL_error[1];
+        ConnectionsManager.getInstance(0).sendRequest(req, (response, error) -> refused[0] = error);
+        waitFor(() -> refused[0] != null);
+        assertEquals("CHAT_ADMIN_REQUIRED", refused[0].text);
+        assertEquals("Hikers", kept(chat.id).title);
+    }
+}
