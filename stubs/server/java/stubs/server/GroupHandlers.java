@@ -487,7 +487,7 @@ public final class GroupHandlers {
             throw StandInServer.error(403, "CHAT_FORBIDDEN");
         }
         TLRPC.ChatFullResponse response = new TLRPC.ChatFullResponse();
-        TLRPC.ChatFull full = new TLRPC.ChatFull();
+        TLRPC.ChatFull full = new TLRPC.TL_chatFull();
         full.id = group.id;
         full.about = group.about;
         full.participants_count = group.members.size();

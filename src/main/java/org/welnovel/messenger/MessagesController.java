@@ -1389,7 +1389,7 @@ public class MessagesController {
 
     /**
      * Loads the full info of a chat (about, members, rights) unless it is held already, and posts
-     * chatInfoDidLoad(info, classGuid).
+     * chatInfoDidLoad(info, classGuid, false, null).
      */
     public void loadFullChat(final int chatId, final int classGuid, boolean force) {
         if (loadingFullChats.contains(chatId) || !force && fullChats.containsKey(chatId)) {
@@ -1409,7 +1409,7 @@ public class MessagesController {
             fullChats.put(chatId, res.full_chat);
             getMessagesStorage().putUsersAndChats(res.users, res.chats, true, true);
             getMessagesStorage().saveChatFull(res.full_chat, false);
-            getNotificationCenter().postNotificationName(NotificationCenter.chatInfoDidLoad, res.full_chat, classGuid);
+            getNotificationCenter().postNotificationName(NotificationCenter.chatInfoDidLoad, res.full_chat, classGuid, false, null);
         }));
         if (classGuid != 0) {
             getConnectionsManager().bindRequestToGuid(reqId, classGuid);

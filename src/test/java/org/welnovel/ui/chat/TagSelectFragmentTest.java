@@ -1,141 +1,37 @@
 package org.welnovel.ui.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
+import java.util.Collections;
 
-import java.io.File;
-import java.util.ArrayList;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.welnovel.messenger.LocaleController;
-import org.welnovel.messenger.MessagesController;
-import org.welnovel.messenger.UserConfig;
-import org.welnovel.messenger.web.R;
-import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
-import android.widget.TextView;
-import org.welnovel.ui.LaunchActivity;
-
-import stubs.server.StandInServer;
-import stubs.server.Store;
 
 /**
- * Job 50: the group tags load from the server; the tag picked is handed back on Done.
+ * Job 50: from the group's info (chat title, profile, Group manage, Edit group info, Group label)
+ * the creator picks the group's tag among those the server offers, one at a time (the last one
+ * tapped); Done hands it back and the server keeps it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TagSelectFragmentTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private StandInServer server;
-    private final int account = UserConfig.selectedAccount;
-
-    @Before
-    public void setUp() throws Exception {
-        org.welnovel.host.AppStart.forgetAccounts(account);
-        server = StandInServer.start(0, new File(folder.getRoot(), "state.json"));
-        System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        UserConfig.getInstance(account).setCurrentUser(null);
-        UserConfig.getInstance(account).saveConfig(false);
-        ConnectionsManager.getInstance(account).cleanup();
-        server.close();
-    }
-
-    private Store.User user(String name) {
-        Store store = server.store();
-        Store.User user = new Store.User();
-        synchronized (store) {
-            user.id = ++store.lastUserId;
-            user.firstName = name;
-            store.users.put(user.id, user);
-            store.save();
-        }
-        return user;
-    }
-
-    private void signIn(Store.User user) {
-        Store store = server.store();
-        Store.Session session = new Store.Session();
-        synchronized (store) {
-            session.authKeyId = 4000L;
-            session.keyId = 1;
-            session.userId = user.id;
-            store.sessions.put(session.authKeyId, session);
-            store.save();
-        }
-        RuntimeEnvironment.getApplication().getSharedPreferences("connections" + account, Context.MODE_PRIVATE).edit()
-                .putLong("authKeyId", session.authKeyId).putInt("keyId", session.keyId).commit();
-        TLRPC.User self = new TLRPC.UserSelf();
-        self.id = user.id;
-        self.self = true;
-        self.first_name = user.firstName;
-        UserConfig.getInstance(account).setCurrentUser(self);
-        ConnectionsManager.getInstance(account).setUserId(user.id);
-        ConnectionsManager.getInstance(account).connect();
-        MessagesController.getInstance(account).putUser(self, true);
-    }
-
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static TextView text(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
+public class TagSelectFragmentTest extends GroupScreen {
 
     @Test
-    public void pickedTagIsHandedBackOnDone() throws Exception {
-        signIn(user("Alice"));
-        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        TagSelectFragment fragment = new TagSelectFragment();
-        ArrayList<Integer> picked = new ArrayList<>();
-        fragment.setSelectionListener(codes -> picked.addAll(codes));
-        activity.presentFragment(fragment);
-        idleUntil(() -> text(fragment.getFragmentView(), "Travel") != null);
+    public void pickedTagIsKeptForTheGroup() {
+        TLRPC.Chat chat = group("Book club", contact("Bob"));
+        openProfile(chat);
+        tap("Group manage");
+        waitFor(() -> current() instanceof GroupManageFragment);
+        tapRow(current(), "Edit group info");
+        waitFor(() -> current() instanceof GroupInfoEditActivity);
+        tapRow(current(), "Group label");
+        waitFor(() -> current() instanceof TagSelectFragment);
+        tap("Travel");
+        tap("Music");
+        tap("Done");
 
-        TextView travel = text(fragment.getFragmentView(), "Travel");
-        assertNotNull("the server's tags are listed", travel);
-        assertNotNull(text(fragment.getFragmentView(), "Interests"));
-        travel.performClick();
-        text(fragment.getFragmentView(), "Music").performClick();
-        TextView done = text(fragment.getActionBar(), LocaleController.getString("Done", R.string.Done));
-        done.performClick();
-
-        assertEquals("one tag at a time: the last one tapped", 1, picked.size());
-        assertEquals(12050103, (int) picked.get(0));
+        waitFor(() -> !kept(chat.id).tagCodes.isEmpty());
+        assertEquals(Collections.singletonList(12050103), kept(chat.id).tagCodes);
     }
 }

@@ -1,0 +1,93 @@
+package org.welnovel.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.welnovel.host.AppStart;
+import org.welnovel.messenger.AndroidUtilities;
+import org.welnovel.messenger.MessagesController;
+import org.welnovel.tgnet.TLRPC;
+import org.welnovel.ui.ChatActivity;
+import org.welnovel.ui.components.OptBar;
+
+import stubs.server.Store;
+
+/**
+ * Job 48: the creator turns on slow mode from the group's permissions (Group manage, Group
+ * permission, the slow mode bar); the server keeps it, and a member's second message within its
+ * wait is refused with the slow mode's notice.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupPermissionsFragmentTest extends GroupScreen {
+
+    private static OptBar bar(View view) {
+        if (view instanceof OptBar) {
+            return (OptBar) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                OptBar found = bar(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void creatorTurnsOnSlowMode() {
+        TLRPC.Chat chat = group("Hikers", contact("Bob"));
+        openProfile(chat);
+        tap("Group manage");
+        waitFor(() -> current() instanceof GroupManageFragment);
+        tapRow(current(), "Group permission");
+        waitFor(() -> current() instanceof GroupPermissionsFragment && bar(current().getFragmentView()) != null);
+        // the bar's fourth option (of seven): one minute
+        OptBar slowMode = bar(current().getFragmentView());
+        float side = AndroidUtilities.dp(28);
+        float x = side + (slowMode.getWidth() - 2 * side) * 3 / 6;
+        long now = SystemClock.uptimeMillis();
+        slowMode.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+        slowMode.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10, 0));
+
+        waitFor(() -> kept(chat.id).slowModeSeconds == 60);
+    }
+
+    @Test
+    public void aMembersSecondMessageWaitsForSlowMode() {
+        Store.User bob = contact("Bob");
+        TLRPC.Chat chat = group("Hikers", bob);
+        synchronized (server.store()) {
+            kept(chat.id).creator = bob.id;
+            kept(chat.id).slowModeSeconds = 60;
+        }
+        ChatActivity chatScreen = present(new ChatActivity(args(chat.id)));
+        send(chatScreen, "one");
+        waitFor(() -> kept(chat.id).lastMessageDates.containsKey(me.id));
+        send(chatScreen, "two");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && AppStart.viewTree(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("Slow mode is on: you can write again in"));
+        assertEquals(1, kept(chat.id).lastMessageDates.size());
+    }
+
+    private static android.os.Bundle args(int chatId) {
+        android.os.Bundle args = new android.os.Bundle();
+        args.putInt("chat_id", chatId);
+        return args;
+    }
+
+    private static void send(ChatActivity chat, String text) {
+        chat.chatActivityEnterView.getEditField().setText(text);
+        AppStart.find(chat.getFragmentView(), "Send").performClick();
+        AppStart.settle(200);
+    }
+}
