@@ -10,12 +10,20 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.InputDevice;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,6 +44,7 @@ import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -215,9 +224,15 @@ public class AppStart {
     }
 
     static Activity perform(Activity activity, String step) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        List<View> reach = reachable(activity);
+        View top = reach.get(0);
         if (step.equals("back")) {
-            activity.onBackPressed();
+            if (top == activity.getWindow().getDecorView()) {
+                activity.onBackPressed();
+            } else {
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
         } else if (step.startsWith("wait:")) {
             settle(Long.parseLong(step.substring(5).trim()));
         } else if (step.startsWith("sms:") && step.contains("=")) {
@@ -227,37 +242,48 @@ public class AppStart {
             return perform(activity, "type:" + issuedCode(step.substring(5).trim()));
         } else if (step.startsWith("tap:")) {
             String what = step.substring(4).trim();
-            if (what.matches("\\d+,\\d+")) {
-                String[] xy = what.split(",");
-                tapAt(root, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+            View clickable = what.matches("\\d+,\\d+") ? null : found(reach, what);
+            while (clickable != null && !clickable.isClickable() && clickable.getParent() instanceof View) {
+                clickable = (View) clickable.getParent();
+            }
+            if (clickable != null && clickable.isClickable()) {
+                clickable.performClick();
             } else {
-                View v = find(root, what);
-                if (v == null) {
-                    throw new IllegalStateException("nothing shows " + what);
+                Spot spot = spot(reach, what);
+                touch(spot.window, new float[] {spot.x, spot.y}, 0, 0);
+            }
+        } else if (step.startsWith("longtap:")) {
+            Spot spot = spot(reach, step.substring(8).trim());
+            touch(spot.window, new float[] {spot.x, spot.y}, ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100, 0);
+        } else if (step.startsWith("swipe:") && step.contains("=")) {
+            Spot spot = spot(reach, step.substring(6, step.lastIndexOf('=')).trim());
+            float to = spot.x + spot.window.getWidth() * 0.6f * (step.endsWith("=left") ? -1 : 1);
+            touch(spot.window, new float[] {spot.x, spot.y, Math.max(1, Math.min(spot.window.getWidth() - 1, to)), spot.y}, 0, 0);
+        } else if (step.startsWith("scroll:")) {
+            String what = step.substring(7).trim();
+            if (what.startsWith("@id/") && what.contains("=")) {
+                View v = found(reach, what.substring(0, what.indexOf('=')));
+                while (!v.canScrollVertically(1) && !v.canScrollVertically(-1) && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
                 }
-                int[] at = new int[2];
-                v.getLocationInWindow(at);
-                View clickable = v;
-                while (clickable != null && !clickable.isClickable() && clickable.getParent() instanceof View) {
-                    clickable = (View) clickable.getParent();
-                }
-                if (clickable != null && clickable.isClickable()) {
-                    clickable.performClick();
-                } else {
-                    tapAt(root, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
-                }
+                scroll(v, what.endsWith("=up") ? -1 : 1);
+            } else {
+                scrollTo(activity, what);
             }
         } else if (step.startsWith("type:")) {
             String what = step.substring(5);
             EditText field = null;
             String text = what;
             if (what.startsWith("@id/") && what.contains("=")) {
-                View v = find(root, what.substring(0, what.indexOf('=')));
+                View v = found(reach, what.substring(0, what.indexOf('=')));
                 field = v instanceof EditText ? (EditText) v : null;
                 text = what.substring(what.indexOf('=') + 1);
             } else {
-                View focused = root.findFocus();
-                field = focused instanceof EditText && focused.isShown() ? (EditText) focused : firstEditText(root);
+                View focused = top.findFocus();
+                field = focused instanceof EditText && focused.isShown() ? (EditText) focused : null;
+                for (int i = 0; field == null && i < reach.size(); i++) {
+                    field = firstEditText(reach.get(i));
+                }
             }
             if (field == null) {
                 throw new IllegalStateException("no text field for " + step);
@@ -268,6 +294,218 @@ public class AppStart {
             throw new IllegalArgumentException("unknown step " + step);
         }
         return follow(activity);
+    }
+
+    /**
+     * The windows on the screen from the activity's own up, bottom to top in the order the window
+     * manager stacked them: its dialogs, popup windows and sheets come after it.
+     */
+    public static List<View> windows(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+        List<View> shown = new ArrayList<>();
+        shown.add(decor);
+        for (View root : all.subList(all.indexOf(decor) + 1, all.size())) {
+            if (root.isShown() && root.getWidth() > 0 && root.getHeight() > 0) {
+                shown.add(root);
+            }
+        }
+        return shown;
+    }
+
+    /**
+     * The windows a finger reaches, top first: down to the first that takes every touch (a dialog,
+     * a focusable popup window), as the window manager hands touches on.
+     */
+    public static List<View> reachable(Activity activity) {
+        List<View> windows = windows(activity);
+        List<View> reach = new ArrayList<>();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            int flags = ((WindowManager.LayoutParams) windows.get(i).getLayoutParams()).flags;
+            if ((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) {
+                continue;
+            }
+            reach.add(windows.get(i));
+            if ((flags & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0) {
+                break;
+            }
+        }
+        return reach;
+    }
+
+    /**
+     * Where the window is on the screen: an activity's where it was laid out; one above it placed by
+     * its gravity and offsets and kept on the screen, as the window manager places it (the host lays
+     * every window out at the screen's corner).
+     */
+    static int[] place(View root) {
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+        int[] at = new int[2];
+        if (params.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+            root.getLocationOnScreen(at);
+            return at;
+        }
+        android.util.DisplayMetrics metrics = root.getResources().getDisplayMetrics();
+        Rect screen = new Rect(0, 0, metrics.widthPixels, metrics.heightPixels);
+        Rect frame = new Rect();
+        int gravity = Gravity.getAbsoluteGravity(params.gravity, root.getLayoutDirection());
+        Gravity.apply(gravity, root.getWidth(), root.getHeight(), screen, params.x, params.y, frame);
+        if ((params.flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS) == 0) {
+            Gravity.applyDisplay(gravity, screen, frame);
+        }
+        return new int[] {frame.left, frame.top};
+    }
+
+    /** A point a finger touches: the window it falls in and the point in that window. */
+    private static final class Spot {
+        final View window;
+        final float x;
+        final float y;
+
+        Spot(View window, float x, float y) {
+            this.window = window;
+            this.x = x;
+            this.y = y;
+        }
+    }
+
+    /**
+     * Where a finger touches {@code what}: a screen point {@code x,y} in the top-most reachable window
+     * that holds it (else the one that takes every touch), or the middle of the view showing the
+     * text or with the id.
+     */
+    static Spot spot(List<View> reach, String what) {
+        if (!what.matches("\\d+,\\d+")) {
+            View v = found(reach, what);
+            float[] c = centre(v);
+            return new Spot(v.getRootView(), c[0], c[1]);
+        }
+        int x = Integer.parseInt(what.substring(0, what.indexOf(',')));
+        int y = Integer.parseInt(what.substring(what.indexOf(',') + 1));
+        View window = reach.get(reach.size() - 1);
+        for (View w : reach) {
+            int[] at = place(w);
+            if (x >= at[0] && y >= at[1] && x < at[0] + w.getWidth() && y < at[1] + w.getHeight()) {
+                window = w;
+                break;
+            }
+        }
+        int[] at = place(window);
+        return new Spot(window, x - at[0], y - at[1]);
+    }
+
+    /** The view showing the text (or with the id) in the top-most window that has one; it must exist. */
+    static View found(List<View> windows, String what) {
+        for (View root : windows) {
+            View v = find(root, what);
+            if (v != null) {
+                return v;
+            }
+        }
+        throw new IllegalStateException("nothing shows " + what);
+    }
+
+    /** The middle of the part of the view that shows, in its window. */
+    static float[] centre(View v) {
+        Rect shows = new Rect();
+        if (!v.getGlobalVisibleRect(shows)) {
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            shows.set(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+        }
+        return new float[] {shows.exactCenterX(), shows.exactCenterY()};
+    }
+
+    /**
+     * One finger on the window: down at the first point, held {@code holdMs} (the main looper's
+     * clock runs on, so a long press is seen), moved in steps of 10 ms through to the last point,
+     * held still {@code stillMs} there (no fling) and lifted.
+     */
+    static void touch(View window, float[] points, long holdMs, long stillMs) {
+        long down = SystemClock.uptimeMillis();
+        event(window, down, MotionEvent.ACTION_DOWN, points[0], points[1]);
+        if (holdMs > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+        }
+        float x = points[0];
+        float y = points[1];
+        for (int p = 2; p < points.length; p += 2) {
+            for (int i = 1; i <= 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                x = points[p - 2] + (points[p] - points[p - 2]) * i / 10;
+                y = points[p - 1] + (points[p + 1] - points[p - 1]) * i / 10;
+                event(window, down, MotionEvent.ACTION_MOVE, x, y);
+            }
+        }
+        if (stillMs > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stillMs));
+            event(window, down, MotionEvent.ACTION_MOVE, x, y);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        event(window, down, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void event(View window, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        window.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Drags the scrolling view's content by half its height: down (to what is below) or up. */
+    static void scroll(View v, int direction) {
+        float[] c = centre(v);
+        float half = v.getHeight() / 4f;
+        touch(v.getRootView(), new float[] {c[0], c[1] + half * direction, c[0], c[1] - half * direction}, 0, 100);
+        settle(200);
+    }
+
+    /** Scrolls the reachable windows' scrolling views, the largest first, down then up, until the text shows. */
+    static void scrollTo(Activity activity, String text) {
+        for (int direction : new int[] {1, -1}) {
+            List<View> scrolling = new ArrayList<>();
+            for (View root : reachable(activity)) {
+                scrollingViews(root, scrolling);
+            }
+            scrolling.sort((a, b) -> b.getWidth() * b.getHeight() - a.getWidth() * a.getHeight());
+            for (View v : scrolling) {
+                for (int i = 0; i < 50 && !showsFully(reachable(activity), text) && v.canScrollVertically(direction); i++) {
+                    scroll(v, direction);
+                }
+                if (showsFully(reachable(activity), text)) {
+                    return;
+                }
+            }
+        }
+        if (!showsFully(reachable(activity), text)) {
+            throw new IllegalStateException("no scrolling shows " + text);
+        }
+    }
+
+    private static void scrollingViews(View v, List<View> into) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v.canScrollVertically(1) || v.canScrollVertically(-1)) {
+            into.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                scrollingViews(((ViewGroup) v).getChildAt(i), into);
+            }
+        }
+    }
+
+    private static boolean showsFully(List<View> windows, String text) {
+        for (View root : windows) {
+            View v = find(root, text);
+            Rect shows = new Rect();
+            if (v != null && v.getGlobalVisibleRect(shows) && shows.height() == v.getHeight()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The latest code the stand-in sent to the phone number or e-mail address (what its user reads). */
@@ -287,33 +525,30 @@ public class AppStart {
         return latest.code;
     }
 
-    static void tapAt(View root, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-        root.dispatchTouchEvent(down);
-        root.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
+    /**
+     * The first visible view that shows the text (or content description), or has the id
+     * {@code @id/name}: of those, the first that is on the screen (not scrolled out of sight).
+     */
+    public static View find(View v, String what) {
+        View onScreen = find(v, what, true);
+        return onScreen != null ? onScreen : find(v, what, false);
     }
 
-    /** The first visible view that shows the text (or content description), or has the id {@code @id/name}. */
-    public static View find(View v, String what) {
+    private static View find(View v, String what, boolean onScreen) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (what.startsWith("@id/")) {
-            if (v.getId() != View.NO_ID && idName(v).equals(what.substring(4))) {
+        if (what.startsWith("@id/") ? v.getId() != View.NO_ID && idName(v).equals(what.substring(4))
+                : (v instanceof TextView && what.contentEquals(((TextView) v).getText()))
+                        || (v.getContentDescription() != null && what.contentEquals(v.getContentDescription()))) {
+            if (!onScreen || v.getGlobalVisibleRect(new Rect())) {
                 return v;
             }
-        } else if ((v instanceof TextView && what.contentEquals(((TextView) v).getText()))
-                || (v.getContentDescription() != null && what.contentEquals(v.getContentDescription()))) {
-            return v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), what);
+                View found = find(g.getChildAt(i), what, onScreen);
                 if (found != null) {
                     return found;
                 }
@@ -349,14 +584,18 @@ public class AppStart {
         }
     }
 
-    /** The visible view tree: one line a view, with its class, id and the text it shows. */
+    /**
+     * The visible view tree: one line a view, with its class, id and the text it shows, and where a
+     * view that takes taps shows no text, or is a list's row, the screen point to touch it at
+     * ({@code tap:x,y}, which longtap: and swipe: take too).
+     */
     public static String viewTree(View root) {
         StringWriter out = new StringWriter();
-        dump(root, 0, new PrintWriter(out));
+        dump(root, 0, new PrintWriter(out), place(root));
         return out.toString();
     }
 
-    private static void dump(View v, int depth, PrintWriter out) {
+    private static void dump(View v, int depth, PrintWriter out, int[] window) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -378,33 +617,58 @@ public class AppStart {
         }
         if (v.getContentDescription() != null) {
             line.append(" desc=\"").append(v.getContentDescription()).append('"');
+        } else if ((v.isClickable() && !(v instanceof TextView) || v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)
+                && v.getRootView() != v && v.getGlobalVisibleRect(new Rect())) {
+            float[] c = centre(v);
+            line.append(" tap:").append(Math.round(window[0] + c[0])).append(',').append(Math.round(window[1] + c[1]));
         }
         out.println(line);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                dump(g.getChildAt(i), depth + 1, out);
+                dump(g.getChildAt(i), depth + 1, out, window);
             }
         }
     }
 
-    /** Prints the screen's text and saves its PNG under target/screens/. */
+    /**
+     * Prints the screen's text and saves its PNG under target/screens/: the activity's window and the
+     * windows above it (dialogs, popup windows, sheets), each at its place, dimming what is behind
+     * a window that dims it, as the screen shows them.
+     */
     public static File report(Activity activity, String step) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        String tree = viewTree(root);
+        List<View> windows = windows(activity);
+        StringBuilder tree = new StringBuilder(viewTree(windows.get(0)));
+        for (View root : windows.subList(1, windows.size())) {
+            int[] at = place(root);
+            tree.append("--- window ").append(((WindowManager.LayoutParams) root.getLayoutParams()).getTitle())
+                    .append(" at ").append(at[0]).append(',').append(at[1])
+                    .append(" size ").append(root.getWidth()).append('x').append(root.getHeight()).append('\n')
+                    .append(viewTree(root));
+        }
         System.out.println("=== " + activity.getClass().getName() + " after: " + step);
         System.out.print(tree);
         File dir = new File("target/screens");
         dir.mkdirs();
         String name = String.format("%02d-%s", ++shots, activity.getClass().getSimpleName());
         try (FileOutputStream txt = new FileOutputStream(new File(dir, name + ".txt"))) {
-            txt.write(tree.getBytes("UTF-8"));
+            txt.write(tree.toString().getBytes("UTF-8"));
         }
         File png = new File(dir, name + ".png");
-        int w = Math.max(root.getWidth(), 1);
-        int h = Math.max(root.getHeight(), 1);
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        View decor = windows.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View root : windows) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+            if (root != decor && (params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb(Math.round(params.dimAmount * 255), 0, 0, 0));
+            }
+            int[] at = place(root);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            root.draw(canvas);
+            canvas.restore();
+        }
         try (FileOutputStream o = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
