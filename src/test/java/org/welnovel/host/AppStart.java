@@ -2,6 +2,7 @@ package org.welnovel.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -12,9 +13,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -33,6 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.welnovel.messenger.MomentsProtoController;
 import org.welnovel.tgnet.ConnectionsManager;
 
@@ -49,18 +56,24 @@ import java.util.List;
 
 /**
  * The app's host here: runs the real app under Robolectric as a device would start it, prints the
- * visible screen's text and saves a PNG of it under target/screens/.
+ * visible screen's text and saves a PNG of it under target/screens/: the activity's window and the
+ * windows above it (dialogs, popup windows, sheets), each where the window manager puts it.
  *
  * <p>Run by the README's start command ({@code mvn test -Dtest=AppStart ...}). Properties:
  * <ul>
  * <li>{@code intent.action}, {@code intent.data}, {@code intent.type}, {@code intent.extras}
  *     ({@code k=v,k2=v2}): an intent to start instead of the launcher intent; without an action
  *     the manifest's launcher activity is started.</li>
- * <li>{@code script}: steps separated by {@code ;}: {@code tap:Text} (a view showing Text),
- *     {@code tap:@id/name}, {@code tap:x,y} (screen pixels), {@code type:Text} (into the focused
- *     or first text field), {@code type:@id/name=Text}, {@code back}, {@code wait:ms},
- *     {@code sms:+15550100=12345} (an SMS that phone sends to the stand-in server's gateway),
- *     {@code code:+15550100} (types the code the stand-in last sent to that phone or e-mail).</li>
+ * <li>{@code script}: steps separated by {@code ;}, each on the top-most window a finger reaches:
+ *     {@code tap:Text} (a view showing Text), {@code tap:@id/name}, {@code tap:x,y} (screen pixels),
+ *     {@code longtap:...} and {@code swipe:...=left} (or {@code =right}) on the same targets,
+ *     {@code scroll:@id/name=down} (or {@code =up}), {@code scroll:Text} (until Text shows),
+ *     {@code type:Text} (into the focused or first text field), {@code type:@id/name=Text},
+ *     {@code back}, {@code wait:ms}, {@code sms:+15550100=12345} (an SMS that phone sends to the
+ *     stand-in server's gateway), {@code code:+15550100} (types the code the stand-in last sent to
+ *     that phone or e-mail).</li>
+ * <li>{@code phone} (the SIM's number), {@code grant} (the permissions the user allows, e.g.
+ *     {@code camera,location}; every other request is denied), {@code location} ({@code lat,lon}).</li>
  * </ul>
  * The stand-in server (stubs/server) is started first, on a free port the app's server setting
  * then points at, with its state kept in target/stand-in-server/state.json between runs.
@@ -72,6 +85,7 @@ public class AppStart {
 
     private static int shots;
     private static StandInServer server;
+    private static ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void start() throws Exception {
@@ -79,6 +93,12 @@ public class AppStart {
         System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
         System.setProperty(org.welnovel.messenger.voip.SignalingClient.PORT_PROPERTY, String.valueOf(server.signaling().getPort()));
         System.setProperty(MomentsProtoController.PORT_PROPERTY, String.valueOf(server.moments().getPort()));
+        for (String name : System.getProperty("grant", "").split(",")) {
+            if (!name.isBlank()) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions(name.trim()));
+            }
+        }
+        device(RuntimeEnvironment.getApplication());
         Activity activity = launch(intentFromProperties());
         report(activity, "start");
         String script = System.getProperty("script", "");
@@ -138,7 +158,77 @@ public class AppStart {
         startServices();
         online();
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        device(activity);
         return follow(activity);
+    }
+
+    /** The permissions a {@code -Dgrant} name stands for, as the device's permission dialog groups them. */
+    static String[] permissions(String name) {
+        switch (name) {
+            case "camera":
+                return new String[] {Manifest.permission.CAMERA};
+            case "location":
+                return new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+            case "microphone":
+                return new String[] {Manifest.permission.RECORD_AUDIO};
+            case "contacts":
+                return new String[] {Manifest.permission.READ_CONTACTS};
+            case "phone":
+                return new String[] {Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS};
+            case "storage":
+                return new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            case "notifications":
+                return new String[] {Manifest.permission.POST_NOTIFICATIONS};
+            default:
+                return new String[] {name};
+        }
+    }
+
+    /**
+     * The device as the properties describe it, seen through this context's services: a SIM with the
+     * phone number {@code -Dphone}, and GPS and network fixes at {@code -Dlocation=lat,lon}.
+     */
+    static void device(android.content.Context context) {
+        String phone = System.getProperty("phone", "");
+        if (!phone.isEmpty()) {
+            ShadowTelephonyManager telephony = shadowOf(context.getSystemService(TelephonyManager.class));
+            telephony.setSimState(TelephonyManager.SIM_STATE_READY);
+            telephony.setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+            telephony.setLine1Number(phone);
+        }
+        String at = System.getProperty("location", "");
+        if (!at.isEmpty()) {
+            ShadowLocationManager locations = shadowOf(context.getSystemService(LocationManager.class));
+            for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                locations.setProviderEnabled(provider, true);
+                Location location = new Location(provider);
+                location.setLatitude(Double.parseDouble(at.substring(0, at.indexOf(',')).trim()));
+                location.setLongitude(Double.parseDouble(at.substring(at.indexOf(',') + 1).trim()));
+                location.setAccuracy(10);
+                location.setTime(System.currentTimeMillis());
+                location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                locations.simulateLocation(location);
+            }
+        }
+    }
+
+    /**
+     * Answers the activity's latest permission request as its user would, once: allows what
+     * {@code -Dgrant} names (granted at the start) and denies the rest; the app's
+     * onRequestPermissionsResult runs.
+     */
+    static boolean answerPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            return false;
+        }
+        answered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = activity.checkSelfPermission(request.requestedPermissions[i]);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return true;
     }
 
     /** The device's network reaches the internet, as the app checks before some requests (AndroidUtilities.isNetworkAvailable). */
@@ -177,6 +267,10 @@ public class AppStart {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             top = Robolectric.buildActivity(cls, next).setup().get();
+            device(top);
+            settle(300);
+        }
+        while (answerPermissions(top)) {
             settle(300);
         }
         return top;
@@ -453,11 +547,13 @@ public class AppStart {
         event.recycle();
     }
 
-    /** Drags the scrolling view's content by half its height: down (to what is below) or up. */
+    /** Drags the scrolling view's content by half the height of what shows of it: down (to what is below) or up. */
     static void scroll(View v, int direction) {
-        float[] c = centre(v);
-        float half = v.getHeight() / 4f;
-        touch(v.getRootView(), new float[] {c[0], c[1] + half * direction, c[0], c[1] - half * direction}, 0, 100);
+        Rect shows = new Rect();
+        v.getGlobalVisibleRect(shows);
+        float quarter = shows.height() / 4f;
+        touch(v.getRootView(), new float[] {shows.exactCenterX(), shows.exactCenterY() + quarter * direction,
+                shows.exactCenterX(), shows.exactCenterY() - quarter * direction}, 0, 100);
         settle(200);
     }
 
