@@ -236,10 +236,9 @@ public class MomentsGrpcServer {
             if (chunk.isLast() && result == null) {
                 result = finish();
             }
-            if (progressOut != null && result != null) {
+            if (progressOut != null && chunk.isLast() && result != null) {
+                // The progress stream reports the file once, when it is stored.
                 progressOut.onNext(new UploadProgress(result.getFid(), bytes.size()));
-            } else if (progressOut != null) {
-                progressOut.onNext(new UploadProgress("", bytes.size()));
             }
         }
 

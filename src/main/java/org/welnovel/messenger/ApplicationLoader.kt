@@ -441,6 +441,7 @@ class ApplicationLoader : App() {
                     MessagesController.getInstance(i).putUser(user, true)
                     MessagesController.getInstance(i).refresh(true)
                     SendMessagesHelper.getInstance(i).resendPending()
+                    MomentsProtoController.getInstance(i).resendPending()
                 }
                 ContactsController.getInstance(i).checkAccount()
                 MediaController.getInstance()

@@ -1,15 +1,15 @@
 package org.welnovel.messenger
 
 import org.welnovel.ui.moment.db.dbmodel.CommentDM
-import srv.schema.model.CommentSchema
+import srv.comment.CommentInfo
 
 class CommentFieldsFiller(
     private val comment: CommentDM
-) : (CommentSchema) -> CommentDM {
+) : (CommentInfo) -> CommentDM {
     /**
      * Copies the server-assigned fields onto the local comment and returns that same instance.
      */
-    override fun invoke(response: CommentSchema): CommentDM {
+    override fun invoke(response: CommentInfo): CommentDM {
         comment.aid = response.aid
         comment.createTime = response.createTime
         comment.mid = response.mid

@@ -1,7 +1,7 @@
 package org.welnovel.messenger
 
 import kotlin.jvm.internal.Lambda
-import srv.comment.CommentMessages.CommentMsgInfo
+import srv.comment.CommentMsgInfo
 
 /**
  * Discards the comment list; one shared instance serves every caller.

@@ -3,7 +3,7 @@ package org.welnovel.messenger
 import kotlin.jvm.internal.Ref
 import org.welnovel.ui.moment.db.dbmodel.CommentDM
 
-private class CommentResendErrorHandler(
+internal class CommentResendErrorHandler(
     private val successResendCount: Ref.IntRef,
     private val errorResendCount: Ref.IntRef,
     private val waitingForSendComments: List<CommentDM>,

@@ -3,7 +3,7 @@ package org.welnovel.messenger
 import kotlin.jvm.internal.Ref
 import org.welnovel.ui.moment.db.dbmodel.CommentDM
 
-private class CommentSendSuccessHandler(
+internal class CommentSendSuccessHandler(
     private val sendingComment: CommentDM,
     private val successResendCount: Ref.IntRef,
     private val waitingForSendComments: List<CommentDM>,

@@ -3,7 +3,8 @@ package org.welnovel.messenger
 import java.io.File
 import java.nio.channels.FileChannel
 import kotlin.jvm.internal.Ref
-import srv.download.DownloadProto
+import srv.upload.UploadRequest
+import io.grpc.stub.StreamObserver
 
 /**
  * Runnable that passes every captured value, in the same order, to
@@ -12,8 +13,8 @@ import srv.download.DownloadProto
 class FileTransferTask(
     @JvmField val owner: MomentsProtoController,
     @JvmField val resumeDownload: Boolean,
-    @JvmField val fileSource: DownloadProto.FileInfo.Builder,
-    @JvmField val chunkSink: DownloadProto.ChunkInfo.Builder,
+    @JvmField val fileSource: UploadRequest.Builder,
+    @JvmField val chunkSink: StreamObserver<UploadRequest>,
     @JvmField val channel: FileChannel,
     @JvmField val sizeRef: Ref.LongRef,
     @JvmField val fileName: String,

@@ -1,13 +1,13 @@
 package org.welnovel.messenger
 
-import srv.operating.model.SendRequest
-import srv.operating.service.OperatingStub
-import srv.schema.model.MomentResponse
+import srv.operating.SendRequest
+import srv.operating.SendResponse
+import srv.operating.OperatingStub
 
 internal class MomentRequestMapper(
     private val req: SendRequest.SendRequestBuilder
-) : (OperatingStub) -> MomentResponse {
-    override fun invoke(it: OperatingStub): MomentResponse {
+) : (OperatingStub) -> SendResponse {
+    override fun invoke(it: OperatingStub): SendResponse {
         // Builds a fresh send request on each call and returns the stub's response directly.
         return it.send(req.build())
     }

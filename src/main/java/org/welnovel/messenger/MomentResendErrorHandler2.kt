@@ -16,8 +16,8 @@ class MomentResendErrorHandler2(
         // A failure advances both counters before dispatchHasMoments re-checks the batch.
         errorResendCount.element++
         successResendCount.element++
-        controller.dispatchHasMoments(
-            successResendCount, waitingForSendList, errorResendCount
+        MomentsProtoController.dispatchHasMoments(
+            successResendCount, waitingForSendList, controller, errorResendCount
         )
     }
 }

@@ -15,6 +15,6 @@ class MomentResendSuccessHandler(
     override fun invoke(moment: MomentDM) {
         successResendCount.element++
         controller.notificationCenter.postNotificationName(NotificationCenter.MOMENT_SENT, 1, moment)
-        controller.dispatchHasMoments(successResendCount, waitingForSendList, errorResendCount)
+        MomentsProtoController.dispatchHasMoments(successResendCount, waitingForSendList, controller, errorResendCount)
     }
 }

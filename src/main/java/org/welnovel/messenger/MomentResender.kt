@@ -10,7 +10,7 @@ internal class MomentResender(
     private val errorResendCount: Ref.IntRef
 ) : (MomentDM) -> Unit {
     override fun invoke(it: MomentDM) {
-        owner.notificationCenter().postNotification(NotificationCenter.momentSendStatusChanged, 1, it)
+        owner.notificationCenter.postNotification(NotificationCenter.momentSendStatusChanged, 1, it)
         // Counted before dispatch, so dispatchHasMoments gets shared counters that already include
         // this moment as a success.
         successResendCount.element++

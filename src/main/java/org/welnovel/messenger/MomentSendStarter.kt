@@ -1,9 +1,9 @@
 package org.welnovel.messenger
 
 import org.welnovel.ui.moment.db.dbmodel.MomentDM
-import srv.schema.proto.MomentResponse
+import srv.schema.MomentResponse
 
-private class MomentSendStarter(
+internal class MomentSendStarter(
     private val localMoment: MomentDM,
     private val controller: MomentsProtoController,
     private val momentBuilder: MomentResponse.MomentBuilder,
@@ -19,12 +19,12 @@ private class MomentSendStarter(
     	localMoment.save()
     
     	// start to send out message
-    	controller.sendingLocalsJava.add(localMoment.taskId)
+    	controller.fids.add(localMoment.taskId)
     	// Only the success path removes the taskId, using the published moment's taskId.
     	controller.publishMomentFromBuilder(
     			momentBuilder,
     			onSuccess = { finalMoment ->
-    				controller.sendingLocalsJava.remove(finalMoment.taskId)
+    				controller.fids.remove(finalMoment.taskId)
     				onPublishSuccess.invoke(finalMoment)
     			},
     			onError = onError,

@@ -16,7 +16,7 @@ internal class MomentSentHandler(
 
     fun onMomentSent(it: MomentDM) {
         // Notify listeners of the sent moment before bumping the shared success count.
-        controller.getMessagesControllerForAccount()
+        controller.notificationCenter
             .postNotification(NotificationCenter.momentSendSuccess, 1, `it`)
         successResendCount.element++
         MomentsProtoController.dispatchHasMoments(

@@ -3,13 +3,13 @@ package org.welnovel.messenger
 import android.text.TextUtils
 import kotlin.jvm.internal.Ref
 import org.welnovel.ui.moment.db.dbmodel.MomentDM
-import srv.operating.model.UrlParseResult
-import srv.schema.model.Moments
+import srv.operating.UrlParseResult
+import srv.schema.MomentResponse
 
 internal class MomentUrlFillCallback(
     private val sendingMoment: MomentDM,
     private val momentsController: MomentsProtoController,
-    private val builder: Moments.Builder,
+    private val builder: MomentResponse.MomentBuilder,
     private val successResendCount: Ref.IntRef,
     private val waitingForSendList: List<MomentDM>,
     private val errorResendCount: Ref.IntRef
@@ -20,25 +20,25 @@ internal class MomentUrlFillCallback(
      */
     override fun invoke(result: UrlParseResult) {
         sendingMoment.authLabel = result.label
-        var urlContent = result.page.description
+        var urlContent = result.meta.description
         // Without a description, fall back to the page title, then to its summary
         if (TextUtils.isEmpty(urlContent)) {
-            val title = result.page.title
-            val summary = result.page.summary
+            val title = result.meta.title
+            val summary = result.meta.ogTitle
             urlContent = if (!TextUtils.isEmpty(title)) title else summary
         }
         sendingMoment.urlContent = urlContent
 
         // A photo with no data leaves any earlier urlFileKey and urlFileName on the moment
         // untouched.
-        if (result.photo.data.isNotEmpty()) {
-            sendingMoment.urlFileKey = result.photo.fKey
-            sendingMoment.urlFileName = result.photo.fName
+        if (result.image.data.isNotEmpty()) {
+            sendingMoment.urlFileKey = result.image.fileKey
+            sendingMoment.urlFileName = result.image.fileName
         }
         // Saved before publishing, so the parsed fields persist even if publishing fails.
         sendingMoment.save()
 
-        momentsController.publishTextMoment(
+        momentsController.sendUrlMoment(
             builder,
             sendingMoment.url,
             sendingMoment.urlContent,
@@ -66,7 +66,7 @@ internal class MomentUrlFillCallback(
         override fun invoke(sent: MomentDM) {
             // Posts momentSent with the sent moment before counting it, so listeners hear of each
             // success even if dispatch fails.
-            momentsController.getMessagesControllerForAccount()
+            momentsController.notificationCenter
                 .postNotification(NotificationCenter.momentSent, 1, sent)
             successResendCount.element += 1
             MomentsProtoController.dispatchHasMoments(

@@ -26,6 +26,7 @@ import org.welnovel.ui.moment.db.dbmodel.CoordinateDM
 import org.welnovel.ui.moment.db.dbmodel.CoverChangeTaskDM
 import org.welnovel.ui.moment.db.dbmodel.CoverDM
 import org.welnovel.ui.moment.db.dbmodel.SettingDM
+import org.welnovel.ui.moment.model.MomentBuilderState
 import io.reactivex.android.schedulers.AndroidSchedulers
 import srv.comment.CommentInfo
 import srv.comment.CommentMsgInfo
@@ -50,6 +51,7 @@ import srv.operating.SendRequest
 import srv.operating.SendResponse
 import srv.operating.UrlParseRequest
 import srv.operating.UrlParseResult
+import srv.schema.LocationParam
 import srv.schema.MomentResponse
 import srv.upload.UploadBlockingStub
 import srv.upload.UploadRequest
@@ -124,6 +126,82 @@ class MomentsProtoController private constructor(val accountId: Int) {
         fun getInstance(account: Int): MomentsProtoController =
             instances.getOrPut(account) { MomentsProtoController(account) }
 
+        /**
+         * Resends the next moment of the list left unsent (successResendCount counts the ones
+         * finished, sent or not; errorResendCount the ones that failed); the piece that finishes it
+         * dispatches the one after.
+         */
+        @JvmStatic
+        fun dispatchHasMoments(successResendCount: Ref.IntRef, waitingForSendList: List<MomentDM>, controller: MomentsProtoController,
+                               errorResendCount: Ref.IntRef) {
+            if (successResendCount.element >= waitingForSendList.size) {
+                FileLog.info(controller.tag, "resend moments done: ${waitingForSendList.size}, failed ${errorResendCount.element}")
+                return
+            }
+            controller.resend(waitingForSendList[successResendCount.element], successResendCount, waitingForSendList.toMutableList(), errorResendCount)
+        }
+
+        /** Resends the next comment or vote of the list left unsent; when all are done the red point is counted again. */
+        @JvmStatic
+        fun dispatchEditComments(successResendCount: Ref.IntRef, waitingForSendComments: List<CommentDM>, controller: MomentsProtoController,
+                                 errorResendCount: Ref.IntRef) {
+            if (successResendCount.element >= waitingForSendComments.size) {
+                FileLog.info(controller.tag, "resend comments done: ${waitingForSendComments.size}, failed ${errorResendCount.element}")
+                controller.fetchUnreadMessages(CommentListIgnorer, RedPointErrorLogger(controller))
+                return
+            }
+            val comment = waitingForSendComments[successResendCount.element]
+            val onError: (Exception) -> Unit = if (comment.commentType == 1) {
+                CommentResendErrorHandler(successResendCount, errorResendCount, waitingForSendComments, controller)
+            } else {
+                ResendFailureHandler(successResendCount, errorResendCount, waitingForSendComments.toMutableList(), controller)
+            }
+            controller.callStub(controller.getCommentStub())
+                .map(CommentRequestBuilder(controller.commentInfo(comment)))
+                .map(CommentFieldsFiller(comment))
+                .doOnSubscribe(controller.createObserver())
+                .subscribe(CommentSendSuccessHandler(comment, successResendCount, waitingForSendComments, controller, errorResendCount),
+                    { e -> onError(Exception(e)) })
+        }
+
+        /** Takes back the next comment or vote waiting in the delete queue. */
+        @JvmStatic
+        fun dispatchDeleteComments(successCount: Ref.IntRef, waitingForDeleteComments: List<CommentDeleteQueue>, controller: MomentsProtoController,
+                                   errorCount: Ref.IntRef) {
+            if (successCount.element >= waitingForDeleteComments.size) {
+                return
+            }
+            val queued = waitingForDeleteComments[successCount.element]
+            controller.deleteQueued(queued, DeleteCompletionAction(successCount, waitingForDeleteComments, controller, errorCount)) {
+                errorCount.element++
+                successCount.element++
+                dispatchDeleteComments(successCount, waitingForDeleteComments, controller, errorCount)
+            }
+        }
+
+        /**
+         * A video's upload (FileTransferTask): its bytes from the channel, from sizeRef on when
+         * resumed, go as chunks of fileSource's file into the stream, the last one marked; sizeRef
+         * ends at the bytes sent. A file that cannot be read ends the stream with the error.
+         */
+        @JvmStatic
+        fun startDownload(owner: MomentsProtoController, resumeDownload: Boolean, fileSource: UploadRequest.Builder,
+                          chunkSink: StreamObserver<UploadRequest>, channel: FileChannel, sizeRef: Ref.LongRef, fileName: String,
+                          tempName: String, file: File, label: String) {
+            try {
+                channel.use {
+                    val start = if (resumeDownload) sizeRef.element else 0L
+                    val buffer = channel.map(FileChannel.MapMode.READ_ONLY, start, channel.size() - start)
+                    FileLog.info(owner.tag, "upload $tempName as $fileName (${file.length()} bytes) under $label from $start")
+                    owner.sendChunks(chunkSink, buffer, CHUNK) { last -> fileSource.setFileName(fileName).setLast(last) }
+                    sizeRef.element = channel.size()
+                }
+                chunkSink.onCompleted()
+            } catch (e: java.io.IOException) {
+                chunkSink.onError(e)
+            }
+        }
+
         /** The server's moment as stored here: published, its files named by their keys, its comments and votes. */
         @JvmStatic
         fun toLocalMoment(controller: MomentsProtoController, response: MomentResponse): MomentDM {
@@ -194,6 +272,8 @@ class MomentsProtoController private constructor(val accountId: Int) {
     private val uploadQueue = DispatchQueue("momentsUpload$accountId")
     private val coverQueue = DispatchQueue("momentsCover$accountId")
     private val disposables = CompositeDisposable()
+    /** The uploads running, by their label. */
+    private val uploads = ConcurrentHashMap<String, Disposable>()
     @Volatile
     private var latch = CountDownLatch(0)
     private var channel: ManagedChannel? = null
@@ -225,6 +305,10 @@ class MomentsProtoController private constructor(val accountId: Int) {
     val notificationCenter: NotificationCenter
         get() = NotificationCenter.getInstance(accountId)
 
+    /** The moments services' token of this account; a call refused for its token clears it and is tried again (TokenRetryPredicate). */
+    @Volatile
+    var token = ""
+
     /** Whether a cover change is on its way. */
     @Volatile
     var running = false
@@ -246,8 +330,23 @@ class MomentsProtoController private constructor(val accountId: Int) {
     /** Keeps each subscription so that nothing runs on after the controller is cleaned up. */
     fun createObserver(): Consumer<Disposable> = Consumer { disposables.add(it) }
 
+    fun getDisposables(): MutableMap<String, Disposable> = uploads
+
     fun cleanup() {
         disposables.clear()
+        uploads.values.forEach { it.dispose() }
+        uploads.clear()
+    }
+
+    /** A call that failed for the connection (the server down or too slow) drops the channel: the next call connects again. */
+    fun onTimeoutError(e: Throwable) {
+        val code = io.grpc.Status.fromThrowable(e).code
+        if (code == io.grpc.Status.Code.UNAVAILABLE || code == io.grpc.Status.Code.DEADLINE_EXCEEDED) {
+            synchronized(this) {
+                channel?.shutdownNow()
+                channel = null
+            }
+        }
     }
 
     // ---- sending ----
@@ -262,17 +361,21 @@ class MomentsProtoController private constructor(val accountId: Int) {
         sendWithLabel(localMoment, momentBuilder, onPublishSuccess) { e -> onError(e) }
     }
 
+    @JvmOverloads
     fun sendUrlMoment(
         momentBuilder: MomentResponse.MomentBuilder, url: String, urlContent: String, urlFileKey: String, urlFileName: String,
         title: String, onSaved: (MomentDM) -> Unit, onPublishSuccess: (MomentDM) -> Unit, onError: (Exception) -> Any?,
-        isResend: Boolean
+        isResend: Boolean, resentMoment: MomentDM? = null
     ) {
-        // The link's title is the label parseUrl handed out: its picture was stored under it.
+        // The link's title is the label parseUrl handed out: its picture was stored under it. A
+        // resend (MomentUrlFillCallback) sends the moment stored here again.
         momentBuilder.setUrl(url, urlContent, urlFileKey, urlFileName)
-        val localMoment = saveLocalMoment(momentBuilder, ArrayList())
+        val localMoment = resentMoment ?: saveLocalMoment(momentBuilder, ArrayList())
         localMoment.authLabel = title
         localMoment.save()
-        SaveTextSuccessAction(this)()
+        if (!isResend) {
+            SaveTextSuccessAction(this)()
+        }
         onSaved(localMoment)
         post(localMoment) { MomentSendAction(localMoment, this, momentBuilder, { e -> onError(e) }, onPublishSuccess)(title) }
     }
@@ -309,19 +412,24 @@ class MomentsProtoController private constructor(val accountId: Int) {
         SaveImageSuccessLogger(this)()
         onSaved(localMoment)
         post(localMoment) {
-            val tasks = ArrayList<FileUploadTask>()
-            files.forEachIndexed { index, file ->
-                val gif = AndroidUtilities.isGif(file.path)
-                val thumb = makeThumbnail(file)
-                if (thumb != null) {
-                    tasks.add(FileUploadTask(thumb, index, true, false, gif))
-                }
-                tasks.add(FileUploadTask(file, index, false, index == files.size - 1, gif))
-            }
             requestLabel(localMoment, { e -> onError(e) }) { label ->
-                AuthLabelCallback(localMoment, this, tasks, momentBuilder, { e -> onError(e) }, onPublishSuccess)(label)
+                AuthLabelCallback(localMoment, this, uploadTasks(files), momentBuilder, { e -> onError(e) }, onPublishSuccess)(label)
             }
         }
+    }
+
+    /** The pictures to upload, in order, each after its thumbnail. */
+    private fun uploadTasks(files: List<File>): List<FileUploadTask> {
+        val tasks = ArrayList<FileUploadTask>()
+        files.forEachIndexed { index, file ->
+            val gif = AndroidUtilities.isGif(file.path)
+            val thumb = makeThumbnail(file)
+            if (thumb != null) {
+                tasks.add(FileUploadTask(thumb, index, true, false, gif))
+            }
+            tasks.add(FileUploadTask(file, index, false, index == files.size - 1, gif))
+        }
+        return tasks
     }
 
     fun sendVideoMoment(
@@ -331,7 +439,34 @@ class MomentsProtoController private constructor(val accountId: Int) {
         val localMoment = saveLocalMoment(momentBuilder, listOf(localFile(file, 2)))
         VideoTaskSavedLogger(this)()
         onSaved(localMoment)
-        sendFileMoment(localMoment, momentBuilder, file, onPublishSuccess) { e -> onError(e) }
+        post(localMoment) { sendVideo(localMoment, momentBuilder, { e -> onError(e) }, onPublishSuccess) }
+    }
+
+    /** Under a new label, the video uploaded, then the moment published (VideoMomentPublisher). */
+    private fun sendVideo(localMoment: MomentDM, momentBuilder: MomentResponse.MomentBuilder, onError: (Throwable) -> Unit,
+                          onPublishSuccess: (MomentDM) -> Unit) {
+        val file = File(localMoment.files[0].fileName)
+        val videoInfo = MomentBuilderState()
+        videoInfo.path = file.path
+        requestLabel(localMoment, onError) { label ->
+            VideoMomentPublisher(localMoment, this, videoInfo, file, file, onError, momentBuilder, onPublishSuccess)(label)
+        }
+    }
+
+    /**
+     * Uploads a video's bytes (FileTransferTask on the upload queue) under the label into the
+     * stream, which reports the file once it is stored.
+     */
+    fun startUpload(videoInfo: MomentBuilderState, file: File, cacheFile: File, label: String, stream: StreamObserver<UploadRequest>,
+                    onError: (Throwable) -> Unit) {
+        try {
+            val channel = FileInputStream(videoInfo.path ?: file.path).channel
+            val request = UploadRequest.newBuilder().setLabel(label).setType(2).setFileSize(channel.size())
+            uploadQueue.postRunnable(FileTransferTask(this, false, request, stream, channel, Ref.LongRef(), file.name, cacheFile.name, cacheFile, label))
+        } catch (e: java.io.IOException) {
+            stream.onError(e)
+            onError(e)
+        }
     }
 
     fun sendAudioMoment(
@@ -343,20 +478,26 @@ class MomentsProtoController private constructor(val accountId: Int) {
         onSaved(localMoment)
         post(localMoment) {
             requestLabel(localMoment, { e -> onError(e) }) { label ->
-                val channel = FileInputStream(file).channel
-                val buffer = channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size())
-                callStub(getUploader())
-                    .flatMap(AudioUploadStarter(this, localMoment, CHUNK, channel.size(), label, file, wave, duration, buffer))
-                    .doOnSubscribe(createObserver())
-                    .subscribe({
-                        channel.close()
-                        MomentSendAction(localMoment, this, momentBuilder, { e -> onError(e) }, onPublishSuccess)(label)
-                    }, { e ->
-                        channel.close()
-                        MomentSendFailureHandler(localMoment, this) { ex -> onError(ex) }(e)
-                    })
+                sendAudio(localMoment, momentBuilder, file, wave, duration, label, onPublishSuccess) { e -> onError(e) }
             }
         }
+    }
+
+    /** Uploads the recording with its waveform and duration under the label, then publishes the moment. */
+    private fun sendAudio(localMoment: MomentDM, momentBuilder: MomentResponse.MomentBuilder, file: File, wave: String, duration: Int,
+                          label: String, onPublishSuccess: (MomentDM) -> Unit, onError: (Exception) -> Unit) {
+        val channel = FileInputStream(file).channel
+        val buffer = channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size())
+        callStub(getUploader())
+            .flatMap(AudioUploadStarter(this, localMoment, CHUNK, channel.size(), label, file, wave, duration, buffer))
+            .doOnSubscribe(createObserver())
+            .subscribe({
+                channel.close()
+                MomentSendAction(localMoment, this, momentBuilder, onError, onPublishSuccess)(label)
+            }, { e ->
+                channel.close()
+                MomentSendFailureHandler(localMoment, this, onError)(e)
+            })
     }
 
     /** Runs a send on the send queue, which waits for the previous one to be published or to fail. */
@@ -376,23 +517,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
     ) {
         post(localMoment) {
             requestLabel(localMoment, onError) { label ->
-                MomentSendAction(localMoment, this, momentBuilder, onError, onPublishSuccess)(label)
-            }
-        }
-    }
-
-    private fun sendFileMoment(
-        localMoment: MomentDM, momentBuilder: MomentResponse.MomentBuilder, file: File, onPublishSuccess: (MomentDM) -> Unit,
-        onError: (Exception) -> Unit
-    ) {
-        post(localMoment) {
-            requestLabel(localMoment, onError) { label ->
-                callStub(getUploader())
-                    .flatMap(UploadFileMapper(this, file, CHUNK, label))
-                    .doOnSubscribe(createObserver())
-                    .subscribe(
-                        { MomentSendAction(localMoment, this, momentBuilder, onError, onPublishSuccess)(label) },
-                        { e -> MomentSendFailureHandler(localMoment, this, onError)(e) })
+                MomentSendStarter(localMoment, this, momentBuilder, onError, onPublishSuccess)(label)
             }
         }
     }
@@ -401,6 +526,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
     private fun requestLabel(localMoment: MomentDM, onError: (Exception) -> Unit, onLabel: (String) -> Unit) {
         callStub(UploadBlockingStub(channel(), CallOptions.DEFAULT))
             .map(UploadLabelMapper(UploadRequest.newBuilder().build()))
+            .retry { count, e -> TokenRetryPredicate(this)(count, e) }
             .doOnSubscribe(createObserver())
             .subscribe({ label -> onLabel(label) }, { e -> MomentSendFailureHandler(localMoment, this, onError)(e) })
     }
@@ -413,6 +539,8 @@ class MomentsProtoController private constructor(val accountId: Int) {
         localMoment.uid = UserConfig.getInstance(accountId).getClientUserId().toLong()
         localMoment.text = moment.content
         localMoment.textTp = moment.type
+        localMoment.state = moment.privacy
+        localMoment.stateList.addAll(moment.userList.split(',').filter { it.isNotEmpty() })
         localMoment.postTime = ConnectionsManager.getInstance(accountId).currentTime
         localMoment.url = moment.url
         localMoment.urlContent = moment.urlContent
@@ -449,7 +577,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
      */
     fun buildMoment(momentBuilder: MomentResponse.MomentBuilder, stub: OperatingStub, authLabel: String): SendResponse {
         momentBuilder.setAccountId(UserConfig.getInstance(accountId).getClientUserId()).setAuthLabel(authLabel)
-        return stub.send(SendRequest.newBuilder().setMoment(momentBuilder.build()).setLabel(authLabel).build())
+        return MomentRequestMapper(SendRequest.newBuilder().setMoment(momentBuilder.build()).setLabel(authLabel))(stub)
     }
 
     fun publishMomentFromBuilder(
@@ -559,12 +687,13 @@ class MomentsProtoController private constructor(val accountId: Int) {
 
     // ---- links and files ----
 
-    fun parseUrl(url: String, onSuccess: (UrlParseResult) -> Unit) {
+    @JvmOverloads
+    fun parseUrl(url: String, onSuccess: (UrlParseResult) -> Unit, onError: (Throwable) -> Unit = ErrorLogger(this)) {
         callStub(getStub())
             .map(MomentUrlParseRequest(UrlParseRequest.newBuilder().setUrl(url)))
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(createObserver())
-            .subscribe(MomentUrlParseSuccessCallback(onSuccess, this), ErrorLogger(this))
+            .subscribe(MomentUrlParseSuccessCallback(onSuccess, this), onError)
     }
 
     /** A picture file decoded; small asks for one of at most 400 pixels a side. */
@@ -892,9 +1021,14 @@ class MomentsProtoController private constructor(val accountId: Int) {
             onSuccess()
             return
         }
+        deleteQueued(queued, { onSuccess() }) { e -> onError(e) }
+    }
+
+    /** Asks the server to take back a comment of the delete queue; once it has, it leaves the queue and this device. */
+    fun deleteQueued(queued: CommentDeleteQueue, onSuccess: () -> Unit, onError: (Exception) -> Unit) {
         callStub(getCommentStub())
             .map { stub ->
-                val response = stub.deleteComment(DeleteCommentRequest(mid, aid, mUid.toInt(), me, type))
+                val response = stub.deleteComment(DeleteCommentRequest(queued.mid, queued.aid, queued.mUid.toInt(), me, queued.type))
                 if (response.code != 200L) {
                     throw Exception(response.message)
                 }
@@ -902,10 +1036,58 @@ class MomentsProtoController private constructor(val accountId: Int) {
             }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(createObserver())
-            .subscribe(DeleteCommentSuccessHandler({ onSuccess() }, this, taskId, mid, aid), { e ->
-                FileLog.logError(accountId, "delete comment $aid failed", e)
+            .subscribe(DeleteCommentSuccessHandler(onSuccess, this, queued.taskId, queued.mid, queued.aid), { e ->
+                FileLog.logError(accountId, "delete comment ${queued.aid} failed", e)
                 onError(Exception(e))
             })
+    }
+
+    // ---- resending ----
+
+    /**
+     * What this account left unsent (moments not published nor on their way, comments and votes
+     * the server did not take, comments waiting to be taken back): sent again, one at a time.
+     */
+    fun resendPending() {
+        val moments = LitePal.where("isPublish = ? and isSending = ?", "0", "0").order("postTime").find(MomentDM::class.java)
+        moments.forEach { attachRows(it) }
+        dispatchHasMoments(Ref.IntRef(), moments, this, Ref.IntRef())
+        val comments = LitePal.where("isPublish = ? and aid = ?", "0", "0").find(CommentDM::class.java).filter { it.mid != 0L }
+        dispatchEditComments(Ref.IntRef(), comments, this, Ref.IntRef())
+        dispatchDeleteComments(Ref.IntRef(), LitePal.findAll(CommentDeleteQueue::class.java), this, Ref.IntRef())
+    }
+
+    /** Sends one moment again as its kind is sent; the pieces given finish it and dispatch the next one. */
+    fun resend(moment: MomentDM, successResendCount: Ref.IntRef, waitingForSendList: MutableList<MomentDM>, errorResendCount: Ref.IntRef) {
+        val builder = MomentResponse.newBuilder().setContent(moment.text ?: "").setType(moment.textTp).setPrivacy(moment.state ?: "1")
+            .setUserList(moment.stateList.joinToString(","))
+        if (!moment.gameUrl.isNullOrEmpty()) {
+            builder.setGame(srv.schema.GameParam.newBuilder().setIconKey(moment.gameIcon).setGameUrl(moment.gameUrl).build())
+        }
+        val files = moment.files.map { File(it.fileName) }
+        when (moment.textTp) {
+            6 -> parseUrl(moment.url, MomentUrlFillCallback(moment, this, builder, successResendCount, waitingForSendList, errorResendCount)) { e ->
+                ResendRetryErrorCallback(errorResendCount, successResendCount, waitingForSendList, this)(Exception(e))
+            }
+            4 -> requestLabel(moment, ResendErrorHandler(errorResendCount, successResendCount, waitingForSendList, this)) { label ->
+                AuthLabelCallback(moment, this, uploadTasks(files), builder, ResendErrorHandler(errorResendCount, successResendCount, waitingForSendList, this),
+                    ResendMomentHandler2(successResendCount, this, waitingForSendList, errorResendCount))(label)
+            }
+            3 -> sendVideo(moment, builder, MomentResendErrorHandler(errorResendCount, successResendCount, waitingForSendList, this),
+                MomentSentHandler(this, successResendCount, waitingForSendList, errorResendCount))
+            5 -> requestLabel(moment, MomentResendErrorHandler2(errorResendCount, successResendCount, waitingForSendList, this)) { label ->
+                sendAudio(moment, builder, files[0], "", 0, label, MomentResendSuccessHandler(successResendCount, this, waitingForSendList, errorResendCount),
+                    MomentResendErrorHandler2(errorResendCount, successResendCount, waitingForSendList, this))
+            }
+            7 -> requestLabel(moment, ResendErrorHandler2(errorResendCount, successResendCount, waitingForSendList, this)) { label ->
+                MomentSendStarter(moment, this, builder, ResendErrorHandler2(errorResendCount, successResendCount, waitingForSendList, this),
+                    MomentResender(this, successResendCount, waitingForSendList, errorResendCount))(label)
+            }
+            else -> requestLabel(moment, ResendErrorHandler2(errorResendCount, successResendCount, waitingForSendList, this)) { label ->
+                MomentSendStarter(moment, this, builder, ResendErrorHandler2(errorResendCount, successResendCount, waitingForSendList, this),
+                    ResendMomentHandler(successResendCount, this, waitingForSendList, errorResendCount))(label)
+            }
+        }
     }
 
     // ---- comment notifications ----
@@ -937,9 +1119,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
 
     /** Counts the unread comment notifications again (the red dot), then tells the callback the count. */
     fun loadPrivacyContacts(callback: NotificationCallback) {
-        listMessages(CommentRequest.newBuilder().setUserId(me).setUnreadOnly(true), { callback.onResult(it.unreadCount) }, {
-            FileLog.logError(accountId, "unread count not loaded", it)
-        })
+        listMessages(CommentRequest.newBuilder().setUserId(me).setUnreadOnly(true), { callback.onResult(it.unreadCount) }, RedPointErrorLogger(this))
     }
 
     /** Marks this user's comment notifications read, and the unread count 0. */
@@ -984,7 +1164,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
             .map(SettingsQueryRequest(ContactManager.ContactSettings.newBuilder().setUserId(uid)))
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(createObserver())
-            .subscribe(PrivacySettingSaver(uid, onLoaded), { onError.onError(it) })
+            .subscribe(PrivacySettingSaver(uid, onLoaded), DelegateErrorCallback(onError))
     }
 
     /** Saves this user's privacy settings on the server, then here (onSaved). */
@@ -993,7 +1173,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
             .map { it.updateSettings(settings.build()) }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(createObserver())
-            .subscribe(SettingFetchCallback(onSaved, onError), { onError.onError(it) })
+            .subscribe(SettingFetchCallback(onSaved, onError), ErrorDelegateCallback(onError))
     }
 
     // ---- covers ----

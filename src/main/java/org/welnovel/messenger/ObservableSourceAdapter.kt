@@ -7,7 +7,7 @@ import io.reactivex.ObservableOnSubscribe
 /**
  * Bridges a gRPC StreamObserver callback source into an RxJava Observable.
  */
-class ObservableSourceAdapter<T>(
+class ObservableSourceAdapter<T : Any>(
     private val source: (StreamObserver<T>) -> Unit
 ) : ObservableOnSubscribe<T> {
 

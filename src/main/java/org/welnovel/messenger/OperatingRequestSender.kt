@@ -1,14 +1,14 @@
 package org.welnovel.messenger
 
-import srv.operating.model.OperatingRequest
-import srv.operating.model.OperatingResponse
-import srv.operating.grpc.OperatingStub
+import srv.operating.OperatingRequest
+import srv.operating.OperatingResult
+import srv.operating.OperatingStub
 
 class OperatingRequestSender (
     private val request : OperatingRequest
-) : (OperatingStub) -> OperatingResponse {
+) : (OperatingStub) -> OperatingResult {
     /**
      * The same prebuilt request is sent on every invocation.
      */
-    override operator fun invoke(stub: OperatingStub): OperatingResponse = stub.send(request)
+    override operator fun invoke(stub: OperatingStub): OperatingResult = stub.operate(request)
 }

@@ -13,7 +13,7 @@ class ResendMomentHandler(
         // The count goes up before dispatchHasMoments runs. That call gets both shared counters
         // and the waiting list, so it sees this success.
         successResendCount.element++
-        momentsProtoController.getNotificationCenter().postNotificationName(NotificationCenter.momentSent, 1, it)
+        momentsProtoController.notificationCenter.postNotificationName(NotificationCenter.momentSent, 1, it)
         MomentsProtoController.dispatchHasMoments(
             successResendCount,
             waitingForSendList,

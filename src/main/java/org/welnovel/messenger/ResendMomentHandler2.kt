@@ -16,7 +16,7 @@ internal class ResendMomentHandler2(
     override fun invoke(it: MomentDM) {
         // The counter rises before the dispatch below, so dispatch sees this attempt counted.
         successResendCount.element++
-        momentsController.publisher.postNotification(NotificationCenter.momentPublished, 1, it)
+        momentsController.notificationCenter.postNotification(NotificationCenter.momentPublished, 1, it)
         // Moves the chain on after the momentPublished notification carrying 1 and the moment.
         MomentsProtoController.dispatchHasMoments(
             successResendCount,

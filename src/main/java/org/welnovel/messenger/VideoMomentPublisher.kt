@@ -7,8 +7,8 @@ import kotlin.jvm.internal.Lambda
 import java.io.File
 import org.welnovel.ui.moment.db.dbmodel.MomentDM
 import org.welnovel.ui.moment.model.MomentBuilderState
-import srv.schema.MomentSchema.Moment
-import srv.upload.UploadMessages.UploadProgress
+import srv.schema.MomentResponse
+import srv.upload.UploadProgress
 
 /**
  * Invoked with a label that keys this upload's disposable. Uploads the video, then publishes the
@@ -21,17 +21,17 @@ internal class VideoMomentPublisher(
     private val file: File,
     private val cacheFile: File,
     private val onError: Function1<Throwable, Unit>,
-    private val momentBuilder: Moment.Builder,
+    private val momentBuilder: MomentResponse.MomentBuilder,
     private val onPublishSuccess: Function1<MomentDM, Unit>
 ) : Lambda<Unit>(1), Function1<String, Unit> {
 
     fun sendVideoTask(label: String) {
         // Persist the sending flag before the upload starts, so the stored moment reflects it.
-        localMoment.setSending(true)
+        localMoment.isSending = true
         localMoment.save()
         // The upload runs on the uploader stub, and results are handled on the Android main
         // thread.
-        controller.asObservable(controller.getUploader())
+        controller.callStub(controller.getUploader())
             .flatMap { stub ->
                 // bridges the gRPC response stream into the observable
                 Observable.create<UploadProgress> { emitter ->
@@ -59,7 +59,7 @@ internal class VideoMomentPublisher(
 
                     // The task id is registered before the stream opens. It is removed once
                     // publishing succeeds or the upload fails.
-                    controller.getFids().add(localMoment.taskId)
+                    controller.fids.add(localMoment.taskId)
                     val stream = stub.upload(listener)
                     controller.startUpload(videoInfo, file, cacheFile, label, stream, onError)
                 }
@@ -67,24 +67,24 @@ internal class VideoMomentPublisher(
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(controller.createObserver())
             .subscribe({
-                momentBuilder.setStatus(3)
+                momentBuilder.setState(3)
                 controller.getDisposables().remove(label)
                 controller.publishMomentFromBuilder(
                     momentBuilder, { `moment` ->
-                        controller.getFids().remove(`moment`.taskId)
+                        controller.fids.remove(`moment`.taskId)
                         onPublishSuccess(`moment`)
                     }, onError,
                     label,
                     localMoment
                 )
             }, { `error` ->
-                controller.getFids().remove(localMoment.taskId)
+                controller.fids.remove(localMoment.taskId)
                 // Release one count of the controller latch so waiters are not held by a failed
                 // upload.
                 controller.getLatch().countDown()
                 // Clear and persist the sending flag so the stored moment is not left marked as
                 // sending.
-                localMoment.setSending(false)
+                localMoment.isSending = false
                 localMoment.save()
                 FileLog.error(
                     controller.accountId,

@@ -115,6 +115,11 @@ public class MomentDM extends LitePalSupport {
         return state;
     }
 
+    /** Who may see it, as sent: "1" public, "2" private, "3" only the listed users, "4" all but them. */
+    public void setState(String state) {
+        this.state = state;
+    }
+
     public List<String> getStateList() {
         return stateList;
     }
