@@ -166,6 +166,7 @@ public class StandInServer {
         NearbyHandlers.register(this);
         BotHandlers.register(this);
         StatusHandlers.register(this);
+        AdHandlers.register(this);
     }
 
     public int getPort() {

@@ -108,6 +108,8 @@ public class Store {
     public BotHandlers.Data bots;
     /** Emoji statuses: each user's own and the one in use (StatusHandlers). */
     public StatusHandlers.Data statuses;
+    /** The ads served and the ad events counted (AdHandlers). */
+    public AdHandlers.Data ads;
 
     private transient File file;
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();

@@ -2,6 +2,24 @@ package org.welnovel.messenger.ad;
 
 import android.util.SparseArray;
 
+import com.google.gson.Gson;
+
+import entity.AdDetail;
+import entity.AdDevice;
+import entity.AdIntro;
+
+import org.welnovel.messenger.AndroidUtilities;
+import org.welnovel.messenger.AppContextHolder;
+import org.welnovel.messenger.DispatchQueue;
+import org.welnovel.messenger.FileLog;
+import org.welnovel.messenger.NotificationCenter;
+import org.welnovel.messenger.UserConfig;
+import org.welnovel.room.AdDatabase;
+import org.welnovel.tgnet.AdTypes;
+import org.welnovel.tgnet.ConnectionsManager;
+import org.welnovel.tgnet.TLRPC;
+
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -10,9 +28,12 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Stand-in for the ad service, which is not rebuilt here: it serves no ads. A timeline request
- * answers with an empty timeline, so no ad rows or banners are shown; the bookkeeping of ads
- * shown and closed is kept per account in memory.
+ * The ads of one account. The ad service is not rebuilt: the messenger server (its stand-in) hands
+ * out the ads it holds for this device (AdTypes.AdInformation, by the device's id kept in
+ * ad_device) and counts the events sent to it (AdTypes.AdEvent). What it served is kept in the ad
+ * database (ad_intro for the user, ad_detail by the intro's hash, with when it was closed), so the
+ * last ads are shown again when the service cannot be reached; the ads shown and closed in this
+ * run are kept in memory.
  */
 public class AdManager {
 
@@ -43,27 +64,87 @@ public class AdManager {
     private final HashMap<String, String> shownAds = new HashMap<>();
     private final HashMap<String, Integer> closedAds = new HashMap<>();
     private final String sessionId = java.util.UUID.randomUUID().toString();
+    private final DispatchQueue queue;
+    /** The hash of the intro the ads shown come from. */
+    private volatile int introHash;
 
     private AdManager(int account) {
         this.account = account;
+        queue = new DispatchQueue("ads" + account);
+    }
+
+    private static AdDatabase database() {
+        return AdDatabase.getInstance(AppContextHolder.getContext());
+    }
+
+    /** This install's id with the ad service, made once and kept (on the queue). */
+    private String deviceUuid() {
+        AdDevice device = database().adDeviceDao().getDevice();
+        if (device == null) {
+            device = new AdDevice(java.util.UUID.randomUUID().toString());
+            database().adDeviceDao().insert(device);
+        }
+        return device.getUuid();
+    }
+
+    /** Keeps what the service served this user: the intro, and its detail under the intro's hash. */
+    private void keep(String intro) {
+        int uid = UserConfig.getInstance(account).getClientUserId();
+        int hash = intro.hashCode();
+        if (database().adIntroDao().getByUidAndHash(uid, hash) == null) {
+            database().adIntroDao().insert(new AdIntro(intro, hash, uid));
+        }
+        if (database().adDetailDao().getByIntroHash(hash) == null) {
+            database().adDetailDao().insert(new AdDetail(hash, intro.getBytes(StandardCharsets.UTF_8), 0, 0, 0));
+        }
+    }
+
+    /** The ads last kept for this user (their detail), or null. */
+    private String kept() {
+        AdIntro intro = database().adIntroDao().getLatestByUid(UserConfig.getInstance(account).getClientUserId());
+        AdDetail detail = intro == null ? null : database().adDetailDao().getByIntroHash(intro.getHash());
+        return detail == null || detail.getDetail() == null ? null : new String(detail.getDetail(), StandardCharsets.UTF_8);
     }
 
     private static String key(AdType type, String id) {
         return type.ordinal() + "_" + id;
     }
 
-    /** No ad service: the timeline comes back empty. */
+    /** The timeline of the ads served (refreshAds' raw content), handed over on the UI thread. */
     public void requestTimeline(String rawContent, Function1<AdTimeline, Unit> callback) {
-        callback.invoke(new AdTimeline());
+        AdTimeline timeline = new Gson().fromJson(rawContent, AdTimeline.class);
+        introHash = rawContent.hashCode();
+        AndroidUtilities.runOnUIThread(() -> callback.invoke(timeline != null ? timeline : new AdTimeline()));
     }
 
-    /** No ad service: the timeline comes back empty. */
     public void loadAds(String rawContent, Function1<AdTimeline, Unit> callback) {
-        callback.invoke(new AdTimeline());
+        requestTimeline(rawContent, callback);
     }
 
-    /** Nothing to refresh without an ad service. */
+    /**
+     * Asks the service for the ads of this device and keeps them; the ads served (or, when the
+     * service cannot be reached, the ones kept before) go to the screens (adDetailRequested).
+     */
     public void refreshAds() {
+        queue.postRunnable(() -> {
+            AdTypes.AdInformation request = new AdTypes.AdInformation();
+            request.setUuid(deviceUuid());
+            ConnectionsManager.getInstance(account).sendRequest(request, (response, error) -> queue.postRunnable(() -> {
+                String intro = null;
+                if (response instanceof AdTypes.AdInformation && !((AdTypes.AdInformation) response).getAdDataJson().isEmpty()) {
+                    intro = ((AdTypes.AdInformation) response).getAdDataJson().get(0).data;
+                    keep(intro);
+                } else if (error != null) {
+                    FileLog.e("ads not loaded: " + error.text);
+                    intro = kept();
+                }
+                if (intro != null) {
+                    String content = intro;
+                    AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance(account)
+                            .postNotificationName(NotificationCenter.adDetailRequested, content));
+                }
+            }));
+        });
     }
 
     /** Drops ads without an id and ads the user closed. */
@@ -104,17 +185,37 @@ public class AdManager {
 
     public synchronized void markClosed(int time, AdType type, String id) {
         closedAds.put(key(type, id), time);
+        int hash = introHash;
+        queue.postRunnable(() -> {
+            if (type == AdType.MOMENT_AD) {
+                database().adDetailDao().updateCloseTimeLineAdTime(hash, time);
+            } else {
+                database().adDetailDao().updateCloseChatAdTime(hash, time);
+            }
+        });
     }
 
     public String getSessionId() {
         return sessionId;
     }
 
-    /** No ad service: events are not sent anywhere. */
+    /** Sends an event (its type, the ad's id or data) to the ad service. */
     public void reportEvent(int adType, String data) {
+        queue.postRunnable(() -> {
+            AdTypes.AdEvent event = new AdTypes.AdEvent();
+            event.setUuid(deviceUuid());
+            event.setEventType(adType);
+            event.setAdId(data == null ? "" : data);
+            ConnectionsManager.getInstance(account).sendRequest(event, (response, error) -> {
+                if (error != null) {
+                    FileLog.e("ad event not sent: " + error.text);
+                }
+            });
+        });
     }
 
-    /** No ad service: the event's statistics are not sent anywhere. */
+    /** Sends an ad's event (shown, clicked, closed) to the ad service. */
     public void reportEvent(stats.AdEventStats event) {
+        reportEvent(event.event, event.adId);
     }
 }

@@ -2,17 +2,22 @@ package org.welnovel.ui.moment.viewholder;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.welnovel.messenger.AndroidUtilities;
+import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.ad.AdDetailInfo;
+import org.welnovel.messenger.web.R;
 import org.welnovel.ui.moment.db.dbmodel.MomentDM;
 import org.welnovel.ui.ActionBar.BaseFragment;
 
 /**
- * Stand-in for the moments feed's ad carousel row (the ad service is not rebuilt, so no ad row is
- * ever filled): it holds the row's view, its listener and the shared scroll/pause state the feed
- * sets, and shows no ad.
+ * The moments feed's ad row: the first ad of the row's group (who posts it, its text, an "Ad"
+ * mark), tapped through to the listener; it holds the shared scroll/pause state the feed sets.
  */
 public class AdCycleViewHolder2 extends RecyclerView.ViewHolder {
 
@@ -34,18 +39,46 @@ public class AdCycleViewHolder2 extends RecyclerView.ViewHolder {
     private AdCycleListener adListener;
     private MomentDM moment;
 
+    private final TextView nameView;
+    private final TextView textView;
+
     public AdCycleViewHolder2(Context context, View itemView, BaseFragment fragment) {
         super(itemView);
+        LinearLayout content = new LinearLayout(context);
+        content.setOrientation(LinearLayout.VERTICAL);
+        int pad = AndroidUtilities.dp(16);
+        content.setPadding(pad, pad / 2, pad, pad / 2);
+        nameView = new TextView(context);
+        nameView.setTextSize(16);
+        textView = new TextView(context);
+        TextView mark = new TextView(context);
+        mark.setText(LocaleController.getString("AdMark", R.string.AdMark));
+        content.addView(nameView);
+        content.addView(textView);
+        content.addView(mark);
+        ((ViewGroup) itemView).addView(content);
+        itemView.setOnClickListener(v -> {
+            if (adListener != null && moment != null && moment.getAdCycleDetailInfo() != null && !moment.getAdCycleDetailInfo().isEmpty()) {
+                adListener.onAdClick(moment.getAdCycleDetailInfo().get(0));
+            }
+        });
     }
 
     public void setAdListener(AdCycleListener listener) {
         adListener = listener;
     }
 
-    /** No ad is shown: the row stays empty and hidden. */
+    /** Shows the first ad of the moment's group; a row without ads stays hidden. */
     public void bind(MomentDM dm, int position) {
         moment = dm;
-        itemView.setVisibility(View.GONE);
+        if (dm == null || dm.getAdCycleDetailInfo() == null || dm.getAdCycleDetailInfo().isEmpty()) {
+            itemView.setVisibility(View.GONE);
+            return;
+        }
+        AdDetailInfo ad = dm.getAdCycleDetailInfo().get(0);
+        nameView.setText(ad.getNickName());
+        textView.setText(ad.getText());
+        itemView.setVisibility(View.VISIBLE);
     }
 
     public void unbind() {

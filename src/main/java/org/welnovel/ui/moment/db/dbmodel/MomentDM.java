@@ -274,5 +274,6 @@ public class MomentDM extends LitePalSupport {
 
     public void setAdCycleDetailInfo(List<AdDetailInfo> adCycleDetailInfo) {
         this.adCycleDetailInfo = adCycleDetailInfo;
+        isAd = adCycleDetailInfo != null && !adCycleDetailInfo.isEmpty();
     }
 }
