@@ -17,10 +17,10 @@ import java.util.TreeMap;
  * "text": ..., "href": ...}]], "wallet": []}}) to any device that asks, and counts the events it is
  * sent, per event type and ad id.
  */
-final class AdHandlers {
+public final class AdHandlers {
 
     /** The table of this part in {@link Store}: the ads served, as the app reads them, and the event counts. */
-    static class Data {
+    public static class Data {
         public Map<String, Object> ads = new TreeMap<>();
         public Map<String, Integer> events = new TreeMap<>();
     }
