@@ -12,15 +12,23 @@ import org.welnovel.messenger.MomentsProtoController;
 import org.welnovel.ui.ActionBar.builder.MainActionBarBuilder;
 import org.welnovel.ui.moment.componets.CommentBarView;
 import org.welnovel.ui.moment.ui.MomentDetailActivity;
+import org.welnovel.ui.moment.ui.MomentMessageFragment;
 import org.welnovel.ui.moment.ui.PersonAlbumActivity;
 import org.welnovel.ui.ptactivities.MainActivity_V2;
 import org.welnovel.ui.ptactivities.MineFragment;
 
+import io.grpc.CallOptions;
+import io.grpc.ManagedChannel;
+import io.grpc.okhttp.OkHttpChannelBuilder;
+import srv.comment.CommentInfo;
+import srv.comment.CommentStub;
 import srv.schema.MomentResponse;
+import stubs.server.Store;
 
 /**
- * Jobs 61 and 59: the Me page's "Album" lists the user's own moments; one opens in its detail
- * screen, where a comment is added.
+ * Jobs 61, 59 and 60: the Me page's "Album" lists the user's own moments; one opens in its detail
+ * screen, where a comment is added; a contact's comment on it is listed in the album's "Message"
+ * (the moment notifications).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonAlbumActivityTest extends SignedInScreen {
@@ -57,5 +65,21 @@ public class PersonAlbumActivityTest extends SignedInScreen {
         tap(AppStart.find(bar, "Send"));
         waitFor(() -> server.moments().commentsOf(mid).size() == 1);
         assertEquals("Well done", server.moments().commentsOf(mid).get(0).getContent());
+    }
+
+    @Test
+    public void contactsCommentIsListedInNotifications() {
+        openAlbum();
+        Store.User bob = addUser("Bob");
+        ManagedChannel channel = OkHttpChannelBuilder.forAddress("127.0.0.1", server.moments().getPort()).usePlaintext().build();
+        try {
+            new CommentStub(channel, CallOptions.DEFAULT).addComment(CommentInfo.newBuilder().setMid(mid).setMUid(me.id)
+                    .setUid(bob.id).setCommentType(1).setContent("Nice one").setTaskId("bob-1").build());
+        } finally {
+            channel.shutdownNow();
+        }
+        tap("Message");
+        waitForScreen(MomentMessageFragment.class);
+        shown("Nice one");
     }
 }
