@@ -68,6 +68,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 public class AppStart {
 
     private static int shots;
@@ -79,6 +80,10 @@ public class AppStart {
         System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
         System.setProperty(org.welnovel.messenger.voip.SignalingClient.PORT_PROPERTY, String.valueOf(server.signaling().getPort()));
         System.setProperty(MomentsProtoController.PORT_PROPERTY, String.valueOf(server.moments().getPort()));
+        if (Boolean.getBoolean("moments.down")) {
+            server.moments().close();
+        }
+        device(true);
         Activity activity = launch(intentFromProperties());
         report(activity, "start");
         String script = System.getProperty("script", "");
@@ -89,6 +94,35 @@ public class AppStart {
             }
             activity = perform(activity, step);
             report(activity, step);
+        }
+        device(false);
+    }
+
+    /**
+     * With {@code -Ddevice=dir} the device keeps its storage (the app's data directory) in dir
+     * between runs: put in place before the app is created, saved after the last step.
+     */
+    static void device(boolean restore) throws java.io.IOException {
+        String saved = System.getProperty("device", "");
+        if (saved.isEmpty()) {
+            return;
+        }
+        java.nio.file.Path data = RuntimeEnvironment.getTempDirectory().createIfNotExists("org.welnovel.messenger.web-dataDir");
+        java.nio.file.Path dir = new File(saved).toPath();
+        java.nio.file.Path from = restore ? dir : data;
+        java.nio.file.Path to = restore ? data : dir;
+        if (!java.nio.file.Files.isDirectory(from)) {
+            return;
+        }
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(from)) {
+            for (java.nio.file.Path p : (Iterable<java.nio.file.Path>) files::iterator) {
+                java.nio.file.Path target = to.resolve(from.relativize(p).toString());
+                if (java.nio.file.Files.isDirectory(p)) {
+                    java.nio.file.Files.createDirectories(target);
+                } else {
+                    java.nio.file.Files.copy(p, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
         }
     }
 
