@@ -24,7 +24,7 @@ public class ChatMembersFragmentTest extends GroupScreen {
         Store.User dan = contact("Dan");
         TLRPC.Chat chat = group("Hikers", bob, dan);
         openProfile(chat);
-        tap("Channel member count");
+        tap("Members");
         waitFor(() -> current() instanceof ChatMembersFragment);
         longTapRow(current(), "Dan");
         tapInDialog("Kick from group");

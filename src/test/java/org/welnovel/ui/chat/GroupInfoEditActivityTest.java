@@ -14,7 +14,7 @@ import org.welnovel.ui.nearby.ui.GreetingFragment;
 import stubs.server.Store;
 
 /**
- * Job 46: from the group's management (chat title, profile, Group manage, Edit group info) the
+ * Job 46: from the group's management (chat title, profile, Manage group, Edit group info) the
  * creator renames the group and sets the name they go by in it, each typed on the text page; the
  * server keeps both and the app holds the new name.
  */
@@ -34,13 +34,13 @@ public class GroupInfoEditActivityTest extends GroupScreen {
         Store.User bob = contact("Bob");
         TLRPC.Chat chat = group("Hikers", bob);
         openProfile(chat);
-        tap("Group manage");
+        tap("Manage group");
         waitFor(() -> current() instanceof GroupManageFragment);
         tapRow(current(), "Edit group info");
         waitFor(() -> current() instanceof GroupInfoEditActivity);
-        tapRow(current(), "Groups name");
+        tapRow(current(), "Group name");
         typeAndDone("Mountain hikers");
-        tapRow(current(), "My nick in group");
+        tapRow(current(), "My name in this group");
         typeAndDone("Trail lead");
 
         waitFor(() -> "Mountain hikers".equals(kept(chat.id).title) && "Trail lead".equals(kept(chat.id).nicknames.get(me.id)));

@@ -17,7 +17,7 @@ import org.welnovel.ui.MemberListFragment;
 import stubs.server.Store;
 
 /**
- * Job 45: the creator opens the group's management from its chat (title, profile, Group manage)
+ * Job 45: the creator opens the group's management from its chat (title, profile, Manage group)
  * and makes a member an admin, which the server keeps; a member who is no admin gets no management
  * entry, and the server refuses their change.
  */
@@ -29,9 +29,9 @@ public class GroupManageFragmentTest extends GroupScreen {
         Store.User bob = contact("Bob");
         TLRPC.Chat chat = group("Hikers", bob);
         openProfile(chat);
-        tap("Group manage");
+        tap("Manage group");
         waitFor(() -> current() instanceof GroupManageFragment);
-        tapRow(current(), "Set group admin");
+        tapRow(current(), "Administrators");
         waitFor(() -> current() instanceof MemberListFragment);
         tapRow(current(), "Bob");
         tapInDialog("Set as admin");
@@ -51,7 +51,7 @@ public class GroupManageFragmentTest extends GroupScreen {
         MessagesController.getInstance(0).loadFullChat(chat.id, 0, true);
         waitFor(() -> !MessagesController.getInstance(0).getChat(chat.id).creator);
         openProfile(MessagesController.getInstance(0).getChat(chat.id));
-        assertNull(AppStart.find(root(), "Group manage"));
+        assertNull(AppStart.find(root(), "Manage group"));
 
         TLRPC.EditChatTitleRequest req = new TLRPC.EditChatTitleRequest();
         req.chat_id = chat.id;

@@ -21,8 +21,8 @@ import org.welnovel.ui.components.OptBar;
 import stubs.server.Store;
 
 /**
- * Job 48: the creator turns on slow mode from the group's permissions (Group manage, Group
- * permission, the slow mode bar); the server keeps it, and a member's second message within its
+ * Job 48: the creator turns on slow mode from the group's permissions (Manage group,
+ * Permissions, the slow mode bar); the server keeps it, and a member's second message within its
  * wait is refused with the slow mode's notice.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +47,9 @@ public class GroupPermissionsFragmentTest extends GroupScreen {
     public void creatorTurnsOnSlowMode() {
         TLRPC.Chat chat = group("Hikers", contact("Bob"));
         openProfile(chat);
-        tap("Group manage");
+        tap("Manage group");
         waitFor(() -> current() instanceof GroupManageFragment);
-        tapRow(current(), "Group permission");
+        tapRow(current(), "Permissions");
         waitFor(() -> current() instanceof GroupPermissionsFragment && bar(current().getFragmentView()) != null);
         // the bar's fourth option (of seven): one minute
         OptBar slowMode = bar(current().getFragmentView());

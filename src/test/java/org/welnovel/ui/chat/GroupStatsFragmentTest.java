@@ -12,8 +12,8 @@ import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.Cells.TextSettingsCell;
 
 /**
- * Job 49: the creator opens the group's statistics from its chat (title, profile, Group manage,
- * Group data) and sees its member and admin counts as the server keeps them.
+ * Job 49: the creator opens the group's statistics from its chat (title, profile, Manage group,
+ * Statistics) and sees its member and admin counts as the server keeps them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupStatsFragmentTest extends GroupScreen {
@@ -37,9 +37,9 @@ public class GroupStatsFragmentTest extends GroupScreen {
     public void statisticsShowTheGroupsMembersAndAdmins() {
         TLRPC.Chat chat = group("Book club", contact("Bob"));
         openProfile(chat);
-        tap("Group manage");
+        tap("Manage group");
         waitFor(() -> current() instanceof GroupManageFragment);
-        tapRow(current(), "Group data");
+        tapRow(current(), "Statistics");
         waitFor(() -> current() instanceof GroupStatsFragment);
         waitFor(() -> row(current().getFragmentView(), "Group member count") != null
                 && "2".contentEquals(row(current().getFragmentView(), "Group member count").getValueTextView().getText()));

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.welnovel.tgnet.TLRPC;
 
 /**
- * Job 50: from the group's info (chat title, profile, Group manage, Edit group info, Group label)
+ * Job 50: from the group's info (chat title, profile, Manage group, Edit group info, Tags)
  * the creator picks the group's tag among those the server offers, one at a time (the last one
  * tapped); Done hands it back and the server keeps it.
  */
@@ -21,11 +21,11 @@ public class TagSelectFragmentTest extends GroupScreen {
     public void pickedTagIsKeptForTheGroup() {
         TLRPC.Chat chat = group("Book club", contact("Bob"));
         openProfile(chat);
-        tap("Group manage");
+        tap("Manage group");
         waitFor(() -> current() instanceof GroupManageFragment);
         tapRow(current(), "Edit group info");
         waitFor(() -> current() instanceof GroupInfoEditActivity);
-        tapRow(current(), "Group label");
+        tapRow(current(), "Tags");
         waitFor(() -> current() instanceof TagSelectFragment);
         tap("Travel");
         tap("Music");
