@@ -335,15 +335,21 @@ final class MessageHandlers {
             call.server.push(receiver.userId, push);
         }
 
+        TLRPC.TL_Updates result = sent(sender, randomId, own, ownUpdate);
+        result.users.add(user(call.store, peer.user_id, sender.userId));
+        sender.sentByRandomId.put(randomId, encode(result));
+        return result;
+    }
+
+    /** The sender's answer: the new message's id for its random id, and the message. */
+    private static TLRPC.TL_Updates sent(Box sender, long randomId, TLRPC.Message2 own, TLRPC.UpdateNewMessage ownUpdate) {
         TLRPC.TL_Updates result = new TLRPC.TL_Updates();
         TLRPC.UpdateNewEncryptedMessage idUpdate = new TLRPC.UpdateNewEncryptedMessage();
         idUpdate.random_id = randomId;
         idUpdate.id = own.id;
         result.updates.add(idUpdate);
         result.updates.add(ownUpdate);
-        result.users.add(user(call.store, peer.user_id, sender.userId));
-        result.date = message.date;
-        sender.sentByRandomId.put(randomId, encode(result));
+        result.date = own.date;
         return result;
     }
 
@@ -388,14 +394,8 @@ final class MessageHandlers {
             push.date = message.date;
             call.server.push(receiver.userId, push);
         }
-        TLRPC.TL_Updates result = new TLRPC.TL_Updates();
-        TLRPC.UpdateNewEncryptedMessage idUpdate = new TLRPC.UpdateNewEncryptedMessage();
-        idUpdate.random_id = randomId;
-        idUpdate.id = own.id;
-        result.updates.add(idUpdate);
-        result.updates.add(ownUpdate);
+        TLRPC.TL_Updates result = sent(sender, randomId, own, ownUpdate);
         result.chats.add(GroupHandlers.toTl(group, sender.userId));
-        result.date = message.date;
         sender.sentByRandomId.put(randomId, encode(result));
         return result;
     }

@@ -1545,20 +1545,7 @@ public class MessagesController {
         TlTypes.PeerChatTags req = new TlTypes.PeerChatTags();
         req.peer = peer;
         req.chatTag = tags;
-        getConnectionsManager().sendRequest(req, (response, error) -> {
-            if (error != null) {
-                return;
-            }
-            processUpdates((TLRPC.ChannelKeyResult) response, false);
-            AndroidUtilities.runOnUIThread(() -> {
-                TLRPC.ChatFull full = fullChats.get(peerChatId(peer));
-                if (full != null) {
-                    full.tagCodes = tags;
-                    getMessagesStorage().saveChatFull(full, false);
-                }
-                getNotificationCenter().postNotificationName(NotificationCenter.chatExtrasUpdated, peer, 1, tags);
-            });
-        });
+        sendChatExtra(req, peer, 1, tags, full -> full.tagCodes = tags);
     }
 
     /** The group's place; listeners hear chatExtrasUpdated(peer, 2, location). */
@@ -1566,6 +1553,11 @@ public class MessagesController {
         TlTypes.PeerGeoPoint req = new TlTypes.PeerGeoPoint();
         req.peer = peer;
         req.geoPoint = location;
+        sendChatExtra(req, peer, 2, location, full -> full.geoPoint = location);
+    }
+
+    /** A tag or place request: once the server took it, the held full info takes it too and listeners hear chatExtrasUpdated(peer, type, value). */
+    private void sendChatExtra(TlObject req, TLRPC.InputPeer peer, int type, Object value, java.util.function.Consumer<TLRPC.ChatFull> apply) {
         getConnectionsManager().sendRequest(req, (response, error) -> {
             if (error != null) {
                 return;
@@ -1574,10 +1566,10 @@ public class MessagesController {
             AndroidUtilities.runOnUIThread(() -> {
                 TLRPC.ChatFull full = fullChats.get(peerChatId(peer));
                 if (full != null) {
-                    full.geoPoint = location;
+                    apply.accept(full);
                     getMessagesStorage().saveChatFull(full, false);
                 }
-                getNotificationCenter().postNotificationName(NotificationCenter.chatExtrasUpdated, peer, 2, location);
+                getNotificationCenter().postNotificationName(NotificationCenter.chatExtrasUpdated, peer, type, value);
             });
         });
     }

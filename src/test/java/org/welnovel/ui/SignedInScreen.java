@@ -189,6 +189,11 @@ public abstract class SignedInScreen {
 
     /** Scrolls the fragment's list to the row showing the text and taps it with a finger. */
     protected void tapRow(BaseFragment fragment, String text) {
+        pressRow(fragment, text, 0);
+    }
+
+    /** As tapRow, the finger held down for holdMillis first (past the long-press time: a long press). */
+    protected void pressRow(BaseFragment fragment, String text, long holdMillis) {
         RecyclerView list = findList(fragment.getFragmentView());
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         for (int i = 0; i < list.getAdapter().getItemCount() && AppStart.find(list, text) == null; i++) {
@@ -204,8 +209,9 @@ public abstract class SignedInScreen {
         float y = at[1] - listAt[1] + view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
         list.dispatchTouchEvent(down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+        MotionEvent up = MotionEvent.obtain(now, Math.max(now + 50, SystemClock.uptimeMillis()), MotionEvent.ACTION_UP, x, y, 0);
         list.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();

@@ -26,7 +26,7 @@ public class ChatMembersFragmentTest extends GroupScreen {
         openProfile(chat);
         tap("Members");
         waitFor(() -> current() instanceof ChatMembersFragment);
-        longTapRow(current(), "Dan");
+        pressRow(current(), "Dan", 800);
         tapInDialog("Kick from group");
 
         waitFor(() -> kept(chat.id).members.size() == 2);

@@ -1,25 +1,15 @@
 package org.welnovel.ui.chat;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import java.time.Duration;
 import java.util.ArrayList;
 
-import org.welnovel.host.AppStart;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.tgnet.TLRPC;
-import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.ChatActivity;
 import org.welnovel.ui.SignedInScreen;
 
@@ -69,28 +59,6 @@ public abstract class GroupScreen extends SignedInScreen {
             view = (View) view.getParent();
         }
         click(view);
-    }
-
-    /** Holds a finger on the list's row showing the text until it counts as a long press. */
-    protected void longTapRow(BaseFragment fragment, String text) {
-        RecyclerView list = findList(fragment.getFragmentView());
-        waitFor(() -> AppStart.find(list, text) != null);
-        View view = AppStart.find(list, text);
-        int[] at = new int[2];
-        int[] listAt = new int[2];
-        view.getLocationInWindow(at);
-        list.getLocationInWindow(listAt);
-        float x = at[0] - listAt[0] + view.getWidth() / 2f;
-        float y = at[1] - listAt[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        list.dispatchTouchEvent(down);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        MotionEvent up = MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
-        list.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
-        AppStart.settle(200);
     }
 
     /** The first text field in the view. */
