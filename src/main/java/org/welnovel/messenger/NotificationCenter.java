@@ -68,7 +68,8 @@ public class NotificationCenter {
     public static final int chatDeleteRequested = 53;
     public static final int chatDidCreated = 54;
     public static final int chatDidFailCreate = 55;
-    public static final int chatDidUpdate = 56;
+    /** A chat changed (args[0]: the updateInterfaces mask): the same notice as updateInterfaces, under the name the group manage screen reads. */
+    public static final int chatDidUpdate = NotificationCenter.updateInterfaces;
     public static final int chatExtrasUpdated = 57;
     public static final int chatFragmentEvent = 58;
     /** The same notice as chatInfoDidLoad (a chat's full info loaded), under the name other screens read. */
