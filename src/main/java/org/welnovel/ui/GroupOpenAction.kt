@@ -21,7 +21,7 @@ internal class GroupOpenAction(
 
             val chat = activity.findChatByIdOf(chat_id)
             // Without membership, a join is requested instead of opening the group profile.
-            if (!ChatObject.isInChat(chat)) {
+            if (!ChatObject.isChatMember(chat)) {
                 activity.requestJoinChatOf(chat_id)
             } else {
                 val parameter = Bundle()

@@ -55,6 +55,7 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
     override fun onFragmentDestroy() {
         notificationCenter.removeObserver(this, NotificationCenter.nearbyPeopleList)
         notificationCenter.removeObserver(this, NotificationCenter.nearbyUnreadNum)
+        notificationCenter.removeObserver(this, NotificationCenter.nearbyGroupsLoaded)
         super.onFragmentDestroy()
     }
 
@@ -76,7 +77,9 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
         val listAdapter = ListAdapter(context)
         adapter = listAdapter
         b.listView.adapter = listAdapter
-        b.listView.setOnItemClickListener { _, position -> openUser(position) }
+        b.listView.setOnItemClickListener { _, position ->
+            if (position < nearbyUsers.size) openUser(position) else GroupOpenAction(position - nearbyUsers.size, this)()
+        }
         b.refreshLayout.setOnRefreshListener { loadNearby() }
         b.greetNotifyView.updateCount(nearbyManager.getNearbyUnreadData())
         fragmentView = b.root
@@ -90,6 +93,11 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
             nearbyManager.uploadLocation(location)
         }
         nearbyManager.requestNearby(location, nearbyManager.getNearbySex())
+        // the groups near the place follow the people (nearbyGroupsLoaded)
+        if (location != null) {
+            notificationCenter.addObserver(this, NotificationCenter.nearbyGroupsLoaded)
+            messagesController.loadNearbyGroups(location)
+        }
     }
 
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
@@ -106,6 +114,12 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
             }
             messagesController.putUsers(users, false)
             binding?.refreshLayout?.finishRefresh()
+            adapter?.notifyDataSetChanged()
+        } else if (id == NotificationCenter.nearbyGroupsLoaded) {
+            // the groups are the first update of the answer (a PeerLocatedList), nearest first
+            val list = ((args.getOrNull(0) as? org.welnovel.tgnet.TLRPC.UpdateList)?.updates?.firstOrNull() as? ApiTypes.PeerLocatedList)?.peers
+            nearbyPeers.clear()
+            list?.let { nearbyPeers.addAll(it) }
             adapter?.notifyDataSetChanged()
         } else if (id == NotificationCenter.nearbyUnreadNum) {
             binding?.greetNotifyView?.updateCount(nearbyManager.getNearbyUnreadData())
@@ -129,7 +143,7 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
     private inner class ListAdapter(private val context: Context) : RecyclerListView.SelectionAdapter() {
         override fun isEnabled(holder: RecyclerView.ViewHolder?): Boolean = true
 
-        override fun getItemCount(): Int = nearbyUsers.size
+        override fun getItemCount(): Int = nearbyUsers.size + nearbyPeers.size
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val cell = GridCell(context)
@@ -139,6 +153,10 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val cell = holder.itemView as GridCell
+            if (position >= nearbyUsers.size) {
+                bindGroup(cell, nearbyPeers[position - nearbyUsers.size])
+                return
+            }
             val info = nearbyUsers[position]
             val user = info.userFull?.user
             cell.getTitleView().text = if (user != null) listOfNotNull(user.first_name, user.last_name).joinToString(" ") else ""
@@ -176,5 +194,32 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
         fun getAboutView(): TextView = content.findViewById(R.id.aboutView)
         fun getSexMarkView(): ImageView = content.findViewById(R.id.sexMark)
         fun getAvatarView(): BackupImageView = content.findViewById(R.id.avatorView)
+    }
+
+    /** The groups near the place, after the people in the grid; a tap opens one (GroupOpenAction). */
+    private val nearbyPeers = ArrayList<ApiTypes.PeerLocated>()
+
+    fun getNearbyPeersOf(): ArrayList<ApiTypes.PeerLocated> = nearbyPeers
+
+    fun getPeerIdOf(peer: org.welnovel.tgnet.TLRPC.Peer?): Int = peer?.let { if (it.channel_id != 0) it.channel_id else it.chat_id } ?: 0
+
+    fun findChatByIdOf(chatId: Int): org.welnovel.tgnet.TLRPC.Chat? = messagesController.getChat(chatId)
+
+    /** Joins a group found nearby (the user adds themselves). */
+    fun requestJoinChatOf(chatId: Int) {
+        messagesController.addUserToChat(chatId, userConfig.currentUser, null, 0, null, this)
+    }
+
+    /** A group of the grid: its photo or initials, title, distance and member count. */
+    private fun bindGroup(cell: GridCell, peer: ApiTypes.PeerLocated) {
+        val chat = findChatByIdOf(getPeerIdOf(peer.peer))
+        cell.getTitleView().text = chat?.title ?: ""
+        cell.getTimeView().text = DistanceFormatter.format(peer.distance.toDouble())
+        cell.getAboutView().text = LocaleController.formatPluralString("Members", chat?.participants_count ?: 0)
+        cell.getHideView().visibility = View.GONE
+        cell.getSexMarkView().setImageDrawable(null)
+        val avatarDrawable = AvatarDrawable()
+        avatarDrawable.setInfo(chat)
+        cell.getAvatarView().setAvatar(chat, avatarDrawable)
     }
 }
