@@ -27,7 +27,6 @@ import org.welnovel.ui.components.AvatarDrawable
 import org.welnovel.ui.components.BackupImageView
 import org.welnovel.ui.components.common.RecyclerListView
 import org.welnovel.ui.nearby.DistanceFormatter
-import org.welnovel.ui.nearby.NearbyManager
 
 /**
  * People nearby: on open the device's last known location is reported and the people near it (of
@@ -40,9 +39,6 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
     private val nearbyUsers = ArrayList<ApiTypes.NearFullUserInfo>()
     private var binding: NearbyPeopleBinding? = null
     private var adapter: ListAdapter? = null
-
-    private val nearbyManager: NearbyManager
-        get() = NearbyManager.getInstance(currentAccount)
 
     override fun onFragmentCreate(): Boolean {
         notificationCenter.addObserver(this, NotificationCenter.nearbyPeopleList)
