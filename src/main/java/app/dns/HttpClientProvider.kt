@@ -2,6 +2,7 @@ package app.dns
 
 import android.util.Base64
 import okhttp3.OkHttpClient
+import org.welnovel.messenger.HttpDownloadBase.TrustAllX509TrustManager
 import java.security.KeyFactory
 import java.security.PublicKey
 import java.security.SecureRandom
@@ -17,11 +18,11 @@ object HttpClientProvider {
         .writeTimeout(120, TimeUnit.SECONDS)
         .sslSocketFactory(try {
             val sslContext = SSLContext.getInstance("SSL")
-            sslContext.init(null, arrayOf<TrustManager>(SslTrustManager()), SecureRandom())
+            sslContext.init(null, arrayOf<TrustManager>(TrustAllX509TrustManager()), SecureRandom())
             sslContext.socketFactory
         } catch (e: Exception) {
             throw RuntimeException(e)
-        }, CertificateTrustManager()).build()
+        }, TrustAllX509TrustManager()).build()
 
     // RSA public key, X.509-encoded and Base64-wrapped
     val publicKey: PublicKey = KeyFactory.getInstance("RSA").generatePublic(

@@ -5,7 +5,7 @@ package srv.schema;
  * the fid of its thumbnail, its size in pixels, and for audio and video the duration in
  * milliseconds and the waveform.
  */
-public class MomentFile {
+public class MomentFile implements srv.schema.model.IndexedItem {
 
     public String fid = "";
     public String name = "";
@@ -49,6 +49,7 @@ public class MomentFile {
         return wave;
     }
 
+    @Override
     public int getIndex() {
         return index;
     }

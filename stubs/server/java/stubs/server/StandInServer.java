@@ -131,6 +131,7 @@ public class StandInServer {
     private SignalingRelay signaling;
     CallHandlers callHandlers;
     private final HttpApi http;
+    private final BackupAddresses backup;
 
     /** Starts a server on 127.0.0.1 (port 0: any free port) with its state in the given file. */
     public static StandInServer start(int port, File stateFile) throws IOException {
@@ -167,6 +168,7 @@ public class StandInServer {
         BotHandlers.register(this);
         StatusHandlers.register(this);
         AdHandlers.register(this);
+        backup = new BackupAddresses(this);
     }
 
     public int getPort() {
@@ -187,6 +189,11 @@ public class StandInServer {
         return http;
     }
 
+    /** The config servers, probes and DNS the app asks for this server's address, started with this server. */
+    public BackupAddresses backup() {
+        return backup;
+    }
+
     /** The moments services (gRPC), started with this server. */
     public MomentsGrpcServer moments() {
         return moments;
@@ -197,6 +204,7 @@ public class StandInServer {
         moments.close();
         signaling.close();
         http.close();
+        backup.close();
         for (Connection c : connections) {
             c.socket.close();
         }

@@ -1,5 +1,6 @@
 package org.welnovel.messenger
 
+import android.content.Context
 import ib.ExtraData
 
 /**
@@ -9,4 +10,12 @@ data class AccountInfo(
         var channels: ArrayList<RechargeArgsData> = ArrayList(),
         var notice: String = "",
         var faqUrl: String = ""
-) : ExtraData
+) : ExtraData {
+
+    companion object {
+        /** The app's version number (its package's version name), as a connection cause reports it. */
+        @JvmStatic
+        fun getVNumber(context: Context): String =
+                context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+    }
+}

@@ -4,7 +4,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import org.welnovel.ui.moment.UrlConfig
 
-suspend fun getAddressFromConfig(currentAccount: Int, cause: ObtainAddress.Cause): ObtainAddress.BackupAddressInfo? = coroutineScope {
+suspend fun getAddressFromConfig(currentAccount: Int, cause: ObtainAddress.Cause?): ObtainAddress.BackupAddressInfo? = coroutineScope {
     val urlStr = UrlConfig.getInstance().getUrl("326DC1E1BDDA83684CED896C386FB5320375A37586969313912AE77BC41571BD")
     val udpDomain = urlStr.split(",")
     val tcpDomain = UrlConfig.getInstance().getUrl("5C5DDF74E04F9A7CAA5A8976DBA90F813379D6C09CB164A209A14C1E01A832FB").split(",")

@@ -10,5 +10,5 @@ suspend fun fetchConfigInfoAsync(
     currentAccount: Int,
     cause: Cause?
 ): BackupAddressInfo? {
-    return ObtainAddress.fetchBackupAddressInfo(currentAccount, cause)
+    return ObtainAddress.fetchBackupConfig(currentAccount, cause)
 }

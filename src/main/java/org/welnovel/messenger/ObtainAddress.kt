@@ -2,6 +2,7 @@ package org.welnovel.messenger
 
 import android.util.Base64
 import androidx.annotation.Keep
+import app.dns.HttpClientProvider
 import com.google.gson.Gson
 import model.ExtraData
 import java.io.ByteArrayOutputStream
@@ -31,24 +32,26 @@ object ObtainAddress {
     private val baiduUrl = "https://www.baidu.com"
     private val googleUrl = "https://www.google.com"
     private var isProbing = false
-    private var lastCheckTime = 0L
+    var lastCheckTime = 0L
+    /** Set while a backup-address connect (connectBackupAddressWork) runs. */
+    var probing = false
     private val defaultFlag = 0
     const val FLAG_BIT_1: Short = 1
     const val FLAG_BIT_2: Short = 2
     const val FLAG_BIT_4: Short = 4
     const val FLAG_BIT_8: Short = 8
     const val FLAG_BIT_16: Short = 16
-    private var dataCenter : DataCenter? = null
+    var dataCenter : DataCenter? = null
 
     private const val TIMEOUT_WAIT_MS = 1000 * 4
     private var traceRoute = TraceRoute()
 
     data class BackupAddressInfo(
         val version: String,
-        val over: String,
-        val messageTls: TLS, val mediaTls: TLS,
-        var ip: ArrayList<AddressInfo>,
-        val ipv6: ArrayList<AddressInfo> = ArrayList()
+        val overValue: String,
+        val messageTlsInfo: TLS, val mediaTlsInfo: TLS,
+        var ipList: ArrayList<AddressInfo>,
+        val ipv6List: ArrayList<AddressInfo> = ArrayList()
     )
 
     enum class ConfigStatus {
@@ -87,7 +90,7 @@ object ObtainAddress {
 
     private suspend fun ConfigCheck(currentAccount: Int){
         val currentPhone = UserConfig.getInstance(currentAccount).currentUser?.phone
-        FileLog.info("start connect backup address init:${BuildConfig.VERSION_NAME} currentAccount:$currentAccount timestamp:${System.currentTimeMillis()} phone=$currentPhone")
+        FileLog.info("start connect backup address init:${BuildVars.VERSION_NAME} currentAccount:$currentAccount timestamp:${System.currentTimeMillis()} phone=$currentPhone")
         if (!ConnectionsManager.isNetworkAvailable()) {
             FileLog.info( "network is disable")
             status = ConfigStatus.NETWORK_DISABLE
@@ -107,11 +110,11 @@ object ObtainAddress {
         } else {
             status = ConfigStatus.DONE
         }
-        ApplyConfig.apply(configInfo,currentAccount)
+        saveBackupConfig(currentAccount, configInfo)
     }
 
     private suspend fun launchDnsCheck(currentAccount: Int) = withContext(Dispatchers.IO) {
-        NetworkCheck(currentAccount)
+        getNetworkCheckAddress(currentAccount)
     }
 
     /**
@@ -120,14 +123,17 @@ object ObtainAddress {
      * force: skip when a check was started recently
      * */
     fun checkAddressAsync(currentAccount: Int, force: Boolean = true, cause: Cause?) {
-        if (isRecentlyChecked() && force) {
+        if (isRecentlyCheckedStatic() && force) {
             FileLog.info("waiting connect previous address")
             return
         }
         ApplicationLoader.appScope.launch {
-            ConnectBackupAddressLaunch(cause, force, currentAccount)
+            connectBackupAddressLaunch(cause, force, currentAccount)
         }
     }
+
+    /** A fresh config from the config servers, checked and applied (a connect that may not reuse the cached addresses). */
+    suspend fun requestConfigInfo(currentAccount: Int, cause: Cause?) = ConnectBackupAddressLaunch(cause, false, currentAccount)
 
     private suspend  fun ConnectBackupAddressLaunch(cause: Cause?, force: Boolean, currentAccount: Int){
         if (cause != null) {
@@ -147,7 +153,7 @@ object ObtainAddress {
             return
         }
         status = status_
-         ApplyConfig.apply(remoteConfig,currentAccount)
+         saveBackupConfig(currentAccount, remoteConfig)
     }
 
     /**
@@ -159,7 +165,7 @@ object ObtainAddress {
         return try {
             DatagramSocket().use { socket ->
                 val address = InetAddress.getByName(addressInfo.address)
-                val packet = DatagramPacket(data, data.size, address, addressInfo.port)
+                val packet = DatagramPacket(data, data.size, address, lookupPort(addressInfo))
                 val buffer = ByteArray(1024)
                 // 超时 3s
                 socket.soTimeout = 3*1000
@@ -181,7 +187,7 @@ object ObtainAddress {
     private fun sendTcpRequest(addressInfo: AddressInfo, data: ByteArray): ByteArray? {
         var socket: Socket? = null
         try {
-            socket = Socket(addressInfo.address, addressInfo.port)
+            socket = Socket(addressInfo.address, lookupPort(addressInfo))
             socket.soTimeout = 1000 * 3
             val inputStream = socket.getInputStream()
             val outputStream = socket.getOutputStream()
@@ -210,16 +216,24 @@ object ObtainAddress {
         return ConnectionsManager.isUrlReachable(url)
     }
 
-    private fun isRecentlyChecked(): Boolean {
+    /**
+     * The port a config lookup or probe below goes to: the one the code names, or the port the system
+     * property messenger.backup.port gives (the stand-in's, on this machine).
+     */
+    const val LOOKUP_PORT_PROPERTY = "messenger.backup.port"
+
+    private fun lookupPort(addressInfo: AddressInfo): Int = Integer.getInteger(LOOKUP_PORT_PROPERTY, addressInfo.port)
+
+    fun isRecentlyCheckedStatic(): Boolean {
         return System.currentTimeMillis() - lastCheckTime < TIMEOUT_WAIT_MS
     }
 
-    private suspend fun updateDataCenterAsync(currentAccount: Int, center: DataCenter) = withContext(Dispatchers.Default) {
-        ApplyDatacenterAddressJob(center, currentAccount)
+    suspend fun updateDataCenter(currentAccount: Int, center: DataCenter) = withContext(Dispatchers.Default) {
+        applyDatacenterAddressJob(center, currentAccount)
     }
 
     private suspend fun verifyBackupConfig(currentAccount: Int, configInfo: BackupAddressInfo): Boolean = withContext(Dispatchers.IO) {
-        ConnectAddressWork(configInfo, currentAccount)
+        connectAddress(configInfo, currentAccount)
     }
 
     class PhoneTimeRecord(val phoneNo: String, val time: Long) : ExtraData
@@ -227,7 +241,25 @@ object ObtainAddress {
      * check backup address info with the given flag.
      **/
     private suspend fun checkBackupAddress(currentAccount: Int, flag: Short, backupAddressInfo: BackupAddressInfo): Boolean = withContext(Dispatchers.Default) {
-        BackupAddressCheck(flag, backupAddressInfo, currentAccount)
+        backupAddressCheck(flag, backupAddressInfo, currentAccount)
+    }
+
+    /**
+     * A network check's result (flag: which lookup gave it): recorded, and when it holds an address that
+     * answers, applied as the config servers' would be.
+     */
+    suspend fun checkBackupAddressStatic(currentAccount: Int, flag: Int, backupAddressInfo: BackupAddressInfo?) {
+        FileLog.info("network check $flag result $backupAddressInfo")
+        if (backupAddressInfo != null && checkBackupAddress(currentAccount, flag.toShort(), backupAddressInfo)) {
+            saveBackupConfig(currentAccount, backupAddressInfo)
+        }
+    }
+
+    /** Applies a config a lookup found: its addresses become the data centre the app connects to (null: nothing changes). */
+    suspend fun saveBackupConfig(currentAccount: Int, configInfo: BackupAddressInfo?) {
+        if (configInfo != null) {
+            verifyBackupConfig(currentAccount, configInfo)
+        }
     }
 
     /**
@@ -261,8 +293,8 @@ object ObtainAddress {
         return result
     }
 
-    private suspend fun fetchBackupConfig(currentAccount: Int, cause: Cause?): BackupAddressInfo? = withContext(Dispatchers.IO) {
-        ConfigAddressFetch(currentAccount, cause)
+    suspend fun fetchBackupConfig(currentAccount: Int, cause: Cause?): BackupAddressInfo? = withContext(Dispatchers.IO) {
+        getAddressFromConfig(currentAccount, cause)
     }
 
     /**
@@ -274,7 +306,7 @@ object ObtainAddress {
     private fun createConfigRequest(currentAccount: Int, cause: Cause?, udpOrTcp: Int): ByteArray {
         val version = AndroidUtilities.getVersionInfo().versionName
         val userConfig = UserConfig.getInstance(currentAccount)
-        val phone = if (userConfig.currentUser.isValidPhone()) {
+        val phone = if (UserObjectUtils.hasValidPhone(userConfig.currentUser)) {
             userConfig.currentUser?.phone
         } else {
             ""
@@ -319,7 +351,7 @@ object ObtainAddress {
             val respData = sendUdpRequest(addressInfo, data)
             if (respData != null) {
                 val userInfo = "keyId=${ConnectionsManager.getInstance(currentAccount)?.keyId ?: ""} phone=${UserConfig.getInstance(currentAccount).currentUser?.run {
-                    if (this.isValidPhone()) this.phone else ""
+                    if (UserObjectUtils.hasValidPhone(this)) this.phone else ""
                 } ?: ""}"
                 FileLog.info("execution udp request success $userInfo cause=$cause")
                 return parseConfigResponse(respData, 1)
@@ -336,7 +368,7 @@ object ObtainAddress {
             val respData = sendTcpRequest(addressInfo, data)
             if (respData != null) {
                 val userInfo = "keyId=${ConnectionsManager.getInstance(currentAccount)?.keyId ?: ""} phone=${UserConfig.getInstance(currentAccount).currentUser?.run {
-                    if (this.isValidPhone()) this.phone else ""
+                    if (UserObjectUtils.hasValidPhone(this)) this.phone else ""
                 } ?: ""}"
                 FileLog.info("execution tcp request success $userInfo cause=$cause")
                 return parseConfigResponse(respData, 2)
@@ -433,7 +465,7 @@ object ObtainAddress {
                     val port = buffer.short
                     val flag = defaultFlag
                     if (ipAddr.isNotEmpty() && port.toInt() != 0) {
-                        result.add(AddressInfo(ipAddr, port.toInt(), flag))
+                        result.add(AddressInfo(ipAddr, port.toInt() and 0xFFFF, flag))
                     }
                 }
             }
@@ -567,7 +599,7 @@ object ObtainAddress {
     class DohHostList(val host:ArrayList<String>) : ExtraData
 
     //doh 地址探测
-    private fun queryDohAddress(type:Int):BackupAddressInfo?{
+    fun getDohAddressInfo(type:Int):BackupAddressInfo?{
         FileLog.info("start doh check")
         val requestUrl:String
         val headers:Map<String,String>?
@@ -604,8 +636,8 @@ object ObtainAddress {
     }
 
     private fun createSingleAddressConfig(addressInfo: AddressInfo): BackupAddressInfo {
-        return BackupAddressInfo(version = "2", over = "tcp", messageTls = TLS(),mediaTls = TLS(),
-            ip = arrayListOf(addressInfo))
+        return BackupAddressInfo(version = "2", overValue = "tcp", messageTlsInfo = TLS(),mediaTlsInfo = TLS(),
+            ipList = arrayListOf(addressInfo))
     }
     class DnsResponse(val Status:Int, val TC:Boolean, val RD:Boolean, val AD:Boolean, val CD:Boolean,
         val Question:ArrayList<DnsQuestion>, val Answer:ArrayList<DnsAnswer>) : ExtraData
@@ -617,7 +649,7 @@ object ObtainAddress {
     fun fetchUrlContent(url:String, heads:Map<String,String>?):String{
         var chatRecord = ""
         try {
-            val client = OkHttpClient.Builder().connectTimeout(3, TimeUnit.SECONDS).build()
+            val client = HttpClientProvider.client.newBuilder().connectTimeout(3, TimeUnit.SECONDS).build()
             val requestBuilder = Request.Builder()
             if (null != heads){
                 for (key in heads.keys) {

@@ -9,9 +9,11 @@ import com.google.gson.Gson;
 
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.AppContextHolder;
+import org.welnovel.messenger.DataCenter;
 import org.welnovel.messenger.FileLog;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.NotificationCenter;
+import org.welnovel.messenger.ObtainAddress;
 import org.welnovel.messenger.UserConfig;
 import org.welnovel.messenger.Utilities;
 import org.welnovel.ui.wallet.model.RequestResult;
@@ -20,11 +22,15 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.Inet6Address;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -48,9 +54,11 @@ import kotlin.jvm.functions.Function1;
  * time, int32 user id}.
  *
  * <p>Flags bit 8 marks a request that needs no signed-in account; the others wait until
- * {@link #setUserId} names one. The address is the account's data center (the debug screen's
- * custom address), else 127.0.0.1 on BuildVars.PORT_NUMBER, or the port the system
- * property {@code messenger.server.port} gives.
+ * {@link #setUserId} names one. The address is the first of the data center's that the backup
+ * lookup applied ({@link #applyDataCenter}), else the account's data center (the debug screen's
+ * custom address), else 127.0.0.1 on BuildVars.PORT_NUMBER, or the port the system property
+ * {@code messenger.server.port} gives. A connection that fails starts the backup lookup
+ * (ObtainAddress.checkAddressAsync); a network that comes back looks the addresses up afresh.
  */
 public class ConnectionsManager {
 
@@ -101,6 +109,8 @@ public class ConnectionsManager {
     private volatile int timeDifference;
     private volatile int currentUserId;
     private volatile String currentAddress = "";
+    /** The data center the backup-address lookup found, while it holds addresses. */
+    private volatile DataCenter dataCenter;
 
     public static ConnectionsManager getInstance(int num) {
         return instances.computeIfAbsent(num, ConnectionsManager::new);
@@ -369,7 +379,23 @@ public class ConnectionsManager {
     /** The debug screen's custom address: kept as the address the connection is made to, which is made again now. */
     public void setDataCenter(String host, int port) {
         getPreferences().edit().putString("host", host).putInt("port", port).apply();
+        dataCenter = null;
         networkQueue.execute(this::reconnect);
+    }
+
+    /** The data center a backup-address lookup found: connected to from now on (its first address), at once. */
+    public void applyDataCenter(DataCenter center) {
+        FileLog.d("apply data center " + center);
+        networkQueue.execute(() -> {
+            dataCenter = center;
+            reconnect();
+        });
+    }
+
+    /** The device's network came back: the addresses are looked up afresh and the connection is made again. */
+    public void onNetworkRestored() {
+        ObtainAddress.INSTANCE.refreshConfig(currentAccount);
+        checkConnection(false);
     }
 
     /**
@@ -473,6 +499,25 @@ public class ConnectionsManager {
         return getInstance(account).connectionState == STATE_CONNECTED ? 0 : 2;
     }
 
+    /** Whether the device has an IPv6 address that reaches beyond its own link. */
+    public static boolean isIpv6Enabled() {
+        try {
+            for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                if (!networkInterface.isUp() || networkInterface.isLoopback()) {
+                    continue;
+                }
+                for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
+                    if (address instanceof Inet6Address && !address.isLinkLocalAddress()) {
+                        return true;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            FileLog.e(e);
+        }
+        return false;
+    }
+
     public static boolean isUrlReachable(String url) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -537,6 +582,11 @@ public class ConnectionsManager {
     }
 
     private String[] address() {
+        DataCenter center = dataCenter;
+        if (center != null && !center.getIps().isEmpty()) {
+            ObtainAddress.AddressInfo info = center.getIps().get(0);
+            return new String[]{info.getAddress(), String.valueOf(info.getPort())};
+        }
         SharedPreferences preferences = getPreferences();
         String host = preferences.getString("host", "127.0.0.1");
         int port = preferences.getInt("port", Integer.getInteger(PORT_PROPERTY, 3443));
@@ -556,6 +606,7 @@ public class ConnectionsManager {
         setConnectionState(STATE_CONNECTING);
         String[] address = address();
         currentAddress = address[0] + ":" + address[1];
+        long start = System.currentTimeMillis();
         Socket s = new Socket();
         try {
             s.connect(new InetSocketAddress(address[0], Integer.parseInt(address[1])), 5000);
@@ -584,6 +635,8 @@ public class ConnectionsManager {
             FileLog.e("connection to " + currentAddress + " failed: " + e);
             closeSocket();
             scheduleReconnect();
+            ObtainAddress.INSTANCE.checkAddressAsync(currentAccount, true, new ObtainAddress.Cause(getkeepConnectionType(currentAccount),
+                    String.valueOf(e), currentAddress, "tcp", System.currentTimeMillis() - start, "dhc"));
             return false;
         }
         reconnectDelay = 0;

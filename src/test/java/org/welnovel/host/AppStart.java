@@ -72,6 +72,8 @@ import java.util.List;
  *     {@code back}, {@code wait:ms}, {@code sms:+15550100=12345} (an SMS that phone sends to the
  *     stand-in server's gateway), {@code code:+15550100} (types the code the stand-in last sent to
  *     that phone or e-mail).</li>
+ * <li>{@code server.down=true}: the app's server address (its data-centre setting) is a closed port;
+ *     the backup-address lookups still reach the stand-in.</li>
  * <li>{@code phone} (the SIM's number), {@code grant} (the permissions the user allows, e.g.
  *     {@code camera,location}; every other request is denied), {@code location} ({@code lat,lon}).</li>
  * </ul>
@@ -91,7 +93,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         server = StandInServer.start(0, new File("target/stand-in-server/state.json"));
-        System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
+        System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(Boolean.getBoolean("server.down") ? closedPort() : server.getPort()));
+        System.setProperty(org.welnovel.messenger.ObtainAddress.LOOKUP_PORT_PROPERTY, String.valueOf(server.backup().getPort()));
         System.setProperty(org.welnovel.messenger.voip.SignalingClient.PORT_PROPERTY, String.valueOf(server.signaling().getPort()));
         System.setProperty(MomentsProtoController.PORT_PROPERTY, String.valueOf(server.moments().getPort()));
         if (Boolean.getBoolean("moments.down")) {
@@ -116,6 +119,13 @@ public class AppStart {
             report(activity, step);
         }
         device(false);
+    }
+
+    /** A port on 127.0.0.1 that nothing listens on: with {@code -Dserver.down=true} the app's server address refuses connections. */
+    public static int closedPort() throws java.io.IOException {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            return socket.getLocalPort();
+        }
     }
 
     /**

@@ -7,10 +7,12 @@ import android.content.Intent;
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.UserConfig;
+import org.welnovel.tgnet.ConnectionsManager;
 
 /**
  * Tells every signed-in account when the network changes (networkStateChanged, with whether it is
- * connected) and when it comes back after a loss (networkRestored).
+ * connected) and when it comes back after a loss (networkRestored; the account's connection then
+ * looks its server addresses up afresh).
  */
 public class NetworkConnectChangedReceiver extends BroadcastReceiver {
 
@@ -25,6 +27,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
             NotificationCenter center = NotificationCenter.getInstance(account);
             center.postNotificationName(NotificationCenter.networkStateChanged, connected);
             if (restored) {
+                ConnectionsManager.getInstance(account).onNetworkRestored();
                 center.postNotificationName(NotificationCenter.networkRestored);
             }
         }

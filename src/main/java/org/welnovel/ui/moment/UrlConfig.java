@@ -6,6 +6,9 @@ import android.text.TextUtils;
 import com.google.android.gms.common.util.Base64Utils;
 import com.google.gson.Gson;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -22,6 +25,7 @@ import org.welnovel.messenger.UrlConfigObject;
 import org.welnovel.messenger.UserConfig;
 import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.messenger.Utilities;
+import org.welnovel.messenger.config.AppConfig;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlTypes;
@@ -167,6 +171,27 @@ public class UrlConfig {
         String language = LocaleController.getInstance().getCurrentLocaleInfo().langCode;
         String postfix = (language.equals("zh_cn") ? "?lang=zh" : (language.equals("zh_tw") ? "?lang=zh-TW" : "?lang=en")) + (Theme.isNightTheme() ? "&themes=dark" : "&themes=light");
         return url + postfix;
+    }
+
+    /**
+     * The value the URL config (the server's JSON URL config the app keeps) holds under the key,
+     * which is looked up as the code names it (a hidden key stays as it is); "" when it holds none.
+     */
+    public String getUrl(String key) {
+        try {
+            return new JSONObject(AppConfig.INSTANCE.getConfigUrls()).optString(key);
+        } catch (JSONException e) {
+            return "";
+        }
+    }
+
+    public String get(String key) {
+        return getUrl(key);
+    }
+
+    /** The URL config's value under the number. */
+    public String get(int key) {
+        return getUrl(String.valueOf(key));
     }
 
     public String getSessionToken() {
