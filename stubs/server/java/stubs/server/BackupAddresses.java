@@ -22,6 +22,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.welnovel.messenger.Utilities;
 
 /**
  * Stand-in for the services the app asks for its server's address when that address fails
@@ -102,7 +103,7 @@ public final class BackupAddresses {
             try {
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                 udp.receive(packet);
-                byte[] answer = answer(Arrays.copyOf(packet.getData(), packet.getLength()));
+                byte[] answer = answer(Arrays.copyOf(packet.getData(), packet.getLength()), "UDP");
                 if (answer != null) {
                     udp.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
                 }
@@ -124,7 +125,7 @@ public final class BackupAddresses {
                 // The lookup has no length: it is whole once its AES blocks decrypt.
                 while (answer == null && (n = in.read(buffer)) > 0) {
                     request.write(buffer, 0, n);
-                    answer = answer(request.toByteArray());
+                    answer = answer(request.toByteArray(), "TCP");
                 }
                 if (answer != null) {
                     socket.getOutputStream().write(answer);
@@ -139,16 +140,16 @@ public final class BackupAddresses {
     }
 
     /** The answer to a config lookup or a probe; null while the request is not whole (or not one). */
-    private byte[] answer(byte[] request) {
+    private byte[] answer(byte[] request, String transport) {
         try {
             if (request.length > 4 && ByteBuffer.wrap(request).order(ByteOrder.LITTLE_ENDIAN).getInt() == request.length - 4) {
-                return probeAnswer(new JSONObject(new String(rc4(PROBE_KEY, Arrays.copyOfRange(request, 4, request.length)), StandardCharsets.UTF_8)));
+                return probeAnswer(new JSONObject(new String(Utilities.rc4Decrypt(PROBE_KEY, Arrays.copyOfRange(request, 4, request.length)), StandardCharsets.UTF_8)));
             }
             if (request.length < 17 || request[0] != 'a' || (request.length - 1) % 16 != 0) {
                 return null;
             }
             JSONObject lookup = new JSONObject(new String(aes(Cipher.DECRYPT_MODE, Arrays.copyOfRange(request, 1, request.length), LOOKUP_KEY), StandardCharsets.UTF_8));
-            StandInServer.log("backup address lookup (" + lookup.optString("use") + ") from user " + lookup.optString("userId")
+            StandInServer.log("backup address lookup over " + transport + " (" + lookup.optString("use") + ") from user " + lookup.optString("userId")
                     + ", key " + lookup.optString("keyId") + ": " + lookup.optJSONObject("connect"));
             JSONObject answer = new JSONObject()
                     .put("v", "2")
@@ -185,7 +186,7 @@ public final class BackupAddresses {
     }
 
     private static String probeField(ByteBuffer record) {
-        return Base64.getUrlEncoder().encodeToString(rc4(PROBE_ANSWER_KEY, record.array()));
+        return Base64.getUrlEncoder().encodeToString(Utilities.rc4Encrypt(PROBE_ANSWER_KEY, record.array()));
     }
 
     /** DNS over HTTPS, JSON form: this server's name resolves to 127.0.0.1; other names are unknown. */
@@ -210,28 +211,5 @@ public final class BackupAddresses {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
         return cipher.doFinal(data);
-    }
-
-    private static byte[] rc4(byte[] key, byte[] data) {
-        int[] s = new int[256];
-        for (int i = 0; i < 256; i++) {
-            s[i] = i;
-        }
-        for (int i = 0, j = 0; i < 256; i++) {
-            j = (j + s[i] + (key[i % key.length] & 0xFF)) & 0xFF;
-            int t = s[i];
-            s[i] = s[j];
-            s[j] = t;
-        }
-        byte[] out = new byte[data.length];
-        for (int k = 0, i = 0, j = 0; k < data.length; k++) {
-            i = (i + 1) & 0xFF;
-            j = (j + s[i]) & 0xFF;
-            int t = s[i];
-            s[i] = s[j];
-            s[j] = t;
-            out[k] = (byte) (data[k] ^ s[(s[i] + s[j]) & 0xFF]);
-        }
-        return out;
     }
 }
