@@ -383,12 +383,18 @@ public class ConnectionsManager {
         networkQueue.execute(this::reconnect);
     }
 
-    /** The data center a backup-address lookup found: connected to from now on (its first address), at once. */
+    /**
+     * The data center a backup-address lookup found: connected to from now on (its first address), at
+     * once unless the connection is already to that address.
+     */
     public void applyDataCenter(DataCenter center) {
         FileLog.d("apply data center " + center);
         networkQueue.execute(() -> {
+            String[] before = address();
             dataCenter = center;
-            reconnect();
+            if (socket == null || !java.util.Arrays.equals(before, address())) {
+                reconnect();
+            }
         });
     }
 
