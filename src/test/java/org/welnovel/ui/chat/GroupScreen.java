@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.tgnet.TLRPC;
@@ -21,6 +22,14 @@ import stubs.server.Store;
  * opens its chat and from there its profile, as a user would.
  */
 public abstract class GroupScreen extends SignedInScreen {
+
+    /** Closes the screens the test opened, so none of them hears the next test's notifications. */
+    @After
+    public void closeScreens() {
+        for (int i = 0; i < 20 && current() != null; i++) {
+            current().finishFragment(false);
+        }
+    }
 
     /** The group, made through the app (the server keeps it). */
     protected TLRPC.Chat group(String title, Store.User... members) {
