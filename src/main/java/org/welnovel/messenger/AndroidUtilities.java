@@ -175,6 +175,11 @@ public class AndroidUtilities {
         checkDisplaySize(context, newConfig);
     }
 
+    /** Reads the display's size again, as it is once a full-screen view (the chat camera) is gone. */
+    public static void resetScreenState() {
+        checkDisplaySize(context(), null);
+    }
+
     public static int dp(float value) {
         if (value == 0) {
             return 0;

@@ -125,6 +125,17 @@ public class FileLoader {
         }
     }
 
+    /** A message picked on the cloud disk: its file is fetched while it stays picked. */
+    public void markMessageSelected(TLRPC.Message2 message) {
+        startDownload(message);
+    }
+
+    public void unmarkMessageSelected(TLRPC.Message2 message) {
+        if (message.media != null && message.media.document != null) {
+            cancelFile(message.media.document);
+        }
+    }
+
     public void cancelFile(TLRPC.Document document) {
         cancelLoadFile(document);
     }

@@ -69,6 +69,11 @@ public class MediaController {
             return path != null ? new File(path).getName() : null;
         }
 
+        /** Too large (over 25 MB) to be sent as an original file. */
+        public boolean exceedsOriginalLimit() {
+            return size > 26214400;
+        }
+
         public String getImagePath() {
             return imagePath != null ? imagePath : path;
         }

@@ -371,6 +371,11 @@ public class MessageObject {
         return document != null ? document.mime_type : null;
     }
 
+    /** Media that destroys itself after a time (secret media), which shared media lists leave out. */
+    public boolean isSecretMedia() {
+        return messageOwner.media != null && messageOwner.media.ttl_seconds != 0;
+    }
+
     /** The attached document's file name, or null without one. */
     public String getFileName() {
         TLRPC.Document document = getDocument();

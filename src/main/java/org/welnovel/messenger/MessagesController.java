@@ -2144,6 +2144,14 @@ public class MessagesController {
     public boolean foregroundServiceEnabled;
     /** The wallet's receive code, and the wallet itself, follow the channel config. */
     public boolean collectionEnabled;
+    /** The app channel's config (wallet, red packets) as the server last gave it; null before it came. */
+    public org.welnovel.tgnet.ApiTypes.AppChannelConfig serverConfig;
+    /** Red packets in chats and super groups (and the whitelists that allow them anyway); the guaranteed trade in chats. */
+    public boolean redpacketChatEnabled;
+    public boolean redpacketChatWhitelisted;
+    public boolean redpacketSuperGroupEnabled;
+    public boolean redpacketSuperGroupWhitelisted;
+    public boolean tradingEnabled;
     public boolean hideWallet;
     /** A channel without the wallet has no pay password either; the pay settings show it off. */
     public boolean walletPasswordDisabled;
@@ -2179,6 +2187,8 @@ public class MessagesController {
         collectionEnabled = preferences.getBoolean("hasDigitalWallet", false);
         hideWallet = !collectionEnabled;
         walletPasswordDisabled = hideWallet;
+        redpacketChatEnabled = redpacketSuperGroupEnabled = preferences.getBoolean("hasRedpacket", false);
+        tradingEnabled = collectionEnabled;
         foregroundServiceEnabled = mainSettings.getBoolean("foregroundService", false);
         hiddenDialogIds.clear();
         for (String id : mainSettings.getStringSet("hiddenDialogs", new HashSet<>())) {
@@ -2218,6 +2228,7 @@ public class MessagesController {
                     .putBoolean("hasRedpacket", config.hasRedpacket)
                     .apply();
             AndroidUtilities.runOnUIThread(() -> {
+                serverConfig = config;
                 loadConfig();
                 getNotificationCenter().postNotificationName(NotificationCenter.discoverConfigUpdated);
             });

@@ -402,7 +402,7 @@ public class SendMessagesHelper {
             ImageLocation info = photos.get(a);
             if (info.isVideo) {
                 Utilities.globalQueue.postRunnable(new ThumbSendTask(this, info, peer, replyToMsg));
-            } else if (original) {
+            } else if (original && !info.overSizeLimit) {
                 TLRPC.Document document = new TLRPC.TL_document();
                 String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(info.path));
                 document.mime_type = mime != null ? mime : "application/octet-stream";
@@ -605,5 +605,7 @@ public class SendMessagesHelper {
         public Uri uri;
         public ArrayList<TLRPC.MessageEntity> entities;
         public Object videoEditedInfo;
+        /** An original picked to go as a file that is too large for that (over 25 MB): it goes as a photo. */
+        public boolean overSizeLimit;
     }
 }

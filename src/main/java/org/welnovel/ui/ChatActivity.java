@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.welnovel.messenger.AndroidUtilities;
+import org.welnovel.messenger.ChatObject;
 import org.welnovel.messenger.ContactsController;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.MessageObject;
@@ -164,6 +165,18 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
 
     public long getDialogId() {
         return dialog_id;
+    }
+
+    public TLRPC.ChatFull getCurrentChatInfo() {
+        return currentChat != null ? getMessagesController().getChatFull(currentChat.id) : null;
+    }
+
+    public boolean isChannelChat() {
+        return ChatObject.isChannel(currentChat) && !currentChat.megagroup;
+    }
+
+    public TLRPC.EncryptedChat getCurrentEncryptedChat() {
+        return currentEncryptedChat;
     }
 
     @Override

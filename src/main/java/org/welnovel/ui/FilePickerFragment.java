@@ -65,14 +65,15 @@ import org.welnovel.ui.Adapters.MediaAlbumAdapter;
 import org.welnovel.ui.Adapters.MentionAdapter;
 import org.welnovel.ui.Adapters.SharedLinksAdapter;
 import org.welnovel.ui.Adapters.SharedPhotoVideoAdapter;
-import org.welnovel.ui.Cells.SharedAudioCell;
+import org.welnovel.ui.Cells.SharedDocumentCell;
 import org.welnovel.ui.Cells.SharedLinkCell;
 import org.welnovel.ui.Cells.MediaGridLayout;
 import org.welnovel.ui.Cells.MediaPhotoCell;
 import org.welnovel.ui.components.BackupImageView;
 import org.welnovel.ui.components.FragmentContextView;
 import org.welnovel.ui.components.LayoutHelper;
-import org.welnovel.ui.components.WebPageUtils;
+import org.welnovel.ui.components.WebPagePreview;
+import org.welnovel.messenger.query.MediaDataController;
 import org.welnovel.ui.myviews.EmptyView;
 import org.welnovel.ui.myviews.LoadingView;
 import org.welnovel.ui.myviews.SegmentTabsView;
@@ -119,7 +120,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
     private ChatActivity parentChatActivity;
     private long dialogId;
     private long migratedDialogId;
-    private SharedMediaData[] sharedMediaData = new SharedMediaData[MediaDataController2.MEDIA_TYPES_COUNT];
+    private SharedMediaData[] sharedMediaData = new SharedMediaData[MediaDataController2.TYPE_COUNT];
     private ActionBarMenuItem fileEntranceButton;
     private TLRPC.ChatFull chatInfo;
     private boolean privateChat;
@@ -130,7 +131,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
     /**
      * The cloud tab index maps to a media type, which in turn indexes sharedMediaData.
      */
-    private int mediaTypes[] = {MediaDataController2.MEDIA_PHOTO, MediaDataController2.MEDIA_VIDEO,MediaDataController2.MEDIA_FILE, MediaDataController2.MEDIA_MUSIC, MediaDataController2.MEDIA_URL};
+    private int mediaTypes[] = {MediaDataController2.TYPE_PHOTO, MediaDataController2.TYPE_VIDEO,MediaDataController2.TYPE_FILE, MediaDataController2.TYPE_MUSIC, MediaDataController2.TYPE_LINK};
     private SparseArray<SparseArray<MessageObject>> selectedMessages2 = new SparseArray<>(2);
 
     private ArrayList<Object> selectedItems2 = new ArrayList<>();
@@ -158,7 +159,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
         }
 
         @Override public PhotoViewer.PlaceProviderObject getPlaceForPhoto(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
-            if (messageObject != null && cloudList != null && (mediaTypes[cloudTab] == MediaDataController2.MEDIA_PHOTO || mediaTypes[cloudTab] == MediaDataController2.MEDIA_VIDEO)) {
+            if (messageObject != null && cloudList != null && (mediaTypes[cloudTab] == MediaDataController2.TYPE_PHOTO || mediaTypes[cloudTab] == MediaDataController2.TYPE_VIDEO)) {
                 int count = cloudList.getChildCount();
                 for (int a = 0; a < count; a++) {
                     View view = cloudList.getChildAt(a);
@@ -222,7 +223,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
             return FilePickerFragment.this.getSelectedCount();
         }
 
-        @Override public int getSelectedCount() {
+        public int getSelectedCount() {
             return FilePickerFragment.this.getSelectedCount();
         }
 
@@ -230,14 +231,14 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
             FilePickerFragment.this.confirmCloudSelection();
         }
 
-        @Override public boolean canStreamVideo(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
+        public boolean canStreamVideo(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
             if (messageObject == null) {
                 return false;
             }
             File f = FileLoader.getPathToMessage(messageObject.messageOwner, true);
             // Streaming is offered only for video messages with no inline media whose file is not
             // being downloaded right now.
-            return MessageObject.isVideoMessage(messageObject) && MessageObject.getInlineMedia(messageObject.messageOwner) == null && f != null && !FilePickerFragment.this.getFileLoader().isLoadingFile(f.getName());
+            return MessageObject.isVideoMessage(messageObject.messageOwner) && messageObject.messageOwner.media.webpage == null && f != null && !FilePickerFragment.this.getFileLoader().isLoadingFile(f.getName());
         }
     };
     /**
@@ -265,7 +266,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
             return false;
         }
 
-        @Override public int getSelectedCount() {
+        public int getSelectedCount() {
             return selectedItems2.size();
         }
 
@@ -284,8 +285,8 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
             View view = getViewAt(index);
             if (view instanceof MediaPhotoCell) {
                 bitmap = ((MediaPhotoCell) view).thumbImage.getImageReceiver().getBitmap();
-            } else if (view instanceof SharedAudioCell) {
-                bitmap = ((SharedAudioCell) view).thumbImageView.getImageReceiver().getBitmap();
+            } else if (view instanceof SharedDocumentCell) {
+                bitmap = ((SharedDocumentCell) view).thumbView.getImageReceiver().getBitmap();
             }
 
             // A recycled bitmap can't be drawn, so it is treated as having no thumbnail.
@@ -310,17 +311,17 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
                 object.thumb = object.imageReceiver.getBitmap();
                 object.scale = cell.thumbImage.getScaleX();
                 return object;
-            } else if (view instanceof SharedAudioCell) {
-                SharedAudioCell cell = (SharedAudioCell) view;
+            } else if (view instanceof SharedDocumentCell) {
+                SharedDocumentCell cell = (SharedDocumentCell) view;
                 int coords[] = new int[2];
-                cell.thumbImageView.getLocationInWindow(coords);
+                cell.thumbView.getLocationInWindow(coords);
                 PhotoViewer.PlaceProviderObject object = new PhotoViewer.PlaceProviderObject();
                 object.viewX = coords[0];
                 object.viewY = coords[1] - 0;
                 object.parentView = localList;
-                object.imageReceiver = cell.thumbImageView.getImageReceiver();
+                object.imageReceiver = cell.thumbView.getImageReceiver();
                 object.thumb = object.imageReceiver.getBitmap();
-                object.scale = cell.thumbImageView.getScaleX();
+                object.scale = cell.thumbView.getScaleX();
                 return object;
             }
             return null;
@@ -333,8 +334,8 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
             View view = getViewAt(index);
             if (view instanceof MediaPhotoCell) {
                 ((MediaPhotoCell) view).setChecked(!selected, false);
-            } else if (view instanceof SharedAudioCell) {
-                ((SharedAudioCell) view).setChecked(!selected, false);
+            } else if (view instanceof SharedDocumentCell) {
+                ((SharedDocumentCell) view).setChecked(!selected, false);
             }
 
             MediaController.PhotoEntry entry = null;
@@ -361,55 +362,55 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
      * two-sided selection.
      */
     private void createMediaAdapters(Context context) {
-        documentAdapter = new MentionAdapter(context, MediaDataController2.MEDIA_FILE) {
-            @Override public void onCheckClick(int position, SharedAudioCell view, MessageObject messageObject, int a) {
+        documentAdapter = new MentionAdapter(context, MediaDataController2.TYPE_FILE) {
+            @Override public void onCellClick(int position, SharedDocumentCell view, MessageObject messageObject, int a) {
                 view.setChecked(selectMessage(messageObject), true);
             }
-            @Override public void onItemClick(int index,SharedAudioCell cell, MessageObject messageObject,int a) {
+            @Override public void onIndexedClick(int index,SharedDocumentCell cell, MessageObject messageObject,int a) {
                 handleMediaItemClick(index,cell,messageObject);
             }
         };
-        documentAdapter.setMediaData(sharedMediaData[MediaDataController2.MEDIA_FILE]);
+        documentAdapter.setMediaData(sharedMediaData[MediaDataController2.TYPE_FILE]);
         documentAdapter.setSelectedFiles(selectedMessages2);
         documentAdapter.setSelectable(true);
         documentAdapter.setDialogId(dialogId);
 
-        videoAdapter = new SharedPhotoVideoAdapter(context, MediaDataController2.MEDIA_VIDEO) {
+        videoAdapter = new SharedPhotoVideoAdapter(context, MediaDataController2.TYPE_VIDEO) {
             @Override public void onCheckClick(int position,MediaGridLayout cell,MessageObject photoEntry, int a) {
-                cell.setChecked(true, a, selectMessage(photoEntry), true);
+                cell.setItemSelection(true, a, selectMessage(photoEntry), true);
             }
             @Override public void onItemClick(int index, MediaGridLayout cell,MessageObject messageObject, int num) {
                 handleMediaItemClick(index,cell,messageObject);
             }
         };
-        videoAdapter.setMediaData(sharedMediaData[MediaDataController2.MEDIA_VIDEO]);
+        videoAdapter.setMediaData(sharedMediaData[MediaDataController2.TYPE_VIDEO]);
         videoAdapter.setSelectable(true);
         videoAdapter.setSelectedFiles(selectedMessages2);
         videoAdapter.setDialogId(dialogId);
 
-        photoAdapter = new SharedPhotoVideoAdapter(context, MediaDataController2.MEDIA_PHOTO) {
+        photoAdapter = new SharedPhotoVideoAdapter(context, MediaDataController2.TYPE_PHOTO) {
             @Override public void onCheckClick(int position,MediaGridLayout cell,MessageObject photoEntry, int a) {
-                cell.setChecked(true, a, selectMessage(photoEntry), true);
+                cell.setItemSelection(true, a, selectMessage(photoEntry), true);
             }
             @Override public void onItemClick(int index, MediaGridLayout cell,MessageObject messageObject,int num) {
                 handleMediaItemClick(index, cell, messageObject);
             }
         };
-        photoAdapter.setMediaData(sharedMediaData[MediaDataController2.MEDIA_PHOTO]);
+        photoAdapter.setMediaData(sharedMediaData[MediaDataController2.TYPE_PHOTO]);
         photoAdapter.setSelectable(true);
         photoAdapter.setSelectedFiles(selectedMessages2);
         photoAdapter.setDialogId(dialogId);
 
-        musicAdapter = new MentionAdapter(context, MediaDataController2.MEDIA_MUSIC) {
-            @Override public void onCheckClick(int position, SharedAudioCell view, MessageObject messageObject, int a) {
+        musicAdapter = new MentionAdapter(context, MediaDataController2.TYPE_MUSIC) {
+            @Override public void onCellClick(int position, SharedDocumentCell view, MessageObject messageObject, int a) {
                 view.setChecked(selectMessage(messageObject), true);
             }
 
-            @Override public void onItemClick(int index, SharedAudioCell cell,MessageObject messageObject,int a) {
+            @Override public void onIndexedClick(int index, SharedDocumentCell cell,MessageObject messageObject,int a) {
                 handleMediaItemClick(index,cell,messageObject);
             }
         };
-        musicAdapter.setMediaData(sharedMediaData[MediaDataController2.MEDIA_MUSIC]);
+        musicAdapter.setMediaData(sharedMediaData[MediaDataController2.TYPE_MUSIC]);
         musicAdapter.setSelectable(true);
         musicAdapter.setSelectedFiles(selectedMessages2);
         musicAdapter.setDialogId(dialogId);
@@ -422,7 +423,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
                 handleMediaItemClick(index,cell,messageObject);
             }
         };
-        linkAdapter.setMediaData(sharedMediaData[MediaDataController2.MEDIA_URL]);
+        linkAdapter.setMediaData(sharedMediaData[MediaDataController2.TYPE_LINK]);
         linkAdapter.setSelectable(true);
         linkAdapter.setSelectedFiles(selectedMessages2);
         linkAdapter.setDialogId(dialogId);
@@ -434,7 +435,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
      */
     private void createLocalAdapters() {
         pictureAdapter = new MediaAlbumAdapter() {
-            @Override public void onCheckClick(MediaPhotoCell cell, MediaController.PhotoEntry photoEntry) {
+            @Override public void onCellCheck(MediaPhotoCell cell, MediaController.PhotoEntry photoEntry) {
                 if (cell != null && photoEntry != null) {
                     if (selectedItems2.contains(photoEntry.path)) {
                         selectedItems2.remove(photoEntry.path);
@@ -460,12 +461,12 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
 
                 PhotoViewer.getInstance().setParentActivity(getParentActivity());
                 PhotoViewer.getInstance().setLocalMode(true);
-                PhotoViewer.getInstance().openPhotoForSelect(photos, position, 0, localPhotoProvider, parentChatActivity);
+                PhotoViewer.getInstance().openPhotoForSelect(new ArrayList<>(photos), position, 0, localPhotoProvider, parentChatActivity);
             }
         };
-        pictureAdapter.setSelectedFiles(selectedItems2);
+        pictureAdapter.setSelectedItems(selectedItems2);
         fileAdapter = new AudioListAdapter() {
-            @Override public void onCheckClick(SharedAudioCell cell, Object item) {
+            @Override public void onCellClicked(SharedDocumentCell cell, Object item) {
                 // The list adapter stores the item object itself. confirmLocalSelection turns
                 // every entry into a string with toString().
                 if (selectedItems2.contains(item)) {
@@ -479,7 +480,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
                 }
             }
 
-            @Override public void onItemClick(SharedAudioCell cell, Object item,int pos) {
+            @Override public void onItemClicked(SharedDocumentCell cell, Object item,int pos) {
                 if (item instanceof MediaController.AlbumEntry) {
                     MediaController.AlbumEntry entry = (MediaController.AlbumEntry) item;
                     openFile(entry.mimeType, new File(entry.path), entry.getName());
@@ -492,11 +493,11 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
                     ArrayList<MediaController.PhotoEntry>  photos = MediaController.allVideosAlbumEntry.photos;
                     PhotoViewer.getInstance().setParentActivity(getParentActivity());
                     PhotoViewer.getInstance().setLocalMode(true);
-                    PhotoViewer.getInstance().openPhotoForSelect(photos, pos, 0, localPhotoProvider, parentChatActivity);
+                    PhotoViewer.getInstance().openPhotoForSelect(new ArrayList<>(photos), pos, 0, localPhotoProvider, parentChatActivity);
                 }
             }
         };
-        fileAdapter.setSelectedFiles(selectedItems2);
+        fileAdapter.setSelectedItems(selectedItems2);
         localList.setAdapter(pictureAdapter);
     }
 
@@ -549,7 +550,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
                 }
             }
         });
-        sourceTabs.setOnTabSelectedListener(this::selectPage);
+        sourceTabs.setOnTabClickListener(this::selectPage);
 
         localList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -603,11 +604,11 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
                         // the migrated dialog is paged from maxId[1].
                         if (!sharedMediaData[mediaTypes[cloudTab]].endReached[0]) {
                             sharedMediaData[mediaTypes[cloudTab]].loading = true;
-                            MediaDataController2.getInstance(currentAccount).loadMedia(dialogId, 50, sharedMediaData[mediaTypes[cloudTab]].maxId[0], mediaTypes[cloudTab], true, classGuid);
+                            MediaDataController.getInstance(currentAccount).loadMedia(dialogId, 50, sharedMediaData[mediaTypes[cloudTab]].offsets[0], mediaTypes[cloudTab], true, classGuid);
                         } else if (migratedDialogId != 0 && !sharedMediaData[mediaTypes[cloudTab]].endReached[1]) {
                             sharedMediaData[mediaTypes[cloudTab]].loading = true;
-                            MediaDataController2.getInstance(currentAccount).loadMedia(migratedDialogId, 50,
-                                    sharedMediaData[mediaTypes[cloudTab]].maxId[1],
+                            MediaDataController.getInstance(currentAccount).loadMedia(migratedDialogId, 50,
+                                    sharedMediaData[mediaTypes[cloudTab]].offsets[1],
                                     mediaTypes[cloudTab], true, classGuid);
                         }
                     }
@@ -658,7 +659,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
 
         // Old rows are cleared before the adapter or layout manager is switched, so the previous
         // tab's data never shows under the new one.
-        fileAdapter.clearData();
+        fileAdapter.clearEntries();
         if (localTab == 0) {
             // The loading view shows only when the tab has no cached data yet. The gallery albums
             // are requested again every time in both cases.
@@ -668,7 +669,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
                 loadingView.setVisibility(View.GONE);
             }
             MediaController.loadGalleryPhotosAlbums(classGuid);
-            emptyView.setEmptyText(LocaleController.getString("NoPicture", R.string.NoPicture));
+            emptyView.setText(LocaleController.getString("NoPicture", R.string.NoPicture));
             localList.setLayoutManager(gridLayoutManager);
             localList.setAdapter(pictureAdapter);
         } else if (localTab == 1) {
@@ -678,10 +679,10 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
                 loadingView.setVisibility(View.GONE);
             }
             MediaController.loadGalleryPhotosAlbums(classGuid);
-            emptyView.setEmptyText(LocaleController.getString("NoVideo", R.string.NoVideo));
+            emptyView.setText(LocaleController.getString("NoVideo", R.string.NoVideo));
             // The setType values used are 1 for video and music, 0 for documents and 2 for other
             // files.
-            fileAdapter.setType(1);
+            fileAdapter.setIconType(1);
             localList.setLayoutManager(listLayoutManager);
             localList.setAdapter(fileAdapter);
         } else if (localTab == 2) {
@@ -693,8 +694,8 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
             // Documents and files are fetched only when nothing is cached. Paging beyond that goes
             // through loadMoreFiles.
             if(MediaController.allDocuments == null||MediaController.allDocuments.isEmpty()) MediaController.loadDocuments(false);
-            emptyView.setEmptyText(LocaleController.getString("NoDocument", R.string.NoDocument));
-            fileAdapter.setType(0);
+            emptyView.setText(LocaleController.getString("NoDocument", R.string.NoDocument));
+            fileAdapter.setIconType(0);
             localList.setLayoutManager(listLayoutManager);
             localList.setAdapter(fileAdapter);
         } else if (localTab == 3) {
@@ -704,8 +705,8 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
                 loadingView.setVisibility(View.GONE);
             }
             MediaController.loadMusic();
-            emptyView.setEmptyText(LocaleController.getString("NoMusic", R.string.NoMusic));
-            fileAdapter.setType(1);
+            emptyView.setText(LocaleController.getString("NoMusic", R.string.NoMusic));
+            fileAdapter.setIconType(1);
             localList.setLayoutManager(listLayoutManager);
             localList.setAdapter(fileAdapter);
         } else if (localTab == 4) {
@@ -715,8 +716,8 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
                 loadingView.setVisibility(View.GONE);
             }
             if(MediaController.allFiles == null||MediaController.allFiles.isEmpty()) MediaController.loadFiles(false);
-            emptyView.setEmptyText(LocaleController.getString("NoFile", R.string.NoFile));
-            fileAdapter.setType(2);
+            emptyView.setText(LocaleController.getString("NoFile", R.string.NoFile));
+            fileAdapter.setIconType(2);
             localList.setLayoutManager(listLayoutManager);
             localList.setAdapter(fileAdapter);
         }
@@ -734,19 +735,19 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
         RecyclerView.Adapter adapter =cloudList.getAdapter();
         if (id == 0) {
             adapter=photoAdapter;
-            emptyView.setEmptyText(LocaleController.getString("NoPhotosYet",R.string.NoPhotosYet));
+            emptyView.setText(LocaleController.getString("NoPhotosYet",R.string.NoPhotosYet));
         } else if (id == 1) {
             adapter=videoAdapter;
-            emptyView.setEmptyText(LocaleController.getString("NoVideoYet",R.string.NoVideoYet));
+            emptyView.setText(LocaleController.getString("NoVideoYet",R.string.NoVideoYet));
         } else if (id == 2) {
             adapter=documentAdapter;
-            emptyView.setEmptyText(LocaleController.getString("NoFilesYet", R.string.NoFilesYet));
+            emptyView.setText(LocaleController.getString("NoFilesYet", R.string.NoFilesYet));
         } else if (id == 3) {
             adapter=musicAdapter;
-            emptyView.setEmptyText(LocaleController.getString("NoMusicYet",R.string.NoMusicYet));
+            emptyView.setText(LocaleController.getString("NoMusicYet",R.string.NoMusicYet));
         } else if (id == 4) {
             adapter=linkAdapter;
-            emptyView.setEmptyText(LocaleController.getString("NoLinksYet",R.string.NoLinksYet));
+            emptyView.setText(LocaleController.getString("NoLinksYet",R.string.NoLinksYet));
         }
         cloudList.setAdapter(adapter);
 
@@ -754,7 +755,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
         // isn't exhausted and no messages are held. Otherwise the adapter is just refreshed.
         if (!sharedMediaData[mediaTypes[cloudTab]].loading && !sharedMediaData[mediaTypes[cloudTab]].endReached[0] && sharedMediaData[mediaTypes[cloudTab]].messages.isEmpty()) {
             sharedMediaData[mediaTypes[cloudTab]].loading = true;
-            MediaDataController2.getInstance(currentAccount).loadMedia(dialogId, 50, 0, mediaTypes[cloudTab], true, classGuid);
+            MediaDataController.getInstance(currentAccount).loadMedia(dialogId, 50, 0, mediaTypes[cloudTab], true, classGuid);
         }else{
             scheduleAdapterUpdate();
         }
@@ -891,20 +892,20 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
 
     private void handleMediaItemClick(int index, View cell, MessageObject messageObject) {
         int mediaType = mediaTypes[cloudTab];
-        if (mediaType == MediaDataController2.MEDIA_PHOTO
-                || mediaType == MediaDataController2.MEDIA_VIDEO) {
+        if (mediaType == MediaDataController2.TYPE_PHOTO
+                || mediaType == MediaDataController2.TYPE_VIDEO) {
             PhotoViewer.getInstance().setParentActivity(getParentActivity());
-            PhotoViewer.getInstance().setMediaType(mediaTypes[cloudTab]);
+            PhotoViewer.getInstance().setCurrentMediaType(mediaTypes[cloudTab]);
             PhotoViewer.getInstance().setPrivateChat(privateChat);
-            PhotoViewer.getInstance().openPhoto(sharedMediaData[mediaTypes[cloudTab]].messages, index, 0, dialogId, migratedDialogId, cloudPhotoProvider);
-        } else if (mediaType == MediaDataController2.MEDIA_FILE || mediaType ==MediaDataController2.MEDIA_MUSIC) {
-            if (cell instanceof SharedAudioCell) {
-                SharedAudioCell audioCell = (SharedAudioCell)cell;
+            PhotoViewer.getInstance().openCloudPhoto(sharedMediaData[mediaTypes[cloudTab]].messages, index, 0, dialogId, migratedDialogId, cloudPhotoProvider);
+        } else if (mediaType == MediaDataController2.TYPE_FILE || mediaType ==MediaDataController2.TYPE_MUSIC) {
+            if (cell instanceof SharedDocumentCell) {
+                SharedDocumentCell audioCell = (SharedDocumentCell)cell;
                 // A downloaded music file is handed to the player when setPlaylist accepts it.
                 // Otherwise the file is opened.
-                if (audioCell.isLoaded()) {
+                if (!audioCell.isFileMissing()) {
                     if (messageObject.isMusic()) {
-                        if (MediaController.getInstance().setPlaylist(sharedMediaData[mediaTypes[cloudTab]].messages, messageObject)) {
+                        if (MediaController.getInstance().playMessage(sharedMediaData[mediaTypes[cloudTab]].messages, messageObject)) {
                             return;
                         }
                     }
@@ -926,7 +927,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
                         // Theme files are applied and previewed instead of opened. A file that
                         // fails to parse shows an error.
                         if (name.endsWith("attheme")) {
-                            Theme.ThemeInfo themeInfo = Theme.applyThemeFile(f, messageObject.getDocumentName(), true);
+                            Theme.ThemeInfo themeInfo = Theme.applyThemeFile(f, messageObject.getFileName(), true);
                             if (themeInfo != null) {
                                 presentFragment(new ThemePreviewFragment(f, themeInfo));
                             } else {
@@ -941,18 +942,18 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
                             openFile(null, f, fileName);
                         }
                     }
-                } else if (!audioCell.isLoading()) {
+                } else if (!audioCell.isDownloadPending()) {
                     MessageObject object = audioCell.getMessage();
                     getFileLoader().loadFile(object.getDocument(), true, 0);
-                    audioCell.markLoading();
-                    audioCell.updateFileExistIcon();
+                    audioCell.setDownloadPending();
+                    audioCell.updateDownloadState();
                 } else {
                     MessageObject object = audioCell.getMessage();
                     getFileLoader().cancelLoadFile(object.getDocument());
-                    audioCell.updateFileExistIcon();
+                    audioCell.updateDownloadState();
                 }
             }
-        } else if (mediaType == MediaDataController2.MEDIA_URL) {
+        } else if (mediaType == MediaDataController2.TYPE_LINK) {
             try {
                 TLRPC.WebPage webPage = messageObject.messageOwner.media.webpage;
                 String link = null;
@@ -967,7 +968,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
                     }
                 }
                 if (link == null) {
-                    link = ((SharedLinkCell) cell).getLink(0);
+                    link = ((SharedLinkCell) cell).getLinkAt(0);
                 }
                 if (link != null) {
                     BrowserUtils.openUrl(getParentActivity(), link);
@@ -979,7 +980,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
     }
 
     private void openWebPage(TLRPC.WebPage webPage) {
-        WebPageUtils.showEmbed(getParentActivity(),webPage.site_name,webPage.description,webPage.url
+        WebPagePreview.show(getParentActivity(),webPage.site_name,webPage.description,webPage.url
         ,webPage.embed_url,webPage.embed_width,webPage.embed_height);
     }
 
@@ -1148,11 +1149,11 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
             sharedMediaData[a] = new SharedMediaData(dialogId);
             // maxId[0] starts at Integer.MIN_VALUE when the low 32 bits of dialogId are 0, and at
             // Integer.MAX_VALUE otherwise.
-            sharedMediaData[a].maxId[0] = (int) dialogId == 0 ? Integer.MIN_VALUE : Integer.MAX_VALUE;
+            sharedMediaData[a].offsets[0] = (int) dialogId == 0 ? Integer.MIN_VALUE : Integer.MAX_VALUE;
             // migratedDialogId and chatInfo are seeded only if setChatInfo ran before this.
             // Otherwise side 1 keeps the SharedMediaData defaults.
             if (migratedDialogId != 0 && chatInfo != null) {
-                sharedMediaData[a].maxId[1] = chatInfo.migrated_from_max_id;
+                sharedMediaData[a].offsets[1] = chatInfo.migrated_from_max_id;
                 sharedMediaData[a].endReached[1] = false;
             }
         }
@@ -1220,7 +1221,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
         for (String tab : sourceTitles) {
             tabTextMaxWidth = Math.max(tabTextMaxWidth, sourceTabs.addTab(tab).getPaint().measureText(tab) + AndroidUtilities.dp(20));
         }
-        sourceTabs.setCurrentTab(0);
+        sourceTabs.selectTab(0);
         // Every segment gets the width of the widest title plus dp(20), so both halves are equal.
         actionBar.addView(sourceTabs, org.welnovel.ui.components.LayoutHelper.createFrame(AndroidUtilities.pxToDp(tabTextMaxWidth * sourceTitles.length), -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 
@@ -1273,7 +1274,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
         pages.add(tabVideo);
 
         ViewGroup rootView = new FrameLayout(context);
-        messageView = rootView;
+        fragmentView = rootView;
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(1);
         rootView.addView(content, org.welnovel.ui.components.LayoutHelper.createFrame(-1, -1));
@@ -1353,7 +1354,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
         }
         setupListeners();
         setupAdapters(context);
-        return messageView;
+        return fragmentView;
     }
 
     /**
@@ -1385,7 +1386,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
                 // second request answers.
                 if (side == 0 && sharedMediaData[type].endReached[side] && migratedDialogId != 0) {
                     sharedMediaData[type].loading = true;
-                    MediaDataController2.getInstance(currentAccount).loadMedia(migratedDialogId, 50, sharedMediaData[type].maxId[1], type, true, classGuid);
+                    MediaDataController.getInstance(currentAccount).loadMedia(migratedDialogId, 50, sharedMediaData[type].offsets[1], type, true, classGuid);
                 }
 
                 if (!sharedMediaData[type].loading) {
@@ -1416,7 +1417,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
             }
             for (Integer mid : (ArrayList<Integer>) args[0]) {
                 for (SharedMediaData data : sharedMediaData) {
-                    if (data.deleteMessage(mid, currentEnc)) {
+                    if (data.removeMessage(mid, currentEnc)) {
                         changed = true;
                     }
                 }
@@ -1457,11 +1458,11 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
             Integer oldId = (Integer) args[0];
             Integer newId = (Integer) args[1];
             for (SharedMediaData data : sharedMediaData) {
-                data.replaceMid(oldId, newId);
+                data.replaceMessageId(oldId, newId);
             }
         } else if (id == NotificationCenter.albumsDidLoad || id==NotificationCenter.musicDidLoad || id==NotificationCenter.filesDidLoad){
             boolean update = false;
-            if (sourceTabs.getCurrentTab()==0) {
+            if (sourceTabs.getSelectedTab()==0) {
                 if(id == NotificationCenter.albumsDidLoad && localTab == 0){
                     update = true;
                 }else if(localTab == 1){

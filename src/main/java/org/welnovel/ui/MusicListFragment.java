@@ -41,7 +41,8 @@ import org.welnovel.ui.ActionBar.ActionBar;
 import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.Adapters.AudioListAdapter;
-import org.welnovel.ui.Cells.SharedAudioCell;
+import org.welnovel.ui.Cells.SharedDocumentCell;
+import org.welnovel.messenger.query.MediaDataController;
 import org.welnovel.ui.components.FragmentContextView;
 import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.components.SelectionActionBar;
@@ -82,35 +83,35 @@ public class MusicListFragment extends BaseFragment implements NotificationCente
 
     @Override
     public boolean onFragmentCreate() {
-        getNotificationCenter().addObserver(this, NotificationCenter.sharedMediaLoaded);
+        getNotificationCenter().addObserver(this, NotificationCenter.musicDidLoad);
         getNotificationCenter().addObserver(this, NotificationCenter.mediaDidLoad);
         getNotificationCenter().addObserver(this, NotificationCenter.messagesDeleted);
-        getNotificationCenter().addObserver(this, NotificationCenter.mediaDidChange);
-        getNotificationCenter().addObserver(this, NotificationCenter.mediaMessagesChanged);
+        getNotificationCenter().addObserver(this, NotificationCenter.didReceiveNewMessages);
+        getNotificationCenter().addObserver(this, NotificationCenter.messageReceivedByServer);
         // The starting max id is Integer.MIN_VALUE when the low 32 bits of dialogId are zero,
         // otherwise Integer.MAX_VALUE.
-        mediaListState.maxIds[0] = (int) dialogId == 0 ? Integer.MIN_VALUE : Integer.MAX_VALUE;
+        mediaListState.offsets[0] = (int) dialogId == 0 ? Integer.MIN_VALUE : Integer.MAX_VALUE;
         // maxIds[1] and endReached[1] are only seeded when setChatInfo found a migrated chat.
         if (migratedDialogId != 0 && chatInfo != null) {
-            mediaListState.maxIds[1] = chatInfo.migrated_from_max_id;
+            mediaListState.offsets[1] = chatInfo.migrated_from_max_id;
             mediaListState.endReached[1] = false;
         }
-        MediaController.resetMediaCache();
+        MediaController.reloadLocalMedia();
 
         // Set before the request so the scroll listener issues no second load until a matching
         // mediaDidLoad clears it.
         mediaListState.loading = true;
-        getMessagesStorage().loadMedia(getUserConfig().getClientUserId(), 50, 0, MediaDataController2.MEDIA_MUSIC, true, undoBackground);
+        MediaDataController.getInstance(currentAccount).loadMedia(getUserConfig().getClientUserId(), 50, 0, MediaDataController2.TYPE_MUSIC, true, classGuid);
         return true;
     }
 
     @Override
     public void onFragmentDestroy() {
-        getNotificationCenter().removeObserver(this, NotificationCenter.sharedMediaLoaded);
+        getNotificationCenter().removeObserver(this, NotificationCenter.musicDidLoad);
         getNotificationCenter().removeObserver(this, NotificationCenter.mediaDidLoad);
-        getNotificationCenter().removeObserver(this, NotificationCenter.mediaDidChange);
+        getNotificationCenter().removeObserver(this, NotificationCenter.didReceiveNewMessages);
         getNotificationCenter().removeObserver(this, NotificationCenter.messagesDeleted);
-        getNotificationCenter().removeObserver(this, NotificationCenter.mediaMessagesChanged);
+        getNotificationCenter().removeObserver(this, NotificationCenter.messageReceivedByServer);
         // scanReceiver is non-null only while still registered; unregistering a receiver twice
         // throws IllegalArgumentException.
         if (scanReceiver != null && getParentActivity() != null){
@@ -121,9 +122,9 @@ public class MusicListFragment extends BaseFragment implements NotificationCente
 
     @Override
     public View createView(Context context) {
-        ActionBarConfig.setBackIcon(R.drawable.ic_ab_back);
-        ActionBarConfig.setTitle(LocaleController.getString("Music", R.string.Music));
-        ActionBarConfig.setActionBarMenuListener(new ActionBar.ActionBarMenuListener() {
+        actionBar.setBackButtonImage(R.drawable.ic_ab_back);
+        actionBar.setTitle(LocaleController.getString("Music", R.string.Music));
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override
             public void onItemClick(int id) {
                 // back button
@@ -134,7 +135,7 @@ public class MusicListFragment extends BaseFragment implements NotificationCente
         });
 
         ViewGroup rootLayout = new FrameLayout(context);
-        messageView = rootLayout;
+        fragmentView = rootLayout;
 
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(1);
@@ -143,12 +144,12 @@ public class MusicListFragment extends BaseFragment implements NotificationCente
 
         tabLayout = new SegmentTabsView(context, true);
         layout.addView(tabLayout, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 44));
-        tabLayout.setTabCorner(12f);
-        tabLayout.setTabTextSize(AndroidUtilities.dp(0.25f));
+        tabLayout.setCornerRadius(12f);
+        tabLayout.setBorderWidth(AndroidUtilities.dp(0.25f));
         tabLayout.setBackgroundColor(Color.TRANSPARENT);
-        tabLayout.setColors(Theme.getColor("key_share_media_tab_color_1"), Theme.getColor("key_share_media_tab_color_2"));
-        tabLayout.setIndicatorColors(Theme.getColor("key_share_media_tab_color_2"), Theme.getColor("key_share_media_tab_color_1"));
-        tabLayout.setTextColor(Theme.getColor("key_global_light_color"));
+        tabLayout.setBackgroundColors(Theme.getColor("key_share_media_tab_color_1"), Theme.getColor("key_share_media_tab_color_2"));
+        tabLayout.setTextColors(Theme.getColor("key_share_media_tab_color_2"), Theme.getColor("key_share_media_tab_color_1"));
+        tabLayout.setBorderColor(Theme.getColor("key_global_light_color"));
         tabLayout.setPadding(AndroidUtilities.dp(19f), AndroidUtilities.dp(5f), AndroidUtilities.dp(19f), AndroidUtilities.dp(5f));
         tabLayout.addTab(LocaleController.getString("PotatoMusic", R.string.PotatoMusic));
         tabLayout.addTab(LocaleController.getString("LocalMusic", R.string.LocalMusic));
@@ -183,10 +184,10 @@ public class MusicListFragment extends BaseFragment implements NotificationCente
                         // only after endReached[0].
                         if (!mediaListState.endReached[0]) {
                             mediaListState.loading = true;
-                            getMessagesStorage().loadMedia(dialogId, 50, mediaListState.maxIds[0], MediaDataController2.MEDIA_MUSIC, true, undoBackground);
+                            MediaDataController.getInstance(currentAccount).loadMedia(dialogId, 50, mediaListState.offsets[0], MediaDataController2.TYPE_MUSIC, true, classGuid);
                         } else if (migratedDialogId != 0 && !mediaListState.endReached[1]) {
                             mediaListState.loading = true;
-                            getMessagesStorage().loadMedia(migratedDialogId, 50, mediaListState.maxIds[1], MediaDataController2.MEDIA_MUSIC, true, undoBackground);
+                            MediaDataController.getInstance(currentAccount).loadMedia(migratedDialogId, 50, mediaListState.offsets[1], MediaDataController2.TYPE_MUSIC, true, classGuid);
                         }
                     }
                 }
@@ -231,7 +232,7 @@ public class MusicListFragment extends BaseFragment implements NotificationCente
 
         adapter = new AudioListAdapter() {
             @Override
-            public void onCellClicked(SharedAudioCell cell, Object item) {
+            public void onCellClicked(SharedDocumentCell cell, Object item) {
                 // Clicking toggles membership, so an item is never added to selectedItems twice.
                 boolean isChecked = selectedItems.contains(item);
                 cell.setChecked(!isChecked, true);
@@ -243,27 +244,27 @@ public class MusicListFragment extends BaseFragment implements NotificationCente
             }
 
             @Override
-            public void onItemClicked(SharedAudioCell cell, Object item, int position) {
+            public void onItemClicked(SharedDocumentCell cell, Object item, int position) {
                 // A null cell is ignored.
                 if (cell == null)
                     return;
                 if (item instanceof MessageObject) {
                     MessageObject message = (MessageObject) item;
-                    if(cell.isChecked()) {
-                        if (message.isVideo()) {
-                            MediaController.getInstance().playMessage(mediaListState.audioEntries, message);
+                    if(!cell.isFileMissing()) {
+                        if (message.isMusic()) {
+                            MediaController.getInstance().playMessage(mediaListState.messages, message);
                         } else {
                             File file = FileLoader.getPathToMessage(message.messageOwner);
                             MediaController.openDocument(MusicListFragment.this, message.getDocument(), file, file.getName());
                         }
                     } else {
-                        if(!cell.isSelectionActive()){
-                            getMessagesController().openMessage(cell.getMessageObject().getDialogId(), true, 0);
-                            cell.startSelection();
-                            cell.endSelection();
+                        if(!cell.isDownloadPending()){
+                            getFileLoader().loadFile(cell.getMessage().getDocument(), true, 0);
+                            cell.setDownloadPending();
+                            cell.updateDownloadState();
                         } else {
-                            getMessagesController().cancelMessage(cell.getMessageObject().getDialogId());
-                            cell.endSelection();
+                            getFileLoader().cancelLoadFile(cell.getMessage().getDocument());
+                            cell.updateDownloadState();
                         }
                     }
                 } else if (item instanceof MediaController.AudioEntry) {
@@ -280,13 +281,13 @@ public class MusicListFragment extends BaseFragment implements NotificationCente
 
         // viewCreated is set before selectTab so the initial call passes onTabSelected's guard and
         // fills the adapter.
-        tabLayout.setDelegate(position -> fragment.onTabSelected(position));
+        tabLayout.setOnTabClickListener(position -> fragment.onTabSelected(position));
 
-        selectionBar.setOnActionClickListener(v -> fragment.onSelectionActionClick(v));
+        selectionBar.setOnButtonClick(v -> fragment.onSelectionActionClick(v));
 
         viewCreated = true;
         tabLayout.selectTab(currentTab);
-        return messageView;
+        return fragmentView;
     }
 
     ValueAnimator scanAnimator;
@@ -351,7 +352,7 @@ public class MusicListFragment extends BaseFragment implements NotificationCente
         currentTab = position;
         if(currentTab == 0) {
             scanLayout.setVisibility(View.INVISIBLE);
-            adapter.setEntries(mediaListState.audioEntries);
+            adapter.setEntries(mediaListState.messages);
         } else if(currentTab == 1) {
             scanLayout.setVisibility(View.VISIBLE);
             // scanLayout sits inside emptyView, so emptyView is laid out again once the row
@@ -376,14 +377,14 @@ public class MusicListFragment extends BaseFragment implements NotificationCente
     }
 
     @Override
-    public void onNotification(int id, int account, Object... args) {
+    public void didReceivedNotification(int id, int account, Object... args) {
         // Each notification updates the adapter only while its tab is showing; the other tab picks
         // up the data in onTabSelected.
-        if (id == NotificationCenter.sharedMediaLoaded) {
+        if (id == NotificationCenter.musicDidLoad) {
             localAudioList.clear();
             // Replaces the local list wholesale rather than merging.
             localAudioList.addAll((ArrayList<MediaController.AudioEntry>) args[0]);
-            if(tabLayout.getCurrentTab() == 1) {
+            if(tabLayout.getSelectedTab() == 1) {
                 // The notification can arrive before createView has built the adapter.
                 if(adapter != null)
                     adapter.setEntries(localAudioList);
@@ -394,9 +395,9 @@ public class MusicListFragment extends BaseFragment implements NotificationCente
             int type = (Integer) args[4];
             // Only results for this fragment's request guid, the music type and the current user
             // are accepted; loading stays true for any other.
-            if (guid == undoBackground && type == MediaDataController2.MEDIA_MUSIC && uid == getUserConfig().getClientUserId()) {
+            if (guid == classGuid && type == MediaDataController2.TYPE_MUSIC && uid == getUserConfig().getClientUserId()) {
                 mediaListState.loading = false;
-                mediaListState.count = (Integer) args[1];
+                mediaListState.totalCount = (Integer) args[1];
                 ArrayList<MessageObject> messages = (ArrayList<MessageObject>) args[2];
                 for (int i = 0; i < messages.size(); i++) {
                     MessageObject message = messages.get(i);
@@ -405,9 +406,9 @@ public class MusicListFragment extends BaseFragment implements NotificationCente
                 // args[5] tells whether the last page was reached. It stops further loads of the
                 // current dialog.
                 mediaListState.endReached[0] = (Boolean) args[5];
-                if(tabLayout.getCurrentTab() == 0){
+                if(tabLayout.getSelectedTab() == 0){
                     if(adapter != null)
-                        adapter.setEntries(mediaListState.audioEntries);
+                        adapter.setEntries(mediaListState.messages);
                 }
             }
         } else if (id == NotificationCenter.messagesDeleted) {
@@ -422,10 +423,10 @@ public class MusicListFragment extends BaseFragment implements NotificationCente
                     changed = true;
                 }
             }
-            if(changed && tabLayout.getCurrentTab() == 0){
-                adapter.setEntries(mediaListState.audioEntries);
+            if(changed && tabLayout.getSelectedTab() == 0){
+                adapter.setEntries(mediaListState.messages);
             }
-        } else if (id == NotificationCenter.mediaDidChange) {
+        } else if (id == NotificationCenter.didReceiveNewMessages) {
             long did = (Long) args[0];
             if (did != getUserConfig().getClientUserId())
                 return;
@@ -436,16 +437,16 @@ public class MusicListFragment extends BaseFragment implements NotificationCente
                 // Messages without media, or still sending, are skipped.
                 if (message.messageOwner.media == null || message.isSending())
                     continue;
-                int type = MediaDataController2.getMessageType(message.messageOwner);
+                int type = MediaDataController2.getMediaType(message.messageOwner);
                 if (type == -1)
                     return;
                 if(mediaListState.addMessage(message, true, false))
                     changed = true;
             }
-            if(changed && tabLayout.getCurrentTab() == 0){
-                adapter.setEntries(mediaListState.audioEntries);
+            if(changed && tabLayout.getSelectedTab() == 0){
+                adapter.setEntries(mediaListState.messages);
             }
-        } else if (id == NotificationCenter.mediaMessagesChanged) {
+        } else if (id == NotificationCenter.messageReceivedByServer) {
             Integer oldMessageId = (Integer) args[0];
             Integer newMessageId = (Integer) args[1];
             // Only the stored id is swapped; the adapter is not refreshed here.

@@ -62,7 +62,7 @@ import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.Cells.AlbumCell;
 import org.welnovel.ui.Cells.MediaPhotoCell;
-import org.welnovel.ui.Cells.SharedAudioCell;
+import org.welnovel.ui.Cells.SharedDocumentCell;
 import org.welnovel.ui.components.GeneralCheckBox;
 import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.components.SelectionActionBar;
@@ -807,7 +807,6 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
       return selectedPaths.size();
     }
 
-    @Override
     public int getSelectedIndex(int index) {
       MediaController.PhotoEntry entry;
       if (isAlbumPhotoMode()) {
@@ -821,12 +820,10 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
       return -1;
     }
 
-    @Override
     public boolean allowMultiSelect() {
       return true;
     }
 
-    @Override
     public int getSelectedCount() {
       return selectedPaths.size();
     }
@@ -845,7 +842,6 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
       return false;
     }
 
-    @Override
     public void updatePhotoAtIndex(int index) {
       View view = getViewAt(index);
       if (view instanceof MediaPhotoCell) {
@@ -862,7 +858,7 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
 
     // Returns null when the cell for index is not on screen.
     @Override
-    public PhotoViewer.PlaceObject getPlaceForPhoto(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
+    public PhotoViewer.PlaceProviderObject getPlaceForPhoto(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
       RecyclerView list = null;
 
       if (isAlbumPhotoMode()) {
@@ -876,24 +872,24 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
         MediaPhotoCell cell = (MediaPhotoCell) view;
         int coords[] = new int[2];
         cell.thumbImage.getLocationInWindow(coords);
-        PhotoViewer.PlaceObject object = new PhotoViewer.PlaceObject();
+        PhotoViewer.PlaceProviderObject object = new PhotoViewer.PlaceProviderObject();
         object.viewX = coords[0];
         object.viewY = coords[1] - 0;
         object.parentView = list;
         object.thumb = (object.imageReceiver = cell.thumbImage.getImageReceiver()).getBitmap();
         object.scale = cell.thumbImage.getScaleX();
         return object;
-      } else if (view instanceof SharedAudioCell) {
-        SharedAudioCell cell = (SharedAudioCell) view;
+      } else if (view instanceof SharedDocumentCell) {
+        SharedDocumentCell cell = (SharedDocumentCell) view;
 
         int coords[] = new int[2];
-        cell.imageView.getLocationInWindow(coords);
-        PhotoViewer.PlaceObject object = new PhotoViewer.PlaceObject();
+        cell.thumbView.getLocationInWindow(coords);
+        PhotoViewer.PlaceProviderObject object = new PhotoViewer.PlaceProviderObject();
         object.viewX = coords[0];
         object.viewY = coords[1] - 0;
         object.parentView = list;
-        object.thumb = (object.imageReceiver = cell.imageView.getImageReceiver()).getBitmap();
-        object.scale = cell.imageView.getScaleX();
+        object.thumb = (object.imageReceiver = cell.thumbView.getImageReceiver()).getBitmap();
+        object.scale = cell.thumbView.getScaleX();
         return object;
       }
 
@@ -906,8 +902,8 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
       View view = getViewAt(index);
       if (view instanceof MediaPhotoCell) {
         bitmap = ((MediaPhotoCell) view).thumbImage.getImageReceiver().getBitmap();
-      } else if (view instanceof SharedAudioCell) {
-        bitmap = ((SharedAudioCell) view).imageView.getImageReceiver().getBitmap();
+      } else if (view instanceof SharedDocumentCell) {
+        bitmap = ((SharedDocumentCell) view).thumbView.getImageReceiver().getBitmap();
       }
 
       // A recycled bitmap is reported as null.
@@ -960,8 +956,8 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
   private void createBottomBar() {
     bottomBar = new SelectionActionBar(context);
     bottomBar.setClickable(true);
-    bottomBar.getSendTextView().setTextColor(Theme.getColor("key_global_light_color"));
-    bottomBar.setOnSendClickListener(this::onSendClick);
+    bottomBar.getCountText().setTextColor(Theme.getColor("key_global_light_color"));
+    bottomBar.setOnButtonClick(this::onSendClick);
     bottomBar.setVisibility(View.VISIBLE);
 
     groupToggleButton = new ImageView(context);
@@ -1890,19 +1886,19 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
   private void showGroupHelp() {
     if (groupMode) {
       ConfigFlags flags = ConfigFlags.INSTANCE;
-      if (flags.isGroupPhotosHelpShown()) {
+      if (flags.isFirstFlag()) {
         return;
       }
       hintView.setText(LocaleController.getString("GroupPhotosHelp", R.string.GroupPhotosHelp));
       // The flag is set once the text is chosen, before the toast shows.
-      flags.setGroupPhotosHelpShown();
+      flags.enableFirstFlag();
     } else {
       ConfigFlags flags = ConfigFlags.INSTANCE;
-      if (flags.isSinglePhotosHelpShown()) {
+      if (flags.isSecondFlag()) {
         return;
       }
       hintView.setText(LocaleController.getString("SinglePhotosHelp", R.string.SinglePhotosHelp));
-      flags.setSinglePhotosHelpShown();
+      flags.enableSecondFlag();
     }
     if (hintToast != null) {
       hintToast.cancel();
@@ -2017,7 +2013,7 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
       groupToggleButton.setColorFilter(Theme.getColor("key_album_send_bar_bygroup_btn_normal_color"));
     }
 
-    bottomBar.getSendTextView().setText("");
+    bottomBar.getCountText().setText("");
     originalCheckBox.setChecked(false, false);
 
     List<MediaController.AlbumEntry2> albums = albumAdapter.albums;
@@ -2596,13 +2592,13 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
     int count = selectedPaths.size();
 
     if (count > 0) {
-      bottomBar.setSendEnabled(true);
+      bottomBar.setButtonEnabled(true);
     } else {
-      bottomBar.setSendEnabled(false);
+      bottomBar.setButtonEnabled(false);
     }
 
     String result = count == 0 ? "" : String.valueOf(count);
-    bottomBar.getSendTextView().setText(result);
+    bottomBar.getCountText().setText(result);
   }
 
   /**

@@ -77,6 +77,9 @@ public class PhotoViewer {
         boolean isPhotoChecked(int index);
 
         int setPhotoChecked(int index, VideoEditedInfo videoEditedInfo);
+
+        /** Whether the picture fills the screen (cropped) rather than fits in it. */
+        boolean scaleToFill();
     }
 
     /** A provider that answers with the defaults; listeners override what they need. */
@@ -132,6 +135,11 @@ public class PhotoViewer {
         @Override
         public int setPhotoChecked(int index, VideoEditedInfo videoEditedInfo) {
             return -1;
+        }
+
+        @Override
+        public boolean scaleToFill() {
+            return false;
         }
     }
 
@@ -233,6 +241,13 @@ public class PhotoViewer {
         singleMode = false;
         autoRotate = true;
         allowPhotoEdit = true;
+    }
+
+    /** Picking local files to send: the moment and capture modes an earlier opener set are dropped. */
+    public void setLocalMode(boolean value) {
+        if (value) {
+            resetMomentState();
+        }
     }
 
     public boolean isVisible() {
@@ -568,7 +583,7 @@ public class PhotoViewer {
                 imageWidth = width;
                 imageHeight = height;
             }
-            float fit = Math.min(width / imageWidth, height / imageHeight);
+            float fit = provider != null && provider.scaleToFill() ? Math.max(width / imageWidth, height / imageHeight) : Math.min(width / imageWidth, height / imageHeight);
             float w = imageWidth * fit;
             float h = imageHeight * fit;
             rect.set((width - w) / 2, (height - h) / 2, (width + w) / 2, (height + h) / 2);

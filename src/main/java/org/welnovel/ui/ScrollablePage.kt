@@ -43,6 +43,7 @@ import org.welnovel.ui.Cells.SharedLinkCell
 import org.welnovel.ui.Cells.SharedLinkCellDelegates
 import org.welnovel.ui.chat.UserProfileActivity
 import org.welnovel.ui.components.LayoutHelper
+import org.welnovel.ui.components.MediaActionSheet
 import org.welnovel.ui.components.WebPagePreview
 import org.welnovel.ui.myviews.EmptyView
 import org.welnovel.ui.myviews.FastScrollAdapter
@@ -400,11 +401,53 @@ class ScrollablePage(context: Context, args: Bundle, private val mediaType: Int,
         toggleSelection(cell, messageObject, index)
     }
 
+    /** A long press selects a photo or video; on a file, music or link row it opens the message's action sheet. */
     fun onMediaLongClick(messageObject: MessageObject?, view: View, index: Int): Boolean {
         if (messageObject == null) {
             return false
         }
+        if (!isGrid() && !selectMode) {
+            MediaActionSheet(context, parentFragment, dialogId, 0, classGuid, messageObject, this, mediaType, dialogId.toInt() > 0).show()
+            return true
+        }
         return startSelection(view, messageObject, index)
+    }
+
+    // ---- one message's action sheet (MediaActionSheet) ---------------------------------------
+
+    fun onSheetDismissed() {
+        listView.adapter?.notifyDataSetChanged()
+    }
+
+    /** The account's own messages can be deleted here. */
+    fun canDeleteMessage(message: MessageObject?): Boolean = message != null && message.isOut
+
+    fun copyMessageUrl(message: MessageObject?) {
+        val webPage = message?.messageOwner?.media?.webpage
+        val link = if (webPage != null && !TextUtils.isEmpty(webPage.url)) webPage.url else message?.messageOwner?.message
+        if (!TextUtils.isEmpty(link)) {
+            AndroidUtilities.copyToClipboard(link)
+        }
+    }
+
+    fun forwardMessage(message: MessageObject?) {
+        if (message != null) {
+            selectedMessages[if (message.dialogId == dialogId) 0 else 1][message.id] = message
+            onForwardClick()
+        }
+    }
+
+    fun deleteMessage(message: MessageObject?) {
+        if (message != null) {
+            selectedMessages[if (message.dialogId == dialogId) 0 else 1][message.id] = message
+            onDeleteClick(null)
+        }
+    }
+
+    fun selectMessage(message: MessageObject?) {
+        if (message != null) {
+            startSelection(null, message, -1)
+        }
     }
 
     /** index is the message's place in the page's whole list (what the photo viewer pages through). */

@@ -286,6 +286,10 @@ public class CameraController {
      * once recording runs, the callback gets the first frame when it stops.
      */
     public void startRecording(CameraSession session, File path, CaptureCallback callback, Runnable onStart, boolean mirror) {
+        startRecording(session, path, callback, onStart, null);
+    }
+
+    private void startRecording(CameraSession session, File path, CaptureCallback callback, Runnable onStart, ErrorCallback onError) {
         if (session == null) {
             return;
         }
@@ -319,8 +323,24 @@ public class CameraController {
                     camera.lock();
                 } catch (Exception ignore) {
                 }
+                if (onError != null) {
+                    AndroidUtilities.runOnUIThread(() -> onError.onError(1));
+                }
             }
         });
+    }
+
+    /** Hears a recording that could not start (error 1). */
+    public interface ErrorCallback {
+        void onError(int error);
+    }
+
+    /**
+     * startRecording for the chat camera, whose error callback is told when the recording cannot
+     * start; the proximity reading (objectNear) changes nothing in the recording.
+     */
+    public void recordVideo(CameraSession session, File path, CaptureCallback callback, Runnable onStart, ErrorCallback onError, boolean mirror, boolean objectNear) {
+        startRecording(session, path, callback, onStart, onError);
     }
 
     /** startRecording under the name the attach camera uses. */

@@ -32,6 +32,10 @@ public class MediaDataController {
     private int stickerType;
     private final HashMap<Integer, ArrayList<TLRPC.Document>> recentStickers = new HashMap<>();
 
+    /** The robots offered in the chat attach panel's robot list (RobotListView), and the bots of its attach menu. */
+    public final ArrayList<TLRPC.RobotEntry> robots = new ArrayList<>();
+    public final ArrayList<TLRPC.User> attachBots = new ArrayList<>();
+
     /** Recent-sticker list types. */
     public static final int TYPE_MASK = 1;
 
@@ -234,6 +238,16 @@ public class MediaDataController {
             }
         }
         return ids;
+    }
+
+    /** Takes the user's robot off the robot list; robotListUpdated tells the list to rebuild. */
+    public void removeRobot(int userId) {
+        for (int a = robots.size() - 1; a >= 0; a--) {
+            if (robots.get(a).peer != null && robots.get(a).peer.user_id == userId) {
+                robots.remove(a);
+            }
+        }
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.robotListUpdated);
     }
 
     public void removeUser(int userId) {

@@ -93,6 +93,11 @@ public class BaseFragment {
         return actionBar;
     }
 
+    /** The view group of the fragment's own screen, to which panels opened over it are added. */
+    public android.view.ViewGroup getContainerView() {
+        return fragmentView instanceof android.view.ViewGroup ? (android.view.ViewGroup) fragmentView : null;
+    }
+
     public ActionBarLayout getParentLayout() {
         return parentLayout;
     }

@@ -437,6 +437,7 @@ public class Theme {
             createFileStateResources(context);
             createProfileResources(context);
             createEmojiTabResources(context);
+            createAttachResources(context);
             shareFriendDrawable = ContextCompat.getDrawable(context, R.drawable.btn_game_share_friend);
             shareLinkDrawable = ContextCompat.getDrawable(context, R.drawable.icon_a_share);
             shareMomentsDrawable = ContextCompat.getDrawable(context, R.drawable.btn_game_share_moments);
@@ -458,6 +459,21 @@ public class Theme {
         emojiTabIcon8 = resource(context, R.drawable.emoji_tab_icon8);
         emojiTabIcon9 = resource(context, R.drawable.emoji_tab_icon9);
         emojiTabMenuIcon = resource(context, R.drawable.ic_smiles_settings);
+    }
+
+    /** The attach panel's pickers: the play mark on videos, the send arrow of their selection bar; the voice recorder's timer bubble (plain, in knock-knock, sliding to cancel). */
+    public static Drawable playDrawable;
+    public static Drawable sendIconDrawable;
+    public static Drawable recordTimerDrawable;
+    public static Drawable recordTimerKnockDrawable;
+    public static Drawable recordTimerCancelDrawable;
+
+    private static void createAttachResources(Context context) {
+        playDrawable = resource(context, R.drawable.inline_video_play);
+        sendIconDrawable = resource(context, R.drawable.arrow_send);
+        recordTimerDrawable = createRoundRectDrawable(AndroidUtilities.dp(12), 0xffffffff);
+        recordTimerKnockDrawable = createRoundRectDrawable(AndroidUtilities.dp(12), 0xff7b7bc4);
+        recordTimerCancelDrawable = createRoundRectDrawable(AndroidUtilities.dp(12), 0xffe53935);
     }
 
     /** The profile screens' row icons, member roles and shadows, made once. */

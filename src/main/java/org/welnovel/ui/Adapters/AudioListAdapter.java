@@ -10,10 +10,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.welnovel.messenger.MediaController;
-import org.welnovel.ui.Cells.SharedAudioCell;
+import org.welnovel.ui.Cells.SharedDocumentCell;
 
 /**
- * Shows entries as SharedAudioCell rows; onItemClicked and onCellClicked do nothing here and are
+ * Shows entries as SharedDocumentCell rows; onItemClicked and onCellClicked do nothing here and are
  * meant to be overridden.
  */
 public class AudioListAdapter extends RecyclerView.Adapter {
@@ -23,26 +23,26 @@ public class AudioListAdapter extends RecyclerView.Adapter {
     private int iconType = 0;
     private boolean musicList = false;
 
-    public static void performItemClick(AudioListAdapter adapter, SharedAudioCell cell, Object item, int position, View v) {
+    public static void performItemClick(AudioListAdapter adapter, SharedDocumentCell cell, Object item, int position, View v) {
         adapter.onItemClicked(cell, item, position);
     }
 
-    public static void performCellClick(AudioListAdapter adapter, SharedAudioCell cell, Object item, View v) {
+    public static void performCellClick(AudioListAdapter adapter, SharedDocumentCell cell, Object item, View v) {
         adapter.onCellClicked(cell, item);
     }
 
-    private void handlePositionClick(SharedAudioCell sharedPhotoCell, Object item, int position, View v) {
+    private void handlePositionClick(SharedDocumentCell sharedPhotoCell, Object item, int position, View v) {
         onItemClicked(sharedPhotoCell, item, position);
     }
 
-    private void handleCellClick(SharedAudioCell sharedAudioCell, Object item, View v) {
+    private void handleCellClick(SharedDocumentCell sharedAudioCell, Object item, View v) {
         onCellClicked(sharedAudioCell, item);
     }
 
-    public void onItemClicked(SharedAudioCell cell, Object item, int postion) {
+    public void onItemClicked(SharedDocumentCell cell, Object item, int postion) {
     }
 
-    public void onCellClicked(SharedAudioCell cell, Object item) {
+    public void onCellClicked(SharedDocumentCell cell, Object item) {
     }
 
     public void setIconType(int iconType) {
@@ -77,6 +77,11 @@ public class AudioListAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
+    /** The entries of a list not loaded yet (null) show as none. */
+    public void setData(List entries) {
+        setEntries(entries != null ? entries : new ArrayList());
+    }
+
     @Override
     public int getItemCount() {
         return audioEntries == null ? 0 : audioEntries.size();
@@ -84,9 +89,9 @@ public class AudioListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        SharedAudioCell sharedAudioCell = (SharedAudioCell) holder.itemView;
+        SharedDocumentCell sharedAudioCell = (SharedDocumentCell) holder.itemView;
         Object item = audioEntries.get(position);
-        sharedAudioCell.setData(true, item, position != getItemCount() - 1);
+        sharedAudioCell.setItem(true, item, position != getItemCount() - 1);
         // The object tracked in the selection list; plain items are tracked as themselves
         Object listFile;
         if (item instanceof MediaController.AudioEntry) {
@@ -108,7 +113,7 @@ public class AudioListAdapter extends RecyclerView.Adapter {
         }
         // Listeners are replaced on every bind so a recycled cell never reports its earlier item
         // or position.
-        sharedAudioCell.setOnClickListener(new ItemClickListener(this, sharedAudioCell, item, position));
+        sharedAudioCell.setOnClickListener(v -> handlePositionClick(sharedAudioCell, item, position, v));
         // The check listener gets the selection key instead of the item, matching what
         // selectedItems holds.
         sharedAudioCell.setCheckClickListener(new CellClickListener(this, sharedAudioCell, listFile));
@@ -117,7 +122,7 @@ public class AudioListAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = new SharedAudioCell(parent.getContext(), 2, iconType, musicList);
+        View v = new SharedDocumentCell(parent.getContext(), 2, iconType, musicList);
         // RecyclerView.ViewHolder is abstract, hence the empty anonymous subclass.
         return new RecyclerView.ViewHolder(v) {
         };

@@ -2,7 +2,7 @@ package org.welnovel.ui.Adapters;
 
 import android.view.View;
 
-import org.welnovel.ui.Cells.SharedAudioCell;
+import org.welnovel.ui.Cells.SharedDocumentCell;
 
 /**
  * Forwards a click to the adapter's onCellClicked, with the cell and item fixed when the row was
@@ -10,10 +10,10 @@ import org.welnovel.ui.Cells.SharedAudioCell;
  */
 public final class CellClickListener implements View.OnClickListener {
     public final AudioListAdapter adapter;
-    public final SharedAudioCell cell;
+    public final SharedDocumentCell cell;
     public final Object item;
 
-    public CellClickListener(AudioListAdapter audioListAdapter, SharedAudioCell sharedAudioCell, Object obj) {
+    public CellClickListener(AudioListAdapter audioListAdapter, SharedDocumentCell sharedAudioCell, Object obj) {
         this.adapter = audioListAdapter;
         this.cell = sharedAudioCell;
         this.item = obj;

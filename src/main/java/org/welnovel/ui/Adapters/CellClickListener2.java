@@ -3,7 +3,7 @@ package org.welnovel.ui.Adapters;
 import android.view.View;
 
 import org.welnovel.messenger.MessageObject;
-import org.welnovel.ui.Cells.SharedAudioCell;
+import org.welnovel.ui.Cells.SharedDocumentCell;
 
 /**
  * Forwards a click to the adapter, passing -1 for both index arguments along with the bound cell
@@ -11,10 +11,10 @@ import org.welnovel.ui.Cells.SharedAudioCell;
  */
 public final class CellClickListener2 implements View.OnClickListener {
    public final MentionAdapter adapter;
-   public final SharedAudioCell cell;
+   public final SharedDocumentCell cell;
    public final MessageObject item;
 
-   public CellClickListener2(MentionAdapter adapter, SharedAudioCell cell, MessageObject item) {
+   public CellClickListener2(MentionAdapter adapter, SharedDocumentCell cell, MessageObject item) {
       this.adapter = adapter;
       this.cell = cell;
       this.item = item;

@@ -82,8 +82,8 @@ public class MediaAlbumAdapter extends RecyclerView.Adapter {
         // In style 1, selectedItems holds entry keys and the cell shows the entry's position in
         // that list. In other styles, it holds the entries themselves.
         if (checkedStyle == 1) {
-            if (selectedItems != null && entry != null && selectedItems.contains(entry.key)) {
-                cell.setCheckedWithNumber(true, selectedItems.indexOf(entry.key), false);
+            if (selectedItems != null && entry != null && selectedItems.contains(entry.selectionKey)) {
+                cell.setCheckedWithNumber(true, selectedItems.indexOf(entry.selectionKey), false);
             } else {
                 cell.setCheckedWithNumber(false, -1, false);
             }
@@ -118,7 +118,7 @@ public class MediaAlbumAdapter extends RecyclerView.Adapter {
                 // order may have changed while it was off screen.
                 if (checkedStyle == 1) {
                     if (selectedItems != null && getCurrentEntry() != null) {
-                        int num = selectedItems.indexOf(getCurrentEntry().key);
+                        int num = selectedItems.indexOf(getCurrentEntry().selectionKey);
                         setCheckedWithNumber(num >= 0, num, false);
                     } else {
                         setCheckedWithNumber(false, -1, false);

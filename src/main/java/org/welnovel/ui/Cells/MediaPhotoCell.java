@@ -115,11 +115,11 @@ public class MediaPhotoCell extends FrameLayout {
         thumbContainer.addView(generalCheckBox, LayoutHelper.createFrame(22, 22, Gravity.END | Gravity.TOP, 0, 2, 2, 0));
 
         checkBox = new CheckBox(context, R.drawable.round_check2);
-        checkBox.setDrawBackground(true);
-        checkBox.setHasBorder(false);
-        checkBox.setSize(22);
-        checkBox.setCheckOffset(AndroidUtilities.dp(14));
-        checkBox.setColor(Theme.getColor("key_global_light_color"), Theme.getColor("key_white_black_text_color"));
+        checkBox.setDrawShadow(true);
+        checkBox.setDrawInset(false);
+        checkBox.setCheckSize(22);
+        checkBox.setOffsetY(AndroidUtilities.dp(14));
+        checkBox.setColors(Theme.getColor("key_global_light_color"), Theme.getColor("key_white_black_text_color"));
         checkBox.setVisibility(GONE);
         // The same checkMargin bounds the shift in translateCheckBox, so this margin and that
         // clamp must stay equal.
@@ -218,7 +218,7 @@ public class MediaPhotoCell extends FrameLayout {
 
     public void setCheckedWithNumber(boolean checked, int number, boolean animated) {
         if (checkBox != null) {
-            checkBox.setChecked(number, checked, animated);
+            checkBox.setCheckedNumbered(number, checked, animated);
         }
     }
 
@@ -226,7 +226,7 @@ public class MediaPhotoCell extends FrameLayout {
     public void setEntry(MediaController.PhotoEntry entry) {
         currentEntry = entry;
         if (null == entry) {
-            thumbImage.setImageResource(R.drawable.nophotos);
+            thumbImage.setImageResource2(R.drawable.nophotos);
             stateIcon.setVisibility(View.GONE);
             durationLayout.setVisibility(View.INVISIBLE);
             playIcon.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class MediaPhotoCell extends FrameLayout {
                 durationLayout.setVisibility(View.INVISIBLE);
                 playIcon.setVisibility(View.GONE);
             }
-            thumbImage.setImage(entry.getImagePath(), null, Theme.photoPlaceholderDrawable);
+            thumbImage.setImagePath(entry.getImagePath(), null, Theme.defaultImagePlaceholder);
         }
     }
 
@@ -268,7 +268,7 @@ public class MediaPhotoCell extends FrameLayout {
             durationLayout.setVisibility(View.INVISIBLE);
             playIcon.setVisibility(View.GONE);
         }
-        thumbImage.setImage(entry.getImagePath(), filter, null);
+        thumbImage.setImagePath(entry.getImagePath(), filter, null);
     }
 
     public void setCheckClickListener(OnClickListener clickListener) {

@@ -30,6 +30,17 @@ public class GeneralCheckBox extends View {
         paint.setStrokeJoin(Paint.Join.ROUND);
     }
 
+    /** Hears each change of the checked state. */
+    public interface OnCheckedChangeListener {
+        void onCheckedChanged(boolean checked);
+    }
+
+    private OnCheckedChangeListener onCheckedChangeListener;
+
+    public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
+        onCheckedChangeListener = listener;
+    }
+
     public boolean isChecked() {
         return checked;
     }
@@ -39,6 +50,9 @@ public class GeneralCheckBox extends View {
             return;
         }
         checked = value;
+        if (onCheckedChangeListener != null) {
+            onCheckedChangeListener.onCheckedChanged(value);
+        }
         if (animator != null) {
             animator.cancel();
         }

@@ -33,7 +33,7 @@ import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.ActionBar.DrawableUtils;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.Cells.InviteCell;
-import org.welnovel.ui.Cells.SectionHeaderCell;
+import org.welnovel.ui.Cells.HeaderCell;
 import org.welnovel.ui.Cells.SharedDocumentCell;
 import org.welnovel.ui.ScrollablePage;
 import org.welnovel.ui.SharedMediaFragment;
@@ -54,12 +54,12 @@ public class MediaActionSheet extends AlertDialog3 implements NotificationCenter
 	private Context context;
 	private long dialogId;
 	private long mergeDialogId;
-	private SharedMediaData[] sections = new SharedMediaData[MediaDataController2.MEDIA_TYPES_COUNT];
+	private SharedMediaData[] sections = new SharedMediaData[MediaDataController2.TYPE_COUNT];
 
 	private SectionedMediaAdapter adapter;
 	private LinearLayoutManager layoutManager;
 
-	private int mediaType = MediaDataController2.MEDIA_MUSIC;
+	private int mediaType = MediaDataController2.TYPE_MUSIC;
 	private boolean selecting = false;
 	private MessageObject message;
 	/**
@@ -102,7 +102,7 @@ public class MediaActionSheet extends AlertDialog3 implements NotificationCenter
 
 		ArrayList<OptionListView.OptionItem> data = new ArrayList<>();
 
-		this.setSheetDelegate(new SheetDelegate() {
+		this.setDelegate(new Delegate() {
 			@Override
 			public void onDismissed() {
 				delegate.onSheetDismissed();
@@ -129,7 +129,7 @@ public class MediaActionSheet extends AlertDialog3 implements NotificationCenter
 		// The last argument is the id used by the click switch: 0 show in chat, 1 copy URL, 2
 		// forward, 3 delete, 4 select, -1 cancel. Copy URL appears only for MEDIA_URL and Forward
 		// only when isPrivate.
-		if (type == MediaDataController2.MEDIA_URL) {
+		if (type == MediaDataController2.TYPE_LINK) {
 			data.add(new OptionListView.OptionItem(LocaleController.getString("CopyUrl", R.string.CopyUrl),
 					ContextCompat.getColor(context, R.color.color007ee5), drawable, 1));
 		}
@@ -168,7 +168,7 @@ public class MediaActionSheet extends AlertDialog3 implements NotificationCenter
 		final OptionListView lv = new OptionListView(context, data);
 		lv.setListener(new OptionListView.OnItemClickListener() {
 			@Override
-			public void onItemClick(@annotations.NonNull View view, int position, int id) {
+			public void onItemClick(@NonNull View view, int position, int id) {
 				// The sheet is dismissed before any action, so the delegate hears onSheetDismissed
 				// first. Id -1 matches no case, so Cancel only dismisses.
 				MediaActionSheet.this.dismiss();
@@ -219,7 +219,7 @@ public class MediaActionSheet extends AlertDialog3 implements NotificationCenter
 			if (count >= 100) {
 				return;
 			}
-			MessageSelectionHelper.putMessage(message, selectedMessages[loadIndex], message);
+			MessageSelectionHelper.addSelectedMessage(message, selectedMessages[loadIndex], message);
 			newSelected = true;
 		}
 		dirty = false;
@@ -274,14 +274,14 @@ public class MediaActionSheet extends AlertDialog3 implements NotificationCenter
 		public int getSectionCount() {
 			// One extra one-row section is appended while there is data and either dialog has not
 			// reached its end. For example, 3 sections with more to load give 4.
-			return sections[mediaType].sections.size() + (!sections[mediaType].sections.isEmpty() && (!sections[mediaType].endReached[0] || !sections[mediaType].endReached[1]) ? 1 : 0);
+			return sections[mediaType].sectionKeys.size() + (!sections[mediaType].sectionKeys.isEmpty() && (!sections[mediaType].endReached[0] || !sections[mediaType].endReached[1]) ? 1 : 0);
 		}
 
 		@Override
-		public int getCountForSection(int section) {
-			if (section < sections[mediaType].sections.size()) {
+		public int getRowsInSection(int section) {
+			if (section < sections[mediaType].sectionKeys.size()) {
 				// Each section is a header row plus its messages, so 5 messages make 6 rows.
-				return sections[mediaType].sectionArrays.get(sections[mediaType].sections.get(section)).size() + 1;
+				return sections[mediaType].sections.get(sections[mediaType].sectionKeys.get(section)).size() + 1;
 			}
 			return 1;
 		}
@@ -295,16 +295,16 @@ public class MediaActionSheet extends AlertDialog3 implements NotificationCenter
 			if (holder.getItemViewType() == 2) {
 				return;
 			}
-			String name = sections[mediaType].sections.get(section);
-			final ArrayList<MessageObject> messageObjects = sections[mediaType].sectionArrays.get(name);
+			String name = sections[mediaType].sectionKeys.get(section);
+			final ArrayList<MessageObject> messageObjects = sections[mediaType].sections.get(name);
 
 			switch (holder.getItemViewType()) {
 				case 0:
 					MessageObject messageObject = messageObjects.get(0);
-					int sectionCount = sections[mediaType].sectionArrays.get(sections[mediaType].sections.get(section)).size();
+					int sectionCount = sections[mediaType].sections.get(sections[mediaType].sectionKeys.get(section)).size();
 					// The message date is in seconds and the formatter takes milliseconds.
 					String b = LocaleController.getInstance().formatterMonthYear.format(messageObject.messageOwner.date * 1000L).toUpperCase();
-					((SectionHeaderCell) holder.itemView).setText(b,
+					((HeaderCell) holder.itemView).setTitleAndValue(b,
 							String.format(LocaleController.getString("CountAudio", R.string.CountAudio), sectionCount));
 					break;
 				case 1:
@@ -314,7 +314,7 @@ public class MediaActionSheet extends AlertDialog3 implements NotificationCenter
 					boolean divider = true;
 					// The last message of a section has no divider, except in the last section
 					// while loading.
-					if (position == messageObjects.size() && (section != sections[mediaType].sections.size() - 1 || !sections[mediaType].loading)) {
+					if (position == messageObjects.size() && (section != sections[mediaType].sectionKeys.size() - 1 || !sections[mediaType].loading)) {
 						divider = false;
 					}
 					cell.setMessageInSelectMode(selecting, message, divider);
@@ -347,7 +347,7 @@ public class MediaActionSheet extends AlertDialog3 implements NotificationCenter
 			// trailing row.
 			switch (viewType) {
 				case 0:
-					view = new SectionHeaderCell(context);
+					view = new HeaderCell(context);
 					break;
 				case 1:
 					view = new SharedDocumentCell(context, 2, 0, false);
@@ -366,17 +366,17 @@ public class MediaActionSheet extends AlertDialog3 implements NotificationCenter
 		}
 
 		@Override
-		public void onSectionsChanged() {
+		public void refreshFirstSection() {
 			int position = layoutManager.findFirstVisibleItemPosition();
 			int section = getSectionForPosition(position);
-			ArrayList<String> sectionArray = sections[mediaType].sections;
+			ArrayList<String> sectionArray = sections[mediaType].sectionKeys;
 			if (section >= sectionArray.size()) {
 				return;
 			}
 			String sectionName = sectionArray.get(section);
-			ArrayList<MessageObject> messageObjects = sections[mediaType].sectionArrays.get(sectionName);
+			ArrayList<MessageObject> messageObjects = sections[mediaType].sections.get(sectionName);
 			MessageObject messageObject = messageObjects.get(0);
-			int sectionCount = sections[mediaType].sectionArrays.get(sectionArray.get(section)).size();
+			int sectionCount = sections[mediaType].sections.get(sectionArray.get(section)).size();
 		}
 
 		@Override
@@ -389,18 +389,18 @@ public class MediaActionSheet extends AlertDialog3 implements NotificationCenter
 		public void update() {
 			int totalCount = 0;
 			for (int a = 0; a < getSectionCount(); a++) {
-				totalCount += getCountForSection(a);
+				totalCount += getRowsInSection(a);
 			}
 			itemCount = totalCount;
 			this.notifyDataSetChanged();
 		}
 
 		@Override
-		public int getPositionForSection(int section) {
+		public int getSectionOffset(int section) {
 			int position = 0;
 
 			for (int a = 0; a < section; a++) {
-				position += getCountForSection(a);
+				position += getRowsInSection(a);
 			}
 
 			return position;
@@ -409,8 +409,8 @@ public class MediaActionSheet extends AlertDialog3 implements NotificationCenter
 		@Override
 		public int getItemViewType(int position) {
 			int section = getSectionForPosition(position);
-			int row = getPositionInSection(position);
-			if (section < sections[mediaType].sections.size()) {
+			int row = getRowInSection(position);
+			if (section < sections[mediaType].sectionKeys.size()) {
 				if (row == 0) {
 					return 0;
 				}
@@ -423,12 +423,12 @@ public class MediaActionSheet extends AlertDialog3 implements NotificationCenter
 		 * For example, with sections of 6 and 4 rows, position 7 is section 1, row 1.
 		 */
 		@Override
-		public int getPositionInSection(int position) {
+		public int getRowInSection(int position) {
 			int section = getSectionForPosition(position);
 			int positionInSection = 0;
 
 			for (int a = 0; a < section; a++) {
-				positionInSection += getCountForSection(a);
+				positionInSection += getRowsInSection(a);
 			}
 
 			return position - positionInSection;
@@ -443,7 +443,7 @@ public class MediaActionSheet extends AlertDialog3 implements NotificationCenter
 			}
 			int itemCount = 0;
 			for (int a = 0; a < getSectionCount(); a++) {
-				itemCount += getCountForSection(a);
+				itemCount += getRowsInSection(a);
 				if (position < itemCount) {
 					return a;
 				}
@@ -457,7 +457,7 @@ public class MediaActionSheet extends AlertDialog3 implements NotificationCenter
 			// A failure while binding a row is logged and swallowed rather than thrown out of the
 			// list.
 			try {
-				onBindViewHolderForSection(getSectionForPosition(position), getPositionInSection(position), viewHolder);
+				onBindViewHolderForSection(getSectionForPosition(position), getRowInSection(position), viewHolder);
 			} catch (Exception e) {
 				FileLog.w("medialist->doc->" + this.mediaType, e);
 			}

@@ -246,7 +246,7 @@ public class RecordAudioView extends FrameLayout implements NotificationCenter.N
         tipTextView.setTextColor(0xffffffff);
         tipTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         tipTextView.setText(LocaleController.getString("TouchFoRecord", R.string.TouchFoRecord));
-        timerView = CellFactory.createTimerView(linearLayout, tipTextView, LayoutHelper.createLinear(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, 6.0f, 0, 0), context);
+        timerView = CellFactory.createTextView(linearLayout, tipTextView, LayoutHelper.createLinear(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, 6.0f, 0, 0), context);
 
         timerView.setText("00:00");
         timerView.setPadding(0, 0, 0, AndroidUtilities.dp(10));

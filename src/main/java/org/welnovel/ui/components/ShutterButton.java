@@ -108,6 +108,17 @@ public class ShutterButton extends View {
     animatorSet.start();
   }
 
+  // Seconds recorded so far and the limit (-1: none); with a limit, an arc round the button shows the part used.
+  private int recordedSeconds;
+  private int maxRecordSeconds = -1;
+  private final android.graphics.RectF arcRect = new android.graphics.RectF();
+
+  public void setRecordTime(int seconds, int maxSeconds) {
+    recordedSeconds = seconds;
+    maxRecordSeconds = maxSeconds;
+    invalidate();
+  }
+
   public ShutterButtonDelegate getDelegate() {
     return delegate;
   }
@@ -179,6 +190,14 @@ public class ShutterButton extends View {
       }
     } else if (recordProgress != 0) {
       recordProgress = 0;
+    }
+    if (state == ShutterState.RECORDING && maxRecordSeconds > 0) {
+      int radius = AndroidUtilities.dp(38);
+      arcRect.set(cx - radius, cy - radius, cx + radius, cy + radius);
+      recordingPaint.setStyle(Paint.Style.STROKE);
+      recordingPaint.setStrokeWidth(AndroidUtilities.dp(3));
+      canvas.drawArc(arcRect, -90, 360f * Math.min(recordedSeconds, maxRecordSeconds) / maxRecordSeconds, false, recordingPaint);
+      recordingPaint.setStyle(Paint.Style.FILL);
     }
   }
 

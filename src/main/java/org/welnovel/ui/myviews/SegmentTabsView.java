@@ -37,6 +37,11 @@ public class SegmentTabsView extends LinearLayout {
     private int tabMarginVertical;
     private int unselectedColor = 0xff979797;
     private int selectedColor = 0xff222222;
+    /** Backgrounds of the unselected and selected tab, when set (0: none); the border's width. */
+    private int normalBackground;
+    private int selectedBackground;
+    private boolean backgroundsSet;
+    private int borderWidth = AndroidUtilities.dp(1);
 
     public SegmentTabsView(Context context, boolean scrollable) {
         super(context);
@@ -103,7 +108,23 @@ public class SegmentTabsView extends LinearLayout {
         updateTabs();
     }
 
-    public void addTab(CharSequence text) {
+    /** The tabs switch without animation; a caller may still ask for none. */
+    public void setAnimationEnabled(boolean enabled) {
+    }
+
+    public void setBackgroundColors(int normal, int selected) {
+        normalBackground = normal;
+        selectedBackground = selected;
+        backgroundsSet = true;
+        updateTabs();
+    }
+
+    public void setBorderWidth(int width) {
+        borderWidth = width;
+        updateTabs();
+    }
+
+    public TextView addTab(CharSequence text) {
         TextView tab = new TextView(getContext());
         tab.setText(text);
         tab.setGravity(Gravity.CENTER);
@@ -125,6 +146,7 @@ public class SegmentTabsView extends LinearLayout {
             selected = 0;
         }
         updateTabs();
+        return tab;
     }
 
     public void setOnTabClickListener(OnTabSelectedListener listener) {
@@ -163,12 +185,16 @@ public class SegmentTabsView extends LinearLayout {
             TextView tab = tabs.get(a);
             boolean isSelected = a == selected;
             tab.setTextColor(isSelected ? selectedColor : unselectedColor);
-            if (mode == 0 && isSelected || borderEnabled) {
+            if (mode == 0 && isSelected || borderEnabled || backgroundsSet) {
                 GradientDrawable background = new GradientDrawable();
                 background.setCornerRadius(cornerRadius);
-                background.setColor(mode == 0 && isSelected ? (selectedColor & 0x00ffffff) | 0x1a000000 : 0);
+                if (backgroundsSet) {
+                    background.setColor(isSelected ? selectedBackground : normalBackground);
+                } else {
+                    background.setColor(mode == 0 && isSelected ? (selectedColor & 0x00ffffff) | 0x1a000000 : 0);
+                }
                 if (borderEnabled) {
-                    background.setStroke(AndroidUtilities.dp(1), isSelected ? selectedColor : borderColor);
+                    background.setStroke(borderWidth, isSelected ? selectedColor : borderColor);
                 }
                 tab.setBackground(background);
             } else {

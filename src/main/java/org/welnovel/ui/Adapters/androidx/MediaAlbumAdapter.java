@@ -114,7 +114,7 @@ public class MediaAlbumAdapter extends RecyclerView.Adapter {
         // Listeners are rebuilt on every bind so they carry this row's position and entry; a
         // recycled cell drops those of its previous item.
         cell.setCheckClickListener(new CellClickListener(this,cell,entry));
-        cell.setOnClickListener(new ItemClickListener(this,position,entry));
+        cell.setOnClickListener(v -> dispatchItemClick(position, entry, v));
         cell.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {

@@ -15,6 +15,8 @@ public abstract class AttachAdapter<T> {
     private final int resourceId;
     private final List<T> items;
     private Runnable observer;
+    private OnItemClickListener<T> itemClickListener;
+    private OnItemLongClickListener<T> itemLongClickListener;
 
     public AttachAdapter(int resourceId, List<T> items) {
         this.resourceId = resourceId;
@@ -29,11 +31,29 @@ public abstract class AttachAdapter<T> {
         return items.get(position);
     }
 
-    /** Inflates the item's layout (not attached to the parent) and binds it. */
+    /** Inflates the item's layout (not attached to the parent), binds it and hands its taps to the listeners set. */
     View createItemView(ViewGroup parent, int position) {
         View view = LayoutInflater.from(parent.getContext()).inflate(resourceId, parent, false);
-        onBindItem(view, position, items.get(position));
+        T item = items.get(position);
+        onBindItem(view, position, item);
+        if (itemClickListener != null) {
+            view.setOnClickListener(v -> itemClickListener.onItemClick(v, position, item));
+        }
+        if (itemLongClickListener != null) {
+            view.setOnLongClickListener(v -> {
+                itemLongClickListener.onItemLongClick(v, position, item);
+                return true;
+            });
+        }
         return view;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener<T> listener) {
+        itemClickListener = listener;
+    }
+
+    public void setOnItemLongClickListener(OnItemLongClickListener<T> listener) {
+        itemLongClickListener = listener;
     }
 
     void setObserver(Runnable observer) {

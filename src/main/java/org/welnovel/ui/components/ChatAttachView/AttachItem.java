@@ -10,6 +10,7 @@ public class AttachItem {
     private String title;
     private Drawable icon;
     private boolean visible = true;
+    private boolean enabled = true;
 
     public int getId() {
         return id;
@@ -37,5 +38,10 @@ public class AttachItem {
 
     public boolean isVisible() {
         return visible;
+    }
+
+    /** A disabled cell shows faded. */
+    public boolean isEnabled() {
+        return enabled;
     }
 }

@@ -6,7 +6,7 @@ import org.welnovel.messenger.camera.CameraController;
 /**
  * Init listener that updateCamera installs on CameraController.
  */
-class CameraErrorCallback implements CameraController.InitListener {
+class CameraErrorCallback implements CameraController.OnInitListener {
 
     final ChatCameraPopup popup;
 
@@ -21,7 +21,7 @@ class CameraErrorCallback implements CameraController.InitListener {
     }
 
     @Override
-    public void onInitFailed() {
+    public void onPermissionDenied() {
 
         // Closes the popup on the UI thread. Any exception, including a null parentFragment after
         // releaseCamera, is logged instead of thrown.

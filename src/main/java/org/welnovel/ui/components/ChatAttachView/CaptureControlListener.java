@@ -14,13 +14,13 @@ import org.welnovel.messenger.camera.CameraController;
 import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.ChatActivity;
 import org.welnovel.ui.PhotoViewer;
-import org.welnovel.ui.components.CaptureButtonView;
+import org.welnovel.ui.components.ShutterButton;
 
 /**
  * Shutter and recording logic for ChatCameraPopup. It reads and writes the popup's fields
  * directly.
  */
-class CaptureControlListener implements CaptureButtonView.Delegate {
+class CaptureControlListener implements ShutterButton.ShutterButtonDelegate {
 
     final BaseFragment parentFragment;
     final ChatCameraPopup popup;
@@ -47,7 +47,7 @@ class CaptureControlListener implements CaptureButtonView.Delegate {
                 popup.recordingFinished = true;
                 popup.stopRecording();
                 CameraController.getInstance().stopVideoRecording(popup.cameraView.getCameraSession(), false);
-                popup.captureButton.setState(CaptureButtonView.State.DEFAULT, true);
+                popup.captureButton.setState(ShutterButton.ShutterState.DEFAULT, true);
             } else {
                 AndroidUtilities.runOnUIThread(popup.timerRunnable, 1000);
             }
@@ -66,9 +66,9 @@ class CaptureControlListener implements CaptureButtonView.Delegate {
         }
         PhotoViewer.getInstance().setParentActivity(popup.parentFragment.getParentActivity());
         if (popup.isMoment) {
-            PhotoViewer.getInstance().prepareMomentMode();
+            PhotoViewer.getInstance().resetMomentState();
             PhotoViewer.getInstance().setMomentMode(true);
-            PhotoViewer.getInstance().setSingleSelect(true);
+            PhotoViewer.getInstance().setSingleMode(true);
         }
         popup.mediaList = new ArrayList<>();
         popup.mediaList.add(new MediaController.PhotoEntry(0, 0, 0, popup.outputFile.getAbsolutePath(), 0, true));
@@ -90,10 +90,10 @@ class CaptureControlListener implements CaptureButtonView.Delegate {
     private void onVideoStopped() {
         if (popup.closeButton != null)
             popup.closeButton.setVisibility(View.VISIBLE);
-        if (popup.captureButton.getState() == CaptureButtonView.State.RECORDING) {
+        if (popup.captureButton.getState() == ShutterButton.ShutterState.RECORDING) {
             popup.stopRecording();
             CameraController.getInstance().stopVideoRecording(popup.cameraView.getCameraSession(), false);
-            popup.captureButton.setState(CaptureButtonView.State.DEFAULT, true);
+            popup.captureButton.setState(ShutterButton.ShutterState.DEFAULT, true);
             popup.wasStoppedEarly = true;
         }
         popup.recordingFinished = false;
@@ -124,7 +124,7 @@ class CaptureControlListener implements CaptureButtonView.Delegate {
         popup.mediaList = new ArrayList<>();
         int orientation = popup.getPhotoRotation();
         popup.mediaList.add(new MediaController.PhotoEntry(0, 0, 0, popup.outputFile.getAbsolutePath(), orientation, false));
-        PhotoViewer.getInstance().setFromCamera(true);
+        PhotoViewer.getInstance().setInCaptureMode(true);
         PhotoViewer.getInstance().openPhotoForSelect(popup.mediaList, 0, 2, new RotationPhotoListener(this, disableRotation),
                 popup.parentFragment instanceof ChatActivity ? (ChatActivity) popup.parentFragment : null);
     }
@@ -134,7 +134,7 @@ class CaptureControlListener implements CaptureButtonView.Delegate {
      * partial file is deleted and the recorder is stopped with true.
      */
     @Override
-    public void onRecordingCancelled() {
+    public void onShutterCancel() {
         popup.closeButton.setVisibility(View.VISIBLE);
         if (popup.recordingFinished) {
             return;
@@ -150,7 +150,7 @@ class CaptureControlListener implements CaptureButtonView.Delegate {
      */
     @Override
     @SuppressLint("DefaultLocale")
-    public boolean onRecordingStart() {
+    public boolean onShutterLongPress() {
         if (!popup.canRecord || popup.recordingFinished || popup.capturing || popup.parentFragment == null || popup.parentFragment.getParentActivity() == null || popup.cameraView == null) {
             return false;
         }
@@ -197,7 +197,7 @@ class CaptureControlListener implements CaptureButtonView.Delegate {
         }, (err) -> {
             onRecordError(err);
         }, false, popup.objectNear);
-        popup.captureButton.setState(CaptureButtonView.State.RECORDING, true);
+        popup.captureButton.setState(ShutterButton.ShutterState.RECORDING, true);
         return true;
     }
 
@@ -205,7 +205,7 @@ class CaptureControlListener implements CaptureButtonView.Delegate {
      * Consumes a pending wasStoppedEarly exactly once.
      */
     @Override
-    public void onShutterReleased() {
+    public void onShutterClick() {
         if (popup.capturing || popup.cameraView == null || popup.recordingFinished || popup.cameraView.getCameraSession() == null || popup.wasStoppedEarly) {
             if (popup.wasStoppedEarly) {
                 popup.wasStoppedEarly = false;
@@ -216,16 +216,16 @@ class CaptureControlListener implements CaptureButtonView.Delegate {
         // Set before acting, so further presses are ignored until willHidePhotoViewer clears the
         // flag.
         popup.recordingFinished = true;
-        if (popup.captureButton.getState() == CaptureButtonView.State.RECORDING) {
+        if (popup.captureButton.getState() == ShutterButton.ShutterState.RECORDING) {
             popup.stopRecording();
             CameraController.getInstance().stopVideoRecording(popup.cameraView.getCameraSession(), false);
-            popup.captureButton.setState(CaptureButtonView.State.DEFAULT, true);
+            popup.captureButton.setState(ShutterButton.ShutterState.DEFAULT, true);
         } else {
             popup.outputFile = AndroidUtilities.generatePicturePath();
             // Read before the asynchronous capture, so the value matches the moment the shot was
             // taken.
             boolean disableRotation = popup.cameraView.getCameraSession().isSameTakePictureOrientation();
-            popup.capturing = CameraController.getInstance().takePicture(popup.outputFile, popup.isLandscape, popup.cameraView, popup.cameraView.getCameraSession(), () -> {
+            popup.capturing = CameraController.getInstance().takePicture(popup.outputFile, popup.cameraView.getCameraSession(), () -> {
                 openVideoPreview(disableRotation);
             });
         }

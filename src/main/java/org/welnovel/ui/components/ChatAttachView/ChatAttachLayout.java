@@ -39,7 +39,8 @@ import org.welnovel.messenger.config.AppConfig3;
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.ChatObject;
-import org.welnovel.messenger.query.QueryInfoStore;
+import org.welnovel.messenger.UserObjectUtils;
+import org.welnovel.messenger.query.MediaDataController;
 import org.welnovel.messenger.qrcode.util.BitmapUtils;
 import org.welnovel.messenger.UserConfig;
 import org.welnovel.messenger.LocaleController;
@@ -213,7 +214,7 @@ public class ChatAttachLayout extends FrameLayout implements NestedScrollingChil
         bottomPagesView = (BottomPagesView) contentView.findViewById(R.id.bottomPagesView);
         viewPager = (GridViewPager) contentView.findViewById(R.id.viewPager);
         viewPager.setColumnCount(COLUMNS);
-        viewPager.setPageSize(SPACING);
+        viewPager.setPageItemCount(SPACING);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -314,12 +315,12 @@ public class ChatAttachLayout extends FrameLayout implements NestedScrollingChil
             item.setId(ids[i]);
             selectedItems.put(ids[i], item);
         }
-        boolean isSecret = ChatObject.isSuperGroup(chat);
+        boolean isSecret = ChatObject.isMegagroup(chat);
         boolean isChat = chat != null;
         boolean isChannel = ChatObject.isChannel(chat) && chat.broadcast;
-        boolean isBot = ChatObject.isBotUser(user);
-        boolean isBot2 = ChatObject.isSystemBot(user);
-        boolean isVip = ChatObject.isVipUser(UserConfig.selectedAccount, user);
+        boolean isBot = UserObjectUtils.isBot(user);
+        boolean isBot2 = UserObjectUtils.isServiceUser(user);
+        boolean isVip = UserObjectUtils.isCurrentUser(UserConfig.selectedAccount, user);
         boolean isEncrypt = encryptedChat != null;
         // This is true only for a non-null user in a chat that is not encrypted and whose user is
         // not a bot, a system bot or a VIP.
@@ -408,11 +409,11 @@ public class ChatAttachLayout extends FrameLayout implements NestedScrollingChil
         // state.
         AttachAdapter adapter = new ChatAttachAdapter(R.layout.chat_attach_item_view_layout, items);
         viewPager.setGridAdapter(adapter);
-        adapter.refresh();
+        adapter.notifyDataChanged();
     }
 
     private void showHint() {//显示提示view
-        if (QueryInfoStore.getInstance(currentAccount).attachBots.isEmpty()) {
+        if (MediaDataController.getInstance(currentAccount).attachBots.isEmpty()) {
             return;
         }
 
@@ -489,7 +490,7 @@ public class ChatAttachLayout extends FrameLayout implements NestedScrollingChil
         // that is, when a second page exists.
         bottomPagesView.setVisibility(itemCount > SPACING ? VISIBLE : GONE);
         if (viewPager.getGridAdapter() != null) {
-            viewPager.getGridAdapter().refresh();
+            viewPager.getGridAdapter().notifyDataChanged();
         }
         viewPager.requestLayout();
         contentView.requestLayout();
@@ -658,7 +659,7 @@ public class ChatAttachLayout extends FrameLayout implements NestedScrollingChil
         }
 
         @Override
-        public void bindView(View view, int position, AttachItem info) {
+        public void onBindItem(View view, int position, AttachItem info) {
             if (info == null || view == null) {
                 return;
             }

@@ -43,7 +43,7 @@ import org.welnovel.messenger.camera.CameraController;
 import org.welnovel.messenger.camera.CameraView;
 import org.welnovel.ui.ActionBar.AlertDialog3;
 import org.welnovel.ui.ActionBar.BaseFragment;
-import org.welnovel.ui.components.CaptureButtonView;
+import org.welnovel.ui.components.ShutterButton;
 import org.welnovel.ui.components.LayoutHelper;
 
 /**
@@ -76,7 +76,7 @@ public class ChatCameraPopup extends AlertDialog3 implements NotificationCenter.
     boolean recordingFinished, capturing, cameraOpened, isLandscape;
     ImageView photoButton, filterButton, closeButton;
     ViewGroup filterLayout, landscapeFilterLayout;
-    CaptureButtonView captureButton;
+    ShutterButton captureButton;
     ImageView[] flashButtons = new ImageView[2];
     CameraView cameraView;
     int recordedSeconds;
@@ -239,7 +239,7 @@ public class ChatCameraPopup extends AlertDialog3 implements NotificationCenter.
         // The filter strips are added after controlsLayout, so they draw above it.
         createFilterLayouts();
 
-        captureButton = new CaptureButtonView(context);
+        captureButton = new ShutterButton(context);
         // onKeyDown reaches this delegate through getDelegate(), so the volume keys and the button
         // share one shutter path.
         controlsLayout.addView(captureButton, LayoutHelper.createFrame(84, 84, Gravity.CENTER));
@@ -426,7 +426,7 @@ public class ChatCameraPopup extends AlertDialog3 implements NotificationCenter.
 
         cameraView.setDelegate(new CameraView.CameraViewDelegate() {
             @Override
-            public void onCameraInit() {
+            public void onFirstFrame() {
                 // If the current and next flash modes are equal, cycling does nothing, so both
                 // flash buttons are hidden. onFlashClicked also returns early in that case.
                 if (cameraView.getCameraSession().getCurrentFlashMode().equals(cameraView.getCameraSession().getNextFlashMode())) {
@@ -452,7 +452,7 @@ public class ChatCameraPopup extends AlertDialog3 implements NotificationCenter.
             }
 
             @Override
-            public void onCameraCreated(Camera camera) {
+            public void onCameraOpened(Camera camera) {
             }
 
             @Override
@@ -828,18 +828,18 @@ public class ChatCameraPopup extends AlertDialog3 implements NotificationCenter.
         // When this pause follows an audio permission request, recording never started. Only the
         // button is reset, and the camera is kept open.
         if (!audioPermissionRequested) {
-            if (cameraView != null && captureButton.getState() == CaptureButtonView.State.RECORDING) {
+            if (cameraView != null && captureButton.getState() == ShutterButton.ShutterState.RECORDING) {
                 stopRecording();
                 CameraController.getInstance().stopVideoRecording(cameraView.getCameraSession(), false);
-                captureButton.setState(CaptureButtonView.State.DEFAULT, true);
+                captureButton.setState(ShutterButton.ShutterState.DEFAULT, true);
             }
             if (cameraOpened) {
                 hideCamera(false);
             }
             stopPendingCapture(true);
         } else {
-            if (cameraView != null && captureButton.getState() == CaptureButtonView.State.RECORDING) {
-                captureButton.setState(CaptureButtonView.State.DEFAULT, true);
+            if (cameraView != null && captureButton.getState() == ShutterButton.ShutterState.RECORDING) {
+                captureButton.setState(ShutterButton.ShutterState.DEFAULT, true);
             }
             audioPermissionRequested = false;
         }
@@ -1001,7 +1001,7 @@ public class ChatCameraPopup extends AlertDialog3 implements NotificationCenter.
         // Key codes 24 and 25 are the volume up and down keys. While the camera is open they act
         // as the shutter and are consumed, so the volume does not change.
         if (cameraOpened && (keyCode == 24 || keyCode == 25)) {
-            captureButton.getDelegate().onShutterReleased();
+            captureButton.getDelegate().onShutterClick();
             return true;
         }
 

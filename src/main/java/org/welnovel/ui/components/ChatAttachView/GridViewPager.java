@@ -40,6 +40,11 @@ public class GridViewPager extends ViewPager {
         this.pageItemCount = Math.max(1, pageItemCount);
     }
 
+    /** Pages of rows rows of the column count. */
+    public void setNumRows(int rows) {
+        this.pageItemCount = Math.max(1, columnCount * rows);
+    }
+
     public AttachAdapter<?> getGridAdapter() {
         return gridAdapter;
     }

@@ -17,7 +17,7 @@ import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.UserConfig;
 import org.welnovel.messenger.ContactsController;
-import org.welnovel.messenger.query.QueryInfoStore;
+import org.welnovel.messenger.query.MediaDataController;
 import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.ActionBar.AlertDialog2;
@@ -75,7 +75,7 @@ public class RobotListView extends FrameLayout implements NotificationCenter.Not
         // A new adapter and new listeners are created on every call, over the store's current
         // robots list.
         adapter = new RobotAdapter(R.layout.chat_attach_robot_item_layout,
-                QueryInfoStore.getInstance(currentAccount).robots);
+                MediaDataController.getInstance(currentAccount).robots);
 
         adapter.setOnItemClickListener(new OnItemClickListener<TLRPC.RobotEntry>() {
             @Override
@@ -98,14 +98,14 @@ public class RobotListView extends FrameLayout implements NotificationCenter.Not
                 AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getContext());
                 builder.setTitle(LocaleController.getString("AppName", R.string.AppName));
                 builder.setMessage(LocaleController.formatString("ChatHintsDelete", R.string.ChatHintsDelete,
-                        ContactsController.formatName(user.first_name, user.last_name)));
+                        ContactsController.getUserDisplayName(user.first_name, user.last_name)));
                 builder.setPositiveButton(LocaleController.getString("OK", R.string.OK),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The grid is not rebuilt here, only when robotListUpdated
                                 // arrives.
-                                QueryInfoStore.getInstance(currentAccount).removeRobot(user.id);
+                                MediaDataController.getInstance(currentAccount).removeRobot(user.id);
                             }
                         });
                 builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
@@ -114,10 +114,10 @@ public class RobotListView extends FrameLayout implements NotificationCenter.Not
         });
 
         // 4 columns by 4 rows gives 16 robots per page.
-        robotList.setNumColumns(4);
+        robotList.setColumnCount(4);
         robotList.setNumRows(4);
         robotList.setGridAdapter(adapter);
-        adapter.notifyDataSetChanged();
+        adapter.notifyDataChanged();
     }
 
     public void unregisterObservers(){
@@ -167,12 +167,12 @@ public class RobotListView extends FrameLayout implements NotificationCenter.Not
             try {
                 BackupImageView imageView = (BackupImageView) view.findViewById(R.id.iv_img);
                 // A 27dp radius renders the avatar as a circle.
-                imageView.setRoundRadius(AndroidUtilities.dp(27));
+                imageView.setImageAlpha(AndroidUtilities.dp(27));
 
                 TextView name = (TextView) view.findViewById(R.id.tv_name);
 
                 TLRPC.User user = MessagesController.getInstance(currentAccount).getUser(item.peer.user_id);
-                String userName = ContactsController.formatName(user.first_name, user.last_name);
+                String userName = ContactsController.getUserDisplayName(user.first_name, user.last_name);
                 name.setText(userName);
                 AvatarDrawable avatarDrawable = new AvatarDrawable();
                 TLRPC.FileLocation fileLocation = null;
@@ -182,7 +182,7 @@ public class RobotListView extends FrameLayout implements NotificationCenter.Not
                 if(user!=null && user.photo!=null){
                     fileLocation = user.photo.photo_small;
                 }
-                imageView.setImage(fileLocation, "50_50", avatarDrawable);
+                imageView.setImageWithThumb(fileLocation, "50_50", avatarDrawable);
             }catch (Exception e){}
         }
     }
