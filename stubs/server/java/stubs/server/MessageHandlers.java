@@ -56,6 +56,7 @@ final class MessageHandlers {
                 (call, r) -> send(call, r.peer, r.message, null, r.random_id, r.reply_to_msg_id, r.entities, 0));
         server.on(TLRPC.SendMediaRequest.class, (in, r) -> r.readParams(in, true), MessageHandlers::sendMedia);
         server.on(TLRPC.SendContactRequest.class, (in, r) -> r.readParams(in, true), MessageHandlers::sendContact);
+        server.on(TLRPC.SendVenueRequest.class, (in, r) -> r.readParams(in, true), MessageHandlers::sendVenue);
         server.on(TLRPC.ForwardMessagesRequest.class, (in, r) -> r.readParams(in, true), MessageHandlers::forward);
         // What a user is doing in a chat (e.g. playing a game): accepted; no client shows it to the other side.
         server.on(TLRPC.SetTypingRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> new TLRPC.TL_boolTrue());
@@ -402,6 +403,17 @@ final class MessageHandlers {
         media.phone_number = r.phone_number;
         media.first_name = r.first_name;
         media.last_name = r.last_name;
+        return send(call, r.peer, "", media, r.random_id, r.reply_to_msg_id, null, 0);
+    }
+
+    /** A place: its point, name and address, delivered like a text message. */
+    private static TlObject sendVenue(StandInServer.Call call, TLRPC.SendVenueRequest r) {
+        TLRPC.TL_messageMediaVenue media = new TLRPC.TL_messageMediaVenue();
+        media.geo = new TLRPC.TL_geoPoint();
+        media.geo.lat = r.geo != null ? r.geo.lat : 0;
+        media.geo._long = r.geo != null ? r.geo._long : 0;
+        media.title = r.title;
+        media.address = r.address;
         return send(call, r.peer, "", media, r.random_id, r.reply_to_msg_id, null, 0);
     }
 

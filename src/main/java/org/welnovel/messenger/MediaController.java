@@ -47,7 +47,7 @@ public class MediaController {
         public String thumbPath;
         public String coverPath;
         public CharSequence caption;
-        public ArrayList<TLRPC.MessageEntity> entities;
+        public ArrayList<TLRPC.MessageEntity> entities = new ArrayList<>();
         public int ttl;
         public Object editedInfo;
         public EditedSize editedSize;
@@ -80,6 +80,12 @@ public class MediaController {
 
         public int getId() {
             return imageId;
+        }
+
+        /** A picked entry stands for its file (the file picker hands on the picked entries as paths). */
+        @Override
+        public String toString() {
+            return path;
         }
     }
 
@@ -131,6 +137,11 @@ public class MediaController {
         public MessageObject messageObject;
         public String selectionKey;
 
+        @Override
+        public String toString() {
+            return path;
+        }
+
         public String getName() {
             return new File(path).getName();
         }
@@ -148,6 +159,11 @@ public class MediaController {
         public String mimeType;
         public MessageObject messageObject;
         public String selectionKey;
+
+        @Override
+        public String toString() {
+            return path;
+        }
 
         public String getName() {
             return new File(path).getName();

@@ -144,6 +144,11 @@ public class MessageObject {
                 messageText = emoji != null ? emoji + " " + LocaleController.getString("AttachSticker", R.string.AttachSticker) : LocaleController.getString("AttachSticker", R.string.AttachSticker);
             } else if (type == TYPE_GEO) {
                 messageText = LocaleController.getString("AttachLocation", R.string.AttachLocation);
+                // A place says which: its name, with its address under it.
+                if (!TextUtils.isEmpty(message.media.title)) {
+                    messageText = messageText + ": " + message.media.title
+                            + (TextUtils.isEmpty(message.media.address) ? "" : "\n" + message.media.address);
+                }
             } else if (type == TYPE_MUSIC) {
                 messageText = getMusicTitle();
             } else if (type == TYPE_CONTACT) {

@@ -257,6 +257,35 @@ public class SendMessagesHelper {
         performSendMessageRequest(req, newMsgObj, null);
     }
 
+    /**
+     * Sends a place (picked in the place picker: its name, address and point) to a dialog.
+     */
+    public void sendVenue(String title, String address, double lat, double lng, long peer, MessageObject replyToMsg) {
+        if (peer == 0) {
+            return;
+        }
+        TLRPC.TL_messageMediaVenue media = new TLRPC.TL_messageMediaVenue();
+        media.geo = new TLRPC.TL_geoPoint();
+        media.geo.lat = lat;
+        media.geo._long = lng;
+        media.title = title != null ? title : "";
+        media.address = address != null ? address : "";
+        TLRPC.Message2 newMsg = createMessage(peer, replyToMsg);
+        newMsg.message = "";
+        newMsg.media = media;
+        newMsg.flags |= 0x200;
+        MessageObject newMsgObj = showNewMessage(newMsg);
+
+        TLRPC.SendVenueRequest req = new TLRPC.SendVenueRequest();
+        req.peer = getMessagesController().getInputPeer((int) peer);
+        req.random_id = newMsg.random_id;
+        req.reply_to_msg_id = newMsg.reply_to_msg_id;
+        req.geo = media.geo;
+        req.title = media.title;
+        req.address = media.address;
+        performSendMessageRequest(req, newMsgObj, null);
+    }
+
     private TLRPC.Message2 createMessage(long peer, MessageObject replyToMsg) {
         TLRPC.Message2 newMsg = new TLRPC.TL_message();
         newMsg.local_id = newMsg.id = getNewMessageId();

@@ -9501,6 +9501,43 @@ public class TLRPC {
         }
     }
 
+    /** Sends a place (its point, name and address) to a peer; answered like a sent message. */
+    public static class SendVenueRequest extends TlObject {
+        public static final int constructor = 0x3d7c5e19;
+        public InputPeer peer;
+        public long random_id;
+        public int reply_to_msg_id;
+        public GeoPoint geo;
+        public String title;
+        public String address;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(ChannelKeyResult.class, constructor), stream, constructor, exception, "ChannelKeyResult");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            peer = read(InputPeer.class, stream, exception);
+            random_id = stream.readInt64(exception);
+            reply_to_msg_id = stream.readInt32(exception);
+            geo = read(GeoPoint.class, stream, exception);
+            title = stream.readString(exception);
+            address = stream.readString(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            writeObject(stream, peer);
+            stream.writeInt64(random_id);
+            stream.writeInt32(reply_to_msg_id);
+            writeObject(stream, geo);
+            stream.writeString(title);
+            stream.writeString(address);
+        }
+    }
+
     public static class GetFileRequest extends TlObject {
         public static final int constructor = 0x2e1bd7f3;
         public long id;

@@ -21,6 +21,10 @@ import java.util.HashMap;
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.ChatObject;
 import org.welnovel.messenger.ContactsController;
+import org.welnovel.messenger.DialogActions;
+import org.welnovel.messenger.MediaController;
+import org.welnovel.messenger.SendMessagesHelper;
+import org.welnovel.messenger.VideoEditedInfo;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.MessageObject;
 import org.welnovel.messenger.NotificationCenter;
@@ -32,6 +36,12 @@ import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.Cells.ChatMessageCell;
 import org.welnovel.ui.components.ChatActivityEnterView;
+import org.welnovel.ui.components.ChatAttachView.ChatAttachLayout;
+import org.welnovel.ui.components.ChatAttachView.ChatCameraPopup;
+import org.welnovel.ui.components.ChatAttachView.RobotListView;
+import org.welnovel.ui.components.ContactsList.ContactsActivity;
+import org.welnovel.ui.components.voip.VoIPHelper;
+import org.welnovel.ui.moment.ui.MomentLocationActivity;
 import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.components.SizeNotifierFrameLayout;
 import org.welnovel.ui.components.common.RecyclerListView;
@@ -123,6 +133,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         getNotificationCenter().addObserver(this, NotificationCenter.messagesDeleted);
         getNotificationCenter().addObserver(this, NotificationCenter.updateInterfaces);
         getNotificationCenter().addObserver(this, NotificationCenter.closeChats);
+        getNotificationCenter().addObserver(this, NotificationCenter.attachItemClicked);
         getMessagesController().loadMessages(dialog_id, LOAD_COUNT, 0, true, classGuid);
         return true;
     }
@@ -149,6 +160,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         getNotificationCenter().removeObserver(this, NotificationCenter.messagesDeleted);
         getNotificationCenter().removeObserver(this, NotificationCenter.updateInterfaces);
         getNotificationCenter().removeObserver(this, NotificationCenter.closeChats);
+        getNotificationCenter().removeObserver(this, NotificationCenter.attachItemClicked);
+        if (attachLayout != null) {
+            attachLayout.unregisterObserver();
+        }
         if (linkSearchRequestId != 0) {
             getConnectionsManager().cancelRequest(linkSearchRequestId, true);
             linkSearchRequestId = 0;
@@ -236,6 +251,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         chatActivityEnterView = new ChatActivityEnterView(getParentActivity(), contentView, this, currentChat != null, false);
         chatActivityEnterView.setDelegate(new EnterViewDelegate());
         column.addView(chatActivityEnterView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+        attachLayout = new ChatAttachLayout(currentAccount, context, this, false);
+        attachLayout.setVisibility(View.GONE);
+        column.addView(attachLayout, new LinearLayout.LayoutParams(LayoutHelper.MATCH_PARENT, AndroidUtilities.getPanelHeight()));
         return fragmentView;
     }
 
@@ -415,6 +433,12 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             updateTitle();
         } else if (id == NotificationCenter.closeChats) {
             removeSelfFromStack();
+        } else if (id == NotificationCenter.attachItemClicked) {
+            // The panel of the chat shown now is the one tapped.
+            if (attachLayout != null && attachLayout.getVisibility() == View.VISIBLE) {
+                attachLayout.setVisibility(View.GONE);
+                onAttachItemClicked((Integer) args[0]);
+            }
         }
     }
 
@@ -514,6 +538,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
 
         @Override
         public void didPressedAttachButton() {
+            chatActivityEnterView.hideKeyboard();
+            attachLayout.setVisibility(attachLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         }
 
         @Override
@@ -570,6 +596,197 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ((ChatMessageCell) holder.itemView).setMessageObject(messages.get(position));
         }
+    }
+
+    // ------------------------------------------------------------------ the attach panel
+
+    /** The panel below the input (ChatAttachLayout); a tapped entry comes back as attachItemClicked. */
+    private ChatAttachLayout attachLayout;
+
+    /**
+     * Opens what the panel's entry (its id, ChatAttachLayout) picks from; each pick goes to this
+     * chat through SendMessagesHelper. Red packet (4), transfer (5), trade (14) and vote (15)
+     * open screens this build does not hold yet.
+     */
+    private void onAttachItemClicked(int id) {
+        switch (id) {
+            case 0:
+            case 3: {
+                PhotoPickerPanel panel = new PhotoPickerPanel(this);
+                panel.setDelegate(new PhotoPickerPanel.PickerDelegate() {
+                    @Override
+                    public void onDismiss() {
+                    }
+
+                    @Override
+                    public void onSendPhotos(ArrayList<SendMessagesHelper.ImageLocation> result, boolean groupMode, boolean original) {
+                        getSendMessagesHelper().sendMessages(result, dialog_id, replyingMessageObject, null, groupMode, original);
+                        panel.dismissSheet();
+                    }
+
+                    @Override
+                    public android.graphics.Point getSendTarget() {
+                        return null;
+                    }
+
+                    @Override
+                    public void onSendSingle(SendMessagesHelper.ImageLocation location) {
+                        ArrayList<SendMessagesHelper.ImageLocation> result = new ArrayList<>();
+                        result.add(location);
+                        getSendMessagesHelper().sendMessages(result, dialog_id, replyingMessageObject, null, false, false);
+                    }
+
+                    @Override
+                    public void hide() {
+                    }
+
+                    @Override
+                    public void show() {
+                    }
+                });
+                panel.show3();
+                break;
+            }
+            case 1:
+            case 2: {
+                ChatCameraPopup camera = new ChatCameraPopup(getParentActivity(), this);
+                camera.setActionListener(new ChatCameraPopup.CameraActionListener() {
+                    @Override
+                    public void onMediaSelected(MediaController.PhotoEntry photo, VideoEditedInfo video) {
+                        SendMessagesHelper.ImageLocation location = new SendMessagesHelper.ImageLocation();
+                        location.path = photo.path;
+                        location.isVideo = photo.isVideo;
+                        location.videoEditedInfo = video;
+                        ArrayList<SendMessagesHelper.ImageLocation> result = new ArrayList<>();
+                        result.add(location);
+                        getSendMessagesHelper().sendMessages(result, dialog_id, replyingMessageObject, null, false, false);
+                    }
+
+                    @Override
+                    public void onCancelled() {
+                    }
+
+                    @Override
+                    public void onCameraOpened() {
+                    }
+                });
+                camera.show();
+                camera.showCamera();
+                break;
+            }
+            case 6:
+                DialogActions.Companion.getInstance(currentAccount).openSecretChat(currentUser, this);
+                break;
+            case 7:
+                VoIPHelper.startCall(this, currentUser);
+                break;
+            case 8: {
+                MomentLocationActivity picker = new MomentLocationActivity(null);
+                picker.setLocationDelegate(info -> {
+                    if (info != null) {
+                        getSendMessagesHelper().sendVenue(info.name, info.address, info.lat, info.lng, dialog_id, replyingMessageObject);
+                    }
+                });
+                presentFragment(picker);
+                break;
+            }
+            case 9: {
+                Bundle args = new Bundle();
+                args.putBoolean("returnAsResult", true);
+                ContactsActivity contacts = new ContactsActivity(args);
+                contacts.setDelegate((user, param, activity) -> getSendMessagesHelper().sendContact(user, dialog_id, replyingMessageObject, null, null));
+                presentFragment(contacts);
+                break;
+            }
+            case 10: {
+                MusicListFragment music = new MusicListFragment();
+                music.setDialogId(getUserConfig().getClientUserId());
+                music.setSelectionDelegate(selected -> {
+                    for (Object item : selected) {
+                        if (item instanceof MediaController.AudioEntry) {
+                            sendLocalFile(((MediaController.AudioEntry) item).path, ((MediaController.AudioEntry) item).messageObject.messageOwner.media.document);
+                        } else if (item instanceof MessageObject) {
+                            ArrayList<MessageObject> messages = new ArrayList<>();
+                            messages.add((MessageObject) item);
+                            getSendMessagesHelper().forwardMessages(messages, dialog_id);
+                        }
+                    }
+                    return true;
+                });
+                presentFragment(music);
+                break;
+            }
+            case 11: {
+                Bundle args = new Bundle();
+                args.putLong("dialog_id", getUserConfig().getClientUserId());
+                args.putBoolean("fromMenu", true);
+                SharedMediaFragment cloud = new SharedMediaFragment(args);
+                cloud.setDelegate(new SharedMediaFragment.SelectionDelegate() {
+                    @Override
+                    void onSelectionChanged(ArrayList<MessageObject> messages) {
+                        getSendMessagesHelper().forwardMessages(messages, dialog_id);
+                    }
+                });
+                presentFragment(cloud);
+                break;
+            }
+            case 12: {
+                Bundle args = new Bundle();
+                args.putBoolean("isPrivateChat", currentUser != null);
+                FilePickerFragment files = new FilePickerFragment();
+                files.setArguments(args);
+                files.setParentChatActivity(this);
+                files.setDelegate(new FilePickerFragment.SelectionDelegate() {
+                    @Override
+                    public void onMessagesSelected(ArrayList<MessageObject> messageObjects) {
+                        getSendMessagesHelper().forwardMessages(messageObjects, dialog_id);
+                    }
+
+                    @Override
+                    public void onFilesSelected(ArrayList<String> files) {
+                        for (String path : files) {
+                            sendLocalFile(path, null);
+                        }
+                    }
+
+                    @Override
+                    public boolean shouldCloseAfterSelect() {
+                        return true;
+                    }
+                });
+                presentFragment(files);
+                break;
+            }
+            case 13: {
+                RobotListView robots = new RobotListView(getParentActivity());
+                robots.setSelectListener(user -> {
+                    contentView.removeView(robots);
+                    robots.unregisterObservers();
+                    if (user != null && !TextUtils.isEmpty(user.username)) {
+                        chatActivityEnterView.setFieldText("@" + user.username + " ");
+                    }
+                });
+                contentView.addView(robots, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, AndroidUtilities.px2dp(AndroidUtilities.getPanelHeight()), Gravity.BOTTOM));
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /** Sends a file of the device as a document: its type from its name, or as the given document describes it (music). */
+    private void sendLocalFile(String path, TLRPC.Document described) {
+        java.io.File file = new java.io.File(path);
+        TLRPC.Document document = new TLRPC.TL_document();
+        if (described != null) {
+            document.mime_type = described.mime_type;
+            document.attributes.addAll(described.attributes);
+        } else {
+            String mime = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(android.webkit.MimeTypeMap.getFileExtensionFromUrl(file.getName()).toLowerCase());
+            document.mime_type = mime != null ? mime : "application/octet-stream";
+        }
+        document.size = (int) file.length();
+        getSendMessagesHelper().sendDocument(document, null, path, dialog_id, replyingMessageObject, null, null, 0);
     }
 
     /**

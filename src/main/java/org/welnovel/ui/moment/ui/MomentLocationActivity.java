@@ -361,8 +361,10 @@ public class MomentLocationActivity extends BaseFragment implements Notification
             this.context=context;
         }
 
+        // Every row takes a tap (the click handler itself ignores the load-more placeholder), so a
+        // place can be picked.
         @Override public boolean isEnabled(RecyclerView.ViewHolder holder) {
-            return false;
+            return true;
         }
 
         @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {

@@ -1,0 +1,172 @@
+package org.welnovel.host;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.location.Address;
+import android.location.Geocoder;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
+
+import org.robolectric.android.controller.ContentProviderController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * What the device holds, for the host: {@code -Dgallery=folder} is the device's shared storage, and
+ * the media index (MediaStore's images, videos, audio and files) lists the files in it, as the
+ * system's media scanner would; {@code -Dplaces=Name, street@lat,lon;...} are the places the device's
+ * geocoder knows (Geocoder here has no map data), found near a point.
+ */
+public final class DeviceMedia {
+
+    private DeviceMedia() {
+    }
+
+    /** Installs the gallery folder of {@code -Dgallery}, if given. */
+    public static void install() {
+        String gallery = System.getProperty("gallery", "");
+        if (!gallery.isEmpty()) {
+            install(new File(gallery).getAbsoluteFile());
+        }
+    }
+
+    public static void install(File folder) {
+        ShadowEnvironment.setExternalStorageDirectory(folder.toPath());
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        ContentProviderController.of(new MediaIndex(folder)).create(info);
+    }
+
+    /** MediaStore as the scanner would fill it from the folder: one row a file, in the columns asked for. */
+    static final class MediaIndex extends ContentProvider {
+        private final File folder;
+
+        MediaIndex(File folder) {
+            this.folder = folder;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            // content://media/external/{images,video,audio}/media or content://media/external/file
+            String kind = uri.getPathSegments().size() > 1 ? uri.getPathSegments().get(1) : "";
+            MatrixCursor cursor = new MatrixCursor(projection);
+            File[] files = folder.listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                File file = files[i];
+                String mime = mimeOf(file);
+                String type = mime.substring(0, mime.indexOf('/'));
+                int mediaType = type.equals("image") ? 1 : type.equals("audio") ? 2 : type.equals("video") ? 3 : 0;
+                boolean listed = kind.equals("file") ? mediaType == 0 : kind.equals(type.equals("image") ? "images" : type);
+                if (!file.isFile() || !listed) {
+                    continue;
+                }
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    row[c] = column(projection[c], i + 1, file, mime, mediaType);
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        private Object column(String name, int id, File file, String mime, int mediaType) {
+            switch (name) {
+                case MediaStore.MediaColumns._ID:
+                    return id;
+                case MediaStore.MediaColumns.DATA:
+                    return file.getAbsolutePath();
+                case MediaStore.MediaColumns.BUCKET_ID:
+                    return folder.getAbsolutePath().hashCode();
+                case MediaStore.MediaColumns.BUCKET_DISPLAY_NAME:
+                    return folder.getName();
+                case MediaStore.MediaColumns.SIZE:
+                    return file.length();
+                case MediaStore.MediaColumns.MIME_TYPE:
+                    return mime;
+                case MediaStore.MediaColumns.DATE_TAKEN:
+                    return file.lastModified();
+                case MediaStore.MediaColumns.DATE_MODIFIED:
+                    return file.lastModified() / 1000;
+                case MediaStore.Files.FileColumns.MEDIA_TYPE:
+                    return mediaType;
+                case MediaStore.MediaColumns.TITLE:
+                    return file.getName().replaceFirst("\\.[^.]*$", "");
+                default:
+                    return null;
+            }
+        }
+
+        private static String mimeOf(File file) {
+            String ext = MimeTypeMap.getFileExtensionFromUrl(file.getName()).toLowerCase(Locale.ROOT);
+            String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+            return mime != null ? mime : "application/octet-stream";
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** The device's geocoder: the places of {@code -Dplaces} within about a degree of the point asked about. */
+    @Implements(Geocoder.class)
+    public static class Places {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            List<Address> found = new ArrayList<>();
+            for (String place : System.getProperty("places", "").split(";")) {
+                int at = place.lastIndexOf('@');
+                if (at <= 0 || found.size() >= maxResults) {
+                    continue;
+                }
+                String[] point = place.substring(at + 1).split(",");
+                // "Name, street@lat,lon": the name is up to the first comma, the address line all of it.
+                String line = place.substring(0, at).trim();
+                Address address = new Address(Locale.getDefault());
+                address.setFeatureName(line.split(",")[0].trim());
+                address.setAddressLine(0, line);
+                address.setLatitude(Double.parseDouble(point[0].trim()));
+                address.setLongitude(Double.parseDouble(point[1].trim()));
+                if (Math.abs(address.getLatitude() - latitude) <= 1 && Math.abs(address.getLongitude() - longitude) <= 1) {
+                    found.add(address);
+                }
+            }
+            return found;
+        }
+    }
+}

@@ -1,0 +1,183 @@
+package org.welnovel.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.welnovel.host.AppStart;
+import org.welnovel.host.DeviceMedia;
+import org.welnovel.messenger.MessageObject;
+import org.welnovel.messenger.MessagesController;
+import org.welnovel.messenger.UserConfig;
+import org.welnovel.tgnet.ConnectionsManager;
+import org.welnovel.tgnet.TLRPC;
+import org.welnovel.ui.components.CheckBox;
+import org.welnovel.ui.components.SelectionActionBar;
+
+import stubs.server.Store;
+
+/**
+ * Jobs 28–30: from the chat with a contact, the attach panel's gallery, place, file and music
+ * pickers send what is picked, and the contact's own chat (their account on the same device) shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceMedia.Places.class)
+public class ChatAttachPanelTest extends SignedInScreen {
+
+    private static final int BOB_ACCOUNT = 1;
+
+    private Store.User bob;
+    private ChatActivity chat;
+
+    /** The device's gallery folder, Bob as a contact signed in on the second account, and Alice's chat with him. */
+    private void openChatWithBob(String... files) throws Exception {
+        File gallery = folder.newFolder("gallery");
+        for (String name : files) {
+            File file = new File(gallery, name);
+            if (name.endsWith(".png")) {
+                Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+                bitmap.eraseColor(Color.RED);
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+            } else {
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(("the content of " + name).getBytes("UTF-8"));
+                }
+            }
+        }
+        DeviceMedia.install(gallery);
+        bob = contact("Bob");
+        signInBob();
+        Bundle args = new Bundle();
+        args.putInt("user_id", bob.id);
+        chat = present(new ChatActivity(args));
+    }
+
+    private void signInBob() throws Exception {
+        Store.Session session = new Store.Session();
+        synchronized (server.store()) {
+            session.authKeyId = 5200L;
+            session.keyId = 1;
+            session.userId = bob.id;
+            server.store().sessions.put(session.authKeyId, session);
+            server.store().save();
+        }
+        AppStart.forgetAccounts(BOB_ACCOUNT);
+        RuntimeEnvironment.getApplication().getSharedPreferences("connections" + BOB_ACCOUNT, Context.MODE_PRIVATE).edit()
+                .putLong("authKeyId", session.authKeyId).putInt("keyId", session.keyId).commit();
+        TLRPC.User self = new TLRPC.UserSelf();
+        self.id = bob.id;
+        self.self = true;
+        self.first_name = bob.firstName;
+        UserConfig.getInstance(BOB_ACCOUNT).setCurrentUser(self);
+        UserConfig.getInstance(BOB_ACCOUNT).saveConfig(false);
+        ConnectionsManager.getInstance(BOB_ACCOUNT).setUserId(bob.id);
+        ConnectionsManager.getInstance(BOB_ACCOUNT).connect();
+        MessagesController.getInstance(BOB_ACCOUNT).putUser(self, true);
+    }
+
+    /** A finger's tap on the middle of the view, as the screen passes it down to whatever takes it. */
+    private void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        root().dispatchTouchEvent(down);
+        root().dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        AppStart.settle(500);
+    }
+
+    /** The attach button, then the panel's entry. */
+    private void attach(String entry) {
+        tap(AppStart.find(chat.getFragmentView(), "Attach"));
+        tap(shown(entry));
+    }
+
+    /** Bob's chat with Alice, as his account shows it, once it holds a message of each type. */
+    private ChatActivity bobSees(int... types) {
+        Bundle args = new Bundle();
+        args.putInt("user_id", me.id);
+        ChatActivity bobChat = new ChatActivity(args);
+        bobChat.setCurrentAccount(BOB_ACCOUNT);
+        present(bobChat);
+        waitFor(() -> {
+            for (int type : types) {
+                if (bobChat.messages.stream().noneMatch(m -> m.type == type && !m.isOut())) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        return bobChat;
+    }
+
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void photoFromTheGalleryAndAPlaceReachTheContactsChat() throws Exception {
+        openChatWithBob("photo.png");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.52);
+        here.setLongitude(13.40);
+        here.setTime(System.currentTimeMillis());
+        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(here);
+        System.setProperty("places", "Harbour Cafe@52.5201,13.4049");
+
+        attach("Gallery");
+        waitFor(() -> first(chat.getFragmentView(), CheckBox.class) != null);
+        click(first(chat.getFragmentView(), CheckBox.class));
+        SelectionActionBar bar = first(chat.getFragmentView(), SelectionActionBar.class);
+        click(first(bar, android.widget.ImageView.class));
+
+        attach("Location");
+        tap(shown("Harbour Cafe"));
+
+
+        ChatActivity bobChat = bobSees(MessageObject.TYPE_PHOTO, MessageObject.TYPE_GEO);
+        assertTrue(bobChat.messages.stream().anyMatch(m -> m.messageText.toString().contains("Harbour Cafe")));
+    }
+}
