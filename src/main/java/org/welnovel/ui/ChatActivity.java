@@ -703,8 +703,15 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 music.setDialogId(getUserConfig().getClientUserId());
                 music.setSelectionDelegate(selected -> {
                     for (Object item : selected) {
-                        if (item instanceof MediaController.AudioEntry) {
-                            sendLocalFile(((MediaController.AudioEntry) item).path, ((MediaController.AudioEntry) item).messageObject.messageOwner.media.document);
+                        if (item instanceof String) {
+                            // A song of the device is picked by its path; it goes described as the music list read it.
+                            TLRPC.Document described = null;
+                            for (MediaController.AudioEntry entry : music.localAudioList) {
+                                if (item.equals(entry.path)) {
+                                    described = entry.messageObject.messageOwner.media.document;
+                                }
+                            }
+                            sendLocalFile((String) item, described);
                         } else if (item instanceof MessageObject) {
                             ArrayList<MessageObject> messages = new ArrayList<>();
                             messages.add((MessageObject) item);

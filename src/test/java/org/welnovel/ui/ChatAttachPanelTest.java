@@ -31,7 +31,9 @@ import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.UserConfig;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
+import org.welnovel.ui.Cells.SharedDocumentCell;
 import org.welnovel.ui.components.CheckBox;
+import org.welnovel.ui.components.GeneralCheckBox;
 import org.welnovel.ui.components.SelectionActionBar;
 
 import stubs.server.Store;
@@ -122,6 +124,8 @@ public class ChatAttachPanelTest extends SignedInScreen {
 
     /** Bob's chat with Alice, as his account shows it, once it holds a message of each type. */
     private ChatActivity bobSees(int... types) {
+        // Alice comes to Bob's account with her first message.
+        waitFor(() -> MessagesController.getInstance(BOB_ACCOUNT).getUser(me.id) != null);
         Bundle args = new Bundle();
         args.putInt("user_id", me.id);
         ChatActivity bobChat = new ChatActivity(args);
@@ -179,5 +183,34 @@ public class ChatAttachPanelTest extends SignedInScreen {
 
         ChatActivity bobChat = bobSees(MessageObject.TYPE_PHOTO, MessageObject.TYPE_GEO);
         assertTrue(bobChat.messages.stream().anyMatch(m -> m.messageText.toString().contains("Harbour Cafe")));
+    }
+
+    @Test
+    public void fileOfTheDeviceReachesTheContactsChat() throws Exception {
+        openChatWithBob("report.pdf");
+
+        attach("File");
+        tap(shown("Documents"));
+        waitFor(() -> first(root(), SharedDocumentCell.class) != null);
+        click((View) first(first(root(), SharedDocumentCell.class), GeneralCheckBox.class).getParent());
+        ViewGroup bar = (ViewGroup) shown("1 file").getParent();
+        click(bar.getChildAt(bar.getChildCount() - 1));
+
+        ChatActivity bobChat = bobSees(MessageObject.TYPE_FILE);
+        assertTrue(bobChat.messages.stream().anyMatch(m -> "report.pdf".equals(m.messageText.toString())));
+    }
+
+    @Test
+    public void musicOfTheDeviceReachesTheContactsChat() throws Exception {
+        openChatWithBob("song.mp3");
+
+        attach("Music");
+        tap(shown("Local music"));
+        waitFor(() -> first(root(), SharedDocumentCell.class) != null);
+        click((View) first(first(root(), SharedDocumentCell.class), GeneralCheckBox.class).getParent());
+        SelectionActionBar bar = first(root(), SelectionActionBar.class);
+        click(first(bar, android.widget.ImageView.class));
+
+        bobSees(MessageObject.TYPE_MUSIC);
     }
 }
