@@ -24,10 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.welnovel.host.AppStart;
 import org.welnovel.host.DeviceMedia;
 import org.welnovel.messenger.MessageObject;
 import org.welnovel.messenger.MessagesController;
+import org.welnovel.messenger.SendMessagesHelper;
 import org.welnovel.messenger.UserConfig;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
@@ -39,8 +41,9 @@ import org.welnovel.ui.components.SelectionActionBar;
 import stubs.server.Store;
 
 /**
- * Jobs 28–30: from the chat with a contact, the attach panel's gallery, place, file and music
- * pickers send what is picked, and the contact's own chat (their account on the same device) shows it.
+ * Jobs 28–31: from the chat with a contact, the attach panel's gallery, place, file and music
+ * pickers send what is picked, and the contact's own chat (their account on the same device) shows
+ * it; the chat's shared files are listed, and a file's action sheet shows it in the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -102,6 +105,10 @@ public class ChatAttachPanelTest extends SignedInScreen {
 
     /** A finger's tap on the middle of the view, as the screen passes it down to whatever takes it. */
     private void tap(View view) {
+        tap(root(), view);
+    }
+
+    private static void tap(View window, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -109,8 +116,8 @@ public class ChatAttachPanelTest extends SignedInScreen {
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-        root().dispatchTouchEvent(down);
-        root().dispatchTouchEvent(up);
+        window.dispatchTouchEvent(down);
+        window.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
         AppStart.settle(500);
@@ -212,5 +219,31 @@ public class ChatAttachPanelTest extends SignedInScreen {
         click(first(bar, android.widget.ImageView.class));
 
         bobSees(MessageObject.TYPE_MUSIC);
+    }
+
+    @Test
+    public void sharedFilesOfTheChatAreListedAndOneOpensInTheChat() throws Exception {
+        openChatWithBob("report.pdf");
+        TLRPC.Document document = new TLRPC.TL_document();
+        document.mime_type = "application/pdf";
+        File file = new File(folder.getRoot(), "gallery/report.pdf");
+        document.size = (int) file.length();
+        SendMessagesHelper.getInstance(0).sendDocument(document, null, file.getPath(), bob.id, null, null, null, 0);
+        waitFor(() -> chat.messages.size() == 1 && chat.messages.get(0).getId() > 0);
+
+        // The chat's shared media, as the contact's profile opens it.
+        Bundle args = new Bundle();
+        args.putLong("dialog_id", bob.id);
+        present(new SharedMediaFragment(args));
+        tap(shown("Files"));
+        View row = shown("report.pdf");
+        while (!(row instanceof SharedDocumentCell)) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        AppStart.settle(500);
+        waitFor(() -> inDialog("Show in chat") != null);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), inDialog("Show in chat"));
+        waitFor(() -> current() instanceof ChatActivity && current() != chat);
     }
 }
