@@ -59,6 +59,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = DeviceMedia.Places.class)
 public class AppStart {
 
     private static int shots;
@@ -70,6 +71,7 @@ public class AppStart {
         System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
         System.setProperty(org.welnovel.messenger.voip.SignalingClient.PORT_PROPERTY, String.valueOf(server.signaling().getPort()));
         System.setProperty(MomentsProtoController.PORT_PROPERTY, String.valueOf(server.moments().getPort()));
+        DeviceMedia.install();
         Activity activity = launch(intentFromProperties());
         report(activity, "start");
         String script = System.getProperty("script", "");

@@ -20,7 +20,7 @@ import org.welnovel.ui.ActionBar.Theme;
 /**
  * One message of a chat: its text in a bubble, on the right for the account's own messages and on
  * the left for the peer's, with the time and, for own messages, whether it is being sent, sent,
- * read or failed. A long press is told to the delegate.
+ * read or failed; a photo shows above its text. A long press is told to the delegate.
  */
 public class ChatMessageCell extends BaseCell {
 
@@ -109,6 +109,10 @@ public class ChatMessageCell extends BaseCell {
     private float lastTouchX;
     private float lastTouchY;
     private final RectF rect = new RectF();
+    /** The photo of a photo message (the file being sent, else the server's largest size) and its shown size. */
+    private final org.welnovel.messenger.ImageReceiver photoImage = new org.welnovel.messenger.ImageReceiver(this);
+    private int photoWidth;
+    private int photoHeight;
 
     public ChatMessageCell(Context context) {
         super(context);
@@ -124,6 +128,8 @@ public class ChatMessageCell extends BaseCell {
             outBubblePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             outBubblePaint.setColor(0xffdcf8c6);
         }
+        // A loaded photo shows at once, without fading in.
+        photoImage.setCrossfadeAlpha((byte) 0);
     }
 
     public void setDelegate(ChatMessageCellDelegate delegate) {
@@ -141,6 +147,18 @@ public class ChatMessageCell extends BaseCell {
     public void setMessageObject(MessageObject messageObject) {
         currentMessageObject = messageObject;
         textLayout = null;
+        setContentDescription(messageObject != null ? messageObject.messageText : null);
+        photoWidth = photoHeight = 0;
+        if (messageObject != null && messageObject.type == MessageObject.TYPE_PHOTO) {
+            TLRPC.PhotoSize size = org.welnovel.messenger.FileLoader.getClosestPhotoSizeWithSize(messageObject.photoThumbs, 800);
+            String path = messageObject.messageOwner.attachPath;
+            boolean local = path != null && new java.io.File(path).exists();
+            if (local || size != null && size.location != null) {
+                photoWidth = AndroidUtilities.dp(200);
+                photoHeight = size != null && size.w > 0 && size.h > 0 ? Math.min(AndroidUtilities.dp(260), photoWidth * size.h / size.w) : AndroidUtilities.dp(150);
+                photoImage.setImage(local ? null : size.location, local ? path : null, null, Theme.defaultImagePlaceholder, null, null, local ? 0 : size.size, null, 0);
+            }
+        }
         requestLayout();
         invalidate();
     }
@@ -185,8 +203,11 @@ public class ChatMessageCell extends BaseCell {
             textWidth = Math.max(textWidth, (int) Math.ceil(nameLayout.getLineWidth(0)));
         }
         textWidth = Math.max(textWidth, (int) Math.ceil(timePaint.measureText(timeText)));
+        if (photoWidth != 0) {
+            textWidth = Math.max(textWidth, photoWidth);
+        }
         bubbleWidth = textWidth + AndroidUtilities.dp(24);
-        int height = textLayout.getHeight() + AndroidUtilities.dp(36) + (nameLayout != null ? nameLayout.getHeight() : 0);
+        int height = textLayout.getHeight() + AndroidUtilities.dp(36) + (nameLayout != null ? nameLayout.getHeight() : 0) + photoHeight;
         setMeasuredDimension(width, height);
     }
 
@@ -206,6 +227,12 @@ public class ChatMessageCell extends BaseCell {
             nameLayout.draw(canvas);
             canvas.translate(0, nameLayout.getHeight());
             y += nameLayout.getHeight();
+        }
+        if (photoWidth != 0) {
+            photoImage.setImageCoords(0, 0, photoWidth, photoHeight);
+            photoImage.draw(canvas);
+            canvas.translate(0, photoHeight);
+            y += photoHeight;
         }
         textLayout.draw(canvas);
         canvas.restore();
@@ -234,6 +261,18 @@ public class ChatMessageCell extends BaseCell {
             default:
                 return super.onTouchEvent(event);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        photoImage.onAttachedToWindow();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        photoImage.onDetachedFromWindow();
     }
 
     @Override
