@@ -541,8 +541,9 @@ public class AndroidUtilities {
         return keyboardHeight > dp(20);
     }
 
+    /** The keyboard's height as last seen; before it was seen, the height a panel in its place takes (getPanelHeight). */
     public static int getKeyboardHeight() {
-        return keyboardHeight;
+        return getPanelHeight();
     }
 
     public static void requestAdjustResize(Activity activity) {
