@@ -539,6 +539,11 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         @Override
         public void didPressedAttachButton() {
             chatActivityEnterView.hideKeyboard();
+            // The robot list, when open, closes first.
+            if (robotListView != null) {
+                closeRobotList();
+                return;
+            }
             attachLayout.setVisibility(attachLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         }
 
@@ -765,20 +770,28 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 break;
             }
             case 13: {
-                RobotListView robots = new RobotListView(getParentActivity());
-                robots.setSelectListener(user -> {
-                    contentView.removeView(robots);
-                    robots.unregisterObservers();
+                robotListView = new RobotListView(getParentActivity());
+                robotListView.setSelectListener(user -> {
+                    closeRobotList();
                     if (user != null && !TextUtils.isEmpty(user.username)) {
                         chatActivityEnterView.setFieldText("@" + user.username + " ");
                     }
                 });
-                contentView.addView(robots, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, AndroidUtilities.px2dp(AndroidUtilities.getPanelHeight()), Gravity.BOTTOM));
+                contentView.addView(robotListView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, AndroidUtilities.px2dp(AndroidUtilities.getPanelHeight()), Gravity.BOTTOM));
                 break;
             }
             default:
                 break;
         }
+    }
+
+    /** The robots (RobotListView) shown in the panel's place, from the panel's robot entry. */
+    private RobotListView robotListView;
+
+    private void closeRobotList() {
+        contentView.removeView(robotListView);
+        robotListView.unregisterObservers();
+        robotListView = null;
     }
 
     /** Sends a file of the device as a document: its type from its name, or as the given document describes it (music). */
