@@ -144,6 +144,11 @@ public class MessageObject {
                 messageText = emoji != null ? emoji + " " + LocaleController.getString("AttachSticker", R.string.AttachSticker) : LocaleController.getString("AttachSticker", R.string.AttachSticker);
             } else if (type == TYPE_GEO) {
                 messageText = LocaleController.getString("AttachLocation", R.string.AttachLocation);
+                // A place says which: its name, with its address under it.
+                if (!TextUtils.isEmpty(message.media.title)) {
+                    messageText = messageText + ": " + message.media.title
+                            + (TextUtils.isEmpty(message.media.address) ? "" : "\n" + message.media.address);
+                }
             } else if (type == TYPE_MUSIC) {
                 messageText = getMusicTitle();
             } else if (type == TYPE_CONTACT) {
@@ -369,6 +374,11 @@ public class MessageObject {
     public String getMimeType() {
         TLRPC.Document document = getDocument();
         return document != null ? document.mime_type : null;
+    }
+
+    /** Media that destroys itself after a time (secret media), which shared media lists leave out. */
+    public boolean isSecretMedia() {
+        return messageOwner.media != null && messageOwner.media.ttl_seconds != 0;
     }
 
     /** The attached document's file name, or null without one. */
