@@ -3,12 +3,22 @@ package org.welnovel.ui.chat;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
 
 import org.welnovel.messenger.ChatObject;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.MessageObject;
 import org.welnovel.messenger.NotificationCenter;
+import org.welnovel.messenger.query.MediaDataController2;
 import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.ActionBar.ActionBar;
@@ -16,20 +26,24 @@ import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.Cells.TextSettingsCell;
 import org.welnovel.ui.ChatActivity;
+import org.welnovel.ui.ScrollablePage;
 import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.ptactivities.GroupQrCodeFragment;
 
 /**
  * A group's or channel's profile (argument "chat_id"): its name, its members (a tap lists them),
  * for its creator or an admin the entry to its management (GroupManageFragment), for the other
- * members their own settings in it (GroupInfoEditActivity), its QR code, and a row that opens its
- * chat. Its full info is loaded on open and handed to the screens it opens.
+ * members their own settings in it (GroupInfoEditActivity), its QR code, a row that opens its
+ * chat, and under them its shared media, a tab for each kind (ScrollablePage; a long press on a file,
+ * music or link opens the message's MediaActionSheet, which asks this profile whether it may delete
+ * and opens the chat at the message). Its full info is loaded on open and handed to the screens it opens.
  */
 public class GroupProfile_V2 extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
 
     private int chatId;
     private TLRPC.ChatFull chatFull;
     private TextSettingsCell countCell;
+    private final ArrayList<ScrollablePage> mediaPages = new ArrayList<>();
 
     public GroupProfile_V2(Bundle args) {
         super(args);
@@ -52,6 +66,9 @@ public class GroupProfile_V2 extends BaseFragment implements NotificationCenter.
     public void onFragmentDestroy() {
         getNotificationCenter().removeObserver(this, NotificationCenter.chatInfoDidLoad);
         getNotificationCenter().removeObserver(this, NotificationCenter.updateInterfaces);
+        for (ScrollablePage page : mediaPages) {
+            page.onDestroy();
+        }
         super.onFragmentDestroy();
     }
 
@@ -83,6 +100,7 @@ public class GroupProfile_V2 extends BaseFragment implements NotificationCenter.
         }
         addRow(layout, LocaleController.getString("groupQRCode", R.string.groupQRCode), v -> openQrCode());
         addRow(layout, LocaleController.getString("GroupChats", R.string.GroupChats), v -> openChatForMessage(null));
+        addMediaTabs(context, layout);
         updateCount();
         fragmentView = layout;
         return layout;
@@ -95,6 +113,70 @@ public class GroupProfile_V2 extends BaseFragment implements NotificationCenter.
         cell.setOnClickListener(listener);
         layout.addView(cell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         return cell;
+    }
+
+    /** The shared media of the group's chat (dialog -chatId) under the rows (layout_groupinfo_bottom): a page per kind. */
+    private void addMediaTabs(Context context, LinearLayout layout) {
+        Bundle args = new Bundle();
+        args.putLong("dialog_id", -chatId);
+        args.putInt("classGuid", classGuid);
+        int[] types = {MediaDataController2.TYPE_VIDEO, MediaDataController2.TYPE_PHOTO, MediaDataController2.TYPE_FILE,
+                MediaDataController2.TYPE_MUSIC, MediaDataController2.TYPE_AUDIO, MediaDataController2.TYPE_LINK};
+        String[] titles = {LocaleController.getString("MediaVideo", R.string.MediaVideo), LocaleController.getString("MediaPhoto", R.string.MediaPhoto),
+                LocaleController.getString("MediaDocument", R.string.MediaDocument), LocaleController.getString("MediaMusic", R.string.MediaMusic),
+                LocaleController.getString("MediaAudio", R.string.MediaAudio), LocaleController.getString("MediaLink", R.string.MediaLink)};
+        mediaPages.clear();
+        for (int type : types) {
+            mediaPages.add(new ScrollablePage(context, args, type, this));
+        }
+        View bottom = LayoutInflater.from(context).inflate(R.layout.layout_groupinfo_bottom, layout, false);
+        bottom.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
+        ViewPager pager = bottom.findViewById(R.id.group_viewpager);
+        TabLayout tabs = bottom.findViewById(R.id.group_tablayout);
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return mediaPages.size();
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                container.addView(mediaPages.get(position));
+                return mediaPages.get(position);
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return titles[position];
+            }
+        });
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            private int shown;
+
+            @Override
+            public void onPageSelected(int position) {
+                mediaPages.get(shown).saveScrollPosition();
+                mediaPages.get(shown).onHide();
+                shown = position;
+                mediaPages.get(position).onShow();
+            }
+        });
+        tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
+        tabs.setSelectedTabIndicatorColor(Theme.getColor("key_group_tab_textSelected"));
+        tabs.setTabTextColors(Theme.getColor("key_group_tab_textNormal"), Theme.getColor("key_group_tab_textSelected"));
+        tabs.setupWithViewPager(pager);
+        layout.addView(bottom, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+        mediaPages.get(0).onShow();
     }
 
     private Context context() {
