@@ -273,6 +273,7 @@ public final class RedPacketHandlers {
     /** The packet as the given user sees it (RedPacketMessage). */
     private static JsonObject message(Store store, Packet packet, int userId, int code) {
         JsonObject json = code(code);
+        json.addProperty("id", packet.id);
         json.addProperty("packet_type", packet.type);
         boolean allReceived = packet.taken.size() == packet.count;
         json.addProperty("state", packet.refunded ? 3 : allReceived ? 2 : 1);

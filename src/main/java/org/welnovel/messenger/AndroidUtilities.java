@@ -1994,4 +1994,26 @@ public class AndroidUtilities {
         drawable.setBounds(0, 0, width, height);
         return drawable;
     }
+
+    // ------------------------------------------------------------------ chat screen extras
+
+    /**
+     * Whether a chat row shows the voice message that is playing; with onTop, only while the row
+     * is fully on screen.
+     */
+    public static boolean isViewPlaying(android.view.View view, boolean onTop) {
+        if (!(view instanceof org.welnovel.ui.Cells.ChatMessageCell)) {
+            return false;
+        }
+        MessageObject messageObject = ((org.welnovel.ui.Cells.ChatMessageCell) view).getMessageObject();
+        if (messageObject == null || !MediaController.getInstance().isPlayingMessage(messageObject)) {
+            return false;
+        }
+        return !onTop || view.getTop() >= 0 && view.getParent() instanceof android.view.View && view.getBottom() <= ((android.view.View) view.getParent()).getHeight();
+    }
+
+    /** Link taps count everywhere: no selection mode takes them over here. */
+    public static boolean shouldIgnoreLinkTouch() {
+        return false;
+    }
 }

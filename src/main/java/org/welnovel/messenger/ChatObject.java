@@ -78,6 +78,11 @@ public class ChatObject {
         return chat == null || chat.left || chat.kicked;
     }
 
+    /** A group of the account's that it knows and has not left. */
+    public static boolean isChatAvailable(int account, int chatId) {
+        return chatId != 0 && isChatMember(MessagesController.getInstance(account).getChat(chatId));
+    }
+
     public static boolean isChatMember(TLRPC.Chat chat) {
         return !isNotInChat(chat);
     }

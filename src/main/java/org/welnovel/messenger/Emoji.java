@@ -343,8 +343,10 @@ public class Emoji {
     public static class EmojiSpan extends ReplacementSpan {
 
         public final String emoji;
-        private final int size;
-        private final Paint.FontMetricsInt fontMetrics;
+        private int size;
+        private Paint.FontMetricsInt fontMetrics;
+        /** The drawn size relative to the size of the line it sits in. */
+        public float scale = 1f;
         private final EmojiDrawable drawable;
 
         public EmojiSpan(String emoji, int size, Paint.FontMetricsInt fontMetrics) {
@@ -352,6 +354,12 @@ public class Emoji {
             this.size = size;
             this.fontMetrics = fontMetrics;
             this.drawable = new EmojiDrawable(emoji);
+        }
+
+        /** Takes the line metrics and emoji size of the text's new size. */
+        public void replaceFontMetrics(Paint.FontMetricsInt metrics, int size) {
+            fontMetrics = metrics;
+            this.size = size;
         }
 
         @Override
@@ -372,7 +380,8 @@ public class Emoji {
         @Override
         public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
             int center = (top + bottom) / 2;
-            drawable.setBounds((int) x, center - size / 2, (int) x + size, center + size / 2);
+            int drawn = (int) (size * scale);
+            drawable.setBounds((int) x + (size - drawn) / 2, center - drawn / 2, (int) x + (size + drawn) / 2, center + drawn / 2);
             drawable.draw(canvas);
         }
     }

@@ -1227,6 +1227,26 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
         setImageDrawable(bitmap != null ? new BitmapDrawable(null, bitmap) : null);
     }
 
+    /**
+     * Shows an image a message carries inline (a tip's picture), scaled to the filter's size
+     * ("w_h"). Only pictures Android decodes are shown; the build has no SVG renderer, so an SVG
+     * leaves the image empty.
+     */
+    public void loadSvg(org.welnovel.tgnet.ApiTypes.MediaSvg svg, String filter) {
+        Bitmap bitmap = null;
+        if (svg != null && svg.bytes != null && svg.bytes.length > 0) {
+            bitmap = android.graphics.BitmapFactory.decodeByteArray(svg.bytes, 0, svg.bytes.length);
+            String[] size = filter != null ? filter.split("_") : new String[0];
+            if (bitmap != null && size.length == 2) {
+                try {
+                    bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Integer.parseInt(size[0])), Math.max(1, Integer.parseInt(size[1])), true);
+                } catch (NumberFormatException ignore) {
+                }
+            }
+        }
+        setImageBitmap(bitmap);
+    }
+
     protected int getTypeValue(int type) {
         if (type == TYPE_THUMB) {
             return typeOneValue;

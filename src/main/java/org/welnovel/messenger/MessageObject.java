@@ -1,5 +1,6 @@
 package org.welnovel.messenger;
 
+import android.text.StaticLayout;
 import android.text.TextUtils;
 
 import java.util.AbstractMap;
@@ -50,6 +51,7 @@ public class MessageObject {
         currentAccount = accountNum;
         messageOwner = message;
         updateType();
+        contentType = type == TYPE_ACTION ? 1 : 0;
         updateMessageText(users);
         if (message.media != null && message.media.photo instanceof TLRPC.PhotoFull) {
             photoThumbs = new ArrayList<>(((TLRPC.PhotoFull) message.media.photo).sizes);
@@ -388,6 +390,93 @@ public class MessageObject {
             }
         }
         return 0;
+    }
+
+    // ------------------------------------------------------------------ chat screen extras
+
+    /** The group a service cell shows this message in (ChatActionCell sets it). */
+    public int chatId;
+    /** 1: drawn by a service cell (ChatActionCell), 0: by a message cell. */
+    public int contentType;
+    /** A date separator of the chat list, not a message. */
+    public boolean isDateObject;
+    /** The message this one answers, and the name shown above the quote when set by hand. */
+    public MessageObject replyMessageObject;
+    public String customReplyName;
+    /** The cell must lay this message out again (its voice text changed). */
+    public boolean needsRedraw;
+    /** A voice-to-text request for this message is on its way. */
+    public boolean isConverting;
+    /** The converted text of a voice message, laid out in blocks, and its size in pixels. */
+    public StaticLayout textLayout;
+    public ArrayList<TextBlock> textBlocks;
+    public int convertedWidth;
+    public int convertedHeight;
+
+    /** One laid-out piece of a message's text and its offset from the text's top. */
+    public static class TextBlock {
+        public StaticLayout layout;
+        public float offsetY;
+    }
+
+    public int getFromId() {
+        return messageOwner.from_id;
+    }
+
+    /** Whether the text may hold emoji to draw as pictures. */
+    public boolean shouldReplaceEmoji() {
+        return messageText != null && messageText.length() > 0;
+    }
+
+    public boolean hasMessageText() {
+        return !TextUtils.isEmpty(messageText);
+    }
+
+    /** A message of a secret chat (its dialog id keeps the chat in the high bits). */
+    public boolean isSecretFlag() {
+        return (int) getDialogId() == 0;
+    }
+
+    public boolean isEdited() {
+        return messageOwner.edit_date != 0;
+    }
+
+    /** A voice message a voice-to-text request can be made for. */
+    public boolean isSpeechAvailable() {
+        return isVoice() && getDocument() != null && getId() > 0;
+    }
+
+    /** Converting: asked and not answered yet. */
+    public boolean isVoiceConverting() {
+        return isConverting && messageOwner.convert_state == 1;
+    }
+
+    /** Shown as text. */
+    public boolean isConverted() {
+        return messageOwner.convert_state == 2;
+    }
+
+    /** A voice message of a minute or more (its cell is taller). */
+    public boolean isLongMessage() {
+        return isVoice() && getDuration() >= 60;
+    }
+
+    /** Lays out the converted text of a voice message (textLayout, textBlocks and its size). */
+    public void setConvertedText(String text) {
+        if (text == null) {
+            text = "";
+        }
+        int maxWidth = Math.min(AndroidUtilities.displaySize.x - AndroidUtilities.dp(100), AndroidUtilities.dp(250));
+        textLayout = new StaticLayout(text, org.welnovel.ui.ActionBar.Theme.textPaint, Math.max(maxWidth, 1), android.text.Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
+        textBlocks = new ArrayList<>();
+        TextBlock block = new TextBlock();
+        block.layout = textLayout;
+        textBlocks.add(block);
+        convertedWidth = 0;
+        for (int a = 0; a < textLayout.getLineCount(); a++) {
+            convertedWidth = Math.max(convertedWidth, (int) Math.ceil(textLayout.getLineWidth(a)));
+        }
+        convertedHeight = textLayout.getHeight();
     }
 
     // ------------------------------------------------------------------ static checks

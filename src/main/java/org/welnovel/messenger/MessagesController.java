@@ -3007,4 +3007,46 @@ public class MessagesController {
         error.text = "USER_NOT_PARTICIPANT";
         delegate.run(null, error);
     }
+
+    // ------------------------------------------------------------------ chat screen extras
+
+    /** The emoji the user put among the favourites (EmojiStore reads it). */
+    public static java.util.Set<String> favEmojis = new HashSet<>();
+    /** Voice messages offer voice to text (VoiceToTextController); on unless the settings say otherwise. */
+    public boolean voiceToTextEnabled = true;
+
+    /**
+     * The anti-fraud notice the server has for a chat (type 0: a private chat, 1: a group, 2: a
+     * transfer to the user); target is the chat's InputPeer or the user's InputUser. The callback
+     * gets the FraudAlert (FraudAlertEmpty: none).
+     */
+    public void getFraudAlert(int type, TlObject target, NotificationCallback callback) {
+        ApiTypes.PeerWithType req = new ApiTypes.PeerWithType();
+        if (target instanceof TLRPC.InputUser) {
+            TLRPC.InputPeer peer = new TLRPC.InputPeer();
+            peer.user_id = ((TLRPC.InputUser) target).user_id;
+            peer.access_hash = ((TLRPC.InputUser) target).access_hash;
+            req.peer = peer;
+        } else {
+            req.peer = (TLRPC.InputPeer) target;
+        }
+        req.type = type;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (response instanceof ApiTypes.FraudAlert) {
+                AndroidUtilities.runOnUIThread(() -> callback.onResult(response));
+            }
+        });
+    }
+
+    /** Closes an anti-fraud notice for this user (of the group chat, or of a private chat when null); the callback gets the closed alert. */
+    public void closeFraudAlert(int alertId, TLRPC.Chat chat, NotificationCallback callback) {
+        ApiTypes.PeerWithId req = new ApiTypes.PeerWithId();
+        req.peer = chat != null ? getInputPeer(-chat.id) : new TLRPC.InputPeerEmpty();
+        req.id = alertId;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (response instanceof ApiTypes.FraudAlert) {
+                AndroidUtilities.runOnUIThread(() -> callback.onResult(response));
+            }
+        });
+    }
 }

@@ -84,6 +84,7 @@ public class MessagesStorage {
             database.executeFast("CREATE TABLE IF NOT EXISTS contacts(uid INTEGER PRIMARY KEY, mutual INTEGER)").stepThis().dispose();
             database.executeFast("CREATE TABLE IF NOT EXISTS user_contacts(key TEXT PRIMARY KEY, name TEXT)").stepThis().dispose();
             database.executeFast("CREATE TABLE IF NOT EXISTS user_phones(key TEXT, phone TEXT, status INTEGER, PRIMARY KEY(key, phone))").stepThis().dispose();
+            database.executeFast("CREATE TABLE IF NOT EXISTS voice_text(mid INTEGER, uid INTEGER, state INTEGER, text TEXT, played INTEGER, PRIMARY KEY(mid, uid))").stepThis().dispose();
             loadDiffParamsInternal();
         } catch (Exception e) {
             FileLog.e(e);
@@ -634,6 +635,7 @@ public class MessagesStorage {
                     message.dialog_id = dialogId;
                     message.send_state = cursor.intValue(1);
                     message.unread = cursor.intValue(2) == 0;
+                    readVoiceText(message);
                     res.messages.add(message);
                 }
             }
@@ -1179,5 +1181,47 @@ public class MessagesStorage {
                 FileLog.e(e);
             }
         });
+    }
+
+    // ------------------------------------------------------------------ voice to text
+
+    /**
+     * Keeps a voice message's voice-to-text state (0 not shown as text, 1 converting, 2 shown as
+     * text), its text and whether it was played, for the next time the chat is read from here.
+     */
+    public void requestVoiceToText(MessageObject messageObject, int state, String text) {
+        TLRPC.Message2 message = messageObject.messageOwner;
+        long dialogId = messageObject.getDialogId();
+        int messageId = message.id;
+        int played = message.audio_played;
+        storageQueue.postRunnable(() -> {
+            try {
+                SQLitePreparedStatement statement = database.executeFast("REPLACE INTO voice_text VALUES(?, ?, ?, ?, ?)");
+                statement.bindInteger(1, messageId);
+                statement.bindLong(2, dialogId);
+                statement.bindInteger(3, state);
+                statement.bindString(4, text != null ? text : "");
+                statement.bindInteger(5, played);
+                statement.step();
+                statement.dispose();
+            } catch (Exception e) {
+                FileLog.e(e);
+            }
+        });
+    }
+
+    /** Puts the kept voice-to-text state on a message read from here. */
+    private void readVoiceText(TLRPC.Message2 message) {
+        try {
+            SQLiteCursor cursor = database.queryFinalized("SELECT state, text, played FROM voice_text WHERE mid = ? AND uid = ?", message.id, message.dialog_id);
+            if (cursor.next()) {
+                message.convert_state = cursor.intValue(0) == 2 ? 2 : 0;
+                message.converted_string = cursor.stringValue(1);
+                message.audio_played = cursor.intValue(2);
+            }
+            cursor.dispose();
+        } catch (Exception e) {
+            FileLog.e(e);
+        }
     }
 }

@@ -606,4 +606,36 @@ public class SendMessagesHelper {
         public ArrayList<TLRPC.MessageEntity> entities;
         public Object videoEditedInfo;
     }
+
+    // ------------------------------------------------------------------ chat screen extras
+
+    /** Keeps a voice message's voice-to-text state (0 not shown as text, 1 converting, 2 shown) and text on the message and on the device. */
+    public void updateMessageText(MessageObject messageObject, int state, String text) {
+        messageObject.messageOwner.convert_state = state;
+        messageObject.messageOwner.converted_string = text;
+        if (state == 2) {
+            messageObject.setConvertedText(text);
+        } else {
+            messageObject.textLayout = null;
+            messageObject.textBlocks = null;
+        }
+        getMessagesStorage().requestVoiceToText(messageObject, state, text);
+    }
+
+    /** Keeps on the device that a voice message was played. */
+    public void markMessageAudioPlayed(MessageObject messageObject) {
+        messageObject.messageOwner.audio_played = 1;
+        getMessagesStorage().requestVoiceToText(messageObject, messageObject.messageOwner.convert_state, messageObject.messageOwner.converted_string);
+    }
+
+    /**
+     * Sends a game a bot offered: the wire carries no game media, so it goes as its title with
+     * the bot's keyboard (its play button).
+     */
+    public void sendGame(TLRPC.Game game, long peer, TLRPC.ReplyMarkup replyMarkup, HashMap<String, String> params) {
+        if (game == null || peer == 0) {
+            return;
+        }
+        sendMessage(game.title != null ? game.title : game.short_name, peer, null, null, false, null, replyMarkup, params);
+    }
 }

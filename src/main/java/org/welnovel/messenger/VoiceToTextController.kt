@@ -83,7 +83,7 @@ class VoiceToTextController private constructor(num: Int) :
         voiceToTextBottomMenu.compoundDrawablePadding = AndroidUtilities.dp(10f)
 
         //选中语音转文字的icon，及、展开语音转文字的icon '
-        val drawable = Theme.getDrawable(
+        val drawable = Theme.getTintedDrawable(
             context, if (messageObject.messageOwner.convert_state == 0)
                 R.drawable.ic_voice_text
             else {
@@ -121,7 +121,7 @@ class VoiceToTextController private constructor(num: Int) :
         // 设置初始状态，保留已转换的文字
         messageObject.messageOwner ?: return
         messageObject.messageOwner.convert_state = 0
-        messageObject.needsLayout = true
+        messageObject.needsRedraw = true
         // 更新数据库
         SendMessagesHelper.getInstance(currentAccount)
             .updateMessageText(
@@ -190,7 +190,7 @@ class VoiceToTextController private constructor(num: Int) :
         val messageId = messageObject.id
         val dialogId = messageObject.dialogId
         req.msg_id = messageId
-        req.peer = messagesController.getPeer(dialogId.toInt())
+        req.peer = messagesController.getInputPeer(dialogId.toInt())
         // The reply is ignored.
         connections.sendRequest(req, { _, _ -> }, 2)
     }
@@ -214,7 +214,7 @@ class VoiceToTextController private constructor(num: Int) :
             SendMessagesHelper.getInstance(currentAccount)
                 .updateMessageText(messageObject, 2, convertedString)
             messageObject.messageOwner.convert_state = 2
-            messageObject.needsLayout = true
+            messageObject.needsRedraw = true
             listener?.refreshCell()
             return
         }
@@ -233,7 +233,7 @@ class VoiceToTextController private constructor(num: Int) :
         // State 1 plus isConverting marks the conversion as in progress until the reply or
         // timeout.
         messageObject.isConverting = true
-        messageObject.needsLayout = true
+        messageObject.needsRedraw = true
         // Without a cell, the voice document is also queued for loading through FileLoader.
         if (cell == null) {
             listener?.refreshCell()
@@ -249,7 +249,7 @@ class VoiceToTextController private constructor(num: Int) :
         val document = messageObject.document
         val messageId = messageObject.id
         val dialogId = messageObject.dialogId
-        req.peer = messagesController.getPeer(dialogId.toInt())
+        req.peer = messagesController.getInputPeer(dialogId.toInt())
         req.msg_id = messageId
         document?.let {
             req.id = it.id
@@ -265,9 +265,8 @@ class VoiceToTextController private constructor(num: Int) :
         // 服务器需要en-US格式
         req.lang_code = req.lang_code.replace("_", "-")
 
-        connections.cancelAllRequests()
+        connections.cancelRequest(requestId.toInt(), false)
         requestId = connections.sendRequest(req, { a, f -> ignoreUpdate(a, f, messageObject, cell) }).toLong()
-        connections.cancelAllRequests()
         // The send time is stored so checkTimeouts can measure its age.
         val pendingRequest = PendingRequest(
             requestId,
@@ -317,7 +316,7 @@ class VoiceToTextController private constructor(num: Int) :
      * 返回值后刷新cell
      */
     private fun refreshCellLayout(messageObject: MessageObject, cell: ChatMessageCell?) {
-        messageObject.needsLayout = true
+        messageObject.needsRedraw = true
         if (cell == null) {
             listener?.refreshCell()
         } else {
@@ -368,7 +367,7 @@ class VoiceToTextController private constructor(num: Int) :
         // cached text in memory and in the database.
         messageObject!!.messageOwner.convert_state = 0
         messageObject.messageOwner.converted_string = ""
-        messageObject.needsLayout = true
+        messageObject.needsRedraw = true
         SendMessagesHelper.getInstance(currentAccount)
             .updateMessageText(messageObject, 0, "")
     }
@@ -377,7 +376,7 @@ class VoiceToTextController private constructor(num: Int) :
      * 不是转换成功或者失败状态的UI变更
      */
     private fun refreshCell(messageObject: MessageObject?, cell: ChatMessageCell?) {
-        messageObject?.needsLayout = true
+        messageObject?.needsRedraw = true
         if (cell == null) {
             listener?.refreshCell()
         } else {
@@ -402,9 +401,9 @@ class VoiceToTextController private constructor(num: Int) :
         ) {
             // Items 52 and 53 are hidden when the feature is off or the message has no speech
             // support.
-            actionMode.getItemView(52).visibility =
+            actionMode.getItem(52).visibility =
                 android.view.View.GONE
-            actionMode.getItemView(53).visibility =
+            actionMode.getItem(53).visibility =
                 android.view.View.GONE
             return
         }
@@ -421,24 +420,24 @@ class VoiceToTextController private constructor(num: Int) :
             } else {
                 android.view.View.GONE
             }
-            actionMode.getItemView(52).visibility = visibility
-            actionMode.getItemView(53).visibility = visibility
+            actionMode.getItem(52).visibility = visibility
+            actionMode.getItem(53).visibility = visibility
 
             // ii. 如果转换中，隐藏收起和查看原文
-            if (messageObject.isTranscribing) {
+            if (messageObject.isVoiceConverting) {
                 // Transcribing overrides the visibility set above.
-                actionMode.getItemView(52).visibility =
+                actionMode.getItem(52).visibility =
                     View.GONE
-                actionMode.getItemView(53).visibility =
+                actionMode.getItem(53).visibility =
                     View.GONE
                 // iii. 如果转换完成，显示收起
             } else if (messageObject.isConverted) {
-                actionMode.getItemView(53).visibility =
+                actionMode.getItem(53).visibility =
                     View.VISIBLE
             }
 
             // d. 没有文字不显示拷贝
-            val textCanCopy = actionMode.getItemView(10)
+            val textCanCopy = actionMode.getItem(10)
             val messageText = messageObject.messageText
             when (messageText) {
                 // Copy is hidden for null or empty messageText.
@@ -448,9 +447,9 @@ class VoiceToTextController private constructor(num: Int) :
 
         } else {
             // 多选不显示
-            actionMode.getItemView(52).visibility =
+            actionMode.getItem(52).visibility =
                 android.view.View.GONE
-            actionMode.getItemView(53).visibility =
+            actionMode.getItem(53).visibility =
                 android.view.View.GONE
         }
     }

@@ -1162,6 +1162,8 @@ public class TLRPC {
         public static final int constructor = 227578554;
         public int user_id;
         public String description;
+        /** The bot's command menu (BotFloatMenuView in its chat). */
+        public ArrayList<ApiTypes.BotCommand> commands = new ArrayList<>();
 
         public static BotInfo TLdeserialize(SerializedStream stream, int constructor, boolean exception) {
             return finish(extra(BotInfo.class, constructor), stream, constructor, exception, "BotInfo");
@@ -1179,11 +1181,13 @@ public class TLRPC {
         public void readParams(SerializedStream stream, boolean exception) {
             user_id = stream.readInt32(exception);
             description = stream.readString(exception);
+            commands = readList(stream, exception, (s, x) -> ApiTypes.BotCommand.deserialize(s, s.readInt32(x), x));
         }
 
         void writeBody(SerializedStream stream) {
             stream.writeInt32(user_id);
             stream.writeString(description);
+            writeList(stream, commands, TLRPC::writeObject);
         }
 
         @Override
@@ -3643,6 +3647,8 @@ public class TLRPC {
         public int contentType;
         public int convert_state;
         public String converted_string;
+        /** Local only: 1 once the voice message was played (or converted) here. */
+        public int audio_played;
         public long grouped_id;
         /** Local only: a shared game message carries the sharer's score. */
         public boolean with_my_score;

@@ -325,4 +325,62 @@ public class MediaDataController {
                     NotificationCenter.mediaCountDidLoad, dialogId, total, classGuid, type));
         });
     }
+
+    // ------------------------------------------------------------------ the chat's emoji panel
+
+    private final ArrayList<TLRPC.Document> recentGifs = new ArrayList<>();
+    private final ArrayList<Long> unreadStickerSets = new ArrayList<>();
+
+    /** The GIFs sent lately, newest first (kept while the app runs). */
+    public ArrayList<TLRPC.Document> getRecentDocuments() {
+        return recentGifs;
+    }
+
+    public void removeRecentGif(TLRPC.Document document) {
+        recentGifs.remove(document);
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.recentDocumentsDidLoad, true, 0);
+    }
+
+    /** Tells the panels to read the recent stickers of a type again (recentDocumentsDidLoad). */
+    public void loadRecentStickersSet(int type) {
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.recentDocumentsDidLoad, false, type);
+    }
+
+    /** Tells the panels to read the favourite stickers (type 2) again. */
+    public void refreshRecentStickers() {
+        loadRecentStickersSet(2);
+    }
+
+    /** The ids of the offered packs the user has not looked at yet. */
+    public ArrayList<Long> getUnreadStickers() {
+        unreadStickerSets.clear();
+        for (TLRPC.TL_stickerSetCovered set : featuredSets) {
+            if (!isStickerPackInstalled(set.set.id)) {
+                unreadStickerSets.add(set.set.id);
+            }
+        }
+        return unreadStickerSets;
+    }
+
+    /** The account's settings of the panels. */
+    public org.welnovel.messenger.config.AppConfig3 getAppConfig() {
+        return org.welnovel.messenger.config.AppConfig3.Companion.getInstance();
+    }
+
+    /** Loads the installed (type 0) or offered (type 2) packs; the cache and hash flags change nothing here. */
+    public void loadStickers(int type, boolean cache, boolean useHash, boolean force, boolean scheduleIfLoading) {
+        loadStickers(type);
+    }
+
+    /** A known pack with a sticker for the emoji, or null. */
+    public TLRPC.StickerSetCovered getStickerSetByEmoji(String emoji) {
+        for (TLRPC.StickerSetCovered set : knownSets.values()) {
+            for (int a = 0; set.documents != null && a < set.documents.size(); a++) {
+                if (emoji != null && emoji.equals(org.welnovel.messenger.MessageObject.getStickerEmoji(set.documents.get(a)))) {
+                    return set;
+                }
+            }
+        }
+        return null;
+    }
 }

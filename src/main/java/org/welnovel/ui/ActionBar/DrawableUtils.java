@@ -23,4 +23,9 @@ public final class DrawableUtils {
         }
         return drawable.mutate();
     }
+
+    /** An x position moved left by the given dp (a button's icon placed against its circle). */
+    public static int offsetX(Drawable drawable, int dp, int x) {
+        return x - org.welnovel.messenger.AndroidUtilities.dp(dp);
+    }
 }

@@ -62,6 +62,10 @@ public class SimpleTextView extends TextView {
         return getLineHeight();
     }
 
+    public int getTextColor() {
+        return getCurrentTextColor();
+    }
+
     public int getTextWidth() {
         CharSequence text = getText();
         return text == null ? 0 : (int) Math.ceil(getPaint().measureText(text, 0, text.length()));

@@ -437,6 +437,7 @@ public class Theme {
             createFileStateResources(context);
             createProfileResources(context);
             createEmojiTabResources(context);
+            createChatExtrasResources(context);
             shareFriendDrawable = ContextCompat.getDrawable(context, R.drawable.btn_game_share_friend);
             shareLinkDrawable = ContextCompat.getDrawable(context, R.drawable.icon_a_share);
             shareMomentsDrawable = ContextCompat.getDrawable(context, R.drawable.btn_game_share_moments);
@@ -1058,6 +1059,124 @@ public class Theme {
     public static Drawable momentLikeDrawable;
     public static Drawable commentBackgroundDrawable;
     public static Drawable progressIconDrawable;
+
+    // ------------------------------------------------------------------ chat screen extras
+
+    /** The rounded outer and inner (concave) corners of a service message's background: top left, top right, bottom right, bottom left. */
+    public static Drawable[] cornerOuter = new Drawable[4];
+    public static Drawable[] cornerInner = new Drawable[4];
+    /** A voice message's voice-to-text parts: the voice mark, the converting bubble, the converted-text bubble, the play button. */
+    public static Drawable voiceIcon;
+    public static Drawable incomingBubbleBackground, outgoingBubbleBackground;
+    public static Drawable incomingConvertedIcon, outgoingConvertedIcon;
+    public static Drawable incomingButtonIcon, incomingButtonIconNight, outgoingButtonIcon, outgoingButtonIconNight;
+    /** The emoji panel's buttons and page tabs. */
+    public static Drawable modeIcon, secondaryIcon, backspaceIcon, gifIcon, stickerIcon, emojiIcon;
+    /** The send button of a selection bar, the tip panel's icon. */
+    public static Drawable sendIconDrawable, tipIconDrawable;
+    /** The text of a chat's messages, at the chosen text size (MessagesController.fontSize). */
+    public static TextPaint chat_msgTextPaint;
+
+    private static void createChatExtrasResources(Context context) {
+        for (int a = 0; a < 4; a++) {
+            cornerOuter[a] = new CornerDrawable(a, false);
+            cornerInner[a] = new CornerDrawable(a, true);
+        }
+        voiceIcon = resource(context, R.drawable.icon_voice);
+        incomingBubbleBackground = createRoundRectDrawable(AndroidUtilities.dp(8), getColor("chat_inBubble"));
+        outgoingBubbleBackground = createRoundRectDrawable(AndroidUtilities.dp(8), getColor("chat_outBubble"));
+        incomingConvertedIcon = createRoundRectDrawable(AndroidUtilities.dp(8), getColor("key_chat_inVoiceText"));
+        outgoingConvertedIcon = createRoundRectDrawable(AndroidUtilities.dp(8), getColor("key_chat_outVoiceText"));
+        incomingButtonIcon = resource(context, R.drawable.icon_voice_play);
+        incomingButtonIconNight = resource(context, R.drawable.icon_voice_play_night);
+        outgoingButtonIcon = resource(context, R.drawable.icon_voice_play);
+        outgoingButtonIconNight = resource(context, R.drawable.icon_voice_play_night);
+        modeIcon = resource(context, R.drawable.ic_smiles_settings);
+        secondaryIcon = placeholderIcon(getColor("chat_emojiPanelIcon"));
+        backspaceIcon = placeholderIcon(getColor("chat_emojiPanelBackspace"));
+        gifIcon = placeholderIcon(getColor("chat_emojiPanelGifIcon"));
+        stickerIcon = resource(context, R.drawable.icon_discover_sticker);
+        emojiIcon = resource(context, R.drawable.emoji_tab_icon2);
+        sendIconDrawable = resource(context, R.drawable.arrow_send);
+        tipIconDrawable = placeholderIcon(getColor("key_tipIcon"));
+        reloadChatResources();
+    }
+
+    /** Sets the chat's message text to the chosen size. */
+    public static void reloadChatResources() {
+        if (chat_msgTextPaint == null) {
+            chat_msgTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+            chat_msgTextPaint.setColor(getColor("chat_messageTextIn"));
+        }
+        chat_msgTextPaint.setTextSize(AndroidUtilities.dp(org.welnovel.messenger.MessagesController.fontSize));
+    }
+
+    /** A plain 24dp round mark in the given colour, where the art is missing. */
+    private static Drawable placeholderIcon(int color) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(GradientDrawable.OVAL);
+        drawable.setColor(color);
+        drawable.setSize(AndroidUtilities.dp(24), AndroidUtilities.dp(24));
+        return drawable;
+    }
+
+    /** A pressed ripple for a button on a light (false) or dark (true) panel. */
+    public static Drawable createSelectorDrawable(boolean dark) {
+        return createSelectorDrawable(dark ? 0x33ffffff : getColor("listSelector"), 1);
+    }
+
+    /** The divider of a panel drawn on dark (the photo editor's): white at low alpha. */
+    public static Paint getDarkDividerPaint(float width) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(0x1fffffff);
+        paint.setStrokeWidth(width);
+        return paint;
+    }
+
+    /** A quarter of a circle (outer corner) or the square around it minus the quarter (inner corner), in the service background colour. */
+    private static class CornerDrawable extends Drawable {
+        private final int corner;
+        private final boolean inner;
+        private final android.graphics.Path path = new android.graphics.Path();
+
+        CornerDrawable(int corner, boolean inner) {
+            this.corner = corner;
+            this.inner = inner;
+        }
+
+        @Override
+        public void draw(android.graphics.Canvas canvas) {
+            android.graphics.Rect b = getBounds();
+            float cx = corner == 0 || corner == 3 ? b.right : b.left;
+            float cy = corner == 0 || corner == 1 ? b.bottom : b.top;
+            if (inner) {
+                cx = corner == 0 || corner == 3 ? b.left : b.right;
+                cy = corner == 0 || corner == 1 ? b.top : b.bottom;
+            }
+            path.reset();
+            path.addCircle(cx, cy, b.width(), android.graphics.Path.Direction.CW);
+            if (inner) {
+                path.setFillType(android.graphics.Path.FillType.INVERSE_WINDING);
+            }
+            canvas.save();
+            canvas.clipRect(b);
+            canvas.drawPath(path, chat_actionBackgroundPaint);
+            canvas.restore();
+        }
+
+        @Override
+        public void setAlpha(int alpha) {
+        }
+
+        @Override
+        public void setColorFilter(ColorFilter colorFilter) {
+        }
+
+        @Override
+        public int getOpacity() {
+            return android.graphics.PixelFormat.TRANSLUCENT;
+        }
+    }
 
     private static Drawable resource(Context context, int id) {
         return ContextCompat.getDrawable(context, id).mutate();

@@ -33,7 +33,7 @@ import org.welnovel.ui.PhotoViewer;
 import org.welnovel.ui.components.AvatarDrawable;
 import org.welnovel.ui.components.RedpacketSpan;
 
-public class ChatActionCell extends BaseCell {
+public class ChatActionCell extends BaseCell implements NonAnimatedCell {
 
     private ImageReceiver imageReceiver;
     private AvatarDrawable avatarDrawable;
@@ -315,26 +315,26 @@ public class ChatActionCell extends BaseCell {
             int id = 0;
             // The avatar id comes from chat_id, then channel_id, then user_id. When the user id is
             // the current account, from_id is used so the other party's avatar shows.
-            if (messageObject.message.to_id != null) {
-                if (messageObject.message.to_id.chat_id != 0) {
-                    id = messageObject.message.to_id.chat_id;
-                } else if (messageObject.message.to_id.channel_id != 0) {
-                    id = messageObject.message.to_id.channel_id;
+            if (messageObject.messageOwner.to_id != null) {
+                if (messageObject.messageOwner.to_id.chat_id != 0) {
+                    id = messageObject.messageOwner.to_id.chat_id;
+                } else if (messageObject.messageOwner.to_id.channel_id != 0) {
+                    id = messageObject.messageOwner.to_id.channel_id;
                 } else {
-                    id = messageObject.message.to_id.user_id;
+                    id = messageObject.messageOwner.to_id.user_id;
                     if (id == UserConfig.getInstance(currentAccount).getClientUserId()) {
-                        id = messageObject.message.from_id;
+                        id = messageObject.messageOwner.from_id;
                     }
                 }
             }
             avatarDrawable.setInfo(id, null, null, false);
 
-            if (this.messageObject.message.action instanceof TLRPC.TL_messageActionUserUpdatedPhoto) {
+            if (this.messageObject.messageOwner.action instanceof TLRPC.TL_messageActionUserUpdatedPhoto) {
                 imageReceiver.setImage(
-                    this.messageObject.message.action.newUserPhoto.photo_small,
+                    this.messageObject.messageOwner.action.newUserPhoto.photo_small,
                     "50_50", avatarDrawable, null, 0);
             } else {
-                TLRPC.PhotoSize photoSize = FileLoader.getClosestPhotoSizeWithSize(this.messageObject.photoSizes, AndroidUtilities.dp(64));
+                TLRPC.PhotoSize photoSize = FileLoader.getClosestPhotoSizeWithSize(this.messageObject.photoThumbs, AndroidUtilities.dp(64));
                 if (photoSize != null) {
                     imageReceiver.setImage(photoSize.location,
                         "50_50", avatarDrawable, null, 0);
@@ -343,7 +343,7 @@ public class ChatActionCell extends BaseCell {
                 }
             }
             // The avatar is hidden while the photo viewer is showing this same message.
-            imageReceiver.setVisible(!PhotoViewer.getInstance().isShowingMessage(this.messageObject), false);
+            imageReceiver.setVisible(!PhotoViewer.getInstance().isMessageVisible(this.messageObject), false);
         } else {
             // Other types load no image. Only type 11 draws imageReceiver in onDraw.
             imageReceiver.setImageBitmap(null);
@@ -363,7 +363,7 @@ public class ChatActionCell extends BaseCell {
      * text is set.
      */
     public void updateRedpacketText(MessageObject messageObject, TLRPC.ChatFull chatFull) {
-        TLRPC.MessageAction messageAction = messageObject.message.action;
+        TLRPC.MessageAction messageAction = messageObject.messageOwner.action;
         if (messageAction instanceof ApiTypes.RedPacketReceivedSimple) {
             ApiTypes.RedPacketReceivedSimple action = (ApiTypes.RedPacketReceivedSimple) messageAction;
             TLRPC.Peer receiver = action.receiver;
@@ -412,7 +412,7 @@ public class ChatActionCell extends BaseCell {
             SpannableStringBuilder builder = new SpannableStringBuilder(messageObject.messageText);
             String redpacketText = LocaleController.getString("Redpacket", R.string.Redpacket);
             builder.append(redpacketText);
-            if (sender.user_id == UserConfig.getInstance(currentAccount).getClientUserId() && action.receiveData.isAllReceived()) {
+            if (sender.user_id == UserConfig.getInstance(currentAccount).getClientUserId() && action.receiveData.isFinished()) {
                 builder.append(LocaleController.getString("YourRedpackedBeenReceived", R.string.YourRedpackedBeenReceived));
             }
             // The span URL is "redpacket:" plus the receive id. The click itself is routed by
@@ -758,10 +758,10 @@ public class ChatActionCell extends BaseCell {
             CharSequence newText;
             // Media with a non-zero ttl_seconds whose photo or document is an expired object shows
             // an expired label instead of the message text.
-            if (messageObject != null && messageObject.message != null && messageObject.message.media != null && messageObject.message.media.ttl_seconds != 0) {
-                if (messageObject.message.media.photo instanceof TLRPC.TL_photoExpiredObsolete) {
+            if (messageObject != null && messageObject.messageOwner != null && messageObject.messageOwner.media != null && messageObject.messageOwner.media.ttl_seconds != 0) {
+                if (messageObject.messageOwner.media.photo instanceof TLRPC.TL_photoExpiredObsolete) {
                     newText = LocaleController.getString("AttachPhotoExpired", R.string.AttachPhotoExpired);
-                } else if (messageObject.message.media.document instanceof TLRPC.TL_documentExpiredObsolete) {
+                } else if (messageObject.messageOwner.media.document instanceof TLRPC.TL_documentExpiredObsolete) {
                     newText = LocaleController.getString("AttachVideoExpired", R.string.AttachVideoExpired);
                 } else {
                     newText = messageObject.messageText;
@@ -802,103 +802,103 @@ public class ChatActionCell extends BaseCell {
      */
     public void updateMessageText(MessageObject messageObject) {
         if (ChatObject.isChatAvailable(currentAccount,chatId)) {
-        TLRPC.User fromUser = MessagesController.getInstance(currentAccount).getUser(messageObject.message.from_id);
+        TLRPC.User fromUser = MessagesController.getInstance(currentAccount).getUser(messageObject.messageOwner.from_id);
         messageObject.chatId=chatId;
-        if (messageObject.message.action instanceof TLRPC.TL_messageActionChatEditPhoto) {
-            if (messageObject.message.out) {
-                messageObject.messageText = messageObject.formatNameText(LocaleController.getString("ActionChangedPhoto", R.string.ActionChangedPhoto),"un1",fromUser);
+        if (messageObject.messageOwner.action instanceof TLRPC.TL_messageActionChatEditPhoto) {
+            if (messageObject.messageOwner.out) {
+                messageObject.messageText = messageObject.replaceWithLink(LocaleController.getString("ActionChangedPhoto", R.string.ActionChangedPhoto),"un1",fromUser);
             } else {
-                messageObject.messageText = messageObject.formatNameText(LocaleController.getString("ActionChangedPhoto", R.string.ActionChangedPhoto),"un1",fromUser);
+                messageObject.messageText = messageObject.replaceWithLink(LocaleController.getString("ActionChangedPhoto", R.string.ActionChangedPhoto),"un1",fromUser);
             }
-        } else if (messageObject.message.action instanceof TLRPC.TL_messageActionChatDeleteUser) {
-            if (messageObject.message.action.user_id == messageObject.message.from_id) {
-                if (messageObject.message.out) {
+        } else if (messageObject.messageOwner.action instanceof TLRPC.TL_messageActionChatDeleteUser) {
+            if (messageObject.messageOwner.action.user_id == messageObject.messageOwner.from_id) {
+                if (messageObject.messageOwner.out) {
                     messageObject.messageText = LocaleController.getString("ActionYouLeftUser", R.string.ActionYouLeftUser);
                 } else {
-                    messageObject.messageText = messageObject.formatNameTextFlag(LocaleController.getString("ActionLeftUser", R.string.ActionLeftUser), "un1", fromUser,true);
+                    messageObject.messageText = messageObject.replaceWithUserLink(LocaleController.getString("ActionLeftUser", R.string.ActionLeftUser), "un1", fromUser,true);
                 }
             } else {
-                TLRPC.User whoUser = MessagesController.getInstance(currentAccount).getUser(messageObject.message.action.user_id);
+                TLRPC.User whoUser = MessagesController.getInstance(currentAccount).getUser(messageObject.messageOwner.action.user_id);
                 // "un2" is filled first with the affected user, then "un1" with the acting user in
                 // the resulting text.
-                messageObject.messageText = messageObject.formatNameTextFlag(LocaleController.getString("ActionKickUser", R.string.ActionKickUser), "un2", whoUser,true);
-                messageObject.messageText = messageObject.formatNameTextFlag(messageObject.messageText, "un1", fromUser, false);
+                messageObject.messageText = messageObject.replaceWithUserLink(LocaleController.getString("ActionKickUser", R.string.ActionKickUser), "un2", whoUser,true);
+                messageObject.messageText = messageObject.replaceWithUserLink(messageObject.messageText, "un1", fromUser, false);
             }
-        } else if (messageObject.message.action instanceof TLRPC.TL_messageActionChatCreate) {
-            if (messageObject.message.out) {
+        } else if (messageObject.messageOwner.action instanceof TLRPC.TL_messageActionChatCreate) {
+            if (messageObject.messageOwner.out) {
                 messageObject.messageText = LocaleController.getString("ActionYouCreateGroup", R.string.ActionYouCreateGroup);
             } else {
-                messageObject.messageText = messageObject.formatNameText( LocaleController.getString("ActionCreateGroup", R.string.ActionCreateGroup), "un1", fromUser);
-                messageObject.messageText = messageObject.messageText.toString().concat( String.format("\"%s\"",messageObject.message.action.title));
+                messageObject.messageText = messageObject.replaceWithLink( LocaleController.getString("ActionCreateGroup", R.string.ActionCreateGroup), "un1", fromUser);
+                messageObject.messageText = messageObject.messageText.toString().concat( String.format("\"%s\"",messageObject.messageOwner.action.title));
 
             }
-        } else if (messageObject.message.action instanceof TLRPC.TL_messageActionChatAddUser) {
-            int singleUserId = messageObject.message.action.user_id;
+        } else if (messageObject.messageOwner.action instanceof TLRPC.TL_messageActionChatAddUser) {
+            int singleUserId = messageObject.messageOwner.action.user_id;
             // An add action with no user_id but exactly one entry in users is treated as a
             // single-user add.
-            if (singleUserId == 0 && messageObject.message.action.users.size() == 1) {
-                singleUserId = messageObject.message.action.users.get(0);
+            if (singleUserId == 0 && messageObject.messageOwner.action.users.size() == 1) {
+                singleUserId = messageObject.messageOwner.action.users.get(0);
             }
             if (singleUserId != 0) {
                 TLRPC.User whoUser = MessagesController.getInstance(currentAccount).getUser(singleUserId);
                 // A user who added themselves gets a join text. The current account uses a fixed
                 // string without a name.
-                if (singleUserId == messageObject.message.from_id) {
+                if (singleUserId == messageObject.messageOwner.from_id) {
                     if (singleUserId == UserConfig.getInstance(currentAccount).getClientUserId()) {
                         messageObject.messageText = LocaleController.getString("ChannelMegaJoined", R.string.ChannelMegaJoined);
                     } else {
-                        messageObject.messageText = messageObject.formatNameTextFlag(LocaleController.getString("ActionAddUserSelfMega", R.string.ActionAddUserSelfMega), "un1", fromUser,true);
+                        messageObject.messageText = messageObject.replaceWithUserLink(LocaleController.getString("ActionAddUserSelfMega", R.string.ActionAddUserSelfMega), "un1", fromUser,true);
                     }
                 } else {
-                    if (messageObject.message.out) {
-                        messageObject.messageText = messageObject.formatNameTextFlag(LocaleController.getString("ActionAddUser", R.string.ActionAddUser), "un2", whoUser,true);
-                        messageObject.messageText = messageObject.formatNameTextFlag(messageObject.messageText, "un1", fromUser, false);
+                    if (messageObject.messageOwner.out) {
+                        messageObject.messageText = messageObject.replaceWithUserLink(LocaleController.getString("ActionAddUser", R.string.ActionAddUser), "un2", whoUser,true);
+                        messageObject.messageText = messageObject.replaceWithUserLink(messageObject.messageText, "un1", fromUser, false);
                     } else if (singleUserId == UserConfig.getInstance(currentAccount).getClientUserId()) {
                         // Being added to a channel uses the MegaAddedBy text, and a basic group
                         // uses ActionAddUserYou.
-                        if (messageObject.message.to_id.channel_id != 0) {
-                            messageObject.messageText = messageObject.formatNameTextFlag(LocaleController.getString("MegaAddedBy", R.string.MegaAddedBy), "un1", fromUser, false);
+                        if (messageObject.messageOwner.to_id.channel_id != 0) {
+                            messageObject.messageText = messageObject.replaceWithUserLink(LocaleController.getString("MegaAddedBy", R.string.MegaAddedBy), "un1", fromUser, false);
                         } else {
-                            messageObject.messageText = messageObject.formatNameTextFlag( LocaleController.getString("ActionAddUserYou", R.string.ActionAddUserYou),  "un1", fromUser, false);
+                            messageObject.messageText = messageObject.replaceWithUserLink( LocaleController.getString("ActionAddUserYou", R.string.ActionAddUserYou),  "un1", fromUser, false);
 
                         }
                     } else {
-                        messageObject.messageText = messageObject.formatNameTextFlag(LocaleController.getString("ActionAddUser", R.string.ActionAddUser), "un2", whoUser,true);
-                        messageObject.messageText = messageObject.formatNameTextFlag( messageObject.messageText, "un1", fromUser,false);
+                        messageObject.messageText = messageObject.replaceWithUserLink(LocaleController.getString("ActionAddUser", R.string.ActionAddUser), "un2", whoUser,true);
+                        messageObject.messageText = messageObject.replaceWithUserLink( messageObject.messageText, "un1", fromUser,false);
 
                     }
                 }
             } else {
-                if (messageObject.message.out) {
-                    messageObject.messageText = messageObject.formatUserListText( LocaleController.getString("ActionYouAddUser", R.string.ActionYouAddUser),"un2", messageObject.message.action.users, null,true);
+                if (messageObject.messageOwner.out) {
+                    messageObject.messageText = messageObject.replaceWithUsersLink( LocaleController.getString("ActionYouAddUser", R.string.ActionYouAddUser),"un2", messageObject.messageOwner.action.users, null,true);
                 } else {
-                    messageObject.messageText = messageObject.formatUserListText( LocaleController.getString("ActionAddUser", R.string.ActionAddUser), "un2", messageObject.message.action.users, null,true);
-                    messageObject.messageText = messageObject.formatNameText( messageObject.messageText,"un1", fromUser);
+                    messageObject.messageText = messageObject.replaceWithUsersLink( LocaleController.getString("ActionAddUser", R.string.ActionAddUser), "un2", messageObject.messageOwner.action.users, null,true);
+                    messageObject.messageText = messageObject.replaceWithLink( messageObject.messageText,"un1", fromUser);
                 }
             }
-        } else if (messageObject.message.action instanceof TLRPC.TL_messageActionChatDeletePhoto) {
-            if (messageObject.message.out) {
+        } else if (messageObject.messageOwner.action instanceof TLRPC.TL_messageActionChatDeletePhoto) {
+            if (messageObject.messageOwner.out) {
                 messageObject.messageText = LocaleController.getString("ActionYouRemovedPhoto", R.string.ActionYouRemovedPhoto);
             } else {
-                messageObject.messageText = messageObject.formatNameText( LocaleController.getString("ActionRemovedPhoto", R.string.ActionRemovedPhoto), "un1", fromUser);
+                messageObject.messageText = messageObject.replaceWithLink( LocaleController.getString("ActionRemovedPhoto", R.string.ActionRemovedPhoto), "un1", fromUser);
             }
-        } else if (messageObject.message.action instanceof TLRPC.TL_messageActionChatEditTitle) {
+        } else if (messageObject.messageOwner.action instanceof TLRPC.TL_messageActionChatEditTitle) {
             FileLog.d("changetitle ");
-            if (messageObject.message.out) {
-                messageObject.messageText = LocaleController.getString("ActionYouChangedTitle", R.string.ActionYouChangedTitle).replace("un2",messageObject.message.action.title);
+            if (messageObject.messageOwner.out) {
+                messageObject.messageText = LocaleController.getString("ActionYouChangedTitle", R.string.ActionYouChangedTitle).replace("un2",messageObject.messageOwner.action.title);
             } else {
-                messageObject.messageText = messageObject.formatNameText( LocaleController.getString("ActionChangedTitle", R.string.ActionChangedTitle).replace("un2",messageObject.message.action.title), "un1", fromUser);
+                messageObject.messageText = messageObject.replaceWithLink( LocaleController.getString("ActionChangedTitle", R.string.ActionChangedTitle).replace("un2",messageObject.messageOwner.action.title), "un1", fromUser);
             }
             FileLog.d("changetitle " + messageObject.messageText);
-        } else if (messageObject.message.action instanceof TLRPC.TL_messageActionPinMessage) {
+        } else if (messageObject.messageOwner.action instanceof TLRPC.TL_messageActionPinMessage) {
 
               if (ChatObject.isChatAvailable(currentAccount,chatId)){
                 TLRPC.Chat chat = MessagesController.getInstance(currentAccount).getChat(chatId);
-                messageObject.setPinnedMessage(fromUser,chat);
+                messageObject.updateActionText(fromUser, chat);
                }
 
-        } else if (messageObject.message.action instanceof ApiTypes.UserPair){
-            ApiTypes.UserPair action = (ApiTypes.UserPair) messageObject.message.action;
+        } else if (messageObject.messageOwner.action instanceof ApiTypes.UserPair){
+            ApiTypes.UserPair action = (ApiTypes.UserPair) messageObject.messageOwner.action;
             TLRPC.User owner = MessagesController.getInstance(currentAccount).getUser(action.owner);
             TLRPC.User receiver = MessagesController.getInstance(currentAccount).getUser(action.to_user);
             // When the current account receives the transfer, the fixed self text is shown without
@@ -907,7 +907,7 @@ public class ChatActionCell extends BaseCell {
                 messageObject.messageText = LocaleController.getString("ActionTransferGroupSelf", R.string.ActionTransferGroupSelf);
             }else {
                 messageObject.messageText = LocaleController.getString("ActionTransferGroup", R.string.ActionTransferGroup);
-                messageObject.messageText = messageObject.formatNameTextFlag( messageObject.messageText, "un1", receiver,true);
+                messageObject.messageText = messageObject.replaceWithUserLink( messageObject.messageText, "un1", receiver,true);
             }
 
         }
@@ -936,13 +936,13 @@ public class ChatActionCell extends BaseCell {
                     result = true;
                 }
                 if (result) {
-                    onPressStart();
+                    startCheckLongPress();
                 }
             }
         } else {
             // Any event other than a move cancels the pending long press.
             if (event.getAction() != MotionEvent.ACTION_MOVE) {
-                onPressCancel();
+                cancelCheckLongPress();
             }
             if (pressed) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -997,15 +997,15 @@ public class ChatActionCell extends BaseCell {
                                         // Red packet and transfer actions go to redpacketDelegate,
                                         // and any other URL is parsed as a user id.
                                         if (url.startsWith("game")) {
-                                            delegate.didPressedReplyMessage(this, messageObject.message.reply_to_msg_id);
-                                        } else if (messageObject.message != null && messageObject.message.action instanceof ApiTypes.RedPacketReceivedSimple) {
-                                            ApiTypes.RedPacketReceivedSimple action = (ApiTypes.RedPacketReceivedSimple) messageObject.message.action;
+                                            delegate.didPressedReplyMessage(this, messageObject.messageOwner.reply_to_msg_id);
+                                        } else if (messageObject.messageOwner != null && messageObject.messageOwner.action instanceof ApiTypes.RedPacketReceivedSimple) {
+                                            ApiTypes.RedPacketReceivedSimple action = (ApiTypes.RedPacketReceivedSimple) messageObject.messageOwner.action;
                                             redpacketDelegate.onRedpacketClick(action);
-                                        }else if (messageObject.message != null && messageObject.message.action instanceof ApiTypes.RedPacketReceived) {
-                                            ApiTypes.RedPacketReceived action = (ApiTypes.RedPacketReceived) messageObject.message.action;
+                                        }else if (messageObject.messageOwner != null && messageObject.messageOwner.action instanceof ApiTypes.RedPacketReceived) {
+                                            ApiTypes.RedPacketReceived action = (ApiTypes.RedPacketReceived) messageObject.messageOwner.action;
                                             redpacketDelegate.onRedpacketReceiveClick(action);
-                                        }else if (messageObject.message != null && messageObject.message.action instanceof ApiTypes.TransferFromPeer) {
-                                            redpacketDelegate.onRedpacketRecordClick(messageObject.message);
+                                        }else if (messageObject.messageOwner != null && messageObject.messageOwner.action instanceof ApiTypes.TransferFromPeer) {
+                                            redpacketDelegate.onRedpacketRecordClick(messageObject.messageOwner);
                                         }else  {
                                             delegate.needOpenUserProfile(Integer.parseInt(url));
                                         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -11,16 +12,21 @@ import android.text.style.CharacterStyle;
 import android.view.MotionEvent;
 
 import org.welnovel.messenger.AndroidUtilities;
+import org.welnovel.messenger.ImageReceiver;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.MessageObject;
+import org.welnovel.messenger.MessagesController;
 import org.welnovel.tgnet.ApiTypes;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.ActionBar.Theme;
+import org.welnovel.ui.components.RadialProgress;
 
 /**
  * One message of a chat: its text in a bubble, on the right for the account's own messages and on
  * the left for the peer's, with the time and, for own messages, whether it is being sent, sent,
- * read or failed. A long press is told to the delegate.
+ * read or failed. A long press is told to the delegate. A voice message also shows its
+ * voice-to-text state (VoiceToTextRenderer): the hint, the converting spinner, the converted text.
+ * A message that was just added slides in (TranslateItemAnimator moves animationView.offset).
  */
 public class ChatMessageCell extends BaseCell {
 
@@ -92,30 +98,82 @@ public class ChatMessageCell extends BaseCell {
         }
     }
 
-    private static TextPaint textPaint;
+    /** Told when the user taps a voice message's voice-to-text hint. */
+    public interface VoiceToTextListener {
+        void onVoiceToTextRequested(MessageObject messageObject);
+    }
+
+    /** The horizontal slide of a message being added or removed (offset: the bubble's left edge while it runs). */
+    public static class TranslateState {
+        public int offset = -1;
+        public boolean outgoing;
+        public boolean animating;
+
+        public void reset() {
+            offset = -1;
+            animating = false;
+        }
+    }
+
     private static TextPaint timePaint;
     private static Paint inBubblePaint;
     private static Paint outBubblePaint;
+    private static Paint selectedPaint;
 
     /** A group chat: the sender's name is shown above the peer's messages. */
     public boolean isChat;
+    public int currentAccount;
+    /** The group the chat is with (0: a private chat). */
+    public int currentChatId;
+    /** The sender of the message shown. */
+    public TLRPC.User currentUser;
+    /** Drawn joined to the message above (no gap): never, each message has its own bubble. */
+    public boolean pinnedTop;
+    /** The sender's avatar beside the bubble: not drawn, the name is. */
+    public boolean isAvatarVisible;
+    public boolean hasAvatarOffset;
+    public final ImageReceiver replyImage;
+    public final TranslateState animationView = new TranslateState();
+    public VoiceToTextListener voiceToTextListener;
+
+    /** The bubble's place and the content's width (voice messages' width comes from the renderer). */
+    public int backgroundLeft;
+    public int backgroundTop;
+    public int backgroundWidth;
+    public int contentWidth;
+    public int cellHeight;
+    public int leftX;
+    public int textStartY;
+    public int checkboxY;
+    /** A voice message's caption and where it and the parts below it sit. */
+    public StaticLayout captionLayout;
+    public int captionOffsetY;
+    public int captionExtraY;
+    public boolean hasCaption;
+    public boolean hasNewLayout;
+    public int layoutFlag;
+    public int layoutMode;
+    public int layoutParam;
+    /** A voice message's play bar, its progress and the sending mark (cleared while it shows text). */
+    public final Drawable progressBackground;
+    public final RadialProgress radialProgress;
+    public Drawable pendingDrawable;
+
+    private final VoiceToTextRenderer voiceRenderer;
+    private boolean checked;
     private boolean fullyDraw;
     private MessageObject currentMessageObject;
     private ChatMessageCellDelegate delegate;
     private StaticLayout textLayout;
     private StaticLayout nameLayout;
     private String timeText;
-    private int bubbleWidth;
     private float lastTouchX;
     private float lastTouchY;
     private final RectF rect = new RectF();
 
     public ChatMessageCell(Context context) {
         super(context);
-        if (textPaint == null) {
-            textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-            textPaint.setTextSize(AndroidUtilities.dp(16));
-            textPaint.setColor(0xff000000);
+        if (timePaint == null) {
             timePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             timePaint.setTextSize(AndroidUtilities.dp(12));
             timePaint.setColor(0xff8a8a8a);
@@ -123,7 +181,13 @@ public class ChatMessageCell extends BaseCell {
             inBubblePaint.setColor(0xffffffff);
             outBubblePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             outBubblePaint.setColor(0xffdcf8c6);
+            selectedPaint = new Paint();
+            selectedPaint.setColor(0x2a3a8cd0);
         }
+        replyImage = new ImageReceiver(this);
+        progressBackground = Theme.createRoundRectDrawable(AndroidUtilities.dp(2), 0xffb0c4d8);
+        radialProgress = new RadialProgress(this);
+        voiceRenderer = new VoiceToTextRenderer(context, this);
     }
 
     public void setDelegate(ChatMessageCellDelegate delegate) {
@@ -134,15 +198,88 @@ public class ChatMessageCell extends BaseCell {
         fullyDraw = draw;
     }
 
+    /** Marks the message picked in the chat's selection. */
+    public void setChecked(boolean value) {
+        if (checked != value) {
+            checked = value;
+            invalidate();
+        }
+    }
+
     public MessageObject getMessageObject() {
         return currentMessageObject;
     }
 
     public void setMessageObject(MessageObject messageObject) {
         currentMessageObject = messageObject;
+        currentAccount = messageObject.currentAccount;
+        currentUser = MessagesController.getInstance(currentAccount).getUser(messageObject.messageOwner.from_id);
         textLayout = null;
         requestLayout();
         invalidate();
+    }
+
+    /** Lays the message out again (its voice text changed); flag, mode and param are kept for the next layout. */
+    public void setMessageLayout(MessageObject messageObject, int flag, int mode, int param) {
+        layoutFlag = flag;
+        layoutMode = mode;
+        layoutParam = param;
+        setMessageObject(messageObject);
+    }
+
+    public int getCellHeight() {
+        return cellHeight;
+    }
+
+    /** Where the bubble starts when no slide runs. */
+    public int getDefaultOffset() {
+        return backgroundLeft;
+    }
+
+    /** How far a slide moved the bubble from its place. */
+    public int getBubbleOffset() {
+        return animationView.offset >= 0 ? animationView.offset - getDefaultOffset() : 0;
+    }
+
+    /** The width a message's content may take. */
+    public int getAvailableWidth() {
+        return Math.max(AndroidUtilities.dp(60), (int) (getMeasuredWidth() * 0.75f) - AndroidUtilities.dp(24));
+    }
+
+    public int getThemedColor(String key) {
+        return Theme.getColor(key);
+    }
+
+    /** A voice message's width and text after the renderer measured it. */
+    public void updateContentWidth(int width, MessageObject messageObject) {
+        contentWidth = width;
+        backgroundWidth = width;
+    }
+
+    /** Lays out a voice message's caption (its text, when it has one). */
+    public void updateTextLayout(MessageObject messageObject) {
+        CharSequence caption = messageObject.caption;
+        hasCaption = caption != null && caption.length() > 0;
+        captionLayout = hasCaption ? new StaticLayout(caption, Theme.chat_msgTextPaint, Math.max(contentWidth - AndroidUtilities.dp(24), 1), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false) : null;
+        captionOffsetY = captionLayout != null ? captionLayout.getHeight() : 0;
+        captionExtraY = 0;
+    }
+
+    /** Places a drawable of the voice-to-text parts. */
+    public void setConvertDrawable(Drawable drawable, int x, int y, int width, int height) {
+        if (drawable != null) {
+            drawable.setBounds(x, y, x + width, y + height);
+        }
+    }
+
+    /** Shows the converting spinner at once, before the answer comes. */
+    public void startConvertAnimation() {
+        voiceRenderer.setAnimating(true);
+        invalidate();
+    }
+
+    private boolean isVoiceWithText() {
+        return currentMessageObject != null && currentMessageObject.type == MessageObject.TYPE_VOICE;
     }
 
     private String stateText() {
@@ -166,17 +303,35 @@ public class ChatMessageCell extends BaseCell {
             setMeasuredDimension(width, 0);
             return;
         }
-        int maxWidth = Math.max(AndroidUtilities.dp(60), (int) (width * 0.75f) - AndroidUtilities.dp(24));
+        setMeasuredDimension(width, 0);
+        Theme.reloadChatResources();
+        TextPaint textPaint = Theme.chat_msgTextPaint;
+        int maxWidth = getAvailableWidth();
         CharSequence text = currentMessageObject.messageText != null ? currentMessageObject.messageText : "";
-        textLayout = new StaticLayout(text, textPaint, maxWidth, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
         timeText = LocaleController.getInstance().formatterDay.format((long) currentMessageObject.messageOwner.date * 1000) + stateText();
         nameLayout = null;
-        if (isChat && !currentMessageObject.isOut()) {
-            TLRPC.User user = org.welnovel.messenger.MessagesController.getInstance(currentMessageObject.currentAccount).getUser(currentMessageObject.messageOwner.from_id);
-            if (user != null) {
-                nameLayout = new StaticLayout(org.welnovel.messenger.ContactsController.getUserName(user), timePaint, maxWidth, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
-            }
+        if (isChat && !currentMessageObject.isOut() && currentUser != null) {
+            nameLayout = new StaticLayout(org.welnovel.messenger.ContactsController.getUserName(currentUser), timePaint, maxWidth, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
         }
+        boolean out = currentMessageObject.isOut();
+        backgroundTop = AndroidUtilities.dp(4);
+        if (isVoiceWithText()) {
+            if (currentMessageObject.messageOwner.convert_state == 2 && currentMessageObject.textLayout == null) {
+                currentMessageObject.setConvertedText(currentMessageObject.messageOwner.converted_string);
+            }
+            voiceRenderer.updateLayout(currentMessageObject);
+            textLayout = new StaticLayout(text + "  " + LocaleController.getInstance().formatDuration(currentMessageObject.getDuration()), textPaint, Math.max(contentWidth - AndroidUtilities.dp(24), 1), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
+            backgroundLeft = out ? width - contentWidth - AndroidUtilities.dp(8) : AndroidUtilities.dp(8);
+            leftX = backgroundLeft;
+            textStartY = backgroundTop + AndroidUtilities.dp(6);
+            checkboxY = backgroundTop;
+            int height = Math.max(cellHeight, textLayout.getHeight() + AndroidUtilities.dp(36)) + (nameLayout != null ? nameLayout.getHeight() : 0);
+            cellHeight = height;
+            setMeasuredDimension(width, height);
+            hasNewLayout = false;
+            return;
+        }
+        textLayout = new StaticLayout(text, textPaint, maxWidth, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
         int textWidth = 0;
         for (int a = 0; a < textLayout.getLineCount(); a++) {
             textWidth = Math.max(textWidth, (int) Math.ceil(textLayout.getLineWidth(a)));
@@ -185,9 +340,14 @@ public class ChatMessageCell extends BaseCell {
             textWidth = Math.max(textWidth, (int) Math.ceil(nameLayout.getLineWidth(0)));
         }
         textWidth = Math.max(textWidth, (int) Math.ceil(timePaint.measureText(timeText)));
-        bubbleWidth = textWidth + AndroidUtilities.dp(24);
-        int height = textLayout.getHeight() + AndroidUtilities.dp(36) + (nameLayout != null ? nameLayout.getHeight() : 0);
-        setMeasuredDimension(width, height);
+        contentWidth = textWidth;
+        backgroundWidth = textWidth + AndroidUtilities.dp(24);
+        backgroundLeft = out ? width - backgroundWidth - AndroidUtilities.dp(8) : AndroidUtilities.dp(8);
+        leftX = backgroundLeft;
+        textStartY = backgroundTop + AndroidUtilities.dp(6);
+        checkboxY = backgroundTop;
+        cellHeight = textLayout.getHeight() + AndroidUtilities.dp(36) + (nameLayout != null ? nameLayout.getHeight() : 0);
+        setMeasuredDimension(width, cellHeight);
     }
 
     @Override
@@ -195,10 +355,19 @@ public class ChatMessageCell extends BaseCell {
         if (currentMessageObject == null || textLayout == null) {
             return;
         }
+        if (checked) {
+            canvas.drawRect(0, 0, getMeasuredWidth(), getMeasuredHeight(), selectedPaint);
+        }
         boolean out = currentMessageObject.isOut();
-        float left = out ? getMeasuredWidth() - bubbleWidth - AndroidUtilities.dp(8) : AndroidUtilities.dp(8);
-        rect.set(left, AndroidUtilities.dp(4), left + bubbleWidth, getMeasuredHeight() - AndroidUtilities.dp(4));
-        canvas.drawRoundRect(rect, AndroidUtilities.dp(8), AndroidUtilities.dp(8), out ? outBubblePaint : inBubblePaint);
+        float left = animationView.offset >= 0 ? animationView.offset : backgroundLeft;
+        boolean voice = isVoiceWithText();
+        if (!voice || currentMessageObject.messageOwner.convert_state == 0) {
+            rect.set(left, backgroundTop, left + backgroundWidth, getMeasuredHeight() - AndroidUtilities.dp(4));
+            canvas.drawRoundRect(rect, AndroidUtilities.dp(8), AndroidUtilities.dp(8), out ? outBubblePaint : inBubblePaint);
+        }
+        if (voice) {
+            voiceRenderer.drawConvertButton(canvas);
+        }
         float y = AndroidUtilities.dp(10);
         canvas.save();
         canvas.translate(left + AndroidUtilities.dp(12), y);
@@ -209,14 +378,22 @@ public class ChatMessageCell extends BaseCell {
         }
         textLayout.draw(canvas);
         canvas.restore();
+        if (voice) {
+            progressBackground.setBounds(0, 0, Math.max(contentWidth - AndroidUtilities.dp(24), 0), AndroidUtilities.dp(3));
+            voiceRenderer.draw(canvas);
+            return;
+        }
         y += textLayout.getHeight() + AndroidUtilities.dp(14);
-        canvas.drawText(timeText, left + bubbleWidth - AndroidUtilities.dp(12) - timePaint.measureText(timeText), y, timePaint);
+        canvas.drawText(timeText, left + backgroundWidth - AndroidUtilities.dp(12) - timePaint.measureText(timeText), y, timePaint);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (delegate == null || !delegate.canPerformActions()) {
             return super.onTouchEvent(event);
+        }
+        if (isVoiceWithText() && voiceRenderer.onTouchEvent(event)) {
+            return true;
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:

@@ -16,7 +16,7 @@ import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.Stories.StoryText;
-import org.welnovel.ui.components.TypefaceSpan;
+import android.text.style.TypefaceSpan;
 
 /**
  * Two-line header for a message whose media is MessageMediaPeer: a title from StoryText, then
@@ -36,7 +36,7 @@ public class ForwardHeaderLayout {
     float x, y;
     public boolean visible;
 
-    public void draw(Canvas canvas, TlSchema view) {
+    public void draw(Canvas canvas, ChatMessageCell view) {
         // Text starts 8dp below topPadding, or 6dp below it when view.pinnedTop is set.
         y = topPadding + AndroidUtilities.dp(8);
         if (view.pinnedTop) y -= AndroidUtilities.dp(2);
@@ -77,7 +77,7 @@ public class ForwardHeaderLayout {
         canvas.restore();
     }
 
-    public void buildLayouts(TlSchema view) {
+    public void buildLayouts(ChatMessageCell view) {
 
         CharSequence title = StoryText.getText();
         MessageObject messageObject = view.getMessageObject();

@@ -279,7 +279,7 @@ public class MentionCell extends LinearLayout {
 	}
 
 	/**
-	 * Call setChatId and setPrivateChatAllowed before this, because both are read here.
+	 * Call setPrivateChatAllowed before this, because it is read here.
 	 */
 	public void setUser(TLRPC.User user) {
 		if (user == null) {
@@ -288,7 +288,7 @@ public class MentionCell extends LinearLayout {
 			avatarImageView.setImageDrawable2(null);
 			return;
 		}
-		avatarDrawable.setInfo(user, chatId);
+		avatarDrawable.setInfo(user);
 
 		if (user.photo != null && user.photo.photo_small != null) {
 			avatarImageView.setImageWithThumb(user.photo.photo_small, "50_50", avatarDrawable);
@@ -300,7 +300,7 @@ public class MentionCell extends LinearLayout {
 		// The username is shown only when private chat is allowed; otherwise the secondary text is
 		// cleared.
 		if (user.username != null && privateChat) {
-			MessageTextHelper.setMentionText(new StringBuilder("@"), user.username, usernameTextView);
+			MessageTextHelper.appendAndSet(new StringBuilder("@"), user.username, usernameTextView);
 		} else {
 			usernameTextView.setText("");
 		}

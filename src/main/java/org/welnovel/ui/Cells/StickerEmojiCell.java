@@ -18,13 +18,38 @@ import org.welnovel.ui.components.LayoutHelper;
 public class StickerEmojiCell extends FrameLayout {
 
     private final BackupImageView imageView;
+    private final android.widget.ImageView favoriteView;
     private TLRPC.Document sticker;
+    /** Until when a tap on this cell is ignored (after one just sent its sticker), ms of uptime. */
+    private long disabledUntil;
 
     public StickerEmojiCell(Context context) {
         super(context);
         imageView = new BackupImageView(context);
         imageView.setImageSize(AndroidUtilities.dp(66), AndroidUtilities.dp(66));
         addView(imageView, LayoutHelper.createFrame(66, 66, Gravity.CENTER));
+        favoriteView = new android.widget.ImageView(context);
+        favoriteView.setImageResource(org.welnovel.messenger.web.R.drawable.icon_discover_sticker);
+        favoriteView.setVisibility(GONE);
+        addView(favoriteView, LayoutHelper.createFrame(16, 16, Gravity.RIGHT | Gravity.BOTTOM));
+    }
+
+    /** Ignores taps for half a second, so a quick second tap does not send the sticker twice. */
+    public void disable() {
+        disabledUntil = android.os.SystemClock.uptimeMillis() + 500;
+    }
+
+    public boolean isDisabled() {
+        return android.os.SystemClock.uptimeMillis() < disabledUntil;
+    }
+
+    /** Marks the sticker as one of the favourites. */
+    public void setFavorite(boolean favorite) {
+        favoriteView.setVisibility(favorite ? VISIBLE : GONE);
+    }
+
+    public org.welnovel.messenger.StickerPositionInfo getPositionInfo() {
+        return org.welnovel.messenger.StickerPositionInfo.of(imageView);
     }
 
     public void setSticker(TLRPC.Document document, boolean showEmoji) {

@@ -81,7 +81,7 @@ public class VoiceToTextRenderer {
 		// No dot for secret-flagged messages unless the cell has an avatar offset. The selected
 		// paint is used while pending or in a channel.
 		if (!currentMessageObject.isSecretFlag() || cell.hasAvatarOffset) {
-			if (!currentMessageObject.isPending() && !isCellSelected()) {
+			if (!currentMessageObject.isSending() && !isCellSelected()) {
 				canvas.drawCircle(cell.backgroundLeft + AndroidUtilities.dp(25), cell.backgroundTop + AndroidUtilities.dp(25), AndroidUtilities.dp(2.5f), Theme.statusDotPaint);
 			} else {
 				canvas.drawCircle(cell.backgroundLeft + AndroidUtilities.dp(25), cell.backgroundTop + AndroidUtilities.dp(25), AndroidUtilities.dp(2.5f), Theme.statusDotSelectedPaint);
@@ -145,7 +145,7 @@ public class VoiceToTextRenderer {
 		cell.updateContentWidth(cell.contentWidth, messageObject);
 		cell.updateTextLayout(messageObject);
 
-		MessageObject messageObj = cell.getCurrentMessageObject();
+		MessageObject messageObj = cell.getMessageObject();
 		// Builds textLayout from the converted string when it has not been built yet, since the
 		// line count below needs it.
 		if (messageObj.textLayout == null) {
@@ -174,7 +174,7 @@ public class VoiceToTextRenderer {
 		cell.updateContentWidth(cell.contentWidth, messageObject);
 		cell.updateTextLayout(messageObject);
 		cell.cellHeight = AndroidUtilities.dp(50 + 50);
-		cell.cellHeight  += AndroidUtilities.dp(cell.getCurrentMessageObject().isLongMessage() ? 37 : 0);
+		cell.cellHeight  += AndroidUtilities.dp(cell.getMessageObject().isLongMessage() ? 37 : 0);
 	}
 
 	private void buildHintLayout(Context context) {
@@ -200,7 +200,7 @@ public class VoiceToTextRenderer {
 		if (!MessagesController.getInstance(cell.currentAccount).voiceToTextEnabled) {
 			return; // voice to text is disabled for all cells
 		}
-		MessageObject messageObject = cell.getCurrentMessageObject();
+		MessageObject messageObject = cell.getMessageObject();
 		int left = cell.contentWidth + AndroidUtilities.dp(15);
 		int right = AndroidUtilities.dp(25);
 		int radius = AndroidUtilities.dp(25);
@@ -216,7 +216,7 @@ public class VoiceToTextRenderer {
 
 		left = left + (cell.hasAvatarOffset ? Theme.voiceIcon.getIntrinsicWidth() + diff : 0);
 		if (isAvatarVisible(messageObject)) {
-			left = left + cell.replyImage.getWidth() + diff;
+			left = left + cell.replyImage.getImageWidth() + diff;
 		}
 
 		if (cell.hasAvatarOffset) {
@@ -259,7 +259,7 @@ public class VoiceToTextRenderer {
 		if (loadingDrawable != null) {
 			loadingDrawable.stop();
 		}
-		MessageObject messageObject = cell.getCurrentMessageObject();
+		MessageObject messageObject = cell.getMessageObject();
 		if (messageObject == null || messageObject.messageOwner == null || messageObject.textBlocks == null || messageObject.textBlocks.isEmpty()) {
 			return;
 		}
@@ -312,7 +312,7 @@ public class VoiceToTextRenderer {
 	}
 
 	private void drawLoadingAnimation(Canvas canvas) {
-		MessageObject messageObject = cell.getCurrentMessageObject();
+		MessageObject messageObject = cell.getMessageObject();
 		if (loadingDrawable != null) {
 			int left = !messageObject.isOutOwner() ? cell.leftX + AndroidUtilities.dp(12) : cell.getMeasuredWidth() - MAX_BUBBLE_WIDTH + AndroidUtilities.dp(2);
 			int top = cell.backgroundTop + AndroidUtilities.dp(54);
@@ -359,12 +359,12 @@ public class VoiceToTextRenderer {
 	 */
 	public boolean onTouchEvent(MotionEvent event) {
 
-		if (!cell.getPreferences().isVoiceToTextEnabled()) {
+		if (!MessagesController.getInstance(cell.currentAccount).voiceToTextEnabled) {
 			return false;
 		}
-		MessageObject messageObject = cell.getCurrentMessageObject();
+		MessageObject messageObject = cell.getMessageObject();
 
-		if (hintLayout == null || messageObject.isPending()) {
+		if (hintLayout == null || messageObject.isSending()) {
 			return false;
 		}
 
@@ -400,7 +400,7 @@ public class VoiceToTextRenderer {
 				// The state is set before the relayout so the cell is measured as converting
 				// (100dp).
 				messageObject.messageOwner.convert_state = 1;
-				messageObject.convertRequested = true;
+				messageObject.isConverting = true;
 				MessagesStorage.getInstance(cell.currentAccount).requestVoiceToText(messageObject, 1, "");
 				cell.setMessageLayout(messageObject, cell.layoutFlag, cell.layoutMode, cell.layoutParam);
 				if (cell.voiceToTextListener != null) {
@@ -419,7 +419,7 @@ public class VoiceToTextRenderer {
 	 * only reassigned for type 2 in state 1 or 2 and otherwise keep earlier values.
 	 */
 	public void drawConvertButton(Canvas canvas) {
-		MessageObject messageObject = cell.getCurrentMessageObject();
+		MessageObject messageObject = cell.getMessageObject();
 
 		Drawable topDrawable = null;
 		int topDrawX = 0;
@@ -440,7 +440,7 @@ public class VoiceToTextRenderer {
 				cell.setConvertDrawable(centerDrawable, 0, AndroidUtilities.dp(1), AndroidUtilities.dp(20), AndroidUtilities.dp(20));
 			}
 		}
-		if (messageObject.isConvertible()) {
+		if (messageObject.isSpeechAvailable()) {
 			int textX = !messageObject.isOutOwner() ? AndroidUtilities.dp(9) : cell.getMeasuredWidth() - cell.contentWidth - AndroidUtilities.dp(8);
 			// not converted
 			if (messageObject.messageOwner.convert_state == 0) {
@@ -561,10 +561,10 @@ public class VoiceToTextRenderer {
 	 * status dot.
 	 */
 	public void draw(Canvas canvas) {
-		MessageObject currentMessageObject = cell.getCurrentMessageObject();
+		MessageObject currentMessageObject = cell.getMessageObject();
 
 		if (!currentMessageObject.isVoiceConverting()
-				&& !currentMessageObject.isMediaDownloading()
+				&& !currentMessageObject.isConverted()
 				) {
 			canvas.save();
 			int x = cell.backgroundLeft;

@@ -37,6 +37,8 @@ public class AvatarDrawable extends Drawable {
     private int avatarType;
     private boolean drawDeleted;
     private float archivedProgress;
+    /** The corner radius of the drawn square; 0 draws a circle. */
+    private int radius;
 
     public AvatarDrawable() {
         namePaint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -117,6 +119,12 @@ public class AvatarDrawable extends Drawable {
 
     public void setInfo(int id, String firstName, String lastName, boolean broadcast) {
         setInfo(id, firstName, lastName);
+    }
+
+    /** Draws a square with this corner radius instead of a circle. */
+    public void setRadius(int value) {
+        radius = value;
+        invalidateSelf();
     }
 
     /** No one's picture: no initials and no colour until the next setInfo. */
@@ -200,7 +208,11 @@ public class AvatarDrawable extends Drawable {
         float cx = bounds.centerX();
         float cy = bounds.centerY();
         backgroundPaint.setColor(color);
-        canvas.drawCircle(cx, cy, size / 2f, backgroundPaint);
+        if (radius > 0) {
+            canvas.drawRoundRect(cx - size / 2f, cy - size / 2f, cx + size / 2f, cy + size / 2f, radius, radius, backgroundPaint);
+        } else {
+            canvas.drawCircle(cx, cy, size / 2f, backgroundPaint);
+        }
         if (avatarType == AVATAR_TYPE_ARCHIVED && Theme.dialogsArchiveDrawable != null) {
             // The archive icon, a little larger as the folder turns pinned.
             int half = (int) (size * (0.3f + 0.05f * archivedProgress));

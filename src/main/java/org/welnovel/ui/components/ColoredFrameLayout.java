@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.FeatureFlags;
-import org.welnovel.ui.Stories.SizeNotifierFrameLayout;
+import org.welnovel.ui.components.SizeNotifierFrameLayout;
 
 public class ColoredFrameLayout extends FrameLayout {
 

@@ -200,7 +200,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
     private int gridCellWidth;  //每个表情的宽度
     private SelectionSet pageSelection = new SelectionSet();
     //禁言提示
-    private HintTextView restrictedText;
+    private TextView restrictedText;
     private TLRPC.ChatFull info;
 
     static {
@@ -508,7 +508,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
 
         // Nine section tabs, in the same order as sectionTitles. The tag is the tab index, with 0
         // meaning Frequently Used. onSectionTabClick shifts it when there are no recents.
-        Drawable[] emoticons = {Theme.recentIcon, Theme.smileysIcon, Theme.animalsIcon, Theme.foodIcon, Theme.sportIcon, Theme.travelIcon, Theme.objectsIcon, Theme.symbolsIcon, Theme.flagsIcon};
+        Drawable[] emoticons = {Theme.emojiTabIcon1, Theme.emojiTabIcon2, Theme.emojiTabIcon3, Theme.emojiTabIcon4, Theme.emojiTabIcon5, Theme.emojiTabIcon6, Theme.emojiTabIcon7, Theme.emojiTabIcon8, Theme.emojiTabIcon9};
         for (int a = 0; a < 9; a++) {
             ImageView imageView = new ImageView(getContext());
             imageView.setImageDrawable(emoticons[a]);
@@ -519,8 +519,8 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
             tabsLayout.addView(imageView, LayoutHelper.createLinear(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
         }
 
-        restrictedText = new HintTextView(getContext());
-        restrictedText.setBackgroundDrawable(Theme.createRoundDrawable(AndroidUtilities.dp(3), Theme.getColor("chat_gifSaveHintBackground")));
+        restrictedText = new TextView(getContext());
+        restrictedText.setBackgroundDrawable(Theme.createRoundRectDrawable(AndroidUtilities.dp(3), Theme.getColor("chat_gifSaveHintBackground")));
         restrictedText.setTextColor(Theme.getColor("chat_gifSaveHintText"));
         restrictedText.setPadding(AndroidUtilities.dp(8), AndroidUtilities.dp(7), AndroidUtilities.dp(8), AndroidUtilities.dp(7));
         restrictedText.setGravity(Gravity.CENTER_VERTICAL);
@@ -570,7 +570,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
         // The cell is disabled before the listener is called, which blocks a second send from a
         // quick repeated tap.
         cell.disable();
-        listener.onStickerSelected(cell.getDocument(), cell.getPositionInfo());
+        listener.onStickerSelected(cell.getSticker(), cell.getPositionInfo());
     }
 
     private void onGifClick(View view, int position) {
@@ -634,14 +634,14 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
         }
         cell.disable();
         if (listener != null) {
-            listener.onStickerSelected(cell.getDocument(), cell.getPositionInfo());
+            listener.onStickerSelected(cell.getSticker(), cell.getPositionInfo());
         }
         if (emojiDelegate != null) {
-            TLRPC.Document document = cell.getDocument();
+            TLRPC.Document document = cell.getSticker();
             String emoji = document != null ? MessageObject.getStickerEmoji(document) : null;
             // Pack id 0L and exists=false are passed for every sticker chosen here. The emoji is
             // the sticker's own emoji, or null when the cell had no document.
-            emojiDelegate.onStickerSelected(0L, cell.getDocument(), emoji, false);
+            emojiDelegate.onStickerSelected(0L, cell.getSticker(), emoji, false);
         }
     }
 
@@ -701,14 +701,14 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
             }
             // The favorites and packs lists are rebuilt on every tab tap, because their
             // notifyDataSetChanged recomputes all row maps from current data.
-            favoritesAdapter.notifyDataSetChanged();
+            favoritesAdapter.refresh();
             scrollToPage(position);
         } else {
             //进入贴纸列表
             if (viewPager.getCurrentItem() != stickerPacksPage) {
                 viewPager.setCurrentItem(stickerPacksPage, false);
             }
-            stickerPacksAdapter.notifyDataSetChanged();
+            stickerPacksAdapter.refresh();
             scrollToPage(position);
             // The tab view's tag is used as the pack key. When no pack matches, positionOfPack
             // gives -1.
@@ -800,7 +800,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
         // Only the packs list is rebuilt, and only when it is showing. The helper is closed and
         // reset so a stale preview does not stay open over new data.
         if (stickerPacksAdapter != null && isStickersPage()) {
-            stickerPacksAdapter.notifyDataSetChanged();
+            stickerPacksAdapter.refresh();
         }
         if (DragDismissHelper.getInstance().isOpen()) {
             DragDismissHelper.getInstance().close();
@@ -816,7 +816,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
         // not fully visible, so tapping a visible tab does not move the strip.
         if (this.tabAdapter != null) {
             tabAdapter.selectedPosition = position;
-            tabAdapter.notifyDataSetChanged();
+            tabAdapter.refresh();
             if (position < tabStrip.findFirstCompletelyVisibleItemPosition() || position > tabStrip.findLastCompletelyVisibleItemPosition()) {
                 recentsList.scrollToPosition(position);
             }
@@ -880,7 +880,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
         // didReceivedNotification reacts to.
         recentStickers = MediaDataController.getInstance(currentAccount).getRecentStickers(2);
         if (favoritesAdapter != null && isGifsPage()) {
-            favoritesAdapter.notifyDataSetChanged();
+            favoritesAdapter.refresh();
         }
         boolean empty = recentStickers == null || recentStickers.isEmpty();
         // The tabs are rebuilt only when the favorites tab no longer matches the data: the list is
@@ -945,7 +945,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
 
         stickerSetsStart = lastPosition;
         if (tabAdapter != null) {
-            tabAdapter.notifyDataSetChanged();
+            tabAdapter.refresh();
         }
     }
 
@@ -958,7 +958,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
             return;
         }
         for (int a = 0; a < stickers.size(); a++) {
-            boolean delete = MessageObject.isSticker(stickers.get(a)) && !EmojiStore.getInstance().isFavoriteEmoji(stickers.get(a)) && stickers.get(a).id == 10705211871851521L;
+            boolean delete = MessageObject.isStickerDocument(stickers.get(a)) && !EmojiStore.getInstance().isFavoriteEmoji(stickers.get(a)) && stickers.get(a).id == 10705211871851521L;
             if (delete) {
                 stickers.remove(stickers.get(a));
             }
@@ -1545,7 +1545,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
 
             if (isStickersPage()) {
                 if (stickerPacksAdapter != null) {
-                    stickerPacksAdapter.notifyDataSetChanged();
+                    stickerPacksAdapter.refresh();
                 }
             }
         }
@@ -1563,12 +1563,12 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
                 recentStickers = MediaDataController.getInstance(currentAccount).getRecentStickers(2);
                 if (isStickersPage()) {
                     if (stickerPacksAdapter != null) {
-                        stickerPacksAdapter.notifyDataSetChanged();
+                        stickerPacksAdapter.refresh();
                     }
                 }
                 if (isGifsPage()) {
                     if (favoritesAdapter != null) {
-                        favoritesAdapter.notifyDataSetChanged();
+                        favoritesAdapter.refresh();
                     }
                 }
                 MediaDataController.getInstance(currentAccount).loadRecentStickersSet(0);
@@ -2054,8 +2054,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
             }
         }
 
-        @Override
-        public void notifyDataSetChanged() {
+        public void refresh() {
             int width = getMeasuredWidth();
             if (width == 0) {
                 width = AndroidUtilities.displaySize.x;
@@ -2092,7 +2091,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
             }
             rowCount = rows * spanCount + 1 + rowCount;
 
-            super.notifyDataSetChanged();
+            notifyDataSetChanged();
         }
 
         @Override
@@ -2284,8 +2283,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
             }
         }
 
-        @Override
-        public void notifyDataSetChanged() {
+        public void refresh() {
             int width = getMeasuredWidth();
             if (width == 0) {
                 width = AndroidUtilities.displaySize.x;
@@ -2333,7 +2331,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
                 rowCount = rows * spanCount + 1 + rowCount;
             }
 
-            super.notifyDataSetChanged();
+            notifyDataSetChanged();
         }
 
         @Override
@@ -2443,7 +2441,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
      */
     public class EmojiImageView extends AppCompatImageView {
 
-        private EmojiSpan span;
+        private Emoji.EmojiSpan span;
 
         private float startX;
         private float startY;
@@ -2479,7 +2477,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
 
             // pressed makes onTouchEvent send the rest of the gesture to the popup. The start
             // point is the press position that onTouchEvent recorded.
-            if (EmojiData.skinToneEmojis.contains(emoji)) {
+            if (EmojiData.emojiColoredList.contains(emoji)) {
                 pressed = true;
                 startX = downX;
                 startY = downY;
@@ -2589,11 +2587,11 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
             }
         }
 
-        public EmojiSpan getSpan() {
+        public Emoji.EmojiSpan getSpan() {
             return span;
         }
 
-        public void setSpan(EmojiSpan value) {
+        public void setSpan(Emoji.EmojiSpan value) {
             span = value;
         }
 
@@ -2746,8 +2744,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
             return -1;
         }
 
-        @Override
-        public void notifyDataSetChanged() {
+        public void refresh() {
             // Clamps the selection into the current tab range on every refresh: -1 becomes 0, and
             // a selection past the last tab moves to the last one.
             if (selectedPosition < 0) {
@@ -2755,7 +2752,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
             } else if (selectedPosition > getItemCount() - 1) {
                 selectedPosition = getItemCount() - 1;
             }
-            super.notifyDataSetChanged();
+            notifyDataSetChanged();
         }
 
         @Override
@@ -2862,8 +2859,8 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
                 index = index + recentEmojis.size() + 1; //1 for title
             }
 
-            for (int a = 0; a < EmojiData.emojiSections.length; a++) {
-                index = index + EmojiData.emojiSections[a].length + 1; //1 for title
+            for (int a = 0; a < EmojiData.dataColored.length; a++) {
+                index = index + EmojiData.dataColored[a].length + 1; //1 for title
             }
 
             itemCount = index;
@@ -2892,10 +2889,10 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
                 if (section == 0) {
                     index = recentEmojis.size();
                 } else {
-                    index = EmojiData.emojiSections[section - 1].length;
+                    index = EmojiData.dataColored[section - 1].length;
                 }
             } else {
-                index = EmojiData.emojiSections[section].length;
+                index = EmojiData.dataColored[section].length;
             }
             index = index + 1; // title
             return index;
@@ -2954,7 +2951,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
                     String tag;
                     if (recentEmojis.size() > 0) {
                         // After this shift, -1 means the recents section, and 0 upward index into
-                        // EmojiData.emojiSections.
+                        // EmojiData.dataColored.
                         section--;
                     }
                     if (section == -1) {
@@ -2963,7 +2960,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
                         tag = emoji = recentEmojis.get(row);
                         imageView.fromRecent = (true);
                     } else {
-                        emoji = EmojiData.emojiSections[section][row];
+                        emoji = EmojiData.dataColored[section][row];
                         // The tag keeps the base emoji, and only the image shows the saved tone.
                         tag = emoji;
                         String skinTone = Emoji.emojiColor[UserConfig.selectedAccount].get(emoji);
@@ -3002,7 +2999,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
         }
 
         public int sectionCount() {
-            return EmojiData.emojiSections.length + (recentEmojis.size() > 0 ? 1 : 0);
+            return EmojiData.dataColored.length + (recentEmojis.size() > 0 ? 1 : 0);
         }
     }
 

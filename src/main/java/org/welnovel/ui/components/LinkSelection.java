@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.FeatureFlags2;
-import org.welnovel.ui.ActionBar.ThemedView;
+import org.welnovel.ui.ActionBar.SimpleTextView;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.ArticleViewer;
 
@@ -208,7 +208,7 @@ public class LinkSelection<S extends CharacterStyle> {
         if (startTime < 0)
             startTime = now;
         final float time = Math.min(1f, (now - startTime) / (float) animationDuration);
-        final float a = AnimationConstants.DEFAULT.getInterpolation(time);
+        final float a = AnimationConstants.easeInterpolator.getInterpolation(time);
         // Fading starts 75 ms after endTime and takes 100 ms: 0 until endTime+75, then 0.5 at
         // endTime+125, then 1 from endTime+175.
         final float fadeout = endTime < 0 ? 0 : Math.min(1f, Math.max(0, (now - DELAY_MS - endTime) / (float) FADE_OUT_DURATION));
@@ -263,7 +263,7 @@ public class LinkSelection<S extends CharacterStyle> {
      * Clickable view whose whole text area (padding plus text width, full height) lights up as one
      * selection when pressed.
      */
-    public static class SelectableView extends ThemedView {
+    public static class SelectableView extends SimpleTextView {
         private LinkCollector linkCollector;
         private Theme.ThemeResourcesProvider resourcesProvider;
         private LinkSelection activeSelection;

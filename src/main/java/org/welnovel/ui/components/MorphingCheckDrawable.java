@@ -42,7 +42,7 @@ public class MorphingCheckDrawable extends Drawable {
     private float rotation = 0F;
     private float sweepOffset = 0F;
 
-    private AnimatedFloat progressAnimator = new AnimatedFloat(1f, this::invalidateSelf, 0, 350, CubicBezierInterpolator.DEFAULT);
+    private AnimatedFloat progressAnimator = new AnimatedFloat(1f, this::invalidateSelf, 0, 350, AnimationConstants.easeInterpolator);
 
     private Paint arcPaint;
 
@@ -216,7 +216,7 @@ public class MorphingCheckDrawable extends Drawable {
                 CircularProgressDrawable.getSegments((System.currentTimeMillis() - animStartTime) % 5400f, angles);
                 float chordFrom = angles[0];
                 float chordTo = angles[1];
-                boolean animatingToArrow = getState() == DrawState.STATE_ARROW || animating;
+                boolean animatingToArrow = getDrawState() == DrawState.STATE_ARROW || animating;
                 // Outside the arrow state, both chord ends are capped near the latest 180°+360k
                 // angle not above chordFrom, shifted by sweepOffset. For example, chordFrom 600
                 // gives 540. chordFrom closes on chordTo as progressArc falls, so the arc shrinks
@@ -260,7 +260,7 @@ public class MorphingCheckDrawable extends Drawable {
         }
     }
 
-    public int getState() {
+    public int getDrawState() {
         return currentState;
     }
 
@@ -300,7 +300,7 @@ public class MorphingCheckDrawable extends Drawable {
     private void setStateInternal(int destState, boolean animated, boolean ignoreDelay) {
         // Requesting the current state cancels a pending arrow switch, unless the arrow itself is
         // requested again.
-        if (getState() == destState) {
+        if (getDrawState() == destState) {
             if (destState != DrawState.STATE_ARROW) {
                 AndroidUtilities.cancelRunOnUIThread(pendingRunnable);
                 pendingRunnable = null;

@@ -20,12 +20,12 @@ import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.MessageObject;
 import org.welnovel.messenger.support.animation.ViewAnimationHelper;
 import org.welnovel.ui.Cells.NonAnimatedCell;
-import org.welnovel.ui.Cells.TlSchema;
+import org.welnovel.ui.Cells.ChatMessageCell;
 import org.welnovel.ui.ChatActivity;
 
 /**
  * Item animator that slides removed, moved, changed and added rows vertically, and animates the
- * horizontal offset and alpha of TlSchema cells. Pending lists collect requests until
+ * horizontal offset and alpha of ChatMessageCell cells. Pending lists collect requests until
  * runPendingAnimations; runningAnimators holds at most one animator per holder.
  */
 public class TranslateItemAnimator extends SimpleItemAnimator {
@@ -62,14 +62,14 @@ public class TranslateItemAnimator extends SimpleItemAnimator {
     }
 
     private static void onMoveUpdate(RecyclerView.ViewHolder holder, ValueAnimator animation) {
-        if (holder.itemView instanceof TlSchema) {
-            ((TlSchema) holder.itemView).requestLayout();
+        if (holder.itemView instanceof ChatMessageCell) {
+            ((ChatMessageCell) holder.itemView).requestLayout();
         }
     }
 
     private static void onChangeOldUpdate(RecyclerView.ViewHolder holder, ValueAnimator animation) {
-        if (holder.itemView instanceof TlSchema) {
-            ((TlSchema) holder.itemView).requestLayout();
+        if (holder.itemView instanceof ChatMessageCell) {
+            ((ChatMessageCell) holder.itemView).requestLayout();
         }
     }
 
@@ -142,8 +142,8 @@ public class TranslateItemAnimator extends SimpleItemAnimator {
                 holder.itemView.setTranslationY(0f);
 
                 dispatchRemoveFinished(holder);
-                if (holder.itemView instanceof TlSchema) {
-                    TlSchema cell = (TlSchema) holder.itemView;
+                if (holder.itemView instanceof ChatMessageCell) {
+                    ChatMessageCell cell = (ChatMessageCell) holder.itemView;
                     cell.animationView.reset();
                     cell.requestLayout();
                     cell.invalidate();
@@ -194,13 +194,13 @@ public class TranslateItemAnimator extends SimpleItemAnimator {
         }
         prepareHolderForAnimation(holder);
         long distanceY;
-        if (holder.itemView instanceof TlSchema) {
-            TlSchema cell = (TlSchema) holder.itemView;
+        if (holder.itemView instanceof ChatMessageCell) {
+            ChatMessageCell cell = (ChatMessageCell) holder.itemView;
             MessageObject messageObject = cell.getMessageObject();
-            cell.animationView.outgoing = messageObject.isOutgoing();
+            cell.animationView.outgoing = messageObject.isOut();
             // The cell starts invisible; updateAddAnimation raises alpha from 0 to 1.
             holder.itemView.setAlpha(0f);
-            if (messageObject.isOutgoing() && messageObject.type == 0) {
+            if (messageObject.isOut() && messageObject.type == 0) {
                 // outgoing text slides in from the right edge
                 cell.animationView.offset = cell.getMeasuredWidth() - AndroidUtilities.dp(50);
                 cell.requestLayout();
@@ -225,7 +225,7 @@ public class TranslateItemAnimator extends SimpleItemAnimator {
     }
 
     @Override
-    public boolean animateRemove(RecyclerView.ViewHolder holder, RecyclerView.ItemAnimator.ItemHolderInfo item) {
+    public boolean animateRemove(RecyclerView.ViewHolder holder) {
         if (!canAnimateHolder(holder)) {
             prepareHolderForAnimation(holder);
             dispatchRemoveFinished(holder);
@@ -236,9 +236,9 @@ public class TranslateItemAnimator extends SimpleItemAnimator {
         prepareHolderForAnimation(holder);
         holder.itemView.setTranslationY(fromY);
         pendingRemovals.add(holder);
-        if (holder.itemView instanceof TlSchema) {
-            TlSchema cell = (TlSchema) holder.itemView;
-            TlSchema.TranslateState animationView = cell.animationView;
+        if (holder.itemView instanceof ChatMessageCell) {
+            ChatMessageCell cell = (ChatMessageCell) holder.itemView;
+            ChatMessageCell.TranslateState animationView = cell.animationView;
             animationView.animating = true;
             animationView.offset = cell.getDefaultOffset();
         }
@@ -246,7 +246,7 @@ public class TranslateItemAnimator extends SimpleItemAnimator {
     }
 
     @Override
-    public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, RecyclerView.ItemAnimator.ItemHolderInfo item, int fromX, int fromY, int toX, int toY) {
+    public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromX, int fromY, int toX, int toY) {
         if (!canAnimateHolder(newHolder) ||newHolder == null) {
             prepareHolderForAnimation(newHolder);
             dispatchChangeFinished(newHolder, false);
@@ -262,8 +262,8 @@ public class TranslateItemAnimator extends SimpleItemAnimator {
             fromY = (int) (oldHolder.itemView.getTranslationY() + fromY);
             prepareHolderForAnimation(oldHolder);
             oldHolder.itemView.setTranslationY(fromY - toY);
-            if (oldHolder.itemView instanceof TlSchema) {
-                ((TlSchema) oldHolder.itemView).requestLayout();
+            if (oldHolder.itemView instanceof ChatMessageCell) {
+                ((ChatMessageCell) oldHolder.itemView).requestLayout();
             }
         }
 
@@ -273,7 +273,7 @@ public class TranslateItemAnimator extends SimpleItemAnimator {
     }
 
     @Override
-    public boolean animateMove(RecyclerView.ViewHolder holder, RecyclerView.ItemAnimator.ItemHolderInfo item, int fromX, int fromY, int toX, int toY) {
+    public boolean animateMove(RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY) {
         if (!canAnimateHolder(holder)) {
             prepareHolderForAnimation(holder);
             dispatchMoveFinished(holder);
@@ -286,8 +286,8 @@ public class TranslateItemAnimator extends SimpleItemAnimator {
         prepareHolderForAnimation(holder);
         holder.itemView.setTranslationY(fromY - toY);
 
-        if (holder.itemView instanceof TlSchema) {
-            ((TlSchema) holder.itemView).requestLayout();
+        if (holder.itemView instanceof ChatMessageCell) {
+            ((ChatMessageCell) holder.itemView).requestLayout();
         }
 
         final MoveInfo moveInfo = new MoveInfo(holder, fromX, fromY, toX, toY);
@@ -566,8 +566,8 @@ public class TranslateItemAnimator extends SimpleItemAnimator {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                if (holder.itemView instanceof TlSchema) {
-                    ((TlSchema) holder.itemView).animationView.reset();
+                if (holder.itemView instanceof ChatMessageCell) {
+                    ((ChatMessageCell) holder.itemView).animationView.reset();
                 }
                 // Cleared so later moves, changes and removals fall back to the full duration.
                 lastTranslationDistance = 0;
@@ -747,8 +747,8 @@ public class TranslateItemAnimator extends SimpleItemAnimator {
         holder.itemView.setTranslationY(position);
 
         View view = holder.itemView;
-        if (view instanceof TlSchema) {
-            TlSchema cell = (TlSchema) view;
+        if (view instanceof ChatMessageCell) {
+            ChatMessageCell cell = (ChatMessageCell) view;
             MessageObject messageObject = cell.getMessageObject();
             // Type 13 cells stay at alpha 0 for the whole slide. Only the end listener makes them
             // visible.

@@ -51,7 +51,7 @@ public class VersionIconBuilder {
         verticalOffset = oy;
     }
 
-    public CharSequence buildText(Context context, Theme.ResourcesProvider resourcesProvider) {
+    public CharSequence buildText(Context context, Theme.ThemeResourcesProvider resourcesProvider) {
         // The cached text is reused while density is unchanged; only the tint is refreshed when
         // the theme colour changes. A density change rebuilds the icon so its bounds are
         // recomputed.

@@ -244,7 +244,7 @@ class DragWindowView constructor( context: Context) : FrameLayout(context) {
         binding?.statusText?.text = spannableString
 
         // The detail line puts the seconds after a tab instead of a line break.
-        binding?.detailStatusText?.let { MessageTextHelper.setSuffixedText(text, if (seconds.toInt() != 0) "\t${seconds}s" else "", it) }
+        binding?.detailStatusText?.let { MessageTextHelper.appendAndSet(StringBuilder(text), if (seconds.toInt() != 0) "\t${seconds}s" else "", it) }
     }
 
     private fun updateSvgVisibility(svgs: ArrayList<ApiTypes.MediaSvg>?, status: Int = STATE_LOADING) {

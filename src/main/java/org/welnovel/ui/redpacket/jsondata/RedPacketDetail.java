@@ -10,6 +10,7 @@ import java.util.List;
  */
 public class RedPacketDetail implements Serializable {
 
+    private long id;
     private int status;
     private int detailStatus;
     private int type;
@@ -28,6 +29,10 @@ public class RedPacketDetail implements Serializable {
 
     public static RedPacketDetail parseDetail(String json) {
         return RedPacketGson.fromJson(json, RedPacketDetail.class);
+    }
+
+    public long getId() {
+        return id;
     }
 
     public int getStatus() {

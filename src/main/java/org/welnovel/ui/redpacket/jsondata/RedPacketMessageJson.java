@@ -63,6 +63,7 @@ public class RedPacketMessageJson implements Serializable {
      */
     public static class RedPacketMessage implements Serializable {
 
+        private long id;
         private int code;
         private int packetType;
         private int state;
@@ -82,6 +83,10 @@ public class RedPacketMessageJson implements Serializable {
 
         public static RedPacketMessage parseMessage(String json) {
             return RedPacketGson.fromJson(json, RedPacketMessage.class);
+        }
+
+        public long getId() {
+            return id;
         }
 
         public int getCode() {

@@ -166,9 +166,9 @@ public class ColorPaletteView extends RecyclerListView {
      */
     public void animateChildren(float fraction, boolean inOrOut) {
         if (inOrOut)
-            fraction = AnimationConstants.SHOW_INTERPOLATOR.getInterpolation(fraction);
+            fraction = AnimationConstants.EASE_OUT_BACK.getInterpolation(fraction);
         else
-            fraction = AnimationConstants.HIDE_INTERPOLATOR.getInterpolation(fraction);
+            fraction = AnimationConstants.EASE_OUT.getInterpolation(fraction);
 
         float step = 1 / (float) (getChildCount() - 1);
         for (int i = 0; i < getChildCount(); i++) {

@@ -23,7 +23,7 @@ import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.Emoji;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.web.R;
-import org.welnovel.ui.Stories.DrawableUtils;
+import org.welnovel.ui.ActionBar.DrawableUtils;
 import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.components.PeerTypeHelper;
 import org.welnovel.ui.components.PointF2;
