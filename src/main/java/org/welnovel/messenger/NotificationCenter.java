@@ -718,6 +718,8 @@ public class NotificationCenter {
     public static final int WALLET_STATE = 686;
     public static final int WALLET_STATUS = 687;
     public static final int WALLET_TOAST = 688;
+    /** A chat's search found (or stepped to) a message: classGuid, the MessageObject or null, its index, the count. */
+    public static final int chatSearchResultsAvailable = 900;
 
     public interface NotificationCenterDelegate {
         void didReceivedNotification(int id, int account, Object... args);

@@ -8495,6 +8495,8 @@ public class TLRPC {
         public InputMessagesFilter filter;
         public int offset_id;
         public int limit;
+        /** With flag 1: only this sender's messages. */
+        public InputUser from_id;
 
         public static SearchRequest TLdeserialize(SerializedStream stream, int constructor, boolean exception) {
             return finish(extra(SearchRequest.class, constructor), stream, constructor, exception, "SearchRequest");
@@ -8521,6 +8523,9 @@ public class TLRPC {
             filter = read(InputMessagesFilter.class, stream, exception);
             offset_id = stream.readInt32(exception);
             limit = stream.readInt32(exception);
+            if ((flags & 1) != 0) {
+                from_id = read(InputUser.class, stream, exception);
+            }
         }
 
         void writeBody(SerializedStream stream) {
@@ -8530,6 +8535,9 @@ public class TLRPC {
             writeObject(stream, filter);
             stream.writeInt32(offset_id);
             stream.writeInt32(limit);
+            if ((flags & 1) != 0) {
+                writeObject(stream, from_id);
+            }
         }
 
         @Override

@@ -19,6 +19,19 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.welnovel.messenger.AndroidUtilities;
+import org.welnovel.messenger.ChatObject;
+import org.welnovel.messenger.ConvertListener;
+import org.welnovel.messenger.SearchController;
+import org.welnovel.messenger.VoiceToTextController;
+import org.welnovel.tgnet.ApiTypes;
+import org.welnovel.ui.ActionBar.ActionBarMenu;
+import org.welnovel.ui.ActionBar.ActionBarMenuItem;
+import org.welnovel.ui.Adapters.MentionAdapter;
+import org.welnovel.ui.Cells.ChatActionCell;
+import org.welnovel.ui.Cells.FraudFloatView;
+import org.welnovel.ui.components.TranslateItemAnimator;
+import org.welnovel.ui.myviews.BotFloatMenuView;
+import org.welnovel.ui.myviews.DragWindowView;
 import org.welnovel.messenger.ContactsController;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.MessageObject;
@@ -27,6 +40,7 @@ import org.welnovel.messenger.Utilities;
 import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.ActionBar.ActionBar;
+import org.welnovel.ui.ActionBar.AlertDialog2;
 import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.Cells.ChatMessageCell;
@@ -123,6 +137,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         getNotificationCenter().addObserver(this, NotificationCenter.updateInterfaces);
         getNotificationCenter().addObserver(this, NotificationCenter.closeChats);
         getMessagesController().loadMessages(dialog_id, LOAD_COUNT, 0, true, classGuid);
+        onExtrasCreate();
         return true;
     }
 
@@ -148,6 +163,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         getNotificationCenter().removeObserver(this, NotificationCenter.messagesDeleted);
         getNotificationCenter().removeObserver(this, NotificationCenter.updateInterfaces);
         getNotificationCenter().removeObserver(this, NotificationCenter.closeChats);
+        onExtrasDestroy();
         if (linkSearchRequestId != 0) {
             getConnectionsManager().cancelRequest(linkSearchRequestId, true);
             linkSearchRequestId = 0;
@@ -173,7 +189,13 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             @Override
             public void onItemClick(int id) {
                 if (id == -1) {
+                    if (actionBar.isActionModeShowed()) {
+                        hideSelectionMode();
+                        return;
+                    }
                     finishFragment();
+                } else {
+                    onExtrasItemClick(id);
                 }
             }
         });
@@ -195,6 +217,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         chatListView.setPadding(0, AndroidUtilities.dp(4), 0, AndroidUtilities.dp(3));
         chatAdapter = new ChatListAdapter(context);
         chatListView.setAdapter(chatAdapter);
+        chatListView.setItemAnimator(new TranslateItemAnimator(this));
         column.addView(chatListView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 0, 1f));
 
         replyLayout = new FrameLayout(context);
@@ -223,6 +246,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         chatActivityEnterView = new ChatActivityEnterView(getParentActivity(), contentView, this, currentChat != null, false);
         chatActivityEnterView.setDelegate(new EnterViewDelegate());
         column.addView(chatActivityEnterView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+        createExtrasViews(context, column);
         return fragmentView;
     }
 
@@ -280,6 +304,12 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         boolean added = false;
         for (int a = 0; a < arr.size(); a++) {
             MessageObject message = arr.get(a);
+            if (message.messageOwner instanceof ApiTypes.MessageTipNotice) {
+                if (tipNotice == null || tipNotice.getId() < message.getId()) {
+                    tipNotice = message;
+                }
+                continue;
+            }
             if (messagesDict.containsKey(message.getId())) {
                 continue;
             }
@@ -324,7 +354,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             }
             boolean fromCache = (Boolean) args[3];
             if (addMessages((ArrayList<MessageObject>) args[1])) {
-                updateList(true);
+                updateList(!scrollToFoundMessage());
+                updateTipWindow();
             }
             if (fromCache && !loadingFromServer && currentEncryptedChat == null) {
                 loadingFromServer = true;
@@ -338,6 +369,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             if (addMessages((ArrayList<MessageObject>) args[1])) {
                 updateList(true);
                 markRead();
+                updateTipWindow();
             }
         } else if (id == NotificationCenter.messageReceivedByServer) {
             Integer oldId = (Integer) args[0];
@@ -382,6 +414,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 if (message != null) {
                     messages.remove(message);
                     removed = true;
+                    unselectMessage(message);
                 }
             }
             if (removed) {
@@ -402,6 +435,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             updateTitle();
         } else if (id == NotificationCenter.closeChats) {
             removeSelfFromStack();
+        } else {
+            didReceivedExtrasNotification(id, args);
         }
     }
 
@@ -477,6 +512,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         @Override
         public void onTextChanged(CharSequence text, boolean bigChange) {
             searchLinks(text, bigChange);
+            searchMentions(text);
         }
 
         @Override
@@ -546,16 +582,40 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         }
 
         @Override
+        public int getItemViewType(int position) {
+            return messages.get(position).contentType;
+        }
+
+        @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            if (viewType == 1) {
+                ChatActionCell actionCell = new ChatActionCell(currentAccount, context);
+                actionCell.setDelegate(new ActionCellDelegate());
+                actionCell.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
+                return new RecyclerListView.ListHolder(actionCell);
+            }
             ChatMessageCell cell = new ChatMessageCell(context);
             cell.isChat = currentChat != null;
+            cell.currentChatId = currentChat != null ? currentChat.id : 0;
+            cell.setDelegate(new MessageCellDelegate());
+            cell.voiceToTextListener = message -> VoiceToTextController.Companion.getInstance(currentAccount).startConversion(message, null);
             cell.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             return new RecyclerListView.ListHolder(cell);
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ((ChatMessageCell) holder.itemView).setMessageObject(messages.get(position));
+            MessageObject message = messages.get(position);
+            if (holder.itemView instanceof ChatActionCell) {
+                ChatActionCell actionCell = (ChatActionCell) holder.itemView;
+                actionCell.setChatId(currentChat != null ? currentChat.id : 0);
+                actionCell.setMessageObject(message);
+                return;
+            }
+            ChatMessageCell cell = (ChatMessageCell) holder.itemView;
+            cell.setMessageObject(message);
+            cell.setChecked(isSelected(message));
+            cell.setHighlighted(message.getId() == highlightMessageId);
         }
     }
 
@@ -568,5 +628,771 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             return;
         }
         getSendMessagesHelper().forwardMessages(messages, dialog_id);
+    }
+
+    // ------------------------------------------------------------------ chat screen extras
+    // The long-press selection (forward, copy, delete, report, voice to text), the anti-fraud
+    // banner, the in-chat search, the mention list, the bot command menu and the tip window.
+
+    private static final int copy = 10;
+    private static final int forward = 11;
+    private static final int delete = 12;
+    private static final int report = 13;
+    private static final int search_button = 40;
+    private static final int search_item = 41;
+    /** VoiceToTextController.updateActionMode shows these two for a voice message. */
+    private static final int voice_to_text = 52;
+    private static final int voice_collapse = 53;
+
+    /** The picked messages by id (0: this dialog, 1: the merged one) and their albums and flags (1: has text, 2: can be deleted). */
+    @SuppressWarnings("unchecked")
+    public final HashMap<Integer, MessageObject>[] selectedMessageIds = new HashMap[]{new HashMap<>(), new HashMap<>()};
+    @SuppressWarnings("unchecked")
+    public final HashMap<Long, ArrayList<MessageObject>>[] selectedMessageGroups = new HashMap[]{new HashMap<>(), new HashMap<>()};
+    @SuppressWarnings("unchecked")
+    public final HashMap<Integer, Integer>[] selectedMessageFlags = new HashMap[]{new HashMap<>(), new HashMap<>()};
+    public int selectedGroupCount;
+    public int selectedTotalCount;
+    /** The messages being forwarded while the chat picker shows. */
+    public final ArrayList<MessageObject> pendingSelection = new ArrayList<>();
+    /** The message long-pressed last. */
+    public MessageObject selectedMessage;
+    private TextView selectedCountView;
+
+    /** The anti-fraud banner under the header, the alert it shows, and what keeps it folded (the search or the selection). */
+    public FrameLayout flFraud;
+    public FraudFloatView fraudFloatView;
+    public Object fraudLock;
+    public ApiTypes.FraudAlert fraudAlert;
+    /** The panels over the top of the list (the chat's tip window); the list starts below them. */
+    public FrameLayout headerView;
+    private DragWindowView tipWindow;
+    private MessageObject tipNotice;
+
+    /** The search: its field, who the messages must be from, the panel that replaces the input. */
+    ActionBarMenuItem searchItem;
+    boolean searchingForUser;
+    TLRPC.User searchingUserMessages;
+    boolean openSearchKeyboard = true;
+    long mergeDialogId;
+    int highlightMessageId = Integer.MAX_VALUE;
+    private int scrollToMessageId;
+    View avatarContainer;
+    View back;
+    View searchUserButton;
+    private LinearLayout searchContainer;
+    private ImageView searchUpButton;
+    private ImageView searchDownButton;
+    private TextView searchCountText;
+    /** The people offered for an "@" (or for "search from"), in a list over the input. */
+    MentionAdapter messageFragments;
+    LinearLayoutManager mentionLayoutManager;
+    private RecyclerListView mentionListView;
+
+    /** The bottom area: the input, what replaces it when the group is closed to the user, the bot menu row over it. */
+    View inputPanel;
+    View chatEnableLayout;
+    FrameLayout bottomOverlay;
+    View bottomOverlayShadow;
+    ChatSettings chatSettings = new ChatSettings();
+    private BotFloatMenuView botMenuView;
+
+    /** The round clip a circle layout paints outside of (CircleClipLayout). */
+    android.graphics.Path aspectPath = new android.graphics.Path();
+    android.graphics.Paint aspectPaint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+
+    /** What the chat settings say about sending here. */
+    class ChatSettings {
+        /** A group the user may not send to (banned, or members may not send). */
+        boolean isChatDisabled() {
+            if (currentChat == null || ChatObject.isAdmin(currentChat) || ChatObject.isCreator(currentChat)) {
+                return false;
+            }
+            return currentChat.banned_rights != null && currentChat.banned_rights.send_messages
+                    || currentChat.default_banned_rights != null && currentChat.default_banned_rights.send_messages;
+        }
+    }
+
+    private void onExtrasCreate() {
+        getNotificationCenter().addObserver(this, NotificationCenter.chatSearchResultsAvailable);
+        VoiceToTextController.Companion.getInstance(currentAccount).setListener(new ConvertListener() {
+            @Override
+            public void refreshCellLayout() {
+                if (chatAdapter != null) {
+                    chatAdapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void refreshCell() {
+                updateVisibleRows();
+            }
+
+            @Override
+            public void updateConvertState(boolean converting) {
+                updateVisibleRows();
+            }
+
+            @Override
+            public void showNetworkError() {
+                AndroidUtilities.showToast(LocaleController.getString("NetworkDisable", R.string.NetworkDisable));
+            }
+        });
+    }
+
+    private void onExtrasDestroy() {
+        getNotificationCenter().removeObserver(this, NotificationCenter.chatSearchResultsAvailable);
+    }
+
+    public SearchController getSearchController() {
+        return SearchController.getInstance(currentAccount);
+    }
+
+    private void createExtrasViews(Context context, LinearLayout column) {
+        avatarContainer = actionBar.getTitleLayout();
+        ActionBarMenu menu = actionBar.createMenu();
+        searchItem = menu.addItem(search_item, R.drawable.icon_nav_search).setIsSearchField(true).setSearchListener(new SearchListener(this));
+        searchItem.setVisibility(View.GONE);
+        menu.addItem(search_button, R.drawable.icon_nav_search).setContentDescription(LocaleController.getString("Search", R.string.Search));
+
+        ActionBarMenu actionMode = actionBar.createActionMode();
+        selectedCountView = new TextView(context);
+        selectedCountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+        selectedCountView.setTextColor(Theme.getColor("actionBarActionModeDefaultIcon"));
+        selectedCountView.setGravity(Gravity.CENTER_VERTICAL);
+        actionMode.addView(selectedCountView, LayoutHelper.createLinear(0, LayoutHelper.MATCH_PARENT, 1.0f, 65, 0, 0, 0));
+        actionMode.addItem(voice_to_text, R.drawable.ic_voice_text).setContentDescription(LocaleController.getString("ChatVoiceToText", R.string.ChatVoiceToText));
+        actionMode.addItem(voice_collapse, R.drawable.ic_voice_fold).setContentDescription(LocaleController.getString("Collapse", R.string.Collapse));
+        actionMode.addItem(copy, R.drawable.icon_wallet_copycode).setContentDescription(LocaleController.getString("Copy", R.string.Copy));
+        actionMode.addItem(forward, R.drawable.icon_sticker_more_transpond).setContentDescription(LocaleController.getString("Forward", R.string.Forward));
+        actionMode.addItem(delete, R.drawable.icon_nav_delete).setContentDescription(LocaleController.getString("Delete", R.string.Delete));
+        actionMode.addItem(report, R.drawable.icon_info_more_report).setContentDescription(LocaleController.getString("Report", R.string.Report));
+
+        headerView = new FrameLayout(context);
+        contentView.addView(headerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP));
+        flFraud = new FrameLayout(context);
+        fraudFloatView = new FraudFloatView(context);
+        fraudFloatView.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
+        flFraud.addView(fraudFloatView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+        contentView.addView(flFraud, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP));
+        fraudFloatView.animateCollapse(false, () -> kotlin.Unit.INSTANCE);
+        fraudFloatView.setReportAction(true, () -> {
+            ChatSelectionKt.sendSelectedIds(this);
+            return kotlin.Unit.INSTANCE;
+        });
+        fraudFloatView.setOnCloseListener(alert -> {
+            fraudAlert = alert;
+            ChatSelectionKt.updateFraudView(this);
+            return kotlin.Unit.INSTANCE;
+        });
+        aspectPaint.setColor(0xffe6ebee);
+
+        mentionListView = new RecyclerListView(context);
+        mentionLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+        mentionListView.setLayoutManager(mentionLayoutManager);
+        mentionListView.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
+        messageFragments = new MentionAdapter(context, currentAccount, show -> mentionListView.setVisibility(show ? View.VISIBLE : View.GONE));
+        messageFragments.setChatInfo(currentChat != null ? getMessagesController().getChatFull(currentChat.id) : null);
+        mentionListView.setAdapter(messageFragments);
+        mentionListView.setOnItemClickListener((view, position) -> onMentionClick(messageFragments.getItem(position)));
+        mentionListView.setVisibility(View.GONE);
+        int inputIndex = column.indexOfChild(chatActivityEnterView);
+        column.addView(mentionListView, inputIndex, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 135));
+
+        bottomOverlay = new FrameLayout(context);
+        bottomOverlayShadow = new View(context);
+        bottomOverlayShadow.setBackgroundColor(Theme.getColor(Theme.key_divider));
+        bottomOverlay.addView(bottomOverlayShadow, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1, Gravity.TOP));
+        bottomOverlay.setVisibility(View.GONE);
+        column.addView(bottomOverlay, inputIndex + 1, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+
+        inputPanel = chatActivityEnterView;
+        TextView disabledText = new TextView(context);
+        disabledText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+        disabledText.setGravity(Gravity.CENTER);
+        disabledText.setTextColor(Theme.getColor("windowBackgroundWhiteGrayText"));
+        disabledText.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
+        disabledText.setText(LocaleController.getString("ChatDisabledByAdmin", R.string.ChatDisabledByAdmin));
+        chatEnableLayout = disabledText;
+        column.addView(chatEnableLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48));
+
+        searchContainer = new LinearLayout(context);
+        searchContainer.setOrientation(LinearLayout.HORIZONTAL);
+        searchContainer.setGravity(Gravity.CENTER_VERTICAL);
+        searchContainer.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
+        back = searchButton(context, R.drawable.icon_arrow_down, "ScrollToNewest", R.string.ScrollToNewest, v -> scrollToLastMessage(true));
+        searchContainer.addView(back, LayoutHelper.createLinear(48, 48));
+        searchUserButton = searchButton(context, R.drawable.icon_info_search, "SearchFrom", R.string.SearchFrom, v -> {
+            setSearchingForUser(true);
+            searchItem.getSearchField().setHint(LocaleController.getString("SearchFrom", R.string.SearchFrom));
+            messageFragments.searchUsernameOrHashtag("@" + searchItem.getSearchField().getText(), 0, messages, true);
+        });
+        searchContainer.addView(searchUserButton, LayoutHelper.createLinear(48, 48));
+        searchCountText = new TextView(context);
+        searchCountText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+        searchCountText.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
+        searchCountText.setGravity(Gravity.CENTER_VERTICAL);
+        searchContainer.addView(searchCountText, LayoutHelper.createLinear(0, 48, 1.0f, 8, 0, 0, 0));
+        searchUpButton = searchButton(context, R.drawable.icon_ariview_arrow_up, "SearchOlder", R.string.SearchOlder,
+                v -> getSearchController().searchMessages(null, dialog_id, mergeDialogId, classGuid, 1, searchingUserMessages));
+        searchContainer.addView(searchUpButton, LayoutHelper.createLinear(48, 48));
+        searchDownButton = searchButton(context, R.drawable.icon_ariview_arrow_down, "SearchNewer", R.string.SearchNewer,
+                v -> getSearchController().searchMessages(null, dialog_id, mergeDialogId, classGuid, 2, searchingUserMessages));
+        searchContainer.addView(searchDownButton, LayoutHelper.createLinear(48, 48));
+        column.addView(searchContainer, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48));
+
+        updateBottomOverlay();
+        loadExtrasData();
+    }
+
+    private ImageView searchButton(Context context, int icon, String key, int resId, View.OnClickListener listener) {
+        ImageView button = new ImageView(context);
+        button.setScaleType(ImageView.ScaleType.CENTER);
+        button.setImageResource(icon);
+        button.setContentDescription(LocaleController.getString(key, resId));
+        button.setBackground(Theme.createSelectorDrawable(false));
+        button.setOnClickListener(listener);
+        return button;
+    }
+
+    /** The chat's anti-fraud notice, and a bot's command menu. */
+    private void loadExtrasData() {
+        if (currentUser != null && currentEncryptedChat == null) {
+            getMessagesController().getFraudAlert(0, getMessagesController().getInputPeer(currentUser.id), this::onFraudAlertLoaded);
+            getMessagesController().loadFullUser(currentUser, classGuid, true, new org.welnovel.ui.components.RequestCallback() {
+                @Override
+                public void onSuccess(Object... result) {
+                    if (result.length > 0 && result[0] instanceof ApiTypes.UserFullInfo) {
+                        TLRPC.UserFull full = ((ApiTypes.UserFullInfo) result[0]).user_full;
+                        if (full != null && full.bot_info != null && full.bot_info.commands != null && !full.bot_info.commands.isEmpty()) {
+                            showBotMenu(full.bot_info.commands);
+                        }
+                    }
+                }
+            });
+        } else if (currentChat != null) {
+            getMessagesController().getFraudAlert(1, getMessagesController().getInputPeer(-currentChat.id), this::onFraudAlertLoaded);
+        }
+    }
+
+    private void onFraudAlertLoaded(Object... args) {
+        ApiTypes.FraudAlert alert = (ApiTypes.FraudAlert) args[0];
+        if (alert instanceof ApiTypes.FraudAlertEmpty || ChatSelectionKt.isAlertForChat(this, alert)) {
+            fraudAlert = alert;
+            ChatSelectionKt.updateFraudView(this);
+        }
+    }
+
+    /** A bot's commands in a menu over the input; a tap sends the command. */
+    private void showBotMenu(ArrayList<ApiTypes.BotCommand> commands) {
+        if (botMenuView != null || getParentActivity() == null) {
+            return;
+        }
+        botMenuView = new BotFloatMenuView(getParentActivity(), commands);
+        botMenuView.setListener(new BotFloatMenuView.Listener() {
+            @Override
+            public void onItemClick(ApiTypes.BotCommand data) {
+                if (!TextUtils.isEmpty(data.url)) {
+                    org.welnovel.messenger.browser.BrowserUtils.openUrl(getParentActivity(), org.welnovel.messenger.ChatActionUrlsKt.buildActionUrl(data, (int) dialog_id));
+                } else {
+                    getSendMessagesHelper().sendMessage(data.cmd, dialog_id, null, null, false, null, null, null);
+                }
+            }
+
+            @Override
+            public void onOpen() {
+            }
+
+            @Override
+            public void onClose() {
+            }
+        });
+        bottomOverlay.addView(botMenuView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL, 8, 6, 8, 6));
+        updateBottomOverlay();
+    }
+
+    /** The newest tip notice of the chat in the tip window over the list. */
+    void updateTipWindow() {
+        if (tipNotice == null || headerView == null || getParentActivity() == null) {
+            return;
+        }
+        if (tipWindow == null) {
+            tipWindow = new DragWindowView(getParentActivity());
+            tipWindow.setListenerProperty(height -> ChatSelectionKt.checkListViewPaddings(this));
+            headerView.addView(tipWindow, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
+        }
+        tipWindow.bindMessageTip((ApiTypes.MessageTipNotice) tipNotice.messageOwner);
+        ChatSelectionKt.checkListViewPaddings(this);
+    }
+
+    private void onExtrasItemClick(int id) {
+        if (id == search_button) {
+            openSearch();
+        } else if (id == copy) {
+            copySelected();
+        } else if (id == forward) {
+            forwardSelected();
+        } else if (id == delete) {
+            deleteSelected();
+        } else if (id == report) {
+            ChatSelectionKt.clearSelectionAndSend(this);
+            hideSelectionMode();
+        } else if (id == voice_to_text || id == voice_collapse) {
+            MessageObject message = singleSelected();
+            VoiceToTextController controller = VoiceToTextController.Companion.getInstance(currentAccount);
+            if (message != null) {
+                if (id == voice_to_text) {
+                    controller.startConversion(message, null);
+                } else {
+                    controller.collapse(message);
+                }
+            }
+            hideSelectionMode();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void didReceivedExtrasNotification(int id, Object... args) {
+        if (id == NotificationCenter.chatSearchResultsAvailable) {
+            if ((Integer) args[0] != classGuid) {
+                return;
+            }
+            MessageObject found = (MessageObject) args[1];
+            int index = (Integer) args[2];
+            int count = (Integer) args[3];
+            int mask = (index + 1 < count ? 1 : 0) | (index > 0 ? 2 : 0);
+            updateSearchButtons(mask, index, count);
+            if (found != null) {
+                scrollToMessage(found);
+            }
+        }
+    }
+
+    // ---- selection
+
+    boolean isSelected(MessageObject message) {
+        return selectedMessageIds[0].containsKey(message.getId()) || selectedMessageIds[1].containsKey(message.getId());
+    }
+
+    private int selectedIndex(MessageObject message) {
+        return mergeDialogId != 0 && message.getDialogId() == mergeDialogId ? 1 : 0;
+    }
+
+    /** Adds a message (with its album) to the selection or takes it out; the bar shows the count. */
+    private void toggleSelection(MessageObject message) {
+        if (message.getId() <= 0 || message.contentType != 0) {
+            return;
+        }
+        int a = selectedIndex(message);
+        if (isSelected(message)) {
+            unselectMessage(message);
+        } else {
+            if (ChatSelectionKt.checkSelectedOversize(this)) {
+                return;
+            }
+            selectedMessageIds[a].put(message.getId(), message);
+            selectedMessageFlags[a].put(message.getId(), (message.hasMessageText() && message.type == MessageObject.TYPE_TEXT ? 1 : 0) | (message.isOut() ? 2 : 0));
+            if (message.getGroupId() != 0) {
+                ArrayList<MessageObject> group = selectedMessageGroups[a].get(message.getGroupId());
+                if (group == null) {
+                    selectedMessageGroups[a].put(message.getGroupId(), group = new ArrayList<>());
+                    selectedGroupCount++;
+                }
+                group.add(message);
+            }
+            selectedTotalCount++;
+        }
+        updateSelectionMode();
+    }
+
+    void unselectMessage(MessageObject message) {
+        int a = selectedIndex(message);
+        if (selectedMessageIds[a].remove(message.getId()) == null) {
+            return;
+        }
+        selectedMessageFlags[a].remove(message.getId());
+        ArrayList<MessageObject> group = selectedMessageGroups[a].get(message.getGroupId());
+        if (group != null) {
+            group.remove(message);
+            if (group.isEmpty()) {
+                selectedMessageGroups[a].remove(message.getGroupId());
+                selectedGroupCount--;
+            }
+        }
+        selectedTotalCount--;
+        if (selectedTotalCount == 0) {
+            hideSelectionMode();
+        } else {
+            updateSelectionMode();
+        }
+    }
+
+    private MessageObject singleSelected() {
+        if (selectedTotalCount != 1) {
+            return null;
+        }
+        for (HashMap<Integer, MessageObject> map : selectedMessageIds) {
+            for (MessageObject message : map.values()) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    private boolean allFlagged(int flag) {
+        for (HashMap<Integer, Integer> map : selectedMessageFlags) {
+            for (Integer flags : map.values()) {
+                if ((flags & flag) == 0) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private void updateSelectionMode() {
+        if (selectedTotalCount == 0) {
+            return;
+        }
+        ActionBarMenu actionMode = actionBar.createActionMode();
+        selectedCountView.setText(String.valueOf(selectedTotalCount));
+        actionMode.getItem(copy).setVisibility(allFlagged(1) ? View.VISIBLE : View.GONE);
+        actionMode.getItem(delete).setVisibility(allFlagged(2) ? View.VISIBLE : View.GONE);
+        MessageObject single = singleSelected();
+        actionMode.getItem(voice_to_text).setVisibility(View.GONE);
+        actionMode.getItem(voice_collapse).setVisibility(View.GONE);
+        if (single != null && single.isVoice()) {
+            VoiceToTextController.Companion.getInstance(currentAccount).updateActionMode(actionBar, single, 1, 1);
+            if (single.messageOwner.convert_state == 0 && single.isSpeechAvailable() && getMessagesController().voiceToTextEnabled) {
+                actionMode.getItem(voice_to_text).setVisibility(View.VISIBLE);
+            }
+        }
+        if (!actionBar.isActionModeShowed()) {
+            actionBar.showActionMode();
+            fraudLock = actionMode;
+            ChatSelectionKt.updateFraudView(this);
+        }
+        updateVisibleRows();
+    }
+
+    void hideSelectionMode() {
+        ChatSelectionKt.clearSelection(this);
+        actionBar.hideActionMode();
+        if (fraudLock == actionBar.createActionMode()) {
+            fraudLock = null;
+            ChatSelectionKt.updateFraudView(this);
+        }
+        updateVisibleRows();
+    }
+
+    private ArrayList<MessageObject> selectedMessagesInOrder() {
+        ArrayList<MessageObject> list = new ArrayList<>();
+        for (int a = 0; a < messages.size(); a++) {
+            if (isSelected(messages.get(a))) {
+                list.add(messages.get(a));
+            }
+        }
+        return list;
+    }
+
+    private void copySelected() {
+        StringBuilder text = new StringBuilder();
+        for (MessageObject message : selectedMessagesInOrder()) {
+            if (text.length() > 0) {
+                text.append('\n');
+            }
+            text.append(message.messageText);
+        }
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getParentActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("label", text.toString()));
+        AndroidUtilities.showToast(LocaleController.getString("TextCopied", R.string.TextCopied));
+        hideSelectionMode();
+    }
+
+    /** Picks the chats to forward the selection to; one chat picked opens with the messages sent there. */
+    private void forwardSelected() {
+        pendingSelection.clear();
+        pendingSelection.addAll(selectedMessagesInOrder());
+        Bundle args = new Bundle();
+        args.putBoolean("onlySelect", true);
+        args.putInt("dialogsType", 3);
+        DialogsActivity picker = new DialogsActivity(args);
+        picker.setDelegate((fragment, dids, message, param) -> {
+            ArrayList<MessageObject> toSend = new ArrayList<>(pendingSelection);
+            hideSelectionMode();
+            if (dids.size() != 1 || message != null) {
+                for (Long did : dids) {
+                    if (message != null) {
+                        getSendMessagesHelper().sendMessage(message.toString(), did, null, null, true, null, null, null);
+                    }
+                    getSendMessagesHelper().forwardMessages(toSend, did);
+                }
+                fragment.finishFragment();
+                return;
+            }
+            long did = dids.get(0);
+            if (did == dialog_id) {
+                getSendMessagesHelper().forwardMessages(toSend, did);
+                fragment.finishFragment();
+                return;
+            }
+            Bundle chatArgs = new Bundle();
+            int lowerPart = (int) did;
+            if (lowerPart > 0) {
+                chatArgs.putInt("user_id", lowerPart);
+            } else if (lowerPart < 0) {
+                chatArgs.putInt("chat_id", -lowerPart);
+            } else {
+                chatArgs.putInt("enc_id", (int) (did >> 32));
+            }
+            ChatActivity chat = new ChatActivity(chatArgs);
+            if (presentFragment(chat, true)) {
+                chat.setForwardMessages(true, null, toSend, null, false);
+            }
+        });
+        presentFragment(picker);
+    }
+
+    private void deleteSelected() {
+        ArrayList<MessageObject> list = selectedMessagesInOrder();
+        if (getParentActivity() == null || list.isEmpty()) {
+            return;
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
+        builder.setMessage(LocaleController.formatString("AreYouSureDeleteMessages", R.string.AreYouSureDeleteMessages, list.size()));
+        builder.setPositiveButton(LocaleController.getString("Delete", R.string.Delete), (dialog, which) -> {
+            ArrayList<Integer> ids = new ArrayList<>();
+            for (MessageObject message : list) {
+                ids.add(message.getId());
+            }
+            hideSelectionMode();
+            getMessagesController().deleteMessages(ids, null, currentEncryptedChat, currentChat != null && ChatObject.isChannel(currentChat) ? currentChat.id : 0, false);
+        });
+        builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
+        showDialog(builder.create());
+    }
+
+    private class MessageCellDelegate implements ChatMessageCell.ChatMessageCellDelegate {
+        @Override
+        public void didLongPress(ChatMessageCell cell, float x, float y) {
+            MessageObject message = cell.getMessageObject();
+            if (message == null) {
+                return;
+            }
+            selectedMessage = message;
+            if (!isSelected(message)) {
+                toggleSelection(message);
+            }
+        }
+
+        @Override
+        public void didPressOther(ChatMessageCell cell, float x, float y) {
+            if (actionBar.isActionModeShowed() && cell.getMessageObject() != null) {
+                toggleSelection(cell.getMessageObject());
+            }
+        }
+    }
+
+    private class ActionCellDelegate implements ChatActionCell.ChatActionCellDelegate {
+        @Override
+        public void didClickedImage(ChatActionCell cell) {
+        }
+
+        @Override
+        public void didLongPressed(ChatActionCell cell, float x, float y) {
+        }
+
+        @Override
+        public void needOpenUserProfile(int uid) {
+            Bundle args = new Bundle();
+            args.putInt("user_id", uid);
+            presentFragment(new org.welnovel.ui.chat.UserProfileActivity(args));
+        }
+
+        @Override
+        public void didPressedReplyMessage(ChatActionCell cell, int id) {
+            MessageObject message = messagesDict.get(id);
+            if (message != null) {
+                scrollToMessage(message);
+            }
+        }
+
+        @Override
+        public void didPressedBotButton(MessageObject messageObject, TLRPC.KeyboardButton button) {
+        }
+    }
+
+    // ---- search
+
+    /** Shows the search field (a tap on the search button). */
+    private void openSearch() {
+        searchItem.setVisibility(View.VISIBLE);
+        fraudLock = searchItem;
+        ChatSelectionKt.updateFraudView(this);
+        actionBar.openSearchField("");
+        updateBottomOverlay();
+        updateSearchButtons(0, 0, 0);
+    }
+
+    void setSearchingForUser(boolean value) {
+        searchingForUser = value;
+        messageFragments.setSearchingMentions(value);
+        if (!value) {
+            mentionListView.setVisibility(View.GONE);
+        }
+    }
+
+    /** A member picked in the mention list: as the sender the search is for, or into the input. */
+    private void onMentionClick(TLRPC.User user) {
+        if (user == null) {
+            return;
+        }
+        if (searchingForUser && searchItem.isSearchFieldOpen()) {
+            searchingUserMessages = user;
+            setSearchingForUser(false);
+            searchItem.setSearchFieldCaption(ContactsController.getUserName(user));
+            searchItem.getSearchField().setText("");
+            searchItem.getSearchField().setHint(LocaleController.getString("Search", R.string.Search));
+            getSearchController().searchMessages("", dialog_id, mergeDialogId, classGuid, 0, user);
+            return;
+        }
+        CharSequence text = chatActivityEnterView.getFieldText();
+        int start = messageFragments.getResultStartPosition();
+        if (text == null || start < 0 || TextUtils.isEmpty(user.username)) {
+            return;
+        }
+        android.text.SpannableStringBuilder builder = new android.text.SpannableStringBuilder(text);
+        builder.replace(start, Math.min(text.length(), start + messageFragments.getResultLength()), "@" + user.username + " ");
+        chatActivityEnterView.setFieldText(builder);
+        mentionListView.setVisibility(View.GONE);
+    }
+
+    /** Offers the members for an "@name" being typed in a group. */
+    private void searchMentions(CharSequence text) {
+        if (messageFragments == null || currentChat == null || searchingForUser) {
+            return;
+        }
+        String value = text != null ? text.toString() : null;
+        messageFragments.searchUsernameOrHashtag(value, value != null ? value.length() : 0, messages, false);
+    }
+
+    void setHighlightMessageId(int id) {
+        highlightMessageId = id;
+    }
+
+    void updateVisibleRows() {
+        if (chatListView == null) {
+            return;
+        }
+        for (int a = 0; a < chatListView.getChildCount(); a++) {
+            View child = chatListView.getChildAt(a);
+            if (child instanceof ChatMessageCell) {
+                ChatMessageCell cell = (ChatMessageCell) child;
+                MessageObject message = cell.getMessageObject();
+                if (message != null) {
+                    cell.setChecked(isSelected(message));
+                    cell.setHighlighted(message.getId() == highlightMessageId);
+                    if (message.needsRedraw) {
+                        message.needsRedraw = false;
+                        cell.setMessageObject(message);
+                    }
+                    cell.invalidate();
+                }
+            }
+        }
+    }
+
+    void scrollToLastMessage(boolean animated) {
+        if (chatListView != null && !messages.isEmpty()) {
+            if (animated) {
+                chatListView.smoothScrollToPosition(messages.size() - 1);
+            } else {
+                chatListView.scrollToPosition(messages.size() - 1);
+            }
+        }
+    }
+
+    /** Shows the search panel in place of the input while the search field is open, else the input (or the closed-group notice). */
+    void updateBottomOverlay() {
+        if (searchContainer == null) {
+            return;
+        }
+        boolean searching = searchItem != null && searchItem.isSearchFieldOpen();
+        boolean disabled = chatSettings.isChatDisabled();
+        searchContainer.setVisibility(searching ? View.VISIBLE : View.GONE);
+        inputPanel.setVisibility(!searching && !disabled ? View.VISIBLE : View.GONE);
+        chatEnableLayout.setVisibility(!searching && disabled ? View.VISIBLE : View.GONE);
+        bottomOverlay.setVisibility(!searching && botMenuView != null ? View.VISIBLE : View.GONE);
+        if (!searching && fraudLock == searchItem) {
+            fraudLock = null;
+            ChatSelectionKt.updateFraudView(this);
+        }
+    }
+
+    /** The header over the list (the tip window) comes back after the search. */
+    void updatePinnedMessageView(boolean animated) {
+        if (headerView != null) {
+            headerView.setVisibility(View.VISIBLE);
+            ChatSelectionKt.checkListViewPaddings(this);
+        }
+    }
+
+    /** The search panel's arrows (mask 1: older, 2: newer) and "num of count" (count -1: searching). */
+    void updateSearchButtons(int mask, int num, int count) {
+        if (searchContainer == null) {
+            return;
+        }
+        searchUpButton.setEnabled((mask & 1) != 0);
+        searchDownButton.setEnabled((mask & 2) != 0);
+        searchUpButton.setAlpha(searchUpButton.isEnabled() ? 1f : 0.5f);
+        searchDownButton.setAlpha(searchDownButton.isEnabled() ? 1f : 0.5f);
+        if (count < 0) {
+            searchCountText.setText("");
+        } else if (count == 0) {
+            searchCountText.setText(LocaleController.getString("NoResult", R.string.NoResult));
+        } else {
+            searchCountText.setText(LocaleController.formatString("Of", R.string.Of, num + 1, count));
+        }
+    }
+
+    /** Highlights a found message and scrolls to it, loading the history down to it first when it is not shown yet. */
+    private void scrollToMessage(MessageObject message) {
+        highlightMessageId = message.getId();
+        scrollToMessageId = message.getId();
+        if (!scrollToFoundMessage()) {
+            getMessagesController().loadMessages(dialog_id, LOAD_COUNT, message.getId() + 1, false, classGuid);
+        }
+    }
+
+    /** Scrolls to the message a search landed on when it is in the list; true when it did. */
+    private boolean scrollToFoundMessage() {
+        if (scrollToMessageId == 0 || chatLayoutManager == null) {
+            return false;
+        }
+        for (int a = 0; a < messages.size(); a++) {
+            if (messages.get(a).getId() == scrollToMessageId) {
+                scrollToMessageId = 0;
+                chatLayoutManager.scrollToPositionWithOffset(a, AndroidUtilities.dp(40));
+                updateVisibleRows();
+                if (chatAdapter != null) {
+                    chatAdapter.notifyItemChanged(a);
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        if (actionBar != null && actionBar.isActionModeShowed()) {
+            hideSelectionMode();
+            return false;
+        }
+        if (searchItem != null && searchItem.isSearchFieldOpen()) {
+            actionBar.closeSearchField();
+            return false;
+        }
+        return super.onBackPressed();
     }
 }

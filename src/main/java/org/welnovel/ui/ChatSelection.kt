@@ -33,29 +33,29 @@ fun ChatActivity.checkListViewPaddings() {
 
 private fun ChatActivity.applyListViewPaddings() {
     try {
-        val position = layoutManager.findFirstVisibleItemPosition()
+        val position = chatLayoutManager.findFirstVisibleItemPosition()
         val topchatId =
             if (position != -1) {
-                layoutManager.findViewByPosition(position)
+                chatLayoutManager.findViewByPosition(position)
             } else {
                 null
             }
         // Measured before the padding changes, from the item's bottom edge to the list's bottom
         // padding, so the old position can be restored.
-        val offset = if (topchatId != null) recyclerView.measuredHeight - topchatId.bottom - recyclerView.paddingBottom else 0
+        val offset = if (topchatId != null) chatListView.measuredHeight - topchatId.bottom - chatListView.paddingBottom else 0
         val widthRecyclerView = AndroidUtilities.dp(4f)
         val widthHeaderView = headerView.measuredHeight
         // Re-pad only when the header height changed, so repeated calls do not relayout or scroll
         // the list.
-        if (recyclerView.paddingTop != widthRecyclerView + widthHeaderView) {
-            recyclerView.setPadding(0, widthRecyclerView + widthHeaderView, 0, AndroidUtilities.dp(3f))
+        if (chatListView.paddingTop != widthRecyclerView + widthHeaderView) {
+            chatListView.setPadding(0, widthRecyclerView + widthHeaderView, 0, AndroidUtilities.dp(3f))
             (flFraud.layoutParams as FrameLayout.LayoutParams).topMargin = widthHeaderView + widthRecyclerView
             // Reassigning the layout params requests a layout so the new top margin takes effect.
             flFraud.layoutParams = (flFraud.layoutParams as FrameLayout.LayoutParams)
-            recyclerView.setTopGlowOffset(widthHeaderView)
+            chatListView.setTopGlowOffset(widthHeaderView)
             // Keep the first visible item in place after the padding change
             if (position != -1) {
-                layoutManager.scrollToPositionWithOffset(position, offset)
+                chatLayoutManager.scrollToPositionWithOffset(position, offset)
             }
         }
     } catch (e: Exception) {
@@ -72,8 +72,8 @@ fun ChatActivity.checkSelectedOversize(): Boolean {
             .showLeftOnly()
             .setMessage(String.format(LocaleController.getString("SelectMessagesOversize", R.string.SelectMessagesOversize), MAX_SELECTED))
             .setMessageGravity(Gravity.CENTER)
-            .setRightButton(LocaleController.getString("OK", R.string.OK)) { dismissAlert() }
-        showAlertDialog(AlertDialog2.AlertDialogBuilder(parentActivity).setView(dialogView).create())
+            .setRightButton(LocaleController.getString("OK", R.string.OK)) { dismissCurrentDialog() }
+        showDialog(AlertDialog2.AlertDialogBuilder(parentActivity).setView(dialogView).create())
     }
     // Returns true when over the limit, so callers should stop the selection.
     return !ok

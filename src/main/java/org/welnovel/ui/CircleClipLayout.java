@@ -22,19 +22,19 @@ class CircleClipLayout extends FrameLayout {
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         // Drawn after the children, so the inverse-filled path covers them outside the circle with
-        // the access$58300 paint.
-        canvas.drawPath(ChatActivity.access$57700(this.chatActivity), ChatActivity.access$58300(this.chatActivity));
+        // the aspectPaint.
+        canvas.drawPath(this.chatActivity.aspectPath, this.chatActivity.aspectPaint);
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        ChatActivity.access$57700(this.chatActivity).reset();
+        this.chatActivity.aspectPath.reset();
         // Centred circle with radius w/2. For example, 200x200 gives centre (100,100) and radius
         // 100. A view that is not square is sized by its width.
-        ChatActivity.access$57700(this.chatActivity).addCircle(w / 2, h / 2, w / 2, Path.Direction.CW);
+        this.chatActivity.aspectPath.addCircle(w / 2, h / 2, w / 2, Path.Direction.CW);
         // The inverse fill makes the path cover the area outside the circle.
-        ChatActivity.access$57700(this.chatActivity).toggleInverseFillType();
+        this.chatActivity.aspectPath.toggleInverseFillType();
     }
 
     @Override

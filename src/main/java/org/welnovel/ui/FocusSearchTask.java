@@ -19,7 +19,7 @@ class FocusSearchTask implements Runnable {
         // Cleared here, so a later collapse scrolls to the last message only if a new search is
         // submitted after this.
         searchListener.searching = false;
-        ChatActivity.access$83500(searchListener.chatActivity).getSearchField().requestFocus();
-        AndroidUtilities.showKeyboard(ChatActivity.access$83500(searchListener.chatActivity).getSearchField());
+        searchListener.chatActivity.searchItem.getSearchField().requestFocus();
+        AndroidUtilities.showKeyboard(searchListener.chatActivity.searchItem.getSearchField());
     }
 }

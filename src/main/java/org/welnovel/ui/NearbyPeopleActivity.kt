@@ -116,6 +116,12 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
 
     fun getParentLayoutOf(): ActionBarLayout? = parentLayout
 
+    /** Joins the group at this place among the groups near the device (NearbyManager's peers). */
+    fun joinNearbyGroupOf(position: Int) {
+        val peer = nearbyManager.peers.getOrNull(position)?.peer ?: return
+        messagesController.addUserToChat(peer.chat_id, userConfig.getCurrentUser(), null, 0, null, this)
+    }
+
     private fun openUser(position: Int) {
         val user = nearbyUsers.getOrNull(position)?.userFull?.user ?: return
         if (user.id == 0) {

@@ -27,44 +27,44 @@ class SearchListener extends ActionBarMenuItem.ActionBarMenuItemSearchListener {
     final ChatActivity chatActivity;
 
     @Override
-    public void onSearchExpand() {
-        // When access$81700 is non-null, expanding just clicks the access$78500 view and skips the
+    public void onSearchExpanded() {
+        // When searchingUserMessages is non-null, expanding just clicks the searchUserButton view and skips the
         // setup below.
-        if (ChatActivity.access$81700(SearchListener.this.chatActivity) != null) {
-            ChatActivity.access$78500(SearchListener.this.chatActivity).callOnClick();
+        if (chatActivity.searchingUserMessages != null) {
+            chatActivity.searchUserButton.callOnClick();
         } else {
             // Leave user-search mode first, so the field goes back to a plain message search with
             // the generic hint.
-            if (ChatActivity.access$79200(SearchListener.this.chatActivity)) {
+            if (chatActivity.searchingForUser) {
                 chatActivity.messageFragments.searchUsernameOrHashtag(null, 0, null, false);
                 chatActivity.setSearchingForUser(false);
             }
-            ChatActivity.access$83500(SearchListener.this.chatActivity).getSearchField().setHint(LocaleController.getString("Search", R.string.Search));
+            chatActivity.searchItem.getSearchField().setHint(LocaleController.getString("Search", R.string.Search));
             chatActivity.back.setVisibility(View.VISIBLE);
-            ChatActivity.access$78500(SearchListener.this.chatActivity).setVisibility(View.VISIBLE);
-            ChatActivity.access$82300(SearchListener.this.chatActivity, null);
+            chatActivity.searchUserButton.setVisibility(View.VISIBLE);
+            chatActivity.searchingUserMessages = null;
         }
     }
 
     @Override
-    public void onSearchCollapse() {
+    public void onSearchCollapsed() {
         chatActivity.back.setVisibility(View.VISIBLE);
-        if (ChatActivity.access$78500(SearchListener.this.chatActivity) != null) {
-            ChatActivity.access$78500(SearchListener.this.chatActivity).setVisibility(View.VISIBLE);
+        if (chatActivity.searchUserButton != null) {
+            chatActivity.searchUserButton.setVisibility(View.VISIBLE);
         }
-        if (ChatActivity.access$79200(SearchListener.this.chatActivity)) {
+        if (chatActivity.searchingForUser) {
             chatActivity.messageFragments.searchUsernameOrHashtag(null, 0, null, false);
             chatActivity.setSearchingForUser(false);
         }
-        // Undo the search-mode state: layout direction, mention search, the access$82300 value,
+        // Undo the search-mode state: layout direction, mention search, the searchingUserMessages value,
         // the hint, the caption and the progress.
-        ChatActivity.access$81100(SearchListener.this.chatActivity).setReverseLayout(false);
+        chatActivity.mentionLayoutManager.setReverseLayout(false);
         chatActivity.messageFragments.setSearchingMentions(false);
-        ChatActivity.access$82300(SearchListener.this.chatActivity, null);
-        ChatActivity.access$83500(SearchListener.this.chatActivity).getSearchField().setHint(LocaleController.getString("Search", R.string.Search));
-        ChatActivity.access$83500(SearchListener.this.chatActivity).setSearchFieldCaption(null);
-        ChatActivity.access$83500(SearchListener.this.chatActivity).setShowSearchProgress(false);
-        ChatActivity.access$84100(SearchListener.this.chatActivity).setVisibility(View.VISIBLE);
+        chatActivity.searchingUserMessages = null;
+        chatActivity.searchItem.getSearchField().setHint(LocaleController.getString("Search", R.string.Search));
+        chatActivity.searchItem.setSearchFieldCaption(null);
+        chatActivity.searchItem.setShowSearchProgress(false);
+        chatActivity.avatarContainer.setVisibility(View.VISIBLE);
         // Restore the bottom area. A disabled chat shows chatEnableLayout in place of the input
         // panel.
         if (chatActivity.chatSettings.isChatDisabled()) {
@@ -85,10 +85,10 @@ class SearchListener extends ActionBarMenuItem.ActionBarMenuItemSearchListener {
                 chatActivity.bottomOverlay.setVisibility(View.VISIBLE);
             }
             if (chatActivity.bottomOverlay != null) {
-                ChatActivity.access$21100(SearchListener.this.chatActivity).setVisibility(View.VISIBLE);
+                chatActivity.bottomOverlayShadow.setVisibility(View.VISIBLE);
             }
         }
-        ChatActivity.access$83500(SearchListener.this.chatActivity).setVisibility(View.GONE);
+        chatActivity.searchItem.setVisibility(View.GONE);
         // The highlight is reset before updateVisibleRows, so the redrawn rows pick up the new
         // value.
         chatActivity.setHighlightMessageId(Integer.MAX_VALUE);
@@ -103,9 +103,9 @@ class SearchListener extends ActionBarMenuItem.ActionBarMenuItemSearchListener {
 
     @Override
     public void onSearchStarted() {
-        // Does nothing unless access$57400 is true. Otherwise focus is requested 300 ms later on
+        // Does nothing unless openSearchKeyboard is true. Otherwise focus is requested 300 ms later on
         // the UI thread.
-        if (!ChatActivity.access$57400(SearchListener.this.chatActivity)) {
+        if (!chatActivity.openSearchKeyboard) {
             return;
         }
         // Focus the search field and show the keyboard once the search UI has opened
@@ -113,21 +113,21 @@ class SearchListener extends ActionBarMenuItem.ActionBarMenuItemSearchListener {
     }
 
     @Override
-    public void onSearchSubmit(EditText editText) {
+    public void onTextSubmitted(EditText editText) {
         // Records that a query was sent, so collapsing later scrolls back to the newest message.
         searching = true;
         chatActivity.updateSearchButtons(0, 0, -1);
-        chatActivity.getSearchController().searchMessages(editText.getText().toString(), ChatActivity.access$60300(SearchListener.this.chatActivity), ChatActivity.access$59200(SearchListener.this.chatActivity), chatActivity.classGuid, 0, ChatActivity.access$81700(SearchListener.this.chatActivity));
+        chatActivity.getSearchController().searchMessages(editText.getText().toString(), chatActivity.getDialogId(), chatActivity.mergeDialogId, chatActivity.classGuid, 0, chatActivity.searchingUserMessages);
     }
 
     @Override
-    public void onSearchTextChanged(EditText editText) {
+    public void onTextChanged(EditText editText) {
         // In user-search mode every keystroke queries usernames with an "@" prefix, e.g. "ann" is
         // sent as "@ann".
-        if (ChatActivity.access$79200(SearchListener.this.chatActivity)) {
+        if (chatActivity.searchingForUser) {
             chatActivity.messageFragments.searchUsernameOrHashtag("@" + editText.getText().toString(), 0, chatActivity.messages, true);
-        } else if (ChatActivity.access$81700(SearchListener.this.chatActivity) == null && ChatActivity.access$78500(SearchListener.this.chatActivity) != null && TextUtils.equals(editText.getText(), LocaleController.getString("SearchFrom", R.string.SearchFrom))) {
-            ChatActivity.access$78500(SearchListener.this.chatActivity).callOnClick();
+        } else if (chatActivity.searchingUserMessages == null && chatActivity.searchUserButton != null && TextUtils.equals(editText.getText(), LocaleController.getString("SearchFrom", R.string.SearchFrom))) {
+            chatActivity.searchUserButton.callOnClick();
         }
     }
 

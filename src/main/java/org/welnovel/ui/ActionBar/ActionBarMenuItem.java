@@ -478,4 +478,32 @@ public class ActionBarMenuItem extends FrameLayout {
     public ImageView getIconView() {
         return iconView;
     }
+
+    private TextView searchFieldCaption;
+
+    /** A caption before the search field's text (who the search is limited to); null removes it. */
+    public void setSearchFieldCaption(CharSequence caption) {
+        if (searchContainer == null) {
+            return;
+        }
+        if (searchFieldCaption == null) {
+            searchFieldCaption = new TextView(getContext());
+            searchFieldCaption.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+            searchFieldCaption.setTextColor(Theme.getColor("actionBarDefaultTitle"));
+            searchFieldCaption.setSingleLine(true);
+            searchContainer.addView(searchFieldCaption, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.LEFT, 6, 0, 0, 0));
+        }
+        boolean show = !android.text.TextUtils.isEmpty(caption);
+        searchFieldCaption.setText(caption);
+        searchFieldCaption.setVisibility(show ? VISIBLE : GONE);
+        searchFieldCaption.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        searchField.setPadding(show ? searchFieldCaption.getMeasuredWidth() + AndroidUtilities.dp(6) : 0, 0, 0, 0);
+    }
+
+    /** A progress mark in the search field while a search runs. */
+    public void setShowSearchProgress(boolean show) {
+        if (clearButton != null) {
+            clearButton.setAlpha(show ? 0.5f : 1f);
+        }
+    }
 }

@@ -161,6 +161,7 @@ public class ChatMessageCell extends BaseCell {
 
     private final VoiceToTextRenderer voiceRenderer;
     private boolean checked;
+    private boolean highlighted;
     private boolean fullyDraw;
     private MessageObject currentMessageObject;
     private ChatMessageCellDelegate delegate;
@@ -206,6 +207,14 @@ public class ChatMessageCell extends BaseCell {
         }
     }
 
+    /** Marks the message a search landed on. */
+    public void setHighlighted(boolean value) {
+        if (highlighted != value) {
+            highlighted = value;
+            invalidate();
+        }
+    }
+
     public MessageObject getMessageObject() {
         return currentMessageObject;
     }
@@ -214,6 +223,7 @@ public class ChatMessageCell extends BaseCell {
         currentMessageObject = messageObject;
         currentAccount = messageObject.currentAccount;
         currentUser = MessagesController.getInstance(currentAccount).getUser(messageObject.messageOwner.from_id);
+        setContentDescription(messageObject.messageText);
         textLayout = null;
         requestLayout();
         invalidate();
@@ -355,7 +365,7 @@ public class ChatMessageCell extends BaseCell {
         if (currentMessageObject == null || textLayout == null) {
             return;
         }
-        if (checked) {
+        if (checked || highlighted) {
             canvas.drawRect(0, 0, getMeasuredWidth(), getMeasuredHeight(), selectedPaint);
         }
         boolean out = currentMessageObject.isOut();

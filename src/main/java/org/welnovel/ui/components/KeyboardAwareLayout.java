@@ -26,6 +26,11 @@ public class KeyboardAwareLayout extends FrameLayout {
         super(context);
     }
 
+    /** The screen's background picture (the chat wallpaper). */
+    public void setBackgroundImage(android.graphics.drawable.Drawable drawable) {
+        setBackground(drawable);
+    }
+
     public void setKeyboardListener(KeyboardListener listener) {
         this.listener = listener;
     }

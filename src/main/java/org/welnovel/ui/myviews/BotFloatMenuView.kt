@@ -157,10 +157,10 @@ class BotFloatMenuView : LinearLayout {
             val item =
                 ChatBotMenuItemView(context, it)
             if (index != 0) {
-                item.state = 2
+                item.setState(2)
                 item.hide()
             } else {
-                item.state = 1
+                item.setState(1)
                 item.collapseWidth()
             }
             item.setOnClickListener { _ -> listener?.onItemClick(it) }
@@ -196,7 +196,7 @@ class BotFloatMenuView : LinearLayout {
         for (item in menuItems.reversed()) {
             item.isClickable = false
             val animator = item.createHideAnimator(reversed)
-            if (item.state == 1) {
+            if (item.getState() == 1) {
                 animator.startDelay = 0
             } else {
                 animator.startDelay = totalDelay
@@ -208,7 +208,7 @@ class BotFloatMenuView : LinearLayout {
         as1.playTogether(animators)
         as1.start()
         for (item in menuItems) {
-            if (item.state == 2) {
+            if (item.getState() == 2) {
                 item.visibility = View.GONE
             }
         }
@@ -321,7 +321,7 @@ class BotFloatMenuView : LinearLayout {
      * expandedBackground. The 25 dp and 20 dp values are half of the 50 dp open height and the 40
      * dp closed height.
      */
-    private val collapsedBackground = createStrokedDrawable(Theme.getColor("key_chat_bot_menu_bg"), AndroidUtilities.dp(25f))
+    private val collapsedBackground = createStrokedDrawable(Theme.getColor("key_chat_bot_menu_bg"), AndroidUtilities.dp(25f).toFloat())
     private val expandedBackground =
-        createStrokedDrawable(Theme.getColor("key_chat_bot_menu_bg"), AndroidUtilities.dp(20f))
+        createStrokedDrawable(Theme.getColor("key_chat_bot_menu_bg"), AndroidUtilities.dp(20f).toFloat())
 }

@@ -52,17 +52,17 @@ class MessageSizeActivity : BaseFragment() {
     override fun onBackPressed(): Boolean {
         Theme.reloadChatResources()
         MessagesController.fontSize = messageSize
-        actionBarLayout.rebuildAllFragmentViews(false, false)
+        parentLayout.rebuildAllFragmentViews(false, false)
         return super.onBackPressed()
     }
 
-    override fun onFragmentResume(): Boolean {
+    override fun onFragmentCreate(): Boolean {
         return true
     }
 
 
-    override fun onFragmentPause() {
-        super.onFragmentPause()
+    override fun onPause() {
+        super.onPause()
     }
 
     override fun createView(context: Context): View? {
@@ -111,8 +111,8 @@ class MessageSizeActivity : BaseFragment() {
 
         adapter = MessagePreviewAdapter(context)
         recyclerView!!.adapter = adapter
-        messageView = FrameLayout(context)
-        val rootLayout = messageView as FrameLayout
+        fragmentView = FrameLayout(context)
+        val rootLayout = fragmentView as FrameLayout
         // A 60dp bottom margin leaves room for the bar added below. The shadow uses the same
         // margin, so it sits directly on top of that bar.
         rootLayout.addView(frameLayout, LayoutHelper.createFrame(-1, -1f, Gravity.LEFT or Gravity.TOP, 0f, 0f, 0f, 60f))
@@ -127,7 +127,7 @@ class MessageSizeActivity : BaseFragment() {
         rootLayout.addView(frameLayout2, LayoutHelper.createFrame(-1, 60, Gravity.LEFT or Gravity.BOTTOM))
         // Snapshot of the font size on entry. Both back paths restore this value.
         messageSize = MessagesController.fontSize
-        return messageView
+        return fragmentView
     }
 
     override fun onResume() {
@@ -192,7 +192,7 @@ class MessageSizeActivity : BaseFragment() {
             messages.add(messageObject1)
 
             // the last message object is reused as the date header
-            message.message = LocaleController.formatDateChat(date)
+            message.message = LocaleController.formatDateChat(date.toLong())
             message.id = 0
             message.date = date
             val messageObject3 = MessageObject(currentAccount, message, null, false)
@@ -249,6 +249,7 @@ class MessageSizeActivity : BaseFragment() {
                         Math.abs(nextMessage.messageOwner.date - `object`.messageOwner.date)
                     }
                 }
+                view.setMessageObject(`object`)
                 view.setFullyDraw(true)
             } else if (view is ChatActionCell) {
                 view.setMessageObject(`object`)
@@ -366,22 +367,22 @@ class MessageSizeActivity : BaseFragment() {
 
         inner class ServiceCellListener : ChatActionCell.ChatActionCellDelegate {
 
-            override fun onAvatarClick(messageObject: MessageObject, button: TLRPC.KeyboardButton) {
+            override fun didPressedBotButton(messageObject: MessageObject, button: TLRPC.KeyboardButton) {
 
             }
-            override fun onUrlClick(urlIndex: Int) {
-
-            }
-
-            override fun onCellLongClick(cell: ChatActionCell, x: Float, y: Float) {
+            override fun needOpenUserProfile(urlIndex: Int) {
 
             }
 
-            override fun onGameClick(cell: ChatActionCell, button: Int) {
+            override fun didLongPressed(cell: ChatActionCell, x: Float, y: Float) {
 
             }
 
-            override fun onCellClick(cell: ChatActionCell) {
+            override fun didPressedReplyMessage(cell: ChatActionCell, button: Int) {
+
+            }
+
+            override fun didClickedImage(cell: ChatActionCell) {
 
             }
 
@@ -397,8 +398,8 @@ class MessageSizeActivity : BaseFragment() {
          */
         override fun drawChild(canvas: Canvas, child: View, drawingTime: Long): Boolean {
             val result = super.drawChild(canvas, child, drawingTime)
-            if (child === actionBar && actionBarLayout != null) {
-                actionBarLayout!!.drawHeaderShadow(canvas, if (actionBar.visibility == View.VISIBLE) actionBar.measuredHeight else 0)
+            if (child === actionBar && parentLayout != null) {
+                parentLayout!!.drawHeaderShadow(canvas, if (actionBar.visibility == View.VISIBLE) actionBar.measuredHeight else 0)
             }
             return result
         }
