@@ -22,6 +22,14 @@ final class BotHandlers {
         public String slogan = "";
         public String about = "";
         public String description = "";
+        /** The bot's command menu in its chat: what each item sends (cmd) and shows (title). */
+        public List<Command> commands = new ArrayList<>();
+    }
+
+    static class Command {
+        public String cmd = "";
+        public String title = "";
+        public String url = "";
     }
 
     static class Category {
@@ -108,5 +116,33 @@ final class BotHandlers {
             call.store.bots = new Data();
         }
         return call.store.bots;
+    }
+
+    /** The bot info a bot's full user carries (its command menu), or null for a user who is no bot. */
+    static TLRPC.BotInfo botInfo(Store store, int userId) {
+        if (store.bots == null) {
+            return null;
+        }
+        for (Category c : store.bots.categories) {
+            for (Bot b : c.bots) {
+                if (b.userId == userId) {
+                    TLRPC.BotInfo info = new TLRPC.BotInfo();
+                    info.user_id = userId;
+                    info.description = b.description;
+                    for (Command command : b.commands) {
+                        ApiTypes.BotCommand tl = new ApiTypes.BotCommand();
+                        tl.cmd = command.cmd;
+                        tl.title = command.title;
+                        if (command.url != null && !command.url.isEmpty()) {
+                            tl.flags |= 2;
+                            tl.url = command.url;
+                        }
+                        info.commands.add(tl);
+                    }
+                    return info;
+                }
+            }
+        }
+        return null;
     }
 }

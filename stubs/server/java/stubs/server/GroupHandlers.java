@@ -234,6 +234,14 @@ final class GroupHandlers {
         return group;
     }
 
+    static java.util.List<Integer> memberIds(Group group) {
+        java.util.List<Integer> ids = new ArrayList<>();
+        for (Member member : group.members) {
+            ids.add(member.userId);
+        }
+        return ids;
+    }
+
     static boolean isMember(Group group, int userId) {
         for (Member member : group.members) {
             if (member.userId == userId) {
@@ -304,6 +312,7 @@ final class GroupHandlers {
         data.groups.put(group.id, group);
         updates.chats.add(toTl(group, self));
         updates.date = group.date;
+        ChatExtrasHandlers.groupCreated(call, group.id, title, memberIds(group));
         return updates;
     }
 
@@ -365,6 +374,7 @@ final class GroupHandlers {
             updates.users.add(UserHandlers.toTl(user, false));
         }
         updates.chats.add(toTl(group, self));
+        ChatExtrasHandlers.usersAdded(call, group.id, updates.users, memberIds(group));
         return updates;
     }
 
@@ -376,7 +386,9 @@ final class GroupHandlers {
         if (!isMember(group, self) || userId != self && group.creator != self && !group.admins.contains(self)) {
             throw StandInServer.error(403, "CHAT_ADMIN_REQUIRED");
         }
+        java.util.List<Integer> before = memberIds(group);
         group.members.removeIf(member -> member.userId == userId);
+        ChatExtrasHandlers.userRemoved(call, group.id, userId, before);
         return chatUpdated(call, group);
     }
 

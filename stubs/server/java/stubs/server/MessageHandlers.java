@@ -123,11 +123,11 @@ final class MessageHandlers {
         return store.messages;
     }
 
-    private static Box box(StandInServer.Call call) {
+    static Box box(StandInServer.Call call) {
         return box(call.store, call.user().id);
     }
 
-    private static Box box(Store store, int userId) {
+    static Box box(Store store, int userId) {
         Data data = data(store);
         Box box = data.boxes.get(userId);
         if (box == null) {
@@ -138,7 +138,7 @@ final class MessageHandlers {
         return box;
     }
 
-    private static String encode(TlObject object) {
+    static String encode(TlObject object) {
         ByteStream stream = new ByteStream();
         object.serializeToStream(stream);
         return Base64.getEncoder().encodeToString(stream.toByteArray());
@@ -161,19 +161,19 @@ final class MessageHandlers {
         return list;
     }
 
-    private static TLRPC.Message2 message(Box box, int id) {
+    static TLRPC.Message2 message(Box box, int id) {
         return decode(box.messages.get(id));
     }
 
-    private static TLRPC.Dialog2 dialog(Box box, long dialogId) {
+    static TLRPC.Dialog2 dialog(Box box, long dialogId) {
         return decode(box.dialogs.get(dialogId));
     }
 
-    private static void putDialog(Box box, TLRPC.Dialog2 dialog) {
+    static void putDialog(Box box, TLRPC.Dialog2 dialog) {
         box.dialogs.put(dialog.id, encode(dialog));
     }
 
-    private static ArrayList<TLRPC.Message2> messages(Box box) {
+    static ArrayList<TLRPC.Message2> messages(Box box) {
         ArrayList<TLRPC.Message2> list = new ArrayList<>();
         for (String value : box.messages.values()) {
             list.add(decode(value));
@@ -195,16 +195,16 @@ final class MessageHandlers {
         }
     }
 
-    private static long dialogIdOf(TLRPC.Peer peer) {
+    static long dialogIdOf(TLRPC.Peer peer) {
         return peer.user_id != 0 ? peer.user_id : -(peer.chat_id != 0 ? peer.chat_id : peer.channel_id);
     }
 
-    private static long dialogIdOf(TLRPC.InputPeer peer) {
+    static long dialogIdOf(TLRPC.InputPeer peer) {
         return peer.user_id != 0 ? peer.user_id : -(peer.chat_id != 0 ? peer.chat_id : peer.channel_id);
     }
 
     /** The dialog a message of this box belongs to: the other user, or the chat. */
-    private static long dialogOfMessage(TLRPC.Message2 message) {
+    static long dialogOfMessage(TLRPC.Message2 message) {
         if (message.to_id.user_id != 0 && !message.out) {
             return message.from_id;
         }
@@ -216,7 +216,7 @@ final class MessageHandlers {
         return user != null ? UserHandlers.toTl(user, userId == selfId) : null;
     }
 
-    private static void addUser(Store store, HashMap<Integer, TLRPC.User> users, int userId, int selfId) {
+    static void addUser(Store store, HashMap<Integer, TLRPC.User> users, int userId, int selfId) {
         if (userId != 0 && !users.containsKey(userId)) {
             TLRPC.User user = user(store, userId, selfId);
             if (user != null) {
@@ -372,6 +372,42 @@ final class MessageHandlers {
             push.updates.add(update);
             push.users.add(user(store, callerId, userId));
             push.users.add(user(store, calleeId, userId));
+            push.date = date;
+            server.push(userId, push);
+        }
+    }
+
+    /**
+     * Something happened in a group (made, members added, a member left or was removed): each of
+     * the given members' histories gets a service message from the acting user, pushed to that
+     * member's live connections.
+     */
+    static void addChatAction(StandInServer server, Store store, int chatId, int fromId, java.util.Collection<Integer> memberIds, TLRPC.MessageAction action) {
+        Data data = data(store);
+        long globalId = data.nextGlobalId++;
+        int date = StandInServer.now();
+        for (int userId : memberIds) {
+            Box box = box(store, userId);
+            TLRPC.Message2 message = new TLRPC.MessageService();
+            message.from_id = fromId;
+            message.to_id = new TLRPC.PeerIds();
+            message.to_id.chat_id = chatId;
+            message.date = date;
+            message.message = "";
+            message.out = userId == fromId;
+            message.unread = !message.out;
+            message.action = action;
+            TLRPC.UpdateNewMessage update = addMessage(data, box, message, globalId);
+            TLRPC.TL_Updates push = new TLRPC.TL_Updates();
+            push.updates.add(update);
+            push.users.add(user(store, fromId, userId));
+            if (action.user_id != 0) {
+                push.users.add(user(store, action.user_id, userId));
+            }
+            for (int id : action.users) {
+                push.users.add(user(store, id, userId));
+            }
+            push.users.removeIf(java.util.Objects::isNull);
             push.date = date;
             server.push(userId, push);
         }

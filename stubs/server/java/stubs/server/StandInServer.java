@@ -166,6 +166,7 @@ public class StandInServer {
         NearbyHandlers.register(this);
         BotHandlers.register(this);
         StatusHandlers.register(this);
+        ChatExtrasHandlers.register(this);
     }
 
     public int getPort() {

@@ -108,6 +108,8 @@ public class Store {
     public BotHandlers.Data bots;
     /** Emoji statuses: each user's own and the one in use (StatusHandlers). */
     public StatusHandlers.Data statuses;
+    /** Anti-fraud notices, who closed them, dialogs' auto-delete times (ChatExtrasHandlers). */
+    public ChatExtrasHandlers.Data chatExtras;
 
     private transient File file;
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();

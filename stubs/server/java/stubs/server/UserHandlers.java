@@ -28,6 +28,7 @@ final class UserHandlers {
             info.user_full = new TLRPC.UserFull();
             info.user_full.user = toTl(user, user == self);
             info.user_full.about = ProfileHandlers.about(call, user.id);
+            info.user_full.bot_info = BotHandlers.botInfo(call.store, user.id);
             info.data = new TLRPC.CaptchaAnswer();
             info.data.data = ProfileHandlers.detailsJson(call, user);
             return info;

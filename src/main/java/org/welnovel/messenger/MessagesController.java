@@ -2114,6 +2114,10 @@ public class MessagesController {
                     }
                     getNotificationCenter().postNotificationName(NotificationCenter.updateInterfaces, 4);
                 });
+            } else if (baseUpdate instanceof ApiTypes.PeerTtlPeriod) {
+                ApiTypes.PeerTtlPeriod update = (ApiTypes.PeerTtlPeriod) baseUpdate;
+                long dialogId = getDialogId(update.peer);
+                AndroidUtilities.runOnUIThread(() -> applyDialogTimer(dialogId, update.ttl_period));
             } else {
                 FileLog.debug("unhandled update " + baseUpdate);
             }
@@ -2958,10 +2962,26 @@ public class MessagesController {
     }
 
     /**
-     * Sets the auto-delete time (seconds, 0 = off) of a dialog as this device knows it: the dialog's
-     * ttl_period and, for a user's dialog, the cached full user's; the list and profile are told.
+     * Sets the auto-delete time (seconds, 0 = off) of a dialog here (applyDialogTimer) and on the
+     * server (PeerPeriod), which tells the other user of a private chat.
      */
     public void setDialogTimer(long dialogId, int seconds) {
+        applyDialogTimer(dialogId, seconds);
+        int lowerId = (int) dialogId;
+        if (lowerId != 0) {
+            ApiTypes.PeerPeriod req = new ApiTypes.PeerPeriod();
+            req.peer = getInputPeer(lowerId);
+            req.period = seconds;
+            getConnectionsManager().sendRequest(req, (response, error) -> {
+            });
+        }
+    }
+
+    /**
+     * The auto-delete time of a dialog as this device knows it (set here or told by the server): the
+     * dialog's ttl_period and, for a user's dialog, the cached full user's; the list and profile are told.
+     */
+    void applyDialogTimer(long dialogId, int seconds) {
         TLRPC.Dialog2 dialog = dialogsDict.get(dialogId);
         if (dialog != null) {
             dialog.ttl_period = seconds;

@@ -62,6 +62,16 @@ public class ApiTypes {
                 ttl_period = stream.readInt32(exception);
             }
         }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructorId);
+            stream.writeInt32(flags);
+            peer.serializeToStream(stream);
+            if ((flags & 1) != 0) {
+                stream.writeInt32(ttl_period);
+            }
+        }
     }
 
     public static class DefaultHistoryTtlRequest extends TlObject {

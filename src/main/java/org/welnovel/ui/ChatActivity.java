@@ -26,7 +26,7 @@ import org.welnovel.messenger.VoiceToTextController;
 import org.welnovel.tgnet.ApiTypes;
 import org.welnovel.ui.ActionBar.ActionBarMenu;
 import org.welnovel.ui.ActionBar.ActionBarMenuItem;
-import org.welnovel.ui.Adapters.MentionAdapter;
+import org.welnovel.ui.Adapters.MentionsAdapter;
 import org.welnovel.ui.Cells.ChatActionCell;
 import org.welnovel.ui.Cells.FraudFloatView;
 import org.welnovel.ui.components.TranslateItemAnimator;
@@ -685,7 +685,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     private ImageView searchDownButton;
     private TextView searchCountText;
     /** The people offered for an "@" (or for "search from"), in a list over the input. */
-    MentionAdapter messageFragments;
+    MentionsAdapter messageFragments;
     LinearLayoutManager mentionLayoutManager;
     private RecyclerListView mentionListView;
 
@@ -791,7 +791,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         mentionLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         mentionListView.setLayoutManager(mentionLayoutManager);
         mentionListView.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
-        messageFragments = new MentionAdapter(context, currentAccount, show -> mentionListView.setVisibility(show ? View.VISIBLE : View.GONE));
+        messageFragments = new MentionsAdapter(context, currentAccount, show -> mentionListView.setVisibility(show ? View.VISIBLE : View.GONE));
         messageFragments.setChatInfo(currentChat != null ? getMessagesController().getChatFull(currentChat.id) : null);
         mentionListView.setAdapter(messageFragments);
         mentionListView.setOnItemClickListener((view, position) -> onMentionClick(messageFragments.getItem(position)));

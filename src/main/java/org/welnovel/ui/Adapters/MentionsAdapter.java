@@ -20,7 +20,7 @@ import org.welnovel.ui.components.common.RecyclerListView;
  * search: the group's members and the senders of the shown messages whose name or username starts
  * with the typed text, as MentionCell rows. The delegate hears when the list empties or fills.
  */
-public class MentionAdapter extends RecyclerListView.SelectionAdapter {
+public class MentionsAdapter extends RecyclerListView.SelectionAdapter {
 
     public interface MentionAdapterDelegate {
         void needChangePanelVisibility(boolean show);
@@ -36,7 +36,7 @@ public class MentionAdapter extends RecyclerListView.SelectionAdapter {
     private int resultStartPosition = -1;
     private int resultLength;
 
-    public MentionAdapter(Context context, int account, MentionAdapterDelegate delegate) {
+    public MentionsAdapter(Context context, int account, MentionAdapterDelegate delegate) {
         this.context = context;
         this.currentAccount = account;
         this.delegate = delegate;
