@@ -1393,6 +1393,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             actionBar.closeSearchField();
             return false;
         }
+        if (chatActivityEnterView != null && chatActivityEnterView.getEmojiView() != null && chatActivityEnterView.getEmojiView().getVisibility() == View.VISIBLE) {
+            chatActivityEnterView.showEmojiView(false);
+            return false;
+        }
         return super.onBackPressed();
     }
 }

@@ -330,7 +330,7 @@ public class ChatSettingsFragment extends BaseFragment implements NotificationCe
 						MessagesController.getMainInstance().darkThemeSelected = true;
 					}
 				} else if (position == textSizeRow) {
-					showTextSizeDialog(position);
+					presentFragment(new org.welnovel.ui.ptactivities.MessageSizeActivity());
 				} else if (position == sendByEnterRow) {
 					toggleSendByEnter(view);
 				} else if (position == autoThemeRow) {

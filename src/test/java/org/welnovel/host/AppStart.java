@@ -47,7 +47,8 @@ import java.util.List;
  * <li>{@code intent.action}, {@code intent.data}, {@code intent.type}, {@code intent.extras}
  *     ({@code k=v,k2=v2}): an intent to start instead of the launcher intent; without an action
  *     the manifest's launcher activity is started.</li>
- * <li>{@code script}: steps separated by {@code ;}: {@code tap:Text} (a view showing Text),
+ * <li>{@code script}: steps separated by {@code ;}: {@code enter} (the keyboard's action key in the focused
+ *     field: send, search), {@code tap:Text} (a view showing Text),
  *     {@code tap:@id/name}, {@code tap:x,y} (screen pixels), {@code type:Text} (into the focused
  *     or first text field), {@code type:@id/name=Text}, {@code back}, {@code wait:ms},
  *     {@code sms:+15550100=12345} (an SMS that phone sends to the stand-in server's gateway),
@@ -264,6 +265,13 @@ public class AppStart {
             }
             field.requestFocus();
             field.setText(text);
+        } else if (step.equals("enter")) {
+            View focused = root.findFocus();
+            EditText field = focused instanceof EditText && focused.isShown() ? (EditText) focused : firstEditText(root);
+            if (field == null) {
+                throw new IllegalStateException("no text field for " + step);
+            }
+            field.onEditorAction(field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }

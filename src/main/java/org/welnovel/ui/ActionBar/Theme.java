@@ -1063,8 +1063,8 @@ public class Theme {
     // ------------------------------------------------------------------ chat screen extras
 
     /** The rounded outer and inner (concave) corners of a service message's background: top left, top right, bottom right, bottom left. */
-    public static Drawable[] cornerOuter = new Drawable[4];
-    public static Drawable[] cornerInner = new Drawable[4];
+    public static Drawable[] cornerOuter;
+    public static Drawable[] cornerInner;
     /** A voice message's voice-to-text parts: the voice mark, the converting bubble, the converted-text bubble, the play button. */
     public static Drawable voiceIcon;
     public static Drawable incomingBubbleBackground, outgoingBubbleBackground;
@@ -1078,6 +1078,8 @@ public class Theme {
     public static TextPaint chat_msgTextPaint;
 
     private static void createChatExtrasResources(Context context) {
+        cornerOuter = new Drawable[4];
+        cornerInner = new Drawable[4];
         for (int a = 0; a < 4; a++) {
             cornerOuter[a] = new CornerDrawable(a, false);
             cornerInner[a] = new CornerDrawable(a, true);

@@ -2971,6 +2971,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
                     }
 
                     imageView.setImageDrawable(Emoji.getEmojiDrawable(emoji));
+                    imageView.setContentDescription(emoji);
                     imageView.setTag(tag);
                 }
             } catch (Exception e) {

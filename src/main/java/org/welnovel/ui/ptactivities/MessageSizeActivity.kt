@@ -127,7 +127,31 @@ class MessageSizeActivity : BaseFragment() {
         rootLayout.addView(frameLayout2, LayoutHelper.createFrame(-1, 60, Gravity.LEFT or Gravity.BOTTOM))
         // Snapshot of the font size on entry. Both back paths restore this value.
         messageSize = MessagesController.fontSize
+        frameLayout2.addView(createSizeBar(context), LayoutHelper.createFrame(-1, -1f, Gravity.CENTER, 16f, 0f, 16f, 0f))
         return fragmentView
+    }
+
+    /**
+     * The size control of the bottom bar: the sizes the chat settings offer (12 to 30); moving it
+     * changes the live size, which the preview shows at once and done keeps.
+     */
+    private fun createSizeBar(context: Context): View {
+        val sizeBar = android.widget.SeekBar(context)
+        sizeBar.contentDescription = LocaleController.getString("TextSize", R.string.TextSize)
+        sizeBar.max = 30 - 12
+        sizeBar.progress = MessagesController.fontSize - 12
+        sizeBar.setOnSeekBarChangeListener(object : android.widget.SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: android.widget.SeekBar, progress: Int, fromUser: Boolean) {
+                MessagesController.fontSize = 12 + progress
+                Theme.reloadChatResources()
+                adapter?.notifyDataSetChanged()
+            }
+
+            override fun onStartTrackingTouch(seekBar: android.widget.SeekBar) {}
+
+            override fun onStopTrackingTouch(seekBar: android.widget.SeekBar) {}
+        })
+        return sizeBar
     }
 
     override fun onResume() {
