@@ -206,22 +206,6 @@ final class ChatExtrasHandlers {
         throw StandInServer.error(400, "ALERT_ID_INVALID");
     }
 
-    /** An operator's notice, as a test or the state file adds one; its id is given back. */
-    static int addFraudAlert(Store store, int type, int userId, int chatId, String message) {
-        synchronized (store) {
-            Data data = data(store);
-            FraudAlert alert = new FraudAlert();
-            alert.id = data.nextAlertId++;
-            alert.type = type;
-            alert.userId = userId;
-            alert.chatId = chatId;
-            alert.message = message;
-            data.fraudAlerts.add(alert);
-            store.save();
-            return alert.id;
-        }
-    }
-
     // ------------------------------------------------------------------ auto-delete time
 
     /** Keeps a dialog's auto-delete time for the caller and, for a private chat, the peer; the peer hears it. */

@@ -2561,8 +2561,9 @@ public class MessagesController {
     public static boolean phoneBindingEnabled = true;
     /** The phone number rows of the privacy screen are shown. */
     public static boolean phoneFeaturesEnabled = true;
-    /** The chat text size in sp; the chat settings keep it in AppConfig ("fons_size"). */
-    public static int fontSize = 16;
+    /** The chat text size in sp; the chat settings keep it in AppConfig ("fons_size"), where it starts from. */
+    public static int fontSize = AppContextHolder.getContext() != null
+            ? org.welnovel.messenger.config.AppConfig.INSTANCE.getPreferences().getInt("fons_size", 16) : 16;
     /** The host of the app's own links (group QR codes, shared profiles); a setting points it at this machine. */
     public static String linkHost = System.getProperty("messenger.link.host", "localhost");
 

@@ -162,6 +162,7 @@ public class ChatMessageCell extends BaseCell {
     private final VoiceToTextRenderer voiceRenderer;
     private boolean checked;
     private boolean highlighted;
+    private boolean longPressed;
     private boolean fullyDraw;
     private MessageObject currentMessageObject;
     private ChatMessageCellDelegate delegate;
@@ -409,11 +410,16 @@ public class ChatMessageCell extends BaseCell {
             case MotionEvent.ACTION_DOWN:
                 lastTouchX = event.getX();
                 lastTouchY = event.getY();
+                longPressed = false;
                 startCheckLongPress();
                 return true;
             case MotionEvent.ACTION_UP:
                 cancelCheckLongPress();
-                delegate.didPressOther(this, event.getX(), event.getY());
+                // the finger lifted after a long press is not a tap as well
+                if (!longPressed) {
+                    delegate.didPressOther(this, event.getX(), event.getY());
+                }
+                longPressed = false;
                 return true;
             case MotionEvent.ACTION_CANCEL:
                 cancelCheckLongPress();
@@ -425,6 +431,7 @@ public class ChatMessageCell extends BaseCell {
 
     @Override
     protected void onLongPress() {
+        longPressed = true;
         if (delegate != null) {
             delegate.didLongPress(this, lastTouchX, lastTouchY);
         }

@@ -1,0 +1,265 @@
+package org.welnovel.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.welnovel.host.AppStart;
+import org.welnovel.messenger.ContactsController;
+import org.welnovel.messenger.MessageObject;
+import org.welnovel.messenger.MessagesController;
+import org.welnovel.messenger.SendMessagesHelper;
+import org.welnovel.messenger.config.AppConfig;
+import org.welnovel.ui.ActionBar.ActionBarMenu;
+import org.welnovel.ui.Cells.ChatMessageCell;
+import org.welnovel.ui.bottombar.BottomBar;
+import org.welnovel.ui.ptactivities.MainActivity_V2;
+import org.welnovel.ui.ptactivities.MessageSizeActivity;
+import org.welnovel.ui.ptactivities.MineFragment;
+
+import stubs.server.Store;
+
+/**
+ * The chat screen's extras, reached as a user reaches a chat (the Contacts tab, a contact's row):
+ * long-press selection forwarded to another chat (job 9's chat screen), the search that lands on a
+ * message, the emoji panel, the anti-fraud banner (job 11), voice to text (job 34), a bot's command
+ * menu (job 38), and the text-size preview opened from the chat settings (job 77).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatExtrasTest extends SignedInScreen {
+
+    private void seed(String table, String json) throws Exception {
+        java.lang.reflect.Field field = Store.class.getField(table);
+        synchronized (server.store()) {
+            field.set(server.store(), new com.google.gson.Gson().fromJson(json, field.getType()));
+            server.store().save();
+        }
+    }
+
+    /** The contact's chat, opened from the main screen's Contacts tab. */
+    private ChatActivity openChat(String name) {
+        waitFor(() -> current() instanceof MainActivity_V2 && current().getFragmentView() != null);
+        ContactsController.getInstance(0).loadContacts(false, 0);
+        BottomBar bottomBar = (BottomBar) AppStart.find(root(), "@id/bottomBarLayout");
+        click(bottomBar.getContactLayout());
+        View row = shown(name);
+        View list = row;
+        while (!(list instanceof androidx.recyclerview.widget.RecyclerView)) {
+            list = (View) list.getParent();
+        }
+        int[] at = new int[2];
+        int[] listAt = new int[2];
+        row.getLocationInWindow(at);
+        list.getLocationInWindow(listAt);
+        tapAt(list, at[0] - listAt[0] + row.getWidth() / 2f, at[1] - listAt[1] + row.getHeight() / 2f);
+        waitFor(() -> current() instanceof ChatActivity && current().getFragmentView() != null);
+        AppStart.settle(500);
+        return (ChatActivity) current();
+    }
+
+    private static void send(ChatActivity chat, String text) {
+        int before = chat.messages.size();
+        chat.chatActivityEnterView.getEditField().setText(text);
+        click(AppStart.find(chat.getFragmentView(), "Send"));
+        waitFor(() -> chat.messages.size() == before + 1 && chat.messages.get(before).getId() > 0);
+    }
+
+    private static MessageObject message(ChatActivity chat, String text) {
+        for (MessageObject message : chat.messages) {
+            if (text.contentEquals(message.messageText)) {
+                return message;
+            }
+        }
+        throw new AssertionError("no message " + text);
+    }
+
+    /** A finger held on the view for longer than a long press, or just tapped. */
+    private static void touch(View view, boolean hold) {
+        touchAt(view, view.getWidth() / 2f, view.getHeight() / 2f, hold);
+    }
+
+    private static void tapAt(View view, float x, float y) {
+        touchAt(view, x, y, false);
+    }
+
+    private static void touchAt(View view, float x, float y, boolean hold) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        view.dispatchTouchEvent(down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold ? ViewConfiguration.getLongPressTimeout() + 200 : 50));
+        MotionEvent up = MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        AppStart.settle(300);
+    }
+
+    @Test
+    public void twoMessagesPickedByLongPressAreForwardedToAnotherChat() {
+        contact("Bob");
+        Store.User carol = contact("Carol");
+        ChatActivity carolChat = openChat("Carol");
+        send(carolChat, "Hi Carol");
+        carolChat.finishFragment();
+        ChatActivity chat = openChat("Bob");
+        send(chat, "first words");
+        send(chat, "second words");
+
+        touch(shown("first words"), true);
+        touch(shown("second words"), false);
+        assertEquals(2, chat.selectedTotalCount);
+        click(shown("Forward"));
+        waitFor(() -> current() instanceof DialogsActivity && current().getFragmentView() != null);
+        ListView picker = (ListView) current().getFragmentView();
+        for (int i = 0; i < picker.getCount(); i++) {
+            if (picker.getItemIdAtPosition(i) == carol.id) {
+                picker.performItemClick(picker.getChildAt(i), i, carol.id);
+            }
+        }
+        waitFor(() -> current() instanceof ChatActivity && ((ChatActivity) current()).getDialogId() == carol.id
+                && ((ChatActivity) current()).messages.stream().filter(m -> m.getId() > 0 && String.valueOf(m.messageText).endsWith("words")).count() == 2);
+        assertEquals(0, chat.selectedTotalCount);
+    }
+
+    @Test
+    public void searchedWordLandsOnItsMessage() {
+        contact("Bob");
+        ChatActivity chat = openChat("Bob");
+        send(chat, "apples");
+        send(chat, "pears and plums");
+        send(chat, "bananas");
+
+        click(AppStart.find(chat.getFragmentView().getRootView(), "Search"));
+        chat.searchItem.getSearchField().setText("plums");
+        chat.searchItem.getSearchField().onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        int found = message(chat, "pears and plums").getId();
+        waitFor(() -> chat.highlightMessageId == found && "1 of 1".equals(((TextView) shown("1 of 1")).getText().toString()));
+        ChatMessageCell cell = (ChatMessageCell) shown("pears and plums");
+        assertEquals(found, cell.getMessageObject().getId());
+    }
+
+    @Test
+    public void emojiPickedInThePanelGoesIntoTheInput() {
+        contact("Bob");
+        ChatActivity chat = openChat("Bob");
+        chat.chatActivityEnterView.getEditField().setText("Hi ");
+        chat.chatActivityEnterView.getEditField().setSelection(3);
+        click(shown("Emoji"));
+        click(shown("😀"));
+        assertEquals("Hi 😀", chat.chatActivityEnterView.getEditField().getText().toString());
+    }
+
+    @Test
+    public void fraudNoticeOfAChatShowsUntilClosed() throws Exception {
+        Store.User bob = contact("Bob");
+        seed("chatExtras", "{fraudAlerts:[{id:7,type:0,userId:" + bob.id + ",message:'Never pay a stranger'}],nextAlertId:8}");
+        ChatActivity chat = openChat("Bob");
+        waitFor(() -> chat.fraudFloatView.getHeight() > 0);
+        assertEquals("Never pay a stranger", ((TextView) AppStart.find(chat.fraudFloatView, "@id/messageView")).getText().toString());
+
+        click(AppStart.find(chat.fraudFloatView, "@id/closeView"));
+        waitFor(() -> chat.fraudAlert != null && chat.fraudAlert.closed && chat.fraudFloatView.getHeight() == 0);
+        synchronized (server.store()) {
+            assertTrue(new com.google.gson.Gson().toJson(server.store().chatExtras).contains("\"closedAlerts\":{\"" + me.id + "\":[7]}"));
+        }
+    }
+
+    @Test
+    public void voiceMessageIsShownAsTheStandInText() throws Exception {
+        Store.User bob = contact("Bob");
+        File voice = new File(folder.getRoot(), "voice.ogg");
+        try (FileOutputStream out = new FileOutputStream(voice)) {
+            out.write(new byte[2048]);
+        }
+        ChatActivity chat = openChat("Bob");
+        SendMessagesHelper.getInstance(0).sendVoice(voice.getAbsolutePath(), 3, bob.id, null);
+        waitFor(() -> chat.messages.size() == 1 && chat.messages.get(0).getId() > 0 && chat.messages.get(0).isVoice());
+        MessageObject message = chat.messages.get(0);
+
+        touch(shown("Voice message"), true);
+        click(shown("Voice to text"));
+        waitFor(() -> message.messageOwner.convert_state == 2);
+        assertEquals("[stand-in transcript of a 3 s voice message]", message.messageOwner.converted_string);
+        assertFalse(chat.actionBar.isActionModeShowed());
+    }
+
+    @Test
+    public void botCommandTappedInTheMenuIsSent() throws Exception {
+        Store.User bot = contact("Helper");
+        seed("bots", "{categories:[{name:'Tools',bots:[{userId:" + bot.id + ",commands:[{cmd:'/weather',title:'Weather'}]}]}]}");
+        ChatActivity chat = openChat("Helper");
+        waitFor(() -> first(root(), org.welnovel.ui.myviews.BotFloatMenuView.class) != null);
+        touch(first(root(), org.welnovel.ui.myviews.BotFloatMenuView.class), false);
+        View command = shown("Weather");
+        while (!command.hasOnClickListeners()) {
+            command = (View) command.getParent();
+        }
+        click(command);
+        waitFor(() -> chat.messages.size() == 1 && chat.messages.get(0).getId() > 0);
+        assertEquals("/weather", chat.messages.get(0).messageOwner.message);
+    }
+
+    @Test
+    public void textSizePreviewFromTheChatSettingsKeepsTheChosenSize() {
+        waitFor(() -> current() instanceof MainActivity_V2 && current().getFragmentView() != null);
+        click(((org.welnovel.ui.ActionBar.builder.MainActionBarBuilder) fieldOf(current(), "actionBarMenu")).getLeftItem());
+        waitFor(() -> current() instanceof MineFragment && current().getFragmentView() != null);
+        tapRow(current(), "Chat settings");
+        waitFor(() -> current() instanceof ChatSettingsFragment && current().getFragmentView() != null);
+        tapRow(current(), "Text size");
+        waitFor(() -> current() instanceof MessageSizeActivity && current().getFragmentView() != null);
+        MessageSizeActivity page = (MessageSizeActivity) current();
+
+        ((SeekBar) shown("Text size")).setProgress(20 - 12);
+        assertEquals(20, MessagesController.fontSize);
+        click(((ActionBarMenu) page.getActionBar().createMenu()).getItem(1));
+        assertEquals(20, AppConfig.INSTANCE.getPreferences().getInt("fons_size", 0));
+    }
+
+    private static View first(View view, Class<?> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = first(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Object fieldOf(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                java.lang.reflect.Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError(name);
+    }
+}
