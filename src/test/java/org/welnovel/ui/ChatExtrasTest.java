@@ -59,7 +59,14 @@ public class ChatExtrasTest extends SignedInScreen {
         ContactsController.getInstance(0).loadContacts(false, 0);
         BottomBar bottomBar = (BottomBar) AppStart.find(root(), "@id/bottomBarLayout");
         click(bottomBar.getContactLayout());
-        View row = shown(name);
+        tapRowOf(shown(name));
+        waitFor(() -> current() instanceof ChatActivity && current().getFragmentView() != null);
+        AppStart.settle(500);
+        return (ChatActivity) current();
+    }
+
+    /** A tap on the list row the view is in (the list tells its row listener). */
+    private static void tapRowOf(View row) {
         View list = row;
         while (!(list instanceof androidx.recyclerview.widget.RecyclerView)) {
             list = (View) list.getParent();
@@ -69,9 +76,6 @@ public class ChatExtrasTest extends SignedInScreen {
         row.getLocationInWindow(at);
         list.getLocationInWindow(listAt);
         tapAt(list, at[0] - listAt[0] + row.getWidth() / 2f, at[1] - listAt[1] + row.getHeight() / 2f);
-        waitFor(() -> current() instanceof ChatActivity && current().getFragmentView() != null);
-        AppStart.settle(500);
-        return (ChatActivity) current();
     }
 
     private static void send(ChatActivity chat, String text) {
@@ -214,6 +218,23 @@ public class ChatExtrasTest extends SignedInScreen {
         click(command);
         waitFor(() -> chat.messages.size() == 1 && chat.messages.get(0).getId() > 0);
         assertEquals("/weather", chat.messages.get(0).messageOwner.message);
+    }
+
+    @Test
+    public void groupServiceMessageIsDrawnByTheActionCell() {
+        Store.User bob = contact("Bob");
+        waitFor(() -> current() instanceof MainActivity_V2 && current().getFragmentView() != null);
+        java.util.ArrayList<Integer> members = new java.util.ArrayList<>();
+        members.add(bob.id);
+        MessagesController.getInstance(0).createChat("Trip", members, null, null, 0, null, null, null, 0);
+        click(((BottomBar) AppStart.find(root(), "@id/bottomBarLayout")).getChatLayout());
+        waitFor(() -> first(root(), org.welnovel.ui.Cells.DialogCell.class) != null);
+        tapRowOf(first(root(), org.welnovel.ui.Cells.DialogCell.class));
+        waitFor(() -> current() instanceof ChatActivity && ((ChatActivity) current()).getCurrentChat() != null
+                && first(current().getFragmentView(), org.welnovel.ui.Cells.ChatActionCell.class) != null);
+        org.welnovel.ui.Cells.ChatActionCell cell = (org.welnovel.ui.Cells.ChatActionCell) first(current().getFragmentView(), org.welnovel.ui.Cells.ChatActionCell.class);
+        assertEquals("You created the group", cell.getMessageObject().messageText.toString());
+        assertTrue(cell.getHeight() > 0);
     }
 
     @Test
