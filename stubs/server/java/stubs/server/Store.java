@@ -110,6 +110,8 @@ public class Store {
     public StatusHandlers.Data statuses;
     /** Anti-fraud notices, who closed them, dialogs' auto-delete times (ChatExtrasHandlers). */
     public ChatExtrasHandlers.Data chatExtras;
+    /** The ads served and the ad events counted (AdHandlers). */
+    public AdHandlers.Data ads;
 
     private transient File file;
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();
