@@ -72,6 +72,8 @@ public class DialogsActivity extends BaseFragment {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 DialogCell cell = convertView instanceof DialogCell ? (DialogCell) convertView : new DialogCell(currentAccount, context, false);
+                // a focusable row (a cell is made focusable) keeps the list from taking a tap on it
+                cell.setFocusable(false);
                 cell.setDialog(dialogs.get(position));
                 return cell;
             }
