@@ -230,6 +230,7 @@ final class MessageHandlers {
     /** Adds a message to a box, moves its dialog to it and logs the new-message update. */
     private static TLRPC.UpdateNewMessage addMessage(Data data, Box box, TLRPC.Message2 message, long globalId) {
         message.id = ++box.nextMessageId;
+        message.dialog_id = dialogOfMessage(message);
         box.messages.put(message.id, encode(message));
         box.messageGlobal.put(message.id, globalId);
         data.copies.computeIfAbsent(globalId, k -> new TreeMap<>()).put(box.userId, message.id);
