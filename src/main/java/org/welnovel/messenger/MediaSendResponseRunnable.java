@@ -100,7 +100,7 @@ class MediaSendResponseRunnable implements Runnable {
                     Integer read_max = mediaSendCallback.sendMessagesHelper.getMessagesController().dialogsReadOutboxMax.get(newMsg.dialog_id);
                     if (read_max == null) {
                         read_max = mediaSendCallback.sendMessagesHelper.getMessagesStorage().getDialogReadMax(newMsg.out, newMsg.dialog_id);
-                        mediaSendCallback.sendMessagesHelper.getMessagesController().dialogsReadOutboxMax.put(newMsg.dialog_id, read_max);
+                        mediaSendCallback.sendMessagesHelper.getMessagesController().dialogsReadOutboxMax.merge(newMsg.dialog_id, read_max, Math::max);
                     }
                     newMsg.unread = read_max < newMsg.id;
 

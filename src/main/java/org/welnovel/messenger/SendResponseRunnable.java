@@ -91,7 +91,7 @@ class SendResponseRunnable implements Runnable {
                         Integer read_max = sendCallback.sendMessagesHelper.getMessagesController().dialogsReadOutboxMax.get(message.dialog_id);
                         if (read_max == null) {
                             read_max = sendCallback.sendMessagesHelper.getMessagesStorage().getDialogReadMax(message.out, message.dialog_id);
-                            sendCallback.sendMessagesHelper.getMessagesController().dialogsReadOutboxMax.put(message.dialog_id, read_max);
+                            sendCallback.sendMessagesHelper.getMessagesController().dialogsReadOutboxMax.merge(message.dialog_id, read_max, Math::max);
                         }
                         message.unread = read_max < message.id;
                         sendCallback.sendMessagesHelper.updateMediaPaths(messageObject, message, originalPath, false);
