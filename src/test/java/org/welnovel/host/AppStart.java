@@ -85,6 +85,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
+@org.robolectric.annotation.Config(shadows = DeviceMedia.Places.class)
 public class AppStart {
 
     private static int shots;
@@ -108,6 +109,7 @@ public class AppStart {
             }
         }
         device(RuntimeEnvironment.getApplication());
+        DeviceMedia.install();
         Activity activity = launch(intentFromProperties());
         report(activity, "start");
         String script = System.getProperty("script", "");

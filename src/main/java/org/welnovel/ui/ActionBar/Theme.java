@@ -438,6 +438,7 @@ public class Theme {
             createProfileResources(context);
             createEmojiTabResources(context);
             createChatExtrasResources(context);
+            createAttachResources(context);
             shareFriendDrawable = ContextCompat.getDrawable(context, R.drawable.btn_game_share_friend);
             shareLinkDrawable = ContextCompat.getDrawable(context, R.drawable.icon_a_share);
             shareMomentsDrawable = ContextCompat.getDrawable(context, R.drawable.btn_game_share_moments);
@@ -459,6 +460,21 @@ public class Theme {
         emojiTabIcon8 = resource(context, R.drawable.emoji_tab_icon8);
         emojiTabIcon9 = resource(context, R.drawable.emoji_tab_icon9);
         emojiTabMenuIcon = resource(context, R.drawable.ic_smiles_settings);
+    }
+
+    /** The attach panel's pickers: the play mark on videos, the send arrow of their selection bar; the voice recorder's timer bubble (plain, in knock-knock, sliding to cancel). */
+    public static Drawable playDrawable;
+    public static Drawable sendIconDrawable;
+    public static Drawable recordTimerDrawable;
+    public static Drawable recordTimerKnockDrawable;
+    public static Drawable recordTimerCancelDrawable;
+
+    private static void createAttachResources(Context context) {
+        playDrawable = resource(context, R.drawable.inline_video_play);
+        sendIconDrawable = resource(context, R.drawable.arrow_send);
+        recordTimerDrawable = createRoundRectDrawable(AndroidUtilities.dp(12), 0xffffffff);
+        recordTimerKnockDrawable = createRoundRectDrawable(AndroidUtilities.dp(12), 0xff7b7bc4);
+        recordTimerCancelDrawable = createRoundRectDrawable(AndroidUtilities.dp(12), 0xffe53935);
     }
 
     /** The profile screens' row icons, member roles and shadows, made once. */
@@ -1072,8 +1088,8 @@ public class Theme {
     public static Drawable incomingButtonIcon, incomingButtonIconNight, outgoingButtonIcon, outgoingButtonIconNight;
     /** The emoji panel's buttons and page tabs. */
     public static Drawable modeIcon, secondaryIcon, backspaceIcon, gifIcon, stickerIcon, emojiIcon;
-    /** The send button of a selection bar, the tip panel's icon. */
-    public static Drawable sendIconDrawable, tipIconDrawable;
+    /** The tip panel's icon. */
+    public static Drawable tipIconDrawable;
     /** The text of a chat's messages, at the chosen text size (MessagesController.fontSize). */
     public static TextPaint chat_msgTextPaint;
 
@@ -1099,7 +1115,6 @@ public class Theme {
         gifIcon = placeholderIcon(getColor("chat_emojiPanelGifIcon"));
         stickerIcon = resource(context, R.drawable.icon_discover_sticker);
         emojiIcon = resource(context, R.drawable.emoji_tab_icon2);
-        sendIconDrawable = resource(context, R.drawable.arrow_send);
         tipIconDrawable = placeholderIcon(getColor("key_tipIcon"));
         reloadChatResources();
     }
