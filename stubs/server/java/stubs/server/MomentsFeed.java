@@ -36,8 +36,8 @@ import srv.schema.MomentResponse;
  * (the moment's privacy, its author's invisible list and visible range, the reader's not-view
  * list), the timeline and a user's moments page by page, one moment, deleting one's own moments,
  * comments and votes with the notifications they send to the moment's author and to the user
- * answered, each user's privacy settings, album cover and latest pictures. State is kept in
- * memory with the moments, for the server's life.
+ * answered, each user's privacy settings, album cover and latest pictures. Its state is the
+ * server's (MomentsGrpcServer.Data), kept with the moments.
  */
 final class MomentsFeed {
 
@@ -45,14 +45,17 @@ final class MomentsFeed {
     private static final int PAGE = 10;
 
     private final MomentsGrpcServer server;
-    private final Map<Long, List<CommentInfo>> comments = new LinkedHashMap<>();
-    private final Map<Integer, List<CommentMsgInfo>> notifications = new LinkedHashMap<>();
-    private final Map<Integer, ContactSettings> settings = new LinkedHashMap<>();
-    private final Map<Integer, CoverResponse> covers = new LinkedHashMap<>();
-    private long msgSeq;
+    private final Map<Long, List<CommentInfo>> comments;
+    private final Map<Integer, List<CommentMsgInfo>> notifications;
+    private final Map<Integer, ContactSettings> settings;
+    private final Map<Integer, CoverResponse> covers;
 
     MomentsFeed(MomentsGrpcServer server) {
         this.server = server;
+        comments = server.data.comments;
+        notifications = server.data.notifications;
+        settings = server.data.settings;
+        covers = server.data.covers;
     }
 
     // ---- who sees what ----
@@ -158,6 +161,7 @@ final class MomentsFeed {
                 for (List<CommentMsgInfo> list : notifications.values()) {
                     list.removeIf(n -> n.mid == m.getMid());
                 }
+                server.save();
                 result = new OperatingResult(200, "ok");
             }
         }
@@ -183,6 +187,7 @@ final class MomentsFeed {
                 MomentFile file = files.get(0);
                 cover = new CoverResponse(file.fid, file.name, StandInServer.now());
                 covers.put(request.getUid(), cover);
+                server.save();
             }
         }
         if (cover == null) {
@@ -239,6 +244,7 @@ final class MomentsFeed {
                 if (stored.getToUid() != 0 && stored.getToUid() != m.getUid()) {
                     notify(stored.getToUid(), m, stored);
                 }
+                server.save();
             }
         }
         if (stored == null) {
@@ -257,7 +263,7 @@ final class MomentsFeed {
             return;
         }
         CommentMsgInfo n = new CommentMsgInfo();
-        n.msgSeq = ++msgSeq;
+        n.msgSeq = ++server.data.msgSeq;
         n.mid = m.getMid();
         n.uid = m.getUid();
         n.userId = c.getUid();
@@ -322,6 +328,7 @@ final class MomentsFeed {
                         }
                     }
                 }
+                server.save();
                 response = new CommentResponse(200, "ok");
                 break;
             }
@@ -357,6 +364,7 @@ final class MomentsFeed {
             } else if (list != null) {
                 list.forEach(n -> n.read = true);
             }
+            server.save();
         }
         out.onNext(new CommentResponse(200, "ok"));
         out.onCompleted();
@@ -381,6 +389,7 @@ final class MomentsFeed {
                     } else {
                         synchronized (server.lock) {
                             settings.put(s.getUserId(), s);
+                            server.save();
                         }
                         o.onNext(new SettingResponse(200, "ok", s));
                     }

@@ -1,12 +1,14 @@
 package stubs.server;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -25,11 +27,13 @@ import io.grpc.okhttp.OkHttpServerBuilder;
 import io.grpc.stub.ServerCalls;
 import io.grpc.stub.StreamObserver;
 import srv.comment.CommentInfo;
+import srv.comment.CommentMsgInfo;
 import srv.contact.ContactManager.ContactSettings;
 import srv.download.DownloadRequest;
 import srv.download.DownloadResponse;
 import srv.download.DownloadStub;
 import srv.download.GameDownloadRequest;
+import srv.operating.CoverResponse;
 import srv.operating.OperatingStub;
 import srv.operating.SendRequest;
 import srv.operating.SendResponse;
@@ -50,31 +54,53 @@ import srv.upload.UploadStub;
  * under a label is stored with the files of that label and handed back with its id and time;
  * a link is read by fetching its page (title, description, og:title and og:image). The
  * timeline, comments, privacy settings, covers and albums are MomentsFeed's.
- * State is kept in memory for the server's life.
+ * Started with the stand-in server, its state (moments, comments and votes, notifications,
+ * settings, covers) is kept in {@link Store} and the files in a folder beside the state file, so
+ * that a later run sees them; started alone, it keeps them for the server's life.
  */
 public class MomentsGrpcServer {
 
     private static final int CHUNK = 64 * 1024;
 
-    private static class Blob {
-        final String name;
-        final byte[] data;
-
-        Blob(String name, byte[] data) {
-            this.name = name;
-            this.data = data;
-        }
+    /** The table of the moments services in {@link Store}. */
+    public static class Data {
+        public long lastId;
+        /** The stored files' names by fid; their bytes are in the folder moments-files beside the state file. */
+        public Map<String, String> files = new LinkedHashMap<>();
+        public Map<Long, MomentResponse> moments = new LinkedHashMap<>();
+        public Map<Long, List<CommentInfo>> comments = new LinkedHashMap<>();
+        public Map<Integer, List<CommentMsgInfo>> notifications = new LinkedHashMap<>();
+        public Map<Integer, ContactSettings> settings = new LinkedHashMap<>();
+        public Map<Integer, CoverResponse> covers = new LinkedHashMap<>();
+        public long msgSeq;
     }
 
-    final Object lock = new Object();
-    final AtomicLong ids = new AtomicLong(System.currentTimeMillis());
-    private final Map<String, Blob> blobs = new LinkedHashMap<>();
+    /** The state file's store (null: kept in memory); its monitor is the lock of the moments' state. */
+    private final Store store;
+    final Object lock;
+    final Data data;
+    private final File filesDir;
+    final AtomicLong ids;
     final Map<String, List<MomentFile>> labels = new LinkedHashMap<>();
-    final Map<Long, MomentResponse> moments = new LinkedHashMap<>();
-    private final MomentsFeed feed = new MomentsFeed(this);
+    final Map<Long, MomentResponse> moments;
+    private final MomentsFeed feed;
     private final Server server;
 
-    private MomentsGrpcServer(int port) throws IOException {
+    private MomentsGrpcServer(int port, Store store) throws IOException {
+        this.store = store;
+        lock = store != null ? store : new Object();
+        synchronized (lock) {
+            if (store != null && store.moments == null) {
+                store.moments = new Data();
+            }
+            data = store != null ? store.moments : new Data();
+        }
+        filesDir = store != null ? new File(store.file().getAbsoluteFile().getParentFile(), "moments-files")
+                : Files.createTempDirectory("moments-files").toFile();
+        filesDir.mkdirs();
+        ids = new AtomicLong(Math.max(System.currentTimeMillis(), data.lastId));
+        moments = data.moments;
+        feed = new MomentsFeed(this);
         server = OkHttpServerBuilder.forPort(new InetSocketAddress("127.0.0.1", port), InsecureServerCredentials.create())
                 .addService(operating())
                 .addService(upload())
@@ -85,11 +111,24 @@ public class MomentsGrpcServer {
                 .start();
     }
 
-    /** Starts the services on 127.0.0.1 (port 0: any free port). */
+    /** Starts the services on 127.0.0.1 (port 0: any free port), their state kept in memory. */
     public static MomentsGrpcServer start(int port) throws IOException {
-        MomentsGrpcServer moments = new MomentsGrpcServer(port);
+        return start(port, null);
+    }
+
+    /** Starts the services on 127.0.0.1 (port 0: any free port), their state kept in the store. */
+    public static MomentsGrpcServer start(int port, Store store) throws IOException {
+        MomentsGrpcServer moments = new MomentsGrpcServer(port, store);
         StandInServer.log("moments gRPC on 127.0.0.1:" + moments.getPort());
         return moments;
+    }
+
+    /** Writes the state file after a change (the caller holds the lock). */
+    void save() {
+        data.lastId = ids.get();
+        if (store != null) {
+            store.save();
+        }
     }
 
     public int getPort() {
@@ -139,10 +178,16 @@ public class MomentsGrpcServer {
         return label;
     }
 
-    private String store(String name, byte[] data) {
+    private String store(String name, byte[] bytes) {
         String fid = "F" + newId();
         synchronized (lock) {
-            blobs.put(fid, new Blob(name, data));
+            try {
+                Files.write(new File(filesDir, fid).toPath(), bytes);
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            data.files.put(fid, name);
+            save();
         }
         return fid;
     }
@@ -204,6 +249,7 @@ public class MomentsGrpcServer {
                 }
                 MomentResponse m = stored.build();
                 moments.put(m.getMid(), m);
+                save();
                 response = new SendResponse(200, "ok", m);
                 StandInServer.log("moment " + m.getMid() + " of user " + m.getUid() + " stored, type " + m.getType()
                         + ", " + m.getFiles().size() + " files");
@@ -326,9 +372,13 @@ public class MomentsGrpcServer {
     }
 
     private void sendBlob(String fid, StreamObserver<DownloadResponse> out) {
-        Blob blob;
+        byte[] blob = null;
         synchronized (lock) {
-            blob = blobs.get(fid);
+            try {
+                blob = data.files.containsKey(fid) ? Files.readAllBytes(new File(filesDir, fid).toPath()) : null;
+            } catch (IOException e) {
+                StandInServer.log("file " + fid + " not read: " + e);
+            }
         }
         if (blob == null) {
             out.onError(Status.NOT_FOUND.withDescription("no file " + fid).asRuntimeException());
@@ -336,11 +386,11 @@ public class MomentsGrpcServer {
         }
         int offset = 0;
         do {
-            int end = Math.min(blob.data.length, offset + CHUNK);
-            byte[] part = Arrays.copyOfRange(blob.data, offset, end);
-            out.onNext(new DownloadResponse(Base64.getEncoder().encodeToString(part), blob.data.length, ""));
+            int end = Math.min(blob.length, offset + CHUNK);
+            byte[] part = Arrays.copyOfRange(blob, offset, end);
+            out.onNext(new DownloadResponse(Base64.getEncoder().encodeToString(part), blob.length, ""));
             offset = end;
-        } while (offset < blob.data.length);
+        } while (offset < blob.length);
         out.onCompleted();
     }
 

@@ -138,7 +138,7 @@ public class StandInServer {
         Thread thread = new Thread(server::acceptLoop, "stand-in-server");
         thread.setDaemon(true);
         thread.start();
-        server.moments = MomentsGrpcServer.start(0);
+        server.moments = MomentsGrpcServer.start(0, server.store);
         server.signaling = SignalingRelay.start(0);
         server.signaling.setCalls(server.callHandlers);
         log("listening on 127.0.0.1:" + server.getPort() + ", HTTP on " + server.http.baseUrl() + ", state in " + stateFile);

@@ -110,6 +110,8 @@ public class Store {
     public StatusHandlers.Data statuses;
     /** The ads served and the ad events counted (AdHandlers). */
     public AdHandlers.Data ads;
+    /** Moments, their files' names, comments and votes, notifications, settings and covers (MomentsGrpcServer, MomentsFeed). */
+    public MomentsGrpcServer.Data moments;
 
     private transient File file;
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();
