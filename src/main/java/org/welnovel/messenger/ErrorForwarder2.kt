@@ -1,6 +1,6 @@
 package org.welnovel.messenger
 
-private class ErrorForwarder2(
+internal class ErrorForwarder2(
     private val onError: MomentsProtoController.ErrorCallback,
 ) : Function1<Throwable, Unit> {
     /**

@@ -161,7 +161,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
                 .map(CommentFieldsFiller(comment))
                 .doOnSubscribe(controller.createObserver())
                 .subscribe(CommentSendSuccessHandler(comment, successResendCount, waitingForSendComments, controller, errorResendCount),
-                    { e -> onError(Exception(e)) })
+                    ExceptionWrapCallback(onError, controller))
         }
 
         /** Takes back the next comment or vote waiting in the delete queue. */
@@ -858,10 +858,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
             .map { stub -> keep(stub.queryMoments(query).moments.map { toLocalMoment(this, it) }) }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(createObserver())
-            .subscribe({ onSuccess(it) }, { e ->
-                FileLog.logError(accountId, "load moments of ${query.uid} failed", e)
-                onError(e)
-            })
+            .subscribe({ onSuccess(it) }, ErrorLogForwarder(this) { onError(it) })
     }
 
     /** One moment (mid, of uid) from the server, handed over on the UI thread. */
@@ -889,7 +886,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
             }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(createObserver())
-            .subscribe(MomentDeleteSuccessHandler(this, mid) { onSuccess() }, { e -> onError(Exception(e)) })
+            .subscribe(MomentDeleteSuccessHandler(this, mid) { onSuccess() }, ExceptionWrapCallback({ onError(it) }, this))
     }
 
     // ---- comments and votes ----
@@ -949,10 +946,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
             .map(CommentInfoMapper(comment))
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(createObserver())
-            .subscribe(CommentPublishSuccessHandler(this, moment) { onPublishSuccess(it) }, { e ->
-                FileLog.logError(accountId, "comment ${comment.taskId} not sent", e)
-                onError(Exception(e))
-            })
+            .subscribe(CommentPublishSuccessHandler(this, moment) { onPublishSuccess(it) }, WrapErrorCallback(this) { onError(it) })
     }
 
     /** Puts the vote on the moment in place of the one with its task id; one of this user's marks it voted. */
@@ -1036,10 +1030,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
             }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(createObserver())
-            .subscribe(DeleteCommentSuccessHandler(onSuccess, this, queued.taskId, queued.mid, queued.aid), { e ->
-                FileLog.logError(accountId, "delete comment ${queued.aid} failed", e)
-                onError(Exception(e))
-            })
+            .subscribe(DeleteCommentSuccessHandler(onSuccess, this, queued.taskId, queued.mid, queued.aid), WrapErrorCallback(this, onError))
     }
 
     // ---- resending ----
@@ -1248,7 +1239,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
             .map(SendRequestStub(AlbumRequest(uid, count)))
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(createObserver())
-            .subscribe(SaveAlbumsOnSuccess(uid, onSuccess), { onError.onError(it) })
+            .subscribe(SaveAlbumsOnSuccess(uid, onSuccess), ErrorForwarder2(onError))
     }
 
     /** One picture of an album on this device (downloaded by its key). */
@@ -1256,7 +1247,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
         val file = MomentFileDM()
         file.fileKey = album.fid
         file.fileName = album.fid + album.name.substring(album.name.lastIndexOf('.').let { if (it < 0) album.name.length else it })
-        downloadFile(file, AlbumFileReadyCallback(onSuccess, album), { onError.onError(it) })
+        downloadFile(file, AlbumFileReadyCallback(onSuccess, album), ErrorForwarder2(onError))
     }
 
     /** A video's thumbnail on this device (downloaded by its key). */

@@ -1,6 +1,5 @@
 package org.welnovel.messenger
 
-import io.grpc.stub.StreamObserver
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlin.jvm.internal.Lambda
@@ -34,35 +33,13 @@ internal class VideoMomentPublisher(
         controller.callStub(controller.getUploader())
             .flatMap { stub ->
                 // bridges the gRPC response stream into the observable
-                Observable.create<UploadProgress> { emitter ->
-                    val listener = object : StreamObserver<UploadProgress> {
-                        override fun onCompleted() {
-                            // Emitting after disposal is skipped, so gRPC callbacks that arrive
-                            // after unsubscribe are dropped.
-                            if (!emitter.isDisposed) {
-                                emitter.onComplete()
-                            }
-                        }
-
-                        override fun onError(error: Throwable) {
-                            if (!emitter.isDisposed) {
-                                emitter.onError(error)
-                            }
-                        }
-
-                        override fun onNext(value: UploadProgress) {
-                            if (!emitter.isDisposed) {
-                                emitter.onNext(value)
-                            }
-                        }
-                    }
-
+                Observable.create(ObservableSourceAdapter<UploadProgress> { listener ->
                     // The task id is registered before the stream opens. It is removed once
                     // publishing succeeds or the upload fails.
                     controller.fids.add(localMoment.taskId)
                     val stream = stub.upload(listener)
                     controller.startUpload(videoInfo, file, cacheFile, label, stream, onError)
-                }
+                })
             }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(controller.createObserver())
@@ -70,10 +47,7 @@ internal class VideoMomentPublisher(
                 momentBuilder.setState(3)
                 controller.getDisposables().remove(label)
                 controller.publishMomentFromBuilder(
-                    momentBuilder, { `moment` ->
-                        controller.fids.remove(`moment`.taskId)
-                        onPublishSuccess(`moment`)
-                    }, onError,
+                    momentBuilder, PublishMomentSuccessHandler(controller, onPublishSuccess), onError,
                     label,
                     localMoment
                 )
