@@ -5,23 +5,27 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import listener.BannerItemListener
 import org.welnovel.ui.banner.adapter.BaseBannerAdapter
-import org.welnovel.ui.banner.indicator.BannerIndicator
+import org.welnovel.ui.banner.indicator.BaseIndicator
+import org.welnovel.ui.banner.util.BannerLifecycleObserver
+import org.welnovel.ui.banner.util.BannerLifecycleObserverAdapter
 
 /**
  * A paging banner: its adapter (the image loader) makes the pages, looping with one extra page on
- * each side; auto play turns a page every [delay] ms; the indicator shows the current page.
+ * each side; auto play turns a page every [delay] ms; the indicator shows the current page. Bound to
+ * a lifecycle, it pauses while its owner is stopped.
  */
-class Banner @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
+class Banner @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs), BannerLifecycleObserver {
 
     private val pager = RecyclerView(context)
     private val layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
     private var adapter: BaseBannerAdapter<Any?, *>? = null
-    private var indicator: BannerIndicator? = null
+    private var indicator: BaseIndicator? = null
     private var indicatorMargin = 0
     private var playing = false
     var delay = 3000L
@@ -53,13 +57,13 @@ class Banner @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
                 } else if (real > 1 && position == real + 1) {
                     layoutManager.scrollToPosition(1)
                 }
-                indicator?.current = a.toRealPosition(layoutManager.findFirstVisibleItemPosition().coerceAtLeast(0))
+                indicator?.onPageChanged(real, a.toRealPosition(layoutManager.findFirstVisibleItemPosition().coerceAtLeast(0)))
             }
         })
         addView(pager, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
-    fun setIndicator(indicator: BannerIndicator) {
+    fun setIndicator(indicator: BaseIndicator) {
         this.indicator?.let { removeView(it) }
         this.indicator = indicator
         addView(indicator, LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -85,8 +89,7 @@ class Banner @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
         set(value) {
             field = value
             adapter?.setDatas(ArrayList(value))
-            indicator?.count = value.size
-            indicator?.current = 0
+            indicator?.onPageChanged(value.size, 0)
             layoutManager.scrollToPosition(if (value.size > 1) 1 else 0)
         }
 
@@ -99,6 +102,26 @@ class Banner @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
     fun stopAutoPlay() {
         playing = false
         removeCallbacks(turn)
+    }
+
+    /** Pauses and resumes auto play with the owner's lifecycle (started, stopped, destroyed). */
+    fun addBannerLifecycleObserver(owner: LifecycleOwner) {
+        owner.lifecycle.addObserver(BannerLifecycleObserverAdapter(owner, this))
+    }
+
+    override fun onStart(owner: LifecycleOwner) {
+        if (playing) {
+            removeCallbacks(turn)
+            postDelayed(turn, delay)
+        }
+    }
+
+    override fun onStop(owner: LifecycleOwner) {
+        removeCallbacks(turn)
+    }
+
+    override fun onDestroy(owner: LifecycleOwner) {
+        stopAutoPlay()
     }
 
     override fun onDetachedFromWindow() {

@@ -137,6 +137,7 @@ class DigitalWalletView(mainActivity: MainActivity_V2) : BaseMainLayout(mainActi
         banner.setImageLoader(BannerImageLoader())
         // The cast holds because the banner's data is only ever set from an AdDetailInfo list.
         banner.setOnBannerClickListener { data, _ -> BrowserUtils.openUrl(banner.context, (data as AdDetailInfo).href) }
+        (context as? androidx.lifecycle.LifecycleOwner)?.let { banner.addBannerLifecycleObserver(it) }
     }
 
     private fun applyWeb3ActionBar() {

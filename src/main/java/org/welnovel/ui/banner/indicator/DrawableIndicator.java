@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 
 import androidx.annotation.DrawableRes;
 
-import org.welnovel.messenger.AppResources;
+import org.welnovel.messenger.web.R;
 
 public class DrawableIndicator extends BaseIndicator {
     private Bitmap normalBitmap;
@@ -32,7 +32,7 @@ public class DrawableIndicator extends BaseIndicator {
 
     public DrawableIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.DrawableIndicator);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DrawableIndicator);
         if (ta != null) {
             BitmapDrawable normalDrawable = (BitmapDrawable) ta.getDrawable(0);
             BitmapDrawable selectedDrawable = (BitmapDrawable) ta.getDrawable(1);
