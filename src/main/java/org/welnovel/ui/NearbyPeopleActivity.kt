@@ -9,12 +9,16 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import org.welnovel.messenger.GenderInfo
 import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.LocationHelper
 import org.welnovel.messenger.NotificationCenter
+import org.welnovel.messenger.ad.AdDetailInfo
+import org.welnovel.messenger.ad.AdManager
+import org.welnovel.messenger.browser.BrowserUtils
 import org.welnovel.messenger.databinding.NearbyPeopleBinding
 import org.welnovel.messenger.web.R
 import org.welnovel.tgnet.ApiTypes
@@ -27,19 +31,23 @@ import org.welnovel.ui.components.AvatarDrawable
 import org.welnovel.ui.components.BackupImageView
 import org.welnovel.ui.components.common.RecyclerListView
 import org.welnovel.ui.nearby.DistanceFormatter
+import org.welnovel.ui.moment.viewholder.AdCycleViewHolder
 import org.welnovel.ui.nearby.NearbyManager
+import stats.AdEventStats
 
 /**
  * People nearby: on open the device's last known location is reported and the people near it (of
  * the gender chosen for nearby, NearbyManager.getNearbySex) are asked for; they stand in a grid of
  * two columns with their avatar, name, distance and gender mark, and a tap opens the person's
- * profile. Pulling the list down asks again; the greeting chip shows the unread greetings.
+ * profile. Pulling the list down asks again; the greeting chip shows the unread greetings. Above
+ * them the nearby ads served turn in a carousel (AdCycleViewHolder), each closable.
  */
 class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCenterDelegate {
 
     private val nearbyUsers = ArrayList<ApiTypes.NearFullUserInfo>()
     private var binding: NearbyPeopleBinding? = null
     private var adapter: ListAdapter? = null
+    private val nearbyAds = ArrayList<AdDetailInfo>()
 
     private val nearbyManager: NearbyManager
         get() = NearbyManager.getInstance(currentAccount)
@@ -47,6 +55,8 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
     override fun onFragmentCreate(): Boolean {
         notificationCenter.addObserver(this, NotificationCenter.nearbyPeopleList)
         notificationCenter.addObserver(this, NotificationCenter.nearbyUnreadNum)
+        notificationCenter.addObserver(this, NotificationCenter.adDetailRequested)
+        AdManager.INSTANCE.getInstance(currentAccount).refreshAds()
         nearbyManager.setNearbyUsed(true)
         loadNearby()
         return super.onFragmentCreate()
@@ -55,6 +65,7 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
     override fun onFragmentDestroy() {
         notificationCenter.removeObserver(this, NotificationCenter.nearbyPeopleList)
         notificationCenter.removeObserver(this, NotificationCenter.nearbyUnreadNum)
+        notificationCenter.removeObserver(this, NotificationCenter.adDetailRequested)
         super.onFragmentDestroy()
     }
 
@@ -71,7 +82,7 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
         val b = NearbyPeopleBinding.inflate(LayoutInflater.from(context))
         binding = b
         b.root.setBackgroundColor(Theme.getColor("windowBackgroundWhite"))
-        b.rcyAd.visibility = View.GONE
+        initAds(context, b)
         b.listView.layoutManager = GridLayoutManager(context, 2)
         val listAdapter = ListAdapter(context)
         adapter = listAdapter
@@ -109,7 +120,53 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
             adapter?.notifyDataSetChanged()
         } else if (id == NotificationCenter.nearbyUnreadNum) {
             binding?.greetNotifyView?.updateCount(nearbyManager.getNearbyUnreadData())
+        } else if (id == NotificationCenter.adDetailRequested) {
+            val adManager = AdManager.INSTANCE.getInstance(currentAccount)
+            adManager.requestTimeline(args[0] as String) { timeline ->
+                nearbyAds.clear()
+                nearbyAds.addAll(adManager.filterValidAds(AdManager.AdType.NEARBY_AD, timeline.nearby))
+                nearbyAds.forEach { reportAdEvent(it, 1) }
+                showAds()
+            }
         }
+    }
+
+    /** The ad row (rcyAd): one AdCycleViewHolder of grid cells turning the nearby ads; hidden while there are none. */
+    private fun initAds(context: Context, b: NearbyPeopleBinding) {
+        val holder = AdCycleViewHolder(context, LayoutInflater.from(context).inflate(R.layout.nearby_ad_cycle, b.rcyAd, false), 0)
+        holder.setClickListener { ad ->
+            if (!ad.href.isNullOrEmpty()) {
+                BrowserUtils.openUrl(context, ad.href)
+                reportAdEvent(ad, 2)
+            }
+        }
+        holder.setCloseListener { ad ->
+            AdManager.INSTANCE.getInstance(currentAccount).markClosed(connectionsManager.currentTime, AdManager.AdType.NEARBY_AD, ad.id)
+            reportAdEvent(ad, 3)
+            nearbyAds.remove(ad)
+            showAds()
+        }
+        b.rcyAd.layoutManager = LinearLayoutManager(context)
+        b.rcyAd.adapter = object : RecyclerListView.SelectionAdapter() {
+            override fun isEnabled(h: RecyclerView.ViewHolder?): Boolean = false
+            override fun getItemCount(): Int = if (nearbyAds.isEmpty()) 0 else 1
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = holder
+            override fun onBindViewHolder(h: RecyclerView.ViewHolder, position: Int) = holder.setDetailInfos(nearbyAds)
+        }
+        showAds()
+    }
+
+    private fun showAds() {
+        val b = binding ?: return
+        b.rcyAd.visibility = if (nearbyAds.isEmpty()) View.GONE else View.VISIBLE
+        b.rcyAd.adapter?.notifyDataSetChanged()
+    }
+
+    /** An event of a nearby ad (1 shown, 2 opened, 3 closed) to the ad service. */
+    private fun reportAdEvent(ad: AdDetailInfo, event: Int) {
+        val adManager = AdManager.INSTANCE.getInstance(currentAccount)
+        adManager.reportEvent(AdEventStats(adManager.sessionId, ad.id, event, connectionsManager.currentTime,
+            AdEventStats.getPlatform(), AdManager.AdType.NEARBY_AD.ordinal))
     }
 
     fun getNearbyUsersOf(): ArrayList<ApiTypes.NearFullUserInfo> = nearbyUsers
@@ -176,5 +233,9 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
         fun getAboutView(): TextView = content.findViewById(R.id.aboutView)
         fun getSexMarkView(): ImageView = content.findViewById(R.id.sexMark)
         fun getAvatarView(): BackupImageView = content.findViewById(R.id.avatorView)
+        /** The picture that covers the cell: the avatar. */
+        fun getCoverLayoutParams(): ViewGroup.LayoutParams = getAvatarView().layoutParams
+        /** The mark of a contact. */
+        fun getAuthLayoutParams(): ViewGroup.LayoutParams = content.findViewById<View>(R.id.contact_flag).layoutParams
     }
 }

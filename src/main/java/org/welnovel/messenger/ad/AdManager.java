@@ -19,6 +19,12 @@ import org.welnovel.tgnet.AdTypes;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +45,8 @@ public class AdManager {
 
     public enum AdType {
         MOMENT_AD,
-        WALLET_AD
+        WALLET_AD,
+        NEARBY_AD
     }
 
     /** Per-account instances, as the Kotlin callers reach them (AdManager.Companion / INSTANCE). */
@@ -147,14 +154,19 @@ public class AdManager {
         });
     }
 
-    /** Drops ads without an id and ads the user closed. */
-    public synchronized List<AdDetailInfo> filterValidAds(List<AdDetailInfo> ads) {
+    /** Drops ads without an id and moment ads the user closed. */
+    public List<AdDetailInfo> filterValidAds(List<AdDetailInfo> ads) {
+        return filterValidAds(AdType.MOMENT_AD, ads);
+    }
+
+    /** Drops ads without an id and ads of the type the user closed. */
+    public synchronized List<AdDetailInfo> filterValidAds(AdType type, List<AdDetailInfo> ads) {
         ArrayList<AdDetailInfo> result = new ArrayList<>();
         if (ads == null) {
             return result;
         }
         for (AdDetailInfo ad : ads) {
-            if (ad != null && ad.getId() != null && !closedAds.containsKey(key(AdType.MOMENT_AD, ad.getId()))) {
+            if (ad != null && ad.getId() != null && !closedAds.containsKey(key(type, ad.getId()))) {
                 result.add(ad);
             }
         }
@@ -189,9 +201,37 @@ public class AdManager {
         queue.postRunnable(() -> {
             if (type == AdType.MOMENT_AD) {
                 database().adDetailDao().updateCloseTimeLineAdTime(hash, time);
+            } else if (type == AdType.NEARBY_AD) {
+                database().adDetailDao().updateCloseNearbyAdTime(hash, time);
             } else {
                 database().adDetailDao().updateCloseChatAdTime(hash, time);
             }
+        });
+    }
+
+    /**
+     * An ad's picture (its address) as a file on this device: kept in files/ads once fetched, then
+     * handed over on the UI thread; nothing is handed over when it cannot be fetched.
+     */
+    public void downloadFile(String url, Function1<File, Unit> callback) {
+        File file = new File(new File(AppContextHolder.getContext().getFilesDir(), "ads"), Integer.toHexString(url.hashCode()));
+        queue.postRunnable(() -> {
+            if (!file.exists()) {
+                file.getParentFile().mkdirs();
+                File part = new File(file.getPath() + ".part");
+                try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(part)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                } catch (IOException e) {
+                    FileLog.e("ad picture not loaded: " + e);
+                    part.delete();
+                    return;
+                }
+                part.renameTo(file);
+            }
+            AndroidUtilities.runOnUIThread(() -> callback.invoke(file));
         });
     }
 
