@@ -30,7 +30,10 @@ import srv.comment.CommentMsgInfo;
 import srv.schema.MomentResponse;
 import stubs.server.StandInServer;
 
-/** Jobs 52 and 59: the timeline shows the moments the server holds; a comment is added to one. */
+/**
+ * Jobs 52 and 59: the timeline shows the moments the server holds; a comment is added to one; a
+ * comment the moments service did not take is kept and sent again (dispatchEditComments), once.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MomentsFeedTest {
@@ -162,5 +165,36 @@ public class MomentsFeedTest {
             return null;
         });
         await(() -> failed.get() != null);
+    }
+
+    @Test
+    public void commentLeftUnsentIsResentOnceWhenTheServiceIsBack() throws Exception {
+        MomentsProtoController controller = MomentsProtoController.getInstance(0);
+        MomentDM mine = publish("Comment me", "1");
+        server.moments().close();
+        AtomicReference<Exception> failed = new AtomicReference<>();
+        controller.sendComment(mine, "Sent later", 0L, c -> null, c -> null, e -> {
+            failed.set(e);
+            return null;
+        }, false);
+        await(() -> failed.get() != null);
+        CommentDM kept = LitePal.where("content = ?", "Sent later").findFirst(CommentDM.class);
+        assertFalse(kept.isPublish());
+
+        // The service back, with what it kept in the state file.
+        stubs.server.MomentsGrpcServer back = stubs.server.MomentsGrpcServer.start(0, server.store());
+        try {
+            System.setProperty(MomentsProtoController.PORT_PROPERTY, String.valueOf(back.getPort()));
+            controller.reset();
+            controller.resendPending();
+            await(() -> LitePal.where("taskId = ?", kept.getTaskId()).findFirst(CommentDM.class).isPublish());
+            controller.resendPending();
+            List<srv.comment.CommentInfo> comments = back.commentsOf(mine.getMid());
+            assertEquals(1, comments.size());
+            assertEquals("Sent later", comments.get(0).getContent());
+            assertEquals(comments.get(0).getAid(), LitePal.where("taskId = ?", kept.getTaskId()).findFirst(CommentDM.class).getAid());
+        } finally {
+            back.close();
+        }
     }
 }
