@@ -59,6 +59,9 @@ class DiscoveryView(mainActivity: MainActivity_V2) : BaseMainLayout(mainActivity
     private val adapter = ListAdapter()
 
     init {
+        // The action bar lies over the pages, so the list starts under it (as the chat list's does).
+        setPadding(0, activity.actionBar.barHeight, 0, 0)
+        clipToPadding = false
         setBackgroundColor(Theme.getColor("windowBackgroundGray"))
         listView.layoutManager = layoutManager
         listView.adapter = adapter
