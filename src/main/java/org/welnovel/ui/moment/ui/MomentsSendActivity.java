@@ -281,7 +281,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                     @Override
                     public void accept(Long aLong) throws Exception {
                         getNotificationCenter().postNotificationName(
-                                NotificationCenter.momentUploadStatus, status, momentDM
+                                NotificationCenter.momentAdded, status, momentDM
                         );
                         if (status == 1 && uploadListener != null) {
                             uploadListener.onFinished();
@@ -307,7 +307,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
 
     private void notifyUploadError(int status, MomentDM momentDM, Throwable e) throws Exception {
         getNotificationCenter().postNotificationName(
-                NotificationCenter.momentUploadStatus, status, momentDM
+                NotificationCenter.momentAdded, status, momentDM
         );
     }
 
