@@ -74,6 +74,8 @@ import java.util.List;
  *     that phone or e-mail).</li>
  * <li>{@code phone} (the SIM's number), {@code grant} (the permissions the user allows, e.g.
  *     {@code camera,location}; every other request is denied), {@code location} ({@code lat,lon}).</li>
+ * <li>{@code gallery} ({@code path1,path2}): files (or the files of folders) the device's media
+ *     index lists, as its media scanner would: pictures, videos, audio and other files.</li>
  * </ul>
  * The stand-in server (stubs/server) is started first, on a free port the app's server setting
  * then points at, with its state kept in target/stand-in-server/state.json between runs.
@@ -104,6 +106,7 @@ public class AppStart {
             }
         }
         device(RuntimeEnvironment.getApplication());
+        gallery();
         Activity activity = launch(intentFromProperties());
         report(activity, "start");
         String script = System.getProperty("script", "");
@@ -143,6 +146,130 @@ public class AppStart {
                     java.nio.file.Files.copy(p, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
                 }
             }
+        }
+    }
+
+    /**
+     * With {@code -Dgallery=path1,path2} the device's media index (MediaStore) lists those files,
+     * and its video decoder gives each video a first frame (a plain 320x180 picture) and a length of
+     * 5 s, whether it is opened by path or by file descriptor (the video itself is not decoded).
+     */
+    static void gallery() {
+        List<File> files = new ArrayList<>();
+        for (String path : System.getProperty("gallery", "").split(",")) {
+            File f = new File(path.trim()).getAbsoluteFile();
+            File[] inside = f.isDirectory() ? f.listFiles() : null;
+            for (File file : inside != null ? inside : new File[] {f}) {
+                if (file.isFile()) {
+                    files.add(file);
+                }
+            }
+        }
+        List<File> videos = new ArrayList<>();
+        for (File file : files) {
+            String mime = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                    android.webkit.MimeTypeMap.getFileExtensionFromUrl(file.getName()).toLowerCase(java.util.Locale.ROOT));
+            if (mime != null && mime.startsWith("video/")) {
+                videos.add(file);
+                Bitmap frame = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
+                frame.eraseColor(0xFF3A5F8F);
+                for (long time : new long[] {-1, 0, 1}) {
+                    org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(file.getPath(), time, frame);
+                }
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(file.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(file.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(file.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "180");
+            }
+        }
+        if (!videos.isEmpty()) {
+            // A video opened by file descriptor is known by its size.
+            org.robolectric.shadows.util.DataSource.setFileDescriptorTransform((fd, offset) -> {
+                try {
+                    long size = new java.io.FileInputStream(fd).getChannel().size();
+                    for (File video : videos) {
+                        if (video.length() == size) {
+                            return video.getPath();
+                        }
+                    }
+                } catch (java.io.IOException e) {
+                    // not a file: no video of the gallery
+                }
+                return fd + ":" + offset;
+            });
+        }
+        if (!files.isEmpty()) {
+            android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
+            info.authority = android.provider.MediaStore.AUTHORITY;
+            org.robolectric.android.controller.ContentProviderController.of(new MediaIndex(files)).create(info);
+        }
+    }
+
+    /** The device's media index: a row per file of its kind (content://media/external/{images,video,audio}/media, .../file). */
+    static final class MediaIndex extends android.content.ContentProvider {
+        private final List<File> files;
+
+        MediaIndex(List<File> files) {
+            this.files = files;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            String kind = uri.getPathSegments().size() > 1 ? uri.getPathSegments().get(1) : "";
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            for (int i = 0; i < files.size(); i++) {
+                File file = files.get(i);
+                String ext = android.webkit.MimeTypeMap.getFileExtensionFromUrl(file.getName()).toLowerCase(java.util.Locale.ROOT);
+                String mime = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+                mime = mime != null ? mime : "application/octet-stream";
+                String type = mime.substring(0, mime.indexOf('/'));
+                int mediaType = type.equals("image") ? 1 : type.equals("audio") ? 2 : type.equals("video") ? 3 : 0;
+                if (!(kind.equals("file") ? mediaType == 0 : kind.equals(type.equals("image") ? "images" : type))) {
+                    continue;
+                }
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    switch (projection[c]) {
+                        case "_id": row[c] = i + 1; break;
+                        case "_data": row[c] = file.getPath(); break;
+                        case "bucket_id": row[c] = file.getParent().hashCode(); break;
+                        case "bucket_display_name": row[c] = file.getParentFile().getName(); break;
+                        case "_size": row[c] = file.length(); break;
+                        case "mime_type": row[c] = mime; break;
+                        case "datetaken": row[c] = file.lastModified(); break;
+                        case "date_modified": row[c] = file.lastModified() / 1000; break;
+                        case "media_type": row[c] = mediaType; break;
+                        case "title": row[c] = file.getName().replaceFirst("\\.[^.]*$", ""); break;
+                        default: row[c] = 0;
+                    }
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
         }
     }
 
