@@ -553,6 +553,11 @@ class MomentsProtoController private constructor(val accountId: Int) {
         }
         localMoment.files.addAll(files)
         localMoment.save()
+        // its files are kept with it (under its task id), so that a resend finds them
+        files.forEach {
+            it.taskId = localMoment.taskId
+            it.save()
+        }
         return localMoment
     }
 
@@ -678,6 +683,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
             if (i < localMoment.files.size) {
                 localMoment.files[i].fileKey = f.fid
                 localMoment.files[i].thumbnailFileKey = f.thumbFid
+                localMoment.files[i].save()
             }
         }
         localMoment.isSending = false

@@ -119,7 +119,7 @@ public class MomentsProtoControllerTest {
     }
 
     @Test
-    public void momentWhosePublishFailedIsResentAndPublishedOnce() throws Exception {
+    public void momentsWhosePublishFailedAreResentAndPublishedOnce() throws Exception {
         server.moments().close();
         BlockingQueue<Object> events = new ArrayBlockingQueue<>(4);
         MomentsProtoController controller = MomentsProtoController.getInstance(0);
@@ -131,6 +131,14 @@ public class MomentsProtoControllerTest {
         assertEquals("failed", next(events));
         MomentDM kept = LitePal.where("isPublish = ?", "0").findFirst(MomentDM.class);
         assertEquals("Sent later", kept.getText());
+        File video = folder.newFile("later.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[70 * 1024]);
+        }
+        controller.sendVideoMoment(MomentResponse.newBuilder().setContent("A clip later").setType(3).setPrivacy("1"), video,
+                saved -> null, published -> null, e -> events.add("failed"), false);
+        assertEquals("failed", next(events));
+        MomentDM keptVideo = LitePal.where("text = ?", "A clip later").findFirst(MomentDM.class);
 
         MomentsGrpcServer back = MomentsGrpcServer.start(0);
         try {
@@ -138,13 +146,17 @@ public class MomentsProtoControllerTest {
             controller.reset();
             controller.resendPending();
             long end = System.currentTimeMillis() + 60000;
-            while (!LitePal.where("taskId = ?", kept.getTaskId()).findFirst(MomentDM.class).isPublish() && System.currentTimeMillis() < end) {
+            while (!(LitePal.where("taskId = ?", kept.getTaskId()).findFirst(MomentDM.class).isPublish()
+                    && LitePal.where("taskId = ?", keptVideo.getTaskId()).findFirst(MomentDM.class).isPublish()) && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
             controller.resendPending();
-            assertEquals(1, back.momentsOf(4321).size());
-            assertEquals("Sent later", back.momentsOf(4321).get(0).getContent());
+            List<MomentResponse> stored = back.momentsOf(4321);
+            assertEquals(2, stored.size());
+            assertEquals("Sent later", stored.get(1).getContent());
+            assertEquals("A clip later", stored.get(0).getContent());
+            assertEquals("later.mp4", stored.get(0).getFiles().get(0).name);
             assertTrue(LitePal.where("taskId = ?", kept.getTaskId()).findFirst(MomentDM.class).isPublish());
         } finally {
             back.close();
