@@ -69,9 +69,9 @@ class StatesListActivity : BaseFragment(), NotificationCenter.NotificationCenter
             progressDialog?.dismiss()
             if (os[0] is TLRPC.BoolTrue) {
                 val j: TLRPC.User = getMessagesController().getUser(getUserConfig().getClientUserId())
-                // The !! throws when the cached user has no status. Both branches below read the
-                // online state from it.
-                val onlineStatus = j.status!!
+                // The cached user has no status until one is set (then there is no online state to
+                // keep). Both branches below read the online state from it.
+                val onlineStatus = j.status
                 // The online state: the one an emoji status wraps, else the status itself.
                 val online = if (onlineStatus is ApiTypes.EmojiStatusItem) onlineStatus.onlineStatus else onlineStatus
                 if (status != null) {
