@@ -133,6 +133,23 @@ public final class ProfileHandlers {
                     r.show_game_center, r.show_user_moment, r.show_live_streaming, r.show_nearby_people, r.show_sticker});
             return new TLRPC.ActionFactory();
         });
+        // The switches the user last sent (none sent: all off).
+        server.on(TLRPC.TL_getDiscoverySettings.class, (in, r) -> r.readParams(in, true), (call, r) -> {
+            Data data = data(call);
+            boolean[] shown = data.discovery == null ? null : data.discovery.get(call.user().id);
+            TLRPC.TL_discoverySettings_layer1431 settings = new TLRPC.TL_discoverySettings_layer1431();
+            if (shown != null) {
+                settings.show_applet = shown[0];
+                settings.show_bot_mall = shown[1];
+                settings.show_market = shown[2];
+                settings.show_game_center = shown[3];
+                settings.show_user_moment = shown[4];
+                settings.show_live_streaming = shown[5];
+                settings.show_nearby_people = shown[6];
+                settings.show_sticker = shown[7];
+            }
+            return settings;
+        });
     }
 
     private static Map<Integer, Integer> accountTtl(StandInServer.Call call) {

@@ -2259,6 +2259,26 @@ public class MessagesController {
                 .putBoolean("canEditMarket", configUrl("apply_market_url").length() > 0)
                 .apply();
         getNotificationCenter().postNotificationName(NotificationCenter.discoverySettingsChanged);
+        // Which of them the account has switched on is kept by the server (DiscoverySettingActivity sends them).
+        getConnectionsManager().sendRequest(new TLRPC.TL_getDiscoverySettings(), (response, error) -> {
+            if (!(response instanceof TLRPC.TL_discoverySettings_layer1431)) {
+                return;
+            }
+            TLRPC.TL_discoverySettings_layer1431 settings = (TLRPC.TL_discoverySettings_layer1431) response;
+            AndroidUtilities.runOnUIThread(() -> {
+                mainSettings.edit()
+                        .putBoolean("showUserMoment", settings.show_user_moment)
+                        .putBoolean("showGameCenter", settings.show_game_center)
+                        .putBoolean("showNearbyPeople", settings.show_nearby_people)
+                        .putBoolean("showApplet", settings.show_applet)
+                        .putBoolean("showBotMall", settings.show_bot_mall)
+                        .putBoolean("showSticker", settings.show_sticker)
+                        .putBoolean("showMarket", settings.show_market)
+                        .putBoolean("showLiveStreaming", settings.show_live_streaming)
+                        .apply();
+                getNotificationCenter().postNotificationName(NotificationCenter.discoverySettingsChanged);
+            });
+        });
     }
 
     /** The wallet tab shows for an account whose channel has the wallet. */

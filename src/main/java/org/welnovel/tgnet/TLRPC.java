@@ -8299,6 +8299,25 @@ public class TLRPC {
         }
     }
 
+    /** Asks for the account's Discover tab switches, answered as TL_discoverySettings_layer1431 sets them. */
+    public static class TL_getDiscoverySettings extends TlObject {
+        public static final int constructor = 0x3a1f5c27;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(TL_discoverySettings_layer1431.class, constructor), stream, constructor, exception, "TL_discoverySettings_layer1431");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+        }
+    }
+
     public static class Payment extends TlObject {
         public static final int constructor = 1592930032;
         public CaptchaAnswer data;

@@ -204,14 +204,14 @@ class DiscoverySettingActivity : BaseFragment() {
     private fun pushSettings() {
 
         val settings = TLRPC.TL_discoverySettings_layer1431()
-        settings.show_applet = !showApplet
-        settings.show_bot_mall = !showBotMall
-        settings.show_market = !showMarket
-        settings.show_game_center = !showGameCenter
-        settings.show_user_moment = !showUserMoment
-        settings.show_live_streaming = !showLiveStreaming
-        settings.show_nearby_people = !showNearbyPeople
-        settings.show_sticker = !showSticker
+        settings.show_applet = showApplet
+        settings.show_bot_mall = showBotMall
+        settings.show_market = showMarket
+        settings.show_game_center = showGameCenter
+        settings.show_user_moment = showUserMoment
+        settings.show_live_streaming = showLiveStreaming
+        settings.show_nearby_people = showNearbyPeople
+        settings.show_sticker = showSticker
 
         // The callback is moved to the UI thread because it shows a dialog and writes fields and
         // preferences that the list also reads.
