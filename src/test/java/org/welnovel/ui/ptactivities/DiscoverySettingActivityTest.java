@@ -1,5 +1,6 @@
 package org.welnovel.ui.ptactivities;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,5 +128,12 @@ public class DiscoverySettingActivityTest {
         idleUntil(() -> settings.getBoolean("showUserMoment", false));
 
         assertTrue("moments switched on is kept after the server's answer", settings.getBoolean("showUserMoment", false));
+
+        // Signed in again on a device that kept nothing: the server gives back what the user chose.
+        settings.edit().clear().commit();
+        MessagesController.getInstance(account).loadDiscoverySettings();
+        idleUntil(() -> settings.getBoolean("showUserMoment", false));
+        assertTrue("the server holds moments switched on", settings.getBoolean("showUserMoment", false));
+        assertFalse("and the features left off", settings.getBoolean("showSticker", true));
     }
 }
