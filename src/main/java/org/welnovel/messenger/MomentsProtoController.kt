@@ -1146,7 +1146,11 @@ class MomentsProtoController private constructor(val accountId: Int) {
     }
 
     private fun saveUnreadCount(count: Int) {
-        AppConfig3.getInstance().getMomentPrefs().edit().putInt("momentUnreadMessageCount", count).apply()
+        val prefs = AppConfig3.getInstance().getMomentPrefs()
+        val previous = prefs.getInt("momentUnreadMessageCount", 0)
+        prefs.edit().putInt("momentUnreadMessageCount", count).apply()
+        // The timeline's new-notifications row shows the count (MomentFragment, commentCountChanged).
+        notificationCenter.postNotificationName(NotificationCenter.commentCountChanged, count, previous)
     }
 
     // ---- privacy settings ----
