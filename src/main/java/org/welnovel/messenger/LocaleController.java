@@ -335,7 +335,11 @@ public class LocaleController {
         return formatTTLString(seconds);
     }
 
+    /** A status's duration; 0 is a status kept until it is cleared (the status editor's "never clear"). */
     public String formatDuration(int seconds) {
+        if (seconds == 0) {
+            return getString("NeverClear1", org.welnovel.messenger.web.R.string.NeverClear1);
+        }
         return formatTTLString(seconds);
     }
 
