@@ -142,6 +142,9 @@ public class MomentsFeedTest {
         }, e -> null, false);
         await(() -> vote.get() != null);
 
+        AtomicReference<Object> counted = new AtomicReference<>();
+        NotificationCenter.NotificationCenterDelegate counter = (id, account, args) -> counted.set(args[0]);
+        NotificationCenter.getInstance(0).addObserver(counter, NotificationCenter.commentCountChanged);
         AtomicReference<List<CommentMsgInfo>> unread = new AtomicReference<>();
         controller.fetchUnreadMessages(list -> {
             unread.set(list);
@@ -152,6 +155,10 @@ public class MomentsFeedTest {
         assertEquals(77, unread.get().get(0).getUserId());
         assertEquals(2, unread.get().get(0).getMsgType());
         assertFalse(unread.get().get(0).isDeleted());
+        // The timeline's new-notifications row is given the count.
+        await(() -> counted.get() != null);
+        assertEquals(1, counted.get());
+        NotificationCenter.getInstance(0).removeObserver(counter, NotificationCenter.commentCountChanged);
 
         AtomicReference<Object> saved = new AtomicReference<>();
         controller.saveSettings(srv.contact.ContactManager.ContactSettings.newBuilder().setUserId(4321).setInvisible("12,77"),
