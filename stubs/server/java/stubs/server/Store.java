@@ -112,6 +112,8 @@ public class Store {
     public AdHandlers.Data ads;
     /** Moments, their files' names, comments and votes, notifications, settings and covers (MomentsGrpcServer, MomentsFeed). */
     public MomentsGrpcServer.Data moments;
+    /** The entries of the game center, live streaming and app market pages (WebPages). */
+    public WebPages.Data webPages;
 
     private transient File file;
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();
