@@ -167,6 +167,7 @@ public class StandInServer {
         NearbyHandlers.register(this);
         BotHandlers.register(this);
         StatusHandlers.register(this);
+        ChatExtrasHandlers.register(this);
         AdHandlers.register(this);
         WebPages.register(this);
         backup = new BackupAddresses(this);

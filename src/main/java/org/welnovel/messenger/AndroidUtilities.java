@@ -175,6 +175,11 @@ public class AndroidUtilities {
         checkDisplaySize(context, newConfig);
     }
 
+    /** Reads the display's size again, as it is once a full-screen view (the chat camera) is gone. */
+    public static void resetScreenState() {
+        checkDisplaySize(context(), null);
+    }
+
     public static int dp(float value) {
         if (value == 0) {
             return 0;
@@ -536,8 +541,9 @@ public class AndroidUtilities {
         return keyboardHeight > dp(20);
     }
 
+    /** The keyboard's height as last seen; before it was seen, the height a panel in its place takes (getPanelHeight). */
     public static int getKeyboardHeight() {
-        return keyboardHeight;
+        return getPanelHeight();
     }
 
     public static void requestAdjustResize(Activity activity) {
@@ -1993,5 +1999,27 @@ public class AndroidUtilities {
         };
         drawable.setBounds(0, 0, width, height);
         return drawable;
+    }
+
+    // ------------------------------------------------------------------ chat screen extras
+
+    /**
+     * Whether a chat row shows the voice message that is playing; with onTop, only while the row
+     * is fully on screen.
+     */
+    public static boolean isViewPlaying(android.view.View view, boolean onTop) {
+        if (!(view instanceof org.welnovel.ui.Cells.ChatMessageCell)) {
+            return false;
+        }
+        MessageObject messageObject = ((org.welnovel.ui.Cells.ChatMessageCell) view).getMessageObject();
+        if (messageObject == null || !MediaController.getInstance().isPlayingMessage(messageObject)) {
+            return false;
+        }
+        return !onTop || view.getTop() >= 0 && view.getParent() instanceof android.view.View && view.getBottom() <= ((android.view.View) view.getParent()).getHeight();
+    }
+
+    /** Link taps count everywhere: no selection mode takes them over here. */
+    public static boolean shouldIgnoreLinkTouch() {
+        return false;
     }
 }

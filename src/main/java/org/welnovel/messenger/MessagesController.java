@@ -2114,6 +2114,10 @@ public class MessagesController {
                     }
                     getNotificationCenter().postNotificationName(NotificationCenter.updateInterfaces, 4);
                 });
+            } else if (baseUpdate instanceof ApiTypes.PeerTtlPeriod) {
+                ApiTypes.PeerTtlPeriod update = (ApiTypes.PeerTtlPeriod) baseUpdate;
+                long dialogId = getDialogId(update.peer);
+                AndroidUtilities.runOnUIThread(() -> applyDialogTimer(dialogId, update.ttl_period));
             } else {
                 FileLog.debug("unhandled update " + baseUpdate);
             }
@@ -2144,6 +2148,14 @@ public class MessagesController {
     public boolean foregroundServiceEnabled;
     /** The wallet's receive code, and the wallet itself, follow the channel config. */
     public boolean collectionEnabled;
+    /** The app channel's config (wallet, red packets) as the server last gave it; null before it came. */
+    public org.welnovel.tgnet.ApiTypes.AppChannelConfig serverConfig;
+    /** Red packets in chats and super groups (and the whitelists that allow them anyway); the guaranteed trade in chats. */
+    public boolean redpacketChatEnabled;
+    public boolean redpacketChatWhitelisted;
+    public boolean redpacketSuperGroupEnabled;
+    public boolean redpacketSuperGroupWhitelisted;
+    public boolean tradingEnabled;
     public boolean hideWallet;
     /** A channel without the wallet has no pay password either; the pay settings show it off. */
     public boolean walletPasswordDisabled;
@@ -2179,6 +2191,8 @@ public class MessagesController {
         collectionEnabled = preferences.getBoolean("hasDigitalWallet", false);
         hideWallet = !collectionEnabled;
         walletPasswordDisabled = hideWallet;
+        redpacketChatEnabled = redpacketSuperGroupEnabled = preferences.getBoolean("hasRedpacket", false);
+        tradingEnabled = collectionEnabled;
         foregroundServiceEnabled = mainSettings.getBoolean("foregroundService", false);
         hiddenDialogIds.clear();
         for (String id : mainSettings.getStringSet("hiddenDialogs", new HashSet<>())) {
@@ -2218,6 +2232,7 @@ public class MessagesController {
                     .putBoolean("hasRedpacket", config.hasRedpacket)
                     .apply();
             AndroidUtilities.runOnUIThread(() -> {
+                serverConfig = config;
                 loadConfig();
                 getNotificationCenter().postNotificationName(NotificationCenter.discoverConfigUpdated);
             });
@@ -2577,8 +2592,9 @@ public class MessagesController {
     public static boolean phoneBindingEnabled = true;
     /** The phone number rows of the privacy screen are shown. */
     public static boolean phoneFeaturesEnabled = true;
-    /** The chat text size in sp; the chat settings keep it in AppConfig ("fons_size"). */
-    public static int fontSize = 16;
+    /** The chat text size in sp; the chat settings keep it in AppConfig ("fons_size"), where it starts from. */
+    public static int fontSize = AppContextHolder.getContext() != null
+            ? org.welnovel.messenger.config.AppConfig.INSTANCE.getPreferences().getInt("fons_size", 16) : 16;
     /** The host of the app's own links (group QR codes, shared profiles); a setting points it at this machine. */
     public static String linkHost = System.getProperty("messenger.link.host", "localhost");
 
@@ -2978,10 +2994,26 @@ public class MessagesController {
     }
 
     /**
-     * Sets the auto-delete time (seconds, 0 = off) of a dialog as this device knows it: the dialog's
-     * ttl_period and, for a user's dialog, the cached full user's; the list and profile are told.
+     * Sets the auto-delete time (seconds, 0 = off) of a dialog here (applyDialogTimer) and on the
+     * server (PeerPeriod), which tells the other user of a private chat.
      */
     public void setDialogTimer(long dialogId, int seconds) {
+        applyDialogTimer(dialogId, seconds);
+        int lowerId = (int) dialogId;
+        if (lowerId != 0) {
+            ApiTypes.PeerPeriod req = new ApiTypes.PeerPeriod();
+            req.peer = getInputPeer(lowerId);
+            req.period = seconds;
+            getConnectionsManager().sendRequest(req, (response, error) -> {
+            });
+        }
+    }
+
+    /**
+     * The auto-delete time of a dialog as this device knows it (set here or told by the server): the
+     * dialog's ttl_period and, for a user's dialog, the cached full user's; the list and profile are told.
+     */
+    void applyDialogTimer(long dialogId, int seconds) {
         TLRPC.Dialog2 dialog = dialogsDict.get(dialogId);
         if (dialog != null) {
             dialog.ttl_period = seconds;
@@ -3026,5 +3058,47 @@ public class MessagesController {
         error.code = 400;
         error.text = "USER_NOT_PARTICIPANT";
         delegate.run(null, error);
+    }
+
+    // ------------------------------------------------------------------ chat screen extras
+
+    /** The emoji the user put among the favourites (EmojiStore reads it). */
+    public static java.util.Set<String> favEmojis = new HashSet<>();
+    /** Voice messages offer voice to text (VoiceToTextController); on unless the settings say otherwise. */
+    public boolean voiceToTextEnabled = true;
+
+    /**
+     * The anti-fraud notice the server has for a chat (type 0: a private chat, 1: a group, 2: a
+     * transfer to the user); target is the chat's InputPeer or the user's InputUser. The callback
+     * gets the FraudAlert (FraudAlertEmpty: none).
+     */
+    public void getFraudAlert(int type, TlObject target, NotificationCallback callback) {
+        ApiTypes.PeerWithType req = new ApiTypes.PeerWithType();
+        if (target instanceof TLRPC.InputUser) {
+            TLRPC.InputPeer peer = new TLRPC.InputPeer();
+            peer.user_id = ((TLRPC.InputUser) target).user_id;
+            peer.access_hash = ((TLRPC.InputUser) target).access_hash;
+            req.peer = peer;
+        } else {
+            req.peer = (TLRPC.InputPeer) target;
+        }
+        req.type = type;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (response instanceof ApiTypes.FraudAlert) {
+                AndroidUtilities.runOnUIThread(() -> callback.onResult(response));
+            }
+        });
+    }
+
+    /** Closes an anti-fraud notice for this user (of the group chat, or of a private chat when null); the callback gets the closed alert. */
+    public void closeFraudAlert(int alertId, TLRPC.Chat chat, NotificationCallback callback) {
+        ApiTypes.PeerWithId req = new ApiTypes.PeerWithId();
+        req.peer = chat != null ? getInputPeer(-chat.id) : new TLRPC.InputPeerEmpty();
+        req.id = alertId;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (response instanceof ApiTypes.FraudAlert) {
+                AndroidUtilities.runOnUIThread(() -> callback.onResult(response));
+            }
+        });
     }
 }

@@ -69,6 +69,7 @@ import java.util.List;
  *     {@code longtap:...} and {@code swipe:...=left} (or {@code =right}) on the same targets,
  *     {@code scroll:@id/name=down} (or {@code =up}), {@code scroll:Text} (until Text shows),
  *     {@code type:Text} (into the focused or first text field), {@code type:@id/name=Text},
+ *     {@code enter} (the keyboard's action key in the focused field: send, search),
  *     {@code back}, {@code wait:ms}, {@code sms:+15550100=12345} (an SMS that phone sends to the
  *     stand-in server's gateway), {@code code:+15550100} (types the code the stand-in last sent to
  *     that phone or e-mail).</li>
@@ -76,8 +77,8 @@ import java.util.List;
  *     the backup-address lookups still reach the stand-in.</li>
  * <li>{@code phone} (the SIM's number), {@code grant} (the permissions the user allows, e.g.
  *     {@code camera,location}; every other request is denied), {@code location} ({@code lat,lon}).</li>
- * <li>{@code gallery} ({@code path1,path2}): files (or the files of folders) the device's media
- *     index lists, as its media scanner would: pictures, videos, audio and other files.</li>
+ * <li>{@code gallery} (a folder): the device's shared storage, whose files the media index lists
+ *     (DeviceMedia); its videos get a first frame and a length from the video decoder.</li>
  * </ul>
  * The stand-in server (stubs/server) is started first, on a free port the app's server setting
  * then points at, with its state kept in target/stand-in-server/state.json between runs.
@@ -86,6 +87,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
+@org.robolectric.annotation.Config(shadows = DeviceMedia.Places.class)
 public class AppStart {
 
     private static int shots;
@@ -109,6 +111,7 @@ public class AppStart {
             }
         }
         device(RuntimeEnvironment.getApplication());
+        DeviceMedia.install();
         gallery();
         Activity activity = launch(intentFromProperties());
         report(activity, "start");
@@ -160,9 +163,9 @@ public class AppStart {
     }
 
     /**
-     * With {@code -Dgallery=path1,path2} the device's media index (MediaStore) lists those files,
-     * and its video decoder gives each video a first frame (a plain 320x180 picture) and a length of
-     * 5 s, whether it is opened by path or by file descriptor (the video itself is not decoded).
+     * The videos of {@code -Dgallery} (a folder, or files; DeviceMedia lists them in the media
+     * index): the device's video decoder gives each a first frame (a plain 320x180 picture) and a
+     * length of 5 s, whether it is opened by path or by file descriptor (it is not decoded).
      */
     static void gallery() {
         List<File> files = new ArrayList<>();
@@ -206,80 +209,6 @@ public class AppStart {
                 }
                 return fd + ":" + offset;
             });
-        }
-        if (!files.isEmpty()) {
-            android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
-            info.authority = android.provider.MediaStore.AUTHORITY;
-            org.robolectric.android.controller.ContentProviderController.of(new MediaIndex(files)).create(info);
-        }
-    }
-
-    /** The device's media index: a row per file of its kind (content://media/external/{images,video,audio}/media, .../file). */
-    static final class MediaIndex extends android.content.ContentProvider {
-        private final List<File> files;
-
-        MediaIndex(List<File> files) {
-            this.files = files;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            String kind = uri.getPathSegments().size() > 1 ? uri.getPathSegments().get(1) : "";
-            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
-            for (int i = 0; i < files.size(); i++) {
-                File file = files.get(i);
-                String ext = android.webkit.MimeTypeMap.getFileExtensionFromUrl(file.getName()).toLowerCase(java.util.Locale.ROOT);
-                String mime = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
-                mime = mime != null ? mime : "application/octet-stream";
-                String type = mime.substring(0, mime.indexOf('/'));
-                int mediaType = type.equals("image") ? 1 : type.equals("audio") ? 2 : type.equals("video") ? 3 : 0;
-                if (!(kind.equals("file") ? mediaType == 0 : kind.equals(type.equals("image") ? "images" : type))) {
-                    continue;
-                }
-                Object[] row = new Object[projection.length];
-                for (int c = 0; c < projection.length; c++) {
-                    switch (projection[c]) {
-                        case "_id": row[c] = i + 1; break;
-                        case "_data": row[c] = file.getPath(); break;
-                        case "bucket_id": row[c] = file.getParent().hashCode(); break;
-                        case "bucket_display_name": row[c] = file.getParentFile().getName(); break;
-                        case "_size": row[c] = file.length(); break;
-                        case "mime_type": row[c] = mime; break;
-                        case "datetaken": row[c] = file.lastModified(); break;
-                        case "date_modified": row[c] = file.lastModified() / 1000; break;
-                        case "media_type": row[c] = mediaType; break;
-                        case "title": row[c] = file.getName().replaceFirst("\\.[^.]*$", ""); break;
-                        default: row[c] = 0;
-                    }
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, android.content.ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, android.content.ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 
@@ -556,6 +485,13 @@ public class AppStart {
             }
             field.requestFocus();
             field.setText(text);
+        } else if (step.equals("enter")) {
+            View focused = top.findFocus();
+            EditText field = focused instanceof EditText && focused.isShown() ? (EditText) focused : firstEditText(top);
+            if (field == null) {
+                throw new IllegalStateException("no text field for " + step);
+            }
+            field.onEditorAction(field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
