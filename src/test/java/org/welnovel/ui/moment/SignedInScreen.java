@@ -77,7 +77,15 @@ public abstract class SignedInScreen {
         MessagesController.getInstance(0).putUser(self, true);
         MomentsProtoController.getInstance(0).reset();
         AppStart.online();
-        // the features the user switched on in the discovery settings (job 80)
+        // the features the user switched on in the discovery settings (job 80), kept by the server:
+        // applet, bot mall, market, game center, moments, live streaming, nearby people, stickers
+        synchronized (server.store()) {
+            if (server.store().profiles == null) {
+                server.store().profiles = new stubs.server.ProfileHandlers.Data();
+            }
+            server.store().profiles.discovery.put(me.id, new boolean[] {false, false, false, false, true, false, false, true});
+            server.store().save();
+        }
         MessagesController.getInstance(0).getMainSettings().edit().putBoolean("showUserMoment", true)
                 .putBoolean("showSticker", true).commit();
         configure();
