@@ -77,6 +77,8 @@ import java.util.List;
  *     the backup-address lookups still reach the stand-in.</li>
  * <li>{@code phone} (the SIM's number), {@code grant} (the permissions the user allows, e.g.
  *     {@code camera,location}; every other request is denied), {@code location} ({@code lat,lon}).</li>
+ * <li>{@code gallery} (a folder): the device's shared storage, whose files the media index lists
+ *     (DeviceMedia); its videos get a first frame and a length from the video decoder.</li>
  * </ul>
  * The stand-in server (stubs/server) is started first, on a free port the app's server setting
  * then points at, with its state kept in target/stand-in-server/state.json between runs.
@@ -110,6 +112,7 @@ public class AppStart {
         }
         device(RuntimeEnvironment.getApplication());
         DeviceMedia.install();
+        gallery();
         Activity activity = launch(intentFromProperties());
         report(activity, "start");
         String script = System.getProperty("script", "");
@@ -156,6 +159,56 @@ public class AppStart {
                     java.nio.file.Files.copy(p, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
                 }
             }
+        }
+    }
+
+    /**
+     * The videos of {@code -Dgallery} (a folder, or files; DeviceMedia lists them in the media
+     * index): the device's video decoder gives each a first frame (a plain 320x180 picture) and a
+     * length of 5 s, whether it is opened by path or by file descriptor (it is not decoded).
+     */
+    static void gallery() {
+        List<File> files = new ArrayList<>();
+        for (String path : System.getProperty("gallery", "").split(",")) {
+            File f = new File(path.trim()).getAbsoluteFile();
+            File[] inside = f.isDirectory() ? f.listFiles() : null;
+            for (File file : inside != null ? inside : new File[] {f}) {
+                if (file.isFile()) {
+                    files.add(file);
+                }
+            }
+        }
+        List<File> videos = new ArrayList<>();
+        for (File file : files) {
+            String mime = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                    android.webkit.MimeTypeMap.getFileExtensionFromUrl(file.getName()).toLowerCase(java.util.Locale.ROOT));
+            if (mime != null && mime.startsWith("video/")) {
+                videos.add(file);
+                Bitmap frame = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
+                frame.eraseColor(0xFF3A5F8F);
+                for (long time : new long[] {-1, 0, 1}) {
+                    org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(file.getPath(), time, frame);
+                }
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(file.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(file.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(file.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "180");
+            }
+        }
+        if (!videos.isEmpty()) {
+            // A video opened by file descriptor is known by its size.
+            org.robolectric.shadows.util.DataSource.setFileDescriptorTransform((fd, offset) -> {
+                try {
+                    long size = new java.io.FileInputStream(fd).getChannel().size();
+                    for (File video : videos) {
+                        if (video.length() == size) {
+                            return video.getPath();
+                        }
+                    }
+                } catch (java.io.IOException e) {
+                    // not a file: no video of the gallery
+                }
+                return fd + ":" + offset;
+            });
         }
     }
 
@@ -223,7 +276,8 @@ public class AppStart {
             case "phone":
                 return new String[] {Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS};
             case "storage":
-                return new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                return new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO};
             case "notifications":
                 return new String[] {Manifest.permission.POST_NOTIFICATIONS};
             default:
