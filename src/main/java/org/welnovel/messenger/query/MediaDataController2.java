@@ -18,6 +18,17 @@ public class MediaDataController2 {
     public static final int TYPE_VIDEO = 5;
     public static final int TYPE_COUNT = 6;
 
+    private static final MediaDataController2[] instances = new MediaDataController2[org.welnovel.messenger.UserConfig.MAX_ACCOUNT_COUNT];
+
+    /** One account's instance, as AccountInstance hands it out (its getStickersController). */
+    public static synchronized MediaDataController2 getInstance(int num) {
+        MediaDataController2 instance = instances[num];
+        if (instance == null) {
+            instances[num] = instance = new MediaDataController2();
+        }
+        return instance;
+    }
+
     /** The kind of the message's media, or -1 when it is none of the listed kinds. */
     public static int getMediaType(TLRPC.Message2 message) {
         if (message == null || message.media == null) {

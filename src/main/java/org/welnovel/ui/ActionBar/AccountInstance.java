@@ -29,7 +29,6 @@ import org.welnovel.messenger.query.QueryBStore;
 import org.welnovel.messenger.query.QueryDStore;
 import org.welnovel.messenger.query.QueryFStore;
 import org.welnovel.messenger.query.QueryHStore;
-import org.welnovel.messenger.query.QueryInfoStore;
 import org.welnovel.messenger.voip.db.CallRequestDBManager;
 import org.welnovel.messenger.wallet.WalletRequestManager;
 import org.welnovel.tgnet.ConnectionsManager;
@@ -87,9 +86,9 @@ public class AccountInstance {
         return RedPacketManager.getInstance(getCurrentAccount());
     }
 
-    public QueryInfoStore getMediaDataController() {
+    public MediaDataController getMediaDataController() {
         checkAccountNumber();
-        return QueryInfoStore.getInstance(getCurrentAccount());
+        return MediaDataController.getInstance(getCurrentAccount());
     }
 
     public QwManager getDownloadController() {
@@ -134,7 +133,7 @@ public class AccountInstance {
 
     public VoiceToTextController getSecurityController() {
         checkAccountNumber();
-        return VoiceToTextController.COMPANION.getInstance(getCurrentAccount());
+        return VoiceToTextController.Companion.getInstance(getCurrentAccount());
     }
 
     public WalletRequestManager getWalletController() {
@@ -265,12 +264,12 @@ public class AccountInstance {
 
     public MomentsProtoController getPushController() {
         checkAccountNumber();
-        return MomentsProtoController.COMPANION.getInstance(getCurrentAccount());
+        return MomentsProtoController.Companion.getInstance(getCurrentAccount());
     }
 
     public NearbyManager getNearbyController() {
         checkAccountNumber();
-        return NearbyManager.companion.getInstance(getCurrentAccount());
+        return NearbyManager.Companion.getInstance(getCurrentAccount());
     }
 
     /**
