@@ -142,7 +142,7 @@ class WithdrawFragment : BaseFragment(), NotificationCenterDelegate {
         loadingDialog = LottieLoadingDialog(context)
 
         // An empty or missing coinType argument leaves the stored coin type unchanged.
-        arguments.getString("coinType", "").let {
+        arguments?.getString("coinType", "").let {
             if (!it.isNullOrEmpty()) {
                 AppConfig.setCoinType(it)
             }

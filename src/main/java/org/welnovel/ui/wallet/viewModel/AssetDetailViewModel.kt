@@ -66,7 +66,7 @@ class AssetDetailViewModel(val context:WalletPasswordFragment) {
     fun bindCoin(coin: WalletInfo.WalletAssets.AssetCoin) {
         selectedCoin = coin
 
-        balanceText.set(formatTwoDecimals(coin.price))
+        balanceText.set(formatTwoDecimals(coin.balanceValue))
         symbolText.set(coin.currency)
         convertedText.set(formatWithCoinScale(coin.balance, coin.coinType))
         changeBaseText.set(formatWithCoinScale(coin.locked, coin.coinType))
@@ -83,7 +83,7 @@ class AssetDetailViewModel(val context:WalletPasswordFragment) {
         val colorSpan = ForegroundColorSpan(Theme.getColor("key_walletAssetDetailCurrentPrice"))
         ssb.setSpan(colorSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         val styleSpan = StyleSpan(android.graphics.Typeface.BOLD)
-        ssb.setSpan(styleSpan, start, start + coin.rawPrice.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ssb.setSpan(styleSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         priceText.set(ssb)
         var changRate = ""
