@@ -13,9 +13,16 @@ import androidx.databinding.ViewDataBinding;
 import org.welnovel.messenger.web.R;
 
 /**
- * Binding of item_wallet_focus_main, one watched coin of the wallet page.
+ * Binding of item_wallet_focus_main, one watched coin of the wallet page: its name, price and change
+ * follow the quote; a tap opens the coin's detail.
  */
 public class ItemWalletFocusMainBinding extends ViewDataBinding {
+    @NonNull
+    public final android.widget.TextView focusCoin;
+    @NonNull
+    public final android.widget.TextView focusPrice;
+    @NonNull
+    public final android.widget.TextView focusChange;
     @Nullable
     protected org.welnovel.ui.main.DigitalWalletView.WalletResources profile;
     @Nullable
@@ -25,6 +32,14 @@ public class ItemWalletFocusMainBinding extends ViewDataBinding {
 
     public ItemWalletFocusMainBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
+        focusCoin = root.findViewById(R.id.focusCoin);
+        focusPrice = root.findViewById(R.id.focusPrice);
+        focusChange = root.findViewById(R.id.focusChange);
+        root.setOnClickListener(v -> {
+            if (viewModel != null && quote != null && quote.getDetail() != null) {
+                viewModel.openCoinDetail(quote.getDetail());
+            }
+        });
         setRootTag(root);
     }
 
@@ -48,6 +63,29 @@ public class ItemWalletFocusMainBinding extends ViewDataBinding {
 
     public void setQuote(@Nullable org.welnovel.ui.wallet.viewModel.CoinQuoteViewModel quote) {
         this.quote = quote;
+        if (quote == null) {
+            return;
+        }
+        androidx.databinding.Observable.OnPropertyChangedCallback rebind = new androidx.databinding.Observable.OnPropertyChangedCallback() {
+            @Override
+            public void onPropertyChanged(androidx.databinding.Observable sender, int propertyId) {
+                showQuote();
+            }
+        };
+        quote.getCoin().addOnPropertyChangedCallback(rebind);
+        quote.getPrice().addOnPropertyChangedCallback(rebind);
+        quote.getTrendsPercent().addOnPropertyChangedCallback(rebind);
+        quote.getRising().addOnPropertyChangedCallback(rebind);
+        showQuote();
+    }
+
+    /** The coin, its price in the currency's symbol and the change, coloured up or down. */
+    private void showQuote() {
+        focusCoin.setText(quote.getCoin().get());
+        focusPrice.setText(quote.getSymbol().get() + quote.getPrice().get());
+        boolean rising = quote.getRising().get();
+        focusChange.setText((rising ? "+" : "-") + quote.getTrendsPercent().get() + "%");
+        focusChange.setTextColor(rising ? quote.getUpColor().get() : quote.getDownColor().get());
     }
 
     @Nullable
