@@ -467,7 +467,8 @@ public class MainActivity_V2 extends BaseFragment
         getMessagesController().loadGameConfig();
         MediaDataController.getInstance(currentAccount).loadAllStickerSets();
         getMessagesController().loadDiscoverySettings();
-
+        // the push channel the server picks for this install, once the signed-in account is up
+        ((ApplicationLoader) ApplicationLoader.appContext).initPlayServices((androidx.fragment.app.FragmentActivity) getParentActivity());
     }
 
     @SuppressLint("ClickableViewAccessibility")
