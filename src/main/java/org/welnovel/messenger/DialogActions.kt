@@ -502,7 +502,7 @@ class DialogActions private constructor(accountId: Int) : AccountInstanceHolder(
             if (dialog != null) {
                 dialog.notify_settings = TLRPC.TLPeerNotifySettings().apply { mute_until = Int.MAX_VALUE }
             }
-            notificationsController.updateServerNotificationsSettings(l1)
+            // setDialogMuteTime has told the server already
             notificationsController.removeNotificationsForDialog(l1)
         } else {
             messagesController.setDialogMuteTime(l1, 0)
@@ -511,7 +511,6 @@ class DialogActions private constructor(accountId: Int) : AccountInstanceHolder(
             if (dialog != null) {
                 dialog.notify_settings = TLRPC.TLPeerNotifySettings()
             }
-            notificationsController.updateServerNotificationsSettings(l1)
         }
         // muteDialogs passes false so the listener and refresh run once after the whole loop.
         if (removeNotice) {
