@@ -136,6 +136,8 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
             return false
         }
         hideMenus()
+        // the sheet's entries act through the dialog actions, which report back here
+        dialogActions()
         val window = DialogOperatePopupWindow(context)
         window.parentFragment = activity
         window.bindDialog(dialog)
@@ -209,12 +211,15 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
         val count = selectedIds.size
         selectedCountListener?.onSelectedCountChanged(count)
         val listener = dialogsListener ?: return
+        // delete first: it leaves delete as the only item, which the calls after it add to
+        if (count > 0) {
+            listener.onDeleteAvailable()
+        }
         listener.onSelectedCountChanged(count, archivedVisible, false)
         if (count == 0) {
             return
         }
         val selected = selectedIds.mapNotNull { controller.dialogsDict[it] }
-        listener.onDeleteAvailable()
         listener.onMuteStateChanged(selected.any { !controller.isDialogMuted(it.id) })
         listener.onPinStateChanged(selected.any { !it.pinned }, count)
         listener.onReadStateChanged(selected.any { it.unread_count > 0 || it.unread_mark })
@@ -314,6 +319,26 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
     }
 
     override fun onDialogsChanged(dids: ArrayList<Long>?, ads: ArrayList<TLRPC.DialogAd>?, invalidate: Boolean) {
+        currentAdapter().notifyDataSetChanged()
+    }
+
+    override fun onDialogsMovedToFolder(dids: ArrayList<Long>) = actionDone()
+
+    override fun onDialogsRemovedFromFolder() = actionDone()
+
+    override fun onMuteChanged() = actionDone()
+
+    override fun onDialogsRead() = actionDone()
+
+    override fun onDialogsMarkedUnread() = actionDone()
+
+    override fun onPinnedChanged() = actionDone()
+
+    override fun onHistoryCleared() = actionDone()
+
+    /** An action (from a dialog's sheet or the selection) is done: the sheet closes, the list shows the change. */
+    private fun actionDone() {
+        hideMenus()
         currentAdapter().notifyDataSetChanged()
     }
 

@@ -1277,10 +1277,10 @@ public class MainActivity_V2 extends BaseFragment
 
                 @Override
                 public void onReadStateChanged(boolean showSetToRead) {
-                    if (actionBarMenu != null && showSetToRead) {
-                        actionBarMenu.showSubItem(moreId, setToReadId, false);
-                        actionBarMenu.showSubItem(moreId, setToUnreadId, false);
-                        actionBarMenu.hideSubItemByTag(moreId, setToReadId, false);
+                    // One of the two shows: set to read while a picked chat has unread messages.
+                    if (actionBarMenu != null) {
+                        actionBarMenu.showSubItem(moreId, showSetToRead ? setToReadId : setToUnreadId, false);
+                        actionBarMenu.hideSubItemByTag(moreId, showSetToRead ? setToUnreadId : setToReadId, false);
                     }
 
                 }

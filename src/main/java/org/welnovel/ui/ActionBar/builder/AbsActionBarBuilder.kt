@@ -441,12 +441,11 @@ abstract class AbsActionBarBuilder(baseFragment: BaseFragment) : ActionBuilderLi
             }
         }
 
-        // Every non-null sub item is set explicitly here: listed ids become GONE and all others
-        // VISIBLE.
+        // The listed ids become GONE; the others keep their state (all VISIBLE with showAllFirst).
         for (item in menuItem.getSubItemIds()) {
             val subItem = menuItem.getSubItem(item)
-            if (subItem != null) {
-                subItem.setVisibility(if (subMenuIds.contains(item)) View.GONE else View.VISIBLE)
+            if (subItem != null && subMenuIds.contains(item)) {
+                subItem.setVisibility(View.GONE)
             }
         }
     }
