@@ -1,5 +1,6 @@
 package stubs.server;
 
+import org.welnovel.tgnet.ApiTypes;
 import org.welnovel.tgnet.ByteStream;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlObject;
@@ -86,6 +87,28 @@ final class MessageHandlers {
             dialog.notify_settings.mute_until = r.mute_until;
             putDialog(box, dialog);
             return new TLRPC.TL_boolTrue();
+        });
+        // Archiving: each dialog moves to its folder (1 the archive, unpinned there; 0 the main list).
+        server.on(ApiTypes.InputFolderPeers.class, (in, r) -> {
+            in.readInt32(true);
+            int count = in.readInt32(true);
+            for (int a = 0; a < count; a++) {
+                r.folder_peers.add(ApiTypes.InputFolderPeer.deserialize(in, in.readInt32(true), true));
+            }
+        }, (call, r) -> {
+            Box box = box(call);
+            for (ApiTypes.InputFolderPeer folderPeer : r.folder_peers) {
+                TLRPC.Dialog2 dialog = dialog(box, dialogIdOf(folderPeer.peer));
+                if (dialog == null) {
+                    throw StandInServer.error(400, "PEER_ID_INVALID");
+                }
+                dialog.folder_id = folderPeer.folder_id;
+                if (dialog.folder_id == 1) {
+                    dialog.pinned = false;
+                }
+                putDialog(box, dialog);
+            }
+            return new TLRPC.TL_Updates();
         });
         server.on(TLRPC.RegisterDeviceRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
             call.user();

@@ -490,6 +490,14 @@ public class MessagesController {
                 dialogsForward.add(d);
             }
         }
+        // the archive shows in the main list as one row on top while it holds dialogs
+        if (!getDialogs(1).isEmpty()) {
+            TLRPC.TLSecretDialog archive = new TLRPC.TLSecretDialog();
+            archive.folder = new TLRPC.Folder();
+            archive.folder.id = 1;
+            archive.id = DialogObject.folderDialogId(1);
+            folder0.add(0, archive);
+        }
         // folder 0 is allDialogs itself for callers that hold that list, so it is refilled last
         dialogsByFolder.put(0, folder0);
     }
@@ -778,6 +786,7 @@ public class MessagesController {
     }
 
     public void addDialogToFolder(ArrayList<Long> dialogIds, int folderId, int pinnedNum, ArrayList<TLRPC.InputPeer> peers, long taskId) {
+        ApiTypes.InputFolderPeers req = new ApiTypes.InputFolderPeers();
         for (int a = 0; a < dialogIds.size(); a++) {
             long did = dialogIds.get(a);
             TLRPC.Dialog2 dialog = dialogsDict.get(did);
@@ -790,6 +799,14 @@ public class MessagesController {
                 dialog.pinnedNum = 0;
             }
             getMessagesStorage().setDialogFolder(did, folderId);
+            ApiTypes.InputFolderPeer folderPeer = new ApiTypes.InputFolderPeer();
+            folderPeer.peer = getInputPeer((int) did);
+            folderPeer.folder_id = folderId;
+            req.folder_peers.add(folderPeer);
+        }
+        if (!req.folder_peers.isEmpty()) {
+            getConnectionsManager().sendRequest(req, (response, error) -> {
+            });
         }
         sortDialogs();
         getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload, true);

@@ -15,10 +15,12 @@ import org.welnovel.messenger.UserObjectUtils
 import org.welnovel.tgnet.TLRPC
 import org.welnovel.ui.ChatActivity
 import org.welnovel.ui.Cells.DialogCell
+import org.welnovel.ui.Stories.StoriesListView
 import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.components.common.RecyclerListView
 import org.welnovel.ui.fragments.DialogsAdapter
 import org.welnovel.ui.main.operatePopupWindow.DialogOperatePopupWindow
+import org.welnovel.ui.ptactivities.ArchivedDialogsActivity
 import org.welnovel.ui.ptactivities.MainActivity_V2
 
 /**
@@ -121,6 +123,11 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
             }
             (view as? DialogCell)?.setChecked(selectedIds.contains(dialog.id), true)
             updateSelectionState()
+            return
+        }
+        if (dialog is TLRPC.TLSecretDialog) {
+            // the archive's row on top of the main list
+            activity.presentFragment(ArchivedDialogsActivity())
             return
         }
         val searching = searchText
@@ -475,6 +482,10 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
         val controller = activity.messagesController
         if (controller.getDialogs(folderId).isEmpty() && !controller.dialogsLoading.get(folderId)) {
             controller.loadDialogs(folderId, 100, true)
+        }
+        // the main list's archive row shows once the archive's first page is known
+        if (currentPage == 0 && controller.getDialogs(1).isEmpty() && !controller.dialogsLoading.get(1) && !controller.dialogsEndReached.get(1)) {
+            controller.loadDialogs(1, 50, true)
         }
     }
 

@@ -2676,9 +2676,9 @@ public class MainActivity_V2 extends BaseFragment
                     }
                 }
             }, 500L);
-        } else if (needAutoStartCheck) {
+        } else if (needAutoStartCheck && !(this instanceof ArchivedDialogsActivity)) {
             // The auto-start check runs once per fragment instance, and not on a resume that
-            // schedules the QR guide.
+            // schedules the QR guide (nor on the archive screen, which is not the main screen).
             needAutoStartCheck = false;
             AutoStartPermissionHelper.getInstance().showPermissionPrompt(getParentActivity());
         }
