@@ -168,6 +168,7 @@ public class StandInServer {
         BotHandlers.register(this);
         StatusHandlers.register(this);
         AdHandlers.register(this);
+        GuidanceHandlers.register(this);
         backup = new BackupAddresses(this);
     }
 

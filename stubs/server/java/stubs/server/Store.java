@@ -110,6 +110,8 @@ public class Store {
     public StatusHandlers.Data statuses;
     /** The ads served and the ad events counted (AdHandlers). */
     public AdHandlers.Data ads;
+    /** The new-user guidance, the anti-fraud reminder's interval and the web hosts (GuidanceHandlers). */
+    public GuidanceHandlers.Data guidance;
 
     private transient File file;
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();
