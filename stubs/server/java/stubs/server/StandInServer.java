@@ -169,6 +169,7 @@ public class StandInServer {
         StatusHandlers.register(this);
         AdHandlers.register(this);
         GuidanceHandlers.register(this);
+        StoryHandlers.register(this);
         backup = new BackupAddresses(this);
     }
 

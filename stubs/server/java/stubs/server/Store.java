@@ -112,6 +112,8 @@ public class Store {
     public AdHandlers.Data ads;
     /** The new-user guidance, the anti-fraud reminder's interval and the web hosts (GuidanceHandlers). */
     public GuidanceHandlers.Data guidance;
+    /** Each user's stories (StoryHandlers). */
+    public StoryHandlers.Data stories;
 
     private transient File file;
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();

@@ -9626,4 +9626,69 @@ public class TLRPC {
             banned_rights.serializeToStream(stream);
         }
     }
+
+    /** The stories the user can see: of the contacts (and the own) in the main or the hidden list. */
+    public static class GetAllStoriesRequest extends TlObject {
+        public static final int constructor = 0x5a3c81e7;
+        public boolean hidden;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(AllStories.class, constructor), stream, constructor, exception, "AllStories");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            hidden = stream.readBool(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            stream.writeBool(hidden);
+        }
+    }
+
+    /** The peers with stories, each with its story ids, and the users they name. */
+    public static class AllStories extends TlObject {
+        public static final int constructor = 0x2e9d47b1;
+        public ArrayList<PeerStories> peer_stories = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            peer_stories = readList(stream, exception, (s, x) -> read(PeerStories.class, s, x));
+            users = readList(stream, exception, (s, x) -> read(User.class, s, x));
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            writeList(stream, peer_stories, TLRPC::writeObject);
+            writeList(stream, users, TLRPC::writeObject);
+        }
+    }
+
+    /** One peer's stories: their ids, oldest first, and the date of the newest. */
+    public static class PeerStories extends TlObject {
+        public static final int constructor = 0x71c0d6a4;
+        public Peer peer;
+        public ArrayList<Integer> stories = new ArrayList<>();
+        public int date;
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            peer = read(Peer.class, stream, exception);
+            stories = readList(stream, exception, READ_INT);
+            date = stream.readInt32(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            writeObject(stream, peer);
+            writeList(stream, stories, WRITE_INT);
+            stream.writeInt32(date);
+        }
+    }
 }

@@ -6,14 +6,17 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 
+import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.DialogObject;
+import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.UserConfig;
+import org.welnovel.tgnet.ConnectionsManager;
+import org.welnovel.tgnet.TLRPC;
 
 /**
- * The stories one account knows of, by the dialog that posted them, which of them were seen, and
- * the own stories being uploaded or edited. The server has no story requests, so the lists hold
- * what this device put in them.
+ * The stories one account knows of, by the dialog that posted them (as the server gave them),
+ * which of them were seen, and the own stories being uploaded or edited.
  */
 public class StoriesController {
 
@@ -92,15 +95,42 @@ public class StoriesController {
     }
 
     /**
-     * Loads the list (hidden or not). Nothing is fetched: the list is what this device holds, so
-     * the first load of each list tells the views once and later ones have nothing new.
+     * Loads the list (hidden or not) from the server, once: the peers it names take the place of
+     * the ones the list held, and the views are told.
      */
     public void loadStories(boolean hiddenList) {
         int i = hiddenList ? 1 : 0;
-        if (!loaded[i]) {
-            loaded[i] = true;
-            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.storiesUpdated);
+        if (loaded[i]) {
+            return;
         }
+        loaded[i] = true;
+        TLRPC.GetAllStoriesRequest req = new TLRPC.GetAllStoriesRequest();
+        req.hidden = hiddenList;
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (!(response instanceof TLRPC.AllStories)) {
+                loaded[i] = false;
+                return;
+            }
+            TLRPC.AllStories res = (TLRPC.AllStories) response;
+            MessagesController.getInstance(currentAccount).putUsers(res.users, false);
+            for (StoryPeerList.Types.Entry entry : list(hiddenList)) {
+                entries.remove(DialogObject.getDialogIdFromPeer(entry.peer));
+            }
+            for (TLRPC.PeerStories peerStories : res.peer_stories) {
+                StoryPeerList.Types.Entry entry = new StoryPeerList.Types.Entry();
+                entry.peer = peerStories.peer;
+                entry.stories.addAll(peerStories.stories);
+                entry.date = peerStories.date;
+                long dialogId = DialogObject.getDialogIdFromPeer(entry.peer);
+                entries.put(dialogId, entry);
+                if (hiddenList) {
+                    hidden.add(dialogId);
+                } else {
+                    hidden.remove(dialogId);
+                }
+            }
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.storiesUpdated);
+        }));
     }
 
     public void setLoading(long dialogId, boolean value) {

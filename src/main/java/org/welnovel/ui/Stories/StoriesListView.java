@@ -735,7 +735,7 @@ public class StoriesListView
 
 		@Override
 		public boolean isEnabled(RecyclerView.ViewHolder holder) {
-			return false;
+			return true;
 		}
 
 		@Override

@@ -524,6 +524,8 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
     /** Shows or hides the main screen's stories row (if it has one) as setHideEnabled last said. */
     fun updateStoriesVisibility(animated: Boolean) {
         val stories = activity.storiesListView ?: return
+        // the list starts under the strip while it shows
+        recyclerView?.setPadding(0, if (storiesHidden) 0 else AndroidUtilities.dp(StoriesListView.CELL_HEIGHT_DP.toFloat()), 0, 0)
         val alpha = if (storiesHidden) 0f else 1f
         if (animated) {
             stories.visibility = View.VISIBLE

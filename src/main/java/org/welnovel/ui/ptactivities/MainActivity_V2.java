@@ -77,6 +77,7 @@ import org.welnovel.ui.Contact.AddContactActivity;
 import org.welnovel.ui.Contact.NewFriendsFragment;
 import org.welnovel.ui.CreateGroupIntroFragment;
 import org.welnovel.ui.LaunchActivity;
+import org.welnovel.ui.Stories.StoriesController;
 import org.welnovel.ui.Stories.StoriesListView;
 import org.welnovel.ui.bottombar.BottomBar;
 import org.welnovel.ui.components.ContactsList.ContactsActivity;
@@ -492,10 +493,29 @@ public class MainActivity_V2 extends BaseFragment
         initPager();
 
         initContactsActionListener();
+        // The stories strip lies over the top of the chat list, under the action bar (whose title
+        // its collapsed cells line up with), filled from the stories controller.
+        storiesListView = new StoriesListView(context, this, currentAccount, StoriesListView.TYPE_MAIN);
+        storiesListView.setActionBar(actionBar);
+        storiesListView.setTranslationY(actionBar.getBarHeight());
+        storiesContainer = storiesListView;
+        getMessagesController().getStoriesController().loadStories(false);
         if (storiesListView != null) {
             rootLayout.setClipChildren(false);
             rootLayout.addView(storiesListView, LayoutHelper.createFrame(-1, 81.0F, Gravity.TOP, 0.0F, 0.0F, 0.0F, 0.0F));
         }
+        updateStoriesShown();
+    }
+
+    /** The stories strip shows on the chats page while the user or a contact has stories. */
+    private void updateStoriesShown() {
+        if (storiesListView == null || chatsPage == null) {
+            return;
+        }
+        StoriesController stories = getMessagesController().getStoriesController();
+        chatsPage.setHideEnabled(!isChatsPage(currentPosition)
+                || stories.getDialogListStories().isEmpty() && !stories.hasSelfStories());
+        chatsPage.updateStoriesVisibility(false);
     }
 
     /**
@@ -913,6 +933,7 @@ public class MainActivity_V2 extends BaseFragment
                 } else {
                     bottomBar.setBackgroundColor(Theme.getColor("bottomBarDefault"));
                 }
+                updateStoriesShown();
             }
 
             @Override
@@ -1710,6 +1731,8 @@ public class MainActivity_V2 extends BaseFragment
             if (isActive && isChatsPage(currentPosition)) {
                 showPendingDialogs();
             }
+        } else if (id == NotificationCenter.storiesUpdated || id == NotificationCenter.storiesLoaded) {
+            updateStoriesShown();
         } else if (id == NotificationCenter.NOTIFY_REFRESH_GUIDANCE) {
             guideReady = true;
             UserGuidance.startAllGuidance();
