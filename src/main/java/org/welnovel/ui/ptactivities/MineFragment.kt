@@ -238,6 +238,8 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
                 finishFragment()
             }
         })
+        // The bar lies over the header (whose height counts it), so this layout holds it, not the page's.
+        actionBar.setAddToContainer(false)
         layout.addView(actionBar, LayoutHelper.createFrame(-1, -2))
         titleView = TextView(context).apply {
             setSingleLine()
