@@ -259,7 +259,7 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
     });
 
     searchResultList.setOnItemClickListener((view, position) -> onItemClicked(context, view, position));
-
+    createAddFriendButton();
   }
 
   /**

@@ -705,6 +705,7 @@ public class MainActivity_V2 extends BaseFragment
         bottomBar.getDiscoveryLayout().setOnClickListener(this::onDiscoverTabClick);
         bottomBar.getWalletLayout().setOnClickListener(this::onWalletTabClick);
 
+        showGameTab();
         boolean hasWallet = hasWallet();
         if (hasWallet && bottomBar.getWalletLayout().getVisibility() != View.VISIBLE) {
             bottomBar.getWalletLayout().setVisibility(View.VISIBLE);
@@ -2562,9 +2563,14 @@ public class MainActivity_V2 extends BaseFragment
      */
     private void updateGameCenterVisibility() {
         if (chatsPage != null && !chatsPage.isRefreshing()) {
-            boolean gameCenterEnabled = getMessagesController().getMainSettings().getBoolean("enableGameCenter", false);
-            bottomBar.getGameLayout().setVisibility(gameCenterEnabled ? View.VISIBLE : View.GONE);
+            showGameTab();
         }
+    }
+
+    /** The game tab shows only when the server's config has a game center (loadGameConfig). */
+    private void showGameTab() {
+        boolean gameCenterEnabled = getMessagesController().getMainSettings().getBoolean("enableGameCenter", false);
+        bottomBar.getGameLayout().setVisibility(gameCenterEnabled ? View.VISIBLE : View.GONE);
     }
 
     /**
