@@ -70,7 +70,7 @@ import java.util.List;
  *     {@code scroll:@id/name=down} (or {@code =up}), {@code scroll:Text} (until Text shows),
  *     {@code type:Text} (into the focused or first text field), {@code type:@id/name=Text},
  *     {@code back}, {@code wait:ms}, {@code sms:+15550100=12345} (an SMS that phone sends to the
- *     stand-in server's gateway), {@code code:+15550100} (types the code the stand-in last sent to
+ *     stand-in server's gateway; {@code =@id/name}: the text that view shows), {@code code:+15550100} (types the code the stand-in last sent to
  *     that phone or e-mail).</li>
  * <li>{@code server.down=true}: the app's server address (its data-centre setting) is a closed port;
  *     the backup-address lookups still reach the stand-in.</li>
@@ -374,7 +374,12 @@ public class AppStart {
         } else if (step.startsWith("wait:")) {
             settle(Long.parseLong(step.substring(5).trim()));
         } else if (step.startsWith("sms:") && step.contains("=")) {
-            server.receiveSms(step.substring(4, step.indexOf('=')).trim(), step.substring(step.indexOf('=') + 1).trim());
+            // the text, or (@id/name) what that view on the screen shows, as the user reads it there
+            String text = step.substring(step.indexOf('=') + 1).trim();
+            if (text.startsWith("@id/")) {
+                text = ((TextView) found(reach, text)).getText().toString();
+            }
+            server.receiveSms(step.substring(4, step.indexOf('=')).trim(), text);
             settle(300);
         } else if (step.startsWith("code:")) {
             return perform(activity, "type:" + issuedCode(step.substring(5).trim()));
