@@ -483,9 +483,17 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
         if (controller.getDialogs(folderId).isEmpty() && !controller.dialogsLoading.get(folderId)) {
             controller.loadDialogs(folderId, 100, true)
         }
-        // the main list's archive row shows once the archive's first page is known
+        loadArchive(true)
+    }
+
+    /**
+     * The main list's archive row shows once the archive's first page is known: from storage first,
+     * then (after the reload the stored page posts) from the server, until its end is reached.
+     */
+    private fun loadArchive(fromCache: Boolean) {
+        val controller = activity.messagesController
         if (currentPage == 0 && controller.getDialogs(1).isEmpty() && !controller.dialogsLoading.get(1) && !controller.dialogsEndReached.get(1)) {
-            controller.loadDialogs(1, 50, true)
+            controller.loadDialogs(1, 50, fromCache)
         }
     }
 
@@ -505,6 +513,9 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
             val dialog = activity.messagesController.dialogsDict[args[0] as Long] ?: return
             DialogOptionAction(this, dialog).invoke()
             return
+        }
+        if (id == NotificationCenter.dialogsNeedReload) {
+            loadArchive(false)
         }
         currentAdapter().notifyDataSetChanged()
         updateUnreadCount()
