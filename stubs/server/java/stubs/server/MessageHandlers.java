@@ -57,6 +57,7 @@ final class MessageHandlers {
                 (call, r) -> send(call, r.peer, r.message, null, r.random_id, r.reply_to_msg_id, r.entities, 0));
         server.on(TLRPC.SendMediaRequest.class, (in, r) -> r.readParams(in, true), MessageHandlers::sendMedia);
         server.on(TLRPC.SendContactRequest.class, (in, r) -> r.readParams(in, true), MessageHandlers::sendContact);
+        server.on(TLRPC.SendVenueRequest.class, (in, r) -> r.readParams(in, true), MessageHandlers::sendVenue);
         server.on(TLRPC.ForwardMessagesRequest.class, (in, r) -> r.readParams(in, true), MessageHandlers::forward);
         // What a user is doing in a chat (e.g. playing a game): accepted; no client shows it to the other side.
         server.on(TLRPC.SetTypingRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> new TLRPC.TL_boolTrue());
@@ -146,11 +147,11 @@ final class MessageHandlers {
         return store.messages;
     }
 
-    private static Box box(StandInServer.Call call) {
+    static Box box(StandInServer.Call call) {
         return box(call.store, call.user().id);
     }
 
-    private static Box box(Store store, int userId) {
+    static Box box(Store store, int userId) {
         Data data = data(store);
         Box box = data.boxes.get(userId);
         if (box == null) {
@@ -161,7 +162,7 @@ final class MessageHandlers {
         return box;
     }
 
-    private static String encode(TlObject object) {
+    static String encode(TlObject object) {
         ByteStream stream = new ByteStream();
         object.serializeToStream(stream);
         return Base64.getEncoder().encodeToString(stream.toByteArray());
@@ -184,19 +185,19 @@ final class MessageHandlers {
         return list;
     }
 
-    private static TLRPC.Message2 message(Box box, int id) {
+    static TLRPC.Message2 message(Box box, int id) {
         return decode(box.messages.get(id));
     }
 
-    private static TLRPC.Dialog2 dialog(Box box, long dialogId) {
+    static TLRPC.Dialog2 dialog(Box box, long dialogId) {
         return decode(box.dialogs.get(dialogId));
     }
 
-    private static void putDialog(Box box, TLRPC.Dialog2 dialog) {
+    static void putDialog(Box box, TLRPC.Dialog2 dialog) {
         box.dialogs.put(dialog.id, encode(dialog));
     }
 
-    private static ArrayList<TLRPC.Message2> messages(Box box) {
+    static ArrayList<TLRPC.Message2> messages(Box box) {
         ArrayList<TLRPC.Message2> list = new ArrayList<>();
         for (String value : box.messages.values()) {
             list.add(decode(value));
@@ -218,16 +219,16 @@ final class MessageHandlers {
         }
     }
 
-    private static long dialogIdOf(TLRPC.Peer peer) {
+    static long dialogIdOf(TLRPC.Peer peer) {
         return peer.user_id != 0 ? peer.user_id : -(peer.chat_id != 0 ? peer.chat_id : peer.channel_id);
     }
 
-    private static long dialogIdOf(TLRPC.InputPeer peer) {
+    static long dialogIdOf(TLRPC.InputPeer peer) {
         return peer.user_id != 0 ? peer.user_id : -(peer.chat_id != 0 ? peer.chat_id : peer.channel_id);
     }
 
     /** The dialog a message of this box belongs to: the other user, or the chat. */
-    private static long dialogOfMessage(TLRPC.Message2 message) {
+    static long dialogOfMessage(TLRPC.Message2 message) {
         if (message.to_id.user_id != 0 && !message.out) {
             return message.from_id;
         }
@@ -239,7 +240,7 @@ final class MessageHandlers {
         return user != null ? UserHandlers.toTl(user, userId == selfId) : null;
     }
 
-    private static void addUser(Store store, HashMap<Integer, TLRPC.User> users, int userId, int selfId) {
+    static void addUser(Store store, HashMap<Integer, TLRPC.User> users, int userId, int selfId) {
         if (userId != 0 && !users.containsKey(userId)) {
             TLRPC.User user = user(store, userId, selfId);
             if (user != null) {
@@ -253,6 +254,7 @@ final class MessageHandlers {
     /** Adds a message to a box, moves its dialog to it and logs the new-message update. */
     private static TLRPC.UpdateNewMessage addMessage(Data data, Box box, TLRPC.Message2 message, long globalId) {
         message.id = ++box.nextMessageId;
+        message.dialog_id = dialogOfMessage(message);
         box.messages.put(message.id, encode(message));
         box.messageGlobal.put(message.id, globalId);
         data.copies.computeIfAbsent(globalId, k -> new TreeMap<>()).put(box.userId, message.id);
@@ -400,6 +402,42 @@ final class MessageHandlers {
         }
     }
 
+    /**
+     * Something happened in a group (made, members added, a member left or was removed): each of
+     * the given members' histories gets a service message from the acting user, pushed to that
+     * member's live connections.
+     */
+    static void addChatAction(StandInServer server, Store store, int chatId, int fromId, java.util.Collection<Integer> memberIds, TLRPC.MessageAction action) {
+        Data data = data(store);
+        long globalId = data.nextGlobalId++;
+        int date = StandInServer.now();
+        for (int userId : memberIds) {
+            Box box = box(store, userId);
+            TLRPC.Message2 message = new TLRPC.MessageService();
+            message.from_id = fromId;
+            message.to_id = new TLRPC.PeerIds();
+            message.to_id.chat_id = chatId;
+            message.date = date;
+            message.message = "";
+            message.out = userId == fromId;
+            message.unread = !message.out;
+            message.action = action;
+            TLRPC.UpdateNewMessage update = addMessage(data, box, message, globalId);
+            TLRPC.TL_Updates push = new TLRPC.TL_Updates();
+            push.updates.add(update);
+            push.users.add(user(store, fromId, userId));
+            if (action.user_id != 0) {
+                push.users.add(user(store, action.user_id, userId));
+            }
+            for (int id : action.users) {
+                push.users.add(user(store, id, userId));
+            }
+            push.users.removeIf(java.util.Objects::isNull);
+            push.date = date;
+            server.push(userId, push);
+        }
+    }
+
     /** The file uploaded in parts under this id is stored; its stored id is given back. */
     static long keepUpload(StandInServer.Call call, long uploadId) {
         java.io.ByteArrayOutputStream upload = uploads.remove(uploadId);
@@ -425,6 +463,17 @@ final class MessageHandlers {
         media.phone_number = r.phone_number;
         media.first_name = r.first_name;
         media.last_name = r.last_name;
+        return send(call, r.peer, "", media, r.random_id, r.reply_to_msg_id, null, 0);
+    }
+
+    /** A place: its point, name and address, delivered like a text message. */
+    private static TlObject sendVenue(StandInServer.Call call, TLRPC.SendVenueRequest r) {
+        TLRPC.TL_messageMediaVenue media = new TLRPC.TL_messageMediaVenue();
+        media.geo = new TLRPC.TL_geoPoint();
+        media.geo.lat = r.geo != null ? r.geo.lat : 0;
+        media.geo._long = r.geo != null ? r.geo._long : 0;
+        media.title = r.title;
+        media.address = r.address;
         return send(call, r.peer, "", media, r.random_id, r.reply_to_msg_id, null, 0);
     }
 
