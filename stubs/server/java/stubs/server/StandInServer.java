@@ -170,6 +170,8 @@ public class StandInServer {
         ChatExtrasHandlers.register(this);
         AdHandlers.register(this);
         WebPages.register(this);
+        GuidanceHandlers.register(this);
+        StoryHandlers.register(this);
         backup = new BackupAddresses(this);
     }
 

@@ -116,6 +116,10 @@ public class Store {
     public MomentsGrpcServer.Data moments;
     /** The entries of the game center, live streaming and app market pages (WebPages). */
     public WebPages.Data webPages;
+    /** The new-user guidance, the anti-fraud reminder's interval and the web hosts (GuidanceHandlers). */
+    public GuidanceHandlers.Data guidance;
+    /** Each user's stories (StoryHandlers). */
+    public StoryHandlers.Data stories;
 
     private transient File file;
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();

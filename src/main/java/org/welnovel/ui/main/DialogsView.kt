@@ -15,10 +15,12 @@ import org.welnovel.messenger.UserObjectUtils
 import org.welnovel.tgnet.TLRPC
 import org.welnovel.ui.ChatActivity
 import org.welnovel.ui.Cells.DialogCell
+import org.welnovel.ui.Stories.StoriesListView
 import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.components.common.RecyclerListView
 import org.welnovel.ui.fragments.DialogsAdapter
 import org.welnovel.ui.main.operatePopupWindow.DialogOperatePopupWindow
+import org.welnovel.ui.ptactivities.ArchivedDialogsActivity
 import org.welnovel.ui.ptactivities.MainActivity_V2
 
 /**
@@ -123,6 +125,11 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
             updateSelectionState()
             return
         }
+        if (dialog is TLRPC.TLSecretDialog) {
+            // the archive's row on top of the main list
+            activity.presentFragment(ArchivedDialogsActivity())
+            return
+        }
         val searching = searchText
         if (!searching.isNullOrEmpty() && !matches(dialog, searching)) {
             return
@@ -136,6 +143,8 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
             return false
         }
         hideMenus()
+        // the sheet's entries act through the dialog actions, which report back here
+        dialogActions()
         val window = DialogOperatePopupWindow(context)
         window.parentFragment = activity
         window.bindDialog(dialog)
@@ -209,12 +218,15 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
         val count = selectedIds.size
         selectedCountListener?.onSelectedCountChanged(count)
         val listener = dialogsListener ?: return
+        // delete first: it leaves delete as the only item, which the calls after it add to
+        if (count > 0) {
+            listener.onDeleteAvailable()
+        }
         listener.onSelectedCountChanged(count, archivedVisible, false)
         if (count == 0) {
             return
         }
         val selected = selectedIds.mapNotNull { controller.dialogsDict[it] }
-        listener.onDeleteAvailable()
         listener.onMuteStateChanged(selected.any { !controller.isDialogMuted(it.id) })
         listener.onPinStateChanged(selected.any { !it.pinned }, count)
         listener.onReadStateChanged(selected.any { it.unread_count > 0 || it.unread_mark })
@@ -314,6 +326,26 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
     }
 
     override fun onDialogsChanged(dids: ArrayList<Long>?, ads: ArrayList<TLRPC.DialogAd>?, invalidate: Boolean) {
+        currentAdapter().notifyDataSetChanged()
+    }
+
+    override fun onDialogsMovedToFolder(dids: ArrayList<Long>) = actionDone()
+
+    override fun onDialogsRemovedFromFolder() = actionDone()
+
+    override fun onMuteChanged() = actionDone()
+
+    override fun onDialogsRead() = actionDone()
+
+    override fun onDialogsMarkedUnread() = actionDone()
+
+    override fun onPinnedChanged() = actionDone()
+
+    override fun onHistoryCleared() = actionDone()
+
+    /** An action (from a dialog's sheet or the selection) is done: the sheet closes, the list shows the change. */
+    private fun actionDone() {
+        hideMenus()
         currentAdapter().notifyDataSetChanged()
     }
 
@@ -451,6 +483,18 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
         if (controller.getDialogs(folderId).isEmpty() && !controller.dialogsLoading.get(folderId)) {
             controller.loadDialogs(folderId, 100, true)
         }
+        loadArchive(true)
+    }
+
+    /**
+     * The main list's archive row shows once the archive's first page is known: from storage first,
+     * then (after the reload the stored page posts) from the server, until its end is reached.
+     */
+    private fun loadArchive(fromCache: Boolean) {
+        val controller = activity.messagesController
+        if (currentPage == 0 && controller.getDialogs(1).isEmpty() && !controller.dialogsLoading.get(1) && !controller.dialogsEndReached.get(1)) {
+            controller.loadDialogs(1, 50, fromCache)
+        }
     }
 
     override fun onPause2() {
@@ -470,6 +514,9 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
             DialogOptionAction(this, dialog).invoke()
             return
         }
+        if (id == NotificationCenter.dialogsNeedReload) {
+            loadArchive(false)
+        }
         currentAdapter().notifyDataSetChanged()
         updateUnreadCount()
     }
@@ -488,6 +535,8 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
     /** Shows or hides the main screen's stories row (if it has one) as setHideEnabled last said. */
     fun updateStoriesVisibility(animated: Boolean) {
         val stories = activity.storiesListView ?: return
+        // the list starts under the strip while it shows
+        recyclerView?.setPadding(0, if (storiesHidden) 0 else AndroidUtilities.dp(StoriesListView.CELL_HEIGHT_DP.toFloat()), 0, 0)
         val alpha = if (storiesHidden) 0f else 1f
         if (animated) {
             stories.visibility = View.VISIBLE

@@ -77,6 +77,7 @@ import org.welnovel.ui.Contact.AddContactActivity;
 import org.welnovel.ui.Contact.NewFriendsFragment;
 import org.welnovel.ui.CreateGroupIntroFragment;
 import org.welnovel.ui.LaunchActivity;
+import org.welnovel.ui.Stories.StoriesController;
 import org.welnovel.ui.Stories.StoriesListView;
 import org.welnovel.ui.bottombar.BottomBar;
 import org.welnovel.ui.components.ContactsList.ContactsActivity;
@@ -493,10 +494,29 @@ public class MainActivity_V2 extends BaseFragment
         initPager();
 
         initContactsActionListener();
+        // The stories strip lies over the top of the chat list, under the action bar (whose title
+        // its collapsed cells line up with), filled from the stories controller.
+        storiesListView = new StoriesListView(context, this, currentAccount, StoriesListView.TYPE_MAIN);
+        storiesListView.setActionBar(actionBar);
+        storiesListView.setTranslationY(actionBar.getBarHeight());
+        storiesContainer = storiesListView;
+        getMessagesController().getStoriesController().loadStories(false);
         if (storiesListView != null) {
             rootLayout.setClipChildren(false);
             rootLayout.addView(storiesListView, LayoutHelper.createFrame(-1, 81.0F, Gravity.TOP, 0.0F, 0.0F, 0.0F, 0.0F));
         }
+        updateStoriesShown();
+    }
+
+    /** The stories strip shows on the chats page while the user or a contact has stories. */
+    private void updateStoriesShown() {
+        if (storiesListView == null || chatsPage == null) {
+            return;
+        }
+        StoriesController stories = getMessagesController().getStoriesController();
+        chatsPage.setHideEnabled(!isChatsPage(currentPosition)
+                || stories.getDialogListStories().isEmpty() && !stories.hasSelfStories());
+        chatsPage.updateStoriesVisibility(false);
     }
 
     /**
@@ -686,6 +706,7 @@ public class MainActivity_V2 extends BaseFragment
         bottomBar.getDiscoveryLayout().setOnClickListener(this::onDiscoverTabClick);
         bottomBar.getWalletLayout().setOnClickListener(this::onWalletTabClick);
 
+        showGameTab();
         boolean hasWallet = hasWallet();
         if (hasWallet && bottomBar.getWalletLayout().getVisibility() != View.VISIBLE) {
             bottomBar.getWalletLayout().setVisibility(View.VISIBLE);
@@ -914,6 +935,7 @@ public class MainActivity_V2 extends BaseFragment
                 } else {
                     bottomBar.setBackgroundColor(Theme.getColor("bottomBarDefault"));
                 }
+                updateStoriesShown();
             }
 
             @Override
@@ -1278,10 +1300,10 @@ public class MainActivity_V2 extends BaseFragment
 
                 @Override
                 public void onReadStateChanged(boolean showSetToRead) {
-                    if (actionBarMenu != null && showSetToRead) {
-                        actionBarMenu.showSubItem(moreId, setToReadId, false);
-                        actionBarMenu.showSubItem(moreId, setToUnreadId, false);
-                        actionBarMenu.hideSubItemByTag(moreId, setToReadId, false);
+                    // One of the two shows: set to read while a picked chat has unread messages.
+                    if (actionBarMenu != null) {
+                        actionBarMenu.showSubItem(moreId, showSetToRead ? setToReadId : setToUnreadId, false);
+                        actionBarMenu.hideSubItemByTag(moreId, showSetToRead ? setToUnreadId : setToReadId, false);
                     }
 
                 }
@@ -1711,6 +1733,8 @@ public class MainActivity_V2 extends BaseFragment
             if (isActive && isChatsPage(currentPosition)) {
                 showPendingDialogs();
             }
+        } else if (id == NotificationCenter.storiesUpdated || id == NotificationCenter.storiesLoaded) {
+            updateStoriesShown();
         } else if (id == NotificationCenter.NOTIFY_REFRESH_GUIDANCE) {
             guideReady = true;
             UserGuidance.startAllGuidance();
@@ -2540,9 +2564,14 @@ public class MainActivity_V2 extends BaseFragment
      */
     private void updateGameCenterVisibility() {
         if (chatsPage != null && !chatsPage.isRefreshing()) {
-            boolean gameCenterEnabled = getMessagesController().getMainSettings().getBoolean("enableGameCenter", false);
-            bottomBar.getGameLayout().setVisibility(gameCenterEnabled ? View.VISIBLE : View.GONE);
+            showGameTab();
         }
+    }
+
+    /** The game tab shows only when the server's config has a game center (loadGameConfig). */
+    private void showGameTab() {
+        boolean gameCenterEnabled = getMessagesController().getMainSettings().getBoolean("enableGameCenter", false);
+        bottomBar.getGameLayout().setVisibility(gameCenterEnabled ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -2677,9 +2706,9 @@ public class MainActivity_V2 extends BaseFragment
                     }
                 }
             }, 500L);
-        } else if (needAutoStartCheck) {
+        } else if (needAutoStartCheck && !(this instanceof ArchivedDialogsActivity)) {
             // The auto-start check runs once per fragment instance, and not on a resume that
-            // schedules the QR guide.
+            // schedules the QR guide (nor on the archive screen, which is not the main screen).
             needAutoStartCheck = false;
             AutoStartPermissionHelper.getInstance().showPermissionPrompt(getParentActivity());
         }
