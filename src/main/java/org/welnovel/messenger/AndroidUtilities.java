@@ -251,6 +251,11 @@ public class AndroidUtilities {
         return (int) (px / density + 0.5f);
     }
 
+    /** A text size of the design (twice dp) in dp: 32 gives 16. */
+    public static float px2dp(int designSize) {
+        return designSize / 2f;
+    }
+
     public static int pxToDp(float px) {
         return px2dp(px);
     }

@@ -1,6 +1,7 @@
 package org.welnovel.messenger
 
 /**
- * The banks a card can be linked with (head 1248181452).
+ * The sums of a month (head 1248181452): the money that came in and went out in the month the
+ * request names (year, month, time zone, kind of order).
  */
-data class BankListRes(var data: ArrayList<BankListData> = ArrayList()) : ApiResult()
+data class BankListRes(var data: MonthSum? = null) : ApiResult()

@@ -41,8 +41,8 @@ public class NotificationCenter {
     public static final int bankListLoadFailed = 26;
     public static final int bankSelected = 27;
     public static final int bindInfoChanged = 28;
-    public static final int bindInfoLoaded = 29;
-    public static final int bindInfoLoadFailed = 30;
+    public static final int bindInfoLoaded = NotificationCenter.paymentMethodsLoaded;
+    public static final int bindInfoLoadFailed = NotificationCenter.paymentMethodsFailed;
     public static final int bindInfoUpdated = 31;
     public static final int blockedUsersChanged = 32;
     public static final int blockedUsersDidLoad = 33;
@@ -369,7 +369,7 @@ public class NotificationCenter {
     public static final int payConfigLoaded = 353;
     public static final int payConfirmFailed = 354;
     public static final int payConfirmSuccess = 355;
-    public static final int paymentMethodLinked = 356;
+    public static final int paymentMethodLinked = NotificationCenter.walletBindAccountSucceeded;
     public static final int paymentMethodsFailed = 357;
     public static final int paymentMethodsLoaded = 358;
     public static final int paySetFailed = 359;
@@ -486,13 +486,13 @@ public class NotificationCenter {
     public static final int transactionChecked = 469;
     public static final int transactionCheckFailed = 470;
     public static final int transactionConfigLoaded = 471;
-    public static final int transactionDealFailed = 472;
+    public static final int transactionDealFailed = NotificationCenter.checkOrderFailed;
     public static final int transactionDetailFailed = 473;
     public static final int transactionDetailLoaded = 474;
     public static final int transactionHandled = 475;
     public static final int transactionHandleFailed = 476;
     public static final int transactionOrderCanceled = 477;
-    public static final int transactionOrderInfoLoaded = 478;
+    public static final int transactionOrderInfoLoaded = NotificationCenter.checkOrderLoaded;
     public static final int transactionPayConfirmed = 479;
     public static final int transactionStatusChanged = 480;
     public static final int transferCreatorFailed = 481;
@@ -529,7 +529,7 @@ public class NotificationCenter {
     public static final int usernameLookupChanged = 512;
     public static final int usernameLookupEnabled = 513;
     public static final int userPhotoChanged = 514;
-    public static final int userStateLoaded = 515;
+    public static final int userStateLoaded = NotificationCenter.walletUserInfoLoaded;
     public static final int userUpdatedById = 516;
     public static final int videoRecorded = 517;
     public static final int videoStopRequested = 518;
@@ -545,8 +545,8 @@ public class NotificationCenter {
     public static final int walletAssetsReload = 528;
     public static final int walletAssetsUpdated = 529;
     public static final int walletBalanceChanged = 530;
-    public static final int walletBalanceFailed = 531;
-    public static final int walletBalanceLoaded = 532;
+    public static final int walletBalanceFailed = NotificationCenter.walletUserInfoFailed;
+    public static final int walletBalanceLoaded = NotificationCenter.walletUserInfoLoaded;
     public static final int walletBalanceUpdated = 533;
     public static final int walletBankSelected = 534;
     public static final int walletBindAccountFailed = 535;
@@ -585,11 +585,11 @@ public class NotificationCenter {
     public static final int walletOrderListLoaded = 568;
     public static final int walletOrdersUpdated = 569;
     public static final int walletPasswordChanged = 570;
-    public static final int walletPasswordSet = 571;
+    public static final int walletPasswordSet = NotificationCenter.walletSetPasswordSuccess;
     public static final int walletPasswordStatus = 572;
     public static final int walletPasswordStatusError = 573;
     public static final int walletPasswordUpdated = 574;
-    public static final int walletPayConfigLoaded = 575;
+    public static final int walletPayConfigLoaded = NotificationCenter.payConfigLoaded;
     public static final int walletPayEmailUpdated = 576;
     public static final int walletPaySetLoaded = 577;
     public static final int walletRequestEnded = 578;
@@ -639,7 +639,7 @@ public class NotificationCenter {
     public static final int AUTH_STATUS = 622;
     public static final int AUTO_DELETE_UPDATED = 623;
     public static final int B9 = 624;
-    public static final int BALANCE_ERROR = 625;
+    public static final int BALANCE_ERROR = NotificationCenter.walletUserInfoFailed;
     public static final int BLOCKED_USERS_CHANGED = blockedUsersChanged;
     public static final int CALL_LOG_UPDATED = 626;
     public static final int CAPTCHA_REQUIRED = 627;
@@ -689,7 +689,7 @@ public class NotificationCenter {
     public static final int PASSWORD_CHECKED = 662;
     public static final int PASSWORD_PENDING = 663;
     public static final int PASSWORD_STATE_UPDATED = 664;
-    public static final int PAY_PASSWORD_SET = 665;
+    public static final int PAY_PASSWORD_SET = NotificationCenter.walletSetPasswordSuccess;
     public static final int PAYMENT_RESULT = 666;
     public static final int PHONE_BOUND = 667;
     public static final int PRIVACY_RULES_UPDATED = privacyRulesUpdated;
@@ -698,7 +698,7 @@ public class NotificationCenter {
     public static final int RED_PACKET_HISTORY_ERROR = 670;
     public static final int RED_PACKET_HISTORY_LOADED = redPacketHistoryLoaded;
     public static final int REFRESH_DONE = 671;
-    public static final int REQUEST_RESULT = 672;
+    public static final int REQUEST_RESULT = NotificationCenter.walletRequestError;
     public static final int SEND_CODE_RESULT = sendCodeResult;
     public static final int SETTINGS_CHANGED = settingsChanged;
     public static final int SHOW_ERROR = 673;
@@ -710,14 +710,14 @@ public class NotificationCenter {
     public static final int USER_DATA_RESET = 678;
     public static final int USER_DESELECTED = 679;
     public static final int USER_FULL_INFO_UPDATED = 680;
-    public static final int USER_STATE_UPDATED = 681;
+    public static final int USER_STATE_UPDATED = NotificationCenter.walletUserInfoLoaded;
     public static final int USER_UPDATED = 682;
-    public static final int WALLET_BIND_INFO = 683;
+    public static final int WALLET_BIND_INFO = NotificationCenter.paymentMethodsLoaded;
     public static final int WALLET_CLOSED = 684;
     public static final int WALLET_ERROR = 685;
     public static final int WALLET_STATE = 686;
     public static final int WALLET_STATUS = 687;
-    public static final int WALLET_TOAST = 688;
+    public static final int WALLET_TOAST = NotificationCenter.paymentMethodsFailed;
 
     public interface NotificationCenterDelegate {
         void didReceivedNotification(int id, int account, Object... args);

@@ -1,8 +1,4 @@
 package org.welnovel.messenger
 
-import ib.ExtraData
-
-/**
- * One page of wallet records (head 1660474302).
- */
-data class RecordListData(var list: ArrayList<OrderHistory> = ArrayList(), var total: Int = 0) : ExtraData
+/** One transaction's detail (head 1660474302), which the manager hands its record listener. */
+typealias RecordListData = OrderDetailData

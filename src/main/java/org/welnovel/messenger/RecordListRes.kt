@@ -1,6 +1,7 @@
 package org.welnovel.messenger
 
 /**
- * Wallet records (head 1660474302).
+ * One transaction's detail (head 1660474302): asked by the user, trade id and action of an order
+ * of the list.
  */
-data class RecordListRes(var data: RecordListData = RecordListData()) : ApiResult()
+data class RecordListRes(var data: RecordListData? = null) : ApiResult()

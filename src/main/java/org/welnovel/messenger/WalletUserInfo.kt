@@ -1,6 +1,9 @@
 package org.welnovel.messenger
 
 /**
- * The user's wallet account: the balance in cents and whether it is limited (status not 0) until limitTime.
+ * The wallet account that the user-info request (head 2855361163) answers with is the first
+ * commit's UserState: the wallet home reads it as UserState, the pay confirmation as WalletBalance.
  */
-data class WalletUserInfo(var money: Long = 0, var status: Int = 0, var limitTime: String? = null, var payPwdState: Int = 0, var email: String = "")
+typealias WalletUserInfo = UserState
+
+typealias WalletBalance = UserState

@@ -34,7 +34,7 @@ import java.security.NoSuchAlgorithmException
 import java.security.Signature
 import org.welnovel.messenger.FileLog
 import org.welnovel.messenger.ExchgPubKey
-import org.welnovel.messenger.NetworkUtils
+import org.welnovel.tgnet.ConnectionsManager
 import org.welnovel.messenger.NotificationCenter
 import org.welnovel.messenger.FingerprintKeyManager
 import org.welnovel.messenger.AndroidUtilities
@@ -117,7 +117,7 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
     private var payType: String = PAY_TYPE_PWD//当前选中的支付方式
     private var softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
 
-    override fun parseArguments(): Boolean {
+    override fun readArguments(): Boolean {
         arguments?.let {
             orderId = it.getString("orderId", "")
             endType = it.getString("endType", "")
@@ -150,11 +150,11 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
         recyclerView?.setOnItemClickListener { view, position -> onScrollNoop(view, position) }
         view.addView(actionBar)
         payDialog = context?.let { PaymentBottomSheet(it, this) }
-        payDialog?.setPayCallback(object : PayMethodView.PayCallback{
+        payDialog?.setDelegate(object : PayMethodView.PayCallback{
             // Password and no-secret choices go through a key exchange first. Fingerprint pays
             // directly with the supplied Signature. Face pay has no branch here, so selecting it
             // only records the choice.
-            override fun onPayTypeSelected(payType: String, signature: Signature?, useSignature: Boolean) {
+            override fun onPayConfirmed(payType: String, signature: Signature?, useSignature: Boolean) {
                 this@OrderPayActivity.payType = payType
                 this@OrderPayActivity.useSignature = useSignature
                 this@OrderPayActivity.signature = signature
@@ -369,7 +369,7 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
             8014 -> {
                 // token过期
                 val nosecretToken = if (TextUtils.isEmpty(token)) selectedPayWay?.token else token
-                walletManager.refreshNosecretToken(pubKeyId, nosecretToken)
+                walletRequestManager.refreshNosecretToken(pubKeyId, nosecretToken)
             }
             8015, 8019, 8020 -> {
                 // 这些错误码不做处理
@@ -420,7 +420,7 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
     private fun showPayDialog() {
         payDialog?.let {
             it.show()
-            it.setData(orderDetail?.data, currencyIcon, payConfig)
+            it.showTransferResult(orderDetail?.data, currencyIcon, payConfig)
         }
     }
 
@@ -429,7 +429,7 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
      */
     private fun setPayPassword(password: String) {
         if (payType == PAY_TYPE_PWD)
-            payDialog?.setPassword(password)
+            payDialog?.getInputView()?.setText(password)
     }
 
     private fun getCurrency(): String = orderDetail?.data?. currency?: ""
@@ -469,7 +469,7 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
 
     private fun setLoading() {
         loadingView?.visibility = View.VISIBLE
-        walletManager.getOrderDetail(orderId)
+        walletRequestManager.getOrderDetail(orderId)
     }
 
 
@@ -480,7 +480,7 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
      * unchanged. The result is encrypted with the key and IV taken from the exchanged shared key.
      */
     private fun hashPassword(): String {
-        val password = payDialog?.getPassword()
+        val password = payDialog?.getInputText()
         val raw = org.welnovel.messenger.Utilities.hashBytes(password?.toByteArray())
         var rawPumped = raw
         try {
@@ -510,7 +510,7 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
         loadingView?.visibility = View.VISIBLE
         // Fetches the pay config for this order's currency and amount. The pay dialog opens from
         // the payConfigLoaded handler, not here.
-        walletManager.getPayConfig(fromMiniProgram,data.currency,data.amount)
+        walletRequestManager.getPayConfig(fromMiniProgram,data.currency,data.amount)
     }
 
     private fun hideOrderProgress() {
@@ -548,8 +548,8 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
         // password view is cleared only when the device has a network but the connection is not in
         // that state.
         if (connectionsManager.getConnectionState() != 3) {
-            if (NetworkUtils.isConnected()) {
-                payDialog?.getPasswordView()?.clear()
+            if (ConnectionsManager.isNetworkAvailable()) {
+                payDialog?.getInputView()?.clear()
             }
             AndroidUtilities.showToast(LocaleController.getString("NetworkDisable", R.string.NetworkDisable), context)
             return
@@ -567,7 +567,7 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
         }
         // The public key is sent as the compressed EC point (getEncoded(true)).
         val pubKey = org.welnovel.messenger.Utilities.encodeToString((keyPair?.public as BCECPublicKey).q.getEncoded(true))
-        walletManager.exchangePubKey(pubKey, object : NotificationCallback {
+        walletRequestManager.exchangePublicKey(pubKey, object : NotificationCallback {
             override fun onResult(vararg args: Any) {
                 // The reply may arrive off the UI thread. Key derivation and payment are posted to
                 // the UI thread because they touch views and dialog state.
@@ -603,12 +603,12 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
                 val pw = hashPassword()
                 // A nonce of 0 from the pay config is replaced by the connection's current server
                 // time.
-                walletManager.payOrder(orderId, payWay.type, if (payWay.nonce == 0L) connectionsManager.getCurrentTime().toLong() else payWay.nonce, pubKeyId, pw)
+                walletRequestManager.payOrder(orderId, payWay.type, if (payWay.nonce == 0L) connectionsManager.getCurrentTime().toLong() else payWay.nonce, pubKeyId, pw)
                 return
             }
             if (payType == PAY_TYPE_NOSECRET && payWay.type == PAY_TYPE_NOSECRET) {
                 selectedPayWay = payWay
-                walletManager.payOrder(orderId, payWay.type, if (payWay.nonce == 0L) connectionsManager.getCurrentTime().toLong() else payWay.nonce, pubKeyId,
+                walletRequestManager.payOrder(orderId, payWay.type, if (payWay.nonce == 0L) connectionsManager.getCurrentTime().toLong() else payWay.nonce, pubKeyId,
                     encryptPassword(if (TextUtils.isEmpty(token)) payWay.token else token))
                 return
             }
@@ -639,24 +639,24 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
 
                 val mapData = Utilities.toMapData(dataToSign)
                 FileLog.d("payOrder mapData ready")
-                val bytes = FingerprintKeyManager.getInstance().signWithSignature(mapData.toByteArray(Charset.defaultCharset()), signature)
+                val bytes = FingerprintKeyManager.getInstance().signWith(mapData.toByteArray(Charset.defaultCharset()), signature)
                 payRequest.sign = bytes
-                walletManager.payOrderBySign(payRequest)
+                walletRequestManager.payOrderBySign(payRequest)
             }
         }
     }
 
     /**
      * Unless a payment succeeded (potatoPayment), the order is cancelled. The soft input mode
-     * saved in onCreateView is restored here.
+     * saved in onCreateView is restored here, when the screen closes.
      */
-    override fun onResume() {
+    override fun onFragmentDestroy() {
         unregisterNotifications()
         if (!potatoPayment) {
-            walletManager.cancelOrder(orderId)
+            walletRequestManager.cancelOrder(orderId)
         }
         parentActivity?.window?.setSoftInputMode(softInputMode)
-        super.onResume()
+        super.onFragmentDestroy()
         if (fromMiniProgram) {
             notificationCenter.postNotificationName(NotificationCenter.miniProgramPayBack, miniProgramAppId)
             notificationCenter.postNotificationName(NotificationCenter.miniProgramPayEnd)
@@ -691,7 +691,7 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
         fragmentView.setBackgroundColor(Theme.getColor("discoveryBackground"))
         rootLayout = fragmentView as FrameLayout
         initViews(fragmentView as FrameLayout)
-        walletManager.initWallet()
+        walletRequestManager.getWalletConfig()
         setLoading()
         return fragmentView
     }
@@ -733,7 +733,7 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
                     // fingerprint pay is enabled using the entered password and the fingerprint
                     // pay way's token.
                     if (payType == PAY_TYPE_PWD && useSignature) {
-                        walletManager.openFingerPay(payDialog?.getPassword().toString(), getFingerToken())
+                        walletRequestManager.openFingerPay(payDialog?.getInputText().toString(), getFingerToken())
                     }
                     handlePayResult(null, errorCode)
                 } else {
@@ -762,7 +762,7 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
             NotificationCenter.orderPayError -> {
                 loadingView?.visibility = View.GONE
                 val errorMsg = args[0] as String
-                showMessageDialog(errorMsg, DialogInterface.OnDismissListener { dialog ->
+                showAlert(errorMsg, DialogInterface.OnDismissListener { dialog ->
                     onDialogDismiss(dialog)
                 })
                 AndroidUtilities.showToast(args[0] as String, parentActivity)
@@ -771,7 +771,7 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
     }
 
     private fun loadCurrencyIcon() {
-        orderDetail?.data?.let { walletManager.getCurrencyIcon(it.currency) }
+        orderDetail?.data?.let { walletRequestManager.getCurrencyIcon(it.currency) }
     }
 
     inner class ListAdapter : RecyclerListView.SelectionAdapter() {
@@ -857,7 +857,7 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
                     // first icon entry. It is left unchanged while the icon info is not loaded or
                     // is empty.
                     if (iconInfoList.isNotEmpty()) {
-                        val a:CurrencyIconRes.CurrencyIcon? = currencyIcon?.icon_info?.get(0)
+                        val a:CurrencyIconRes.IconInfo? = currencyIcon?.icon_info?.get(0)
                         actionCell.setBuyCoinVisible(a != null && a?.buy_coins_support == 1)
                     }
                 }

@@ -41,6 +41,7 @@ import org.welnovel.messenger.ReqArgsLimit
 import org.welnovel.messenger.ReqExchgPubKey
 import org.welnovel.messenger.SimpleRes
 import org.welnovel.messenger.SystemArgsRes
+import org.welnovel.ui.wallet.WalletPasswordFragment
 import org.welnovel.messenger.TokenRes
 import org.welnovel.messenger.Utilities
 import org.welnovel.messenger.ReqRechargeArgs
@@ -63,7 +64,7 @@ import org.welnovel.ui.wallet.model.CheckTransactionRespData
 import org.welnovel.ui.wallet.model.CurrencyIconReq
 import org.welnovel.ui.wallet.model.CurrencyIconRes
 import org.welnovel.ui.wallet.model.ErrorInfoRes
-import org.welnovel.ui.wallet.model.ExchangeReqData
+import org.welnovel.ui.wallet.model.CardReq
 import org.welnovel.ui.wallet.model.FingerprintPayModifyReq
 import org.welnovel.ui.wallet.model.GetPayWaySetReq
 import org.welnovel.ui.wallet.model.ModifyNosecretTokenRes
@@ -89,6 +90,9 @@ import org.welnovel.ui.wallet.model.TransactionResData
 import org.welnovel.ui.wallet.model.TransferInfoReq
 import org.welnovel.ui.wallet.model.TransferInfoRes
 import org.welnovel.ui.wallet.model.TransferReq
+import org.welnovel.ui.wallet.model.TransferConfigRes
+import org.welnovel.ui.wallet.model.CancelTransacationReqData
+import org.welnovel.ui.redpacket.jsondata.RpmNotificationInfo
 import org.welnovel.ui.wallet.model.WalletPaySetRes
 import org.welnovel.ui.wallet.model.WalletSettingRes
 import org.welnovel.ui.wallet.model.WithdrawReqData
@@ -111,7 +115,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
 
     private var walletLimit: RechargeRule? = null
     private var rechargeRule: AccountInfo? = null
-    private var paymentMethods: List<PaymentMethod>? = null
+    private var paymentMethods: MutableList<PaymentMethod>? = null
     private var recordListener: RecordListener? = null
     private val gson = Gson()
     private val successErrno = "ERR_OK"
@@ -141,9 +145,9 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                     7, 32 -> {
                         val res = Gson().fromJson(response.data, PaySetRes::class.java)
                         if (res.status == 0) {
-                            notificationCenter.postNotificationName(NotificationCenter.transferSucceeded, res)
+                            notificationCenter.postNotificationName(NotificationCenter.walletTransferSuccess, res)
                         } else {
-                            notificationCenter.postNotificationName(NotificationCenter.transferFailed, res.message, res.status)
+                            notificationCenter.postNotificationName(NotificationCenter.walletTransferFailed, res.message, res.status)
                         }
                     }
                     17 -> {
@@ -184,9 +188,9 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                     38-> {
                         val resp = Gson().fromJson(response.data, CheckTransactionRespData::class.java)
                         if(resp.status == 0){
-                            notificationCenter.postNotificationName(NotificationCenter.transactionChecked,resp)
+                            notificationCenter.postNotificationName(NotificationCenter.checkOrderLoaded,resp)
                         }else{
-                            notificationCenter.postNotificationName(NotificationCenter.transactionCheckFailed, resp.message,resp.status)
+                            notificationCenter.postNotificationName(NotificationCenter.checkOrderFailed, resp.message,resp.status)
                         }
                     }
                     39-> {
@@ -211,7 +215,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                     22 -> {
                         val resp = Gson().fromJson(response.data, PayConfigRes::class.java)
                         if (resp.status == 0) {
-                            notificationCenter.postNotificationName(NotificationCenter.rateLoaded, resp)
+                            notificationCenter.postNotificationName(NotificationCenter.payConfigLoaded, resp)
                         } else {
                             notificationCenter.postNotificationName(NotificationCenter.walletRequestFailed, resp.message)
                         }
@@ -264,17 +268,17 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                     35 -> {
                         val resp = Gson().fromJson(response.data, PayTransRes::class.java)
                         if(resp.status == 0){
-                            notificationCenter.postNotificationName(NotificationCenter.payTransLoaded,resp)
+                            notificationCenter.postNotificationName(NotificationCenter.transactionConfigLoaded,resp)
                         }else{
-                            notificationCenter.postNotificationName(NotificationCenter.payTransFailed, resp.message,resp.status)
+                            notificationCenter.postNotificationName(NotificationCenter.ordersRequestFailed, resp.message,resp.status)
                         }
                     }
                     36 -> {
                         val resp = Gson().fromJson(response.data, TransactionResData::class.java)
                         if(resp.status == 0){
-                            notificationCenter.postNotificationName(NotificationCenter.exchangeSucceeded,resp)
+                            notificationCenter.postNotificationName(NotificationCenter.transactionPayConfirmed,resp)
                         }else{
-                            notificationCenter.postNotificationName(NotificationCenter.exchangeFailed, resp.message,resp.status)
+                            notificationCenter.postNotificationName(NotificationCenter.exchangeConfirmFailed, resp.message,resp.status)
                         }
                     }
                     44 -> {
@@ -420,7 +424,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
      * A null token is sent as an empty string. Any reply that is not a CaptchaAnswer, including a
      * transport error, posts the failure. A CaptchaAnswer with a non-zero status posts nothing.
      */
-    fun modifyNoSecretToken(type: Int, token: String?) {
+    fun refreshNosecretToken(type: Int, token: String?) {
         val req = ApiTypes.HeaderData()
         req.header = 23L
         val reqData: BaseReq = NoSecretTokenReq(type, token ?: "")
@@ -433,7 +437,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                         FileLog.log("header id = 23  " + response.data)
                         val res = Gson().fromJson(response.data, ModifyNosecretTokenRes::class.java)
                         if (res.status == 0) {
-                            notificationCenter.postNotificationName(NotificationCenter.noSecretTokenModified, res)
+                            notificationCenter.postNotificationName(NotificationCenter.nosecretTokenRefreshed, res)
                         }
                     } else {
                         notificationCenter.postNotificationName(NotificationCenter.noSecretTokenModifyFailed)
@@ -478,7 +482,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
         })
     }
 
-    fun payOrderWithData(reqData: PayOrderRequest) {
+    fun payOrderBySign(reqData: PayOrderRequest) {
         val req = ApiTypes.HeaderData()
         req.header = 20002L
         req.data = reqData.toJson()
@@ -597,7 +601,8 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
         return sendPaymentRequestWithCallback(inputPayment, json, flags) {}
     }
 
-    fun exchange(data: ExchangeReqData) {
+    /** Pays the guaranteed trade a chat message offers (header 36). */
+    fun payTransaction(data: CardReq) {
         val req = ApiTypes.HeaderData()
         req.header = EXCHANGE_HEADER
         req.data = data.toJson()
@@ -671,12 +676,12 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                         val payRes = gson.fromJson(res.data.data, QrPayRes::class.java)
                         AndroidUtilities.runOnUIThread {
                             if (payRes.code == 0) {
-                                notificationCenter.postNotificationName(NotificationCenter.qrPaySucceeded)
+                                notificationCenter.postNotificationName(NotificationCenter.payConfirmSuccess)
                             } else {
                                 // On QR pay failure, the same body is parsed again as
                                 // QrPayErrorRes to reach its error data.
                                 val errorRes = gson.fromJson(res.data.data, QrPayErrorRes::class.java)
-                                notificationCenter.postNotificationName(NotificationCenter.qrPayFailed, payRes.code, errorRes.data)
+                                notificationCenter.postNotificationName(NotificationCenter.payConfirmFailed, payRes.code, errorRes.data)
                             }
                         }
                     }
@@ -684,9 +689,9 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                         val bankRes = gson.fromJson(res.data.data, BankListRes::class.java)
                         AndroidUtilities.runOnUIThread {
                             if (bankRes.code == 0) {
-                                notificationCenter.postNotificationName(NotificationCenter.bankListLoaded, bankRes.data, flags)
+                                notificationCenter.postNotificationName(NotificationCenter.walletMonthSumLoaded, bankRes.data, flags)
                             } else {
-                                notificationCenter.postNotificationName(NotificationCenter.bankListFailed, bankRes.message, flags)
+                                notificationCenter.postNotificationName(NotificationCenter.walletMonthSumFailed, bankRes.message, flags, bankRes.code)
                             }
                         }
                     }
@@ -697,12 +702,12 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                                 // An empty history gets its own notification rather than an empty
                                 // list.
                                 if (historyRes.data.size > 0) {
-                                    notificationCenter.postNotificationName(NotificationCenter.orderHistoriesLoaded, historyRes.data, flags)
+                                    notificationCenter.postNotificationName(NotificationCenter.walletOrderListLoaded, historyRes.data, flags)
                                 } else {
-                                    notificationCenter.postNotificationName(NotificationCenter.orderHistoriesEmpty, flags)
+                                    notificationCenter.postNotificationName(NotificationCenter.walletOrderListFinished, flags)
                                 }
                             } else {
-                                notificationCenter.postNotificationName(NotificationCenter.orderHistoriesFailed, historyRes.message, flags, historyRes.code)
+                                notificationCenter.postNotificationName(NotificationCenter.walletOrderListFailed, historyRes.message, flags, historyRes.code)
                             }
                         }
                     }
@@ -710,12 +715,12 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                         val recordRes = gson.fromJson(res.data.data, RecordListRes::class.java)
                         // recordListener runs on the network thread, before the code check. It
                         // receives data even when the code reports failure.
-                        recordListener?.onData(recordRes.data)
+                        recordRes.data?.let { recordListener?.onData(it) }
                         AndroidUtilities.runOnUIThread {
                             if (recordRes.code == 0) {
-                                notificationCenter.postNotificationName(NotificationCenter.recordListLoaded, recordRes.data, flags)
+                                notificationCenter.postNotificationName(NotificationCenter.didGetOrderDetail, recordRes.data, flags)
                             } else {
-                                notificationCenter.postNotificationName(NotificationCenter.recordListFailed, recordRes.message, flags)
+                                notificationCenter.postNotificationName(NotificationCenter.didGetOrderDetailFailed, recordRes.message, flags)
                             }
                         }
                     }
@@ -726,9 +731,9 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                         val codeTypeReq = gson.fromJson(json, CodeTypeReq::class.java)
                         AndroidUtilities.runOnUIThread {
                             if (codeTypeRes.code == 0) {
-                                notificationCenter.postNotificationName(NotificationCenter.codeTypeSucceeded, codeTypeRes, flags, codeTypeReq.type)
+                                notificationCenter.postNotificationName(NotificationCenter.walletBindAccountSucceeded, codeTypeRes, flags, codeTypeReq.clientflag)
                             } else {
-                                notificationCenter.postNotificationName(NotificationCenter.codeTypeFailed, codeTypeRes, flags, codeTypeRes.code)
+                                notificationCenter.postNotificationName(NotificationCenter.walletBindAccountFailed, codeTypeRes, flags, codeTypeRes.code)
                             }
                         }
                     }
@@ -750,7 +755,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                         val argsRes = gson.fromJson(res.data.data, SystemArgsRes::class.java)
                         AndroidUtilities.runOnUIThread {
                             if (argsRes.code == 0) {
-                                notificationCenter.postNotificationName(NotificationCenter.systemArgsLoaded, argsRes.data, flags)
+                                notificationCenter.postNotificationName(NotificationCenter.systemLimitsLoaded, argsRes.data, flags)
                             } else {
                                 notificationCenter.postNotificationName(NotificationCenter.systemArgsFailed, argsRes.message, flags, argsRes.code)
                             }
@@ -814,9 +819,9 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                                     getCurrentUserInfo()!!.money = getCurrentUserInfo()!!.money - request.money
                                     notificationCenter.postNotificationName(NotificationCenter.walletUserInfoLoaded, null, flags)
                                 }
-                                notificationCenter.postNotificationName(NotificationCenter.withdrawRequestSucceeded, flags)
+                                notificationCenter.postNotificationName(NotificationCenter.withdrawSuccess, flags)
                             } else {
-                                notificationCenter.postNotificationName(NotificationCenter.withdrawRequestFailed, withdrawRes, withdrawRes.code)
+                                notificationCenter.postNotificationName(NotificationCenter.withdrawFailed, withdrawRes, withdrawRes.code)
                             }
                         }
                     }
@@ -937,6 +942,8 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                             error.code,
                             inputPayment.header
                         )
+                        // The pay screens read the same failure as walletRequestFailed.
+                        notificationCenter.postNotificationName(NotificationCenter.walletRequestFailed, error.text, flags, error.code, inputPayment.header)
                         FileLog.e(currentAccount, "error: " + error.code + ":" + error.text)
                     } catch (e: Exception) {
                         FileLog.e(currentAccount, "wallet request error:" + e.message)
@@ -980,9 +987,8 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
         return getCurrentUserInfo()
     }
 
-    fun getPaymentMethodList(): List<PaymentMethod>? {
-        return paymentMethods
-    }
+    val paymentMethodList: MutableList<PaymentMethod>?
+        get() = paymentMethods
 
     fun getCurrencyIcon(symbol: String) {
         val req = ApiTypes.HeaderData()
@@ -1027,7 +1033,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
         })
     }
 
-    fun getRate(origin: String, currency: String, amount: String) {
+    fun requestPayConfig(origin: String, currency: String, amount: String) {
         val req = ApiTypes.HeaderData()
         req.header = 22L
         req.data = RateReq(origin, currency, amount).toJson()
@@ -1041,7 +1047,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
     /**
      * The origin field is "smallapp" or "origin", chosen by the flag.
      */
-    fun getRateFrom(fromSmallApp: Boolean, currency: String, amount: String) {
+    fun getPayConfig(fromSmallApp: Boolean, currency: String, amount: String) {
         val req = ApiTypes.HeaderData()
         req.header = 22L
         val reqData: BaseReq = RateReq(if (fromSmallApp) "smallapp" else "origin", currency, amount)
@@ -1095,11 +1101,10 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
         })
     }
 
-    fun getCurrentRechargeRule(): AccountInfo? {
-        return rechargeRule
-    }
+    val accountInfo: AccountInfo?
+        get() = rechargeRule
 
-    fun getCurrentLimit(): RechargeRule? {
+    fun getCachedWallet(): RechargeRule? {
         return walletLimit
     }
 
@@ -1114,7 +1119,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
         })
     }
 
-    fun getPayTrans() {
+    fun requestTransactionConfig() {
         val req = ApiTypes.HeaderData()
         req.header = 35L
         req.data = PayTransReq(userConfig.clientUserId).toJson()
@@ -1182,7 +1187,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
     }
 
     /**
-     * A reply of another type posts walletRequestError with no arguments. A transport error posts
+     * A reply of another type posts bankInfoLoadFailed with no arguments. A transport error posts
      * it with the error code.
      */
     fun getBankInfo(bankCode: String) {
@@ -1194,10 +1199,10 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                     if ((response as? TlSchema.BankIcon) != null) {
                         notificationCenter.postNotificationName(NotificationCenter.bankInfoLoaded, response)
                     } else {
-                        notificationCenter.postNotificationName(NotificationCenter.walletRequestError)
+                        notificationCenter.postNotificationName(NotificationCenter.bankInfoLoadFailed)
                     }
                 } else {
-                    notificationCenter.postNotificationName(NotificationCenter.walletRequestError, error!!.code)
+                    notificationCenter.postNotificationName(NotificationCenter.bankInfoLoadFailed, error!!.code)
                     FileLog.d(currentAccount, "error:" + error.code + ":" + error.text)
                 }
             }
@@ -1279,10 +1284,10 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
         sendPaymentRequest(req, json, 1)
     }
 
-    fun transfer(coinType: String, transferToken: String, amount: String, type: Int, pwd: String, mode: Int = 0) {
+    fun transferWithPassword(coinType: String, transferToken: String, amount: String, to: Int, pwd: String, pubkeyid: Int) {
         val req = ApiTypes.HeaderData()
         req.header = 7L
-        req.data = TransferReq(coinType, transferToken, amount, type, "", pwd, mode).toJson()
+        req.data = TransferReq(coinType, transferToken, amount, WalletPasswordFragment.pwdPayMode, to, pwd, pubkeyid = pubkeyid).toJson()
         FileLog.log("header id = 7")
         connectionsManager.sendRequest(req, object : RequestDelegate {
             override fun run(response: TlObject?, error: TLRPC.TL_error?) {
@@ -1293,7 +1298,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
 
     /**
      * The notification is posted before rechargeRule is stored. A listener that calls
-     * getCurrentRechargeRule() from its handler still sees the previous value.
+     * accountInfo from its handler still sees the previous value.
      */
     fun loadRechargeRule() {
         val args = ReqRechargeArgs(userConfig.clientUserId, connectionsManager.authKeyId)
@@ -1320,7 +1325,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
         }
     }
 
-    fun transferWithData(data: TransferReq) {
+    fun transferWithFingerprint(data: TransferReq) {
         val req = ApiTypes.HeaderData()
         req.header = 7L
         req.data = data.toJson()
@@ -1348,7 +1353,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
      * Shares walletInfoDidLoad and rechargeInfoFailed with loadRechargeRule, so receivers must
      * tell RechargeRule from WalletLimit by payload type.
      */
-    fun loadRechargeLimit() {
+    fun sendLimitQuery() {
         val args = ReqArgsLimit(connectionsManager.authKeyId, 68719476736L)
         connectionsManager.sendRequest(createLimitRequest(args)) { response, error ->
             AndroidUtilities.runOnUIThread {
@@ -1391,7 +1396,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
      * sends them.
      */
     @RequiresApi(23)
-    fun openFingerprintPay(pwd: String, token: String) {
+    fun openFingerPay(pwd: String, token: String) {
         var keyPair: KeyPair? = null
         try {
             keyPair = Utilities.generateKeyPair()
@@ -1431,7 +1436,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
     /**
      * Unlike the recharge limit, the withdraw limit is only posted and never cached.
      */
-    fun loadWithdrawLimit() {
+    fun sendFlagQuery() {
         val args = ReqArgsLimit(connectionsManager.authKeyId, 16L)
         connectionsManager.sendRequest(createLimitRequest(args)) { response, error ->
             AndroidUtilities.runOnUIThread {
@@ -1439,17 +1444,17 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                     val res = response as? TlSchema.PrefixedDataHolder
                     val limitRes = gson.fromJson(res?.data?.data, WithdrawLimit::class.java)
                     if (limitRes?.code == 0) {
-                        notificationCenter.postNotificationName(NotificationCenter.withdrawLimitLoaded, limitRes.data)
+                        notificationCenter.postNotificationName(NotificationCenter.withdrawFlagsLoaded, limitRes.data)
                     } else if (limitRes?.code != 0) {
                         notificationCenter.postNotificationName(
-                            NotificationCenter.withdrawLimitFailed,
+                            NotificationCenter.withdrawFlagsLoadFailed,
                             WalletUtils.getErrorMsg(limitRes?.code ?: -20)
                         )
                     }
                     FileLog.d(currentAccount, "result:" + res?.data?.data)
                 } else {
                     notificationCenter.postNotificationName(
-                        NotificationCenter.withdrawLimitFailed,
+                        NotificationCenter.withdrawFlagsLoadFailed,
                         WalletUtils.getErrorMsg(error?.code ?: -20)
                     )
                     FileLog.e(currentAccount, "error: " + error?.code + ':' + error?.text)
@@ -1488,6 +1493,68 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
         }
     }
 
+    // ---- Wallet home, chat transfers and guaranteed trades: members their screens call ----
+
+    /** Forgets the user-info cached for the current user (the wallet home drops it when it closes). */
+    fun clearWalletInfo() {
+        walletsByAccount.remove(userConfig.clientUserId)
+    }
+
+    /**
+     * Loads what a transfer to a chat user may use (header 25): the coins with their balance and
+     * limits, the transfer token the transfer sends back, whether the pay password is set.
+     * walletTransferConfigLoaded carries the TransferConfigRes, walletRequestFailed the message of a
+     * refusal or a failed request.
+     */
+    fun getTransferConfig() {
+        val req = ApiTypes.HeaderData()
+        req.header = TRANSFER_CONFIG_HEADER
+        req.data = BaseReq().toJson()
+        connectionsManager.sendRequest(req) { response, error ->
+            AndroidUtilities.runOnUIThread {
+                val res = (response as? TLRPC.CaptchaAnswer)?.let { gson.fromJson(it.data, TransferConfigRes::class.java) }
+                if (res != null && res.status == 0) {
+                    notificationCenter.postNotificationName(NotificationCenter.walletTransferConfigLoaded, res)
+                } else {
+                    notificationCenter.postNotificationName(NotificationCenter.walletRequestFailed, res?.message ?: error?.text ?: "")
+                }
+            }
+        }
+    }
+
+    /**
+     * Cancels a guaranteed trade its starter made (header 37): cancelTransactionSuccess, or
+     * cancelTransactionFailed with the message.
+     */
+    fun cancelTransaction(data: CancelTransacationReqData) {
+        val req = ApiTypes.HeaderData()
+        req.header = CANCEL_TRANSACTION_HEADER
+        req.data = data.toJson()
+        connectionsManager.sendRequest(req) { response, error ->
+            AndroidUtilities.runOnUIThread {
+                val res = (response as? TLRPC.CaptchaAnswer)?.let { gson.fromJson(it.data, ErrorInfoRes::class.java) }
+                if (res != null && res.status == 0) {
+                    notificationCenter.postNotificationName(NotificationCenter.cancelTransactionSuccess, res)
+                } else {
+                    notificationCenter.postNotificationName(NotificationCenter.cancelTransactionFailed, res?.message ?: error?.text ?: "")
+                }
+            }
+        }
+    }
+
+    /**
+     * Whether the pay password and the pay e-mail are set, from the wallet's main info (header 6):
+     * the callback gets a RpmNotificationInfo.GetRpmResultJsonData_v2, or no argument when the info
+     * can't be loaded.
+     */
+    fun requestRpmResult(callback: NotificationCallback) {
+        fetchMainInfo(currentAccount, { info ->
+            callback.onResult(RpmNotificationInfo.GetRpmResultJsonData_v2(info.password_state == 1, info.email_state.isNotEmpty()))
+        }, { callback.onResult() }, {}, {})
+    }
+
+    // ---- end of the wallet home's members ----
+
     interface RecordListener {
         fun onData(data: RecordListData)
     }
@@ -1502,6 +1569,8 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
         const val TX_DETAIL_HEADER = 39L
         const val WITHDRAW_HEADER = 40L
         const val ORDER_RECORD_HEADER = 44L
+        const val TRANSFER_CONFIG_HEADER = 25L
+        const val CANCEL_TRANSACTION_HEADER = 37L
 
         /**
          * One manager per account index. num must be 0 to 4, or the array access throws.

@@ -15,8 +15,8 @@ object WalletUtils {
     private const val NO_CODE = -20
 
     @JvmStatic
-    fun getErrorMsg(code: Int): String {
-        if (code == NO_CODE || code == 408 || code in 500..599) {
+    fun getErrorMsg(code: Int?): String {
+        if (code == null || code == NO_CODE || code == 408 || code in 500..599) {
             return LocaleController.getString("WalletNetError", R.string.WalletNetError)
         }
         return LocaleController.getString("InternalError", R.string.InternalError) + " (" + code + ")"
@@ -71,6 +71,86 @@ object WalletUtils {
         builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null)
         builder.show()
     }
+
+    // ---- The wallet home's pages: money in cents, order kinds and their texts ----
+
+    /** The kinds (actions) of the wallet's orders, bits as the server numbers them. */
+    const val ACTION_WITHDRAW = 16L
+    const val ACTION_PAY = 128L
+    const val ACTION_TRANSFER_OUT = 256L
+    const val ACTION_TRANSFER_IN = 512L
+    const val ACTION_RED_PACKET = 1024L
+    const val ACTION_REFUND = 2048L
+    const val ACTION_TRADE = 34359738368L
+    const val ACTION_RECHARGE = 68719476736L
+    const val ACTION_RECEIVE = 4398046511104L
+
+    /** An amount in cents as money with two decimals ("1234" gives "12.34"). */
+    @JvmStatic
+    fun formatCents(cents: java.math.BigDecimal): String =
+            cents.divide(java.math.BigDecimal.valueOf(100)).setScale(2, java.math.RoundingMode.DOWN).toPlainString()
+
+    /** The server's notice (the reason the wallet can't be topped up) as it is shown. */
+    @JvmStatic
+    fun getNoticeMessage(notice: String?): String = notice?.trim() ?: ""
+
+    /** An order's time ("yyyy-MM-dd HH:mm:ss") as the list shows it: month, day and minute. */
+    @JvmStatic
+    fun formatTime(time: String): String = if (time.length >= 16) time.substring(5, 16) else time
+
+    /** A time the server reports in its own zone (UTC), in the device's zone. */
+    @JvmStatic
+    fun formatTimeZone(account: Int, time: String): String {
+        return try {
+            val parser = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
+            parser.timeZone = java.util.TimeZone.getTimeZone("UTC")
+            java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(parser.parse(time)!!)
+        } catch (e: Exception) {
+            time
+        }
+    }
+
+    /** Money that came in ("+12.00") or went out ("-12.00"). */
+    @JvmStatic
+    fun formatNumberWithSymbol(money: Double): String = (if (money >= 0) "+" else "-") + formatMoney(Math.abs(money))
+
+    private fun isIncome(action: Long) = action == ACTION_RECHARGE || action == ACTION_RECEIVE
+            || action == ACTION_TRANSFER_IN || action == ACTION_REFUND || action == ACTION_RED_PACKET
+
+    /** What kind of order an action is. */
+    @JvmStatic
+    fun translateDescriptionOfAction(action: Long): String = when (action) {
+        ACTION_RECHARGE -> LocaleController.getString("Recharge", R.string.Recharge)
+        ACTION_WITHDRAW -> LocaleController.getString("WithDraw", R.string.WithDraw)
+        ACTION_PAY -> LocaleController.getString("consumption", R.string.consumption)
+        ACTION_RECEIVE -> LocaleController.getString("receipt", R.string.receipt)
+        ACTION_TRANSFER_OUT, ACTION_TRANSFER_IN -> LocaleController.getString("Transfer", R.string.Transfer)
+        ACTION_RED_PACKET -> LocaleController.getString("MoneyFilterReadPack", R.string.MoneyFilterReadPack)
+        ACTION_REFUND -> LocaleController.getString("MoneyFilterRefund", R.string.MoneyFilterRefund)
+        ACTION_TRADE -> LocaleController.getString("GuaranteedTrading", R.string.GuaranteedTrading)
+        else -> ""
+    }
+
+    /** The kind of an order and the title of its state (0 under way, 1 done, 2 failed). */
+    @JvmStatic
+    fun getTypeAndTitle(action: Long, status: Int): Pair<String, String> {
+        val state = when (status) {
+            1 -> LocaleController.getString("Completed", R.string.Completed)
+            2 -> LocaleController.getString("PayFaile", R.string.PayFaile)
+            else -> LocaleController.getString("Loading", R.string.Loading)
+        }
+        return Pair(translateDescriptionOfAction(action), state)
+    }
+
+    /** How a row of the order list shows an order: its kind, the colour and sign of its money. */
+    data class OrderStyle(val text: String, val color: String, val sign: String)
+
+    @JvmStatic
+    fun getOrderStyle(action: Long, extra: String): OrderStyle =
+            if (isIncome(action)) OrderStyle(translateDescriptionOfAction(action), "#06B464", "+")
+            else OrderStyle(translateDescriptionOfAction(action), "#323232", "-")
+
+    // ---- end of the wallet home's helpers ----
 
     /**
      * A scanned pay code ("PotatoPay:…") is paid on the checkout page, as the PC pay codes are;

@@ -40,6 +40,7 @@ public class ActionBar extends FrameLayout {
     private ImageView backButtonImageView;
     private LinearLayout titleLayout;
     private SimpleTextView titleTextView;
+    private boolean titleVisible = true;
     private SimpleTextView subtitleTextView;
     private ActionBarMenu menu;
     private ActionBarMenu actionMode;
@@ -302,8 +303,14 @@ public class ActionBar extends FrameLayout {
 
     public void setTitle(CharSequence value) {
         titleTextView.setText(value);
-        titleTextView.setVisibility(value != null && !isSearchFieldVisible ? VISIBLE : GONE);
+        titleTextView.setVisibility(value != null && titleVisible && !isSearchFieldVisible ? VISIBLE : GONE);
         notifyOverlayChanged();
+    }
+
+    /** Hides the title (a screen that shows its own heading) or shows it again. */
+    public void setTitleVisible(boolean visible) {
+        titleVisible = visible;
+        titleTextView.setVisibility(visible && titleTextView.getText() != null && !isSearchFieldVisible ? VISIBLE : GONE);
     }
 
     public CharSequence getTitle() {

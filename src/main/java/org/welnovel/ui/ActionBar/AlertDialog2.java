@@ -35,6 +35,12 @@ public class AlertDialog2 extends Dialog {
     private CharSequence subtitle;
     private CharSequence message;
     private View customView;
+    /** Adjusts the custom view's layout parameters (margins) before it is added. */
+    public AlertDialogLayoutChangeListener layoutParamsCallback;
+
+    public interface AlertDialogLayoutChangeListener {
+        void onLayoutParams(android.view.ViewGroup.MarginLayoutParams params);
+    }
     private CharSequence[] items;
     private DialogInterface.OnClickListener onItemClickListener;
     private CharSequence positiveButtonText;
@@ -52,6 +58,7 @@ public class AlertDialog2 extends Dialog {
     private boolean showButtons = true;
     private boolean transparentBackground;
     private boolean centeredMessage;
+    private boolean titleVisible = true;
     private LinearLayout buttonsLayout;
     private final int progressStyle;
     DialogInterface.OnDismissListener onDismissListener;
@@ -76,7 +83,7 @@ public class AlertDialog2 extends Dialog {
         containerView.setBackground(transparentBackground ? null : Theme.createRoundRectDrawable(AndroidUtilities.dp(12), backgroundColor));
         containerView.setPadding(0, applyTopPadding ? AndroidUtilities.dp(20) : 0, 0, applyBottomPadding ? AndroidUtilities.dp(8) : 0);
 
-        if (!TextUtils.isEmpty(title)) {
+        if (!TextUtils.isEmpty(title) && titleVisible) {
             TextView titleTextView = new TextView(context);
             titleTextView.setText(title);
             titleTextView.setTextColor(Theme.getColor("dialogTextBlack"));
@@ -136,7 +143,11 @@ public class AlertDialog2 extends Dialog {
             if (customView.getParent() != null) {
                 ((ViewGroup) customView.getParent()).removeView(customView);
             }
-            containerView.addView(customView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+            android.widget.LinearLayout.LayoutParams customParams = LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT);
+            if (layoutParamsCallback != null) {
+                layoutParamsCallback.onLayoutParams(customParams);
+            }
+            containerView.addView(customView, customParams);
         }
         if (showButtons && (positiveButtonText != null || negativeButtonText != null || neutralButtonText != null)) {
             buttonsLayout = new LinearLayout(context);
@@ -223,6 +234,17 @@ public class AlertDialog2 extends Dialog {
         transparentBackground = value;
     }
 
+    /** Whether what is behind the dialog is dimmed. */
+    public void setDimEnabled(boolean value) {
+        if (getWindow() != null) {
+            if (value) {
+                getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            } else {
+                getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            }
+        }
+    }
+
     /** Sets a button (BUTTON_POSITIVE, BUTTON_NEGATIVE or BUTTON_NEUTRAL) before the dialog is shown. */
     public void setButton(int which, CharSequence text, DialogInterface.OnClickListener listener) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -274,6 +296,12 @@ public class AlertDialog2 extends Dialog {
 
         public AlertDialogBuilder setSubtitle(CharSequence subtitle) {
             alertDialog.subtitle = subtitle;
+            return this;
+        }
+
+        /** Whether the title shows (a dialog whose view brings its own heading hides it). */
+        public AlertDialogBuilder setTitleVisible(boolean value) {
+            alertDialog.titleVisible = value;
             return this;
         }
 

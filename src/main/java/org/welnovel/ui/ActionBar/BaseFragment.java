@@ -48,6 +48,8 @@ public class BaseFragment {
     public org.welnovel.ui.components.SnackView snackView;
     /** Whether the screen may be closed by swiping back. */
     protected boolean swipeBackEnabled = true;
+    /** False for a screen that keeps its orientation (it locks it itself) while it shows. */
+    protected boolean allowRotation = true;
     /** The status bar the screen asks for (light, no full screen) and leaves behind when it closes. */
     protected boolean statusBarMode;
 

@@ -634,6 +634,10 @@ public class Theme {
         return isNightTheme() ? darkTheme : dayTheme;
     }
 
+    /** The default (day) theme: the only one built, always in use, so there is nothing to switch. */
+    public static void applyDefaultTheme() {
+    }
+
     /** The night theme is not built; the app always runs in the day theme. */
     public static boolean isNightTheme() {
         return false;
@@ -794,6 +798,12 @@ public class Theme {
 
     public static Drawable createSelectorDrawable(int color) {
         return createSelectorDrawable(color, 1);
+    }
+
+    /** A row's pressed ripple, over a white background (true) or none (false). */
+    public static Drawable createSelectorDrawable(boolean whiteBackground) {
+        return new RippleDrawable(ColorStateList.valueOf(getColor("listSelectorSDK21")),
+                whiteBackground ? new ColorDrawable(getColor("windowBackgroundWhite")) : null, new ColorDrawable(0xffffffff));
     }
 
     /** The given drawable as the background, with a pressed ripple over it. */

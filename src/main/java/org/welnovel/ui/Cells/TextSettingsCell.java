@@ -98,6 +98,18 @@ public class TextSettingsCell extends FrameLayout {
         textView.setTextColor(color);
     }
 
+    public void setTextSize(int sizeDp) {
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, sizeDp);
+    }
+
+    public void setValueTextSize(int sizeDp) {
+        valueTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, sizeDp);
+    }
+
+    public void setValueTextColor(int color) {
+        valueTextView.setTextColor(color);
+    }
+
     public void setText(CharSequence text, boolean divider) {
         textView.setText(text);
         valueTextView.setVisibility(GONE);

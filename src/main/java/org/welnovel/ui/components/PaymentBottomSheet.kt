@@ -57,6 +57,13 @@ class PaymentBottomSheet(context: Context, private val parentFragment: BaseFragm
         return contentView?.passwordView
     }
 
+    /** The screen under the sheet pauses: fingerprint listening stops with it. */
+    fun onPause() {
+        if (android.os.Build.VERSION.SDK_INT >= 23) {
+            contentView?.cancelFingerprint()
+        }
+    }
+
     fun setSecureMode(b: Boolean) {
         contentView?.setLocked(b)
     }

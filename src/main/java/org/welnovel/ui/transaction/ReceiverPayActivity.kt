@@ -24,7 +24,7 @@ import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.FileLog
 import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.NotificationCenter
-import org.welnovel.messenger.exoplayer2.util.Log
+import android.util.Log
 import org.welnovel.messenger.qrcode.util.BitmapUtils
 import org.welnovel.messenger.web.R
 import org.welnovel.tgnet.TLRPC
@@ -36,10 +36,10 @@ import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.components.PaymentBottomSheet
 import org.welnovel.ui.myviews.LoadingView
 import org.welnovel.ui.transfer.PayMethodView
-import org.welnovel.ui.wallet.BaseWalletFragment
+import org.welnovel.ui.wallet.WalletPasswordFragment
 import org.welnovel.ui.wallet.ChargeActivity
 import org.welnovel.ui.wallet.model.CardReq
-import org.welnovel.ui.wallet.model.CheckTransactionReq
+import org.welnovel.ui.wallet.model.CheckTransactionReqData
 import org.welnovel.ui.wallet.model.CheckTransactionRespData
 import org.welnovel.ui.wallet.model.OrderInfo
 import org.welnovel.ui.wallet.model.PayConfigRes
@@ -47,7 +47,7 @@ import org.welnovel.ui.wallet.model.Symbols
 import org.welnovel.ui.wallet.model.TransactionConfigRes
 import org.welnovel.ui.walletactivities.WalletEmailVerifyFragment
 
-class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.NotificationCenterDelegate {
+class ReceiverPayActivity : WalletPasswordFragment(), NotificationCenter.NotificationCenterDelegate {
     companion object {
         const val KEY_MSG_ID = "msgId"
         const val KEY_TRANS_ID = "transId"
@@ -125,9 +125,9 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
 
     private fun setupActionBar() {
         actionBar.setTitle(LocaleController.getString("GuaranteedTransactions", R.string.GuaranteedTransactions))
-        actionBar.setAddToContainer()
+        actionBar.setAddToContainer(true)
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
-        actionBar.setAllowOverlayTitle()
+        actionBar.setAllowOverlayTitle(true)
         actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: kotlin.Int) {
                 when (id) {
@@ -254,13 +254,13 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
         // this does nothing and shows no loading view.
         coinInfo?.run {
             loadingView?.visibility = View.VISIBLE
-            walletController.requestPayConfig("deal", coin_type, toAmount)
+            walletRequestManager.requestPayConfig("deal", coin_type, toAmount)
         }
     }
 
     private fun fetchOrderInfo() {
-        showProgressDialog()
-        walletController.checkTransaction(CheckTransactionReq(orderInfo, transId))
+        showLoading()
+        walletRequestManager.checkTransaction(CheckTransactionReqData(orderInfo, transId))
     }
 
     private fun cancelTimer() {
@@ -307,7 +307,7 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
                 confirmEnabled && checkboxChecked -> Theme.getColor(Theme.key_dialogButton)
                 else -> parentActivity.resources.getColor(R.color.color979799)
             }
-            builder.setPositiveButtonColor(color, Theme.getColor(Theme.key_dialogButton))
+            builder.setPositiveButtonColor(color)
             builder.show()
         }
         builder.setView(relativeLayout)
@@ -317,7 +317,7 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
             confirmEnabled && checkboxChecked -> Theme.getColor(Theme.key_dialogButton)
             else -> parentActivity.resources.getColor(R.color.color979799)
         }
-        builder.setPositiveButtonColor(confirm, Theme.getColor(Theme.key_dialogButton))
+        builder.setPositiveButtonColor(confirm)
         builder.setPositiveButton(LocaleController.getString("PayConfirm2", R.string.PayConfirm2)) { dialogInterface: DialogInterface, i: kotlin.Int ->
             if (confirmEnabled && checkboxChecked) {
                 requestDeal()
@@ -373,13 +373,13 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
 
                 // For qrcode_pay the sheet runs in secure mode. That pay type is also never
                 // replaced by the type the callback reports.
-                if (this@ReceiverPayActivity.getPayType() == "qrcode_pay") {
+                if (this@ReceiverPayActivity.payType == "qrcode_pay") {
                     setSecureMode(true)
                 }
                 setDelegate(object : PayMethodView.PayCallback {
                     override fun onPayConfirmed(payType: kotlin.String, signature: Signature?, shouldRefresh: kotlin.Boolean) {
-                        if (this@ReceiverPayActivity.getPayType() != "qrcode_pay") {
-                            this@ReceiverPayActivity.setPayType(payType)
+                        if (this@ReceiverPayActivity.payType != "qrcode_pay") {
+                            this@ReceiverPayActivity.payType = payType
                         }
                         this@ReceiverPayActivity.signature = signature
                         // Both qrcode_pay and pwdpay fetch an exchange key first, and the payment
@@ -475,7 +475,7 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
                     return
                 }
                 loadingView?.visibility = View.GONE
-                setExchangeData(args[0] as PayConfigRes)
+                exchangeData = args[0] as PayConfigRes
                 showPayDialog2()
             }
             NotificationCenter.transactionPayConfirmed -> {
@@ -486,7 +486,7 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
                 // screen opens.
                 args[0]?.apply {
                     payDialog?.dismiss()
-                    presentFragment(TransactionResultActivity(), true)
+                    presentFragment(SuccessfulTransactionFragment(), true)
                 }
             }
             // Deal failure and order cancellation close this screen before the arguments are
@@ -512,14 +512,14 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
                 } else {
                     -1
                 }
-                payDialog?.resetInput()
+                payDialog?.refreshContent()
                 when (tag) {
                     // This tag closes the pay sheet and offers a recharge dialog, which opens
                     // ChargeActivity for the order's coin.
                     100001 -> {
                         dismissPayDialog()
                         AndroidUtilities.hideKeyboard(payButton)
-                        showRechargeDialog { openCoinDetail(it) }
+                        showBalanceLowDialog { openCoinDetail(it) }
                     }
                     // This tag closes the pay sheet and offers a choice between forgot-password
                     // and retry. Retry only dismisses the alert.
@@ -619,7 +619,7 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
     private fun showPayDialog2() {
         if (coinInfo != null) {
             payDialog?.show()
-            payDialog?.refreshContent(account, toAmount, coinInfo, getExchangeData())
+            payDialog?.showWithdrawResult(account, toAmount, coinInfo, exchangeData)
             // The 200 ms delay lets the sheet show before its input view receives a simulated
             // click.
             AndroidUtilities.runOnUIThread({ clickDialogConfirm() }, 200)
@@ -628,7 +628,7 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
 
     private fun dismissPayDialog() {
         payDialog?.run {
-            AndroidUtilities.hideKeyboard(inputView)
+            AndroidUtilities.hideKeyboard(getInputView())
             dismiss()
         }
     }
@@ -640,14 +640,14 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
     /**
      * With no current user the id becomes 0. With no input text an empty string is encrypted.
      */
-    private fun buildPayRequest(exchangePubKeyData: BaseWalletFragment.ExchangePublicKeyData): CardReq {
+    private fun buildPayRequest(exchangePubKeyData: WalletPasswordFragment.ExchangePublicKeyData): CardReq {
         return CardReq(
                 account?.id ?: 0,
                 transId,
                 orderInfo,
                 encryptPassword(payDialog?.getInputText()
                         ?: "", exchangePubKeyData),
-                exchangePubKeyData.getPubkeyIdValue()
+                exchangePubKeyData.pubkeyid
         )
     }
 
@@ -658,8 +658,8 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
 
         // Nothing is sent when the key result is empty or its first element is null.
         exchangePubKeyData[0]?.apply {
-            val req = buildPayRequest(this as BaseWalletFragment.ExchangePublicKeyData)
-            walletController.payTransaction(req)
+            val req = buildPayRequest(this as WalletPasswordFragment.ExchangePublicKeyData)
+            walletRequestManager.payTransaction(req)
         }
     }
 
@@ -670,7 +670,7 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
 
     private fun showLoadingAndFetch() {
         loadingView?.visibility = View.VISIBLE
-        walletController.requestTransactionConfig()
+        walletRequestManager.requestTransactionConfig()
     }
 
     private fun openForgotPassword() {

@@ -28,9 +28,9 @@ class SuccessfulTransactionFragment : WalletPasswordFragment(){
 
     private fun initActionBar() {
         actionBar.setTitle(LocaleController.getString("GuaranteedTransactions", R.string.GuaranteedTransactions))
-        actionBar.setAllowOverlayTitle()
+        actionBar.setAllowOverlayTitle(true)
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
-        actionBar.setOccupyStatusBar()
+        actionBar.setOccupyStatusBar(true)
         actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 // Only item id -1 closes the screen; every other id is ignored.
@@ -84,7 +84,7 @@ class SuccessfulTransactionFragment : WalletPasswordFragment(){
     /**
      * fragmentView is assigned at the end of initView, so initView must run before it is returned.
      */
-    override fun onCreateView(context: Context?): View {
+    override fun onCreateView(context: Context): View {
         initActionBar()
         initView(context)
         return fragmentView

@@ -58,6 +58,8 @@ class TransactionStatusFragment: WalletPasswordFragment(), NotificationCenter.No
     private var orderMsgId: String = ""
     private var transactionId: String = ""
     private var dialogId: Long = 0
+    /** 2 once the user asked for the refunded coins to go to the wallet. */
+    private var pwdPayMode = 0
     private var transactionConfig: PayTransRes? = null
     private var context: Context? = null
     private lateinit var frameLayout: FrameLayout
@@ -79,8 +81,8 @@ class TransactionStatusFragment: WalletPasswordFragment(), NotificationCenter.No
      * cancelTransactionFailed.
      */
     private fun onCancelConfirmClick(di: DialogInterface, which: Int) {
-        showProgressDialog()
-        viewModel.cancelTransaction(CancelTransacationReqData(orderMsgId, transactionId))
+        showLoading()
+        walletRequestManager.cancelTransaction(CancelTransacationReqData(orderMsgId, transactionId))
     }
 
 
@@ -103,7 +105,7 @@ class TransactionStatusFragment: WalletPasswordFragment(), NotificationCenter.No
         tvTime1.visibility = GONE
         tvTime2.visibility = GONE
 
-        DialogTextFormatter.formatText(arrayOf<Any?>(transactionConfig?.trans_expire), 1,
+        DialogTextFormatter.format(arrayOf<Any?>(transactionConfig?.trans_expire), 1,
                 LocaleController.getString("GuaranteedTradingWillCancelIfOtherNotPay", org.welnovel.messenger.web.R.string.GuaranteedTradingWillCancelIfOtherNotPay),
                 "format(...)", tvIfNotPay)
 
@@ -121,10 +123,10 @@ class TransactionStatusFragment: WalletPasswordFragment(), NotificationCenter.No
                 tvIfNotPay.visibility = GONE
                 tvCancel.visibility = GONE
 
-                MessageTextHelper.appendSymbol(StringBuilder().append(LocaleController.getString("GuaranteedTradingPay", org.welnovel.messenger.web.R.string.GuaranteedTradingPay))
+                MessageTextHelper.appendAndSet(StringBuilder().append(LocaleController.getString("GuaranteedTradingPay", org.welnovel.messenger.web.R.string.GuaranteedTradingPay))
                         .append(" ").append(orderInfo?.from_amount).append(" "), orderInfo?.from_symbol, tvPaidAmount)
 
-                MessageTextHelper.appendSymbol(StringBuilder().append(LocaleController.getString("GuaranteedTradingReceived",org.welnovel.messenger.web.R.string.GuaranteedTradingReceived))
+                MessageTextHelper.appendAndSet(StringBuilder().append(LocaleController.getString("GuaranteedTradingReceived",org.welnovel.messenger.web.R.string.GuaranteedTradingReceived))
                         .append(" ").append( orderInfo?.to_amount).append(" "), orderInfo?.to_symbol, tvReceiveAmount)
 
                 bitmap = context?.resources?.getDrawable(R.drawable.icon_trade_success)
@@ -142,11 +144,11 @@ class TransactionStatusFragment: WalletPasswordFragment(), NotificationCenter.No
                 bitmap = context?.resources?.getDrawable(R.drawable.icon_trade_wait)
                 bitmap = BitmapUtils.tintDrawable(bitmap, context?.resources?.getColor(R.color.color007ee5)!!)
 
-                MessageTextHelper.appendSymbol(StringBuilder().append(LocaleController.getString("GuaranteedTradingPay", org.welnovel.messenger.web.R.string.GuaranteedTradingPay))
+                MessageTextHelper.appendAndSet(StringBuilder().append(LocaleController.getString("GuaranteedTradingPay", org.welnovel.messenger.web.R.string.GuaranteedTradingPay))
                         .append(" ").append( orderInfo?.from_amount).append(" "),
                         orderInfo?.from_symbol, tvPaidAmount)
 
-                MessageTextHelper.appendSymbol(StringBuilder().append(LocaleController.getString("GuaranteedWaittingReceive", org.welnovel.messenger.web.R.string.GuaranteedWaittingReceive))
+                MessageTextHelper.appendAndSet(StringBuilder().append(LocaleController.getString("GuaranteedWaittingReceive", org.welnovel.messenger.web.R.string.GuaranteedWaittingReceive))
                         .append(" ").append(orderInfo?.to_amount).append(" "),
                         orderInfo?.to_symbol, tvReceiveAmount)
 
@@ -163,7 +165,7 @@ class TransactionStatusFragment: WalletPasswordFragment(), NotificationCenter.No
                 bitmap = context?.resources?.getDrawable(R.drawable.icon_trade_sendback)
                 bitmap = BitmapUtils.tintDrawable(bitmap, context?.resources?.getColor(R.color.color007ee5)!!)
 
-                MessageTextHelper.appendSymbol(StringBuilder().append(LocaleController.getString("GuaranteedTradingRefunded", org.welnovel.messenger.web.R.string.GuaranteedTradingRefunded)).append("  ").append(orderInfo?.from_amount ).append("  "),
+                MessageTextHelper.appendAndSet(StringBuilder().append(LocaleController.getString("GuaranteedTradingRefunded", org.welnovel.messenger.web.R.string.GuaranteedTradingRefunded)).append("  ").append(orderInfo?.from_amount ).append("  "),
                         orderInfo?.from_symbol, tvPaidAmount)
                 tvIfNotPay.setText(LocaleController.getString("GuaranteedTradingRefundedToWallet", org.welnovel.messenger.web.R.string.GuaranteedTradingRefundedToWallet))
 
@@ -200,15 +202,15 @@ class TransactionStatusFragment: WalletPasswordFragment(), NotificationCenter.No
         val b = AlertDialog2.AlertDialogBuilder(parentActivity)
         b.setTitle(LocaleController.getString("CancelTrading",  org.welnovel.messenger.web.R.string.CancelTrading))
         b.setMessage(LocaleController.getString("GuaranteedTradingCancelTips",  org.welnovel.messenger.web.R.string.GuaranteedTradingCancelTips))
-        b.setMessageColor(Theme.getColor(Theme.keyDialogButtonRed), parentActivity.resources.getColor(R.color.color979799))
+        b.setMessageColor(Theme.getColor(Theme.keyDialogButtonRed))
         b.setPositiveButton(LocaleController.getString("OK",  org.welnovel.messenger.web.R.string.OK)) { di, which -> onCancelConfirmClick(di, which) }
         b.setNegativeButton(LocaleController.getString("Cancel",  org.welnovel.messenger.web.R.string.Cancel)) { di, which->  onDialogCancelClick(di, which) }
         showDialog(b.create())
     }
 
     private fun requestCheckOrder() {
-        showProgressDialog()
-        viewModel.checkOrder(CheckTransactionReqData(orderMsgId, transactionId))
+        showLoading()
+        walletRequestManager.checkTransaction(CheckTransactionReqData(orderMsgId, transactionId))
     }
 
     /**
@@ -278,9 +280,9 @@ class TransactionStatusFragment: WalletPasswordFragment(), NotificationCenter.No
 
     private fun setupActionBar() {
         actionBar.setTitle(LocaleController.getString("GuaranteedTransactions", org.welnovel.messenger.web.R.string.GuaranteedTransactions))
-        actionBar.setAllowOverlayTitle()
+        actionBar.setAllowOverlayTitle(true)
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
-        actionBar.setOccupyStatusBar()
+        actionBar.setOccupyStatusBar(true)
         actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 // -1 is the back button id.
@@ -432,7 +434,7 @@ class TransactionStatusFragment: WalletPasswordFragment(), NotificationCenter.No
     private fun showLoading() {
         loadingView?.visibility = VISIBLE
         
-        viewModel.loadTransactionConfig()
+        walletRequestManager.requestTransactionConfig()
     }
 
     /**

@@ -32,7 +32,7 @@ import org.welnovel.messenger.ExchgPubKey
 import org.welnovel.messenger.FileLog
 import org.welnovel.messenger.FingerprintKeyManager
 import org.welnovel.messenger.LocaleController
-import org.welnovel.messenger.NetworkUtils
+import org.welnovel.tgnet.ConnectionsManager
 import org.welnovel.messenger.NotificationCenter
 import org.welnovel.messenger.UserObjectUtils
 import org.welnovel.messenger.Utilities
@@ -89,7 +89,7 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
 
     // Transfer state
     private var config: TransferConfigRes? = null
-    private var selectedCoinType: TransferConfigRes.Data? = null
+    private var selectedCoinType: TransferConfigRes.CoinData? = null
     private var isNeedPayConfig = false
     private var signature: Signature? = null
     private var sharedSecret: ByteArray? = null
@@ -109,7 +109,7 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
         arguments?.let { args ->
             user_id = args.getInt("user_id")
             guid = args.getString("guid") ?: ""
-            currentPayType = args.getString("currentPayType", "pwdpay")
+            payType = args.getString("currentPayType", "pwdpay")
             userName = args.getString("userName", "")
             coinType = args.getString("coinType", "")
         }
@@ -155,7 +155,7 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
         actionBar.apply {
             setBackButtonImage(R.drawable.ic_ab_back)
             setTitle(LocaleController.getString("Transfer", R.string.Transfer))
-            hideShadow()
+            setCastShadows(false)
             setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
                 override fun onItemClick(id: Int) {
                     if (id == -1) finishFragment()
@@ -170,7 +170,7 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
             gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
 
             avatarImageView = BackupImageView(context).apply {
-                setCornerRadius(AndroidUtilities.dp(50f))
+                setCornerRadius(AndroidUtilities.dpf(50f))
             }
             addView(avatarImageView!!, LayoutHelper.createLinear(100, 100))
             updateAvatar()
@@ -283,7 +283,7 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
 
                     // In QR mode there is no arrow and no right padding, matching the disabled
                     // selector.
-                    if (currentPayType != "qrcode_pay") {
+                    if (payType != "qrcode_pay") {
                         setPadding(0, 0, AndroidUtilities.dp(20f), 0)
                         ImageView(parent.context).apply {
                             setImageDrawable(Theme.createDrawable(
@@ -359,15 +359,15 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
 
     private fun setupWalletPayView(parent: FrameLayout) {
         walletPayView = context?.let { PaymentBottomSheet(it, this) }
-        if (currentPayType == "qrcode_pay")
+        if (payType == "qrcode_pay")
             walletPayView?.setSecureMode(true)
 
         walletPayView?.setDelegate(object : PayMethodView.PayCallback {
             // In qrcode_pay mode the pay type stays fixed. Otherwise the sheet's choice replaces
-            // currentPayType, and that choice later decides the branch in pay().
+            // payType, and that choice later decides the branch in pay().
             override fun onPayConfirmed(payType: String, signature: Signature?, isReady: Boolean) {
-                if (currentPayType != "qrcode_pay")
-                    currentPayType = payType
+                if (this@ChatTransferActivity.payType != "qrcode_pay")
+                    this@ChatTransferActivity.payType = payType
                 // isReady is kept in isPaying. A later password transfer success uses it to turn
                 // on fingerprint pay.
                 isPaying = isReady
@@ -449,7 +449,7 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
     private inner class CoinSelectorCallback : View.OnClickListener {
         override fun onClick(v: View) {
             // In QR mode the coin is fixed by the arguments, so taps do nothing.
-            if (currentPayType != "qrcode_pay") {
+            if (payType != "qrcode_pay") {
                 showCoinTypeDialog()
             }
         }
@@ -529,8 +529,8 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
         // Any connection state other than 3 stops here before the dialog or a key is created. The
         // pay sheet input is cleared only when the network itself is available.
         if (connectionsManager.connectionState != 3) {
-            if (NetworkUtils.isNetworkAvailable()) {
-                walletPayView?.inputView?.clearInput()
+            if (ConnectionsManager.isNetworkAvailable()) {
+                walletPayView?.getInputView()?.refresh()
             }
             AndroidUtilities.showToast(LocaleController.getString("NetworkDisable", R.string.NetworkDisable), context)
             return
@@ -553,7 +553,7 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
         val keyParams = keyPair?.public as BCECPublicKey
         val publicKey = Utilities.bytesToHex(keyParams.q.getEncoded(true))
 
-        walletRequestManager.exchangePubKey(publicKey, object : NotificationCallback {
+        walletRequestManager.exchangePublicKey(publicKey, object : NotificationCallback {
             override fun onResult(vararg args: Any?) {
                 // The result is handled on the UI thread because it updates fields and may call
                 // pay().
@@ -694,13 +694,13 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
         transferReq.amount = getInputAmount()
         transferReq.to = user_id
         transferReq.pubkeyid = pubkeyId
-        transferReq.payType = currentPayType
+        transferReq.payType = payType
 
         // The pay methods come from the pay config loaded by submitTransfer. The password and QR
         // branches send once and return.
         exchangeData?.payway_get?.forEach { payWay ->
             when {
-                currentPayType == "pwdpay" && payWay.type == "pwdpay" -> {
+                payType == "pwdpay" && payWay.type == "pwdpay" -> {
                     val password = encryptPassword()
                     walletRequestManager.transferWithPassword(
                             selectedCoinType?.COIN_TYPE ?: "",
@@ -712,10 +712,10 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
                     )
                     return
                 }
-                currentPayType == "nosecrectpay" && payWay.type == "nosecrectpay" -> {
+                payType == "nosecrectpay" && payWay.type == "nosecrectpay" -> {
                     return
                 }
-                currentPayType == "fingerpay" && payWay.type == "fingerpay" -> {
+                payType == "fingerpay" && payWay.type == "fingerpay" -> {
                     transferReq.token = payWay.token
                     transferReq.nonce = payWay.nonce
 
@@ -734,7 +734,7 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
                 }
                 // This branch ignores payWay.type, so the first entry of payway_get triggers it.
                 // When payway_get is null or empty, no QR transfer is sent.
-                currentPayType == "qrcode_pay" -> {
+                payType == "qrcode_pay" -> {
                     val password = encryptPassword()
                     val qrTransferReq = QrCodeTransferReq().apply {
                         amount = getInputAmount()
@@ -779,7 +779,7 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
             // A coin sheet that is already built gets the fresh list. When it is null, the list is
             // passed in on first open instead.
             if (config?.data != null) {
-                coinSelectAdapter?.setData(config?.data?.toList() as MutableList<TransferConfigRes.Data>)
+                coinSelectAdapter?.setData(config?.data?.toList() as MutableList<TransferConfigRes.CoinData>)
             }
             config?.data?.let { data ->
 
@@ -800,7 +800,7 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
                 // never in qrcode_pay mode.
                 for (coin in data) {
                     if (coin.COIN_TYPE == AppConfig2.getInstance(currentAccount).getLastCoinType()) {
-                        if (currentPayType != "qrcode_pay") {
+                        if (payType != "qrcode_pay") {
                             selectCoin(coin)
                             autoSelect = true
                             break
@@ -808,7 +808,7 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
                     }
                 }
                 if (!autoSelect) {
-                    if (currentPayType == "qrcode_pay") {
+                    if (payType == "qrcode_pay") {
                         // In QR mode the coin comes from the "coinType" argument. There is no
                         // break, so with duplicates the last match wins. With no match, nothing is
                         // selected.
@@ -840,9 +840,9 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
             // After a password transfer with isPaying set, fingerprint pay is enabled using the
             // entered password and the fingerpay token. The flag is cleared first so this runs
             // once per payment.
-            if (currentPayType == "pwdpay" && isPaying) {
+            if (payType == "pwdpay" && isPaying) {
                 isPaying = false
-                walletRequestManager.openFingerPay(walletPayView?.inputText.toString(), getFingerPayToken())
+                walletRequestManager.openFingerPay(walletPayView?.getInputText().toString(), getFingerPayToken())
             }
         } else if (id == NotificationCenter.walletRequestFailed) {
             loadingView?.setVisibility(View.GONE)
@@ -863,7 +863,7 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
 
     override fun onPause() {
         super.onPause()
-        walletPayView?.onParentPause()
+        walletPayView?.onPause()
     }
 
     override fun onResume() {
@@ -877,7 +877,7 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
      */
     private fun showSuccess() {
         AppConfig2.getInstance(currentAccount).setLastCoinType(selectedCoinType?.COIN_TYPE)
-        AppConfig2.getInstance(currentAccount).setLastPayType(currentPayType)
+        AppConfig2.getInstance(currentAccount).setLastPayType(payType)
         successLayout?.visibility = View.VISIBLE
     }
 
@@ -887,7 +887,7 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
 
     private fun showPayConfirm() {
         walletPayView?.show()
-        walletPayView?.setPayInfo(currentUser, getInputAmount(), selectedCoinType, exchangeData)
+        walletPayView?.showTransactionResult(currentUser, getInputAmount(), selectedCoinType, exchangeData)
     }
 
     private fun setSubmitEnabled(state: Int) {
@@ -914,7 +914,7 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
 
     private fun updateAvatar() {
         if (currentUser == null) {
-            avatarImageView?.setImageResource(
+            avatarImageView?.setImageResource2(
                     if (Theme.isNightTheme()) R.drawable.ic_transfer_avatar_def_night
                     else R.drawable.ic_transfer_avatar_def
             )
@@ -923,12 +923,12 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
         val avatarDrawable = AvatarDrawable()
         avatarDrawable.setInfo(currentUser)
         val photoSmall = currentUser?.photo?.photo_small
-        avatarImageView?.setImage(photoSmall, "50_50", avatarDrawable)
+        avatarImageView?.setImageWithExtension(photoSmall, "50_50", null, avatarDrawable)
     }
 
     // Hashes the entered password with SHA-256 and encrypts it with the exchanged shared secret
     private fun encryptPassword(): String {
-        val pwd = walletPayView?.inputText?.toByteArray(Charsets.UTF_8)
+        val pwd = walletPayView?.getInputText()?.toByteArray(Charsets.UTF_8)
         val b1 = Utilities.digestPassword(pwd)
         // The result is SHA-256 over the digestPassword output followed by the UTF-8 bytes of
         // "PCPAY". If SHA-256 is unavailable, the digestPassword output is encrypted as is.
@@ -958,9 +958,9 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
 
     // Dialogs
     private fun showPasswordError(error: String) {
-        when (currentPayType) {
+        when (payType) {
             "pwdpay", "qrcode_pay" -> {
-                showAlert(
+                showConfirmDialog(
                     error,
                     LocaleController.getString("ForgotPassword", R.string.ForgotPassword),
                     { _, _ ->
@@ -969,7 +969,7 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
                     },
                     LocaleController.getString("Retry", R.string.Retry),
                     { dialogInterface, _ ->
-                        walletPayView?.clearPassword()
+                        walletPayView?.refreshContent()
                         dialogInterface.dismiss()
                     }
                 )
@@ -979,7 +979,7 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
 
     private fun showSetPasswordGuide() {
         hidePayView()
-        showAlert(
+        showConfirmDialog(
             LocaleController.getString("", R.string.NoPasswordGuide),
             LocaleController.getString("", R.string.Set),
             { _, _ -> presentFragment(WalletPaySettingFragment(), true) },
@@ -1008,7 +1008,7 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
             when (errorCode) {
                 // In QR mode a password error ends on the failure screen rather than offering a
                 // retry.
-                100009 /* Password error */ -> if (currentPayType == "qrcode_pay") {
+                100009 /* Password error */ -> if (payType == "qrcode_pay") {
                         showTransferFailed()
                     } else {
                         showPasswordError(errorStr)
@@ -1024,11 +1024,11 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
                     AndroidUtilities.toast(LocaleController.getString("AccountLocked", R.string.AccountLocked))
                     hidePayView()
                 }
-                100005 -> showAlert(
+                100005 -> showConfirmDialog(
                     errorStr,
                     LocaleController.getString("RetryLater", R.string.RetryLater),
                     { dialogInterface, _ ->
-                        walletPayView?.clearPassword()
+                        walletPayView?.refreshContent()
                         dialogInterface?.dismiss()
                     },
                     LocaleController.getString("ForgotPassword", R.string.ForgotPassword),
@@ -1055,7 +1055,7 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
     }
 
     private fun showNotReceivedDialog() {
-        walletPayView?.clearPassword()
+        walletPayView?.refreshContent()
         val builder = AlertDialog2.AlertDialogBuilder(parentActivity)
         builder.setTitle(LocaleController.getString("AppName", R.string.AppName))
         builder.setMessage(LocaleController.getString("", R.string.UserNotReceiveMsg))
@@ -1083,10 +1083,10 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
             }
             coinSelectAdapter = SelectCoinTypeView(
                     context!!,
-                    config?.data?.toList() as MutableList<TransferConfigRes.Data>,
+                    config?.data?.toList() as MutableList<TransferConfigRes.CoinData>,
                     selectedCoinType!!
             )
-            coinSelectAdapter?.setListenerOrNull(object : SelectCoinTypeView.OnCoinSelectedListener {
+            coinSelectAdapter?.listener = (object : SelectCoinTypeView.OnCoinSelectedListener {
                 override fun onCoinSelected(position: Int) {
                     config?.data?.let { coinList ->
                         val count = config?.data?.size ?: 0
@@ -1112,11 +1112,11 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
         builder.setApplyTopPadding(false)
         builder.setApplyBottomPadding(false)
         sheet.setCanDismissWithSwipe(false)
-        sheet.setFullWidth(true)
+        sheet.setUseFullWidth(true)
         showDialog(sheet)
     }
 
-    private fun selectCoin(coin: TransferConfigRes.Data) {
+    private fun selectCoin(coin: TransferConfigRes.CoinData) {
         selectedCoinType = coin
         coinSelectAdapter?.setSelectCoin(coin)
         cryptoTypeTextView?.text = selectedCoinType?.COIN_TYPE
@@ -1129,7 +1129,7 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
             buyCoinButton?.visibility = if (it.BUY_COINS != null && it.BUY_COINS!!.BUY_SUPPORT == 1) View.VISIBLE else View.GONE
         }
         // In QR mode the buy button stays hidden even when the coin supports buying.
-        if (currentPayType == "qrcode_pay") {
+        if (payType == "qrcode_pay") {
             buyCoinButton?.visibility = View.GONE
         }
     }

@@ -5,7 +5,7 @@ import android.view.View
 
 class PlaceholderFragment : WalletPasswordFragment() {
 
-    override fun createView(context: Context?): View {
+    override fun createView(context: Context?): View? {
         return super.createView(context)
     }
 }

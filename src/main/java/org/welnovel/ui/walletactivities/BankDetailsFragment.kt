@@ -50,7 +50,7 @@ class BankDetailsFragment(args: Bundle, var datas: List<PaymentMethod>?) : BaseF
     private var type: Int = -2
 
     private fun reloadBankList() {
-        notificationCenter
+        walletRequestManager.getBankInfo(bankCode)
     }
 
     private fun requestBankList() {
@@ -100,8 +100,8 @@ class BankDetailsFragment(args: Bundle, var datas: List<PaymentMethod>?) : BaseF
     override fun onFragmentCreate(): Boolean {
         notificationCenter.addObserver(this, NotificationCenter.bankInfoLoaded)
         notificationCenter.addObserver(this, NotificationCenter.bankInfoLoadFailed)
-        notificationCenter.addObserver(this, NotificationCenter.bankListLoaded)
-        notificationCenter.addObserver(this, NotificationCenter.bankListLoadFailed)
+        notificationCenter.addObserver(this, NotificationCenter.bindInfoLoaded)
+        notificationCenter.addObserver(this, NotificationCenter.bindInfoLoadFailed)
         return true
     }
 
@@ -109,8 +109,8 @@ class BankDetailsFragment(args: Bundle, var datas: List<PaymentMethod>?) : BaseF
         super.onFragmentDestroy()
         notificationCenter.removeObserver(this, NotificationCenter.bankInfoLoaded)
         notificationCenter.removeObserver(this, NotificationCenter.bankInfoLoadFailed)
-        notificationCenter.removeObserver(this, NotificationCenter.bankListLoaded)
-        notificationCenter.removeObserver(this, NotificationCenter.bankListLoadFailed)
+        notificationCenter.removeObserver(this, NotificationCenter.bindInfoLoaded)
+        notificationCenter.removeObserver(this, NotificationCenter.bindInfoLoadFailed)
     }
 
     override fun createView(context: Context): View {
@@ -151,9 +151,9 @@ class BankDetailsFragment(args: Bundle, var datas: List<PaymentMethod>?) : BaseF
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
         when (id) {
             NotificationCenter.bankInfoLoadFailed -> showLoadFailDialog()
-            NotificationCenter.bankListLoadFailed -> showLoadFailDialog()
+            NotificationCenter.bindInfoLoadFailed -> showLoadFailDialog()
             NotificationCenter.bankInfoLoaded -> {
-                WalletUtils.showContent(loadingView, containerView)
+                WalletUtils.showContentView(loadingView, containerView)
                 // "none" means no bound card: the header is hidden and the empty view and add
                 // button are shown.
                 if (bankCode == "none") {
@@ -255,7 +255,7 @@ class BankDetailsFragment(args: Bundle, var datas: List<PaymentMethod>?) : BaseF
                 }
             }
 
-            NotificationCenter.bankListLoaded -> {
+            NotificationCenter.bindInfoLoaded -> {
                 // Replaces the list; a payload that is not a list leaves it null. The last method
                 // with type 2 sets bankCode, and with none bankCode keeps its value.
                 datas = args[0] as? MutableList<PaymentMethod>

@@ -37,7 +37,7 @@ import org.welnovel.ui.ActionBar.AlertDialog2
 import org.welnovel.ui.ActionBar.AlertDialog3
 import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.ActionBar.BaseFragment
-import org.welnovel.ui.components.NumberPicker
+import android.widget.NumberPicker
 import org.welnovel.ui.components.common.RecyclerListView
 import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.moment.componets.fresh.SwipeToLoadLayout
@@ -126,7 +126,7 @@ class MoneyDetailFragment(type: Int) : BaseFragment(), NotificationCenter.Notifi
      * Lists orders of one filter type from the first day of queryMonth up to the first day of the
      * month after the picker month. The cursor is sent as 0 only when tradeIdEnd is 0 and the
      * query is the current month and year. Otherwise tradeIdEnd is sent. Pages hold 10 orders, and
-     * results come back with tag 3, which onNotificationReceived handles like tag 2.
+     * results come back with tag 3, which didReceivedNotification handles like tag 2.
      */
     private fun requestOrdersByFilter(filter: Int) {
         val prefixed = WalletRequestFactory.create(3401796361L)
@@ -191,7 +191,7 @@ class MoneyDetailFragment(type: Int) : BaseFragment(), NotificationCenter.Notifi
      */
     private fun requestTradeOrders() {
         FileLog.debug("tradIdEnd:$tradeIdEnd")
-        val prefixed = TlSchema.PrefixedDataHolder().apply { setHead(3401796361L) }
+        val prefixed = TlSchema.PrefixedDataHolder().apply { header = 3401796361L }
         val tmpQueryMonth = buildQueryMonthString()
         val req = ModelReq.OrderListRequest(
                 getConnectionsManager().getCurrentUserId(), "", tmpQueryMonth, WalletUtils.getTimezone(), orderType,
@@ -422,11 +422,11 @@ class MoneyDetailFragment(type: Int) : BaseFragment(), NotificationCenter.Notifi
                     val moneyTv = this.findViewById<TextView>(org.welnovel.messenger.web.R.id.moneyView)
                     val timeTv = this.findViewById<TextView>(org.welnovel.messenger.web.R.id.timeView)
                     val typeTv = this.findViewById<TextView>(org.welnovel.messenger.web.R.id.typeView)
-                    timeTv.text = WalletUtils.formatTime(mo.orderHistories?.createTime ?: "")
-                    val type = WalletUtils.getOrderStyle(mo.orderHistories?.orderType ?: 0L, mo.orderHistories?.tradeType ?: "")
-                    moneyTv.setTextColor(Color.parseColor(type.g()))
-                    moneyTv.text = type.h() + WalletUtils.formatMoney(mo.orderHistories?.amount ?: 0.0)
-                    typeTv.text = type.f()
+                    timeTv.text = WalletUtils.formatTime(mo.orderHistories?.time ?: "")
+                    val type = WalletUtils.getOrderStyle(mo.orderHistories?.action ?: 0L, mo.orderHistories?.extra ?: "")
+                    moneyTv.setTextColor(Color.parseColor(type.color))
+                    moneyTv.text = type.sign + WalletUtils.formatMoney(mo.orderHistories?.money ?: 0.0)
+                    typeTv.text = type.text
                 }
 
             }
@@ -541,7 +541,7 @@ class MoneyDetailFragment(type: Int) : BaseFragment(), NotificationCenter.Notifi
         this.mContext = context!!
         fragmentView = LayoutInflater.from(context).inflate(org.welnovel.messenger.web.R.layout.activity_money_detail, parentLayout, false)
         actionBar.setTitle(LocaleController.getString("MoenyDetail", org.welnovel.messenger.web.R.string.MoenyDetail))
-        actionBar.createMenu().addItem(0, actionBar.createTextView(LocaleController.getString("FilterSelect", org.welnovel.messenger.web.R.string.FilterSelect)))
+        actionBar.createMenu().addItem(0, LocaleController.getString("FilterSelect", org.welnovel.messenger.web.R.string.FilterSelect))
         actionBar.setBackButtonImage(org.welnovel.messenger.web.R.drawable.ic_ab_back)
         actionBar.setAllowOverlayTitle(true)
         actionBar.getBackButton()?.setOnClickListener { onBackClicked(this, it) }
@@ -601,7 +601,7 @@ class MoneyDetailFragment(type: Int) : BaseFragment(), NotificationCenter.Notifi
         return fragmentView
     }
 
-    override fun onNotificationReceived(id: Int, account: Int, vararg args: Any?) {
+    override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
         if (id == NotificationCenter.walletMonthSumLoaded) {
             // 月总结点
             val type = args[1] as? Int
@@ -614,9 +614,9 @@ class MoneyDetailFragment(type: Int) : BaseFragment(), NotificationCenter.Notifi
                 // 添加pending订单
                 if (pendingOrderHistories.size > 0 && orders.size == 1) {
                     for (order in pendingOrderHistories) {
-                        // createTime is read as "year-month-..."; its first two parts must parse
+                        // time is read as "year-month-..."; its first two parts must parse
                         // as integers.
-                        val arr = order.createTime.split("-")
+                        val arr = order.time.split("-")
                         if (arr[0].toInt() == queryYear && arr[1].toInt() == queryMonth) {
                             val orderBean = MoneyDetail(queryYear.toString() + WalletUtils.formatTwoDigits(queryMonth), null, order)
                             orders.add(orderBean)
@@ -636,7 +636,7 @@ class MoneyDetailFragment(type: Int) : BaseFragment(), NotificationCenter.Notifi
                     remainingRetries--
                     requestTradeOrders()
                 } else {
-                    if (loadingView.visibility == View.VISIBLE) WalletUtils.hideLoading(loadingView, listView)
+                    if (loadingView.visibility == View.VISIBLE) WalletUtils.showContentView(loadingView, listView)
                     adapter.notifyDataSetChanged()
                     mSwipeRefreshLayout.setLoadMoreEnabled(true)
                     if (firstLoad) firstLoad = false
@@ -663,7 +663,7 @@ class MoneyDetailFragment(type: Int) : BaseFragment(), NotificationCenter.Notifi
                     // page is not kept. Later paging resumes from tradeIdEnd, so those orders come
                     // back in a later page, behind their own header.
                     loop@ for (order in orderHistories) {
-                        val arr = order.createTime.split("-")
+                        val arr = order.time.split("-")
                         if (arr[0].toInt() == queryYear && arr[1].toInt() == queryMonth) {
                             tradeIdEnd = order.tradeId
                             orders.add(MoneyDetail(queryYear.toString() + WalletUtils.formatTwoDigits(queryMonth), null, order))
@@ -681,7 +681,7 @@ class MoneyDetailFragment(type: Int) : BaseFragment(), NotificationCenter.Notifi
                     // Nothing is listed yet, so the whole page is held in pendingOrderHistories.
                     // The month of its first order becomes the query month, which lets that
                     // month's summary row be added before any of its orders.
-                    val arr = orderHistories[0].createTime.split("-")
+                    val arr = orderHistories[0].time.split("-")
                     val holder1 = WalletRequestFactory.create(1248181452L)
                     queryYear = arr[0].toInt()
                     queryMonth = arr[1].toInt()
@@ -691,7 +691,7 @@ class MoneyDetailFragment(type: Int) : BaseFragment(), NotificationCenter.Notifi
                 }
                 if (finishRequest) {
                     adapter.notifyDataSetChanged()
-                    if (loadingView.visibility == View.VISIBLE) WalletUtils.hideLoading(loadingView, listView)
+                    if (loadingView.visibility == View.VISIBLE) WalletUtils.showContentView(loadingView, listView)
                     mSwipeRefreshLayout.setLoadMoreEnabled(true)
                 }
             }
@@ -728,7 +728,7 @@ class MoneyDetailFragment(type: Int) : BaseFragment(), NotificationCenter.Notifi
                     val emptyBean = MoneyDetail(key, MonthSum(0.0, 0.0), null)
                     orders.add(emptyBean)
                 }
-                WalletUtils.hideLoading(loadingView, listView)
+                WalletUtils.showContentView(loadingView, listView)
                 adapter.notifyDataSetChanged()
             } else if (code != null && code == 3) requestTradeOrders()
         } else if (id == NotificationCenter.walletMonthSumFailed) {
@@ -753,7 +753,7 @@ class MoneyDetailFragment(type: Int) : BaseFragment(), NotificationCenter.Notifi
             bundle.putSerializable("model", ps.orderHistories)
             val details = TransactionDetailsFragment(bundle)
             if (fragment.monthSumMap[ps.orderHistories?.userId?.toInt()] != null) {
-                details.setUser(fragment.monthSumMap[ps.orderHistories?.userId?.toInt()])
+                details.setTransactionRecord(fragment.monthSumMap[ps.orderHistories?.userId?.toInt()])
             }
             fragment.presentFragment(details)
         }
@@ -769,7 +769,7 @@ class MoneyDetailFragment(type: Int) : BaseFragment(), NotificationCenter.Notifi
             bundle.putSerializable("model", ps.orderHistories)
             val details = TransactionDetailsFragment(bundle)
             if (fragment.monthSumMap[ps.orderHistories?.userId?.toInt()] != null) {
-                details.setUser(fragment.monthSumMap[ps.orderHistories?.userId?.toInt()])
+                details.setTransactionRecord(fragment.monthSumMap[ps.orderHistories?.userId?.toInt()])
             }
             fragment.presentFragment(details)
         }

@@ -21,13 +21,12 @@ import org.welnovel.messenger.NotificationCenter
 import org.welnovel.messenger.PayPasswordResult
 import org.welnovel.messenger.Utilities
 import org.welnovel.messenger.WalletBalance
-import org.welnovel.messenger.wallet.WalletMethods
+import org.welnovel.messenger.wallet.WalletRequestFactory
 import org.welnovel.messenger.wallet.WalletUtils
 import org.welnovel.messenger.web.R
 import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.ActionBar.BaseFragment
 import org.welnovel.ui.ActionBar.Theme
-import org.welnovel.ui.components.AlertHelper
 import org.welnovel.ui.myviews.pwlib.PasswordInput
 import org.welnovel.ui.walletactivities.model.PayConfirmInfo
 import org.spongycastle.jcajce.provider.asymmetric.ec.BCECPublicKey
@@ -86,7 +85,7 @@ class PayConfirmActivity : BaseFragment(), NotificationCenter.NotificationCenter
         actionBar.setAllowOverlayTitle(false)
         actionBar.setCastShadows(true)
         actionBar.setTitle(LocaleController.getString("PayConfirm",R.string.PayConfirm))
-        actionBar.updateLayout()
+        actionBar.updateTitleLayout()
         actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 if (id == -1) {
@@ -215,7 +214,7 @@ class PayConfirmActivity : BaseFragment(), NotificationCenter.NotificationCenter
     }
 
     private fun requestAuthKey() {
-        val operationHash = WalletMethods.byId(2855361163L)
+        val operationHash = WalletRequestFactory.create(2855361163L)
         getWalletRequestManager().sendPaymentRequest(operationHash, Gson().toJson(ModelReq.AuthKeyReq(getConnectionsManager().getAuthKeyId())))
     }
 
@@ -224,7 +223,7 @@ class PayConfirmActivity : BaseFragment(), NotificationCenter.NotificationCenter
         // gives "12.34" and then 1234 rather than a long binary expansion. intValueExact throws if
         // a fraction of a fen remains (0.005 gives 0.5) or the result exceeds Int.
         val fen = BigDecimal(amount.toString()).multiply(BigDecimal.valueOf(100)).intValueExact()
-        val operationHash = WalletMethods.byId(359555602L)
+        val operationHash = WalletRequestFactory.create(359555602L)
         // An empty remark is sent as the localized "Product" text.
         if (remark == "") remark = LocaleController.getString("Product", R.string.Product)
         val payInfo = PayConfirmInfo(
@@ -240,39 +239,35 @@ class PayConfirmActivity : BaseFragment(), NotificationCenter.NotificationCenter
     }
 
     private fun handlePayError(error: PayPasswordResult?) {
-        val errorCode = error!!.getResultCode()
+        val errorCode = error!!.resultCode
         // Result codes 17, 27 and 28 get password alerts. While the error count is not 5 the user
         // can retry or reset the password, and at 5 the freeze time is shown instead.
         if (errorCode == 17 || errorCode == 27 || errorCode == 28) {
-            if (error.getErrortimes() != 5) {
+            if (error.errortimes != 5) {
                 val strMsgHint = LocaleController.getString("PayPasswordError", R.string.PayPasswordError)
-                showAlert(
-                    java.lang.String.format(strMsgHint, error.getErrortimes()),
+                showConfirmDialog(
+                    java.lang.String.format(strMsgHint, error.errortimes),
                     LocaleController.getString("ForgotPassword", R.string.ForgotPassword),
-                    { dialog, which -> presentFragment(ResetPayPasswordActivity(), true) },
+                    { dialog, which -> presentFragment(WalletEmailVerifyFragment(), true) },
                     LocaleController.getString("Retry", R.string.Retry),
                     { dialog, which -> if (dialog != null) dialog.dismiss() }
                 )
             } else {
                 val strMsgHint =
                     LocaleController.getString("CantEnterPasswordHint", R.string.CantEnterPasswordHint)
-                showAlert(
+                showConfirmDialog(
                     java.lang.String.format(
-                        strMsgHint, error.getErrortimes(),
-                        error.getFreezeTime()
+                        strMsgHint, error.errortimes,
+                        error.freezeTime
                     ),
                     LocaleController.getString("RetryLater", R.string.RetryLater),
                     { dialog, which -> if (visibleDialog != null) visibleDialog.dismiss() },
                     LocaleController.getString("ForgotPassword", R.string.ForgotPassword),
-                    { dialog, which -> presentFragment(ResetPayPasswordActivity(), true) }
+                    { dialog, which -> presentFragment(WalletEmailVerifyFragment(), true) }
                 )
             }
         } else {
-            AlertHelper.showErrorAlert(
-                currentAccount,
-                this@PayConfirmActivity,
-                WalletUtils.getErrorMsg(errorCode)
-            )
+            showAlert(WalletUtils.getErrorMsg(errorCode))
         }
     }
 
@@ -290,7 +285,7 @@ class PayConfirmActivity : BaseFragment(), NotificationCenter.NotificationCenter
                 }
             }
         } else if (id == NotificationCenter.payConfirmSuccess) {
-            showAlert(
+            showConfirmDialog(
                 LocaleController.getString("PaySuccessful", R.string.PaySuccessful),
                 LocaleController.getString("OK", R.string.OK),
                 { dialog, which -> onPaySuccessConfirmed() },
@@ -303,7 +298,7 @@ class PayConfirmActivity : BaseFragment(), NotificationCenter.NotificationCenter
             val errorCode = args[0] as? Int
             val error = args[1] as? PayPasswordResult
             if (error == null) {
-                AlertHelper.showErrorAlert(currentAccount, this, WalletUtils.getErrorMsg(errorCode))
+                showAlert(WalletUtils.getErrorMsg(errorCode))
             } else {
                 handlePayError(error)
             }

@@ -134,7 +134,7 @@ class PayMoneyActivity : BaseFragment(), NotificationCenter.NotificationCenterDe
 
     override fun createView(context: Context?): View {
         this.context = context
-        actionBar.setBackgroundColorKey(Theme.key_actionBarBackground)
+        actionBar.setBackgroundColor(Theme.getColor(Theme.key_actionBarBackground))
         actionBar.setCastShadows(false)
         actionBar.setAllowOverlayTitle(true)
         actionBar.setTitle(LocaleController.getString("Pay", R.string.Pay))
@@ -176,10 +176,10 @@ class PayMoneyActivity : BaseFragment(), NotificationCenter.NotificationCenterDe
                             val limits = it
                             // Limits arrive in scaled units and are divided by amountScale (100).
                             // For example, c2bSingleMoneyMin 100 gives 1.0 and
-                            // c2bSingleMoneyMaxCopy 500000 gives 5000.0. The amount checks compare
+                            // c2bSingleMoneyMax 500000 gives 5000.0. The amount checks compare
                             // against these floats.
                             minAmount = (limits.c2bSingleMoneyMin / amountScale)
-                            maxAmount = (limits.c2bSingleMoneyMaxCopy / amountScale)
+                            maxAmount = (limits.c2bSingleMoneyMax / amountScale)
 
                             val decimalFormat = DecimalFormat("0.00")
                             // Only the maximum gets a fixed two-decimal text ("5000.00"). The
@@ -200,7 +200,7 @@ class PayMoneyActivity : BaseFragment(), NotificationCenter.NotificationCenterDe
                         if (it is Long && it == 14902525L) {
                             args[2].let {err ->
                                 if (err is Int) {
-                                    Toast.makeText(parentActivity, WalletUtils.getErrorText(err), Toast.LENGTH_SHORT).show()
+                                    Toast.makeText(parentActivity, WalletUtils.getErrorMsg(err), Toast.LENGTH_SHORT).show()
                                     // The 300 ms delay leaves the toast on screen while the
                                     // fragment closes.
                                     AndroidUtilities.runOnUIThread({finishFragment()}, 300)
@@ -225,7 +225,7 @@ class PayMoneyActivity : BaseFragment(), NotificationCenter.NotificationCenterDe
             builder.setPositiveButton(LocaleController.getString("Ok", R.string.OK)) { dialog, which ->
                 val settingsBundle = Bundle()
                 settingsBundle.putInt("type", 0)
-                val paySettings = PaySettingsActivity(settingsBundle)
+                val paySettings = SetPasswordFragment(settingsBundle)
                 presentFragment(paySettings)
                 removeSelfFromStack()
                 finishFragment()
@@ -235,7 +235,7 @@ class PayMoneyActivity : BaseFragment(), NotificationCenter.NotificationCenterDe
     }
 
     private fun loadRpmResult() {
-        notifier.requestRpmResult {
+        walletRequestManager.requestRpmResult {
             AndroidUtilities.runOnUIThread {
                 it?.apply {
                     if (it.isNotEmpty()) {
@@ -256,7 +256,7 @@ class PayMoneyActivity : BaseFragment(), NotificationCenter.NotificationCenterDe
                                     builder.setPositiveButton(LocaleController.getString("Ok", R.string.OK)) { dialog, which ->
                                         val settingsBundle = Bundle()
                                         settingsBundle.putInt("type", 0)
-                                        val paySettings = PaySettingsActivity(settingsBundle)
+                                        val paySettings = SetPasswordFragment(settingsBundle)
                                         presentFragment(paySettings)
                                         // Removing this fragment before finishing means that
                                         // backing out of the settings screen does not return to
@@ -287,7 +287,7 @@ class PayMoneyActivity : BaseFragment(), NotificationCenter.NotificationCenterDe
                                         // guide uses type 0.
                                         settingsBundle.putInt("type", 2)
                                         settingsBundle.putBoolean("isfromsend", true)
-                                        val paySettings = PaySettingsActivity(settingsBundle)
+                                        val paySettings = SetPasswordFragment(settingsBundle)
                                         presentFragment(paySettings)
                                         removeSelfFromStack()
                                         finishFragment()

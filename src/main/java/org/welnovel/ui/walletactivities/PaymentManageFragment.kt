@@ -21,7 +21,7 @@ import org.welnovel.ui.ActionBar.BaseFragment
 import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.components.common.RecyclerListView
 import org.welnovel.ui.ToastUtils2
-import org.welnovel.ui.ptcells.PaymentManagerCell
+import org.welnovel.ui.ptcells.PaymentOptionView
 
 /**
  * Screen listing the Ali, bank and password rows. The list passed in becomes bindInfos, which
@@ -191,8 +191,8 @@ class PaymentManageFragment(args: Bundle, datas: MutableList<QueryBindInfoData>)
                 // Navigation happens only while Ali is unbound. Once aliType is set, tapping the
                 // row does nothing.
                 if (aliType == -1) {
-                    if (walletController.isRestricted()) {
-                        showRestrictedAlert(walletController.restrictedMessage)
+                    if (walletRequestManager.isWalletBlocked()) {
+                        showAlert(walletRequestManager.getBlockedHintText())
                         return
                     }
                     // Without a password the user is guided to SetPasswordFragment first. Binding
@@ -212,8 +212,8 @@ class PaymentManageFragment(args: Bundle, datas: MutableList<QueryBindInfoData>)
             bankRow -> {
                 // The restriction check comes before the loading check here. For the Ali row, the
                 // restriction is checked only when unbound.
-                if (walletController.isRestricted()) {
-                    showRestrictedAlert(walletController.restrictedMessage)
+                if (walletRequestManager.isWalletBlocked()) {
+                    showAlert(walletRequestManager.getBlockedHintText())
                     return
                 }
                 if (bindInfos.size == 0 && bankType != 2 && !isLoaded) {
@@ -284,7 +284,7 @@ class PaymentManageFragment(args: Bundle, datas: MutableList<QueryBindInfoData>)
                 } else if (bindInfo.type == 2) {
                     bankAccount = LocaleController.getString("Linked", R.string.Linked)
                     bankType = bindInfo.type
-                    bankCode = bindInfo.bankCode
+                    bankCode = bindInfo.code
                 }
             }
         } else {
@@ -342,7 +342,7 @@ class PaymentManageFragment(args: Bundle, datas: MutableList<QueryBindInfoData>)
         listView!!.setVerticalScrollBarEnabled(false)
         listView!!.setAdapter(adapter)
         listView!!.setLayoutManager(layoutManager)
-        listView!!.setOnItemClickListener(RecyclerListView.OnItemClickListenerExtended { view, i ->
+        listView!!.setOnItemClickListener(RecyclerListView.OnItemClickListener { view, i ->
             onItemClick(view, i)
         })
         // Restores state saved by the notification handlers. pwdState is taken from arguments only
@@ -359,8 +359,8 @@ class PaymentManageFragment(args: Bundle, datas: MutableList<QueryBindInfoData>)
     private fun syncBindInfos() {
         // Switches to the controller's list only when it holds more entries. A null controller
         // list counts as size 0.
-        val piList = walletController.bindInfoList
-        if (bindInfos.size < (piList?.size ?: 0)) bindInfos = walletController.bindInfoList!!
+        val piList = walletRequestManager.paymentMethodList
+        if (bindInfos.size < (piList?.size ?: 0)) bindInfos = walletRequestManager.paymentMethodList!!
     }
 
     inner class PaymentAdapter(private val context: Context) : RecyclerListView.SelectionAdapter() {
@@ -376,11 +376,11 @@ class PaymentManageFragment(args: Bundle, datas: MutableList<QueryBindInfoData>)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            return RecyclerListView.ListHolder(PaymentManagerCell(context, null))
+            return RecyclerListView.ListHolder(PaymentOptionView(context, null))
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
-            val info: PaymentManagerCell = holder.itemView as PaymentManagerCell
+            val info: PaymentOptionView = holder.itemView as PaymentOptionView
             var title: String? = ""
             var description: String? = ""
             var hasArrow = true
@@ -442,7 +442,7 @@ class PaymentManageFragment(args: Bundle, datas: MutableList<QueryBindInfoData>)
         }
 
         /**
-         * Every row uses the same PaymentManagerCell layout.
+         * Every row uses the same PaymentOptionView layout.
          */
         override fun getItemViewType(position: Int): Int {
             return 0

@@ -100,13 +100,13 @@ class ReceiveMoneyQrFragment : BaseFragment() {
 
     var userName: String = ""
 
-    override fun onResumeFragment() {
-        super.onResumeFragment()
+    override fun onResume() {
+        super.onResume()
     }
 
     override fun createView(context: Context?): View {
         this.context = context
-        actionBar.setBackgroundColorKey(Theme.key_actionBarBackground)
+        actionBar.setBackgroundColor(Theme.getColor(Theme.key_actionBarBackground))
         actionBar.setAddToContainer(false)
         actionBar.setOccupyStatusBar(true)
         actionBar.setTitle(LocaleController.getString("QRCodeForReceiveMoney", R.string.QRCodeForReceiveMoney))
@@ -256,9 +256,9 @@ class ReceiveMoneyQrFragment : BaseFragment() {
         showDialog(progressDialog)
     }
 
-    override fun initData(): Boolean {
+    override fun onFragmentCreate(): Boolean {
         val user = messagesController.getUser(userConfig.clientUserId)
-        userName = UserObjectUtils.getFullName(user, false)
+        userName = UserObjectUtils.getFullNameWithSpace(user, false)
         if (userName.isEmpty()) {
             userName = user.username
         }
@@ -323,7 +323,7 @@ class ReceiveMoneyQrFragment : BaseFragment() {
     private fun renderQrCode(matrix: BitMatrix, version: Version) {
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
-        val moduleSize = QrCodeDialogUtils.calculateModuleSize(version, 1, 4, 5, 16)
+        val moduleSize = QrCodeDialogUtils.getModuleCount(version, 1, 4, 5, 16)
         val scale = matrix.width / moduleSize
         paint.color = Color.parseColor("#000000")
 
@@ -349,14 +349,14 @@ class ReceiveMoneyQrFragment : BaseFragment() {
                 defaultAvatar.draw(ca)
             }
 
-            val logo = BitmapUtils.scale(347120, QrCodeHelper.processLogo(BitmapUtils.scale(347120, aBitmap, 150)), 150)!!
+            val logo = BitmapUtils.fillet(347120, QrCodeHelper.createCenteredThumbnail(BitmapUtils.fillet(347120, aBitmap, 150)), 150)!!
             canvas.drawBitmap(logo, (matrix.width - logo.width) / 2.0f, (matrix.height - logo.height) / 2.0f, null)
             canvas.save()
             canvas.restore()
             emitter.onNext(qrBitmap!!)
             emitter.onComplete()
-        }.compose(RxSchedulers.defaultScheduler()).subscribeOn(Schedulers.io())
-                .D5 {
+        }.compose(RxSchedulers.applySchedulers()).subscribeOn(Schedulers.io())
+                .subscribe {
                     qrCodeView.setImageBitmap(it)
                     qrCodeForScan.setImageBitmap(it)
                 }
@@ -443,7 +443,7 @@ class ReceiveMoneyQrFragment : BaseFragment() {
         const val AES_KEY = "AES_KEY_16_CHARS"
     }
 
-    override fun onOpenFragment() {
+    override fun onTransitionEnd(isOpen: Boolean, backward: Boolean) {
         AndroidUtilities.lockOrientation(parentActivity)
         parentActivity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         remark = bundle.getString(KEY_REMARK, "")

@@ -42,7 +42,7 @@ import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.ActionBar.AlertDialog2
 import org.welnovel.ui.ActionBar.BaseFragment
 import org.welnovel.ui.ActionBar.Theme
-import org.welnovel.ui.Cells.RechargeFixedCell
+import org.welnovel.ui.Cells.RechargeUnitCell
 import org.welnovel.ui.Cells.RechargeTypeCell
 import org.welnovel.ui.components.EditTextBoldCursor
 import org.welnovel.ui.components.common.RecyclerListView
@@ -165,7 +165,7 @@ class RechargeFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
         actionBar.setTitle(LocaleController.getString("RechargeCenter", R.string.RechargeCenter))
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         actionBar.setAllowOverlayTitle(true)
-        actionBar.applyTitleStyle()
+        actionBar.applyDefaultStyle()
         actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 if (id == -1) {
@@ -229,10 +229,10 @@ class RechargeFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
         rechargeTypeListView.setAdapter(typeListAdapter)
         rechargeTypeListView.setOnItemClickListener(RecyclerListView.OnItemClickListener { view, position ->
             selectedType = typeListAdapter.getRechargeTypeAt(position)
-            // Only statusAlias 1 is selectable. Other statuses show a toast and return before the
+            // Only status 1 is selectable. Other statuses show a toast and return before the
             // list and the amount panel are refreshed.
             selectedType?.run {
-                if (statusAlias != 1) {
+                if (status != 1) {
                     AndroidUtilities.showToast(
                             LocaleController.getString("RechargeInvalid", R.string.RechargeInvalid))
                     return@OnItemClickListener
@@ -264,9 +264,9 @@ class RechargeFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
         // The previous amount is cleared so a switch of channel can never submit the old channel's
         // amount.
         selectedAmount = ""
-        // Only modeAlias 1 shows the custom input. Any other value, including null before a type
+        // Only mode 1 shows the custom input. Any other value, including null before a type
         // is chosen, shows the fixed list.
-        when (selectedType?.modeAlias) {
+        when (selectedType?.mode) {
             1 -> showCustomInput()
             else -> showFixedAmounts()
         }
@@ -282,11 +282,11 @@ class RechargeFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
         // a mode other than 1 or 2 the list stays empty and the custom bounds keep their old
         // values.
         fixedAmounts.clear()
-        selectedTypeId = rechargeType.channelIdAlias
-        when (rechargeType.modeAlias) {
+        selectedTypeId = rechargeType.channelId
+        when (rechargeType.mode) {
             1 -> {
-                customMaxValue = BigDecimal(rechargeType.customMoneyMaxAlias)
-                customMinValue = BigDecimal(rechargeType.customMoneyMinAlias)
+                customMaxValue = BigDecimal(rechargeType.customMoneyMax)
+                customMinValue = BigDecimal(rechargeType.customMoneyMin)
                 // Server limits are in minor units (hundredths). For example, 50000 becomes
                 // customMaxText "500". Dividing by 100 always terminates, so BigDecimal.divide
                 // cannot throw here.
@@ -294,7 +294,7 @@ class RechargeFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
                 customMinText = customMinValue.divide(BigDecimal.valueOf(100)).toString()
             }
             2 -> {
-                rechargeType.fixedMoneyAlias.forEach { amount ->
+                rechargeType.fixedMoney.forEach { amount ->
                     val value = BigDecimal(amount).divide(BigDecimal.valueOf(100))
                     // Each fixed amount is converted to major units for display. "1000" gives "10"
                     // and "1050" gives "10.5". toMinorUnits turns the tapped text back into
@@ -379,13 +379,13 @@ class RechargeFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
             // The dialog stays up until rechargeDidSucceed or rechargeDidFail dismisses it.
             showDialog(loadingDialog)
             val prefixedDataHolder = TlSchema.PrefixedDataHolder()
-            prefixedDataHolder.setHead(2966542353)
+            prefixedDataHolder.header = 2966542353
             val reqRecharge = RechargeRequest(selectedAmount,
-                    connectionsManager.clientUserId, connectionsManager.currentTime.toLong() * 1000, selectedTypeId)
+                    userConfig.clientUserId, connectionsManager.currentTime.toLong() * 1000, selectedTypeId)
             walletRequestManager.sendPaymentRequest(prefixedDataHolder,
                     Gson().toJson(reqRecharge))
         } else {
-            showMessage(LocaleController.getString("WalletNetError", R.string.WalletNetError))
+            showAlert(LocaleController.getString("WalletNetError", R.string.WalletNetError))
         }
     }
 
@@ -412,7 +412,7 @@ class RechargeFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
         }
 
         if (accountInfo.faqUrl.isNotEmpty()) {
-            rechargeHelpUrl = UrlConfig.getInstance().formatRechargeHelpUrl(accountInfo.faqUrl)
+            rechargeHelpUrl = UrlConfig.getInstance().appendLangTheme(accountInfo.faqUrl)
         }
     }
 
@@ -420,10 +420,10 @@ class RechargeFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
      * 默认选择首个可用的充值方式。
      */
     private fun selectDefaultType(list: List<RechargeArgsData>) {
-        // The first entry with statusAlias 1 wins. If there is none, selectedType keeps its
+        // The first entry with status 1 wins. If there is none, selectedType keeps its
         // current value.
         for (x in list) {
-            if (x.statusAlias == 1) {
+            if (x.status == 1) {
                 selectedType = x
                 applyRechargeType(x)
                 break
@@ -582,7 +582,7 @@ class RechargeFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
             val template = LocaleController.getString("RechargeWrongTime", R.string.RechargeWrongTime)
             String.format(template, data.timeBegin, data.timeEnd)
         } else {
-            WalletUtils.getErrorCode(code)
+            WalletUtils.getErrorMsg(code)
         }
     }
 
@@ -598,7 +598,7 @@ class RechargeFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
             var view: View? = null
             when (viewType) {
                 0 -> view = RechargeTypeCell(context)
-                else -> view = RechargeFixedCell(context)
+                else -> view = RechargeUnitCell(context)
             }
 
             return RecyclerListView.ListHolder(view)
@@ -615,11 +615,11 @@ class RechargeFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
                     val rechargeType = rechargeTypes[position]
                     // Status 0 shows the unavailable logo. Every other status shows the normal
                     // logo.
-                    cell.setIconUrl(if (rechargeType.statusAlias == 0) rechargeType.unLogoUrlAlias else rechargeType.logoUrlAlias)
+                    cell.setIconUrl(if (rechargeType.status == 0) rechargeType.unLogoUrl else rechargeType.logoUrl)
                     if (isSelectedType(rechargeType)) cell.setSelected() else cell.setUnselected()
                 }
                 else -> {
-                    val cell = holder.itemView as RechargeFixedCell
+                    val cell = holder.itemView as RechargeUnitCell
                     // The guard avoids indexing an empty fixedAmounts while the count still
                     // reflects selectedType.
                     if (fixedAmounts.isNotEmpty()) cell.setAmount(fixedAmounts[position])
@@ -639,7 +639,7 @@ class RechargeFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
          */
         override fun getItemCount(): Int {
             return if (viewType == 0) rechargeTypes.size else {
-                val amounts = selectedType!!.fixedMoneyAlias
+                val amounts = selectedType!!.fixedMoney
                 // The count comes from the server list on selectedType, while the text comes from
                 // fixedAmounts. Both are filled from the same list in applyRechargeType.
                 if (amounts.isNullOrEmpty()) 0 else amounts.size
@@ -650,7 +650,7 @@ class RechargeFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
          * 根据充值类型ID判断当前条目是否应高亮显示。
          */
         private fun isSelectedType(rechargeType: RechargeArgsData): Boolean {
-            return rechargeType.channelIdAlias == selectedTypeId
+            return rechargeType.channelId == selectedTypeId
         }
 
         fun getRechargeTypeAt(position: Int): RechargeArgsData? {

@@ -70,7 +70,7 @@ class TransactionDetailsFragment(args: Bundle) : BaseFragment(args),
 
     // Request code 4 marks the answer to this request in didReceivedNotification
     private fun sendDetailRequest() {
-        wallet.sendRequest(
+        walletRequestManager.sendPaymentRequest(
             WalletRequestFactory.create(1660474302L),
             Gson().toJson(
                 ModelReq.ReqOrderDetail(
@@ -133,13 +133,13 @@ class TransactionDetailsFragment(args: Bundle) : BaseFragment(args),
         // 16. It stays false for every other action.
         if (orderHistory.action == 34359738368L) {
             val tradeActionData =
-                Gson().fromJson<TradeActionData>(orderHistory.extraAlias, TradeActionData::class.java)
+                Gson().fromJson<TradeActionData>(orderHistory.extra, TradeActionData::class.java)
             if (tradeActionData.fromTradeAction == 16L) {
                 isFromTradeAction = true
             }
         }
 
-        moneyView.text = WalletUtils.formatNumberWithSymbol(orderHistory.moneyAlias)
+        moneyView.text = WalletUtils.formatNumberWithSymbol(orderHistory.money)
 
         // This is sent after initViews because the reply handler writes into the lateinit views.
         // An earlier send could deliver the reply before they are assigned.
@@ -162,21 +162,21 @@ class TransactionDetailsFragment(args: Bundle) : BaseFragment(args),
             if (requestCode == 4) {
                 val orderDetailData: OrderDetailData? = args[0] as? OrderDetailData
                 orderDetailData?.let {model ->
-                    val typeAndTitle = WalletUtils.getTypeAndTitle(orderHistory.action, model.statusValue)
+                    val typeAndTitle = WalletUtils.getTypeAndTitle(orderHistory.action, model.status)
                     transactionTypeView.text = typeAndTitle.first
-                    // The finish time is preferred. An empty finish time falls back to timeValue,
-                    // and only finishTimeValue is trimmed.
-                    transactionTimeView.text = if (model.finishTimeValue.isEmpty()) {
-                        WalletUtils.formatTimeZone(currentAccount, model.timeValue)
+                    // The finish time is preferred. An empty finish time falls back to time,
+                    // and only finishTime is trimmed.
+                    transactionTimeView.text = if (model.finishTime.isEmpty()) {
+                        WalletUtils.formatTimeZone(currentAccount, model.time)
                     } else {
-                        WalletUtils.formatTimeZone(currentAccount, model.finishTimeValue.trim())
+                        WalletUtils.formatTimeZone(currentAccount, model.finishTime.trim())
                     }
-                    transactionNumberView.text = model.orderNumberValue
+                    transactionNumberView.text = model.orderNumber
                     // The remark row is shown only for these two action values with a non-empty
                     // extra. Otherwise it keeps the visibility set by the layout.
-                    if ((model.actionValue == 4398046511104L || model.actionValue == 128L) && model.extraValue != "") {
+                    if ((model.action == 4398046511104L || model.action == 128L) && model.extra != "") {
                         layoutRemark.visibility = View.VISIBLE
-                        remarkView.text  = model.extraValue
+                        remarkView.text  = model.extra
                     }
                 }
             }

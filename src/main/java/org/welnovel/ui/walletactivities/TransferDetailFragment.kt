@@ -43,7 +43,7 @@ import org.welnovel.ui.wallet.model.TransferInfoRes
  */
 class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCenterDelegate {
 
-    var context: Context? = null;
+    private var context: Context? = null;
     var transferRes: TransferInfoRes? = null;
     var transferInfo: PcPayData? = null;
     var msgId: String? = null;
@@ -180,7 +180,7 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
         // Not cancelable, so only the buttons close the dialog.
         builder.setCancelable(false)
         dialog = builder.create();
-        dialog?.setCustomStyle(true);
+        dialog?.setTransparentBackground(true);
         dialog?.show()
     }
 
@@ -280,7 +280,7 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
         builder.setView(linearLayout)
         builder.setCancelable(false)
         dialog = builder.create();
-        dialog?.setCustomStyle(true);
+        dialog?.setTransparentBackground(true);
         dialog?.show()
     }
 

@@ -50,7 +50,7 @@ class WalletHomeFragment : BaseFragment(), NotificationCenter.NotificationCenter
     private lateinit var dividerView: View
     private var walletInfo: UserState? = null
     private var authStatus: String = "0"
-    private var bindInfoList: List<QueryBindInfoData> = ArrayList()
+    private var bindInfoList: MutableList<QueryBindInfoData> = ArrayList()
     private var errorMessage: String = ""
     private var balanceText: String = ""
     private var bankNumber = ""
@@ -89,21 +89,21 @@ class WalletHomeFragment : BaseFragment(), NotificationCenter.NotificationCenter
      * shows the server notice, or the generic failure text when the parsed notice is blank.
      */
     private fun onRechargeClick(view: View) {
-        if (walletRequestManager.isWalletLocked) {
+        if (walletRequestManager.isWalletBlocked()) {
             showConnectionError()
             return
         }
         val accountInfo = walletRequestManager.accountInfo
         if (accountInfo == null) {
-            showMessage(LocaleController.getString("LoadWalletFailed", R.string.LoadWalletFailed))
+            showAlert(LocaleController.getString("LoadWalletFailed", R.string.LoadWalletFailed))
             return
         }
         if (accountInfo.channels.isNullOrEmpty()) {
-            val notice = WalletUtils.parseNotice(accountInfo.notice)
+            val notice = WalletUtils.getNoticeMessage(accountInfo.notice)
             if (notice.isBlank()) {
-                showMessage(LocaleController.getString("LoadWalletFailed", R.string.LoadWalletFailed))
+                showAlert(LocaleController.getString("LoadWalletFailed", R.string.LoadWalletFailed))
             } else {
-                showMessage(notice)
+                showAlert(notice)
             }
             return
         }
@@ -116,7 +116,7 @@ class WalletHomeFragment : BaseFragment(), NotificationCenter.NotificationCenter
      * own dialog or toast and stops, so only the first failure is reported.
      */
     private fun onWithdrawClick(view: View) {
-        if (walletRequestManager.isWalletLocked) {
+        if (walletRequestManager.isWalletBlocked()) {
             showConnectionError()
             return
         }
@@ -211,7 +211,7 @@ class WalletHomeFragment : BaseFragment(), NotificationCenter.NotificationCenter
     }
 
     private fun onReceiveClick(view: View) {
-        if (walletRequestManager.isWalletLocked) {
+        if (walletRequestManager.isWalletBlocked()) {
             showConnectionError()
             return
         }
@@ -252,7 +252,7 @@ class WalletHomeFragment : BaseFragment(), NotificationCenter.NotificationCenter
      * lock taken in onResume is undone.
      */
     override fun onFragmentDestroy() {
-        walletRequestManager.releaseTokens(requestIds)
+        walletRequestManager.cancelRequests(requestIds)
         super.onFragmentDestroy()
         notificationCenter.removeObserver(this, NotificationCenter.WALLET_BIND_INFO)
         notificationCenter.removeObserver(this, NotificationCenter.WALLET_TOAST)
@@ -278,7 +278,7 @@ class WalletHomeFragment : BaseFragment(), NotificationCenter.NotificationCenter
         actionBar.addToContainer = true
         actionBar.setTitleVisible(false)
         actionBar.setTitle(LocaleController.getString("PinMoney", R.string.PinMoney))
-        actionBar.setCastShadows()
+        actionBar.setCastShadows(true)
         FileLog.logMessage("userId:" + userConfig.getUserId())
 
         Theme.applyDefaultTheme()
@@ -320,14 +320,14 @@ class WalletHomeFragment : BaseFragment(), NotificationCenter.NotificationCenter
 
         // The record request uses the current year, month and timezone. Its op id is in the
         // REQUEST_RESULT filter, so its errors are toasted.
-        val op = TlSchema.PrefixedDataHolder().apply { this.head=0x4a65bcccL }
+        val op = TlSchema.PrefixedDataHolder().apply { this.header=0x4a65bcccL }
         requestIds.add(walletRequestManager.sendPaymentRequest(op, Gson().toJson(ModelReq.RecordRequest(
-                connectionsManager.getAuthKeyId(), WalletUtils.getYear(), WalletUtils.getMonth(), WalletUtils.getTimezone(), 0)), 1))
+                connectionsManager.getAuthKeyId(), WalletUtils.getCurrentYear(), WalletUtils.getCurrentMonth(), WalletUtils.getTimezone(), 0)), 1))
 
         // The auth key and status are fetched once per view creation. Bind info is fetched in
         // onResume instead, so it refreshes each time the screen returns.
         requestAuthKey()
-        walletRequestManager.sendStatusQuery()
+        walletRequestManager.loadRechargeRule()
         return fragmentView
     }
 
@@ -350,7 +350,7 @@ class WalletHomeFragment : BaseFragment(), NotificationCenter.NotificationCenter
     }
 
     private fun showConnectionError() {
-        showMessage(walletRequestManager.getBlockedHintText())
+        showAlert(walletRequestManager.getBlockedHintText())
     }
 
 
@@ -386,7 +386,7 @@ class WalletHomeFragment : BaseFragment(), NotificationCenter.NotificationCenter
                     walletInfo = it
                 } ?: run {
                     walletInfo?.let {
-                        walletInfo = walletRequestManager.findWalletInfo()
+                        walletInfo = walletRequestManager.getCurrentUserInfo()
                         coinBagView.text = "￥" + WalletUtils.formatMoney(walletInfo!!.money)
                     }
                 }
@@ -399,7 +399,7 @@ class WalletHomeFragment : BaseFragment(), NotificationCenter.NotificationCenter
         } else if (id == NotificationCenter.BALANCE_ERROR) {
             balanceText = args[0] as String
             coinBagView.text = balanceText
-            showMessage(LocaleController.getString("LoadWalletFailed", R.string.LoadWalletFailed))
+            showAlert(LocaleController.getString("LoadWalletFailed", R.string.LoadWalletFailed))
         } else if (id == NotificationCenter.WALLET_STATUS) {
             args[1] as Int
         } else if (id == NotificationCenter.PAYMENT_RESULT) {
@@ -423,7 +423,7 @@ class WalletHomeFragment : BaseFragment(), NotificationCenter.NotificationCenter
             for (method in bindInfoList) {
                 if (method.type == 2) {
                     bankNumber = method.number
-                    bankName = method.bankName
+                    bankName = method.name
                 }
             }
         } else if (id == NotificationCenter.PAY_PASSWORD_SET) {

@@ -35,7 +35,7 @@ import org.welnovel.messenger.Utilities
 import org.welnovel.messenger.WithdrawLimitData
 import org.welnovel.messenger.WithdrawRequest
 import org.welnovel.messenger.WithdrawResult
-import org.welnovel.messenger.wallet.WalletInputUtils
+import org.welnovel.messenger.wallet.WalletInputHelper
 import org.welnovel.messenger.wallet.WalletRequestFactory
 import org.welnovel.messenger.wallet.WalletUtils
 import org.welnovel.messenger.web.R
@@ -109,7 +109,7 @@ class WithdrawRechargeActivity(args: Bundle) : BaseFragment(args), NotificationC
         amount.background = null
         rechargeButton.isEnabled = false
         rechargeButton.background = AndroidUtilities.createRoundRectDrawable(4f, Theme.getColor("key_rechargeButtonBg"))
-        WalletInputUtils.initAmountInput(amount)
+        WalletInputHelper.setAmountFilter(amount)
         moneyMethodLayout.visibility = View.VISIBLE
         val des = LocaleController.getString("TopupRange", R.string.TopupRange)
         // Placeholder range only. The withdrawFlagsLoaded handler replaces this hint with
@@ -446,7 +446,7 @@ class WithdrawRechargeActivity(args: Bundle) : BaseFragment(args), NotificationC
         val pubKey = keyPair?.public as BCECPublicKey
         val pub = Utilities.bytesToHex(pubKey.q.getEncoded(true))
 
-        walletRequestManager.requestPublicKey(pub) {
+        walletRequestManager.exchangePublicKey(pub) {
             AndroidUtilities.runOnUIThread {
 
                 val exchgPubKey = it[0] as ExchgPubKey
@@ -467,10 +467,10 @@ class WithdrawRechargeActivity(args: Bundle) : BaseFragment(args), NotificationC
                     val sendFun = WalletRequestFactory.create(1731575203L)
                     // Amount in cents: 12.34 becomes 1234. The input filter keeps at most two
                     // decimals, so toLong drops nothing. The time is currentTime scaled by 1000.
-                    val requestWithdraw = WithdrawRequest(accountInstance.clientUserId,publicKeyId,accountInstance.currentTime.toLong() * 1000L,encryptPwd,bankCardId,(BigDecimal(amount.text.toString()) * BigDecimal.valueOf(100)).toLong(),Build.DEVICE)
+                    val requestWithdraw = WithdrawRequest(connectionsManager.authKeyId,publicKeyId,connectionsManager.currentTime.toLong() * 1000L,encryptPwd,bankCardId,(BigDecimal(amount.text.toString()) * BigDecimal.valueOf(100)).toLong(),Build.DEVICE)
                     val data = Gson().toJson(requestWithdraw)
 
-                    // Ids are kept so unregisterNotifications can release them when the screen
+                    // Ids are kept so onFragmentDestroy can release them when the screen
                     // closes.
                     requestIds.add(walletRequestManager.sendPaymentRequest(sendFun, data))
 
@@ -583,7 +583,7 @@ class WithdrawRechargeActivity(args: Bundle) : BaseFragment(args), NotificationC
     }
 
     /**
-     * Observers are added here and must stay paired with the removals in unregisterNotifications.
+     * Observers are added here and must stay paired with the removals in onFragmentDestroy.
      */
     override fun readArguments(): Boolean {
         type = arguments.getInt("type", 0)
@@ -655,9 +655,9 @@ class WithdrawRechargeActivity(args: Bundle) : BaseFragment(args), NotificationC
         return true
     }
 
-    override fun unregisterNotifications() {
-        super.unregisterNotifications()
-        walletRequestManager.releaseTokens(requestIds)
+    override fun onFragmentDestroy() {
+        super.onFragmentDestroy()
+        walletRequestManager.cancelRequests(requestIds)
         notificationCenter.removeObserver(this, NotificationCenter.withdrawStarted)
         notificationCenter.removeObserver(this, NotificationCenter.withdrawError)
         notificationCenter.removeObserver(this, NotificationCenter.withdrawSuccess)
@@ -713,7 +713,7 @@ class WithdrawRechargeActivity(args: Bundle) : BaseFragment(args), NotificationC
             // for the withdraw request; the toast is shown for every wallet error.
             var productID = args[3] as? Long
             if(productID !=null && productID == 1731575203L) {
-                WalletUtils.showErrorDialog(parentActivity, null, WalletUtils.getErrorMsg(args[2] as? Int))
+                WalletUtils.showAlert(parentActivity, null, WalletUtils.getErrorMsg(args[2] as? Int))
             }
             Toast.makeText(parentActivity, WalletUtils.getErrorMsg(args[2] as Int), Toast.LENGTH_SHORT).show()
             rechargeButton.isEnabled = true
@@ -728,7 +728,7 @@ class WithdrawRechargeActivity(args: Bundle) : BaseFragment(args), NotificationC
             val currentAmount = BigDecimal(amount.text.toString()).multiply(BigDecimal.valueOf(100))
             val serviceFee = BigDecimal(amount.text.toString()).multiply(BigDecimal.valueOf(100)).multiply(BigDecimal(withdrawFee.toString()))
             val last = currentMoney - (currentAmount + serviceFee)
-            walletRequestManager.findWalletInfo()?.money = last.toDouble()
+            walletRequestManager.getCurrentUserInfo()?.money = last.toDouble()
             notificationCenter.postNotificationName(NotificationCenter.walletBalanceUpdated)
             finishFragment()
         } else if (id == NotificationCenter.withdrawFailed) {
@@ -755,12 +755,12 @@ class WithdrawRechargeActivity(args: Bundle) : BaseFragment(args), NotificationC
                         LocaleController.getString("ForgotPassword", R.string.ForgotPassword),
                         DialogInterface.OnClickListener { dialog, which ->   presentFragment(WalletEmailVerifyFragment(),true)  })
             } else {
-                showToastMessage(WalletUtils.getErrorMsg(code))
+                AndroidUtilities.showToast(WalletUtils.getErrorMsg(code))
             }
 
         } else if (id == NotificationCenter.withdrawError) {
             dismissAlert()
-            showToastMessage(WalletUtils.getErrorMsg(args[0] as Int))
+            AndroidUtilities.showToast(WalletUtils.getErrorMsg(args[0] as Int))
         } else if (id == NotificationCenter.withdrawFlagsLoaded) {
             dismissAlert()
             val r = args[0] as? WithdrawLimitData

@@ -131,7 +131,7 @@ public class WalletTransferTest {
         TransferReq req = new TransferReq();
         req.setCoin_type("USDT");
         req.setAmount(amount);
-        req.setTo(String.valueOf(payee));
+        req.setTo(payee);
         req.setPwd((String) pwd[0]);
         req.setPubkeyid((Integer) pwd[1]);
         ApiTypes.HeaderData request = new ApiTypes.HeaderData();

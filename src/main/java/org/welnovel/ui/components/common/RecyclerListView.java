@@ -33,7 +33,10 @@ public class RecyclerListView extends RecyclerView {
 
     /** An adapter that says which rows can be tapped. */
     public abstract static class SelectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        public abstract boolean isEnabled(RecyclerView.ViewHolder holder);
+        /** Whether the row takes clicks; rows do unless the adapter says otherwise. */
+        public boolean isEnabled(RecyclerView.ViewHolder holder) {
+            return true;
+        }
     }
 
     /** An adapter the fast scroll can drive: where a drag's progress (0..1) lands, and each row's section. */
@@ -191,6 +194,10 @@ public class RecyclerListView extends RecyclerView {
             return null;
         }
         return child;
+    }
+
+    /** The pressed-row highlight's kind; the list draws no row highlight here, so every kind looks the same. */
+    public void setSelectorType(int type) {
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

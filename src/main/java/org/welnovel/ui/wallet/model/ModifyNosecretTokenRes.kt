@@ -1,6 +1,8 @@
 package org.welnovel.ui.wallet.model
 
 /**
- * The reply to a new password-free payment token (header 23).
+ * The reply to a new password-free payment token (header 23): the token in result.
  */
-data class ModifyNosecretTokenRes(var token: String = "") : BaseResponse()
+data class ModifyNosecretTokenRes(var result: Result = Result()) : BaseResponse() {
+    data class Result(var token: String = "")
+}
