@@ -154,6 +154,7 @@ public class StandInServer {
         UserHandlers.register(this);
         LoginHandlers.register(this);
         WalletHandlers.register(this);
+        WalletHomeHandlers.register(this);
         RedPacketHandlers.register(this);
         ContactHandlers.register(this);
         CallHandlers.register(this);

@@ -86,6 +86,8 @@ public class Store {
     public MessageHandlers.Data messages;
     /** Wallets and buy-coin orders (WalletHandlers). */
     public WalletHandlers.Data wallet;
+    /** The wallet home: money, payment methods, orders, guaranteed trades, merchant orders (WalletHomeHandlers). */
+    public WalletHomeHandlers.Data walletHome;
     /** Red packets: their shares and who took them (RedPacketHandlers). */
     public RedPacketHandlers.Data redPackets;
     /** Password red packets: their shares, passwords and who took them (PwdRedPacketHandlers). */

@@ -205,9 +205,12 @@ public class UserConfig {
         }
     }
 
-    /** Whether this account's wallet is made (its pay password is set), handed to the callback. */
+    /**
+     * Whether this account has a Web3 wallet (the server's URL config names its address), handed to
+     * the callback; a scanned pay code is then opened in that wallet, else paid here.
+     */
     public void checkWalletCreated(java.util.function.Consumer<Boolean> callback) {
-        callback.accept(isWalletActivated());
+        callback.accept(MessagesController.getInstance(currentAccount).isWeb3Enabled());
     }
 
     /** The account's wallet: one wallet an account, known by the account's user id. */

@@ -4,6 +4,9 @@ import android.app.Activity
 import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.web.R
 import org.welnovel.ui.ActionBar.AlertDialog2
+import org.welnovel.messenger.Utilities
+import org.welnovel.ui.walletactivities.PayMoneyActivity
+import org.welnovel.ui.walletactivities.ReceiveMoneyQrFragment
 
 /**
  * Text for the wallet's failures. A reply code of the wallet or a transport error code becomes a
@@ -13,6 +16,9 @@ import org.welnovel.ui.ActionBar.AlertDialog2
 object WalletUtils {
 
     private const val NO_CODE = -20
+
+    /** How a user's receive-money code starts (ReceiveMoneyQrFragment makes it). */
+    private const val PAY_CODE_PREFIX = "PotatoPay:"
 
     @JvmStatic
     fun getErrorMsg(code: Int?): String {
@@ -110,9 +116,9 @@ object WalletUtils {
         }
     }
 
-    /** Money that came in ("+12.00") or went out ("-12.00"). */
+    /** An amount of money with the currency's symbol ("¥12.00"). */
     @JvmStatic
-    fun formatNumberWithSymbol(money: Double): String = (if (money >= 0) "+" else "-") + formatMoney(Math.abs(money))
+    fun formatNumberWithSymbol(money: Double): String = "¥" + formatMoney(money)
 
     private fun isIncome(action: Long) = action == ACTION_RECHARGE || action == ACTION_RECEIVE
             || action == ACTION_TRANSFER_IN || action == ACTION_REFUND || action == ACTION_RED_PACKET
@@ -153,8 +159,10 @@ object WalletUtils {
     // ---- end of the wallet home's helpers ----
 
     /**
-     * A scanned pay code ("PotatoPay:…") is paid on the checkout page, as the PC pay codes are;
-     * without a wallet (its pay password unset) the user is told to set it first. The callback
+     * A scanned pay code. A user's receive-money code ("PotatoPay:" and the AES-encrypted JSON of
+     * ReceiveMoneyQrFragment: payee, amount, remark) opens the page that pays that user; a coin
+     * receive code ("PotatoPayByBitCoin:…") is paid on the checkout page, as the PC pay codes are,
+     * and without a wallet (its pay password unset) the user is told to set it first. The callback
      * runs once the page is opened.
      */
     @JvmStatic
@@ -162,6 +170,23 @@ object WalletUtils {
     fun handlePayCode(fragment: org.welnovel.ui.ActionBar.BaseFragment, code: String, removeLast: Boolean,
                       callback: org.welnovel.ui.components.NotificationCallback? = null) {
         val activity = fragment.parentActivity ?: return
+        if (code.startsWith(PAY_CODE_PREFIX)) {
+            val payee = try {
+                val plain = Utilities.aesDecrypt(android.util.Base64.decode(code.substring(PAY_CODE_PREFIX.length), android.util.Base64.NO_WRAP),
+                        ReceiveMoneyQrFragment.AES_KEY, ReceiveMoneyQrFragment.AES_KEY)
+                org.json.JSONObject(String(plain, Charsets.UTF_8))
+            } catch (e: Exception) {
+                showAlert(activity, null, LocaleController.getString("NoQrCode", R.string.noQrCode))
+                return
+            }
+            fragment.presentFragment(PayMoneyActivity()
+                    .withUserId(payee.optInt(ReceiveMoneyQrFragment.KEY_USER_ID))
+                    .withAmount(payee.optString(ReceiveMoneyQrFragment.KEY_AMOUNT).toFloatOrNull() ?: 0f)
+                    .withRemark(payee.optString("tips"))
+                    .withAccessHash(payee.optLong("phoneNumberHash")), removeLast)
+            callback?.onResult()
+            return
+        }
         if (!fragment.userConfig.isWalletActivated()) {
             showAlert(activity, null, LocaleController.getString("NoPasswordGuide", R.string.NoPasswordGuide))
             return
