@@ -37,7 +37,7 @@ import javax.imageio.ImageIO;
  * page the app opens. A wrong pay password is refused with the tries made (code 17; frozen, code 27,
  * after five).
  */
-final class WalletHomeHandlers {
+public final class WalletHomeHandlers {
 
     /** Limits in cents; counts per day. */
     static final long RECHARGE_MIN = 100;
@@ -67,7 +67,7 @@ final class WalletHomeHandlers {
             {"ABC", "Agricultural Bank", "00855F"},
     };
 
-    static class Data {
+    public static class Data {
         public Map<Integer, Account> accounts = new TreeMap<>();
         public List<Order> orders = new ArrayList<>();
         public long lastTradeId;
@@ -78,7 +78,7 @@ final class WalletHomeHandlers {
         public Map<String, MerchantOrder> merchantOrders = new LinkedHashMap<>();
     }
 
-    static class Account {
+    public static class Account {
         public long money;
         public List<Method> methods = new ArrayList<>();
         /** The day (UTC, yyyyMMdd) the counts are of. */
@@ -88,7 +88,7 @@ final class WalletHomeHandlers {
     }
 
     /** A bound payment method: type 1 Alipay, 2 bank card. */
-    static class Method {
+    public static class Method {
         public long id;
         public int type;
         public String name = "";
@@ -98,7 +98,7 @@ final class WalletHomeHandlers {
         public String mobile = "";
     }
 
-    static class Order {
+    public static class Order {
         public long tradeId;
         public String orderNumber = "";
         public int userId;
@@ -116,7 +116,7 @@ final class WalletHomeHandlers {
      * the trade; the receiver (to) pays toAmount of toSymbol and gets the starter's coins. Status 0
      * waits for the receiver, 1 done, 2 cancelled.
      */
-    static class Trade {
+    public static class Trade {
         public String transId = "";
         public int msgId;
         public int from;
@@ -131,7 +131,7 @@ final class WalletHomeHandlers {
     }
 
     /** An order of a merchant (a mini program) that a user pays from the coin wallet: status 0 unpaid, 1 paid, 2 cancelled. */
-    static class MerchantOrder {
+    public static class MerchantOrder {
         public String orderId = "";
         public String appName = "";
         public String title = "";
@@ -163,14 +163,14 @@ final class WalletHomeHandlers {
         });
     }
 
-    static Data data(Store store) {
+    public static Data data(Store store) {
         if (store.walletHome == null) {
             store.walletHome = new Data();
         }
         return store.walletHome;
     }
 
-    static Account account(Store store, int userId) {
+    public static Account account(Store store, int userId) {
         Account account = data(store).accounts.computeIfAbsent(userId, id -> new Account());
         String today = day(System.currentTimeMillis());
         if (!today.equals(account.day)) {
