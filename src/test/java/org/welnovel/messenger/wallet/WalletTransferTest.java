@@ -40,7 +40,7 @@ import stubs.server.WalletHandlers;
 /**
  * Job 115: coins sent to a chat user. The pay password is set through the key exchange (the app's
  * EC keys and AES password value); a transfer takes the coins only with that password, and a
- * transfer still waiting to be received can be refunded.
+ * transfer only its recipient can send back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTransferTest {
@@ -159,9 +159,9 @@ public class WalletTransferTest {
         refund.header = 29;
         refund.data = new TransferInfoReq("", done.get("trans_id").getAsString()).toJson();
         TransferInfoRes info = new Gson().fromJson(((TLRPC.CaptchaAnswer) send(refund)).data, TransferInfoRes.class);
-        assertEquals(2, info.getOrder_info().getStatus());
+        assertEquals("TRANSFER_NOT_YOURS", info.getMessage());
         synchronized (store) {
-            assertEquals("100", WalletHandlers.wallet(store, payer).balances.get("USDT"));
+            assertEquals("70", WalletHandlers.wallet(store, payer).balances.get("USDT"));
             assertEquals(null, WalletHandlers.wallet(store, payee).balances.get("USDT"));
         }
     }
