@@ -691,7 +691,7 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
         fragmentView.setBackgroundColor(Theme.getColor("discoveryBackground"))
         rootLayout = fragmentView as FrameLayout
         initViews(fragmentView as FrameLayout)
-        walletRequestManager.getWalletConfig()
+        walletRequestManager.loadUserInfo {}
         setLoading()
         return fragmentView
     }
@@ -779,7 +779,7 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
             return false
         }
 
-        override fun getItemCount(): Int = itemCount
+        override fun getItemCount(): Int = this@OrderPayActivity.itemCount
 
         override fun getItemViewType(position: Int): Int {
             if (position == amountRow){
