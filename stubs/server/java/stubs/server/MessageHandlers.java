@@ -285,7 +285,7 @@ final class MessageHandlers {
      * new id and its own copy; the receiver's copy is pushed to the receiver's live connections.
      * A random id sent again gets the first answer.
      */
-    private static TlObject send(StandInServer.Call call, TLRPC.InputPeer peer, String text, TLRPC.MessageMedia media, long randomId, int replyTo, ArrayList<TLRPC.MessageEntity> entities, long groupedId) {
+    static TlObject send(StandInServer.Call call, TLRPC.InputPeer peer, String text, TLRPC.MessageMedia media, long randomId, int replyTo, ArrayList<TLRPC.MessageEntity> entities, long groupedId) {
         Data data = data(call.store);
         Box sender = box(call);
         String previous = sender.sentByRandomId.get(randomId);

@@ -745,6 +745,43 @@ public final class WalletHomeHandlers {
         return reply;
     }
 
+    /**
+     * A guaranteed trade the starter offers the receiver (as the operator makes one): the starter's
+     * coins are taken into it, and it goes to the receiver as a chat message whose payment data is
+     * the trade (TradeInfo) that the message's cell opens.
+     */
+    public static void offerTrade(StandInServer server, Trade trade) {
+        Store store = server.store();
+        synchronized (store) {
+            WalletHandlers.Wallet starter = WalletHandlers.wallet(store, trade.from);
+            starter.balances.put(trade.fromSymbol, WalletHandlers.balance(starter, trade.fromSymbol).subtract(new BigDecimal(trade.fromAmount)).toPlainString());
+            trade.created = System.currentTimeMillis();
+            trade.operated = trade.created;
+            data(store).trades.put(trade.transId, trade);
+            JsonObject info = new JsonObject();
+            info.addProperty("msgId", trade.msgId);
+            info.addProperty("transId", trade.transId);
+            info.addProperty("from_symbol", trade.fromSymbol);
+            info.addProperty("from_amount", trade.fromAmount);
+            info.addProperty("from_symbol_icon", "");
+            info.addProperty("to_symbol", trade.toSymbol);
+            info.addProperty("to_amount", trade.toAmount);
+            info.addProperty("to_symbol_icon", "");
+            info.addProperty("status", trade.status);
+            org.welnovel.tgnet.ApiTypes.PaymentStatus media = new org.welnovel.tgnet.ApiTypes.PaymentStatus();
+            media.payment = new org.welnovel.tgnet.TLRPC.Payment();
+            media.payment.data = new org.welnovel.tgnet.TLRPC.CaptchaAnswer();
+            media.payment.data.data = info.toString();
+            org.welnovel.tgnet.TLRPC.InputPeer peer = new org.welnovel.tgnet.TLRPC.InputPeer();
+            peer.user_id = trade.to;
+            Store.Session session = new Store.Session();
+            session.userId = trade.from;
+            StandInServer.Call call = new StandInServer.Call(server, session);
+            server.push(trade.from, MessageHandlers.send(call, peer, "", media, StandInServer.random.nextLong(), 0, null, 0));
+            store.save();
+        }
+    }
+
     private static Trade trade(Store store, int userId, JsonObject body) {
         Trade trade = data(store).trades.get(WalletHandlers.str(body, "transId"));
         return trade != null && (trade.from == userId || trade.to == userId) ? trade : null;
