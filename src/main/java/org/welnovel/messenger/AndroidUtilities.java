@@ -797,6 +797,26 @@ public class AndroidUtilities {
         return view != null && view.getVisibility() == View.VISIBLE && view.isShown();
     }
 
+    /**
+     * Loads the picture at a web address off the UI thread; the callback gets the bitmap (it is not
+     * called for an empty address or a picture that can't be read).
+     */
+    public static void loadImageBitmap(Context context, String url, org.welnovel.ui.components.NotificationCallback callback) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        Utilities.globalQueue.postRunnable(() -> {
+            try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+                android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeStream(in);
+                if (bitmap != null) {
+                    callback.onResult(bitmap);
+                }
+            } catch (Exception e) {
+                FileLog.e(e);
+            }
+        });
+    }
+
     public static boolean isPointInView(View view, float x, float y) {
         return view != null && x >= view.getLeft() && x <= view.getRight() && y >= view.getTop() && y <= view.getBottom();
     }

@@ -157,11 +157,25 @@ public class MessageObject {
             } else if (type == TYPE_FILE) {
                 String name = FileLoader.getDocumentFileName(message.media.document);
                 messageText = !TextUtils.isEmpty(name) ? name : LocaleController.getString("AttachDocument", R.string.AttachDocument);
+            } else if (message.media instanceof org.welnovel.tgnet.ApiTypes.PaymentStatus) {
+                // A wallet message: a coin transfer reads as its amount and coin (its cell opens it).
+                messageText = paymentText((org.welnovel.tgnet.ApiTypes.PaymentStatus) message.media);
             } else {
                 messageText = message.message;
             }
         } else {
             messageText = message.message != null ? message.message : "";
+        }
+    }
+
+    /** What a wallet message's payment data (a transfer: amount and coin_type) reads as. */
+    private static String paymentText(org.welnovel.tgnet.ApiTypes.PaymentStatus media) {
+        String title = LocaleController.getString("Transfer", R.string.Transfer);
+        try {
+            org.json.JSONObject data = new org.json.JSONObject(media.payment.data.data);
+            return title + ": " + data.optString("amount") + " " + data.optString("coin_type");
+        } catch (Exception e) {
+            return title;
         }
     }
 

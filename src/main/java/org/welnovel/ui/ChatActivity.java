@@ -44,6 +44,8 @@ import org.welnovel.ui.ActionBar.AlertDialog2;
 import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.Cells.ChatMessageCell;
+import org.welnovel.ui.Cells.GuaranteedTradeCell;
+import org.welnovel.ui.walletactivities.TransferDetailFragment;
 import org.welnovel.ui.components.ChatActivityEnterView;
 import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.components.SizeNotifierFrameLayout;
@@ -583,11 +585,16 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
 
         @Override
         public int getItemViewType(int position) {
-            return messages.get(position).contentType;
+            return isTrade(messages.get(position)) ? VIEW_TYPE_TRADE : messages.get(position).contentType;
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            if (viewType == VIEW_TYPE_TRADE) {
+                GuaranteedTradeCell tradeCell = new GuaranteedTradeCell(ChatActivity.this);
+                tradeCell.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
+                return new RecyclerListView.ListHolder(tradeCell);
+            }
             if (viewType == 1) {
                 ChatActionCell actionCell = new ChatActionCell(currentAccount, context);
                 actionCell.setDelegate(new ActionCellDelegate());
@@ -606,6 +613,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             MessageObject message = messages.get(position);
+            if (holder.itemView instanceof GuaranteedTradeCell) {
+                ((GuaranteedTradeCell) holder.itemView).setMessageObject(message);
+                return;
+            }
             if (holder.itemView instanceof ChatActionCell) {
                 ChatActionCell actionCell = (ChatActionCell) holder.itemView;
                 actionCell.setChatId(currentChat != null ? currentChat.id : 0);
@@ -1189,7 +1200,61 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         public void didPressOther(ChatMessageCell cell, float x, float y) {
             if (actionBar.isActionModeShowed() && cell.getMessageObject() != null) {
                 toggleSelection(cell.getMessageObject());
+            } else if (cell.getMessageObject() != null && isTransfer(cell.getMessageObject())) {
+                openTransfer(cell.getMessageObject());
             }
+        }
+    }
+
+    // ---- wallet messages: a guaranteed trade (GuaranteedTradeCell) and a coin transfer
+
+    private static final int VIEW_TYPE_TRADE = 1000;
+
+    /** The payment data (JSON) a wallet message carries, or null for another message. */
+    private static String paymentData(MessageObject message) {
+        TLRPC.MessageMedia media = message.messageOwner.media;
+        if (media instanceof ApiTypes.PaymentStatus && ((ApiTypes.PaymentStatus) media).payment != null && ((ApiTypes.PaymentStatus) media).payment.data != null) {
+            return ((ApiTypes.PaymentStatus) media).payment.data.data;
+        }
+        return null;
+    }
+
+    /** A guaranteed trade's message: its data is the trade (TradeInfo), with the two sides' coins. */
+    static boolean isTrade(MessageObject message) {
+        String data = paymentData(message);
+        return data != null && data.contains("\"from_symbol\"");
+    }
+
+    static boolean isTransfer(MessageObject message) {
+        return paymentData(message) != null && !isTrade(message);
+    }
+
+    /** A transfer's message opens the transfer (PcPayData) to receive it, send it back or remind. */
+    private void openTransfer(MessageObject message) {
+        Bundle args = new Bundle();
+        args.putString("jsonData", paymentData(message));
+        args.putInt("fromId", message.messageOwner.from_id);
+        TransferDetailFragment transfer = new TransferDetailFragment();
+        transfer.setArguments(args);
+        presentFragment(transfer);
+    }
+
+    /** A tap on a wallet message's cell while messages are being picked. */
+    public void toggleMessageSelection(GuaranteedTradeCell cell, boolean byTap) {
+        if (cell.getMessageObject() != null) {
+            toggleSelection(cell.getMessageObject());
+        }
+    }
+
+    /** A wallet message's cell held down: the message is picked, as a held message cell's is. */
+    public void showMessageMenu(GuaranteedTradeCell cell, float x, float y) {
+        MessageObject message = cell.getMessageObject();
+        if (message == null) {
+            return;
+        }
+        selectedMessage = message;
+        if (!isSelected(message)) {
+            toggleSelection(message);
         }
     }
 

@@ -801,12 +801,6 @@ public class Theme {
         return createSelectorDrawable(color, 1);
     }
 
-    /** A row's pressed ripple, over a white background (true) or none (false). */
-    public static Drawable createSelectorDrawable(boolean whiteBackground) {
-        return new RippleDrawable(ColorStateList.valueOf(getColor("listSelectorSDK21")),
-                whiteBackground ? new ColorDrawable(getColor("windowBackgroundWhite")) : null, new ColorDrawable(0xffffffff));
-    }
-
     /** The given drawable as the background, with a pressed ripple over it. */
     public static Drawable createSelectorDrawable(Drawable background) {
         return new RippleDrawable(ColorStateList.valueOf(getColor("actionBarDefaultSelector")), background, background);

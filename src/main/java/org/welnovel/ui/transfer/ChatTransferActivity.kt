@@ -204,9 +204,9 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
     private fun setupFraudAlertSection(parent: LinearLayout) {
         fraudAlertView = FraudFloatView(parent.context).apply {
             setBackgroundColor(Theme.getColor("key_chat_potato_rpm_prompt_color"))
-            setIconColor(Theme.getColor("key_chat_potato_rpm_button_default_color"))
-            setupViews()
-            setTextSize(14f)
+            setMessageColor(Theme.getColor("key_chat_potato_rpm_button_default_color"))
+            centerMessage()
+            setMessageSize(14f)
         }
         parent.addView(fraudAlertView)
         // The fraud banner starts collapsed until an alert arrives.
@@ -597,7 +597,7 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
      * The coin type is compared case-insensitively. No coin or an unknown coin allows 8 decimals.
      */
     private fun getMaxDecimalPlaces(): Int {
-        return when (selectedCoinType?.COIN_TYPE?.toLowerCase(Locale.getDefault())) {
+        return when (selectedCoinType?.COIN_TYPE?.lowercase(Locale.getDefault())) {
             "usdt" -> 6
             "eos", "poc" -> 4
             else -> 8
@@ -641,7 +641,7 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
         // The banner expands only for a non-empty alert that has not been closed. The close
         // listener stores the updated alert and collapses it through here.
         if (alert != null && alert !is ApiTypes.FraudAlertEmpty && !alert.closed) {
-            fraudAlertView?.setMessage(alert)
+            fraudAlertView?.bindFraud(alert)
             fraudAlertView?.animateExpand(true) {}
         } else {
             fraudAlertView?.animateCollapse(false) {}
