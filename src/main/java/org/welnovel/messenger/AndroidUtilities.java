@@ -175,6 +175,11 @@ public class AndroidUtilities {
         checkDisplaySize(context, newConfig);
     }
 
+    /** Reads the display's size again, as it is once a full-screen view (the chat camera) is gone. */
+    public static void resetScreenState() {
+        checkDisplaySize(context(), null);
+    }
+
     public static int dp(float value) {
         if (value == 0) {
             return 0;
@@ -541,8 +546,9 @@ public class AndroidUtilities {
         return keyboardHeight > dp(20);
     }
 
+    /** The keyboard's height as last seen; before it was seen, the height a panel in its place takes (getPanelHeight). */
     public static int getKeyboardHeight() {
-        return keyboardHeight;
+        return getPanelHeight();
     }
 
     public static void requestAdjustResize(Activity activity) {

@@ -24,9 +24,9 @@ import org.welnovel.ui.components.RadialProgress;
 /**
  * One message of a chat: its text in a bubble, on the right for the account's own messages and on
  * the left for the peer's, with the time and, for own messages, whether it is being sent, sent,
- * read or failed. A long press is told to the delegate. A voice message also shows its
- * voice-to-text state (VoiceToTextRenderer): the hint, the converting spinner, the converted text.
- * A message that was just added slides in (TranslateItemAnimator moves animationView.offset).
+ * read or failed; a photo shows above its text. A long press is told to the delegate. A voice
+ * message also shows its voice-to-text state (VoiceToTextRenderer): the hint, the converting spinner,
+ * the converted text. A message that was just added slides in (TranslateItemAnimator moves animationView.offset).
  */
 public class ChatMessageCell extends BaseCell {
 
@@ -172,6 +172,10 @@ public class ChatMessageCell extends BaseCell {
     private float lastTouchX;
     private float lastTouchY;
     private final RectF rect = new RectF();
+    /** The photo of a photo message (the file being sent, else the server's largest size) and its shown size. */
+    private final org.welnovel.messenger.ImageReceiver photoImage = new org.welnovel.messenger.ImageReceiver(this);
+    private int photoWidth;
+    private int photoHeight;
 
     public ChatMessageCell(Context context) {
         super(context);
@@ -190,6 +194,8 @@ public class ChatMessageCell extends BaseCell {
         progressBackground = Theme.createRoundRectDrawable(AndroidUtilities.dp(2), 0xffb0c4d8);
         radialProgress = new RadialProgress(this);
         voiceRenderer = new VoiceToTextRenderer(context, this);
+        // A loaded photo shows at once, without fading in.
+        photoImage.setCrossfadeAlpha((byte) 0);
     }
 
     public void setDelegate(ChatMessageCellDelegate delegate) {
@@ -226,6 +232,17 @@ public class ChatMessageCell extends BaseCell {
         currentUser = MessagesController.getInstance(currentAccount).getUser(messageObject.messageOwner.from_id);
         setContentDescription(messageObject.messageText);
         textLayout = null;
+        photoWidth = photoHeight = 0;
+        if (messageObject != null && messageObject.type == MessageObject.TYPE_PHOTO) {
+            TLRPC.PhotoSize size = org.welnovel.messenger.FileLoader.getClosestPhotoSizeWithSize(messageObject.photoThumbs, 800);
+            String path = messageObject.messageOwner.attachPath;
+            boolean local = path != null && new java.io.File(path).exists();
+            if (local || size != null && size.location != null) {
+                photoWidth = AndroidUtilities.dp(200);
+                photoHeight = size != null && size.w > 0 && size.h > 0 ? Math.min(AndroidUtilities.dp(260), photoWidth * size.h / size.w) : AndroidUtilities.dp(150);
+                photoImage.setImage(local ? null : size.location, local ? path : null, null, Theme.defaultImagePlaceholder, null, null, local ? 0 : size.size, null, 0);
+            }
+        }
         requestLayout();
         invalidate();
     }
@@ -351,13 +368,16 @@ public class ChatMessageCell extends BaseCell {
             textWidth = Math.max(textWidth, (int) Math.ceil(nameLayout.getLineWidth(0)));
         }
         textWidth = Math.max(textWidth, (int) Math.ceil(timePaint.measureText(timeText)));
+        if (photoWidth != 0) {
+            textWidth = Math.max(textWidth, photoWidth);
+        }
         contentWidth = textWidth;
         backgroundWidth = textWidth + AndroidUtilities.dp(24);
         backgroundLeft = out ? width - backgroundWidth - AndroidUtilities.dp(8) : AndroidUtilities.dp(8);
         leftX = backgroundLeft;
         textStartY = backgroundTop + AndroidUtilities.dp(6);
         checkboxY = backgroundTop;
-        cellHeight = textLayout.getHeight() + AndroidUtilities.dp(36) + (nameLayout != null ? nameLayout.getHeight() : 0);
+        cellHeight = textLayout.getHeight() + AndroidUtilities.dp(36) + (nameLayout != null ? nameLayout.getHeight() : 0) + photoHeight;
         setMeasuredDimension(width, cellHeight);
     }
 
@@ -386,6 +406,12 @@ public class ChatMessageCell extends BaseCell {
             nameLayout.draw(canvas);
             canvas.translate(0, nameLayout.getHeight());
             y += nameLayout.getHeight();
+        }
+        if (photoWidth != 0) {
+            photoImage.setImageCoords(0, 0, photoWidth, photoHeight);
+            photoImage.draw(canvas);
+            canvas.translate(0, photoHeight);
+            y += photoHeight;
         }
         textLayout.draw(canvas);
         canvas.restore();
@@ -427,6 +453,18 @@ public class ChatMessageCell extends BaseCell {
             default:
                 return super.onTouchEvent(event);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        photoImage.onAttachedToWindow();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        photoImage.onDetachedFromWindow();
     }
 
     @Override
