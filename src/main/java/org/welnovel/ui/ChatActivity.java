@@ -50,6 +50,7 @@ import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.Cells.ChatMessageCell;
 import org.welnovel.ui.Cells.GuaranteedTradeCell;
 import org.welnovel.ui.walletactivities.TransferDetailFragment;
+import org.welnovel.ui.transfer.ChatTransferActivity;
 import org.welnovel.ui.components.ChatActivityEnterView;
 import org.welnovel.ui.components.ChatAttachView.ChatAttachLayout;
 import org.welnovel.ui.components.ChatAttachView.ChatCameraPopup;
@@ -680,8 +681,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
 
     /**
      * Opens what the panel's entry (its id, ChatAttachLayout) picks from; each pick goes to this
-     * chat through SendMessagesHelper. Red packet (4), transfer (5), trade (14) and vote (15)
-     * open screens this build does not hold yet.
+     * chat through SendMessagesHelper; a transfer (5) opens the transfer screen for the chat's user, whose
+     * transfer comes back as a message. Red packet (4), trade (14) and vote (15) open screens this build
+     * does not hold yet.
      */
     private void onAttachItemClicked(int id) {
         switch (id) {
@@ -747,6 +749,17 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 });
                 camera.show();
                 camera.showCamera();
+                break;
+            }
+            case 5: {
+                if (currentUser != null) {
+                    Bundle args = new Bundle();
+                    args.putInt("user_id", currentUser.id);
+                    args.putString("userName", ContactsController.getUserName(currentUser));
+                    ChatTransferActivity transfer = new ChatTransferActivity();
+                    transfer.setArguments(args);
+                    presentFragment(transfer);
+                }
                 break;
             }
             case 6:
