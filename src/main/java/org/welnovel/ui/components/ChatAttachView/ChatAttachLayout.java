@@ -345,10 +345,10 @@ public class ChatAttachLayout extends FrameLayout implements NestedScrollingChil
         if (isChannel || isBot2 || isBot || isVip || isEncrypt || !canSendMedia(isSecret) || (MessagesController.getInstance(currentAccount).serverConfig != null && !MessagesController.getInstance(currentAccount).serverConfig.hasRedpacket)) {//普通人、群可以选择发红包
             selectedItems.remove(4);
         }
-        boolean isWallet = AppConfig3.Companion.getInstance().getPreferences().getBoolean("showWallet", false);
+        boolean isWallet = AppConfig3.Companion.getInstance().getPreferences().getBoolean("hasDigitalWallet", false);
         // Transfer (5) needs a real, non-bot user other than the current account or id 777000. It
-        // also needs the "showWallet" preference, which defaults to false, and a loaded
-        // serverConfig with hasDigitalWallet.
+        // also needs the channel's wallet ("hasDigitalWallet", kept by loadWalletConfig, false until
+        // then) and a loaded serverConfig with hasDigitalWallet.
         if (user == null || user.bot || encryptedChat != null || user.id == UserConfig.getInstance(currentAccount).getClientUserId() || user.id == 777000 || !isWallet || MessagesController.getInstance(currentAccount).serverConfig == null || !MessagesController.getInstance(currentAccount).serverConfig.hasDigitalWallet) {
             selectedItems.remove(5);
         }
