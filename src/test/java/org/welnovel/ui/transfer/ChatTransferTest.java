@@ -1,0 +1,139 @@
+package org.welnovel.ui.transfer;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.welnovel.host.AppStart;
+import org.welnovel.messenger.MessagesController;
+import org.welnovel.tgnet.TLRPC;
+import org.welnovel.ui.ChatActivity;
+import org.welnovel.ui.myviews.PasswordInputView;
+import org.welnovel.ui.wallet.WalletScreenBase;
+
+import stubs.server.Store;
+import stubs.server.WalletHandlers;
+import stubs.server.WalletHomeHandlers;
+
+/**
+ * Jobs 115, 139 and 131, in Bob's chat with Ann: coins sent to her from the attach panel's transfer
+ * with the pay password; her transfer to him taken from its message; her guaranteed trade paid from its
+ * message.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatTransferTest extends WalletScreenBase {
+
+    private int ann;
+    private ChatActivity chat;
+
+    private void openChatWithAnn() throws Exception {
+        synchronized (server.store()) {
+            setPayPassword(wallet());
+            Store.User user = new Store.User();
+            user.id = ann = ++server.store().lastUserId;
+            user.firstName = "Ann";
+            server.store().users.put(user.id, user);
+            WalletHandlers.wallet(server.store(), ann).balances.put("USDT", "50");
+        }
+        TLRPC.User known = new TLRPC.TL_user();
+        known.id = ann;
+        known.first_name = "Ann";
+        known.contact = true;
+        MessagesController.getInstance(0).putUser(known, false);
+        Bundle args = new Bundle();
+        args.putInt("user_id", ann);
+        current().presentFragment(new ChatActivity(args));
+        chat = opened(ChatActivity.class);
+        AppStart.settle(500);
+    }
+
+    /** A finger's tap on the middle of the view, as the window passes it down. */
+    private void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        root().dispatchTouchEvent(down);
+        root().dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        AppStart.settle(500);
+    }
+
+    private static void typePassword() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), PasswordInputView.class) != null);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), PasswordInputView.class).setText("135790");
+    }
+
+    private String balance(int user) {
+        synchronized (server.store()) {
+            return String.valueOf(WalletHandlers.wallet(server.store(), user).balances.get("USDT"));
+        }
+    }
+
+    /** Job 115: the attach panel's transfer sends Ann the coins typed, with the pay password; the chat shows it. */
+    @Test
+    public void transferSentFromTheAttachPanel() throws Exception {
+        openChatWithAnn();
+        touch(AppStart.find(chat.getFragmentView(), "Attach"));
+        touch(shown("Transfer"));
+        ChatTransferActivity transfer = opened(ChatTransferActivity.class);
+        tap(shown("BTC"));
+        tapRow(inDialog("USDT"));
+        find(transfer.getFragmentView(), EditText.class).setText("30");
+        tap((View) field(transfer, ChatTransferActivity.class, "submitButton"));
+        typePassword();
+        shown("Transferred");
+        assertEquals("70", balance(bob));
+        tap(shown("Completed"));
+        opened(ChatActivity.class);
+        shown("Transfer: 30 USDT");
+    }
+
+    /** Job 139: Ann's transfer, tapped in the chat, is taken by Bob; the coins move to him. */
+    @Test
+    public void transferReceivedFromItsMessage() throws Exception {
+        openChatWithAnn();
+        WalletHandlers.sendTransfer(server, ann, bob, "USDT", "5");
+        tapRow(shown("Transfer: 5 USDT"));
+        tap(shown("Receive"));
+        waitFor(() -> "105".equals(balance(bob)));
+        assertEquals("45", balance(ann));
+    }
+
+    /** Job 131: Ann's guaranteed trade, tapped in the chat, is paid by Bob with the pay password:
+     * he pays the 10 asked and gets the 20 offered. */
+    @Test
+    public void tradePaidFromItsMessage() throws Exception {
+        openChatWithAnn();
+        WalletHomeHandlers.Trade trade = new WalletHomeHandlers.Trade();
+        trade.transId = "g1";
+        trade.from = ann;
+        trade.to = bob;
+        trade.fromSymbol = "USDT";
+        trade.fromAmount = "20";
+        trade.toSymbol = "USDT";
+        trade.toAmount = "10";
+        WalletHomeHandlers.offerTrade(server, trade);
+        tapRow(shown("20"));
+        tap(shown("Pay"));
+        typePassword();
+        waitFor(() -> trade.status != 0);
+        assertEquals("110", balance(bob));
+        assertEquals("40", balance(ann));
+    }
+}
