@@ -24,9 +24,9 @@ import org.welnovel.ui.components.RadialProgress;
 /**
  * One message of a chat: its text in a bubble, on the right for the account's own messages and on
  * the left for the peer's, with the time and, for own messages, whether it is being sent, sent,
- * read or failed; a photo shows above its text. A long press is told to the delegate. A voice
- * message also shows its voice-to-text state (VoiceToTextRenderer): the hint, the converting spinner,
- * the converted text. A message that was just added slides in (TranslateItemAnimator moves animationView.offset).
+ * read or failed; a photo shows above its text. A long press is told to the delegate. A voice message also shows its
+ * voice-to-text state (VoiceToTextRenderer): the hint, the converting spinner, the converted text.
+ * A message that was just added slides in (TranslateItemAnimator moves animationView.offset).
  */
 public class ChatMessageCell extends BaseCell {
 
