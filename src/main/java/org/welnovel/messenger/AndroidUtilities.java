@@ -256,6 +256,11 @@ public class AndroidUtilities {
         return (int) (px / density + 0.5f);
     }
 
+    /** A text size of the design (twice dp) in dp: 32 gives 16. */
+    public static float px2dp(int designSize) {
+        return designSize / 2f;
+    }
+
     public static int pxToDp(float px) {
         return px2dp(px);
     }
@@ -796,6 +801,26 @@ public class AndroidUtilities {
 
     public static boolean isViewVisible(View view) {
         return view != null && view.getVisibility() == View.VISIBLE && view.isShown();
+    }
+
+    /**
+     * Loads the picture at a web address off the UI thread; the callback gets the bitmap (it is not
+     * called for an empty address or a picture that can't be read).
+     */
+    public static void loadImageBitmap(Context context, String url, org.welnovel.ui.components.NotificationCallback callback) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        Utilities.globalQueue.postRunnable(() -> {
+            try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+                android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeStream(in);
+                if (bitmap != null) {
+                    callback.onResult(bitmap);
+                }
+            } catch (Exception e) {
+                FileLog.e(e);
+            }
+        });
     }
 
     public static boolean isPointInView(View view, float x, float y) {

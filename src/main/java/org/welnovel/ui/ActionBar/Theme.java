@@ -651,6 +651,10 @@ public class Theme {
         return isNightTheme() ? darkTheme : dayTheme;
     }
 
+    /** The default (day) theme: the only one built, always in use, so there is nothing to switch. */
+    public static void applyDefaultTheme() {
+    }
+
     /** The night theme is not built; the app always runs in the day theme. */
     public static boolean isNightTheme() {
         return false;
