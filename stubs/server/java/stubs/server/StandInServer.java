@@ -168,6 +168,7 @@ public class StandInServer {
         BotHandlers.register(this);
         StatusHandlers.register(this);
         AdHandlers.register(this);
+        MiniProgramHandlers.register(this);
         backup = new BackupAddresses(this);
     }
 

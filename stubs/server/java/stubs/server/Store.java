@@ -110,6 +110,8 @@ public class Store {
     public StatusHandlers.Data statuses;
     /** The ads served and the ad events counted (AdHandlers). */
     public AdHandlers.Data ads;
+    /** The mini-program center's programs on offer (MiniProgramHandlers). */
+    public MiniProgramHandlers.Data miniPrograms;
 
     private transient File file;
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();

@@ -2140,6 +2140,8 @@ public class MessagesController {
     public boolean openFirstTabOnResume;
     /** Set by a flow that wants the main screen to show the QR-code guide on its next resume. */
     public boolean showQrDialogOnResume;
+    /** Whether the mini-program center offers its search (the chat list's pull-down). */
+    public boolean showMiniProgramEntrance = true;
     /** Whether the app keeps its foreground notification while signed in (a main setting). */
     public boolean foregroundServiceEnabled;
     /** The wallet's receive code, and the wallet itself, follow the channel config. */

@@ -1,5 +1,8 @@
 package org.welnovel.ui.main
 
+import org.welnovel.messenger.web.R
+import org.welnovel.ui.miniProgram.widget.pullextend.ExtendListHeader
+import org.welnovel.ui.miniProgram.widget.pullextend.PullExtendLayout
 import android.animation.ValueAnimator
 import android.os.Bundle
 import android.view.View
@@ -92,7 +95,14 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
             }
         })
         recyclerView = listView
-        addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT.toFloat()))
+        if (currentPage == 0) {
+            // The mini-program center is pulled down above the chat list.
+            val pull = PullExtendLayout(context, ExtendListHeader(context), listView)
+            pull.id = R.id.miniProgramPull
+            addView(pull, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT.toFloat()))
+        } else {
+            addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT.toFloat()))
+        }
     }
 
     private fun currentAdapter(): DialogsAdapter = if (archivedVisible) archiveAdapter else mainAdapter

@@ -81,12 +81,12 @@ public class MiniProgramSearchLayout extends RelativeLayout implements Notificat
         this.context = context;
         searchViewListener = new SearchView.SearchListener() {
             @Override
-            public void onSearchCancelled() {
+            public void onCancel() {
                 hideSearch(true);
             }
 
             @Override
-            public void onSearchTextChanged(final String text) {
+            public void onQueryChanged(final String text) {
                 // Empty text does nothing here, so the results of the previous query stay in
                 // appList until the next non-empty query.
                 if (adapter == null) {
@@ -133,7 +133,7 @@ public class MiniProgramSearchLayout extends RelativeLayout implements Notificat
 
         // 空布局
         emptyView = new EmptyView(context);
-        emptyView.setEmptyText(LocaleController.getString("NoResult", R.string.NoResult));
+        emptyView.setText(LocaleController.getString("NoResult", R.string.NoResult));
         emptyView.setVisibility(GONE);
         // The empty view is added after the list, so in the FrameLayout it draws on top of it.
         resultContainer.addView(recyclerView);
@@ -228,13 +228,13 @@ public class MiniProgramSearchLayout extends RelativeLayout implements Notificat
         // instead.
         if (!AndroidUtilities.isNetworkAvailable(context)) {
             AndroidUtilities.showToast(LocaleController.getString("networkConnectFailure", R.string.networkConnectFailure));
-            recyclerView.loadMoreError();
+            recyclerView.loadFailed();
             return;
         }
         // 空关键字不发起搜索
         if ("".equals(appName)) {
             // An empty keyword only marks the list as having no more pages.
-            recyclerView.setNoMore();
+            recyclerView.setNoMoreData();
             return;
         }
         MiniProgramApi.search(UserConfig.getInstance(currentAccount).getClientUserId(),
@@ -242,7 +242,7 @@ public class MiniProgramSearchLayout extends RelativeLayout implements Notificat
                     @Override
                     public void onResult(Object... args) {
                         if (args != null && args.length > 0) {
-                            recyclerView.loadMoreComplete();
+                            recyclerView.refreshComplete();
                             // args[0] must be a SearchResponse, or this cast throws.
                             SearchResponse res = (SearchResponse) args[0];
                             if (adapter == null) {
@@ -259,7 +259,7 @@ public class MiniProgramSearchLayout extends RelativeLayout implements Notificat
                                 adapter.setSearchKey(appName);
                                 adapter.setData(appList);
                             } else if (res != null && res.getData() != null && res.getData().getApps() != null && res.getData().getApps().size() == 0) {
-                                recyclerView.setNoMore();
+                                recyclerView.setNoMoreData();
                                 Log.d(LOG_TAG, "noMoreLoading");
                                 // An empty page ends paging. The empty view shows only if no
                                 // earlier page returned anything.
@@ -272,7 +272,7 @@ public class MiniProgramSearchLayout extends RelativeLayout implements Notificat
                         } else {
                             // A callback with no arguments shows the error state and the empty
                             // view, even when earlier pages had results.
-                            recyclerView.loadMoreError();
+                            recyclerView.loadFailed();
                             emptyView.setVisibility(VISIBLE);
                             recyclerView.setVisibility(GONE);
                         }
@@ -284,7 +284,7 @@ public class MiniProgramSearchLayout extends RelativeLayout implements Notificat
      * description：监听方法
      **/
     @Override
-    public void onNotify(int id, int account, Object... args) {
+    public void didReceivedNotification(int id, int account, Object... args) {
     }
 
     /**
@@ -318,7 +318,7 @@ public class MiniProgramSearchLayout extends RelativeLayout implements Notificat
 
     private void updateSearchState(boolean f) {
         // The entrance is hidden only when opening. Closing leaves it as it is.
-        if (f) MiniProgramUtils.setEntranceVisible(false);
+        if (f) MiniProgramUtils.setFloatEntryVisible(false);
         if (f) {
             showSearch();
         } else {
@@ -356,7 +356,7 @@ public class MiniProgramSearchLayout extends RelativeLayout implements Notificat
     private void clearAdapterData() {
         org.welnovel.ui.miniProgram.adapter.BaseAdapter baseAdapter = adapter;
         if (baseAdapter != null) {
-            baseAdapter.clearData();
+            baseAdapter.clear();
         }
 
         if (appList != null) {

@@ -75,6 +75,108 @@ object MiniProgramUtils {
         programs[info.appId] = info
     }
 
+    /** What the center shows: whether the account has recently used programs. */
+    class Config {
+        @Volatile
+        var hasRecentlyUsed = false
+    }
+
+    @JvmField
+    val config = Config()
+
+    private const val CACHE = "mini_program_cache"
+    private val gson = com.google.gson.Gson()
+
+    private fun cache() = appContext.getSharedPreferences(CACHE, Context.MODE_PRIVATE)
+
+    private fun <T> readList(key: String, type: Class<Array<T>>): MutableList<T> {
+        val json = cache().getString(key, null) ?: return ArrayList()
+        return gson.fromJson(json, type)?.toMutableList() ?: ArrayList()
+    }
+
+    /** The center's list of programs kept for an account (shown before the list is fetched again). */
+    @JvmStatic
+    fun saveMiniProgramList(account: Int, items: List<RecommendItem>) {
+        cache().edit().putString("recommend_$account", gson.toJson(items)).apply()
+    }
+
+    @JvmStatic
+    fun getRecommendApps(account: Int): List<RecommendItem> =
+        readList("recommend_$account", Array<RecommendItem>::class.java)
+
+    /** Every program known here: the registered ones, then the kept list's others. */
+    @JvmStatic
+    fun knownPrograms(account: Int): List<RecommendItem> {
+        val all = LinkedHashMap<String, RecommendItem>()
+        programs.values.forEach { all[it.appId] = RecommendItem(it.appId, it.name, it.icon, it.url) }
+        getRecommendApps(account).forEach { all.putIfAbsent(it.appId, it) }
+        return ArrayList(all.values)
+    }
+
+    /** The recently used programs of an account, the last used first. */
+    @JvmStatic
+    fun getRecentApps(account: Int): List<MiniProgramInfo> =
+        readList("recent_$account", Array<MiniProgramInfo>::class.java)
+
+    @JvmStatic
+    fun saveRecentApps(account: Int, apps: List<MiniProgramInfo>) {
+        cache().edit().putString("recent_$account", gson.toJson(apps)).apply()
+        config.hasRecentlyUsed = apps.isNotEmpty()
+    }
+
+    /** Puts a program first in the signed-in account's recent list. */
+    @JvmStatic
+    fun recordRecentApp(info: MiniProgramInfo) {
+        val account = org.welnovel.messenger.UserConfig.selectedAccount
+        val recent = getRecentApps(account).filter { it.appId != info.appId }.toMutableList()
+        recent.add(0, info)
+        saveRecentApps(account, recent)
+        org.welnovel.messenger.NotificationCenter.getInstance(account)
+            .postNotificationName(org.welnovel.messenger.NotificationCenter.recentlyUsedMiniProgramsChanged)
+    }
+
+    @JvmStatic
+    fun removeRecentlyUsed(appId: String) {
+        val account = org.welnovel.messenger.UserConfig.selectedAccount
+        saveRecentApps(account, getRecentApps(account).filter { it.appId != appId })
+    }
+
+    /** Forgets what is kept to start a program (its registered record). */
+    @JvmStatic
+    fun removeFromCache(appId: String) {
+        programs.remove(appId)
+    }
+
+    @JvmStatic
+    fun setRecentVisibility(visible: Boolean) {
+        config.hasRecentlyUsed = visible
+    }
+
+    /** The program a search hit's link names: its registered record, else the kept list's. */
+    @JvmStatic
+    fun parseLink(link: String?): MiniProgramInfo? {
+        val info = parseMiniProgramInfo(link) ?: return null
+        if (findProgram(info.appId) != null) {
+            return info
+        }
+        val kept = getRecommendApps(org.welnovel.messenger.UserConfig.selectedAccount).firstOrNull { it.appId == info.appId }
+        return if (kept == null) info else MiniProgramInfo(kept.appId, kept.name, kept.icon, kept.appUrl)
+    }
+
+    /** The link a program is started by. */
+    @JvmStatic
+    fun startAppLink(appId: String): String = "https://localhost$START_APP$appId"
+
+    /** Opens a program picked in the center: it is kept as recently used, then started. */
+    @JvmStatic
+    fun openMiniProgram(info: MiniProgramInfo) {
+        if (findProgram(info.appId) == null && info.url != null) {
+            programs[info.appId] = info
+        }
+        recordRecentApp(info)
+        launch(findProgram(info.appId) ?: info, emptyMap())
+    }
+
     @JvmStatic
     fun saveUserInfo(info: String) {
         userInfo = info

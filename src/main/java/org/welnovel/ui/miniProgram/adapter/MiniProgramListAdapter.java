@@ -117,7 +117,7 @@ public class MiniProgramListAdapter extends
     }
 
     @Override
-    public void onNotify(int id, int account, Object... args) {
+    public void didReceivedNotification(int id, int account, Object... args) {
         // These only zero the shared offset. No data-changed notice is sent.
         if (id == NotificationCenter.miniProgramGlobalReset) {
             headerCount = 0;

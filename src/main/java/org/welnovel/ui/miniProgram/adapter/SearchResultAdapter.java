@@ -71,7 +71,7 @@ public class SearchResultAdapter extends BaseAdapter<MiniProgramApp> {
     }
 
     @Override
-    protected void onBindViewHolder(ViewHolder holder, int position) {
+    protected void onBindView(ViewHolder holder, int position) {
         final MiniProgramApp app = getItem(position);
         if (app != null) {
             RelativeLayout layoutItem = (RelativeLayout) holder.getView(R.id.layoutItem);

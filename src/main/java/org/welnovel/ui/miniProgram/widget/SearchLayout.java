@@ -202,7 +202,7 @@ public class SearchLayout extends RelativeLayout implements NotificationCenter.N
      */
     private void toggleSearch(boolean foreground) {
         if (foreground) {
-            MiniProgramUtils.setActive(false);
+            MiniProgramUtils.setFloatEntryVisible(false);
         }
         isOpen = foreground;
         animateTopLayout(foreground);
@@ -239,7 +239,7 @@ public class SearchLayout extends RelativeLayout implements NotificationCenter.N
         cancelButton.setTextColor(Theme.getColor("key_global_light_color"));
         cancelButton.setText(LocaleController.getString("Cancel", R.string.Cancel));
 
-        editLayout.setBackgroundResource(Theme.isDarkMode() ? R.drawable.search_miniprogram_et_dark_mode_bg : R.drawable.search_miniprogram_et_bg);
+        editLayout.setBackgroundResource(Theme.isDarkTheme() ? R.drawable.search_miniprogram_et_dark_mode_bg : R.drawable.search_miniprogram_et_bg);
     }
 
     private void layoutEmptyViewCompact() {
@@ -248,7 +248,7 @@ public class SearchLayout extends RelativeLayout implements NotificationCenter.N
             params.topMargin = AndroidUtilities.dp(58.0f);
             params.height = AndroidUtilities.getRealScreenSize().y;
             emptyView.setLayoutParams(params);
-            emptyView.refreshLayout();
+            emptyView.requestLayout();
         }
     }
 
@@ -258,7 +258,7 @@ public class SearchLayout extends RelativeLayout implements NotificationCenter.N
             params.topMargin = AndroidUtilities.dp(68.0f);
             params.height = AndroidUtilities.getRealScreenSize().y;
             emptyView.setLayoutParams(params);
-            emptyView.refreshLayout();
+            emptyView.requestLayout();
         }
     }
 
@@ -471,17 +471,17 @@ public class SearchLayout extends RelativeLayout implements NotificationCenter.N
         }
 
         if ("".equals(searchEditText.getText().toString()) ) {
-            resultList.noMoreLoading();
+            resultList.setNoMoreData();
             return;
         }
 
-        MiniProgramApi.search(UserConfig.getInstance(currentAccount).getToken(), pageIndex, keyword, new NotificationCallback() {
+        MiniProgramApi.search(UserConfig.getInstance(currentAccount).getClientUserId(), pageIndex, keyword, new NotificationCallback() {
             @Override
             public void onResult(Object... args) {
                 // A missing or empty args array counts as failure and shows the empty view. A null
                 // response or null data only completes the load, leaving the list unchanged.
                 if (args != null && args.length > 0) {
-                    resultList.loadComplete();
+                    resultList.refreshComplete();
                     SearchResponse ret = (SearchResponse) args[0];
                     // init always creates the adapter. This only rebuilds it if the field is null.
                     if (resultAdapter == null) {
@@ -502,7 +502,7 @@ public class SearchLayout extends RelativeLayout implements NotificationCenter.N
                             && ret.getData().getApps().size() == 0) {
                         // An empty page ends paging. The "no result" view replaces the list only
                         // when no earlier page returned anything.
-                        resultList.noMoreLoading();
+                        resultList.setNoMoreData();
                         Log.d(TAG,"noMoreLoading");
                         if (dataList.isEmpty()) {
                             emptyView.setVisibility(View.VISIBLE);
@@ -542,7 +542,7 @@ public class SearchLayout extends RelativeLayout implements NotificationCenter.N
         resultList = (XRecyclerView) searchView.findViewById(R.id.resultList);
         // The list's loading state is reset before the loading listener and adapter are attached.
         resultList.reset();
-        resultList.setLoadingListener(new XRecyclerView.LoadingListener() {
+        resultList.setOnLoadMoreListener(new XRecyclerView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 if (searchEditText != null) {
@@ -560,7 +560,7 @@ public class SearchLayout extends RelativeLayout implements NotificationCenter.N
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         resultList.setLayoutManager(linearLayoutManager);
         emptyView = (EmptyView) searchView.findViewById(R.id.emptyView);
-        emptyView.setEmptyText(LocaleController.getString("NoResult", R.string.NoResult));
+        emptyView.setText(LocaleController.getString("NoResult", R.string.NoResult));
         emptyView.setVisibility(GONE);
         applyTheme();
         addView(searchView);

@@ -33,7 +33,6 @@ import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.UserConfig;
 import org.welnovel.messenger.LocaleController;
-import org.welnovel.messenger.AppResources;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.web.R;
 import org.welnovel.ui.ActionBar.Theme;
@@ -67,6 +66,8 @@ public class ExtendListHeader extends PullExtendHeader implements NotificationCe
     private static final String TAG = "ExtendListHeader";
     public static int compactHeaderHeight = AndroidUtilities.dp(40);
     public static int headerHeight = AndroidUtilities.dp(AndroidUtilities.isTablet() ? 90 : 45);
+    /** The height the center opens to: the screen but the header. */
+    public static int extendHeight = AndroidUtilities.getRealScreenSize().y - headerHeight;
     private static int searchTopMargin;
 
     static {
@@ -351,7 +352,7 @@ public class ExtendListHeader extends PullExtendHeader implements NotificationCe
             }
 
         }
-        miniProgramAdapter.setDatas(listToAdapter);
+        miniProgramAdapter.setData(listToAdapter);
     }
 
     private void clearSearchResults() {
@@ -442,7 +443,7 @@ public class ExtendListHeader extends PullExtendHeader implements NotificationCe
             return;
         }
 
-        MiniProgramApi.searchMiniPrograms(UserConfig.getInstance(accountId).getClientUserId(), i, keyword, new NotificationCallback() {
+        MiniProgramApi.search(UserConfig.getInstance(accountId).getClientUserId(), i, keyword, new NotificationCallback() {
             @Override
             public void onResult(Object... args) {
                 if (args == null || args.length <= 0) {
@@ -464,7 +465,7 @@ public class ExtendListHeader extends PullExtendHeader implements NotificationCe
                     // changes.
                     searchResults.addAll(response.getData().getApps());
                     searchAdapter.setSearchKey(keyword);
-                    searchAdapter.setDatas(searchResults);
+                    searchAdapter.setData(searchResults);
                 } else if (response != null && response.getData() != null && response.getData().getApps() != null && response.getData().getApps().size() == 0) {
                     searchResultList.setNoMoreData();
                     // An empty page only shows the empty view if no earlier page returned results.
@@ -494,7 +495,7 @@ public class ExtendListHeader extends PullExtendHeader implements NotificationCe
     private void applyAttributes(Context context, AttributeSet attrs) {
         // Index 0 is read as showBackButton and index 1 as inActivity, so the order of attributes
         // in MiniProgramLayout must match.
-        TypedArray array = context.obtainStyledAttributes(attrs, AppResources.styleable.MiniProgramLayout);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MiniProgramLayout);
         showBackButton = array.getBoolean(0, false);
         inActivity = array.getBoolean(1, false);
         // This runs after the super constructor, which may already have built the child views. The
@@ -610,16 +611,16 @@ public class ExtendListHeader extends PullExtendHeader implements NotificationCe
         });
         searchTextListener = new SearchView.SearchListener() {
             @Override
-            public void onSearchCancelled() {
+            public void onCancel() {
                 cancelSearch();
             }
 
             @Override
-            public void onSearchSubmitted(String query) {
+            public void onQuerySubmit(CharSequence query) {
             }
 
             @Override
-            public void onSearchTextChanged(CharSequence text) {
+            public void onQueryChanged(String text) {
                 if (searchAdapter == null) {
                     return;
                 }
@@ -818,7 +819,7 @@ public class ExtendListHeader extends PullExtendHeader implements NotificationCe
             List<org.welnovel.ui.miniProgram.RecommendItem> recommendApps = MiniProgramUtils.INSTANCE.getRecommendApps(UserConfig.selectedAccount);
             if (recommendApps != null && !recommendApps.isEmpty()) {
                 // Cached recommendations fill the list until the network page rebuilds it.
-                miniProgramAdapter.setDatas(recommendApps);
+                miniProgramAdapter.setData(recommendApps);
             }
         } catch (Exception e) {
         }
@@ -948,7 +949,7 @@ public class ExtendListHeader extends PullExtendHeader implements NotificationCe
             MiniProgramUtils.INSTANCE.saveRecentApps(UserConfig.selectedAccount, recentApps);
             updateRecentVisibility();
             if (removed != null) {
-                MiniProgramApi.deleteRecentApp(UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId(), removed.getAppId(), new NotificationCallback() {
+                MiniProgramApi.deleteRecentlyUsed(UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId(), removed.getAppId(), new NotificationCallback() {
                     @Override
                     public void onResult(Object... args) {
                         boolean success = (boolean) args[0];
@@ -956,8 +957,8 @@ public class ExtendListHeader extends PullExtendHeader implements NotificationCe
                         // cached recent list has already been saved without the item above.
                         if (success) {
                             // 删除成功后清除本地记录
-                            MiniProgramUtils.removeLocalRecent(removed.getAppId());
-                            MiniProgramUtils.removeLocalCache(removed.getAppId());
+                            MiniProgramUtils.removeRecentlyUsed(removed.getAppId());
+                            MiniProgramUtils.removeFromCache(removed.getAppId());
                         }
                     }
                 });
@@ -1016,7 +1017,7 @@ public class ExtendListHeader extends PullExtendHeader implements NotificationCe
         if (!inActivity) {
             headerContent.setBackgroundColor(Theme.getColor("miniProgramDropdownListBg"));
             searchContainer.setBackgroundColor(Theme.getColor("miniProgramDropdownListBg"));
-            MiniProgramUtils.setSearchMode(true);
+            MiniProgramUtils.setFloatEntryVisible(true);
         }
         if (!inActivity) {
             searchView.getSearchContainer().setBackgroundResource(R.drawable.search_miniprogram_et_in_droplist_bg);
@@ -1168,7 +1169,7 @@ public class ExtendListHeader extends PullExtendHeader implements NotificationCe
         recommendText.setText(LocaleController.getString("recommend", R.string.recommend));
         recentLayout = headerView.findViewById(R.id.layoutRecentAll);
         recentList = headerView.findViewById(R.id.list);
-        recentList.nestedScrollingEnabled = true;
+        recentList.setNestedScrollingEnabled(true);
         recentList.setLayoutManager(new LinearLayoutManager(context) {
             @Override
             public boolean canScrollVertically() {
@@ -1277,7 +1278,7 @@ public class ExtendListHeader extends PullExtendHeader implements NotificationCe
                 org.welnovel.ui.miniProgram.MiniProgramInfo appInfo = recentApps.get(position1);
                 // The flag sent with the click report depends only on inActivity.
                 int flag = inActivity ? 18 : 16;
-                MiniProgramApi.reportAppClick(appInfo.getAppId(), flag);
+                MiniProgramApi.reportOpen(appInfo.getAppId(), flag);
                 MiniProgramUtils.recordRecentApp(appInfo);
                 // miniProgramOpened is posted 310 ms after the click rather than at once.
                 AndroidUtilities.runDelayed(new Runnable() {
