@@ -37,6 +37,14 @@ class FloatingAvatarController private constructor() : WindowOverlay() {
 
     lateinit var context: Context
 
+    /**
+     * Shows the avatar of the chat, user or participant (the first nonzero id) floating over the
+     * other apps, with its background and close windows.
+     */
+    fun showAvatar(accountId: Int, chatId: Int, userId: Int, encId: Int) {
+        addView(accountId, chatId, userId, encId)
+    }
+
     private lateinit var floatingAvatarView: FloatingView
     private lateinit var floatingBackgroundView: FloatingView
     private lateinit var closeView: FloatingView
@@ -359,7 +367,7 @@ class FloatingAvatarController private constructor() : WindowOverlay() {
                 // Y accumulates the change since the previous move event; the baseline is then
                 // moved to the current point so each delta is counted once.
                 floatingAvatarView.windowParams!!.y += deltaY.toInt()
-                updateViewLayout(floatingAvatarView, floatingAvatarView.windowParams)
+                updateView(floatingAvatarView, floatingAvatarView.windowParams)
             }
             downRawX = lastRawX
             downRawY = lastRawY

@@ -21,10 +21,10 @@ class FloatingAvatarService : Service() {
         // Only the first start sets up the floating avatar
         if (!started) {
             started = true
-            FloatingAvatarController.getInstance().setContext(baseContext)
+            FloatingAvatarController.instance.context = baseContext
             // With no "args" bundle, the avatar is not shown; missing ids default to 0.
             intent?.getBundleExtra("args")?.let {
-                FloatingAvatarController.getInstance().showAvatar(
+                FloatingAvatarController.instance.showAvatar(
                     it.getInt("currentAccount", UserConfig.selectedAccount),
                     it.getInt("chat_id", 0),
                     it.getInt("user_id", 0),

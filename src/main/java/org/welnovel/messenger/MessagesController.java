@@ -204,6 +204,19 @@ public class MessagesController {
         return encryptedChats.get(id);
     }
 
+    /** Chat participants by their id, as the floating avatar's window looks them up. */
+    private final ConcurrentHashMap<Integer, TLRPC.ChatParticipant> chatParticipants = new ConcurrentHashMap<>();
+
+    public TLRPC.ChatParticipant getChatParticipant(int id) {
+        return chatParticipants.get(id);
+    }
+
+    public void putChatParticipant(TLRPC.ChatParticipant participant, boolean fromCache) {
+        if (participant != null) {
+            chatParticipants.put(participant.id, participant);
+        }
+    }
+
     public TLRPC.ChatFull getChatFull(int chatId) {
         return fullChats.get(chatId);
     }

@@ -93,6 +93,20 @@ public class SendMessagesHelper {
         return getMessagesStorage().getStorageQueue();
     }
 
+    /** A chat, a user or a chat participant as the device keeps them (run on the storage queue). */
+    public TLRPC.Chat loadChat(int chatId) {
+        return getMessagesStorage().getChatSync(chatId);
+    }
+
+    public TLRPC.User loadUser(int userId) {
+        return getMessagesStorage().getUserSync(userId);
+    }
+
+    /** Participants are kept in memory only (MessagesController), none on disk. */
+    public TLRPC.ChatParticipant loadChatParticipant(int id) {
+        return getMessagesController().getChatParticipant(id);
+    }
+
     /**
      * Trims the text and drops its empty lines at the start and end; a text of only spaces gives
      * an empty string.

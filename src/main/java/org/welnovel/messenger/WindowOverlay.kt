@@ -59,7 +59,7 @@ abstract class WindowOverlay{
                 MessagesController.getInstance(accountId).putChat(chat, true)
             }
             // A positive chat id becomes its negative dialog id, e.g. 123 -> -123.
-            dialogId = if (chatId > 0) -chatId.toLong() else AndroidUtilities.makeDialogId(chatId)
+            dialogId = if (chatId > 0) -chatId.toLong() else AndroidUtilities.makeDialogId(chatId.toLong())
         } else if (userId != 0) {
             user = MessagesController.getInstance(accountId).getUser(userId)
             if (user == null) {

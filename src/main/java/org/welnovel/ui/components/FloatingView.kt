@@ -21,7 +21,7 @@ open class FloatingView : RelativeLayout {
         }
         set(x) {
             if (windowParams != null) windowParams!!.x = x.toInt()
-            FloatingAvatarController.instance.updateWindowParams(this, windowParams)
+            FloatingAvatarController.instance.updateView(this, windowParams)
         }
 
     /**
@@ -33,7 +33,7 @@ open class FloatingView : RelativeLayout {
             if (windowParams != null) {
                 windowParams!!.y = y.toInt()
             }
-            FloatingAvatarController.instance.updateWindowParams(this, windowParams)
+            FloatingAvatarController.instance.updateView(this, windowParams)
         }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
