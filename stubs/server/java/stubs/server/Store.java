@@ -114,6 +114,10 @@ public class Store {
     public AdHandlers.Data ads;
     /** The mini-program center's programs on offer (MiniProgramHandlers). */
     public MiniProgramHandlers.Data miniPrograms;
+    /** Moments, their files' names, comments and votes, notifications, settings and covers (MomentsGrpcServer, MomentsFeed). */
+    public MomentsGrpcServer.Data moments;
+    /** The entries of the game center, live streaming and app market pages (WebPages). */
+    public WebPages.Data webPages;
 
     private transient File file;
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();

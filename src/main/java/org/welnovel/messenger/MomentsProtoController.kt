@@ -161,7 +161,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
                 .map(CommentFieldsFiller(comment))
                 .doOnSubscribe(controller.createObserver())
                 .subscribe(CommentSendSuccessHandler(comment, successResendCount, waitingForSendComments, controller, errorResendCount),
-                    { e -> onError(Exception(e)) })
+                    ExceptionWrapCallback(onError, controller))
         }
 
         /** Takes back the next comment or vote waiting in the delete queue. */
@@ -553,6 +553,11 @@ class MomentsProtoController private constructor(val accountId: Int) {
         }
         localMoment.files.addAll(files)
         localMoment.save()
+        // its files are kept with it (under its task id), so that a resend finds them
+        files.forEach {
+            it.taskId = localMoment.taskId
+            it.save()
+        }
         return localMoment
     }
 
@@ -678,6 +683,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
             if (i < localMoment.files.size) {
                 localMoment.files[i].fileKey = f.fid
                 localMoment.files[i].thumbnailFileKey = f.thumbFid
+                localMoment.files[i].save()
             }
         }
         localMoment.isSending = false
@@ -858,10 +864,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
             .map { stub -> keep(stub.queryMoments(query).moments.map { toLocalMoment(this, it) }) }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(createObserver())
-            .subscribe({ onSuccess(it) }, { e ->
-                FileLog.logError(accountId, "load moments of ${query.uid} failed", e)
-                onError(e)
-            })
+            .subscribe({ onSuccess(it) }, ErrorLogForwarder(this) { onError(it) })
     }
 
     /** One moment (mid, of uid) from the server, handed over on the UI thread. */
@@ -889,7 +892,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
             }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(createObserver())
-            .subscribe(MomentDeleteSuccessHandler(this, mid) { onSuccess() }, { e -> onError(Exception(e)) })
+            .subscribe(MomentDeleteSuccessHandler(this, mid) { onSuccess() }, ExceptionWrapCallback({ onError(it) }, this))
     }
 
     // ---- comments and votes ----
@@ -949,10 +952,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
             .map(CommentInfoMapper(comment))
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(createObserver())
-            .subscribe(CommentPublishSuccessHandler(this, moment) { onPublishSuccess(it) }, { e ->
-                FileLog.logError(accountId, "comment ${comment.taskId} not sent", e)
-                onError(Exception(e))
-            })
+            .subscribe(CommentPublishSuccessHandler(this, moment) { onPublishSuccess(it) }, WrapErrorCallback(this) { onError(it) })
     }
 
     /** Puts the vote on the moment in place of the one with its task id; one of this user's marks it voted. */
@@ -1036,10 +1036,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
             }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(createObserver())
-            .subscribe(DeleteCommentSuccessHandler(onSuccess, this, queued.taskId, queued.mid, queued.aid), { e ->
-                FileLog.logError(accountId, "delete comment ${queued.aid} failed", e)
-                onError(Exception(e))
-            })
+            .subscribe(DeleteCommentSuccessHandler(onSuccess, this, queued.taskId, queued.mid, queued.aid), WrapErrorCallback(this, onError))
     }
 
     // ---- resending ----
@@ -1149,7 +1146,11 @@ class MomentsProtoController private constructor(val accountId: Int) {
     }
 
     private fun saveUnreadCount(count: Int) {
-        AppConfig3.getInstance().getMomentPrefs().edit().putInt("momentUnreadMessageCount", count).apply()
+        val prefs = AppConfig3.getInstance().getMomentPrefs()
+        val previous = prefs.getInt("momentUnreadMessageCount", 0)
+        prefs.edit().putInt("momentUnreadMessageCount", count).apply()
+        // The timeline's new-notifications row shows the count (MomentFragment, commentCountChanged).
+        notificationCenter.postNotificationName(NotificationCenter.commentCountChanged, count, previous)
     }
 
     // ---- privacy settings ----
@@ -1248,7 +1249,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
             .map(SendRequestStub(AlbumRequest(uid, count)))
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(createObserver())
-            .subscribe(SaveAlbumsOnSuccess(uid, onSuccess), { onError.onError(it) })
+            .subscribe(SaveAlbumsOnSuccess(uid, onSuccess), ErrorForwarder2(onError))
     }
 
     /** One picture of an album on this device (downloaded by its key). */
@@ -1256,7 +1257,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
         val file = MomentFileDM()
         file.fileKey = album.fid
         file.fileName = album.fid + album.name.substring(album.name.lastIndexOf('.').let { if (it < 0) album.name.length else it })
-        downloadFile(file, AlbumFileReadyCallback(onSuccess, album), { onError.onError(it) })
+        downloadFile(file, AlbumFileReadyCallback(onSuccess, album), ErrorForwarder2(onError))
     }
 
     /** A video's thumbnail on this device (downloaded by its key). */
