@@ -170,6 +170,7 @@ public class StandInServer {
         StatusHandlers.register(this);
         ChatExtrasHandlers.register(this);
         AdHandlers.register(this);
+        MiniProgramHandlers.register(this);
         WebPages.register(this);
         GuidanceHandlers.register(this);
         StoryHandlers.register(this);

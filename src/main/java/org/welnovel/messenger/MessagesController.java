@@ -204,6 +204,19 @@ public class MessagesController {
         return encryptedChats.get(id);
     }
 
+    /** Chat participants by their id, as the floating avatar's window looks them up. */
+    private final ConcurrentHashMap<Integer, TLRPC.ChatParticipant> chatParticipants = new ConcurrentHashMap<>();
+
+    public TLRPC.ChatParticipant getChatParticipant(int id) {
+        return chatParticipants.get(id);
+    }
+
+    public void putChatParticipant(TLRPC.ChatParticipant participant, boolean fromCache) {
+        if (participant != null) {
+            chatParticipants.put(participant.id, participant);
+        }
+    }
+
     public TLRPC.ChatFull getChatFull(int chatId) {
         return fullChats.get(chatId);
     }
@@ -2161,6 +2174,8 @@ public class MessagesController {
     public boolean openFirstTabOnResume;
     /** Set by a flow that wants the main screen to show the QR-code guide on its next resume. */
     public boolean showQrDialogOnResume;
+    /** Whether the mini-program center offers its search (the chat list's pull-down). */
+    public boolean showMiniProgramEntrance = true;
     /** Whether the app keeps its foreground notification while signed in (a main setting). */
     public boolean foregroundServiceEnabled;
     /** The wallet's receive code, and the wallet itself, follow the channel config. */
