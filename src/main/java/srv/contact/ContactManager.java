@@ -123,4 +123,213 @@ public final class ContactManager {
             return setting;
         }
     }
+
+    // ---- the service's calls on contacts: a user's moments (lookup, getContact), the own record
+    // (queryContact), blocking, strangers ----
+
+    /** Names a user (uid) to the contact service. */
+    public static class ContactRequest {
+
+        private int uid;
+
+        public static Builder newBuilder() {
+            return new Builder();
+        }
+
+        public int getUid() {
+            return uid;
+        }
+
+        public static class Builder {
+            private int uid;
+
+            public Builder setUid(int uid) {
+                this.uid = uid;
+                return this;
+            }
+
+            public ContactRequest build() {
+                ContactRequest request = new ContactRequest();
+                request.uid = uid;
+                return request;
+            }
+        }
+    }
+
+    /** A user's moments as the service holds them: the newest one's id and how many there are. */
+    public static class ContactResponse {
+
+        private long lastMomId;
+        private int momCount;
+
+        public ContactResponse() {
+        }
+
+        public ContactResponse(long lastMomId, int momCount) {
+            this.lastMomId = lastMomId;
+            this.momCount = momCount;
+        }
+    }
+
+    /** What the service keeps of a user as a contact: the comment notices not yet read. */
+    public static class Contact {
+
+        private int userId;
+        private int unreadCount;
+
+        public Contact() {
+        }
+
+        public Contact(int userId, int unreadCount) {
+            this.userId = userId;
+            this.unreadCount = unreadCount;
+        }
+
+        public int getUnreadCount() {
+            return unreadCount;
+        }
+    }
+
+    /** The reply to queryContact: the record of the user asked about. */
+    public static class ContactRecord {
+
+        private Contact contactData;
+
+        public ContactRecord() {
+        }
+
+        public ContactRecord(Contact contactData) {
+            this.contactData = contactData;
+        }
+
+        public Contact getContactData() {
+            return contactData;
+        }
+    }
+
+    /** A user (userId) blocks or unblocks another (uid): while blocked neither sees the other's moments. */
+    public static class BlockContactRequest {
+
+        private int userId;
+        private int uid;
+        private boolean block;
+
+        public static Builder newBuilder() {
+            return new Builder();
+        }
+
+        public int getUserId() {
+            return userId;
+        }
+
+        public int getUid() {
+            return uid;
+        }
+
+        public boolean isBlock() {
+            return block;
+        }
+
+        public static class Builder {
+            private final BlockContactRequest value = new BlockContactRequest();
+
+            public Builder setUserId(int userId) {
+                value.userId = userId;
+                return this;
+            }
+
+            public Builder setUid(int uid) {
+                value.uid = uid;
+                return this;
+            }
+
+            public Builder setBlock(boolean block) {
+                value.block = block;
+                return this;
+            }
+
+            public BlockContactRequest build() {
+                BlockContactRequest request = new BlockContactRequest();
+                request.userId = value.userId;
+                request.uid = value.uid;
+                request.block = value.block;
+                return request;
+            }
+        }
+    }
+
+    /** Whether a block request was stored. */
+    public static class BlockContactResult {
+
+        private boolean result;
+
+        public BlockContactResult() {
+        }
+
+        public BlockContactResult(boolean result) {
+            this.result = result;
+        }
+
+        public boolean getResult() {
+            return result;
+        }
+    }
+
+    /** A user (userId) who is no contact of uid asks to see uid's moments. */
+    public static class StrangerRequest {
+
+        private int userId;
+        private int uid;
+
+        public int getUserId() {
+            return userId;
+        }
+
+        public int getUid() {
+            return uid;
+        }
+
+        public static class Builder {
+            private int userId;
+            private int uid;
+
+            public Builder setUserId(int userId) {
+                this.userId = userId;
+                return this;
+            }
+
+            public Builder setUid(int uid) {
+                this.uid = uid;
+                return this;
+            }
+
+            public StrangerRequest build() {
+                StrangerRequest request = new StrangerRequest();
+                request.userId = userId;
+                request.uid = uid;
+                return request;
+            }
+        }
+    }
+
+    /** The answer to a stranger: 200 when uid lets strangers see some of their moments, 403 when not. */
+    public static class ContactRpcResult {
+
+        private int code;
+
+        public ContactRpcResult() {
+        }
+
+        public ContactRpcResult(int code) {
+            this.code = code;
+        }
+
+        public int getCode() {
+            return code;
+        }
+    }
+
+    /** That the service has dropped what it kept of a user's contacts. */
+    public static class ContactCleared {
+    }
 }

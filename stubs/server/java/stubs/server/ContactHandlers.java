@@ -62,6 +62,7 @@ public final class ContactHandlers {
         server.on(ApiTypes.ContactList.class, ContactHandlers::readContactList, ContactHandlers::addContacts);
         server.on(TLRPC.DeleteContactsRequest.class, (in, r) -> r.readParams(in, true), ContactHandlers::deleteContacts);
         server.on(TLRPC.BlockRequest.class, (in, r) -> r.readParams(in, true), ContactHandlers::block);
+        server.on(TLRPC.ResolveUsernameRequest.class, (in, r) -> r.readParams(in, true), ContactHandlers::resolve);
         server.on(ApiTypes.PhoneVectorRequest.class, (in, r) -> r.phone = in.readString(true), (call, r) -> search(call, r.phone));
         server.on(ApiTypes.ContactApplyFromRequest.class, ContactHandlers::readApplyFrom, ContactHandlers::apply);
         server.on(ApiTypes.ContactApplyLimit.class, (in, r) -> {
@@ -194,6 +195,20 @@ public final class ContactHandlers {
         }
         response.saved_count = contactsOf(call, self).size();
         return response;
+    }
+
+    /** The user whose username the request names; an unknown username is an error. */
+    private static TlObject resolve(StandInServer.Call call, TLRPC.ResolveUsernameRequest r) {
+        TLRPC.ChatsAndUsers found = new TLRPC.ChatsAndUsers();
+        for (Store.User u : call.store.users.values()) {
+            if (!u.username.isEmpty() && u.username.equalsIgnoreCase(r.username)) {
+                found.users.add(toTl(call, u));
+            }
+        }
+        if (found.users.isEmpty()) {
+            throw StandInServer.error(400, "USERNAME_NOT_OCCUPIED");
+        }
+        return found;
     }
 
     /** Blocks (or unblocks) a user for the caller. */

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import io.grpc.ServerServiceDefinition;
 import io.grpc.Status;
@@ -17,8 +19,16 @@ import srv.comment.CommentRequest;
 import srv.comment.CommentResponse;
 import srv.comment.CommentStub;
 import srv.comment.DeleteCommentRequest;
+import srv.contact.ContactManager.BlockContactRequest;
+import srv.contact.ContactManager.BlockContactResult;
+import srv.contact.ContactManager.Contact;
+import srv.contact.ContactManager.ContactRecord;
+import srv.contact.ContactManager.ContactRequest;
+import srv.contact.ContactManager.ContactResponse;
+import srv.contact.ContactManager.ContactRpcResult;
 import srv.contact.ContactManager.ContactSettings;
 import srv.contact.ContactManager.SettingResponse;
+import srv.contact.ContactManager.StrangerRequest;
 import srv.contact.ContactStub;
 import srv.operating.AlbumRequest;
 import srv.operating.AlbumResponse;
@@ -49,6 +59,8 @@ final class MomentsFeed {
     private final Map<Integer, List<CommentMsgInfo>> notifications = new LinkedHashMap<>();
     private final Map<Integer, ContactSettings> settings = new LinkedHashMap<>();
     private final Map<Integer, CoverResponse> covers = new LinkedHashMap<>();
+    /** Whom each user has blocked (the contact service's blockContact). */
+    private final Map<Integer, Set<Integer>> blocked = new LinkedHashMap<>();
     private long msgSeq;
 
     MomentsFeed(MomentsGrpcServer server) {
@@ -75,6 +87,10 @@ final class MomentsFeed {
     private boolean visible(MomentResponse m, int reader) {
         if (m.getUid() == reader) {
             return true;
+        }
+        if (blocked.getOrDefault(m.getUid(), Set.of()).contains(reader)
+                || blocked.getOrDefault(reader, Set.of()).contains(m.getUid())) {
+            return false;
         }
         String privacy = m.getPrivacy();
         if ("2".equals(privacy) || "3".equals(privacy) && !listed(m.getUserList(), reader)
@@ -386,6 +402,46 @@ final class MomentsFeed {
                     }
                     o.onCompleted();
                 }))
+                .addMethod(ContactStub.LOOKUP_CONTACT, ServerCalls.asyncUnaryCall(this::contactMoments))
+                .addMethod(ContactStub.GET_CONTACT, ServerCalls.asyncUnaryCall(this::contactMoments))
+                .addMethod(ContactStub.QUERY_CONTACT, ServerCalls.asyncUnaryCall((ContactRequest r, StreamObserver<ContactRecord> o) -> {
+                    int unread = 0;
+                    synchronized (server.lock) {
+                        for (CommentMsgInfo n : notifications.getOrDefault(r.getUid(), new ArrayList<>())) {
+                            unread += n.read ? 0 : 1;
+                        }
+                    }
+                    o.onNext(new ContactRecord(new Contact(r.getUid(), unread)));
+                    o.onCompleted();
+                }))
+                .addMethod(ContactStub.BLOCK_CONTACT, ServerCalls.asyncUnaryCall((BlockContactRequest r, StreamObserver<BlockContactResult> o) -> {
+                    synchronized (server.lock) {
+                        Set<Integer> set = blocked.computeIfAbsent(r.getUserId(), k -> new TreeSet<>());
+                        if (r.isBlock()) {
+                            set.add(r.getUid());
+                        } else {
+                            set.remove(r.getUid());
+                        }
+                    }
+                    o.onNext(new BlockContactResult(r.getUserId() != 0));
+                    o.onCompleted();
+                }))
+                .addMethod(ContactStub.REQUEST_STRANGER, ServerCalls.asyncUnaryCall((StrangerRequest r, StreamObserver<ContactRpcResult> o) -> {
+                    int strangerView;
+                    synchronized (server.lock) {
+                        strangerView = settingsOf(r.getUid()).getStrangerView();
+                    }
+                    // 12: strangers see none of the user's moments
+                    o.onNext(new ContactRpcResult(strangerView == 12 ? 403 : 200));
+                    o.onCompleted();
+                }))
                 .build();
+    }
+
+    /** A user's moments (lookupContact, getContact): the newest one's id and how many there are. */
+    private void contactMoments(ContactRequest r, StreamObserver<ContactResponse> o) {
+        List<MomentResponse> list = server.momentsOf(r.getUid());
+        o.onNext(new ContactResponse(list.isEmpty() ? 0 : list.get(0).getMid(), list.size()));
+        o.onCompleted();
     }
 }

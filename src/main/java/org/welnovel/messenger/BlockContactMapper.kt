@@ -3,7 +3,7 @@ package org.welnovel.messenger
 import kotlin.jvm.internal.Lambda
 import srv.contact.ContactManager.BlockContactRequest
 import srv.contact.ContactManager.BlockContactResult
-import srv.contact.ContactServices.ContactStub
+import srv.contact.ContactStub
 
 internal class BlockContactMapper(
     private val bolck: BlockContactRequest.Builder

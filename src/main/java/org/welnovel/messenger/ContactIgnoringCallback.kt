@@ -1,6 +1,6 @@
 package org.welnovel.messenger
 
-import srv.contact.proto.Contact
+import srv.contact.ContactManager.Contact
 
 /**
  * No-op callback for callers that must pass one but ignore the contact.

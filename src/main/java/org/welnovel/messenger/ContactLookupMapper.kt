@@ -1,8 +1,8 @@
 package org.welnovel.messenger
 
-import srv.contact.model.ContactRequest
-import srv.contact.model.ContactResponse
-import srv.contact.service.ContactStub
+import srv.contact.ContactManager.ContactRequest
+import srv.contact.ContactManager.ContactResponse
+import srv.contact.ContactStub
 
 /**
  * Builds a fresh request carrying uid on each invocation and returns the stub's reply as is.

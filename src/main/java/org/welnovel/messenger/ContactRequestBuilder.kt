@@ -1,7 +1,7 @@
 package org.welnovel.messenger
 
 import srv.contact.ContactManager
-import srv.contact.grpc.ContactStub
+import srv.contact.ContactStub
 
 class ContactRequestBuilder(
     private val request: ContactManager.ContactRequest.Builder
@@ -9,5 +9,5 @@ class ContactRequestBuilder(
     /**
      * The builder is built on every call, so later edits to it are sent.
      */
-    override operator fun invoke(stub: ContactStub): ContactManager.ContactResponse = stub.send(request.build())
+    override operator fun invoke(stub: ContactStub): ContactManager.ContactResponse = stub.getContact(request.build())
 }

@@ -1,8 +1,8 @@
 package org.welnovel.messenger
 
-import srv.contact.model.ContactRecord
-import srv.contact.model.ContactRequest
-import srv.contact.service.ContactStub
+import srv.contact.ContactManager.ContactRecord
+import srv.contact.ContactManager.ContactRequest
+import srv.contact.ContactStub
 
 internal class ContactRequestCall(
     private val req: ContactRequest.Builder

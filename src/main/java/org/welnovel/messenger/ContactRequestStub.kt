@@ -1,8 +1,8 @@
 package org.welnovel.messenger
 
-import srv.contact.ContactGrpc.ContactStub
-import srv.contact.ContactMessages.ContactRequest
-import srv.contact.ContactMessages.ContactResponse
+import srv.contact.ContactManager.ContactRequest
+import srv.contact.ContactManager.ContactResponse
+import srv.contact.ContactStub
 
 /**
  * Sends a getContact request built from the builder.

@@ -1,7 +1,7 @@
 package org.welnovel.messenger
 
 import org.welnovel.ui.components.NotificationCallback
-import srv.contact.model.ContactRecord
+import srv.contact.ContactManager.ContactRecord
 
 internal class ContactSelectedHandler(
     private val owner: MomentsProtoController,
@@ -12,6 +12,6 @@ internal class ContactSelectedHandler(
      */
     override fun invoke(record: ContactRecord) {
         owner.contactManager().updateContact(record.contactData)
-        callback.onComplete()
+        callback.onResult()
     }
 }

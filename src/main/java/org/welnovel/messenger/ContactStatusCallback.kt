@@ -1,7 +1,7 @@
 package org.welnovel.messenger
 
 import org.welnovel.messenger.MomentsProtoController.ResultCallback
-import srv.contact.model.ContactRpcResult
+import srv.contact.ContactManager.ContactRpcResult
 
 internal class ContactStatusCallback(
     private val delegate: ResultCallback?

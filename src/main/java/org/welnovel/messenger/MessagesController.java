@@ -907,19 +907,42 @@ public class MessagesController {
     }
 
     /**
-     * Opens the chat of the user with this username (e.g. a support bot) over the fragment when the
-     * user is known; otherwise the fragment shows that no such user was found. type: 0 a chat.
+     * Opens the user with this username (e.g. a support bot) over the fragment: at once when the
+     * user is known, else once the server has found them (UsernameResolveCallback; meanwhile a
+     * progress dialog shows). type: 0 the user's chat, otherwise their profile.
      */
     public void openByUserName(String username, org.welnovel.ui.ActionBar.BaseFragment fragment, int type) {
         if (fragment == null) {
             return;
         }
         TLRPC.User user = getUser(username);
-        if (user == null) {
-            org.welnovel.ui.components.AlertDialogHelper.showSimpleAlert(fragment, LocaleController.getString("NoUsernameFound", org.welnovel.messenger.web.R.string.NoUsernameFound));
+        if (user != null) {
+            openChatOrProfileWith(user, null, fragment, type, false);
             return;
         }
-        fragment.getNavigator().openChatDialog(fragment.getParentActivity(), user.id, null);
+        final org.welnovel.ui.ActionBar.AlertDialog2[] progressDialog = new org.welnovel.ui.ActionBar.AlertDialog2[] {
+                new org.welnovel.ui.ActionBar.AlertDialog2.AlertDialogBuilder(fragment.getParentActivity(), 3).create()};
+        TLRPC.ResolveUsernameRequest req = new TLRPC.ResolveUsernameRequest();
+        req.username = username;
+        getConnectionsManager().sendRequest(req, new UsernameResolveCallback(this, progressDialog, fragment, type));
+        fragment.showDialog(progressDialog[0]);
+    }
+
+    /**
+     * Opens what a username was found to name: a chat's profile, or a user's chat (type 0) or
+     * profile (other types), over the fragment; closeLast closes the fragment behind it.
+     */
+    public static void openChatOrProfileWith(TLRPC.User user, TLRPC.Chat chat, org.welnovel.ui.ActionBar.BaseFragment fragment, int type, boolean closeLast) {
+        android.os.Bundle args = new android.os.Bundle();
+        if (chat != null) {
+            args.putInt("chat_id", chat.id);
+            fragment.presentFragment(new org.welnovel.ui.chat.GroupProfile_V2(args), closeLast);
+        } else if (type == 0) {
+            fragment.getNavigator().openChatDialog(fragment.getParentActivity(), user.id, null);
+        } else {
+            args.putInt("user_id", user.id);
+            org.welnovel.ui.chat.ProfileNavigator.openProfile(fragment.getParentLayout(), args);
+        }
     }
 
     /**
@@ -960,7 +983,8 @@ public class MessagesController {
 
     /**
      * Blocks or unblocks a user, in the list at once and then on the server; a failure puts the
-     * list back. Listeners hear blockedUsersDidLoad either way.
+     * list back. Listeners hear blockedUsersDidLoad either way. Once the server has it, the moments
+     * service is told too.
      */
     private void setUserBlocked(int userId, boolean block) {
         TLRPC.User user = getUser(userId);
@@ -986,6 +1010,8 @@ public class MessagesController {
                     }
                     getNotificationCenter().postNotificationName(NotificationCenter.blockedUsersDidLoad);
                 });
+            } else {
+                MomentsProtoController.getInstance(currentAccount).blockContact(userId, block);
             }
         });
     }

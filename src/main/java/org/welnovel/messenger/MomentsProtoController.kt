@@ -112,6 +112,19 @@ class MomentsProtoController private constructor(val accountId: Int) {
         fun onAlbumsLoaded(albums: List<AlbumInfo>)
     }
 
+    /** Told what a call on the contact service came to: its result, or how far it has come. */
+    interface ResultCallback {
+        fun onResult(result: Boolean)
+        fun onProgress(progress: Int)
+    }
+
+    /** What this account keeps of its own record at the contact service: the unread comment notices. */
+    inner class ContactCache {
+        fun updateContact(contact: ContactManager.Contact) {
+            saveUnreadCount(contact.unreadCount)
+        }
+    }
+
     companion object {
         const val PORT_PROPERTY = "messenger.moments.port"
         /** Moments of a page of the timeline or of a user's moments. */
@@ -217,6 +230,10 @@ class MomentsProtoController private constructor(val accountId: Int) {
     fun getCommentStub() = CommentStub(channel(), CallOptions.DEFAULT)
 
     fun getContactStub() = ContactStub(channel(), CallOptions.DEFAULT)
+
+    private val contactCache = ContactCache()
+
+    fun contactManager() = contactCache
 
     /** The queue the cover is looked up on. */
     fun getCoverState() = coverQueue
@@ -935,11 +952,24 @@ class MomentsProtoController private constructor(val accountId: Int) {
             }, { e -> onError(e) })
     }
 
-    /** Counts the unread comment notifications again (the red dot), then tells the callback the count. */
+    /**
+     * Loads this user's record from the contact service (the unread comment notifications, the
+     * red dot) and keeps it, then tells the callback.
+     */
     fun loadPrivacyContacts(callback: NotificationCallback) {
-        listMessages(CommentRequest.newBuilder().setUserId(me).setUnreadOnly(true), { callback.onResult(it.unreadCount) }, {
-            FileLog.logError(accountId, "unread count not loaded", it)
-        })
+        callStub(getContactStub())
+            .map(ContactRequestCall(ContactManager.ContactRequest.newBuilder().setUid(me)))
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(createObserver())
+            .subscribe(ContactSelectedHandler(this, callback), { FileLog.logError(accountId, "unread count not loaded", it) })
+    }
+
+    /** Tells the contact service that this user blocked (or unblocked) uid: while blocked neither sees the other's moments. */
+    fun blockContact(uid: Int, block: Boolean) {
+        callStub(getContactStub())
+            .map(BlockContactMapper(ContactManager.BlockContactRequest.newBuilder().setUserId(me).setUid(uid).setBlock(block)))
+            .doOnSubscribe(createObserver())
+            .subscribe(ContactCallbackAdapter(null), { FileLog.logError(accountId, "block of $uid not sent to moments", it) })
     }
 
     /** Marks this user's comment notifications read, and the unread count 0. */
@@ -949,7 +979,10 @@ class MomentsProtoController private constructor(val accountId: Int) {
 
     /** Counts again when the notifications screen comes back. */
     fun syncOnResume() {
-        loadPrivacyContacts { notificationCenter.postNotificationName(NotificationCenter.MOMENT_UNREAD_CLEAR, it[0]) }
+        loadPrivacyContacts {
+            notificationCenter.postNotificationName(NotificationCenter.MOMENT_UNREAD_CLEAR,
+                AppConfig3.getInstance().getMomentPrefs().getInt("momentUnreadMessageCount", 0))
+        }
     }
 
     /** Deletes this user's comment notifications on the server. */

@@ -316,7 +316,8 @@ public class NotificationCenter {
     public static final int nearbyDialogInfo = 300;
     public static final int nearbyDialogList = 301;
     public static final int nearbyDialogMessage = 302;
-    public static final int nearbyGreetingResult = 303;
+    /** The reply to a greeting sent (NearbyManager.reportDialogInfo), heard under both names. */
+    public static final int nearbyGreetingResult = nearbyDialogInfo;
     public static final int nearbyGroupsLoaded = 304;
     public static final int nearbyLocation = 305;
     public static final int nearbyNearUser = 306;
@@ -638,7 +639,7 @@ public class NotificationCenter {
     public static final int ASSETS_UPDATED = 621;
     public static final int AUTH_STATUS = 622;
     public static final int AUTO_DELETE_UPDATED = 623;
-    public static final int B9 = 624;
+    public static final int B9 = nearbyOffset;
     public static final int BALANCE_ERROR = 625;
     public static final int BLOCKED_USERS_CHANGED = blockedUsersChanged;
     public static final int CALL_LOG_UPDATED = 626;
@@ -650,10 +651,10 @@ public class NotificationCenter {
     public static final int CONNECTION_STATE_CHANGED = connectionStateChanged;
     public static final int CONTACTS_DID_LOAD = contactsDidLoad;
     public static final int CONTACTS_RESET = 629;
-    public static final int D9 = 630;
+    public static final int D9 = nearbyStatus;
     public static final int DEVICE_COUNT_UPDATED = 631;
     public static final int DIALOG_PHOTO_UPDATED = 632;
-    public static final int E9 = 633;
+    public static final int E9 = nearbyDialogInfo;
     public static final int EMAIL_BOUND = 634;
     public static final int EMAIL_SET = 635;
     public static final int ENCRYPTED_CHAT_CREATED = encryptedChatCreated;
@@ -664,14 +665,14 @@ public class NotificationCenter {
     public static final int EVENT_SERVER_CHECK_A = 640;
     public static final int EVENT_SERVER_CHECK_FAILED = 641;
     public static final int EVENT_SERVER_CHECK_OK = 642;
-    public static final int F9 = 643;
-    public static final int H9 = 644;
+    public static final int F9 = nearbyUnreadNum;
+    public static final int H9 = nearbySendDialog;
     public static final int I9 = 645;
     public static final int IP_STATE_CHANGED = 646;
     public static final int ITEM_LOADED = 647;
     public static final int J9 = 648;
     public static final int K9 = 649;
-    public static final int L9 = 650;
+    public static final int L9 = nearbyDialogMessage;
     public static final int LOOKUP_BY_USERNAME_ENABLED = 651;
     public static final int LOOKUP_BY_USERNAME_TOGGLED = 652;
     public static final int MEDIA_DID_LOAD = mediaDidLoad;

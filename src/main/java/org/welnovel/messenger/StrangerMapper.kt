@@ -3,7 +3,7 @@ package org.welnovel.messenger
 import kotlin.jvm.internal.Lambda
 import srv.contact.ContactManager.ContactRpcResult
 import srv.contact.ContactManager.StrangerRequest
-import srv.contact.ContactServices.ContactStub
+import srv.contact.ContactStub
 
 internal class StrangerMapper(
     private val stranger: StrangerRequest.Builder

@@ -9544,6 +9544,28 @@ public class TLRPC {
         }
     }
 
+    /** Finds the user or chat of a username; answered with them (both lists empty: nobody has it). */
+    public static class ResolveUsernameRequest extends TlObject {
+        public static final int constructor = 0xf93ccba3;
+        public String username;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(ChatsAndUsers.class, constructor), stream, constructor, exception, "ChatsAndUsers");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            username = stream.readString(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            stream.writeString(username);
+        }
+    }
+
     public static class BlockRequest extends TlObject {
         public static final int constructor = 0x332b49fc;
         public InputUser id;

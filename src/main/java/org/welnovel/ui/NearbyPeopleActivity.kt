@@ -1,7 +1,6 @@
 package org.welnovel.ui
 
 import android.content.Context
-import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -22,18 +21,18 @@ import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.ActionBar.ActionBarLayout
 import org.welnovel.ui.ActionBar.BaseFragment
 import org.welnovel.ui.ActionBar.Theme
-import org.welnovel.ui.chat.ProfileNavigator
 import org.welnovel.ui.components.AvatarDrawable
 import org.welnovel.ui.components.BackupImageView
 import org.welnovel.ui.components.common.RecyclerListView
 import org.welnovel.ui.nearby.DistanceFormatter
-import org.welnovel.ui.nearby.NearbyManager
+import org.welnovel.ui.nearby.ui.NearbyGreetFragment
 
 /**
  * People nearby: on open the device's last known location is reported and the people near it (of
  * the gender chosen for nearby, NearbyManager.getNearbySex) are asked for; they stand in a grid of
- * two columns with their avatar, name, distance and gender mark, and a tap opens the person's
- * profile. Pulling the list down asks again; the greeting chip shows the unread greetings.
+ * two columns with their avatar, name, distance and gender mark; a tap opens a contact's profile,
+ * anyone else's greeting page (UserOpenAction). Pulling the list down asks again; the greeting
+ * chip shows the unread greetings and opens the greetings received (NearbyGreetFragment).
  */
 class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCenterDelegate {
 
@@ -41,13 +40,11 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
     private var binding: NearbyPeopleBinding? = null
     private var adapter: ListAdapter? = null
 
-    private val nearbyManager: NearbyManager
-        get() = NearbyManager.getInstance(currentAccount)
-
     override fun onFragmentCreate(): Boolean {
         notificationCenter.addObserver(this, NotificationCenter.nearbyPeopleList)
         notificationCenter.addObserver(this, NotificationCenter.nearbyUnreadNum)
         nearbyManager.setNearbyUsed(true)
+        nearbyManager.refreshSelfInfoAsync()
         loadNearby()
         return super.onFragmentCreate()
     }
@@ -79,6 +76,7 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
         b.listView.setOnItemClickListener { _, position -> openUser(position) }
         b.refreshLayout.setOnRefreshListener { loadNearby() }
         b.greetNotifyView.updateCount(nearbyManager.getNearbyUnreadData())
+        b.greetNotifyView.setOnClickListener { presentFragment(NearbyGreetFragment()) }
         fragmentView = b.root
         return b.root
     }
@@ -117,13 +115,7 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
     fun getParentLayoutOf(): ActionBarLayout? = parentLayout
 
     private fun openUser(position: Int) {
-        val user = nearbyUsers.getOrNull(position)?.userFull?.user ?: return
-        if (user.id == 0) {
-            return
-        }
-        val args = Bundle()
-        args.putInt("user_id", user.id)
-        ProfileNavigator.openProfileInLayout(parentLayout, args)
+        UserOpenAction(position, this)()
     }
 
     private inner class ListAdapter(private val context: Context) : RecyclerListView.SelectionAdapter() {

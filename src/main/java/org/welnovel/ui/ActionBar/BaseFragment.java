@@ -524,6 +524,10 @@ public class BaseFragment {
         return MomentsProtoController.getInstance(currentAccount);
     }
 
+    public org.welnovel.ui.nearby.NearbyManager getNearbyManager() {
+        return org.welnovel.ui.nearby.NearbyManager.Companion.getInstance(currentAccount);
+    }
+
     /** The story viewer this screen opens stories in. */
     public org.welnovel.ui.Stories.recorder.StoryViewerLauncher getOrCreateStoryViewer() {
         return org.welnovel.ui.Stories.recorder.StoryViewerLauncher.getInstance(getParentActivity(), currentAccount);

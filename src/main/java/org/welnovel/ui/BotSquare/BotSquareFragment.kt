@@ -27,6 +27,7 @@ import org.welnovel.ui.components.AvatarDrawable
 import org.welnovel.ui.components.BackupImageView
 import org.welnovel.ui.components.common.RecyclerListView
 import org.welnovel.ui.moment.view.potatoswiperefresh.SwipeRefreshLayout
+import org.welnovel.ui.ptactivities.BotListFragment
 
 class BotSquareFragment : BaseFragment() {
 
@@ -135,6 +136,10 @@ class BotSquareFragment : BaseFragment() {
             // sit under one heading.
             holder.category.visibility = if (bot.isFirst) View.VISIBLE else View.GONE
             holder.category.text = bot.categoryName
+            // The heading opens the list of its category's bots.
+            holder.category.setOnClickListener {
+                presentFragment(BotListFragment(Bundle().apply { putString("category", bot.categoryName) }))
+            }
             // Checks memory first, then reads storage synchronously; if both are null, only the
             // category and description are updated.
             val user = messagesController.getUser(bot.uid) ?: messagesStorage.getUserSync(bot.uid)

@@ -95,9 +95,9 @@ public class BotSquareUserCell extends FrameLayout {
         TLRPC.FileLocation photo = user.photo != null ? (user.photo.photo_small != null ? user.photo.photo_small : user.photo.photo_big != null ? user.photo.photo_big : null) : null;
         avatarView.setImageWithThumb(photo, null, avatarDrawable);
         nameView.setText(UserObjectUtils.getFullName(user));
-        MessageTextHelper.appendTo(new StringBuilder("@"), user.username, usernameView);
+        MessageTextHelper.appendAndSet(new StringBuilder("@"), user.username, usernameView);
         // Setting null clears a badge left from an earlier user when this user is not verified.
-        verifiedView.setImageDrawable(user.verified ? new VerifiedDrawable(Theme.verifiedBackground, Theme.verifiedCheck) : null);
+        verifiedView.setImageDrawable(user.verified ? new VerifiedDrawable(Theme.verifiedDrawable, Theme.verifiedCheckDrawable) : null);
         // The slogan comes from the bot record, not from the user.
         sloganView.setText(bot.getSlogan());
     }

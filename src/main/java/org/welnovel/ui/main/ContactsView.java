@@ -194,9 +194,12 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
         if (activity.getParentLayout().isTransitionAnimationInProgress()) {
           return;
         }
-        // Nearby does not open while the search bar is in search mode.
+        // Nearby does not open while the search bar is in search mode. A user whose profile has no
+        // gender yet picks one first; the gender page then opens nearby.
         if (!searchView.isSearchMode()) {
-          activity.presentFragment(new NearbyPeopleActivity());
+          org.welnovel.tgnet.ApiTypes.UserFullInfo self = activity.getMessagesController().getUserFullInfo();
+          int gender = self != null && self.userDetailInfo != null ? self.userDetailInfo.getGender() : 0;
+          activity.presentFragment(gender == 0 || gender == 1 ? new NearbyPeopleActivity() : new org.welnovel.ui.nearby.ui.GenderFragment());
         }
       }
 

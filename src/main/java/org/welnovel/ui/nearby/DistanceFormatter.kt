@@ -1,8 +1,14 @@
 package org.welnovel.ui.nearby
 
+import org.litepal.LitePal
+import org.welnovel.messenger.FileLog
 import org.welnovel.messenger.LocaleController
+import org.welnovel.messenger.MomentsProtoController
+import org.welnovel.messenger.UserConfig
 import org.welnovel.messenger.web.R
 import org.welnovel.tgnet.ApiTypes
+import org.welnovel.ui.moment.db.dbmodel.SettingDM
+import srv.contact.ContactManager
 import java.util.Locale
 
 /**
@@ -39,6 +45,26 @@ class DistanceFormatter {
             LocaleController.formatString("distanceM", R.string.distanceM, distance.toInt())
         } else {
             LocaleController.formatString("distanceKm", R.string.distanceKm, String.format(Locale.US, "%.1f", distance / 1000))
+        }
+
+        /**
+         * Lets the user uid see this account's moments (0) or not (1): uid is taken out of or put
+         * into the invisible list of the moments privacy settings, which are saved on the server
+         * and here.
+         */
+        @JvmStatic
+        fun report(uid: Int?, hidden: Int) {
+            val account = UserConfig.selectedAccount
+            val me = UserConfig.getInstance(account).getClientUserId()
+            val local = LitePal.where("uid = ?", me.toString()).findFirst(SettingDM::class.java)
+            val ids = (local?.invisible ?: "").split(",").filter { it.isNotBlank() && it != uid.toString() }.toMutableList()
+            if (hidden == 1) {
+                ids.add(uid.toString())
+            }
+            val settings = ContactManager.ContactSettings.newBuilder().setUserId(me)
+                .setNotView(local?.notView ?: "").setInvisible(ids.joinToString(","))
+                .setVisibleRange(local?.visibleRange ?: 1).setStrangerView(local?.strangerView ?: 10)
+            MomentsProtoController.getInstance(account).saveSettings(settings, { }, { FileLog.logError(account, "moments visibility not saved", it) })
         }
 
         /** A nearby group's distance and member count. */

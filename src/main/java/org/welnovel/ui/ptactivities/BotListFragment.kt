@@ -5,14 +5,25 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.os.Bundle
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import org.welnovel.messenger.ApplicationLoader
 import org.welnovel.messenger.web.R
 import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.ActionBar.BaseFragment
+import org.welnovel.ui.BotSquare.BotSquareManager
+import org.welnovel.ui.BotSquare.db.BotSquareData
+import org.welnovel.ui.Cells.BotSquareUserCell
+import org.welnovel.ui.chat.ProfileNavigator
 import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.components.common.RecyclerListView
 
-class BotListFragment : BaseFragment() {
+/**
+ * The bots of the bot square as a plain list (those of the category the "category" argument
+ * names, all without it), one BotSquareUserCell each; a tap opens the bot's profile.
+ */
+class BotListFragment(args: Bundle? = null) : BaseFragment(args) {
 
     private lateinit var listView: RecyclerListView
     private lateinit var layoutManager: RecyclerView.LayoutManager
@@ -24,7 +35,7 @@ class BotListFragment : BaseFragment() {
         // here.
         actionBar.setAddToContainer(true)
         actionBar.setTitle("机器人")
-        actionBar.setActionBarMenuOnClickListener(object : ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 // -1 is handled as the back button and closes the fragment.
                 if (id == -1) {
@@ -37,12 +48,25 @@ class BotListFragment : BaseFragment() {
     /**
      * Back presses are never blocked by this screen.
      */
-    override fun allowBackPressed(): Boolean {
+    override fun onBackPressed(): Boolean {
         return true
     }
 
-    override fun onPauseFragment() {
-        super.onPauseFragment()
+    override fun onPause() {
+        super.onPause()
+    }
+
+    private var bots: List<BotSquareData> = ArrayList()
+
+    override fun onFragmentCreate(): Boolean {
+        adapter = BotAdapter()
+        layoutManager = LinearLayoutManager(ApplicationLoader.appContext)
+        val category = arguments?.getString("category")
+        BotSquareManager.getBotInfo(currentAccount, currentAccount).getCategories { categories ->
+            bots = categories.filter { category == null || it.name == category }.flatMap { it.bots }
+            adapter.notifyDataSetChanged()
+        }
+        return super.onFragmentCreate()
     }
 
     override fun createView(context: Context): View {
@@ -58,6 +82,11 @@ class BotListFragment : BaseFragment() {
         // reading them throws UninitializedPropertyAccessException.
         listView.setAdapter(adapter)
         listView.setLayoutManager(layoutManager)
+        listView.setOnItemClickListener { _, position ->
+            val args = Bundle()
+            args.putInt("user_id", bots[position].uid)
+            ProfileNavigator.openProfileInLayout(parentLayout, args)
+        }
 
         return mainView
     }
@@ -67,19 +96,20 @@ class BotListFragment : BaseFragment() {
      */
     inner class BotAdapter : RecyclerListView.SelectionAdapter() {
         override fun isEnabled(viewHolder: RecyclerView.ViewHolder?): Boolean {
-            TODO("not implemented")
+            return true
         }
 
         override fun getItemCount(): Int {
-            TODO("not implemented")
+            return bots.size
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            TODO("not implemented")
+            val bot = bots[position]
+            (holder.itemView as BotSquareUserCell).setBot(bot, messagesController.getUser(bot.uid) ?: messagesStorage.getUserSync(bot.uid))
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            TODO("not implemented")
+            return RecyclerListView.ListHolder(BotSquareUserCell(parent.context))
         }
 
     }

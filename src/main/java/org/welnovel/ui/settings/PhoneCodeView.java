@@ -134,7 +134,7 @@ public class PhoneCodeView extends FrameLayout {
 	private void showErrorDialog(String error) {
 		AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(context);
 		builder.setTitle(LocaleController.getString("AppName", R.string.AppName));
-		builder.setPositiveButtonListener(null);
+		builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null);
 		builder.setMessage(error);
 		AlertDialog2 dialog = builder.create();
 		dialog.setCancelable(false);
@@ -204,7 +204,7 @@ public class PhoneCodeView extends FrameLayout {
 				close(true);
 			}
 		} else {
-			AlertDialogHelper.showRequestError(accountId, error, null, req);
+			AlertDialogHelper.processError(accountId, error, null, req);
 		}
 	}
 	
@@ -237,7 +237,7 @@ public class PhoneCodeView extends FrameLayout {
 			
 			startCountdown();
 		} else if (error != null) {
-			AlertDialogHelper.showRequestError(accountId, error, null, request);
+			AlertDialogHelper.processError(accountId, error, null, request);
 		}
 	}
 	

@@ -154,7 +154,7 @@ public class VerifyCodeView extends FrameLayout
         changeToPhoneText = view.findViewById(R.id.tv_change_to_phone_verify);
 
         // The switch back to phone is offered only while phone verification is enabled globally.
-        changeToPhoneText.setVisibility(MessagesController.phoneVerifyEnabled ? VISIBLE : GONE);
+        changeToPhoneText.setVisibility(MessagesController.phoneBindingEnabled ? VISIBLE : GONE);
 
         verifyEmailCodeText.setBackground(Theme.createRoundRectSelectorDrawable(AndroidUtilities.dp(10), Theme.getColor("key_global_light_color"), Theme.getColor(Theme.key_divider)));
         changeToPhoneText.setBackground(Theme.createStrokeDrawable(AndroidUtilities.dp(10), Theme.getColor(Theme.key_divider), AndroidUtilities.dp(1), Theme.getColor(Theme.key_border)));
@@ -331,8 +331,8 @@ public class VerifyCodeView extends FrameLayout
         else if (error != null)
         {
             // The log entry pairs server time with the request constructor id and the error text.
-            TimeLogger.INSTANCE.record(new LogEntry(ConnectionsManager.getInstance(currentAccount).getCurrentTime(), TlTypes.SendEmailCodeRequest.CONSTRUCTOR_ID + " " + error.text));
-            AlertDialogHelper.showErrorAlert(null, error);
+            TimeLogger.INSTANCE.log(new LogEntry(ConnectionsManager.getInstance(currentAccount).getCurrentTime(), TlTypes.SendEmailCodeRequest.constructorId + " " + error.text));
+            AlertDialogHelper.processError(currentAccount, error, null, request);
         }
     }
 

@@ -82,19 +82,19 @@ public class ContactsSectionAdapter extends SectionedAdapter {
         }
 
 
-        if (MessagesController.getInstance(currentAccount).groupChats.size() > 0) {
+        if (MessagesController.getInstance(currentAccount).collectedDialogs.size() > 0) {
             String groupTag = LocaleController.getString("Group", R.string.Group);
             // The group list is stored by reference, not copied, so later changes to groupChats
             // appear here without a reload. The channel list below works the same way.
             sectionItems.put(
                     groupTag,
-                    MessagesController.getInstance(currentAccount).groupChats);
+                    MessagesController.getInstance(currentAccount).collectedDialogs);
             sectionTitles.add(groupTag);
         }
-        if (MessagesController.getInstance(currentAccount).channelChats.size() > 0) {
+        if (MessagesController.getInstance(currentAccount).collectedChannelDialogs.size() > 0) {
             String channelTag = LocaleController.getString("Channel", R.string.Channel);
             sectionItems.put(channelTag,
-                    MessagesController.getInstance(currentAccount).channelChats);
+                    MessagesController.getInstance(currentAccount).collectedChannelDialogs);
             sectionTitles.add(channelTag);
         }
 
@@ -185,7 +185,7 @@ public class ContactsSectionAdapter extends SectionedAdapter {
 
         } else if (viewType == 1) {
             view = new DialogCell(currentAccount, parent.getContext(), false);
-            ((DialogCell) view).contactsMode = true;
+            ((DialogCell) view).setCompactMode(true);
         } else {
             view = new View(parent.getContext());
         }

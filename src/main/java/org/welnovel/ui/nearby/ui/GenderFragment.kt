@@ -81,7 +81,7 @@ class GenderFragment : BaseFragment() {
                             // The updated info is written to preferences as JSON under
                             // "selfUserInfo" only when detail info exists.
                             if (userInfo != null) {
-                                getMainSettings().getPreferences().edit().putString(
+                                getAccountSettings().getPreferences().edit().putString(
                                     "selfUserInfo",
                                     AndroidUtilities.toJson(currentFullInfo)
                                 ).apply()
@@ -112,7 +112,7 @@ class GenderFragment : BaseFragment() {
         actionBar.setAddToContainer(false)
         actionBar.background.alpha = 0
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
-        actionBar.setBackgroundColor(Theme.getColor("key_greeter_setsex_sexbg"), false)
+        actionBar.setBackgroundColor(Theme.getColor("key_greeter_setsex_sexbg"))
         actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 if (id == -1) {

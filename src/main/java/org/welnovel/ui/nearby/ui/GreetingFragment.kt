@@ -114,7 +114,7 @@ class GreetingFragment constructor(user: TLRPC.User?, dis: Double?) : BaseFragme
         sendButton!!.gravity = Gravity.CENTER_VERTICAL
         // With a custom label the item gets cancelActionId, so a tap takes the callback branch
         // below and never calls sendGreeting.
-        actionBarActionModeItems.addItemView(
+        actionBarActionModeItems.addItem(
             if (TextUtils.isEmpty(menuItemText)) sendActionId else cancelActionId,
             sendButton
         )
@@ -262,7 +262,7 @@ class GreetingFragment constructor(user: TLRPC.User?, dis: Double?) : BaseFragme
         res.to_uid = user!!.id
         res.dialog_id = ""
         // The reply comes back through the nearbyGreetingResult notification handled below.
-        nearbyManager.sendRequest(res, 1, distance)
+        nearbyManager.reportDialogInfo(res, 1, distance)
     }
 
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {

@@ -66,21 +66,21 @@ class NearbyGreetFragment : BaseFragment(), NotificationCenter.NotificationCente
      */
     var offset = 0
     var actionSheet: OptionListView? = null
-    var context: Context? = null
+    private var context: Context? = null
 
     override fun createView(context: Context): View {
         this.context = context
         initActionBar(context)
-        messageView = FrameLayout(context).apply {
+        fragmentView = FrameLayout(context).apply {
             setBackgroundColor(Theme.getColor("key_greeter_nearbypeo_loadbg"))
         }
         // Must run before initRecyclerView, which adds the list to refreshLayout. If the order
         // were swapped, refreshLayout would still be null and the list would never be attached.
-        initRefreshLayout(messageView as FrameLayout)
+        initRefreshLayout(fragmentView as FrameLayout)
         initRecyclerView(context)
         // Always starts from offset 0 here, so the first response fills an empty list.
         nearbyManager.requestNearbyPage(offset)
-        return messageView as FrameLayout
+        return fragmentView as FrameLayout
     }
 
     override fun onFragmentCreate(): Boolean {
@@ -89,6 +89,7 @@ class NearbyGreetFragment : BaseFragment(), NotificationCenter.NotificationCente
         notificationCenter.addObserver(this, NotificationCenter.B9)
         notificationCenter.addObserver(this, NotificationCenter.H9)
         notificationCenter.addObserver(this, NotificationCenter.D9)
+        notificationCenter.addObserver(this, NotificationCenter.E9)
         notificationCenter.addObserver(this, NotificationCenter.F9)
         notificationCenter.addObserver(this, NotificationCenter.K9)
         notificationCenter.addObserver(this, NotificationCenter.J9)
@@ -100,6 +101,7 @@ class NearbyGreetFragment : BaseFragment(), NotificationCenter.NotificationCente
         notificationCenter.removeObserver(this, NotificationCenter.B9)
         notificationCenter.removeObserver(this, NotificationCenter.H9)
         notificationCenter.removeObserver(this, NotificationCenter.D9)
+        notificationCenter.removeObserver(this, NotificationCenter.E9)
         notificationCenter.removeObserver(this, NotificationCenter.F9)
         notificationCenter.removeObserver(this, NotificationCenter.K9)
         notificationCenter.removeObserver(this, NotificationCenter.J9)
@@ -179,7 +181,7 @@ class NearbyGreetFragment : BaseFragment(), NotificationCenter.NotificationCente
             }
 
             NotificationCenter.F9 -> {
-                val data = nearbyManager.nearbyUnreadData
+                val data = nearbyManager.getNearbyUnreadData()
                 when {
                     // With no unread data, or a count of 0, the current list is kept. Otherwise
                     // the first page is reloaded.
@@ -244,7 +246,7 @@ class NearbyGreetFragment : BaseFragment(), NotificationCenter.NotificationCente
                 setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
                 setTextColor(Theme.getColor("location_momentLocationCancle"))
             }
-            addView(1, clearButton)
+            addItem(1, clearButton)
             (clearButton?.layoutParams as LinearLayout.LayoutParams).apply {
                 height = LinearLayout.LayoutParams.WRAP_CONTENT
                 gravity = Gravity.CENTER_VERTICAL
@@ -322,7 +324,7 @@ class NearbyGreetFragment : BaseFragment(), NotificationCenter.NotificationCente
 
     private fun initRefreshLayout(fragmentView: FrameLayout) {
         refreshLayout = SmartRefreshLayout(fragmentView.context, null).apply {
-            refreshLayout = this
+            this@NearbyGreetFragment.refreshLayout = this
             setEnableRefresh(false)
             setEnableLoadMore(false)
             setFooterHeight(50f)
@@ -457,7 +459,7 @@ class NearbyGreetFragment : BaseFragment(), NotificationCenter.NotificationCente
                     sexMark = findViewById<ImageView>(R.id.sexMark)
                     mainLayout = findViewById<FrameLayout>(R.id.main)
                     val dividerView = findViewById<View>(R.id.dividerView)
-                    avatarView?.setRoundRadius(AndroidUtilities.dp(16f))
+                    avatarView?.setImageAlpha(AndroidUtilities.dp(16f))
                     dividerView?.setBackgroundColor(Theme.getColor("divider"))
 
                     nameView?.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"))
@@ -483,7 +485,7 @@ class NearbyGreetFragment : BaseFragment(), NotificationCenter.NotificationCente
                     OptionListView.OptionItem(LocaleController.getString("Clear", R.string.Clear), Color.RED),
                     OptionListView.OptionItem(""),
                     OptionListView.OptionItem(LocaleController.getString("Cancel", R.string.Cancel)))).apply {
-                setListener(object : OptionListView.OnItemClickListener {
+                listener = object : OptionListView.OnItemClickListener {
                     override fun onItemClick(view: View, position: Int, count: Int) {
                         // Position 0 leaves the sheet open. Every other position dismisses it, and
                         // only position 1 (Clear) sends the clear request.
@@ -494,7 +496,7 @@ class NearbyGreetFragment : BaseFragment(), NotificationCenter.NotificationCente
                             nearbyManager.requestStatusUpdate()
                         }
                     }
-                })
+                }
             }
         }
         builder.setCustomView(actionSheet)

@@ -113,7 +113,7 @@ class GenderSelectView(context: Context) : FrameLayout(context) {
             this@GenderSelectView.addView(
                 this, LayoutHelper.createFrame(
                     RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT.toFloat(),
-                    Gravity.CENTER_HORIZONTAL, 0f, AndroidUtilities.pxToDp(waveBaseY - AndroidUtilities.dp(55f)), 0f, 0f
+                    Gravity.CENTER_HORIZONTAL, 0f, AndroidUtilities.pxToDp(waveBaseY - AndroidUtilities.dp(55f)).toFloat(), 0f, 0f
                 )
             )
         }
@@ -243,7 +243,7 @@ class GenderSelectView(context: Context) : FrameLayout(context) {
                 0f,
                 0f,
                 0f,
-                AndroidUtilities.pxToDp(AndroidUtilities.displayMetrics.widthPixels.toFloat() / if (AndroidUtilities.isTablet()) 10 else 9)
+                AndroidUtilities.pxToDp(AndroidUtilities.displayMetrics.widthPixels.toFloat() / if (AndroidUtilities.isTablet()) 10 else 9).toFloat()
             )
         )
 
@@ -307,7 +307,7 @@ class GenderSelectView(context: Context) : FrameLayout(context) {
                 intArrayOf(android.R.attr.state_checked),
                 GradientDrawable().apply {
                     setStroke(
-                        ThemeDrawables.setColorAndDp("key_greeter_setsex_sexbg", this, 1f),
+                        ThemeDrawables.getCornerRadius("key_greeter_setsex_sexbg", this, 1f).toInt(),
                         Color.parseColor(if (gender == MALE) maleColor else femaleColor)
                     )
                     cornerRadius = AndroidUtilities.dp(55f).toFloat()
@@ -318,7 +318,7 @@ class GenderSelectView(context: Context) : FrameLayout(context) {
                 intArrayOf(),
                 GradientDrawable().apply {
                     setStroke(
-                        ThemeDrawables.setColorAndDp("key_greeter_setsex_sexbg", this, 1f),
+                        ThemeDrawables.getCornerRadius("key_greeter_setsex_sexbg", this, 1f).toInt(),
                         Theme.getColor("key_greeter_seticon_defaultcolor")
                     )
                     cornerRadius = AndroidUtilities.dp(55f).toFloat()
