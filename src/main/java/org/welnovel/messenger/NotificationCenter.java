@@ -325,7 +325,8 @@ public class NotificationCenter {
     public static final int nearbyOffset = 308;
     public static final int nearbyPeopleList = 309;
     public static final int nearbySendDialog = 310;
-    public static final int nearbySettingsChanged = 311;
+    /** The discovery settings (with the nearby switch) were saved, heard under both names. */
+    public static final int nearbySettingsChanged = discoverySettingsChanged;
     public static final int nearbyStatus = 312;
     public static final int nearbyUnreadNum = 313;
     public static final int needDeleteDialog = 314;

@@ -79,10 +79,10 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
     setClipToPadding(false);
     setPadding(0, context.getActionBar().getBarHeight(), 0, 0);
 
-    // The nearby entry is off unless the preference is set. It is re-read on
-    // nearbySettingsChanged.
-    nearbyEnabled = context.getMessagesController().getMainSettings().getBoolean("enableNearby", false);
-    context.getMessagesController().getMainSettings().getBoolean("enableNearby", false);
+    // The nearby entry is off unless the preference is set (the discovery settings' nearby
+    // switch). It is re-read on nearbySettingsChanged.
+    nearbyEnabled = context.getMessagesController().getMainSettings().getBoolean("showNearbyPeople", false);
+    context.getMessagesController().getMainSettings().getBoolean("showNearbyPeople", false);
     searchView = new SearchView(getContext());
     searchView.setCallback(searchListener);
     searchView.setHint(LocaleController.getString("SearchContactOrUserName", R.string.SearchContactOrUserName));
@@ -1050,7 +1050,7 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
         searchAdapter.loadContacts();
       }
     } else if (id == NotificationCenter.nearbySettingsChanged) {
-      nearbyEnabled = activity.getMessagesController().getMainSettings().getBoolean("enableNearby", false);
+      nearbyEnabled = activity.getMessagesController().getMainSettings().getBoolean("showNearbyPeople", false);
       if (contactsAdapter != null)
         contactsAdapter.setShowNearby(nearbyEnabled);
     }

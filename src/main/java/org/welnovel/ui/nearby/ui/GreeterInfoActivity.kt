@@ -65,6 +65,8 @@ class GreeterInfoActivity(
     override fun onFragmentCreate(): Boolean {
         notificationCenter.addObserver(this, NotificationCenter.nearbyDialogList)
         notificationCenter.addObserver(this, NotificationCenter.nearbyDialogInfo)
+        // known from here on, so that the chat with them can open
+        messagesController.putUser(user, false)
         if (type != getTypeGreeting()) {
             nearbyManager.requestUnreadCount(dialogId, user.id)
         }
