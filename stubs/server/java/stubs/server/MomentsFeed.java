@@ -46,8 +46,10 @@ import srv.schema.MomentResponse;
  * (the moment's privacy, its author's invisible list and visible range, the reader's not-view
  * list), the timeline and a user's moments page by page, one moment, deleting one's own moments,
  * comments and votes with the notifications they send to the moment's author and to the user
- * answered, each user's privacy settings, album cover and latest pictures. State is kept in
- * memory with the moments, for the server's life.
+ * answered, each user's privacy settings, album cover and latest pictures; the contact service's
+ * other calls: a user's moments (count and newest), a user's record (unread notifications), blocks
+ * (a blocked pair sees none of each other's moments) and strangers (whether a user lets them see
+ * any moments). State is kept in memory with the moments, for the server's life.
  */
 final class MomentsFeed {
 
@@ -81,6 +83,11 @@ final class MomentsFeed {
     ContactSettings settingsOf(int uid) {
         ContactSettings s = settings.get(uid);
         return s != null ? s : ContactSettings.newBuilder().setUserId(uid).build();
+    }
+
+    /** Whom the user has blocked (the caller holds the lock). */
+    Set<Integer> blockedBy(int uid) {
+        return new TreeSet<>(blocked.getOrDefault(uid, Set.of()));
     }
 
     /** Whether reader may see the moment (the caller holds the lock). */

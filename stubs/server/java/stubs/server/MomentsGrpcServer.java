@@ -120,6 +120,13 @@ public class MomentsGrpcServer {
         }
     }
 
+    /** Whom a user has blocked on the contact service. */
+    public java.util.Set<Integer> blockedBy(int uid) {
+        synchronized (lock) {
+            return feed.blockedBy(uid);
+        }
+    }
+
     /** A user's moments privacy settings (defaults until the user saved some). */
     public ContactSettings settingsOf(int uid) {
         synchronized (lock) {

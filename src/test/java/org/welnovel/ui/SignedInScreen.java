@@ -52,6 +52,8 @@ public abstract class SignedInScreen {
         server = StandInServer.start(0, new File(folder.getRoot(), "state.json"));
         System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
         System.setProperty(org.welnovel.messenger.MomentsProtoController.PORT_PROPERTY, String.valueOf(server.moments().getPort()));
+        // a channel to an earlier test's moments server is let go
+        org.welnovel.messenger.MomentsProtoController.getInstance(0).reset();
         AppStart.forgetAccounts(0);
         for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
             UserConfig.getInstance(a).setCurrentUser(null);

@@ -66,6 +66,8 @@ public class UserProfileActivityTest extends SignedInScreen {
         tapInDialog("OK");
         waitFor(() -> blockedByMe().contains(bob.id));
         assertTrue(MessagesController.getInstance(0).blockedUsers.contains(bob.id));
+        // and on the moments service, which then shows neither the other's moments
+        waitFor(() -> server.moments().blockedBy(me.id).contains(bob.id));
     }
 
     @Test
