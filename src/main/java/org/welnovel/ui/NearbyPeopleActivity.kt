@@ -32,7 +32,7 @@ import org.welnovel.ui.nearby.ui.NearbyGreetFragment
  * the gender chosen for nearby, NearbyManager.getNearbySex) are asked for; they stand in a grid of
  * two columns with their avatar, name, distance and gender mark; a tap opens a contact's profile,
  * anyone else's greeting page (UserOpenAction). Pulling the list down asks again; the greeting
- * chip shows the unread greetings and opens the greetings received (NearbyGreetFragment).
+ * chip shows the unread greetings; it and the action bar's item open the greetings (NearbyGreetFragment).
  */
 class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCenterDelegate {
 
@@ -58,10 +58,13 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
     override fun createView(context: Context): View {
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         actionBar.setTitle(LocaleController.getString("NearbyPeoples", R.string.NearbyPeoples))
+        actionBar.createMenu().addTextItem(1, LocaleController.getString("greetNearby", R.string.greetNearby))
         actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 if (id == -1) {
                     finishFragment()
+                } else if (id == 1) {
+                    presentFragment(NearbyGreetFragment())
                 }
             }
         })

@@ -225,6 +225,7 @@ public class Theme {
         defaultColors.put("windowBackgroundGray", BACKGROUND_GRAY);
         defaultColors.put("windowBackgroundWhiteBlackText", 0xff1b1b1b);
         defaultColors.put("windowBackgroundWhiteGrayText", 0xff8a8a8a);
+        defaultColors.put("windowBackgroundWhiteGrayText2", 0xff8a8a8a);
         defaultColors.put("windowBackgroundWhiteBlueText", ACCENT);
         defaultColors.put("windowBackgroundWhiteLinkText", ACCENT);
         defaultColors.put("windowBackgroundWhiteValueText", ACCENT);

@@ -1,6 +1,7 @@
 package org.welnovel.ui.nearby.ui
 
 import android.content.Context
+import android.graphics.Color
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.Gravity
@@ -103,10 +104,10 @@ class GreeterInfoActivity(
             1 -> LocaleController.getString("ProfileWomen", R.string.ProfileWomen) + " · "
             else -> ""
         }
-        content.addView(text(context, gender + DistanceFormatter.format(distance), 14f, "windowBackgroundWhiteGrayText2"),
+        content.addView(text(context, gender + DistanceFormatter.format(distance), 14f, "windowBackgroundWhiteGrayText"),
             LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 4, 0, 0))
         if (!userFull.about.isNullOrEmpty()) {
-            content.addView(text(context, userFull.about, 14f, "windowBackgroundWhiteGrayText2"),
+            content.addView(text(context, userFull.about, 14f, "windowBackgroundWhiteGrayText"),
                 LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 20, 8, 20, 0))
         }
         val messages = LinearLayout(context)
@@ -119,14 +120,15 @@ class GreeterInfoActivity(
             else -> null
         }
         if (action != null) {
-            val button = text(context, action, 16f, "featuredStickers_buttonText")
+            val button = text(context, action, 16f, "key_global_theme_color")
             button.gravity = Gravity.CENTER
-            button.setBackgroundColor(Theme.getColor("key_greeter_userinfo_reply"))
+            button.setTextColor(Color.WHITE)
+            button.setBackgroundColor(Theme.getColor("key_global_theme_color"))
             button.setOnClickListener { onAction() }
             content.addView(button, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 44, 20f, 24f, 20f, 24f))
         }
         val scroll = ScrollView(context)
-        scroll.setBackgroundColor(Theme.getColor("key_greeter_userinfo_bg"))
+        scroll.setBackgroundColor(Theme.getColor("windowBackgroundWhite"))
         scroll.addView(content)
         fragmentView = scroll
         return scroll
