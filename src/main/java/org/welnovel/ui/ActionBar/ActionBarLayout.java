@@ -195,6 +195,7 @@ public class ActionBarLayout extends FrameLayout {
             AndroidUtilities.hideKeyboard(focus);
         }
         last.onTransitionStart(false, true);
+        last.onTransitionEnd(false, true);
         finishFragment(last);
         BaseFragment previous = getLastFragment();
         if (previous == null) {
