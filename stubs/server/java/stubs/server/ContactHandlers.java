@@ -288,7 +288,7 @@ public final class ContactHandlers {
     }
 
     /** A friend request to the target user; a repeated one replaces the earlier. */
-    private static TlObject apply(StandInServer.Call call, ApiTypes.ContactApplyFromRequest r) {
+    static TlObject apply(StandInServer.Call call, ApiTypes.ContactApplyFromRequest r) {
         int self = call.user().id;
         Store.User target = userOf(call, r.contactApplyFrom.inputUser.user_id);
         if (target.id == self) {

@@ -225,6 +225,21 @@ public final class NearbyHandlers {
             }
             return list;
         });
+        // "Accept" on a greeting: a friend request to the greeter, answered with them
+        server.on(ApiTypes.ContactApplyRequest.class, (in, r) -> {
+            in.readInt32(true);
+            r.contactApplyFrom = new ApiTypes.InputContactRequest();
+            r.inputUser = new TLRPC.InputUserLike();
+            r.inputUser.user_id = TLRPC.InputUser.TLdeserialize(in, in.readInt32(true), true).user_id;
+        }, (call, r) -> {
+            ApiTypes.ContactApplyFromRequest apply = new ApiTypes.ContactApplyFromRequest();
+            apply.source = "";
+            apply.contactApplyFrom = new ApiTypes.ContactRequestUserD();
+            apply.contactApplyFrom.link = "0";
+            apply.contactApplyFrom.inputUser = r.inputUser;
+            ContactHandlers.apply(call, apply);
+            return UserHandlers.toTl(call.store.users.get(r.inputUser.user_id), false);
+        });
         server.writer(ApiTypes.DialogList.class, (out, r) -> {
             out.writeInt32(ApiTypes.DialogList.constructorId);
             out.writeInt32(TLRPC.ObjectVector.constructorId);

@@ -11,6 +11,7 @@ import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.ui.ChatActivity;
 import org.welnovel.ui.NearbyPeopleActivity;
 import org.welnovel.ui.SignedInScreen;
+import org.welnovel.ui.chat.UserProfileActivity;
 import org.welnovel.ui.nearby.ui.GreeterInfoActivity;
 import org.welnovel.ui.nearby.ui.GreetingFragment;
 import org.welnovel.ui.nearby.ui.NearbyGreetFragment;
@@ -59,8 +60,8 @@ public class NearbyGreetingTest extends SignedInScreen {
         }
     }
 
-    @Test
-    public void greetingReceivedIsListedAndAReplyOpensTheChat() {
+    /** Bob's greeting to me waits unread; the nearby page's chip opens the greetings received. */
+    private void openInboxWithGreetingFromBob() {
         Store.User bob = NearbyPeopleActivityTest.bobNearby(server, user("Bob"));
         NearbyHandlers.Dialog hello = new NearbyHandlers.Dialog();
         hello.id = "1";
@@ -77,10 +78,27 @@ public class NearbyGreetingTest extends SignedInScreen {
         synchronized (server.store()) {
             server.store().nearby.dialogs.put(hello.id, hello);
         }
-
         present(new NearbyPeopleActivity());
         click((android.view.View) shown("1 new greetings").getParent());
         waitFor(() -> current() instanceof NearbyGreetFragment && current().getFragmentView() != null);
+    }
+
+    @Test
+    public void acceptingAGreetingAsksTheGreeterToBeAContactAndOpensTheirProfile() {
+        openInboxWithGreetingFromBob();
+        click((android.view.View) shown("Accept").getParent());
+        waitFor(() -> current() instanceof UserProfileActivity);
+        synchronized (server.store()) {
+            assertEquals(1, server.store().contacts.applies.size());
+        }
+        // the page then marks the greeting read; back to the nearby page, the inbox stops listening
+        waitFor(() -> NearbyManager.Companion.getInstance(0).getActiveRequests().isEmpty());
+        activity.getActionBarLayout().popToFragment(NearbyPeopleActivity.class);
+    }
+
+    @Test
+    public void greetingReceivedIsListedAndAReplyOpensTheChat() {
+        openInboxWithGreetingFromBob();
         tapRow(current(), "Hello from the café");
         waitFor(() -> current() instanceof GreeterInfoActivity && current().getFragmentView() != null);
         shown("Bob: Hello from the café");
