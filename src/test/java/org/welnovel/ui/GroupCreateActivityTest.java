@@ -192,9 +192,12 @@ public class GroupCreateActivityTest {
         int chatId = ((ChatActivity) LaunchActivity.getActiveInstance()).getArguments().getInt("chat_id");
         assertEquals("Weekend hike", MessagesController.getInstance(account).getChat(chatId).title);
         JsonObject group;
-        try (FileReader in = new FileReader(server.store().file())) {
-            group = JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("groups").getAsJsonObject("groups")
-                    .getAsJsonObject(String.valueOf(chatId));
+        // the stand-in saves under its store's lock, replacing the file: read it between two saves
+        synchronized (server.store()) {
+            try (FileReader in = new FileReader(server.store().file())) {
+                group = JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("groups").getAsJsonObject("groups")
+                        .getAsJsonObject(String.valueOf(chatId));
+            }
         }
         assertNotNull(group);
         assertEquals("Weekend hike", group.get("title").getAsString());
