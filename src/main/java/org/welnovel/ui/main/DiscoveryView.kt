@@ -59,6 +59,8 @@ class DiscoveryView(mainActivity: MainActivity_V2) : BaseMainLayout(mainActivity
     private val adapter = ListAdapter()
 
     init {
+        // The action bar lies over the pages, so the list starts under it.
+        setPadding(0, mainActivity.actionBar.barHeight, 0, 0)
         setBackgroundColor(Theme.getColor("windowBackgroundGray"))
         listView.layoutManager = layoutManager
         listView.adapter = adapter
