@@ -138,6 +138,8 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         SearchView searchView = new SearchView(context);
         searchView.setNeedCancelButton(true);
         searchView.setHint(hintStr);
+        // a tap on the bar opens its search field
+        searchView.setOnClickListener(v -> searchView.showSearch());
         return searchView;
     }
 

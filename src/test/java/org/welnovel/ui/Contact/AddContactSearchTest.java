@@ -26,7 +26,9 @@ public class AddContactSearchTest extends SignedInScreen {
         java.lang.reflect.Field field = AddContactActivity.class.getDeclaredField("contactSearchView");
         field.setAccessible(true);
         SearchView search = (SearchView) field.get(page);
-        search.showSearchWithoutAnimation();
+        // a tap on the search bar opens its field
+        click(search);
+        waitFor(search::isSearchMode);
         search.getEditText().setText(String.valueOf(bob.id));
         androidx.recyclerview.widget.RecyclerView list = findList((View) search.getParent());
         waitFor(() -> list.getAdapter().getItemCount() == 2);
