@@ -189,6 +189,11 @@ public final class ContactHandlers {
             if (!mine.contains(user.id)) {
                 mine.add(user.id);
             }
+            // accepting their request makes the caller their contact too
+            List<Integer> theirs = contactsOf(call, user.id);
+            if (data(call).applies.values().stream().anyMatch(a -> a.from == user.id && a.to == self) && !theirs.contains(self)) {
+                theirs.add(self);
+            }
             data(call).applies.values().removeIf(a -> a.from == user.id && a.to == self || a.from == self && a.to == user.id);
             response.contacts.add(contactItem(call, self, user.id));
             response.users.add(toTl(call, user));
