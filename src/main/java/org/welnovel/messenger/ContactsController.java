@@ -2256,6 +2256,8 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         public void run() {
             boolean needAlert = false;
             for (TLRPC.User user : res.users) {
+                // the users as the server now gives them (a contact's flag set): an accepted request's row reads "Added"
+                getMessagesController().putUser(user, false);
                 if (contactsById.get(user.id) == null) {
                     TLRPC.ContactItem contactItem = new TLRPC.ContactItem();
                     contactItem.user_id = user.id;

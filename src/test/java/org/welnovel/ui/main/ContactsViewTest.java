@@ -244,12 +244,15 @@ public class ContactsViewTest {
         View list = current().getFragmentView();
         shown(list, "Bob");
         tap(shown(list, "Add"));
+        // each is now the other's contact, and the row reads accepted
         waitFor(() -> {
             synchronized (server.store()) {
                 Object mine = ((Map<?, ?>) field(server.store().contacts, "contacts")).get(carol.id);
-                return mine != null && ((List<?>) mine).contains(bob.id);
+                Object his = ((Map<?, ?>) field(server.store().contacts, "contacts")).get(bob.id);
+                return mine != null && ((List<?>) mine).contains(bob.id) && his != null && ((List<?>) his).contains(carol.id);
             }
         });
+        shown(list, "Added");
     }
 
     @Test
