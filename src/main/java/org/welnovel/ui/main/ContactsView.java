@@ -86,6 +86,8 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
     searchView = new SearchView(getContext());
     searchView.setCallback(searchListener);
     searchView.setHint(LocaleController.getString("SearchContactOrUserName", R.string.SearchContactOrUserName));
+    // the bar lies over the list header's copy of it, so it takes the header's tap
+    searchView.setOnClickListener(v -> headerClickListener.onSearchClick());
 
     addView(searchView, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, SEARCH_HEIGHT));
 

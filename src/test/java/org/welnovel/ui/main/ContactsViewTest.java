@@ -235,6 +235,13 @@ public class ContactsViewTest {
     }
 
     @Test
+    public void searchBarOpensTheSearchField() throws Exception {
+        View page = openContacts();
+        tap(shown(page, "Search contact or user name"));
+        waitFor(() -> firstField(page).isShown());
+    }
+
+    @Test
     public void friendRequestAcceptedOnNewFriendsAddsTheContact() throws Exception {
         seed("contacts", "{\"applies\":{\"1\":{\"id\":1,\"from\":" + bob.id + ",\"to\":" + carol.id
                 + ",\"date\":" + (System.currentTimeMillis() / 1000) + ",\"source\":9,\"sourceName\":\"\"}},\"nextApplyId\":2}");
