@@ -49,7 +49,7 @@ import srv.schema.MomentResponse;
  * answered, each user's privacy settings, album cover and latest pictures; the contact service's
  * other calls: a user's moments (count and newest), a user's record (unread notifications), blocks
  * (a blocked pair sees none of each other's moments) and strangers (whether a user lets them see
- * any moments). State is kept in memory with the moments, for the server's life.
+ * any moments). Its state is the server's (MomentsGrpcServer.Data), kept with the moments.
  */
 final class MomentsFeed {
 
@@ -57,16 +57,20 @@ final class MomentsFeed {
     private static final int PAGE = 10;
 
     private final MomentsGrpcServer server;
-    private final Map<Long, List<CommentInfo>> comments = new LinkedHashMap<>();
-    private final Map<Integer, List<CommentMsgInfo>> notifications = new LinkedHashMap<>();
-    private final Map<Integer, ContactSettings> settings = new LinkedHashMap<>();
-    private final Map<Integer, CoverResponse> covers = new LinkedHashMap<>();
+    private final Map<Long, List<CommentInfo>> comments;
+    private final Map<Integer, List<CommentMsgInfo>> notifications;
+    private final Map<Integer, ContactSettings> settings;
+    private final Map<Integer, CoverResponse> covers;
     /** Whom each user has blocked (the contact service's blockContact). */
-    private final Map<Integer, Set<Integer>> blocked = new LinkedHashMap<>();
-    private long msgSeq;
+    private final Map<Integer, Set<Integer>> blocked;
 
     MomentsFeed(MomentsGrpcServer server) {
         this.server = server;
+        comments = server.data.comments;
+        notifications = server.data.notifications;
+        settings = server.data.settings;
+        covers = server.data.covers;
+        blocked = server.data.blocked;
     }
 
     // ---- who sees what ----
@@ -181,6 +185,7 @@ final class MomentsFeed {
                 for (List<CommentMsgInfo> list : notifications.values()) {
                     list.removeIf(n -> n.mid == m.getMid());
                 }
+                server.save();
                 result = new OperatingResult(200, "ok");
             }
         }
@@ -206,6 +211,7 @@ final class MomentsFeed {
                 MomentFile file = files.get(0);
                 cover = new CoverResponse(file.fid, file.name, StandInServer.now());
                 covers.put(request.getUid(), cover);
+                server.save();
             }
         }
         if (cover == null) {
@@ -262,6 +268,7 @@ final class MomentsFeed {
                 if (stored.getToUid() != 0 && stored.getToUid() != m.getUid()) {
                     notify(stored.getToUid(), m, stored);
                 }
+                server.save();
             }
         }
         if (stored == null) {
@@ -280,7 +287,7 @@ final class MomentsFeed {
             return;
         }
         CommentMsgInfo n = new CommentMsgInfo();
-        n.msgSeq = ++msgSeq;
+        n.msgSeq = ++server.data.msgSeq;
         n.mid = m.getMid();
         n.uid = m.getUid();
         n.userId = c.getUid();
@@ -345,6 +352,7 @@ final class MomentsFeed {
                         }
                     }
                 }
+                server.save();
                 response = new CommentResponse(200, "ok");
                 break;
             }
@@ -380,6 +388,7 @@ final class MomentsFeed {
             } else if (list != null) {
                 list.forEach(n -> n.read = true);
             }
+            server.save();
         }
         out.onNext(new CommentResponse(200, "ok"));
         out.onCompleted();
@@ -404,6 +413,7 @@ final class MomentsFeed {
                     } else {
                         synchronized (server.lock) {
                             settings.put(s.getUserId(), s);
+                            server.save();
                         }
                         o.onNext(new SettingResponse(200, "ok", s));
                     }
