@@ -135,6 +135,8 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
 
     /** The ad row (rcyAd): one AdCycleViewHolder of grid cells turning the nearby ads; hidden while there are none. */
     private fun initAds(context: Context, b: NearbyPeopleBinding) {
+        // the row's layout params come from the list's layout manager: it is set before the row is made
+        b.rcyAd.layoutManager = LinearLayoutManager(context)
         val holder = AdCycleViewHolder(context, LayoutInflater.from(context).inflate(R.layout.nearby_ad_cycle, b.rcyAd, false), 0)
         holder.setClickListener { ad ->
             if (!ad.href.isNullOrEmpty()) {
@@ -148,7 +150,6 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
             nearbyAds.remove(ad)
             showAds()
         }
-        b.rcyAd.layoutManager = LinearLayoutManager(context)
         b.rcyAd.adapter = object : RecyclerListView.SelectionAdapter() {
             override fun isEnabled(h: RecyclerView.ViewHolder?): Boolean = false
             override fun getItemCount(): Int = if (nearbyAds.isEmpty()) 0 else 1
