@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import io.grpc.ServerServiceDefinition;
 import io.grpc.Status;
@@ -17,8 +19,16 @@ import srv.comment.CommentRequest;
 import srv.comment.CommentResponse;
 import srv.comment.CommentStub;
 import srv.comment.DeleteCommentRequest;
+import srv.contact.ContactManager.BlockContactRequest;
+import srv.contact.ContactManager.BlockContactResult;
+import srv.contact.ContactManager.Contact;
+import srv.contact.ContactManager.ContactRecord;
+import srv.contact.ContactManager.ContactRequest;
+import srv.contact.ContactManager.ContactResponse;
+import srv.contact.ContactManager.ContactRpcResult;
 import srv.contact.ContactManager.ContactSettings;
 import srv.contact.ContactManager.SettingResponse;
+import srv.contact.ContactManager.StrangerRequest;
 import srv.contact.ContactStub;
 import srv.operating.AlbumRequest;
 import srv.operating.AlbumResponse;
@@ -36,8 +46,10 @@ import srv.schema.MomentResponse;
  * (the moment's privacy, its author's invisible list and visible range, the reader's not-view
  * list), the timeline and a user's moments page by page, one moment, deleting one's own moments,
  * comments and votes with the notifications they send to the moment's author and to the user
- * answered, each user's privacy settings, album cover and latest pictures. Its state is the
- * server's (MomentsGrpcServer.Data), kept with the moments.
+ * answered, each user's privacy settings, album cover and latest pictures; the contact service's
+ * other calls: a user's moments (count and newest), a user's record (unread notifications), blocks
+ * (a blocked pair sees none of each other's moments) and strangers (whether a user lets them see
+ * any moments). Its state is the server's (MomentsGrpcServer.Data), kept with the moments.
  */
 final class MomentsFeed {
 
@@ -49,6 +61,8 @@ final class MomentsFeed {
     private final Map<Integer, List<CommentMsgInfo>> notifications;
     private final Map<Integer, ContactSettings> settings;
     private final Map<Integer, CoverResponse> covers;
+    /** Whom each user has blocked (the contact service's blockContact). */
+    private final Map<Integer, Set<Integer>> blocked;
 
     MomentsFeed(MomentsGrpcServer server) {
         this.server = server;
@@ -56,6 +70,7 @@ final class MomentsFeed {
         notifications = server.data.notifications;
         settings = server.data.settings;
         covers = server.data.covers;
+        blocked = server.data.blocked;
     }
 
     // ---- who sees what ----
@@ -74,10 +89,19 @@ final class MomentsFeed {
         return s != null ? s : ContactSettings.newBuilder().setUserId(uid).build();
     }
 
+    /** Whom the user has blocked (the caller holds the lock). */
+    Set<Integer> blockedBy(int uid) {
+        return new TreeSet<>(blocked.getOrDefault(uid, Set.of()));
+    }
+
     /** Whether reader may see the moment (the caller holds the lock). */
     private boolean visible(MomentResponse m, int reader) {
         if (m.getUid() == reader) {
             return true;
+        }
+        if (blocked.getOrDefault(m.getUid(), Set.of()).contains(reader)
+                || blocked.getOrDefault(reader, Set.of()).contains(m.getUid())) {
+            return false;
         }
         String privacy = m.getPrivacy();
         if ("2".equals(privacy) || "3".equals(privacy) && !listed(m.getUserList(), reader)
@@ -395,6 +419,46 @@ final class MomentsFeed {
                     }
                     o.onCompleted();
                 }))
+                .addMethod(ContactStub.LOOKUP_CONTACT, ServerCalls.asyncUnaryCall(this::contactMoments))
+                .addMethod(ContactStub.GET_CONTACT, ServerCalls.asyncUnaryCall(this::contactMoments))
+                .addMethod(ContactStub.QUERY_CONTACT, ServerCalls.asyncUnaryCall((ContactRequest r, StreamObserver<ContactRecord> o) -> {
+                    int unread = 0;
+                    synchronized (server.lock) {
+                        for (CommentMsgInfo n : notifications.getOrDefault(r.getUid(), new ArrayList<>())) {
+                            unread += n.read ? 0 : 1;
+                        }
+                    }
+                    o.onNext(new ContactRecord(new Contact(r.getUid(), unread)));
+                    o.onCompleted();
+                }))
+                .addMethod(ContactStub.BLOCK_CONTACT, ServerCalls.asyncUnaryCall((BlockContactRequest r, StreamObserver<BlockContactResult> o) -> {
+                    synchronized (server.lock) {
+                        Set<Integer> set = blocked.computeIfAbsent(r.getUserId(), k -> new TreeSet<>());
+                        if (r.isBlock()) {
+                            set.add(r.getUid());
+                        } else {
+                            set.remove(r.getUid());
+                        }
+                    }
+                    o.onNext(new BlockContactResult(r.getUserId() != 0));
+                    o.onCompleted();
+                }))
+                .addMethod(ContactStub.REQUEST_STRANGER, ServerCalls.asyncUnaryCall((StrangerRequest r, StreamObserver<ContactRpcResult> o) -> {
+                    int strangerView;
+                    synchronized (server.lock) {
+                        strangerView = settingsOf(r.getUid()).getStrangerView();
+                    }
+                    // 12: strangers see none of the user's moments
+                    o.onNext(new ContactRpcResult(strangerView == 12 ? 403 : 200));
+                    o.onCompleted();
+                }))
                 .build();
+    }
+
+    /** A user's moments (lookupContact, getContact): the newest one's id and how many there are. */
+    private void contactMoments(ContactRequest r, StreamObserver<ContactResponse> o) {
+        List<MomentResponse> list = server.momentsOf(r.getUid());
+        o.onNext(new ContactResponse(list.isEmpty() ? 0 : list.get(0).getMid(), list.size()));
+        o.onCompleted();
     }
 }

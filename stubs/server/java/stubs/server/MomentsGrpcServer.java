@@ -73,6 +73,8 @@ public class MomentsGrpcServer {
         public Map<Integer, ContactSettings> settings = new LinkedHashMap<>();
         public Map<Integer, CoverResponse> covers = new LinkedHashMap<>();
         public long msgSeq;
+        /** Whom each user has blocked (the contact service's blockContact). */
+        public Map<Integer, java.util.Set<Integer>> blocked = new LinkedHashMap<>();
     }
 
     /** The state file's store (null: kept in memory); its monitor is the lock of the moments' state. */
@@ -156,6 +158,13 @@ public class MomentsGrpcServer {
     public List<CommentInfo> commentsOf(long mid) {
         synchronized (lock) {
             return feed.commentsOf(mid);
+        }
+    }
+
+    /** Whom a user has blocked on the contact service. */
+    public java.util.Set<Integer> blockedBy(int uid) {
+        synchronized (lock) {
+            return feed.blockedBy(uid);
         }
     }
 

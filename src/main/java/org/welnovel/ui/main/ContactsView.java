@@ -79,13 +79,15 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
     setClipToPadding(false);
     setPadding(0, context.getActionBar().getBarHeight(), 0, 0);
 
-    // The nearby entry is off unless the preference is set. It is re-read on
-    // nearbySettingsChanged.
-    nearbyEnabled = context.getMessagesController().getMainSettings().getBoolean("enableNearby", false);
-    context.getMessagesController().getMainSettings().getBoolean("enableNearby", false);
+    // The nearby entry is off unless the preference is set (the discovery settings' nearby
+    // switch). It is re-read on nearbySettingsChanged.
+    nearbyEnabled = context.getMessagesController().getMainSettings().getBoolean("showNearbyPeople", false);
+    context.getMessagesController().getMainSettings().getBoolean("showNearbyPeople", false);
     searchView = new SearchView(getContext());
     searchView.setCallback(searchListener);
     searchView.setHint(LocaleController.getString("SearchContactOrUserName", R.string.SearchContactOrUserName));
+    // the bar lies over the list header's copy of it, so it takes the header's tap
+    searchView.setOnClickListener(v -> headerClickListener.onSearchClick());
 
     addView(searchView, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, SEARCH_HEIGHT));
 
@@ -194,9 +196,12 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
         if (activity.getParentLayout().isTransitionAnimationInProgress()) {
           return;
         }
-        // Nearby does not open while the search bar is in search mode.
+        // Nearby does not open while the search bar is in search mode. A user whose profile has no
+        // gender yet picks one first; the gender page then opens nearby.
         if (!searchView.isSearchMode()) {
-          activity.presentFragment(new NearbyPeopleActivity());
+          org.welnovel.tgnet.ApiTypes.UserFullInfo self = activity.getMessagesController().getUserFullInfo();
+          int gender = self != null && self.userDetailInfo != null ? self.userDetailInfo.getGender() : 0;
+          activity.presentFragment(gender == 0 || gender == 1 ? new NearbyPeopleActivity() : new org.welnovel.ui.nearby.ui.GenderFragment());
         }
       }
 
@@ -1047,7 +1052,7 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
         searchAdapter.loadContacts();
       }
     } else if (id == NotificationCenter.nearbySettingsChanged) {
-      nearbyEnabled = activity.getMessagesController().getMainSettings().getBoolean("enableNearby", false);
+      nearbyEnabled = activity.getMessagesController().getMainSettings().getBoolean("showNearbyPeople", false);
       if (contactsAdapter != null)
         contactsAdapter.setShowNearby(nearbyEnabled);
     }
