@@ -155,6 +155,7 @@ public class StandInServer {
         UserHandlers.register(this);
         LoginHandlers.register(this);
         WalletHandlers.register(this);
+        WalletHomeHandlers.register(this);
         RedPacketHandlers.register(this);
         ContactHandlers.register(this);
         CallHandlers.register(this);
@@ -170,6 +171,7 @@ public class StandInServer {
         StatusHandlers.register(this);
         ChatExtrasHandlers.register(this);
         AdHandlers.register(this);
+        MiniProgramHandlers.register(this);
         WebPages.register(this);
         GuidanceHandlers.register(this);
         StoryHandlers.register(this);

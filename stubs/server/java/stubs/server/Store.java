@@ -86,6 +86,8 @@ public class Store {
     public MessageHandlers.Data messages;
     /** Wallets and buy-coin orders (WalletHandlers). */
     public WalletHandlers.Data wallet;
+    /** The wallet home: money, payment methods, orders, guaranteed trades, merchant orders (WalletHomeHandlers). */
+    public WalletHomeHandlers.Data walletHome;
     /** Red packets: their shares and who took them (RedPacketHandlers). */
     public RedPacketHandlers.Data redPackets;
     /** Password red packets: their shares, passwords and who took them (PwdRedPacketHandlers). */
@@ -112,6 +114,8 @@ public class Store {
     public ChatExtrasHandlers.Data chatExtras;
     /** The ads served and the ad events counted (AdHandlers). */
     public AdHandlers.Data ads;
+    /** The mini-program center's programs on offer (MiniProgramHandlers). */
+    public MiniProgramHandlers.Data miniPrograms;
     /** Moments, their files' names, comments and votes, notifications, settings and covers (MomentsGrpcServer, MomentsFeed). */
     public MomentsGrpcServer.Data moments;
     /** The entries of the game center, live streaming and app market pages (WebPages). */

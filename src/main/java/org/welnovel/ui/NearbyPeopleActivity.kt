@@ -1,7 +1,6 @@
 package org.welnovel.ui
 
 import android.content.Context
-import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -26,20 +25,22 @@ import org.welnovel.ui.ActionBar.ActionBar
 import org.welnovel.ui.ActionBar.ActionBarLayout
 import org.welnovel.ui.ActionBar.BaseFragment
 import org.welnovel.ui.ActionBar.Theme
-import org.welnovel.ui.chat.ProfileNavigator
 import org.welnovel.ui.components.AvatarDrawable
 import org.welnovel.ui.components.BackupImageView
 import org.welnovel.ui.components.common.RecyclerListView
 import org.welnovel.ui.nearby.DistanceFormatter
 import org.welnovel.ui.moment.viewholder.AdCycleViewHolder
+import org.welnovel.ui.nearby.NearbyManager
+import org.welnovel.ui.nearby.ui.NearbyGreetFragment
 import stats.AdEventStats
 
 /**
  * People nearby: on open the device's last known location is reported and the people near it (of
  * the gender chosen for nearby, NearbyManager.getNearbySex) are asked for; they stand in a grid of
- * two columns with their avatar, name, distance and gender mark, and a tap opens the person's
- * profile. Pulling the list down asks again; the greeting chip shows the unread greetings. Above
- * them the nearby ads served turn in a carousel (AdCycleViewHolder), each closable.
+ * two columns with their avatar, name, distance and gender mark; a tap opens a contact's profile,
+ * anyone else's greeting page (UserOpenAction). Pulling the list down asks again; the greeting
+ * chip shows the unread greetings; it and the action bar's item open the greetings (NearbyGreetFragment).
+ * Above them the nearby ads served turn in a carousel (AdCycleViewHolder), each closable.
  */
 class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCenterDelegate {
 
@@ -54,6 +55,7 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
         notificationCenter.addObserver(this, NotificationCenter.adDetailRequested)
         AdManager.INSTANCE.getInstance(currentAccount).refreshAds()
         nearbyManager.setNearbyUsed(true)
+        nearbyManager.refreshSelfInfoAsync()
         loadNearby()
         return super.onFragmentCreate()
     }
@@ -69,10 +71,13 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
     override fun createView(context: Context): View {
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         actionBar.setTitle(LocaleController.getString("NearbyPeoples", R.string.NearbyPeoples))
+        actionBar.createMenu().addTextItem(1, LocaleController.getString("greetNearby", R.string.greetNearby))
         actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 if (id == -1) {
                     finishFragment()
+                } else if (id == 1) {
+                    presentFragment(NearbyGreetFragment())
                 }
             }
         })
@@ -89,6 +94,7 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
         }
         b.refreshLayout.setOnRefreshListener { loadNearby() }
         b.greetNotifyView.updateCount(nearbyManager.getNearbyUnreadData())
+        b.greetNotifyView.setOnClickListener { presentFragment(NearbyGreetFragment()) }
         fragmentView = b.root
         return b.root
     }
@@ -143,7 +149,7 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
 
     /** The ad row (rcyAd): one AdCycleViewHolder of grid cells turning the nearby ads; hidden while there are none. */
     private fun initAds(context: Context, b: NearbyPeopleBinding) {
-        // the list lays its row out (and makes the row's layout params) with its layout manager
+        // the row's layout params come from the list's layout manager: it is set before the row is made
         b.rcyAd.layoutManager = LinearLayoutManager(context)
         val holder = AdCycleViewHolder(context, LayoutInflater.from(context).inflate(R.layout.nearby_ad_cycle, b.rcyAd, false), 0)
         holder.setClickListener { ad ->
@@ -191,13 +197,7 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
     }
 
     private fun openUser(position: Int) {
-        val user = nearbyUsers.getOrNull(position)?.userFull?.user ?: return
-        if (user.id == 0) {
-            return
-        }
-        val args = Bundle()
-        args.putInt("user_id", user.id)
-        ProfileNavigator.openProfileInLayout(parentLayout, args)
+        UserOpenAction(position, this)()
     }
 
     private inner class ListAdapter(private val context: Context) : RecyclerListView.SelectionAdapter() {

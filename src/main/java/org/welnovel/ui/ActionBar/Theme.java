@@ -225,6 +225,7 @@ public class Theme {
         defaultColors.put("windowBackgroundGray", BACKGROUND_GRAY);
         defaultColors.put("windowBackgroundWhiteBlackText", 0xff1b1b1b);
         defaultColors.put("windowBackgroundWhiteGrayText", 0xff8a8a8a);
+        defaultColors.put("windowBackgroundWhiteGrayText2", 0xff8a8a8a);
         defaultColors.put("windowBackgroundWhiteBlueText", ACCENT);
         defaultColors.put("windowBackgroundWhiteLinkText", ACCENT);
         defaultColors.put("windowBackgroundWhiteValueText", ACCENT);
@@ -649,6 +650,10 @@ public class Theme {
 
     public static ThemeInfo getActiveTheme() {
         return isNightTheme() ? darkTheme : dayTheme;
+    }
+
+    /** The default (day) theme: the only one built, always in use, so there is nothing to switch. */
+    public static void applyDefaultTheme() {
     }
 
     /** The night theme is not built; the app always runs in the day theme. */

@@ -99,6 +99,18 @@ public class TextSettingsCell extends FrameLayout {
         textView.setTextColor(color);
     }
 
+    public void setTextSize(int sizeDp) {
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, sizeDp);
+    }
+
+    public void setValueTextSize(int sizeDp) {
+        valueTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, sizeDp);
+    }
+
+    public void setValueTextColor(int color) {
+        valueTextView.setTextColor(color);
+    }
+
     public void setText(CharSequence text, boolean divider) {
         textView.setText(text);
         valueTextView.setVisibility(GONE);
@@ -183,16 +195,6 @@ public class TextSettingsCell extends FrameLayout {
         valueTextView.setTextColor(color);
         valueTextView.setLayoutParams(params);
         valueTextView.setVisibility(VISIBLE);
-    }
-
-    /** The title's text size in dp. */
-    public void setTextSize(int size) {
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
-    }
-
-    /** The value's text size in dp. */
-    public void setValueTextSize(int size) {
-        valueTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
     }
 
     /** The row's least height in pixels (as setHeight). */

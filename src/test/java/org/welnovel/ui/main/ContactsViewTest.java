@@ -235,6 +235,13 @@ public class ContactsViewTest {
     }
 
     @Test
+    public void searchBarOpensTheSearchField() throws Exception {
+        View page = openContacts();
+        tap(shown(page, "Search contact or user name"));
+        waitFor(() -> firstField(page).isShown());
+    }
+
+    @Test
     public void friendRequestAcceptedOnNewFriendsAddsTheContact() throws Exception {
         seed("contacts", "{\"applies\":{\"1\":{\"id\":1,\"from\":" + bob.id + ",\"to\":" + carol.id
                 + ",\"date\":" + (System.currentTimeMillis() / 1000) + ",\"source\":9,\"sourceName\":\"\"}},\"nextApplyId\":2}");
@@ -244,12 +251,15 @@ public class ContactsViewTest {
         View list = current().getFragmentView();
         shown(list, "Bob");
         tap(shown(list, "Add"));
+        // each is now the other's contact, and the row reads accepted
         waitFor(() -> {
             synchronized (server.store()) {
                 Object mine = ((Map<?, ?>) field(server.store().contacts, "contacts")).get(carol.id);
-                return mine != null && ((List<?>) mine).contains(bob.id);
+                Object his = ((Map<?, ?>) field(server.store().contacts, "contacts")).get(bob.id);
+                return mine != null && ((List<?>) mine).contains(bob.id) && his != null && ((List<?>) his).contains(carol.id);
             }
         });
+        shown(list, "Added");
     }
 
     @Test
