@@ -2280,6 +2280,21 @@ public class MessagesController {
         });
     }
 
+    /**
+     * The anti-fraud alert the server keeps for a peer (type: where it is shown, e.g. 2 a transfer,
+     * 3 a red packet); the callback gets the FraudAlert on the UI thread, nothing when there is none.
+     */
+    public void getFraudAlert(int type, TLRPC.InputPeer peer, org.welnovel.ui.components.NotificationCallback callback) {
+        org.welnovel.tgnet.ApiTypes.PeerWithType req = new org.welnovel.tgnet.ApiTypes.PeerWithType();
+        req.peer = peer;
+        req.type = type;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (response instanceof org.welnovel.tgnet.ApiTypes.FraudAlert) {
+                AndroidUtilities.runOnUIThread(() -> callback.onResult(response));
+            }
+        });
+    }
+
     public void setReminderInterval(long interval) {
         mainSettings.edit().putLong("fraudReminderInterval", interval).apply();
     }

@@ -14,6 +14,7 @@ import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlTypes;
 import org.welnovel.ui.components.NotificationCallback;
 import org.welnovel.ui.redpacket.RedPacketTheme;
+import org.welnovel.ui.redpacket.jsondata.RedPacketMessageJson;
 import org.welnovel.ui.redpacket.jsondata.RedPacketMessageJson.CurrencyInfo;
 import org.welnovel.ui.redpacket.jsondata.CurrencyRate;
 import org.welnovel.ui.redpacket.jsondata.ExchangePublicKeyRequest;
@@ -23,10 +24,10 @@ import org.welnovel.ui.redpacket.jsondata.RedPacketDetail;
 import org.welnovel.ui.redpacket.jsondata.RedPacketDetailRequest;
 import org.welnovel.ui.redpacket.jsondata.RedPacketData;
 import org.welnovel.ui.redpacket.jsondata.RedPacketGrabRequest;
-import org.welnovel.ui.redpacket.jsondata.RedPacketHistory;
+import org.welnovel.ui.redpacket.jsondata.HistoryData;
 import org.welnovel.ui.redpacket.jsondata.RedPacketHistoryRequest;
 import org.welnovel.ui.redpacket.jsondata.RedPacketResult;
-import org.welnovel.ui.redpacket.jsondata.RedPacketUserRequest;
+import org.welnovel.ui.redpacket.jsondata.RedPacketJsonData.RedPacketUserRequest;
 
 import androidx.annotation.NonNull;
 import org.welnovel.tgnet.ApiTypes;
@@ -68,12 +69,12 @@ public class RedPacketManager extends AccountInstanceHolder {
 	public static final int MODE_THREE = 3;
 	
 	
-	public RedPacketHistory sentHistory;
-	public RedPacketHistory receivedHistory;
+	public HistoryData sentHistory;
+	public HistoryData receivedHistory;
 	public static final BigDecimal MILLION = new BigDecimal(1000000);
 	/**
 	 * Both flag arrays are indexed by history mode, which must therefore be 0 or 1.
-	 * handleHistoryResult treats mode 1 as received history and any other value as sent history.
+	 * handleHistoryResult treats mode 0 as received history and any other value as sent history, as the history screen asks.
 	 */
 	public boolean[] isLoading = new boolean[2];
 	public boolean[] noMoreData = new boolean[2];
@@ -126,7 +127,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 		final ApiTypes.RedPacketGetResult result = new ApiTypes.RedPacketGetResult();
 		result.redpacket = new TLRPC.CaptchaAnswer();
 		final RedPacketUserRequest jsonData = new RedPacketUserRequest(getUserConfig().getClientUserId());
-		result.redpacket.data = jsonData.toJson();
+		result.redpacket.data = jsonData.serialize();
 		requestId = getConnections().sendRequest(result, (response, error) -> onGetRpmResponse(callback, response, error));
 	}
 	
@@ -271,7 +272,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 		final ApiTypes.GetRedPacketInfoResult request = new ApiTypes.GetRedPacketInfoResult();
 		
 		request.data = new TLRPC.CaptchaAnswer();
-		request.data.data = jsonData.toJson();
+		request.data.data = jsonData.serialize();
 		requestId = getConnections().sendRequest(request, (response, error) -> onQueryRpmResponse(callback, response, error));
 	}
 	
@@ -291,7 +292,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 		request.peer = peer;
 		request.id = messageId;
 		request.data = new TLRPC.CaptchaAnswer();
-		request.data.data = jsonData.toJson();
+		request.data.data = jsonData.serialize();
 		requestId = getConnections().sendRequest(request, (response, error) -> onReceiveRpmResponse(callback, response, error));
 	}
 	
@@ -302,7 +303,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 		request.peer = peer;
 		request.random_id = System.currentTimeMillis();
 		request.data = new TLRPC.CaptchaAnswer();
-		request.data.data = data.toJson();
+		request.data.data = data.serialize();
 		requestId = getConnections().sendRequest(request, (response, error) -> onSendRpmResponse(data, callBack, response, error));
 	}
 	
@@ -326,10 +327,10 @@ public class RedPacketManager extends AccountInstanceHolder {
 		
 		final ApiTypes.RedPacketMessageIdRef request = new ApiTypes.RedPacketMessageIdRef();
 		request.data = new TLRPC.CaptchaAnswer();
-		request.data.data = jsonData.toJson();
+		request.data.data = jsonData.serialize();
 		request.msgId = messageId;
 		request.peer = peer;
-		FileLog.debug(account, "rpm check start -- " + System.currentTimeMillis());
+		FileLog.debug("rpm check start -- " + System.currentTimeMillis());
 		requestId = getConnections().sendRequest(request, (response, error) -> onCheckRpmResponse(jsonData, callback, response, error));
 		
 		pendingCheckRequests.put(jsonData.getRpmId(), requestId);
@@ -342,7 +343,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 	private void onCheckRpmResponse(final RedPacketCheckRequest jsonData, final NotificationCallback callback, TlObject response, TLRPC.TL_error error) {
 		// Removed first, so that a failed check also frees the red packet id for the next check.
 		pendingCheckRequests.remove(jsonData.getRpmId());
-		FileLog.debug(account, "rpm check response -- " + System.currentTimeMillis());
+		FileLog.debug("rpm check response -- " + System.currentTimeMillis());
 		if (error == null) {
 			RedPacketDetail detail = null;
 			if (response instanceof TLRPC.ChannelKeyResult) {
@@ -387,7 +388,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 				ExchangePublicKeyResult data = null;
 				String errStr = null;
 				if (updates.data != null) {
-					data = ExchangePublicKeyResult.fromJson(updates.data.data);
+					data = ExchangePublicKeyResult.parse(updates.data.data);
 					// An empty public key is reported to the caller as an internal-error string
 					// rather than as a result object.
 					if (TextUtils.isEmpty(data.getPublicKey())) {
@@ -397,7 +398,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 				
 				if (errStr != null) {
 					callback.onResult(errStr);
-					FileLog.error(account, "RPM-> exchange pubkey respone empty");
+					FileLog.error(accountId, "RPM-> exchange pubkey respone empty");
 				} else {
 					callback.onResult(data);
 				}
@@ -413,7 +414,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 	public void exchangePublicKey(final ExchangePublicKeyRequest epkjd, final NotificationCallback callback) {
 		final ApiTypes.OtherDataResponse request = new ApiTypes.OtherDataResponse();
 		request.data = new TLRPC.CaptchaAnswer();
-		request.data.data = epkjd.toJson();
+		request.data.data = epkjd.serialize();
 		requestId = getConnections().sendRequest(request, (response, error) -> onExchangePublicKeyResponse(callback, response, error));
 	}
 	
@@ -462,7 +463,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 	 */
 	private String getRpmErrorMessage(String key, String errorText) {
 		String errStr = "";
-		FileLog.error(account, "RPM->" + key + "->" + errorText);
+		FileLog.error(accountId, "RPM->" + key + "->" + errorText);
 		switch (errorText) {
 			case "ErrorRequestInvalid"://非法请求
 				errStr = LocaleController.getString("InvalidRequest", R.string.InvalidRequest);
@@ -549,7 +550,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 	}
 	
 	private void handleSendResult(String symbol, final TLRPC.TlPrefixedBase updates, NotificationCallback callback) {
-		RedPacketResult result = null;
+		RedPacketMessageJson result = null;
 		//处理缓存
 		for (int a = 0; a < updates.updates.size(); a++) {
 			final TLRPC.UpdateBase update = updates.updates.get(a);
@@ -574,7 +575,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 				break;
 			}
 		}
-		final RedPacketResult result2 = result;
+		final RedPacketMessageJson result2 = result;
 		Utilities.globalQueue.postRunnable(() ->
 				sendUpdatesSilently(updates));
 		callback.onResult(result2);
@@ -651,10 +652,10 @@ public class RedPacketManager extends AccountInstanceHolder {
 		if (error == null) {
 			if (response instanceof TLRPC.TlPrefixedBase) {
 				final TLRPC.TlPrefixedBase result = (TLRPC.TlPrefixedBase) response;
-				handleSendResult(data.getSymbol(), result, callBack);
+				handleSendResult(data.getCoinType(), result, callBack);
 			} else {
 				// A successful response of any other type ends with onComplete, not onResult.
-				callBack.onComplete();
+				callBack.onResult();
 			}
 		} else {
 			final String errStr = getRpmErrorMessage("sendRpm", error.text);
@@ -681,30 +682,30 @@ public class RedPacketManager extends AccountInstanceHolder {
 						if (update instanceof ApiTypes.PtUpdateRpm) {
 							final ApiTypes.PtUpdateRpm update1 = (ApiTypes.PtUpdateRpm) update;
 							
-							final RedPacketHistory history = RedPacketHistory.fromJson(update1.data.data);
+							final HistoryData history = HistoryData.fromJson(update1.data.data);
 							if (history != null) {
 								// A page shorter than PAGE_SIZE ends paging. For example, a page
 								// of 13 entries sets noMoreData.
-								if (history.getList() == null || history.getList().size() == 0 || history.getList().size() < PAGE_SIZE) {
+								if (history.getRecords() == null || history.getRecords().size() == 0 || history.getRecords().size() < PAGE_SIZE) {
 									noMoreData[mode] = true;
 								}
 								// The first page replaces the stored history, and later pages are
 								// appended to it. A later page is dropped if no first page is
 								// stored.
 								if (offset == 0) {
-									if (mode == 1) {
+									if (mode == 0) {
 										receivedHistory = history;
 									} else {
 										sentHistory = history;
 									}
 								} else {
-									if (mode == 1) {
-										if (receivedHistory != null && receivedHistory.getList() != null && history.getList() != null) {
-											receivedHistory.getList().addAll(history.getList());
+									if (mode == 0) {
+										if (receivedHistory != null && receivedHistory.getRecords() != null && history.getRecords() != null) {
+											receivedHistory.getRecords().addAll(history.getRecords());
 										}
 									} else {
-										if (sentHistory != null && sentHistory.getList() != null && history.getList() != null) {
-											sentHistory.getList().addAll(history.getList());
+										if (sentHistory != null && sentHistory.getRecords() != null && history.getRecords() != null) {
+											sentHistory.getRecords().addAll(history.getRecords());
 										}
 									}
 								}
@@ -744,7 +745,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 		
 		final ApiTypes.PayloadWrapper payloadWrapper = new ApiTypes.PayloadWrapper();
 		payloadWrapper.data = new TLRPC.CaptchaAnswer();
-		payloadWrapper.data.data = jsonData.toJson();
+		payloadWrapper.data.data = jsonData.serialize();
 		return payloadWrapper;
 	}
 	
@@ -1011,7 +1012,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 	public void setCurrentCurrency(String currency) {
 		// The choice is also saved through the wallet config, not only held in memory.
 		currentCurrency = currency;
-		getWalletConfig().saveCurrentCurrency(currency);
+		getAppConfig2().setLastCoinType(currency);
 	}
 	
 	public String getCurrentCurrency() {

@@ -71,14 +71,14 @@ class AwardActivity(val args: Bundle) : BaseFragment() {
             }
         }
 
-        api().request(req)
-                .map(AwardConfigParser)
-                .subscribeOn(RxSchedulers.io())
+        connectionsManager.rxRequest(req)
+                .map(AwardConfigParser::invoke)
+                .compose(RxSchedulers.applySchedulers())
                 .map {
                     // Stored before the empty check, so a config with no coins is still kept even
                     // though the error path runs.
                     awardConfig = it
-                    if (it.coinList.isEmpty()) {
+                    if (it.coins.isEmpty()) {
                         throw Exception("There is no enabled coin type.")
                     } else {
                         it
@@ -91,13 +91,13 @@ class AwardActivity(val args: Bundle) : BaseFragment() {
                     progressDialog?.dismiss()
                 }.subscribe({
                     FileLog.d(it.toString())
-                    minAmount = (if (it.minValue.isEmpty()) "0.00" else it.minValue).toDouble()
-                    maxAmount = (if (it.maxValue.isEmpty()) "0.00" else it.maxValue).toDouble()
-                    for (c in it.coinList) {
+                    minAmount = (if (it.min.isEmpty()) "0.00" else it.min).toDouble()
+                    maxAmount = (if (it.max.isEmpty()) "0.00" else it.max).toDouble()
+                    for (c in it.coins) {
                         // The last coin whose type matches wins. If none matches, selectedCoin
                         // stays null: no digit filter or coin name is set, and sendAward does
                         // nothing.
-                        if (it.cointypeValue == c.cointypeValue) {
+                        if (it.cointype == c.cointype) {
                             selectedCoin = c
                         }
                     }
@@ -115,12 +115,12 @@ class AwardActivity(val args: Bundle) : BaseFragment() {
             config = TLRPC.CaptchaAnswer().apply {
                 // The amount goes out as the Double's string form, e.g. "1.5", together with the
                 // coin type.
-                data = Gson().toJson(AvatarDrawable(enteredAmount.toString(), currentCoin.cointypeValue))
+                data = Gson().toJson(AvatarDrawable(enteredAmount.toString(), currentCoin.cointype))
             }
         }
 
-        api().request(req).map(AwardResponseParser)
-                .subscribeOn(RxSchedulers.io())
+        connectionsManager.rxRequest(req).map(AwardResponseParser::invoke)
+                .compose(RxSchedulers.applySchedulers())
                 .doOnSubscribe {
                     progressDialog?.show()
                 }
@@ -163,13 +163,13 @@ class AwardActivity(val args: Bundle) : BaseFragment() {
         // minimum; the zero message only shows when the minimum is 0. An empty max value parses to
         // 0, so every positive amount then fails here.
         if (enteredAmount < minAmount) {
-            errorTextView?.text = LocaleController.formatString("smallerThan", R.string.reward_error_smaller_than, config.minValue)
+            errorTextView?.text = LocaleController.formatString("smallerThan", R.string.reward_error_smaller_than, config.min)
             errorTextView?.show()
             setPayButtonEnabled(true)
             return
         }
         if (enteredAmount > maxAmount) {
-            errorTextView?.text = LocaleController.formatString("biggerThan", R.string.reward_error_bigger_than, config.maxValue)
+            errorTextView?.text = LocaleController.formatString("biggerThan", R.string.reward_error_bigger_than, config.max)
             errorTextView?.show()
             setPayButtonEnabled(true)
             return
@@ -181,7 +181,7 @@ class AwardActivity(val args: Bundle) : BaseFragment() {
             return
         }
         selectedCoin?.let { currentCoin ->
-            val usdDecimal = BigDecimal(currentCoin.usdValue)
+            val usdDecimal = BigDecimal(currentCoin.usd)
             val enteredDecimal = BigDecimal(enteredAmount)
             // The USD line is the coin's USD value times the amount, rounded half-up to cents:
             // "2.5" times 3 gives 7.50. A result under 0.01, such as 0.004, leaves the line
@@ -198,15 +198,15 @@ class AwardActivity(val args: Bundle) : BaseFragment() {
 
     private fun updateHintAndFilters() {
         awardConfig?.run {
-            amountInput?.hint = LocaleController.formatString("amountRange", R.string.reward_amount_range, minValue, maxValue)
+            amountInput?.hint = LocaleController.formatString("amountRange", R.string.reward_amount_range, min, max)
         }
         selectedCoin?.run {
             // Replaces every filter on the input with one that allows only the coin's number of
             // decimal places.
-            amountInput?.filters = arrayOf(DecimalDigitsInputFilter().setDecimalPlaces(decimalValue) as InputFilter)
-            coinNameView?.text = cointypeValue
-            amountSuffixView?.text = cointypeValue
-            coinIconView?.setImagePath(iconValue, null, null)
+            amountInput?.filters = arrayOf(DecimalDigitsInputFilter().setDecimalPlaces(decimal) as InputFilter)
+            coinNameView?.text = cointype
+            amountSuffixView?.text = cointype
+            coinIconView?.setImagePath(icon, null, null)
         }
 
     }
@@ -215,7 +215,7 @@ class AwardActivity(val args: Bundle) : BaseFragment() {
      * Valid only when both the chat and message ids were passed. A missing or mistyped config is
      * caught here and leaves awardConfig null, so createView fetches it from the server.
      */
-    override fun parseArguments(): Boolean {
+    override fun readArguments(): Boolean {
         chatId = args.getInt("chatID", -1)
         accessHash = args.getLong("accessHash", -1)
         messageId = args.getInt("messageId", -1)
@@ -228,9 +228,9 @@ class AwardActivity(val args: Bundle) : BaseFragment() {
     }
 
     override fun createView(context: Context): View {
-        actionBarConfig.title = LocaleController.getString("reward", R.string.reward)
-        actionBarConfig.backImage = R.drawable.ic_ab_back
-        actionBarConfig.actionBarMenuOnItemClick = object : ActionBar.ActionBarMenuListener() {
+        actionBar.title = LocaleController.getString("reward", R.string.reward)
+        actionBar.setBackButtonImage(R.drawable.ic_ab_back)
+        actionBar.actionBarMenuOnItemClick = object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 finishFragment()
             }
@@ -299,10 +299,10 @@ class AwardActivity(val args: Bundle) : BaseFragment() {
             loadAwardConfig()
         } else {
             // Same setup as the success path of loadAwardConfig; keep the two in step.
-            minAmount = (if (awardConfig!!.minValue.isEmpty()) "0.00" else awardConfig!!.minValue).toDouble()
-            maxAmount = (if (awardConfig!!.maxValue.isEmpty()) "0.00" else awardConfig!!.maxValue).toDouble()
-            for (c in awardConfig!!.coinList) {
-                if (awardConfig!!.cointypeValue == c.cointypeValue) {
+            minAmount = (if (awardConfig!!.min.isEmpty()) "0.00" else awardConfig!!.min).toDouble()
+            maxAmount = (if (awardConfig!!.max.isEmpty()) "0.00" else awardConfig!!.max).toDouble()
+            for (c in awardConfig!!.coins) {
+                if (awardConfig!!.cointype == c.cointype) {
                     selectedCoin = c
                 }
             }

@@ -30,6 +30,9 @@ class AppConfig2(private val account: Int) {
 
     fun setLastPayType(payType: String?) = putString("lastPayType", payType)
 
+    /** The fingerprint pay way's token, kept once a payment made with the password has confirmed it (by key alias). */
+    fun saveFingerprintToken(alias: String, token: String?) = putString("fingerprintToken$alias", token)
+
     fun getLastCoinType(): String = string("lastCoinType")
 
     fun setLastCoinType(coinType: String?) = putString("lastCoinType", coinType)

@@ -951,6 +951,17 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
      * Sends the hex EC public key together with authKeyId. callback runs on the network thread
      * with the parsed ExchgPubKey. It is never called on an empty body or a transport error.
      */
+    /**
+     * A coin's balance as another screen learned it (a red packet paid from it); with notify, the
+     * wallet screens are told to reload their state.
+     */
+    fun updateBalance(notify: Boolean, currency: String, balance: String) {
+        FileLog.d("wallet balance $currency $balance")
+        if (notify) {
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.walletStatusChanged)
+        }
+    }
+
     fun exchangePublicKey(publicKey: String, callback: NotificationCallback) {
         val req = TlSchema.PrefixedDataHolder()
         req.header = 357696137L

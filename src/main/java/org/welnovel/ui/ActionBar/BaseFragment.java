@@ -516,6 +516,11 @@ public class BaseFragment {
         return org.welnovel.messenger.redpacket.RedPacketManager.getInstance(currentAccount);
     }
 
+    /** The red packets in a coin, paid with the pay password (the older manager: themes, history by year). */
+    public org.welnovel.messenger.RedPacketManager getRedpacketController() {
+        return org.welnovel.messenger.RedPacketManager.getInstance(currentAccount);
+    }
+
     public org.welnovel.messenger.config.AccountConfig getAccountConfig() {
         return org.welnovel.messenger.config.AccountConfig.Companion.getInstance(currentAccount);
     }

@@ -1069,6 +1069,11 @@ public class Theme {
     public static Drawable arrowRightDrawable;
     public static Drawable cardBackgroundDrawable;
     public static Drawable arrowDrawable;
+    /** The send screen's marks of a packet in money (CNY) and in a coin, the balance and price marks of a coin row. */
+    public static Drawable legalRpmDrawable;
+    public static Drawable digitalRpmDrawable;
+    public static Drawable walletBalanceDrawable;
+    public static Drawable coinTrendDrawable;
 
     /** The red packet screens' header, best-luck mark, arrows and card background, made once. */
     public static void createRedPacketResources(Context context) {
@@ -1080,6 +1085,11 @@ public class Theme {
         arrowRightDrawable = resource(context, R.drawable.icon_rpm_arrow_right);
         cardBackgroundDrawable = createRoundRectDrawable(AndroidUtilities.dp(8), getColor("windowBackgroundWhite"));
         arrowDrawable = resource(context, R.drawable.icon_arrow_down);
+        legalRpmDrawable = resource(context, R.drawable.icon_rpm_legal);
+        digitalRpmDrawable = resource(context, R.drawable.icon_rpm_digital);
+        walletBalanceDrawable = resource(context, R.drawable.btn_dw_home_assets_coin);
+        coinTrendDrawable = resource(context, R.drawable.icon_coin_trend);
+        coinTrendDrawable.setBounds(0, 0, AndroidUtilities.dp(12), AndroidUtilities.dp(12));
     }
 
     /**

@@ -7,7 +7,7 @@ import org.welnovel.tgnet.TLRPC
 import org.welnovel.ui.ActionBar.AlertDialog3
 import org.welnovel.ui.ActionBar.BaseFragment
 import org.welnovel.ui.myviews.PasswordInputView
-import org.welnovel.ui.redpacket.jsondata.RedPacketJsonData.RedPacketSendData
+import org.welnovel.ui.redpacket.jsondata.RedPacketData
 import org.welnovel.ui.transfer.PayMethodView
 import org.welnovel.ui.wallet.model.CurrencyIconRes
 import org.welnovel.ui.wallet.model.OrderDetailRes
@@ -82,7 +82,7 @@ class PaymentBottomSheet(context: Context, private val parentFragment: BaseFragm
         contentView?.bindPwdRedpacket(order, payConfig)
     }
 
-    fun showRedPacketResult(redPacketData: RedPacketSendData?, payConfig: PayConfigRes?) {
+    fun showRedPacketResult(redPacketData: RedPacketData?, payConfig: PayConfigRes?) {
         contentView?.bindRedpacket(redPacketData, payConfig)
     }
 

@@ -121,7 +121,7 @@ public class RedPacketDetailActivity extends BaseFragment implements Notificatio
     @Override
     public void onFragmentDestroy() {
         super.onFragmentDestroy();
-        getRedPacketManager().release();
+        getRedpacketController().cancelPendingRequest();
         if (arguments != null) {
             // Clearing drops the serialized detail and the other extras held by the arguments
             // bundle.
@@ -132,8 +132,8 @@ public class RedPacketDetailActivity extends BaseFragment implements Notificatio
    private void setupActionBar(){
        actionBar.setTitle(LocaleController.getString("RpmDetailActionBar", R.string.RpmDetailActionBar));
        actionBar.setBackTitle(LocaleController.getString("Back", R.string.Back));
-       actionBar.setBackIcon(R.drawable.ic_ab_back);
-       ActionBarMenu menu = actionBar.getActionBarMenu();
+       actionBar.setBackButtonImage(R.drawable.ic_ab_back);
+       ActionBarMenu menu = actionBar.createMenu();
        // Without history, the record item is never added, so RECORD_ID cannot arrive.
        if (hasHistory) {
            recordText = (TextView) menu
@@ -168,15 +168,15 @@ public class RedPacketDetailActivity extends BaseFragment implements Notificatio
             applyDetailData();
         }
 
-        // messageView is assigned in createListView.
-        return messageView;
+        // fragmentView is assigned in createListView.
+        return fragmentView;
     }
 
     private void loadDetail() {
         RedPacketDetailRequest request = new RedPacketDetailRequest();
         loadingView.setVisibility(View.VISIBLE);
         request.setDataId(dataId);
-        getRedPacketManager().sendRequest(request, new NotificationCallback() {
+        getRedpacketController().queryRpm(request, new NotificationCallback() {
             @Override
             public void onResult(final Object... args) {
                 // The callback may arrive off the main thread, and views may only be touched on
@@ -189,7 +189,7 @@ public class RedPacketDetailActivity extends BaseFragment implements Notificatio
                         // and dismissing it closes the screen. A result that is neither a
                         // RedPacketDetail nor a String just hides the loading view.
                         if ((args == null || args.length <= 0) || args[0] == null) {
-                            showErrorDialog(LocaleController.getString("InternalError", R.string.InternalError), new DialogInterface.OnDismissListener() {
+                            showAlertWithDismiss(LocaleController.getString("InternalError", R.string.InternalError), new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialogInterface) {
                                     finishFragment();
@@ -203,7 +203,7 @@ public class RedPacketDetailActivity extends BaseFragment implements Notificatio
                             return;
                         }
                         if (args[0] instanceof String) {
-                            showErrorDialog(String.valueOf(args[0]), new DialogInterface.OnDismissListener() {
+                            showAlertWithDismiss(String.valueOf(args[0]), new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialogInterface) {
                                     finishFragment();
@@ -288,13 +288,13 @@ public class RedPacketDetailActivity extends BaseFragment implements Notificatio
                 }
             } else {
                 // A zero total hides the amount block for anyone other than the sender.
-                if (getRedPacketManager().isAmountZero(detailData.getTotalAmount())) {
+                if (getRedpacketController().isZeroAmount(detailData.getTotalAmount())) {
                     getValueLayout.setVisibility(View.GONE);
                 }
                 // Status 2 shows the formatted total, and higher statuses show only the claimed
                 // and total counts.
                 if (detailStatus == 2) {
-                    String amount = getRedPacketManager().formatAmount(detailData.getTotalAmount());
+                    String amount = getRedpacketController().formatAmount(currencyCode, detailData.getTotalAmount());
                     groupRpmStatusText.setText(String.format(LocaleController.getString("SingleRpmStatus1", R.string.SingleRpmStatus1), amount, currencyCode));
                 } else {
                     groupRpmStatusText.setText(String.format(LocaleController.getString("GroupRpmStatus3", R.string.GroupRpmStatus3), receivedCount, totalCount));
@@ -305,10 +305,10 @@ public class RedPacketDetailActivity extends BaseFragment implements Notificatio
 
     private void createListView(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        messageView = inflater.inflate(R.layout.activity_rpm_detail, null, false);
-        loadingView = (LoadingView) messageView.findViewById(R.id.loadingView);
+        fragmentView = inflater.inflate(R.layout.activity_rpm_detail, null, false);
+        loadingView = (LoadingView) fragmentView.findViewById(R.id.loadingView);
 
-        receivedList = (RecyclerListView) messageView.findViewById(R.id.receivedList);
+        receivedList = (RecyclerListView) fragmentView.findViewById(R.id.receivedList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         receivedList.setLayoutManager(layoutManager);
         adapter = new DetailAdapter(context);
@@ -317,7 +317,7 @@ public class RedPacketDetailActivity extends BaseFragment implements Notificatio
             receivedList.setAdapter(adapter);
         }
         // This runs before any row is bound, and binding reads Theme drawables.
-        Theme.createChatResources(context);
+        Theme.createRedPacketResources(context);
     }
 
     private void showErrorAlert(String error) {
@@ -342,7 +342,7 @@ public class RedPacketDetailActivity extends BaseFragment implements Notificatio
         currentUserId = detailData.getSenderUserId();
         receivedItems = detailData.getReceivers();
         currencyCode = detailData.getSymbol();
-        usdAmount = new BigDecimal(getRedPacketManager().convertAmount(currencyCode, "USD"));
+        usdAmount = new BigDecimal(getRedpacketController().getRateOrDefault(currencyCode, "USD"));
         totalCount = detailData.getTotalCount();
 
         BigDecimal totalAmount = BigDecimal.ZERO;
@@ -358,7 +358,7 @@ public class RedPacketDetailActivity extends BaseFragment implements Notificatio
         }
         // totalAmountText feeds only the partially-claimed group status, while totalAmountDesc
         // comes from the server.
-        totalAmountText = getRedPacketManager().formatAmount(totalAmount.toString());
+        totalAmountText = getRedpacketController().formatAmount(currencyCode, totalAmount.toString());
         totalAmountDesc = detailData.getTotalAmountDesc();
         receivedList.setAdapter(adapter);
     }
@@ -370,7 +370,7 @@ public class RedPacketDetailActivity extends BaseFragment implements Notificatio
             if (getConnectionsManager().getConnectionState() == 2) {
                 // Dismissing the dialog closes the screen, so losing the connection ends this
                 // view.
-                showErrorDialog(LocaleController.getString("InternetError", R.string.InternetError), new DialogInterface.OnDismissListener() {
+                showAlertWithDismiss(LocaleController.getString("InternetError", R.string.InternetError), new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         finishFragment();
@@ -403,6 +403,11 @@ public class RedPacketDetailActivity extends BaseFragment implements Notificatio
 
         public DetailAdapter(Context context) {
             this.context = context;
+        }
+
+        @Override
+        public boolean isEnabled(RecyclerView.ViewHolder holder) {
+            return false;
         }
 
         @Override
@@ -465,7 +470,7 @@ public class RedPacketDetailActivity extends BaseFragment implements Notificatio
                 groupRpmStatusText.setTextColor(Theme.getColor("key_chat_potato_rpm_default_text_color"));
                 receivedHintText.setTextColor(Theme.getColor("key_chat_potato_rpm_received_hint"));
 
-                headerBgLayout.setBackground(Theme.headerBackgroundDrawable);
+                headerBgLayout.setBackground(Theme.headerBackground);
                 headerDivider1.setBackgroundColor(Theme.getColor("key_global_divider"));
                 headerDivider2.setBackgroundColor(Theme.getColor("key_global_divider"));
                 hasNotBeenReceivedHintView.setTextColor(Theme.getColor("key_global_hint_label_text_color"));
@@ -494,7 +499,7 @@ public class RedPacketDetailActivity extends BaseFragment implements Notificatio
                     aboutText.setText(detailData.getAboutMessage());
                     valueText.setText(detailData.getTotalAmount());
                     valueTypeText.setText(currencyCode);
-                    String amount = getRedPacketManager().formatLegalValue("USD", detailData.getSymbol(), detailData.getTotalAmount());
+                    String amount = getRedpacketController().convertAmountOrZero("USD", detailData.getSymbol(), detailData.getTotalAmount());
                     LogUtil.log("--amount-", amount);
                     String showLegalValue = amount;
                     legalText.setText(String.format(LocaleController.getString("LegalValue", R.string.LegalValue), (showLegalValue)));
@@ -569,14 +574,14 @@ public class RedPacketDetailActivity extends BaseFragment implements Notificatio
                 listValueText.setText(String.format("%s %s", receiver.getAmount(), currencyCode));
                 String formatTime = formatTime(receiver.getTime());
                 listTimeText.setText(formatTime);
-                String amount = getRedPacketManager().formatLegalValue("USD", detailData.getSymbol(), receiver.getAmount());
+                String amount = getRedpacketController().convertAmountOrZero("USD", detailData.getSymbol(), receiver.getAmount());
                 listLegalValueText.setText(String.format("%s %s",amount, "USD"));
                 // Visibility is set in both branches because row views are reused, and stale
                 // best-luck state would otherwise persist.
                 if (userId == detailData.getBestLuckUserId()) {
                     bestLuckLayout.setVisibility(View.VISIBLE);
                     bestLuckText.setText(LocaleController.getString("BestLuckText", R.string.BestLuckText));
-                    bestLuckIcon.setImageDrawable(Theme.bestLuckIconDrawable);
+                    bestLuckIcon.setImageDrawable(Theme.bestLuckDrawable);
                 } else {
                     bestLuckLayout.setVisibility(View.GONE);
                 }

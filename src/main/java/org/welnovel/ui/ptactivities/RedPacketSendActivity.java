@@ -33,6 +33,7 @@ import kotlin.Unit;
 
 import org.welnovel.logstatistic.TimeLogger;
 import org.welnovel.messenger.AmountLimits;
+import org.welnovel.messenger.config.AppConfig2;
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.FileLog;
 import org.welnovel.messenger.FingerprintKeyManager;
@@ -64,8 +65,8 @@ import org.welnovel.ui.redpacket.RedPacketTypeSelectDialog;
 import org.welnovel.ui.redpacket.RedpacketHistoryFragment;
 import org.welnovel.ui.redpacket.RedpacketHistoryFragment2;
 import org.welnovel.ui.redpacket.SendRedPacketFragment;
-import org.welnovel.ui.redpacket.jsondata.KeyExchangeRequest;
-import org.welnovel.ui.redpacket.jsondata.KeyExchangeResponse;
+import org.welnovel.ui.redpacket.jsondata.ExchangePublicKeyRequest;
+import org.welnovel.ui.redpacket.jsondata.ExchangePublicKeyResult;
 import org.welnovel.ui.redpacket.jsondata.RedPacketMessageJson.CoinInfo;
 import org.welnovel.ui.redpacket.jsondata.RedPacketData;
 import org.welnovel.ui.redpacket.jsondata.RedPacketJsonData;
@@ -224,15 +225,15 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
             moneyHintText.setText("0.00");
             moneyInput.getText().clear();
             countInput.getText().clear();
-            countMoneyText.setText(getRedPacketManager().formatAmount(currency, "0"));
-            decimalPlaces = getLegalRedPacketManager().getDecimalPlaces(currency);
+            countMoneyText.setText(getRedpacketController().formatAmount(currency, "0"));
+            decimalPlaces = getRedPacketController().getDecimalsForSymbol(currency);
 
             // Caps the integer part of the amount input to 8 digits; the money watcher enforces
             // it.
             maxDigits = 8;
             unitScale = new BigDecimal(100);
-            minSingle = new BigDecimal(getLegalRedPacketManager().getMinAmount(currency));
-            baseRate = new BigDecimal(getLegalRedPacketManager().getBalance(currency));
+            minSingle = new BigDecimal(getRedPacketController().getLimitText(currency));
+            baseRate = new BigDecimal(getRedPacketController().getBalanceText(currency));
             maxSingle = new BigDecimal(legalRpmArgs.getMaxSingle());
             totalLimit = new BigDecimal(legalRpmArgs.getMaxTotal());
             maxAmount = new BigDecimal(legalRpmArgs.getMaxAmount());
@@ -261,9 +262,9 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
             legalText.setVisibility(View.VISIBLE);
             moneyInput.getText().clear();
             countInput.getText().clear();
-            countMoneyText.setText(getRedPacketManager().formatAmount(currency, "0"));
-            updateLegalValue(getRedPacketManager().formatAmount(currency, "0"));
-            decimalPlaces = getRedPacketManager().getDecimalPlaces(currency);
+            countMoneyText.setText(getRedpacketController().formatAmount(currency, "0"));
+            updateLegalValue(getRedpacketController().formatAmount(currency, "0"));
+            decimalPlaces = getRedpacketController().getScale(currency);
             maxDigits = 8;
             // The hint shows zero at the coin's precision, so 4 decimal places gives "0.0000".
             moneyHintText.setText(BigDecimal.ZERO.setScale(decimalPlaces).toString());
@@ -271,9 +272,9 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
             // limits from passwordRpmArgs are compared against the USD value of the typed amount.
             // Example: a rate of 50000 and maxSingle 100 give maxSingleText 100 / 50000 =
             // 0.00200000 at 8 places.
-            unitScale = new BigDecimal(getRedPacketManager().getExchangeRate(currency, "USD"));
-            minSingle = new BigDecimal(getRedPacketManager().getMinAmount(currency));
-            baseRate = new BigDecimal(getRedPacketManager().getBalance(currency));
+            unitScale = new BigDecimal(getRedpacketController().getRateOrDefault(currency, "USD"));
+            minSingle = new BigDecimal(getRedpacketController().getLimit(currency));
+            baseRate = new BigDecimal(getRedpacketController().getBalance(currency));
             maxSingle = new BigDecimal(passwordRpmArgs.getMaxSingle());
             totalLimit = new BigDecimal(passwordRpmArgs.getMaxTotal());
             maxAmount = new BigDecimal(passwordRpmArgs.getMaxAmount());
@@ -321,9 +322,9 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
     }
 
     private void loadRpmTheme() {
-        getRedPacketManager().loadThemes();
-        rpmTheme = getRedPacketManager().getCurrentTheme();
-        getRedPacketManager().setCurrentTheme(rpmTheme);
+        getRedpacketController().initThemes();
+        rpmTheme = getRedpacketController().getCurrentTheme();
+        getRedpacketController().setCurrentTheme(rpmTheme);
     }
 
     /**
@@ -339,9 +340,9 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
 
         messageFrame = new FrameLayout(context);
         messageFrame.addView(root);
-        // messageView is what onCreateView returns, so the inflated layout must be wrapped before
+        // fragmentView is what onCreateView returns, so the inflated layout must be wrapped before
         // that return.
-        messageView = messageFrame;
+        fragmentView = messageFrame;
         scrollView = root.findViewById(org.welnovel.messenger.web.R.id.redLayout);
         rpmContent = root.findViewById(org.welnovel.messenger.web.R.id.rpm_content);
         moneyFieldLayout = root.findViewById(org.welnovel.messenger.web.R.id.moneyFieldLayout);
@@ -415,7 +416,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
         fraudView.setMessageSize(14.0F);
         fraudView.centerMessage();
 
-        iconRight.setImageDrawable(Theme.rpmArrowDrawable);
+        iconRight.setImageDrawable(Theme.arrowRightDrawable);
         iconCny.setImageDrawable(Theme.legalRpmDrawable);
         iconBtc.setImageDrawable(Theme.digitalRpmDrawable);
         themeLayout.setBackground(bgDrawable);
@@ -459,13 +460,13 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
         sendButton.setBackgroundResource(org.welnovel.messenger.web.R.drawable.rpm_button_disable);
 
         themeTitle.setText(LocaleController.getString("RpmThemeTitle", org.welnovel.messenger.web.R.string.RpmThemeTitle));
-        themeText.setText(rpmTheme.getName());
+        themeText.setText(rpmTheme.getTitle());
 
         redPacketsText.setText(LocaleController.getString("Redpacket", org.welnovel.messenger.web.R.string.Redpacket));
         exclusiveText.setText(LocaleController.getString("RpmSendTo", org.welnovel.messenger.web.R.string.RpmSendTo));
 
         setupPayDialog(context);
-        Theme.loadResources(context);
+        Theme.createCommonResources(context);
 
         refreshFraudView();
 
@@ -490,7 +491,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
     }
 
     private void showInternetError() {
-        showErrorDialog(LocaleController.getString("InternetError", org.welnovel.messenger.web.R.string.InternetError), dialogInterface -> {
+        showAlertWithDismiss(LocaleController.getString("InternetError", org.welnovel.messenger.web.R.string.InternetError), dialogInterface -> {
             finishOnDismiss(this, dialogInterface);
         });
     }
@@ -500,7 +501,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
     }
 
     private void showInternetErrorDialog() {
-        showErrorDialog(LocaleController.getString("InternetError", org.welnovel.messenger.web.R.string.InternetError), dialogInterface -> {
+        showAlertWithDismiss(LocaleController.getString("InternetError", org.welnovel.messenger.web.R.string.InternetError), dialogInterface -> {
             onErrorDismiss(dialogInterface);
         });
     }
@@ -511,10 +512,10 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
      * message that ends the screen. Any other result is reported as an internal error.
      */
     private void handleExchangeKeyResult(Object[] args) {
-        KeyExchangeResponse rsp;
-        if (args != null && args.length > 0 && args[0] instanceof KeyExchangeResponse) {
-            rsp = (KeyExchangeResponse) args[0];
-            pubKeyBytes = Utilities.computeSharedSecret(rsaKeyPair.getPrivate(), rsp.getKey());
+        ExchangePublicKeyResult rsp;
+        if (args != null && args.length > 0 && args[0] instanceof ExchangePublicKeyResult) {
+            rsp = (ExchangePublicKeyResult) args[0];
+            pubKeyBytes = Utilities.computeSharedSecret(rsaKeyPair.getPrivate(), rsp.getPublicKey());
             // The secret must hold at least 16 bytes, because encryptPayPassword copies 16 bytes
             // from its start for the key and 16 bytes from its end for the IV.
             if (pubKeyBytes != null && pubKeyBytes.length >= 16) {
@@ -525,7 +526,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
             return;
         } else if (args != null && args.length > 0 && args[0] instanceof String) {
             String responseText = (String) args[0];
-            showErrorDialog(responseText, dialogInterface -> {
+            showAlertWithDismiss(responseText, dialogInterface -> {
                 onErrorDismiss(dialogInterface);
             });
             return;
@@ -563,7 +564,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
         TLRPC.FileLocation photo = UserObjectUtils.getUserPhoto(user, false);
         avatarImage.setImageWithThumb(photo, "50_50", avatarDrawable);
 
-        exclusiveUserName.setText(UserObjectUtils.getDisplayName(user, true));
+        exclusiveUserName.setText(UserObjectUtils.getDisplayNameCut(user, true));
         memberId = user.id;
         // Setting the amount text to itself reruns the money watcher, so its memberId check can
         // now enable the send button without the user retyping.
@@ -594,7 +595,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
      */
     private void showRpmTypeMenu(View v) {
         RedPacketTypeSelectDialog rpmTypeSelectDialog = new RedPacketTypeSelectDialog(context, org.welnovel.messenger.web.R.style.BottomDialogStyle, passwordRpmArgs.getTypeOptions(), canPrivateChat);
-        rpmTypeSelectDialog.setOnTypeSelectedListener(which -> onRpmTypeChosen(rpmTypeSelectDialog, which));
+        rpmTypeSelectDialog.setDelegate(which -> onRpmTypeChosen(rpmTypeSelectDialog, which));
         rpmTypeSelectDialog.show();
     }
 
@@ -643,12 +644,12 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
      * again.
      */
     private void onRetryPasswordClicked(DialogInterface d, int which) {
-        payDialog.clearPassword();
+        payDialog.getInputView().clear();
         d.dismiss();
     }
 
     private void onRetryLaterClicked(DialogInterface d, int which) {
-        payDialog.clearPassword();
+        payDialog.getInputView().clear();
         d.dismiss();
     }
 
@@ -662,7 +663,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
     }
 
     private void onRetryLaterFromLimit(DialogInterface d, int which) {
-        payDialog.clearPassword();
+        payDialog.getInputView().clear();
         d.dismiss();
     }
 
@@ -684,7 +685,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
     }
 
     private void showInternalError() {
-        showErrorDialog(LocaleController.getString("InternalError", org.welnovel.messenger.web.R.string.InternalError), dialogInterface -> {
+        showAlertWithDismiss(LocaleController.getString("InternalError", org.welnovel.messenger.web.R.string.InternalError), dialogInterface -> {
             onErrorDismiss(dialogInterface);
         });
     }
@@ -706,7 +707,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
      */
     private void loadPasswordRpmArgs() {
         loadingView.setVisibility(View.VISIBLE);
-        getRedPacketManager().loadRpmArgs(new NotificationCallback() {
+        getRedpacketController().requestRpm(new NotificationCallback() {
             @Override
             public void onResult(final Object... p1) {
                 AndroidUtilities.runOnUIThread(new Runnable() {
@@ -719,7 +720,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                             // Each guide returns before the coin list loads, so the form stays
                             // unusable until the user leaves or comes back.
                             if (!passwordRpmArgs.hasPassword()) {
-                                showChoiceDialog(LocaleController.getString("NoPasswordGuide", org.welnovel.messenger.web.R.string.NoPasswordGuide),
+                                showConfirmDialog(LocaleController.getString("NoPasswordGuide", org.welnovel.messenger.web.R.string.NoPasswordGuide),
                                         LocaleController.getString("Set", org.welnovel.messenger.web.R.string.Set)
                                         , new DialogInterface.OnClickListener() {
                                             @Override
@@ -727,7 +728,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                                                 Bundle args = new Bundle();
                                                 args.putInt("type", 0);
                                                 args.putBoolean("isfromsend", true);
-                                                presentFragmentRemoveLast(new SetPasswordFragment(args), true);
+                                                presentFragment(new SetPasswordFragment(args), true);
                                             }
                                         },
                                         LocaleController.getString("Cancel", org.welnovel.messenger.web.R.string.Cancel)
@@ -739,7 +740,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                                         });
                                 return;
                             } else if (!passwordRpmArgs.hasEmail()) {
-                                showChoiceDialog(LocaleController.getString("NoEmailGuide", org.welnovel.messenger.web.R.string.NoEmailGuide),
+                                showConfirmDialog(LocaleController.getString("NoEmailGuide", org.welnovel.messenger.web.R.string.NoEmailGuide),
                                         LocaleController.getString("Set", org.welnovel.messenger.web.R.string.Set)
                                         , new DialogInterface.OnClickListener() {
                                             @Override
@@ -747,7 +748,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                                                 Bundle args = new Bundle();
                                                 args.putInt("type", 2);
                                                 args.putBoolean("isfromsend", true);
-                                                presentFragmentRemoveLast(new SetPasswordFragment(args), true);
+                                                presentFragment(new SetPasswordFragment(args), true);
                                             }
                                         },
                                         LocaleController.getString("Cancel", org.welnovel.messenger.web.R.string.Cancel)
@@ -768,7 +769,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                             }
 
                         } else {
-                            AlertDialog2.AlertDialogBuilder ab = new AlertDialog2.AlertDialogBuilder(getHostActivity());
+                            AlertDialog2.AlertDialogBuilder ab = new AlertDialog2.AlertDialogBuilder(getParentActivity());
                             ab.setPositiveButton(StringFormatter.setupAlertTexts("AppName",
                                     org.welnovel.messenger.web.R.string.AppName, ab, "InternetError",
                                     org.welnovel.messenger.web.R.string.InternetError, "OK",
@@ -796,7 +797,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
      */
     private void loadLegalRpmArgs() {
         loadingView.setVisibility(View.VISIBLE);
-        getLegalRedPacketManager().loadRpmArgs(new NotificationCallback() {
+        getRedPacketController().getRedpacketConfig(new NotificationCallback() {
             @Override
             public void onResult(final Object... p1) {
                 AndroidUtilities.runOnUIThread(new Runnable() {
@@ -807,7 +808,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
 
                             legalRpmArgs = (RedPacketJsonData.RedPacketItem) p1[0];
                             if (!legalRpmArgs.hasPassword()) {
-                                showChoiceDialog(LocaleController.getString("NoPasswordGuide", org.welnovel.messenger.web.R.string.NoPasswordGuide),
+                                showConfirmDialog(LocaleController.getString("NoPasswordGuide", org.welnovel.messenger.web.R.string.NoPasswordGuide),
                                         LocaleController.getString("Set", org.welnovel.messenger.web.R.string.Set)
                                         , new DialogInterface.OnClickListener() {
                                             @Override
@@ -815,7 +816,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                                                 Bundle args = new Bundle();
                                                 args.putInt("type", 0);
                                                 args.putBoolean("isfromsend", true);
-                                                presentFragmentRemoveLast(new SetPasswordFragment(args), true);
+                                                presentFragment(new SetPasswordFragment(args), true);
                                             }
                                         },
                                         LocaleController.getString("Cancel", org.welnovel.messenger.web.R.string.Cancel)
@@ -826,7 +827,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                                             }
                                         });
                             } else if (!legalRpmArgs.hasEmail()) {
-                                showChoiceDialog(LocaleController.getString("NoEmailGuide", org.welnovel.messenger.web.R.string.NoEmailGuide),
+                                showConfirmDialog(LocaleController.getString("NoEmailGuide", org.welnovel.messenger.web.R.string.NoEmailGuide),
                                         LocaleController.getString("Set", org.welnovel.messenger.web.R.string.Set)
                                         , new DialogInterface.OnClickListener() {
                                             @Override
@@ -834,7 +835,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                                                 Bundle args = new Bundle();
                                                 args.putInt("type", 2);
                                                 args.putBoolean("isfromsend", true);
-                                                presentFragmentRemoveLast(new SetPasswordFragment(args), true);
+                                                presentFragment(new SetPasswordFragment(args), true);
                                             }
                                         },
                                         LocaleController.getString("Cancel", org.welnovel.messenger.web.R.string.Cancel)
@@ -865,7 +866,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                             // dismissed.
                             String s = p1[0] instanceof String ? (String) p1[0]
                                     : LocaleController.getString("InternetError", org.welnovel.messenger.web.R.string.InternetError);
-                            AlertDialog2.AlertDialogBuilder ab = new AlertDialog2.AlertDialogBuilder(getHostActivity());
+                            AlertDialog2.AlertDialogBuilder ab = new AlertDialog2.AlertDialogBuilder(getParentActivity());
                             ab.setTitle(LocaleController.getString("AppName", org.welnovel.messenger.web.R.string.AppName));
                             ab.setMessage(s);
                             ab.setPositiveButton(LocaleController.getString("OK", org.welnovel.messenger.web.R.string.OK), new DialogInterface.OnClickListener() {
@@ -914,8 +915,8 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
     }
 
     private void refreshThemeViews() {
-        themeText.setText(rpmTheme.getName());
-        aboutInput.setHint(rpmTheme.getGreeting());
+        themeText.setText(rpmTheme.getTitle());
+        aboutInput.setHint(rpmTheme.getHint());
     }
 
     /**
@@ -950,12 +951,12 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
         TLRPC.User user = getUserConfig().getCurrentUser();
         String name = user.first_name;
         if (currentCoin.equals("CNY")) {
-            getRedPacketManager().setLastCoinType(currentCoin);
+            getRedpacketController().setCurrentCurrency(currentCoin);
             // The amount is sent as a whole count of hundredths. longValue drops anything finer:
             // "12.34" becomes 1234 and "0.005" becomes 0.
             BigDecimal bd = new BigDecimal(countText).multiply(new BigDecimal("100"));
             long amount = bd.longValue();
-            getLegalRedPacketManager().setLastCoinType(currentCoin);
+            getRedPacketController().setCurrency(currentCoin);
             int r;
             // Only a group packet that is not exclusive reads the typed count. A private or
             // exclusive packet is always sent with a count of 1. A count that does not parse
@@ -972,8 +973,8 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                 r = 1;
             }
             // Empty or whitespace-only text falls back to the theme greeting.
-            String theme = (TextUtils.isEmpty(aboutInput.getText())) ? rpmTheme.getGreeting() : (TextUtils.isEmpty(aboutInput.getText().toString().trim())) ? rpmTheme.getGreeting() : aboutInput.getText().toString();
-            RedPacketJsonData.RedPacketSendData data = new RedPacketJsonData.RedPacketSendData("", theme, chatId, chatType, amount, r, rpmType, currentCoin, name, 0, rpmTheme.getThemeId());
+            String theme = (TextUtils.isEmpty(aboutInput.getText())) ? rpmTheme.getHint() : (TextUtils.isEmpty(aboutInput.getText().toString().trim())) ? rpmTheme.getHint() : aboutInput.getText().toString();
+            RedPacketJsonData.RedPacketSendData data = new RedPacketJsonData.RedPacketSendData("", theme, chatId, chatType, amount, r, rpmType, currentCoin, name, 0, rpmTheme.getThemeKey());
             Bundle bundle = new Bundle();
             bundle.putSerializable("sendData", data);
             bundle.putSerializable("getData", legalRpmArgs);
@@ -981,7 +982,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
             sendRedActivity.setArguments(bundle);
             presentFragment(sendRedActivity);
         } else {
-            getRedPacketManager().setLastCoinType(currentCoin);
+            getRedpacketController().setCurrentCurrency(currentCoin);
             int r;
             if (isChat && rpmType != 4) {
                 try {
@@ -996,15 +997,15 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
             }
             // Empty text falls back to the theme greeting, but whitespace-only text falls back to
             // the RpmAboutHint string.
-            String theme = (TextUtils.isEmpty(aboutInput.getText())) ? rpmTheme.getGreeting() : (TextUtils.isEmpty(aboutInput.getText().toString().trim())) ? LocaleController.getString("RpmAboutHint", org.welnovel.messenger.web.R.string.RpmAboutHint) : aboutInput.getText().toString();
+            String theme = (TextUtils.isEmpty(aboutInput.getText())) ? rpmTheme.getHint() : (TextUtils.isEmpty(aboutInput.getText().toString().trim())) ? LocaleController.getString("RpmAboutHint", org.welnovel.messenger.web.R.string.RpmAboutHint) : aboutInput.getText().toString();
             // The amount is passed as the displayed total text, unscaled. memberId is 0 unless an
             // exclusive recipient was picked.
-            pendingRedPacket = new RedPacketData("", theme, chatId, chatType, countText, r, rpmType, currentCoin, name, rpmTheme.getThemeId(), memberId);
-            getRedPacketManager().requestPayConfig(currentCoin, countText);
+            pendingRedPacket = new RedPacketData("", theme, chatId, chatType, countText, r, rpmType, currentCoin, name, rpmTheme.getThemeKey(), memberId);
+            getRedPacketController().requestPayConfig(currentCoin, countText);
             // Set after the request, but before any result is handled, because the payConfigLoaded
             // handler runs later through the notification centre.
             waitingSend = true;
-            loadingView.showLoading();
+            loadingView.show();
         }
     }
 
@@ -1015,7 +1016,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
     private void updateLegalValue(String text) {
         if (unitScale == null)
             return;
-        String legalValue = getRedPacketManager().convertToLegal("USD", currentCoin, text);
+        String legalValue = getRedpacketController().convertToLegal("USD", currentCoin, text);
         legalText.setText(String.format(LocaleController.getString("", org.welnovel.messenger.web.R.string.LegalValue), legalValue));
     }
 
@@ -1026,7 +1027,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
      */
     private void encryptPayPassword() {
         byte[] plainSecret, keyBytes;
-        plainSecret = Utilities.hashBytes(payDialog.getPassword().getBytes());
+        plainSecret = Utilities.hashBytes(payDialog.getInputText().getBytes());
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             digest.update(plainSecret);
@@ -1098,9 +1099,9 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
         // startTime is set in onCreateView, so the logged duration runs from opening the screen,
         // not from tapping send.
         long endTime = System.currentTimeMillis();
-        TimeLogger.logSendDuration(startTime, endTime);
+        TimeLogger.logTime(startTime, endTime);
         if (p1 == null || p1.length <= 0 || p1[0] == null) {
-            showAlert(LocaleController.getString("RedpacketSendFailed", org.welnovel.messenger.web.R.string.RedpacketInvalid), LocaleController.getString("OK", org.welnovel.messenger.web.R.string.OK), dialogInterface -> {
+            showAlertWithButton(LocaleController.getString("RedpacketSendFailed", org.welnovel.messenger.web.R.string.RedpacketInvalid), LocaleController.getString("OK", org.welnovel.messenger.web.R.string.OK), dialogInterface -> {
                 onErrorDismiss(dialogInterface);
             });
             return;
@@ -1119,9 +1120,9 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                     if (payType.equals(payPwdType) && modifyFingerprint) {
                         modifyFingerprint = false;
                         String prvt = findFingerToken();
-                        getWalletConfig().saveFingerprintToken("", prvt);
+                        AppConfig2.Companion.getInstance(currentAccount).saveFingerprintToken("", prvt);
                     }
-                    getPayPreferences().setLastPayType(payType);
+                    AppConfig2.Companion.getInstance(currentAccount).setLastPayType(payType);
                     payDialog.dismiss();
                     finishFragment();
                     break;
@@ -1129,13 +1130,13 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                     // A positive retry count means the password was wrong but the account is not
                     // locked yet.
                     if (sendRet.getRetryCount() > 0) {
-                        showChoiceDialog(String.format(LocaleController.getString("PayPasswordError", org.welnovel.messenger.web.R.string.PayPasswordError), sendRet.getRetryCount())
+                        showConfirmDialog(String.format(LocaleController.getString("PayPasswordError", org.welnovel.messenger.web.R.string.PayPasswordError), sendRet.getRetryCount())
                                 , LocaleController.getString("ForgotPassword", org.welnovel.messenger.web.R.string.ForgotPassword)
                                 , (d, which) -> onForgotPasswordClicked(d, which)
                                 , LocaleController.getString("Retry", org.welnovel.messenger.web.R.string.Retry)
                                 , (d, which) -> onRetryPasswordClicked(d, which));
                     } else {
-                        showChoiceDialog(String.format(LocaleController.getString("CantEnterPasswordHint", org.welnovel.messenger.web.R.string.CantEnterPasswordHint), 5, sendRet.getLockTime())
+                        showConfirmDialog(String.format(LocaleController.getString("CantEnterPasswordHint", org.welnovel.messenger.web.R.string.CantEnterPasswordHint), 5, sendRet.getLockTime())
                                 , LocaleController.getString("RetryLater", org.welnovel.messenger.web.R.string.RetryLater)
                                 , (d, which) -> onRetryLaterClicked(d, which)
                                 , LocaleController.getString("ForgotPassword", org.welnovel.messenger.web.R.string.ForgotPassword)
@@ -1144,64 +1145,64 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                     break;
                 // Recharge routes TATO to BuyCoinFragment2 and every other coin to ChargeActivity.
                 case -1:
-                    showChoiceDialog(LocaleController.getString("BalanceLow", org.welnovel.messenger.web.R.string.BalanceLow)
+                    showConfirmDialog(LocaleController.getString("BalanceLow", org.welnovel.messenger.web.R.string.BalanceLow)
                             , LocaleController.getString("Recharge", org.welnovel.messenger.web.R.string.Recharge)
                             , (d, which) -> onRechargeClicked(d, which)
                             , LocaleController.getString("Cancel", org.welnovel.messenger.web.R.string.Cancel)
                             , (d, which) -> onBalanceLowCancel(d, which));
                     break;
                 case -100:
-                    showAlert(LocaleController.getString("RedpacketCountError", org.welnovel.messenger.web.R.string.InternalError), LocaleController.getString("OK", org.welnovel.messenger.web.R.string.OK), dialogInterface -> {
+                    showAlertWithButton(LocaleController.getString("RedpacketCountError", org.welnovel.messenger.web.R.string.InternalError), LocaleController.getString("OK", org.welnovel.messenger.web.R.string.OK), dialogInterface -> {
                         onErrorDismiss(dialogInterface);
                     });
                     break;
                 // The limit errors use onRpmDialogDismiss, which keeps the screen and the typed
                 // values.
                 case -4:
-                    showAlert(LocaleController.getString("OverAmountUpperLimit", org.welnovel.messenger.web.R.string.OverAmountUpperLimit), LocaleController.getString("OK", org.welnovel.messenger.web.R.string.OK), dialogInterface -> {
+                    showAlertWithButton(LocaleController.getString("OverAmountUpperLimit", org.welnovel.messenger.web.R.string.OverAmountUpperLimit), LocaleController.getString("OK", org.welnovel.messenger.web.R.string.OK), dialogInterface -> {
                         onRpmDialogDismiss(dialogInterface);
                     });
                     break;
                 case -5:
-                    showAlert(LocaleController.getString("OverDayUpperLimit", org.welnovel.messenger.web.R.string.OverDayUpperLimit), LocaleController.getString("OK", org.welnovel.messenger.web.R.string.OK), dialogInterface -> {
+                    showAlertWithButton(LocaleController.getString("OverDayUpperLimit", org.welnovel.messenger.web.R.string.OverDayUpperLimit), LocaleController.getString("OK", org.welnovel.messenger.web.R.string.OK), dialogInterface -> {
                         onRpmDialogDismiss(dialogInterface);
                     });
                     break;
                 case -6:
-                    showAlert(LocaleController.getString("OverSingleLowerLimit", org.welnovel.messenger.web.R.string.OverSingleLowerLimit), LocaleController.getString("OK", org.welnovel.messenger.web.R.string.OK), dialogInterface -> {
+                    showAlertWithButton(LocaleController.getString("OverSingleLowerLimit", org.welnovel.messenger.web.R.string.OverSingleLowerLimit), LocaleController.getString("OK", org.welnovel.messenger.web.R.string.OK), dialogInterface -> {
                         onRpmDialogDismiss(dialogInterface);
                     });
                     break;
                 case -7:
-                    showAlert(LocaleController.getString("RedpacketCountError", org.welnovel.messenger.web.R.string.RedpacketCountError), LocaleController.getString("OK", org.welnovel.messenger.web.R.string.OK), dialogInterface -> {
+                    showAlertWithButton(LocaleController.getString("RedpacketCountError", org.welnovel.messenger.web.R.string.RedpacketCountError), LocaleController.getString("OK", org.welnovel.messenger.web.R.string.OK), dialogInterface -> {
                         onRpmDialogDismiss(dialogInterface);
                     });
                     break;
                 case -8:
-                    showChoiceDialog(String.format(LocaleController.getString("CantEnterPasswordHint", org.welnovel.messenger.web.R.string.CantEnterPasswordHint), sendRet.getRetryCount(), sendRet.getLockTime())
+                    showConfirmDialog(String.format(LocaleController.getString("CantEnterPasswordHint", org.welnovel.messenger.web.R.string.CantEnterPasswordHint), sendRet.getRetryCount(), sendRet.getLockTime())
                             , LocaleController.getString("RetryLater", org.welnovel.messenger.web.R.string.RetryLater)
                             , (d, which) -> onRetryLaterFromLimit(d, which)
                             , LocaleController.getString("ForgotPassword", org.welnovel.messenger.web.R.string.ForgotPassword)
                             , (d, which) -> onForgotPasswordFromRetry(d, which));
                     break;
                 case -9:
-                    showAlert(LocaleController.getString("AccountBeLocked", org.welnovel.messenger.web.R.string.AccountBeLocked), LocaleController.getString("OK", org.welnovel.messenger.web.R.string.OK), dialogInterface -> {
+                    showAlertWithButton(LocaleController.getString("AccountBeLocked", org.welnovel.messenger.web.R.string.AccountBeLocked), LocaleController.getString("OK", org.welnovel.messenger.web.R.string.OK), dialogInterface -> {
                         onErrorDismiss(dialogInterface);
                     });
                     break;
                 default:
-                    showAlert(LocaleController.getString("RedpacketSendFailed", org.welnovel.messenger.web.R.string.RedpacketInvalid), LocaleController.getString("OK", org.welnovel.messenger.web.R.string.OK), dialogInterface -> {
+                    showAlertWithButton(LocaleController.getString("RedpacketSendFailed", org.welnovel.messenger.web.R.string.RedpacketInvalid), LocaleController.getString("OK", org.welnovel.messenger.web.R.string.OK), dialogInterface -> {
                         onErrorDismiss(dialogInterface);
                     });
                     break;
             }
         } else if (result instanceof String) {
             String responseText = String.valueOf(result);
-            showErrorDialog(responseText, dialogInterface -> {
+            showAlertWithDismiss(responseText, dialogInterface -> {
                 onErrorDismiss(dialogInterface);
             });
         } else {
-            showAlert(LocaleController.getString("RedpacketSendFailed", org.welnovel.messenger.web.R.string.RedpacketInvalid), LocaleController.getString("OK", org.welnovel.messenger.web.R.string.OK), dialogInterface -> {
+            showAlertWithButton(LocaleController.getString("RedpacketSendFailed", org.welnovel.messenger.web.R.string.RedpacketInvalid), LocaleController.getString("OK", org.welnovel.messenger.web.R.string.OK), dialogInterface -> {
                 onErrorDismiss(dialogInterface);
             });
         }
@@ -1226,9 +1227,9 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
         // chatType 1 addresses the peer by chatId as is; every other type uses -chatId, the
         // negative id form used for group peers.
         if (pendingRedPacket.getChatType() == 1) {
-            user = getMessagesController().getInputPeer(pendingRedPacket.getChatId());
+            user = getMessagesController().getInputPeer(pendingRedPacket.getPeerId());
         } else {
-            user = getMessagesController().getInputPeer(-pendingRedPacket.getChatId());
+            user = getMessagesController().getInputPeer(-pendingRedPacket.getPeerId());
         }
         pendingRedPacket.setSessionId(passwordRpmArgs.getSessionId());
         pendingRedPacket.setPayType(payType);
@@ -1246,7 +1247,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                 pendingRedPacket.setSignature(sign);
             }
         }
-        getRedPacketManager().sendRedPacket(user, pendingRedPacket, this::onSendResponse);
+        getRedpacketController().sendRpm(user, pendingRedPacket, this::onSendResponse);
     }
 
     /**
@@ -1277,7 +1278,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
      * Vibrates for 200 ms and shakes the field, to point at an empty input that blocks sending.
      */
     private void shakeAndFocus(EditText e) {
-        Vibrator vibrator = (Vibrator) getHostActivity().getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) getParentActivity().getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(200L);
         AndroidUtilities.shakeView(e, 2.0f, 0);
     }
@@ -1289,7 +1290,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
      * onExchangeKeyResponse.
      */
     private void startPasswordPay() {
-        if (getConnections().getConnectionState() != 3) {
+        if (getConnectionsManager().getConnectionState() != 3) {
             AndroidUtilities.runOnUIThread(() -> {
                 showInternetErrorDialog();
             });
@@ -1310,11 +1311,11 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
             e.printStackTrace();
             reportKeyError();
         }
-        KeyExchangeRequest request = new KeyExchangeRequest();
+        ExchangePublicKeyRequest request = new ExchangePublicKeyRequest();
         // The cast requires the generated public key to be a BCECPublicKey. getEncoded(true) gives
         // the compressed point.
         request.setPublicKey(Utilities.encodeBytes(((BCECPublicKey) rsaKeyPair.getPublic()).getQ().getEncoded(true)));
-        getRedPacketManager().exchangeKey(request, this::onExchangeKeyResponse);
+        getRedpacketController().exchangePublicKey(request, this::onExchangeKeyResponse);
     }
 
 
@@ -1343,7 +1344,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
 
     private void showPaymentDialog(RedPacketData rpData) {
         payDialog.show();
-        payDialog.setPayData(rpData, payWays);
+        payDialog.showRedPacketResult(rpData, payWays);
     }
 
     /**
@@ -1351,9 +1352,9 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
      */
     private void loadChatInfo() {
         if (isChat) {
-            getMessagesController().loadFullInfo(3, getMessagesController().getInputPeer(-chatId), this::onChatInfoResponse);
+            getMessagesController().getFraudAlert(3, getMessagesController().getInputPeer(-chatId), this::onChatInfoResponse);
         } else {
-            getMessagesController().loadFullInfo(3, getMessagesController().getInputPeer(chatId), this::onChatInfoResponse);
+            getMessagesController().getFraudAlert(3, getMessagesController().getInputPeer(chatId), this::onChatInfoResponse);
         }
     }
 
@@ -1374,7 +1375,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
      */
     private String buildFingerSignature() {
         String content = Utilities.encodeDigest(Utilities.digest(pendingRedPacket.getSignContent()));
-        String sign = FingerprintKeyManager.getInstance().sign(content.getBytes(), fingerSignature);
+        String sign = FingerprintKeyManager.getInstance().signWith(content.getBytes(), fingerSignature);
         return sign;
     }
 
@@ -1404,18 +1405,18 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                     }
                     currentCoin = coinList.get(pos).getCOIN_TYPE();
                     selectedCoin = coinList.get(pos);
-                    coinSelectView.setSelectedCoin(selectedCoin);
+                    coinSelectView.setSelectCoin(selectedCoin);
                     updateCurrency(selectedCoin.getCOIN_TYPE());
-                    refreshCoinList();
+                    loadCoinList();
                 }
             });
         }
-        AlertDialog3.BottomSheetBuilder builder = new AlertDialog3.BottomSheetBuilder(getHostActivity());
+        AlertDialog3.BottomSheetBuilder builder = new AlertDialog3.BottomSheetBuilder(getParentActivity());
         AlertDialog3 dialog = builder.create();
         builder.setCustomView(coinSelectView);
         builder.setApplyTopPadding(false);
         builder.setApplyBottomPadding(false);
-        dialog.setDraggable(false);
+        dialog.setCanDismissWithSwipe(false);
         dialog.setDismissOnOutsideTouch(true);
         showDialog(dialog);
     }
@@ -1436,9 +1437,9 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                 !(this.fraudInfo instanceof ApiTypes.FraudAlertEmpty) &&
                 !this.fraudInfo.closed) {
             this.fraudView.bindFraud(this.fraudInfo);
-            this.fraudView.animateExpand(false, new NullProvider());
+            this.fraudView.animateExpand(false, (kotlin.jvm.functions.Function0) new NullProvider());
         } else {
-            this.fraudView.animateCollapse(false, new NullProvider());
+            this.fraudView.animateCollapse(false, (kotlin.jvm.functions.Function0) new NullProvider());
         }
     }
 
@@ -1494,7 +1495,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
      */
     private void loadCoinList() {
         coinList.clear();
-        currentCoin = getRedPacketManager().getLastCoinType();
+        currentCoin = getRedpacketController().getCurrentCurrency();
         if (legalRpmArgs != null) {
             redPacketSymbols = legalRpmArgs.getSymbols();
 
@@ -1502,8 +1503,8 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                 return;
             for (RedPacketMessageJson.SymbolItem item : redPacketSymbols) {
                 String symbol = item.getSymbol();
-                String iconUrl = getRedPacketManager().getIconUrl(symbol);
-                String balance = getRedPacketManager().getBalance(symbol);
+                String iconUrl = getRedpacketController().getIconUrl(symbol);
+                String balance = getRedpacketController().getBalance(symbol);
                 TransferConfigRes.CoinData data = new TransferConfigRes.CoinData(symbol, iconUrl, new TransferConfigRes.CoinData.BuyCoin(0, 2, new String[]{"cny"}, new TransferConfigRes.CoinData.BuyCoin.CoinPrice[0]), "", "", "", balance);
                 coinList.add(data);
                 // Only the first entry can take this branch, because currentCoin is no longer
@@ -1511,7 +1512,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                 if (TextUtils.isEmpty(currentCoin)) {
                     currentCoin = redPacketSymbols.get(0).getSymbol();
                     selectedCoin = data;
-                    getRedPacketManager().setLastCoinType(currentCoin);
+                    getRedpacketController().setCurrentCurrency(currentCoin);
                 } else {
                     if (currentCoin.equals(symbol))
                         selectedCoin = data;
@@ -1532,7 +1533,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                 if (TextUtils.isEmpty(currentCoin)) {
                     currentCoin = coinBalances.get(0).getSymbol();
                     selectedCoin = data;
-                    getRedPacketManager().setLastCoinType(currentCoin);
+                    getRedpacketController().setCurrentCurrency(currentCoin);
                 } else {
                     if (currentCoin.equals(symbol))
                         selectedCoin = data;
@@ -1690,7 +1691,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                             setHintColors(1, false);
                         }
                         // The normal type displays amount × count. Example: 2.5 × 4 shows 10.0.
-                        String finalTotalValue = getRedPacketManager().formatAmount(currentCoin, singleValues.multiply(rpCount).toString());
+                        String finalTotalValue = getRedpacketController().formatAmount(currentCoin, singleValues.multiply(rpCount).toString());
                         countMoneyText.setText(finalTotalValue);
                         updateLegalValue(finalTotalValue);
                         break;
@@ -1727,7 +1728,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                             setHintColors(1, false);
                         }
                         // The lucky type displays the typed total, not a product.
-                        String finalSingleValue = getRedPacketManager().formatAmount(currentCoin, singleValues.toString());
+                        String finalSingleValue = getRedpacketController().formatAmount(currentCoin, singleValues.toString());
                         countMoneyText.setText(finalSingleValue);
                         updateLegalValue(finalSingleValue);
                         break;
@@ -1768,9 +1769,9 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                 // loses its last character, so "1.2." becomes "1.2".
                 try {
                     if (TextUtils.isEmpty(currentText))
-                        getRedPacketManager().formatAmount(currentCoin, "0");
+                        getRedpacketController().formatAmount(currentCoin, "0");
                     else
-                        getRedPacketManager().formatAmount(currentCoin, currentText);
+                        getRedpacketController().formatAmount(currentCoin, currentText);
                 } catch (NumberFormatException e) {
                     moneyInput.setText(currentText.substring(0, currentText.length() - 1));
                     moneyInput.setSelection(moneyInput.length());
@@ -1818,7 +1819,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                     sendButton.setEnabled(false);
                     sendButton.setBackgroundResource(org.welnovel.messenger.web.R.drawable.rpm_button_disable);
                     setHintColors(0, false);
-                    String strFinal = getRedPacketManager().formatAmount(currentCoin, "0");
+                    String strFinal = getRedpacketController().formatAmount(currentCoin, "0");
                     countMoneyText.setText(strFinal);
                     updateLegalValue(strFinal);
                     return;
@@ -1844,7 +1845,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                 // A zero amount shows a zero total and keeps send disabled without showing an
                 // error.
                 if (singleValue.compareTo(BigDecimal.ZERO) == 0) {
-                    String finalSingle = getRedPacketManager().formatAmount(currentCoin, singleValue.toString());
+                    String finalSingle = getRedpacketController().formatAmount(currentCoin, singleValue.toString());
                     countMoneyText.setText(finalSingle);
                     updateLegalValue(finalSingle);
                     sendButton.setEnabled(false);
@@ -1896,7 +1897,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                                 sendButton.setBackgroundResource(org.welnovel.messenger.web.R.drawable.rpm_button_default);
                                 setHintColors(0, false);
                             }
-                            String singleLast = getRedPacketManager().formatAmount(currentCoin, sum.toString());
+                            String singleLast = getRedpacketController().formatAmount(currentCoin, sum.toString());
                             countMoneyText.setText(singleLast);
                             updateLegalValue(singleLast);
 
@@ -1905,7 +1906,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                         // For the lucky type the typed amount is the total, so per-packet checks
                         // divide it by the count.
                         case 3: {
-                            String singleValueLast = getRedPacketManager().formatAmount(currentCoin, singleValue.toString());
+                            String singleValueLast = getRedpacketController().formatAmount(currentCoin, singleValue.toString());
                             countMoneyText.setText(singleValueLast);
                             updateLegalValue(singleValueLast);
                             if (max.compareTo(dayLimit) > 0) {
@@ -1966,7 +1967,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                                 sendButton.setBackgroundResource(org.welnovel.messenger.web.R.drawable.rpm_button_default);
                                 setHintColors(0, false);
                             }
-                            String finalSingle1 = getRedPacketManager().formatAmount(currentCoin, sum.toString());
+                            String finalSingle1 = getRedpacketController().formatAmount(currentCoin, sum.toString());
                             countMoneyText.setText(finalSingle1);
                             updateLegalValue(finalSingle1);
 
@@ -1992,7 +1993,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                         sendButton.setBackgroundResource(org.welnovel.messenger.web.R.drawable.rpm_button_default);
                         setHintColors(0, false);
                     }
-                    String singleLast = getRedPacketManager().formatAmount(currentCoin, singleValue.toString());
+                    String singleLast = getRedpacketController().formatAmount(currentCoin, singleValue.toString());
                     countMoneyText.setText(singleLast);
                     updateLegalValue(singleLast);
                 }
@@ -2089,14 +2090,14 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
         getNotificationCenter().removeObserver(this, NotificationCenter.networkStateChanged);
         getNotificationCenter().removeObserver(this, NotificationCenter.walletStatusChanged);
         getNotificationCenter().removeObserver(this, NotificationCenter.payConfigLoaded);
-        getRedPacketManager().cancelRequests();
-        getHostActivity().setRequestedOrientation(-1);
+        getRedpacketController().cancelPendingRequest();
+        getParentActivity().setRequestedOrientation(-1);
     }
 
     @Override
-    public void onFragmentPause() {
-        super.onFragmentPause();
-        payDialog.onHostPause();
+    public void onPause() {
+        super.onPause();
+        payDialog.resetView();
 
     }
 
@@ -2110,7 +2111,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
 
         this.context = context;
         // Locked to portrait while the screen is shown; onFragmentDestroy releases the lock.
-        getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getParentActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         setupActionBar();
 
@@ -2126,11 +2127,11 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
 
         startTime = System.currentTimeMillis();
 
-        return messageView;
+        return fragmentView;
     }
 
     @Override
-    protected void onTransitionStart(boolean transition, boolean enter) {
+    public void onTransitionStart(boolean transition, boolean enter) {
         // The 50 ms delay lets the transition start before the amount field takes focus and the
         // keyboard opens.
         AndroidUtilities.runOnUIThreadDelayed(() -> {
@@ -2156,10 +2157,10 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
      * payment sheet only while this screen is waiting to send.
      */
     @Override
-    public void onNotificationReceived(int id, int account, Object... args) {
+    public void didReceivedNotification(int id, int account, Object... args) {
         if (id == NotificationCenter.networkStateChanged) {
-            if (getConnections().getConnectionState() == 2) {
-                getRedPacketManager().cancelRequests();
+            if (getConnectionsManager().getConnectionState() == 2) {
+                getRedpacketController().cancelPendingRequest();
                 AndroidUtilities.runOnUIThread(() -> {
                     showInternetError();
                 });
@@ -2170,7 +2171,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
             // waitingSend ignores pay configs this screen did not request and is cleared before
             // the sheet opens, so each send opens it once.
             if (waitingSend) {
-                loadingView.hideLoading();
+                loadingView.hide();
                 waitingSend = false;
                 payWays = (PayConfigRes) args[0];
                 showPaymentDialog(pendingRedPacket);

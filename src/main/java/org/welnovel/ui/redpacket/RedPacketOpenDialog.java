@@ -37,7 +37,6 @@ import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.MessagesStorage;
 import org.welnovel.messenger.NotificationCenter;
-import org.welnovel.messenger.RedPacketThemeManager;
 import org.welnovel.messenger.UserConfig;
 import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.messenger.redpacket.RedPacketManager;
@@ -252,7 +251,7 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
 	 * count.
 	 */
 	private void loadBlessingAnimation() {
-		String file = RedPacketThemeManager.getInstance(currentAccount).getThemeAnimationPath(blessingKey);
+		String file = org.welnovel.messenger.RedPacketManager.getInstance(currentAccount).getThemeAnimationPath(blessingKey);
 		if (file != null) {
 			try {
 				LottieComposition composition = LottieCompositionFactory.fromAssetSync(activity, file).getValue();

@@ -270,7 +270,7 @@ public class RedPacketPopup implements NotificationCenter.NotificationCenterDele
 		long end = System.currentTimeMillis();
 		// This records the elapsed time on every call, which means twice per open: once for the
 		// response and once for the spin.
-		TimeLogger.record(openTime, end);
+		TimeLogger.logTime(openTime, end);
 		// The result is shown only once the response has arrived and the coin has spun twice.
 		if (!hasData || !animationEnded) return;
 		hasData = false;
@@ -296,10 +296,10 @@ public class RedPacketPopup implements NotificationCenter.NotificationCenterDele
 	}
 
 	private void startSpringAnimations() {
-		scaleXSpring = new SpringAnimation(openButton, DynamicAnimation.p, 1f).t(0.5f).p(1.3f);
-		scaleXSpring.B().g(0.5f);
-		scaleYSpring = new SpringAnimation(openButton, DynamicAnimation.q, 1f).t(0.5f).p(1.3f);
-		scaleYSpring.B().g(0.5f);
+		scaleXSpring = new SpringAnimation(openButton, DynamicAnimation.SCALE_X, 1f).setStartValue(0.5f).setStartVelocity(1.3f);
+		scaleXSpring.getSpring().setDampingRatio(0.5f);
+		scaleYSpring = new SpringAnimation(openButton, DynamicAnimation.SCALE_Y, 1f).setStartValue(0.5f).setStartVelocity(1.3f);
+		scaleYSpring.getSpring().setDampingRatio(0.5f);
 		// This is a full turn that repeats indefinitely. Only cancelAnimations stops it.
 		rotateAnimator = ObjectAnimator.ofFloat(openButton, "rotationY", 0, 359).setDuration(300);
 		rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
@@ -321,14 +321,14 @@ public class RedPacketPopup implements NotificationCenter.NotificationCenterDele
 				}
 			}
 		});
-		scaleYSpring.b((animation, canceled, value, velocity) -> onSpringUpdate(animation, canceled, value, velocity));
-		scaleXSpring.w();
-		scaleYSpring.w();
+		scaleYSpring.addEndListener((animation, canceled, value, velocity) -> onSpringUpdate(animation, canceled, value, velocity));
+		scaleXSpring.start();
+		scaleYSpring.start();
 	}
 
 	private void cancelAnimations() {
-		if (scaleXSpring != null && scaleXSpring.k()) scaleXSpring.d();
-		if (scaleYSpring != null && scaleYSpring.k()) scaleYSpring.d();
+		if (scaleXSpring != null && scaleXSpring.isRunning()) scaleXSpring.cancel();
+		if (scaleYSpring != null && scaleYSpring.isRunning()) scaleYSpring.cancel();
 		if (rotateAnimator != null && rotateAnimator.isRunning()) rotateAnimator.cancel();
 	}
 
@@ -452,7 +452,7 @@ public class RedPacketPopup implements NotificationCenter.NotificationCenterDele
 		avatarDrawable = new AvatarDrawable();
 		avatarView = new BackupImageView(context);
 		// Half of the 55 dp avatar size, which makes the avatar a circle.
-		avatarView.setRoundRadius(AndroidUtilities.dp(27.5f));
+		avatarView.setImageAlpha(AndroidUtilities.dp(27.5f));
 		headerView.addView(avatarView, LayoutHelper.createFrame(55, 55, Gravity.CENTER_HORIZONTAL, 0, 7, 0, 0));
 
 		nameView = new TextView(context);
@@ -495,7 +495,7 @@ public class RedPacketPopup implements NotificationCenter.NotificationCenterDele
 		detailButton.setText(LocaleController.getString("ReadRedpacketDetail",R.string.ReadRedpacketDetail));
 		detailButton.setCompoundDrawablePadding(AndroidUtilities.dp(4));
 		detailButton.setCompoundDrawablesWithIntrinsicBounds(null, null,
-				Theme.detailArrowDrawable,
+				Theme.arrowRightDrawable,
 				null);
 		detailButton.setVisibility(View.GONE);
 		envelopeLayout.addView(detailButton, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0, 0, 40));
@@ -548,7 +548,7 @@ public class RedPacketPopup implements NotificationCenter.NotificationCenterDele
 			TLRPC.FileLocation photoBig = null;
 			TLRPC.UserProfilePhoto photo = user.photo;
 			if (photo != null) photoBig = photo.photo_small;
-			avatarView.setImage(photoBig, "50_50", avatarDrawable);
+			avatarView.setImageWithThumb(photoBig, "50_50", avatarDrawable);
 			nameView.setText(UserObjectUtils.getFullName(user) + "");
 			wishView.setText(fromName + "");
 		}

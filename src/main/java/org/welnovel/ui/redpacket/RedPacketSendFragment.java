@@ -50,8 +50,9 @@ import org.welnovel.ui.myviews.LoadingView;
 import org.welnovel.ui.myviews.PasswordInputView;
 import org.welnovel.ui.ptactivities.RedPacketSendActivity;
 import org.welnovel.ui.redpacket.jsondata.RedPacketMessageJson.CoinInfo;
-import org.welnovel.ui.redpacket.jsondata.PublicKeyRequest;
-import org.welnovel.ui.redpacket.jsondata.PublicKeyResponse;
+import org.welnovel.ui.redpacket.jsondata.RedPacketMessageJson.CurrencyInfo;
+import org.welnovel.ui.redpacket.jsondata.ExchangePublicKeyRequest;
+import org.welnovel.ui.redpacket.jsondata.ExchangePublicKeyResult;
 import org.welnovel.ui.redpacket.jsondata.RedPacketResult;
 import org.welnovel.ui.redpacket.jsondata.RedPacketData;
 import org.welnovel.ui.redpacket.jsondata.RedPacketMessageJson;
@@ -103,7 +104,7 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
         super.onFragmentDestroy();
         getNotificationCenter().removeObserver(this, NotificationCenter.didUpdateConnectionState);
         // Cancels any exchange or send still pending when the screen goes away.
-        getRedpacketController().cancelRequests();
+        getRedpacketController().cancelPendingRequest();
     }
 
     @Override
@@ -139,13 +140,13 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
         recipientView.setGravity(Gravity.CENTER_HORIZONTAL);
         recipientView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
-        amountView = CellFactory.addViewAndCreateNext(formLayout, recipientView, LayoutHelper.createLinear(-1, -2, Gravity
+        amountView = CellFactory.createTextView(formLayout, recipientView, LayoutHelper.createLinear(-1, -2, Gravity
                 .CENTER_HORIZONTAL, 20, 20, 20, 0), context);
         amountView.setLineSpacing(AndroidUtilities.dp(10), 1);
         amountView.setGravity(Gravity.CENTER_HORIZONTAL);
         amountView.setTextColor(Theme.getColor("key_global_general_text_color"));
 
-        TextView payLabel = CellFactory.addViewAndCreateNext(formLayout, amountView, LayoutHelper.createLinear(-2, -2, Gravity
+        TextView payLabel = CellFactory.createTextView(formLayout, amountView, LayoutHelper.createLinear(-2, -2, Gravity
                 .CENTER_HORIZONTAL, 20, 13, 20, 0), context);
         payLabel.setTextColor(Theme.getColor("key_global_hint_label_text_color"));
         payLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
@@ -199,7 +200,7 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
             // failure.
             if (getConnectionsManager().getConnectionState() == 2 && exchanging) {
                 loadingView.setVisibility(View.GONE);
-                getRedpacketController().cancelRequests();
+                getRedpacketController().cancelPendingRequest();
                 AndroidUtilities.runOnUIThread(this::showSendNetworkError);
             }
         }
@@ -228,7 +229,7 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
 
         start = spn.length();
         spn.append("\n≈ ");
-        String usdValue = getRedpacketController().convertAmount("USD", sendData.getCoinType(), sendData.getAmount());
+        String usdValue = getRedpacketController().convertToLegal("USD", sendData.getCoinType(), sendData.getAmount());
         // If no USD rate is available, three spaces keep the line's shape. Example: amount "2" of
         // coin "ABC" worth 3.5 renders as "2 ABC" then "≈ 3.5USD".
         spn.append(usdValue == null ? "   " : usdValue).append("USD");
@@ -295,7 +296,7 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
         }
 
         // 把公钥发给服务器，获得共享密钥
-        PublicKeyRequest reqData = new PublicKeyRequest();
+        ExchangePublicKeyRequest reqData = new ExchangePublicKeyRequest();
         // Only the public point is sent, using the compressed encoding (getEncoded(true)). This
         // cast requires Utilities.generateKeyPair to return a spongycastle EC key.
         reqData.setPublicKey(Utilities.encodeBytes(((BCECPublicKey) keyPair.getPublic()).getQ().getEncoded(true)));
@@ -307,15 +308,15 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
     }
 
     private void showInternalError() {
-        showErrorAlert(LocaleController.getString("InternalError", R.string.InternalError), this::onDismissBackToRoot);
+        showAlertWithDismiss(LocaleController.getString("InternalError", R.string.InternalError), this::onDismissBackToRoot);
     }
 
     private void showKeyNetworkError() {
-        showErrorAlert(LocaleController.getString("InternetError", R.string.InternetError), this::onDismissBackToRoot);
+        showAlertWithDismiss(LocaleController.getString("InternetError", R.string.InternetError), this::onDismissBackToRoot);
     }
 
     private void showSendNetworkError() {
-        showErrorAlert(LocaleController.getString("InternetError", R.string.InternetError), this::onDismissBackToRoot);
+        showAlertWithDismiss(LocaleController.getString("InternetError", R.string.InternetError), this::onDismissBackToRoot);
     }
 
     //3. encrypt and send
@@ -416,11 +417,11 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
         // Example: group id 123 is looked up as -123.
         TLRPC.InputPeer peer = sendData.getChatType() == 1 ? getMessagesController()
                 .getInputPeer(sendData.getPeerId()) : getMessagesController().getInputPeer(-sendData.getPeerId());
-        sendData.setEncryptedPassword(secret);
+        sendData.setPassword(secret);
         // The order id from the earlier step is attached so the server can match this send to that
         // order.
         sendData.setOrderId(getData.getOrderId());
-        getRedpacketController().sendRedpacket(peer, sendData, this::onSendResultPosted);
+        getRedpacketController().sendRpm(peer, sendData, this::onSendResultPosted);
     }
 
     private void onSendResultPosted(Object[] res) {
@@ -438,17 +439,17 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
     private void handleSendResult(Object[] objects) {
         // The duration is logged for every outcome, success or failure, measured from the
         // timestamp passed in the arguments.
-        TimeLogger.logSendDuration(logStartTime, System.currentTimeMillis());
+        TimeLogger.logTime(logStartTime, System.currentTimeMillis());
 
         // A null or empty result, or a null first element, counts as an invalid send.
         if (objects == null || objects.length <= 0 || objects[0] == null) {
-            showMessageAlert(LocaleController.getString("RedpacketSendFailed", R.string.RedpacketInvalid),
+            showAlertWithButton(LocaleController.getString("RedpacketSendFailed", R.string.RedpacketInvalid),
                     LocaleController.getString("OK", R.string.OK), this::onDismissBackToRoot);
 
         } else if (objects[0] instanceof String) {
 
             String errMsg = String.valueOf(objects[0]);
-            showErrorAlert(errMsg, this::onDismissBackToRoot);
+            showAlertWithDismiss(errMsg, this::onDismissBackToRoot);
 
         } else if (objects[0] instanceof RedPacketMessageJson) {
 
@@ -459,36 +460,36 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
             // pops two fragments through onDismissBackToRoot.
             switch (msg.getCode()) {
                 case -100:
-                    showMessageAlert(LocaleController.getString("RedpacketCountError", R.string.InternalError),
+                    showAlertWithButton(LocaleController.getString("RedpacketCountError", R.string.InternalError),
                             LocaleController.getString("OK", R.string.OK), this::onDismissBackToRoot);
                     break;
                 case -9:
-                    showMessageAlert(LocaleController.getString("AccountBeLocked", R.string.AccountBeLocked),
+                    showAlertWithButton(LocaleController.getString("AccountBeLocked", R.string.AccountBeLocked),
                             LocaleController.getString("OK", R.string.OK), this::onDismissBackToRoot);
                     break;
                 case -8: {
                     String passwordErr = String.format(LocaleController.getString("CantEnterPasswordHint",
                             R.string.CantEnterPasswordHint), msg.getRetryCount(), msg.getLockTime());
-                    showChoiceAlert(passwordErr, LocaleController.getString("RetryLater", R.string.RetryLater), this::dismissRetryDialog,
+                    showConfirmDialog(passwordErr, LocaleController.getString("RetryLater", R.string.RetryLater), this::dismissRetryDialog,
                             LocaleController.getString("ForgotPassword", R.string.ForgotPassword), this::openForgotPasswordFromHint);
 
                     break;
                 }
 
                 case -7:
-                    showMessageAlert(LocaleController.getString("RedpacketCountError", R.string.RedpacketCountError),
+                    showAlertWithButton(LocaleController.getString("RedpacketCountError", R.string.RedpacketCountError),
                             LocaleController.getString("OK", R.string.OK), this::onDismissFinish);
                     break;
                 case -6:
-                    showMessageAlert(LocaleController.getString("OverSingleLowerLimit", R.string.OverSingleLowerLimit),
+                    showAlertWithButton(LocaleController.getString("OverSingleLowerLimit", R.string.OverSingleLowerLimit),
                             LocaleController.getString("OK", R.string.OK), this::onDismissFinish);
                     break;
                 case -5:
-                    showMessageAlert(LocaleController.getString("OverDayUpperLimit", R.string.OverDayUpperLimit),
+                    showAlertWithButton(LocaleController.getString("OverDayUpperLimit", R.string.OverDayUpperLimit),
                             LocaleController.getString("OK", R.string.OK), this::onDismissFinish);
                     break;
                 case -4:
-                    showMessageAlert(LocaleController.getString("OverAmountUpperLimit", R.string.OverAmountUpperLimit),
+                    showAlertWithButton(LocaleController.getString("OverAmountUpperLimit", R.string.OverAmountUpperLimit),
                             LocaleController.getString("OK", R.string.OK), this::onDismissFinish);
                     break;
                 case -2: {
@@ -497,7 +498,7 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
                         // Another attempt is left: Retry clears the six inputs so the user can
                         // type again, and that starts a new exchange. Forgot password replaces
                         // this fragment.
-                        showChoiceAlert(String.format(LocaleController.getString("PayPasswordError", R.string
+                        showConfirmDialog(String.format(LocaleController.getString("PayPasswordError", R.string
                                 .PayPasswordError), msg.getRetryCount()), LocaleController.getString("ForgotPassword", R.string.ForgotPassword),
                                 this::openForgotPasswordWithPop,
                                 LocaleController.getString("Retry", R.string.Retry), this::clearPasswordAndDismiss);
@@ -507,7 +508,7 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
                         // instead of the server's remaining attempts, plus the server's lock time.
                         String errorMsg = String.format(LocaleController.getString("CantEnterPasswordHint", R.string.CantEnterPasswordHint),
                                 5, msg.getLockTime());
-                        showChoiceAlert(errorMsg, LocaleController
+                        showConfirmDialog(errorMsg, LocaleController
                                         .getString("RetryLater", R.string
                                                 .RetryLater),
                                 this::dismissPasswordDialog,
@@ -518,19 +519,19 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
                 }
 
                 case -1:
-                    showChoiceAlert(LocaleController.getString("BalanceLow", R.string.BalanceLow),
+                    showConfirmDialog(LocaleController.getString("BalanceLow", R.string.BalanceLow),
                             LocaleController.getString("Recharge", R.string.Recharge), this::retryOpenWallet,
                             LocaleController.getString("Cancel", R.string.Cancel), this::finishOnCancel);
                     break;
                 default:
-                    showMessageAlert(LocaleController.getString("RedpacketSendFailed", R.string.RedpacketInvalid),
+                    showAlertWithButton(LocaleController.getString("RedpacketSendFailed", R.string.RedpacketInvalid),
                             LocaleController.getString("OK", R.string.OK), this::onDismissBackToRoot);
                     break;
                 case 0:
                     popToLayer(2);
             }
         } else {
-            showMessageAlert(LocaleController.getString("RedpacketSendFailed", R.string.RedpacketInvalid),
+            showAlertWithButton(LocaleController.getString("RedpacketSendFailed", R.string.RedpacketInvalid),
                     LocaleController.getString("OK", R.string.OK), this::onDismissBackToRoot);
         }
     }
@@ -541,8 +542,8 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
         // internal error.
         if (objects != null && objects.length > 0 && objects[0] != null) {
 
-            if (objects[0] instanceof PublicKeyResponse) {
-                PublicKeyResponse pubKey = (PublicKeyResponse) objects[0];
+            if (objects[0] instanceof ExchangePublicKeyResult) {
+                ExchangePublicKeyResult pubKey = (ExchangePublicKeyResult) objects[0];
                 sharedSecret = Utilities.computeSharedSecret(keyPair.getPrivate(), pubKey.getPublicKey());
 
                 // A secret shorter than 16 bytes cannot supply both the IV and the key, so it is
@@ -555,7 +556,7 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
 
             } else if (objects[0] instanceof String) {
                 String sererError = (String) objects[0];
-                showErrorAlert(sererError, this::onDismissBackToRoot);
+                showAlertWithDismiss(sererError, this::onDismissBackToRoot);
                 return;
             }
         }
@@ -605,7 +606,7 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
         ActionBarLayout layout = parentLayout;
         // Does nothing while the fragment is not attached to a layout.
         if (layout != null)
-            layout.popFragments(layers);
+            layout.closeLastFragments(layers);
     }
 
     private class CoinRowView extends LinearLayout {
@@ -673,13 +674,13 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
         }
 
         private void setCoinWithHint(String coin, String coinName, String balanceHint) {
-            iconView.setImagePath(getRedpacketController().getCoinIconPath(coin), "", Theme.coinPlaceholderDrawable);
+            iconView.setImagePath(getRedpacketController().getIconUrl(coin), "", Theme.defaultImagePlaceholder);
             nameView.setText(coinName);
             balanceView.setHint(balanceHint);
         }
 
         private void setCoinWithText(String coin, String coinName, String balanceHint) {
-            iconView.setImagePath(getRedpacketController().getCoinIconPath(coin), "", Theme.coinPlaceholderDrawable);
+            iconView.setImagePath(getRedpacketController().getIconUrl(coin), "", Theme.defaultImagePlaceholder);
             nameView.setText(coinName);
             balanceView.setText(balanceHint);
         }
@@ -688,11 +689,11 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
             // A null coin leaves the row unchanged.
             if (coin == null)
                 return;
-            String coinName = getRedpacketController().getCoinName(coin) + "（" + coin + "）";
-            CoinInfo coinInfo = getRedpacketController().coinBalances.get(coin);
+            String coinName = getRedpacketController().getCurrencyName(coin) + "（" + coin + "）";
+            CurrencyInfo coinInfo = getRedpacketController().getCurrency(coin);
             // Without a cached balance the text still reads "Balance:  COIN". Because it is set as
             // a hint, it shows in the hint color only while the text is empty.
-            String balance = coinInfo != null ? getRedpacketController().formatBalance(coin, coinInfo.getBalance()) : "";
+            String balance = coinInfo != null ? getRedpacketController().formatAmount(coin, coinInfo.getBalance()) : "";
             setCoinWithHint(coin, coinName, LocaleController.getString("Balance", R.string.Balance) + ": " + balance + " " + coin);
 
         }
@@ -702,7 +703,7 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
          */
         void setBalance(String coin, String balance) {
             balance = balance + " " + coin;
-            setCoinWithText(coin, "" + getRedpacketController().getCoinName(coin), balance);
+            setCoinWithText(coin, "" + getRedpacketController().getCurrencyName(coin), balance);
         }
     }
 
@@ -835,11 +836,11 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
         }
 
         void bind(String coinType, String balance) {
-            coinRow.setBalance(coinType, getRedpacketController().formatBalance(coinType, balance));
+            coinRow.setBalance(coinType, getRedpacketController().formatAmount(coinType, balance));
             // Example: price "0.25" for coin "ABC" reads "$0.25/ABC". The value line converts the
             // raw, unformatted balance to USD.
-            trendView.setText(String.format("$%s/%s", getRedpacketController().getCoinPrice(coinType, "USD"), coinType));
-            valueView.setText(String.format("%s %s", getRedpacketController().convertAmount("USD", coinType, balance), "USD"));
+            trendView.setText(String.format("$%s/%s", getRedpacketController().getRateOrDefault(coinType, "USD"), coinType));
+            valueView.setText(String.format("%s %s", getRedpacketController().convertToLegal("USD", coinType, balance), "USD"));
         }
     }
 }

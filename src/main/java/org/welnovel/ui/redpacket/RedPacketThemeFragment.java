@@ -40,8 +40,8 @@ public class RedPacketThemeFragment extends BaseFragment {
     @Override
     public boolean onFragmentCreate() {
         // The adapter reads this list directly, so a click position indexes into it.
-        themes = getThemeManager().getThemes();
-        selectedTheme = getThemeManager().getSelectedTheme();
+        themes = getRedpacketController().getThemes();
+        selectedTheme = getRedpacketController().getCurrentTheme();
         return true;
     }
 
@@ -56,7 +56,7 @@ public class RedPacketThemeFragment extends BaseFragment {
     private void setupActionBar(){
         actionBar.setTitle(LocaleController.getString("RpmThemeTitle", R.string.RpmThemeTitle));
         actionBar.setBackButtonImage(R.drawable.ic_ab_back);
-        actionBar.setAllowOverlayTitle();
+        actionBar.setAllowOverlayTitle(true);
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override
             public void onItemClick(int id) {
@@ -76,7 +76,7 @@ public class RedPacketThemeFragment extends BaseFragment {
             public void onItemClick(final View view, final int position) {
                 RedPacketTheme theme = adapter.getTheme(position);
                 selectedTheme = theme;
-                selectedText.setText(theme.getName());
+                selectedText.setText(theme.getTitle());
                 // Rebinds every cell so the old cell loses its highlight. The choice stays local
                 // until applyTheme runs.
                 adapter.notifyDataSetChanged();
@@ -97,7 +97,7 @@ public class RedPacketThemeFragment extends BaseFragment {
         selectedText.setTextColor(Theme.getColor("key_rpm_theme_color"));
         titleView.setText(LocaleController.getString("RpmThemeTitle", R.string.RpmThemeTitle));
         // Relies on onFragmentCreate having set selectedTheme before the view is built.
-        selectedText.setText(selectedTheme.getName());
+        selectedText.setText(selectedTheme.getTitle());
         // Shows four themes per row.
         layoutManager = new GridLayoutManager(context,4);
         themeList.setLayoutManager(layoutManager);
@@ -117,7 +117,7 @@ public class RedPacketThemeFragment extends BaseFragment {
      * Saves the choice to the manager first, then tells the listener, which may be unset.
      */
     private void applyTheme(){
-        getThemeManager().setSelectedTheme(selectedTheme);
+        getRedpacketController().setCurrentTheme(selectedTheme);
         if (listener!=null){
             listener.onThemeSelected(selectedTheme);
         }
@@ -160,7 +160,7 @@ public class RedPacketThemeFragment extends BaseFragment {
             view.setTheme(data);
             // Matches by key rather than by instance, so the cell for the stored selection is
             // highlighted even when it is a different object. selectedTheme must not be null here.
-            view.setSelected(selectedTheme.getKey().equals(data.getKey()));
+            view.setSelected(selectedTheme.getThemeKey().equals(data.getThemeKey()));
         }
 
         @Override

@@ -40,8 +40,8 @@ class RedPacketTypeSelectDialog : BottomSheetDialog {
             // Eight values as x/y pairs: top-left, top-right, bottom-right, bottom-left. Only the
             // top corners are rounded (14dp), so the sheet's bottom edge stays square.
             cornerRadii = floatArrayOf(
-                    AndroidUtilities.dp(14f), AndroidUtilities.dp(14f),
-                    AndroidUtilities.dp(14f), AndroidUtilities.dp(14f),
+                    AndroidUtilities.dpFloat(14f), AndroidUtilities.dpFloat(14f),
+                    AndroidUtilities.dpFloat(14f), AndroidUtilities.dpFloat(14f),
                     0f, 0f,
                     0f, 0f
             )

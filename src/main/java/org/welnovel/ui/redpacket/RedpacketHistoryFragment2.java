@@ -159,7 +159,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
                 tv.setTextColor(Theme.getColor("key_global_general_text_color"));
                 tv.setGravity(Gravity.CENTER);
                 tv.setPadding(0, AndroidUtilities.dp(7), 0, AndroidUtilities.dp(7));
-                MessageTextHelper.setSpannedText(new StringBuilder().append(currencyCodes[index]), currencyLabels[index], tv);
+                MessageTextHelper.appendAndSet(new StringBuilder().append(currencyCodes[index]), currencyLabels[index], tv);
                 return tv;
             }
         });
@@ -535,7 +535,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
         super.onFragmentDestroy();
         getNotificationCenter().removeObserver(this, NotificationCenter.redpacketHistoryLoaded);
         // Releases the controller's cached history when the screen goes away.
-        getRedpacketController().release();
+        getRedpacketController().reset();
     }
 
     /**
@@ -550,7 +550,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
         if (loadingView != null && offset == 0) {
             loadingView.setVisibility(View.VISIBLE);
         }
-        getRedpacketController().requestRedpackets(selectedYear, currencyIndex, offset);
+        getRedpacketController().loadHistory(selectedYear, currencyIndex, offset);
     }
 
     private int selectedYear;
@@ -577,7 +577,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
 
         public RedpacketSummaryView(@NonNull Context context) {
             super(context);
-            setBackground(Theme.roundBackground);
+            setBackground(Theme.cardBackgroundDrawable);
             setWillNotDraw(false);
 
             // Each pill gets its own border drawable. The arrow drawable is shared by both.
@@ -710,7 +710,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
                 ssb.append(coinSuffix);
                 ssb.setSpan(new AbsoluteSizeSpan(AndroidUtilities.dp(20)), prevLen, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 amountView.setText(ssb);
-                MessageTextHelper.setSpannedText("≈" + legal, legalSuffix, legalAmountView);
+                MessageTextHelper.appendAndSet(new StringBuilder("≈" + legal), legalSuffix, legalAmountView);
             } else {
                 SpannableStringBuilder ssb = new SpannableStringBuilder(legal);
                 ssb.setSpan(new AbsoluteSizeSpan(AndroidUtilities.dp(40)), 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -718,7 +718,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
                 ssb.append(legalSuffix);
                 ssb.setSpan(new AbsoluteSizeSpan(AndroidUtilities.dp(20)), prevLen, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 amountView.setText(ssb);
-                MessageTextHelper.setSpannedText("≈" + digiccy, coinSuffix, legalAmountView);
+                MessageTextHelper.appendAndSet(new StringBuilder("≈" + digiccy), coinSuffix, legalAmountView);
             }
 
             // Received mode shows the received count and the best luck count side by side. Sent
@@ -782,7 +782,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
                 // Paging stops once the controller reports the end for the selected side, or while
                 // nothing is loaded yet.
                 if (adapter.currentData() == null || adapter.currentData().getRecords() == null ||
-                        getRedpacketController().endReached[currencyIndex]) {
+                        getRedpacketController().noMoreData[currencyIndex]) {
                     return;
                 }
                 // load the next page shortly before the end of the list

@@ -27,7 +27,7 @@ import java.security.KeyPair;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import org.welnovel.logstatistic.StatisticReporter;
+import org.welnovel.logstatistic.TimeLogger;
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.ExchgPubKey;
 import org.welnovel.messenger.FileLog;
@@ -117,8 +117,8 @@ public class SendRedPacketFragment extends BaseFragment implements NotificationC
                 balanceIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 // The color filter is set on the shared Theme drawable, so it changes every view
                 // that shows it.
-                Theme.coinArrowDrawable.setColorFilter(Theme.getColor("key_global_hint_text_color"), PorterDuff.Mode.MULTIPLY);
-                balanceIcon.setImageDrawable(Theme.coinArrowDrawable);
+                Theme.walletBalanceDrawable.setColorFilter(Theme.getColor("key_global_hint_text_color"), PorterDuff.Mode.MULTIPLY);
+                balanceIcon.setImageDrawable(Theme.walletBalanceDrawable);
             }
 
             balanceView = new TextView(context);
@@ -164,18 +164,18 @@ public class SendRedPacketFragment extends BaseFragment implements NotificationC
             String balance = "";
             // Without cached coin info the hint still shows, with an empty balance before the coin
             // symbol.
-            RedPacketMessageJson.CoinInfo ci = getRedPacketController().coinInfoMap.get(coin);
+            RedPacketMessageJson.CurrencyInfo ci = getRedPacketController().currencies.get(coin);
             if (ci != null) {
-                balance = getRedPacketController().formatAmount(ci.getBalance());
-                balance = getRedPacketController().trimAmount(balance);
+                balance = getRedPacketController().formatAmount(coin, ci.getBalance());
+                balance = getRedPacketController().trimTrailingZeros(balance);
             }
             // The balance goes in as a hint, so it shows only while balanceView has no text.
-            setNameAndHint(Theme.cnyDrawable, title, LocaleController.getString("Balance", R.string.Balance) + ": " + balance + " " + coin);
+            setNameAndHint(Theme.legalRpmDrawable, title, LocaleController.getString("Balance", R.string.Balance) + ": " + balance + " " + coin);
         }
 
         void bindCoinBalance(String coin, String balance) {
             balance += " " + coin;
-            setNameAndBalance(Theme.cnyDrawable, "" + LocaleController.getString("CNYName", R.string.CNYName), balance);
+            setNameAndBalance(Theme.legalRpmDrawable, "" + LocaleController.getString("CNYName", R.string.CNYName), balance);
         }
 
         @Override
@@ -214,7 +214,7 @@ public class SendRedPacketFragment extends BaseFragment implements NotificationC
     public void onFragmentDestroy() {
         super.onFragmentDestroy();
         getNotificationCenter().removeObserver(this, NotificationCenter.connectionStateChanged);
-        getRedPacketController().cancelRequests();
+        getRedPacketController().cancelCheckRequest();
     }
 
     @Override
@@ -248,12 +248,12 @@ public class SendRedPacketFragment extends BaseFragment implements NotificationC
         toText.setGravity(Gravity.CENTER_HORIZONTAL);
         toText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
-        amountText = CellFactory.addViewAndCreateText(linearLayout, toText, LayoutHelper.createLinear(-1, -2, 1, 20, 20, 20, 0), context);
+        amountText = CellFactory.createTextView(linearLayout, toText, LayoutHelper.createLinear(-1, -2, 1, 20, 20, 20, 0), context);
         amountText.setLineSpacing(AndroidUtilities.dp(10), 1.0f);
         amountText.setGravity(Gravity.CENTER_HORIZONTAL);
         amountText.setTextColor(Theme.getColor("key_global_general_text_color"));
 
-        TextView methodLabel = CellFactory.addViewAndCreateText(linearLayout, amountText,
+        TextView methodLabel = CellFactory.createTextView(linearLayout, amountText,
                 LayoutHelper.createLinear(-2, -2, 1, 20, 13, 20, 0), context);
         methodLabel.setTextColor(Theme.getColor("key_global_hint_label_text_color"));
         methodLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
@@ -335,7 +335,7 @@ public class SendRedPacketFragment extends BaseFragment implements NotificationC
             // the change is ignored.
             if (getConnectionsManager().getConnectionState() == 2 && waitingForKey) {
                 loadingView.setVisibility(View.GONE);
-                getRedPacketController().cancelRequests();
+                getRedPacketController().cancelCheckRequest();
                 AndroidUtilities.runOnUIThread(this::showInternetError);
             }
         }
@@ -356,7 +356,7 @@ public class SendRedPacketFragment extends BaseFragment implements NotificationC
 
         // Only the number is bold at 40dp. For example, "10.00" gets spans 0..5, and " " plus the
         // coin from index 5 is set at 20dp.
-        ssb.append(getRedPacketController().formatAmount(sendData.getAmount()));
+        ssb.append(getRedPacketController().centsToYuan(sendData.getAmount()));
         ssb.setSpan(new AbsoluteSizeSpan(AndroidUtilities.dp(40)), 0, ssb.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ssb.setSpan(new StyleSpan(Typeface.BOLD), 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -433,7 +433,7 @@ public class SendRedPacketFragment extends BaseFragment implements NotificationC
         // keyPair so the reply can be turned into a shared secret.
         String mypublickey = Utilities.bytesToHex(
                 (((BCECPublicKey) keyPair.getPublic()).getQ().getEncoded(true)));
-        getWalletController().exchangePublicKey(mypublickey, this::onKeyExchangeResponse);
+        getWalletRequestManager().exchangePublicKey(mypublickey, this::onKeyExchangeResponse);
     }
 
     private void onKeyExchangeResponse(Object[] args) {
@@ -466,8 +466,8 @@ public class SendRedPacketFragment extends BaseFragment implements NotificationC
                 encryptPassword();
             }
         } else {
-            String msg = WalletUtils.getErrorText(epk.getErrno());
-            showErrorDialog(msg, this::onErrorDismiss);
+            String msg = WalletUtils.getErrorMsgByText(epk.getErrno());
+            showAlertWithDismiss(msg, this::onErrorDismiss);
         }
     }
 
@@ -487,12 +487,12 @@ public class SendRedPacketFragment extends BaseFragment implements NotificationC
 
     private void handleSendResult(Object[] args) {
         // The duration from logStartTime is reported once per send reply, whatever the outcome.
-        StatisticReporter.reportDuration(logStartTime, System.currentTimeMillis());
+        TimeLogger.logTime(logStartTime, System.currentTimeMillis());
 
         // A missing reply or a null first element shows the generic send failure and takes the
         // same dismiss path as other errors.
         if (args == null || args.length <= 0 || args[0] == null) {
-            showAlertDialog(
+            showAlertWithButton(
                     LocaleController.getString("RedpacketSendFailed", R.string.RedpacketInvalid),
                     LocaleController.getString("OK", R.string.OK),
                     this::onErrorDismiss);
@@ -537,22 +537,22 @@ public class SendRedPacketFragment extends BaseFragment implements NotificationC
             } else {
                 // Unlisted statuses, and bare Integer replies below, are mapped to text through
                 // the "sendrpm_v2" error table.
-                showErrorDialog(getRedPacketController().getErrorMessage("sendrpm_v2", status),
+                showAlertWithDismiss(getRedPacketController().getErrorMessageByCode("sendrpm_v2", status),
                         this::onErrorDismiss);
             }
             return;
         } else if (respObj instanceof Integer) {
             int status = ((int) respObj);
-            String str = getRedPacketController().getErrorMessage("sendrpm_v2", status);
-            showErrorDialog(str, this::onErrorDismiss);
+            String str = getRedPacketController().getErrorMessageByCode("sendrpm_v2", status);
+            showAlertWithDismiss(str, this::onErrorDismiss);
             return;
         } else if (respObj instanceof String) {
             // A String reply is shown to the user as it is.
-            showErrorDialog((String) respObj, this::onErrorDismiss);
+            showAlertWithDismiss((String) respObj, this::onErrorDismiss);
             return;
         }
 
-        showAlertDialog(
+        showAlertWithButton(
                 LocaleController.getString("RedpacketSendFailed", R.string.RedpacketInvalid),
                 LocaleController.getString("OK", R.string.OK),
                 this::onErrorDismiss);
@@ -585,7 +585,7 @@ public class SendRedPacketFragment extends BaseFragment implements NotificationC
                 RedPacketMessageJson.CoinInfo ci = (RedPacketMessageJson.CoinInfo) getData.getCoinList().get(position);
                 if (ci == null) return;
 
-                String balance = getRedPacketController().formatAmount(ci.getBalance());
+                String balance = getRedPacketController().formatAmount(ci.getSymbol(), ci.getBalance());
                 view.bind(ci.getSymbol(), String.valueOf(balance));
                 // A row is checked only when its symbol equals the coin in sendData. A null coin
                 // unchecks every row.
@@ -691,14 +691,14 @@ public class SendRedPacketFragment extends BaseFragment implements NotificationC
         }
 
         void bind(String coin, String balance) {
-            String formattedBalance = getRedPacketController().formatCoinBalance(coin, balance);
+            String formattedBalance = getRedPacketController().formatCoinAmount(coin, balance);
 
             paymentView.bindCoinBalance(coin, formattedBalance);
             // The rate is shown as "$<rate>/<coin>". The USD value is converted from the
             // unformatted balance.
             trendText.setText(String.format("$%s/%s",
-                    getRedPacketController().getExchangeRate(coin, "USD"), coin));
-            String tmp = getRedPacketController().convertAmount("USD", coin, balance);
+                    getRedPacketController().getRateOrDefault(coin, "USD"), coin));
+            String tmp = getRedPacketController().convertToLegal("USD", coin, balance);
             valueText.setText(String.format("%s %s", tmp, "USD"));
         }
     }
@@ -711,17 +711,17 @@ public class SendRedPacketFragment extends BaseFragment implements NotificationC
     }
 
     private void showInternalError() {
-        showErrorDialog(LocaleController.getString("InternalError", R.string.InternalError),
+        showAlertWithDismiss(LocaleController.getString("InternalError", R.string.InternalError),
                 this::onErrorDismiss);
     }
 
     private void showInternetError() {
-        showErrorDialog(LocaleController.getString("InternetError", R.string.InternetError),
+        showAlertWithDismiss(LocaleController.getString("InternetError", R.string.InternetError),
                 this::onErrorDismiss);
     }
 
     private void showInternetErrorDialog() {
-        showErrorDialog(LocaleController.getString("InternetError", R.string.InternetError),
+        showAlertWithDismiss(LocaleController.getString("InternetError", R.string.InternetError),
                 this::onErrorDismiss);
     }
 
@@ -794,6 +794,6 @@ public class SendRedPacketFragment extends BaseFragment implements NotificationC
         sendData.setPubKeyId(pubKeyId);
         sendData.setTimestamp(System.currentTimeMillis());
 
-        getRedPacketController().sendRedPacket(p, sendData, this::postSendResult);
+        getRedPacketController().sendRpm(p, sendData, this::postSendResult);
     }
 }

@@ -50,7 +50,7 @@ import org.welnovel.ui.components.BackupImageView
 import org.welnovel.ui.components.common.RecyclerListView
 import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.myviews.PasswordInputView
-import org.welnovel.ui.redpacket.jsondata.RedPacketJsonData.RedPacketSendData
+import org.welnovel.ui.redpacket.jsondata.RedPacketData
 import org.welnovel.ui.wallet.model.CurrencyIconRes
 import org.welnovel.ui.wallet.model.OrderDetailRes
 import org.welnovel.ui.wallet.model.PayConfigRes
@@ -593,7 +593,7 @@ class PayMethodView(
         updatePayView()
     }
 
-    fun bindRedpacket(redPacket: RedPacketSendData?, payWay: PayConfigRes?) {
+    fun bindRedpacket(redPacket: RedPacketData?, payWay: PayConfigRes?) {
         this.payWay = payWay
         payMode = 0
         loadSupportPayTypes()
@@ -605,31 +605,31 @@ class PayMethodView(
                 redPacket.chatType == 1 -> UserObjectUtils.getFullName(fragment.messagesController.getUser(redPacket.peerId))
                 else -> fragment.messagesController.getChat(redPacket.peerId).title
             }
-            // The packet holds its amount in hundredths.
-            amountStr = java.math.BigDecimal.valueOf(redPacket.amount, 2).stripTrailingZeros().toPlainString()
+            val amount = redPacket.amount
+            amountStr = amount
             subtitleText?.visibility = View.VISIBLE
             subtitleText?.text = LocaleController.getString("SendRedpacketTo", R.string.SendRedpacketTo).format(payTarget)
         } else {
             listener?.onDismiss()
         }
 
-        val text = SpannableStringBuilder(amountStr + redPacket?.coin)
+        val text = SpannableStringBuilder(amountStr + redPacket?.coinType)
         text.setSpan(AbsoluteSizeSpan(AndroidUtilities.dp(AndroidUtilities.scaleSize(70))), 0, amountStr.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         text.setSpan(AbsoluteSizeSpan(AndroidUtilities.dp(AndroidUtilities.scaleSize(32))), amountStr.length, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         text.setSpan(ForegroundColorSpan(Theme.getColor("key_day323232_nightffffff")), 0, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         text.setSpan(StyleSpan(Typeface.BOLD), 0, amountStr.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         amountText?.text = text
 
-        val symbol = redPacket?.coin
+        val symbol = redPacket?.coinType
         currencyText?.text = symbol
 
-        val list = fragment.redPacketController.currencies
+        val list = fragment.redpacketController.currencies
         val coin = list[symbol]
         avatarImage?.setImagePath(coin?.getIconurl(), "", Theme.defaultImagePlaceholder)
 
         var balanceStr = ""
         if (coin != null) {
-            balanceStr = fragment.redPacketController.formatAmount(symbol, coin.getBalance())
+            balanceStr = fragment.redpacketController.formatAmount(symbol, coin.getBalance())
             balanceText?.visibility = View.VISIBLE
         }
         balanceText?.text = LocaleController.getString("Balance", R.string.Balance) + ": $balanceStr $symbol"

@@ -18,6 +18,8 @@ public class RedPacketMessageJson implements Serializable {
     private String rpmKey;
     private int retryCount;
     private int lockTime;
+    private ArrayList<CurrencyInfo> currencies;
+    private List<CurrencyRate> currencyRates;
 
     public static RedPacketMessageJson parseMessageJson(String json) {
         return RedPacketGson.fromJson(json, RedPacketMessageJson.class);
@@ -55,6 +57,16 @@ public class RedPacketMessageJson implements Serializable {
     /** How long, in minutes, the pay password stays locked. */
     public int getLockTime() {
         return lockTime;
+    }
+
+    /** The currencies with the user's balances, sent back when the balance was too low (code -1). */
+    public ArrayList<CurrencyInfo> getCurrencies() {
+        return currencies;
+    }
+
+    /** The rates of the packet's coin, sent back with a packet sent (code 0). */
+    public List<CurrencyRate> getCurrencyRates() {
+        return currencyRates;
     }
 
     /**
