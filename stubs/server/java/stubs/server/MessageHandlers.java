@@ -345,6 +345,42 @@ final class MessageHandlers {
     }
 
     /**
+     * A message another part posts for the caller into a user or group chat (a red packet): each
+     * member's box gets a copy (the caller's outgoing), pushed to the others' live connections; the
+     * caller's new-message update is given back for that part's answer.
+     */
+    static TLRPC.UpdateNewMessage post(StandInServer.Call call, TLRPC.InputPeer peer, java.util.List<Integer> members, String text, TLRPC.MessageMedia media) {
+        Data data = data(call.store);
+        Box sender = box(call);
+        long globalId = data.nextGlobalId++;
+        TLRPC.Message2 message = new TLRPC.TL_message();
+        message.from_id = sender.userId;
+        message.to_id = new TLRPC.PeerIds();
+        message.to_id.user_id = peer.user_id;
+        message.to_id.chat_id = peer.chat_id != 0 ? peer.chat_id : peer.channel_id;
+        message.date = StandInServer.now();
+        message.message = text;
+        message.media = media;
+        TLRPC.Message2 own = copyOf(message);
+        own.out = true;
+        TLRPC.UpdateNewMessage ownUpdate = addMessage(data, sender, own, globalId);
+        for (int userId : members) {
+            if (userId == sender.userId) {
+                continue;
+            }
+            TLRPC.Message2 other = copyOf(message);
+            other.unread = true;
+            other.media_unread = true;
+            TLRPC.TL_Updates push = new TLRPC.TL_Updates();
+            push.updates.add(addMessage(data, box(call.store, userId), other, globalId));
+            push.users.add(user(call.store, sender.userId, userId));
+            push.date = message.date;
+            call.server.push(userId, push);
+        }
+        return ownUpdate;
+    }
+
+    /**
      * A call between two users ended: each one's history gets a call-ended service message (the
      * caller's outgoing), pushed to that user's live connections.
      */

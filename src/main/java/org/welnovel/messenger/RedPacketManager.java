@@ -99,6 +99,9 @@ public class RedPacketManager extends AccountInstanceHolder {
 	
 	private RedPacketManager(final int account) {
 		super(account);
+		// One cache of the account's currencies and rates, whichever red packet requests filled it.
+		currencies = org.welnovel.messenger.redpacket.RedPacketManager.getInstance(account).currencies;
+		currencyRates = org.welnovel.messenger.redpacket.RedPacketManager.getInstance(account).currencyRates;
 	}
 	
 	/**

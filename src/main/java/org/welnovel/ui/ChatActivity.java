@@ -549,6 +549,12 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             ChatMessageCell cell = new ChatMessageCell(context);
             cell.isChat = currentChat != null;
+            cell.setDelegate(new ChatMessageCell.ChatMessageCellDelegate() {
+                @Override
+                public void didPressOther(ChatMessageCell pressed, float x, float y) {
+                    openRedPacket(pressed.getMessageObject());
+                }
+            });
             cell.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             return new RecyclerListView.ListHolder(cell);
         }
@@ -556,6 +562,58 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ((ChatMessageCell) holder.itemView).setMessageObject(messages.get(position));
+        }
+    }
+
+    /**
+     * A red packet message opens its envelope once the server told its state: one in a coin in
+     * RedPacketPopup, one in money in RedPacketOpenDialog; one the user has taken a share of opens
+     * its detail instead.
+     */
+    private void openRedPacket(MessageObject messageObject) {
+        TLRPC.Message2 message = messageObject.messageOwner;
+        TLRPC.InputPeer peer = getMessagesController().getInputPeer((int) dialog_id);
+        if (message.media instanceof org.welnovel.tgnet.ApiTypes.RedPacketMediaMessage) {
+            org.welnovel.tgnet.ApiTypes.RedPacketMediaMessage media = (org.welnovel.tgnet.ApiTypes.RedPacketMediaMessage) message.media;
+            String rpmId = media.rpmData != null ? media.rpmData.getRpmId() : null;
+            getRedpacketController().checkRpm(classGuid, message.id, peer, new org.welnovel.ui.redpacket.jsondata.RedPacketCheckRequest(rpmId), args -> AndroidUtilities.runOnUIThread(() -> {
+                if (args.length == 0 || !(args[0] instanceof org.welnovel.ui.redpacket.jsondata.RedPacketDetail)) {
+                    showAlert(args.length > 0 && args[0] instanceof String ? (String) args[0] : LocaleController.getString("InternalError", R.string.InternalError));
+                } else if (((org.welnovel.ui.redpacket.jsondata.RedPacketDetail) args[0]).isReceived()) {
+                    Bundle detail = new Bundle();
+                    detail.putString("data", rpmId);
+                    detail.putSerializable("detailData", (org.welnovel.ui.redpacket.jsondata.RedPacketDetail) args[0]);
+                    org.welnovel.ui.ptactivities.RedPacketDetailActivity fragment = new org.welnovel.ui.ptactivities.RedPacketDetailActivity();
+                    fragment.setArguments(detail);
+                    presentFragment(fragment);
+                } else {
+                    org.welnovel.ui.redpacket.RedPacketPopup.getInstance().attachTo(currentAccount, getParentActivity())
+                            .setData((org.welnovel.ui.redpacket.jsondata.RedPacketDetail) args[0], media, peer, rpmId, message)
+                            .setParentFragment(this).show();
+                }
+            }));
+        } else if (message.media instanceof org.welnovel.tgnet.ApiTypes.RedPacketMessage) {
+            org.welnovel.tgnet.ApiTypes.RedPacketMessage media = (org.welnovel.tgnet.ApiTypes.RedPacketMessage) message.media;
+            long rpmId = media.rpmData != null ? media.rpmData.getRpmId() : 0;
+            getRedPacketController().checkRpm(classGuid, message.id, peer, new org.welnovel.ui.redpacket.jsondata.RedPacketDetail.CheckRequest(rpmId), args -> AndroidUtilities.runOnUIThread(() -> {
+                if (args.length == 0 || !(args[0] instanceof org.welnovel.ui.redpacket.jsondata.RedPacketMessageJson.RedPacketMessage)) {
+                    showAlert(args.length > 0 && args[0] instanceof String ? (String) args[0] : LocaleController.getString("InternalError", R.string.InternalError));
+                    return;
+                }
+                org.welnovel.ui.redpacket.jsondata.RedPacketMessageJson.RedPacketMessage data = (org.welnovel.ui.redpacket.jsondata.RedPacketMessageJson.RedPacketMessage) args[0];
+                if (data.isReceived()) {
+                    Bundle detail = new Bundle();
+                    detail.putLong("data", rpmId);
+                    detail.putSerializable("detailData", data);
+                    org.welnovel.ui.redpacket.RedPacketDetailFragment fragment = new org.welnovel.ui.redpacket.RedPacketDetailFragment();
+                    fragment.setArguments(detail);
+                    presentFragment(fragment);
+                } else {
+                    org.welnovel.ui.redpacket.RedPacketOpenDialog.getInstance().show(currentAccount, getParentActivity())
+                            .bindData(data, media, peer, currentChat != null ? currentChat.id : 0, rpmId, message)
+                            .setParentFragment(this).showEnvelopeAnimated();
+                }
+            }));
         }
     }
 

@@ -21,6 +21,7 @@ public class RedPacketJsonData {
         private int failedAttempts;
         private int lockTime;
         private ArrayList<RedPacketMessageJson.CurrencyInfo> currencies;
+        private long rpmId;
 
         public static RedPacketInfo parseRpmData(String json) {
             return RedPacketGson.fromJson(json, RedPacketInfo.class);
@@ -60,6 +61,11 @@ public class RedPacketJsonData {
 
         public ArrayList<RedPacketMessageJson.CurrencyInfo> getCurrencies() {
             return currencies;
+        }
+
+        /** The packet a chat message carries, as its check and open requests name it. */
+        public long getRpmId() {
+            return rpmId;
         }
     }
 

@@ -16,6 +16,7 @@ public class RedPacketMessageJson implements Serializable {
     private String about;
     private int status;
     private String rpmKey;
+    private String rpmId;
     private int retryCount;
     private int lockTime;
     private ArrayList<CurrencyInfo> currencies;
@@ -47,6 +48,11 @@ public class RedPacketMessageJson implements Serializable {
 
     public String getRpmKey() {
         return rpmKey;
+    }
+
+    /** The packet a chat message carries, as its detail and grab requests name it. */
+    public String getRpmId() {
+        return rpmId;
     }
 
     /** How many pay-password attempts are left before the account is locked. */
