@@ -16,7 +16,8 @@ import java.util.TreeMap;
  * Stand-in for the reward (tip) settings of channel messages (JSON in TL): PeerConfigReset answers
  * a message's reward config with the coins that can be used (the wallet's coins, each from one
  * smallest unit up to {@link #COIN_MAX}); PeerConfigUpdate checks and keeps a message's min/max
- * range for one coin.
+ * range for one coin; PeerConfigSet takes a user's reward of a message within that range and answers
+ * its pay link, a page of the stand-in's HTTP side that names the award.
  */
 final class RewardHandlers {
 
@@ -29,9 +30,18 @@ final class RewardHandlers {
         String max;
     }
 
+    public static class Award {
+        int userId;
+        String message;
+        String cointype;
+        String amount;
+    }
+
     public static class Data {
         /** "channel id:message id" to the range set for that message. */
         Map<String, Range> ranges = new TreeMap<>();
+        /** The rewards users chose, by the number their pay link carries. */
+        Map<Integer, Award> awards = new TreeMap<>();
     }
 
     private RewardHandlers() {
@@ -40,6 +50,17 @@ final class RewardHandlers {
     static void register(StandInServer server) {
         server.on(ApiTypes.PeerConfigReset.class, RewardHandlers::read, (call, r) -> answer(config(call.store, key(r.peer, r.id))));
         server.on(ApiTypes.PeerConfigUpdate.class, RewardHandlers::read, (call, r) -> update(call, key(r.peer, r.id), r.config));
+        server.on(ApiTypes.PeerConfigSet.class, RewardHandlers::read, (call, r) -> answer(award(call, key(r.peer, r.id), r.config)));
+        server.http().route("/award/", (store, path, params) -> {
+            Award award = data(store).awards.get(Integer.parseInt(path.substring(path.lastIndexOf('/') + 1)));
+            JsonObject page = new JsonObject();
+            if (award != null) {
+                page.addProperty("message", award.message);
+                page.addProperty("cointype", award.cointype);
+                page.addProperty("amount", award.amount);
+            }
+            return page.toString();
+        });
     }
 
     private static <T extends org.welnovel.tgnet.TlObject> void read(SerializedStream in, T request) {
@@ -48,6 +69,11 @@ final class RewardHandlers {
         TLRPC.CaptchaAnswer config = TLRPC.CaptchaAnswer.TLdeserialize(in, in.readInt32(true), true);
         if (request instanceof ApiTypes.PeerConfigReset) {
             ApiTypes.PeerConfigReset r = (ApiTypes.PeerConfigReset) request;
+            r.peer = peer;
+            r.id = id;
+            r.config = config;
+        } else if (request instanceof ApiTypes.PeerConfigSet) {
+            ApiTypes.PeerConfigSet r = (ApiTypes.PeerConfigSet) request;
             r.peer = peer;
             r.id = id;
             r.config = config;
@@ -122,6 +148,35 @@ final class RewardHandlers {
         TLRPC.ChannelKeyResult result = new TLRPC.ChannelKeyResult();
         result.date = StandInServer.now();
         return result;
+    }
+
+    /** A reward of the message in the coin and within the range its owner set; its pay link. */
+    private static JsonObject award(StandInServer.Call call, String key, TLRPC.CaptchaAnswer config) {
+        Store.User user = call.user();
+        Range range = data(call.store).ranges.get(key);
+        if (range == null) {
+            throw StandInServer.error(400, "REWARD_NOT_SET");
+        }
+        JsonObject body = JsonParser.parseString(config.data).getAsJsonObject();
+        BigDecimal amount = body.get("amount").getAsBigDecimal();
+        if (!range.cointype.equals(body.get("cointype").getAsString())) {
+            throw StandInServer.error(400, "COIN_INVALID");
+        }
+        if (amount.compareTo(new BigDecimal(range.min)) < 0 || amount.compareTo(new BigDecimal(range.max)) > 0) {
+            throw StandInServer.error(400, "REWARD_AMOUNT_INVALID");
+        }
+        Award award = new Award();
+        award.userId = user.id;
+        award.message = key;
+        award.cointype = range.cointype;
+        award.amount = amount.stripTrailingZeros().toPlainString();
+        Map<Integer, Award> awards = data(call.store).awards;
+        int id = awards.size() + 1;
+        awards.put(id, award);
+        JsonObject link = new JsonObject();
+        link.addProperty("award", true);
+        link.addProperty("url", call.server.http().baseUrl() + "/award/" + id);
+        return link;
     }
 
     /** The app's coin list reader takes only the TL_captchaAnswer form. */
