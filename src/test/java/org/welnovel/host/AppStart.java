@@ -82,6 +82,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
+@org.robolectric.annotation.Config(shadows = RepeatingAnimatorShadow.class)
 public class AppStart {
 
     private static int shots;
@@ -91,6 +92,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         server = StandInServer.start(0, new File("target/stand-in-server/state.json"));
+        // the device's media player plays the app's sounds (a red packet's receive sound)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
         System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
         System.setProperty(org.welnovel.messenger.voip.SignalingClient.PORT_PROPERTY, String.valueOf(server.signaling().getPort()));
         System.setProperty(MomentsProtoController.PORT_PROPERTY, String.valueOf(server.moments().getPort()));
