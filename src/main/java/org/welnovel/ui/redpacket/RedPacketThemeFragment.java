@@ -141,7 +141,7 @@ public class RedPacketThemeFragment extends BaseFragment {
 
         @Override
         public boolean isEnabled(final RecyclerView.ViewHolder holder) {
-            return false;
+            return true;
         }
 
         public RedPacketTheme getTheme(int i){
