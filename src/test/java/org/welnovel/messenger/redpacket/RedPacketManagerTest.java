@@ -32,8 +32,10 @@ import org.welnovel.tgnet.TlObject;
 import org.welnovel.tgnet.TlSchema;
 import org.welnovel.ui.redpacket.jsondata.ExchangePublicKeyRequest;
 import org.welnovel.ui.redpacket.jsondata.ExchangePublicKeyResult;
+import org.welnovel.ui.redpacket.jsondata.RedPacketData;
 import org.welnovel.ui.redpacket.jsondata.RedPacketJsonData;
 import org.welnovel.ui.redpacket.jsondata.RedPacketMessageJson;
+import org.welnovel.ui.redpacket.jsondata.RedPacketResult;
 
 import stubs.server.StandInServer;
 import stubs.server.Store;
@@ -42,7 +44,9 @@ import stubs.server.WalletHandlers;
 /**
  * Jobs 100, 103-105: a lucky red packet paid with the pay password (exchanged keys) is split into
  * its shares; each user takes one share once, the detail lists who took what, and the history of
- * the year shows the packet taken.
+ * the year shows the packet taken; an exclusive packet opens only for its receiver, an expired one
+ * for nobody (what was left goes back); and the same for a packet in a coin, sent with the older
+ * manager's requests under their own key exchange and session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketManagerTest {
@@ -142,8 +146,33 @@ public class RedPacketManagerTest {
         send(set);
     }
 
+    private int chatId;
+
+    /** The sender's group with the two others, as the app makes it. */
+    private int group() throws InterruptedException {
+        if (chatId == 0) {
+            AtomicReference<Object> created = new AtomicReference<>();
+            org.welnovel.messenger.NotificationCenter.NotificationCenterDelegate delegate = (id, account, args) -> created.set(args[0]);
+            org.welnovel.messenger.NotificationCenter.getInstance(ACCOUNT).addObserver(delegate, org.welnovel.messenger.NotificationCenter.chatDidCreated);
+            java.util.ArrayList<Integer> members = new java.util.ArrayList<>(java.util.Arrays.asList(first, second));
+            for (int id : members) {
+                TLRPC.User user = new TLRPC.TL_user();
+                user.id = id;
+                org.welnovel.messenger.MessagesController.getInstance(ACCOUNT).putUser(user, false);
+            }
+            org.welnovel.messenger.MessagesController.getInstance(ACCOUNT).createChat("Family", members, new java.util.ArrayList<>(), null, 0, null, null, null, 0);
+            chatId = (Integer) await(created);
+        }
+        return chatId;
+    }
+
     /** Sends a lucky packet of amount hundredths in count shares, the password exchanged through the red-packet manager. */
     private Object sendPacket(String password, long amount, int count) throws InterruptedException {
+        return sendPacket(password, amount, count, 3, 0);
+    }
+
+    /** Sends a packet of the type into the group, the password exchanged through the red-packet manager. */
+    private Object sendPacket(String password, long amount, int count, int type, int memberId) throws InterruptedException {
         KeyPair keyPair = Utilities.generateKeyPair();
         ExchangePublicKeyRequest exchange = new ExchangePublicKeyRequest();
         exchange.setPublicKey(Utilities.bytesToHex(((BCECPublicKey) keyPair.getPublic()).getQ().getEncoded(true)));
@@ -152,11 +181,11 @@ public class RedPacketManagerTest {
         ExchangePublicKeyResult key = (ExchangePublicKeyResult) await(keyReply);
 
         RedPacketJsonData.RedPacketSendData data = new RedPacketJsonData.RedPacketSendData(
-                null, "Happy new year", 0, 2, amount, count, 2, "USDT", "USDT", 0, "");
+                null, "Happy new year", 0, 2, amount, count, type, "USDT", "USDT", memberId, "");
         data.setPassword(Utilities.getAesPwdKey(password, key.getPublicKey(), keyPair));
         data.setPubKeyId(key.getPubKeyId());
         TLRPC.InputPeer peer = new TLRPC.InputPeer();
-        peer.chat_id = 77;
+        peer.chat_id = group();
         AtomicReference<Object> sent = new AtomicReference<>();
         manager().sendRpm(peer, data, args -> sent.set(args.length > 0 ? args[0] : "none"));
         return await(sent);
@@ -218,5 +247,83 @@ public class RedPacketManagerTest {
         assertEquals(17, ((RedPacketJsonData.RedPacketInfo) sendPacket("111111", 100, 1)).getCode());
         assertEquals(5, ((RedPacketJsonData.RedPacketInfo) sendPacket(PASSWORD, 5000, 1)).getCode());
         assertEquals("10", usdt(sender));
+    }
+
+    @Test
+    public void exclusivePacketOpensForItsReceiverOnlyAndAnExpiredOneForNobody() throws Exception {
+        setPayPassword();
+        long exclusive = Long.parseLong(((RedPacketJsonData.RedPacketInfo) sendPacket(PASSWORD, 100, 1, 4, second)).getContent());
+        actAs(first);
+        RedPacketJsonData.RedPacketSendRequest request = new RedPacketJsonData.RedPacketSendRequest();
+        request.setRpmId(exclusive);
+        AtomicReference<Object> refused = new AtomicReference<>();
+        manager().receiveRpm(new TLRPC.InputPeer(), 1, request, args -> refused.set(args[0]));
+        assertTrue(await(refused) instanceof String);
+        actAs(second);
+        assertEquals(0, grab(exclusive).getCode());
+
+        actAs(sender);
+        long lucky = Long.parseLong(((RedPacketJsonData.RedPacketInfo) sendPacket(PASSWORD, 300, 3)).getContent());
+        assertEquals("6.00", usdt(sender));
+        synchronized (server.store()) {
+            server.store().redPackets.packets.get(lucky).created -= 24 * 60 * 60;
+        }
+        actAs(first);
+        assertEquals(1713, grab(lucky).getCode());
+        assertEquals("9.00", usdt(sender));
+    }
+
+    @Test
+    public void coinPacketIsPaidUnderItsOwnKeyExchangeAndSession() throws Exception {
+        setPayPassword();
+        org.welnovel.messenger.RedPacketManager coins = org.welnovel.messenger.RedPacketManager.getInstance(ACCOUNT);
+        AtomicReference<Object> config = new AtomicReference<>();
+        coins.requestRpm(args -> config.set(args[0]));
+        RedPacketResult result = (RedPacketResult) await(config);
+        for (String password : new String[]{"111111", PASSWORD}) {
+            KeyPair keyPair = Utilities.generateKeyPair();
+            ExchangePublicKeyRequest exchange = new ExchangePublicKeyRequest();
+            exchange.setPublicKey(Utilities.bytesToHex(((BCECPublicKey) keyPair.getPublic()).getQ().getEncoded(true)));
+            AtomicReference<Object> key = new AtomicReference<>();
+            coins.exchangePublicKey(exchange, args -> key.set(args[0]));
+            RedPacketData data = new RedPacketData("", "Cheers", group(), 2, "6", 2, 3, "USDT", "USDT", "default", 0);
+            data.setSessionId(result.getSessionId());
+            data.setPayType("pwdpay");
+            data.setPassword(Utilities.getAesPwdKey(password, ((ExchangePublicKeyResult) await(key)).getPublicKey(), keyPair));
+            TLRPC.InputPeer peer = new TLRPC.InputPeer();
+            peer.chat_id = group();
+            AtomicReference<Object> sent = new AtomicReference<>();
+            coins.sendRpm(peer, data, args -> sent.set(args[0]));
+            RedPacketMessageJson answer = (RedPacketMessageJson) await(sent);
+            if (password.equals(PASSWORD)) {
+                assertEquals(0, answer.getCode());
+            } else {
+                assertEquals(-2, answer.getCode());
+                assertEquals(4, answer.getRetryCount());
+                assertEquals("10", usdt(sender));
+            }
+        }
+        assertEquals("4", usdt(sender));
+
+        long id;
+        synchronized (server.store()) {
+            id = java.util.Collections.max(server.store().redPackets.packets.keySet());
+        }
+        java.math.BigDecimal taken = java.math.BigDecimal.ZERO;
+        for (int user : new int[]{first, second, first}) {
+            actAs(user);
+            org.welnovel.ui.redpacket.jsondata.RedPacketGrabRequest grab = new org.welnovel.ui.redpacket.jsondata.RedPacketGrabRequest();
+            grab.setRpmId(Long.toString(id));
+            AtomicReference<Object> reply = new AtomicReference<>();
+            coins.receiveRpm(new TLRPC.InputPeer(), 1, grab, args -> reply.set(args[0]));
+            org.welnovel.ui.redpacket.jsondata.RedPacketDetail detail = (org.welnovel.ui.redpacket.jsondata.RedPacketDetail) await(reply);
+            if (taken.signum() > 0 && user == first) {
+                assertEquals(4, detail.getStatus());
+            } else {
+                assertEquals(2, detail.getStatus());
+                taken = taken.add(new java.math.BigDecimal(detail.getTotalAmount()));
+            }
+        }
+        assertEquals(0, taken.compareTo(new java.math.BigDecimal("6")));
     }
 }

@@ -47,20 +47,19 @@ import org.welnovel.ui.ChatActivity;
 import org.welnovel.ui.LaunchActivity;
 import org.welnovel.ui.redpacket.jsondata.ExchangePublicKeyRequest;
 import org.welnovel.ui.redpacket.jsondata.ExchangePublicKeyResult;
-import org.welnovel.ui.redpacket.jsondata.RedPacketDetail;
 import org.welnovel.ui.redpacket.jsondata.RedPacketJsonData;
-import org.welnovel.ui.redpacket.jsondata.RedPacketMessageJson;
 
 import stubs.server.StandInServer;
 import stubs.server.Store;
 import stubs.server.WalletHandlers;
 
 /**
- * Jobs 103-105: Alice sends Bob a red packet with her pay password; in his chat with her Bob opens
- * the envelope, takes the packet and lands on its detail, which shows the amount he took; the
+ * Jobs 103-105: Alice sends Bob a red packet with her pay password; in his chat with her Bob taps
+ * the packet's message, opens the envelope, takes the packet and lands on its detail, which shows the amount he took; the
  * chat message is marked received, and his records of the year list the packet.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = org.welnovel.host.RepeatingAnimatorShadow.class)
 public class RedPacketOpenDialogTest {
 
     private static final int ALICE = 3;
@@ -200,16 +199,7 @@ public class RedPacketOpenDialogTest {
     @Test
     public void receiverOpensThePacketAndSeesWhatHeTook() throws Exception {
         setPayPassword();
-        long id = sendToBob();
-
-        // The chat bubble checks the packet before it shows the envelope.
-        TLRPC.InputPeer alice = new TLRPC.InputPeer();
-        alice.user_id = aliceId;
-        AtomicReference<Object> checked = new AtomicReference<>();
-        RedPacketManager.getInstance(BOB).checkRpm(1, 1, alice, new RedPacketDetail.CheckRequest(id), args -> checked.set(args[0]));
-        Object result = await(checked);
-        assertTrue(String.valueOf(result), result instanceof RedPacketMessageJson.RedPacketMessage);
-        RedPacketMessageJson.RedPacketMessage packet = (RedPacketMessageJson.RedPacketMessage) result;
+        sendToBob();
 
         TLRPC.User aliceUser = new TLRPC.TL_user();
         aliceUser.id = aliceId;
@@ -227,33 +217,23 @@ public class RedPacketOpenDialogTest {
         chat.setCurrentAccount(BOB);
         assertTrue(activity.presentFragment(chat));
 
-        TLRPC.Message2 message = new TLRPC.Message2();
-        message.id = 1;
-        message.dialog_id = aliceId;
-        ApiTypes.RedPacketMessage media = new ApiTypes.RedPacketMessage();
-        message.media = media;
-        RedPacketOpenDialog dialog = RedPacketOpenDialog.getInstance().show(BOB, activity).setParentFragment(chat)
-                .bindData(packet, media, alice, 0, id, message);
+        // The packet's message in the chat; tapping it checks the packet and shows the envelope.
+        waitFor("the packet's message", () -> chat.messages.size() == 1);
+        ApiTypes.RedPacketMessage media = (ApiTypes.RedPacketMessage) chat.messages.get(0).messageOwner.media;
+        org.welnovel.ui.Cells.ChatMessageCell cell = RedPacketScreen.byClass(chat.getFragmentView(), org.welnovel.ui.Cells.ChatMessageCell.class);
+        long now = android.os.SystemClock.uptimeMillis();
+        cell.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 50, 20, 0));
+        cell.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 50, 20, 0));
         java.lang.reflect.Field open = RedPacketOpenDialog.class.getDeclaredField("openButton");
         open.setAccessible(true);
-        ((View) open.get(dialog)).performClick();
-
-        // Robolectric plays an endlessly repeating animator through one repeat only; the envelope
-        // shows its result after the button's second turn, which is given here.
-        java.lang.reflect.Field turn = RedPacketOpenDialog.class.getDeclaredField("rotateAnimator");
-        turn.setAccessible(true);
-        waitFor("the first turn", () -> {
+        waitFor("the envelope", () -> {
             try {
-                android.animation.Animator rotate = (android.animation.Animator) turn.get(dialog);
-                return rotate != null && !rotate.isStarted() && ((View) open.get(dialog)).getRotationY() > 0;
+                return ((View) open.get(RedPacketOpenDialog.getInstance())).getVisibility() == View.VISIBLE;
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }
         });
-        android.animation.Animator rotate = (android.animation.Animator) turn.get(dialog);
-        for (android.animation.Animator.AnimatorListener listener : new java.util.ArrayList<>(rotate.getListeners())) {
-            listener.onAnimationRepeat(rotate);
-        }
+        ((View) open.get(RedPacketOpenDialog.getInstance())).performClick();
         waitFor("the detail", () -> activity.getActionBarLayout().getLastFragment() instanceof RedPacketDetailFragment);
         assertTrue(media.received);
         View detail = activity.getActionBarLayout().getLastFragment().getFragmentView();
