@@ -374,6 +374,9 @@ final class MessageHandlers {
             TLRPC.TL_Updates push = new TLRPC.TL_Updates();
             push.updates.add(addMessage(data, box(call.store, userId), other, globalId));
             push.users.add(user(call.store, sender.userId, userId));
+            if (message.to_id.chat_id != 0) {
+                push.chats.add(GroupHandlers.toTl(GroupHandlers.groupOf(call, message.to_id.chat_id), userId));
+            }
             push.date = message.date;
             call.server.push(userId, push);
         }
@@ -597,6 +600,10 @@ final class MessageHandlers {
                 result.messages.add(top);
             }
             addUser(call.store, users, dialog.peer.user_id, box.userId);
+            GroupHandlers.Group group = dialog.peer.chat_id != 0 ? GroupHandlers.data(call).groups.get(dialog.peer.chat_id) : null;
+            if (group != null) {
+                result.chats.add(GroupHandlers.toTl(group, box.userId));
+            }
         }
         result.users.addAll(users.values());
         return result;

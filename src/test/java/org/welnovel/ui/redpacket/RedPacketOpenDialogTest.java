@@ -228,7 +228,8 @@ public class RedPacketOpenDialogTest {
         open.setAccessible(true);
         waitFor("the envelope", () -> {
             try {
-                return ((View) open.get(RedPacketOpenDialog.getInstance())).getVisibility() == View.VISIBLE;
+                View button = (View) open.get(RedPacketOpenDialog.getInstance());
+                return button != null && button.getVisibility() == View.VISIBLE;
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }

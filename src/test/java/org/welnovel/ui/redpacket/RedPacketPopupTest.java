@@ -83,7 +83,8 @@ public class RedPacketPopupTest extends RedPacketScreen {
         open.setAccessible(true);
         waitFor(() -> {
             try {
-                return ((View) open.get(RedPacketPopup.getInstance())).getVisibility() == View.VISIBLE;
+                View button = (View) open.get(RedPacketPopup.getInstance());
+                return button != null && button.getVisibility() == View.VISIBLE;
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }
