@@ -566,6 +566,25 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     }
 
     /**
+     * The attach panel's red packet entry: the send screen for this chat, a user's (chat type 1) or
+     * a group's (2, a channel 3) with its member count and members.
+     */
+    public void openRedPacketSend() {
+        Bundle args = new Bundle();
+        args.putBoolean("isChat", currentChat != null);
+        args.putInt("chatType", currentChat == null ? 1 : org.welnovel.messenger.ChatObject.isChannel(currentChat) ? 3 : 2);
+        args.putInt("id", currentChat != null ? currentChat.id : currentUser.id);
+        args.putInt("count", currentChat != null ? currentChat.participants_count : 2);
+        args.putBoolean("canPrivateChat", true);
+        org.welnovel.ui.ptactivities.RedPacketSendActivity fragment = new org.welnovel.ui.ptactivities.RedPacketSendActivity();
+        fragment.setArguments(args);
+        if (currentChat != null) {
+            fragment.setChatInfo(getMessagesController().getChatFull(currentChat.id));
+        }
+        presentFragment(fragment);
+    }
+
+    /**
      * A red packet message opens its envelope once the server told its state: one in a coin in
      * RedPacketPopup, one in money in RedPacketOpenDialog; one the user has taken a share of opens
      * its detail instead.

@@ -1,0 +1,93 @@
+package org.welnovel.ui.ptactivities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.welnovel.host.AppStart;
+import org.welnovel.messenger.config.AppConfig3;
+import org.welnovel.ui.ChatActivity;
+import org.welnovel.ui.redpacket.RedPacketScreen;
+import org.welnovel.ui.myviews.PasswordInputView;
+import org.welnovel.ui.redpacket.RedPacketThemeFragment;
+import org.welnovel.ui.redpacket.SendRedPacketFragment;
+
+import stubs.server.WalletHandlers;
+
+/**
+ * Jobs 100-102: from a group's chat (as its attach panel's red packet entry opens it) Alice puts
+ * money or a coin in a red packet: its type, count and amount, a theme, paid with her pay password
+ * under the key the send exchanges; the stand-in takes it from her balance and the chat shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RedPacketSendActivityTest extends RedPacketScreen {
+
+    @Test
+    public void luckyPacketInMoneyWithATheme() throws Exception {
+        wallet(me, "CNY", "100");
+        ChatActivity chat = groupChat(user("Bob"), user("Carol"));
+        chat.openRedPacketSend();
+        waitFor(() -> current() instanceof RedPacketSendActivity);
+        shown("CNY");
+
+        // job 102: the theme grid, left with the birthday theme chosen
+        click(shown("@id/themeLayout"));
+        RedPacketThemeFragment themes = (RedPacketThemeFragment) current();
+        tapRow(themes, "Birthday");
+        activity.onBackPressed();
+        waitFor(() -> current() instanceof RedPacketSendActivity);
+        assertEquals("Birthday", String.valueOf(((android.widget.TextView) shown("@id/themeText")).getText()));
+
+        ((EditText) shown("@id/redCountField")).setText("3");
+        ((EditText) shown("@id/redMoneyField")).setText("10");
+        click(shown("@id/btnRedSend"));
+        // job 101: the money is paid on its own page
+        waitFor(() -> current() instanceof SendRedPacketFragment);
+        byClass(current().getFragmentView(), PasswordInputView.class).setText("135790");
+
+        waitFor(() -> current() == chat && !packets().equals("{}"));
+        synchronized (server.store()) {
+            assertEquals("90.00", WalletHandlers.wallet(server.store(), me.id).balances.get("CNY"));
+        }
+        String kept = packets();
+        assertTrue(kept, kept.contains("\"type\":3") && kept.contains("\"amount\":1000,\"count\":3")
+                && kept.contains("\"about\":\"Happy birthday!\"") && kept.contains("\"theme\":\"happybirthday\""));
+        waitFor(() -> chat.messages.size() == 1 && chat.messages.get(0).messageOwner.media instanceof org.welnovel.tgnet.ApiTypes.RedPacketMessage);
+    }
+
+    @Test
+    public void normalPacketInACoinPaidWithThePaySheet() throws Exception {
+        wallet(me, "BTC", "0.01");
+        // the account's settings offer red packets in coins
+        AppConfig3.Companion.getInstance(0).getPreferences().edit().putBoolean("rpm_enabled", true).commit();
+        // the coin last sent in
+        org.welnovel.messenger.RedPacketManager.getInstance(0).setCurrentCurrency("BTC");
+        ChatActivity chat = groupChat(user("Bob"), user("Carol"));
+        chat.openRedPacketSend();
+        waitFor(() -> current() instanceof RedPacketSendActivity);
+        shown("BTC");
+
+        click(shown("Lucky red packet"));
+        Dialog types = ShadowDialog.getLatestDialog();
+        click(AppStart.find(types.getWindow().getDecorView(), "Normal red packet"));
+        ((EditText) shown("@id/redCountField")).setText("3");
+        ((EditText) shown("@id/redMoneyField")).setText("0.001");
+        assertEquals("0.003000", String.valueOf(((android.widget.TextView) shown("@id/countMoney")).getText()));
+        click(shown("@id/btnRedSend"));
+        waitFor(() -> ShadowDialog.getLatestDialog() != types && ShadowDialog.getLatestDialog().isShowing());
+        byClass(ShadowDialog.getLatestDialog().getWindow().getDecorView(), PasswordInputView.class).setText("135790");
+
+        waitFor(() -> current() == chat && !packets().equals("{}"));
+        synchronized (server.store()) {
+            assertEquals("0.007000", WalletHandlers.wallet(server.store(), me.id).balances.get("BTC"));
+        }
+        String kept = packets();
+        assertTrue(kept, kept.contains("\"type\":2") && kept.contains("\"shares\":[1000,1000,1000]") && kept.contains("\"inCoin\":true"));
+    }
+}
