@@ -481,7 +481,8 @@ public final class RedPacketHandlers {
             JsonObject record = new JsonObject();
             record.addProperty("id", packet.id);
             record.addProperty("user_id", sent ? packet.peerUserId : packet.senderId);
-            record.addProperty("status", packet.refunded ? 3 : packet.taken.size() == packet.count ? 2 : 1);
+            // the records list reads a record's status as the packet's type (3 lucky, 4 exclusive)
+            record.addProperty("status", packet.type);
             record.addProperty("expired", packet.refunded);
             record.addProperty("received_count", packet.taken.size());
             record.addProperty("total_count", packet.count);

@@ -58,7 +58,7 @@ public class RedPacketSendActivityTest extends RedPacketScreen {
         String kept = packets();
         assertTrue(kept, kept.contains("\"type\":3") && kept.contains("\"amount\":1000,\"count\":3")
                 && kept.contains("\"about\":\"Happy birthday!\"") && kept.contains("\"theme\":\"happybirthday\""));
-        waitFor(() -> chat.messages.size() == 1 && chat.messages.get(0).messageOwner.media instanceof org.welnovel.tgnet.ApiTypes.RedPacketMessage);
+        waitFor(() -> packetMessage(chat) != null && packetMessage(chat).messageOwner.media instanceof org.welnovel.tgnet.ApiTypes.RedPacketMessage);
     }
 
     @Test

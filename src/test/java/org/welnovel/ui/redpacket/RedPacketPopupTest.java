@@ -72,8 +72,8 @@ public class RedPacketPopupTest extends RedPacketScreen {
         signInSecond(bob);
         bobSends(bob, chat.getArguments().getInt("chat_id"));
 
-        waitFor(() -> chat.messages.size() == 1);
-        assertTrue(chat.messages.get(0).messageOwner.media instanceof ApiTypes.RedPacketMediaMessage);
+        waitFor(() -> packetMessage(chat) != null);
+        assertTrue(packetMessage(chat).messageOwner.media instanceof ApiTypes.RedPacketMediaMessage);
         ChatMessageCell cell = byClass(chat.getFragmentView(), ChatMessageCell.class);
         long now = SystemClock.uptimeMillis();
         cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 20, 0));

@@ -85,6 +85,17 @@ public abstract class RedPacketScreen extends SignedInScreen {
         return null;
     }
 
+    /** The chat's red packet message (the group's service messages show beside it), or null. */
+    protected static org.welnovel.messenger.MessageObject packetMessage(ChatActivity chat) {
+        for (org.welnovel.messenger.MessageObject message : new ArrayList<>(chat.messages)) {
+            if (message.messageOwner.media instanceof org.welnovel.tgnet.ApiTypes.RedPacketMessage
+                    || message.messageOwner.media instanceof org.welnovel.tgnet.ApiTypes.RedPacketMediaMessage) {
+                return message;
+            }
+        }
+        return null;
+    }
+
     protected String packets() {
         synchronized (server.store()) {
             return new Gson().toJson(server.store().redPackets.packets);
