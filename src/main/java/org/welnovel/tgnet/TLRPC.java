@@ -1162,6 +1162,8 @@ public class TLRPC {
         public static final int constructor = 227578554;
         public int user_id;
         public String description;
+        /** The bot's command menu (BotFloatMenuView in its chat). */
+        public ArrayList<ApiTypes.BotCommand> commands = new ArrayList<>();
 
         public static BotInfo TLdeserialize(SerializedStream stream, int constructor, boolean exception) {
             return finish(extra(BotInfo.class, constructor), stream, constructor, exception, "BotInfo");
@@ -1179,11 +1181,13 @@ public class TLRPC {
         public void readParams(SerializedStream stream, boolean exception) {
             user_id = stream.readInt32(exception);
             description = stream.readString(exception);
+            commands = readList(stream, exception, (s, x) -> ApiTypes.BotCommand.deserialize(s, s.readInt32(x), x));
         }
 
         void writeBody(SerializedStream stream) {
             stream.writeInt32(user_id);
             stream.writeString(description);
+            writeList(stream, commands, TLRPC::writeObject);
         }
 
         @Override
@@ -3643,6 +3647,8 @@ public class TLRPC {
         public int contentType;
         public int convert_state;
         public String converted_string;
+        /** Local only: 1 once the voice message was played (or converted) here. */
+        public int audio_played;
         public long grouped_id;
         /** Local only: a shared game message carries the sharer's score. */
         public boolean with_my_score;
@@ -8489,6 +8495,8 @@ public class TLRPC {
         public InputMessagesFilter filter;
         public int offset_id;
         public int limit;
+        /** With flag 1: only this sender's messages. */
+        public InputUser from_id;
 
         public static SearchRequest TLdeserialize(SerializedStream stream, int constructor, boolean exception) {
             return finish(extra(SearchRequest.class, constructor), stream, constructor, exception, "SearchRequest");
@@ -8515,6 +8523,9 @@ public class TLRPC {
             filter = read(InputMessagesFilter.class, stream, exception);
             offset_id = stream.readInt32(exception);
             limit = stream.readInt32(exception);
+            if ((flags & 1) != 0) {
+                from_id = read(InputUser.class, stream, exception);
+            }
         }
 
         void writeBody(SerializedStream stream) {
@@ -8524,6 +8535,9 @@ public class TLRPC {
             writeObject(stream, filter);
             stream.writeInt32(offset_id);
             stream.writeInt32(limit);
+            if ((flags & 1) != 0) {
+                writeObject(stream, from_id);
+            }
         }
 
         @Override
@@ -9498,6 +9512,43 @@ public class TLRPC {
             stream.writeString(phone_number);
             stream.writeString(first_name);
             stream.writeString(last_name);
+        }
+    }
+
+    /** Sends a place (its point, name and address) to a peer; answered like a sent message. */
+    public static class SendVenueRequest extends TlObject {
+        public static final int constructor = 0x3d7c5e19;
+        public InputPeer peer;
+        public long random_id;
+        public int reply_to_msg_id;
+        public GeoPoint geo;
+        public String title;
+        public String address;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(ChannelKeyResult.class, constructor), stream, constructor, exception, "ChannelKeyResult");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            peer = read(InputPeer.class, stream, exception);
+            random_id = stream.readInt64(exception);
+            reply_to_msg_id = stream.readInt32(exception);
+            geo = read(GeoPoint.class, stream, exception);
+            title = stream.readString(exception);
+            address = stream.readString(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            writeObject(stream, peer);
+            stream.writeInt64(random_id);
+            stream.writeInt32(reply_to_msg_id);
+            writeObject(stream, geo);
+            stream.writeString(title);
+            stream.writeString(address);
         }
     }
 

@@ -69,6 +69,7 @@ import java.util.List;
  *     {@code longtap:...} and {@code swipe:...=left} (or {@code =right}) on the same targets,
  *     {@code scroll:@id/name=down} (or {@code =up}), {@code scroll:Text} (until Text shows),
  *     {@code type:Text} (into the focused or first text field), {@code type:@id/name=Text},
+ *     {@code enter} (the keyboard's action key in the focused field: send, search),
  *     {@code back}, {@code wait:ms}, {@code sms:+15550100=12345} (an SMS that phone sends to the
  *     stand-in server's gateway), {@code code:+15550100} (types the code the stand-in last sent to
  *     that phone or e-mail).</li>
@@ -84,7 +85,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
-@org.robolectric.annotation.Config(shadows = RepeatingAnimatorShadow.class)
+@org.robolectric.annotation.Config(shadows = {RepeatingAnimatorShadow.class, DeviceMedia.Places.class})
 public class AppStart {
 
     private static int shots;
@@ -110,6 +111,7 @@ public class AppStart {
             }
         }
         device(RuntimeEnvironment.getApplication());
+        DeviceMedia.install();
         Activity activity = launch(intentFromProperties());
         report(activity, "start");
         String script = System.getProperty("script", "");
@@ -431,6 +433,13 @@ public class AppStart {
             }
             field.requestFocus();
             field.setText(text);
+        } else if (step.equals("enter")) {
+            View focused = top.findFocus();
+            EditText field = focused instanceof EditText && focused.isShown() ? (EditText) focused : firstEditText(top);
+            if (field == null) {
+                throw new IllegalStateException("no text field for " + step);
+            }
+            field.onEditorAction(field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
