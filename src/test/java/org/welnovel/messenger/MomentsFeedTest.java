@@ -30,7 +30,10 @@ import srv.comment.CommentMsgInfo;
 import srv.schema.MomentResponse;
 import stubs.server.StandInServer;
 
-/** Jobs 52 and 59: the timeline shows the moments the server holds; a comment is added to one. */
+/**
+ * Jobs 52 and 59: the timeline shows the moments the server holds; a comment is added to one; a
+ * comment the moments service did not take is kept and sent again (dispatchEditComments), once.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MomentsFeedTest {
@@ -139,6 +142,9 @@ public class MomentsFeedTest {
         }, e -> null, false);
         await(() -> vote.get() != null);
 
+        AtomicReference<Object> counted = new AtomicReference<>();
+        NotificationCenter.NotificationCenterDelegate counter = (id, account, args) -> counted.set(args[0]);
+        NotificationCenter.getInstance(0).addObserver(counter, NotificationCenter.commentCountChanged);
         AtomicReference<List<CommentMsgInfo>> unread = new AtomicReference<>();
         controller.fetchUnreadMessages(list -> {
             unread.set(list);
@@ -149,6 +155,10 @@ public class MomentsFeedTest {
         assertEquals(77, unread.get().get(0).getUserId());
         assertEquals(2, unread.get().get(0).getMsgType());
         assertFalse(unread.get().get(0).isDeleted());
+        // The timeline's new-notifications row is given the count.
+        await(() -> counted.get() != null);
+        assertEquals(1, counted.get());
+        NotificationCenter.getInstance(0).removeObserver(counter, NotificationCenter.commentCountChanged);
 
         AtomicReference<Object> saved = new AtomicReference<>();
         controller.saveSettings(srv.contact.ContactManager.ContactSettings.newBuilder().setUserId(4321).setInvisible("12,77"),
@@ -162,5 +172,36 @@ public class MomentsFeedTest {
             return null;
         });
         await(() -> failed.get() != null);
+    }
+
+    @Test
+    public void commentLeftUnsentIsResentOnceWhenTheServiceIsBack() throws Exception {
+        MomentsProtoController controller = MomentsProtoController.getInstance(0);
+        MomentDM mine = publish("Comment me", "1");
+        server.moments().close();
+        AtomicReference<Exception> failed = new AtomicReference<>();
+        controller.sendComment(mine, "Sent later", 0L, c -> null, c -> null, e -> {
+            failed.set(e);
+            return null;
+        }, false);
+        await(() -> failed.get() != null);
+        CommentDM kept = LitePal.where("content = ?", "Sent later").findFirst(CommentDM.class);
+        assertFalse(kept.isPublish());
+
+        // The service back, with what it kept in the state file.
+        stubs.server.MomentsGrpcServer back = stubs.server.MomentsGrpcServer.start(0, server.store());
+        try {
+            System.setProperty(MomentsProtoController.PORT_PROPERTY, String.valueOf(back.getPort()));
+            controller.reset();
+            controller.resendPending();
+            await(() -> LitePal.where("taskId = ?", kept.getTaskId()).findFirst(CommentDM.class).isPublish());
+            controller.resendPending();
+            List<srv.comment.CommentInfo> comments = back.commentsOf(mine.getMid());
+            assertEquals(1, comments.size());
+            assertEquals("Sent later", comments.get(0).getContent());
+            assertEquals(comments.get(0).getAid(), LitePal.where("taskId = ?", kept.getTaskId()).findFirst(CommentDM.class).getAid());
+        } finally {
+            back.close();
+        }
     }
 }
