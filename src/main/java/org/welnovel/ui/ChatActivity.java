@@ -681,9 +681,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
 
     /**
      * Opens what the panel's entry (its id, ChatAttachLayout) picks from; each pick goes to this
-     * chat through SendMessagesHelper; a transfer (5) opens the transfer screen for the chat's user, whose
-     * transfer comes back as a message. Red packet (4), trade (14) and vote (15) open screens this build
-     * does not hold yet.
+     * chat through SendMessagesHelper; the red packet entry (4) opens the send screen; a transfer (5) opens
+     * the transfer screen for the chat's user, whose transfer comes back as a message. Trade (14) and vote
+     * (15) open screens this build does not hold yet.
      */
     private void onAttachItemClicked(int id) {
         switch (id) {
@@ -863,6 +863,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 contentView.addView(robotListView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, AndroidUtilities.px2dp(AndroidUtilities.getPanelHeight()), Gravity.BOTTOM));
                 break;
             }
+            case 4:
+                openRedPacketSend();
+                break;
             default:
                 break;
         }
@@ -890,6 +893,77 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         }
         document.size = (int) file.length();
         getSendMessagesHelper().sendDocument(document, null, path, dialog_id, replyingMessageObject, null, null, 0);
+    }
+
+    /**
+     * The attach panel's red packet entry: the send screen for this chat, a user's (chat type 1) or
+     * a group's (2, a channel 3) with its member count and members.
+     */
+    public void openRedPacketSend() {
+        Bundle args = new Bundle();
+        args.putBoolean("isChat", currentChat != null);
+        args.putInt("chatType", currentChat == null ? 1 : org.welnovel.messenger.ChatObject.isChannel(currentChat) ? 3 : 2);
+        args.putInt("id", currentChat != null ? currentChat.id : currentUser.id);
+        args.putInt("count", currentChat != null ? currentChat.participants_count : 2);
+        args.putBoolean("canPrivateChat", true);
+        org.welnovel.ui.ptactivities.RedPacketSendActivity fragment = new org.welnovel.ui.ptactivities.RedPacketSendActivity();
+        fragment.setArguments(args);
+        if (currentChat != null) {
+            fragment.setChatInfo(getMessagesController().getChatFull(currentChat.id));
+        }
+        presentFragment(fragment);
+    }
+
+    /**
+     * A red packet message opens its envelope once the server told its state: one in a coin in
+     * RedPacketPopup, one in money in RedPacketOpenDialog; one the user has taken a share of opens
+     * its detail instead.
+     */
+    private void openRedPacket(MessageObject messageObject) {
+        TLRPC.Message2 message = messageObject.messageOwner;
+        TLRPC.InputPeer peer = getMessagesController().getInputPeer((int) dialog_id);
+        if (message.media instanceof org.welnovel.tgnet.ApiTypes.RedPacketMediaMessage) {
+            org.welnovel.tgnet.ApiTypes.RedPacketMediaMessage media = (org.welnovel.tgnet.ApiTypes.RedPacketMediaMessage) message.media;
+            String rpmId = media.rpmData != null ? media.rpmData.getRpmId() : null;
+            getRedpacketController().checkRpm(classGuid, message.id, peer, new org.welnovel.ui.redpacket.jsondata.RedPacketCheckRequest(rpmId), args -> AndroidUtilities.runOnUIThread(() -> {
+                if (args.length == 0 || !(args[0] instanceof org.welnovel.ui.redpacket.jsondata.RedPacketDetail)) {
+                    showAlert(args.length > 0 && args[0] instanceof String ? (String) args[0] : LocaleController.getString("InternalError", R.string.InternalError));
+                } else if (((org.welnovel.ui.redpacket.jsondata.RedPacketDetail) args[0]).isReceived()) {
+                    Bundle detail = new Bundle();
+                    detail.putString("data", rpmId);
+                    detail.putSerializable("detailData", (org.welnovel.ui.redpacket.jsondata.RedPacketDetail) args[0]);
+                    org.welnovel.ui.ptactivities.RedPacketDetailActivity fragment = new org.welnovel.ui.ptactivities.RedPacketDetailActivity();
+                    fragment.setArguments(detail);
+                    presentFragment(fragment);
+                } else {
+                    org.welnovel.ui.redpacket.RedPacketPopup.getInstance().attachTo(currentAccount, getParentActivity())
+                            .setData((org.welnovel.ui.redpacket.jsondata.RedPacketDetail) args[0], media, peer, rpmId, message)
+                            .setParentFragment(this).show();
+                }
+            }));
+        } else if (message.media instanceof org.welnovel.tgnet.ApiTypes.RedPacketMessage) {
+            org.welnovel.tgnet.ApiTypes.RedPacketMessage media = (org.welnovel.tgnet.ApiTypes.RedPacketMessage) message.media;
+            long rpmId = media.rpmData != null ? media.rpmData.getRpmId() : 0;
+            getRedPacketController().checkRpm(classGuid, message.id, peer, new org.welnovel.ui.redpacket.jsondata.RedPacketDetail.CheckRequest(rpmId), args -> AndroidUtilities.runOnUIThread(() -> {
+                if (args.length == 0 || !(args[0] instanceof org.welnovel.ui.redpacket.jsondata.RedPacketMessageJson.RedPacketMessage)) {
+                    showAlert(args.length > 0 && args[0] instanceof String ? (String) args[0] : LocaleController.getString("InternalError", R.string.InternalError));
+                    return;
+                }
+                org.welnovel.ui.redpacket.jsondata.RedPacketMessageJson.RedPacketMessage data = (org.welnovel.ui.redpacket.jsondata.RedPacketMessageJson.RedPacketMessage) args[0];
+                if (data.isReceived()) {
+                    Bundle detail = new Bundle();
+                    detail.putLong("data", rpmId);
+                    detail.putSerializable("detailData", data);
+                    org.welnovel.ui.redpacket.RedPacketDetailFragment fragment = new org.welnovel.ui.redpacket.RedPacketDetailFragment();
+                    fragment.setArguments(detail);
+                    presentFragment(fragment);
+                } else {
+                    org.welnovel.ui.redpacket.RedPacketOpenDialog.getInstance().show(currentAccount, getParentActivity())
+                            .bindData(data, media, peer, currentChat != null ? currentChat.id : 0, rpmId, message)
+                            .setParentFragment(this).showEnvelopeAnimated();
+                }
+            }));
+        }
     }
 
     /**
@@ -1464,6 +1538,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 toggleSelection(cell.getMessageObject());
             } else if (cell.getMessageObject() != null && isTransfer(cell.getMessageObject())) {
                 openTransfer(cell.getMessageObject());
+            } else if (cell.getMessageObject() != null) {
+                openRedPacket(cell.getMessageObject());
             }
         }
     }

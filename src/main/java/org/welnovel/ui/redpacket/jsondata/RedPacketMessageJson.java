@@ -16,8 +16,11 @@ public class RedPacketMessageJson implements Serializable {
     private String about;
     private int status;
     private String rpmKey;
+    private String rpmId;
     private int retryCount;
     private int lockTime;
+    private ArrayList<CurrencyInfo> currencies;
+    private List<CurrencyRate> currencyRates;
 
     public static RedPacketMessageJson parseMessageJson(String json) {
         return RedPacketGson.fromJson(json, RedPacketMessageJson.class);
@@ -47,6 +50,11 @@ public class RedPacketMessageJson implements Serializable {
         return rpmKey;
     }
 
+    /** The packet a chat message carries, as its detail and grab requests name it. */
+    public String getRpmId() {
+        return rpmId;
+    }
+
     /** How many pay-password attempts are left before the account is locked. */
     public int getRetryCount() {
         return retryCount;
@@ -55,6 +63,16 @@ public class RedPacketMessageJson implements Serializable {
     /** How long, in minutes, the pay password stays locked. */
     public int getLockTime() {
         return lockTime;
+    }
+
+    /** The currencies with the user's balances, sent back when the balance was too low (code -1). */
+    public ArrayList<CurrencyInfo> getCurrencies() {
+        return currencies;
+    }
+
+    /** The rates of the packet's coin, sent back with a packet sent (code 0). */
+    public List<CurrencyRate> getCurrencyRates() {
+        return currencyRates;
     }
 
     /**
