@@ -955,10 +955,6 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
     }
 
     /**
-     * Sends the hex EC public key together with authKeyId. callback runs on the network thread
-     * with the parsed ExchgPubKey. It is never called on an empty body or a transport error.
-     */
-    /**
      * A coin's balance as another screen learned it (a red packet paid from it); with notify, the
      * wallet screens are told to reload their state.
      */
@@ -969,6 +965,10 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
         }
     }
 
+    /**
+     * Sends the hex EC public key together with authKeyId. callback runs on the network thread
+     * with the parsed ExchgPubKey. It is never called on an empty body or a transport error.
+     */
     fun exchangePublicKey(publicKey: String, callback: NotificationCallback) {
         val req = TlSchema.PrefixedDataHolder()
         req.header = 357696137L
