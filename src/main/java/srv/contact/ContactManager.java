@@ -1,5 +1,11 @@
 package srv.contact;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import srv.comment.CommentInfo;
+import srv.schema.MomentResponse;
+
 /** The messages of the moments contact service. */
 public final class ContactManager {
 
@@ -127,10 +133,17 @@ public final class ContactManager {
     // ---- the service's calls on contacts: a user's moments (lookup, getContact), the own record
     // (queryContact), blocking, strangers ----
 
-    /** Names a user (uid) to the contact service. */
+    /**
+     * Names a user (uid) to the contact service. The moments cache sync also names the newest
+     * moment (lastMomId) and comment change (lastId) the device keeps, and whose moments it asks
+     * for (userList, comma separated user ids; empty: all the user sees).
+     */
     public static class ContactRequest {
 
         private int uid;
+        private long lastMomId;
+        private long lastId;
+        private String userList = "";
 
         public static Builder newBuilder() {
             return new Builder();
@@ -140,34 +153,140 @@ public final class ContactManager {
             return uid;
         }
 
+        public long getLastMomId() {
+            return lastMomId;
+        }
+
+        public long getLastId() {
+            return lastId;
+        }
+
+        public String getUserList() {
+            return userList;
+        }
+
         public static class Builder {
             private int uid;
+            private long lastMomId;
+            private long lastId;
+            private String userList = "";
 
             public Builder setUid(int uid) {
                 this.uid = uid;
                 return this;
             }
 
+            public Builder setLastMomId(long lastMomId) {
+                this.lastMomId = lastMomId;
+                return this;
+            }
+
+            public Builder setLastId(long lastId) {
+                this.lastId = lastId;
+                return this;
+            }
+
+            public Builder setUserList(String userList) {
+                this.userList = userList;
+                return this;
+            }
+
             public ContactRequest build() {
                 ContactRequest request = new ContactRequest();
                 request.uid = uid;
+                request.lastMomId = lastMomId;
+                request.lastId = lastId;
+                request.userList = userList;
                 return request;
             }
         }
     }
 
-    /** A user's moments as the service holds them: the newest one's id and how many there are. */
+    /**
+     * Moments as the service holds them: for lookupContact a user's, newest first; for getContact
+     * (the moments cache sync) a page of the moments after the request's lastMomId and the comment
+     * changes after its lastId, oldest first. lastMomId and lastId are the newest of the page (the
+     * request's when it has none); hasMore: more follow.
+     */
     public static class ContactResponse {
 
         private long lastMomId;
-        private int momCount;
+        private long lastId;
+        private List<MomentResponse> mom = new ArrayList<>();
+        private List<Comm> comm = new ArrayList<>();
+        private boolean hasMore;
 
         public ContactResponse() {
         }
 
-        public ContactResponse(long lastMomId, int momCount) {
+        public ContactResponse(long lastMomId, long lastId, List<MomentResponse> mom, List<Comm> comm, boolean hasMore) {
             this.lastMomId = lastMomId;
-            this.momCount = momCount;
+            this.lastId = lastId;
+            this.mom = mom;
+            this.comm = comm;
+            this.hasMore = hasMore;
+        }
+
+        public long getLastMomId() {
+            return lastMomId;
+        }
+
+        public long getLastId() {
+            return lastId;
+        }
+
+        public List<MomentResponse> getMomList() {
+            return mom;
+        }
+
+        public int getMomCount() {
+            return mom.size();
+        }
+
+        public List<Comm> getCommList() {
+            return comm;
+        }
+
+        public boolean getHasMore() {
+            return hasMore;
+        }
+
+        @Override
+        public String toString() {
+            return "ContactResponse{lastMomId=" + lastMomId + ", lastId=" + lastId + ", mom=" + mom.size() + ", comm=" + comm.size()
+                    + ", hasMore=" + hasMore + "}";
+        }
+    }
+
+    /**
+     * A change of a comment or vote (its own id, in order): commType 1, the comment is there (added);
+     * 2, it was taken back.
+     */
+    public static class Comm {
+
+        private long id;
+        private int commType;
+        private CommentInfo comment;
+
+        public Comm() {
+        }
+
+        public Comm(long id, int commType, CommentInfo comment) {
+            this.id = id;
+            this.commType = commType;
+            this.comment = comment;
+        }
+
+        public long getId() {
+            return id;
+        }
+
+        public int getCommType() {
+            return commType;
+        }
+
+        public CommentInfo getComment() {
+            return comment;
         }
     }
 

@@ -21,6 +21,7 @@ import srv.comment.CommentStub;
 import srv.comment.DeleteCommentRequest;
 import srv.contact.ContactManager.BlockContactRequest;
 import srv.contact.ContactManager.BlockContactResult;
+import srv.contact.ContactManager.Comm;
 import srv.contact.ContactManager.Contact;
 import srv.contact.ContactManager.ContactRecord;
 import srv.contact.ContactManager.ContactRequest;
@@ -345,6 +346,7 @@ final class MomentsFeed {
                     break;
                 }
                 list.remove(i);
+                server.data.removedComments.add(new Comm(server.ids.incrementAndGet(), 2, c));
                 for (List<CommentMsgInfo> l : notifications.values()) {
                     for (CommentMsgInfo n : l) {
                         if (n.aid == c.getAid()) {
@@ -420,7 +422,7 @@ final class MomentsFeed {
                     o.onCompleted();
                 }))
                 .addMethod(ContactStub.LOOKUP_CONTACT, ServerCalls.asyncUnaryCall(this::contactMoments))
-                .addMethod(ContactStub.GET_CONTACT, ServerCalls.asyncUnaryCall(this::contactMoments))
+                .addMethod(ContactStub.GET_CONTACT, ServerCalls.asyncUnaryCall(this::cacheSync))
                 .addMethod(ContactStub.QUERY_CONTACT, ServerCalls.asyncUnaryCall((ContactRequest r, StreamObserver<ContactRecord> o) -> {
                     int unread = 0;
                     synchronized (server.lock) {
@@ -455,10 +457,64 @@ final class MomentsFeed {
                 .build();
     }
 
-    /** A user's moments (lookupContact, getContact): the newest one's id and how many there are. */
+    /** A user's moments (lookupContact), newest first: the newest one's id and how many there are. */
     private void contactMoments(ContactRequest r, StreamObserver<ContactResponse> o) {
         List<MomentResponse> list = server.momentsOf(r.getUid());
-        o.onNext(new ContactResponse(list.isEmpty() ? 0 : list.get(0).getMid(), list.size()));
+        o.onNext(new ContactResponse(list.isEmpty() ? 0 : list.get(0).getMid(), 0, list, new ArrayList<>(), false));
+        o.onCompleted();
+    }
+
+    /**
+     * The moments cache sync (getContact): of the moments uid sees on the timeline (of the request's
+     * users only, when it names some), a page of those after lastMomId, and the changes of comments
+     * on them after lastId (added ones, and those taken back), oldest first.
+     */
+    private void cacheSync(ContactRequest r, StreamObserver<ContactResponse> o) {
+        List<MomentResponse> mom = new ArrayList<>();
+        List<Comm> comm = new ArrayList<>();
+        long lastMomId = r.getLastMomId();
+        long lastId = r.getLastId();
+        boolean hasMore = false;
+        synchronized (server.lock) {
+            String notView = settingsOf(r.getUid()).getNotView();
+            List<Comm> changes = new ArrayList<>();
+            Set<Long> seen = new TreeSet<>();
+            for (MomentResponse m : server.moments.values()) {
+                if (listed(notView, m.getUid()) || !visible(m, r.getUid())
+                        || !r.getUserList().isEmpty() && !listed(r.getUserList(), m.getUid())) {
+                    continue;
+                }
+                if (m.getMid() > r.getLastMomId() && !hasMore) {
+                    hasMore = mom.size() == PAGE;
+                    if (!hasMore) {
+                        mom.add(withComments(m));
+                        lastMomId = m.getMid();
+                    }
+                }
+                seen.add(m.getMid());
+                for (CommentInfo c : commentsOf(m.getMid())) {
+                    changes.add(new Comm(c.getAid(), 1, c));
+                }
+            }
+            for (Comm c : server.data.removedComments) {
+                if (seen.contains(c.getComment().getMid())) {
+                    changes.add(c);
+                }
+            }
+            changes.sort((a, b) -> Long.compare(a.getId(), b.getId()));
+            for (Comm c : changes) {
+                if (c.getId() <= r.getLastId() || c.getComment().getMid() > lastMomId) {
+                    continue;
+                }
+                if (comm.size() == PAGE * 5) {
+                    hasMore = true;
+                    break;
+                }
+                comm.add(c);
+                lastId = c.getId();
+            }
+        }
+        o.onNext(new ContactResponse(lastMomId, lastId, mom, comm, hasMore));
         o.onCompleted();
     }
 }

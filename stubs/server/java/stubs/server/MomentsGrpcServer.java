@@ -75,6 +75,8 @@ public class MomentsGrpcServer {
         public long msgSeq;
         /** Whom each user has blocked (the contact service's blockContact). */
         public Map<Integer, java.util.Set<Integer>> blocked = new LinkedHashMap<>();
+        /** The comments taken back, each as a change (commType 2) with an id of its own, for the moments cache sync. */
+        public List<srv.contact.ContactManager.Comm> removedComments = new ArrayList<>();
     }
 
     /** The state file's store (null: kept in memory); its monitor is the lock of the moments' state. */

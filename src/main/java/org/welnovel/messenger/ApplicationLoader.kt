@@ -442,6 +442,7 @@ class ApplicationLoader : App() {
                     MessagesController.getInstance(i).refresh(true)
                     SendMessagesHelper.getInstance(i).resendPending()
                     MomentsProtoController.getInstance(i).resendPending()
+                    MomentsProtoController.getInstance(i).syncUsers(ArrayList())
                 }
                 ContactsController.getInstance(i).checkAccount()
                 MediaController.getInstance()

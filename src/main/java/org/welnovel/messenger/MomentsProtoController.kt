@@ -254,18 +254,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
                 moment.files.add(file)
             }
             for (c in response.comments) {
-                val comment = CommentDM()
-                comment.aid = c.aid
-                comment.mid = c.mid
-                comment.mUid = c.mUid
-                comment.uid = c.uid
-                comment.toUid = c.toUid
-                comment.commentType = c.commentType
-                comment.operation = c.operation
-                comment.content = c.content
-                comment.taskId = c.taskId
-                comment.createTime = c.createTime
-                comment.isPublish = true
+                val comment = toLocalComment(c)
                 moment.comments.add(comment)
                 if (c.commentType == 1) {
                     moment.textComments.add(comment)
@@ -275,6 +264,32 @@ class MomentsProtoController private constructor(val accountId: Int) {
             }
             return moment
         }
+
+        /** The server's comment or vote as stored here: published. */
+        private fun toLocalComment(c: CommentInfo): CommentDM {
+            val comment = CommentDM()
+            comment.aid = c.aid
+            comment.mid = c.mid
+            comment.mUid = c.mUid
+            comment.uid = c.uid
+            comment.toUid = c.toUid
+            comment.commentType = c.commentType
+            comment.operation = c.operation
+            comment.content = c.content
+            comment.taskId = c.taskId
+            comment.createTime = c.createTime
+            comment.isPublish = true
+            return comment
+        }
+
+        /**
+         * The moments cache sync's request for each list of users (comma separated ids; empty: all
+         * the user sees) on the contact service, from the moment and comment change kept last.
+         */
+        @JvmStatic
+        fun startRequest(controller: MomentsProtoController, userLists: Observable<String>): Observable<MomentsEntity> =
+            userLists.flatMap { users -> controller.callStub(controller.getContactStub()).map(ContactRequestMapper(controller.syncRequest(users))) }
+                .map { MomentsEntity(it) }
     }
 
     val tag = "MomentsProtoController$accountId"
@@ -1186,6 +1201,86 @@ class MomentsProtoController private constructor(val accountId: Int) {
         prefs.edit().putInt("momentUnreadMessageCount", count).apply()
         // The timeline's new-notifications row shows the count (MomentFragment, commentCountChanged).
         notificationCenter.postNotificationName(NotificationCenter.commentCountChanged, count, previous)
+    }
+
+    // ---- the moments cache sync ----
+
+    /** The queue the cache sync keeps what the contact service answered on (CacheSyncResponseHandler). */
+    val uploadState = DispatchQueue("momentsSync$accountId")
+
+    /** The comments and votes the sync's page kept here (onContactUpdate). */
+    val comments = ArrayList<CommentDM>()
+
+    private val syncing = java.util.concurrent.atomic.AtomicBoolean()
+
+    private fun syncPrefs() = AppContextHolder.getContext().getSharedPreferences("moments$accountId", 0)
+
+    fun syncRequest(users: String): ContactManager.ContactRequest.Builder = ContactManager.ContactRequest.newBuilder().setUid(me)
+        .setLastMomId(syncPrefs().getLong("syncLastMomId", 0)).setLastId(syncPrefs().getLong("syncLastId", 0)).setUserList(users)
+
+    /**
+     * Brings the moments kept here up to date: the moments of the users (empty: all this user sees
+     * on the timeline) and the comment changes after those kept, a page at a time, each kept by
+     * CacheSyncResponseHandler, which asks for the next page while there is more.
+     */
+    fun syncUsers(users: ArrayList<String>) {
+        if (!syncing.compareAndSet(false, true)) {
+            return
+        }
+        RxHelper.mapToUser(this, Observable.just(users.joinToString(",")))
+            .doOnSubscribe(createObserver())
+            .subscribe({ CacheSyncResponseHandler(this)(it.response) }, { e ->
+                FileLog.logError(accountId, "moments cache sync failed", e)
+                onTimeoutError(e)
+                restartState()
+            })
+    }
+
+    /** The page's moments kept here, with their comments and votes. */
+    fun handleContactInfo(response: ContactManager.ContactResponse) {
+        cacheMoments(response.momList.map { toLocalMoment(this, it) }, false)
+    }
+
+    /** Another user's comment or vote on one of this user's moments changed: the red point is counted again. */
+    fun handleContactMessages(response: ContactManager.ContactResponse) {
+        if (response.commList.any { it.comment.mUid == me && it.comment.uid != me }) {
+            fetchUnreadMessages(CommentListIgnorer, RedPointErrorLogger(this))
+        }
+    }
+
+    /** New moments kept here: an open timeline loads again. */
+    fun forwardContactUpdate(response: ContactManager.ContactResponse) {
+        if (response.momCount > 0) {
+            AndroidUtilities.runOnUIThread { notificationCenter.postNotificationName(NotificationCenter.momentsReloadAll) }
+        }
+    }
+
+    /** A comment or vote there: kept with its moment, in place of the one of its id or task id. */
+    fun onContactUpdate(comm: ContactManager.Comm) {
+        val c = comm.comment
+        if (LitePal.where("mid = ?", c.mid.toString()).findFirst(MomentDM::class.java) == null) {
+            return
+        }
+        LitePal.deleteAll(CommentDM::class.java, "aid = ? or (taskId = ? and taskId != '')", c.aid.toString(), c.taskId)
+        val comment = toLocalComment(c)
+        comment.save()
+        comments.add(comment)
+    }
+
+    /** A comment or vote taken back: gone from here too. */
+    fun updateContactState(comm: ContactManager.Comm) {
+        LitePal.deleteAll(CommentDM::class.java, "aid = ?", comm.comment.aid.toString())
+    }
+
+    /** The newest moment and comment change kept: the next sync goes on after them. */
+    fun handleContactResponse(response: ContactManager.ContactResponse) {
+        syncPrefs().edit().putLong("syncLastMomId", response.lastMomId).putLong("syncLastId", response.lastId).apply()
+    }
+
+    /** The sync's pass is over: the next one may start. */
+    fun restartState() {
+        FileLog.info(tag, "cache sync kept ${comments.size} comments")
+        syncing.set(false)
     }
 
     // ---- privacy settings ----
