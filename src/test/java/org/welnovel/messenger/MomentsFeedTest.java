@@ -204,4 +204,32 @@ public class MomentsFeedTest {
             back.close();
         }
     }
+
+    /** Job 52's cache: the sync keeps the moments the user sees page by page, with their comments; a later sync only what came since. */
+    @Test
+    public void cacheSyncKeepsTheTimelineByPagesAndLaterComments() throws Exception {
+        MomentsProtoController controller = MomentsProtoController.getInstance(0);
+        stubs.server.MomentsGrpcServer.Data data = server.store().moments;
+        synchronized (server.store()) {
+            for (long mid = 1; mid <= MomentsProtoController.PAGE_SIZE + 1; mid++) {
+                data.moments.put(mid, MomentResponse.newBuilder().setMid(mid).setUid(77).setContent("m" + mid).setPrivacy("1").setPostTime((int) mid).build());
+            }
+            data.comments.put(11L, new java.util.ArrayList<>(List.of(comment(100, "First"))));
+        }
+        controller.syncUsers(new java.util.ArrayList<>());
+        await(() -> controller.queryMomentsPage(2).size() == 11 && controller.queryMomentsPage(1).get(0).getTextComments().size() == 1);
+
+        synchronized (server.store()) {
+            data.comments.get(11L).add(comment(101, "Second"));
+        }
+        controller.syncUsers(new java.util.ArrayList<>());
+        await(() -> controller.queryMomentsPage(1).get(0).getTextComments().size() == 2);
+        assertEquals("Second", controller.queryMomentsPage(1).get(0).getTextComments().get(1).getContent());
+        assertEquals(11, controller.queryMomentsPage(2).size());
+    }
+
+    private static srv.comment.CommentInfo comment(long aid, String text) {
+        return srv.comment.CommentInfo.newBuilder().setAid(aid).setMid(11).setMUid(77).setUid(77).setCommentType(1)
+                .setContent(text).setTaskId("t" + aid).setCreateTime((int) aid).build();
+    }
 }
