@@ -40,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 import org.welnovel.messenger.MomentsProtoController;
 import org.welnovel.tgnet.ConnectionsManager;
 
@@ -87,7 +88,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
-@org.robolectric.annotation.Config(shadows = {RepeatingAnimatorShadow.class, DeviceMedia.Places.class})
+@org.robolectric.annotation.Config(shadows = {RepeatingAnimatorShadow.class, DeviceMedia.Places.class, AppStart.Keyboard.class})
 public class AppStart {
 
     private static int shots;
@@ -113,6 +114,7 @@ public class AppStart {
             }
         }
         device(RuntimeEnvironment.getApplication());
+        keyboard(RuntimeEnvironment.getApplication());
         DeviceMedia.install();
         gallery();
         Activity activity = launch(intentFromProperties());
@@ -127,6 +129,48 @@ public class AppStart {
             report(activity, step);
         }
         device(false);
+    }
+
+    /**
+     * The device's soft keyboard: while the app shows it (InputMethodManager.showSoftInput), the
+     * app's windows see their visible frame (Keyboard) a keyboard's height, a third of the screen,
+     * shorter, as on a device, and lay out again; once it is hidden, the whole frame again.
+     */
+    static void keyboard(android.content.Context context) {
+        shadowOf(context.getSystemService(android.view.inputmethod.InputMethodManager.class)).setSoftInputVisibilityHandler(shown -> {
+            Keyboard.height = shown ? context.getResources().getDisplayMetrics().heightPixels / 3 : 0;
+            try {
+                Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
+                for (Object root : new ArrayList<Object>(ReflectionHelpers.getField(global, "mRoots"))) {
+                    View view = ReflectionHelpers.callInstanceMethod(root, "getView");
+                    if (view != null) {
+                        view.requestLayout();
+                    }
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** The screen: the part of it a window sees (a view's visible frame) is less the soft keyboard while that shows. */
+    @org.robolectric.annotation.Implements(android.view.Display.class)
+    public static class Keyboard extends org.robolectric.shadows.ShadowDisplay {
+        static int height;
+        @org.robolectric.annotation.RealObject
+        private android.view.Display display;
+
+        @org.robolectric.annotation.Implementation
+        protected void getRectSize(android.graphics.Rect outRect) {
+            org.robolectric.util.reflector.Reflector.reflector(Screen.class, display).getRectSize(outRect);
+            outRect.bottom -= height;
+        }
+
+        @org.robolectric.util.reflector.ForType(android.view.Display.class)
+        interface Screen {
+            @org.robolectric.util.reflector.Direct
+            void getRectSize(android.graphics.Rect outRect);
+        }
     }
 
     /** A port on 127.0.0.1 that nothing listens on: with {@code -Dserver.down=true} the app's server address refuses connections. */
