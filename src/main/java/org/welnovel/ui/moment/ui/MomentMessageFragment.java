@@ -271,7 +271,7 @@ public class MomentMessageFragment extends BaseFragment
 				    cell.setUser(user);
                     name = UserObjectUtils.getFullName(user);
                 } else {
-                    name = "Uknown";
+                    name = "Unknown";
                 }
 				if(name != null) {
                     cell.setName(name);
