@@ -63,6 +63,15 @@ object WalletUtils {
         contentView.visibility = android.view.View.VISIBLE
     }
 
+    /** A short message over the activity (tag names the screen it comes from). */
+    @JvmStatic
+    fun showToast(activity: Activity?, tag: String?, message: String?) {
+        if (activity == null || activity.isFinishing) {
+            return
+        }
+        android.widget.Toast.makeText(activity, message, android.widget.Toast.LENGTH_SHORT).show()
+    }
+
     /** A message (with a title when given) and an OK button over the activity. */
     @JvmStatic
     fun showAlert(activity: Activity?, title: String?, message: String?) {

@@ -54,6 +54,7 @@ public class AlertDialog2 extends Dialog {
     private int negativeButtonColor;
     private int messageColor;
     private boolean applyTopPadding = true;
+    private int topPadding = -1;
     private boolean applyBottomPadding = true;
     private boolean showButtons = true;
     private boolean transparentBackground;
@@ -81,7 +82,7 @@ public class AlertDialog2 extends Dialog {
         LinearLayout containerView = new LinearLayout(context);
         containerView.setOrientation(LinearLayout.VERTICAL);
         containerView.setBackground(transparentBackground ? null : Theme.createRoundRectDrawable(AndroidUtilities.dp(12), backgroundColor));
-        containerView.setPadding(0, applyTopPadding ? AndroidUtilities.dp(20) : 0, 0, applyBottomPadding ? AndroidUtilities.dp(8) : 0);
+        containerView.setPadding(0, applyTopPadding ? (topPadding >= 0 ? topPadding : AndroidUtilities.dp(20)) : 0, 0, applyBottomPadding ? AndroidUtilities.dp(8) : 0);
 
         if (!TextUtils.isEmpty(title) && titleVisible) {
             TextView titleTextView = new TextView(context);
@@ -357,6 +358,12 @@ public class AlertDialog2 extends Dialog {
         public AlertDialogBuilder setButtonColors(int negativeColor, int positiveColor) {
             alertDialog.negativeButtonColor = negativeColor;
             alertDialog.positiveButtonColor = positiveColor;
+            return this;
+        }
+
+        /** The space above the title, in pixels. */
+        public AlertDialogBuilder setTopPadding(int padding) {
+            alertDialog.topPadding = padding;
             return this;
         }
 

@@ -181,6 +181,10 @@ public class BaseFragment {
     }
 
     public void onTransitionEnd(boolean isOpen, boolean backward) {
+        // A screen that starts its work only once it is fully in view (knock-knock's door) is told so.
+        if (isOpen && this instanceof org.welnovel.ui.knockknock.IUpdateFragment) {
+            ((org.welnovel.ui.knockknock.IUpdateFragment) this).onBecomeFullyVisible();
+        }
     }
 
     /**

@@ -41,6 +41,14 @@ public class AlertDialogHelper {
         return processError(currentAccount, error, fragment, request, isChannel);
     }
 
+    /** Sets the builder's localized title and message and gives the localized text for one of its buttons. */
+    public static String setTitleAndMessage(String titleKey, int titleRes, AlertDialog2.AlertDialogBuilder builder,
+                                            String messageKey, int messageRes, String buttonKey, int buttonRes) {
+        builder.setTitle(LocaleController.getString(titleKey, titleRes));
+        builder.setMessage(LocaleController.getString(messageKey, messageRes));
+        return LocaleController.getString(buttonKey, buttonRes);
+    }
+
     /** An alert with the app's name as its title, the text and an OK button. */
     public static Dialog showSimpleAlert(BaseFragment fragment, String text) {
         if (text == null) {

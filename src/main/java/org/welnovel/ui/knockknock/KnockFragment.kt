@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import knocksetting_proto.KnockSettingProto
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.LocaleController
-import org.welnovel.messenger.databinding.FragmentKnockBinding
 import org.welnovel.messenger.wallet.WalletUtils
 import org.welnovel.messenger.web.R
 import org.welnovel.ui.components.ChatActivityEnterView
@@ -40,7 +39,7 @@ import java.util.ArrayList
 import java.util.UUID
 import knockmessage_proto.Knockmessage
 import knock.KnockSession
-import org.welnovel.messenger.AlertDialogHelper
+import org.welnovel.ui.components.AlertDialogHelper
 import org.welnovel.messenger.ApplicationLoader
 import org.welnovel.messenger.FileLog
 import org.welnovel.messenger.MediaController
@@ -69,11 +68,6 @@ import org.welnovel.ui.userguidance.UserGuidance
  * createView until onFragmentDestroy, and the two observer lists there must stay in step.
  */
 class KnockFragment : BaseFragment(), NotificationCenter.NotificationCenterDelegate, IUpdateFragment {
-
-    private lateinit var mBinding: FragmentKnockBinding
-    private lateinit var chatList: RecyclerView
-    private lateinit var addFriendContainer: TextView
-    private lateinit var enterView: ChatActivityEnterView
 
     inner class DismissLoadingAction(
             private val loading: LottieLoadingDialog
@@ -128,7 +122,7 @@ class KnockFragment : BaseFragment(), NotificationCenter.NotificationCenterDeleg
     inner class RequestWalletAction : () -> Unit {
         override fun invoke(){
             // On success the door view is reset; on failure a network error alert is shown.
-            AccountManager.instance().requestWallet(ResetBindingOnSuccess(), ShowNetworkErrorOnFailure())
+            KnockManager.instance.requestWallet(ResetBindingOnSuccess(), ShowNetworkErrorOnFailure())
         }
     }
 
@@ -147,14 +141,14 @@ class KnockFragment : BaseFragment(), NotificationCenter.NotificationCenterDeleg
         override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
             val frame = this.fragment
             val count = this.childCount
-            val keyboardSize = this.keyboardHeight()
+            val keyboardSize = this.keyboardHeight
             var paddingBottom = 0
             // A keyboard of 20dp or less is treated as hidden. Outside multi-window mode, the
             // bottom is then reserved for the input panel's own panel height.
             if (keyboardSize <= AndroidUtilities.dp(20f) && !AndroidUtilities.isInMultiwindow) {
                 paddingBottom = frame.enterView.panelHeight()
             }
-            this.setBottomClip(paddingBottom)
+            this.setBottomInset(paddingBottom)
             var i = 0
             while (i < count) {
                 val w = this.getChildAt(i)
@@ -224,7 +218,7 @@ class KnockFragment : BaseFragment(), NotificationCenter.NotificationCenterDeleg
                 w.layout(childLeft, childTop, childLeft + width, childTop + height)
                 ++i
             }
-            this.notifyHeightChanged()
+            this.notifyLayoutDone()
         }
 
         override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -238,7 +232,7 @@ class KnockFragment : BaseFragment(), NotificationCenter.NotificationCenterDeleg
             if (frame.actionBar.visibility == 0) {
                 height -= actionBarHeight
             }
-            if (this.keyboardHeight() <= AndroidUtilities.dp(20f) && !AndroidUtilities.isInMultiwindow) {
+            if (this.keyboardHeight <= AndroidUtilities.dp(20f) && !AndroidUtilities.isInMultiwindow) {
                 height -= frame.enterView.panelHeight()
             }
             val count = this.childCount
@@ -349,7 +343,7 @@ class KnockFragment : BaseFragment(), NotificationCenter.NotificationCenterDeleg
         // The action bar is not placed automatically; it is added to rootView by hand after the
         // door layout and enter view are set up.
         actionBar.setAddToContainer(false)
-        actionBar.setCloseButtonVisible(false)
+        actionBar.setBackVisible(false)
         actionBar.setTitleColor(Color.WHITE)
         actionBar.setBackgroundColor(Color.TRANSPARENT)
         actionBar.setItemsColor(Theme.getColor(Theme.key_actionBarDefaultTitle), false)
@@ -375,7 +369,7 @@ class KnockFragment : BaseFragment(), NotificationCenter.NotificationCenterDeleg
                         dialogShowing = true
                         val dialog = LottieLoadingDialog(parentActivity)
                         dialog.show()
-                        KnockManager.instance.requestWallet({ dialog.dismiss() }, { dialog.dismiss() })
+                        KnockManager.instance.requestWallet(ShowResultAction(dialog), DismissLoadingAction(dialog))
                         AndroidUtilities.runOnUIThread({ dialogShowing = false }, 2000)
                     }
                 }
@@ -502,7 +496,7 @@ class KnockFragment : BaseFragment(), NotificationCenter.NotificationCenterDeleg
                 45f,
                 Gravity.CENTER_HORIZONTAL or Gravity.TOP,
                 0f,
-                AndroidUtilities.pxToDp(AndroidUtilities.statusBarHeight) + 15f,
+                AndroidUtilities.pxToDp(AndroidUtilities.statusBarHeight.toFloat()) + 15f,
                 0f,
                 0f
             )
@@ -526,7 +520,7 @@ class KnockFragment : BaseFragment(), NotificationCenter.NotificationCenterDeleg
             }
 
             if (manager.isLoggedIn) {
-                showTwoButtonDialog(
+                showConfirmDialog(
                     LocaleController.getString("NetworkError", R.string.WalletNetError),
                     LocaleController.getString("OK", R.string.OK),
                     { dialog, _ -> dialog.dismiss() },
@@ -559,7 +553,7 @@ class KnockFragment : BaseFragment(), NotificationCenter.NotificationCenterDeleg
      * Permission results always go to the enter view first. Request code 17 is handled here only
      * while the camera popup exists.
      */
-    override fun onActivityResult(requestCode: Int, permissions: Array<String>?, grantResults: IntArray?) {
+    override fun onRequestPermissionsResultFragment(requestCode: Int, permissions: Array<String>?, grantResults: IntArray?) {
         enterView.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         if (requestCode == 17 && photoAlert != null) {
@@ -700,7 +694,7 @@ class KnockFragment : BaseFragment(), NotificationCenter.NotificationCenterDeleg
      * Match state for the selected account is reset on every close request, and returning true
      * lets the close proceed.
      */
-    override fun onCloseRequested(): Boolean {
+    override fun onPreFinish(): Boolean {
         KnockManager.instance.resetMatch(UserConfig.selectedAccount)
         return true
     }
@@ -851,7 +845,7 @@ class KnockFragment : BaseFragment(), NotificationCenter.NotificationCenterDeleg
                 flag
             )
         } else if (id == NotificationCenter.knockKickTip) {
-            showTwoButtonDialog(
+            showConfirmDialog(
                 LocaleController.getString("kickTips", R.string.knock_kick_tip),
                 LocaleController.getString("OK", R.string.OK),
                 { _, _ -> KnockManager.instance.logout(true) },
@@ -930,7 +924,7 @@ class KnockFragment : BaseFragment(), NotificationCenter.NotificationCenterDeleg
                 // Between knockLimitStart and knockLimitEnd, sends are refused with a toast and
                 // the text stays in the field.
                 if (sendLimited) {
-                    ToastUtils2.show("limit", R.string.knock_send_limit, parentActivity, 0)
+                    ToastUtils2.showToast("limit", R.string.knock_send_limit, parentActivity, 0)
                 } else if (sequence != null) {
                     KnockManager.instance.sendText(sequence.toString())
                     enterView.clearText()
@@ -999,13 +993,13 @@ class KnockFragment : BaseFragment(), NotificationCenter.NotificationCenterDeleg
             // view while the sheet shows and restores it on close.
             if (photoPicker == null) {
                 photoPicker = PhotoPickerPanel(this, true)
-                photoPicker?.setDelegate(object : PhotoPickerPanel.Delegate {
-                    override fun onClosed() {
+                photoPicker?.setDelegate(object : PhotoPickerPanel.PickerDelegate {
+                    override fun onDismiss() {
                         enterView.visibility = View.VISIBLE
                     }
 
-                    override fun onSendFiles(
-                        files: ArrayList<SendMessagesHelper.SendingMediaInfo>,
+                    override fun onSendPhotos(
+                        files: ArrayList<SendMessagesHelper.ImageLocation>,
                         notify: Boolean,
                         scheduled: Boolean
                     ) {
@@ -1017,14 +1011,14 @@ class KnockFragment : BaseFragment(), NotificationCenter.NotificationCenterDeleg
                         }
                     }
 
-                    override fun getAnchorPoint(): Point {
+                    override fun getSendTarget(): Point {
                         // The picker anchors to the chat list's bottom-right corner.
                         return Point(chatList.right, chatList.bottom)
                     }
 
-                    override fun onSendMedia(media: SendMessagesHelper.SendingMediaInfo) {
+                    override fun onSendSingle(media: SendMessagesHelper.ImageLocation) {
                         Log.i("knock", "onSend2")
-                        ArrayList<SendMessagesHelper.SendingMediaInfo>().add(media)
+                        ArrayList<SendMessagesHelper.ImageLocation>().add(media)
                         KnockManager.instance.sendPhoto(media.path)
                     }
 
@@ -1037,7 +1031,7 @@ class KnockFragment : BaseFragment(), NotificationCenter.NotificationCenterDeleg
                     }
                 })
             }
-            photoPicker?.showSheet()
+            photoPicker?.show3()
         } else if (action == cameraActionId) {
             if (!AndroidUtilities.isInVideoCall() && !AndroidUtilities.isInVoiceCall()) {
                 showPhotoAlertDelayed()
@@ -1082,11 +1076,11 @@ class KnockFragment : BaseFragment(), NotificationCenter.NotificationCenterDeleg
             photoAlert?.setMaxSeconds(60)
             photoAlert?.setCanRecord(false)
             photoAlert?.setActionListener(object : ChatCameraPopup.CameraActionListener {
-                override fun onPhotoTaken(photoEntry: MediaController.PhotoEntry, videoEditedInfo: VideoEditedInfo?) {
+                override fun onMediaSelected(photoEntry: MediaController.PhotoEntry, videoEditedInfo: VideoEditedInfo?) {
                     KnockManager.instance.sendPhoto(photoEntry.path)
                 }
 
-                override fun onDismissed() {
+                override fun onCancelled() {
                 }
 
                 override fun onCameraOpened() {

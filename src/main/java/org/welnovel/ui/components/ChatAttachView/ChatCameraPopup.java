@@ -279,7 +279,7 @@ public class ChatCameraPopup extends AlertDialog3 implements NotificationCenter.
      * Before the camera has opened, this clears the translation and sizes the view to the real
      * screen. After it has opened, onCustomMeasure sizes the view instead.
      */
-    private void applyCameraLayout() {
+    public void applyCameraLayout() {
         if (cameraView == null) {
             return;
         }
