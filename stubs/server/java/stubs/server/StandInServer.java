@@ -175,6 +175,7 @@ public class StandInServer {
         WebPages.register(this);
         GuidanceHandlers.register(this);
         StoryHandlers.register(this);
+        KnockHandlers.register(this);
         backup = new BackupAddresses(this);
     }
 

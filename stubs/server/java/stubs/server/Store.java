@@ -124,6 +124,8 @@ public class Store {
     public GuidanceHandlers.Data guidance;
     /** Each user's stories (StoryHandlers). */
     public StoryHandlers.Data stories;
+    /** The knock-knock queue, the pairs' chats and the tips (KnockHandlers). */
+    public KnockHandlers.Data knock;
 
     private transient File file;
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();

@@ -103,8 +103,9 @@ class KnockManager private constructor() {
                     post(NotificationCenter.knockKickTip)
                 } else if (error?.text == "KNOCK_KICKED") {
                     post(NotificationCenter.knockKicked)
+                } else {
+                    onFailure?.invoke()
                 }
-                onFailure?.invoke()
                 return@send
             }
             onSuccess?.invoke()

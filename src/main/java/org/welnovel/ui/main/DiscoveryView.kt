@@ -16,6 +16,7 @@ import org.welnovel.ui.BotSquare.BotSquareFragment
 import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.components.Switch
 import org.welnovel.ui.components.common.RecyclerListView
+import org.welnovel.ui.knockknock.KnockFragment
 import org.welnovel.ui.moment.ui.MomentFragment
 import org.welnovel.ui.ptactivities.InnerBrowseActivity
 import org.welnovel.ui.ptactivities.MainActivity_V2
@@ -24,13 +25,13 @@ import org.welnovel.ui.sticker.AllStickersFragment
 /**
  * The Discover tab: one row for each feature the account may use (the canEdit flags that
  * MessagesController.loadDiscoverySettings writes) and has switched on in DiscoverySettingActivity
- * (the show flags it saves); a tap opens the feature. The rows follow the settings' order and are
+ * (the show flags it saves), and knock-knock, which no setting governs; a tap opens the feature. The rows follow the settings' order and are
  * rebuilt when the settings change. In landscape the rows stand in two columns.
  */
 class DiscoveryView(mainActivity: MainActivity_V2) : BaseMainLayout(mainActivity) {
 
-    /** A feature row: the flags' name in the main settings, its icon and title, what a tap opens. */
-    private class Feature(val key: String, val icon: Int, val title: () -> String, val open: () -> Unit)
+    /** A feature row: the flags' name in the main settings (none for a row no setting governs), its icon and title, what a tap opens. */
+    private class Feature(val key: String, val icon: Int, val title: () -> String, val switchable: Boolean = true, val open: () -> Unit)
 
     private val features = listOf(
         Feature("UserMoment", R.drawable.icon_discover_moment, { LocaleController.getString("Moments", R.string.Moments) }) {
@@ -50,6 +51,9 @@ class DiscoveryView(mainActivity: MainActivity_V2) : BaseMainLayout(mainActivity
         },
         Feature("Market", R.drawable.icon_discover_appmarket, { LocaleController.getString("AppMarket", R.string.AppMarket) }) {
             openPage("apply_market_url", LocaleController.getString("AppMarket", R.string.AppMarket))
+        },
+        Feature("Knock", R.drawable.icon_discover_knock, { LocaleController.getString("KnockKnock", R.string.KnockKnock) }, switchable = false) {
+            activity.presentFragment(KnockFragment())
         }
     )
 
@@ -84,7 +88,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : BaseMainLayout(mainActivity
         val preferences = activity.messagesController.mainSettings
         shown.clear()
         for (feature in features) {
-            if (preferences.getBoolean("canEdit" + feature.key, false) && preferences.getBoolean("show" + feature.key, false)) {
+            if (!feature.switchable || preferences.getBoolean("canEdit" + feature.key, false) && preferences.getBoolean("show" + feature.key, false)) {
                 shown.add(feature)
             }
         }

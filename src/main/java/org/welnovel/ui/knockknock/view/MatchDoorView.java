@@ -13,8 +13,8 @@ import android.view.View;
 import org.welnovel.messenger.AndroidUtilities;
 
 /**
- * The door of the knock-knock match screen. A tap on the closed door is a knock and goes to the
- * knock listener; while knocking the door shakes, while matching (state 1) it pulses, and
+ * The door of the knock-knock match screen. A tap on the closed door (not while it shakes from a
+ * knock) is a knock and goes to the knock listener; while knocking the door shakes, while matching (state 1) it pulses, and
  * openDoor swings it open.
  */
 public class MatchDoorView extends View {
@@ -45,7 +45,7 @@ public class MatchDoorView extends View {
         doorPaint.setColor(0xff8d6e63);
         knobPaint.setColor(0xffffd54f);
         setOnClickListener(v -> {
-            if (state == STATE_IDLE && knockListener != null) {
+            if (state != STATE_OPEN && !(state == STATE_KNOCKING && isAnimating()) && knockListener != null) {
                 knockListener.onKnock();
             }
         });
