@@ -12,7 +12,7 @@ import org.welnovel.messenger.AndroidUtilities;
  * keyboard covers. A subclass that lays its children out itself calls notifyLayoutDone after, and
  * the listener hears the keyboard height and the bottom inset the screen keeps for its panel.
  */
-public class KeyboardAwareLayout extends FrameLayout {
+public class KeyboardAwareLayout extends SizeNotifierFrameLayout {
 
     public interface KeyboardListener {
         void onKeyboardChanged(int keyboardHeight, int bottomInset);

@@ -889,7 +889,7 @@ class KnockFragment : BaseFragment(), NotificationCenter.NotificationCenterDeleg
     }
 
     private fun createContainerView(context: Context?) {
-        fragmentView = object : SizeNotifierFrameLayout(context) {}
+        fragmentView = KnockKnockLayout(parentActivity, this)
     }
 
     private fun setupEnterView(view: SizeNotifierFrameLayout) {
