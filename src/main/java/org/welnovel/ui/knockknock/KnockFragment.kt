@@ -327,7 +327,7 @@ class KnockFragment : BaseFragment(), NotificationCenter.NotificationCenterDeleg
         notificationCenter.addObserver(this, NotificationCenter.knockDoorOpened)
         notificationCenter.addObserver(this, NotificationCenter.knockMessage)
         notificationCenter.addObserver(this, NotificationCenter.knockReady)
-        notificationCenter.addObserver(this, NotificationCenter.attachActionClicked)
+        notificationCenter.addObserver(this, NotificationCenter.attachItemClicked)
         // With swipe-back off, leaving goes through onBackPressed and tryExitKnock. That path may
         // show the exit dialog or return to the door instead of closing.
         swipeBackEnabled = false
@@ -758,7 +758,7 @@ class KnockFragment : BaseFragment(), NotificationCenter.NotificationCenterDeleg
         notificationCenter.removeObserver(this, NotificationCenter.knockDoorOpened)
         notificationCenter.removeObserver(this, NotificationCenter.knockMessage)
         notificationCenter.removeObserver(this, NotificationCenter.knockReady)
-        notificationCenter.removeObserver(this, NotificationCenter.attachActionClicked)
+        notificationCenter.removeObserver(this, NotificationCenter.attachItemClicked)
         notificationCenter.postNotificationName(NotificationCenter.knockEnabled, false)
     }
 
@@ -825,7 +825,7 @@ class KnockFragment : BaseFragment(), NotificationCenter.NotificationCenterDeleg
                     )
                 )
             }
-        } else if (id == NotificationCenter.attachActionClicked) {
+        } else if (id == NotificationCenter.attachItemClicked) {
             onAttachAction(args[0] as Int)
         } else if (id == NotificationCenter.knockDoorOpened) {
             animateDoorOut()
