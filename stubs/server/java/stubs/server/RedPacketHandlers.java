@@ -184,6 +184,13 @@ public final class RedPacketHandlers {
         return json;
     }
 
+    /** A money send refused: the send page reads why from its status. */
+    private static JsonObject refused(int status) {
+        JsonObject json = code(status);
+        json.addProperty("status", status);
+        return json;
+    }
+
     private static int intOf(JsonObject o, String name) {
         JsonElement e = o.get(name);
         return e == null || e.isJsonNull() ? 0 : e.getAsInt();
@@ -270,23 +277,28 @@ public final class RedPacketHandlers {
         int count = Math.max(1, intOf(body, "count"));
         String coin = WalletHandlers.str(body, "coin");
         if (amount < count) {
-            return reply(code(1700));
+            return reply(refused(1700));
         }
         if (amount > MONEY_MAX_TOTAL || amount / count > MONEY_MAX_SINGLE) {
-            return reply(code(1701));
+            return reply(refused(1701));
         }
         if (paidToday(call.store, user.id, false).add(BigDecimal.valueOf(amount)).compareTo(BigDecimal.valueOf(MONEY_DAY_LIMIT)) > 0) {
-            return reply(code(22));
+            return reply(refused(22));
         }
         JsonObject password = new JsonObject();
         password.addProperty("pwd", WalletHandlers.str(body, "password"));
         password.addProperty("pubkeyid", intOf(body, "pub_key_id"));
         if (!WalletHandlers.passwordMatches(call.store, wallet, password)) {
-            return reply(code(17));
+            wallet.wrongPasswords++;
+            JsonObject reply = refused(wallet.wrongPasswords >= WalletHandlers.PASSWORD_TRIES ? 27 : 17);
+            reply.addProperty("failed_attempts", wallet.wrongPasswords);
+            reply.addProperty("lock_time", 60);
+            return reply(reply);
         }
+        wallet.wrongPasswords = 0;
         BigDecimal balance = WalletHandlers.balance(wallet, coin);
         if (balance.compareTo(BigDecimal.valueOf(amount, 2)) < 0) {
-            return reply(code(5));
+            return reply(refused(5));
         }
         wallet.balances.put(coin, balance.subtract(BigDecimal.valueOf(amount, 2)).toPlainString());
         Packet packet = newPacket(call, peer, body, 2, amount);
@@ -537,7 +549,10 @@ public final class RedPacketHandlers {
         JsonObject json = code(0);
         JsonArray currencies = new JsonArray();
         JsonArray coinList = new JsonArray();
-        for (Map.Entry<String, String> balance : wallet.balances.entrySet()) {
+        // the money is listed (its symbol is sent below) even before the user holds any
+        Map<String, String> balances = new java.util.LinkedHashMap<>(wallet.balances);
+        balances.putIfAbsent(MONEY, "0");
+        for (Map.Entry<String, String> balance : balances.entrySet()) {
             String[] coin = coinOf(balance.getKey());
             currencies.add(currency(balance.getKey(), balance.getValue(),
                     coin != null ? BigDecimal.ONE.movePointLeft(Integer.parseInt(coin[3])).toPlainString() : "0.01",
