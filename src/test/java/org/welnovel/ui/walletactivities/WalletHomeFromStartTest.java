@@ -1,0 +1,117 @@
+package org.welnovel.ui.walletactivities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.welnovel.host.MainScreenSteps;
+import org.welnovel.messenger.MessagesController;
+import org.welnovel.messenger.config.FeatureFlags;
+import org.welnovel.tgnet.TLRPC;
+import org.welnovel.ui.ActionBar.ActionBarMenuItem;
+import org.welnovel.ui.ptactivities.MainActivity_V2;
+import org.welnovel.ui.redpacket.SendRedPacketFragment;
+
+import stubs.server.Store;
+import stubs.server.WalletHomeHandlers;
+
+/**
+ * Jobs 132-134, 137, 138 from the start: Ann, with no money for a red packet to Ben, opens the
+ * wallet home from the packet's pay page ("Recharge") and there tops up, binds a bank card,
+ * withdraws to it and finds the withdrawal in her transactions with its detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WalletHomeFromStartTest extends MainScreenSteps {
+
+    /** The pay password 135790 as the stand-in keeps it. */
+    private static final String PAY_PASSWORD = "1fb9f3649d42b9c0c03eddaab4b70cc78536910b1802388350b2733004094d09";
+
+    @Override
+    protected void configure() {
+        Store.User ben = addUser("Ben");
+        table("contacts", "{\"contacts\": {\"" + me.id + "\": [" + ben.id + "], \"" + ben.id + "\": [" + me.id + "]}}");
+        table("wallet", "{\"wallets\": {\"" + me.id + "\": {\"email\": \"ann@example.com\", \"payPasswordHash\": \"" + PAY_PASSWORD + "\"}}}");
+        FeatureFlags.setShowAutoStartPrompt(false);
+        // Ben as the app knows him once its contacts loaded
+        TLRPC.User tl = new TLRPC.TL_user();
+        tl.id = ben.id;
+        tl.first_name = ben.firstName;
+        tl.contact = true;
+        MessagesController.getInstance(0).putUser(tl, false);
+    }
+
+    private WalletHomeHandlers.Account account() {
+        synchronized (server.store()) {
+            return WalletHomeHandlers.account(server.store(), me.id);
+        }
+    }
+
+    private void steps(String... steps) throws Exception {
+        for (String step : steps) {
+            step(step);
+        }
+    }
+
+    /** The screen point of the wallet page's action bar button. */
+    private static String menuButton() {
+        View item = first(current().getActionBar(), ActionBarMenuItem.class);
+        int[] at = new int[2];
+        item.getLocationOnScreen(at);
+        return "tap:" + (at[0] + item.getWidth() / 2) + "," + (at[1] + item.getHeight() / 2);
+    }
+
+    /** From the main screen: a red packet of 10 CNY to Ben, too much for Ann's money; the pay page offers Recharge. */
+    private void openHome() throws Exception {
+        waitForScreen(MainActivity_V2.class);
+        steps("tap:Contact", "tap:Ben", "tap:Attach", "tap:Red packet", "type:@id/redMoneyField=10", "tap:@id/btnRedSend");
+        waitForScreen(SendRedPacketFragment.class);
+        steps("type:135790", "tap:Recharge");
+        waitForScreen(WalletHomeFragment.class);
+    }
+
+    @Test
+    public void topUp() throws Exception {
+        openHome();
+        steps("tap:Top up", "type:@id/customEdit=50", "tap:@id/rechargeButton");
+        waitFor(() -> account().money == 5000 && shows("￥50.00"));
+    }
+
+    @Test
+    public void bankCardBound() throws Exception {
+        openHome();
+        steps(menuButton(), "tap:Bank");
+        waitForScreen(BankDetailsFragment.class);
+        steps(menuButton(), "type:@id/numberView=6222021234567890", "tap:@id/nextView", "tap:Bank of China",
+                "tap:@id/nextView", "type:@id/numberView=Ann Lee", "tap:@id/nextView",
+                "type:@id/numberView=13800000000", "tap:@id/nextView", "type:@id/numberView=135790", "tap:@id/nextView");
+        waitFor(() -> shows("Linked") && account().methods.size() == 1);
+        assertEquals("6222021234567890", account().methods.get(0).number);
+    }
+
+    @Test
+    public void withdrawnToTheCardAndListedWithItsDetail() throws Exception {
+        WalletHomeHandlers.Method card = new WalletHomeHandlers.Method();
+        card.id = 1;
+        card.type = 2;
+        card.name = "Bank of China";
+        card.code = "BOC";
+        card.number = "6222021234567890";
+        account().methods.add(card);
+        account().money = 5000;
+        openHome();
+        steps("tap:Withdraw", "type:@id/amountView=20", "tap:@id/rechargeView");
+        waitFor(() -> shows("Amount to arrive"));
+        step("type:135790");
+        waitFor(() -> account().money == 3000 && shows("￥30.00"));
+        steps("tap:@id/tvWallet", "tap:-20.00");
+        waitForScreen(TransactionDetailsFragment.class);
+        String number;
+        synchronized (server.store()) {
+            number = WalletHomeHandlers.data(server.store()).orders.get(0).orderNumber;
+        }
+        waitFor(() -> shows(number) && shows("Withdraw"));
+    }
+}
