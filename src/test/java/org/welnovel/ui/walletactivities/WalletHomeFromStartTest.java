@@ -154,13 +154,7 @@ public class WalletHomeFromStartTest extends MainScreenSteps {
 
     @Test
     public void withdrawnToTheCardAndListedWithItsDetail() throws Exception {
-        WalletHomeHandlers.Method card = new WalletHomeHandlers.Method();
-        card.id = 1;
-        card.type = 2;
-        card.name = "Bank of China";
-        card.code = "BOC";
-        card.number = "6222021234567890";
-        account().methods.add(card);
+        account().methods.add(WalletHomeTest.bocCard());
         account().money = 5000;
         openHome();
         steps("tap:Withdraw", "type:@id/amountView=20", "tap:@id/rechargeView");

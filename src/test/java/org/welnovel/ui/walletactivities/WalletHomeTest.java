@@ -67,14 +67,19 @@ public class WalletHomeTest extends WalletScreenBase {
         return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
     }
 
-    private void bindCard() {
+    /** A card of the Bank of China, as binding one leaves it. */
+    static WalletHomeHandlers.Method bocCard() {
         WalletHomeHandlers.Method card = new WalletHomeHandlers.Method();
         card.id = 1;
         card.type = 2;
         card.name = "Bank of China";
         card.code = "BOC";
         card.number = "6222021234567890";
-        account(bob).methods.add(card);
+        return card;
+    }
+
+    private void bindCard() {
+        account(bob).methods.add(bocCard());
     }
 
     /** Jobs 132, 133: the home shows the money; a top-up within the limits adds to it, one above them can't be sent. */
