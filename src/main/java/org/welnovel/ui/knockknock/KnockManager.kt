@@ -218,13 +218,10 @@ class KnockManager private constructor() {
         leave(if (force) KnockRequests.Match.TAKE_OVER else KnockRequests.Match.LEAVE) { onSuccess() }
     }
 
-    /** Forgets the match state of the account (the screen is closing). */
+    /** The screen of the account is closing: it stops waiting for a stranger (a chat is left by exitKnock). */
     fun resetMatch(account: Int) {
         if (account == this.account) {
-            endSession()
-            peer = null
-            chatId = 0
-            lastSeq = 0
+            stopMatch()
         }
     }
 
