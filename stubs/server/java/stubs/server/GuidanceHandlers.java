@@ -13,7 +13,7 @@ import java.util.TreeMap;
  * Stand-in for the app's backend: what the main screen asks for when it opens. The new-user
  * guidance (GetUserGuidance: every guidance type with its status for this user, 1 when done: a
  * type is done unless the state lists it as pending and the user has not reported it yet with
- * UserGuidanceRequest), the anti-fraud reminder's interval (SystemNotificationRequest, in seconds;
+ * UserGuidanceRequest; GuidanceRequest asks for one type), the anti-fraud reminder's interval (SystemNotificationRequest, in seconds;
  * 0 shows none) and the web hosts the app links to (GetHostConfig; this machine's HTTP side unless
  * the state names others). A fresh store has no guidance pending and the reminder off, so a start
  * shows neither; an operator sets "guidance": {"pending": [6], "reminderInterval": 86400} in
@@ -65,6 +65,17 @@ final class GuidanceHandlers {
         server.on(ApiTypes.UserGuidanceRequest.class, (in, r) -> r.guidanceType = in.readInt32(true), (call, r) -> {
             done(call).put(r.guidanceType, 1);
             return new TLRPC.ReportGuidanceAck();
+        });
+        server.on(ApiTypes.GuidanceRequest.class, (in, r) -> r.type = in.readInt32(true), (call, r) -> {
+            ApiTypes.UserGuidanceInfo info = new ApiTypes.UserGuidanceInfo();
+            info.guidanceType = r.type;
+            info.guidanceStatus = data(call.store).pending.contains(r.type) ? done(call).getOrDefault(r.type, 0) : 1;
+            return info;
+        });
+        server.writer(ApiTypes.UserGuidanceInfo.class, (out, r) -> {
+            out.writeInt32(ApiTypes.UserGuidanceInfo.constructorId);
+            out.writeInt32(r.guidanceType);
+            out.writeInt32(r.guidanceStatus);
         });
         server.on(ApiTypes.SystemNotificationRequest.class, (in, r) -> { }, (call, r) -> {
             call.user();

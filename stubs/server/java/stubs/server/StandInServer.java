@@ -175,6 +175,7 @@ public class StandInServer {
         WebPages.register(this);
         GuidanceHandlers.register(this);
         StoryHandlers.register(this);
+        RecommendHandlers.register(this);
         backup = new BackupAddresses(this);
     }
 

@@ -124,6 +124,8 @@ public class Store {
     public GuidanceHandlers.Data guidance;
     /** Each user's stories (StoryHandlers). */
     public StoryHandlers.Data stories;
+    /** The recommendations each user removed (RecommendHandlers). */
+    public RecommendHandlers.Data recommend;
 
     private transient File file;
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();

@@ -1020,8 +1020,9 @@ public class AndroidUtilities {
 
     // text
 
+    /** The date, or "" for none (0: never set). */
     public static String formatStoryDate(long date) {
-        return LocaleController.formatDate(date);
+        return date == 0 ? "" : LocaleController.formatDate(date);
     }
 
     public static CharSequence generateSearchName(String name, String name2, String q) {

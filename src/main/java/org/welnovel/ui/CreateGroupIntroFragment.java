@@ -336,6 +336,20 @@ public class CreateGroupIntroFragment extends BaseFragment implements Notificati
     }
 
     @Override
+    public boolean onFragmentCreate() {
+        getNotificationCenter().addObserver(this, NotificationCenter.userConfigChanged);
+        getNotificationCenter().addObserver(this, NotificationCenter.closeChats);
+        return super.onFragmentCreate();
+    }
+
+    @Override
+    public void onFragmentDestroy() {
+        getNotificationCenter().removeObserver(this, NotificationCenter.userConfigChanged);
+        getNotificationCenter().removeObserver(this, NotificationCenter.closeChats);
+        super.onFragmentDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Taken on every resume and released in onPause and in each open method, so locks and
@@ -355,6 +369,9 @@ public class CreateGroupIntroFragment extends BaseFragment implements Notificati
         // having already run, because gameGroupIntroLayout is set only there.
         if(id == NotificationCenter.userConfigChanged){
             gameGroupIntroLayout.setVisibility(getUserConfig().gameGroupEnabled ? View.VISIBLE : View.GONE);
+        } else if (id == NotificationCenter.closeChats) {
+            // the group is made and its chat opens: back from it returns to where creation started
+            removeSelfFromStack();
         }
     }
 

@@ -203,6 +203,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 		getNotificationCenter().addObserver(this, NotificationCenter.UPDATE_INTERFACES);
 		getNotificationCenter().addObserver(this, NotificationCenter.CHAT_INFO_UPDATED);
 		getNotificationCenter().addObserver(this, NotificationCenter.CHAT_FULL_LOADED);
+		getNotificationCenter().addObserver(this, NotificationCenter.closeChats);
 		return true;
 	}
 	
@@ -213,6 +214,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 		getNotificationCenter().removeObserver(this, NotificationCenter.UPDATE_INTERFACES);
 		getNotificationCenter().removeObserver(this, NotificationCenter.CHAT_INFO_UPDATED);
 		getNotificationCenter().removeObserver(this, NotificationCenter.CHAT_FULL_LOADED);
+		getNotificationCenter().removeObserver(this, NotificationCenter.closeChats);
 	}
 	
 	@Override
@@ -647,6 +649,9 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 					}
 				}
 			}
+		} else if (id == NotificationCenter.closeChats) {
+			// the group is made and its chat opens: the picker leaves, as the later steps do
+			removeSelfFromStack();
 		} else if (id == NotificationCenter.CHAT_INFO_UPDATED) {
 			loadChatInfo();
 		} else if (id == NotificationCenter.CHAT_FULL_LOADED) {

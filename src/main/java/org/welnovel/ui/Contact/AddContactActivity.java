@@ -253,7 +253,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
                                 .show();
                     }
                 });
-                if (getUserConfig().getCurrentUser().username == null) {
+                if (TextUtils.isEmpty(getUserConfig().getCurrentUser().username)) {
                     tv.setText(LocaleController.getString("PleaseSetPotatoId",org.welnovel.messenger.web.R.string.PleaseSetPotatoId));
                     tv.setTextColor(Color.parseColor("#A1A1A1"));
                 } else {

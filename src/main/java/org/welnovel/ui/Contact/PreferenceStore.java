@@ -206,33 +206,17 @@ public class PreferenceStore extends AccountInstanceHolder {
         putString(key, die);
     }
 
-    /** The chats kept under this key in their TL form (Base64), or an empty list. */
+    /**
+     * The chats kept under this key, or an empty list. The same form as getArrayList and putList:
+     * the group list, the channel list and the member picker share the key "GroupAndChannel".
+     */
     public ArrayList<org.welnovel.tgnet.TLRPC.Chat> getChatList(String key) {
-        ArrayList<org.welnovel.tgnet.TLRPC.Chat> chats = new ArrayList<>();
-        String value = prefs.getString(key, null);
-        if (TextUtils.isEmpty(value)) {
-            return chats;
-        }
-        try {
-            org.welnovel.tgnet.ByteStream stream = new org.welnovel.tgnet.ByteStream(Base64.decode(value, Base64.DEFAULT));
-            int count = stream.readInt32(true);
-            for (int i = 0; i < count; i++) {
-                chats.add(org.welnovel.tgnet.TLRPC.Chat.TLdeserialize(stream, stream.readInt32(true), true));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            chats.clear();
-        }
-        return chats;
+        ArrayList<org.welnovel.tgnet.TLRPC.Chat> chats = getArrayList(key);
+        return chats == null ? new ArrayList<>() : chats;
     }
 
-    /** Keeps the chats under this key in their TL form (Base64). */
+    /** Keeps the chats under this key (as putList does). */
     public void putChatList(String key, ArrayList<org.welnovel.tgnet.TLRPC.Chat> chats) {
-        org.welnovel.tgnet.ByteStream stream = new org.welnovel.tgnet.ByteStream();
-        stream.writeInt32(chats.size());
-        for (org.welnovel.tgnet.TLRPC.Chat chat : chats) {
-            chat.serializeToStream(stream);
-        }
-        putString(key, Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT));
+        putList(key, chats);
     }
 }

@@ -92,7 +92,7 @@ public class GroupProfile_V2 extends BaseFragment implements NotificationCenter.
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundColor(Theme.getColor("windowBackgroundGray"));
-        countCell = addRow(layout, LocaleController.getString("ChannelMemberCount", R.string.ChannelMemberCount), v -> openMembers());
+        countCell = addRow(layout, LocaleController.getString("memberManage", R.string.memberManage), v -> openMembers());
         if (ChatObject.isManageableGroup(chat)) {
             addRow(layout, LocaleController.getString("GroupManage", R.string.GroupManage), v -> openManage());
         } else if (ChatObject.isChatMember(chat)) {
@@ -186,7 +186,7 @@ public class GroupProfile_V2 extends BaseFragment implements NotificationCenter.
     private void updateCount() {
         TLRPC.Chat chat = getChat();
         if (countCell != null && chat != null) {
-            countCell.setTextAndValue(LocaleController.getString("ChannelMemberCount", R.string.ChannelMemberCount),
+            countCell.setTextAndValue(LocaleController.getString("memberManage", R.string.memberManage),
                     String.valueOf(chatFull != null ? chatFull.participants_count : chat.participants_count), true);
         }
     }
