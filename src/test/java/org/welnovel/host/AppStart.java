@@ -376,6 +376,13 @@ public class AppStart {
         while (answerPermissions(top)) {
             settle(300);
         }
+        // a window whose views asked to be laid out while no frame was scheduled for it (as an
+        // opened page's views can be) is laid out in the next frame, as the device's next vsync does
+        View decor = top.getWindow().getDecorView();
+        if (decor.isLayoutRequested() && decor.getParent() != null) {
+            decor.getParent().requestLayout();
+            settle(100);
+        }
         return top;
     }
 
