@@ -998,6 +998,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     private static final int forward = 11;
     private static final int delete = 12;
     private static final int report = 13;
+    /** A channel's admin sets the reward range of one of its posts (SetRewardActivity). */
+    private static final int reward = 14;
     private static final int search_button = 40;
     private static final int search_item = 41;
     /** VoiceToTextController.updateActionMode shows these two for a voice message. */
@@ -1127,6 +1129,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         actionMode.addItem(forward, R.drawable.icon_sticker_more_transpond).setContentDescription(LocaleController.getString("Forward", R.string.Forward));
         actionMode.addItem(delete, R.drawable.icon_nav_delete).setContentDescription(LocaleController.getString("Delete", R.string.Delete));
         actionMode.addItem(report, R.drawable.icon_info_more_report).setContentDescription(LocaleController.getString("Report", R.string.Report));
+        actionMode.addItem(reward, R.drawable.award_btn_normal).setContentDescription(LocaleController.getString("setReward", R.string.set_reward));
 
         headerView = new FrameLayout(context);
         contentView.addView(headerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP));
@@ -1297,6 +1300,18 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         } else if (id == report) {
             ChatSelectionKt.clearSelectionAndSend(this);
             hideSelectionMode();
+        } else if (id == reward) {
+            MessageObject message = singleSelected();
+            hideSelectionMode();
+            if (message != null) {
+                Bundle args = new Bundle();
+                args.putInt("chatID", currentChat.id);
+                args.putLong("accessHash", currentChat.access_hash);
+                args.putInt("messageId", message.getId());
+                SetRewardActivity fragment = new SetRewardActivity();
+                fragment.setArguments(args);
+                presentFragment(fragment);
+            }
         } else if (id == voice_to_text || id == voice_collapse) {
             MessageObject message = singleSelected();
             VoiceToTextController controller = VoiceToTextController.Companion.getInstance(currentAccount);
@@ -1421,6 +1436,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         MessageObject single = singleSelected();
         actionMode.getItem(voice_to_text).setVisibility(View.GONE);
         actionMode.getItem(voice_collapse).setVisibility(View.GONE);
+        actionMode.getItem(reward).setVisibility(single != null && currentChat != null && currentChat.broadcast
+                && (currentChat.creator || currentChat.admin) ? View.VISIBLE : View.GONE);
         if (single != null && single.isVoice()) {
             VoiceToTextController.Companion.getInstance(currentAccount).updateActionMode(actionBar, single, 1, 1);
             if (single.messageOwner.convert_state == 0 && single.isSpeechAvailable() && getMessagesController().voiceToTextEnabled) {

@@ -434,7 +434,7 @@ class SelfInfoCell @JvmOverloads constructor(
             avatarDrawable
         )
 
-        nameView.text = UserObjectUtils.getFullNameWithSpace(user, false) ?: ""
+        nameView.text = UserObjectUtils.getFullNameWithSpace(user, true) ?: ""
 
         val updateUsername = user.username
         // Username stays visible either way. When it is empty, it becomes a SetUserName prompt.

@@ -105,7 +105,7 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
         if (user != null) {
             infoCell!!.bindUser(user)
             if (titleView != null) {
-                titleView!!.text = UserObjectUtils.getFullNameWithSpace(user, false)
+                titleView!!.text = UserObjectUtils.getFullNameWithSpace(user, true)
             }
         }
         infoCell!!.updateFullInfo(messagesController.getUserFullInfo())
