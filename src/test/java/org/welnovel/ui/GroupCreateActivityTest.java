@@ -48,7 +48,7 @@ import stubs.server.Store;
 /**
  * Jobs 41, 42, 44: from the create-group intro Alice picks the plain group, ticks her contact Bob,
  * names the group and creates it; the stand-in keeps the group with both members and the app
- * opens its chat.
+ * opens its chat, whose back returns to where creation started.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupCreateActivityTest {
@@ -206,5 +206,9 @@ public class GroupCreateActivityTest {
             members.add(member.getAsJsonObject().get("userId").getAsInt());
         }
         assertEquals(List.of(alice.id, bob.id), members);
+        // back from the new group's chat returns to where creation started, not to its steps
+        activity.onBackPressed();
+        waitFor("the screen creation started from", () -> !(LaunchActivity.getActiveInstance() instanceof ChatActivity));
+        assertTrue(LaunchActivity.getActiveInstance() instanceof org.welnovel.ui.ptactivities.MainActivity_V2);
     }
 }

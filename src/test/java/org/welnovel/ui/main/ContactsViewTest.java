@@ -36,6 +36,7 @@ import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.Contact.ChannelListFragment;
 import org.welnovel.ui.Contact.GroupChannelFragment;
 import org.welnovel.ui.Contact.NewFriendsFragment;
+import org.welnovel.ui.Contact.RecommendFriendFragment;
 import org.welnovel.ui.EditNoteFragment;
 import org.welnovel.ui.LaunchActivity;
 import org.welnovel.ui.bottombar.BottomBar;
@@ -46,9 +47,10 @@ import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /**
- * Jobs 14, 16, 19 and 20 from the main screen's Contacts tab: a note kept on a contact (long press,
- * Edit note), a friend request accepted on New friends, leaving a group on Group chats and a
- * channel on Channels.
+ * Jobs 14, 16, 18, 19 and 20 from the main screen's Contacts tab: a note kept on a contact (long
+ * press, Edit note), a friend request accepted on New friends, the recommended friends of the
+ * add-contact page, leaving a group on Group chats and a channel on Channels, and the channel list
+ * shown from the list Group chats kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsViewTest {
@@ -301,5 +303,41 @@ public class ContactsViewTest {
                 return ((List<?>) field(channel, "members")).size() == 1;
             }
         });
+    }
+
+    @Test
+    public void contactsOfContactsAreRecommendedWithTheirMutualCount() throws Exception {
+        Store.User dan = user("Dan");
+        seed("contacts", "{\"contacts\":{\"" + carol.id + "\":[" + bob.id + "],\"" + bob.id + "\":[" + carol.id + "," + dan.id + "]}}");
+        View page = openContacts();
+        tap(((ViewGroup) field(page, "addFriendContainer")).getChildAt(0));
+        tap(shown(current().getFragmentView(), "Recommended friends"));
+        waitFor(() -> current() instanceof RecommendFriendFragment && current().getFragmentView() != null);
+        View screen = current().getFragmentView();
+        waitFor(() -> {
+            try {
+                AppStart.follow(activity);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return AppStart.find(screen, "Dan") != null;
+        });
+        shown(screen, "1 mutual friends");
+    }
+
+    @Test
+    public void channelsShowTheListGroupChatsKeptWhileTheServerIsDown() throws Exception {
+        seed("groups", "{\"groups\":{\"1000\":{\"id\":1000,\"title\":\"News\",\"creator\":" + bob.id
+                + ",\"date\":100,\"broadcast\":true,\"members\":[{\"userId\":" + bob.id + "},{\"userId\":" + carol.id + "}]}}}");
+        View page = openContacts();
+        tap(shown(page, "Group chats"));
+        waitFor(() -> current() instanceof GroupChannelFragment && current().getFragmentView() != null);
+        waitFor(() -> !org.welnovel.ui.Contact.PreferenceStore.getInstance(0).getChatList("GroupAndChannel").isEmpty());
+        server.close();
+        current().finishFragment();
+        AppStart.settle(500);
+        tap(shown(page, "Channels"));
+        waitFor(() -> current() instanceof ChannelListFragment && current().getFragmentView() != null);
+        shown(current().getFragmentView(), "News");
     }
 }
