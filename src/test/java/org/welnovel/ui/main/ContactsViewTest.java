@@ -47,10 +47,11 @@ import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /**
- * Jobs 14, 16, 18, 19 and 20 from the main screen's Contacts tab: a note kept on a contact (long
- * press, Edit note), a friend request accepted on New friends, the recommended friends of the
- * add-contact page, leaving a group on Group chats and a channel on Channels, and the channel list
- * shown from the list Group chats kept.
+ * Jobs 14, 16, 18, 19, 20, 21 and 36 from the main screen's Contacts tab: a note kept on a contact
+ * (long press, Edit note), a friend request accepted on New friends, the recommended friends of the
+ * add-contact page, leaving a group on Group chats and a channel on Channels, the channel list
+ * shown from the list Group chats kept, a contact's profile from their chat's title and the reward
+ * range of a channel's post set by its owner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsViewTest {
@@ -339,5 +340,49 @@ public class ContactsViewTest {
         tap(shown(page, "Channels"));
         waitFor(() -> current() instanceof ChannelListFragment && current().getFragmentView() != null);
         shown(current().getFragmentView(), "News");
+    }
+
+    @Test
+    public void aContactsProfileOpensFromTheirChatsTitle() throws Exception {
+        seed("contacts", "{\"contacts\":{\"" + carol.id + "\":[" + bob.id + "],\"" + bob.id + "\":[" + carol.id + "]}}");
+        View page = openContacts();
+        tap(shown(page, "Bob"));
+        waitFor(() -> current() instanceof org.welnovel.ui.ChatActivity && current().getFragmentView() != null);
+        tap(current().getActionBar().getTitleLayout());
+        waitFor(() -> current() instanceof org.welnovel.ui.chat.UserProfileActivity && current().getFragmentView() != null);
+        assertEquals(bob.id, current().getArguments().getInt("user_id"));
+    }
+
+    @Test
+    public void aChannelsOwnerOpensTheRewardRangeOfAPost() throws Exception {
+        seed("groups", "{\"groups\":{\"1000\":{\"id\":1000,\"title\":\"News\",\"creator\":" + carol.id
+                + ",\"date\":100,\"broadcast\":true,\"members\":[{\"userId\":" + carol.id + "}]}}}");
+        View page = openContacts();
+        tap(shown(page, "Channels"));
+        waitFor(() -> current() instanceof ChannelListFragment && current().getFragmentView() != null);
+        press(shown(current().getFragmentView(), "News"), 0);
+        waitFor(() -> current() instanceof org.welnovel.ui.ChatActivity && current().getFragmentView() != null);
+        View chat = current().getFragmentView();
+        firstField(chat).setText("First post");
+        tap(shown(chat, "Send"));
+        // a finger held on the post selects it
+        press(shown(chat, "First post"), android.view.ViewConfiguration.getLongPressTimeout() + 300);
+        tap(shown(current().getActionBar(), "Set reward"));
+        waitFor(() -> current() instanceof org.welnovel.ui.SetRewardActivity && current().getFragmentView() != null);
+        assertEquals(1000, current().getArguments().getInt("chatID"));
+    }
+
+    /** A finger on the view (held for holdMillis), as the window passes it down. */
+    private void press(View view, long holdMillis) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + Math.min(20, view.getWidth() / 2f);
+        float y = at[1] + view.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        AppStart.settle(Math.max(50, holdMillis));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        AppStart.settle(300);
     }
 }
