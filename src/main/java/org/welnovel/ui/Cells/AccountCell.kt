@@ -47,7 +47,7 @@ class AccountCell(context: Context) : FrameLayout(context) {
         val user = UserConfig.getInstance(account).getCurrentUser()
         avatarDrawable.setInfo(user)
         imageView.setAvatar(user, avatarDrawable)
-        nameView.text = UserObjectUtils.getFullNameWithSpace(user, false)
+        nameView.text = UserObjectUtils.getFullNameWithSpace(user, true)
         checkView.visibility = if (account == UserConfig.selectedAccount) VISIBLE else INVISIBLE
     }
 }
