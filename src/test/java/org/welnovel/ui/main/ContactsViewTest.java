@@ -128,6 +128,12 @@ public class ContactsViewTest {
         }
     }
 
+    /** Bob's channel "News", Carol a member. */
+    private void seedNewsChannel() throws Exception {
+        seed("groups", "{\"groups\":{\"1000\":{\"id\":1000,\"title\":\"News\",\"creator\":" + bob.id
+                + ",\"date\":100,\"broadcast\":true,\"members\":[{\"userId\":" + bob.id + "},{\"userId\":" + carol.id + "}]}}}");
+    }
+
     /** A field of an object whose class the test can't name (the stand-in's tables, the screens' views). */
     private static Object field(Object owner, String name) {
         for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
@@ -291,8 +297,7 @@ public class ContactsViewTest {
 
     @Test
     public void channelLeftFromChannelsIsLeftOnTheServer() throws Exception {
-        seed("groups", "{\"groups\":{\"1000\":{\"id\":1000,\"title\":\"News\",\"creator\":" + bob.id
-                + ",\"date\":100,\"broadcast\":true,\"members\":[{\"userId\":" + bob.id + "},{\"userId\":" + carol.id + "}]}}}");
+        seedNewsChannel();
         View page = openContacts();
         tap(shown(page, "Channels"));
         waitFor(() -> current() instanceof ChannelListFragment && current().getFragmentView() != null);
@@ -328,8 +333,7 @@ public class ContactsViewTest {
 
     @Test
     public void channelsShowTheListGroupChatsKeptWhileTheServerIsDown() throws Exception {
-        seed("groups", "{\"groups\":{\"1000\":{\"id\":1000,\"title\":\"News\",\"creator\":" + bob.id
-                + ",\"date\":100,\"broadcast\":true,\"members\":[{\"userId\":" + bob.id + "},{\"userId\":" + carol.id + "}]}}}");
+        seedNewsChannel();
         View page = openContacts();
         tap(shown(page, "Group chats"));
         waitFor(() -> current() instanceof GroupChannelFragment && current().getFragmentView() != null);
