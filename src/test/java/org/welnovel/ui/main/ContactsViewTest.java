@@ -36,6 +36,7 @@ import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.Contact.ChannelListFragment;
 import org.welnovel.ui.Contact.GroupChannelFragment;
 import org.welnovel.ui.Contact.NewFriendsFragment;
+import org.welnovel.ui.Contact.RecommendFriendFragment;
 import org.welnovel.ui.EditNoteFragment;
 import org.welnovel.ui.LaunchActivity;
 import org.welnovel.ui.bottombar.BottomBar;
@@ -46,9 +47,11 @@ import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /**
- * Jobs 14, 16, 19 and 20 from the main screen's Contacts tab: a note kept on a contact (long press,
- * Edit note), a friend request accepted on New friends, leaving a group on Group chats and a
- * channel on Channels.
+ * Jobs 14, 16, 18, 19, 20, 21 and 36 from the main screen's Contacts tab: a note kept on a contact
+ * (long press, Edit note), a friend request accepted on New friends, the recommended friends of the
+ * add-contact page, leaving a group on Group chats and a channel on Channels, the channel list
+ * shown from the list Group chats kept, a contact's profile from their chat's title and the reward
+ * range of a channel's post set by its owner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsViewTest {
@@ -123,6 +126,12 @@ public class ContactsViewTest {
             field.set(server.store(), new com.google.gson.Gson().fromJson(json, field.getType()));
             server.store().save();
         }
+    }
+
+    /** Bob's channel "News", Carol a member. */
+    private void seedNewsChannel() throws Exception {
+        seed("groups", "{\"groups\":{\"1000\":{\"id\":1000,\"title\":\"News\",\"creator\":" + bob.id
+                + ",\"date\":100,\"broadcast\":true,\"members\":[{\"userId\":" + bob.id + "},{\"userId\":" + carol.id + "}]}}}");
     }
 
     /** A field of an object whose class the test can't name (the stand-in's tables, the screens' views). */
@@ -288,8 +297,7 @@ public class ContactsViewTest {
 
     @Test
     public void channelLeftFromChannelsIsLeftOnTheServer() throws Exception {
-        seed("groups", "{\"groups\":{\"1000\":{\"id\":1000,\"title\":\"News\",\"creator\":" + bob.id
-                + ",\"date\":100,\"broadcast\":true,\"members\":[{\"userId\":" + bob.id + "},{\"userId\":" + carol.id + "}]}}}");
+        seedNewsChannel();
         View page = openContacts();
         tap(shown(page, "Channels"));
         waitFor(() -> current() instanceof ChannelListFragment && current().getFragmentView() != null);
@@ -301,5 +309,84 @@ public class ContactsViewTest {
                 return ((List<?>) field(channel, "members")).size() == 1;
             }
         });
+    }
+
+    @Test
+    public void contactsOfContactsAreRecommendedWithTheirMutualCount() throws Exception {
+        Store.User dan = user("Dan");
+        seed("contacts", "{\"contacts\":{\"" + carol.id + "\":[" + bob.id + "],\"" + bob.id + "\":[" + carol.id + "," + dan.id + "]}}");
+        View page = openContacts();
+        tap(((ViewGroup) field(page, "addFriendContainer")).getChildAt(0));
+        tap(shown(current().getFragmentView(), "Recommended friends"));
+        waitFor(() -> current() instanceof RecommendFriendFragment && current().getFragmentView() != null);
+        View screen = current().getFragmentView();
+        waitFor(() -> {
+            try {
+                AppStart.follow(activity);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return AppStart.find(screen, "Dan") != null;
+        });
+        shown(screen, "1 mutual friends");
+    }
+
+    @Test
+    public void channelsShowTheListGroupChatsKeptWhileTheServerIsDown() throws Exception {
+        seedNewsChannel();
+        View page = openContacts();
+        tap(shown(page, "Group chats"));
+        waitFor(() -> current() instanceof GroupChannelFragment && current().getFragmentView() != null);
+        waitFor(() -> !org.welnovel.ui.Contact.PreferenceStore.getInstance(0).getChatList("GroupAndChannel").isEmpty());
+        server.close();
+        current().finishFragment();
+        AppStart.settle(500);
+        tap(shown(page, "Channels"));
+        waitFor(() -> current() instanceof ChannelListFragment && current().getFragmentView() != null);
+        shown(current().getFragmentView(), "News");
+    }
+
+    @Test
+    public void aContactsProfileOpensFromTheirChatsTitle() throws Exception {
+        seed("contacts", "{\"contacts\":{\"" + carol.id + "\":[" + bob.id + "],\"" + bob.id + "\":[" + carol.id + "]}}");
+        View page = openContacts();
+        tap(shown(page, "Bob"));
+        waitFor(() -> current() instanceof org.welnovel.ui.ChatActivity && current().getFragmentView() != null);
+        tap(current().getActionBar().getTitleLayout());
+        waitFor(() -> current() instanceof org.welnovel.ui.chat.UserProfileActivity && current().getFragmentView() != null);
+        assertEquals(bob.id, current().getArguments().getInt("user_id"));
+    }
+
+    @Test
+    public void aChannelsOwnerOpensTheRewardRangeOfAPost() throws Exception {
+        seed("groups", "{\"groups\":{\"1000\":{\"id\":1000,\"title\":\"News\",\"creator\":" + carol.id
+                + ",\"date\":100,\"broadcast\":true,\"members\":[{\"userId\":" + carol.id + "}]}}}");
+        View page = openContacts();
+        tap(shown(page, "Channels"));
+        waitFor(() -> current() instanceof ChannelListFragment && current().getFragmentView() != null);
+        press(shown(current().getFragmentView(), "News"), 0);
+        waitFor(() -> current() instanceof org.welnovel.ui.ChatActivity && current().getFragmentView() != null);
+        View chat = current().getFragmentView();
+        firstField(chat).setText("First post");
+        tap(shown(chat, "Send"));
+        // a finger held on the post selects it
+        press(shown(chat, "First post"), android.view.ViewConfiguration.getLongPressTimeout() + 300);
+        tap(shown(current().getActionBar(), "Set reward"));
+        waitFor(() -> current() instanceof org.welnovel.ui.SetRewardActivity && current().getFragmentView() != null);
+        assertEquals(1000, current().getArguments().getInt("chatID"));
+    }
+
+    /** A finger on the view (held for holdMillis), as the window passes it down. */
+    private void press(View view, long holdMillis) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + Math.min(20, view.getWidth() / 2f);
+        float y = at[1] + view.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        AppStart.settle(Math.max(50, holdMillis));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        AppStart.settle(300);
     }
 }
