@@ -175,11 +175,8 @@ public class StandInServer {
         WebPages.register(this);
         GuidanceHandlers.register(this);
         StoryHandlers.register(this);
-<<<<<<< HEAD
         KnockHandlers.register(this);
-=======
         RecommendHandlers.register(this);
->>>>>>> part/contacts2
         backup = new BackupAddresses(this);
     }
 
