@@ -175,6 +175,8 @@ public class StandInServer {
         WebPages.register(this);
         GuidanceHandlers.register(this);
         StoryHandlers.register(this);
+        KnockHandlers.register(this);
+        RecommendHandlers.register(this);
         backup = new BackupAddresses(this);
     }
 
