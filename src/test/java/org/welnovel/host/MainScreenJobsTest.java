@@ -1,6 +1,7 @@
 package org.welnovel.host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -71,6 +72,13 @@ public class MainScreenJobsTest extends MainScreenSteps {
     @Test
     public void contactsStoryOpensFromTheStrip() throws Exception {
         openMain();
+        // the strip lies below the action bar, leaving the Me avatar to its taps
+        waitFor(() -> shows("My story"));
+        int[] bar = new int[2];
+        int[] cells = new int[2];
+        main.getActionBar().getLocationOnScreen(bar);
+        main.storiesListView.getChildAt(0).getLocationOnScreen(cells);
+        assertTrue(cells[1] >= bar[1] + main.getActionBar().getHeight());
         step("tap:Bob");
         waitFor(() -> shows("1 / 1"));
     }

@@ -315,7 +315,7 @@ public class LoginActivityTest {
         assertEquals(3, server.store().codesSent.get(Store.digits(PHONE)).size());
     }
 
-    /** Job 2: this device's own number texts a code to the gateway instead of receiving one. */
+    /** Job 2: this device's own number texts a code to the gateway instead of receiving one, then sets its password. */
     @Test
     public void upstreamSmsSignsUp() {
         Context app = RuntimeEnvironment.getApplication();
@@ -335,5 +335,10 @@ public class LoginActivityTest {
         server.receiveSms(PHONE, code);
         tap("@id/sendView");
         shown("@id/etConfirm");
+        type(0, "secret123");
+        type(1, "secret123");
+        tap("@id/tvNext");
+        shown("@id/btnStart");
+        assertEquals(Store.digits(PHONE), UserConfig.getInstance(0).getCurrentUser().phone);
     }
 }

@@ -499,6 +499,8 @@ public class MainActivity_V2 extends BaseFragment
         storiesListView = new StoriesListView(context, this, currentAccount, StoriesListView.TYPE_MAIN);
         storiesListView.setActionBar(actionBar);
         storiesListView.setTranslationY(actionBar.getBarHeight());
+        // at rest below the bar (its list is placed by this fraction; unset, it lies up over the bar)
+        storiesListView.setProgressToCollapsed(0f, false);
         storiesContainer = storiesListView;
         getMessagesController().getStoriesController().loadStories(false);
         if (storiesListView != null) {
