@@ -80,6 +80,7 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
     override fun onResume() {
         parentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         if (!hasStarted) {
+            hasStarted = true
             showDialog(progressDialog)
             parentLayout.onResume()
         }
@@ -287,7 +288,7 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
         val req = ApiTypes.DeviceToken().apply { this.token = tokenBytes }
         connectionsManager.sendRequest(req) { response, _ ->
             AndroidUtilities.runOnUIThread {
-                loadingDialog?.dismiss()
+                progressDialog?.dismiss()
                 // Only PendingConfirm leaves the token usable. Every other outcome, including an
                 // error, is treated as expired.
                 if (response is TLRPC.TL_boolTrue) {
