@@ -63,6 +63,7 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
     private int autoplayGifsRow;
     private int changeConnectTypeRow;
     private int connectTypeHintRow;
+    private int networkDiagnosisRow;
     private LottieLoadingDialog loadingDialog;
 
     private RecyclerListView listView;
@@ -120,6 +121,7 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
         this.autoplayGifsRow = position++;
         this.changeConnectTypeRow = position++;
         this.connectTypeHintRow = position++;
+        this.networkDiagnosisRow = position++;
         // rowCount is the adapter's item count, so every row index must stay below it; the
         // optional proxy rows are appended after the fixed rows.
         rowCount = position;
@@ -239,6 +241,8 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
                     }
                 } else if (position == proxySettingsRow){
                     presentFragment(new ProxySettingsFragment());
+                } else if (position == networkDiagnosisRow) {
+                    presentFragment(new org.welnovel.ui.networkDetect.NetworkDiagnosisActivity());
                 }else if(position == changeConnectTypeRow){
                     boolean bol = getConnectionsManager().isChangeConnectType();
                     getConnectionsManager().setChangeConnectType(!bol);
@@ -329,7 +333,7 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
         public boolean isClickablePosition(int position) {
             // Only action rows are listed; section headers and the hint row are absent, so they
             // never respond to clicks.
-            return position == storageUsageRow || position == useLessDataForCallsRow || position == proxySettingsRow || position == netUsageRow || position == mobileRow || position == wifiRow || position == roamingRow || position == autoSavePhotosRow || position == autoplayGifsRow || position == changeConnectTypeRow || position == clearDialogsRow || position == clearMessagesRow ;
+            return position == storageUsageRow || position == useLessDataForCallsRow || position == proxySettingsRow || position == netUsageRow || position == mobileRow || position == wifiRow || position == roamingRow || position == autoSavePhotosRow || position == autoplayGifsRow || position == changeConnectTypeRow || position == clearDialogsRow || position == clearMessagesRow || position == networkDiagnosisRow;
         }
 
         @Override
@@ -400,6 +404,8 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
                         textCell.getValueTextView().setTextColor(Theme.getColor("key_global_hint_text_color"));
                     }else if (position == proxySettingsRow){
                         textCell.setText(LocaleController.getString("ProxySettings", R.string.ProxySettings), true);
+                    } else if (position == networkDiagnosisRow) {
+                        textCell.setText(LocaleController.getString("networkDiagnosis", R.string.networkDiagnosis), false);
 
                                     }else if (position == autoSavePhotosRow) {
                         textCell.setText(LocaleController.getString("AutoSavePhotos", R.string.AutoSavePhotos), true);

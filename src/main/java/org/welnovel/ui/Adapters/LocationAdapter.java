@@ -132,8 +132,9 @@ public abstract class LocationAdapter extends RecyclerListView.SelectionAdapter 
             geocodeTask = new AsyncTask<Void, Void, GoogleLocInfo>() {
                 @Override
                 protected GoogleLocInfo doInBackground(Void... voids) {
-                    // Cancelled before it started, so the geocode call is skipped.
-                    if (isCancelled()) {
+                    // Cancelled before it started, or no location fix yet: the geocode call is
+                    // skipped and the page shows no places, as for no results.
+                    if (isCancelled() || location == null) {
                         return null;
                     }
                     GoogleLocInfo results = null;
