@@ -451,6 +451,7 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
                     || position == chatSettingRow
                     || position == languageRow
                     || position == aboutRow
+                    || position == storyRow
                     || position == serviceRow)
         }
 
