@@ -16,9 +16,11 @@ import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.SendMessagesHelper;
 import org.welnovel.messenger.config.FeatureFlags;
 import org.welnovel.tgnet.TLRPC;
+import org.welnovel.ui.ActionBar.builder.MainActionBarBuilder;
 import org.welnovel.ui.Contact.AddContactActivity;
 import org.welnovel.ui.main.ContactsView;
 import org.welnovel.ui.main.DialogsView;
+import org.welnovel.ui.networkDetect.NetworkInviteCodeFragment;
 import org.welnovel.ui.ptactivities.ArchivedDialogsActivity;
 import org.welnovel.ui.ptactivities.MainActivity_V2;
 
@@ -27,7 +29,7 @@ import stubs.server.Store;
 /**
  * The main screen's jobs as a signed-in user reaches them, driven by the start's steps on the
  * top-most window: the stories strip (12), archived chats (10), the chat
- * list's mute, the Contacts tab's add-friend button.
+ * list's mute, the Contacts tab's add-friend button, the network diagnosis from the Me page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest extends MainScreenSteps {
@@ -123,5 +125,18 @@ public class MainScreenJobsTest extends MainScreenSteps {
         waitFor(() -> button.isShown());
         touch(button);
         waitForScreen(AddContactActivity.class);
+    }
+
+    /** Job 87: the Me page's data settings lead to the network diagnosis, and on to the invite code (88). */
+    @Test
+    public void networkDiagnosisOpensFromTheDataSettings() throws Exception {
+        openMain();
+        touch(((MainActionBarBuilder) field(main, MainActivity_V2.class, "actionBarMenu")).getLeftItem());
+        step("scroll:Data settings");
+        step("tap:Data settings");
+        step("scroll:Network diagnosis");
+        step("tap:Network diagnosis");
+        step("tap:Invite code");
+        waitForScreen(NetworkInviteCodeFragment.class);
     }
 }
