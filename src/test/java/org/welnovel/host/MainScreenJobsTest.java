@@ -131,7 +131,7 @@ public class MainScreenJobsTest extends MainScreenSteps {
     @Test
     public void networkDiagnosisOpensFromTheDataSettings() throws Exception {
         openMain();
-        touch(((MainActionBarBuilder) field(main, MainActivity_V2.class, "actionBarMenu")).getLeftItem());
+        tap(((MainActionBarBuilder) field(main, MainActivity_V2.class, "actionBarMenu")).getLeftItem());
         step("scroll:Data settings");
         step("tap:Data settings");
         step("scroll:Network diagnosis");
