@@ -72,7 +72,8 @@ import java.util.List;
  *     {@code enter} (the keyboard's action key in the focused field: send, search),
  *     {@code back}, {@code wait:ms}, {@code sms:+15550100=12345} (an SMS that phone sends to the
  *     stand-in server's gateway; {@code =@id/name}: the text that view shows), {@code code:+15550100} (types the code the stand-in last sent to
- *     that phone or e-mail).</li>
+ *     that phone or e-mail; {@code code:ann@example.com} also the code sent to a pay e-mail being bound;
+ *     {@code code:ann@example.com=@id/name} types it into that field).</li>
  * <li>{@code server.down=true}: the app's server address (its data-centre setting) is a closed port;
  *     the backup-address lookups still reach the stand-in.</li>
  * <li>{@code phone} (the SIM's number), {@code grant} (the permissions the user allows, e.g.
@@ -441,7 +442,9 @@ public class AppStart {
             server.receiveSms(step.substring(4, step.indexOf('=')).trim(), text);
             settle(300);
         } else if (step.startsWith("code:")) {
-            return perform(activity, "type:" + issuedCode(step.substring(5).trim()));
+            // code:<phone or e-mail>, or code:<phone or e-mail>=@id/name to type it into that field
+            String[] to = step.substring(5).trim().split("=", 2);
+            return perform(activity, "type:" + (to.length > 1 ? to[1].trim() + "=" : "") + issuedCode(to[0].trim()));
         } else if (step.startsWith("tap:")) {
             String what = step.substring(4).trim();
             View clickable = what.matches("\\d+,\\d+") ? null : found(reach, what);
@@ -729,11 +732,29 @@ public class AppStart {
                     latest = code;
                 }
             }
+            if (latest == null && server.store().wallet != null) {
+                // the code the wallet's stand-in sent to a pay e-mail being bound
+                for (stubs.server.WalletHandlers.Wallet wallet : server.store().wallet.wallets.values()) {
+                    if (key.equals(walletField(wallet, "pendingEmail").toLowerCase()) && !walletField(wallet, "emailCode").isEmpty()) {
+                        return walletField(wallet, "emailCode");
+                    }
+                }
+            }
         }
         if (latest == null) {
             throw new IllegalStateException("no code was sent to " + target);
         }
         return latest.code;
+    }
+
+    private static String walletField(stubs.server.WalletHandlers.Wallet wallet, String name) {
+        try {
+            java.lang.reflect.Field field = stubs.server.WalletHandlers.Wallet.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return (String) field.get(wallet);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
