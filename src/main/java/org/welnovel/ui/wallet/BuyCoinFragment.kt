@@ -104,7 +104,7 @@ class BuyCoinFragment : WalletPasswordFragment(), NotificationCenter.Notificatio
     }
 
     override fun onFragmentCreate(): Boolean {
-        coinType = arguments.getString("coinType", "")
+        coinType = arguments?.getString("coinType", "") ?: ""
         notificationCenter.addObserver(this, NotificationCenter.buyCoinStatusChanged)
         return true
     }

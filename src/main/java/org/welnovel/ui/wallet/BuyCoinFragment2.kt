@@ -41,7 +41,7 @@ class BuyCoinFragment2 : WalletPasswordFragment() {
     }
 
     override fun readArguments(): Boolean {
-        coinType = arguments.getString("coinType", "")
+        coinType = arguments?.getString("coinType", "") ?: ""
         return true
     }
 

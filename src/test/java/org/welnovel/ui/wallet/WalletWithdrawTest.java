@@ -6,13 +6,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.welnovel.host.AppStart;
 import org.welnovel.messenger.databinding.ActivityAssetDetailBinding;
 import org.welnovel.messenger.databinding.WithdrawBinding;
 import org.welnovel.messenger.databinding.WithdrawBindingImpl;
+import org.welnovel.ui.walletactivities.SetPasswordFragment;
+
+import stubs.server.WalletHandlers;
 
 /**
- * Job 113: with the pay password set and a pay e-mail bound by the code sent to it, a coin's
- * withdraw page sends the amount to an external address and the stand-in debits it.
+ * Job 113: with the pay password set, a coin's withdraw page first has the user bind a pay e-mail
+ * (its "Set": the pay password, then the code the stand-in sent to the e-mail), then sends the
+ * amount to an external address and the stand-in debits it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletWithdrawTest extends WalletScreenBase {
@@ -22,13 +27,26 @@ public class WalletWithdrawTest extends WalletScreenBase {
         synchronized (server.store()) {
             setPayPassword(wallet());
         }
-        bindPayEmail();
         AssetDetailActivity detail = openUsdt();
         tap(((ActivityAssetDetailBinding) field(detail, AssetDetailActivity.class, "binding")).withdrawButton);
         WithdrawFragment withdraw = opened(WithdrawFragment.class);
         WithdrawBinding binding = (WithdrawBinding) field(withdraw, WithdrawFragment.class, "mBinding");
         binding.addressEdit.setText("0x5aAeb6053F3E94C9b9A09f33669435E7Ef1BeAed");
         binding.amountEdit.setText("30");
+        tap((android.view.View) field(binding, WithdrawBindingImpl.class, "confirmButton"));
+        waitFor(() -> inDialog("Set") != null);
+        tap(inDialog("Set"));
+        SetPasswordFragment email = opened(SetPasswordFragment.class);
+        ((EditText) AppStart.find(email.getFragmentView(), "@id/inputPassword")).setText("135790");
+        waitFor(() -> AppStart.find(email.getFragmentView(), "@id/emailInput").isShown());
+        ((EditText) AppStart.find(email.getFragmentView(), "@id/emailInput")).setText("bob@example.com");
+        tap(AppStart.find(email.getFragmentView(), "@id/getCode"));
+        waitFor(() -> !((String) field(wallet(), WalletHandlers.Wallet.class, "emailCode")).isEmpty());
+        ((EditText) AppStart.find(email.getFragmentView(), "@id/inputVertifyCode")).setText((String) field(wallet(), WalletHandlers.Wallet.class, "emailCode"));
+        tap(AppStart.find(email.getFragmentView(), "@id/doneButton"));
+        waitFor(() -> inDialog("OK") != null);
+        tap(inDialog("OK"));
+        opened(WithdrawFragment.class);
         tap((android.view.View) field(binding, WithdrawBindingImpl.class, "confirmButton"));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("135790");
