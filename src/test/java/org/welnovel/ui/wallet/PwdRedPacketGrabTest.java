@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -23,12 +22,6 @@ import stubs.server.Store;
 /** Job 106: the password red packet hub: a packet's password finds it, opening it pays its share into the wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class PwdRedPacketGrabTest extends WalletScreenBase {
-
-    private static void set(Object owner, String name, Object value) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(owner, value);
-    }
 
     @SuppressWarnings("unchecked")
     @Test

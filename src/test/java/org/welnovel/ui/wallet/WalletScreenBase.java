@@ -196,6 +196,12 @@ public abstract class WalletScreenBase {
         }
     }
 
+    protected static void set(Object owner, String name, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+
     protected WalletHandlers.Wallet wallet() {
         synchronized (server.store()) {
             return WalletHandlers.wallet(server.store(), bob);

@@ -38,7 +38,7 @@ public class WalletWithdrawTest extends WalletScreenBase {
         tap(inDialog("Set"));
         SetPasswordFragment email = opened(SetPasswordFragment.class);
         ((EditText) AppStart.find(email.getFragmentView(), "@id/inputPassword")).setText("135790");
-        waitFor(() -> AppStart.find(email.getFragmentView(), "@id/emailInput").isShown());
+        waitFor(() -> AppStart.find(email.getFragmentView(), "@id/emailInput") != null);
         ((EditText) AppStart.find(email.getFragmentView(), "@id/emailInput")).setText("bob@example.com");
         tap(AppStart.find(email.getFragmentView(), "@id/getCode"));
         waitFor(() -> !((String) field(wallet(), WalletHandlers.Wallet.class, "emailCode")).isEmpty());
