@@ -110,7 +110,7 @@ class PwdRpHistoryActivity @JvmOverloads constructor(args: Bundle? = null) : Bas
         private var type = 0
 
         override fun isEnabled(holder: RecyclerView.ViewHolder?): Boolean {
-            return false
+            return true
         }
 
         /**
