@@ -156,6 +156,7 @@ public class StandInServer {
         LoginHandlers.register(this);
         WalletHandlers.register(this);
         WalletHomeHandlers.register(this);
+        MarketHandlers.register(this);
         RedPacketHandlers.register(this);
         ContactHandlers.register(this);
         CallHandlers.register(this);

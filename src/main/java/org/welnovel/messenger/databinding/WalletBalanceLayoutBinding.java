@@ -22,6 +22,8 @@ public class WalletBalanceLayoutBinding extends ViewDataBinding {
     public final android.widget.LinearLayout balanceContent;
     @NonNull
     public final android.widget.TextView balanceText;
+    @NonNull
+    public final org.welnovel.ui.wallet.view.TextBannerView noticeBanner;
     @Nullable
     protected org.welnovel.ui.wallet.viewModel.AssetViewModel viewModel;
 
@@ -30,6 +32,7 @@ public class WalletBalanceLayoutBinding extends ViewDataBinding {
         this.balanceHeader = root.findViewById(R.id.balanceHeader);
         this.balanceContent = root.findViewById(R.id.balanceContent);
         this.balanceText = root.findViewById(R.id.balanceText);
+        this.noticeBanner = root.findViewById(R.id.noticeBanner);
         setRootTag(root);
     }
 
@@ -52,6 +55,47 @@ public class WalletBalanceLayoutBinding extends ViewDataBinding {
         getRoot().findViewById(R.id.collectButton).setOnClickListener(v -> viewModel.openAddress());
         getRoot().findViewById(R.id.scanButton).setOnClickListener(v -> viewModel.openSetting());
         getRoot().findViewById(R.id.pwdRedPacketButton).setOnClickListener(v -> viewModel.openSecurity());
+        // The notices show while the broadcast is on (loading), each for updateTime; a tap hands the line to urlOpener.
+        org.welnovel.ui.components.BindingAdapters.setLooperClickListener(noticeBanner, viewModel.getUrlOpener());
+        bindNotices(viewModel);
+        viewModel.getLoading().addOnPropertyChangedCallback(new androidx.databinding.Observable.OnPropertyChangedCallback() {
+            @Override
+            public void onPropertyChanged(androidx.databinding.Observable sender, int propertyId) {
+                bindNotices(viewModel);
+            }
+        });
+        viewModel.getInfoList().addOnListChangedCallback(new androidx.databinding.ObservableList.OnListChangedCallback<androidx.databinding.ObservableList<org.welnovel.ui.wallet.model.WalletInfo.Broadcast.Item>>() {
+            @Override
+            public void onChanged(androidx.databinding.ObservableList<org.welnovel.ui.wallet.model.WalletInfo.Broadcast.Item> sender) {
+                bindNotices(viewModel);
+            }
+
+            @Override
+            public void onItemRangeChanged(androidx.databinding.ObservableList<org.welnovel.ui.wallet.model.WalletInfo.Broadcast.Item> sender, int start, int count) {
+                bindNotices(viewModel);
+            }
+
+            @Override
+            public void onItemRangeInserted(androidx.databinding.ObservableList<org.welnovel.ui.wallet.model.WalletInfo.Broadcast.Item> sender, int start, int count) {
+                bindNotices(viewModel);
+            }
+
+            @Override
+            public void onItemRangeMoved(androidx.databinding.ObservableList<org.welnovel.ui.wallet.model.WalletInfo.Broadcast.Item> sender, int from, int to, int count) {
+                bindNotices(viewModel);
+            }
+
+            @Override
+            public void onItemRangeRemoved(androidx.databinding.ObservableList<org.welnovel.ui.wallet.model.WalletInfo.Broadcast.Item> sender, int start, int count) {
+                bindNotices(viewModel);
+            }
+        });
+    }
+
+    private void bindNotices(org.welnovel.ui.wallet.viewModel.AssetViewModel viewModel) {
+        noticeBanner.setVisibility(viewModel.getLoading().get() ? View.VISIBLE : View.GONE);
+        org.welnovel.ui.components.BindingAdapters.setLooperInterval(noticeBanner, viewModel.getUpdateTime().get());
+        org.welnovel.ui.components.BindingAdapters.setLooperRes(noticeBanner, viewModel.getInfoList());
     }
 
     @Nullable

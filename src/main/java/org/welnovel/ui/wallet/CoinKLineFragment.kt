@@ -73,8 +73,8 @@ class CoinKLineFragment : BaseFragment() {
         return true
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onFragmentDestroy() {
+        super.onFragmentDestroy()
         viewModel.releaseRequests()
     }
 

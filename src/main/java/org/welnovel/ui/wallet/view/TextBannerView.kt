@@ -18,9 +18,9 @@ class TextBannerView @JvmOverloads constructor(context: Context, attrs: Attribut
         itemClickListener = listener
     }
 
-    /** Seconds each notice shows. */
+    /** Milliseconds each notice shows (the broadcast's seconds times 1000, as AssetViewModel keeps them). */
     fun setInterval(interval: Int) {
-        flipInterval = interval * 1000
+        flipInterval = interval
     }
 
     fun setDataWithIcon(items: List<WalletInfo.Broadcast.Item>, icon: Drawable, size: Int, gravity: Int) {
