@@ -289,9 +289,15 @@ public class AppStart {
 
     /**
      * The device as the properties describe it, seen through this context's services: a SIM with the
-     * phone number {@code -Dphone}, and GPS and network fixes at {@code -Dlocation=lat,lon}.
+     * phone number {@code -Dphone}, GPS and network fixes at {@code -Dlocation=lat,lon}, and a
+     * fingerprint sensor with a fingerprint enrolled ({@code -Dfingerprint=true}).
      */
     static void device(android.content.Context context) {
+        if (Boolean.getBoolean("fingerprint")) {
+            org.robolectric.shadows.ShadowFingerprintManager sensor = org.robolectric.shadow.api.Shadow.extract(context.getSystemService(android.hardware.fingerprint.FingerprintManager.class));
+            sensor.setIsHardwareDetected(true);
+            sensor.setDefaultFingerprints(1);
+        }
         String phone = System.getProperty("phone", "");
         if (!phone.isEmpty()) {
             ShadowTelephonyManager telephony = shadowOf(context.getSystemService(TelephonyManager.class));

@@ -74,11 +74,6 @@ class WalletAddFocusFragment : WalletPasswordFragment() {
         showProgress(true)
     }
 
-    override fun dismissProgressDialog(): Boolean {
-        showProgress(false)
-        return super.dismissProgressDialog()
-    }
-
     /** A failed request's message (the error code when the server gave no text). */
     fun showErrorMessage(message: String?) {
         showAlert(message ?: "")

@@ -130,7 +130,9 @@ open class WalletPasswordFragment : BaseFragment() {
         alertDialog?.show()
     }
 
+    /** Closes this page's loading dialog and the progress its pages show with showProgress(true). */
     open fun dismissProgressDialog(): Boolean {
+        showProgress(false)
         var hasDialog = false
         if (progressDialog != null) {
             hasDialog = progressDialog!!.isShowing
