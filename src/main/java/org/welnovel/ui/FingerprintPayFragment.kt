@@ -325,7 +325,7 @@ class FingerprintPayFragment: BaseFragment(), NotificationCenter.NotificationCen
         }
 
         override fun getItemCount(): Int {
-            return itemCount
+            return this@FingerprintPayFragment.itemCount
         }
 
         override fun getItemViewType(position: Int): Int {
