@@ -1,0 +1,29 @@
+package org.welnovel.ui.wallet;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.welnovel.host.AppStart;
+import org.welnovel.ui.bottombar.BottomBar;
+import org.welnovel.ui.ptactivities.MainActivity_V2;
+
+/**
+ * Job 109: the wallet tab shows the controls row and the notice the stand-in keeps; the buy-coins
+ * control opens the buy page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WalletControlsTest extends WalletScreenBase {
+
+    @Test
+    public void controlsRowAndNoticeShow() {
+        BottomBar bar = (BottomBar) field(current(), MainActivity_V2.class, "bottomBar");
+        tap(bar.getWalletLayout());
+        shown("Market prices are updated live");
+        View buy = shown("@id/firstControl");
+        waitFor(() -> buy.getVisibility() == View.VISIBLE && AppStart.find(root(), "@id/thirdControl").getVisibility() == View.VISIBLE);
+        tap(buy);
+        opened(BuyCoinFragment2.class);
+    }
+}
