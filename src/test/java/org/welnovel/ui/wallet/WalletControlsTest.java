@@ -10,8 +10,8 @@ import org.welnovel.ui.bottombar.BottomBar;
 import org.welnovel.ui.ptactivities.MainActivity_V2;
 
 /**
- * Job 109: the wallet tab shows the controls row and the notice the stand-in keeps; the buy-coins
- * control opens the buy page.
+ * Job 109: the wallet tab shows the controls row and the notice the stand-in keeps; the web control
+ * opens its page in the wallet's browser page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletControlsTest extends WalletScreenBase {
@@ -21,9 +21,9 @@ public class WalletControlsTest extends WalletScreenBase {
         BottomBar bar = (BottomBar) field(current(), MainActivity_V2.class, "bottomBar");
         tap(bar.getWalletLayout());
         shown("Market prices are updated live");
-        View buy = shown("@id/firstControl");
-        waitFor(() -> buy.getVisibility() == View.VISIBLE && AppStart.find(root(), "@id/thirdControl").getVisibility() == View.VISIBLE);
-        tap(buy);
-        opened(BuyCoinFragment2.class);
+        View web = shown("@id/thirdControl");
+        waitFor(() -> web.getVisibility() == View.VISIBLE && AppStart.find(root(), "@id/firstControl").getVisibility() == View.VISIBLE);
+        tap(web);
+        opened(org.welnovel.ui.VirtualCurrencyActivity.class);
     }
 }
