@@ -24,14 +24,14 @@ fun toggleCurrencyPage(parentLayout: ActionBarLayout) {
     val existingCurrencyPage = parentLayout.findFragment(VirtualCurrencyActivity::class.java)
     // The existing page is reused only if it was opened on the app store URL; a page with any
     // other initial URL is discarded and the stack is rebuilt.
-    if (existingCurrencyPage != null && existingCurrencyPage.getInitialUrl() == UrlConfig.getInstance().getAppstoreUrl()) {
+    if (existingCurrencyPage != null && existingCurrencyPage.initialUrl == UrlConfig.getInstance().getAppStoreUrl()) {
         parentLayout.popToFragment(VirtualCurrencyActivity::class.java)
     } else {
         // The stack is cleared before the page is added, so the new page is not pushed on top of
         // whatever was open.
         parentLayout.removeAllFragments()
         val args = Bundle()
-        args.putString("url", UrlConfig.getInstance().getAppstoreUrl())
+        args.putString("url", UrlConfig.getInstance().getAppStoreUrl())
         // The page is opened without a navigation bar and with swipe-back turned off.
         args.putBoolean("showNav", false)
         args.putBoolean("swipeBackEnabled", false)

@@ -78,6 +78,8 @@ import org.welnovel.ui.ActionBar.AlertDialog2;
 import org.welnovel.ui.ActionBar.AlertDialog3;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.components.AvatarDrawable;
+import org.welnovel.ui.components.LayoutHelper;
+import org.welnovel.ui.components.VoiceChatAvatarsView;
 import org.welnovel.ui.components.BackupImageView;
 import org.welnovel.ui.components.VoipSettings;
 import org.welnovel.ui.components.voip.VoIPHelper;
@@ -184,6 +186,8 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
     private View audioLayout, videoLayout;
 
     private BackupImageView backgroundAvatar;
+    /** The voice-chat avatars: the call's participants, you from the start and the peer once connected. */
+    private VoiceChatAvatarsView participantsView;
 
     private LinearLayout replyAudioButton;
 
@@ -429,6 +433,9 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
             permissionDialog.dismiss();
         }
         VoipOverlayManager.getInstance().removeOverlay();
+        if (participantsView != null) {
+            participantsView.release();
+        }
         if (VoIPService.getSharedInstance() != null) {
             VoIPService.getSharedInstance().unregisterStateListener(this);
             // finishing is set only in finish(). A finish stops the service; any other destroy
@@ -1798,6 +1805,17 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
         audioAvatar.setImageAlpha(AndroidUtilities.dp(45));
         audioAvatar.setImageWithThumb(photoPath, "90_90", avatarDrawable);
         audioNameText.setText(UserObjectUtils.getFullName(peerUser));
+        participantsView = new VoiceChatAvatarsView(this, true);
+        participantsView.setCentered(true);
+        participantsView.setUsersCount(2);
+        participantsView.setSize(AndroidUtilities.dp(36));
+        participantsView.setAvatarSize(AndroidUtilities.dp(32));
+        ViewGroup statusParent = (ViewGroup) audioStatusText.getParent();
+        statusParent.addView(participantsView, statusParent.indexOfChild(audioStatusText) + 1, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 40));
+        participantsView.onNotification(NotificationCenter.callStarted, accountId, UserConfig.getInstance(accountId).getCurrentUser());
+        if (callState == 3) {
+            participantsView.onNotification(NotificationCenter.callStateChanged, accountId, peerUser);
+        }
 
         if (UserConfig.getInstance(accountId).getCurrentUser() != null) {
             if (UserConfig.getInstance(accountId).getCurrentUser().photo != null
@@ -2651,6 +2669,9 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
             }
             scheduleFinishIfNoAnswer();
         } else if (state == 3 || state == 5) {
+            if (state == 3 && participantsView != null) {
+                participantsView.onNotification(NotificationCenter.callStateChanged, accountId, peerUser);
+            }
             // The HUD fragment is added 5 000 ms after connecting.
             AndroidUtilities.runOnUIThread(() -> showHudFragment(), 5_000);
         } else if (state == 4) {

@@ -52,6 +52,8 @@ public class BaseFragment {
     protected boolean allowRotation = true;
     /** The status bar the screen asks for (light, no full screen) and leaves behind when it closes. */
     protected boolean statusBarMode;
+    /** The main screen's page a screen asks for; NotificationCenter.R then makes the main screen show it. */
+    private static int tabIndex;
 
     public BaseFragment() {
         classGuid = ConnectionsManager.generateClassGuid();
@@ -66,6 +68,14 @@ public class BaseFragment {
     public BaseFragment(int account, Bundle args) {
         this(args);
         currentAccount = account;
+    }
+
+    public void setTabIndex(int index) {
+        tabIndex = index;
+    }
+
+    public static int getTabIndex() {
+        return tabIndex;
     }
 
     public Bundle getArguments() {

@@ -441,7 +441,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
   private boolean isFirstTab;
   private SnackView snackView;
 
-  private void setTabIndex(int index) {
+  public void setTabIndex(int index) {
     isFirstTab = (index == 0);
   }
 

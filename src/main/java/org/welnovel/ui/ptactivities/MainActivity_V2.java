@@ -1640,6 +1640,7 @@ public class MainActivity_V2 extends BaseFragment
         getNotificationCenter().addObserver(this, NotificationCenter.foregroundServiceChanged);
         getNotificationCenter().addObserver(this, NotificationCenter.walletTitleChanged);
         getNotificationCenter().addObserver(this, NotificationCenter.web3WalletChanged);
+        getNotificationCenter().addObserver(this, NotificationCenter.R);
     }
 
     /**
@@ -1685,6 +1686,7 @@ public class MainActivity_V2 extends BaseFragment
         getNotificationCenter().removeObserver(this, NotificationCenter.foregroundServiceChanged);
         getNotificationCenter().removeObserver(this, NotificationCenter.walletTitleChanged);
         getNotificationCenter().removeObserver(this, NotificationCenter.web3WalletChanged);
+        getNotificationCenter().removeObserver(this, NotificationCenter.R);
     }
 
     @Override
@@ -1698,6 +1700,12 @@ public class MainActivity_V2 extends BaseFragment
                 currentPosition = 4;
                 pager.setCurrentItem(4, false);
             }
+        } else if (id == NotificationCenter.R) {
+            // A screen asked for a page (BaseFragment.setTabIndex): the screens above this one close
+            // and the pager shows it.
+            ArrayList<BaseFragment> stack = getParentLayout().fragmentsStack;
+            getParentLayout().closeLastFragments(stack.size() - 1 - stack.indexOf(this));
+            pager.setCurrentItem(getTabIndex(), false);
         } else if (id == NotificationCenter.callStarted || id == NotificationCenter.callStateChanged) {
             showVoipOverlayIfAllowed();
         } else if (id == NotificationCenter.connectionStateChanged) {

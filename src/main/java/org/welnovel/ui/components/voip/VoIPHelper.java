@@ -2,10 +2,15 @@ package org.welnovel.ui.components.voip;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
+import android.widget.EditText;
+
+import java.io.File;
 
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.voip.VoIPService;
@@ -14,6 +19,7 @@ import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.ActionBar.AlertDialog2;
 import org.welnovel.ui.ActionBar.AlertDialog3;
 import org.welnovel.ui.ActionBar.BaseFragment;
+import org.welnovel.ui.components.SaveDialogOwner;
 
 /**
  * Starts voice (type 1) and video (type 2) calls (from a screen, the user picks which): once the microphone (and for video the camera)
@@ -68,6 +74,20 @@ public final class VoIPHelper {
             }
         }
         VoIPService.startCall(activity, account, user, callType);
+    }
+
+    /**
+     * A button of a save dialog (SaveDialogClickListener): the positive one hands the typed name
+     * (the file's own name when the field is empty) and the checked options to the dialog's owner;
+     * every button closes the dialog.
+     */
+    public static void onSaveDialogClick(SaveDialogOwner owner, EditText nameInput, long chatId, long dialogId, int type,
+                                         boolean[] checkedItems, File targetFile, Context context, DialogInterface dialog, int which) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
+            String name = nameInput.getText().toString().trim();
+            owner.onSave(name.isEmpty() ? targetFile.getName() : name, chatId, dialogId, type, checkedItems, targetFile);
+        }
+        dialog.dismiss();
     }
 
     public static void showMicrophonePermissionAlert(Activity activity, Runnable onCancel) {
