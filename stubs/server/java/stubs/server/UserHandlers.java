@@ -29,6 +29,8 @@ final class UserHandlers {
             info.user_full.user = toTl(user, user == self);
             info.user_full.about = ProfileHandlers.about(call, user.id);
             info.user_full.bot_info = BotHandlers.botInfo(call.store, user.id);
+            // Another user can be called, as CallHandlers takes a call to anyone but the caller.
+            info.user_full.phone_calls_available = user != self;
             info.data = new TLRPC.CaptchaAnswer();
             info.data.data = ProfileHandlers.detailsJson(call, user);
             return info;

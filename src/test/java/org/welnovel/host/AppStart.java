@@ -108,7 +108,10 @@ public class AppStart {
         }
         device(true);
         for (String name : System.getProperty("grant", "").split(",")) {
-            if (!name.isBlank()) {
+            if (name.trim().equals("overlay")) {
+                // the user lets the app draw over other apps (Settings.canDrawOverlays)
+                org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+            } else if (!name.isBlank()) {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions(name.trim()));
             }
         }
@@ -367,6 +370,9 @@ public class AppStart {
             if (next == null || next.getComponent() == null) {
                 break;
             }
+            if (toFront(top, next)) {
+                continue;
+            }
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             top = Robolectric.buildActivity(cls, next).setup().get();
@@ -376,7 +382,49 @@ public class AppStart {
         while (answerPermissions(top)) {
             settle(300);
         }
+        if (shadowOf(top).isTaskMovedToBack() && inBack.add(top)) {
+            // the app's task went to the back (Activity.moveTaskToBack): the activity pauses and stops,
+            // and the device shows its home screen
+            android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+            instrumentation.callActivityOnPause(top);
+            instrumentation.callActivityOnStop(top);
+            settle(300);
+        }
         return top;
+    }
+
+    /** Activities whose task the app moved to the back; the device shows its home screen instead. */
+    static final java.util.Set<Activity> inBack = new java.util.HashSet<>();
+
+    /**
+     * Whether the intent, started while the app's task runs, only brings the task (or its top
+     * activity) to the front, as the device does: the launcher's intent in a new task (no task
+     * cleared), or an intent for the top activity when its launch mode keeps one instance (it gets
+     * the intent). A task that was in the back comes to the front: its top activity starts again.
+     */
+    static boolean toFront(Activity top, Intent next) throws Exception {
+        boolean launcher = Intent.ACTION_MAIN.equals(next.getAction()) && next.hasCategory(Intent.CATEGORY_LAUNCHER)
+                && (next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) == 0;
+        boolean single = top.getClass().getName().equals(next.getComponent().getClassName())
+                && RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode
+                        != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE;
+        if (!launcher && !single) {
+            return false;
+        }
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        if (single) {
+            instrumentation.callActivityOnNewIntent(top, next);
+        }
+        if (inBack.remove(top)) {
+            java.lang.reflect.Field moved = ShadowActivity.class.getDeclaredField("isTaskMovedToBack");
+            moved.setAccessible(true);
+            moved.set(shadowOf(top), false);
+            instrumentation.callActivityOnRestart(top);
+            instrumentation.callActivityOnStart(top);
+            instrumentation.callActivityOnResume(top);
+        }
+        settle(300);
+        return true;
     }
 
     /**
@@ -513,6 +561,17 @@ public class AppStart {
         View decor = activity.getWindow().getDecorView();
         List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
         List<View> shown = new ArrayList<>();
+        if (inBack.contains(activity)) {
+            // the home screen, and over it only the windows the app draws over other apps
+            shown.add(home(activity));
+            for (View root : all) {
+                if (root.isShown() && root.getWidth() > 0 && root.getHeight() > 0
+                        && ((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                    shown.add(root);
+                }
+            }
+            return shown;
+        }
         shown.add(decor);
         for (View root : all.subList(all.indexOf(decor) + 1, all.size())) {
             if (root.isShown() && root.getWidth() > 0 && root.getHeight() > 0) {
@@ -520,6 +579,19 @@ public class AppStart {
             }
         }
         return shown;
+    }
+
+    /** The device's home screen: an empty screen-sized window of no app. */
+    static View home(Activity activity) {
+        android.util.DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        android.widget.FrameLayout home = new android.widget.FrameLayout(activity.getApplicationContext());
+        home.setContentDescription("home screen");
+        home.setBackgroundColor(Color.DKGRAY);
+        home.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_BASE_APPLICATION));
+        home.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY));
+        home.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
+        return home;
     }
 
     /**
