@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,6 +29,7 @@ import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.VoIPActivity;
+import org.welnovel.ui.components.VoiceChatAvatarsView;
 
 import java.io.File;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -250,5 +252,39 @@ public class VoIPServiceTest {
         waitFor("the call in both chats", () -> MessagesController.getInstance(ALICE).dialogMessage.containsKey((long) bob.id)
                 && MessagesController.getInstance(BOB).dialogMessage.containsKey((long) aliceId));
         bobSide.close();
+    }
+
+    @Test
+    public void theCallScreenShowsTheCallsParticipants() throws Exception {
+        TLRPC.User tlBob = MessagesController.getInstance(ALICE).getUser(bob.id);
+        VoIPService.startCall(RuntimeEnvironment.getApplication(), ALICE, tlBob, VoIPService.CALL_TYPE_AUDIO);
+        VoIPService service = startServiceFromIntent();
+        VoIPActivity activity = Robolectric.buildActivity(VoIPActivity.class, shadowOf(service).getNextStartedActivity()).setup().get();
+        waitFor("the server to take the call", () -> service.getCallState() == VoIPBaseService.STATE_WAITING);
+        // the voice-chat avatars: Alice while it rings, Bob too once connected
+        VoiceChatAvatarsView participants = participantsView(activity.getWindow().getDecorView());
+        assertEquals(java.util.List.of(aliceId), participants.controller.getUserIds());
+        SignalingClient bobSide = joinAsBob(service.getCurrentCall().id);
+        nextForBob("invite");
+        bobSide.sendMessage(VoIPService.createSignalMessage("accept", String.valueOf(bob.id)));
+        JSONObject offer = nextForBob("offer");
+        bobSide.sendMessage(new JSONObject().put("action", "answer").put("sdp", offer.getString("sdp").replace("offer", "answer"))
+                .put("mid", String.valueOf(bob.id)).toString());
+        waitFor("the call to connect", () -> service.getCallState() == VoIPBaseService.STATE_ESTABLISHED);
+        waitFor("Bob among the participants", () -> participants.controller.getUserIds().equals(java.util.List.of(aliceId, bob.id)));
+        bobSide.close();
+    }
+
+    private static VoiceChatAvatarsView participantsView(View view) {
+        if (view instanceof VoiceChatAvatarsView) {
+            return (VoiceChatAvatarsView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            VoiceChatAvatarsView found = participantsView(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
