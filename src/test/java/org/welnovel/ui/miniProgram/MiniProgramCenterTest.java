@@ -68,6 +68,17 @@ public class MiniProgramCenterTest extends SignedInScreen {
         waitFor(() -> pull.isOpen() && AppStart.find(shown("@id/list"), "Weather Now") != null);
     }
 
+    /** The center in a screen of its own (PageNavigationKt.toggleMiniProgramPage) lists the platform's programs. */
+    @Test
+    public void theCenterInAScreenOfItsOwn() {
+        MainActivity_V2 main = waitForScreen(MainActivity_V2.class);
+        waitFor(() -> SharedPreferencesUtilities.Companion.getWebUrlConfig() != null
+                && !SharedPreferencesUtilities.Companion.getWebUrlConfig().getWebappUrl().isEmpty());
+        org.welnovel.messenger.PageNavigationKtKt.toggleMiniProgramPageFromFragment(main);
+        waitForScreen(org.welnovel.ui.miniProgram.activity.MiniProgramFragment.class);
+        shown("Weather Now");
+    }
+
     /** A finger dragged over half the view's height, down (1) or up (-1). */
     private static void drag(View view, int direction) {
         int[] at = new int[2];

@@ -12,35 +12,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.welnovel.messenger.PageNavigationKtKt;
-import org.welnovel.messenger.SharedPreferencesUtilities;
 import org.welnovel.messenger.web.R;
 import org.welnovel.ui.ActionBar.BaseFragment;
-import org.welnovel.ui.miniProgram.activity.MiniProgramFragment;
 import org.welnovel.ui.moment.SignedInScreen;
 import org.welnovel.ui.ptactivities.MainActivity_V2;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-import stubs.server.MiniProgramHandlers;
-
 /**
  * PageNavigationKt's pages: a screen asks the main screen for a page (setTabIndex, then
- * NotificationCenter.R), which closes the screens above it and shows it; and the mini-program
- * center in a screen of its own lists the platform's programs.
+ * NotificationCenter.R), which closes the screens above it and shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageNavigationTest extends SignedInScreen {
-
-    @Override
-    protected void configure() {
-        Map<String, Object> weather = new LinkedHashMap<>();
-        weather.put("appId", "weather");
-        weather.put("name", "Weather Now");
-        weather.put("appUrl", "https://example.org/weather");
-        server.store().miniPrograms = new MiniProgramHandlers.Data();
-        server.store().miniPrograms.programs.add(weather);
-    }
 
     @Test
     public void aScreenAsksTheMainScreenForItsSecondPage() {
@@ -57,15 +39,5 @@ public class PageNavigationTest extends SignedInScreen {
         PageNavigationKtKt.openSecondPage(above);
         waitFor(() -> current() == main);
         assertEquals(2, ((ViewPager) main.getFragmentView().findViewById(R.id.viewPager)).getCurrentItem());
-    }
-
-    @Test
-    public void theMiniProgramCenterInAScreenOfItsOwn() {
-        MainActivity_V2 main = waitForScreen(MainActivity_V2.class);
-        waitFor(() -> SharedPreferencesUtilities.Companion.getWebUrlConfig() != null
-                && !SharedPreferencesUtilities.Companion.getWebUrlConfig().getWebappUrl().isEmpty());
-        PageNavigationKtKt.toggleMiniProgramPageFromFragment(main);
-        waitForScreen(MiniProgramFragment.class);
-        shown("Weather Now");
     }
 }
