@@ -176,6 +176,7 @@ public class StandInServer {
         GuidanceHandlers.register(this);
         StoryHandlers.register(this);
         KnockHandlers.register(this);
+        RecommendHandlers.register(this);
         backup = new BackupAddresses(this);
     }
 

@@ -126,6 +126,8 @@ public class Store {
     public StoryHandlers.Data stories;
     /** The knock-knock queue, the pairs' chats and the tips (KnockHandlers). */
     public KnockHandlers.Data knock;
+    /** The recommendations each user removed (RecommendHandlers). */
+    public RecommendHandlers.Data recommend;
 
     private transient File file;
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();

@@ -1,6 +1,7 @@
 package org.welnovel.host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -15,9 +16,11 @@ import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.SendMessagesHelper;
 import org.welnovel.messenger.config.FeatureFlags;
 import org.welnovel.tgnet.TLRPC;
+import org.welnovel.ui.ActionBar.builder.MainActionBarBuilder;
 import org.welnovel.ui.Contact.AddContactActivity;
 import org.welnovel.ui.main.ContactsView;
 import org.welnovel.ui.main.DialogsView;
+import org.welnovel.ui.networkDetect.NetworkInviteCodeFragment;
 import org.welnovel.ui.ptactivities.ArchivedDialogsActivity;
 import org.welnovel.ui.ptactivities.MainActivity_V2;
 
@@ -26,7 +29,7 @@ import stubs.server.Store;
 /**
  * The main screen's jobs as a signed-in user reaches them, driven by the start's steps on the
  * top-most window: the stories strip (12), archived chats (10), the chat
- * list's mute, the Contacts tab's add-friend button.
+ * list's mute, the Contacts tab's add-friend button, the network diagnosis from the Me page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest extends MainScreenSteps {
@@ -71,6 +74,13 @@ public class MainScreenJobsTest extends MainScreenSteps {
     @Test
     public void contactsStoryOpensFromTheStrip() throws Exception {
         openMain();
+        // the strip lies below the action bar, leaving the Me avatar to its taps
+        waitFor(() -> shows("My story"));
+        int[] bar = new int[2];
+        int[] cells = new int[2];
+        main.getActionBar().getLocationOnScreen(bar);
+        main.storiesListView.getChildAt(0).getLocationOnScreen(cells);
+        assertTrue(cells[1] >= bar[1] + main.getActionBar().getHeight());
         step("tap:Bob");
         waitFor(() -> shows("1 / 1"));
     }
@@ -115,5 +125,18 @@ public class MainScreenJobsTest extends MainScreenSteps {
         waitFor(() -> button.isShown());
         touch(button);
         waitForScreen(AddContactActivity.class);
+    }
+
+    /** Job 87: the Me page's data settings lead to the network diagnosis, and on to the invite code (88). */
+    @Test
+    public void networkDiagnosisOpensFromTheDataSettings() throws Exception {
+        openMain();
+        tap(((MainActionBarBuilder) field(main, MainActivity_V2.class, "actionBarMenu")).getLeftItem());
+        step("scroll:Data settings");
+        step("tap:Data settings");
+        step("scroll:Network diagnosis");
+        step("tap:Network diagnosis");
+        step("tap:Invite code");
+        waitForScreen(NetworkInviteCodeFragment.class);
     }
 }
