@@ -40,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 import org.welnovel.messenger.MomentsProtoController;
 import org.welnovel.tgnet.ConnectionsManager;
 
@@ -72,7 +73,8 @@ import java.util.List;
  *     {@code enter} (the keyboard's action key in the focused field: send, search),
  *     {@code back}, {@code wait:ms}, {@code sms:+15550100=12345} (an SMS that phone sends to the
  *     stand-in server's gateway; {@code =@id/name}: the text that view shows), {@code code:+15550100} (types the code the stand-in last sent to
- *     that phone or e-mail).</li>
+ *     that phone or e-mail; {@code code:ann@example.com} also the code sent to a pay e-mail being bound;
+ *     {@code code:ann@example.com=@id/name} types it into that field).</li>
  * <li>{@code server.down=true}: the app's server address (its data-centre setting) is a closed port;
  *     the backup-address lookups still reach the stand-in.</li>
  * <li>{@code phone} (the SIM's number), {@code grant} (the permissions the user allows, e.g.
@@ -87,7 +89,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
-@org.robolectric.annotation.Config(shadows = {RepeatingAnimatorShadow.class, DeviceMedia.Places.class})
+@org.robolectric.annotation.Config(shadows = {RepeatingAnimatorShadow.class, DeviceMedia.Places.class, AppStart.Keyboard.class})
 public class AppStart {
 
     private static int shots;
@@ -116,6 +118,7 @@ public class AppStart {
             }
         }
         device(RuntimeEnvironment.getApplication());
+        keyboard(RuntimeEnvironment.getApplication());
         DeviceMedia.install();
         gallery();
         Activity activity = launch(intentFromProperties());
@@ -130,6 +133,48 @@ public class AppStart {
             report(activity, step);
         }
         device(false);
+    }
+
+    /**
+     * The device's soft keyboard: while the app shows it (InputMethodManager.showSoftInput), the
+     * app's windows see their visible frame (Keyboard) a keyboard's height, a third of the screen,
+     * shorter, as on a device, and lay out again; once it is hidden, the whole frame again.
+     */
+    static void keyboard(android.content.Context context) {
+        shadowOf(context.getSystemService(android.view.inputmethod.InputMethodManager.class)).setSoftInputVisibilityHandler(shown -> {
+            Keyboard.height = shown ? context.getResources().getDisplayMetrics().heightPixels / 3 : 0;
+            try {
+                Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
+                for (Object root : new ArrayList<Object>(ReflectionHelpers.getField(global, "mRoots"))) {
+                    View view = ReflectionHelpers.callInstanceMethod(root, "getView");
+                    if (view != null) {
+                        view.requestLayout();
+                    }
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** The screen: the part of it a window sees (a view's visible frame) is less the soft keyboard while that shows. */
+    @org.robolectric.annotation.Implements(android.view.Display.class)
+    public static class Keyboard extends org.robolectric.shadows.ShadowDisplay {
+        static int height;
+        @org.robolectric.annotation.RealObject
+        private android.view.Display display;
+
+        @org.robolectric.annotation.Implementation
+        protected void getRectSize(android.graphics.Rect outRect) {
+            org.robolectric.util.reflector.Reflector.reflector(Screen.class, display).getRectSize(outRect);
+            outRect.bottom -= height;
+        }
+
+        @org.robolectric.util.reflector.ForType(android.view.Display.class)
+        interface Screen {
+            @org.robolectric.util.reflector.Direct
+            void getRectSize(android.graphics.Rect outRect);
+        }
     }
 
     /** A port on 127.0.0.1 that nothing listens on: with {@code -Dserver.down=true} the app's server address refuses connections. */
@@ -496,7 +541,9 @@ public class AppStart {
             server.receiveSms(step.substring(4, step.indexOf('=')).trim(), text);
             settle(300);
         } else if (step.startsWith("code:")) {
-            return perform(activity, "type:" + issuedCode(step.substring(5).trim()));
+            // code:<phone or e-mail>, or code:<phone or e-mail>=@id/name to type it into that field
+            String[] to = step.substring(5).trim().split("=", 2);
+            return perform(activity, "type:" + (to.length > 1 ? to[1].trim() + "=" : "") + issuedCode(to[0].trim()));
         } else if (step.startsWith("tap:")) {
             String what = step.substring(4).trim();
             View clickable = what.matches("\\d+,\\d+") ? null : found(reach, what);
@@ -808,11 +855,29 @@ public class AppStart {
                     latest = code;
                 }
             }
+            if (latest == null && server.store().wallet != null) {
+                // the code the wallet's stand-in sent to a pay e-mail being bound
+                for (stubs.server.WalletHandlers.Wallet wallet : server.store().wallet.wallets.values()) {
+                    if (key.equals(walletField(wallet, "pendingEmail").toLowerCase()) && !walletField(wallet, "emailCode").isEmpty()) {
+                        return walletField(wallet, "emailCode");
+                    }
+                }
+            }
         }
         if (latest == null) {
             throw new IllegalStateException("no code was sent to " + target);
         }
         return latest.code;
+    }
+
+    private static String walletField(stubs.server.WalletHandlers.Wallet wallet, String name) {
+        try {
+            java.lang.reflect.Field field = stubs.server.WalletHandlers.Wallet.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return (String) field.get(wallet);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
