@@ -12,7 +12,8 @@ import org.welnovel.tgnet.TlTypes;
  * instead of sending one (AuthHandlers' PhoneCodeRequest2 checks that the SMS came). The reset of
  * a forgotten password with the code sent to the account (PasswordSettingsByCodeRequest), which
  * the two-step screen also uses, with the code it asks for the signed-in user (PlainRequestTwo/One),
- * to check the code and then set or turn off the password with its hint.
+ * to check the code and then set or turn off the password with its hint; the screen's check of the
+ * current password (CheckPasswordRequest).
  */
 final class LoginHandlers {
 
@@ -61,6 +62,15 @@ final class LoginHandlers {
                 }
                 user.passwordHint = r.new_settings.hint == null ? "" : r.new_settings.hint;
                 user.failedPasswords = 0;
+            }
+            return new TLRPC.PasswordUpdateOk();
+        });
+        // the two-step screen's check of the current password (the account's), hashed with its salt
+        server.on(TLRPC.CheckPasswordRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
+            Store.User user = call.user();
+            if (user.passwordHash.isEmpty() || r.current_password_hash == null
+                    || !user.passwordHash.equals(AuthHandlers.hashHex(java.util.HexFormat.of().parseHex(user.passwordSalt), r.current_password_hash))) {
+                throw StandInServer.error(400, "INVALID_PASSWORD");
             }
             return new TLRPC.PasswordUpdateOk();
         });
