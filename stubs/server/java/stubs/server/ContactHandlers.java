@@ -15,7 +15,8 @@ import java.util.TreeMap;
  * Stand-in for the app's backend: contacts. Each user has a contact list (user ids) and starred
  * contacts; a contact apply (friend request) goes to its target's inbox with how the sender came
  * across them, is listed to the target by apply id, read up to a mark and deleted by id; adding
- * the sender as a contact settles it. Users are found by phone, username or id.
+ * the sender as a contact settles it. Users are found by phone, username or id. Each user's blocked
+ * users are kept and listed back.
  */
 public final class ContactHandlers {
 
@@ -62,6 +63,16 @@ public final class ContactHandlers {
         server.on(ApiTypes.ContactList.class, ContactHandlers::readContactList, ContactHandlers::addContacts);
         server.on(TLRPC.DeleteContactsRequest.class, (in, r) -> r.readParams(in, true), ContactHandlers::deleteContacts);
         server.on(TLRPC.BlockRequest.class, (in, r) -> r.readParams(in, true), ContactHandlers::block);
+        server.on(TLRPC.GetBlockedRequest.class, (in, r) -> { }, (call, r) -> {
+            TLRPC.ChatsAndUsers blocked = new TLRPC.ChatsAndUsers();
+            Map<Integer, List<Integer>> all = data(call).blocked == null ? Map.of() : data(call).blocked;
+            for (int id : all.getOrDefault(call.user().id, List.of())) {
+                if (call.store.users.get(id) != null) {
+                    blocked.users.add(toTl(call, call.store.users.get(id)));
+                }
+            }
+            return blocked;
+        });
         server.on(TLRPC.ResolveUsernameRequest.class, (in, r) -> r.readParams(in, true), ContactHandlers::resolve);
         server.on(ApiTypes.PhoneVectorRequest.class, (in, r) -> r.phone = in.readString(true), (call, r) -> search(call, r.phone));
         server.on(ApiTypes.ContactApplyFromRequest.class, ContactHandlers::readApplyFrom, ContactHandlers::apply);

@@ -8,13 +8,16 @@ import org.welnovel.tgnet.SerializedStream;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
 /**
  * Stand-in for the app's backend: profiles. A user's profile is their name (kept on the user),
  * their about text and their details (gender, birthday, area... as the JSON the app sends with an
- * update); a user's full info (UserHandlers) carries them back.
+ * update); a user's full info (UserHandlers) carries them back. The privacy rules a user sets under
+ * each key are kept and answered back.
  */
 public final class ProfileHandlers {
 
@@ -28,6 +31,14 @@ public final class ProfileHandlers {
         public Map<String, String> remarks = new TreeMap<>();
         /** After how many days offline a user's account is deleted (0 or missing: never), by user id. */
         public Map<Integer, Integer> accountTtl = new TreeMap<>();
+        /** The privacy rules a user set under a key, by "userId:key constructor". */
+        public Map<String, List<Rule>> privacy = new TreeMap<>();
+    }
+
+    /** One privacy rule: its TL class and the users it names. */
+    public static class Rule {
+        public String type;
+        public List<Integer> users = new ArrayList<>();
     }
 
     private static final int MAX_NAME_LENGTH = 64;
@@ -52,11 +63,21 @@ public final class ProfileHandlers {
             accountTtl(call).put(user.id, r.ttl.days);
             return new TLRPC.TL_boolTrue();
         });
-        // The privacy rules of each key (who sees the phone, may invite, call ...): no request sets
-        // any, so a user has none under every key.
-        server.on(TLRPC.GetRulesRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
-            call.user();
-            return new TLRPC.RulesResponse();
+        // The privacy rules of each key (who sees the phone, may invite, call ...): none until the
+        // user sets some; answered with the users the rules name.
+        server.on(TLRPC.GetRulesRequest.class, (in, r) -> r.readParams(in, true),
+                (call, r) -> rules(call, call.user().id + ":" + StandInServer.constructorOf(r.key.getClass())));
+        server.on(TLRPC.SetRulesRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
+            List<Rule> kept = new ArrayList<>();
+            for (TLRPC.PrivacyRule rule : r.rules) {
+                Rule k = new Rule();
+                k.type = rule.getClass().getName();
+                k.users.addAll(rule.users);
+                kept.add(k);
+            }
+            String key = call.user().id + ":" + StandInServer.constructorOf(r.key.getClass());
+            privacy(call).put(key, kept);
+            return rules(call, key);
         });
         server.on(ApiTypes.UpdateProfileRequest.class, ProfileHandlers::readUpdate, ProfileHandlers::update);
         server.on(TLRPC.SetRemarkRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
@@ -158,6 +179,33 @@ public final class ProfileHandlers {
             data.accountTtl = new TreeMap<>();
         }
         return data.accountTtl;
+    }
+
+    private static Map<String, List<Rule>> privacy(StandInServer.Call call) {
+        Data data = data(call);
+        if (data.privacy == null) {
+            data.privacy = new TreeMap<>();
+        }
+        return data.privacy;
+    }
+
+    private static TLRPC.RulesResponse rules(StandInServer.Call call, String key) {
+        TLRPC.RulesResponse response = new TLRPC.RulesResponse();
+        for (Rule k : privacy(call).getOrDefault(key, List.of())) {
+            try {
+                TLRPC.PrivacyRule rule = (TLRPC.PrivacyRule) Class.forName(k.type).getDeclaredConstructor().newInstance();
+                rule.users.addAll(k.users);
+                response.rules.add(rule);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            for (int id : k.users) {
+                if (call.store.users.get(id) != null) {
+                    response.users.add(UserHandlers.toTl(call.store.users.get(id), false));
+                }
+            }
+        }
+        return response;
     }
 
     static Data data(StandInServer.Call call) {

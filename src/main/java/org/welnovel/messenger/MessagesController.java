@@ -1011,6 +1011,22 @@ public class MessagesController {
         return info instanceof ApiTypes.UserFullInfo ? (ApiTypes.UserFullInfo) info : null;
     }
 
+    /** Loads the users this account has blocked from the server into the list; listeners hear blockedUsersDidLoad. */
+    public void loadBlockedUsers() {
+        getConnectionsManager().sendRequest(new TLRPC.GetBlockedRequest(), (response, error) -> {
+            if (response instanceof TLRPC.ChatsAndUsers) {
+                AndroidUtilities.runOnUIThread(() -> {
+                    putUsers(((TLRPC.ChatsAndUsers) response).users, false);
+                    blockedUsers.clear();
+                    for (TLRPC.User user : ((TLRPC.ChatsAndUsers) response).users) {
+                        blockedUsers.add(user.id);
+                    }
+                    getNotificationCenter().postNotificationName(NotificationCenter.blockedUsersDidLoad);
+                });
+            }
+        });
+    }
+
     /**
      * Blocks or unblocks a user, in the list at once and then on the server; a failure puts the
      * list back. Listeners hear blockedUsersDidLoad either way. Once the server has it, the moments

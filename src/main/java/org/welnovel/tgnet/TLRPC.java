@@ -7235,6 +7235,31 @@ public class TLRPC {
         }
     }
 
+    /** Replaces the privacy rules under a key; answered with the rules now kept and their users. */
+    public static class SetRulesRequest extends TlObject {
+        public static final int constructor = 0xc9f81ce8;
+        public RulesKey key;
+        public ArrayList<PrivacyRule> rules = new ArrayList<>();
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(RulesResponse.class, constructor), stream, constructor, exception, "RulesResponse");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            key = read(RulesKey.class, stream, exception);
+            rules = readList(stream, exception, (s, x) -> read(PrivacyRule.class, s, x));
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            writeObject(stream, key);
+            writeList(stream, rules, TLRPC::writeObject);
+        }
+    }
+
     public static class RulesResponse extends TlObject {
         public static final int constructor = -1821674382;
         public ArrayList<PrivacyRule> rules = new ArrayList<>();
@@ -7884,7 +7909,7 @@ public class TLRPC {
         }
     }
 
-    public static class PasswordRecoverySettings extends PasswordSetState {
+    public static class PasswordRecoverySettings extends AccountPasswordWithRecovery {
         public static final int constructor = 180522059;
 
         @Override
@@ -9657,6 +9682,21 @@ public class TLRPC {
             stream.writeInt32(constructor);
             writeObject(stream, id);
             stream.writeBool(block);
+        }
+    }
+
+    /** Asks for the users this account has blocked; answered with them (no chats). */
+    public static class GetBlockedRequest extends TlObject {
+        public static final int constructor = 0xf57c350f;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(ChatsAndUsers.class, constructor), stream, constructor, exception, "ChatsAndUsers");
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
         }
     }
 

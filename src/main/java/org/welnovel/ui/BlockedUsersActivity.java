@@ -22,8 +22,8 @@ import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.components.common.RecyclerListView;
 
 /**
- * The users this account has blocked (the messages controller's list); tapping one asks, then
- * unblocks them.
+ * The users this account has blocked (the messages controller's list, loaded from the server when
+ * the page opens); tapping one asks, then unblocks them.
  */
 public class BlockedUsersActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
 
@@ -32,6 +32,7 @@ public class BlockedUsersActivity extends BaseFragment implements NotificationCe
     @Override
     public boolean onFragmentCreate() {
         getNotificationCenter().addObserver(this, NotificationCenter.blockedUsersDidLoad);
+        getMessagesController().loadBlockedUsers();
         return super.onFragmentCreate();
     }
 

@@ -8,8 +8,10 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.web.R;
+import org.welnovel.tgnet.ApiTypes;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.ActionBar.ActionBar;
 import org.welnovel.ui.ActionBar.BaseFragment;
@@ -23,8 +25,8 @@ import java.util.ArrayList;
 /**
  * Who may see one privacy item (the rules type the privacy settings pass: 0 last seen, 1 groups,
  * 2 calls, 3 messages, 4 phone number, 5 status, 6 avatar): everybody, contacts or nobody. The
- * choice replaces the general rule of that type in the contacts controller; the user exceptions
- * stay.
+ * choice replaces the general rule of that type on the server, then in the contacts controller;
+ * the user exceptions stay.
  */
 public class PrivacyRulesActivity extends BaseFragment {
 
@@ -72,7 +74,27 @@ public class PrivacyRulesActivity extends BaseFragment {
         return choice;
     }
 
-    private void applyChoice(int choice) {
+    /** The key the contacts controller loads this type's rules under. */
+    private TLRPC.RulesKey getRulesKey() {
+        switch (rulesType) {
+            case 1:
+                return new TLRPC.UserRulesKey();
+            case 2:
+                return new TLRPC.ChatRulesKey();
+            case 3:
+                return new ApiTypes.OtherEmpty();
+            case 4:
+                return new ApiTypes.EmptyUpdateD();
+            case 5:
+                return new ApiTypes.EmptyNotice();
+            case 6:
+                return new ApiTypes.EmptyUpdateB();
+            default:
+                return new TLRPC.GlobalRulesKey();
+        }
+    }
+
+    private void applyChoice(int choice, RecyclerView.Adapter<?> adapter) {
         ArrayList<TLRPC.PrivacyRule> rules = new ArrayList<>();
         ArrayList<TLRPC.PrivacyRule> old = getContactsController().getRules(rulesType);
         if (old != null) {
@@ -89,7 +111,16 @@ public class PrivacyRulesActivity extends BaseFragment {
         } else {
             rules.add(new TLRPC.TL_privacyValueAllowContacts());
         }
-        getContactsController().setRules(rules, rulesType);
+        TLRPC.SetRulesRequest req = new TLRPC.SetRulesRequest();
+        req.key = getRulesKey();
+        req.rules = rules;
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (response instanceof TLRPC.RulesResponse) {
+                getMessagesController().putUsers(((TLRPC.RulesResponse) response).users, false);
+                getContactsController().setRules(((TLRPC.RulesResponse) response).rules, rulesType);
+                adapter.notifyDataSetChanged();
+            }
+        }));
     }
 
     @Override
@@ -141,8 +172,7 @@ public class PrivacyRulesActivity extends BaseFragment {
         };
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((view, position) -> {
-            applyChoice(position);
-            adapter.notifyDataSetChanged();
+            applyChoice(position, adapter);
         });
         layout.addView(listView, LayoutHelper.createFrame(-1, -1f));
         fragmentView = layout;
