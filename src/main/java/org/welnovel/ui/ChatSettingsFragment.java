@@ -343,12 +343,17 @@ public class ChatSettingsFragment extends BaseFragment implements NotificationCe
 	}
 
 	/**
-	 * Keeps the chosen entry of Theme.themes (0 day, 1 dark) in the account's settings and tells
-	 * the screens to redraw with it.
+	 * Puts the chosen entry of Theme.themes (0 day, 1 dark) in use, kept by Theme, and has the
+	 * screens under this one built again in its colours.
 	 */
 	private void switchTheme(int index) {
-		Theme.ThemeInfo theme = Theme.themes.get(index);
-		getAccountConfig().getPreferences().edit().putString("theme", theme.fileName).apply();
+		Theme.applyTheme(Theme.themes.get(index));
+		if (getParentActivity() instanceof LaunchActivity) {
+			((LaunchActivity) getParentActivity()).refreshNavigationState();
+		}
+		if (parentLayout != null) {
+			parentLayout.rebuildAllFragmentViews(false, false);
+		}
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}

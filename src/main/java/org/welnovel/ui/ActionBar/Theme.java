@@ -32,10 +32,11 @@ import org.welnovel.messenger.AppContextHolder;
 import org.welnovel.messenger.web.R;
 
 /**
- * The app's colours, keyed by name, and the shared paints and drawables drawn with them. Only the
- * light (day) theme exists; a key's colour comes from the table below, from the colours a key
- * spells out in its name ({@code key_day007ee5_nightffffff}, {@code key_global_f7f7f7_1c1c1e}),
- * or from what its name says it colours (text, hint, background, divider, accent, ...).
+ * The app's colours, keyed by name, and the shared paints and drawables drawn with them, in the day
+ * or the night theme; a key's colour comes from the table below, from the colours a key spells out
+ * in its name ({@code key_day007ee5_nightffffff}, {@code key_global_f7f7f7_1c1c1e}), or from what
+ * its name says it colours (text, hint, background, divider, accent, ...). A key that spells no
+ * night colour gets its day grey turned dark for light and light for dark at night.
  */
 public class Theme {
 
@@ -219,6 +220,7 @@ public class Theme {
 
     private static final HashMap<String, Integer> defaultColors = new HashMap<>();
     private static final HashMap<String, Integer> currentColors = new HashMap<>();
+    private static final HashMap<String, Integer> nightColors = new HashMap<>();
 
     static {
         defaultColors.put("windowBackgroundWhite", 0xffffffff);
@@ -239,6 +241,7 @@ public class Theme {
         defaultColors.put("actionBarDefaultSubmenuBackground", 0xffffffff);
         defaultColors.put("actionBarDefaultSubmenuItem", 0xff222222);
         defaultColors.put("actionBarActionModeDefault", 0xffffffff);
+        defaultColors.put("bottomBarDefault", 0xffffffff);
         defaultColors.put("actionBarActionModeDefaultIcon", TEXT);
         defaultColors.put("actionBarIcon", TEXT);
         defaultColors.put("actionBarWhiteIcon", 0xffffffff);
@@ -304,6 +307,7 @@ public class Theme {
 
     private static final Pattern DAY_COLOR = Pattern.compile("day([0-9a-f]{6})(?:_|$)");
     private static final Pattern NAMED_COLOR = Pattern.compile("^(?:key_)?(?:global_)?([0-9a-f]{6})(?:_|$)");
+    private static final Pattern NIGHT_COLOR = Pattern.compile("(?:nigh|nigh?t)([0-9a-f]{6})(?:_|$)|^(?:key_)?global_[0-9a-f]{6}_([0-9a-f]{6})(?:_|$)");
 
     public static Paint dividerPaint;
     public static Drawable searchIconDrawable;
@@ -536,14 +540,42 @@ public class Theme {
             return 0xff000000;
         }
         Integer color = currentColors.get(key);
-        if (color == null) {
-            color = defaultColors.get(key);
+        if (color == null && isNightTheme()) {
+            color = nightColors.get(key);
+            if (color == null) {
+                color = nightColor(key, dayColor(key));
+                nightColors.put(key, color);
+            }
         }
+        return color != null ? color : dayColor(key);
+    }
+
+    private static int dayColor(String key) {
+        Integer color = defaultColors.get(key);
         if (color == null) {
             color = colorFromName(key);
             defaultColors.put(key, color);
         }
         return color;
+    }
+
+    /**
+     * A key's night colour: the one its name spells out, else its day colour with a grey turned
+     * over (light backgrounds and lines dark, dark text light, mid greys a little darker, as
+     * b2b2b2 becomes 979799); a colour with a hue, and white text on coloured buttons, stay.
+     */
+    static int nightColor(String key, int day) {
+        Matcher m = NIGHT_COLOR.matcher(key.toLowerCase(Locale.ROOT));
+        if (m.find()) {
+            return 0xff000000 | Integer.parseInt(m.group(1) != null ? m.group(1) : m.group(2), 16);
+        }
+        int r = Color.red(day), g = Color.green(day), b = Color.blue(day);
+        if (Math.max(r, Math.max(g, b)) - Math.min(r, Math.min(g, b)) > 16 || has(key.toLowerCase(Locale.ROOT), "whitetext", "buttontext")) {
+            return day;
+        }
+        int v = (r + g + b) / 3;
+        v = v >= 0xe0 ? 0x1c + 0xff - v : v <= 0x60 ? 0xff - Math.max(0, v - 0x32) : v - 0x1b;
+        return (day & 0xff000000) | v << 16 | v << 8 | v;
     }
 
     public static int getColor(String key, ThemeResourcesProvider resourcesProvider) {
@@ -652,16 +684,47 @@ public class Theme {
         return isNightTheme() ? darkTheme : dayTheme;
     }
 
-    /** The default (day) theme: the only one built, always in use, so there is nothing to switch. */
+    /** The wallet home asks for the default theme's colours: it draws in the theme in use, so nothing is switched. */
     public static void applyDefaultTheme() {
     }
 
-    /** The night theme is not built; the app always runs in the day theme. */
+    /** Whether the night theme is in use: the theme the app keeps ("theme") is "Dark". */
+    private static Boolean nightTheme;
+
     public static boolean isNightTheme() {
-        return false;
+        if (nightTheme == null) {
+            if (AppContextHolder.getContext() == null) {
+                return false;
+            }
+            nightTheme = "Dark".equals(org.welnovel.messenger.config.AppConfig.INSTANCE.getThemeName());
+        }
+        return nightTheme;
     }
 
-    /** The day theme with the app's classic colours (the only one built). */
+    /**
+     * Puts a built-in theme in use and keeps it as the app's "theme"; the shared paints and drawables
+     * are made again in its colours (screens built after this show them).
+     */
+    public static void applyTheme(ThemeInfo theme) {
+        boolean night = theme == darkTheme;
+        org.welnovel.messenger.config.AppConfig.INSTANCE.getPreferences().edit().putString("theme", night ? "Dark" : "Default").apply();
+        if (night != isNightTheme()) {
+            nightTheme = night;
+            dividerPaint = null;
+            searchIconDrawable = null;
+            inviteIcon = null;
+            headerBackground = null;
+            fileStatesDrawable = null;
+            momentLikeDrawable = null;
+            dialogsLockDrawable = null;
+            chat_msgTextPaint = null;
+            wallpaper = null;
+            createCommonResources(AppContextHolder.getContext());
+            reloadChatResources();
+        }
+    }
+
+    /** The day theme with the app's classic colours. */
     public static boolean isClassicTheme() {
         return !isNightTheme();
     }
