@@ -178,6 +178,7 @@ public class StandInServer {
         StoryHandlers.register(this);
         KnockHandlers.register(this);
         RecommendHandlers.register(this);
+        SettingsHandlers.register(this);
         backup = new BackupAddresses(this);
     }
 

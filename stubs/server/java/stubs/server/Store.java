@@ -128,6 +128,8 @@ public class Store {
     public KnockHandlers.Data knock;
     /** The recommendations each user removed (RecommendHandlers). */
     public RecommendHandlers.Data recommend;
+    /** The chat wallpapers on offer and the app's newest version (SettingsHandlers). */
+    public SettingsHandlers.Data settings;
 
     private transient File file;
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();

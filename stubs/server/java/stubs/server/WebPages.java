@@ -12,7 +12,8 @@ import java.util.TreeMap;
 
 /**
  * Stand-in for the app's web pages that the URL config names: the game center (the Game tab and the
- * Discover tab's game row), live streaming and the app market (the Discover tab's web rows). The
+ * Discover tab's game row), live streaming and the app market (the Discover tab's web rows), the
+ * Me and About pages' download page (its QR code), customer service, user agreement and feedback. The
  * pages are not rebuilt: each is a plain HTML page on the stand-in's HTTP side listing the entries
  * (title and link) its state holds, none unless an operator adds them
  * ({@code "webPages": {"pages": {"games": [{"title": "Chess", "url": "https://example.org"}]}}}).
@@ -34,6 +35,10 @@ final class WebPages {
             {"games", "Game center", "gamecenter_url", "discovery_page_gamecenter_url"},
             {"live", "Live streaming", "live_streaming_url"},
             {"market", "App market", "apply_market_url"},
+            {"download", "Download the app", "download_link_url"},
+            {"customer", "Customer service"},
+            {"wallet", "User agreement"},
+            {"p/suggestion", "Feedback"},
     };
 
     private WebPages() {
@@ -46,6 +51,11 @@ final class WebPages {
                 server.http().url(page[i], server.http().baseUrl() + "/" + page[0]);
             }
         }
+        // the app joins "&extra=..." to the customer service address, so it carries a query; the
+        // About page's agreement opens the wallet address with "/wallet/"; the feedback page is at
+        // the help host (GetHostConfig's qa_url) with "/p/suggestion"
+        server.http().url("customer_url", server.http().baseUrl() + "/customer?from=app");
+        server.http().url("coin_wallet_url", server.http().baseUrl());
     }
 
     private static void serve(Store store, String name, String title, HttpExchange exchange) throws IOException {

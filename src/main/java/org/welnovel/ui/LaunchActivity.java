@@ -11,8 +11,10 @@ import java.util.ArrayList;
 
 import org.welnovel.messenger.ApplicationLoader;
 import org.welnovel.messenger.AndroidUtilities;
+import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.UserConfig;
+import org.welnovel.messenger.web.R;
 import org.welnovel.ui.ActionBar.ActionBarLayout;
 import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.ActionBar.Theme;
@@ -41,6 +43,10 @@ public class LaunchActivity extends BaseActivity implements NotificationCenter.N
         actionBarLayout.init(mainFragmentsStack);
         setContentView(actionBarLayout);
         NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.ACCOUNT_LOGIN_CHANGED);
+        for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
+            NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.checkAppUpdate);
+            NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.checkUpdateResult);
+        }
         refreshNavigationState();
         handleIntent(getIntent());
     }
@@ -58,10 +64,14 @@ public class LaunchActivity extends BaseActivity implements NotificationCenter.N
         return UserConfig.getInstance(UserConfig.selectedAccount).isLocked();
     }
 
-    /** Colours the system bars for the current theme. */
+    /** Colours the window's background and the system bars for the current theme. */
     public void refreshNavigationState() {
         Window window = getWindow();
-        if (window == null || Build.VERSION.SDK_INT < 26) {
+        if (window == null) {
+            return;
+        }
+        window.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(Theme.getColor("windowBackgroundWhite")));
+        if (Build.VERSION.SDK_INT < 26) {
             return;
         }
         window.setNavigationBarColor(Theme.getColor("windowBackgroundWhite"));
@@ -103,9 +113,34 @@ public class LaunchActivity extends BaseActivity implements NotificationCenter.N
         showFirstScreen();
     }
 
-    /** An account logged out: the next signed-in account takes over, or the login screen shows. */
+    /**
+     * An account logged out: the next signed-in account takes over, or the login screen shows. A
+     * screen asks for a version check (checkAppUpdate): the update controller checks, and its answer
+     * (checkUpdateResult: a newer version, none, or null when the check failed) is shown.
+     */
     @Override
     public void didReceivedNotification(int id, int account, Object... args) {
+        if (id == NotificationCenter.checkAppUpdate) {
+            org.welnovel.messenger.UpdateController.Companion.getInstance().checkUpdate(false);
+            return;
+        } else if (id == NotificationCenter.checkUpdateResult) {
+            org.welnovel.messenger.UpdateController.UpdateMsg update = args.length > 0 ? (org.welnovel.messenger.UpdateController.UpdateMsg) args[0] : null;
+            String message;
+            if (update == null) {
+                message = LocaleController.getString("CheckUpdateFailed", R.string.CheckUpdateFailed);
+            } else if (update.isUpdate()) {
+                message = LocaleController.formatString("NewVersionAvailable", R.string.NewVersionAvailable, update.getVersionName())
+                        + (update.getDescription().isEmpty() ? "" : "\n" + update.getDescription());
+            } else {
+                message = LocaleController.getString("NoNewVersion", R.string.NoNewVersion);
+            }
+            new org.welnovel.ui.ActionBar.AlertDialog2.AlertDialogBuilder(this)
+                    .setTitle(LocaleController.getString("VersionUpdate", R.string.VersionUpdate))
+                    .setMessage(message)
+                    .setPositiveButton(LocaleController.getString("OK", R.string.OK), null)
+                    .show();
+            return;
+        }
         if (id == NotificationCenter.ACCOUNT_LOGIN_CHANGED && (Integer) args[0] == UserConfig.selectedAccount
                 && !UserConfig.getInstance(UserConfig.selectedAccount).isClientActivated()) {
             ArrayList<Integer> accounts = UserConfig.getActivatedAccounts();
@@ -154,6 +189,10 @@ public class LaunchActivity extends BaseActivity implements NotificationCenter.N
     @Override
     protected void onDestroy() {
         NotificationCenter.getGlobalInstance().removeObserver(this, NotificationCenter.ACCOUNT_LOGIN_CHANGED);
+        for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
+            NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.checkAppUpdate);
+            NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.checkUpdateResult);
+        }
         if (activeInstance == this) {
             activeInstance = null;
         }
