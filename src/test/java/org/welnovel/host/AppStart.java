@@ -976,6 +976,10 @@ public class AppStart {
                 line.append(" hint=\"").append(((TextView) v).getHint()).append('"');
             }
         }
+        if (v instanceof android.webkit.WebView && org.robolectric.Shadows.shadowOf((android.webkit.WebView) v).getLastLoadedUrl() != null) {
+            // a web view draws nothing here: the address it shows
+            line.append(" url=\"").append(org.robolectric.Shadows.shadowOf((android.webkit.WebView) v).getLastLoadedUrl()).append('"');
+        }
         if (v.getContentDescription() != null) {
             line.append(" desc=\"").append(v.getContentDescription()).append('"');
         } else if ((v.isClickable() && !(v instanceof TextView) || v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)

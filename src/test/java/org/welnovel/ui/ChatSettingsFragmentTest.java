@@ -1,14 +1,28 @@
 package org.welnovel.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.welnovel.messenger.config.AppConfig;
+import org.welnovel.tgnet.TLRPC;
+import org.welnovel.ui.ActionBar.Theme;
 
-/** Job 77: the chat settings; "send by enter" switched on there is kept. */
+/**
+ * Job 77: the chat settings; "send by enter" switched on there is kept; "Dark" puts the night
+ * theme in use and the screens under it are built again dark. Job 78: the chat background page gets
+ * the server's wallpapers, and one picked is kept.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSettingsFragmentTest extends SignedInScreen {
 
@@ -21,5 +35,53 @@ public class ChatSettingsFragmentTest extends SignedInScreen {
         tapRow(settings, "Send by enter");
         waitFor(() -> !AppConfig.INSTANCE.isSendByEnter());
         assertFalse(AppConfig.INSTANCE.isSendByEnter());
+    }
+
+    @Test
+    public void darkTurnsTheScreensDark() {
+        org.welnovel.ui.ActionBar.BaseFragment below = current();
+        waitFor(() -> below.getFragmentView() != null);
+        View under = below.getFragmentView();
+        ChatSettingsFragment settings = present(new ChatSettingsFragment());
+        try {
+            tapRow(settings, "Dark");
+            waitFor(() -> current() == below);
+            assertTrue(Theme.isNightTheme());
+            assertEquals("Dark", AppConfig.INSTANCE.getThemeName());
+            // a key that names its night colour gives it; a light background turns dark
+            assertEquals(0xff1c1c1e, Theme.getColor("key_dayffffff_night1C1C1E"));
+            assertEquals(0xffffffff, Theme.getColor("key_day323232_nightffffff"));
+            assertTrue((Theme.getColor("windowBackgroundWhite") & 0xff) < 0x40);
+            assertEquals(Theme.getColor("windowBackgroundWhite"), ((ColorDrawable) activity.getWindow().getDecorView().getBackground()).getColor());
+            // the screen under it is built again in the night colours
+            waitFor(() -> below.getFragmentView() != null);
+            assertTrue(below.getFragmentView() != under);
+        } finally {
+            Theme.applyTheme(Theme.themes.get(0));
+        }
+        assertFalse(Theme.isNightTheme());
+    }
+
+    @Test
+    public void wallpapersComeFromTheServerAndOnePickedIsKept() throws Exception {
+        synchronized (server.store()) {
+            server.store().settings = new stubs.server.SettingsHandlers.Data();
+            stubs.server.SettingsHandlers.Wallpaper sky = new stubs.server.SettingsHandlers.Wallpaper();
+            sky.id = 7;
+            sky.color = "6ab2e3";
+            server.store().settings.wallpapers.add(sky);
+        }
+        ChatSettingsFragment settings = present(new ChatSettingsFragment());
+        tapRow(settings, "Chat background");
+        waitFor(() -> current() instanceof WallpapersSettings && current().getFragmentView() != null);
+        java.lang.reflect.Field byId = WallpapersSettings.class.getDeclaredField("wallpapersById");
+        byId.setAccessible(true);
+        Map<?, ?> wallpapers = (Map<?, ?>) byId.get(current());
+        waitFor(() -> wallpapers.get(7) instanceof TLRPC.ColorWallPaper);
+        assertEquals(0x6ab2e3, ((TLRPC.WallPaper) wallpapers.get(7)).bg_color);
+        RecyclerView grid = findList(current().getFragmentView());
+        waitFor(() -> grid.getChildCount() > 1 && grid.getChildAt(1).getHeight() > 0);
+        tap(root(), grid.getChildAt(1));
+        waitFor(() -> AppConfig.instance.getWallpaperId() == 1000002);
     }
 }

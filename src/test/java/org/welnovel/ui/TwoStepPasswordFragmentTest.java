@@ -15,7 +15,10 @@ import org.welnovel.ui.TowStep.TwoStepPasswordFragment;
 
 import stubs.server.Store;
 
-/** Job 75: two-step verification from the security hub, a password with its hint set after a code. */
+/**
+ * Job 75: two-step verification from the security hub: a password with its hint set after a code;
+ * a password set is checked (a wrong one refused) and turned off with a code.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TwoStepPasswordFragmentTest extends SignedInScreen {
 
@@ -42,6 +45,35 @@ public class TwoStepPasswordFragmentTest extends SignedInScreen {
         digest.update(salt);
         digest.update(ConnectionsManager.passwordHash(salt, "secret123"));
         assertEquals(HexFormat.of().formatHex(digest.digest()), user.passwordHash);
+    }
+
+    @Test
+    public void passwordSetIsCheckedThenTurnedOffWithTheCode() throws Exception {
+        synchronized (server.store()) {
+            byte[] salt = new byte[16];
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            digest.update(salt);
+            digest.update(ConnectionsManager.passwordHash(salt, "secret123"));
+            me.passwordSalt = HexFormat.of().formatHex(salt);
+            me.passwordHash = HexFormat.of().formatHex(digest.digest());
+        }
+        AccountSecurityActivity hub = present(new AccountSecurityActivity());
+        tapRow(hub, "Two step verification");
+        waitFor(() -> current() instanceof TwoStepPasswordFragment && current().getFragmentView() != null);
+        ((EditText) shown("@id/et_twopass")).setText("wrong one");
+        click(shown("Next"));
+        waitFor(() -> inDialog("Invalid password text") != null);
+        tapInDialog("OK");
+        ((EditText) shown("@id/et_twopass")).setText("secret123");
+        click(shown("Next"));
+        tapRow(current(), "Turn password off");
+        tapInDialog("OK");
+        click(shown("@id/tv_vcode_sender"));
+        waitFor(() -> code() != null);
+        ((EditText) shown("@id/et_vcode")).setText(code());
+        Store.User user = server.store().users.get(me.id);
+        waitFor(() -> user.passwordHash.isEmpty());
+        shown("Set additional password");
     }
 
     private String code() {

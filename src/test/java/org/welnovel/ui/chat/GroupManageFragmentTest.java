@@ -18,8 +18,8 @@ import stubs.server.Store;
 
 /**
  * Job 45: the creator opens the group's management from its chat (title, profile, Manage group)
- * and makes a member an admin, which the server keeps; a member who is no admin gets no management
- * entry, and the server refuses their change.
+ * and makes a member an admin, which the server keeps, or hands the group over with the two-step
+ * password; a member who is no admin gets no management entry, and the server refuses their change.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupManageFragmentTest extends GroupScreen {
@@ -39,6 +39,31 @@ public class GroupManageFragmentTest extends GroupScreen {
         tap("Done");
         waitFor(() -> kept(chat.id).admins.contains(bob.id));
         assertTrue(kept(chat.id).adminRights.get(bob.id).ban_users);
+    }
+
+    @Test
+    public void creatorHandsTheGroupOverWithTheTwoStepPassword() throws Exception {
+        synchronized (server.store()) {
+            byte[] salt = new byte[16];
+            java.security.MessageDigest digest = java.security.MessageDigest.getInstance("SHA-256");
+            digest.update(salt);
+            digest.update(ConnectionsManager.passwordHash(salt, "secret123"));
+            me.passwordSalt = java.util.HexFormat.of().formatHex(salt);
+            me.passwordHash = java.util.HexFormat.of().formatHex(digest.digest());
+        }
+        Store.User bob = contact("Bob");
+        TLRPC.Chat chat = group("Hikers", bob);
+        openProfile(chat);
+        tap("Manage group");
+        waitFor(() -> current() instanceof GroupManageFragment);
+        tapRow(current(), "Transfer ownership");
+        waitFor(() -> current() instanceof ChatMembersFragment);
+        tapRow(current(), "Bob");
+        tapInDialog("OK");
+        waitFor(() -> current() instanceof org.welnovel.ui.TowStep.TwoStepPasswordFragment);
+        field(shown("@id/et_twopass")).setText("secret123");
+        tap("Next");
+        waitFor(() -> kept(chat.id).creator == bob.id);
     }
 
     @Test

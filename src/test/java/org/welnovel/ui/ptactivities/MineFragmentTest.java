@@ -37,8 +37,9 @@ import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /**
- * Jobs 66 and 7: the Me page opened from the main screen's avatar leads to the settings screens,
- * and adds a second account (signed up there) and switches back to the first from its rows.
+ * Jobs 66 and 7: the Me page opened from the main screen's avatar leads to the settings screens
+ * and to customer service (the page the URL config names, with the user's details), and adds a
+ * second account (signed up there) and switches back to the first from its rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
@@ -179,6 +180,22 @@ public class MineFragmentTest {
         AppStart.settle(300);
     }
 
+    /** The first web view in the view. */
+    private static android.webkit.WebView firstWebView(View view) {
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.webkit.WebView found = firstWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static Object field(Object owner, String name) {
         for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
             try {
@@ -203,6 +220,23 @@ public class MineFragmentTest {
         waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
         tapRow(list.findViewHolderForAdapterPosition(row).itemView);
         waitFor(() -> current() instanceof LanguageFragment);
+    }
+
+    @Test
+    public void customerServiceOpensTheServersPageWithTheUsersExtra() {
+        waitFor(() -> org.welnovel.messenger.SharedPreferencesUtilities.Companion.getWebUrlConfig() != null
+                && !org.welnovel.messenger.SharedPreferencesUtilities.Companion.getWebUrlConfig().getCustomerUrl().isEmpty());
+        MineFragment me = openMe();
+        RecyclerView list = (RecyclerView) field(me, "listView");
+        int row = (Integer) field(me, "serviceRow");
+        list.scrollToPosition(row);
+        waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
+        tapRow(list.findViewHolderForAdapterPosition(row).itemView);
+        waitFor(() -> current() instanceof InnerBrowseActivity && current().getFragmentView() != null);
+        android.webkit.WebView web = firstWebView(current().getFragmentView());
+        assertTrue(web != null);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.http().baseUrl() + "/customer?from=app&extra="));
     }
 
     @Test

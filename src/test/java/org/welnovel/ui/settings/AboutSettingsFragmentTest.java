@@ -3,18 +3,28 @@ package org.welnovel.ui.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.widget.ImageView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.welnovel.ui.ChatActivity;
 import org.welnovel.ui.SignedInScreen;
+import org.welnovel.messenger.SharedPreferencesUtilities;
+import org.welnovel.ui.moment.UrlConfig;
 import org.welnovel.ui.ptactivities.FeedbackWebActivity;
+import org.welnovel.ui.ptactivities.InnerBrowseActivity;
 
 import stubs.server.Store;
 
 /**
  * Job 81: the About page; its Suggestion row opens the feedback web page for the user's phone, its
- * customer service row the chat of the support bot, found on the server by its username.
+ * customer service row the chat of the support bot, found on the server by its username; the
+ * agreement and the download QR show the pages the URL config names; "Check new version" shows the
+ * server's answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutSettingsFragmentTest extends SignedInScreen {
@@ -27,6 +37,73 @@ public class AboutSettingsFragmentTest extends SignedInScreen {
         java.lang.reflect.Field url = FeedbackWebActivity.class.getDeclaredField("url");
         url.setAccessible(true);
         assertTrue(String.valueOf(url.get(current())).endsWith("refer=about&entry=feedback#phone=" + me.phone));
+        // the help host is the stand-in's HTTP side, which serves the page
+        assertTrue(String.valueOf(url.get(current())).startsWith(server.http().baseUrl() + "/p/suggestion?"));
+        assertTrue(page(server.http().baseUrl() + "/p/suggestion").contains("Feedback"));
+    }
+
+    @Test
+    public void agreementAndDownloadOpenThePagesTheUrlConfigNames() throws Exception {
+        waitFor(() -> SharedPreferencesUtilities.Companion.getWebUrlConfig() != null
+                && !SharedPreferencesUtilities.Companion.getWebUrlConfig().getDownloadLinkUrl().isEmpty());
+        AboutSettingsFragment about = present(new AboutSettingsFragment());
+        click(shown("User registration agreement"));
+        waitFor(() -> current() instanceof InnerBrowseActivity && first(current().getFragmentView(), WebView.class) != null);
+        WebView web = first(current().getFragmentView(), WebView.class);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertEquals(server.http().baseUrl() + "/wallet/", shadowOf(web).getLastLoadedUrl());
+        assertTrue(page(shadowOf(web).getLastLoadedUrl()).contains("User agreement"));
+        current().finishFragment();
+        waitFor(() -> current() == about);
+        tapRow(about, "Web share friend");
+        waitFor(() -> current() instanceof DownloadQrCodeFragment && current().getFragmentView() != null);
+        ImageView qr = (ImageView) shown("@id/ivQrCode");
+        waitFor(() -> qr.getDrawable() != null);
+        assertEquals(server.http().baseUrl() + "/download", UrlConfig.getInstance().getUserEmail());
+        assertTrue(page(UrlConfig.getInstance().getUserEmail()).contains("Download the app"));
+    }
+
+    @Test
+    public void checkNewVersionShowsTheServersAnswer() {
+        synchronized (server.store()) {
+            server.store().settings = new stubs.server.SettingsHandlers.Data();
+            server.store().settings.version = "9.2";
+            server.store().settings.notes.add("Faster chats");
+        }
+        waitFor(() -> SharedPreferencesUtilities.Companion.getWebUrlConfig() != null
+                && !SharedPreferencesUtilities.Companion.getWebUrlConfig().getAppCheckUpdate().isEmpty());
+        AboutSettingsFragment about = present(new AboutSettingsFragment());
+        tapRow(about, "Check new version");
+        waitFor(() -> inDialog("Version 9.2 is available\nFaster chats") != null);
+        tapInDialog("OK");
+        synchronized (server.store()) {
+            server.store().settings.version = "";
+        }
+        tapRow(about, "Check new version");
+        waitFor(() -> inDialog("You have the latest version") != null);
+    }
+
+    private static WebView first(android.view.View view, Class<WebView> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                WebView found = first(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String page(String address) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(address).openConnection();
+        assertEquals(200, http.getResponseCode());
+        try (java.io.InputStream in = http.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     @Test

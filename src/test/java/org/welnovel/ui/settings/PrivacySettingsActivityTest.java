@@ -1,15 +1,30 @@
 package org.welnovel.ui.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.welnovel.messenger.ContactsController;
 import org.welnovel.messenger.config.PrivacyConfig;
+import org.welnovel.tgnet.ConnectionsManager;
+import org.welnovel.tgnet.TLRPC;
+import org.welnovel.tgnet.TlObject;
+import org.welnovel.ui.BlockedUsersActivity;
+import org.welnovel.ui.PrivacyRulesActivity;
 import org.welnovel.ui.SignedInScreen;
 
-/** Job 76: the privacy settings; turning off being found by phone number is kept. */
+import stubs.server.Store;
+
+/**
+ * Job 76: the privacy settings; turning off being found by phone number is kept; the blocked users
+ * page lists those the server holds blocked; a rule chosen is kept by the server, which answers it
+ * back (as to a new device).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacySettingsActivityTest extends SignedInScreen {
 
@@ -23,5 +38,36 @@ public class PrivacySettingsActivityTest extends SignedInScreen {
         // read back from what was stored
         config.loadLookupByPhone();
         assertFalse(config.lookupByPhone);
+    }
+
+    @Test
+    public void blockedUsersListsTheServersBlocks() {
+        Store.User ben = user("Ben");
+        synchronized (server.store()) {
+            server.store().contacts = new stubs.server.ContactHandlers.Data();
+            server.store().contacts.blocked.put(me.id, new ArrayList<>(java.util.List.of(ben.id)));
+        }
+        PrivacySettingsActivity privacy = present(new PrivacySettingsActivity());
+        tapRow(privacy, "Blocked users");
+        waitFor(() -> current() instanceof BlockedUsersActivity);
+        shown("Ben");
+    }
+
+    @Test
+    public void ruleChosenIsKeptByTheServerAndAnsweredBack() {
+        PrivacySettingsActivity privacy = present(new PrivacySettingsActivity());
+        tapRow(privacy, "Privacy last seen");
+        waitFor(() -> current() instanceof PrivacyRulesActivity && current().getFragmentView() != null);
+        tapRow(current(), "Last seen everybody");
+        // the controller takes the rules the server answered with
+        waitFor(() -> ContactsController.getInstance(0).getRules(0) != null && !ContactsController.getInstance(0).getRules(0).isEmpty()
+                && ContactsController.getInstance(0).getRules(0).get(0) instanceof TLRPC.TL_privacyValueAllowAll);
+        TLRPC.GetRulesRequest req = new TLRPC.GetRulesRequest();
+        req.key = new TLRPC.GlobalRulesKey();
+        TlObject[] answer = new TlObject[1];
+        ConnectionsManager.getInstance(0).sendRequest(req, (response, error) -> answer[0] = response);
+        waitFor(() -> answer[0] != null);
+        assertEquals(1, ((TLRPC.RulesResponse) answer[0]).rules.size());
+        assertTrue(((TLRPC.RulesResponse) answer[0]).rules.get(0) instanceof TLRPC.TL_privacyValueAllowAll);
     }
 }
