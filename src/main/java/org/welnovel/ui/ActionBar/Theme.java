@@ -307,7 +307,7 @@ public class Theme {
 
     private static final Pattern DAY_COLOR = Pattern.compile("day([0-9a-f]{6})(?:_|$)");
     private static final Pattern NAMED_COLOR = Pattern.compile("^(?:key_)?(?:global_)?([0-9a-f]{6})(?:_|$)");
-    private static final Pattern NIGHT_COLOR = Pattern.compile("(?:nigh|nigh?t)([0-9a-f]{6})(?:_|$)|^(?:key_)?global_[0-9a-f]{6}_([0-9a-f]{6})(?:_|$)");
+    private static final Pattern NIGHT_COLOR = Pattern.compile("night?([0-9a-f]{6})(?:_|$)|^(?:key_)?global_[0-9a-f]{6}_([0-9a-f]{6})(?:_|$)");
 
     public static Paint dividerPaint;
     public static Drawable searchIconDrawable;
