@@ -624,7 +624,7 @@ final class MessageHandlers {
         return send(call, r.peer, r.message, media, r.random_id, r.reply_to_msg_id, null, r.grouped_id);
     }
 
-    private static int[] imageSize(byte[] bytes) {
+    static int[] imageSize(byte[] bytes) {
         try {
             java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(bytes));
             if (image != null) {

@@ -122,8 +122,36 @@ public final class ProfileHandlers {
             user.email = email;
             return new TLRPC.TL_boolTrue();
         });
-        // The stand-in keeps no profile photos, so a user is already without one.
-        server.on(TLRPC.DeleteProfilePhotoRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> UserHandlers.toTl(call.user(), true));
+        // The uploaded picture becomes the user's profile photo, handed out with the user (UserHandlers.toTl).
+        server.on(TLRPC.UploadProfilePhotoRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
+            Store.User user = call.user();
+            if (r.file == null) {
+                throw StandInServer.error(400, "PHOTO_FILE_MISSING");
+            }
+            user.photoId = MessageHandlers.keepUpload(call, r.file.id);
+            byte[] bytes = MessageHandlers.readFile(call.store, user.photoId);
+            TLRPC.PhotoResponse answer = new TLRPC.PhotoResponse();
+            answer.photo = new TLRPC.TL_photo();
+            answer.photo.id = user.photoId;
+            answer.photo.date = StandInServer.now();
+            answer.photo.dc_id = 1;
+            TLRPC.PhotoSize size = new TLRPC.TL_photoSize();
+            size.type = "x";
+            size.size = bytes.length;
+            size.location = UserHandlers.photoLocation(user.photoId);
+            int[] dimensions = MessageHandlers.imageSize(bytes);
+            size.w = dimensions[0];
+            size.h = dimensions[1];
+            answer.photo.sizes.add(size);
+            answer.users.add(UserHandlers.toTl(user, true));
+            return answer;
+        });
+        // The current photo is the only one kept; the user is then without one.
+        server.on(TLRPC.DeleteProfilePhotoRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
+            Store.User user = call.user();
+            user.photoId = 0;
+            return UserHandlers.toTl(user, true);
+        });
         server.on(TLRPC.TL_discoverySettings_layer1431.class, (in, r) -> r.readParams(in, true), (call, r) -> {
             Data data = data(call);
             if (data.discovery == null) {

@@ -40,6 +40,8 @@ public class Store {
         public String googleToken = "";
         /** The emoji status in use, null for none (StatusHandlers). */
         public StatusHandlers.Status status;
+        /** The stored file of the profile photo, 0 for none (ProfileHandlers). */
+        public long photoId;
     }
 
     public static class Session {

@@ -47,6 +47,21 @@ final class UserHandlers {
         tl.username = user.username;
         tl.phone = self ? user.phone : "";
         tl.status = StatusHandlers.inUse(user);
+        if (user.photoId != 0) {
+            tl.photo = new TLRPC.TL_UserProfilePhoto();
+            tl.photo.photo_id = user.photoId;
+            tl.photo.dc_id = 1;
+            tl.photo.photo_small = photoLocation(user.photoId);
+            tl.photo.photo_big = tl.photo.photo_small;
+        }
         return tl;
+    }
+
+    /** Where the app fetches a stored picture from (GetFileRequest with the file's id). */
+    static TLRPC.FileLocation photoLocation(long fileId) {
+        TLRPC.FileLocation location = new TLRPC.TL_fileLocation();
+        location.dc_id = 1;
+        location.volume_id = fileId;
+        return location;
     }
 }

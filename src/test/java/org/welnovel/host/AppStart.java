@@ -66,7 +66,8 @@ import java.util.List;
  *     ({@code k=v,k2=v2}): an intent to start instead of the launcher intent; without an action
  *     the manifest's launcher activity is started.</li>
  * <li>{@code script}: steps separated by {@code ;}, each on the top-most window a finger reaches:
- *     {@code tap:Text} (a view showing Text), {@code tap:@id/name}, {@code tap:x,y} (screen pixels),
+ *     {@code tap:Text} (a view showing Text; a disabled one takes the touch and does nothing),
+ *     {@code tap:@id/name}, {@code tap:x,y} (screen pixels),
  *     {@code longtap:...} and {@code swipe:...=left} (or {@code =right}) on the same targets,
  *     {@code scroll:@id/name=down} (or {@code =up}), {@code scroll:Text} (until Text shows),
  *     {@code type:Text} (into the focused or first text field), {@code type:@id/name=Text},
@@ -80,7 +81,10 @@ import java.util.List;
  * <li>{@code phone} (the SIM's number), {@code grant} (the permissions the user allows, e.g.
  *     {@code camera,location}; every other request is denied), {@code location} ({@code lat,lon}).</li>
  * <li>{@code gallery} (a folder): the device's shared storage, whose files the media index lists
- *     (DeviceMedia); its videos get a first frame and a length from the video decoder.</li>
+ *     (DeviceMedia); its videos get a first frame and a length from the video decoder. The device's
+ *     gallery app takes the app's requests to pick a file (ACTION_PICK, ACTION_GET_CONTENT): the
+ *     step {@code pick:beach.png} (or {@code pick:a.png,b.png}) picks that file of the folder,
+ *     {@code back} picks none.</li>
  * </ul>
  * The stand-in server (stubs/server) is started first, on a free port the app's server setting
  * then points at, with its state kept in target/stand-in-server/state.json between runs.
@@ -98,6 +102,11 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // the screens of this run only
+        File[] earlier = new File("target/screens").listFiles();
+        for (int i = 0; earlier != null && i < earlier.length; i++) {
+            earlier[i].delete();
+        }
         server = StandInServer.start(0, new File("target/stand-in-server/state.json"));
         // the device's media player plays the app's sounds (a red packet's receive sound)
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
@@ -418,6 +427,11 @@ public class AppStart {
         for (int i = 0; i < 10; i++) {
             startServices();
             Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && DeviceMedia.gallery != null && asksForPicture(next)) {
+                // the device's gallery app opens on it, until the pick: step or back
+                picking = next;
+                pickingFor = top;
+            }
             if (next == null || next.getComponent() == null) {
                 break;
             }
@@ -449,6 +463,45 @@ public class AppStart {
             settle(300);
         }
         return top;
+    }
+
+    /** A "pick a picture" request the device's gallery app shows (with -Dgallery), and the activity that asked. */
+    static Intent picking;
+    static Activity pickingFor;
+
+    /** An intent for another app to pick a file (ACTION_PICK, ACTION_GET_CONTENT), or a chooser of one. */
+    static boolean asksForPicture(Intent intent) {
+        Intent asked = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        return asked != null && asked.getComponent() == null
+                && (Intent.ACTION_PICK.equals(asked.getAction()) || Intent.ACTION_GET_CONTENT.equals(asked.getAction()));
+    }
+
+    /**
+     * The gallery app answers the pending request with the gallery's files of those names (one, or
+     * several where it allows that), by their media index address, as the system's picker does;
+     * with none ({@code back}) the request is cancelled.
+     */
+    static void pick(String names) {
+        if (picking == null) {
+            throw new IllegalStateException("no app asks for a picture");
+        }
+        Intent result = null;
+        if (names != null) {
+            result = new Intent();
+            for (String name : names.split(",")) {
+                Uri uri = DeviceMedia.uriOf(name.trim());
+                if (result.getData() == null) {
+                    result.setData(uri);
+                    result.setClipData(android.content.ClipData.newRawUri(null, uri));
+                } else {
+                    result.getClipData().addItem(new android.content.ClipData.Item(uri));
+                }
+            }
+            result.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        Intent asked = picking;
+        picking = null;
+        shadowOf(pickingFor).receiveResult(asked, result != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, result);
     }
 
     /** Activities whose task the app moved to the back; the device shows its home screen instead. */
@@ -529,7 +582,12 @@ public class AppStart {
     static Activity perform(Activity activity, String step) throws Exception {
         List<View> reach = reachable(activity);
         View top = reach.get(0);
-        if (step.equals("back")) {
+        if (step.equals("back") && picking != null) {
+            // the user leaves the gallery app without a pick
+            pick(null);
+        } else if (step.startsWith("pick:")) {
+            pick(step.substring(5).trim());
+        } else if (step.equals("back")) {
             if (top == activity.getWindow().getDecorView()) {
                 activity.onBackPressed();
             } else {
@@ -556,7 +614,7 @@ public class AppStart {
             while (clickable != null && !clickable.isClickable() && clickable.getParent() instanceof View) {
                 clickable = (View) clickable.getParent();
             }
-            if (clickable != null && clickable.isClickable()) {
+            if (clickable != null && clickable.isClickable() && clickable.isEnabled()) {
                 clickable.performClick();
             } else {
                 Spot spot = spot(reach, what);
@@ -1006,6 +1064,9 @@ public class AppStart {
                     .append(" at ").append(at[0]).append(',').append(at[1])
                     .append(" size ").append(root.getWidth()).append('x').append(root.getHeight()).append('\n')
                     .append(viewTree(root));
+        }
+        if (picking != null) {
+            tree.append("--- the gallery app asks for a picture: pick:<a file of ").append(DeviceMedia.gallery).append(">\n");
         }
         System.out.println("=== " + activity.getClass().getName() + " after: " + step);
         System.out.print(tree);

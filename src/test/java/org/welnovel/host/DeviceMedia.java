@@ -29,7 +29,27 @@ import java.util.Locale;
  */
 public final class DeviceMedia {
 
+    /** The folder of {@code -Dgallery}, null without one. */
+    static File gallery;
+
     private DeviceMedia() {
+    }
+
+    /**
+     * The media index's address of the gallery's file with that name, as the system's picker hands
+     * it back ({@code content://media/external/images/media/3}).
+     */
+    static Uri uriOf(String name) {
+        File[] files = gallery != null ? gallery.listFiles() : null;
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].isFile() && files[i].getName().equals(name)) {
+                String mime = MediaIndex.mimeOf(files[i]);
+                String type = mime.substring(0, mime.indexOf('/'));
+                String kind = type.equals("image") ? "images/media" : type.equals("video") || type.equals("audio") ? type + "/media" : "file";
+                return Uri.parse("content://" + MediaStore.AUTHORITY + "/external/" + kind + "/" + (i + 1));
+            }
+        }
+        throw new IllegalStateException("the gallery has no " + name);
     }
 
     /** Installs the gallery folder of {@code -Dgallery}, if given. */
@@ -41,6 +61,7 @@ public final class DeviceMedia {
     }
 
     public static void install(File folder) {
+        gallery = folder;
         ShadowEnvironment.setExternalStorageDirectory(folder.toPath());
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;
@@ -64,10 +85,16 @@ public final class DeviceMedia {
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             // content://media/external/{images,video,audio}/media or content://media/external/file
             String kind = uri.getPathSegments().size() > 1 ? uri.getPathSegments().get(1) : "";
+            if (projection == null) {
+                projection = new String[] {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.MIME_TYPE};
+            }
             MatrixCursor cursor = new MatrixCursor(projection);
             File[] files = folder.listFiles();
             for (int i = 0; files != null && i < files.length; i++) {
                 File file = files[i];
+                if (item(uri) > 0 && item(uri) != i + 1) {
+                    continue;
+                }
                 String mime = mimeOf(file);
                 String type = mime.substring(0, mime.indexOf('/'));
                 int mediaType = type.equals("image") ? 1 : type.equals("audio") ? 2 : type.equals("video") ? 3 : 0;
@@ -117,9 +144,34 @@ public final class DeviceMedia {
             return mime != null ? mime : "application/octet-stream";
         }
 
+        /** The file an item's address names ({@code .../media/3}), or -1 for a whole table. */
+        private static int item(Uri uri) {
+            String last = uri.getLastPathSegment();
+            return last != null && last.matches("\\d+") ? Integer.parseInt(last) : -1;
+        }
+
+        private File file(Uri uri) throws java.io.FileNotFoundException {
+            File[] files = folder.listFiles();
+            int id = item(uri);
+            if (files == null || id < 1 || id > files.length || !files[id - 1].isFile()) {
+                throw new java.io.FileNotFoundException(uri.toString());
+            }
+            return files[id - 1];
+        }
+
+        /** An item's bytes, read from its file (what a picked picture's reader opens). */
+        @Override
+        public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(file(uri), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
         @Override
         public String getType(Uri uri) {
-            return null;
+            try {
+                return item(uri) > 0 ? mimeOf(file(uri)) : null;
+            } catch (java.io.FileNotFoundException e) {
+                return null;
+            }
         }
 
         @Override

@@ -1,12 +1,19 @@
 package org.welnovel.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +22,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -26,8 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.welnovel.host.AppStart;
+import org.welnovel.host.DeviceMedia;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.UserConfig;
 import org.welnovel.tgnet.ConnectionsManager;
@@ -36,7 +47,10 @@ import org.welnovel.tgnet.TLRPC;
 import stubs.server.StandInServer;
 import stubs.server.Store;
 
-/** Job 7: logging out from the profile screen forgets the account and returns to the login screen. */
+/**
+ * Job 7: logging out from the profile screen forgets the account and returns to the login screen;
+ * job 8: a picture picked from the gallery becomes the profile photo, kept by the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditFragmentTest {
 
@@ -161,5 +175,47 @@ public class ProfileEditFragmentTest {
         assertNull(UserConfig.getInstance(0).getCurrentUser());
         assertFalse(UserConfig.getInstance(0).isClientActivated());
         assertNotNull(AppStart.find(activity.getWindow().getDecorView(), "@id/mobileLoginButton"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureFromTheGalleryBecomesTheProfilePhoto() throws Exception {
+        File gallery = folder.newFolder("gallery");
+        Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(new File(gallery, "beach.png"))) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        DeviceMedia.install(gallery);
+        activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ProfileEditFragment fragment = new ProfileEditFragment();
+        assertTrue(activity.presentFragment(fragment));
+        java.lang.reflect.Field avatar = ProfileEditFragment.class.getDeclaredField("avatarView");
+        avatar.setAccessible(true);
+        ((View) avatar.get(fragment)).performClick();
+        waitFor(() -> inDialog("Select pic") != null);
+        View item = inDialog("Select pic");
+        while (!item.isClickable()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        AppStart.settle(300);
+
+        // the gallery app answers the pick with the picture's media index address
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        Store.User bob = server.store().users.get(UserConfig.getInstance(0).getClientUserId());
+        waitFor(() -> {
+            synchronized (server.store()) {
+                return bob.photoId != 0;
+            }
+        });
+        assertTrue(new File(folder.getRoot(), "files/" + bob.photoId).length() > 0);
+        waitFor(() -> {
+            TLRPC.User self = MessagesController.getInstance(0).getUser(bob.id);
+            return self.photo != null && self.photo.photo_small != null && self.photo.photo_small.volume_id == bob.photoId;
+        });
     }
 }
