@@ -36,6 +36,31 @@ public final class ProfileHandlers {
     private ProfileHandlers() {
     }
 
+    /** The uploaded file becomes the user's photo, answered as a photo of one size (as a sent photo's). */
+    private static TlObject uploadPhoto(StandInServer.Call call, TLRPC.UploadProfilePhotoRequest r) {
+        Store.User user = call.user();
+        if (r.file == null) {
+            throw StandInServer.error(400, "PHOTO_FILE_MISSING");
+        }
+        user.photoId = MessageHandlers.keepUpload(call, r.file.id);
+        byte[] bytes = MessageHandlers.readFile(call.store, user.photoId);
+        TLRPC.PhotosPhoto answer = new TLRPC.PhotosPhoto();
+        answer.photo = new TLRPC.TL_photo();
+        answer.photo.id = user.photoId;
+        answer.photo.date = StandInServer.now();
+        answer.photo.dc_id = 1;
+        TLRPC.PhotoSize size = new TLRPC.TL_photoSize();
+        size.type = "x";
+        size.size = bytes.length;
+        size.location = UserHandlers.photoLocation(user.photoId);
+        int[] dimensions = MessageHandlers.imageSize(bytes);
+        size.w = dimensions[0];
+        size.h = dimensions[1];
+        answer.photo.sizes.add(size);
+        answer.users.add(UserHandlers.toTl(user, true));
+        return answer;
+    }
+
     static void register(StandInServer server) {
         // the security page's "delete my account if away for": read at start, set from the picker
         server.on(TLRPC.GetTtlRequest.class, (in, r) -> { }, (call, r) -> {
@@ -122,30 +147,10 @@ public final class ProfileHandlers {
             user.email = email;
             return new TLRPC.TL_boolTrue();
         });
-        // The uploaded picture becomes the user's profile photo, handed out with the user (UserHandlers.toTl).
-        server.on(TLRPC.UploadProfilePhotoRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
-            Store.User user = call.user();
-            if (r.file == null) {
-                throw StandInServer.error(400, "PHOTO_FILE_MISSING");
-            }
-            user.photoId = MessageHandlers.keepUpload(call, r.file.id);
-            byte[] bytes = MessageHandlers.readFile(call.store, user.photoId);
-            TLRPC.PhotoResponse answer = new TLRPC.PhotoResponse();
-            answer.photo = new TLRPC.TL_photo();
-            answer.photo.id = user.photoId;
-            answer.photo.date = StandInServer.now();
-            answer.photo.dc_id = 1;
-            TLRPC.PhotoSize size = new TLRPC.TL_photoSize();
-            size.type = "x";
-            size.size = bytes.length;
-            size.location = UserHandlers.photoLocation(user.photoId);
-            int[] dimensions = MessageHandlers.imageSize(bytes);
-            size.w = dimensions[0];
-            size.h = dimensions[1];
-            answer.photo.sizes.add(size);
-            answer.users.add(UserHandlers.toTl(user, true));
-            return answer;
-        });
+        // The uploaded picture becomes the user's profile photo (the profile screen's request and
+        // the Me page's), handed out with the user (UserHandlers.toTl).
+        server.on(TLRPC.UploadProfilePhotoRequest.class, (in, r) -> r.readParams(in, true), ProfileHandlers::uploadPhoto);
+        server.on(TLRPC.UploadProfilePhoto.class, (in, r) -> r.readParams(in, true), ProfileHandlers::uploadPhoto);
         // The current photo is the only one kept; the user is then without one.
         server.on(TLRPC.DeleteProfilePhotoRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
             Store.User user = call.user();

@@ -53,6 +53,8 @@ final class UserHandlers {
             tl.photo.dc_id = 1;
             tl.photo.photo_small = photoLocation(user.photoId);
             tl.photo.photo_big = tl.photo.photo_small;
+            // no privacy rule keeps it from anyone (ProfileHandlers keeps none)
+            tl.showPhoto = true;
         }
         return tl;
     }

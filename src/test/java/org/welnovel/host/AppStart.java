@@ -1051,11 +1051,34 @@ public class AppStart {
     }
 
     /**
+     * The frames the device draws before the screen is looked at: the windows are drawn again, 16 ms
+     * later, while their views ask for it (an image fading in takes nine frames), up to 20 frames.
+     */
+    static void frames(List<View> windows) throws InterruptedException {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(windows.get(0).getWidth(), 1), Math.max(windows.get(0).getHeight(), 1), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 20; frame++) {
+            boolean again = false;
+            for (View root : windows) {
+                if (root.isDirty() || frame == 0) {
+                    root.draw(canvas);
+                    again |= root.isDirty();
+                }
+            }
+            if (!again) {
+                return;
+            }
+            Thread.sleep(16);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    /**
      * Prints the screen's text and saves its PNG under target/screens/: the activity's window and the
      * windows above it (dialogs, popup windows, sheets), each at its place, dimming what is behind
      * a window that dims it, as the screen shows them.
      */
     public static File report(Activity activity, String step) throws Exception {
+        frames(windows(activity));
         List<View> windows = windows(activity);
         StringBuilder tree = new StringBuilder(viewTree(windows.get(0)));
         for (View root : windows.subList(1, windows.size())) {

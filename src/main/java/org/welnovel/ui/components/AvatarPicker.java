@@ -85,7 +85,7 @@ public class AvatarPicker {
             return;
         }
         int account = parentFragment != null ? parentFragment.getCurrentAccount() : 0;
-        String bigPath = FileLoader.getPathToAttach(big).getAbsolutePath();
+        String bigPath = FileLoader.getPathToAttach(big.location, true).getAbsolutePath();
         pendingFile = bigPath;
         FileLoader.getInstance(account).uploadFile(bigPath, (inputFile, error) -> AndroidUtilities.runOnUIThread(() -> {
             pendingFile = null;
