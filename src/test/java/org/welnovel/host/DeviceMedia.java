@@ -24,7 +24,7 @@ import java.util.Locale;
 /**
  * What the device holds, for the host: {@code -Dgallery=folder} is the device's shared storage, and
  * the media index (MediaStore's images, videos, audio and files) lists the files in it, as the
- * system's media scanner would; {@code -Dplaces=Name, street@lat,lon;...} are the places the device's
+ * system's media scanner would, and opens each by its address (a picked picture's); {@code -Dplaces=Name, street@lat,lon;...} are the places the device's
  * geocoder knows (Geocoder here has no map data), found near a point.
  */
 public final class DeviceMedia {
