@@ -25,7 +25,7 @@ import java.util.List;
  * A password is kept as its salt and SHA-256(salt, the client's salted hash). From the third code
  * to one address within ten minutes, and after three wrong passwords, a request needs an image
  * captcha; past five codes it is refused with FLOOD_WAIT. The stand-in names no push channel for a
- * session (the push services are outside ones).
+ * session (the push services are outside ones). Logging out (EmptyAuthRequest) ends the session.
  */
 final class AuthHandlers {
 
@@ -101,6 +101,16 @@ final class AuthHandlers {
             }
             call.store.sessions.remove(r.hash);
             return new TLRPC.TL_boolTrue();
+        });
+
+        // Log out: this session ends (its key is forgotten); answered with the ended session's record.
+        server.on(ApiTypes.EmptyAuthRequest.class, (in, r) -> {
+        }, (call, r) -> {
+            call.user();
+            ApiTypes.Authorization ended = sessionRecord(call.session, true);
+            call.store.sessions.remove(call.session.authKeyId);
+            call.session.userId = 0;
+            return ended;
         });
 
         server.on(TlTypes.SendCodeRequest.class, (in, r) -> {

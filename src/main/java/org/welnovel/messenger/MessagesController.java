@@ -598,6 +598,8 @@ public class MessagesController {
                 d.id = getDialogId(d.peer);
             }
             loaded.put(d.id, d);
+            // the mute the server keeps for the dialog (a page from storage carries none)
+            updateNotifySettings((int) d.id, d.notify_settings);
             TLRPC.Message2 message = messagesById.get(d.id);
             if (message != null && d.last_message_date == 0) {
                 d.last_message_date = message.date;
@@ -1778,6 +1780,13 @@ public class MessagesController {
             getNotificationCenter().postNotificationName(NotificationCenter.updateInterfaces, 256);
         }
         getMessagesStorage().setDialogUnread(dialogId, true);
+        if ((int) dialogId != 0) {
+            // the server keeps the mark (ApiTypes.PeerRequest) until the dialog is read
+            ApiTypes.PeerRequest req = new ApiTypes.PeerRequest();
+            req.peer = peer != null ? peer : getInputPeer((int) dialogId);
+            getConnectionsManager().sendRequest(req, (response, error) -> {
+            });
+        }
     }
 
     public void markMentionsAsRead(long dialogId) {
@@ -1867,7 +1876,7 @@ public class MessagesController {
     }
 
     /**
-     * Takes the notify settings the server gave for a user and keeps them as the local mute state.
+     * Takes the notify settings the server gave for a user (or a dialog) and keeps them as the local mute state.
      */
     public void updateNotifySettings(int userId, TLRPC.PeerNotifySettings settings) {
         if (settings == null) {
@@ -2794,10 +2803,13 @@ public class MessagesController {
     }
 
     /**
-     * Signs the account out on this device: the session is dropped with its key and the slot
-     * emptied; the launch activity then moves to another signed-in account or the login screen.
+     * Signs the account out: the server is told to end the session (ApiTypes.EmptyAuthRequest), then
+     * on this device the session is dropped with its key and the slot emptied; the launch activity
+     * then moves to another signed-in account or the login screen.
      */
     public void performLogout(boolean byUser) {
+        getConnectionsManager().sendRequest(new ApiTypes.EmptyAuthRequest(), (response, error) -> {
+        });
         getConnectionsManager().cleanup();
         getUserConfig().setCurrentUser(null);
         getUserConfig().saveConfig(true);

@@ -115,12 +115,14 @@ public class LoginActivity extends BaseFragment implements NotificationCenter.No
     @Override
     public boolean onFragmentCreate() {
         getNotificationCenter().addObserver(this, NotificationCenter.sendCodeResult);
+        getNotificationCenter().addObserver(this, NotificationCenter.showTips);
         return super.onFragmentCreate();
     }
 
     @Override
     public void onFragmentDestroy() {
         getNotificationCenter().removeObserver(this, NotificationCenter.sendCodeResult);
+        getNotificationCenter().removeObserver(this, NotificationCenter.showTips);
         super.onFragmentDestroy();
     }
 
@@ -296,6 +298,9 @@ public class LoginActivity extends BaseFragment implements NotificationCenter.No
     public void didReceivedNotification(int id, int account, Object... args) {
         if (id == NotificationCenter.sendCodeResult && views != null && (currentViewNum == PAGE_PHONE || captchaFragment != null)) {
             onCodeSendResult(args[0]);
+        } else if (id == NotificationCenter.showTips) {
+            // a page's tip (args: a toast kind, the text), shown as the screen shows its errors
+            AlertDialogHelper.showSimpleAlert(this, String.valueOf(args[1]));
         }
     }
 

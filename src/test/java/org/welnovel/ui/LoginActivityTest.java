@@ -186,6 +186,21 @@ public class LoginActivityTest {
         assertFalse(LaunchActivity.getActiveInstance() instanceof LoginActivity);
     }
 
+    /** Job 3: a refused password (the two differ) shows the page's tip, and no account is made. */
+    @Test
+    public void mismatchedPasswordShowsItsTip() {
+        openLogin();
+        askCode(PHONE);
+        type(0, issuedCode(PHONE));
+        tap("Next");
+        shown("@id/etConfirm");
+        type(0, "secret123");
+        type(1, "secret999");
+        tap("@id/tvNext");
+        waitFor(() -> alertShows("Inconsistent passwords"));
+        assertFalse(UserConfig.getInstance(0).isClientActivated());
+    }
+
     @Test
     public void wrongCodeIsShown() {
         openLogin();
@@ -213,10 +228,13 @@ public class LoginActivityTest {
         shown("@id/btnStart");
         assertEquals(server.store().userByPhone(PHONE).id, UserConfig.getInstance(0).getClientUserId());
 
+        long session = ConnectionsManager.getInstance(0).getAuthKeyId();
         MessagesController.getInstance(0).performLogout(true);
         waitFor(() -> LaunchActivity.getActiveInstance() instanceof LoginActivity
                 && LaunchActivity.getActiveInstance().getFragmentView() != null);
         assertFalse(UserConfig.getInstance(0).isClientActivated());
+        // the server ended the session, so its key no longer signs anyone in
+        waitFor(() -> !server.store().sessions.containsKey(session));
     }
 
     private static Object heldToken(BaseFragment captcha) {
