@@ -78,6 +78,17 @@ final class MessageHandlers {
             putDialog(box, dialog);
             return new TLRPC.TL_boolTrue();
         });
+        // "Set to unread": the dialog keeps the mark until it is read.
+        server.on(ApiTypes.PeerRequest.class, (in, r) -> r.peer = TLRPC.InputPeer.parse(in, in.readInt32(true), true), (call, r) -> {
+            Box box = box(call);
+            TLRPC.Dialog2 dialog = dialog(box, dialogIdOf(r.peer));
+            if (dialog == null) {
+                throw StandInServer.error(400, "PEER_ID_INVALID");
+            }
+            dialog.unread_mark = true;
+            putDialog(box, dialog);
+            return new TLRPC.TL_boolTrue();
+        });
         server.on(TLRPC.UpdateNotifySettingsRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
             Box box = box(call);
             TLRPC.Dialog2 dialog = dialog(box, dialogIdOf(r.peer));
@@ -209,6 +220,17 @@ final class MessageHandlers {
         File dir = new File(store.file().getAbsoluteFile().getParentFile(), "files");
         dir.mkdirs();
         return dir;
+    }
+
+    /** Keeps the bytes as a new file of the store, served by its id; the id. */
+    static long keepFile(Store store, byte[] bytes) {
+        long fileId = data(store).nextFileId++;
+        try {
+            Files.write(new File(filesDir(store), Long.toString(fileId)).toPath(), bytes);
+        } catch (IOException e) {
+            throw StandInServer.error(500, "FILE_WRITE_FAILED");
+        }
+        return fileId;
     }
 
     static byte[] readFile(Store store, long id) {
@@ -583,13 +605,7 @@ final class MessageHandlers {
             throw StandInServer.error(400, "FILE_PARTS_INVALID");
         }
         byte[] bytes = upload.toByteArray();
-        Data data = data(call.store);
-        long fileId = data.nextFileId++;
-        try {
-            Files.write(new File(filesDir(call.store), Long.toString(fileId)).toPath(), bytes);
-        } catch (IOException e) {
-            throw StandInServer.error(500, "FILE_WRITE_FAILED");
-        }
+        long fileId = keepFile(call.store, bytes);
         TLRPC.MessageMedia media;
         if (r.photo) {
             media = new TLRPC.TL_messageMediaPhoto();
@@ -796,6 +812,7 @@ final class MessageHandlers {
         }
         dialog.read_inbox_max_id = Math.max(dialog.read_inbox_max_id, r.max_id);
         dialog.unread_count = unread;
+        dialog.unread_mark = false;
         putDialog(box, dialog);
         TLRPC.UpdateReadHistoryInbox own = new TLRPC.UpdateReadHistoryInbox();
         own.peer = dialog.peer;

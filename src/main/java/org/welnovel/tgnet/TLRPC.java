@@ -9922,12 +9922,15 @@ public class TLRPC {
         public Peer peer;
         public ArrayList<Integer> stories = new ArrayList<>();
         public int date;
+        /** Each story's picture, in the order of stories (volume_id 0: none). */
+        public ArrayList<FileLocation> pictures = new ArrayList<>();
 
         @Override
         public void readParams(SerializedStream stream, boolean exception) {
             peer = read(Peer.class, stream, exception);
             stories = readList(stream, exception, READ_INT);
             date = stream.readInt32(exception);
+            pictures = readList(stream, exception, (s, x) -> read(FileLocation.class, s, x));
         }
 
         @Override
@@ -9936,6 +9939,7 @@ public class TLRPC {
             writeObject(stream, peer);
             writeList(stream, stories, WRITE_INT);
             stream.writeInt32(date);
+            writeList(stream, pictures, TLRPC::writeObject);
         }
     }
 }

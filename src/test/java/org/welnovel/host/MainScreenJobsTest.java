@@ -14,10 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.SendMessagesHelper;
+import org.welnovel.messenger.UserConfig;
 import org.welnovel.messenger.config.FeatureFlags;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.ActionBar.builder.MainActionBarBuilder;
+import org.welnovel.ui.Cells.DialogCell;
 import org.welnovel.ui.Contact.AddContactActivity;
+import org.welnovel.ui.components.BackupImageView;
 import org.welnovel.ui.main.ContactsView;
 import org.welnovel.ui.main.DialogsView;
 import org.welnovel.ui.networkDetect.NetworkInviteCodeFragment;
@@ -28,8 +31,9 @@ import stubs.server.Store;
 
 /**
  * The main screen's jobs as a signed-in user reaches them, driven by the start's steps on the
- * top-most window: the stories strip (12), archived chats (10), the chat
- * list's mute, the Contacts tab's add-friend button, the network diagnosis from the Me page.
+ * top-most window: the stories strip (12) and a story's picture, archived chats (10), the chat
+ * list's mute and unread mark (kept by the server), the Contacts tab's add-friend button, the
+ * network diagnosis from the Me page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest extends MainScreenSteps {
@@ -37,12 +41,19 @@ public class MainScreenJobsTest extends MainScreenSteps {
     private Store.User bob;
     private MainActivity_V2 main;
 
-    /** Bob, a contact with a story; the auto-start prompt ticked "no longer remind" on an earlier start. */
+    /** Bob, a contact with a story (its picture a file); the auto-start prompt ticked "no longer remind" on an earlier start. */
     @Override
     protected void configure() {
         bob = addUser("Bob");
         table("contacts", "{\"contacts\": {\"" + me.id + "\": [" + bob.id + "], \"" + bob.id + "\": [" + me.id + "]}}");
-        table("stories", "{\"users\": {\"" + bob.id + "\": [{\"id\": 1, \"date\": 1765000000}]}}");
+        java.io.File picture = new java.io.File(folder.getRoot(), "story.png");
+        try {
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 6, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        table("stories", "{\"users\": {\"" + bob.id + "\": [{\"id\": 1, \"date\": 1765000000, \"picture\": \""
+                + picture.getPath() + "\"}]}}");
         FeatureFlags.setShowAutoStartPrompt(false);
     }
 
@@ -83,6 +94,11 @@ public class MainScreenJobsTest extends MainScreenSteps {
         assertTrue(cells[1] >= bar[1] + main.getActionBar().getHeight());
         step("tap:Bob");
         waitFor(() -> shows("1 / 1"));
+        // the viewer shows the story's picture, fetched from the server
+        View viewer = AppStart.reachable(activity).stream().filter(w -> AppStart.find(w, "1 / 1") != null).findFirst().get();
+        BackupImageView picture = first(viewer, BackupImageView.class);
+        waitFor(() -> picture.getImageReceiver().hasBitmapImage());
+        assertEquals(8, picture.getImageReceiver().getBitmapWidth());
     }
 
     @Test
@@ -114,6 +130,29 @@ public class MainScreenJobsTest extends MainScreenSteps {
         waitFor(() -> requests.get() > 0 && MessagesController.getInstance(0).isDialogMuted(bob.id));
         AppStart.settle(1000);
         assertEquals(1, requests.get());
+    }
+
+    /**
+     * A chat muted and set unread from its sheet is kept so by the server: the row shows the mark,
+     * and a new device's list (nothing of it kept there) has the chat muted and marked.
+     */
+    @Test
+    public void mutedAndUnreadChatStaysSoOnANewDevice() throws Exception {
+        chatWithBob();
+        openMain();
+        step("longtap:" + firstRow(chatList()));
+        step("tap:Mute");
+        step("longtap:" + firstRow(chatList()));
+        step("tap:Set to unread");
+        waitFor(() -> ((DialogCell) chatList().getChildAt(0)).hasUnreadMark());
+        AppStart.settle(1000);
+
+        MessagesController controller = MessagesController.getInstance(0);
+        controller.notificationsSettings.edit().clear().commit();
+        controller.dialogsDict.get((long) bob.id).unread_mark = false;
+        java.util.Arrays.fill(UserConfig.getInstance(0).getDialogLoadOffsets(0), 0);
+        controller.loadDialogs(0, 100, false);
+        waitFor(() -> controller.isDialogMuted(bob.id) && controller.dialogsDict.get((long) bob.id).unread_mark);
     }
 
     @Test

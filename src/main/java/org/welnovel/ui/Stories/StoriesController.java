@@ -120,6 +120,7 @@ public class StoriesController {
                 StoryPeerList.Types.Entry entry = new StoryPeerList.Types.Entry();
                 entry.peer = peerStories.peer;
                 entry.stories.addAll(peerStories.stories);
+                entry.pictures.addAll(peerStories.pictures);
                 entry.date = peerStories.date;
                 long dialogId = DialogObject.getDialogIdFromPeer(entry.peer);
                 entries.put(dialogId, entry);

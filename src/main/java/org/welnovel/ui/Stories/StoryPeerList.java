@@ -19,6 +19,8 @@ public final class StoryPeerList {
         public static class Entry {
             public TLRPC.Peer peer;
             public final ArrayList<Integer> stories = new ArrayList<>();
+            /** Each story's picture, in the order of stories. */
+            public final ArrayList<TLRPC.FileLocation> pictures = new ArrayList<>();
             public int date;
         }
     }

@@ -18,11 +18,12 @@ import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.Stories.StoriesController;
 import org.welnovel.ui.Stories.StoryPeerList;
 import org.welnovel.ui.Stories.StoryUtils;
+import org.welnovel.ui.components.BackupImageView;
 import org.welnovel.ui.components.LayoutHelper;
 
 /**
- * The story viewer: shows the stories of one peer after another on a full screen, a tap going to
- * the next; what was shown counts as read. Closing tells the list it opened from.
+ * The story viewer: shows the stories of one peer after another on a full screen, each its picture
+ * above the peer's name, a tap going to the next; what was shown counts as read. Closing tells the list it opened from.
  */
 public class StoryViewerLauncher {
 
@@ -106,6 +107,8 @@ public class StoryViewerLauncher {
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER);
         layout.setBackgroundColor(Color.BLACK);
+        BackupImageView pictureView = new BackupImageView(context);
+        layout.addView(pictureView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 0, 1f));
         TextView nameView = new TextView(context);
         nameView.setTextColor(Color.WHITE);
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
@@ -113,12 +116,14 @@ public class StoryViewerLauncher {
         counterView.setTextColor(0xb2ffffff);
         counterView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         layout.addView(nameView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
-        layout.addView(counterView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 8, 0, 0));
+        layout.addView(counterView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 8, 0, 16));
         int[] at = {0, 0};
         Runnable show = () -> {
             StoryPeerList.Types.Entry entry = entries.get(at[0]);
             nameView.setText(peerName(entry.peer));
             counterView.setText((at[1] + 1) + " / " + entry.stories.size());
+            TLRPC.FileLocation picture = at[1] < entry.pictures.size() ? entry.pictures.get(at[1]) : null;
+            pictureView.setImageWithLocation(picture != null && picture.volume_id != 0 ? picture : null, null, null, 0);
         };
         layout.setOnClickListener(v -> {
             StoryPeerList.Types.Entry entry = entries.get(at[0]);
