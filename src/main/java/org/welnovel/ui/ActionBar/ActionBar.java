@@ -370,7 +370,7 @@ public class ActionBar extends FrameLayout {
         return titleLayout;
     }
 
-    /** Space kept free to the right of the title, in pixels (0: up to the menu). */
+    /** The width the title takes from its start, in pixels (0: up to the menu); never less than its text, nor over the menu. */
     public void setTitleRightMargin(int value) {
         titleRightMargin = value;
         requestLayout();
@@ -652,7 +652,7 @@ public class ActionBar extends FrameLayout {
             }
         }
         int titleLeft = getTitleLeft(backWidth);
-        int titleRight = titleRightMargin > 0 ? width - titleRightMargin : menuWidth + AndroidUtilities.dp(8);
+        int titleRight = titleRightMargin > 0 ? Math.max(menuWidth + AndroidUtilities.dp(8), width - titleLeft - Math.max(titleRightMargin, titleTextView.getTextWidth())) : menuWidth + AndroidUtilities.dp(8);
         int titleWidth = Math.max(0, width - titleLeft - titleRight);
         titleLayout.measure(MeasureSpec.makeMeasureSpec(titleWidth, MeasureSpec.EXACTLY), heightSpec);
     }

@@ -1,5 +1,6 @@
 package org.welnovel.ui.ptactivities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -44,7 +45,8 @@ import stubs.server.Store;
 
 /**
  * Jobs 8, 9 and 80 on the main screen: its tabs and "+" menu, pinning a chat picked in the chat
- * list's selection, and the Discover tab's settings from its menu.
+ * list's selection (and the action bar after the selection), and the Discover tab's settings from
+ * its menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityV2Test {
@@ -180,6 +182,25 @@ public class MainActivityV2Test {
         tapRow(list, list.getChildAt(0));
         tap(menu.getStickItem());
         waitFor(() -> pinnedOnServer(bob.id));
+    }
+
+    /** Job 8: leaving the chat list's selection gives the action bar back as it was. */
+    @Test
+    public void actionBarIsWholeAfterTheSelection() {
+        MainActivity_V2 main = openMain();
+        org.welnovel.ui.ActionBar.ActionBar bar = main.getActionBar();
+        int background = ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor();
+        MainActionBarBuilder menu = (MainActionBarBuilder) field(main, "actionBarMenu");
+        DialogsView chats = (DialogsView) field(main, "chatsPage");
+        tap(menu.getEditItem());
+        assertTrue(chats.isSelectionMode());
+        activity.onBackPressed();
+        AppStart.settle(300);
+        assertTrue(!chats.isSelectionMode());
+        assertEquals(background, ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor());
+        assertTrue(bar.getBackButton() == null || !bar.getBackButton().isShown());
+        assertEquals(LocaleController.getString("CustomChat", R.string.CustomChat), bar.getTitleTextView().getText().toString());
+        assertTrue(bar.getTitleTextView().isShown() && bar.getTitleTextView().getWidth() >= bar.getTitleTextView().getTextWidth());
     }
 
     @Test

@@ -77,6 +77,7 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
     var settingItemAlt: ActionBarMenuItem? = null
     var actionMode = false
         private set
+    private var backgroundBeforeActionMode: Int? = null
 
     var baseFragment: BaseFragment? = baseFragment_
 
@@ -288,11 +289,15 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
         // Without animate, the drawable, background and avatar keep their previous state.
         if (animate) {
             if (action) {
+                backgroundBeforeActionMode = backgroundBeforeActionMode ?: (actionBar?.background as? android.graphics.drawable.ColorDrawable)?.color
                 setActionBarDrawable(Theme.backDrawable)
                 actionBar?.setBackgroundColor(Theme.getThemeColor("actionBarDefaultIcon"))
             } else {
-                // The title avatar is refreshed from the current client user when leaving action
-                // mode.
+                // Leaving action mode gives the bar back as it was: no back arrow, its background,
+                // and the title avatar refreshed from the current client user.
+                setActionBarDrawable(null)
+                backgroundBeforeActionMode?.let { actionBar?.setBackgroundColor(it) }
+                backgroundBeforeActionMode = null
                 val user = baseFragment?.messagesController?.getUser(baseFragment?.userConfig?.clientUserId)
                 setTitleAvatar(user)
             }
