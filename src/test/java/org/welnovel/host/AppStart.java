@@ -426,8 +426,24 @@ public class AppStart {
             }
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            top = Robolectric.buildActivity(cls, next).setup().get();
+            org.robolectric.android.controller.ActivityController<? extends Activity> started = Robolectric.buildActivity(cls, next).setup();
+            under.put(started.get(), top);
+            controllers.put(started.get(), started);
+            top = started.get();
             device(top);
+            settle(300);
+        }
+        // an activity the app finished goes (paused, stopped, destroyed) and the one it was started
+        // over shows again, as the device's activity stack does; a task in the back stays there
+        while (top.isFinishing() && under.containsKey(top)) {
+            Activity finished = top;
+            top = under.remove(finished);
+            if (!inBack.remove(finished)) {
+                controllers.get(finished).pause().stop();
+            } else {
+                inBack.add(top);
+            }
+            controllers.remove(finished).destroy();
             settle(300);
         }
         while (answerPermissions(top)) {
@@ -450,6 +466,10 @@ public class AppStart {
         }
         return top;
     }
+
+    /** The activity each started one was started over, and the controllers that drive their lives. */
+    static final java.util.Map<Activity, Activity> under = new java.util.HashMap<>();
+    static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
 
     /** Activities whose task the app moved to the back; the device shows its home screen instead. */
     static final java.util.Set<Activity> inBack = new java.util.HashSet<>();

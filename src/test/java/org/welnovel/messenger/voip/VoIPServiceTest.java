@@ -249,8 +249,27 @@ public class VoIPServiceTest {
         activity.findViewById(R.id.ivHangUp).performClick();
         nextForBob("hangup");
         assertEquals(VoIPBaseService.STATE_ENDED, service.getCallState());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertTrue(activity.isFinishing());
         waitFor("the call in both chats", () -> MessagesController.getInstance(ALICE).dialogMessage.containsKey((long) bob.id)
                 && MessagesController.getInstance(BOB).dialogMessage.containsKey((long) aliceId));
+        bobSide.close();
+    }
+
+    /** Bob is in another call and answers busy: the call screen closes. */
+    @Test
+    public void callScreenClosesWhenThePeerIsBusy() throws Exception {
+        TLRPC.User tlBob = MessagesController.getInstance(ALICE).getUser(bob.id);
+        VoIPService.startCall(RuntimeEnvironment.getApplication(), ALICE, tlBob, VoIPService.CALL_TYPE_AUDIO);
+        VoIPService service = startServiceFromIntent();
+        VoIPActivity activity = Robolectric.buildActivity(VoIPActivity.class, shadowOf(service).getNextStartedActivity()).setup().get();
+        waitFor("the server to take the call", () -> service.getCallState() == VoIPBaseService.STATE_WAITING);
+        SignalingClient bobSide = joinAsBob(service.getCurrentCall().id);
+        nextForBob("invite");
+        bobSide.sendMessage(VoIPService.createSignalMessage("busy", String.valueOf(bob.id)));
+        waitFor("the busy answer", () -> service.getCallState() == VoIPBaseService.STATE_BUSY);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertTrue(activity.isFinishing());
         bobSide.close();
     }
 
