@@ -14,7 +14,8 @@ import java.util.TreeMap;
 /**
  * Stand-in for the app's backend: profiles. A user's profile is their name (kept on the user),
  * their about text and their details (gender, birthday, area... as the JSON the app sends with an
- * update); a user's full info (UserHandlers) carries them back.
+ * update); a user's full info (UserHandlers) carries them back. Deleting an account
+ * (ForgotPasswordRequest) removes the user and their sessions.
  */
 public final class ProfileHandlers {
 
@@ -37,6 +38,16 @@ public final class ProfileHandlers {
     }
 
     static void register(StandInServer server) {
+        // Deleting the account (the security page's request, with a reason): the user goes, with
+        // every session of theirs, so the account can't sign in again.
+        server.on(TLRPC.ForgotPasswordRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
+            int userId = call.user().id;
+            call.store.users.remove(userId);
+            call.store.sessions.values().removeIf(session -> session.userId == userId);
+            call.session.userId = 0;
+            StandInServer.log("account " + userId + " deleted: " + r.reason);
+            return new TLRPC.TL_boolTrue();
+        });
         // the security page's "delete my account if away for": read at start, set from the picker
         server.on(TLRPC.GetTtlRequest.class, (in, r) -> { }, (call, r) -> {
             TLRPC.TtlResponse ttl = new TLRPC.TtlResponse();

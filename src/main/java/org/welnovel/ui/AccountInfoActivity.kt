@@ -110,7 +110,6 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
         }
     }
 
-    private fun openPasswordSetup()=presentFragment(PasswordSettingsFragment(currentAccount, PasswordSettingsFragment.MODE_SET))
 
     /**
      * Stops CountdownTask from posting updates to this fragment after it is gone.
@@ -346,7 +345,8 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
     /**
      * bindInfoChanged is always posted. A result screen follows only when the client is not yet
      * activated. With showBindSuccess set, loadBindInfo first decides between password setup and
-     * the success view.
+     * the success view. A signed-in client goes back to the page it came from, which shows what
+     * was bound.
      */
     protected fun finishBindingFlow() {
         getNotificationCenter().postNotificationName(NotificationCenter.bindInfoChanged, bindInfo)
@@ -356,19 +356,13 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
             } else {
                 showSuccessView()
             }
+        } else {
+            finishFragment()
         }
     }
 
-    /**
-     * An activated client goes through password entry first instead of binding straight away.
-     */
-    private fun startBinding() {
-        if (getUserConfig().isClientActivated()) {
-            openPasswordSetup()
-        } else {
-            bindAccount()
-        }
-    }
+    /** The phone number or e-mail address is bound with the code sent to it. */
+    private fun startBinding() = bindAccount()
 
     /**
      * Submitting resends the code request with the captcha token and answer. Reset resends with

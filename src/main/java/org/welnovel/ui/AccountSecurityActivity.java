@@ -40,6 +40,7 @@ import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.databinding.DialogDeleteAccountBinding;
+import org.welnovel.ui.components.AlertDialogHelper;
 import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlObject;
@@ -1000,9 +1001,12 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
 
                     private void onDeleteResult(TLRPC.TL_error error) {
                         // Only a reply without an error marks the account as deleted; an error
-                        // leaves the account state unchanged.
+                        // leaves the account state unchanged, and the page says why in place of
+                        // "Account deleted".
                         if (error == null) {
                             getMessagesController().performLogout(false);
+                        } else {
+                            AlertDialogHelper.processError(currentAccount, error, AccountSecurityActivity.this, null);
                         }
                     }
 

@@ -7,20 +7,27 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.welnovel.host.AppStart;
 
 import stubs.server.Store;
 
 /**
  * Job 73: a forgotten login password is reset by phone - from the security hub's password page,
- * "Forgot password" asks a code for the bound phone, checks it and sets the new password.
+ * "Forgot password" asks a code for the bound phone, checks it and sets the new password; an
+ * e-mail address is bound from the hub.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoActivityTest extends SignedInScreen {
 
     private String issuedCode() {
+        return issuedCode(Store.digits(me.phone));
+    }
+
+    /** The last code the stand-in sent to the phone (digits) or e-mail address. */
+    private String issuedCode(String target) {
         synchronized (server.store()) {
             for (Store.Code code : server.store().codes.values()) {
-                if (code.target.equals(Store.digits(me.phone))) {
+                if (code.target.equals(target)) {
                     return code.code;
                 }
             }
@@ -51,5 +58,20 @@ public class AccountInfoActivityTest extends SignedInScreen {
         click(shown("@id/btnNext"));
         waitFor(() -> !"0123456789abcdef".equals(server.store().users.get(me.id).passwordHash));
         assertNotEquals("", server.store().users.get(me.id).passwordHash);
+    }
+
+    /** Binding an e-mail address from the hub: the code sent to it binds it, and the hub shows it. */
+    @Test
+    public void emailIsBoundWithItsCodeAndShownOnTheHub() {
+        AccountSecurityActivity hub = present(new AccountSecurityActivity());
+        tapRow(hub, "Email");
+        waitFor(() -> current() instanceof AccountInfoActivity && current().getFragmentView() != null);
+        ((EditText) shown("@id/etAccount")).setText("alice@example.com");
+        click(shown("@id/tvVerifyTimer"));
+        waitFor(() -> issuedCode("alice@example.com") != null);
+        ((EditText) shown("@id/etVerifyCode")).setText(issuedCode("alice@example.com"));
+        click(shown("@id/btnNext"));
+        waitFor(() -> "alice@example.com".equals(server.store().users.get(me.id).email));
+        waitFor(() -> current() == hub && AppStart.find(hub.getFragmentView(), "alice@example.com") != null);
     }
 }

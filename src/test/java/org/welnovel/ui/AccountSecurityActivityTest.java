@@ -9,8 +9,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.welnovel.host.AppStart;
 import org.welnovel.messenger.ContactsController;
+import org.welnovel.messenger.LocaleController;
+import org.welnovel.messenger.UserConfig;
+import org.welnovel.messenger.web.R;
 
-/** Jobs 72 and 74: the account and security hub, and setting the login password from it. */
+/** Jobs 72, 74 and 75: the account and security hub, setting the login password and deleting the account from it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityActivityTest extends SignedInScreen {
 
@@ -36,5 +39,23 @@ public class AccountSecurityActivityTest extends SignedInScreen {
         waitFor(() -> current() == hub);
         // the hub hears of the new password and shows it as set
         waitFor(() -> AppStart.find(hub.getFragmentView(), "Has been set") != null);
+    }
+
+    /** Job 75: the account deleted from the hub (the word typed) is gone from the server, and the app signs out. */
+    @Test
+    public void accountDeletedFromTheHubIsGoneFromTheServer() {
+        AccountSecurityActivity hub = present(new AccountSecurityActivity());
+        tapRow(hub, "Delete account");
+        tapInDialog("Delete");
+        waitFor(() -> inDialog("@id/inputView") != null);
+        ((EditText) inDialog("@id/inputView")).setText("delete");
+        tapInDialog(LocaleController.getString("accountDeleteSecondaryConfirm", R.string.accountDeleteSecondaryConfirm));
+        // the undo notice counts down as the screen draws it; when it runs out the request goes
+        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(320, 480, android.graphics.Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            root().draw(screen);
+            return !server.store().users.containsKey(me.id);
+        });
+        waitFor(() -> !UserConfig.getInstance(0).isClientActivated());
     }
 }
