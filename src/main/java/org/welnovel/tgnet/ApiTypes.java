@@ -1988,6 +1988,7 @@ public class ApiTypes {
         }
     }
 
+    /** Logs this session out (the server forgets its key); answered with the ended session's record. */
     public static class EmptyAuthRequest extends TlObject {
         public final static int constructorId = -635726696;
 
@@ -6008,7 +6009,8 @@ public class ApiTypes {
     }
 
     /**
-     * peer must be non-null. The reply is decoded by ActionFactory.
+     * Marks the peer's dialog unread ("Set to unread"); the server keeps the mark until the dialog is
+     * read. peer must be non-null. The reply is decoded by ActionFactory.
      */
     public static class PeerRequest extends TlObject {
         public static int constructorId = 186902711;

@@ -110,7 +110,6 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
         }
     }
 
-
     /**
      * Stops CountdownTask from posting updates to this fragment after it is gone.
      */

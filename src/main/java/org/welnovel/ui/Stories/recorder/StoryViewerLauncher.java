@@ -23,7 +23,8 @@ import org.welnovel.ui.components.LayoutHelper;
 
 /**
  * The story viewer: shows the stories of one peer after another on a full screen, each its picture
- * above the peer's name, a tap going to the next; what was shown counts as read. Closing tells the list it opened from.
+ * above the peer's name, a tap going to the next; what was shown counts as read. Closing tells the
+ * list it opened from.
  */
 public class StoryViewerLauncher {
 
