@@ -59,6 +59,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
             put(R.layout.activity_wallet_setting, "activity_wallet_setting", "ActivityWalletSettingBindingImpl");
             put(R.layout.fast_buy_coin, "fast_buy_coin", "FastBuyCoinBindingImpl");
             put(R.layout.item_fast_coin_select, "item_fast_coin_select", "ItemFastCoinSelectBindingImpl");
+            put(R.layout.item_buyable_coin_type, "item_buyable_coin_type", "BuyableCoinTypeBindingImpl");
             put(R.layout.activity_transfer, "activity_transfer", "TransferBindingImpl");
             put(R.layout.activity_wallet_address, "activity_wallet_address", "WalletAddressBindingImpl");
         }

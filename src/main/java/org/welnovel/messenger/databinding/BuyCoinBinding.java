@@ -20,8 +20,13 @@ import org.welnovel.ui.wallet.viewModel.BuyCoinViewModel2;
 /**
  * Binding of the buy-coin page: the order and buy pages, the inputs, the coin list.
  * It is made by DataBindingUtil for the layout activity_buy_coin (root tag "layout/activity_buy_coin_0").
+ * The amount typed goes to the view model, whose coin's range is the amount's hint; the submit
+ * button shows the view model's text, is enabled once the amount (and payer name) pass, and buys.
  */
 public class BuyCoinBinding extends ViewDataBinding {
+
+    /** Something bound changed since the views were last set. */
+    private boolean dirty = true;
 
     @NonNull
     public final LinearLayout buyPage;
@@ -43,6 +48,8 @@ public class BuyCoinBinding extends ViewDataBinding {
     public final LinearLayout unpaidOrderView;
     @NonNull
     public final TextView errorView;
+    @NonNull
+    public final TextView submitButton;
 
     @Bindable
     protected BuyCoinFragment2.BuyCoinStyle style;
@@ -50,7 +57,7 @@ public class BuyCoinBinding extends ViewDataBinding {
     protected BuyCoinViewModel2 viewModel;
 
     public BuyCoinBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root, 3);
         buyPage = root.findViewById(R.id.buyPage);
         coinListView = root.findViewById(R.id.coinListView);
         amountInputView = root.findViewById(R.id.amountInputView);
@@ -61,6 +68,17 @@ public class BuyCoinBinding extends ViewDataBinding {
         orderPage = root.findViewById(R.id.orderPage);
         unpaidOrderView = root.findViewById(R.id.unpaidOrderView);
         errorView = root.findViewById(R.id.errorView);
+        submitButton = root.findViewById(R.id.submitButton);
+        androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(amountInputView, null, null, null, () -> {
+            if (viewModel != null) {
+                viewModel.getAmountInput().set(String.valueOf(amountInputView.getText()));
+            }
+        });
+        submitButton.setOnClickListener(v -> {
+            if (viewModel != null) {
+                viewModel.submitBuy();
+            }
+        });
         setRootTag(root);
     }
 
@@ -75,6 +93,8 @@ public class BuyCoinBinding extends ViewDataBinding {
 
     public void setViewModel(@Nullable BuyCoinViewModel2 viewModel) {
         this.viewModel = viewModel;
+        dirty = true;
+        requestRebind();
     }
 
     @Nullable
@@ -89,20 +109,33 @@ public class BuyCoinBinding extends ViewDataBinding {
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
+        return dirty = true;
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 
     @Override
     public void invalidateAll() {
+        dirty = true;
+        requestRebind();
     }
 
     @Override
     protected void executeBindings() {
+        dirty = false;
+        BuyCoinViewModel2 vm = viewModel;
+        if (vm == null) {
+            return;
+        }
+        updateRegistration(0, vm.getSubmitText());
+        updateRegistration(1, vm.getPayerNameNeeded());
+        updateRegistration(2, vm.getRangePrompt());
+        submitButton.setText(vm.getSubmitText().get());
+        submitButton.setEnabled(vm.getPayerNameNeeded().get());
+        amountInputView.setHint(vm.getRangePrompt().get());
     }
 
     @NonNull

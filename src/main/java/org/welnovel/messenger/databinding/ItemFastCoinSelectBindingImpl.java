@@ -11,19 +11,30 @@ import org.welnovel.ui.wallet.adapter.CoinAdapter;
 import org.welnovel.ui.wallet.viewModel.FastBuyCoinVM;
 
 /**
- * Binding of item_fast_coin_select: the coin list of the fast buy page.
+ * Binding of item_fast_coin_select: one amount of the fast buy page, its text, colour and
+ * background from the row's CoinAdapter; a tap selects it.
  */
 public class ItemFastCoinSelectBindingImpl extends ItemFastCoinSelectBinding {
 
+    /** Something bound changed since the views were last set. */
+    private boolean dirty = true;
+
     public ItemFastCoinSelectBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        super(bindingComponent, root, 0,
+        super(bindingComponent, root, 3,
                 (TextView) root.findViewById(R.id.amountText));
+        root.setOnClickListener(v -> {
+            if (coinViewModel != null && coinAdapter != null) {
+                coinViewModel.onItemSelected(coinAdapter);
+            }
+        });
         setRootTag(root);
     }
 
     @Override
     public void setCoinAdapter(@Nullable CoinAdapter coinAdapter) {
         this.coinAdapter = coinAdapter;
+        dirty = true;
+        requestRebind();
     }
 
     @Override
@@ -38,16 +49,18 @@ public class ItemFastCoinSelectBindingImpl extends ItemFastCoinSelectBinding {
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 
     @Override
     public void invalidateAll() {
+        dirty = true;
+        requestRebind();
     }
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
+        return dirty = true;
     }
 
     @Override
@@ -57,5 +70,16 @@ public class ItemFastCoinSelectBindingImpl extends ItemFastCoinSelectBinding {
 
     @Override
     protected void executeBindings() {
+        dirty = false;
+        CoinAdapter item = coinAdapter;
+        if (item == null) {
+            return;
+        }
+        updateRegistration(0, item.getText());
+        updateRegistration(1, item.getTextColor());
+        updateRegistration(2, item.getBackground());
+        amountText.setText(item.getText().get());
+        amountText.setTextColor(item.getTextColor().get());
+        amountText.setBackground(item.getBackground().get());
     }
 }

@@ -617,7 +617,7 @@ class BuyCoinViewModel2(
                     showUnpaidDialog()
                 } else {
                     amountInput.get()?.let {
-                        if (!AndroidUtilities.isEmpty(it)) {
+                        if (AndroidUtilities.isEmpty(it)) {
                             AndroidUtilities.showToast(LocaleController.getString("ErrorForBuyQuantity", R.string.ErrorForBuyQuantity))
                             binding.amountInputView.requestFocus()
                             return@checkUnpaidOrder

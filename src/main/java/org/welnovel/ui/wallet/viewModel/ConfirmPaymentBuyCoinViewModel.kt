@@ -419,7 +419,7 @@ class ConfirmPaymentBuyCoinViewModel(
         // Remaining seconds are the expiry window (orderExpire minutes) minus the time elapsed
         // since creation, divided by 1000 as milliseconds. For example, orderExpire 15 gives 900
         // s; 300000 elapsed gives 900 - 300 = 600 s, shown as 10:00.
-        var expireSecond = (orderExpire * 60 - (ConnectionsManager.getInstance(this.tradeType).getCurrentTime() - orderCreateTime) / 1000).toInt()
+        var expireSecond = (orderExpire * 60 - (ConnectionsManager.getInstance(this.tradeType).getCurrentTimeMillis() - orderCreateTime) / 1000).toInt()
         // A past deadline is clamped to 0, so the loop below never runs and the display shows 0:00
         // before navigating away.
         if (expireSecond < 0)
