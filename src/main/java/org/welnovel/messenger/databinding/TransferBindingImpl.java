@@ -12,7 +12,9 @@ import org.welnovel.ui.wallet.TransferActivity;
 import org.welnovel.ui.wallet.viewModel.TransferViewModel;
 
 /**
- * Binding of activity_transfer: the transfer page's views, looked up by id.
+ * Binding of activity_transfer: the transfer page's views, looked up by id: the amount, the
+ * accounts the coins move between (the one they go to picked by a tap) and, for the exchange
+ * account, the address they go to.
  */
 public class TransferBindingImpl extends TransferBinding {
 
@@ -50,6 +52,32 @@ public class TransferBindingImpl extends TransferBinding {
         androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(amountInput, null, null, null,
                 () -> viewModel.getAmountInput().set(String.valueOf(amountInput.getText())));
         getRoot().findViewById(R.id.transferButton).setOnClickListener(v -> viewModel.showPasswordDialog());
+        // The account the coins go to (tapping it picks the other one) and, for the exchange
+        // account, the address the lookup found (tapping it lists the wallet's addresses).
+        TransferActivity.WalletResources res = TransferActivity.Companion.getHolder();
+        from.setText(res.getFromText() + " " + res.getWalletAccountText());
+        Runnable account = () -> {
+            boolean exchange = viewModel.getAccountType().get() == TransferViewModel.MODE_ALT;
+            to.setText(res.getToText() + " " + (exchange ? res.getPocAccountText() : res.getOtcAccountText()));
+            tvAddressTitle.setText(res.getChooseAddressText());
+            int shown = exchange ? android.view.View.VISIBLE : android.view.View.GONE;
+            tvAddressTitle.setVisibility(shown);
+            tvAddressValue.setVisibility(shown);
+            ivAddressMore.setVisibility(shown);
+            tvAddressValue.setText(viewModel.getCurrentWalletAddressString().get());
+        };
+        account.run();
+        androidx.databinding.Observable.OnPropertyChangedCallback changed = new androidx.databinding.Observable.OnPropertyChangedCallback() {
+            @Override
+            public void onPropertyChanged(androidx.databinding.Observable sender, int propertyId) {
+                account.run();
+            }
+        };
+        viewModel.getAccountType().addOnPropertyChangedCallback(changed);
+        viewModel.getCurrentWalletAddressString().addOnPropertyChangedCallback(changed);
+        to.setOnClickListener(v -> viewModel.showAccountPicker());
+        tvAddressValue.setOnClickListener(v -> viewModel.openWalletAddressList());
+        ivAddressMore.setOnClickListener(v -> viewModel.openWalletAddressList());
     }
 
     @Override

@@ -1,7 +1,7 @@
 package org.welnovel.ui.wallet.model
 
-/** The deposit address of a coin (header 18); a wallet's own addresses to pick from as items. */
-class AddressModel(var address: String = "") : BaseResponse() {
+/** The wallet's own addresses of a coin (header 18), to pick from as items. */
+class AddressModel(var address: ArrayList<AddressItem> = ArrayList()) : BaseResponse() {
 
     /** One of the wallet's addresses: its label (the address when it has none) over the address. */
     data class AddressItem(var address: String = "", var name: String = "", var addressKey: String = "") {
