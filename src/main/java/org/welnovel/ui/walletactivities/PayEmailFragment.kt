@@ -55,11 +55,14 @@ class PayEmailFragment : BaseFragment() {
                 presentFragment(ChangePayEmailActivity(args))
             }
         }
-        // The request is sent before fragmentView is set, and its result is applied later on the
-        // UI thread.
-        requestEmailStatus()
         fragmentView = binding?.root
         return fragmentView
+    }
+
+    /** Asked on every return to the page, so an e-mail changed on the change page shows. */
+    override fun onResume() {
+        super.onResume()
+        requestEmailStatus()
     }
 
     private fun requestEmailStatus() {

@@ -77,7 +77,7 @@ class WalletEmailVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
     /** 提交验证码 */
     private fun submitVerify() {
         val safeCheckRequest = WalletRequestFactory.create(3904923758L)
-        // Email and code are kept in fields so the CAPTCHA_REQUIRED handler can pass them on to
+        // Email and code are kept in fields so the tokenLoaded handler can pass them on to
         // SetPasswordFragment.
         this.email = emailInput?.text.toString()
         this.captcha = codeInput?.text.toString()
@@ -216,7 +216,7 @@ class WalletEmailVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
         notificationCenter.addObserver(this, NotificationCenter.SMS_SEND_SUCCESS)
         notificationCenter.addObserver(this, NotificationCenter.SMS_SEND_REPEAT)
         notificationCenter.addObserver(this, NotificationCenter.WALLET_ERROR)
-        notificationCenter.addObserver(this, NotificationCenter.CAPTCHA_REQUIRED)
+        notificationCenter.addObserver(this, NotificationCenter.tokenLoaded)
         notificationCenter.addObserver(this, NotificationCenter.EMAIL_SET)
         notificationCenter.addObserver(this, NotificationCenter.SMS_CODE_SENT)
         preferences = messagesController.mainSettings
@@ -238,7 +238,7 @@ class WalletEmailVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
         notificationCenter.removeObserver(this, NotificationCenter.SMS_SEND_SUCCESS)
         notificationCenter.removeObserver(this, NotificationCenter.SMS_SEND_REPEAT)
         notificationCenter.removeObserver(this, NotificationCenter.EMAIL_SET)
-        notificationCenter.removeObserver(this, NotificationCenter.CAPTCHA_REQUIRED)
+        notificationCenter.removeObserver(this, NotificationCenter.tokenLoaded)
         notificationCenter.removeObserver(this, NotificationCenter.WALLET_ERROR)
         notificationCenter.removeObserver(this, NotificationCenter.SMS_CODE_SENT)
         // The loading dialog is cancelled so it does not outlive the fragment.
@@ -426,10 +426,10 @@ class WalletEmailVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
             } else {
                 showAlert(WalletUtils.getErrorMsgByText(emailFreeze.errno))
             }
-        } else if (id == NotificationCenter.CAPTCHA_REQUIRED) {
+        } else if (id == NotificationCenter.tokenLoaded) {
+            // the code sent to the pay e-mail is verified
             progressDialog?.dismiss()
             progressDialog = null
-            val resp = args[0] as EmailSet
             // This Bundle shadows the vararg args; it carries the code and email saved at submit
             // time.
             val args = Bundle()
