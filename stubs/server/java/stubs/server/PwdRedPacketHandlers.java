@@ -208,7 +208,11 @@ public final class PwdRedPacketHandlers {
         if (packet == null) {
             return error(3308, "No red packet has this password");
         }
-        return ok(info(store, packet, user.id, false));
+        JsonObject info = info(store, packet, user.id, false);
+        if (takenBy(packet, user.id) != null) {
+            info.addProperty("robed", 1);
+        }
+        return ok(info);
     }
 
     private static JsonObject open(Store store, Store.User user, String id) {
@@ -253,7 +257,8 @@ public final class PwdRedPacketHandlers {
 
     /**
      * The packet as the user sees it: amount is the user's share (in a list of sent packets, the
-     * total); robed is 1 once all are taken or the user took one; only its sender sees its password.
+     * total); robed is 1 once all are taken (the grab answer sets it too when the user took one, so the
+     * app opens the detail at once); only its sender sees its password.
      */
     private static JsonObject info(Store store, Packet packet, int userId, boolean sentList) {
         JsonObject json = new JsonObject();
@@ -287,7 +292,7 @@ public final class PwdRedPacketHandlers {
             records.add(record);
         }
         json.addProperty("totalTime", allTaken ? last - packet.created : 0);
-        json.addProperty("robed", allTaken || own != null ? 1 : 0);
+        json.addProperty("robed", allTaken ? 1 : 0);
         json.addProperty("expire", packet.refunded ? 1 : 0);
         if (packet.senderId == userId) {
             json.addProperty("tokenstring", packet.password);
