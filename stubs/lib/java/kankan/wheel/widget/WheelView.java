@@ -154,6 +154,12 @@ public class WheelView extends View {
         return true;
     }
 
+    /** The wheel turns on down to its last item and up to its first. */
+    @Override
+    public boolean canScrollVertically(int direction) {
+        return direction > 0 ? getCurrentItem() < itemsCount() - 1 : getCurrentItem() > 0;
+    }
+
     private View itemView(int index) {
         View view = viewAdapter.getItem(index, itemViews.get(index), null);
         if (view.getLayoutParams() == null) {

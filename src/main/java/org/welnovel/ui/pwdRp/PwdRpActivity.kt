@@ -517,6 +517,8 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
         // Match on adapter.type rather than the array slot, because the slots swap after every tab
         // change.
         pages.forEach { page ->
+            // the records are in: an empty page says so instead of loading
+            (page?.recyclerView?.emptyView as? EmptyTextProgressView)?.showTextView()
             when (page?.adapter?.type) {
                 null -> return@forEach
                 0 -> page?.adapter?.setData(recv)

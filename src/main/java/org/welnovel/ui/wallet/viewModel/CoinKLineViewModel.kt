@@ -82,8 +82,11 @@ class CoinKLineViewModel(val activity: CoinKLineFragment) {
         WalletPush.register(tickRequest)
         cnyRateRequest = buildCnyRateRequest()
         WalletPush.register(cnyRateRequest)
-        kLineRequest = buildKLineRequest()
-        WalletPush.register(kLineRequest)
+        // the K-line is asked for once a period is picked (changePeriod)
+        if (period.isNotEmpty()) {
+            kLineRequest = buildKLineRequest()
+            WalletPush.register(kLineRequest)
+        }
     }
 
     fun releaseRequests() {
