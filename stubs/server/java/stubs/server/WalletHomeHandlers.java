@@ -161,6 +161,13 @@ public final class WalletHomeHandlers {
             out.writeInt32(icon.getIconLen());
             out.writeBytes(icon.getIconStream());
         });
+        // a guaranteed trade the operator put in the state file (by its id, not yet offered: no time) goes into its chat
+        for (Map.Entry<String, Trade> e : new ArrayList<>(data(server.store()).trades.entrySet())) {
+            if (e.getValue().created == 0) {
+                e.getValue().transId = e.getKey();
+                offerTrade(server, e.getValue());
+            }
+        }
     }
 
     public static Data data(Store store) {
@@ -190,7 +197,7 @@ public final class WalletHomeHandlers {
         } else if (head == 3116000524L) {
             return result(methods(account(store, user)));
         } else if (head == 3821257512L) {
-            return result(rechargeChannels());
+            return result(rechargeChannels(call.server.http().baseUrl()));
         } else if (head == 3992975556L) {
             return result(WalletHandlers.str(body, "action").equals(String.valueOf(WITHDRAW)) ? withdrawLimits(store, user) : rechargeLimits(store, user));
         } else if (head == 14902525L) {
@@ -315,11 +322,14 @@ public final class WalletHomeHandlers {
         return list;
     }
 
-    /** Two channels: a card top-up of any amount within the limits, and one of fixed amounts. */
-    private static JsonObject rechargeChannels() {
+    /**
+     * Two channels: a card top-up of any amount within the limits, and one of fixed amounts; each
+     * box's picture a plain square of its own colour on the HTTP side (paler while unavailable).
+     */
+    private static JsonObject rechargeChannels(String base) {
         JsonArray channels = new JsonArray();
-        channels.add(channel(1, "card", 1));
-        channels.add(channel(2, "fixed", 2));
+        channels.add(channel(1, "card", 1, base));
+        channels.add(channel(2, "fixed", 2, base));
         JsonObject info = new JsonObject();
         info.add("channels", channels);
         info.addProperty("notice", "");
@@ -327,12 +337,12 @@ public final class WalletHomeHandlers {
         return info;
     }
 
-    private static JsonObject channel(int id, String code, int mode) {
+    private static JsonObject channel(int id, String code, int mode, String base) {
         JsonObject channel = new JsonObject();
         channel.addProperty("channelId", id);
         channel.addProperty("channelCode", code);
-        channel.addProperty("logoUrl", "");
-        channel.addProperty("unLogoUrl", "");
+        channel.addProperty("logoUrl", base + "/wallet/control/" + code + ".png");
+        channel.addProperty("unLogoUrl", base + "/wallet/control/" + code + "_day.png");
         channel.addProperty("mode", mode);
         channel.addProperty("customMoneyMin", String.valueOf(RECHARGE_MIN));
         channel.addProperty("customMoneyMax", String.valueOf(RECHARGE_MAX));

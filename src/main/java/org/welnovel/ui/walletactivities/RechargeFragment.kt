@@ -591,7 +591,7 @@ class RechargeFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
      */
     private inner class RechargeAdapter(private val context: Context, private val viewType: Int) : RecyclerListView.SelectionAdapter() {
         override fun isEnabled(holder: RecyclerView.ViewHolder): Boolean {
-            return viewType != 0
+            return true
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
