@@ -11,7 +11,9 @@ import org.welnovel.ui.walletactivities.ReceiveMoneyQrFragment
 /**
  * Text for the wallet's failures. A reply code of the wallet or a transport error code becomes a
  * message the user can read: a connection that failed or timed out (no code, -20, 408 or 5xx) is
- * a network error, any other code an internal error that names it.
+ * a network error, a refusal the wallet names (a user not found, the balance too low, an amount
+ * out of range, a wrong pay password, the day's count reached, an unknown order, the account
+ * frozen) its own text, any other code an internal error that names it.
  */
 object WalletUtils {
 
@@ -25,7 +27,16 @@ object WalletUtils {
         if (code == null || code == NO_CODE || code == 408 || code in 500..599) {
             return LocaleController.getString("WalletNetError", R.string.WalletNetError)
         }
-        return LocaleController.getString("InternalError", R.string.InternalError) + " (" + code + ")"
+        return when (code) {
+            6 -> LocaleController.getString("InvalidUser", R.string.InvalidUser)
+            8 -> LocaleController.getString("BalanceLow", R.string.BalanceLow)
+            16 -> LocaleController.getString("IllegalAmount", R.string.IllegalAmount)
+            17 -> LocaleController.getString("WrongPayPassword", R.string.WrongPayPassword)
+            18 -> LocaleController.getString("ExceedDayLimit", R.string.ExceedDayLimit)
+            24 -> LocaleController.getString("OrderInvalid", R.string.OrderInvalid)
+            27 -> LocaleController.getString("AccountBlocked", R.string.AccountBlocked)
+            else -> LocaleController.getString("InternalError", R.string.InternalError) + " (" + code + ")"
+        }
     }
 
     /** A transport error's text (TIMEOUT, RESPONSE_PARSE_FAILED …) as a message. */

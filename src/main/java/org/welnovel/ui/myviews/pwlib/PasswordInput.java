@@ -108,8 +108,9 @@ public class PasswordInput extends EditText {
     protected void onDraw(Canvas canvas) {
         int available = getWidth() - getPaddingLeft() - getPaddingRight();
         int size = Math.min(boxSize, available / passwordLength);
-        float left = getPaddingLeft() + (available - size * passwordLength) / 2f;
-        float top = (getHeight() - size) / 2f;
+        // a one-line field scrolls its (centred) text: the boxes stay where the field is
+        float left = getScrollX() + getPaddingLeft() + (available - size * passwordLength) / 2f;
+        float top = getScrollY() + (getHeight() - size) / 2f;
         int typed = length();
         dotPaint.setColor(dotColor);
         boxPaint.setColor(boxBackgroundColor);
