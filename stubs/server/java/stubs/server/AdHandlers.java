@@ -14,8 +14,9 @@ import java.util.TreeMap;
 /**
  * Stand-in for the ad service, which is not rebuilt: it serves the ads its state holds (none unless
  * an operator adds them to state.json: {@code "ads": {"timeline_v2": [[{"id": "a1", "nickName": ...,
- * "text": ..., "href": ...}]], "wallet": []}}) to any device that asks, and counts the events it is
- * sent, per event type and ad id.
+ * "text": ..., "href": ...}]], "wallet": [{"id": "w1", "image": "/wallet/control/ad_w1.png", "href": ...}]}})
+ * to any device that asks (a wallet ad's picture given as a path is on its HTTP side, as the wallet
+ * controls' are), and counts the events it is sent, per event type and ad id.
  */
 public final class AdHandlers {
 
@@ -42,7 +43,17 @@ public final class AdHandlers {
             AdTypes.AdInformation reply = new AdTypes.AdInformation();
             if (!data.ads.isEmpty()) {
                 TLRPC.CaptchaAnswer json = new TLRPC.CaptchaAnswer();
-                json.data = new Gson().toJson(data.ads);
+                // a wallet ad's picture given as a path ("/...") is on the stand-in's HTTP side
+                com.google.gson.JsonObject ads = new Gson().toJsonTree(data.ads).getAsJsonObject();
+                if (ads.has("wallet")) {
+                    for (com.google.gson.JsonElement ad : ads.getAsJsonArray("wallet")) {
+                        String image = ad.getAsJsonObject().has("image") ? ad.getAsJsonObject().get("image").getAsString() : "";
+                        if (image.startsWith("/")) {
+                            ad.getAsJsonObject().addProperty("image", call.server.http().baseUrl() + image);
+                        }
+                    }
+                }
+                json.data = ads.toString();
                 reply.getAdDataJson().add(json);
             }
             return reply;

@@ -130,7 +130,8 @@ public class AdManager {
 
     /**
      * Asks the service for the ads of this device and keeps them; the ads served (or, when the
-     * service cannot be reached, the ones kept before) go to the screens (adDetailRequested).
+     * service cannot be reached, the ones kept before) go to the screens (adDetailRequested, and
+     * walletAdsUpdated for the wallet tab's banner).
      */
     public void refreshAds() {
         queue.postRunnable(() -> {
@@ -147,8 +148,10 @@ public class AdManager {
                 }
                 if (intro != null) {
                     String content = intro;
-                    AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance(account)
-                            .postNotificationName(NotificationCenter.adDetailRequested, content));
+                    AndroidUtilities.runOnUIThread(() -> {
+                        NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.adDetailRequested, content);
+                        NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.walletAdsUpdated, content);
+                    });
                 }
             }));
         });

@@ -29,6 +29,17 @@ public class WalletBannerLayoutBinding extends ViewDataBinding {
 
     public void setViewModel(@Nullable org.welnovel.ui.wallet.viewModel.AdsVisibilityViewModel viewModel) {
         this.viewModel = viewModel;
+        if (viewModel == null) {
+            return;
+        }
+        // the banner shows while there are ads
+        getRoot().setVisibility(viewModel.getAdsVisibility().get());
+        viewModel.getAdsVisibility().addOnPropertyChangedCallback(new androidx.databinding.Observable.OnPropertyChangedCallback() {
+            @Override
+            public void onPropertyChanged(androidx.databinding.Observable sender, int propertyId) {
+                getRoot().setVisibility(viewModel.getAdsVisibility().get());
+            }
+        });
     }
 
     @Nullable

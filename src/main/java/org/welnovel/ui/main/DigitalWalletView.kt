@@ -190,6 +190,8 @@ class DigitalWalletView(mainActivity: MainActivity_V2) : BaseMainLayout(mainActi
             // disabled. The push state is then reset and the banner stays stopped.
             if (pageVisible && potatoEnabled) {
                 mainViewModel.loadWalletData()
+                // the banner's ads (walletAdsUpdated)
+                activity.adManager.refreshAds()
                 activity.accountConfig.markWalletSeen()
                 startBanner()
             } else {
