@@ -15,13 +15,20 @@ import org.welnovel.host.AppStart;
 import org.welnovel.ui.ActionBar.ActionBarMenuItem;
 import org.welnovel.ui.bottombar.BottomBar;
 import org.welnovel.ui.ptactivities.MainActivity_V2;
+import org.welnovel.ui.walletactivities.ChangePayEmailActivity;
 import org.welnovel.ui.walletactivities.NoSecretPaySettingsActivity;
+import org.welnovel.ui.walletactivities.PayEmailFragment;
+import org.welnovel.ui.walletactivities.SetPasswordFragment;
+import org.welnovel.ui.walletactivities.WalletEmailVerifyFragment;
 import org.welnovel.ui.walletactivities.WalletPaySettingFragment;
 
+import stubs.server.WalletHandlers;
+
 /**
- * Jobs 124 and 127: on a device with a fingerprint enrolled and a wallet with its pay password, the
- * pay settings hub shows the password, fingerprint and password-free rows; password-free pay is
- * turned on with the pay password, and the stand-in keeps the switch.
+ * Jobs 124, 127, 128 and 129: on a device with a fingerprint enrolled and a wallet with its pay
+ * password, the pay settings hub shows the password, fingerprint and password-free rows; password-free
+ * pay is turned on with the pay password, and the stand-in keeps the switch; the pay e-mail is
+ * verified and changed with the codes sent to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaySettingsHubTest extends WalletScreenBase {
@@ -65,5 +72,49 @@ public class PaySettingsHubTest extends WalletScreenBase {
         waitFor(() -> wallet().payWays.getOrDefault("nosecrectpay", 0) == 1);
         waitFor(() -> current() == page);
         assertEquals(1, (int) wallet().payWays.get("nosecrectpay"));
+    }
+
+    /** Types the e-mail, asks for the code and types the one the stand-in sent to it. */
+    private void codeTo(String email, String emailField, String getCode, String codeField) {
+        ((EditText) shown(emailField)).setText(email);
+        tap(shown(getCode));
+        waitFor(() -> email.equals(field(wallet(), WalletHandlers.Wallet.class, "pendingEmail"))
+                && !((String) field(wallet(), WalletHandlers.Wallet.class, "emailCode")).isEmpty());
+        ((EditText) shown(codeField)).setText((String) field(wallet(), WalletHandlers.Wallet.class, "emailCode"));
+    }
+
+    /** Job 128: "Forgot pwd" shows the bound pay e-mail; the code sent to it verifies it and the new password is set next. */
+    @Test
+    public void payEmailVerifiedWithItsCode() {
+        bindPayEmail();
+        openHub();
+        tapRow(shown("Set pwd"));
+        tap(shown("Forgot pwd"));
+        opened(WalletEmailVerifyFragment.class);
+        shown("bob@example.com");
+        codeTo("bob@example.com", "@id/emailInput", "@id/getCode", "@id/inputVertifyCode");
+        tap(shown("@id/vertifyCode"));
+        opened(SetPasswordFragment.class);
+    }
+
+    /** Job 129: the pay e-mail page shows the bound one; its code lets a new one be bound with that one's code. */
+    @Test
+    public void payEmailChanged() {
+        bindPayEmail();
+        openHub();
+        tapRow(shown("Set pwd"));
+        tap((android.view.View) shown("Pay email setting").getParent());
+        PayEmailFragment page = opened(PayEmailFragment.class);
+        shown("bob@example.com");
+        tap(shown("@id/changeButton"));
+        opened(ChangePayEmailActivity.class);
+        codeTo("bob@example.com", "@id/newEmailInput", "@id/getEmailCodeView", "@id/emailCodeInput");
+        tap(shown("@id/confirmEmailButton"));
+        waitFor(() -> AppStart.find(root(), "Confirm bind") != null);
+        codeTo("bob.new@example.com", "@id/newEmailInput", "@id/getEmailCodeView", "@id/emailCodeInput");
+        tap(shown("Confirm bind"));
+        waitFor(() -> current() == page);
+        shown("bob.new@example.com");
+        assertEquals("bob.new@example.com", wallet().email);
     }
 }

@@ -1,18 +1,51 @@
 package org.welnovel.ui.wallet;
 
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.welnovel.host.AppStart;
 import org.welnovel.messenger.databinding.ActivityAssetDetailBinding;
+import org.welnovel.ui.VirtualCurrencyActivity;
+import org.welnovel.ui.bottombar.BottomBar;
+import org.welnovel.ui.ptactivities.MainActivity_V2;
 
-/** Job 120: a coin's detail opens the buy page from its buy button (opened without arguments). */
+/**
+ * Jobs 120 and 121: a coin's detail opens the buy page, whose amount and confirm place the order
+ * and open its pay page in the web cashier; the wallet tab's buy control opens the fast buy page,
+ * whose amount and pay way place an order shown on the confirm page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WalletBuyCoinTest extends WalletScreenBase {
 
     @Test
-    public void coinDetailOpensTheBuyPage() {
+    public void buyPageOrderOpensTheCashier() {
         AssetDetailActivity detail = openUsdt();
         tap(((ActivityAssetDetailBinding) field(detail, AssetDetailActivity.class, "binding")).buyButton);
         opened(BuyCoinFragment.class);
+        tapRow(shown("$100"));
+        tap(shown("Buy 100 USDT"));
+        VirtualCurrencyActivity cashier = opened(VirtualCurrencyActivity.class);
+        assertTrue(cashier.getArguments().getString("url").contains("/order/bcoins"));
+    }
+
+    @Test
+    public void fastBuyReachesTheConfirmPage() {
+        BottomBar bar = (BottomBar) field(current(), MainActivity_V2.class, "bottomBar");
+        tap(bar.getWalletLayout());
+        android.view.View buyControl = shown("@id/firstControl");
+        waitFor(() -> buyControl.getVisibility() == android.view.View.VISIBLE);
+        tap(buyControl);
+        BuyCoinFragment2 buy = opened(BuyCoinFragment2.class);
+        ((EditText) AppStart.find(buy.getFragmentView(), "@id/amountInputView")).setText("100");
+        tap(AppStart.find(buy.getFragmentView(), "@id/submitButton"));
+        waitFor(() -> inDialog("Bank transfer") != null);
+        tapRow(inDialog("Bank transfer"));
+        ConfirmPaymentFragment confirm = opened(ConfirmPaymentFragment.class);
+        // the order stays open for its 15 minutes
+        waitFor(() -> text(AppStart.find(confirm.getFragmentView(), "@id/remainTimeView")).matches("Time left: 1[45] min .*"));
     }
 }

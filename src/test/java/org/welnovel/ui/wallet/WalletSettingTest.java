@@ -2,6 +2,9 @@ package org.welnovel.ui.wallet;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
 import kankan.wheel.widget.WheelView;
 
 import org.junit.Test;
@@ -13,7 +16,7 @@ import org.welnovel.ui.ActionBar.ActionBarMenuItem;
 import org.welnovel.ui.bottombar.BottomBar;
 import org.welnovel.ui.ptactivities.MainActivity_V2;
 
-/** Job 123: the wallet settings' currency row picks another currency, which the stand-in keeps for the wallet. */
+/** Job 123: the wallet settings' currency row picks another currency (its wheel turned by a finger), which the stand-in keeps for the wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletSettingTest extends WalletScreenBase {
 
@@ -27,7 +30,20 @@ public class WalletSettingTest extends WalletScreenBase {
         tap(shown("USD"));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         android.view.View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        find(sheet, WheelView.class).setCurrentItem(1);
+        // a finger drags the wheel up by half its height: the next currency turns into its middle
+        WheelView wheel = find(sheet, WheelView.class);
+        int[] at = new int[2];
+        wheel.getLocationInWindow(at);
+        float x = at[0] + wheel.getWidth() / 2f;
+        float y = at[1] + wheel.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(now, now + i * 30, action, x, y - wheel.getHeight() / 2f * i / 10, 0);
+            sheet.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        AppStart.settle(500);
         tap(AppStart.find(sheet, "@id/sheet_done"));
         waitFor(() -> AppStart.find(root(), "CNY") != null);
         assertEquals("CNY", wallet().currency);

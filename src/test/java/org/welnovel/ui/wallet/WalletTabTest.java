@@ -9,13 +9,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import java.util.List;
+import java.util.Map;
+
 import org.welnovel.host.AppStart;
+import org.welnovel.messenger.ad.AdDetailInfo;
+import org.welnovel.ui.banner.Banner;
 import org.welnovel.ui.bottombar.BottomBar;
 import org.welnovel.ui.ptactivities.MainActivity_V2;
 
+import stubs.server.AdHandlers;
+
 /**
- * Jobs 109, 110, 111: the wallet tab shows the total the stand-in keeps; the total opens my assets
- * with a row per coin, and a coin's row opens its detail with its balance.
+ * Jobs 109, 110, 111, 142: the wallet tab shows the total the stand-in keeps and the wallet ad in
+ * its banner; the total opens my assets with a row per coin, and a coin's row opens its detail with
+ * its balance.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTabTest extends WalletScreenBase {
@@ -38,5 +46,19 @@ public class WalletTabTest extends WalletScreenBase {
         tap((View) usdt.getParent());
         AssetDetailActivity detail = opened(AssetDetailActivity.class);
         waitFor(() -> AppStart.find(detail.getFragmentView(), "100.00") != null);
+    }
+
+    /** Job 142: the wallet tab's banner shows the wallet ad the operator put in the state. */
+    @Test
+    public void bannerShowsTheWalletAd() {
+        synchronized (server.store()) {
+            server.store().ads = new AdHandlers.Data();
+            server.store().ads.ads.put("wallet", List.of(Map.of("id", "w1", "image", "/wallet/control/ad_w1.png", "href", "https://example.org")));
+        }
+        BottomBar bar = (BottomBar) field(current(), MainActivity_V2.class, "bottomBar");
+        tap(bar.getWalletLayout());
+        Banner banner = (Banner) shown("@id/banner");
+        waitFor(() -> banner.isShown() && banner.getDatas().size() == 1);
+        assertEquals("w1", ((AdDetailInfo) banner.getDatas().get(0)).getId());
     }
 }

@@ -10,9 +10,12 @@ import org.welnovel.host.AppStart;
 import org.welnovel.messenger.databinding.ActivityAssetDetailBinding;
 import org.welnovel.messenger.databinding.TransferBinding;
 
+import stubs.server.WalletHandlers;
+
 /**
  * Job 114: with the pay password set and a pay e-mail bound, a coin's transfer page moves the
- * amount from the wallet into the user's exchange account.
+ * amount from the wallet into the user's exchange account, also to the address the wallet's lookup
+ * finds for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTransferTest extends WalletScreenBase {
@@ -32,5 +35,33 @@ public class WalletTransferTest extends WalletScreenBase {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("135790");
         waitFor(() -> "75".equals(wallet().balances.get("USDT")) && "25".equals(wallet().exchange.get("USDT")));
+    }
+
+    /**
+     * The exchange account, picked as where the coins go, takes the first coin it trades (BTC) and
+     * shows the address the lookup found; the coins go there.
+     */
+    @Test
+    public void transferToTheLookedUpAddress() throws Exception {
+        synchronized (server.store()) {
+            setPayPassword(wallet());
+        }
+        bindPayEmail();
+        AssetDetailActivity detail = openUsdt();
+        synchronized (server.store()) {
+            wallet().balances.put("BTC", "0.05");
+        }
+        tap(((ActivityAssetDetailBinding) field(detail, AssetDetailActivity.class, "binding")).transferButton);
+        TransferActivity transfer = opened(TransferActivity.class);
+        TransferBinding binding = (TransferBinding) field(transfer, TransferActivity.class, "mBinding");
+        tap(binding.to);
+        tapRow(inDialog("Exchange account"));
+        waitFor(() -> text(binding.tvAddressValue).equals(WalletHandlers.exchangeAddress(bob, "BTC")));
+        binding.amountInput.setText("0.01");
+        tap(AppStart.find(transfer.getFragmentView(), "@id/transferButton"));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class) != null);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("135790");
+        waitFor(() -> "0.01".equals(wallet().exchange.get("BTC")));
     }
 }

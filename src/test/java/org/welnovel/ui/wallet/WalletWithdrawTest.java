@@ -15,9 +15,10 @@ import org.welnovel.ui.walletactivities.SetPasswordFragment;
 import stubs.server.WalletHandlers;
 
 /**
- * Job 113: with the pay password set, a coin's withdraw page first has the user bind a pay e-mail
- * (its "Set": the pay password, then the code the stand-in sent to the e-mail), then sends the
- * amount to an external address and the stand-in debits it.
+ * Job 113: with the pay password set, a coin's withdraw page shows the chain's fee taken from the
+ * amount, first has the user bind a pay e-mail (its "Set": the pay password, then the code the
+ * stand-in sent to the e-mail), then sends the amount to an external address and the stand-in
+ * debits it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletWithdrawTest extends WalletScreenBase {
@@ -33,6 +34,8 @@ public class WalletWithdrawTest extends WalletScreenBase {
         WithdrawBinding binding = (WithdrawBinding) field(withdraw, WithdrawFragment.class, "mBinding");
         binding.addressEdit.setText("0x5aAeb6053F3E94C9b9A09f33669435E7Ef1BeAed");
         binding.amountEdit.setText("30");
+        // the chain's fee (1 USDT) comes off the amount that arrives
+        shown("29.00");
         tap((android.view.View) field(binding, WithdrawBindingImpl.class, "confirmButton"));
         waitFor(() -> inDialog("Set") != null);
         tap(inDialog("Set"));

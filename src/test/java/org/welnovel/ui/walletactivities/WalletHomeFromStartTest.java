@@ -40,9 +40,10 @@ import stubs.server.WalletHomeHandlers;
 
 /**
  * Jobs 132-138 from the start: Ann, with no money for a red packet to Ben, opens the wallet home
- * from the packet's pay page ("Recharge") and there tops up, binds a bank card, withdraws to it and
- * finds the withdrawal in her transactions with its detail; she pays Ben the amount of his
- * receive-money code, scanned from a picture of it in her album.
+ * from the packet's pay page ("Recharge") and there tops up (also through the second channel),
+ * binds a bank card, withdraws to it and finds the withdrawal in her transactions with its detail;
+ * she pays Ben the amount of his receive-money code, scanned from a picture of it in her album (with
+ * too little money, refused as "Balance too low").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -114,14 +115,18 @@ public class WalletHomeFromStartTest extends MainScreenSteps {
         return "tap:" + (at[0] + item.getWidth() / 2) + "," + (at[1] + item.getHeight() / 2);
     }
 
-    /** The screen point of the first row of the list on top. */
-    private static String firstRow() {
-        RecyclerView list = first(current().getFragmentView(), RecyclerView.class);
-        waitFor(() -> list.getChildCount() > 0 && list.getChildAt(0).getHeight() > 0);
-        View row = list.getChildAt(0);
+    /** The screen point of a list's row. */
+    private static String row(RecyclerView list, int index) {
+        waitFor(() -> list.getChildCount() > index && list.getChildAt(index).getHeight() > 0);
+        View row = list.getChildAt(index);
         int[] at = new int[2];
         row.getLocationOnScreen(at);
         return "tap:" + (at[0] + row.getWidth() / 2) + "," + (at[1] + row.getHeight() / 2);
+    }
+
+    /** The screen point of the first row of the list on top. */
+    private static String firstRow() {
+        return row(first(current().getFragmentView(), RecyclerView.class), 0);
     }
 
     /** From the main screen: a red packet of 10 CNY to Ben, too much for Ann's money; the pay page offers Recharge. */
@@ -137,6 +142,17 @@ public class WalletHomeFromStartTest extends MainScreenSteps {
     public void topUp() throws Exception {
         openHome();
         steps("tap:Top up", "type:@id/customEdit=50", "tap:@id/rechargeButton");
+        waitFor(() -> account().money == 5000 && shows("￥50.00"));
+    }
+
+    /** Job 133: the second channel's fixed amount tops up at once. */
+    @Test
+    public void topUpThroughTheSecondChannel() throws Exception {
+        openHome();
+        step("tap:Top up");
+        waitForScreen(RechargeFragment.class);
+        step(row(current().getFragmentView().findViewById(org.welnovel.messenger.web.R.id.rechargeTypeList), 1));
+        step("tap:50");
         waitFor(() -> account().money == 5000 && shows("￥50.00"));
     }
 
@@ -174,6 +190,20 @@ public class WalletHomeFromStartTest extends MainScreenSteps {
     @Test
     public void paidTheUserOfAReceiveMoneyCodeFromTheAlbum() throws Exception {
         account().money = 5000;
+        payBensCode();
+        waitFor(() -> account(ben.id).money == 1250 && account().money == 3750);
+    }
+
+    /** Job 136: more than the money Ann has is refused in the app's words. */
+    @Test
+    public void tooLargePaymentReadsBalanceTooLow() throws Exception {
+        account().money = 1000;
+        payBensCode();
+        waitFor(() -> shows("Balance too low"));
+        assertEquals(1000, account().money);
+    }
+
+    private void payBensCode() throws Exception {
         waitForScreen(MainActivity_V2.class);
         steps("tap:Wallet", "tap:Scan", "tap:Gallery");
         waitForScreen(MediaPickerFragment.class);
@@ -183,6 +213,5 @@ public class WalletHomeFromStartTest extends MainScreenSteps {
         step("tap:@id/tvConfirm");
         waitForScreen(PayConfirmActivity.class);
         step("type:@id/inputPassword=135790");
-        waitFor(() -> account(ben.id).money == 1250 && account().money == 3750);
     }
 }
