@@ -306,8 +306,9 @@ public class AndroidUtilities {
         return scaledSize(designSize);
     }
 
-    public static int scaledDp(int designSize) {
-        return dp(scaledSize(designSize));
+    /** A length in dp as pixels (the moments header's 340dp, as MomentFragment's cover height). */
+    public static int scaledDp(int size) {
+        return dp(size);
     }
 
     public static float getPixelsInCM(float cm, boolean isX) {

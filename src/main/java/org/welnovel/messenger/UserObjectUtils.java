@@ -143,7 +143,7 @@ public class UserObjectUtils {
 		}
 
 		StringBuilder sb = new StringBuilder();
-		sb.append(getFullNameWithSpace(user, false));
+		sb.append(getFullName(user));
 		String username = user.username;
 		if (!TextUtils.isEmpty(username)) {
 			sb.append("(").append(username).append(")");

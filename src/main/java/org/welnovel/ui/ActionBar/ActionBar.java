@@ -679,8 +679,12 @@ public class ActionBar extends FrameLayout {
             View child = getChildAt(i);
             if (child != backButtonImageView && child != menu && child != actionMode && child != titleLayout && child.getVisibility() != GONE) {
                 LayoutParams lp = (LayoutParams) child.getLayoutParams();
-                int childLeft = (lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT ? width - child.getMeasuredWidth() - lp.rightMargin : lp.leftMargin;
-                int childTop = (lp.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL ? statusBar + (barHeight - child.getMeasuredHeight()) / 2 : statusBar + lp.topMargin;
+                int horizontal = lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
+                int vertical = lp.gravity & Gravity.VERTICAL_GRAVITY_MASK;
+                int childLeft = horizontal == Gravity.RIGHT ? width - child.getMeasuredWidth() - lp.rightMargin
+                        : horizontal == Gravity.CENTER_HORIZONTAL ? (width - child.getMeasuredWidth()) / 2 + lp.leftMargin - lp.rightMargin : lp.leftMargin;
+                int childTop = vertical == Gravity.CENTER_VERTICAL ? statusBar + (barHeight - child.getMeasuredHeight()) / 2
+                        : vertical == Gravity.BOTTOM ? statusBar + barHeight - child.getMeasuredHeight() - lp.bottomMargin : statusBar + lp.topMargin;
                 child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(), childTop + child.getMeasuredHeight());
             }
         }

@@ -16,12 +16,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.welnovel.messenger.AndroidUtilities;
+import org.welnovel.messenger.LocaleController;
+import org.welnovel.messenger.web.R;
 import org.welnovel.ui.components.LayoutHelper;
 
 /**
  * A two-button alert in the pay screens' colours: an optional title, a message, and a negative and
- * a positive button side by side under a divider. The listener hears which was pressed; it closes
- * the dialog itself.
+ * a positive button (Cancel and OK unless set) side by side under a divider. The listener hears
+ * which was pressed; it closes the dialog itself.
  */
 public class AlertDialogBuilder extends Dialog {
 
@@ -35,8 +37,8 @@ public class AlertDialogBuilder extends Dialog {
 
     private CharSequence titleText;
     private CharSequence message;
-    private CharSequence positiveText;
-    private CharSequence negativeText;
+    private CharSequence positiveText = LocaleController.getString("OK", R.string.OK);
+    private CharSequence negativeText = LocaleController.getString("Cancel", R.string.Cancel);
     private int backgroundColor = Theme.getColor("dialogBackground");
     private int messageColor = Theme.getColor("dialogTextBlack");
     private int buttonColor = Theme.getColor("dialogButton");

@@ -167,7 +167,7 @@ public class Theme {
     public static final String key_contact_share_text = "key_contact_share_text";
     public static final String ACTION_BAR_KEY = "actionBarDefault";
     public static final String key_addFriendIcon = "key_addFriendIcon";
-    public static final String key_walletActionBarBg = "actionBarDefault";
+    public static final String key_walletActionBarBg = "key_walletActionBarBg";
     public static final String key_walletAccent = "key_walletAccent";
     public static final String key_walletHint = "key_walletHint";
     public static final String key_walletPending = "key_walletPending";
@@ -232,6 +232,8 @@ public class Theme {
         defaultColors.put("windowBackgroundWhiteRedText", RED);
         defaultColors.put("windowBackgroundGrayShadow", 0xffe0e0e0);
         defaultColors.put("actionBarDefault", 0xffffffff);
+        // The wallet tab's header band, under its white title and icons.
+        defaultColors.put("key_walletActionBarBg", 0xff3e6ff0);
         defaultColors.put("actionBarDefaultIcon", TEXT);
         defaultColors.put("actionBarDefaultTitle", 0xff1b1b1b);
         defaultColors.put("actionBarDefaultSubtitle", TEXT_GRAY);
@@ -594,7 +596,8 @@ public class Theme {
         if (background) {
             return has(name, "gray", "grey", "unselect", "unchecked", "disable", "section", "f7f7f7") ? BACKGROUND_GRAY : 0xffffffff;
         }
-        if (has(name, "white")) {
+        // "windowBackgroundWhite..." names the background a text stands on, not the text's colour.
+        if (has(name.replace("windowbackgroundwhite", ""), "white")) {
             return 0xffffffff;
         }
         if (has(name, "hint", "placeholder", "disable", "gray", "grey", "secondary", "sub", "tip", "date", "time", "unselect", "unchecked", "normal", "prompt", "count", "note")) {

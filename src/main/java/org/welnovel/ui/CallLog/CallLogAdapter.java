@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.NotificationCenter;
+import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.ActionBar.BaseFragment;
@@ -207,7 +208,7 @@ public class CallLogAdapter extends RecyclerListView.SelectionAdapter implements
                 right = context.getResources().getString(R.string.CanceledCall);
             }
 
-            String name = call.user.first_name + call.user.last_name;
+            String name = UserObjectUtils.getFullName(call.user);
             cell.nameView.setText(name);
             contacntCell.setData(call.user, null, null, right, false, false);
             if (call.count == 2) {

@@ -105,9 +105,10 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
         missedCallsTab.setOnClickListener(this);
 
         actionBar.setBackButtonImage(R.drawable.ic_ab_back);
-        // The tab bar is 83x29 dp, centred along the bottom of the action bar and lifted 11 dp
-        // above its lower edge.
-        FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(AndroidUtilities.dp(83), AndroidUtilities.dp(29));
+        // The tab bar is 29 dp high and as wide as its two labels (at least 83 dp), centred along
+        // the bottom of the action bar and lifted 11 dp above its lower edge.
+        tabBarView.setMinimumWidth(AndroidUtilities.dp(83));
+        FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, AndroidUtilities.dp(29));
         param.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
         param.bottomMargin = AndroidUtilities.dp(11);
         actionBar.addView(tabBarView, param);

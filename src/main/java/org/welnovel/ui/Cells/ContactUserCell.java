@@ -79,7 +79,7 @@ public class ContactUserCell extends FrameLayout {
         }
         avatarDrawable.setInfo(user);
         avatarView.setAvatar(user, avatarDrawable);
-        nameView.setText(name != null ? name : UserObjectUtils.getFullNameWithSpace(user, false));
+        nameView.setText(name != null ? name : UserObjectUtils.getFullName(user));
         if (callMode && callText != null) {
             statusView.setText(callText);
         } else {

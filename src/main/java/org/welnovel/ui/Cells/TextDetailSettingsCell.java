@@ -64,9 +64,27 @@ public class TextDetailSettingsCell extends FrameLayout {
         addView(switchView, LayoutHelper.createFrame(37, 40, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL, 21, 0, 21, 0));
     }
 
+    /**
+     * The row takes the whole width it is given; the title keeps clear of the value, icon or switch
+     * at the end (the value gets at least half the room left), each ellipsized when too long.
+     */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(50) + (needDivider ? 1 : 0), MeasureSpec.EXACTLY));
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = AndroidUtilities.dp(50) + (needDivider ? 1 : 0);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        int end = AndroidUtilities.dp(switchView.getVisibility() == VISIBLE ? 70 : iconView.getVisibility() == VISIBLE ? 44 : 21);
+        int room = width - AndroidUtilities.dp(21) - end;
+        int titleWidth = room;
+        if (valueTextView.getVisibility() == VISIBLE) {
+            room -= AndroidUtilities.dp(8);
+            int valueWidth = Math.min(valueTextView.getMeasuredWidth(), Math.max(room - textView.getMeasuredWidth(), room / 2));
+            valueTextView.measure(MeasureSpec.makeMeasureSpec(Math.max(valueWidth, 0), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(valueTextView.getMeasuredHeight(), MeasureSpec.EXACTLY));
+            titleWidth = room - valueWidth;
+        }
+        if (textView.getMeasuredWidth() > titleWidth) {
+            textView.measure(MeasureSpec.makeMeasureSpec(Math.max(titleWidth, 0), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(textView.getMeasuredHeight(), MeasureSpec.EXACTLY));
+        }
     }
 
     /** Lays the row out again after its colours or texts changed outside a setter. */

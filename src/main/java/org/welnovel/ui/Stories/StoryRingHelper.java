@@ -126,6 +126,8 @@ public final class StoryRingHelper {
     /** The avatar with its ring: inside the ring when the peer has stories, whole otherwise. */
     public static void drawRing(long dialogId, Canvas canvas, ImageReceiver avatarImage, StoryRing params) {
         params.dialogId = dialogId;
+        // The callers keep avatarRect where the avatar is; the image is drawn there.
+        avatarImage.setImageCoords(params.avatarRect);
         StoriesController controller = MessagesController.getInstance(UserConfig.selectedAccount).getStoriesController();
         if (!controller.hasStories(dialogId)) {
             avatarImage.draw(canvas);

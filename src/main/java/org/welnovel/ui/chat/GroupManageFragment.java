@@ -1101,8 +1101,8 @@ public class GroupManageFragment extends BaseFragment
 				case 2:
 					{
 						TextSettingsCell cell = new TextSettingsCell(context);
-						cell.setTextSize(AndroidUtilities.sp(30));
-						cell.setValueTextSize(AndroidUtilities.sp(30));
+						cell.setTextSize(15);
+						cell.setValueTextSize(15);
 						cell.setMultiline(true);
 						cell.setHeight(AndroidUtilities.dp(49));
 						cell.setBackgroundColor(Theme.getColor("discoveryItemBackground"));
@@ -1122,7 +1122,7 @@ public class GroupManageFragment extends BaseFragment
 				case 4:
 					{
 						SwitchTextCell cell = new SwitchTextCell(context);
-						cell.setTitleTextSize(AndroidUtilities.sp(30));
+						cell.setTitleTextSize(15);
 						cell.setBackgroundColor(Theme.getColor("discoveryItemBackground"));
 						view = cell;
 						view.setLayoutParams(
@@ -1143,7 +1143,7 @@ public class GroupManageFragment extends BaseFragment
 					{
 						TextView textView = new TextView(context);
 						view = textView;
-						textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.sp(28));
+						textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 						int dp20 = AndroidUtilities.dp(20);
 						textView.setPadding(dp20, 0, dp20, 0);
 						view.setLayoutParams(

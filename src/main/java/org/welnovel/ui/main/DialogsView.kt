@@ -6,6 +6,7 @@ import org.welnovel.ui.miniProgram.widget.pullextend.PullExtendLayout
 import android.animation.ValueAnimator
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.jvm.internal.Lambda
@@ -101,11 +102,22 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
             // The mini-program center is pulled down above the chat list.
             val pull = PullExtendLayout(context, ExtendListHeader(context), listView)
             pull.id = R.id.miniProgramPull
+            // The stories strip lies over the list's top, so it moves down with the list while the
+            // center is pulled into view above it.
+            pull.setOnScrollChangeListener { v, _, scrollY, _, _ ->
+                val stories = activity.storiesListView ?: return@setOnScrollChangeListener
+                val shift = Math.max(0, (v as ViewGroup).getChildAt(0).height - scrollY)
+                stories.translationY += (shift - storiesShift).toFloat()
+                storiesShift = shift
+            }
             addView(pull, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT.toFloat()))
         } else {
             addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT.toFloat()))
         }
     }
+
+    /** How far the pulled mini-program center has moved the stories strip down. */
+    private var storiesShift = 0
 
     private fun currentAdapter(): DialogsAdapter = if (archivedVisible) archiveAdapter else mainAdapter
 

@@ -116,6 +116,12 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
         }
         val params = titleView!!.layoutParams as ViewGroup.MarginLayoutParams
         params.topMargin = (infoCell!!.nameView.parent as ViewGroup).top + infoCell!!.paddingTop
+        // The name ends before the action bar's "Close", which lies on the same row.
+        val rightMargin = Math.max(AndroidUtilities.dp(36f), actionBar.createMenu().measuredWidth + AndroidUtilities.dp(8f))
+        if (params.rightMargin != rightMargin) {
+            params.rightMargin = rightMargin
+            titleView!!.post { titleView?.requestLayout() }
+        }
     }
     private fun dismissDialog() {
         if (visibleDialog != null) {

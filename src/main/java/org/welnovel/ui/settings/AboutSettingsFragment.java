@@ -226,6 +226,7 @@ public class AboutSettingsFragment extends BaseFragment {
             // The footer row builds its own agreement view through createAgreementView, so this
             // shared instance is only needed as the portrait overlay.
             frameLayout.removeView(agreementView);
+            listView.setPadding(0, 0, 0, 0);
         }
     }
 
@@ -280,6 +281,14 @@ public class AboutSettingsFragment extends BaseFragment {
         listView.setOnItemClickListener((view, position) -> onItemClick(view, position));
 
         agreementView = createAgreementView(context);
+        // The list scrolls its last rows (the version row too) clear of the pinned agreement text.
+        listView.setClipToPadding(false);
+        agreementView.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            int covered = v.getParent() == frameLayout ? frameLayout.getHeight() - top : 0;
+            if (listView.getPaddingBottom() != covered) {
+                listView.post(() -> listView.setPadding(0, 0, 0, covered));
+            }
+        });
         if (portrait) {
             frameLayout.addView(agreementView, LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0, 0, 20));
         }

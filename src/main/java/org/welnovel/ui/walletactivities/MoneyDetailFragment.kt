@@ -475,7 +475,7 @@ class MoneyDetailFragment(type: Int) : BaseFragment(), NotificationCenter.Notifi
             dialog.layoutParamsCallback = AlertDialog2.AlertDialogLayoutChangeListener { params -> params?.topMargin = 0; params?.bottomMargin = 0 }
 
             val done = dateView.findViewById<Button>(org.welnovel.messenger.web.R.id.done)
-            done.text = LocaleController.getString("RefreshComplete", org.welnovel.messenger.web.R.string.RefreshComplete)
+            done.text = LocaleController.getString("Done", org.welnovel.messenger.web.R.string.Done)
             done.setOnClickListener {
                 // Clicks do nothing while orders is cleared and reloading. A listener is set again
                 // once a month summary arrives.
@@ -813,7 +813,7 @@ class MoneyDetailFragment(type: Int) : BaseFragment(), NotificationCenter.Notifi
         dialog.layoutParamsCallback = AlertDialog2.AlertDialogLayoutChangeListener { params -> params?.topMargin = 0; params?.bottomMargin = 0 }
 
         val done = dateView.findViewById<Button>(org.welnovel.messenger.web.R.id.done)
-        done.text = LocaleController.getString("RefreshComplete", org.welnovel.messenger.web.R.string.RefreshComplete)
+        done.text = LocaleController.getString("Done", org.welnovel.messenger.web.R.string.Done)
         done.setOnClickListener {
             listView.setOnItemClickListener { _, _ -> }
             fragment.clearOrderList()

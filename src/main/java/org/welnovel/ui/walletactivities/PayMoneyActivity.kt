@@ -461,7 +461,7 @@ class PayMoneyActivity : BaseFragment(), NotificationCenter.NotificationCenterDe
                     it.photo?.let {user_photo ->
                         avatarView.setImageWithExtension((user_photo.photo_small ?: user_photo.photo_big), "50_50", null, imageReceiver)
                     } ?: avatarView.setImageDrawable2(imageReceiver)
-                    val userName = UserObjectUtils.getFullNameWithSpace(it, false)
+                    val userName = UserObjectUtils.getFullName(it)
                     tvPayTo.text = LocaleController.getString("PayTo", R.string.PayTo) + userName
                 }
             }

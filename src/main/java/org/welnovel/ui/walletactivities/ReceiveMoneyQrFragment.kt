@@ -258,7 +258,7 @@ class ReceiveMoneyQrFragment : BaseFragment() {
 
     override fun onFragmentCreate(): Boolean {
         val user = messagesController.getUser(userConfig.clientUserId)
-        userName = UserObjectUtils.getFullNameWithSpace(user, false)
+        userName = UserObjectUtils.getFullName(user)
         if (userName.isEmpty()) {
             userName = user.username
         }

@@ -705,7 +705,7 @@ class SetPasswordFragment(args: Bundle) : BaseFragment(args), NotificationCenter
             if (result.errno == "ERR_WRONG_PASSWORD") {
                 // remain from the response fills the WrongPwd format string. Both buttons of the
                 // alert offer retry-later or the email recovery screen.
-                showConfirmDialog(String.format(LocaleController.getString("WrongPwd",R.string.WrongPwd),result.remain), LocaleController.getString("RetryLater",R.string.RetryLater), this::onWrongPwdDismiss, LocaleController.getString("ForgotPassword",R.string.ForgotPassword), this::onWrongPwdForgot)
+                showConfirmDialog(String.format(LocaleController.getString("WrongPwdTriesLeft",R.string.WrongPwdTriesLeft),result.remain), LocaleController.getString("RetryLater",R.string.RetryLater), this::onWrongPwdDismiss, LocaleController.getString("ForgotPassword",R.string.ForgotPassword), this::onWrongPwdForgot)
             } else if (result.errno == "ERR_ACCOUNT_LOCKED") {
                 if(requestType == 2 && isFromSend){
                     showConfirmDialog(String.format(LocaleController.getString("CantEnterPasswordHint",R.string.CantEnterPasswordHint),result.remain, result.freezetime), LocaleController.getString("RetryLater",R.string.RetryLater), this::onLockedDismiss, LocaleController.getString("ForgotPassword",R.string.ForgotPassword), this::onLockedForgot)
@@ -861,7 +861,7 @@ class SetPasswordFragment(args: Bundle) : BaseFragment(args), NotificationCenter
         val result = os[0] as EmailSet?
         when (result?.errno) {
             "ERR_OK" -> {
-                showAlertWithDismiss(LocaleController.getString("wallet_set_pwd_success",R.string.wallet_set_pwd_success)) {
+                showAlertWithDismiss(LocaleController.getString("PayEmailBound",R.string.PayEmailBound)) {
                     onSetEmailDone(email, it)
                 }
             }

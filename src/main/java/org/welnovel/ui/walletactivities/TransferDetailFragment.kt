@@ -16,6 +16,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.ScrollView
 import android.widget.TextView
 
 import com.google.gson.Gson
@@ -109,7 +110,17 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
         layout.isClickable = true
         layout.setBackgroundColor(Theme.getColor("discoveryItemBackground"))
         fragmentView = layout
-        initViews(layout)
+        // The page scrolls on a short screen: its content is at least as tall as the views stacked
+        // down to the action link (387dp) with the two time lines (76 and 50dp from the bottom)
+        // below it.
+        val content = FrameLayout(context)
+        content.minimumHeight = AndroidUtilities.dp(540f)
+        val scrollView = ScrollView(context)
+        scrollView.isFillViewport = true
+        scrollView.isVerticalScrollBarEnabled = false
+        scrollView.addView(content, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        layout.addView(scrollView, LayoutHelper.createFrame(-1, -1f))
+        initViews(content)
         // The request is sent after initViews because the loaded result writes straight into those
         // views.
         requestTransferInfo()

@@ -535,7 +535,7 @@ class WithdrawRechargeActivity(args: Bundle) : BaseFragment(args), NotificationC
         val cancelView: TextView = contentView.findViewById(R.id.sheet_cancel)
         val doneView: TextView = contentView.findViewById(R.id.sheet_done)
         cancelView.text = LocaleController.getString("Cancel", R.string.Cancel)
-        doneView.text = LocaleController.getString("RefreshComplete", R.string.RefreshComplete)
+        doneView.text = LocaleController.getString("Done", R.string.Done)
 
         // When both accounts are bound, Ali comes first and the bank second, so the wheel index
         // equals methodIndex. Only type 1 fills this list.

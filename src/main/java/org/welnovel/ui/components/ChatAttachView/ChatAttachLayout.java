@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Outline;
+import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
@@ -138,6 +139,13 @@ public class ChatAttachLayout extends FrameLayout implements NestedScrollingChil
         // rather than the one set in onConfigurationChanged.
         isPortrait = AndroidUtilities.displaySize.x < AndroidUtilities.displaySize.y;
         return (AndroidUtilities.getPanelHeight() - AndroidUtilities.dp(isPortrait ? 50 : 35)) / columnCount;
+    }
+
+    /** The height a cell needs: its 56dp icon box, then its one-line 12sp label with 4dp padding. */
+    private int getMinItemHeight() {
+        Paint paint = new Paint();
+        paint.setTextSize(AndroidUtilities.sp(12));
+        return AndroidUtilities.dp(56 + 8) + paint.getFontMetricsInt(null);
     }
 
     private int getItemWidth() {
@@ -468,8 +476,13 @@ public class ChatAttachLayout extends FrameLayout implements NestedScrollingChil
         // After unregisterObserver has cleared contentView, later calls do nothing.
         if (viewPager == null || contentView == null) return;
         // Here columnCount counts rows per page: more than 8 items gives 3 rows, otherwise 2. For
-        // example, 14 items gives 3 rows and 8 items gives 2.
+        // example, 14 items gives 3 rows and 8 items gives 2. A panel too low for three rows of an
+        // icon and its label keeps two rows a page, and the items go on over more pages.
         this.columnCount = itemCount > COLUMNS * 2 ? 3 : 2;
+        if (columnCount == 3 && getItemHeight() < getMinItemHeight()) {
+            columnCount = 2;
+        }
+        viewPager.setPageItemCount(COLUMNS * columnCount);
         // Non-null only because contentView was already added in init; an inflated view with a
         // null root has no layout params until it is added.
         ViewGroup.LayoutParams layoutParams = contentView.getLayoutParams();
@@ -486,9 +499,8 @@ public class ChatAttachLayout extends FrameLayout implements NestedScrollingChil
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) bottomPagesView.getLayoutParams();
         lp.bottomMargin = isPortrait ? AndroidUtilities.dp(12) : AndroidUtilities.dp(5);
         bottomPagesView.setLayoutParams(lp);
-        // The indicator shows only when there are more items than the 12 passed to setPageSize,
-        // that is, when a second page exists.
-        bottomPagesView.setVisibility(itemCount > SPACING ? VISIBLE : GONE);
+        // The indicator shows only when a second page exists.
+        bottomPagesView.setVisibility(itemCount > COLUMNS * columnCount ? VISIBLE : GONE);
         if (viewPager.getGridAdapter() != null) {
             viewPager.getGridAdapter().notifyDataChanged();
         }

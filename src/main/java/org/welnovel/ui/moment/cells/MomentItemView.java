@@ -846,8 +846,7 @@ public class MomentItemView extends LinearLayout {
         // GONE, so the name column keeps its position.
         String name = "Unknow";
         if (user != null) {
-            // Spaces are stripped from the displayed name.
-            name = MomentMediaHelper.getInstance().getUserDisplayName(user).replace(" ", "");
+            name = MomentMediaHelper.getInstance().getUserDisplayName(user);
             TLRPC.FileLocation userPhoto = UserObjectUtils.getUserPhoto(user, false);
             avatarView.setVisibility(View.VISIBLE);
             AvatarDrawable drawable = new AvatarDrawable(user, false);

@@ -156,14 +156,12 @@ public class CommentListView extends LinearLayout {
         String userName;
         String toUserName;
         TLRPC.User user = MessagesController.getInstance(currentAccount).getUser(dm.getUid());
-        // Spaces are removed before the length check, so the 12-character limit counts non-space
-        // characters only.
-        userName = MomentMediaHelper.getInstance().getUserDisplayName(user).replace(" ", "");
+        userName = MomentMediaHelper.getInstance().getUserDisplayName(user);
         if (dm.getToUid() != 0) {
             TLRPC.User toUser = MessagesController.getInstance(currentAccount).getUser(dm.getToUid());
             if (toUser == null)
                 toUser = findUser(dm.getToUid());
-            toUserName = MomentMediaHelper.getInstance().getUserDisplayName(toUser).replace(" ", "");
+            toUserName = MomentMediaHelper.getInstance().getUserDisplayName(toUser);
         } else {
             toUserName = "";
         }

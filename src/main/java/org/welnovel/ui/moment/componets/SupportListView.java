@@ -140,7 +140,7 @@ public class SupportListView extends EmojiTextView {
                 TLRPC.User user = MessagesController.getInstance(currentAccount).getUser(suppMsg.getUid());
                 String name = null;
                 if (user != null) {
-                    name = MomentMediaHelper.getInstance().getUserDisplayName(user).replace(" ", "");
+                    name = MomentMediaHelper.getInstance().getUserDisplayName(user);
                 }
                 if (name == null)
                     name = "Unknow";
@@ -179,7 +179,7 @@ public class SupportListView extends EmojiTextView {
                     TLRPC.User user = MessagesController.getInstance(currentAccount).getUser(dm.getUid());
                     String name = null;
                     if (user != null) {
-                        name = MomentMediaHelper.getInstance().getUserDisplayName(user).replace(" ", "");
+                        name = MomentMediaHelper.getInstance().getUserDisplayName(user);
                     }
                     if (name == null)
                         name = "Unknow";

@@ -1357,15 +1357,15 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int alpha = computeCoverAlpha();
-                actionBar.getBackground().setAlpha(alpha);
 
                 getNotificationCenter().postNotificationName(NotificationCenter.actionBarTransparency, alpha < 255);
 
                 // Colors blend from the action bar background toward the themed colors as alpha
-                // rises.
+                // rises. The background's alpha is set after its colour, which would reset it.
                 int colorTint = (Integer) ColorEvaluatorHelper.getInstance().evaluate(alpha / 255f, Theme.getColor(Theme.keyActionBarBg), Theme.getColor("location_momentLocationCancle"));
                 int colorTint2 = (Integer) ColorEvaluatorHelper.getInstance().evaluate(alpha / 255f, Theme.getColor(Theme.keyActionBarBg), Theme.getColor("moment_blackTextColor"));
                 actionBar.setBackgroundColor(colorTint);
+                actionBar.getBackground().setAlpha(alpha);
                 actionBar.setItemsColor(colorTint, false);
                 actionBar.setTitleColor(colorTint2);
 
@@ -1474,6 +1474,8 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             public void onSizeChanged(int size) {}
         });
         commentBarView.setVisibility(View.GONE);
+        // The bar lies over the cover in this page's own view, not above it.
+        actionBar.setAddToContainer(false);
         ((KeyboardAwareLayout) fragmentView).addView(actionBar);
         registerLayoutListener();
         // Runs last because it may start a refresh that uses swipeRefreshLayout and recyclerView,

@@ -936,6 +936,8 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
 
         ((FrameLayout) fragmentView).addView(contentView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
+        // The bar lies over the cover in this page's own view, not above it.
+        actionBar.setAddToContainer(false);
         ((FrameLayout) fragmentView).addView(actionBar, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) contentView.findViewById(org.welnovel.messenger.web.R.id.swipeToLoadLayout);

@@ -29,6 +29,7 @@ import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.MomentsProtoController;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.UserConfig;
+import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.messenger.ad.AdDetailInfo;
 import org.welnovel.messenger.ad.AdManager;
 import org.welnovel.messenger.browser.BrowserUtils;
@@ -385,9 +386,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
             MomentHeaderCell header = (MomentHeaderCell) holder.itemView;
             final TLRPC.User self = MessagesController.getInstance(currentAccount).getUser(UserConfig.getInstance(currentAccount).getClientUserId());
             header.setUserAvatar(self, "50_50");
-            String name = MomentMediaHelper.getInstance().getUserDisplayName(self);
-            // Spaces are stripped from the display name, e.g. "Ann Lee" becomes "AnnLee".
-            header.setName(name.replace(" ",""));
+            header.setName(UserObjectUtils.getFullName(self));
             header.setContainerHeight(AndroidUtilities.scaledDp(340));
             if (url != null) {
                 header.setCover(url);

@@ -96,7 +96,7 @@ class RedPacketItemView(context: Context) : FrameLayout(context) {
             binding.statusText.text = builder
         }
         binding.nameText.text = name
-        binding.timeText.text = AndroidUtilities.replaceTemplate(data.time.toString(),LocaleController.getString("ReceivedTime", R.string.PwdRpItemTime))
+        binding.timeText.text = AndroidUtilities.replaceTemplate(AndroidUtilities.formatTime(data.time.toString(), LocaleController.getString(R.string.PwdRpTimeFormat)),LocaleController.getString("ReceivedTime", R.string.PwdRpItemTime))
         // For example, amount 1.5 shows as "1.5" followed by a space and coin_type.
         binding.amountText.text = "${data.amount} ${data.coin_type}"
 
@@ -122,7 +122,7 @@ class RedPacketItemView(context: Context) : FrameLayout(context) {
         binding.avatar.setImageWithThumb(UserObjectUtils.getUserPhoto(user, false), "100_100", avatarDrawable)
         binding.nameText.text = name
         binding.timeText.text = AndroidUtilities.replaceTemplate(
-                data.date.toString(),
+                AndroidUtilities.formatTime(data.date.toString(), LocaleController.getString(R.string.PwdRpTimeFormat)),
                 LocaleController.getString("ReceivedTime", R.string.PwdRpItemTime)
         )
         binding.amountText.text = "${data.number} $symbol"

@@ -405,7 +405,7 @@ class TransferViewModel(val context: TransferActivity) {
                     NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.walletAssetsUpdated, k.coin_detail.assets)
                     NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.walletInfoUpdated, k.coin_detail)
                     context.showConfirmDialog(
-                            LocaleController.getString("success", R.string.wallet_withdraw_success),
+                            LocaleController.getString("success", R.string.wallet_transfer_success),
                             LocaleController.getString("viewDetail", R.string.wallet_view_detail),
                             DialogInterface.OnClickListener { _dialog, _ ->
                                 _dialog.dismiss()
@@ -418,7 +418,7 @@ class TransferViewModel(val context: TransferActivity) {
                     )
                 } else if (k.result == "pending") {
                     context.showAlertWithDismiss(
-                            LocaleController.getString("success", R.string.wallet_withdraw_success)
+                            LocaleController.getString("success", R.string.wallet_transfer_success)
                     ) {
                         context.finishFragment()
                     }
@@ -444,7 +444,7 @@ class TransferViewModel(val context: TransferActivity) {
             else -> {
                 // Any other result closes the screen once the alert is dismissed.
                 context.showAlertWithDismiss(
-                        LocaleController.getString("failed", R.string.wallet_withdraw_failed)
+                        LocaleController.getString("failed", R.string.wallet_transfer_failed)
                 ) {
                     context.finishFragment()
                 }

@@ -77,7 +77,7 @@ class WalletSettingViewModel(val context: WalletPasswordFragment) {
 
         val typeView = pickerView.findViewById<View>(R.id.rpmPayTypeView) as WheelView
         val done = pickerView.findViewById<View>(R.id.sheet_done) as TextView
-        done.text = LocaleController.getString("rpm_event_text", R.string.RefreshComplete)
+        done.text = LocaleController.getString("Done", R.string.Done)
 
         val supportedCurrencies = currencies.map { it.currency }.toTypedArray()
 
@@ -111,7 +111,7 @@ class WalletSettingViewModel(val context: WalletPasswordFragment) {
 
         val typeView = pickerView.findViewById<View>(R.id.rpmPayTypeView) as WheelView
         val done = pickerView.findViewById<View>(R.id.sheet_done) as TextView
-        done.text = LocaleController.getString("rpm_event_text", R.string.RefreshComplete)
+        done.text = LocaleController.getString("Done", R.string.Done)
 
         val supportedCoins = arrayOf(WalletSettingActivity.settingResources.payCoin,
                 WalletSettingActivity.settingResources.tradeCoin)

@@ -58,7 +58,7 @@ class QrCodeDialog private constructor(private val builder: Builder) :
         avatar.setAvatar(user, avatarDrawable)
         layout.addView(avatar, LayoutHelper.createLinear(50, 50))
         val nameView = TextView(context)
-        nameView.text = UserObjectUtils.getFullNameWithSpace(user, false)
+        nameView.text = UserObjectUtils.getFullName(user)
         nameView.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"))
         nameView.textSize = 16f
         layout.addView(nameView, LayoutHelper.createLinear(-2, -2, 0f, 8f, 0f, 8f))
