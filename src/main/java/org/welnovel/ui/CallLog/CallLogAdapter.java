@@ -221,6 +221,13 @@ public class CallLogAdapter extends RecyclerListView.SelectionAdapter implements
             // Half the display width less 40 dp. For example, a 1080 px wide display at density 3
             // gives 540 - 120 = 420 px.
             int maxWidth = AndroidUtilities.getDisplaySize().x / 2 - AndroidUtilities.dp(40);
+            // The name (with its count and 10 dp to spare) also ends before the time at the end of
+            // the row, which starts 42 dp from the row's end.
+            String time = LocaleController.formatDate(message.date);
+            String count = call.messages.size() > 1 ? " (" + call.messages.size() + ")" : "";
+            int free = AndroidUtilities.getDisplaySize().x - AndroidUtilities.dp(108 + 42 + 8 + 10)
+                    - (int) Math.ceil(cell.timeView.getPaint().measureText(time) + cell.countView.getPaint().measureText(count));
+            maxWidth = Math.min(maxWidth, free);
             if (call.messages.size() > 1) {
                 // The count text is placed after the name and capped once the name reaches
                 // maxWidth. At density 3, countMargin is 369: a 300 px name gives 669, and a 500
@@ -236,7 +243,7 @@ public class CallLogAdapter extends RecyclerListView.SelectionAdapter implements
                     params.leftMargin = leftMargin;
                 }
                 cell.countView.setLayoutParams(params);
-                cell.countView.setText(" (" + call.messages.size() + ")");
+                cell.countView.setText(count);
                 cell.nameView.setMaxWidth(maxWidth);
             } else {
                 params.leftMargin = 0;
@@ -252,7 +259,7 @@ public class CallLogAdapter extends RecyclerListView.SelectionAdapter implements
             contacntCell.setTag(call);
             cell.detailButton.setTag(call);
             cell.directionIcon.setTag(call);
-            cell.timeView.setText(LocaleController.formatDate(message.date));
+            cell.timeView.setText(time);
         }
     }
 
@@ -379,6 +386,12 @@ public class CallLogAdapter extends RecyclerListView.SelectionAdapter implements
     private class CallLogCell extends FrameLayout {
         public CallLogCell(Context serviceContext) {
             super(serviceContext);
+        }
+
+        /** A row takes the list's whole width, with the time and the detail button at its end. */
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY), heightMeasureSpec);
         }
     }
 }

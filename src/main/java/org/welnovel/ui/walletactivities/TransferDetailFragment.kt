@@ -395,7 +395,7 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
 
             } else {
                 //向我转账的等待确认
-                status = String.format(LocaleController.getString("WaitForReceiveCoin", R.string.WaitForReceiveCoin), "");
+                status = LocaleController.getString("GuaranteedWaittingReceive", R.string.GuaranteedWaittingReceive);
                 val attention1 = LocaleController.getString("RefundForotherOneDay", R.string.RefundForotherOneDay);
                 val attention2 = LocaleController.getString("RefundImmediately", R.string.RefundImmediately);
                 attentionText = SpannableStringBuilder(attention1 + attention2);
