@@ -26,6 +26,6 @@ public class FraudReminderTest extends MainScreenSteps {
     public void fraudReminderShowsOnTheMainScreen() throws Exception {
         waitForScreen(MainActivity_V2.class);
         step("tap:Got it");
-        assertFalse(shows("Gentle reminder"));
+        assertFalse(shows("Reminder"));
     }
 }

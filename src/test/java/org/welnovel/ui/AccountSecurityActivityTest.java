@@ -17,7 +17,7 @@ public class AccountSecurityActivityTest extends SignedInScreen {
     @Test
     public void awayTimePickedOnTheHubIsKeptByTheServer() {
         AccountSecurityActivity hub = present(new AccountSecurityActivity());
-        tapRow(hub, "Delete account offline");
+        tapRow(hub, "If away for");
         tapInDialog("3 months");
         waitFor(() -> Integer.valueOf(90).equals(server.store().profiles.accountTtl.get(me.id)));
         assertEquals(90, ContactsController.getInstance(0).getTtl());
@@ -35,6 +35,6 @@ public class AccountSecurityActivityTest extends SignedInScreen {
         tapInDialog("OK");
         waitFor(() -> current() == hub);
         // the hub hears of the new password and shows it as set
-        waitFor(() -> AppStart.find(hub.getFragmentView(), "Has been set") != null);
+        waitFor(() -> AppStart.find(hub.getFragmentView(), "Set") != null);
     }
 }

@@ -16,9 +16,9 @@ public class ChatSettingsFragmentTest extends SignedInScreen {
     public void sendByEnterSwitchedOnIsKept() {
         assertFalse(AppConfig.INSTANCE.isSendByEnter());
         ChatSettingsFragment settings = present(new ChatSettingsFragment());
-        tapRow(settings, "Send by enter");
+        tapRow(settings, "Send with Enter");
         waitFor(AppConfig.INSTANCE::isSendByEnter);
-        tapRow(settings, "Send by enter");
+        tapRow(settings, "Send with Enter");
         waitFor(() -> !AppConfig.INSTANCE.isSendByEnter());
         assertFalse(AppConfig.INSTANCE.isSendByEnter());
     }

@@ -18,7 +18,7 @@ public class DataSettingsFragmentTest extends SignedInScreen {
         ConnectionsManager connections = ConnectionsManager.getInstance(0);
         assertFalse(connections.isChangeConnectType());
         DataSettingsFragment settings = present(new DataSettingsFragment());
-        tapRow(settings, "Change connect type");
+        tapRow(settings, "Use the backup connection");
         waitFor(connections::isChangeConnectType);
         // the reconnected session still answers requests
         Object[] full = new Object[1];

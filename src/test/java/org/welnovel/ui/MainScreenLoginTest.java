@@ -46,7 +46,7 @@ import stubs.server.Store;
 public class MainScreenLoginTest {
 
     private static final String PHONE = "+15550100";
-    private static final String CODE_PAGE = "Enter vertify code";
+    private static final String CODE_PAGE = "Verification code";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -23,11 +23,11 @@ public class PrivacyScopeFragmentTest extends SignedInScreen {
         MainActivity_V2 main = waitForScreen(MainActivity_V2.class);
         tap(((MainActionBarBuilder) field(main, MainActivity_V2.class, "actionBarMenu")).getLeftItem());
         waitForScreen(MineFragment.class);
-        touchRow("Privacy permission");
+        touchRow("Privacy");
         waitForScreen(PrivacySettingsActivity.class);
-        touchRow("Friend setting allow scope");
+        touchRow("Moments visible for");
         PrivacyScopeFragment scope = waitForScreen(PrivacyScopeFragment.class);
-        touch(shown("Friend setting half year"));
+        touch(shown("Last 6 months"));
         tap(scope.getActionBar().getMenu().findViewWithTag(1));
         waitFor(() -> server.moments().settingsOf(me.id).getVisibleRange() == 2);
         waitForScreen(PrivacySettingsActivity.class);

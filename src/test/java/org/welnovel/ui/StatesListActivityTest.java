@@ -224,10 +224,10 @@ public class StatesListActivityTest {
         AppStart.find(editorView, "@id/tvDurationLabel").performClick();
         AppStart.settle(300);
         View durations = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        AppStart.find(durations, "Four hours").performClick();
+        AppStart.find(durations, "4 hours").performClick();
         AppStart.find(durations, "OK").performClick();
         AppStart.settle(300);
-        assertEquals("Four hours", ((TextView) AppStart.find(editorView, "@id/tvDuration")).getText().toString());
+        assertEquals("4 hours", ((TextView) AppStart.find(editorView, "@id/tvDuration")).getText().toString());
         editor.getActionBar().getMenu().findViewWithTag(1).performClick();
 
         waitFor(() -> rowAtEnd(list, "Reading") != null);

@@ -22,9 +22,9 @@ public class TwoStepPasswordFragmentTest extends SignedInScreen {
     @Test
     public void passwordAndHintSetAfterTheCodeAreKeptByTheServer() throws Exception {
         AccountSecurityActivity hub = present(new AccountSecurityActivity());
-        tapRow(hub, "Two step verification");
+        tapRow(hub, "Two-step verification");
         waitFor(() -> current() instanceof TwoStepPasswordFragment && current().getFragmentView() != null);
-        click(shown("Set additional password"));
+        click(shown("Set a password"));
         click(shown("@id/tv_vcode_sender"));
         waitFor(() -> code() != null);
         ((EditText) shown("@id/et_vcode")).setText(code());
@@ -32,8 +32,8 @@ public class TwoStepPasswordFragmentTest extends SignedInScreen {
         ((EditText) shown("@id/pwdConfirmEditView")).setText("secret123");
         ((EditText) shown("@id/pwdHintEditView")).setText("my pet");
         click(shown("Next"));
-        click(shown("Your email skip"));
-        tapInDialog("Your email skip");
+        click(shown("Skip"));
+        tapInDialog("Skip");
         Store.User user = server.store().users.get(me.id);
         waitFor(() -> !user.passwordHash.isEmpty());
         assertEquals("my pet", user.passwordHint);

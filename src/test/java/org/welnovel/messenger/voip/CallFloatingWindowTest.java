@@ -60,8 +60,8 @@ public class CallFloatingWindowTest extends SignedInScreen {
         waitFor(() -> current() instanceof ChatActivity && current().getFragmentView() != null);
         tap(root(), AppStart.find(current().getFragmentView(), "Attach"));
         tap(root(), shown("Call"));
-        waitFor(() -> inDialog("Chat voice call") != null);
-        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), inDialog("Chat voice call"));
+        waitFor(() -> inDialog("Voice call") != null);
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), inDialog("Voice call"));
         Activity screen = AppStart.follow(activity);
         assertTrue(screen instanceof VoIPActivity);
 

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.welnovel.messenger.AndroidUtilities;
 
 import java.io.InputStream;
 
@@ -23,6 +24,10 @@ public class ResourcesTest {
     public void formatStringTakesTheArgumentsItsCallersPass() {
         assertEquals("2 of 5", context.getString(R.string.Of, 2, 5));
         assertEquals("Mute for 1 hour", context.getString(R.string.MuteFor, "1 hour"));
+        // a password red packet's row fills its time in, the pay password's retry says the tries left
+        assertEquals("2026-12-16 23:33", AndroidUtilities.replaceTemplate("2026-12-16 23:33", context.getString(R.string.PwdRpItemTime)));
+        assertEquals("Wrong pay password. 4 tries left.", String.format(context.getString(R.string.WrongPwdTriesLeft), 4));
+        assertEquals("New group with Ben", String.format(context.getString(R.string.CreateGroupWithUserTitle), "Ben"));
     }
 
     @Test

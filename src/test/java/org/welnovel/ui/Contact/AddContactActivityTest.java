@@ -132,6 +132,6 @@ public class AddContactActivityTest {
 
         View root = fragment.getFragmentView();
         await(() -> shows(root, "Harbour walkers"));
-        assertTrue(shows(root, "Added group"));
+        assertTrue(shows(root, "Joined"));
     }
 }

@@ -29,7 +29,7 @@ public class BotProfileActivityTest extends SignedInScreen {
         args.putInt("user_id", bot.id);
         assertTrue(ProfileNavigator.openProfileInLayout(activity.getActionBarLayout(), args));
         waitFor(() -> current() instanceof BotProfileActivity && current().getFragmentView() != null);
-        tapRow(current(), "Add to black list row");
+        tapRow(current(), "Block user");
         waitFor(() -> server.store().contacts != null && server.store().contacts.blocked.containsKey(me.id)
                 && server.store().contacts.blocked.get(me.id).contains(bot.id));
         assertTrue(MessagesController.getInstance(0).blockedUsers.contains(bot.id));

@@ -41,8 +41,8 @@ public class GroupStatsFragmentTest extends GroupScreen {
         waitFor(() -> current() instanceof GroupManageFragment);
         tapRow(current(), "Statistics");
         waitFor(() -> current() instanceof GroupStatsFragment);
-        waitFor(() -> row(current().getFragmentView(), "Group member count") != null
-                && "2".contentEquals(row(current().getFragmentView(), "Group member count").getValueTextView().getText()));
-        assertEquals("1", row(current().getFragmentView(), "Group admins count").getValueTextView().getText().toString());
+        waitFor(() -> row(current().getFragmentView(), "Members") != null
+                && "2".contentEquals(row(current().getFragmentView(), "Members").getValueTextView().getText()));
+        assertEquals("1", row(current().getFragmentView(), "Admins").getValueTextView().getText().toString());
     }
 }

@@ -62,7 +62,7 @@ public class UserProfileActivityTest extends SignedInScreen {
         // the action bar's settings item opens the contact's settings
         click(first(current().getActionBar(), ActionBarMenuItem.class));
         waitFor(() -> current() instanceof UserProfileFragment && current().getFragmentView() != null);
-        tapRow(current(), "Add to black list row");
+        tapRow(current(), "Block user");
         tapInDialog("OK");
         waitFor(() -> blockedByMe().contains(bob.id));
         assertTrue(MessagesController.getInstance(0).blockedUsers.contains(bob.id));

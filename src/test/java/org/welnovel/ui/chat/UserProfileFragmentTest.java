@@ -34,7 +34,7 @@ public class UserProfileFragmentTest extends SignedInScreen {
                 throw new AssertionError(e);
             }
         });
-        tapRow(settings, "Dont show ta moment");
+        tapRow(settings, "Hide their moments");
         String[] notView = new String[1];
         waitFor(() -> {
             MomentsProtoController.getInstance(0).loadPrivacySettings(me.id, s -> { }, s -> notView[0] = s.getNotView(), e -> { });

@@ -246,7 +246,7 @@ public class ContactsViewTest {
     @Test
     public void searchBarOpensTheSearchField() throws Exception {
         View page = openContacts();
-        tap(shown(page, "Search contact or user name"));
+        tap(shown(page, "Search contacts or usernames"));
         waitFor(() -> firstField(page).isShown());
     }
 
@@ -282,10 +282,10 @@ public class ContactsViewTest {
         waitFor(() -> current() instanceof GroupChannelFragment && current().getFragmentView() != null);
         View screen = current().getFragmentView();
         shown(screen, "Chess club");
-        tap(shown(screen, "My group"));
+        tap(shown(screen, "Mine"));
         waitFor(() -> AppStart.find(screen, "Chess club") == null && AppStart.find(screen, "Hikers") != null);
-        tap(shown(screen, "Joined group"));
-        swipeOpenAndTap(shown(screen, "Chess club"), "Delete and exit");
+        tap(shown(screen, "Joined"));
+        swipeOpenAndTap(shown(screen, "Chess club"), "Delete and leave");
         tap(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
         waitFor(() -> {
             synchronized (server.store()) {
@@ -301,7 +301,7 @@ public class ContactsViewTest {
         View page = openContacts();
         tap(shown(page, "Channels"));
         waitFor(() -> current() instanceof ChannelListFragment && current().getFragmentView() != null);
-        swipeOpenAndTap(shown(current().getFragmentView(), "News"), "Delete and exit");
+        swipeOpenAndTap(shown(current().getFragmentView(), "News"), "Delete and leave");
         tap(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
         waitFor(() -> {
             synchronized (server.store()) {

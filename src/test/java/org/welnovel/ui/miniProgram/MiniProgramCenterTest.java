@@ -53,7 +53,7 @@ public class MiniProgramCenterTest extends SignedInScreen {
         waitFor(pull::isOpen);
         shown("Weather Now");
 
-        tap("Search miniprogram");
+        tap("Search mini programs");
         first(shown("@id/layoutSearch"), EditText.class).setText("weath");
         ViewGroup header = (ViewGroup) pull.getChildAt(0);
         ViewGroup results = (ViewGroup) ((ViewGroup) header.getChildAt(1)).getChildAt(0);

@@ -44,7 +44,7 @@ public class MomentFragmentTest extends SignedInScreen {
         MomentFragment moments = waitForScreen(MomentFragment.class);
         shown("Sunny day");
 
-        tap(popupItem(moments, "Moment like"));
+        tap(popupItem(moments, "Like"));
         waitFor(() -> server.moments().commentsOf(mid).size() == 1);
         // a vote (type 2) that likes (operation 1)
         assertEquals(2, server.moments().commentsOf(mid).get(0).getCommentType());

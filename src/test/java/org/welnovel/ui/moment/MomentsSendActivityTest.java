@@ -49,9 +49,9 @@ public class MomentsSendActivityTest extends SignedInScreen {
     @Test
     public void privateChoiceIsSentWithTheMoment() {
         MomentsSendActivity send = compose("Just for me");
-        tap("Public state");
+        tap("Public");
         waitForScreen(ShareVisibilityFragment.class);
-        touch(shown("Private state"));
+        touch(shown("Private"));
         tap(current().getActionBar().getMenu().findViewWithTag(1));
         waitFor(() -> current() == send);
         tap(send.getActionBar().getMenu().findViewWithTag(1));

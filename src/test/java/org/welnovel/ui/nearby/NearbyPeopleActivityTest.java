@@ -63,7 +63,7 @@ public class NearbyPeopleActivityTest extends SignedInScreen {
         java.lang.reflect.Field bar = current().getClass().getDeclaredField("bottomBar");
         bar.setAccessible(true);
         click(((BottomBar) bar.get(current())).getContactLayout());
-        click((View) shown("Nearby peoples").getParent());
+        click((View) shown("People nearby").getParent());
 
         waitFor(() -> current() instanceof GenderFragment && current().getFragmentView() != null);
         click(shown("Female"));

@@ -97,7 +97,7 @@ public class NetworkInviteCodeFragmentTest {
 
         code.setText("CODE");
         AppStart.find(screen.getActionBar(), done).performClick();
-        waitFor(() -> dialogShows(LocaleController.getString("Connecting", R.string.Connecting)));
+        waitFor(() -> dialogShows(LocaleController.getString("Connecting…", R.string.Connecting)));
         server = StandInServer.start(port, new File(folder.getRoot(), "state.json"));
         waitFor(screen::isFinishing);
         assertEquals(LocaleController.getString("networkConnectSuccessful", R.string.networkConnectSuccessful), ShadowToast.getTextOfLatestToast());

@@ -53,7 +53,7 @@ public class GroupQrCodeFragmentTest extends GroupScreen {
         waitFor(() -> hint.getText().toString().startsWith("This QR code is valid until") && code.getDrawable() != null);
 
         click(menuItem(current().getActionBar()));
-        View save = AppStart.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Save qr code");
+        View save = AppStart.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Save to gallery");
         assertNotNull(save);
         click(save);
         File album = new File(Environment.getExternalStorageDirectory(), "Pictures/Potato");

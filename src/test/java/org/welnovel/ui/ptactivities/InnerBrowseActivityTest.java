@@ -41,7 +41,7 @@ public class InnerBrowseActivityTest extends SignedInScreen {
         waitFor(() -> UrlConfig.getInstance().getShareUrlWithExtra().startsWith(page));
         tap(((MainActionBarBuilder) field(main, MainActivity_V2.class, "actionBarMenu")).getLeftItem());
         waitForScreen(MineFragment.class);
-        touchRow("Connect customer service");
+        touchRow("Contact customer service");
         InnerBrowseActivity browser = waitForScreen(InnerBrowseActivity.class);
         WebView web = first(browser.getFragmentView(), WebView.class);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
@@ -52,8 +52,8 @@ public class InnerBrowseActivityTest extends SignedInScreen {
 
         tap(browser.getActionBar().getMenu().findViewWithTag(-2));
         Dialog sheet = ShadowDialog.getLatestDialog();
-        waitFor(() -> sheet.isShowing() && AppStart.find(sheet.getWindow().getDecorView(), "Web share link") != null);
-        touch(AppStart.find(sheet.getWindow().getDecorView(), "Web share link"));
+        waitFor(() -> sheet.isShowing() && AppStart.find(sheet.getWindow().getDecorView(), "Copy link") != null);
+        touch(AppStart.find(sheet.getWindow().getDecorView(), "Copy link"));
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         waitFor(() -> clipboard.hasPrimaryClip());
         assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());

@@ -122,7 +122,7 @@ public class MineFragmentTest {
         tap(shown("@id/mobileLoginButton"));
         type(0, phone);
         tap(shown("Next"));
-        shown("Enter vertify code");
+        shown("Verification code");
         type(0, issuedCode(phone));
         tap(shown("Next"));
         shown("@id/etConfirm");

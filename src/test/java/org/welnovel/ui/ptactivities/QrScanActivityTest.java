@@ -45,7 +45,7 @@ public class QrScanActivityTest extends SignedInScreen {
         MainActivity_V2 main = waitForScreen(MainActivity_V2.class);
         tap(((MainActionBarBuilder) field(main, MainActivity_V2.class, "actionBarMenu")).getScanItem());
         waitForScreen(QrScanActivity.class);
-        tap("Self QR code");
+        tap("My QR code");
         MyQrCodeFragment mine = waitForScreen(MyQrCodeFragment.class);
         ImageView code = mine.getFragmentView().findViewById(R.id.ivQrCodeForDraw);
         waitFor(() -> code.getDrawable() instanceof BitmapDrawable);

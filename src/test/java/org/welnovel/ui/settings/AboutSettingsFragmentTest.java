@@ -36,7 +36,7 @@ public class AboutSettingsFragmentTest extends SignedInScreen {
             support.username = "Support_Bot";
         }
         AboutSettingsFragment about = present(new AboutSettingsFragment());
-        tapRow(about, "Connect customer service");
+        tapRow(about, "Contact customer service");
         waitFor(() -> current() instanceof ChatActivity && current().getFragmentView() != null);
         assertEquals(support.id, current().getArguments().getInt("user_id"));
     }

@@ -18,7 +18,7 @@ public class PrivacySettingsActivityTest extends SignedInScreen {
         PrivacySettingsActivity privacy = present(new PrivacySettingsActivity());
         PrivacyConfig config = privacy.getPrivacyConfig();
         assertTrue(config.lookupByPhone);
-        tapRow(privacy, "Lookup by phone");
+        tapRow(privacy, "Find me by phone number");
         waitFor(() -> !config.lookupByPhone);
         // read back from what was stored
         config.loadLookupByPhone();

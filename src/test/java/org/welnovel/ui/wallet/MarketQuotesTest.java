@@ -31,7 +31,7 @@ public class MarketQuotesTest extends WalletScreenBase {
     private void openQuotes() {
         BottomBar bar = (BottomBar) field(current(), MainActivity_V2.class, "bottomBar");
         tap(bar.getWalletLayout());
-        tap(shown("Quote"));
+        tap(shown("Quotes"));
         opened(QuoteListFragment.class);
     }
 

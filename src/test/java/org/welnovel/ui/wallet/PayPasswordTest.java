@@ -16,7 +16,7 @@ import org.welnovel.ui.walletactivities.WalletPaySettingFragment;
 
 import stubs.server.WalletHandlers;
 
-/** Job 125: wallet settings, pay setting, "Set pwd": six digits twice set the pay password the stand-in keeps. */
+/** Job 125: wallet settings, pay setting, "Set pay password": six digits twice set the pay password the stand-in keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class PayPasswordTest extends WalletScreenBase {
 
@@ -26,9 +26,9 @@ public class PayPasswordTest extends WalletScreenBase {
         tap(bar.getWalletLayout());
         tap((ActionBarMenuItem) field(current(), MainActivity_V2.class, "walletSettingButton"));
         opened(WalletSettingActivity.class);
-        tap(shown("Wallet pay setting"));
+        tap(shown("Payment settings"));
         opened(WalletPaySettingFragment.class);
-        tapRow(shown("Set pwd"));
+        tapRow(shown("Set pay password"));
         SetPasswordFragment set = opened(SetPasswordFragment.class);
 
         EditText input = (EditText) AppStart.find(set.getFragmentView(), "@id/inputPassword");

@@ -42,15 +42,15 @@ public class PaySettingsHubTest extends WalletScreenBase {
         tap(bar.getWalletLayout());
         tap((ActionBarMenuItem) field(current(), MainActivity_V2.class, "walletSettingButton"));
         opened(WalletSettingActivity.class);
-        tap(shown("Wallet pay setting"));
+        tap(shown("Payment settings"));
         opened(WalletPaySettingFragment.class);
     }
 
     @Test
     public void hubShowsEveryRow() {
         openHub();
-        shown("Set pwd");
-        shown("Fingerprint pay");
+        shown("Set pay password");
+        shown("Fingerprint");
         shown("Pay without password");
     }
 
@@ -59,7 +59,7 @@ public class PaySettingsHubTest extends WalletScreenBase {
         openHub();
         tapRow(shown("Pay without password"));
         NoSecretPaySettingsActivity page = opened(NoSecretPaySettingsActivity.class);
-        tapRow(shown("Pay for miniprogram"));
+        tapRow(shown("Mini-program payments"));
         waitFor(() -> AppStart.find(root(), "@id/passwordInputView") != null);
         ((EditText) AppStart.find(root(), "@id/passwordInputView")).setText("135790");
         waitFor(() -> wallet().payWays.getOrDefault("nosecrectpay", 0) == 1);

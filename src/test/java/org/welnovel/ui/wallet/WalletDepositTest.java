@@ -18,7 +18,7 @@ public class WalletDepositTest extends WalletScreenBase {
     public void depositShowsTheCoinsAddress() {
         BottomBar bar = (BottomBar) field(current(), MainActivity_V2.class, "bottomBar");
         tap(bar.getWalletLayout());
-        tap(shown("Wallet deposit"));
+        tap(shown("Deposit"));
         ChargeActivity charge = opened(ChargeActivity.class);
 
         // the stand-in's address of BTC for this user

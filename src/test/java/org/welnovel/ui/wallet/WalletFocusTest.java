@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.welnovel.ui.bottombar.BottomBar;
 import org.welnovel.ui.ptactivities.MainActivity_V2;
 
-/** Job 117: the wallet tab's "Add focus" lists the coins; a coin's add button puts it on the stand-in's watch list. */
+/** Job 117: the wallet tab's "Add coins" lists the coins; a coin's add button puts it on the stand-in's watch list. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletFocusTest extends WalletScreenBase {
 
@@ -21,7 +21,7 @@ public class WalletFocusTest extends WalletScreenBase {
     public void addingACoinPutsItOnTheWatchList() {
         BottomBar bar = (BottomBar) field(current(), MainActivity_V2.class, "bottomBar");
         tap(bar.getWalletLayout());
-        tap(shown("Add focus"));
+        tap(shown("Add coins"));
         opened(WalletAddFocusFragment.class);
 
         // a row: the add / remove icon, then the coin's name

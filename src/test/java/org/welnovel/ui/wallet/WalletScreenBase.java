@@ -66,6 +66,7 @@ public abstract class WalletScreenBase {
         synchronized (store) {
             user.id = bob = ++store.lastUserId;
             user.firstName = "Bob";
+            user.lastName = "Stone";
             user.phone = "15550188";
             store.users.put(user.id, user);
             session.authKeyId = 4300L;
@@ -81,6 +82,7 @@ public abstract class WalletScreenBase {
         self.id = user.id;
         self.self = true;
         self.first_name = "Bob";
+        self.last_name = "Stone";
         self.phone = user.phone;
         UserConfig.getInstance(0).setCurrentUser(self);
         UserConfig.getInstance(0).saveConfig(false);

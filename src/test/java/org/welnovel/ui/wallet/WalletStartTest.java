@@ -57,7 +57,7 @@ public class WalletStartTest extends WalletScreenBase {
         }
         openWalletTab("100.00 USD");
         tap((View) field(current(), MainActivity_V2.class, "walletSettingButton"));
-        tap(shown("Wallet pay setting"));
+        tap(shown("Payment settings"));
         opened(WalletPaySettingFragment.class);
         shown("Pay without password");
     }

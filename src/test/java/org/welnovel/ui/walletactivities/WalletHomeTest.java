@@ -110,7 +110,7 @@ public class WalletHomeTest extends WalletScreenBase {
         ((EditText) shown("@id/amountView")).setText("20");
         tap(shown("@id/rechargeView"));
         passwordField().setText("000000");
-        waitFor(() -> inDialog("Wrong pay password (1 wrong so far).") != null);
+        waitFor(() -> inDialog("Wrong pay password. Wrong tries so far: 1.") != null);
         assertEquals(5000, account(bob).money);
         ShadowDialog.getLatestDialog().dismiss();
         tap(shown("@id/rechargeView"));
@@ -118,7 +118,7 @@ public class WalletHomeTest extends WalletScreenBase {
         waitFor(() -> account(bob).money == 3000);
     }
 
-    /** Job 135: the receive-money code of an amount reads back as this user asking for it. */
+    /** Job 135: the receive-money code of an amount reads back as this user (named in full) asking for it. */
     @Test
     public void receiveMoneyCode() throws Exception {
         openHome();
@@ -130,6 +130,7 @@ public class WalletHomeTest extends WalletScreenBase {
         tap(shown("@id/tvConfirm"));
         ReceiveMoneyQrFragment qr = opened(ReceiveMoneyQrFragment.class);
         ImageView code = qr.getFragmentView().findViewById(org.welnovel.messenger.web.R.id.qrCode);
+        assertEquals("Bob Stone", ((android.widget.TextView) qr.getFragmentView().findViewById(org.welnovel.messenger.web.R.id.tvNameForScan)).getText().toString());
         waitFor(() -> "12.5".equals(asked(code).optString("amount")));
         assertEquals(bob, asked(code).getInt("userId"));
     }

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Outline;
-import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
@@ -141,11 +140,13 @@ public class ChatAttachLayout extends FrameLayout implements NestedScrollingChil
         return (AndroidUtilities.getPanelHeight() - AndroidUtilities.dp(isPortrait ? 50 : 35)) / columnCount;
     }
 
-    /** The height a cell needs: its 56dp icon box, then its one-line 12sp label with 4dp padding. */
-    private int getMinItemHeight() {
-        Paint paint = new Paint();
-        paint.setTextSize(AndroidUtilities.sp(12));
-        return AndroidUtilities.dp(56 + 8) + paint.getFontMetricsInt(null);
+    /**
+     * The icon box's side: 56dp, or less in a row too low for it above its label (the one-line
+     * label with its 4dp padding keeps its whole height).
+     */
+    private int getIconBoxSize(TextView label) {
+        int labelHeight = label.getPaddingTop() + label.getPaddingBottom() + label.getPaint().getFontMetricsInt(null);
+        return Math.min(AndroidUtilities.dp(56), getItemHeight() - labelHeight);
     }
 
     private int getItemWidth() {
@@ -476,13 +477,8 @@ public class ChatAttachLayout extends FrameLayout implements NestedScrollingChil
         // After unregisterObserver has cleared contentView, later calls do nothing.
         if (viewPager == null || contentView == null) return;
         // Here columnCount counts rows per page: more than 8 items gives 3 rows, otherwise 2. For
-        // example, 14 items gives 3 rows and 8 items gives 2. A panel too low for three rows of an
-        // icon and its label keeps two rows a page, and the items go on over more pages.
+        // example, 14 items gives 3 rows and 8 items gives 2.
         this.columnCount = itemCount > COLUMNS * 2 ? 3 : 2;
-        if (columnCount == 3 && getItemHeight() < getMinItemHeight()) {
-            columnCount = 2;
-        }
-        viewPager.setPageItemCount(COLUMNS * columnCount);
         // Non-null only because contentView was already added in init; an inflated view with a
         // null root has no layout params until it is added.
         ViewGroup.LayoutParams layoutParams = contentView.getLayoutParams();
@@ -499,8 +495,9 @@ public class ChatAttachLayout extends FrameLayout implements NestedScrollingChil
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) bottomPagesView.getLayoutParams();
         lp.bottomMargin = isPortrait ? AndroidUtilities.dp(12) : AndroidUtilities.dp(5);
         bottomPagesView.setLayoutParams(lp);
-        // The indicator shows only when a second page exists.
-        bottomPagesView.setVisibility(itemCount > COLUMNS * columnCount ? VISIBLE : GONE);
+        // The indicator shows only when there are more items than the 12 passed to setPageSize,
+        // that is, when a second page exists.
+        bottomPagesView.setVisibility(itemCount > SPACING ? VISIBLE : GONE);
         if (viewPager.getGridAdapter() != null) {
             viewPager.getGridAdapter().notifyDataChanged();
         }
@@ -689,6 +686,9 @@ public class ChatAttachLayout extends FrameLayout implements NestedScrollingChil
             );
             view.setLayoutParams(params);
             FrameLayout imgLayout = (FrameLayout) view.findViewById(R.id.iv_img_layout);
+            ViewGroup.LayoutParams boxParams = imgLayout.getLayoutParams();
+            boxParams.width = boxParams.height = getIconBoxSize((TextView) view.findViewById(R.id.tv_name));
+            imgLayout.setLayoutParams(boxParams);
             imgLayout.setBackground(context.getResources().getDrawable(Theme.isNightTheme() ? R.drawable.chat_menu_circle_bg_night : R.drawable.chat_menu_circle_bg_day));
             ImageView iconView = (ImageView) view.findViewById(R.id.iv_img);
             TextView nameView = (TextView) view.findViewById(R.id.tv_name);
