@@ -80,13 +80,14 @@ class MomentMediaView(context: Context) : FrameLayout(context) {
 
         //模糊缩略图
         imageView.setImageResource2(R.drawable.img_momentdefault)
-        // The download callback compares this tag with the file name up to its first dot, so a
-        // result for a different thumbnail key is not applied to this view.
-        imageView.stringTag = momentMedia.thumbnailFileKey
+        // The download callback applies its picture only while the view still shows this
+        // thumbnail key, so a result for another key is not applied to this view.
+        val thumbnailKey = momentMedia.thumbnailFileKey
+        imageView.stringTag = thumbnailKey
 
         MomentsProtoController.getInstance(currentAccount).downloadFile(momentMedia, { file ->
 
-            if (file.name.substring(0, file.name.indexOf(".")) == imageView.stringTag) {
+            if (thumbnailKey == imageView.stringTag) {
                 Observable.just(file)
                         .map { MomentsProtoController.getInstance(UserConfig.selectedAccount).decodeBitmap(it, true) }
                         .compose(RxSchedulers.io())
