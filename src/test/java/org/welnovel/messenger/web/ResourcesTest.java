@@ -28,6 +28,8 @@ public class ResourcesTest {
         assertEquals("2026-12-16 23:33", AndroidUtilities.replaceTemplate("2026-12-16 23:33", context.getString(R.string.PwdRpItemTime)));
         assertEquals("Wrong pay password. 4 tries left.", String.format(context.getString(R.string.WrongPwdTriesLeft), 4));
         assertEquals("New group with Ben", String.format(context.getString(R.string.CreateGroupWithUserTitle), "Ben"));
+        // the password red packet's count limit passes the limit alone
+        assertEquals("At most 100 red packets", String.format(context.getString(R.string.PromptMaxCount), 100));
     }
 
     @Test
