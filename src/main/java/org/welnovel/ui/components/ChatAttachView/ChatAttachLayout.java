@@ -140,6 +140,15 @@ public class ChatAttachLayout extends FrameLayout implements NestedScrollingChil
         return (AndroidUtilities.getPanelHeight() - AndroidUtilities.dp(isPortrait ? 50 : 35)) / columnCount;
     }
 
+    /**
+     * The icon box's side: 56dp, or less in a row too low for it above its label (the one-line
+     * label with its 4dp padding keeps its whole height).
+     */
+    private int getIconBoxSize(TextView label) {
+        int labelHeight = label.getPaddingTop() + label.getPaddingBottom() + label.getPaint().getFontMetricsInt(null);
+        return Math.min(AndroidUtilities.dp(56), getItemHeight() - labelHeight);
+    }
+
     private int getItemWidth() {
         // Each cell is a quarter of the display width. For example, 1080 / 4 = 270px; integer
         // division can leave up to 3px of the row unused.
@@ -677,6 +686,9 @@ public class ChatAttachLayout extends FrameLayout implements NestedScrollingChil
             );
             view.setLayoutParams(params);
             FrameLayout imgLayout = (FrameLayout) view.findViewById(R.id.iv_img_layout);
+            ViewGroup.LayoutParams boxParams = imgLayout.getLayoutParams();
+            boxParams.width = boxParams.height = getIconBoxSize((TextView) view.findViewById(R.id.tv_name));
+            imgLayout.setLayoutParams(boxParams);
             imgLayout.setBackground(context.getResources().getDrawable(Theme.isNightTheme() ? R.drawable.chat_menu_circle_bg_night : R.drawable.chat_menu_circle_bg_day));
             ImageView iconView = (ImageView) view.findViewById(R.id.iv_img);
             TextView nameView = (TextView) view.findViewById(R.id.tv_name);
