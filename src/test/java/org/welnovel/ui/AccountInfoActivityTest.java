@@ -64,7 +64,7 @@ public class AccountInfoActivityTest extends SignedInScreen {
     @Test
     public void emailIsBoundWithItsCodeAndShownOnTheHub() {
         AccountSecurityActivity hub = present(new AccountSecurityActivity());
-        tapRow(hub, "Email");
+        tapRow(hub, "E-mail");
         waitFor(() -> current() instanceof AccountInfoActivity && current().getFragmentView() != null);
         ((EditText) shown("@id/etAccount")).setText("alice@example.com");
         click(shown("@id/tvVerifyTimer"));

@@ -197,7 +197,7 @@ public class LoginActivityTest {
         type(0, "secret123");
         type(1, "secret999");
         tap("@id/tvNext");
-        waitFor(() -> alertShows("Inconsistent passwords"));
+        waitFor(() -> alertShows("The passwords do not match"));
         assertFalse(UserConfig.getInstance(0).isClientActivated());
     }
 

@@ -193,8 +193,8 @@ public class ProfileEditFragmentTest {
         java.lang.reflect.Field avatar = ProfileEditFragment.class.getDeclaredField("avatarView");
         avatar.setAccessible(true);
         ((View) avatar.get(fragment)).performClick();
-        waitFor(() -> inDialog("Select pic") != null);
-        View item = inDialog("Select pic");
+        waitFor(() -> inDialog("Choose from gallery") != null);
+        View item = inDialog("Choose from gallery");
         while (!item.isClickable()) {
             item = (View) item.getParent();
         }

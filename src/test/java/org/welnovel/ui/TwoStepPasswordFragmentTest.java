@@ -58,11 +58,11 @@ public class TwoStepPasswordFragmentTest extends SignedInScreen {
             me.passwordHash = HexFormat.of().formatHex(digest.digest());
         }
         AccountSecurityActivity hub = present(new AccountSecurityActivity());
-        tapRow(hub, "Two step verification");
+        tapRow(hub, "Two-step verification");
         waitFor(() -> current() instanceof TwoStepPasswordFragment && current().getFragmentView() != null);
         ((EditText) shown("@id/et_twopass")).setText("wrong one");
         click(shown("Next"));
-        waitFor(() -> inDialog("Invalid password text") != null);
+        waitFor(() -> inDialog("Wrong password") != null);
         tapInDialog("OK");
         ((EditText) shown("@id/et_twopass")).setText("secret123");
         click(shown("Next"));
@@ -73,7 +73,7 @@ public class TwoStepPasswordFragmentTest extends SignedInScreen {
         ((EditText) shown("@id/et_vcode")).setText(code());
         Store.User user = server.store().users.get(me.id);
         waitFor(() -> user.passwordHash.isEmpty());
-        shown("Set additional password");
+        shown("Set a password");
     }
 
     private String code() {

@@ -23,7 +23,7 @@ import stubs.server.Store;
 /**
  * Job 81: the About page; its Suggestion row opens the feedback web page for the user's phone, its
  * customer service row the chat of the support bot, found on the server by its username; the
- * agreement and the download QR show the pages the URL config names; "Check new version" shows the
+ * agreement and the download QR show the pages the URL config names; "Check for updates" shows the
  * server's answer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +47,7 @@ public class AboutSettingsFragmentTest extends SignedInScreen {
         waitFor(() -> SharedPreferencesUtilities.Companion.getWebUrlConfig() != null
                 && !SharedPreferencesUtilities.Companion.getWebUrlConfig().getDownloadLinkUrl().isEmpty());
         AboutSettingsFragment about = present(new AboutSettingsFragment());
-        click(shown("User registration agreement"));
+        click(shown("By signing up you agree to the terms of service and privacy policy."));
         waitFor(() -> current() instanceof InnerBrowseActivity && first(current().getFragmentView(), WebView.class) != null);
         WebView web = first(current().getFragmentView(), WebView.class);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
@@ -55,7 +55,7 @@ public class AboutSettingsFragmentTest extends SignedInScreen {
         assertTrue(page(shadowOf(web).getLastLoadedUrl()).contains("User agreement"));
         current().finishFragment();
         waitFor(() -> current() == about);
-        tapRow(about, "Web share friend");
+        tapRow(about, "Share with friends");
         waitFor(() -> current() instanceof DownloadQrCodeFragment && current().getFragmentView() != null);
         ImageView qr = (ImageView) shown("@id/ivQrCode");
         waitFor(() -> qr.getDrawable() != null);
@@ -73,13 +73,13 @@ public class AboutSettingsFragmentTest extends SignedInScreen {
         waitFor(() -> SharedPreferencesUtilities.Companion.getWebUrlConfig() != null
                 && !SharedPreferencesUtilities.Companion.getWebUrlConfig().getAppCheckUpdate().isEmpty());
         AboutSettingsFragment about = present(new AboutSettingsFragment());
-        tapRow(about, "Check new version");
+        tapRow(about, "Check for updates");
         waitFor(() -> inDialog("Version 9.2 is available\nFaster chats") != null);
         tapInDialog("OK");
         synchronized (server.store()) {
             server.store().settings.version = "";
         }
-        tapRow(about, "Check new version");
+        tapRow(about, "Check for updates");
         waitFor(() -> inDialog("You have the latest version") != null);
     }
 

@@ -56,9 +56,9 @@ public class PrivacySettingsActivityTest extends SignedInScreen {
     @Test
     public void ruleChosenIsKeptByTheServerAndAnsweredBack() {
         PrivacySettingsActivity privacy = present(new PrivacySettingsActivity());
-        tapRow(privacy, "Privacy last seen");
+        tapRow(privacy, "Last seen");
         waitFor(() -> current() instanceof PrivacyRulesActivity && current().getFragmentView() != null);
-        tapRow(current(), "Last seen everybody");
+        tapRow(current(), "Everybody");
         // the controller takes the rules the server answered with
         waitFor(() -> ContactsController.getInstance(0).getRules(0) != null && !ContactsController.getInstance(0).getRules(0).isEmpty()
                 && ContactsController.getInstance(0).getRules(0).get(0) instanceof TLRPC.TL_privacyValueAllowAll);

@@ -83,13 +83,13 @@ public class PaySettingsHubTest extends WalletScreenBase {
         ((EditText) shown(codeField)).setText((String) field(wallet(), WalletHandlers.Wallet.class, "emailCode"));
     }
 
-    /** Job 128: "Forgot pwd" shows the bound pay e-mail; the code sent to it verifies it and the new password is set next. */
+    /** Job 128: "Forgot password" shows the bound pay e-mail; the code sent to it verifies it and the new password is set next. */
     @Test
     public void payEmailVerifiedWithItsCode() {
         bindPayEmail();
         openHub();
-        tapRow(shown("Set pwd"));
-        tap(shown("Forgot pwd"));
+        tapRow(shown("Set pay password"));
+        tap(shown("Forgot password"));
         opened(WalletEmailVerifyFragment.class);
         shown("bob@example.com");
         codeTo("bob@example.com", "@id/emailInput", "@id/getCode", "@id/inputVertifyCode");
@@ -102,17 +102,17 @@ public class PaySettingsHubTest extends WalletScreenBase {
     public void payEmailChanged() {
         bindPayEmail();
         openHub();
-        tapRow(shown("Set pwd"));
-        tap((android.view.View) shown("Pay email setting").getParent());
+        tapRow(shown("Set pay password"));
+        tap((android.view.View) shown("Pay e-mail").getParent());
         PayEmailFragment page = opened(PayEmailFragment.class);
         shown("bob@example.com");
         tap(shown("@id/changeButton"));
         opened(ChangePayEmailActivity.class);
         codeTo("bob@example.com", "@id/newEmailInput", "@id/getEmailCodeView", "@id/emailCodeInput");
         tap(shown("@id/confirmEmailButton"));
-        waitFor(() -> AppStart.find(root(), "Confirm bind") != null);
+        waitFor(() -> AppStart.find(root(), "Link e-mail") != null);
         codeTo("bob.new@example.com", "@id/newEmailInput", "@id/getEmailCodeView", "@id/emailCodeInput");
-        tap(shown("Confirm bind"));
+        tap(shown("Link e-mail"));
         waitFor(() -> current() == page);
         shown("bob.new@example.com");
         assertEquals("bob.new@example.com", wallet().email);
