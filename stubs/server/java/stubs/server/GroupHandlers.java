@@ -142,6 +142,11 @@ public final class GroupHandlers {
         server.on(ApiTypes.ChannelKeyRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::search);
         server.on(ApiTypes.GeoPointRequest.class, (in, r) -> r.inputGeoPoint = TLRPC.ChatLocation.parse(in, in.readInt32(true), true),
                 GroupHandlers::nearby);
+        // the groups in common with a user (a profile's Group tab; a bot's "add to group", whose picker leaves them out)
+        server.on(TLRPC.TL_messages_getChatHistory.class, (in, r) -> r.readParams(in, true),
+                (call, r) -> groupsWith(call, r, new TLRPC.BotInfoFactory()));
+        server.on(TLRPC.GetChatHistoryRequest.class, (in, r) -> r.readParams(in, true),
+                (call, r) -> groupsWith(call, r, new TLRPC.TL_messages_chats()));
         server.on(ApiTypes.FilterRequest.class, (in, r) -> {
             r.type = in.readInt32(true);
             r.filterStr = in.readString(true);
@@ -158,6 +163,20 @@ public final class GroupHandlers {
             }
         }
         return response;
+    }
+
+    /** The caller's groups the peer is a member of too, newest first below max_id (0: from the newest), at most limit. */
+    private static TlObject groupsWith(StandInServer.Call call, TLRPC.TL_messages_getChatHistory r, TLRPC.messages_Chats result) {
+        int self = call.user().id;
+        int peer = r.user_id == null ? 0 : r.user_id.user_id;
+        List<Group> groups = new ArrayList<>(data(call).groups.values());
+        groups.sort((g1, g2) -> Integer.compare(g2.id, g1.id));
+        for (Group group : groups) {
+            if (result.chats.size() < r.limit && (r.max_id == 0 || group.id < r.max_id) && isMember(group, self) && isMember(group, peer)) {
+                result.chats.add(toTl(group, self));
+            }
+        }
+        return result;
     }
 
     /** Groups found in one page of a group search. */
@@ -408,6 +427,12 @@ public final class GroupHandlers {
             member.date = updates.date;
             group.members.add(member);
             updates.users.add(UserHandlers.toTl(user, false));
+            // the history the adder lets them see: -1 none, 0 all, n days, -2 from the date given
+            int since = r.pre_history_day == 0 ? 0 : r.pre_history_day > 0 ? updates.date - r.pre_history_day * 86400
+                    : r.pre_history_day == -2 ? r.pre_history_date : Integer.MAX_VALUE;
+            if (since != Integer.MAX_VALUE && !joining) {
+                MessageHandlers.shareHistory(call.store, group.id, self, user.id, since);
+            }
         }
         updates.chats.add(toTl(group, self));
         ChatExtrasHandlers.usersAdded(call, group.id, updates.users, memberIds(group));

@@ -198,6 +198,10 @@ final class GroupManageHandlers {
         if ((group == null || group.username.isEmpty()) && publicGroupsOf(call, call.user().id) >= PUBLIC_GROUPS_LIMIT) {
             throw StandInServer.error(400, "CHANNELS_ADMIN_PUBLIC_TOO_MUCH");
         }
+        // no group named: the manage screen asks only whether the user may have another public group
+        if (r.channel instanceof TLRPC.TL_inputChannelEmpty) {
+            return new TLRPC.TL_boolTrue();
+        }
         checkFree(call, r.username, chatId);
         return new TLRPC.TL_boolTrue();
     }

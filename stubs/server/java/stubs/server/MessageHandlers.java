@@ -54,7 +54,17 @@ final class MessageHandlers {
 
     static void register(StandInServer server) {
         server.on(TLRPC.SendRequest.class, (in, r) -> r.readParams(in, true),
-                (call, r) -> send(call, r.peer, r.message, null, r.random_id, r.reply_to_msg_id, r.entities, 0));
+                (call, r) -> send(call, r.peer, r.message, webPageOf(r.message), r.random_id, r.reply_to_msg_id, r.entities, 0));
+        // the preview of the links being typed (ChatActivity's LinkPreviewTask)
+        server.on(TLRPC.TLRequestWebPage.class, (in, r) -> r.readParams(in, true), (call, r) -> {
+            call.user();
+            TLRPC.MessageMedia media = webPageOf(r.message);
+            if (media == null) {
+                media = new TLRPC.TLMessageMediaWebPage();
+                media.webpage = new TLRPC.WebPageEmpty();
+            }
+            return media;
+        });
         server.on(TLRPC.SendMediaRequest.class, (in, r) -> r.readParams(in, true), MessageHandlers::sendMedia);
         server.on(TLRPC.SendContactRequest.class, (in, r) -> r.readParams(in, true), MessageHandlers::sendContact);
         server.on(TLRPC.SendVenueRequest.class, (in, r) -> r.readParams(in, true), MessageHandlers::sendVenue);
@@ -81,6 +91,10 @@ final class MessageHandlers {
         server.on(TLRPC.UpdateNotifySettingsRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
             Box box = box(call);
             TLRPC.Dialog2 dialog = dialog(box, dialogIdOf(r.peer));
+            // a user not written to yet: the dialog is made to keep its settings (listed once it has a message)
+            if (dialog == null && r.peer.user_id != 0 && call.store.users.containsKey(r.peer.user_id)) {
+                dialog = newDialog(r.peer.user_id);
+            }
             if (dialog == null) {
                 throw StandInServer.error(400, "PEER_ID_INVALID");
             }
@@ -237,7 +251,13 @@ final class MessageHandlers {
 
     static TLRPC.User user(Store store, int userId, int selfId) {
         Store.User user = store.users.get(userId);
-        return user != null ? UserHandlers.toTl(user, userId == selfId) : null;
+        TLRPC.User tl = user != null ? UserHandlers.toTl(user, userId == selfId) : null;
+        // as the receiver sees them: one of their contacts or not (as ContactHandlers.toTl)
+        if (tl != null && store.contacts != null) {
+            tl.contact = store.contacts.contacts.getOrDefault(selfId, new ArrayList<>()).contains(userId);
+            tl.mutual_contact = tl.contact && store.contacts.contacts.getOrDefault(userId, new ArrayList<>()).contains(selfId);
+        }
+        return tl;
     }
 
     static void addUser(Store store, HashMap<Integer, TLRPC.User> users, int userId, int selfId) {
@@ -261,14 +281,7 @@ final class MessageHandlers {
         long dialogId = dialogOfMessage(message);
         TLRPC.Dialog2 dialog = dialog(box, dialogId);
         if (dialog == null) {
-            dialog = new TLRPC.TL_dialog();
-            dialog.id = dialogId;
-            dialog.peer = new TLRPC.PeerIds();
-            if (dialogId > 0) {
-                dialog.peer.user_id = (int) dialogId;
-            } else {
-                dialog.peer.chat_id = (int) -dialogId;
-            }
+            dialog = newDialog(dialogId);
         }
         dialog.top_message = message.id;
         dialog.last_message_date = message.date;
@@ -282,6 +295,49 @@ final class MessageHandlers {
         update.pts_count = 1;
         box.updates.add(encode(update));
         return update;
+    }
+
+    private static final java.util.regex.Pattern LINK = java.util.regex.Pattern.compile("(https?://|www\\.)[^\\s/]+\\S*", java.util.regex.Pattern.CASE_INSENSITIVE);
+
+    /**
+     * The preview of the first link in a text (null: none): no page is fetched, its title is the
+     * link's host and last path part, as a text message with a link carries it.
+     */
+    static TLRPC.MessageMedia webPageOf(String text) {
+        java.util.regex.Matcher m = LINK.matcher(text == null ? "" : text);
+        if (!m.find()) {
+            return null;
+        }
+        String url = m.group().toLowerCase(java.util.Locale.ROOT).startsWith("www.") ? "http://" + m.group() : m.group();
+        java.net.URI uri;
+        try {
+            uri = new java.net.URI(url);
+        } catch (java.net.URISyntaxException e) {
+            return null;
+        }
+        TLRPC.WebPage page = new TLRPC.TLWebPageSubtype();
+        page.id = url.hashCode();
+        page.url = url;
+        page.display_url = m.group();
+        page.type = "article";
+        page.site_name = uri.getHost() == null ? m.group() : uri.getHost();
+        String path = uri.getPath() == null ? "" : uri.getPath().replaceAll("/+$", "");
+        page.title = path.isEmpty() ? page.site_name : page.site_name + " - " + path.substring(path.lastIndexOf('/') + 1);
+        TLRPC.MessageMedia media = new TLRPC.TLMessageMediaWebPage();
+        media.webpage = page;
+        return media;
+    }
+
+    private static TLRPC.Dialog2 newDialog(long dialogId) {
+        TLRPC.Dialog2 dialog = new TLRPC.TL_dialog();
+        dialog.id = dialogId;
+        dialog.peer = new TLRPC.PeerIds();
+        if (dialogId > 0) {
+            dialog.peer.user_id = (int) dialogId;
+        } else {
+            dialog.peer.chat_id = (int) -dialogId;
+        }
+        return dialog;
     }
 
     private static TLRPC.Message2 copyOf(TLRPC.Message2 source) {
@@ -502,6 +558,34 @@ final class MessageHandlers {
      * the given members' histories gets a service message from the acting user, pushed to that
      * member's live connections.
      */
+    /**
+     * A member added to a group with its history: the group's messages in the adder's box dated
+     * from since on are copied, oldest first, into the new member's box (read).
+     */
+    static void shareHistory(Store store, int chatId, int adderId, int userId, int since) {
+        Data data = data(store);
+        Box from = box(store, adderId);
+        Box to = box(store, userId);
+        for (TLRPC.Message2 message : messages(from)) {
+            if (dialogOfMessage(message) != -chatId || message.date < since) {
+                continue;
+            }
+            TLRPC.Message2 copy = message instanceof TLRPC.MessageService ? new TLRPC.MessageService() : copyOf(message);
+            copy.from_id = message.from_id;
+            copy.to_id = message.to_id;
+            copy.date = message.date;
+            copy.message = message.message;
+            copy.action = message.action;
+            copy.out = message.from_id == userId;
+            addMessage(data, to, copy, from.messageGlobal.get(message.id));
+        }
+        TLRPC.Dialog2 dialog = dialog(to, -chatId);
+        if (dialog != null) {
+            dialog.unread_count = 0;
+            putDialog(to, dialog);
+        }
+    }
+
     static void addChatAction(StandInServer server, Store store, int chatId, int fromId, java.util.Collection<Integer> memberIds, TLRPC.MessageAction action) {
         Data data = data(store);
         long globalId = data.nextGlobalId++;
@@ -707,7 +791,7 @@ final class MessageHandlers {
         ArrayList<TLRPC.Dialog2> list = new ArrayList<>();
         for (String value : box.dialogs.values()) {
             TLRPC.Dialog2 dialog = decode(value);
-            if (dialog.folder_id == r.folder_id) {
+            if (dialog.folder_id == r.folder_id && dialog.last_message_date != 0) {
                 list.add(dialog);
             }
         }

@@ -26,7 +26,7 @@ final class UserHandlers {
             }
             ApiTypes.UserFullInfo info = new ApiTypes.UserFullInfo();
             info.user_full = new TLRPC.UserFull();
-            info.user_full.user = toTl(user, user == self);
+            info.user_full.user = ContactHandlers.toTl(call, user);
             info.user_full.about = ProfileHandlers.about(call, user.id);
             info.user_full.bot_info = BotHandlers.botInfo(call.store, user.id);
             // Another user can be called, as CallHandlers takes a call to anyone but the caller.

@@ -1117,9 +1117,17 @@ public class MessagesController {
      */
     public int addUsersToChat(int chatId, ArrayList<TLRPC.InputUser> users, org.welnovel.ui.ActionBar.BaseFragment fragment,
                               org.welnovel.ui.components.NotificationCallback callback) {
+        return addUsersToChatWithHistory(chatId, users, -1, 0, fragment, callback);
+    }
+
+    /** As addUsersToChat, the new members seeing the group's history as picked (AddChatUsersRequest.pre_history_day). */
+    public int addUsersToChatWithHistory(int chatId, ArrayList<TLRPC.InputUser> users, int historyDay, int historyDate,
+                                         org.welnovel.ui.ActionBar.BaseFragment fragment, org.welnovel.ui.components.NotificationCallback callback) {
         TLRPC.AddChatUsersRequest req = new TLRPC.AddChatUsersRequest();
         req.chat_id = chatId;
         req.users.addAll(users);
+        req.pre_history_day = historyDay;
+        req.pre_history_date = historyDate;
         return getConnectionsManager().sendRequest(req, (response, error) -> {
             if (error != null) {
                 AndroidUtilities.runOnUIThread(() -> {
@@ -1137,6 +1145,8 @@ public class MessagesController {
                 putChats(updates.chats, false);
                 getMessagesStorage().putUsersAndChats(updates.users, updates.chats, true, true);
                 loadFullChat(chatId, 0, true);
+                // the user's groups changed (one joined): lists of groups show it
+                getNotificationCenter().postNotificationName(NotificationCenter.groupsUpdated);
                 if (callback != null) {
                     callback.onResult(true);
                 }
@@ -2472,9 +2482,12 @@ public class MessagesController {
         }
     }
 
-    /** The game tab shows when the server's config has a game center. */
+    /** The game tab and the game group (CreateGroupIntroFragment's card) show when the server's config has a game center. */
     public void loadGameConfig() {
         mainSettings.edit().putBoolean("enableGameCenter", configUrl("gamecenter_url").length() > 0).apply();
+        getUserConfig().gameGroupEnabled = configUrl("gamecenter_url").length() > 0;
+        getUserConfig().saveConfig();
+        getNotificationCenter().postNotificationName(NotificationCenter.userConfigChanged);
     }
 
     /**

@@ -2919,11 +2919,17 @@ public class TLRPC {
         }
     }
 
-    /** Adds users to a group; answered with the updates that carry the group and the new members. */
+    /**
+     * Adds users to a group; answered with the updates that carry the group and the new members.
+     * How much of the group's history they see: pre_history_day -1 none, 0 all, n the last n days,
+     * GroupMsgSyncActivity.TYPE_CUSTOMIZE (-2) from pre_history_date (seconds).
+     */
     public static class AddChatUsersRequest extends TlObject {
         public static final int constructor = 0x199f3a6c;
         public int chat_id;
         public ArrayList<InputUser> users = new ArrayList<>();
+        public int pre_history_day = -1;
+        public int pre_history_date;
 
         @Override
         public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
@@ -2934,6 +2940,8 @@ public class TLRPC {
         public void readParams(SerializedStream stream, boolean exception) {
             chat_id = stream.readInt32(exception);
             users = readList(stream, exception, (s, x) -> read(InputUser.class, s, x));
+            pre_history_day = stream.readInt32(exception);
+            pre_history_date = stream.readInt32(exception);
         }
 
         @Override
@@ -2941,6 +2949,8 @@ public class TLRPC {
             stream.writeInt32(constructor);
             stream.writeInt32(chat_id);
             writeList(stream, users, TLRPC::writeObject);
+            stream.writeInt32(pre_history_day);
+            stream.writeInt32(pre_history_date);
         }
     }
 

@@ -998,7 +998,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     private static final int forward = 11;
     private static final int delete = 12;
     private static final int report = 13;
-    /** A channel's admin sets the reward range of one of its posts (SetRewardActivity). */
+    /** A channel's admin sets the reward range of one of its posts (SetRewardActivity); a member rewards it (AwardActivity). */
     private static final int reward = 14;
     private static final int search_button = 40;
     private static final int search_item = 41;
@@ -1308,6 +1308,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 args.putInt("chatID", currentChat.id);
                 args.putLong("accessHash", currentChat.access_hash);
                 args.putInt("messageId", message.getId());
+                if (!currentChat.creator && !currentChat.admin) {
+                    presentFragment(new AwardActivity(args));
+                    return;
+                }
                 SetRewardActivity fragment = new SetRewardActivity();
                 fragment.setArguments(args);
                 presentFragment(fragment);
@@ -1436,8 +1440,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         MessageObject single = singleSelected();
         actionMode.getItem(voice_to_text).setVisibility(View.GONE);
         actionMode.getItem(voice_collapse).setVisibility(View.GONE);
-        actionMode.getItem(reward).setVisibility(single != null && currentChat != null && currentChat.broadcast
-                && (currentChat.creator || currentChat.admin) ? View.VISIBLE : View.GONE);
+        actionMode.getItem(reward).setVisibility(single != null && currentChat != null && currentChat.broadcast ? View.VISIBLE : View.GONE);
+        actionMode.getItem(reward).setContentDescription(currentChat != null && (currentChat.creator || currentChat.admin)
+                ? LocaleController.getString("setReward", R.string.set_reward) : LocaleController.getString("reward", R.string.reward));
         if (single != null && single.isVoice()) {
             VoiceToTextController.Companion.getInstance(currentAccount).updateActionMode(actionBar, single, 1, 1);
             if (single.messageOwner.convert_state == 0 && single.isSpeechAvailable() && getMessagesController().voiceToTextEnabled) {

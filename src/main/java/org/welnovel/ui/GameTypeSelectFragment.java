@@ -109,7 +109,8 @@ public class GameTypeSelectFragment extends BaseFragment implements Notification
 					// The button's meaning comes from its text, which createView sets from
 					// editGroupFlag.
 					if (actionButton.getText().toString().equals(LocaleController.getString("Done", R.string.Done))) {
-						if (delegate != null) {
+						// nothing picked: nothing is handed on
+						if (delegate != null && selectedType != null) {
 							delegate.onGameTypeSelected(selectedType);
 						}
 						finishFragment();
@@ -209,7 +210,7 @@ public class GameTypeSelectFragment extends BaseFragment implements Notification
 
 		@Override
 		public boolean isEnabled(RecyclerView.ViewHolder holder) {
-			return false;
+			return true;
 		}
 
 		@Override

@@ -332,6 +332,10 @@ public class ShareToFragment extends BaseFragment implements NotificationCenter.
 
     @Override
     public boolean onFragmentCreate() {
+        // presented with no arguments (a profile's share), each one takes its default
+        if (arguments == null) {
+            arguments = new android.os.Bundle();
+        }
         // These observers are removed in onFragmentDestroy. Both must stay paired.
         getNotificationCenter().addObserver(this, NotificationCenter.dialogsNeedReload);
         getNotificationCenter().addObserver(this, NotificationCenter.updateInterfaces);

@@ -1393,7 +1393,10 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
         // a search adapter.
         searchWas = false;
         searching = false;
-        refreshAdapter();
+        // the page shown lists all its messages again
+        if (getCurrentPageView() instanceof ScrollablePage) {
+            ((ScrollablePage) getCurrentPageView()).onPageHide();
+        }
     }
 
     /**
@@ -1911,6 +1914,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
     }
 
     private void openSearch() {
+        searching = true;
         searchView.showSearch(true);
         actionBar.openSearchField("");
         mediaTypeTabs.hideTabs(true);
@@ -2183,6 +2187,24 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
         linearLayout1.addView(bottomView, LayoutHelper.createLinear(-1, 0, 1.0F));
 
         searchView = new SearchView(context);
+        // the search bar over a page that can be searched (files, music, links): a tap opens the
+        // search, whose text the page shown searches
+        searchView.setHint(LocaleController.getString("Search", org.welnovel.messenger.web.R.string.Search));
+        searchView.setOnClickListener(v -> openSearch());
+        searchView.setCallback(new SearchView.SearchListener() {
+            @Override
+            public void onSearchShown() {
+                ((ScrollablePage) getCurrentPageView()).onPageShow();
+            }
+
+            @Override
+            public void onQueryChanged(String keyword) {
+                ((ScrollablePage) getCurrentPageView()).onSearch(keyword);
+            }
+        });
+        // the first page (videos) is not searched; a tab's page sets it again
+        searchView.setVisibility(View.GONE);
+        linearLayout1.addView(searchView, 0, LayoutHelper.createLinear(-1, 48));
 
         mediaListView = new RecyclerView(context) {
             @Override
@@ -2385,11 +2407,16 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
                 ViewGroup v = getCurrentPageView();
                 if (v instanceof ScrollablePage) {
                     ((ScrollablePage) v).onCreate();
+                    searchView.setVisibility(((ScrollablePage) v).isSearching() ? View.VISIBLE : View.GONE);
                 }
             }
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
+                // a search of the page left ends with it
+                if (searching) {
+                    clearSearch();
+                }
                 ViewGroup v = pageViews.get(tab.getPosition());
                 if (v instanceof ScrollablePage) {
                     ScrollablePage scrollablePage = (ScrollablePage) v;

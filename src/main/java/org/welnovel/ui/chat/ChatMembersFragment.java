@@ -2000,7 +2000,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                 if (!ChatObject.isChannel(chat) && ids != null && !ids.isEmpty()) {
                   invitedUser = getMessagesController().getUser(ids.get(0));
                 }
-                getMessagesController().addUsersToChat(chatId, usersToAdd, ChatMembersFragment.this, null);
+                getMessagesController().addUsersToChatWithHistory(chatId, usersToAdd, enb, (int) (day / 1000), ChatMembersFragment.this, null);
               }
               // The picker closes 200ms after the callback, whether or not any users were added.
               AndroidUtilities.runOnUIThreadDelayed(new Runnable() {

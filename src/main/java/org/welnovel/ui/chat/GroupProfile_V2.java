@@ -58,6 +58,7 @@ public class GroupProfile_V2 extends BaseFragment implements NotificationCenter.
         chatFull = getMessagesController().getChatFull(chatId);
         getNotificationCenter().addObserver(this, NotificationCenter.chatInfoDidLoad);
         getNotificationCenter().addObserver(this, NotificationCenter.updateInterfaces);
+        getNotificationCenter().addObserver(this, NotificationCenter.chatRemoved);
         getMessagesController().loadFullChat(chatId, classGuid, true);
         return true;
     }
@@ -66,6 +67,7 @@ public class GroupProfile_V2 extends BaseFragment implements NotificationCenter.
     public void onFragmentDestroy() {
         getNotificationCenter().removeObserver(this, NotificationCenter.chatInfoDidLoad);
         getNotificationCenter().removeObserver(this, NotificationCenter.updateInterfaces);
+        getNotificationCenter().removeObserver(this, NotificationCenter.chatRemoved);
         for (ScrollablePage page : mediaPages) {
             page.onDestroy();
         }
@@ -205,6 +207,9 @@ public class GroupProfile_V2 extends BaseFragment implements NotificationCenter.
                 actionBar.setTitle(chat.title);
             }
             updateCount();
+        } else if (id == NotificationCenter.chatRemoved && (Long) args[0] == -chatId) {
+            // the group was disbanded (GroupManageFragment): its profile closes
+            finishFragment();
         }
     }
 

@@ -893,7 +893,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     private int currentUserId;
     private int headerPosition2;
     private int currentChatType;
-    private int classGuid;
+    /** The encryption key's row (a secret chat); the fragment's own classGuid tags its requests. */
+    private int encryptionKeyRow;
     int selectionMode = 0;
     private boolean hasEncryptedChat;
     private boolean isSecretChatPending = true;
@@ -1698,9 +1699,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 	}
 
 	private void onParticipantLoaded(TlObject response) {
-		// Assumes the response is TL_channels_channelParticipant; any other type throws
-		// ClassCastException.
-		channelParticipant = ((TLRPC.TL_channels_channelParticipant) response).participant;
+		// the request's reply type (RequestChannelParticipant, MessagesController.loadChatParticipant)
+		channelParticipant = ((TLRPC.ChannelParticipantResult) response).participant;
 		ActionButtonsLayout layout = actionButtonsLayout;
 		if (layout != null) {
 			layout.refreshButtons();
@@ -1737,6 +1737,11 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 		botSettingsRow = -1;
 		bottomShadowRow = -1;
 		addContactRow = -1;
+		// the rows ProfileAdapter draws, set below with the rows they show (selectionMode is their count)
+		rowFriend = rowPhone = rowSource = rowSecret = pendingRequestId = rowBotSquare = rowMore = rowShare = rowNotify
+				= rowShortcut = rowBlock = rowDelete = rowMute = rowReport = rowVideo = rowCall = rowVoice = rowMessage
+				= messageLifetimeRow = encryptionKeyRow = actionButtonsRow = headerPosition = headerPosition2 = parentId = -1;
+		selectionMode = 0;
 		if (userId == 0) {
 			return;
 		}
@@ -1746,25 +1751,26 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 			boolean hasPhone = user != null && user.mutual_contact && AndroidUtilities.isFlagSet(user.flags, 24) && UserObjectUtils.hasValidPhone(user);
 			// the first row has no index field
 			rowCount++;
-			headerRow = rowCount++;
+			headerRow = actionButtonsRow = rowCount++;
 			// A non-contact in limited mode sees only the header, an optional moment row and the
 			// add-contact row. This path ends early, with no divider and no bottom shadow.
 			if (user != null && limitedMode && !user.contact) {
 				if (!UserObjectUtils.isDeletedUser(user) && momentEnabled) {
-					momentRow = rowCount++;
+					momentRow = rowMessage = rowCount++;
 				}
 				addContactRow = rowCount++;
+				selectionMode = rowCount;
 				return;
 			}
 			if (hasUsername) {
-				usernameRow = rowCount++;
+				usernameRow = rowSecret = rowCount++;
 			}
 			if (userFullInfo != null && user.contact && UserObjectUtils.hasNameInfo(userFullInfo.userNameInfo)) {
 				usernameInfoRow = rowCount++;
 			}
 			getMessagesController().loadFullUser(user, classGuid, false, null);
 			if (hasPhone) {
-				phoneRow = rowCount++;
+				phoneRow = rowPhone = rowCount++;
 			}
 			ApiTypes.UserFullInfo fullInfo = this.userFullInfo;
 			if (fullInfo != null) {
@@ -1779,21 +1785,28 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 			}
 			if (user != null && !user.contact && !limitedMode && !UserObjectUtils.isDeletedUser(user)) {
 				strangerHeaderRow = rowCount++;
-				blockRow = rowCount++;
+				blockRow = parentId = rowCount++;
 			}
 			if (user != null && !UserObjectUtils.isDeletedUser(user) && momentEnabled) {
-				momentRow = rowCount++;
+				momentRow = rowMessage = rowCount++;
+			}
+			// the chat's shared media (SharedMediaFragment) and the groups in common
+			if (user != null && !UserObjectUtils.isDeletedUser(user)) {
+				rowShare = rowCount++;
+				rowMore = rowCount++;
 			}
 			if (currentEncryptedChat instanceof TLRPC.TL_encryptedChat) {
-				secretChatRow = rowCount++;
+				secretChatRow = encryptionKeyRow = rowCount++;
 			}
 			// An unindexed divider follows the info rows, but only when at least one of them
 			// exists.
 			if (usernameInfoRow != -1 || usernameRow != -1 || phoneRow != -1 || momentRow != -1 || secretChatRow != -1) {
 				rowCount++;
 			}
-			// The bottom shadow is always the last position, so it equals rowCount - 1.
+			// the shared media tabs, then the bottom shadow, always the last position (rowCount - 1)
+			headerPosition = rowCount++;
 			bottomShadowRow = rowCount++;
+			selectionMode = rowCount;
 		} else {
 			// The self profile reads the account's user from UserConfig, not from the user field.
 			TLRPC.User currentUser = getUserConfig().getCurrentUser();
@@ -2933,7 +2946,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             presentFragment(new SharedMediaFragment(args));
         } else if (position == rowMore) {
             presentFragment(new CommonGroupsFragment(userId));
-        } else if (position == classGuid) {
+        } else if (position == encryptionKeyRow) {
             Bundle args = new Bundle();
             args.putInt("chat_id", (int) (dialogId >> 32));
             presentFragment(new SecretChatKeyActivity(args));
@@ -3976,7 +3989,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     || position == rowReport || position == rowMore
                     || rowShare == position || position == rowMute
                     || position == parentId || position == rowShortcut
-                    || position == messageLifetimeRow || position == classGuid
+                    || position == messageLifetimeRow || position == encryptionKeyRow
                     || position == rowDelete || position == rowNotify
                     || position == rowVoice || position == rowVideo);
         }
@@ -3998,7 +4011,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     || position == parentId
                     || position == rowShortcut
                     || position == messageLifetimeRow
-                    || position == classGuid  || position == rowNotify
+                    || position == encryptionKeyRow  || position == rowNotify
                     || position == rowDelete  || position == rowReport
                     || position == rowBlock || position == usernameInfoRow) {
                 return 1;
@@ -4151,7 +4164,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                             LocaleController.formatTtl(ttl);
                         }
                         infoCell.setLabelText(LocaleController.getString("MessageLifetime", R.string.MessageLifetime));
-                    } else if (position == classGuid) {
+                    } else if (position == encryptionKeyRow) {
                         EncryptionKeyDrawable keyDrawable = new EncryptionKeyDrawable();
                         keyDrawable.setChat(getMessagesController().getEncryptedChat((int) (dialogId >> 32)));
                         infoCell.setLabelWithIcon(LocaleController.getString("EncryptionKey", R.string.EncryptionKey), null, keyDrawable);
@@ -4790,7 +4803,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
     private LinearLayout actionsContainer;
     private UserCell userCell;
-    private int mergeChatId;
+    private int mergeChatId = -1;
     boolean hasStories;
     private boolean headerCollapsed;
     private boolean firstLayout = true;

@@ -358,9 +358,8 @@ public class FriendsSectionAdapter extends SectionedAdapter {
                                     FriendsSectionAdapter.this.clickCallback.onContactLongClick(user);
                                 }
 
-                                // Returning false leaves the long press unconsumed, so the normal
-                                // click can still fire after it.
-                                return false;
+                                // The long press is consumed, so no click follows it.
+                                return true;
                             }
                         });
                         userCell.setNeedDivider(true);

@@ -89,8 +89,6 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
     // the bar lies over the list header's copy of it, so it takes the header's tap
     searchView.setOnClickListener(v -> headerClickListener.onSearchClick());
 
-    addView(searchView, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, SEARCH_HEIGHT));
-
     recyclerView = new RecyclerView(getContext()) {
       boolean configChanged = false;
       private int lastWidth;
@@ -118,6 +116,8 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
       }
     };
     addView(recyclerView);
+    // added after the list, so it is drawn over the list's header and takes its taps
+    addView(searchView, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, SEARCH_HEIGHT));
     layoutManager = new ScrollControlLayoutManager(getContext());
     recyclerView.setLayoutManager(layoutManager);
 

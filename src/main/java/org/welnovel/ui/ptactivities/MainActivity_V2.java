@@ -468,6 +468,8 @@ public class MainActivity_V2 extends BaseFragment
         getMessagesController().loadGameConfig();
         MediaDataController.getInstance(currentAccount).loadAllStickerSets();
         getMessagesController().loadDiscoverySettings();
+        // the group tags' names, which a group's tags are shown by (ChatObject.getTagsString)
+        getMessagesController().loadGroupTags(false);
         // the push channel the server picks for this install, once the signed-in account is up
         ((ApplicationLoader) ApplicationLoader.appContext).initPlayServices((androidx.fragment.app.FragmentActivity) getParentActivity());
     }

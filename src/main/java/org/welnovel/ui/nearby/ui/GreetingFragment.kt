@@ -244,9 +244,9 @@ class GreetingFragment constructor(user: TLRPC.User?, dis: Double?) : BaseFragme
     var isSending: Boolean = false
     fun sendGreeting() {
         if (isSending) return
-        isSending = true
         val msgText = inputField?.text.toString()
         if (msgText.trim().isEmpty()) return
+        isSending = true
 
         // The switch is reported only when it changed from initialSwitchState or mode is 3 or 4.
         // Checked sends 0, unchecked sends 1.
