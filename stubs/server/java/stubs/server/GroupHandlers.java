@@ -21,7 +21,8 @@ public final class GroupHandlers {
     /** The tables of this part in {@link Store}. */
     public static class Data {
         public Map<Integer, Group> groups = new TreeMap<>();
-        public int nextGroupId = 1000;
+        /** Group ids have five digits or more: the app searches a group by its id from five characters. */
+        public int nextGroupId = 10000;
         public List<GameType> gameTypes = new ArrayList<>();
         /** Group tags: each subject (code, name) with its tags. */
         public List<TagSubject> tagSubjects = new ArrayList<>();
@@ -377,13 +378,20 @@ public final class GroupHandlers {
         r.title = in.readString(true);
     }
 
-    /** A group made at a place: made as any group, then kept with its place for the nearby groups. */
+    /**
+     * A group made with tags or at a place: made as any group, then kept with its tags, and with its
+     * place (none: an empty location) for the nearby groups.
+     */
     private static TlObject createAt(StandInServer.Call call, TlTypes.GeoChatLocation r) {
         TLRPC.ChatCreateRequest plain = new TLRPC.ChatCreateRequest();
         plain.title = r.title;
         plain.users.addAll(r.users);
         TLRPC.TL_Updates updates = (TLRPC.TL_Updates) create(call, plain);
         Group group = groupOf(call, updates.chats.get(0).id);
+        group.tagCodes.addAll(r.tagCode);
+        if (r.geoPoint instanceof TLRPC.EmptyChatLocation) {
+            return updates;
+        }
         group.located = true;
         group.latitude = r.geoPoint.lat;
         group.longitude = r.geoPoint._long;

@@ -48,9 +48,9 @@ final class RewardHandlers {
     }
 
     static void register(StandInServer server) {
-        server.on(ApiTypes.PeerConfigReset.class, RewardHandlers::read, (call, r) -> answer(config(call.store, key(r.peer, r.id))));
-        server.on(ApiTypes.PeerConfigUpdate.class, RewardHandlers::read, (call, r) -> update(call, key(r.peer, r.id), r.config));
-        server.on(ApiTypes.PeerConfigSet.class, RewardHandlers::read, (call, r) -> answer(award(call, key(r.peer, r.id), r.config)));
+        server.on(ApiTypes.PeerConfigReset.class, RewardHandlers::read, (call, r) -> answer(config(call.store, key(call, r.peer, r.id))));
+        server.on(ApiTypes.PeerConfigUpdate.class, RewardHandlers::read, (call, r) -> update(call, key(call, r.peer, r.id), r.config));
+        server.on(ApiTypes.PeerConfigSet.class, RewardHandlers::read, (call, r) -> answer(award(call, key(call, r.peer, r.id), r.config)));
         server.http().route("/award/", (store, path, params) -> {
             Award award = data(store).awards.get(Integer.parseInt(path.substring(path.lastIndexOf('/') + 1)));
             JsonObject page = new JsonObject();
@@ -85,8 +85,13 @@ final class RewardHandlers {
         }
     }
 
-    private static String key(TLRPC.InputPeer peer, int messageId) {
-        return peer.channel_id + ":" + messageId;
+    /**
+     * A post's key: its channel and the post as the server keeps it, the same for the owner and each
+     * member, whose copies have ids of their own (a message the caller's box does not hold: its id).
+     */
+    private static String key(StandInServer.Call call, TLRPC.InputPeer peer, int messageId) {
+        Long global = MessageHandlers.box(call).messageGlobal.get(messageId);
+        return peer.channel_id + ":" + (global != null ? "post" + global : String.valueOf(messageId));
     }
 
     private static Data data(Store store) {

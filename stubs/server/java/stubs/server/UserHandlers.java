@@ -31,6 +31,8 @@ final class UserHandlers {
             info.user_full.bot_info = BotHandlers.botInfo(call.store, user.id);
             // Another user can be called, as CallHandlers takes a call to anyone but the caller.
             info.user_full.phone_calls_available = user != self;
+            info.user_full.common_chats_count = (int) GroupHandlers.data(call).groups.values().stream()
+                    .filter(g -> GroupHandlers.isMember(g, self.id) && GroupHandlers.isMember(g, user.id)).count();
             info.data = new TLRPC.CaptchaAnswer();
             info.data.data = ProfileHandlers.detailsJson(call, user);
             return info;

@@ -1076,8 +1076,9 @@ public class MessagesController {
                 req.users.add(user);
             }
         }
-        // A group made at a place goes with its place and tags.
-        final TlObject request = location == null || location instanceof TLRPC.EmptyChatLocation ? req : geoChatCreation(req, tags, location);
+        // A group made with tags (a game group's game type) or at a place goes with its place and tags.
+        final TlObject request = (location == null || location instanceof TLRPC.EmptyChatLocation) && (tags == null || tags.isEmpty())
+                ? req : geoChatCreation(req, tags, location);
         return getConnectionsManager().sendRequest(request, (response, error) -> {
             if (error != null) {
                 AndroidUtilities.runOnUIThread(() -> {

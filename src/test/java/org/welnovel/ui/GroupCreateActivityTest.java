@@ -152,21 +152,88 @@ public class GroupCreateActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private void addContact(Store.User user) throws InterruptedException {
+        TLRPC.User tl = new TLRPC.TL_user();
+        tl.id = user.id;
+        tl.first_name = user.firstName;
+        MessagesController.getInstance(account).putUser(tl, false);
+        ContactsController contacts = ContactsController.getInstance(account);
+        Object[] added = new Object[1];
+        contacts.checkUserContact(tl, null, args -> added[0] = args[0]);
+        waitFor(user.firstName + " added as a contact", () -> added[0] != null);
+        contacts.loadContacts(false, 0);
+        waitFor("the contact list", () -> contacts.contactsById.containsKey(user.id));
+    }
+
+    /** The group as the stand-in keeps it (read from its file between two saves). */
+    private JsonObject kept(int chatId) throws Exception {
+        synchronized (server.store()) {
+            try (FileReader in = new FileReader(server.store().file())) {
+                return JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("groups").getAsJsonObject("groups")
+                        .getAsJsonObject(String.valueOf(chatId));
+            }
+        }
+    }
+
+    @Test
+    public void gameGroupIsCreatedWithTheGameTypePicked() throws Exception {
+        Store.User bob = user("Bob");
+        signIn(user("Alice"));
+        addContact(bob);
+        // a device that kept the server's URL config, which names a game center
+        org.welnovel.messenger.config.AppConfig.INSTANCE.saveConfigUrls("{\"gamecenter_url\":\"" + server.http().baseUrl() + "/games\"}");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        waitFor("the game group offered", () -> UserConfig.getInstance(account).gameGroupEnabled);
+        CreateGroupIntroFragment intro = new CreateGroupIntroFragment();
+        assertTrue(activity.presentFragment(intro));
+        shadowOf(Looper.getMainLooper()).idle();
+        View card = intro.getFragmentView().findViewById(R.id.tv_game_group_intro_layout);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        card.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        BaseFragment pick = LaunchActivity.getActiveInstance();
+        RecyclerListView list = find(pick.getFragmentView(), RecyclerListView.class, null);
+        waitFor("Bob among the contacts", () -> find(list, TextView.class, "Bob") != null);
+        tap(list, find(list, TextView.class, "Bob"));
+        pick.getActionBar().findViewWithTag(1).performClick();
+        waitFor("the game types", () -> LaunchActivity.getActiveInstance() instanceof GameTypeSelectFragment
+                && find(LaunchActivity.getActiveInstance().getFragmentView(), TextView.class, "Board games") != null);
+        RecyclerListView types = find(LaunchActivity.getActiveInstance().getFragmentView(), RecyclerListView.class, null);
+        tap(types, find(types, TextView.class, "Board games"));
+
+        BaseFragment name = LaunchActivity.getActiveInstance();
+        assertTrue(name instanceof GroupCreateActivity2);
+        find(name.getFragmentView(), EditText.class, null).setText("Board nights");
+        name.getActionBar().findViewWithTag(1).performClick();
+        waitFor("the new group's chat", () -> LaunchActivity.getActiveInstance() instanceof ChatActivity);
+        int chatId = ((ChatActivity) LaunchActivity.getActiveInstance()).getArguments().getInt("chat_id");
+        // the game type is the group's tag
+        assertEquals(12040002, kept(chatId).getAsJsonArray("tagCodes").get(0).getAsInt());
+    }
+
+    @Test
+    public void gameTypeDoneWithNonePickedHandsNothingOn() throws Exception {
+        signIn(user("Alice"));
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putBoolean("editGroupFlag", true);
+        GameTypeSelectFragment select = new GameTypeSelectFragment(args);
+        ArrayList<Object> handed = new ArrayList<>();
+        select.setDelegate(handed::add);
+        assertTrue(activity.presentFragment(select));
+        waitFor("the game types", () -> find(select.getFragmentView(), TextView.class, "Board games") != null);
+        select.getActionBar().findViewWithTag(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(handed.isEmpty());
+    }
+
     @Test
     public void pickedContactAndNamedGroupAreCreatedAndOpened() throws Exception {
         Store.User alice = user("Alice");
         Store.User bob = user("Bob");
         signIn(alice);
-        TLRPC.User tl = new TLRPC.TL_user();
-        tl.id = bob.id;
-        tl.first_name = bob.firstName;
-        MessagesController.getInstance(account).putUser(tl, false);
-        ContactsController contacts = ContactsController.getInstance(account);
-        Object[] added = new Object[1];
-        contacts.checkUserContact(tl, null, args -> added[0] = args[0]);
-        waitFor("Bob added as a contact", () -> added[0] != null);
-        contacts.loadContacts(false, 0);
-        waitFor("the contact list", () -> contacts.contactsById.containsKey(bob.id));
+        addContact(bob);
 
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         CreateGroupIntroFragment intro = new CreateGroupIntroFragment();
@@ -185,6 +252,11 @@ public class GroupCreateActivityTest {
 
         BaseFragment name = LaunchActivity.getActiveInstance();
         assertTrue(name instanceof GroupCreateActivity2);
+        // the tag picker lists the group tags (the app loads them at its start)
+        ((View) find(name.getFragmentView(), TextView.class, "Set group tag").getParent()).performClick();
+        waitFor("the group tags", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "Travel") != null);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
         find(name.getFragmentView(), EditText.class, null).setText("Weekend hike");
         name.getActionBar().findViewWithTag(1).performClick();
         waitFor("the new group's chat", () -> LaunchActivity.getActiveInstance() instanceof ChatActivity);

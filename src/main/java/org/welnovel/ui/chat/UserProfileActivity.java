@@ -3471,6 +3471,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         final FrameLayout contentView = frameLayout;
 
         initList(context, frameLayout);
+        // the popup the action buttons' overflow and the mute options show in
+        createPopupLayout();
 
         if (banChatId != 0) {
             if (chatInfo == null) {

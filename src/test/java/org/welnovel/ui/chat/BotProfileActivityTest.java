@@ -1,5 +1,6 @@
 package org.welnovel.ui.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -17,6 +18,14 @@ import stubs.server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class BotProfileActivityTest extends SignedInScreen {
 
+    /** Closes the screens the test opened, so none of them hears the next test's notifications. */
+    @org.junit.After
+    public void closeScreens() {
+        for (int i = 0; i < 20 && current() != null; i++) {
+            current().finishFragment(false);
+        }
+    }
+
     @Test
     public void botProfileBlocksTheBot() {
         Store.User bot = user("HelperBot");
@@ -33,5 +42,52 @@ public class BotProfileActivityTest extends SignedInScreen {
         waitFor(() -> server.store().contacts != null && server.store().contacts.blocked.containsKey(me.id)
                 && server.store().contacts.blocked.get(me.id).contains(bot.id));
         assertTrue(MessagesController.getInstance(0).blockedUsers.contains(bot.id));
+    }
+
+    /** The bot's profile, opened as the app opens profiles (the bot one of the user's contacts or not). */
+    private void openBot(Store.User bot, boolean contact) {
+        TLRPC.User tl = new TLRPC.TL_user();
+        tl.id = bot.id;
+        tl.first_name = bot.firstName;
+        tl.bot = true;
+        tl.contact = contact;
+        MessagesController.getInstance(0).putUser(tl, false);
+        Bundle args = new Bundle();
+        args.putInt("user_id", bot.id);
+        assertTrue(ProfileNavigator.openProfileInLayout(activity.getActionBarLayout(), args));
+        waitFor(() -> current() instanceof BotProfileActivity && current().getFragmentView() != null);
+    }
+
+    @Test
+    public void botsContactIsSharedFromItsProfile() {
+        openBot(contact("HelperBot"), true);
+        tapRow(current(), "Share contact");
+        waitFor(() -> current() instanceof org.welnovel.ui.ShareToFragment && current().getFragmentView() != null);
+    }
+
+    @Test
+    public void addingTheBotToAGroupLeavesOutTheGroupsItIsIn() throws Exception {
+        Store.User bot = user("HelperBot");
+        synchronized (server.store()) {
+            server.store().groups = new stubs.server.GroupHandlers.Data();
+            for (int id : new int[]{10001, 10002}) {
+                stubs.server.GroupHandlers.Group group = new stubs.server.GroupHandlers.Group();
+                group.id = id;
+                group.title = id == 10001 ? "Hikers" : "Chess club";
+                group.creator = me.id;
+                for (int member : id == 10001 ? new int[]{me.id, bot.id} : new int[]{me.id}) {
+                    stubs.server.GroupHandlers.Member m = new stubs.server.GroupHandlers.Member();
+                    m.userId = member;
+                    group.members.add(m);
+                }
+                server.store().groups.groups.put(id, group);
+            }
+        }
+        openBot(bot, false);
+        tapRow(current(), "Add to group");
+        waitFor(() -> current() instanceof org.welnovel.ui.ShareToFragment && current().getFragmentView() != null);
+        java.lang.reflect.Field ignored = org.welnovel.ui.ShareToFragment.class.getDeclaredField("ignoreChats");
+        ignored.setAccessible(true);
+        assertEquals(java.util.List.of(10001), ignored.get(current()));
     }
 }

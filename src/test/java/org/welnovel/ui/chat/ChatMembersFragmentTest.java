@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.welnovel.host.AppStart;
 import org.welnovel.tgnet.TLRPC;
 
 import stubs.server.GroupHandlers;
@@ -34,5 +35,67 @@ public class ChatMembersFragmentTest extends GroupScreen {
             assertFalse(member.userId == dan.id);
         }
         assertEquals(2, kept(chat.id).members.size());
+    }
+
+    @Test
+    public void aMemberOpensFromTheMemberList() {
+        Store.User bob = contact("Bob");
+        TLRPC.Chat chat = group("Hikers", bob);
+        openProfile(chat);
+        tap("Members");
+        waitFor(() -> current() instanceof ChatMembersFragment);
+        tapRow(current(), "Bob");
+        waitFor(() -> current() instanceof UserProfileActivity && current().getFragmentView() != null);
+        // the member's place in the group, loaded as the profile opens
+        AppStart.settle(500);
+        assertEquals(bob.id, current().getArguments().getInt("user_id"));
+    }
+
+    @Test
+    public void memberAddedWithSevenDaysOfHistorySeesThem() {
+        Store.User bob = contact("Bob");
+        Store.User dan = contact("Dan");
+        TLRPC.Chat chat = group("Hikers", bob);
+        org.welnovel.messenger.SendMessagesHelper.getInstance(0).sendMessage("Trail map for Sunday", -chat.id, null, null, true, null, null, null);
+        waitFor(() -> textsOf(bob.id).contains("Trail map for Sunday"));
+        openProfile(chat);
+        tap("Members");
+        waitFor(() -> current() instanceof ChatMembersFragment && current().getFragmentView() != null);
+        AppStart.settle(500);
+        tapRow(current(), "Add member");
+        waitFor(() -> current() instanceof org.welnovel.ui.GroupCreateActivity && current().getFragmentView() != null);
+        tapRow(current(), "Dan");
+        waitFor(() -> current() instanceof GroupMsgSyncActivity && current().getFragmentView() != null);
+        tapRow(current(), "Sync seven days");
+        tap("Done");
+        waitFor(() -> textsOf(dan.id).contains("Trail map for Sunday"));
+    }
+
+    /** The texts of the messages in the user's box on the server. */
+    private String textsOf(int userId) {
+        StringBuilder texts = new StringBuilder();
+        synchronized (server.store()) {
+            try {
+                Object data = server.store().messages;
+                if (data == null) {
+                    return "";
+                }
+                java.lang.reflect.Field boxes = data.getClass().getField("boxes");
+                boxes.setAccessible(true);
+                Object box = ((java.util.Map<?, ?>) boxes.get(data)).get(userId);
+                if (box == null) {
+                    return "";
+                }
+                java.lang.reflect.Field messages = box.getClass().getField("messages");
+                messages.setAccessible(true);
+                for (Object value : ((java.util.Map<?, ?>) messages.get(box)).values()) {
+                    byte[] bytes = java.util.Base64.getDecoder().decode((String) value);
+                    texts.append(((TLRPC.Message2) TLRPC.readAny(new org.welnovel.tgnet.ByteStream(bytes), true)).message).append('\n');
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return texts.toString();
     }
 }

@@ -62,4 +62,37 @@ public class GroupManageFragmentTest extends GroupScreen {
         assertEquals("CHAT_ADMIN_REQUIRED", refused[0].text);
         assertEquals("Hikers", kept(chat.id).title);
     }
+
+    @Test
+    public void anotherAdminSeesTheGroupsTagsByName() {
+        Store.User bob = contact("Bob");
+        TLRPC.Chat chat = group("Hikers", bob);
+        synchronized (server.store()) {
+            kept(chat.id).creator = bob.id;
+            kept(chat.id).admins.add(me.id);
+            kept(chat.id).tagCodes.add(12050101);
+        }
+        MessagesController.getInstance(0).loadFullChat(chat.id, 0, true);
+        waitFor(() -> !MessagesController.getInstance(0).getChat(chat.id).creator);
+        openProfile(MessagesController.getInstance(0).getChat(chat.id));
+        tap("Manage group");
+        waitFor(() -> current() instanceof GroupManageFragment);
+        tapRow(current(), "Edit group info");
+        waitFor(() -> current() instanceof GroupInfoEditActivity);
+        // the tag's name, which the app knows without opening the tag page
+        shown("Travel");
+    }
+
+    @Test
+    public void disbandedGroupsProfileCloses() {
+        Store.User bob = contact("Bob");
+        TLRPC.Chat chat = group("Hikers", bob);
+        GroupProfile_V2 profile = openProfile(chat);
+        tap("Manage group");
+        waitFor(() -> current() instanceof GroupManageFragment);
+        tapRow(current(), "Disband group");
+        tapInDialog("Disband group");
+        waitFor(() -> kept(chat.id) == null);
+        waitFor(() -> current() != profile);
+    }
 }

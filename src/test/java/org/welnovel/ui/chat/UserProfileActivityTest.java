@@ -25,6 +25,14 @@ import stubs.server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileActivityTest extends SignedInScreen {
 
+    /** Closes the screens the test opened, so none of them hears the next test's notifications. */
+    @org.junit.After
+    public void closeScreens() {
+        for (int i = 0; i < 20 && current() != null; i++) {
+            current().finishFragment(false);
+        }
+    }
+
     private Store.User bob;
 
     private Bundle contactBob() {
@@ -78,5 +86,48 @@ public class UserProfileActivityTest extends SignedInScreen {
         waitFor(() -> !server.store().contacts.contacts.get(me.id).contains(bob.id));
         waitFor(() -> current() != settings);
         assertFalse(blockedByMe().contains(bob.id));
+    }
+
+    /** Taps what shows the text, as a finger would (the nearest view holding it that takes taps). */
+    private void tapText(View in, String text) {
+        waitFor(() -> AppStart.find(in, text) != null);
+        View view = AppStart.find(in, text);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        click(view);
+    }
+
+    @Test
+    public void contactsProfileOpensTheLinksSharedWithThemAndSearchesThem() {
+        Bundle args = contactBob();
+        org.welnovel.messenger.SendMessagesHelper.getInstance(0).sendMessage("see https://example.org/news", bob.id, null, null, true, null, null, null);
+        assertTrue(ProfileNavigator.openProfileInLayout(activity.getActionBarLayout(), args));
+        waitFor(() -> current() instanceof UserProfileActivity && current().getFragmentView() != null);
+        shown("Groups in common");
+        tapRow(current(), "Shared media");
+        waitFor(() -> current() instanceof org.welnovel.ui.SharedMediaFragment && current().getFragmentView() != null);
+        View media = current().getFragmentView();
+        tapText(media, "Links");
+        // the link's page, as the server previews it from its address
+        waitFor(() -> AppStart.find(media, "example.org - news") != null);
+        tapText(media, "Search");
+        android.widget.EditText field = (android.widget.EditText) first(media, android.widget.EditText.class);
+        field.setText("weather");
+        waitFor(() -> AppStart.find(media, "example.org - news") == null);
+        field.setText("news");
+        waitFor(() -> AppStart.find(media, "example.org - news") != null);
+    }
+
+    @Test
+    public void profilesMoreButtonSharesTheContact() throws Exception {
+        assertTrue(ProfileNavigator.openProfileInLayout(activity.getActionBarLayout(), contactBob()));
+        waitFor(() -> current() instanceof UserProfileActivity && current().getFragmentView() != null);
+        tapText(current().getFragmentView(), "More");
+        // the actions that don't fit show in a popup
+        java.lang.reflect.Field popup = UserProfileActivity.class.getDeclaredField("popupLayout");
+        popup.setAccessible(true);
+        tapText((View) popup.get(current()), "Share contact");
+        waitFor(() -> current() instanceof org.welnovel.ui.ShareToFragment && current().getFragmentView() != null);
     }
 }

@@ -42,4 +42,37 @@ public class UserProfileFragmentTest extends SignedInScreen {
             return notView[0] != null && notView[0].contains(String.valueOf(bob.id));
         });
     }
+
+    @Test
+    public void contactWithNoChatYetIsMuted() {
+        Store.User bob = contact("Bob");
+        Bundle args = new Bundle();
+        args.putInt("user_id", bob.id);
+        UserProfileFragment settings = present(new UserProfileFragment(args));
+        tapRow(settings, "Profile message notifications");
+        // the server keeps the settings of the chat the two have not had yet
+        waitFor(() -> {
+            synchronized (server.store()) {
+                Object messages = server.store().messages;
+                if (messages == null) {
+                    return false;
+                }
+                try {
+                    java.lang.reflect.Field boxes = messages.getClass().getField("boxes");
+                    boxes.setAccessible(true);
+                    Object box = ((java.util.Map<?, ?>) boxes.get(messages)).get(me.id);
+                    java.lang.reflect.Field dialogs = box == null ? null : box.getClass().getField("dialogs");
+                    if (dialogs == null) {
+                        return false;
+                    }
+                    dialogs.setAccessible(true);
+                    String dialog = (String) ((java.util.Map<?, ?>) dialogs.get(box)).get((long) bob.id);
+                    return dialog != null && ((org.welnovel.tgnet.TLRPC.Dialog2) org.welnovel.tgnet.TLRPC.readAny(new org.welnovel.tgnet.ByteStream(
+                            java.util.Base64.getDecoder().decode(dialog)), true)).notify_settings.mute_until > 0;
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+    }
 }

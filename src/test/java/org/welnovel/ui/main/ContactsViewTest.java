@@ -99,6 +99,10 @@ public class ContactsViewTest {
 
     @After
     public void tearDown() throws Exception {
+        // the screens opened go, so none of them hears the next test's notifications
+        for (int i = 0; i < 20 && current() != null; i++) {
+            current().finishFragment(false);
+        }
         if (activity != null) {
             activity.finish();
         }
@@ -227,8 +231,9 @@ public class ContactsViewTest {
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
-        row.performLongClick();
-        AppStart.settle(300);
+        // a finger held on the row: the sheet shows, and lifting it opens no chat
+        press(row, android.view.ViewConfiguration.getLongPressTimeout() + 300);
+        assertTrue(current() instanceof MainActivity_V2);
         Dialog sheet = ShadowDialog.getLatestDialog();
         tap(shown(sheet.getWindow().getDecorView(), "Edit note"));
         waitFor(() -> current() instanceof EditNoteFragment && current().getFragmentView() != null);
@@ -244,10 +249,16 @@ public class ContactsViewTest {
     }
 
     @Test
-    public void searchBarOpensTheSearchField() throws Exception {
+    public void searchBarTakesAFingersTapAndListsTheContactTyped() throws Exception {
+        seed("contacts", "{\"contacts\":{\"" + carol.id + "\":[" + bob.id + "]}}");
         View page = openContacts();
-        tap(shown(page, "Search contact or user name"));
+        shown(page, "Bob");
+        press(shown(page, "Search contact or user name"), 0);
         waitFor(() -> firstField(page).isShown());
+        firstField(page).setText("Bo");
+        // the result row shows on the screen (the tab bar hides, the page keeps its height)
+        RecyclerView results = (RecyclerView) field(page, "searchResultList");
+        waitFor(() -> AppStart.find(results, "Bob") != null && AppStart.find(results, "Bob").getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
     @Test
@@ -374,6 +385,29 @@ public class ContactsViewTest {
         tap(shown(current().getActionBar(), "Set reward"));
         waitFor(() -> current() instanceof org.welnovel.ui.SetRewardActivity && current().getFragmentView() != null);
         assertEquals(1000, current().getArguments().getInt("chatID"));
+    }
+
+    @Test
+    public void aChannelsMemberRewardsAPost() throws Exception {
+        seed("groups", "{\"groups\":{\"1000\":{\"id\":1000,\"title\":\"News\",\"creator\":" + carol.id
+                + ",\"date\":100,\"broadcast\":true,\"members\":[{\"userId\":" + carol.id + "}]}}}");
+        View page = openContacts();
+        tap(shown(page, "Channels"));
+        waitFor(() -> current() instanceof ChannelListFragment && current().getFragmentView() != null);
+        press(shown(current().getFragmentView(), "News"), 0);
+        waitFor(() -> current() instanceof org.welnovel.ui.ChatActivity && current().getFragmentView() != null);
+        View chat = current().getFragmentView();
+        firstField(chat).setText("First post");
+        tap(shown(chat, "Send"));
+        // the post as one of the channel's members sees it: Bob owns the channel now
+        synchronized (server.store()) {
+            server.store().groups.groups.get(1000).creator = bob.id;
+        }
+        MessagesController.getInstance(0).getChat(1000).creator = false;
+        press(shown(chat, "First post"), android.view.ViewConfiguration.getLongPressTimeout() + 300);
+        tap(shown(current().getActionBar(), "Reward"));
+        waitFor(() -> current() instanceof org.welnovel.ui.AwardActivity && current().getFragmentView() != null);
+        assertEquals(1000, ((org.welnovel.ui.AwardActivity) current()).getArgs().getInt("chatID"));
     }
 
     /** A finger on the view (held for holdMillis), as the window passes it down. */

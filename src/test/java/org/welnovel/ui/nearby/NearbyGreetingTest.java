@@ -44,6 +44,8 @@ public class NearbyGreetingTest extends SignedInScreen {
         tapRow(nearby, "@id/nameView");
         waitFor(() -> current() instanceof GreeterInfoActivity && current().getFragmentView() != null);
         click(shown("Say hello"));
+        // an empty greeting is not sent, and Send still sends the one typed next
+        write("");
         write("Hi Bob, want to grab a coffee?");
         // sent: the page closes once its animation has played
         waitFor(() -> current() instanceof GreeterInfoActivity);
