@@ -122,6 +122,8 @@ public final class ContactHandlers {
         tl.contact = contactsOf(call, self).contains(user.id);
         tl.mutual_contact = tl.contact && contactsOf(call, user.id).contains(self);
         tl.star = data(call).starred.computeIfAbsent(self, k -> new ArrayList<>()).contains(user.id);
+        // a user of the bot square is a bot
+        tl.bot = BotHandlers.botInfo(call.store, user.id) != null;
         return tl;
     }
 

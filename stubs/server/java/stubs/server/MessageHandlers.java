@@ -253,6 +253,9 @@ final class MessageHandlers {
         Store.User user = store.users.get(userId);
         TLRPC.User tl = user != null ? UserHandlers.toTl(user, userId == selfId) : null;
         // as the receiver sees them: one of their contacts or not (as ContactHandlers.toTl)
+        if (tl != null) {
+            tl.bot = BotHandlers.botInfo(store, userId) != null;
+        }
         if (tl != null && store.contacts != null) {
             tl.contact = store.contacts.contacts.getOrDefault(selfId, new ArrayList<>()).contains(userId);
             tl.mutual_contact = tl.contact && store.contacts.contacts.getOrDefault(userId, new ArrayList<>()).contains(selfId);

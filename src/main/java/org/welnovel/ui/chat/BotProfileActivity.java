@@ -1512,7 +1512,8 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                 updateActionBarMenu();
             }
         }
-        getNotificationCenter().setAnimationInProgress(false);
+        // the transition runs: notifications other than the allowed ones wait until it ends
+        getNotificationCenter().setAnimationFinished(false);
     }
 
     @Override
@@ -1521,7 +1522,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             transitioning = true;
         }
         getNotificationCenter().setAllowedNotificationsDuringAnimation(new int[]{org.welnovel.messenger.NotificationCenter.chatInfoUpdated, NotificationCenter.closeChats, org.welnovel.messenger.NotificationCenter.dialogUpdated});
-        getNotificationCenter().setAnimationInProgress(true);
+        getNotificationCenter().setAnimationFinished(true);
     }
 
     @Keep

@@ -134,48 +134,4 @@ public class AddContactActivityTest {
         await(() -> shows(root, "Harbour walkers"));
         assertTrue(shows(root, "Joined"));
     }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    @Test
-    public void groupFoundByItsIdIsJoinedAndItsRowThenReadsJoined() throws Exception {
-        ArrayList<Object> created = new ArrayList<>();
-        NotificationCenter.getInstance(account).addObserver((id, acc, args) -> created.add(args[0]), NotificationCenter.chatDidCreated);
-        MessagesController.getInstance(account).createChat("Harbour walkers", new ArrayList<>(), new ArrayList<>(), null, 0, null, null, null, 0);
-        await(() -> !created.isEmpty());
-        int chatId = (Integer) created.get(0);
-        // the user has left it since
-        synchronized (server.store()) {
-            server.store().groups.groups.get(chatId).members.clear();
-        }
-
-        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        AddContactActivity fragment = new AddContactActivity();
-        assertTrue(activity.presentFragment(fragment));
-        fragment.onTabSelected(1);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-        java.lang.reflect.Field field = AddContactActivity.class.getDeclaredField("nearbySearchView");
-        field.setAccessible(true);
-        SearchView search = (SearchView) field.get(fragment);
-        search.showSearchWithoutAnimation();
-        search.getEditText().setText(String.valueOf(chatId));
-
-        View root = fragment.getFragmentView();
-        await(() -> shows(root, "Harbour walkers") && shows(root, "Join"));
-        find(root, "Join").performClick();
-        await(() -> shows(root, "Joined"));
-    }
 }

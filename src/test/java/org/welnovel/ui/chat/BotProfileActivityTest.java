@@ -69,6 +69,10 @@ public class BotProfileActivityTest extends SignedInScreen {
     public void addingTheBotToAGroupLeavesOutTheGroupsItIsIn() throws Exception {
         Store.User bot = user("HelperBot");
         synchronized (server.store()) {
+            // a bot of the bot square
+            java.lang.reflect.Field bots = Store.class.getField("bots");
+            bots.set(server.store(), new com.google.gson.Gson().fromJson("{\"categories\":[{\"name\":\"Tools\",\"lang\":\"en\",\"bots\":[{\"userId\":"
+                    + bot.id + "}]}]}", bots.getType()));
             server.store().groups = new stubs.server.GroupHandlers.Data();
             for (int id : new int[]{10001, 10002}) {
                 stubs.server.GroupHandlers.Group group = new stubs.server.GroupHandlers.Group();

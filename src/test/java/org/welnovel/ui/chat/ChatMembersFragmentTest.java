@@ -56,6 +56,9 @@ public class ChatMembersFragmentTest extends GroupScreen {
         Store.User bob = contact("Bob");
         Store.User dan = contact("Dan");
         TLRPC.Chat chat = group("Hikers", bob);
+        // the contacts the member picker lists
+        org.welnovel.messenger.ContactsController.getInstance(0).loadContacts(false, 0);
+        waitFor(() -> org.welnovel.messenger.ContactsController.getInstance(0).contactsById.containsKey(dan.id));
         org.welnovel.messenger.SendMessagesHelper.getInstance(0).sendMessage("Trail map for Sunday", -chat.id, null, null, true, null, null, null);
         waitFor(() -> textsOf(bob.id).contains("Trail map for Sunday"));
         openProfile(chat);
@@ -63,7 +66,7 @@ public class ChatMembersFragmentTest extends GroupScreen {
         waitFor(() -> current() instanceof ChatMembersFragment && current().getFragmentView() != null);
         AppStart.settle(500);
         tapRow(current(), "Add member");
-        waitFor(() -> current() instanceof org.welnovel.ui.GroupCreateActivity && current().getFragmentView() != null);
+        waitFor(() -> current() instanceof org.welnovel.ui.GroupCreateActivity && findList(current().getFragmentView()) != null);
         tapRow(current(), "Dan");
         waitFor(() -> current() instanceof GroupMsgSyncActivity && current().getFragmentView() != null);
         tapRow(current(), "Sync seven days");

@@ -253,9 +253,11 @@ public class ContactsViewTest {
         seed("contacts", "{\"contacts\":{\"" + carol.id + "\":[" + bob.id + "]}}");
         View page = openContacts();
         shown(page, "Bob");
-        press(shown(page, "Search contact or user name"), 0);
-        waitFor(() -> firstField(page).isShown());
-        firstField(page).setText("Bo");
+        // a finger on the search bar that lies over the list's head
+        org.welnovel.ui.components.SearchView bar = (org.welnovel.ui.components.SearchView) field(page, "searchView");
+        press(bar, 0);
+        waitFor(() -> bar.getEditText().isShown());
+        bar.getEditText().setText("Bo");
         // the result row shows on the screen (the tab bar hides, the page keeps its height)
         RecyclerView results = (RecyclerView) field(page, "searchResultList");
         waitFor(() -> AppStart.find(results, "Bob") != null && AppStart.find(results, "Bob").getGlobalVisibleRect(new android.graphics.Rect()));
@@ -403,7 +405,8 @@ public class ContactsViewTest {
         synchronized (server.store()) {
             server.store().groups.groups.get(1000).creator = bob.id;
         }
-        MessagesController.getInstance(0).getChat(1000).creator = false;
+        ((org.welnovel.ui.ChatActivity) current()).getCurrentChat().creator = false;
+        ((org.welnovel.ui.ChatActivity) current()).getCurrentChat().admin = false;
         press(shown(chat, "First post"), android.view.ViewConfiguration.getLongPressTimeout() + 300);
         tap(shown(current().getActionBar(), "Reward"));
         waitFor(() -> current() instanceof org.welnovel.ui.AwardActivity && current().getFragmentView() != null);
