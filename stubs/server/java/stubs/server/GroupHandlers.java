@@ -21,7 +21,8 @@ public final class GroupHandlers {
     /** The tables of this part in {@link Store}. */
     public static class Data {
         public Map<Integer, Group> groups = new TreeMap<>();
-        public int nextGroupId = 1000;
+        /** Group ids have five digits or more: the app searches a group by its id from five characters. */
+        public int nextGroupId = 10000;
         public List<GameType> gameTypes = new ArrayList<>();
         /** Group tags: each subject (code, name) with its tags. */
         public List<TagSubject> tagSubjects = new ArrayList<>();
@@ -142,6 +143,11 @@ public final class GroupHandlers {
         server.on(ApiTypes.ChannelKeyRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::search);
         server.on(ApiTypes.GeoPointRequest.class, (in, r) -> r.inputGeoPoint = TLRPC.ChatLocation.parse(in, in.readInt32(true), true),
                 GroupHandlers::nearby);
+        // the groups in common with a user (a profile's Group tab; a bot's "add to group", whose picker leaves them out)
+        server.on(TLRPC.TL_messages_getChatHistory.class, (in, r) -> r.readParams(in, true),
+                (call, r) -> groupsWith(call, r, new TLRPC.BotInfoFactory()));
+        server.on(TLRPC.GetChatHistoryRequest.class, (in, r) -> r.readParams(in, true),
+                (call, r) -> groupsWith(call, r, new TLRPC.TL_messages_chats()));
         server.on(ApiTypes.FilterRequest.class, (in, r) -> {
             r.type = in.readInt32(true);
             r.filterStr = in.readString(true);
@@ -158,6 +164,20 @@ public final class GroupHandlers {
             }
         }
         return response;
+    }
+
+    /** The caller's groups the peer is a member of too, newest first below max_id (0: from the newest), at most limit. */
+    private static TlObject groupsWith(StandInServer.Call call, TLRPC.TL_messages_getChatHistory r, TLRPC.messages_Chats result) {
+        int self = call.user().id;
+        int peer = r.user_id == null ? 0 : r.user_id.user_id;
+        List<Group> groups = new ArrayList<>(data(call).groups.values());
+        groups.sort((g1, g2) -> Integer.compare(g2.id, g1.id));
+        for (Group group : groups) {
+            if (result.chats.size() < r.limit && (r.max_id == 0 || group.id < r.max_id) && isMember(group, self) && isMember(group, peer)) {
+                result.chats.add(toTl(group, self));
+            }
+        }
+        return result;
     }
 
     /** Groups found in one page of a group search. */
@@ -358,13 +378,20 @@ public final class GroupHandlers {
         r.title = in.readString(true);
     }
 
-    /** A group made at a place: made as any group, then kept with its place for the nearby groups. */
+    /**
+     * A group made with tags or at a place: made as any group, then kept with its tags, and with its
+     * place (none: an empty location) for the nearby groups.
+     */
     private static TlObject createAt(StandInServer.Call call, TlTypes.GeoChatLocation r) {
         TLRPC.ChatCreateRequest plain = new TLRPC.ChatCreateRequest();
         plain.title = r.title;
         plain.users.addAll(r.users);
         TLRPC.TL_Updates updates = (TLRPC.TL_Updates) create(call, plain);
         Group group = groupOf(call, updates.chats.get(0).id);
+        group.tagCodes.addAll(r.tagCode);
+        if (r.geoPoint instanceof TLRPC.EmptyChatLocation) {
+            return updates;
+        }
         group.located = true;
         group.latitude = r.geoPoint.lat;
         group.longitude = r.geoPoint._long;
@@ -408,6 +435,12 @@ public final class GroupHandlers {
             member.date = updates.date;
             group.members.add(member);
             updates.users.add(UserHandlers.toTl(user, false));
+            // the history the adder lets them see: -1 none, 0 all, n days, -2 from the date given
+            int since = r.pre_history_day == 0 ? 0 : r.pre_history_day > 0 ? updates.date - r.pre_history_day * 86400
+                    : r.pre_history_day == -2 ? r.pre_history_date : Integer.MAX_VALUE;
+            if (since != Integer.MAX_VALUE && !joining) {
+                MessageHandlers.shareHistory(call.store, group.id, self, user.id, since);
+            }
         }
         updates.chats.add(toTl(group, self));
         ChatExtrasHandlers.usersAdded(call, group.id, updates.users, memberIds(group));

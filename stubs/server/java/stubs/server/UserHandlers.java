@@ -26,11 +26,13 @@ final class UserHandlers {
             }
             ApiTypes.UserFullInfo info = new ApiTypes.UserFullInfo();
             info.user_full = new TLRPC.UserFull();
-            info.user_full.user = toTl(user, user == self);
+            info.user_full.user = ContactHandlers.toTl(call, user);
             info.user_full.about = ProfileHandlers.about(call, user.id);
             info.user_full.bot_info = BotHandlers.botInfo(call.store, user.id);
             // Another user can be called, as CallHandlers takes a call to anyone but the caller.
             info.user_full.phone_calls_available = user != self;
+            info.user_full.common_chats_count = (int) GroupHandlers.data(call).groups.values().stream()
+                    .filter(g -> GroupHandlers.isMember(g, self.id) && GroupHandlers.isMember(g, user.id)).count();
             info.data = new TLRPC.CaptchaAnswer();
             info.data.data = ProfileHandlers.detailsJson(call, user);
             return info;
