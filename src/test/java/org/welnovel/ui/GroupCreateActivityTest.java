@@ -253,7 +253,7 @@ public class GroupCreateActivityTest {
         BaseFragment name = LaunchActivity.getActiveInstance();
         assertTrue(name instanceof GroupCreateActivity2);
         // the tag picker lists the group tags (the app loads them at its start)
-        ((View) find(name.getFragmentView(), TextView.class, "Set group tag").getParent()).performClick();
+        ((View) find(name.getFragmentView(), TextView.class, "Group tag").getParent()).performClick();
         waitFor("the group tags", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "Travel") != null);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();

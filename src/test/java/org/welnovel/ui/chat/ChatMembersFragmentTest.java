@@ -69,7 +69,7 @@ public class ChatMembersFragmentTest extends GroupScreen {
         waitFor(() -> current() instanceof org.welnovel.ui.GroupCreateActivity && findList(current().getFragmentView()) != null);
         tapRow(current(), "Dan");
         waitFor(() -> current() instanceof GroupMsgSyncActivity && current().getFragmentView() != null);
-        tapRow(current(), "Sync seven days");
+        tapRow(current(), "Last 7 days");
         tap("Done");
         waitFor(() -> textsOf(dan.id).contains("Trail map for Sunday"));
     }

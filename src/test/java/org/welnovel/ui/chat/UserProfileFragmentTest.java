@@ -49,7 +49,7 @@ public class UserProfileFragmentTest extends SignedInScreen {
         Bundle args = new Bundle();
         args.putInt("user_id", bob.id);
         UserProfileFragment settings = present(new UserProfileFragment(args));
-        tapRow(settings, "Profile message notifications");
+        tapRow(settings, "Notifications");
         // the server keeps the settings of the chat the two have not had yet
         waitFor(() -> {
             synchronized (server.store()) {
