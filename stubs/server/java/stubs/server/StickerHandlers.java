@@ -1,6 +1,7 @@
 package stubs.server;
 
 import org.welnovel.tgnet.TLRPC;
+import org.welnovel.tgnet.TlTypes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +11,8 @@ import java.util.TreeMap;
 /**
  * Stand-in for the app's backend: the sticker store. It keeps the sticker sets on offer (their
  * title, short name and stickers) and answers TL_getStickerSet by id or short name and TL_getFeaturedStickerSets with all of them; a set it does
- * not hold is an error.
+ * not hold is an error. Each sticker's picture is a file of the store (a plain coloured circle, drawn the first time
+ * the sticker is handed out), its thumb. The sticker-usage request (either kind) is answered with the use count it keeps for each set.
  */
 final class StickerHandlers {
 
@@ -21,6 +23,10 @@ final class StickerHandlers {
         public String title;
         public String shortName;
         public List<Long> documents = new ArrayList<>();
+        /** Each sticker's picture, a file of the store, by document id. */
+        public Map<Long, Long> pictures = new TreeMap<>();
+        /** How often the set was used, as kept in the state (0 on a fresh store). */
+        public long used;
     }
 
     /** The table of this part in {@link Store}: the sets on offer by id. */
@@ -46,7 +52,28 @@ final class StickerHandlers {
             if (found == null) {
                 throw StandInServer.error(400, "STICKERSET_INVALID");
             }
-            return toTl(found);
+            return toTl(call, found);
+        });
+        server.on(TlTypes.GetStickersUsageRequest.class, (in, r) -> in.readInt32(true), (call, r) -> {
+            call.user();
+            TlTypes.StickerUsageAmounts result = new TlTypes.StickerUsageAmounts();
+            for (StickerSetRecord set : data(call).sets.values()) {
+                TlTypes.StickerUsageAmount amount = new TlTypes.StickerUsageAmount();
+                amount.id = set.id;
+                amount.amount = set.used;
+                result.stickers.put(set.id, amount);
+            }
+            return result;
+        });
+        server.writer(TlTypes.StickerUsageAmounts.class, (out, r) -> {
+            out.writeInt32(TlTypes.StickerUsageAmounts.constructorId);
+            out.writeInt32(TLRPC.ObjectVector.constructorId);
+            out.writeInt32(r.stickers.size());
+            for (TlTypes.StickerUsageAmount amount : r.stickers.values()) {
+                out.writeInt32(TlTypes.StickerUsageAmount.constructorId);
+                out.writeInt64(amount.id);
+                out.writeInt64(amount.amount);
+            }
         });
     }
 
@@ -54,12 +81,12 @@ final class StickerHandlers {
         call.user();
         TLRPC.ObjectVector result = new TLRPC.ObjectVector();
         for (StickerSetRecord set : data(call).sets.values()) {
-            result.objects.add(toTl(set));
+            result.objects.add(toTl(call, set));
         }
         return result;
     }
 
-    static TLRPC.TL_stickerSetCovered toTl(StickerSetRecord record) {
+    static TLRPC.TL_stickerSetCovered toTl(StandInServer.Call call, StickerSetRecord record) {
         TLRPC.TL_stickerSetCovered covered = new TLRPC.TL_stickerSetCovered();
         TLRPC.StickerSet set = new TLRPC.StickerSet();
         set.id = record.id;
@@ -74,12 +101,37 @@ final class StickerHandlers {
             document.access_hash = id * 31;
             document.mime_type = "image/webp";
             document.dc_id = 1;
+            document.thumb = new TLRPC.TL_photoSize();
+            document.thumb.type = "s";
+            document.thumb.w = document.thumb.h = 128;
+            document.thumb.location = UserHandlers.photoLocation(picture(call.store, record, id));
             covered.documents.add(document);
         }
         if (!covered.documents.isEmpty()) {
             covered.cover = covered.documents.get(0);
         }
         return covered;
+    }
+
+    /** The sticker's picture, drawn and kept the first time it is asked for: a circle in a colour of its own. */
+    private static long picture(Store store, StickerSetRecord record, long documentId) {
+        Long fileId = record.pictures.get(documentId);
+        if (fileId == null) {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(128, 128, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+            java.awt.Graphics2D g = image.createGraphics();
+            g.setColor(new java.awt.Color(0x204080 | (Long.hashCode(documentId * 2654435761L) & 0x7f7f7f)));
+            g.fillOval(8, 8, 112, 112);
+            g.dispose();
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            try {
+                javax.imageio.ImageIO.write(image, "png", png);
+            } catch (java.io.IOException e) {
+                throw StandInServer.error(500, "FILE_WRITE_FAILED");
+            }
+            fileId = MessageHandlers.keepFile(store, png.toByteArray());
+            record.pictures.put(documentId, fileId);
+        }
+        return fileId;
     }
 
     /** The store's stock: two small sets on a fresh store. */

@@ -2485,6 +2485,10 @@ public class MessagesController {
             org.welnovel.messenger.config.AppConfig3.Companion.getInstance(currentAccount).getPreferences().edit()
                     .putBoolean("hasDigitalWallet", config.hasDigitalWallet)
                     .putBoolean("hasRedpacket", config.hasRedpacket)
+                    .putBoolean("rpm_enabled", config.rpmEnabled)
+                    .putBoolean("chan_rpm_enabled", config.chanRpmEnabled)
+                    .putBoolean("rpm_enabled_v2", config.rpmEnabledV2)
+                    .putBoolean("chan_rpm_enabled_v2", config.chanRpmEnabledV2)
                     .apply();
             AndroidUtilities.runOnUIThread(() -> {
                 serverConfig = config;

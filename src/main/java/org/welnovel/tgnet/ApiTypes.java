@@ -3938,6 +3938,8 @@ public class ApiTypes {
 		public int flags;
 		public boolean hasDigitalWallet;
 		public boolean hasRedpacket;
+		/** Red packets in coins (password pay), and those in channels; then the same in money (v2). */
+		public boolean rpmEnabled, chanRpmEnabled, rpmEnabledV2, chanRpmEnabledV2;
 
         public static AppChannelConfig parse(SerializedStream stream, int constructor, boolean exception) {
             if (constructor != constructorId) {
@@ -3959,6 +3961,10 @@ public class ApiTypes {
             // read, so changing these booleans alone has no effect on output.
             hasDigitalWallet = (flags & 1) == 0;
             hasRedpacket = (flags & 2) == 0;
+            rpmEnabled = (flags & 4) == 0;
+            chanRpmEnabled = (flags & 8) == 0;
+            rpmEnabledV2 = (flags & 16) == 0;
+            chanRpmEnabledV2 = (flags & 32) == 0;
         }
 
         @Override

@@ -255,6 +255,8 @@ public class Theme {
         defaultColors.put("divider", DIVIDER);
         defaultColors.put("key_global_theme_color", ACCENT);
         defaultColors.put("key_global_light_color", ACCENT);
+        // the sticker set page's "Add", on key_global_light_color
+        defaultColors.put("key_sticker_addbtn_active_text_color", 0xffffffff);
         defaultColors.put("key_global_general_text_color", TEXT);
         defaultColors.put("key_global_divider", DIVIDER);
         defaultColors.put("key_global_item_bg", 0xffffffff);
