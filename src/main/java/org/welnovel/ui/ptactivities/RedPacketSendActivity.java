@@ -1404,6 +1404,8 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                         return;
                     }
                     currentCoin = coinList.get(pos).getCOIN_TYPE();
+                    // loadCoinList below takes the current coin from the manager
+                    getRedpacketController().setCurrentCurrency(currentCoin);
                     selectedCoin = coinList.get(pos);
                     coinSelectView.setSelectCoin(selectedCoin);
                     updateCurrency(selectedCoin.getCOIN_TYPE());

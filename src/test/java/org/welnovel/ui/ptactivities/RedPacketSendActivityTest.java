@@ -64,8 +64,8 @@ public class RedPacketSendActivityTest extends RedPacketScreen {
     @Test
     public void normalPacketInACoinPaidWithThePaySheet() throws Exception {
         wallet(me, "BTC", "0.01");
-        // the account's settings offer red packets in coins
-        AppConfig3.Companion.getInstance(0).getPreferences().edit().putBoolean("rpm_enabled", true).commit();
+        // red packets in coins are offered as the app channel's config (loaded by the main screen) says
+        waitFor(() -> AppConfig3.Companion.getInstance(0).getPreferences().getBoolean("rpm_enabled", false));
         // the coin last sent in
         org.welnovel.messenger.RedPacketManager.getInstance(0).setCurrentCurrency("BTC");
         ChatActivity chat = groupChat(user("Bob"), user("Carol"));

@@ -3,14 +3,18 @@ package org.welnovel.ui.sticker;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.welnovel.host.AppStart;
 import org.welnovel.messenger.query.MediaDataController;
+import org.welnovel.ui.Cells.StickerEmojiCell;
 import org.welnovel.ui.Cells.StickerSetCell;
+import org.welnovel.ui.components.BackupImageView;
 import org.welnovel.ui.moment.SignedInScreen;
 
 /**
@@ -55,7 +59,13 @@ public class StickerStoreTest extends SignedInScreen {
         openStore();
         tap(row("Dogs"));
         StickerSetFragment page = waitForScreen(StickerSetFragment.class);
-        View add = shown("Add");
+        // the stickers' pictures show in the grid, and "Add" stands out from its button
+        waitFor(() -> {
+            StickerEmojiCell cell = first(page.getFragmentView(), StickerEmojiCell.class);
+            return cell != null && first(cell, BackupImageView.class).getImageReceiver().hasBitmapImage();
+        });
+        TextView add = (TextView) shown("Add");
+        assertTrue(add.getCurrentTextColor() != ((GradientDrawable) add.getBackground()).getColor().getDefaultColor());
         tap(add);
         waitFor(() -> installed(7002));
         assertTrue(installed(7002));
@@ -68,6 +78,8 @@ public class StickerStoreTest extends SignedInScreen {
         waitFor(() -> installed(7001));
         tap(store.getActionBar().getMenu().findViewWithTag(1));
         StickerManageFragment mine = waitForScreen(StickerManageFragment.class);
+        // with how often the set was used, as the server counts
+        shown("4 stickers · used 0 times");
         tap((View) field(row("Cats"), StickerSetCell.class, "optionsButton"));
         tap(AppStart.find(((android.widget.PopupWindow) field(mine, StickerManageFragment.class, "popupWindow"))
                 .getContentView(), "Delete"));
