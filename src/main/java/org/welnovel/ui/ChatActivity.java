@@ -923,6 +923,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         fragment.setArguments(args);
         if (currentChat != null) {
             fragment.setChatInfo(getMessagesController().getChatFull(currentChat.id));
+            // the members an exclusive packet is sent to
+            getMessagesController().loadFullChat(currentChat.id, classGuid, false);
         }
         presentFragment(fragment);
     }

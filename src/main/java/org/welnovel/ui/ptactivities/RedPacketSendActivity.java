@@ -580,7 +580,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
         args.putInt("chat_id", chatId);
         args.putInt("type", 3);
         ChatMembersFragment members = new ChatMembersFragment(args);
-        members.setChatInfo(chatInfo);
+        members.setChatInfo(chatInfo != null ? chatInfo : getMessagesController().getChatFull(chatId));
         members.setDelegate(this::onMemberSelected);
         presentFragment(members);
     }

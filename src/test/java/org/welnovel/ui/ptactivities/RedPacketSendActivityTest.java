@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -66,11 +67,15 @@ public class RedPacketSendActivityTest extends RedPacketScreen {
         wallet(me, "BTC", "0.01");
         // red packets in coins are offered as the app channel's config (loaded by the main screen) says
         waitFor(() -> AppConfig3.Companion.getInstance(0).getPreferences().getBoolean("rpm_enabled", false));
-        // the coin last sent in
-        org.welnovel.messenger.RedPacketManager.getInstance(0).setCurrentCurrency("BTC");
         ChatActivity chat = groupChat(user("Bob"), user("Carol"));
         chat.openRedPacketSend();
         waitFor(() -> current() instanceof RedPacketSendActivity);
+        // the coin picked from the sheet
+        click(shown("@id/changeBtcType"));
+        View coins = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitFor(() -> AppStart.find(coins, "BTC") != null);
+        tap(coins, AppStart.find(coins, "BTC"));
+        ShadowDialog.getLatestDialog().dismiss();
         shown("BTC");
 
         click(shown("Lucky red packet"));
