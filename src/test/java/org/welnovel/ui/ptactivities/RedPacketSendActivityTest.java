@@ -70,7 +70,8 @@ public class RedPacketSendActivityTest extends RedPacketScreen {
         ChatActivity chat = groupChat(user("Bob"), user("Carol"));
         chat.openRedPacketSend();
         waitFor(() -> current() instanceof RedPacketSendActivity);
-        // the coin picked from the sheet
+        // once the coins are loaded (the money first), the coin picked from the sheet
+        shown("CNY");
         click(shown("@id/changeBtcType"));
         View coins = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         waitFor(() -> AppStart.find(coins, "BTC") != null);
