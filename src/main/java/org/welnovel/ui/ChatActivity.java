@@ -306,6 +306,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         } else if (currentUser != null) {
             actionBar.setTitle(ContactsController.getUserName(currentUser));
             actionBar.setSubtitle(LocaleController.formatUserStatus(currentAccount, currentUser));
+            actionBar.setTitleAvatar(currentUser, true);
         }
     }
 

@@ -2077,7 +2077,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 				}
 				case 2: {
 					TextView textView = (TextView)holder.itemView;
-					String text = String.format(LocaleController.getString("ContactCount", R.string.ContactCount), contactCount);
+					String text = LocaleController.formatPluralString("ContactCount", contactCount);
 					textView.setText(text);
 					break;
 				}

@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.tgnet.TLRPC;
+import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.ui.components.AvatarDrawable;
+import org.welnovel.ui.components.BackupImageView;
 import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.components.SearchView;
 
@@ -51,7 +53,7 @@ public class ActionBar extends FrameLayout {
     private boolean allowOverlayTitle;
     private boolean isSearchFieldVisible;
     private SearchView searchView;
-    private ImageView avatarView;
+    private BackupImageView avatarView;
     private TextView backTitleView;
     private AvatarDrawable avatarDrawable;
     private int itemsColor;
@@ -342,10 +344,13 @@ public class ActionBar extends FrameLayout {
         if (avatarView == null) {
             avatarDrawable = new AvatarDrawable();
             avatarDrawable.setTextSize(AndroidUtilities.dp(14));
-            avatarView = new ImageView(getContext());
-            avatarView.setImageDrawable(avatarDrawable);
+            avatarView = new BackupImageView(getContext());
+            avatarView.setCornerRadius(AndroidUtilities.dp(18));
             avatarView.setOnClickListener(v -> {
-                if (actionBarMenuOnItemClick != null) {
+                // beside a title that opens something (a chat's profile), the avatar opens the same
+                if (titleLayout.hasOnClickListeners()) {
+                    titleLayout.performClick();
+                } else if (actionBarMenuOnItemClick != null) {
                     actionBarMenuOnItemClick.onItemClick(-1);
                 }
             });
@@ -354,6 +359,7 @@ public class ActionBar extends FrameLayout {
         boolean back = backButtonImageView != null && backButtonImageView.getVisibility() == VISIBLE;
         ((LayoutParams) avatarView.getLayoutParams()).leftMargin = AndroidUtilities.dp(back ? 62 : 16);
         avatarDrawable.setInfo(user);
+        avatarView.setImageWithThumb(UserObjectUtils.getUserPhoto(user, false), "50_50", avatarDrawable);
         avatarView.setVisibility(VISIBLE);
         requestLayout();
     }

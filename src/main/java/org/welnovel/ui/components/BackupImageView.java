@@ -210,6 +210,7 @@ public class BackupImageView extends View
 
 	public void setCornerRadius(float radius) {
 		this.cornerRadius = radius;
+		imageReceiver.setRoundRadius((int) radius);
 	}
 
 	public AvatarDrawable getAvatarDrawable() {

@@ -160,7 +160,7 @@ public class ContactListAdapter extends RecyclerView.Adapter {
         } else if (type == 2) {
             TextView textView = (TextView) holder.itemView;
             // The count excludes the user's own account.
-            textView.setText(String.format(LocaleController.getString("ContactCount", R.string.ContactCount), this.contactCount));
+            textView.setText(LocaleController.formatPluralString("ContactCount", this.contactCount));
         }
     }
 

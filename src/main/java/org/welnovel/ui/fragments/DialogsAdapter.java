@@ -521,7 +521,7 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
                     // In folder 0 a secret dialog at the top is left out of the total. Six dialogs
                     // with a secret first show 5, and a total of 0 hides the row.
                     int size = folder==0&&getDialogs().size() > 0 && getDialogs().get(0) instanceof TLRPC.TLSecretDialog ? getDialogs().size() - 1 : getDialogs().size();
-                    count.setText(String.format(LocaleController.getString("ChatCount", R.string.ChatCount), size));
+                    count.setText(LocaleController.formatPluralString("ChatCount", size));
                     count.setVisibility(size>0?View.VISIBLE: View.GONE);
                 }
             } break;

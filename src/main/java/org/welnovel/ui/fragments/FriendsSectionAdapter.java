@@ -367,7 +367,7 @@ public class FriendsSectionAdapter extends SectionedAdapter {
                 }
             } else if (type == 2) {
                 TextView textView = (TextView) holder.itemView;
-                textView.setText(String.format(LocaleController.getString("ContactCount", R.string.ContactCount), Integer.valueOf(this.contactCount)));
+                textView.setText(LocaleController.formatPluralString("ContactCount", Integer.valueOf(this.contactCount)));
             }
 
         } catch (Exception e) {
