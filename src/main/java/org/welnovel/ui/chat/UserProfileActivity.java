@@ -399,6 +399,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     }
 
     actionsView = new ChatMenuView(context, userId, actionBar, listView);
+    // the gallery shows only while the header is expanded (updateHeaderLayout), the round avatar before
+    actionsView.setVisibility(View.GONE);
     fragmentView.addView(actionsView);
   }
 
