@@ -1563,7 +1563,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 				TLRPC.FileLocation photo = UserObjectUtils.getUserPhoto(currentUser, false);
 				TLRPC.FileLocation photoBig = UserObjectUtils.getUserPhoto(currentUser, true);
 				avatarDrawable.setInfo(currentUser);
-				avatarView.setImage(photo, "50_50", avatarDrawable);
+				avatarView.setImageWithThumb(photo, "50_50", avatarDrawable);
 				String newName = "" + UserObjectUtils.getFullNameWithSpace(currentUser, true);
 				String newStatus;
 				if (currentUser.id == getUserConfig().getClientUserId()) {
@@ -2377,9 +2377,10 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             avatarTranslationY = (ActionBar.getCurrentActionBarHeight() - AndroidUtilities.dp(20.0F)) * progress + statusOffset + AndroidUtilities.lerp(-AndroidUtilities.dp(165.0F), 0, progress);
 
             int start = AndroidUtilities.dp(4.0F) + AndroidUtilities.statusBarHeight;
-            int end = 0; // the bar has no extra content row below it
-            // bottomOffset moves from 4 dp plus status bar at progress 0 to 90 dp plus the extra
-            // bar height at 1.
+            // the name block goes under the round avatar, which hangs below the bar
+            int end = ActionBar.getCurrentActionBarHeight();
+            // bottomOffset moves from 4 dp plus status bar at progress 0 to 90 dp plus the bar's
+            // height at 1.
             bottomOffset = AndroidUtilities.lerp(start, AndroidUtilities.dp(90.0F) + end, progress);
 
             // With an avatar the expansion follows alphaValue, not the list offset.
