@@ -234,14 +234,12 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
   private PhotoViewer.PhotoViewerProvider photoListener;
 
   /**
-   * Wires the action bar items. The icon color is the theme color without profile photos and white
-   * over a photo.
+   * Wires the action bar items. The icon color is the theme color, white while the header shows the
+   * photo gallery (updateHeaderLayout).
    */
   private void initActionBar() {
     actionBar.setBackButtonImage(R.drawable.ic_ab_back);
-    actionBar.setItemsColor(!hasProfilePhotos() ?
-        Theme.getColor("actionBarDefaultIcon") :
-        Color.WHITE, false);
+    actionBar.setItemsColor(Theme.getColor("actionBarDefaultIcon"), false);
     actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
       @Override
       public void onItemClick(final int id) {
@@ -2444,6 +2442,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                                 avatarView.clearImage();
                                 avatarContainer.setVisibility(View.GONE);
                                 actionsView.setVisibility(View.VISIBLE);
+                                actionBar.setItemsColor(Color.WHITE, false);
                             }
 
                             @Override
@@ -2541,6 +2540,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                         avatarView.setRevealProgress(1.0F);
                         avatarContainer.setVisibility(View.VISIBLE);
                         actionsView.setVisibility(View.GONE);
+                        actionBar.setItemsColor(Theme.getColor("actionBarDefaultIcon"), false);
 
                         headerAnimator.start();
                     }
@@ -3548,6 +3548,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             listView.setPadding(0, AndroidUtilities.dp(165), 0, 0);
         }
 
+        // the header's back fill, which the scroll and the transition recolour
+        frameLayout.addView(bottomShadow = new ProfileDividerView(context));
         initHeaderOverlay(context, frameLayout);
 
         initHeaderView(context, frameLayout);
