@@ -234,14 +234,12 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
   private PhotoViewer.PhotoViewerProvider photoListener;
 
   /**
-   * Wires the action bar items. The icon color is the theme color without profile photos and white
-   * over a photo.
+   * Wires the action bar items. The icon color is the theme color, white while the header shows the
+   * photo gallery (updateHeaderLayout).
    */
   private void initActionBar() {
     actionBar.setBackButtonImage(R.drawable.ic_ab_back);
-    actionBar.setItemsColor(!hasProfilePhotos() ?
-        Theme.getColor("actionBarDefaultIcon") :
-        Color.WHITE, false);
+    actionBar.setItemsColor(Theme.getColor("actionBarDefaultIcon"), false);
     actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
       @Override
       public void onItemClick(final int id) {
@@ -399,6 +397,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     }
 
     actionsView = new ChatMenuView(context, userId, actionBar, listView);
+    // the gallery shows only while the header is expanded (updateHeaderLayout), the round avatar before
+    actionsView.setVisibility(View.GONE);
     fragmentView.addView(actionsView);
   }
 
@@ -1561,7 +1561,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 				TLRPC.FileLocation photo = UserObjectUtils.getUserPhoto(currentUser, false);
 				TLRPC.FileLocation photoBig = UserObjectUtils.getUserPhoto(currentUser, true);
 				avatarDrawable.setInfo(currentUser);
-				avatarView.setImage(photo, "50_50", avatarDrawable);
+				avatarView.setImageWithThumb(photo, "50_50", avatarDrawable);
 				String newName = "" + UserObjectUtils.getFullNameWithSpace(currentUser, true);
 				String newStatus;
 				if (currentUser.id == getUserConfig().getClientUserId()) {
@@ -2375,9 +2375,10 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             avatarTranslationY = (ActionBar.getCurrentActionBarHeight() - AndroidUtilities.dp(20.0F)) * progress + statusOffset + AndroidUtilities.lerp(-AndroidUtilities.dp(165.0F), 0, progress);
 
             int start = AndroidUtilities.dp(4.0F) + AndroidUtilities.statusBarHeight;
-            int end = 0; // the bar has no extra content row below it
-            // bottomOffset moves from 4 dp plus status bar at progress 0 to 90 dp plus the extra
-            // bar height at 1.
+            // the name block goes under the round avatar, which hangs below the bar
+            int end = ActionBar.getCurrentActionBarHeight();
+            // bottomOffset moves from 4 dp plus status bar at progress 0 to 90 dp plus the bar's
+            // height at 1.
             bottomOffset = AndroidUtilities.lerp(start, AndroidUtilities.dp(90.0F) + end, progress);
 
             // With an avatar the expansion follows alphaValue, not the list offset.
@@ -2441,6 +2442,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                                 avatarView.clearImage();
                                 avatarContainer.setVisibility(View.GONE);
                                 actionsView.setVisibility(View.VISIBLE);
+                                actionBar.setItemsColor(Color.WHITE, false);
                             }
 
                             @Override
@@ -2538,6 +2540,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                         avatarView.setRevealProgress(1.0F);
                         avatarContainer.setVisibility(View.VISIBLE);
                         actionsView.setVisibility(View.GONE);
+                        actionBar.setItemsColor(Theme.getColor("actionBarDefaultIcon"), false);
 
                         headerAnimator.start();
                     }
@@ -3545,6 +3548,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             listView.setPadding(0, AndroidUtilities.dp(165), 0, 0);
         }
 
+        // the header's back fill, which the scroll and the transition recolour
+        frameLayout.addView(bottomShadow = new ProfileDividerView(context));
         initHeaderOverlay(context, frameLayout);
 
         initHeaderView(context, frameLayout);
