@@ -224,6 +224,8 @@ class MomentsProtoController private constructor(val accountId: Int) {
             moment.uid = response.uid.toLong()
             moment.text = response.content
             moment.textTp = response.type
+            moment.state = response.privacy
+            moment.stateList.addAll(response.userList.split(',').filter { it.isNotEmpty() })
             moment.postTime = response.postTime
             moment.taskId = response.authLabel
             moment.authLabel = response.authLabel
@@ -256,9 +258,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
             for (c in response.comments) {
                 val comment = toLocalComment(c)
                 moment.comments.add(comment)
-                if (c.commentType == 1) {
-                    moment.textComments.add(comment)
-                } else if (comment.uid.toLong() == me) {
+                if (c.commentType != 1 && comment.uid.toLong() == me) {
                     if (c.operation == 1) moment.isUpvote = true else moment.isDownvote = true
                 }
             }
@@ -823,13 +823,9 @@ class MomentsProtoController private constructor(val accountId: Int) {
         moment.files.clear()
         moment.files.addAll(LitePal.where("taskId = ?", moment.taskId ?: "").order("id").find(MomentFileDM::class.java))
         moment.comments.clear()
-        moment.textComments.clear()
         if (moment.mid != 0L) {
             for (comment in LitePal.where("mid = ?", moment.mid.toString()).order("createTime").find(CommentDM::class.java)) {
                 moment.comments.add(comment)
-                if (comment.commentType == 1) {
-                    moment.textComments.add(comment)
-                }
             }
         }
     }

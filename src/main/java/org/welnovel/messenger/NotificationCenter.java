@@ -133,7 +133,6 @@ public class NotificationCenter {
     public static final int contactsUpdated = 116;
     public static final int contactUsersUpdated = 117;
     public static final int contactUserUpdated = 118;
-    public static final int coverChanged = 119;
     public static final int coverFileReady = 120;
     public static final int coverImageSelected = 121;
     public static final int coverUpdated = 122;
@@ -276,7 +275,6 @@ public class NotificationCenter {
     public static final int momentCommentAdded = 259;
     public static final int momentCommentDeleted = 260;
     public static final int momentCommentUpdated = 261;
-    public static final int momentCoverChanged = 262;
     public static final int momentCoverLoaded = 263;
     public static final int momentDeleted = 264;
     public static final int momentDislikeChanged = 265;
@@ -386,7 +384,6 @@ public class NotificationCenter {
     public static final int pcLoginStatusChanged = 367;
     public static final int phoneChanged = 368;
     public static final int phoneLookupChanged = 369;
-    public static final int photoCaptured = 370;
     public static final int photoSelectionFinished = 371;
     public static final int privacyRulesUpdated = 372;
     public static final int privacySettingsChanged = 373;
@@ -534,9 +531,7 @@ public class NotificationCenter {
     public static final int userPhotoChanged = 514;
     public static final int userStateLoaded = NotificationCenter.walletUserInfoLoaded;
     public static final int userUpdatedById = 516;
-    public static final int videoRecorded = 517;
     public static final int videoStopRequested = 518;
-    public static final int voiceRecordFinished = 519;
     public static final int voipActivityResumed = 520;
     public static final int voipActivityStarted = 521;
     public static final int voipMoveToBackground = 522;

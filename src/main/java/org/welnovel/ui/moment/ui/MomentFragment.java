@@ -900,7 +900,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         headerUrl = AppConfig3.Companion.getInstance().getHeaderPrefs().getString("headerUrl", "");
         // These observers must match the removals in onFragmentDestroy, or notifications keep
         // reaching a destroyed fragment.
-        getNotificationCenter().addObserver(this, NotificationCenter.coverChanged);
+        getNotificationCenter().addObserver(this, NotificationCenter.coverImageSelected);
         getNotificationCenter().addObserver(this, NotificationCenter.momentAdded);
         getNotificationCenter().addObserver(this, NotificationCenter.textCommentAdded);
         getNotificationCenter().addObserver(this, NotificationCenter.commentLikeChanged);
@@ -968,7 +968,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         MomentCacheManager.getInstance().clearCache(getParentActivity());
         getMomentsController().resetMomentCache();
         commentBarView.release();
-        getNotificationCenter().removeObserver(this, NotificationCenter.coverChanged);
+        getNotificationCenter().removeObserver(this, NotificationCenter.coverImageSelected);
         getNotificationCenter().removeObserver(this, NotificationCenter.momentRemoved);
         getNotificationCenter().removeObserver(this, NotificationCenter.momentAdded);
         getNotificationCenter().removeObserver(this, NotificationCenter.textCommentAdded);
@@ -1886,7 +1886,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             if (pos != -1) {
                 notifyItemRemovedAt(pos);
             }
-        } else if (id == NotificationCenter.coverChanged) {
+        } else if (id == NotificationCenter.coverImageSelected) {
             if (BuildInfo.ENABLE_ANALYTICS) {
                 FileLog.log("changecover momentactivity");
             }

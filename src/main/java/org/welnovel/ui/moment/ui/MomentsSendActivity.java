@@ -1866,7 +1866,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         PhotoViewer.getInstance().setMomentMode(true);
         notificationCenter = getNotificationCenter();
         notificationCenter.addObserver(
-                this, NotificationCenter.voiceRecordFinished
+                this, NotificationCenter.recordDone
         );
         notificationCenter.addObserver(
                 this, NotificationCenter.audioProgressChanged
@@ -1901,7 +1901,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         getNotificationCenter().postNotificationName(NotificationCenter.momentSendFinished);
         Log.d(TAG, "onFragmentDestroy: ");
         notificationCenter.removeObserver(
-                this, NotificationCenter.voiceRecordFinished
+                this, NotificationCenter.recordDone
         );
         notificationCenter.removeObserver(
                 this, NotificationCenter.audioProgressChanged
@@ -2683,7 +2683,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         // args holds the AudioPlayer, the duration as Integer, and the samples as short[]; null
         // samples mean the recording was too short. The waveform is computed off the UI thread
         // behind the loading dialog, and the card is shown back on the UI thread.
-        if (id == NotificationCenter.voiceRecordFinished) {
+        if (id == NotificationCenter.recordDone) {
             if (args[2] == null) {
                 AndroidUtilities.showShortToast(LocaleController.getString(
                         "RecordTimeTooShort",

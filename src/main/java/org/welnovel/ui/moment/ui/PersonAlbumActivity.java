@@ -849,13 +849,15 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
         getNotificationCenter().addObserver(this, NotificationCenter.momentUpvoteCanceled);
         getNotificationCenter().addObserver(this, NotificationCenter.momentCommentUpdated);
         getNotificationCenter().addObserver(this, NotificationCenter.momentCommentDeleted);
-        getNotificationCenter().addObserver(this, NotificationCenter.momentCoverChanged);
+        getNotificationCenter().addObserver(this, NotificationCenter.coverImageSelected);
         getNotificationCenter().addObserver(this, NotificationCenter.userInfoDidLoad);
         getNotificationCenter().addObserver(this, NotificationCenter.momentCoverLoaded);
         getNotificationCenter().addObserver(this, NotificationCenter.momentScrollToItem);
         getNotificationCenter().addObserver(this, NotificationCenter.momentPauseMedia);
         getNotificationCenter().addObserver(this, NotificationCenter.momentPrivacyMode);
         getNotificationCenter().addObserver(this, NotificationCenter.momentsReload);
+        getNotificationCenter().addObserver(this, NotificationCenter.momentPhotoTaken);
+        getNotificationCenter().addObserver(this, NotificationCenter.momentVideoRecorded);
 
         return true;
     }
@@ -872,12 +874,14 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
         getNotificationCenter().removeObserver(this, NotificationCenter.momentUpvoteCanceled);
         getNotificationCenter().removeObserver(this, NotificationCenter.momentCommentUpdated);
         getNotificationCenter().removeObserver(this, NotificationCenter.momentCommentDeleted);
-        getNotificationCenter().removeObserver(this, NotificationCenter.momentCoverChanged);
+        getNotificationCenter().removeObserver(this, NotificationCenter.coverImageSelected);
         getNotificationCenter().removeObserver(this, NotificationCenter.momentCoverLoaded);
         getNotificationCenter().removeObserver(this, NotificationCenter.momentScrollToItem);
         getNotificationCenter().removeObserver(this, NotificationCenter.momentPauseMedia);
         getNotificationCenter().removeObserver(this, NotificationCenter.momentPrivacyMode);
         getNotificationCenter().removeObserver(this, NotificationCenter.momentsReload);
+        getNotificationCenter().removeObserver(this, NotificationCenter.momentPhotoTaken);
+        getNotificationCenter().removeObserver(this, NotificationCenter.momentVideoRecorded);
         // Leaves listeners with the header marked opaque after this screen closes.
         getNotificationCenter().postNotificationName(NotificationCenter.momentHeaderTransparent, false);
     }
@@ -1167,7 +1171,7 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
                     break;
                 }
             }
-        } else if (id == NotificationCenter.momentCoverChanged) {
+        } else if (id == NotificationCenter.coverImageSelected) {
             // The local file is shown at once through the file payload and then uploaded. Upload
             // errors are ignored.
             String headUrl = (String) args[0];
@@ -1212,6 +1216,16 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
             privacyMode = (Integer) args[0];
         } else if (id == NotificationCenter.momentsReload) {
             loadMoments();
+        } else if (id == NotificationCenter.momentPhotoTaken || id == NotificationCenter.momentVideoRecorded) {
+            // The capture this page opened (VideoCaptureFragment) goes into a new moment, as one
+            // taken in the composer; the composer hears it only once it is open.
+            Bundle args2 = new Bundle();
+            args2.putInt("from", 1);
+            MomentsSendActivity composer = new MomentsSendActivity(args2);
+            composer.setUploadListener(this::loadHeader);
+            if (presentFragment(composer)) {
+                composer.didReceivedNotification(id, account, args);
+            }
         }
     }
 

@@ -44,8 +44,8 @@ import org.welnovel.ui.moment.messenger.MomentMediaHelper;
 
 /**
  * Capture screen: a long press records a video and a release takes a photo or ends the recording.
- * Each result is previewed in PhotoViewer and, once saved, posted as videoRecorded or
- * photoCaptured.
+ * Each result is previewed in PhotoViewer and, once saved, posted as momentVideoRecorded or
+ * momentPhotoTaken.
  */
 public class VideoCaptureFragment extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
 
@@ -412,8 +412,8 @@ public class VideoCaptureFragment extends BaseFragment implements NotificationCe
 
                     AndroidUtilities.addMediaToGallery(callback.listener.fragment.outputFile.getAbsolutePath());
                     // The payload is thumbnail, file path and recorded seconds, in that order.
-                    callback.listener.fragment.getGlobalNotificationCenter().postNotificationName(
-                            NotificationCenter.videoRecorded,
+                    callback.listener.fragment.getNotificationCenter().postNotificationName(
+                            NotificationCenter.momentVideoRecorded,
                             callback.listener.fragment.thumbnail,
                             callback.listener.fragment.outputFile.getAbsolutePath(),
                             callback.listener.fragment.recordSeconds);
@@ -548,7 +548,7 @@ public class VideoCaptureFragment extends BaseFragment implements NotificationCe
                         path = photoEntry.thumbPath;
                     }
                     AndroidUtilities.addMediaToGallery(task.listener.fragment.outputFile.getAbsolutePath());
-                    task.listener.fragment.getGlobalNotificationCenter().postNotificationName(NotificationCenter.photoCaptured, path);
+                    task.listener.fragment.getNotificationCenter().postNotificationName(NotificationCenter.momentPhotoTaken, path);
                     task.listener.fragment.hideCameraView(false);
                     task.listener.fragment.outputFile = null;
                 }

@@ -38,7 +38,6 @@ public class MomentDM extends LitePalSupport {
     private final List<String> stateList = new ArrayList<>();
     private final List<MomentFileDM> files = new ArrayList<>();
     private final List<CommentDM> comments = new ArrayList<>();
-    private final List<CommentDM> textComments = new ArrayList<>();
     private CoordinateDM coordinate = new CoordinateDM();
     private AdDetailInfo adDetailInfo;
     private List<AdDetailInfo> adCycleDetailInfo;
@@ -221,8 +220,15 @@ public class MomentDM extends LitePalSupport {
         return comments;
     }
 
+    /** The text comments among getComments, in their order. */
     public List<CommentDM> getTextComments() {
-        return textComments;
+        ArrayList<CommentDM> result = new ArrayList<>();
+        for (CommentDM comment : comments) {
+            if (comment.getCommentType() == 1) {
+                result.add(comment);
+            }
+        }
+        return result;
     }
 
     private List<CommentDM> votes(int operation) {
