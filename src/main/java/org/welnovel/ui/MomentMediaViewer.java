@@ -874,9 +874,9 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
    * fits at 1.08 to 1080x540, then scale = max(1, 1920 / 540) = 3.56.
    */
   private void fitImageToScreen() {
-    float imageWidth = currentReceiver.getImageWidth();
+    float imageWidth = currentReceiver.getBitmapWidth();
     float viewWidth = getViewWidth();
-    float imageHeight = currentReceiver.getImageHeight();
+    float imageHeight = currentReceiver.getBitmapHeight();
     float viewHeight = getViewHeight();
 
     float initialFit = Math.min(viewHeight / imageHeight, viewWidth / imageWidth);
@@ -1380,8 +1380,8 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
         canvas.translate(getViewWidth() / 2.0f, getViewHeight() / 2.0f);
         canvas.translate(AndroidUtilities.dp(30) / 2.0f + canvas.getWidth() + offsetX, 0.0f);
         canvas.scale(1.0f - scaleDiff, 1.0f - scaleDiff);
-        int bitmapWidth = sideImage.getImageWidth();
-        int bitmapHeight = sideImage.getImageHeight();
+        int bitmapWidth = sideImage.getBitmapWidth();
+        int bitmapHeight = sideImage.getBitmapHeight();
         float scaleX = getViewWidth() / (float) bitmapWidth;
         float scaleY = getViewHeight() / (float) bitmapHeight;
         float fitScale = scaleX > scaleY ? scaleY : scaleX;
@@ -1425,8 +1425,8 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
       canvas.translate(getViewWidth() / 2.0f, getViewHeight() / 2.0f);
       canvas.translate(currentX, currentTranslationY);
       canvas.scale(currentScale - scaleDiff, currentScale - scaleDiff);
-      int bitmapWidth = currentReceiver.getImageWidth();
-      int bitmapHeight = currentReceiver.getImageHeight();
+      int bitmapWidth = currentReceiver.getBitmapWidth();
+      int bitmapHeight = currentReceiver.getBitmapHeight();
       // Once video frames arrive, the video's measured size is used if its aspect ratio differs
       // from the thumbnail's by more than 0.01, so the thumbnail and the video occupy the same
       // rectangle.
@@ -1497,8 +1497,8 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
         canvas.translate(getViewWidth() / 2.0f, getViewHeight() / 2.0f);
         canvas.translate(-((scale + 1.0f) * canvas.getWidth() + AndroidUtilities.dp(30)) / 2.0f
                 + currentTranslationX, 0.0f);
-        int bitmapWidth = sideImage.getImageWidth();
-        int bitmapHeight = sideImage.getImageHeight();
+        int bitmapWidth = sideImage.getBitmapWidth();
+        int bitmapHeight = sideImage.getBitmapHeight();
         float scaleX = getViewWidth() / (float) bitmapWidth;
         float scaleY = getViewHeight() / (float) bitmapHeight;
         float fitScale = scaleX > scaleY ? scaleY : scaleX;

@@ -844,6 +844,13 @@ public class AppStart {
         long down = SystemClock.uptimeMillis();
         event(window, down, MotionEvent.ACTION_DOWN, points[0], points[1]);
         if (holdMs > 0) {
+            // held in real time too, as a finger is: the app's timers on threads of their own (an
+            // Rx timer's long press) see the time pass before the finger lifts
+            try {
+                Thread.sleep(holdMs);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
         }
         float x = points[0];

@@ -205,6 +205,27 @@ public class MomentsFeedTest {
         }
     }
 
+    /** Job 64: a moment shared with one contact keeps its privacy and list when the timeline is reloaded. */
+    @Test
+    public void reloadedMomentKeepsItsAllowList() throws Exception {
+        MomentsProtoController controller = MomentsProtoController.getInstance(0);
+        AtomicReference<MomentDM> published = new AtomicReference<>();
+        controller.sendTextMoment(MomentResponse.newBuilder().setContent("For Ben").setType(0).setPrivacy("3").setUserList("4322"),
+                saved -> null, m -> {
+                    published.set(m);
+                    return null;
+                }, e -> null, false);
+        await(() -> published.get() != null);
+        AtomicReference<List<MomentDM>> page = new AtomicReference<>();
+        controller.loadMomentsAsync(true, 0L, 0, list -> {
+            page.set(list);
+            return null;
+        }, e -> null);
+        await(() -> page.get() != null);
+        assertEquals("3", page.get().get(0).getState());
+        assertEquals(List.of("4322"), page.get().get(0).getStateList());
+    }
+
     /** Job 52's cache: the sync keeps the moments the user sees page by page, with their comments; a later sync only what came since. */
     @Test
     public void cacheSyncKeepsTheTimelineByPagesAndLaterComments() throws Exception {

@@ -2,6 +2,8 @@ package org.welnovel.ui.moment;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -12,16 +14,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.welnovel.host.AppStart;
+import org.welnovel.messenger.ImageReceiver;
 import org.welnovel.messenger.MomentsProtoController;
+import org.welnovel.ui.MomentMediaViewer;
 import org.welnovel.ui.moment.cells.MomentItemView;
 import org.welnovel.ui.moment.componets.CommentBarView;
+import org.welnovel.ui.moment.componets.MultiImageView;
 import org.welnovel.ui.moment.ui.MomentFragment;
+import org.welnovel.ui.moment.ui.MomentsSendActivity;
 import org.welnovel.ui.moment.viewholder.MomentAdapter2;
 
+import kotlin.Unit;
 import srv.comment.CommentInfo;
 import srv.schema.MomentResponse;
 
-/** Job 52: on the moments timeline (Discover, Moments) a moment is liked and commented on. */
+/**
+ * Jobs 52 and 57: on the moments timeline (Discover, Moments) a moment is liked and commented on;
+ * a moment's photo opens full screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MomentFragmentTest extends SignedInScreen {
 
@@ -61,5 +71,31 @@ public class MomentFragmentTest extends SignedInScreen {
         List<CommentInfo> comments = server.moments().commentsOf(mid);
         assertEquals("Lovely", comments.get(1).getContent());
         assertEquals(me.id, comments.get(1).getUid());
+        // the commented row shows it at once
+        waitFor(() -> showsComment(moments.getFragmentView(), "Lovely"));
+    }
+
+    /** Job 57: a moment's photo opens full screen with its picture drawn. */
+    @Test
+    public void photoOpensFullScreenWithItsPicture() throws Exception {
+        MomentsProtoController.getInstance(0).sendImageMoment(MomentResponse.newBuilder().setContent("Beach")
+                .setType(MomentsSendActivity.TYPE_IMAGES).setPrivacy("1"), List.of(picture("beach.png")),
+                m -> Unit.INSTANCE, m -> Unit.INSTANCE, e -> null, false);
+        waitFor(() -> !server.moments().momentsOf(me.id).isEmpty());
+        openDiscover();
+        touch(shown("Moments"));
+        MomentFragment moments = waitForScreen(MomentFragment.class);
+        shown("Beach");
+        MultiImageView images = first(moments.getFragmentView(), MultiImageView.class);
+        waitFor(() -> !images.getImageView().isEmpty());
+        tap(images.getImageView().get(0));
+        MomentMediaViewer viewer = MomentMediaViewer.getInstance();
+        View window = (View) field(viewer, MomentMediaViewer.class, "windowView");
+        ImageReceiver picture = (ImageReceiver) field(viewer, MomentMediaViewer.class, "currentReceiver");
+        waitFor(() -> {
+            window.draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
+            return picture.getImageWidth() > 0 && picture.getImageHeight() > 0;
+        });
+        viewer.close(false);
     }
 }

@@ -9,10 +9,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.welnovel.host.AppStart;
 import org.welnovel.messenger.MomentsProtoController;
+import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.ui.ActionBar.builder.MainActionBarBuilder;
 import org.welnovel.ui.moment.componets.CommentBarView;
 import org.welnovel.ui.moment.ui.MomentDetailActivity;
 import org.welnovel.ui.moment.ui.MomentMessageFragment;
+import org.welnovel.ui.moment.ui.MomentsSendActivity;
 import org.welnovel.ui.moment.ui.PersonAlbumActivity;
 import org.welnovel.ui.ptactivities.MainActivity_V2;
 import org.welnovel.ui.ptactivities.MineFragment;
@@ -26,9 +28,9 @@ import srv.schema.MomentResponse;
 import stubs.server.Store;
 
 /**
- * Jobs 61, 59 and 60: the Me page's "Album" lists the user's own moments; one opens in its detail
- * screen, where a comment is added; a contact's comment on it is listed in the album's "Message"
- * (the moment notifications).
+ * Jobs 61, 59, 60, 62 and 63: the Me page's "Album" lists the user's own moments; one opens in its
+ * detail screen, where a comment is added; a contact's comment on it is listed in the album's
+ * "Message" (the moment notifications); a new cover is uploaded; a photo taken goes into a moment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonAlbumActivityTest extends SignedInScreen {
@@ -65,6 +67,30 @@ public class PersonAlbumActivityTest extends SignedInScreen {
         tap(AppStart.find(bar, "Send"));
         waitFor(() -> server.moments().commentsOf(mid).size() == 1);
         assertEquals("Well done", server.moments().commentsOf(mid).get(0).getContent());
+        // shown at once on the page that sent it
+        waitFor(() -> showsComment(detail.getFragmentView(), "Well done"));
+    }
+
+    /** Job 62: the picture picked as the cover (ChangeCoverFragment's coverImageSelected) is uploaded and kept. */
+    @Test
+    public void pickedCoverIsUploaded() throws Exception {
+        openAlbum();
+        NotificationCenter.getInstance(0).postNotificationName(NotificationCenter.coverImageSelected, picture("cover.png").getPath());
+        waitFor(() -> {
+            synchronized (server.store()) {
+                return server.store().moments.covers.containsKey(me.id);
+            }
+        });
+    }
+
+    /** Job 63: a photo taken with the camera the album opened (VideoCaptureFragment's momentPhotoTaken) is published in a new moment. */
+    @Test
+    public void capturedPhotoIsPublishedInANewMoment() throws Exception {
+        openAlbum();
+        NotificationCenter.getInstance(0).postNotificationName(NotificationCenter.momentPhotoTaken, picture("shot.png").getPath());
+        MomentsSendActivity send = waitForScreen(MomentsSendActivity.class);
+        tap(send.getActionBar().getMenu().findViewWithTag(1));
+        waitFor(() -> server.moments().momentsOf(me.id).stream().anyMatch(m -> m.getFiles().size() == 1));
     }
 
     @Test

@@ -223,6 +223,23 @@ public abstract class SignedInScreen {
         touch(reveal(text));
     }
 
+    /** Whether the first comment list under the view shows a comment holding the text. */
+    protected static boolean showsComment(View view, String text) {
+        android.widget.TextView comment = first(first(view, org.welnovel.ui.moment.componets.CommentListView.class), android.widget.TextView.class);
+        return comment != null && comment.isShown() && comment.getText().toString().contains(text);
+    }
+
+    /** A picture file (a plain blue PNG) in the test's folder. */
+    protected File picture(String name) throws java.io.IOException {
+        File file = new File(folder.getRoot(), name);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff1e8cc8);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
     /** The first view of the type under the view, or null. */
     protected static <T extends View> T first(View view, Class<T> type) {
         if (type.isInstance(view)) {
