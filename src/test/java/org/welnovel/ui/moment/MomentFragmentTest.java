@@ -87,7 +87,11 @@ public class MomentFragmentTest extends SignedInScreen {
         MomentFragment moments = waitForScreen(MomentFragment.class);
         shown("Beach");
         MultiImageView images = first(moments.getFragmentView(), MultiImageView.class);
-        waitFor(() -> !images.getImageView().isEmpty());
+        // the screen drawn, as a device draws it: the viewer opens from the thumbnail's drawn place
+        waitFor(() -> {
+            root().draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
+            return !images.getImageView().isEmpty() && images.getImageView().get(0).getImageReceiver().getDrawRegion().width() > 0;
+        });
         tap(images.getImageView().get(0));
         MomentMediaViewer viewer = MomentMediaViewer.getInstance();
         View window = (View) field(viewer, MomentMediaViewer.class, "windowView");
