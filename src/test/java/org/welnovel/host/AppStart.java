@@ -93,7 +93,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
-@org.robolectric.annotation.Config(shadows = {RepeatingAnimatorShadow.class, DeviceMedia.Places.class, AppStart.Keyboard.class})
+@org.robolectric.annotation.Config(shadows = {RepeatingAnimatorShadow.class, DeviceMedia.Places.class, AppStart.Keyboard.class, Microphone.class})
 public class AppStart {
 
     private static int shots;
