@@ -429,7 +429,7 @@ public class MomentLocationActivity extends BaseFragment implements Notification
                 tv.setGravity(Gravity.CENTER);
                 itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(50)));
             } else {
-                itemView = LayoutInflater.from(context).inflate(R.layout.item_moment_loc, null, false);
+                itemView = LayoutInflater.from(context).inflate(R.layout.item_moment_loc, viewGroup, false);
                 View divier1= itemView.findViewById(R.id.location_divider1);
                 View divier2= itemView.findViewById(R.id.location_divider2);
                 divier1.setBackgroundColor(Theme.getColor("divider"));
