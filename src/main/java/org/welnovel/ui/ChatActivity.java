@@ -866,6 +866,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 break;
             }
             case 13: {
+                // The panel keeps its place under the input bar, and the robots show in it.
+                attachLayout.setVisibility(View.INVISIBLE);
                 robotListView = new RobotListView(getParentActivity());
                 robotListView.setSelectListener(user -> {
                     closeRobotList();
@@ -888,6 +890,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     private RobotListView robotListView;
 
     private void closeRobotList() {
+        attachLayout.setVisibility(View.GONE);
         contentView.removeView(robotListView);
         robotListView.unregisterObservers();
         robotListView = null;

@@ -33,6 +33,7 @@ import org.welnovel.messenger.UserConfig;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.Cells.SharedDocumentCell;
+import org.welnovel.ui.components.ChatAttachView.RobotListView;
 import org.welnovel.ui.components.CheckBox;
 import org.welnovel.ui.components.GeneralCheckBox;
 import org.welnovel.ui.components.SelectionActionBar;
@@ -229,5 +230,15 @@ public class ChatAttachPanelTest extends SignedInScreen {
         waitFor(() -> inDialog("Show in chat") != null);
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), inDialog("Show in chat"));
         waitFor(() -> current() instanceof ChatActivity && current() != chat);
+    }
+
+    @Test
+    public void robotsEntryOpensTheRobotListAndAttachClosesIt() throws Exception {
+        openChatWithBob();
+        attach("Robots");
+        waitFor(() -> first(chat.getFragmentView(), RobotListView.class) != null);
+
+        tap(AppStart.find(chat.getFragmentView(), "Attach"));
+        waitFor(() -> first(chat.getFragmentView(), RobotListView.class) == null);
     }
 }

@@ -218,7 +218,7 @@ public class AboutSettingsFragment extends BaseFragment {
             updateRowPositions();
             adapter.notifyDataSetChanged();
 
-            frameLayout.addView(agreementView, LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0, 0, 20));
+            frameLayout.addView(agreementView, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         } else {
             portrait = false;
             updateRowPositions();
@@ -281,6 +281,10 @@ public class AboutSettingsFragment extends BaseFragment {
         listView.setOnItemClickListener((view, position) -> onItemClick(view, position));
 
         agreementView = createAgreementView(context);
+        // Pinned over the list, it hides the rows scrolling under it rather than writing over them.
+        ((LinearLayout) agreementView).setGravity(Gravity.CENTER_HORIZONTAL);
+        agreementView.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
+        agreementView.setPadding(AndroidUtilities.dp(16), AndroidUtilities.dp(8), AndroidUtilities.dp(16), AndroidUtilities.dp(20));
         // The list scrolls its last rows (the version row too) clear of the pinned agreement text.
         listView.setClipToPadding(false);
         agreementView.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
@@ -290,7 +294,7 @@ public class AboutSettingsFragment extends BaseFragment {
             }
         });
         if (portrait) {
-            frameLayout.addView(agreementView, LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0, 0, 20));
+            frameLayout.addView(agreementView, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         }
 
         return fragmentView;
