@@ -3,7 +3,7 @@ package org.welnovel.messenger.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -18,7 +18,7 @@ import org.welnovel.messenger.web.R;
  */
 public final class ItemChatMemberBinding implements ViewBinding {
   @NonNull
-  private final LinearLayout rootView;
+  private final ConstraintLayout rootView;
 
   @NonNull
   public final TextView nameText;
@@ -35,7 +35,7 @@ public final class ItemChatMemberBinding implements ViewBinding {
   @NonNull
   public final View divider;
 
-  private ItemChatMemberBinding(@NonNull LinearLayout rootView,
+  private ItemChatMemberBinding(@NonNull ConstraintLayout rootView,
       @NonNull TextView nameText,
       @NonNull ImageView roleIcon,
       @NonNull TextView rankText,
@@ -51,7 +51,7 @@ public final class ItemChatMemberBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -97,7 +97,7 @@ public final class ItemChatMemberBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ItemChatMemberBinding((LinearLayout) rootView, nameText, roleIcon, rankText, statusText, divider);
+      return new ItemChatMemberBinding((ConstraintLayout) rootView, nameText, roleIcon, rankText, statusText, divider);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
