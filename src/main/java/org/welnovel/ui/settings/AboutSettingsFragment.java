@@ -423,7 +423,7 @@ public class AboutSettingsFragment extends BaseFragment {
                     } else if (position == customerServiceRow) {
                         textSettingsCell.setText(LocaleController.getString("ConnectCustomerService", R.string.ConnectCustomerService), true);
                         textSettingsCell.addValueText("@Support_Bot", mContext.getResources().getColor(R.color.color979799),
-                                LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER, 0, 0, 31, 0));
+                                LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER, 0, 0, 44, 0));
                     }
                     break;
                 case 2:
