@@ -875,7 +875,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                         chatActivityEnterView.setFieldText("@" + user.username + " ");
                     }
                 });
-                contentView.addView(robotListView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, AndroidUtilities.px2dp(AndroidUtilities.getPanelHeight()), Gravity.BOTTOM));
+                contentView.addView(robotListView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, AndroidUtilities.px2dp((float) AndroidUtilities.getPanelHeight()), Gravity.BOTTOM));
                 break;
             }
             case 4:
