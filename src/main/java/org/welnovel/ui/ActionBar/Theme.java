@@ -307,7 +307,8 @@ public class Theme {
         defaultColors.put("avatar_backgroundSaved", 0xff66bffa);
     }
 
-    private static final Pattern DAY_COLOR = Pattern.compile("day([0-9a-f]{6})(?:_|$)");
+    /** "day<hex>_night<hex>"; "day_night<hex>" names one colour for both (the password red packet buttons). */
+    private static final Pattern DAY_COLOR = Pattern.compile("day(?:_night)?([0-9a-f]{6})(?:_|$)");
     private static final Pattern NAMED_COLOR = Pattern.compile("^(?:key_)?(?:global_)?([0-9a-f]{6})(?:_|$)");
     private static final Pattern NIGHT_COLOR = Pattern.compile("night?([0-9a-f]{6})(?:_|$)|^(?:key_)?global_[0-9a-f]{6}_([0-9a-f]{6})(?:_|$)");
 
