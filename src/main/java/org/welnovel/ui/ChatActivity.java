@@ -867,6 +867,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 break;
             }
             case 13: {
+                // The panel keeps its place under the input bar, and the robots show in it.
+                attachLayout.setVisibility(View.INVISIBLE);
                 robotListView = new RobotListView(getParentActivity());
                 robotListView.setSelectListener(user -> {
                     closeRobotList();
@@ -874,7 +876,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                         chatActivityEnterView.setFieldText("@" + user.username + " ");
                     }
                 });
-                contentView.addView(robotListView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, AndroidUtilities.px2dp(AndroidUtilities.getPanelHeight()), Gravity.BOTTOM));
+                contentView.addView(robotListView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, AndroidUtilities.px2dp((float) AndroidUtilities.getPanelHeight()), Gravity.BOTTOM));
                 break;
             }
             case 4:
@@ -889,6 +891,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     private RobotListView robotListView;
 
     private void closeRobotList() {
+        attachLayout.setVisibility(View.GONE);
         contentView.removeView(robotListView);
         robotListView.unregisterObservers();
         robotListView = null;
