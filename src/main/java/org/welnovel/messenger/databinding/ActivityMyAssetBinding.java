@@ -49,6 +49,9 @@ public class ActivityMyAssetBinding extends ViewDataBinding {
 
     public void setProfile(@Nullable DigitalWalletView.WalletResources profile) {
         this.profile = profile;
+        if (profile != null) {
+            ((android.widget.TextView) getRoot().findViewById(R.id.totalAssetsLabel)).setText(profile.getTotalAssetsText());
+        }
     }
 
     @Nullable
@@ -77,6 +80,26 @@ public class ActivityMyAssetBinding extends ViewDataBinding {
 
     public void setAssetViewModel(@Nullable AssetViewModel2 assetViewModel) {
         this.assetViewModel = assetViewModel;
+        if (assetViewModel == null) {
+            return;
+        }
+        // The total and its currency follow the view model; tapping the currency is the page's action (the next currency).
+        android.widget.TextView balance = getRoot().findViewById(R.id.totalBalance);
+        android.widget.TextView currency = getRoot().findViewById(R.id.currencySwitch);
+        Runnable update = () -> {
+            balance.setText(assetViewModel.getBalanceText().get());
+            currency.setText(assetViewModel.getCurrencyText().get());
+        };
+        update.run();
+        androidx.databinding.Observable.OnPropertyChangedCallback callback = new androidx.databinding.Observable.OnPropertyChangedCallback() {
+            @Override
+            public void onPropertyChanged(androidx.databinding.Observable sender, int propertyId) {
+                update.run();
+            }
+        };
+        assetViewModel.getBalanceText().addOnPropertyChangedCallback(callback);
+        assetViewModel.getCurrencyText().addOnPropertyChangedCallback(callback);
+        currency.setOnClickListener(v -> assetViewModel.onActionClick());
     }
 
     @Nullable

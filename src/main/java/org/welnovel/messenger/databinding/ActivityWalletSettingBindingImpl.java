@@ -37,11 +37,34 @@ public class ActivityWalletSettingBindingImpl extends ActivityWalletSettingBindi
         });
         currencyRow.setOnClickListener(v -> walletSettingViewModel.showCurrencyPicker());
         getRoot().findViewById(R.id.paySettingRow).setOnClickListener(v -> walletSettingViewModel.openSettingsPage());
+        getRoot().findViewById(R.id.supportRow).setOnClickListener(v -> walletSettingViewModel.openServiceChat());
     }
 
     @Override
     public void setSettingsModel(@Nullable SettingResources settingsModel) {
         this.settingsModel = settingsModel;
+        if (settingsModel == null) {
+            return;
+        }
+        // Each row: its icon and label; the up/down colours row shows the mode the quotes are drawn in.
+        View root = getRoot();
+        ((android.widget.ImageView) root.findViewById(R.id.currencyIcon)).setImageDrawable(settingsModel.getUnitIcon());
+        ((android.widget.TextView) root.findViewById(R.id.currencyLabel)).setText(settingsModel.getCurrencyUnitText());
+        ((android.widget.ImageView) root.findViewById(R.id.styleIcon)).setImageDrawable(settingsModel.getUadIcon());
+        ((android.widget.TextView) root.findViewById(R.id.styleLabel)).setText(settingsModel.getStyleSettingText());
+        ((android.widget.TextView) root.findViewById(R.id.styleRow)).setText(
+                org.welnovel.messenger.config.AppConfig2.Companion.getInstance(org.welnovel.messenger.UserConfig.selectedAccount).getQuotationColorMode() == 1
+                        ? settingsModel.getRedUpText() : settingsModel.getGreenUpText());
+        ((android.widget.ImageView) root.findViewById(R.id.paySettingIcon)).setImageDrawable(settingsModel.getSafetyIcon());
+        ((android.widget.ImageView) root.findViewById(R.id.supportIcon)).setImageDrawable(settingsModel.getOnlineServiceIcon());
+        ((android.widget.TextView) root.findViewById(R.id.supportLabel)).setText(settingsModel.getSupportText());
+        int textColor = settingsModel.getSettingTextColor();
+        for (int id : new int[]{R.id.currencyLabel, R.id.styleLabel, R.id.paySettingRow, R.id.supportLabel}) {
+            ((android.widget.TextView) root.findViewById(id)).setTextColor(textColor);
+        }
+        for (int id : new int[]{R.id.currencyRow, R.id.styleRow}) {
+            ((android.widget.TextView) root.findViewById(id)).setTextColor(settingsModel.getSettingTextHintColor());
+        }
     }
 
     @Override

@@ -79,7 +79,7 @@ class PwdRpSuccessFragment(arguments: Bundle) : BaseFragment(arguments) {
             }
             contentText.apply {
                 setTextColor(Theme.getColor(Theme.key_contentText))
-                text = LocaleController.getString(R.string.PwdRpText)
+                text = LocaleController.getString(R.string.PwdRpText) + ": " + password
             }
             expireText.apply {
                 setTextColor(Theme.getColor(Theme.key_tipText))
