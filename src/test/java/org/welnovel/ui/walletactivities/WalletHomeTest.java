@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.welnovel.host.AppStart;
 import org.welnovel.messenger.Utilities;
 import org.welnovel.messenger.wallet.WalletRequestManager;
 import org.welnovel.ui.ActionBar.ActionBarMenuItem;
@@ -201,6 +202,42 @@ public class WalletHomeTest extends WalletScreenBase {
             shown(WalletHomeHandlers.data(server.store()).orders.get(0).orderNumber);
         }
         shown("Withdraw");
+    }
+
+    /** A code without an amount: "Confirm payment" refuses a finger's tap until an amount is typed. */
+    @Test
+    public void payRefusedBeforeAnAmount() throws Exception {
+        Store.User ann = new Store.User();
+        synchronized (server.store()) {
+            ann.id = ++server.store().lastUserId;
+            ann.firstName = "Ann";
+            server.store().users.put(ann.id, ann);
+        }
+        String json = "{\"userId\":" + ann.id + ",\"phoneNumberHash\":0}";
+        String code = "PotatoPay:" + Base64.encodeToString(Utilities.aesCbcEncrypt(json.getBytes(),
+                ReceiveMoneyQrFragment.AES_KEY, ReceiveMoneyQrFragment.AES_KEY), Base64.NO_WRAP);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity_V2 main = opened(MainActivity_V2.class);
+        tap(((MainActionBarBuilder) field(main, MainActivity_V2.class, "actionBarMenu")).getScanItem());
+        opened(QrScanActivity.class).onScanned(code);
+        opened(PayMoneyActivity.class);
+        shown("Pay to Ann");
+        View confirm = shown("@id/tvConfirm");
+        // a finger's tap, as on the screen: a disabled control takes it and does nothing
+        int[] at = new int[2];
+        confirm.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now + 50, action,
+                    at[0] + confirm.getWidth() / 2f, at[1] + confirm.getHeight() / 2f, 0);
+            root().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        AppStart.settle(300);
+        assertFalse(confirm.isEnabled());
+        opened(PayMoneyActivity.class);
+        ((EditText) shown("@id/etAmount")).setText("5");
+        waitFor(confirm::isEnabled);
     }
 
     /** Job 138: a bank card bound from the payment settings (bank picked from the list, pay password). */
