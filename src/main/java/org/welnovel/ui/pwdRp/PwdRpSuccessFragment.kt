@@ -47,6 +47,8 @@ class PwdRpSuccessFragment(arguments: Bundle) : BaseFragment(arguments) {
             setTitleColor(Theme.getColor(Theme.key_whiteText))
             setAllowOverlayTitle(false)
             setBackgroundColor(Color.TRANSPARENT)
+            // Placed in the layout's container over the gradient, not above the page by the base class.
+            setAddToContainer(false)
             setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
                 override fun onItemClick(id: Int) {
                     when(id){
