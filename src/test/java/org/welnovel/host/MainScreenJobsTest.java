@@ -143,7 +143,7 @@ public class MainScreenJobsTest extends MainScreenSteps {
         step("longtap:" + firstRow(chatList()));
         step("tap:Mute");
         step("longtap:" + firstRow(chatList()));
-        step("tap:Set to unread");
+        step("tap:Mark as unread");
         waitFor(() -> ((DialogCell) chatList().getChildAt(0)).hasUnreadMark());
         AppStart.settle(1000);
 

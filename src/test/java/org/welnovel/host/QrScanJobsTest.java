@@ -68,7 +68,7 @@ public class QrScanJobsTest extends MainScreenSteps {
         touch(first(grid, ImageView.class));
         PcLoginFragment page = waitForScreen(PcLoginFragment.class);
         waitFor(() -> !page.getCanLogin());
-        step("tap:Login");
+        step("tap:Log in");
         waitFor(() -> {
             synchronized (server.store()) {
                 return server.store().qr.desktopLogins.values().iterator().next().sessionAuthKeyId != 0;
