@@ -110,7 +110,7 @@ public class ChatTransferTest extends WalletScreenBase {
         openChatWithAnn();
         WalletHandlers.sendTransfer(server, ann, bob, "USDT", "5");
         tapRow(shown("Transfer: 5 USDT"));
-        shown("Waiting for Bob to receive");
+        shown("Waiting for Bob Stone to receive");
         tap(shown("Receive"));
         waitFor(() -> "105".equals(balance(bob)));
         assertEquals("45", balance(ann));
