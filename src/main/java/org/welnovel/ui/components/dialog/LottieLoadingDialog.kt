@@ -24,6 +24,8 @@ class LottieLoadingDialog(context: Context) : Dialog(context, R.style.loadingDia
     private lateinit var animView: LottieAnimationView
 
     private var onAnimEnd: () -> Unit = {}
+    /** Set by play(): only the closing segment's end dismisses the dialog, never the loop's. */
+    private var closing = false
 
     /**
      * The closing segment, frames 236 to 400, begins where the loop (118 to 236) ends.
@@ -43,6 +45,7 @@ class LottieLoadingDialog(context: Context) : Dialog(context, R.style.loadingDia
             animView.setMinAndMaxFrame(3 * 78 + 2, 400)
             // A single play lets the animation end, which fires the end listener.
             animView.repeatCount = 0
+            closing = true
             animView.playAnimation()
         } catch (e: Exception) {
             FileLog.error(e)
@@ -111,14 +114,16 @@ class LottieLoadingDialog(context: Context) : Dialog(context, R.style.loadingDia
             }
 
             override fun onAnimationEnd(animation: Animator) {
-                onAnimEnd.invoke()
-                dismiss()
+                if (closing) {
+                    onAnimEnd.invoke()
+                    dismiss()
+                }
             }
 
             // Overriding this form replaces its default, which forwards to the one-argument form,
             // so each end runs the callback once. Ends reached in reverse are skipped.
             override fun onAnimationEnd(animation: Animator, isReverse: Boolean) {
-                if (!isReverse) {
+                if (!isReverse && closing) {
                     onAnimEnd.invoke()
                     dismiss()
                 }
