@@ -159,10 +159,13 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
                         new ResultCallback<Bitmap>() {
                             @Override
                             public void onResult(Bitmap bitmap) {
-                                if (bitmap != null && contactAdapter != null) {
-                                    qrBitmap = bitmap;
-                                    contactAdapter.notifyDataSetChanged();
-                                }
+                                // the QR is drawn on an io thread; the adapter is redrawn on the UI thread
+                                AndroidUtilities.runOnUIThread(() -> {
+                                    if (bitmap != null && contactAdapter != null) {
+                                        qrBitmap = bitmap;
+                                        contactAdapter.notifyDataSetChanged();
+                                    }
+                                });
                             }
                         });
             }
