@@ -234,7 +234,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         actionBar.getTitleLayout().setOnClickListener(v -> openProfile());
 
         contentView = new SizeNotifierFrameLayout(context);
-        contentView.setBackgroundColor(0xffe6ebee);
+        // the wallpaper picked in the chat settings (a picture or a colour) shows behind the messages
+        contentView.setBackground(Theme.getCachedWallpaper());
         fragmentView = contentView;
 
         LinearLayout column = new LinearLayout(context);

@@ -21,7 +21,7 @@ import org.welnovel.ui.ActionBar.Theme;
 /**
  * Job 77: the chat settings; "send by enter" switched on there is kept; "Dark" puts the night
  * theme in use and the screens under it are built again dark. Job 78: the chat background page gets
- * the server's wallpapers, and one picked is kept.
+ * the server's wallpapers, and one picked is kept and shows in a chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSettingsFragmentTest extends SignedInScreen {
@@ -38,7 +38,7 @@ public class ChatSettingsFragmentTest extends SignedInScreen {
     }
 
     @Test
-    public void darkTurnsTheScreensDark() {
+    public void darkTurnsTheScreensDark() throws Exception {
         org.welnovel.ui.ActionBar.BaseFragment below = current();
         waitFor(() -> below.getFragmentView() != null);
         View under = below.getFragmentView();
@@ -52,6 +52,11 @@ public class ChatSettingsFragmentTest extends SignedInScreen {
             assertEquals(0xff1c1c1e, Theme.getColor("key_dayffffff_night1C1C1E"));
             assertEquals(0xffffffff, Theme.getColor("key_day323232_nightffffff"));
             assertTrue((Theme.getColor("windowBackgroundWhite") & 0xff) < 0x40);
+            // a message cell's outgoing bubble turns dark under the light message text
+            new org.welnovel.ui.Cells.ChatMessageCell(activity);
+            java.lang.reflect.Field out = org.welnovel.ui.Cells.ChatMessageCell.class.getDeclaredField("outBubblePaint");
+            out.setAccessible(true);
+            assertTrue((((android.graphics.Paint) out.get(null)).getColor() & 0xff00) < 0x8000 && (Theme.chat_msgTextPaint.getColor() & 0xff00) > 0x8000);
             assertEquals(Theme.getColor("windowBackgroundWhite"), ((ColorDrawable) activity.getWindow().getDecorView().getBackground()).getColor());
             // the screen under it is built again in the night colours
             waitFor(() -> below.getFragmentView() != null);
@@ -83,5 +88,10 @@ public class ChatSettingsFragmentTest extends SignedInScreen {
         waitFor(() -> grid.getChildCount() > 1 && grid.getChildAt(1).getHeight() > 0);
         tap(root(), grid.getChildAt(1));
         waitFor(() -> AppConfig.instance.getWallpaperId() == 1000002);
+        // a chat shows it behind its messages
+        android.os.Bundle args = new android.os.Bundle();
+        args.putInt("user_id", contact("Ben").id);
+        ChatActivity chat = present(new ChatActivity(args));
+        assertTrue(chat.getFragmentView().getBackground() == Theme.getCachedWallpaper());
     }
 }

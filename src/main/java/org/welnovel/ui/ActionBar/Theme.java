@@ -299,6 +299,9 @@ public class Theme {
         defaultColors.put("key_hintBubbleBackground", 0xe6222222);
         defaultColors.put("chat_replyNameText", ACCENT);
         defaultColors.put("chat_replyMessageText", TEXT);
+        defaultColors.put("chat_inBubble", 0xffffffff);
+        defaultColors.put("chat_outBubble", 0xffdcf8c6);
+        defaultColors.put("chat_wallpaper", 0xffe6ebee);
         defaultColors.put("avatar_backgroundRed", 0xffe56555);
         defaultColors.put("avatar_backgroundOrange", 0xfff28c48);
         defaultColors.put("avatar_backgroundViolet", 0xff8e85ee);
@@ -567,7 +570,8 @@ public class Theme {
     /**
      * A key's night colour: the one its name spells out, else its day colour with a grey turned
      * over (light backgrounds and lines dark, dark text light, mid greys a little darker, as
-     * b2b2b2 becomes 979799); a colour with a hue, and white text on coloured buttons, stay.
+     * b2b2b2 becomes 979799); a colour with a hue, and white text on coloured buttons, stay, except
+     * a light bubble or background with a hue, which is darkened so that light text reads on it.
      */
     static int nightColor(String key, int day) {
         Matcher m = NIGHT_COLOR.matcher(key.toLowerCase(Locale.ROOT));
@@ -576,6 +580,9 @@ public class Theme {
         }
         int r = Color.red(day), g = Color.green(day), b = Color.blue(day);
         if (Math.max(r, Math.max(g, b)) - Math.min(r, Math.min(g, b)) > 16 || has(key.toLowerCase(Locale.ROOT), "whitetext", "buttontext")) {
+            if (Math.min(r, Math.min(g, b)) >= 0xc0 && has(key.toLowerCase(Locale.ROOT), "bubble", "background")) {
+                return (day & 0xff000000) | (r * 3 / 10) << 16 | (g * 3 / 10) << 8 | b * 3 / 10;
+            }
             return day;
         }
         int v = (r + g + b) / 3;

@@ -184,12 +184,13 @@ public class ChatMessageCell extends BaseCell {
             timePaint.setTextSize(AndroidUtilities.dp(12));
             timePaint.setColor(0xff8a8a8a);
             inBubblePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            inBubblePaint.setColor(0xffffffff);
             outBubblePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            outBubblePaint.setColor(0xffdcf8c6);
             selectedPaint = new Paint();
             selectedPaint.setColor(0x2a3a8cd0);
         }
+        // the bubbles take the theme in use, which may have changed since the paints were made
+        inBubblePaint.setColor(Theme.getColor("chat_inBubble"));
+        outBubblePaint.setColor(Theme.getColor("chat_outBubble"));
         replyImage = new ImageReceiver(this);
         progressBackground = Theme.createRoundRectDrawable(AndroidUtilities.dp(2), 0xffb0c4d8);
         radialProgress = new RadialProgress(this);

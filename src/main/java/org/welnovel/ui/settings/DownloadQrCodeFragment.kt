@@ -61,10 +61,10 @@ class DownloadQrCodeFragment : BaseFragment() {
     }
 
     override fun createView(context: Context): View {
+        initActionBar(context)
         actionBar.setClickable(true)
         actionBar.setBackgroundResource(R.drawable.download_link_qr_activity_bg)
 
-        initActionBar(context)
         fragmentView = createContentView(context)
         initButtonListeners()
         // The bitmap is still null if encoding has not finished yet; the posted update from

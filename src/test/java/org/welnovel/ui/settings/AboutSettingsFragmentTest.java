@@ -58,6 +58,8 @@ public class AboutSettingsFragmentTest extends SignedInScreen {
         tapRow(about, "Share with friends");
         waitFor(() -> current() instanceof DownloadQrCodeFragment && current().getFragmentView() != null);
         ImageView qr = (ImageView) shown("@id/ivQrCode");
+        // the white title stands on the page's bar colour
+        assertTrue(current().getActionBar().getBackground() != null && current().getActionBar().getParent() != null);
         waitFor(() -> qr.getDrawable() != null);
         assertEquals(server.http().baseUrl() + "/download", UrlConfig.getInstance().getUserEmail());
         assertTrue(page(UrlConfig.getInstance().getUserEmail()).contains("Download the app"));
