@@ -13,8 +13,8 @@ import java.util.TreeMap;
 
 /**
  * Stand-in for the app's backend: groups. A group keeps its title, about, creator, members (with
- * who added them and when) and admins; it is made with the creator and the users picked, and its
- * full info lists them. The game kinds a game group can be of are a catalogue kept in the store.
+ * who added them and when) and admins; it is made with the creator and the users picked (a channel,
+ * ChannelCreation with broadcast set, with its about too), and its full info lists them. The game kinds a game group can be of are a catalogue kept in the store.
  */
 public final class GroupHandlers {
 
@@ -60,7 +60,7 @@ public final class GroupHandlers {
         public boolean located;
         public double latitude;
         public double longitude;
-        /** A channel: a group whose members read what its admins post (the app itself makes none). */
+        /** A channel: a group whose members read what its admins post (made with ChannelCreation's broadcast flag). */
         public boolean broadcast;
         /** The manage screen's settings (GroupManageHandlers): members may invite, only admins post, members may not write each other privately, admins sign posts, admins may mention all. */
         public boolean democracy = true;
@@ -104,6 +104,7 @@ public final class GroupHandlers {
     static void register(StandInServer server) {
         server.on(TLRPC.ChatCreateRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::create);
         server.on(TlTypes.GeoChatLocation.class, GroupHandlers::readGeoCreate, GroupHandlers::createAt);
+        server.on(ApiTypes.ChannelCreation.class, GroupHandlers::readChannelCreate, GroupHandlers::createChannel);
         server.on(TLRPC.AddChatUsersRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::addUsers);
         server.on(TLRPC.DeleteChatUserRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::deleteUser);
         server.on(TLRPC.EditChatAdminRequest.class, (in, r) -> r.readParams(in, true), GroupHandlers::editAdmin);
@@ -398,6 +399,47 @@ public final class GroupHandlers {
         return updates;
     }
 
+    /** {flags, tag codes vector, place, title, about, users vector, channels vector, ttl_period if flag 7}. */
+    private static void readChannelCreate(SerializedStream in, ApiTypes.ChannelCreation r) {
+        r.flags = in.readInt32(true);
+        r.broadcast = (r.flags & 1) != 0;
+        in.readInt32(true);
+        int count = in.readInt32(true);
+        for (int i = 0; i < count; i++) {
+            r.tagCode.add(in.readInt32(true));
+        }
+        r.geoPoint = TLRPC.ChatLocation.parse(in, in.readInt32(true), true);
+        r.title = in.readString(true);
+        r.about = in.readString(true);
+        in.readInt32(true);
+        count = in.readInt32(true);
+        for (int i = 0; i < count; i++) {
+            r.users.add(TLRPC.InputUser.TLdeserialize(in, in.readInt32(true), true));
+        }
+        in.readInt32(true);
+        count = in.readInt32(true);
+        for (int i = 0; i < count; i++) {
+            r.channels.add(readChannel(in));
+        }
+        if ((r.flags & 1 << 7) != 0) {
+            r.ttl_period = in.readInt32(true);
+        }
+    }
+
+    /** A channel (broadcast set) or a group with its about: made as any group, then kept as one. */
+    private static TlObject createChannel(StandInServer.Call call, ApiTypes.ChannelCreation r) {
+        TLRPC.ChatCreateRequest plain = new TLRPC.ChatCreateRequest();
+        plain.title = r.title;
+        plain.users.addAll(r.users);
+        TLRPC.TL_Updates updates = (TLRPC.TL_Updates) create(call, plain);
+        Group group = groupOf(call, updates.chats.get(0).id);
+        group.broadcast = r.broadcast;
+        group.about = r.about == null ? "" : r.about;
+        group.tagCodes.addAll(r.tagCode);
+        updates.chats.set(0, toTl(group, call.user().id));
+        return updates;
+    }
+
     /**
      * A member adds users to the group; those already in it are passed over. Anyone may add just
      * themselves: joining a group they found.
@@ -532,7 +574,9 @@ public final class GroupHandlers {
             throw StandInServer.error(403, "CHAT_FORBIDDEN");
         }
         TLRPC.ChatFullResponse response = new TLRPC.ChatFullResponse();
-        TLRPC.ChatFull full = new TLRPC.TL_chatFull();
+        // the form the app's group pages read (a channel's full info, with the name the caller goes by in it)
+        TLRPC.TL_channelFull full = new TLRPC.TL_channelFull();
+        full.nick_name = group.nicknames.getOrDefault(self, "");
         full.id = group.id;
         full.about = group.about;
         full.participants_count = group.members.size();

@@ -1094,8 +1094,10 @@ public class MessagesController {
                 req.users.add(user);
             }
         }
-        // A group made with tags (a game group's game type) or at a place goes with its place and tags.
-        final TlObject request = (location == null || location instanceof TLRPC.EmptyChatLocation) && (tags == null || tags.isEmpty())
+        // A group made with tags (a game group's game type) or at a place goes with its place and tags;
+        // a channel (type 2) with its about.
+        final TlObject request = type == 2 ? channelCreation(req, about)
+                : (location == null || location instanceof TLRPC.EmptyChatLocation) && (tags == null || tags.isEmpty())
                 ? req : geoChatCreation(req, tags, location);
         return getConnectionsManager().sendRequest(request, (response, error) -> {
             if (error != null) {
@@ -1118,6 +1120,15 @@ public class MessagesController {
                 }
             });
         });
+    }
+
+    private static ApiTypes.ChannelCreation channelCreation(TLRPC.ChatCreateRequest req, String about) {
+        ApiTypes.ChannelCreation channel = new ApiTypes.ChannelCreation();
+        channel.broadcast = true;
+        channel.title = req.title;
+        channel.about = about;
+        channel.users = req.users;
+        return channel;
     }
 
     private static TlTypes.GeoChatLocation geoChatCreation(TLRPC.ChatCreateRequest req, ArrayList<Integer> tags, TLRPC.ChatLocation location) {
@@ -1708,13 +1719,17 @@ public class MessagesController {
         });
     }
 
-    /** The creator disbands the group: it is gone on the server, and its dialog here. */
+    /** The creator disbands the group: it is gone on the server, and its dialog and chat here. */
     public void deleteChat(int chatId) {
         TLRPC.DeleteChatRequest req = new TLRPC.DeleteChatRequest();
         req.chat_id = chatId;
         getConnectionsManager().sendRequest(req, (response, error) -> {
             if (error == null) {
-                AndroidUtilities.runOnUIThread(() -> deleteDialog(-chatId, true, 0, 0, false));
+                AndroidUtilities.runOnUIThread(() -> {
+                    deleteDialog(-chatId, true, 0, 0, false);
+                    // its chat closes, as a deleted chat's does (DialogActions)
+                    getNotificationCenter().postNotificationName(NotificationCenter.closeChats, (long) -chatId);
+                });
             }
         });
     }

@@ -48,7 +48,8 @@ import stubs.server.Store;
 /**
  * Jobs 41, 42, 44: from the create-group intro Alice picks the plain group, ticks her contact Bob,
  * names the group and creates it; the stand-in keeps the group with both members and the app
- * opens its chat, whose back returns to where creation started.
+ * opens its chat, whose back returns to where creation started. Job 8: a channel named on the
+ * new-channel page, Bob invited to it, is kept as a channel and opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupCreateActivityTest {
@@ -210,6 +211,36 @@ public class GroupCreateActivityTest {
         int chatId = ((ChatActivity) LaunchActivity.getActiveInstance()).getArguments().getInt("chat_id");
         // the game type is the group's tag
         assertEquals(12040002, kept(chatId).getAsJsonArray("tagCodes").get(0).getAsInt());
+    }
+
+    @Test
+    public void namedChannelIsCreatedWithTheContactInvitedAndOpened() throws Exception {
+        Store.User alice = user("Alice");
+        Store.User bob = user("Bob");
+        signIn(alice);
+        addContact(bob);
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ChannelIntroFragment intro = new ChannelIntroFragment();
+        assertTrue(activity.presentFragment(intro));
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup page = (ViewGroup) intro.getFragmentView();
+        ((EditText) page.getChildAt(1)).setText("Town news");
+        ((EditText) page.getChildAt(2)).setText("What happens in town");
+        intro.getActionBar().findViewWithTag(1).performClick();
+
+        waitFor("the new channel's invite step", () -> LaunchActivity.getActiveInstance() instanceof GroupCreateActivity);
+        BaseFragment pick = LaunchActivity.getActiveInstance();
+        RecyclerListView list = find(pick.getFragmentView(), RecyclerListView.class, null);
+        waitFor("Bob among the contacts", () -> find(list, TextView.class, "Bob") != null);
+        tap(list, find(list, TextView.class, "Bob"));
+        pick.getActionBar().findViewWithTag(1).performClick();
+        waitFor("the channel", () -> LaunchActivity.getActiveInstance() instanceof ChatActivity);
+        int chatId = ((ChatActivity) LaunchActivity.getActiveInstance()).getArguments().getInt("chat_id");
+        JsonObject channel = kept(chatId);
+        assertTrue(channel.get("broadcast").getAsBoolean());
+        assertEquals("Town news", channel.get("title").getAsString());
+        assertEquals("What happens in town", channel.get("about").getAsString());
+        assertEquals(bob.id, channel.getAsJsonArray("members").get(1).getAsJsonObject().get("userId").getAsInt());
     }
 
     @Test

@@ -16,7 +16,7 @@ import stubs.server.Store;
 /**
  * Job 46: from the group's management (chat title, profile, Manage group, Edit group info) the
  * creator renames the group and sets the name they go by in it, each typed on the text page; the
- * server keeps both and the app holds the new name.
+ * server keeps both, the app holds the new name and the page shows the nickname.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupInfoEditActivityTest extends GroupScreen {
@@ -44,6 +44,8 @@ public class GroupInfoEditActivityTest extends GroupScreen {
         typeAndDone("Trail lead");
 
         waitFor(() -> "Mountain hikers".equals(kept(chat.id).title) && "Trail lead".equals(kept(chat.id).nicknames.get(me.id)));
+        // the page shows the name saved
+        shown("Trail lead");
         waitFor(() -> "Mountain hikers".equals(MessagesController.getInstance(0).getChat(chat.id).title));
     }
 }

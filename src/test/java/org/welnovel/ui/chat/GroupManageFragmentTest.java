@@ -109,7 +109,7 @@ public class GroupManageFragmentTest extends GroupScreen {
     }
 
     @Test
-    public void disbandedGroupsProfileCloses() {
+    public void disbandedGroupsProfileAndChatClose() {
         Store.User bob = contact("Bob");
         TLRPC.Chat chat = group("Hikers", bob);
         GroupProfile_V2 profile = openProfile(chat);
@@ -118,6 +118,6 @@ public class GroupManageFragmentTest extends GroupScreen {
         tapRow(current(), "Disband group");
         tapInDialog("Disband group");
         waitFor(() -> kept(chat.id) == null);
-        waitFor(() -> current() != profile);
+        waitFor(() -> current() != profile && !(current() instanceof org.welnovel.ui.ChatActivity));
     }
 }
