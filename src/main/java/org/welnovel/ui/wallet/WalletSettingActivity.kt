@@ -47,7 +47,7 @@ class WalletSettingActivity : WalletPasswordFragment(), NotificationCenter.Notif
         getConnectionsManager().sendJsonRequest(request, WalletCurrencyRes::class.java)
                 .compose(RxSchedulers.io())
                 .doOnSubscribe { AndroidUtilities.runOnUIThread { showLoading() } }
-                .doAfterTerminate { AndroidUtilities.runOnUIThread { showProgress(false) } }
+                .doAfterTerminate { AndroidUtilities.runOnUIThread { hideLoading() } }
                 .compose(RxSchedulers.mainThread())
                 .subscribe({ mViewModel.setCurrencies(it.currency_list) }, {
                     AndroidUtilities.runOnUIThread {
@@ -136,7 +136,7 @@ class WalletSettingActivity : WalletPasswordFragment(), NotificationCenter.Notif
         getConnectionsManager().sendJsonRequest(request, WalletChangeCurrencyRs::class.java)
                 .compose(RxSchedulers.io())
                 .doOnSubscribe { AndroidUtilities.runOnUIThread { showLoading() } }
-                .doAfterTerminate { AndroidUtilities.runOnUIThread { showProgress(false) } }
+                .doAfterTerminate { AndroidUtilities.runOnUIThread { hideLoading() } }
                 .compose(RxSchedulers.mainThread())
                 .map { if (it.result) it else throw Exception("Failed") }
                 .subscribe({
