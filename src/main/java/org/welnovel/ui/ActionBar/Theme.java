@@ -236,6 +236,8 @@ public class Theme {
         defaultColors.put("actionBarDefault", 0xffffffff);
         // The wallet tab's header band, under its white title and icons.
         defaultColors.put("key_walletActionBarBg", 0xff3e6ff0);
+        // The pay settings rows (WalletPaySettingFragment, FingerprintPayFragment), under their dark text.
+        defaultColors.put("key_paymentSettingItem", 0xffffffff);
         defaultColors.put("actionBarDefaultIcon", TEXT);
         defaultColors.put("actionBarDefaultTitle", 0xff1b1b1b);
         defaultColors.put("actionBarDefaultSubtitle", TEXT_GRAY);
