@@ -10,12 +10,15 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+import org.welnovel.messenger.BuyCoinManager;
 import org.welnovel.messenger.web.R;
 import org.welnovel.ui.wallet.ConfirmPaymentFragment;
 import org.welnovel.ui.wallet.viewModel.ConfirmPaymentBuyCoinViewModel;
 
 /**
- * Binding of the buy-coin payment confirmation: the pay-type rows (F, H) and the transfer row (I).
+ * Binding of the buy-coin payment confirmation: whom to pay, by bank card (F: the seller's name, bank
+ * and account) or another pay type (H: name and account), each with a copy button, and the payer of a
+ * transfer order (I).
  * It is made by DataBindingUtil for the layout activity_confirm_payment_buy_coin (root tag "layout/activity_confirm_payment_buy_coin_0").
  */
 public class ConfirmPaymentBinding extends ViewDataBinding {
@@ -38,6 +41,8 @@ public class ConfirmPaymentBinding extends ViewDataBinding {
     public final android.widget.TextView confirmButton;
     @NonNull
     public final android.widget.TextView cancelButton;
+    public final android.widget.TextView sellerNameView, sellerBankView, sellerAccountView, copyNameButton, copyBankButton, copyAccountButton;
+    public final android.widget.TextView payeeNameView, payeeAccountView, copyPayeeNameButton, copyPayeeAccountButton, payerNameView;
 
     @Bindable
     protected ConfirmPaymentBuyCoinViewModel viewModel;
@@ -55,6 +60,17 @@ public class ConfirmPaymentBinding extends ViewDataBinding {
         coinCountView = root.findViewById(R.id.coinCountView);
         confirmButton = root.findViewById(R.id.confirmButton);
         cancelButton = root.findViewById(R.id.cancelButton);
+        sellerNameView = root.findViewById(R.id.sellerNameView);
+        sellerBankView = root.findViewById(R.id.sellerBankView);
+        sellerAccountView = root.findViewById(R.id.sellerAccountView);
+        copyNameButton = root.findViewById(R.id.copyNameButton);
+        copyBankButton = root.findViewById(R.id.copyBankButton);
+        copyAccountButton = root.findViewById(R.id.copyAccountButton);
+        payeeNameView = root.findViewById(R.id.payeeNameView);
+        payeeAccountView = root.findViewById(R.id.payeeAccountView);
+        copyPayeeNameButton = root.findViewById(R.id.copyPayeeNameButton);
+        copyPayeeAccountButton = root.findViewById(R.id.copyPayeeAccountButton);
+        payerNameView = root.findViewById(R.id.payerNameView);
         setRootTag(root);
     }
 
@@ -71,12 +87,17 @@ public class ConfirmPaymentBinding extends ViewDataBinding {
                 bindOrder();
             }
         };
-        androidx.databinding.Observable[] fields = {viewModel.getRemainTime(), viewModel.getAmountText(), viewModel.getPriceText(), viewModel.getCoinCountText()};
+        androidx.databinding.Observable[] fields = {viewModel.getRemainTime(), viewModel.getAmountText(), viewModel.getPriceText(), viewModel.getCoinCountText(), viewModel.getOrderData()};
         for (androidx.databinding.Observable field : fields) {
             field.addOnPropertyChangedCallback(rebind);
         }
         confirmButton.setOnClickListener(v -> viewModel.onPaymentConfirmClicked());
         cancelButton.setOnClickListener(v -> viewModel.onCancelTradingClicked());
+        copyNameButton.setOnClickListener(v -> viewModel.copyToClipboard(1));
+        copyPayeeNameButton.setOnClickListener(v -> viewModel.copyToClipboard(1));
+        copyBankButton.setOnClickListener(v -> viewModel.copyToClipboard(2));
+        copyAccountButton.setOnClickListener(v -> viewModel.copyToClipboard(3));
+        copyPayeeAccountButton.setOnClickListener(v -> viewModel.copyToClipboard(3));
         bindOrder();
     }
 
@@ -89,6 +110,15 @@ public class ConfirmPaymentBinding extends ViewDataBinding {
         amountView.setText(model.getAmountText().get());
         priceView.setText(model.getPriceText().get());
         coinCountView.setText(model.getCoinCountText().get());
+        BuyCoinManager.OrderDetailRequestResponse order = model.getOrderData().get();
+        if (order != null) {
+            sellerNameView.setText(order.getSellerName());
+            payeeNameView.setText(order.getSellerName());
+            sellerBankView.setText(order.getSellerBank());
+            sellerAccountView.setText(order.getSellerAccount());
+            payeeAccountView.setText(order.getSellerAccount());
+            payerNameView.setText(order.getPayerName());
+        }
     }
 
     @Nullable
@@ -103,6 +133,13 @@ public class ConfirmPaymentBinding extends ViewDataBinding {
             confirmButton.setText(style.getPaymentCompletedText());
             cancelButton.setText(style.getCancelOrderText());
             remainTimeView.setTextColor(style.getCountDownColor());
+            F.setBackgroundColor(style.getCardColor());
+            H.setBackgroundColor(style.getCardColor());
+            I.setBackgroundColor(style.getCardColor());
+            for (android.widget.TextView copy : new android.widget.TextView[]{copyNameButton, copyBankButton, copyAccountButton, copyPayeeNameButton, copyPayeeAccountButton}) {
+                copy.setText(style.getCopyText());
+                copy.setBackground(style.getBorderDrawable().getConstantState().newDrawable());
+            }
         }
     }
 
