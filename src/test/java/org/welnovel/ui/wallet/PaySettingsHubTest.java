@@ -1,6 +1,7 @@
 package org.welnovel.ui.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -53,10 +54,13 @@ public class PaySettingsHubTest extends WalletScreenBase {
         opened(WalletPaySettingFragment.class);
     }
 
+    /** The rows read: their text stands out from their own background. */
     @Test
     public void hubShowsEveryRow() {
         openHub();
-        shown("Set pay password");
+        android.widget.TextView title = (android.widget.TextView) shown("Set pay password");
+        int row = ((android.graphics.drawable.ColorDrawable) ((android.view.View) title.getParent()).getBackground()).getColor();
+        assertTrue(Math.abs(android.graphics.Color.luminance(row) - android.graphics.Color.luminance(title.getCurrentTextColor())) > 0.5f);
         shown("Fingerprint");
         shown("Pay without password");
     }

@@ -16,7 +16,7 @@ import org.welnovel.ui.ptactivities.MainActivity_V2;
 /**
  * Jobs 120 and 121: a coin's detail opens the buy page, whose amount and confirm place the order
  * and open its pay page in the web cashier; the wallet tab's buy control opens the fast buy page,
- * whose amount and pay way place an order shown on the confirm page.
+ * whose amount and pay way place an order shown on the confirm page with whom to pay (name, bank, account).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletBuyCoinTest extends WalletScreenBase {
@@ -47,5 +47,9 @@ public class WalletBuyCoinTest extends WalletScreenBase {
         ConfirmPaymentFragment confirm = opened(ConfirmPaymentFragment.class);
         // the order stays open for its 15 minutes
         waitFor(() -> text(AppStart.find(confirm.getFragmentView(), "@id/remainTimeView")).matches("Time left: 1[45] min .*"));
+        for (String payee : new String[]{"Stand-in Exchange", "Stand-in Bank", "6200000000" + bob}) {
+            waitFor(() -> AppStart.find(confirm.getFragmentView(), payee) != null
+                    && AppStart.find(confirm.getFragmentView(), payee).getGlobalVisibleRect(new android.graphics.Rect()));
+        }
     }
 }

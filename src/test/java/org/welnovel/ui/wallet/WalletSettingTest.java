@@ -16,7 +16,10 @@ import org.welnovel.ui.ActionBar.ActionBarMenuItem;
 import org.welnovel.ui.bottombar.BottomBar;
 import org.welnovel.ui.ptactivities.MainActivity_V2;
 
-/** Job 123: the wallet settings' currency row picks another currency (its wheel turned by a finger), which the stand-in keeps for the wallet. */
+/**
+ * Job 123: the wallet settings' loading closes once the currencies are there; the currency row picks another
+ * currency (its wheel turned by a finger), which the stand-in keeps for the wallet, and that loading closes too.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WalletSettingTest extends WalletScreenBase {
 
@@ -27,6 +30,8 @@ public class WalletSettingTest extends WalletScreenBase {
         tap((ActionBarMenuItem) field(current(), MainActivity_V2.class, "walletSettingButton"));
         opened(WalletSettingActivity.class);
 
+        shown("USD");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         tap(shown("USD"));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         android.view.View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -47,5 +52,6 @@ public class WalletSettingTest extends WalletScreenBase {
         tap(AppStart.find(sheet, "@id/sheet_done"));
         waitFor(() -> AppStart.find(root(), "CNY") != null);
         assertEquals("CNY", wallet().currency);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -204,6 +204,19 @@ public class WalletHomeTest extends WalletScreenBase {
         shown("Withdraw");
     }
 
+    /** Job 137: a month with no orders says so on screen, with the calendar over the list to pick another month. */
+    @Test
+    public void emptyMonthOffersItsCalendar() throws Exception {
+        openHome();
+        tap(shown("@id/tvWallet"));
+        MoneyDetailFragment page = opened(MoneyDetailFragment.class);
+        View empty = shown("No transactions yet");
+        View calendar = (View) field(page, MoneyDetailFragment.class, "dateView");
+        waitFor(() -> empty.getGlobalVisibleRect(new android.graphics.Rect()) && calendar.getGlobalVisibleRect(new android.graphics.Rect()));
+        tap(calendar);
+        waitFor(() -> inDialog("@id/monthView") != null);
+    }
+
     /** A code without an amount: "Confirm payment" refuses a finger's tap until an amount is typed. */
     @Test
     public void payRefusedBeforeAnAmount() throws Exception {
