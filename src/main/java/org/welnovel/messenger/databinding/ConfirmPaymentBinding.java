@@ -16,7 +16,7 @@ import org.welnovel.ui.wallet.ConfirmPaymentFragment;
 import org.welnovel.ui.wallet.viewModel.ConfirmPaymentBuyCoinViewModel;
 
 /**
- * Binding of the buy-coin payment confirmation: whom to pay, by bank card (F: the seller's name, bank
+ * Binding of the buy-coin payment confirmation (a page that scrolls): whom to pay, by bank card (F: the seller's name, bank
  * and account) or another pay type (H: name and account), each with a copy button, and the payer of a
  * transfer order (I).
  * It is made by DataBindingUtil for the layout activity_confirm_payment_buy_coin (root tag "layout/activity_confirm_payment_buy_coin_0").
