@@ -914,10 +914,10 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                             }
                         }
                     }
-                    // Also posts tokenLoaded, but with the whole ErrnoRes where 3685500194 sends
-                    // the token string. Receivers must accept both shapes.
+                    // Also posts tokenLoaded, but with the whole reply where 3685500194 sends
+                    // the token string; a refusal carries the tries left (EmailSet's remain).
                     3904923758L -> {
-                        val errnoRes = gson.fromJson(res.data.data, ErrnoRes::class.java)
+                        val errnoRes = gson.fromJson(res.data.data, EmailSet::class.java)
                         AndroidUtilities.runOnUIThread {
                             if (errnoRes.errno == successErrno) {
                                 notificationCenter.postNotificationName(NotificationCenter.tokenLoaded, errnoRes, flags)

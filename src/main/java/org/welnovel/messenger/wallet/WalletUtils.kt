@@ -39,11 +39,14 @@ object WalletUtils {
         }
     }
 
-    /** A transport error's text (TIMEOUT, RESPONSE_PARSE_FAILED …) as a message. */
+    /** A transport error's text (TIMEOUT, RESPONSE_PARSE_FAILED …) or a refusal's errno as a message. */
     @JvmStatic
     fun getErrorMsgByText(text: String?): String {
         if (text.isNullOrEmpty() || text == "TIMEOUT") {
             return LocaleController.getString("WalletNetError", R.string.WalletNetError)
+        }
+        if (text == "ERR_VERIFY_CODE_WRONG") {
+            return LocaleController.getString("VerificationCodeError", R.string.VerificationCodeError)
         }
         return LocaleController.getString("InternalError", R.string.InternalError) + " (" + text + ")"
     }

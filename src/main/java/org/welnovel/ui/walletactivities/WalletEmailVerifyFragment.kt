@@ -217,7 +217,7 @@ class WalletEmailVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
         notificationCenter.addObserver(this, NotificationCenter.SMS_SEND_REPEAT)
         notificationCenter.addObserver(this, NotificationCenter.WALLET_ERROR)
         notificationCenter.addObserver(this, NotificationCenter.tokenLoaded)
-        notificationCenter.addObserver(this, NotificationCenter.EMAIL_SET)
+        notificationCenter.addObserver(this, NotificationCenter.tokenLoadFailed)
         notificationCenter.addObserver(this, NotificationCenter.SMS_CODE_SENT)
         preferences = messagesController.mainSettings
         editor = preferences.edit()
@@ -237,7 +237,7 @@ class WalletEmailVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
 
         notificationCenter.removeObserver(this, NotificationCenter.SMS_SEND_SUCCESS)
         notificationCenter.removeObserver(this, NotificationCenter.SMS_SEND_REPEAT)
-        notificationCenter.removeObserver(this, NotificationCenter.EMAIL_SET)
+        notificationCenter.removeObserver(this, NotificationCenter.tokenLoadFailed)
         notificationCenter.removeObserver(this, NotificationCenter.tokenLoaded)
         notificationCenter.removeObserver(this, NotificationCenter.WALLET_ERROR)
         notificationCenter.removeObserver(this, NotificationCenter.SMS_CODE_SENT)
@@ -414,7 +414,8 @@ class WalletEmailVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
                 }
 
             }
-        } else if (id == NotificationCenter.EMAIL_SET) {
+        } else if (id == NotificationCenter.tokenLoadFailed) {
+            // the code sent to the pay e-mail is refused
             val emailFreeze = args[0] as EmailSet
             progressDialog?.dismiss()
             progressDialog = null
