@@ -546,6 +546,31 @@ final class MessageHandlers {
     }
 
     /**
+     * A message's media changed (a guaranteed trade's status): every copy of it takes the new media
+     * and an edit date, and goes again to its box's user as an update of the same message.
+     */
+    static void editMedia(StandInServer server, Store store, int userId, int messageId, TLRPC.MessageMedia media) {
+        Data data = data(store);
+        for (Map.Entry<Integer, Integer> copy : data.copies.get(box(store, userId).messageGlobal.get(messageId)).entrySet()) {
+            Box box = box(store, copy.getKey());
+            TLRPC.Message2 message = message(box, copy.getValue());
+            message.media = media;
+            message.edit_date = StandInServer.now();
+            box.messages.put(message.id, encode(message));
+            TLRPC.UpdateNewMessage update = new TLRPC.UpdateNewMessage();
+            update.message = message;
+            update.pts = ++box.pts;
+            update.pts_count = 1;
+            box.updates.add(encode(update));
+            TLRPC.TL_Updates push = new TLRPC.TL_Updates();
+            push.updates.add(update);
+            push.users.add(user(store, message.from_id, box.userId));
+            push.date = message.edit_date;
+            server.push(box.userId, push);
+        }
+    }
+
+    /**
      * A call between two users ended: each one's history gets a call-ended service message (the
      * caller's outgoing), pushed to that user's live connections.
      */

@@ -232,9 +232,9 @@ public final class WalletHomeHandlers {
             case 35:
                 return tradeConfig(store, user);
             case 36:
-                return payTrade(store, user, body);
+                return payTrade(call.server, store, user, body);
             case 37:
-                return cancelTrade(store, user, body);
+                return cancelTrade(call.server, store, user, body);
             case 38:
                 return checkTrade(store, user, body);
             case 20001:
@@ -827,7 +827,7 @@ public final class WalletHomeHandlers {
     }
 
     /** The receiver pays a waiting trade with the pay password: its coins go to the starter, the starter's to the receiver. */
-    private static JsonObject payTrade(Store store, int userId, JsonObject body) {
+    private static JsonObject payTrade(StandInServer server, Store store, int userId, JsonObject body) {
         Trade trade = trade(store, userId, body);
         if (trade == null || trade.to != userId) {
             return fail(30, "TRADE_NOT_FOUND");
@@ -850,6 +850,7 @@ public final class WalletHomeHandlers {
         payer.balances.put(trade.fromSymbol, WalletHandlers.balance(payer, trade.fromSymbol).add(new BigDecimal(trade.fromAmount)).toPlainString());
         trade.status = 1;
         trade.operated = System.currentTimeMillis();
+        tradeChanged(server, store, trade);
         JsonObject reply = ok();
         reply.addProperty("order_id", trade.transId);
         reply.addProperty("coin_type", trade.toSymbol);
@@ -860,7 +861,7 @@ public final class WalletHomeHandlers {
     }
 
     /** The starter cancels a waiting trade: the coins paid into it go back. */
-    private static JsonObject cancelTrade(Store store, int userId, JsonObject body) {
+    private static JsonObject cancelTrade(StandInServer server, Store store, int userId, JsonObject body) {
         Trade trade = trade(store, userId, body);
         if (trade == null || trade.from != userId) {
             return fail(30, "TRADE_NOT_FOUND");
@@ -872,7 +873,23 @@ public final class WalletHomeHandlers {
         starter.balances.put(trade.fromSymbol, WalletHandlers.balance(starter, trade.fromSymbol).add(new BigDecimal(trade.fromAmount)).toPlainString());
         trade.status = 2;
         trade.operated = System.currentTimeMillis();
+        tradeChanged(server, store, trade);
         return ok();
+    }
+
+    /** The trade's chat message (in the starter's box) takes the trade's status, sent to both users as an edit. */
+    private static void tradeChanged(StandInServer server, Store store, Trade trade) {
+        for (org.welnovel.tgnet.TLRPC.Message2 message : MessageHandlers.messages(MessageHandlers.box(store, trade.from))) {
+            if (message.media instanceof org.welnovel.tgnet.ApiTypes.PaymentStatus && ((org.welnovel.tgnet.ApiTypes.PaymentStatus) message.media).payment != null) {
+                org.welnovel.tgnet.TLRPC.CaptchaAnswer data = ((org.welnovel.tgnet.ApiTypes.PaymentStatus) message.media).payment.data;
+                JsonObject info = com.google.gson.JsonParser.parseString(data.data).getAsJsonObject();
+                if (info.has("from_symbol") && trade.transId.equals(WalletHandlers.str(info, "transId"))) {
+                    info.addProperty("status", trade.status);
+                    data.data = info.toString();
+                    MessageHandlers.editMedia(server, store, trade.from, message.id, message.media);
+                }
+            }
+        }
     }
 
     private static JsonObject merchantOrder(Store store, JsonObject body) {

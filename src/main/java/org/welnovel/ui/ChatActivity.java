@@ -357,7 +357,14 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 }
                 continue;
             }
-            if (messagesDict.containsKey(message.getId())) {
+            MessageObject shown = messagesDict.get(message.getId());
+            if (shown != null) {
+                // the same message edited (a trade's status) takes the shown one's place
+                if (message.messageOwner.edit_date > shown.messageOwner.edit_date) {
+                    messages.set(messages.indexOf(shown), message);
+                    messagesDict.put(message.getId(), message);
+                    added = true;
+                }
                 continue;
             }
             messagesDict.put(message.getId(), message);
