@@ -117,7 +117,7 @@ public class ChatTransferTest extends WalletScreenBase {
     }
 
     /** Job 131: Ann's guaranteed trade, tapped in the chat, is paid by Bob with the pay password:
-     * he pays the 10 asked and gets the 20 offered. */
+     * he pays the 10 asked and gets the 20 offered; back in the chat its message reads done. */
     @Test
     public void tradePaidFromItsMessage() throws Exception {
         openChatWithAnn();
@@ -136,5 +136,8 @@ public class ChatTransferTest extends WalletScreenBase {
         waitFor(() -> trade.status != 0);
         assertEquals("110", balance(bob));
         assertEquals("40", balance(ann));
+        tap(shown("Done"));
+        opened(ChatActivity.class);
+        waitFor(() -> AppStart.find(chat.getFragmentView(), "Trade done") != null);
     }
 }

@@ -83,7 +83,17 @@ public class PaySettingsHubTest extends WalletScreenBase {
         ((EditText) shown(codeField)).setText((String) field(wallet(), WalletHandlers.Wallet.class, "emailCode"));
     }
 
-    /** Job 128: "Forgot password" shows the bound pay e-mail; the code sent to it verifies it and the new password is set next. */
+    /** Another code than the one typed is refused with the words shown; the typed one is put back. */
+    private void refusedOnce(String codeField, String confirm, String refusal) {
+        String code = text(shown(codeField));
+        ((EditText) shown(codeField)).setText(code.equals("000000") ? "111111" : "000000");
+        tap(shown(confirm));
+        waitFor(() -> inDialog(refusal) != null);
+        tap(inDialog("OK"));
+        ((EditText) shown(codeField)).setText(code);
+    }
+
+    /** Job 128: "Forgot password" shows the bound pay e-mail; the code sent to it verifies it (another is refused with the tries left) and the new password is set next. */
     @Test
     public void payEmailVerifiedWithItsCode() {
         bindPayEmail();
@@ -93,11 +103,12 @@ public class PaySettingsHubTest extends WalletScreenBase {
         opened(WalletEmailVerifyFragment.class);
         shown("bob@example.com");
         codeTo("bob@example.com", "@id/emailInput", "@id/getCode", "@id/inputVertifyCode");
+        refusedOnce("@id/inputVertifyCode", "@id/vertifyCode", "Wrong verification code. 5 attempts left.");
         tap(shown("@id/vertifyCode"));
         opened(SetPasswordFragment.class);
     }
 
-    /** Job 129: the pay e-mail page shows the bound one; its code lets a new one be bound with that one's code. */
+    /** Job 129: the pay e-mail page shows the bound one; its code (another is refused) lets a new one be bound with that one's code. */
     @Test
     public void payEmailChanged() {
         bindPayEmail();
@@ -109,6 +120,7 @@ public class PaySettingsHubTest extends WalletScreenBase {
         tap(shown("@id/changeButton"));
         opened(ChangePayEmailActivity.class);
         codeTo("bob@example.com", "@id/newEmailInput", "@id/getEmailCodeView", "@id/emailCodeInput");
+        refusedOnce("@id/emailCodeInput", "@id/confirmEmailButton", "Wrong code");
         tap(shown("@id/confirmEmailButton"));
         waitFor(() -> AppStart.find(root(), "Link e-mail") != null);
         codeTo("bob.new@example.com", "@id/newEmailInput", "@id/getEmailCodeView", "@id/emailCodeInput");

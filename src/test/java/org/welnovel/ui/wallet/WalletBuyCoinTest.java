@@ -16,7 +16,7 @@ import org.welnovel.ui.ptactivities.MainActivity_V2;
 /**
  * Jobs 120 and 121: a coin's detail opens the buy page, whose amount and confirm place the order
  * and open its pay page in the web cashier; the wallet tab's buy control opens the fast buy page,
- * whose amount and pay way place an order shown on the confirm page.
+ * whose amount and pay way place an order shown on the confirm page; once paid, the orders page opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletBuyCoinTest extends WalletScreenBase {
@@ -47,5 +47,10 @@ public class WalletBuyCoinTest extends WalletScreenBase {
         ConfirmPaymentFragment confirm = opened(ConfirmPaymentFragment.class);
         // the order stays open for its 15 minutes
         waitFor(() -> text(AppStart.find(confirm.getFragmentView(), "@id/remainTimeView")).matches("Time left: 1[45] min .*"));
+        // paid: "Transferred" leads on to the user's orders page
+        tap(shown("Payment completed"));
+        waitFor(() -> inDialog("Transferred") != null);
+        tap(inDialog("Transferred"));
+        assertTrue(opened(VirtualCurrencyActivity.class).getArguments().getString("url").endsWith("/wallet/orders/" + bob));
     }
 }

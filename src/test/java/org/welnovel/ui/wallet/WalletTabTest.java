@@ -1,6 +1,7 @@
 package org.welnovel.ui.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -14,6 +15,7 @@ import java.util.Map;
 
 import org.welnovel.host.AppStart;
 import org.welnovel.messenger.ad.AdDetailInfo;
+import org.welnovel.ui.VirtualCurrencyActivity;
 import org.welnovel.ui.banner.Banner;
 import org.welnovel.ui.bottombar.BottomBar;
 import org.welnovel.ui.ptactivities.MainActivity_V2;
@@ -23,7 +25,7 @@ import stubs.server.AdHandlers;
 /**
  * Jobs 109, 110, 111, 142: the wallet tab shows the total the stand-in keeps and the wallet ad in
  * its banner; the total opens my assets with a row per coin, and a coin's row opens its detail with
- * its balance.
+ * its balance and its transactions' page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTabTest extends WalletScreenBase {
@@ -46,6 +48,9 @@ public class WalletTabTest extends WalletScreenBase {
         tap((View) usdt.getParent());
         AssetDetailActivity detail = opened(AssetDetailActivity.class);
         waitFor(() -> AppStart.find(detail.getFragmentView(), "100.00") != null);
+        // its "Transactions" opens the coin's bills
+        tap((View) shown("Transactions").getParent());
+        assertTrue(opened(VirtualCurrencyActivity.class).getArguments().getString("url").endsWith("/wallet/bill/" + bob + "?coin=USDT"));
     }
 
     /** Job 142: the wallet tab's banner shows the wallet ad the operator put in the state. */

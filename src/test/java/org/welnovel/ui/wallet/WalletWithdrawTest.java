@@ -1,5 +1,7 @@
 package org.welnovel.ui.wallet;
 
+import static org.junit.Assert.assertTrue;
+
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -10,6 +12,7 @@ import org.welnovel.host.AppStart;
 import org.welnovel.messenger.databinding.ActivityAssetDetailBinding;
 import org.welnovel.messenger.databinding.WithdrawBinding;
 import org.welnovel.messenger.databinding.WithdrawBindingImpl;
+import org.welnovel.ui.VirtualCurrencyActivity;
 import org.welnovel.ui.walletactivities.SetPasswordFragment;
 
 import stubs.server.WalletHandlers;
@@ -18,7 +21,7 @@ import stubs.server.WalletHandlers;
  * Job 113: with the pay password set, a coin's withdraw page shows the chain's fee taken from the
  * amount, first has the user bind a pay e-mail (its "Set": the pay password, then the code the
  * stand-in sent to the e-mail), then sends the amount to an external address and the stand-in
- * debits it.
+ * debits it; its details open on the stand-in's page of the withdrawal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletWithdrawTest extends WalletScreenBase {
@@ -54,5 +57,9 @@ public class WalletWithdrawTest extends WalletScreenBase {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("135790");
         waitFor(() -> "70".equals(wallet().balances.get("USDT")));
+        // the success dialog's "View details" opens the withdrawal's page
+        waitFor(() -> inDialog("View details") != null);
+        tap(inDialog("View details"));
+        assertTrue(opened(VirtualCurrencyActivity.class).getArguments().getString("url").endsWith("/wallet/withdrawal/w1"));
     }
 }
