@@ -16,7 +16,8 @@ import org.welnovel.ui.ptactivities.MainActivity_V2;
 /**
  * Jobs 120 and 121: a coin's detail opens the buy page, whose amount and confirm place the order
  * and open its pay page in the web cashier; the wallet tab's buy control opens the fast buy page,
- * whose amount and pay way place an order shown on the confirm page with whom to pay (name, bank, account).
+ * whose amount and pay way place an order shown on the confirm page with whom to pay (name, bank, account);
+ * once paid, the orders page opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletBuyCoinTest extends WalletScreenBase {
@@ -51,5 +52,10 @@ public class WalletBuyCoinTest extends WalletScreenBase {
             waitFor(() -> AppStart.find(confirm.getFragmentView(), payee) != null
                     && AppStart.find(confirm.getFragmentView(), payee).getGlobalVisibleRect(new android.graphics.Rect()));
         }
+        // paid: "Transferred" leads on to the user's orders page
+        tap(shown("Payment completed"));
+        waitFor(() -> inDialog("Transferred") != null);
+        tap(inDialog("Transferred"));
+        assertTrue(opened(VirtualCurrencyActivity.class).getArguments().getString("url").endsWith("/wallet/orders/" + bob));
     }
 }
