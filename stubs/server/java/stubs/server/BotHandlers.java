@@ -8,12 +8,16 @@ import org.welnovel.tgnet.TLRPC;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Stand-in for the app's backend: the bot square. It keeps the categories of bots on offer (each
  * bot a user of the store with its slogan, about and description) and answers AllBotsReq with
  * them and the hash of the list, or BotsNotModified when the app already holds that hash. A fresh
- * store offers none; the categories are kept with the rest of the state (state.json).
+ * store offers none; the categories are kept with the rest of the state (state.json). A user's
+ * collected bots (the chat's robot list, GetCollectedBotsQuery) are the bots of the square the
+ * user has a chat with, less those the user took off (BotInstalledRequest), kept per user.
  */
 final class BotHandlers {
 
@@ -41,6 +45,21 @@ final class BotHandlers {
     /** The table of this part in {@link Store}: the categories in their order. */
     static class Data {
         public List<Category> categories = new ArrayList<>();
+        /** The bots each user took off their collected bots. */
+        public Map<Integer, List<Integer>> removed = new TreeMap<>();
+    }
+
+    /** The app's requests, made as the server reads them (the app's classes take their fields in a constructor). */
+    static class CollectedBotsQuery extends ApiTypes.GetCollectedBotsQuery {
+        CollectedBotsQuery() {
+            super("");
+        }
+    }
+
+    static class InstalledRequest extends ApiTypes.BotInstalledRequest {
+        InstalledRequest() {
+            super(0, false);
+        }
     }
 
     private BotHandlers() {
@@ -82,6 +101,48 @@ final class BotHandlers {
                 reply.categories.add(category);
             }
             return reply;
+        });
+        server.on(CollectedBotsQuery.class, (in, r) -> r.hash = in.readString(true), (call, r) -> {
+            int self = call.user().id;
+            List<Integer> removed = data(call).removed.getOrDefault(self, new ArrayList<>());
+            ApiTypes.CollectedBotsList reply = new ApiTypes.CollectedBotsList();
+            reply.hash = "";
+            for (long dialogId : MessageHandlers.box(call).dialogs.keySet()) {
+                TLRPC.BotInfo info = botInfo(call.store, (int) dialogId);
+                Store.User user = dialogId > 0 ? call.store.users.get((int) dialogId) : null;
+                if (info == null || user == null || removed.contains(user.id)) {
+                    continue;
+                }
+                ApiTypes.CollectedBot bot = new ApiTypes.CollectedBot();
+                bot.bot_id = user.id;
+                bot.description = info.description;
+                bot.user = ContactHandlers.toTl(call, user);
+                bot.user.bot = true;
+                reply.collectedBots.add(bot);
+                reply.hash += user.id + ",";
+            }
+            return r.hash.equals(reply.hash) && !r.hash.isEmpty() ? new ApiTypes.CollectedBotsEmpty() : reply;
+        });
+        server.on(InstalledRequest.class, (in, r) -> {
+            r.bot_id = in.readInt32(true);
+            r.installed = in.readBool(true);
+        }, (call, r) -> {
+            List<Integer> removed = data(call).removed.computeIfAbsent(call.user().id, k -> new ArrayList<>());
+            removed.remove(Integer.valueOf(r.bot_id));
+            if (!r.installed) {
+                removed.add(r.bot_id);
+            }
+            return new TLRPC.TL_boolTrue();
+        });
+        server.writer(ApiTypes.CollectedBotsEmpty.class, (out, r) -> out.writeInt32(ApiTypes.CollectedBotsEmpty.constructorId));
+        server.writer(ApiTypes.CollectedBotsList.class, (out, r) -> {
+            out.writeInt32(ApiTypes.CollectedBotsList.constructorId);
+            out.writeString(r.hash);
+            out.writeInt32(TLRPC.Vector.magic);
+            out.writeInt32(r.collectedBots.size());
+            for (ApiTypes.CollectedBot bot : r.collectedBots) {
+                bot.serializeToStream(out);
+            }
         });
         server.writer(ApiTypes.BotsNotModified.class, (out, r) -> out.writeInt32(ApiTypes.BotsNotModified.magic));
         server.writer(ApiTypes.BotsModified.class, (out, r) -> {

@@ -867,7 +867,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 break;
             }
             case 13: {
-                // The panel keeps its place under the input bar, and the robots show in it.
+                // The panel keeps its place under the input bar, and the robots, loaded from the server, show in it.
                 attachLayout.setVisibility(View.INVISIBLE);
                 robotListView = new RobotListView(getParentActivity());
                 robotListView.setSelectListener(user -> {
@@ -877,6 +877,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                     }
                 });
                 contentView.addView(robotListView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, AndroidUtilities.px2dp((float) AndroidUtilities.getPanelHeight()), Gravity.BOTTOM));
+                getMediaDataController().loadRobots();
                 break;
             }
             case 4:

@@ -9,9 +9,11 @@ import java.util.HashMap;
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.AppContextHolder;
 import org.welnovel.messenger.MessageObject;
+import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.MessagesStorage;
 import org.welnovel.messenger.Utilities;
 import org.welnovel.messenger.NotificationCenter;
+import org.welnovel.tgnet.ApiTypes;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
 
@@ -240,13 +242,35 @@ public class MediaDataController {
         return ids;
     }
 
-    /** Takes the user's robot off the robot list; robotListUpdated tells the list to rebuild. */
+    /** Loads the robots the account has collected from the server; robotListUpdated tells the list to rebuild. */
+    public void loadRobots() {
+        ConnectionsManager.getInstance(currentAccount).sendRequest(new ApiTypes.GetCollectedBotsQuery(""), (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (!(response instanceof ApiTypes.CollectedBotsList)) {
+                return;
+            }
+            robots.clear();
+            ArrayList<TLRPC.User> users = new ArrayList<>();
+            for (ApiTypes.CollectedBot bot : ((ApiTypes.CollectedBotsList) response).collectedBots) {
+                TLRPC.RobotEntry entry = new TLRPC.RobotEntry();
+                entry.peer = new TLRPC.TL_peerUser();
+                entry.peer.user_id = bot.bot_id;
+                robots.add(entry);
+                users.add(bot.user);
+            }
+            MessagesController.getInstance(currentAccount).putUsers(users, false);
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.robotListUpdated);
+        }));
+    }
+
+    /** Takes the user's robot off the robot list, and off the account's collected bots on the server; robotListUpdated tells the list to rebuild. */
     public void removeRobot(int userId) {
         for (int a = robots.size() - 1; a >= 0; a--) {
             if (robots.get(a).peer != null && robots.get(a).peer.user_id == userId) {
                 robots.remove(a);
             }
         }
+        ConnectionsManager.getInstance(currentAccount).sendRequest(new ApiTypes.BotInstalledRequest(userId, false), (response, error) -> {
+        });
         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.robotListUpdated);
     }
 

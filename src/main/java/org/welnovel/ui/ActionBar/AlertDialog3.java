@@ -157,7 +157,7 @@ public class AlertDialog3 extends Dialog {
             }
         };
         sheetContainer.setBackground(backDrawable);
-        containerView = new LinearLayout(context) {
+        containerView = new FrameLayout(context) {
             @Override
             public boolean onTouchEvent(MotionEvent event) {
                 onContainerTouchEvent(event);
@@ -180,7 +180,6 @@ public class AlertDialog3 extends Dialog {
                 }
             }
         };
-        ((LinearLayout) containerView).setOrientation(LinearLayout.VERTICAL);
         if (!needFocus) {
             Window window = getWindow();
             if (window != null) {
@@ -195,6 +194,9 @@ public class AlertDialog3 extends Dialog {
         Context context = getContext();
         containerView.setBackground(shadowDrawable);
         containerView.setPadding(backgroundPaddingLeft, (applyTopPadding ? AndroidUtilities.dp(8) : 0) + backgroundPaddingTop, backgroundPaddingLeft, applyBottomPadding ? AndroidUtilities.dp(8) : 0);
+        // The title, items and custom view stack in a column of the sheet; a subclass places its own children in the sheet.
+        LinearLayout column = new LinearLayout(context);
+        column.setOrientation(LinearLayout.VERTICAL);
         if (!TextUtils.isEmpty(title)) {
             TextView titleView = new TextView(context);
             titleView.setText(title);
@@ -203,7 +205,7 @@ public class AlertDialog3 extends Dialog {
             titleView.setTypeface(Typeface.DEFAULT_BOLD);
             titleView.setGravity(Gravity.CENTER_VERTICAL);
             titleView.setPadding(AndroidUtilities.dp(21), 0, AndroidUtilities.dp(21), 0);
-            containerView.addView(titleView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48));
+            column.addView(titleView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48));
         }
         if (items != null) {
             for (int a = 0; a < items.length; a++) {
@@ -214,14 +216,17 @@ public class AlertDialog3 extends Dialog {
                 cell.setTextAndIcon(items[a], null);
                 final int which = a;
                 cell.setOnClickListener(v -> dismissWithButtonClick(which));
-                containerView.addView(cell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48));
+                column.addView(cell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48));
             }
         }
         if (customView != null) {
             if (customView.getParent() != null) {
                 ((ViewGroup) customView.getParent()).removeView(customView);
             }
-            containerView.addView(customView, customViewParams != null ? customViewParams : LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+            column.addView(customView, customViewParams != null ? customViewParams : LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+        }
+        if (column.getChildCount() > 0) {
+            containerView.addView(column, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, isFullscreen ? LayoutHelper.MATCH_PARENT : LayoutHelper.WRAP_CONTENT));
         }
         sheetContainer.addView(containerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, isFullscreen ? LayoutHelper.MATCH_PARENT : LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
         setContentView(sheetContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -297,6 +297,10 @@ public class Theme {
         defaultColors.put("key_statusDotGray", 0xffc7c7cc);
         defaultColors.put("key_statusDotGreen", GREEN);
         defaultColors.put("key_hintBubbleBackground", 0xe6222222);
+        defaultColors.put("chat_inBubble", 0xffffffff);
+        defaultColors.put("chat_outBubble", 0xffdcf8c6);
+        defaultColors.put("key_chat_inVoiceText", 0xffffffff);
+        defaultColors.put("key_chat_outVoiceText", 0xffdcf8c6);
         defaultColors.put("chat_replyNameText", ACCENT);
         defaultColors.put("chat_replyMessageText", TEXT);
         defaultColors.put("avatar_backgroundRed", 0xffe56555);
