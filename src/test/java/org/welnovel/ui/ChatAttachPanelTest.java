@@ -1,5 +1,6 @@
 package org.welnovel.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.welnovel.messenger.UserConfig;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.Cells.SharedDocumentCell;
+import org.welnovel.ui.components.ChatAttachView.ChatCameraPopup;
 import org.welnovel.ui.components.ChatAttachView.RobotListView;
 import org.welnovel.ui.components.CheckBox;
 import org.welnovel.ui.components.GeneralCheckBox;
@@ -43,7 +45,8 @@ import stubs.server.Store;
 /**
  * Jobs 28–31: from the chat with a contact, the attach panel's gallery, place, file and music
  * pickers send what is picked, and the contact's own chat (their account on the same device) shows
- * it; the chat's shared files are listed, and a file's action sheet shows it in the chat.
+ * it; the chat's shared files are listed, and a file's action sheet shows it in the chat; the robots
+ * list holds the bots of the account's chats, and the chat camera closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -233,12 +236,47 @@ public class ChatAttachPanelTest extends SignedInScreen {
     }
 
     @Test
-    public void robotsEntryOpensTheRobotListAndAttachClosesIt() throws Exception {
+    public void robotsEntryListsTheBotsOfTheAccountsChatsAndOneRemovedStaysOff() throws Exception {
+        Store.User bot = contact("Helper");
+        java.lang.reflect.Field bots = Store.class.getField("bots");
+        synchronized (server.store()) {
+            bots.set(server.store(), new com.google.gson.Gson().fromJson("{categories:[{name:'Tools',bots:[{userId:" + bot.id + "}]}]}", bots.getType()));
+        }
+        Bundle args = new Bundle();
+        args.putInt("user_id", bot.id);
+        ChatActivity botChat = present(new ChatActivity(args));
+        botChat.chatActivityEnterView.getEditField().setText("Hi");
+        click(AppStart.find(botChat.getFragmentView(), "Send"));
+        waitFor(() -> botChat.messages.size() == 1 && botChat.messages.get(0).getId() > 0);
         openChatWithBob();
         attach("Robots");
-        waitFor(() -> first(chat.getFragmentView(), RobotListView.class) != null);
+        waitFor(() -> AppStart.find(chat.getFragmentView(), "Helper") != null);
+        View robot = AppStart.find(chat.getFragmentView(), "Helper");
+        while (!robot.isLongClickable()) {
+            robot = (View) robot.getParent();
+        }
+        robot.performLongClick();
+        tapInDialog("OK");
 
         tap(AppStart.find(chat.getFragmentView(), "Attach"));
         waitFor(() -> first(chat.getFragmentView(), RobotListView.class) == null);
+        attach("Robots");
+        AppStart.settle(1500);
+        assertTrue(first(chat.getFragmentView(), RobotListView.class) != null && AppStart.find(chat.getFragmentView(), "Helper") == null);
+    }
+
+    @Test
+    public void chatCameraClosesByItsCloseButton() throws Exception {
+        openChatWithBob();
+        attach("Camera");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChatCameraPopup && ShadowDialog.getLatestDialog().isShowing());
+        ChatCameraPopup popup = (ChatCameraPopup) ShadowDialog.getLatestDialog();
+        View close = popup.getContainerView().getChildAt(2);
+        int[] at = new int[2];
+        close.getLocationInWindow(at);
+        assertTrue(at[1] + close.getHeight() < popup.getWindow().getDecorView().getHeight());
+
+        tap(popup.getWindow().getDecorView(), close);
+        assertFalse(popup.isShowing());
     }
 }

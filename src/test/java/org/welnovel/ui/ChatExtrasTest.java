@@ -39,8 +39,8 @@ import stubs.server.Store;
 /**
  * The chat screen's extras, reached as a user reaches a chat (the Contacts tab, a contact's row):
  * long-press selection forwarded to another chat (job 9's chat screen), the search that lands on a
- * message, the emoji panel, the anti-fraud banner (job 11), voice to text (job 34), a bot's command
- * menu (job 38), and the text-size preview opened from the chat settings (job 77).
+ * message, the emoji panel, the anti-fraud banner (job 11), voice to text drawn in the bubble's colours
+ * (job 34), a bot's command menu with its titles whole (job 38), and the text-size preview opened from the chat settings (job 77).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatExtrasTest extends SignedInScreen {
@@ -186,6 +186,7 @@ public class ChatExtrasTest extends SignedInScreen {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void voiceMessageIsShownAsTheStandInText() throws Exception {
         Store.User bob = contact("Bob");
         File voice = new File(folder.getRoot(), "voice.ogg");
@@ -202,6 +203,18 @@ public class ChatExtrasTest extends SignedInScreen {
         waitFor(() -> message.messageOwner.convert_state == 2);
         assertEquals("[stand-in transcript of a 3 s voice message]", message.messageOwner.converted_string);
         assertFalse(chat.actionBar.isActionModeShowed());
+        // the transcript's bubble is drawn in the bubble's light colours, dark only where its text is
+        AppStart.settle(500);
+        View cell = first(root(), ChatMessageCell.class);
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        cell.draw(new android.graphics.Canvas(drawn));
+        int dark = 0;
+        for (int y = 0; y < drawn.getHeight(); y++) {
+            for (int x = 0; x < drawn.getWidth(); x++) {
+                dark += android.graphics.Color.luminance(drawn.getPixel(x, y)) < 0.2f && android.graphics.Color.alpha(drawn.getPixel(x, y)) > 128 ? 1 : 0;
+            }
+        }
+        assertTrue(dark < drawn.getWidth() * drawn.getHeight() / 8);
     }
 
     @Test
@@ -212,6 +225,9 @@ public class ChatExtrasTest extends SignedInScreen {
         waitFor(() -> first(root(), org.welnovel.ui.myviews.BotFloatMenuView.class) != null);
         touch(first(root(), org.welnovel.ui.myviews.BotFloatMenuView.class), false);
         View command = shown("Weather");
+        AppStart.settle(1000);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(command.getGlobalVisibleRect(seen) && seen.height() == command.getHeight() && seen.width() == command.getWidth());
         while (!command.hasOnClickListeners()) {
             command = (View) command.getParent();
         }
