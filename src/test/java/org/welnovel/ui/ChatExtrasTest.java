@@ -218,16 +218,19 @@ public class ChatExtrasTest extends SignedInScreen {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void botCommandTappedInTheMenuIsSent() throws Exception {
         Store.User bot = contact("Helper");
         seed("bots", "{categories:[{name:'Tools',bots:[{userId:" + bot.id + ",commands:[{cmd:'/weather',title:'Weather'}]}]}]}");
         ChatActivity chat = openChat("Helper");
         waitFor(() -> first(root(), org.welnovel.ui.myviews.BotFloatMenuView.class) != null);
         touch(first(root(), org.welnovel.ui.myviews.BotFloatMenuView.class), false);
-        View command = shown("Weather");
+        TextView title = (TextView) shown("Weather");
         AppStart.settle(1000);
         android.graphics.Rect seen = new android.graphics.Rect();
-        assertTrue(command.getGlobalVisibleRect(seen) && seen.height() == command.getHeight() && seen.width() == command.getWidth());
+        assertTrue(title.getGlobalVisibleRect(seen) && seen.height() == title.getHeight()
+                && title.getHeight() >= title.getTotalPaddingTop() + title.getLayout().getHeight() + title.getTotalPaddingBottom());
+        View command = title;
         while (!command.hasOnClickListeners()) {
             command = (View) command.getParent();
         }
