@@ -18,7 +18,7 @@ import org.welnovel.ui.components.LayoutHelper;
  */
 public class RadioCell extends FrameLayout {
 
-    private final TextView textView;
+    protected final TextView textView;
     private final Paint radioPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean checked;
     private boolean needDivider;
