@@ -289,7 +289,6 @@ public class NotificationCenter {
     public static final int momentPrivacyMode = 274;
     public static final int momentPublished = 275;
     public static final int momentRefreshState = 276;
-    public static final int momentRemoved = 277;
     public static final int momentScrollToItem = 278;
     public static final int momentSendFinished = 279;
     public static final int momentSendStarted = 280;

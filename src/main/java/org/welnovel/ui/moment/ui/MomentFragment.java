@@ -914,7 +914,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         getNotificationCenter().addObserver(this, NotificationCenter.momentsLoadedMore);
         getNotificationCenter().addObserver(this, NotificationCenter.textCommentRemoved);
         getNotificationCenter().addObserver(this, NotificationCenter.coverUpdated);
-        getNotificationCenter().addObserver(this, NotificationCenter.momentRemoved);
+        getNotificationCenter().addObserver(this, NotificationCenter.momentDeleted);
         getNotificationCenter().addObserver(this, NotificationCenter.videoStopRequested);
         getNotificationCenter().addObserver(this, NotificationCenter.momentItemChanged);
         getNotificationCenter().addObserver(this, NotificationCenter.scrollToTopRequested);
@@ -969,7 +969,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         getMomentsController().resetMomentCache();
         commentBarView.release();
         getNotificationCenter().removeObserver(this, NotificationCenter.coverImageSelected);
-        getNotificationCenter().removeObserver(this, NotificationCenter.momentRemoved);
+        getNotificationCenter().removeObserver(this, NotificationCenter.momentDeleted);
         getNotificationCenter().removeObserver(this, NotificationCenter.momentAdded);
         getNotificationCenter().removeObserver(this, NotificationCenter.textCommentAdded);
         getNotificationCenter().removeObserver(this, NotificationCenter.commentLikeChanged);
@@ -1871,7 +1871,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         } else if (id == NotificationCenter.momentsRefreshFailed) {
             // The toast appears 500 ms later.
             AndroidUtilities.runDelayed(MomentFragment::showLoadMoreFailed, 500);
-        } else if (id == NotificationCenter.momentRemoved) {
+        } else if (id == NotificationCenter.momentDeleted) {
             long momentId = (long) args[0];
             int pos = -1;
             for (int i = 0; i < moments.size(); i++) {
