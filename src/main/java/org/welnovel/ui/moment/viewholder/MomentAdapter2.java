@@ -787,10 +787,10 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
         this.delegate = delegate;
     }
     /**
-     * Null or empty input keeps the current list, so this cannot clear the feed.
+     * Null input keeps the current list; an empty one empties the feed (its last moment deleted).
      */
     public void setMoments(ArrayList<MomentDM> mlist){
-        if (mlist != null && mlist.size() > 0) {
+        if (mlist != null) {
             moments.clear();
             moments.addAll(mlist);
         }
