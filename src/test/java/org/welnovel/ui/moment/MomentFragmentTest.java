@@ -1,6 +1,7 @@
 package org.welnovel.ui.moment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +14,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.welnovel.host.AppStart;
 import org.welnovel.messenger.ImageReceiver;
 import org.welnovel.messenger.MomentsProtoController;
@@ -21,16 +23,22 @@ import org.welnovel.ui.moment.cells.MomentItemView;
 import org.welnovel.ui.moment.componets.CommentBarView;
 import org.welnovel.ui.moment.componets.MultiImageView;
 import org.welnovel.ui.moment.ui.MomentFragment;
+import org.welnovel.ui.moment.ui.MomentMessageFragment;
 import org.welnovel.ui.moment.ui.MomentsSendActivity;
 import org.welnovel.ui.moment.viewholder.MomentAdapter2;
 
+import io.grpc.CallOptions;
+import io.grpc.ManagedChannel;
+import io.grpc.okhttp.OkHttpChannelBuilder;
 import kotlin.Unit;
 import srv.comment.CommentInfo;
+import srv.comment.CommentStub;
 import srv.schema.MomentResponse;
+import stubs.server.Store;
 
 /**
- * Jobs 52 and 57: on the moments timeline (Discover, Moments) a moment is liked and commented on;
- * a moment's photo opens full screen.
+ * Jobs 52, 57 and 60: on the moments timeline (Discover, Moments) a moment is liked and commented on,
+ * and deleted; a moment's photo opens full screen; a contact's comment shows in the new-notifications bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MomentFragmentTest extends SignedInScreen {
@@ -101,5 +109,46 @@ public class MomentFragmentTest extends SignedInScreen {
             return picture.getImageWidth() > 0 && picture.getImageHeight() > 0;
         });
         viewer.close(false);
+    }
+
+    /** Job 52: the user's only moment, deleted from the timeline, leaves it at once. */
+    @Test
+    public void deletedMomentLeavesTheTimelineAtOnce() {
+        MomentsProtoController.getInstance(0).sendTextMoment(MomentResponse.newBuilder().setContent("Old news")
+                .setType(0).setPrivacy("1"), m -> null, m -> null, e -> null, false);
+        waitFor(() -> !server.moments().momentsOf(me.id).isEmpty());
+        long mid = server.moments().momentsOf(me.id).get(0).getMid();
+        openDiscover();
+        touch(shown("Moments"));
+        MomentFragment moments = waitForScreen(MomentFragment.class);
+        shown("Old news");
+        MomentItemView cell = first(moments.getFragmentView(), MomentItemView.class);
+        ((MomentItemView.MomentActionDelegate) field(cell, MomentItemView.class, "delegate")).onDeleteMoment(mid, null);
+        tap(AppStart.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete"));
+        assertNull(AppStart.find(moments.getFragmentView(), "Old news"));
+        shown("No moments yet");
+    }
+
+    /** Job 60: one contact's comment reads as one in the timeline's bar, which opens the notifications. */
+    @Test
+    public void contactsCommentShowsInTheNewNotificationsBar() {
+        MomentsProtoController.getInstance(0).sendTextMoment(MomentResponse.newBuilder().setContent("Hello all")
+                .setType(0).setPrivacy("1"), m -> null, m -> null, e -> null, false);
+        waitFor(() -> !server.moments().momentsOf(me.id).isEmpty());
+        long mid = server.moments().momentsOf(me.id).get(0).getMid();
+        Store.User bob = addUser("Bob");
+        ManagedChannel channel = OkHttpChannelBuilder.forAddress("127.0.0.1", server.moments().getPort()).usePlaintext().build();
+        try {
+            new CommentStub(channel, CallOptions.DEFAULT).addComment(CommentInfo.newBuilder().setMid(mid).setMUid(me.id)
+                    .setUid(bob.id).setCommentType(1).setContent("Nice one").setTaskId("bob-1").build());
+        } finally {
+            channel.shutdownNow();
+        }
+        openDiscover();
+        touch(shown("Moments"));
+        waitForScreen(MomentFragment.class);
+        touch(shown("New messages: 1"));
+        waitForScreen(MomentMessageFragment.class);
+        shown("Nice one");
     }
 }

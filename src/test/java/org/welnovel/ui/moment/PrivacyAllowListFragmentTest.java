@@ -95,5 +95,9 @@ public class PrivacyAllowListFragmentTest {
         collectNames(root, names);
         assertEquals(1, names.size());
         assertEquals("Bob Lee", names.get(0));
+        // a row: the avatar, then the name beside it, whole
+        TextView name = root.findViewById(R.id.itemname);
+        assertTrue(name.getLeft() >= root.findViewById(R.id.itemavatar).getRight());
+        assertTrue(name.getWidth() >= name.getPaint().measureText("Bob Lee") && name.getHeight() >= name.getLineHeight());
     }
 }

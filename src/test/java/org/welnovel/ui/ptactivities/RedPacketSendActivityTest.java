@@ -40,6 +40,9 @@ public class RedPacketSendActivityTest extends RedPacketScreen {
         // job 102: the theme grid, left with the birthday theme chosen
         click(shown("@id/themeLayout"));
         RedPacketThemeFragment themes = (RedPacketThemeFragment) current();
+        // each grid cell shows its theme's icon over its title, whole
+        android.widget.TextView birthday = (android.widget.TextView) shown("Birthday");
+        assertTrue(birthday.getCompoundDrawables()[1] != null && birthday.getWidth() >= birthday.getPaint().measureText("Birthday"));
         tapRow(themes, "Birthday");
         activity.onBackPressed();
         waitFor(() -> current() instanceof RedPacketSendActivity);
