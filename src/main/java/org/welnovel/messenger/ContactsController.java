@@ -2346,6 +2346,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                 }
             }
             if (from != 1) {
+                getMessagesStorage().putUsersAndChats(usersArr, null, true, true);
                 getMessagesStorage().putContacts(contactUserListTemp, true);
             }
 

@@ -28,7 +28,8 @@ import stubs.server.Store;
 
 /**
  * Jobs 14-16 through ContactsController: a contact added is in the list the server gives back
- * (sectioned by letter), a user is found by id, and a friend request is received and accepted.
+ * (sectioned by letter), a user is found by id, a friend request is received and accepted, and the
+ * contacts keep their names after a restart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsControllerTest {
@@ -164,5 +165,22 @@ public class ContactsControllerTest {
         waitFor("the request accepted", () -> accepted[0] != null);
         assertEquals(Boolean.TRUE, accepted[0]);
         waitFor("Bob among Alice's contacts", () -> contacts.contactsById.containsKey(bob.id));
+    }
+
+    @Test
+    public void contactsKeepTheirUsersAfterARestart() throws Exception {
+        synchronized (server.store()) {
+            server.store().contacts = new stubs.server.ContactHandlers.Data();
+            server.store().contacts.contacts.put(alice.id, new ArrayList<>(java.util.List.of(bob.id)));
+        }
+        ContactsController.getInstance(ALICE).loadContacts(false, 0);
+        waitFor("the list from the server", () -> ContactsController.getInstance(ALICE).contactsById.containsKey(bob.id));
+        MessagesStorage.getInstance(ALICE).getUserSync(alice.id); // after the storage's queued writes
+
+        // the app starts again on the device's storage: the users it held are gone, the cache load reads them back
+        org.welnovel.host.AppStart.forgetAccounts(ALICE);
+        MessagesStorage.getInstance(ALICE).getCachedContacts();
+        waitFor("Bob from the device's storage", () -> MessagesController.getInstance(ALICE).getUser(bob.id) != null);
+        assertEquals("Bob", MessagesController.getInstance(ALICE).getUser(bob.id).first_name);
     }
 }
