@@ -99,6 +99,7 @@ public class AppStart {
     private static int shots;
     private static StandInServer server;
     private static ShadowActivity.PermissionsRequest answered;
+    private static boolean realTime;
 
     @Test
     public void start() throws Exception {
@@ -108,6 +109,10 @@ public class AppStart {
             earlier[i].delete();
         }
         server = StandInServer.start(0, new File("target/stand-in-server/state.json"));
+        // the app's clock runs as a device's does: no faster than real time, and a frame the app asks
+        // for is drawn when the clock reaches it rather than moving the clock on
+        realTime = true;
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         // the device's media player plays the app's sounds (a red packet's receive sound)
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
         System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(Boolean.getBoolean("server.down") ? closedPort() : server.getPort()));
@@ -585,11 +590,18 @@ public class AppStart {
         }
     }
 
-    /** Runs the main looper for the given time, giving background threads (the network) time too. */
+    /**
+     * Runs the main looper for the given time, giving background threads (the network) time too;
+     * in the start command the time passes in real time.
+     */
     public static void settle(long millis) {
         long end = SystemClock.uptimeMillis() + millis;
+        long real = System.nanoTime();
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            // in the start command the app's clock moves on as far as real time has
+            long step = realTime ? Math.max(1, (System.nanoTime() - real) / 1000000) : 50;
+            real += step * 1000000;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
