@@ -73,7 +73,7 @@ public class AccountSetupFragment extends BaseFragment {
         req.username = username;
         int reqId = getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
             if (error != null || !(response instanceof TLRPC.User)) {
-                AlertDialogHelper.showSimpleAlert(this, error != null ? error.text : "");
+                AlertDialogHelper.processError(currentAccount, error, this, req);
                 return;
             }
             TLRPC.User self = getMessagesController().getUser(getUserConfig().getClientUserId());

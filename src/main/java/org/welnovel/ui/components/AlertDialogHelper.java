@@ -27,6 +27,26 @@ public class AlertDialogHelper {
             text = LocaleController.getString("FloodWait", R.string.FloodWait);
         } else if (text.startsWith("SLOWMODE_WAIT_")) {
             text = LocaleController.formatString("SlowModeWait", R.string.SlowModeWait, text.substring("SLOWMODE_WAIT_".length()));
+        } else if (text.equals("PHONE_CODE_INVALID") || text.equals("PHONE_CODE_EMPTY") || text.startsWith("CODE_INVALID")) {
+            text = LocaleController.getString("InvalidCode", R.string.InvalidCode);
+        } else if (text.equals("PHONE_CODE_EXPIRED")) {
+            text = LocaleController.getString("CodeExpired", R.string.CodeExpired);
+        } else if (text.equals("PASSWORD_HASH_INVALID") || text.equals("INVALID_PASSWORD")) {
+            text = LocaleController.getString("InvalidPasswordText", R.string.InvalidPasswordText);
+        } else if (text.equals("PASSWORD_MISSING")) {
+            text = LocaleController.getString("TransferGroupHint", R.string.TransferGroupHint);
+        } else if (text.equals("PHONE_NUMBER_INVALID")) {
+            text = LocaleController.getString("InvalidPhoneNumber", R.string.InvalidPhoneNumber);
+        } else if (text.equals("PHONE_NUMBER_UNOCCUPIED") || text.equals("EMAIL_UNOCCUPIED")) {
+            text = LocaleController.getString("AccountUnoccupied", R.string.AccountUnoccupied);
+        } else if (text.equals("EMAIL_INVALID")) {
+            text = LocaleController.getString("InvalidEmail", R.string.InvalidEmail);
+        } else if (text.equals("EMAIL_OCCUPIED")) {
+            text = LocaleController.getString("EmailOccupied", R.string.EmailOccupied);
+        } else if (text.equals("USERNAME_INVALID")) {
+            text = LocaleController.getString("UsernameInvalid", R.string.UsernameInvalid);
+        } else if (text.equals("USERNAME_OCCUPIED")) {
+            text = LocaleController.getString("UsernameOccupied", R.string.UsernameOccupied);
         }
         return showSimpleAlert(fragment, text);
     }
