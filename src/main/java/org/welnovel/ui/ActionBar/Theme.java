@@ -260,6 +260,8 @@ public class Theme {
         defaultColors.put("key_global_general_text_color", TEXT);
         defaultColors.put("key_global_divider", DIVIDER);
         defaultColors.put("key_global_item_bg", 0xffffffff);
+        // the group-kind page's background (CreateGroupIntroFragment), under key_group_intro_text
+        defaultColors.put("key_group_intro_layout", 0xffffffff);
         defaultColors.put("key_loginAccent", ACCENT);
         defaultColors.put("key_loginAccentText", 0xffffffff);
         defaultColors.put("key_loginButtonStroke", 0xffd2d2d2);
