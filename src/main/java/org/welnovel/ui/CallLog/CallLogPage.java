@@ -7,11 +7,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import java.util.ArrayList;
 
+import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.MessagesStorage;
 import org.welnovel.messenger.UserConfig;
 import org.welnovel.messenger.web.R;
+import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.components.LayoutHelper;
@@ -19,8 +21,8 @@ import org.welnovel.ui.components.common.RecyclerListView;
 import org.welnovel.ui.myviews.EmptyView;
 
 /**
- * One page of the call log: the calls kept in the user dialogs' histories (the call-ended service
- * messages), newest first; calls in a row with the same user and of the same kind make one row.
+ * One page of the call log: the calls in the user dialogs' histories, stored and on the server (the
+ * call-ended service messages), newest first; calls in a row with the same user and of the same kind make one row.
  * CALL_TYPE_MISSED shows the missed calls only.
  */
 public class CallLogPage extends FrameLayout {
@@ -30,6 +32,8 @@ public class CallLogPage extends FrameLayout {
     private final RecyclerListView listView;
     private final CallLogAdapter adapter;
     private final ArrayList<CallRecord> calls = new ArrayList<>();
+    /** The call messages read so far, by dialog id (high bits) and message id. */
+    private final java.util.HashMap<Long, TLRPC.Message2> found = new java.util.HashMap<>();
 
     public CallLogPage(Context context, BaseFragment fragment, int callType) {
         super(context);
@@ -62,27 +66,50 @@ public class CallLogPage extends FrameLayout {
         return reason == 1 || reason == 6 ? 2 : 1;
     }
 
-    /** Reads the calls again from the stored histories. */
+    /**
+     * Reads the calls again from the stored histories, then from the server's: a new device keeps
+     * only each chat's last message, so each user dialog's history is asked for.
+     */
     public void loadCalls() {
         int account = fragment != null ? fragment.getCurrentAccount() : UserConfig.selectedAccount;
         MessagesController controller = MessagesController.getInstance(account);
-        ArrayList<TLRPC.Message2> found = new ArrayList<>();
+        found.clear();
         for (TLRPC.Dialog2 dialog : new ArrayList<>(controller.allDialogs)) {
             if (dialog.id <= 0 || (int) dialog.id == 0) {
                 continue;
             }
-            TLRPC.TLMessages stored = MessagesStorage.getInstance(account).getMessages(dialog.id, 200, 0);
-            for (TLRPC.Message2 message : stored.messages) {
-                if (message.action instanceof TLRPC.ActionPhoneCallDiscarded
-                        && (callType != CallLogFragment.CALL_TYPE_MISSED || kindOf(message) == 2)) {
-                    found.add(message);
+            addCalls(MessagesStorage.getInstance(account).getMessages(dialog.id, 200, 0).messages, dialog.id);
+            TLRPC.TLGetHistory req = new TLRPC.TLGetHistory();
+            req.peer = controller.getInputPeer((int) dialog.id);
+            req.limit = 200;
+            ConnectionsManager.getInstance(account).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+                if (response instanceof TLRPC.TLMessages) {
+                    controller.putUsers(((TLRPC.TLMessages) response).users, false);
+                    addCalls(((TLRPC.TLMessages) response).messages, dialog.id);
+                    showCalls(controller);
                 }
+            }));
+        }
+        showCalls(controller);
+    }
+
+    /** Keeps the call-ended messages of a dialog, once each (by dialog and id). */
+    private void addCalls(ArrayList<TLRPC.Message2> messages, long dialogId) {
+        for (TLRPC.Message2 message : messages) {
+            if (message.action instanceof TLRPC.ActionPhoneCallDiscarded
+                    && (callType != CallLogFragment.CALL_TYPE_MISSED || kindOf(message) == 2)) {
+                message.dialog_id = dialogId;
+                found.put(dialogId << 32 | message.id, message);
             }
         }
-        found.sort((a, b) -> Integer.compare(b.date, a.date));
+    }
+
+    private void showCalls(MessagesController controller) {
+        ArrayList<TLRPC.Message2> sorted = new ArrayList<>(found.values());
+        sorted.sort((a, b) -> Integer.compare(b.date, a.date));
         calls.clear();
         CallRecord last = null;
-        for (TLRPC.Message2 message : found) {
+        for (TLRPC.Message2 message : sorted) {
             int userId = (int) message.dialog_id;
             int kind = kindOf(message);
             if (last != null && last.user.id == userId && last.count == kind) {

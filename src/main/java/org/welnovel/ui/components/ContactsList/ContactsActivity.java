@@ -60,7 +60,38 @@ public class ContactsActivity extends ContactsFragment {
         if (title != null) {
             actionBar.setTitle(title);
         }
+        // a picker lists the contacts: the Contacts tab's own card, the list's first row, is left out
+        androidx.recyclerview.widget.RecyclerView list = findList(view);
+        if (list != null) {
+            list.addOnChildAttachStateChangeListener(new androidx.recyclerview.widget.RecyclerView.OnChildAttachStateChangeListener() {
+                @Override
+                public void onChildViewAttachedToWindow(android.view.View child) {
+                    if (list.getChildAdapterPosition(child) == 0 && child instanceof UserCell) {
+                        ((UserCell) child).setFixedHeight(0);
+                        child.setVisibility(android.view.View.GONE);
+                    }
+                }
+
+                @Override
+                public void onChildViewDetachedFromWindow(android.view.View child) {
+                }
+            });
+        }
         return view;
+    }
+
+    private static androidx.recyclerview.widget.RecyclerView findList(android.view.View view) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView
+                && ((androidx.recyclerview.widget.RecyclerView) view).getAdapter() instanceof org.welnovel.ui.Contact.adapter.ContactsAdapter) {
+            return (androidx.recyclerview.widget.RecyclerView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            androidx.recyclerview.widget.RecyclerView list = findList(((android.view.ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
     private boolean onPicked(TlObject object) {
