@@ -2364,8 +2364,8 @@ public class ContactsController extends AccountInstanceHolder implements Notific
     }
 
     /**
-     * The callback receives the error text on failure and the raw response on success. The flag
-     * makes it run at most once.
+     * The callback receives, on the UI thread, whether the request was sent (true when the server
+     * answered true), and the error text on failure. The flag makes it run at most once.
      */
     private class ContactApplyDelegate implements RequestDelegate {
         private final boolean[] isCallbackCalled;
@@ -2388,10 +2388,10 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                     AndroidUtilities.runOnUIThread(() -> getGlobalNotificationCenter().postNotificationName(NotificationCenter.showAlert, 2, LocaleController.getString("INTERNAL", org.welnovel.messenger.web.R.string.INTERNAL)));
                 }
                 if (callback != null) {
-                    callback.onResult(error.text);
+                    AndroidUtilities.runOnUIThread(() -> callback.onResult(false, error.text));
                 }
             } else if (callback != null) {
-                callback.onResult(response);
+                AndroidUtilities.runOnUIThread(() -> callback.onResult(response instanceof TLRPC.TL_boolTrue));
             }
         }
     }

@@ -270,8 +270,8 @@ class KnockManager private constructor() {
     fun addFriend() {
         val user = peer ?: return
         ContactsController.getInstance(account).applyToAddContact(user) { result ->
-            if (result.isNotEmpty() && result[0] is String) {
-                AndroidUtilities.runOnUIThread { AndroidUtilities.showToast(result[0] as String) }
+            if (result.size > 1 && result[1] is String) {
+                AndroidUtilities.showToast(result[1] as String)
             }
         }
     }
