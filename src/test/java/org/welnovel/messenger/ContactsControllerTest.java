@@ -150,7 +150,7 @@ public class ContactsControllerTest {
         Object[] sent = new Object[1];
         ContactsController.getInstance(BOB).applyToAddContact(known(BOB, alice), args -> sent[0] = args[0]);
         waitFor("the request sent", () -> sent[0] != null);
-        assertTrue(sent[0] instanceof TLRPC.BoolTrue);
+        assertEquals(Boolean.TRUE, sent[0]);
 
         ContactsController contacts = ContactsController.getInstance(ALICE);
         contacts.loadContactAppliesDifference(true);

@@ -239,6 +239,13 @@ public class GroupCreateActivityTest {
         CreateGroupIntroFragment intro = new CreateGroupIntroFragment();
         assertTrue(activity.presentFragment(intro));
         shadowOf(Looper.getMainLooper()).idle();
+        // the kinds' texts read: the page behind them is not of their colour
+        TextView title = intro.getFragmentView().findViewById(R.id.tv_group_title);
+        View page = title;
+        while (!(page.getBackground() instanceof android.graphics.drawable.ColorDrawable)) {
+            page = (View) page.getParent();
+        }
+        org.junit.Assert.assertNotEquals(title.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) page.getBackground()).getColor());
         intro.getFragmentView().findViewById(R.id.tv_group_intro_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -207,7 +207,7 @@ public class LoginActivityTest {
         askCode(PHONE);
         type(0, "x" + issuedCode(PHONE));
         tap("Next");
-        waitFor(() -> alertShows("PHONE_CODE_INVALID"));
+        waitFor(() -> alertShows("The code is not valid"));
         assertFalse(UserConfig.getInstance(0).isClientActivated());
     }
 
@@ -220,7 +220,7 @@ public class LoginActivityTest {
         type(0, PHONE);
         type(1, "wrong1234");
         tap("Next");
-        waitFor(() -> alertShows("PASSWORD_HASH_INVALID"));
+        waitFor(() -> alertShows("Wrong password"));
         ShadowDialog.getLatestDialog().dismiss();
 
         type(1, "secret123");

@@ -43,13 +43,15 @@ import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.UserConfig;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
+import org.welnovel.ui.ActionBar.BaseFragment;
 
 import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /**
  * Job 7: logging out from the profile screen forgets the account and returns to the login screen;
- * job 8: a picture picked from the gallery becomes the profile photo, kept by the server.
+ * job 8: a picture picked from the gallery becomes the profile photo, kept by the server; job 67: a
+ * malformed username is refused in words.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditFragmentTest {
@@ -175,6 +177,28 @@ public class ProfileEditFragmentTest {
         assertNull(UserConfig.getInstance(0).getCurrentUser());
         assertFalse(UserConfig.getInstance(0).isClientActivated());
         assertNotNull(AppStart.find(activity.getWindow().getDecorView(), "@id/mobileLoginButton"));
+    }
+
+    /** Job 67: a malformed username is refused by the server, and the refusal reads as words. */
+    @Test
+    public void malformedUsernameIsRefusedInWords() {
+        activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ProfileEditFragment fragment = new ProfileEditFragment();
+        assertTrue(activity.presentFragment(fragment));
+        View root = activity.getWindow().getDecorView();
+        RecyclerView list = findList(fragment.getFragmentView());
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        for (int i = 0; AppStart.find(root, "Username") == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AppStart.settle(20);
+        }
+        tap(list, AppStart.find(root, "Username"));
+        waitFor(() -> LaunchActivity.getActiveInstance() instanceof AccountSetupFragment);
+        BaseFragment page = LaunchActivity.getActiveInstance();
+        ((android.widget.EditText) ((ViewGroup) page.getFragmentView()).getChildAt(0)).setText("a-b");
+        page.getActionBar().getActionBarMenuOnItemClick().onItemClick(1);
+        waitFor(() -> inDialog("A username has 5 to 32 letters, digits or underscores and starts with a letter") != null);
+        assertEquals("", server.store().users.get(UserConfig.getInstance(0).getClientUserId()).username);
     }
 
     @Test

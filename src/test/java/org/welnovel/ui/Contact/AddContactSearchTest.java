@@ -14,7 +14,7 @@ import stubs.server.Store;
 
 /**
  * Job 15 (add contact): a user is searched for by id on the contacts page and asked to be a
- * friend; the server holds the request.
+ * friend; the server holds the request, and the page's loading closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddContactSearchTest extends SignedInScreen {
@@ -41,5 +41,7 @@ public class AddContactSearchTest extends SignedInScreen {
         click(shown("Add"));
         waitFor(() -> !server.store().contacts.applies.isEmpty());
         assertEquals(1, server.store().contacts.applies.size());
+        // the request's loading closes once the server has taken it
+        waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 }

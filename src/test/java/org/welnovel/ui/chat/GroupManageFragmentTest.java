@@ -61,6 +61,14 @@ public class GroupManageFragmentTest extends GroupScreen {
         tapRow(current(), "Bob");
         tapInDialog("OK");
         waitFor(() -> current() instanceof org.welnovel.ui.TowStep.TwoStepPasswordFragment);
+        field(shown("@id/et_twopass")).setText("secret999");
+        tap("Next");
+        // a wrong password is refused in words
+        waitFor(() -> inDialog("Wrong password") != null);
+        tapInDialog("OK");
+        tapRow(current(), "Bob");
+        tapInDialog("OK");
+        waitFor(() -> current() instanceof org.welnovel.ui.TowStep.TwoStepPasswordFragment);
         field(shown("@id/et_twopass")).setText("secret123");
         tap("Next");
         waitFor(() -> kept(chat.id).creator == bob.id);
