@@ -541,15 +541,15 @@ final class AuthHandlers {
     }
 
     /**
-     * The signed-in user's password as the security screens read it (GetPasswordRequest without an
+     * The signed-in user's two-step password as the security screens read it (GetPasswordRequest without an
      * account): set or not, its salt and hint, and a fresh salt for a new one. A password that is set
      * can be recovered with a code to the account's phone or e-mail (a group's hand-over asks for
      * that); no recovery e-mail is kept.
      */
     static TLRPC.AccountPassword passwordState(Store.User user) {
-        TLRPC.AccountPassword state = user.passwordHash.isEmpty() ? new TLRPC.PasswordNotSetState() : new TLRPC.PasswordRecoverySettings();
-        state.has_recovery = !user.passwordHash.isEmpty();
-        state.current_salt = HexFormat.of().parseHex(user.passwordSalt);
+        TLRPC.AccountPassword state = user.twoStepHash.isEmpty() ? new TLRPC.PasswordNotSetState() : new TLRPC.PasswordRecoverySettings();
+        state.has_recovery = !user.twoStepHash.isEmpty();
+        state.current_salt = HexFormat.of().parseHex(user.twoStepSalt);
         state.new_salt = new byte[16];
         StandInServer.random.nextBytes(state.new_salt);
         state.hint = user.passwordHint;

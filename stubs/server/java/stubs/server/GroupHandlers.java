@@ -708,10 +708,10 @@ public final class GroupHandlers {
         if (group.creator != self.id) {
             throw StandInServer.error(403, "CHAT_ADMIN_REQUIRED");
         }
-        if (self.passwordHash.isEmpty()) {
+        if (self.twoStepHash.isEmpty()) {
             throw StandInServer.error(400, "PASSWORD_MISSING");
         }
-        if (!self.passwordHash.equals(AuthHandlers.hashHex(java.util.HexFormat.of().parseHex(self.passwordSalt), r.password_hash))) {
+        if (!self.twoStepHash.equals(AuthHandlers.hashHex(java.util.HexFormat.of().parseHex(self.twoStepSalt), r.password_hash))) {
             throw StandInServer.error(400, "PASSWORD_HASH_INVALID");
         }
         int userId = r.user_id.user_id;

@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 
 import org.welnovel.tgnet.ApiTypes;
 import org.welnovel.tgnet.TLRPC;
+import org.welnovel.tgnet.TlObject;
 import org.welnovel.tgnet.TlTypes;
 
 /**
@@ -12,8 +13,8 @@ import org.welnovel.tgnet.TlTypes;
  * instead of sending one (AuthHandlers' PhoneCodeRequest2 checks that the SMS came). The reset of
  * a forgotten password with the code sent to the account (PasswordSettingsByCodeRequest), which
  * the two-step screen also uses, with the code it asks for the signed-in user (PlainRequestTwo/One),
- * to check the code and then set or turn off the password with its hint; the screen's check of the
- * current password (CheckPasswordRequest).
+ * to check the code and then set or turn off the two-step password with its hint (kept apart from
+ * the login password); the screen's check of the current two-step password (CheckPasswordRequest).
  */
 final class LoginHandlers {
 
@@ -54,31 +55,40 @@ final class LoginHandlers {
             // flag 2: the two-step screen's change; settings flag 1 carries the password and hint
             // (an empty hash turns the password off); no recovery e-mail is kept
             if ((r.new_settings.flags & 1) != 0) {
-                if (r.new_settings.new_password_hash == null || r.new_settings.new_password_hash.length == 0) {
-                    user.passwordSalt = "";
-                    user.passwordHash = "";
-                } else {
-                    AuthHandlers.setPassword(user, r.new_settings.new_salt, r.new_settings.new_password_hash);
-                }
+                boolean off = r.new_settings.new_password_hash == null || r.new_settings.new_password_hash.length == 0;
+                user.twoStepSalt = off ? "" : java.util.HexFormat.of().formatHex(r.new_settings.new_salt);
+                user.twoStepHash = off ? "" : AuthHandlers.hashHex(r.new_settings.new_salt, r.new_settings.new_password_hash);
                 user.passwordHint = r.new_settings.hint == null ? "" : r.new_settings.hint;
-                user.failedPasswords = 0;
             }
             return new TLRPC.PasswordUpdateOk();
         });
-        // the two-step screen's check of the current password (the account's), hashed with its salt
+        // the two-step screen's check of the current two-step password, hashed with its salt
         server.on(TLRPC.CheckPasswordRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
             Store.User user = call.user();
-            if (user.passwordHash.isEmpty() || r.current_password_hash == null
-                    || !user.passwordHash.equals(AuthHandlers.hashHex(java.util.HexFormat.of().parseHex(user.passwordSalt), r.current_password_hash))) {
+            if (user.twoStepHash.isEmpty() || r.current_password_hash == null
+                    || !user.twoStepHash.equals(AuthHandlers.hashHex(java.util.HexFormat.of().parseHex(user.twoStepSalt), r.current_password_hash))) {
                 throw StandInServer.error(400, "INVALID_PASSWORD");
             }
             return new TLRPC.PasswordUpdateOk();
         });
         // the two-step screen's code, to the signed-in user's bound phone or e-mail
         server.on(ApiTypes.PlainRequestTwo.class, (in, r) -> {
-        }, (call, r) -> AuthHandlers.sendCode(call.store, call.user().phone, false, null, null));
+        }, (call, r) -> twoStepCode(call.store, call.user().phone, false));
         server.on(ApiTypes.PlainRequestOne.class, (in, r) -> {
-        }, (call, r) -> AuthHandlers.sendCode(call.store, call.user().email, true, null, null));
+        }, (call, r) -> twoStepCode(call.store, call.user().email, true));
+    }
+
+    /**
+     * A code for the two-step screen, which reads only a sent code and has no captcha step: where
+     * another code would need a captcha, it is refused with SMS_FLOOD until the window has passed.
+     */
+    private static TlObject twoStepCode(Store store, String target, boolean email) {
+        TlObject sent = AuthHandlers.sendCode(store, target, email, null, null);
+        if (sent instanceof TlTypes.SentCodeWithCaptcha) {
+            store.captchas.remove(((TlTypes.SentCodeWithCaptcha) sent).captcha_token);
+            throw StandInServer.error(400, "SMS_FLOOD");
+        }
+        return sent;
     }
 
     /** The code to text upstream (type 3 challenge): the gateway's number, the code and its lifetime. */

@@ -29,10 +29,12 @@ public class Store {
         public String username = "";
         public String firstName = "";
         public String lastName = "";
-        /** Hex: the salt the client hashes the password with, and SHA-256(salt, client hash). */
+        /** Hex: the salt the client hashes the login password with, and SHA-256(salt, client hash). */
         public String passwordSalt = "";
         public String passwordHash = "";
-        /** The password's hint, set with it on the two-step screen. */
+        /** The two-step password in the same form, kept apart from the login password, and its hint. */
+        public String twoStepSalt = "";
+        public String twoStepHash = "";
         public String passwordHint = "";
         public int failedPasswords;
         public int created;

@@ -48,8 +48,8 @@ public class GroupManageFragmentTest extends GroupScreen {
             java.security.MessageDigest digest = java.security.MessageDigest.getInstance("SHA-256");
             digest.update(salt);
             digest.update(ConnectionsManager.passwordHash(salt, "secret123"));
-            me.passwordSalt = java.util.HexFormat.of().formatHex(salt);
-            me.passwordHash = java.util.HexFormat.of().formatHex(digest.digest());
+            me.twoStepSalt = java.util.HexFormat.of().formatHex(salt);
+            me.twoStepHash = java.util.HexFormat.of().formatHex(digest.digest());
         }
         Store.User bob = contact("Bob");
         TLRPC.Chat chat = group("Hikers", bob);
