@@ -1051,11 +1051,16 @@ public class MessagesStorage {
             database.executeFast("DELETE FROM messages").stepThis().dispose();
             database.executeFast("DELETE FROM params").stepThis().dispose();
             lastSeqValue = lastPtsValue = lastDateValue = lastQtsValue = 0;
+            AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.notificationHideLoading));
         });
     }
 
+    /** Deletes the stored messages (only those with media when asked); a clearing tells its page when done. */
     public void clearMessages(final boolean media) {
-        storageQueue.postRunnable(() -> database.executeFast(media ? "DELETE FROM messages WHERE media = 1" : "DELETE FROM messages").stepThis().dispose());
+        storageQueue.postRunnable(() -> {
+            database.executeFast(media ? "DELETE FROM messages WHERE media = 1" : "DELETE FROM messages").stepThis().dispose();
+            AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.notificationHideLoading));
+        });
     }
 
     // ------------------------------------------------------------------ contacts

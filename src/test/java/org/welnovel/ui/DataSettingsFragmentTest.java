@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.tgnet.ConnectionsManager;
 
-/** Job 79: data and storage; the connection type switch is kept and the app connects again. */
+/** Job 79: data and storage; the connection type switch is kept and the app connects again; clearing ends its spinner. */
 @RunWith(RobolectricTestRunner.class)
 public class DataSettingsFragmentTest extends SignedInScreen {
 
@@ -25,5 +25,19 @@ public class DataSettingsFragmentTest extends SignedInScreen {
         MessagesController.getInstance(0).loadBindInfo(0, result -> full[0] = result[0]);
         waitFor(() -> full[0] != null);
         assertTrue(full[0] instanceof org.welnovel.tgnet.ApiTypes.PasswordSettings);
+    }
+
+    /** Clearing the chats shows a spinner until the clearing is done (well before its one-minute fallback). */
+    @Test
+    public void clearingEndsItsSpinnerWhenDone() {
+        DataSettingsFragment settings = present(new DataSettingsFragment());
+        tapRow(settings, "Clear all chats");
+        tapInDialog("OK");
+        long shown = android.os.SystemClock.uptimeMillis();
+        android.app.Dialog spinner = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(spinner instanceof org.welnovel.ui.components.dialog.LottieLoadingDialog);
+        waitFor(() -> !spinner.isShowing());
+        // hidden by the clearing, not by the page's one-minute fallback
+        assertTrue(android.os.SystemClock.uptimeMillis() - shown < 10000);
     }
 }
