@@ -13,8 +13,8 @@ import java.util.TreeMap;
 /**
  * Stand-in for the app's web pages that the URL config names: the game center (the Game tab and the
  * Discover tab's game row), live streaming and the app market (the Discover tab's web rows), the
- * Me and About pages' download page (its QR code), customer service, user agreement and feedback. The
- * pages are not rebuilt: each is a plain HTML page on the stand-in's HTTP side listing the entries
+ * Me and About pages' download page (its QR code), customer service, user agreement, feedback and the
+ * help topics. The pages are not rebuilt: each is a plain HTML page on the stand-in's HTTP side listing the entries
  * (title and link) its state holds, none unless an operator adds them
  * ({@code "webPages": {"pages": {"games": [{"title": "Chess", "url": "https://example.org"}]}}}).
  */
@@ -39,6 +39,15 @@ final class WebPages {
             {"customer", "Customer service"},
             {"wallet", "User agreement"},
             {"p/suggestion", "Feedback"},
+            // the About page's help topics, under the URL config's potato_introduction
+            {"p/addFriends.html", "Adding friends"},
+            {"p/private.html", "Secret chats"},
+            {"p/createChannel.html", "Starting a group"},
+            {"p/addChannel.html", "Adding group members"},
+            {"p/palyCircle.html", "Moments"},
+            {"p/playRedpackets.html", "Red packets"},
+            {"p/playRobot.html", "Robots"},
+            {"p/editInfo.html", "Editing your profile"},
     };
 
     private WebPages() {
@@ -56,6 +65,7 @@ final class WebPages {
         // the help host (GetHostConfig's qa_url) with "/p/suggestion"
         server.http().url("customer_url", server.http().baseUrl() + "/customer?from=app");
         server.http().url("coin_wallet_url", server.http().baseUrl());
+        server.http().url("potato_introduction", server.http().baseUrl());
     }
 
     private static void serve(Store store, String name, String title, HttpExchange exchange) throws IOException {

@@ -43,9 +43,12 @@ public class LaunchActivity extends BaseActivity implements NotificationCenter.N
         actionBarLayout.init(mainFragmentsStack);
         setContentView(actionBarLayout);
         NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.ACCOUNT_LOGIN_CHANGED);
+        NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.alertMessage);
+        NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.showToastMessage);
         for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
             NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.checkAppUpdate);
             NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.checkUpdateResult);
+            NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.showToastMessage);
         }
         refreshNavigationState();
         handleIntent(getIntent());
@@ -116,29 +119,49 @@ public class LaunchActivity extends BaseActivity implements NotificationCenter.N
     /**
      * An account logged out: the next signed-in account takes over, or the login screen shows. A
      * screen asks for a version check (checkAppUpdate): the update controller checks, and its answer
-     * (checkUpdateResult: a newer version, none, or null when the check failed) is shown.
+     * (checkUpdateResult: a newer version, none, or null when the check failed) is shown; a newer one
+     * offers its download. A screen's
+     * message for the user (alertMessage, showToastMessage, the latter also from an account's screens: a
+     * kind, then the text) is shown as an alert or a toast.
      */
     @Override
     public void didReceivedNotification(int id, int account, Object... args) {
-        if (id == NotificationCenter.checkAppUpdate) {
+        if (id == NotificationCenter.alertMessage) {
+            new org.welnovel.ui.ActionBar.AlertDialog2.AlertDialogBuilder(this)
+                    .setTitle(LocaleController.getString("AppName", R.string.AppName))
+                    .setMessage((String) args[1])
+                    .setPositiveButton(LocaleController.getString("OK", R.string.OK), null)
+                    .show();
+            return;
+        } else if (id == NotificationCenter.showToastMessage) {
+            AndroidUtilities.showToast((CharSequence) args[1]);
+            return;
+        } else if (id == NotificationCenter.checkAppUpdate) {
             org.welnovel.messenger.UpdateController.Companion.getInstance().checkUpdate(false);
             return;
         } else if (id == NotificationCenter.checkUpdateResult) {
             org.welnovel.messenger.UpdateController.UpdateMsg update = args.length > 0 ? (org.welnovel.messenger.UpdateController.UpdateMsg) args[0] : null;
+            String title = LocaleController.getString("checkNewVersion", R.string.checkNewVersion);
             String message;
             if (update == null) {
                 message = LocaleController.getString("CheckUpdateFailed", R.string.CheckUpdateFailed);
             } else if (update.isUpdate()) {
-                message = LocaleController.formatString("NewVersionAvailable", R.string.NewVersionAvailable, update.getVersionName())
-                        + (update.getDescription().isEmpty() ? "" : "\n" + update.getDescription());
+                title = LocaleController.formatString("NewVersionAvailable", R.string.NewVersionAvailable, update.getVersionName());
+                message = (update.getDescription().isEmpty() ? "" : update.getDescription() + "\n\n") + update.getUrl();
             } else {
                 message = LocaleController.getString("NoNewVersion", R.string.NoNewVersion);
             }
-            new org.welnovel.ui.ActionBar.AlertDialog2.AlertDialogBuilder(this)
-                    .setTitle(LocaleController.getString("VersionUpdate", R.string.VersionUpdate))
+            org.welnovel.ui.ActionBar.AlertDialog2.AlertDialogBuilder builder = new org.welnovel.ui.ActionBar.AlertDialog2.AlertDialogBuilder(this)
+                    .setTitle(title)
                     .setMessage(message)
-                    .setPositiveButton(LocaleController.getString("OK", R.string.OK), null)
-                    .show();
+                    .setPositiveButton(LocaleController.getString("OK", R.string.OK), null);
+            if (update != null && update.isUpdate() && !update.getUrl().isEmpty()) {
+                // the new version is downloaded from the answer's address
+                builder.setPositiveButton(LocaleController.getString("UpdateDownload", R.string.UpdateDownload),
+                        (dialog, which) -> org.welnovel.messenger.UpdateController.Companion.getInstance().startDownload(this, update.getUrl()));
+                builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
+            }
+            builder.show();
             return;
         }
         if (id == NotificationCenter.ACCOUNT_LOGIN_CHANGED && (Integer) args[0] == UserConfig.selectedAccount
@@ -189,9 +212,12 @@ public class LaunchActivity extends BaseActivity implements NotificationCenter.N
     @Override
     protected void onDestroy() {
         NotificationCenter.getGlobalInstance().removeObserver(this, NotificationCenter.ACCOUNT_LOGIN_CHANGED);
+        NotificationCenter.getGlobalInstance().removeObserver(this, NotificationCenter.alertMessage);
+        NotificationCenter.getGlobalInstance().removeObserver(this, NotificationCenter.showToastMessage);
         for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
             NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.checkAppUpdate);
             NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.checkUpdateResult);
+            NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.showToastMessage);
         }
         if (activeInstance == this) {
             activeInstance = null;

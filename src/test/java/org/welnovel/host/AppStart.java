@@ -40,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.welnovel.messenger.MomentsProtoController;
 import org.welnovel.tgnet.ConnectionsManager;
@@ -97,6 +98,8 @@ import java.util.List;
 public class AppStart {
 
     private static int shots;
+    /** The toasts the app had shown when the last screen was printed. */
+    private static int toastsReported;
     private static StandInServer server;
     private static ShadowActivity.PermissionsRequest answered;
 
@@ -1122,6 +1125,12 @@ public class AppStart {
         if (picking != null) {
             tree.append("--- the gallery app asks for a picture: pick:<a file of ").append(DeviceMedia.gallery).append(">\n");
         }
+        // a toast shown since the last screen, as the system shows it over the windows near the bottom
+        String toast = ShadowToast.shownToastCount() > toastsReported ? String.valueOf(ShadowToast.getTextOfLatestToast()) : null;
+        toastsReported = ShadowToast.shownToastCount();
+        if (toast != null) {
+            tree.append("--- toast: ").append(toast).append('\n');
+        }
         System.out.println("=== " + activity.getClass().getName() + " after: " + step);
         System.out.print(tree);
         File dir = new File("target/screens");
@@ -1144,6 +1153,21 @@ public class AppStart {
             canvas.translate(at[0], at[1]);
             root.draw(canvas);
             canvas.restore();
+        }
+        if (toast != null) {
+            android.text.TextPaint text = new android.text.TextPaint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+            text.setColor(Color.WHITE);
+            text.setTextSize(14 * decor.getResources().getDisplayMetrics().density);
+            android.text.StaticLayout lines = android.text.StaticLayout.Builder.obtain(toast, 0, toast.length(), text,
+                    (int) Math.min(Math.ceil(text.measureText(toast)), bitmap.getWidth() * 3 / 4)).setAlignment(android.text.Layout.Alignment.ALIGN_CENTER).build();
+            float pad = 12 * decor.getResources().getDisplayMetrics().density;
+            float left = (bitmap.getWidth() - lines.getWidth()) / 2f;
+            float top = bitmap.getHeight() * 0.8f - lines.getHeight();
+            android.graphics.Paint box = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+            box.setColor(0xe0323232);
+            canvas.drawRoundRect(left - pad, top - pad, left + lines.getWidth() + pad, top + lines.getHeight() + pad, pad * 2, pad * 2, box);
+            canvas.translate(left, top);
+            lines.draw(canvas);
         }
         try (FileOutputStream o = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);

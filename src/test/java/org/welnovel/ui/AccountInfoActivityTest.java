@@ -60,15 +60,27 @@ public class AccountInfoActivityTest extends SignedInScreen {
         assertNotEquals("", server.store().users.get(me.id).passwordHash);
     }
 
-    /** Binding an e-mail address from the hub: the code sent to it binds it, and the hub shows it. */
+    /**
+     * Binding an e-mail address from the hub: a bad address and a wrong code are refused in an alert;
+     * the code sent to it binds it, and the hub shows it.
+     */
     @Test
     public void emailIsBoundWithItsCodeAndShownOnTheHub() {
         AccountSecurityActivity hub = present(new AccountSecurityActivity());
         tapRow(hub, "E-mail");
         waitFor(() -> current() instanceof AccountInfoActivity && current().getFragmentView() != null);
+        ((EditText) shown("@id/etAccount")).setText("alice@");
+        click(shown("@id/tvVerifyTimer"));
+        waitFor(() -> inDialog("Enter a valid e-mail address") != null);
+        tapInDialog("OK");
         ((EditText) shown("@id/etAccount")).setText("alice@example.com");
         click(shown("@id/tvVerifyTimer"));
         waitFor(() -> issuedCode("alice@example.com") != null);
+        String wrong = issuedCode("alice@example.com").equals("00000") ? "11111" : "00000";
+        ((EditText) shown("@id/etVerifyCode")).setText(wrong);
+        click(shown("@id/btnNext"));
+        waitFor(() -> inDialog("Wrong code") != null);
+        tapInDialog("OK");
         ((EditText) shown("@id/etVerifyCode")).setText(issuedCode("alice@example.com"));
         click(shown("@id/btnNext"));
         waitFor(() -> "alice@example.com".equals(server.store().users.get(me.id).email));

@@ -31,6 +31,11 @@ public class AccountSecurityActivityTest extends SignedInScreen {
         AccountSecurityActivity hub = present(new AccountSecurityActivity());
         tapRow(hub, "Messenger password");
         waitFor(() -> current() instanceof PasswordSettingsFragment && current().getFragmentView() != null);
+        // a password without a digit is refused with a toast
+        ((EditText) shown("@id/etPwd")).setText("secretabc");
+        ((EditText) shown("@id/etConfirm")).setText("secretabc");
+        click(shown("@id/btnNext"));
+        assertEquals("The password needs at least one letter and one digit", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ((EditText) shown("@id/etPwd")).setText("secret123");
         ((EditText) shown("@id/etConfirm")).setText("secret123");
         click(shown("@id/btnNext"));

@@ -57,10 +57,9 @@ public class TextSettingsCell extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = (fixedHeight > 0 ? fixedHeight : AndroidUtilities.dp(50)) + (needDivider ? 1 : 0);
-        setMeasuredDimension(width, height);
+        int height = fixedHeight > 0 ? fixedHeight : AndroidUtilities.dp(50);
         int available = width - getPaddingLeft() - getPaddingRight() - AndroidUtilities.dp(42);
-        int heightSpec = MeasureSpec.makeMeasureSpec(height - (needDivider ? 1 : 0), MeasureSpec.EXACTLY);
+        int heightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
         if (arrowView != null && arrowView.getVisibility() == VISIBLE) {
             arrowView.measure(MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(16), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(16), MeasureSpec.EXACTLY));
             available -= AndroidUtilities.dp(32);
@@ -71,7 +70,13 @@ public class TextSettingsCell extends FrameLayout {
         }
         valueTextView.measure(MeasureSpec.makeMeasureSpec(available / 2, MeasureSpec.AT_MOST), heightSpec);
         int valueWidth = valueTextView.getVisibility() == VISIBLE ? valueTextView.getMeasuredWidth() + AndroidUtilities.dp(8) : 0;
-        textView.measure(MeasureSpec.makeMeasureSpec(available - valueWidth, MeasureSpec.EXACTLY), heightSpec);
+        if (fixedHeight <= 0 && textView.getMaxLines() > 1) {
+            // a multiline title without a set height: the row grows to its lines
+            textView.measure(MeasureSpec.makeMeasureSpec(available - valueWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            height = Math.max(height, textView.getMeasuredHeight() + AndroidUtilities.dp(24));
+        }
+        textView.measure(MeasureSpec.makeMeasureSpec(available - valueWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        setMeasuredDimension(width, height + (needDivider ? 1 : 0));
     }
 
     /** An arrow at the end of the row, for a row that opens a page. */
@@ -202,7 +207,7 @@ public class TextSettingsCell extends FrameLayout {
         setHeight(height);
     }
 
-    /** Whether the title may take several lines. */
+    /** Whether the title may take several lines (up to three; without a set height the row grows to them). */
     public void setMultiline(boolean multiline) {
         textView.setSingleLine(!multiline);
         textView.setMaxLines(multiline ? 3 : 1);

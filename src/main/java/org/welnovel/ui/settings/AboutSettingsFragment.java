@@ -288,6 +288,20 @@ public class AboutSettingsFragment extends BaseFragment {
         // The list scrolls its last rows (the version row too) clear of the pinned agreement text.
         listView.setClipToPadding(false);
         agreementView.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            View last = listView.getChildAt(listView.getChildCount() - 1);
+            if (v.getParent() == frameLayout && last != null
+                    && (listView.getChildAdapterPosition(last) < itemCount - 1 || last.getBottom() > top)) {
+                // The rows do not all fit above it, so at rest it would cover some: as in landscape,
+                // it follows them as the list's last row.
+                listView.post(() -> {
+                    portrait = false;
+                    frameLayout.removeView(agreementView);
+                    updateRowPositions();
+                    adapter.notifyDataSetChanged();
+                    listView.setPadding(0, 0, 0, 0);
+                });
+                return;
+            }
             int covered = v.getParent() == frameLayout ? frameLayout.getHeight() - top : 0;
             if (listView.getPaddingBottom() != covered) {
                 listView.post(() -> listView.setPadding(0, 0, 0, covered));

@@ -284,6 +284,8 @@ public class IntroductionFragment extends BaseFragment
                 case 1:
                 {
                     view = new TextSettingsCell(context);
+                    // a topic's title is a whole sentence: it wraps
+                    ((TextSettingsCell) view).setMultiline(true);
                     view.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
                     break;
                 }

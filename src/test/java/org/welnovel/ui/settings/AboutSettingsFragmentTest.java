@@ -24,7 +24,7 @@ import stubs.server.Store;
  * Job 81: the About page; its Suggestion row opens the feedback web page for the user's phone, its
  * customer service row the chat of the support bot, found on the server by its username; the
  * agreement and the download QR show the pages the URL config names; "Check for updates" shows the
- * server's answer.
+ * server's answer, a new version with its download.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutSettingsFragmentTest extends SignedInScreen {
@@ -47,7 +47,8 @@ public class AboutSettingsFragmentTest extends SignedInScreen {
         waitFor(() -> SharedPreferencesUtilities.Companion.getWebUrlConfig() != null
                 && !SharedPreferencesUtilities.Companion.getWebUrlConfig().getDownloadLinkUrl().isEmpty());
         AboutSettingsFragment about = present(new AboutSettingsFragment());
-        click(shown("By signing up you agree to the terms of service and privacy policy."));
+        // the rows do not all fit above a pinned agreement on this screen: it follows them in the list
+        tapRow(about, "By signing up you agree to the terms of service and privacy policy.");
         waitFor(() -> current() instanceof InnerBrowseActivity && first(current().getFragmentView(), WebView.class) != null);
         WebView web = first(current().getFragmentView(), WebView.class);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
@@ -69,18 +70,41 @@ public class AboutSettingsFragmentTest extends SignedInScreen {
             server.store().settings = new stubs.server.SettingsHandlers.Data();
             server.store().settings.version = "9.2";
             server.store().settings.notes.add("Faster chats");
+            server.store().settings.url = "https://example.org/app-9.2.apk";
         }
         waitFor(() -> SharedPreferencesUtilities.Companion.getWebUrlConfig() != null
                 && !SharedPreferencesUtilities.Companion.getWebUrlConfig().getAppCheckUpdate().isEmpty());
         AboutSettingsFragment about = present(new AboutSettingsFragment());
         tapRow(about, "Check for updates");
-        waitFor(() -> inDialog("Version 9.2 is available\nFaster chats") != null);
-        tapInDialog("OK");
+        // titled as the new version, with its notes and download address, offering the download
+        waitFor(() -> inDialog("Version 9.2 is available") != null);
+        assertTrue(inDialog("Faster chats\n\nhttps://example.org/app-9.2.apk") != null && inDialog("Download") != null);
+        tapInDialog("Cancel");
         synchronized (server.store()) {
             server.store().settings.version = "";
         }
         tapRow(about, "Check for updates");
         waitFor(() -> inDialog("You have the latest version") != null);
+    }
+
+    /** Job 82: a help topic's whole title shows (text measured as drawn), and it opens its page on the help host. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void helpTopicShowsItsWholeTitleAndOpensItsPage() throws Exception {
+        waitFor(() -> SharedPreferencesUtilities.Companion.getWebUrlConfig() != null
+                && !SharedPreferencesUtilities.Companion.getWebUrlConfig().getPotatoIntroduction().isEmpty());
+        AboutSettingsFragment about = present(new AboutSettingsFragment());
+        tapRow(about, "Introduction");
+        waitFor(() -> current() instanceof IntroductionFragment && current().getFragmentView() != null);
+        String topic = "Share photos and thoughts with your friends in Moments on the Discover tab.";
+        android.widget.TextView title = (android.widget.TextView) shown(topic);
+        assertTrue(title.getLineCount() > 1 && title.getLayout().getEllipsisCount(title.getLineCount() - 1) == 0);
+        tapRow(current(), topic);
+        waitFor(() -> current() instanceof InnerBrowseActivity && first(current().getFragmentView(), WebView.class) != null);
+        WebView web = first(current().getFragmentView(), WebView.class);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertEquals(server.http().baseUrl() + "/p/palyCircle.html?lang=en", shadowOf(web).getLastLoadedUrl());
+        assertTrue(page(shadowOf(web).getLastLoadedUrl()).contains("Moments"));
     }
 
     private static WebView first(android.view.View view, Class<WebView> type) {
