@@ -307,8 +307,6 @@ public class Theme {
         defaultColors.put("key_chat_outVoiceText", 0xffdcf8c6);
         defaultColors.put("chat_replyNameText", ACCENT);
         defaultColors.put("chat_replyMessageText", TEXT);
-        defaultColors.put("chat_inBubble", 0xffffffff);
-        defaultColors.put("chat_outBubble", 0xffdcf8c6);
         defaultColors.put("chat_wallpaper", 0xffe6ebee);
         defaultColors.put("avatar_backgroundRed", 0xffe56555);
         defaultColors.put("avatar_backgroundOrange", 0xfff28c48);

@@ -421,6 +421,8 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
             bundle.putString("oldEmail",email)
             oldEmail = email
            presentFragment(ChangePayEmailActivity(bundle), true)
+        } else if(error == "ERR_VERIFY_CODE_WRONG"){
+            showAlert(String.format(LocaleController.getString("WrongVeitifyCode", R.string.WrongVeitifyCode), result?.remain))
         } else if(error == "ERR_FREEZE_TIME"){
             val freezeToast = String.format(LocaleController.getString("FreezedEmail", R.string.FreezedEmail),result?.remain,result?.freezetime)
             showAlert(freezeToast)

@@ -107,12 +107,12 @@ public class PaySettingsHubTest extends WalletScreenBase {
         opened(WalletEmailVerifyFragment.class);
         shown("bob@example.com");
         codeTo("bob@example.com", "@id/emailInput", "@id/getCode", "@id/inputVertifyCode");
-        refusedOnce("@id/inputVertifyCode", "@id/vertifyCode", "Wrong verification code. 5 attempts left.");
+        refusedOnce("@id/inputVertifyCode", "@id/vertifyCode", "Wrong verification code. 4 attempts left.");
         tap(shown("@id/vertifyCode"));
         opened(SetPasswordFragment.class);
     }
 
-    /** Job 129: the pay e-mail page shows the bound one; its code (another is refused) lets a new one be bound with that one's code. */
+    /** Job 129: the pay e-mail page shows the bound one; its code (another is refused with the tries left) lets a new one be bound with that one's code. */
     @Test
     public void payEmailChanged() {
         bindPayEmail();
@@ -124,7 +124,7 @@ public class PaySettingsHubTest extends WalletScreenBase {
         tap(shown("@id/changeButton"));
         opened(ChangePayEmailActivity.class);
         codeTo("bob@example.com", "@id/newEmailInput", "@id/getEmailCodeView", "@id/emailCodeInput");
-        refusedOnce("@id/emailCodeInput", "@id/confirmEmailButton", "Wrong code");
+        refusedOnce("@id/emailCodeInput", "@id/confirmEmailButton", "Wrong verification code. 4 attempts left.");
         tap(shown("@id/confirmEmailButton"));
         waitFor(() -> AppStart.find(root(), "Link e-mail") != null);
         codeTo("bob.new@example.com", "@id/newEmailInput", "@id/getEmailCodeView", "@id/emailCodeInput");
