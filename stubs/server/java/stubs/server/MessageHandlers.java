@@ -21,7 +21,8 @@ import java.util.TreeMap;
  * a box with their own copy of each message (ids count per box), their dialogs, and an update log
  * whose pts get-difference answers from; a new message goes into the sender's and the receiver's
  * box and is pushed to the receiver's live connections. Uploaded files are kept beside the state
- * file and read back in parts.
+ * file and read back in parts. Voice messages an operator puts in the state file ({@link Voice})
+ * are sent into their chats when the stand-in starts.
  */
 final class MessageHandlers {
 
@@ -32,6 +33,22 @@ final class MessageHandlers {
         public Map<Long, Map<Integer, Integer>> copies = new TreeMap<>();
         public long nextGlobalId = 1;
         public long nextFileId = 1;
+        /** Voice messages an operator puts in the state file, each sent into its chat when the stand-in starts. */
+        public ArrayList<Voice> voices = new ArrayList<>();
+    }
+
+    /**
+     * A voice message from one user to another (or, with chat set, into that group): the recording
+     * (a file on this machine, kept as a file of the store) and its length in seconds; sent once,
+     * then its send time is set.
+     */
+    static class Voice {
+        public int from;
+        public int to;
+        public int chat;
+        public String file;
+        public int duration;
+        public int sent;
     }
 
     static class Box {
@@ -161,6 +178,44 @@ final class MessageHandlers {
             part.bytes = Arrays.copyOfRange(data, from, Math.min(data.length, from + Math.max(r.limit, 0)));
             return part;
         });
+        for (Voice voice : data(server.store()).voices) {
+            if (voice.sent == 0) {
+                sendVoice(server, voice);
+            }
+        }
+    }
+
+    /** The operator's voice message goes from its sender to its receiver as a document with the voice mark. */
+    private static void sendVoice(StandInServer server, Voice voice) {
+        Store store = server.store();
+        byte[] bytes;
+        try {
+            bytes = Files.readAllBytes(new File(voice.file).toPath());
+        } catch (IOException e) {
+            StandInServer.log("voice message " + voice.file + " can't be read: " + e);
+            return;
+        }
+        TLRPC.Document document = new TLRPC.TL_document();
+        document.id = keepFile(store, bytes);
+        document.dc_id = 1;
+        document.date = StandInServer.now();
+        document.size = bytes.length;
+        String mimeType = java.net.URLConnection.guessContentTypeFromName(voice.file);
+        document.mime_type = mimeType != null ? mimeType : "audio/ogg";
+        TLRPC.TL_documentAttributeAudio attribute = new TLRPC.TL_documentAttributeAudio();
+        attribute.voice = true;
+        attribute.duration = voice.duration;
+        document.attributes.add(attribute);
+        TLRPC.MessageMedia media = new TLRPC.MessageMediaDocument();
+        media.document = document;
+        TLRPC.InputPeer peer = new TLRPC.InputPeer();
+        peer.user_id = voice.chat != 0 ? 0 : voice.to;
+        peer.chat_id = voice.chat;
+        Store.Session session = new Store.Session();
+        session.userId = voice.from;
+        send(new StandInServer.Call(server, session), peer, "", media, StandInServer.random.nextLong(), 0, null, 0);
+        voice.sent = document.date;
+        store.save();
     }
 
     // ------------------------------------------------------------------ the store
