@@ -350,7 +350,9 @@ public class ChatMessageCell extends BaseCell {
             }
             voiceRenderer.updateLayout(currentMessageObject);
             textLayout = new StaticLayout(text + "  " + LocaleController.getInstance().formatDuration(currentMessageObject.getDuration()), textPaint, Math.max(contentWidth - AndroidUtilities.dp(24), 1), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
-            backgroundLeft = out ? width - contentWidth - AndroidUtilities.dp(8) : AndroidUtilities.dp(8);
+            // in a group the renderer keeps an avatar's 48dp left of an incoming voice bubble, and the sender's name pushes the bar down
+            backgroundLeft = out ? width - contentWidth - AndroidUtilities.dp(8) : AndroidUtilities.dp(isChat ? 56 : 8);
+            captionExtraY = nameLayout != null ? nameLayout.getHeight() : 0;
             leftX = backgroundLeft;
             textStartY = backgroundTop + AndroidUtilities.dp(6);
             checkboxY = backgroundTop;
