@@ -464,7 +464,8 @@ public class ConnectionsManager {
             currentUserId = 0;
             authKeyId = 0;
             keyId = 0;
-            getPreferences().edit().remove("authKeyId").remove("keyId").apply();
+            // written on this thread (commit): apply() would wait here for the shared write queue
+            getPreferences().edit().remove("authKeyId").remove("keyId").commit();
             closeSocket();
         });
     }
@@ -635,7 +636,7 @@ public class ConnectionsManager {
             keyId = reply.readInt32(true);
             timeDifference = reply.readInt32(true) - (int) (System.currentTimeMillis() / 1000);
             reply.readInt32(true);
-            getPreferences().edit().putLong("authKeyId", authKeyId).putInt("keyId", keyId).apply();
+            getPreferences().edit().putLong("authKeyId", authKeyId).putInt("keyId", keyId).commit();
             s.setSoTimeout(0);
         } catch (IOException | RuntimeException e) {
             FileLog.e("connection to " + currentAddress + " failed: " + e);
