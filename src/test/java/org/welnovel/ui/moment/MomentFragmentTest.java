@@ -2,6 +2,7 @@ package org.welnovel.ui.moment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,11 +10,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.welnovel.host.AppStart;
 import org.welnovel.messenger.ImageReceiver;
@@ -26,6 +30,10 @@ import org.welnovel.ui.moment.ui.MomentFragment;
 import org.welnovel.ui.moment.ui.MomentMessageFragment;
 import org.welnovel.ui.moment.ui.MomentsSendActivity;
 import org.welnovel.ui.moment.viewholder.MomentAdapter2;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import io.grpc.CallOptions;
 import io.grpc.ManagedChannel;
@@ -109,6 +117,43 @@ public class MomentFragmentTest extends SignedInScreen {
             return picture.getImageWidth() > 0 && picture.getImageHeight() > 0;
         });
         viewer.close(false);
+    }
+
+    /** Job 63: "Scan QR code in picture" in the viewer opened from the timeline opens the code, the timeline kept. */
+    @Test
+    public void qrCodeInPictureOpensFromTheTimeline() throws Exception {
+        File qr = new File(folder.getRoot(), "qr.png");
+        BitMatrix code = new QRCodeWriter().encode("https://example.com/menu", BarcodeFormat.QR_CODE, 300, 300);
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                bitmap.setPixel(x, y, code.get(x, y) ? 0xff000000 : 0xffffffff);
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(qr)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MomentsProtoController.getInstance(0).sendImageMoment(MomentResponse.newBuilder().setContent("Menu")
+                .setType(MomentsSendActivity.TYPE_IMAGES).setPrivacy("1"), List.of(qr),
+                m -> Unit.INSTANCE, m -> Unit.INSTANCE, e -> null, false);
+        waitFor(() -> !server.moments().momentsOf(me.id).isEmpty());
+        openDiscover();
+        touch(shown("Moments"));
+        MomentFragment moments = waitForScreen(MomentFragment.class);
+        shown("Menu");
+        MultiImageView images = first(moments.getFragmentView(), MultiImageView.class);
+        waitFor(() -> {
+            root().draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
+            return !images.getImageView().isEmpty() && images.getImageView().get(0).getImageReceiver().getDrawRegion().width() > 0;
+        });
+        tap(images.getImageView().get(0));
+        ((MomentMediaViewer.MediaProvider) field(MomentMediaViewer.getInstance(), MomentMediaViewer.class, "provider")).onLongPress(0);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && AppStart.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Scan QR code in picture") != null);
+        tap(AppStart.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Scan QR code in picture"));
+        AppStart.settle(500);
+        assertEquals("https://example.com/menu", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
+        assertSame(moments, current());
     }
 
     /** Job 52: the user's only moment, deleted from the timeline, leaves it at once. */

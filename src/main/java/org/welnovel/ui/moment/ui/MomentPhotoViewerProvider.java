@@ -28,8 +28,9 @@ class MomentPhotoViewerProvider extends MomentMediaViewer.EmptyMediaProvider {
 
     @Override
     public void willHideViewer() {
-        // Hiding the viewer closes the fragment that owns the listener.
-        actionListener.fragment.finishFragment();
+        // Hiding the viewer closes the dialog (the long-press sheet) of the fragment that owns the
+        // listener, as the album's viewer does; the timeline itself stays open.
+        actionListener.fragment.dismissCurrentDialog();
     }
 
     @Override
