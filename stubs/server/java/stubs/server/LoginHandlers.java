@@ -50,7 +50,8 @@ final class LoginHandlers {
             if ((r.flags & 2) == 0) {
                 AuthHandlers.setPassword(user, r.new_settings.new_salt, r.new_settings.new_password_hash);
                 user.failedPasswords = 0;
-                return new TLRPC.OkResult();
+                // the signed-in account's password page reads TL_boolTrue, the login's reset OkResult
+                return call.session.userId == user.id ? new TLRPC.TL_boolTrue() : new TLRPC.OkResult();
             }
             // flag 2: the two-step screen's change; settings flag 1 carries the password and hint
             // (an empty hash turns the password off); no recovery e-mail is kept

@@ -87,7 +87,7 @@ public class PhoneBindFragment extends BaseFragment {
             if (response instanceof TlTypes.EmptyVariant) {
                 codeHash = ((TlTypes.EmptyVariant) response).phone_code_hash;
             } else {
-                AlertDialogHelper.showSimpleAlert(this, error != null ? error.text : "");
+                AlertDialogHelper.processError(currentAccount, error, this, req);
             }
         }));
         getConnectionsManager().bindRequestToGuid(reqId, classGuid);
@@ -100,7 +100,7 @@ public class PhoneBindFragment extends BaseFragment {
         req.phone_code = codeField.getText().toString();
         int reqId = getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
             if (error != null || !(response instanceof TLRPC.User)) {
-                AlertDialogHelper.showSimpleAlert(this, error != null ? error.text : "");
+                AlertDialogHelper.processError(currentAccount, error, this, req);
                 return;
             }
             String phone = ((TLRPC.User) response).phone;

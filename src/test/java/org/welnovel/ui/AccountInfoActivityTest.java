@@ -58,6 +58,10 @@ public class AccountInfoActivityTest extends SignedInScreen {
         click(shown("@id/btnNext"));
         waitFor(() -> !"0123456789abcdef".equals(server.store().users.get(me.id).passwordHash));
         assertNotEquals("", server.store().users.get(me.id).passwordHash);
+        // the page says so and closes with the code page, back to the hub
+        waitFor(() -> inDialog("Saved") != null);
+        tapInDialog("OK");
+        waitFor(() -> current() == hub);
     }
 
     /**

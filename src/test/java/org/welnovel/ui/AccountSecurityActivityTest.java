@@ -46,6 +46,25 @@ public class AccountSecurityActivityTest extends SignedInScreen {
         waitFor(() -> AppStart.find(hub.getFragmentView(), "Set") != null);
     }
 
+    /** Job 73: a wrong code on the phone-link page reads as words, not the server's code. */
+    @Test
+    public void wrongPhoneLinkCodeReadsAsWords() {
+        AccountSecurityActivity hub = present(new AccountSecurityActivity());
+        tapRow(hub, "Phone number");
+        waitFor(() -> current() instanceof PhoneBindFragment && current().getFragmentView() != null);
+        android.view.ViewGroup page = (android.view.ViewGroup) current().getFragmentView();
+        ((EditText) page.getChildAt(0)).setText("+15550177");
+        click(page.getChildAt(2));
+        waitFor(() -> {
+            synchronized (server.store()) {
+                return server.store().codes.values().stream().anyMatch(c -> c.target.equals("15550177"));
+            }
+        });
+        ((EditText) page.getChildAt(1)).setText("1");
+        tap(root(), shown("Done"));
+        waitFor(() -> inDialog("The code is not valid") != null);
+    }
+
     /** Job 75: the account deleted from the hub (the word typed) is gone from the server, and the app signs out. */
     @Test
     public void accountDeletedFromTheHubIsGoneFromTheServer() {

@@ -86,6 +86,9 @@ public class ChatSettingsFragmentTest extends SignedInScreen {
         assertEquals(0x6ab2e3, ((TLRPC.WallPaper) wallpapers.get(7)).bg_color);
         RecyclerView grid = findList(current().getFragmentView());
         waitFor(() -> grid.getChildCount() > 1 && grid.getChildAt(1).getHeight() > 0);
+        // a built-in wallpaper's picture covers its tile, not a dot in the middle
+        android.widget.ImageView tile = (android.widget.ImageView) ((android.view.ViewGroup) grid.getChildAt(1)).getChildAt(0);
+        assertTrue(tile.getDrawable().getIntrinsicWidth() >= tile.getWidth() && tile.getDrawable().getIntrinsicHeight() >= tile.getHeight());
         tap(root(), grid.getChildAt(1));
         waitFor(() -> AppConfig.instance.getWallpaperId() == 1000002);
         // a chat shows it behind its messages
