@@ -46,7 +46,7 @@ import stubs.server.Store;
  * Jobs 28–31: from the chat with a contact, the attach panel's gallery, place, file and music
  * pickers send what is picked, and the contact's own chat (their account on the same device) shows
  * it; the chat's shared files are listed, and a file's action sheet shows it in the chat; the robots
- * list holds the bots of the account's chats, and the chat camera closes.
+ * list holds the bots of the account's chats, each in its own column, and the chat camera closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -235,19 +235,31 @@ public class ChatAttachPanelTest extends SignedInScreen {
         waitFor(() -> current() instanceof ChatActivity && current() != chat);
     }
 
-    @Test
-    public void robotsEntryListsTheBotsOfTheAccountsChatsAndOneRemovedStaysOff() throws Exception {
-        Store.User bot = contact("Helper");
+    /** The bots in the bot square, each with a chat of the account's (a message sent to it). */
+    private void botsWithChats(String... names) throws Exception {
+        StringBuilder square = new StringBuilder();
+        Store.User[] users = new Store.User[names.length];
+        for (int i = 0; i < names.length; i++) {
+            users[i] = contact(names[i]);
+            square.append(i == 0 ? "" : ",").append("{userId:").append(users[i].id).append("}");
+        }
         java.lang.reflect.Field bots = Store.class.getField("bots");
         synchronized (server.store()) {
-            bots.set(server.store(), new com.google.gson.Gson().fromJson("{categories:[{name:'Tools',bots:[{userId:" + bot.id + "}]}]}", bots.getType()));
+            bots.set(server.store(), new com.google.gson.Gson().fromJson("{categories:[{name:'Tools',bots:[" + square + "]}]}", bots.getType()));
         }
-        Bundle args = new Bundle();
-        args.putInt("user_id", bot.id);
-        ChatActivity botChat = present(new ChatActivity(args));
-        botChat.chatActivityEnterView.getEditField().setText("Hi");
-        click(AppStart.find(botChat.getFragmentView(), "Send"));
-        waitFor(() -> botChat.messages.size() == 1 && botChat.messages.get(0).getId() > 0);
+        for (Store.User bot : users) {
+            Bundle args = new Bundle();
+            args.putInt("user_id", bot.id);
+            ChatActivity botChat = present(new ChatActivity(args));
+            botChat.chatActivityEnterView.getEditField().setText("Hi");
+            click(AppStart.find(botChat.getFragmentView(), "Send"));
+            waitFor(() -> botChat.messages.size() == 1 && botChat.messages.get(0).getId() > 0);
+        }
+    }
+
+    @Test
+    public void robotsEntryListsTheBotsOfTheAccountsChatsAndOneRemovedStaysOff() throws Exception {
+        botsWithChats("Helper");
         openChatWithBob();
         attach("Robots");
         waitFor(() -> AppStart.find(chat.getFragmentView(), "Helper") != null);
@@ -263,6 +275,18 @@ public class ChatAttachPanelTest extends SignedInScreen {
         attach("Robots");
         AppStart.settle(1500);
         assertTrue(first(chat.getFragmentView(), RobotListView.class) != null && AppStart.find(chat.getFragmentView(), "Helper") == null);
+    }
+
+    @Test
+    public void twoRobotsBothShowWholeInTheRobotsGrid() throws Exception {
+        botsWithChats("Helper", "Tutor");
+        openChatWithBob();
+        attach("Robots");
+        waitFor(() -> AppStart.find(chat.getFragmentView(), "Tutor") != null);
+        AppStart.settle(500);
+        View second = AppStart.find(chat.getFragmentView(), "Tutor");
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(second.getGlobalVisibleRect(seen) && seen.width() == second.getWidth());
     }
 
     @Test

@@ -40,7 +40,8 @@ import stubs.server.Store;
  * The chat screen's extras, reached as a user reaches a chat (the Contacts tab, a contact's row):
  * long-press selection forwarded to another chat (job 9's chat screen), the search that lands on a
  * message, the emoji panel, the anti-fraud banner (job 11), voice to text drawn in the bubble's colours
- * (job 34), a bot's command menu with its titles whole (job 38), and the text-size preview opened from the chat settings (job 77).
+ * (job 34), a bot's command menu with its titles whole (job 38), a group's first service message and a bot's row in the
+ * chat list with its whole name (job 9), and the text-size preview opened from the chat settings (job 77).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatExtrasTest extends SignedInScreen {
@@ -254,6 +255,27 @@ public class ChatExtrasTest extends SignedInScreen {
         org.welnovel.ui.Cells.ChatActionCell cell = (org.welnovel.ui.Cells.ChatActionCell) first(current().getFragmentView(), org.welnovel.ui.Cells.ChatActionCell.class);
         assertEquals("You created the group", cell.getMessageObject().messageText.toString());
         assertTrue(cell.getHeight() > 0);
+        // as the other members read it, with a space before the title
+        cell.getMessageObject().messageOwner.out = false;
+        cell.updateMessageText(cell.getMessageObject());
+        assertTrue(cell.getMessageObject().messageText.toString().endsWith(" created the group \"Trip\""));
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void botsRowInTheChatListShowsItsWholeName() throws Exception {
+        Store.User bot = contact("Quarry Bot");
+        seed("bots", "{categories:[{name:'Tools',bots:[{userId:" + bot.id + "}]}]}");
+        send(openChat("Quarry Bot"), "Hello");
+        current().finishFragment();
+        // as the stand-in sends a user of the bot square
+        MessagesController.getInstance(0).getUser(bot.id).bot = true;
+        click(((BottomBar) AppStart.find(root(), "@id/bottomBarLayout")).getChatLayout());
+        waitFor(() -> first(root(), org.welnovel.ui.Cells.DialogCell.class) != null);
+        AppStart.settle(300);
+        View row = first(root(), org.welnovel.ui.Cells.DialogCell.class);
+        assertTrue((Boolean) fieldOf(row, "showBotIcon"));
+        assertEquals("Quarry Bot", ((android.text.Layout) fieldOf(row, "titleLayout")).getText().toString());
     }
 
     @Test

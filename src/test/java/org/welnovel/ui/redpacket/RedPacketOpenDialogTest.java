@@ -239,6 +239,7 @@ public class RedPacketOpenDialogTest {
         assertTrue(media.received);
         View detail = activity.getActionBarLayout().getLastFragment().getFragmentView();
         waitFor("the amount", () -> findText(detail, "3.00") != null);
+        assertEquals(View.GONE, detail.findViewById(org.welnovel.messenger.web.R.id.loadingView).getVisibility());
         assertNotNull(findText(detail, "For you"));
 
         // Job 105: the detail's records list it among this year's packets received.

@@ -70,7 +70,12 @@ public class GridViewPager extends ViewPager {
             grid.setColumnCount(columnCount);
             int end = Math.min(gridAdapter.getCount(), (page + 1) * pageItemCount);
             for (int i = page * pageItemCount; i < end; i++) {
-                grid.addView(gridAdapter.createItemView(grid, i));
+                View cell = gridAdapter.createItemView(grid, i);
+                // A cell that would fill the row gets its column's width.
+                if (cell.getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT) {
+                    cell.getLayoutParams().width = (getMeasuredWidth() - getPaddingLeft() - getPaddingRight()) / columnCount;
+                }
+                grid.addView(cell);
             }
             container.addView(grid);
             return grid;
