@@ -31,6 +31,8 @@ class BotSquareManager private constructor(private val account: Int) {
                 if (full.user == null) {
                     full.user = controller.getUser(userId) ?: user
                 }
+                // the chat opened with the user's id looks the user up in the controller
+                controller.putUser(full.user, false)
                 onLoaded(full)
             }
         })

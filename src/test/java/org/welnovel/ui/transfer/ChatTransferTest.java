@@ -116,6 +116,19 @@ public class ChatTransferTest extends WalletScreenBase {
         assertEquals("45", balance(ann));
     }
 
+    /** Job 139: Bob's own transfer, a reminder asked for at once: the dialog tells the minutes before one may be sent. */
+    @Test
+    public void earlyReminderTellsTheMinutesLeft() throws Exception {
+        openChatWithAnn();
+        WalletHandlers.sendTransfer(server, bob, ann, "USDT", "5");
+        tapRow(shown("Transfer: 5 USDT"));
+        android.widget.TextView link = (android.widget.TextView) shown("It goes back to you if not received within a day. Remind them");
+        ((android.text.Spanned) link.getText()).getSpans(0, link.getText().length(), android.text.style.ClickableSpan.class)[0].onClick(link);
+        waitFor(() -> inDialog("Send reminder") != null);
+        tap(inDialog("Send reminder"));
+        waitFor(() -> inDialog("A reminder can be sent in 5 min") != null);
+    }
+
     /** Job 131: Ann's guaranteed trade, tapped in the chat, is paid by Bob with the pay password:
      * he pays the 10 asked and gets the 20 offered; back in the chat its message reads done. */
     @Test

@@ -78,6 +78,19 @@ public class PaySettingsHubTest extends WalletScreenBase {
         assertEquals(1, (int) wallet().payWays.get("nosecrectpay"));
     }
 
+    /** Job 127: a wrong pay password is refused with the choice of retrying or the forgotten password. */
+    @Test
+    public void passwordFreePayRefusesAWrongPassword() {
+        openHub();
+        tapRow(shown("Pay without password"));
+        opened(NoSecretPaySettingsActivity.class);
+        tapRow(shown("Mini-program payments"));
+        waitFor(() -> AppStart.find(root(), "@id/passwordInputView") != null);
+        ((EditText) AppStart.find(root(), "@id/passwordInputView")).setText("111111");
+        waitFor(() -> inDialog("Wrong pay password") != null);
+        assertTrue(inDialog("Retry") != null && inDialog("Forgot password") != null);
+    }
+
     /** Types the e-mail, asks for the code and types the one the stand-in sent to it. */
     private void codeTo(String email, String emailField, String getCode, String codeField) {
         ((EditText) shown(emailField)).setText(email);
@@ -110,6 +123,23 @@ public class PaySettingsHubTest extends WalletScreenBase {
         refusedOnce("@id/inputVertifyCode", "@id/vertifyCode", "Wrong verification code. 4 attempts left.");
         tap(shown("@id/vertifyCode"));
         opened(SetPasswordFragment.class);
+    }
+
+    /** Job 128: the fifth wrong code spends the tries: it and then the right code are refused until the wait is over. */
+    @Test
+    public void payEmailCodesFreezeOnceTheTriesAreSpent() {
+        bindPayEmail();
+        openHub();
+        tapRow(shown("Set pay password"));
+        tap(shown("Forgot password"));
+        opened(WalletEmailVerifyFragment.class);
+        codeTo("bob@example.com", "@id/emailInput", "@id/getCode", "@id/inputVertifyCode");
+        for (int left = 4; left > 0; left--) {
+            refusedOnce("@id/inputVertifyCode", "@id/vertifyCode", "Wrong verification code. " + left + " attempts left.");
+        }
+        refusedOnce("@id/inputVertifyCode", "@id/vertifyCode", "Wrong code 5 times. Try again in 30 minutes.");
+        tap(shown("@id/vertifyCode"));
+        waitFor(() -> inDialog("Wrong code 5 times. Try again in 30 minutes.") != null);
     }
 
     /** Job 129: the pay e-mail page shows the bound one; its code (another is refused with the tries left) lets a new one be bound with that one's code. */

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.welnovel.host.AppStart;
+import org.welnovel.ui.ChatActivity;
 import org.welnovel.ui.ActionBar.ActionBarMenuItem;
 import org.welnovel.ui.bottombar.BottomBar;
 import org.welnovel.ui.ptactivities.MainActivity_V2;
@@ -53,5 +54,18 @@ public class WalletSettingTest extends WalletScreenBase {
         waitFor(() -> AppStart.find(root(), "CNY") != null);
         assertEquals("CNY", wallet().currency);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Job 123: "Support" opens the chat of the service user the stand-in's wallet info names. */
+    @Test
+    public void supportOpensTheServiceChat() {
+        BottomBar bar = (BottomBar) field(current(), MainActivity_V2.class, "bottomBar");
+        tap(bar.getWalletLayout());
+        tap((ActionBarMenuItem) field(current(), MainActivity_V2.class, "walletSettingButton"));
+        opened(WalletSettingActivity.class);
+        waitFor(() -> !org.welnovel.ui.wallet.model.WalletModelKt.getCurrentWalletInfo().getOnline_service_info().getGroup_id().isEmpty());
+        tap((android.view.View) shown("Support").getParent());
+        ChatActivity chat = opened(ChatActivity.class);
+        assertEquals("Wallet Support", ((org.welnovel.tgnet.TLRPC.User) field(chat, ChatActivity.class, "currentUser")).first_name);
     }
 }
