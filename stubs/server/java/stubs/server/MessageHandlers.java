@@ -516,7 +516,7 @@ final class MessageHandlers {
 
     /**
      * A message to a group (as far as the group allows it now, GroupManageHandlers.checkSend): a
-     * copy in each member's box, pushed to the other members.
+     * copy in each member's box, pushed to the other members; a channel's is the channel's post.
      */
     private static TlObject sendToGroup(StandInServer.Call call, int chatId, String text, TLRPC.MessageMedia media, long randomId,
                                         ArrayList<TLRPC.MessageEntity> entities, long groupedId) {
@@ -526,9 +526,15 @@ final class MessageHandlers {
         GroupManageHandlers.checkSend(call, group);
         long globalId = data.nextGlobalId++;
         TLRPC.Message2 message = new TLRPC.TL_message();
-        message.from_id = sender.userId;
         message.to_id = new TLRPC.PeerIds();
-        message.to_id.chat_id = chatId;
+        if (group.broadcast) {
+            // a channel's post: the channel's own, with no member as its sender
+            message.post = true;
+            message.to_id.channel_id = chatId;
+        } else {
+            message.from_id = sender.userId;
+            message.to_id.chat_id = chatId;
+        }
         message.date = StandInServer.now();
         message.message = text != null ? text : "";
         message.media = media;

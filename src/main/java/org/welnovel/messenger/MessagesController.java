@@ -709,6 +709,14 @@ public class MessagesController {
             sortDialogs();
         }
         getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
+        for (MessageObject message : messages) {
+            if (message.messageOwner.action instanceof TLRPC.ActionPhoneCallDiscarded) {
+                // a call ended (an incoming one not answered: missed), which an open call log shows
+                int reason = message.messageOwner.action.discardReason;
+                getNotificationCenter().postNotificationName(!message.isOut() && (reason == 1 || reason == 6)
+                        ? NotificationCenter.MISSED_CALLS_UPDATED : NotificationCenter.CALL_LOG_UPDATED);
+            }
+        }
     }
 
     /**

@@ -305,7 +305,12 @@ public class SendMessagesHelper {
         newMsg.local_id = newMsg.id = getNewMessageId();
         newMsg.out = true;
         newMsg.unread = true;
-        newMsg.from_id = getUserConfig().getClientUserId();
+        if (peer < 0 && ChatObject.isBroadcast(getMessagesController().getChat((int) -peer))) {
+            // a channel's post is the channel's own, with no sender (as the server keeps it)
+            newMsg.post = true;
+        } else {
+            newMsg.from_id = getUserConfig().getClientUserId();
+        }
         newMsg.date = getConnectionsManager().getCurrentTime();
         newMsg.random_id = getNextRandomId();
         newMsg.dialog_id = peer;

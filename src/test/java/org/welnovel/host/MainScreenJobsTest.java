@@ -116,6 +116,42 @@ public class MainScreenJobsTest extends MainScreenSteps {
                 && MessagesController.getInstance(0).dialogsDict.get((long) bob.id).folder_id == 0);
     }
 
+    /** The first chat row's message line as drawn. */
+    private String preview() {
+        View row = chatList().getChildAt(0);
+        Object layout = row instanceof DialogCell ? field(row, DialogCell.class, "messageLayout") : null;
+        return layout == null ? "" : ((android.text.Layout) layout).getText().toString();
+    }
+
+    /**
+     * A post in my channel shows in the chat list as the channel's own (no sender, no marker), as
+     * sent and as a new device loads it from the server; the row's sheet reads on its white.
+     */
+    @Test
+    public void channelPostShowsAsTheChannelsOwn() throws Exception {
+        table("groups", "{\"groups\": {\"1000\": {\"id\": 1000, \"title\": \"Town news\", \"creator\": " + me.id
+                + ", \"date\": 100, \"broadcast\": true, \"members\": [{\"userId\": " + me.id + "}]}}}");
+        TLRPC.Chat channel = new TLRPC.Chat();
+        channel.id = 1000;
+        channel.title = "Town news";
+        channel.broadcast = true;
+        channel.creator = true;
+        MessagesController controller = MessagesController.getInstance(0);
+        controller.putChat(channel, false);
+        SendMessagesHelper.getInstance(0).sendMessage("Ferry at 9 cancelled", -1000, null, null, false, null, null, null);
+        openMain();
+        waitFor(() -> preview().equals("Ferry at 9 cancelled") && controller.dialogMessage.get(-1000L).getId() > 0);
+        Object sent = controller.dialogMessage.get(-1000L);
+        java.util.Arrays.fill(UserConfig.getInstance(0).getDialogLoadOffsets(0), 0);
+        controller.loadDialogs(0, 100, false);
+        waitFor(() -> controller.dialogMessage.get(-1000L) != sent);
+        AppStart.settle(500);
+        assertEquals("Ferry at 9 cancelled", preview());
+        step("longtap:" + firstRow(chatList()));
+        View sheet = AppStart.reachable(activity).stream().filter(w -> AppStart.find(w, "Mute") != null).findFirst().get();
+        assertTrue(android.graphics.Color.luminance(((android.widget.TextView) AppStart.find(sheet, "Mute")).getCurrentTextColor()) < 0.2f);
+    }
+
     @Test
     public void muteFromTheSheetSendsOneRequest() throws Exception {
         AtomicInteger requests = new AtomicInteger();

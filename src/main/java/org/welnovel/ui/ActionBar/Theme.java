@@ -232,7 +232,7 @@ public class Theme {
         defaultColors.put("windowBackgroundWhiteLinkText", ACCENT);
         defaultColors.put("windowBackgroundWhiteValueText", ACCENT);
         defaultColors.put("windowBackgroundWhiteRedText", RED);
-        defaultColors.put("windowBackgroundGrayShadow", 0xffe0e0e0);
+        defaultColors.put("windowBackgroundGrayShadow", 0xff222222);
         defaultColors.put("actionBarDefault", 0xffffffff);
         // The wallet tab's header band, under its white title and icons.
         defaultColors.put("key_walletActionBarBg", 0xff3e6ff0);

@@ -50,6 +50,12 @@ public class CallLogPage extends FrameLayout {
         listView.setEmptyView(emptyView);
         addView(listView, LayoutHelper.createFrame(-1, -1f));
         addView(emptyView, LayoutHelper.createFrame(-1, -1f));
+    }
+
+    /** The pager puts the page up at first and again on each call-log update (ListViewPager.refreshAdapter). */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         loadCalls();
     }
 

@@ -70,4 +70,20 @@ public class CallLogFragmentTest extends SignedInScreen {
         AppStart.settle(300);
         org.junit.Assert.assertNull(AppStart.find(root(), "This is you"));
     }
+
+    /** A call that ends while the log is open shows in it at once; the selected tab's white text reads on its pill. */
+    @Test
+    public void callEndedWhileTheLogIsOpenShowsAtOnce() {
+        System.setProperty(SignalingClient.PORT_PROPERTY, String.valueOf(server.signaling().getPort()));
+        Store.User bob = contact("Bob");
+        CallLogFragment log = present(new CallLogFragment());
+        AppStart.settle(500);
+        callAndHangUp(13, bob);
+        waitFor(() -> AppStart.find(log.getFragmentView(), "Bob") != null);
+        android.widget.TextView missed = (android.widget.TextView) AppStart.find(log.getActionBar(), "@id/tvAllMissed");
+        click(missed);
+        AppStart.settle(300);
+        int pill = ((android.graphics.drawable.BitmapDrawable) missed.getBackground()).getBitmap().getPixel(24, 24);
+        org.junit.Assert.assertTrue(android.graphics.Color.luminance(pill) < 0.4f);
+    }
 }

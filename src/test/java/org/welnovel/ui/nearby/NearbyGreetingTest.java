@@ -49,6 +49,7 @@ public class NearbyGreetingTest extends SignedInScreen {
         write("Hi Bob, want to grab a coffee?");
         // sent: the page closes once its animation has played
         waitFor(() -> current() instanceof GreeterInfoActivity);
+        assertEquals("Sent successfully", String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         waitFor(() -> {
             synchronized (server.store()) {
                 return server.store().nearby.dialogs.size() == 1;
