@@ -328,6 +328,8 @@ public final class ProfileHandlers {
         String remark = data(call).remarks.get(call.user().id + ":" + user.id);
         if (remark != null) {
             details.addProperty("remark", remark);
+            // the note is the name the viewer gave the user as a contact (UserNameInfo)
+            details.addProperty("contact_first_name", remark);
         }
         return details.toString();
     }

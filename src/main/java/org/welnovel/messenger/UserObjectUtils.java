@@ -137,6 +137,15 @@ public class UserObjectUtils {
 		return ContactsController.getUserDisplayName(obj.getFirst_name(), obj.getLast_name());
 	}
 
+	/** The note one keeps on a user: the name one gave them as a contact. */
+	public static String getUserNote(UserNameInfo obj) {
+		if (obj == null) {
+			return "";
+		}
+
+		return ContactsController.getUserDisplayName(obj.getContact_first_name(), obj.getContact_last_name());
+	}
+
 	public static String getDisplayNameWithUsername(TLRPC.User user) {
 		if (user == null || isDeletedUser(user)) {
 			return LocaleController.getString("HiddenName", R.string.HiddenName);

@@ -73,8 +73,11 @@ class EditNoteFragment(args: Bundle?) : BaseFragment(args) {
                     AlertDialogHelper.processError(currentAccount, error, this, req)
                     return@runOnUIThread
                 }
+                // the note is the name one gives the user as a contact, which the contact's settings show
+                messagesController.getUserFullInfo(userId)?.userNameInfo?.contact_first_name = req.remark
                 messagesController.loadFullUser(userId)
                 notificationCenter.postNotificationName(NotificationCenter.updateInterfaces, 1)
+                notificationCenter.postNotificationName(NotificationCenter.userInfoDidChange, 1)
                 finishFragment()
             }
         }

@@ -672,7 +672,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
         // settings stays null until this load answers, so the moments rows bind unchecked and
         // their toggles do nothing before then.
         AndroidUtilities.runOnUIThread({ this@UserProfileFragment.reloadSettings() }, 300)
-        registerListeners()
+        registerNotifications()
         // Refreshed later from blockedUsersDidLoad.
         isBlocked = messagesController.blockedUsers.contains(userId)
         return true
@@ -680,7 +680,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
 
     override fun onFragmentDestroy() {
         super.onFragmentDestroy()
-        registerNotifications()
+        registerListeners()
     }
 
     override fun createView(context: Context): View {
@@ -877,7 +877,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
                         cell.setDivider(true)
                     } else if (i == rowEditNote) {
                         val user = messagesController.getUserFullInfo(userId)
-                        var text = UserObjectUtils.formatNameInfo(user?.userNameInfo)
+                        var text = UserObjectUtils.getUserNote(user?.userNameInfo)
                         // A null or blank note shows the "No" string.
                         text = if (text.isNullOrBlank()) {
                             LocaleController.getString("No", R.string.No)

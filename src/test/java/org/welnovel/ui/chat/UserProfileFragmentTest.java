@@ -8,12 +8,19 @@ import org.welnovel.messenger.MomentsProtoController;
 import org.welnovel.ui.SignedInScreen;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import org.welnovel.messenger.MessagesController;
+import org.welnovel.tgnet.ApiTypes;
+import org.welnovel.ui.EditNoteFragment;
+import org.welnovel.ui.components.RequestCallback;
 
 import stubs.server.Store;
 
 /**
  * Job 22: on a contact's settings page, "don't show me their moments" is kept in the moment
- * settings on the server. A class of its own: the moments channel lives for the JVM, so it must
+ * settings on the server; the note saved from "Edit note" shows on that row. A class of its own: the moments channel lives for the JVM, so it must
  * reach this class's one server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +47,35 @@ public class UserProfileFragmentTest extends SignedInScreen {
             MomentsProtoController.getInstance(0).loadPrivacySettings(me.id, s -> { }, s -> notView[0] = s.getNotView(), e -> { });
             AppStart.settle(300);
             return notView[0] != null && notView[0].contains(String.valueOf(bob.id));
+        });
+    }
+
+    @Test
+    public void editNoteRowShowsTheSavedNote() {
+        Store.User bob = contact("Bob");
+        // the full profile the profile page loads before its settings open
+        MessagesController.getInstance(0).loadFullUser(bob.id);
+        waitFor(() -> MessagesController.getInstance(0).getUserFullInfo(bob.id) != null);
+        Bundle args = new Bundle();
+        args.putInt("user_id", bob.id);
+        UserProfileFragment settings = present(new UserProfileFragment(args));
+        tapRow(settings, "Edit note");
+        waitFor(() -> current() instanceof EditNoteFragment && current().getFragmentView() != null);
+        ((EditText) ((ViewGroup) ((ViewGroup) current().getFragmentView()).getChildAt(0)).getChildAt(0)).setText("Skipper");
+        current().getActionBar().findViewWithTag(1).performClick();
+        waitFor(() -> current() == settings);
+        shown("Skipper");
+        // and the note comes back with the user's full profile
+        String[] note = new String[1];
+        waitFor(() -> {
+            MessagesController.getInstance(0).loadFullUser(bob.id, 0, true, new RequestCallback() {
+                @Override
+                public void onSuccess(Object... result) {
+                    note[0] = ((ApiTypes.UserFullInfo) result[0]).userNameInfo.getContact_first_name();
+                }
+            });
+            AppStart.settle(300);
+            return "Skipper".equals(note[0]);
         });
     }
 
