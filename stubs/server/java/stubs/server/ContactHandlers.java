@@ -74,6 +74,7 @@ public final class ContactHandlers {
             return blocked;
         });
         server.on(TLRPC.ResolveUsernameRequest.class, (in, r) -> r.readParams(in, true), ContactHandlers::resolve);
+        server.on(TLRPC.TL_contactsSearchRequest.class, (in, r) -> r.readParams(in, true), ContactHandlers::searchNames);
         server.on(ApiTypes.PhoneVectorRequest.class, (in, r) -> r.phone = in.readString(true), (call, r) -> search(call, r.phone));
         server.on(ApiTypes.ContactApplyFromRequest.class, ContactHandlers::readApplyFrom, ContactHandlers::apply);
         server.on(ApiTypes.ContactApplyLimit.class, (in, r) -> {
@@ -225,6 +226,23 @@ public final class ContactHandlers {
         }
         if (found.users.isEmpty()) {
             throw StandInServer.error(400, "USERNAME_NOT_OCCUPIED");
+        }
+        return found;
+    }
+
+    /** The users (up to the limit) whose name, or a word of it, or username starts with the text asked. */
+    private static TlObject searchNames(StandInServer.Call call, TLRPC.TL_contactsSearchRequest r) {
+        String q = r.q == null ? "" : r.q.trim().toLowerCase(java.util.Locale.ROOT);
+        TLRPC.TL_contactsFound found = new TLRPC.TL_contactsFound();
+        for (Store.User u : call.store.users.values()) {
+            String name = (u.firstName + " " + u.lastName).trim().toLowerCase(java.util.Locale.ROOT);
+            boolean match = name.startsWith(q) || name.contains(" " + q) || u.username.toLowerCase(java.util.Locale.ROOT).startsWith(q);
+            if (!q.isEmpty() && match && u.id != call.user().id && found.users.size() < r.limit) {
+                TLRPC.TL_peerUser peer = new TLRPC.TL_peerUser();
+                peer.user_id = u.id;
+                found.results.add(peer);
+                found.users.add(toTl(call, u));
+            }
         }
         return found;
     }

@@ -48,7 +48,8 @@ import stubs.server.Store;
 /**
  * Jobs 41, 42, 44: from the create-group intro Alice picks the plain group, ticks her contact Bob,
  * names the group and creates it; the stand-in keeps the group with both members and the app
- * opens its chat, whose back returns to where creation started. Job 8: a channel named on the
+ * opens its chat, whose back returns to where creation started; the picker's search finds a user
+ * by name through the server. Job 8: a channel named on the
  * new-channel page, Bob invited to it, is kept as a channel and opens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -241,6 +242,22 @@ public class GroupCreateActivityTest {
         assertEquals("Town news", channel.get("title").getAsString());
         assertEquals("What happens in town", channel.get("about").getAsString());
         assertEquals(bob.id, channel.getAsJsonArray("members").get(1).getAsJsonObject().get("userId").getAsInt());
+    }
+
+    @Test
+    public void searchFindsAUserNeverChattedWith() throws Exception {
+        signIn(user("Alice"));
+        user("Marta");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        CreateGroupIntroFragment intro = new CreateGroupIntroFragment();
+        assertTrue(activity.presentFragment(intro));
+        shadowOf(Looper.getMainLooper()).idle();
+        intro.getFragmentView().findViewById(R.id.tv_group_intro_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BaseFragment pick = LaunchActivity.getActiveInstance();
+        find(pick.getFragmentView(), EditText.class, null).setText("Marta");
+        RecyclerListView list = find(pick.getFragmentView(), RecyclerListView.class, null);
+        waitFor("Marta found by the server's search", () -> find(list, TextView.class, "Marta") != null);
     }
 
     @Test
