@@ -302,6 +302,8 @@ public final class GroupHandlers {
         chat.left = !isMember(group, userId);
         chat.default_banned_rights = group.defaultBannedRights;
         chat.broadcast = group.broadcast;
+        // a group is a supergroup: its full info is a channel's, its members paged as a channel's
+        chat.megagroup = !group.broadcast;
         chat.admin_rights = chat.creator ? null : group.adminRights.get(userId);
         chat.banned_rights = group.memberBannedRights.get(userId);
         chat.kicked = group.kicked.contains(userId);

@@ -740,6 +740,11 @@ public class MessagesController {
         if (lowerId == 0 || onlyHistory == 2) {
             return;
         }
+        TLRPC.Chat chat = lowerId < 0 ? getChat(-lowerId) : null;
+        if (onlyHistory == 0 && ChatObject.isChannel(chat) && !ChatObject.isNotInChat(chat)) {
+            // deleting a channel's or a supergroup's chat leaves it
+            deleteUserFromChat(-lowerId, getUser(getUserConfig().getClientUserId()), null);
+        }
         TLRPC.DeleteHistoryRequest req = new TLRPC.DeleteHistoryRequest();
         req.peer = getInputPeer(lowerId);
         req.max_id = lastMessageId > 0 ? lastMessageId : Integer.MAX_VALUE;

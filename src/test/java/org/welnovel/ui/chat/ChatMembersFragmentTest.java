@@ -14,7 +14,7 @@ import stubs.server.Store;
 
 /**
  * Job 47: the creator opens the group's members from its profile and removes one (long press,
- * Kick from group); the server no longer has them in the group.
+ * Kick from group); the server no longer has them in the group; one added shows in the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMembersFragmentTest extends GroupScreen {
@@ -68,10 +68,14 @@ public class ChatMembersFragmentTest extends GroupScreen {
         tapRow(current(), "Add member");
         waitFor(() -> current() instanceof org.welnovel.ui.GroupCreateActivity && findList(current().getFragmentView()) != null);
         tapRow(current(), "Dan");
+        tap("Next");
         waitFor(() -> current() instanceof GroupMsgSyncActivity && current().getFragmentView() != null);
         tapRow(current(), "Last 7 days");
         tap("Done");
         waitFor(() -> textsOf(dan.id).contains("Trail map for Sunday"));
+        // the member list shows the member added
+        waitFor(() -> current() instanceof ChatMembersFragment);
+        shown("Dan");
     }
 
     /** The texts of the messages in the user's box on the server. */
