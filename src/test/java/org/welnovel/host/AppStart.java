@@ -414,9 +414,16 @@ public class AppStart {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 
-    /** Creates and starts the services the app asked to start since the last call, as a device would. */
+    /** The services the host created and has not destroyed. */
+    static final List<org.robolectric.android.controller.ServiceController<? extends Service>> services = new ArrayList<>();
+
+    /**
+     * Creates and starts the services the app asked to start since the last call, as a device would;
+     * first destroys those that stopped themselves (stopSelf), as the system does.
+     */
     public static void startServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        services.removeIf(service -> shadowOf(service.get()).isStoppedBySelf() && service.destroy() != null);
         Intent next;
         while ((next = shadowOf(app).getNextStartedService()) != null) {
             if (next.getComponent() == null) {
@@ -424,7 +431,7 @@ public class AppStart {
             }
             @SuppressWarnings("unchecked")
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
-            Robolectric.buildService(cls, next).create().startCommand(0, 1);
+            services.add(Robolectric.buildService(cls, next).create().startCommand(0, 1));
         }
     }
 
@@ -894,13 +901,16 @@ public class AppStart {
         event.recycle();
     }
 
-    /** Drags the scrolling view's content by half the height of what shows of it: down (to what is below) or up. */
+    /**
+     * Drags the scrolling view's content by half the height of what shows of it: down (to what is below) or up.
+     * The finger stops before it lifts, longer than the velocity tracker looks back (200 ms), so the drag flings nothing.
+     */
     static void scroll(View v, int direction) {
         Rect shows = new Rect();
         v.getGlobalVisibleRect(shows);
         float quarter = shows.height() / 4f;
         touch(v.getRootView(), new float[] {shows.exactCenterX(), shows.exactCenterY() + quarter * direction,
-                shows.exactCenterX(), shows.exactCenterY() - quarter * direction}, 0, 100);
+                shows.exactCenterX(), shows.exactCenterY() - quarter * direction}, 0, 250);
         settle(200);
     }
 
@@ -940,11 +950,29 @@ public class AppStart {
         }
     }
 
+    /** Whether the text's row (a list's child, else the view showing it) shows whole, with no action bar over it. */
     private static boolean showsFully(List<View> windows, String text) {
         for (View root : windows) {
             View v = find(root, text);
+            for (View in = v; in != null && in.getParent() instanceof View; in = (View) in.getParent()) {
+                v = in.getParent() instanceof androidx.recyclerview.widget.RecyclerView ? in : v;
+            }
             Rect shows = new Rect();
-            if (v != null && v.getGlobalVisibleRect(shows) && shows.height() == v.getHeight()) {
+            if (v != null && v.getGlobalVisibleRect(shows) && shows.height() == v.getHeight() && !underBar(root, shows)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether a shown action bar of the window covers part of the place. */
+    private static boolean underBar(View v, Rect place) {
+        Rect bar = new Rect();
+        if (v instanceof org.welnovel.ui.ActionBar.ActionBar) {
+            return v.isShown() && v.getGlobalVisibleRect(bar) && Rect.intersects(bar, place);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (underBar(((ViewGroup) v).getChildAt(i), place)) {
                 return true;
             }
         }
@@ -1096,6 +1124,20 @@ public class AppStart {
         }
     }
 
+    /** The text a view shows: its own, or that of its text views one a line. */
+    static String shownText(View v) {
+        if (v instanceof TextView) {
+            return String.valueOf(((TextView) v).getText());
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View child = ((ViewGroup) v).getChildAt(i);
+            String shown = child.getVisibility() == View.VISIBLE ? shownText(child) : "";
+            text.append(text.length() > 0 && !shown.isEmpty() ? "\n" : "").append(shown);
+        }
+        return text.toString();
+    }
+
     /**
      * The frames the device draws before the screen is looked at: the windows are drawn again, 16 ms
      * later, while their views ask for it (an image fading in takes nine frames), up to 20 frames.
@@ -1138,7 +1180,9 @@ public class AppStart {
             tree.append("--- the gallery app asks for a picture: pick:<a file of ").append(DeviceMedia.gallery).append(">\n");
         }
         // a toast shown since the last screen, as the system shows it over the windows near the bottom
-        String toast = ShadowToast.shownToastCount() > toastsReported ? String.valueOf(ShadowToast.getTextOfLatestToast()) : null;
+        // (a toast made of the app's own view shows the text of that view)
+        String toast = ShadowToast.shownToastCount() > toastsReported ? String.valueOf(ShadowToast.getTextOfLatestToast() != null
+                ? ShadowToast.getTextOfLatestToast() : shownText(ShadowToast.getLatestToast().getView())) : null;
         toastsReported = ShadowToast.shownToastCount();
         if (toast != null) {
             tree.append("--- toast: ").append(toast).append('\n');
