@@ -70,7 +70,7 @@ import java.util.List;
  *     {@code tap:Text} (a view showing Text; a disabled one takes the touch and does nothing),
  *     {@code tap:@id/name}, {@code tap:x,y} (screen pixels),
  *     {@code longtap:...} and {@code swipe:...=left} (or {@code =right}) on the same targets,
- *     {@code scroll:@id/name=down} (or {@code =up}), {@code scroll:Text} (until Text shows),
+ *     {@code scroll:@id/name=down} (or {@code =up}), {@code scroll:Text} (until its row shows whole, below the action bar),
  *     {@code type:Text} (into the focused or first text field), {@code type:@id/name=Text},
  *     {@code enter} (the keyboard's action key in the focused field: send, search),
  *     {@code back}, {@code wait:ms}, {@code sms:+15550100=12345} (an SMS that phone sends to the
@@ -914,7 +914,7 @@ public class AppStart {
         settle(200);
     }
 
-    /** Scrolls the reachable windows' scrolling views, the largest first, down then up, until the text shows. */
+    /** Scrolls the reachable windows' scrolling views, the largest first, down then up, until the text's row shows whole below the action bar. */
     static void scrollTo(Activity activity, String text) {
         for (int direction : new int[] {1, -1}) {
             List<View> scrolling = new ArrayList<>();
