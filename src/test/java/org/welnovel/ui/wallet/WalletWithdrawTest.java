@@ -62,4 +62,14 @@ public class WalletWithdrawTest extends WalletScreenBase {
         tap(inDialog("View details"));
         assertTrue(opened(VirtualCurrencyActivity.class).getArguments().getString("url").endsWith("/wallet/withdrawal/w1"));
     }
+
+    /** Issue 53 item 2: a tap on the coin's row (its icon and name) opens the list of coins. */
+    @Test
+    public void coinRowOpensTheCoinList() {
+        AssetDetailActivity detail = openUsdt();
+        tap(((ActivityAssetDetailBinding) field(detail, AssetDetailActivity.class, "binding")).withdrawButton);
+        WithdrawBinding binding = (WithdrawBinding) field(opened(WithdrawFragment.class), WithdrawFragment.class, "mBinding");
+        tap((android.view.View) ((android.view.View) field(binding, WithdrawBindingImpl.class, "coinName")).getParent());
+        waitFor(() -> inDialog("BTC") != null);
+    }
 }
