@@ -52,10 +52,17 @@ public class TransferBindingImpl extends TransferBinding {
         androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(amountInput, null, null, null,
                 () -> viewModel.getAmountInput().set(String.valueOf(amountInput.getText())));
         getRoot().findViewById(R.id.transferButton).setOnClickListener(v -> viewModel.showPasswordDialog());
-        // The account the coins go to (tapping it picks the other one) and, for the exchange
-        // account, the address the lookup found (tapping it lists the wallet's addresses).
+        // The account the coins go to (tapping it picks the other one), for the exchange account
+        // the address the lookup found (tapping it lists the wallet's addresses), and the coin.
         TransferActivity.WalletResources res = TransferActivity.Companion.getHolder();
         from.setText(res.getFromText() + " " + res.getWalletAccountText());
+        // The coin the amount is in (its row picks another), its balance and the amount's error.
+        TextView coinName = getRoot().findViewById(R.id.tvCoinName);
+        TextView balance = getRoot().findViewById(R.id.tvBalance);
+        TextView error = getRoot().findViewById(R.id.tvError);
+        coinName.setTextColor(res.getCoinTextColor());
+        error.setTextColor(res.getWithdrawErrorColor());
+        error.setBackgroundColor(res.getWithdrawErrorBgColor());
         Runnable account = () -> {
             boolean exchange = viewModel.getAccountType().get() == TransferViewModel.MODE_ALT;
             to.setText(res.getToText() + " " + (exchange ? res.getPocAccountText() : res.getOtcAccountText()));
@@ -65,6 +72,10 @@ public class TransferBindingImpl extends TransferBinding {
             tvAddressValue.setVisibility(shown);
             ivAddressMore.setVisibility(shown);
             tvAddressValue.setText(viewModel.getCurrentWalletAddressString().get());
+            coinName.setText(viewModel.getCoin().get().getCoinName());
+            balance.setText(res.getAvailableText() + " " + viewModel.getBalance().get() + " " + viewModel.getCoin().get().getCoinName());
+            error.setText(viewModel.getErrorMessage().get());
+            error.setVisibility(viewModel.getShowError().get() ? android.view.View.VISIBLE : android.view.View.GONE);
         };
         account.run();
         androidx.databinding.Observable.OnPropertyChangedCallback changed = new androidx.databinding.Observable.OnPropertyChangedCallback() {
@@ -75,6 +86,11 @@ public class TransferBindingImpl extends TransferBinding {
         };
         viewModel.getAccountType().addOnPropertyChangedCallback(changed);
         viewModel.getCurrentWalletAddressString().addOnPropertyChangedCallback(changed);
+        viewModel.getCoin().addOnPropertyChangedCallback(changed);
+        viewModel.getBalance().addOnPropertyChangedCallback(changed);
+        viewModel.getErrorMessage().addOnPropertyChangedCallback(changed);
+        viewModel.getShowError().addOnPropertyChangedCallback(changed);
+        getRoot().findViewById(R.id.coinRow).setOnClickListener(v -> viewModel.showCoinPicker());
         to.setOnClickListener(v -> viewModel.showAccountPicker());
         tvAddressValue.setOnClickListener(v -> viewModel.openWalletAddressList());
         ivAddressMore.setOnClickListener(v -> viewModel.openWalletAddressList());

@@ -1,5 +1,7 @@
 package org.welnovel.ui.wallet;
 
+import static org.junit.Assert.assertEquals;
+
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -38,8 +40,8 @@ public class WalletTransferTest extends WalletScreenBase {
     }
 
     /**
-     * The exchange account, picked as where the coins go, takes the first coin it trades (BTC) and
-     * shows the address the lookup found; the coins go there.
+     * The exchange account, picked as where the coins go, keeps the coin; the coin's row picks BTC
+     * and the page shows the address the lookup found for it; the coins go there.
      */
     @Test
     public void transferToTheLookedUpAddress() throws Exception {
@@ -56,6 +58,8 @@ public class WalletTransferTest extends WalletScreenBase {
         TransferBinding binding = (TransferBinding) field(transfer, TransferActivity.class, "mBinding");
         tap(binding.to);
         tapRow(inDialog("Exchange account"));
+        tap(AppStart.find(transfer.getFragmentView(), "@id/coinRow"));
+        tapRow(inDialog("BTC"));
         waitFor(() -> text(binding.tvAddressValue).equals(WalletHandlers.exchangeAddress(bob, "BTC")));
         binding.amountInput.setText("0.01");
         tap(AppStart.find(transfer.getFragmentView(), "@id/transferButton"));
@@ -63,5 +67,23 @@ public class WalletTransferTest extends WalletScreenBase {
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class) != null);
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("135790");
         waitFor(() -> "0.01".equals(wallet().exchange.get("BTC")));
+    }
+
+    /**
+     * Issue 53 item 3: picking the exchange account keeps the coin the page is for, and the page
+     * names it, its balance and the amount's error.
+     */
+    @Test
+    public void accountChangeKeepsTheCoinShown() {
+        AssetDetailActivity detail = openUsdt();
+        tap(((ActivityAssetDetailBinding) field(detail, AssetDetailActivity.class, "binding")).transferButton);
+        TransferActivity transfer = opened(TransferActivity.class);
+        TransferBinding binding = (TransferBinding) field(transfer, TransferActivity.class, "mBinding");
+        tap(binding.to);
+        tapRow(inDialog("Exchange account"));
+        binding.amountInput.setText("500");
+        assertEquals("USDT", text(AppStart.find(transfer.getFragmentView(), "@id/tvCoinName")));
+        assertEquals("Available 100.00 USDT", text(AppStart.find(transfer.getFragmentView(), "@id/tvBalance")));
+        assertEquals("Balance too low", text(AppStart.find(transfer.getFragmentView(), "@id/tvError")));
     }
 }

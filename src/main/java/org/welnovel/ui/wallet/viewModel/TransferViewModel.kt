@@ -133,13 +133,15 @@ class TransferViewModel(val context: TransferActivity) {
         // The picker index is stored directly as the mode, so the account picker must list the
         // MODE_DEFAULT entry first and the MODE_ALT entry second.
         accountType.set(picker.selectedIndex)
+        // The coin chosen stays when the account picked has it too; otherwise the account's first
+        // coin is taken.
         if (isAccountTypeZero()) {
-            if (depositableCoins.isNotEmpty()) {
+            if (depositableCoins.isNotEmpty() && depositableCoins.none { it.coinName == selectedCoinName }) {
                 selectedCoinName = depositableCoins[0].coinName!!
                 selectCoin(depositableCoins[0])
             }
         } else {
-            if (exchangeableCoins.isNotEmpty()) {
+            if (exchangeableCoins.isNotEmpty() && exchangeableCoins.none { it.coinName == selectedCoinName }) {
                 selectedCoinName = exchangeableCoins[0].coinName!!
                 selectCoin(exchangeableCoins[0])
             }
