@@ -1,12 +1,17 @@
 package org.welnovel.host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -17,6 +22,7 @@ import org.welnovel.messenger.SendMessagesHelper;
 import org.welnovel.messenger.UserConfig;
 import org.welnovel.messenger.config.FeatureFlags;
 import org.welnovel.tgnet.TLRPC;
+import org.welnovel.ui.ActionBar.ActionBarMenu;
 import org.welnovel.ui.ActionBar.builder.MainActionBarBuilder;
 import org.welnovel.ui.Cells.DialogCell;
 import org.welnovel.ui.Contact.AddContactActivity;
@@ -213,5 +219,26 @@ public class MainScreenJobsTest extends MainScreenSteps {
         step("tap:Network diagnosis");
         step("tap:Invite code");
         waitForScreen(NetworkInviteCodeFragment.class);
+    }
+
+    /** The Chats tab's action bar icons, each tinted one colour, still draw apart: their placeholders carry their word in their shape. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void chatsActionBarIconsDrawApart() throws Exception {
+        openMain();
+        ActionBarMenu menu = first(main.getActionBar(), ActionBarMenu.class);
+        List<Bitmap> icons = new ArrayList<>();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View item = menu.getChildAt(i);
+            if (item.isShown()) {
+                Bitmap drawn = Bitmap.createBitmap(item.getWidth(), item.getHeight(), Bitmap.Config.ARGB_8888);
+                item.draw(new Canvas(drawn));
+                for (Bitmap other : icons) {
+                    assertFalse(drawn.sameAs(other));
+                }
+                icons.add(drawn);
+            }
+        }
+        assertEquals(3, icons.size());
     }
 }
