@@ -630,11 +630,15 @@ public class AppStart {
         } else if (step.startsWith("pick:")) {
             pick(step.substring(5).trim());
         } else if (step.equals("back")) {
-            if (top == activity.getWindow().getDecorView()) {
-                activity.onBackPressed();
-            } else {
-                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                if (top.dispatchKeyEventPreIme(key)) {
+                    // taken before the input method, as a device hands a key first (the moment viewer closes there)
+                } else if (top != activity.getWindow().getDecorView()) {
+                    top.dispatchKeyEvent(key);
+                } else if (action == KeyEvent.ACTION_UP) {
+                    activity.onBackPressed();
+                }
             }
         } else if (step.startsWith("wait:")) {
             settle(Long.parseLong(step.substring(5).trim()));
