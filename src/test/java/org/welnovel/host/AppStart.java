@@ -70,7 +70,8 @@ import java.util.List;
  *     {@code tap:Text} (a view showing Text; a disabled one takes the touch and does nothing),
  *     {@code tap:@id/name}, {@code tap:x,y} (screen pixels),
  *     {@code longtap:...} and {@code swipe:...=left} (or {@code =right}) on the same targets,
- *     {@code scroll:@id/name=down} (or {@code =up}), {@code scroll:Text} (until its row shows whole, below the action bar),
+ *     {@code scroll:@id/name=down} (or {@code =up}), {@code scroll:Text} (until its row shows whole, below the action bar;
+ *     a row taller than the room there ends with its top just below the bar),
  *     {@code type:Text} (into the focused or first text field), {@code type:@id/name=Text},
  *     {@code enter} (the keyboard's action key in the focused field: send, search),
  *     {@code back}, {@code wait:ms}, {@code sms:+15550100=12345} (an SMS that phone sends to the
@@ -918,7 +919,20 @@ public class AppStart {
         settle(200);
     }
 
-    /** Scrolls the reachable windows' scrolling views, the largest first, down then up, until the text's row shows whole below the action bar. */
+    /** Drags the scrolling view's content up by the distance: the finger first moves just past the touch slop, which a drag takes up, then that far. */
+    static void lift(View v, int distance) {
+        Rect shows = new Rect();
+        v.getGlobalVisibleRect(shows);
+        int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+        touch(v.getRootView(), new float[] {shows.exactCenterX(), shows.bottom - 1, shows.exactCenterX(), shows.bottom - 2 - slop,
+                shows.exactCenterX(), shows.bottom - 1 - slop - distance}, 0, 250);
+        settle(200);
+    }
+
+    /**
+     * Scrolls the reachable windows' scrolling views, the largest first, down then up, until the text's row shows whole below
+     * the action bar; a row taller than the room below the bar ends with its top just below the bar.
+     */
     static void scrollTo(Activity activity, String text) {
         for (int direction : new int[] {1, -1}) {
             List<View> scrolling = new ArrayList<>();
@@ -928,7 +942,12 @@ public class AppStart {
             scrolling.sort((a, b) -> b.getWidth() * b.getHeight() - a.getWidth() * a.getHeight());
             for (View v : scrolling) {
                 for (int i = 0; i < 50 && !showsFully(reachable(activity), text) && v.canScrollVertically(direction); i++) {
-                    scroll(v, direction);
+                    int below = belowBar(reachable(activity), text);
+                    if (below > 0) {
+                        lift(v, below);
+                    } else {
+                        scroll(v, direction);
+                    }
                 }
                 if (showsFully(reachable(activity), text)) {
                     return;
@@ -954,33 +973,51 @@ public class AppStart {
         }
     }
 
-    /** Whether the text's row (a list's child, else the view showing it) shows whole, with no action bar over it. */
+    /**
+     * Whether the text's row (a list's child, else the view showing it) shows whole below the action bar, or, taller than the
+     * room there, from just below the bar (less than a finger's touch slop, which a drag takes up first).
+     */
     private static boolean showsFully(List<View> windows, String text) {
+        int below = belowBar(windows, text);
+        return below >= 0 && below <= ViewConfiguration.get(windows.get(0).getContext()).getScaledTouchSlop();
+    }
+
+    /**
+     * How far below the action bar the top of the text's row shows when the row is taller than the room below the bar and
+     * shows from its top down (0 when it shows whole with no bar over it); -1 when it shows neither way.
+     */
+    private static int belowBar(List<View> windows, String text) {
         for (View root : windows) {
             View v = find(root, text);
             for (View in = v; in != null && in.getParent() instanceof View; in = (View) in.getParent()) {
                 v = in.getParent() instanceof androidx.recyclerview.widget.RecyclerView ? in : v;
             }
             Rect shows = new Rect();
-            if (v != null && v.getGlobalVisibleRect(shows) && shows.height() == v.getHeight() && !underBar(root, shows)) {
-                return true;
+            android.graphics.Point at = new android.graphics.Point();
+            int bar = barBottom(root);
+            if (v != null && v.getGlobalVisibleRect(shows, at) && shows.top >= bar) {
+                if (shows.height() == v.getHeight()) {
+                    return 0;
+                }
+                if (shows.top == at.y && v.getHeight() > shows.bottom - bar) {
+                    return shows.top - bar;
+                }
             }
         }
-        return false;
+        return -1;
     }
 
-    /** Whether a shown action bar of the window covers part of the place. */
-    private static boolean underBar(View v, Rect place) {
+    /** The bottom of the window's shown action bars (0 when none shows). */
+    private static int barBottom(View v) {
         Rect bar = new Rect();
         if (v instanceof org.welnovel.ui.ActionBar.ActionBar) {
-            return v.isShown() && v.getGlobalVisibleRect(bar) && Rect.intersects(bar, place);
+            return v.isShown() && v.getGlobalVisibleRect(bar) ? bar.bottom : 0;
         }
+        int bottom = 0;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (underBar(((ViewGroup) v).getChildAt(i), place)) {
-                return true;
-            }
+            bottom = Math.max(bottom, barBottom(((ViewGroup) v).getChildAt(i)));
         }
-        return false;
+        return bottom;
     }
 
     /** The latest code the stand-in sent to the phone number or e-mail address (what its user reads). */
