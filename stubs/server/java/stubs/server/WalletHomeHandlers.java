@@ -56,6 +56,7 @@ public final class WalletHomeHandlers {
     static final long PAY = 128L;
     static final long TRANSFER_OUT = 256L;
     static final long TRANSFER_IN = 512L;
+    static final long REFUND = 2048L;
     static final long RECHARGE = 68719476736L;
     static final long RECEIVE = 4398046511104L;
 
@@ -593,10 +594,23 @@ public final class WalletHomeHandlers {
         }
     }
 
+    /** A chat transfer sent back: the sender's order of it becomes a refund (money in, no longer out). */
+    static void transferReturned(Store store, int from, int to, String amount, String coin) {
+        long money = new BigDecimal(amount).movePointRight(2).setScale(0, RoundingMode.DOWN).longValue();
+        for (Order o : data(store).orders) {
+            if (o.userId == from && o.counterParty == to && o.action == TRANSFER_OUT && o.money == money && o.extra.equals(coin)) {
+                o.action = REFUND;
+                return;
+            }
+        }
+    }
+
     private static boolean isKind(long action, int filter) {
         switch (filter) {
             case 1:
                 return action == TRANSFER_OUT || action == TRANSFER_IN;
+            case 3:
+                return action == REFUND;
             case 4:
                 return action == RECHARGE;
             case 5:
@@ -613,7 +627,7 @@ public final class WalletHomeHandlers {
     }
 
     private static boolean isIncome(long action) {
-        return action == RECHARGE || action == RECEIVE || action == TRANSFER_IN;
+        return action == RECHARGE || action == RECEIVE || action == TRANSFER_IN || action == REFUND;
     }
 
     /**

@@ -15,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.welnovel.host.AppStart;
 import org.welnovel.messenger.MessagesController;
+import org.welnovel.messenger.wallet.WalletUtils;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.ChatActivity;
 import org.welnovel.ui.myviews.PasswordInputView;
@@ -152,5 +153,21 @@ public class ChatTransferTest extends WalletScreenBase {
         tap(shown("Done"));
         opened(ChatActivity.class);
         waitFor(() -> AppStart.find(chat.getFragmentView(), "Trade done") != null);
+    }
+
+    /** Job 137: Ann's transfer, sent back from its message: the coins go back and her order of it is a refund, no longer money out. */
+    @Test
+    public void transferSentBackIsTheSendersRefund() throws Exception {
+        openChatWithAnn();
+        WalletHandlers.sendTransfer(server, ann, bob, "USDT", "7");
+        tapRow(shown("Transfer: 7 USDT"));
+        android.widget.TextView link = (android.widget.TextView) shown("It goes back to the sender if not received within a day. Send it back");
+        ((android.text.Spanned) link.getText()).getSpans(0, link.getText().length(), android.text.style.ClickableSpan.class)[0].onClick(link);
+        waitFor(() -> inDialog("Refund") != null);
+        tap(inDialog("Refund"));
+        waitFor(() -> "50".equals(balance(ann)));
+        synchronized (server.store()) {
+            assertEquals(WalletUtils.ACTION_REFUND, WalletHomeHandlers.data(server.store()).orders.get(0).action);
+        }
     }
 }
