@@ -39,6 +39,8 @@ public final class RedPacketHandlers {
     static final BigDecimal COIN_MAX_TOTAL = new BigDecimal("10000");
     static final BigDecimal COIN_DAY_LIMIT = new BigDecimal("20000");
     static final int MAX_COUNT = 100;
+    /** How long (minutes) a send is refused once the pay password's tries are spent. */
+    static final int LOCK_MINUTES = 60;
     /** Limits of a packet in money, in hundredths: a share, a packet, a day. */
     static final long MONEY_MAX_SINGLE = 100000;
     static final long MONEY_MAX_TOTAL = 1000000;
@@ -270,6 +272,26 @@ public final class RedPacketHandlers {
         return sum;
     }
 
+    /**
+     * A send refused for its pay password: the wrong tries made, counted until a right one. The
+     * last of them locks the pay for LOCK_MINUTES, and while the lock lasts every password is
+     * refused as that last try.
+     */
+    private static int wrongPassword(WalletHandlers.Wallet wallet) {
+        long now = System.currentTimeMillis();
+        if (now >= wallet.payLockedUntil && ++wallet.wrongPasswords >= WalletHandlers.PASSWORD_TRIES) {
+            wallet.wrongPasswords = 0;
+            wallet.payLockedUntil = now + LOCK_MINUTES * 60_000L;
+        }
+        return now < wallet.payLockedUntil ? WalletHandlers.PASSWORD_TRIES : wallet.wrongPasswords;
+    }
+
+    /** The minutes (rounded up) the pay stays locked, or the whole lock when it is not locked. */
+    private static long lockMinutes(WalletHandlers.Wallet wallet) {
+        long left = wallet.payLockedUntil - System.currentTimeMillis();
+        return left > 0 ? (left + 59_999) / 60_000 : LOCK_MINUTES;
+    }
+
     private static TLRPC.ChannelKeyResult send(StandInServer.Call call, TLRPC.InputPeer peer, JsonObject body) {
         Store.User user = call.user();
         WalletHandlers.Wallet wallet = WalletHandlers.wallet(call.store, user.id);
@@ -288,11 +310,11 @@ public final class RedPacketHandlers {
         JsonObject password = new JsonObject();
         password.addProperty("pwd", WalletHandlers.str(body, "password"));
         password.addProperty("pubkeyid", intOf(body, "pub_key_id"));
-        if (!WalletHandlers.passwordMatches(call.store, wallet, password)) {
-            wallet.wrongPasswords++;
-            JsonObject reply = refused(wallet.wrongPasswords >= WalletHandlers.PASSWORD_TRIES ? 27 : 17);
-            reply.addProperty("failed_attempts", wallet.wrongPasswords);
-            reply.addProperty("lock_time", 60);
+        if (System.currentTimeMillis() < wallet.payLockedUntil || !WalletHandlers.passwordMatches(call.store, wallet, password)) {
+            int tries = wrongPassword(wallet);
+            JsonObject reply = refused(tries >= WalletHandlers.PASSWORD_TRIES ? 27 : 17);
+            reply.addProperty("failed_attempts", tries);
+            reply.addProperty("lock_time", lockMinutes(wallet));
             return reply(reply);
         }
         wallet.wrongPasswords = 0;
@@ -684,11 +706,11 @@ public final class RedPacketHandlers {
         JsonObject password = new JsonObject();
         password.addProperty("pwd", WalletHandlers.str(body, "password"));
         password.addProperty("pubkeyid", data.coinKeyIds.getOrDefault(user.id, 0));
-        if (!WalletHandlers.passwordMatches(call.store, wallet, password)) {
-            wallet.wrongPasswords++;
-            JsonObject reply = code(wallet.wrongPasswords >= WalletHandlers.PASSWORD_TRIES ? -8 : -2);
-            reply.addProperty("retry_count", Math.max(0, WalletHandlers.PASSWORD_TRIES - wallet.wrongPasswords));
-            reply.addProperty("lock_time", 60);
+        if (System.currentTimeMillis() < wallet.payLockedUntil || !WalletHandlers.passwordMatches(call.store, wallet, password)) {
+            int tries = wrongPassword(wallet);
+            JsonObject reply = code(tries >= WalletHandlers.PASSWORD_TRIES ? -8 : -2);
+            reply.addProperty("retry_count", tries);
+            reply.addProperty("lock_time", lockMinutes(wallet));
             return coinSendReply(reply, null);
         }
         wallet.wrongPasswords = 0;

@@ -505,7 +505,7 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
 
                     } else {
                         // No attempts are left: the lock message is built with a fixed count of 5
-                        // instead of the server's remaining attempts, plus the server's lock time.
+                        // instead of the server's count of tries, plus the server's lock time.
                         String errorMsg = String.format(LocaleController.getString("CantEnterPasswordHint", R.string.CantEnterPasswordHint),
                                 5, msg.getLockTime());
                         showConfirmDialog(errorMsg, LocaleController

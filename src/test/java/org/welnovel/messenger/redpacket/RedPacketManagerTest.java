@@ -299,7 +299,7 @@ public class RedPacketManagerTest {
                 assertEquals(0, answer.getCode());
             } else {
                 assertEquals(-2, answer.getCode());
-                assertEquals(4, answer.getRetryCount());
+                assertEquals(1, answer.getRetryCount());
                 assertEquals("10", usdt(sender));
             }
         }

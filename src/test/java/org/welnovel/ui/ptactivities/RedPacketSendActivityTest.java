@@ -99,4 +99,30 @@ public class RedPacketSendActivityTest extends RedPacketScreen {
         String kept = packets();
         assertTrue(kept, kept.contains("\"type\":2") && kept.contains("\"shares\":[1000,1000,1000]") && kept.contains("\"inCoin\":true"));
     }
+
+    /** Job 101: five wrong pay passwords read as five with the wait in minutes, and the right one is refused while the lock lasts. */
+    @Test
+    public void fiveWrongPasswordsLockThePay() throws Exception {
+        wallet(me, "CNY", "100");
+        ChatActivity chat = groupChat(user("Bob"), user("Carol"));
+        chat.openRedPacketSend();
+        waitFor(() -> current() instanceof RedPacketSendActivity);
+        shown("CNY");
+        ((EditText) shown("@id/redCountField")).setText("2");
+        ((EditText) shown("@id/redMoneyField")).setText("10");
+        click(shown("@id/btnRedSend"));
+        waitFor(() -> current() instanceof SendRedPacketFragment);
+        PasswordInputView password = byClass(current().getFragmentView(), PasswordInputView.class);
+        for (int i = 1; i < 5; i++) {
+            password.setText("000000");
+            tapInDialog("Retry");
+        }
+        password.setText("000000");
+        tapInDialog("Try again later");
+        password.setText("135790");
+        waitFor(() -> inDialog("Wrong password 5 times. Try again in 60 minutes.") != null);
+        synchronized (server.store()) {
+            assertEquals("100", WalletHandlers.wallet(server.store(), me.id).balances.get("CNY"));
+        }
+    }
 }

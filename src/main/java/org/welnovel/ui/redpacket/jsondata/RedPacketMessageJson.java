@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * The JSON of a red packet message in a chat (who sent it to whom, the greeting, its state and
- * key) and of the answer to sending one (result code, password retries left, lock time).
+ * key) and of the answer to sending one (result code, wrong password tries, lock time).
  */
 public class RedPacketMessageJson implements Serializable {
 
@@ -55,7 +55,7 @@ public class RedPacketMessageJson implements Serializable {
         return rpmId;
     }
 
-    /** How many pay-password attempts are left before the account is locked. */
+    /** How many wrong pay passwords were typed in a row (the fifth locks the pay). */
     public int getRetryCount() {
         return retryCount;
     }
