@@ -224,11 +224,21 @@ final class GroupManageHandlers {
         return GroupHandlers.chatUpdated(call, group);
     }
 
-    /** The creator disbands the group: it is gone, for every member. */
+    /**
+     * The creator disbands the group: it is gone, for every member. Each other member is told as
+     * one removed is; then every member's dialog of it goes with its messages, so that no later
+     * dialog list or difference brings it back.
+     */
     private static TlObject disband(StandInServer.Call call, TLRPC.DeleteChatRequest r) {
         GroupHandlers.Group group = GroupHandlers.groupOf(call, r.chat_id);
         if (group.creator != call.user().id) {
             throw StandInServer.error(403, "CHAT_ADMIN_REQUIRED");
+        }
+        for (int memberId : GroupHandlers.memberIds(group)) {
+            if (memberId != group.creator) {
+                ChatExtrasHandlers.userRemoved(call, group.id, memberId, java.util.List.of(memberId));
+            }
+            MessageHandlers.dropDialog(call.store, memberId, -group.id);
         }
         GroupHandlers.data(call).groups.remove(group.id);
         return new TLRPC.TL_boolTrue();

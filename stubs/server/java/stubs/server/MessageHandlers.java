@@ -349,6 +349,29 @@ final class MessageHandlers {
         }
     }
 
+    /**
+     * What the app needs to show messages: their senders and users, the users their service
+     * messages name (made with, added, removed), and their groups as the user sees them now.
+     */
+    private static void addNamed(StandInServer.Call call, int selfId, ArrayList<TLRPC.Message2> messages,
+                                 HashMap<Integer, TLRPC.User> users, ArrayList<TLRPC.Chat> chats) {
+        for (TLRPC.Message2 message : messages) {
+            addUser(call.store, users, message.from_id, selfId);
+            addUser(call.store, users, message.to_id.user_id, selfId);
+            if (message.action != null) {
+                addUser(call.store, users, message.action.user_id, selfId);
+                for (int userId : message.action.users) {
+                    addUser(call.store, users, userId, selfId);
+                }
+            }
+            int chatId = message.to_id.chat_id != 0 ? message.to_id.chat_id : message.to_id.channel_id;
+            GroupHandlers.Group group = GroupHandlers.data(call).groups.get(chatId);
+            if (group != null && chats.stream().noneMatch(chat -> chat.id == chatId)) {
+                chats.add(GroupHandlers.toTl(group, selfId));
+            }
+        }
+    }
+
     // ------------------------------------------------------------------ sending
 
     /** Adds a message to a box, moves its dialog to it and logs the new-message update. */
@@ -855,7 +878,7 @@ final class MessageHandlers {
 
     /**
      * What the user's update log holds after pts: the new messages apart, the other updates as
-     * they are, the users they name, and the state now; nothing newer gives an empty difference.
+     * they are, the users and groups they name, and the state now; nothing newer gives an empty difference.
      */
     private static TLRPC.Updates difference(StandInServer.Call call, Box box, int pts) {
         ArrayList<TLRPC.UpdateBase> updates = new ArrayList<>();
@@ -879,12 +902,11 @@ final class MessageHandlers {
                 if (box.messages.containsKey(message.id)) {
                     full.new_messages.add(message);
                 }
-                addUser(call.store, users, message.from_id, box.userId);
-                addUser(call.store, users, message.to_id.user_id, box.userId);
             } else {
                 full.other_updates.add(update);
             }
         }
+        addNamed(call, box.userId, full.new_messages, users, full.chats);
         full.users.addAll(users.values());
         full.state = state(box);
         return full;
@@ -923,6 +945,7 @@ final class MessageHandlers {
                 result.chats.add(GroupHandlers.toTl(group, box.userId));
             }
         }
+        addNamed(call, box.userId, result.messages, users, result.chats);
         result.users.addAll(users.values());
         return result;
     }
@@ -948,6 +971,7 @@ final class MessageHandlers {
         if (dialogId > 0) {
             addUser(call.store, users, (int) dialogId, box.userId);
         }
+        addNamed(call, box.userId, result.messages, users, result.chats);
         result.users.addAll(users.values());
         return result;
     }
@@ -1031,6 +1055,19 @@ final class MessageHandlers {
             box.dialogs.remove(dialogId);
         }
         return result;
+    }
+
+    /** A dialog the user is out of for good (its group disbanded): it goes with its messages, as the user's own delete of it. */
+    static void dropDialog(Store store, int userId, long dialogId) {
+        Box box = box(store, userId);
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (TLRPC.Message2 message : messages(box)) {
+            if (dialogOfMessage(message) == dialogId) {
+                ids.add(message.id);
+            }
+        }
+        deleteMessages(box, ids);
+        box.dialogs.remove(dialogId);
     }
 
     /** Deletes messages of the user's box; a dialog whose top message went gets the next one. */

@@ -143,6 +143,37 @@ public class MessagesSendReceiveTest {
         assertFalse(bob.gettingDifference);
     }
 
+    /**
+     * Bob misses the update of a group Alice makes with him and Carol (his pts one behind): the
+     * difference brings the group, which his list then shows by its title, and Carol, whom its
+     * service message names.
+     */
+    @Test
+    public void groupFirstMetInTheDifferenceComesWithItsTitleAndTheUsersItNames() throws Exception {
+        MessagesController bob = MessagesController.getInstance(BOB);
+        waitFor("Bob's update state", () -> bob.getMessagesStorage().lastDateValue != 0);
+        Store.User carol = new Store.User();
+        synchronized (server.store()) {
+            carol.id = ++server.store().lastUserId;
+            carol.firstName = "Carol";
+            server.store().users.put(carol.id, carol);
+        }
+        MessagesController alice = MessagesController.getInstance(ALICE);
+        alice.putUser(bobUser(), false);
+        TLRPC.User carolUser = new TLRPC.TL_user();
+        carolUser.id = carol.id;
+        carolUser.first_name = "Carol";
+        alice.putUser(carolUser, false);
+        Utilities.stageQueue.postRunnable(() -> bob.getMessagesStorage().lastPtsValue--);
+        alice.createChat("Hikers", new ArrayList<>(java.util.List.of(bobId, carol.id)), new ArrayList<>(), null, 0, null, null, null, 0);
+
+        waitFor("the group's row at Bob", () -> bob.getDialogs(0).size() == 1 && bob.getDialogs(0).get(0).id < 0);
+        long groupId = bob.getDialogs(0).get(0).id;
+        waitFor("the group known at Bob", () -> bob.getChat((int) -groupId) != null);
+        assertEquals("Hikers", bob.getChat((int) -groupId).title);
+        assertNotNull(bob.getUser(carol.id));
+    }
+
     private TLRPC.User bobUser() {
         TLRPC.User user = new TLRPC.TL_user();
         user.id = bobId;

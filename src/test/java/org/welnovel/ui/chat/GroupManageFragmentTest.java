@@ -1,6 +1,7 @@
 package org.welnovel.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -127,5 +128,23 @@ public class GroupManageFragmentTest extends GroupScreen {
         tapInDialog("Disband group");
         waitFor(() -> kept(chat.id) == null);
         waitFor(() -> current() != profile && !(current() instanceof org.welnovel.ui.ChatActivity));
+    }
+
+    /** A disbanded group leaves no row behind: the list loaded from the server again (a next sign-in) has none of it. */
+    @Test
+    public void disbandedGroupHasNoRowAtTheNextSignIn() {
+        TLRPC.Chat chat = group("Hikers", contact("Bob"));
+        MessagesController controller = MessagesController.getInstance(0);
+        waitFor(() -> controller.dialogsDict.containsKey((long) -chat.id));
+        openProfile(chat);
+        tap("Manage group");
+        waitFor(() -> current() instanceof GroupManageFragment);
+        tapRow(current(), "Disband group");
+        tapInDialog("Disband group");
+        waitFor(() -> kept(chat.id) == null && !controller.dialogsDict.containsKey((long) -chat.id));
+        java.util.Arrays.fill(org.welnovel.messenger.UserConfig.getInstance(0).getDialogLoadOffsets(0), 0);
+        controller.loadDialogs(0, 100, false);
+        waitFor(() -> !controller.dialogsLoading.get(0));
+        assertFalse(controller.dialogsDict.containsKey((long) -chat.id));
     }
 }
