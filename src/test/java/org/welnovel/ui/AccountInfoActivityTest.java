@@ -64,6 +64,28 @@ public class AccountInfoActivityTest extends SignedInScreen {
         waitFor(() -> current() == hub);
     }
 
+    /** Issue 55: a wrong code on the e-mail reset page reads as words, not the server's code. */
+    @Test
+    public void wrongEmailResetCodeReadsAsWords() {
+        synchronized (server.store()) {
+            me.email = "alice@example.com";
+            me.passwordSalt = "00112233";
+            me.passwordHash = "0123456789abcdef";
+        }
+        AccountSecurityActivity hub = present(new AccountSecurityActivity());
+        tapRow(hub, "Messenger password");
+        waitFor(() -> current() instanceof PasswordSettingsFragment);
+        // the button shows once the page has the account's settings (its e-mail)
+        click(shown("@id/btnForgot"));
+        waitFor(() -> current() instanceof AccountInfoActivity && current().getFragmentView() != null);
+        ((EditText) shown("@id/etAccount")).setText("alice@example.com");
+        click(shown("@id/tvVerifyTimer"));
+        waitFor(() -> issuedCode("alice@example.com") != null);
+        ((EditText) shown("@id/etVerifyCode")).setText(issuedCode("alice@example.com").equals("00000") ? "11111" : "00000");
+        click(shown("@id/btnNext"));
+        waitFor(() -> inDialog("The code is not valid") != null);
+    }
+
     /**
      * Binding an e-mail address from the hub: a bad address and a wrong code are refused in an alert;
      * the code sent to it binds it, and the hub shows it.

@@ -46,9 +46,15 @@ public class AccountSecurityActivityTest extends SignedInScreen {
         waitFor(() -> AppStart.find(hub.getFragmentView(), "Set") != null);
     }
 
-    /** Job 73: a wrong code on the phone-link page reads as words, not the server's code. */
+    /**
+     * Job 73: a wrong code on the phone-link page reads as words, not the server's code; so does
+     * (issue 55) the right code for a number another account holds.
+     */
     @Test
     public void wrongPhoneLinkCodeReadsAsWords() {
+        synchronized (server.store()) {
+            user("Bob").phone = "15550177";
+        }
         AccountSecurityActivity hub = present(new AccountSecurityActivity());
         tapRow(hub, "Phone number");
         waitFor(() -> current() instanceof PhoneBindFragment && current().getFragmentView() != null);
@@ -63,6 +69,14 @@ public class AccountSecurityActivityTest extends SignedInScreen {
         ((EditText) page.getChildAt(1)).setText("1");
         tap(root(), shown("Done"));
         waitFor(() -> inDialog("The code is not valid") != null);
+        tapInDialog("OK");
+        String code;
+        synchronized (server.store()) {
+            code = server.store().codes.values().stream().filter(c -> c.target.equals("15550177")).findFirst().get().code;
+        }
+        ((EditText) page.getChildAt(1)).setText(code);
+        tap(root(), shown("Done"));
+        waitFor(() -> inDialog("This phone number is already used by another account") != null);
     }
 
     /** Job 75: the account deleted from the hub (the word typed) is gone from the server, and the app signs out. */

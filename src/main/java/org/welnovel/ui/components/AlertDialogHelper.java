@@ -27,7 +27,7 @@ public class AlertDialogHelper {
             text = LocaleController.getString("FloodWait", R.string.FloodWait);
         } else if (text.startsWith("SLOWMODE_WAIT_")) {
             text = LocaleController.formatString("SlowModeWait", R.string.SlowModeWait, text.substring("SLOWMODE_WAIT_".length()));
-        } else if (text.equals("PHONE_CODE_INVALID") || text.equals("PHONE_CODE_EMPTY") || text.startsWith("CODE_INVALID")) {
+        } else if (text.equals("PHONE_CODE_INVALID") || text.equals("PHONE_CODE_EMPTY") || text.startsWith("CODE_INVALID") || text.equals("EMAIL_CODE_INVALID")) {
             text = LocaleController.getString("InvalidCode", R.string.InvalidCode);
         } else if (text.equals("PHONE_CODE_EXPIRED")) {
             text = LocaleController.getString("CodeExpired", R.string.CodeExpired);
@@ -37,6 +37,8 @@ public class AlertDialogHelper {
             text = LocaleController.getString("TransferGroupHint", R.string.TransferGroupHint);
         } else if (text.equals("PHONE_NUMBER_INVALID")) {
             text = LocaleController.getString("InvalidPhoneNumber", R.string.InvalidPhoneNumber);
+        } else if (text.equals("PHONE_NUMBER_OCCUPIED")) {
+            text = LocaleController.getString("PhoneNumberOccupied", R.string.PhoneNumberOccupied);
         } else if (text.equals("PHONE_NUMBER_UNOCCUPIED") || text.equals("EMAIL_UNOCCUPIED")) {
             text = LocaleController.getString("AccountUnoccupied", R.string.AccountUnoccupied);
         } else if (text.equals("EMAIL_INVALID")) {
@@ -47,6 +49,8 @@ public class AlertDialogHelper {
             text = LocaleController.getString("UsernameInvalid", R.string.UsernameInvalid);
         } else if (text.equals("USERNAME_OCCUPIED")) {
             text = LocaleController.getString("UsernameOccupied", R.string.UsernameOccupied);
+        } else if (text.equals("CHAT_WRITE_FORBIDDEN")) {
+            text = LocaleController.getString("ChatWriteForbidden", R.string.ChatWriteForbidden);
         }
         return showSimpleAlert(fragment, text);
     }

@@ -96,6 +96,23 @@ public class GroupManageFragmentTest extends GroupScreen {
         assertEquals("Hikers", kept(chat.id).title);
     }
 
+    /** Issue 55: a member's message refused under "Mute all members" reads as words, not the server's code. */
+    @Test
+    public void aMembersMessageUnderMuteAllIsRefusedInWords() {
+        Store.User bob = contact("Bob");
+        TLRPC.Chat chat = group("Hikers", bob);
+        synchronized (server.store()) {
+            kept(chat.id).creator = bob.id;
+            kept(chat.id).allBanned = true;
+        }
+        android.os.Bundle args = new android.os.Bundle();
+        args.putInt("chat_id", chat.id);
+        org.welnovel.ui.ChatActivity chatScreen = present(new org.welnovel.ui.ChatActivity(args));
+        chatScreen.chatActivityEnterView.getEditField().setText("Hello all");
+        AppStart.find(chatScreen.getFragmentView(), "Send").performClick();
+        waitFor(() -> inDialog("You cannot send messages in this chat") != null);
+    }
+
     @Test
     public void anotherAdminSeesTheGroupsTagsByName() {
         Store.User bob = contact("Bob");
