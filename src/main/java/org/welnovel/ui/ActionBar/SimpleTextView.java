@@ -36,6 +36,12 @@ public class SimpleTextView extends TextView {
         setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtilities.dp(size));
     }
 
+    /** Letter spacing in pixels (a TextView's is in ems), set as the ems of the current text size. */
+    @Override
+    public void setLetterSpacing(float spacing) {
+        super.setLetterSpacing(spacing / getTextSize());
+    }
+
     public void setLeftDrawable(Drawable drawable) {
         leftDrawable = drawable;
         updateDrawables();

@@ -58,6 +58,17 @@ public class BotProfileActivityTest extends SignedInScreen {
         waitFor(() -> current() instanceof BotProfileActivity && current().getFragmentView() != null);
     }
 
+    /** Issue 55: the bot's name shows in its profile's header (its letter spacing, given in pixels, folded it away). */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void botsNameShowsInItsProfilesHeader() throws Exception {
+        openBot(user("HelperBot"), false);
+        java.lang.reflect.Field field = BotProfileActivity.class.getDeclaredField("nameView");
+        field.setAccessible(true);
+        android.widget.TextView name = (android.widget.TextView) field.get(current());
+        waitFor(() -> "HelperBot".contentEquals(name.getText()) && name.getGlobalVisibleRect(new android.graphics.Rect()));
+    }
+
     @Test
     public void botsContactIsSharedFromItsProfile() {
         openBot(contact("HelperBot"), true);
