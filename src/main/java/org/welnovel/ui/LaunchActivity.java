@@ -90,11 +90,19 @@ public class LaunchActivity extends BaseActivity implements NotificationCenter.N
 
     /**
      * Opens what the intent asks for; with nothing open yet, the first screen of the selected
-     * account (the login screen when it is not logged in).
+     * account (the login screen when it is not logged in). Over an open screen, a link to one of
+     * the app's own codes (a PC login, a user's QR link) opens as the QR scanner opens that code.
      */
     public boolean handleIntent(Intent intent) {
         if (actionBarLayout.getLastFragment() == null) {
             showFirstScreen();
+            return true;
+        }
+        String link = intent != null ? intent.getDataString() : null;
+        if (link != null && (link.startsWith("pt://login") || link.startsWith("u.app.example"))) {
+            org.welnovel.ui.ptactivities.QrScanActivity scanner = new org.welnovel.ui.ptactivities.QrScanActivity();
+            scanner.setParentLayout(actionBarLayout);
+            scanner.handleScanResult(link);
             return true;
         }
         return false;

@@ -39,8 +39,11 @@ public class BrowserUtils {
         }
     }
 
-    /** Whether the address points into the app. forceBrowser is left as the caller set it. */
+    /**
+     * Whether the address points into the app: its scheme, or a user's QR link (written without a
+     * scheme, u.app.example/qr/u/...). forceBrowser is left as the caller set it.
+     */
     public static boolean isInternalUri(Uri uri, boolean[] forceBrowser) {
-        return uri != null && APP_SCHEME.equalsIgnoreCase(uri.getScheme());
+        return uri != null && (APP_SCHEME.equalsIgnoreCase(uri.getScheme()) || uri.getScheme() == null && uri.toString().startsWith("u.app.example"));
     }
 }

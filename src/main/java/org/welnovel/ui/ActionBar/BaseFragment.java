@@ -209,7 +209,7 @@ public class BaseFragment {
         return new ThemeDescription[0];
     }
 
-    protected void setParentLayout(ActionBarLayout layout) {
+    public void setParentLayout(ActionBarLayout layout) {
         if (parentLayout == layout) {
             return;
         }

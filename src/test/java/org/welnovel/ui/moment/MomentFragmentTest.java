@@ -119,11 +119,10 @@ public class MomentFragmentTest extends SignedInScreen {
         viewer.close(false);
     }
 
-    /** Job 63: "Scan QR code in picture" in the viewer opened from the timeline opens the code, the timeline kept. */
-    @Test
-    public void qrCodeInPictureOpensFromTheTimeline() throws Exception {
+    /** A moment whose picture is the QR code of the text, opened from the timeline and scanned ("Scan QR code in picture"). */
+    private MomentFragment scanQrInPicture(String text) throws Exception {
         File qr = new File(folder.getRoot(), "qr.png");
-        BitMatrix code = new QRCodeWriter().encode("https://example.com/menu", BarcodeFormat.QR_CODE, 300, 300);
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
         Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 300; x++) {
             for (int y = 0; y < 300; y++) {
@@ -152,8 +151,29 @@ public class MomentFragmentTest extends SignedInScreen {
                 && AppStart.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Scan QR code in picture") != null);
         tap(AppStart.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Scan QR code in picture"));
         AppStart.settle(500);
+        return moments;
+    }
+
+    /** Job 63: "Scan QR code in picture" in the viewer opened from the timeline opens the code, the timeline kept. */
+    @Test
+    public void qrCodeInPictureOpensFromTheTimeline() throws Exception {
+        MomentFragment moments = scanQrInPicture("https://example.com/menu");
         assertEquals("https://example.com/menu", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
         assertSame(moments, current());
+    }
+
+    /** Issue 55: a user's code in a moment's picture goes to the app, which opens the user's profile as its scanner does. */
+    @Test
+    public void usersCodeInPictureOpensTheirProfile() throws Exception {
+        Store.User bob = addUser("Bob");
+        MomentFragment moments = scanQrInPicture("u.app.example/qr/u/" + java.util.Base64.getEncoder().encodeToString((bob.id + "-k3v9qa").getBytes()));
+        android.content.Intent link = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(org.welnovel.ui.LaunchActivity.class.getName(), link.getComponent().getClassName());
+        // the app's one LaunchActivity (singleTask) gets the link, as the system hands it
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, link);
+        waitFor(() -> current() != moments && current().getFragmentView() != null && AppStart.find(current().getFragmentView(), "Bob") != null);
+        // the profile hears no more of the app before the next test's app starts
+        current().finishFragment(false);
     }
 
     /** Job 52: the user's only moment, deleted from the timeline, leaves it at once. */
