@@ -373,7 +373,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                     editor.apply()
                     adapter?.notifyItemChanged(requestCode)
                 }
-            } else if (requestCode == 13) {
+            } else if (requestCode == 13 || requestCode == 14) {
                 // result of the avatar picker
                 avatarPicker?.onActivityResult(requestCode, resultCode, data)
             }

@@ -1,14 +1,30 @@
 package org.welnovel.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.welnovel.host.DeviceMedia;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.tgnet.TLRPC;
+import org.welnovel.ui.Cells.TextSettingsCell;
+import org.welnovel.ui.components.BackupImageView;
 import org.welnovel.ui.nearby.ui.GreetingFragment;
 
 import stubs.server.Store;
@@ -47,5 +63,50 @@ public class GroupInfoEditActivityTest extends GroupScreen {
         // the page shows the name saved
         shown("Trail lead");
         waitFor(() -> "Mountain hikers".equals(MessagesController.getInstance(0).getChat(chat.id).title));
+    }
+
+    /** Issue 54: a photo picked from the gallery on the page is uploaded as the group's photo, which the app then shows. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void galleryPhotoBecomesTheGroupsPhoto() throws Exception {
+        File gallery = folder.newFolder("gallery");
+        Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(200, 40, 160));
+        try (FileOutputStream out = new FileOutputStream(new File(gallery, "hills.png"))) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        DeviceMedia.install(gallery);
+        TLRPC.Chat chat = group("Hikers", contact("Bob"));
+        openProfile(chat);
+        tap("Manage group");
+        waitFor(() -> current() instanceof GroupManageFragment);
+        tapRow(current(), "Edit group info");
+        waitFor(() -> current() instanceof GroupInfoEditActivity);
+        tapRow(current(), "Avatar");
+        waitFor(() -> inDialog("Choose from gallery") != null);
+        View item = inDialog("Choose from gallery");
+        while (!item.isClickable()) {
+            item = (View) item.getParent();
+        }
+        click(item);
+        // the gallery app answers the pick with the picture's media index address
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        waitFor(() -> kept(chat.id).photoId != 0);
+        waitFor(() -> {
+            TLRPC.Chat held = MessagesController.getInstance(0).getChat(chat.id);
+            return held.photo != null && held.photo.photo_small.volume_id == kept(chat.id).photoId;
+        });
+        // the page's avatar row draws it
+        BackupImageView image = ((TextSettingsCell) shown("Avatar").getParent()).getImageView();
+        waitFor(() -> {
+            if (image.getWidth() == 0) {
+                return false;
+            }
+            Bitmap shot = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+            image.draw(new Canvas(shot));
+            int pixel = shot.getPixel(image.getWidth() / 2, image.getHeight() / 2);
+            return Math.abs(Color.red(pixel) - 200) < 30 && Math.abs(Color.green(pixel) - 40) < 30 && Math.abs(Color.blue(pixel) - 160) < 30;
+        });
     }
 }
