@@ -499,9 +499,14 @@ public final class GroupHandlers {
         if (!isMember(group, self) || userId != self && group.creator != self && !group.admins.contains(self)) {
             throw StandInServer.error(403, "CHAT_ADMIN_REQUIRED");
         }
+        if (userId == self && group.creator == self) {
+            // the creator hands the group over before leaving it
+            throw StandInServer.error(403, "CHAT_CREATOR_LEAVE");
+        }
         java.util.List<Integer> before = memberIds(group);
         group.members.removeIf(member -> member.userId == userId);
-        ChatExtrasHandlers.userRemoved(call, group.id, userId, before);
+        // the one who left is not told: their chat of the group is gone
+        ChatExtrasHandlers.userRemoved(call, group.id, userId, userId == self ? memberIds(group) : before);
         return chatUpdated(call, group);
     }
 

@@ -23,6 +23,7 @@ import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.ChatActivity
 import org.welnovel.ui.Cells.CheckBoxCell2
 import org.welnovel.ui.GroupCreateActivity
+import org.welnovel.ui.chat.ChatMembersFragment
 import org.welnovel.ui.components.ContactsList.ContactsActivity as UserSelectActivity
 import org.welnovel.ui.components.CheckBoxSquare
 import org.welnovel.ui.components.LayoutHelper
@@ -401,7 +402,28 @@ class DialogActions private constructor(accountId: Int) : AccountInstanceHolder(
                 builder.setView(linear)
                 builder.setTitle(LocaleController.getString("AreYouSureDeleteThisDialog", R.string.AreYouSureDeleteThisDialog))
             } else {
-                builder.setMessage(LocaleController.getString("ConfirmDeleteSingleDialog", R.string.ConfirmDeleteSingleDialog))
+                // A group's or channel's chat is left with it; its creator hands it over first, as
+                // "Delete and leave" in My groups asks.
+                val chat = messagesController.getChat(-`do`)
+                if (chat != null && chat.creator) {
+                    builder.setMessage(LocaleController.getString("chooseModerator", R.string.chooseModerator))
+                    builder.setPositiveButton(LocaleController.getString("transferModerator", R.string.transferModerator)) { _, _ ->
+                        val args = Bundle()
+                        args.putInt("chat_id", chat.id)
+                        args.putInt("type", 1)
+                        args.putBoolean("istransferAndDelete", true)
+                        val fragment = ChatMembersFragment(args)
+                        fragment.setChatInfo(messagesController.getChatFull(chat.id))
+                        baseFragment?.presentFragment(fragment)
+                        listener?.onDialogsLeft()
+                    }
+                    builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), ignoreDeleteCancel)
+                    baseFragment?.showDialog(builder.create())
+                    return
+                }
+                builder.setMessage(if (chat == null) LocaleController.getString("ConfirmDeleteSingleDialog", R.string.ConfirmDeleteSingleDialog)
+                        else if (chat.broadcast) LocaleController.getString("ChannelLeaveAlert", R.string.ChannelLeaveAlert)
+                        else LocaleController.getString("AreYouSureDeleteAndExit", R.string.AreYouSureDeleteAndExit))
             }
         } else {
             // Counts dialogs and ads together. Example: 2 dialogs and 1 ad give 3.

@@ -1234,6 +1234,7 @@ public class MessagesController {
         boolean self = user.id == getUserConfig().getClientUserId();
         getConnectionsManager().sendRequest(req, (response, error) -> {
             if (error != null) {
+                AndroidUtilities.runOnUIThread(() -> org.welnovel.ui.components.AlertDialogHelper.processError(currentAccount, error, null, req));
                 return;
             }
             TLRPC.ChannelKeyResult updates = (TLRPC.ChannelKeyResult) response;

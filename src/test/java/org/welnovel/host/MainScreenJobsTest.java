@@ -1,6 +1,7 @@
 package org.welnovel.host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -15,11 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.SendMessagesHelper;
 import org.welnovel.messenger.UserConfig;
+import org.welnovel.messenger.Utilities;
 import org.welnovel.messenger.config.FeatureFlags;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.ActionBar.builder.MainActionBarBuilder;
 import org.welnovel.ui.Cells.DialogCell;
 import org.welnovel.ui.Contact.AddContactActivity;
+import org.welnovel.ui.chat.ChatMembersFragment;
 import org.welnovel.ui.components.BackupImageView;
 import org.welnovel.ui.main.ContactsView;
 import org.welnovel.ui.main.DialogsView;
@@ -189,6 +192,100 @@ public class MainScreenJobsTest extends MainScreenSteps {
         java.util.Arrays.fill(UserConfig.getInstance(0).getDialogLoadOffsets(0), 0);
         controller.loadDialogs(0, 100, false);
         waitFor(() -> controller.isDialogMuted(bob.id) && controller.dialogsDict.get((long) bob.id).unread_mark);
+    }
+
+    /** A group "Hikers" of the creator's with me and Bob, my message in it (its chat in my list). */
+    private void hikers(int creator) {
+        table("groups", "{\"groups\": {\"1000\": {\"id\": 1000, \"title\": \"Hikers\", \"creator\": " + creator
+                + ", \"date\": 100, \"members\": [{\"userId\": " + me.id + "}, {\"userId\": " + bob.id + "}]}}}");
+        TLRPC.Chat group = new TLRPC.Chat();
+        group.id = 1000;
+        group.title = "Hikers";
+        group.megagroup = true;
+        group.creator = creator == me.id;
+        MessagesController.getInstance(0).putChat(group, false);
+        SendMessagesHelper.getInstance(0).sendMessage("Trail map", -1000, null, null, false, null, null, null);
+    }
+
+    private boolean inHikers(int userId) {
+        synchronized (server.store()) {
+            return server.store().groups.groups.get(1000).members.stream().anyMatch(m -> m.userId == userId);
+        }
+    }
+
+    /** Issue 54.1: a member's Delete of a group's chat (its confirm says she leaves) leaves the group, and the row stays gone. */
+    @Test
+    public void groupChatDeletedByAMemberLeavesItAndStaysGone() throws Exception {
+        hikers(bob.id);
+        openMain();
+        MessagesController controller = MessagesController.getInstance(0);
+        waitFor(() -> controller.dialogMessage.get(-1000L) != null && controller.dialogMessage.get(-1000L).getId() > 0);
+        step("longtap:" + firstRow(chatList()));
+        step("tap:Delete");
+        assertTrue(shows("Leave the group and delete it from your chats?"));
+        // the updates' thread is busy until the leave is answered, so what the server pushes comes after it
+        java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+        Utilities.stageQueue.postRunnable(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        step("tap:Delete");
+        waitFor(() -> !inHikers(me.id));
+        AppStart.settle(1000);
+        busy.countDown();
+        AppStart.settle(1500);
+        assertNull(controller.dialogsDict.get(-1000L));
+    }
+
+    /** Issue 54.2: the creator's Delete asks her to hand the group over first, as "Delete and leave" does; she stays its owner. */
+    @Test
+    public void groupChatDeletedByItsCreatorAsksToHandItOver() throws Exception {
+        hikers(me.id);
+        openMain();
+        step("longtap:" + firstRow(chatList()));
+        step("tap:Delete");
+        assertTrue(shows("Choose a new owner before you leave the group."));
+        step("tap:Hand over");
+        ChatMembersFragment members = waitForScreen(ChatMembersFragment.class);
+        waitFor(() -> AppStart.find(members.getFragmentView(), "Bob") != null);
+        assertTrue(inHikers(me.id));
+    }
+
+    /** Issue 54.3: the chat's sheet closes once Leave or Delete is confirmed. */
+    @Test
+    public void sheetClosesOnceLeaveOrDeleteIsConfirmed() throws Exception {
+        hikers(bob.id);
+        openMain();
+        step("longtap:" + firstRow(chatList()));
+        step("tap:Leave group");
+        step("tap:OK");
+        waitFor(() -> !shows("Mute"));
+        chatWithBob();
+        step("longtap:" + firstRow(chatList()));
+        step("tap:Delete");
+        step("tap:Delete");
+        waitFor(() -> !shows("Mute"));
+    }
+
+    /** Issue 54.7: under the chat list's last row (its count) the list is white, not the wallet's colour behind the pages. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void chatListIsWhiteBelowItsLastRow() throws Exception {
+        chatWithBob();
+        openMain();
+        View screen = main.getFragmentView();
+        waitFor(() -> AppStart.find(screen, "1 chat") != null);
+        View count = AppStart.find(screen, "1 chat");
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        screen.draw(new android.graphics.Canvas(drawn));
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        count.getLocationInWindow(at);
+        screen.getLocationInWindow(origin);
+        assertEquals(0xffffffff, drawn.getPixel(at[0] - origin[0] + count.getWidth() / 2, at[1] - origin[1] + count.getHeight() + 20));
     }
 
     @Test

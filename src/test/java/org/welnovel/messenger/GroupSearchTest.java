@@ -143,7 +143,10 @@ public class GroupSearchTest {
         assertTrue(near.get(0).distance > 100 && near.get(0).distance < 120);
         assertTrue(nearby(controller, 40.7, -74.0).isEmpty());
 
-        // a group one is not in is joined from the results (Alice leaves it first)
+        // a group one is not in is joined from the results (Alice, no longer its owner, leaves it first)
+        synchronized (server.store()) {
+            server.store().groups.groups.get(chatId).creator = 0;
+        }
         TLRPC.User self = UserConfig.getInstance(ACCOUNT).getCurrentUser();
         controller.deleteUserFromChat(chatId, self, null);
         search(controller, "walkers", 0);

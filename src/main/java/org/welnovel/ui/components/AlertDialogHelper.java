@@ -47,6 +47,8 @@ public class AlertDialogHelper {
             text = LocaleController.getString("UsernameInvalid", R.string.UsernameInvalid);
         } else if (text.equals("USERNAME_OCCUPIED")) {
             text = LocaleController.getString("UsernameOccupied", R.string.UsernameOccupied);
+        } else if (text.equals("CHAT_CREATOR_LEAVE")) {
+            text = LocaleController.getString("chooseModerator", R.string.chooseModerator);
         }
         return showSimpleAlert(fragment, text);
     }

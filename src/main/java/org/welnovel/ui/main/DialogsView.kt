@@ -17,6 +17,7 @@ import org.welnovel.messenger.DialogListCallback
 import org.welnovel.messenger.NotificationCenter
 import org.welnovel.messenger.UserObjectUtils
 import org.welnovel.tgnet.TLRPC
+import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.ChatActivity
 import org.welnovel.ui.Cells.DialogCell
 import org.welnovel.ui.Stories.StoriesListView
@@ -77,6 +78,8 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
         // The action bar lies over the pages, so the list starts under it.
         setPadding(0, activity.actionBar.barHeight, 0, 0)
         clipToPadding = false
+        // the list is white to its end, as the other pages, over the wallet's colour behind the pager
+        setBackgroundColor(Theme.getColor("windowBackgroundWhite"))
         mainAdapter = DialogsAdapter(activity, context, 0, selectedIds)
         archiveAdapter = DialogsAdapter(activity, context, 1, selectedIds)
         val listView = RecyclerListView(context)
@@ -331,6 +334,7 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
         val controller = activity.messagesController
         dids.mapNotNull { controller.dialogsDict[it] }.forEach { DialogOptionAction(this, it).invoke() }
         clearSelection(0)
+        hideMenus()
     }
 
     override fun onClearHistory(both: Boolean) {
@@ -341,10 +345,12 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
 
     override fun onDialogsDeleted() {
         clearSelection(0)
+        hideMenus()
     }
 
     override fun onDialogsLeft() {
         clearSelection(0)
+        hideMenus()
     }
 
     override fun onDialogsChanged(dids: ArrayList<Long>?, ads: ArrayList<TLRPC.DialogAd>?, invalidate: Boolean) {
