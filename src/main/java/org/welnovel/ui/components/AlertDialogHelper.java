@@ -51,6 +51,8 @@ public class AlertDialogHelper {
             text = LocaleController.getString("UsernameOccupied", R.string.UsernameOccupied);
         } else if (text.equals("CHAT_WRITE_FORBIDDEN")) {
             text = LocaleController.getString("ChatWriteForbidden", R.string.ChatWriteForbidden);
+        } else if (text.equals("CHAT_CREATOR_LEAVE")) {
+            text = LocaleController.getString("chooseModerator", R.string.chooseModerator);
         }
         return showSimpleAlert(fragment, text);
     }
