@@ -174,6 +174,25 @@ public class MessagesSendReceiveTest {
         assertNotNull(bob.getUser(carol.id));
     }
 
+    /**
+     * Issue 54.4: Alice disbands a group Bob has a row of while his app missed an update (his pts one
+     * behind, as a kept device's that was offline): the difference brings him the notice that he is let
+     * go, and his row goes.
+     */
+    @Test
+    public void disbandedGroupsRowGoesFromAMembersApp() throws Exception {
+        MessagesController bob = MessagesController.getInstance(BOB);
+        waitFor("Bob's update state", () -> bob.getMessagesStorage().lastDateValue != 0);
+        MessagesController alice = MessagesController.getInstance(ALICE);
+        alice.putUser(bobUser(), false);
+        alice.createChat("Hikers", new ArrayList<>(java.util.List.of(bobId)), new ArrayList<>(), null, 0, null, null, null, 0);
+        waitFor("the group's row at Bob", () -> bob.getDialogs(0).size() == 1 && bob.getDialogs(0).get(0).id < 0);
+        long groupId = bob.getDialogs(0).get(0).id;
+        Utilities.stageQueue.postRunnable(() -> bob.getMessagesStorage().lastPtsValue--);
+        alice.deleteChat((int) -groupId);
+        waitFor("the group's row gone at Bob", () -> !bob.dialogsDict.containsKey(groupId));
+    }
+
     private TLRPC.User bobUser() {
         TLRPC.User user = new TLRPC.TL_user();
         user.id = bobId;
