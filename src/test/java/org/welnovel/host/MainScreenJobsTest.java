@@ -260,6 +260,23 @@ public class MainScreenJobsTest extends MainScreenSteps {
         assertTrue(inHikers(me.id));
     }
 
+    /** Issue 54: the creator's "Disband group" in the chat's sheet, confirmed, disbands the group (not a leave, which she may not) and its row goes. */
+    @Test
+    public void groupDisbandedFromTheSheetByItsCreatorIsGone() throws Exception {
+        hikers(me.id);
+        openMain();
+        step("longtap:" + firstRow(chatList()));
+        step("tap:Disband group");
+        assertTrue(shows("Disband the group? It will be gone for all its members."));
+        step("tap:OK");
+        waitFor(() -> {
+            synchronized (server.store()) {
+                return !server.store().groups.groups.containsKey(1000);
+            }
+        });
+        waitFor(() -> MessagesController.getInstance(0).dialogsDict.get(-1000L) == null);
+    }
+
     /** Issue 54.3: the chat's sheet closes once Leave or Delete is confirmed. */
     @Test
     public void sheetClosesOnceLeaveOrDeleteIsConfirmed() throws Exception {

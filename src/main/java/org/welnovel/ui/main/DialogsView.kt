@@ -539,6 +539,11 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
         if (id == NotificationCenter.needDeleteDialog) {
             // A dialog the action alerts agreed to delete (or leave): args are the id, then more.
             val dialog = activity.messagesController.dialogsDict[args[0] as Long] ?: return
+            // the creator's confirmed "Disband group"/"Delete channel" (last argument true, as chatRemoved's) disbands it
+            if (args[3] == true && activity.messagesController.getChat(-dialog.id.toInt())?.creator == true) {
+                activity.messagesController.deleteChat(-dialog.id.toInt())
+                return
+            }
             DialogOptionAction(this, dialog).invoke()
             return
         }
