@@ -594,15 +594,10 @@ public final class WalletHomeHandlers {
         }
     }
 
-    /** A chat transfer sent back: the sender's order of it becomes a refund (money in, no longer out). */
+    /** A chat transfer sent back: a refund of its own to the sender (money in) at the return's time; the send stays money out. */
     static void transferReturned(Store store, int from, int to, String amount, String coin) {
         long money = new BigDecimal(amount).movePointRight(2).setScale(0, RoundingMode.DOWN).longValue();
-        for (Order o : data(store).orders) {
-            if (o.userId == from && o.counterParty == to && o.action == TRANSFER_OUT && o.money == money && o.extra.equals(coin)) {
-                o.action = REFUND;
-                return;
-            }
-        }
+        addOrder(store, from, to, REFUND, money, coin);
     }
 
     private static boolean isKind(long action, int filter) {

@@ -146,7 +146,7 @@ public class WalletTransferTest {
         String set = payment(3177503579L, new ModelReq.ReqSetPayPwd(payer, (String) pwd[0], (Integer) pwd[1]));
         assertEquals("ERR_OK", new Gson().fromJson(set, JsonObject.class).get("errno").getAsString());
 
-        assertEquals("PAY_PASSWORD_WRONG", transfer("30", "000000").get("message").getAsString());
+        assertEquals("Wrong pay password", transfer("30", "000000").get("message").getAsString());
         assertEquals("BALANCE_NOT_ENOUGH", transfer("300", "135790").get("message").getAsString());
         JsonObject done = transfer("30", "135790");
         assertEquals(0, new Gson().fromJson(done, PaySetRes.class).getStatus());

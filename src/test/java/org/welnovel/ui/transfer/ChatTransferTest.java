@@ -155,7 +155,7 @@ public class ChatTransferTest extends WalletScreenBase {
         waitFor(() -> AppStart.find(chat.getFragmentView(), "Trade done") != null);
     }
 
-    /** Job 137: Ann's transfer, sent back from its message: the coins go back and her order of it is a refund, no longer money out. */
+    /** Job 137: Ann's transfer, sent back from its message: the coins go back as a refund of its own, and her send stays money out. */
     @Test
     public void transferSentBackIsTheSendersRefund() throws Exception {
         openChatWithAnn();
@@ -167,7 +167,8 @@ public class ChatTransferTest extends WalletScreenBase {
         tap(inDialog("Refund"));
         waitFor(() -> "50".equals(balance(ann)));
         synchronized (server.store()) {
-            assertEquals(WalletUtils.ACTION_REFUND, WalletHomeHandlers.data(server.store()).orders.get(0).action);
+            assertEquals(WalletUtils.ACTION_TRANSFER_OUT, WalletHomeHandlers.data(server.store()).orders.get(0).action);
+            assertEquals(WalletUtils.ACTION_REFUND, WalletHomeHandlers.data(server.store()).orders.get(1).action);
         }
     }
 }
