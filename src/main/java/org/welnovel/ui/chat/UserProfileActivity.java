@@ -2018,7 +2018,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 			@Override
 			public void onClick(View v) {
 				// The chosen id is recorded and the popup dismissed before any action runs. Ids
-				// other than 2, 6, 7 and 8 are only recorded.
+				// other than 2, 6 and 7 run as their action buttons do.
 				int itemId = (Integer) v.getTag();
 				selectedMenuId = itemId;
 				if (popupWindow != null && popupWindow.isShowing()) {
@@ -2027,11 +2027,11 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 				if (itemId == 2) {
 					showDialogsPicker();
 				} else if (itemId == 6) {
-					confirmBlock();
+					toggleSecretChat();
 				} else if (itemId == 7) {
-					deleteContact();
-				} else if (itemId == 8) {
-					presentFragment(AndroidUtilities.createReportFragment(1, userId, 0));
+					confirmBlock();
+				} else {
+					actionButtons.runAction(itemId);
 				}
 			}
 		});
@@ -2941,7 +2941,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             }
 
         }
-        if (position == rowShare) {
+        if (position == parentId) {
+            confirmBlock();
+        } else if (position == rowShare) {
             Bundle args = new Bundle();
             if (userId != 0) {
                 args.putLong("dialog_id", dialogId == 0 ? userId : dialogId);

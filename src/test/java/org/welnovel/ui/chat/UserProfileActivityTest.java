@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.welnovel.host.AppStart;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.ui.ActionBar.ActionBarMenuItem;
+import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.SignedInScreen;
 
 import stubs.server.Store;
@@ -129,5 +130,32 @@ public class UserProfileActivityTest extends SignedInScreen {
         popup.setAccessible(true);
         tapText((View) popup.get(current()), "Share contact");
         waitFor(() -> current() instanceof org.welnovel.ui.ShareToFragment && current().getFragmentView() != null);
+    }
+
+    @Test
+    public void blockUserInTheMoreMenuAndOnAStrangersProfileBlocks() throws Exception {
+        assertTrue(ProfileNavigator.openProfileInLayout(activity.getActionBarLayout(), contactBob()));
+        waitFor(() -> current() instanceof UserProfileActivity && current().getFragmentView() != null);
+        tapText(current().getFragmentView(), "More");
+        java.lang.reflect.Field popup = UserProfileActivity.class.getDeclaredField("popupLayout");
+        popup.setAccessible(true);
+        tapText((View) popup.get(current()), "Block user");
+        tapInDialog("OK");
+        waitFor(() -> blockedByMe().contains(bob.id));
+        assertTrue(server.store().contacts.contacts.get(me.id).contains(bob.id));
+        // a stranger's red "Block user" row
+        Store.User cat = user("Cat");
+        org.welnovel.tgnet.TLRPC.User tl = new org.welnovel.tgnet.TLRPC.TL_user();
+        tl.id = cat.id;
+        tl.first_name = "Cat";
+        MessagesController.getInstance(0).putUser(tl, false);
+        Bundle args = new Bundle();
+        args.putInt("user_id", cat.id);
+        BaseFragment bobs = current();
+        assertTrue(ProfileNavigator.openProfileInLayout(activity.getActionBarLayout(), args));
+        waitFor(() -> current() != bobs && current().getFragmentView() != null);
+        tapRow(current(), "Block user");
+        tapInDialog("OK");
+        waitFor(() -> blockedByMe().contains(cat.id));
     }
 }
