@@ -39,4 +39,18 @@ public class StartTest {
         assertTrue(pressed[0]);
         assertEquals(1, AppStart.windows(top).size());
     }
+
+    /** A dialog's bold button is as wide as its letters: the last one isn't cut off. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void dialogButtonsReadWhole() throws Exception {
+        Activity top = AppStart.launch(AppStart.launcherIntent());
+        AlertDialog2 dialog = new AlertDialog2.AlertDialogBuilder(top).setMessage("Sure?").setPositiveButton("Hand over", null).create();
+        dialog.show();
+        AppStart.settle(100);
+        android.widget.TextView button = (android.widget.TextView) dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        android.graphics.Rect ink = new android.graphics.Rect();
+        button.getPaint().getTextBounds("Hand over", 0, 9, ink);
+        assertTrue(button.getLayout().getWidth() >= ink.right);
+    }
 }

@@ -185,6 +185,10 @@ public class AlertDialog2 extends Dialog {
         button.setTextColor(color);
         button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         button.setTypeface(Typeface.DEFAULT_BOLD);
+        if (android.os.Build.VERSION.SDK_INT >= 35) {
+            // as wide as the bold letters' ink, which passes their advance (the last r's arm)
+            button.setUseBoundsForWidth(true);
+        }
         button.setGravity(Gravity.CENTER);
         button.setMinWidth(AndroidUtilities.dp(64));
         button.setPadding(AndroidUtilities.dp(12), 0, AndroidUtilities.dp(12), 0);
