@@ -75,4 +75,18 @@ public class QrScanJobsTest extends MainScreenSteps {
             }
         });
     }
+
+    /** The page's title reads on one line, above the (here red, expired) description. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void pcLoginTitleReadsOnOneLineAboveItsDescription() {
+        PcLoginFragment page = new PcLoginFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("token", "AQID");
+        page.setArguments(args);
+        activity.presentFragment(page);
+        waitFor(() -> page.getTitleView() != null && page.getTitleView().getHeight() > 0);
+        org.junit.Assert.assertEquals(1, page.getTitleView().getLineCount());
+        org.junit.Assert.assertTrue(page.getTitleView().getTop() + page.getTitleView().getBaseline() < page.getDescView().getTop());
+    }
 }
