@@ -282,6 +282,8 @@ public class Theme {
         defaultColors.put("checkbox", ACCENT);
         defaultColors.put("checkboxCheck", 0xffffffff);
         defaultColors.put("checkboxSquareUnchecked", 0xffc7c7cc);
+        defaultColors.put("radioBackground", 0xffc7c7cc);
+        defaultColors.put("radioBackgroundChecked", ACCENT);
         defaultColors.put("switchTrack", 0xffd8d8d8);
         defaultColors.put("switchTrackChecked", ACCENT);
         defaultColors.put("avatar_text", 0xffffffff);

@@ -4,17 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.ContactsController;
 import org.welnovel.messenger.config.PrivacyConfig;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlObject;
 import org.welnovel.ui.BlockedUsersActivity;
+import org.welnovel.ui.Cells.RadioCell;
 import org.welnovel.ui.PrivacyRulesActivity;
 import org.welnovel.ui.SignedInScreen;
 
@@ -69,5 +75,27 @@ public class PrivacySettingsActivityTest extends SignedInScreen {
         waitFor(() -> answer[0] != null);
         assertEquals(1, ((TLRPC.RulesResponse) answer[0]).rules.size());
         assertTrue(((TLRPC.RulesResponse) answer[0]).rules.get(0) instanceof TLRPC.TL_privacyValueAllowAll);
+    }
+
+    /** Issue 60: the rule's list marks its chosen row, and draws the others' circles on the white cell. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void ruleListMarksTheChosenRow() {
+        tapRow(present(new PrivacySettingsActivity()), "Last seen");
+        waitFor(() -> current() instanceof PrivacyRulesActivity && current().getFragmentView() != null);
+        androidx.recyclerview.widget.RecyclerView list = findList(current().getFragmentView());
+        int checked = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof RadioCell) {
+                RadioCell cell = (RadioCell) list.getChildAt(i);
+                Bitmap bitmap = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+                cell.draw(new Canvas(bitmap));
+                // the chosen row's dot, the others' ring
+                int pixel = bitmap.getPixel(cell.getWidth() - AndroidUtilities.dp(cell.isChecked() ? 30 : 21), AndroidUtilities.dp(25));
+                assertTrue(Color.alpha(pixel) > 0x80 && Color.red(pixel) + Color.green(pixel) + Color.blue(pixel) < 3 * 0xe0);
+                checked += cell.isChecked() ? 1 : 0;
+            }
+        }
+        assertEquals(1, checked);
     }
 }
