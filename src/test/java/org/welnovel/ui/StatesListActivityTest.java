@@ -219,6 +219,8 @@ public class StatesListActivityTest {
         AppStart.settle(300);
 
         EditText title = (EditText) AppStart.find(editorView, "@id/etName");
+        // the title field and "End time" show below the emoji
+        assertTrue(title.getGlobalVisibleRect(new android.graphics.Rect()) && AppStart.find(editorView, "@id/tvDurationLabel").getGlobalVisibleRect(new android.graphics.Rect()));
         title.setText("Reading");
         // the duration from the picker sheet
         AppStart.find(editorView, "@id/tvDurationLabel").performClick();
@@ -237,6 +239,13 @@ public class StatesListActivityTest {
             assertEquals(picked, saved.emoji);
             assertEquals(4 * 60 * 60L, saved.duration);
         }
+    }
+
+    /** Issue 60: the status list's back is the back arrow the other pages show. */
+    @Test
+    public void backIsTheBackArrow() {
+        assertEquals(org.welnovel.messenger.web.R.drawable.ic_ab_back,
+                org.robolectric.Shadows.shadowOf(openList().getActionBar().getBackButton().getDrawable()).getCreatedFromResId());
     }
 
     @Test

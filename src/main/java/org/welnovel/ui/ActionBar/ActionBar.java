@@ -220,7 +220,7 @@ public class ActionBar extends FrameLayout {
 
     /** The standard back arrow. */
     public void showBackButton() {
-        setBackButtonDrawable(new BackDrawable());
+        setBackButtonImage(org.welnovel.messenger.web.R.drawable.ic_ab_back);
     }
 
     /** A text beside the back arrow that goes back too (e.g. "Back"); null removes it. */
