@@ -3,6 +3,7 @@ package org.welnovel.ui.moment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -192,6 +193,25 @@ public class MomentFragmentTest extends SignedInScreen {
         tap(AppStart.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete"));
         assertNull(AppStart.find(moments.getFragmentView(), "Old news"));
         shown("No moments yet");
+    }
+
+    /** Issue 60: scrolled past its cover, the timeline's bar is light under its dark "Moments" title. */
+    @Test
+    public void scrolledBarReadsItsTitle() {
+        for (int i = 1; i <= 8; i++) {
+            MomentsProtoController.getInstance(0).sendTextMoment(MomentResponse.newBuilder().setContent("Day " + i)
+                    .setType(0).setPrivacy("1"), m -> null, m -> null, e -> null, false);
+        }
+        waitFor(() -> server.moments().momentsOf(me.id).size() == 8);
+        openDiscover();
+        touch(shown("Moments"));
+        MomentFragment moments = waitForScreen(MomentFragment.class);
+        shown("Day 8");
+        ((View) field(moments, MomentFragment.class, "recyclerView")).scrollBy(0, 3000);
+        AppStart.settle(100);
+        assertEquals(255, moments.getActionBar().getBackground().getAlpha());
+        int bar = ((android.graphics.drawable.ColorDrawable) moments.getActionBar().getBackground()).getColor();
+        assertTrue(android.graphics.Color.red(bar) > 0xc0 && android.graphics.Color.red(moments.getActionBar().getTitleTextView().getTextColor()) < 0x80);
     }
 
     /** Job 60: one contact's comment reads as one in the timeline's bar, which opens the notifications. */

@@ -1361,10 +1361,10 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                 getNotificationCenter().postNotificationName(NotificationCenter.actionBarTransparency, alpha < 255);
 
                 // Colors blend from the action bar background toward the themed colors as alpha
-                // rises. The background's alpha is set after its colour, which would reset it.
+                // rises; the bar's own background stays light and only turns opaque.
                 int colorTint = (Integer) ColorEvaluatorHelper.getInstance().evaluate(alpha / 255f, Theme.getColor(Theme.keyActionBarBg), Theme.getColor("location_momentLocationCancle"));
                 int colorTint2 = (Integer) ColorEvaluatorHelper.getInstance().evaluate(alpha / 255f, Theme.getColor(Theme.keyActionBarBg), Theme.getColor("moment_blackTextColor"));
-                actionBar.setBackgroundColor(colorTint);
+                actionBar.setItemsBackgroundColor(colorTint, false);
                 actionBar.getBackground().setAlpha(alpha);
                 actionBar.setItemsColor(colorTint, false);
                 actionBar.setTitleColor(colorTint2);
