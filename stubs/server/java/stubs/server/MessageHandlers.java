@@ -386,6 +386,8 @@ final class MessageHandlers {
         if (dialog == null) {
             dialog = newDialog(dialogId);
         }
+        // a channel's dialog (a post is the channel's own) has its pts flag, which tells the app it is a channel
+        dialog.flags |= message.to_id.channel_id != 0 ? 1 : 0;
         dialog.top_message = message.id;
         dialog.last_message_date = message.date;
         if (!message.out) {

@@ -1251,6 +1251,7 @@ public class MessagesController {
                 getMessagesStorage().putUsersAndChats(updates.users, updates.chats, true, true);
                 if (self) {
                     deleteDialog(-chatId, 0);
+                    getNotificationCenter().postNotificationName(NotificationCenter.groupsNeedReload);
                 } else {
                     loadFullChat(chatId, 0, true);
                 }
@@ -1750,6 +1751,7 @@ public class MessagesController {
                     deleteDialog(-chatId, true, 0, 0, false);
                     // its chat closes, as a deleted chat's does (DialogActions)
                     getNotificationCenter().postNotificationName(NotificationCenter.closeChats, (long) -chatId);
+                    getNotificationCenter().postNotificationName(NotificationCenter.groupsNeedReload);
                 });
             }
         });

@@ -65,7 +65,8 @@ public class NotificationCenter {
     public static final int chatAdminsUpdated = 50;
     public static final int chatAllowAdminChanged = 51;
     public static final int chatCreated = 52;
-    public static final int chatDeleteRequested = 53;
+    /** The creator's delete of a chat (dialog id, revoke, full info, disband): the same notice as chatRemoved, under the name the channel list posts. */
+    public static final int chatDeleteRequested = NotificationCenter.chatRemoved;
     public static final int chatDidCreated = 54;
     public static final int chatDidFailCreate = 55;
     /** A chat changed (args[0]: the updateInterfaces mask): the same notice as updateInterfaces, under the name the group manage screen reads. */

@@ -2112,7 +2112,7 @@ public class TLRPC {
         }
     }
 
-    public static class EmptyChatFull extends ChatFull {
+    public static class EmptyChatFull extends TL_chatFull {
         public static final int constructor = -1171114356;
 
         @Override

@@ -161,6 +161,29 @@ public class MainScreenJobsTest extends MainScreenSteps {
         assertTrue(android.graphics.Color.luminance(((android.widget.TextView) AppStart.find(sheet, "Mute")).getCurrentTextColor()) < 0.2f);
     }
 
+    /** Issue 59.5: the creator's "Delete channel" of a channel listed by the server asks to delete the channel. */
+    @Test
+    public void channelDeletedFromTheSheetIsAskedOfAsAChannel() throws Exception {
+        table("groups", "{\"groups\": {\"1000\": {\"id\": 1000, \"title\": \"Town news\", \"creator\": " + me.id
+                + ", \"date\": 100, \"broadcast\": true, \"members\": [{\"userId\": " + me.id + "}]}}}");
+        TLRPC.Chat channel = new TLRPC.Chat();
+        channel.id = 1000;
+        channel.title = "Town news";
+        channel.broadcast = true;
+        channel.creator = true;
+        MessagesController controller = MessagesController.getInstance(0);
+        controller.putChat(channel, false);
+        SendMessagesHelper.getInstance(0).sendMessage("Ferry at 9 cancelled", -1000, null, null, false, null, null, null);
+        openMain();
+        waitFor(() -> controller.dialogMessage.get(-1000L) != null && controller.dialogMessage.get(-1000L).getId() > 0);
+        java.util.Arrays.fill(UserConfig.getInstance(0).getDialogLoadOffsets(0), 0);
+        controller.loadDialogs(0, 100, false);
+        waitFor(() -> !controller.dialogsLoading.get(0));
+        step("longtap:" + firstRow(chatList()));
+        step("tap:Delete channel");
+        assertTrue(shows("Delete the channel? All its posts will be lost for all its members."));
+    }
+
     @Test
     public void muteFromTheSheetSendsOneRequest() throws Exception {
         AtomicInteger requests = new AtomicInteger();
@@ -253,7 +276,7 @@ public class MainScreenJobsTest extends MainScreenSteps {
         openMain();
         step("longtap:" + firstRow(chatList()));
         step("tap:Delete");
-        assertTrue(shows("Choose a new owner before you leave the group."));
+        assertTrue(shows("Choose a new owner before you leave."));
         step("tap:Hand over");
         ChatMembersFragment members = waitForScreen(ChatMembersFragment.class);
         waitFor(() -> AppStart.find(members.getFragmentView(), "Bob") != null);

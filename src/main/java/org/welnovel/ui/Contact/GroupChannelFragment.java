@@ -92,7 +92,7 @@ public class GroupChannelFragment extends BaseFragment implements NotificationCe
 	
 	@Override
 	public boolean onFragmentCreate() {
-		// This observer is removed again in onPause.
+		// This observer is removed again in onFragmentDestroy, so a group disbanded or left on a screen above reloads the list.
 		getNotificationCenter().addObserver(this, NotificationCenter.groupsNeedReload);
 		getMessagesController().loadGroups(1, true);
 
@@ -100,8 +100,8 @@ public class GroupChannelFragment extends BaseFragment implements NotificationCe
 	}
 	
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onFragmentDestroy() {
+		super.onFragmentDestroy();
 		getNotificationCenter().removeObserver(this, NotificationCenter.groupsNeedReload);
 	}
 	
@@ -271,7 +271,7 @@ public class GroupChannelFragment extends BaseFragment implements NotificationCe
 	private void requestDeleteGroup(Chat chat) {
 		loadingView.show();
 		ChatFull chatFull = new TLRPC.EmptyChatFull();
-		final TLRPC.TL_messages_getChats req = new TLRPC.TL_messages_getChats();
+		final ApiTypes.GetPasswordRequest req = new ApiTypes.GetPasswordRequest();
 		requestId = getConnectionsManager().sendRequest(req, (TlObject response, TLRPC.TL_error error) -> {
 			onTransferResponse(chat, chatFull, response, error);
 		}, 10);

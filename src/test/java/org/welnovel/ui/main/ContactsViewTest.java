@@ -324,6 +324,57 @@ public class ContactsViewTest {
         });
     }
 
+    /** Carol's group "Hikers" with Bob in it. */
+    private void seedHikers() throws Exception {
+        seed("groups", "{\"groups\":{\"1000\":{\"id\":1000,\"title\":\"Hikers\",\"creator\":" + carol.id
+                + ",\"date\":100,\"members\":[{\"userId\":" + carol.id + "},{\"userId\":" + bob.id + "}]}},\"nextGroupId\":1001}");
+    }
+
+    /** Issue 59.1: the creator's "Delete and leave", then "Hand over", opens the member picker (two-step set). */
+    @Test
+    public void groupHandedOverFromGroupChatsOpensTheMemberPicker() throws Exception {
+        seedHikers();
+        carol.twoStepHash = "ab";
+        View page = openContacts();
+        tap(shown(page, "Group chats"));
+        waitFor(() -> current() instanceof GroupChannelFragment && current().getFragmentView() != null);
+        swipeOpenAndTap(shown(current().getFragmentView(), "Hikers"), "Delete and leave");
+        tap(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Hand over"));
+        waitFor(() -> current() instanceof org.welnovel.ui.chat.ChatMembersFragment && current().getFragmentView() != null);
+        shown(current().getFragmentView(), "Bob");
+    }
+
+    /** Issue 59.2: the creator's "Disband group" on Channels disbands the channel. */
+    @Test
+    public void channelDisbandedFromChannelsIsGoneOnTheServer() throws Exception {
+        seed("groups", "{\"groups\":{\"1000\":{\"id\":1000,\"title\":\"News\",\"creator\":" + carol.id
+                + ",\"date\":100,\"broadcast\":true,\"members\":[{\"userId\":" + carol.id + "}]}}}");
+        View page = openContacts();
+        tap(shown(page, "Channels"));
+        waitFor(() -> current() instanceof ChannelListFragment && current().getFragmentView() != null);
+        swipeOpenAndTap(shown(current().getFragmentView(), "News"), "Delete and leave");
+        tap(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Disband group"));
+        waitFor(() -> {
+            synchronized (server.store()) {
+                return server.store().groups.groups.isEmpty();
+            }
+        });
+    }
+
+    /** Issue 59.3: a group disbanded while its chat is open goes from Group chats at once. */
+    @Test
+    public void groupDisbandedAboveGroupChatsLeavesItsList() throws Exception {
+        seedHikers();
+        View page = openContacts();
+        tap(shown(page, "Group chats"));
+        waitFor(() -> current() instanceof GroupChannelFragment && current().getFragmentView() != null);
+        BaseFragment groups = current();
+        press(shown(groups.getFragmentView(), "Hikers"), 0);
+        waitFor(() -> current() instanceof org.welnovel.ui.ChatActivity);
+        MessagesController.getInstance(0).deleteChat(1000);
+        waitFor(() -> current() == groups && AppStart.find(groups.getFragmentView(), "Hikers") == null);
+    }
+
     @Test
     public void contactsOfContactsAreRecommendedWithTheirMutualCount() throws Exception {
         Store.User dan = user("Dan");
