@@ -505,9 +505,25 @@ public final class GroupHandlers {
         }
         java.util.List<Integer> before = memberIds(group);
         group.members.removeIf(member -> member.userId == userId);
-        // the one who left is not told: their chat of the group is gone
-        ChatExtrasHandlers.userRemoved(call, group.id, userId, userId == self ? memberIds(group) : before);
+        if (userId == self) {
+            // the one who left is not told: their chat of the group is gone
+            ChatExtrasHandlers.userRemoved(call, group.id, userId, memberIds(group));
+        } else {
+            removed(call, group.id, userId, before);
+        }
         return chatUpdated(call, group);
+    }
+
+    /**
+     * The member is out of the group for good (removed, or the group disbanded): their dialog of it goes
+     * with its messages, so that no later dialog list brings it back; then those given are told as one
+     * removed is, the member's notice kept where a kept device's difference finds it (and drops the row
+     * by it), out of the member's dialog list.
+     */
+    static void removed(StandInServer.Call call, int chatId, int userId, java.util.Collection<Integer> told) {
+        MessageHandlers.dropDialog(call.store, userId, -chatId);
+        ChatExtrasHandlers.userRemoved(call, chatId, userId, told);
+        MessageHandlers.box(call.store, userId).dialogs.remove((long) -chatId);
     }
 
     /** The user an input user names: the app names its own user as InputUserSelf. */
@@ -817,11 +833,15 @@ public final class GroupHandlers {
         }
         group.kicked.remove((Integer) userId);
         if (r.banned_rights.view_messages) {
+            java.util.List<Integer> before = memberIds(group);
             group.members.removeIf(member -> member.userId == userId);
             group.admins.remove((Integer) userId);
             group.adminRights.remove(userId);
             group.memberBannedRights.remove(userId);
             group.kicked.add(userId);
+            if (before.contains(userId)) {
+                removed(call, group.id, userId, before);
+            }
         } else {
             group.memberBannedRights.put(userId, r.banned_rights);
         }

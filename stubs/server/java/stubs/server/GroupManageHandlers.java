@@ -226,9 +226,7 @@ final class GroupManageHandlers {
 
     /**
      * The creator disbands the group: it is gone, for every member. Every member's dialog of it
-     * goes with its messages, so that no later dialog list brings it back; then each other member
-     * is told as one removed is, a notice kept where a kept device's difference finds it (and drops
-     * the row by it), out of the dialog list.
+     * goes with its messages; each other member is removed, told alone.
      */
     private static TlObject disband(StandInServer.Call call, TLRPC.DeleteChatRequest r) {
         GroupHandlers.Group group = GroupHandlers.groupOf(call, r.chat_id);
@@ -236,10 +234,10 @@ final class GroupManageHandlers {
             throw StandInServer.error(403, "CHAT_ADMIN_REQUIRED");
         }
         for (int memberId : GroupHandlers.memberIds(group)) {
-            MessageHandlers.dropDialog(call.store, memberId, -group.id);
             if (memberId != group.creator) {
-                ChatExtrasHandlers.userRemoved(call, group.id, memberId, java.util.List.of(memberId));
-                MessageHandlers.box(call.store, memberId).dialogs.remove((long) -group.id);
+                GroupHandlers.removed(call, group.id, memberId, java.util.List.of(memberId));
+            } else {
+                MessageHandlers.dropDialog(call.store, memberId, -group.id);
             }
         }
         GroupHandlers.data(call).groups.remove(group.id);

@@ -1057,7 +1057,7 @@ final class MessageHandlers {
         return result;
     }
 
-    /** A dialog the user is out of for good (its group disbanded): it goes with its messages, as the user's own delete of it. */
+    /** A dialog the user is out of for good (removed from its group, or the group disbanded): it goes with its messages, as the user's own delete of it. */
     static void dropDialog(Store store, int userId, long dialogId) {
         Box box = box(store, userId);
         ArrayList<Integer> ids = new ArrayList<>();

@@ -635,6 +635,13 @@ public class MessagesStorage {
                     chatIds.add(message.to_id.channel_id);
                 }
             }
+            // the users a service line names (those added or removed)
+            if (message.action != null) {
+                if (message.action.user_id != 0) {
+                    userIds.add(message.action.user_id);
+                }
+                userIds.addAll(message.action.users);
+            }
         }
     }
 

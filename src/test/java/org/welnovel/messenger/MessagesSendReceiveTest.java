@@ -193,6 +193,56 @@ public class MessagesSendReceiveTest {
         waitFor("the group's row gone at Bob", () -> !bob.dialogsDict.containsKey(groupId));
     }
 
+    /**
+     * Issue 59.4: Alice removes Bob from a group ("Remove from the group" in Restrictions): his row goes, and
+     * the dialog list from the server (a new device's) has none of it either.
+     */
+    @Test
+    public void removedMembersRowStaysGoneInTheServersList() throws Exception {
+        MessagesController bob = MessagesController.getInstance(BOB);
+        waitFor("Bob's update state", () -> bob.getMessagesStorage().lastDateValue != 0);
+        MessagesController alice = MessagesController.getInstance(ALICE);
+        alice.putUser(bobUser(), false);
+        alice.createChat("Hikers", new ArrayList<>(java.util.List.of(bobId)), new ArrayList<>(), null, 0, null, null, null, 0);
+        waitFor("the group's row at Bob", () -> bob.getDialogs(0).size() == 1 && bob.getDialogs(0).get(0).id < 0);
+        long groupId = bob.getDialogs(0).get(0).id;
+        TLRPC.ChatBannedRights rights = new TLRPC.ChatBannedRights();
+        rights.view_messages = true;
+        alice.setParticipantBannedRole((int) -groupId, bobUser(), rights, null, null);
+        waitFor("the group's row gone at Bob", () -> !bob.dialogsDict.containsKey(groupId));
+        java.util.Arrays.fill(UserConfig.getInstance(BOB).getDialogLoadOffsets(0), 0);
+        bob.loadDialogs(0, 100, false);
+        waitFor("the server's list at Bob", () -> !bob.dialogsLoading.get(0));
+        assertFalse(bob.dialogsDict.containsKey(groupId));
+    }
+
+    /** Issue 60.1: a group's row whose last line removes Carol names her after a restart (the stored list loads her). */
+    @Test
+    public void storedRowLoadsTheUserItsLastLineRemoves() throws Exception {
+        MessagesController bob = MessagesController.getInstance(BOB);
+        waitFor("Bob's update state", () -> bob.getMessagesStorage().lastDateValue != 0);
+        MessagesController alice = MessagesController.getInstance(ALICE);
+        TLRPC.User carol = new TLRPC.TL_user();
+        synchronized (server.store()) {
+            Store.User user = new Store.User();
+            carol.id = user.id = ++server.store().lastUserId;
+            carol.first_name = user.firstName = "Carol";
+            server.store().users.put(user.id, user);
+        }
+        alice.putUser(bobUser(), false);
+        alice.putUser(carol, false);
+        alice.createChat("Hikers", new ArrayList<>(java.util.List.of(bobId, carol.id)), new ArrayList<>(), null, 0, null, null, null, 0);
+        waitFor("the group's row at Bob", () -> bob.getDialogs(0).size() == 1 && bob.getDialogs(0).get(0).id < 0);
+        long groupId = bob.getDialogs(0).get(0).id;
+        alice.deleteUserFromChat((int) -groupId, carol, null);
+        waitFor("the removal stored at Bob", () -> bob.getMessagesStorage().getMessages(groupId, 1, 0).messages.stream()
+                .anyMatch(message -> message.action != null && message.action.user_id == carol.id));
+        MessagesController restarted = new MessagesController(BOB);
+        restarted.loadDialogs(0, 100, true);
+        waitFor("the stored dialogs", () -> !restarted.getDialogs(0).isEmpty());
+        assertNotNull(restarted.getUser(carol.id));
+    }
+
     private TLRPC.User bobUser() {
         TLRPC.User user = new TLRPC.TL_user();
         user.id = bobId;
