@@ -311,6 +311,22 @@ public class MainScreenJobsTest extends MainScreenSteps {
         assertEquals(0xffffffff, drawn.getPixel(at[0] - origin[0] + count.getWidth() / 2, at[1] - origin[1] + count.getHeight() + 20));
     }
 
+    /** Issue 60.7: back on Chats from Contacts, the first of a screenful of chats lies whole below the stories strip (the list's top). */
+    @Test
+    public void firstChatShowsBelowTheStripBackFromContacts() throws Exception {
+        for (String name : new String[] {"Cy", "Dan", "Eve", "Fay"}) {
+            TLRPC.User user = new TLRPC.TL_user();
+            user.id = addUser(name).id;
+            MessagesController.getInstance(0).putUser(user, false);
+            SendMessagesHelper.getInstance(0).sendMessage("Hi", user.id, null, null, false, null, null, null);
+        }
+        openMain();
+        waitFor(() -> shows("My story") && MessagesController.getInstance(0).getDialogs(0).size() == 4);
+        step("tap:Contact");
+        step("tap:Chats");
+        assertTrue(chatList().getChildAt(0).getTop() >= chatList().getPaddingTop());
+    }
+
     @Test
     public void addFriendButtonOnTheContactsTabOpensAddContact() throws Exception {
         openMain();

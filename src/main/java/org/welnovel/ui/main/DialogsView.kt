@@ -568,8 +568,18 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
     /** Shows or hides the main screen's stories row (if it has one) as setHideEnabled last said. */
     fun updateStoriesVisibility(animated: Boolean) {
         val stories = activity.storiesListView ?: return
-        // the list starts under the strip while it shows
-        recyclerView?.setPadding(0, if (storiesHidden) 0 else AndroidUtilities.dp(StoriesListView.CELL_HEIGHT_DP.toFloat()), 0, 0)
+        // the list starts under the strip while it shows; its rows keep their place below the list's top
+        val top = if (storiesHidden) 0 else AndroidUtilities.dp(StoriesListView.CELL_HEIGHT_DP.toFloat())
+        val list = recyclerView
+        if (list != null && list.paddingTop != top) {
+            val first = layoutManager.findFirstVisibleItemPosition()
+            val row = layoutManager.findViewByPosition(first)
+            val offset = if (row != null) layoutManager.getDecoratedTop(row) - list.paddingTop else 0
+            list.setPadding(0, top, 0, 0)
+            if (row != null) {
+                layoutManager.scrollToPositionWithOffset(first, offset)
+            }
+        }
         val alpha = if (storiesHidden) 0f else 1f
         if (animated) {
             stories.visibility = View.VISIBLE
