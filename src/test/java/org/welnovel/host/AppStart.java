@@ -95,7 +95,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
-@org.robolectric.annotation.Config(shadows = {RepeatingAnimatorShadow.class, DeviceMedia.Places.class, AppStart.Keyboard.class, Microphone.class})
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h740dp-mdpi", shadows = {RepeatingAnimatorShadow.class, DeviceMedia.Places.class, AppStart.Keyboard.class, Microphone.class})
 public class AppStart {
 
     private static int shots;
@@ -694,7 +694,11 @@ public class AppStart {
                 field = v instanceof EditText ? (EditText) v : null;
                 text = what.substring(what.indexOf('=') + 1);
             } else {
-                View focused = top.findFocus();
+                // the focused field of the top window that has one (a text's handle popup above takes no typing)
+                View focused = null;
+                for (int i = 0; focused == null && i < reach.size(); i++) {
+                    focused = reach.get(i).findFocus();
+                }
                 field = focused instanceof EditText && focused.isShown() ? (EditText) focused : null;
                 for (int i = 0; field == null && i < reach.size(); i++) {
                     field = firstEditText(reach.get(i));
@@ -931,7 +935,8 @@ public class AppStart {
 
     /**
      * Scrolls the reachable windows' scrolling views, the largest first, down then up, until the text's row shows whole below
-     * the action bar; a row taller than the room below the bar ends with its top just below the bar.
+     * the action bar; once the row's top shows, it is lifted to the middle of the room below the bar, or, taller than that room,
+     * until its top is just below the bar.
      */
     static void scrollTo(Activity activity, String text) {
         for (int direction : new int[] {1, -1}) {
@@ -983,8 +988,9 @@ public class AppStart {
     }
 
     /**
-     * How far below the action bar the top of the text's row shows when the row is taller than the room below the bar and
-     * shows from its top down (0 when it shows whole with no bar over it); -1 when it shows neither way.
+     * How far to lift the text's row when it shows from its top down but not whole: taller than the room below the action bar,
+     * until its top is just below the bar; else to the middle of that room. 0 when it shows whole with no bar over it; -1 when
+     * it shows neither way.
      */
     private static int belowBar(List<View> windows, String text) {
         for (View root : windows) {
@@ -999,8 +1005,8 @@ public class AppStart {
                 if (shows.height() == v.getHeight()) {
                     return 0;
                 }
-                if (shows.top == at.y && v.getHeight() > shows.bottom - bar) {
-                    return shows.top - bar;
+                if (shows.top == at.y) {
+                    return shows.top - bar - Math.max(0, (shows.bottom - bar - v.getHeight()) / 2);
                 }
             }
         }
