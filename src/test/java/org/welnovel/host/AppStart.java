@@ -661,7 +661,8 @@ public class AppStart {
             while (clickable != null && !clickable.isClickable() && clickable.getParent() instanceof View) {
                 clickable = (View) clickable.getParent();
             }
-            if (clickable != null && clickable.isClickable() && clickable.isEnabled()) {
+            // a text field is touched, as a finger does: a click alone doesn't focus it
+            if (clickable != null && clickable.isClickable() && clickable.isEnabled() && !(clickable instanceof EditText)) {
                 clickable.performClick();
             } else {
                 Spot spot = spot(reach, what);
@@ -694,15 +695,7 @@ public class AppStart {
                 field = v instanceof EditText ? (EditText) v : null;
                 text = what.substring(what.indexOf('=') + 1);
             } else {
-                // the focused field of the top window that has one (a text's handle popup above takes no typing)
-                View focused = null;
-                for (int i = 0; focused == null && i < reach.size(); i++) {
-                    focused = reach.get(i).findFocus();
-                }
-                field = focused instanceof EditText && focused.isShown() ? (EditText) focused : null;
-                for (int i = 0; field == null && i < reach.size(); i++) {
-                    field = firstEditText(reach.get(i));
-                }
+                field = typedField(reach);
             }
             if (field == null) {
                 throw new IllegalStateException("no text field for " + step);
@@ -710,8 +703,7 @@ public class AppStart {
             field.requestFocus();
             field.setText(text);
         } else if (step.equals("enter")) {
-            View focused = top.findFocus();
-            EditText field = focused instanceof EditText && focused.isShown() ? (EditText) focused : firstEditText(top);
+            EditText field = typedField(reach);
             if (field == null) {
                 throw new IllegalStateException("no text field for " + step);
             }
@@ -1091,6 +1083,19 @@ public class AppStart {
             }
         }
         return null;
+    }
+
+    /** The focused field of the top window that has one (a text's handle popup above takes no typing), else the first field. */
+    static EditText typedField(List<View> reach) {
+        View focused = null;
+        for (int i = 0; focused == null && i < reach.size(); i++) {
+            focused = reach.get(i).findFocus();
+        }
+        EditText field = focused instanceof EditText && focused.isShown() ? (EditText) focused : null;
+        for (int i = 0; field == null && i < reach.size(); i++) {
+            field = firstEditText(reach.get(i));
+        }
+        return field;
     }
 
     static EditText firstEditText(View v) {
