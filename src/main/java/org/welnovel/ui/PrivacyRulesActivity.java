@@ -56,10 +56,10 @@ public class PrivacyRulesActivity extends BaseFragment {
         }
     }
 
-    /** 0 everybody, 1 contacts, 2 nobody, from the general rule of the stored list (contacts when none). */
+    /** 0 everybody, 1 contacts, 2 nobody, from the general rule of the stored list (nobody when none: no rule lets anyone, as the privacy list reads it). */
     private int getCurrentChoice() {
         ArrayList<TLRPC.PrivacyRule> rules = getContactsController().getRules(rulesType);
-        int choice = 1;
+        int choice = 2;
         if (rules != null) {
             for (TLRPC.PrivacyRule rule : rules) {
                 if (rule instanceof TLRPC.TL_privacyValueAllowAll) {

@@ -160,6 +160,21 @@ public class ChatExtrasTest extends SignedInScreen {
         assertEquals(found, cell.getMessageObject().getId());
     }
 
+    /** Issue 66: once the search is closed, the chat's bar shows the name and status again. */
+    @Test
+    public void barShowsTheNameAgainAfterTheSearch() {
+        contact("Bob");
+        ChatActivity chat = openChat("Bob");
+        send(chat, "apples");
+        click(AppStart.find(chat.getFragmentView().getRootView(), "Search"));
+        chat.searchItem.getSearchField().setText("apples");
+        chat.searchItem.getSearchField().onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        shown("1 of 1");
+        chat.getActionBar().closeSearchField();
+        AppStart.settle(300);
+        assertEquals("Bob", String.valueOf(chat.getActionBar().getTitle()));
+    }
+
     @Test
     public void emojiPickedInThePanelGoesIntoTheInput() {
         contact("Bob");

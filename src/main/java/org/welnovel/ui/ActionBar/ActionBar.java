@@ -576,6 +576,11 @@ public class ActionBar extends FrameLayout {
     void onSearchFieldVisibilityChanged(boolean visible) {
         isSearchFieldVisible = visible;
         titleLayout.setVisibility(visible ? INVISIBLE : VISIBLE);
+        if (!visible) {
+            // a title or subtitle set while the field was open shows again once it closes
+            titleTextView.setVisibility(titleVisible && titleTextView.length() > 0 ? VISIBLE : GONE);
+            subtitleTextView.setVisibility(subtitleTextView.length() > 0 ? VISIBLE : GONE);
+        }
         notifyOverlayChanged();
         if (menu != null) {
             menu.onSearchFieldVisibilityChanged(visible);

@@ -164,4 +164,27 @@ public class GroupManageFragmentTest extends GroupScreen {
         waitFor(() -> !controller.dialogsLoading.get(0));
         assertFalse(controller.dialogsDict.containsKey((long) -chat.id));
     }
+
+    /** Issue 66: back from the admins' page, the Administrators row shows their avatars. */
+    @Test
+    public void administratorsRowShowsTheAdminsAvatars() {
+        TLRPC.Chat chat = group("Hikers", contact("Bob"));
+        openProfile(chat);
+        tap("Manage group");
+        waitFor(() -> current() instanceof GroupManageFragment);
+        GroupManageFragment manage = (GroupManageFragment) current();
+        tapRow(manage, "Administrators");
+        waitFor(() -> current() instanceof MemberListFragment);
+        current().finishFragment();
+        waitFor(() -> current() == manage);
+        android.view.ViewGroup row = (android.view.ViewGroup) shown("Administrators").getParent();
+        waitFor(() -> {
+            for (int i = 0; i < row.getChildCount(); i++) {
+                if (row.getChildAt(i) instanceof android.widget.LinearLayout && ((android.view.ViewGroup) row.getChildAt(i)).getChildCount() > 0) {
+                    return ((android.view.ViewGroup) row.getChildAt(i)).getChildAt(0).getWidth() > 0;
+                }
+            }
+            return false;
+        });
+    }
 }

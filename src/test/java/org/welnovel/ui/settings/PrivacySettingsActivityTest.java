@@ -77,6 +77,20 @@ public class PrivacySettingsActivityTest extends SignedInScreen {
         assertTrue(((TLRPC.RulesResponse) answer[0]).rules.get(0) instanceof TLRPC.TL_privacyValueAllowAll);
     }
 
+    /** Issue 66: a new account's rule page marks what the privacy list says of a rule never set: Nobody. */
+    @Test
+    public void newAccountsRulePageMarksWhatTheListSays() {
+        PrivacySettingsActivity privacy = present(new PrivacySettingsActivity());
+        waitFor(() -> ContactsController.getInstance(0).getRules(2) != null);
+        shown("Nobody");
+        tapRow(privacy, "Calls");
+        waitFor(() -> current() instanceof PrivacyRulesActivity && current().getFragmentView() != null);
+        androidx.recyclerview.widget.RecyclerView list = findList(current().getFragmentView());
+        waitFor(() -> list.getChildCount() == 3);
+        assertTrue(((RadioCell) list.getChildAt(2)).isChecked());
+        assertFalse(((RadioCell) list.getChildAt(1)).isChecked());
+    }
+
     /** Issue 60: the rule's list marks its chosen row, and draws the others' circles on the white cell. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
