@@ -879,8 +879,9 @@ final class MessageHandlers {
     }
 
     /**
-     * What the user's update log holds after pts: the new messages apart, the other updates as
-     * they are, the users and groups they name, and the state now; nothing newer gives an empty difference.
+     * What the user's update log holds after pts: the new messages and the encrypted messages apart,
+     * the other updates as they are, the users and groups they name, and the state now; nothing newer
+     * gives an empty difference.
      */
     private static TLRPC.Updates difference(StandInServer.Call call, Box box, int pts) {
         ArrayList<TLRPC.UpdateBase> updates = new ArrayList<>();
@@ -904,7 +905,14 @@ final class MessageHandlers {
                 if (box.messages.containsKey(message.id)) {
                     full.new_messages.add(message);
                 }
+            } else if (update instanceof TLRPC.UpdateEncryptedMessage) {
+                full.new_encrypted_messages.add(((TLRPC.UpdateEncryptedMessage) update).message);
             } else {
+                // a secret chat's change comes with its other user
+                if (update instanceof TLRPC.UpdateEncryption) {
+                    TLRPC.EncryptedChat chat = ((TLRPC.UpdateEncryption) update).chat;
+                    addUser(call.store, users, chat.admin_id == box.userId ? chat.participant_id : chat.admin_id, box.userId);
+                }
                 full.other_updates.add(update);
             }
         }

@@ -179,6 +179,7 @@ public class StandInServer {
         KnockHandlers.register(this);
         RecommendHandlers.register(this);
         SettingsHandlers.register(this);
+        SecretChatHandlers.register(this);
         backup = new BackupAddresses(this);
     }
 

@@ -134,6 +134,8 @@ public class Store {
     public RecommendHandlers.Data recommend;
     /** The chat wallpapers on offer and the app's newest version (SettingsHandlers). */
     public SettingsHandlers.Data settings;
+    /** Secret chats: their two users, state and public values (SecretChatHandlers). */
+    public SecretChatHandlers.Data secretChats;
 
     private transient File file;
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();

@@ -186,8 +186,26 @@ public class MessagesController {
         return chats.get(id);
     }
 
+    private volatile boolean encryptedChatsLoaded;
+
+    /** The secret chats this device keeps are read once, before the first look-up. */
+    private void loadEncryptedChats() {
+        if (encryptedChatsLoaded) {
+            return;
+        }
+        synchronized (encryptedChats) {
+            if (!encryptedChatsLoaded) {
+                for (TLRPC.EncryptedChat chat : getMessagesStorage().getEncryptedChatsSync()) {
+                    encryptedChats.putIfAbsent(chat.id, chat);
+                }
+                encryptedChatsLoaded = true;
+            }
+        }
+    }
+
     /** The id of the secret chat with a user, 0 when there is none. */
     public int getEncryptedChatId(int userId) {
+        loadEncryptedChats();
         for (TLRPC.EncryptedChat chat : encryptedChats.values()) {
             if (chat.participant_id == userId || chat.admin_id == userId) {
                 return chat.id;
@@ -201,6 +219,7 @@ public class MessagesController {
     }
 
     public TLRPC.EncryptedChat getEncryptedChat(Integer id) {
+        loadEncryptedChats();
         return encryptedChats.get(id);
     }
 
@@ -1016,6 +1035,9 @@ public class MessagesController {
             if (chat == null || chat.kicked) {
                 reason = LocaleController.getString("NotExistGroup", org.welnovel.messenger.web.R.string.NotExistGroup);
             }
+        } else if (args.getInt("enc_id", 0) != 0) {
+            // a secret chat opens when this device has it
+            return getEncryptedChat(args.getInt("enc_id", 0)) != null;
         } else if (userId == 0) {
             return false;
         }
@@ -2355,6 +2377,19 @@ public class MessagesController {
                 if (!message.out && message.unread) {
                     pushMessages.add(obj);
                 }
+            } else if (baseUpdate instanceof TLRPC.UpdateEncryptedMessage) {
+                // a secret chat's message: its text, once decrypted here, is a new message of the chat
+                ArrayList<TLRPC.Message2> decrypted = getSecretChatHelper().decryptMessage(((TLRPC.UpdateEncryptedMessage) baseUpdate).message);
+                for (int b = 0; decrypted != null && b < decrypted.size(); b++) {
+                    TLRPC.Message2 message = decrypted.get(b);
+                    messagesArr.add(message);
+                    MessageObject obj = new MessageObject(currentAccount, message, usersDict, createdDialogIds.contains(message.dialog_id));
+                    messagesByDialogs.computeIfAbsent(message.dialog_id, k -> new ArrayList<>()).add(obj);
+                    pushMessages.add(obj);
+                }
+            } else if (baseUpdate instanceof TLRPC.UpdateEncryption) {
+                TLRPC.EncryptedChat chat = ((TLRPC.UpdateEncryption) baseUpdate).chat;
+                AndroidUtilities.runOnUIThread(() -> getSecretChatHelper().processUpdateEncryption(chat));
             } else if (baseUpdate instanceof TLRPC.UpdateNewEncryptedMessage) {
                 TLRPC.UpdateNewEncryptedMessage update = (TLRPC.UpdateNewEncryptedMessage) baseUpdate;
                 getMessagesStorage().getStorageQueue().postRunnable(() -> getMessagesStorage().updateMessageStateAndId(update.random_id, null, update.id, 0, false, 0));

@@ -85,6 +85,7 @@ public class MessagesStorage {
             database.executeFast("CREATE TABLE IF NOT EXISTS user_contacts(key TEXT PRIMARY KEY, name TEXT)").stepThis().dispose();
             database.executeFast("CREATE TABLE IF NOT EXISTS user_phones(key TEXT, phone TEXT, status INTEGER, PRIMARY KEY(key, phone))").stepThis().dispose();
             database.executeFast("CREATE TABLE IF NOT EXISTS voice_text(mid INTEGER, uid INTEGER, state INTEGER, text TEXT, played INTEGER, PRIMARY KEY(mid, uid))").stepThis().dispose();
+            database.executeFast("CREATE TABLE IF NOT EXISTS enc_chats(uid INTEGER PRIMARY KEY, user INTEGER, data BLOB)").stepThis().dispose();
             loadDiffParamsInternal();
         } catch (Exception e) {
             FileLog.e(e);
@@ -733,6 +734,45 @@ public class MessagesStorage {
             cursor.dispose();
         });
         return result[0];
+    }
+
+    /** Keeps a secret chat as it is now (its state, and its key once made: they stay on this device). */
+    public void putEncryptedChat(final TLRPC.EncryptedChat chat) {
+        storageQueue.postRunnable(() -> {
+            try {
+                SQLitePreparedStatement state = database.executeFast("REPLACE INTO enc_chats VALUES(?, ?, ?)");
+                state.bindInteger(1, chat.id);
+                state.bindInteger(2, chat.user_id);
+                state.bindByteArray(3, toBytes(chat));
+                state.step();
+                state.dispose();
+            } catch (Exception e) {
+                FileLog.e(e);
+            }
+        });
+    }
+
+    /** The secret chats kept on this device. */
+    public ArrayList<TLRPC.EncryptedChat> getEncryptedChatsSync() {
+        final ArrayList<TLRPC.EncryptedChat> chats = new ArrayList<>();
+        runSync(() -> {
+            try {
+                SQLiteCursor cursor = database.queryFinalized("SELECT data FROM enc_chats");
+                while (cursor.next()) {
+                    ByteStream data = stream(cursor, 0);
+                    if (data != null) {
+                        TLRPC.EncryptedChat chat = (TLRPC.EncryptedChat) TLRPC.readAny(data, false);
+                        if (chat != null) {
+                            chats.add(chat);
+                        }
+                    }
+                }
+                cursor.dispose();
+            } catch (Exception e) {
+                FileLog.e(e);
+            }
+        });
+        return chats;
     }
 
     /** Keeps the server's wallpapers in place of those kept before. */

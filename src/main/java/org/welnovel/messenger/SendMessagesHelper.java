@@ -121,7 +121,7 @@ public class SendMessagesHelper {
     /**
      * The next local id: local ids are negative and count down, kept across restarts.
      */
-    private int getNewMessageId() {
+    int getNewMessageId() {
         SharedPreferences preferences = getMessagesController().mainSettings;
         synchronized (this) {
             int id = preferences.getInt("lastSendMessageId", -210000) - 1;
@@ -223,6 +223,14 @@ public class SendMessagesHelper {
         }
         newMsg.reply_markup = replyMarkup;
         newMsg.params = params;
+        // a secret chat's dialog (the chat id in the high word): the message is to its other user, encrypted
+        TLRPC.EncryptedChat encryptedChat = (int) peer == 0 ? getMessagesController().getEncryptedChat((int) (peer >> 32)) : null;
+        if (encryptedChat != null) {
+            newMsg.to_id = getMessagesController().getPeer(encryptedChat.user_id);
+            showNewMessage(newMsg);
+            getMessagesController().getSecretChatHelper().sendMessage(newMsg, encryptedChat);
+            return;
+        }
         MessageObject newMsgObj = showNewMessage(newMsg);
 
         TLRPC.SendRequest req = new TLRPC.SendRequest();

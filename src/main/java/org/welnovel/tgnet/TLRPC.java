@@ -1727,6 +1727,10 @@ public class TLRPC {
         public int layer;
         public byte[] auth_key;
         public byte[] key_hash;
+        /** The other side's public Diffie-Hellman value (g_a to the participant, g_b to the admin). */
+        public byte[] g_a_or_b;
+        /** This device's own secret exponent until the key is made; kept on the device only, never sent. */
+        public byte[] a_or_b;
 
         @Override
         public void readParams(SerializedStream stream, boolean exception) {
@@ -1737,6 +1741,8 @@ public class TLRPC {
             layer = stream.readInt32(exception);
             auth_key = stream.readByteArray(exception);
             key_hash = stream.readByteArray(exception);
+            g_a_or_b = stream.readByteArray(exception);
+            a_or_b = stream.readByteArray(exception);
         }
 
         @Override
@@ -1748,6 +1754,8 @@ public class TLRPC {
             stream.writeInt32(layer);
             stream.writeByteArray(auth_key);
             stream.writeByteArray(key_hash);
+            stream.writeByteArray(g_a_or_b);
+            stream.writeByteArray(a_or_b);
         }
 
         @Override
@@ -6250,6 +6258,138 @@ public class TLRPC {
         public void serializeToStream(SerializedStream stream) {
             stream.writeInt32(constructor);
             writeBody(stream);
+        }
+    }
+
+    /** A secret chat changed: requested by its admin, accepted by its participant (with the public values). */
+    public static class UpdateEncryption extends UpdateBase {
+        public static final int constructor = 0x5e0c3f21;
+        public EncryptedChat chat;
+        public int date;
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            super.readParams(stream, exception);
+            chat = read(EncryptedChat.class, stream, exception);
+            date = stream.readInt32(exception);
+        }
+
+        @Override
+        void writeBody(SerializedStream stream) {
+            super.writeBody(stream);
+            writeObject(stream, chat);
+            stream.writeInt32(date);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            writeBody(stream);
+        }
+    }
+
+    /** An encrypted message of a secret chat for this user (a difference hands it on in new_encrypted_messages). */
+    public static class UpdateEncryptedMessage extends UpdateBase {
+        public static final int constructor = 0x5e0c3f22;
+        public EncryptedMessage message;
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            super.readParams(stream, exception);
+            message = read(EncryptedMessage.class, stream, exception);
+        }
+
+        @Override
+        void writeBody(SerializedStream stream) {
+            super.writeBody(stream);
+            writeObject(stream, message);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            writeBody(stream);
+        }
+    }
+
+    /** Asks a user for a secret chat with this side's public value g_a; answered with the waiting chat. */
+    public static class RequestEncryptionRequest extends TlObject {
+        public static final int constructor = 0x5e0c3f23;
+        public int user_id;
+        public byte[] g_a;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(EncryptedChat.class, constructor), stream, constructor, exception, "EncryptedChat");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            user_id = stream.readInt32(exception);
+            g_a = stream.readByteArray(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            stream.writeInt32(user_id);
+            stream.writeByteArray(g_a);
+        }
+    }
+
+    /** Accepts a requested secret chat with this side's public value g_b; answered with the active chat. */
+    public static class AcceptEncryptionRequest extends TlObject {
+        public static final int constructor = 0x5e0c3f24;
+        public int chat_id;
+        public long access_hash;
+        public byte[] g_b;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(EncryptedChat.class, constructor), stream, constructor, exception, "EncryptedChat");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            chat_id = stream.readInt32(exception);
+            access_hash = stream.readInt64(exception);
+            g_b = stream.readByteArray(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            stream.writeInt32(chat_id);
+            stream.writeInt64(access_hash);
+            stream.writeByteArray(g_b);
+        }
+    }
+
+    /** Sends encrypted bytes into a secret chat; answered with the message as relayed (its date). */
+    public static class SendEncryptedRequest extends TlObject {
+        public static final int constructor = 0x5e0c3f25;
+        public int chat_id;
+        public long random_id;
+        public byte[] data;
+
+        @Override
+        public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
+            return finish(extra(EncryptedMessage.class, constructor), stream, constructor, exception, "EncryptedMessage");
+        }
+
+        @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            chat_id = stream.readInt32(exception);
+            random_id = stream.readInt64(exception);
+            data = stream.readByteArray(exception);
+        }
+
+        @Override
+        public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructor);
+            stream.writeInt32(chat_id);
+            stream.writeInt64(random_id);
+            stream.writeByteArray(data);
         }
     }
 

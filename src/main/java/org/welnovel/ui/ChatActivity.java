@@ -293,6 +293,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             presentFragment(new org.welnovel.ui.chat.GroupProfile_V2(args));
         } else if (currentUser != null) {
             args.putInt("user_id", currentUser.id);
+            if (currentEncryptedChat != null) {
+                // the secret chat's profile shows its key
+                args.putLong("dialog_id", dialog_id);
+            }
             org.welnovel.ui.chat.ProfileNavigator.openProfileInLayout(parentLayout, args);
         }
     }

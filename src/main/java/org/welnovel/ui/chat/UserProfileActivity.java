@@ -1414,6 +1414,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
     /** Starts the secret chat; the created chat comes back as encryptedChatCreated, which opens it. */
     private void onSecretChatConfirmed(DialogInterface dialog, int which) {
+        // this profile started it: ENCRYPTED_CHAT_CREATED opens it
+        hasChatSettings = true;
         org.welnovel.messenger.SecretChatHelper.getInstance(currentAccount).startSecretChat(getParentActivity(), chat,
                 args -> getNotificationCenter().postNotificationName(NotificationCenter.encryptedChatCreated, args[0]));
     }
@@ -3344,6 +3346,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 // The encrypted chat id is taken from the upper 32 bits of the dialog id. For
                 // example, 0x0000000700000000 gives 7.
                 linkedChat = getMessagesController().getEncryptedChat((int) (dialogId >> 32));
+                // the secret chat's rows (encryption key) read it as currentEncryptedChat
+                currentEncryptedChat = getMessagesController().getEncryptedChat((int) (dialogId >> 32));
             }
             if (chat == null) {
                 chat = getMessagesController().getUser(userId);
@@ -3841,7 +3845,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         } else if (id == NotificationCenter.ENCRYPTED_CHAT_CREATED) {
             if (hasChatSettings) {
                 // Opening the created encrypted chat is posted to the UI thread, and only when
-                // hasChatSettings is set.
+                // this profile started it (hasChatSettings, set on its confirm).
                 AndroidUtilities.runOnUIThread(() -> openEncryptedChat(args));
             }
         } else if (id == NotificationCenter.CHAT_INFO_UPDATED) {

@@ -107,6 +107,12 @@ public class ContactsActivity extends ContactsFragment {
         if (delegate != null) {
             delegate.didSelectContact(user, null, this);
         }
+        if (secretChatMode && parentLayout != null && parentLayout.fragmentsStack.size() > 1) {
+            // the picked user's secret chat: opened, or asked for on the screen the picker closes to
+            org.welnovel.ui.ActionBar.BaseFragment below = parentLayout.fragmentsStack.get(parentLayout.fragmentsStack.size() - 2);
+            org.welnovel.messenger.AndroidUtilities.runOnUIThread(() ->
+                    org.welnovel.messenger.DialogActions.Companion.getInstance(currentAccount).openSecretChat(user, below));
+        }
         return returnResult;
     }
 
