@@ -223,6 +223,81 @@ public class MainActivityV2Test {
         }
     }
 
+    /**
+     * Issue 64: "+" -> "New secret chat" -> a contact -> OK asks the server; the contact's device
+     * (account 1 here) accepts, both make the same key, and a message goes each way with its text.
+     */
+    @Test
+    public void secretChatFromThePlusMenuCarriesTextBothWays() {
+        Store.User bob = user("Bob");
+        synchronized (server.store()) {
+            server.store().contacts = new stubs.server.ContactHandlers.Data();
+            server.store().contacts.contacts.put(carol.id, new java.util.ArrayList<>(java.util.List.of(bob.id)));
+            server.store().contacts.contacts.put(bob.id, new java.util.ArrayList<>(java.util.List.of(carol.id)));
+            Store.Session session = new Store.Session();
+            session.authKeyId = 5200L;
+            session.keyId = 1;
+            session.userId = bob.id;
+            server.store().sessions.put(session.authKeyId, session);
+            server.store().save();
+        }
+        TLRPC.User bobSelf = new TLRPC.UserSelf();
+        bobSelf.id = bob.id;
+        bobSelf.self = true;
+        bobSelf.first_name = "Bob";
+        UserConfig.getInstance(1).setCurrentUser(bobSelf);
+        RuntimeEnvironment.getApplication().getSharedPreferences("connections1", Context.MODE_PRIVATE).edit()
+                .putLong("authKeyId", 5200L).putInt("keyId", 1).commit();
+        ConnectionsManager.getInstance(1).setUserId(bob.id);
+        ConnectionsManager.getInstance(1).connect();
+
+        MainActivity_V2 main = openMain();
+        // the contacts as the server has them now (an earlier test of the class may have loaded them)
+        org.welnovel.messenger.ContactsController.getInstance(0).loadContacts(false, 0);
+        MainActionBarBuilder menu = (MainActionBarBuilder) field(main, "actionBarMenu");
+        tap(menu.getAddItem());
+        tap(AppStart.find(menu.getAddItem().getPopupWindow().getContentView(),
+                LocaleController.getString("NewSecretChat", R.string.NewSecretChat)));
+        waitFor(() -> current() instanceof org.welnovel.ui.components.ContactsList.ContactsActivity
+                && userRow(current().getFragmentView(), bob.id) != null);
+        View row = userRow(current().getFragmentView(), bob.id);
+        tapRow((RecyclerView) row.getParent(), row);
+        waitFor(() -> main.getVisibleDialog() instanceof org.welnovel.ui.ActionBar.AlertDialog2);
+        ((org.welnovel.ui.ActionBar.AlertDialog2) main.getVisibleDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+        MessagesController carolSide = MessagesController.getInstance(0);
+        MessagesController bobSide = MessagesController.getInstance(1);
+        waitFor(() -> carolSide.getEncryptedChatId(bob.id) != 0
+                && carolSide.getEncryptedChat(carolSide.getEncryptedChatId(bob.id)).auth_key.length > 0);
+        int chatId = carolSide.getEncryptedChatId(bob.id);
+        waitFor(() -> bobSide.getEncryptedChat(chatId) instanceof TLRPC.TL_encryptedChat);
+        assertTrue(java.util.Arrays.equals(carolSide.getEncryptedChat(chatId).key_hash, bobSide.getEncryptedChat(chatId).key_hash));
+
+        long dialogId = ((long) chatId) << 32;
+        SendMessagesHelper.getInstance(0).sendMessage("Only for Bob", dialogId, null, null, false, null, null, null);
+        waitFor(() -> bobSide.dialogMessage.get(dialogId) != null && "Only for Bob".equals(bobSide.dialogMessage.get(dialogId).messageOwner.message));
+        SendMessagesHelper.getInstance(1).sendMessage("Only for Carol", dialogId, null, null, false, null, null, null);
+        waitFor(() -> carolSide.dialogMessage.get(dialogId) != null && "Only for Carol".equals(carolSide.dialogMessage.get(dialogId).messageOwner.message));
+        ConnectionsManager.getInstance(1).cleanup();
+        UserConfig.getInstance(1).setCurrentUser(null);
+    }
+
+    /** The shown list row of a user (a picker's contact). */
+    private static View userRow(View view, int userId) {
+        if (view instanceof org.welnovel.ui.ptcells.UserCell && view.getVisibility() == View.VISIBLE && view.getParent() instanceof RecyclerView
+                && ((org.welnovel.ui.ptcells.UserCell) view).getUser() instanceof TLRPC.User
+                && ((TLRPC.User) ((org.welnovel.ui.ptcells.UserCell) view).getUser()).id == userId) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View row = userRow(((ViewGroup) view).getChildAt(i), userId);
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     /** Whether the dialog with this user is pinned in the signed-in user's box on the server. */
     private boolean pinnedOnServer(int userId) {
         synchronized (server.store()) {
