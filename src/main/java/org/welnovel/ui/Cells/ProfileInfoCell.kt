@@ -84,6 +84,8 @@ class ProfileInfoCell(context: Context) : FrameLayout(context), NotificationCent
         binding.labelTextView.text = name
         binding.contentTextView.setPadding(0, 0, AndroidUtilities.dp(20f), 0)
         binding.iconView.setImageDrawable(iconResId)
+        // a tint left by setLabelWithIconRes on this reused cell is not the drawable's own
+        binding.iconView.clearColorFilter()
     }
     /**
      * The default color is read from the theme at each call, not once.

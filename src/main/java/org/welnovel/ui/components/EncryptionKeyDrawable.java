@@ -64,9 +64,9 @@ public class EncryptionKeyDrawable extends Drawable {
         paint.setAlpha(alpha);
     }
 
-    /** The key's own four colours are its picture: a tint (a cell's icon colour) is not applied. */
     @Override
     public void setColorFilter(ColorFilter cf) {
+        paint.setColorFilter(cf);
     }
 
     @Override
