@@ -1838,6 +1838,14 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
 
     @Override
     public boolean onBackPressed() {
+        if (org.welnovel.ui.redpacket.RedPacketPopup.getInstance().isShowing()) {
+            org.welnovel.ui.redpacket.RedPacketPopup.getInstance().dismiss(false);
+            return false;
+        }
+        if (org.welnovel.ui.redpacket.RedPacketOpenDialog.getInstance().isShowing()) {
+            org.welnovel.ui.redpacket.RedPacketOpenDialog.getInstance().dismiss(false);
+            return false;
+        }
         if (actionBar != null && actionBar.isActionModeShowed()) {
             hideSelectionMode();
             return false;

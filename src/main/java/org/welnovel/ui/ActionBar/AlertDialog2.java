@@ -145,6 +145,13 @@ public class AlertDialog2 extends Dialog {
                 ((ViewGroup) customView.getParent()).removeView(customView);
             }
             android.widget.LinearLayout.LayoutParams customParams = LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT);
+            // A custom view keeps the size its caller gave it (a 270 x 104 dp box stays so), centred.
+            ViewGroup.LayoutParams given = customView.getLayoutParams();
+            if (given != null) {
+                customParams.width = given.width;
+                customParams.height = given.height;
+                customParams.gravity = Gravity.CENTER_HORIZONTAL;
+            }
             if (layoutParamsCallback != null) {
                 layoutParamsCallback.onLayoutParams(customParams);
             }

@@ -257,6 +257,10 @@ public class Theme {
         defaultColors.put("divider", DIVIDER);
         defaultColors.put("key_global_theme_color", ACCENT);
         defaultColors.put("key_global_light_color", ACCENT);
+        // the "Added" pill of New friends and Add contacts: grey text on a light grey pill ("label" in
+        // the pill's key would make colorFromName give it the text colour)
+        defaultColors.put("key_add_contact_user_label_status_bg_color_added", BACKGROUND_GRAY);
+        defaultColors.put("key_contacts_fragment_text_color_1", TEXT_GRAY);
         // the sticker set page's "Add", on key_global_light_color
         defaultColors.put("key_sticker_addbtn_active_text_color", 0xffffffff);
         defaultColors.put("key_global_general_text_color", TEXT);

@@ -324,9 +324,8 @@ class WalletHomeFragment : BaseFragment(), NotificationCenter.NotificationCenter
         requestIds.add(walletRequestManager.sendPaymentRequest(op, Gson().toJson(ModelReq.RecordRequest(
                 connectionsManager.getAuthKeyId(), WalletUtils.getCurrentYear(), WalletUtils.getCurrentMonth(), WalletUtils.getTimezone(), 0)), 1))
 
-        // The auth key and status are fetched once per view creation. Bind info is fetched in
-        // onResume instead, so it refreshes each time the screen returns.
-        requestAuthKey()
+        // The bind list (requestAuthKey, 3116000524) and the user info (requestBindInfo) are
+        // fetched in onResume instead, so they refresh each time the screen returns.
         walletRequestManager.loadRechargeRule()
         return fragmentView
     }
@@ -337,8 +336,9 @@ class WalletHomeFragment : BaseFragment(), NotificationCenter.NotificationCenter
         // Orientation is forced to portrait on every resume and stays locked until
         // onFragmentDestroy.
         parentActivity!!.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-        // Each resume appends another id to requestIds, so the list grows with every visit.
+        // Each resume appends more ids to requestIds, so the list grows with every visit.
         requestBindInfo();
+        requestAuthKey()
     }
 
     private fun requestBindInfo() {

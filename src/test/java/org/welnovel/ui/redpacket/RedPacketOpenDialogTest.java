@@ -1,7 +1,9 @@
 package org.welnovel.ui.redpacket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,8 +198,8 @@ public class RedPacketOpenDialogTest {
         return null;
     }
 
-    @Test
-    public void receiverOpensThePacketAndSeesWhatHeTook() throws Exception {
+    /** Bob's chat with Alice, her packet's message tapped: the envelope with its Open. */
+    private ChatActivity envelopeShown(LaunchActivity activity) throws Exception {
         setPayPassword();
         sendToBob();
 
@@ -210,7 +212,6 @@ public class RedPacketOpenDialogTest {
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
                 "android.resource://" + app.getPackageName() + "/" + org.welnovel.messenger.web.R.raw.rpm_receive_sound),
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
-        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Bundle args = new Bundle();
         args.putInt("user_id", aliceId);
         ChatActivity chat = new ChatActivity(args);
@@ -219,22 +220,41 @@ public class RedPacketOpenDialogTest {
 
         // The packet's message in the chat; tapping it checks the packet and shows the envelope.
         waitFor("the packet's message", () -> chat.messages.size() == 1);
-        ApiTypes.RedPacketMessage media = (ApiTypes.RedPacketMessage) chat.messages.get(0).messageOwner.media;
         org.welnovel.ui.Cells.ChatMessageCell cell = RedPacketScreen.byClass(chat.getFragmentView(), org.welnovel.ui.Cells.ChatMessageCell.class);
         long now = android.os.SystemClock.uptimeMillis();
         cell.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 50, 20, 0));
         cell.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 50, 20, 0));
-        java.lang.reflect.Field open = RedPacketOpenDialog.class.getDeclaredField("openButton");
-        open.setAccessible(true);
-        waitFor("the envelope", () -> {
-            try {
-                View button = (View) open.get(RedPacketOpenDialog.getInstance());
-                return button != null && button.getVisibility() == View.VISIBLE;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
-        ((View) open.get(RedPacketOpenDialog.getInstance())).performClick();
+        waitFor("the envelope", () -> openButton() != null && openButton().getVisibility() == View.VISIBLE);
+        return chat;
+    }
+
+    private static View openButton() {
+        try {
+            java.lang.reflect.Field open = RedPacketOpenDialog.class.getDeclaredField("openButton");
+            open.setAccessible(true);
+            return (View) open.get(RedPacketOpenDialog.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Job 103: back on the envelope closes it and leaves the chat under it. */
+    @Test
+    public void backClosesTheEnvelope() throws Exception {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ChatActivity chat = envelopeShown(activity);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertFalse(RedPacketOpenDialog.getInstance().isShowing());
+        assertSame(chat, activity.getActionBarLayout().getLastFragment());
+    }
+
+    @Test
+    public void receiverOpensThePacketAndSeesWhatHeTook() throws Exception {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ChatActivity chat = envelopeShown(activity);
+        ApiTypes.RedPacketMessage media = (ApiTypes.RedPacketMessage) chat.messages.get(0).messageOwner.media;
+        openButton().performClick();
         waitFor("the detail", () -> activity.getActionBarLayout().getLastFragment() instanceof RedPacketDetailFragment);
         assertTrue(media.received);
         View detail = activity.getActionBarLayout().getLastFragment().getFragmentView();

@@ -1,6 +1,7 @@
 package org.welnovel.ui.transfer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -164,6 +165,14 @@ public class ChatTransferTest extends WalletScreenBase {
         android.widget.TextView link = (android.widget.TextView) shown("It goes back to the sender if not received within a day. Send it back");
         ((android.text.Spanned) link.getText()).getSpans(0, link.getText().length(), android.text.style.ClickableSpan.class)[0].onClick(link);
         waitFor(() -> inDialog("Refund") != null);
+        // the question reads whole above its buttons (laid out in the dialog's 312 dp width)
+        View question = inDialog("Refunded to Ann");
+        View box = (View) question.getParent();
+        View dialog = (View) box.getParent();
+        dialog.measure(View.MeasureSpec.makeMeasureSpec(org.welnovel.messenger.AndroidUtilities.dp(312), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        dialog.layout(0, 0, dialog.getMeasuredWidth(), dialog.getMeasuredHeight());
+        assertTrue(question.getBottom() <= inDialog("Refund").getTop());
         tap(inDialog("Refund"));
         waitFor(() -> "50".equals(balance(ann)));
         synchronized (server.store()) {

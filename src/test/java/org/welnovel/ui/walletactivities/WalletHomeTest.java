@@ -282,5 +282,11 @@ public class WalletHomeTest extends WalletScreenBase {
         assertEquals("6222021234567890", card.number);
         opened(PaymentManageFragment.class);
         shown("Linked");
+        // back on the home in the same visit, Withdraw goes to the bound card
+        activity.onBackPressed();
+        opened(WalletHomeFragment.class);
+        AppStart.settle(1000);
+        tap(shown("@id/layoutWithdraw"));
+        opened(WithdrawRechargeActivity.class);
     }
 }
