@@ -44,7 +44,8 @@ public class NotificationCenter {
     public static final int bindInfoLoaded = NotificationCenter.paymentMethodsLoaded;
     public static final int bindInfoLoadFailed = NotificationCenter.paymentMethodsFailed;
     public static final int bindInfoUpdated = 31;
-    public static final int blockedUsersChanged = 32;
+    /** The blocked list changed: the same notice as blockedUsersDidLoad (MessagesController posts it), under the name the profiles hear. */
+    public static final int blockedUsersChanged = NotificationCenter.blockedUsersDidLoad;
     public static final int blockedUsersDidLoad = 33;
     public static final int botInfoDidLoad = 34;
     public static final int bottomTabsVisibilityChanged = 35;

@@ -1472,7 +1472,6 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 	private int starLevelRow;
 	private int screenWidth;
 	private int addContactRow;
-	private boolean blocked;
 	private SettingDM momentSetting;
 	private boolean limitedMode;
 	private int shareRow;
@@ -1880,7 +1879,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 		// the row is not laid out, and the toggle is still sent.
 		SwitchTextCell2 cell = (SwitchTextCell2) layoutManager.findViewByPosition(blockRow);
 		if (cell != null) {
-			cell.setChecked(!blocked);
+			cell.setChecked(!userBlocked);
 		}
 		getMessagesController().toggleUserBlocked(userId);
 	}
@@ -2047,7 +2046,6 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     private ActionBarMenuItem menuItem;
     private ProfileDividerView bottomShadow;
     private boolean isLoadingInfo;
-    private boolean isBlocked;
     boolean photoPending;
     private boolean hasLocalChanges;
     boolean hasAvatar;
@@ -2118,7 +2116,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
     private void confirmBlock() {
         // An already blocked user is unblocked straight away, without confirmation.
-        if (isBlocked) {
+        if (userBlocked) {
             getMessagesController().unblockUser(userId);
             return;
         }
@@ -2126,9 +2124,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         builder.setPositiveButton(StringFormatter.applyDialogTexts("AppName", R.string.AppName, builder, "AddToBlackList", R.string.AddToBlackList, "OK", R.string.OK), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                // isBlocked is checked again at click time because it may change while the dialog
+                // userBlocked is checked again at click time because it may change while the dialog
                 // is open.
-                if (!isBlocked) {
+                if (!userBlocked) {
                     getMessagesController().blockUser(userId);
                 } else {
                     getMessagesController().unblockUser(userId);
@@ -2905,21 +2903,21 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             if (!isSecretChat) {
                 final ProfileInfoCell manageCell = (ProfileInfoCell) view;
                 // Unblocking happens at once, while blocking needs confirmation. The dialog's
-                // listener checks hasChatSettings again when OK is pressed, not when the dialog
+                // listener checks userBlocked again when OK is pressed, not when the dialog
                 // was built.
-                if (hasChatSettings) {
+                if (userBlocked) {
                     getMessagesController().unblockUser(userId);
                     return;
                 } else {
                     AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
                     builder.setTitle(LocaleController.getString("AppName", org.welnovel.messenger.web.R.string.AppName));
-                    if (!hasChatSettings) {
+                    if (!userBlocked) {
                         builder.setMessage(LocaleController.getString("AddToBlackList", org.welnovel.messenger.web.R.string.AddToBlackList));
                     }
                     builder.setPositiveButton(LocaleController.getString("OK", org.welnovel.messenger.web.R.string.OK), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            if (!hasChatSettings) {
+                            if (!userBlocked) {
                                 getMessagesController().blockUser(userId);
                             } else {
                                 getMessagesController().unblockUser(userId);
@@ -2931,13 +2929,13 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 }
             } else {
                 final SwitchTextCell2 secretCell = (SwitchTextCell2) view;
-                if (!hasChatSettings) {
+                if (!userBlocked) {
                     getMessagesController().blockUser(userId);
                 } else {
                     getMessagesController().unblockUser(userId);
                     getSendMessagesHelper().sendMessage("/start", userId, null, null, false, null, null, null);
                 }
-                secretCell.setChecked(hasChatSettings);
+                secretCell.setChecked(userBlocked);
             }
 
         }
@@ -3030,7 +3028,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
             // A blocked user must be unblocked after confirmation; the album is not opened in that
             // case.
-            if(hasChatSettings) {
+            if(userBlocked) {
                 builder.setPositiveButton(ActionBarTextHelper.buildActionBarText("AreYouSureUnblockContact", org.welnovel.messenger.web.R.string.AreYouSureUnblockContact, builder, "AppName", org.welnovel.messenger.web.R.string.AppName, "OK", org.welnovel.messenger.web.R.string.OK), (dialogInterface, i) -> {
                     onUnblockConfirmed(dialogInterface, i);
                 });
@@ -3153,7 +3151,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 icon = org.welnovel.messenger.web.R.drawable.icon_info_more_privacychat;
                 break;
             case 7:
-                icon = hasChatSettings ? org.welnovel.messenger.web.R.drawable.icon_info_more_removeblacklist : org.welnovel.messenger.web.R.drawable.icon_info_more_blacklist;
+                icon = userBlocked ? org.welnovel.messenger.web.R.drawable.icon_info_more_removeblacklist : org.welnovel.messenger.web.R.drawable.icon_info_more_blacklist;
                 break;
             case 8:
 
@@ -3199,7 +3197,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 title = LocaleController.getString("IntroPrivateChat", org.welnovel.messenger.web.R.string.IntroPrivateChat);
                 break;
             case 7:
-                title = LocaleController.getString("", hasChatSettings ? org.welnovel.messenger.web.R.string.DeleteUserBlockList : org.welnovel.messenger.web.R.string.AddToBlackListRow);
+                title = LocaleController.getString("", userBlocked ? org.welnovel.messenger.web.R.string.DeleteUserBlockList : org.welnovel.messenger.web.R.string.AddToBlackListRow);
                 break;
             case 8:
 
@@ -3855,7 +3853,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             }
         } else if (id == NotificationCenter.BLOCKED_USERS_CHANGED) {
             userBlocked = getMessagesController().blockedUsers.contains(userId);
-            actionButtons.updateButton(7);
+            // the header's buttons are bound with the list's first layout (as onDataSetChanged reads them)
+            if (actionButtons != null)
+                actionButtons.updateButton(7);
             updateRows();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -4136,10 +4136,10 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     }else if (rowShare == position) {
                         infoCell.setLabelText(LocaleController.getString("SharedMedia", R.string.SharedMedia));
                     } else if (position == parentId) {
-                        // Label text and icon both follow isBlocked: one pair adds the user to the
+                        // Label text and icon both follow userBlocked: one pair adds the user to the
                         // blacklist, the other removes them.
-                        infoCell.setLabelWithSpannable(LocaleController.getString(!isBlocked?"AddToBlackListRow":"DeleteUserBlockList", !isBlocked?R.string.AddToBlackListRow:R.string.DeleteUserBlockList),
-                           !isBlocked? R.drawable.icon_info_addblacklist : R.drawable.icon_info_removeblacklist, Theme.getColor("key_profile_label_red"));
+                        infoCell.setLabelWithSpannable(LocaleController.getString(!userBlocked?"AddToBlackListRow":"DeleteUserBlockList", !userBlocked?R.string.AddToBlackListRow:R.string.DeleteUserBlockList),
+                           !userBlocked? R.drawable.icon_info_addblacklist : R.drawable.icon_info_removeblacklist, Theme.getColor("key_profile_label_red"));
                     } else if (position == rowNotify) {
                         String text = LocaleController.getString("AddFriends", R.string.AddFriends);
                         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
@@ -4858,7 +4858,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     return;
                 }
                 if (isGroupLike() && mergeChatId != -1) {
-                    if (!chat.bot && !isBlocked && hasEncryptedChat) {
+                    if (!chat.bot && !userBlocked && hasEncryptedChat) {
                         buttonIds.add(ACTION_CALL);
                     }
                     if (chat.contact) {
@@ -4881,7 +4881,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     if (currentUserId != chat.id) {
                         buttonIds.add(ACTION_EDIT);
                     } else {
-                        if ((userInfo == null || userInfo.phone_calls_available) && (!isBlocked || chat.contact)) {
+                        if ((userInfo == null || userInfo.phone_calls_available) && (!userBlocked || chat.contact)) {
                             buttonIds.add(ACTION_SHARE);
                             buttonIds.add(ACTION_VIDEO_CALL);
                         }
@@ -4890,22 +4890,22 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     // This only holds when the EDIT button was added just above, which means the
                     // profile is not the current user's.
                     if (buttonIds.contains(ACTION_EDIT) && (userInfo == null || userInfo.phone_calls_available)
-                            && (!isBlocked || chat.contact)) {
+                            && (!userBlocked || chat.contact)) {
                         buttonIds.add(ACTION_SHARE);
                         buttonIds.add(ACTION_VIDEO_CALL);
-                    } else if (!isBlocked) {
+                    } else if (!userBlocked) {
                         buttonIds.add(ACTION_CALL);
                     }
                 } else {
-                    if (!isBlocked || chat.contact) {
+                    if (!userBlocked || chat.contact) {
                         buttonIds.add(ACTION_EDIT);
                     }
-                    if (userInfo != null && userInfo.phone_calls_available && (!isBlocked || chat.contact)) {
+                    if (userInfo != null && userInfo.phone_calls_available && (!userBlocked || chat.contact)) {
                         buttonIds.add(ACTION_SHARE);
                         buttonIds.add(ACTION_VIDEO_CALL);
                     }
                     // The dialog lookup key is a long, so userId is widened before containsKey.
-                    if (!chat.bot && !isBlocked && getMessagesController().dialogsDict.containsKey((long) userId)) {
+                    if (!chat.bot && !userBlocked && getMessagesController().dialogsDict.containsKey((long) userId)) {
                         buttonIds.add(ACTION_CALL);
                     }
                 }

@@ -132,8 +132,9 @@ public class UserProfileActivityTest extends SignedInScreen {
         waitFor(() -> current() instanceof org.welnovel.ui.ShareToFragment && current().getFragmentView() != null);
     }
 
+    /** Issue 65.1: after the block both read "Unblock user", and a tap unblocks. */
     @Test
-    public void blockUserInTheMoreMenuAndOnAStrangersProfileBlocks() throws Exception {
+    public void blockUserInTheMoreMenuAndOnAStrangersProfileBlocksAndUnblocks() throws Exception {
         assertTrue(ProfileNavigator.openProfileInLayout(activity.getActionBarLayout(), contactBob()));
         waitFor(() -> current() instanceof UserProfileActivity && current().getFragmentView() != null);
         tapText(current().getFragmentView(), "More");
@@ -143,6 +144,9 @@ public class UserProfileActivityTest extends SignedInScreen {
         tapInDialog("OK");
         waitFor(() -> blockedByMe().contains(bob.id));
         assertTrue(server.store().contacts.contacts.get(me.id).contains(bob.id));
+        tapText(current().getFragmentView(), "More");
+        tapText((View) popup.get(current()), "Unblock user");
+        waitFor(() -> !blockedByMe().contains(bob.id));
         // a stranger's red "Block user" row
         Store.User cat = user("Cat");
         org.welnovel.tgnet.TLRPC.User tl = new org.welnovel.tgnet.TLRPC.TL_user();
@@ -157,5 +161,7 @@ public class UserProfileActivityTest extends SignedInScreen {
         tapRow(current(), "Block user");
         tapInDialog("OK");
         waitFor(() -> blockedByMe().contains(cat.id));
+        tapRow(current(), "Unblock user");
+        waitFor(() -> !blockedByMe().contains(cat.id));
     }
 }
