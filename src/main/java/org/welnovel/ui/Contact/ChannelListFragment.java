@@ -848,8 +848,16 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
     @Override
     public boolean onFragmentCreate() {
         getNotificationCenter().addObserver(this, NotificationCenter.chatListChanged);
+        // A disband (MessagesController.deleteChat) posts groupsNeedReload, as Group chats hears it.
+        getNotificationCenter().addObserver(this, NotificationCenter.groupsNeedReload);
         getMessagesController().setChatListType(2, true);
         return true;
+    }
+
+    @Override
+    public void onFragmentDestroy() {
+        super.onFragmentDestroy();
+        getNotificationCenter().removeObserver(this, NotificationCenter.groupsNeedReload);
     }
 
     @Override
@@ -919,7 +927,7 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
 
     @Override
     public void didReceivedNotification(int id, int account, Object... args) {
-        if (id == NotificationCenter.chatListChanged) {
+        if (id == NotificationCenter.chatListChanged || id == NotificationCenter.groupsNeedReload) {
             // On a chat list change, the type-2 dialogs and chats are reset before the server
             // reload.
             getMessagesController().resetDialogs(2);

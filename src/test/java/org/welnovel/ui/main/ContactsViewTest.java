@@ -344,9 +344,9 @@ public class ContactsViewTest {
         shown(current().getFragmentView(), "Bob");
     }
 
-    /** Issue 59.2: the creator's "Disband group" on Channels disbands the channel. */
+    /** Issues 59.2, 65.2: the creator's "Disband group" on Channels disbands the channel, and its row goes at once. */
     @Test
-    public void channelDisbandedFromChannelsIsGoneOnTheServer() throws Exception {
+    public void channelDisbandedFromChannelsIsGoneOnTheServerAndFromThePage() throws Exception {
         seed("groups", "{\"groups\":{\"1000\":{\"id\":1000,\"title\":\"News\",\"creator\":" + carol.id
                 + ",\"date\":100,\"broadcast\":true,\"members\":[{\"userId\":" + carol.id + "}]}}}");
         View page = openContacts();
@@ -359,6 +359,8 @@ public class ContactsViewTest {
                 return server.store().groups.groups.isEmpty();
             }
         });
+        BaseFragment channels = current();
+        waitFor(() -> AppStart.find(channels.getFragmentView(), "News") == null);
     }
 
     /** Issue 59.3: a group disbanded while its chat is open goes from Group chats at once. */
