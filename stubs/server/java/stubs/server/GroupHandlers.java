@@ -325,6 +325,11 @@ public final class GroupHandlers {
 
     /** A new group: the caller creates it and is its first member, then the users picked. */
     private static TlObject create(StandInServer.Call call, TLRPC.ChatCreateRequest r) {
+        return create(call, r, false);
+    }
+
+    /** As above; a channel (broadcast) is one before its first line, which is then the channel's (addChatAction). */
+    private static TlObject create(StandInServer.Call call, TLRPC.ChatCreateRequest r, boolean broadcast) {
         int self = call.user().id;
         String title = r.title == null ? "" : r.title.trim();
         if (title.isEmpty()) {
@@ -335,6 +340,7 @@ public final class GroupHandlers {
         group.id = data.nextGroupId++;
         group.title = title;
         group.creator = self;
+        group.broadcast = broadcast;
         group.date = StandInServer.now();
         Member creator = new Member();
         creator.userId = self;
@@ -356,7 +362,7 @@ public final class GroupHandlers {
             member.inviterId = self;
             member.date = group.date;
             group.members.add(member);
-            updates.users.add(UserHandlers.toTl(user, false));
+            updates.users.add(MessageHandlers.user(call.store, user.id, self));
         }
         data.groups.put(group.id, group);
         updates.chats.add(toTl(group, self));
@@ -433,9 +439,8 @@ public final class GroupHandlers {
         TLRPC.ChatCreateRequest plain = new TLRPC.ChatCreateRequest();
         plain.title = r.title;
         plain.users.addAll(r.users);
-        TLRPC.TL_Updates updates = (TLRPC.TL_Updates) create(call, plain);
+        TLRPC.TL_Updates updates = (TLRPC.TL_Updates) create(call, plain, r.broadcast);
         Group group = groupOf(call, updates.chats.get(0).id);
-        group.broadcast = r.broadcast;
         group.about = r.about == null ? "" : r.about;
         group.tagCodes.addAll(r.tagCode);
         updates.chats.set(0, toTl(group, call.user().id));
@@ -478,7 +483,7 @@ public final class GroupHandlers {
             member.inviterId = self;
             member.date = updates.date;
             group.members.add(member);
-            updates.users.add(UserHandlers.toTl(user, false));
+            updates.users.add(MessageHandlers.user(call.store, user.id, self));
             // the history the adder lets them see: -1 none, 0 all, n days, -2 from the date given
             int since = r.pre_history_day == 0 ? 0 : r.pre_history_day > 0 ? updates.date - r.pre_history_day * 86400
                     : r.pre_history_day == -2 ? r.pre_history_date : Integer.MAX_VALUE;
@@ -629,7 +634,7 @@ public final class GroupHandlers {
             full.participants.participants.add(participant);
             Store.User user = call.store.users.get(member.userId);
             if (user != null) {
-                response.users.add(UserHandlers.toTl(user, user.id == self));
+                response.users.add(MessageHandlers.user(call.store, user.id, self));
             }
         }
         response.full_chat = full;

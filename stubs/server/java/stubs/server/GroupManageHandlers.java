@@ -303,7 +303,7 @@ final class GroupManageHandlers {
             response.count++;
             if (response.count > r.offset && response.participants.size() < r.limit) {
                 response.participants.add(participant);
-                response.users.add(UserHandlers.toTl(user, user.id == self));
+                response.users.add(MessageHandlers.user(call.store, user.id, self));
             }
         }
         return response;

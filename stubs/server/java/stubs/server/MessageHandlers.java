@@ -605,7 +605,13 @@ final class MessageHandlers {
         message.from_id = sender.userId;
         message.to_id = new TLRPC.PeerIds();
         message.to_id.user_id = peer.user_id;
-        message.to_id.chat_id = peer.chat_id != 0 ? peer.chat_id : peer.channel_id;
+        int chatId = peer.chat_id != 0 ? peer.chat_id : peer.channel_id;
+        // a channel's lines are the channel's (channel_id), so its dialog has the channel flag (addMessage)
+        if (chatId != 0 && GroupHandlers.groupOf(call, chatId).broadcast) {
+            message.to_id.channel_id = chatId;
+        } else {
+            message.to_id.chat_id = chatId;
+        }
         message.date = StandInServer.now();
         message.message = text;
         message.media = media;
@@ -622,8 +628,8 @@ final class MessageHandlers {
             TLRPC.TL_Updates push = new TLRPC.TL_Updates();
             push.updates.add(addMessage(data, box(call.store, userId), other, globalId));
             push.users.add(user(call.store, sender.userId, userId));
-            if (message.to_id.chat_id != 0) {
-                push.chats.add(GroupHandlers.toTl(GroupHandlers.groupOf(call, message.to_id.chat_id), userId));
+            if (chatId != 0) {
+                push.chats.add(GroupHandlers.toTl(GroupHandlers.groupOf(call, chatId), userId));
             }
             push.date = message.date;
             call.server.push(userId, push);
@@ -726,12 +732,18 @@ final class MessageHandlers {
         Data data = data(store);
         long globalId = data.nextGlobalId++;
         int date = StandInServer.now();
+        // a channel's lines are the channel's (channel_id), so its dialog has the channel flag (addMessage)
+        GroupHandlers.Group group = store.groups != null ? store.groups.groups.get(chatId) : null;
         for (int userId : memberIds) {
             Box box = box(store, userId);
             TLRPC.Message2 message = new TLRPC.MessageService();
             message.from_id = fromId;
             message.to_id = new TLRPC.PeerIds();
-            message.to_id.chat_id = chatId;
+            if (group != null && group.broadcast) {
+                message.to_id.channel_id = chatId;
+            } else {
+                message.to_id.chat_id = chatId;
+            }
             message.date = date;
             message.message = "";
             message.out = userId == fromId;

@@ -687,6 +687,8 @@ public class MessagesController {
             dialog = new TLRPC.TL_dialog();
             dialog.id = dialogId;
             dialog.peer = getPeer((int) dialogId);
+            // a channel's line (to channel_id) makes a channel's entry, with the flag DialogObject.isChannel reads
+            dialog.flags = lastMessage.messageOwner.to_id != null && lastMessage.messageOwner.to_id.channel_id != 0 ? 1 : 0;
             dialog.unread_count = unread;
             dialog.top_message = lastMessage.getId();
             dialog.last_message_date = lastMessage.messageOwner.date;
