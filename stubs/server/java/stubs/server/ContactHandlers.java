@@ -96,7 +96,7 @@ public final class ContactHandlers {
             if (apply == null || apply.to != call.user().id) {
                 throw StandInServer.error(400, "APPLY_ID_INVALID");
             }
-            return UserHandlers.toTl(userOf(call, apply.from), false);
+            return MessageHandlers.user(call.store, userOf(call, apply.from).id, call.user().id);
         });
         server.on(ApiTypes.ContactApplyIdRequest.class, (in, r) -> {
             r.flags = in.readInt32(true);

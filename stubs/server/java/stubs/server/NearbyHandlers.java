@@ -238,7 +238,7 @@ public final class NearbyHandlers {
             apply.contactApplyFrom.link = "0";
             apply.contactApplyFrom.inputUser = r.inputUser;
             ContactHandlers.apply(call, apply);
-            return UserHandlers.toTl(call.store.users.get(r.inputUser.user_id), false);
+            return MessageHandlers.user(call.store, r.inputUser.user_id, call.user().id);
         });
         server.writer(ApiTypes.DialogList.class, (out, r) -> {
             out.writeInt32(ApiTypes.DialogList.constructorId);

@@ -245,7 +245,7 @@ public final class ProfileHandlers {
             }
             for (int id : k.users) {
                 if (call.store.users.get(id) != null) {
-                    response.users.add(UserHandlers.toTl(call.store.users.get(id), false));
+                    response.users.add(MessageHandlers.user(call.store, id, call.user().id));
                 }
             }
         }
