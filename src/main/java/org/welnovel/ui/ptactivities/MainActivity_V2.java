@@ -460,6 +460,8 @@ public class MainActivity_V2 extends BaseFragment
     private void initGlobalSettings() {
         getMessagesController().loadFullUser(getUserConfig().getCurrentUser(), classGuid, true, null, true);
         getContactsController().loadAllRulesAndTtl();
+        // the account's blocked users, which a profile reads its block state from
+        getMessagesController().loadBlockedUsers();
         getContactsController().checkAndLoadContacts();
         getConnectionsManager().checkConnection(false);
         getContactsController().loadContactAppliesDifference(false);
