@@ -476,11 +476,13 @@ public class MessagesStorage {
                     int oldDate = exists ? cursor.intValue(0) : 0;
                     cursor.dispose();
                     if (!exists) {
-                        SQLitePreparedStatement insert = database.executeFast("INSERT INTO dialogs VALUES(?, ?, ?, ?, 0, 0, 0, 0, 0, 0, 0)");
+                        SQLitePreparedStatement insert = database.executeFast("INSERT INTO dialogs VALUES(?, ?, ?, ?, 0, 0, 0, 0, ?, 0, 0)");
                         insert.bindLong(1, dialogId);
                         insert.bindInteger(2, message.date);
                         insert.bindInteger(3, unread != null ? unread : 0);
                         insert.bindInteger(4, message.id);
+                        // a channel's line (to channel_id) makes a channel's row, with the flag DialogObject.isChannel reads
+                        insert.bindInteger(5, message.to_id != null && message.to_id.channel_id != 0 ? 1 : 0);
                         insert.step();
                         insert.dispose();
                     } else {

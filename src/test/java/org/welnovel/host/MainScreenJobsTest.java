@@ -184,6 +184,30 @@ public class MainScreenJobsTest extends MainScreenSteps {
         assertTrue(shows("Delete the channel? All its posts will be lost for all its members."));
     }
 
+    /** Issue 70.2: after a restart (the chat list read back from the device's store) the creator's "Delete channel" still asks to delete the channel. */
+    @Test
+    public void channelReadBackAfterARestartIsAskedOfAsAChannel() throws Exception {
+        table("groups", "{\"groups\": {\"1000\": {\"id\": 1000, \"title\": \"Town news\", \"creator\": " + me.id
+                + ", \"date\": 100, \"broadcast\": true, \"members\": [{\"userId\": " + me.id + "}]}}}");
+        TLRPC.Chat channel = new TLRPC.Chat();
+        channel.id = 1000;
+        channel.title = "Town news";
+        channel.broadcast = true;
+        channel.creator = true;
+        MessagesController controller = MessagesController.getInstance(0);
+        controller.putChat(channel, false);
+        SendMessagesHelper.getInstance(0).sendMessage("Ferry at 9 cancelled", -1000, null, null, false, null, null, null);
+        openMain();
+        waitFor(() -> controller.dialogMessage.get(-1000L) != null && controller.dialogMessage.get(-1000L).getId() > 0);
+        AppStart.settle(1000);
+        TLRPC.Dialog2 held = controller.dialogsDict.get(-1000L);
+        controller.loadDialogs(0, 100, true);
+        waitFor(() -> controller.dialogsDict.get(-1000L) != held);
+        step("longtap:" + firstRow(chatList()));
+        step("tap:Delete channel");
+        assertTrue(shows("Delete the channel? All its posts will be lost for all its members."));
+    }
+
     @Test
     public void muteFromTheSheetSendsOneRequest() throws Exception {
         AtomicInteger requests = new AtomicInteger();
