@@ -267,12 +267,15 @@ public class StandInServer {
     static int constructorOf(Class<?> type) {
         for (String name : new String[]{"constructor", "constructorId", "CONSTRUCTOR_ID", "magic"}) {
             try {
-                Field field = type.getField(name);
+                Field field = type.getDeclaredField(name);
                 return field.getInt(null);
             } catch (NoSuchFieldException ignore) {
             } catch (IllegalAccessException e) {
                 throw new IllegalArgumentException(type + "." + name, e);
             }
+        }
+        if (type.getSuperclass() != null) {
+            return constructorOf(type.getSuperclass());
         }
         throw new IllegalArgumentException(type + " has no constructor id");
     }

@@ -163,7 +163,7 @@ public class PrivacyRulesActivity extends BaseFragment {
                 if (position == 0) {
                     text = LocaleController.getString("LastSeenEverybody", R.string.LastSeenEverybody);
                 } else if (position == 1) {
-                    text = LocaleController.getString("LastSeenContacts", R.string.LastSeenContacts);
+                    text = LocaleController.getString("GroupAndContact", R.string.GroupAndContact);
                 } else {
                     text = LocaleController.getString("LastSeenNobody", R.string.LastSeenNobody);
                 }

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.ContactsController;
 import org.welnovel.messenger.config.PrivacyConfig;
+import org.welnovel.tgnet.ApiTypes;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlObject;
@@ -75,6 +76,36 @@ public class PrivacySettingsActivityTest extends SignedInScreen {
         waitFor(() -> answer[0] != null);
         assertEquals(1, ((TLRPC.RulesResponse) answer[0]).rules.size());
         assertTrue(((TLRPC.RulesResponse) answer[0]).rules.get(0) instanceof TLRPC.TL_privacyValueAllowAll);
+    }
+
+    /** Issue 72: each rule is kept under its own key: Phone number and Message set differently both read back. */
+    @Test
+    public void twoRulesSetDifferentlyBothReadBack() {
+        PrivacySettingsActivity privacy = present(new PrivacySettingsActivity());
+        waitFor(() -> ContactsController.getInstance(0).getRules(4) != null && ContactsController.getInstance(0).getRules(3) != null);
+        tapRow(privacy, "Phone number");
+        waitFor(() -> current() instanceof PrivacyRulesActivity && current().getFragmentView() != null);
+        tapRow(current(), "Groups and contacts");
+        waitFor(() -> !ContactsController.getInstance(0).getRules(4).isEmpty());
+        current().finishFragment();
+        waitFor(() -> current() == privacy);
+        tapRow(privacy, "Message");
+        waitFor(() -> current() instanceof PrivacyRulesActivity && current().getFragmentView() != null);
+        tapRow(current(), "Everybody");
+        waitFor(() -> !ContactsController.getInstance(0).getRules(3).isEmpty());
+        // read back as a restarted app loads them, each under the key it is loaded by
+        TlObject[] answers = new TlObject[2];
+        TLRPC.GetRulesRequest phone = new TLRPC.GetRulesRequest();
+        phone.key = new ApiTypes.EmptyUpdateD();
+        ConnectionsManager.getInstance(0).sendRequest(phone, (response, error) -> answers[0] = response);
+        TLRPC.GetRulesRequest message = new TLRPC.GetRulesRequest();
+        message.key = new ApiTypes.OtherEmpty();
+        ConnectionsManager.getInstance(0).sendRequest(message, (response, error) -> answers[1] = response);
+        waitFor(() -> answers[0] != null && answers[1] != null);
+        assertEquals(1, ((TLRPC.RulesResponse) answers[0]).rules.size());
+        assertTrue(((TLRPC.RulesResponse) answers[0]).rules.get(0) instanceof TLRPC.TL_privacyValueAllowContacts);
+        assertEquals(1, ((TLRPC.RulesResponse) answers[1]).rules.size());
+        assertTrue(((TLRPC.RulesResponse) answers[1]).rules.get(0) instanceof TLRPC.TL_privacyValueAllowAll);
     }
 
     /** Issue 66: a new account's rule page marks what the privacy list says of a rule never set: Nobody. */
