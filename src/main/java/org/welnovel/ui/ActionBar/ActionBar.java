@@ -360,7 +360,7 @@ public class ActionBar extends FrameLayout {
         ((LayoutParams) avatarView.getLayoutParams()).leftMargin = AndroidUtilities.dp(back ? 62 : 16);
         avatarDrawable.setInfo(user);
         avatarView.setImageWithThumb(UserObjectUtils.getUserPhoto(user, false), "50_50", avatarDrawable);
-        avatarView.setVisibility(VISIBLE);
+        avatarView.setVisibility(isSearchFieldVisible ? INVISIBLE : VISIBLE);
         requestLayout();
     }
 
@@ -572,10 +572,13 @@ public class ActionBar extends FrameLayout {
         return itemsBackgroundColor;
     }
 
-    /** Called by a search item when its field opens or closes: the title gives way to the field. */
+    /** Called by a search item when its field opens or closes: the title (and its avatar) give way to the field. */
     void onSearchFieldVisibilityChanged(boolean visible) {
         isSearchFieldVisible = visible;
         titleLayout.setVisibility(visible ? INVISIBLE : VISIBLE);
+        if (avatarView != null && avatarView.getVisibility() != GONE) {
+            avatarView.setVisibility(visible ? INVISIBLE : VISIBLE);
+        }
         if (!visible) {
             // a title or subtitle set while the field was open shows again once it closes
             titleTextView.setVisibility(titleVisible && titleTextView.length() > 0 ? VISIBLE : GONE);

@@ -261,6 +261,10 @@ public class Theme {
         // the pill's key would make colorFromName give it the text colour)
         defaultColors.put("key_add_contact_user_label_status_bg_color_added", BACKGROUND_GRAY);
         defaultColors.put("key_contacts_fragment_text_color_1", TEXT_GRAY);
+        // the K-line's interval labels (KLineTypeAdapter): the chosen one in the accent, the rest grey
+        // ("line" in "KLine" would make colorFromName give them the divider colour)
+        defaultColors.put("key_walletKLineTypeSelectedColor", ACCENT);
+        defaultColors.put("key_walletKLineTypeUnSelectedColor", TEXT_GRAY);
         // the sticker set page's "Add", on key_global_light_color
         defaultColors.put("key_sticker_addbtn_active_text_color", 0xffffffff);
         defaultColors.put("key_global_general_text_color", TEXT);

@@ -15,6 +15,7 @@ import org.welnovel.ui.ActionBar.ActionBar;
 import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.Cells.TextSettingsCell;
+import org.welnovel.ui.components.AlertDialogHelper;
 import org.welnovel.ui.components.EditTextBoldCursor;
 import org.welnovel.ui.components.LayoutHelper;
 
@@ -115,7 +116,7 @@ public class AdminsFragment extends BaseFragment {
             if (error == null) {
                 finishFragment();
             } else {
-                showAlert(error.text);
+                AlertDialogHelper.processError(currentAccount, error, this, null);
             }
         });
     }
