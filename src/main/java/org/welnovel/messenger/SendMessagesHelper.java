@@ -634,6 +634,12 @@ public class SendMessagesHelper {
                     getNotificationCenter().postNotificationName(NotificationCenter.messageSendError, message.id);
                     continue;
                 }
+                // a secret chat's message goes encrypted (or waits for the chat's key)
+                TLRPC.EncryptedChat encryptedChat = (int) message.dialog_id == 0 ? getMessagesController().getEncryptedChat((int) (message.dialog_id >> 32)) : null;
+                if (encryptedChat != null) {
+                    getMessagesController().getSecretChatHelper().sendMessage(message, encryptedChat);
+                    continue;
+                }
                 TLRPC.SendRequest req = new TLRPC.SendRequest();
                 req.peer = getMessagesController().getInputPeer((int) message.dialog_id);
                 req.message = message.message;

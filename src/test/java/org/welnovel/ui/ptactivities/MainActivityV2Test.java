@@ -226,6 +226,8 @@ public class MainActivityV2Test {
     /**
      * Issue 64: "+" -> "New secret chat" -> a contact -> OK asks the server; the contact's device
      * (account 1 here) accepts, both make the same key, and a message goes each way with its text.
+     * Issue 70: a message written while the chat waits for the contact's device (offline then) reaches
+     * it with its text once that device has caught up and accepted.
      */
     @Test
     public void secretChatFromThePlusMenuCarriesTextBothWays() {
@@ -250,6 +252,13 @@ public class MainActivityV2Test {
                 .putLong("authKeyId", 5200L).putInt("keyId", 1).commit();
         ConnectionsManager.getInstance(1).setUserId(bob.id);
         ConnectionsManager.getInstance(1).connect();
+        // Bob's device takes its update state, then goes offline while Carol starts the chat
+        MessagesController bobSide = MessagesController.getInstance(1);
+        bobSide.getDifference();
+        waitFor(() -> !(Boolean) field(bobSide, "gettingDifference"));
+        android.content.SharedPreferences bobSession = RuntimeEnvironment.getApplication().getSharedPreferences("connections1", Context.MODE_PRIVATE);
+        ConnectionsManager.getInstance(1).cleanup();
+        waitFor(() -> !bobSession.contains("authKeyId"));
 
         MainActivity_V2 main = openMain();
         // the contacts as the server has them now (an earlier test of the class may have loaded them)
@@ -266,14 +275,21 @@ public class MainActivityV2Test {
         ((org.welnovel.ui.ActionBar.AlertDialog2) main.getVisibleDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 
         MessagesController carolSide = MessagesController.getInstance(0);
-        MessagesController bobSide = MessagesController.getInstance(1);
-        waitFor(() -> carolSide.getEncryptedChatId(bob.id) != 0
-                && carolSide.getEncryptedChat(carolSide.getEncryptedChatId(bob.id)).auth_key.length > 0);
+        waitFor(() -> carolSide.getEncryptedChatId(bob.id) != 0);
         int chatId = carolSide.getEncryptedChatId(bob.id);
+        long dialogId = ((long) chatId) << 32;
+        SendMessagesHelper.getInstance(0).sendMessage("Written while waiting", dialogId, null, null, false, null, null, null);
+        AppStart.settle(1000);
+        // Bob's device comes online again and catches up: it accepts the chat
+        bobSession.edit().putLong("authKeyId", 5200L).putInt("keyId", 1).commit();
+        ConnectionsManager.getInstance(1).setUserId(bob.id);
+        ConnectionsManager.getInstance(1).connect();
+        bobSide.getDifference();
+        waitFor(() -> carolSide.getEncryptedChat(chatId).auth_key.length > 0);
         waitFor(() -> bobSide.getEncryptedChat(chatId) instanceof TLRPC.TL_encryptedChat);
         assertTrue(java.util.Arrays.equals(carolSide.getEncryptedChat(chatId).key_hash, bobSide.getEncryptedChat(chatId).key_hash));
+        waitFor(() -> bobSide.dialogMessage.get(dialogId) != null && "Written while waiting".equals(bobSide.dialogMessage.get(dialogId).messageOwner.message));
 
-        long dialogId = ((long) chatId) << 32;
         SendMessagesHelper.getInstance(0).sendMessage("Only for Bob", dialogId, null, null, false, null, null, null);
         waitFor(() -> bobSide.dialogMessage.get(dialogId) != null && "Only for Bob".equals(bobSide.dialogMessage.get(dialogId).messageOwner.message));
         SendMessagesHelper.getInstance(1).sendMessage("Only for Carol", dialogId, null, null, false, null, null, null);

@@ -5,6 +5,7 @@ import android.view.View
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.DialogObject
 import org.welnovel.messenger.LocaleController
+import org.welnovel.messenger.NotificationCenter
 import org.welnovel.messenger.Report
 import org.welnovel.messenger.UserObjectUtils
 import org.welnovel.messenger.web.R
@@ -203,6 +204,7 @@ class DialogUserMenuProvider : PopupItemProvider{
 
     private fun blockUser(fragment: BaseFragment, user: TLRPC.User?, v: View) {
         fragment.dialogActions?.openSecretChat(user, fragment)
+        fragment.notificationCenter.postNotificationName(NotificationCenter.dismissDialogPopup)
     }
 
     /**
