@@ -505,7 +505,9 @@ class MomentsProtoController private constructor(val accountId: Int) {
         momentBuilder: MomentResponse.MomentBuilder, file: File, onSaved: (MomentDM) -> Unit,
         onPublishSuccess: (MomentDM) -> Unit, onError: (Throwable) -> Any?, isResend: Boolean, wave: String, duration: Int
     ) {
-        val localMoment = saveLocalMoment(momentBuilder, listOf(localFile(file, 3)))
+        val localMoment = saveLocalMoment(momentBuilder, listOf(localFile(file, 3).apply {
+            videoDuration = String.format(java.util.Locale.US, "%d:%02d", duration / 1000 / 60, duration / 1000 % 60)
+        }))
         SaveAudioLogTask(this)()
         onSaved(localMoment)
         post(localMoment) {

@@ -11,9 +11,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +47,7 @@ import kotlin.Unit;
 import srv.comment.CommentInfo;
 import srv.comment.CommentStub;
 import srv.schema.MomentResponse;
+import stubs.server.AdHandlers;
 import stubs.server.Store;
 
 /**
@@ -193,6 +198,55 @@ public class MomentFragmentTest extends SignedInScreen {
         tap(AppStart.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete"));
         assertNull(AppStart.find(moments.getFragmentView(), "Old news"));
         shown("No moments yet");
+    }
+
+    /** Issue 71: a moment deleted in a timeline with an ad row, then the timeline scrolled down: it stays, its rows in order. */
+    @Test
+    public void deleteInATimelineWithAnAdThenScrollDown() {
+        Map<String, Object> ad = new LinkedHashMap<>();
+        ad.put("id", "a1");
+        ad.put("nickName", "Corner Bakery");
+        ad.put("text", "Fresh bread every morning");
+        synchronized (server.store()) {
+            server.store().ads = new AdHandlers.Data();
+            server.store().ads.ads.put("timeline_v2", List.of(List.of(ad)));
+            server.store().save();
+        }
+        for (int i = 1; i <= 5; i++) {
+            MomentsProtoController.getInstance(0).sendTextMoment(MomentResponse.newBuilder().setContent("Day " + i)
+                    .setType(0).setPrivacy("1"), m -> null, m -> null, e -> null, false);
+        }
+        waitFor(() -> server.moments().momentsOf(me.id).size() == 5);
+        long mid = server.moments().momentsOf(me.id).stream().filter(m -> m.getContent().equals("Day 5")).findFirst().get().getMid();
+        openDiscover();
+        touch(shown("Moments"));
+        MomentFragment moments = waitForScreen(MomentFragment.class);
+        shown("Day 5");
+        MomentItemView cell = first(moments.getFragmentView(), MomentItemView.class);
+        ((MomentItemView.MomentActionDelegate) field(cell, MomentItemView.class, "delegate")).onDeleteMoment(mid, null);
+        tap(AppStart.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete"));
+        // down to the list's end, where the next page and the ads are asked for again
+        RecyclerView list = (RecyclerView) field(moments, MomentFragment.class, "recyclerView");
+        for (int i = 0; i < 10; i++) {
+            list.scrollBy(0, 200);
+            AppStart.settle(300);
+        }
+        assertSame(moments, current());
+        // the rows on the screen, top to bottom
+        List<View> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        rows.sort(java.util.Comparator.comparingInt(View::getTop));
+        StringBuilder shown = new StringBuilder();
+        for (View row : rows) {
+            for (String text : new String[] {"Day 5", "Day 4", "Day 3", "Day 2", "Day 1", "Corner Bakery"}) {
+                if (AppStart.find(row, text) != null) {
+                    shown.append(text).append(';');
+                }
+            }
+        }
+        assertTrue(shown.toString(), shown.toString().endsWith("Day 1;") && "Day 4;Day 3;Day 2;Day 1;".contains(shown));
     }
 
     /** Issue 60: scrolled past its cover, the timeline's bar is light under its dark "Moments" title. */

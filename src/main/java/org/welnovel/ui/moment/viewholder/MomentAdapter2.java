@@ -280,11 +280,11 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
         RecyclerView.ViewHolder result = null;
         switch (viewType) {
             case VIEW_TYPE_FOOTER: {
-                // Only one footer row ever exists, so a single view is shared. setFooterText may
-                // already have built it.
-                if (footerView == null) {
-                    footerView = createFooterView(context);
-                }
+                // Every footer holder gets a view of its own (RecyclerView may keep a leaving footer
+                // while it asks for another), with the text setFooterText last set.
+                CharSequence text = footerText != null ? footerText.getText() : null;
+                footerView = createFooterView(context);
+                footerText.setText(text);
                 View holderView = footerView;
                 holderView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(50)));
                 result = new SimpleViewHolder(holderView);
