@@ -1830,8 +1830,9 @@ public class MessagesController {
     // ------------------------------------------------------------------ read marks
 
     /**
-     * Marks a dialog read up to maxPositiveId, locally at once and on the server, and tells the
-     * notifications through MarkChatReadTask.
+     * Marks a dialog read up to maxPositiveId (a secret chat up to maxNegativeId, its local ids
+     * counting down), locally at once and on the server, and tells the notifications through
+     * MarkChatReadTask.
      */
     public void markDialogAsRead(long dialogId, int maxPositiveId, int maxNegativeId, int maxDate, boolean popup, boolean countDiff) {
         int lowerId = (int) dialogId;
@@ -1842,7 +1843,7 @@ public class MessagesController {
         }
         Integer value = dialogsReadInboxMax.get(dialogId);
         dialogsReadInboxMax.put(dialogId, Math.max(value != null ? value : 0, maxPositiveId));
-        getMessagesStorage().markDialogAsRead(dialogId, maxPositiveId);
+        getMessagesStorage().markDialogAsRead(dialogId, lowerId == 0 ? maxNegativeId : maxPositiveId);
         MarkChatRead markChatRead = new MarkChatRead(this, dialogId, maxPositiveId, popup);
         AndroidUtilities.runOnUIThread(new MarkChatReadTask(markChatRead));
         if (lowerId == 0 || maxPositiveId <= 0) {

@@ -1037,12 +1037,15 @@ public class MessagesStorage {
     }
 
     /**
-     * Marks the incoming messages of a dialog read up to maxId and recounts its unread ones.
+     * Marks the incoming messages of a dialog read up to maxId (a secret chat's local ids count
+     * down: from maxId up) and recounts its unread ones.
      */
     public void markDialogAsRead(long dialogId, int maxId) {
         storageQueue.postRunnable(() -> {
             try {
-                SQLitePreparedStatement state = database.executeFast("UPDATE messages SET read_state = 1 WHERE uid = ? AND mid <= ? AND mid > 0 AND out = 0");
+                SQLitePreparedStatement state = database.executeFast((int) dialogId == 0
+                        ? "UPDATE messages SET read_state = 1 WHERE uid = ? AND mid >= ? AND mid < 0 AND out = 0"
+                        : "UPDATE messages SET read_state = 1 WHERE uid = ? AND mid <= ? AND mid > 0 AND out = 0");
                 state.bindLong(1, dialogId);
                 state.bindInteger(2, maxId);
                 state.step();

@@ -326,25 +326,27 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         if (isFinished || fragmentView == null || parentLayout == null || parentLayout.getLastFragment() != this) {
             return;
         }
+        // a secret chat's messages keep their local ids, negative and counting down
+        boolean secret = (int) dialog_id == 0;
         int maxId = 0;
         int maxDate = 0;
         boolean unread = false;
         for (int a = 0; a < messages.size(); a++) {
             MessageObject message = messages.get(a);
-            if (!message.isOut() && message.getId() > 0) {
-                maxId = Math.max(maxId, message.getId());
+            if (!message.isOut() && (secret ? message.getId() < 0 : message.getId() > 0)) {
+                maxId = secret ? Math.min(maxId, message.getId()) : Math.max(maxId, message.getId());
                 maxDate = Math.max(maxDate, message.messageOwner.date);
                 if (message.isUnread()) {
                     unread = true;
                 }
             }
         }
-        if (maxId > lastReadMaxId && unread) {
+        if ((secret ? maxId < lastReadMaxId : maxId > lastReadMaxId) && unread) {
             lastReadMaxId = maxId;
-            getMessagesController().markDialogAsRead(dialog_id, maxId, 0, maxDate, false, false);
+            getMessagesController().markDialogAsRead(dialog_id, secret ? 0 : maxId, secret ? maxId : 0, maxDate, false, false);
             for (int a = 0; a < messages.size(); a++) {
                 MessageObject message = messages.get(a);
-                if (!message.isOut() && message.getId() > 0 && message.getId() <= maxId) {
+                if (!message.isOut() && (secret ? message.getId() < 0 && message.getId() >= maxId : message.getId() > 0 && message.getId() <= maxId)) {
                     message.messageOwner.unread = false;
                 }
             }

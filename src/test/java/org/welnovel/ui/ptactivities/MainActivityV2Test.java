@@ -228,6 +228,7 @@ public class MainActivityV2Test {
      * (account 1 here) accepts, both make the same key, and a message goes each way with its text.
      * Issue 70: a message written while the chat waits for the contact's device (offline then) reaches
      * it with its text once that device has caught up and accepted.
+     * Issue 75: the chat opened from the list reads as read, in the list and as stored.
      */
     @Test
     public void secretChatFromThePlusMenuCarriesTextBothWays() {
@@ -294,8 +295,25 @@ public class MainActivityV2Test {
         waitFor(() -> bobSide.dialogMessage.get(dialogId) != null && "Only for Bob".equals(bobSide.dialogMessage.get(dialogId).messageOwner.message));
         SendMessagesHelper.getInstance(1).sendMessage("Only for Carol", dialogId, null, null, false, null, null, null);
         waitFor(() -> carolSide.dialogMessage.get(dialogId) != null && "Only for Carol".equals(carolSide.dialogMessage.get(dialogId).messageOwner.message));
+        // Issue 75: Carol opens the chat from her list and reads it; her list and her stored counts drop it
+        RecyclerView list = ((DialogsView) field(main, "chatsPage")).getRecyclerView();
+        waitFor(() -> carolSide.dialogsDict.get(dialogId).unread_count == 1 && dialogRow(list, dialogId) != null);
+        tapRow(list, dialogRow(list, dialogId));
+        waitFor(() -> current() instanceof org.welnovel.ui.ChatActivity);
+        waitFor(() -> carolSide.dialogsDict.get(dialogId).unread_count == 0 && carolSide.getMessagesStorage().getSecretUnreadCount() == 0);
         ConnectionsManager.getInstance(1).cleanup();
         UserConfig.getInstance(1).setCurrentUser(null);
+    }
+
+    /** The chat list's row of a dialog. */
+    private static View dialogRow(RecyclerView list, long dialogId) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row instanceof org.welnovel.ui.Cells.DialogCell && ((org.welnovel.ui.Cells.DialogCell) row).getDialogId() == dialogId) {
+                return row;
+            }
+        }
+        return null;
     }
 
     /** The shown list row of a user (a picker's contact). */
