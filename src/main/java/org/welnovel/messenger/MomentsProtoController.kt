@@ -585,6 +585,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
             localMoment.gameIcon = it.iconKey
             localMoment.gameContent = moment.content
         }
+        moment.location?.let { localMoment.coordinate = CoordinateDM(it.name, it.address, it.latitude.toDouble()) }
         localMoment.files.addAll(files)
         localMoment.save()
         // its files are kept with it (under its task id), so that a resend finds them
