@@ -129,7 +129,7 @@ fun disableMainActivityTabs(parentLayout: ActionBarLayout) {
 
 fun openSecondPage(fragment: BaseFragment) {
      // The tab index is set before the notification is posted.
-     fragment.setTabIndex(2)
+     fragment.setTabIndex(4)
         fragment.getNotificationCenter().postNotification(NotificationCenter.R)
 
 }

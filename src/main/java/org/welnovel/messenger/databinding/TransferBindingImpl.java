@@ -56,7 +56,8 @@ public class TransferBindingImpl extends TransferBinding {
         // the address the lookup found (tapping it lists the wallet's addresses), and the coin.
         TransferActivity.WalletResources res = TransferActivity.Companion.getHolder();
         from.setText(res.getFromText() + " " + res.getWalletAccountText());
-        // The coin the amount is in (its row picks another), its balance and the amount's error.
+        // The coin the amount is in (its row picks another), its balance and the amount's error;
+        // the transfer button goes only while viewModel.sendEnabled allows the amount.
         TextView coinName = getRoot().findViewById(R.id.tvCoinName);
         TextView balance = getRoot().findViewById(R.id.tvBalance);
         TextView error = getRoot().findViewById(R.id.tvError);
@@ -76,6 +77,7 @@ public class TransferBindingImpl extends TransferBinding {
             balance.setText(res.getAvailableText() + " " + viewModel.getBalance().get() + " " + viewModel.getCoin().get().getCoinName());
             error.setText(viewModel.getErrorMessage().get());
             error.setVisibility(viewModel.getShowError().get() ? android.view.View.VISIBLE : android.view.View.GONE);
+            getRoot().findViewById(R.id.transferButton).setEnabled(viewModel.getSendEnabled().get());
         };
         account.run();
         androidx.databinding.Observable.OnPropertyChangedCallback changed = new androidx.databinding.Observable.OnPropertyChangedCallback() {
@@ -90,6 +92,7 @@ public class TransferBindingImpl extends TransferBinding {
         viewModel.getBalance().addOnPropertyChangedCallback(changed);
         viewModel.getErrorMessage().addOnPropertyChangedCallback(changed);
         viewModel.getShowError().addOnPropertyChangedCallback(changed);
+        viewModel.getSendEnabled().addOnPropertyChangedCallback(changed);
         getRoot().findViewById(R.id.coinRow).setOnClickListener(v -> viewModel.showCoinPicker());
         to.setOnClickListener(v -> viewModel.showAccountPicker());
         tvAddressValue.setOnClickListener(v -> viewModel.openWalletAddressList());

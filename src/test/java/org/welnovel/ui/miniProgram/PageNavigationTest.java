@@ -38,6 +38,7 @@ public class PageNavigationTest extends SignedInScreen {
         waitFor(() -> current() == above);
         PageNavigationKtKt.openSecondPage(above);
         waitFor(() -> current() == main);
-        assertEquals(2, ((ViewPager) main.getFragmentView().findViewById(R.id.viewPager)).getCurrentItem());
+        // The wallet, the last of the pages (contacts, chats, game, discover, wallet).
+        assertEquals(4, ((ViewPager) main.getFragmentView().findViewById(R.id.viewPager)).getCurrentItem());
     }
 }
