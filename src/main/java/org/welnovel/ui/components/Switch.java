@@ -16,8 +16,9 @@ import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.ui.ActionBar.Theme;
 
 /**
- * An on/off toggle: a rounded track with a round thumb that slides to the right when on. A tap
- * flips it; every change of the value is reported to the listener.
+ * An on/off toggle: a rounded track with a round thumb that slides to the right when on. It changes
+ * only through setChecked: a tap goes to its row (or to a click listener set on it), which sets
+ * it; every change of the value is reported to the listener.
  */
 public class Switch extends View {
 
@@ -36,13 +37,11 @@ public class Switch extends View {
 
     public Switch(Context context) {
         super(context);
-        setOnClickListener(v -> setChecked(!checked, true));
     }
 
     /** As placed in a layout (item_discovery). */
     public Switch(Context context, android.util.AttributeSet attrs) {
         super(context, attrs);
-        setOnClickListener(v -> setChecked(!checked, true));
     }
 
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {

@@ -2,6 +2,9 @@ package org.welnovel.ui.networkDetect;
 
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
@@ -22,6 +25,7 @@ import org.welnovel.messenger.UserConfig;
 import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.ui.LaunchActivity;
+import org.welnovel.ui.components.Switch;
 
 import stubs.server.StandInServer;
 
@@ -79,5 +83,35 @@ public class NetworkDiagnosisActivityTest {
         }
         System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(closedPort));
         diagnoseUntil(LocaleController.getString("networkConnectFailure", R.string.networkConnectFailure));
+    }
+
+    /** Job 87: a finger on the backup-connection switch itself sets it, as a tap on its row does. */
+    @Test
+    public void tapOnTheSwitchSetsTheBackupConnection() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        NetworkDiagnosisActivity screen = new NetworkDiagnosisActivity();
+        assertTrue(activity.presentFragment(screen));
+        AppStart.settle(200);
+        View switchView = screen.getFragmentView().findViewById(R.id.swCheckBox);
+        int[] at = new int[2];
+        switchView.getLocationInWindow(at);
+        float x = at[0] + switchView.getWidth() / 2f;
+        float y = at[1] + switchView.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        activity.getWindow().getDecorView().dispatchTouchEvent(down);
+        activity.getWindow().getDecorView().dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        AppStart.settle(300);
+
+        assertTrue("the backup connection is set", ConnectionsManager.getInstance(account).isChangeConnectType());
+        screen.finishFragment();
+        AppStart.settle(300);
+        NetworkDiagnosisActivity reopened = new NetworkDiagnosisActivity();
+        assertTrue(activity.presentFragment(reopened));
+        AppStart.settle(200);
+        assertTrue("and shows on when the page reopens", ((Switch) reopened.getFragmentView().findViewById(R.id.swCheckBox)).isChecked());
     }
 }
