@@ -1229,8 +1229,9 @@ public class MessagesController {
     }
 
     /**
-     * Adds the picked users to the group (user, the first of them, is in users as well). The
-     * forward count, bot hash and history flag are not carried by the add request.
+     * Adds the picked users to the group (user, the first of them, is in users as well); they see
+     * the history as the group's info gives it (none without it). The forward count, bot hash and
+     * history flag are not carried by the add request.
      */
     public int addUsersToChat(int chatId, TLRPC.User user, ArrayList<TLRPC.InputUser> users, TLRPC.ChatFull info,
                               int forwardCount, String botHash, boolean syncHistory,
@@ -1242,7 +1243,8 @@ public class MessagesController {
         if (list.isEmpty()) {
             return 0;
         }
-        return addUsersToChat(chatId, list, fragment, null);
+        return addUsersToChatWithHistory(chatId, list, info != null ? info.pre_history_day : -1,
+                info != null ? info.pre_history_date : 0, fragment, null);
     }
 
     /** Adds one user to the group. */

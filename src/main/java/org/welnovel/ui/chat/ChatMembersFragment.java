@@ -1962,7 +1962,8 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
           if (!ChatObject.isChannel(chat) && ids != null && !ids.isEmpty()) {
             invitedUser = getMessagesController().getUser(ids.get(0));
           }
-          getMessagesController().addUsersToChat(chatId, usersToAdd, ChatMembersFragment.this, null);
+          getMessagesController().addUsersToChat(chatId, invitedUser, usersToAdd,
+              chatInfo, 0, null, enter, ChatMembersFragment.this, 0);
         } else {
           Bundle tips = new Bundle();
           if (finalIsChannel) {

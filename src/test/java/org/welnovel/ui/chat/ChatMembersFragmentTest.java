@@ -78,6 +78,30 @@ public class ChatMembersFragmentTest extends GroupScreen {
         shown("Dan");
     }
 
+    @Test
+    public void memberAddedToAPublicGroupSeesItsHistory() {
+        Store.User bob = contact("Bob");
+        Store.User dan = contact("Dan");
+        TLRPC.Chat chat = group("Reef Divers South", bob);
+        org.welnovel.messenger.ContactsController.getInstance(0).loadContacts(false, 0);
+        waitFor(() -> org.welnovel.messenger.ContactsController.getInstance(0).contactsById.containsKey(dan.id));
+        // a public group: given a username
+        org.welnovel.messenger.MessagesController.getInstance(0).updateChannelUsername(chat.id, "reefsouth", args -> { });
+        waitFor(() -> "reefsouth".equals(org.welnovel.messenger.MessagesController.getInstance(0).getChat(chat.id).username));
+        org.welnovel.messenger.SendMessagesHelper.getInstance(0).sendMessage("Fins at six", -chat.id, null, null, true, null, null, null);
+        waitFor(() -> textsOf(bob.id).contains("Fins at six"));
+        openProfile(chat);
+        tap("Members");
+        waitFor(() -> current() instanceof ChatMembersFragment && current().getFragmentView() != null);
+        AppStart.settle(500);
+        tapRow(current(), "Add member");
+        waitFor(() -> current() instanceof org.welnovel.ui.GroupCreateActivity && findList(current().getFragmentView()) != null);
+        tapRow(current(), "Dan");
+        tap("Next");
+        // added at once, with the whole history
+        waitFor(() -> textsOf(dan.id).contains("Fins at six"));
+    }
+
     /** The texts of the messages in the user's box on the server. */
     private String textsOf(int userId) {
         StringBuilder texts = new StringBuilder();
