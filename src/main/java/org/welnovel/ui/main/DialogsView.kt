@@ -363,6 +363,8 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
 
     override fun onMuteChanged() = actionDone()
 
+    override fun onAddMembersOpened() = hideMenus()
+
     override fun onDialogsRead() = actionDone()
 
     override fun onDialogsMarkedUnread() = actionDone()
