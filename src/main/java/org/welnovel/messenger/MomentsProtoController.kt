@@ -238,7 +238,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
                 moment.gameIcon = it.iconKey
                 moment.gameContent = response.content
             }
-            response.location?.let { moment.coordinate = CoordinateDM(it.name, it.address, it.latitude.toDouble()) }
+            response.location?.let { moment.coordinate = CoordinateDM(it.name, it.address, it.latitude.toDouble(), it.longitude.toDouble()) }
             moment.isPublish = true
             for (f in response.files) {
                 val file = MomentFileDM()
@@ -585,7 +585,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
             localMoment.gameIcon = it.iconKey
             localMoment.gameContent = moment.content
         }
-        moment.location?.let { localMoment.coordinate = CoordinateDM(it.name, it.address, it.latitude.toDouble()) }
+        moment.location?.let { localMoment.coordinate = CoordinateDM(it.name, it.address, it.latitude.toDouble(), it.longitude.toDouble()) }
         localMoment.files.addAll(files)
         localMoment.save()
         // its files are kept with it (under its task id), so that a resend finds them
@@ -1089,6 +1089,10 @@ class MomentsProtoController private constructor(val accountId: Int) {
     fun resend(moment: MomentDM, successResendCount: Ref.IntRef, waitingForSendList: MutableList<MomentDM>, errorResendCount: Ref.IntRef) {
         val builder = MomentResponse.newBuilder().setContent(moment.text ?: "").setType(moment.textTp).setPrivacy(moment.state ?: "1")
             .setUserList(moment.stateList.joinToString(","))
+        if (moment.coordinate.lat != 0.0) {
+            builder.setLocation(LocationParam.newBuilder().setName(moment.coordinate.name).setAddress(moment.coordinate.address)
+                .setLatitude(moment.coordinate.lat.toFloat()).setLongitude(moment.coordinate.lng.toFloat()).build())
+        }
         if (!moment.gameUrl.isNullOrEmpty()) {
             builder.setGame(srv.schema.GameParam.newBuilder().setIconKey(moment.gameIcon).setGameUrl(moment.gameUrl).build())
         }

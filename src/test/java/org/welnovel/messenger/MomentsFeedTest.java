@@ -205,6 +205,42 @@ public class MomentsFeedTest {
         }
     }
 
+    /** Issue 81: a moment hidden from a contact, kept while the moments service is down and resent, is not shown to them. */
+    @Test
+    public void momentHiddenFromAContactAndResentIsNotShownToThem() throws Exception {
+        MomentsProtoController controller = MomentsProtoController.getInstance(0);
+        server.moments().close();
+        AtomicReference<Exception> failed = new AtomicReference<>();
+        controller.sendTextMoment(MomentResponse.newBuilder().setContent("Not for Ben").setType(0).setPrivacy("4").setUserList("77"),
+                saved -> null, m -> null, e -> {
+                    failed.set(e);
+                    return null;
+                }, false);
+        await(() -> failed.get() != null);
+        MomentDM kept = LitePal.where("text = ?", "Not for Ben").findFirst(MomentDM.class);
+
+        stubs.server.MomentsGrpcServer back = stubs.server.MomentsGrpcServer.start(0, server.store());
+        try {
+            System.setProperty(MomentsProtoController.PORT_PROPERTY, String.valueOf(back.getPort()));
+            controller.reset();
+            controller.resendPending();
+            await(() -> LitePal.where("taskId = ?", kept.getTaskId()).findFirst(MomentDM.class).isPublish());
+            TLRPC.User ben = new TLRPC.User();
+            ben.id = 77;
+            UserConfig.getInstance(1).setCurrentUser(ben);
+            AtomicReference<List<MomentDM>> page = new AtomicReference<>();
+            MomentsProtoController.getInstance(1).loadMomentsAsync(true, 0L, 0, list -> {
+                page.set(list);
+                return null;
+            }, e -> null);
+            await(() -> page.get() != null);
+            assertEquals(1, back.momentsOf(4321).size());
+            assertEquals(0, page.get().size());
+        } finally {
+            back.close();
+        }
+    }
+
     /** Job 64: a moment shared with one contact keeps its privacy and list when the timeline is reloaded. */
     @Test
     public void reloadedMomentKeepsItsAllowList() throws Exception {

@@ -1,6 +1,7 @@
 // Stand-in for LitePal (org.litepal, not served): maps a model class to its table. The table is
 // named after the class, has an "id" primary key (the model's own id field when it has one) and a
-// column per field of a plain type; columns that a newer model adds are added to an older table.
+// column per field of a plain type, or a List<String> or a model kept as JSON text; columns that a
+// newer model adds are added to an older table.
 package org.litepal.crud;
 
 import android.content.ContentValues;
@@ -10,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -19,9 +21,14 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 public final class TableMapping {
 
     private static final Map<Class<?>, TableMapping> MAPPINGS = new ConcurrentHashMap<>();
+    private static final Type STRING_LIST = new TypeToken<List<String>>() { }.getType();
+    private static final Gson GSON = new Gson();
 
     private final Class<?> modelClass;
     private final String tableName;
@@ -35,7 +42,7 @@ public final class TableMapping {
         for (Class<?> c = modelClass; c != null && c != LitePalSupport.class && c != Object.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
                 int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers) || field.isSynthetic() || sqlType(field.getType()) == null) {
+                if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers) || field.isSynthetic() || sqlType(field) == null) {
                     continue;
                 }
                 field.setAccessible(true);
@@ -68,6 +75,11 @@ public final class TableMapping {
         return type == byte[].class ? "BLOB" : null;
     }
 
+    private static String sqlType(Field field) {
+        boolean json = STRING_LIST.equals(field.getGenericType()) || LitePalSupport.class.isAssignableFrom(field.getType());
+        return json ? "TEXT" : sqlType(field.getType());
+    }
+
     private static String quote(String name) {
         return '"' + name + '"';
     }
@@ -78,7 +90,7 @@ public final class TableMapping {
             StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(quote(tableName))
                     .append(" (id INTEGER PRIMARY KEY AUTOINCREMENT");
             for (Field field : columns) {
-                sql.append(", ").append(quote(field.getName())).append(' ').append(sqlType(field.getType()));
+                sql.append(", ").append(quote(field.getName())).append(' ').append(sqlType(field));
             }
             db.execSQL(sql.append(')').toString());
             Set<String> existing = new HashSet<>();
@@ -90,7 +102,7 @@ public final class TableMapping {
             }
             for (Field field : columns) {
                 if (!existing.contains(field.getName().toLowerCase(Locale.ROOT))) {
-                    db.execSQL("ALTER TABLE " + quote(tableName) + " ADD COLUMN " + quote(field.getName()) + ' ' + sqlType(field.getType()));
+                    db.execSQL("ALTER TABLE " + quote(tableName) + " ADD COLUMN " + quote(field.getName()) + ' ' + sqlType(field));
                 }
             }
             readyIn = db;
@@ -117,6 +129,8 @@ public final class TableMapping {
                 values.put(name, ((Number) value).doubleValue());
             } else if (value instanceof Number) {
                 values.put(name, ((Number) value).longValue());
+            } else if (value instanceof List || value instanceof LitePalSupport) {
+                values.put(name, GSON.toJson(value));
             } else {
                 values.put(name, (String) value);
             }
@@ -154,8 +168,9 @@ public final class TableMapping {
                 setId(model, cursor.getLong(cursor.getColumnIndexOrThrow("id")));
                 for (Field field : columns) {
                     int index = cursor.getColumnIndex(field.getName());
-                    if (index >= 0 && !(cursor.isNull(index) && field.getType().isPrimitive())) {
-                        field.set(model, read(cursor, index, field.getType()));
+                    boolean plain = sqlType(field.getType()) != null;
+                    if (index >= 0 && !(cursor.isNull(index) && (field.getType().isPrimitive() || !plain))) {
+                        field.set(model, plain ? read(cursor, index, field.getType()) : GSON.fromJson(cursor.getString(index), field.getGenericType()));
                     }
                 }
                 @SuppressWarnings("unchecked") T typed = (T) model;

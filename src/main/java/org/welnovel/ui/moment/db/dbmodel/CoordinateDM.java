@@ -8,6 +8,7 @@ public class CoordinateDM extends LitePalSupport {
     private String name;
     private String address;
     private double lat;
+    private double lng;
 
     public CoordinateDM() {
     }
@@ -17,9 +18,10 @@ public class CoordinateDM extends LitePalSupport {
         this.address = address;
     }
 
-    public CoordinateDM(String name, String address, double lat) {
+    public CoordinateDM(String name, String address, double lat, double lng) {
         this(name, address);
         this.lat = lat;
+        this.lng = lng;
     }
 
     public String getName() {
@@ -32,5 +34,9 @@ public class CoordinateDM extends LitePalSupport {
 
     public double getLat() {
         return lat;
+    }
+
+    public double getLng() {
+        return lng;
     }
 }
