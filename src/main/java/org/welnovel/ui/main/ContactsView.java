@@ -78,6 +78,8 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
     // draw under that padding.
     setClipToPadding(false);
     setPadding(0, context.getActionBar().getBarHeight(), 0, 0);
+    // the page is white below a short list, as the other pages, over the wallet's colour behind the pager
+    setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
 
     // The nearby entry is off unless the preference is set (the discovery settings' nearby
     // switch). It is re-read on nearbySettingsChanged.
