@@ -72,8 +72,8 @@ import java.util.List;
  *     {@code longtap:...} and {@code swipe:...=left} (or {@code =right}) on the same targets,
  *     {@code scroll:@id/name=down} (or {@code =up}), {@code scroll:Text} (until its row shows whole, below the action bar;
  *     a row taller than the room there ends with its top just below the bar),
- *     {@code type:Text} (into the focused or first text field), {@code type:@id/name=Text},
- *     {@code enter} (the keyboard's action key in the focused field: send, search),
+ *     {@code type:Text} (into the focused or first text field, the cursor after it), {@code type:@id/name=Text},
+ *     {@code enter} (the keyboard's action key in the focused field: send, search; its Enter key where the field asks for no action),
  *     {@code back}, {@code wait:ms}, {@code sms:+15550100=12345} (an SMS that phone sends to the
  *     stand-in server's gateway; {@code =@id/name}: the text that view shows), {@code code:+15550100} (types the code the stand-in last sent to
  *     that phone or e-mail; {@code code:ann@example.com} also the code sent to a pay e-mail being bound;
@@ -702,12 +702,20 @@ public class AppStart {
             }
             field.requestFocus();
             field.setText(text);
+            field.setSelection(field.length());
         } else if (step.equals("enter")) {
             EditText field = typedField(reach);
             if (field == null) {
                 throw new IllegalStateException("no text field for " + step);
             }
-            field.onEditorAction(field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+            int action = field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+            if (action == android.view.inputmethod.EditorInfo.IME_ACTION_NONE) {
+                // a field that asks for no action key: the keyboard's Enter key (a new line in a multi-line field)
+                field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            } else {
+                field.onEditorAction(action);
+            }
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }

@@ -14,12 +14,14 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.welnovel.host.AppStart;
 import org.welnovel.messenger.config.AppConfig;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.ActionBar.Theme;
 
 /**
- * Job 77: the chat settings; "send by enter" switched on there is kept; "Dark" puts the night
+ * Job 77: the chat settings; "send by enter" switched on there is kept, and Enter in a chat's field
+ * sends only while it is on (else it makes a new line); "Dark" puts the night
  * theme in use and the screens under it are built again dark. Job 78: the chat background page gets
  * the server's wallpapers, and one picked is kept and shows in a chat.
  */
@@ -35,6 +37,36 @@ public class ChatSettingsFragmentTest extends SignedInScreen {
         tapRow(settings, "Send with Enter");
         waitFor(() -> !AppConfig.INSTANCE.isSendByEnter());
         assertFalse(AppConfig.INSTANCE.isSendByEnter());
+    }
+
+    @Test
+    public void enterMakesANewLineUnlessSendWithEnterIsOn() {
+        android.os.Bundle args = new android.os.Bundle();
+        args.putInt("user_id", contact("Ben").id);
+        ChatActivity chat = present(new ChatActivity(args));
+        android.widget.EditText field = chat.chatActivityEnterView.getEditField();
+        field.setText("red apples");
+        field.setSelection(field.length());
+        pressEnter(field);
+        assertEquals("red apples\n", field.getText().toString());
+        assertTrue(chat.messages.isEmpty());
+        // switched on in the chat settings, Enter in a chat's field sends
+        tapRow(present(new ChatSettingsFragment()), "Send with Enter");
+        waitFor(AppConfig.INSTANCE::isSendByEnter);
+        chat = present(new ChatActivity(args));
+        field = chat.chatActivityEnterView.getEditField();
+        field.setText("green pears");
+        pressEnter(field);
+        ChatActivity sent = chat;
+        waitFor(() -> sent.messages.size() == 1);
+        assertEquals("", field.getText().toString());
+    }
+
+    /** The keyboard's Enter key on the field: a key down and up. */
+    private static void pressEnter(android.widget.EditText field) {
+        field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+        AppStart.settle(300);
     }
 
     @Test
