@@ -52,8 +52,9 @@ public abstract class SignedInScreen {
         server = StandInServer.start(0, new File(folder.getRoot(), "state.json"));
         System.setProperty(ConnectionsManager.PORT_PROPERTY, String.valueOf(server.getPort()));
         System.setProperty(org.welnovel.messenger.MomentsProtoController.PORT_PROPERTY, String.valueOf(server.moments().getPort()));
-        // a channel to an earlier test's moments server is let go
+        // a channel to an earlier test's moments server is let go, as are the nearby requests its server never answered
         org.welnovel.messenger.MomentsProtoController.getInstance(0).reset();
+        org.welnovel.ui.nearby.NearbyManager.Companion.getInstance(0).getActiveRequests().clear();
         AppStart.forgetAccounts(0);
         for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
             UserConfig.getInstance(a).setCurrentUser(null);
