@@ -126,7 +126,10 @@ final class ChatExtrasHandlers {
         return message;
     }
 
-    /** No speech is recognised here: a voice message gets a stand-in text that names its length. */
+    /**
+     * No speech is recognised here: a voice message gets a stand-in text that names its length; one whose
+     * sound file is empty holds no speech, so its answer has no text (the app's conversion fails).
+     */
     private static TlObject speechToText(StandInServer.Call call, TLRPC.SpeechToTextRequest r) {
         TLRPC.Message2 message = ownMessage(call, r.peer, r.msg_id);
         TLRPC.Document document = message.media != null ? message.media.document : null;
@@ -141,7 +144,7 @@ final class ChatExtrasHandlers {
             throw StandInServer.error(400, "MESSAGE_NOT_VOICE");
         }
         TLRPC.TL_message_speechTextContent result = new TLRPC.TL_message_speechTextContent();
-        result.content = "[stand-in transcript of a " + duration + " s voice message]";
+        result.content = document.size == 0 ? "" : "[stand-in transcript of a " + duration + " s voice message]";
         return result;
     }
 

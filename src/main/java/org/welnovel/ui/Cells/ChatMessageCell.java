@@ -232,7 +232,6 @@ public class ChatMessageCell extends BaseCell {
         currentAccount = messageObject.currentAccount;
         currentUser = MessagesController.getInstance(currentAccount).getUser(messageObject.messageOwner.from_id);
         setContentDescription(messageObject.messageText);
-        textLayout = null;
         photoWidth = photoHeight = 0;
         if (messageObject != null && messageObject.type == MessageObject.TYPE_PHOTO) {
             TLRPC.PhotoSize size = org.welnovel.messenger.FileLoader.getClosestPhotoSizeWithSize(messageObject.photoThumbs, 800);
