@@ -25,7 +25,7 @@ import java.util.Locale;
  * What the device holds, for the host: {@code -Dgallery=folder} is the device's shared storage, and
  * the media index (MediaStore's images, videos, audio and files) lists the files in it, as the
  * system's media scanner would, and opens each by its address (a picked picture's); {@code -Dplaces=Name, street@lat,lon;...} are the places the device's
- * geocoder knows (Geocoder here has no map data), found near a point.
+ * geocoder knows (Geocoder here has no map data), found near a point or by name.
  */
 public final class DeviceMedia {
 
@@ -190,7 +190,10 @@ public final class DeviceMedia {
         }
     }
 
-    /** The device's geocoder: the places of {@code -Dplaces} within about a degree of the point asked about. */
+    /**
+     * The device's geocoder: the places of {@code -Dplaces} within about a degree of the point asked about, or
+     * those inside the box asked about whose name or address line holds the text searched for (case aside).
+     */
     @Implements(Geocoder.class)
     public static class Places {
         @Implementation
@@ -200,6 +203,17 @@ public final class DeviceMedia {
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return find(null, maxResults, latitude - 1, longitude - 1, latitude + 1, longitude + 1);
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String locationName, int maxResults, double lowerLeftLatitude,
+                double lowerLeftLongitude, double upperRightLatitude, double upperRightLongitude) {
+            return find(locationName.toLowerCase(Locale.ROOT), maxResults, lowerLeftLatitude, lowerLeftLongitude, upperRightLatitude, upperRightLongitude);
+        }
+
+        /** The places inside the box, those whose address line (it starts with the name) holds the text if one is given. */
+        private static List<Address> find(String text, int maxResults, double south, double west, double north, double east) {
             List<Address> found = new ArrayList<>();
             for (String place : System.getProperty("places", "").split(";")) {
                 int at = place.lastIndexOf('@');
@@ -214,7 +228,8 @@ public final class DeviceMedia {
                 address.setAddressLine(0, line);
                 address.setLatitude(Double.parseDouble(point[0].trim()));
                 address.setLongitude(Double.parseDouble(point[1].trim()));
-                if (Math.abs(address.getLatitude() - latitude) <= 1 && Math.abs(address.getLongitude() - longitude) <= 1) {
+                if (address.getLatitude() >= south && address.getLatitude() <= north && address.getLongitude() >= west
+                        && address.getLongitude() <= east && (text == null || line.toLowerCase(Locale.ROOT).contains(text))) {
                     found.add(address);
                 }
             }
