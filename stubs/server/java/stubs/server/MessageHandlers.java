@@ -94,7 +94,7 @@ final class MessageHandlers {
         server.on(TLRPC.TLGetHistory.class, (in, r) -> r.readParams(in, true), MessageHandlers::history);
         server.on(TLRPC.ReadHistory.class, (in, r) -> r.readParams(in, true), MessageHandlers::readHistory);
         server.on(TLRPC.DeleteHistoryRequest.class, (in, r) -> r.readParams(in, true), MessageHandlers::deleteHistory);
-        server.on(TLRPC.DeleteMessagesRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> deleteMessages(box(call), r.id));
+        server.on(TLRPC.DeleteMessagesRequest.class, (in, r) -> r.readParams(in, true), MessageHandlers::deleteMessages);
         server.on(TLRPC.ToggleDialogPinRequest.class, (in, r) -> r.readParams(in, true), (call, r) -> {
             Box box = box(call);
             TLRPC.Dialog2 dialog = dialog(box, dialogIdOf(r.peer));
@@ -1090,6 +1090,24 @@ final class MessageHandlers {
         }
         deleteMessages(box, ids);
         box.dialogs.remove(dialogId);
+    }
+
+    /** Deletes the caller's messages; asked for both (revoke), each one's copies in the other boxes go too and their users hear of it. */
+    private static TlObject deleteMessages(StandInServer.Call call, TLRPC.DeleteMessagesRequest r) {
+        Box box = box(call);
+        for (int a = 0; r.revoke && a < r.id.size(); a++) {
+            Long globalId = box.messageGlobal.get(r.id.get(a));
+            for (Map.Entry<Integer, Integer> copy : globalId == null ? Collections.<Integer, Integer>emptyMap().entrySet() : data(call.store).copies.get(globalId).entrySet()) {
+                Box other = box(call.store, copy.getKey());
+                if (other != box && deleteMessages(other, new ArrayList<>(Collections.singletonList(copy.getValue()))).pts_count > 0) {
+                    TLRPC.TL_Updates push = new TLRPC.TL_Updates();
+                    push.updates.add(decode(other.updates.get(other.updates.size() - 1)));
+                    push.date = StandInServer.now();
+                    call.server.push(other.userId, push);
+                }
+            }
+        }
+        return deleteMessages(box, r.id);
     }
 
     /** Deletes messages of the user's box; a dialog whose top message went gets the next one. */

@@ -624,6 +624,11 @@ class ScrollablePage(context: Context, args: Bundle, private val mediaType: Int,
             AndroidUtilities.showToast(LocaleController.getString("NoContentDelete", R.string.NoContentDelete))
             return
         }
+        // selected in shared media: its dialog, which may also delete them for the other side
+        if (selectMode && parentFragment is SharedMediaFragment) {
+            parentFragment.showDeleteDialog()
+            return
+        }
         val builder = AlertDialog2.AlertDialogBuilder(activity)
         builder.setTitle(LocaleController.getString("DeleteChatUser", R.string.DeleteChatUser))
         builder.setMessage(LocaleController.formatString("AreYouSureDeleteMessagesText", R.string.AreYouSureDeleteMessagesText))

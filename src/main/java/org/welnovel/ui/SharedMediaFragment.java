@@ -1403,7 +1403,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
      * Confirms deletion of everything selected in both dialogs. For users and non-channel chats it
      * may add a checkbox that also deletes the messages for the other side.
      */
-    private void showDeleteDialog() {
+    void showDeleteDialog() {
         if (getParentActivity() == null) {
             return;
         }
@@ -1697,7 +1697,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
         }
 
         if (bottomBar.deleteButton != null) {
-            bottomBar.deleteButton.setVisibility(ChatObject.isChatMember(getCurrentChat()) && selectedCount == 0 ? View.VISIBLE : View.GONE);
+            bottomBar.deleteButton.setVisibility(((int) dialogId >= 0 || ChatObject.isChatMember(getCurrentChat())) && selectedCount == 0 ? View.VISIBLE : View.GONE);
         }
         scrolling = false;
         if (view instanceof MediaGridLayout) {
@@ -1884,7 +1884,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
         if (!item.canBeSelected(null)) {
             selectedCount++;
         }
-        bottomBar.deleteButton.setVisibility(ChatObject.isChatMember(getCurrentChat()) && selectedCount == 0 ?  View.VISIBLE : View.GONE);
+        bottomBar.deleteButton.setVisibility(((int) dialogId >= 0 || ChatObject.isChatMember(getCurrentChat())) && selectedCount == 0 ?  View.VISIBLE : View.GONE);
 
         AnimatorSet animatorSet = new AnimatorSet();
         ArrayList<Animator> animators = new ArrayList<>();
@@ -2274,7 +2274,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 
         bottomBar = new BottomSelectionBar(context, fromMenu ? 1 : 0);
         if (!fromMenu) {
-            bottomBar.deleteButton.setVisibility(ChatObject.isChatMember(getCurrentChat()) ? View.VISIBLE : View.GONE);
+            bottomBar.deleteButton.setVisibility(((int) dialogId >= 0 || ChatObject.isChatMember(getCurrentChat())) ? View.VISIBLE : View.GONE);
         }
         selectedCount = 0;
         bottomBar.setOnItemClickListener((parent, view, position1, id) -> onBottomBarClick(parent, view, position1, id));
