@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -2924,8 +2925,28 @@ public class MessagesController {
         });
         getConnectionsManager().cleanup();
         getUserConfig().setCurrentUser(null);
+        // the next account signed in on this slot loads its dialogs from the first page
+        for (int folderId = -1; folderId <= 1; folderId++) {
+            Arrays.fill(getUserConfig().getDialogLoadOffsets(folderId), 0);
+        }
         getUserConfig().saveConfig(true);
         users.clear();
+        // the account's contacts, dialogs and messages go with it, from memory and from the slot's storage
+        ContactsController.getInstance(currentAccount).reset();
+        getMessagesStorage().clearDialogs();
+        getMessagesStorage().putContacts(new ArrayList<>(), true);
+        for (Long dialogId : dialogsDict.keySet()) {
+            getNotificationsController().removeNotificationsForDialog(dialogId);
+        }
+        allDialogs.clear();
+        dialogsDict.clear();
+        dialogMessage.clear();
+        dialogGroupMessages.clear();
+        dialogsReadInboxMax.clear();
+        dialogsReadOutboxMax.clear();
+        dialogsEndReached.clear();
+        serverDialogsEndReached.clear();
+        sortDialogs();
         getGlobalNotificationCenter().postNotificationName(NotificationCenter.ACCOUNT_LOGIN_CHANGED, currentAccount);
     }
 

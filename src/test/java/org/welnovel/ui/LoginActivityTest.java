@@ -237,6 +237,47 @@ public class LoginActivityTest {
         waitFor(() -> !server.store().sessions.containsKey(session));
     }
 
+    /** Issue 86: after a log-out, the next account signed in on the device loads and has only its own contacts. */
+    @Test
+    public void nextAccountAfterLogOutHasOnlyItsOwnContacts() throws Exception {
+        signUpByRequests(PHONE, "secret123");
+        signUpByRequests("+15550101", "secret123");
+        int ann = server.store().userByPhone(PHONE).id;
+        int ben = server.store().userByPhone("+15550101").id;
+        synchronized (server.store()) {
+            server.store().contacts = new stubs.server.ContactHandlers.Data();
+            server.store().contacts.contacts.put(ann, new ArrayList<>(java.util.List.of(ben)));
+            server.store().contacts.contacts.put(ben, new ArrayList<>(java.util.List.of(ann)));
+        }
+        openLogin();
+        tap("@id/usernameLoginButton");
+        type(0, PHONE);
+        type(1, "secret123");
+        tap("Next");
+        tap("@id/btnStart");
+        waitFor(() -> contactIds().contains(ben));
+
+        MessagesController.getInstance(0).performLogout(true);
+        waitFor(() -> LaunchActivity.getActiveInstance() instanceof LoginActivity
+                && LaunchActivity.getActiveInstance().getFragmentView() != null);
+        tap("@id/usernameLoginButton");
+        type(0, "+15550101");
+        type(1, "secret123");
+        tap("Next");
+        tap("@id/btnStart");
+        // Ben's own list is asked for and is all he has: Ann's is gone with her
+        waitFor(() -> contactIds().contains(ann));
+        assertEquals(java.util.List.of(ann), contactIds());
+    }
+
+    private static ArrayList<Integer> contactIds() {
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (TLRPC.ContactItem item : org.welnovel.messenger.ContactsController.getInstance(0).contactUserList) {
+            ids.add(item.user_id);
+        }
+        return ids;
+    }
+
     private static Object heldToken(BaseFragment captcha) {
         try {
             java.lang.reflect.Field field = captcha.getClass().getDeclaredField("captchaToken");
