@@ -1063,14 +1063,44 @@ final class MessageHandlers {
         return result;
     }
 
+    /**
+     * Deletes the caller's copy of a chat up to max_id (and the dialog, unless just_clear); with
+     * revoke, a user's chat also loses the other user's copies of those messages, pushed to that
+     * user's live connections.
+     */
     private static TlObject deleteHistory(StandInServer.Call call, TLRPC.DeleteHistoryRequest r) {
+        Data data = data(call.store);
         Box box = box(call);
         long dialogId = dialogIdOf(r.peer);
         ArrayList<Integer> ids = new ArrayList<>();
+        ArrayList<Integer> otherIds = new ArrayList<>();
         for (TLRPC.Message2 message : messages(box)) {
             if (dialogOfMessage(message) == dialogId && message.id <= r.max_id) {
                 ids.add(message.id);
+                Integer copy = r.revoke && dialogId > 0 ? copyIn(data, box, message.id, (int) dialogId) : null;
+                if (copy != null) {
+                    otherIds.add(copy);
+                }
             }
+        }
+        Box other = otherIds.isEmpty() ? null : box(call.store, (int) dialogId);
+        if (other != null && deleteMessages(other, otherIds).pts_count > 0) {
+            // the other user's dialog counts only the unread messages left
+            TLRPC.Dialog2 otherDialog = dialog(other, box.userId);
+            if (otherDialog != null) {
+                otherDialog.unread_count = 0;
+                for (TLRPC.Message2 message : messages(other)) {
+                    if (!message.out && message.unread && dialogOfMessage(message) == box.userId) {
+                        otherDialog.unread_count++;
+                    }
+                }
+                putDialog(other, otherDialog);
+            }
+            // the update deleteMessages put in the other user's log
+            TLRPC.TL_Updates push = new TLRPC.TL_Updates();
+            push.updates.add(decode(other.updates.get(other.updates.size() - 1)));
+            push.date = StandInServer.now();
+            call.server.push(other.userId, push);
         }
         TLRPC.AffectedHistory result = deleteMessages(box, ids);
         if (!r.just_clear) {

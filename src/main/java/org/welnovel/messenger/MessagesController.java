@@ -749,13 +749,14 @@ public class MessagesController {
 
     /**
      * Deletes a dialog or only its history: onlyHistory 0 removes the dialog, 1 clears the history
-     * and keeps the dialog, 2 clears the messages stored on this device only.
+     * and keeps the dialog, 2 clears the messages stored on this device only; with revoke (the
+     * five-argument form) 0 and 1 also clear the other user's copy of a user's chat.
      */
     public void deleteDialog(long dialogId, int onlyHistory) {
-        deleteDialog(dialogId, onlyHistory, -1, 0);
+        deleteDialog(dialogId, onlyHistory, -1, 0, false);
     }
 
-    public void deleteDialog(long dialogId, int onlyHistory, int maxId, int minDate) {
+    public void deleteDialog(long dialogId, int onlyHistory, int maxId, int minDate, boolean revoke) {
         int lowerId = (int) dialogId;
         TLRPC.Dialog2 dialog = dialogsDict.get(dialogId);
         int lastMessageId = maxId > 0 ? maxId : (dialog != null ? dialog.top_message : 0);
@@ -785,6 +786,7 @@ public class MessagesController {
         req.peer = getInputPeer(lowerId);
         req.max_id = lastMessageId > 0 ? lastMessageId : Integer.MAX_VALUE;
         req.just_clear = onlyHistory != 0;
+        req.revoke = revoke;
         getConnectionsManager().sendRequest(req, (response, error) -> {
             if (error == null) {
                 TLRPC.AffectedHistory res = (TLRPC.AffectedHistory) response;
@@ -795,11 +797,11 @@ public class MessagesController {
 
     /**
      * Removes a dialog here only (onlyLocal), as when the server already let the user go from a
-     * chat; otherwise as deleteDialog(dialogId, 0, maxId, minDate).
+     * chat; otherwise as deleteDialog(dialogId, 0, maxId, minDate, revoke).
      */
     public void deleteDialog(long dialogId, boolean onlyLocal, int maxId, int minDate, boolean revoke) {
         if (!onlyLocal) {
-            deleteDialog(dialogId, 0, maxId, minDate);
+            deleteDialog(dialogId, 0, maxId, minDate, revoke);
             return;
         }
         TLRPC.Dialog2 dialog = dialogsDict.remove(dialogId);
@@ -2430,7 +2432,19 @@ public class MessagesController {
             } else if (baseUpdate instanceof TLRPC.UpdateDeleteMessages) {
                 TLRPC.UpdateDeleteMessages update = (TLRPC.UpdateDeleteMessages) baseUpdate;
                 getMessagesStorage().markMessagesAsDeleted(update.messages, 0);
-                AndroidUtilities.runOnUIThread(() -> getNotificationCenter().postNotificationName(NotificationCenter.messagesDeleted, update.messages, 0));
+                AndroidUtilities.runOnUIThread(() -> {
+                    // a chat whose last message went is read back from storage: no last message, its unread ones recounted
+                    HashSet<Long> emptied = new HashSet<>();
+                    for (TLRPC.Dialog2 dialog : allDialogs) {
+                        MessageObject last = dialogMessage.get(dialog.id);
+                        if (last != null && update.messages.contains(last.getId())) {
+                            dialogMessage.remove(dialog.id);
+                            emptied.add(dialog.id);
+                        }
+                    }
+                    getMessagesStorage().loadUnknownDialogs(emptied, true, true);
+                    getNotificationCenter().postNotificationName(NotificationCenter.messagesDeleted, update.messages, 0);
+                });
             } else if (baseUpdate instanceof org.welnovel.tgnet.TlTypes.RichUrlPtsUpdate) {
                 applyRichUrl(((org.welnovel.tgnet.TlTypes.RichUrlPtsUpdate) baseUpdate).rich_url);
             } else if (baseUpdate instanceof TLRPC.UpdatePhoneCall) {
@@ -3327,12 +3341,12 @@ public class MessagesController {
         }));
     }
 
-    /** deleteDialog by its parameters; forOtherSide has no wire form here (the request has no revoke flag). */
+    /** deleteDialog by its parameters; forOtherSide goes with the request as its revoke flag. */
     public void deleteDialog(DeleteDialogParam param) {
         if (param.getOnlyLocale()) {
-            deleteDialog(param.getDialogId(), 2, param.getMaxId(), 0);
+            deleteDialog(param.getDialogId(), 2, param.getMaxId(), 0, false);
         } else {
-            deleteDialog(param.getDialogId(), param.getOnlyHistory(), param.getMaxId(), 0);
+            deleteDialog(param.getDialogId(), param.getOnlyHistory(), param.getMaxId(), 0, param.getForOtherSide());
         }
     }
 

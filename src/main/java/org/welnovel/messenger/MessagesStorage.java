@@ -822,12 +822,18 @@ public class MessagesStorage {
     public void markMessagesAsDeleted(final ArrayList<Integer> messages, final int channelId) {
         storageQueue.postRunnable(() -> {
             try {
+                // an unread incoming message that goes is no longer counted in its dialog
+                SQLitePreparedStatement unread = database.executeFast("UPDATE dialogs SET unread_count = max(0, unread_count - 1) WHERE did IN (SELECT uid FROM messages WHERE mid = ? AND read_state = 0 AND out = 0)");
                 SQLitePreparedStatement state = database.executeFast("DELETE FROM messages WHERE mid = ?");
                 for (int a = 0; a < messages.size(); a++) {
+                    unread.requery();
+                    unread.bindInteger(1, messages.get(a));
+                    unread.step();
                     state.requery();
                     state.bindInteger(1, messages.get(a));
                     state.step();
                 }
+                unread.dispose();
                 state.dispose();
             } catch (Exception e) {
                 FileLog.e(e);

@@ -9268,6 +9268,7 @@ public class TLRPC {
         public InputPeer peer;
         public int max_id;
         public boolean just_clear;
+        public boolean revoke;
 
         @Override
         public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
@@ -9279,6 +9280,7 @@ public class TLRPC {
             peer = read(InputPeer.class, stream, exception);
             max_id = stream.readInt32(exception);
             just_clear = stream.readBool(exception);
+            revoke = stream.readBool(exception);
         }
 
         @Override
@@ -9287,6 +9289,7 @@ public class TLRPC {
             writeObject(stream, peer);
             stream.writeInt32(max_id);
             stream.writeBool(just_clear);
+            stream.writeBool(revoke);
         }
     }
 

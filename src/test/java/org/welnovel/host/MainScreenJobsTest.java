@@ -340,6 +340,29 @@ public class MainScreenJobsTest extends MainScreenSteps {
         waitFor(() -> !shows("Mute"));
     }
 
+    /** The messages in Bob's box on the server (his copy of our chat, his only one). */
+    private int bobsMessages() {
+        synchronized (server.store()) {
+            Object messages = server.store().messages;
+            Object box = messages == null ? null : ((java.util.Map<?, ?>) field(messages, messages.getClass(), "boxes")).get(bob.id);
+            return box == null ? 0 : ((java.util.Map<?, ?>) field(box, box.getClass(), "messages")).size();
+        }
+    }
+
+    /** Issue 85.1: Delete with "Also delete for the other person" ticked deletes Bob's copy of the chat on the server too. */
+    @Test
+    public void chatDeletedAlsoForTheOtherPersonIsGoneFromHisBox() throws Exception {
+        chatWithBob();
+        openMain();
+        waitFor(() -> bobsMessages() == 1);
+        step("longtap:" + firstRow(chatList()));
+        step("tap:Delete");
+        step("tap:Also delete for the other person");
+        step("tap:Delete");
+        waitFor(() -> MessagesController.getInstance(0).dialogsDict.get((long) bob.id) == null);
+        waitFor(() -> bobsMessages() == 0);
+    }
+
     /** Issue 54.7: under the chat list's last row (its count) the list is white, not the wallet's colour behind the pages. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)

@@ -332,14 +332,14 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
 
     override fun onDeleteConfirmed(dids: ArrayList<Long>, ads: ArrayList<TLRPC.DialogAd>, both: Boolean) {
         val controller = activity.messagesController
-        dids.mapNotNull { controller.dialogsDict[it] }.forEach { DialogOptionAction(this, it).invoke() }
+        dids.mapNotNull { controller.dialogsDict[it] }.forEach { DialogOptionAction(this, it, both).invoke() }
         clearSelection(0)
         hideMenus()
     }
 
     override fun onClearHistory(both: Boolean) {
         val controller = activity.messagesController
-        selection().forEach { controller.deleteDialog(it, 1) }
+        selection().forEach { controller.deleteDialog(it, 1, -1, 0, both) }
         clearSelection(0)
     }
 
@@ -617,11 +617,11 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
         }
     }
 
-    class DialogOptionAction(private val dialogsView: DialogsView, private val dialog: TLRPC.Dialog2) : Lambda<Unit>(0), () -> Unit {
+    class DialogOptionAction(private val dialogsView: DialogsView, private val dialog: TLRPC.Dialog2, private val both: Boolean = false) : Lambda<Unit>(0), () -> Unit {
 
         override fun invoke() {
             // The second argument is 0 on page 0 and 1 on any other page.
-            dialogsView.activity.messagesController.deleteDialog(dialog.id, if (dialogsView.currentPage == 0) 0 else 1, -1, 0)
+            dialogsView.activity.messagesController.deleteDialog(dialog.id, if (dialogsView.currentPage == 0) 0 else 1, -1, 0, both)
         }
     }
 
