@@ -997,6 +997,8 @@ public class MessagesStorage {
             if (!res.dialogs.isEmpty()) {
                 MessagesController messagesController = MessagesController.getInstance(currentAccount);
                 AndroidUtilities.runOnUIThread(() -> {
+                    // read back from the cache: only the rows still listed, not one removed meanwhile
+                    res.dialogs.removeIf(dialog -> fromCache && !messagesController.dialogsDict.containsKey(dialog.id));
                     messagesController.applyLoadedDialogs(res, new HashMap<>());
                     messagesController.getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
                 });
