@@ -774,6 +774,9 @@ public class MessagesController {
             clearedDialogs.put(dialogId, lastMessageId);
         }
         getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
+        if (onlyHistory != 0) {
+            getNotificationCenter().postNotificationName(NotificationCenter.historyCleared, dialogId);
+        }
         getMessagesStorage().deleteDialog(dialogId, onlyHistory);
         if (lowerId == 0 || onlyHistory == 2) {
             return;
@@ -814,6 +817,19 @@ public class MessagesController {
             getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
         }
         getMessagesStorage().deleteDialog(dialogId, 0);
+    }
+
+    /** Drops every dialog held in memory, with its notifications, as their stored rows went (MessagesStorage.clearDialogs). */
+    public void removeAllDialogs() {
+        for (Long dialogId : dialogsDict.keySet()) {
+            getNotificationsController().removeNotificationsForDialog(dialogId);
+        }
+        allDialogs.clear();
+        dialogsDict.clear();
+        dialogMessage.clear();
+        dialogGroupMessages.clear();
+        sortDialogs();
+        getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
     }
 
     public void pinDialog(long dialogId, boolean pin, TLRPC.InputPeer peer, long taskId) {

@@ -1111,7 +1111,10 @@ public class MessagesStorage {
             database.executeFast("DELETE FROM messages").stepThis().dispose();
             database.executeFast("DELETE FROM params").stepThis().dispose();
             lastSeqValue = lastPtsValue = lastDateValue = lastQtsValue = 0;
-            AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.notificationHideLoading));
+            AndroidUtilities.runOnUIThread(() -> {
+                MessagesController.getInstance(currentAccount).removeAllDialogs();
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.notificationHideLoading);
+            });
         });
     }
 

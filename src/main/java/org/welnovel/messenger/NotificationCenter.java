@@ -719,6 +719,8 @@ public class NotificationCenter {
     public static final int WALLET_TOAST = NotificationCenter.paymentMethodsFailed;
     /** A chat's search found (or stepped to) a message: classGuid, the MessageObject or null, its index, the count. */
     public static final int chatSearchResultsAvailable = 900;
+    /** A dialog's history was cleared on this device: its id. */
+    public static final int historyCleared = 901;
 
     public interface NotificationCenterDelegate {
         void didReceivedNotification(int id, int account, Object... args);

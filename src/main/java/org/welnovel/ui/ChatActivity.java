@@ -147,6 +147,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         getNotificationCenter().addObserver(this, NotificationCenter.messageSendError);
         getNotificationCenter().addObserver(this, NotificationCenter.messagesRead);
         getNotificationCenter().addObserver(this, NotificationCenter.messagesDeleted);
+        getNotificationCenter().addObserver(this, NotificationCenter.historyCleared);
         getNotificationCenter().addObserver(this, NotificationCenter.updateInterfaces);
         getNotificationCenter().addObserver(this, NotificationCenter.closeChats);
         getNotificationCenter().addObserver(this, NotificationCenter.attachItemClicked);
@@ -175,6 +176,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         getNotificationCenter().removeObserver(this, NotificationCenter.messageSendError);
         getNotificationCenter().removeObserver(this, NotificationCenter.messagesRead);
         getNotificationCenter().removeObserver(this, NotificationCenter.messagesDeleted);
+        getNotificationCenter().removeObserver(this, NotificationCenter.historyCleared);
         getNotificationCenter().removeObserver(this, NotificationCenter.updateInterfaces);
         getNotificationCenter().removeObserver(this, NotificationCenter.closeChats);
         onExtrasDestroy();
@@ -479,6 +481,12 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 }
             }
             if (removed) {
+                updateList(false);
+            }
+        } else if (id == NotificationCenter.historyCleared) {
+            if ((Long) args[0] == dialog_id) {
+                messages.clear();
+                messagesDict.clear();
                 updateList(false);
             }
         } else if (id == NotificationCenter.updateInterfaces) {
