@@ -539,6 +539,8 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         inviteRulesState = 0;
         chatRulesState = 0;
         phoneRulesState = 0;
+        voiceRulesState = 0;
+        channelRulesState = 0;
         Utilities.phoneBookQueue.postRunnable(this::resetLoadState);
         defaultRules = null;
         unreadApplyCount = 0;

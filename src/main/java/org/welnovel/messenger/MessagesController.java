@@ -2949,6 +2949,11 @@ public class MessagesController {
         ContactsController.getInstance(currentAccount).reset();
         getMessagesStorage().clearDialogs();
         getMessagesStorage().putContacts(new ArrayList<>(), true);
+        // and so do its mutes, auto-delete time, privacy switches and stories
+        notificationsSettings.edit().clear().apply();
+        getUserConfig().setAutoDeleteMinutes(0);
+        org.welnovel.messenger.config.PrivacyConfig.getInstance(currentAccount).reset();
+        storiesController.reset();
         for (Long dialogId : dialogsDict.keySet()) {
             getNotificationsController().removeNotificationsForDialog(dialogId);
         }

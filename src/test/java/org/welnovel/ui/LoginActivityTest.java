@@ -237,17 +237,26 @@ public class LoginActivityTest {
         waitFor(() -> !server.store().sessions.containsKey(session));
     }
 
-    /** Issue 86: after a log-out, the next account signed in on the device loads and has only its own contacts. */
+    /**
+     * Issues 86 and 90: after a log-out, the next account signed in on the device loads and has only its own
+     * contacts, mutes and stories.
+     */
     @Test
     public void nextAccountAfterLogOutHasOnlyItsOwnContacts() throws Exception {
         signUpByRequests(PHONE, "secret123");
         signUpByRequests("+15550101", "secret123");
+        signUpByRequests("+15550102", "secret123");
         int ann = server.store().userByPhone(PHONE).id;
         int ben = server.store().userByPhone("+15550101").id;
+        int cai = server.store().userByPhone("+15550102").id;
         synchronized (server.store()) {
             server.store().contacts = new stubs.server.ContactHandlers.Data();
-            server.store().contacts.contacts.put(ann, new ArrayList<>(java.util.List.of(ben)));
+            server.store().contacts.contacts.put(ann, new ArrayList<>(java.util.List.of(ben, cai)));
             server.store().contacts.contacts.put(ben, new ArrayList<>(java.util.List.of(ann)));
+            // Ann and Cai (Ann's contact, not Ben's) have a story each
+            java.lang.reflect.Field stories = Store.class.getField("stories");
+            stories.set(server.store(), new com.google.gson.Gson().fromJson("{\"users\": {\"" + ann + "\": [{\"id\": 1, \"date\": 1765000000}], \""
+                    + cai + "\": [{\"id\": 1, \"date\": 1765000100}]}}", stories.getType()));
         }
         openLogin();
         tap("@id/usernameLoginButton");
@@ -256,6 +265,8 @@ public class LoginActivityTest {
         tap("Next");
         tap("@id/btnStart");
         waitFor(() -> contactIds().contains(ben));
+        waitFor(() -> storyIds().contains((long) cai));
+        MessagesController.getInstance(0).muteUser(cai);
 
         MessagesController.getInstance(0).performLogout(true);
         waitFor(() -> LaunchActivity.getActiveInstance() instanceof LoginActivity
@@ -268,6 +279,18 @@ public class LoginActivityTest {
         // Ben's own list is asked for and is all he has: Ann's is gone with her
         waitFor(() -> contactIds().contains(ann));
         assertEquals(java.util.List.of(ann), contactIds());
+        // Ann's mute of Cai is not Ben's, and his stories strip is his own list (his contact Ann's story)
+        assertFalse(org.welnovel.messenger.NotificationsController.getInstance(0).isMuted(cai));
+        waitFor(() -> storyIds().contains((long) ann));
+        assertEquals(java.util.List.of((long) ann), storyIds());
+    }
+
+    private static ArrayList<Long> storyIds() {
+        ArrayList<Long> ids = new ArrayList<>();
+        for (org.welnovel.ui.Stories.StoryPeerList.Types.Entry entry : MessagesController.getInstance(0).getStoriesController().getDialogListStories()) {
+            ids.add(org.welnovel.messenger.DialogObject.getDialogIdFromPeer(entry.peer));
+        }
+        return ids;
     }
 
     private static ArrayList<Integer> contactIds() {

@@ -89,6 +89,13 @@ public class PrivacyConfig {
         put("privacyCloseSensitiveFilter", value);
     }
 
+    /** Drops the switches the account kept (on its log-out): they read as their defaults again. */
+    public void reset() {
+        preferences().edit().remove("privacyLookupByUsername").remove("privacyLookupByPhone").remove("privacyRecommendFriend")
+                .remove("privacySendBusinessCard").remove("privacyCloseSensitiveFilter").apply();
+        requestSettings();
+    }
+
     /** Reads every switch again and tells the screens (privacySettingsLoaded) on the UI thread. */
     public void requestSettings() {
         loadLookupByUsername();

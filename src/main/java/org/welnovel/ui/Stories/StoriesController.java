@@ -200,6 +200,19 @@ public class StoriesController {
         return editing.get(dialogId);
     }
 
+    /** Forgets all the account knew of stories (on its log-out): the lists load again from the server. */
+    public void reset() {
+        entries.clear();
+        hidden.clear();
+        readByDialog.clear();
+        uploading.clear();
+        editing.clear();
+        loading.clear();
+        loaded[0] = loaded[1] = false;
+        pendingNotice = null;
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.storiesUpdated);
+    }
+
     /** Forgets which stories were seen. */
     public void resetReadState() {
         readByDialog.clear();
