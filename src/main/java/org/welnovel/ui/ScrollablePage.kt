@@ -41,6 +41,7 @@ import org.welnovel.ui.Cells.MediaGridLayout
 import org.welnovel.ui.Cells.SharedDocumentCell
 import org.welnovel.ui.Cells.SharedLinkCell
 import org.welnovel.ui.Cells.SharedLinkCellDelegates
+import org.welnovel.ui.chat.GroupProfile_V2
 import org.welnovel.ui.chat.UserProfileActivity
 import org.welnovel.ui.components.LayoutHelper
 import org.welnovel.ui.components.MediaActionSheet
@@ -401,12 +402,12 @@ class ScrollablePage(context: Context, args: Bundle, private val mediaType: Int,
         toggleSelection(cell, messageObject, index)
     }
 
-    /** A long press selects a photo or video; on a file, music or link row it opens the message's action sheet. */
+    /** A long press selects a photo or video; on a file, music or link row, or in a group's profile (no selection bar there), it opens the message's action sheet. */
     fun onMediaLongClick(messageObject: MessageObject?, view: View, index: Int): Boolean {
         if (messageObject == null) {
             return false
         }
-        if (!isGrid() && !selectMode) {
+        if ((!isGrid() || parentFragment is GroupProfile_V2) && !selectMode) {
             MediaActionSheet(context, parentFragment, dialogId, 0, classGuid, messageObject, this, mediaType, dialogId.toInt() > 0).show()
             return true
         }
@@ -779,11 +780,11 @@ class ScrollablePage(context: Context, args: Bundle, private val mediaType: Int,
     }
 
     private fun createRow(viewType: Int): RecyclerView.ViewHolder = when (viewType) {
-        VIEW_HEADER -> MessageViewHolder(HeaderCell(context))
+        VIEW_HEADER -> MessageViewHolder(HeaderCell(context).apply { layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) })
         VIEW_GRID -> MediaViewHolder(MediaGridLayout(context).apply { setDelegate(MessageCellListener(this@ScrollablePage)) })
         VIEW_DOCUMENT -> DocumentViewHolder(SharedDocumentCell(context, SharedDocumentCell.TYPE_CHECKBOX_END, 0, mediaType == MediaDataController2.TYPE_MUSIC))
-        VIEW_LINK -> WebPageViewHolder(SharedLinkCell(context).apply { setDelegate(WebPageCellListener(this@ScrollablePage)) })
-        VIEW_LINK_FOUND -> WebPageViewHolderAlt(SharedLinkCell(context).apply { setDelegate(WebPageCellListenerAlt(this@ScrollablePage)) })
+        VIEW_LINK -> WebPageViewHolder(SharedLinkCell(context).apply { setDelegate(WebPageCellListener(this@ScrollablePage)); layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) })
+        VIEW_LINK_FOUND -> WebPageViewHolderAlt(SharedLinkCell(context).apply { setDelegate(WebPageCellListenerAlt(this@ScrollablePage)); layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) })
         else -> MessageViewHolder(LoadingView(context).apply {
             layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(48f))
         })

@@ -71,6 +71,7 @@ public class SharedLinkCell extends FrameLayout {
                 delegate.onWebPageClick(webPage);
             }
         });
+        linkView.setOnLongClickListener(v -> performLongClick());
         texts.addView(linkView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         checkBox = new GeneralCheckBox(context);

@@ -34,7 +34,7 @@ import org.welnovel.ui.ptactivities.GroupQrCodeFragment;
  * A group's or channel's profile (argument "chat_id"): its name, its members (a tap lists them),
  * for its creator or an admin the entry to its management (GroupManageFragment), for the other
  * members their own settings in it (GroupInfoEditActivity), its QR code, a row that opens its
- * chat, and under them its shared media, a tab for each kind (ScrollablePage; a long press on a file,
+ * chat, and under them its shared media, a tab for each kind (ScrollablePage; a long press on a photo, video, file,
  * music or link opens the message's MediaActionSheet, which asks this profile whether it may delete
  * and opens the chat at the message). Its full info is loaded on open and handed to the screens it opens.
  */
