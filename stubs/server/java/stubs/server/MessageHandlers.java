@@ -1085,17 +1085,7 @@ final class MessageHandlers {
         }
         Box other = otherIds.isEmpty() ? null : box(call.store, (int) dialogId);
         if (other != null && deleteMessages(other, otherIds).pts_count > 0) {
-            // the other user's dialog counts only the unread messages left
-            TLRPC.Dialog2 otherDialog = dialog(other, box.userId);
-            if (otherDialog != null) {
-                otherDialog.unread_count = 0;
-                for (TLRPC.Message2 message : messages(other)) {
-                    if (!message.out && message.unread && dialogOfMessage(message) == box.userId) {
-                        otherDialog.unread_count++;
-                    }
-                }
-                putDialog(other, otherDialog);
-            }
+            recountUnread(other, box.userId);
             // the update deleteMessages put in the other user's log
             TLRPC.TL_Updates push = new TLRPC.TL_Updates();
             push.updates.add(decode(other.updates.get(other.updates.size() - 1)));
@@ -1107,6 +1097,20 @@ final class MessageHandlers {
             box.dialogs.remove(dialogId);
         }
         return result;
+    }
+
+    /** The user's dialog counts only the unread messages left. */
+    private static void recountUnread(Box box, long dialogId) {
+        TLRPC.Dialog2 dialog = dialog(box, dialogId);
+        if (dialog != null) {
+            dialog.unread_count = 0;
+            for (TLRPC.Message2 message : messages(box)) {
+                if (!message.out && message.unread && dialogOfMessage(message) == dialogId) {
+                    dialog.unread_count++;
+                }
+            }
+            putDialog(box, dialog);
+        }
     }
 
     /** A dialog the user is out of for good (removed from its group, or the group disbanded): it goes with its messages, as the user's own delete of it. */
@@ -1129,7 +1133,9 @@ final class MessageHandlers {
             Long globalId = box.messageGlobal.get(r.id.get(a));
             for (Map.Entry<Integer, Integer> copy : globalId == null ? Collections.<Integer, Integer>emptyMap().entrySet() : data(call.store).copies.get(globalId).entrySet()) {
                 Box other = box(call.store, copy.getKey());
+                TLRPC.Message2 copied = decode(other.messages.get(copy.getValue()));
                 if (other != box && deleteMessages(other, new ArrayList<>(Collections.singletonList(copy.getValue()))).pts_count > 0) {
+                    recountUnread(other, dialogOfMessage(copied));
                     TLRPC.TL_Updates push = new TLRPC.TL_Updates();
                     push.updates.add(decode(other.updates.get(other.updates.size() - 1)));
                     push.date = StandInServer.now();

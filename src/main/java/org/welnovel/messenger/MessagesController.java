@@ -2057,6 +2057,7 @@ public class MessagesController {
             return;
         }
         getMessagesStorage().markMessagesAsDeleted(messages, channelId);
+        HashSet<Long> emptied = reloadDialogsOfDeleted(messages);
         getNotificationCenter().postNotificationName(NotificationCenter.messagesDeleted, messages, channelId);
         ArrayList<Integer> serverIds = new ArrayList<>();
         for (int a = 0; a < messages.size(); a++) {
@@ -2074,6 +2075,42 @@ public class MessagesController {
             if (error == null) {
                 TLRPC.AffectedHistory res = (TLRPC.AffectedHistory) response;
                 processNewDifferenceParams(-1, res.pts, -1, res.pts_count);
+                loadServerDialogs(emptied);
+            }
+        });
+    }
+
+    /** A chat whose last message went is read back from storage: the newest message left, its unread ones recounted. */
+    private HashSet<Long> reloadDialogsOfDeleted(ArrayList<Integer> messages) {
+        HashSet<Long> emptied = new HashSet<>();
+        for (TLRPC.Dialog2 dialog : allDialogs) {
+            MessageObject last = dialogMessage.get(dialog.id);
+            if (last != null && messages.contains(last.getId())) {
+                dialogMessage.remove(dialog.id);
+                dialog.top_message = 0;
+                emptied.add(dialog.id);
+            }
+        }
+        getMessagesStorage().loadUnknownDialogs(emptied, true, true);
+        return emptied;
+    }
+
+    /** The server's rows of these chats, with the messages before and the unread count this device may not hold, stored and read back. */
+    private void loadServerDialogs(HashSet<Long> dialogIds) {
+        if (dialogIds.isEmpty()) {
+            return;
+        }
+        TLRPC.GetDialogsRequest req = new TLRPC.GetDialogsRequest();
+        req.limit = 100;
+        req.offset_peer = new TLRPC.TL_inputPeerEmpty();
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (error == null) {
+                TLRPC.DialogsResult res = (TLRPC.DialogsResult) response;
+                res.dialogs.removeIf(dialog -> !dialogIds.contains(getDialogId(dialog.peer)) || !dialogsDict.containsKey(getDialogId(dialog.peer)));
+                getMessagesStorage().getStorageQueue().postRunnable(() -> {
+                    getMessagesStorage().putDialogs(res);
+                    getMessagesStorage().loadUnknownDialogs(dialogIds, true, true);
+                });
             }
         });
     }
@@ -2434,16 +2471,7 @@ public class MessagesController {
                 TLRPC.UpdateDeleteMessages update = (TLRPC.UpdateDeleteMessages) baseUpdate;
                 getMessagesStorage().markMessagesAsDeleted(update.messages, 0);
                 AndroidUtilities.runOnUIThread(() -> {
-                    // a chat whose last message went is read back from storage: no last message, its unread ones recounted
-                    HashSet<Long> emptied = new HashSet<>();
-                    for (TLRPC.Dialog2 dialog : allDialogs) {
-                        MessageObject last = dialogMessage.get(dialog.id);
-                        if (last != null && update.messages.contains(last.getId())) {
-                            dialogMessage.remove(dialog.id);
-                            emptied.add(dialog.id);
-                        }
-                    }
-                    getMessagesStorage().loadUnknownDialogs(emptied, true, true);
+                    loadServerDialogs(reloadDialogsOfDeleted(update.messages));
                     getNotificationCenter().postNotificationName(NotificationCenter.messagesDeleted, update.messages, 0);
                 });
             } else if (baseUpdate instanceof org.welnovel.tgnet.TlTypes.RichUrlPtsUpdate) {

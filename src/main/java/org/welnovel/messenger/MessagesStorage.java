@@ -825,6 +825,8 @@ public class MessagesStorage {
                 // an unread incoming message that goes is no longer counted in its dialog
                 SQLitePreparedStatement unread = database.executeFast("UPDATE dialogs SET unread_count = max(0, unread_count - 1) WHERE did IN (SELECT uid FROM messages WHERE mid = ? AND read_state = 0 AND out = 0)");
                 SQLitePreparedStatement state = database.executeFast("DELETE FROM messages WHERE mid = ?");
+                // a dialog whose last message went points at the newest one left
+                SQLitePreparedStatement last = database.executeFast("UPDATE dialogs SET last_mid = ifnull((SELECT mid FROM messages WHERE uid = dialogs.did ORDER BY date DESC, mid DESC LIMIT 1), 0) WHERE last_mid = ?");
                 for (int a = 0; a < messages.size(); a++) {
                     unread.requery();
                     unread.bindInteger(1, messages.get(a));
@@ -832,9 +834,13 @@ public class MessagesStorage {
                     state.requery();
                     state.bindInteger(1, messages.get(a));
                     state.step();
+                    last.requery();
+                    last.bindInteger(1, messages.get(a));
+                    last.step();
                 }
                 unread.dispose();
                 state.dispose();
+                last.dispose();
             } catch (Exception e) {
                 FileLog.e(e);
             }

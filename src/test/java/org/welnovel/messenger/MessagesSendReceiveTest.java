@@ -243,6 +243,28 @@ public class MessagesSendReceiveTest {
         assertNotNull(restarted.getUser(carol.id));
     }
 
+    /** Issue 91.1: Alice deletes her chat's last message: its row reads the one before, also read back from storage. */
+    @Test
+    public void rowReadsThePreviousMessageAfterTheLastOneIsDeleted() throws Exception {
+        MessagesController alice = MessagesController.getInstance(ALICE);
+        alice.putUser(bobUser(), false);
+        SendMessagesHelper.getInstance(ALICE).sendMessage("Schedule at 9", bobId, null, null, false, null, null, null);
+        waitFor("the first message sent", () -> alice.dialogMessage.containsKey((long) bobId) && alice.dialogMessage.get((long) bobId).getId() > 0);
+        SendMessagesHelper.getInstance(ALICE).sendMessage("Wear gloves", bobId, null, null, false, null, null, null);
+        waitFor("the second message sent", () -> "Wear gloves".equals(alice.dialogMessage.get((long) bobId).messageOwner.message)
+                && alice.dialogMessage.get((long) bobId).getId() > 0);
+
+        alice.deleteMessages(new ArrayList<>(java.util.List.of(alice.dialogMessage.get((long) bobId).getId())), null, null, 0, false);
+        waitFor("the row's previous message", () -> alice.dialogMessage.containsKey((long) bobId)
+                && "Schedule at 9".equals(alice.dialogMessage.get((long) bobId).messageOwner.message));
+
+        MessagesController restarted = new MessagesController(ALICE);
+        restarted.loadDialogs(0, 100, true);
+        waitFor("the stored dialogs", () -> !restarted.getDialogs(0).isEmpty());
+        assertNotNull(restarted.dialogMessage.get((long) bobId));
+        assertEquals("Schedule at 9", restarted.dialogMessage.get((long) bobId).messageOwner.message);
+    }
+
     private TLRPC.User bobUser() {
         TLRPC.User user = new TLRPC.TL_user();
         user.id = bobId;
