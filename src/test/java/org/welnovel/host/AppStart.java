@@ -613,6 +613,12 @@ public class AppStart {
             long step = realTime ? Math.max(1, (System.nanoTime() - real) / 1000000) : 50;
             real += step * 1000000;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            for (View root : realTime ? WindowManagerGlobal.getInstance().getWindowViews() : List.<View>of()) {
+                // the display draws the frames the windows' views ask for (a pager's scroll moves on as it is drawn)
+                if (root.isDirty() && root.isShown()) {
+                    root.draw(new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888)));
+                }
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -882,7 +888,10 @@ public class AppStart {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+            for (long held = 0; held < holdMs; held += 16) {
+                // a frame each 16 ms, as the display's vsync comes: a layout asked for on the touch holds no press check back
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, holdMs - held)));
+            }
         }
         float x = points[0];
         float y = points[1];
