@@ -921,6 +921,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         getNotificationCenter().addObserver(this, NotificationCenter.momentsReloadAll);
         getNotificationCenter().addObserver(this, NotificationCenter.adDetailRequested);
         getNotificationCenter().addObserver(this, NotificationCenter.adDetailChanged);
+        getNotificationCenter().addObserver(this, NotificationCenter.momentAdRemoved);
         getNotificationCenter().addObserver(this, NotificationCenter.scrollToLastItem);
 
         // The saved cover scroll distance is restored only when nothing is unread.
@@ -989,6 +990,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         getNotificationCenter().removeObserver(this, NotificationCenter.momentsReloadAll);
         getNotificationCenter().removeObserver(this, NotificationCenter.adDetailRequested);
         getNotificationCenter().removeObserver(this, NotificationCenter.adDetailChanged);
+        getNotificationCenter().removeObserver(this, NotificationCenter.momentAdRemoved);
         getNotificationCenter().removeObserver(this, NotificationCenter.scrollToLastItem);
 
 
@@ -1936,7 +1938,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             if (rawContent instanceof String) {
                 loadAdDetail((String) rawContent);
             }
-        } else if (id == NotificationCenter.adDetailChanged) {
+        } else if (id == NotificationCenter.adDetailChanged || id == NotificationCenter.momentAdRemoved) {
             removeAdMoment((MomentDM) args[0], (AdDetailInfo) args[1]);
         } else if (id == NotificationCenter.momentsReloadAll) {
             // The loading dialog shows only when this fragment is on top; the reload runs either

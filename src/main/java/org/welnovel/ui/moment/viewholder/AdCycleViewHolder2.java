@@ -1,6 +1,7 @@
 package org.welnovel.ui.moment.viewholder;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -14,10 +15,12 @@ import org.welnovel.messenger.ad.AdDetailInfo;
 import org.welnovel.messenger.web.R;
 import org.welnovel.ui.moment.db.dbmodel.MomentDM;
 import org.welnovel.ui.ActionBar.BaseFragment;
+import org.welnovel.ui.components.LayoutHelper;
 
 /**
  * The moments feed's ad row: the first ad of the row's group (who posts it, its text, an "Ad"
- * mark), tapped through to the listener; it holds the shared scroll/pause state the feed sets.
+ * mark), a tap on it opening the ad and its Close control closing it, through the listener; it
+ * holds the shared scroll/pause state the feed sets.
  */
 public class AdCycleViewHolder2 extends RecyclerView.ViewHolder {
 
@@ -57,9 +60,18 @@ public class AdCycleViewHolder2 extends RecyclerView.ViewHolder {
         content.addView(textView);
         content.addView(mark);
         ((ViewGroup) itemView).addView(content);
-        itemView.setOnClickListener(v -> {
+        TextView close = new TextView(context);
+        close.setText(LocaleController.getString("Close", R.string.Close));
+        close.setPadding(pad, pad / 2, pad, pad / 2);
+        ((ViewGroup) itemView).addView(close, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
+        close.setOnClickListener(v -> {
             if (adListener != null && moment != null && moment.getAdCycleDetailInfo() != null && !moment.getAdCycleDetailInfo().isEmpty()) {
                 adListener.onAdClick(moment.getAdCycleDetailInfo().get(0));
+            }
+        });
+        itemView.setOnClickListener(v -> {
+            if (adListener != null && moment != null && moment.getAdCycleDetailInfo() != null && !moment.getAdCycleDetailInfo().isEmpty()) {
+                adListener.onAdTitleClick(moment.getAdCycleDetailInfo().get(0));
             }
         });
     }
