@@ -2993,11 +2993,12 @@ public class MessagesController {
         ContactsController.getInstance(currentAccount).reset();
         getMessagesStorage().clearDialogs();
         getMessagesStorage().putContacts(new ArrayList<>(), true);
-        // and so do its mutes, auto-delete time, privacy switches and stories
+        // and so do its mutes, auto-delete time, privacy switches, stories and added sticker sets
         notificationsSettings.edit().clear().apply();
         getUserConfig().setAutoDeleteMinutes(0);
         org.welnovel.messenger.config.PrivacyConfig.getInstance(currentAccount).reset();
         storiesController.reset();
+        getMediaDataController().reorderStickerSets(new ArrayList<>());
         for (Long dialogId : dialogsDict.keySet()) {
             getNotificationsController().removeNotificationsForDialog(dialogId);
         }
