@@ -588,6 +588,8 @@ public final class GroupHandlers {
         }
         // no file: the group has no photo any more
         group.photoId = r.photo.file == null ? 0 : MessageHandlers.keepUpload(call, r.photo.file.id);
+        MessageHandlers.addChatAction(call.server, call.store, group.id, self, memberIds(group),
+                group.photoId == 0 ? new TLRPC.TL_messageActionChatDeletePhoto() : new TLRPC.TL_messageActionChatEditPhoto());
         TLRPC.TL_Updates updates = new TLRPC.TL_Updates();
         updates.date = StandInServer.now();
         updates.chats.add(toTl(group, self));
@@ -794,6 +796,10 @@ public final class GroupHandlers {
         group.adminRights.remove(userId);
         group.creator = userId;
         group.admins.add(self.id);
+        ApiTypes.UserPair action = new ApiTypes.UserPair();
+        action.owner = self.id;
+        action.to_user = userId;
+        MessageHandlers.addChatAction(call.server, call.store, group.id, self.id, memberIds(group), action);
         return chatUpdated(call, group);
     }
 
