@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import org.welnovel.messenger.AndroidUtilities
-import org.welnovel.messenger.ChatObject
 import org.welnovel.messenger.FileLoader
 import org.welnovel.messenger.FileLog
 import org.welnovel.messenger.FileShareHelper
@@ -55,8 +54,8 @@ import org.welnovel.ui.myviews.LoadingView
  * MediaDataController2 type) in day sections, newest first, loaded 50 at a time from the messages
  * kept on the device. Photos and videos show as MediaGridLayout rows, files, music and voice as
  * SharedDocumentCell rows, links as SharedLinkCell rows. A long press starts selecting; the host's
- * bottom bar then opens, shares, deletes or forwards the selected messages. SharedMediaFragment and
- * UserProfileActivity host the pages; args hold dialog_id, classGuid and, from the cloud disk
+ * bottom bar then opens, shares, deletes or forwards the selected messages. SharedMediaFragment,
+ * UserProfileActivity and GroupProfile_V2 host the pages; args hold dialog_id, classGuid and, from the cloud disk
  * menu, fromMenu (select mode stays on and taps still open).
  */
 class ScrollablePage(context: Context, args: Bundle, private val mediaType: Int, private val parentFragment: BaseFragment) :
@@ -255,10 +254,9 @@ class ScrollablePage(context: Context, args: Bundle, private val mediaType: Int,
                 listAdapter.update()
             }
         } else if (id == NotificationCenter.messagesDeleted) {
-            // args: message ids, channel id (0 outside channels).
+            // args: message ids, channel id (a channel's for its posts, else 0: a group's messages too, and deletions the server sends).
             val channelId = args[1] as Int
-            val chat = if (dialogId.toInt() < 0) parentFragment.messagesController.getChat(-dialogId.toInt()) else null
-            if (channelId != (if (ChatObject.isChannel(chat)) chat!!.id else 0)) {
+            if (channelId != 0 && channelId != -dialogId.toInt()) {
                 return
             }
             var changed = false
@@ -357,6 +355,7 @@ class ScrollablePage(context: Context, args: Bundle, private val mediaType: Int,
                 host.setActionMode(true)
                 host.setHeaderAnimating(true)
             }
+            is GroupProfile_V2 -> host.setHeaderAnimating(true)
         }
         listView.adapter?.notifyDataSetChanged()
         setChecked(view, index, true)
@@ -372,6 +371,7 @@ class ScrollablePage(context: Context, args: Bundle, private val mediaType: Int,
                 host.updateSelectedCount()
             }
             is UserProfileActivity -> host.setUnreadCount(selectedCount())
+            is GroupProfile_V2 -> host.setUnreadCount(selectedCount())
         }
     }
 
@@ -389,6 +389,7 @@ class ScrollablePage(context: Context, args: Bundle, private val mediaType: Int,
                 }
             }
             is UserProfileActivity -> host.updateHeaderAnimation(true)
+            is GroupProfile_V2 -> host.updateHeaderAnimation(true)
         }
         if (!fromMenu) {
             selectMode = false
@@ -402,7 +403,7 @@ class ScrollablePage(context: Context, args: Bundle, private val mediaType: Int,
         toggleSelection(cell, messageObject, index)
     }
 
-    /** A long press selects a photo or video; on a file, music or link row, or in a group's profile (no selection bar there), it opens the message's action sheet. */
+    /** A long press selects a photo or video; on a file, music or link row, or in a group's profile, it opens the message's action sheet. */
     fun onMediaLongClick(messageObject: MessageObject?, view: View, index: Int): Boolean {
         if (messageObject == null) {
             return false

@@ -2,9 +2,11 @@ package org.welnovel.ui.chat;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
@@ -36,7 +38,7 @@ import org.welnovel.ui.ptactivities.GroupQrCodeFragment;
  * members their own settings in it (GroupInfoEditActivity), its QR code, a row that opens its
  * chat, and under them its shared media, a tab for each kind (ScrollablePage; a long press on a photo, video, file,
  * music or link opens the message's MediaActionSheet, which asks this profile whether it may delete
- * and opens the chat at the message). Its full info is loaded on open and handed to the screens it opens.
+ * and opens the chat at the message; its Select shows the bar that opens, shares, deletes or forwards the selection). Its full info is loaded on open and handed to the screens it opens.
  */
 public class GroupProfile_V2 extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
 
@@ -44,6 +46,8 @@ public class GroupProfile_V2 extends BaseFragment implements NotificationCenter.
     private TLRPC.ChatFull chatFull;
     private TextSettingsCell countCell;
     private final ArrayList<ScrollablePage> mediaPages = new ArrayList<>();
+    private ViewPager pager;
+    private ScrollablePage.BottomMenuView bottomMenu;
 
     public GroupProfile_V2(Bundle args) {
         super(args);
@@ -104,8 +108,58 @@ public class GroupProfile_V2 extends BaseFragment implements NotificationCenter.
         addRow(layout, LocaleController.getString("GroupChats", R.string.GroupChats), v -> openChatForMessage(null));
         addMediaTabs(context, layout);
         updateCount();
-        fragmentView = layout;
-        return layout;
+        FrameLayout frameLayout = new FrameLayout(context);
+        frameLayout.addView(layout, LayoutHelper.createFrame(-1, -1));
+        initBottomMenu(context, frameLayout);
+        fragmentView = frameLayout;
+        return frameLayout;
+    }
+
+    /** The selection's bar, as a user's profile has it: the count, then open, share, delete and forward on the shown page. */
+    private void initBottomMenu(Context context, FrameLayout frameLayout) {
+        bottomMenu = new ScrollablePage.BottomMenuView(context);
+        bottomMenu.getLeftView().setVisibility(View.VISIBLE);
+        bottomMenu.setOnItemClickListener((parent, view, position, id) -> {
+            ScrollablePage sp = mediaPages.get(pager.getCurrentItem());
+            switch (position) {
+                case 0:
+                    sp.onOpenClick();
+                    break;
+                case 1:
+                    sp.onShareClick();
+                    break;
+                case 2:
+                    sp.onDeleteClick(null);
+                    break;
+                case 3:
+                    sp.onForwardClick();
+                    break;
+            }
+        });
+        bottomMenu.setBackgroundColor(Theme.getColor("key_global_item_bg"));
+        frameLayout.addView(bottomMenu, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM));
+        bottomMenu.setVisible(false);
+    }
+
+    public void setHeaderAnimating(boolean animating) {
+        bottomMenu.expand(animating);
+    }
+
+    public void updateHeaderAnimation(boolean animated) {
+        bottomMenu.collapse(animated);
+    }
+
+    public void setUnreadCount(int count) {
+        bottomMenu.setCount(count);
+    }
+
+    /** Back ends a selection on the shown page first. */
+    @Override
+    public boolean onBackPressed() {
+        if (pager != null && mediaPages.get(pager.getCurrentItem()).onBackPressed()) {
+            return false;
+        }
+        return super.onBackPressed();
     }
 
     private TextSettingsCell addRow(LinearLayout layout, String title, View.OnClickListener listener) {
@@ -133,7 +187,7 @@ public class GroupProfile_V2 extends BaseFragment implements NotificationCenter.
         }
         View bottom = LayoutInflater.from(context).inflate(R.layout.layout_groupinfo_bottom, layout, false);
         bottom.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
-        ViewPager pager = bottom.findViewById(R.id.group_viewpager);
+        pager = bottom.findViewById(R.id.group_viewpager);
         TabLayout tabs = bottom.findViewById(R.id.group_tablayout);
         pager.setAdapter(new PagerAdapter() {
             @Override
