@@ -2487,7 +2487,14 @@ public class MessagesController {
                 TLRPC.UpdateDeleteMessages update = (TLRPC.UpdateDeleteMessages) baseUpdate;
                 getMessagesStorage().markMessagesAsDeleted(update.messages, 0);
                 AndroidUtilities.runOnUIThread(() -> {
-                    loadServerDialogs(reloadDialogsOfDeleted(update.messages));
+                    HashSet<Long> dialogIds = reloadDialogsOfDeleted(update.messages);
+                    // an unread message before the last one, which this device may not hold, is counted by the server
+                    for (TLRPC.Dialog2 dialog : allDialogs) {
+                        if (dialog.unread_count > 0 && update.messages.stream().anyMatch(id -> id > dialog.read_inbox_max_id && id < dialog.top_message)) {
+                            dialogIds.add(dialog.id);
+                        }
+                    }
+                    loadServerDialogs(dialogIds);
                     getNotificationCenter().postNotificationName(NotificationCenter.messagesDeleted, update.messages, 0);
                 });
             } else if (baseUpdate instanceof org.welnovel.tgnet.TlTypes.RichUrlPtsUpdate) {
