@@ -95,7 +95,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h740dp-mdpi", shadows = {RepeatingAnimatorShadow.class, DeviceMedia.Places.class, AppStart.Keyboard.class, Microphone.class})
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h740dp-mdpi", shadows = {RepeatingAnimatorShadow.class, DeviceMedia.Places.class, AppStart.Keyboard.class, AppStart.Input.class, Microphone.class})
 public class AppStart {
 
     private static int shots;
@@ -173,6 +173,16 @@ public class AppStart {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    /** The input method: active while its keyboard shows for the focused field, as on a device, so the app's hideSoftInputFromWindow hides it. */
+    @org.robolectric.annotation.Implements(android.view.inputmethod.InputMethodManager.class)
+    public static class Input extends org.robolectric.shadows.ShadowInputMethodManager {
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected boolean isActive() {
+            return isSoftInputVisible();
+        }
     }
 
     /** The screen: the part of it a window sees (a view's visible frame) is less the soft keyboard while that shows. */
