@@ -804,8 +804,16 @@ final class MessageHandlers {
         return send(call, r.peer, "", media, r.random_id, r.reply_to_msg_id, null, 0);
     }
 
-    /** The uploaded file becomes a photo (one size) or a document, sent like a text message (of its album, if any). */
+    /**
+     * The uploaded file becomes a photo (one size) or a document, sent like a text message (of its album, if any);
+     * a document sent by its id (a sticker of a set) goes as the store's own document, with no upload.
+     */
     private static TlObject sendMedia(StandInServer.Call call, TLRPC.SendMediaRequest r) {
+        if (r.document != null) {
+            TLRPC.MessageMedia media = new TLRPC.MessageMediaDocument();
+            media.document = StickerHandlers.document(call, r.document.id);
+            return send(call, r.peer, r.message, media, r.random_id, r.reply_to_msg_id, null, r.grouped_id);
+        }
         java.io.ByteArrayOutputStream upload = r.file != null ? uploads.remove(r.file.id) : null;
         if (upload == null) {
             String previous = box(call).sentByRandomId.get(r.random_id);

@@ -96,21 +96,41 @@ final class StickerHandlers {
         set.count = record.documents.size();
         covered.set = set;
         for (long id : record.documents) {
-            TLRPC.TL_document document = new TLRPC.TL_document();
-            document.id = id;
-            document.access_hash = id * 31;
-            document.mime_type = "image/webp";
-            document.dc_id = 1;
-            document.thumb = new TLRPC.TL_photoSize();
-            document.thumb.type = "s";
-            document.thumb.w = document.thumb.h = 128;
-            document.thumb.location = UserHandlers.photoLocation(picture(call.store, record, id));
-            covered.documents.add(document);
+            covered.documents.add(document(call, record, id));
         }
         if (!covered.documents.isEmpty()) {
             covered.cover = covered.documents.get(0);
         }
         return covered;
+    }
+
+    /** A sticker of a set: a webp document marked as a sticker of its set, its picture the thumb. */
+    private static TLRPC.TL_document document(StandInServer.Call call, StickerSetRecord record, long id) {
+        TLRPC.TL_document document = new TLRPC.TL_document();
+        document.id = id;
+        document.access_hash = id * 31;
+        document.mime_type = "image/webp";
+        document.dc_id = 1;
+        document.thumb = new TLRPC.TL_photoSize();
+        document.thumb.type = "s";
+        document.thumb.w = document.thumb.h = 128;
+        document.thumb.location = UserHandlers.photoLocation(picture(call.store, record, id));
+        TLRPC.DocumentAttribute sticker = new TLRPC.DocumentAttributeSticker();
+        sticker.stickerset = new TLRPC.TL_inputStickerSet();
+        sticker.stickerset.id = record.id;
+        sticker.stickerset.access_hash = record.accessHash;
+        document.attributes.add(sticker);
+        return document;
+    }
+
+    /** The sticker of a set on offer with that document id; one the store does not hold is an error. */
+    static TLRPC.TL_document document(StandInServer.Call call, long id) {
+        for (StickerSetRecord set : data(call).sets.values()) {
+            if (set.documents.contains(id)) {
+                return document(call, set, id);
+            }
+        }
+        throw StandInServer.error(400, "MEDIA_INVALID");
     }
 
     /** The sticker's picture, drawn and kept the first time it is asked for: a circle in a colour of its own. */

@@ -436,12 +436,28 @@ public class SendMessagesHelper {
         return photo;
     }
 
+    /**
+     * Sends a sticker of a set: the server already holds its document, so it goes by its id, with no upload.
+     */
     public void sendSticker(TLRPC.Document document, long peer, MessageObject replyToMsg) {
-        if (document == null) {
+        if (document == null || peer == 0) {
             return;
         }
-        File file = FileLoader.getPathToAttach(document);
-        sendDocument(document, null, file.getAbsolutePath(), peer, replyToMsg, null, null, 0);
+        TLRPC.Message2 newMsg = createMessage(peer, replyToMsg);
+        newMsg.message = "";
+        newMsg.media = new TLRPC.MessageMediaDocument();
+        newMsg.media.document = document;
+        newMsg.flags |= 0x200;
+        MessageObject newMsgObj = showNewMessage(newMsg);
+
+        TLRPC.SendMediaRequest req = new TLRPC.SendMediaRequest();
+        req.peer = getMessagesController().getInputPeer((int) peer);
+        req.random_id = newMsg.random_id;
+        req.reply_to_msg_id = newMsg.reply_to_msg_id;
+        req.document = new TLRPC.InputDocument();
+        req.document.id = document.id;
+        req.document.access_hash = document.access_hash;
+        performSendMessageRequest(req, newMsgObj, null);
     }
 
     /**

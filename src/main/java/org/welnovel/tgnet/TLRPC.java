@@ -9638,6 +9638,8 @@ public class TLRPC {
         public String mime_type;
         public ArrayList<DocumentAttribute> attributes = new ArrayList<>();
         public long grouped_id;
+        /** A document the server already holds (a sticker of a set), sent by its id instead of a file. */
+        public InputDocument document;
 
         @Override
         public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
@@ -9655,6 +9657,7 @@ public class TLRPC {
             mime_type = stream.readString(exception);
             attributes = readList(stream, exception, (s, x) -> read(DocumentAttribute.class, s, x));
             grouped_id = stream.readInt64(exception);
+            document = read(InputDocument.class, stream, exception);
         }
 
         @Override
@@ -9669,6 +9672,7 @@ public class TLRPC {
             stream.writeString(mime_type);
             writeList(stream, attributes, TLRPC::writeObject);
             stream.writeInt64(grouped_id);
+            writeObject(stream, document);
         }
     }
 

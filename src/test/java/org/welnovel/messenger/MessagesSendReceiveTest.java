@@ -265,6 +265,25 @@ public class MessagesSendReceiveTest {
         assertEquals("Schedule at 9", restarted.dialogMessage.get((long) bobId).messageOwner.message);
     }
 
+    /** Issue 95.1: a sticker of a set goes by its id, with no upload: Bob gets the set's own document, a sticker. */
+    @Test
+    public void stickerOfASetGoesAsTheSetsDocument() throws Exception {
+        MessagesController bob = MessagesController.getInstance(BOB);
+        waitFor("Bob's update state", () -> bob.getMessagesStorage().lastDateValue != 0);
+        MessagesController.getInstance(ALICE).putUser(bobUser(), false);
+        TLRPC.TL_getStickerSet req = new TLRPC.TL_getStickerSet();
+        req.stickerset = new TLRPC.TL_inputStickerSet();
+        req.stickerset.short_name = "dogs";
+        TLRPC.StickerSetCovered[] set = new TLRPC.StickerSetCovered[1];
+        ConnectionsManager.getInstance(ALICE).sendRequest(req, (response, error) -> set[0] = (TLRPC.StickerSetCovered) response);
+        waitFor("the set", () -> set[0] != null);
+
+        SendMessagesHelper.getInstance(ALICE).sendSticker(set[0].documents.get(1), bobId, null);
+        waitFor("the sticker at Bob", () -> bob.dialogMessage.containsKey((long) aliceId));
+        assertEquals(set[0].documents.get(1).id, bob.dialogMessage.get((long) aliceId).getDocument().id);
+        assertTrue(bob.dialogMessage.get((long) aliceId).isSticker());
+    }
+
     private TLRPC.User bobUser() {
         TLRPC.User user = new TLRPC.TL_user();
         user.id = bobId;
