@@ -24,7 +24,7 @@ import org.welnovel.ui.components.RadialProgress;
 /**
  * One message of a chat: its text in a bubble, on the right for the account's own messages and on
  * the left for the peer's, with the time and, for own messages, whether it is being sent, sent,
- * read or failed; a photo shows above its text. A long press is told to the delegate. A voice message also shows its
+ * read or failed; a photo or a sticker's picture shows above its text. A long press is told to the delegate. A voice message also shows its
  * voice-to-text state (VoiceToTextRenderer): the hint, the converting spinner, the converted text.
  * A message that was just added slides in (TranslateItemAnimator moves animationView.offset).
  */
@@ -172,7 +172,7 @@ public class ChatMessageCell extends BaseCell {
     private float lastTouchX;
     private float lastTouchY;
     private final RectF rect = new RectF();
-    /** The photo of a photo message (the file being sent, else the server's largest size) and its shown size. */
+    /** The photo of a photo message (the file being sent, else the server's largest size), or a sticker's picture, and its shown size. */
     private final org.welnovel.messenger.ImageReceiver photoImage = new org.welnovel.messenger.ImageReceiver(this);
     private int photoWidth;
     private int photoHeight;
@@ -242,6 +242,9 @@ public class ChatMessageCell extends BaseCell {
                 photoHeight = size != null && size.w > 0 && size.h > 0 ? Math.min(AndroidUtilities.dp(260), photoWidth * size.h / size.w) : AndroidUtilities.dp(150);
                 photoImage.setImage(local ? null : size.location, local ? path : null, null, Theme.defaultImagePlaceholder, null, null, local ? 0 : size.size, null, 0);
             }
+        } else if (messageObject != null && messageObject.isSticker() && messageObject.getDocument().thumb != null) {
+            photoWidth = photoHeight = AndroidUtilities.dp(128);
+            photoImage.setImage(messageObject.getDocument().thumb.location, null, null, null, null, null, 0, "webp", 0);
         }
         requestLayout();
         invalidate();
