@@ -3294,7 +3294,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     private boolean isBot = false;
     ContactManager.ContactSettings.Builder contactSettings = ContactManager.ContactSettings.newBuilder();
     private SharedMediaData[] userPhotos = new SharedMediaData[MediaDataController2.TYPE_COUNT];
-    private Rect clipRect;
+    private Rect clipRect = new Rect();
 
   
     public UserProfileActivity(Bundle args) {
@@ -4449,8 +4449,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 		private void resetTabs() {
 			tabLayout.removeAllTabs();
 			// Titles are read one slot ahead. A normal user gets six tabs titled tabTitles[1..6];
-			// a service user starts at i = 1 and gets five tabs titled tabTitles[2..6].
-			for (int i = UserObjectUtils.isServiceUser(chat) ? 1 : 0; i < 6; i++) {
+			// a service user starts at i = 1 and gets five tabs titled tabTitles[2..6]. Once
+			// showTabs has put the common chats page in front, i starts at -1 for its tab, as there.
+			for (int i = pageViews.contains(actionButtons2) ? -1 : UserObjectUtils.isServiceUser(chat) ? 1 : 0; i < 6; i++) {
 				TabLayout.Tab tab = tabLayout.newTab();
 				tab.setText(tabTitles[i + 1]);
 				tabLayout.addTab(tab);
