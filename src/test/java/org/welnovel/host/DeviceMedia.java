@@ -8,6 +8,7 @@ import android.database.MatrixCursor;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
@@ -24,7 +25,8 @@ import java.util.Locale;
 /**
  * What the device holds, for the host: {@code -Dgallery=folder} is the device's shared storage, and
  * the media index (MediaStore's images, videos, audio and files) lists the files in it, as the
- * system's media scanner would, and opens each by its address (a picked picture's); {@code -Dplaces=Name, street@lat,lon;...} are the places the device's
+ * system's media scanner would, and opens each by its address (a picked picture's); a picture the app saves into
+ * the media store becomes a file of it (without {@code -Dgallery}, of the device's own shared storage); {@code -Dplaces=Name, street@lat,lon;...} are the places the device's
  * geocoder knows (Geocoder here has no map data), found near a point or by name.
  */
 public final class DeviceMedia {
@@ -52,17 +54,23 @@ public final class DeviceMedia {
         throw new IllegalStateException("the gallery has no " + name);
     }
 
-    /** Installs the gallery folder of {@code -Dgallery}, if given. */
+    /** Installs the gallery folder of {@code -Dgallery}, if given; else the media index is the device's own shared storage's. */
     public static void install() {
         String gallery = System.getProperty("gallery", "");
         if (!gallery.isEmpty()) {
             install(new File(gallery).getAbsoluteFile());
+        } else {
+            index(Environment.getExternalStorageDirectory());
         }
     }
 
     public static void install(File folder) {
         gallery = folder;
         ShadowEnvironment.setExternalStorageDirectory(folder.toPath());
+        index(folder);
+    }
+
+    private static void index(File folder) {
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;
         ContentProviderController.of(new MediaIndex(folder)).create(info);
@@ -159,10 +167,10 @@ public final class DeviceMedia {
             return files[id - 1];
         }
 
-        /** An item's bytes, read from its file (what a picked picture's reader opens). */
+        /** An item's bytes, read from its file (what a picked picture's reader opens), or written to it (a saved picture's). */
         @Override
         public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return android.os.ParcelFileDescriptor.open(file(uri), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+            return android.os.ParcelFileDescriptor.open(file(uri), android.os.ParcelFileDescriptor.parseMode(mode));
         }
 
         @Override
@@ -174,9 +182,17 @@ public final class DeviceMedia {
             }
         }
 
+        /** A picture the app saves: a new file of the folder by its display name, at its address in the index. */
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            File file = new File(folder, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+            try {
+                folder.mkdirs();
+                file.createNewFile();
+            } catch (java.io.IOException e) {
+                return null;
+            }
+            return Uri.withAppendedPath(uri, String.valueOf(java.util.Arrays.asList(folder.listFiles()).indexOf(file) + 1));
         }
 
         @Override
