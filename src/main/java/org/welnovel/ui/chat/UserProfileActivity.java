@@ -4985,7 +4985,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 // equally between buttons.
                 if (i != visibleCount - 1) {
                     Space space = new Space(getContext());
-                    addView(space, LayoutHelper.createLinear(0, -2, 1));
+                    addView(space, LayoutHelper.createLinear(0, -2, 1f));
                 }
             }
 

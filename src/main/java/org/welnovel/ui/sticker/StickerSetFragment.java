@@ -731,7 +731,7 @@ public class StickerSetFragment extends BaseFragment implements NotificationCent
             addButton.setGravity(Gravity.CENTER);
             addButton.setBackground(Theme.getSelectorDrawable(false));
             addButton.setTextColor(Theme.getColor("key_global_general_text_color"));
-            toolbar.addView(addButton, LayoutHelper.createLinear(0, -1, 1));
+            toolbar.addView(addButton, LayoutHelper.createLinear(0, -1, 1f));
 
             // divider now refers to the vertical separator. updateAddButton hides this one
             // together with the Add button.
@@ -745,7 +745,7 @@ public class StickerSetFragment extends BaseFragment implements NotificationCent
             sendButton.setGravity(Gravity.CENTER);
             sendButton.setTextColor(Theme.getColor("key_global_general_text_color"));
             sendButton.setText(LocaleController.getString("Send", R.string.Send));
-            toolbar.addView(sendButton, LayoutHelper.createLinear(0, -1, 1));
+            toolbar.addView(sendButton, LayoutHelper.createLinear(0, -1, 1f));
 
             closeButton = new ImageView(context);
             closeButton.setImageResource(R.drawable.ic_close_white);
