@@ -88,6 +88,9 @@ final class GroupManageHandlers {
             throw StandInServer.error(400, "CHAT_TITLE_EMPTY");
         }
         group.title = title;
+        TLRPC.TL_messageActionChatEditTitle action = new TLRPC.TL_messageActionChatEditTitle();
+        action.title = title;
+        MessageHandlers.addChatAction(call.server, call.store, group.id, call.user().id, GroupHandlers.memberIds(group), action);
         return GroupHandlers.chatUpdated(call, group);
     }
 
