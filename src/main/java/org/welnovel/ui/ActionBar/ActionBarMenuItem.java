@@ -328,7 +328,9 @@ public class ActionBarMenuItem extends FrameLayout {
                 }
             });
             searchContainer.addView(clearButton, LayoutHelper.createFrame(48, LayoutHelper.MATCH_PARENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
-            addView(searchContainer, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
+            // the field lies in the menu before its items, not in this item: while it is open the
+            // item is hidden in its place, and the screen may hide every item without hiding the field
+            parentMenu.addView(searchContainer, 0, LayoutHelper.createLinear(0, LayoutHelper.MATCH_PARENT, 1.0f));
         }
         return this;
     }
@@ -371,10 +373,9 @@ public class ActionBarMenuItem extends FrameLayout {
         return popupWindow;
     }
 
-    /** A dimmed item is shown faded and takes no taps. */
+    /** A dimmed item is shown faded; it still takes taps. */
     public void setDimmed(boolean dimmed) {
         setAlpha(dimmed ? 0.5f : 1.0f);
-        setEnabled(!dimmed);
     }
 
     public void clearSearchText() {
@@ -394,20 +395,18 @@ public class ActionBarMenuItem extends FrameLayout {
             }
             searchFieldOpen = false;
             searchContainer.setVisibility(GONE);
-            iconView.setVisibility(VISIBLE);
+            setVisibility(VISIBLE);
             searchField.clearFocus();
             AndroidUtilities.hideKeyboard(searchField);
             parentMenu.parentActionBar.onSearchFieldVisibilityChanged(false);
-            setLayoutParams(new LinearLayout.LayoutParams(AndroidUtilities.dp(48), LayoutHelper.MATCH_PARENT));
             if (listener != null) {
                 listener.onSearchCollapsed();
             }
         } else {
             searchFieldOpen = true;
-            iconView.setVisibility(GONE);
+            setVisibility(GONE);
             searchContainer.setVisibility(VISIBLE);
             parentMenu.parentActionBar.onSearchFieldVisibilityChanged(true);
-            setLayoutParams(new LinearLayout.LayoutParams(0, LayoutHelper.MATCH_PARENT, 1.0f));
             searchField.setText("");
             searchField.requestFocus();
             if (openKeyboard) {

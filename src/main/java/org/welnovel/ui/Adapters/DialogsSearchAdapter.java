@@ -271,6 +271,8 @@ public class DialogsSearchAdapter extends RecyclerListView.SelectionAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         UserCell cell = new UserCell(context);
+        // a found row is tapped, never ticked
+        cell.setCheckVisibility(View.GONE);
         cell.setBackgroundColor(Theme.getColor("key_share_list_bg"));
         cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new RecyclerListView.ListHolder(cell);

@@ -14,10 +14,11 @@ import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.ChatObject
 import org.welnovel.messenger.DialogActions
 import org.welnovel.messenger.DialogListCallback
+import org.welnovel.messenger.MessageObject
 import org.welnovel.messenger.NotificationCenter
-import org.welnovel.messenger.UserObjectUtils
 import org.welnovel.tgnet.TLRPC
 import org.welnovel.ui.ActionBar.Theme
+import org.welnovel.ui.Adapters.DialogsSearchAdapter
 import org.welnovel.ui.ChatActivity
 import org.welnovel.ui.Cells.DialogCell
 import org.welnovel.ui.Stories.StoriesListView
@@ -63,11 +64,12 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
     private val selectedIds = ArrayList<Long>()
     private val mainAdapter: DialogsAdapter
     private val archiveAdapter: DialogsAdapter
+    /** What the search field finds: the dialogs whose name or last message holds its text. */
+    private val searchAdapter = DialogsSearchAdapter(context, 0, 0, true)
     private var dialogsListener: DialogsListener? = null
     private var selectedCountListener: OnSelectedCountListener? = null
     private var selectionMode = false
     private var archivedVisible = currentPage != 0
-    private var searchText: String? = null
     private var popup: DialogOperatePopupWindow? = null
     private var scrollAnimator: ValueAnimator? = null
 
@@ -135,9 +137,17 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
     /** The dialogs of the list shown now. */
     fun getDialogs(): ArrayList<TLRPC.Dialog2> = activity.messagesController.getDialogs(folderId)
 
-    private fun dialogAt(position: Int): TLRPC.Dialog2? = currentAdapter().getItem(position) as? TLRPC.Dialog2
+    private fun dialogAt(position: Int): TLRPC.Dialog2? = (recyclerView?.adapter as? DialogsAdapter)?.getItem(position) as? TLRPC.Dialog2
 
     private fun onItemClick(view: View, position: Int) {
+        if (recyclerView?.adapter === searchAdapter) {
+            when (val found = searchAdapter.getItem(position)) {
+                is TLRPC.User -> openChat(found.id.toLong())
+                is TLRPC.Chat -> openChat(-found.id.toLong())
+                is MessageObject -> openChat(found.dialogId)
+            }
+            return
+        }
         val dialog = dialogAt(position) ?: return
         if (selectionMode) {
             if (dialog is TLRPC.DialogAd || dialog is TLRPC.TLSecretDialog) {
@@ -153,10 +163,6 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
         if (dialog is TLRPC.TLSecretDialog) {
             // the archive's row on top of the main list
             activity.presentFragment(ArchivedDialogsActivity())
-            return
-        }
-        val searching = searchText
-        if (!searching.isNullOrEmpty() && !matches(dialog, searching)) {
             return
         }
         openChat(dialog.id)
@@ -394,38 +400,17 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
     }
 
     fun onSearchOpened(text: String?) {
-        searchText = text
         hideMenus()
     }
 
     fun onSearchClosed() {
-        searchText = null
-        currentAdapter().notifyDataSetChanged()
+        recyclerView?.adapter = currentAdapter()
     }
 
-    private fun dialogName(dialog: TLRPC.Dialog2): String {
-        val controller = activity.messagesController
-        val lowerId = dialog.id.toInt()
-        return when {
-            lowerId > 0 -> UserObjectUtils.getFullNameWithSpace(controller.getUser(lowerId), true) ?: ""
-            lowerId < 0 -> controller.getChat(-lowerId)?.title ?: ""
-            else -> ""
-        }
-    }
-
-    private fun matches(dialog: TLRPC.Dialog2, text: String): Boolean =
-        dialogName(dialog).contains(text, ignoreCase = true)
-
-    /** Moves the list to the first dialog whose name holds the text. */
+    /** Lists what the text finds in place of the dialogs; with no text, the dialogs again. */
     fun search(text: String) {
-        searchText = text
-        if (text.isEmpty()) {
-            return
-        }
-        val index = getDialogs().indexOfFirst { matches(it, text) }
-        if (index >= 0) {
-            layoutManager.scrollToPositionWithOffset(index + currentAdapter().contacts.size, 0)
-        }
+        searchAdapter.searchDialogs(text)
+        recyclerView?.adapter = if (text.isEmpty()) currentAdapter() else searchAdapter
     }
 
     fun scrollToTop() {

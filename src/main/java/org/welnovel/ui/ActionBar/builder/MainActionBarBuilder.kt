@@ -120,7 +120,7 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
         searchItem?.setVisibility(if (isMenuItemClickable()) 0x00000008 else 0x00000000)
         searchItem?.getSearchField()?.hint =
             LocaleController.getString("SearchByUsernameAndNick", R.string.SearchByUsernameAndNick)
-        // Relays search events to the delegate; onTextChanged is not relayed from here.
+        // Relays search events to the delegate.
         searchItem?.setSearchListener(object : ActionBarMenuItem.ActionBarMenuItemSearchListener() {
             override fun onSearchCollapsed() {
                 delegate?.onSearchCollapsed()
@@ -136,6 +136,10 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
 
             override fun onTextSubmitted(text: EditText?) {
                 delegate?.onTextSubmitted(text)
+            }
+
+            override fun onTextChanged(editText: EditText?) {
+                delegate?.onTextChanged(editText)
             }
 
             override fun onSearchStarted() {
