@@ -199,7 +199,8 @@ public class UserObjectUtils {
 
 	public static ApiTypes.EmojiStatusItem getUserStatus(int account, TLRPC.User user) {
 		MessagesController.getInstance(account).putUser(user);
-		TLRPC.MessageStatus status = user.status;
+		// a chat's row passes no user, and has no status
+		TLRPC.MessageStatus status = user != null ? user.status : null;
 		if (status instanceof ApiTypes.EmojiStatusItem) {
 			return (ApiTypes.EmojiStatusItem) status;
 		}
