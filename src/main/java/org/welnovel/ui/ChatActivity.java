@@ -714,6 +714,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
 
     /** The panel below the input (ChatAttachLayout); a tapped entry comes back as attachItemClicked. */
     private ChatAttachLayout attachLayout;
+    /** The gallery sheet the panel's gallery entry (3) opens. */
+    private PhotoPickerPanel photoPicker;
 
     /**
      * Opens what the panel's entry (its id, ChatAttachLayout) picks from; each pick goes to this
@@ -725,7 +727,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         switch (id) {
             case 0:
             case 3: {
-                PhotoPickerPanel panel = new PhotoPickerPanel(this);
+                PhotoPickerPanel panel = photoPicker = new PhotoPickerPanel(this);
                 panel.setDelegate(new PhotoPickerPanel.PickerDelegate() {
                     @Override
                     public void onDismiss() {
@@ -1597,6 +1599,16 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         }
 
         @Override
+        public void didPressImage(ChatMessageCell cell, float x, float y) {
+            if (actionBar.isActionModeShowed()) {
+                toggleSelection(cell.getMessageObject());
+                return;
+            }
+            PhotoViewer.getInstance().setParentActivity(getParentActivity());
+            PhotoViewer.getInstance().openPhoto(new ArrayList<>(java.util.Collections.singletonList(cell.getMessageObject())), 0, dialog_id, mergeDialogId, new PhotoViewer.PhotoViewerListener());
+        }
+
+        @Override
         public void didPressOther(ChatMessageCell cell, float x, float y) {
             if (actionBar.isActionModeShowed() && cell.getMessageObject() != null) {
                 toggleSelection(cell.getMessageObject());
@@ -1870,6 +1882,14 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         }
         if (chatActivityEnterView != null && chatActivityEnterView.getEmojiView() != null && chatActivityEnterView.getEmojiView().getVisibility() == View.VISIBLE) {
             chatActivityEnterView.showEmojiView(false);
+            return false;
+        }
+        if (photoPicker != null && photoPicker.isVisible()) {
+            photoPicker.dismissSheet();
+            return false;
+        }
+        if (attachLayout != null && attachLayout.getVisibility() == View.VISIBLE) {
+            attachLayout.setVisibility(View.GONE);
             return false;
         }
         return super.onBackPressed();

@@ -67,6 +67,8 @@ public class DialogsSearchAdapter extends RecyclerListView.SelectionAdapter {
     private boolean attached;
     private String lastSearchString;
     private final int messagesSearch;
+    /** The folder whose dialogs a search of type 0 looks through: 0 the main list, 1 the archive. */
+    private int folderId;
 
     /**
      * @param messagesSearch 0 searches the dialogs' messages too; any other value only names
@@ -87,6 +89,10 @@ public class DialogsSearchAdapter extends RecyclerListView.SelectionAdapter {
                 notifyDataSetChanged();
             }
         });
+    }
+
+    public void setFolderId(int folderId) {
+        this.folderId = folderId;
     }
 
     public void setDelegate(DialogsSearchAdapterDelegate delegate) {
@@ -151,7 +157,7 @@ public class DialogsSearchAdapter extends RecyclerListView.SelectionAdapter {
         }
         String query = lastSearchString.toLowerCase(Locale.ROOT);
         MessagesController controller = MessagesController.getInstance(currentAccount);
-        ArrayList<TLRPC.Dialog2> dialogs = DialogsListAdapter.dialogsOfType(currentAccount, dialogsType);
+        ArrayList<TLRPC.Dialog2> dialogs = dialogsType == 0 ? controller.getDialogs(folderId) : DialogsListAdapter.dialogsOfType(currentAccount, dialogsType);
         for (int a = 0; a < dialogs.size(); a++) {
             long dialogId = dialogs.get(a).id;
             int lowerId = (int) dialogId;

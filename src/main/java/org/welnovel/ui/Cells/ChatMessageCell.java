@@ -447,7 +447,9 @@ public class ChatMessageCell extends BaseCell {
             case MotionEvent.ACTION_UP:
                 cancelCheckLongPress();
                 // the finger lifted after a long press is not a tap as well
-                if (!longPressed) {
+                if (!longPressed && photoWidth != 0 && currentMessageObject.type == MessageObject.TYPE_PHOTO) {
+                    delegate.didPressImage(this, event.getX(), event.getY());
+                } else if (!longPressed) {
                     delegate.didPressOther(this, event.getX(), event.getY());
                 }
                 longPressed = false;

@@ -409,6 +409,7 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
 
     /** Lists what the text finds in place of the dialogs; with no text, the dialogs again. */
     fun search(text: String) {
+        searchAdapter.setFolderId(folderId)
         searchAdapter.searchDialogs(text)
         recyclerView?.adapter = if (text.isEmpty()) currentAdapter() else searchAdapter
     }

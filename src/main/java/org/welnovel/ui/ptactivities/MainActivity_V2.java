@@ -740,6 +740,7 @@ public class MainActivity_V2 extends BaseFragment
             }
         } else {
             chatsPage.hideMenus();
+            hideCurrentPopups();
             suppressTabAnimation = true;
             pager.setCurrentItem(pages.indexOf(contactsPage), false);
         }
