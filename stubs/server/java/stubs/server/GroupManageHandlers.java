@@ -313,10 +313,11 @@ final class GroupManageHandlers {
     }
 
     /**
-     * Whether the user may write in the group now; refused: not a member, all banned (only admins
-     * post), restricted by the group's or their own rights, or slow mode (SLOWMODE_WAIT_n seconds).
+     * Whether the user may write in the group now (a message with that media, null for a text):
+     * refused: not a member, all banned (only admins post), restricted by the group's or their own
+     * rights, or slow mode (SLOWMODE_WAIT_n seconds).
      */
-    static void checkSend(StandInServer.Call call, GroupHandlers.Group group) {
+    static void checkSend(StandInServer.Call call, GroupHandlers.Group group, TLRPC.MessageMedia media) {
         int self = call.user().id;
         if (!GroupHandlers.isMember(group, self)) {
             throw StandInServer.error(403, "CHAT_WRITE_FORBIDDEN");
@@ -329,11 +330,39 @@ final class GroupManageHandlers {
                 || own != null && own.send_messages) {
             throw StandInServer.error(403, "CHAT_WRITE_FORBIDDEN");
         }
+        String refusal = refusal(group.defaultBannedRights, media);
+        if (refusal != null || (refusal = refusal(own, media)) != null) {
+            throw StandInServer.error(403, refusal);
+        }
         int now = StandInServer.now();
         Integer last = group.lastMessageDates.get(self);
         if (group.slowModeSeconds > 0 && last != null && now - last < group.slowModeSeconds) {
             throw StandInServer.error(420, "SLOWMODE_WAIT_" + (group.slowModeSeconds - (now - last)));
         }
         group.lastMessageDates.put(self, now);
+    }
+
+    /**
+     * The error for a message with that media that the rights refuse, null when they let it go: a
+     * link's preview (embed links), a sticker or a GIF, or other media (a photo, file, place...).
+     */
+    private static String refusal(TLRPC.ChatBannedRights rights, TLRPC.MessageMedia media) {
+        if (rights == null || media == null) {
+            return null;
+        }
+        if (media instanceof TLRPC.MessageMediaWebPage) {
+            return rights.embed_links ? "CHAT_SEND_LINKS_FORBIDDEN" : null;
+        }
+        if (media.document != null) {
+            for (TLRPC.DocumentAttribute attribute : media.document.attributes) {
+                if (attribute instanceof TLRPC.DocumentAttributeSticker) {
+                    return rights.send_stickers ? "CHAT_SEND_STICKERS_FORBIDDEN" : null;
+                }
+                if (attribute instanceof TLRPC.DocumentAttributeAnimated) {
+                    return rights.send_gifs ? "CHAT_SEND_GIFS_FORBIDDEN" : null;
+                }
+            }
+        }
+        return rights.send_media ? "CHAT_SEND_MEDIA_FORBIDDEN" : null;
     }
 }

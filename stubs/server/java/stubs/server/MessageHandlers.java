@@ -548,7 +548,7 @@ final class MessageHandlers {
         Data data = data(call.store);
         Box sender = box(call);
         GroupHandlers.Group group = GroupHandlers.groupOf(call, chatId);
-        GroupManageHandlers.checkSend(call, group);
+        GroupManageHandlers.checkSend(call, group, media);
         long globalId = data.nextGlobalId++;
         TLRPC.Message2 message = new TLRPC.TL_message();
         message.to_id = new TLRPC.PeerIds();

@@ -139,7 +139,7 @@ public class LocaleController {
         formatterYearMonth = new SimpleDateFormat(isChinese ? "yyyy年M月" : "MMM yyyy", locale);
         formatterMonthDayTime = new SimpleDateFormat((isChinese ? "M月d日 " : "MMM d, ") + time, locale);
         formatterYearMonthDayTime = new SimpleDateFormat((isChinese ? "yyyy年M月d日 " : "MMM d, yyyy, ") + time, locale);
-        dateFormatter = new SimpleDateFormat("yyyy-MM-dd", locale);
+        dateFormatter = new SimpleDateFormat("dd MMM", locale);
         dayFormatter = new SimpleDateFormat("yyyy/MM/dd", locale);
         shortDateFormatter = new SimpleDateFormat("MM/dd", locale);
         generalFormatter = new SimpleDateFormat("yyyy-MM-dd " + time, locale);

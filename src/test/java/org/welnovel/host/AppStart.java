@@ -484,6 +484,8 @@ public class AppStart {
                 inBack.add(top);
             }
             controllers.remove(finished).destroy();
+            // a service the finished activity stopped goes with it
+            startServices();
             settle(300);
         }
         while (answerPermissions(top)) {
@@ -651,10 +653,9 @@ public class AppStart {
                 KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
                 if (top.dispatchKeyEventPreIme(key)) {
                     // taken before the input method, as a device hands a key first (the moment viewer closes there)
-                } else if (top != activity.getWindow().getDecorView()) {
+                } else {
+                    // then to the window's views and its owner (the activity's onBackPressed, a dialog's cancel)
                     top.dispatchKeyEvent(key);
-                } else if (action == KeyEvent.ACTION_UP) {
-                    activity.onBackPressed();
                 }
             }
         } else if (step.startsWith("wait:")) {

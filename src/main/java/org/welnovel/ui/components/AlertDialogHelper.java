@@ -51,6 +51,12 @@ public class AlertDialogHelper {
             text = LocaleController.getString("UsernameOccupied", R.string.UsernameOccupied);
         } else if (text.equals("CHAT_WRITE_FORBIDDEN")) {
             text = LocaleController.getString("ChatWriteForbidden", R.string.ChatWriteForbidden);
+        } else if (text.equals("CHAT_SEND_MEDIA_FORBIDDEN")) {
+            text = LocaleController.getString("AttachMediaRestrictedForever", R.string.AttachMediaRestrictedForever);
+        } else if (text.equals("CHAT_SEND_STICKERS_FORBIDDEN") || text.equals("CHAT_SEND_GIFS_FORBIDDEN")) {
+            text = LocaleController.getString("AttachStickersRestrictedForever", R.string.AttachStickersRestrictedForever);
+        } else if (text.equals("CHAT_SEND_LINKS_FORBIDDEN")) {
+            text = LocaleController.getString("AttachLinksRestrictedForever", R.string.AttachLinksRestrictedForever);
         } else if (text.equals("CHAT_CREATOR_LEAVE")) {
             text = LocaleController.getString("chooseModerator", R.string.chooseModerator);
         }
