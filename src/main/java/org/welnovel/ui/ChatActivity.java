@@ -1888,6 +1888,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             photoPicker.dismissSheet();
             return false;
         }
+        if (robotListView != null) {
+            closeRobotList();
+            return false;
+        }
         if (attachLayout != null && attachLayout.getVisibility() == View.VISIBLE) {
             attachLayout.setVisibility(View.GONE);
             return false;

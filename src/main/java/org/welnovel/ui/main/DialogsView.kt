@@ -485,6 +485,13 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
             toggleArchivedVisible()
             return false
         }
+        // the pulled mini-program center closes its search first, then itself
+        val pull = findViewById<PullExtendLayout>(R.id.miniProgramPull)
+        if (pull != null && pull.isOpen) {
+            val header = pull.getChildAt(0) as ExtendListHeader
+            if (header.isSearching) header.cancelSearch() else pull.settle(false)
+            return false
+        }
         return true
     }
 
