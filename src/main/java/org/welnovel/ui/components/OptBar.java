@@ -73,11 +73,14 @@ public class OptBar extends View {
         this.listener = listener;
     }
 
-    /** Shows the option at position as chosen, without telling the listener. */
+    /** Shows the option at position as chosen and tells the listener. */
     public void setSelection(int position) {
         if (position >= 0 && position < items.size()) {
             selection = position;
             invalidate();
+            if (listener != null) {
+                listener.onSelected(items.get(selection), selection);
+            }
         }
     }
 
