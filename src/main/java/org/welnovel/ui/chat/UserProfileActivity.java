@@ -3377,6 +3377,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             // The blocked state is read once here. After that it is refreshed only on
             // BLOCKED_USERS_CHANGED.
             userBlocked = getMessagesController().blockedUsers.contains(userId);
+            momentEnabled = getMessagesController().getMainSettings().getBoolean("showUserMoment", false);
             if (chat.bot) {
                 isSecretChat = true;
                 getMediaDataController().loadBotInfo(chat.id, true, classGuid);

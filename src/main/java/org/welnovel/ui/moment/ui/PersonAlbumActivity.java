@@ -528,6 +528,7 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
                 header.setUserAvatar(user, "50_50");
                 header.setName(MomentMediaHelper.getInstance().getUserDisplayName(user));
                 header.setContainerHeight(AndroidUtilities.dpValue(380));
+                header.setCover(coverUrl);
                 getMessagesController().loadFullUser(user, ConnectionsManager.generateClassGuid(), true, null);
                 if (PersonAlbumActivity.this.userId == getUserConfig().getClientUserId()) {
                     // Only the own album offers a cover change.
