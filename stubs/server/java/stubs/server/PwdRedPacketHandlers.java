@@ -331,7 +331,7 @@ public final class PwdRedPacketHandlers {
         return calendar.get(Calendar.YEAR);
     }
 
-    /** A page of the year's sent or received packets, newest first, with the year's totals. */
+    /** A page of the year's sent or received packets, newest first, with the year's totals (the amount in USD). */
     private static JsonObject history(Store store, Store.User user, JsonObject body) {
         boolean sent = "sent".equals(WalletHandlers.str(body, "type"));
         int year = Integer.parseInt(WalletHandlers.str(body, "year"));
@@ -349,7 +349,7 @@ public final class PwdRedPacketHandlers {
                 continue;
             }
             JsonObject item = info(store, packet, user.id, sent);
-            total = total.add(new BigDecimal(item.get("amount").getAsString()));
+            total = total.add(new BigDecimal(item.get("amount").getAsString()).multiply(new BigDecimal(WalletHandlers.coinOrMoney(packet.coin)[1])));
             if (!sent) {
                 for (JsonElement r : item.getAsJsonArray("toUids")) {
                     JsonObject record = r.getAsJsonObject();
@@ -365,7 +365,7 @@ public final class PwdRedPacketHandlers {
         }
         JsonObject json = new JsonObject();
         json.add("data", page);
-        json.addProperty("totalAmount", total.toPlainString());
+        json.addProperty("totalAmount", total.setScale(2, RoundingMode.HALF_UP).toPlainString());
         json.addProperty("totalCount", count);
         json.addProperty("bestluckCount", best);
         return json;

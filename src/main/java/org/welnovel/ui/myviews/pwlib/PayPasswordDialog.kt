@@ -17,8 +17,8 @@ import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.components.LayoutHelper
 
 /**
- * The pay password sheet: a message, the amount when asked for, the password boxes and a "forgot
- * password" link. When as many digits as the password has are typed, the editor action
+ * The pay password sheet: a close control, a message, the amount when asked for, the password boxes
+ * and a "forgot password" link. When as many digits as the password has are typed, the editor action
  * (IME_ACTION_DONE) is reported with the text, as the keyboard's done key would.
  */
 class PayPasswordDialog private constructor(context: Context, builder: Builder) : Dialog(context) {
@@ -38,6 +38,13 @@ class PayPasswordDialog private constructor(context: Context, builder: Builder) 
         layout.orientation = LinearLayout.VERTICAL
         layout.setBackgroundColor(Theme.getColor("dialogBackground"))
         layout.setPadding(AndroidUtilities.dp(16f), AndroidUtilities.dp(16f), AndroidUtilities.dp(16f), AndroidUtilities.dp(16f))
+        val closeView = TextView(context)
+        closeView.id = R.id.closeTextView
+        closeView.text = LocaleController.getString("Close", R.string.Close)
+        closeView.gravity = Gravity.END
+        closeView.setTextColor(Theme.getColor("dialogButton"))
+        closeView.setOnClickListener { dismiss() }
+        layout.addView(closeView, LayoutHelper.createLinear(-1, -2))
         val messageView = TextView(context)
         messageView.text = builder.message
         messageView.gravity = Gravity.CENTER
