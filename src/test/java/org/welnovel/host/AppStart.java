@@ -614,6 +614,22 @@ public class AppStart {
     }
 
     /**
+     * Ends a test's activity as the system ends a finished one (paused, stopped, destroyed: its window
+     * goes), then runs what the main looper holds, so that no frame or message of it runs in the next test.
+     */
+    public static void close(Activity activity) {
+        activity.finish();
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnDestroy(activity);
+        if (WindowManagerGlobal.getInstance().getWindowViews().contains(activity.getWindow().getDecorView())) {
+            activity.getWindowManager().removeViewImmediate(activity.getWindow().getDecorView());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * Runs the main looper for the given time, giving background threads (the network) time too;
      * in the start command the time passes in real time.
      */

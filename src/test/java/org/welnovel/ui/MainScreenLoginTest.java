@@ -67,7 +67,7 @@ public class MainScreenLoginTest {
     @After
     public void stop() throws Exception {
         if (activity != null) {
-            activity.finish();
+            AppStart.close(activity);
         }
         UserConfig.getInstance(0).setCurrentUser(null);
         UserConfig.getInstance(0).saveConfig(false);

@@ -83,7 +83,7 @@ public class ShareReceiverActivityTest {
     @After
     public void tearDown() throws Exception {
         if (controller != null) {
-            controller.get().finish();
+            AppStart.close(controller.get());
         }
         UserConfig.getInstance(0).setCurrentUser(null);
         UserConfig.getInstance(0).saveConfig(false);

@@ -88,7 +88,7 @@ public abstract class SignedInScreen {
 
     @After
     public void signOut() throws Exception {
-        activity.finish();
+        AppStart.close(activity);
         UserConfig.getInstance(0).setCurrentUser(null);
         UserConfig.getInstance(0).saveConfig(false);
         ConnectionsManager.getInstance(0).cleanup();

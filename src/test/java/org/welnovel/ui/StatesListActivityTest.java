@@ -94,7 +94,7 @@ public class StatesListActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        activity.finish();
+        AppStart.close(activity);
         UserConfig.getInstance(0).setCurrentUser(null);
         UserConfig.getInstance(0).saveConfig(false);
         ConnectionsManager.getInstance(0).cleanup();

@@ -104,7 +104,7 @@ public class ContactsViewTest {
             current().finishFragment(false);
         }
         if (activity != null) {
-            activity.finish();
+            AppStart.close(activity);
         }
         UserConfig.getInstance(0).setCurrentUser(null);
         UserConfig.getInstance(0).saveConfig(false);

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.welnovel.host.AppStart;
 import org.welnovel.messenger.SharedPreferencesUtilities;
 import org.welnovel.ui.LaunchActivity;
 import org.welnovel.ui.bottombar.BottomBar;
@@ -37,7 +38,7 @@ public class GameCenterViewTest extends SignedInScreen {
         waitFor(() -> SharedPreferencesUtilities.Companion.getWebUrlConfig() != null
                 && games.equals(SharedPreferencesUtilities.Companion.getWebUrlConfig().getGamecenterUrl()));
         // the next start of the app
-        activity.finish();
+        AppStart.close(activity);
         activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         waitFor(() -> current() instanceof MainActivity_V2 && current() != first && current().getFragmentView() != null);
         MainActivity_V2 main = (MainActivity_V2) current();

@@ -99,7 +99,7 @@ public abstract class SignedInScreen {
     @After
     public void signOut() throws Exception {
         if (activity != null) {
-            activity.finish();
+            AppStart.close(activity);
         }
         MomentsProtoController.getInstance(0).reset();
         UserConfig.getInstance(0).setCurrentUser(null);

@@ -90,7 +90,7 @@ public class MainActivityV2Test {
     @After
     public void tearDown() throws Exception {
         if (activity != null) {
-            activity.finish();
+            AppStart.close(activity);
         }
         UserConfig.getInstance(0).setCurrentUser(null);
         UserConfig.getInstance(0).saveConfig(false);

@@ -65,7 +65,7 @@ public class MineFragmentTest {
 
     @After
     public void tearDown() throws Exception {
-        activity.finish();
+        AppStart.close(activity);
         for (int a = 0; a < 2; a++) {
             UserConfig.getInstance(a).setCurrentUser(null);
             UserConfig.getInstance(a).saveConfig(false);

@@ -97,7 +97,7 @@ public abstract class WalletScreenBase {
     @After
     public void signOut() throws Exception {
         if (activity != null) {
-            activity.finish();
+            AppStart.close(activity);
         }
         UserConfig.getInstance(0).setCurrentUser(null);
         UserConfig.getInstance(0).saveConfig(false);
