@@ -1115,8 +1115,6 @@ public class MessagesStorage {
         storageQueue.postRunnable(() -> {
             database.executeFast("DELETE FROM dialogs").stepThis().dispose();
             database.executeFast("DELETE FROM messages").stepThis().dispose();
-            database.executeFast("DELETE FROM params").stepThis().dispose();
-            lastSeqValue = lastPtsValue = lastDateValue = lastQtsValue = 0;
             AndroidUtilities.runOnUIThread(() -> {
                 MessagesController.getInstance(currentAccount).removeAllDialogs();
                 NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.notificationHideLoading);

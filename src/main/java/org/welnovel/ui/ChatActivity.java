@@ -1390,7 +1390,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
 
     /** Adds a message (with its album) to the selection or takes it out; the bar shows the count. */
     private void toggleSelection(MessageObject message) {
-        if (message.getId() <= 0 || message.contentType != 0) {
+        if (message.getId() <= 0 && !message.isSendError() || message.contentType != 0) {
             return;
         }
         int a = selectedIndex(message);
