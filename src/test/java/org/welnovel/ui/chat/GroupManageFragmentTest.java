@@ -175,6 +175,7 @@ public class GroupManageFragmentTest extends GroupScreen {
         GroupManageFragment manage = (GroupManageFragment) current();
         tapRow(manage, "Administrators");
         waitFor(() -> current() instanceof MemberListFragment);
+        shown("Alice");
         current().finishFragment();
         waitFor(() -> current() == manage);
         android.view.ViewGroup row = (android.view.ViewGroup) shown("Administrators").getParent();
