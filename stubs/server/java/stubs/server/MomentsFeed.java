@@ -199,7 +199,11 @@ final class MomentsFeed {
         synchronized (server.lock) {
             cover = covers.get(request.getUid());
         }
-        out.onNext(cover != null ? cover : new CoverResponse());
+        if (cover == null) {
+            out.onError(Status.NOT_FOUND.withDescription("no cover for " + request.getUid()).asRuntimeException());
+            return;
+        }
+        out.onNext(cover);
         out.onCompleted();
     }
 
