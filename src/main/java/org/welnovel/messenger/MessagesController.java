@@ -682,13 +682,6 @@ public class MessagesController {
         int unread = 0;
         for (int a = 0; a < messages.size(); a++) {
             MessageObject message = messages.get(a);
-            TLRPC.Message2 owner = message.messageOwner;
-            if (owner.action instanceof TLRPC.MessageActionChatDeleteUser && owner.action.user_id == getUserConfig().getClientUserId() && owner.from_id != owner.action.user_id) {
-                // someone else let the user go from the group (or disbanded it): its row goes, as when one
-                // leaves, after what the storage queue holds (the message kept, its dialog loaded if unknown)
-                getMessagesStorage().getStorageQueue().postRunnable(() -> AndroidUtilities.runOnUIThread(() -> deleteDialog(dialogId, true, 0, 0, false)));
-                return;
-            }
             if (lastMessage == null || message.messageOwner.date >= lastMessage.messageOwner.date && message.getId() > lastMessage.getId()
                     || message.getId() < 0 && message.messageOwner.date >= lastMessage.messageOwner.date) {
                 lastMessage = message;
@@ -696,6 +689,14 @@ public class MessagesController {
             if (!message.isOut() && message.isUnread()) {
                 unread++;
             }
+        }
+        TLRPC.Message2 owner = lastMessage.messageOwner;
+        if (owner.action instanceof TLRPC.MessageActionChatDeleteUser && owner.action.user_id == getUserConfig().getClientUserId() && owner.from_id != owner.action.user_id) {
+            // someone else let the user go from the group (or disbanded it), and nothing later in the batch
+            // (his adding back) keeps it: its row goes, as when one leaves, after what the storage queue
+            // holds (the message kept, its dialog loaded if unknown)
+            getMessagesStorage().getStorageQueue().postRunnable(() -> AndroidUtilities.runOnUIThread(() -> deleteDialog(dialogId, true, 0, 0, false)));
+            return;
         }
         getNotificationCenter().postNotificationName(NotificationCenter.didReceiveNewMessages, dialogId, messages);
         if (lastMessage == null || isBroadcast) {
