@@ -702,14 +702,16 @@ final class MessageHandlers {
      */
     /**
      * A member added to a group with its history: the group's messages in the adder's box dated
-     * from since on are copied, oldest first, into the new member's box (read).
+     * from since on are copied, oldest first, into the new member's box (read), but for those it still
+     * holds (the notice of their own removal, kept when they were removed).
      */
     static void shareHistory(Store store, int chatId, int adderId, int userId, int since) {
         Data data = data(store);
         Box from = box(store, adderId);
         Box to = box(store, userId);
         for (TLRPC.Message2 message : messages(from)) {
-            if (dialogOfMessage(message) != -chatId || message.date < since) {
+            Integer held = copyIn(data, from, message.id, userId);
+            if (dialogOfMessage(message) != -chatId || message.date < since || held != null && to.messages.containsKey(held)) {
                 continue;
             }
             TLRPC.Message2 copy = message instanceof TLRPC.MessageService ? new TLRPC.MessageService() : copyOf(message);
