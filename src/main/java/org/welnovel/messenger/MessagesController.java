@@ -264,6 +264,10 @@ public class MessagesController {
         if (user.id == getUserConfig().getClientUserId()) {
             getUserConfig().setCurrentUser(user);
             getUserConfig().saveConfig(true);
+            // the Me page rebinds on it; a bind that puts back the record it read replaces nothing
+            if (oldUser != user) {
+                getNotificationCenter().postNotificationName(NotificationCenter.currentUserUpdated);
+            }
         }
         return oldUser == null || oldUser.status == null || user.status == null || oldUser.status.expires != user.status.expires;
     }

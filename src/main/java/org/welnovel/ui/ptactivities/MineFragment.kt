@@ -343,6 +343,7 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
     }
     override fun onResume() {
         super.onResume()
+        addObservers()
         adapter?.notifyDataSetChanged()
         updateUserInfo()
         if (context != null) {
