@@ -1401,7 +1401,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 return;
             }
             selectedMessageIds[a].put(message.getId(), message);
-            selectedMessageFlags[a].put(message.getId(), (message.hasMessageText() && message.type == MessageObject.TYPE_TEXT ? 1 : 0) | (message.isOut() ? 2 : 0));
+            selectedMessageFlags[a].put(message.getId(), (message.hasMessageText() && message.type == MessageObject.TYPE_TEXT ? 1 : 0) | (message.isOut() || currentChat == null ? 2 : 0));
             if (message.getGroupId() != 0) {
                 ArrayList<MessageObject> group = selectedMessageGroups[a].get(message.getGroupId());
                 if (group == null) {
