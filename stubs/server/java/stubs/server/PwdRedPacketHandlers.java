@@ -36,7 +36,7 @@ public final class PwdRedPacketHandlers {
         int type;
         int scope;
         String coin;
-        /** Hundredths of the coin. */
+        /** In units of the coin's last decimal place (scale). */
         long amount;
         int count;
         String title = "";
@@ -45,6 +45,8 @@ public final class PwdRedPacketHandlers {
         List<Long> shares = new ArrayList<>();
         List<RedPacketHandlers.Taken> taken = new ArrayList<>();
         boolean refunded;
+        /** The decimal places of the amounts: the coin's decimals shown, 2 for the money (CNY). */
+        int scale = 2;
     }
 
     public static class Data {
@@ -103,8 +105,14 @@ public final class PwdRedPacketHandlers {
         return json;
     }
 
-    private static String coins(long hundredths) {
-        return BigDecimal.valueOf(hundredths, 2).toPlainString();
+    private static String coins(Packet packet, long units) {
+        return BigDecimal.valueOf(units, packet.scale).toPlainString();
+    }
+
+    /** The decimals of a coin's amounts: its decimals shown, 2 for the money (its row has none). */
+    private static int scale(String coin) {
+        String[] row = WalletHandlers.coinOrMoney(coin);
+        return row.length > 3 ? Integer.parseInt(row[3]) : 2;
     }
 
     private static JsonObject config(Store store, Store.User user) {
@@ -123,8 +131,8 @@ public final class PwdRedPacketHandlers {
             coin.addProperty("symbol", balance.getKey());
             coin.addProperty("name", balance.getKey());
             coin.addProperty("balance", balance.getValue());
-            coin.addProperty("usdRate", 1);
-            coin.addProperty("limit", "0.01");
+            coin.addProperty("usdRate", new BigDecimal(WalletHandlers.coinOrMoney(balance.getKey())[1]));
+            coin.addProperty("limit", BigDecimal.ONE.movePointLeft(scale(balance.getKey())).toPlainString());
             coins.add(coin);
         }
         json.add("coins", coins);
@@ -148,16 +156,17 @@ public final class PwdRedPacketHandlers {
             return error(100006, "Wrong pay password");
         }
         String coin = WalletHandlers.str(order, "symbol");
-        long amount = new BigDecimal(order.get("amount").getAsString()).movePointRight(2).setScale(0, RoundingMode.DOWN).longValue();
+        int scale = scale(coin);
+        long amount = new BigDecimal(order.get("amount").getAsString()).movePointRight(scale).setScale(0, RoundingMode.DOWN).longValue();
         int count = Math.max(1, order.get("count").getAsInt());
         if (amount < count) {
             return error(1700, "The amount is too small for the shares");
         }
         BigDecimal balance = WalletHandlers.balance(wallet, coin);
-        if (balance.compareTo(BigDecimal.valueOf(amount, 2)) < 0) {
+        if (balance.compareTo(BigDecimal.valueOf(amount, scale)) < 0) {
             return error(190003, "Balance too low");
         }
-        wallet.balances.put(coin, balance.subtract(BigDecimal.valueOf(amount, 2)).toPlainString());
+        wallet.balances.put(coin, balance.subtract(BigDecimal.valueOf(amount, scale)).toPlainString());
         Data data = data(store);
         Packet packet = new Packet();
         packet.id = Long.toString(++data.lastId);
@@ -166,6 +175,7 @@ public final class PwdRedPacketHandlers {
         packet.scope = order.get("scope").getAsInt();
         packet.coin = coin;
         packet.amount = amount;
+        packet.scale = scale;
         packet.count = count;
         packet.title = WalletHandlers.str(order, "title");
         packet.created = StandInServer.now();
@@ -230,7 +240,7 @@ public final class PwdRedPacketHandlers {
             taken.time = StandInServer.now();
             packet.taken.add(taken);
             WalletHandlers.Wallet wallet = WalletHandlers.wallet(store, user.id);
-            wallet.balances.put(packet.coin, WalletHandlers.balance(wallet, packet.coin).add(BigDecimal.valueOf(taken.amount, 2)).toPlainString());
+            wallet.balances.put(packet.coin, WalletHandlers.balance(wallet, packet.coin).add(BigDecimal.valueOf(taken.amount, packet.scale)).toPlainString());
         }
         return ok(info(store, packet, user.id, false));
     }
@@ -245,7 +255,7 @@ public final class PwdRedPacketHandlers {
             left += share;
         }
         WalletHandlers.Wallet wallet = WalletHandlers.wallet(store, packet.senderId);
-        wallet.balances.put(packet.coin, WalletHandlers.balance(wallet, packet.coin).add(BigDecimal.valueOf(left, 2)).toPlainString());
+        wallet.balances.put(packet.coin, WalletHandlers.balance(wallet, packet.coin).add(BigDecimal.valueOf(left, packet.scale)).toPlainString());
         packet.shares.clear();
         packet.refunded = true;
     }
@@ -270,8 +280,8 @@ public final class PwdRedPacketHandlers {
         json.addProperty("rpm_type", packet.type);
         json.addProperty("message", packet.title);
         json.addProperty("coin_type", packet.coin);
-        json.addProperty("amount", coins(sentList ? packet.amount : own != null ? own.amount : 0));
-        json.addProperty("totalAmount", coins(packet.amount));
+        json.addProperty("amount", coins(packet, sentList ? packet.amount : own != null ? own.amount : 0));
+        json.addProperty("totalAmount", coins(packet, packet.amount));
         json.addProperty("totalnum", packet.count);
         json.addProperty("remainnum", packet.count - packet.taken.size());
         json.addProperty("time", sentList || own == null ? packet.created : own.time);
@@ -287,7 +297,7 @@ public final class PwdRedPacketHandlers {
             record.addProperty("uid", t.userId);
             record.addProperty("name", nameOf(store, t.userId));
             record.addProperty("date", t.time);
-            record.addProperty("number", coins(t.amount));
+            record.addProperty("number", coins(packet, t.amount));
             record.addProperty("bestluck", packet.type == TYPE_LUCKY && allTaken && t.amount == best ? 1 : 0);
             records.add(record);
         }
