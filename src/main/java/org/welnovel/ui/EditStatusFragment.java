@@ -22,7 +22,8 @@ import org.welnovel.ui.components.LayoutHelper;
 
 /**
  * Sets the signed-in user's custom status (a short text; empty clears it). Done sends it; on
- * success the change is announced (statusApplied) and the screen closes, else the error is shown.
+ * success the cached user takes it, the change is announced (statusApplied) and the screen
+ * closes, else the error is shown.
  */
 public class EditStatusFragment extends BaseFragment {
 
@@ -78,6 +79,13 @@ public class EditStatusFragment extends BaseFragment {
                 AlertDialogHelper.showSimpleAlert(this, error != null ? error.text : "");
                 return;
             }
+            // the cached user takes the new status, which keeps the online state (none clears back to it)
+            TLRPC.User user = getMessagesController().getUser(getUserConfig().getClientUserId());
+            TLRPC.MessageStatus online = user.status instanceof ApiTypes.EmojiStatusItem ? ((ApiTypes.EmojiStatusItem) user.status).onlineStatus : user.status;
+            if (req.status != null) {
+                req.status.onlineStatus = online;
+            }
+            user.status = req.status != null ? req.status : online;
             AndroidUtilities.showToast(LocaleController.getString("SetSuccessful", R.string.SetSuccessful));
             getNotificationCenter().postNotificationName(NotificationCenter.statusApplied);
             finishFragment();
