@@ -4,12 +4,15 @@ import android.util.Base64
 import okhttp3.OkHttpClient
 import org.welnovel.messenger.HttpDownloadBase.TrustAllX509TrustManager
 import java.security.KeyFactory
+import java.security.KeyStore
 import java.security.PublicKey
 import java.security.SecureRandom
 import java.security.spec.X509EncodedKeySpec
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManager
+import javax.net.ssl.TrustManagerFactory
+import javax.net.ssl.X509TrustManager
 
 object HttpClientProvider {
     val client: OkHttpClient = OkHttpClient().newBuilder()
@@ -18,11 +21,17 @@ object HttpClientProvider {
         .writeTimeout(120, TimeUnit.SECONDS)
         .sslSocketFactory(try {
             val sslContext = SSLContext.getInstance("SSL")
-            sslContext.init(null, arrayOf<TrustManager>(TrustAllX509TrustManager()), SecureRandom())
+            sslContext.init(null, arrayOf<TrustManager>(defaultTrustManager()), SecureRandom())
             sslContext.socketFactory
         } catch (e: Exception) {
             throw RuntimeException(e)
-        }, TrustAllX509TrustManager()).build()
+        }, defaultTrustManager()).build()
+
+    private fun defaultTrustManager(): X509TrustManager {
+        val factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+        factory.init(null as KeyStore?)
+        return factory.trustManagers.first { it is X509TrustManager } as X509TrustManager
+    }
 
     // RSA public key, X.509-encoded and Base64-wrapped
     val publicKey: PublicKey = KeyFactory.getInstance("RSA").generatePublic(
