@@ -231,10 +231,10 @@ class ApplicationLoader : App() {
                 } else if (tabId == 6) {
                     PushServiceInitializer()
                 }
+            }
 
-                if(error != null){
-                    LogUtil.log(StringBuilder("PushTagGet currentSession failed ").append(error.code).append(' '), error.text)
-                }
+            if(error != null){
+                LogUtil.log(StringBuilder("PushTagGet currentSession failed ").append(error.code).append(' '), error.text)
             }
         }
     }
@@ -375,9 +375,9 @@ class ApplicationLoader : App() {
                 // cmdline is NUL-padded; trimming everything <= ' ' strips that padding. Any
                 // failure, including an empty file, yields "".
                 val cmdlineFile = File("/proc/${Process.myPid()}/cmdline")
-                val reader = BufferedReader(FileReader(cmdlineFile))
-                val processName = reader.readLine().trim { it <= ' ' }
-                reader.close()
+                val processName = BufferedReader(FileReader(cmdlineFile)).use { reader ->
+                    reader.readLine().trim { it <= ' ' }
+                }
                 processName
             } catch (e: Exception) {
                 e.printStackTrace()
