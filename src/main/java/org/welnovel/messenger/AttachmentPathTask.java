@@ -32,7 +32,7 @@ class AttachmentPathTask implements Runnable {
             final MessageObject messageObject = (MessageObject) messageObjects.get(i);
 
             String originalPath = messageObject.messageOwner.attachPath;
-            File file = new File(originalPath);
+            File file = originalPath != null ? new File(originalPath) : null;
 
             TLRPC.StickerFileLocation document = null;
             // A dialog whose lower 32 bits are zero counts as encrypted. For 0x0000000500000000
