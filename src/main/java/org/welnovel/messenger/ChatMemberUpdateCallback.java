@@ -35,7 +35,13 @@ class ChatMemberUpdateCallback implements RequestDelegate {
             // Restricted errors also show a dialog. Every error still posts a false result and
             // stops here.
             if (error.text.equals("CHANNEL_RESTRICTED") || error.text.equals("CHAT_RESTRICTED")) {
-                AlertDialogHelper.showRestrictedError(messagesController.currentAccount, error, chatId);
+                final TLRPC.TL_error restrictedError = error;
+                AndroidUtilities.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AlertDialogHelper.showRestrictedError(messagesController.currentAccount, restrictedError, chatId);
+                    }
+                });
             }
             AndroidUtilities.runOnUIThread(new ChatMemberUpdateFailed(this));
             return;
