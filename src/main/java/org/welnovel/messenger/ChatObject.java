@@ -99,7 +99,7 @@ public class ChatObject {
 
     /** Whether the account manages the group: its creator or one of its admins. */
     public static boolean isManageableGroup(TLRPC.Chat chat) {
-        return chat != null && !isNotInChat(chat) && !isBroadcast(chat) && (chat.creator || chat.admin);
+        return chat != null && !isNotInChat(chat) && !isBroadcast(chat) && (chat.creator || chat.admin || chat.admin_rights != null);
     }
 
     /** The names of the group tags with these codes (MessagesController.groupTags), comma separated. */
@@ -215,7 +215,7 @@ public class ChatObject {
 
     /** A group at a place: its full info holds a place (an empty one counts). */
     public static boolean isGeoChat(TLRPC.ChatFull full) {
-        return full != null && full.geoPoint != null && !(full.geoPoint instanceof TLRPC.EmptyChatLocation);
+        return full != null && full.geoPoint != null;
     }
 
     /** A group at a place whose place has been picked. */
