@@ -242,7 +242,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                 list.add(contactItem);
                 getMessagesStorage().putContacts(list, false);
 
-                if (UserObjectUtils.hasValidPhone(user)) {
+                if (UserObjectUtils.hasValidPhone(u)) {
                     getUserDisplayName(u.first_name, u.last_name);
 
                     getMessagesStorage().applyPhoneBookUpdates(u.phone, "");
@@ -407,11 +407,15 @@ public class ContactsController extends AccountInstanceHolder implements Notific
     }
 
     /**
-     * A null response (request failed) is dropped without changing any state.
+     * A null response (request failed) is dropped; only the loading flag is released so a later
+     * load can start.
      */
     private void onContactsLoaded(final int hash, final TlObject m, final TLRPC.TL_error e) {
         FileLog.d(accountId, "contacts loaded" + System.currentTimeMillis());
         if (m == null) {
+            synchronized (CONTACTS_LOCK) {
+                loading = false;
+            }
             return;
         }
         TLRPC.ContactsResponseBase response = (TLRPC.ContactsResponseBase) m;
@@ -881,7 +885,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                 getMessagesController().putUser(user,true);
             }
             if (user != null) {
-                if (!UserObjectUtils.hasValidPhone(user)) {
+                if (UserObjectUtils.hasValidPhone(user)) {
                     ContactItem item = contactsByPhone.get(user.phone);
                     if (item != null) {
                         int index = item.phones.indexOf(user.phone);
@@ -1086,7 +1090,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                     TLRPC.User user = users.get(i);
                     if (UserObjectUtils.hasValidPhone(user)) {
                         UserObjectUtils.getFullName(user);
-                        getMessagesStorage().applyPhoneBookUpdates(user.phone, "");
+                        getMessagesStorage().applyPhoneBookUpdates("", user.phone);
                         ContactItem item = contactsByPhone.get(user.phone);
                         if (item != null) {
                             int index = item.phones.indexOf(user.phone);
@@ -1352,7 +1356,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
     }
 
     public boolean isUserRulesReady() {
-        return channelRulesState != 2;
+        return userRulesState != 2;
     }
 
     public boolean isChatRulesReady() {
@@ -1625,6 +1629,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                                     if (u != null) {
                                         u.status = item.status;
                                     }
+                                    newUser.id = item.user_id;
                                     newUser.status = item.status;
                                     toUpdateUser.add(newUser);
                                 }
