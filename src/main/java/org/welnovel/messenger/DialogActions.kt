@@ -206,9 +206,10 @@ class DialogActions private constructor(accountId: Int) : AccountInstanceHolder(
                 break
             }
         }
-        // True when any id has a negative low word and a high word other than 1.
+        // True when any id that is not a channel has a negative low word and a high word other than 1.
         for (dialogId in dialogIds) {
-            if (dialogId.toInt() < 0 && (dialogId shr 32).toInt() != 1) {
+            if (dialogId.toInt() < 0 && (dialogId shr 32).toInt() != 1
+                    && messagesController.dialogsDict[dialogId]?.let { DialogObject.isChannel(it) } != true) {
                 hasOther = true
                 break
             }
@@ -726,7 +727,7 @@ class DialogActions private constructor(accountId: Int) : AccountInstanceHolder(
             }
         }
         val pinnedOps = selects.map {dialogId->
-            val dialog = messagesController.dialogsDict[dialogId]!!
+            val dialog = messagesController.dialogsDict[dialogId] ?: return@map null
             val pinned = dialog.pinned
             // Dialogs already in the requested state are skipped.
             if ((pin && pinned) || (!pin && !pinned)) return@map null
