@@ -53,7 +53,7 @@ class EmojiSheetDialog : Dialog {
      * slop.
      */
     private val touchSlop = AndroidUtilities.dp(30f)
-    private var collapsed = false
+    private var collapsed = true
     private val animDuration: Long = 300
 
     constructor(context: Context) : super(context) {
@@ -233,7 +233,7 @@ class EmojiSheetDialog : Dialog {
         }
         if (event.actionMasked == MotionEvent.ACTION_DOWN) {
             // 收起高度与全高度相差不足阈值时, 不再处理拖动
-            val startFromBottom = !collapsed && (outerContainer.measuredHeight - AndroidUtilities.dp(55f) - collapsedHeight) < touchSlop
+            val startFromBottom = (outerContainer.measuredHeight - AndroidUtilities.dp(55f) - collapsedHeight) < touchSlop
 
             if (startFromBottom) {
                 touchEnabled = false
