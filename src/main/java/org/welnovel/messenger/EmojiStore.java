@@ -118,7 +118,7 @@ public class EmojiStore {
      */
     public boolean isThrottleElapsed() {
         final long now = System.nanoTime();
-        boolean valid = now - lastCheckTimeNs >= throttleIntervalMs;
+        boolean valid = now - lastCheckTimeNs >= throttleIntervalMs * 1000000L;
         lastCheckTimeNs = now;
         return valid;
     }
