@@ -48,7 +48,8 @@ class FileCompressor {
                 length = fis.read(bytes)
             }catch (e: Exception){
                 e.printStackTrace()
-                break
+                runCatching { fis.close() }
+                throw e
             }
         }
         try {
@@ -67,7 +68,7 @@ class FileCompressor {
     private fun compressPathTask(path: String, delegate: (File?) -> Unit, compressor: FileCompressor) {
         val file = File(path)
         if(!file.exists()){
-            delegate.invoke(file)
+            delegate.invoke(null)
             return
         }
         // Example: /a/b/doc becomes /a/b/doc.zip, built in a second queued task.
@@ -77,6 +78,7 @@ class FileCompressor {
 
     private fun writeZip(temp: File, paths: ArrayList<File>): File? {
         var zipOut:ZipOutputStream? = null
+        var ok = true
         val dest = temp.apply {
             try {
                 zipOut= ZipOutputStream(CheckedOutputStream(FileOutputStream(this), CRC32()))
@@ -87,6 +89,7 @@ class FileCompressor {
                 }
                 zipOut!!.flush()
             }catch (e: Exception) {
+                ok = false
                 FileLog.e(e)
             }
         }
@@ -94,11 +97,12 @@ class FileCompressor {
             try {
                 close()
             }catch (e: Exception){
+                ok = false
                 FileLog.e(e)
             }
         }
-        // temp is returned even if an exception stopped writing early.
-        return dest
+        // null is returned if an exception stopped writing early.
+        return if (ok) dest else null
     }
 
     private fun compressTask(files: ArrayList<File>, delegate: (File?) -> Unit, compressor: FileCompressor, tempPath: String) {
