@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.security.SecureRandom;
@@ -196,7 +197,7 @@ public class FileLoader {
             }
             int loaded = offset + bytes.length;
             if (bytes.length < PART_SIZE || size > 0 && loaded >= size) {
-                finishLoad(fileName, temp.renameTo(target) ? target : null);
+                finishLoad(fileName, moveTempFile(temp, target) ? target : null);
             } else {
                 requestPart(fileId, loaded, size, fileName, temp, target);
             }
@@ -232,6 +233,24 @@ public class FileLoader {
             httpLoads.put(fileName, operation);
         }
         operation.onCancel();
+    }
+
+    private static boolean moveTempFile(File temp, File target) {
+        if (temp.renameTo(target)) {
+            return true;
+        }
+        boolean copied;
+        try (InputStream in = new FileInputStream(temp)) {
+            copied = copyToFile(in, target, PART_SIZE);
+        } catch (Exception e) {
+            FileLog.e(e);
+            copied = false;
+        }
+        if (!copied) {
+            target.delete();
+        }
+        temp.delete();
+        return copied;
     }
 
     private void finishLoad(String fileName, File file) {
