@@ -116,6 +116,8 @@ public class FileLoader2 {
                 enabled = "1".equals(parts[parts.length - 1]);
             } catch (NumberFormatException e) {
                 FileLog.e(e);
+                System.arraycopy(defaults.mask, 0, mask, 0, mask.length);
+                System.arraycopy(defaults.sizes, 0, sizes, 0, sizes.length);
             }
         }
 
