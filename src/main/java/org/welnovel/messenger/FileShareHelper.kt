@@ -28,7 +28,7 @@ object FileShareHelper {
             }
         }
         val intent = Intent(Intent.ACTION_SEND_MULTIPLE)
-        intent.type = "$s/*"
+        intent.type = "${s ?: "*"}/*"
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,uris)
         // Lets the receiving app read the content URIs.
         intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -127,8 +127,8 @@ object FileShareHelper {
             if (!duplicated){
                 val fileName = td.fileName
                 if(!fileName.isNullOrEmpty()) {
-                    // Keyed by index in messageObjects, not by position in files.
-                    filesNames.put(i, fileName)
+                    // Keyed by position in files, not by index in messageObjects.
+                    filesNames.put(files.size - 1, fileName)
                 }
             }
         }
