@@ -42,7 +42,7 @@ public class FingerprintKeyManager {
     public static final String PUBLIC_KEY_HEADER = "-----BEGIN PUBLIC KEY-----\n";
     public static final String PUBLIC_KEY_FOOTER = "\n-----END PUBLIC KEY-----";
 
-    private static FingerprintKeyManager instance;
+    private static volatile FingerprintKeyManager instance;
     private static Object lock = new Object();
 
     private KeyStore keyStore;
@@ -124,7 +124,7 @@ public class FingerprintKeyManager {
             // has authenticated.
             KeyGenParameterSpec keySpec = new KeyGenParameterSpec.Builder(
                     alias,
-                    KeyProperties.PURPOSE_SIGN)
+                    KeyProperties.PURPOSE_SIGN | KeyProperties.PURPOSE_DECRYPT)
                     .setKeySize(1024)
                     .setSignaturePaddings(KeyProperties.SIGNATURE_PADDING_RSA_PKCS1)
                     .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1)
@@ -213,7 +213,8 @@ public class FingerprintKeyManager {
         KeyStore.PrivateKeyEntry entry = (KeyStore.PrivateKeyEntry) keyStore.getEntry(alias, null);
 
         PrivateKey privateKey = entry.getPrivateKey();
-        return encodeBase64(privateKey.getEncoded());
+        byte[] encoded = privateKey.getEncoded();
+        return encoded == null ? null : encodeBase64(encoded);
     }
 
     /**
