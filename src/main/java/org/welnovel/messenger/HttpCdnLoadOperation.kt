@@ -136,10 +136,13 @@ class HttpCdnLoadOperation(
         if (cdnHashes.isNullOrEmpty()) {
             if (gzipped) {
                 runCatching {
-                    val stream = GZIPInputStream(FileInputStream(gzipFile))
-                    FileLoader.copyStreamToFile(stream, tempFile, 2048 * 1024)
-                    stream.close()
+                    GZIPInputStream(FileInputStream(gzipFile)).use { stream ->
+                        check(FileLoader.copyStreamToFile(stream, tempFile, 2048 * 1024))
+                    }
                     gzipFile?.delete()
+                }.onFailure {
+                    handleFailure(updateTask = false, errorCode = 0)
+                    return
                 }
             }
             tempFile?.renameTo(finalFile)
@@ -158,6 +161,7 @@ class HttpCdnLoadOperation(
         tasks.clear()
         tempFileAccess.also { tempFileAccess = null }?.close()
         gzipTempFileAccess.also { gzipTempFileAccess = null }?.close()
+        runCatching { partFileAccess.also { partFileAccess = null }?.close() }
     }
 
     // Every byte is XORed with each byte of the key picked from the file id.
@@ -322,6 +326,7 @@ class HttpCdnLoadOperation(
                 val userStatus = UrlConfig.getInstance().getUserStatus()
                 (URL("$userStatus/" + String(cdnHash.hash, Charsets.UTF_8)).openConnection() as? HttpURLConnection)?.apply {
                     connectTimeout = 5000
+                    readTimeout = connectTimeout
                     requestMethod = "GET"
                 }
             } catch (e: Exception) {
@@ -544,7 +549,7 @@ class HttpCdnLoadOperation(
             loadFromCdnHashes()
         } else if (error != null) {
             FileLog.error("$TAG Http load cdn info failed, error: ${error.text}")
-            delegate.onStatusChanged(this, 0)
+            handleFailure(updateTask = false, errorCode = 0)
         }
     }
 
@@ -659,6 +664,7 @@ class HttpCdnLoadOperation(
             }
         }
         if (index < 0) return
+        cdnStep = 1
         var current = index
         for (task in tasks) {
             task.retryDelay = 0
