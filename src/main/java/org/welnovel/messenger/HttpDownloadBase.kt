@@ -132,10 +132,11 @@ abstract class HttpDownloadBase : DownloadCallback{
                         listener?.onContentLength(contentRange.substring(contentRange.indexOf("/") + 1).toInt())
                     }
                 }
-                connection.disconnect()
             } catch (e: Exception) {
-                // Any failure restarts the whole task without forcing a new token.
+                // Any failure restarts the whole task without forcing a new token, up to MAX_RETRIES times.
                 retry(false)
+            } finally {
+                connection.disconnect()
             }
         }
 
@@ -168,7 +169,12 @@ abstract class HttpDownloadBase : DownloadCallback{
             }
         }
 
+        @Volatile
+        private var retries = 0
+
         private fun retry(force: Boolean) {
+            if (retries >= MAX_RETRIES) return
+            retries++
             // start launches a new coroutine rather than recursing on this call stack.
             start(force)
         }
