@@ -235,7 +235,7 @@ public class FileLoader {
         operation.onCancel();
     }
 
-    private static boolean moveTempFile(File temp, File target) {
+    static boolean moveTempFile(File temp, File target) {
         if (temp.renameTo(target)) {
             return true;
         }

@@ -9,6 +9,7 @@ import java.io.InputStream
 import java.io.RandomAccessFile
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.zip.GZIPInputStream
 import javax.net.ssl.HttpsURLConnection
 import kotlin.coroutines.CoroutineContext
@@ -56,6 +57,7 @@ class HttpLoadOperation(
     private var totalSize = 0
 
     private var downloadedSize = 0
+    private val finalizeStarted = AtomicBoolean(false)
     /**
      * Ranges are half-open [start, end), because onDataWritten adds (offset, offset + length). So
      * the sum of end - start is the byte count.
@@ -176,6 +178,7 @@ class HttpLoadOperation(
         tasks.clear()
         tempFileAccess.also { tempFileAccess = null }?.close()
         compressedFileAccess.also { compressedFileAccess = null }?.close()
+        rangesFileAccess.also { rangesFileAccess = null }?.close()
     }
 
     private fun postTaskCheck(task: HttpTask) {
@@ -222,7 +225,7 @@ class HttpLoadOperation(
         var start = Math.max(0, offset)
         var end = totalSize - 1
         if (totalSize > 0 && downloadedRanges.size == 1 && downloadedRanges[0].start == 0 &&
-            downloadedRanges[0].end == totalSize - 1
+            downloadedRanges[0].end == totalSize
         ) {
             finalizeIfComplete()
             return null
@@ -323,11 +326,12 @@ class HttpLoadOperation(
             return
         }
         if (partFile != null) {
+            var partAccess: RandomAccessFile? = null
             try {
                 // Part file layout: an int count, then count pairs of int start and end, as
                 // RandomAccessFile reads them. If reading fails, the ranges read so far are kept
                 // and rangesFileAccess stays null, so saveRanges writes nothing.
-                val partAccess = RandomAccessFile(partFile, "rws")
+                partAccess = RandomAccessFile(partFile, "rws")
                 if (partAccess.length() > 0) {
                     val count = partAccess.readInt()
                     for (i in 0 until count) {
@@ -338,6 +342,7 @@ class HttpLoadOperation(
                 }
                 rangesFileAccess = partAccess
             } catch (ignore: Throwable) {
+                runCatching { partAccess?.close() }
             }
         }
         try {
@@ -560,19 +565,25 @@ class HttpLoadOperation(
     }
 
     private fun finalizeIfComplete() {
-        // Runs only when downloadedSize equals totalSize. Gzip errors are ignored and the rename
-        // is still tried.
-        if (downloadedSize == totalSize) {
+        // Runs once, when downloadedSize equals totalSize. A gzip error fails the operation and
+        // the rename is not tried.
+        if (downloadedSize == totalSize && finalizeStarted.compareAndSet(false, true)) {
             if (compressed) {
                 try {
                     val inputStream = GZIPInputStream(FileInputStream(compressedTempFile))
-                    FileLoader.copyToFile(inputStream, tempFile, 2097152)
+                    val copied = FileLoader.copyToFile(inputStream, tempFile, 2097152)
                     inputStream.close()
+                    if (!copied) throw IOException("gzip copy failed")
                     compressedTempFile?.delete()
-                } catch (ignore: Throwable) {
+                } catch (e: Throwable) {
+                    finishWithErrorAsync(true, 0)
+                    return
                 }
             }
-            tempFile?.renameTo(finalFile)
+            if (!FileLoader.moveTempFile(tempFile!!, finalFile!!)) {
+                finishWithErrorAsync(true, 0)
+                return
+            }
             try {
                 if (partFile?.exists() == true) {
                     partFile?.delete()
@@ -679,10 +690,6 @@ class HttpLoadOperation(
                 }
                 conn.connectTimeout = 5_000
                 conn.requestMethod = "GET"
-                if (conn is HttpsURLConnection) {
-                    installTrustAllSocketFactory(conn)
-                    conn.hostnameVerifier = hostnameVerifier
-                }
                 conn.setRequestProperty("Cookie", "token=$token")
                 // HTTP byte ranges are inclusive. When end is not greater than start, the range is
                 // open-ended, as in "bytes=30-".
@@ -725,6 +732,8 @@ class HttpLoadOperation(
                 }
             } catch (e: Exception) {
                 retryDownload(range, false)
+            } finally {
+                conn.disconnect()
             }
         }
 
