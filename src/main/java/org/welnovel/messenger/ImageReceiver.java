@@ -910,6 +910,9 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
     }
 
     public RLottieDrawable getLottieAnimation() {
+        if (mainDrawable instanceof RLottieDrawable) {
+            return (RLottieDrawable) mainDrawable;
+        }
         if (currentDrawable instanceof RLottieDrawable) {
             return (RLottieDrawable) currentDrawable;
         }
@@ -923,7 +926,7 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
     public void setFileLoadingPriority(int fileLoadingPriority) {
         if (this.fileLoadingPriority != fileLoadingPriority) {
             this.fileLoadingPriority = fileLoadingPriority;
-            if (attachedToWindow && hasImageLoaded()) {
+            if (attachedToWindow && (hasImageLoaded() || mainKey != null)) {
                 ImageLoader.getInstance().changeFileLoadingPriority(this);
             }
         }
@@ -1099,6 +1102,7 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
                 return;
             }
         }
+        cancelled = false;
         String newThumbKey;
         if (thumbFileLocation != null) {
             newThumbKey = thumbFileLocation.volume_id + "_" + thumbFileLocation.local_id;
@@ -1273,10 +1277,12 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
             lottieDrawable.setAllowDecodeSingleFrame(true);
         } else if (drawable instanceof LottieDrawable) {
             LottieDrawable lottieDrawable = (LottieDrawable) drawable;
+            lottieDrawable.setCallback(this);
             lottieDrawable.start();
         }
 
         placeholderDrawable = drawable;
+        swapCurrentDrawable(drawable);
         // A rounded bitmap placeholder needs a shader. draw uses thumbShader when the placeholder
         // is chosen.
         if (roundRadius != 0 && drawable instanceof BitmapDrawable) {
@@ -1642,6 +1648,7 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
                 // Fade time does not advance while an animation crossfading from a thumb still
                 // lacks its first frame.
                 advanceFade(animationNotReady && crossfadeWithThumb);
+                drawDecorators(canvas);
                 return true;
             }
             // This fallback draws the placeholder at full alpha with no shader, even when
@@ -1649,13 +1656,23 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
             if (placeholderDrawable != null) {
                 drawDrawable(canvas, placeholderDrawable, 255, null);
                 advanceFade(animationNotReady);
+                drawDecorators(canvas);
                 return true;
             }
             advanceFade(animationNotReady);
+            drawDecorators(canvas);
         } catch (Exception e) {
             FileLog.e(e);
         }
         return false;
+    }
+
+    private void drawDecorators(Canvas canvas) {
+        if (decorators != null) {
+            for (int i = 0; i < decorators.size(); i++) {
+                decorators.get(i).onDraw(canvas, this);
+            }
+        }
     }
 
     public String getThumbKey() {
@@ -2105,6 +2122,14 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
      */
     public boolean onAttachedToWindow() {
         attachedToWindow = true;
+        if (currentDrawable instanceof StoryDrawable) {
+            ((StoryDrawable) currentDrawable).attachReceiver(this);
+        }
+        if (decorators != null) {
+            for (int i = 0; i < decorators.size(); i++) {
+                decorators.get(i).onAttachedToWindow(this);
+            }
+        }
         NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.replacedPhotoInMemCache);
         NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.resumeAnimations);
         NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.pauseAnimations);
@@ -2154,6 +2179,14 @@ public class ImageReceiver implements NotificationCenter.NotificationCenterDeleg
      */
     public void onDetachedFromWindow() {
         attachedToWindow = false;
+        if (currentDrawable instanceof StoryDrawable) {
+            ((StoryDrawable) currentDrawable).detachReceiver(this);
+        }
+        if (decorators != null) {
+            for (int i = 0; i < decorators.size(); i++) {
+                decorators.get(i).onDetachedFromWindow();
+            }
+        }
         if (currentImageLocation != null || currentUrl != null || currentThumbLocation != null || placeholderDrawable != null) {
             if (savedArgs == null) {
                 savedArgs = new SavedArgs();
