@@ -362,7 +362,7 @@ public class LocaleController {
             if (sameDay(rightNow, then)) {
                 return getString("Yesterday", 0);
             }
-            if (rightNow.get(Calendar.YEAR) == then.get(Calendar.YEAR)) {
+            if (Calendar.getInstance().get(Calendar.YEAR) == then.get(Calendar.YEAR)) {
                 return instance.formatterMonth.format(date);
             }
             return instance.formatterYear.format(date);
@@ -389,7 +389,9 @@ public class LocaleController {
 
     public static String formatDateTime(long date) {
         LocaleController instance = getInstance();
-        return formatDate(date) + " " + instance.formatterDay.format(date * 1000);
+        String day = formatDate(date);
+        String time = instance.formatterDay.format(date * 1000);
+        return day.equals(time) ? time : day + " " + time;
     }
 
     /** The day of a chat's date header: "March 5", or "March 5, 2023" in another year. */
