@@ -629,6 +629,9 @@ public class MediaController {
             recordStartTime = System.currentTimeMillis();
         } catch (Exception e) {
             FileLog.e(e);
+            if (audioRecorder != null) {
+                audioRecorder.release();
+            }
             audioRecorder = null;
             recordingAudioFile = null;
             NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.recordStartError);
@@ -681,7 +684,7 @@ public class MediaController {
             peaks[a] = peak;
             max = Math.max(max, peak);
         }
-        byte[] result = new byte[bars * 5 / 8];
+        byte[] result = new byte[(bars * 5 + 7) / 8];
         for (int a = 0; a < bars; a++) {
             int value = Math.min(31, peaks[a] * 31 / max);
             int bit = a * 5;
