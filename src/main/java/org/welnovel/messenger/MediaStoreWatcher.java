@@ -43,7 +43,20 @@ public class MediaStoreWatcher extends ContentObserver {
             return;
         }
         started = true;
+        lastImageId = newestImageId();
         AppContextHolder.getContext().getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, this);
+    }
+
+    private long newestImageId() {
+        try (Cursor cursor = AppContextHolder.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media._ID}, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC")) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getLong(0);
+            }
+        } catch (Exception e) {
+            FileLog.error(e);
+        }
+        return 0;
     }
 
     public void stop() {
@@ -67,7 +80,7 @@ public class MediaStoreWatcher extends ContentObserver {
             String name = cursor.getString(1);
             String path = cursor.getString(2);
             // Each new image is looked at once; only the ones the system saved as screenshots count.
-            if (id == lastImageId) {
+            if (id <= lastImageId) {
                 return;
             }
             lastImageId = id;
