@@ -250,15 +250,15 @@ public class MessagesController {
             return false;
         }
         TLRPC.User oldUser = users.get(user.id);
+        if (oldUser != null && fromCache) {
+            // a cached copy never replaces the one already loaded
+            return false;
+        }
         if (oldUser != null && oldUser.username != null && oldUser.username.length() > 0) {
             usersByUsernames.remove(oldUser.username.toLowerCase());
         }
         if (user.username != null && user.username.length() > 0) {
             usersByUsernames.put(user.username.toLowerCase(), user);
-        }
-        if (oldUser != null && fromCache) {
-            // a cached copy never replaces the one already loaded
-            return false;
         }
         users.put(user.id, user);
         if (user.id == getUserConfig().getClientUserId()) {
@@ -588,7 +588,7 @@ public class MessagesController {
                     TLRPC.Dialog2 last = res.dialogs.get(res.dialogs.size() - 1);
                     newOffsets[0] = last.top_message;
                     newOffsets[1] = last.last_message_date;
-                    newOffsets[2] = (int) last.id;
+                    newOffsets[2] = (int) (last.id != 0 ? last.id : getDialogId(last.peer));
                 }
                 getUserConfig().saveConfig(false);
                 processLoadedDialogs(res, folderId, loaded, false);
@@ -1158,7 +1158,7 @@ public class MessagesController {
         req.title = title;
         for (int a = 0; a < selectedContacts.size(); a++) {
             TLRPC.InputUser user = getInputUser(getUser(selectedContacts.get(a)));
-            if (user != null) {
+            if (getUser(selectedContacts.get(a)) != null) {
                 req.users.add(user);
             }
         }
@@ -2078,7 +2078,7 @@ public class MessagesController {
             return;
         }
         getMessagesStorage().markMessagesAsDeleted(messages, channelId);
-        HashSet<Long> emptied = reloadDialogsOfDeleted(messages);
+        HashSet<Long> emptied = reloadDialogsOfDeleted(messages, channelId);
         getNotificationCenter().postNotificationName(NotificationCenter.messagesDeleted, messages, channelId);
         ArrayList<Integer> serverIds = new ArrayList<>();
         for (int a = 0; a < messages.size(); a++) {
@@ -2103,10 +2103,15 @@ public class MessagesController {
 
     /** A chat whose last message went is read back from storage: the newest message left, its unread ones recounted. */
     private HashSet<Long> reloadDialogsOfDeleted(ArrayList<Integer> messages) {
+        return reloadDialogsOfDeleted(messages, 0);
+    }
+
+    private HashSet<Long> reloadDialogsOfDeleted(ArrayList<Integer> messages, int channelId) {
         HashSet<Long> emptied = new HashSet<>();
         for (TLRPC.Dialog2 dialog : allDialogs) {
             MessageObject last = dialogMessage.get(dialog.id);
-            if (last != null && messages.contains(last.getId())) {
+            if (last != null && messages.contains(last.getId())
+                    && (last.messageOwner.to_id == null ? 0 : last.messageOwner.to_id.channel_id) == channelId) {
                 dialogMessage.remove(dialog.id);
                 dialog.top_message = 0;
                 emptied.add(dialog.id);
@@ -3001,6 +3006,12 @@ public class MessagesController {
         }
         getUserConfig().saveConfig(true);
         users.clear();
+        usersByUsernames.clear();
+        chats.clear();
+        fullChats.clear();
+        encryptedChats.clear();
+        encryptedChatsLoaded = false;
+        blockedUsers.clear();
         // the account's contacts, dialogs and messages go with it, from memory and from the slot's storage
         ContactsController.getInstance(currentAccount).reset();
         getMessagesStorage().clearDialogs();
