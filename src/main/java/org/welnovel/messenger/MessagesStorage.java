@@ -396,6 +396,14 @@ public class MessagesStorage {
     public void saveChatFull(final TLRPC.ChatFull info, final boolean ifExist) {
         storageQueue.postRunnable(() -> {
             try {
+                if (ifExist) {
+                    SQLiteCursor cursor = database.queryFinalized("SELECT uid FROM chat_settings WHERE uid = ?", info.id);
+                    boolean exist = cursor.next();
+                    cursor.dispose();
+                    if (!exist) {
+                        return;
+                    }
+                }
                 SQLitePreparedStatement state = database.executeFast("REPLACE INTO chat_settings VALUES(?, ?)");
                 state.bindInteger(1, info.id);
                 state.bindByteArray(2, toBytes(info));
@@ -823,19 +831,25 @@ public class MessagesStorage {
         storageQueue.postRunnable(() -> {
             try {
                 // an unread incoming message that goes is no longer counted in its dialog
-                SQLitePreparedStatement unread = database.executeFast("UPDATE dialogs SET unread_count = max(0, unread_count - 1) WHERE did IN (SELECT uid FROM messages WHERE mid = ? AND read_state = 0 AND out = 0)");
-                SQLitePreparedStatement state = database.executeFast("DELETE FROM messages WHERE mid = ?");
+                SQLitePreparedStatement unread = database.executeFast("UPDATE dialogs SET unread_count = max(0, unread_count - 1) WHERE did IN (SELECT uid FROM messages WHERE mid = ? AND read_state = 0 AND out = 0 AND (? = 0 OR uid = ?))");
+                SQLitePreparedStatement state = database.executeFast("DELETE FROM messages WHERE mid = ? AND (? = 0 OR uid = ?)");
                 // a dialog whose last message went points at the newest one left
-                SQLitePreparedStatement last = database.executeFast("UPDATE dialogs SET last_mid = ifnull((SELECT mid FROM messages WHERE uid = dialogs.did ORDER BY date DESC, mid DESC LIMIT 1), 0) WHERE last_mid = ?");
+                SQLitePreparedStatement last = database.executeFast("UPDATE dialogs SET last_mid = ifnull((SELECT mid FROM messages WHERE uid = dialogs.did ORDER BY date DESC, mid DESC LIMIT 1), 0) WHERE last_mid = ? AND (? = 0 OR did = ?)");
                 for (int a = 0; a < messages.size(); a++) {
                     unread.requery();
                     unread.bindInteger(1, messages.get(a));
+                    unread.bindInteger(2, channelId);
+                    unread.bindLong(3, -(long) channelId);
                     unread.step();
                     state.requery();
                     state.bindInteger(1, messages.get(a));
+                    state.bindInteger(2, channelId);
+                    state.bindLong(3, -(long) channelId);
                     state.step();
                     last.requery();
                     last.bindInteger(1, messages.get(a));
+                    last.bindInteger(2, channelId);
+                    last.bindLong(3, -(long) channelId);
                     last.step();
                 }
                 unread.dispose();
@@ -876,9 +890,13 @@ public class MessagesStorage {
      * name, newest first (pinned dialogs first).
      */
     public TLRPC.DialogsResult getDialogs(int folderId, int count) {
+        return getDialogs("d.folder_id = ? ORDER BY d.pinned DESC, d.date DESC LIMIT ?", folderId, count);
+    }
+
+    private TLRPC.DialogsResult getDialogs(String where, Object... args) {
         TLRPC.DialogsResult res = new TLRPC.DialogsResult();
         runSync(() -> {
-            SQLiteCursor cursor = database.queryFinalized("SELECT d.did, d.date, d.unread_count, d.last_mid, d.inbox_max, d.outbox_max, d.pinned, d.unread_mentions, d.flags, d.folder_id, d.unread_mark, m.data, m.send_state, m.read_state FROM dialogs as d LEFT JOIN messages as m ON d.last_mid = m.mid AND d.did = m.uid WHERE d.folder_id = ? ORDER BY d.pinned DESC, d.date DESC LIMIT ?", folderId, count);
+            SQLiteCursor cursor = database.queryFinalized("SELECT d.did, d.date, d.unread_count, d.last_mid, d.inbox_max, d.outbox_max, d.pinned, d.unread_mentions, d.flags, d.folder_id, d.unread_mark, m.data, m.send_state, m.read_state FROM dialogs as d LEFT JOIN messages as m ON d.last_mid = m.mid AND d.did = m.uid WHERE " + where, args);
             HashSet<Integer> userIds = new HashSet<>();
             HashSet<Integer> chatIds = new HashSet<>();
             while (cursor.next()) {
@@ -986,7 +1004,11 @@ public class MessagesStorage {
             return;
         }
         storageQueue.postRunnable(() -> {
-            TLRPC.DialogsResult all = getDialogs(0, Integer.MAX_VALUE);
+            StringBuilder marks = new StringBuilder();
+            for (int a = 0; a < dialogIds.size(); a++) {
+                marks.append(a == 0 ? "?" : ",?");
+            }
+            TLRPC.DialogsResult all = getDialogs("d.did IN(" + marks + ") ORDER BY d.pinned DESC, d.date DESC", dialogIds.toArray());
             TLRPC.DialogsResult res = new TLRPC.DialogsResult();
             for (int a = 0; a < all.dialogs.size(); a++) {
                 if (dialogIds.contains(all.dialogs.get(a).id)) {

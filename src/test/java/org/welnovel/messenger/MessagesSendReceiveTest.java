@@ -284,6 +284,28 @@ public class MessagesSendReceiveTest {
         assertTrue(bob.dialogMessage.get((long) aliceId).isSticker());
     }
 
+    /** Issue 118: a channel's message goes from storage; a message of the same id in another chat stays. */
+    @Test
+    public void deletingAChannelsMessageLeavesTheSameIdInAnotherChat() throws Exception {
+        MessagesStorage storage = MessagesStorage.getInstance(ALICE);
+        TLRPC.Message2 inChat = new TLRPC.TL_message();
+        inChat.id = 900000;
+        inChat.dialog_id = bobId;
+        inChat.to_id = new TLRPC.TL_peerUser();
+        inChat.to_id.user_id = bobId;
+        inChat.message = "In Bob's chat";
+        TLRPC.Message2 inChannel = new TLRPC.TL_message();
+        inChannel.id = 900000;
+        inChannel.dialog_id = -777;
+        inChannel.to_id = new TLRPC.PeerChannel();
+        inChannel.to_id.channel_id = 777;
+        inChannel.message = "In the channel";
+        storage.putMessages(new ArrayList<>(java.util.List.of(inChat, inChannel)), false, true, false, 0);
+        storage.markMessagesAsDeleted(new ArrayList<>(java.util.List.of(900000)), 777);
+        waitFor("the channel's message gone", () -> storage.getMessages(-777, 20, 0).messages.isEmpty());
+        assertEquals(1, storage.getMessages(bobId, 20, 0).messages.size());
+    }
+
     private TLRPC.User bobUser() {
         TLRPC.User user = new TLRPC.TL_user();
         user.id = bobId;
