@@ -368,6 +368,8 @@ class MomentsProtoController private constructor(val accountId: Int) {
         disposables.clear()
         uploads.values.forEach { it.dispose() }
         uploads.clear()
+        tasks.clear()
+        progressMap.clear()
     }
 
     /** A call that failed for the connection (the server down or too slow) drops the channel: the next call connects again. */
@@ -789,6 +791,10 @@ class MomentsProtoController private constructor(val accountId: Int) {
             .flatMap(DownloadStubMapper(this, game, GameDownloadRequest.newBuilder().setIconKey(fid),
                 DownloadRequest.newBuilder().setFileKey(fid).setFileName(file.fileName)))
             .map(ChannelOpenCheck(tmpFileChannel))
+            .doOnDispose {
+                tmpFileChannel.close()
+                tmp.delete()
+            }
             .doOnSubscribe(createObserver())
             .subscribe(DownloadCompleteHandler(this, password, tmpFileChannel, fid), { e ->
                 tmpFileChannel.close()
