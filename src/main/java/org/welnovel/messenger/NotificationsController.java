@@ -159,6 +159,20 @@ public class NotificationsController {
         return manager;
     }
 
+    private String getSoundChannelId(String sound) {
+        if (TextUtils.isEmpty(sound)) {
+            return CHANNEL_ID;
+        }
+        String id = CHANNEL_ID + "_" + Integer.toHexString(sound.hashCode());
+        NotificationManager manager = getNotificationManager();
+        if (manager.getNotificationChannel(id) == null) {
+            NotificationChannel channel = new NotificationChannel(id, LocaleController.getString("ProfileMessageNotifications", R.string.ProfileMessageNotifications), NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setSound("NoSound".equals(sound) ? null : android.net.Uri.parse(sound), Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            manager.createNotificationChannel(channel);
+        }
+        return id;
+    }
+
     private int notificationId(long dialogId) {
         return (int) (dialogId ^ (dialogId >>> 32)) * 5 + currentAccount;
     }
@@ -175,7 +189,8 @@ public class NotificationsController {
                 title = chat != null ? chat.title : "";
             }
             CharSequence text = !TextUtils.isEmpty(messageObject.messageText) ? messageObject.messageText : messageObject.messageOwner.message;
-            Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(AppContextHolder.getContext(), CHANNEL_ID) : new Notification.Builder(AppContextHolder.getContext());
+            String sound = getGlobalSoundPath();
+            Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(AppContextHolder.getContext(), getSoundChannelId(sound)) : new Notification.Builder(AppContextHolder.getContext());
             builder.setContentTitle(title)
                     .setContentText(text)
                     .setNumber(count)
@@ -183,7 +198,6 @@ public class NotificationsController {
                     .setSmallIcon(R.drawable.notification)
                     .setAutoCancel(true);
             // the sound picked in a group's info (GroupInfoEditActivity); "NoSound": silent
-            String sound = getGlobalSoundPath();
             if (!TextUtils.isEmpty(sound) && !"NoSound".equals(sound)) {
                 builder.setSound(android.net.Uri.parse(sound));
             }
