@@ -10,6 +10,7 @@ import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
 import java.net.Socket
+import java.net.SocketTimeoutException
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.Calendar
@@ -128,7 +129,7 @@ object ObtainAddress {
             return
         }
         ApplicationLoader.appScope.launch {
-            connectBackupAddressLaunch(cause, force, currentAccount)
+            ConnectBackupAddressLaunch(cause, force, currentAccount)
         }
     }
 
@@ -149,7 +150,7 @@ object ObtainAddress {
             FileLog.info("START CONNECT BACKUP ADDRESS NET ERROR $currentAccount")
         } else if (!checkBackupAddress(currentAccount, FLAG_BIT_16, remoteConfig)) {
             status = ConfigStatus.FAILURE
-            FileLog.info("check backup address error:$status_  phone=${cause!!.use}")
+            FileLog.info("check backup address error:$status_  phone=${cause?.use}")
             return
         }
         status = status_
@@ -197,11 +198,15 @@ object ObtainAddress {
             var bytesRead: Int
             val inputOutPutStream = ByteArrayOutputStream()
             do {
-                bytesRead = inputStream.read(buffer)
-                if (bytesRead != 0) {
+                bytesRead = try {
+                    inputStream.read(buffer)
+                } catch (e: SocketTimeoutException) {
+                    if (inputOutPutStream.size() > 0) -1 else throw e
+                }
+                if (bytesRead > 0) {
                     inputOutPutStream.write(buffer, 0, bytesRead)
                 }
-            } while (inputStream.available() != 0)
+            } while (bytesRead >= 0)
             inputOutPutStream.flush()
             return inputOutPutStream.toByteArray()
         } catch (e: Exception) {
@@ -657,13 +662,14 @@ object ObtainAddress {
                 }
             }
             val request = requestBuilder.url(url).build()
-            val response = client.newCall(request).execute()
-            val code = response.code
-            if (code == 200){
-                val body = response.body?.string()
-                chatRecord = body ?: ""
-            } else {
-                FileLog.info("dns over https api $url code : $code")
+            client.newCall(request).execute().use { response ->
+                val code = response.code
+                if (code == 200){
+                    val body = response.body?.string()
+                    chatRecord = body ?: ""
+                } else {
+                    FileLog.info("dns over https api $url code : $code")
+                }
             }
         } catch (e:Exception){
             FileLog.exception(e)
