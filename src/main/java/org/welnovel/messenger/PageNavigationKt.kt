@@ -1,6 +1,7 @@
 package org.welnovel.messenger
 
 import android.content.DialogInterface
+import android.net.Uri
 import android.os.Bundle
 
 import org.welnovel.messenger.browser.BrowserUtils
@@ -152,13 +153,13 @@ fun openMomentUrl(fragment: BaseFragment) {
 fun openGameLive(parentLayout: ActionBarLayout, roomId: Long? = null, appData: BuyCoinManager.SmallAppData? = null) {
     var baseUrl = UrlConfig.getInstance().userDeviceId
     if (roomId != null) {
-        // Optional parts are appended with "&". For example, roomId 42 adds "&roomid=42" to the
-        // base value.
-        baseUrl += "&roomid=${roomId}";
+        // Optional parts are appended with "?" when the base value has no query yet, otherwise
+        // with "&". For example, roomId 42 adds "?roomid=42" to a base value without a query.
+        baseUrl += (if (baseUrl.contains('?')) "&" else "?") + "roomid=${roomId}";
     }
     if (appData != null) {
-        // Each appData field is inserted into the string as it is.
-        baseUrl += "&token=${appData.token}&entryUid=${appData.entryUid}&appletid=${appData.appid}&url=${appData.url}";
+        // Each appData field is URL-encoded before it is inserted into the string.
+        baseUrl += (if (baseUrl.contains('?')) "&" else "?") + "token=${Uri.encode("${appData.token}")}&entryUid=${Uri.encode("${appData.entryUid}")}&appletid=${Uri.encode("${appData.appid}")}&url=${Uri.encode("${appData.url}")}";
     }
     FileLog.o("openGameLive url = $baseUrl")
     BrowserUtils.openUrl(parentLayout.context, baseUrl)
