@@ -13,7 +13,7 @@ public class PingMonitor {
         void onPingResult(final String result);
     }
 
-    public boolean running = false;
+    public volatile boolean running = false;
     private String lastResult = "";
     public PingDelegate delegate;
     public volatile static PingMonitor instance;
@@ -35,10 +35,11 @@ public class PingMonitor {
     // Returns the integer part of the average round-trip time, or "max" if none was read.
     public String pingHost(final String ip) {
         String res = "max";
+        Process p = null;
         try {
             // Sends 5 probes. readLine blocks until ping exits, so each call lasts several
             // seconds.
-            Process p = Runtime.getRuntime().exec(new String[]{"/system/bin/ping", "-c", "5", String.valueOf(ip)});
+            p = Runtime.getRuntime().exec(new String[]{"/system/bin/ping", "-c", "5", String.valueOf(ip)});
             BufferedReader buf = new BufferedReader(new InputStreamReader(p.getInputStream()));
             String str = new String();
 
@@ -55,6 +56,10 @@ public class PingMonitor {
             return res;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
         return res;
     }
@@ -81,6 +86,7 @@ public class PingMonitor {
                     // call cannot break it.
                     PingDelegate currentDelegate = delegate;
                     if (!lastResult.equals(result) && currentDelegate != null) {
+                        lastResult = result;
                         currentDelegate.onPingResult(result);
                     }
                 }
