@@ -286,6 +286,8 @@ public class RedPacketManager extends AccountInstanceHolder {
 		if (requestId > 0) {
 			getConnections().cancelRequest(requestId, false);
 			requestId = -1;
+			// A cancelled check never gets its response, so its entry is removed here.
+			pendingCheckRequests.clear();
 		}
 	}
 	
@@ -336,7 +338,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 		FileLog.debug("rpm check start -- " + System.currentTimeMillis());
 		requestId = getConnections().sendRequest(request, (response, error) -> onCheckRpmResponse(jsonData, callback, response, error));
 		
-		pendingCheckRequests.put(jsonData.getRpmId(), requestId);
+		pendingCheckRequests.put(jsonData.getRpmId(), guid);
 	}
 	
 	private void sendUpdates(TLRPC.ChannelKeyResult response) {
@@ -754,7 +756,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 	
 	private void resetLoadingState(int mode) {
 		noMoreData[mode] = false;
-		isLoading[mode] = false;
+		isLoading[1 - mode] = false;
 		cancelHistoryRequest();
 	}
 	
@@ -780,8 +782,8 @@ public class RedPacketManager extends AccountInstanceHolder {
 		}
 		if (str.indexOf(".") > 0)// 如果包含小数点
 		{
-			str = str.replace("0+?$", "");
-			str = str.replace("[.]$", "");
+			str = str.replaceAll("0+?$", "");
+			str = str.replaceAll("[.]$", "");
 		}
 		final String[] split = str.split("\\.");// 使用小数点分割
 		if (split.length <= 1) {// 没有小数部分
@@ -918,7 +920,7 @@ public class RedPacketManager extends AccountInstanceHolder {
 			return "";
 		}
 		final String amounts[] = amount.split("\\.");
-		if (!amount.contains(".") || TextUtils.isEmpty(amounts[1]) || new BigDecimal(amounts[1]).compareTo(BigDecimal.ZERO) == 0) {
+		if (!amount.contains(".") || amounts.length < 2 || TextUtils.isEmpty(amounts[1]) || new BigDecimal(amounts[1]).compareTo(BigDecimal.ZERO) == 0) {
 			amount = amounts[0];
 		} else {
 			amount = amount.replaceAll("0*$", "");

@@ -229,12 +229,14 @@ public class RedPacketManager extends AccountInstanceHolder {
         if (requestId > 0) {
             getConnections().cancelRequest(requestId, false);
             requestId = -1;
+            // A cancelled check never gets its answer, so its entry is removed here.
+            checkRpmRequests.clear();
         }
     }
 
     /**
-     * Does not send when a check for this red packet id is pending and its stored request id
-     * equals id. The containsKey test comes first because unboxing a missing entry would throw.
+     * Does not send when a check for this red packet id is pending and was started with the same
+     * id. The containsKey test comes first because unboxing a missing entry would throw.
      */
     public void checkRpm(int id, int mid, InputPeer peer, final CheckRequest checkRpmJsonData, final NotificationCallback callback) {
         if (checkRpmRequests.containsKey(String.valueOf(checkRpmJsonData.getRedPacketId())) && checkRpmRequests.get(String.valueOf(checkRpmJsonData.getRedPacketId())) == id) {
@@ -252,9 +254,9 @@ public class RedPacketManager extends AccountInstanceHolder {
         req.msgId = mid;
         req.peer = peer;
         requestId = getConnections().sendRequest(req, (response, error) -> handleCheckRpmResult(checkRpmJsonData, callback, response, error));
-        // Keyed by red packet id as a string; the value is the connection request id.
+        // Keyed by red packet id as a string; the value is the id the check was started with.
         // handleCheckRpmResult removes the entry when the answer arrives.
-        checkRpmRequests.put(String.valueOf(checkRpmJsonData.getRedPacketId()), requestId);
+        checkRpmRequests.put(String.valueOf(checkRpmJsonData.getRedPacketId()), id);
     }
 
     /**
@@ -273,6 +275,8 @@ public class RedPacketManager extends AccountInstanceHolder {
     public void resetType(int type) {
         endReachedFlags[type] = false;
         requestingFlags[type] = false;
+        // The request cancelled below may be the other type's, whose answer then never comes.
+        requestingFlags[1 - type] = false;
         cancelHistoryRequest();
     }
 

@@ -1,6 +1,7 @@
 package org.welnovel.messenger.redpacket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -239,6 +240,22 @@ public class RedPacketManagerTest {
         }
         assertEquals(1, manager().pagesSecondary.getRecords().size());
         assertEquals(taken.getAmount(), manager().pagesSecondary.getRecords().get(0).getTime());
+    }
+
+    @Test
+    public void historyOfOneSideStillLoadsAfterTheOtherSideIsOpened() throws Exception {
+        org.welnovel.messenger.RedPacketManager coins = org.welnovel.messenger.RedPacketManager.getInstance(ACCOUNT);
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        coins.loadHistory(year, 0, 20);
+        // the other side's first page cancels the page still in flight
+        coins.loadHistory(year, 1, 0);
+        long end = System.currentTimeMillis() + 60000;
+        while (coins.isLoading[1] && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(coins.isLoading[1]);
+        assertFalse(coins.isLoading[0]);
     }
 
     @Test
