@@ -33,7 +33,7 @@ public class ScreenRecordFileObserver extends FileObserver {
 
     /**
      * Watches DCIM/ScreenRecorder/ if it exists, or if DCIM lists nothing. Otherwise it watches
-     * the first entry whose name contains "record" or "video" in any case, and DCIM itself if none
+     * the first folder whose name contains "record" or "video" in any case, and DCIM itself if none
      * matches. Since it appends to basePath, it must run only once.
      */
     private static String resolveWatchPath() {
@@ -46,7 +46,7 @@ public class ScreenRecordFileObserver extends FileObserver {
             } else {
                 // use the first folder whose name hints at recordings or videos
                 for (int i = 0; i < files.length; i++) {
-                    if (files[i].getName().toLowerCase().contains("record") || files[i].getName().toLowerCase().contains("video")) {
+                    if (files[i].isDirectory() && (files[i].getName().toLowerCase().contains("record") || files[i].getName().toLowerCase().contains("video"))) {
                         basePath += files[i].getName() + "/";
                         break;
                     }
