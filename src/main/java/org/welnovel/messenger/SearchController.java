@@ -20,6 +20,7 @@ public class SearchController extends AccountInstanceHolder {
     private int index;
     private int reqId;
     private int lastGuid;
+    private int searchToken;
 
     public static SearchController getInstance(int num) {
         SearchController local = Instance[num];
@@ -59,6 +60,7 @@ public class SearchController extends AccountInstanceHolder {
         found.clear();
         index = 0;
         lastGuid = classGuid;
+        final int token = ++searchToken;
         if (query == null || query.trim().isEmpty()) {
             post(classGuid);
             return;
@@ -73,6 +75,9 @@ public class SearchController extends AccountInstanceHolder {
             req.from_id = getMessagesController().getInputUser(user);
         }
         reqId = getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (token != searchToken) {
+                return;
+            }
             reqId = 0;
             if (response instanceof TLRPC.TLMessages) {
                 TLRPC.TLMessages res = (TLRPC.TLMessages) response;
