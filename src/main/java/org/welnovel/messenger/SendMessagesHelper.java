@@ -392,7 +392,7 @@ public class SendMessagesHelper {
         if (photo == null || photo.sizes.isEmpty() || peer == 0) {
             return;
         }
-        String path = params != null ? params.get("originalPath") : null;
+        String path = null;
         if (path == null) {
             path = FileLoader.getPathToAttach(photo.sizes.get(photo.sizes.size() - 1), true).getAbsolutePath();
         }
