@@ -64,7 +64,7 @@ public class SharedMediaData {
         messagesDict[loadIndex].put(message.getId(), message);
         if (!isNew) {
             if (message.getId() > 0) {
-                offsets[loadIndex] = enc ? Math.max(offsets[loadIndex], message.getId()) : Math.min(offsets[loadIndex], message.getId());
+                offsets[loadIndex] = offsets[loadIndex] == 0 ? message.getId() : enc ? Math.max(offsets[loadIndex], message.getId()) : Math.min(offsets[loadIndex], message.getId());
             }
         } else {
             totalCount++;
