@@ -335,7 +335,7 @@ class SharedPreferencesUtilities private constructor(){
             "zh_tw" -> "?lang=zh-TW"
             else -> "?lang=en"
         }
-        val base = getWebUrlConfig()?.potatoIntroduction + "/p/"
+        val base = (getWebUrlConfig()?.potatoIntroduction ?: "") + "/p/"
         // With "zh_tw", the first URL ends in "/p/addFriends.html?lang=zh-TW".
         return IntroUrlObject(
             "${base}addFriends.html$lang",
