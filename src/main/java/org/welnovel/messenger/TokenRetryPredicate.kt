@@ -5,7 +5,7 @@ class TokenRetryPredicate(
 ) : (Int, Throwable) -> Boolean {
     override fun invoke(retryCount: Int, throwable: Throwable): Boolean {
         // Only messages containing "Token" count as retryable.
-        val shouldRetry = throwable.message!!.contains("Token")
+        val shouldRetry = throwable.message?.contains("Token") == true
         if (shouldRetry) {
             controller.token = ""
         }
