@@ -209,6 +209,7 @@ class UpdateController {
         if (response.isSuccessful) {
             emitter.onNext(response.body!!.bytes())
         } else {
+            response.close()
             emitter.onError(Throwable("${response.code}${response.message}"))
         }
     }
@@ -307,7 +308,12 @@ class UpdateController {
             notificationBuilder?.let {
                 it.setProgress(100, percent.toInt(), false)
                 it.setContentText("${percent.toInt()}%")
-                notificationManager?.notify(NOTIFICATION_ID, it.build())
+                val notification = it.build()
+                AndroidUtilities.runOnUIThread {
+                    if (notificationBuilder === it) {
+                        notificationManager?.notify(NOTIFICATION_ID, notification)
+                    }
+                }
             }
         }
     }
@@ -356,10 +362,11 @@ class UpdateController {
                 connection!!.setReadTimeout(30 * 1000)
                 return connection!!.getContentLength()
             } catch (e: Exception) {
+                FileLog.e(e)
             } finally {
                 connection?.disconnect()
             }
-            return 0
+            return -1
         }
 
         fun isPartialMatch(url: String, file: File): Boolean {
@@ -371,8 +378,9 @@ class UpdateController {
                 var connection: HttpURLConnection? = null
                 var result = false
                 try {
-                    val inputStream = FileInputStream(file)
-                    inputStream.read(fileContent)
+                    FileInputStream(file).use { inputStream ->
+                        inputStream.read(fileContent)
+                    }
                     connection = URL(url).openConnection() as HttpURLConnection
                     connection!!.setConnectTimeout(30 * 1000)
                     connection!!.setReadTimeout(30 * 1000)
