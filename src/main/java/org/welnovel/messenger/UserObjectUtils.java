@@ -161,7 +161,7 @@ public class UserObjectUtils {
 	}
 
 	public static ApiTypes.EmojiStatusItem getSelfOnlineStatus(int account) {
-		TLRPC.User user = MessagesController.getInstance(account).getUser(UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId());
+		TLRPC.User user = MessagesController.getInstance(account).getUser(UserConfig.getInstance(account).getClientUserId());
 		MessagesController.getInstance(account).putUser(user);
 		TLRPC.MessageStatus status = user.status;
 		if (status instanceof ApiTypes.EmojiStatusItem) {
