@@ -291,21 +291,24 @@ class VoiceToTextController private constructor(num: Int) :
         messageObject: MessageObject,
         cell: ChatMessageCell?
     ) {
-        // The result is handled on the UI thread through runOnUIThread.
+        // The result is handled on the UI thread through runOnUIThread. The id is read now, before
+        // a later request can replace it.
+        val id = requestId
         if (a != null) {
-            pendingRequests.remove(requestId)
             AndroidUtilities.runOnUIThread(Runnable {
+                pendingRequests.remove(id)
                 onVoiceToTextResult(a, messageObject, cell)
             })
         }
 
 
-        // Error path: the state is reset at once, and only the cell refresh is posted to the UI
+        // Error path: the pending entry removal, state reset and cell refresh are posted to the UI
         // thread.
         if (f != null) {
             AndroidUtilities.showErrorMessage(f?.text)
-            resetConversion(messageObject)
             AndroidUtilities.runOnUIThread(Runnable {
+                pendingRequests.remove(id)
+                resetConversion(messageObject)
                 refreshCellLayout(messageObject, cell)
             })
             org.appspot.apprtc.LogUtil.log(StringBuilder("requestVoiceToText, error:"), f.text)
