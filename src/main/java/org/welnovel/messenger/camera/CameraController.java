@@ -69,21 +69,24 @@ public class CameraController {
                     Camera.getCameraInfo(a, info);
                     CameraInfo cameraInfo = new CameraInfo(a, info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? 1 : 0);
                     Camera camera = Camera.open(a);
-                    Camera.Parameters params = camera.getParameters();
-                    for (Camera.Size size : params.getSupportedPreviewSizes()) {
-                        cameraInfo.previewSizes.add(new Resolution(size.width, size.height));
+                    try {
+                        Camera.Parameters params = camera.getParameters();
+                        for (Camera.Size size : params.getSupportedPreviewSizes()) {
+                            cameraInfo.previewSizes.add(new Resolution(size.width, size.height));
+                        }
+                        for (Camera.Size size : params.getSupportedPictureSizes()) {
+                            cameraInfo.pictureSizes.add(new Resolution(size.width, size.height));
+                        }
+                    } finally {
+                        camera.release();
                     }
-                    for (Camera.Size size : params.getSupportedPictureSizes()) {
-                        cameraInfo.pictureSizes.add(new Resolution(size.width, size.height));
-                    }
-                    camera.release();
                     result.add(cameraInfo);
                 }
             } catch (Exception e) {
                 FileLog.error(e);
             }
             AndroidUtilities.runOnUIThread(() -> {
-                cameras = result;
+                cameras = result.isEmpty() ? null : result;
                 loadingCameras = false;
                 if (!result.isEmpty()) {
                     NotificationCenter.getGlobalInstance().postNotificationName(NotificationCenter.cameraInitialized);
@@ -298,9 +301,10 @@ public class CameraController {
             if (camera == null) {
                 return;
             }
+            MediaRecorder mediaRecorder = null;
             try {
                 camera.unlock();
-                MediaRecorder mediaRecorder = new MediaRecorder();
+                mediaRecorder = new MediaRecorder();
                 mediaRecorder.setCamera(camera);
                 mediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
                 mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
@@ -319,6 +323,9 @@ public class CameraController {
                 }
             } catch (Exception e) {
                 FileLog.error(e);
+                if (mediaRecorder != null) {
+                    mediaRecorder.release();
+                }
                 try {
                     camera.lock();
                 } catch (Exception ignore) {
@@ -376,7 +383,7 @@ public class CameraController {
             }
             if (!abandon && callback != null && recordPath != null) {
                 Bitmap thumb = ThumbnailUtils.createVideoThumbnail(recordPath, MediaStore.Video.Thumbnails.MINI_KIND);
-                callback.onCaptured(thumb);
+                AndroidUtilities.runOnUIThread(() -> callback.onCaptured(thumb));
             }
         });
     }
