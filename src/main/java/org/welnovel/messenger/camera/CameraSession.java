@@ -107,7 +107,9 @@ public class CameraSession {
         try {
             camera.cancelAutoFocus();
             Camera.Parameters params = camera.getParameters();
-            params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+            if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+                params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+            }
             if (params.getMaxNumFocusAreas() > 0) {
                 ArrayList<Camera.Area> areas = new ArrayList<>();
                 areas.add(new Camera.Area(focusRect, 1000));
