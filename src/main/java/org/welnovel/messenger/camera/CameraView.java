@@ -92,7 +92,7 @@ public class CameraView extends FrameLayout
     private final static int SAMPLE_STEP = 15;
 
     private final static int FILTER_COUNT = 7;
-    private DispatchQueue brightnessQueue = new DispatchQueue("brightnessQueue");
+    private static DispatchQueue brightnessQueue = new DispatchQueue("brightnessQueue");
     private static final int ANIMATION_OFFSET = AndroidUtilities.dp(4);
     private TextureView textureView;
     private CameraSession cameraSession;
@@ -207,7 +207,7 @@ public class CameraView extends FrameLayout
     private View createLabel(String text) {
         TextView textView = new TextView(ApplicationLoader.appContext);
         textView.setText(text);
-        textView.setTextSize(AndroidUtilities.dp(12));
+        textView.setTextSize(12);
         textView.setShadowLayer(3, 0, 0, 0x80000000);
         textView.setTextColor(0xffffffff);
         textView.setGravity(Gravity.CENTER);
@@ -611,7 +611,7 @@ public class CameraView extends FrameLayout
             int zoom = parameters.getZoom();
             if (zoomIn && zoom < maxZoom) {
                 zoom++;
-            } else if (zoom > 0) {
+            } else if (!zoomIn && zoom > 0) {
                 zoom--;
             }
             parameters.setZoom(zoom);
