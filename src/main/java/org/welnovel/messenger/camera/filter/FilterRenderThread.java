@@ -132,7 +132,9 @@ public class FilterRenderThread extends Thread {
             }
             while (true) {
                 synchronized (this) {
-                    wait();
+                    if (!released) {
+                        wait();
+                    }
                     if (released) {
                         break;
                     }
