@@ -28,6 +28,9 @@ public class AddFocusBinding extends ViewDataBinding {
     @Bindable
     protected WalletAddFocusFragment.ThemeResources themeResources;
 
+    private androidx.databinding.Observable focusAdapterData;
+    private androidx.databinding.Observable.OnPropertyChangedCallback focusAdapterCallback;
+
     public AddFocusBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         focusList = root.findViewById(R.id.focusList);
@@ -36,10 +39,16 @@ public class AddFocusBinding extends ViewDataBinding {
 
     public void setFocusViewModel(@Nullable WalletFocusViewModel focusViewModel) {
         this.focusViewModel = focusViewModel;
+        if (focusAdapterData != null) {
+            focusAdapterData.removeOnPropertyChangedCallback(focusAdapterCallback);
+            focusAdapterData = null;
+            focusAdapterCallback = null;
+        }
         if (focusViewModel != null) {
             // The list shows the adapter the view model builds from each server answer.
             focusList.setAdapter(focusViewModel.getAdapterData().get());
-            focusViewModel.getAdapterData().addOnPropertyChangedCallback(new androidx.databinding.Observable.OnPropertyChangedCallback() {
+            focusAdapterData = focusViewModel.getAdapterData();
+            focusAdapterData.addOnPropertyChangedCallback(focusAdapterCallback = new androidx.databinding.Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(androidx.databinding.Observable sender, int propertyId) {
                     focusList.setAdapter(focusViewModel.getAdapterData().get());
