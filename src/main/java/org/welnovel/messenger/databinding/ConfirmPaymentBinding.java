@@ -49,6 +49,9 @@ public class ConfirmPaymentBinding extends ViewDataBinding {
     @Bindable
     protected ConfirmPaymentFragment.PaymentStyle style;
 
+    private androidx.databinding.Observable[] boundFields;
+    private androidx.databinding.Observable.OnPropertyChangedCallback boundCallback;
+
     public ConfirmPaymentBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         F = root.findViewById(R.id.F);
@@ -71,10 +74,38 @@ public class ConfirmPaymentBinding extends ViewDataBinding {
         copyPayeeNameButton = root.findViewById(R.id.copyPayeeNameButton);
         copyPayeeAccountButton = root.findViewById(R.id.copyPayeeAccountButton);
         payerNameView = root.findViewById(R.id.payerNameView);
+        root.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                listenFields(true);
+                bindOrder();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                listenFields(false);
+            }
+        });
         setRootTag(root);
     }
 
+    private void listenFields(boolean listen) {
+        if (boundFields == null || boundCallback == null) {
+            return;
+        }
+        for (androidx.databinding.Observable field : boundFields) {
+            if (listen) {
+                field.addOnPropertyChangedCallback(boundCallback);
+            } else {
+                field.removeOnPropertyChangedCallback(boundCallback);
+            }
+        }
+    }
+
     public void setViewModel(@Nullable ConfirmPaymentBuyCoinViewModel viewModel) {
+        listenFields(false);
+        boundFields = null;
+        boundCallback = null;
         this.viewModel = viewModel;
         if (viewModel == null) {
             return;
@@ -88,8 +119,10 @@ public class ConfirmPaymentBinding extends ViewDataBinding {
             }
         };
         androidx.databinding.Observable[] fields = {viewModel.getRemainTime(), viewModel.getAmountText(), viewModel.getPriceText(), viewModel.getCoinCountText(), viewModel.getOrderData()};
-        for (androidx.databinding.Observable field : fields) {
-            field.addOnPropertyChangedCallback(rebind);
+        boundFields = fields;
+        boundCallback = rebind;
+        if (getRoot().getWindowToken() != null) {
+            listenFields(true);
         }
         confirmButton.setOnClickListener(v -> viewModel.onPaymentConfirmClicked());
         cancelButton.setOnClickListener(v -> viewModel.onCancelTradingClicked());
