@@ -29,6 +29,8 @@ public class ItemBuyCoinRateBinding extends ViewDataBinding {
     @Nullable
     private BuyCoinRateViewModel vm;
 
+    private boolean dirty = true;
+
     public ItemBuyCoinRateBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 1);
         rateText = root.findViewById(R.id.rateText);
@@ -42,6 +44,7 @@ public class ItemBuyCoinRateBinding extends ViewDataBinding {
 
     public void setVm(@Nullable BuyCoinRateViewModel vm) {
         this.vm = vm;
+        dirty = true;
         requestRebind();
     }
 
@@ -61,21 +64,24 @@ public class ItemBuyCoinRateBinding extends ViewDataBinding {
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        dirty = true;
         return true;
     }
 
     @Override
     public void invalidateAll() {
+        dirty = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 
     @Override
     protected void executeBindings() {
+        dirty = false;
         BuyCoinRateViewModel vm = this.vm;
         ObservableField<String> text = vm != null ? vm.getText() : null;
         updateRegistration(0, text);
