@@ -61,12 +61,22 @@ public class ItemWalletFocusMainBinding extends ViewDataBinding {
         return viewModel;
     }
 
+    @Nullable
+    private androidx.databinding.Observable.OnPropertyChangedCallback rebind;
+
     public void setQuote(@Nullable org.welnovel.ui.wallet.viewModel.CoinQuoteViewModel quote) {
+        if (this.quote != null && rebind != null) {
+            this.quote.getCoin().removeOnPropertyChangedCallback(rebind);
+            this.quote.getPrice().removeOnPropertyChangedCallback(rebind);
+            this.quote.getTrendsPercent().removeOnPropertyChangedCallback(rebind);
+            this.quote.getRising().removeOnPropertyChangedCallback(rebind);
+            rebind = null;
+        }
         this.quote = quote;
         if (quote == null) {
             return;
         }
-        androidx.databinding.Observable.OnPropertyChangedCallback rebind = new androidx.databinding.Observable.OnPropertyChangedCallback() {
+        rebind = new androidx.databinding.Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(androidx.databinding.Observable sender, int propertyId) {
                 showQuote();
