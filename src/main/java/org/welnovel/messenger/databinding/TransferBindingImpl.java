@@ -18,6 +18,12 @@ import org.welnovel.ui.wallet.viewModel.TransferViewModel;
  */
 public class TransferBindingImpl extends TransferBinding {
 
+    @Nullable
+    private TransferViewModel boundViewModel;
+    @Nullable
+    private androidx.databinding.Observable.OnPropertyChangedCallback boundCallback;
+    private boolean callbacksAdded;
+
     public TransferBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0,
                 (EditText) root.findViewById(R.id.amountInput),
@@ -32,6 +38,37 @@ public class TransferBindingImpl extends TransferBinding {
                 (TextView) root.findViewById(R.id.tvTips1),
                 (TextView) root.findViewById(R.id.tvTips2));
         setRootTag(root);
+        root.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (boundViewModel != null && boundCallback != null && !callbacksAdded) {
+                    for (androidx.databinding.Observable o : observed(boundViewModel)) {
+                        o.addOnPropertyChangedCallback(boundCallback);
+                    }
+                    callbacksAdded = true;
+                    boundCallback.onPropertyChanged(null, 0);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                removeCallbacks();
+            }
+        });
+    }
+
+    private androidx.databinding.Observable[] observed(TransferViewModel vm) {
+        return new androidx.databinding.Observable[] {vm.getAccountType(), vm.getCurrentWalletAddressString(),
+                vm.getCoin(), vm.getBalance(), vm.getErrorMessage(), vm.getShowError(), vm.getSendEnabled()};
+    }
+
+    private void removeCallbacks() {
+        if (boundViewModel != null && boundCallback != null && callbacksAdded) {
+            for (androidx.databinding.Observable o : observed(boundViewModel)) {
+                o.removeOnPropertyChangedCallback(boundCallback);
+            }
+        }
+        callbacksAdded = false;
     }
 
     @Override
@@ -45,6 +82,9 @@ public class TransferBindingImpl extends TransferBinding {
     @Override
     public void setViewModel(@Nullable TransferViewModel viewModel) {
         this.viewModel = viewModel;
+        removeCallbacks();
+        boundViewModel = null;
+        boundCallback = null;
         if (viewModel == null) {
             return;
         }
@@ -93,6 +133,9 @@ public class TransferBindingImpl extends TransferBinding {
         viewModel.getErrorMessage().addOnPropertyChangedCallback(changed);
         viewModel.getShowError().addOnPropertyChangedCallback(changed);
         viewModel.getSendEnabled().addOnPropertyChangedCallback(changed);
+        boundViewModel = viewModel;
+        boundCallback = changed;
+        callbacksAdded = true;
         getRoot().findViewById(R.id.coinRow).setOnClickListener(v -> viewModel.showCoinPicker());
         to.setOnClickListener(v -> viewModel.showAccountPicker());
         tvAddressValue.setOnClickListener(v -> viewModel.openWalletAddressList());
