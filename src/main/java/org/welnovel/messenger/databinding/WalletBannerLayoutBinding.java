@@ -20,6 +20,8 @@ public class WalletBannerLayoutBinding extends ViewDataBinding {
     public final org.welnovel.ui.banner.Banner banner;
     @Nullable
     protected org.welnovel.ui.wallet.viewModel.AdsVisibilityViewModel viewModel;
+    @Nullable
+    private androidx.databinding.Observable.OnPropertyChangedCallback adsVisibilityCallback;
 
     public WalletBannerLayoutBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
@@ -28,18 +30,23 @@ public class WalletBannerLayoutBinding extends ViewDataBinding {
     }
 
     public void setViewModel(@Nullable org.welnovel.ui.wallet.viewModel.AdsVisibilityViewModel viewModel) {
+        if (this.viewModel != null && adsVisibilityCallback != null) {
+            this.viewModel.getAdsVisibility().removeOnPropertyChangedCallback(adsVisibilityCallback);
+        }
+        adsVisibilityCallback = null;
         this.viewModel = viewModel;
         if (viewModel == null) {
             return;
         }
         // the banner shows while there are ads
         getRoot().setVisibility(viewModel.getAdsVisibility().get());
-        viewModel.getAdsVisibility().addOnPropertyChangedCallback(new androidx.databinding.Observable.OnPropertyChangedCallback() {
+        adsVisibilityCallback = new androidx.databinding.Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(androidx.databinding.Observable sender, int propertyId) {
                 getRoot().setVisibility(viewModel.getAdsVisibility().get());
             }
-        });
+        };
+        viewModel.getAdsVisibility().addOnPropertyChangedCallback(adsVisibilityCallback);
     }
 
     @Nullable
