@@ -10,6 +10,9 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.welnovel.messenger.web.R;
 
 /**
@@ -26,6 +29,7 @@ public class WalletControlsLayoutBinding extends ViewDataBinding {
     public final org.welnovel.ui.components.BackupImageView fourthControl;
     @Nullable
     protected org.welnovel.ui.wallet.viewModel.WalletControlsHolder viewModel;
+    private final List<Runnable> slotUnbinds = new ArrayList<>();
 
     public WalletControlsLayoutBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
@@ -37,6 +41,10 @@ public class WalletControlsLayoutBinding extends ViewDataBinding {
     }
 
     public void setViewModel(@Nullable org.welnovel.ui.wallet.viewModel.WalletControlsHolder viewModel) {
+        for (Runnable unbind : slotUnbinds) {
+            unbind.run();
+        }
+        slotUnbinds.clear();
         this.viewModel = viewModel;
         if (viewModel == null) {
             return;
@@ -48,7 +56,7 @@ public class WalletControlsLayoutBinding extends ViewDataBinding {
     }
 
     /** A slot's view follows its control: shown while visible, its picture (imgUrl) and its click (imgClick). */
-    private static void bindSlot(org.welnovel.ui.components.BackupImageView view, org.welnovel.ui.wallet.viewModel.WalletControlsHolder.ControlWrapper slot) {
+    private void bindSlot(org.welnovel.ui.components.BackupImageView view, org.welnovel.ui.wallet.viewModel.WalletControlsHolder.ControlWrapper slot) {
         Runnable bind = () -> {
             view.setVisibility(slot.getVisible().get() ? View.VISIBLE : View.GONE);
             org.welnovel.ui.components.BindingAdapters.setImageUrl(view, slot.getImg().get() == null ? "" : slot.getImg().get());
@@ -66,6 +74,11 @@ public class WalletControlsLayoutBinding extends ViewDataBinding {
         slot.getVisible().addOnPropertyChangedCallback(changed);
         slot.getImg().addOnPropertyChangedCallback(changed);
         slot.getClick().addOnPropertyChangedCallback(changed);
+        slotUnbinds.add(() -> {
+            slot.getVisible().removeOnPropertyChangedCallback(changed);
+            slot.getImg().removeOnPropertyChangedCallback(changed);
+            slot.getClick().removeOnPropertyChangedCallback(changed);
+        });
     }
 
     @Nullable
