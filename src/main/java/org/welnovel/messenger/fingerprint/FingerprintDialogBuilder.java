@@ -107,6 +107,7 @@ public class FingerprintDialogBuilder {
             });
             Dialog dialog = builder.create();
             dialog.setOnDismissListener(d -> {
+                cancellation.cancel();
                 if (FingerprintHelper.dialog == d) {
                     FingerprintHelper.dialog = null;
                 }
