@@ -32,6 +32,7 @@ public class MediaDataController {
     private final HashMap<Long, TLRPC.StickerSetCovered> knownSets = new HashMap<>();
     private final ArrayList<TLRPC.TL_stickerSetCovered> featuredSets = new ArrayList<>();
     private int stickerType;
+    private int stickerLoadGeneration;
     private final HashMap<Integer, ArrayList<TLRPC.Document>> recentStickers = new HashMap<>();
 
     /** The robots offered in the chat attach panel's robot list (RobotListView), and the bots of its attach menu. */
@@ -87,21 +88,33 @@ public class MediaDataController {
     public void loadAllStickerSets() {
         ArrayList<Long> ids = installedIds();
         ArrayList<TLRPC.StickerSetCovered> loaded = new ArrayList<>();
+        TLRPC.StickerSetCovered[] answered = new TLRPC.StickerSetCovered[ids.size()];
+        int generation = ++stickerLoadGeneration;
         int[] left = {ids.size()};
         if (ids.isEmpty()) {
             onStickerSetsLoaded(loaded);
             return;
         }
-        for (long id : ids) {
+        for (int a = 0; a < ids.size(); a++) {
+            final int index = a;
+            long id = ids.get(a);
             TLRPC.TL_getStickerSet req = new TLRPC.TL_getStickerSet();
             TLRPC.TL_inputStickerSetID input = new TLRPC.TL_inputStickerSetID();
             input.id = id;
             req.stickerset = input;
             ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+                if (generation != stickerLoadGeneration) {
+                    return;
+                }
                 if (response instanceof TLRPC.StickerSetCovered) {
-                    loaded.add((TLRPC.StickerSetCovered) response);
+                    answered[index] = (TLRPC.StickerSetCovered) response;
                 }
                 if (--left[0] == 0) {
+                    for (TLRPC.StickerSetCovered set : answered) {
+                        if (set != null) {
+                            loaded.add(set);
+                        }
+                    }
                     onStickerSetsLoaded(loaded);
                 }
             }));
