@@ -172,6 +172,7 @@ public class RedPacketManager extends AccountInstanceHolder {
         // history request is cancelled before the new one is sent.
         if (offset == 0) {
             resetType(type);
+            requestingFlags[type] = true;
         }
         PayloadWithType req = buildHistoryRequest(offset, year, type);
         // Only the latest history request id is kept, so cancelHistoryRequest can cancel just that
@@ -395,7 +396,7 @@ public class RedPacketManager extends AccountInstanceHolder {
             return "";
         }
         String[] split = value.split("\\.");
-        if (value.contains(".") && !TextUtils.isEmpty(split[1])) {
+        if (value.contains(".") && split.length > 1 && !TextUtils.isEmpty(split[1])) {
             BigDecimal b = new BigDecimal(split[1]);
             if (b.compareTo(BigDecimal.ZERO) != 0) {
                 value = value.replaceAll("0*$", "");
@@ -864,9 +865,10 @@ public class RedPacketManager extends AccountInstanceHolder {
                         }
 
                         updates.updates.remove(update);
-                        Utilities.stageQueue.postRunnable(() -> notifyQueryUpdates(updates));
+                        i--;
                     }
                 }
+                Utilities.stageQueue.postRunnable(() -> notifyQueryUpdates(updates));
             }
         }
         // The UI is told on every outcome, including errors and empty results.
@@ -905,7 +907,7 @@ public class RedPacketManager extends AccountInstanceHolder {
                     updateCurrencies(result.getCurrencies());
                     // totalCount is static, so every account writes the same value.
                     totalCount = result.getTotalCount();
-                } else {
+                } else if (result != null) {
                     // 异常情况 错误码
                     callback.onResult(getErrorMessageByCode("getRpm_v2", result.getCode()));
                     return;
