@@ -45,8 +45,8 @@ public class AutoStartPermissionHelper {
     private static String meizuBrand = "Meizu";
     private static String oppoBrand = "OPPO";
     /**
-     * A single shared instance, so the stored dialogs and intentStep persist across prompts from
-     * different activities.
+     * A single shared instance, so a dialog still showing and intentStep persist across prompts
+     * from different activities.
      */
     private static final AutoStartPermissionHelper instance = new AutoStartPermissionHelper();
 
@@ -281,6 +281,11 @@ public class AutoStartPermissionHelper {
             cell.setOnClickListener(v -> onAutoStartCellClick(v));
             builder.setView(frameLayout);
             autoStartDialog = builder.create();
+            autoStartDialog.setOnDismissListener(d -> {
+                if (autoStartDialog == d) {
+                    autoStartDialog = null;
+                }
+            });
             autoStartDialog.setCanceledOnTouchOutside(true);
             autoStartDialog.setCancelable(true);
             // OK only opens the brand settings. The checkbox state was already saved by its click
@@ -310,6 +315,11 @@ public class AutoStartPermissionHelper {
                 cell.setOnClickListener(v -> onBatteryCellClick(v));
                 builder.setView(frameLayout);
                 batteryDialog = builder.create();
+                batteryDialog.setOnDismissListener(d -> {
+                    if (batteryDialog == d) {
+                        batteryDialog = null;
+                    }
+                });
                 batteryDialog.setCanceledOnTouchOutside(true);
                 batteryDialog.setCancelable(true);
                 batteryDialog.setButton(DialogInterface.BUTTON_POSITIVE, LocaleController.getString("OK", R.string.OK),
