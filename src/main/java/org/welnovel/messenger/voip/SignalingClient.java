@@ -12,6 +12,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 import org.welnovel.messenger.FileLog;
 
@@ -52,8 +53,9 @@ public class SignalingClient {
     }
 
     private void run() {
+        Socket s = null;
         try {
-            Socket s = new Socket(InetAddress.getLoopbackAddress(), Integer.getInteger(PORT_PROPERTY, 3491));
+            s = new Socket(InetAddress.getLoopbackAddress(), Integer.getInteger(PORT_PROPERTY, 3491));
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
             synchronized (this) {
                 socket = s;
@@ -73,6 +75,14 @@ public class SignalingClient {
             if (!closed) {
                 FileLog.e(e);
             }
+        } finally {
+            if (s != null) {
+                try {
+                    s.close();
+                } catch (IOException ignored) {
+                    // already closed
+                }
+            }
         }
         if (!closed) {
             listener.onClosed();
@@ -81,23 +91,27 @@ public class SignalingClient {
 
     /** Sends a message to the peer, in order (once the room is joined). */
     public void sendMessage(String message) {
-        sender.execute(() -> {
-            synchronized (this) {
-                try {
-                    while (out == null && !closed) {
-                        wait(5000);
-                        if (out == null) {
-                            return;
+        try {
+            sender.execute(() -> {
+                synchronized (this) {
+                    try {
+                        while (out == null && !closed) {
+                            wait(5000);
+                            if (out == null) {
+                                return;
+                            }
                         }
+                        if (!closed) {
+                            write(message);
+                        }
+                    } catch (IOException | InterruptedException e) {
+                        FileLog.e(e);
                     }
-                    if (!closed) {
-                        write(message);
-                    }
-                } catch (IOException | InterruptedException e) {
-                    FileLog.e(e);
                 }
-            }
-        });
+            });
+        } catch (RejectedExecutionException ignored) {
+            // already closed
+        }
     }
 
     private void write(String line) throws IOException {
