@@ -341,6 +341,7 @@ public class VoIPService extends VoIPBaseService implements SignalingClient.List
                     AndroidUtilities.cancelRunOnUIThread(ringTimeout);
                     dispatchStateChanged(STATE_EXCHANGING_KEYS);
                     peerConnectionClient = new PeerConnectionClient(this, callType == CALL_TYPE_VIDEO);
+                    peerConnectionClient.setAudioEnabled(!micMute);
                     peerConnectionClient.createOffer();
                 }
                 break;

@@ -216,6 +216,22 @@ public class VoIPServiceTest {
     }
 
     @Test
+    public void microphoneMutedWhileRingingStaysMutedOnceThePeerAccepts() throws Exception {
+        TLRPC.User tlBob = MessagesController.getInstance(ALICE).getUser(bob.id);
+        VoIPService.startCall(RuntimeEnvironment.getApplication(), ALICE, tlBob, VoIPService.CALL_TYPE_AUDIO);
+        VoIPService service = startServiceFromIntent();
+        waitFor("the server to take the call", () -> service.getCallState() == VoIPBaseService.STATE_WAITING);
+        SignalingClient bobSide = joinAsBob(service.getCurrentCall().id);
+        nextForBob("invite");
+        service.setMicMute(true);
+
+        bobSide.sendMessage(VoIPService.createSignalMessage("accept", String.valueOf(bob.id)));
+        nextForBob("offer");
+        assertTrue(!service.getPeerConnectionClient().isAudioEnabled());
+        bobSide.close();
+    }
+
+    @Test
     public void incomingCallFromTheServerRingsIsAcceptedConnectsAndIsHungUp() throws Exception {
         // Bob calls from his own account; the stand-in tells Alice's.
         signIn(BOB, bob, 3000L);
