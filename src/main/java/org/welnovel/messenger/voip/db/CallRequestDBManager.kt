@@ -31,10 +31,8 @@ class CallRequestDBManager private constructor(num: Int) :
                     val iterator = discardedList.iterator();
                     while (iterator.hasNext()) {
                         val message2 = iterator.next()
-                        it.forEach {
-                            if (message2.action.call_id == it.callId) {
-                                iterator.remove()
-                            }
+                        if (it.any { request -> message2.action.call_id == request.callId }) {
+                            iterator.remove()
                         }
                     }
                     task()
