@@ -10,9 +10,9 @@ object WalletInputHelper {
     @JvmStatic
     fun setAmountFilter(editText: EditText) {
         editText.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
-        editText.filters = arrayOf(InputFilter { source, _, _, dest, _, _ ->
-            val text = dest.toString()
-            if (text.contains(".") && text.substring(text.indexOf('.') + 1).length >= 2) "" else source
+        editText.filters = arrayOf(InputFilter { source, start, end, dest, dstart, dend ->
+            val text = dest.replaceRange(dstart, dend, source.subSequence(start, end)).toString()
+            if (text.contains(".") && text.substring(text.indexOf('.') + 1).length > 2) "" else null
         })
     }
 }

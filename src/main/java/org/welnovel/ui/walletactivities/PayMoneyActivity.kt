@@ -479,14 +479,14 @@ class PayMoneyActivity : BaseFragment(), NotificationCenter.NotificationCenterDe
 
     private var maxAmountText = ""
 
-    // Rejects further input once the text already has two digits after the decimal point.
+    // Rejects an edit whose result would have more than two digits after the decimal point.
     class DecimalDigitsInputFilter : InputFilter {
         override fun filter(source: CharSequence?, start: Int, end: Int, dest: Spanned?, dstart: Int, dend: Int): CharSequence {
             dest?.apply {
-                // With "12.3" in the field one more digit is accepted. With "12.34" every
-                // insertion returns "". Deleting still works because its replacement text is
-                // already empty.
-                if (length != 0 && contains(".") && split(".")[1].length >= 2) return ""
+                // With "12.34" in the field a digit before the point is accepted, one after it
+                // returns "". Deleting still works because its replacement text is empty.
+                val text = replaceRange(dstart, dend, source?.subSequence(start, end) ?: "").toString()
+                if (text.contains(".") && text.substring(text.indexOf('.') + 1).length > 2) return ""
             }
             return source ?: ""
         }

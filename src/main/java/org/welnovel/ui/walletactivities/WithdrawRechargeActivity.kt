@@ -80,16 +80,15 @@ class WithdrawRechargeActivity(args: Bundle) : BaseFragment(args), NotificationC
     private var requestIds = ArrayList<Int>()
 
     /**
-     * Caps input at two decimal places. Once the current text has two or more characters after the
-     * point, every insertion is dropped, wherever the cursor is. For example, with "12.34" typing
-     * 5 anywhere is refused. Deleting still works, because its source is already empty.
+     * Caps input at two decimal places: an edit whose result would have more than two characters
+     * after the point is refused. For example, with "12.34" typing 5 after the point is refused and
+     * before it accepted. Deleting still works, because its source is already empty.
      */
     private class AmountInputFilter : InputFilter {
         override fun filter(source: CharSequence?, start: Int, end: Int, dest: Spanned?, dstart: Int, dend: Int): CharSequence {
-            if (dest != null && dest.isNotEmpty()) {
-                // Text ending in "." splits into two parts with an empty second part, so a first
-                // decimal digit is still accepted.
-                if (dest.contains(".") && dest.split(".")[1].length >= 2) {
+            if (dest != null) {
+                val text = dest.replaceRange(dstart, dend, source?.subSequence(start, end) ?: "").toString()
+                if (text.contains(".") && text.substring(text.indexOf('.') + 1).length > 2) {
                     return ""
                 }
             }
