@@ -1318,11 +1318,11 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
                 if (response != null && error == null) {
                     val res = response as TlSchema.PrefixedDataHolder
                     val model = gson.fromJson(res.data?.data, RechargeArgs::class.java)
-                    if (isSuccess(model)) {
+                    if (model != null && isSuccess(model)) {
                         notificationCenter.postNotificationName(NotificationCenter.walletInfoDidLoad, model.data)
                         rechargeRule = model.data
                     } else {
-                        notificationCenter.postNotificationName(NotificationCenter.rechargeInfoFailed, WalletUtils.getErrorMsg(model.code))
+                        notificationCenter.postNotificationName(NotificationCenter.rechargeInfoFailed, WalletUtils.getErrorMsg(model?.code ?: defaultErrorCode))
                     }
                     FileLog.d(currentAccount, "result:" + res.data.data)
                 } else {
@@ -1416,6 +1416,7 @@ class WalletRequestManager private constructor(num: Int) : AccountInstanceHolder
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            return
         }
         val key = keyPair?.public as BCECPublicKey
         val publicKey = Utilities.bytesToHex(key.q.getEncoded(true))
