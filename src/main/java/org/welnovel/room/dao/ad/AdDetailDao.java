@@ -17,12 +17,12 @@ public interface AdDetailDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insert(AdDetail adDetail);
 
-    @Query("UPDATE ad_detail SET closeChatAdTime = ? WHERE intro_hash = ?")
+    @Query("UPDATE ad_detail SET closeChatAdTime = :time WHERE intro_hash = :introHash")
     void updateCloseChatAdTime(int introHash, long time);
 
-    @Query("UPDATE ad_detail SET closeTimeLineAdTime = ? WHERE intro_hash = ?")
+    @Query("UPDATE ad_detail SET closeTimeLineAdTime = :time WHERE intro_hash = :introHash")
     void updateCloseTimeLineAdTime(int introHash, long time);
 
-    @Query("UPDATE ad_detail SET closeNearbyAdTime = ? WHERE intro_hash = ?")
+    @Query("UPDATE ad_detail SET closeNearbyAdTime = :time WHERE intro_hash = :introHash")
     void updateCloseNearbyAdTime(int introHash, long time);
 }
