@@ -17,6 +17,6 @@ public interface AdIntroDao {
     @Query("SELECT * FROM ad_intro WHERE uid = ? ORDER BY id DESC LIMIT 0,1")
     AdIntro getLatestByUid(int uid);
 
-    @Query("SELECT * FROM ad_intro WHERE hash = ? AND uid = ?")
+    @Query("SELECT * FROM ad_intro WHERE uid = ? AND hash = ?")
     AdIntro getByUidAndHash(int uid, int hash);
 }
