@@ -2960,6 +2960,7 @@ public class ApiTypes {
 
         @Override
         public void serializeToStream(SerializedStream stream) {
+            stream.writeInt32(constructorId);
             // The bits are recomputed from the fields on every write, so flags always matches what
             // follows. For example, a flag value of 1 with an empty include list and two exclude
             // peers becomes 5.
@@ -4280,6 +4281,8 @@ public class ApiTypes {
 			stream.writeString(text);
             // Photos are written only when bit 0 is set and the list exists.
             if ((flags & 1) != 0 && photos != null) {
+                stream.writeInt32(TLRPC.ObjectVector.constructorId);
+                stream.writeInt32(photos.size());
                 for (int i=0; i<photos.size(); i++) {
                     photos.get(i).serializeToStream(stream);
                 }
@@ -4766,6 +4769,9 @@ public class ApiTypes {
         public void serializeToStream(SerializedStream stream) {
             stream.writeInt32(CONSTRUCTOR_ID);
             stream.writeInt32(flags);
+            if ((flags & 1) != 0) {
+                stream.writeInt32(code);
+            }
             this.data.serializeToStream(stream);
             if ((flags & 16) != 0) {
                 stream.writeString(caption);
@@ -5971,7 +5977,7 @@ public class ApiTypes {
             if (result != null) {
                 result.readParams(stream, exception);
             }
-            return null;
+            return result;
         }
     }
 
@@ -6048,7 +6054,7 @@ public class ApiTypes {
       * when exception is true, and otherwise returns null without reading anything more.
       */
      public static PeerLocatedList parse(SerializedStream stream, int constructorNumber, boolean exception) {
-       if (PeerLocated.constructorId != constructorNumber) {
+       if (PeerLocatedList.constructorId != constructorNumber) {
          if (exception) {
            throw new RuntimeException(String.format("can't parse magic %x in PT_peerLocated", constructorNumber));
          } else {
@@ -6342,6 +6348,12 @@ public class ApiTypes {
        stream.writeInt32(flags);
        payment.serializeToStream(stream);
        stream.writeInt64(access_hash);
+       if ((flags & 2) != 0) {
+         stream.writeString(caption);
+       }
+       if ((flags & 4) != 0) {
+         stream.writeInt32(ttl_seconds);
+       }
      }
    }
 

@@ -103,6 +103,28 @@ public class TLRPCTest {
     }
 
     @Test
+    public void paymentWithCaptionRoundTrip() {
+        ApiTypes.PaymentStatus media = new ApiTypes.PaymentStatus();
+        media.flags = 2 | 4 | 16;
+        media.payment = new TLRPC.Payment();
+        media.payment.data = new TLRPC.TL_dataJSON();
+        media.payment.data.data = "{\"amount\":\"2.5\"}";
+        media.access_hash = 99L;
+        media.caption = "rent";
+        media.ttl_seconds = 60;
+
+        ByteStream in = written(media);
+        ApiTypes.PaymentStatus read = (ApiTypes.PaymentStatus) TLRPC.MessageMedia.TLdeserialize(in, in.readInt32(true), true);
+
+        assertEquals("{\"amount\":\"2.5\"}", read.payment.data.data);
+        assertEquals(99L, read.access_hash);
+        assertEquals("rent", read.caption);
+        assertEquals(60, read.ttl_seconds);
+        assertTrue(read.received);
+        assertEquals(0, in.remaining());
+    }
+
+    @Test
     public void unknownConstructorThrowsOnlyWhenAsked() {
         ByteStream in = new ByteStream(new byte[8]);
         assertNull(TLRPC.User.TLdeserialize(in, 0x12345678, false));
