@@ -30,6 +30,7 @@ object ConnectErrorReport {
         reportInternal(currentAccount, addr, err, true)
     }
 
+    @Synchronized
     private fun reportInternal(currentAccount: Int, addr: String?, err: String?, first: Boolean) {
         if (addr == null) {
             return
@@ -81,6 +82,7 @@ object ConnectErrorReport {
                         .client
                         .newCall(OkHttpHelper.buildRequest(builder).build())
                         .execute()
+                        .close()
             } catch (e: Exception) {
                 e.printStackTrace()
                 // Only one retry. The nested call passes first = false, so a second send failure
