@@ -641,6 +641,10 @@ public class ConnectionsManager {
         } catch (IOException | RuntimeException e) {
             FileLog.e("connection to " + currentAddress + " failed: " + e);
             closeSocket();
+            try {
+                s.close();
+            } catch (IOException ignore) {
+            }
             scheduleReconnect();
             ObtainAddress.INSTANCE.checkAddressAsync(currentAccount, true, new ObtainAddress.Cause(getkeepConnectionType(currentAccount),
                     String.valueOf(e), currentAddress, "tcp", System.currentTimeMillis() - start, "dhc"));
