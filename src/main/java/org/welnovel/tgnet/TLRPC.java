@@ -9883,7 +9883,7 @@ public class TLRPC {
             stream.writeInt32(constructor);
             stream.writeInt32(chat_id);
             writeObject(stream, user_id);
-            admin_rights.serializeToStream(stream);
+            writeObject(stream, admin_rights);
             stream.writeString(rank == null ? "" : rank);
         }
     }
