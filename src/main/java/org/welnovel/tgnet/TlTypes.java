@@ -494,7 +494,10 @@ public class TlTypes {
             // own constructor id.
             int magic = stream.readInt32(exception);
             if (magic != TLRPC.ObjectVector.constructorId) {
-                throw new RuntimeException(String.format("can't parse magic %x in Vector", constructorId));
+                if (exception) {
+                    throw new RuntimeException(String.format("can't parse magic %x in Vector", magic));
+                }
+                return;
             }
             int count = stream.readInt32(exception);
             for (int a = 0; a < count; a++) {
@@ -1371,6 +1374,13 @@ public static class PeerGeoPoint extends TlObject {
         public static int constructorId = -30737941;
 
         @Override
+        public void readParams(SerializedStream stream, boolean exception) {
+            email = stream.readString(exception);
+            emailCodeHahs = stream.readString(exception);
+            emailCode = stream.readString(exception);
+        }
+
+        @Override
         public void serializeToStream(SerializedStream __SerializedStream) {
             __SerializedStream.writeInt32(constructorId);
             __SerializedStream.writeString(email);
@@ -1446,6 +1456,7 @@ public static class PeerGeoPoint extends TlObject {
         }
 
         public void serializeToStream(SerializedStream __SerializedStream) {
+            __SerializedStream.writeInt32(constructorId);
             peer.serializeToStream(__SerializedStream);
             default_banned_rights.serializeToStream(__SerializedStream);
         }
@@ -1559,10 +1570,10 @@ public static class PeerGeoPoint extends TlObject {
         public static InputSmsType parse(SerializedStream stream, int constructor, boolean exception) {
             InputSmsType sms = null;
             switch (constructor) {
-                case 1948046307:
+                case 1877228596:
                     sms = new InputSmsTypeSimple();
                     break;
-                case 1923290508:
+                case 146975321:
                     sms = new InputSmsTypeAlternate();
                     break;
             }
