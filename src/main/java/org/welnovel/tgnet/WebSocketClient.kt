@@ -39,12 +39,18 @@ abstract class WebSocketClient {
         .connectTimeout(3, TimeUnit.SECONDS).build()
 
 
+    private var reconnectTimer: Timer? = null
+
     private fun scheduleReconnect() {
-        Timer().schedule(object : TimerTask() {
-            override fun run() {
-                connect()
-            }
-        }, 1000L)
+        reconnectTimer?.cancel()
+        reconnectTimer = Timer().also { timer ->
+            timer.schedule(object : TimerTask() {
+                override fun run() {
+                    timer.cancel()
+                    connect()
+                }
+            }, 1000L)
+        }
     }
 
     /**
@@ -72,6 +78,8 @@ abstract class WebSocketClient {
      * close stays closed.
      */
     fun close() {
+        reconnectTimer?.cancel()
+        reconnectTimer = null
         webSocket?.close(1000, null)
         webSocket = null
     }
