@@ -39,6 +39,7 @@ class AdBannerView : RelativeLayout {
         // params, or this throws.
         val adMarkViewLayout = binding?.adMarkView?.layoutParams as RelativeLayout.LayoutParams
         adMarkViewLayout.topMargin = AndroidUtilities.dp(4f)
+        adMarkViewLayout.removeRule(CENTER_VERTICAL)
         adMarkViewLayout.setMarginStart(AndroidUtilities.dp(4f))
         binding?.adMarkView?.setLayoutParams(adMarkViewLayout)
     }
@@ -47,8 +48,9 @@ class AdBannerView : RelativeLayout {
         binding?.adMarkView?.setImageResource(R.drawable.icon_ad_24)
         val adMarkViewLayout = binding?.adMarkView?.layoutParams as RelativeLayout.LayoutParams
         adMarkViewLayout.setMarginStart(AndroidUtilities.dp(10f))
-        // Both styles only add to the shared params. Switching style keeps the earlier top margin
-        // or the centring rule.
+        // Each style clears what the other sets on the shared params, so switching style leaves
+        // no earlier top margin or centring rule behind.
+        adMarkViewLayout.topMargin = 0
         adMarkViewLayout.addRule(CENTER_VERTICAL)
         binding?.adMarkView?.setLayoutParams(adMarkViewLayout)
     }
