@@ -22,7 +22,6 @@ class AdMarkView(context: Context?, attrs: AttributeSet?) : RelativeLayout(conte
     private var adOptionMenuView: AdOptionMenuView
 
     init{
-        LayoutInflater.from(context).inflate(R.layout.view_moment_ad_mark, this, true)
         binding.markTextView.setText(LocaleController.getLocalizedString("ADMark", R.string.ADMark))
         // The menu view gets the same attrs as this mark view.
         adOptionMenuView = AdOptionMenuView(context, attrs)
