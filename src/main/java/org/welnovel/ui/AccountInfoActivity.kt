@@ -750,7 +750,7 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
             progressDialog?.dismiss()
             var response = it[0]
             if (response is TLRPC.TL_auth_sentCodeSuccess) {
-                bindInfo?.email = getInputAccount()
+                if (!isPhoneMode) bindInfo?.email = getInputAccount()
                 finishBindingFlow()
             } else if (response is TLRPC.User) {
                 if (!getUserConfig().isClientActivated()) {
