@@ -29,6 +29,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.tasks.Task;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 
 import kotlin.Unit;
@@ -685,9 +686,12 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
                 passwordState = (TLRPC.PasswordKdfAlgo) response;
                 // the new salt is extended by 8 trailing bytes
                 byte[] salt = new byte[passwordState.new_salt.length + 8];
-                // The copy keeps the original bytes at the front. The 8 extra bytes are left as
-                // Java allocated them, so a 16-byte salt becomes 24 bytes.
+                // The copy keeps the original bytes at the front. The 8 extra bytes are filled
+                // with random bytes, so a 16-byte salt becomes 24 bytes.
                 System.arraycopy(passwordState.new_salt, 0, salt, 0, passwordState.new_salt.length);
+                byte[] extra = new byte[8];
+                new SecureRandom().nextBytes(extra);
+                System.arraycopy(extra, 0, salt, passwordState.new_salt.length, extra.length);
                 passwordState.new_salt = salt;
                 // Other algorithm subclasses leave usesAltSalt unchanged.
                 if (passwordState instanceof TLRPC.PasswordKdfAlgoSalted) {

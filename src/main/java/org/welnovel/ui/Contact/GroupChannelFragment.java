@@ -206,6 +206,7 @@ public class GroupChannelFragment extends BaseFragment implements NotificationCe
 				fullChatInfo = (AccountPassword)response;
 				byte[] new_salt = fullChatInfo.new_salt;
 				byte[] salt = new byte[(new_salt.length + 8)];
+				Utilities.random.nextBytes(salt);
 				System.arraycopy(new_salt, 0, salt, 0, new_salt.length);
 				fullChatInfo.new_salt = salt;
 				fullChatInfo.email_unconfirmed_pattern.length();

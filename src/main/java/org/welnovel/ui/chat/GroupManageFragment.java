@@ -39,6 +39,7 @@ import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.ChatObject;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.NotificationCenter;
+import org.welnovel.messenger.Utilities;
 import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlObject;
@@ -1340,10 +1341,10 @@ public class GroupManageFragment extends BaseFragment
 				try {
 					pendingResponse = (TLRPC.PasswordState)response;
 					byte[] new_salt = pendingResponse.new_salt;
-					// Extends the salt by 8 bytes, and the added bytes keep Java's zero
-					// initialisation. Example: a 32-byte new_salt becomes a 40-byte array whose
-					// first 32 bytes are copied.
+					// Extends the salt by 8 random bytes. Example: a 32-byte new_salt becomes a
+					// 40-byte array whose first 32 bytes are copied.
 					byte[] salt = new byte[(new_salt.length + 8)];
+					Utilities.random.nextBytes(salt);
 					System.arraycopy(new_salt, 0, salt, 0, new_salt.length);
 					pendingResponse.new_salt = salt;
 					// a missing pattern throws here and ends the flow in the catch below
