@@ -313,6 +313,7 @@ public class ActionBar extends FrameLayout {
     public void setTitleVisible(boolean visible) {
         titleVisible = visible;
         titleTextView.setVisibility(visible && titleTextView.getText() != null && !isSearchFieldVisible ? VISIBLE : GONE);
+        notifyOverlayChanged();
     }
 
     public CharSequence getTitle() {
@@ -557,6 +558,9 @@ public class ActionBar extends FrameLayout {
 
     public void setItemsBackgroundColor(int color, boolean isActionMode) {
         if (isActionMode) {
+            if (actionMode != null) {
+                actionMode.updateItemsBackgroundColor(color);
+            }
             return;
         }
         itemsBackgroundColor = color;
