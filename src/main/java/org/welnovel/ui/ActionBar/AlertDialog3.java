@@ -475,7 +475,7 @@ public class AlertDialog3 extends Dialog {
         }
 
         public BottomSheetBuilder setCancelable(boolean value) {
-            bottomSheet.setCancelable(value);
+            bottomSheet.setCanDismiss(value);
             return this;
         }
 
