@@ -47,7 +47,7 @@ public class BackDrawable extends Drawable {
     /** close: the icon starts turned into the close cross (rotation 1). */
     public BackDrawable(boolean close) {
         this(BackDrawable.defaultState);
-        rotation = close ? 1 : 0;
+        rotation = parentRotation = close ? 1 : 0;
     }
 
     public BackDrawable(int defaultState) {
@@ -292,6 +292,7 @@ public class BackDrawable extends Drawable {
         currentState = state;
         if (replace) {
             stateProgress = 0;
+            lastFrameTime = SystemClock.elapsedRealtime();
         } else {
             stateProgress = 1.0f;
         }
