@@ -400,7 +400,7 @@ public class Theme {
     /** The app's logo the wallet's QR codes carry in their middle. */
     public static Drawable walletLogoDrawable;
     public static void createCommonResources(Context context) {
-        if (walletLogoDrawable == null) {
+        if (context != null && walletLogoDrawable == null) {
             walletLogoDrawable = context.getResources().getDrawable(R.drawable.icon_pt_logo_60);
         }
         if (dividerPaint == null) {
