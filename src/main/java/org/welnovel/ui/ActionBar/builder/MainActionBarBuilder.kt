@@ -295,7 +295,7 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
             if (action) {
                 backgroundBeforeActionMode = backgroundBeforeActionMode ?: (actionBar?.background as? android.graphics.drawable.ColorDrawable)?.color
                 setActionBarDrawable(Theme.backDrawable)
-                actionBar?.setBackgroundColor(Theme.getThemeColor("actionBarDefaultIcon"))
+                actionBar?.setBackgroundColor(Theme.getThemeColor("actionBarDefault"))
             } else {
                 // Leaving action mode gives the bar back as it was: no back arrow, its background,
                 // and the title avatar refreshed from the current client user.
