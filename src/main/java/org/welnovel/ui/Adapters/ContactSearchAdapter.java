@@ -129,6 +129,9 @@ public class ContactSearchAdapter extends RecyclerListView.SelectionAdapter {
                 localResults.add(user);
             }
         }
+        if (!allowUsernameSearch || q.length() < 2) {
+            searchHelper.search(null, allowUsernameSearch, allowChats, allowBots, allowSelf, channelId, false);
+        }
         notifyDataSetChanged();
         if (allowUsernameSearch && q.length() >= 2) {
             searchHelper.search(q, true, allowChats, allowBots, allowSelf, channelId, false);
