@@ -227,6 +227,9 @@ public class HashtagSearchHelper {
             participantsRequestId = ConnectionsManager.getInstance(accountId).sendRequest(req, new RequestDelegate() {
                 @Override
                 public void run(final TlObject response, final TLRPC.TL_error error) {
+                    AndroidUtilities.runOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
                     if (requestId == participantsSearchId && error == null) {
                         TLRPC.TL_channelParticipantsResponse resp = (TLRPC.TL_channelParticipantsResponse) response;
                         lowerUsername = query.toLowerCase();
@@ -254,8 +257,7 @@ public class HashtagSearchHelper {
                             participants = arrayList;
                         }
 
-                        // This runs on the network callback; the delegate is notified on the UI
-                        // thread.
+                        // The delegate is notified on the UI thread.
                         AndroidUtilities.runOnUIThread(new Runnable() {
                             @Override
                             public void run() {
@@ -264,6 +266,8 @@ public class HashtagSearchHelper {
                         });
                     }
                     participantsRequestId = 0;
+                        }
+                    });
                 }
             }, 2);
 
@@ -280,6 +284,9 @@ public class HashtagSearchHelper {
                 kickedRequestId = ConnectionsManager.getInstance(accountId).sendRequest(req2, new RequestDelegate() {
                     @Override
                     public void run(final TlObject response, final TLRPC.TL_error error) {
+                        AndroidUtilities.runOnUIThread(new Runnable() {
+                            @Override
+                            public void run() {
                         if (requestId2 == kickedSearchId && error == null) {
                             final TLRPC.TL_channelParticipantsResponse resp = (TLRPC.TL_channelParticipantsResponse) response;
                             lowerKickedUsername = query.toLowerCase();
@@ -312,6 +319,8 @@ public class HashtagSearchHelper {
                             });
                         }
                         kickedRequestId = 0;
+                            }
+                        });
                     }
                 }, 2);
             }
@@ -404,7 +413,7 @@ public class HashtagSearchHelper {
             changed = true;
         }
         if (changed) {
-            saveHashtags(hashtags);
+            saveHashtags(new ArrayList<>(hashtags));
         }
     }
 
