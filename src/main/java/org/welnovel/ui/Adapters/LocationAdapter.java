@@ -72,7 +72,8 @@ public abstract class LocationAdapter extends RecyclerListView.SelectionAdapter 
         if (location == null) {
             return;
         }
-        searchTimer = new Timer();
+        final Timer timer = new Timer();
+        searchTimer = timer;
         // Runs 200 ms after scheduling; the 500 ms period never takes effect because run cancels
         // the timer on its first call.
         searchTimer.schedule(new TimerTask() {
@@ -84,8 +85,7 @@ public abstract class LocationAdapter extends RecyclerListView.SelectionAdapter 
             @Override
             public void run() {
                 try {
-                    searchTimer.cancel();
-                    searchTimer = null;
+                    timer.cancel();
                 } catch (Exception e) {
                     FileLog.logException(e);
                 }
@@ -104,11 +104,17 @@ public abstract class LocationAdapter extends RecyclerListView.SelectionAdapter 
     }
 
     /**
-     * A null or empty query clears the list at once without cancelling a pending timer; any other
-     * query is debounced.
+     * A null or empty query cancels a pending timer and a running geocode and clears the list at
+     * once; any other query is debounced.
      */
     public void search(final Context context, final String query, final Location location) {
         if (isEmptyQuery(query)) {
+            if (searchTimer != null) {
+                searchTimer.cancel();
+                searchTimer = null;
+            }
+            cancelGeocode();
+            loading = false;
             clearPlaces();
         } else {
             scheduleSearch(context, query, location);
