@@ -72,7 +72,7 @@ public class MentionsAdapter extends RecyclerListView.SelectionAdapter {
         resultStartPosition = -1;
         if (text != null) {
             int end = usernameOnly ? text.length() : Math.min(Math.max(position, 0), text.length());
-            int start = text.lastIndexOf('@', Math.max(end - 1, 0));
+            int start = text.lastIndexOf('@', end - 1);
             if (start >= 0 && (start == 0 || Character.isWhitespace(text.charAt(start - 1))) && text.substring(start, end).indexOf(' ') < 0) {
                 String name = text.substring(start + 1, end).toLowerCase(Locale.ROOT);
                 if (!name.isEmpty() || searchingMentions || usernameOnly) {
