@@ -284,7 +284,7 @@ class AwardActivity(val args: Bundle) : BaseFragment() {
                 val s = editable.toString()
                 // An empty field counts as zero so parsing does not fail on a cleared input, and
                 // the zero check still runs.
-                enteredAmount = (if (s.isEmpty()) "0.00" else s).toDouble()
+                enteredAmount = (if (s.isEmpty()) "0.00" else s).toDoubleOrNull() ?: 0.0
                 validateAmount()
             }
         })
