@@ -170,6 +170,12 @@ class BotSquareFragment : BaseFragment() {
                 }
                 holder.name.setText(user.first_name)
                 holder.username.setText("@" + user.username)
+            } else {
+                holder.message.setOnClickListener(null)
+                holder.content.setOnClickListener(null)
+                holder.header.setImageDrawable2(avatarDrawable)
+                holder.name.setText("")
+                holder.username.setText("")
             }
             holder.description.setText(bot.slogan)
 
