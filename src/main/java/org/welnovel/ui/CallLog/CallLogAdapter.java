@@ -169,7 +169,7 @@ public class CallLogAdapter extends RecyclerListView.SelectionAdapter implements
                 @Override
                 public void onClick(View v) {
 
-                    CallRecord call = calls.get(position);
+                    CallRecord call = (CallRecord) v.getTag();
                     Bundle args = new Bundle();
                     args.putInt("user_id", (call.user.id));
                     ProfileNavigator.openProfileInLayout(baseFragment.getParentLayout(),args);
@@ -223,7 +223,7 @@ public class CallLogAdapter extends RecyclerListView.SelectionAdapter implements
             int maxWidth = AndroidUtilities.getDisplaySize().x / 2 - AndroidUtilities.dp(40);
             // The name (with its count and 10 dp to spare) also ends before the time at the end of
             // the row, which starts 42 dp from the row's end.
-            String time = LocaleController.formatDate(message.date);
+            String time = message != null ? LocaleController.formatDate(message.date) : "";
             String count = call.messages.size() > 1 ? " (" + call.messages.size() + ")" : "";
             int free = AndroidUtilities.getDisplaySize().x - AndroidUtilities.dp(108 + 42 + 8 + 10)
                     - (int) Math.ceil(cell.timeView.getPaint().measureText(time) + cell.countView.getPaint().measureText(count));
