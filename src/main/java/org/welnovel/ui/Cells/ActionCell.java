@@ -121,6 +121,7 @@ public class ActionCell extends LinearLayout {
         hidePrimaryIcon();
         titleView.setText(title);
         primaryIcon.setVisibility(INVISIBLE);
+        setSecondaryIcon(0);
         hasDivider = divider;
         setWillNotDraw(!divider);
     }
@@ -129,6 +130,7 @@ public class ActionCell extends LinearLayout {
         hidePrimaryIcon();
         titleView.setText(title);
         setPrimaryIcon(icon);
+        setSecondaryIcon(0);
         hasDivider = divider;
         setWillNotDraw(!divider);
     }
