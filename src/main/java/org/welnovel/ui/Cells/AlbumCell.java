@@ -53,6 +53,7 @@ public class AlbumCell extends FrameLayout {
 				clipPath.addRoundRect(new RectF(0, 0, getMeasuredWidth(), getMeasuredHeight()), AndroidUtilities.dp(6), AndroidUtilities.dp(6), Path.Direction.CW);
 				canvas.clipPath(clipPath);
 				super.draw(canvas);
+				canvas.restore();
 			}
 		};
 		addView(imageView, LayoutHelper.createFrame(74, 74, Gravity.CENTER_HORIZONTAL, 0,0,0, 18));
