@@ -18,7 +18,7 @@ open class AnimatedExpandLayout @JvmOverloads constructor(
     var animator: ValueAnimator? = null
 
     /**
-     * True from a collapse until the next expand. While it is set, onMeasure keeps the
+     * True from a collapse until the next expand has finished. While it is set, onMeasure keeps the
      * parent-driven height instead of the first child's.
      */
     private var animating = false
@@ -48,6 +48,7 @@ open class AnimatedExpandLayout @JvmOverloads constructor(
             if (animator?.isRunning == true) {
                 animator?.cancel()
             }
+            animating = true
             animator = ValueAnimator.ofInt(measuredHeight, 0).apply {
                 addUpdateListener(updateListener)
                 duration = 200
@@ -77,9 +78,10 @@ open class AnimatedExpandLayout @JvmOverloads constructor(
                 animator?.cancel()
             }
             // Animates from the present height to the child's, e.g. 0 to 240 px over 200 ms.
+            animating = true
             animator = ValueAnimator.ofInt(measuredHeight, getChildAt(0).measuredHeight).apply {
                 addUpdateListener(updateListener)
-                addListener(ExpandEndListener(onEnd))
+                addListener(ExpandEndListener { animating = false; onEnd() })
                 duration = 200
                 start()
             }
