@@ -400,7 +400,7 @@ public class ChatActionCell extends BaseCell implements NonAnimatedCell {
             } else {
                 senderName = "";
             }
-            if (UserConfig.getInstance(currentAccount).getClientUserId() == sender.user_id) {
+            if (sender != null && UserConfig.getInstance(currentAccount).getClientUserId() == sender.user_id) {
                 messageObject.messageText = String.format(LocaleController.getString("ReceiverYourRedpacketNotify", R.string.ReceiverYourRedpacketNotify),
                     receiverName);
             } else {
@@ -412,7 +412,7 @@ public class ChatActionCell extends BaseCell implements NonAnimatedCell {
             SpannableStringBuilder builder = new SpannableStringBuilder(messageObject.messageText);
             String redpacketText = LocaleController.getString("Redpacket", R.string.Redpacket);
             builder.append(redpacketText);
-            if (sender.user_id == UserConfig.getInstance(currentAccount).getClientUserId() && action.receiveData.isFinished()) {
+            if (sender != null && sender.user_id == UserConfig.getInstance(currentAccount).getClientUserId() && action.receiveData != null && action.receiveData.isFinished()) {
                 builder.append(LocaleController.getString("YourRedpackedBeenReceived", R.string.YourRedpackedBeenReceived));
             }
             // The span URL is "redpacket:" plus the receive id. The click itself is routed by
@@ -464,7 +464,7 @@ public class ChatActionCell extends BaseCell implements NonAnimatedCell {
             } else {
                 senderName = "";
             }
-            if (UserConfig.getInstance(currentAccount).getClientUserId() == sender.user_id) {
+            if (sender != null && UserConfig.getInstance(currentAccount).getClientUserId() == sender.user_id) {
                 messageObject.messageText = String.format(LocaleController.getString("ReceiverYourRedpacketNotify", R.string.ReceiverYourRedpacketNotify),
                     receiverName);
             } else {
@@ -474,7 +474,7 @@ public class ChatActionCell extends BaseCell implements NonAnimatedCell {
             SpannableStringBuilder builder = new SpannableStringBuilder(messageObject.messageText);
             String redpacketText = LocaleController.getString("Redpacket", R.string.Redpacket);
             builder.append(redpacketText);
-            if (sender.user_id == UserConfig.getInstance(currentAccount).getClientUserId() && action.receiveData_v2.isAllReceived()) {
+            if (sender != null && sender.user_id == UserConfig.getInstance(currentAccount).getClientUserId() && action.receiveData_v2 != null && action.receiveData_v2.isAllReceived()) {
                 builder.append(LocaleController.getString("YourRedpackedBeenReceived", R.string.YourRedpackedBeenReceived));
             }
             String url = action.receiveData_v2 != null ? "redpacket:" + action.receiveData_v2.getId() : "";
@@ -829,7 +829,7 @@ public class ChatActionCell extends BaseCell implements NonAnimatedCell {
                 messageObject.messageText = LocaleController.getString("ActionYouCreateGroup", R.string.ActionYouCreateGroup);
             } else {
                 messageObject.messageText = messageObject.replaceWithLink( LocaleController.getString("ActionCreateGroup", R.string.ActionCreateGroup), "un1", fromUser);
-                messageObject.messageText = messageObject.messageText.toString().concat( String.format("\"%s\"",messageObject.messageOwner.action.title));
+                messageObject.messageText = TextUtils.concat(messageObject.messageText, String.format("\"%s\"",messageObject.messageOwner.action.title));
 
             }
         } else if (messageObject.messageOwner.action instanceof TLRPC.TL_messageActionChatAddUser) {
