@@ -33,7 +33,7 @@ public class ChooseItemCell extends FrameLayout {
         textView.setSingleLine(true);
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setGravity((LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL);
-        addView(textView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 30, 0, 60, 0));
+        addView(textView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, LocaleController.isRTL ? 60 : 30, 0, LocaleController.isRTL ? 30 : 60, 0));
         checkPaint.setStyle(Paint.Style.STROKE);
         checkPaint.setStrokeWidth(AndroidUtilities.dp(2));
         checkPaint.setStrokeCap(Paint.Cap.ROUND);
