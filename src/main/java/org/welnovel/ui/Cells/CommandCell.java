@@ -39,7 +39,7 @@ public class CommandCell extends LinearLayout {
         descriptionView.setEllipsize(TextUtils.TruncateAt.END);
         commandView = CellFactory.createTextView(layout, descriptionView, LayoutHelper
                         .createLinear(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f, Gravity.CENTER_VERTICAL,
-                                0.0f, 0.0f, AndroidUtilities.dp(8), 0.0f),
+                                0.0f, 0.0f, 8.0f, 0.0f),
                 context);
         commandView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
         commandView.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteGrayText));
