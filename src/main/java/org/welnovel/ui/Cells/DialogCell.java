@@ -1113,6 +1113,7 @@ public class DialogCell extends BaseCell {
                 text = "";
                 if (pinEnabled) {
                     archiveColor = Theme.getColor("chats_archivePinBackground");
+                    archiveIcon = Theme.dialogsFolderSwipeDrawable;
                 } else {
                     archiveColor = Theme.getColor("chats_archiveBackground");
                     // The archive icons are shared Theme drawables. Whichever cell is swiping sets
@@ -1666,10 +1667,12 @@ public class DialogCell extends BaseCell {
                 FileLog.error(e);
             }
         }
-        int resl = (int) (titleLayout.getLineWidth(0) + messageX);
-        int statusLeft = resl + AndroidUtilities.dp(3);
-        int statusTop = (int) (firstLineY - (statusSize - titleLayout.getHeight()) / 2f);
-        statusView.layout(statusLeft, statusTop, statusLeft + statusSize, statusTop + statusSize);
+        if (titleLayout != null) {
+            int resl = (int) (titleLayout.getLineWidth(0) + messageX);
+            int statusLeft = resl + AndroidUtilities.dp(3);
+            int statusTop = (int) (firstLineY - (statusSize - titleLayout.getHeight()) / 2f);
+            statusView.layout(statusLeft, statusTop, statusLeft + statusSize, statusTop + statusSize);
+        }
 
         int iconLeft = l + AndroidUtilities.dp(6);
         int iconTop = t + AndroidUtilities.dp(6);
@@ -2123,7 +2126,7 @@ public class DialogCell extends BaseCell {
                 if (dialogInfo.highlightMessage) {
                     messagePaint = Theme.dialogsMessagePrintingPaint;
                     builder = SpannableStringBuilder.valueOf(String.format(messageFormat, fromYou,
-                            messageObject.messageText));
+                            dialogInfo.message));
                     // The tint starts at fromYou.length() + 2, just past "You: ", and runs to the
                     // end.
                     builder.setSpan(new ForegroundColorSpan(Theme.getColor("chats_attachMessage")),
@@ -2480,7 +2483,8 @@ public class DialogCell extends BaseCell {
                         SpannableStringBuilder builder = SpannableStringBuilder.valueOf(draftString);
                         builder.setSpan(new ForegroundColorSpan(Theme.getColor("chats_draft")), 0,
                                 draftString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        if (messageObject.messageOwner.media instanceof TLRPC.MessageMediaRockPaperScissors) {
+                        if (messageObject != null
+                                && messageObject.messageOwner.media instanceof TLRPC.MessageMediaRockPaperScissors) {
                             builder.append(" ");
                             builder.append(LocaleController.getString("StickerPaperScissorRock",
                                     R.string.StickerPaperScissorRock));
@@ -2492,7 +2496,8 @@ public class DialogCell extends BaseCell {
                         // before formatting.
                         String draftText = message.length() > 150 ? message.substring(0, 150) : message;
                         String draftString = LocaleController.getString("Draft", R.string.Draft);
-                        SpannableStringBuilder builder = SpannableStringBuilder.valueOf(String.format(messageFormat,
+                        SpannableStringBuilder builder = SpannableStringBuilder.valueOf(String.format(
+                                user != null ? "%s: \u2068%s\u2069" : messageFormat,
                                 draftString, draftText.replace('\n', ' ')));
                         builder.setSpan(new ForegroundColorSpan(Theme.getColor("chats_draft")), 0,
                                 draftString.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -2898,7 +2903,7 @@ public class DialogCell extends BaseCell {
         CharSequence subtitleText = TextUtils.ellipsize(secondLine, messagePaint, subtitleWidth,
                 TextUtils.TruncateAt.END);
         try {
-            if (user == null && chat != null && !ChatObject.isBroadcast(chat)
+            if (user == null && (chat == null || !ChatObject.isBroadcast(chat))
                     && !"".equals(subtitleText.toString())) {
                 subtitleLayout = new StaticLayout(subtitleText, messagePaint, (int) subtitleWidth,
                         Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
