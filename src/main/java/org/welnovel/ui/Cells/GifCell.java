@@ -22,9 +22,7 @@ public class GifCell extends FrameLayout {
 
     public void setDocument(TLRPC.Document document, boolean animated) {
         this.document = document;
-        if (document != null && document.thumb != null) {
-            imageView.setImageWithExtension(document.thumb.location, null, "jpg", null);
-        }
+        imageView.setImageWithExtension(document != null && document.thumb != null ? document.thumb.location : null, null, "jpg", null);
     }
 
     public TLRPC.Document getDocument() {
