@@ -72,8 +72,8 @@ public class GuaranteedTradeCell extends FrameLayout {
 
   /**
    * Marks apply only to outgoing messages that are neither sending nor failed. Unread shows the
-   * single check; read shows both the check and the half check. This method only makes views
-   * visible; the GONE state comes from initViews.
+   * single check; read shows both the check and the half check. This method hides both marks
+   * first and then shows the ones that apply.
    */
   private void updateCheckMarks() {
     if (messageObject == null) {
@@ -95,6 +95,8 @@ public class GuaranteedTradeCell extends FrameLayout {
         showCheck = false;
       }
     }
+    checkView.setVisibility(GONE);
+    halfCheckView.setVisibility(GONE);
     if (showCheck) {
       checkView.setVisibility(VISIBLE);
       halfCheckView.setVisibility(GONE);
@@ -194,6 +196,7 @@ public class GuaranteedTradeCell extends FrameLayout {
   private void updateFromInfo() {
     if (tradeInfo == null)
       return;
+    final MessageObject boundMessage = messageObject;
     fromSymbolView.setText(tradeInfo.getFrom_symbol());
     fromAmountView.setText(tradeInfo.getFrom_amount());
     // The icon is set inside a Runnable posted with runOnUIThread, because views may only be
@@ -205,6 +208,8 @@ public class GuaranteedTradeCell extends FrameLayout {
           AndroidUtilities.runOnUIThread(new Runnable() {
             @Override
             public void run() {
+              if (messageObject != boundMessage)
+                return;
               fromIconView.setImageBitmap((Bitmap) args[0]);
               fromIconView.invalidate();
             }
@@ -218,6 +223,7 @@ public class GuaranteedTradeCell extends FrameLayout {
   private void updateToInfo() {
     if (tradeInfo == null)
       return;
+    final MessageObject boundMessage = messageObject;
     toSymbolView.setText(tradeInfo.getTo_symbol());
     toAmountView.setText(tradeInfo.getTo_amount());
     AndroidUtilities.loadImageBitmap(context, tradeInfo.getTo_symbol_icon(), new NotificationCallback() {
@@ -227,6 +233,8 @@ public class GuaranteedTradeCell extends FrameLayout {
           AndroidUtilities.runOnUIThread(new Runnable() {
             @Override
             public void run() {
+              if (messageObject != boundMessage)
+                return;
               toIconView.setImageBitmap((Bitmap) args[0]);
               toIconView.invalidate();
             }
@@ -340,9 +348,9 @@ public class GuaranteedTradeCell extends FrameLayout {
         totalDeltaY += Math.abs(event.getY() - lastY);
         lastX = event.getX();
         lastY = event.getY();
-        // Both axes must exceed 10 px before the press counts as a drag. For example, 40 px
-        // sideways with 3 px vertical still counts as holding still.
-        if (totalDeltaX > 10 && totalDeltaY > 10) {
+        // Movement over 10 px on either axis counts the press as a drag. For example, 40 px
+        // sideways with 3 px vertical counts as a drag.
+        if (totalDeltaX > 10 || totalDeltaY > 10) {
           //cancel RequestDisallowInterceptTouchEvent
           if (touchInside) {
             // Hands scrolling back to the parent, which was blocked on ACTION_DOWN inside the
@@ -367,6 +375,9 @@ public class GuaranteedTradeCell extends FrameLayout {
           return true;
         }
         break;
+      case MotionEvent.ACTION_CANCEL:
+        longPressTriggered = false;
+        break;
     }
     return super.dispatchTouchEvent(event);
   }
@@ -380,8 +391,9 @@ public class GuaranteedTradeCell extends FrameLayout {
     if (messageObject != null && messageObject.messageOwner != null) {
       if ((messageObject.messageOwner.media != null)) {
         // The media must be ApiTypes.PaymentStatus, otherwise this cast throws. When payment is
-        // null, tradeInfo keeps whatever value it already had.
+        // null, tradeInfo is cleared.
         ApiTypes.PaymentStatus message_payment_status = (ApiTypes.PaymentStatus) messageObject.messageOwner.media;
+        tradeInfo = null;
         if (message_payment_status.payment != null)
           tradeInfo = AndroidUtilities.gson.fromJson(message_payment_status.payment.data.data, TradeInfo.class);
       }
@@ -405,13 +417,14 @@ public class GuaranteedTradeCell extends FrameLayout {
   }
 
   /**
-   * The tint depends only on the flag: true uses colorfd863f and false uses colorfeb38b, whatever
-   * the trade status.
+   * True uses colorfd863f; false uses colorfeb38b and then reapplies the trade status tint.
    */
   public void setHighlighted(boolean isScrollTo) {
     if (layoutTop.getBackground() != null) {
       Drawable bitmap = layoutTop.getBackground();
       BitmapUtils.tintDrawable(bitmap, context.getResources().getColor(isScrollTo ? R.color.colorfd863f : R.color.colorfeb38b));
+      if (!isScrollTo)
+        updateStatusColor();
     }
   }
 
