@@ -72,7 +72,7 @@ public class InputCell extends FrameLayout {
         detailText.setTextColor(Theme.getColor("key_item_right_text_gray_color"));
         // In RTL the detail moves to the left edge; otherwise it sits 20dp in from the right.
         if (LocaleController.isRTL) {
-            addView(detailText, LayoutHelper.createFrame(-2, -2, Gravity.LEFT | Gravity.CENTER_VERTICAL, 0, 0, 20, 0));
+            addView(detailText, LayoutHelper.createFrame(-2, -2, Gravity.LEFT | Gravity.CENTER_VERTICAL, 20, 0, 0, 0));
         } else {
             addView(detailText, LayoutHelper.createFrame(-2, -2, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 20, 0));
         }
@@ -147,7 +147,9 @@ public class InputCell extends FrameLayout {
                         }
                         s.delete(0, 1);
                     }
+                    int selection = inputEdit.getSelectionEnd();
                     inputEdit.setText(s);
+                    inputEdit.setSelection(selection < 0 ? inputEdit.length() : Math.min(selection, inputEdit.length()));
                 }
             }
         });
