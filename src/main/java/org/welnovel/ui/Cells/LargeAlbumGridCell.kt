@@ -92,8 +92,13 @@ class LargeAlbumGridCell(context: Context) : FrameLayout(context) {
         binding.title.setText(title)
 
 
-        // With length 0 nothing is loaded and contentLayout keeps its current visibility.
+        // With length 0 nothing is loaded, contentLayout is hidden and every slot is cleared.
         if(length==0){
+            binding.contentLayout.visibility = View.GONE
+            for (a in 0 until maxItems) {
+                clearItem(a)
+            }
+            albumCount = 0
             return
         }
 
