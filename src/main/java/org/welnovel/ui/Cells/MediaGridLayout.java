@@ -49,6 +49,7 @@ public class MediaGridLayout extends FrameLayout implements NotificationCenter.N
   private int              itemCount;
   private boolean          isTopRow;
   private boolean hidePlayIcon;
+  private int observedAccount;
 
   public MediaGridLayout(Context context) {
     super(context);
@@ -93,7 +94,7 @@ public class MediaGridLayout extends FrameLayout implements NotificationCenter.N
   }
 
   private void refreshItem(int k) {
-    bindMessage(k,k,messages[k]);
+    bindMessage(k,messageIndices[k],messages[k]);
   }
 
   public BackupImageView getImageView(int i) {
@@ -221,15 +222,16 @@ public class MediaGridLayout extends FrameLayout implements NotificationCenter.N
   @Override
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
-    // The observer is added and removed for whichever account is selected at that moment. Both
-    // calls must reach the same NotificationCenter for the removal to take effect.
-    NotificationCenter.getInstance(UserConfig.selectedAccount).addObserver(this, NotificationCenter.ITEM_LOADED);
+    // The observer is added for the account selected at attach time, and removed from that same
+    // account. Both calls must reach the same NotificationCenter for the removal to take effect.
+    observedAccount = UserConfig.selectedAccount;
+    NotificationCenter.getInstance(observedAccount).addObserver(this, NotificationCenter.ITEM_LOADED);
   }
 
   @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
-    NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(this, NotificationCenter.ITEM_LOADED);
+    NotificationCenter.getInstance(observedAccount).removeObserver(this, NotificationCenter.ITEM_LOADED);
   }
 
   @Override
