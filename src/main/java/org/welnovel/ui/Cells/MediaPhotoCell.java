@@ -124,7 +124,7 @@ public class MediaPhotoCell extends FrameLayout {
         // The same checkMargin bounds the shift in translateCheckBox, so this margin and that
         // clamp must stay equal.
         checkMargin = AndroidUtilities.dp(1.5f);
-        thumbContainer.addView(checkBox, LayoutHelper.createFrame(22, 22, Gravity.END | Gravity.TOP, checkMargin, 3.5f, checkMargin, 0));
+        thumbContainer.addView(checkBox, LayoutHelper.createFrame(22, 22, Gravity.END | Gravity.TOP, 1.5f, 3.5f, 1.5f, 0));
     }
 
     public void showPlaceholder() {
