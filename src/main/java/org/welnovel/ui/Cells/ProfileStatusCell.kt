@@ -104,7 +104,7 @@ class ProfileStatusCell(context: Context) : FrameLayout(context) {
             detailText.setTextColor(Theme.getColor("key_global_general_text_color"))
         } else {
             statusView.visibility = View.GONE
-            detailText.hint = LocaleController.getString("EditStatusHint", R.string.AddStatusHint)
+            detailText.hint = LocaleController.getString("AddStatusHint", R.string.AddStatusHint)
             detailText.gravity = Gravity.CENTER
             detailText.text = ""
             detailText.setHintTextColor(Theme.getColor("key_personalinfo_hint_color"))
