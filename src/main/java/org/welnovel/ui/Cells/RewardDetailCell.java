@@ -247,15 +247,15 @@ public class RewardDetailCell extends FrameLayout {
 				return;
 			}
 
-			// Slots at or past the number of stored entries are cleared. The others are looked up
-			// by their own index as the map key.
+			// Slots with no stored entry are cleared. The others are looked up by their own
+			// index as the map key.
 			int infoCount = photoInfo.size();
 			for (int i=0; i<maxPhotos; i++) {
-				if (i+1 > infoCount)
+				if (!photoInfo.containsKey(Integer.valueOf(i)))
 					clearPhotoSlot(i);
 				else {
 					PhotoAlbum.PhotoInfo info = photoInfo.get(Integer.valueOf(i));
-					// A missing entry or a file that gives no drawable leaves the slot's current
+					// A null entry or a file that gives no drawable leaves the slot's current
 					// image as it is.
 					if (info == null)
 						continue;
