@@ -243,7 +243,7 @@ abstract class SearchGroupResultCell(
                     RoundedBackgroundSpan(
                         AndroidUtilities.dpSmall(2f), -0x4a7f02
                     ),
-                    0,
+                    text.length - tag.length - 2,
                     text.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
