@@ -86,6 +86,9 @@ public class SectionTextCell extends FrameLayout {
 
 	public void setCustomHeight(int height) {
 		customHeight = height;
+		if (height > 0) {
+			hasCustomHeight = true;
+		}
 		requestLayout();
 	}
 
