@@ -385,6 +385,8 @@ class SelfInfoCell @JvmOverloads constructor(
                         else -> 0
                     }, 0, 0, 0
                 )
+            } else {
+                genderView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
             }
             // The 2dp gap depends on badgeView visibility, so the badge must be updated earlier in
             // this method, as it is above.
@@ -539,7 +541,7 @@ class SelfInfoCell @JvmOverloads constructor(
     }
 
     private fun applyUploadedPhoto(actionFragment: BaseFragment, user: TLRPC.User) {
-        actionFragment.notificationCenter.postNotificationName(NotificationCenter.userInfoDidLoad, 1535)
+        actionFragment.notificationCenter.postNotificationName(NotificationCenter.userInfoDidLoad, actionFragment.userConfig.clientUserId)
         actionFragment.notificationCenter.postNotificationName(NotificationCenter.avatarDidUpdate)
         actionFragment.userConfig.setHasAvatar(true)
         avatarView.setImageWithThumb(
