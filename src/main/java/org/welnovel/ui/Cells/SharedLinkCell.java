@@ -129,7 +129,8 @@ public class SharedLinkCell extends FrameLayout {
         descriptionView.setText(description);
         descriptionView.setVisibility(TextUtils.isEmpty(description) ? GONE : VISIBLE);
         linkView.setText(TextUtils.join("\n", links));
-        setPadding(AndroidUtilities.dp(isSelectMode ? 28 : 0), 0, 0, 0);
+        int selectPadding = AndroidUtilities.dp(isSelectMode ? 28 : 0);
+        setPadding(LocaleController.isRTL ? 0 : selectPadding, 0, LocaleController.isRTL ? selectPadding : 0, 0);
         requestLayout();
     }
 
