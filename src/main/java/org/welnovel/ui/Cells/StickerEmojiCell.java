@@ -54,13 +54,16 @@ public class StickerEmojiCell extends FrameLayout {
 
     public void setSticker(TLRPC.Document document, boolean showEmoji) {
         sticker = document;
+        imageView.setVisibility(INVISIBLE);
         if (document == null) {
             return;
         }
         if (MessageObject.isAnimatedSticker(document) && AppConfig.instance.isAnimatedStickersEnabled()) {
             imageView.setImageWithLocation(document, null, MessageObject.getStickerLocation(document), document.size);
+            imageView.setVisibility(VISIBLE);
         } else if (document.thumb != null) {
             imageView.setImageWithExtension(document.thumb.location, null, "webp", null);
+            imageView.setVisibility(VISIBLE);
         }
     }
 
