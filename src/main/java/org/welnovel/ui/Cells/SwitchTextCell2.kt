@@ -252,7 +252,7 @@ class SwitchTextCell2(context: Context) : FrameLayout(context), NotificationCent
 
     // Shows the end text only when the left text is at least as wide as the available width.
     fun updateCenterTextVisibility(visibility: Int) {
-        val leftTextWidth = AndroidUtilities.dp(measureTextWidth(leftTextView.text.toString()) )
+        val leftTextWidth = measureTextWidth(leftTextView.text.toString())
         // Text equal to the localized contactSourceChatPassive string never shows the end view.
         // The threshold is the same width updateLayoutWidth assigns.
         if (leftTextView.text != LocaleController.getString(
