@@ -76,17 +76,19 @@ public class TextSettingsCell extends FrameLayout {
         }
         valueTextView.measure(MeasureSpec.makeMeasureSpec(available / 2, MeasureSpec.AT_MOST), heightSpec);
         int valueWidth = valueTextView.getVisibility() == VISIBLE ? valueTextView.getMeasuredWidth() + AndroidUtilities.dp(8) : 0;
+        int textWidth = available - valueWidth + AndroidUtilities.dp(21) - ((LayoutParams) textView.getLayoutParams()).leftMargin;
         if (fixedHeight <= 0 && textView.getMaxLines() > 1) {
             // a multiline title without a set height: the row grows to its lines
-            textView.measure(MeasureSpec.makeMeasureSpec(available - valueWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            textView.measure(MeasureSpec.makeMeasureSpec(textWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             height = Math.max(height, textView.getMeasuredHeight() + AndroidUtilities.dp(24));
         }
-        textView.measure(MeasureSpec.makeMeasureSpec(available - valueWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        textView.measure(MeasureSpec.makeMeasureSpec(textWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         setMeasuredDimension(width, height + (needDivider ? 1 : 0));
     }
 
     /** An arrow at the end of the row, for a row that opens a page. */
     public void setArrowVisible(boolean visible) {
+        boolean wasVisible = arrowView != null && arrowView.getVisibility() == VISIBLE;
         if (arrowView == null) {
             if (!visible) {
                 return;
@@ -96,6 +98,16 @@ public class TextSettingsCell extends FrameLayout {
             addView(arrowView, LayoutHelper.createFrame(16, 16, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL, 16, 0, 16, 0));
         }
         arrowView.setVisibility(visible ? VISIBLE : GONE);
+        if (visible != wasVisible) {
+            LayoutParams valueParams = (LayoutParams) valueTextView.getLayoutParams();
+            int shift = visible ? AndroidUtilities.dp(32) : -AndroidUtilities.dp(32);
+            if (LocaleController.isRTL) {
+                valueParams.leftMargin += shift;
+            } else {
+                valueParams.rightMargin += shift;
+            }
+            requestLayout();
+        }
     }
 
     public TextView getTextView() {
@@ -131,6 +143,7 @@ public class TextSettingsCell extends FrameLayout {
     public void setTextAndValue(CharSequence text, CharSequence value, boolean divider) {
         textView.setText(text);
         valueTextView.setText(value);
+        valueTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         valueTextView.setVisibility(value != null ? VISIBLE : GONE);
         setNeedDivider(divider);
     }
