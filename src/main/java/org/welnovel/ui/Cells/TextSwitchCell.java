@@ -66,7 +66,7 @@ public class TextSwitchCell extends FrameLayout {
 
     switchView = new Switch(context);
     switchView.setVisibility(View.GONE);
-    addView(switchView, LayoutHelper.createFrame(37, 40, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL, 21, 0, 21, 0));
+    addView(switchView, LayoutHelper.createFrame(37, 40, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL, padding, 0, padding, 0));
     switchView.setFocusable(true);
   }
 
