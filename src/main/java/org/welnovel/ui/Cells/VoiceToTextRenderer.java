@@ -354,8 +354,8 @@ public class VoiceToTextRenderer {
 	}
 
 	/**
-	 * A tap is a down inside the visible hint followed by UP or CANCEL. Both end the press and
-	 * request conversion unless converted text already exists.
+	 * A tap is a down inside the visible hint followed by UP or CANCEL. Both end the press; only UP
+	 * requests conversion unless converted text already exists.
 	 */
 	public boolean onTouchEvent(MotionEvent event) {
 
@@ -388,6 +388,9 @@ public class VoiceToTextRenderer {
 			boolean wasPressed = pressedInside;
 			if (wasPressed && (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP)) {
 				pressedInside = false;
+				if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+					return true;
+				}
 
 				// Null is treated as empty, so a missing string still allows a request.
 				String converted_string = messageObject.messageOwner.converted_string;
