@@ -184,6 +184,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         if (attachLayout != null) {
             attachLayout.unregisterObserver();
         }
+        if (robotListView != null) {
+            robotListView.unregisterObservers();
+            robotListView = null;
+        }
         if (linkSearchRequestId != 0) {
             getConnectionsManager().cancelRequest(linkSearchRequestId, true);
             linkSearchRequestId = 0;
@@ -418,8 +422,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             boolean fromCache = (Boolean) args[3];
             if (addMessages((ArrayList<MessageObject>) args[1])) {
                 updateList(!scrollToFoundMessage());
-                updateTipWindow();
             }
+            updateTipWindow();
             if (fromCache && !loadingFromServer && currentEncryptedChat == null) {
                 loadingFromServer = true;
                 getMessagesController().loadMessages(dialog_id, LOAD_COUNT, 0, false, classGuid);
@@ -432,8 +436,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             if (addMessages((ArrayList<MessageObject>) args[1])) {
                 updateList(true);
                 markRead();
-                updateTipWindow();
             }
+            updateTipWindow();
         } else if (id == NotificationCenter.messageReceivedByServer) {
             Integer oldId = (Integer) args[0];
             Integer newId = (Integer) args[1];
