@@ -945,7 +945,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                if(distanceY < 0){
+                if(distanceY > 0){
                     loadMoreIfNeeded();
                 }
                 return super.onScroll(e1, e2, distanceX, distanceY);
@@ -960,7 +960,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         listView = createGroupList(context,gestureDetector);
         groupPages.addView(listView, LayoutHelper.createLinear(-1, -2));
 
-        groupEmptyView = createEmptyView(context, LocaleController.getString("NoContactForSearchResult",R.string.NoGroupForSearchResult));
+        groupEmptyView = createEmptyView(context, LocaleController.getString("NoGroupForSearchResult",R.string.NoGroupForSearchResult));
         groupPages.addView(groupEmptyView, LayoutHelper.createFrame(-1, -1, Gravity.CENTER));
         nearbySearchView.setCallback(new SearchView.SearchListener() {
             @Override
@@ -1183,7 +1183,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
                 listView.getAdapter().notifyDataSetChanged();
             }
         }else if(id == NotificationCenter.groupListChanged) {
-            if(pageIndex == 0) {
+            if(pageIndex == 1) {
                 AndroidUtilities.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1193,9 +1193,9 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
             }
         }else if(id==NotificationCenter.qrCodeUpdated) {//更新二维码
             if(contactAdapter != null){
-                // Row 3 is the QR card only when no search is active. During a search this
-                // refreshes whichever row holds that position.
-                contactAdapter.notifyItemChanged(3);
+                // The QR code is fetched again and the adapter is redrawn once the new bitmap is
+                // ready.
+                loadGroupQrCode();
             }
         }
     }
