@@ -762,7 +762,7 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
                 // the UI thread.
                 ArrayList<TLRPC.Chat> cachedlist = PreferenceStore.getInstance(currentAccount).getArrayList("GroupAndChannel");
                 ArrayList<TLRPC.Chat> chats = cachedlist;
-                classifyChats(chats);
+                AndroidUtilities.runOnUIThread(() -> classifyChats(chats));
                 AndroidUtilities.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
@@ -797,10 +797,10 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
         if (isLoading) {
             return;
         }
+        isLoading = true;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                isLoading = true;
                 ApiTypes.FilterRequest filterRequest = new ApiTypes.FilterRequest();
                 filterRequest.type = 0;
                 getConnectionsManager().sendRequest(filterRequest, new RequestDelegate() {
@@ -812,7 +812,7 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
                                 // The response is stored under the same key loadCachedChats reads,
                                 // so the next open shows it before the network answers.
                                 PreferenceStore.getInstance(currentAccount).putList("GroupAndChannel", chats);
-                                classifyChats(chats);
+                                AndroidUtilities.runOnUIThread(() -> classifyChats(chats));
                             }
                         }
                         // This runs even on error or a null response. It dismisses the loading
@@ -864,6 +864,12 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
     public void onPause() {
         super.onPause();
         getNotificationCenter().removeObserver(this, NotificationCenter.chatListChanged);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        getNotificationCenter().addObserver(this, NotificationCenter.chatListChanged);
     }
 
     @Override

@@ -363,6 +363,26 @@ public class ContactsViewTest {
         waitFor(() -> AppStart.find(channels.getFragmentView(), "News") == null);
     }
 
+    /** Issue 118: back on Channels from a channel's chat, a new list of channels still shows. */
+    @Test
+    public void channelListIsReloadedAfterAChannelsChatWasOpened() throws Exception {
+        seedNewsChannel();
+        View page = openContacts();
+        tap(shown(page, "Channels"));
+        waitFor(() -> current() instanceof ChannelListFragment && current().getFragmentView() != null);
+        BaseFragment channels = current();
+        press(shown(channels.getFragmentView(), "News"), 0);
+        waitFor(() -> current() instanceof org.welnovel.ui.ChatActivity);
+        current().finishFragment();
+        waitFor(() -> current() == channels);
+        seed("groups", "{\"groups\":{\"1000\":{\"id\":1000,\"title\":\"News\",\"creator\":" + bob.id
+                + ",\"date\":100,\"broadcast\":true,\"members\":[{\"userId\":" + bob.id + "},{\"userId\":" + carol.id + "}]},"
+                + "\"1001\":{\"id\":1001,\"title\":\"Sports\",\"creator\":" + bob.id
+                + ",\"date\":200,\"broadcast\":true,\"members\":[{\"userId\":" + bob.id + "},{\"userId\":" + carol.id + "}]}}}");
+        MessagesController.getInstance(0).loadGroups(2, true);
+        waitFor(() -> AppStart.find(channels.getFragmentView(), "Sports") != null);
+    }
+
     /** Issue 59.3: a group disbanded while its chat is open goes from Group chats at once. */
     @Test
     public void groupDisbandedAboveGroupChatsLeavesItsList() throws Exception {
