@@ -81,7 +81,7 @@ public class ContactShareHeaderView extends FrameLayout {
         textView.setTextColor(Theme.getColor(Theme.key_contact_share_text));
         FrameLayout.LayoutParams textLp = new LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER_VERTICAL);
-        textLp.setMargins(LocaleController.isRTL ? 0 : AndroidUtilities.dp(59), 0, 0, LocaleController.isRTL ? AndroidUtilities.dp(59) : 0);
+        textLp.setMargins(LocaleController.isRTL ? 0 : AndroidUtilities.dp(59), 0, LocaleController.isRTL ? AndroidUtilities.dp(59) : 0, 0);
         layout.addView(textView, textLp);
     }
 
