@@ -66,12 +66,14 @@ public class ContactsFragment extends BaseFragment implements NotificationCenter
         actionBar.restoreAfterSearch(true);
 
         FileLog.log("searchView closeSearchMode");
+        emptyView.setText(LocaleController.getString("NoContacts", R.string.NoContacts));
         searchList.setVisibility(View.GONE);
         if (searchAnimator.isRunning()) {
             searchAnimator.cancel();
         }
-        // The same AnimatorSet is reused. It is cancelled first so the two directions never run at
-        // once.
+        // A fresh AnimatorSet is built each time. The previous one is cancelled first so the two
+        // directions never run at once.
+        searchAnimator = new AnimatorSet();
         searchAnimator.playTogether(
                 ObjectAnimator.ofFloat(sideIndex, "alpha", 0f, 1f),
                 ObjectAnimator.ofFloat(searchList, "alpha", 1f, 0f)
@@ -248,6 +250,8 @@ public class ContactsFragment extends BaseFragment implements NotificationCenter
                     searchAdapter.notifyDataSetChanged();
                     if (emptyView != null)
                         emptyView.setText(LocaleController.getString("NoResult", R.string.NoResult));
+                } else if (emptyView != null) {
+                    emptyView.setText(LocaleController.getString("NoContacts", R.string.NoContacts));
                 }
                 searchAdapter.search(text);
             }
@@ -267,7 +271,7 @@ public class ContactsFragment extends BaseFragment implements NotificationCenter
                     // A title not among the sections, such as "search", scrolls to the top and
                     // fully reveals the search bar.
                     if (index < 0) {
-                        layoutManager.scrollToPositionWithOffset(0, -contactList.getPaddingTop());
+                        layoutManager.scrollToPositionWithOffset(0, 0);
                         searchView.setTranslationY(0);
                     } else {
                         int position = contactAdapter.getPositionForSection(index);
@@ -346,6 +350,7 @@ public class ContactsFragment extends BaseFragment implements NotificationCenter
         if (searchAnimator.isRunning()) {
             searchAnimator.cancel();
         }
+        searchAnimator = new AnimatorSet();
         searchAnimator.playTogether(
                 ObjectAnimator.ofFloat(sideIndex, "alpha", 1f, 0f),
                 ObjectAnimator.ofFloat(searchList, "alpha", 0f, 1f)
