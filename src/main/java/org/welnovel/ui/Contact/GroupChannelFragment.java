@@ -383,7 +383,7 @@ public class GroupChannelFragment extends BaseFragment implements NotificationCe
 			@Override
 			public void run() {
 				ArrayList<Chat> chats = PreferenceStore.getInstance(currentAccount).getChatList("GroupAndChannel");
-				classifyChats(chats);//本地读取的分组群数据进行分类
+				AndroidUtilities.runOnUIThread(() -> classifyChats(chats));//本地读取的分组群数据进行分类
 				AndroidUtilities.runOnUIThread(new Runnable() {
 					@Override
 					public void run() {
@@ -438,12 +438,12 @@ public class GroupChannelFragment extends BaseFragment implements NotificationCe
 					//频道过滤掉
 				} else {
 					allChats.add(chat);
-					// Creators go to myChats and everyone else to joinedChats.
+					// Creators go to myChats, admins to managedChats and everyone else to joinedChats.
 					if (chat.creator) {
 						myChats.add(chat);
 					} else {
 						if (ChatObject.isAdmin(chat)) {
-							joinedChats.add(chat);
+							managedChats.add(chat);
 						} else {
 							joinedChats.add(chat);
 						}
@@ -466,10 +466,10 @@ public class GroupChannelFragment extends BaseFragment implements NotificationCe
 		if(isLoading){
 			return;
 		}
+		isLoading = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				isLoading = true;
 				final ApiTypes.FilterRequest req = new ApiTypes.FilterRequest();
 				req.type = 0;
 				getConnectionsManager().sendRequestDefault(req, new RequestDelegate() {
@@ -482,7 +482,7 @@ public class GroupChannelFragment extends BaseFragment implements NotificationCe
 							ArrayList<Chat> chats = res.chats;
 							PreferenceStore.getInstance(currentAccount).putChatList("GroupAndChannel", chats);
 							// 分类
-							classifyChats(chats);
+							AndroidUtilities.runOnUIThread(() -> classifyChats(chats));
 						}
 						// Runs even when the request fails, so the loading dialog is always
 						// dismissed and the current tab redrawn.
