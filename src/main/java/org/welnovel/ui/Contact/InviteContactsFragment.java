@@ -580,12 +580,15 @@ public class InviteContactsFragment extends BaseFragment implements Notification
     }
 
     /**
-     * The list is kept as given, not copied. Rows update only after the rebuild reaches
-     * notifyDataSetChanged.
+     * The list is kept as given, not copied. It is swapped on the UI thread and the rows are
+     * notified at once; a section rebuild follows.
      */
     private void setFilteredUsers(final ArrayList<ContactsController.ContactItem> arr) {
-        searchResults = arr;
-        refreshList();
+        AndroidUtilities.runOnUIThread(() -> {
+            searchResults = arr;
+            adapter.notifyDataSetChanged();
+            refreshList();
+        });
     }
 
     /**
