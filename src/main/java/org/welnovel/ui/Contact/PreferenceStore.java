@@ -41,7 +41,7 @@ public class PreferenceStore extends AccountInstanceHolder {
 
     private static volatile PreferenceStore instances[] = new PreferenceStore[5];
 
-    private SharedPreferences prefs;
+    private final SharedPreferences prefs;
 
     private PreferenceStore(int currentAccount) {
         super(currentAccount);
