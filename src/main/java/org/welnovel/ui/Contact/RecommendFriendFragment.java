@@ -311,6 +311,7 @@ public class RecommendFriendFragment extends BaseFragment implements
          */
         private void onContactApplyResult(TLRPC.TL_error error, ApiTypes.ContactApplyFromRequest contactApplyFromRequest, LottieLoadingDialog dialog){
             if(error != null){
+                dialog.dismiss();
                 AlertDialogHelper.processError(currentAccount, error, null, contactApplyFromRequest, 0);
             }else{
                 getNotificationCenter().postNotificationName(NotificationCenter.contactApplySent);
@@ -335,20 +336,20 @@ public class RecommendFriendFragment extends BaseFragment implements
         }
 
         /**
-         * Removes whichever entry selectedUser holds when the response arrives. It matches by
-         * equals, not by position.
+         * Removes the entry the request was sent for, whatever selectedUser holds by then. It
+         * matches by equals, not by position.
          */
-        private void onDeleteResponse(TLRPC.TL_error error){
+        private void onDeleteResponse(TLRPC.TL_error error, ApiTypes.FriendInfo deleted){
             if(null == error){
-                users.remove(selectedUser);
+                users.remove(deleted);
                 if(null != adapter){
                     adapter.notifyDataSetChanged();
                 }
             }
         }
 
-        private void onDeleteResponseWrapper(TlObject response, TLRPC.TL_error error){
-            AndroidUtilities.runOnUIThread(() -> onDeleteResponse(error));
+        private void onDeleteResponseWrapper(TlObject response, TLRPC.TL_error error, ApiTypes.FriendInfo deleted){
+            AndroidUtilities.runOnUIThread(() -> onDeleteResponse(error, deleted));
         }
 
         /**
@@ -376,7 +377,8 @@ public class RecommendFriendFragment extends BaseFragment implements
             selectedUser = users.get(pos);
             final ApiTypes.UserIdRequest userIdRequest = new ApiTypes.UserIdRequest();
             userIdRequest.user_id = selectedUser.user_id;
-            getConnectionsManager().sendRequest(userIdRequest, (response, error) -> onDeleteResponseWrapper(response, error));
+            final ApiTypes.FriendInfo deleted = selectedUser;
+            getConnectionsManager().sendRequest(userIdRequest, (response, error) -> onDeleteResponseWrapper(response, error, deleted));
         }
 
         /**
