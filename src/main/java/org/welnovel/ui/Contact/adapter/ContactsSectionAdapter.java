@@ -189,7 +189,9 @@ public class ContactsSectionAdapter extends SectionedAdapter {
         } else {
             view = new View(parent.getContext());
         }
-        view.setBackground(Theme.getSelectorDrawable(true));
+        if (viewType != 0) {
+            view.setBackground(Theme.getSelectorDrawable(true));
+        }
         return new RecyclerView.ViewHolder(view) {
         };
     }
