@@ -147,6 +147,9 @@ public class NewFriendsAdapter extends RecyclerView.Adapter {
                         for (int a = 0; a < applyIdsCopy.size(); a++) {
                             Integer applyId = applyIdsCopy.get(a);
                             TLRPC.User user = getApplyUser(applyId);
+                            if (user == null) {
+                                continue;
+                            }
                             found = 0;
 
                             name = ContactsController.getUserDisplayName(user.first_name, user.last_name).toLowerCase();
@@ -224,15 +227,22 @@ public class NewFriendsAdapter extends RecyclerView.Adapter {
             searchResultTitles.clear();
             notifyDataSetChanged();
         } else {
-            searchTimer = new Timer();
+            final Timer timer = new Timer();
+            synchronized (this) {
+                searchTimer = timer;
+            }
             // The 300 ms period never fires, because the task cancels its own timer on its first
             // run. It runs on the Timer thread, which is why searchContacts hops to the UI thread.
-            searchTimer.schedule(new TimerTask() {
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     try {
-                        searchTimer.cancel();
-                        searchTimer = null;
+                        timer.cancel();
+                        synchronized (NewFriendsAdapter.this) {
+                            if (searchTimer == timer) {
+                                searchTimer = null;
+                            }
+                        }
                     } catch (Exception e) {
                         FileLog.e(e);
                     }
