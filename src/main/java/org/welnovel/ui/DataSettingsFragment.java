@@ -153,7 +153,6 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
         actionBar.setTitle(LocaleController.getString("DataSettings", R.string.DataSettings));
         actionBar.centerTitle();
         if (AndroidUtilities.isTablet()) {
-            this.dataUsageSectionRow = this.rowCount++;
             actionBar.setOccupyStatusBar(false);
         }
         actionBar.setAllowOverlayTitle(true);
