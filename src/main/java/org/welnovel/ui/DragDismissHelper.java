@@ -9,6 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.welnovel.messenger.AndroidUtilities;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.StickerPositionInfo;
@@ -80,6 +82,12 @@ public class DragDismissHelper {
     /** While the preview is open, shows the sticker under the finger; true while it takes the touches. */
     public boolean handleTouch(MotionEvent event, RecyclerListView list, int height, RecyclerListView.OnItemClickListener clickListener, Listener listener) {
         if (!isOpen()) {
+            // A lift, a cancel or a scroll of the list drops a preview still waiting to open; a
+            // finger held still, which jitters a little, keeps it.
+            int action = event.getAction();
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL || list.getScrollState() == RecyclerView.SCROLL_STATE_DRAGGING) {
+                reset();
+            }
             return false;
         }
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
