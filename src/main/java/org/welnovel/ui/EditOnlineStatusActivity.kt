@@ -95,6 +95,7 @@ class EditOnlineStatusActivity(val status:ApiTypes.EmojiStatusItem?,val sync2Mom
     private var customizeDateTimeView:TextView? = null
     private var binding:EmojiNameBaseBinding? = null
     private var durationDialog:AlertDialog3? = null
+    private var durationBeforePicker:Duration? = null
     open class Duration(var name:String)
     class OfficalDuration(name: String,var duration:Long = 0):Duration(name)
     class CustomizeDuration(name: String, var year:Int = 0, var month:Int = 0, var day:Int = 0,var hour:Int = 0, var minute:Int = 0):Duration(name)
@@ -317,7 +318,7 @@ class EditOnlineStatusActivity(val status:ApiTypes.EmojiStatusItem?,val sync2Mom
             customizeLayout?.visibility = View.VISIBLE
             durationDialog?.containerView?.translationY = customizeOffsetY
             durationAnimator = ObjectAnimator.ofFloat(durationDialog?.containerView,"translationY",customizeOffsetY,0f)
-        }else if (customizeLayout?.visibility != View.GONE){
+        }else if (!show && customizeLayout?.visibility != View.GONE){
             durationAnimator = ObjectAnimator.ofFloat(durationDialog?.containerView,"translationY",customizeOffsetY).apply {
                 addListener(object :AnimatorListenerAdapter(){
                     override fun onAnimationEnd(animation: Animator) {
@@ -345,6 +346,7 @@ class EditOnlineStatusActivity(val status:ApiTypes.EmojiStatusItem?,val sync2Mom
         if (selectedDuration !is CustomizeDuration){
             customizeLayout?.visibility = View.GONE
         }
+        durationBeforePicker = selectedDuration
         showDialog(durationDialog)
     }
     private fun showEmojiPicker(){
@@ -523,9 +525,10 @@ class EditOnlineStatusActivity(val status:ApiTypes.EmojiStatusItem?,val sync2Mom
         val nowMonth = calendar.get(Calendar.MONTH)
         val nowDay = calendar.get(Calendar.DAY_OF_MONTH)
         val nowHour = calendar.get(Calendar.HOUR_OF_DAY)
-        // Same month, day and hour in another year: minutes stop before the current minute
+        // Same month, day and hour in another year: minutes stop before the current minute, but
+        // minute 0 is always kept
         val max = if (nowYear != dtd.year && nowMonth == dtd.month && nowDay == dtd.day && nowHour == dtd.hour){
-            min
+            maxOf(min, 1)
         }else{
             60
         }
@@ -569,7 +572,7 @@ class EditOnlineStatusActivity(val status:ApiTypes.EmojiStatusItem?,val sync2Mom
     private fun createDurationPickerView():View?{
         val checkableManager = SelectionSet()
         val layoutInflater = LayoutInflater.from(parentActivity)
-        layoutInflater.inflate(R.layout.online_status_duration_select_layout,null).apply {
+        layoutInflater.inflate(R.layout.online_status_duration_select_layout,null).apply outer@{
             customizeLayout = findViewById<View>(R.id.layoutCustomize)
             val lvMonth = findViewById<LoopView>(R.id.lvMonth)
             val lvDay = findViewById<LoopView>(R.id.lvDay)
@@ -580,7 +583,11 @@ class EditOnlineStatusActivity(val status:ApiTypes.EmojiStatusItem?,val sync2Mom
                 setTextColor(Theme.getColor("key_global_general_text_color"))
                 text = LocaleController.getString("Cancel",R.string.Cancel)
                 background = Theme.getSelectorDrawable(false)
-                setOnClickListener { dismissCurrentDialog() }
+                setOnClickListener {
+                    dismissCurrentDialog()
+                    selectedDuration = durationBeforePicker
+                    this@outer.findViewById<RecyclerView>(R.id.rvDurations).adapter?.notifyDataSetChanged()
+                }
             }
             findViewById<TextView>(R.id.tvDone).apply {
                 setTextColor(Theme.getColor("key_global_light_color"))

@@ -241,6 +241,36 @@ public class StatesListActivityTest {
         }
     }
 
+    /** A custom end time begun and then cancelled leaves the duration picked before it. */
+    @Test
+    public void cancelledCustomTimeKeepsThePickedDuration() {
+        StatesListActivity list = openList();
+        waitFor(() -> rowAtEnd(list, null) != null);
+        tap(rowAtEnd(list, null));
+        waitFor(() -> LaunchActivity.getActiveInstance() instanceof EditOnlineStatusActivity);
+        EditOnlineStatusActivity editor = (EditOnlineStatusActivity) LaunchActivity.getActiveInstance();
+        View editorView = editor.getFragmentView();
+        AppStart.find(editorView, "@id/svEmoji").performClick();
+        AppStart.settle(300);
+        firstEmoji(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performClick();
+        AppStart.settle(300);
+        ((EditText) AppStart.find(editorView, "@id/etName")).setText("Reading");
+        AppStart.find(editorView, "@id/tvDurationLabel").performClick();
+        AppStart.settle(300);
+        View durations = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        RecyclerView cells = (RecyclerView) AppStart.find(durations, "@id/rvDurations");
+        // the last cell is Customize
+        cells.getChildAt(cells.getChildCount() - 1).performClick();
+        AppStart.find(durations, "Cancel").performClick();
+        AppStart.settle(300);
+        editor.getActionBar().getMenu().findViewWithTag(1).performClick();
+
+        waitFor(() -> rowAtEnd(list, "Reading") != null);
+        synchronized (server.store()) {
+            assertEquals(30 * 60L, server.store().statuses.own.get(carol.id).get(0).duration);
+        }
+    }
+
     /** Issue 60: the status list's back is the back arrow the other pages show. */
     @Test
     public void backIsTheBackArrow() {
