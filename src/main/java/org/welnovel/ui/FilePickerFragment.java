@@ -259,7 +259,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
 
         @Override public boolean isPhotoChecked(int index) {
             if (localTab == 1) {
-                return selectedItems2.contains(MediaController.allVideosAlbumEntry.photos.get(index).path);
+                return selectedItems2.contains(MediaController.allVideosAlbumEntry.photos.get(index));
             } else if (localTab == 0) {
                 return selectedItems2.contains(MediaController.allPhotosAlbumEntry.photos.get(index).path);
             }
@@ -346,9 +346,9 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
             }
             if (entry != null) {
                 if (selected) {
-                    selectedItems2.remove(entry.path);
+                    selectedItems2.remove(localTab == 1 ? (Object) entry : entry.path);
                 } else {
-                    selectedItems2.add(entry.path);
+                    selectedItems2.add(localTab == 1 ? (Object) entry : entry.path);
                 }
                 updateSelectionCount(!selected);
             }
@@ -1440,7 +1440,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
                     }
                     int type = MediaDataController2.getMediaType(obj.messageOwner);
                     if (type == -1) {
-                        return;
+                        continue;
                     }
 
                     if (sharedMediaData[type].addMessage(obj, true, enc)) {

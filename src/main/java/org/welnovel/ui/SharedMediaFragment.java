@@ -2573,9 +2573,9 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
                     continue;
                 }
                 int type = MediaDataController2.getMediaType(message.messageOwner);
-                // An unknown media type stops the whole batch, including messages that follow it.
+                // A message of unknown media type is skipped; the ones that follow it still count.
                 if (type == -1) {
-                    return;
+                    continue;
                 }
 
                 if (mediaDataByType[type].addMessage(message, true, enc)) {
