@@ -104,10 +104,13 @@ class FingerprintPayFragment: BaseFragment(), NotificationCenter.NotificationCen
                             val sharedKey = Utilities.computeSharedSecret(keyPair!!.private, exchgPubKey.data!!.publickey)
                             val pubkeyid = exchgPubKey.data!!.pubkeyid
                             if (null == sharedKey || sharedKey.size < 16){
+                                dismissCurrentDialog()
                                 return@runOnUIThread
                             }
                             val encryptedPassword = encryptPassword(password, sharedKey)
                             sendSetPayRequest(pubkeyid, encryptedPassword, encryptPubkey(rsaPubkey, sharedKey), false)
+                        }else{
+                            dismissCurrentDialog()
                         }
                     }
                 }
@@ -379,9 +382,23 @@ class FingerprintPayFragment: BaseFragment(), NotificationCenter.NotificationCen
                         adapter?.notifyDataSetChanged()
                         tokenMode = false
                     }else{
-                        FingerprintKeyManager.getInstance().deleteKey(FingerprintKeyManager.getKeyAlias(getUserConfig().getClientUserId()))
+                        if(cancel){
+                            fingerprintEnabled = true
+                            adapter?.notifyDataSetChanged()
+                        }else{
+                            FingerprintKeyManager.getInstance().deleteKey(FingerprintKeyManager.getKeyAlias(getUserConfig().getClientUserId()))
+                        }
                         getNotificationCenter().postNotificationName(NotificationCenter.fingerprintPayFailed, res)
                     }
+                } else {
+                    dismissCurrentDialog()
+                    if(cancel){
+                        fingerprintEnabled = true
+                    }else{
+                        FingerprintKeyManager.getInstance().deleteKey(FingerprintKeyManager.getKeyAlias(getUserConfig().getClientUserId()))
+                        AndroidUtilities.showToast(LocaleController.getString("openFingerprintPayFailed", R.string.openFingerprintPayFailed))
+                    }
+                    adapter?.notifyDataSetChanged()
                 }
             }
         }
