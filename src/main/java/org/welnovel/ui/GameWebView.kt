@@ -262,7 +262,7 @@ class GameWebView(
             gravity = Gravity.CENTER
             setPadding(0, AndroidUtilities.dp(20f), 0, AndroidUtilities.dp(20f))
             setTextColor(Theme.getColor("moment_itemContentText"))
-            text = LocaleController.getString("sendtofriends", R.string.sendtomoments)
+            text = LocaleController.getString("sendtomoments", R.string.sendtomoments)
             val img = ContextCompat.getDrawable(parentActivity, R.drawable.btn_game_share_moments)!!.apply {
                 setBounds(0, 0, intrinsicWidth, intrinsicHeight)
             }
@@ -451,14 +451,14 @@ class GameWebView(
                             imgByte = Base64.decode(imageBase64, Base64.DEFAULT)
                         }
                         imgByte?.let { img ->
-                            val suffixStart = imageFormat.indexOf("/") + 1
+                            val suffixStart = imageFormat.lastIndexOf("/") + 1
                             val suffixEnd = imageFormat.length
                             val share = File(sdcard, "share.${imageFormat.substring(suffixStart, suffixEnd)}")
 
-                            val outputStream = FileOutputStream(share)
-                            outputStream.write(img)
-                            outputStream.flush()
-                            outputStream.close()
+                            FileOutputStream(share).use { outputStream ->
+                                outputStream.write(img)
+                                outputStream.flush()
+                            }
                             sharePath = if (share.exists()) {
                                 share.absolutePath
                             } else {
@@ -491,7 +491,7 @@ class GameWebView(
                     canShare = true
                     intent?.type = "image/*"
                     intent?.putExtra(Intent.EXTRA_STREAM, Uri.parse(info?.imgUrl))
-                } else {
+                } else if (sharePath.isEmpty()) {
                     intent?.type = "text/plain"
                 }
                 if (canShare) {
@@ -534,20 +534,24 @@ class GameWebView(
             try {
                 FileLog.d("postMessage: method:$method args:$args callback_id:$callback_id time:$time")
                 webView?.post {
-                    when (method) {
-                        "ShareToAppMessage" -> gameBridge.shareToAppMessage(callback_id, args)
-                        "ScanQR" -> {
-                            scanArgs = args
-                            scanCallbackId = callback_id
-                            gameBridge.requestCameraScan(scanCallbackId)
+                    try {
+                        when (method) {
+                            "ShareToAppMessage" -> gameBridge.shareToAppMessage(callback_id, args)
+                            "ScanQR" -> {
+                                scanArgs = args
+                                scanCallbackId = callback_id
+                                gameBridge.requestCameraScan(scanCallbackId)
+                            }
+                            "orientation" -> gameBridge.setOrientation(callback_id, args)
+                            "payment" -> gameBridge.openPayment(callback_id, args)
+                            "ShareToThirdParty" -> gameBridge.shareToThirdParty(callback_id, args)
+                            "close" -> gameBridge.closeGame(callback_id)
+                            "version" -> gameBridge.getVersion(callback_id)
+                            "RequestOAuth" -> gameBridge.requestOAuth(callback_id, args)
+                            "ShareToTimeline" -> gameBridge.shareToTimeline(callback_id, args)
                         }
-                        "orientation" -> gameBridge.setOrientation(callback_id, args)
-                        "payment" -> gameBridge.openPayment(callback_id, args)
-                        "ShareToThirdParty" -> gameBridge.shareToThirdParty(callback_id, args)
-                        "close" -> gameBridge.closeGame(callback_id)
-                        "version" -> gameBridge.getVersion(callback_id)
-                        "RequestOAuth" -> gameBridge.requestOAuth(callback_id, args)
-                        "ShareToTimeline" -> gameBridge.shareToTimeline(callback_id, args)
+                    } catch (e: Exception) {
+                        FileLog.error("postMessage exception:" + e.message)
                     }
                 }
             } catch (e: Exception) {
@@ -724,7 +728,7 @@ class GameWebView(
 
         var i = startUrl.indexOf("orientation")
         if (i != -1) {
-            orientation = startUrl.substring(i + 12, i + 13)
+            orientation = startUrl.drop(i + 12).take(1)
         }
 
         getParentActivity().requestedOrientation =
@@ -732,7 +736,7 @@ class GameWebView(
 
         i = startUrl.indexOf("options")
         if (i != -1) {
-            options = startUrl.substring(i + 8, i + 12)
+            options = startUrl.drop(i + 8).take(4)
         }
 
         if (options == "true") {
