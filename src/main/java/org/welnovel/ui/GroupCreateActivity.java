@@ -658,8 +658,9 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 			// Runs only while the member list is still unknown. Once onParticipantsLoaded has
 			// filled initialUserIds, later CHAT_FULL_LOADED posts are ignored. Only the first 200
 			// participants are requested.
-			if (initialUserIds == null && addToGroup) {
-				channelFull = (TLRPC.ChatFull) args[0];
+			TLRPC.ChatFull full = (TLRPC.ChatFull) args[0];
+			if (initialUserIds == null && addToGroup && channelFull == null && full != null && full.id == chatId) {
+				channelFull = full;
 				final ArrayList<Integer> ids = new ArrayList<>();
 				TLRPC.TL_channelParticipantsRequest req = new TLRPC.TL_channelParticipantsRequest();
 				req.channel = getMessagesController().getInputChannel(chatId);
@@ -1352,7 +1353,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 		}
 
 		private void applyPendingSearch() {
-			searchPending = true;
+			searchPending = false;
 			scheduleNotify();
 		}
 
@@ -1428,7 +1429,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 					AndroidUtilities.runOnUIThread(this::applyPendingSearch, 1000L);
 				}
 			} else {
-				searchPending = true;
+				searchPending = false;
 				notifyDataSetChanged();
 			}
 		}
@@ -2029,7 +2030,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 									// username is shown.
 									String highlighted = lastQuery.startsWith("@") ? lastQuery.substring(1) : lastQuery;
 									try {
-										SpannableStringBuilder sequence = new SpannableStringBuilder(name);
+										SpannableStringBuilder sequence = new SpannableStringBuilder(user.username);
 										sequence.setSpan(new ForegroundColorSpan(Theme.getColor("windowBackgroundWhiteBlueText4")), 0, highlighted.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 										username = sequence;
 									} catch (Exception e) {
@@ -2202,7 +2203,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 				else
                     actionBar.setTitle(LocaleController.getString("NeverShareWithTitle", R.string.NeverShareWithTitle));
 			} else if (chatType == 3) {
-				LocaleController.getString("share", R.string.share);
+				actionBar.setTitle(LocaleController.getString("share", R.string.share));
 			} else {
 				actionBar.setTitle(chatType == 0 ? buildNewGroupTitle() : LocaleController.getString("NewBroadcastList", R.string.NewBroadcastList));
 			}
@@ -2369,7 +2370,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 		if (response instanceof TLRPC.BotInfoFactory) {
 			ArrayList<TLRPC.Chat> chats = ((TLRPC.BotInfoFactory) response).chats;
 			PreferenceStore.getInstance(currentAccount).putList("GroupAndChannel", chats);
-			setChats(chats);
+			AndroidUtilities.runOnUIThread(() -> setChats(chats));
 		}
 		chatsLoading = false;
 	}
@@ -2380,8 +2381,10 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 	 */
 	private void loadChatsAndContinue() {
 		ArrayList<TLRPC.Chat> chats = PreferenceStore.getInstance(currentAccount).getArrayList("GroupAndChannel");
-        setChats(chats);
-		AndroidUtilities.runOnUIThread(() -> resumeLoadChats());
+		AndroidUtilities.runOnUIThread(() -> {
+			setChats(chats);
+			resumeLoadChats();
+		});
     }
 	private void resumeLoadChats(){
 		loadChats();
