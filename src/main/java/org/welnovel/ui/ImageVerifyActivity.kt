@@ -71,6 +71,7 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
     private var errorText: TextView? = null
     private var verifyImage: ImageView? = null
     private var codeInput: EditText? = null
+    private var labelAnimator: AnimatorSet? = null
     private val normalBackground = GradientDrawable().apply {
         cornerRadius = AndroidUtilities.dpf(10f)
         setStroke(AndroidUtilities.dp(1f), Theme.getColor("key_dayededed_night1C1C1E"))
@@ -151,7 +152,6 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
                 0,
                 0
             ))
-            val enterAnimator = AnimatorSet()
             addView(FrameLayout(context).apply {
                 addView(EditText(context).apply {
                     setPadding(
@@ -167,7 +167,7 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
                     background = normalBackground
                     addTextChangedListener(EnableButtonTextWatcher(btn_next, this))
                     setOnFocusChangeListener { v, hasFocus ->
-                        onCodeFocusChanged(this, enterAnimator, tv_entertips, v, hasFocus)
+                        onCodeFocusChanged(this, tv_entertips, v, hasFocus)
                     }
                     codeInput = this
                 }, LayoutHelper.createFrame(
@@ -489,7 +489,7 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
         } else if ("PHONE_NUMBER_RESTRICTED" == error.text) {
             showError(
                 LocaleController.getString(
-                    "PhoneNumberRepeatedRegLimit",
+                    "PhoneNumberBanned",
                     R.string.PhoneNumberBanned
                 )
             )
@@ -515,7 +515,6 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
      */
     private fun onCodeFocusChanged(
         et: EditText,
-        animator: AnimatorSet,
         tv: TextView,
         v: View,
         hasFocus: Boolean
@@ -523,7 +522,9 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
         if (hasFocus && et.text.toString().isEmpty()) {
             // Lifts the label 21dp and scales it to 70% around its top-left pivot. Its solid
             // background then masks the input border it sits on.
-            animator.playTogether(
+            labelAnimator?.cancel()
+            labelAnimator = AnimatorSet()
+            labelAnimator?.playTogether(
                 ObjectAnimator.ofFloat(
                     tv,
                     "translationY",
@@ -541,10 +542,12 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
                 ),
                 ObjectAnimator.ofArgb(tv, "textColor", Color.parseColor("#FF3e3e"))
             )
-            animator.start()
+            labelAnimator?.start()
         } else if (!hasFocus && et.text.toString().isEmpty()) {
             // Returns the label to its resting place, size and grey colour.
-            animator.playTogether(
+            labelAnimator?.cancel()
+            labelAnimator = AnimatorSet()
+            labelAnimator?.playTogether(
                 ObjectAnimator.ofFloat(
                     tv,
                     "translationY",
@@ -562,7 +565,7 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
                 ),
                 ObjectAnimator.ofArgb(tv, "textColor", Theme.getColor("key_dayb2b2b2_night777777"))
             )
-            animator.start()
+            labelAnimator?.start()
         }
     }
 
