@@ -94,9 +94,10 @@ public class LaunchActivity extends BaseActivity implements NotificationCenter.N
      * the app's own codes (a PC login, a user's QR link) opens as the QR scanner opens that code.
      */
     public boolean handleIntent(Intent intent) {
+        boolean handled = false;
         if (actionBarLayout.getLastFragment() == null) {
             showFirstScreen();
-            return true;
+            handled = true;
         }
         String link = intent != null ? intent.getDataString() : null;
         if (link != null && (link.startsWith("pt://login") || link.startsWith("u.app.example"))) {
@@ -105,7 +106,7 @@ public class LaunchActivity extends BaseActivity implements NotificationCenter.N
             scanner.handleScanResult(link);
             return true;
         }
-        return false;
+        return handled;
     }
 
     /** Opens an intent that points into the app (an app link from a web page) in this activity. */
