@@ -55,7 +55,9 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
@@ -903,8 +905,8 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
 
       if (currentKey != null && currentKey.equals(targetKey)) {
         // Video slots without a bitmap get their first frame decoded off the main thread. Playback
-        // starts only when auto-play is on, or when play-after-download is on, the app is in the
-        // foreground and this is the current slot.
+        // starts only in the current slot, when auto-play is on, or when play-after-download is
+        // on and the app is in the foreground.
         if (file.isVideo()) {
           if (slotReceiver.getBitmap() == null) {
             RequestOptions options =
@@ -919,8 +921,8 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
                     .subscribe(b -> onVideoFrameLoaded(slotReceiver, finalSlot, path, b),
                             e -> e.printStackTrace());
           } else {
-            if (autoPlayVideo || (autoPlayWhenDownloaded &&
-                    !ApplicationLoader.mainInterfacePaused && slot == 0)) {
+            if ((autoPlayVideo || (autoPlayWhenDownloaded &&
+                    !ApplicationLoader.mainInterfacePaused)) && slot == 0) {
               playVideo(path);
             }
           }
@@ -972,7 +974,7 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
 
   private void onVideoFrameLoaded(ImageReceiver receiver, int slot, File path, Bitmap bitmap) throws Exception {
     receiver.setImageBitmap(bitmap);
-    if (autoPlayVideo || (autoPlayWhenDownloaded && !ApplicationLoader.mainInterfacePaused && slot == 0)) {
+    if ((autoPlayVideo || (autoPlayWhenDownloaded && !ApplicationLoader.mainInterfacePaused)) && slot == 0) {
       playVideo(path);
     }
   }
@@ -1237,8 +1239,9 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
                         e -> onDownloadFailed(dm, e),
                         progress -> updateDownloadProgress(dm, progress), 0);
       } else if (dm.isVideo()) {
-        RequestOptions.frameOf(0L).set(VideoDecoder.FRAME_OPTION, MediaMetadataRetriever.OPTION_CLOSEST);
-        Glide.with(themeContext).load(fileIfExist).listener(new RequestListener<Drawable>() {
+        RequestOptions frameOptions =
+                RequestOptions.frameOf(0L).set(VideoDecoder.FRAME_OPTION, MediaMetadataRetriever.OPTION_CLOSEST);
+        Glide.with(themeContext).load(fileIfExist).apply(frameOptions).listener(new RequestListener<Drawable>() {
           @Override
           public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                                          DataSource dataSource, boolean isFirstResource) {
@@ -1251,8 +1254,19 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
                                       boolean isFirstResource) {
             return false;
           }
+        }).into(new CustomTarget<Drawable>() {
+          @Override
+          public void onResourceReady(Drawable resource, @Nullable Transition<? super Drawable> transition) {
+          }
+
+          @Override
+          public void onLoadCleared(@Nullable Drawable placeholder) {
+          }
         });
-        playVideo(fileIfExist);
+        // Only the page being viewed plays; a neighbour's video is not started.
+        if (receiver == currentReceiver) {
+          playVideo(fileIfExist);
+        }
       } else {
         // The local file is shown with the provider's thumb, when there is one, as the placeholder
         // until it decodes.
@@ -1794,9 +1808,9 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
           animateTo(1.0f, 0.0f, 0.0f, true);
         } else if (scale > maxScale) {
           float centerX = pinchCenterX - getViewWidth() / 2.0f;
-          float targetX = centerX - (centerX - startTranslationX) * (3.0f / pinchStartScale);
+          float targetX = centerX - (centerX - startTranslationX) * (maxScale / pinchStartScale);
           float centerY = pinchCenterY - getViewHeight() / 2.0f;
-          float targetY = centerY - (centerY - startTranslationY) * (3.0f / pinchStartScale);
+          float targetY = centerY - (centerY - startTranslationY) * (maxScale / pinchStartScale);
           updateBounds(maxScale);
           if (targetX < minTranslationX) {
             targetX = minTranslationX;
