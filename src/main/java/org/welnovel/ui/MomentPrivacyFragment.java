@@ -84,7 +84,7 @@ public class MomentPrivacyFragment extends BaseFragment implements
    */
   private String strangerRangeText(int visibleRange) {
     switch (visibleRange) {
-      case 10: return LocaleController.getString("FriendSettingOneMon", R.string.StrangerSettingSevenDay);
+      case 10: return LocaleController.getString("StrangerSettingSevenDay", R.string.StrangerSettingSevenDay);
       case 11: return LocaleController.getString("StrangerSettingHalfMon", R.string.StrangerSettingHalfMon);
       case 12: return LocaleController.getString("StrangerSettingAllNot", R.string.StrangerSettingAllNot);
       default: return "";

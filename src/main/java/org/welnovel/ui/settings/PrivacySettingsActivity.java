@@ -212,7 +212,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 		String res = "";
 		switch (type) {
 		case 10:
-			res = LocaleController.getString("FriendSettingOneMon", R.string.StrangerSettingSevenDay);
+			res = LocaleController.getString("StrangerSettingSevenDay", R.string.StrangerSettingSevenDay);
 			break;
 		case 11:
 			res = LocaleController.getString("StrangerSettingHalfMon", R.string.StrangerSettingHalfMon);
