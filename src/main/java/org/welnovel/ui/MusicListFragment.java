@@ -384,7 +384,7 @@ public class MusicListFragment extends BaseFragment implements NotificationCente
             localAudioList.clear();
             // Replaces the local list wholesale rather than merging.
             localAudioList.addAll((ArrayList<MediaController.AudioEntry>) args[0]);
-            if(tabLayout.getSelectedTab() == 1) {
+            if(tabLayout != null && tabLayout.getSelectedTab() == 1) {
                 // The notification can arrive before createView has built the adapter.
                 if(adapter != null)
                     adapter.setEntries(localAudioList);
@@ -394,8 +394,8 @@ public class MusicListFragment extends BaseFragment implements NotificationCente
             int guid = (Integer) args[3];
             int type = (Integer) args[4];
             // Only results for this fragment's request guid, the music type and the current user
-            // are accepted; loading stays true for any other.
-            if (guid == classGuid && type == MediaDataController2.TYPE_MUSIC && uid == getUserConfig().getClientUserId()) {
+            // or this fragment's dialogs are accepted; loading stays true for any other.
+            if (guid == classGuid && type == MediaDataController2.TYPE_MUSIC && (uid == getUserConfig().getClientUserId() || uid == dialogId || (migratedDialogId != 0 && uid == migratedDialogId))) {
                 mediaListState.loading = false;
                 mediaListState.totalCount = (Integer) args[1];
                 ArrayList<MessageObject> messages = (ArrayList<MessageObject>) args[2];
@@ -404,9 +404,9 @@ public class MusicListFragment extends BaseFragment implements NotificationCente
                     mediaListState.addMessage(message, false, false);
                 }
                 // args[5] tells whether the last page was reached. It stops further loads of the
-                // current dialog.
-                mediaListState.endReached[0] = (Boolean) args[5];
-                if(tabLayout.getSelectedTab() == 0){
+                // dialog the result came from.
+                mediaListState.endReached[migratedDialogId != 0 && uid == migratedDialogId ? 1 : 0] = (Boolean) args[5];
+                if(tabLayout != null && tabLayout.getSelectedTab() == 0){
                     if(adapter != null)
                         adapter.setEntries(mediaListState.messages);
                 }
@@ -439,7 +439,9 @@ public class MusicListFragment extends BaseFragment implements NotificationCente
                     continue;
                 int type = MediaDataController2.getMediaType(message.messageOwner);
                 if (type == -1)
-                    return;
+                    continue;
+                if (type != MediaDataController2.TYPE_MUSIC)
+                    continue;
                 if(mediaListState.addMessage(message, true, false))
                     changed = true;
             }
