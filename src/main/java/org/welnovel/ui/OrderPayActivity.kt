@@ -1,5 +1,6 @@
 package org.welnovel.ui
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -581,11 +582,14 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
                             pubKeyId = result.data.pubkeyid
                             if (keyBytes != null && keyBytes!!.size >= 16) {
                                 payWithSelectedWay()
+                                return@Runnable
                             }
                         }
                     } else {
                         FileLog.e("RPM_v2-> exchange pubkey error")
                     }
+                    loadingView?.visibility = View.GONE
+                    AndroidUtilities.showShortToast(LocaleController.getString("PayFaile", R.string.PayFaile))
                 })
             }
         })
@@ -665,9 +669,13 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
         // Otherwise orderPayClosed is posted only when no endType was passed in.
         val redirectUrl = orderDetail?.data?.redirectUrl
         if (!redirectUrl.isNullOrEmpty()) {
-            val intent = Intent()
+            val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(redirectUrl)
-            parentActivity?.startActivity(intent)
+            try {
+                parentActivity?.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                FileLog.e("open redirect url error $e")
+            }
         } else if (endType.isEmpty()) {
             notificationCenter.postNotificationName(NotificationCenter.orderPayClosed)
         }
