@@ -151,6 +151,13 @@ class PasswordSettingsFragment @JvmOverloads constructor(
       filters = inputFilters
       background = null
       hint = LocaleController.getString("EnterOldPassword", R.string.EnterOldPassword)
+      addTextChangedListener(object : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        override fun afterTextChanged(s: Editable?) {
+          updateNextButtonState()
+        }
+      })
     }
     
     passwordLabel?.apply {
@@ -321,12 +328,16 @@ class PasswordSettingsFragment @JvmOverloads constructor(
   private fun onChangePasswordResult(response: Array<out Any?>) {
     progressDialog?.dismiss()
     val obj = response[0]
-    // Only success is handled; any other result just closes the progress dialog.
+    // TL_boolTrue means success, TL_error shows that error, and anything else shows a generic error.
     if (obj is TLRPC.TL_boolTrue) {
       showAlert(
         LocaleController.getString("SetSuccessful", R.string.SetSuccessful)) { _ ->
           onChangeSuccessDismissed()
         }
+    } else if (obj is TLRPC.TL_error) {
+      AlertDialogHelper.processError(currentAccount, obj, this, null)
+    } else {
+      AlertDialogHelper.showSimpleAlert(this, LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred))
     }
   }
   
