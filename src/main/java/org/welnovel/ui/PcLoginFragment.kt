@@ -250,6 +250,7 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
                     false
                 ) { _, _ -> finishFragment() }
             } else if (pendingRetry) {
+                pendingRetry = false
                 // repeat the login attempt that was interrupted by the dialog
                 loginButton?.performClick()
             }
