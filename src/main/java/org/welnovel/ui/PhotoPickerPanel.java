@@ -1624,6 +1624,8 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
 
   private PickerDelegate delegate;
 
+  private float lastFlingValue;
+
     private void onHorizontalFlingUpdate(DynamicAnimation animator, float value, float velocity) {
     dragPreview(0);
   }
@@ -1637,7 +1639,8 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
   }
 
   private void onVerticalFlingUpdate(DynamicAnimation animator, float value, float velocity) {
-    dragPreview(value);
+    dragPreview(value - lastFlingValue);
+    lastFlingValue = value;
   }
 
   /**
@@ -1829,6 +1832,7 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
     yFling.addEndListener(this::onVerticalFlingEnd);
 
     settleCount = 1;
+    lastFlingValue = 0;
 
     yFling.start();
 
