@@ -238,6 +238,7 @@ public class PhotoViewer {
     public void resetMomentState() {
         momentMode = false;
         videoMoment = false;
+        inCaptureMode = false;
         singleMode = false;
         autoRotate = true;
         allowPhotoEdit = true;
