@@ -288,7 +288,7 @@ public class PrivacyScopeFragment extends BaseFragment {
 		public boolean isEnabled(RecyclerView.ViewHolder holder) {
 			int position = holder.getAdapterPosition();
 			return position == friendAllRow || position == friendOneMonRow || position == friendHalfYearRow || position == spareRowB ||
-					position == spareRowA;
+					position == spareRowA || position == strangerSevenDayRow || position == strangerHalfMonRow || position == strangerAllNotRow;
 		}
 		
 		@Override

@@ -32,4 +32,20 @@ public class PrivacyScopeFragmentTest extends SignedInScreen {
         waitFor(() -> server.moments().settingsOf(me.id).getVisibleRange() == 2);
         waitForScreen(PrivacySettingsActivity.class);
     }
+
+    /** The strangers' range is picked the same way and kept too. */
+    @Test
+    public void strangersRangeIsSaved() {
+        MainActivity_V2 main = waitForScreen(MainActivity_V2.class);
+        tap(((MainActionBarBuilder) field(main, MainActivity_V2.class, "actionBarMenu")).getLeftItem());
+        waitForScreen(MineFragment.class);
+        touchRow("Privacy");
+        waitForScreen(PrivacySettingsActivity.class);
+        touchRow("Visible to strangers");
+        PrivacyScopeFragment scope = waitForScreen(PrivacyScopeFragment.class);
+        touch(shown("Last 15 days"));
+        tap(scope.getActionBar().getMenu().findViewWithTag(1));
+        waitFor(() -> server.moments().settingsOf(me.id).getStrangerView() == 11);
+        waitForScreen(PrivacySettingsActivity.class);
+    }
 }
