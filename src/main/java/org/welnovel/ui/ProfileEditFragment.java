@@ -234,9 +234,10 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
             params.put("birth_date", DatePickerUtils.parseBirthDate(this.birthDateText));
         }
 
-        // contact_source is always resent from the cached detail info, so userDetailInfo must be
-        // non-null here.
-        params.put("contact_source", userFullInfo.userDetailInfo.getContactSource());
+        // contact_source is resent from the cached detail info when that info is present.
+        if (userFullInfo.userDetailInfo != null) {
+            params.put("contact_source", userFullInfo.userDetailInfo.getContactSource());
+        }
         // Gender is omitted while still unknown (-1).
         if(genderValue != -1){
             params.put("gender", genderValue);
@@ -337,12 +338,12 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
             if(selfUserInfo.userDetailInfo!=null){
                 // The detail info is rebuilt only from what was sent. Missing birth_date becomes
                 // 0, missing contact_source 0 and missing gender 2. The casts need a boxed Long
-                // and Integer or they throw ClassCastException. A null country becomes the text
-                // "null" through string concatenation.
+                // and Integer or they throw ClassCastException. A null country becomes an empty
+                // string.
                 selfUserInfo.userDetailInfo = new UserDetailInfo(
                         params.containsKey("birth_date")?(long)params.get("birth_date"):0
                         ,params.containsKey("contact_source")? (int) params.get("contact_source"):0
-                        ,params.containsKey("gender")? (int) params.get("gender"):2,""+params.get("country_short2"));
+                        ,params.containsKey("gender")? (int) params.get("gender"):2,params.get("country_short2")==null?"":""+params.get("country_short2"));
             } else{
                 // With no detail info cached before, none is created, and nothing is written to
                 // preferences.
