@@ -12,6 +12,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -62,6 +63,8 @@ class PwdRpHistoryActivity @JvmOverloads constructor(args: Bundle? = null) : Bas
 
     private var itemCount = 0
     private var isEmpty = false
+    private var isLoading = false
+    private var isLastPage = false
 
     override fun readArguments(): Boolean {
         arguments?.let {
@@ -75,10 +78,12 @@ class PwdRpHistoryActivity @JvmOverloads constructor(args: Bundle? = null) : Bas
         private val activity: PwdRpHistoryActivity
     ) : AlertDialogHelper.PickerCallback {
         /**
-         * The picked value is not read here. selectData reloads for the current year and type.
+         * The picked value becomes the year. selectData reloads for that year and the current type.
          */
         override fun onSuccess(password: Int) {
             activity.dismissCurrentDialog()
+            activity.year = password
+            activity.binding.yearText.text = password.toString()
             activity.selectData()
         }
 
@@ -92,6 +97,7 @@ class PwdRpHistoryActivity @JvmOverloads constructor(args: Bundle? = null) : Bas
         // replaces the cache entry.
         itemCount = 0
         isEmpty = false
+        isLastPage = false
         currentResponse = when (type) {
             sendType -> sentCache[year]
             receiveType -> receivedCache[year]
@@ -206,7 +212,7 @@ class PwdRpHistoryActivity @JvmOverloads constructor(args: Bundle? = null) : Bas
                             // so loading starts once row 19, the last, is visible.
                             if (it.findLastVisibleItemPosition() > this.itemCount - 2) {
                                 // isEmpty is true only while the whole loaded list is empty.
-                                if (!isEmpty) loadData()
+                                if (!isEmpty && !isLoading && !isLastPage) loadData()
                             }
                         }
                     }
@@ -235,11 +241,14 @@ class PwdRpHistoryActivity @JvmOverloads constructor(args: Bundle? = null) : Bas
         // `this.type` is the Int.
         val type = if (type == sendType) "sent" else "recv"
 
+        isLoading = true
         getRedPacketController().getRedPacketHistory(
             type,
             year.toString(),
             itemCount,
             { response: PwdRpResponse? ->
+                isLoading = false
+                if (itemCount > 0 && response?.data.isNullOrEmpty()) isLastPage = true
                 if (itemCount == 0) {
                     when {
                         type == "sent" -> sentCache[year] = response
@@ -273,7 +282,10 @@ class PwdRpHistoryActivity @JvmOverloads constructor(args: Bundle? = null) : Bas
 
                 updateSummary()
             },
-            { _: Int, _: String -> }
+            { _: Int, msg: String ->
+                isLoading = false
+                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
+            }
         )
     }
 
