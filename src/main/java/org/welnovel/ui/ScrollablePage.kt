@@ -434,15 +434,23 @@ class ScrollablePage(context: Context, args: Bundle, private val mediaType: Int,
 
     fun forwardMessage(message: MessageObject?) {
         if (message != null) {
-            selectedMessages[if (message.dialogId == dialogId) 0 else 1][message.id] = message
+            val side = if (message.dialogId == dialogId) 0 else 1
+            selectedMessages[side][message.id] = message
             onForwardClick()
+            if (!selectMode) {
+                selectedMessages[side].remove(message.id)
+            }
         }
     }
 
     fun deleteMessage(message: MessageObject?) {
         if (message != null) {
-            selectedMessages[if (message.dialogId == dialogId) 0 else 1][message.id] = message
+            val side = if (message.dialogId == dialogId) 0 else 1
+            selectedMessages[side][message.id] = message
             onDeleteClick(null)
+            if (!selectMode) {
+                selectedMessages[side].remove(message.id)
+            }
         }
     }
 
@@ -634,7 +642,12 @@ class ScrollablePage(context: Context, args: Bundle, private val mediaType: Int,
         val builder = AlertDialog2.AlertDialogBuilder(activity)
         builder.setTitle(LocaleController.getString("DeleteChatUser", R.string.DeleteChatUser))
         builder.setMessage(LocaleController.formatString("AreYouSureDeleteMessagesText", R.string.AreYouSureDeleteMessagesText))
-        builder.setPositiveButton(LocaleController.getString("OK", R.string.OK)) { _, _ -> deleteSelected() }
+        val chosen = arrayOf(HashMap(selectedMessages[0]), HashMap(selectedMessages[1]))
+        builder.setPositiveButton(LocaleController.getString("OK", R.string.OK)) { _, _ ->
+            selectedMessages[0].putAll(chosen[0])
+            selectedMessages[1].putAll(chosen[1])
+            deleteSelected()
+        }
         builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null)
         parentFragment.showDialog(builder.create())
     }
