@@ -120,11 +120,11 @@ class SetRewardActivity : BaseFragment() {
             val minStr = minItem?.let {
                 if (it.inputText.isNotEmpty()) it.inputText else "0.00"
             } ?: "0.00"
-            minAmount = minStr.toDouble()
+            minAmount = minStr.toDoubleOrNull() ?: 0.0
             val maxStr = maxItem?.let {
                 if (it.inputText.isNotEmpty()) it.inputText else "0.00"
             } ?: "0.00"
-            maxAmount = maxStr.toDouble()
+            maxAmount = maxStr.toDoubleOrNull() ?: 0.0
             validateRange(minAmount, maxAmount)
         }
     }
