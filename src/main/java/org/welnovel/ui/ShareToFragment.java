@@ -221,7 +221,7 @@ public class ShareToFragment extends BaseFragment implements NotificationCenter.
             } else {
                 TLRPC.User item = (TLRPC.User) contactsSearchAdapter.getItem(position);
                 if (item == null) return;
-                if (adapter.getSelectedDialogs() != null && !adapter.getSelectedDialogs().contains(item.id)) {
+                if (adapter.getSelectedDialogs() != null && !adapter.getSelectedDialogs().contains((long) item.id)) {
                     adapter.getSelectedDialogs().add((long) item.id);
                 }
             }
@@ -237,8 +237,8 @@ public class ShareToFragment extends BaseFragment implements NotificationCenter.
             return;
         }
         ArrayList<Long> orig = adapter.getSelectedDialogs();
-        // The selection list can hold duplicates, because didPressedOnSubDialog adds without
-        // checking. A HashSet removes them before the callback gets the list. The resulting order
+        // The selection list may hold duplicates. A HashSet removes them before the callback gets
+        // the list. The resulting order
         // is not the selection order.
         ArrayList<Long> uniqueDialogs = new ArrayList<>(new HashSet<>(orig));
 
@@ -594,7 +594,7 @@ public class ShareToFragment extends BaseFragment implements NotificationCenter.
                 }
 
                 ArrayList<Long> selectedIds = adapter.getSelectedDialogs();
-                if (selectedIds != null) {
+                if (selectedIds != null && !selectedIds.contains(did)) {
                     selectedIds.add(did);
                 }
                 ShareToFragment.this.refreshList();
@@ -831,11 +831,11 @@ public class ShareToFragment extends BaseFragment implements NotificationCenter.
 
             // The alpha is reset because a recycled cell may have been dimmed for an ignored chat.
             cell.setNormal();
-            // A Long row comes from extraChats. Those entries were added from search results, so
-            // they are always drawn checked.
+            // A Long row comes from extraChats. Those entries were added from search results, and
+            // they are drawn checked only while selected.
             if (obj instanceof Long) {
                 cell.bind((Long)obj);
-                cell.setChecked(true);
+                cell.setChecked(getSelectedDialogs() != null && getSelectedDialogs().contains((Long) obj));
             } else if (obj instanceof TLRPC.Dialog2) {
                 long dialog_id = ((TLRPC.Dialog2) obj).id;
                 cell.bind(dialog_id);
