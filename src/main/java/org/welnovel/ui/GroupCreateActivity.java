@@ -1465,13 +1465,16 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 				filteredChats.clear();
 				notifyDataSetChanged();
 			} else {
-				searchTimer = new Timer();
-				searchTimer.schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				searchTimer = timer;
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						try {
-							searchTimer.cancel();
-							searchTimer = null;
+							timer.cancel();
+							if (searchTimer == timer) {
+								searchTimer = null;
+							}
 						} catch (Exception e) {
 							FileLog.logError(e);
 						}
@@ -1776,8 +1779,9 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 				// 200ms and cancels its own timer, so the 300ms period never repeats. It then
 				// moves to the UI thread to start the global search, to searchQueue for the local
 				// match, and back to the UI thread to publish.
-				searchTimer = new Timer();
-				searchTimer.schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				searchTimer = timer;
+				timer.schedule(new TimerTask() {
 					void searchInBackground(final String cQuery) {
 						String query = cQuery.trim().toLowerCase();
 						if (query.length() == 0) {
@@ -1843,8 +1847,10 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 					@Override
 					public void run() {
 						try {
-							searchTimer.cancel();
-							searchTimer = null;
+							timer.cancel();
+							if (searchTimer == timer) {
+								searchTimer = null;
+							}
 						} catch (Exception e) {
 							FileLog.logError(e);
 						}

@@ -466,13 +466,16 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
             } else {
                 // The timer has a 300 ms period, but the task cancels its own timer on its first
                 // run. runSearch therefore fires once, 200 ms after the last call.
-                searchTimer = new Timer();
-                searchTimer.schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                searchTimer = timer;
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         try {
-                            searchTimer.cancel();
-                            searchTimer = null;
+                            timer.cancel();
+                            if (searchTimer == timer) {
+                                searchTimer = null;
+                            }
                         } catch (Exception e) {
                             FileLog.logException(e);
                         }
@@ -725,7 +728,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
         public void refreshFirstSection() {
             int section = getSectionForPosition(layoutManager.findFirstVisibleItemPosition());
             ArrayList<String> sections = mediaDataByType[mediaType].sectionKeys;
-            if (section >= sections.size()) {
+            if (section < 0 || section >= sections.size()) {
                 return;
             }
             String key = sections.get(section);
@@ -954,6 +957,9 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
         @Override
         public void refreshFirstSection() {
             int section = getSectionForPosition(layoutManager.findFirstVisibleItemPosition());
+            if (section < 0) {
+                return;
+            }
             String key = mediaDataByType[mediaType].sectionKeys.get(section);
             ArrayList<MessageObject> list = mediaDataByType[mediaType].sections.get(key);
             MessageObject messageObject = list.get(0);
@@ -1149,6 +1155,9 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
         @Override
         public void refreshFirstSection() {
             int section = getSectionForPosition(layoutManager.findFirstVisibleItemPosition());
+            if (section < 0) {
+                return;
+            }
             String key = mediaDataByType[mediaType].sectionKeys.get(section);
             ArrayList<MessageObject> list = mediaDataByType[mediaType].sections.get(key);
             MessageObject messageObject = list.get(0);
@@ -1342,7 +1351,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
         public void refreshFirstSection() {
             int section = getSectionForPosition(layoutManager.findFirstVisibleItemPosition());
             ArrayList<String> sections = mediaDataByType[mediaType].sectionKeys;
-            if (section >= sections.size()) {
+            if (section < 0 || section >= sections.size()) {
                 return;
             }
             String key = sections.get(section);
@@ -1786,11 +1795,11 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
                                     if (idx != -1) {
                                         String ext = fileName.substring(idx + 1);
                                         realMimeType = myMime.getMimeTypeFromExtension(ext.toLowerCase());
-                                        if (realMimeType == null) {
-                                            realMimeType = message.getDocument().mime_type;
-                                            if (realMimeType == null || realMimeType.length() == 0) {
-                                                realMimeType = null;
-                                            }
+                                    }
+                                    if (realMimeType == null) {
+                                        realMimeType = message.getDocument().mime_type;
+                                        if (realMimeType == null || realMimeType.length() == 0) {
+                                            realMimeType = null;
                                         }
                                     }
                                     intent.setDataAndType(FileProvider.getUriForFile(getParentActivity(), "org.welnovel.messenger.web.provider", file), realMimeType != null ? realMimeType : "text/plain");
@@ -2048,6 +2057,10 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
     public boolean onFragmentCreate() {
         getNotificationCenter().addObserver(this, NotificationCenter.mediaDidLoad);
         getNotificationCenter().addObserver(this, NotificationCenter.chatFragmentEvent);
+        getNotificationCenter().addObserver(this, NotificationCenter.fileDidLoad);
+        getNotificationCenter().addObserver(this, NotificationCenter.fileDidFail);
+        getNotificationCenter().addObserver(this, NotificationCenter.newMessages);
+        getNotificationCenter().addObserver(this, NotificationCenter.messageIdChanged);
 
         Bundle args = getArguments();
         dialogId = args.getLong("dialog_id", 0);
@@ -2080,6 +2093,10 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
         super.onFragmentDestroy();
         getNotificationCenter().removeObserver(this, NotificationCenter.mediaDidLoad);
         getNotificationCenter().removeObserver(this, NotificationCenter.chatFragmentEvent);
+        getNotificationCenter().removeObserver(this, NotificationCenter.fileDidLoad);
+        getNotificationCenter().removeObserver(this, NotificationCenter.fileDidFail);
+        getNotificationCenter().removeObserver(this, NotificationCenter.newMessages);
+        getNotificationCenter().removeObserver(this, NotificationCenter.messageIdChanged);
     }
 
     /**
@@ -2582,7 +2599,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
                     added = true;
                 }
             }
-            if (added) {
+            if (added && listView != null) {
                 scrolling = true;
                 RecyclerView.Adapter adapter = listView.getAdapter();
                 if (adapter instanceof DocumentMusicAdapter)
@@ -3535,7 +3552,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
             } else {
                 MessageSelectionHelper.addSelectedMessage(message, selectedMessages[side], message);
             }
-            if (listView.getAdapter() != null) {
+            if (listView != null && listView.getAdapter() != null) {
                 listView.getAdapter().notifyDataSetChanged();
             }
             updateSelectState();

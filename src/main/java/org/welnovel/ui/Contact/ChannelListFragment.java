@@ -351,13 +351,16 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
                 // The first run comes 200 ms after the last keystroke, because each keystroke
                 // cancels the previous timer. The task cancels its own timer on that first run, so
                 // the 300 ms repeat never fires and each pause yields one search.
-                searchTimer = new Timer();
-                searchTimer.schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                searchTimer = timer;
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         try {
-                            searchTimer.cancel();
-                            searchTimer = null;
+                            timer.cancel();
+                            if (searchTimer == timer) {
+                                searchTimer = null;
+                            }
                         } catch (Exception e) {
                             FileLog.e(e);
                         }

@@ -1146,13 +1146,16 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         searchResultNames.clear();
         notifyDataSetChanged();
       } else {
-        searchTimer = new Timer();
-        searchTimer.schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        searchTimer = timer;
+        timer.schedule(new TimerTask() {
           @Override
           public void run() {
             try {
-              searchTimer.cancel();
-              searchTimer = null;
+              timer.cancel();
+              if (searchTimer == timer) {
+                searchTimer = null;
+              }
             } catch (Exception e) {
               FileLog.error(e);
             }
