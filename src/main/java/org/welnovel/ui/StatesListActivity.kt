@@ -573,6 +573,7 @@ class StatesListActivity : BaseFragment(), NotificationCenter.NotificationCenter
             // Rounded top corners open a group, rounded bottom corners close it
             when(position) {
                 in items.indices -> {
+                    (holder.itemView as? StatusItemView)?.setDividerHidden(false)
                     when {
                         // Position 0 is checked first, so a single-item list gets only the top
                         // corners.
