@@ -132,6 +132,7 @@ public class StoriesListView
 	private int titleHeight;
 	private ValueAnimator titleAnimator;
 	private StoryRingHelper.Cancellable pendingLoad;
+	private long pendingLoadDialogId;
 	public int currentAccount;
 	private StoryCell overscrollCell;
 	private int selectedPosition;
@@ -470,7 +471,7 @@ public class StoriesListView
 					if (storiesController.hasStories(did)) {
 						ids.add((long) dialogItems.get(i).dialogIdValue);
 					}
-					else if (i <= index) {
+					else if (i <= anchorCell.cellPosition) {
 						index--;
 					}
 				}
@@ -532,6 +533,7 @@ public class StoriesListView
 		StoryPeerList.Types.Entry entry = storiesController.getStories(cell.dialogId);
 		long dialogId = cell.dialogId;
 		if (pendingLoad != null) {
+			storiesController.setLoading(pendingLoadDialogId, false);
 			pendingLoad.cancel();
 			pendingLoad = null;
 		}
@@ -545,6 +547,7 @@ public class StoriesListView
 			cell.pendingDownload = pendingLoad;
 			if (pendingLoad != null) {
 				storiesController.setLoading(cell.dialogId, true);
+				pendingLoadDialogId = cell.dialogId;
 			}
 		}
 	}
@@ -612,6 +615,7 @@ public class StoriesListView
 			// A tap-triggered load that is still pending is dropped once the strip is expanded.
 			StoryRingHelper.Cancellable pendingLoad = this.pendingLoad;
 			if (pendingLoad != null) {
+				storiesController.setLoading(pendingLoadDialogId, false);
 				pendingLoad.cancel();
 				this.pendingLoad = null;
 			}
@@ -1895,6 +1899,7 @@ public class StoriesListView
 		NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.storiesUpdated);
 		attachHelper.onDetached();
 		if (pendingLoad != null) {
+			storiesController.setLoading(pendingLoadDialogId, false);
 			pendingLoad.cancel();
 			pendingLoad = null;
 		}
