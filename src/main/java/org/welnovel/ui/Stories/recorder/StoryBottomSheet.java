@@ -22,6 +22,6 @@ public class StoryBottomSheet extends FrameLayout {
 
     public void updatePosition() {
         setTranslationX(offsetX);
-        setY(offsetY + getTranslationY());
+        setY(offsetY);
     }
 }
