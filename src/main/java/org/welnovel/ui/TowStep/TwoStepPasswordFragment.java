@@ -397,12 +397,14 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
                 }
                 passwordState = (TLRPC.AccountPassword) response;
                 hasUnconfirmedEmail = passwordState.email_unconfirmed_pattern.length() > 0;
+                // This handler serves loadPasswordInfo, the turn-off path. After a successful load it
+                // always calls savePassword with removing = true.
+                savePassword(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // This handler serves loadPasswordInfo, the turn-off path. After a successful load it
-            // always calls savePassword with removing = true.
-            savePassword(true);
+        } else {
+            showAlert(LocaleController.getString("AppName", org.welnovel.messenger.web.R.string.AppName), error.text);
         }
     }
 
@@ -466,8 +468,7 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
         } else {
             if (error.text.equals("PASSWORD_HASH_INVALID")) {
                 showAlert(LocaleController.getString("AppName", org.welnovel.messenger.web.R.string.AppName), error.text);
-            }
-            if (error.text.equals("INVALID_PASSWORD")) {
+            } else if (error.text.equals("INVALID_PASSWORD")) {
                 showAlert(null, LocaleController.getString("InvalidPasswordText", org.welnovel.messenger.web.R.string.InvalidPasswordText));
             } else if (error.text.startsWith("FLOOD_WAIT")) {
                 int time = Utilities.parseInt(error.text);
@@ -1156,7 +1157,7 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
                 progressView.setVisibility(View.VISIBLE);
                 listView.setEmptyView(progressView);
             }
-            if (passwordInput != null) {
+            if (fragmentType == 0 && passwordInput != null) {
                 nextButton.setVisibility(View.GONE);
                 passwordInput.setVisibility(View.INVISIBLE);
                 descriptionView.setVisibility(View.INVISIBLE);
@@ -2021,7 +2022,7 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
             @NonNull
             @Override
             public CharSequence subSequence(int start, int end) {
-                return source.subSequence(start, end);
+                return new MaskedCharSequence(source.subSequence(start, end));
             }
         }
     }
