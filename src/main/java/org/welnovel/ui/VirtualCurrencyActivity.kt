@@ -149,7 +149,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
     }
 
     private fun escapeJs(data: String): String {
-        return data.replace("\\", "\\\\").replace("\"", "\\\"")
+        return data.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r")
     }
 
     private fun buildCallbackArgs(callbackId: String, data: String): String {
@@ -251,8 +251,14 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                     putBoolean("showNav", showNav)
                     putBoolean("swipeBackEnabled", gestureClosure)
                 }
-                this@VirtualCurrencyActivity.presentFragment(VirtualCurrencyActivity(args))
-                ApplicationLoader.appHandler.postDelayed({ onOpenUrlCheck(callbackId) }, 1000)
+                val page = VirtualCurrencyActivity(args)
+                this@VirtualCurrencyActivity.presentFragment(page)
+                ApplicationLoader.appHandler.postDelayed({
+                    val result = if (!page.pageLoaded) "{\"errno\":\"1\"}" else "{\"errno\":\"0\"}"
+                    webFragment?.jsAccessEntry?.callJs(buildCallbackJs(callbackId, result)) {v->
+                        LogUtil.log("openURL result:", v)
+                    }
+                }, 1000)
             } catch (e: Exception) {
                 FileLog.error(e)
             }
@@ -336,10 +342,10 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                     if (bytes != null) {
                         val extension = mimeType.substring(mimeType.indexOf("/") + 1, mimeType.length)
                         val file = File(dir, "share.$extension")
-                        val stream = FileOutputStream(file)
-                        stream.write(bytes)
-                        stream.flush()
-                        stream.close()
+                        FileOutputStream(file).use { stream ->
+                            stream.write(bytes)
+                            stream.flush()
+                        }
                         path = if (file.exists()) file.absolutePath else ""
                     }
                 }
@@ -680,12 +686,12 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                     return true
                 } else if(url.startsWith("mailto:")) {
                     val send = Intent(Intent.ACTION_SENDTO)
+                    send.data = Uri.parse(url.substringBefore("?"))
                     if (url.contains("subject=",ignoreCase = true)) {
-                        val param = url.split("subject=")[1]
+                        val param = url.split("subject=", ignoreCase = true)[1]
                         if (param.isNotEmpty()) {
                             val realParam = URLDecoder.decode(param,"UTF-8")
                             val split = realParam.split("&body=")
-                            send.data = Uri.parse("mailto:")
                             send.putExtra(Intent.EXTRA_SUBJECT,split[0])
                             if (split.size > 1) {
                                 send.putExtra(Intent.EXTRA_TEXT,split[1])
@@ -849,7 +855,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
             }
             NotificationCenter.didReceivedNewMessages -> {
                 val qrResult = args[0] as String
-                val resultJson = "{\"result\":\"$qrResult\"}"
+                val resultJson = JSONObject().put("result", qrResult).toString()
                 webFragment?.jsAccessEntry?.callJs(buildCallbackJs(scanCallbackId, resultJson)) {v->
                     LogUtil.log("btcScanResult:", v)
                 }
@@ -893,6 +899,15 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
             }
             if (fileCallback != null) {
                 fileCallback!!.onReceiveValue(null)
+                fileCallback = null
+            }
+        } else if (requestCode == 11) {
+            if (filePathCallback != null) {
+                filePathCallback!!.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data))
+                filePathCallback = null
+            }
+            if (fileCallback != null) {
+                fileCallback!!.onReceiveValue(data?.data)
                 fileCallback = null
             }
         }
