@@ -222,6 +222,7 @@ public class WallpapersSettings extends BaseFragment implements NotificationCent
                     int colorInt = color.getColor();
                     if (WallpapersSettings.this.pickerCallback != null) {
                         selectedWallpaperId = colorInt;
+                        backgroundColor = colorInt;
                         Theme.setColor("chat_wallpaper", colorInt, false);
                         saveWallpaperPrefs();
                         adapter.notifyDataSetChanged();
@@ -396,6 +397,13 @@ public class WallpapersSettings extends BaseFragment implements NotificationCent
         }
         Drawable drawable = null;
         drawable = Drawable.createFromStream(istr, null);
+        if (istr != null) {
+            try {
+                istr.close();
+            } catch (IOException e) {
+                FileLog.logException(e);
+            }
+        }
         try {
             file = BitmapUtils.saveBitmap(((BitmapDrawable) drawable).getBitmap(), file.getAbsolutePath());
         } catch (Exception e) {
