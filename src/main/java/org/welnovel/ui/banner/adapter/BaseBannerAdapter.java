@@ -28,6 +28,9 @@ public abstract class BaseBannerAdapter<T, VH extends RecyclerView.ViewHolder> e
     }
 
     private void onItemClick(T data, int realPosition, View v) {
+        if (listener == null) {
+            return;
+        }
         listener.onBannerClick(data, realPosition);
     }
 
