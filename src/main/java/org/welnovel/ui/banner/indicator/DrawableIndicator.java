@@ -36,8 +36,13 @@ public class DrawableIndicator extends BaseIndicator {
         if (ta != null) {
             BitmapDrawable normalDrawable = (BitmapDrawable) ta.getDrawable(0);
             BitmapDrawable selectedDrawable = (BitmapDrawable) ta.getDrawable(1);
-            normalBitmap = normalDrawable.getBitmap();
-            selectedBitmap = selectedDrawable.getBitmap();
+            if (normalDrawable != null) {
+                normalBitmap = normalDrawable.getBitmap();
+            }
+            if (selectedDrawable != null) {
+                selectedBitmap = selectedDrawable.getBitmap();
+            }
+            ta.recycle();
         }
     }
 
@@ -60,10 +65,10 @@ public class DrawableIndicator extends BaseIndicator {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int count = indicatorData.getCount();
-        if (count <= 1) {
+        if (count <= 1 || normalBitmap == null || selectedBitmap == null) {
             return;
         }
-        int width = selectedBitmap.getWidth() * (count - 1) + selectedBitmap.getWidth();
+        int width = normalBitmap.getWidth() * (count - 1) + Math.max(normalBitmap.getWidth(), selectedBitmap.getWidth());
         width += (count - 1) * indicatorData.getSpacing();
         int height = Math.max(normalBitmap.getHeight(), selectedBitmap.getHeight());
         setMeasuredDimension(width, height);
