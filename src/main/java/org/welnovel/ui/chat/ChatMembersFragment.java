@@ -1032,8 +1032,11 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         @Override
         public void onSuccess(Object... object) {
           if (object != null && object.length != 0) {
+            if (lastQuery == null || !search[0].equals(lastQuery.trim().toLowerCase())) {
+              return;
+            }
             ApiTypes.UserFullInfo docs = (ApiTypes.UserFullInfo) object[0];
-            String first = docs.userNameInfo.getFirst_name() + docs.userNameInfo.getLast_name();
+            String first = (docs.userNameInfo.getFirst_name() + docs.userNameInfo.getLast_name()).toLowerCase();
             for (String q : search) {
               if (first.startsWith(q) || SearchUtils.matchesWordStart(" ", q, first)) {
                 ArrayList<TLRPC.ChatMember> resultArray = new ArrayList<>();
@@ -1206,14 +1209,11 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                 // last name from cached full info.
                 String[] source = new String[]{ContactsController.getUserDisplayName(u.first_name, u.last_name).toLowerCase(),
                     ChatObject.getMemberNickname(currentAccount, chatId,
-                        u.id, false), ""};
+                        u.id, false).toLowerCase(), ""};
                 ApiTypes.UserFullInfo uf =
                     getMessagesController().getUserFullInfo(u.id);
                 if (uf != null) {
-                  source[2] = uf.userNameInfo.getFirst_name() + uf.userNameInfo.getLast_name();
-                } else {
-                  // the full user info is not cached yet; it is fetched and matched asynchronously
-                  matchUserName(u, search1, part);
+                  source[2] = (uf.userNameInfo.getFirst_name() + uf.userNameInfo.getLast_name()).toLowerCase();
                 }
                 // Transliterated display name, dropped when it equals any source field.
                 String name = LocaleController.getInstance().getTranslitString(source[0]);
@@ -1248,6 +1248,10 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                     resultArray.add(part);
                     break;
                   }
+                }
+                if (found == 0 && uf == null) {
+                  // the full user info is not cached yet; it is fetched and matched asynchronously
+                  matchUserName(u, search1, part);
                 }
               }
               publishResults(resultArray, resultArrayNames);
@@ -1911,9 +1915,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         }
       }
       if (removed) {
-        // The observer is removed before posting, so this fragment does not receive its own
-        // update, and it receives no later chatInfoDidLoad either.
-        getNotificationCenter().removeObserver(this, NotificationCenter.chatInfoDidLoad);
+        // This fragment receives its own update too, which rebuilds and redraws the member list.
         getNotificationCenter().postNotificationName(NotificationCenter.chatInfoDidLoad, chatInfo, 0, true, null);
       }
     }
