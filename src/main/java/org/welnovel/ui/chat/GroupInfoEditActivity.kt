@@ -287,15 +287,17 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
             // Shorter arrays are ignored.
             if (args.size > 2) {
                 val peer = args[0]
-                // The event applies only to this chat. A megagroup is matched by channel_id and a
-                // basic group by chat_id. Any other channel passes without an id check.
+                // The event applies only to this chat. A megagroup is matched by channel_id, a
+                // basic group by chat_id, and a channel by either (this screen sends it as a chat).
                 if (peer is TLRPC.InputPeer) {
                     if (ChatObject.isMegagroup(chat)) {
                         if (peer.channel_id != chat!!.id) {
                             return
                         }
                     } else if (ChatObject.isChannel(chat)) {
-                        // nothing to do
+                        if (peer.channel_id != chat!!.id && peer.chat_id != chat!!.id) {
+                            return
+                        }
                     } else if (peer.chat_id != chat!!.id) {
                         return
                     }
@@ -464,7 +466,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
             position == aboutRow -> showAboutEditor()
             // Only the creator can pick a game, and only when canSetGroupGame allows it. The pick
             // is shown locally at once, then sent as a one-item tag list holding the game code,
-            // always addressed as a channel.
+            // addressed as a channel for megagroups and as a chat otherwise.
             position == locationRow -> if (ChatObject.isCreator(chat) && ChatObject.canSetGroupGame(chatFull)) {
                 val bundle = Bundle()
                 bundle.putBoolean("editGroupFlag", true)
@@ -472,9 +474,13 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                 gameFragment.setDelegate { game ->
                     groupGame = game
                     AndroidUtilities.runOnUIThread { adapter?.notifyItemChanged(locationRow) }
-                    val channel = TLRPC.TL_inputChannel()
-                    channel.channel_id = chat!!.id
-                    channel.access_hash = chat!!.access_hash
+                    val channel: TLRPC.InputPeer = if (ChatObject.isMegagroup(chat)) TLRPC.TL_inputChannel().apply {
+                        channel_id = chat!!.id
+                        access_hash = chat!!.access_hash
+                    } else TLRPC.TL_inputChat().apply {
+                        chat_id = chat!!.id
+                        access_hash = chat!!.access_hash
+                    }
                     val inputList = ArrayList<Int>()
                     inputList.add(game.code)
                     messagesController.setChatTags(channel, inputList)
