@@ -429,11 +429,11 @@ public class GroupManageFragment extends BaseFragment
 							getMessagesController().toggleSignatures(chatId, signaturesEnabled);
 						}
 						// A newly uploaded avatar takes precedence. Otherwise the avatar is
-						// cleared only when no location is held and the chat photo is already
-						// empty.
+						// cleared only when no location is held and the chat still has a
+						// photo.
 						if (pendingAvatarFile != null) {
 							getMessagesController().uploadChatPhoto(chatId, pendingAvatarFile);
-						} else if (avatarLocation == null&&chat.photo instanceof TLRPC.TL_chatPhotoEmpty) {
+						} else if (avatarLocation == null && chat.photo != null && !(chat.photo instanceof TLRPC.TL_chatPhotoEmpty)) {
 							getMessagesController().uploadChatPhoto(chatId, null);
 						}
 						finishFragment();
@@ -792,7 +792,7 @@ public class GroupManageFragment extends BaseFragment
 						if (peer.channel_id != chat.id) {
 							return;
 						}
-					} else if (!ChatObject.isChat(chat) && peer.chat_id != chat.id){
+					} else if (ChatObject.isChat(chat) && peer.chat_id != chat.id){
 						return;
 					}
 					int extraType = (Integer)args[1];
@@ -1293,8 +1293,8 @@ public class GroupManageFragment extends BaseFragment
 	}
 
 	/**
-	 * Same kicked-filter count as the initial load, but it also redraws the list on the UI thread,
-	 * since it runs after the admin-change notification.
+	 * Same kicked-filter count and UI-thread redraw as the initial load. It runs after the
+	 * admin-change notification.
 	 */
 	private void onAdminsLoaded(TlObject response, TLRPC.TL_error error) {
 		if (null == error) {
@@ -1314,7 +1314,13 @@ public class GroupManageFragment extends BaseFragment
 		if (null == error) {
 			if(response instanceof TLRPC.TL_channelParticipantsResponse ) {
 				TLRPC.TL_channelParticipantsResponse res = (TLRPC.TL_channelParticipantsResponse) response;
-				participantsCount = res.participants == null ? 0 : res.participants.size();
+				final int count = res.participants == null ? 0 : res.participants.size();
+				AndroidUtilities.runOnUIThread(() -> {
+					participantsCount = count;
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
+				});
 			}
 		}
 	}
@@ -1423,6 +1429,10 @@ public class GroupManageFragment extends BaseFragment
 		} else {
 			AndroidUtilities.runOnUIThread(() -> {
 				getAccountConfig().setChannelAllBanned(chat.id, chat.allBanned);
+				allBannedState = chat.allBanned;
+				if (adapter != null) {
+					adapter.notifyItemChanged(allBannedRow);
+				}
 
 				if (error.text.equals("CHANNEL_RESTRICTED") || error.text.equals("CHAT_RESTRICTED")) {
 					AlertDialogHelper.showRestrictedError(currentAccount, error, chatId);
