@@ -95,7 +95,7 @@ public class GroupPermissionsFragment extends BaseFragment implements Notificati
 		// valid positions before the adapter exists.
 		chatId = arguments.getInt("chat_id", 0);
 		chat = getMessagesController().getChat(chatId);
-		canBanUsers = chat != null && (chat.admin_rights != null && chat.admin_rights.ban_users) || chat.creator;
+		canBanUsers = chat != null && ((chat.admin_rights != null && chat.admin_rights.ban_users) || chat.creator);
 		democracy = chat != null && chat.democracy;
 		updateRows();
 		loadParticipants(0, 200);
@@ -161,7 +161,7 @@ public class GroupPermissionsFragment extends BaseFragment implements Notificati
 				// Asks for the next page of 200 once the last visible row is within 8 rows of the
 				// end of the member list. loadParticipants() ignores the call while a page is
 				// still loading.
-				if (listView.getAdapter() == adapter && !endReached) {
+				if (listView.getAdapter() == adapter && !endReached && !loading) {
 					if (layoutManager.findLastVisibleItemPosition() > endMemberRow - 8) {
 						loadOffset += 200;
 						loadParticipants(loadOffset, 200);
