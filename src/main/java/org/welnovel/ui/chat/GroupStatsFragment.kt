@@ -173,7 +173,7 @@ class GroupStatsFragment(args: Bundle) : BaseFragment(args), NotificationCenter.
             when (viewType) {
                 0 -> {
                     view = TextView(parent.context)
-                    (view as TextView).setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.dp(28).toFloat())
+                    (view as TextView).setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtilities.dp(28).toFloat())
                     view.setPadding(AndroidUtilities.dp(20f), 0, AndroidUtilities.dp(20f), 0)
                     view.setGravity(Gravity.CENTER_VERTICAL)
                     view.setLayoutParams(RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(49f)))
