@@ -63,6 +63,7 @@ public class MarqueeTextView2 extends View implements Drawable.Callback {
     private float scrollOffset;
     private float scrollRange;
     private ValueAnimator scrollAnimator;
+    private Runnable pendingScroll;
     private SpannableStringBuilder spannable;
     private int spare;
     private int textOffsetX;
@@ -133,13 +134,18 @@ public class MarqueeTextView2 extends View implements Drawable.Callback {
                 }
                 updateTextOffsets(width);
             } catch (Exception e) {
+                layout = null;
+                textWidth = 0;
+                textHeight = 0;
+                requestLayout();
+                return false;
             }
         } else {
             layout = null;
             textWidth = 0;
             textHeight = 0;
         }
-        // Always requests layout and returns true, also when building the layout throws.
+        // Always requests layout; returns false only when building the layout throws.
         requestLayout();
         return true;
     }
@@ -185,9 +191,13 @@ public class MarqueeTextView2 extends View implements Drawable.Callback {
         scrollOffset = 0;
         scrollRange = 0;
         requestLayout();
-        AndroidUtilities.runOnUIThread(new Runnable() {
+        AndroidUtilities.runOnUIThread(pendingScroll = new Runnable() {
             @Override
             public void run() {
+                if (pendingScroll != this) {
+                    return;
+                }
+                pendingScroll = null;
                 startScroll();
             }
         }, 500);
@@ -370,9 +380,8 @@ public class MarqueeTextView2 extends View implements Drawable.Callback {
         buildLayout(availableWidth);
         // Uses the exact spec size when given, otherwise the first line's height.
         height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY ? heightSize : textHeight;
-        // Scrolling is judged against the full width including padding, while the layout uses the
-        // width without padding.
-        updateScrollState(widthSize);
+        // Scrolling is judged against the width left for the text after padding and drawables.
+        updateScrollState(availableWidth - getDrawablesWidth());
         setMeasuredDimension(widthSize, height);
     }
 
