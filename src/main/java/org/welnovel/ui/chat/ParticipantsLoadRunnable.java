@@ -36,11 +36,11 @@ class ParticipantsLoadRunnable implements Runnable {
                 callback.fragment.participants = res.participants;
             }
         }
-        // Rows are rebuilt before the range notification so that firstMemberRow reflects the new
+        // Rows are rebuilt before the notification so that the row indices reflect the new
         // list size.
         if(callback.fragment.adapter != null){
             callback.fragment.updateRows();
-            callback.fragment.adapter.notifyItemRangeChanged(callback.fragment.firstMemberRow, callback.fragment.participants.size());
+            callback.fragment.adapter.notifyDataSetChanged();
         }
     }
 }
