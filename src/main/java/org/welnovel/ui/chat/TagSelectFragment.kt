@@ -97,7 +97,7 @@ class TagSelectFragment : BaseFragment(), NotificationCenter.NotificationCenterD
         actionBar.setAllowOverlayTitle(true)
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         doneTextView = actionBar.createMenu().addTextItem(1, LocaleController.getString("Done", R.string.Done)) as TextView
-        doneTextView?.setTextColor(Theme.getColor("text_subTitle"))
+        doneTextView?.setTextColor(Theme.getColor(if (selectedCodes.isEmpty()) "text_subTitle" else "actionBarDefaultIcon"))
         actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 when (id) {
@@ -209,7 +209,7 @@ class TagSelectFragment : BaseFragment(), NotificationCenter.NotificationCenterD
 
         private fun fieldAt(index: Int): TlTypes.LangPackTagFieldValue? =
                 (tag as? TlTypes.LangPackTagSubjectWithFields)?.let {
-                    it.tagFields?.get(index) as TlTypes.LangPackTagFieldValue?
+                    it.tagFields?.get(index) as? TlTypes.LangPackTagFieldValue
                 }
 
         private fun updateSelection(index: Int, selected: Boolean) {
