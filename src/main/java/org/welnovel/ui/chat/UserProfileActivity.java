@@ -1002,9 +1002,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
-                // This passes whatever muteDuration holds. Only the seek bar listener sets it, so
-                // if the bar never reported progress the value is the field's earlier contents,
-                // not the "1 Hour" shown in the label.
+                // This passes whatever muteDuration holds: one hour when the sheet opens, matching
+                // the "1 Hour" label, or the value the seek bar listener set since.
                 getMessagesController().setDialogMuteTime(userId, muteDuration);
 
                 actionButtons.updateButton(0);
@@ -1054,6 +1053,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         valTv.setLines(1);
         valTv.setSingleLine(true);
         valTv.setText("1 " + LocaleController.getString("Hour", R.string.Hour));
+        muteDuration = 60 * 60;
         valTv.setTextColor(Theme.getColor("key_day007ee5_nightd2d2d2"));
         valTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 
@@ -2157,12 +2157,15 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     }
 
     private void setButtonsAlpha(float alpha) {
+        if (actionButtons == null) {
+            return;
+        }
         for (int i = 0, N = actionButtons.visibleButtonCount(); i < N; i++) {
             // Buttons with id 0 keep their own alpha.
             if ((Integer) actionButtons.buttonIds.get(i) == 0) {
                 continue;
             }
-            actionButtons.getChildAt(i).setAlpha(alpha);
+            actionButtons.getChildAt(i * 2).setAlpha(alpha);
         }
     }
 
@@ -2259,7 +2262,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         if (!isSearch) {
             if (searchItem != null && searchItem.getVisibility() == View.VISIBLE) {
                 searchItem.setVisibility(View.GONE);
-                editItem.setVisibility(View.VISIBLE);
+                if (editItem != null) {
+                    editItem.setVisibility(View.VISIBLE);
+                }
                 actionBar.requestLayout();
             }
             // The edit item is never shown for the user's own profile or when hideEditItem is set.
@@ -2601,7 +2606,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 if (headerAlpha == 0.0F && backgroundState == 0) {
                     backgroundState = 1;
                     actionBar.setBackgroundColor(Theme.getColor("discoveryBackground"));
-                } else if (backgroundState == 1) {
+                } else if (headerAlpha != 0.0F && backgroundState == 1) {
                     backgroundState = 0;
                     actionBar.setBackgroundColor(0);
                 }
@@ -3767,9 +3772,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         TLRPC.User user = getMessagesController().getUser(userId);
         LottieLoadingDialog lottieLoadingDialog = new LottieLoadingDialog(getParentActivity());
         showDialog(lottieLoadingDialog);
-        // openType 0 shares the contact card and 1 shares a username link. Any other value sends
-        // nothing.
-        if (openType == 0) {
+        // openType 0 shares the contact card and 1 shares a username link, or the contact card
+        // when there is no username. Any other value sends nothing.
+        if (openType == 0 || (openType == 1 && TextUtils.isEmpty(user.username))) {
             for (long did : dids) {
                 getSendMessagesHelper().sendContact(user, did, null, null, null);
             }
@@ -4429,8 +4434,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 			pageViews.add(0, actionButtons2);
 			viewPager.setAdapter(pagerAdapter);
 			tabLayout.removeAllTabs();
-			// Adds seven tabs, titled from tabTitles[0] to tabTitles[6].
-			for (int i = 0; i < 7; i++) {
+			// Adds eight tabs, one a page, titled from tabTitles[0] to tabTitles[7].
+			for (int i = 0; i < 8; i++) {
 				TabLayout.Tab tab = tabLayout.newTab();
 				tab.setText(tabTitles[i]);
 				tabLayout.addTab(tab);
@@ -4449,10 +4454,10 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
 		private void resetTabs() {
 			tabLayout.removeAllTabs();
-			// Titles are read one slot ahead. A normal user gets six tabs titled tabTitles[1..6];
-			// a service user starts at i = 1 and gets five tabs titled tabTitles[2..6]. Once
+			// Titles are read one slot ahead. A normal user gets seven tabs titled tabTitles[1..7];
+			// a service user starts at i = 1 and gets six tabs titled tabTitles[2..7]. Once
 			// showTabs has put the common chats page in front, i starts at -1 for its tab, as there.
-			for (int i = pageViews.contains(actionButtons2) ? -1 : UserObjectUtils.isServiceUser(chat) ? 1 : 0; i < 6; i++) {
+			for (int i = pageViews.contains(actionButtons2) ? -1 : UserObjectUtils.isServiceUser(chat) ? 1 : 0; i < 7; i++) {
 				TabLayout.Tab tab = tabLayout.newTab();
 				tab.setText(tabTitles[i + 1]);
 				tabLayout.addTab(tab);
@@ -5645,8 +5650,14 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                         // Each item is bound into a throwaway holder to get its height. sectionOffsets
                         // maps each position to the summed height above it; heights 100 and 40 give
                         // offsets 0 and 100.
-                        RecyclerView.ViewHolder holder = activity.adapter.createViewHolder(null, activity.adapter.getItemViewType(i));
+                        // The live tabs view is wrapped as it is, so it stays in the list.
+                        RecyclerView.ViewHolder holder = activity.adapter.getItemViewType(i) == 4 && activity.tabsLayout != null
+                                ? new RecyclerListView.ListHolder(activity.tabsLayout)
+                                : activity.adapter.createViewHolder(null, activity.adapter.getItemViewType(i));
+                        // actionButtons keeps pointing at the row on screen, not at this copy.
+                        UserProfileActivity.ActionButtonsLayout liveButtons = activity.actionButtons;
                         activity.adapter.onBindViewHolder(holder, i);
+                        activity.actionButtons = liveButtons;
                         activity.sectionOffsets.put(i, activity.contentHeight);
                         // The tabs layout counts as a full screen height minus the bar, not its own
                         // measured height.

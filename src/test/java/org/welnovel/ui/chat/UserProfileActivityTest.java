@@ -132,6 +132,32 @@ public class UserProfileActivityTest extends SignedInScreen {
         waitFor(() -> current() instanceof org.welnovel.ui.ShareToFragment && current().getFragmentView() != null);
     }
 
+    /** Sharing a contact who has no username into a chat sends the contact's card, not a link ending in "null". */
+    @Test
+    public void sharingAContactWithoutAUsernameSendsTheCard() throws Exception {
+        Bundle args = contactBob();
+        Store.User carl = contact("Carl");
+        org.welnovel.messenger.SendMessagesHelper.getInstance(0).sendMessage("hello Carl", carl.id, null, null, true, null, null, null);
+        MessagesController controller = MessagesController.getInstance(0);
+        waitFor(() -> controller.dialogsDict.containsKey((long) carl.id));
+        assertTrue(ProfileNavigator.openProfileInLayout(activity.getActionBarLayout(), args));
+        waitFor(() -> current() instanceof UserProfileActivity && current().getFragmentView() != null);
+        tapText(current().getFragmentView(), "More");
+        java.lang.reflect.Field popup = UserProfileActivity.class.getDeclaredField("popupLayout");
+        popup.setAccessible(true);
+        tapText((View) popup.get(current()), "Share contact");
+        waitFor(() -> current() instanceof org.welnovel.ui.ShareToFragment && current().getFragmentView() != null);
+        BaseFragment share = current();
+        tapRow(share, "Carl");
+        tapText(share.getFragmentView(), "Send");
+        waitFor(() -> controller.dialogMessage.get((long) carl.id) != null
+                && !"hello Carl".equals(controller.dialogMessage.get((long) carl.id).messageOwner.message));
+        org.welnovel.tgnet.TLRPC.Message2 sent = controller.dialogMessage.get((long) carl.id).messageOwner;
+        assertFalse(String.valueOf(sent.message).endsWith("/null"));
+        assertTrue(sent.media instanceof org.welnovel.tgnet.TLRPC.TL_messageMediaContact);
+        assertTrue(((org.welnovel.tgnet.TLRPC.TL_messageMediaContact) sent.media).user_id == bob.id);
+    }
+
     /** Issue 65.1: after the block both read "Unblock user", and a tap unblocks. */
     @Test
     public void blockUserInTheMoreMenuAndOnAStrangersProfileBlocksAndUnblocks() throws Exception {
