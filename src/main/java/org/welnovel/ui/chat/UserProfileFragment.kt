@@ -63,7 +63,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
 
 
     private var dialogId: Long = 0
-    private var peer: TLRPC.ChatParticipant? = null
+    private var peer: TLRPC.EncryptedChat? = null
 
     private var settings: SettingDM? = null
     private var snackView: SnackView? = null
@@ -481,7 +481,12 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
         MomentsProtoController.getInstance(currentAccount).saveSettings(
                 builder,
                 MomentsProtoController.SettingCallback { setting-> settings = setting },
-                NoOpErrorListener())
+                object : MomentsProtoController.ErrorCallback {
+                    override fun onError(throwable: Throwable) {
+                        FileLog.x(throwable)
+                        loadSettings()
+                    }
+                })
     }
 
 
@@ -651,7 +656,8 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
 
         // The deletion runs from the snack's callback rather than here. button.isChecked is read
         // when that callback runs.
-        SnackView.showWithView(snackView, null, message, null, null, true, { messagesController.deleteDialog(DeleteDialogParam(dialogId, 1, button.isChecked)) })
+        val did = if (dialogId != 0L) dialogId else userId.toLong()
+        SnackView.showWithView(snackView, null, message, null, null, true, { messagesController.deleteDialog(DeleteDialogParam(did, 1, button.isChecked)) })
 
     }
 
@@ -956,7 +962,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
                     view = UserProfileCell(context)
                     view.setLeftImageColor(Theme.getColor("mainColor"))
                     view.setBackgroundColor(Theme.getColor("discoveryItemBackground"))
-                    view.setLayoutParams(RecyclerView.LayoutParams(-1, AndroidUtilities.dp(AndroidUtilities.dp(98))))
+                    view.setLayoutParams(RecyclerView.LayoutParams(-1, AndroidUtilities.dp(98)))
                 }
                 2 -> {
                     view = TextDetailCell_New(context as Context)
