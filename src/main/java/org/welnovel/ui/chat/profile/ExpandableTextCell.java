@@ -148,6 +148,7 @@ public class ExpandableTextCell extends FrameLayout {
             if (fullLayout.getLineCount() > 3) {
                 expandButtonContainer.setVisibility(VISIBLE);
                 expanded = false;
+                expandArrow.setRotation(0);
                 // collapsed text keeps the first three lines
                 int end = fullLayout.getLineEnd(2);
                 // Drops the last three characters of line three to make room for "...". For
