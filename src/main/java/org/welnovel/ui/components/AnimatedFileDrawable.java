@@ -101,7 +101,7 @@ public class AnimatedFileDrawable extends BitmapDrawable implements Animatable {
             return frame;
         }
         if (retriever != null) {
-            Bitmap next = retriever.getFrameAtTime(time * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            Bitmap next = retriever.getFrameAtTime(time * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
             if (next != null) {
                 if (frame != null && frame != next) {
                     frame.recycle();
