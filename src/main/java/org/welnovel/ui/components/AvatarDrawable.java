@@ -34,6 +34,7 @@ public class AvatarDrawable extends Drawable {
     private final StringBuilder initials = new StringBuilder(5);
     private final Rect textBounds = new Rect();
     private int color;
+    private int alpha = 255;
     private int avatarType;
     private boolean drawDeleted;
     private float archivedProgress;
@@ -213,6 +214,7 @@ public class AvatarDrawable extends Drawable {
         float cx = bounds.centerX();
         float cy = bounds.centerY();
         backgroundPaint.setColor(color);
+        backgroundPaint.setAlpha((color >>> 24) * alpha / 255);
         if (radius > 0) {
             canvas.drawRoundRect(cx - size / 2f, cy - size / 2f, cx + size / 2f, cy + size / 2f, radius, radius, backgroundPaint);
         } else {
@@ -249,6 +251,7 @@ public class AvatarDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
+        this.alpha = alpha;
         backgroundPaint.setAlpha(alpha);
         namePaint.setAlpha(alpha);
     }
