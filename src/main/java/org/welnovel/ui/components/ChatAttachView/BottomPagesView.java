@@ -62,15 +62,15 @@ public class BottomPagesView extends View {
         }
 
         paint.setColor(0xff007ee5);
-        // The pill is placed at 11dp per page and is 12dp wide. For example, page 2 starts at
-        // 22dp.
-        int position = currentPage * AndroidUtilities.dp(11);
+        // The pill is placed at 18dp per page and is 12dp wide. For example, page 2 starts at
+        // 36dp.
+        int position = currentPage * AndroidUtilities.dp(18);
         if (pageOffset != 0) {
             // Scrolling forward stretches the right edge by up to 18dp times the offset.
             if (pagePosition >= currentPage) {
                 indicatorRect.set(position, 0, position + AndroidUtilities.dp(12) + AndroidUtilities.dp(18) * pageOffset, AndroidUtilities.dp(5));
             } else {
-                float size = (pageOffset - 1f) * AndroidUtilities.dp(11) + position;
+                float size = (pageOffset - 1f) * AndroidUtilities.dp(18) + position;
                 indicatorRect.set(size, 0, position + AndroidUtilities.dp(12), AndroidUtilities.dp(5));
             }
         } else {
