@@ -1059,7 +1059,7 @@ public class ChatCameraPopup extends AlertDialog3 implements NotificationCenter.
             lastX = -1;
             lastY = -1;
         }
-        if ((isLandscape && lastX != -1) || (!isLandscape && lastY == -1) || super.onTouchEvent(event)) {
+        if ((isLandscape && lastX != -1) || (!isLandscape && lastY != -1) || super.onTouchEvent(event)) {
             return true;
         }
         return false;
