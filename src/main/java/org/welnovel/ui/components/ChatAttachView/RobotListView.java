@@ -94,6 +94,9 @@ public class RobotListView extends FrameLayout implements NotificationCenter.Not
                 // A long press asks for confirmation first. OK removes the robot by user id;
                 // Cancel only closes the dialog.
                 final TLRPC.User user = MessagesController.getInstance(currentAccount).getUser(item.peer.user_id);
+                if (user == null) {
+                    return;
+                }
 
                 AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getContext());
                 builder.setTitle(LocaleController.getString("AppName", R.string.AppName));
