@@ -197,6 +197,9 @@ class ShutterCallback implements ShutterButton.ShutterButtonDelegate {
 					}, alert.parentFragment instanceof ChatActivity ? (ChatActivity) alert.parentFragment : null);
 				}
 			});
+			if (!alert.capturing) {
+				alert.videoLimitReached = false;
+			}
 		}
 	}
 
