@@ -40,7 +40,7 @@ public class CheckBox extends View {
     private static Paint strokePaint;
     private static TextPaint textPaint;
     /**
-     * Both bitmaps are created only by setVisibility(VISIBLE). onDraw() uses them whenever
+     * Both bitmaps are created by setVisibility(VISIBLE), or by onDraw() if that never ran. onDraw() uses them whenever
      * progress is above 0 or the shadow is on.
      */
     private Bitmap checkBitmap;
@@ -88,6 +88,7 @@ public class CheckBox extends View {
     }
 
     private void animateCheck(final boolean newCheckedState) {
+        cancelAnimation();
         animateToChecked = newCheckedState;
         animator = ObjectAnimator.ofFloat(this, "progress", newCheckedState ? 1.0f : 0.0f);
         animator.addListener(new AnimatorListenerAdapter() {
@@ -245,6 +246,9 @@ public class CheckBox extends View {
         // Unchecked with no shadow draws nothing.
         if (!drawShadow && progress == 0) {
             return;
+        }
+        if (backgroundBitmap == null) {
+            setVisibility(VISIBLE);
         }
         clearStrokePaint.setStrokeWidth(AndroidUtilities.dp(checkSize + 6));
         backgroundBitmap.eraseColor(Color.TRANSPARENT);
