@@ -52,6 +52,7 @@ public class ColoredFrameLayout extends FrameLayout {
                     view = (View) parent;
                 } else break;
             }
+            canvas.drawRect(AndroidUtilities.rectTmp, backgroundPaint);
             // Children are drawn the same way in both branches.
             super.dispatchDraw(canvas);
         } else {
