@@ -125,7 +125,7 @@ class CountdownProgressView @JvmOverloads constructor(
                 0,
                 previousText.length,
                 (measuredWidth - textBounds.right) / 2f,
-                (measuredWidth - textBounds.bottom - textBounds.top) / 2f,
+                (measuredHeight - textBounds.bottom - textBounds.top) / 2f,
                 textPaint
             )
             canvas.restore()
@@ -139,7 +139,7 @@ class CountdownProgressView @JvmOverloads constructor(
                 0,
                 currentText.length,
                 (measuredWidth - textBounds.right) / 2f,
-                (measuredWidth - textBounds.bottom - textBounds.top) / 2f,
+                (measuredHeight - textBounds.bottom - textBounds.top) / 2f,
                 textPaint
             )
             canvas.restore()
@@ -152,7 +152,7 @@ class CountdownProgressView @JvmOverloads constructor(
                 0,
                 currentText.length,
                 (measuredWidth - textBounds.right) / 2f,
-                (measuredWidth - textBounds.bottom - textBounds.top) / 2f,
+                (measuredHeight - textBounds.bottom - textBounds.top) / 2f,
                 textPaint
             )
         }
