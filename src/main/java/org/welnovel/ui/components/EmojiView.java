@@ -842,6 +842,9 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
      * tab from stickerSetsStart on. A negative selection maps to page -1.
      */
     private void selectPageForPosition() {
+        if (tabAdapter == null) {
+            return;
+        }
         int page;
         if (tabAdapter.selectedPosition < 0) {
             page = -1;
@@ -1245,7 +1248,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
                 if (section < -1) {
                     return;
                 }
-                scrollToPage(favoritesPosition + section);
+                scrollToPage(favoritesPosition);
             }
         });
     }
