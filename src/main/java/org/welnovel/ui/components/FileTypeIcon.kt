@@ -47,7 +47,7 @@ class FileTypeIcon {
         if(icon!=null){
             val rect = Rect()
             rect.left = (offsetX+(width - iconSize) / 2f).toInt()
-            rect.top = (offsetY+(width - iconSize) / 2f).toInt()
+            rect.top = (offsetY+(height - iconSize) / 2f).toInt()
             rect.right = rect.left + iconSize
             rect.bottom = rect.top + iconSize
             icon?.setBounds(rect)
