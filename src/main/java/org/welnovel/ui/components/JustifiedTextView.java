@@ -34,7 +34,7 @@ public class JustifiedTextView extends TextView {
         if (isIndented(line)) {
             canvas.drawText("  ", 0, this.baseline, getPaint());
             startX += Layout.getDesiredWidth("  ", getPaint());
-            line = line.substring(3);
+            line = line.substring(2);
         }
 
         int gaps = line.length() - 1;
