@@ -466,8 +466,8 @@ public class LinkSelection<S extends CharacterStyle> {
                     int start = string.getSpanStart(activeSelection.getSpan());
                     int end = string.getSpanEnd(activeSelection.getSpan());
                     SelectionPath path = activeSelection.addPath();
-                    // The cast requires getLayout() to be a StaticLayout.
-                    path.setCurrentLayout((StaticLayout) layout, start, getPaddingTop());
+                    // Only a StaticLayout is passed on; other layouts are given as null.
+                    path.setCurrentLayout(layout instanceof StaticLayout ? (StaticLayout) layout : null, start, getPaddingTop());
                     layout.getSelectionPath(start, end, path);
                     // The delay matches the long-press timeout; handleLongPress ignores the call
                     // if this press has already ended.
@@ -688,7 +688,7 @@ public class LinkSelection<S extends CharacterStyle> {
 
         public void clearDrawables(boolean animated) {
             if (animated) {
-                for (int i = 0; i < drawableCount; i++) {
+                for (int i = drawableCount - 1; i >= 0; i--) {
                     removeDrawableAt(i, true);
                 }
             } else {
@@ -813,7 +813,7 @@ public class LinkSelection<S extends CharacterStyle> {
         }
 
         public void removeLinksOfAnimated(Object target, boolean animated) {
-            for (int i = 0; i < linkCount; ++i) {
+            for (int i = linkCount - 1; i >= 0; --i) {
                 if (links.get(i).second == target) {
                     removeLinkAt(i, animated);
                 }
