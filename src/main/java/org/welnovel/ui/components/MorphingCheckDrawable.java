@@ -68,6 +68,10 @@ public class MorphingCheckDrawable extends Drawable {
      * to 20 accepts 355 and 10.
      */
     private boolean isAngleInRange(float angle, float angleFrom, float angleTo) {
+        angle = angle % 360F;
+        if (angle < 0F) {
+            angle += 360F;
+        }
         angleFrom = angleFrom % 360F;
         if (angleFrom < 0F) {
             angleFrom += 360F;
@@ -196,7 +200,7 @@ public class MorphingCheckDrawable extends Drawable {
             float pivotX = previousState == DrawState.STATE_ARROW ? AndroidUtilities.lerp(scaledX(0.75F), scaledX(0.2409F), progressCheck) : scaledX(0.2409F);
             canvas.save();
             canvas.rotate(progressX * 45F, centerX, centerY);
-            float armX = scaledX(0.2452F) * progressCheck + pivotX;
+            float armX = scaleToSize(0.2452F) * progressCheck + pivotX;
             float topY = AndroidUtilities.lerp(scaledY(0.5F), scaledY(0.25F), progressCheck);
             float middleY = scaledY(0.5F);
             float bottomY = (scaledY(0.75F) - middleY) * progressCheck + middleY;
