@@ -208,7 +208,7 @@ public class TextPaintView extends FastBuyCoinSelectAdapter {
             if (x > circleCenter3 - radius && y > circleCenter2 - radius && x < circleCenter3 + radius && y < circleCenter2 + radius) {
                 return 2;
             }
-            if (x > circleCenter && x < bodyWidth && y > circleCenter && y < bodyHeight) {
+            if (x > circleCenter && x < circleCenter + bodyWidth && y > circleCenter && y < circleCenter + bodyHeight) {
                 return 3;
             }
             return 0;
