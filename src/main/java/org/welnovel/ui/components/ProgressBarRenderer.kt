@@ -94,10 +94,12 @@ class ProgressBarRenderer {
         // Moving the target backwards snaps the bar down at once. Only forward moves are animated.
         if (progress > value) {
             progress = value
+            alpha = 1f
         }
         startProgress = progress
         targetProgress = value
         elapsedTime = 0
+        lastFrameTime = System.currentTimeMillis()
 
         invalidateBounds()
     }
