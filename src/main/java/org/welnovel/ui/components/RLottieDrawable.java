@@ -33,6 +33,7 @@ public class RLottieDrawable extends BitmapDrawable implements Animatable {
     private boolean allowDecodeSingleFrame;
     private View currentParentView;
     private Bitmap frameBitmap;
+    private Drawable.Callback lottieCallback;
 
     public RLottieDrawable(int rawRes, String name, int w, int h) {
         width = w;
@@ -41,7 +42,7 @@ public class RLottieDrawable extends BitmapDrawable implements Animatable {
         if (composition != null) {
             lottie.setComposition(composition);
         }
-        lottie.setCallback(new Drawable.Callback() {
+        lottie.setCallback(lottieCallback = new Drawable.Callback() {
             @Override
             public void invalidateDrawable(Drawable who) {
                 invalidateSelf();
