@@ -109,7 +109,7 @@ public class RadialProgress {
 			// Skipping the interpolator at 1 makes the final frame exact.
 			float progr = progress == 1 ? 1 : interpolator.getInterpolation(progress);
 			canvas.drawLine(cx + AndroidUtilities.dp(7), cy + (int) AndroidUtilities.dpf(13), cx + (int) (AndroidUtilities.dp(7) - AndroidUtilities.dp(6) * (progr)), cy + (int) (AndroidUtilities.dpf(13) - AndroidUtilities.dp(6) * (progr)), paint);
-			canvas.drawLine(cx + (int) AndroidUtilities.dpf(7), cy + (int) AndroidUtilities.dpf(13), cx + (int) (AndroidUtilities.dpf(5) + AndroidUtilities.dp(13) * (progr)), cy + (int) (AndroidUtilities.dpf(10) - AndroidUtilities.dp(13) * (progr)), paint);
+			canvas.drawLine(cx + (int) AndroidUtilities.dpf(7), cy + (int) AndroidUtilities.dpf(13), cx + (int) (AndroidUtilities.dpf(7) + AndroidUtilities.dp(13) * (progr)), cy + (int) (AndroidUtilities.dpf(13) - AndroidUtilities.dp(13) * (progr)), paint);
 		}
 
 		@Override
@@ -360,11 +360,13 @@ public class RadialProgress {
 	}
 
 	/**
-	 * Copies progress and rotation only. startProgress and the drawables stay as they are.
+	 * Copies progress, its animation state and rotation only. The drawables stay as they are.
 	 */
 	public void copyStateFrom(RadialProgress state) {
 		targetProgress = state.targetProgress;
 		currentProgress = state.currentProgress;
+		startProgress = state.startProgress;
+		progressAnimTime = state.progressAnimTime;
 		rotationAngle = state.rotationAngle;
 		lastTimestamp = System.currentTimeMillis();
 
