@@ -201,8 +201,9 @@ public class RecordAudioView extends FrameLayout implements NotificationCenter.N
                     // earlier one.
                     if (!recordPending && !isRecording()) {
                         recordPending = true;
+                        MotionEvent downEvent = MotionEvent.obtain(e);
                         startRecordRunnable = () -> {
-                            postStartRecording(e, replyingMessageObject);
+                            postStartRecording(downEvent, replyingMessageObject);
                         };
                     }
                     // Recording starts only if the finger is still held down after the delay
@@ -539,7 +540,7 @@ public class RecordAudioView extends FrameLayout implements NotificationCenter.N
             timerView.setBackground(Theme.recordTimerCancelDrawable);
             timerView.setTextColor(Theme.getColor("key_keyboard_record_timer_text_ecolor"));
         } else {
-            timerView.setBackground(Theme.recordTimerDrawable);
+            timerView.setBackground(fromKnock ? Theme.recordTimerKnockDrawable : Theme.recordTimerDrawable);
             timerView.setTextColor(Theme.getColor("key_keyboard_record_timer_text_scolor"));
         }
         circleView.invalidate();
