@@ -214,7 +214,7 @@ public class SearchView extends FrameLayout {
         // the left edge.
         addView(labelView, LayoutHelper.createFrame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL));
 
-        // One set is reused by every changeMode call. That call cancels it before starting a new
+        // changeMode cancels the current set and replaces it with a new one before starting a new
         // transition.
         animatorSet = new AnimatorSet();
         setBackgroundColor(Color.parseColor(Theme.isDarkTheme() ? "#ff1c1c1e" : "#ffffffff"));
@@ -374,6 +374,7 @@ public class SearchView extends FrameLayout {
         }
         // Cancelling a running set fires its end listeners while the old mode is still stored.
         animatorSet.cancel();
+        animatorSet = new AnimatorSet();
         // Set before the text is cleared below, so that clearing does not send onQueryChanged.
         setMode(mode);
         if (animated) {
