@@ -210,6 +210,26 @@ public class ChatAttachPanelTest extends SignedInScreen {
     }
 
     @Test
+    public void songPickedAgainWhileItsBarSlidesAwayIsSent() throws Exception {
+        openChatWithBob("song.mp3");
+
+        attach("Music");
+        tap(shown("Local music"));
+        waitFor(() -> first(root(), SharedDocumentCell.class) != null);
+        View row = (View) first(first(root(), SharedDocumentCell.class), GeneralCheckBox.class).getParent();
+        click(row);
+        // unpicked, and picked again before the bar has slid away
+        row.performClick();
+        row.performClick();
+        AppStart.settle(500);
+        SelectionActionBar bar = first(root(), SelectionActionBar.class);
+        assertTrue(bar != null);
+        click(first(bar, android.widget.ImageView.class));
+
+        bobSees(MessageObject.TYPE_MUSIC);
+    }
+
+    @Test
     public void sharedFilesOfTheChatAreListedAndOneOpensInTheChat() throws Exception {
         openChatWithBob("report.pdf");
         TLRPC.Document document = new TLRPC.TL_document();

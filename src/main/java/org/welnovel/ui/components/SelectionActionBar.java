@@ -37,6 +37,7 @@ public class SelectionActionBar extends FrameLayout {
     private ImageView actionButton;
 
     private ValueAnimator countAnimator;
+    private boolean hiding;
 
     public SelectionActionBar(@NonNull Context context) {
         super(context);
@@ -99,7 +100,7 @@ public class SelectionActionBar extends FrameLayout {
     private void animateVisibility(final boolean visible) {
         // Returns early when the bar is already in the requested state. For hiding, any state
         // other than VISIBLE counts as hidden.
-        if ((visible && getVisibility() == VISIBLE)
+        if ((visible && getVisibility() == VISIBLE && !hiding)
                 || (!visible && getVisibility() != VISIBLE)) return;
 
         // Cancelling also fires the old listener's onAnimationEnd. Only a hide listener acts on
@@ -108,6 +109,7 @@ public class SelectionActionBar extends FrameLayout {
             countAnimator.cancel();
         }
 
+        hiding = !visible;
         if (visible) {
             countAnimator = ValueAnimator.ofInt(0, AndroidUtilities.dp(41.0f));
             // Set VISIBLE before the height grows, so the expansion is drawn and later calls see
