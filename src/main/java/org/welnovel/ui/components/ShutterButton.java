@@ -228,6 +228,7 @@ public class ShutterButton extends View {
       case MotionEvent.ACTION_UP:
         animateScale(false);
         AndroidUtilities.cancelRunOnUIThread(longPressRunnable);
+        touchDown = false;
         // A release counts as a click only inside the view's bounds.
         if (pendingClick && x >= 0 && y >= 0 && x <= getMeasuredWidth() && y <= getMeasuredHeight()) {
           delegate.onShutterClick();
@@ -246,6 +247,7 @@ public class ShutterButton extends View {
           AndroidUtilities.cancelRunOnUIThread(longPressRunnable);
           if (state == ShutterState.RECORDING) {
             animateScale(false);
+            pendingClick = false;
             delegate.onShutterCancel();
             setState(ShutterState.DEFAULT, true);
           }
