@@ -212,6 +212,7 @@ public class ShutterButton2 extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 AndroidUtilities.cancelRunOnUIThread(this.longPressRunnable);
+                this.pressed = false;
                 // Counts as a click only while tracking and when released within bounds, edges
                 // included. A delegate must be set before touches arrive.
                 if (this.tracking && xPos >= 0 && yPos >= 0 &&
