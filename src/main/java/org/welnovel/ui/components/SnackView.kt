@@ -206,8 +206,8 @@ class SnackView @JvmOverloads constructor(
     }
 
     private fun animateOut() {
-        state = State.HIDING
         animatorSet.cancel()
+        state = State.HIDING
         // Snap to the fully shown pose so the hide starts from there, even when called mid-show.
         alpha = 1f
         translationY = -anchorOffset
@@ -237,8 +237,10 @@ class SnackView @JvmOverloads constructor(
     }
 
     private fun animateIn() {
-        state = State.SHOWING
+        val offset = anchorOffset
         animatorSet.cancel()
+        anchorOffset = offset
+        state = State.SHOWING
         visibility = View.VISIBLE
         alpha = 0f
         // Slides in from one view height below the resting spot. Before the first measure
@@ -289,12 +291,13 @@ class SnackView @JvmOverloads constructor(
 
     private fun prepare(text: CharSequence, icon: SnackIcon?, document: TLRPC.Document?,
                         action: Boolean, timeout: Long, centered: Boolean) {
+        autoDismissTimer.cancel()
         hideViews()
         applyContent(text, icon, document, action, timeout, centered)
     }
 
-    // Called by the timer with no isActive check. A timer that is still running can hide the snack
-    // even after undo or dismiss.
+    // Called by the timer with no isActive check. The timer is cancelled on undo, dismiss and
+    // each new show.
     private fun onAutoDismiss() {
         doneAction()
         doneAction = {}
@@ -313,6 +316,7 @@ class SnackView @JvmOverloads constructor(
     // pending work still runs when the view leaves the window.
     fun dismiss() {
         if (isActive()) {
+            autoDismissTimer.cancel()
             doneAction()
             doneAction = {}
             progressView.reset()
@@ -327,6 +331,7 @@ class SnackView @JvmOverloads constructor(
     }
 
     private fun hideViews() {
+        iconView.visibility = View.GONE
         progressView.visibility = View.GONE
         animationView.visibility = View.GONE
         messageView.visibility = View.GONE
@@ -351,11 +356,11 @@ class SnackView @JvmOverloads constructor(
         iconView.visibility = View.VISIBLE
         if (MessageObject.isStickerDocument(document)) {
             if (AppConfig.isAnimatedStickers()) {
-                // Animated stickers load the full file. Otherwise the thumbnail's location is read
-                // without a null check.
+                // Animated stickers load the full file. Otherwise the thumbnail's location is used
+                // when present.
                 iconView.setImageWithLocation(document, "60_60", MessageObject.getFileLocation(document), document.size)
             } else {
-                iconView.setImageWithExtension(document.thumb.location, "60_60", "webp", null)
+                document.thumb?.location?.let { iconView.setImageWithExtension(it, "60_60", "webp", null) }
             }
         } else {
             // A non-sticker document with no thumbnail leaves the icon empty.
