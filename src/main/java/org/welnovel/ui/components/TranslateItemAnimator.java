@@ -702,6 +702,9 @@ public class TranslateItemAnimator extends SimpleItemAnimator {
         for (int i = infos.size() - 1; i >= 0; i--) {
             final ChangeInfo changeInfo = infos.get(i);
             if (endChangeForHolder(changeInfo, holder)) {
+                if (changeInfo.oldHolder == holder) {
+                    changeInfo.oldHolder = null;
+                }
                 if (changeInfo.oldHolder == null && changeInfo.newHolder == null) {
                     infos.remove(changeInfo);
                 }
