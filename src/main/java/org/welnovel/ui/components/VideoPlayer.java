@@ -117,6 +117,8 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener {
         playWhenReady = play;
         if (play) {
             play();
+        } else {
+            pause();
         }
     }
 
