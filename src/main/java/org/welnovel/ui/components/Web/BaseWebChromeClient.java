@@ -33,7 +33,7 @@ public class BaseWebChromeClient extends WebChromeClient {
     @Override
     public void onPermissionRequest(PermissionRequest request) {
         String url = request.getOrigin() == null ? null : request.getOrigin().toString();
-        if (permissionInterceptor != null && permissionInterceptor.intercept(url, request.getResources(), "onPermissionRequest")) {
+        if (permissionInterceptor == null || permissionInterceptor.intercept(url, request.getResources(), "onPermissionRequest")) {
             request.deny();
         } else {
             request.grant(request.getResources());
