@@ -80,6 +80,11 @@ public class WebSocketFactory {
         }
 
         @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            webSocket.close(1000, null);
+        }
+
+        @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
             sockets.remove(id);
             dispatch("onclose", id, reason);
