@@ -241,6 +241,7 @@ public class RecyclerListView extends RecyclerView {
 
     public void setGlowColor(int color) {
         glowColor = color;
+        setEdgeEffectFactory(getEdgeEffectFactory());
         invalidateItemDecorations();
     }
 
