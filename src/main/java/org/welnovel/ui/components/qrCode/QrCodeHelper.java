@@ -179,13 +179,14 @@ public class QrCodeHelper {
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
 		returnedBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-		try {
-			byteArrayOutputStream.writeTo(new FileOutputStream(itemRoot));
+		try (FileOutputStream fileOutputStream = new FileOutputStream(itemRoot)) {
+			byteArrayOutputStream.writeTo(fileOutputStream);
 			byteArrayOutputStream.flush();
 			byteArrayOutputStream.close();
 			returnedBitmap.recycle();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		FileLoader.scanFile(itemRoot);
 		return itemRoot;
@@ -690,7 +691,7 @@ public class QrCodeHelper {
 		matrix.setRotate(degree, source.getWidth() / 2f, source.getHeight() / 2f);
 		float[] values = new float[9];
 		matrix.getValues(values);
-		float x = degree == 90 ? source.getHeight() : source.getHeight();
+		float x = degree == 90 ? source.getHeight() : 0;
 		float y = degree == 90 ? 0 : source.getWidth();
 		matrix.postTranslate(x - values[2], y - values[5]);
 		Bitmap rotatedBitmap =
