@@ -189,8 +189,8 @@ public class VoIPFloatingWindow extends FrameLayout implements VoIPBaseService.S
 
 		if (layoutParams != null) {
 			if (slideLeft) { // 左滑
-				// slideWidth equals startX here, so x moves toward 0 as the fraction approaches 1.
-				layoutParams.x = (int) (slideWidth * (1 - v));
+				// x moves from startX toward 0 as the fraction approaches 1.
+				layoutParams.x = (int) (startX * (1 - v));
 			} else {
 				layoutParams.x = (int) (startX + v * slideWidth);
 			}
@@ -301,7 +301,7 @@ public class VoIPFloatingWindow extends FrameLayout implements VoIPBaseService.S
 		} else {
 			slideLeft = false;
 			// A right slide ends at screenWidth minus half the measured width.
-			slideWidth = Math.abs((screenWidth - getMeasuredWidth() / 2) - startX);
+			slideWidth = (screenWidth - getMeasuredWidth() / 2) - startX;
 		}
 
 		ValueAnimator slideAnimator = ValueAnimator.ofFloat(0.1f, 1.0f).setDuration(ANIMATION_DURATION);
@@ -628,7 +628,7 @@ public class VoIPFloatingWindow extends FrameLayout implements VoIPBaseService.S
 						// example, 125 s shows "2:05" and 3725 s shows "1:02:05".
 						long duration = VoIPService.getSharedInstance().getCallDuration() / 1000;
 						String str;
-						if (duration > 3600) {
+						if (duration >= 3600) {
 							str = String.format("%d:%02d:%02d", duration / 3600, duration % 3600 / 60, duration % 60);
 						} else {
 							str = String.format("%d:%02d", duration / 60, duration % 60);
