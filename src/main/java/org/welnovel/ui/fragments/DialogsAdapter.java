@@ -151,6 +151,7 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
     private void handleApplyResult(TLRPC.TL_error error, ApiTypes.ContactApplyFromRequest contactApplyFromRequest, LottieLoadingDialog progressDialog) {
         if (error != null) {
             AlertDialogHelper.processError(accountId, error, null, contactApplyFromRequest, 0);
+            progressDialog.dismiss();
         } else {
             NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.contactApplySent);
             // On success the loader plays its animation instead of being dismissed here.
@@ -233,8 +234,12 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
 
         ApiTypes.UserIdRequest request = new ApiTypes.UserIdRequest();
         request.user_id = selectedUser.user_id;
+        ApiTypes.FriendInfo user = selectedUser;
         ConnectionsManager.getInstance(accountId).sendRequest(request, (response, error) -> {
-            onDeleteResponse(response, error);
+            AndroidUtilities.runOnUIThread(() -> {
+                selectedUser = user;
+                removeFromList(error);
+            });
         });
     }
 
@@ -464,9 +469,9 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
 
                 //分割线位置
                 if(folder==0) {
-                    // In folder 0 the dialog whose index is two below the item count has no
-                    // separator. Elsewhere the last dialog by data count has none.
-                    dialogCell.showDivider = dataIndex != getItemCount() - 2;
+                    // In folder 0 the last dialog has no separator. Elsewhere the last dialog by
+                    // data count has none.
+                    dialogCell.showDivider = dataIndex != getDialogs().size() - 1;
                 } else {
                     dialogCell.showDivider = dataIndex != dataCount - 1;
                 }
@@ -534,6 +539,8 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
                     // Every recommend row except the last hides the long bottom line.
                     if(i!=getContacts().size()-1){
                         friendsView.longBottomLine.setVisibility(View.GONE);
+                    } else {
+                        friendsView.longBottomLine.setVisibility(View.VISIBLE);
                     }
 
                     // These listeners capture the bound position, which is used later to look up
