@@ -134,7 +134,7 @@ public class FriendsSectionAdapter extends SectionedAdapter {
     public void setShowNearby(boolean showNearby) {
         this.showNearby = showNearby;
         if (headerView != null) {
-            headerView.setShowNearby(true);
+            headerView.setShowNearby(showNearby);
         }
         // The rebind applies the stored showNearby to the header at position 0.
         notifyDataSetChanged();
