@@ -52,6 +52,7 @@ class KnockManager private constructor() {
     private var peer: TLRPC.User? = null
     private var lastSeq = 0
     private var matchStarted = 0L
+    private var knockGeneration = 0
 
     private val pollMatch = Runnable { knock(null, null) }
     private val pollMessages = Runnable { fetchMessages() }
@@ -93,8 +94,12 @@ class KnockManager private constructor() {
     private fun knock(onSuccess: (() -> Unit)?, onFailure: (() -> Unit)?) {
         val request = KnockRequests.Match()
         request.action = KnockRequests.Match.JOIN
+        val generation = knockGeneration
         send(request) { response, error ->
             post(NotificationCenter.knockCompleted)
+            if (generation != knockGeneration) {
+                return@send
+            }
             if (response !is KnockRequests.MatchState) {
                 FileLog.d("knock: " + error?.text)
                 isMatching = false
@@ -188,6 +193,7 @@ class KnockManager private constructor() {
 
     /** Stops waiting for a stranger. */
     fun stopMatch() {
+        knockGeneration++
         AndroidUtilities.cancelRunOnUIThread(pollMatch)
         if (isMatching) {
             isMatching = false
@@ -205,6 +211,7 @@ class KnockManager private constructor() {
 
     /** The screen closes: nothing more is asked. */
     fun endSession() {
+        knockGeneration++
         AndroidUtilities.cancelRunOnUIThread(pollMatch)
         AndroidUtilities.cancelRunOnUIThread(pollMessages)
         isMatching = false
