@@ -125,6 +125,22 @@ public class MainScreenJobsTest extends MainScreenSteps {
                 && MessagesController.getInstance(0).dialogsDict.get((long) bob.id).folder_id == 0);
     }
 
+    /** A chat deleted on the archive page, its delete confirmed, is gone, not left there with its history cleared. */
+    @Test
+    public void chatDeletedOnTheArchivePageIsGone() throws Exception {
+        chatWithBob();
+        openMain();
+        step("longtap:" + firstRow(chatList()));
+        step("tap:Archive");
+        waitFor(() -> MessagesController.getInstance(0).getDialogs(1).size() == 1);
+        step("tap:" + firstRow(chatList()));
+        ArchivedDialogsActivity archive = waitForScreen(ArchivedDialogsActivity.class);
+        step("longtap:" + firstRow(first(archive.getFragmentView(), RecyclerView.class)));
+        step("tap:Delete");
+        step("tap:Delete");
+        waitFor(() -> MessagesController.getInstance(0).dialogsDict.get((long) bob.id) == null);
+    }
+
     /** The first chat row's message line as drawn. */
     private String preview() {
         View row = chatList().getChildAt(0);

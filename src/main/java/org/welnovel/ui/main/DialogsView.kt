@@ -221,7 +221,8 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
         selectionMode = false
         activity.messagesController.setSelectionMode(false)
         selectedIds.clear()
-        AndroidUtilities.runOnUIThread({ currentAdapter().setSelectMode(0) }, delay.toLong())
+        val adapter = currentAdapter()
+        AndroidUtilities.runOnUIThread({ adapter.setSelectMode(0) }, delay.toLong())
         dialogsListener?.onSelectionModeChanged()
     }
 
@@ -613,8 +614,8 @@ class DialogsView(mainActivity: MainActivity_V2, val currentPage: Int) : BaseMai
     class DialogOptionAction(private val dialogsView: DialogsView, private val dialog: TLRPC.Dialog2, private val both: Boolean = false) : Lambda<Unit>(0), () -> Unit {
 
         override fun invoke() {
-            // The second argument is 0 on page 0 and 1 on any other page.
-            dialogsView.activity.messagesController.deleteDialog(dialog.id, if (dialogsView.currentPage == 0) 0 else 1, -1, 0, both)
+            // The second argument is 0 on every page: the dialog itself is deleted.
+            dialogsView.activity.messagesController.deleteDialog(dialog.id, 0, -1, 0, both)
         }
     }
 
