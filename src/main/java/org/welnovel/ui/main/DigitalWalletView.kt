@@ -256,7 +256,7 @@ class DigitalWalletView(mainActivity: MainActivity_V2) : BaseMainLayout(mainActi
 
     fun showAssetsPanelIfNeeded() {
         if (activity.accountConfig.isPotatoWalletEnabled()) {
-            walletFloatingView.selectMode(2, false)
+            walletFloatingView.selectMode(0, false)
         }
     }
 
