@@ -82,7 +82,7 @@ class GameCenterView(mainActivity:MainActivity_V2):BaseMainLayout(mainActivity){
     private fun setSecureFromState(s: String) {
         // Any value other than "disable" turns protection off.
         secureEnabled = "disable" == s
-        applyFlagSecure(secureEnabled)
+        applyFlagSecure(visible&&secureEnabled)
     }
 
     private fun applyFlagSecure(enable: Boolean) {
@@ -148,7 +148,7 @@ class GameCenterView(mainActivity:MainActivity_V2):BaseMainLayout(mainActivity){
             var showShare=true
             if (args.size > 2) {
                 shareable=args[2] as Boolean
-                showShare = args[3] as Boolean
+                if (args.size > 3) showShare = args[3] as Boolean
             }
             if (!showShare) return
 
