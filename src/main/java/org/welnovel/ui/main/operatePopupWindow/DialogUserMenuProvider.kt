@@ -51,7 +51,7 @@ class DialogUserMenuProvider : PopupItemProvider{
         // The lookup key is the top 32 bits of the dialog id, e.g. 0x0000000500000007 gives 5. A
         // non-null participant hides both the create-group entry and the private-chat entry.
         val participant = when {
-            dialog?.id == 0L -> null
+            dialog == null || dialog.id == 0L -> null
             else -> baseFragment.messagesController.getEncryptedChat((dialog!!.id shr 32).toInt())
         }
 
