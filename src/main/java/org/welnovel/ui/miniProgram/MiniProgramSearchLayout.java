@@ -45,6 +45,7 @@ public class MiniProgramSearchLayout extends RelativeLayout implements Notificat
      * The page number goes back to 1 on every new non-empty query before searchApps runs.
      */
     private int page = 1;
+    private int searchSeq = 0;
     private ArrayList<MiniProgramApp> appList = new ArrayList<>();
     private XRecyclerView recyclerView;
     private SearchResultAdapter adapter;
@@ -104,6 +105,7 @@ public class MiniProgramSearchLayout extends RelativeLayout implements Notificat
                     }
                     clearAdapterData();
                     page = 1;
+                    searchSeq++;
                     searchApps(page, text);
                 }
             }
@@ -140,6 +142,7 @@ public class MiniProgramSearchLayout extends RelativeLayout implements Notificat
         resultContainer.addView(emptyView);
 
         adapter = new SearchResultAdapter();
+        recyclerView.setAdapter(adapter);
         // Any change in scroll state hides the keyboard.
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -237,10 +240,14 @@ public class MiniProgramSearchLayout extends RelativeLayout implements Notificat
             recyclerView.setNoMoreData();
             return;
         }
+        final int seq = searchSeq;
         MiniProgramApi.search(UserConfig.getInstance(currentAccount).getClientUserId(),
                 page, appName, new NotificationCallback() {
                     @Override
                     public void onResult(Object... args) {
+                        if (seq != searchSeq) {
+                            return;
+                        }
                         if (args != null && args.length > 0) {
                             recyclerView.refreshComplete();
                             // args[0] must be a SearchResponse, or this cast throws.
