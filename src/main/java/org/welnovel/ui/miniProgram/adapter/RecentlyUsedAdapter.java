@@ -32,7 +32,7 @@ public class RecentlyUsedAdapter extends BaseAdapter<MiniProgramInfo> {
     static final String TAG = "RecentlyUseListAdapter";
 
     /**
-     * This is the list given to setItems. deleteItem removes from it by position.
+     * This is the list given to setItems. deleteItem removes the deleted entry from it.
      */
     private List<MiniProgramInfo> items;
     private int currentAccount = UserConfig.selectedAccount;
@@ -109,7 +109,7 @@ public class RecentlyUsedAdapter extends BaseAdapter<MiniProgramInfo> {
                 public void onItemClick(int itemIndex) {
                     // This stops the parent list from taking the gesture while the delete runs.
                     slideLayout.requestDisallowInterceptTouchEvent(true);
-                    // The position is the one captured when the row was bound.
+                    // The entry is the one bound to this row.
                     deleteItem(info, position);
                 }
             });
@@ -153,15 +153,15 @@ public class RecentlyUsedAdapter extends BaseAdapter<MiniProgramInfo> {
                 boolean res = (boolean) args[0];
                 if (res) {
                     try {
-                        // The index is checked because the position captured at bind time can be
-                        // past the end after earlier deletes.
-                        if (items != null && items.size() > position) {
-                            items.remove(position);
+                        // The entry is removed by identity because the position captured at bind
+                        // time can be stale after earlier deletes.
+                        if (items != null) {
+                            items.remove(info);
                         }
                         // Any exception in this block skips the remaining steps. The local
                         // removal, the empty callback, the change notice and the removal from the
                         // recent list and the cache run in that order.
-                        if (items.size() == 0 && listener != null) {
+                        if (items != null && items.size() == 0 && listener != null) {
                             MiniProgramUtils.config.setHasRecentlyUsed(false);
                             listener.onEmpty();
                         }
@@ -169,6 +169,7 @@ public class RecentlyUsedAdapter extends BaseAdapter<MiniProgramInfo> {
                         MiniProgramUtils.removeRecentlyUsed(info.getAppId());
                         MiniProgramUtils.removeFromCache(info.getAppId());
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 // This runs whether or not the delete succeeded.
