@@ -466,6 +466,7 @@ public class SearchLayout extends RelativeLayout implements NotificationCenter.N
     private void searchApps(final int pageIndex, final String keyword) {
         if (!AndroidUtilities.isNetworkAvailable(context)) {
             AndroidUtilities.showToast(LocaleController.getString("networkConnectFailure", R.string.networkConnectFailure));
+            rollBackPage(pageIndex);
             resultList.loadFailed();
             return;
         }
@@ -511,12 +512,19 @@ public class SearchLayout extends RelativeLayout implements NotificationCenter.N
                         }
                     }
                 } else {
+                    rollBackPage(pageIndex);
                     resultList.loadFailed();
                     emptyView.setVisibility(View.VISIBLE);
                     resultList.setVisibility(View.GONE);
                 }
             }
         });
+    }
+
+    private void rollBackPage(int failedPage) {
+        if (this.pageIndex == failedPage) {
+            this.pageIndex = failedPage - 1;
+        }
     }
 
     private void init(Context context) {
@@ -546,8 +554,8 @@ public class SearchLayout extends RelativeLayout implements NotificationCenter.N
             @Override
             public void onLoadMore() {
                 if (searchEditText != null) {
-                    // The page number is not rolled back when a request fails, so the next
-                    // load-more asks for the following page.
+                    // The page number is rolled back when a request fails, so the next
+                    // load-more asks for the same page again.
                     pageIndex++;
                     searchApps(pageIndex, searchEditText.getText().toString());
                 }
