@@ -446,6 +446,9 @@ public class ExtendListHeader extends PullExtendHeader implements NotificationCe
         MiniProgramApi.search(UserConfig.getInstance(accountId).getClientUserId(), i, keyword, new NotificationCallback() {
             @Override
             public void onResult(Object... args) {
+                if (searchView != null && !keyword.equals(searchView.getEditText().getText().toString())) {
+                    return;
+                }
                 if (args == null || args.length <= 0) {
                     searchResultList.loadFailed();
                     emptyView.setVisibility(View.VISIBLE);
@@ -855,7 +858,7 @@ public class ExtendListHeader extends PullExtendHeader implements NotificationCe
         NotificationCenter.getInstance(UserConfig.selectedAccount).addObserver(this, NotificationCenter.miniProgramEntranceChanged);
         NotificationCenter.getInstance(UserConfig.selectedAccount).addObserver(this, NotificationCenter.headerExpanded);
         if (recentAdapter != null) {
-            recentAdapter.unregisterNotifications();
+            recentAdapter.registerNotifications();
         }
     }
 
