@@ -117,6 +117,7 @@ public class PullExtendLayout extends LinearLayout {
     /** Opens the header fully (it loads its lists) or closes it. */
     public void settle(final boolean toOpen) {
         if (animator != null) {
+            animator.removeAllListeners();
             animator.cancel();
         }
         animator = ValueAnimator.ofInt(offset, toOpen ? headerHeight() : 0);
