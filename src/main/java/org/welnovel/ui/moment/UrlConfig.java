@@ -444,7 +444,7 @@ public class UrlConfig {
             // fragment "#country=GB" is fixed.
             return this.userAgreementUrl + "/?lang=" + language + "&os=a&v=" + version + "#country=GB";
         } else {
-            if (urlConfigObject.getPotatoAuthorize().equals("")) {
+            if (urlConfigObject.getUserAgreementUrl().equals("")) {
                 return this.userAgreementUrl + "/?lang=" + language + "&os=a&v=" + version + "#country=GB";
             } else {
                 return urlConfigObject.getUserAgreementUrl() + (endsWithSlash(urlConfigObject.getUserAgreementUrl()) ? "?lang=" + language + "&os=a&v=" + version + "#country=GB" : "/?lang=" + language + "&os=a&v=" + version + "#country=GB");
@@ -598,7 +598,8 @@ public class UrlConfig {
     }
 
     public String getOtcHomeUrl() {
-        return this.getWalletUrl() + "/#/otc/home";
+        String wallet = this.getWalletUrl();
+        return wallet + (endsWithSlash(wallet) ? "#/otc/home" : "/#/otc/home");
     }
 
     public String getQrcodeUrl() {
@@ -687,7 +688,7 @@ public class UrlConfig {
             if (urlConfigObject.getLogUploadUrl().equals("")) {
                 return this.resolveUrl(this.collectInfoUrl);
             } else {
-                return urlConfigObject.getLogUploadUrl() + (endsWithSlash(urlConfigObject.getLogUploadUrl()) ? "collect/info/" : "/collect/info");
+                return urlConfigObject.getLogUploadUrl() + (endsWithSlash(urlConfigObject.getLogUploadUrl()) ? "collect/info/" : "/collect/info/");
             }
         }
     }
@@ -706,7 +707,7 @@ public class UrlConfig {
 
     public String getShareUrlWithExtra() {
         UrlConfigObject urlConfigObject = this.currentUser();
-        String shareBaseUrl = urlConfigObject != null ?  urlConfigObject.getCustomerUrl() : kefuUrl;
+        String shareBaseUrl = urlConfigObject != null && !TextUtils.isEmpty(urlConfigObject.getCustomerUrl()) ?  urlConfigObject.getCustomerUrl() : kefuUrl;
 
         Map<String, String> params = new HashMap<>();
 
@@ -753,6 +754,11 @@ public class UrlConfig {
 
         // getBytes() uses the platform default charset, which is UTF-8 on Android.
         String base64 = Base64Utils.encode(extraJsonString.getBytes());
+        try {
+            base64 = URLEncoder.encode(base64, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
 
 
 

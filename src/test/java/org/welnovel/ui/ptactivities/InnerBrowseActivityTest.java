@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Base64;
 import android.webkit.WebView;
 
@@ -47,7 +48,7 @@ public class InnerBrowseActivityTest extends SignedInScreen {
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(page + "&extra="));
-        String extra = new String(Base64.decode(url.substring(page.length() + 7), Base64.DEFAULT));
+        String extra = new String(Base64.decode(Uri.decode(url.substring(page.length() + 7)), Base64.DEFAULT));
         assertTrue(extra, extra.contains("\"user_id\":\"" + me.id + "\""));
 
         tap(browser.getActionBar().getMenu().findViewWithTag(-2));
