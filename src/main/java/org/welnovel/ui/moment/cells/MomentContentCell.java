@@ -76,14 +76,14 @@ public class MomentContentCell extends LinearLayout {
             nameView.setVisibility(VISIBLE);
         }
         if (moment.getFlags() == 4 || moment.getFlags() == 8) {
-            String name = text;
+            String name = "";
             String body = text;
             if (text.contains(":")) {
                 // The name keeps everything up to and including the first colon, e.g. "Ann: hi"
-                // gives "Ann:". Without a colon, nameView is not updated here.
+                // gives "Ann:". Without a colon, the name is empty.
                 name = text.substring(0, text.indexOf(":") + 1);
-                nameView.setText(name);
             }
+            nameView.setText(name);
 
             String bodyStr = text;
             if (bodyStr.contains(" ") && moment.getFlags() == 4) {
@@ -112,8 +112,8 @@ public class MomentContentCell extends LinearLayout {
         thumbnailView.setVisibility(GONE);
 
         if (moment.getFlags() == 4 && moment.getFlags() != 8) {
-            // The emoji lookup uses the whole trimmed text, not the body split off above.
-            Emoji.EmojiDrawable emojiDrawable = Emoji.getEmojiDrawable(Emoji.fixEmoji(moment.getText().trim()));
+            // The emoji lookup uses what follows the last space, like the flag 4 body above.
+            Emoji.EmojiDrawable emojiDrawable = Emoji.getEmojiDrawable(Emoji.fixEmoji(text.substring(text.lastIndexOf(" ") + 1)));
             if (emojiDrawable != null) {
                 thumbnailView.setVisibility(VISIBLE);
                 thumbnailView.setImageDrawable2(emojiDrawable);
@@ -148,14 +148,20 @@ public class MomentContentCell extends LinearLayout {
     }
 
     /**
-     * Download errors and progress are discarded. On failure the thumbnail just stays hidden.
+     * Download progress is discarded. On failure the thumbnail stays hidden and the tag is cleared,
+     * so a later bind of the same moment starts the download again.
      */
     private void loadThumbnail(MomentFileDM smallPhoto, final BackupImageView imageView) {
         MomentsProtoController.Companion.getInstance(UserConfig.selectedAccount).downloadFile(smallPhoto,
                 (file) -> {
                     return showDownloadedFile(imageView,file);
                 },
-                MomentContentCell::ignoreError,
+                (e) -> {
+                    if (StringUtils.equals(imageView.getStringTag(), smallPhoto.getThumbnailFileKey())) {
+                        imageView.setStringTag(null);
+                    }
+                    return ignoreError(e);
+                },
                 MomentContentCell::ignoreProgress,
                 1
         );

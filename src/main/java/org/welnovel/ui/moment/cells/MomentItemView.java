@@ -591,10 +591,12 @@ public class MomentItemView extends LinearLayout {
         // what this one shows.
         contentView.getBackupImage().setVisibility(View.GONE);
         contentView.getBackupImage().setImageDrawable2(null);
-        // Flags 4 shows the trimmed text as a single emoji drawable and stays hidden when no
-        // drawable matches. Flags 8 loads the first attached file instead.
+        // Flags 4 shows what follows the last space (as updateContent keeps it) as a single emoji
+        // drawable and stays hidden when no drawable matches. Flags 8 loads the first attached
+        // file instead.
         if (moment.getFlags() == 4 && moment.getFlags() != 8) {
-            Drawable drawable = Emoji.getEmojiDrawable(Emoji.fixEmoji(moment.getText().trim()));
+            String text = moment.getText().trim();
+            Drawable drawable = Emoji.getEmojiDrawable(Emoji.fixEmoji(text.substring(text.lastIndexOf(" ") + 1)));
             if (drawable != null) {
                 contentView.getBackupImage().setVisibility(View.VISIBLE);
                 // The callback lets an animated emoji drawable invalidate the image view.
