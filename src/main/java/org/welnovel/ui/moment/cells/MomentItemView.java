@@ -550,7 +550,8 @@ public class MomentItemView extends LinearLayout {
 
         // The download completes asynchronously. The image view is made visible only in
         // playFile(), once the file is available. Errors and progress are ignored.
-        MomentsProtoController.Companion.getInstance(currentAccount).downloadFile(photoInfo, file -> playFile(file),
+        final MomentDM boundMoment = moment;
+        MomentsProtoController.Companion.getInstance(currentAccount).downloadFile(photoInfo, file -> boundMoment == moment ? playFile(file) : null,
                 error -> onPlayError(error),
                 progress -> onPlayProgress(progress),
                 1);
@@ -635,6 +636,8 @@ public class MomentItemView extends LinearLayout {
                 if (text.contains(":")) {
                     String head = text.substring(0, text.indexOf(":") + 1);
                     contentView.setUpdateStatus(LocaleController.getString("postStatu", org.welnovel.messenger.web.R.string.postStatu));
+                } else {
+                    contentView.setUpdateStatus("");
                 }
                 if (text.contains(" ") && moment.getFlags() == 4) text = text.substring(text.lastIndexOf(" ") + 1);
                 if (moment.getFlags() == 8 && text.contains(":")) text = text.substring(text.indexOf(":") + 1);
