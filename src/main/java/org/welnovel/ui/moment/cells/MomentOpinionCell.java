@@ -166,7 +166,7 @@ public class MomentOpinionCell extends FrameLayout {
                         .getInstance(UserConfig.selectedAccount)
                         .downloadFile(
                                 iamge,
-                                file -> setDownloadedImage(file),
+                                file -> thumbnailFileKey.equals(rightImageView.getTag()) ? setDownloadedImage(file) : null,
                                 error -> logImageError(error),
                                 progress ->ignoreProgress(progress),
                                 1,
@@ -259,6 +259,7 @@ public class MomentOpinionCell extends FrameLayout {
     }
 
     public void setImageUrl(String url) {
+        rightImageView.setTag(null);
         rightImageView.setImagePath(url, "150_150", null);
     }
 
@@ -285,6 +286,7 @@ public class MomentOpinionCell extends FrameLayout {
         playView.setVisibility(View.VISIBLE);
         rightContentView.setVisibility(View.GONE);
         audioView.setVisibility(View.GONE);
+        rightImageView.setTag(null);
         MomentFileDM iamge = new MomentFileDM();
         iamge.setFileKey(fileKey);
         iamge.setFileName(fileName);
