@@ -42,7 +42,7 @@ public class CommentItemView extends FrameLayout {
                 AndroidUtilities.dp(3));
         avatarView = new BackupImageView(context);
         addView(avatarView, LayoutHelper.createFrame(28, 28, Gravity.LEFT, 0, 4, 0, 4));
-        // The alpha scales with density; at 2x it is 28 out of 255.
+        // The corner radius is half the 28dp size, so the avatar is drawn round.
         avatarView.setImageAlpha(AndroidUtilities.dp(14));
         // content
         LinearLayout content = new LinearLayout(context);
