@@ -166,15 +166,15 @@ public class CommentListView extends LinearLayout {
             toUserName = "";
         }
         if (userName != null && userName.length() > 12) {
-            // cut long names without splitting an emoji that crosses index 9
+            // cut long names without splitting an emoji that crosses index 12
             List<MomentMediaHelper.EmojiRange> emojiRanges = MomentMediaHelper
                     .splitEmojiRanges(userName);
             int position1 = 12;
             for (int i = 0; i < emojiRanges.size(); ++i) {
                 MomentMediaHelper.EmojiRange emojiRange = emojiRanges.get(i);
-                // For example, with an emoji at start 8 and length 2, the name is cut at 8 and
-                // shows eight characters plus "..." rather than twelve.
-                if (emojiRange.start <= 9 && (emojiRange.start + emojiRange.length) > 9) {
+                // For example, with an emoji at start 11 and length 2, the name is cut at 11 and
+                // shows eleven characters plus "..." rather than twelve.
+                if (emojiRange.start <= 12 && (emojiRange.start + emojiRange.length) > 12) {
                     position1 = emojiRange.start;
                     break;
                 }
@@ -194,9 +194,9 @@ public class CommentListView extends LinearLayout {
         commentContentTv.setTag(spannableStringBuilder.length());
         String content = dm.getContent();
         if (Emoji.isEmojiLoading()) {
-            // This replaces the start-index tag; drawChild looks for "emoji" and re-requests
-            // layout while the images are still loading.
-            commentContentTv.setTag("emoji");
+            // This marks the row; drawChild looks for "emoji" and re-requests layout of its
+            // text view while the images are still loading.
+            inflate.setTag("emoji");
         }
         commentContentTv.setHasEmoji(true);
         SpannableStringBuilder contentBuilder = EmojiParser.parse(content, null);
@@ -301,14 +301,14 @@ public class CommentListView extends LinearLayout {
         // The count is shared by all children: after 10 re-layouts in total, emoji rows are no
         // longer refreshed until resetEmojiCount.
         if (emojiRedrawCount < 10) {
-            if (child == null || !(child instanceof TextView)) {
+            if (child == null || !(child.findViewById(R.id.commentTv) instanceof TextView)) {
                 return super.drawChild(canvas, child, drawingTime);
             }
             if (child.getVisibility() != View.VISIBLE) {
                 return super.drawChild(canvas, child, drawingTime);
             }
             if ("emoji".equals(child.getTag())) {
-                child.requestLayout();
+                child.findViewById(R.id.commentTv).requestLayout();
                 emojiRedrawCount++;
             }
 
