@@ -57,10 +57,14 @@ public class CommentTextListView extends LinearLayout {
 
     public CommentTextListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
+        initColors();
     }
 
     public CommentTextListView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
+        initColors();
     }
 
     public interface OnItemClickListener {
@@ -125,14 +129,14 @@ public class CommentTextListView extends LinearLayout {
             toUserName = "";
         }
         if(userName!=null&&userName.length()>12){
-            // cut long names without splitting an emoji that crosses index 9
+            // cut long names without splitting an emoji that crosses index 12
             List<MomentMediaHelper.EmojiRange> emojiRanges= MomentMediaHelper.splitEmojiRanges(userName);
             int position1 = 12;
             for(int i=0;i<emojiRanges.size();++i){
                 MomentMediaHelper.EmojiRange emojiRange = emojiRanges.get(i);
-                // For example, with an emoji at start 8 and length 2, the name is cut at 8 and
-                // shows eight characters plus "..." rather than twelve.
-                if(emojiRange.start<=9&&(emojiRange.start+emojiRange.length)>9){
+                // For example, with an emoji at start 11 and length 2, the name is cut at 11 and
+                // shows eleven characters plus "..." rather than twelve.
+                if(emojiRange.start<12&&(emojiRange.start+emojiRange.length)>12){
                     position1=emojiRange.start;
                     break;
                 }
