@@ -57,6 +57,8 @@ public class MomentFooterView extends LinearLayout {
 
     private JumpToDetailListener jumpListener;
 
+    private MomentDM boundMoment;
+
     /**
      * 数量格式化
      * @param count             : 需要格式化的数量
@@ -198,7 +200,9 @@ public class MomentFooterView extends LinearLayout {
                 0,
                 commentDM);
         MomentsProtoController.Companion.getInstance(currentAccount).applyVote(momentDM,commentDM);
-        updateLikeState(momentDM,true);
+        if (momentDM == boundMoment) {
+            updateLikeState(momentDM,true);
+        }
         return null;
     }
 
@@ -304,6 +308,7 @@ public class MomentFooterView extends LinearLayout {
      */
     public void bind(MomentDM momentDM){
 
+            boundMoment = momentDM;
             updateLikeState(momentDM,false);
             likeLayout.setOnClickListener((v)->onLikeClick(momentDM,v));
             updateCommentCount(momentDM);
