@@ -53,9 +53,9 @@ public class SeekBarWaveform {
         if (waveform == null || width == 0) {
             return;
         }
-        // Number of 5dp bar slots across the width; less than one slot means nothing fits, so
+        // Number of 3dp bar slots across the width; less than one slot means nothing fits, so
         // nothing is drawn.
-        float widthBars = width / AndroidUtilities.dp(5f);
+        float widthBars = width / AndroidUtilities.dp(3f);
         if (widthBars <= 0.1f) {
             return;
         }
