@@ -130,6 +130,7 @@ public class SupportListView extends EmojiTextView {
 
         // Add clickable names with separators
         if (upCount <= 0) upCount = 1;
+        boolean canCut = false;
         if (upComments.size() > 0) {
             if(showStartImage){
                 prependStartImage();
@@ -145,17 +146,20 @@ public class SupportListView extends EmojiTextView {
                 if (name == null)
                     name = "Unknow";
 
+                if (i == 0) {
+                    canCut = MomentMediaHelper.splitEmojiRanges(name + "...").size() - 3 - (need_cut_count + 1) - 2 >= 0;
+                }
                 if (need_cut_count != 0) {
                     // The last three emoji ranges are the "..." dots. The n+2 ranges just before
-                    // them are removed. Example: n=1 turns "abcdefg" into "abcd...". A name
-                    // shorter than n+2 ranges makes get() throw.
+                    // them are removed. Example: n=1 turns "abcdefg" into "abcd...". canCut keeps
+                    // a name with too few ranges from being cut further.
                     String replaceStr = name + "...";
                     List<MomentMediaHelper.EmojiRange> temp = MomentMediaHelper.splitEmojiRanges(replaceStr);
                     MomentMediaHelper.EmojiRange firstEr = temp.get(temp.size() - 3 - need_cut_count - 2);
                     MomentMediaHelper.EmojiRange lastEr = temp.get(temp.size() - 3 - 1);
                     int replace_start = firstEr.start;
                     int replace_end = lastEr.start + lastEr.length;
-                    name = replaceStr.replace(replaceStr.substring(replace_start, replace_end), "");
+                    name = replaceStr.substring(0, replace_start) + replaceStr.substring(replace_end);
                 }
                 if (i == upCount - 1) {
                     builder.append(makeClickableName(name, i));
@@ -221,9 +225,11 @@ public class SupportListView extends EmojiTextView {
             }
         }
         // Past three lines, one name is dropped and the text is rebuilt. Once a single name
-        // remains, that name is trimmed one more character each round until it fits.
+        // remains, that name is trimmed one more character each round until it fits or cannot
+        // be shortened further.
         if (lines > 3 && !showAllUp) {
             if (upCount == 1) {
+                if (!canCut) return;
                 need_cut_count++;
             }
             upCount--;
@@ -285,6 +291,10 @@ public class SupportListView extends EmojiTextView {
      * is ignored.
      */
     public void refresh() {
+        if (comments == null) {
+            updateText(upCount, false, 0);
+            return;
+        }
         upComments.clear();
         downComments.clear();
         for (int i = 0; i < comments.size(); i++) {
@@ -296,7 +306,7 @@ public class SupportListView extends EmojiTextView {
         }
         upCount = upComments.size();
         downCount = downComments.size();
-        updateText(showDown ? downCount : upCount, false, 0);
+        updateText(upCount, false, 0);
     }
 
     public void setShowDown(boolean showDown) {
@@ -370,7 +380,7 @@ public class SupportListView extends EmojiTextView {
 
         upCount = upComments.size();
         downCount = downComments.size();
-        updateText(showDown ? downCount : upCount, false, 0);
+        updateText(upCount, false, 0);
 
     }
 }
