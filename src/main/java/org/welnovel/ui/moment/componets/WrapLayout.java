@@ -132,8 +132,9 @@ public class WrapLayout extends ViewGroup {
             }
         }
 
-        // An EXACTLY spec is used as given, and any other mode takes the summed row extent.
-        int finalWidth = wMode == MeasureSpec.EXACTLY ? selfWidth : allLineWidth;
+        // EXACTLY and AT_MOST widths are used as given, so onLayout divides the same width into
+        // cells; an UNSPECIFIED width takes the summed row extent.
+        int finalWidth = wMode != MeasureSpec.UNSPECIFIED ? selfWidth : allLineWidth;
         int finalHeight = hMode == MeasureSpec.EXACTLY ? selfHeight : allLineHeight;
         setMeasuredDimension(finalWidth, finalHeight);
     }
