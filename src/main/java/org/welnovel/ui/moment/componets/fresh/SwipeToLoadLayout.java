@@ -134,6 +134,9 @@ public class SwipeToLoadLayout extends FrameLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
                 if (dragging) {
+                    if (scroller != null) {
+                        scroller.cancel();
+                    }
                     setOffset((int) ((ev.getY() - downY) * DRAG_RATE), false);
                 }
                 return dragging;
@@ -160,9 +163,11 @@ public class SwipeToLoadLayout extends FrameLayout {
                 scrollTo(0);
             }
         } else if (offset < 0) {
-            footer.onRelease();
-            if (-offset >= triggerDistance) {
-                footer.onLoadMore();
+            if (footer != null) {
+                footer.onRelease();
+                if (-offset >= triggerDistance) {
+                    footer.onLoadMore();
+                }
             }
             scrollTo(0);
         }
