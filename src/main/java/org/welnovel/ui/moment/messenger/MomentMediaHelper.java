@@ -921,7 +921,9 @@ public class MomentMediaHelper {
         File dst = new File(folder, dstName);
 
         try {
-            copyFile(f, dst);
+            if (!copyFile(f, dst)) {
+                return false;
+            }
             MediaScannerConnection.scanFile(ApplicationLoader.appContext,
                     new String[]{dst.getAbsolutePath()}, new String[]{"image/*", "video/*"}, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
@@ -1354,12 +1356,16 @@ public class MomentMediaHelper {
 
     public Bitmap getVideoFrameByPath(File file) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(file.getAbsolutePath());
-        Bitmap frame = retriever.getFrameAtTime();
+        Bitmap frame;
         try {
-            retriever.release();
-        } catch (IOException e) {
-            e.printStackTrace();
+            retriever.setDataSource(file.getAbsolutePath());
+            frame = retriever.getFrameAtTime();
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return frame;
     }
@@ -1640,6 +1646,9 @@ public class MomentMediaHelper {
                     }
                     String fileName = System.currentTimeMillis() + ".jpg";
                     File des = new File(appDir, fileName);
+                    if (!copyFile(resource, des)) {
+                        return resource;
+                    }
                     MediaScannerConnection.scanFile(context, new String[]{des.getAbsolutePath()}, new String[]{"image/jpeg"},
                             new MediaScannerConnection.OnScanCompletedListener() {
                                 @Override
