@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -66,8 +67,15 @@ public class ImageWatcher extends FrameLayout {
         animate().alpha(1f).setDuration(animationDuration).start();
         if (loader != null) {
             loader.load(getContext(), url, new ImageWatcherLoadCallback() {
+                private boolean isStale() {
+                    return !TextUtils.equals(url, ImageWatcher.this.url);
+                }
+
                 @Override
                 public void onLoadStarted(Drawable drawable) {
+                    if (isStale()) {
+                        return;
+                    }
                     if (drawable != null) {
                         imageView.setImageDrawable(drawable);
                     }
@@ -75,11 +83,17 @@ public class ImageWatcher extends FrameLayout {
 
                 @Override
                 public void onLoadSuccess(Bitmap bitmap) {
+                    if (isStale()) {
+                        return;
+                    }
                     imageView.setImageBitmap(bitmap);
                 }
 
                 @Override
                 public void onLoadFailed(Drawable drawable) {
+                    if (isStale()) {
+                        return;
+                    }
                     if (drawable != null) {
                         imageView.setImageDrawable(drawable);
                     }
