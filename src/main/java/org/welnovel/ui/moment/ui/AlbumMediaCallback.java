@@ -175,7 +175,7 @@ class AlbumMediaCallback implements MomentFeedCell.MomentCellDelegate {
                             AndroidUtilities.runOnUIThread(() -> {
                                 MomentMediaViewer.getInstance().updatePhotos(mediaFiles, index);
                             });
-                        }).run();
+                        }).start();
                     });
                 }
 
