@@ -1,8 +1,11 @@
 package org.welnovel.ui.moment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +15,7 @@ import org.welnovel.messenger.MomentsProtoController;
 import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.ui.ActionBar.builder.MainActionBarBuilder;
 import org.welnovel.ui.moment.componets.CommentBarView;
+import org.welnovel.ui.moment.ui.ChangeCoverFragment;
 import org.welnovel.ui.moment.ui.MomentDetailActivity;
 import org.welnovel.ui.moment.ui.MomentMessageFragment;
 import org.welnovel.ui.moment.ui.MomentsSendActivity;
@@ -107,5 +111,25 @@ public class PersonAlbumActivityTest extends SignedInScreen {
         tap("Message");
         waitForScreen(MomentMessageFragment.class);
         shown("Nice one");
+    }
+
+    /** Job 62: a photo taken with the camera for the cover is still on the device once its preview opens, to be sent. */
+    @Test
+    public void photoTakenForTheCoverIsKept() throws Exception {
+        openAlbum();
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.CAMERA);
+        activity.presentFragment(new ChangeCoverFragment());
+        ChangeCoverFragment cover = waitForScreen(ChangeCoverFragment.class);
+        tap("Take photo");
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera =
+                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        File photo = new File((String) field(cover, ChangeCoverFragment.class, "photoPath"));
+        // what the camera app writes into the photo's file
+        java.nio.file.Files.copy(picture("shot.png").toPath(), photo.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
+        AppStart.settle(300);
+        assertTrue(photo.exists());
     }
 }

@@ -165,7 +165,6 @@ public class ChangeCoverFragment extends BaseFragment {
                         finishFragment();
                     }
                 }, null);
-                AndroidUtilities.deleteFile(photoPath);
                 photoPath = null;
             }
         }
