@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -68,6 +69,7 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
     private CommentBarView commentView;
 
     private ImageWatcher imageWatcher;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
 
     public MomentDetailActivity(Bundle args) {
@@ -252,7 +254,8 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
     }
 
     private void registerLayoutListener() {
-        fragmentView.getViewTreeObserver().addOnGlobalLayoutListener(this::onKeyboardLayoutChanged);
+        layoutListener = this::onKeyboardLayoutChanged;
+        fragmentView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
     /**
@@ -287,6 +290,10 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
     @Override
     public void onResume() {
         super.onResume();
+        if (commentView != null) {
+            commentView.onResume();
+        }
+        AndroidUtilities.requestAdjustResize(getParentActivity(), classGuid);
         if(adapter!=null){
             adapter.dismissPopup();
         }
@@ -335,6 +342,9 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
         getNotificationCenter().removeObserver(this, NotificationCenter.momentsUpdated);
         getNotificationCenter().removeObserver(this, NotificationCenter.stopMomentMedia);
         getNotificationCenter().removeObserver(this, NotificationCenter.closeMomentDetail);
+        if (fragmentView != null && layoutListener != null) {
+            fragmentView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        }
 
         // remove audioplayer
         AudioPlayer.getInstance().release();
@@ -684,9 +694,6 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
      * The resize mode requested in onFragmentCreate is removed when the fragment pauses.
      */
     private void onFragmentPause() {
-        if (commentView != null) {
-            commentView.onResume();
-        }
         AndroidUtilities.removeAdjustResize(getParentActivity(), classGuid);
         refreshWindowState();
     }
@@ -734,6 +741,7 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
         // A comment with the new one's task id is removed first, so an earlier copy is replaced
         // instead of shown twice. The item view is refreshed only when it is on screen.
         if (id == NotificationCenter.momentCommentAdded) {
+            if (moments.isEmpty() || ((Number) args[0]).longValue() != moments.get(0).getMid()) return;
             List<CommentDM> comment = moments.get(0).getComments();
             CommentDM dm = (CommentDM) args[1];
             for (int i = 0; i < comment.size(); i++) {
@@ -758,6 +766,7 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
             String taskId = (String) args[2];
 
             int position = -1;
+            if (moments.isEmpty()) return;
             MomentDM dm = moments.get(0);
 
             if (layoutManager != null) {
