@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -140,6 +141,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
     long lastCommentUid;
     /** When the screen was opened and closed, for the time spent on it. */
     private long enterTime, exitTime;
+    private final ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = this::onGlobalLayout;
 
     public MomentFragment(Bundle args) {
         super(args);
@@ -257,6 +259,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         }, new MomentsProtoController.ErrorCallback() {
             @Override
             public void onError(@NotNull Throwable throwable) {
+                dismissLoading();
                 if (BuildInfo.ENABLE_ANALYTICS) {
                     FileLog.logError(throwable);
                 }
@@ -606,7 +609,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
     }
 
     private void registerLayoutListener() {
-        fragmentView.getViewTreeObserver().addOnGlobalLayoutListener(this::onGlobalLayout);
+        fragmentView.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
     }
 
     /**
@@ -952,6 +955,9 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
     @Override
     public void onFragmentDestroy() {
         super.onFragmentDestroy();
+        if (fragmentView != null) {
+            fragmentView.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+        }
 
         if (moments != null && moments.size() > 0) {
             moments.clear();
@@ -1036,7 +1042,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
     public View createView(final Context context) {
         hostContext = context;
         setPageName(context, "moments");
-        AdManager.INSTANCE.getInstance(currentAccount).refreshAds();
+        refreshAdsIfAvailable();
         actionBar.setOccupyStatusBar(true);
 
         actionBar.setCastShadows(false);
@@ -1539,6 +1545,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         // lastRefreshTime is only set by scrollToTopRequested.
         if (System.currentTimeMillis() - lastRefreshTime < 2000) {
             swipeRefreshLayout.setRefreshing(false);
+            dismissLoading();
             return;
         }
         // A refresh starts from zero cursor values.
@@ -1845,10 +1852,10 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             if (adapter != null) {
                 adapter.setMoments(moments);
                 adapter.setFooterText(commentsTemp.size() != 0 ? LocaleController.getString("loadMore", R.string.loadMore) : "");
-                adapter.notifyItemRangeInserted(adapter.getItemCount(), commentsTemp.size());
+                adapter.notifyDataSetChanged();
             }
 
-            AdManager.INSTANCE.getInstance(currentAccount).refreshAds();
+            refreshAdsIfAvailable();
         } else if (id == NotificationCenter.momentsRefreshed) {
             // Replaces the whole list. The item animator is switched off so the rebind does not
             // animate; notifyItemRemovedAt and momentAdded put it back.
@@ -1860,6 +1867,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                 AudioPlayer.getInstance().stopPlayback();
                 adapter.setHideEmpty(false);
                 recyclerView.setItemAnimator(null);
+                adapter.notifyDataSetChanged();
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1869,7 +1877,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                 });
             }
 
-            AdManager.INSTANCE.getInstance(currentAccount).refreshAds();
+            refreshAdsIfAvailable();
         } else if (id == NotificationCenter.momentsRefreshFailed) {
             // The toast appears 500 ms later.
             AndroidUtilities.runDelayed(MomentFragment::showLoadMoreFailed, 500);
@@ -2012,6 +2020,13 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
     /** The ad service's event tracker (a stand-in that serves no ads). */
     private AdManager getAdTracker() {
         return AdManager.Companion.getInstance(currentAccount);
+    }
+
+    private void refreshAdsIfAvailable() {
+        AdManager adManager = AdManager.INSTANCE.getInstance(currentAccount);
+        if (adManager != null) {
+            adManager.refreshAds();
+        }
     }
 
     /** Back on screen with the comment bar open, its field takes the focus again (onPause took it). */
