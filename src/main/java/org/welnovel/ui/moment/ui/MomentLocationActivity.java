@@ -291,10 +291,10 @@ public class MomentLocationActivity extends BaseFragment implements Notification
                         }
                     }
                     // No venue resolved. During search, or on the load-more placeholder shown at
-                    // position 1 when places is empty, the tap is ignored. Otherwise null is
-                    // reported, meaning "no location" was chosen.
+                    // position 1 (0 without needEmptyPlace) when places is empty, the tap is
+                    // ignored. Otherwise null is reported, meaning "no location" was chosen.
                     if (location == null) {
-                        if (searching || locationAdapter.getLocationCount() == 0 && position == 1) {
+                        if (searching || locationAdapter.getLocationCount() == 0 && position == (needEmptyPlace ? 1 : 0)) {
                             return;
                         }
                         locationDelegate.onLocationSelected(null);
