@@ -192,6 +192,7 @@ public class MomentMessageFragment extends BaseFragment
     private void refresh(){
         offsetMid = 0;
         hasMore = true;
+        loadingMore = false;
         loadMessages(true);
     }
 
