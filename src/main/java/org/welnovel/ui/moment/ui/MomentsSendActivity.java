@@ -382,14 +382,20 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         videoThumbnail = android.media.ThumbnailUtils.createVideoThumbnail(mediaPath, android.provider.MediaStore.Video.Thumbnails.MINI_KIND);
         if (needDuration) {
             MediaMetadataRetriever m = new MediaMetadataRetriever();
-            m.setDataSource(mediaPath);
-            String duration = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             try {
+                m.setDataSource(mediaPath);
+                String duration = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 // The metadata is in milliseconds, so "12500" gives 12. A missing or unparsable
                 // value leaves the previous duration in place.
                 this.duration = Integer.valueOf(duration) / 1000;
             } catch (Exception e) {
                 FileLog.error(e);
+            } finally {
+                try {
+                    m.release();
+                } catch (Exception e) {
+                    FileLog.error(e);
+                }
             }
             needDuration = false;
         }
@@ -1742,12 +1748,12 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             return;
         }
         duration = entry.duration;
-        showVideoCard();
         MomentBuilderState state = new MomentBuilderState();
         state.coverPath = entry.coverPath;
         if (state.coverPath == null) {
             needDuration = true;
         }
+        showVideoCard();
         state.path = entry.path;
     }
 
