@@ -138,7 +138,7 @@ class AlbumMediaCallback implements MomentFeedCell.MomentCellDelegate {
                 int index2 = -1;
                 for (int i = 0; i < adapter.getActivity().moments.size(); i++) {
                     if (adapter.getActivity().moments.get(i).getMid() == item.momentDM.getMid()) {
-                        index2 = i + 1;
+                        index2 = i + 2;
                         break;
                     }
                 }

@@ -93,6 +93,7 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
      */
     private int coverHeight = AndroidUtilities.dp(380);
     private int savedSoftInputMode;
+    private boolean softInputModeSaved;
     private boolean isHeaderTransparent;
     private boolean isHeaderOpaque;
     /**
@@ -542,6 +543,7 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
                 if (position == 2) {
                     if (PersonAlbumActivity.this.userId == getUserConfig().getClientUserId() && MomentMediaHelper.getInstance().isToday(momentDM.getPostTime())) {
                         feedCell.setDateVisible(false);
+                        feedCell.setYearVisible(false);
                     } else {
                         feedCell.setDateText(MomentMediaHelper.getInstance().buildDateSpan(momentDM.getPostTime(), userId));
                         feedCell.setDateVisible(true);
@@ -793,7 +795,10 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
             isLoadingMore = false;
             getNotificationCenter().postNotificationName(NotificationCenter.momentsLoadMore, list);
             return null;
-        }, new ExceptionIgnoringCallback());
+        }, e -> {
+            isLoadingMore = false;
+            return null;
+        });
     }
 
     /**
@@ -823,7 +828,10 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
             }
             getNotificationCenter().postNotificationName(NotificationCenter.momentsLoadMore, list);
             return null;
-        }, new ExceptionIgnoringCallback());
+        }, e -> {
+            isLoadingMore = false;
+            return null;
+        });
     }
 
     /**
@@ -1037,7 +1045,10 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
         super.onResume();
         WindowManager.LayoutParams attrs = getParentActivity().getWindow().getAttributes();
         // Saved before resetWindowKeyboard changes it, so onFragmentDestroy can restore it.
-        savedSoftInputMode = attrs.softInputMode;
+        if (!softInputModeSaved) {
+            savedSoftInputMode = attrs.softInputMode;
+            softInputModeSaved = true;
+        }
 
         AndroidUtilities.resetWindowKeyboard(getParentActivity(), classGuid);
     }
@@ -1208,7 +1219,7 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
                 return;
             }
             if (layoutManager != null) {
-                layoutManager.smoothScrollToPosition(recyclerView, null, index + 1);
+                layoutManager.smoothScrollToPosition(recyclerView, null, index + 2);
             }
         } else if (id == NotificationCenter.momentPauseMedia) {
             MomentMediaViewer.getInstance().pauseVideo();
