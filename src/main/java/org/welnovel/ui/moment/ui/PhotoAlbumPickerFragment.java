@@ -440,31 +440,29 @@ public class PhotoAlbumPickerFragment extends BaseFragment implements Notificati
             if (photoEntry.isVideo) {
                 videos.add(photoEntry);
             } else if (photoEntry.imagePath != null) {
+                int index = photos.size();
                 if (photoEntry.date!=0){
                     // Dated photos are placed by insertSortedTime, so their paths end up in
                     // ascending date order. Undated ones are appended.
-                    int index = insertSortedTime(photoEntry.date);
-                    if(index!=-1) photos.add(index,photoEntry.imagePath);
-                    else photos.add( photoEntry.imagePath);
-                } else {
-                    photos.add( photoEntry.imagePath);
+                    index = insertSortedTime(photoEntry.date);
+                    if(index==-1) index = sortedTimes.size() - 1;
                 }
-                captions.add(photoEntry.caption != null ? photoEntry.caption.toString() : null);
+                photos.add(index, photoEntry.imagePath);
+                captions.add(index, photoEntry.caption != null ? photoEntry.caption.toString() : null);
                 // A null mask marks "no tags". Otherwise the delegate gets its own copy of the tag
                 // list.
-                masks.add(!photoEntry.tags.isEmpty() ? new ArrayList<>(photoEntry.tags) : null);
-                ttls.add(photoEntry.ttl);
+                masks.add(index, !photoEntry.tags.isEmpty() ? new ArrayList<>(photoEntry.tags) : null);
+                ttls.add(index, photoEntry.ttl);
             } else if (photoEntry.path != null) {
+                int index = photos.size();
                 if (photoEntry.date!=0){
-                    int index = insertSortedTime(photoEntry.date);
-                    if(index!=-1) photos.add(index,photoEntry.path);
-                    else photos.add( photoEntry.path);
-                } else {
-                    photos.add( photoEntry.path);
+                    index = insertSortedTime(photoEntry.date);
+                    if(index==-1) index = sortedTimes.size() - 1;
                 }
-                captions.add(photoEntry.caption != null ? photoEntry.caption.toString() : null);
-                masks.add(!photoEntry.tags.isEmpty() ? new ArrayList<>(photoEntry.tags) : null);
-                ttls.add(photoEntry.ttl);
+                photos.add(index, photoEntry.path);
+                captions.add(index, photoEntry.caption != null ? photoEntry.caption.toString() : null);
+                masks.add(index, !photoEntry.tags.isEmpty() ? new ArrayList<>(photoEntry.tags) : null);
+                ttls.add(index, photoEntry.ttl);
             }
         }
 
