@@ -132,18 +132,17 @@ public class PrivacyAllowListFragment extends BaseFragment{
             String name = "Unknown";
             TLRPC.User user;
             if(allowList != null) {
-                // An entry that does not parse as an integer returns before binding, leaving the
-                // row's views as they were.
+                // An entry that does not parse as an integer is bound as an unknown user.
                 try {
                     user = getMessagesController().getUser(Integer.parseInt(allowList.get(position)));
                 } catch (Exception e){
-                    return;
+                    user = null;
                 }
             }else {
                 user = getUserConfig().getCurrentUser();
             }
             mholder.avatarView.setCornerRadius(AndroidUtilities.dp(37));
-            // A user missing from the cache keeps the "Unknown" name and gets no avatar update.
+            // A user missing from the cache keeps the "Unknown" name and gets a placeholder avatar.
             if (user != null) {
                 name = UserObjectUtils.getFullName(user);
                 TLRPC.FileLocation photoPath = null;
@@ -152,6 +151,8 @@ public class PrivacyAllowListFragment extends BaseFragment{
                 }
                 AvatarDrawable avatarDrawable = new AvatarDrawable(user, false);
                 mholder.avatarView.setImageWithThumb(photoPath, "37_37", avatarDrawable);
+            } else {
+                mholder.avatarView.setImageWithThumb(null, "37_37", new AvatarDrawable(user, false));
             }
 
             mholder.nameView.setText(name);
