@@ -301,6 +301,9 @@ public class VideoCaptureFragment extends BaseFragment implements NotificationCe
             boolean sameTakePictureOrientation = fragment.cameraView.getCameraSession().isSameOrientation();
             // takePicture's result is kept. PhotoCaptureTask clears the flag when it runs.
             fragment.isTakingPicture = CameraController.getInstance().takePicture(fragment.outputFile, fragment.cameraView.getCameraSession(), new PhotoCaptureTask(this, sameTakePictureOrientation));
+            if (!fragment.isTakingPicture) {
+                fragment.isStopRequested = false;
+            }
 
         }
 
