@@ -123,7 +123,6 @@ public class VideoPlayerControlFrameLayout extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        seekBar.setProgress(0);
     }
 
     @Override
