@@ -88,4 +88,38 @@ public class VoiceRecordFragmentTest {
         assertNotNull(AudioPlayer.getInstance().getRecordingPath());
         NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(observer, NotificationCenter.recordDone);
     }
+
+    /** Back while recording stops it (as the stop button does): the clip is kept, and done hands it on. */
+    @Test
+    public void backStopsTheRecordingAndKeepsTheClip() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ArrayList<Object[]> done = new ArrayList<>();
+        NotificationCenter.NotificationCenterDelegate observer = (id, account, args) -> done.add(args);
+        NotificationCenter.getInstance(UserConfig.selectedAccount).addObserver(observer, NotificationCenter.recordDone);
+
+        VoiceRecordFragment fragment = new VoiceRecordFragment();
+        assertTrue(activity.presentFragment(fragment));
+        View root = fragment.getFragmentView();
+        root.findViewById(R.id.record).performClick();
+        // what the device's recorder writes into the clip's file
+        File clip = new File(AudioPlayer.getInstance().getRecordingPath());
+        java.nio.file.Files.write(clip.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        Thread.sleep(1300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertSame(fragment, LaunchActivity.getActiveInstance());
+        View doneIcon = root.findViewById(R.id.done);
+        assertEquals(View.VISIBLE, doneIcon.getVisibility());
+        doneIcon.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, done.size());
+        assertEquals(clip.getPath(), AudioPlayer.getInstance().getRecordingPath());
+        assertTrue(clip.exists());
+        NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(observer, NotificationCenter.recordDone);
+    }
 }

@@ -84,7 +84,25 @@ public class VoiceRecordFragment extends BaseFragment implements NotificationCen
         }
     };
 
+    private AudioPlayer.CallStateCallback callStateCallback;
+
+    private void unregisterPhoneListener() {
+        TelephonyManager manager = (TelephonyManager) ApplicationLoader.appContext.getSystemService(Context.TELEPHONY_SERVICE);
+        if (manager == null) {
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            if (callStateCallback != null) {
+                manager.unregisterTelephonyCallback(callStateCallback);
+                callStateCallback = null;
+            }
+        } else {
+            manager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+    }
+
     private void registerPhoneListener() {
+        unregisterPhoneListener();
         TelephonyManager manager = (TelephonyManager) getParentActivity().getSystemService(Context.TELEPHONY_SERVICE);
         if (manager != null) {
             // From Android 12 on, call state comes through a TelephonyCallback. That callback is
@@ -104,6 +122,7 @@ public class VoiceRecordFragment extends BaseFragment implements NotificationCen
                 };
                 if (ContextCompat.checkSelfPermission(ApplicationLoader.appContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     manager.registerTelephonyCallback(ContextCompat.getMainExecutor(ApplicationLoader.appContext), callStateCallback);
+                    this.callStateCallback = callStateCallback;
                 }
             } else {
                 manager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -126,10 +145,10 @@ public class VoiceRecordFragment extends BaseFragment implements NotificationCen
 
     @Override
     public boolean onBackPressed() {
-        // The current recording file is deleted on every back press. While recording, back only
+        // The current recording file is deleted on a back press while idle. While recording, back only
         // stops and returns false, and super is not called. When idle, back is passed to the base
         // fragment.
-        if (voiceRecorder != null && voiceRecorder.getRecordingPath() != null) {
+        if (!isRecording && voiceRecorder != null && voiceRecorder.getRecordingPath() != null) {
             File discardedFile = new File(voiceRecorder.getRecordingPath());
             if (discardedFile.exists()) {
                 discardedFile.delete(); // Delete the file if it exists
@@ -160,6 +179,7 @@ public class VoiceRecordFragment extends BaseFragment implements NotificationCen
     @Override
     public void onFragmentDestroy() {
         super.onFragmentDestroy();
+        unregisterPhoneListener();
         notificationCenter.removeObserver(this, NotificationCenter.recordProgressChanged);
         notificationCenter.removeObserver(this, NotificationCenter.recordStartError);
         notificationCenter.removeObserver(this, NotificationCenter.audioRecordError);
@@ -170,7 +190,7 @@ public class VoiceRecordFragment extends BaseFragment implements NotificationCen
     /**
      * This probes the microphone by opening a 44.1 kHz stereo 16-bit AudioRecord and starting it.
      * It returns true only if the record reaches RECORDSTATE_RECORDING. In that case the probe is
-     * stopped and released.
+     * stopped; it is released either way.
      */
     public boolean isMicrophoneAvailable(final Context context) {
         int bufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
@@ -181,6 +201,7 @@ public class VoiceRecordFragment extends BaseFragment implements NotificationCen
             e.printStackTrace();
         }
         if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+            audioRecord.release();
             return false;
         } else {
             audioRecord.stop();
