@@ -1,5 +1,7 @@
 package org.welnovel.ui.moment.view;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -104,7 +106,33 @@ public class DeleteMenuView extends View {
             rippleProgress = (float) a.getAnimatedValue();
             invalidate();
         });
+        rippleAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                rippleProgress = -1;
+                if (!menuShown) {
+                    setVisibility(GONE);
+                }
+                invalidate();
+            }
+        });
         rippleAnimator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (rippleAnimator != null && rippleAnimator.isPaused()) {
+            rippleAnimator.resume();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (rippleAnimator != null && rippleAnimator.isRunning()) {
+            rippleAnimator.pause();
+        }
     }
 
     @SuppressLint("ClickableViewAccessibility")
