@@ -45,6 +45,14 @@ class MomentMediaView(context: Context) : FrameLayout(context) {
     private var mediaList: List<MomentFileDM>? = null
     private val currentAccount = UserConfig.selectedAccount
     val imageViews = ArrayList<BackupImageView>()
+    private val imageWrappers = ArrayList<AlbumImageWrapper>()
+
+    private fun removeImageWrappers() {
+        for (wrapper in imageWrappers) {
+            NotificationCenter.getInstance(currentAccount).removeObserver(wrapper, NotificationCenter.MOMENT_IMAGE_UPDATED)
+        }
+        imageWrappers.clear()
+    }
 
     private fun addAudioView(audio: MomentFileDM) {
         val audioView = AudioPlayView_V2(context)
@@ -91,11 +99,11 @@ class MomentMediaView(context: Context) : FrameLayout(context) {
                 Observable.just(file)
                         .map { MomentsProtoController.getInstance(UserConfig.selectedAccount).decodeBitmap(it, true) }
                         .compose(RxSchedulers.io())
-                        .subscribe { bitmap ->
+                        .subscribe({ bitmap ->
                             if (bitmap != null) {
                                 imageView.setImageBitmap(bitmap)
                             }
-                        }
+                        }, { })
             }
         },
                 {
@@ -113,6 +121,7 @@ class MomentMediaView(context: Context) : FrameLayout(context) {
 
         val imageWrapper = AlbumImageWrapper(imageView, momentMedia, position)
         NotificationCenter.getInstance(currentAccount).addObserver(imageWrapper, NotificationCenter.MOMENT_IMAGE_UPDATED)
+        imageWrappers.add(imageWrapper)
         return imageView
     }
 
@@ -127,6 +136,7 @@ class MomentMediaView(context: Context) : FrameLayout(context) {
 
     fun setAudio(audio: MomentFileDM) {
         removeAllViews()
+        removeImageWrappers()
         imageViews.clear()
         // Switches this view to a 79x34dp audio strip and drops any image views from earlier
         // calls.
@@ -202,6 +212,7 @@ class MomentMediaView(context: Context) : FrameLayout(context) {
     fun setImages(images: List<MomentFileDM>) {
         mediaList = images
         removeAllViews()
+        removeImageWrappers()
         imageViews.clear()
         val count = images.size
         itemCount = count
@@ -223,6 +234,7 @@ class MomentMediaView(context: Context) : FrameLayout(context) {
     @SuppressLint("RtlHardcoded")
     fun setVideo(video: MomentFileDM) {
         removeAllViews()
+        removeImageWrappers()
         layoutParams.width = AndroidUtilities.dp(80f)
         layoutParams.height = AndroidUtilities.dp(80f)
         imageViews.clear()
@@ -244,6 +256,7 @@ class MomentMediaView(context: Context) : FrameLayout(context) {
 
         val imageWrapper = AlbumImageWrapper(imageView, video, 0)
         NotificationCenter.getInstance(currentAccount).addObserver(imageWrapper, NotificationCenter.MOMENT_IMAGE_UPDATED)
+        imageWrappers.add(imageWrapper)
 
         imageView.setOnClickListener { onVideoClick(video, it) }
     }
