@@ -68,19 +68,27 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout, Re
         content = child;
         coordinatorContent = child instanceof CoordinatorLayout;
         CoordinatorAppBarHelper.attach(child, this, (atTop, atBottom) -> {
+            if (atBottom && !contentAtBottom) {
+                autoLoadMore();
+            }
             contentAtTop = atTop;
             contentAtBottom = atBottom;
         });
         child.setOnScrollChangeListener((v, x, y, oldX, oldY) -> {
-            if (enableAutoLoadMore && enableLoadMore && state == RefreshState.None && footer != null
-                    && y > oldY && !v.canScrollVertically(1)) {
-                setState(RefreshState.Loading);
-                animateSpinner(-footerHeight);
-                if (loadMoreListener != null) {
-                    loadMoreListener.onLoadMore(this);
-                }
+            if (y >= oldY && !v.canScrollVertically(1)) {
+                autoLoadMore();
             }
         });
+    }
+
+    private void autoLoadMore() {
+        if (enableAutoLoadMore && enableLoadMore && state == RefreshState.None && footer != null) {
+            setState(RefreshState.Loading);
+            animateSpinner(-footerHeight);
+            if (loadMoreListener != null) {
+                loadMoreListener.onLoadMore(this);
+            }
+        }
     }
 
     @Override
@@ -232,10 +240,13 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout, Re
             case MotionEvent.ACTION_MOVE:
                 if (dragging) {
                     int offset = (int) ((ev.getY() - downY) * DRAG_RATE);
-                    if (offset > 0) {
+                    if (offset > 0 && canPullDown()) {
                         setState(offset >= headerHeight ? RefreshState.ReleaseToRefresh : RefreshState.PullDownToRefresh);
-                    } else if (offset < 0) {
+                    } else if (offset < 0 && canPullUp()) {
                         setState(-offset >= footerHeight ? RefreshState.ReleaseToLoad : RefreshState.PullUpToLoad);
+                    } else {
+                        offset = 0;
+                        setState(RefreshState.None);
                     }
                     moveSpinner(offset, true);
                 }
