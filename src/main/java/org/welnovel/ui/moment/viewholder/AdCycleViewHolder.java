@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -103,6 +104,19 @@ public class AdCycleViewHolder extends RecyclerView.ViewHolder {
                 }
             }
         });
+
+        viewPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                AndroidUtilities.cancelRunOnUIThread(autoScrollTask);
+                AndroidUtilities.runOnUIThread(autoScrollTask, autoScrollDelay);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                AndroidUtilities.cancelRunOnUIThread(autoScrollTask);
+            }
+        });
     }
 
     public void setClickListener(ClickListener clickListener) {
@@ -127,9 +141,9 @@ public class AdCycleViewHolder extends RecyclerView.ViewHolder {
     private Runnable autoScrollTask = new Runnable() {
         @Override
         public void run() {
-            // Auto-scrolling only runs with at least two ads. Otherwise the pending task is
-            // cancelled.
-            if(viewPager != null && detailInfos.size() > 1) {
+            // Auto-scrolling only runs while attached and with at least two ads. Otherwise the
+            // pending task is cancelled.
+            if(viewPager != null && ViewCompat.isAttachedToWindow(viewPager) && detailInfos.size() > 1) {
                 viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
             } else {
                 AndroidUtilities.cancelRunOnUIThread(autoScrollTask);
@@ -148,11 +162,11 @@ public class AdCycleViewHolder extends RecyclerView.ViewHolder {
     private class AdPagerAdapter extends PagerAdapter {
         @Override
         public int getCount() {
-            // A single ad gives a single, non-scrolling page. Any other size reports
-            // Integer.MAX_VALUE pages so the pager appears endless, and each page maps back to an
-            // ad by position % size.
-            if(detailInfos.size() == 1) {
-                return 1;
+            // An empty list gives no pages and a single ad gives a single, non-scrolling page. Any
+            // larger size reports Integer.MAX_VALUE pages so the pager appears endless, and each
+            // page maps back to an ad by position % size.
+            if(detailInfos.size() <= 1) {
+                return detailInfos.size();
             } else {
                 return Integer.MAX_VALUE;
             }
@@ -224,10 +238,11 @@ public class AdCycleViewHolder extends RecyclerView.ViewHolder {
                         about.setText(adDetailInfo.getText());
                     }
                     if(adDetailInfo.getHead() != null) {
-                        // The avatar is set only when the downloaded file exists.
+                        // The avatar is set only when the downloaded file exists and can be read.
                         AdManager.Companion.getInstance(UserConfig.selectedAccount).downloadFile(adDetailInfo.getHead(), file -> {
-                            if(file.exists()) {
-                                avatorView.setImageBitmap(BitmapFactory.decodeByteArray(readFileBytes(file),0, (int) file.length()));
+                            byte[] bytes = file.exists() ? readFileBytes(file) : null;
+                            if(bytes != null) {
+                                avatorView.setImageBitmap(BitmapFactory.decodeByteArray(bytes,0, bytes.length));
                             }
                             return null;
                         });
@@ -272,8 +287,9 @@ public class AdCycleViewHolder extends RecyclerView.ViewHolder {
                     title.setText(adDetailInfo.getNickName());
                     if(adDetailInfo.getHead() != null) {
                         AdManager.Companion.getInstance(UserConfig.selectedAccount).downloadFile(adDetailInfo.getHead(), file -> {
-                            if(file.exists()) {
-                                avatar.setImageBitmap(BitmapFactory.decodeByteArray(readFileBytes(file),0, (int) file.length()));
+                            byte[] bytes = file.exists() ? readFileBytes(file) : null;
+                            if(bytes != null) {
+                                avatar.setImageBitmap(BitmapFactory.decodeByteArray(bytes,0, bytes.length));
                             }
                             return null;
                         });
