@@ -52,6 +52,8 @@ public class AdCycleViewPage extends ViewPager {
             case MotionEvent.ACTION_DOWN:
                 // Stays true from DOWN until UP or CANCEL arrives.
                 sliding = true;
+                lastX = rawX;
+                lastY = rawY;
                 break;
             case MotionEvent.ACTION_MOVE:
                 int mOffsetX = 0;
