@@ -542,7 +542,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
                         if (MiniProgramUtils.tryOpen(fragment.getParentActivity(), url, 4)) return;
                         GameWebView.Companion helper = GameWebView.Companion;
 						UserConfig.getInstance(currentAccount);
-						int clientId = UserConfig.selectedAccount;
+						int clientId = currentAccount;
 						android.app.Activity activity = fragment.getParentActivity();
 						// Empty username when the user or its username is null.
 						helper.shareGameScore(clientId, url, null, activity, gameName,user != null && user.username != null ? user.username :"");
@@ -736,11 +736,14 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
     	final AdManager adManager = AdManager.COMPANION.getInstance(currentAccount);
         // Only ads with an id and a non-empty href open; others do nothing and report nothing.
         if (adDetailInfo.getId() != null && adDetailInfo.getHref() != null && !adDetailInfo.getHref().isEmpty()) {
-             // openMiniProgram and the browser both receive the same href; the mini program
-             // launches only when the href parses as one.
-             openMiniProgram(adDetailInfo.getHref());
+             // A href that parses as a mini program launches it; any other opens in the
+             // browser.
         	 String href = adDetailInfo.getHref();
-             BrowserUtils.openUrl(context, href);
+             if (MiniProgramUtils.isMiniProgramUrl(href) && MiniProgramUtils.parseMiniProgramInfo(href) != null) {
+                 openMiniProgram(href);
+             } else {
+                 BrowserUtils.openUrl(context, href);
+             }
             adManager.reportEvent(new AdEventStats(adManager.getSessionId(), adDetailInfo.getId(), 2, ConnectionsManager.getInstance(currentAccount).getCurrentTime(), AdEventStats.getPlatform(), AdManager.AdType.MOMENT_AD.ordinal()));
         }
     }
