@@ -24,6 +24,7 @@ public class CornerRoundLayout extends FrameLayout {
 	private int cachedWidth;
 	private int cachedHeight;
 	private int cachedRadius;
+	private int cachedRoundMode;
 	private Path path;
     private int radius;
 
@@ -37,14 +38,15 @@ public class CornerRoundLayout extends FrameLayout {
 		init();
 	}
 
-	// rebuilds the clip path only when size or radius changed
+	// rebuilds the clip path only when size, radius or mode changed
 	private void updatePath() {
-		// roundMode is not part of this check, so a mode change only takes effect once the size or
-		// radius changes.
-		if (getWidth() != cachedWidth || getHeight() != cachedHeight || cachedRadius != radius) {
+		// roundMode is part of this check, so a mode change takes effect on the next draw.
+		if (getWidth() != cachedWidth || getHeight() != cachedHeight || cachedRadius != radius
+				|| cachedRoundMode != roundMode) {
 			cachedWidth = getWidth();
 			cachedHeight = getHeight();
 			cachedRadius = radius;
+			cachedRoundMode = roundMode;
 			path.reset();
 			switch (roundMode) {
 			case NONE :
