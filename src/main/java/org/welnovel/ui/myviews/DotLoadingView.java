@@ -85,11 +85,11 @@ public class DotLoadingView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Ignores the parent's specs and padding. With the defaults (radius 5 dp, spacing 5 dp, 3
-        // dots) the width is 30 + 10 = 40 dp.
-        int needWidth = radius * count * 2 + spacing * (count - 1);
+        // Ignores the parent's specs. With the defaults (radius 5 dp, spacing 5 dp, 3
+        // dots) the width is 30 + 10 = 40 dp, plus padding.
+        int needWidth = radius * count * 2 + spacing * (count - 1) + getPaddingLeft() + getPaddingRight();
         super.onMeasure(MeasureSpec.makeMeasureSpec(needWidth, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(radius * 2, MeasureSpec.EXACTLY));
+                MeasureSpec.makeMeasureSpec(radius * 2 + getPaddingTop() + getPaddingBottom(), MeasureSpec.EXACTLY));
     }
 
 }
