@@ -176,6 +176,8 @@ class EmojiStickerPanel @JvmOverloads constructor(context: Context, attrs: Attri
             LocaleController.getString("Objects", R.string.Objects)
         )
 
+        private val emojiTitleCount = sectionTitles.size
+
         private fun getSectionTitle(section: Int) = when {
             section < 0 -> ""
             // Titles are indexed as if the recent section were always present. Without recent
@@ -227,6 +229,7 @@ class EmojiStickerPanel @JvmOverloads constructor(context: Context, attrs: Attri
 
             stickerDocuments.clear()
             stickerPacksByPosition.clear()
+            sectionTitles.subList(emojiTitleCount, sectionTitles.size).clear()
             val featuredPacks = MediaDataController.getInstance(UserConfig.selectedAccount).getStickerSets(0)
             // count is the total number of emoji rows, headers included. The first sticker header
             // sits at position count, so its first sticker is at count + 1.
