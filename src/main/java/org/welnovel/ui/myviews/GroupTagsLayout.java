@@ -123,6 +123,9 @@ public class GroupTagsLayout extends ViewGroup {
             child.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             if (x > 0 && x + child.getMeasuredWidth() > width) {
                 lines++;
+                if (lines > maxLines) {
+                    break;
+                }
                 height += lineHeight + gap;
                 x = 0;
                 lineHeight = 0;
