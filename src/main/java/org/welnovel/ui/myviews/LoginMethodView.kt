@@ -253,6 +253,8 @@ class LoginMethodView(
                 0f
             )
         }
+        expandAnimator.removeAllUpdateListeners()
+        expandAnimator.removeAllListeners()
         expandAnimator.addUpdateListener {
             LoginMethodView.applyAnimationFrame(
                 this,
