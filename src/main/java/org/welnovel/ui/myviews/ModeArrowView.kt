@@ -74,7 +74,7 @@ class ModeArrowView : Drawable() {
     override fun setColorFilter(colorFilter: ColorFilter?) {
     }
 
-    override fun getOpacity(): Int = PixelFormat.OPAQUE
+    override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
 
     /**
      * These stay 0 until bounds are set, because they report the current bounds.
@@ -88,20 +88,20 @@ class ModeArrowView : Drawable() {
 
         // Rewinding drops the previous shape, so repeated bounds changes do not pile up outlines.
         // Up apex at the top, base at 40% of height; down apex at the bottom, base at 60%. With
-        // height 100 the bases sit at y 40 and y 60, leaving a 20 px gap.
+        // height 100 the bases sit 40 px and 60 px below the top, leaving a 20 px gap.
         upPath.run {
             rewind()
-            moveTo(bounds.centerX().toFloat(), 0f)
-            lineTo(0f, (bounds.height() * 0.4f).toFloat())
-            lineTo(bounds.width().toFloat(), (bounds.height() * 0.4f).toFloat())
-            lineTo(bounds.centerX().toFloat(), 0f)
+            moveTo(bounds.centerX().toFloat(), bounds.top.toFloat())
+            lineTo(bounds.left.toFloat(), bounds.top + bounds.height() * 0.4f)
+            lineTo(bounds.right.toFloat(), bounds.top + bounds.height() * 0.4f)
+            lineTo(bounds.centerX().toFloat(), bounds.top.toFloat())
         }
         downPath.run {
             rewind()
-            moveTo(bounds.centerX().toFloat(), bounds.height().toFloat())
-            lineTo(0f, (bounds.height() * 0.6f).toFloat())
-            lineTo(bounds.width().toFloat(), (bounds.height() * 0.6f).toFloat())
-            lineTo(bounds.centerX().toFloat(), bounds.height().toFloat())
+            moveTo(bounds.centerX().toFloat(), bounds.bottom.toFloat())
+            lineTo(bounds.left.toFloat(), bounds.top + bounds.height() * 0.6f)
+            lineTo(bounds.right.toFloat(), bounds.top + bounds.height() * 0.6f)
+            lineTo(bounds.centerX().toFloat(), bounds.bottom.toFloat())
         }
     }
 }
