@@ -341,6 +341,21 @@ public class LoginActivityTest {
         shown("@id/btnStart");
     }
 
+    /** Job 5: a SIM of a country without a calling code (Antarctica) leaves the forgotten-password page's country to choose. */
+    @Test
+    public void forgottenPasswordPageOpensWithASimOfNoCallingCode() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("aq");
+        openLogin();
+        AppStart.settle(500);
+        tap("@id/usernameLoginButton");
+        tap("Forgot password");
+        assertEquals(0, ((EditText) shown("@id/editNationCode")).length());
+        ((EditText) shown("@id/editNationCode")).setText("1");
+        ((EditText) shown("@id/editPhone")).setText("5550100");
+        assertTrue(shown("@id/tvNext").isEnabled());
+    }
+
     /** Job 7: an account added beside a signed-in one becomes the selected one; its log-out goes back to the first. */
     @Test
     public void addedAccountIsSwitchedToAndBack() throws Exception {

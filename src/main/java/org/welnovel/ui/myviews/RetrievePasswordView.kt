@@ -212,6 +212,8 @@ class RetrievePasswordView(
                         ignore = false
                         val cut =
                             s.subSequence(i, s.length)
+                        binding.editPhone.setText("$cut${binding.editPhone.text}")
+                        binding.editPhone.setSelection(binding.editPhone.length())
                     }
                     showCountry(country)
                     listener?.setNextEnabled(
@@ -394,7 +396,7 @@ class RetrievePasswordView(
                 simCountry = loginActivity.parentActivity.resources.configuration.locale.country
             }
             AndroidUtilities.runOnUIThread {
-                selectCountry(AndroidUtilities.getCountryByShortName(simCountry))
+                AndroidUtilities.getCountryByShortName(simCountry)?.let { selectCountry(it) }
             }
         }
     }
