@@ -258,7 +258,9 @@ public class SectionIndexView extends View {
     	// buildSections and initPaintsAndIcons only append, so the lists are replaced first to
     	// avoid duplicate rows.
     	resetLists();
-    	sourceList = datas;
+    	hasRecommend = false;
+    	hasOnline = false;
+    	sourceList = datas != null ? datas : new ArrayList<String>();
     	// hasStar has to be set before initPaintsAndIcons, which reads it to add the star row.
     	if(datas != null)setHasStar(datas.contains(LocaleController.getString("StarFriend", R.string.StarFriend)));
     	
@@ -273,6 +275,7 @@ public class SectionIndexView extends View {
     public void selectSection(String section){
         if(section == null){
             selectedIndex = -1;
+            fadeAlpha = 0;
             invalidate();
             invalidate();
         }else{
@@ -360,6 +363,7 @@ public class SectionIndexView extends View {
             // The arc runs from 45 to 315 degrees, leaving a gap on the right that the arrow lines
             // close.
             p.addArc(new RectF(0, pressedCy - bubbleRadius, 2 * bubbleRadius, pressedCy + bubbleRadius), 45, 270);
+            bubblePaint.setAlpha(255);
             canvas.drawPath(p, bubblePaint);
             
             //在气泡中绘制图标或文字
@@ -388,6 +392,7 @@ public class SectionIndexView extends View {
             p.lineTo(arrowPoint.x, pressedCy + arrowPoint.y);
             p.addArc(new RectF(0, pressedCy - bubbleRadius, 2 * bubbleRadius, pressedCy + bubbleRadius), 45, 270);
             p.close();
+            bubblePaint.setAlpha(fadeAlpha);
             canvas.drawPath(p, bubblePaint);
 
             if(selectedIndex < icons.size()){
@@ -430,7 +435,7 @@ public class SectionIndexView extends View {
         contentHeight = textLayout.getHeight() * 1.0f;
         // Icon rows reuse the height of one text row. For example, a 270px layout with 27 titles
         // gives itemHeight 10, and 3 icons then add 30px.
-        itemHeight = contentHeight / sectionTitles.size();
+        itemHeight = contentHeight / Math.max(1, sectionTitles.size());
         topPadding = bubbleRadius;
         contentHeight += (topPadding * 2);
         contentHeight += itemHeight * icons.size();
@@ -442,7 +447,7 @@ public class SectionIndexView extends View {
             textPaint.setTextSize(letterSize);
             textLayout = new StaticLayout(sectionText.toString(), textPaint, (int)columnWidth, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
             contentHeight = textLayout.getHeight() * 1.0f;
-            itemHeight = contentHeight / sectionTitles.size();
+            itemHeight = contentHeight / Math.max(1, sectionTitles.size());
             contentHeight += (topPadding * 2);
             contentHeight += itemHeight * icons.size();
         } 
