@@ -388,6 +388,7 @@ class TagSelectView(context: Context) : LinearLayout(context) {
 
     // Limits the measured height to four fifths of the offered height
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec * 4 / 5)
+        val height = View.MeasureSpec.getSize(heightMeasureSpec) * 4 / 5
+        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.getMode(heightMeasureSpec)))
     }
 }
