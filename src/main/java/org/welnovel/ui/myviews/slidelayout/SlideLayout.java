@@ -148,6 +148,7 @@ public class SlideLayout extends LinearLayout {
     public void reset() {
         settled = false;
         opening = false;
+        scroller.abortAnimation();
         scrollTo(0, 0);
     }
 
