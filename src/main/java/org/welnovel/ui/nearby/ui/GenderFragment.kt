@@ -74,7 +74,7 @@ class GenderFragment : BaseFragment() {
                                     (if (detailInfo.containsKey("birth_date")) detailInfo["birth_date"] as Long else 0L),
                                     (if (detailInfo.containsKey("contact_source")) detailInfo["contact_source"] as Int else 0),
                                     (if (detailInfo.containsKey("gender")) detailInfo["gender"] as Int else 2),
-                                    detailInfo["country_short2"].toString()
+                                    detailInfo["country_short2"]?.toString() ?: ""
                                 )
                             }
                             currentFullInfo.userDetailInfo = userInfo
@@ -110,9 +110,9 @@ class GenderFragment : BaseFragment() {
         // Kept out of the container and added last to the FrameLayout below, so it draws
         // transparently over the gender view.
         actionBar.setAddToContainer(false)
-        actionBar.background.alpha = 0
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         actionBar.setBackgroundColor(Theme.getColor("key_greeter_setsex_sexbg"))
+        actionBar.background.alpha = 0
         actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 if (id == -1) {
