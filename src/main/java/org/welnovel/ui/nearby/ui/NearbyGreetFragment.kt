@@ -132,6 +132,7 @@ class NearbyGreetFragment : BaseFragment(), NotificationCenter.NotificationCente
                         nearbyManager.requestDialogInfo()
                     }
                     is TLRPC.TL_error -> {
+                        refreshLayout?.finishLoadMore()
                     }
                 }
                 // Reflects the list after a page or an error, so Clear is disabled whenever there
