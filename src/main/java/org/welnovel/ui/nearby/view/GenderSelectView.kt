@@ -164,7 +164,7 @@ class GenderSelectView(context: Context) : FrameLayout(context) {
             Color.parseColor(if (gender == MALE) maleColor else femaleColor)
         )
 
-        listener?.onGenderSelected(MALE)
+        listener?.onGenderSelected(gender)
     }
 
     /**
