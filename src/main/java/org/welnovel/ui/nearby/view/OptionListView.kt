@@ -158,6 +158,7 @@ class OptionListView(context: Context) : FrameLayout(context) {
             if (!TextUtils.isEmpty(item.text)) {
                 layout = LinearLayout(context)
                 layout.orientation = LinearLayout.VERTICAL
+                layout.layoutParams = RecyclerView.LayoutParams(-1, -2)
 
                 val textView = TextView(context)
                 textView.gravity = Gravity.CENTER
