@@ -63,19 +63,20 @@ public class NetworkDiagnosisActivity extends BaseFragment implements View.OnCli
     private DiagnosisTask diagnosisTask;
 
     private void registerNotifications() {
-        // Any exception here is swallowed. A failing addObserver skips the remaining registrations
-        // and the task cancel.
+        // Any exception here is swallowed. A failing addObserver skips the remaining registrations.
         try {
-            // The shared result starts afresh on every resume.
-            diagnosisResult = new DiagnosisResult();
+            // The shared result starts afresh on resume when no diagnosis is running.
+            if(diagnosisTask == null) {
+                diagnosisResult = new DiagnosisResult();
+            }
             getNotificationCenter().addObserver(this, NotificationCenter.EVENT_SERVER_CHECK_A);
             getNotificationCenter().addObserver(this, NotificationCenter.EVENT_CONNECTION_STATE); //当前连接状态改变
             getNotificationCenter().addObserver(this, NotificationCenter.EVENT_SERVER_CHECK_OK);
             getNotificationCenter().addObserver(this, NotificationCenter.EVENT_SERVER_CHECK_FAILED);
             getNotificationCenter().addObserver(this, NotificationCenter.EVENT_ACTIVE_CODE_CONNECTED);
+            getNotificationCenter().addObserver(this, NotificationCenter.EVENT_CONNECT_TIMEOUT);
 
             getGlobalNotificationCenter().addObserver(this, NotificationCenter.EVENT_PROXY_PROGRESS);
-            cancelDiagnosisTask();
         } catch(Exception e) {
         }
     }
@@ -206,7 +207,7 @@ public class NetworkDiagnosisActivity extends BaseFragment implements View.OnCli
     }
 
     /**
-     * This must mirror registerNotifications: five events on the account center and proxy progress
+     * This must mirror registerNotifications: six events on the account center and proxy progress
      * on the global center.
      */
     public boolean unregisterNotifications() {
@@ -215,6 +216,7 @@ public class NetworkDiagnosisActivity extends BaseFragment implements View.OnCli
         getNotificationCenter().removeObserver(this, NotificationCenter.EVENT_SERVER_CHECK_OK);
         getNotificationCenter().removeObserver(this, NotificationCenter.EVENT_SERVER_CHECK_FAILED);
         getNotificationCenter().removeObserver(this, NotificationCenter.EVENT_ACTIVE_CODE_CONNECTED);
+        getNotificationCenter().removeObserver(this, NotificationCenter.EVENT_CONNECT_TIMEOUT);
         getGlobalNotificationCenter().removeObserver(this, NotificationCenter.EVENT_PROXY_PROGRESS);
         return true;
     }
@@ -342,9 +344,9 @@ public class NetworkDiagnosisActivity extends BaseFragment implements View.OnCli
             if(getConnectionsManager().getConnectionState() == 3) {
                 // getTaskStatus always returns null, so this branch is always taken. A connected
                 // state then ends the diagnosis only if a shared result exists with progress
-                // exactly 50.
+                // at least 50.
                 if (diagnosisTask == null || diagnosisTask.getTaskStatus() == null || diagnosisTask.getTaskStatus() == AsyncTask.Status.RUNNING) {
-                    if (diagnosisResult == null || diagnosisResult.progress != 50) {
+                    if (diagnosisResult == null || diagnosisResult.progress < 50) {
                         return;
                     }
                 }
