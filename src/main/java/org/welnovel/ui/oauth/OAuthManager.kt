@@ -100,7 +100,7 @@ class OAuthManager private constructor() {
                         jsonResult = rsp.body!!.string()
                     } catch (e: Exception) {
                     }
-                }
+                } else rsp.close()
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
@@ -139,7 +139,7 @@ class OAuthManager private constructor() {
                         jsonResult = rsp.body!!.string()
                     } catch (e: Exception) {
                     }
-                }
+                } else rsp.close()
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
@@ -170,7 +170,7 @@ class OAuthManager private constructor() {
                         // Closed on every path once the body stream was opened.
                         inputStream?.close()
                     }
-                }
+                } else rsp.close()
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
@@ -203,7 +203,7 @@ class OAuthManager private constructor() {
                         jsonResult = rsp.body!!.string()
                     } catch (e: Exception) {
                     }
-                }
+                } else rsp.close()
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
