@@ -77,7 +77,7 @@ class DiscoverySettingActivity : BaseFragment() {
     private inner class ListAdapter : RecyclerListView.SelectionAdapter() {
 
         override fun isEnabled(holder: RecyclerView.ViewHolder?): Boolean {
-            val position = holder?.adapterPosition ?: return false
+            val position = holder?.adapterPosition?.takeIf { it != RecyclerView.NO_POSITION } ?: return false
             // Hidden rows hold -1, which never equals a real adapter position, so only shown rows
             // are clickable. A holder with no position counts as disabled.
             return position == momentsRow
