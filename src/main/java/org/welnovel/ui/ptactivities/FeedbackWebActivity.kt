@@ -193,7 +193,7 @@ class FeedbackWebActivity(args: Bundle) : BaseFragment(args) {
 
         val args = Bundle()
         args.putBoolean("shared", true)
-        args.putString(if (EmojiParser.isUrl(getBaseUrl())) "url" else "text", url)
+        args.putString(if (EmojiParser.isUrl(getBaseUrl())) "url" else "text", getBaseUrl())
         val fragment = MomentsSendActivity(args)
         fragment.setUploadListener {
             showLoadingDialog()
