@@ -230,6 +230,7 @@ class GroupQrCodeFragment : BaseFragment() {
             qrCodeBitmap.recycle()
         } catch (e: Exception) {
             e.printStackTrace()
+            AndroidUtilities.runOnUIThread { fragment.showError(e.message ?: "Unknown Error") }
         }
         AndroidUtilities.runOnUIThread {
             fragment.progressDialog?.dismiss()
@@ -270,7 +271,7 @@ class GroupQrCodeFragment : BaseFragment() {
 
         //压缩
         bitMapForSave.compress(Bitmap.CompressFormat.PNG, 100, byteOS)
-        byteOS.writeTo(FileOutputStream(qrCodeImgFile))
+        FileOutputStream(qrCodeImgFile).use { byteOS.writeTo(it) }
         byteOS.flush()
         byteOS.close()
         return Pair(bitMapForSave, qrCodeImgFile)
@@ -449,7 +450,7 @@ class GroupQrCodeFragment : BaseFragment() {
         val squareSize = bitMatrix.width / dotSize
         qrCodePaint.color = Color.parseColor("#000000")
         Observable.create<Bitmap> {
-            qrBitmap = Bitmap.createBitmap(bitMatrix.width, bitMatrix.height, Bitmap.Config.ARGB_8888)
+            val qrBitmap: Bitmap? = Bitmap.createBitmap(bitMatrix.width, bitMatrix.height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(qrBitmap!!)
             // Each step samples one pixel, at the top-left of a squareSize cell. Cells line up
             // with modules only when bitMatrix.width is an exact multiple of dotSize with no
@@ -491,7 +492,7 @@ class GroupQrCodeFragment : BaseFragment() {
         val bottomLogoTop = width - logoSize * squareSize
         val styleBottom = width - styleMargin * squareSize
         Observable.create<Bitmap> {
-            qrBitmap = Bitmap.createBitmap(bitMatrix.width, bitMatrix.height, Bitmap.Config.ARGB_8888)
+            val qrBitmap: Bitmap? = Bitmap.createBitmap(bitMatrix.width, bitMatrix.height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(qrBitmap!!)
             for (curY in 0 until bitMatrix.height step squareSize) {
                 for (curX in 0 until bitMatrix.width step squareSize) {
@@ -590,7 +591,7 @@ class GroupQrCodeFragment : BaseFragment() {
         val i1 = bitMatrix.width / dotSize
 
         Observable.create<Bitmap> {
-            qrBitmap = Bitmap.createBitmap(bitMatrix.width, bitMatrix.height, Bitmap.Config.ARGB_8888)
+            val qrBitmap: Bitmap? = Bitmap.createBitmap(bitMatrix.width, bitMatrix.height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(qrBitmap!!)
 
             val color = Color.parseColor("#FFCAC2")
@@ -649,7 +650,7 @@ class GroupQrCodeFragment : BaseFragment() {
             canvas2.drawRect(frame, painter)
             canvas2.drawBitmap(qrBitmap!!, left, top, null)
 
-            // qrBitmap is recycled here and only outPutBitmap reaches the view, so the field must
+            // qrBitmap is recycled here and only outPutBitmap reaches the view, so it must
             // not be drawn again after this point.
             qrBitmap!!.recycle()
             resizeTemplate.recycle()
@@ -669,7 +670,7 @@ class GroupQrCodeFragment : BaseFragment() {
         val i1 = bitMatrix.width / dotSize
 
         Observable.create<Bitmap> {
-            qrBitmap = Bitmap.createBitmap(bitMatrix.width, bitMatrix.height, Bitmap.Config.ARGB_8888)
+            val qrBitmap: Bitmap? = Bitmap.createBitmap(bitMatrix.width, bitMatrix.height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(qrBitmap!!)
             val color = Color.parseColor("#000000")
             val qrBgColor = Color.parseColor("#FFFFFF")
@@ -740,7 +741,7 @@ class GroupQrCodeFragment : BaseFragment() {
         val i1 = bitMatrix.width / dotSize
 
         Observable.create<Bitmap> {
-            qrBitmap = Bitmap.createBitmap(bitMatrix.width, bitMatrix.height, Bitmap.Config.ARGB_8888)
+            val qrBitmap: Bitmap? = Bitmap.createBitmap(bitMatrix.width, bitMatrix.height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(qrBitmap!!)
             val color = Color.parseColor("#30D083")
 
@@ -833,7 +834,7 @@ class GroupQrCodeFragment : BaseFragment() {
         val i1 = bitMatrix.width / dotSize
 
         Observable.create<Bitmap> {
-            qrBitmap = Bitmap.createBitmap(bitMatrix.width, bitMatrix.height, Bitmap.Config.ARGB_8888)
+            val qrBitmap: Bitmap? = Bitmap.createBitmap(bitMatrix.width, bitMatrix.height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(qrBitmap!!)
             qrCodePaint.color = Color.parseColor("#640F14")
 
@@ -1154,7 +1155,7 @@ class GroupQrCodeFragment : BaseFragment() {
     }
 
     private fun setUserName(user: TLRPC.User, name: TextView) {
-        name.text = user.first_name + " " + user.last_name
+        name.text = user.first_name + " " + (user.last_name ?: "")
     }
 
     /**
@@ -1290,13 +1291,19 @@ class GroupQrCodeFragment : BaseFragment() {
                 AndroidUtilities.runOnUIThread { applyGroupQr(`this$0`, response) }
             } else {
                 Log.e("qrCode", error.text)
-                `this$0`.dismissProgress()
-                `this$0`.showError(error.text)
+                AndroidUtilities.runOnUIThread {
+                    `this$0`.disposable?.dispose()
+                    `this$0`.dismissProgress()
+                    `this$0`.showError(error.text)
+                }
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            `this$0`.dismissProgress()
-            `this$0`.showError(e.message ?: "Unknown Error")
+            AndroidUtilities.runOnUIThread {
+                `this$0`.disposable?.dispose()
+                `this$0`.dismissProgress()
+                `this$0`.showError(e.message ?: "Unknown Error")
+            }
         }
 
     }
