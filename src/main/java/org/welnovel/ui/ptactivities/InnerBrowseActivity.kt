@@ -164,7 +164,7 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
                 LocaleController.getString("PhoneNumberRepeatedRegLimit", R.string.PhoneNumberRepeatedRegLimit)
             )
         } else if ("PHONE_NUMBER_RESTRICTED" == error.text) {
-            showError(LocaleController.getString("PhoneNumberRepeatedRegLimit", R.string.PhoneNumberBanned))
+            showError(LocaleController.getString("PhoneNumberBanned", R.string.PhoneNumberBanned))
         }
     }
 
