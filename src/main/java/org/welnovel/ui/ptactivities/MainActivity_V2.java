@@ -1701,11 +1701,9 @@ public class MainActivity_V2 extends BaseFragment
         if (id == NotificationCenter.lockStateChanged) {
             updateLockIcon();
         } else if (id == NotificationCenter.switchToWalletTab) {
-            if (pager != null) {
-                // The wallet is taken to be index 4, which holds when all five pages exist in
-                // creation order.
-                currentPosition = 4;
-                pager.setCurrentItem(4, false);
+            if (pager != null && pages.contains(walletPage)) {
+                // The wallet index is looked up, since the page is only present when a wallet exists.
+                pager.setCurrentItem(pages.indexOf(walletPage), false);
             }
         } else if (id == NotificationCenter.R) {
             // A screen asked for a page (BaseFragment.setTabIndex): the screens above this one close
@@ -2202,6 +2200,11 @@ public class MainActivity_V2 extends BaseFragment
                 // setCurrentItem reapplies the stored index after the adapter rebuilt all pages.
                 pager.setCurrentItem(currentPosition, false);
             } else if (!hasWallet && pages.contains(walletPage)) {
+                int walletPosition = pages.indexOf(walletPage);
+                if (currentPosition == walletPosition) {
+                    walletPage.setPageVisible(false);
+                    currentPosition = Math.max(0, walletPosition - 1);
+                }
                 pages.remove(walletPage);
                 pageAdapter.notifyDataSetChanged();
                 hideCurrentPopups();

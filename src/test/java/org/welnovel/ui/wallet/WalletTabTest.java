@@ -13,7 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.welnovel.host.AppStart;
+import org.welnovel.messenger.MessagesController;
+import org.welnovel.ui.main.BaseMainLayout;
 import org.welnovel.messenger.ad.AdDetailInfo;
 import org.welnovel.ui.VirtualCurrencyActivity;
 import org.welnovel.ui.banner.Banner;
@@ -65,5 +69,29 @@ public class WalletTabTest extends WalletScreenBase {
         Banner banner = (Banner) shown("@id/banner");
         waitFor(() -> banner.isShown() && banner.getDatas().size() == 1);
         assertEquals("w1", ((AdDetailInfo) banner.getDatas().get(0)).getId());
+    }
+
+    /** Job 109: when the channel's wallet closes while its tab shows, the main screen goes back to discover. */
+    @Test
+    public void walletClosingWhileItsTabShowsGoesBackToDiscover() {
+        MainActivity_V2 main = (MainActivity_V2) current();
+        BottomBar bar = (BottomBar) field(main, MainActivity_V2.class, "bottomBar");
+        ViewPager pager = (ViewPager) field(main, MainActivity_V2.class, "pager");
+        tap(bar.getWalletLayout());
+        waitFor(() -> pager.getCurrentItem() == 4);
+
+        synchronized (server.store()) {
+            server.store().wallet.channelAbsent = 1;
+        }
+        MessagesController.getInstance(0).loadWalletConfig();
+        waitFor(() -> bar.getWalletLayout().getVisibility() == View.GONE);
+        AppStart.settle(300);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals("the discover page shows", 3, pager.getCurrentItem());
+        assertEquals(3, (int) (Integer) field(main, MainActivity_V2.class, "currentPosition"));
+        Object walletPage = field(main, MainActivity_V2.class, "walletPage");
+        Object discoverPage = field(main, MainActivity_V2.class, "discoverPage");
+        assertEquals("the wallet page no longer counts as shown", false, field(walletPage, BaseMainLayout.class, "visible"));
+        assertEquals(true, field(discoverPage, BaseMainLayout.class, "visible"));
     }
 }
