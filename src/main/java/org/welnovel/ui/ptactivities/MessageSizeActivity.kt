@@ -50,8 +50,8 @@ class MessageSizeActivity : BaseFragment() {
      * size.
      */
     override fun onBackPressed(): Boolean {
-        Theme.reloadChatResources()
         MessagesController.fontSize = messageSize
+        Theme.reloadChatResources()
         parentLayout.rebuildAllFragmentViews(false, false)
         return super.onBackPressed()
     }
@@ -77,6 +77,8 @@ class MessageSizeActivity : BaseFragment() {
                         // The action bar back arrow (id -1) discards changes in the same way. Only
                         // the done button persists the current size.
                         MessagesController.fontSize = messageSize
+                        Theme.reloadChatResources()
+                        parentLayout.rebuildAllFragmentViews(false, false)
                         finishFragment()
                     }
                     doneButtonId -> {
@@ -215,7 +217,16 @@ class MessageSizeActivity : BaseFragment() {
             messages.add(messageObjectReply)
             messages.add(messageObject1)
 
-            // the last message object is reused as the date header
+            // the last message's fields are reused for the date header
+            val replyOwner = message
+            message = TLRPC.TL_message()
+            message.dialog_id = replyOwner.dialog_id
+            message.flags = replyOwner.flags
+            message.from_id = replyOwner.from_id
+            message.reply_to_msg_id = replyOwner.reply_to_msg_id
+            message.media = TLRPC.TL_messageMediaEmpty()
+            message.out = replyOwner.out
+            message.to_id = replyOwner.to_id
             message.message = LocaleController.formatDateChat(date.toLong())
             message.id = 0
             message.date = date
