@@ -96,9 +96,9 @@ class PayPasswordFragment(type: Int) : BaseFragment() {
     }
 
     /**
-     * Handler for the action bar "next" item. In MODE_CHANGE it keeps the entered text in
-     * firstPassword, clears the input and switches to MODE_SET. In MODE_SET it compares the input
-     * with firstPassword. MODE_SET_CONFIRM changes nothing here.
+     * Handler for the action bar "next" item. In MODE_CHANGE it clears firstPassword and the input
+     * and switches to MODE_SET. In MODE_SET the first entry is kept in firstPassword and later
+     * entries are compared with it. MODE_SET_CONFIRM changes nothing here.
      */
     fun onNextClicked() {
         if (mode == MODE_CHANGE) {
@@ -106,9 +106,15 @@ class PayPasswordFragment(type: Int) : BaseFragment() {
             promptView!!.setText("设置支付密码")
             promptView!!.setTextColor(-14145496)
             infoView!!.setVisibility(View.VISIBLE)
-            firstPassword = passwordInput!!.getText().toString()
+            firstPassword = null
             passwordInput!!.setText(null)
         } else if (mode == MODE_SET) {
+            if (firstPassword == null) {
+                firstPassword = passwordInput!!.getText().toString()
+                promptView!!.setText("请再次输入")
+                passwordInput!!.setText(null)
+                return
+            }
             // a mismatch vibrates and shakes the input
             if (firstPassword != passwordInput!!.getText().toString()) {
                 // This throws if the fragment is no longer attached to an activity.
@@ -120,7 +126,7 @@ class PayPasswordFragment(type: Int) : BaseFragment() {
                 return
             } else {
                 promptView!!.setText("请再次输入")
-                mode = MODE_SET
+                mode = MODE_SET_CONFIRM
                 passwordInput!!.setText(null)
             }
         }
