@@ -19,9 +19,9 @@ class PaymentCodeFragment : BaseFragment() {
 
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         actionBar.setAllowOverlayTitle(true)
-        // The action bar is not added to the fragment container, so the inflated layout must leave
-        // room for it or host it.
-        actionBar.setAddToContainer(false)
+        // The action bar is added to the fragment container, so the inflated layout must leave
+        // room for it.
+        actionBar.setAddToContainer(true)
         actionBar.setTitle("收付款")
         actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
