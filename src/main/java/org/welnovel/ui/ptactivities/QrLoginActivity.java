@@ -60,6 +60,7 @@ public class QrLoginActivity extends BaseFragment implements View.OnClickListene
 
         if (TextUtils.isEmpty(sessionId) || userInfo == null) {
             FileLog.v("sessionId or userInfo is null");
+            dismissLoading();
             return;
         }
         String uid = ("" + getUserConfig().getClientUserId());
@@ -146,6 +147,17 @@ public class QrLoginActivity extends BaseFragment implements View.OnClickListene
         }
     }
 
+    @Override
+    public void onFragmentDestroy() {
+        super.onFragmentDestroy();
+        loginQueue.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                loginQueue.quitLooper();
+            }
+        });
+    }
+
 
     private void initQrCodeDir() {
         UrlConfigObject obj = SharedPreferencesUtilities.Companion.getWebUrlConfig();
@@ -223,6 +235,7 @@ public class QrLoginActivity extends BaseFragment implements View.OnClickListene
             qrText = arguments.getString("text");
 
         }
+        boolean qrInvalid = false;
         if (!TextUtils.isEmpty(qrText)) {
             try {
                 JSONObject jsonObject = new JSONObject(qrText);
@@ -232,13 +245,17 @@ public class QrLoginActivity extends BaseFragment implements View.OnClickListene
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                qrInvalid = true;
+                Toast.makeText(context, R.string.SdkLoginFail, Toast.LENGTH_SHORT).show();
             }
         }
 
 
         sureButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
-        showLoading();
+        if (!qrInvalid) {
+            showLoading();
+        }
         this.getNotificationCenter().postNotificationName(NotificationCenter.qrLoginScreenOpened);
         return fragmentView;
     }
