@@ -189,7 +189,7 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
             .doOnSubscribe { AndroidUtilities.runOnUIThread{loadingDialog?.show()} }.subscribe {
                 AndroidUtilities.runOnUIThread({
                     loadingDialog?.dismiss()
-                    if (it.length > 0) handleScanResult(it)
+                    if (it.length > 0) handleScanText(it)
                     else {
                         val appName = parentActivity!!.getString(R.string.AppName)
                         showAlert(appName, LocaleController.getString("NoQrCode", R.string.noQrCode))
@@ -556,9 +556,15 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
             return  null
         }
         if (tmpRes.contains("u.app.example", true )) {
-            val encodeTxt = scanResult.substring(19)
-            val decodeBytes = Base64.decode(encodeTxt, Base64.DEFAULT)
-            val decodeStr = String(decodeBytes)
+            val decodeStr = try {
+                val encodeTxt = scanResult.substring(19)
+                val decodeBytes = Base64.decode(encodeTxt, Base64.DEFAULT)
+                String(decodeBytes)
+            } catch (e: Exception) {
+                FileLog.error(e)
+                showAlert(LocaleController.getString("AppName", R.string.AppName), LocaleController.getString("NoResultOfPersion", R.string.NoResultOfPersion))
+                return null
+            }
             val parts = "-".toRegex().split(decodeStr, 0).toTypedArray()
             val qrId = if(parts.isNotEmpty()) parts[0] else ""
             showDialog(loadingDialog)
