@@ -115,12 +115,14 @@ public class RedPacketDetailActivity extends BaseFragment implements Notificatio
             aboutMessage = arguments.getString("about");
             hasHistory = arguments.getBoolean("hasHistory", true);
         }
+        getNotificationCenter().addObserver(this, NotificationCenter.CONNECTION_STATE_CHANGED);
         return true;
     }
 
     @Override
     public void onFragmentDestroy() {
         super.onFragmentDestroy();
+        getNotificationCenter().removeObserver(this, NotificationCenter.CONNECTION_STATE_CHANGED);
         getRedpacketController().cancelPendingRequest();
         if (arguments != null) {
             // Clearing drops the serialized detail and the other extras held by the arguments
@@ -568,8 +570,8 @@ public class RedPacketDetailActivity extends BaseFragment implements Notificatio
                     if (user.photo != null && user.photo.photo_small != null) {
                         photo = user.photo.photo_small;
                     }
-                    listHeadView.setImageWithThumb(photo, "37_37", avatarDrawable);
                 }
+                listHeadView.setImageWithThumb(photo, "37_37", avatarDrawable);
                 listNameText.setText(UserObjectUtils.getFullName(user));
                 listValueText.setText(String.format("%s %s", receiver.getAmount(), currencyCode));
                 String formatTime = formatTime(receiver.getTime());
