@@ -826,6 +826,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                                                 finishFragment();
                                             }
                                         });
+                                return;
                             } else if (!legalRpmArgs.hasEmail()) {
                                 showConfirmDialog(LocaleController.getString("NoEmailGuide", org.welnovel.messenger.web.R.string.NoEmailGuide),
                                         LocaleController.getString("Set", org.welnovel.messenger.web.R.string.Set)
@@ -847,7 +848,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                                         });
                                 return;
                             }
-                            // without a password the guide is shown and the coin list still loads
+                            // with both password and email set, the coin list loads
                             loadCoinList();
 
                         } else {
@@ -855,9 +856,9 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                             if (p1 == null) {
                                 return;
                             }
-                            // An Integer result still builds the coin list, which then uses
-                            // whatever passwordRpmArgs holds.
-                            if (p1[0] instanceof Integer) {
+                            // An Integer result still builds the coin list from passwordRpmArgs
+                            // when those are loaded.
+                            if (p1[0] instanceof Integer && passwordRpmArgs != null) {
                                 loadCoinList();
                                 return;
                             }
@@ -1310,6 +1311,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
             FileLog.error("RPM-> generate pubkey error 02" + e);
             e.printStackTrace();
             reportKeyError();
+            return;
         }
         ExchangePublicKeyRequest request = new ExchangePublicKeyRequest();
         // The cast requires the generated public key to be a BCECPublicKey. getEncoded(true) gives
@@ -1670,7 +1672,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                                 showHintError(String.format(LocaleController.getString("PromptMaxCount", org.welnovel.messenger.web.R.string.PromptMaxCount), maxCount.toBigInteger(), currentCoin));
                                 setHintColors(1, true);
                             }
-                        } else if (max.compareTo(dayLimit) > 0) {
+                        } else if (max.multiply(rpCount).compareTo(dayLimit) > 0) {
                             showHintError(LocaleController.getString("PromptDayMax", org.welnovel.messenger.web.R.string.PromptDayMax));
                             setHintColors(0, true);
                         } else if (rpCount.compareTo(maxCount) > 0) {
