@@ -83,6 +83,8 @@ class TransferTimeActivity : BaseFragment() {
             override fun onItemClick(id: Int) {
                 if(id == -1) {
                     finishFragment()
+                } else if (id == DONE_ITEM_ID) {
+                    finishFragment()
                 }
             }
         })
