@@ -163,6 +163,7 @@ public class ContactAddCell extends FrameLayout {
         if (user == null || apply == null) {
             this.customName = null;
             this.user = null;
+            this.applyInfo = null;
             nameView.setText("");
             statusView.setText("");
             avatarView.setImageDrawable2(null);
@@ -245,6 +246,8 @@ public class ContactAddCell extends FrameLayout {
 
         // Rebuilds the subtitle on every measure because the truncation in updateSubtitle depends
         // on statusView's measured width.
-        updateSubtitle();
+        if (applyInfo != null) {
+            updateSubtitle();
+        }
     }
 }
