@@ -430,7 +430,7 @@ public class UserCell extends FrameLayout {
                     // current time counts as offline.
                     if (user.id != UserConfig.getInstance(currentAccount).getClientUserId() && (messageStatus == null || messageStatus.expires <= ConnectionsManager.getInstance(currentAccount).getCurrentTime()) && !MessagesController.getInstance(currentAccount).onlineUsers.containsKey(user.id)) {
                         statusView.setTextColor(onlineColor);
-                        statusView.setText(LocaleController.formatUserStatus(UserConfig.selectedAccount, user));
+                        statusView.setText(LocaleController.formatUserStatus(currentAccount, user));
                     } else {
                         statusView.setTextColor(Theme.getColor(Theme.onlineTextKey));
                         statusView.setText(LocaleController.getString("currentOnlines", R.string.currentOnlines));
