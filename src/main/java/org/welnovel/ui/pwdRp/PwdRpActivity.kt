@@ -595,7 +595,7 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
             if (holder.itemViewType == 0) {
                 (holder.itemView as RedPacketItemView).bindRedPacket(records[position], type)
             }else if (holder.itemViewType == 1){
-                (holder.itemView as EmptyTextProgressView).showProgress()
+                (holder.itemView as EmptyTextProgressView).showTextView()
             }
         }
         /**
