@@ -90,7 +90,7 @@ class PwdRpDetailActivity(args: Bundle) : BaseFragment(args) {
                 // intrinsic-bounds variant, draws with whatever bounds the drawable has.
                 val back = ContextCompat.getDrawable(context, R.drawable.icon_arrow_right)?.mutate()
                 back?.setColorFilter(PorterDuffColorFilter(Theme.getColor("key_ffa94b"), PorterDuff.Mode.SRC_IN))
-                back?.setBounds(1, 1, AndroidUtilities.dp(12f),  AndroidUtilities.dp(12f))
+                back?.setBounds(0, 0, AndroidUtilities.dp(12f),  AndroidUtilities.dp(12f))
                 setText(LocaleController.getString(R.string.PwdRpWallet))
                 setCompoundDrawables(null, null, back, null)
                 compoundDrawablePadding = AndroidUtilities.dp(2f)
