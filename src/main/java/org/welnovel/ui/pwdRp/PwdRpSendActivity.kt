@@ -147,8 +147,8 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
     }
 
     /**
-     * Until the config is ready, this requests it and calls itself again on the UI thread. The
-     * failure callback does nothing, so the form keeps its defaults.
+     * Until the config is ready, this requests it and calls itself again on the UI thread. On
+     * failure, an error alert is shown, and closing it closes this screen.
      */
     private fun loadConfig() {
         if (config.isConfigReady()) {
@@ -194,7 +194,14 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
             }
 
         } else {
-            this.config.requestConfig({ AndroidUtilities.runOnUIThread { loadConfig() } }, { })
+            this.config.requestConfig({ AndroidUtilities.runOnUIThread { loadConfig() } }, {
+                AndroidUtilities.runOnUIThread {
+                    showAlertWithDismiss(
+                        LocaleController.getString("InternetError", R.string.InternetError),
+                        createErrorDismissListener()
+                    )
+                }
+            })
         }
     }
 
@@ -322,6 +329,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
                         }
 
                         if (TextUtils.isEmpty(rpAmountEditTextView.text)) {
+                            hideErrorText()
                             totalAmountText.text = redPacketController.formatCoinAmount(currencySymbol, "0")
                         } else {
                             // A lone "." counts as zero. The amount is in the coin, and usdRate
@@ -496,8 +504,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
             // limit count
             if (coinInput.contains(".")) {
                 if (coinInput.indexOf(".") > decimalPlaces) {
-                    coinInput = StringBuilder(coinInput).insert(coinInput.indexOf("."),
-                        "0.").toString()
+                    coinInput = coinInput.substring(0, decimalPlaces) + coinInput.substring(coinInput.indexOf("."))
                 }
             }
             // limit decimals
@@ -514,7 +521,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
             // detect decimal point at start
             if (coinInput.startsWith(".")) {
                 coinInput = StringBuilder(coinInput).insert(coinInput.indexOf("."),
-                    "0.").toString()
+                    "0").toString()
                 binding.rpAmountEditTextView.setText(coinInput)
                 binding.rpAmountEditTextView.setSelection(coinInput.length)
             }
@@ -642,7 +649,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
                         nonceStr,
                         password,
                         rpType,
-                        scopeIndex,
+                        if (scopes[scopeIndex] == LocaleController.getString(R.string.PwdRpScopeContact)) 1 else 0,
                         coinValue.toFloat(),
                         countNum.toInt(),
                         "",
