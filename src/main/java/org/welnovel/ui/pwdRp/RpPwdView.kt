@@ -47,13 +47,14 @@ class RpPwdView(context: Context, attr: AttributeSet? = null) : LinearLayout(con
 
     /**
      * Input longer than eight characters is cut to the first eight, so "12345" shows cells 0 to 4.
-     * Cells past the input keep their earlier text and visibility.
+     * Cells past the input are hidden.
      */
     fun fillDigits(value: String) {
         val splitDigits =
             if ((value.length) > digitViews.size) value.substring(0, digitViews.size) else value
         (0 until digitViews.size).forEach { index ->
             if (index > splitDigits.length - 1) {
+                digitViews[index]?.visibility = View.GONE
                 // This skips only the current index, acting as continue.
                 return@forEach
             }
