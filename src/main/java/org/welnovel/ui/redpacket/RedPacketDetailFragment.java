@@ -115,12 +115,14 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
             // The record menu is shown unless the caller explicitly turns history off.
             hasHistory = arguments.getBoolean("hasHistory", true);
         }
+        getNotificationCenter().addObserver(this, NotificationCenter.networkStateChanged);
         return true;
     }
 
     @Override
     public void onFragmentDestroy() {
         super.onFragmentDestroy();
+        getNotificationCenter().removeObserver(this, NotificationCenter.networkStateChanged);
         // The controller's pending detail request is cancelled when this screen goes away.
         getRedPacketController().cancelCheckRequest();
     }
@@ -231,10 +233,9 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
         if (packetType == 1) {
             if (uid == this.senderId) {
                 getValueLayout.setVisibility(View.GONE);
-                // For the sender, this branch and the group branch below call receivers.size(), so
-                // applyDetail must have set a non-null list before a sender views these packet
-                // types.
-                if (receivers.size() == 0) {
+                // For the sender, this branch and the group branch below treat a null receiver
+                // list from applyDetail as empty.
+                if (receivers == null || receivers.size() == 0) {
                     groupStatusView.setVisibility(View.GONE);
 
                     if (detailData.isExpired()) {
@@ -261,13 +262,13 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
 
                 // The placeholders in these format strings must match the argument order: received
                 // count, total count, then amounts, then currency.
-                if (detailData.getTotalCount() == receivers.size()) {
+                if (receivers != null && detailData.getTotalCount() == receivers.size()) {
                     groupStatusView.setText(String.format(LocaleController.getString("GroupRpmStatus2", R.string.GroupRpmStatus2), receivedCount, totalCount, totalAmountText, currency));
                 } else {
                     groupStatusView.setText(String.format(LocaleController.getString("GroupRpmStatus1", R.string.GroupRpmStatus1), receivedCount, totalCount, totalReceivedText, totalAmountText, currency));
                 }
 
-                if (receivers.size() > 0) {
+                if (receivers != null && receivers.size() > 0) {
                     for (int i = 0; i < receivers.size(); i++) {
                         if (uid == receivers.get(i).getUserId()) {
                             getValueLayout.setVisibility(View.VISIBLE);
@@ -489,10 +490,10 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
                     if (user.photo != null && user.photo.photo_small != null) {
                         image = user.photo.photo_small;
                     }
-                    // The avatar is only set when the user is known locally. Otherwise the
-                    // recycled view keeps whatever image it had before.
-                    listHeadView.setImageWithThumb(image, "37_37", avatarDrawable);
                 }
+                // The avatar is set on every bind, falling back to the placeholder drawable when
+                // the user is not known locally.
+                listHeadView.setImageWithThumb(image, "37_37", avatarDrawable);
 
                 listNameView.setText(UserObjectUtils.getFullName(user));
 
