@@ -133,7 +133,10 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
 
 	private void playReceiveSound() {
 		MediaPlayer mp = MediaPlayer.create(context, R.raw.rpm_receive_sound);
-		mp.start();
+		if (mp != null) {
+			mp.setOnCompletionListener(MediaPlayer::release);
+			mp.start();
+		}
 	}
 
 	private void handleOpenResult(RedPacketMessageJson.RedPacketMessage info) {
@@ -569,7 +572,7 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
 			avatarDrawable.setInfo(fromUser);
 			avatarView.setImageWithThumb(fromUser.photo != null ? fromUser.photo.photo_small : null,"50_50", avatarDrawable);
 			fromNameView.setText(""+UserObjectUtils.getFullName(fromUser));
-			wishView.setText(""+content);
+			wishView.setText(content != null ? content : "");
 		}
         // If data is null or expired, the expired state is shown. A packet received only by the
         // current user is shown with the all-received view as well.
@@ -617,6 +620,9 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
 		// Every dismiss path cancels the pending check request and unregisters the connection
 		// observer, whether or not it animates.
 		RedPacketManager.getInstance(currentAccount).cancelCheckRequest();
+		cancelAnimations();
+		responseReceived = false;
+		animationFinished = false;
 		if (closedAfterReceived) {
 			openButton.setVisibility(View.GONE);
 			envelopeImage.setVisibility(View.GONE);
