@@ -143,10 +143,12 @@ public class RedPacketPopup implements NotificationCenter.NotificationCenterDele
 
 	private void onSendResponse(Object[] os) {
 		// Only the first element of the response is read, in showResult.
-		dataArgs = os;
-		hasData = true;
-		// showResult is posted to the UI thread, whichever thread delivers this response.
-		tryStartAnimations();
+		AndroidUtilities.runOnUIThread(() -> {
+			dataArgs = os;
+			hasData = true;
+			// showResult is posted to the UI thread, whichever thread delivers this response.
+			tryStartAnimations();
+		});
 	}
 
 	private void onDialogDismissed(DialogInterface dialog) {
@@ -201,7 +203,10 @@ public class RedPacketPopup implements NotificationCenter.NotificationCenterDele
 
 	private void playReceiveSound() {
 		MediaPlayer mp = MediaPlayer.create(context, R.raw.rpm_receive_sound);
-		mp.start();
+		if (mp != null) {
+			mp.setOnCompletionListener(MediaPlayer::release);
+			mp.start();
+		}
 	}
 
 	private void processInfo(RedPacketDetail result) {
@@ -339,7 +344,7 @@ public class RedPacketPopup implements NotificationCenter.NotificationCenterDele
 		wishView.setVisibility(View.GONE);
 		openButton.setVisibility(View.GONE);
 		blessingView.setVisibility(View.GONE);
-		TLRPC.User user = MessagesController.getInstance(currentAccount).getUser(mediaRpm.rpmData.getReceiverId());
+		TLRPC.User user = mediaRpm != null && mediaRpm.rpmData != null ? MessagesController.getInstance(currentAccount).getUser(mediaRpm.rpmData.getReceiverId()) : null;
 		promptView.setVisibility(View.VISIBLE);
 		promptView.setText(String.format(LocaleController.getString("RedpacketExclusivePrompt", R.string.RedpacketExclusivePrompt), UserObjectUtils
 				.getFullName(user)));
@@ -405,7 +410,7 @@ public class RedPacketPopup implements NotificationCenter.NotificationCenterDele
 	}
 
 	private String getRpmKey() {
-		RedPacketMessageJson jobj = mediaRpm.rpmData;
+		RedPacketMessageJson jobj = mediaRpm != null ? mediaRpm.rpmData : null;
 		String key = null;
 		if (jobj != null) {
 			key = jobj.getRpmKey();
@@ -524,6 +529,10 @@ public class RedPacketPopup implements NotificationCenter.NotificationCenterDele
 	public RedPacketPopup setData(RedPacketDetail rpmInfo, ApiTypes.RedPacketMediaMessage mediaRpm, TLRPC.InputPeer peer, String rpmId, TLRPC.Message2 message) {
 		// Leaves all fields unchanged when both sources are missing.
 		if (rpmInfo == null && mediaRpm == null) return this;
+		cancelAnimations();
+		hasData = false;
+		animationEnded = false;
+		dataArgs = null;
 		this.rpmInfo = rpmInfo;
 		this.mediaRpm = mediaRpm;
 		this.peer = peer;
@@ -550,7 +559,7 @@ public class RedPacketPopup implements NotificationCenter.NotificationCenterDele
 			if (photo != null) photoBig = photo.photo_small;
 			avatarView.setImageWithThumb(photoBig, "50_50", avatarDrawable);
 			nameView.setText(UserObjectUtils.getFullName(user) + "");
-			wishView.setText(fromName + "");
+			wishView.setText(fromName != null ? fromName : "");
 		}
 		if (rpmInfo != null) {
 			switch (rpmInfo.getStatus()) {
@@ -610,6 +619,7 @@ public class RedPacketPopup implements NotificationCenter.NotificationCenterDele
 		// Runs on every dismiss path, so no grab response is delivered to a popup that has already
 		// closed.
 		RedPacketManager.getInstance(currentAccount).cancelPendingRequest();
+		cancelAnimations();
 		if (animate) {
 			openButton.setVisibility(View.GONE);
 			envelopeBg.setVisibility(View.GONE);
