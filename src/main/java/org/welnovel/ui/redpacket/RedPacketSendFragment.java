@@ -293,6 +293,7 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
             FileLog.v("RPM-> generate pubkey error 02" + e);
             e.printStackTrace();
             showKeyError();
+            return;
         }
 
         // 把公钥发给服务器，获得共享密钥
