@@ -36,6 +36,7 @@ public class RedPacketThemeFragment extends BaseFragment {
 
     private RedPacketTheme selectedTheme;
     private ThemeSelectedListener listener;
+    private boolean themeApplied;
 
     @Override
     public boolean onFragmentCreate() {
@@ -117,6 +118,10 @@ public class RedPacketThemeFragment extends BaseFragment {
      * Saves the choice to the manager first, then tells the listener, which may be unset.
      */
     private void applyTheme(){
+        if (themeApplied){
+            return;
+        }
+        themeApplied = true;
         getRedpacketController().setCurrentTheme(selectedTheme);
         if (listener!=null){
             listener.onThemeSelected(selectedTheme);
