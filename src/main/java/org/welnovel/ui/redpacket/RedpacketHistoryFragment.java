@@ -186,7 +186,7 @@ public class RedpacketHistoryFragment extends BaseFragment
         if (id == NotificationCenter.redPacketHistoryUpdated) {
             // Any update hides the full-screen overlay, whether it came from a first load or a
             // page load.
-            if (loadingView.getVisibility() ==  View.VISIBLE){
+            if (loadingView != null && loadingView.getVisibility() ==  View.VISIBLE){
                 loadingView.setVisibility(View.GONE);
             }
             if (adapter!=null)
@@ -394,7 +394,7 @@ public class RedpacketHistoryFragment extends BaseFragment
                 case TYPE_RECORD:
                     RedPacketHistoryCell recordCell = ((RedPacketHistoryCell)holder.itemView);
                     recordCell.reset();
-                    if (position == getItemCount() - 1){
+                    if (position == getItemCount() - 2){
                         recordCell.setDividerVisible(false);
                     } else {
                         recordCell.setDividerVisible(true);
@@ -768,9 +768,11 @@ public class RedpacketHistoryFragment extends BaseFragment
         if (yearWheel.getVisibility() == View.VISIBLE) {
             int year = 2019 + yearWheel.getCurrentItem();
             // Reloads only on a real change. The fetch uses tabIndex, so only the current tab is
-            // loaded for the new year.
+            // loaded for the new year. The other tab's cache is dropped so it reloads when shown.
             if (year != selectedYear){
                 selectedYear = year;
+                if (tabIndex == 0) getRedPacketController().pagesPrimary = null;
+                else getRedPacketController().pagesSecondary = null;
                 loadRecords(0);
             }
         }
