@@ -89,8 +89,8 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
 
     /**
      * Redraws with whatever is cached for the selected side. It only requests the first page when
-     * that side has no summary or no records yet, so switching back to a side that is already
-     * loaded sends no request.
+     * that side has no summary or no records yet, or was last requested for another year, so
+     * switching back to a side that is already loaded for this year sends no request.
      */
     private void refreshOrLoad() {
         if (adapter != null) {
@@ -98,12 +98,12 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
         }
         if (currencyIndex == 0) {
             if (getRedpacketController().receivedHistory == null || getRedpacketController().receivedHistory.getSummary() == null
-                    || getRedpacketController().receivedHistory.getRecords() == null) {
+                    || getRedpacketController().receivedHistory.getRecords() == null || loadedYear[currencyIndex] != selectedYear) {
                 loadRedpackets(0);
             }
         } else {
             if (getRedpacketController().sentHistory == null || getRedpacketController().sentHistory.getSummary() == null
-                    || getRedpacketController().sentHistory.getRecords() == null) {
+                    || getRedpacketController().sentHistory.getRecords() == null || loadedYear[currencyIndex] != selectedYear) {
                 loadRedpackets(0);
             }
         }
@@ -550,10 +550,13 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
         if (loadingView != null && offset == 0) {
             loadingView.setVisibility(View.VISIBLE);
         }
+        loadedYear[currencyIndex] = selectedYear;
         getRedpacketController().loadHistory(selectedYear, currencyIndex, offset);
     }
 
     private int selectedYear;
+    // The year last requested for each side, indexed like currencyIndex.
+    private final int[] loadedYear = new int[2];
 
     /**
      * Header card showing the user's avatar, the yearly total in both units, the display mode and
@@ -728,7 +731,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
                 receivedCountView.setVisibility(VISIBLE);
                 bestLuckView.setVisibility(VISIBLE);
                 receivedCountView.setText(String.format(LocaleController.getString("ReceivedRedpacketCount", R.string.ReceivedRedpacketCount), count));
-                bestLuckView.setText(String.format(LocaleController.getString("ReceivedRedpacketCount", R.string.BestRedpacketCount), bestluck));
+                bestLuckView.setText(String.format(LocaleController.getString("BestRedpacketCount", R.string.BestRedpacketCount), bestluck));
             } else {
                 receivedCountView.setVisibility(GONE);
                 bestLuckView.setVisibility(GONE);
@@ -804,11 +807,14 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
         if (id == NotificationCenter.redpacketHistoryLoaded) {
             // Any loaded page hides the overlay, including pages for a side or year that is no
             // longer selected.
-            if (loadingView.getVisibility() == View.VISIBLE) {
+            if (loadingView != null && loadingView.getVisibility() == View.VISIBLE) {
                 loadingView.setVisibility(View.GONE);
             }
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
+            }
+            if (loadedYear[currencyIndex] != selectedYear) {
+                loadRedpackets(0);
             }
         }
     }
