@@ -473,6 +473,7 @@ public class SendRedPacketFragment extends BaseFragment implements NotificationC
 
     private void onSendResult(Object[] args) {
         loadingView.setVisibility(View.GONE);
+        waitingForKey = false;
         handleSendResult(args);
     }
 
