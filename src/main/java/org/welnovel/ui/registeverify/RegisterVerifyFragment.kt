@@ -183,8 +183,8 @@ class RegisterVerifyFragment(bundle: Bundle):BaseFragment(bundle), NotificationC
 
     private fun scheduleRefresh() {
         AndroidUtilities.runOnUIThread({
-            // clearHint must run before resubmitVerification. showError left the state at
-            // STATE_LOADING, and the guard there would otherwise skip the request.
+            // clearHint runs before resubmitVerification, so the state is reset before the
+            // request is made.
             sliderView?.clearHint()
             sliderView?.resetSlider()
             resubmitVerification()
@@ -410,7 +410,7 @@ class RegisterVerifyFragment(bundle: Bundle):BaseFragment(bundle), NotificationC
             textView?.showText("")
         }
         fun showError(text: String) {
-            state  = LoadingTextView.STATE_LOADING
+            state  = LoadingTextView.STATE_ERROR
             textView?.showText(text)
         }
         fun showLoading() {
@@ -643,14 +643,14 @@ class RegisterVerifyFragment(bundle: Bundle):BaseFragment(bundle), NotificationC
                 sliderView?.showError(LocaleController.getString("PhoneNumberRepeatedRegLimit", R.string.PhoneNumberRepeatedRegLimit))
             }
             "PHONE_NUMBER_RESTRICTED" == error.text -> {
-                sliderView?.showError(LocaleController.getString("PhoneNumberRepeatedRegLimit", R.string.PhoneNumberBanned))
+                sliderView?.showError(LocaleController.getString("PhoneNumberBanned", R.string.PhoneNumberBanned))
             }
             else -> sliderView?.showError(error.text)
         }
     }
 
     private fun resubmitVerification() {
-        // Skips the request while a load, request or message is showing (STATE_LOADING), so
+        // Skips the request while a load or request is running (STATE_LOADING), so
         // repeated refresh taps do not stack requests.
         if (sliderView?.state != LoadingTextView.STATE_LOADING) {
             sliderView?.showLoading()
