@@ -334,6 +334,7 @@ public class AboutEditFragment extends BaseFragment {
 		
 		int reqId = getConnectionsManager().sendRequest(req, (response, error) -> onSaveAboutResponse(progressDialog, about, response, error), 2);
 		getConnectionsManager().bindRequestToGuid(reqId, classGuid);
+		progressDialog.show();
 	}
 	
 	private void updateCounterColor(int chLeft) {
