@@ -53,9 +53,9 @@ class DownloadQrCodeFragment : BaseFragment() {
         CoroutineScope(Dispatchers.Default).launch {
             // The encoded text is userEmail, and the side length is 200 dp converted to pixels.
             qrCodeBitmap = QrCodeEncoder.createQrCode(UrlConfig.getInstance().userEmail, AndroidUtilities.dp(200f))
-            // The view's handler is null until the image view is attached; in that case createView
-            // sets the bitmap itself, so one of the two paths shows it.
-            qrCodeImage?.handler?.post { qrCodeImage?.setImageBitmap(qrCodeBitmap) }
+            // This update and createView both run on the main thread, so whichever runs later
+            // shows the finished bitmap.
+            withContext(Dispatchers.Main) { qrCodeImage?.setImageBitmap(qrCodeBitmap) }
         }
         return true
     }
@@ -134,9 +134,10 @@ class DownloadQrCodeFragment : BaseFragment() {
                     bitmap.recycle()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    return@launch
                 }
-                // The toast must be shown on the main thread. It follows the try, so it also runs
-                // after a caught exception.
+                // The toast must be shown on the main thread. It is skipped after a caught
+                // exception.
                 withContext(Dispatchers.Main) {
                     val message = LocaleController.getString("SaveQrcodeSucessed", R.string.SaveQrcodeSucessed)
                     showDefaults(
