@@ -193,7 +193,7 @@ public class VerifyCodeView extends FrameLayout
             public void afterTextChanged(Editable s) {
                 boolean isEnabled = AndroidUtilities.isValidEmail(s.toString());
                 emailCodeEdit.setEnabled(isEnabled);
-                sendEmailCodeText.setEnabled(isEnabled);
+                sendEmailCodeText.setEnabled(isEnabled && countdownTimer == null);
             }
 
             @Override
@@ -364,6 +364,7 @@ public class VerifyCodeView extends FrameLayout
             // value.
             if (accountBindInfo == null)
             {
+                progressDialog.dismiss();
                 return;
             }
 
@@ -527,8 +528,8 @@ public class VerifyCodeView extends FrameLayout
 
     /**
      * The delegate is told about the mode before any view changes. A running countdown is stopped,
-     * and the SMS section is reset to its pre-send state. The field keeps the cancelled Timer; a
-     * second cancel() on it has no effect.
+     * and the SMS section is reset to its pre-send state. The field is cleared and the email send
+     * label is restored.
      */
     public void updateLayout(int type)
     {
@@ -540,6 +541,8 @@ public class VerifyCodeView extends FrameLayout
         if (countdownTimer != null)
         {
             countdownTimer.cancel();
+            countdownTimer = null;
+            sendEmailCodeText.setText(LocaleController.getString("SentCode", R.string.SentCode));
             smsCodeEdit.setText("");
             sendCodeText.setVisibility(View.VISIBLE);
             codeTimeText.setVisibility(View.GONE);
