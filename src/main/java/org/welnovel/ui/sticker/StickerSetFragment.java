@@ -107,6 +107,9 @@ public class StickerSetFragment extends BaseFragment implements NotificationCent
     public void onFragmentDestroy() {
         super.onFragmentDestroy();
         getNotificationCenter().removeObserver(this, NotificationCenter.stickersDidLoad);
+        if (previewView != null && previewView.getParent() != null) {
+            ((ViewGroup) previewView.getParent()).removeView(previewView);
+        }
     }
 
     @Override
@@ -302,6 +305,7 @@ public class StickerSetFragment extends BaseFragment implements NotificationCent
     }
 
     private void forwardSet() {
+        if (stickerSetData == null) return;
         // linkHost is refreshed for the selected account before the link is built from it.
         MessagesController.updateLinkHost(UserConfig.selectedAccount);
         String url = "https://" + MessagesController.linkHost + "/addstickers/" + stickerSetData.set.short_name;
@@ -355,6 +359,7 @@ public class StickerSetFragment extends BaseFragment implements NotificationCent
      * Hands the set link to the system share chooser as plain text.
      */
     private void shareLink() {
+        if (stickerSetData == null) return;
         MessagesController.updateLinkHost(UserConfig.selectedAccount);
         String url = "https://" + MessagesController.linkHost + "/addstickers/" + stickerSetData.set.short_name;
 
@@ -672,12 +677,12 @@ public class StickerSetFragment extends BaseFragment implements NotificationCent
         public void update() {
             final ArrayList<TLRPC.Document> documents = stickerSetData != null ? stickerSetData.documents : new ArrayList<TLRPC.Document>();
 
-            int oldItemsCount = items.size();
+            int oldItemsCount = getItemCount();
             items.clear();
             notifyItemRangeRemoved(0, oldItemsCount);
 
             items.addAll(documents);
-            notifyItemRangeInserted(0, items.size());
+            notifyItemRangeInserted(0, getItemCount());
             if (header != null)
                 header.countView.setText(LocaleController.formatPluralString("Stickers", items.size()));
         }
