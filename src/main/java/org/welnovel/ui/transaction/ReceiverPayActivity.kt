@@ -193,7 +193,7 @@ class ReceiverPayActivity : WalletPasswordFragment(), NotificationCenter.Notific
             orderInfoData?.run {
                 if (over_prop != null && (over_prop ?: "") != "") {
                     overProp = if (over_prop != null && over_prop!!.indexOf("%") != -1) {
-                        over_prop!!.substring(0, over_prop!!.length - 2).toFloat()
+                        over_prop!!.substring(0, over_prop!!.length - 1).toFloat() / 100
                     } else {
                         over_prop?.toFloat() ?: 0f
                     }
@@ -207,7 +207,7 @@ class ReceiverPayActivity : WalletPasswordFragment(), NotificationCenter.Notific
         // string field taken from the order.
         val rate = when (orderInfoData?.rate ?: "") {
             "" -> 0f
-            else -> BigDecimal(orderInfoData?.rate, MathContext(2, RoundingMode.HALF_UP)).toFloat()
+            else -> BigDecimal(orderInfoData?.rate).toFloat()
         }
         val toAmount = when (orderInfoData?.to_amount ?: "") {
             "" -> 0f
