@@ -209,7 +209,7 @@ class TransactionStatusFragment: WalletPasswordFragment(), NotificationCenter.No
     }
 
     private fun requestCheckOrder() {
-        showLoading()
+        loadingView?.visibility = VISIBLE
         walletRequestManager.checkTransaction(CheckTransactionReqData(orderMsgId, transactionId))
     }
 
@@ -331,6 +331,7 @@ class TransactionStatusFragment: WalletPasswordFragment(), NotificationCenter.No
             }
             NotificationCenter.checkOrderLoaded -> {
                 dismissProgressDialog()
+                loadingView?.visibility = GONE
                 if(args.isNotEmpty()) {
                     val respData = args[0] as CheckTransactionRespData
                     orderInfo = respData.order_info
