@@ -536,8 +536,8 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
             return
         }
 
-        // The pay dialog appears before key generation. It is dismissed only by dismissAlert, when
-        // a transfer success or failure notification arrives.
+        // The pay dialog appears before key generation. It is dismissed by dismissAlert, when a
+        // transfer success or failure notification arrives or the key exchange fails.
         showPayDialog()
         try {
             keyPair = Utilities.generateKeyPair()
@@ -576,9 +576,12 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
                             if (sharedSecret != null && (sharedSecret?.size ?: 0) >= 16) {
                                 pay()
                             }
+                        } else {
+                            dismissAlert()
                         }
                     } else {
                         FileLog.v("RPM_v2-> exchange pubkey error")
+                        dismissAlert()
                     }
                 }
             }
@@ -1064,8 +1067,8 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
     }
 
     private fun showCoinTypeDialog() {
-        // Without a loaded config the sheet can't open.
-        if (config == null || config?.data == null) {
+        // Without a loaded config or a selected coin the sheet can't open.
+        if (config == null || config?.data == null || selectedCoinType == null) {
             return
         }
         // The coin sheet is built once and reused. It needs selectedCoinType to be set by then.
@@ -1186,6 +1189,7 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
             )
         }
 
+        (dotsLayout?.parent as? ViewGroup)?.removeView(dotsLayout)
         dialog = AlertDialog2.AlertDialogBuilder(context).apply {
             setView(dotsLayout)
             setTitleVisible(false)
