@@ -702,6 +702,8 @@ class PayMethodView(
             saved.isNotEmpty() && supportPayTypes.contains(saved) -> AppConfig2.getInstance(fragment.currentAccount).getLastPayType()
             else -> PAY_TYPE_PWD
         }
+        adapter?.notifyDataSetChanged()
+        updatePayView()
         // The switch button is hidden for guarantee transactions.
         switchButton?.visibility = GONE
     }
