@@ -212,7 +212,7 @@ class SelectCoinTypeView : FrameLayout {
             val linearLayout = LinearLayout(context)
             linearLayout.orientation = LinearLayout.HORIZONTAL
             linearLayout.gravity = Gravity.CENTER_VERTICAL
-            addView(linearLayout, LayoutHelper.createLinear(-1, -2, Gravity.LEFT or Gravity.CENTER_VERTICAL))
+            addView(linearLayout, LayoutHelper.createFrame(-1, -2f, Gravity.LEFT or Gravity.CENTER_VERTICAL))
 
 
             dividerView = View(context).apply {
