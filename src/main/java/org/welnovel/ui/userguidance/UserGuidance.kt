@@ -59,6 +59,7 @@ object UserGuidance {
     private fun hasNoSteps(type: Int) = !isStepPending(type, 1)
 
     @JvmStatic
+    @Synchronized
     fun markStepDone(type: Int, step: Int) {
         // Nothing is recorded in landscape, so the step stays pending and can show again later.
         if (isScreenLandscape()) return
