@@ -186,7 +186,7 @@ class AssetDetailActivity : WalletPasswordFragment(), NotificationCenter.Notific
             currentWalletInfo.assets.balance.find { it.coinName == coin }
                     ?.apply {
                         this.updateFocus(if (favo) 1 else 0)
-                        viewModel.focused = favo
+                        if (coin == this@AssetDetailActivity.coinType) viewModel.focused = favo
                     }
         }
 
