@@ -89,12 +89,18 @@ class BuyCoinFragment2 : WalletPasswordFragment() {
     private fun refreshBuyState() {
         buyableCoins.let {
             // With no buyable coins, the first callback passed to fetchMainInfo calls this method
-            // again once the fetch succeeds.
+            // again once the fetch succeeds with coins.
             if (it.isNullOrEmpty()) {
                 if (this.supportsBuy) {
                     // Loads the coin list first, then tries again
                     fetchMainInfo(currentAccount,
-                        { refreshBuyState() }, {}, {}, {})
+                        {
+                            if (buyableCoins.isNullOrEmpty()) {
+                                AndroidUtilities.showToast(LocaleController.getString("NoCoinSupportBuy", R.string.NoCoinSupportBuy))
+                            } else {
+                                refreshBuyState()
+                            }
+                        }, {}, {}, {})
                 } else {
                     AndroidUtilities.showToast(LocaleController.getString("NoCoinSupportBuy", R.string.NoCoinSupportBuy))
                 }
