@@ -307,7 +307,11 @@ class ChargeActivity : WalletPasswordFragment() {
         // The background is filled before drawing so transparent parts of the view come out in the
         // wallet background colour in the PNG, not transparent.
         c.drawColor(bgColor)
-        fragmentView.draw(c)
+        for (i in 0..<numChildren) {
+            val child = qrCodeLayout.getChildAt(i)
+            child.draw(c)
+            c.translate(0f, child.height.toFloat())
+        }
         // The millisecond timestamp in the name gives each capture its own file rather than
         // overwriting the last one.
         val cacheFile = File(ApplicationLoader.appContext
