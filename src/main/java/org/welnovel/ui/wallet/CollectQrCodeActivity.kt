@@ -347,6 +347,7 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
 
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    return@runOnUIThread
                 }
                 if(!forShare)
                     AndroidUtilities.runOnUIThread {
@@ -378,7 +379,7 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
         val byteArrayOutputStream = ByteArrayOutputStream()
         bitmap?.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream)
         val fileOutputStream = FileOutputStream(qrCodeFile)
-        byteArrayOutputStream.writeTo(fileOutputStream)
+        fileOutputStream.use { byteArrayOutputStream.writeTo(it) }
         byteArrayOutputStream.flush()
         byteArrayOutputStream.close()
         return bitmap!! to qrCodeFile
