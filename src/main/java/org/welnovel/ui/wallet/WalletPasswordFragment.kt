@@ -216,11 +216,14 @@ open class WalletPasswordFragment : BaseFragment() {
             keyPair = Utilities.generateKeyPair()
             if (null == keyPair) {
                 FileLog.v("RPM-> generate pubkey error 01")
+                AndroidUtilities.runOnUIThread { dismissAlert(); callback?.onResult(null) }
                 return
             }
         } catch (e: Exception) {
             FileLog.v("RPM-> generate pubkey error 02$e")
             e.printStackTrace()
+            AndroidUtilities.runOnUIThread { dismissAlert(); callback?.onResult(null) }
+            return
         }
 
         val pubKey = keyPair?.getPublic()

@@ -279,6 +279,7 @@ fun setPasswordWithCallback(password: String, context: BaseFragment, callback: (
 	} catch (e: Exception) {
 		FileLog.e("Wallet-> generate pubkey error 02" + e)
 		e.printStackTrace()
+		return
 	}
 
 	// Sends the public key as hex of the compressed EC point.
