@@ -178,7 +178,7 @@ class WithdrawFragment : BaseFragment(), NotificationCenterDelegate {
                 val id = view.id
                 // Only the amount input scrolls to the bottom; the 200 ms delay lets the layout
                 // settle before scrolling.
-                if (id != R.id.addressInput && id != R.id.memoInput) {
+                if (id != mBinding.addressEdit.id && id != mBinding.memoEdit.id) {
                     AndroidUtilities.runOnUIThread({ mBinding.scrollView.smoothScrollTo(0, fragmentView.height) }, 200L)
                 }
             }
