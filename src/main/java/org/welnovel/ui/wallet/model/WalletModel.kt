@@ -337,7 +337,7 @@ fun fetchMainInfo(i: Int, onSuccess: (WalletInfo) -> Unit, onFailure: (Throwable
 			.map(MainInfoProcessor)
 			.compose(RxSchedulers.applySchedulers())
 	mainRequest.subscribe({
-		currentWalletInfo = it
+		walletInfos[i] = it
 		onSuccess(it)
 	}) {
 		onFailure(it)
