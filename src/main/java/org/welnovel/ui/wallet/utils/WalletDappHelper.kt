@@ -50,7 +50,7 @@ object WalletDappHelper {
                 }
             }
             .compose(RxSchedulers.mainThread())
-            .subscribe({ callback.onResult(it.address) }, { AndroidUtilities.runOnUIThread { } })
+            .subscribe({ callback.onResult(it.address) }, { AndroidUtilities.runOnUIThread { AndroidUtilities.showErrorMessage(it.message) } })
 
     }
 
