@@ -178,8 +178,8 @@ class BuyCoinPayTypeSelectBottomDialog(
                 }
             }
         }
-        // Every check change closes the dialog and reports the list, in multi-select mode as well.
-        confirmSelection()
+        // In single-select mode a check change closes the dialog and reports the list.
+        if (singleSelectMode) confirmSelection()
     }
 
 
