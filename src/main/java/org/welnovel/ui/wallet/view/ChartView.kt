@@ -106,7 +106,7 @@ class ChartView : View {
         // at height minus padding.
         var y1 = if (xRange != 0.0 && yRangeScaled != 0.0) height.toFloat() - padding - BigDecimal(firstPoint.y - series.y_min).multiply(BigDecimal(if (yRange < 1) 100 else 1)).multiply(BigDecimal(yScale)).toFloat() else padding.toFloat()
         path.moveTo(x1, y1)
-        (1..series.data.size - 2).forEach {
+        (0..series.data.size - 2).forEach {
             val point = series.data[it + 1]
             val x = BigDecimal(point.x - series.x_min).multiply(BigDecimal(xScale)).toFloat()
             val y = if (xRange != 0.0 && yRangeScaled != 0.0) height.toFloat() - padding - BigDecimal(point.y - series.y_min).multiply(BigDecimal(if (yRange < 1) 100 else 1)).multiply(BigDecimal(yScale)).toFloat()  else padding.toFloat()
