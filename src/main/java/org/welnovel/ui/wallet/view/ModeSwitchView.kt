@@ -155,18 +155,19 @@ class ModeSwitchView(
     /**
      * Mode 0 selects Potato and any other value selects Web3. With reset true no callback fires.
      * With reset false the change runs through the handler, including the enabled check and the
-     * listener, before selectedButtonId is assigned. The flag is always false again afterwards.
+     * listener, and selectedButtonId is assigned only if the button stays checked. The flag is
+     * always false again afterwards.
      */
     fun selectMode(mode: Int, reset: Boolean = true) {
         if (mode == 0) {
             suppressCheckChange = reset
             binding.btnPotato.isChecked = true
-            selectedButtonId = R.id.btnPotato
+            if (reset || binding.btnPotato.isChecked) selectedButtonId = R.id.btnPotato
             suppressCheckChange = false
         } else {
             suppressCheckChange = reset
             binding.btnWeb3.isChecked = true
-            selectedButtonId = R.id.btnWeb3
+            if (reset || binding.btnWeb3.isChecked) selectedButtonId = R.id.btnWeb3
             suppressCheckChange = false
         }
     }
