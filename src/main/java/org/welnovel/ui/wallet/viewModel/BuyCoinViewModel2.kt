@@ -105,7 +105,7 @@ class BuyCoinViewModel2(
                 if (beforeDecimal.contains('.') || afterDecimal.contains('.')) {
                     input = digitRegex.find(source, 0)?.value ?: ""
                 } else {
-                    input = decimalRegex.find(source, 0)?.value ?: ""
+                    input = (if (beforeDecimal.isNotEmpty() && source[0] == '.') Regex("\\.\\d*") else decimalRegex).find(source, 0)?.value ?: ""
                 }
             }
             if(decimalScale <= 0) return input
@@ -113,11 +113,11 @@ class BuyCoinViewModel2(
             if(input.contains(".")){
                 val decimalCount = input.indexOf(".")
                 val decimal = input.subSequence(decimalCount, input.length)
-                val count = input.length - dend
-                if(count >= decimalScale) return input.substring(decimalCount, input.length)
-                if(count + decimal.length > decimalScale ){
+                val count = afterDecimal.length
+                if(count > decimalScale) return input.substring(0, decimalCount)
+                if(count + decimal.length - 1 > decimalScale ){
                     val newDecimalCount = decimalScale - count;
-                    input = input.subSequence(0, decimalCount + newDecimalCount)
+                    input = input.subSequence(0, decimalCount + 1 + newDecimalCount)
                 }
             } else {
                 // When digits are typed without a dot into text that already has one before the
@@ -195,14 +195,14 @@ class BuyCoinViewModel2(
     }
 
     /**
-     * The prompt is filled only when min is not below max and min is non-zero. The format receives
+     * The prompt is filled only when min is below max and min is non-zero. The format receives
      * max first, then min.
      */
     private fun updateAmountPrompt() {
         val coin = selectedCoin.get() ?: return
         val minValue = coin.minAmount()
         val maxValue = coin.maxAmount()
-        if (!(minValue < maxValue) && minValue != 0f) {
+        if (minValue < maxValue && minValue != 0f) {
             val prompt = LocaleController.getString("BuyAmountPrompt",R.string.BuyAmountPrompt )
             amountPrompt.set(
                 String.format(
@@ -290,18 +290,18 @@ class BuyCoinViewModel2(
                 // hold only numeric text.
                 val inputValue = BigDecimal(amount)
                 val priceStr = selectedCoin.get()?.getPrice(currency)
-                // A missing price, or one that parses to BigDecimal.ZERO, shows "--" in the
+                // A missing price, or one whose value is zero, shows "--" in the
                 // estimate.
                 if (priceStr.isNullOrEmpty()) {
                     submitText.set(LocaleController.formatString("EstimatedPayment", R.string.EstimatedPayment, "--"))
-                } else if (parseBigDecimalOrZero(priceStr) == BigDecimal.ZERO) {
+                } else if (parseBigDecimalOrZero(priceStr).compareTo(BigDecimal.ZERO) == 0) {
                     submitText.set(LocaleController.formatString("EstimatedPayment", R.string.EstimatedPayment, "--"))
                 } else {
                     submitText.set(
                         LocaleController.formatString(
                             "EstimatedPayment",
                             R.string.EstimatedPayment,
-                            inputValue.toString()
+                            formatTwoDecimals(inputValue.multiply(parseBigDecimalOrZero(priceStr)).toPlainString())
                         )
                     )
                 }
@@ -637,11 +637,11 @@ class BuyCoinViewModel2(
     /**
      * The callback gets one Boolean, true only when checkRes is 1 and an order number is present.
      * That order number is kept in orderSummary. If no coin is selected or no response arrives,
-     * the callback is never called.
+     * the callback is never called; a failed check shows its error instead.
      */
     fun checkUnpaidOrder(callback: NotificationCallback?) {
         val coinInfo = selectedCoin.get() ?: return
-        BuyCoinManager(activity.currentAccount).checkUnpaidOrder(coinInfo.coinType) { err, _, response ->
+        BuyCoinManager(activity.currentAccount).checkUnpaidOrder(coinInfo.coinType) { err, status, response ->
             response?.let {
                 val hasUnpaid = it.checkRes == 1 && it.orderData.orderNo.length > 0
                 if (hasUnpaid) {
@@ -649,6 +649,9 @@ class BuyCoinViewModel2(
                     orderSummary.orderNo = it.orderData.orderNo
                 }
                 callback?.onResult(hasUnpaid)
+            }
+            if (response == null) {
+                (status?.message ?: err?.text)?.let { activity.showErrorMessage(it) }
             }
         }
     }
