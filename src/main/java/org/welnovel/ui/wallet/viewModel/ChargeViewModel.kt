@@ -261,6 +261,7 @@ class ChargeViewModel(val context: ChargeActivity) {
             bitmap.recycle()
         } catch (e: Exception) {
             e.printStackTrace()
+            return
         }
 
         // Posted back because the snack view must be touched on the UI thread.
