@@ -291,9 +291,6 @@ class CoinKLineViewModel(val activity: CoinKLineFragment) {
     @Suppress("UNCHECKED_CAST")
     private fun appendKLineData(t: KLineData) {
         FileLog.d("CoinKLineViewModel processAppendData")
-        // Works on a copy so the cached list is not changed before the UI thread stores the
-        // result.
-        val newDataList = ArrayList(klineMap[period] ?: arrayListOf())
         val kData = t.kdata
         // Any row that is not a list discards the whole push.
         if (kData is ArrayList<*> && !kData.all { item -> item is ArrayList<*> }) return
@@ -303,22 +300,26 @@ class CoinKLineViewModel(val activity: CoinKLineFragment) {
         // rows from 10:10, the cached 10:10 entry is dropped and replaced, so a re-sent candle is
         // never duplicated.
         val last = newArr[0][0].toString().toDouble().toLong()
-        // drop cached entries that the new data replaces
-        if (newDataList.isNotEmpty()) {
-            val iterator = newDataList.iterator()
-            while (iterator.hasNext()) {
-                val item = iterator.next()
-                if (item.time >= last) {
-                    iterator.remove()
+        AndroidUtilities.runOnUIThread {
+            // Works on a copy of the cached list on the UI thread, after earlier results are stored.
+            val newDataList = ArrayList(klineMap[period] ?: arrayListOf())
+            // drop cached entries that the new data replaces
+            if (newDataList.isNotEmpty()) {
+                val iterator = newDataList.iterator()
+                while (iterator.hasNext()) {
+                    val item = iterator.next()
+                    if (item.time >= last) {
+                        iterator.remove()
+                    }
                 }
             }
+            newArr.forEach { item ->
+                val open = item[1].toString().toFloat()
+                val close = item[4].toString().toFloat()
+                newDataList.add(KLineView.KLineEntry(item[0].toString().toDouble().toLong(), item[2].toString().toFloat(), item[3].toString().toFloat(), open, close, close >= open))
+            }
+            storeKLines(this, newDataList)
         }
-        newArr.forEach { item ->
-            val open = item[1].toString().toFloat()
-            val close = item[4].toString().toFloat()
-            newDataList.add(KLineView.KLineEntry(item[0].toString().toDouble().toLong(), item[2].toString().toFloat(), item[3].toString().toFloat(), open, close, close >= open))
-        }
-        postKLines(newDataList)
     }
 
 }
