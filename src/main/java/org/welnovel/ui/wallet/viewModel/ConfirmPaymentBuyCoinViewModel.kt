@@ -89,8 +89,8 @@ class ConfirmPaymentBuyCoinViewModel(
                 amountText.set("￥" + it.amount)
                 priceText.set(it.price + " " + it.currName + "/" + it.coinType)
                 coinCountText.set(it.coinCount + " " + it.coinType)
-                // Terminal statuses show an alert and finish the page. startTimer still runs below
-                // for every response.
+                // Terminal statuses show an alert and finish the page. startTimer runs below only
+                // for the other statuses.
                 when (orderData.get()?.orderStatus) {
                     "success" -> {
                         // 完成
@@ -138,7 +138,9 @@ class ConfirmPaymentBuyCoinViewModel(
                     }
                 }
                 // startTimer is reached only when a response arrived.
-                startTimer()
+                if (orderData.get()?.orderStatus !in listOf("success", "paycomplete", "cancel", "error")) {
+                    startTimer()
+                }
             }
         }
     }
@@ -212,14 +214,21 @@ class ConfirmPaymentBuyCoinViewModel(
                 dialog.dismiss()
                 BuyCoinManager(tradeType).cancelOrder(
                     CancelOrderRequest(orderInfo.orderNo)
-                ) { _, _, _ ->
+                ) { error, status, _ ->
+                    if (error != null || status != null) {
+                        (status?.message ?: error?.text)?.let {
+                            fragment.showAlert(it)
+                        }
+                        startTimer()
+                        return@cancelOrder
+                    }
                     fragment.actionBar.setTitle(
                         LocaleController.getString(
                             "OrderDetail",
                             R.string.OrderDetail
                         )
                     )
-                    // This runs on every callback, whatever the outcome. From then on canLeave
+                    // This runs only when the cancel succeeded. From then on canLeave
                     // returns false.
                     loading.set(true)
                 }
@@ -368,7 +377,6 @@ class ConfirmPaymentBuyCoinViewModel(
                 p.presentFragment(VirtualCurrencyActivity(bundle))
             }
         } else {
-            fragment.finishFragment()
             returnToVirtualCurrency()
         }
     }
@@ -406,6 +414,7 @@ class ConfirmPaymentBuyCoinViewModel(
             orderCreateTime = sdf.parse(sdf.format(date.time)).time
 
         } catch (e: Exception) {
+            return
         }
 
         // 获取订单过期时间
