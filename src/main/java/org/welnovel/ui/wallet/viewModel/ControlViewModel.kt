@@ -22,10 +22,14 @@ class ControlViewModel(val context: BaseFragment) {
     val fourthSlot = ControlWrapper(context)
 
     fun bindControls(control: WalletInfo.ControlConfig) {
+        firstSlot.visible.set(false)
+        secondSlot.visible.set(false)
+        thirdSlot.visible.set(false)
+        fourthSlot.visible.set(false)
         //根据WalletInfo动态数据，选择对应模式展示
         when (control.info.size) {
-            // Slots are only ever made visible here. A count of 0 or above 4 changes nothing, and
-            // rebinding with fewer items leaves earlier slots showing.
+            // Every slot is hidden first and only the used ones are shown again, so a count of 0
+            // or above 4 leaves all slots hidden.
             1 -> {
                 firstSlot.visible.set(true)
                 firstSlot.bindInfo(control.info[0])

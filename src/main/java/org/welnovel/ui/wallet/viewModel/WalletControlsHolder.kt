@@ -25,8 +25,12 @@ class WalletControlsHolder(val context: MainActivity_V2) {
      */
     fun bindControls(control: WalletInfo.ControlConfig) {
         // Slots fill in the order first, third, fourth, second. With three entries the third one
-        // lands in fourthControl, but with four entries it lands in secondControl. Any other size,
-        // including 0, leaves every slot as it was.
+        // lands in fourthControl, but with four entries it lands in secondControl. Every slot is
+        // hidden first, so any other size, including 0, leaves every slot hidden.
+        firstControl.visible.set(false)
+        secondControl.visible.set(false)
+        thirdControl.visible.set(false)
+        fourthControl.visible.set(false)
         when (control.info.size) {
             1 -> {
                 firstControl.visible.set(true)
