@@ -287,11 +287,18 @@ class FastBuyCoinVM(
             val currentPayType = payTypes.firstOrNull { it.selected }?.payType
             if (currentPayType != null) {
                 val reqId = BuyCoinManager[currentAccount].getThirdPartWalletUrl(currentPayType) { res, error, network ->
-                    val url = network?.entranceurl
-                    if (!url.isNullOrEmpty()) {
-                        val args = Bundle()
-                        args.putString("url", url)
-                        activity.presentFragment(InnerBrowseActivity(args))
+                    activity.dismissProgressDialog()
+                    when {
+                        res != null -> activity.showErrorToast(res.text)
+                        error != null -> handleError(error)
+                        else -> {
+                            val url = network?.entranceurl
+                            if (!url.isNullOrEmpty()) {
+                                val args = Bundle()
+                                args.putString("url", url)
+                                activity.presentFragment(InnerBrowseActivity(args))
+                            }
+                        }
                     }
                 }
                 activity.showLoading(true) {
