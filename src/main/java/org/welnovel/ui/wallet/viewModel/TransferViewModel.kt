@@ -69,8 +69,7 @@ class TransferViewModel(val context: TransferActivity) {
         selectCoin(d)
 
         // The callback is created after the first selectCoin call, so that call finds
-        // balanceListener null and attaches nothing. Amount checking starts with the next
-        // selectCoin.
+        // balanceListener null and attaches nothing. The callback is attached at the end of init.
         balanceListener = object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                 try {
@@ -119,9 +118,11 @@ class TransferViewModel(val context: TransferActivity) {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    sendEnabled.set(false)
                 }
             }
         }
+        balanceListener?.let { amountInput.addOnPropertyChangedCallback(it) }
     }
 
     private fun isAccountTypeOne() = accountType.get() == MODE_ALT
@@ -193,6 +194,7 @@ class TransferViewModel(val context: TransferActivity) {
         walletAddresses!!.addAll(list)
         updateNoAddressFlag()
         updateHasAddressFlag()
+        balanceListener?.onPropertyChanged(null, 0)
 
         val empty = walletAddresses?.size == 0
         currentWalletAddressString.set(
