@@ -150,7 +150,8 @@ class WalletViewModel(
 
                         val open = rateData.open
 
-                        coin.open =  (toBigDecimalOrZero(open) / toBigDecimalOrOne(cnyRate ?: 1))
+                        coin.open =  toBigDecimalOrZero(open)
+                            .divide(toBigDecimalOrOne(cnyRate ?: 1),4,BigDecimal.ROUND_HALF_UP)
                             .toPlainString()
                     }else{
                         coin.price=rateData.rate.toString()
@@ -169,16 +170,17 @@ class WalletViewModel(
                 if (symbol == balance.coinType) {
                     if (balance.currency == "CNY"){
 
-                        // Here 4 is the rounding mode HALF_UP, not a scale, so the result keeps
-                        // the scale of the rate's string: 70.5 / 7 gives 10.1.
+                        // The price is kept to four decimals with half-up rounding, as in the
+                        // coin path: 70.5 / 7 gives 10.0714.
                         val pricePlain = BigDecimal(rateData.rate.toString())
-                            .divide(BigDecimal(cnyRate!!),4)
+                            .divide(BigDecimal(cnyRate!!),4,BigDecimal.ROUND_HALF_UP)
                             .toPlainString()
                         balance.price= pricePlain
 
                         val open = rateData.open
 
-                        balance.open =  (toBigDecimalOrZero(open) / toBigDecimalOrOne(cnyRate ?: 1))
+                        balance.open =  toBigDecimalOrZero(open)
+                            .divide(toBigDecimalOrOne(cnyRate ?: 1),4,BigDecimal.ROUND_HALF_UP)
                             .toPlainString()
 
                     }else{
