@@ -9,6 +9,7 @@ import androidx.databinding.ObservableField
 import com.google.gson.GsonBuilder
 import java.math.BigDecimal
 import java.math.RoundingMode
+import java.util.Locale
 import org.welnovel.messenger.AndroidUtilities
 import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.NotificationCenter
@@ -61,8 +62,8 @@ class WithdrawViewModel(val context: WithdrawFragment) {
 
     // Recomputes fee, validation state and the received amount whenever the inputs change
     private val recalcListener = object : Observable.OnPropertyChangedCallback() {
-        // Only address, memo and amount changes trigger this. setCoin calls it directly, and
-        // onChainSelected does not call it.
+        // Only address, memo and amount changes trigger this. setCoin and onChainSelected call it
+        // directly.
         override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
             // These three are reset first, so every early return below leaves submit disabled and
             // the received amount at zero.
@@ -83,7 +84,7 @@ class WithdrawViewModel(val context: WithdrawFragment) {
                     // 1000 at rate 0.001 with scale 4 gives 1.0000, which drops to the max if the
                     // max is lower.
                     if (amountFee < min) amountFee = min else if (amountFee > max) amountFee = max
-                    fee.set(String.format("%." + scale + "f", amountFee))
+                    fee.set(String.format(Locale.US, "%." + scale + "f", amountFee))
 
                 } else {
                     // With an empty or zero amount, or no percentage rate, the fixed minimum fee
@@ -114,8 +115,8 @@ class WithdrawViewModel(val context: WithdrawFragment) {
                             LocaleController.getFormattedString(
                                 "range",
                                 R.string.wallet_amount_range,
-                                BigDecimal(currentChain?.minWithdraw ?: "").toPlainString(),
-                                BigDecimal(currentChain?.maxWithdraw ?: "").toPlainString()
+                                BigDecimal(currentChain?.minWithdraw ?: "0").toPlainString(),
+                                BigDecimal(currentChain?.maxWithdraw ?: "0").toPlainString()
                             )
                         )
                         return
@@ -140,6 +141,7 @@ class WithdrawViewModel(val context: WithdrawFragment) {
                 // Any parse or lookup failure here shows the exception message and leaves submit
                 // disabled.
                 e.printStackTrace()
+                submitEnabled.set(false)
                 errorVisible.set(true)
                 errorMessage.set(e.message)
             }
@@ -297,6 +299,7 @@ class WithdrawViewModel(val context: WithdrawFragment) {
                                         DialogInterface.OnClickListener { dialog, which ->
                                             passwordDialog.clearInput()
                                             dialog.dismiss()
+                                            passwordDialog.show()
                                         })
                                 } else {
                                     context.showAlertWithDismiss(
@@ -324,10 +327,11 @@ class WithdrawViewModel(val context: WithdrawFragment) {
 
     fun onChainSelected(chain: WalletInfo.CoinInfo.Chain) {
         selectedChain.set(chain)
-        // A chain change resets the fee to the chain's minimum. The percentage fee is not
-        // recomputed until amount, memo or address changes.
+        // A chain change resets the fee to the chain's minimum, then the fee and all checks are
+        // recomputed.
         fee.set(minFeeText())
         updateMemoRequired()
+        recalcListener.onPropertyChanged(null, 0)
     }
 
     fun setAddress(addr: String) {
