@@ -166,7 +166,7 @@ class BankDetailsFragment(args: Bundle, var datas: List<PaymentMethod>?) : BaseF
                 }
 
                 val bankIcon = args[0] as? TlSchema.BankIcon
-                bankIconView.setImageBitmap(BitmapFactory.decodeByteArray(bankIcon?.iconStream, 0, bankIcon?.iconLen ?: 0))
+                bankIconView.setImageBitmap(bankIcon?.iconStream?.let { BitmapFactory.decodeByteArray(it, 0, bankIcon?.iconLen ?: 0) })
                 // With no icon the header is white. rgb must be hex digits without "#", or
                 // parseColor throws IllegalArgumentException.
                 val s = bankIcon?.rgb ?: "FFFFFF"
