@@ -95,11 +95,16 @@ class BankListFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
                 timer?.purge()
                 timer = null
                 timer = Timer()
+                val currentTimer = timer
+                val text = s.toString()
                 timer?.schedule(object : TimerTask() {
                     override fun run() {
-                        adapter.setDatas(filterBanks(s.toString()))
+                        val filtered = filterBanks(text)
                         AndroidUtilities.runOnUIThread {
-                            adapter.notifyDataSetChanged()
+                            if (timer === currentTimer) {
+                                adapter.setDatas(filtered)
+                                adapter.notifyDataSetChanged()
+                            }
                         }
                     }
                 }, 0)
