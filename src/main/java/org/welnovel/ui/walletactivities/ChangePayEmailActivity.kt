@@ -63,6 +63,8 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
             preferencesEditor?.putLong("smsStartTime", 0)
         }
         preferencesEditor?.commit()
+        countdownTimer?.cancel()
+        countdownTimer = null
         super.onFragmentDestroy()
     }
 
@@ -143,6 +145,7 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
                 onConfirmClick(view)
             }
             it.h.addTextChangedListener(CodeTextWatcher(it))
+            it.c.addTextChangedListener(CodeTextWatcher(it))
         }
         fragmentView = binding?.root
 
@@ -214,6 +217,7 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
         loadingDialog = builder.create()
         loadingDialog?.setCanceledOnTouchOutside(false)
         loadingDialog?.setCancelable(false)
+        loadingDialog?.show()
         requestVerifyCode()
     }
 
@@ -241,6 +245,7 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
         loadingDialog = builder.create()
         loadingDialog?.setCanceledOnTouchOutside(false)
         loadingDialog?.setCancelable(false)
+        loadingDialog?.show()
 
     }
     private fun onCancelLoading(di: DialogInterface, i: Int) {
@@ -457,6 +462,7 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
                 AndroidUtilities.runOnUiThread {
                     // the check uses the value from before the decrement
                     if (countdownSeconds-- <= 0) {
+                        countdownTimer?.cancel()
                         binding?.g!!.isClickable = true
                         binding?.g!!.text = LocaleController.getString("resendVcode", R.string.resendVcode)
                         binding?.g!!.setTextColor(AndroidUtilities.getColor(R.color.BaseColorGreenTheme))
@@ -471,7 +477,7 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
         }, 0, 1000)
     }
     /**
-     * Recomputes the confirm button state on every edit of the verification code field.
+     * Recomputes the confirm button state on every edit of the verification code or email field.
      */
     class CodeTextWatcher(private val binding: ChangePayEmailBinding) : TextWatcher{
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -480,8 +486,7 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             // Confirm is enabled only when the code is exactly 6 characters and an email is
-            // entered. Only edits to h trigger this check, so clearing c afterwards leaves the
-            // button enabled.
+            // entered. Edits to h and to c both trigger this check.
             if(binding.h.length() == 6 && !binding.c.text.isNullOrEmpty()){
                 binding.k.isEnabled = true
                 // The text stays white in both states. The visible difference comes from the
