@@ -198,7 +198,7 @@ class MoneyDetailFragment(type: Int) : BaseFragment(), NotificationCenter.Notifi
                 0L,
                 if (tradeIdEnd == 0L) 0L else tradeIdEnd,
                 10)
-        getWalletRequestManager().sendPaymentRequest(prefixed, Gson().toJson(req), 2)
+        orderRequestId = getWalletRequestManager().sendPaymentRequest(prefixed, Gson().toJson(req), 2)
     }
 
     private fun showFilterDialog() {
@@ -698,9 +698,9 @@ class MoneyDetailFragment(type: Int) : BaseFragment(), NotificationCenter.Notifi
         } else if (id == NotificationCenter.walletOrderListFailed) {
             // 正常调接口 接口error 提示错误
             val type = args[1] as? Int
-            // Only tag-2 failures reach the user. The toast text comes from the error code in
+            // Tag-2 and tag-3 failures reach the user. The toast text comes from the error code in
             // args[2].
-            if (type != null && type == 2) {
+            if (type != null && (type == 2 || type == 3)) {
                 loadingView.visibility = View.GONE
                 if (mSwipeRefreshLayout.isRefreshing()) mSwipeRefreshLayout.setRefreshing(false)
                 adapter.notifyDataSetChanged()
