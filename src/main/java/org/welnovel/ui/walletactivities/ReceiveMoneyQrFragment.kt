@@ -240,7 +240,10 @@ class ReceiveMoneyQrFragment : BaseFragment() {
                     }
                     b.recycle()
                 } catch (e: Exception) {
-                    e.printStackTrace()
+                    FileLog.e(e)
+                    b.recycle()
+                    progressDialog?.dismiss()
+                    progressDialog = null
                 }
                 // the first capture only prepares the view, so its album copy is removed again
                 if (init) {
@@ -276,8 +279,9 @@ class ReceiveMoneyQrFragment : BaseFragment() {
         FileLog.d("saveToAlbum  qrCodeFile:" + file.absolutePath)
         val baos = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos)
-        val fos = FileOutputStream(file)
-        baos.writeTo(fos)
+        FileOutputStream(file).use { fos ->
+            baos.writeTo(fos)
+        }
         baos.flush()
         baos.close()
         return Pair(bitmap, file)
