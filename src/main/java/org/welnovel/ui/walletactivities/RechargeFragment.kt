@@ -228,15 +228,16 @@ class RechargeFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
         typeListAdapter = RechargeAdapter(context, 0)
         rechargeTypeListView.setAdapter(typeListAdapter)
         rechargeTypeListView.setOnItemClickListener(RecyclerListView.OnItemClickListener { view, position ->
-            selectedType = typeListAdapter.getRechargeTypeAt(position)
+            val tappedType = typeListAdapter.getRechargeTypeAt(position)
             // Only status 1 is selectable. Other statuses show a toast and return before the
             // list and the amount panel are refreshed.
-            selectedType?.run {
+            tappedType?.run {
                 if (status != 1) {
                     AndroidUtilities.showToast(
                             LocaleController.getString("RechargeInvalid", R.string.RechargeInvalid))
                     return@OnItemClickListener
                 } else {
+                    this@RechargeFragment.selectedType = this
                     applyRechargeType(this)
                 }
             }
@@ -385,7 +386,7 @@ class RechargeFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
             walletRequestManager.sendPaymentRequest(prefixedDataHolder,
                     Gson().toJson(reqRecharge))
         } else {
-            showAlert(LocaleController.getString("WalletNetError", R.string.WalletNetError))
+            showAlert(LocaleController.getString("WalletNetError", R.string.WalletNetError)) { _, _ -> }
         }
     }
 
@@ -639,7 +640,7 @@ class RechargeFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
          */
         override fun getItemCount(): Int {
             return if (viewType == 0) rechargeTypes.size else {
-                val amounts = selectedType!!.fixedMoney
+                val amounts = selectedType?.fixedMoney
                 // The count comes from the server list on selectedType, while the text comes from
                 // fixedAmounts. Both are filled from the same list in applyRechargeType.
                 if (amounts.isNullOrEmpty()) 0 else amounts.size
