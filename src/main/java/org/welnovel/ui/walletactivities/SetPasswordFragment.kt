@@ -177,6 +177,7 @@ class SetPasswordFragment(args: Bundle) : BaseFragment(args), NotificationCenter
 
     override fun onFragmentDestroy() {
         pendingRequestIds.forEach { connectionsManager.cancelRequest(it,true) }
+        if (pendingRequestId != 0) connectionsManager.cancelRequest(pendingRequestId, true)
         notificationCenter.removeObserver(this, NotificationCenter.walletSetPasswordSuccess)
         notificationCenter.removeObserver(this, NotificationCenter.walletSetPasswordFailed)
         notificationCenter.removeObserver(this, NotificationCenter.walletCheckOldPasswordResult)
@@ -942,6 +943,8 @@ class SetPasswordFragment(args: Bundle) : BaseFragment(args), NotificationCenter
             }
         } else {
             FileLog.v("wallet-req exchangePublicKey failed-- ${ret.errno} ${ret.des}")
+            progressDialog?.dismiss()
+            Toast.makeText(parentActivity, ret.errno, Toast.LENGTH_LONG).show()
         }
     }
 }
