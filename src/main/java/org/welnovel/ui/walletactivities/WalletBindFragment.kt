@@ -491,11 +491,12 @@ class WalletBindFragment(args: Bundle) : BaseFragment(args), NotificationCenter.
         // The local key is sent as the hex of its compressed EC point.
         publicKey = Utilities.bytesToHex(ecPublickey.q.getEncoded(true))
 
+        nextView.isEnabled = false
         walletRequestManager.exchangePublicKey(publicKey!!) {
             AndroidUtilities.runOnUIThread {
                 val exch = it[0] as ExchgPubKey
                 // Only ERR_OK continues. Any other errno leaves the screen unchanged with no
-                // message, and nextView stays enabled. The pubkeyid and public key from the
+                // message, and nextView is enabled again. The pubkeyid and public key from the
                 // response replace the local hex key for encrypting the password.
                 if (exch.errno == "ERR_OK") {
                     publicKeyId = exch.data.pubkeyid
@@ -514,6 +515,7 @@ class WalletBindFragment(args: Bundle) : BaseFragment(args), NotificationCenter.
                         // sent.
                         bankPrivate = Utilities.getAesPwdKey(bankPrivate, publicKey, keyPair)
                         if (bankPrivate==""){
+                            nextView.isEnabled = true
                             Toast.makeText(parentActivity, "aesCbcEncryptFailed",Toast.LENGTH_SHORT).show()
                             return@runOnUIThread
                         }
@@ -539,6 +541,7 @@ class WalletBindFragment(args: Bundle) : BaseFragment(args), NotificationCenter.
 
                         bankPrivate = Utilities.getAesPwdKey(bankPrivate, publicKey, keyPair)
                         if (bankPrivate==""){
+                            nextView.isEnabled = true
                             Toast.makeText(parentActivity, "aesCbcEncryptFailed",Toast.LENGTH_SHORT).show()
                             return@runOnUIThread
                         }
@@ -568,6 +571,8 @@ class WalletBindFragment(args: Bundle) : BaseFragment(args), NotificationCenter.
                     loadingView.visibility = View.VISIBLE
 
                     walletRequestManager.sendPaymentRequest(request, body)
+                } else {
+                    nextView.isEnabled = true
                 }
             }
 
