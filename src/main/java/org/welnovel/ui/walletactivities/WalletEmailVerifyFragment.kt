@@ -234,6 +234,8 @@ class WalletEmailVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
 
     override fun onFragmentDestroy() {
         walletRequestManager.cancelRequests(requestIds)
+        countdownTimer?.cancel()
+        countdownTimer = null
 
         notificationCenter.removeObserver(this, NotificationCenter.SMS_SEND_SUCCESS)
         notificationCenter.removeObserver(this, NotificationCenter.SMS_SEND_REPEAT)
@@ -357,6 +359,7 @@ class WalletEmailVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
         progressDialog = alertDialogBuilder.create()
         progressDialog?.setCanceledOnTouchOutside(false)
         progressDialog?.setCancelable(false)
+        progressDialog?.show()
     }
 
     private fun onLoadingCancel(di: DialogInterface, i: Int) {
@@ -380,6 +383,7 @@ class WalletEmailVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
         progressDialog = alertDialogBuilder.create()
         progressDialog?.setCanceledOnTouchOutside(false)
         progressDialog?.setCancelable(false)
+        progressDialog?.show()
         requestEmailCode()
     }
 
@@ -388,7 +392,7 @@ class WalletEmailVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
             progressDialog?.dismiss()
             progressDialog = null
             val errType = args[0] as? Int
-            if (errType == 0 && errType == 19) {
+            if (errType == 0 || errType == 19) {
                 ToastUtils2.showToast("SmsSendRepeat", R.string.SmsSendRepeat, parentActivity, Toast.LENGTH_LONG)
             }
         } else if (id == NotificationCenter.SMS_SEND_SUCCESS) {
