@@ -121,7 +121,7 @@ class WalletHomeFragment : BaseFragment(), NotificationCenter.NotificationCenter
             return
         }
         if (bindInfoLoaded && walletInfo != null) {
-            // errorMessage comes from WALLET_TOAST and is never reset here either; while
+            // errorMessage comes from WALLET_TOAST and is cleared when bind info arrives; while
             // non-empty, the retry re-requests the auth key.
             if (errorMessage.isNotEmpty()) {
                 val builder = AlertDialog2.AlertDialogBuilder(parentActivity)
@@ -131,8 +131,8 @@ class WalletHomeFragment : BaseFragment(), NotificationCenter.NotificationCenter
                 showDialog(builder.create())
                 return
             }
-            // balanceText is set by BALANCE_ERROR and nothing in this class clears it, so once set
-            // every later withdraw tap offers a bind-info retry.
+            // balanceText is set by BALANCE_ERROR and cleared when a UserState arrives, so while
+            // set every withdraw tap offers a bind-info retry.
             if (balanceText.isNotEmpty()) {
                 val builder = AlertDialog2.AlertDialogBuilder(parentActivity)
                 builder.setMessage(LocaleController.getString("LoadingFail", R.string.LoadingFail))
@@ -384,6 +384,7 @@ class WalletHomeFragment : BaseFragment(), NotificationCenter.NotificationCenter
                 (it[0] as? UserState)?.let {
                     coinBagView.text = "￥" + WalletUtils.formatMoney(it.money)
                     walletInfo = it
+                    balanceText = ""
                 } ?: run {
                     walletInfo?.let {
                         walletInfo = walletRequestManager.getCurrentUserInfo()
@@ -417,6 +418,7 @@ class WalletHomeFragment : BaseFragment(), NotificationCenter.NotificationCenter
             // unblocks the withdraw flow.
             bindInfoList = args[0] as MutableList<QueryBindInfoData>
             bindInfoLoaded = true
+            errorMessage = ""
             if (isPasswordPending) {
                 isPasswordPending = false
             }
