@@ -119,7 +119,8 @@ class WalletPaySettingFragment : BaseFragment(), NotificationCenter.Notification
         if (i == passwordItemIndex) {
             // With a password already set, this opens the password settings; without one, it
             // starts setting one.
-            if (currentWalletInfo!!.password_state == 1) {
+            val info = currentWalletInfo ?: return
+            if (info.password_state == 1) {
                 presentFragment(WalletPasswordSettingActivity())
             }else{
                 openSetPassword()
@@ -149,7 +150,13 @@ class WalletPaySettingFragment : BaseFragment(), NotificationCenter.Notification
         // are added.
         passwordItemIndex = itemCount++
         if (currentWalletInfo!=null && currentWalletInfo?.support_payway?.isEmpty() == true){
-            fetchMainInfo(currentAccount, { computeItemRows() }, {}, {}, {})
+            fetchMainInfo(currentAccount, {
+                noPasswordItemIndex = -1
+                fingerprintItemIndex = -1
+                itemCount = passwordItemIndex + 1
+                computeItemRows()
+                adapter?.notifyDataSetChanged()
+            }, {}, {}, {})
         }else{
             computeItemRows()
         }
@@ -229,7 +236,7 @@ class WalletPaySettingFragment : BaseFragment(), NotificationCenter.Notification
                     if (MessagesController.getInstance().walletPasswordDisabled) {
                         textCell.setChecked(false)
                     } else {
-                        textCell.setChecked(currentWalletInfo!!.password_state == 1)
+                        textCell.setChecked(currentWalletInfo?.password_state == 1)
                     }
                 } else if (i == noPasswordItemIndex) {
                     textCell.setText(LocaleController.getString("PayWithoutPassword", R.string.PayWithoutPassword), false)
