@@ -128,7 +128,8 @@ class WithdrawRechargeActivity(args: Bundle) : BaseFragment(args), NotificationC
 
             val value = amount.text.toString()
             // Amounts of zero or below are refused before any account check or password prompt.
-            if (value.isEmpty() || (BigDecimal(value) <= BigDecimal.valueOf(0))) {
+            val parsed = value.toBigDecimalOrNull()
+            if (parsed == null || parsed <= BigDecimal.valueOf(0)) {
                 Toast.makeText(parentActivity, LocaleController.getString("IllegalAmount", R.string.IllegalAmount), Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
@@ -161,10 +162,8 @@ class WithdrawRechargeActivity(args: Bundle) : BaseFragment(args), NotificationC
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
-                var rechargeValue = BigDecimal.valueOf(0)
-                if(amount.text.toString().isNotEmpty()){
-                    rechargeValue = BigDecimal(amount.text.toString())
-                }
+                // A text that is no number yet, such as ".", counts as 0.
+                val rechargeValue = amount.text.toString().toBigDecimalOrNull() ?: BigDecimal.valueOf(0)
 
                 if (type == 1) {
                     // The day's limit is used up. The button stays disabled whatever the amount,
@@ -721,12 +720,11 @@ class WithdrawRechargeActivity(args: Bundle) : BaseFragment(args), NotificationC
         } else if (id == NotificationCenter.withdrawSuccess) {
 
             Toast.makeText(parentActivity, LocaleController.getString("PotatoWithdrawSuccess", R.string.PotatoWithdrawSuccess), Toast.LENGTH_SHORT).show()
-            // Updates the local balance in cents without a new query. With a balance of 10000, an
-            // amount of 50 and a rate of 0.01, the result is 10000 - (5000 + 50) = 4950.
+            // Updates the local balance in cents without a new query. With a balance of 10000 and
+            // an amount of 50, the result is 10000 - 5000 = 5000; the fee comes out of the amount.
             val currentMoney = BigDecimal.valueOf(accountMoney)
             val currentAmount = BigDecimal(amount.text.toString()).multiply(BigDecimal.valueOf(100))
-            val serviceFee = BigDecimal(amount.text.toString()).multiply(BigDecimal.valueOf(100)).multiply(BigDecimal(withdrawFee.toString()))
-            val last = currentMoney - (currentAmount + serviceFee)
+            val last = currentMoney - currentAmount
             walletRequestManager.getCurrentUserInfo()?.money = last.toDouble()
             notificationCenter.postNotificationName(NotificationCenter.walletBalanceUpdated)
             finishFragment()
