@@ -43,7 +43,7 @@ public class ChatRecommendFriendView extends FrameLayout {
         // Inflating with this as root attaches the layout and returns this view, so the lookups
         // below search its children.
         View view = LayoutInflater.from(context).inflate(R.layout.chat_recommend_friends_item, this);
-        setBackgroundColor(!Theme.isDarkTheme() ? getResources().getColor(R.color.color161616) : getResources().getColor(R.color.colorffffff));
+        setBackgroundColor(Theme.isDarkTheme() ? getResources().getColor(R.color.color161616) : getResources().getColor(R.color.colorffffff));
         if(LocaleController.isRTL){
             // 1 is View.LAYOUT_DIRECTION_RTL and 0 is LAYOUT_DIRECTION_LTR, so the row mirrors for
             // right-to-left locales.
