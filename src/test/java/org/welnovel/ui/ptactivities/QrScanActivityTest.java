@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.welnovel.host.AppStart;
 import org.welnovel.messenger.web.R;
 import org.welnovel.ui.ActionBar.builder.MainActionBarBuilder;
 import org.welnovel.ui.moment.SignedInScreen;
@@ -52,5 +54,17 @@ public class QrScanActivityTest extends SignedInScreen {
         String link = QRCodeDecoder.decodeQRCode(onPaper(((BitmapDrawable) code.getDrawable()).getBitmap()));
         assertTrue(String.valueOf(link), link != null && link.startsWith("u.app.example/qr/u/"));
         assertTrue(new String(Base64.decode(link.substring(19), Base64.DEFAULT)).startsWith(me.id + "-"));
+    }
+
+    /** A code with the address of the app's site, which names no user, is told as no user found. */
+    @Test
+    public void theSiteAddressFindsNoUser() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity_V2 main = waitForScreen(MainActivity_V2.class);
+        tap(((MainActionBarBuilder) field(main, MainActivity_V2.class, "actionBarMenu")).getScanItem());
+        QrScanActivity scanner = waitForScreen(QrScanActivity.class);
+        scanner.onScanned("http://u.app.example");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppStart.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "No user found for this code") != null);
     }
 }
