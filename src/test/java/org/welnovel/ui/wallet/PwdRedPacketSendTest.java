@@ -58,4 +58,25 @@ public class PwdRedPacketSendTest extends WalletScreenBase {
             assertEquals(1, ((Map<?, ?>) field(server.store().pwdRedPackets, PwdRedPacketHandlers.Data.class, "packets")).size());
         }
     }
+
+    /** An amount typed from its decimal point reads as a number: ".5" becomes "0.5". */
+    @Test
+    public void aLeadingPointReadsAsZeroPoint() throws Exception {
+        synchronized (server.store()) {
+            setPayPassword(wallet());
+        }
+        BottomBar bar = (BottomBar) field(current(), MainActivity_V2.class, "bottomBar");
+        tap(bar.getWalletLayout());
+        waitFor(() -> AppStart.find(root(), "100.00 USD") != null);
+        tap(shown("Password red packet"));
+        PwdRpActivity hub = opened(PwdRpActivity.class);
+        tap(AppStart.find(hub.getFragmentView(), "@id/normalPwdButton"));
+        PwdRpSendActivity send = opened(PwdRpSendActivity.class);
+
+        EditText amount = (EditText) AppStart.find(send.getFragmentView(), "@id/rpAmountEditTextView");
+        amount.setText(".5");
+        assertEquals("0.5", amount.getText().toString());
+        // closed, so the screen takes no later test's pay config
+        send.finishFragment();
+    }
 }
