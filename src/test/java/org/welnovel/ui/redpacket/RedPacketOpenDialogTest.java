@@ -268,4 +268,33 @@ public class RedPacketOpenDialogTest {
         assertTrue(activity.presentFragment(history));
         waitFor("the record", () -> history.getFragmentView() != null && findText(history.getFragmentView(), "3.00 USDT") != null);
     }
+
+    private static Object call(Object target, String name, Class<?>[] types, Object... args) throws Exception {
+        java.lang.reflect.Method method = target.getClass().getDeclaredMethod(name, types);
+        method.setAccessible(true);
+        return method.invoke(target, args);
+    }
+
+    /** Job 105: Alice's records of last year, picked on the received side, list no packet she sent this year. */
+    @Test
+    public void anotherYearReloadsTheOtherSide() throws Exception {
+        setPayPassword();
+        sendToBob();
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        RedpacketHistoryFragment history = new RedpacketHistoryFragment();
+        history.setCurrentAccount(ALICE);
+        assertTrue(activity.presentFragment(history));
+        Class<?>[] tab = {android.content.DialogInterface.class, int.class};
+        call(history, "onTabSelected", tab, null, 1);
+        waitFor("this year's sent packet", () -> findText(history.getFragmentView(), "1 red packets sent") != null);
+        call(history, "onTabSelected", tab, null, 0);
+        waitFor("this year's received side", () -> findText(history.getFragmentView(), "0 red packets received") != null);
+        call(history, "showYearPicker", new Class<?>[] {int.class}, 1);
+        java.lang.reflect.Field wheel = RedpacketHistoryFragment.class.getDeclaredField("yearWheel");
+        wheel.setAccessible(true);
+        ((kankan.wheel.widget.WheelView) wheel.get(history)).setCurrentItem(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1 - 2019);
+        call(history, "onYearPickerDone", new Class<?>[] {View.class}, (Object) null);
+        call(history, "onTabSelected", tab, null, 1);
+        waitFor("last year's sent packets", () -> findText(history.getFragmentView(), "0 red packets sent") != null);
+    }
 }
