@@ -231,13 +231,15 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 	}
 
 	private void loadSetting() {
-		// Both result callbacks only store the setting. Neither refreshes the list, so new values
-		// appear on the next rebind, such as onResume or a notification. Errors are logged only
-		// when analytics are enabled.
+		// The stored setting comes at once; the server's comes later and redraws the list. Errors
+		// are logged only when analytics are enabled.
 		getMomentsController().loadPrivacySettings(getUserConfig().getClientUserId(), (setting) -> {
 			this.setting = setting;
 		}, (setting) -> {
 			this.setting = setting;
+			if (listAdapter != null) {
+				listAdapter.notifyDataSetChanged();
+			}
 		}, (error) -> {
 			logError(error);
 		});
@@ -454,6 +456,10 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 		getNotificationCenter().removeObserver(this, NotificationCenter.momentSettingChanged);
 		getNotificationCenter().removeObserver(this, NotificationCenter.usernameLookupChanged);
 		getNotificationCenter().removeObserver(this, NotificationCenter.phoneLookupChanged);
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 	}
 
 	@Override
@@ -635,8 +641,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 				progressDialog.show();
 			}
 		} else if (id == NotificationCenter.momentSettingChanged) {
-			// loadSetting finishes later without a refresh, so this redraw still uses the setting
-			// held at this moment.
+			// This redraw uses the stored setting; the server's redraws again when it comes.
 			loadSetting();
 			if (listAdapter != null) {
 				listAdapter.notifyDataSetChanged();
