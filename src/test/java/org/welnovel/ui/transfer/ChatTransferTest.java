@@ -16,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.welnovel.host.AppStart;
 import org.welnovel.messenger.MessagesController;
+import org.welnovel.messenger.NotificationCenter;
 import org.welnovel.messenger.wallet.WalletUtils;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.ChatActivity;
@@ -39,8 +40,14 @@ public class ChatTransferTest extends WalletScreenBase {
     private ChatActivity chat;
 
     private void openChatWithAnn() throws Exception {
+        openChatWithAnn(true);
+    }
+
+    private void openChatWithAnn(boolean payPassword) throws Exception {
         synchronized (server.store()) {
-            setPayPassword(wallet());
+            if (payPassword) {
+                setPayPassword(wallet());
+            }
             Store.User user = new Store.User();
             user.id = ann = ++server.store().lastUserId;
             user.firstName = "Ann";
@@ -106,6 +113,21 @@ public class ChatTransferTest extends WalletScreenBase {
         shown("Transfer: 30 USDT");
     }
 
+    /** Job 115: with no pay password set, the guide closed with back leaves the transfer screen; its coin arrow then opens nothing. */
+    @Test
+    public void coinArrowWithoutPayPasswordKeepsTheScreen() throws Exception {
+        openChatWithAnn(false);
+        touch(AppStart.find(chat.getFragmentView(), "Attach"));
+        touch(shown("Transfer"));
+        ChatTransferActivity transfer = opened(ChatTransferActivity.class);
+        waitFor(() -> inDialog("Set") != null);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        AppStart.settle(300);
+        tap((View) field(transfer, ChatTransferActivity.class, "cryptoTypeTextView"));
+        assertTrue(current() == transfer);
+        assertTrue(inDialog("USDT") == null);
+    }
+
     /** Job 139: Ann's transfer, tapped in the chat, is taken by Bob; the coins move to him. */
     @Test
     public void transferReceivedFromItsMessage() throws Exception {
@@ -154,6 +176,30 @@ public class ChatTransferTest extends WalletScreenBase {
         tap(shown("Done"));
         opened(ChatActivity.class);
         waitFor(() -> AppStart.find(chat.getFragmentView(), "Trade done") != null);
+    }
+
+    /** Job 131: Bob's own trade, tapped in the chat, shows its status; once shown, the screen asks for the trade config no more. */
+    @Test
+    public void tradeStatusAsksForTheConfigOnce() throws Exception {
+        openChatWithAnn();
+        WalletHomeHandlers.Trade trade = new WalletHomeHandlers.Trade();
+        trade.transId = "g2";
+        trade.from = bob;
+        trade.to = ann;
+        trade.fromSymbol = "USDT";
+        trade.fromAmount = "20";
+        trade.toSymbol = "USDT";
+        trade.toAmount = "10";
+        WalletHomeHandlers.offerTrade(server, trade);
+        tapRow(shown("20"));
+        opened(org.welnovel.ui.transaction.TransactionStatusFragment.class);
+        AppStart.settle(1000);
+        int[] configs = new int[1];
+        NotificationCenter.NotificationCenterDelegate counter = (id, account, args) -> configs[0]++;
+        NotificationCenter.getInstance(0).addObserver(counter, NotificationCenter.transactionConfigLoaded);
+        AppStart.settle(2000);
+        NotificationCenter.getInstance(0).removeObserver(counter, NotificationCenter.transactionConfigLoaded);
+        assertEquals(0, configs[0]);
     }
 
     /** Job 137: Ann's transfer, sent back from its message: the coins go back as a refund of its own, and her send stays money out. */
