@@ -1,6 +1,7 @@
 package org.welnovel.ui.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -162,5 +163,21 @@ public class PaySettingsHubTest extends WalletScreenBase {
         waitFor(() -> current() == page);
         shown("bob.new@example.com");
         assertEquals("bob.new@example.com", wallet().email);
+    }
+
+    /** Job 129: the e-mail's code typed and the e-mail then cleared, confirming is off again. */
+    @Test
+    public void payEmailChangeWantsTheEmail() {
+        bindPayEmail();
+        openHub();
+        tapRow(shown("Set pay password"));
+        tap((android.view.View) shown("Pay e-mail").getParent());
+        opened(PayEmailFragment.class);
+        tap(shown("@id/changeButton"));
+        opened(ChangePayEmailActivity.class);
+        codeTo("bob@example.com", "@id/newEmailInput", "@id/getEmailCodeView", "@id/emailCodeInput");
+        assertTrue(shown("@id/confirmEmailButton").isEnabled());
+        ((EditText) shown("@id/newEmailInput")).setText("");
+        assertFalse(shown("@id/confirmEmailButton").isEnabled());
     }
 }

@@ -119,6 +119,20 @@ public class WalletHomeTest extends WalletScreenBase {
         waitFor(() -> account(bob).money == 3000);
     }
 
+    /** Job 134: an amount begun with its point ("." before ".5") is no amount yet: the page stays, Withdraw off. */
+    @Test
+    public void withdrawAmountBegunWithItsPoint() throws Exception {
+        account(bob).money = 5000;
+        bindCard();
+        openHome();
+        tap(shown("@id/layoutWithdraw"));
+        opened(WithdrawRechargeActivity.class);
+        ((EditText) shown("@id/amountView")).setText(".");
+        assertFalse(shown("@id/rechargeView").isEnabled());
+        ((EditText) shown("@id/amountView")).setText("20");
+        waitFor(() -> shown("@id/rechargeView").isEnabled());
+    }
+
     /** Job 135: the receive-money code of an amount reads back as this user (named in full) asking for it. */
     @Test
     public void receiveMoneyCode() throws Exception {
