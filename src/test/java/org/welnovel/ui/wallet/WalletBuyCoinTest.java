@@ -1,5 +1,6 @@
 package org.welnovel.ui.wallet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -57,5 +58,22 @@ public class WalletBuyCoinTest extends WalletScreenBase {
         waitFor(() -> inDialog("Transferred") != null);
         tap(inDialog("Transferred"));
         assertTrue(opened(VirtualCurrencyActivity.class).getArguments().getString("url").endsWith("/wallet/orders/" + bob));
+    }
+
+    /** The fast buy page keeps a decimal amount as typed, and its estimate is that amount at the coin's price. */
+    @Test
+    public void fastBuyTakesADecimalAmount() {
+        BottomBar bar = (BottomBar) field(current(), MainActivity_V2.class, "bottomBar");
+        tap(bar.getWalletLayout());
+        android.view.View buyControl = shown("@id/firstControl");
+        waitFor(() -> buyControl.getVisibility() == android.view.View.VISIBLE);
+        tap(buyControl);
+        BuyCoinFragment2 buy = opened(BuyCoinFragment2.class);
+        tapRow(AppStart.find(buy.getFragmentView(), "USDT"));
+        EditText amount = (EditText) AppStart.find(buy.getFragmentView(), "@id/amountInputView");
+        amount.setText("1.5");
+        assertEquals("1.5", text(amount));
+        // USDT at 7.10 CNY
+        waitFor(() -> "Estimated payment: 10.65".equals(text(AppStart.find(buy.getFragmentView(), "@id/submitButton"))));
     }
 }
