@@ -9,7 +9,7 @@ import org.welnovel.messenger.config.FeatureFlags;
 import org.welnovel.ui.ptactivities.MainActivity_V2;
 
 /**
- * Job 11: with a daily anti-fraud reminder on the server, the main screen a signed-in user lands on
+ * With a daily anti-fraud reminder on the server, the main screen a signed-in user lands on
  * shows it once the user guidance is answered, and "Got it" closes it. (A class of its own: a main
  * screen left by an earlier test in the JVM would take the reminder.)
  */

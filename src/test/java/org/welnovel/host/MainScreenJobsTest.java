@@ -177,7 +177,7 @@ public class MainScreenJobsTest extends MainScreenSteps {
         assertTrue(android.graphics.Color.luminance(((android.widget.TextView) AppStart.find(sheet, "Mute")).getCurrentTextColor()) < 0.2f);
     }
 
-    /** Issue 59.5: the creator's "Delete channel" of a channel listed by the server asks to delete the channel. */
+    /** The creator's "Delete channel" of a channel listed by the server asks to delete the channel. */
     @Test
     public void channelDeletedFromTheSheetIsAskedOfAsAChannel() throws Exception {
         table("groups", "{\"groups\": {\"1000\": {\"id\": 1000, \"title\": \"Town news\", \"creator\": " + me.id
@@ -200,7 +200,7 @@ public class MainScreenJobsTest extends MainScreenSteps {
         assertTrue(shows("Delete the channel? All its posts will be lost for all its members."));
     }
 
-    /** Issue 70.2: after a restart (the chat list read back from the device's store) the creator's "Delete channel" still asks to delete the channel. */
+    /** After a restart (the chat list read back from the device's store) the creator's "Delete channel" still asks to delete the channel. */
     @Test
     public void channelReadBackAfterARestartIsAskedOfAsAChannel() throws Exception {
         table("groups", "{\"groups\": {\"1000\": {\"id\": 1000, \"title\": \"Town news\", \"creator\": " + me.id
@@ -282,7 +282,7 @@ public class MainScreenJobsTest extends MainScreenSteps {
         }
     }
 
-    /** Issue 54.1: a member's Delete of a group's chat (its confirm says she leaves) leaves the group, and the row stays gone. */
+    /** A member's Delete of a group's chat (its confirm says she leaves) leaves the group, and the row stays gone. */
     @Test
     public void groupChatDeletedByAMemberLeavesItAndStaysGone() throws Exception {
         hikers(bob.id);
@@ -309,7 +309,7 @@ public class MainScreenJobsTest extends MainScreenSteps {
         assertNull(controller.dialogsDict.get(-1000L));
     }
 
-    /** Issue 54.2: the creator's Delete asks her to hand the group over first, as "Delete and leave" does; she stays its owner. */
+    /** The creator's Delete asks her to hand the group over first, as "Delete and leave" does; she stays its owner. */
     @Test
     public void groupChatDeletedByItsCreatorAsksToHandItOver() throws Exception {
         hikers(me.id);
@@ -323,7 +323,7 @@ public class MainScreenJobsTest extends MainScreenSteps {
         assertTrue(inHikers(me.id));
     }
 
-    /** Issue 54: the creator's "Disband group" in the chat's sheet, confirmed, disbands the group (not a leave, which she may not) and its row goes. */
+    /** The creator's "Disband group" in the chat's sheet, confirmed, disbands the group (not a leave, which she may not) and its row goes. */
     @Test
     public void groupDisbandedFromTheSheetByItsCreatorIsGone() throws Exception {
         hikers(me.id);
@@ -340,7 +340,7 @@ public class MainScreenJobsTest extends MainScreenSteps {
         waitFor(() -> MessagesController.getInstance(0).dialogsDict.get(-1000L) == null);
     }
 
-    /** Issue 54.3: the chat's sheet closes once Leave or Delete is confirmed. */
+    /** The chat's sheet closes once Leave or Delete is confirmed. */
     @Test
     public void sheetClosesOnceLeaveOrDeleteIsConfirmed() throws Exception {
         hikers(bob.id);
@@ -365,7 +365,7 @@ public class MainScreenJobsTest extends MainScreenSteps {
         }
     }
 
-    /** Issue 85.1: Delete with "Also delete for the other person" ticked deletes Bob's copy of the chat on the server too. */
+    /** Delete with "Also delete for the other person" ticked deletes Bob's copy of the chat on the server too. */
     @Test
     public void chatDeletedAlsoForTheOtherPersonIsGoneFromHisBox() throws Exception {
         chatWithBob();
@@ -379,7 +379,7 @@ public class MainScreenJobsTest extends MainScreenSteps {
         waitFor(() -> bobsMessages() == 0);
     }
 
-    /** Issue 54.7: under the chat list's last row (its count) the list is white, not the wallet's colour behind the pages. */
+    /** Under the chat list's last row (its count) the list is white, not the wallet's colour behind the pages. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void chatListIsWhiteBelowItsLastRow() throws Exception {
@@ -397,7 +397,7 @@ public class MainScreenJobsTest extends MainScreenSteps {
         assertEquals(0xffffffff, drawn.getPixel(at[0] - origin[0] + count.getWidth() / 2, at[1] - origin[1] + count.getHeight() + 20));
     }
 
-    /** Issue 60.7: back on Chats from Contacts, the first of a screenful of chats lies whole below the stories strip (the list's top). */
+    /** Back on Chats from Contacts, the first of a screenful of chats lies whole below the stories strip (the list's top). */
     @Test
     public void firstChatShowsBelowTheStripBackFromContacts() throws Exception {
         for (String name : new String[] {"Cy", "Dan", "Eve", "Fay"}) {
@@ -424,7 +424,7 @@ public class MainScreenJobsTest extends MainScreenSteps {
         waitForScreen(AddContactActivity.class);
     }
 
-    /** Job 87: the Me page's data settings lead to the network diagnosis, and on to the invite code (88). */
+    /** The Me page's data settings lead to the network diagnosis, and on to the invite code. */
     @Test
     public void networkDiagnosisOpensFromTheDataSettings() throws Exception {
         openMain();

@@ -24,7 +24,7 @@ import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /**
- * Job 121: buying coins through an order (BuyCoinManager against the stand-in server): the order
+ * Buying coins through an order (BuyCoinManager against the stand-in server): the order
  * is priced, its detail read back, and once its payment is confirmed the coins are in the wallet;
  * a second unpaid order for the same coin is refused, and a cancelled order cannot be paid.
  */

@@ -27,7 +27,7 @@ import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /**
- * Jobs 14-16 through ContactsController: a contact added is in the list the server gives back
+ * Through ContactsController: a contact added is in the list the server gives back
  * (sectioned by letter), a user is found by id, a friend request is received and accepted, and the
  * contacts keep their names after a restart.
  */

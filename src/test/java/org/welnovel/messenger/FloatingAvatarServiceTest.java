@@ -24,7 +24,7 @@ import org.welnovel.ui.components.FloatingView;
 import java.util.List;
 
 /**
- * Job 37: the floating avatar service, started with a user's id, puts that user's avatar in a
+ * The floating avatar service, started with a user's id, puts that user's avatar in a
  * window over the others (with its close panel's windows, hidden).
  */
 @RunWith(RobolectricTestRunner.class)

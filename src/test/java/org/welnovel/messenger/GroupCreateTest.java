@@ -28,7 +28,7 @@ import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /**
- * Jobs 41-44: a group is created with the picked users (its members as the server lists them),
+ * A group is created with the picked users (its members as the server lists them),
  * and a game group's kinds load; an empty name is refused; picked users are added to a group.
  */
 @RunWith(RobolectricTestRunner.class)

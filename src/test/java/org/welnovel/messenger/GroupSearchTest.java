@@ -30,7 +30,7 @@ import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /**
- * Job 15 (add contact, group page): a group made at a place is found by its name, page after
+ * Adding a contact, on the group page: a group made at a place is found by its name, page after
  * page, and among the groups near that place, not far from it; a group one is not in is joined.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -175,7 +175,7 @@ public class MessagesSendReceiveTest {
     }
 
     /**
-     * Issue 54.4: Alice disbands a group Bob has a row of while his app missed an update (his pts one
+     * Alice disbands a group Bob has a row of while his app missed an update (his pts one
      * behind, as a kept device's that was offline): the difference brings him the notice that he is let
      * go, and his row goes.
      */
@@ -194,7 +194,7 @@ public class MessagesSendReceiveTest {
     }
 
     /**
-     * Issue 59.4: Alice removes Bob from a group ("Remove from the group" in Restrictions): his row goes, and
+     * Alice removes Bob from a group ("Remove from the group" in Restrictions): his row goes, and
      * the dialog list from the server (a new device's) has none of it either.
      */
     @Test
@@ -216,7 +216,7 @@ public class MessagesSendReceiveTest {
         assertFalse(bob.dialogsDict.containsKey(groupId));
     }
 
-    /** Issue 60.1: a group's row whose last line removes Carol names her after a restart (the stored list loads her). */
+    /** A group's row whose last line removes Carol names her after a restart (the stored list loads her). */
     @Test
     public void storedRowLoadsTheUserItsLastLineRemoves() throws Exception {
         MessagesController bob = MessagesController.getInstance(BOB);
@@ -243,7 +243,7 @@ public class MessagesSendReceiveTest {
         assertNotNull(restarted.getUser(carol.id));
     }
 
-    /** Issue 91.1: Alice deletes her chat's last message: its row reads the one before, also read back from storage. */
+    /** Alice deletes her chat's last message: its row reads the one before, also read back from storage. */
     @Test
     public void rowReadsThePreviousMessageAfterTheLastOneIsDeleted() throws Exception {
         MessagesController alice = MessagesController.getInstance(ALICE);
@@ -265,7 +265,7 @@ public class MessagesSendReceiveTest {
         assertEquals("Schedule at 9", restarted.dialogMessage.get((long) bobId).messageOwner.message);
     }
 
-    /** Issue 95.1: a sticker of a set goes by its id, with no upload: Bob gets the set's own document, a sticker. */
+    /** A sticker of a set goes by its id, with no upload: Bob gets the set's own document, a sticker. */
     @Test
     public void stickerOfASetGoesAsTheSetsDocument() throws Exception {
         MessagesController bob = MessagesController.getInstance(BOB);
@@ -284,7 +284,7 @@ public class MessagesSendReceiveTest {
         assertTrue(bob.dialogMessage.get((long) aliceId).isSticker());
     }
 
-    /** Issue 118: a channel's message goes from storage; a message of the same id in another chat stays. */
+    /** A channel's message goes from storage; a message of the same id in another chat stays. */
     @Test
     public void deletingAChannelsMessageLeavesTheSameIdInAnotherChat() throws Exception {
         MessagesStorage storage = MessagesStorage.getInstance(ALICE);

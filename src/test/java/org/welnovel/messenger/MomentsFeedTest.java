@@ -31,7 +31,7 @@ import srv.schema.MomentResponse;
 import stubs.server.StandInServer;
 
 /**
- * Jobs 52 and 59: the timeline shows the moments the server holds; a comment is added to one; a
+ * The timeline shows the moments the server holds; a comment is added to one; a
  * comment the moments service did not take is kept and sent again (dispatchEditComments), once.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -205,7 +205,7 @@ public class MomentsFeedTest {
         }
     }
 
-    /** Issue 81: a moment hidden from a contact, kept while the moments service is down and resent, is not shown to them. */
+    /** A moment hidden from a contact, kept while the moments service is down and resent, is not shown to them. */
     @Test
     public void momentHiddenFromAContactAndResentIsNotShownToThem() throws Exception {
         MomentsProtoController controller = MomentsProtoController.getInstance(0);
@@ -241,7 +241,7 @@ public class MomentsFeedTest {
         }
     }
 
-    /** Job 64: a moment shared with one contact keeps its privacy and list when the timeline is reloaded. */
+    /** A moment shared with one contact keeps its privacy and list when the timeline is reloaded. */
     @Test
     public void reloadedMomentKeepsItsAllowList() throws Exception {
         MomentsProtoController controller = MomentsProtoController.getInstance(0);
@@ -262,7 +262,7 @@ public class MomentsFeedTest {
         assertEquals(List.of("4322"), page.get().get(0).getStateList());
     }
 
-    /** Job 52's cache: the sync keeps the moments the user sees page by page, with their comments; a later sync only what came since. */
+    /** The timeline's cache: the sync keeps the moments the user sees page by page, with their comments; a later sync only what came since. */
     @Test
     public void cacheSyncKeepsTheTimelineByPagesAndLaterComments() throws Exception {
         MomentsProtoController controller = MomentsProtoController.getInstance(0);

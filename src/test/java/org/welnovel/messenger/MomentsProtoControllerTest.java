@@ -31,7 +31,7 @@ import stubs.server.MomentsGrpcServer;
 import stubs.server.StandInServer;
 
 /**
- * Job 53: a text moment and a video moment published through the controller are stored by the
+ * A text moment and a video moment published through the controller are stored by the
  * server and here; a moment whose publish fails is kept here and resent, and published once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.welnovel.host.AppStart;
 import stubs.server.Store;
 
 /**
- * Job 73: a forgotten login password is reset by phone - from the security hub's password page,
+ * A forgotten login password is reset by phone - from the security hub's password page,
  * "Forgot password" asks a code for the bound phone, checks it and sets the new password; an
  * e-mail address is bound from the hub.
  */
@@ -64,7 +64,7 @@ public class AccountInfoActivityTest extends SignedInScreen {
         waitFor(() -> current() == hub);
     }
 
-    /** Issue 55: a wrong code on the e-mail reset page reads as words, not the server's code. */
+    /** A wrong code on the e-mail reset page reads as words, not the server's code. */
     @Test
     public void wrongEmailResetCodeReadsAsWords() {
         synchronized (server.store()) {

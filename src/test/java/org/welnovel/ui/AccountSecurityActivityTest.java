@@ -13,7 +13,7 @@ import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.UserConfig;
 import org.welnovel.messenger.web.R;
 
-/** Jobs 72, 74 and 75: the account and security hub, setting the login password and deleting the account from it. */
+/** The account and security hub, setting the login password and deleting the account from it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityActivityTest extends SignedInScreen {
 
@@ -47,8 +47,8 @@ public class AccountSecurityActivityTest extends SignedInScreen {
     }
 
     /**
-     * Job 73: a wrong code on the phone-link page reads as words, not the server's code; so does
-     * (issue 55) the right code for a number another account holds.
+     * A wrong code on the phone-link page reads as words, not the server's code; so does
+     * the right code for a number another account holds.
      */
     @Test
     public void wrongPhoneLinkCodeReadsAsWords() {
@@ -79,7 +79,7 @@ public class AccountSecurityActivityTest extends SignedInScreen {
         waitFor(() -> inDialog("This phone number is already used by another account") != null);
     }
 
-    /** Job 75: the account deleted from the hub (the word typed) is gone from the server, and the app signs out. */
+    /** The account deleted from the hub (the word typed) is gone from the server, and the app signs out. */
     @Test
     public void accountDeletedFromTheHubIsGoneFromTheServer() {
         AccountSecurityActivity hub = present(new AccountSecurityActivity());

@@ -18,7 +18,7 @@ import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
 
 /**
- * Job 35: a reader rewards a channel message within the range its owner set: an amount out of the
+ * A reader rewards a channel message within the range its owner set: an amount out of the
  * range keeps pay off, one within it gets the pay link, which the web cashier opens.
  */
 @RunWith(RobolectricTestRunner.class)

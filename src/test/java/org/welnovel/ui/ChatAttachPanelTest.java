@@ -43,7 +43,7 @@ import org.welnovel.ui.components.SelectionActionBar;
 import stubs.server.Store;
 
 /**
- * Jobs 28–31: from the chat with a contact, the attach panel's gallery, place, file and music
+ * From the chat with a contact, the attach panel's gallery, place, file and music
  * pickers send what is picked, and the contact's own chat (their account on the same device) shows
  * it; the chat's shared files are listed, and a file's action sheet shows it in the chat; the robots
  * list holds the bots of the account's chats, each in its own column, and the chat camera closes.

@@ -38,10 +38,10 @@ import stubs.server.Store;
 
 /**
  * The chat screen's extras, reached as a user reaches a chat (the Contacts tab, a contact's row):
- * long-press selection forwarded to another chat (job 9's chat screen), the search that lands on a
- * message, the emoji panel, the anti-fraud banner (job 11), voice to text drawn in the bubble's colours
- * (job 34), a bot's command menu with its titles whole (job 38), a group's first service message and a bot's row in the
- * chat list with its whole name (job 9), and the text-size preview opened from the chat settings (job 77).
+ * long-press selection forwarded to another chat, the search that lands on a
+ * message, the emoji panel, the anti-fraud banner, voice to text drawn in the bubble's colours,
+ * a bot's command menu with its titles whole, a group's first service message and a bot's row in the
+ * chat list with its whole name, and the text-size preview opened from the chat settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatExtrasTest extends SignedInScreen {
@@ -160,7 +160,7 @@ public class ChatExtrasTest extends SignedInScreen {
         assertEquals(found, cell.getMessageObject().getId());
     }
 
-    /** Issue 66: once the search is closed, the chat's bar shows the name and status again. */
+    /** Once the search is closed, the chat's bar shows the name and status again. */
     @Test
     public void barShowsTheNameAgainAfterTheSearch() {
         contact("Bob");

@@ -20,9 +20,9 @@ import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.ActionBar.Theme;
 
 /**
- * Job 77: the chat settings; "send by enter" switched on there is kept, and Enter in a chat's field
+ * The chat settings; "send by enter" switched on there is kept, and Enter in a chat's field
  * sends only while it is on (else it makes a new line); "Dark" puts the night
- * theme in use and the screens under it are built again dark. Job 78: the chat background page gets
+ * theme in use and the screens under it are built again dark. The chat background page gets
  * the server's wallpapers, and one picked is kept and shows in a chat.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.tgnet.ConnectionsManager;
 
-/** Job 79: data and storage; the connection type switch is kept and the app connects again; clearing ends its spinner. */
+/** Data and storage; the connection type switch is kept and the app connects again; clearing ends its spinner. */
 @RunWith(RobolectricTestRunner.class)
 public class DataSettingsFragmentTest extends SignedInScreen {
 

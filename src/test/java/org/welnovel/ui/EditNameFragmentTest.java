@@ -33,7 +33,7 @@ import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /**
- * Job 68: the signed-in user edits their first and last name; saving is offered only for a real
+ * The signed-in user edits their first and last name; saving is offered only for a real
  * change and the new name is kept by the server and the account.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,10 +46,10 @@ import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /**
- * Jobs 41, 42, 44: from the create-group intro Alice picks the plain group, ticks her contact Bob,
+ * From the create-group intro Alice picks the plain group, ticks her contact Bob,
  * names the group and creates it; the stand-in keeps the group with both members and the app
  * opens its chat, whose back returns to where creation started; the picker's search finds a user
- * by name through the server. Job 8: a channel named on the
+ * by name through the server. A channel named on the
  * new-channel page, Bob invited to it, is kept as a channel and opens.
  */
 @RunWith(RobolectricTestRunner.class)

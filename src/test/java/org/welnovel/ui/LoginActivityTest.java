@@ -163,7 +163,7 @@ public class LoginActivityTest {
         ConnectionsManager.getInstance(2).cleanup();
     }
 
-    /** Jobs 1, 3 and 6: the phone number gets a code, the code and a new password make the account. */
+    /** The phone number gets a code, the code and a new password make the account. */
     @Test
     public void signsUpWithPhoneCodeAndPassword() {
         openLogin();
@@ -186,7 +186,7 @@ public class LoginActivityTest {
         assertFalse(LaunchActivity.getActiveInstance() instanceof LoginActivity);
     }
 
-    /** Job 3: a refused password (the two differ) shows the page's tip, and no account is made. */
+    /** A refused password (the two differ) shows the page's tip, and no account is made. */
     @Test
     public void mismatchedPasswordShowsItsTip() {
         openLogin();
@@ -211,7 +211,7 @@ public class LoginActivityTest {
         assertFalse(UserConfig.getInstance(0).isClientActivated());
     }
 
-    /** Job 7 and the sign-in with a password: a wrong one is refused, the right one signs in, log-out ends it. */
+    /** The sign-in with a password: a wrong one is refused, the right one signs in, log-out ends it. */
     @Test
     public void logsInWithPasswordAndOut() throws Exception {
         signUpByRequests(PHONE, "secret123");
@@ -238,7 +238,7 @@ public class LoginActivityTest {
     }
 
     /**
-     * Issues 86 and 90: after a log-out, the next account signed in on the device loads and has only its own
+     * After a log-out, the next account signed in on the device loads and has only its own
      * contacts, mutes and stories.
      */
     @Test
@@ -317,7 +317,7 @@ public class LoginActivityTest {
         }
     }
 
-    /** Job 4: a forgotten password is reset with a code sent to the phone, then signs in. */
+    /** A forgotten password is reset with a code sent to the phone, then signs in. */
     @Test
     public void resetsForgottenPasswordByPhone() throws Exception {
         signUpByRequests(PHONE, "secret123");
@@ -341,7 +341,7 @@ public class LoginActivityTest {
         shown("@id/btnStart");
     }
 
-    /** Job 5: a SIM of a country without a calling code (Antarctica) leaves the forgotten-password page's country to choose. */
+    /** A SIM of a country without a calling code (Antarctica) leaves the forgotten-password page's country to choose. */
     @Test
     public void forgottenPasswordPageOpensWithASimOfNoCallingCode() {
         Context app = RuntimeEnvironment.getApplication();
@@ -356,7 +356,7 @@ public class LoginActivityTest {
         assertTrue(shown("@id/tvNext").isEnabled());
     }
 
-    /** Job 7: an account added beside a signed-in one becomes the selected one; its log-out goes back to the first. */
+    /** An account added beside a signed-in one becomes the selected one; its log-out goes back to the first. */
     @Test
     public void addedAccountIsSwitchedToAndBack() throws Exception {
         signUpByRequests(PHONE, "secret123");
@@ -379,7 +379,7 @@ public class LoginActivityTest {
         assertFalse(UserConfig.getInstance(1).isClientActivated());
     }
 
-    /** Job 5: the third code in a row needs the image captcha; its answer is checked against the one issued. */
+    /** The third code in a row needs the image captcha; its answer is checked against the one issued. */
     @Test
     public void captchaAnswerIsChecked() {
         openLogin();
@@ -412,7 +412,7 @@ public class LoginActivityTest {
         assertEquals(3, server.store().codesSent.get(Store.digits(PHONE)).size());
     }
 
-    /** Job 2: this device's own number texts a code to the gateway instead of receiving one, then sets its password. */
+    /** This device's own number texts a code to the gateway instead of receiving one, then sets its password. */
     @Test
     public void upstreamSmsSignsUp() {
         Context app = RuntimeEnvironment.getApplication();

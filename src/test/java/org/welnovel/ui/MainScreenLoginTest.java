@@ -39,7 +39,7 @@ import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /**
- * Issue 10: on a fresh install a user signs up with a phone number and the code the stand-in sent,
+ * On a fresh install a user signs up with a phone number and the code the stand-in sent,
  * lands on the main screen, logs out (Me page, profile, Log out) and logs in again with the password.
  */
 @RunWith(RobolectricTestRunner.class)

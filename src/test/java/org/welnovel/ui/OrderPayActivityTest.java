@@ -14,7 +14,7 @@ import org.welnovel.ui.wallet.WalletScreenBase;
 import stubs.server.WalletHomeHandlers;
 
 /**
- * Job 130: a merchant's order, as a mini program asks for its payment (orderId, fromMiniProgram),
+ * A merchant's order, as a mini program asks for its payment (orderId, fromMiniProgram),
  * is paid from the coin wallet with the pay password.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.welnovel.ui.ptactivities.MineFragment;
 import org.welnovel.ui.settings.PrivacySettingsActivity;
 
 /**
- * Job 65: on the Me page's privacy settings the user narrows who may see their moments to the
+ * On the Me page's privacy settings the user narrows who may see their moments to the
  * last half year; the server keeps the range.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,8 +49,8 @@ import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /**
- * Job 7: logging out from the profile screen forgets the account and returns to the login screen;
- * job 8: a picture picked from the gallery becomes the profile photo, kept by the server; job 67: a
+ * Logging out from the profile screen forgets the account and returns to the login screen;
+ * a picture picked from the gallery becomes the profile photo, kept by the server; a
  * malformed username is refused in words.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -179,7 +179,7 @@ public class ProfileEditFragmentTest {
         assertNotNull(AppStart.find(activity.getWindow().getDecorView(), "@id/mobileLoginButton"));
     }
 
-    /** Job 67: a malformed username is refused by the server, and the refusal reads as words. */
+    /** A malformed username is refused by the server, and the refusal reads as words. */
     @Test
     public void malformedUsernameIsRefusedInWords() {
         activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();

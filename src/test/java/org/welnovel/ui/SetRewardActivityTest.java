@@ -35,7 +35,7 @@ import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /**
- * Job 36: the channel's owner sets the min/max reward of a message; the coin list comes from the
+ * The channel's owner sets the min/max reward of a message; the coin list comes from the
  * server, a min above the max keeps confirm off, a valid range is kept by the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import org.welnovel.ui.moment.ui.MomentsSendActivity;
 import stubs.server.StandInServer;
 import stubs.server.Store;
 
-/** Job 33: an image shared from another app through the share sheet opens the moment composer holding it. */
+/** An image shared from another app through the share sheet opens the moment composer holding it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareReceiverActivityTest {
 

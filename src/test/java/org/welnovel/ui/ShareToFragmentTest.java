@@ -39,7 +39,7 @@ import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /**
- * Forward / share to chats (job 32): Alice's share screen lists her dialogs; she ticks her chat
+ * Forward / share to chats: Alice's share screen lists her dialogs; she ticks her chat
  * with Bob and taps Send, the screen hands the picked dialog to its caller, which sends the text
  * there, and Bob receives it.
  */

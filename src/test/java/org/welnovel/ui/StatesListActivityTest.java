@@ -44,7 +44,7 @@ import stubs.server.StatusHandlers;
 import stubs.server.Store;
 
 /**
- * Jobs 70 and 71: the signed-in user picks or clears their emoji status on the status list, and
+ * The signed-in user picks or clears their emoji status on the status list, and
  * creates a status of their own (emoji, title, duration) from its "Customize" row.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -271,7 +271,7 @@ public class StatesListActivityTest {
         }
     }
 
-    /** Issue 60: the status list's back is the back arrow the other pages show. */
+    /** The status list's back is the back arrow the other pages show. */
     @Test
     public void backIsTheBackArrow() {
         assertEquals(org.welnovel.messenger.web.R.drawable.ic_ab_back,

@@ -17,7 +17,7 @@ import org.welnovel.ui.TowStep.TwoStepPasswordFragment;
 import stubs.server.Store;
 
 /**
- * Job 75: two-step verification from the security hub: a password with its hint set after a code;
+ * Two-step verification from the security hub: a password with its hint set after a code;
  * a password set is checked (a wrong one refused) and turned off with a code, apart from the login
  * password; a third code within ten minutes is refused.
  */

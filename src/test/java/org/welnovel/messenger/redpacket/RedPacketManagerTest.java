@@ -43,7 +43,7 @@ import stubs.server.Store;
 import stubs.server.WalletHandlers;
 
 /**
- * Jobs 100, 103-105: a lucky red packet paid with the pay password (exchanged keys) is split into
+ * A lucky red packet paid with the pay password (exchanged keys) is split into
  * its shares; each user takes one share once, the detail lists who took what, and the history of
  * the year shows the packet taken; an exclusive packet opens only for its receiver, an expired one
  * for nobody (what was left goes back); and the same for a packet in a coin, sent with the older

@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 import stubs.server.Store;
 
 /**
- * Job 37: a user in a call (started from a contact's chat: Attach, Call) leaves the call screen;
+ * A user in a call (started from a contact's chat: Attach, Call) leaves the call screen;
  * the device's home screen shows the call's floating window with the peer's avatar, and a tap on it
  * brings the call screen back.
  */

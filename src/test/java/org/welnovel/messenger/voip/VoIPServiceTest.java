@@ -40,7 +40,7 @@ import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /**
- * Job 39: a voice call from one account to a user of the stand-in server, whose side the test
+ * A voice call from one account to a user of the stand-in server, whose side the test
  * plays in the call's signalling room, ends up in their chat; and a video call from that user,
  * which reaches this account through the stand-in, is accepted and hung up on the call screen,
  * connecting in between.

@@ -38,7 +38,7 @@ import stubs.server.Store;
 import stubs.server.WalletHandlers;
 
 /**
- * Job 115: coins sent to a chat user. The pay password is set through the key exchange (the app's
+ * Coins sent to a chat user. The pay password is set through the key exchange (the app's
  * EC keys and AES password value); a transfer takes the coins only with that password, and a
  * transfer only its recipient can send back.
  */

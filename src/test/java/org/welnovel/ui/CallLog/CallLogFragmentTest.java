@@ -16,7 +16,7 @@ import org.welnovel.ui.SignedInScreen;
 import stubs.server.Store;
 
 /**
- * Job 40: the call log lists every call the server holds, also those this device does not keep;
+ * The call log lists every call the server holds, also those this device does not keep;
  * its "Call" picker leaves the user himself out.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /**
- * Job 15 (add contact): on the group page, a group is searched for by a part of its name and
+ * Adding a contact: on the group page, a group is searched for by a part of its name and
  * shown, marked as joined for a member.
  */
 @RunWith(RobolectricTestRunner.class)

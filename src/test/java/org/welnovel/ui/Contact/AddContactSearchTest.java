@@ -13,7 +13,7 @@ import org.welnovel.ui.components.SearchView;
 import stubs.server.Store;
 
 /**
- * Job 15 (add contact): a user is searched for by id on the contacts page and asked to be a
+ * Adding a contact: a user is searched for by id on the contacts page and asked to be a
  * friend; the server holds the request, and the page's loading closes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /**
- * Job 14: the contacts list; searching it finds a contact by the start of their name.
+ * The contacts list; searching it finds a contact by the start of their name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsFragmentTest {

@@ -34,7 +34,7 @@ import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /**
- * Job 15 (add contact): on the group page, a group searched for by its id is joined from its row,
+ * Adding a contact: on the group page, a group searched for by its id is joined from its row,
  * which then reads Joined. A class of its own: the group page takes search results only in the
  * first of its tests that a JVM runs (AddContactActivityTest has the other).
  */

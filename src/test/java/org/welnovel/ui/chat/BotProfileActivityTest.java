@@ -14,7 +14,7 @@ import org.welnovel.ui.SignedInScreen;
 
 import stubs.server.Store;
 
-/** Job 23: a bot's profile, opened as the app opens profiles; blocking the bot there. */
+/** A bot's profile, opened as the app opens profiles; blocking the bot there. */
 @RunWith(RobolectricTestRunner.class)
 public class BotProfileActivityTest extends SignedInScreen {
 
@@ -58,7 +58,7 @@ public class BotProfileActivityTest extends SignedInScreen {
         waitFor(() -> current() instanceof BotProfileActivity && current().getFragmentView() != null);
     }
 
-    /** Issue 55: the bot's name shows in its profile's header (its letter spacing, given in pixels, folded it away). */
+    /** The bot's name shows in its profile's header (its letter spacing, given in pixels, folded it away). */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void botsNameShowsInItsProfilesHeader() throws Exception {

@@ -13,7 +13,7 @@ import stubs.server.GroupHandlers;
 import stubs.server.Store;
 
 /**
- * Job 47: the creator opens the group's members from its profile and removes one (long press,
+ * The creator opens the group's members from its profile and removes one (long press,
  * Kick from group); the server no longer has them in the group; one added shows in the list.
  */
 @RunWith(RobolectricTestRunner.class)

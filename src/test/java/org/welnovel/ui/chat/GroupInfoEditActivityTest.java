@@ -30,7 +30,7 @@ import org.welnovel.ui.nearby.ui.GreetingFragment;
 import stubs.server.Store;
 
 /**
- * Job 46: from the group's management (chat title, profile, Manage group, Edit group info) the
+ * From the group's management (chat title, profile, Manage group, Edit group info) the
  * creator renames the group and sets the name they go by in it, each typed on the text page; the
  * server keeps both, the app holds the new name and the page shows the nickname.
  */
@@ -65,7 +65,7 @@ public class GroupInfoEditActivityTest extends GroupScreen {
         waitFor(() -> "Mountain hikers".equals(MessagesController.getInstance(0).getChat(chat.id).title));
     }
 
-    /** Issue 54: a photo picked from the gallery on the page is uploaded as the group's photo, which the app then shows. */
+    /** A photo picked from the gallery on the page is uploaded as the group's photo, which the app then shows. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void galleryPhotoBecomesTheGroupsPhoto() throws Exception {

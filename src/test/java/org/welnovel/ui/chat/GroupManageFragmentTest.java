@@ -18,7 +18,7 @@ import org.welnovel.ui.MemberListFragment;
 import stubs.server.Store;
 
 /**
- * Job 45: the creator opens the group's management from its chat (title, profile, Manage group)
+ * The creator opens the group's management from its chat (title, profile, Manage group)
  * and makes a member an admin, which the server keeps, or hands the group over with the two-step
  * password; a member who is no admin gets no management entry, and the server refuses their change.
  */
@@ -97,7 +97,7 @@ public class GroupManageFragmentTest extends GroupScreen {
         assertEquals("Hikers", kept(chat.id).title);
     }
 
-    /** Issue 55: a member's message refused under "Mute all members" reads as words, not the server's code. */
+    /** A member's message refused under "Mute all members" reads as words, not the server's code. */
     @Test
     public void aMembersMessageUnderMuteAllIsRefusedInWords() {
         Store.User bob = contact("Bob");
@@ -165,7 +165,7 @@ public class GroupManageFragmentTest extends GroupScreen {
         assertFalse(controller.dialogsDict.containsKey((long) -chat.id));
     }
 
-    /** Issue 66: back from the admins' page, the Administrators row shows their avatars. */
+    /** Back from the admins' page, the Administrators row shows their avatars. */
     @Test
     public void administratorsRowShowsTheAdminsAvatars() {
         TLRPC.Chat chat = group("Hikers", contact("Bob"));

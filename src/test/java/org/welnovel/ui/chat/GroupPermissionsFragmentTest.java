@@ -21,7 +21,7 @@ import org.welnovel.ui.components.OptBar;
 import stubs.server.Store;
 
 /**
- * Job 48: the creator turns on slow mode from the group's permissions (Manage group,
+ * The creator turns on slow mode from the group's permissions (Manage group,
  * Permissions, the slow mode bar); the server keeps it, and a member's second message within its
  * wait is refused with the slow mode's notice.
  */

@@ -12,7 +12,7 @@ import org.welnovel.tgnet.TLRPC;
 import org.welnovel.ui.Cells.TextSettingsCell;
 
 /**
- * Job 49: the creator opens the group's statistics from its chat (title, profile, Manage group,
+ * The creator opens the group's statistics from its chat (title, profile, Manage group,
  * Statistics) and sees its member and admin counts as the server keeps them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.welnovel.tgnet.TLRPC;
 
 /**
- * Job 50: from the group's info (chat title, profile, Manage group, Edit group info, Tags)
+ * From the group's info (chat title, profile, Manage group, Edit group info, Tags)
  * the creator picks the group's tag among those the server offers, one at a time (the last one
  * tapped); Done hands it back and the server keeps it.
  */

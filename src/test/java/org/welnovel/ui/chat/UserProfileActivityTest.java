@@ -20,7 +20,7 @@ import org.welnovel.ui.SignedInScreen;
 import stubs.server.Store;
 
 /**
- * Jobs 21 and 22: a contact's profile, opened as the app opens profiles, and its settings page
+ * A contact's profile, opened as the app opens profiles, and its settings page
  * (block, remove the contact).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -158,7 +158,7 @@ public class UserProfileActivityTest extends SignedInScreen {
         assertTrue(((org.welnovel.tgnet.TLRPC.TL_messageMediaContact) sent.media).user_id == bob.id);
     }
 
-    /** Issue 65.1: after the block both read "Unblock user", and a tap unblocks. */
+    /** After the block both read "Unblock user", and a tap unblocks. */
     @Test
     public void blockUserInTheMoreMenuAndOnAStrangersProfileBlocksAndUnblocks() throws Exception {
         assertTrue(ProfileNavigator.openProfileInLayout(activity.getActionBarLayout(), contactBob()));

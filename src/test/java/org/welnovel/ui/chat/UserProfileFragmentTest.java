@@ -19,7 +19,7 @@ import org.welnovel.ui.components.RequestCallback;
 import stubs.server.Store;
 
 /**
- * Job 22: on a contact's settings page, "don't show me their moments" is kept in the moment
+ * On a contact's settings page, "don't show me their moments" is kept in the moment
  * settings on the server; the note saved from "Edit note" shows on that row. A class of its own: the moments channel lives for the JVM, so it must
  * reach this class's one server.
  */

@@ -13,7 +13,7 @@ import stubs.server.KnockHandlers;
 import stubs.server.Store;
 
 /**
- * Job 27: from the Discover tab, knock-knock; a knock while a stranger waits pairs the two in one
+ * From the Discover tab, knock-knock; a knock while a stranger waits pairs the two in one
  * chat on the stand-in, the screen opens it, and a message sent there is in that chat.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /**
- * Jobs 14, 16, 18, 19, 20, 21 and 36 from the main screen's Contacts tab: a note kept on a contact
+ * From the main screen's Contacts tab: a note kept on a contact
  * (long press, Edit note), a friend request accepted on New friends, the recommended friends of the
  * add-contact page, leaving a group on Group chats and a channel on Channels, the channel list
  * shown from the list Group chats kept, a contact's profile from their chat's title and the reward
@@ -330,7 +330,7 @@ public class ContactsViewTest {
                 + ",\"date\":100,\"members\":[{\"userId\":" + carol.id + "},{\"userId\":" + bob.id + "}]}},\"nextGroupId\":1001}");
     }
 
-    /** Issue 59.1: the creator's "Delete and leave", then "Hand over", opens the member picker (two-step set). */
+    /** The creator's "Delete and leave", then "Hand over", opens the member picker (two-step set). */
     @Test
     public void groupHandedOverFromGroupChatsOpensTheMemberPicker() throws Exception {
         seedHikers();
@@ -344,7 +344,7 @@ public class ContactsViewTest {
         shown(current().getFragmentView(), "Bob");
     }
 
-    /** Issues 59.2, 65.2: the creator's "Disband group" on Channels disbands the channel, and its row goes at once. */
+    /** The creator's "Disband group" on Channels disbands the channel, and its row goes at once. */
     @Test
     public void channelDisbandedFromChannelsIsGoneOnTheServerAndFromThePage() throws Exception {
         seed("groups", "{\"groups\":{\"1000\":{\"id\":1000,\"title\":\"News\",\"creator\":" + carol.id
@@ -363,7 +363,7 @@ public class ContactsViewTest {
         waitFor(() -> AppStart.find(channels.getFragmentView(), "News") == null);
     }
 
-    /** Issue 118: back on Channels from a channel's chat, a new list of channels still shows. */
+    /** Back on Channels from a channel's chat, a new list of channels still shows. */
     @Test
     public void channelListIsReloadedAfterAChannelsChatWasOpened() throws Exception {
         seedNewsChannel();
@@ -383,7 +383,7 @@ public class ContactsViewTest {
         waitFor(() -> AppStart.find(channels.getFragmentView(), "Sports") != null);
     }
 
-    /** Issue 59.3: a group disbanded while its chat is open goes from Group chats at once. */
+    /** A group disbanded while its chat is open goes from Group chats at once. */
     @Test
     public void groupDisbandedAboveGroupChatsLeavesItsList() throws Exception {
         seedHikers();

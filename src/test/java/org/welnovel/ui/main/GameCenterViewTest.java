@@ -18,7 +18,7 @@ import org.welnovel.ui.moment.SignedInScreen;
 import org.welnovel.ui.ptactivities.MainActivity_V2;
 
 /**
- * Job 97: with a game center in the server's URL config (kept from the last start), the main
+ * With a game center in the server's URL config (kept from the last start), the main
  * screen's Game tab shows it: the game center's page opens in the tab.
  */
 @RunWith(RobolectricTestRunner.class)

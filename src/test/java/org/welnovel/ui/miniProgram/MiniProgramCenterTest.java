@@ -26,7 +26,7 @@ import java.util.Map;
 import stubs.server.MiniProgramHandlers;
 
 /**
- * Job 13: the chat list pulled down shows the mini-program center with the platform's programs; a
+ * The chat list pulled down shows the mini-program center with the platform's programs; a
  * search by part of a name finds one, tapping it starts it, and the next pull shows it as recently
  * used.
  */

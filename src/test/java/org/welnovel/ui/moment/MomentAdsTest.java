@@ -16,7 +16,7 @@ import org.welnovel.ui.moment.ui.MomentFragment;
 import srv.schema.MomentResponse;
 import stubs.server.AdHandlers;
 
-/** Job 142: an ad the ad service serves shows in the moments timeline. */
+/** An ad the ad service serves shows in the moments timeline. */
 @RunWith(RobolectricTestRunner.class)
 public class MomentAdsTest extends SignedInScreen {
 

@@ -51,7 +51,7 @@ import stubs.server.AdHandlers;
 import stubs.server.Store;
 
 /**
- * Jobs 52, 57 and 60: on the moments timeline (Discover, Moments) a moment is liked and commented on,
+ * On the moments timeline (Discover, Moments) a moment is liked and commented on,
  * and deleted; a moment's photo opens full screen; a contact's comment shows in the new-notifications bar.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +97,7 @@ public class MomentFragmentTest extends SignedInScreen {
         waitFor(() -> showsComment(moments.getFragmentView(), "Lovely"));
     }
 
-    /** Job 57: a moment's photo opens full screen with its picture drawn. */
+    /** A moment's photo opens full screen with its picture drawn. */
     @Test
     public void photoOpensFullScreenWithItsPicture() throws Exception {
         MomentsProtoController.getInstance(0).sendImageMoment(MomentResponse.newBuilder().setContent("Beach")
@@ -160,7 +160,7 @@ public class MomentFragmentTest extends SignedInScreen {
         return moments;
     }
 
-    /** Job 63: "Scan QR code in picture" in the viewer opened from the timeline opens the code, the timeline kept. */
+    /** "Scan QR code in picture" in the viewer opened from the timeline opens the code, the timeline kept. */
     @Test
     public void qrCodeInPictureOpensFromTheTimeline() throws Exception {
         MomentFragment moments = scanQrInPicture("https://example.com/menu");
@@ -168,7 +168,7 @@ public class MomentFragmentTest extends SignedInScreen {
         assertSame(moments, current());
     }
 
-    /** Issue 55: a user's code in a moment's picture goes to the app, which opens the user's profile as its scanner does. */
+    /** A user's code in a moment's picture goes to the app, which opens the user's profile as its scanner does. */
     @Test
     public void usersCodeInPictureOpensTheirProfile() throws Exception {
         Store.User bob = addUser("Bob");
@@ -182,7 +182,7 @@ public class MomentFragmentTest extends SignedInScreen {
         current().finishFragment(false);
     }
 
-    /** Job 52: the user's only moment, deleted from the timeline, leaves it at once. */
+    /** The user's only moment, deleted from the timeline, leaves it at once. */
     @Test
     public void deletedMomentLeavesTheTimelineAtOnce() {
         MomentsProtoController.getInstance(0).sendTextMoment(MomentResponse.newBuilder().setContent("Old news")
@@ -200,7 +200,7 @@ public class MomentFragmentTest extends SignedInScreen {
         shown("No moments yet");
     }
 
-    /** Issue 71: a moment deleted in a timeline with an ad row, then the timeline scrolled down: it stays, its rows in order. */
+    /** A moment deleted in a timeline with an ad row, then the timeline scrolled down: it stays, its rows in order. */
     @Test
     public void deleteInATimelineWithAnAdThenScrollDown() {
         Map<String, Object> ad = new LinkedHashMap<>();
@@ -249,7 +249,7 @@ public class MomentFragmentTest extends SignedInScreen {
         assertTrue(shown.toString(), shown.toString().endsWith("Day 1;") && "Day 4;Day 3;Day 2;Day 1;".contains(shown));
     }
 
-    /** Issue 60: scrolled past its cover, the timeline's bar is light under its dark "Moments" title. */
+    /** Scrolled past its cover, the timeline's bar is light under its dark "Moments" title. */
     @Test
     public void scrolledBarReadsItsTitle() {
         for (int i = 1; i <= 8; i++) {
@@ -268,7 +268,7 @@ public class MomentFragmentTest extends SignedInScreen {
         assertTrue(android.graphics.Color.red(bar) > 0xc0 && android.graphics.Color.red(moments.getActionBar().getTitleTextView().getTextColor()) < 0x80);
     }
 
-    /** Job 60: one contact's comment reads as one in the timeline's bar, which opens the notifications. */
+    /** One contact's comment reads as one in the timeline's bar, which opens the notifications. */
     @Test
     public void contactsCommentShowsInTheNewNotificationsBar() {
         MomentsProtoController.getInstance(0).sendTextMoment(MomentResponse.newBuilder().setContent("Hello all")

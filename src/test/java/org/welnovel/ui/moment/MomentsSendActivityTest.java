@@ -27,7 +27,7 @@ import org.welnovel.ui.moment.ui.VoiceRecordFragment;
 import srv.schema.MomentResponse;
 
 /**
- * Jobs 53, 54 and 58: from Discover, Moments, the compose button, a text moment is published; its
+ * From Discover, Moments, the compose button, a text moment is published; its
  * "Share to" row sets who may see it; a voice clip goes out with it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,7 @@ public class MomentsSendActivityTest extends SignedInScreen {
         waitForScreen(MomentFragment.class);
     }
 
-    /** Job 58: a recorded voice clip goes into the composer's audio card and out with the moment. */
+    /** A recorded voice clip goes into the composer's audio card and out with the moment. */
     @Test
     public void voiceClipIsPublishedWithItsFile() throws Exception {
         // the wave view redraws every 20 ms while shown: frames must not move the clock on by themselves

@@ -32,7 +32,7 @@ import srv.schema.MomentResponse;
 import stubs.server.Store;
 
 /**
- * Jobs 61, 59, 60, 62 and 63: the Me page's "Album" lists the user's own moments; one opens in its
+ * The Me page's "Album" lists the user's own moments; one opens in its
  * detail screen, where a comment is added; a contact's comment on it is listed in the album's
  * "Message" (the moment notifications); a new cover is uploaded; a photo taken goes into a moment.
  */
@@ -75,7 +75,7 @@ public class PersonAlbumActivityTest extends SignedInScreen {
         waitFor(() -> showsComment(detail.getFragmentView(), "Well done"));
     }
 
-    /** Job 62: the picture picked as the cover (ChangeCoverFragment's coverImageSelected) is uploaded and kept. */
+    /** The picture picked as the cover (ChangeCoverFragment's coverImageSelected) is uploaded and kept. */
     @Test
     public void pickedCoverIsUploaded() throws Exception {
         openAlbum();
@@ -87,7 +87,7 @@ public class PersonAlbumActivityTest extends SignedInScreen {
         });
     }
 
-    /** Job 63: a photo taken with the camera the album opened (VideoCaptureFragment's momentPhotoTaken) is published in a new moment. */
+    /** A photo taken with the camera the album opened (VideoCaptureFragment's momentPhotoTaken) is published in a new moment. */
     @Test
     public void capturedPhotoIsPublishedInANewMoment() throws Exception {
         openAlbum();
@@ -113,7 +113,7 @@ public class PersonAlbumActivityTest extends SignedInScreen {
         shown("Nice one");
     }
 
-    /** Job 62: a photo taken with the camera for the cover is still on the device once its preview opens, to be sent. */
+    /** A photo taken with the camera for the cover is still on the device once its preview opens, to be sent. */
     @Test
     public void photoTakenForTheCoverIsKept() throws Exception {
         openAlbum();

@@ -32,7 +32,7 @@ import org.welnovel.ui.moment.ui.PrivacyAllowListFragment;
 import stubs.server.StandInServer;
 
 /**
- * Job 64: a moment's allow list ("visible to" friends) shows each listed user by name, without the
+ * A moment's allow list ("visible to" friends) shows each listed user by name, without the
  * viewer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -77,7 +77,7 @@ public abstract class SignedInScreen {
         MessagesController.getInstance(0).putUser(self, true);
         MomentsProtoController.getInstance(0).reset();
         AppStart.online();
-        // the features the user switched on in the discovery settings (job 80), kept by the server:
+        // the features the user switched on in the discovery settings, kept by the server:
         // applet, bot mall, market, game center, moments, live streaming, nearby people, stickers
         synchronized (server.store()) {
             if (server.store().profiles == null) {

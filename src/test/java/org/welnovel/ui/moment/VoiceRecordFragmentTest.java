@@ -35,7 +35,7 @@ import org.welnovel.ui.moment.ui.VoiceRecordFragment;
 import stubs.server.StandInServer;
 
 /**
- * Job 58: a voice clip for a moment is recorded with the record button (tap to start, tap to
+ * A voice clip for a moment is recorded with the record button (tap to start, tap to
  * stop) and handed on with done: the composer hears recordDone with the recorder and the length.
  */
 @RunWith(RobolectricTestRunner.class)

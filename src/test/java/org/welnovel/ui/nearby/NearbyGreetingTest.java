@@ -20,7 +20,7 @@ import stubs.server.NearbyHandlers;
 import stubs.server.Store;
 
 /**
- * Jobs 26 and 25: a greeting sent to a person nearby reaches them; greetings received are listed
+ * A greeting sent to a person nearby reaches them; greetings received are listed
  * (the chip on the nearby page opens them) and a reply to one opens the chat with the greeter.
  */
 @RunWith(RobolectricTestRunner.class)

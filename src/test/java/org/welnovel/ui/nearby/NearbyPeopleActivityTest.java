@@ -25,7 +25,7 @@ import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /**
- * Job 24: people nearby, from the Contacts tab. A user who has given no gender picks one first
+ * People nearby, from the Contacts tab. A user who has given no gender picks one first
  * (GenderFragment, kept in the profile); then the device's place is reported and the people near
  * it are listed.
  */

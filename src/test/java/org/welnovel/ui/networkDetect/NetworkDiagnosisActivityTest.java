@@ -29,7 +29,7 @@ import org.welnovel.ui.components.Switch;
 
 import stubs.server.StandInServer;
 
-/** Job 87: the network diagnosis checks the server the app is set to and reports done or failure. */
+/** The network diagnosis checks the server the app is set to and reports done or failure. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkDiagnosisActivityTest {
 
@@ -85,7 +85,7 @@ public class NetworkDiagnosisActivityTest {
         diagnoseUntil(LocaleController.getString("networkConnectFailure", R.string.networkConnectFailure));
     }
 
-    /** Job 87: a finger on the backup-connection switch itself sets it, as a tap on its row does. */
+    /** A finger on the backup-connection switch itself sets it, as a tap on its row does. */
     @Test
     public void tapOnTheSwitchSetsTheBackupConnection() {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();

@@ -31,7 +31,7 @@ import org.welnovel.ui.LaunchActivity;
 import stubs.server.StandInServer;
 
 /**
- * Job 88: a code of the wrong characters is refused; a valid one entered while the app cannot
+ * A code of the wrong characters is refused; a valid one entered while the app cannot
  * reach its server waits, and the screen reports success and closes once the connection is up.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.welnovel.ui.chat.BotProfileActivity;
 import stubs.server.Store;
 
 /**
- * Job 99: from the Discover tab's bot square, a category's heading lists its bots (BotListFragment)
+ * From the Discover tab's bot square, a category's heading lists its bots (BotListFragment)
  * and a bot of the list opens its profile.
  */
 @RunWith(RobolectricTestRunner.class)

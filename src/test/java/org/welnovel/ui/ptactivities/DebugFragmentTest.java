@@ -37,7 +37,7 @@ import org.welnovel.ui.LaunchActivity;
 
 import stubs.server.StandInServer;
 
-/** Job 86: a custom address set on the debug screen takes the account's next connection. */
+/** A custom address set on the debug screen takes the account's next connection. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugFragmentTest {
 

@@ -35,7 +35,7 @@ import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /**
- * Job 80: a feature switched on in the discovery settings is kept once the server has taken the
+ * A feature switched on in the discovery settings is kept once the server has taken the
  * settings (sent when the screen is left).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.welnovel.ui.ActionBar.ActionBarMenuItem;
 import org.welnovel.ui.chat.GroupScreen;
 
 /**
- * Job 51: from the group's profile (opened from its chat) a member shows the group's QR code, which
+ * From the group's profile (opened from its chat) a member shows the group's QR code, which
  * the server issues with its validity, and saves it to the pictures.
  */
 @RunWith(RobolectricTestRunner.class)

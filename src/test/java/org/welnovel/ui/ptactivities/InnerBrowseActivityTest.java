@@ -22,7 +22,7 @@ import org.welnovel.ui.moment.SignedInScreen;
 import org.welnovel.ui.moment.UrlConfig;
 
 /**
- * Job 85: the Me page's customer service opens the in-app browser on the address the server's URL
+ * The Me page's customer service opens the in-app browser on the address the server's URL
  * config gives, with the user's id; its menu copies the page's link.
  */
 @RunWith(RobolectricTestRunner.class)

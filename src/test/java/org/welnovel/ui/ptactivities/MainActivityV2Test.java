@@ -44,7 +44,7 @@ import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /**
- * Jobs 8, 9 and 80 on the main screen: its tabs and "+" menu, pinning a chat picked in the chat
+ * On the main screen: its tabs and "+" menu, pinning a chat picked in the chat
  * list's selection (and the action bar after the selection), and the Discover tab's settings from
  * its menu.
  */
@@ -184,7 +184,7 @@ public class MainActivityV2Test {
         waitFor(() -> pinnedOnServer(bob.id));
     }
 
-    /** Job 8: leaving the chat list's selection gives the action bar back as it was. */
+    /** Leaving the chat list's selection gives the action bar back as it was. */
     @Test
     public void actionBarIsWholeAfterTheSelection() {
         MainActivity_V2 main = openMain();
@@ -224,11 +224,11 @@ public class MainActivityV2Test {
     }
 
     /**
-     * Issue 64: "+" -> "New secret chat" -> a contact -> OK asks the server; the contact's device
+     * "+" -> "New secret chat" -> a contact -> OK asks the server; the contact's device
      * (account 1 here) accepts, both make the same key, and a message goes each way with its text.
-     * Issue 70: a message written while the chat waits for the contact's device (offline then) reaches
+     * A message written while the chat waits for the contact's device (offline then) reaches
      * it with its text once that device has caught up and accepted.
-     * Issue 75: the chat opened from the list reads as read, in the list and as stored.
+     * The chat opened from the list reads as read, in the list and as stored.
      */
     @Test
     public void secretChatFromThePlusMenuCarriesTextBothWays() {
@@ -295,7 +295,7 @@ public class MainActivityV2Test {
         waitFor(() -> bobSide.dialogMessage.get(dialogId) != null && "Only for Bob".equals(bobSide.dialogMessage.get(dialogId).messageOwner.message));
         SendMessagesHelper.getInstance(1).sendMessage("Only for Carol", dialogId, null, null, false, null, null, null);
         waitFor(() -> carolSide.dialogMessage.get(dialogId) != null && "Only for Carol".equals(carolSide.dialogMessage.get(dialogId).messageOwner.message));
-        // Issue 75: Carol opens the chat from her list and reads it; her list and her stored counts drop it
+        // Carol opens the chat from her list and reads it; her list and her stored counts drop it
         RecyclerView list = ((DialogsView) field(main, "chatsPage")).getRecyclerView();
         waitFor(() -> carolSide.dialogsDict.get(dialogId).unread_count == 1 && dialogRow(list, dialogId) != null);
         tapRow(list, dialogRow(list, dialogId));

@@ -37,7 +37,7 @@ import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /**
- * Jobs 66 and 7: the Me page opened from the main screen's avatar leads to the settings screens
+ * The Me page opened from the main screen's avatar leads to the settings screens
  * and to customer service (the page the URL config names, with the user's details), and adds a
  * second account (signed up there) and switches back to the first from its rows.
  */

@@ -34,7 +34,7 @@ import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /**
- * Job 89's own code (the "+" menu's QR code): the signed-in user's QR code is fetched from the
+ * The user's own code (the "+" menu's QR code): the signed-in user's QR code is fetched from the
  * server and drawn, with the hint of a code that does not expire.
  */
 @RunWith(RobolectricTestRunner.class)

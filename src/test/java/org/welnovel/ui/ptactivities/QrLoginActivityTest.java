@@ -38,7 +38,7 @@ import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /**
- * Job 92: a third-party web page's QR login is shown with the app's name the server gives, and
+ * A third-party web page's QR login is shown with the app's name the server gives, and
  * agreeing logs the user in there.
  */
 @RunWith(RobolectricTestRunner.class)

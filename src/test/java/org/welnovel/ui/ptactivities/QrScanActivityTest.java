@@ -25,7 +25,7 @@ import org.welnovel.ui.moment.SignedInScreen;
 import vb.QRCodeDecoder;
 
 /**
- * Job 90: the main screen's scan opens the scanner, whose "my QR code" shows the user's own code;
+ * The main screen's scan opens the scanner, whose "my QR code" shows the user's own code;
  * read back, the code leads to the user.
  */
 @RunWith(RobolectricTestRunner.class)

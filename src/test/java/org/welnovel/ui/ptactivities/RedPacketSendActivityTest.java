@@ -22,7 +22,7 @@ import org.welnovel.ui.redpacket.SendRedPacketFragment;
 import stubs.server.WalletHandlers;
 
 /**
- * Jobs 100-102: from a group's chat (as its attach panel's red packet entry opens it) Alice puts
+ * From a group's chat (as its attach panel's red packet entry opens it) Alice puts
  * money or a coin in a red packet: its type, count and amount, a theme, paid with her pay password
  * under the key the send exchanges; the stand-in takes it from her balance and the chat shows it.
  */
@@ -37,7 +37,7 @@ public class RedPacketSendActivityTest extends RedPacketScreen {
         waitFor(() -> current() instanceof RedPacketSendActivity);
         shown("CNY");
 
-        // job 102: the theme grid, left with the birthday theme chosen
+        // the theme grid, left with the birthday theme chosen
         click(shown("@id/themeLayout"));
         RedPacketThemeFragment themes = (RedPacketThemeFragment) current();
         // each grid cell shows its theme's icon over its title, whole
@@ -51,7 +51,7 @@ public class RedPacketSendActivityTest extends RedPacketScreen {
         ((EditText) shown("@id/redCountField")).setText("3");
         ((EditText) shown("@id/redMoneyField")).setText("10");
         click(shown("@id/btnRedSend"));
-        // job 101: the money is paid on its own page
+        // the money is paid on its own page
         waitFor(() -> current() instanceof SendRedPacketFragment);
         byClass(current().getFragmentView(), PasswordInputView.class).setText("135790");
 
@@ -100,7 +100,7 @@ public class RedPacketSendActivityTest extends RedPacketScreen {
         assertTrue(kept, kept.contains("\"type\":2") && kept.contains("\"shares\":[1000,1000,1000]") && kept.contains("\"inCoin\":true"));
     }
 
-    /** Job 101: five wrong pay passwords read as five with the wait in minutes, and the right one is refused while the lock lasts. */
+    /** Five wrong pay passwords read as five with the wait in minutes, and the right one is refused while the lock lasts. */
     @Test
     public void fiveWrongPasswordsLockThePay() throws Exception {
         wallet(me, "CNY", "100");

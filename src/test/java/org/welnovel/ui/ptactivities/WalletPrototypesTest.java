@@ -22,7 +22,7 @@ import org.welnovel.ui.LaunchActivity;
 import org.welnovel.ui.components.common.RecyclerListView;
 
 /**
- * Job 140: the static wallet screens. The wallet's "payment management" item opens the payment
+ * The static wallet screens. The wallet's "payment management" item opens the payment
  * list; its transfer-time row opens the arrival-time choice, where a tapped time becomes the
  * checked one.
  */

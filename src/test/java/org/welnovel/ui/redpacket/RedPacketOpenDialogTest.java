@@ -56,7 +56,7 @@ import stubs.server.Store;
 import stubs.server.WalletHandlers;
 
 /**
- * Jobs 103-105: Alice sends Bob a red packet with her pay password; in his chat with her Bob taps
+ * Alice sends Bob a red packet with her pay password; in his chat with her Bob taps
  * the packet's message, opens the envelope, takes the packet and lands on its detail, which shows the amount he took; the
  * chat message is marked received, and his records of the year list the packet.
  */
@@ -238,7 +238,7 @@ public class RedPacketOpenDialogTest {
         }
     }
 
-    /** Job 103: back on the envelope closes it and leaves the chat under it. */
+    /** Back on the envelope closes it and leaves the chat under it. */
     @Test
     public void backClosesTheEnvelope() throws Exception {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
@@ -262,7 +262,7 @@ public class RedPacketOpenDialogTest {
         assertEquals(View.GONE, detail.findViewById(org.welnovel.messenger.web.R.id.loadingView).getVisibility());
         assertNotNull(findText(detail, "For you"));
 
-        // Job 105: the detail's records list it among this year's packets received.
+        // The detail's records list it among this year's packets received.
         RedpacketHistoryFragment history = new RedpacketHistoryFragment();
         history.setCurrentAccount(BOB);
         assertTrue(activity.presentFragment(history));
@@ -275,7 +275,7 @@ public class RedPacketOpenDialogTest {
         return method.invoke(target, args);
     }
 
-    /** Job 105: Alice's records of last year, picked on the received side, list no packet she sent this year. */
+    /** Alice's records of last year, picked on the received side, list no packet she sent this year. */
     @Test
     public void anotherYearReloadsTheOtherSide() throws Exception {
         setPayPassword();

@@ -31,7 +31,7 @@ import org.welnovel.ui.redpacket.jsondata.RedPacketResult;
 import stubs.server.Store;
 
 /**
- * Jobs 103-105, a packet in a coin: Bob's lucky packet arrives in the group's chat as its message;
+ * A packet in a coin: Bob's lucky packet arrives in the group's chat as its message;
  * Alice taps it, opens the envelope (RedPacketPopup) and lands on its detail with the share she
  * took, whose records list it among this year's packets received.
  */

@@ -35,7 +35,7 @@ import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /**
- * Job 69 (and the profile of job 21): the signed-in user writes a new bio; the server keeps it and
+ * The signed-in user writes a new bio; the server keeps it and
  * the user's full info, as another user loads it, carries it.
  */
 @RunWith(RobolectricTestRunner.class)

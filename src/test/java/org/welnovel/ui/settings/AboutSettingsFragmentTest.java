@@ -21,7 +21,7 @@ import org.welnovel.ui.ptactivities.InnerBrowseActivity;
 import stubs.server.Store;
 
 /**
- * Job 81: the About page; its Suggestion row opens the feedback web page for the user's phone, its
+ * The About page; its Suggestion row opens the feedback web page for the user's phone, its
  * customer service row the chat of the support bot, found on the server by its username; the
  * agreement and the download QR show the pages the URL config names; "Check for updates" shows the
  * server's answer, a new version with its download.
@@ -89,7 +89,7 @@ public class AboutSettingsFragmentTest extends SignedInScreen {
         waitFor(() -> inDialog("You have the latest version") != null);
     }
 
-    /** Job 82: a help topic's whole title shows (text measured as drawn), and it opens its page on the help host. */
+    /** A help topic's whole title shows (text measured as drawn), and it opens its page on the help host. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void helpTopicShowsItsWholeTitleAndOpensItsPage() throws Exception {

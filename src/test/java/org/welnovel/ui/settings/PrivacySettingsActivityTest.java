@@ -28,7 +28,7 @@ import org.welnovel.ui.SignedInScreen;
 import stubs.server.Store;
 
 /**
- * Job 76: the privacy settings; turning off being found by phone number is kept; the blocked users
+ * The privacy settings; turning off being found by phone number is kept; the blocked users
  * page lists those the server holds blocked; a rule chosen is kept by the server, which answers it
  * back (as to a new device).
  */
@@ -78,7 +78,7 @@ public class PrivacySettingsActivityTest extends SignedInScreen {
         assertTrue(((TLRPC.RulesResponse) answer[0]).rules.get(0) instanceof TLRPC.TL_privacyValueAllowAll);
     }
 
-    /** Issue 72: each rule is kept under its own key: Phone number and Message set differently both read back. */
+    /** Each rule is kept under its own key: Phone number and Message set differently both read back. */
     @Test
     public void twoRulesSetDifferentlyBothReadBack() {
         PrivacySettingsActivity privacy = present(new PrivacySettingsActivity());
@@ -108,7 +108,7 @@ public class PrivacySettingsActivityTest extends SignedInScreen {
         assertTrue(((TLRPC.RulesResponse) answers[1]).rules.get(0) instanceof TLRPC.TL_privacyValueAllowAll);
     }
 
-    /** Issue 66: a new account's rule page marks what the privacy list says of a rule never set: Nobody. */
+    /** A new account's rule page marks what the privacy list says of a rule never set: Nobody. */
     @Test
     public void newAccountsRulePageMarksWhatTheListSays() {
         PrivacySettingsActivity privacy = present(new PrivacySettingsActivity());
@@ -122,7 +122,7 @@ public class PrivacySettingsActivityTest extends SignedInScreen {
         assertFalse(((RadioCell) list.getChildAt(1)).isChecked());
     }
 
-    /** Issue 60: the rule's list marks its chosen row, and draws the others' circles on the white cell. */
+    /** The rule's list marks its chosen row, and draws the others' circles on the white cell. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void ruleListMarksTheChosenRow() {

@@ -18,7 +18,7 @@ import org.welnovel.ui.components.BackupImageView;
 import org.welnovel.ui.moment.SignedInScreen;
 
 /**
- * Jobs 94 to 96: the sticker store (Discover, Sticker store) lists the sets the server offers;
+ * The sticker store (Discover, Sticker store) lists the sets the server offers;
  * a set is added from the list (94) or from its own page (95), and deleted on "my stickers" (96).
  * The stand-in offers Cats (7001) and Dogs (7002).
  */

@@ -28,7 +28,7 @@ import stubs.server.WalletHandlers;
 import stubs.server.WalletHomeHandlers;
 
 /**
- * Jobs 115, 139 and 131, in Bob's chat with Ann: coins sent to her from the attach panel's transfer
+ * In Bob's chat with Ann: coins sent to her from the attach panel's transfer
  * with the pay password; her transfer to him taken from its message; her guaranteed trade paid from its
  * message.
  */
@@ -94,7 +94,7 @@ public class ChatTransferTest extends WalletScreenBase {
         }
     }
 
-    /** Job 115: the attach panel's transfer sends Ann the coins typed, with the pay password; the chat shows it. */
+    /** The attach panel's transfer sends Ann the coins typed, with the pay password; the chat shows it. */
     @Test
     public void transferSentFromTheAttachPanel() throws Exception {
         openChatWithAnn();
@@ -113,7 +113,7 @@ public class ChatTransferTest extends WalletScreenBase {
         shown("Transfer: 30 USDT");
     }
 
-    /** Job 115: with no pay password set, the guide closed with back leaves the transfer screen; its coin arrow then opens nothing. */
+    /** With no pay password set, the guide closed with back leaves the transfer screen; its coin arrow then opens nothing. */
     @Test
     public void coinArrowWithoutPayPasswordKeepsTheScreen() throws Exception {
         openChatWithAnn(false);
@@ -128,7 +128,7 @@ public class ChatTransferTest extends WalletScreenBase {
         assertTrue(inDialog("USDT") == null);
     }
 
-    /** Job 139: Ann's transfer, tapped in the chat, is taken by Bob; the coins move to him. */
+    /** Ann's transfer, tapped in the chat, is taken by Bob; the coins move to him. */
     @Test
     public void transferReceivedFromItsMessage() throws Exception {
         openChatWithAnn();
@@ -140,7 +140,7 @@ public class ChatTransferTest extends WalletScreenBase {
         assertEquals("45", balance(ann));
     }
 
-    /** Job 139: Bob's own transfer, a reminder asked for at once: the dialog tells the minutes before one may be sent. */
+    /** Bob's own transfer, a reminder asked for at once: the dialog tells the minutes before one may be sent. */
     @Test
     public void earlyReminderTellsTheMinutesLeft() throws Exception {
         openChatWithAnn();
@@ -153,7 +153,7 @@ public class ChatTransferTest extends WalletScreenBase {
         waitFor(() -> inDialog("A reminder can be sent in 5 min") != null);
     }
 
-    /** Job 131: Ann's guaranteed trade, tapped in the chat, is paid by Bob with the pay password:
+    /** Ann's guaranteed trade, tapped in the chat, is paid by Bob with the pay password:
      * he pays the 10 asked and gets the 20 offered; back in the chat its message reads done. */
     @Test
     public void tradePaidFromItsMessage() throws Exception {
@@ -178,7 +178,7 @@ public class ChatTransferTest extends WalletScreenBase {
         waitFor(() -> AppStart.find(chat.getFragmentView(), "Trade done") != null);
     }
 
-    /** Job 131: Bob's own trade, tapped in the chat, shows its status; once shown, the screen asks for the trade config no more. */
+    /** Bob's own trade, tapped in the chat, shows its status; once shown, the screen asks for the trade config no more. */
     @Test
     public void tradeStatusAsksForTheConfigOnce() throws Exception {
         openChatWithAnn();
@@ -202,7 +202,7 @@ public class ChatTransferTest extends WalletScreenBase {
         assertEquals(0, configs[0]);
     }
 
-    /** Job 137: Ann's transfer, sent back from its message: the coins go back as a refund of its own, and her send stays money out. */
+    /** Ann's transfer, sent back from its message: the coins go back as a refund of its own, and her send stays money out. */
     @Test
     public void transferSentBackIsTheSendersRefund() throws Exception {
         openChatWithAnn();

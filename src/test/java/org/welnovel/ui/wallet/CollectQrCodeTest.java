@@ -12,7 +12,7 @@ import org.welnovel.ui.ptactivities.MainActivity_V2;
 
 import stubs.server.WalletHandlers;
 
-/** Job 116: with the pay password set, the wallet tab's "Received money" shows the collection QR code for the first coin. */
+/** With the pay password set, the wallet tab's "Received money" shows the collection QR code for the first coin. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectQrCodeTest extends WalletScreenBase {
 

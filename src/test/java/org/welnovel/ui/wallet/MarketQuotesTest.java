@@ -14,7 +14,7 @@ import org.welnovel.ui.wallet.view.KLineView;
 import stubs.server.MarketHandlers;
 
 /**
- * Jobs 118 and 119: the wallet tab's quotes list shows the prices the market-price service keeps
+ * The wallet tab's quotes list shows the prices the market-price service keeps
  * (an operator set BTC at 51000), and a coin's K-line, opened from its row, shows its price from the
  * push channel and draws the candles of the kept prices.
  */

@@ -16,7 +16,7 @@ import org.welnovel.ui.walletactivities.WalletPaySettingFragment;
 
 import stubs.server.WalletHandlers;
 
-/** Job 125: wallet settings, pay setting, "Set pay password": six digits twice set the pay password the stand-in keeps. */
+/** Wallet settings, pay setting, "Set pay password": six digits twice set the pay password the stand-in keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class PayPasswordTest extends WalletScreenBase {
 

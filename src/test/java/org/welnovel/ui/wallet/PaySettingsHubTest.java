@@ -27,7 +27,7 @@ import org.welnovel.ui.walletactivities.WalletPaySettingFragment;
 import stubs.server.WalletHandlers;
 
 /**
- * Jobs 124, 127, 128 and 129: on a device with a fingerprint enrolled and a wallet with its pay
+ * On a device with a fingerprint enrolled and a wallet with its pay
  * password, the pay settings hub shows the password, fingerprint and password-free rows; password-free
  * pay is turned on with the pay password, and the stand-in keeps the switch; the pay e-mail is
  * verified and changed with the codes sent to it.
@@ -79,7 +79,7 @@ public class PaySettingsHubTest extends WalletScreenBase {
         assertEquals(1, (int) wallet().payWays.get("nosecrectpay"));
     }
 
-    /** Job 127: a wrong pay password is refused with the choice of retrying or the forgotten password. */
+    /** A wrong pay password is refused with the choice of retrying or the forgotten password. */
     @Test
     public void passwordFreePayRefusesAWrongPassword() {
         openHub();
@@ -111,7 +111,7 @@ public class PaySettingsHubTest extends WalletScreenBase {
         ((EditText) shown(codeField)).setText(code);
     }
 
-    /** Job 128: "Forgot password" shows the bound pay e-mail; the code sent to it verifies it (another is refused with the tries left) and the new password is set next. */
+    /** "Forgot password" shows the bound pay e-mail; the code sent to it verifies it (another is refused with the tries left) and the new password is set next. */
     @Test
     public void payEmailVerifiedWithItsCode() {
         bindPayEmail();
@@ -126,7 +126,7 @@ public class PaySettingsHubTest extends WalletScreenBase {
         opened(SetPasswordFragment.class);
     }
 
-    /** Job 128: the fifth wrong code spends the tries: it and then the right code are refused until the wait is over. */
+    /** The fifth wrong code spends the tries: it and then the right code are refused until the wait is over. */
     @Test
     public void payEmailCodesFreezeOnceTheTriesAreSpent() {
         bindPayEmail();
@@ -143,7 +143,7 @@ public class PaySettingsHubTest extends WalletScreenBase {
         waitFor(() -> inDialog("Wrong code 5 times. Try again in 30 minutes.") != null);
     }
 
-    /** Job 129: the pay e-mail page shows the bound one; its code (another is refused with the tries left) lets a new one be bound with that one's code. */
+    /** The pay e-mail page shows the bound one; its code (another is refused with the tries left) lets a new one be bound with that one's code. */
     @Test
     public void payEmailChanged() {
         bindPayEmail();
@@ -165,7 +165,7 @@ public class PaySettingsHubTest extends WalletScreenBase {
         assertEquals("bob.new@example.com", wallet().email);
     }
 
-    /** Job 129: the e-mail's code typed and the e-mail then cleared, confirming is off again. */
+    /** The e-mail's code typed and the e-mail then cleared, confirming is off again. */
     @Test
     public void payEmailChangeWantsTheEmail() {
         bindPayEmail();

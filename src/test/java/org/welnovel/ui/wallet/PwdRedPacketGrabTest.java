@@ -23,7 +23,7 @@ import stubs.server.StandInServer;
 import stubs.server.Store;
 
 /**
- * Jobs 106 and 108: the password red packet hub: a packet's password finds it, opening it pays its
+ * The password red packet hub: a packet's password finds it, opening it pays its
  * share into the wallet and shows its detail; with no packets its tabs say so.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +72,7 @@ public class PwdRedPacketGrabTest extends WalletScreenBase {
         return opened(PwdRpDetailActivity.class);
     }
 
-    /** Job 108: the detail of a packet of three shares, one taken, does not read as all opened. */
+    /** The detail of a packet of three shares, one taken, does not read as all opened. */
     @Test
     public void oneShareOfThreeIsNotAllOpened() throws Exception {
         alicesPacket(3);
@@ -82,7 +82,7 @@ public class PwdRedPacketGrabTest extends WalletScreenBase {
         assertFalse(text(status).contains("all opened"));
     }
 
-    /** Job 106: with no packets, the received tab says so once the records are in. */
+    /** With no packets, the received tab says so once the records are in. */
     @Test
     public void emptyReceivedTabSaysSo() {
         PwdRpActivity hub = openHub();

@@ -25,7 +25,7 @@ import org.welnovel.ui.pwdRp.PwdRpSuccessFragment;
 import stubs.server.PwdRedPacketHandlers;
 import stubs.server.WalletHandlers;
 
-/** Job 107: amount and count, then the pay password in the pay sheet, send a password red packet the stand-in keeps. */
+/** Amount and count, then the pay password in the pay sheet, send a password red packet the stand-in keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class PwdRedPacketSendTest extends WalletScreenBase {
 

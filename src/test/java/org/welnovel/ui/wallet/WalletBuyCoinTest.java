@@ -15,7 +15,7 @@ import org.welnovel.ui.bottombar.BottomBar;
 import org.welnovel.ui.ptactivities.MainActivity_V2;
 
 /**
- * Jobs 120 and 121: a coin's detail opens the buy page, whose amount and confirm place the order
+ * A coin's detail opens the buy page, whose amount and confirm place the order
  * and open its pay page in the web cashier; the wallet tab's buy control opens the fast buy page,
  * whose amount and pay way place an order shown on the confirm page with whom to pay (name, bank, account);
  * once paid, the orders page opens.

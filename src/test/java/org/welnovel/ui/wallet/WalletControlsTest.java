@@ -10,7 +10,7 @@ import org.welnovel.ui.bottombar.BottomBar;
 import org.welnovel.ui.ptactivities.MainActivity_V2;
 
 /**
- * Job 109: the wallet tab shows the controls row and the notice the stand-in keeps; the web control
+ * The wallet tab shows the controls row and the notice the stand-in keeps; the web control
  * opens its page in the wallet's browser page.
  */
 @RunWith(RobolectricTestRunner.class)

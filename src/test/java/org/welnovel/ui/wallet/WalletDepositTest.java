@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.welnovel.ui.bottombar.BottomBar;
 import org.welnovel.ui.ptactivities.MainActivity_V2;
 
-/** Job 112: the wallet tab's deposit button shows the user's deposit address of the first coin the stand-in takes. */
+/** The wallet tab's deposit button shows the user's deposit address of the first coin the stand-in takes. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletDepositTest extends WalletScreenBase {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.welnovel.ui.bottombar.BottomBar;
 import org.welnovel.ui.ptactivities.MainActivity_V2;
 
-/** Job 117: the wallet tab's "Add coins" lists the coins; a coin's add button puts it on the stand-in's watch list. */
+/** The wallet tab's "Add coins" lists the coins; a coin's add button puts it on the stand-in's watch list. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletFocusTest extends WalletScreenBase {
 

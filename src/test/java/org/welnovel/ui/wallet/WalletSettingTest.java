@@ -18,7 +18,7 @@ import org.welnovel.ui.bottombar.BottomBar;
 import org.welnovel.ui.ptactivities.MainActivity_V2;
 
 /**
- * Job 123: the wallet settings' loading closes once the currencies are there; the currency row picks another
+ * The wallet settings' loading closes once the currencies are there; the currency row picks another
  * currency (its wheel turned by a finger), which the stand-in keeps for the wallet, and that loading closes too.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +56,7 @@ public class WalletSettingTest extends WalletScreenBase {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 123: "Support" opens the chat of the service user the stand-in's wallet info names. */
+    /** "Support" opens the chat of the service user the stand-in's wallet info names. */
     @Test
     public void supportOpensTheServiceChat() {
         BottomBar bar = (BottomBar) field(current(), MainActivity_V2.class, "bottomBar");

@@ -27,7 +27,7 @@ import org.welnovel.ui.ptactivities.MainActivity_V2;
 import stubs.server.AdHandlers;
 
 /**
- * Jobs 109, 110, 111, 142: the wallet tab shows the total the stand-in keeps and the wallet ad in
+ * The wallet tab shows the total the stand-in keeps and the wallet ad in
  * its banner; the total opens my assets with a row per coin, and a coin's row opens its detail with
  * its balance and its transactions' page.
  */
@@ -40,7 +40,7 @@ public class WalletTabTest extends WalletScreenBase {
         tap(bar.getWalletLayout());
         waitFor(() -> AppStart.find(root(), "100.00 USD") != null);
 
-        // job 110: the total opens my assets, one row a coin
+        // the total opens my assets, one row a coin
         tap(shown("100.00 USD"));
         MyAssetFragment assets = opened(MyAssetFragment.class);
         RecyclerView list = find(assets.getFragmentView(), RecyclerView.class);
@@ -48,7 +48,7 @@ public class WalletTabTest extends WalletScreenBase {
         View usdt = shown("USDT");
         assertEquals("100.00", text(((View) usdt.getParent()).findViewById(org.welnovel.messenger.web.R.id.assetAmount)));
 
-        // job 111: the row opens the coin's detail with its balance
+        // the row opens the coin's detail with its balance
         tap((View) usdt.getParent());
         AssetDetailActivity detail = opened(AssetDetailActivity.class);
         waitFor(() -> AppStart.find(detail.getFragmentView(), "100.00") != null);
@@ -57,7 +57,7 @@ public class WalletTabTest extends WalletScreenBase {
         assertTrue(opened(VirtualCurrencyActivity.class).getArguments().getString("url").endsWith("/wallet/bill/" + bob + "?coin=USDT"));
     }
 
-    /** Job 142: the wallet tab's banner shows the wallet ad the operator put in the state. */
+    /** The wallet tab's banner shows the wallet ad the operator put in the state. */
     @Test
     public void bannerShowsTheWalletAd() {
         synchronized (server.store()) {
@@ -71,7 +71,7 @@ public class WalletTabTest extends WalletScreenBase {
         assertEquals("w1", ((AdDetailInfo) banner.getDatas().get(0)).getId());
     }
 
-    /** Job 109: when the channel's wallet closes while its tab shows, the main screen goes back to discover. */
+    /** When the channel's wallet closes while its tab shows, the main screen goes back to discover. */
     @Test
     public void walletClosingWhileItsTabShowsGoesBackToDiscover() {
         MainActivity_V2 main = (MainActivity_V2) current();

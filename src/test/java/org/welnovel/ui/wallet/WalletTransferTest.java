@@ -15,7 +15,7 @@ import org.welnovel.messenger.databinding.TransferBinding;
 import stubs.server.WalletHandlers;
 
 /**
- * Job 114: with the pay password set and a pay e-mail bound, a coin's transfer page moves the
+ * With the pay password set and a pay e-mail bound, a coin's transfer page moves the
  * amount from the wallet into the user's exchange account, also to the address the wallet's lookup
  * finds for it.
  */
@@ -70,7 +70,7 @@ public class WalletTransferTest extends WalletScreenBase {
     }
 
     /**
-     * Issue 53 item 3: picking the exchange account keeps the coin the page is for, and the page
+     * Picking the exchange account keeps the coin the page is for, and the page
      * names it, its balance and the amount's error.
      */
     @Test

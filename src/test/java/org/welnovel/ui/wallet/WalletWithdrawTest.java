@@ -18,7 +18,7 @@ import org.welnovel.ui.walletactivities.SetPasswordFragment;
 import stubs.server.WalletHandlers;
 
 /**
- * Job 113: with the pay password set, a coin's withdraw page shows the chain's fee taken from the
+ * With the pay password set, a coin's withdraw page shows the chain's fee taken from the
  * amount, first has the user bind a pay e-mail (its "Set": the pay password, then the code the
  * stand-in sent to the e-mail), then sends the amount to an external address and the stand-in
  * debits it; its details open on the stand-in's page of the withdrawal.
@@ -63,7 +63,7 @@ public class WalletWithdrawTest extends WalletScreenBase {
         assertTrue(opened(VirtualCurrencyActivity.class).getArguments().getString("url").endsWith("/wallet/withdrawal/w1"));
     }
 
-    /** Issue 53 item 2: a tap on the coin's row (its icon and name) opens the list of coins. */
+    /** A tap on the coin's row (its icon and name) opens the list of coins. */
     @Test
     public void coinRowOpensTheCoinList() {
         AssetDetailActivity detail = openUsdt();

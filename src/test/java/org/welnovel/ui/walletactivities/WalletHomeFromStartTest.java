@@ -39,7 +39,7 @@ import stubs.server.Store;
 import stubs.server.WalletHomeHandlers;
 
 /**
- * Jobs 132-138 from the start: Ann, with no money for a red packet to Ben, opens the wallet home
+ * From the start: Ann, with no money for a red packet to Ben, opens the wallet home
  * from the packet's pay page ("Recharge") and there tops up (also through the second channel),
  * binds a bank card, withdraws to it and finds the withdrawal in her transactions with its detail;
  * she pays Ben the amount of his receive-money code, scanned from a picture of it in her album (with
@@ -145,7 +145,7 @@ public class WalletHomeFromStartTest extends MainScreenSteps {
         waitFor(() -> account().money == 5000 && shows("￥50.00"));
     }
 
-    /** Job 133: the second channel's fixed amount tops up at once. */
+    /** The second channel's fixed amount tops up at once. */
     @Test
     public void topUpThroughTheSecondChannel() throws Exception {
         openHome();
@@ -186,7 +186,7 @@ public class WalletHomeFromStartTest extends MainScreenSteps {
         waitFor(() -> shows(number) && shows("Withdraw"));
     }
 
-    /** Job 136: Ben's receive-money code scanned from the album (Wallet tab, Scan), paid with the pay password. */
+    /** Ben's receive-money code scanned from the album (Wallet tab, Scan), paid with the pay password. */
     @Test
     public void paidTheUserOfAReceiveMoneyCodeFromTheAlbum() throws Exception {
         account().money = 5000;
@@ -194,7 +194,7 @@ public class WalletHomeFromStartTest extends MainScreenSteps {
         waitFor(() -> account(ben.id).money == 1250 && account().money == 3750);
     }
 
-    /** Job 136: more than the money Ann has is refused in the app's words. */
+    /** More than the money Ann has is refused in the app's words. */
     @Test
     public void tooLargePaymentReadsBalanceTooLow() throws Exception {
         account().money = 1000;

@@ -37,7 +37,7 @@ import stubs.server.WalletHomeHandlers;
 import vb.QRCodeDecoder;
 
 /**
- * Jobs 132 to 138: the wallet home (opened as the red packet send screen opens it to top up) and
+ * The wallet home (opened as the red packet send screen opens it to top up) and
  * the pages it opens: top-up, withdrawal with the pay password, the receive-money code, paying the
  * user of such a code, the transactions with their detail, binding a bank card.
  */
@@ -83,7 +83,7 @@ public class WalletHomeTest extends WalletScreenBase {
         account(bob).methods.add(bocCard());
     }
 
-    /** Jobs 132, 133: the home shows the money; a top-up within the limits adds to it, one above them can't be sent. */
+    /** The home shows the money; a top-up within the limits adds to it, one above them can't be sent. */
     @Test
     public void topUp() throws Exception {
         account(bob).money = 1000;
@@ -99,7 +99,7 @@ public class WalletHomeTest extends WalletScreenBase {
         waitFor(() -> account(bob).money == 6000);
     }
 
-    /** Job 134: a withdrawal to the bound card with the pay password; a wrong password is refused. */
+    /** A withdrawal to the bound card with the pay password; a wrong password is refused. */
     @Test
     public void withdraw() throws Exception {
         account(bob).money = 5000;
@@ -119,7 +119,7 @@ public class WalletHomeTest extends WalletScreenBase {
         waitFor(() -> account(bob).money == 3000);
     }
 
-    /** Job 134: an amount begun with its point ("." before ".5") is no amount yet: the page stays, Withdraw off. */
+    /** An amount begun with its point ("." before ".5") is no amount yet: the page stays, Withdraw off. */
     @Test
     public void withdrawAmountBegunWithItsPoint() throws Exception {
         account(bob).money = 5000;
@@ -133,7 +133,7 @@ public class WalletHomeTest extends WalletScreenBase {
         waitFor(() -> shown("@id/rechargeView").isEnabled());
     }
 
-    /** Job 135: the receive-money code of an amount reads back as this user (named in full) asking for it. */
+    /** The receive-money code of an amount reads back as this user (named in full) asking for it. */
     @Test
     public void receiveMoneyCode() throws Exception {
         openHome();
@@ -169,7 +169,7 @@ public class WalletHomeTest extends WalletScreenBase {
         }
     }
 
-    /** Job 136: the scanner hands another user's receive-money code to the pay page; paid with the pay password. */
+    /** The scanner hands another user's receive-money code to the pay page; paid with the pay password. */
     @Test
     public void payTheUserOfACode() throws Exception {
         Store.User ann = new Store.User();
@@ -196,7 +196,7 @@ public class WalletHomeTest extends WalletScreenBase {
         waitFor(() -> account(ann.id).money == 1250 && account(bob).money == 3750);
     }
 
-    /** Job 137: the transactions of the month, newest first; a row opens its detail. */
+    /** The transactions of the month, newest first; a row opens its detail. */
     @Test
     public void transactionsAndTheirDetail() throws Exception {
         account(bob).money = 5000;
@@ -218,7 +218,7 @@ public class WalletHomeTest extends WalletScreenBase {
         shown("Withdraw");
     }
 
-    /** Job 137: a month with no orders says so on screen, with the calendar over the list to pick another month. */
+    /** A month with no orders says so on screen, with the calendar over the list to pick another month. */
     @Test
     public void emptyMonthOffersItsCalendar() throws Exception {
         openHome();
@@ -267,7 +267,7 @@ public class WalletHomeTest extends WalletScreenBase {
         waitFor(confirm::isEnabled);
     }
 
-    /** Job 138: a bank card bound from the payment settings (bank picked from the list, pay password). */
+    /** A bank card bound from the payment settings (bank picked from the list, pay password). */
     @Test
     public void bindABankCard() throws Exception {
         WalletHomeFragment home = openHome();

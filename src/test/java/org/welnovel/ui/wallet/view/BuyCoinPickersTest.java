@@ -23,7 +23,7 @@ import org.welnovel.messenger.web.R;
 import org.welnovel.ui.wallet.adapter.BuyCoinPayType;
 
 /**
- * Job 120 (buy coins): the pay-type choices. In the single-choice sheet a checked pay type
+ * Buying coins: the pay-type choices. In the single-choice sheet a checked pay type
  * becomes the only selected one and the sheet reports the list; in the coin-type dialog a tapped
  * row is the chosen type.
  */
