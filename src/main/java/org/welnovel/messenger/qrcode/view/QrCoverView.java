@@ -131,19 +131,17 @@ public class QrCoverView extends View {
         if (borderVisible) {
             canvas.drawRect(left, top, right, bottom, borderPaint);
         }
-        int l = cornerLength;
-        int t = cornerWidth;
-        canvas.drawRect(left, top, left + l, top + t, cornerPaint);
-        canvas.drawRect(left, top, left + t, top + l, cornerPaint);
-        canvas.drawRect(right - l, top, right, top + t, cornerPaint);
-        canvas.drawRect(right - t, top, right, top + l, cornerPaint);
-        canvas.drawRect(left, bottom - t, left + l, bottom, cornerPaint);
-        canvas.drawRect(left, bottom - l, left + t, bottom, cornerPaint);
-        canvas.drawRect(right - l, bottom - t, right, bottom, cornerPaint);
-        canvas.drawRect(right - t, bottom - l, right, bottom, cornerPaint);
+        canvas.drawRect(left, top, left + cornerLength, top + cornerWidth, cornerPaint);
+        canvas.drawRect(left, top, left + cornerWidth, top + cornerLength, cornerPaint);
+        canvas.drawRect(right - cornerLength, top, right, top + cornerWidth, cornerPaint);
+        canvas.drawRect(right - cornerWidth, top, right, top + cornerLength, cornerPaint);
+        canvas.drawRect(left, bottom - cornerWidth, left + cornerLength, bottom, cornerPaint);
+        canvas.drawRect(left, bottom - cornerLength, left + cornerWidth, bottom, cornerPaint);
+        canvas.drawRect(right - cornerLength, bottom - cornerWidth, right, bottom, cornerPaint);
+        canvas.drawRect(right - cornerWidth, bottom - cornerLength, right, bottom, cornerPaint);
         if (scanProgress >= 0) {
             float y = top + size * scanProgress;
-            canvas.drawRect(left + t, y, right - t, y + Math.max(2, t / 2f), cornerPaint);
+            canvas.drawRect(left + cornerWidth, y, right - cornerWidth, y + Math.max(2, cornerWidth / 2f), cornerPaint);
         }
     }
 }
