@@ -79,11 +79,11 @@ public class IconTextCell extends FrameLayout {
         addView(arrowIcon);
 
         if (divider) {
-            View div = new View(context);
-            div.setBackgroundColor(Theme.getColor("key_global_divider"));
+            View dividerView = new View(context);
+            dividerView.setBackgroundColor(Theme.getColor("key_global_divider"));
             // The divider sits at the bottom and is inset 52 on the start side only, so it runs to
             // the end edge.
-            addView(div, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, 1.0F, Gravity.BOTTOM, LocaleController.isRTL ? 0.0F : 52, 0.0F, LocaleController.isRTL ? 52 : 0.0F, 0.0F));
+            addView(dividerView, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, 1.0F, Gravity.BOTTOM, LocaleController.isRTL ? 0.0F : 52, 0.0F, LocaleController.isRTL ? 52 : 0.0F, 0.0F));
         }
 
         if(drawCounter){

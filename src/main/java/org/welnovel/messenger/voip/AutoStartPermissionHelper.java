@@ -226,7 +226,7 @@ public class AutoStartPermissionHelper {
         FeatureFlags.setShowAutoStartPrompt(!cell.isChecked());
     }
 
-    private void onAutoStartConfirm(Activity parent, DialogInterface d, int which) {
+    private void onAutoStartConfirm(Activity parent, DialogInterface dialog, int which) {
         openAutoStartSettings(parent);
 
     }
@@ -241,7 +241,7 @@ public class AutoStartPermissionHelper {
         AppConfig.instance.setShowBatteryOptimizationPrompt(!cell.isChecked());
     }
 
-    private static void openBatteryOptimizationSettings(Activity parent, DialogInterface d, int which) {
+    private static void openBatteryOptimizationSettings(Activity parent, DialogInterface dialog, int which) {
         Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
         // The request action takes the app as a package: URI in the intent data.
         intent.setData(Uri.parse("package:" + parent.getPackageName()));
@@ -281,8 +281,8 @@ public class AutoStartPermissionHelper {
             cell.setOnClickListener(v -> onAutoStartCellClick(v));
             builder.setView(frameLayout);
             autoStartDialog = builder.create();
-            autoStartDialog.setOnDismissListener(d -> {
-                if (autoStartDialog == d) {
+            autoStartDialog.setOnDismissListener(dialog -> {
+                if (autoStartDialog == dialog) {
                     autoStartDialog = null;
                 }
             });
@@ -291,14 +291,14 @@ public class AutoStartPermissionHelper {
             // OK only opens the brand settings. The checkbox state was already saved by its click
             // handler, so neither button changes the flag.
             autoStartDialog.setButton(DialogInterface.BUTTON_POSITIVE, LocaleController.getString("OK", R.string.OK),
-                    (d, w) -> onAutoStartConfirm(parent, d, w));
+                    (dialog, which) -> onAutoStartConfirm(parent, dialog, which));
             autoStartDialog.setButton(DialogInterface.BUTTON_NEGATIVE, LocaleController.getString("Cancel", R.string.Cancel), null);
             autoStartDialog.show();
         } else if (AppConfig.instance.shouldShowBatteryOptimizationPrompt()) {
             try {
-                final PowerManager pm = (PowerManager) parent.getSystemService(Context.POWER_SERVICE);
+                final PowerManager powerManager = (PowerManager) parent.getSystemService(Context.POWER_SERVICE);
                 // If the app is already exempt, no dialog is shown and the flag is left unchanged.
-                if (pm.isIgnoringBatteryOptimizations(parent.getPackageName())) return;
+                if (powerManager.isIgnoringBatteryOptimizations(parent.getPackageName())) return;
                 if (batteryDialog != null && batteryDialog.isShowing()) {
                     batteryDialog.dismiss();
                 }
@@ -315,15 +315,15 @@ public class AutoStartPermissionHelper {
                 cell.setOnClickListener(v -> onBatteryCellClick(v));
                 builder.setView(frameLayout);
                 batteryDialog = builder.create();
-                batteryDialog.setOnDismissListener(d -> {
-                    if (batteryDialog == d) {
+                batteryDialog.setOnDismissListener(dialog -> {
+                    if (batteryDialog == dialog) {
                         batteryDialog = null;
                     }
                 });
                 batteryDialog.setCanceledOnTouchOutside(true);
                 batteryDialog.setCancelable(true);
                 batteryDialog.setButton(DialogInterface.BUTTON_POSITIVE, LocaleController.getString("OK", R.string.OK),
-                        (d, w) -> openBatteryOptimizationSettings(parent, d, w));
+                        (dialog, which) -> openBatteryOptimizationSettings(parent, dialog, which));
                 batteryDialog.setButton(DialogInterface.BUTTON_NEGATIVE, LocaleController.getString("Cancel", R.string.Cancel), null);
                 batteryDialog.show();
             } catch (Exception e) {

@@ -14,11 +14,11 @@ public final class ClickCallback implements android.view.View.OnClickListener {
     }
 
     @Override
-    public void onClick(android.view.View callbackArg_0) {
-        mListener.onClick(mSourceId, callbackArg_0);
+    public void onClick(android.view.View view) {
+        mListener.onClick(mSourceId, view);
     }
 
     public interface ClickCallbackListener {
-        void onClick(int sourceId, android.view.View callbackArg_0);
+        void onClick(int sourceId, android.view.View view);
     }
 }

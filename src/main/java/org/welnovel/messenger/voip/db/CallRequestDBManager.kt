@@ -30,8 +30,8 @@ class CallRequestDBManager private constructor(num: Int) :
                 AndroidUtilities.runOnUIThread {
                     val iterator = discardedList.iterator();
                     while (iterator.hasNext()) {
-                        val message2 = iterator.next()
-                        if (it.any { request -> message2.action.call_id == request.callId }) {
+                        val message = iterator.next()
+                        if (it.any { request -> message.action.call_id == request.callId }) {
                             iterator.remove()
                         }
                     }
