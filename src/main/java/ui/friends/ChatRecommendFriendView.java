@@ -45,11 +45,10 @@ public class ChatRecommendFriendView extends FrameLayout {
         View view = LayoutInflater.from(context).inflate(R.layout.chat_recommend_friends_item, this);
         setBackgroundColor(Theme.isDarkTheme() ? getResources().getColor(R.color.color161616) : getResources().getColor(R.color.colorffffff));
         if(LocaleController.isRTL){
-            // 1 is View.LAYOUT_DIRECTION_RTL and 0 is LAYOUT_DIRECTION_LTR, so the row mirrors for
-            // right-to-left locales.
-            view.setLayoutDirection(1);
+            // The row mirrors for right-to-left locales.
+            view.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }else{
-            view.setLayoutDirection(0);
+            view.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
 
         bottomLine = view.findViewById(R.id.bottomLine);

@@ -13,6 +13,7 @@ import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.MessagesStorage;
 import org.welnovel.messenger.Utilities;
 import org.welnovel.messenger.NotificationCenter;
+import org.welnovel.messenger.UserConfig;
 import org.welnovel.tgnet.ApiTypes;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
@@ -23,7 +24,7 @@ import org.welnovel.tgnet.TLRPC;
  */
 public class MediaDataController {
 
-    private static final MediaDataController[] Instance = new MediaDataController[5];
+    private static final MediaDataController[] Instance = new MediaDataController[UserConfig.MAX_ACCOUNT_COUNT];
 
     public final int currentAccount;
     private final SharedPreferences preferences;

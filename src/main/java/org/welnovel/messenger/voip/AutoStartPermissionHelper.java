@@ -177,7 +177,7 @@ public class AutoStartPermissionHelper {
                 componentName = new ComponentName("com.yulong.android.coolsafe", ".ui.activity.autorun.AutoRunListActivity");
             } else {
                 // 其他手机品牌
-                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                 intent.setData(uri);
             }
@@ -210,7 +210,7 @@ public class AutoStartPermissionHelper {
         // Opens this app's system details page. It is used directly for OPPO.
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", context.getPackageName(), null);
         intent.setData(uri);
         context.startActivity(intent);
@@ -277,7 +277,7 @@ public class AutoStartPermissionHelper {
             // Horizontal padding is mirrored for RTL: 8dp left and 16dp right in LTR, 16dp left
             // and 8dp right in RTL.
             cell.setPadding(LocaleController.isRTL ? AndroidUtilities.dp(16) : AndroidUtilities.dp(8), 0, LocaleController.isRTL ? AndroidUtilities.dp(8) : AndroidUtilities.dp(16), 0);
-            frameLayout.addView(cell, LayoutHelper.createFrame(-1, 48.0F, Gravity.TOP | Gravity.LEFT, 0.0F, 0.0F, 0.0F, 0.0F));
+            frameLayout.addView(cell, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 48.0F, Gravity.TOP | Gravity.LEFT, 0.0F, 0.0F, 0.0F, 0.0F));
             cell.setOnClickListener(v -> onAutoStartCellClick(v));
             builder.setView(frameLayout);
             autoStartDialog = builder.create();
@@ -311,7 +311,7 @@ public class AutoStartPermissionHelper {
                 cell.setBackgroundDrawable(Theme.getSelectorDrawable(false));
                 cell.setText(LocaleController.getString("noLongerRemind", R.string.noLongerRemind), "", false, false);
                 cell.setPadding(LocaleController.isRTL ? AndroidUtilities.dp(16) : AndroidUtilities.dp(8), 0, LocaleController.isRTL ? AndroidUtilities.dp(8) : AndroidUtilities.dp(16), 0);
-                frameLayout.addView(cell, LayoutHelper.createFrame(-1, 48.0F, Gravity.TOP | Gravity.LEFT, 0.0F, 0.0F, 0.0F, 0.0F));
+                frameLayout.addView(cell, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 48.0F, Gravity.TOP | Gravity.LEFT, 0.0F, 0.0F, 0.0F, 0.0F));
                 cell.setOnClickListener(v -> onBatteryCellClick(v));
                 builder.setView(frameLayout);
                 batteryDialog = builder.create();

@@ -2,6 +2,7 @@ package org.welnovel.messenger.voip.db
 
 import org.welnovel.messenger.AccountInstanceHolder
 import org.welnovel.messenger.AndroidUtilities
+import org.welnovel.messenger.UserConfig
 import org.welnovel.messenger.voip.db.model.CallRequest
 import org.welnovel.tgnet.TLRPC
 
@@ -11,7 +12,7 @@ class CallRequestDBManager private constructor(num: Int) :
         /**
          * One instance per account slot; num must be 0 to 4, or the array access throws.
          */
-        private val instances = arrayOfNulls<CallRequestDBManager>(5)
+        private val instances = arrayOfNulls<CallRequestDBManager>(UserConfig.MAX_ACCOUNT_COUNT)
 
         fun getInstance(num: Int): CallRequestDBManager {
             return instances[num]
