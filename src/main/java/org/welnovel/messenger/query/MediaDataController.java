@@ -80,9 +80,6 @@ public class MediaDataController {
     }
 
     /**
-     * Drops a user from the frequent contacts (its rating starts again from zero).
-     */
-    /**
      * Loads the sticker sets installed on this account (their ids are kept on the device), each
      * from the server; stickersDidLoad tells the screens once every set has answered.
      */
@@ -288,6 +285,9 @@ public class MediaDataController {
         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.robotListUpdated);
     }
 
+    /**
+     * Drops a user from the frequent contacts (its rating starts again from zero).
+     */
     public void removeUser(int userId) {
         preferences.edit().remove("rating_" + userId).apply();
     }
