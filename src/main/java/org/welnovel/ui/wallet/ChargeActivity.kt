@@ -302,15 +302,15 @@ class ChargeActivity : WalletPasswordFragment() {
             height += qrCodeLayout.getChildAt(i).height
         }
         val bitmap = Bitmap.createBitmap(fragmentView.width, height, Bitmap.Config.ARGB_8888)
-        val c = Canvas(bitmap)
+        val canvas = Canvas(bitmap)
         val bgColor = themeDrawables.backgroundColor()
         // The background is filled before drawing so transparent parts of the view come out in the
         // wallet background colour in the PNG, not transparent.
-        c.drawColor(bgColor)
+        canvas.drawColor(bgColor)
         for (i in 0..<numChildren) {
             val child = qrCodeLayout.getChildAt(i)
-            child.draw(c)
-            c.translate(0f, child.height.toFloat())
+            child.draw(canvas)
+            canvas.translate(0f, child.height.toFloat())
         }
         // The millisecond timestamp in the name gives each capture its own file rather than
         // overwriting the last one.

@@ -386,10 +386,10 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
     }
 
     private fun showSaveMenu() {
-        val s1 = SpannableString(LocaleController.getString("wallet_save_qr", R.string.wallet_save_qr))
-        s1.setSpan(ForegroundColorSpan(Theme.getColor("key_global_theme_color")), 0, s1.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val saveItem = SpannableString(LocaleController.getString("wallet_save_qr", R.string.wallet_save_qr))
+        saveItem.setSpan(ForegroundColorSpan(Theme.getColor("key_global_theme_color")), 0, saveItem.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         AlertDialog3.BottomSheetBuilder(mContext)
-            .setItems(1, arrayOf<CharSequence>(s1)) { _, _ ->
+            .setItems(1, arrayOf<CharSequence>(saveItem)) { _, _ ->
                 saveQrCode(false)
             }
             .show()
@@ -397,16 +397,16 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
     }
 
     private fun showCurrencyPicker() {
-        val arrayList = ArrayList<CurrencyPickerData>()
+        val currencies = ArrayList<CurrencyPickerData>()
         symbols?.forEach {
-            arrayList.add(CurrencyPickerData(it.coin_type, it.pic_url))
+            currencies.add(CurrencyPickerData(it.coin_type, it.pic_url))
         }
-        if (arrayList.isEmpty() || arrayList.size == 1)
+        if (currencies.isEmpty() || currencies.size == 1)
             return
         val currencyPicker = CurrencyChooseDialog(getParentActivity(), false)
-        currencyPicker.selectedIndex = arrayList.indexOfFirst { it.coin_name == AppConfig.getSelectedCoinType() }.coerceAtLeast(0)
+        currencyPicker.selectedIndex = currencies.indexOfFirst { it.coin_name == AppConfig.getSelectedCoinType() }.coerceAtLeast(0)
         currencyPicker.hideEmptyView()
-        showDialog(currencyPicker.showCurrencies(arrayList, false))
+        showDialog(currencyPicker.showCurrencies(currencies, false))
         currencyPicker.setCallbackNotNull {
             symbols?.let { list ->
                 val newCurrency = list[currencyPicker.selectedIndex].coin_type

@@ -51,20 +51,20 @@ var publicKeyHex: String = ""
 fun formatTwoDecimals(src: String): String {
 	// BigDecimal(src) throws NumberFormatException on empty or non-numeric text. Example: "2.345"
 	// becomes "2.35".
-	val db = BigDecimal(src)
+	val amount = BigDecimal(src)
 	//严格遵循：四舍五入
-	return db.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()
+	return amount.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()
 }
 
 
 //按币种精度限制四舍五入格式化数据，默认保留2位
 fun formatWithCoinScale(src: String, coin: String): String {
-	val db = BigDecimal(src)
+	val amount = BigDecimal(src)
 	// Uses 2 decimals when the coin has no precision entry or its limit is null. Example: "1.005"
 	// with limit 2 becomes "1.01".
 	var limit = precisionConfMap[coin]?.limit?.toInt() ?: 2
 	//严格遵循：四舍五入
-	return db.setScale(limit, BigDecimal.ROUND_HALF_UP).toPlainString()
+	return amount.setScale(limit, BigDecimal.ROUND_HALF_UP).toPlainString()
 }
 
 /**
@@ -128,10 +128,10 @@ var currentWalletInfo: WalletInfo
 
 @SuppressLint("CheckResult")
 fun fetchExchangeQuotes(success: (ArrayList<Quote>) -> Unit) {
-	val dd = ApiTypes.HeaderData()
-	dd.header = 33L
-	dd.data = LangRequest().toJson()
-	ConnectionsManager.getInstance(UserConfig.selectedAccount).sendRequest(dd) { response, _ ->
+	val request = ApiTypes.HeaderData()
+	request.header = 33L
+	request.data = LangRequest().toJson()
+	ConnectionsManager.getInstance(UserConfig.selectedAccount).sendRequest(request) { response, _ ->
 		run {
 			// Only CaptchaAnswer responses are handled. Any other response never calls success.
 			if (response is TLRPC.CaptchaAnswer) {
@@ -202,8 +202,8 @@ fun applyCoinPrecisionFilter(view: EditText, coin: String) {
 			?: 5))
 }
 
-fun setWalletPaySet(i: Int, info: WalletPaySetRes) {
-	walletPaySets[i] = info
+fun setWalletPaySet(account: Int, info: WalletPaySetRes) {
+	walletPaySets[account] = info
 }
 
 /**
@@ -312,13 +312,13 @@ fun setPasswordWithCallback(password: String, context: BaseFragment, callback: (
 }
 
 @SuppressLint("CheckResult")
-fun fetchMainInfo(i: Int, onSuccess: (WalletInfo) -> Unit, onFailure: (Throwable) -> Unit, doOnStart: (Int) -> Unit, doOnTerminate: () -> Unit) {
-	val dd = ApiTypes.HeaderData()
-	dd.header = 6L
+fun fetchMainInfo(account: Int, onSuccess: (WalletInfo) -> Unit, onFailure: (Throwable) -> Unit, doOnStart: (Int) -> Unit, doOnTerminate: () -> Unit) {
+	val request = ApiTypes.HeaderData()
+	request.header = 6L
 
-	dd.data = EmptyWalletRequest().toJson()
+	request.data = EmptyWalletRequest().toJson()
 
-	val rxRequest = ConnectionsManager.getInstance(i).sendRxRequest(dd, WalletInfo::class.java)
+	val rxRequest = ConnectionsManager.getInstance(account).sendRxRequest(request, WalletInfo::class.java)
 			.doOnTerminate {
 				doOnTerminate()
 			}
@@ -337,7 +337,7 @@ fun fetchMainInfo(i: Int, onSuccess: (WalletInfo) -> Unit, onFailure: (Throwable
 			.map(MainInfoProcessor)
 			.compose(RxSchedulers.applySchedulers())
 	mainRequest.subscribe({
-		walletInfos[i] = it
+		walletInfos[account] = it
 		onSuccess(it)
 	}) {
 		onFailure(it)

@@ -200,10 +200,10 @@ class ChargeViewModel(val context: ChargeActivity) {
         }
     }
 
-    private fun setChargeAddress(c: ChargeAddressInfo.ChargeInfo.ChargeAddress) {
-        selectedItem = c
-        address.set(c.address)
-        memo.set(c.memo)
+    private fun setChargeAddress(chargeAddress: ChargeAddressInfo.ChargeInfo.ChargeAddress) {
+        selectedItem = chargeAddress
+        address.set(chargeAddress.address)
+        memo.set(chargeAddress.memo)
         // A new address always starts as NORMAL so addressType agrees with the address text just
         // set.
         addressType.set(AddressType.NORMAL)
@@ -212,7 +212,7 @@ class ChargeViewModel(val context: ChargeActivity) {
             // The memo is shown only when the coin supports it and this address carries a
             // non-empty memo.
             showMemo.set(
-                it.hasMemo() && c.memo.isNotEmpty()
+                it.hasMemo() && chargeAddress.memo.isNotEmpty()
             )
             when (it.system) {
                 "BTCLike",
@@ -381,20 +381,20 @@ class ChargeViewModel(val context: ChargeActivity) {
     }
 
     fun showSaveQrMenu(view: View): Boolean {
-        val s = SpannableString(LocaleController.getString("wallet_save_qr", R.string.wallet_save_qr))
-        s.setSpan(
+        val saveItem = SpannableString(LocaleController.getString("wallet_save_qr", R.string.wallet_save_qr))
+        saveItem.setSpan(
             ForegroundColorSpan(
                 Theme.getColor(
                     "key_global_theme_color"
                 )
             ),
             0,
-            s.length,
+            saveItem.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
         val builder = AlertDialog3.BottomSheetBuilder(context.parentActivity)
-        builder.setItems(1, arrayOf<CharSequence>(s), { dialog, which ->  onSaveDialogClick(dialog, which) })
+        builder.setItems(1, arrayOf<CharSequence>(saveItem), { dialog, which ->  onSaveDialogClick(dialog, which) })
         builder.show()
         return true
     }

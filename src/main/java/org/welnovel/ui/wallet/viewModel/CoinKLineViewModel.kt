@@ -123,29 +123,29 @@ class CoinKLineViewModel(val activity: CoinKLineFragment) {
         //当前CNY
         val cnyRate = if (cnyToggle.get()) cnyRate else BigDecimal.ONE
         if (data != null && data.size > 0) {
-            val t0 = data[0] as? ArrayList<*>
+            val tick = data[0] as? ArrayList<*>
             // A tick row needs at least five fields: price, change percent, high, low and 24h
             // turnover.
-            if (t0 != null && t0.size >= 5) {
-                priceText.set(formatDecimal(AndroidUtilities.multiply(parseDecimal(t0[0].toString()), cnyRate)
+            if (tick != null && tick.size >= 5) {
+                priceText.set(formatDecimal(AndroidUtilities.multiply(parseDecimal(tick[0].toString()), cnyRate)
                     ?: BigDecimal.ZERO))
                 // The sign comes from the change text, so "+" is only prepended for non-negative
                 // values, e.g. "2.5" shows "+2.5%" and "-1.2" shows "-1.2%".
-                positive.set(!t0[1].toString().contains("-"))
+                positive.set(!tick[1].toString().contains("-"))
                 val vary = positive.get().run { if (this) "+" else "" }
-                changeText.set("${vary}${t0[1]}" + "%")
+                changeText.set("${vary}${tick[1]}" + "%")
                 highText.set(LocaleController.getString("highest", R.string.highest) + "  " + formatDecimal(AndroidUtilities
-                    .multiply(parseDecimal(t0[2].toString()), cnyRate) ?: BigDecimal.ZERO))
+                    .multiply(parseDecimal(tick[2].toString()), cnyRate) ?: BigDecimal.ZERO))
                 lowText.set(LocaleController.getString("lowest", R.string.lowest) + "  " + formatDecimal(AndroidUtilities
-                    .multiply(parseDecimal(t0[3].toString()), cnyRate) ?: BigDecimal.ZERO))
+                    .multiply(parseDecimal(tick[3].toString()), cnyRate) ?: BigDecimal.ZERO))
                 // Turnover is never converted by the rate and is rounded half-up to two places,
                 // e.g. 1234.565 becomes "1234.57".
-                dailyText.set("24H  " + (t0[4].toString().toBigDecimalOrNull()
+                dailyText.set("24H  " + (tick[4].toString().toBigDecimalOrNull()
                     ?: BigDecimal.ZERO)
                     .setScale(2, RoundingMode.HALF_UP)
                     .toPlainString())
                 // always converted with the real CNY rate, regardless of the toggle
-                cnyText.set("≈" + formatDecimal(AndroidUtilities.multiply(parseDecimal(t0[0].toString()), this.cnyRate))  + "CNY")
+                cnyText.set("≈" + formatDecimal(AndroidUtilities.multiply(parseDecimal(tick[0].toString()), this.cnyRate))  + "CNY")
             }
         }
     }
@@ -202,11 +202,11 @@ class CoinKLineViewModel(val activity: CoinKLineFragment) {
     private fun postKLines(list: ArrayList<KLineView.KLineEntry>) = AndroidUtilities.runOnUIThread { storeKLines(this, list) }
 
 
-    private fun applyCnyRate(o: Any?) {
+    private fun applyCnyRate(rates: Any?) {
         // Round-trips through JSON to turn the untyped payload into a map.
-        val obj = gson.fromJson<HashMap<String, Any?>>(gson.toJson(o), HashMap::class.java)
+        val rateMap = gson.fromJson<HashMap<String, Any?>>(gson.toJson(rates), HashMap::class.java)
         // A missing or unparsable CNY value sets the rate to zero.
-        cnyRate = parseDecimal(obj["CNY"]?.toString())
+        cnyRate = parseDecimal(rateMap["CNY"]?.toString())
         // Written back to the wallet info so a new view model starts with this rate.
         currentWalletInfo.cny_rate = cnyRate.toPlainString()
         updateTicker()
@@ -238,14 +238,14 @@ class CoinKLineViewModel(val activity: CoinKLineFragment) {
         }
     }
 
-    private fun parseFullKLineData(t: KLineData) {
+    private fun parseFullKLineData(chart: KLineData) {
         FileLog.d("CoinKLineViewModel processFullChartData start ${System.currentTimeMillis()}")
         // A full chart is a hex string of gzip bytes. Each row is [time, open, high, low, close],
         // and the time is read through Double because Gson parses numbers as doubles.
-        val s = t.kdata as String
+        val hexData = chart.kdata as String
         val buffer = ByteArray(1024 * 10)
         // the full chart arrives as gzip-compressed JSON
-        val gzipInputStream = GZIPInputStream(ByteArrayInputStream(Utilities.hexStringToByteArray(s)))
+        val gzipInputStream = GZIPInputStream(ByteArrayInputStream(Utilities.hexStringToByteArray(hexData)))
         val byteArrayOutputStream = ByteArrayOutputStream()
         try {
             var num = gzipInputStream.read(buffer)
@@ -258,9 +258,9 @@ class CoinKLineViewModel(val activity: CoinKLineFragment) {
             val dataType = object : TypeToken<ArrayList<ArrayList<Any?>>>() {}.type
             val newDataArr: ArrayList<ArrayList<Any>>? = gson.fromJson(json, dataType)
             // Empty JSON gives null, which becomes an empty chart.
-            val nList = newDataArr ?: arrayListOf<ArrayList<Any>>()
+            val rows = newDataArr ?: arrayListOf<ArrayList<Any>>()
             val timeList = ArrayList<KLineView.KLineEntry>()
-            for (item in nList) {
+            for (item in rows) {
                 val open = item[1].toString().toFloat()
                 val close = item[4].toString().toFloat()
                 timeList.add(KLineView.KLineEntry(
@@ -289,12 +289,12 @@ class CoinKLineViewModel(val activity: CoinKLineFragment) {
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun appendKLineData(t: KLineData) {
+    private fun appendKLineData(chart: KLineData) {
         FileLog.d("CoinKLineViewModel processAppendData")
-        val kData = t.kdata
+        val kData = chart.kdata
         // Any row that is not a list discards the whole push.
         if (kData is ArrayList<*> && !kData.all { item -> item is ArrayList<*> }) return
-        val newArr = t.kdata as ArrayList<ArrayList<Any?>>
+        val newArr = chart.kdata as ArrayList<ArrayList<Any?>>
         if (newArr.isEmpty()) return
         // The first new row's time is the cutoff. With cached times 10:00, 10:05 and 10:10 and new
         // rows from 10:10, the cached 10:10 entry is dropped and replaced, so a re-sent candle is

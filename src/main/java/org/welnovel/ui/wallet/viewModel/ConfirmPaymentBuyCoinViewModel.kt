@@ -361,7 +361,7 @@ class ConfirmPaymentBuyCoinViewModel(
         !loading.get() && !submitted
 
     private fun onPayClicked() {
-        val p = fragment.parentLayout
+        val parentLayout = fragment.parentLayout
         // Buy orders open buycoins_order_url with swipe-back disabled; nothing is presented when
         // the URL is empty. Other orders return to the web page.
         if (orderInfo.isBuy) {
@@ -374,7 +374,7 @@ class ConfirmPaymentBuyCoinViewModel(
                         currentWalletInfo.buycoins_order_url
                     )
                 )
-                p.presentFragment(VirtualCurrencyActivity(bundle))
+                parentLayout.presentFragment(VirtualCurrencyActivity(bundle))
             }
         } else {
             returnToVirtualCurrency()
@@ -511,9 +511,9 @@ class ConfirmPaymentBuyCoinViewModel(
     private fun returnToVirtualCurrency() {
         // parentLayout is read before finishFragment, so the lookup below still has the layout to
         // search.
-        val p = fragment.parentLayout
+        val parentLayout = fragment.parentLayout
         fragment.finishFragment()
-        val virtualCurrency = p.findFragment(VirtualCurrencyActivity::class.java)
+        val virtualCurrency = parentLayout.findFragment(VirtualCurrencyActivity::class.java)
         // goBackInWeb is called only if a VirtualCurrencyActivity is found in the stack.
         if (virtualCurrency is VirtualCurrencyActivity) {
             virtualCurrency.goBackInWeb()

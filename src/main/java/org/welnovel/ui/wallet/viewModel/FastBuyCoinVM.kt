@@ -157,8 +157,8 @@ class FastBuyCoinVM(
             return false
         }
 
-        private fun onPayTypeSelectedDialog(p: Collection<Any?>) {
-            val dialog = CoinTypeDialog(activity.parentActivity, ArrayList(payTypes.filter { p.contains(it.payType) }))
+        private fun onPayTypeSelectedDialog(matchingPayTypes: Collection<Any?>) {
+            val dialog = CoinTypeDialog(activity.parentActivity, ArrayList(payTypes.filter { matchingPayTypes.contains(it.payType) }))
             dialog.listener = object : CoinTypeDialog.SelectListener {
                 override fun onItemSelected(coinType: BuyCoinPayType) {
                     selectedPayType = coinType.payType

@@ -55,18 +55,18 @@ class TransferViewModel(val context: TransferActivity) {
 
     init {
         // Falls back from depositable to exchangeable coins, and then to an empty CoinInfo.
-        val d: CoinInfo = if (depositableCoins.isNotEmpty()) {
+        val initialCoin: CoinInfo = if (depositableCoins.isNotEmpty()) {
             depositableCoins[0]
         } else if (exchangeableCoins.isNotEmpty()) {
             exchangeableCoins[0]
         } else {
             CoinInfo()
         }
-        if (!d.coinName.isNullOrEmpty()) {
-            selectedCoinName = d.coinName!!
+        if (!initialCoin.coinName.isNullOrEmpty()) {
+            selectedCoinName = initialCoin.coinName!!
         }
         updateAccountState()
-        selectCoin(d)
+        selectCoin(initialCoin)
 
         // The callback is created after the first selectCoin call, so that call finds
         // balanceListener null and attaches nothing. The callback is attached at the end of init.
@@ -350,10 +350,10 @@ class TransferViewModel(val context: TransferActivity) {
             dialog.setCallback({
                 context.showProgress(true)
                 setPasswordWithCallback(it, context) { encryptedPassword, number ->
-                    val dd = ApiTypes.HeaderData()
+                    val request = ApiTypes.HeaderData()
                     if (isAccountTypeOne()) {//exchange
-                        dd.header = 8
-                        dd.data = ExchangeTransferRequest(
+                        request.header = 8
+                        request.data = ExchangeTransferRequest(
                                 coin.get()!!.coinName
                                 , amountInput.get()!!
                                 , currentWalletAddressString.get()!!
@@ -364,15 +364,15 @@ class TransferViewModel(val context: TransferActivity) {
                                 , "0", "potato_wallet_xchg", currentWalletAddress.get()?.addressKey
                                 ?: "").toJson()
                     } else {
-                        dd.header = 10 //withdraw
-                        dd.data = TransferRequest(coin.get()!!.coinName
+                        request.header = 10 //withdraw
+                        request.data = TransferRequest(coin.get()!!.coinName
                                 , amountInput.get()!!
                                 , System.currentTimeMillis()
                                 , encryptedPassword
                                 , number).toJson()
                     }
 
-                    ConnectionsManager.getInstance(accountId).sendRequestObservable(dd, WithdrawResponse::class.java)
+                    ConnectionsManager.getInstance(accountId).sendRequestObservable(request, WithdrawResponse::class.java)
                             .compose(RxSchedulers.io())
                             .doFinally { AndroidUtilities.runOnUIThread { dialog.dismiss();context.showProgress(false) } }
                             .compose(RxSchedulers.mainThread())
@@ -399,28 +399,28 @@ class TransferViewModel(val context: TransferActivity) {
         }
     }
 
-    private fun handleWithdrawResponse(k: WithdrawResponse, dialog: PasswordDialog) {
+    private fun handleWithdrawResponse(response: WithdrawResponse, dialog: PasswordDialog) {
         when {
-            (k.result == "ok" || k.result == "pending") -> {
+            (response.result == "ok" || response.result == "pending") -> {
                 // Only a completed transfer refreshes the stored wallet info and posts the asset
                 // and info notifications. A pending one just confirms and closes the screen.
-                if (k.result == "ok") {
-                    currentWalletInfo = k.coin_detail
-                    NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.walletAssetsUpdated, k.coin_detail.assets)
-                    NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.walletInfoUpdated, k.coin_detail)
+                if (response.result == "ok") {
+                    currentWalletInfo = response.coin_detail
+                    NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.walletAssetsUpdated, response.coin_detail.assets)
+                    NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.walletInfoUpdated, response.coin_detail)
                     context.showConfirmDialog(
                             LocaleController.getString("success", R.string.wallet_transfer_success),
                             LocaleController.getString("viewDetail", R.string.wallet_view_detail),
                             DialogInterface.OnClickListener { _dialog, _ ->
                                 _dialog.dismiss()
-                                openWalletUrl(k.orderdetail_url, context, true)
+                                openWalletUrl(response.orderdetail_url, context, true)
                             },
                             LocaleController.getString("ok", R.string.OK),
                             DialogInterface.OnClickListener { _, _ ->
                                 context.finishFragment()
                             }
                     )
-                } else if (k.result == "pending") {
+                } else if (response.result == "pending") {
                     context.showAlertWithDismiss(
                             LocaleController.getString("success", R.string.wallet_transfer_success)
                     ) {
@@ -430,10 +430,10 @@ class TransferViewModel(val context: TransferActivity) {
             }
             // A wrong password keeps the password dialog open, and Retry clears its input for
             // another attempt.
-            k.e == 100010 -> {
+            response.e == 100010 -> {
                 // wrong password
                 context.showConfirmDialog(
-                        k.message,
+                        response.message,
                         LocaleController.getString("ForgotPassword", R.string.ForgotPassword),
                         DialogInterface.OnClickListener { _, _ ->
                             context.presentFragment(WalletEmailVerifyFragment())

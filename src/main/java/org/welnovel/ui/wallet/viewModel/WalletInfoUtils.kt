@@ -5,11 +5,11 @@ import org.welnovel.ui.wallet.model.WalletInfo
 object WalletInfoUtils {
 
     /**
-     * Static for Java callers; index i must have a non-null entry.
+     * Static for Java callers; index must have a non-null entry.
      */
     @JvmStatic
-    fun getInfoItem(config: WalletInfo.ControlConfig, i: Int, message: String): Any {
+    fun getInfoItem(config: WalletInfo.ControlConfig, index: Int, message: String): Any {
         // A missing entry fails with the given expression text
-        return config.info[i] ?: throw NullPointerException("$message must not be null")
+        return config.info[index] ?: throw NullPointerException("$message must not be null")
     }
 }
