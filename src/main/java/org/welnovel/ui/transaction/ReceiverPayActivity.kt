@@ -377,7 +377,7 @@ class ReceiverPayActivity : WalletPasswordFragment(), NotificationCenter.Notific
                     setSecureMode(true)
                 }
                 setDelegate(object : PayMethodView.PayCallback {
-                    override fun onPayConfirmed(payType: kotlin.String, signature: Signature?, shouldRefresh: kotlin.Boolean) {
+                    override fun onPayConfirmed(payType: kotlin.String, signature: Signature?, fingerprintFailed: kotlin.Boolean) {
                         if (this@ReceiverPayActivity.payType != "qrcode_pay") {
                             this@ReceiverPayActivity.payType = payType
                         }

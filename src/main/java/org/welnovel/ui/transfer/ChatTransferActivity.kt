@@ -95,7 +95,7 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
     private var sharedSecret: ByteArray? = null
     private var keyPair: KeyPair? = null
     private var pubkeyId: Int = 0
-    private var isPaying = false
+    private var fingerPayFailed = false
 
     // UI helpers
     private var dialog: AlertDialog2? = null
@@ -365,12 +365,12 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
         walletPayView?.setDelegate(object : PayMethodView.PayCallback {
             // In qrcode_pay mode the pay type stays fixed. Otherwise the sheet's choice replaces
             // payType, and that choice later decides the branch in pay().
-            override fun onPayConfirmed(payType: String, signature: Signature?, isReady: Boolean) {
+            override fun onPayConfirmed(payType: String, signature: Signature?, fingerprintFailed: Boolean) {
                 if (this@ChatTransferActivity.payType != "qrcode_pay")
                     this@ChatTransferActivity.payType = payType
-                // isReady is kept in isPaying. A later password transfer success uses it to turn
+                // fingerprintFailed is kept in fingerPayFailed. A later password transfer success uses it to turn
                 // on fingerprint pay.
-                isPaying = isReady
+                fingerPayFailed = fingerprintFailed
                 this@ChatTransferActivity.signature = signature
                 // Fingerprint pay signs directly with the sheet's Signature. Password and QR pay
                 // first need a key exchange for encryptPassword.
@@ -840,11 +840,11 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
             hidePayView()
             showSuccess()
 
-            // After a password transfer with isPaying set, fingerprint pay is enabled using the
+            // After a password transfer with fingerPayFailed set, fingerprint pay is enabled using the
             // entered password and the fingerpay token. The flag is cleared first so this runs
             // once per payment.
-            if (payType == "pwdpay" && isPaying) {
-                isPaying = false
+            if (payType == "pwdpay" && fingerPayFailed) {
+                fingerPayFailed = false
                 walletRequestManager.openFingerPay(walletPayView?.getInputText().toString(), getFingerPayToken())
             }
         } else if (id == NotificationCenter.walletRequestFailed) {
@@ -932,18 +932,18 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
     // Hashes the entered password with SHA-256 and encrypts it with the exchanged shared secret
     private fun encryptPassword(): String {
         val pwd = walletPayView?.getInputText()?.toByteArray(Charsets.UTF_8)
-        val b1 = Utilities.digestPassword(pwd)
+        val passwordDigest = Utilities.digestPassword(pwd)
         // The result is SHA-256 over the digestPassword output followed by the UTF-8 bytes of
         // "PCPAY". If SHA-256 is unavailable, the digestPassword output is encrypted as is.
-        val b2 = try {
+        val saltedDigest = try {
             val sha = MessageDigest.getInstance("SHA-256")
             val str = "PCPAY"
-            sha.update(b1)
+            sha.update(passwordDigest)
             sha.digest(str.toByteArray(Charsets.UTF_8))
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()
             FileLog.v("RPM-> SHA256 error")
-            b1
+            passwordDigest
         }
 
         val iv = ByteArray(16)
@@ -955,7 +955,7 @@ class ChatTransferActivity : WalletPasswordFragment(), NotificationCenter.Notifi
         }
 
         // A 16-byte key means AES-128. The ciphertext is returned as hex.
-        val encrypted = Utilities.aesEncrypt(b2, iv, key)
+        val encrypted = Utilities.aesEncrypt(saltedDigest, iv, key)
         return Utilities.bytesToHex(encrypted)
     }
 

@@ -128,10 +128,10 @@ class PayMethodView(
         isClickable = true
 
         val bg = GradientDrawable().apply {
-            val r = AndroidUtilities.dpToPxFloat(25f)
+            val radius = AndroidUtilities.dpToPxFloat(25f)
             // The radii are pairs in the order top-left, top-right, bottom-right, bottom-left, so
             // only the top corners get 25 dp.
-            cornerRadii = floatArrayOf(r, r, r, r, 0f, 0f, 0f, 0f)
+            cornerRadii = floatArrayOf(radius, radius, radius, radius, 0f, 0f, 0f, 0f)
             setColor(Theme.getColor(Theme.keyPanelBackground))
         }
         background = bg
