@@ -166,33 +166,33 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
                 Theme.colorSubtitle, Theme.colorAccent)
             setExpanded(true)
             setOnPageChangeListener(object : ScrollSlidingTextTabStrip.OnPageChangeListener{
-                override fun onPageSelected(position: Int, bool: Boolean) {
+                override fun onPageSelected(position: Int, forward: Boolean) {
                     // Selecting the tab that is already on screen does nothing, so no incoming
                     // page is prepared.
                     if (pages[0]?.index == position) return
                     tabSelected = tabStrip.let { it != null && position == it.selectedIndex }
                     pages[1]?.index = position
                     pages[1]?.visibility = View.VISIBLE
-                    swapped = bool
+                    swapped = forward
                 }
-                override fun onPageScrolled(a: Float) {
+                override fun onPageScrolled(progress: Float) {
                     // When the scroll reaches its end after the swap has already happened,
-                    // pages[1] is GONE, so a repeated a == 1 callback returns here instead of
+                    // pages[1] is GONE, so a repeated progress == 1 callback returns here instead of
                     // swapping the pages back.
-                    if (a == 1f && (pages[1]!!.visibility != View.VISIBLE)) return
-                    // With a width of 1000 and a = 0.25, the swapped case puts the current page at
+                    if (progress == 1f && (pages[1]!!.visibility != View.VISIBLE)) return
+                    // With a width of 1000 and progress = 0.25, the swapped case puts the current page at
                     // -250 and the incoming one at 750. The other case puts them at 250 and -750,
                     // so the two pages always stay exactly one width apart.
                     if (swapped) {
-                        pages[0]!!.translationX = -a * (pages[0]!!.measuredWidth)
-                        pages[1]!!.translationX = pages[0]!!.measuredWidth.toFloat() - (a * (pages[0]!!.measuredWidth))
+                        pages[0]!!.translationX = -progress * (pages[0]!!.measuredWidth)
+                        pages[1]!!.translationX = pages[0]!!.measuredWidth.toFloat() - (progress * (pages[0]!!.measuredWidth))
                     } else {
-                        pages[0]!!.translationX = a * pages[0]!!.measuredWidth
-                        pages[1]!!.translationX = (a * pages[0]!!.measuredWidth) - pages[0]!!.measuredWidth
+                        pages[0]!!.translationX = progress * pages[0]!!.measuredWidth
+                        pages[1]!!.translationX = (progress * pages[0]!!.measuredWidth) - pages[0]!!.measuredWidth
                     }
                     // Swap at the end so pages[0] again names the visible page, then hide the
                     // outgoing one.
-                    if (a == 1f) {
+                    if (progress == 1f) {
                         val tempPage = pages[0]
                         pages[0] = pages[1]
                         pages[1] = tempPage
@@ -312,10 +312,10 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
             it.passwordInput.run {
                 // The character filter runs first, then LengthFilter caps the text at 8
                 // characters.
-                filters = arrayOf<InputFilter>(InputFilter { sequence, i, i2, spanned, i3, i4 -> filterPasswordInput(sequence)}, InputFilter.LengthFilter(8))
+                filters = arrayOf<InputFilter>(InputFilter { sequence, start, end, dest, dstart, dend -> filterPasswordInput(sequence)}, InputFilter.LengthFilter(8))
                 addTextChangedListener(object : TextWatcher {
-                    override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-                    override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+                    override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {}
+                    override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {}
                     override fun afterTextChanged(editable: Editable?) {
                         // Confirm is enabled only at exactly 8 characters, the cap set by
                         // LengthFilter.

@@ -215,9 +215,9 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
             rpAmountEditTextView.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
                     charSequence: CharSequence?,
-                    i: Int,
-                    i1: Int,
-                    i2: Int
+                    start: Int,
+                    count: Int,
+                    after: Int
                 ) {
                 }
 
@@ -284,32 +284,32 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
 
                         /// handle 00
                         if (temp.startsWith("0")) {
-                            // u and len end up as the bounds of temp with characters at or below '
+                            // first and last end up as the bounds of temp with characters at or below '
                             // ' trimmed from both ends, as String.trim does.
-                            var u = 0
-                            var len = temp.length - 1
+                            var first = 0
+                            var last = temp.length - 1
                             var turn = false
-                            while (u <= len) {
+                            while (first <= last) {
 
-                                var c = if (turn) temp[len] <= ' ' else temp[u] <= ' '
+                                var isBlank = if (turn) temp[last] <= ' ' else temp[first] <= ' '
 
                                 if (!turn) {
-                                    if (c) {
-                                        u++
+                                    if (isBlank) {
+                                        first++
                                         continue
                                     } else {
                                         turn = true
                                     }
                                 } else {
-                                    if (c) {
-                                        len--
+                                    if (isBlank) {
+                                        last--
                                         continue
                                     } else {
                                         break
                                     }
                                 }
                             }
-                            if (temp.subSequence(u, len + 1).toString().length > 1) {
+                            if (temp.subSequence(first, last + 1).toString().length > 1) {
                                 // A second character of "0" drops the leading zero, so "00"
                                 // becomes "0". Text such as "0.5" or "05" is left alone.
                                 if (temp.substring(1, 2) != ".") {
@@ -482,13 +482,13 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
 
     private inner class AmountWatcher : TextWatcher {
         override fun beforeTextChanged(charSequence: CharSequence,
-                                       i: Int,
-                                       i1: Int,
-                                       i2: Int) {
+                                       start: Int,
+                                       count: Int,
+                                       after: Int) {
         }
 
         override fun onTextChanged(charSequence: CharSequence,
-                                   i: Int,
+                                   start: Int,
                                    before: Int,
                                    count: Int) {
         }
@@ -772,14 +772,14 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
         binding.sendButton.text = LocaleController.getString(R.string.PwdRpSendText)
         binding.tipText.text = LocaleController.getString(R.string.PwdRpTip)
 
-        val c = binding
-        binding.headerBackground.post(Runnable { adjustPasswordLayout(c) })
+        val createdBinding = binding
+        binding.headerBackground.post(Runnable { adjustPasswordLayout(createdBinding) })
 
         binding.loadingView.hide()
         // payment dialog, starts the payment once the password pay type is chosen
         val dialog = PaymentBottomSheet(parentActivity, this).also {
             it.setDelegate(object : PayMethodView.PayCallback {
-                override fun onPayConfirmed(payType: String, signature: Signature?, z: Boolean) {
+                override fun onPayConfirmed(payType: String, signature: Signature?, fingerprintFailed: Boolean) {
                     if (payType == "pwdpay") {
                         startPayment()
                     }
@@ -797,14 +797,14 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
      * Runs after layout so countContainer has its position. The header gradient is sized to end 22
      * dp below the top of the count card. At density 3, a top of 300 px gives 100 + 22 = 122 dp.
      */
-    private fun adjustPasswordLayout(c: PwdRpSendBinding) {
-        val l = IntArray(2)
-        c.countContainer.getLocationOnScreen(l)
+    private fun adjustPasswordLayout(sendBinding: PwdRpSendBinding) {
+        val location = IntArray(2)
+        sendBinding.countContainer.getLocationOnScreen(location)
         val params = LayoutHelper.createFrame(
             -1,
-            (22 + AndroidUtilities.pxToDp(l[1].toFloat())).toFloat()
+            (22 + AndroidUtilities.pxToDp(location[1].toFloat())).toFloat()
         )
-        c.headerBackground.layoutParams = params
+        sendBinding.headerBackground.layoutParams = params
     }
 
 
@@ -1092,13 +1092,13 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
         binding.scopeText.text = scopes[index]
     }
 
-    fun setRpType(w: Int, isForce: Boolean = false) {
+    fun setRpType(type: Int, isForce: Boolean = false) {
         // With isForce false, choosing the current type does nothing.
-        if (w == rpType && !isForce) return
-        rpType = w
+        if (type == rpType && !isForce) return
+        rpType = type
 
         // Type 2 takes the amount per packet; any other type takes the total.
-        if (w == 2) {
+        if (type == 2) {
             binding.rpTypeText.text = LocaleController.getString(R.string.PwdRpNormal)
             binding.amountLabel.text = LocaleController.getString(R.string.PwdRpAmountSingle)
         } else {
