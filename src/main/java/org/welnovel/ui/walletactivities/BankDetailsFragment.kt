@@ -55,10 +55,10 @@ class BankDetailsFragment(args: Bundle, var datas: List<PaymentMethod>?) : BaseF
 
     private fun requestBankList() {
         // The request body is the current auth key id serialized as JSON.
-        val f = WalletRequestFactory.create(3116000524)
+        val request = WalletRequestFactory.create(3116000524)
         val manager = walletRequestManager
-        val s = Gson().toJson(Keyid(connectionsManager.authKeyId))
-        manager.sendPaymentRequest(f, s, 1)
+        val body = Gson().toJson(Keyid(connectionsManager.authKeyId))
+        manager.sendPaymentRequest(request, body, 1)
     }
 
     private fun showLoadFailDialog() {
@@ -169,8 +169,8 @@ class BankDetailsFragment(args: Bundle, var datas: List<PaymentMethod>?) : BaseF
                 bankIconView.setImageBitmap(bankIcon?.iconStream?.let { BitmapFactory.decodeByteArray(it, 0, bankIcon?.iconLen ?: 0) })
                 // With no icon the header is white. rgb must be hex digits without "#", or
                 // parseColor throws IllegalArgumentException.
-                val s = bankIcon?.rgb ?: "FFFFFF"
-                containerView.setBackgroundColor(Color.parseColor("#$s"))
+                val rgb = bankIcon?.rgb ?: "FFFFFF"
+                containerView.setBackgroundColor(Color.parseColor("#$rgb"))
                 // A null list returns after the icon and colour are set. Codes are matched
                 // ignoring case, and only the first match draws its number.
                 loop@ for (paymentMethod in datas ?: return) {
@@ -222,11 +222,11 @@ class BankDetailsFragment(args: Bundle, var datas: List<PaymentMethod>?) : BaseF
                                     // account.length % 4 equals the prefix remainder. The partial
                                     // group therefore gets just the leftover count of stars.
                                     val length = account.length % 4
-                                    var builder1 = ""
+                                    var stars = ""
                                     for (i1 in 0 until length) {
-                                        builder1 += "*"
+                                        stars += "*"
                                     }
-                                    tv.text = builder1
+                                    tv.text = stars
                                 } else if (numSize - 1 == i) {
                                     tv.text = lastStr
                                 } else {

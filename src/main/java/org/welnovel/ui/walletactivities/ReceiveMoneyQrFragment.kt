@@ -163,9 +163,9 @@ class ReceiveMoneyQrFragment : BaseFragment() {
 
         avatarView = view.findViewById(R.id.avatar)
         avatarView.setImageAlpha(AndroidUtilities.dp(50f))
-        val u = userConfig.currentUser
-        defaultAvatar.setInfo(u)
-        val photo = u.photo
+        val currentUser = userConfig.currentUser
+        defaultAvatar.setInfo(currentUser)
+        val photo = currentUser.photo
         if (photo != null) {
             val photo_small = photo.photo_small ?: photo.photo_big
             avatarView.setImageWithExtension(photo_small, "50_50", null, defaultAvatar)
@@ -218,7 +218,7 @@ class ReceiveMoneyQrFragment : BaseFragment() {
         DispatchQueue("write").postRunnable {
             AndroidUtilities.runOnUIThread {
                 val result = captureScanView()
-                val b = result.first
+                val bitmap = result.first
                 val file = result.second
                 val appDir = File(Environment.getExternalStorageDirectory().toString() + "/Pictures/Potato")
                 if (!appDir.exists()) {
@@ -238,10 +238,10 @@ class ReceiveMoneyQrFragment : BaseFragment() {
                             arrayOf("image/*", "video/*")
                     ) { _, _ ->
                     }
-                    b.recycle()
+                    bitmap.recycle()
                 } catch (e: Exception) {
                     FileLog.e(e)
-                    b.recycle()
+                    bitmap.recycle()
                     progressDialog?.dismiss()
                     progressDialog = null
                 }
@@ -343,17 +343,17 @@ class ReceiveMoneyQrFragment : BaseFragment() {
                 }
             }
 
-            var aBitmap = avatarView.imageReceiver.bitmap
-            if (aBitmap == null) {
-                val w = (matrix.width * 1.0f / 5).toInt()
-                val h = (matrix.width * 1.0f / 5).toInt()
-                aBitmap = Bitmap.createBitmap(w, h, if (defaultAvatar.opacity != PixelFormat.OPAQUE) Bitmap.Config.ARGB_8888 else Bitmap.Config.RGB_565)
-                val ca = Canvas(aBitmap)
-                defaultAvatar.setBounds(0, 0, w, h)
-                defaultAvatar.draw(ca)
+            var avatarBitmap = avatarView.imageReceiver.bitmap
+            if (avatarBitmap == null) {
+                val avatarWidth = (matrix.width * 1.0f / 5).toInt()
+                val avatarHeight = (matrix.width * 1.0f / 5).toInt()
+                avatarBitmap = Bitmap.createBitmap(avatarWidth, avatarHeight, if (defaultAvatar.opacity != PixelFormat.OPAQUE) Bitmap.Config.ARGB_8888 else Bitmap.Config.RGB_565)
+                val avatarCanvas = Canvas(avatarBitmap)
+                defaultAvatar.setBounds(0, 0, avatarWidth, avatarHeight)
+                defaultAvatar.draw(avatarCanvas)
             }
 
-            val logo = BitmapUtils.fillet(347120, QrCodeHelper.createCenteredThumbnail(BitmapUtils.fillet(347120, aBitmap, 150)), 150)!!
+            val logo = BitmapUtils.fillet(347120, QrCodeHelper.createCenteredThumbnail(BitmapUtils.fillet(347120, avatarBitmap, 150)), 150)!!
             canvas.drawBitmap(logo, (matrix.width - logo.width) / 2.0f, (matrix.height - logo.height) / 2.0f, null)
             canvas.save()
             canvas.restore()
@@ -370,8 +370,8 @@ class ReceiveMoneyQrFragment : BaseFragment() {
         val uid = userConfig.clientUserId
         val hash = userConfig.currentUser.access_hash
 
-        val s = """{"amount":"$amount","userId":$uid,"tips":${JSONObject.quote(remark)},"phoneNumberHash":$hash}"""
-        val data = Utilities.aesCbcEncrypt(s.toByteArray(), AES_KEY, AES_KEY)
+        val payload = """{"amount":"$amount","userId":$uid,"tips":${JSONObject.quote(remark)},"phoneNumberHash":$hash}"""
+        val data = Utilities.aesCbcEncrypt(payload.toByteArray(), AES_KEY, AES_KEY)
         return String(Base64.encode(data, Base64.NO_WRAP))
     }
 
@@ -383,9 +383,9 @@ class ReceiveMoneyQrFragment : BaseFragment() {
     }
 
     private fun encodeMatrix(qRCode: QRCode, width: Int, height: Int, margin: Int): Map<String, Any> {
-        val m = qRCode.matrix ?: throw IllegalStateException()
-        val input_width = m.width
-        val input_height = m.height
+        val byteMatrix = qRCode.matrix ?: throw IllegalStateException()
+        val input_width = byteMatrix.width
+        val input_height = byteMatrix.height
         val qrWidth = input_width + (margin * 2)
         val qrHeight = input_height + (margin * 2)
         var expectWidth = width
@@ -420,7 +420,7 @@ class ReceiveMoneyQrFragment : BaseFragment() {
             var inputX = 0
             var outputX = left_padding
             while (inputX < input_width) {
-                if (m[inputX, inputY].toInt() == 1) {
+                if (byteMatrix[inputX, inputY].toInt() == 1) {
                     output.setRegion(outputX, outputY, multiple, multiple)
                 }
                 inputX++

@@ -310,11 +310,11 @@ class WalletEmailVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
 
         codeInput?.addTextChangedListener(object : TextWatcher {
 
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
                 // The button is enabled only for exactly 6 characters with a non-empty email; only
                 // edits to the code field re-run this check.
                 if (codeInput!!.length() == 6 && !(emailInput?.text.isNullOrEmpty())) {
