@@ -222,7 +222,7 @@ public class RedpacketHistoryFragment extends BaseFragment
                 }
             };
             TextView titleType = new TextView(parent.getContext());
-            titleType.setTextSize(1, 14);
+            titleType.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             titleType.setTextColor(Theme.getColor("key_global_general_text_color"));
             titleType.setText(LocaleController.getString("Type", R.string.Type));
             title.addView(titleType,
@@ -230,13 +230,13 @@ public class RedpacketHistoryFragment extends BaseFragment
                             .createFrame(-2, -2, Gravity.CENTER_VERTICAL | Gravity.LEFT, 20, 0, 0, 0));
 
             TextView titleCount = new TextView(parent.getContext());
-            titleCount.setTextSize(1, 14);
+            titleCount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             titleCount.setTextColor(Theme.getColor("key_global_general_text_color"));
             titleCount.setText(LocaleController.getString("RedpacketCount", R.string.RedpacketCount));
             title.addView(titleCount, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
 
             TextView titleValue = new TextView(parent.getContext());
-            titleValue.setTextSize(1, 14);
+            titleValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             titleValue.setTextColor(Theme.getColor("key_global_general_text_color"));
             titleValue.setText(LocaleController.getString("Value", R.string.Value));
             title.addView(titleValue, LayoutHelper
