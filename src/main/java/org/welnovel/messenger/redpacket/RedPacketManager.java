@@ -413,8 +413,7 @@ public class RedPacketManager extends AccountInstanceHolder {
      * Converts cents to a two-place string: 12345 gives "123.45" and -5 gives "-0.05".
      */
     public String centsToYuan(long cents) {
-        BigDecimal b = new BigDecimal(cents);
-        return b.divide(new BigDecimal("100"), 2, BigDecimal.ROUND_DOWN).toString();
+        return new BigDecimal(cents).divide(new BigDecimal("100"), 2, BigDecimal.ROUND_DOWN).toString();
     }
 
     public String getBalanceText(String digiccy) {

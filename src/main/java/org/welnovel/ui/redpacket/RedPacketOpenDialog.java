@@ -637,8 +637,7 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
             heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    int cHeight = (int) animation.getAnimatedValue();
-                    layoutParams.height = cHeight;
+                    layoutParams.height = (int) animation.getAnimatedValue();
                     envelopeLayout.setLayoutParams(layoutParams);
                 }
             });
@@ -646,8 +645,7 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
             widthAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    int cWdth = (int) animation.getAnimatedValue();
-                    layoutParams.width = cWdth;
+                    layoutParams.width = (int) animation.getAnimatedValue();
                     envelopeLayout.setLayoutParams(layoutParams);
                 }
             });

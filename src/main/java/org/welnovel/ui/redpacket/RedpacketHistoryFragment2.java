@@ -477,7 +477,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
                 break;
                 case TYPE_DIVIDER: {
                     view = new View(parent.getContext());
-                    ((View) view).setBackgroundColor(Theme.getColor("key_global_divider"));
+                    view.setBackgroundColor(Theme.getColor("key_global_divider"));
                     // A fixed 10dp gap separates the type rows from the history rows.
                     view.setLayoutParams(new RecyclerView.LayoutParams(-1, AndroidUtilities.dp(10)));
                 }
