@@ -129,16 +129,16 @@ public class RedPacketManager extends AccountInstanceHolder {
         if (TextUtils.isEmpty(amount)) {
             return DEFAULT_DECIMALS;
         }
-        String s = amount;
+        String trimmed = amount;
         // Zeros are stripped only when a point follows the first character, so an integer such as
         // "100" keeps its zeros and is not read as "1".
-        if (s.indexOf(".") > 0) {
+        if (trimmed.indexOf(".") > 0) {
             // 去掉多余的0
-            s = s.replaceAll("0+?$", "");
+            trimmed = trimmed.replaceAll("0+?$", "");
             // 如最后一位是.则去掉
-            s = s.replaceAll("[.]$", "");
+            trimmed = trimmed.replaceAll("[.]$", "");
         }
-        String[] array = s.split("\\.");
+        String[] array = trimmed.split("\\.");
 
         if (array.length <= 1) {
             return 0;
@@ -370,13 +370,13 @@ public class RedPacketManager extends AccountInstanceHolder {
             }
         }
         try {
-            BigDecimal b = new BigDecimal(amount).setScale(decimals, BigDecimal.ROUND_DOWN);
+            BigDecimal truncated = new BigDecimal(amount).setScale(decimals, BigDecimal.ROUND_DOWN);
             // A value that truncates to zero is shown as "0", not as "0.000".
-            if (b.compareTo(BigDecimal.ZERO) == 0) {
+            if (truncated.compareTo(BigDecimal.ZERO) == 0) {
                 return "0";
             }
 
-            return b.toString();
+            return truncated.toString();
         } catch (Exception ex) {
         }
         return "0";
@@ -397,8 +397,8 @@ public class RedPacketManager extends AccountInstanceHolder {
         }
         String[] split = value.split("\\.");
         if (value.contains(".") && split.length > 1 && !TextUtils.isEmpty(split[1])) {
-            BigDecimal b = new BigDecimal(split[1]);
-            if (b.compareTo(BigDecimal.ZERO) != 0) {
+            BigDecimal fraction = new BigDecimal(split[1]);
+            if (fraction.compareTo(BigDecimal.ZERO) != 0) {
                 value = value.replaceAll("0*$", "");
             } else {
                 value = split[0];

@@ -625,20 +625,20 @@ public class RedPacketPopup implements NotificationCenter.NotificationCenterDele
 			envelopeBg.setVisibility(View.GONE);
 			topImage.setVisibility(View.VISIBLE);
 			bottomImage.setVisibility(View.VISIBLE);
-			ViewGroup.LayoutParams vp = envelopeLayout.getLayoutParams();
+			ViewGroup.LayoutParams envelopeParams = envelopeLayout.getLayoutParams();
 			// Grows the envelope from its 288×377 dp layout size to 1.3× the screen width and 377
 			// dp plus twice the screen height, over 400 ms. For example, at density 3 on a
 			// 1080×1920 px screen, the height goes from 1131 to 4971 px and the width from 864 to
 			// 1404 px.
-			ValueAnimator anim1 = ValueAnimator.ofInt(AndroidUtilities.dp(377), AndroidUtilities.dp(377) + AndroidUtilities.displaySize.y * 2).setDuration(400);
-			anim1.addUpdateListener(animation -> updateHeight(vp, animation));
-			ValueAnimator anim2 = ValueAnimator.ofInt(AndroidUtilities.dp(288), (int) (AndroidUtilities.displaySize.x * 1.3)).setDuration(400);
-			anim2.addUpdateListener(animation -> updateWidth(vp, animation));
-			anim1.start();
-			anim2.start();
+			ValueAnimator heightAnimator = ValueAnimator.ofInt(AndroidUtilities.dp(377), AndroidUtilities.dp(377) + AndroidUtilities.displaySize.y * 2).setDuration(400);
+			heightAnimator.addUpdateListener(animation -> updateHeight(envelopeParams, animation));
+			ValueAnimator widthAnimator = ValueAnimator.ofInt(AndroidUtilities.dp(288), (int) (AndroidUtilities.displaySize.x * 1.3)).setDuration(400);
+			widthAnimator.addUpdateListener(animation -> updateWidth(envelopeParams, animation));
+			heightAnimator.start();
+			widthAnimator.start();
 			// The root is removed only when the width animation ends. Both animators have the same
 			// duration.
-			anim2.addListener(new AnimatorListenerAdapter() {
+			widthAnimator.addListener(new AnimatorListenerAdapter() {
 				@Override
 				public void onAnimationEnd(Animator animation) {
 					((ViewGroup) activity.getWindow().getDecorView()).removeView(rootLayout);

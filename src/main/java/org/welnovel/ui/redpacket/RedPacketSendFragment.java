@@ -556,8 +556,8 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
                 return;
 
             } else if (objects[0] instanceof String) {
-                String sererError = (String) objects[0];
-                showAlertWithDismiss(sererError, this::onDismissBackToRoot);
+                String serverError = (String) objects[0];
+                showAlertWithDismiss(serverError, this::onDismissBackToRoot);
                 return;
             }
         }

@@ -708,9 +708,9 @@ public class RedpacketHistoryFragment extends BaseFragment
         // applies the wheel selection.
         yearDialog.setCancelable(false);
         yearDialog.setCanceledOnTouchOutside(false);
-        FrameLayout frameLayout1 = new FrameLayout(context);
-        frameLayout1.setBackgroundColor(Theme.getColor("key_global_item_bg"));
-        yearCustomView.addView(frameLayout1,
+        FrameLayout doneBar = new FrameLayout(context);
+        doneBar.setBackgroundColor(Theme.getColor("key_global_item_bg"));
+        yearCustomView.addView(doneBar,
                 LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, 40,
                         Gravity.TOP));
         TextView yearTextView = new TextView(context);
@@ -719,12 +719,12 @@ public class RedpacketHistoryFragment extends BaseFragment
         yearTextView.setGravity(Gravity.CENTER);
         yearTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
         yearTextView.setPadding(AndroidUtilities.dp(20), 0, AndroidUtilities.dp(20), 0);
-        frameLayout1.addView(yearTextView,
+        doneBar.addView(yearTextView,
                 LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, 39,
                         Gravity.RIGHT));
         View view = new View(context);
         view.setBackgroundColor(Theme.getColor("key_global_divider"));
-        frameLayout1.addView(view,
+        doneBar.addView(view,
                 LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, 1.0f,
                         Gravity.TOP, 0.0f,
                         39.0f, 0.0f, 0.0f));

@@ -242,11 +242,11 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
             return;
         }
         BaseFragment fragment = new RedPacketDetailActivity();
-        Bundle b = new Bundle();
+        Bundle bundle = new Bundle();
         // The detail screen gets only the record's rpmid, under the key "data".
-        b.putString("data", data.getRpmid());
-        b.putBoolean("hasHistory", false);
-        fragment.setArguments(b);
+        bundle.putString("data", data.getRpmid());
+        bundle.putBoolean("hasHistory", false);
+        fragment.setArguments(bundle);
         presentFragment(fragment);
     }
 

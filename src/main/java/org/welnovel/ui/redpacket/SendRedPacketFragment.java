@@ -103,8 +103,8 @@ public class SendRedPacketFragment extends BaseFragment implements NotificationC
         private void initViews(Context context) {
             setOrientation(LinearLayout.HORIZONTAL);
             setGravity(Gravity.CENTER_VERTICAL);
-            int p = AndroidUtilities.dp(20);
-            setPadding(p, 0, p, 0);
+            int padding = AndroidUtilities.dp(20);
+            setPadding(padding, 0, padding, 0);
             setBackgroundColor(Theme.getColor("key_global_item_bg"));
 
             iconView = new ImageView(context);
@@ -656,8 +656,8 @@ public class SendRedPacketFragment extends BaseFragment implements NotificationC
                     LayoutHelper.createLinear(-1, 1, Gravity.TOP, 20, 0, 20, 0));
 
             FrameLayout trendLayout = new FrameLayout(context);
-            int p = AndroidUtilities.dp(20);
-            trendLayout.setPadding(p, 0, p, 0);
+            int padding = AndroidUtilities.dp(20);
+            trendLayout.setPadding(padding, 0, padding, 0);
             contentLayout.addView(trendLayout, LayoutHelper.createLinear(-1, 40));
 
             trendText = new TextView(context);
