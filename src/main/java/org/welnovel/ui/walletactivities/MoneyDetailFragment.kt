@@ -616,8 +616,8 @@ class MoneyDetailFragment(type: Int) : BaseFragment(), NotificationCenter.Notifi
                     for (order in pendingOrderHistories) {
                         // time is read as "year-month-..."; its first two parts must parse
                         // as integers.
-                        val arr = order.time.split("-")
-                        if (arr[0].toInt() == queryYear && arr[1].toInt() == queryMonth) {
+                        val dateParts = order.time.split("-")
+                        if (dateParts[0].toInt() == queryYear && dateParts[1].toInt() == queryMonth) {
                             val orderBean = MoneyDetail(queryYear.toString() + WalletUtils.formatTwoDigits(queryMonth), null, order)
                             orders.add(orderBean)
                             tradeIdEnd = order.tradeId
@@ -663,13 +663,13 @@ class MoneyDetailFragment(type: Int) : BaseFragment(), NotificationCenter.Notifi
                     // page is not kept. Later paging resumes from tradeIdEnd, so those orders come
                     // back in a later page, behind their own header.
                     loop@ for (order in orderHistories) {
-                        val arr = order.time.split("-")
-                        if (arr[0].toInt() == queryYear && arr[1].toInt() == queryMonth) {
+                        val dateParts = order.time.split("-")
+                        if (dateParts[0].toInt() == queryYear && dateParts[1].toInt() == queryMonth) {
                             tradeIdEnd = order.tradeId
                             orders.add(MoneyDetail(queryYear.toString() + WalletUtils.formatTwoDigits(queryMonth), null, order))
                         } else {
-                            queryYear = arr[0].toInt()
-                            queryMonth = arr[1].toInt()
+                            queryYear = dateParts[0].toInt()
+                            queryMonth = dateParts[1].toInt()
                             val prefixedHolder1 = WalletRequestFactory.create(1248181452L)
                             requestMonthlyOrders(prefixedHolder1)
                             finishRequest = false
@@ -681,10 +681,10 @@ class MoneyDetailFragment(type: Int) : BaseFragment(), NotificationCenter.Notifi
                     // Nothing is listed yet, so the whole page is held in pendingOrderHistories.
                     // The month of its first order becomes the query month, which lets that
                     // month's summary row be added before any of its orders.
-                    val arr = orderHistories[0].time.split("-")
+                    val dateParts = orderHistories[0].time.split("-")
                     val holder1 = WalletRequestFactory.create(1248181452L)
-                    queryYear = arr[0].toInt()
-                    queryMonth = arr[1].toInt()
+                    queryYear = dateParts[0].toInt()
+                    queryMonth = dateParts[1].toInt()
                     pendingOrderHistories.addAll(orderHistories)
                     requestMonthlyOrders(holder1)
                     finishRequest = false

@@ -282,15 +282,15 @@ class SetPasswordFragment(args: Bundle) : BaseFragment(args), NotificationCenter
                                     savedPassword = rawPassword
                                     walletRequestManager.exchangePublicKey(publicKeyHex) { os ->
                                         AndroidUtilities.runOnUIThread {
-                                            val ret = os[0] as ExchgPubKey
-                                            if (ret.errno == "ERR_OK") {
+                                            val exchange = os[0] as ExchgPubKey
+                                            if (exchange.errno == "ERR_OK") {
                                                 FileLog.o("wallet--exchange pubkey success")
-                                                publicKeyId = ret.data.pubkeyid
+                                                publicKeyId = exchange.data.pubkeyid
                                                 // Shared secret from our private key and the
                                                 // server's public key. publicKeyHex is then replaced
                                                 // by the server's key, which getAesPwdKey uses.
-                                                sharedSecret = Utilities.computeSharedKey(keygen?.private, ret.data.publickey)
-                                                publicKeyHex = ret.data.publickey
+                                                sharedSecret = Utilities.computeSharedKey(keygen?.private, exchange.data.publickey)
+                                                publicKeyHex = exchange.data.publickey
                                                 aesPwd = Utilities.getAesPwdKey(rawPassword, publicKeyHex, keygen)
                                                 // An empty result means the password could not be
                                                 // encrypted. Nothing is sent.
@@ -311,7 +311,7 @@ class SetPasswordFragment(args: Bundle) : BaseFragment(args), NotificationCenter
                                                 // abort this request.
                                                 pendingRequestId = sendCheckUpdatePwd()
                                             } else {
-                                                Toast.makeText(parentActivity, ret.errno, Toast.LENGTH_LONG).show()
+                                                Toast.makeText(parentActivity, exchange.errno, Toast.LENGTH_LONG).show()
                                             }
                                         }
                                     }
@@ -688,11 +688,11 @@ class SetPasswordFragment(args: Bundle) : BaseFragment(args), NotificationCenter
             }
         } else if (id == NotificationCenter.walletVerifyPasswordSuccess) {
             progressDialog?.dismiss()
-            val ret = args[0] as CheckCode
-            if (ret.errno == "ERR_OK") {
+            val checkCode = args[0] as CheckCode
+            if (checkCode.errno == "ERR_OK") {
                 // This token is required later: the change-password request is sent only when it
                 // is non-empty.
-                token = ret.token
+                token = checkCode.token
                 if(isNosecretPay) {
                     finishFragment()
                     notificationCenter.postNotificationName(NotificationCenter.walletNoSecretPayPasswordVerified, rawPassword)
@@ -759,8 +759,8 @@ class SetPasswordFragment(args: Bundle) : BaseFragment(args), NotificationCenter
                 // On a mismatch the user starts over from the first entry. The progress dialog is
                 // dismissed here, because no request follows.
                 if (firstPassword != passwordInput!!.text.toString()) {
-                    var v = parentActivity?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-                    v.vibrate(200)
+                    var vibrator = parentActivity?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+                    vibrator.vibrate(200)
                     AndroidUtilities.shakeView(passwordInput, 2.0f, 0)
                     var toast = Toast.makeText(
                         parentActivity,
@@ -906,11 +906,11 @@ class SetPasswordFragment(args: Bundle) : BaseFragment(args), NotificationCenter
     }
 
     private fun handlePubKeyResponse(os: Array<Any?>, keygen: KeyPair?) {
-        val ret = os[0] as ExchgPubKey
-        if (ret.errno == "ERR_OK") {
+        val exchange = os[0] as ExchgPubKey
+        if (exchange.errno == "ERR_OK") {
             FileLog.o("wallet--exchange pubkey success")
-            publicKeyId = ret.data.pubkeyid
-            val serverPub = ret.data.publickey
+            publicKeyId = exchange.data.pubkeyid
+            val serverPub = exchange.data.publickey
             // The input still holds the confirmed password here, because the match branch of
             // advanceStep does not clear it.
             rawPassword = passwordInput!!.text.toString()
@@ -942,9 +942,9 @@ class SetPasswordFragment(args: Bundle) : BaseFragment(args), NotificationCenter
                 }
             }
         } else {
-            FileLog.v("wallet-req exchangePublicKey failed-- ${ret.errno} ${ret.des}")
+            FileLog.v("wallet-req exchangePublicKey failed-- ${exchange.errno} ${exchange.des}")
             progressDialog?.dismiss()
-            Toast.makeText(parentActivity, ret.errno, Toast.LENGTH_LONG).show()
+            Toast.makeText(parentActivity, exchange.errno, Toast.LENGTH_LONG).show()
         }
     }
 }

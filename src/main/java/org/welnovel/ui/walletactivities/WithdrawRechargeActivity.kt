@@ -760,27 +760,27 @@ class WithdrawRechargeActivity(args: Bundle) : BaseFragment(args), NotificationC
             AndroidUtilities.showToast(WalletUtils.getErrorMsg(args[0] as Int))
         } else if (id == NotificationCenter.withdrawFlagsLoaded) {
             dismissAlert()
-            val r = args[0] as? WithdrawLimitData
+            val limits = args[0] as? WithdrawLimitData
             // Missing fields fall back to 0. The min and max are formatted like the recharge
             // limits, so the range checks in the text watcher parse them with BigDecimal.
-            withdrawFee = r?.withdrawSingleFee ?: 0.0f
-            withdrawMin = if (r?.withdrawSingleMin == null) {
+            withdrawFee = limits?.withdrawSingleFee ?: 0.0f
+            withdrawMin = if (limits?.withdrawSingleMin == null) {
                 WalletUtils.formatCents(BigDecimal.valueOf(0.0))
             } else {
-                WalletUtils.formatCents(BigDecimal.valueOf(r.withdrawSingleMin))
+                WalletUtils.formatCents(BigDecimal.valueOf(limits.withdrawSingleMin))
             }
-            withdrawMax = if (r?.withdrawSingleMax == null) {
+            withdrawMax = if (limits?.withdrawSingleMax == null) {
                 WalletUtils.formatCents(BigDecimal.valueOf(0.0))
             } else {
-                WalletUtils.formatCents(BigDecimal.valueOf(r.withdrawSingleMax))
+                WalletUtils.formatCents(BigDecimal.valueOf(limits.withdrawSingleMax))
             }
             val des = LocaleController.getString("WithdrawRange", R.string.WithdrawRange)
             amount.hint = String.format(des, withdrawMin + "-" + withdrawMax)
-            withdrawList = r?.withdrawList
-            accountMoney = r?.money ?: 0
-            withdrawDailyCount = r?.withdrawDailyCount ?: 0
-            withdrawDailyCountMax = r?.withdrawDailyCountMax ?: 0
-            userType = r?.userType ?: 0
+            withdrawList = limits?.withdrawList
+            accountMoney = limits?.money ?: 0
+            withdrawDailyCount = limits?.withdrawDailyCount ?: 0
+            withdrawDailyCountMax = limits?.withdrawDailyCountMax ?: 0
+            userType = limits?.userType ?: 0
 
             val limitDesResId = LocaleController.getString("WithdrawTimeRange", R.string.WithdrawTimeRange)
             limitDesView.text = String.format(limitDesResId, (withdrawDailyCountMax - withdrawDailyCount).toString())
