@@ -284,23 +284,23 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
                     setMeasuredDimension(getMeasuredWidth(), AndroidUtilities.dp(31));
                 }
             };
-            TextView col1 = new TextView(parent.getContext());
-            col1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-            col1.setTextColor(Theme.getColor("key_global_general_text_color"));
-            col1.setText(LocaleController.getString("Type", R.string.Type));
-            header.addView(col1, LayoutHelper.createFrame(-2, -2f,
+            TextView titleType = new TextView(parent.getContext());
+            titleType.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+            titleType.setTextColor(Theme.getColor("key_global_general_text_color"));
+            titleType.setText(LocaleController.getString("Type", R.string.Type));
+            header.addView(titleType, LayoutHelper.createFrame(-2, -2f,
                     Gravity.LEFT | Gravity.CENTER_VERTICAL,
                     20, 0, 0, 0));
-            TextView col2 = new TextView(parent.getContext());
-            col2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-            col2.setTextColor(Theme.getColor("key_global_general_text_color"));
-            col2.setText(LocaleController.getString("RedpacketCount", R.string.RedpacketCount));
-            header.addView(col2, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
-            TextView col3 = new TextView(parent.getContext());
-            col3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-            col3.setTextColor(Theme.getColor("key_global_general_text_color"));
-            col3.setText(LocaleController.getString("Value", R.string.Value));
-            header.addView(col3, LayoutHelper.createFrame(-2, -2f,
+            TextView titleCount = new TextView(parent.getContext());
+            titleCount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+            titleCount.setTextColor(Theme.getColor("key_global_general_text_color"));
+            titleCount.setText(LocaleController.getString("RedpacketCount", R.string.RedpacketCount));
+            header.addView(titleCount, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
+            TextView titleValue = new TextView(parent.getContext());
+            titleValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+            titleValue.setTextColor(Theme.getColor("key_global_general_text_color"));
+            titleValue.setText(LocaleController.getString("Value", R.string.Value));
+            header.addView(titleValue, LayoutHelper.createFrame(-2, -2f,
                     Gravity.RIGHT | Gravity.CENTER_VERTICAL,
                     0, 0, 20, 0));
             View divider = new View(parent.getContext());
