@@ -222,7 +222,7 @@ public class RedpacketHistoryFragment extends BaseFragment
                 }
             };
             TextView titleType = new TextView(parent.getContext());
-            titleType.setTextSize(1, 14);
+            titleType.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             titleType.setTextColor(Theme.getColor("key_global_general_text_color"));
             titleType.setText(LocaleController.getString("Type", R.string.Type));
             title.addView(titleType,
@@ -230,13 +230,13 @@ public class RedpacketHistoryFragment extends BaseFragment
                             .createFrame(-2, -2, Gravity.CENTER_VERTICAL | Gravity.LEFT, 20, 0, 0, 0));
 
             TextView titleCount = new TextView(parent.getContext());
-            titleCount.setTextSize(1, 14);
+            titleCount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             titleCount.setTextColor(Theme.getColor("key_global_general_text_color"));
             titleCount.setText(LocaleController.getString("RedpacketCount", R.string.RedpacketCount));
             title.addView(titleCount, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
 
             TextView titleValue = new TextView(parent.getContext());
-            titleValue.setTextSize(1, 14);
+            titleValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             titleValue.setTextColor(Theme.getColor("key_global_general_text_color"));
             titleValue.setText(LocaleController.getString("Value", R.string.Value));
             title.addView(titleValue, LayoutHelper
@@ -708,9 +708,9 @@ public class RedpacketHistoryFragment extends BaseFragment
         // applies the wheel selection.
         yearDialog.setCancelable(false);
         yearDialog.setCanceledOnTouchOutside(false);
-        FrameLayout frameLayout1 = new FrameLayout(context);
-        frameLayout1.setBackgroundColor(Theme.getColor("key_global_item_bg"));
-        yearCustomView.addView(frameLayout1,
+        FrameLayout doneBar = new FrameLayout(context);
+        doneBar.setBackgroundColor(Theme.getColor("key_global_item_bg"));
+        yearCustomView.addView(doneBar,
                 LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, 40,
                         Gravity.TOP));
         TextView yearTextView = new TextView(context);
@@ -719,12 +719,12 @@ public class RedpacketHistoryFragment extends BaseFragment
         yearTextView.setGravity(Gravity.CENTER);
         yearTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
         yearTextView.setPadding(AndroidUtilities.dp(20), 0, AndroidUtilities.dp(20), 0);
-        frameLayout1.addView(yearTextView,
+        doneBar.addView(yearTextView,
                 LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, 39,
                         Gravity.RIGHT));
         View view = new View(context);
         view.setBackgroundColor(Theme.getColor("key_global_divider"));
-        frameLayout1.addView(view,
+        doneBar.addView(view,
                 LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, 1.0f,
                         Gravity.TOP, 0.0f,
                         39.0f, 0.0f, 0.0f));
