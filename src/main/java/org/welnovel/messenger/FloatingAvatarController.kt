@@ -213,7 +213,7 @@ class FloatingAvatarController private constructor() : WindowOverlay() {
         floatingAvatarView.layoutParams = LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         avatarImageView = BackupImageView(context).apply {
-            setImageAlpha(AndroidUtilities.dp(avatarSize))
+            setRoundRadius(AndroidUtilities.dp(avatarSize))
         }
 
         avatarImageLocation = AvatarDrawable()

@@ -255,7 +255,7 @@ public class GroupCreateActivity2 extends BaseFragment implements NotificationCe
         linearLayout.addView(frameLayout, LayoutHelper.createFrame(-1, -2));
 
         avatarView = new BackupImageView(context);
-        avatarView.setImageAlpha(AndroidUtilities.dp(32));
+        avatarView.setRoundRadius(AndroidUtilities.dp(32));
         avatarDrawable.setInfo(5, null, null, chatType == 1);
         avatarView.setImageDrawable2(avatarDrawable);
         frameLayout.addView(avatarView, LayoutHelper.createFrame(57, 57, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, LocaleController.isRTL ? 0 : 20, 16, LocaleController.isRTL ? 11 : 0, 16));

@@ -172,7 +172,7 @@ class PwdRpHistoryActivity @JvmOverloads constructor(args: Bundle? = null) : Bas
         layoutManager = LinearLayoutManager(context)
 
         binding.avatarView.run {
-            setImageAlpha(AndroidUtilities.dp(30f))
+            setRoundRadius(AndroidUtilities.dp(30f))
             val userPhoto = UserObjectUtils.getUserPhoto(user, false)
             val defaultAvatar = AvatarDrawable().apply { setInfo(user) }
             setImageWithThumb(userPhoto, "100_100", defaultAvatar)

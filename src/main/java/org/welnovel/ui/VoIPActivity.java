@@ -1770,11 +1770,11 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
                 remoteRenderer.setVisibility(View.VISIBLE);
             }
             if (VoIPService.getSharedInstance().isOutgoing()) {
-                calledAvatar.setImageAlpha(AndroidUtilities.dp(45));
+                calledAvatar.setRoundRadius(AndroidUtilities.dp(45));
                 calledAvatar.setImageWithThumb(photoPath, "90_90", avatarDrawable);
                 calledNameText.setText(UserObjectUtils.getFullName(peerUser));
             } else {
-                callAvatar.setImageAlpha(AndroidUtilities.dp(45));
+                callAvatar.setRoundRadius(AndroidUtilities.dp(45));
                 callAvatar.setImageWithThumb(photoPath, "90_90", avatarDrawable);
                 callNameText.setText(UserObjectUtils.getFullName(peerUser));
                 coverIncoming.setVisibility(View.VISIBLE);
@@ -1802,7 +1802,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
             audioStatusText.setText(LocaleController.getString("VoIPInviteVoiceCall"
                     , R.string.VoIPInviteVoiceCall));
         }
-        audioAvatar.setImageAlpha(AndroidUtilities.dp(45));
+        audioAvatar.setRoundRadius(AndroidUtilities.dp(45));
         audioAvatar.setImageWithThumb(photoPath, "90_90", avatarDrawable);
         audioNameText.setText(UserObjectUtils.getFullName(peerUser));
         participantsView = new VoiceChatAvatarsView(this, true);

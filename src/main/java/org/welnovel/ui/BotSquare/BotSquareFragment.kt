@@ -122,7 +122,7 @@ class BotSquareFragment : BaseFragment() {
 
         @SuppressLint("SetTextI18n")
         override fun onBindViewHolder(holder: BotViewHolder, i: Int) {
-            holder.header.setImageAlpha(200)
+            holder.header.setRoundRadius(200)
             holder.message.setColorFilter(Theme.getColor("key_global_light_color"))
             holder.name.setTextColor(Theme.getColor("moment_blackTextColor"))
             holder.username.setTextColor(Color.parseColor("#ffb2b2b2"))

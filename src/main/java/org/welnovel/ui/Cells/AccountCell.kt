@@ -31,7 +31,7 @@ class AccountCell(context: Context) : FrameLayout(context) {
         private set
 
     init {
-        imageView.setImageAlpha(AndroidUtilities.dp(20f))
+        imageView.setRoundRadius(AndroidUtilities.dp(20f))
         addView(imageView, LayoutHelper.createFrame(40, 40f, Gravity.START or Gravity.CENTER_VERTICAL, 16f, 0f, 0f, 0f))
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
         nameView.setSingleLine()

@@ -41,7 +41,7 @@ public class BotSquareUserCell extends FrameLayout {
         addView(linearLayout, LayoutHelper.createFrame(FrameLayout.LayoutParams.MATCH_PARENT, 44));
 
         avatarView = new BackupImageView(context);
-        avatarView.setImageAlpha(AndroidUtilities.dp(16));
+        avatarView.setRoundRadius(AndroidUtilities.dp(16));
         avatarDrawable = new AvatarDrawable();
         // The avatar spans 14 to 46dp. The name column and divider both start at 55dp, leaving a
         // 9dp gap.

@@ -104,7 +104,7 @@ public class MentionCell extends LinearLayout {
 		linearLayout.addView(nameLayout, LayoutHelper.createLinear(0, -2, 1.0f, 80));
 
 		avatarImageView = new BackupImageView(context);
-		avatarImageView.setImageAlpha(AndroidUtilities.dp(16));
+		avatarImageView.setRoundRadius(AndroidUtilities.dp(16));
 		nameLayout.addView(avatarImageView, LayoutHelper.createLinear(32, 32, 12, 6, 0, 6));
 
 		nameTextView = new TextView(context);

@@ -53,7 +53,7 @@ public class RedPacketHistoryCell extends FrameLayout {
 
         avatarDrawable = new AvatarDrawable();
         avatarImage = new BackupImageView(context);
-        avatarImage.setImageAlpha(AndroidUtilities.dp(19));
+        avatarImage.setRoundRadius(AndroidUtilities.dp(19));
         addView(avatarImage, LayoutHelper.createFrame(37, 37, Gravity.LEFT | Gravity.CENTER_VERTICAL, 20, 0, 0, 0));
 
         textContainer = new LinearLayout(context);

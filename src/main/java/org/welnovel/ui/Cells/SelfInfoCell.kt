@@ -207,7 +207,7 @@ class SelfInfoCell @JvmOverloads constructor(
                 }
             }
         }.apply {
-            setImageAlpha(AndroidUtilities.dp(48f))
+            setRoundRadius(AndroidUtilities.dp(48f))
         }
 
         // The background image is set only in the light theme.

@@ -53,7 +53,7 @@ public class UserCheckCell extends FrameLayout {
         avatarDrawable = new AvatarDrawable();
 
         avatarView = new BackupImageView(context);
-        avatarView.setImageAlpha(AndroidUtilities.dp(36));
+        avatarView.setRoundRadius(AndroidUtilities.dp(36));
         // Top 6dp centers the avatar: (48 - 36) / 2 = 6.
         addView(avatarView, LayoutHelper.createFrame(36, 36, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, 48, 6, 48, 0));
 

@@ -259,7 +259,7 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
             TLRPC.FileLocation photo = null;
             TLRPC.User user = MessagesController.getInstance(currentAccount).getUser(chat.id);
 
-            holder.photoView.setImageAlpha(AndroidUtilities.dp(25));
+            holder.photoView.setRoundRadius(AndroidUtilities.dp(25));
             if (user != null) {
                 avatarDrawable.setInfo(user);
                 if (UserObjectUtils.isSelfUser(user)) {

@@ -1394,7 +1394,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         frameLayout.addView(actionBar);
 
         avatarImage = new BackupImageView(context);
-        avatarImage.setImageAlpha(AndroidUtilities.dp(21));
+        avatarImage.setRoundRadius(AndroidUtilities.dp(21));
         // With this pivot, the scaling in updateLayout grows the avatar from its top left corner.
         avatarImage.setPivotX(0);
         avatarImage.setPivotY(0);

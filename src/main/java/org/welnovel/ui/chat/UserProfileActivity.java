@@ -2584,7 +2584,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 // toolbarAlpha grows from 1.0 at animationProgress 0 to about 2.43 at 1.
                 toolbarAlpha = animationProgress * 1.4285715F + 1.0F;
                 float radius = AndroidUtilities.dpFloat(50.0F);
-                avatarView.setImageAlpha((int) ((0.0F - radius) * animationProgress + radius));
+                avatarView.setRoundRadius((int) ((0.0F - radius) * animationProgress + radius));
                 float startY = (float) Math.ceil(newY);
                 // The translation goes from startY at progress 0 to 0 at progress 1. Math.ceil
                 // keeps the start on a whole pixel.
@@ -5227,10 +5227,10 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         }
 
         @Override
-        public void setImageAlpha(int alpha) {
+        public void setRoundRadius(int radius) {
             // The same value is also passed to imageReceiver3 as its round radius.
-            super.setImageAlpha(alpha);
-            imageReceiver3.setRoundRadius(alpha);
+            super.setRoundRadius(radius);
+            imageReceiver3.setRoundRadius(radius);
         }
 
         /**
@@ -5529,7 +5529,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             avatarDrawable = new AvatarDrawable();
             avatarView = new BackupImageView(getContext());
             // The value is used as a corner radius: 18dp on a 36dp avatar makes it round.
-            avatarView.setImageAlpha(AndroidUtilities.dp(18));
+            avatarView.setRoundRadius(AndroidUtilities.dp(18));
             addView(avatarView, LayoutHelper.createFrame(36, 36, Gravity.CENTER_VERTICAL | Gravity.LEFT,
                     20, 0, 0, 0));
 

@@ -166,11 +166,8 @@ public class BackupImageView extends View
 		imageReceiver.setOrientation(angle, animated);
 	}
 
-	/**
-	 * Passes the value to the receiver as its round radius, not as alpha, and redraws.
-	 */
-	public void setImageAlpha(int radi) {
-		imageReceiver.setRoundRadius(radi);
+	public void setRoundRadius(int radius) {
+		imageReceiver.setRoundRadius(radius);
 		invalidate();
 	}
 
@@ -267,7 +264,7 @@ public class BackupImageView extends View
 	}
 
 	/**
-	 * Returns the receiver's round radius, the value set by setImageAlpha().
+	 * Returns the receiver's round radius, the value set by setRoundRadius().
 	 */
 	public int getImageOrientation() {
 		return imageReceiver.getRoundRadius();

@@ -23,7 +23,7 @@ object BindingAdapters {
     fun setImageUrl(imageView: BackupImageView, url: String) {
         // An empty URL loads nothing, so the image already in the view stays.
         if (url.isEmpty()) return
-        imageView.setImageAlpha(AndroidUtilities.dp(6f))
+        imageView.setRoundRadius(AndroidUtilities.dp(6f))
         imageView.setImagePath(url, null, null)
     }
 

@@ -179,8 +179,8 @@ class CarouselView @JvmOverloads constructor(
         // screen.
         slideAnimator.setFloatValues(-measuredWidth.toFloat())
         if (visibility != View.GONE) {
-            upsideImageView.setImageAlpha(max(measuredWidth, measuredHeight))
-            downsideImageView.setImageAlpha(max(measuredWidth, measuredHeight))
+            upsideImageView.setRoundRadius(max(measuredWidth, measuredHeight))
+            downsideImageView.setRoundRadius(max(measuredWidth, measuredHeight))
         }
     }
 
@@ -196,8 +196,8 @@ class CarouselView @JvmOverloads constructor(
     }
 
     fun setImageSize(size: Int) {
-        upsideImageView.setImageAlpha(size)
-        downsideImageView.setImageAlpha(size)
+        upsideImageView.setRoundRadius(size)
+        downsideImageView.setRoundRadius(size)
     }
 
     /**

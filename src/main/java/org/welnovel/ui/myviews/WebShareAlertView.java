@@ -207,7 +207,7 @@ public class WebShareAlertView extends FrameLayout{
 		menuLayout = (LinearLayout) contentView.findViewById(R.id.layoutMenu);
 		titleView = (TextView) contentView.findViewById(R.id.tvTitle);
 		iconView = (BackupImageView) contentView.findViewById(R.id.ivIcon);
-		iconView.setImageAlpha(AndroidUtilities.dp(4));
+		iconView.setRoundRadius(AndroidUtilities.dp(4));
 
 		applyTheme();
 		cancelView.setText(LocaleController.getString("Cancel",R.string.Cancel));

@@ -134,7 +134,7 @@ class OauthFragment : BaseFragment, NotificationCenter.NotificationCenterDelegat
                 top.setPadding(0, AndroidUtilities.dp(20f), 0, AndroidUtilities.dp(20f))
                 top.orientation = 0
                 avatarView = BackupImageView(context).also { bar ->
-                    bar.setImageAlpha(AndroidUtilities.dp(22f))
+                    bar.setRoundRadius(AndroidUtilities.dp(22f))
                     top.addView(bar, LayoutHelper.createFrame(44, 44, Gravity.CENTER_VERTICAL, 30, 0, 0, 0))
                 }
                 titleView = TextView(context).also { tv ->

@@ -1355,7 +1355,7 @@ class GroupQrCodeFragment : BaseFragment() {
 
         this.avatarView = fragmentView.findViewById(R.id.avatar)
 
-        avatarView.setImageAlpha(AndroidUtilities.dp(50f))
+        avatarView.setRoundRadius(AndroidUtilities.dp(50f))
 
         when (qrType) {
             typeUser -> setupChatView(name)

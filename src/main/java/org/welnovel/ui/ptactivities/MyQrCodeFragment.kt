@@ -173,7 +173,7 @@ class MyQrCodeFragment : BaseFragment() {
         tvHintForDraw = view.findViewById(R.id.tvHintForDraw)
         tvHintForDraw.setTextColor(context.resources.getColor(if (Theme.isCurrentThemeDark()) R.color.colorb2b2b2 else R.color.color979799))
         ivProfilePhotoForDraw = view.findViewById(R.id.ivProfilePhotoForDraw)
-        ivProfilePhotoForDraw.setImageAlpha(AndroidUtilities.dp(50f))
+        ivProfilePhotoForDraw.setRoundRadius(AndroidUtilities.dp(50f))
         ivQrCodeForDraw = view.findViewById(R.id.ivQrCodeForDraw)
     }
 

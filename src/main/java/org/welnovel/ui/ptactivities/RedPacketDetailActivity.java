@@ -491,7 +491,7 @@ public class RedPacketDetailActivity extends BaseFragment implements Notificatio
                         photo = user.photo.photo_small;
                     }
                 }
-                headView.setImageAlpha(AndroidUtilities.dp(22.0f));
+                headView.setRoundRadius(AndroidUtilities.dp(22.0f));
                 headView.setImageWithThumb(photo, "44_44", avatarDrawable);
                 nameView.setText(String.format(LocaleController.getString("RpmDetailName", R.string.RpmDetailName), UserObjectUtils.getFullName(user)));
                 // The "about" argument shows until a detail exists, after which the detail's own
@@ -561,7 +561,7 @@ public class RedPacketDetailActivity extends BaseFragment implements Notificatio
 
                 listNameText.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
                 listNameText.setSingleLine();
-                listHeadView.setImageAlpha(AndroidUtilities.dp(20.0f));
+                listHeadView.setRoundRadius(AndroidUtilities.dp(20.0f));
                 AvatarDrawable avatarDrawable = new AvatarDrawable();
                 TLRPC.FileLocation photo = null;
                 TLRPC.User user = getMessagesController().getUser(userId);

@@ -428,7 +428,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
         exclusiveText.setTextColor(Theme.getColor("key_chat_potato_rpm_default_text_color"));
         exclusiveUserName.setTextColor(Theme.getColor("key_chat_potato_rpm_default_text_color"));
         redPacketsText.setTextColor(Theme.getColor("key_chat_potato_rpm_default_text_color"));
-        avatarImage.setImageAlpha(AndroidUtilities.dp(12.0F));
+        avatarImage.setRoundRadius(AndroidUtilities.dp(12.0F));
         exclusiveUserName.setEllipsize(TextUtils.TruncateAt.END);
 
         // A group starts on the lucky type (3) with the count row shown. A private chat uses type

@@ -68,7 +68,7 @@ public class ContactAddCell extends FrameLayout {
 
     private void initAvatar(Context context, boolean self) {
         avatarView = new BackupImageView(context);
-        avatarView.setImageAlpha(AndroidUtilities.dp(50));
+        avatarView.setRoundRadius(AndroidUtilities.dp(50));
         // The constructor always passes false, giving the 37dp avatar.
         if (self) {
             addView(avatarView, LayoutHelper.createFrame(59, 59, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL, 20, 0, 12, 0));

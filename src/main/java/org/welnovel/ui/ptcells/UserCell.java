@@ -105,7 +105,7 @@ public class UserCell extends FrameLayout {
                 return super.onTouchEvent(event);
             }
         };
-        avatarView.setImageAlpha(AndroidUtilities.dp(20));
+        avatarView.setRoundRadius(AndroidUtilities.dp(20));
         addView(avatarView, LayoutHelper.createFrame(40, 40, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL, 16, 0, 12, 0));
 
         // Lets children draw outside their own frames. Without it, drawing that overflows a

@@ -234,7 +234,7 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
 
     private fun updateViews() {
         val currentUser = userConfig.currentUser
-        binding.avatarImage.setImageAlpha(AndroidUtilities.dp(30f))
+        binding.avatarImage.setRoundRadius(AndroidUtilities.dp(30f))
         val user100 = UserObjectUtils.getUserPhoto(currentUser, false)
         val userProfile = AvatarDrawable()
         userProfile.setInfo(currentUser)

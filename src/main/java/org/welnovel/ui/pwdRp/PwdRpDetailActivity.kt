@@ -78,7 +78,7 @@ class PwdRpDetailActivity(args: Bundle) : BaseFragment(args) {
 
     private fun setupViews() {
         binding.apply {
-            ivAvatar.setImageAlpha(AndroidUtilities.dp(30f))
+            ivAvatar.setRoundRadius(AndroidUtilities.dp(30f))
             tvSender.setTextColor(Theme.getColor(Theme.key_titleText))
             tvMessage.setTextColor(Theme.getColor(Theme.key_subtitleText))
             tvAmount.setTextColor(Theme.getColor("key_ffa94b"))

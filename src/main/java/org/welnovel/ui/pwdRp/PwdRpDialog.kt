@@ -22,7 +22,7 @@ class PwdRpDialog(context: Context) : Dialog(context, R.style.CustomDialog) {
 
     init {
         binding.apply {
-            ivAvatar.setImageAlpha(AndroidUtilities.dp(30f))
+            ivAvatar.setRoundRadius(AndroidUtilities.dp(30f))
 
             tvSender.setTextColor(Theme.getColor("key_ffcb92"))
             tvMessage.setTextColor(Theme.getColor("key_ffcb92"))

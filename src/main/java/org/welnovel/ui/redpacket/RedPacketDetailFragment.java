@@ -406,7 +406,7 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
                 if (senderUser != null && senderUser.photo != null && senderUser.photo.photo_small != null) {
                     headImage = senderUser.photo.photo_small;
                 }
-                headView.setImageAlpha(AndroidUtilities.dp(22));
+                headView.setRoundRadius(AndroidUtilities.dp(22));
                 headView.setImageWithThumb(headImage, "44_44", avatarDrawable);
 
                 nameView.setText(String.format(LocaleController.getString("RpmDetailName", R.string.RpmDetailName), UserObjectUtils.getFullName(senderUser)));
@@ -481,7 +481,7 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
                 listNameView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
                 listNameView.setSingleLine();
 
-                listHeadView.setImageAlpha(AndroidUtilities.dp(20));
+                listHeadView.setRoundRadius(AndroidUtilities.dp(20));
                 AvatarDrawable avatarDrawable = new AvatarDrawable();
                 TLRPC.FileLocation image = null;
                 TLRPC.User user = getMessagesController().getUser(userId);

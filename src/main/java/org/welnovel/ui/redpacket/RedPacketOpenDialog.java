@@ -421,7 +421,7 @@ public class RedPacketOpenDialog implements NotificationCenter.NotificationCente
 
             avatarDrawable = new AvatarDrawable();
 			avatarView = new BackupImageView(context);
-			avatarView.setImageAlpha(AndroidUtilities.dp(27.5f));
+			avatarView.setRoundRadius(AndroidUtilities.dp(27.5f));
 			avatarLayout.addView(avatarView, LayoutHelper.createFrame(55, 55, Gravity.CENTER_HORIZONTAL, 0, 7, 0, 0));
 		}
 		fromNameView = new TextView(context);

@@ -457,7 +457,7 @@ public class RedPacketPopup implements NotificationCenter.NotificationCenterDele
 		avatarDrawable = new AvatarDrawable();
 		avatarView = new BackupImageView(context);
 		// Half of the 55 dp avatar size, which makes the avatar a circle.
-		avatarView.setImageAlpha(AndroidUtilities.dp(27.5f));
+		avatarView.setRoundRadius(AndroidUtilities.dp(27.5f));
 		headerView.addView(avatarView, LayoutHelper.createFrame(55, 55, Gravity.CENTER_HORIZONTAL, 0, 7, 0, 0));
 
 		nameView = new TextView(context);

@@ -539,7 +539,7 @@ public class RedpacketHistoryFragment extends BaseFragment
             avatarDrawable = new AvatarDrawable();
             avatarDrawable.setInfo(getUserConfig().getCurrentUser());
             avatarView = new BackupImageView(context);
-            avatarView.setImageAlpha(AndroidUtilities.dp(30));
+            avatarView.setRoundRadius(AndroidUtilities.dp(30));
             // Prefers the small photo and falls back to the big one. With neither, avatarDrawable
             // is the placeholder.
             TLRPC.FileLocation avatar = null;

@@ -621,7 +621,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
             avatarDrawable = new AvatarDrawable();
             avatarDrawable.setInfo(getUserConfig().getCurrentUser());
             avatarView = new BackupImageView(context);
-            avatarView.setImageAlpha(AndroidUtilities.dp(30));
+            avatarView.setRoundRadius(AndroidUtilities.dp(30));
             TLRPC.FileLocation photoSmall = null;
             if (getUserConfig().getCurrentUser().photo != null) {
                 photoSmall = getUserConfig().getCurrentUser().photo.photo_small;

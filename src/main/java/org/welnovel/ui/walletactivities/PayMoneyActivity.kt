@@ -304,7 +304,7 @@ class PayMoneyActivity : BaseFragment(), NotificationCenter.NotificationCenterDe
 
     private fun initViews(view: View) {
         avatarView = view.findViewById(R.id.avatar) as BackupImageView
-        avatarView.setImageAlpha(AndroidUtilities.dp(50f))
+        avatarView.setRoundRadius(AndroidUtilities.dp(50f))
         layoutEnterReason = view.findViewById(R.id.layoutEnterReason) as LinearLayout
         tvMoneyIcon= view.findViewById(R.id.tvMoneyIcon) as TextView
         etAmount = view.findViewById(R.id.etAmount) as EditText

@@ -162,7 +162,7 @@ class ReceiveMoneyQrFragment : BaseFragment() {
         }
 
         avatarView = view.findViewById(R.id.avatar)
-        avatarView.setImageAlpha(AndroidUtilities.dp(50f))
+        avatarView.setRoundRadius(AndroidUtilities.dp(50f))
         val u = userConfig.currentUser
         defaultAvatar.setInfo(u)
         val photo = u.photo

@@ -102,7 +102,7 @@ public class ProfileUserCell extends FrameLayout {
             avatarDrawable.setTextSize(AndroidUtilities.dp(15));
 
             avatarView = new BackupImageView(context);
-            avatarView.setImageAlpha(AndroidUtilities.dp(24));
+            avatarView.setRoundRadius(AndroidUtilities.dp(24));
             addView(avatarView, LayoutHelper.createFrame(37, 37, (LocaleController.isRtl ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL, 20, 0, 0, 0));
 
             nameView = new SimpleTextView(context, null);

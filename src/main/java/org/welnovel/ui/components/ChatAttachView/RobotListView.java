@@ -170,7 +170,7 @@ public class RobotListView extends FrameLayout implements NotificationCenter.Not
             try {
                 BackupImageView imageView = (BackupImageView) view.findViewById(R.id.iv_img);
                 // A 27dp radius renders the avatar as a circle.
-                imageView.setImageAlpha(AndroidUtilities.dp(27));
+                imageView.setRoundRadius(AndroidUtilities.dp(27));
 
                 TextView name = (TextView) view.findViewById(R.id.tv_name);
 

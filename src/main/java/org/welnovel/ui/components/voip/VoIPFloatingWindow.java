@@ -268,7 +268,7 @@ public class VoIPFloatingWindow extends FrameLayout implements VoIPBaseService.S
 				AvatarDrawable avatarDrawable = new AvatarDrawable(user, true, true);
 				TLRPC.UserProfilePhoto profilePhoto = user.photo;
 				TLRPC.FileLocation photoPath = profilePhoto != null ? profilePhoto.photo_small : null;
-				otherVideoView.setImageAlpha(AndroidUtilities.dp(25));
+				otherVideoView.setRoundRadius(AndroidUtilities.dp(25));
 				otherVideoView.setImageWithThumb(photoPath, "50_50", avatarDrawable);
 			}
 
@@ -327,7 +327,7 @@ public class VoIPFloatingWindow extends FrameLayout implements VoIPBaseService.S
 				TLRPC.UserProfilePhoto profilePhoto = user.photo;
 				TLRPC.FileLocation photoPath = profilePhoto != null ? profilePhoto.photo_small : null;
 
-				avatarView.setImageAlpha(AndroidUtilities.dp(20));
+				avatarView.setRoundRadius(AndroidUtilities.dp(20));
 				avatarView.setImageWithThumb(photoPath, "50_50", avatarDrawable);
 				avatarView.setPivotX(0);
 				avatarView.setPivotY(0);

@@ -66,7 +66,7 @@ class DialogOperatePopupWindow(context: Context) : AlertDialog3(context, false),
         }
         divider.setBackgroundColor(Color.parseColor(if (Theme.isDarkTheme())"#414141" else "#dddddd"))
         with(avatarView) {
-            setImageAlpha(AndroidUtilities.dp(40F))
+            setRoundRadius(AndroidUtilities.dp(40F))
         }
         with(groupIcon) {
             val padding = AndroidUtilities.dp(3F)

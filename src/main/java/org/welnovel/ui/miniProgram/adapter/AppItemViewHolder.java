@@ -21,7 +21,7 @@ public class AppItemViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         icon = itemView.findViewById(R.id.iv_img);
         // dp(60) scales with screen density, for example 60 at density 1 and 180 at density 3.
-        icon.setImageAlpha(AndroidUtilities.dp(60));
+        icon.setRoundRadius(AndroidUtilities.dp(60));
         nameView = itemView.findViewById(R.id.tv_name);
         itemLayout = itemView.findViewById(R.id.layoutItem);
         itemLayout2 = itemView.findViewById(R.id.layoutItem2);

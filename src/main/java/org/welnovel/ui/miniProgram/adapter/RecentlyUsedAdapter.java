@@ -122,7 +122,7 @@ public class RecentlyUsedAdapter extends BaseAdapter<MiniProgramInfo> {
             layoutMain.setBackgroundColor(Theme.getColor("miniProgramRecentlyAdapterItemBG"));
             v.findViewById(R.id.bottomLine).setBackgroundColor(Theme.getColor("miniProgramRecentlyAdapterItemLine"));
             BackupImageView icon = v.findViewById(R.id.iv_img);
-            icon.setImageAlpha(AndroidUtilities.dp(60));
+            icon.setRoundRadius(AndroidUtilities.dp(60));
             TextView nameView = v.findViewById(R.id.tv_name);
             nameView.setTextColor(Theme.getColor("miniProgramRecentUserText"));
             icon.setImagePath(info.getIcon(), null, null);

@@ -83,7 +83,7 @@ public class RecommendAdapter extends BaseAdapter<Object> {
                     }
                 });
                 BackupImageView iv_img = holder.getView(R.id.iv_img);
-                iv_img.setImageAlpha(AndroidUtilities.dp(60));
+                iv_img.setRoundRadius(AndroidUtilities.dp(60));
                 TextView tv_name = holder.getView(R.id.tv_name);
                 tv_name.setText(recommendItem.getName());
                 if (nameColor != -1) {
@@ -115,7 +115,7 @@ public class RecommendAdapter extends BaseAdapter<Object> {
                 RelativeLayout itemLayout = holder.getView(R.id.layoutItem);
                 itemLayout.setOnClickListener(view -> openExternalUrl(miniItem, view));
                 BackupImageView iv_img = holder.getView(R.id.iv_img);
-                iv_img.setImageAlpha(AndroidUtilities.dp(60));
+                iv_img.setRoundRadius(AndroidUtilities.dp(60));
                 TextView tv_name = holder.getView(R.id.tv_name);
                 tv_name.setText(miniItem.getApp_name());
                 if (nameColor != -1) {

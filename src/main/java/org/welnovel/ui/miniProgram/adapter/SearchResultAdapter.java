@@ -94,7 +94,7 @@ public class SearchResultAdapter extends BaseAdapter<MiniProgramApp> {
             layoutItem.setBackgroundColor(Theme.getColor("miniProgramRecentlyAdapterItemBG"));
             holder.getView(R.id.bottomLine).setBackgroundColor(Theme.getColor("miniProgramRecentlyAdapterItemLine"));
             BackupImageView ivImg = (BackupImageView) holder.getView(R.id.iv_img);
-            ivImg.setImageAlpha(AndroidUtilities.dp(60.0f));
+            ivImg.setRoundRadius(AndroidUtilities.dp(60.0f));
             TextView tvName = (TextView) holder.getView(R.id.tv_name);
             TextView tvMemo = (TextView) holder.getView(R.id.tv_memo);
             tvName.setTextColor(Theme.getColor("miniProgramRecentUserText"));

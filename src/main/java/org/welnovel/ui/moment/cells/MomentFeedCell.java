@@ -248,7 +248,7 @@ public class MomentFeedCell extends LinearLayout {
     public void bindUrl(final String url, String title, final String iconUrl, OnClickListener onClickListener) {
 
         BackupImageView urlImageIv = urlLayout.findViewById(R.id.urlImageIv);
-        urlImageIv.setImageAlpha(AndroidUtilities.dp(6f));
+        urlImageIv.setRoundRadius(AndroidUtilities.dp(6f));
 
         TextView urlContent = urlLayout.findViewById(R.id.urlContentTv);
 
@@ -443,7 +443,7 @@ public class MomentFeedCell extends LinearLayout {
      */
     public void bindUrlWithFile(String url, String title, final String iconUrl, final String urlId, OnClickListener onClickListener) {
         BackupImageView urlImageIv = urlLayout.findViewById(R.id.urlImageIv);
-        urlImageIv.setImageAlpha(AndroidUtilities.dp(6f));
+        urlImageIv.setRoundRadius(AndroidUtilities.dp(6f));
 
         TextView urlContent = urlLayout.findViewById(R.id.urlContentTv);
 

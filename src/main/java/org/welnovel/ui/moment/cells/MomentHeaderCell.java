@@ -98,7 +98,7 @@ public class MomentHeaderCell extends LinearLayout {
 
         avatarView = new BackupImageView(context);
         avatarView.setClipToCircle(true);
-        avatarView.setImageAlpha(38);
+        avatarView.setRoundRadius(38);
         container.addView(avatarView, LayoutHelper.createFrame(76, 76, Gravity.BOTTOM | Gravity.RIGHT, 0, 0, 13, 0));
 
         subtitleView = new TextView(context);
@@ -170,7 +170,7 @@ public class MomentHeaderCell extends LinearLayout {
         TLRPC.FileLocation loc = UserObjectUtils.getUserPhoto(user, false);
         AvatarDrawable avatarDrawable = new AvatarDrawable(user, true);
         avatarView.setImageWithThumb(loc, smallKey, avatarDrawable);
-        avatarView.setImageAlpha(AndroidUtilities.dp(50));
+        avatarView.setRoundRadius(AndroidUtilities.dp(50));
     }
 
     /**

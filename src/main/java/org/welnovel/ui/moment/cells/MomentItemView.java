@@ -212,7 +212,7 @@ public class MomentItemView extends LinearLayout {
 
         avatarView = new BackupImageView(context);
         avatarContainer.addView(avatarView, LayoutHelper.createFrame(44, 44, Gravity.TOP, 10, 0, 0, 0));
-        avatarView.setImageAlpha(AndroidUtilities.dp(21));
+        avatarView.setRoundRadius(AndroidUtilities.dp(21));
         avatarView.setId(R.id.avatarIamge);
         avatarView.setOnClickListener(new OnClickListener() {
             @Override

@@ -79,7 +79,7 @@ public class MomentOpinionCell extends FrameLayout {
         View view = LayoutInflater.from(context).inflate(R.layout.opinion_msg_item,
                 this);
         headView = view.findViewById(R.id.head);
-        headView.setImageAlpha(AndroidUtilities.dp(20));
+        headView.setRoundRadius(AndroidUtilities.dp(20));
         playView = view.findViewById(R.id.rightplayview);
         audioView = view.findViewById(R.id.msg_audioview);
         rightImageView = view.findViewById(R.id.rightImage);
@@ -155,7 +155,7 @@ public class MomentOpinionCell extends FrameLayout {
         iamge.setType(1);
         iamge.setFileName(name);
 
-        rightImageView.setImageAlpha(game?AndroidUtilities.dp(6):0);
+        rightImageView.setRoundRadius(game?AndroidUtilities.dp(6):0);
         if (!TextUtils.isEmpty(thumbnailFileKey) && !TextUtils.isEmpty(name)){
             // The tag stores the key that was last requested. Binding the same key again keeps the
             // current image. A new key first shows the placeholder and then starts a download.

@@ -46,7 +46,7 @@ public class NewMessagesCell extends FrameLayout {
         container.setBackground(drawable);
         avatarView = new BackupImageView(context);
         container.addView(avatarView, LayoutHelper.createLinear(24, 24, Gravity.CENTER_VERTICAL, 6, 0, 0, 0));
-        avatarView.setImageAlpha(AndroidUtilities.dp(24));
+        avatarView.setRoundRadius(AndroidUtilities.dp(24));
         textView = new TextView(context);
         container.addView(textView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT,LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 20, 0, 10, 0));
         // This text is shown until setCount replaces it.

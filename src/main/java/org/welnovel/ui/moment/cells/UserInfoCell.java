@@ -66,7 +66,7 @@ public class UserInfoCell extends FrameLayout {
 
         avatarView = new BackupImageView(context);
         avatarView.setVisibility(View.INVISIBLE);
-        avatarView.setImageAlpha(AndroidUtilities.dp(14));
+        avatarView.setRoundRadius(AndroidUtilities.dp(14));
         addView(avatarView, LayoutHelper.createFrame(28, 28, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL, 17,
                 0, 17, 0));
     }

@@ -43,7 +43,7 @@ public class CommentItemView extends FrameLayout {
         avatarView = new BackupImageView(context);
         addView(avatarView, LayoutHelper.createFrame(28, 28, Gravity.LEFT, 0, 4, 0, 4));
         // The corner radius is half the 28dp size, so the avatar is drawn round.
-        avatarView.setImageAlpha(AndroidUtilities.dp(14));
+        avatarView.setRoundRadius(AndroidUtilities.dp(14));
         // content
         LinearLayout content = new LinearLayout(context);
         // A 35dp left margin clears the 28dp avatar with a 7dp gap.

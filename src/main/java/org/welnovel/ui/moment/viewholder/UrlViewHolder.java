@@ -48,7 +48,7 @@ public class UrlViewHolder extends MomentViewHolder {
         if (urlLayout != null) {
             urlBodyLayout = urlLayout;
             urlImageView = inflate.findViewById(R.id.urlImageIv);
-            urlImageView.setImageAlpha(AndroidUtilities.dp(6));
+            urlImageView.setRoundRadius(AndroidUtilities.dp(6));
             urlContentView = inflate.findViewById(R.id.urlContentTv);
         }
     }

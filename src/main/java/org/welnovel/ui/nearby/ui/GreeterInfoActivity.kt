@@ -94,7 +94,7 @@ class GreeterInfoActivity(
         content.orientation = LinearLayout.VERTICAL
         content.gravity = Gravity.CENTER_HORIZONTAL
         val avatar = BackupImageView(context)
-        avatar.setImageAlpha(AndroidUtilities.dp(40f))
+        avatar.setRoundRadius(AndroidUtilities.dp(40f))
         avatar.setAvatar(user, AvatarDrawable().apply { setInfo(user) })
         content.addView(avatar, LayoutHelper.createLinear(80, 80, Gravity.CENTER_HORIZONTAL, 0, 24, 0, 0))
         content.addView(text(context, UserObjectUtils.getFullName(user), 18f, "windowBackgroundWhiteBlackText"),

@@ -460,7 +460,7 @@ class NearbyGreetFragment : BaseFragment(), NotificationCenter.NotificationCente
                     sexMark = findViewById<ImageView>(R.id.sexMark)
                     mainLayout = findViewById<FrameLayout>(R.id.main)
                     val dividerView = findViewById<View>(R.id.dividerView)
-                    avatarView?.setImageAlpha(AndroidUtilities.dp(16f))
+                    avatarView?.setRoundRadius(AndroidUtilities.dp(16f))
                     dividerView?.setBackgroundColor(Theme.getColor("divider"))
 
                     nameView?.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"))

@@ -39,7 +39,7 @@ class GreetNotifyView @JvmOverloads constructor(context: Context, attrs: Attribu
         orientation = HORIZONTAL
         avatarView = BackupImageView(context).also {
             // A 10dp radius on the 20x20 avatar makes it a circle.
-            it.setImageAlpha(AndroidUtilities.dp(10f))
+            it.setRoundRadius(AndroidUtilities.dp(10f))
             addView(it, LayoutHelper.createLinear(20, 20, 5f, 0f, 0f, 0f))
         }
         countView = TextView(context).also {

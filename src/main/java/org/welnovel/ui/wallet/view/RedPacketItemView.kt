@@ -28,7 +28,7 @@ class RedPacketItemView(context: Context) : FrameLayout(context) {
     private val binding by lazy { RedPacketItemBinding.inflate(LayoutInflater.from(context), this, false) }
 
     init {
-        binding.avatar.setImageAlpha(AndroidUtilities.dp(18f))
+        binding.avatar.setRoundRadius(AndroidUtilities.dp(18f))
         binding.nameText.setTextColor(Theme.getColor(Theme.KEY_TEXT_PRIMARY))
         binding.timeText.setTextColor(Theme.getColor(Theme.KEY_TEXT_SECONDARY))
         binding.amountText.setTextColor(Theme.getColor(Theme.KEY_TEXT_PRIMARY))

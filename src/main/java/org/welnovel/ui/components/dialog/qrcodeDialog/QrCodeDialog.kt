@@ -53,7 +53,7 @@ class QrCodeDialog private constructor(private val builder: Builder) :
 
         val user = fragment.userConfig.getCurrentUser()
         val avatar = BackupImageView(context)
-        avatar.setImageAlpha(AndroidUtilities.dp(25f))
+        avatar.setRoundRadius(AndroidUtilities.dp(25f))
         avatarDrawable.setInfo(user)
         avatar.setAvatar(user, avatarDrawable)
         layout.addView(avatar, LayoutHelper.createLinear(50, 50))
