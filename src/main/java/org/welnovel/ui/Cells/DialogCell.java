@@ -2988,32 +2988,32 @@ public class DialogCell extends BaseCell {
             return;
         }
         if (position >= 0 && position < dialogs.size()) {
-            TLRPC.Dialog2 d2 = getDialogList().get(position);
+            TLRPC.Dialog2 dialogAtPosition = getDialogList().get(position);
             TLRPC.DraftMessage newDraftMessage = QueryDStore.getInstance(currentAccount).getDraft(dialogId);
             MessageObject newMessageObject;
             if (folderId != 0) {
                 newMessageObject = findLatestMessage();
             } else {
-                newMessageObject = MessagesController.getInstance(currentAccount).dialogMessage.get(d2.id);
+                newMessageObject = MessagesController.getInstance(currentAccount).dialogMessage.get(dialogAtPosition.id);
             }
-            if (dialogId == d2.id) {
-                if ((messageObject == null || messageObject.getId() == d2.top_message)
+            if (dialogId == dialogAtPosition.id) {
+                if ((messageObject == null || messageObject.getId() == dialogAtPosition.top_message)
                         && (newMessageObject == null || newMessageObject.messageOwner.edit_date == editDate)
-                        && unreadCount == d2.unread_count
-                        && unreadMentionsCount == d2.unread_mentions_count
-                        && unreadMark == d2.unread_mark) {
+                        && unreadCount == dialogAtPosition.unread_count
+                        && unreadMentionsCount == dialogAtPosition.unread_mentions_count
+                        && unreadMark == dialogAtPosition.unread_mark) {
                     if (messageObject == newMessageObject
                             && (messageObject != null || newMessageObject == null)
                             && newDraftMessage == this.draftMessage
-                            && pinned == d2.pinned) {
+                            && pinned == dialogAtPosition.pinned) {
                         return;
                     }
                 }
             }
-            boolean dialogIdChanged = dialogId != d2.id;
-            dialogId = d2.id;
-            if (d2 instanceof TLRPC.TLSecretDialog) {
-                folderId = ((TLRPC.TLSecretDialog) d2).folder.id;
+            boolean dialogIdChanged = dialogId != dialogAtPosition.id;
+            dialogId = dialogAtPosition.id;
+            if (dialogAtPosition instanceof TLRPC.TLSecretDialog) {
+                folderId = ((TLRPC.TLSecretDialog) dialogAtPosition).folder.id;
             } else {
                 folderId = 0;
             }

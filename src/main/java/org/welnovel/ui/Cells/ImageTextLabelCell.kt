@@ -48,12 +48,12 @@ class ImageTextLabelCell(context: Context) : FrameLayout(context) {
 
         // Margins are written on the existing layout params object, so every mode must set all
         // four to avoid leftovers from a previous mode.
-        val layoutParams3 = binding.titleText.layoutParams as LinearLayout.LayoutParams
-        layoutParams3.leftMargin = AndroidUtilities.dp(18f)
-        layoutParams3.topMargin = 0
-        layoutParams3.rightMargin = AndroidUtilities.dp(18f)
-        layoutParams3.bottomMargin = 0
-        binding.titleText.layoutParams = layoutParams3
+        val titleParams = binding.titleText.layoutParams as LinearLayout.LayoutParams
+        titleParams.leftMargin = AndroidUtilities.dp(18f)
+        titleParams.topMargin = 0
+        titleParams.rightMargin = AndroidUtilities.dp(18f)
+        titleParams.bottomMargin = 0
+        binding.titleText.layoutParams = titleParams
         binding.titleText.setTextColor(Theme.getColor("key_global_light_color"))
         binding.titleText.gravity = Gravity.START or Gravity.CENTER_VERTICAL
         binding.titleText.text = text
@@ -72,14 +72,14 @@ class ImageTextLabelCell(context: Context) : FrameLayout(context) {
         reset()
         binding.iconImage.visibility = GONE
 
-        val layoutParams3 = binding.titleText.layoutParams as LinearLayout.LayoutParams
-        layoutParams3.leftMargin = 0
-        layoutParams3.topMargin = 0
-        layoutParams3.rightMargin = 0
-        layoutParams3.bottomMargin = 0
-        layoutParams3.width = ViewGroup.LayoutParams.WRAP_CONTENT
-        layoutParams3.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        binding.titleText.layoutParams = layoutParams3
+        val titleParams = binding.titleText.layoutParams as LinearLayout.LayoutParams
+        titleParams.leftMargin = 0
+        titleParams.topMargin = 0
+        titleParams.rightMargin = 0
+        titleParams.bottomMargin = 0
+        titleParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
+        titleParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        binding.titleText.layoutParams = titleParams
         setPadding(AndroidUtilities.dp(20f), 0, AndroidUtilities.dp(12.5f), 0)
 
         binding.titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,17f)
@@ -116,14 +116,14 @@ class ImageTextLabelCell(context: Context) : FrameLayout(context) {
         reset()
         binding.iconImage.visibility = GONE
 
-        val layoutParams3 = binding.titleText.layoutParams as LinearLayout.LayoutParams
-        layoutParams3.leftMargin = 0
-        layoutParams3.topMargin = 0
-        layoutParams3.rightMargin = 0
-        layoutParams3.bottomMargin = 0
-        layoutParams3.width = ViewGroup.LayoutParams.WRAP_CONTENT
-        layoutParams3.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        binding.titleText.layoutParams = layoutParams3
+        val titleParams = binding.titleText.layoutParams as LinearLayout.LayoutParams
+        titleParams.leftMargin = 0
+        titleParams.topMargin = 0
+        titleParams.rightMargin = 0
+        titleParams.bottomMargin = 0
+        titleParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
+        titleParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        binding.titleText.layoutParams = titleParams
         setPadding(AndroidUtilities.dp(20f), 0, AndroidUtilities.dp(12.5f), 0)
 
         val textSize = if (small) 15f else 17f
@@ -173,13 +173,13 @@ class ImageTextLabelCell(context: Context) : FrameLayout(context) {
         binding.titleText.setTextColor(color)
         binding.titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14f)
         binding.titleText.gravity = Gravity.CENTER
-        val layoutParams3 = binding.titleText.layoutParams as LinearLayout.LayoutParams
-        layoutParams3.leftMargin = 0
-        layoutParams3.topMargin = 0
-        layoutParams3.rightMargin = 0
-        layoutParams3.bottomMargin = 0
-        layoutParams3.width = ViewGroup.LayoutParams.MATCH_PARENT
-        binding.titleText.layoutParams = layoutParams3
+        val titleParams = binding.titleText.layoutParams as LinearLayout.LayoutParams
+        titleParams.leftMargin = 0
+        titleParams.topMargin = 0
+        titleParams.rightMargin = 0
+        titleParams.bottomMargin = 0
+        titleParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+        binding.titleText.layoutParams = titleParams
         binding.titleText.text =
             LocaleController.getString("ViewAllMembers", R.string.ViewAllMembers)
         binding.valueText.visibility = GONE

@@ -88,17 +88,17 @@ public class InputCell extends FrameLayout {
         addView(titleText, LayoutHelper.createFrame(-2, 40, Gravity.LEFT, 20, 0, 0, 0));
 
 
-        FrameLayout frameLayout1 = new FrameLayout(context);
+        FrameLayout subtitleFrame = new FrameLayout(context);
 //设置subtitle
         subtitleView = new SettingTextView(context);
         subtitleView.setVisibility(View.INVISIBLE);
         subtitleView.setTextSize(15);
         subtitleView.setTextColor(Theme.getColor("text_functional"));
 
-        frameLayout1.addView(subtitleView, LayoutHelper.createFrame(-2, -2, Gravity.RIGHT, 0, 0, 0, 0));
+        subtitleFrame.addView(subtitleView, LayoutHelper.createFrame(-2, -2, Gravity.RIGHT, 0, 0, 0, 0));
         // The subtitle box is fixed at 278dp wide, right-aligned, with 9.5dp above and 12dp below
         // it.
-        addView(frameLayout1, LayoutHelper.createFrame(278, -2, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 9.5f, 20, 12));
+        addView(subtitleFrame, LayoutHelper.createFrame(278, -2, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 9.5f, 20, 12));
 
         //加载图标
         iconView = new ImageView(context);

@@ -67,15 +67,15 @@ abstract class SearchGroupResultCell(
         // split.
         var drawable = StateListDrawable()
 
-        val d1 = GradientDrawable()
-        d1.cornerRadius =
-            ThemeDrawables.getCornerRadius("key_search_group_item_unadd_btn_bg_color", d1, 12f)
-        drawable.addState(intArrayOf(android.R.attr.state_enabled), d1)
+        val enabledDrawable = GradientDrawable()
+        enabledDrawable.cornerRadius =
+            ThemeDrawables.getCornerRadius("key_search_group_item_unadd_btn_bg_color", enabledDrawable, 12f)
+        drawable.addState(intArrayOf(android.R.attr.state_enabled), enabledDrawable)
 
-        val d2 = GradientDrawable()
-        d2.cornerRadius =
-            ThemeDrawables.getCornerRadius("key_search_group_item_added_btn_bg_color", d2, 12f)
-        drawable.addState(intArrayOf(-android.R.attr.state_enabled), d2)
+        val disabledDrawable = GradientDrawable()
+        disabledDrawable.cornerRadius =
+            ThemeDrawables.getCornerRadius("key_search_group_item_added_btn_bg_color", disabledDrawable, 12f)
+        drawable.addState(intArrayOf(-android.R.attr.state_enabled), disabledDrawable)
 
         binding.joinButton.background = drawable
         binding.joinButton.setTextColor(

@@ -128,10 +128,10 @@ public class SharedDocumentCell extends FrameLayout implements FileLoader2.FileD
         // Unique per cell. getObserverTag returns it so FileLoader2 can tell this listener apart
         // from other cells.
         observerGuid = FileLoader2.getInstance(currentAccount).generateObserverTag();
-        LinearLayout ll = new LinearLayout(context);
-        ll.setOrientation(LinearLayout.HORIZONTAL);
-        ll.setGravity(Gravity.CENTER_VERTICAL);
-        addView(ll, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        LinearLayout rowLayout = new LinearLayout(context);
+        rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+        rowLayout.setGravity(Gravity.CENTER_VERTICAL);
+        addView(rowLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         // For TYPE_CHECKBOX_END the checkbox gets its own 60dp frame, added to the row before the
         // icon. The frame stays GONE until select mode shows it.
@@ -140,14 +140,14 @@ public class SharedDocumentCell extends FrameLayout implements FileLoader2.FileD
             checkBox = new GeneralCheckBox(context);
             checkBoxFrame.addView(checkBox, LayoutHelper.createFrame(22, 22, Gravity.CENTER));
             checkBoxFrame.setVisibility(GONE);
-            ll.addView(checkBoxFrame, LayoutHelper.createLinear(60, 60));
+            rowLayout.addView(checkBoxFrame, LayoutHelper.createLinear(60, 60));
         }
 
         FrameLayout frameLayout = new FrameLayout(context);
         boolean isRTL = LocaleController.isRTL;
         // Type 2 drops the 20dp leading margin, because the checkbox frame already takes the space
         // in front of the icon.
-        ll.addView(frameLayout, LayoutHelper.createLinear(40, 40, Gravity.CENTER_VERTICAL | (isRTL ? Gravity.END : Gravity.START), type == 2 ? 0 : 20, 0, 0, 0));
+        rowLayout.addView(frameLayout, LayoutHelper.createLinear(40, 40, Gravity.CENTER_VERTICAL | (isRTL ? Gravity.END : Gravity.START), type == 2 ? 0 : 20, 0, 0, 0));
 
         iconView = new ImageView(context);
         frameLayout.addView(iconView, LayoutHelper.createFrame(40, 40, Gravity.CENTER));
@@ -202,14 +202,14 @@ public class SharedDocumentCell extends FrameLayout implements FileLoader2.FileD
             frameLayout.addView(checkBox, LayoutHelper.createFrame(22, 22, Gravity.BOTTOM | (isRTL ? Gravity.START : Gravity.END)));
         }
 
-        LinearLayout frameLayout1 = new LinearLayout(context);
-        frameLayout1.setOrientation(1);
-        ll.addView(frameLayout1, LayoutHelper.createLinear(0, LayoutParams.WRAP_CONTENT, 1.0f, Gravity.CENTER_VERTICAL, 8, 0, 8, 0));
+        LinearLayout textColumn = new LinearLayout(context);
+        textColumn.setOrientation(1);
+        rowLayout.addView(textColumn, LayoutHelper.createLinear(0, LayoutParams.WRAP_CONTENT, 1.0f, Gravity.CENTER_VERTICAL, 8, 0, 8, 0));
 
         {
-            LinearLayout ll2 = new LinearLayout(context);
-            ll2.setOrientation(LinearLayout.HORIZONTAL);
-            frameLayout1.addView(ll2, LayoutHelper.createLinear(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            LinearLayout titleRow = new LinearLayout(context);
+            titleRow.setOrientation(LinearLayout.HORIZONTAL);
+            textColumn.addView(titleRow, LayoutHelper.createLinear(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
             titleView = new TextView(context);
             titleView.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
@@ -220,20 +220,20 @@ public class SharedDocumentCell extends FrameLayout implements FileLoader2.FileD
             titleView.setSingleLine(true);
             titleView.setEllipsize(TextUtils.TruncateAt.END);
             titleView.setGravity((LocaleController.isRTL ? Gravity.END : Gravity.START) | Gravity.CENTER_VERTICAL);
-            ll2.addView(titleView, LayoutHelper.createLinear(0, LayoutParams.WRAP_CONTENT, 1.0f));
+            titleRow.addView(titleView, LayoutHelper.createLinear(0, LayoutParams.WRAP_CONTENT, 1.0f));
             if (isMusicList) {
                 sizeView = new TextView(context);
                 sizeView.setTextColor(Theme.getColor("key_global_hint_label_text_color"));
                 sizeView.setTextSize(1, 12);
                 sizeView.setMaxLines(1);
                 sizeView.setVisibility(View.GONE);
-                ll2.addView(sizeView, LayoutHelper.createLinear(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0, 8, 0));
+                titleRow.addView(sizeView, LayoutHelper.createLinear(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0, 8, 0));
             }
         }
 
-        LinearLayout linearLayout3 = new LinearLayout(context);
-        linearLayout3.setOrientation(0);
-        frameLayout1.addView(linearLayout3, LayoutHelper.createLinear(-2, -2, 0, 5, 0, 0));
+        LinearLayout subtitleRow = new LinearLayout(context);
+        subtitleRow.setOrientation(0);
+        textColumn.addView(subtitleRow, LayoutHelper.createLinear(-2, -2, 0, 5, 0, 0));
 
         // Outside music lists the play icon sits in the subtitle row, padded 8dp from the text.
         // Music lists put it inside the icon frame instead.
@@ -242,7 +242,7 @@ public class SharedDocumentCell extends FrameLayout implements FileLoader2.FileD
             playIconView.setVisibility(GONE);
             playIconView.setColorFilter(new PorterDuffColorFilter(Theme.getColor("sharedMedia_startStopLoadIcon"), PorterDuff.Mode.MULTIPLY));
             playIconView.setPadding(0, 0, AndroidUtilities.dp(8), 0);
-            linearLayout3.addView(playIconView, LayoutHelper.createLinear(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
+            subtitleRow.addView(playIconView, LayoutHelper.createLinear(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
         }
 
         subtitleView = new TextView(context);
@@ -253,13 +253,13 @@ public class SharedDocumentCell extends FrameLayout implements FileLoader2.FileD
         subtitleView.setSingleLine(true);
         subtitleView.setEllipsize(TextUtils.TruncateAt.END);
         subtitleView.setGravity((LocaleController.isRTL ? Gravity.END : Gravity.START) | Gravity.CENTER_VERTICAL);
-        linearLayout3.addView(subtitleView, LayoutHelper.createLinear(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | (LocaleController.isRTL ? Gravity.END : Gravity.START)));
+        subtitleRow.addView(subtitleView, LayoutHelper.createLinear(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | (LocaleController.isRTL ? Gravity.END : Gravity.START)));
 
         progressView = new RadialProgressView(context);
 
         // The whole row is backed by selectionOverlay, so setOverlayAlpha and
         // setMessageInSelectMode tint the row by changing its alpha.
-        ll.setBackgroundDrawable(selectionOverlay);
+        rowLayout.setBackgroundDrawable(selectionOverlay);
     }
 
     /**

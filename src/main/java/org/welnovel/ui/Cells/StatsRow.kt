@@ -30,19 +30,19 @@ class StatsRow(context: Context) : LinearLayout(context) {
         orientation = HORIZONTAL
         setPadding(0, AndroidUtilities.dp(15f), 0, AndroidUtilities.dp(15f))
         setBackgroundColor(Theme.getColor("discoveryItemBackground"))
-        val linearLayout1 = LinearLayout(context)
-        linearLayout1.orientation = VERTICAL
-        val des1 = TextView(context)
-        des1.text = LocaleController.getString("yesterdayMessageCount", R.string.yesterdayMessageCount)
-        des1.setSingleLine(true)
-        des1.setMaxLines(1)
+        val yesterdayColumn = LinearLayout(context)
+        yesterdayColumn.orientation = VERTICAL
+        val yesterdayLabel = TextView(context)
+        yesterdayLabel.text = LocaleController.getString("yesterdayMessageCount", R.string.yesterdayMessageCount)
+        yesterdayLabel.setSingleLine(true)
+        yesterdayLabel.setMaxLines(1)
         // Marquee text scrolls only while the view is selected, hence isSelected right after.
-        des1.ellipsize = TextUtils.TruncateAt.MARQUEE
-        des1.isSelected = true
-        des1.setPadding(AndroidUtilities.dp(10f), 0, AndroidUtilities.dp(10f), 0)
-        des1.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"))
-        des1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.getScaledTextSize(28).toFloat())
-        linearLayout1.addView(des1, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0))
+        yesterdayLabel.ellipsize = TextUtils.TruncateAt.MARQUEE
+        yesterdayLabel.isSelected = true
+        yesterdayLabel.setPadding(AndroidUtilities.dp(10f), 0, AndroidUtilities.dp(10f), 0)
+        yesterdayLabel.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"))
+        yesterdayLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.getScaledTextSize(28).toFloat())
+        yesterdayColumn.addView(yesterdayLabel, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0))
         yesterdayView = RingView(ContextCompat.getColor(context, R.color.color007ee5), context)
         yesterdayView?.text = "20"
         yesterdayView?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.getScaledTextSize(32).toFloat())
@@ -50,46 +50,46 @@ class StatsRow(context: Context) : LinearLayout(context) {
         yesterdayView?.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"))
         // The ring is 65x65 dp. RingView takes its circle radius from the width, so width and
         // height must stay equal.
-        linearLayout1.addView(yesterdayView, LayoutHelper.createLinear(65, 65, Gravity.CENTER_HORIZONTAL, 0, 10, 0, 0))
-        addView(linearLayout1, LayoutHelper.createLinear(0, -2, 1f))
+        yesterdayColumn.addView(yesterdayView, LayoutHelper.createLinear(65, 65, Gravity.CENTER_HORIZONTAL, 0, 10, 0, 0))
+        addView(yesterdayColumn, LayoutHelper.createLinear(0, -2, 1f))
 
-        val linearLayout2 = LinearLayout(context)
-        linearLayout2.orientation = VERTICAL
-        val des2 = TextView(context)
-        des2.setSingleLine(true)
-        des2.setMaxLines(1)
-        des2.ellipsize = TextUtils.TruncateAt.MARQUEE
-        des2.isSelected = true
-        des2.setPadding(AndroidUtilities.dp(10f), 0, AndroidUtilities.dp(10f), 0)
-        des2.setText(LocaleController.getString("sexRate", R.string.sexRate))
-        CellStyler.applyTextStyle(des2, TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.getScaledTextSize(28).toFloat(), "windowBackgroundWhiteBlackText")
-        linearLayout2.addView(des2, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0))
+        val sexColumn = LinearLayout(context)
+        sexColumn.orientation = VERTICAL
+        val sexLabel = TextView(context)
+        sexLabel.setSingleLine(true)
+        sexLabel.setMaxLines(1)
+        sexLabel.ellipsize = TextUtils.TruncateAt.MARQUEE
+        sexLabel.isSelected = true
+        sexLabel.setPadding(AndroidUtilities.dp(10f), 0, AndroidUtilities.dp(10f), 0)
+        sexLabel.setText(LocaleController.getString("sexRate", R.string.sexRate))
+        CellStyler.applyTextStyle(sexLabel, TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.getScaledTextSize(28).toFloat(), "windowBackgroundWhiteBlackText")
+        sexColumn.addView(sexLabel, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0))
         sexView = RingView(ContextCompat.getColor(context, R.color.colorff8500), context)
         sexView?.text = "20"
         sexView?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.getScaledTextSize(32).toFloat())
         sexView?.gravity = Gravity.CENTER
         sexView?.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"))
-        linearLayout2.addView(sexView, LayoutHelper.createLinear(65, 65, Gravity.CENTER_HORIZONTAL, 0, 10, 0, 0))
-        addView(linearLayout2, LayoutHelper.createLinear(0, -2, 1f))
+        sexColumn.addView(sexView, LayoutHelper.createLinear(65, 65, Gravity.CENTER_HORIZONTAL, 0, 10, 0, 0))
+        addView(sexColumn, LayoutHelper.createLinear(0, -2, 1f))
 
-        val linearLayout3 = LinearLayout(context)
-        linearLayout3.orientation = VERTICAL
-        val des3 = TextView(context)
-        des3.setSingleLine(true)
-        des3.setMaxLines(1)
-        des3.ellipsize = TextUtils.TruncateAt.MARQUEE
-        des3.isSelected = true
-        des3.setPadding(AndroidUtilities.dp(10f), 0, AndroidUtilities.dp(10f), 0)
-        des3.setText(LocaleController.getString("averageAge", R.string.averageAge))
-        CellStyler.applyTextStyle(des3, TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.getScaledTextSize(28).toFloat(), "windowBackgroundWhiteBlackText")
-        linearLayout3.addView(des3, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0))
+        val ageColumn = LinearLayout(context)
+        ageColumn.orientation = VERTICAL
+        val ageLabel = TextView(context)
+        ageLabel.setSingleLine(true)
+        ageLabel.setMaxLines(1)
+        ageLabel.ellipsize = TextUtils.TruncateAt.MARQUEE
+        ageLabel.isSelected = true
+        ageLabel.setPadding(AndroidUtilities.dp(10f), 0, AndroidUtilities.dp(10f), 0)
+        ageLabel.setText(LocaleController.getString("averageAge", R.string.averageAge))
+        CellStyler.applyTextStyle(ageLabel, TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.getScaledTextSize(28).toFloat(), "windowBackgroundWhiteBlackText")
+        ageColumn.addView(ageLabel, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0))
         ageView = RingView(ContextCompat.getColor(context, R.color.color83d679), context)
         ageView?.text = "20"
         ageView?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.getScaledTextSize(32).toFloat())
         ageView?.gravity = Gravity.CENTER
         ageView?.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"))
-        linearLayout3.addView(ageView, LayoutHelper.createLinear(65, 65, Gravity.CENTER_HORIZONTAL, 0, 10, 0, 0))
-        addView(linearLayout3, LayoutHelper.createLinear(0, -2, 1f))
+        ageColumn.addView(ageView, LayoutHelper.createLinear(65, 65, Gravity.CENTER_HORIZONTAL, 0, 10, 0, 0))
+        addView(ageColumn, LayoutHelper.createLinear(0, -2, 1f))
     }
 
 

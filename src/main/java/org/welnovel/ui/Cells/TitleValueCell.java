@@ -49,13 +49,13 @@ public class TitleValueCell extends FrameLayout {
     }
 
     /**
-     * A null str2 only hides the value and keeps its old text. onMeasure still measures valueView,
+     * A null value only hides the value and keeps its old text. onMeasure still measures valueView,
      * so the hidden text's width is still taken from the title.
      */
-    public void setData(String str1, String str2, boolean bold) {
-        titleView.setText(str1);
-        if (str2 != null) {
-            valueView.setText(str2);
+    public void setData(String title, String value, boolean bold) {
+        titleView.setText(title);
+        if (value != null) {
+            valueView.setText(value);
             valueView.setVisibility(VISIBLE);
         } else {
             valueView.setVisibility(INVISIBLE);

@@ -94,8 +94,8 @@ object BindingAdapters {
 
     @JvmStatic
     @BindingAdapter(value = ["imageStroke"])
-    fun setImageStroke(imageView: BackupImageView, z: Boolean) {
-        imageView.setClipToCircle(z)
+    fun setImageStroke(imageView: BackupImageView, clipToCircle: Boolean) {
+        imageView.setClipToCircle(clipToCircle)
     }
 
     @JvmStatic

@@ -1480,8 +1480,8 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
     }
 
 
-    public void setListener(EmojiView.EmojiListener listener2) {
-        listener = listener2;
+    public void setListener(EmojiView.EmojiListener emojiListener) {
+        listener = emojiListener;
     }
 
     /**

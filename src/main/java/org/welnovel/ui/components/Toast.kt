@@ -13,32 +13,32 @@ import org.welnovel.messenger.ApplicationLoader
 /**
  * Shorthand for showToast with only the content; every other setting keeps the toast's defaults.
  */
-fun springEyeToast(obj: Any){
-    showToast(obj, null, null, null, null, null, null, null)
+fun springEyeToast(message: Any){
+    showToast(message, null, null, null, null, null, null, null)
 }
 
-fun springEyeToastWithGravity(obj: Any, gravity: Int?){
-    showToast(obj, gravity, null, null, null, null, null, null)
+fun springEyeToastWithGravity(message: Any, gravity: Int?){
+    showToast(message, gravity, null, null, null, null, null, null)
 }
 
-fun springEyeToastWithBackground(obj: Any, gravity: Int?, background: Drawable?){
-    showToast(obj, gravity, background, null, null, null, null, null)
+fun springEyeToastWithBackground(message: Any, gravity: Int?, background: Drawable?){
+    showToast(message, gravity, background, null, null, null, null, null)
 }
 
-fun springEyeToastWithTextColor(obj: Any, gravity: Int?,  background: Drawable?, textColor: Int?){
-    showToast(obj, gravity, background, textColor, null, null, null, null)
+fun springEyeToastWithTextColor(message: Any, gravity: Int?,  background: Drawable?, textColor: Int?){
+    showToast(message, gravity, background, textColor, null, null, null, null)
 }
 
-fun springEyeToastWithPaddingLeft(obj: Any, gravity: Int?,  background: Drawable?, textColor: Int?, paddingLeft: Int?){
-    showToast(obj, gravity, background, textColor, paddingLeft, null, null, null)
+fun springEyeToastWithPaddingLeft(message: Any, gravity: Int?,  background: Drawable?, textColor: Int?, paddingLeft: Int?){
+    showToast(message, gravity, background, textColor, paddingLeft, null, null, null)
 }
 
-fun springEyeToastWithPaddingTop(obj: Any, gravity: Int?,  background: Drawable?, textColor: Int?, paddingLeft: Int?, paddingTop: Int?){
-    showToast(obj, gravity, background, textColor, paddingLeft, paddingTop, null, null)
+fun springEyeToastWithPaddingTop(message: Any, gravity: Int?,  background: Drawable?, textColor: Int?, paddingLeft: Int?, paddingTop: Int?){
+    showToast(message, gravity, background, textColor, paddingLeft, paddingTop, null, null)
 }
 
-fun springEyeToastWithPaddingRight(obj: Any, gravity: Int?,  background: Drawable?, textColor: Int?, paddingLeft: Int?, paddingTop: Int?, paddingRight: Int?){
-    showToast(obj, gravity, background, textColor, paddingLeft, paddingTop, paddingRight, null)
+fun springEyeToastWithPaddingRight(message: Any, gravity: Int?,  background: Drawable?, textColor: Int?, paddingLeft: Int?, paddingTop: Int?, paddingRight: Int?){
+    showToast(message, gravity, background, textColor, paddingLeft, paddingTop, paddingRight, null)
 }
 
 private var currentToast: Toast? = null
@@ -47,15 +47,15 @@ private var currentToast: Toast? = null
  * Shows one short toast at a time. Any object is accepted; a non-CharSequence is shown through its
  * toString().
  */
-fun showToast(obj: Any, gravity: Int? = null, background: Drawable? = null, textColor: Int? = null, paddingLeft: Int? = null, paddingTop: Int? = null, paddingRight: Int? = null, paddingBottom: Int? = null){
+fun showToast(message: Any, gravity: Int? = null, background: Drawable? = null, textColor: Int? = null, paddingLeft: Int? = null, paddingTop: Int? = null, paddingRight: Int? = null, paddingBottom: Int? = null){
     // Cancelling the previous toast makes rapid calls replace the one on screen instead of
     // queueing behind it.
     currentToast?.cancel()
     val sb = SpannableStringBuilder()
-    if (obj is CharSequence){
-        sb.append(obj)
+    if (message is CharSequence){
+        sb.append(message)
     }else{
-        sb.append(obj.toString())
+        sb.append(message.toString())
     }
     // The color is a span over the whole text, so it applies to whatever text view the toast
     // builds.

@@ -99,7 +99,7 @@ class DragWindowView constructor( context: Context) : FrameLayout(context) {
         val drawable = binding?.statusBadge?.background as GradientDrawable
         // Both backgrounds must be GradientDrawable shapes, or these casts throw. A null binding
         // also throws here.
-        val drawable1 =binding?.detailStatusText?.background as GradientDrawable
+        val detailDrawable =binding?.detailStatusText?.background as GradientDrawable
 
         var textColor = Theme.getColor(Theme.key_tipLoadingText)
         // An unknown status keeps these defaults: loading colour, blue background and a one-line
@@ -140,7 +140,7 @@ class DragWindowView constructor( context: Context) : FrameLayout(context) {
         binding?.detailStatusText?.setTextColor(textColor)// 设置标签颜色
         // The detail label reads "已开奖" where the badge reads "开奖".
         binding?.detailStatusText?.setText(if (text=="开奖") {"已开奖"} else {text})
-        drawable1.setColor(Color.parseColor(bgColor)) // 更新背景颜色
+        detailDrawable.setColor(Color.parseColor(bgColor)) // 更新背景颜色
     }
 
 

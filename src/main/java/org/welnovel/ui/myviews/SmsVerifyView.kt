@@ -129,15 +129,15 @@ open class SmsVerifyView(val account:Int,context: Context) : BaseLoginView(conte
         }
     }
 
-    private fun buildSpannable(text1: String, text2: String, span: ClickableSpanListener): SpannableStringBuilder {
+    private fun buildSpannable(hint: String, linkText: String, span: ClickableSpanListener): SpannableStringBuilder {
         val ret = SpannableStringBuilder()
-        ret.append(text1)
+        ret.append(hint)
         ret.append(" ")
-        val text2Span = SpannableString(text2)
-        // Only text2 is clickable. The exclusive flags keep the span from spreading onto text
+        val linkSpan = SpannableString(linkText)
+        // Only linkText is clickable. The exclusive flags keep the span from spreading onto text
         // appended later.
-        text2Span.setSpan(span, 0, text2Span.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        ret.append(text2Span)
+        linkSpan.setSpan(span, 0, linkSpan.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ret.append(linkSpan)
         return ret
     }
 

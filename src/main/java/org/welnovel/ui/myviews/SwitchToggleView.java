@@ -128,9 +128,9 @@ public class SwitchToggleView extends FrameLayout {
         this.progressColor = progressColor;
     }
 
-    public void setTexts(CharSequence text1, CharSequence text2) {
-        activeText = text1;
-        inactiveText = text2;
+    public void setTexts(CharSequence active, CharSequence inactive) {
+        activeText = active;
+        inactiveText = inactive;
     }
 
     public void setTextColors(int activeTextColor, int unActiveTextColor) {

@@ -373,11 +373,11 @@ public class QrCodeHelper {
 		float top = (maxWith / 2f - matrix.getWidth()) / 2 + (maxWith / 20f * 7f);
 		// A frame one module wide on every side is filled in behind the code.
 		RectF rectF = new RectF(left - moduleSize * 1f, top - moduleSize * 1f, left + resultContentBitmap.getWidth() + moduleSize * 1f, top + resultContentBitmap.getHeight() + moduleSize * 1f);
-		Paint paint1 = new Paint();
-		paint1.setColor(0xffffcac2);
-		paint1.setAntiAlias(true);
-		paint1.setStyle(Paint.Style.FILL);
-		canvas.drawRect(rectF, paint1);
+		Paint framePaint = new Paint();
+		framePaint.setColor(0xffffcac2);
+		framePaint.setAntiAlias(true);
+		framePaint.setStyle(Paint.Style.FILL);
+		canvas.drawRect(rectF, framePaint);
 		canvas.drawBitmap(resultContentBitmap, left, top, null);
 		// Only the intermediate bitmaps are recycled here; qrCodeBackBitmap is the value emitted.
 		resultContentBitmap.recycle();
@@ -422,11 +422,11 @@ public class QrCodeHelper {
 		float left = (maxWith / 2f - matrix.getWidth()) / 2 + (maxWith / 4f);
 		float top = (maxWith / 2f - matrix.getWidth()) / 2 + (maxWith / 20f * 9f);
 		RectF rectF = new RectF(left - moduleSize * 1f, top - moduleSize * 1f, left + resultContentBitmap.getWidth() + moduleSize * 1f, top + resultContentBitmap.getWidth() + moduleSize * 1f);
-		Paint paint1 = new Paint();
-		paint1.setColor(0xffffffff);
-		paint1.setAntiAlias(true);
-		paint1.setStyle(Paint.Style.FILL);
-		canvas.drawRect(rectF, paint1);
+		Paint framePaint = new Paint();
+		framePaint.setColor(0xffffffff);
+		framePaint.setAntiAlias(true);
+		framePaint.setStyle(Paint.Style.FILL);
+		canvas.drawRect(rectF, framePaint);
 		canvas.drawBitmap(resultContentBitmap, left, top, null);
 		resultContentBitmap.recycle();
 		newbm.recycle();
