@@ -134,8 +134,7 @@ public class BottomBar extends FrameLayout implements NotificationCenter.Notific
 
     private int getUnreadCount() {
         NearbyNotifyData notifyData = NearbyManager.Companion.getInstance(currentAccount).getNearbyUnreadData();
-        int nearbyCount = notifyData == null ? 0 : notifyData.getCount();
-        return nearbyCount;
+        return notifyData == null ? 0 : notifyData.getCount();
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -143,7 +142,7 @@ public class BottomBar extends FrameLayout implements NotificationCenter.Notific
         toSelectedAnimator.setDuration(500);
         toGameAnimator.setDuration(500);
         bottomLayoutRoot = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.module_bottom_layout, null);
-        addView(bottomLayoutRoot, LayoutHelper.createFrame(-1, -2));
+        addView(bottomLayoutRoot, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         chatDotCounter = bottomLayoutRoot.findViewById(R.id.dot_chat);
         chatDotCounter.setSize(AndroidUtilities.dp(12.0f));
         bottomLine = bottomLayoutRoot.findViewById(R.id.bottom_line);
