@@ -41,7 +41,7 @@ public class ActionBarMenuItem2 extends LinearLayout {
         subtextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         subtextView.setVisibility(GONE);
         texts.addView(subtextView);
-        addView(texts, LayoutHelper.createLinear(-2, -2));
+        addView(texts, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
     }
 
     /** The row's text, a second line (none when null) and its icon (none when 0). */

@@ -25,14 +25,14 @@ public class ActionBarMenuSubItem extends FrameLayout {
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         imageView.setColorFilter(Theme.getColor("actionBarDefaultSubmenuItemIcon"));
-        addView(imageView, LayoutHelper.createFrame(-2, 40, Gravity.CENTER_VERTICAL | Gravity.LEFT));
+        addView(imageView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 40, Gravity.CENTER_VERTICAL | Gravity.LEFT));
         textView = new TextView(context);
         textView.setLines(1);
         textView.setSingleLine(true);
         textView.setGravity(Gravity.LEFT);
         textView.setTextColor(Theme.getColor("actionBarDefaultSubmenuItem"));
         textView.setTextSize(16);
-        addView(textView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL | Gravity.LEFT));
+        addView(textView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.LEFT));
         dividerPaint.setColor(Theme.getColor("divider"));
     }
 

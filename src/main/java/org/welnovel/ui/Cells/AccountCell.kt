@@ -37,7 +37,7 @@ class AccountCell(context: Context) : FrameLayout(context) {
         nameView.setSingleLine()
         nameView.ellipsize = TextUtils.TruncateAt.END
         nameView.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"))
-        addView(nameView, LayoutHelper.createFrame(-1, -2f, Gravity.START or Gravity.CENTER_VERTICAL, 72f, 0f, 56f, 0f))
+        addView(nameView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2f, Gravity.START or Gravity.CENTER_VERTICAL, 72f, 0f, 56f, 0f))
         checkView.setImageResource(R.drawable.round_check2)
         addView(checkView, LayoutHelper.createFrame(24, 24f, Gravity.END or Gravity.CENTER_VERTICAL, 0f, 0f, 16f, 0f))
     }

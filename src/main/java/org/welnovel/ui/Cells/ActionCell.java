@@ -45,18 +45,18 @@ public class ActionCell extends LinearLayout {
         titleView.setGravity((LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL);
         // Zero width with weight 1 lets the title take all space the icons leave, and it
         // ellipsizes at the end.
-        addView(titleView, LayoutHelper.createLinear(0, -2, 1.0f, Gravity.CENTER_VERTICAL, 20.0f, 0.0f, 0.0f, 0.0f));
+        addView(titleView, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1.0f, Gravity.CENTER_VERTICAL, 20.0f, 0.0f, 0.0f, 0.0f));
 
         secondaryIcon = new ImageView(context);
         secondaryIcon.setScaleType(ImageView.ScaleType.CENTER);
         secondaryIcon.setVisibility(INVISIBLE);
         // Added before primaryIcon, so it sits between the title and primaryIcon.
-        addView(secondaryIcon, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL, 0, 0, 12, 0));
+        addView(secondaryIcon, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 0, 0, 12, 0));
 
         primaryIcon = new ImageView(context);
         primaryIcon.setScaleType(ImageView.ScaleType.CENTER);
         primaryIcon.setVisibility(INVISIBLE);
-        addView(primaryIcon, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL, 0, 0, 12, 0));
+        addView(primaryIcon, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 0, 0, 12, 0));
     }
 
     private void setPrimaryIcon(int icon) {

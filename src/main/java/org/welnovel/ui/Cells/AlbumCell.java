@@ -64,7 +64,7 @@ public class AlbumCell extends FrameLayout {
 		ImageView iconView = new ImageView(context);
 		iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		iconView.setImageResource(R.drawable.icon_photo_right);
-		checkedContainer.addView(iconView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
+		checkedContainer.addView(iconView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
 
 		// Same size, gravity and margins as the cover, so the selection overlay covers it exactly.
 		// Added later, so it is drawn on top. It is visible until setChecked(false).
@@ -76,7 +76,7 @@ public class AlbumCell extends FrameLayout {
 		titleView.setMaxLines(1);
 		titleView.setTextColor(Theme.getColor("key_global_general_text_color"));
 
-		addView(titleView, LayoutHelper.createFrame(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+		addView(titleView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 
 		clipPath = new Path();
 

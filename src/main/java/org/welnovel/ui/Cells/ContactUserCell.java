@@ -44,13 +44,13 @@ public class ContactUserCell extends FrameLayout {
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
         nameView.setSingleLine(true);
         nameView.setEllipsize(TextUtils.TruncateAt.END);
-        addView(nameView, LayoutHelper.createFrame(-2, -2, LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT, 72, 10, 72, 0));
+        addView(nameView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT, 72, 10, 72, 0));
 
         statusView = new TextView(context);
         statusView.setTextColor(Theme.getColor("windowBackgroundWhiteGrayText"));
         statusView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         statusView.setSingleLine(true);
-        addView(statusView, LayoutHelper.createFrame(-2, -2, LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT, 72, 34, 72, 0));
+        addView(statusView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT, 72, 34, 72, 0));
         setWillNotDraw(false);
     }
 

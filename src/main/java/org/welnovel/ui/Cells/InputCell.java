@@ -47,8 +47,8 @@ public class InputCell extends FrameLayout {
         centerText.setGravity(Gravity.CENTER);
         centerText.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
         centerText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-        frameLayout.addView(centerText, LayoutHelper.createFrame(-2, -2, Gravity.CENTER, 0, 0, 0, 0));
-        addView(frameLayout, LayoutHelper.createFrame(-2, -2, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL, 20, 0, 0, 0));
+        frameLayout.addView(centerText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 0, 0, 0, 0));
+        addView(frameLayout, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL, 20, 0, 0, 0));
 
         ///设置值
         valueText = new TextView(context);
@@ -59,9 +59,9 @@ public class InputCell extends FrameLayout {
         if (LocaleController.isRTL) {
             // In RTL the value keeps right gravity but moves 80dp in from the right edge rather
             // than 20dp.
-            addView(valueText, LayoutHelper.createFrame(-2, -2, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 80, 0));
+            addView(valueText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 80, 0));
         } else {
-            addView(valueText, LayoutHelper.createFrame(-2, -2, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 20, 0));
+            addView(valueText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 20, 0));
         }
 
 
@@ -72,9 +72,9 @@ public class InputCell extends FrameLayout {
         detailText.setTextColor(Theme.getColor("key_item_right_text_gray_color"));
         // In RTL the detail moves to the left edge; otherwise it sits 20dp in from the right.
         if (LocaleController.isRTL) {
-            addView(detailText, LayoutHelper.createFrame(-2, -2, Gravity.LEFT | Gravity.CENTER_VERTICAL, 20, 0, 0, 0));
+            addView(detailText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL, 20, 0, 0, 0));
         } else {
-            addView(detailText, LayoutHelper.createFrame(-2, -2, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 20, 0));
+            addView(detailText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 20, 0));
         }
 
 
@@ -85,7 +85,7 @@ public class InputCell extends FrameLayout {
         titleText.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
         titleText.setGravity(Gravity.CENTER_VERTICAL);
 
-        addView(titleText, LayoutHelper.createFrame(-2, 40, Gravity.LEFT, 20, 0, 0, 0));
+        addView(titleText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 40, Gravity.LEFT, 20, 0, 0, 0));
 
 
         FrameLayout subtitleFrame = new FrameLayout(context);
@@ -95,15 +95,15 @@ public class InputCell extends FrameLayout {
         subtitleView.setTextSize(15);
         subtitleView.setTextColor(Theme.getColor("text_functional"));
 
-        subtitleFrame.addView(subtitleView, LayoutHelper.createFrame(-2, -2, Gravity.RIGHT, 0, 0, 0, 0));
+        subtitleFrame.addView(subtitleView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT, 0, 0, 0, 0));
         // The subtitle box is fixed at 278dp wide, right-aligned, with 9.5dp above and 12dp below
         // it.
-        addView(subtitleFrame, LayoutHelper.createFrame(278, -2, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 9.5f, 20, 12));
+        addView(subtitleFrame, LayoutHelper.createFrame(278, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 9.5f, 20, 12));
 
         //加载图标
         iconView = new ImageView(context);
         iconView.setVisibility(View.INVISIBLE);
-        addView(iconView, LayoutHelper.createFrame(-2, -2, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 20, 0));
+        addView(iconView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 20, 0));
 
         //输入框
         inputEdit = new EditText(context);
@@ -170,13 +170,13 @@ public class InputCell extends FrameLayout {
         topDivider = new View(context);
         topDivider.setBackgroundColor(Theme.getColor("key_contacts_fragment_section_bg"));
         topDivider.setVisibility(View.INVISIBLE);
-        addView(topDivider, LayoutHelper.createFrame(-1, 1, Gravity.BOTTOM, 20, 0, 0, 0));
+        addView(topDivider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1, Gravity.BOTTOM, 20, 0, 0, 0));
 
         // Despite the name, this line spans the full top edge.
         bottomDivider = new View(context);
         bottomDivider.setBackgroundColor(Theme.getColor("key_contacts_fragment_section_bg"));
         bottomDivider.setVisibility(View.INVISIBLE);
-        addView(bottomDivider, LayoutHelper.createFrame(-1, 1, Gravity.TOP));
+        addView(bottomDivider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1, Gravity.TOP));
 
 
         //logout
@@ -188,7 +188,7 @@ public class InputCell extends FrameLayout {
         // 16dp replaces the 15dp set above.
         logoutText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         logoutText.setGravity(Gravity.CENTER);
-        addView(logoutText, LayoutHelper.createFrame(-1, 40, Gravity.CENTER));
+        addView(logoutText, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 40, Gravity.CENTER));
 
         setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
         // By default each cell shows its bottom-edge line.
@@ -296,9 +296,9 @@ public class InputCell extends FrameLayout {
      */
     public void showSecondaryInput(boolean needResize) {
         if (LocaleController.isRTL) {
-            addView(secondaryInput, LayoutHelper.createFrame(-1, -2, Gravity.CENTER_VERTICAL, 40, 0, 80, 0));
+            addView(secondaryInput, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 40, 0, 80, 0));
         } else {
-            addView(secondaryInput, LayoutHelper.createFrame(-1, -2, Gravity.CENTER_VERTICAL, 80, 0, 40, 0));
+            addView(secondaryInput, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 80, 0, 40, 0));
         }
         secondaryInput.setVisibility(needResize ? View.VISIBLE : View.INVISIBLE);
     }
@@ -312,7 +312,7 @@ public class InputCell extends FrameLayout {
      * still attaches the field, and being INVISIBLE it still takes part in measuring.
      */
     public void showInputEdit(boolean visible) {
-        addView(inputEdit, LayoutHelper.createFrame(-1, -2, Gravity.CENTER_VERTICAL, 20, 0, 40, 0));
+        addView(inputEdit, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 20, 0, 40, 0));
         inputEdit.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 

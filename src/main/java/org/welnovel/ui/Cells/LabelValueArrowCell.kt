@@ -36,11 +36,11 @@ class LabelValueArrowCell(context: Context) : LinearLayout(context) {
 
     init {
         orientation = HORIZONTAL
-        addView(labelView, LayoutHelper.createLinear(-2, -2,
+        addView(labelView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT,
                 Gravity.CENTER_VERTICAL, 16, 0, 0, 0))
         // Width 0 with weight 1 gives the value all the space the label and arrow leave. Long
         // values end in an ellipsis.
-        addView(valueView, LayoutHelper.createLinear(0, -2, 1f, Gravity.CENTER_VERTICAL or Gravity.RIGHT,
+        addView(valueView, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1f, Gravity.CENTER_VERTICAL or Gravity.RIGHT,
                 16f, 0f, 16f, 0f))
         addView(arrowView, LayoutHelper.createLinear(12, 12, Gravity.CENTER_VERTICAL, 0, 0, 16, 0))
     }

@@ -25,7 +25,7 @@ public class LetterCell extends FrameLayout {
         letterView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         letterView.setTextColor(Theme.getColor("windowBackgroundWhiteGrayText4"));
         letterView.setGravity(Gravity.CENTER);
-        addView(letterView, LayoutHelper.createFrame(-1, -1));
+        addView(letterView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
     }
 
     public void setItemHeight(int height){

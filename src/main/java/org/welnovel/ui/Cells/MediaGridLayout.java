@@ -320,12 +320,12 @@ public class MediaGridLayout extends FrameLayout implements NotificationCenter.N
       super(context);
 
       scaleContainer = new FrameLayout(context);
-      addView(scaleContainer, LayoutHelper.createFrame(-1, -1));
+      addView(scaleContainer, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
       imageView = new BackupImageView(context);
       imageView.getImageReceiver().setCrossfadeWithOldImage(true);
       imageView.getImageReceiver().setAllowStartAnimation(true);
-      scaleContainer.addView(imageView, LayoutHelper.createFrame(-1, -1));
+      scaleContainer.addView(imageView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
       timeContainer = new FrameLayout(context);
       timeContainer.setBackgroundResource(R.drawable.phototime);
@@ -335,25 +335,25 @@ public class MediaGridLayout extends FrameLayout implements NotificationCenter.N
       timeContainer.setBackground(shape);
       timeContainer.setPadding(AndroidUtilities.dp(7), 0, AndroidUtilities.dp(7), 0);
 
-      scaleContainer.addView(timeContainer, LayoutHelper.createFrame(-2, 15.0f, Gravity.RIGHT | Gravity.BOTTOM, 0, 0, 3, 3));
+      scaleContainer.addView(timeContainer, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 15.0f, Gravity.RIGHT | Gravity.BOTTOM, 0, 0, 3, 3));
 
       ImageView videoIconView = new ImageView(context);
       videoIconView.setImageResource(R.drawable.ic_video);
       videoIconView.setVisibility(GONE);
-      timeContainer.addView(videoIconView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL | Gravity.LEFT));
+      timeContainer.addView(videoIconView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
       durationView = new TextView(context);
       durationView.setTextColor(0xffffffff);
       durationView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
-      timeContainer.addView(durationView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL | Gravity.LEFT));
+      timeContainer.addView(durationView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
       highlightView = new View(context);
       highlightView.setBackgroundDrawable(Theme.getSelectorDrawable(false));
-      addView(highlightView, LayoutHelper.createFrame(-1, -1));
+      addView(highlightView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
       playIcon = new ImageView(context);
       playIcon.setImageResource(R.drawable.inline_video_play);
-      addView(playIcon, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
+      addView(playIcon, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
 
       checkBox = new GeneralCheckBox(context);
       checkBox.setVisibility(INVISIBLE);

@@ -69,19 +69,19 @@ public class MediaPhotoCell extends FrameLayout {
         placeholderLayout = new FrameLayout(context);
         placeholderLayout.setVisibility(View.GONE);
         placeholderLayout.setBackgroundColor(Theme.getColor("key_album_photo_default_thumb_layout_bg_color"));
-        addView(placeholderLayout, LayoutHelper.createFrame(-1, -1));
+        addView(placeholderLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         ImageView placeholder = new ImageView(context);
         placeholder.setColorFilter(Theme.getColor("key_album_photo_default_thumb_icon_color"));
         placeholder.setImageResource(R.drawable.icon_logo);
-        placeholderLayout.addView(placeholder, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
+        placeholderLayout.addView(placeholder, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
 
         thumbContainer = new FrameLayout(context);
 
-        addView(thumbContainer, LayoutHelper.createFrame(-1, -1));
+        addView(thumbContainer, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         thumbImage = new BackupImageView(context);
-        thumbContainer.addView(thumbImage, LayoutHelper.createFrame(-1, -1));
+        thumbContainer.addView(thumbImage, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         durationLayout = new FrameLayout(context);
         durationLayout.setBackgroundResource(R.drawable.phototime);
@@ -90,25 +90,25 @@ public class MediaPhotoCell extends FrameLayout {
         drawable.setColor(Color.parseColor("#7f000000"));
         durationLayout.setBackground(drawable);
         durationLayout.setPadding(AndroidUtilities.dp(7), 0, AndroidUtilities.dp(7), 0);
-        thumbContainer.addView(durationLayout, LayoutHelper.createFrame(-2, 15, Gravity.END | Gravity.BOTTOM, 0, 0, 5, 5));
+        thumbContainer.addView(durationLayout, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 15, Gravity.END | Gravity.BOTTOM, 0, 0, 5, 5));
 
         playIcon = new ImageView(context);
         playIcon.setVisibility(GONE);
         playIcon.setImageResource(R.drawable.ic_video);
-        thumbContainer.addView(playIcon, LayoutHelper.createFrame(-2, -2.0f, Gravity.START | Gravity.BOTTOM, 5, 0, 0, 5));
+        thumbContainer.addView(playIcon, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2.0f, Gravity.START | Gravity.BOTTOM, 5, 0, 0, 5));
 
         durationText = new TextView(context);
         durationText.setTextColor(Color.WHITE);
         durationText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
-        durationLayout.addView(durationText, LayoutHelper.createFrame(-2, -2, Gravity.END | Gravity.CENTER_VERTICAL));
+        durationLayout.addView(durationText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
 
         highlightView = new View(context);
         highlightView.setBackground(Theme.getSelectorDrawable(false));
-        thumbContainer.addView(highlightView, LayoutHelper.createFrame(-1, -1));
+        thumbContainer.addView(highlightView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         stateIcon = new ImageView(context);
         stateIcon.setImageDrawable(Theme.playDrawable);
-        thumbContainer.addView(stateIcon, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
+        thumbContainer.addView(stateIcon, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
 
         generalCheckBox = new GeneralCheckBox(context);
         generalCheckBox.setVisibility(View.INVISIBLE);

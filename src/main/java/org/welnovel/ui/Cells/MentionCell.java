@@ -43,7 +43,7 @@ public class MentionCell extends LinearLayout {
 		avatarDrawable.setRadius(AndroidUtilities.dp(12));
 		LinearLayout linearLayout = new LinearLayout(context);
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-		addView(linearLayout, LayoutHelper.createLinear(-1, -2));
+		addView(linearLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
 		LinearLayout nameLayout = new LinearLayout(context) {
 
@@ -101,7 +101,7 @@ public class MentionCell extends LinearLayout {
 		};
 
 		nameLayout.setOrientation(LinearLayout.HORIZONTAL);
-		linearLayout.addView(nameLayout, LayoutHelper.createLinear(0, -2, 1.0f, 80));
+		linearLayout.addView(nameLayout, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1.0f, 80));
 
 		avatarImageView = new BackupImageView(context);
 		avatarImageView.setRoundRadius(AndroidUtilities.dp(16));
@@ -123,7 +123,7 @@ public class MentionCell extends LinearLayout {
 			}
 		});
 
-		nameLayout.addView(nameTextView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL, 12, 0, 0, 0));
+		nameLayout.addView(nameTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 12, 0, 0, 0));
 
 		arrowImageView = new ImageView(context);
 		arrowImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -132,7 +132,7 @@ public class MentionCell extends LinearLayout {
 		arrowImageView.setColorFilter(Theme.getColor("key_chat_mention_cell_arrow_color"));
 		// The arrow goes in the outer row, not nameLayout, so it is not counted among the indexed
 		// children above.
-		linearLayout.addView(arrowImageView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL, 13, 0, 13, 0));
+		linearLayout.addView(arrowImageView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 13, 0, 13, 0));
 
 		usernameTextView = new TextView(context);
 		usernameTextView.setTextColor(Theme.getColor("windowBackgroundWhiteGrayText3"));
@@ -168,7 +168,7 @@ public class MentionCell extends LinearLayout {
 		});
 
 		// Must stay the third child of nameLayout; onLayout reads it by index 2.
-		nameLayout.addView(usernameTextView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL, 12, 0, 8, 0));
+		nameLayout.addView(usernameTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 12, 0, 8, 0));
 
 		dividerView = new View(context);
 		dividerView.setBackgroundColor(Theme.getColor(Theme.key_divider));

@@ -48,7 +48,7 @@ import org.welnovel.ui.components.LayoutHelper;
 			backgroundView.setScaleType(ImageView.ScaleType.CENTER);
 			// The frame is 163dp high with an 11dp bottom margin, which adds up to the 174dp tile
 			// height set in onMeasure.
-			addView(backgroundView, LayoutHelper.createFrame(-1,163f, 17, 5, 0, 5, 11));
+			addView(backgroundView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT,163f, 17, 5, 0, 5, 11));
 	
         //选中图标
         checkView = new View(context);

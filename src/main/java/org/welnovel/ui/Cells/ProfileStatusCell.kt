@@ -41,14 +41,14 @@ class ProfileStatusCell(context: Context) : FrameLayout(context) {
 
     init {
         background = Theme.createRoundRectDrawable(AndroidUtilities.dp(10f), Theme.getColor("windowBackgroundWhite"))
-        addView(leftText, LayoutHelper.createFrame(-2, 44f, Gravity.START, 16f, 0f, 0f, 0f))
-        addView(rightText, LayoutHelper.createFrame(-2, 44f, Gravity.END, 0f, 0f, 16f, 0f))
+        addView(leftText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 44f, Gravity.START, 16f, 0f, 0f, 0f))
+        addView(rightText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 44f, Gravity.END, 0f, 0f, 16f, 0f))
         detailLayout.setPadding(0, 0, 0, AndroidUtilities.dp(15f))
         detailLayout.orientation = LinearLayout.HORIZONTAL
         detailLayout.addView(statusView, LayoutHelper.createLinear(32, 32, Gravity.CENTER_VERTICAL, 0, 3, 16, 3))
-        detailLayout.addView(detailText, LayoutHelper.createLinear(-1, -1, Gravity.CENTER_VERTICAL))
+        detailLayout.addView(detailText, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER_VERTICAL))
         // A 50dp top margin places the detail row under the 44dp label line.
-        addView(detailLayout, LayoutHelper.createFrame(-1, -2f, Gravity.START, 32f, 50f, 32f, 0f))
+        addView(detailLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2f, Gravity.START, 32f, 50f, 32f, 0f))
     }
 
     /**

@@ -43,7 +43,7 @@ public class QrCodeCell extends FrameLayout {
         titleView.setTextColor(Theme.getColor("key_global_general_text_color"));
         titleView.setGravity(Gravity.CENTER_VERTICAL);
         titleView.setText(LocaleController.getString("MyQrCode", R.string.MyQrCode));
-        addView(titleView, LayoutHelper.createFrame(-2, 56, Gravity.START | Gravity.CENTER_VERTICAL, 16, 0, 0, 0));
+        addView(titleView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 56, Gravity.START | Gravity.CENTER_VERTICAL, 16, 0, 0, 0));
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         addView(imageView, LayoutHelper.createFrame(32, 32, Gravity.END | Gravity.CENTER_VERTICAL, 0, 0, 16, 0));

@@ -33,7 +33,7 @@ public class RechargeUnitCell extends FrameLayout {
 		amountTextView.setTextSize(16);
 		amountTextView.setTextColor(Theme.getColor("key_rechargeHelp"));
 		amountTextView.setGravity(Gravity.CENTER);
-		addView(amountTextView, LayoutHelper.createFrame(-1, 54));
+		addView(amountTextView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 54));
 	}
 
 	/**

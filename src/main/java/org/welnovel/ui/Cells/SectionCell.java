@@ -28,13 +28,13 @@ public class SectionCell extends FrameLayout {
 		titleView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
 		titleView.setTextColor(Theme.getColor("key_section_text_color1"));
 		titleView.setGravity((LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL);
-		addView(titleView, LayoutHelper.createFrame(-1, -1, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, 13, 0, 13, 0));
+		addView(titleView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, 13, 0, 13, 0));
 		valueView = new TextView(getContext());
 		valueView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 		valueView.setTextColor(Theme.getColor("key_section_text_color2"));
 		valueView.setMaxLines(1);
 		valueView.setGravity(Gravity.CENTER);
-		addView(valueView, LayoutHelper.createFrame(-2, -1, LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT, 16, 0, 16, 0));
+		addView(valueView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT, 16, 0, 16, 0));
 	}
 
 	/**

@@ -40,7 +40,7 @@ public class SectionTextCell extends FrameLayout {
 		textView.setMovementMethod(LinkMovementMethod.getInstance());
 		// The default constructor spaces the text with padding (10dp top, 17dp bottom), which
 		// setTextPadding and setText(null) later overwrite.
-		addView(textView, LayoutHelper.createFrame(-2, -2.0f, (!LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.TOP, 17, 0, 17, 0));
+		addView(textView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2.0f, (!LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.TOP, 17, 0, 17, 0));
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class SectionTextCell extends FrameLayout {
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		textView.setGravity(LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT);
 		textView.setMovementMethod(LinkMovementMethod.getInstance());
-		addView(textView, LayoutHelper.createFrame(-2, -2.0f, (!LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.TOP, 17, 10, 17, 0));
+		addView(textView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2.0f, (!LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.TOP, 17, 10, 17, 0));
 	}
 
 	public TextView getTextView() {

@@ -226,31 +226,31 @@ class SelfInfoCell @JvmOverloads constructor(
                     orientation = LinearLayout.HORIZONTAL
                     gravity = Gravity.CENTER_VERTICAL
                     addView(badgeView, LayoutHelper.createLinear(20, 20, 0f, 0f, 0f, 0f))
-                    addView(genderView, LayoutHelper.createLinear(-2, -2, 0f, 0f, 0f, 0f))
-                }, LayoutHelper.createFrame(-2, -2, Gravity.CENTER))
+                    addView(genderView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0f, 0f, 0f, 0f))
+                }, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER))
             }, LayoutHelper.createFrame(92, -2f, Gravity.START, 0f, 102f, 0f, 0f))
             // The info column starts at 108dp, which is the 92dp avatar plus a 16dp gap, and is
             // 100dp tall.
             addView(FrameLayout(context).apply {
                 addView(LinearLayout(context).apply {
                     orientation = LinearLayout.VERTICAL
-                    addView(nameView, LayoutHelper.createLinear(-2, -2, 0f, 0f, 0f, 0f))
-                    addView(usernameView, LayoutHelper.createLinear(-2, -2, 0f, 6f, 0f, 0f))
-                    addView(phoneView, LayoutHelper.createLinear(-2, -2, 0f, 6f, 0f, 0f))
+                    addView(nameView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0f, 0f, 0f, 0f))
+                    addView(usernameView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0f, 6f, 0f, 0f))
+                    addView(phoneView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0f, 6f, 0f, 0f))
                     addView(
                         LinearLayout(context).apply {
                             orientation = LinearLayout.HORIZONTAL
                             addView(statusView, LayoutHelper.createLinear(20, 20, 0f, 0f, 4f, 0f))
-                            addView(statusText, LayoutHelper.createLinear(-2, -2))
+                            addView(statusText, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT))
                         },
-                        LayoutHelper.createFrame(-2, -2f, Gravity.START or Gravity.CENTER_VERTICAL, 0f, 6f, 0f, 0f)
+                        LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2f, Gravity.START or Gravity.CENTER_VERTICAL, 0f, 6f, 0f, 0f)
                     )
-                }, LayoutHelper.createFrame(-2, -2, Gravity.START or Gravity.CENTER_VERTICAL))
-            }, LayoutHelper.createFrame(-1, 100f, Gravity.START, 108f, 0f, 16f, 0f))
+                }, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.START or Gravity.CENTER_VERTICAL))
+            }, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 100f, Gravity.START, 108f, 0f, 16f, 0f))
 
             // The bio starts just under the 100dp info column and lines up beside the badge row
             // under the avatar.
-            addView(bioView, LayoutHelper.createFrame(-1, 16.5f, Gravity.START, 107f, 101.5f, 0f, 0f))
+            addView(bioView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 16.5f, Gravity.START, 107f, 101.5f, 0f, 0f))
 
             addView(ImageView(context).apply {
                 setImageResource(R.drawable.icon_arrow_right)
@@ -263,7 +263,7 @@ class SelfInfoCell @JvmOverloads constructor(
             // Lets children draw past their own bounds without being cut off.
             clipChildren = false
 
-        }, LayoutHelper.createFrame(-1, -2))
+        }, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT))
 
         //button
         addView(LinearLayout(context).apply {
@@ -277,21 +277,21 @@ class SelfInfoCell @JvmOverloads constructor(
             // buttons split the row into thirds, and showing it makes quarters.
             addView(
                 albumView,
-                LayoutHelper.createLinear(0, -2, 1f)
+                LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1f)
             )
             addView(
                 cloudView,
-                LayoutHelper.createLinear(0, -2, 1f)
+                LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1f)
             )
             addView(
                 callView,
-                LayoutHelper.createLinear(0, -2, 1f)
+                LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1f)
             )
             addView(
                 shareView,
-                LayoutHelper.createLinear(0, -2, 1f)
+                LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1f)
             )
-        }, LayoutHelper.createFrame(-1, -2f, Gravity.TOP, 0f, 139f, 0f, 0f))
+        }, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2f, Gravity.TOP, 0f, 139f, 0f, 0f))
     }
 
 
@@ -371,7 +371,7 @@ class SelfInfoCell @JvmOverloads constructor(
         val gender=userInfo?.gender
         // Fresh layout params replace the old ones on every call, so the margin never carries over
         // from an earlier update.
-        val layoutParams = LayoutHelper.createLinear(-2, -2)
+        val layoutParams = LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT)
         // Three layouts. Gender 0 or 1 or a non-empty date gives a pill showing the date, with the
         // icon beside it. Gender alone gives a bare icon with no padding or background. Neither
         // gives the CompletionSelfInfo prompt pill with wider horizontal padding (6dp against

@@ -47,7 +47,7 @@ class SelfItemCell(context: Context) : FrameLayout(context) {
         addView(
             titleView,
             LayoutHelper.createFrame(
-                -2,
+                LayoutHelper.WRAP_CONTENT,
                 -2f,
                 Gravity.START or Gravity.CENTER_VERTICAL,
                 54f,
@@ -61,7 +61,7 @@ class SelfItemCell(context: Context) : FrameLayout(context) {
         addView(
             subtitleView,
             LayoutHelper.createFrame(
-                -2,
+                LayoutHelper.WRAP_CONTENT,
                 -2f,
                 Gravity.END or Gravity.CENTER_VERTICAL,
                 56f,
@@ -93,7 +93,7 @@ class SelfItemCell(context: Context) : FrameLayout(context) {
         addView(
             dividerView,
             LayoutHelper.createFrame(
-                -1,
+                LayoutHelper.MATCH_PARENT,
                 0.5f,
                 Gravity.BOTTOM,
                 56f,

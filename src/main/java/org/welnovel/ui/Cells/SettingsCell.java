@@ -224,7 +224,7 @@ public class SettingsCell extends FrameLayout {
 
         if (divider) {
             View view = new View(context);
-            addView(view, LayoutHelper.createFrame(-1, AndroidUtilities.dp(1), Gravity.BOTTOM));
+            addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, AndroidUtilities.dp(1), Gravity.BOTTOM));
         }
     }
 }

@@ -10,6 +10,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -203,7 +204,7 @@ public class SharedDocumentCell extends FrameLayout implements FileLoader2.FileD
         }
 
         LinearLayout textColumn = new LinearLayout(context);
-        textColumn.setOrientation(1);
+        textColumn.setOrientation(LinearLayout.VERTICAL);
         rowLayout.addView(textColumn, LayoutHelper.createLinear(0, LayoutParams.WRAP_CONTENT, 1.0f, Gravity.CENTER_VERTICAL, 8, 0, 8, 0));
 
         {
@@ -213,7 +214,7 @@ public class SharedDocumentCell extends FrameLayout implements FileLoader2.FileD
 
             titleView = new TextView(context);
             titleView.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
-            titleView.setTextSize(1, 12);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
             titleView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
             titleView.setLines(1);
             titleView.setMaxLines(1);
@@ -224,7 +225,7 @@ public class SharedDocumentCell extends FrameLayout implements FileLoader2.FileD
             if (isMusicList) {
                 sizeView = new TextView(context);
                 sizeView.setTextColor(Theme.getColor("key_global_hint_label_text_color"));
-                sizeView.setTextSize(1, 12);
+                sizeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
                 sizeView.setMaxLines(1);
                 sizeView.setVisibility(View.GONE);
                 titleRow.addView(sizeView, LayoutHelper.createLinear(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0, 8, 0));
@@ -232,8 +233,8 @@ public class SharedDocumentCell extends FrameLayout implements FileLoader2.FileD
         }
 
         LinearLayout subtitleRow = new LinearLayout(context);
-        subtitleRow.setOrientation(0);
-        textColumn.addView(subtitleRow, LayoutHelper.createLinear(-2, -2, 0, 5, 0, 0));
+        subtitleRow.setOrientation(LinearLayout.HORIZONTAL);
+        textColumn.addView(subtitleRow, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 5, 0, 0));
 
         // Outside music lists the play icon sits in the subtitle row, padded 8dp from the text.
         // Music lists put it inside the icon frame instead.
@@ -247,7 +248,7 @@ public class SharedDocumentCell extends FrameLayout implements FileLoader2.FileD
 
         subtitleView = new TextView(context);
         subtitleView.setTextColor(Theme.getColor("windowBackgroundWhiteGrayText3"));
-        subtitleView.setTextSize(1, 12);
+        subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         subtitleView.setLines(1);
         subtitleView.setMaxLines(1);
         subtitleView.setSingleLine(true);

@@ -42,7 +42,7 @@ class StatsRow(context: Context) : LinearLayout(context) {
         yesterdayLabel.setPadding(AndroidUtilities.dp(10f), 0, AndroidUtilities.dp(10f), 0)
         yesterdayLabel.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"))
         yesterdayLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.getScaledTextSize(28).toFloat())
-        yesterdayColumn.addView(yesterdayLabel, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0))
+        yesterdayColumn.addView(yesterdayLabel, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0))
         yesterdayView = RingView(ContextCompat.getColor(context, R.color.color007ee5), context)
         yesterdayView?.text = "20"
         yesterdayView?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.getScaledTextSize(32).toFloat())
@@ -51,7 +51,7 @@ class StatsRow(context: Context) : LinearLayout(context) {
         // The ring is 65x65 dp. RingView takes its circle radius from the width, so width and
         // height must stay equal.
         yesterdayColumn.addView(yesterdayView, LayoutHelper.createLinear(65, 65, Gravity.CENTER_HORIZONTAL, 0, 10, 0, 0))
-        addView(yesterdayColumn, LayoutHelper.createLinear(0, -2, 1f))
+        addView(yesterdayColumn, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1f))
 
         val sexColumn = LinearLayout(context)
         sexColumn.orientation = VERTICAL
@@ -63,14 +63,14 @@ class StatsRow(context: Context) : LinearLayout(context) {
         sexLabel.setPadding(AndroidUtilities.dp(10f), 0, AndroidUtilities.dp(10f), 0)
         sexLabel.setText(LocaleController.getString("sexRate", R.string.sexRate))
         CellStyler.applyTextStyle(sexLabel, TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.getScaledTextSize(28).toFloat(), "windowBackgroundWhiteBlackText")
-        sexColumn.addView(sexLabel, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0))
+        sexColumn.addView(sexLabel, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0))
         sexView = RingView(ContextCompat.getColor(context, R.color.colorff8500), context)
         sexView?.text = "20"
         sexView?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.getScaledTextSize(32).toFloat())
         sexView?.gravity = Gravity.CENTER
         sexView?.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"))
         sexColumn.addView(sexView, LayoutHelper.createLinear(65, 65, Gravity.CENTER_HORIZONTAL, 0, 10, 0, 0))
-        addView(sexColumn, LayoutHelper.createLinear(0, -2, 1f))
+        addView(sexColumn, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1f))
 
         val ageColumn = LinearLayout(context)
         ageColumn.orientation = VERTICAL
@@ -82,14 +82,14 @@ class StatsRow(context: Context) : LinearLayout(context) {
         ageLabel.setPadding(AndroidUtilities.dp(10f), 0, AndroidUtilities.dp(10f), 0)
         ageLabel.setText(LocaleController.getString("averageAge", R.string.averageAge))
         CellStyler.applyTextStyle(ageLabel, TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.getScaledTextSize(28).toFloat(), "windowBackgroundWhiteBlackText")
-        ageColumn.addView(ageLabel, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0))
+        ageColumn.addView(ageLabel, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0))
         ageView = RingView(ContextCompat.getColor(context, R.color.color83d679), context)
         ageView?.text = "20"
         ageView?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.getScaledTextSize(32).toFloat())
         ageView?.gravity = Gravity.CENTER
         ageView?.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"))
         ageColumn.addView(ageView, LayoutHelper.createLinear(65, 65, Gravity.CENTER_HORIZONTAL, 0, 10, 0, 0))
-        addView(ageColumn, LayoutHelper.createLinear(0, -2, 1f))
+        addView(ageColumn, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1f))
     }
 
 

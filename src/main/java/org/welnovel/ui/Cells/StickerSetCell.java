@@ -54,20 +54,20 @@ public class StickerSetCell extends FrameLayout {
         titleView.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
         titleView.setSingleLine(true);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
-        addView(titleView, LayoutHelper.createFrame(-1, -2, Gravity.START | Gravity.TOP, 75, 10, 90, 0));
+        addView(titleView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.START | Gravity.TOP, 75, 10, 90, 0));
 
         countView = new TextView(context);
         countView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         countView.setTextColor(Theme.getColor("windowBackgroundWhiteGrayText"));
         countView.setSingleLine(true);
-        addView(countView, LayoutHelper.createFrame(-1, -2, Gravity.START | Gravity.TOP, 75, 35, 90, 0));
+        addView(countView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.START | Gravity.TOP, 75, 35, 90, 0));
 
         addButton = new TextView(context);
         addButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         addButton.setGravity(Gravity.CENTER);
         addButton.setPadding(AndroidUtilities.dp(12), 0, AndroidUtilities.dp(12), 0);
         addButton.setVisibility(type == 0 ? VISIBLE : GONE);
-        addView(addButton, LayoutHelper.createFrame(-2, 28, Gravity.END | Gravity.CENTER_VERTICAL, 0, 0, 15, 0));
+        addView(addButton, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 28, Gravity.END | Gravity.CENTER_VERTICAL, 0, 0, 15, 0));
 
         optionsButton = new ImageView(context);
         optionsButton.setImageResource(R.drawable.ic_ab_other);

@@ -52,7 +52,7 @@ public class SwitchTextCell extends FrameLayout {
         titleView.setSingleLine(true);
         titleView.setGravity((LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
-        addView(titleView, LayoutHelper.createFrame(-1, -1, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, LocaleController.isRTL ? 64 : 20, 0, LocaleController.isRTL ? 17 : 64, 0));
+        addView(titleView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, LocaleController.isRTL ? 64 : 20, 0, LocaleController.isRTL ? 17 : 64, 0));
 
         valueView = new TextView(context);
         valueView.setTextColor(Theme.getColor("windowBackgroundWhiteGrayText2"));
@@ -63,7 +63,7 @@ public class SwitchTextCell extends FrameLayout {
         valueView.setSingleLine(true);
         valueView.setPadding(0, 0, 0, 0);
         valueView.setEllipsize(TextUtils.TruncateAt.END);
-        addView(valueView, LayoutHelper.createFrame(-2, -2, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, LocaleController.isRTL ? 64 : 20, 35, LocaleController.isRTL ? 17 : 64, 0));
+        addView(valueView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, LocaleController.isRTL ? 64 : 20, 35, LocaleController.isRTL ? 17 : 64, 0));
 
         // The constructor always reaches this with needLock false, because the field still holds
         // its default. The lock branch runs only through setNeedLock(true).

@@ -25,7 +25,7 @@ public class TextCenterCell extends FrameLayout {
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 		textView.setGravity(Gravity.CENTER);
 		textView.setPadding(0, AndroidUtilities.dp(19), 0, AndroidUtilities.dp(19));
-		addView(textView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER, 17, 0, 17,0));
+		addView(textView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 17, 0, 17,0));
 	}
 
 	public void setText(String text) {

@@ -36,7 +36,7 @@ public class TextDetailCell extends FrameLayout {
 		titleView.setSingleLine(true);
 		titleView.setEllipsize(TextUtils.TruncateAt.END);
 		titleView.setGravity((LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL);
-		addView(titleView, LayoutHelper.createFrame(-2, -2, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, 17, 10, 17, 0));
+		addView(titleView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, 17, 10, 17, 0));
 
 		subtitleView = new TextView(context);
 		subtitleView.setTextColor(Theme.getColor("windowBackgroundWhiteGrayText2"));
@@ -46,7 +46,7 @@ public class TextDetailCell extends FrameLayout {
 		subtitleView.setMaxLines(1);
 		subtitleView.setSingleLine(true);
 		subtitleView.setPadding(0, 0, 0, 0);
-		addView(subtitleView, LayoutHelper.createFrame(-2, -2, (!LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.TOP, 17, 35, 17, 0));
+		addView(subtitleView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, (!LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.TOP, 17, 35, 17, 0));
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class TextDetailCell extends FrameLayout {
 			super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(64) + (divider ? 1 : 0), MeasureSpec.EXACTLY));
 		} else {
 			// Mode 0 is UNSPECIFIED, so the height follows the wrapped subtitle.
-			super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, 0));
+			super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		}
 	}
 }

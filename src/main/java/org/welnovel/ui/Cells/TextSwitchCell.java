@@ -50,7 +50,7 @@ public class TextSwitchCell extends FrameLayout {
     titleView.setEllipsize(TextUtils.TruncateAt.END);
     // The 80dp end margin keeps the text clear of the switch, which sits on the opposite side; in
     // RTL the margins swap.
-    addView(titleView, LayoutHelper.createFrame(-1, -2, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, LocaleController.isRTL ? 80 : 23, 13, LocaleController.isRTL ? 23 : 80, 0));
+    addView(titleView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, LocaleController.isRTL ? 80 : 23, 13, LocaleController.isRTL ? 23 : 80, 0));
 
     valueView = new TextView(context);
     valueView.setTextColor(Theme.getColor("windowBackgroundWhiteGrayText2"));
@@ -62,7 +62,7 @@ public class TextSwitchCell extends FrameLayout {
     valueView.setPadding(0, 0, 0, 0);
     valueView.setEllipsize(TextUtils.TruncateAt.END);
     // The value starts 38dp from the top, below the title placed at 13dp.
-    addView(valueView, LayoutHelper.createFrame(-2, -2, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, LocaleController.isRTL ? 80 : 23, 38, LocaleController.isRTL ? 23 : 80, 0));
+    addView(valueView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, LocaleController.isRTL ? 80 : 23, 38, LocaleController.isRTL ? 23 : 80, 0));
 
     switchView = new Switch(context);
     switchView.setVisibility(View.GONE);

@@ -49,17 +49,17 @@ public class WalletBalanceCell extends FrameLayout {
     nameView = new TextView(context);
     nameView.setTextColor(Theme.getColor("key_global_general_text_color"));
     nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-    addView(nameView, LayoutHelper.createFrame(-2, -2, Gravity.LEFT | Gravity.CENTER_VERTICAL, 54, 0, 0, 0));
+    addView(nameView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL, 54, 0, 0, 0));
 
     //center
     countView = new TextView(context);
     CellStyler.applyTextStyle(countView, 1, 12f, "key_global_general_text_color");
-    addView(countView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
+    addView(countView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
 
     //right
     LinearLayout right = new LinearLayout(context);
     right.setOrientation(LinearLayout.VERTICAL);
-    addView(right, LayoutHelper.createFrame(-2, -2, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 20, 0));
+    addView(right, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 20, 0));
 
     primaryText = new TextView(context);
     primaryText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
@@ -68,13 +68,13 @@ public class WalletBalanceCell extends FrameLayout {
     CellStyler.applyTextStyle(secondaryText, 1, 11f, "key_global_hint_label_text_color");
     // Both lines are right-aligned, so the shorter one ends flush with the longer one at the right
     // margin.
-    right.addView(primaryText, LayoutHelper.createLinear(-2, -2, Gravity.RIGHT));
-    right.addView(secondaryText, LayoutHelper.createLinear(-2, -2, Gravity.RIGHT));
+    right.addView(primaryText, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT));
+    right.addView(secondaryText, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT));
 
     //bottom
     divider = new View(context);
     divider.setBackgroundColor(Theme.getColor("key_global_dark_divider"));
-    addView(divider, LayoutHelper.createFrame(-1, 1, Gravity.BOTTOM));
+    addView(divider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1, Gravity.BOTTOM));
   }
 
   /**

@@ -199,7 +199,7 @@ public class MediaActionSheet extends AlertDialog3 implements NotificationCenter
 		});
 
 		adapter = new SectionedMediaAdapter(context, mediaType);
-		containerView.addView(lv, LayoutHelper.createLinear(-1, -2));
+		containerView.addView(lv, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 	}
 
 	private void selectMessage(View cell, MessageObject message, int idx) {

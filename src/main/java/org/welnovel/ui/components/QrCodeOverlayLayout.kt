@@ -47,7 +47,7 @@ class QrCodeOverlayLayout @JvmOverloads @SuppressLint("ResourceType") constructo
         qrCoverView.setColor(resources.getColor(R.color.colorPrimary))
         qrCoverView.setBorderVisible(false)
         qrCoverView.setInsets(AndroidUtilities.dp(16f), AndroidUtilities.dp(3f))
-        addView(qrCoverView, LayoutHelper.createRelative(-1, -1, 0, 0, 0, 0, CENTER_IN_PARENT))
+        addView(qrCoverView, LayoutHelper.createRelative(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, 0, 0, 0, 0, CENTER_IN_PARENT))
 
         topLabel = TextView(context)
         // selfQrLabel is placed BELOW id 1, so changing this id breaks that placement.
@@ -58,7 +58,7 @@ class QrCodeOverlayLayout @JvmOverloads @SuppressLint("ResourceType") constructo
         // The pixel offset plus size is converted to dp, and 16 is added, so the label sits 16 dp
         // below the scan box. For example, with offsetY 300 px, size 600 px and density 3, the
         // margin is 316 dp.
-        addView(topLabel, LayoutHelper.createRelative(-2, -2, 0, ((qrCoverView.getOffsetY() + qrCoverView.getSize()) / AndroidUtilities.density + 16).toInt(), 0, 0, CENTER_HORIZONTAL))
+        addView(topLabel, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, ((qrCoverView.getOffsetY() + qrCoverView.getSize()) / AndroidUtilities.density + 16).toInt(), 0, 0, CENTER_HORIZONTAL))
 
         selfQrLabel = TextView(context)
         selfQrLabel.setId(2)
@@ -76,7 +76,7 @@ class QrCodeOverlayLayout @JvmOverloads @SuppressLint("ResourceType") constructo
         // The left margin cancels the box's horizontal offset. The top margin is 16 dp above the
         // box bottom, and onLayout then lifts the container by its own height.
         addView(flashContainer, LayoutHelper.createRelative(
-                -2, -2,
+                LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT,
                 (-qrCoverView.getOffsetX().toInt() / AndroidUtilities.density).toInt(),
                 ((qrCoverView.getOffsetY() + qrCoverView.getSize()) / AndroidUtilities.density - 16).toInt(),
                 0, 0,
@@ -86,12 +86,12 @@ class QrCodeOverlayLayout @JvmOverloads @SuppressLint("ResourceType") constructo
         flashIcon = ImageView(context)
         flashIcon.setBackground(null)
         flashIcon.setImageResource(R.drawable.flash_off)
-        flashContainer.addView(flashIcon, LayoutHelper.createLinear(-2, -2))
+        flashContainer.addView(flashIcon, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT))
 
         flashLabel = TextView(context)
         flashLabel.setTextColor(Color.WHITE)
         flashLabel.setText(LocaleController.getString("TouchLightUp", R.string.TouchLightUp))
-        flashContainer.addView(flashLabel, LayoutHelper.createLinear(-2, -2, 0f, 8f, 0f, 0f))
+        flashContainer.addView(flashLabel, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0f, 8f, 0f, 0f))
     }
 
     /** Where the bottom of the scan box is, in dp from the top. */

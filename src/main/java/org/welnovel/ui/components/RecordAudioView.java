@@ -89,7 +89,7 @@ public class RecordAudioView extends FrameLayout implements NotificationCenter.N
         this.fromKnock = fromKnock;
         setClickable(true);
         ViewGroup container = new FrameLayout(context);
-        addView(container, LayoutHelper.createFrame(-1, -1));
+        addView(container, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         circleView = new View(context) {
             Paint paint = new Paint();
 

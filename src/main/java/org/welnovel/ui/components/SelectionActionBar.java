@@ -45,10 +45,10 @@ public class SelectionActionBar extends FrameLayout {
 
         View divider = new View(context);
         divider.setBackgroundColor(Theme.getColor("key_global_divider"));
-        addView(divider, LayoutHelper.createFrame(-1, 1));
+        addView(divider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1));
 
         LinearLayout container = new LinearLayout(context);
-        addView(container, LayoutHelper.createFrame(-1, 40.0f, Gravity.TOP,
+        addView(container, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 40.0f, Gravity.TOP,
                 0.0f, 1.0f, 0.0f, 0.0f));
 
         container.setOrientation(LinearLayout.HORIZONTAL);
@@ -60,13 +60,13 @@ public class SelectionActionBar extends FrameLayout {
         actionButton.setBackground(createButtonBackground());
         actionButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         actionButton.setImageDrawable(Theme.sendIconDrawable);
-        container.addView(actionButton, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL));
+        container.addView(actionButton, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
 
         countText = new TextView(context);
         countText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
         // Index 0 puts the count before the button, which was added first. With END gravity, both
         // sit against the end edge.
-        container.addView(countText, 0, LayoutHelper.createLinear(-2, -2,
+        container.addView(countText, 0, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT,
                 Gravity.CENTER_VERTICAL, 0, 0, 7, 0));
     }
 

@@ -91,8 +91,8 @@ class CarouselView @JvmOverloads constructor(
     }
 
     init {
-        addView(downsideImageView, LayoutHelper.createFrame(-1, -1))
-        addView(upsideImageView, LayoutHelper.createFrame(-1, -1))
+        addView(downsideImageView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
+        addView(upsideImageView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
     }
 
     companion object {

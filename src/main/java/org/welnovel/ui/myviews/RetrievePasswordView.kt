@@ -355,14 +355,14 @@ class RetrievePasswordView(
         emailInput = FloatingHintView(context, null)
         emailInput?.setHint(LocaleController.getString("enterEmailAddress", R.string.enterEmailAddress))
         emailInput?.setAnimatedHint(true)
-        binding.frameEmail.addView(emailInput, LayoutHelper.createFrame(-1, -1))
+        binding.frameEmail.addView(emailInput, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
         bindFocusHint(emailInput!!, binding.editEmail)
 
         phoneInput = FloatingHintView(context, null)
         phoneInput?.setHint(LocaleController.getString("yourMobileNumber", R.string.yourMobileNumber))
         phoneInput?.setAnimatedHint(true)
         phoneInput?.setPhoneMode(true)
-        binding.framePhone.addView(phoneInput, LayoutHelper.createFrame(-1, -1))
+        binding.framePhone.addView(phoneInput, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
         bindFocusHint(phoneInput!!, binding.editPhone)
     }
 

@@ -72,15 +72,15 @@ class TagSelectView(context: Context) : LinearLayout(context) {
         }
         // The header is 50 dp and the buttons 50 dp each; computeListHeight reserves room for
         // these.
-        addView(titleView, LayoutHelper.createLinear(-1, 50))
+        addView(titleView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50))
         val lineDrawable = View(context)
         lineDrawable.setBackgroundColor(Theme.getColor("graySection"))
-        addView(lineDrawable, LayoutHelper.createLinear(-1, 1))
+        addView(lineDrawable, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 1))
         recyclerView = RecyclerView(context)
         recyclerView!!.layoutManager = LinearLayoutManager(context)
         adapter = TagAdapter()
         recyclerView?.adapter = adapter
-        addView(recyclerView, LayoutHelper.createLinear(-1, AndroidUtilities.dpHeight(computeListHeight().toFloat())))
+        addView(recyclerView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, AndroidUtilities.dpHeight(computeListHeight().toFloat())))
 
         val buttonContainer = LinearLayout(context).apply {
             orientation = VERTICAL
@@ -91,10 +91,10 @@ class TagSelectView(context: Context) : LinearLayout(context) {
             gravity = Gravity.CENTER
             setTextColor(Theme.getColor("key_dayb2b2b2_nightffffff"))
         }
-        buttonContainer.addView(confirmView, LayoutHelper.createLinear(-1, 50))
+        buttonContainer.addView(confirmView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50))
         val lineDrawable1 = View(context)
         lineDrawable1.setBackgroundColor(Theme.getColor("graySection"))
-        buttonContainer.addView(lineDrawable1, LayoutHelper.createLinear(-1, 0.5f))
+        buttonContainer.addView(lineDrawable1, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 0.5f))
         clearView = TextView(context).apply {
             textSize = 15f
             text = LocaleController.getString("CancelSelectLabel", R.string.CancelSelectLabel)
@@ -102,11 +102,11 @@ class TagSelectView(context: Context) : LinearLayout(context) {
             setTextColor(Theme.getColor("key_group_tagSelectButton"))
             visibility = View.GONE
         }
-        buttonContainer.addView(clearView, LayoutHelper.createLinear(-1, 50))
+        buttonContainer.addView(clearView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50))
 
         val lineDrawable2 = View(context)
         lineDrawable2.setBackgroundColor(Theme.getColor("graySection"))
-        buttonContainer.addView(lineDrawable2, LayoutHelper.createLinear(-1, 0.5f))
+        buttonContainer.addView(lineDrawable2, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 0.5f))
 
         cancelView = TextView(context).apply {
             textSize = 15f
@@ -114,8 +114,8 @@ class TagSelectView(context: Context) : LinearLayout(context) {
             gravity = Gravity.CENTER
             setTextColor(Theme.getColor("textBlackWithWitle"))
         }
-        buttonContainer.addView(cancelView, LayoutHelper.createLinear(-1, 50))
-        addView(buttonContainer, LayoutHelper.createLinear(-1, -2))
+        buttonContainer.addView(cancelView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50))
+        addView(buttonContainer, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT))
         // Must run after the buttons exist, since the ?. calls skip a null view and no listener
         // would be attached.
         bindClickListeners()

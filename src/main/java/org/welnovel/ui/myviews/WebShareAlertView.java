@@ -168,7 +168,7 @@ public class WebShareAlertView extends FrameLayout{
 		this.context = context;
 		LayoutInflater l = LayoutInflater.from(context);
 		contentView = l.inflate(R.layout.layout_web_share_alert_2, null);
-		addView(contentView,LayoutHelper.createFrame(-1, -2));
+		addView(contentView,LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 		pager = (GridViewPager) contentView.findViewById(R.id.viewPager);
 		
 		// without titles the grid gets no columns

@@ -117,14 +117,14 @@ public class ContactAddCell extends FrameLayout {
         nameView.setTextColor(Theme.getColor("contactNameText"));
         nameView.setTextSize(15);
         nameView.setGravity((LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP);
-        addView(nameView, LayoutHelper.createFrame(-1, 20, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, 61, 11.5f, 61, 0));
+        addView(nameView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 20, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, 61, 11.5f, 61, 0));
 
         statusView = new TextView(context);
         statusView.setTextSize(12);
         statusView.setMaxLines(1);
         statusView.setPadding(0,0,0,0);
         statusView.setTextColor(statusTextColor);
-        addView(statusView, LayoutHelper.createFrame(-1, 20, Gravity.TOP, 61, 34.5f, 69, 0));
+        addView(statusView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 20, Gravity.TOP, 61, 34.5f, 69, 0));
 
         addButton = new AppCompatTextView(context){
             private Paint paint = new Paint();

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.hardware.Camera;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -104,14 +105,14 @@ public class CameraAlert extends AlertDialog3 implements NotificationCenter.Noti
 		timerView = new TextView(context);
 		timerView.setBackgroundResource(R.drawable.system);
 		timerView.getBackground().setColorFilter(new PorterDuffColorFilter(0x66000000, PorterDuff.Mode.MULTIPLY));
-		timerView.setTextSize(1, 15);
+		timerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 		timerView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
 		timerView.setAlpha(0.0f);
 		timerView.setTextColor(0xffffffff);
 		timerView.setPadding(AndroidUtilities.dp(10), AndroidUtilities.dp(5), AndroidUtilities.dp(10), AndroidUtilities.dp(5));
 		// The top margin is 16, or 35 when the status banner is visible.
 		int margin = getTopOffset();
-		containerView.addView(timerView, LayoutHelper.createFrame(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, margin, 0, 0));
+		containerView.addView(timerView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, margin, 0, 0));
 		
 		controlsLayout = new FrameLayout(context) {
 			@Override
@@ -147,7 +148,7 @@ public class CameraAlert extends AlertDialog3 implements NotificationCenter.Noti
 		};
 		controlsLayout.setVisibility(View.GONE);
 		controlsLayout.setAlpha(0);
-		containerView.addView(controlsLayout, LayoutHelper.createFrame(-1, 100, Gravity.LEFT | Gravity.BOTTOM));
+		containerView.addView(controlsLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 100, Gravity.LEFT | Gravity.BOTTOM));
 		
 		controlsLayout.addView(shutterButton = new ShutterButton(context), LayoutHelper.createFrame(84, 84, Gravity.CENTER));
 		shutterButton.setDelegate(new ShutterCallback(this, fragment));

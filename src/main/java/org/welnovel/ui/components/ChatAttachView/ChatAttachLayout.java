@@ -254,7 +254,7 @@ public class ChatAttachLayout extends FrameLayout implements NestedScrollingChil
         hintView.setVisibility(INVISIBLE);
         hintView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.scroll_tip, 0, 0, 0);
         hintView.setCompoundDrawablePadding(AndroidUtilities.dp(8));
-        addView(hintView, LayoutHelper.createFrame(-2, 32, Gravity.BOTTOM | Gravity.RIGHT, 5, 0, 5, 5));
+        addView(hintView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 32, Gravity.BOTTOM | Gravity.RIGHT, 5, 0, 5, 5));
 
         menuHintView = new HintTextView(context);
         menuHintView.setBackgroundDrawable(Theme.createRoundRectDrawable(AndroidUtilities.dp(3), 0xff464646));
@@ -263,7 +263,7 @@ public class ChatAttachLayout extends FrameLayout implements NestedScrollingChil
         menuHintView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         menuHintView.setTextColor(0xffffffff);
         menuHintView.setVisibility(INVISIBLE);
-        addView(menuHintView, LayoutHelper.createFrame(-2, -2, Gravity.TOP | Gravity.LEFT, 14, 0, 14, 0));
+        addView(menuHintView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT, 14, 0, 14, 0));
 
         // Items must be built before updateLayout, because itemCount decides the row count and
         // whether the page indicator shows.

@@ -44,20 +44,20 @@ class PayPasswordDialog private constructor(context: Context, builder: Builder) 
         closeView.gravity = Gravity.END
         closeView.setTextColor(Theme.getColor("dialogButton"))
         closeView.setOnClickListener { dismiss() }
-        layout.addView(closeView, LayoutHelper.createLinear(-1, -2))
+        layout.addView(closeView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT))
         val messageView = TextView(context)
         messageView.text = builder.message
         messageView.gravity = Gravity.CENTER
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
         messageView.setTextColor(Theme.getColor("dialogTextBlack"))
-        layout.addView(messageView, LayoutHelper.createLinear(-1, -2))
+        layout.addView(messageView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT))
         if (builder.amountShown) {
             val amountView = TextView(context)
             amountView.text = builder.amount
             amountView.gravity = Gravity.CENTER
             amountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28f)
             amountView.setTextColor(Theme.getColor("dialogTextBlack"))
-            layout.addView(amountView, LayoutHelper.createLinear(-1, -2, 0f, 8f, 0f, 8f))
+            layout.addView(amountView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f, 8f, 0f, 8f))
         }
         passwordInput.filters = arrayOf(InputFilter.LengthFilter(builder.passwordLength))
         passwordInput.setOnPasswordChangedListener { password, length ->
@@ -66,14 +66,14 @@ class PayPasswordDialog private constructor(context: Context, builder: Builder) 
                 builder.editorActionListener?.onEditorAction(password.toString(), EditorInfo.IME_ACTION_DONE)
             }
         }
-        layout.addView(passwordInput, LayoutHelper.createLinear(-1, 48, 0f, 8f, 0f, 8f))
+        layout.addView(passwordInput, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48, 0f, 8f, 0f, 8f))
         val forgetView = TextView(context)
         forgetView.text = LocaleController.getString("ForgotPassword", R.string.ForgotPassword)
         forgetView.gravity = Gravity.END
         forgetView.setTextColor(Theme.getColor("dialogButton"))
         forgetView.setOnClickListener { builder.forgetPasswordListener?.invoke() }
         forgetView.visibility = if (builder.forgetPasswordListener != null) View.VISIBLE else View.GONE
-        layout.addView(forgetView, LayoutHelper.createLinear(-1, -2))
+        layout.addView(forgetView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT))
         setContentView(layout)
         setCancelable(builder.cancelable)
         window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)

@@ -61,7 +61,7 @@ class QrCodeDialog private constructor(private val builder: Builder) :
         nameView.text = UserObjectUtils.getFullName(user)
         nameView.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"))
         nameView.textSize = 16f
-        layout.addView(nameView, LayoutHelper.createLinear(-2, -2, 0f, 8f, 0f, 8f))
+        layout.addView(nameView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0f, 8f, 0f, 8f))
         qrCodeView = ImageView(context)
         layout.addView(qrCodeView, LayoutHelper.createLinear(220, 220))
         hintView = TextView(context)
@@ -70,7 +70,7 @@ class QrCodeDialog private constructor(private val builder: Builder) :
         if (builder.showGuide) {
             hintView.text = LocaleController.getString("ScanSelfQRCode", R.string.ScanSelfQRCode)
         }
-        layout.addView(hintView, LayoutHelper.createLinear(-2, -2, 0f, 8f, 0f, 8f))
+        layout.addView(hintView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0f, 8f, 0f, 8f))
 
         val buttons = LinearLayout(context)
         if (builder.showThreeButtons) {
@@ -78,7 +78,7 @@ class QrCodeDialog private constructor(private val builder: Builder) :
             buttons.addView(button(LocaleController.getString("Share", R.string.Share)) { share() })
         }
         buttons.addView(button(LocaleController.getString("Close", R.string.Close)) { dismiss() })
-        layout.addView(buttons, LayoutHelper.createLinear(-2, -2))
+        layout.addView(buttons, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT))
         setContentView(layout)
         setOnDismissListener { onDismissCallback?.run() }
         requestLink()
