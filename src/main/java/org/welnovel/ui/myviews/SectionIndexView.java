@@ -431,7 +431,7 @@ public class SectionIndexView extends View {
             return;
         }
         textPaint.setTextSize(textSize);
-        textLayout = new StaticLayout(sectionText.toString(), textPaint, (int)columnWidth, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
+        textLayout = new StaticLayout(sectionText.toString(), textPaint, columnWidth, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
         contentHeight = textLayout.getHeight() * 1.0f;
         // Icon rows reuse the height of one text row. For example, a 270px layout with 27 titles
         // gives itemHeight 10, and 3 icons then add 30px.
@@ -445,7 +445,7 @@ public class SectionIndexView extends View {
             //prevent bigger than screen
             letterSize = (int) ((contentHeight / (sectionTitles.size() + icons.size())) * 0.9f) ;
             textPaint.setTextSize(letterSize);
-            textLayout = new StaticLayout(sectionText.toString(), textPaint, (int)columnWidth, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
+            textLayout = new StaticLayout(sectionText.toString(), textPaint, columnWidth, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
             contentHeight = textLayout.getHeight() * 1.0f;
             itemHeight = contentHeight / Math.max(1, sectionTitles.size());
             contentHeight += (topPadding * 2);

@@ -200,8 +200,8 @@ public class WebShareAlertView extends FrameLayout{
 		updatePagerLayout();
 		
 		
-		line = (View) contentView.findViewById(R.id.line);
-		dividerView = (View) contentView.findViewById(R.id.dividerView);
+		line = contentView.findViewById(R.id.line);
+		dividerView = contentView.findViewById(R.id.dividerView);
 		cancelView = (TextView) contentView.findViewById(R.id.cancleView);
 		titleLayout = (LinearLayout) contentView.findViewById(R.id.layoutTitle);
 		menuLayout = (LinearLayout) contentView.findViewById(R.id.layoutMenu);

@@ -101,7 +101,7 @@ public class QrCodeHelper {
             // The sample size is the height divided by 1000, rounded down, so images up to 1999 px
             // tall decode at full size. A 4000 px image gives 4 and decodes at about 1000 px. The
             // decoder rounds to a power of two, so 3 acts as 2.
-            int sampleSize = (int)(options.outHeight / 1000);
+            int sampleSize = options.outHeight / 1000;
             options.inSampleSize = sampleSize > 0 ? sampleSize : 1;
             options.inJustDecodeBounds = false;
             bitmap = BitmapFactory.decodeFile(picturePath, options);
@@ -467,7 +467,7 @@ public class QrCodeHelper {
 		// Diagonal of the square code, about 1.414 times its side, used as the width when centring
 		// the turned code horizontally.
 		float rectMixWith = (float) Math.sqrt(Math.pow(matrix.getWidth(), 2) + Math.pow(matrix.getWidth(), 2));
-		float handlerWith = (float) (matrix.getWidth() / 362f * 62f);
+		float handlerWith = matrix.getWidth() / 362f * 62f;
 		// Maps the square's corners to a kite. Top-left and bottom-right stay, while top-right and
 		// bottom-left move inward by handlerWith (62/362 of the side). For a 362 px code the
 		// corners become (0,0), (300,62), (362,362) and (62,300).
@@ -477,7 +477,7 @@ public class QrCodeHelper {
 		// is larger than the source.
 		Bitmap qrCodeScale = Bitmap.createBitmap(resultContentBitmap, 0, 0, matrix.getWidth(), matrix.getHeight(), matrixQrCode, false);
 		// The top offset is 5/125, that is 4 percent, of maxWith.
-		canvas.drawBitmap(qrCodeScale, (maxWith - rectMixWith) / 2f, (float) (maxWith / 125f * 5f), null);
+		canvas.drawBitmap(qrCodeScale, (maxWith - rectMixWith) / 2f, maxWith / 125f * 5f, null);
 		resultContentBitmap.recycle();
 
 		emitter.onNext(qrCodeBackBitmap);
