@@ -49,9 +49,9 @@ public class CommandCell extends LinearLayout {
         View view = new View(context);
         view.setBackgroundColor(Theme.getColor("key_global_dark_divider"));
         // One pixel tall, not 1dp, inset 17dp from the start edge.
-        LayoutParams p = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
-        p.setMargins(AndroidUtilities.dp(17), 0, 0, 0);
-        addView(view, p);
+        LayoutParams dividerParams = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
+        dividerParams.setMargins(AndroidUtilities.dp(17), 0, 0, 0);
+        addView(view, dividerParams);
     }
 
     public String getCommand() {

@@ -146,14 +146,14 @@ class LargeAlbumGridCell(context: Context) : FrameLayout(context) {
 
     fun setIconVisible(show: Boolean) {
 
-        val p = binding.contentLayout.layoutParams as LinearLayout.LayoutParams
+        val contentParams = binding.contentLayout.layoutParams as LinearLayout.LayoutParams
 
         if (show) {
             binding.icon.visibility = View.VISIBLE
-            p.leftMargin = AndroidUtilities.dp(20f)
+            contentParams.leftMargin = AndroidUtilities.dp(20f)
         } else {
             binding.icon.visibility = View.GONE
-            p.leftMargin = AndroidUtilities.dp(21f)
+            contentParams.leftMargin = AndroidUtilities.dp(21f)
         }
     }
 

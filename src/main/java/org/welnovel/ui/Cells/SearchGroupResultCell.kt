@@ -105,14 +105,14 @@ abstract class SearchGroupResultCell(
             // A group without a public username (found by its title) shows only its member count.
             val username = it.username ?: ""
             val info = SpannableStringBuilder(if (username.isEmpty()) "" else "@$username")
-            val i = username.lowercase(Locale.getDefault())
+            val matchStart = username.lowercase(Locale.getDefault())
                 .indexOf(key.lowercase(Locale.getDefault()))
-            if (i >= 0 && username.isNotEmpty()) {
+            if (matchStart >= 0 && username.isNotEmpty()) {
                 // The match starts after the "@".
                 info.setSpan(
                     ForegroundColorSpan(Theme.getColor("key_global_theme_color")),
-                    i + 1,
-                    i + 1 + key.length,
+                    matchStart + 1,
+                    matchStart + 1 + key.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }

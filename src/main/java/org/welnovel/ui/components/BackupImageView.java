@@ -430,17 +430,17 @@ public class BackupImageView extends View
 	 * A non-null bitmap thumb replaces animatedDrawable. Note the receiver takes size before
 	 * extension.
 	 */
-	public void loadImage(TlObject f, String bitmapResID, String type, Drawable animatedDrawable,
-						  Bitmap darwable, TLRPC.FileLocation lastFile, String fkey, String extension, int size) {
-		if (darwable != null) {
-			animatedDrawable = new BitmapDrawable(null, darwable);
+	public void loadImage(TlObject image, String bitmapResID, String type, Drawable animatedDrawable,
+						  Bitmap bitmapThumb, TLRPC.FileLocation lastFile, String fkey, String extension, int size) {
+		if (bitmapThumb != null) {
+			animatedDrawable = new BitmapDrawable(null, bitmapThumb);
 		}
-		imageReceiver.setImage(f, bitmapResID, type, animatedDrawable, lastFile, fkey, size, extension, 0);
+		imageReceiver.setImage(image, bitmapResID, type, animatedDrawable, lastFile, fkey, size, extension, 0);
 		invalidate();
 	}
 
-	public void setImageWithLocation(TlObject f, String type, TLRPC.FileLocation lastFile, int size) {
-		loadImage(f, null, type, null, null, lastFile, null, null, size);
+	public void setImageWithLocation(TlObject image, String type, TLRPC.FileLocation lastFile, int size) {
+		loadImage(image, null, type, null, null, lastFile, null, null, size);
 	}
 
 	public BackupImageView(Context context, AttributeSet attrs) {

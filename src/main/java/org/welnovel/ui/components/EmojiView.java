@@ -315,8 +315,8 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
             public boolean onInterceptTouchEvent(MotionEvent event) {
                 // The drag helper sees every event before the list does. If either the list or the
                 // helper returns true, the gesture is taken from the child cells.
-                boolean r = DragDismissHelper.getInstance().interceptTouch(event, stickersList, EmojiView.this.getMeasuredHeight(), stickerClickHandler);
-                return super.onInterceptTouchEvent(event) || r;
+                boolean dragIntercepted = DragDismissHelper.getInstance().interceptTouch(event, stickersList, EmojiView.this.getMeasuredHeight(), stickerClickHandler);
+                return super.onInterceptTouchEvent(event) || dragIntercepted;
             }
 
             @SuppressLint("ClickableViewAccessibility")
@@ -1203,8 +1203,8 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
 
             @Override
             public boolean onInterceptTouchEvent(MotionEvent event) {
-                boolean r = DragDismissHelper.getInstance().interceptTouch(event, favoritesList, EmojiView.this.getMeasuredHeight(), stickerClickHandler);
-                return super.onInterceptTouchEvent(event) || r;
+                boolean dragIntercepted = DragDismissHelper.getInstance().interceptTouch(event, favoritesList, EmojiView.this.getMeasuredHeight(), stickerClickHandler);
+                return super.onInterceptTouchEvent(event) || dragIntercepted;
             }
 
             @SuppressLint("ClickableViewAccessibility")

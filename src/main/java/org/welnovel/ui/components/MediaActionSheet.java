@@ -303,8 +303,8 @@ public class MediaActionSheet extends AlertDialog3 implements NotificationCenter
 					MessageObject messageObject = messageObjects.get(0);
 					int sectionCount = sections[mediaType].sections.get(sections[mediaType].sectionKeys.get(section)).size();
 					// The message date is in seconds and the formatter takes milliseconds.
-					String b = LocaleController.getInstance().formatterMonthYear.format(messageObject.messageOwner.date * 1000L).toUpperCase();
-					((HeaderCell) holder.itemView).setTitleAndValue(b,
+					String monthYear = LocaleController.getInstance().formatterMonthYear.format(messageObject.messageOwner.date * 1000L).toUpperCase();
+					((HeaderCell) holder.itemView).setTitleAndValue(monthYear,
 							String.format(LocaleController.getString("CountAudio", R.string.CountAudio), sectionCount));
 					break;
 				case 1:

@@ -100,9 +100,9 @@ class ActionDialogView(private var context: Context) : FrameLayout(context) {
         binding.checkBox?.let {
             // The checkbox's parent must use LinearLayout.LayoutParams, otherwise this cast
             // throws.
-            val p = it.getLayoutParams() as LinearLayout.LayoutParams
-            p.gravity = gravity
-            p.leftMargin = 0
+            val checkBoxParams = it.getLayoutParams() as LinearLayout.LayoutParams
+            checkBoxParams.gravity = gravity
+            checkBoxParams.leftMargin = 0
         }
     }
 

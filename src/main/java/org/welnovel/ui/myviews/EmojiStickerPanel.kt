@@ -469,7 +469,7 @@ class EmojiStickerPanel @JvmOverloads constructor(context: Context, attrs: Attri
             backArrowDrawable.draw(canvas)
 
             // The background and arrow are drawn even when no emoji is set.
-            val e = emoji ?: return
+            val baseEmoji = emoji ?: return
             for (i in 0..5) {
                 // Slot i starts at i * EMOJI_SIZE + 5dp + i * 4dp. On a phone, slot 2 starts at 64
                 // + 13 = 77dp. The drag in onTouchEvent maps x back to a slot with the same pitch.
@@ -485,7 +485,7 @@ class EmojiStickerPanel @JvmOverloads constructor(context: Context, attrs: Attri
                     )
                     canvas.drawRoundRect(rect, AndroidUtilities.dp(4f).toFloat(), AndroidUtilities.dp(4f).toFloat(), paint)
                 }
-                var newEmoji = e
+                var newEmoji = baseEmoji
                 // Slot 0 is the plain emoji. Slots 1 to 5 use the same five modifiers as the
                 // mapping in onTouchEvent and onEmojiLongClick.
                 if (i != 0) {

@@ -166,8 +166,8 @@ public class WebShareAlertView extends FrameLayout{
 	 */
 	private void initLayout(Context context) {
 		this.context = context;
-		LayoutInflater l = LayoutInflater.from(context);
-		contentView = l.inflate(R.layout.layout_web_share_alert_2, null);
+		LayoutInflater inflater = LayoutInflater.from(context);
+		contentView = inflater.inflate(R.layout.layout_web_share_alert_2, null);
 		addView(contentView,LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 		pager = (GridViewPager) contentView.findViewById(R.id.viewPager);
 		

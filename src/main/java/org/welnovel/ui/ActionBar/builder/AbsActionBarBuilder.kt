@@ -49,9 +49,9 @@ abstract class AbsActionBarBuilder(baseFragment: BaseFragment) : ActionBuilderLi
          * (-1).
          */
         fun generateId(): Int {
-            val k = nextId
+            val id = nextId
             nextId++
-            return k
+            return id
         }
 
         fun getNoId(): Int {

@@ -182,17 +182,17 @@ public class VoIPFloatingWindow extends FrameLayout implements VoIPBaseService.S
 	}
 
 	private void updateSlideAnimation(boolean slideLeft, int slideWidth, int startX, ValueAnimator animator) {
-		float v = animator.getAnimatedFraction();
-		if (v > 1) {
+		float fraction = animator.getAnimatedFraction();
+		if (fraction > 1) {
 			return;
 		}
 
 		if (layoutParams != null) {
 			if (slideLeft) { // 左滑
 				// x moves from startX toward 0 as the fraction approaches 1.
-				layoutParams.x = (int) (startX * (1 - v));
+				layoutParams.x = (int) (startX * (1 - fraction));
 			} else {
-				layoutParams.x = (int) (startX + v * slideWidth);
+				layoutParams.x = (int) (startX + fraction * slideWidth);
 			}
 		}
 		if (windowManager != null)
