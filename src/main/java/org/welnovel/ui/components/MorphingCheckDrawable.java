@@ -55,7 +55,7 @@ public class MorphingCheckDrawable extends Drawable {
 
     public MorphingCheckDrawable() {
         super();
-        arcPaint = new Paint(1);
+        arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         arcPaint.setColor(Color.WHITE);
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeJoin(Paint.Join.ROUND);

@@ -432,7 +432,7 @@ class EmojiStickerPanel @JvmOverloads constructor(context: Context, attrs: Attri
         private var centerX: Int = 0
         private val backAllDrawable : Drawable
         private val backArrowDrawable : Drawable
-        private val paint = Paint(1)
+        private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
         var selectedTone: Int = 0
             set(value) {
                 // This skips the redraw while a drag stays on the same slot.
