@@ -93,16 +93,16 @@ public class MediaGridLayout extends FrameLayout implements NotificationCenter.N
     }
   }
 
-  private void refreshItem(int k) {
-    bindMessage(k,messageIndices[k],messages[k]);
+  private void refreshItem(int slot) {
+    bindMessage(slot,messageIndices[slot],messages[slot]);
   }
 
-  public BackupImageView getImageView(int i) {
+  public BackupImageView getImageView(int slot) {
     // Slots at or beyond itemCount return null even if a message is still bound to them.
-    if (i >= itemCount) {
+    if (slot >= itemCount) {
       return null;
     }
-    return items[i].imageView;
+    return items[slot].imageView;
   }
 
   public MessageObject getMessage(int i) {

@@ -1943,9 +1943,9 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // Ids are positions, so they do not stay with an item when the data changes.
-            return i;
+            return position;
         }
 
         @Override
@@ -1994,8 +1994,8 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
             return false;
         }
 
-        public Object getItemAt(int i) {
-            return itemByPosition.get(i);
+        public Object getItemAt(int position) {
+            return itemByPosition.get(position);
         }
 
         /**
@@ -2234,8 +2234,8 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
             return false;
         }
 
-        public Object getItemAt(int i) {
-            return itemByPosition.get(i);
+        public Object getItemAt(int position) {
+            return itemByPosition.get(position);
         }
 
         public int positionOfPack(Object index) {
@@ -2901,8 +2901,8 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
             return index;
         }
 
-        public int positionInSection(int i) {
-            int section = sectionOf(i);
+        public int positionInSection(int position) {
+            int section = sectionOf(position);
             if (section < 0) {
                 return -1;
             }
@@ -2911,15 +2911,15 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
             for (int a = 0; a < section; a++) {
                 index += sectionSize(a);
             }
-            return i - index;
+            return position - index;
         }
 
         /**
          * Linear scan over the running total of section sizes. Returns -1 for negative positions
          * and for positions past the end.
          */
-        public int sectionOf(int i) {
-            if (i < 0) {
+        public int sectionOf(int position) {
+            if (position < 0) {
                 return -1;
             }
 
@@ -2927,7 +2927,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
 
             for (int a = 0; a < sectionCount(); a++) {
                 index += sectionSize(a);
-                if (i < index) {
+                if (position < index) {
                     return a;
                 }
             }

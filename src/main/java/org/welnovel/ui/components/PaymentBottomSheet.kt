@@ -64,8 +64,8 @@ class PaymentBottomSheet(context: Context, private val parentFragment: BaseFragm
         }
     }
 
-    fun setSecureMode(b: Boolean) {
-        contentView?.setLocked(b)
+    fun setSecureMode(secure: Boolean) {
+        contentView?.setLocked(secure)
     }
 
     fun setDelegate(delegate: PayMethodView.PayCallback) {

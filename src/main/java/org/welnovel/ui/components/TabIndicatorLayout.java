@@ -68,9 +68,9 @@ public class TabIndicatorLayout extends LinearLayout {
         if (listener != null) listener.onTabSelected(tab);
     }
 
-    public void addTab(final int tab, String t) {
+    public void addTab(final int tab, String title) {
         TextView textView = new TextView(getContext());
-        textView.setText(t);
+        textView.setText(title);
         textView.setFocusable(true);
         textView.setGravity(Gravity.CENTER);
         textView.setSingleLine();

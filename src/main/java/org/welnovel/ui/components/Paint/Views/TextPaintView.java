@@ -443,8 +443,8 @@ public class TextPaintView extends FastBuyCoinSelectAdapter {
         return (int) editText.getTextSize();
     }
 
-    public void setAlign(int a) {
-        align = a;
+    public void setAlign(int alignment) {
+        align = alignment;
     }
 
     /**
@@ -483,8 +483,8 @@ public class TextPaintView extends FastBuyCoinSelectAdapter {
     /**
      * Turning the menu off drops the 200dp minimum width set in the constructor.
      */
-    public void setEditMenuEnabled(boolean v) {
-        editMenuEnabled = v;
+    public void setEditMenuEnabled(boolean enabled) {
+        editMenuEnabled = enabled;
         if (!editMenuEnabled && editText != null) {
             editText.setMinWidth(0);
         }
@@ -512,8 +512,8 @@ public class TextPaintView extends FastBuyCoinSelectAdapter {
         editText.setText(text);
     }
 
-    public void setType(int t) {
-        type = t;
+    public void setType(int textType) {
+        type = textType;
         updateColors();
     }
 
