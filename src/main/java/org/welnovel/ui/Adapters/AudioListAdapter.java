@@ -122,9 +122,9 @@ public class AudioListAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = new SharedDocumentCell(parent.getContext(), 2, iconType, musicList);
+        View cell = new SharedDocumentCell(parent.getContext(), 2, iconType, musicList);
         // RecyclerView.ViewHolder is abstract, hence the empty anonymous subclass.
-        return new RecyclerView.ViewHolder(v) {
+        return new RecyclerView.ViewHolder(cell) {
         };
     }
 

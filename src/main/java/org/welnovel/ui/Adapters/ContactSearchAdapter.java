@@ -118,23 +118,23 @@ public class ContactSearchAdapter extends RecyclerListView.SelectionAdapter {
             notifyDataSetChanged();
             return;
         }
-        String q = query.trim().toLowerCase(Locale.ROOT);
+        String lowerQuery = query.trim().toLowerCase(Locale.ROOT);
         MessagesController controller = MessagesController.getInstance(currentAccount);
         for (TLRPC.ContactItem contact : ContactsController.getInstance(currentAccount).contactUserList) {
             TLRPC.User user = controller.getUser(contact.user_id);
             if (user == null || ignoreUsers != null && ignoreUsers.get(user.id) != null || !allowSelf && user.self) {
                 continue;
             }
-            if (matches(UserObjectUtils.getFullName(user), q) || user.username != null && user.username.toLowerCase(Locale.ROOT).startsWith(q)) {
+            if (matches(UserObjectUtils.getFullName(user), lowerQuery) || user.username != null && user.username.toLowerCase(Locale.ROOT).startsWith(lowerQuery)) {
                 localResults.add(user);
             }
         }
-        if (!allowUsernameSearch || q.length() < 2) {
+        if (!allowUsernameSearch || lowerQuery.length() < 2) {
             searchHelper.search(null, allowUsernameSearch, allowChats, allowBots, allowSelf, channelId, false);
         }
         notifyDataSetChanged();
-        if (allowUsernameSearch && q.length() >= 2) {
-            searchHelper.search(q, true, allowChats, allowBots, allowSelf, channelId, false);
+        if (allowUsernameSearch && lowerQuery.length() >= 2) {
+            searchHelper.search(lowerQuery, true, allowChats, allowBots, allowSelf, channelId, false);
         }
     }
 

@@ -302,9 +302,9 @@ public class HashtagSearchHelper {
                                 // compensates.
                                 ArrayList<TLRPC.ChannelParticipant> arrayList = kickedParticipants;
                                 for (int i = 0; i < kickedParticipants.size(); i++) {
-                                    TLRPC.ChannelParticipant p = kickedParticipants.get(i);
-                                    if (p.user_id == UserConfig.getInstance(accountId).getClientUserId() || !ignoreIds.isEmpty() && ignoreIds.contains(p.user_id)) {
-                                        arrayList.remove(p);
+                                    TLRPC.ChannelParticipant participant = kickedParticipants.get(i);
+                                    if (participant.user_id == UserConfig.getInstance(accountId).getClientUserId() || !ignoreIds.isEmpty() && ignoreIds.contains(participant.user_id)) {
+                                        arrayList.remove(participant);
                                         i--;
                                     }
                                 }

@@ -1752,27 +1752,27 @@ public class DialogCell extends BaseCell {
             participant = null;
         } else {
             if (hasDialogData) {
-                TLRPC.Dialog2 d = MessagesController.getInstance(currentAccount).dialogsDict.get(dialogId);
-                if (d == null) {
-                    d = dialog;
+                TLRPC.Dialog2 storedDialog = MessagesController.getInstance(currentAccount).dialogsDict.get(dialogId);
+                if (storedDialog == null) {
+                    storedDialog = dialog;
                 }
-                dialog = d;
-                if (d != null) {
+                dialog = storedDialog;
+                if (storedDialog != null) {
                     if (mask == 0) {
-                        messageObject = MessagesController.getInstance(currentAccount).isDialogCleared(d.id)
-                                ? null : MessagesController.getInstance(currentAccount).dialogMessage.get(d.id);
+                        messageObject = MessagesController.getInstance(currentAccount).isDialogCleared(storedDialog.id)
+                                ? null : MessagesController.getInstance(currentAccount).dialogMessage.get(storedDialog.id);
                         lastUnreadState = messageObject != null && messageObject.isUnread();
-                        if (d instanceof TLRPC.TLSecretDialog) {
+                        if (storedDialog instanceof TLRPC.TLSecretDialog) {
                             unreadCount = MessagesStorage.getInstance(currentAccount).getSecretUnreadCount();
                             unreadMentionsCount = 0;
                         } else {
-                            unreadCount = d.unread_count;
-                            unreadMentionsCount = d.unread_mentions_count;
+                            unreadCount = storedDialog.unread_count;
+                            unreadMentionsCount = storedDialog.unread_mentions_count;
                         }
-                        unreadMark = d.unread_mark;
+                        unreadMark = storedDialog.unread_mark;
                         editDate = messageObject != null ? messageObject.messageOwner.edit_date : 0;
-                        lastMessageDate = d.last_message_date;
-                        pinned = pinnedStatusEnabled && folderId == 0 && d.pinned;
+                        lastMessageDate = storedDialog.last_message_date;
+                        pinned = pinnedStatusEnabled && folderId == 0 && storedDialog.pinned;
                         if (messageObject != null) {
                             sendState = messageObject.messageOwner.send_state;
                         }
@@ -1829,33 +1829,33 @@ public class DialogCell extends BaseCell {
                         lastUnreadState = messageObject.isUnread();
                         continueUpdate = true;
                     } else if (hasDialogData) {
-                        TLRPC.Dialog2 d = MessagesController.getInstance(currentAccount).dialogsDict.get(dialogId);
+                        TLRPC.Dialog2 storedDialog = MessagesController.getInstance(currentAccount).dialogsDict.get(dialogId);
                         int newCount;
                         int newMentionsCount;
-                        if (d instanceof TLRPC.TLSecretDialog) {
+                        if (storedDialog instanceof TLRPC.TLSecretDialog) {
                             newCount = MessagesStorage.getInstance(currentAccount).getSecretUnreadCount();
                             newMentionsCount = 0;
-                        } else if (d != null) {
-                            newCount = d.unread_count;
-                            newMentionsCount = d.unread_mentions_count;
+                        } else if (storedDialog != null) {
+                            newCount = storedDialog.unread_count;
+                            newMentionsCount = storedDialog.unread_mentions_count;
                         } else {
                             newCount = 0;
                             newMentionsCount = 0;
                         }
-                        if (d != null) {
+                        if (storedDialog != null) {
                             int oldCount = unreadCount;
-                            if (oldCount != newCount || unreadMark != d.unread_mark
+                            if (oldCount != newCount || unreadMark != storedDialog.unread_mark
                                     || unreadMentionsCount != newMentionsCount) {
                                 // When the count drops to zero, the unread mark is cleared both
-                                // here and on the controller's dialog object d. The shared dialog
+                                // here and on the controller's dialog object storedDialog. The shared dialog
                                 // is changed, not just this cell.
                                 if (oldCount != newCount && newCount == 0) {
                                     unreadMark = false;
-                                    d.unread_mark = false;
+                                    storedDialog.unread_mark = false;
                                 }
                                 unreadCount = newCount;
                                 unreadMentionsCount = newMentionsCount;
-                                unreadMark = d.unread_mark;
+                                unreadMark = storedDialog.unread_mark;
                                 continueUpdate = true;
                             }
                         }

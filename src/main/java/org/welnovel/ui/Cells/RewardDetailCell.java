@@ -142,8 +142,8 @@ public class RewardDetailCell extends FrameLayout {
 			Iterator<Integer> iter = photoInfo.keySet().iterator();
 			while (iter.hasNext()) {
 				Integer key = iter.next();
-				RewardDetailCell.PhotoAlbum.PhotoInfo p = photoInfo.get(key);
-				if (p != null && p.fid.equals(fid))
+				RewardDetailCell.PhotoAlbum.PhotoInfo photo = photoInfo.get(key);
+				if (photo != null && photo.fid.equals(fid))
 					return photoInfo.get(key);
 			}
 			

@@ -30,13 +30,13 @@ public class TextLabelCell extends LinearLayout {
 		super(context);
 		// attachToRoot is true, so the inflated views become children of this cell and are found
 		// through it.
-		View v = LayoutInflater.from(context).inflate(R.layout.text_label_cell_layout,this,true);
-		statusView = v.findViewById(R.id.svStatus);
-		leftTextView = v.findViewById(R.id.tvLeft);
-		rightTextView = v.findViewById(R.id.tvRight);
-		rightImageView = v.findViewById(R.id.ivRight);
-		arrowImageView = v.findViewById(R.id.ivArrow);
-		divider =v.findViewById(R.id.divider);
+		View view = LayoutInflater.from(context).inflate(R.layout.text_label_cell_layout,this,true);
+		statusView = view.findViewById(R.id.svStatus);
+		leftTextView = view.findViewById(R.id.tvLeft);
+		rightTextView = view.findViewById(R.id.tvRight);
+		rightImageView = view.findViewById(R.id.ivRight);
+		arrowImageView = view.findViewById(R.id.ivArrow);
+		divider =view.findViewById(R.id.divider);
 		 divider.setBackgroundColor(Theme.getColor("key_contacts_fragment_section_bg"));
 		setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
 	}
