@@ -67,15 +67,15 @@ abstract class SearchGroupResultCell(
         // split.
         var drawable = StateListDrawable()
 
-        val d1 = GradientDrawable()
-        d1.cornerRadius =
-            ThemeDrawables.getCornerRadius("key_search_group_item_unadd_btn_bg_color", d1, 12f)
-        drawable.addState(intArrayOf(android.R.attr.state_enabled), d1)
+        val enabledDrawable = GradientDrawable()
+        enabledDrawable.cornerRadius =
+            ThemeDrawables.getCornerRadius("key_search_group_item_unadd_btn_bg_color", enabledDrawable, 12f)
+        drawable.addState(intArrayOf(android.R.attr.state_enabled), enabledDrawable)
 
-        val d2 = GradientDrawable()
-        d2.cornerRadius =
-            ThemeDrawables.getCornerRadius("key_search_group_item_added_btn_bg_color", d2, 12f)
-        drawable.addState(intArrayOf(-android.R.attr.state_enabled), d2)
+        val disabledDrawable = GradientDrawable()
+        disabledDrawable.cornerRadius =
+            ThemeDrawables.getCornerRadius("key_search_group_item_added_btn_bg_color", disabledDrawable, 12f)
+        drawable.addState(intArrayOf(-android.R.attr.state_enabled), disabledDrawable)
 
         binding.joinButton.background = drawable
         binding.joinButton.setTextColor(
@@ -105,14 +105,14 @@ abstract class SearchGroupResultCell(
             // A group without a public username (found by its title) shows only its member count.
             val username = it.username ?: ""
             val info = SpannableStringBuilder(if (username.isEmpty()) "" else "@$username")
-            val i = username.lowercase(Locale.getDefault())
+            val matchStart = username.lowercase(Locale.getDefault())
                 .indexOf(key.lowercase(Locale.getDefault()))
-            if (i >= 0 && username.isNotEmpty()) {
+            if (matchStart >= 0 && username.isNotEmpty()) {
                 // The match starts after the "@".
                 info.setSpan(
                     ForegroundColorSpan(Theme.getColor("key_global_theme_color")),
-                    i + 1,
-                    i + 1 + key.length,
+                    matchStart + 1,
+                    matchStart + 1 + key.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }

@@ -166,11 +166,8 @@ public class BackupImageView extends View
 		imageReceiver.setOrientation(angle, animated);
 	}
 
-	/**
-	 * Passes the value to the receiver as its round radius, not as alpha, and redraws.
-	 */
-	public void setImageAlpha(int radi) {
-		imageReceiver.setRoundRadius(radi);
+	public void setRoundRadius(int radius) {
+		imageReceiver.setRoundRadius(radius);
 		invalidate();
 	}
 
@@ -267,7 +264,7 @@ public class BackupImageView extends View
 	}
 
 	/**
-	 * Returns the receiver's round radius, the value set by setImageAlpha().
+	 * Returns the receiver's round radius, the value set by setRoundRadius().
 	 */
 	public int getImageOrientation() {
 		return imageReceiver.getRoundRadius();
@@ -433,17 +430,17 @@ public class BackupImageView extends View
 	 * A non-null bitmap thumb replaces animatedDrawable. Note the receiver takes size before
 	 * extension.
 	 */
-	public void loadImage(TlObject f, String bitmapResID, String type, Drawable animatedDrawable,
-						  Bitmap darwable, TLRPC.FileLocation lastFile, String fkey, String extension, int size) {
-		if (darwable != null) {
-			animatedDrawable = new BitmapDrawable(null, darwable);
+	public void loadImage(TlObject image, String bitmapResID, String type, Drawable animatedDrawable,
+						  Bitmap bitmapThumb, TLRPC.FileLocation lastFile, String fkey, String extension, int size) {
+		if (bitmapThumb != null) {
+			animatedDrawable = new BitmapDrawable(null, bitmapThumb);
 		}
-		imageReceiver.setImage(f, bitmapResID, type, animatedDrawable, lastFile, fkey, size, extension, 0);
+		imageReceiver.setImage(image, bitmapResID, type, animatedDrawable, lastFile, fkey, size, extension, 0);
 		invalidate();
 	}
 
-	public void setImageWithLocation(TlObject f, String type, TLRPC.FileLocation lastFile, int size) {
-		loadImage(f, null, type, null, null, lastFile, null, null, size);
+	public void setImageWithLocation(TlObject image, String type, TLRPC.FileLocation lastFile, int size) {
+		loadImage(image, null, type, null, null, lastFile, null, null, size);
 	}
 
 	public BackupImageView(Context context, AttributeSet attrs) {

@@ -23,7 +23,7 @@ object BindingAdapters {
     fun setImageUrl(imageView: BackupImageView, url: String) {
         // An empty URL loads nothing, so the image already in the view stays.
         if (url.isEmpty()) return
-        imageView.setImageAlpha(AndroidUtilities.dp(6f))
+        imageView.setRoundRadius(AndroidUtilities.dp(6f))
         imageView.setImagePath(url, null, null)
     }
 
@@ -94,8 +94,8 @@ object BindingAdapters {
 
     @JvmStatic
     @BindingAdapter(value = ["imageStroke"])
-    fun setImageStroke(imageView: BackupImageView, z: Boolean) {
-        imageView.setClipToCircle(z)
+    fun setImageStroke(imageView: BackupImageView, clipToCircle: Boolean) {
+        imageView.setClipToCircle(clipToCircle)
     }
 
     @JvmStatic

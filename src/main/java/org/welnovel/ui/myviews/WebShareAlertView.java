@@ -166,9 +166,9 @@ public class WebShareAlertView extends FrameLayout{
 	 */
 	private void initLayout(Context context) {
 		this.context = context;
-		LayoutInflater l = LayoutInflater.from(context);
-		contentView = l.inflate(R.layout.layout_web_share_alert_2, null);
-		addView(contentView,LayoutHelper.createFrame(-1, -2));
+		LayoutInflater inflater = LayoutInflater.from(context);
+		contentView = inflater.inflate(R.layout.layout_web_share_alert_2, null);
+		addView(contentView,LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 		pager = (GridViewPager) contentView.findViewById(R.id.viewPager);
 		
 		// without titles the grid gets no columns
@@ -178,15 +178,15 @@ public class WebShareAlertView extends FrameLayout{
 		pager.setPageItemCount(spanCount * 2);
 		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		ArrayList<AttachItem> items = buildShareItems();
@@ -200,14 +200,14 @@ public class WebShareAlertView extends FrameLayout{
 		updatePagerLayout();
 		
 		
-		line = (View) contentView.findViewById(R.id.line);
-		dividerView = (View) contentView.findViewById(R.id.dividerView);
+		line = contentView.findViewById(R.id.line);
+		dividerView = contentView.findViewById(R.id.dividerView);
 		cancelView = (TextView) contentView.findViewById(R.id.cancleView);
 		titleLayout = (LinearLayout) contentView.findViewById(R.id.layoutTitle);
 		menuLayout = (LinearLayout) contentView.findViewById(R.id.layoutMenu);
 		titleView = (TextView) contentView.findViewById(R.id.tvTitle);
 		iconView = (BackupImageView) contentView.findViewById(R.id.ivIcon);
-		iconView.setImageAlpha(AndroidUtilities.dp(4));
+		iconView.setRoundRadius(AndroidUtilities.dp(4));
 
 		applyTheme();
 		cancelView.setText(LocaleController.getString("Cancel",R.string.Cancel));

@@ -101,7 +101,7 @@ public class QrCodeHelper {
             // The sample size is the height divided by 1000, rounded down, so images up to 1999 px
             // tall decode at full size. A 4000 px image gives 4 and decodes at about 1000 px. The
             // decoder rounds to a power of two, so 3 acts as 2.
-            int sampleSize = (int)(options.outHeight / 1000);
+            int sampleSize = options.outHeight / 1000;
             options.inSampleSize = sampleSize > 0 ? sampleSize : 1;
             options.inJustDecodeBounds = false;
             bitmap = BitmapFactory.decodeFile(picturePath, options);
@@ -373,11 +373,11 @@ public class QrCodeHelper {
 		float top = (maxWith / 2f - matrix.getWidth()) / 2 + (maxWith / 20f * 7f);
 		// A frame one module wide on every side is filled in behind the code.
 		RectF rectF = new RectF(left - moduleSize * 1f, top - moduleSize * 1f, left + resultContentBitmap.getWidth() + moduleSize * 1f, top + resultContentBitmap.getHeight() + moduleSize * 1f);
-		Paint paint1 = new Paint();
-		paint1.setColor(0xffffcac2);
-		paint1.setAntiAlias(true);
-		paint1.setStyle(Paint.Style.FILL);
-		canvas.drawRect(rectF, paint1);
+		Paint framePaint = new Paint();
+		framePaint.setColor(0xffffcac2);
+		framePaint.setAntiAlias(true);
+		framePaint.setStyle(Paint.Style.FILL);
+		canvas.drawRect(rectF, framePaint);
 		canvas.drawBitmap(resultContentBitmap, left, top, null);
 		// Only the intermediate bitmaps are recycled here; qrCodeBackBitmap is the value emitted.
 		resultContentBitmap.recycle();
@@ -422,11 +422,11 @@ public class QrCodeHelper {
 		float left = (maxWith / 2f - matrix.getWidth()) / 2 + (maxWith / 4f);
 		float top = (maxWith / 2f - matrix.getWidth()) / 2 + (maxWith / 20f * 9f);
 		RectF rectF = new RectF(left - moduleSize * 1f, top - moduleSize * 1f, left + resultContentBitmap.getWidth() + moduleSize * 1f, top + resultContentBitmap.getWidth() + moduleSize * 1f);
-		Paint paint1 = new Paint();
-		paint1.setColor(0xffffffff);
-		paint1.setAntiAlias(true);
-		paint1.setStyle(Paint.Style.FILL);
-		canvas.drawRect(rectF, paint1);
+		Paint framePaint = new Paint();
+		framePaint.setColor(0xffffffff);
+		framePaint.setAntiAlias(true);
+		framePaint.setStyle(Paint.Style.FILL);
+		canvas.drawRect(rectF, framePaint);
 		canvas.drawBitmap(resultContentBitmap, left, top, null);
 		resultContentBitmap.recycle();
 		newbm.recycle();
@@ -467,7 +467,7 @@ public class QrCodeHelper {
 		// Diagonal of the square code, about 1.414 times its side, used as the width when centring
 		// the turned code horizontally.
 		float rectMixWith = (float) Math.sqrt(Math.pow(matrix.getWidth(), 2) + Math.pow(matrix.getWidth(), 2));
-		float handlerWith = (float) (matrix.getWidth() / 362f * 62f);
+		float handlerWith = matrix.getWidth() / 362f * 62f;
 		// Maps the square's corners to a kite. Top-left and bottom-right stay, while top-right and
 		// bottom-left move inward by handlerWith (62/362 of the side). For a 362 px code the
 		// corners become (0,0), (300,62), (362,362) and (62,300).
@@ -477,7 +477,7 @@ public class QrCodeHelper {
 		// is larger than the source.
 		Bitmap qrCodeScale = Bitmap.createBitmap(resultContentBitmap, 0, 0, matrix.getWidth(), matrix.getHeight(), matrixQrCode, false);
 		// The top offset is 5/125, that is 4 percent, of maxWith.
-		canvas.drawBitmap(qrCodeScale, (maxWith - rectMixWith) / 2f, (float) (maxWith / 125f * 5f), null);
+		canvas.drawBitmap(qrCodeScale, (maxWith - rectMixWith) / 2f, maxWith / 125f * 5f, null);
 		resultContentBitmap.recycle();
 
 		emitter.onNext(qrCodeBackBitmap);

@@ -182,17 +182,17 @@ public class VoIPFloatingWindow extends FrameLayout implements VoIPBaseService.S
 	}
 
 	private void updateSlideAnimation(boolean slideLeft, int slideWidth, int startX, ValueAnimator animator) {
-		float v = animator.getAnimatedFraction();
-		if (v > 1) {
+		float fraction = animator.getAnimatedFraction();
+		if (fraction > 1) {
 			return;
 		}
 
 		if (layoutParams != null) {
 			if (slideLeft) { // 左滑
 				// x moves from startX toward 0 as the fraction approaches 1.
-				layoutParams.x = (int) (startX * (1 - v));
+				layoutParams.x = (int) (startX * (1 - fraction));
 			} else {
-				layoutParams.x = (int) (startX + v * slideWidth);
+				layoutParams.x = (int) (startX + fraction * slideWidth);
 			}
 		}
 		if (windowManager != null)
@@ -268,7 +268,7 @@ public class VoIPFloatingWindow extends FrameLayout implements VoIPBaseService.S
 				AvatarDrawable avatarDrawable = new AvatarDrawable(user, true, true);
 				TLRPC.UserProfilePhoto profilePhoto = user.photo;
 				TLRPC.FileLocation photoPath = profilePhoto != null ? profilePhoto.photo_small : null;
-				otherVideoView.setImageAlpha(AndroidUtilities.dp(25));
+				otherVideoView.setRoundRadius(AndroidUtilities.dp(25));
 				otherVideoView.setImageWithThumb(photoPath, "50_50", avatarDrawable);
 			}
 
@@ -327,7 +327,7 @@ public class VoIPFloatingWindow extends FrameLayout implements VoIPBaseService.S
 				TLRPC.UserProfilePhoto profilePhoto = user.photo;
 				TLRPC.FileLocation photoPath = profilePhoto != null ? profilePhoto.photo_small : null;
 
-				avatarView.setImageAlpha(AndroidUtilities.dp(20));
+				avatarView.setRoundRadius(AndroidUtilities.dp(20));
 				avatarView.setImageWithThumb(photoPath, "50_50", avatarDrawable);
 				avatarView.setPivotX(0);
 				avatarView.setPivotY(0);
