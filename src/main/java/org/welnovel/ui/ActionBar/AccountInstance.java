@@ -25,10 +25,10 @@ import org.welnovel.messenger.config.ConfigF;
 import org.welnovel.messenger.pwdRp.PwdRpStore;
 import org.welnovel.messenger.query.MediaDataController;
 import org.welnovel.messenger.query.MediaDataController2;
-import org.welnovel.messenger.query.QueryBStore;
-import org.welnovel.messenger.query.QueryDStore;
-import org.welnovel.messenger.query.QueryFStore;
-import org.welnovel.messenger.query.QueryHStore;
+import org.welnovel.messenger.query.BotDataStore;
+import org.welnovel.messenger.query.DraftController;
+import org.welnovel.messenger.query.FolderController;
+import org.welnovel.messenger.query.PinnedController;
 import org.welnovel.messenger.voip.db.CallRequestDBManager;
 import org.welnovel.messenger.wallet.WalletRequestManager;
 import org.welnovel.tgnet.ConnectionsManager;
@@ -160,9 +160,9 @@ public class AccountInstance {
         return AdManager.Companion.getInstance(getCurrentAccount());
     }
 
-    public QueryBStore getBotDataStore() {
+    public BotDataStore getBotDataStore() {
         checkAccountNumber();
-        return QueryBStore.getInstance(getCurrentAccount());
+        return BotDataStore.getInstance(getCurrentAccount());
     }
 
     public org.welnovel.messenger.redpacket.RedPacketManager getRedPacketController() {
@@ -208,9 +208,9 @@ public class AccountInstance {
         return FileLoader2.getInstance(getCurrentAccount());
     }
 
-    public QueryDStore getDraftController() {
+    public DraftController getDraftController() {
         checkAccountNumber();
-        return QueryDStore.getInstance(getCurrentAccount());
+        return DraftController.getInstance(getCurrentAccount());
     }
 
     public FileLoader getSubscriptionController() {
@@ -247,14 +247,14 @@ public class AccountInstance {
         return MessagesController.getInstance(getCurrentAccount());
     }
 
-    public QueryFStore getFolderController() {
+    public FolderController getFolderController() {
         checkAccountNumber();
-        return QueryFStore.getInstance(getCurrentAccount());
+        return FolderController.getInstance(getCurrentAccount());
     }
 
-    public QueryHStore getPinnedController() {
+    public PinnedController getPinnedController() {
         checkAccountNumber();
-        return QueryHStore.getInstance(getCurrentAccount());
+        return PinnedController.getInstance(getCurrentAccount());
     }
 
     public MessagesStorage getSocketController() {

@@ -44,7 +44,7 @@ import org.welnovel.messenger.PlayImageDrawable;
 import org.welnovel.messenger.UserConfig;
 import org.welnovel.messenger.UserObjectUtils;
 import org.welnovel.messenger.config.AppConfig2;
-import org.welnovel.messenger.query.QueryDStore;
+import org.welnovel.messenger.query.DraftController;
 import org.welnovel.messenger.web.R;
 import org.welnovel.tgnet.TLRPC;
 import org.welnovel.tgnet.TlTypes;
@@ -2246,7 +2246,7 @@ public class DialogCell extends BaseCell {
                 lastDate = messageObject.messageOwner.date;
             }
             if (hasDialogData) {
-                draftMessage = QueryDStore.getInstance(currentAccount).getDraft(dialogId);
+                draftMessage = DraftController.getInstance(currentAccount).getDraft(dialogId);
                 // A draft is kept only when it has text or a reply target, and is not older than
                 // the last message or the chat has no unread messages. It is still dropped in
                 // broadcast channels where posting is not allowed, and in chats that were left or
@@ -2989,7 +2989,7 @@ public class DialogCell extends BaseCell {
         }
         if (position >= 0 && position < dialogs.size()) {
             TLRPC.Dialog2 dialogAtPosition = getDialogList().get(position);
-            TLRPC.DraftMessage newDraftMessage = QueryDStore.getInstance(currentAccount).getDraft(dialogId);
+            TLRPC.DraftMessage newDraftMessage = DraftController.getInstance(currentAccount).getDraft(dialogId);
             MessageObject newMessageObject;
             if (folderId != 0) {
                 newMessageObject = findLatestMessage();

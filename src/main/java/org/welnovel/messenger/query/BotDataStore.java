@@ -5,20 +5,20 @@ import org.welnovel.messenger.UserConfig;
 /**
  * One account's store that AccountInstance hands out as its bot data store (getBotDataStore); no file calls more of it.
  */
-public class QueryBStore {
+public class BotDataStore {
 
-    private static final QueryBStore[] instances = new QueryBStore[UserConfig.MAX_ACCOUNT_COUNT];
+    private static final BotDataStore[] instances = new BotDataStore[UserConfig.MAX_ACCOUNT_COUNT];
 
     private final int currentAccount;
 
-    private QueryBStore(int num) {
+    private BotDataStore(int num) {
         currentAccount = num;
     }
 
-    public static synchronized QueryBStore getInstance(int num) {
-        QueryBStore instance = instances[num];
+    public static synchronized BotDataStore getInstance(int num) {
+        BotDataStore instance = instances[num];
         if (instance == null) {
-            instances[num] = instance = new QueryBStore(num);
+            instances[num] = instance = new BotDataStore(num);
         }
         return instance;
     }

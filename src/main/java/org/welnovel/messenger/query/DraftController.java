@@ -7,26 +7,26 @@ import org.welnovel.tgnet.TLRPC;
 /**
  * The drafts of one account's dialogs, as the server keeps them with each dialog.
  */
-public class QueryDStore {
+public class DraftController {
 
-    private static final QueryDStore[] Instance = new QueryDStore[UserConfig.MAX_ACCOUNT_COUNT];
+    private static final DraftController[] Instance = new DraftController[UserConfig.MAX_ACCOUNT_COUNT];
 
     private final int currentAccount;
 
-    public static QueryDStore getInstance(int num) {
-        QueryDStore localInstance = Instance[num];
+    public static DraftController getInstance(int num) {
+        DraftController localInstance = Instance[num];
         if (localInstance == null) {
-            synchronized (QueryDStore.class) {
+            synchronized (DraftController.class) {
                 localInstance = Instance[num];
                 if (localInstance == null) {
-                    Instance[num] = localInstance = new QueryDStore(num);
+                    Instance[num] = localInstance = new DraftController(num);
                 }
             }
         }
         return localInstance;
     }
 
-    private QueryDStore(int num) {
+    private DraftController(int num) {
         currentAccount = num;
     }
 

@@ -5,20 +5,20 @@ import org.welnovel.messenger.UserConfig;
 /**
  * One account's store that AccountInstance hands out as its folder controller (getFolderController); no file calls more of it.
  */
-public class QueryFStore {
+public class FolderController {
 
-    private static final QueryFStore[] instances = new QueryFStore[UserConfig.MAX_ACCOUNT_COUNT];
+    private static final FolderController[] instances = new FolderController[UserConfig.MAX_ACCOUNT_COUNT];
 
     private final int currentAccount;
 
-    private QueryFStore(int num) {
+    private FolderController(int num) {
         currentAccount = num;
     }
 
-    public static synchronized QueryFStore getInstance(int num) {
-        QueryFStore instance = instances[num];
+    public static synchronized FolderController getInstance(int num) {
+        FolderController instance = instances[num];
         if (instance == null) {
-            instances[num] = instance = new QueryFStore(num);
+            instances[num] = instance = new FolderController(num);
         }
         return instance;
     }
