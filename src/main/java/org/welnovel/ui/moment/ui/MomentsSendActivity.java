@@ -634,7 +634,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         menu.clearItems();
         menu.addItem(1, R.drawable.btn_chatfiles_dele);
         MomentMediaViewer.getInstance().getActionBar().setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
-            private void e(View v) {
+            private void onCancelItemClicked(View v) {
                 // 隐藏弹框
                 dismissCurrentDialog();
             }
@@ -642,7 +642,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             // currentPhotoIndex follows onIndexChanged and can point past the end after earlier
             // deletions, hence the bound check. Both lists lose the same index so they stay
             // aligned.
-            private void f(View v) {
+            private void onDeleteItemClicked(View v) {
                 if (currentPhotoIndex < photoPaths.size()) {
                     photoPaths.remove(currentPhotoIndex);
                     momentFiles.remove(currentPhotoIndex);
@@ -664,7 +664,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                     bottomItemTitle.setGravity(Gravity.CENTER);
                     bottomItemTitle.setTextColor(Theme.getColor("moment_itemContentText"));
                     bottomItemTitle.setText(LocaleController.getString("Cancel", R.string.Cancel));
-                    bottomItemTitle.setOnClickListener(this::e);
+                    bottomItemTitle.setOnClickListener(this::onCancelItemClicked);
                     ll.addView(bottomItemTitle, LayoutHelper.createLinear(-1, 50));
 
                     TextView deleteItemTitle = new TextView(getParentActivity());
@@ -673,7 +673,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
 
                     deleteItemTitle.setText(LocaleController.getString("Delete", R.string.Delete));
                     deleteItemTitle.setTextColor(Theme.getColor("key_personalinfo_icon_red_delete_color"));
-                    deleteItemTitle.setOnClickListener(this::f);
+                    deleteItemTitle.setOnClickListener(this::onDeleteItemClicked);
                     ll.addView(deleteItemTitle, LayoutHelper.createLinear(-1, 50));
 
                     builder.setCustomView(ll);
@@ -2586,7 +2586,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         locationTextView.setTextColor(Theme.getColor("moment_sendItemTextColor"));
 
         locationLayout.setOnClickListener(new View.OnClickListener() {
-            private void b(MomentLocationActivity.LocationInfo response) {
+            private void applyLocation(MomentLocationActivity.LocationInfo response) {
                 if (response != null) {
                     locationInfo = response;
                     MessageTextHelper.appendAndSet(new StringBuilder().append(response.name)
@@ -2600,7 +2600,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             @Override public void onClick(View view) {
                 MomentLocationActivity fragment = new MomentLocationActivity(null);
                 // A null result clears both the stored location and its label.
-                fragment.locationDelegate = info -> b(info);
+                fragment.locationDelegate = info -> applyLocation(info);
                 presentFragment(fragment);
             }
         });
