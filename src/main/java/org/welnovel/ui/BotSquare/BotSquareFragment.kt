@@ -121,7 +121,7 @@ class BotSquareFragment : BaseFragment() {
         }
 
         @SuppressLint("SetTextI18n")
-        override fun onBindViewHolder(holder: BotViewHolder, i: Int) {
+        override fun onBindViewHolder(holder: BotViewHolder, position: Int) {
             holder.header.setImageAlpha(200)
             holder.message.setColorFilter(Theme.getColor("key_global_light_color"))
             holder.name.setTextColor(Theme.getColor("moment_blackTextColor"))
@@ -131,7 +131,7 @@ class BotSquareFragment : BaseFragment() {
             holder.category.setTextColor(Color.parseColor("#ffb2b2b2"))
             holder.category.setBackgroundColor(Theme.getColor("key_contacts_fragment_section_bg"))
 
-            val bot = bots[i]
+            val bot = bots[position]
             // The category label is shown only on entries flagged isFirst, so each category's bots
             // sit under one heading.
             holder.category.visibility = if (bot.isFirst) View.VISIBLE else View.GONE
@@ -148,13 +148,13 @@ class BotSquareFragment : BaseFragment() {
                 // The click handlers require context to be a LaunchActivity, or the cast throws.
                 holder.message.setOnClickListener {
                     val bundle = Bundle()
-                    bundle.putInt("user_id", bots[i].uid)
+                    bundle.putInt("user_id", bots[position].uid)
                     bundle.putLong("share_contact_dialog_id", user.id.toLong())
                     (context as LaunchActivity).presentFragment(ChatActivity(bundle))
                 }
                 holder.content.setOnClickListener{
                     val bundle = Bundle()
-                    bundle.putInt("user_id", bots[i].uid)
+                    bundle.putInt("user_id", bots[position].uid)
                     bundle.putLong("share_contact_dialog_id", user.id.toLong())
                     ProfileNavigator.openProfileInLayout((context as LaunchActivity).getActionBarLayout(), bundle)
                 }

@@ -292,12 +292,12 @@ public class StoriesListView
 			@Override
 			public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,
 					@NonNull RecyclerView.State state) {
-				int p = parent.getChildLayoutPosition(view);
+				int position = parent.getChildLayoutPosition(view);
 				outRect.setEmpty();
-				if (p == 1) {
+				if (position == 1) {
 					outRect.left = -AndroidUtilities.dp(CELL_WIDTH_DP) + AndroidUtilities.dp(ITEM_SPACING_DP);
 				}
-				else if (p == 2) {
+				else if (position == 2) {
 					outRect.left = -AndroidUtilities.dp(CELL_WIDTH_DP) + AndroidUtilities.dp(ITEM_SPACING_DP);
 				}
 			}
@@ -924,8 +924,8 @@ public class StoriesListView
 			if (isLast || overscrollFraction > 0) {
 				return 0;
 			}
-			float p = AnimationConstants.EASE_OUT.getInterpolation(collapseProgress);
-			float contentWidth = AndroidUtilities.lerp(getMeasuredWidth(), AndroidUtilities.dp(15), p);
+			float progress = AnimationConstants.EASE_OUT.getInterpolation(collapseProgress);
+			float contentWidth = AndroidUtilities.lerp(getMeasuredWidth(), AndroidUtilities.dp(15), progress);
 			float overlapThreshold = AndroidUtilities.dpf(3.5f) + radius;
 			if (contentWidth < overlapThreshold * 2) {
 				double angle2 = Math.acos((contentWidth / 2f) / overlapThreshold);
@@ -955,12 +955,12 @@ public class StoriesListView
 		 * Only the direct parent and the great-grandparent are changed; the grandparent is left
 		 * alone. Both must be ViewGroups.
 		 */
-		private void setParentsClipChildren(boolean b) {
+		private void setParentsClipChildren(boolean clip) {
 			if (getParent() != null) {
-				((ViewGroup) getParent()).setClipChildren(b);
+				((ViewGroup) getParent()).setClipChildren(clip);
 			}
 			if (getParent() != null && getParent().getParent() != null && getParent().getParent().getParent() != null) {
-				((ViewGroup) getParent().getParent().getParent()).setClipChildren(b);
+				((ViewGroup) getParent().getParent().getParent()).setClipChildren(clip);
 			}
 		}
 
@@ -1633,9 +1633,9 @@ public class StoriesListView
 		if (currentState >= 0 && currentState != STATE_EXPANDED) {
 			// Preview dialog ids are assigned to cells only when the anchor came from the
 			// visible-position fallback. Otherwise each cell's preview is cleared.
-			boolean k = false;
+			boolean usedVisibleFallback = false;
 			if (firstVisibleItem == -1) {
-				k = true;
+				usedVisibleFallback = true;
 				firstVisibleItem = mainLayoutManager.findFirstCompletelyVisibleItemPosition();
 				if (firstVisibleItem == -1) {
 					firstVisibleItem = mainLayoutManager.findFirstVisibleItemPosition();
@@ -1683,7 +1683,7 @@ public class StoriesListView
 					// At most three consecutive cells from the anchor join the preview. Offsets of
 					// 0, 15 and 30dp reproduce the stacking of previewList.
 					boolean visibleInPreview = orderIndex >= firstVisibleItem && orderIndex <= firstVisibleItem + 2;
-					if (k) {
+					if (usedVisibleFallback) {
 						int index = orderIndex - firstVisibleItem;
 						if (index >= 0 && index < previewIds.size()) {
 							child.setPreviewDialogId(previewIds.get(index));

@@ -48,8 +48,8 @@ class Banner @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
                     return
                 }
-                val a = adapter ?: return
-                val real = a.realCount
+                val bannerAdapter = adapter ?: return
+                val real = bannerAdapter.realCount
                 val position = layoutManager.findFirstVisibleItemPosition()
                 // the extra pages at both ends stand for the last and first items: jump to those
                 if (real > 1 && position == 0) {
@@ -57,7 +57,7 @@ class Banner @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
                 } else if (real > 1 && position == real + 1) {
                     layoutManager.scrollToPosition(1)
                 }
-                indicator?.onPageChanged(real, a.toRealPosition(layoutManager.findFirstVisibleItemPosition().coerceAtLeast(0)))
+                indicator?.onPageChanged(real, bannerAdapter.toRealPosition(layoutManager.findFirstVisibleItemPosition().coerceAtLeast(0)))
             }
         })
         addView(pager, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))

@@ -902,16 +902,16 @@ class KnockFragment : BaseFragment(), NotificationCenter.NotificationCenterDeleg
             // changes, for example when the keyboard opens.
             private var windowHeight = 0
 
-            override fun needStartRecordVideo(i: Int) {
+            override fun needStartRecordVideo(state: Int) {
             }
 
             override fun onPreAudioVideoRecord() {
             }
 
-            override fun needChangeVideoPreviewState(i: Int, f1: Float) {
+            override fun needChangeVideoPreviewState(state: Int, seekProgress: Float) {
             }
 
-            override fun onStickersTab(z: Boolean) {
+            override fun onStickersTab(opened: Boolean) {
             }
 
             override fun onTextChanged(
@@ -951,7 +951,7 @@ class KnockFragment : BaseFragment(), NotificationCenter.NotificationCenterDeleg
 
             }
 
-            override fun onMessageEditEnd(z: Boolean) {
+            override fun onMessageEditEnd(loading: Boolean) {
 
             }
 
@@ -962,7 +962,7 @@ class KnockFragment : BaseFragment(), NotificationCenter.NotificationCenterDeleg
                 }
             }
 
-            override fun needStartRecordAudio(i: Int) {
+            override fun needStartRecordAudio(state: Int) {
 
 
             }

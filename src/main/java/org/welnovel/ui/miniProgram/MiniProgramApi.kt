@@ -48,9 +48,9 @@ object MiniProgramApi {
                 val data = reply.optJSONArray("data") ?: JSONArray()
                 val items = ArrayList<RecommendItem>()
                 for (i in 0 until data.length()) {
-                    val o = data.getJSONObject(i)
-                    items.add(RecommendItem(o.getString("appId"), o.getString("name"), o.optString("icon", null),
-                        o.optString("appUrl", null), o.optString("description", null)))
+                    val item = data.getJSONObject(i)
+                    items.add(RecommendItem(item.getString("appId"), item.getString("name"), item.optString("icon", null),
+                        item.optString("appUrl", null), item.optString("description", null)))
                 }
                 items
             } catch (e: Exception) {

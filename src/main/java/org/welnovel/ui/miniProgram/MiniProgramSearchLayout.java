@@ -323,10 +323,10 @@ public class MiniProgramSearchLayout extends RelativeLayout implements Notificat
         unregisterListeners();
     }
 
-    private void updateSearchState(boolean f) {
+    private void updateSearchState(boolean opening) {
         // The entrance is hidden only when opening. Closing leaves it as it is.
-        if (f) MiniProgramUtils.setFloatEntryVisible(false);
-        if (f) {
+        if (opening) MiniProgramUtils.setFloatEntryVisible(false);
+        if (opening) {
             showSearch();
         } else {
             hideSearch(false);

@@ -88,7 +88,7 @@ object RecommendFriendGuidance {
         return GuidanceResult(viewGroup, params, null)
     }
 
-    private fun showRecommendDialog(i: Int, context: Context?) {
+    private fun showRecommendDialog(account: Int, context: Context?) {
         // Without a context no dialog is shown and type 6 stays pending, so it can be offered
         // again.
         if (context == null) return
@@ -98,11 +98,11 @@ object RecommendFriendGuidance {
         val enable = SpannableString(LocaleController.getString("RecommendFriendTipEnable", R.string.RecommendFriendTipEnable))
         enable.setSpan(StyleSpan(Typeface.BOLD), 0, enable.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         builder.setPositiveButton(enable) { dialog, _ ->
-            onEnableClicked(i, dialog)
+            onEnableClicked(account, dialog)
         }
 
         builder.setNegativeButton(LocaleController.getString("RecommendFriendTipCancel", R.string.RecommendFriendTipCancel)) { dialog, _ ->
-            onCancelClicked(i, dialog)
+            onCancelClicked(account, dialog)
         }
         val dialog = builder.create()
         // Back and outside taps are blocked, so the dialog closes only through one of the two
@@ -115,20 +115,20 @@ object RecommendFriendGuidance {
     /**
      * Enabling completes and reports both type 6 and type 7.
      */
-    private fun onEnableClicked(i: Int, di: DialogInterface) {
-        NotificationSwitches.getInstance(i).setFriendsSwitchEnabled(true)
+    private fun onEnableClicked(account: Int, dialog: DialogInterface) {
+        NotificationSwitches.getInstance(account).setFriendsSwitchEnabled(true)
         UserGuidance.markStepDone(6, 1)
-        UserGuidance.reportGuidanceStep(i, 6)
+        UserGuidance.reportGuidanceStep(account, 6)
         UserGuidance.markStepDone(7, 1)
-        UserGuidance.reportGuidanceStep(i, 7)
+        UserGuidance.reportGuidanceStep(account, 7)
     }
 
     /**
      * Cancelling completes only type 6, so type 7 stays pending.
      */
-    private fun onCancelClicked(i: Int, dialog: DialogInterface) {
+    private fun onCancelClicked(account: Int, dialog: DialogInterface) {
         UserGuidance.markStepDone(6, 1)
-        UserGuidance.reportGuidanceStep(i, 6)
+        UserGuidance.reportGuidanceStep(account, 6)
     }
 
 }

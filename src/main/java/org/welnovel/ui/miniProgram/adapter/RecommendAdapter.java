@@ -67,9 +67,9 @@ public class RecommendAdapter extends BaseAdapter<Object> {
 
     @Override
     protected void onBindView(org.welnovel.ui.miniProgram.adapter.ViewHolder holder, int position) {
-        Object o = getItem(position);
-        if (o instanceof RecommendItem) {
-            final RecommendItem recommendItem = (RecommendItem) o;
+        Object item = getItem(position);
+        if (item instanceof RecommendItem) {
+            final RecommendItem recommendItem = (RecommendItem) item;
             if (recommendItem != null) {
                 RelativeLayout itemLayout = holder.getView(R.id.layoutItem);
                 itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -109,8 +109,8 @@ public class RecommendAdapter extends BaseAdapter<Object> {
                     bottomLine.setBackgroundColor(bottomLineColor);
                 }
             }
-        } else if (o instanceof MiniProgramItem) {
-            final MiniProgramItem miniItem = (MiniProgramItem) o;
+        } else if (item instanceof MiniProgramItem) {
+            final MiniProgramItem miniItem = (MiniProgramItem) item;
             if (miniItem != null) {
                 RelativeLayout itemLayout = holder.getView(R.id.layoutItem);
                 itemLayout.setOnClickListener(view -> openExternalUrl(miniItem, view));
@@ -155,8 +155,8 @@ public class RecommendAdapter extends BaseAdapter<Object> {
         BrowserUtils.openUrl(view.getContext(), miniItem.getExternal_url());
     }
 
-    public void setBottomLineVisible(int v) {
-        bottomLineVisible = v;
+    public void setBottomLineVisible(int visibility) {
+        bottomLineVisible = visibility;
     }
 
     /**

@@ -186,8 +186,8 @@ public class MomentAlbumCell extends FrameLayout {
      * Only true changes the layout, re-centring the title with a 10dp top margin. false leaves the
      * current layout params in place.
      */
-    public void updateTitleLayout(boolean b, int type) {
-        if (b) {
+    public void updateTitleLayout(boolean centered, int type) {
+        if (centered) {
             titleView.setLayoutParams(LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER, 0, 10, 0, 0));
         }
 
@@ -206,8 +206,8 @@ public class MomentAlbumCell extends FrameLayout {
         shareView.refreshEmoji();
     }
 
-    public void setShareVisible(boolean b) {
-        shareView.setVisibility(b ? VISIBLE : GONE);
+    public void setShareVisible(boolean visible) {
+        shareView.setVisibility(visible ? VISIBLE : GONE);
 
     }
 }

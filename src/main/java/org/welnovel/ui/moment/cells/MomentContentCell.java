@@ -168,11 +168,11 @@ public class MomentContentCell extends LinearLayout {
     }
 
 
-    private static Unit ignoreProgress(Float p1) {
+    private static Unit ignoreProgress(Float progress) {
         return null;
     }
 
-    private static Unit ignoreError(Throwable p1) {
+    private static Unit ignoreError(Throwable error) {
 
         return null;
     }

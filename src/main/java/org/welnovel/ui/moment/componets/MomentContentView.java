@@ -179,8 +179,8 @@ public class MomentContentView extends LinearLayout {
         }
     }
 
-    public void setPopupEnabled(boolean b) {
-        this.popupEnabled = b;
+    public void setPopupEnabled(boolean enabled) {
+        this.popupEnabled = enabled;
     }
 
     public interface ExpandListener {

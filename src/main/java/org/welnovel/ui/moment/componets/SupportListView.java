@@ -250,13 +250,13 @@ public class SupportListView extends EmojiTextView {
     }
 
     @NonNull
-    private SpannableString makeClickableName(String name, final int c) {
+    private SpannableString makeClickableName(String name, final int position) {
         SpannableString span = new SpannableString(name);
         span.setSpan(new ClickableSpanListener(linkColor) {
             @Override
             public void onClick(View widget) {
                 if (null != listener) {
-                    listener.onItemClick(c);
+                    listener.onItemClick(position);
                 }
             }
         }, 0, span.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);

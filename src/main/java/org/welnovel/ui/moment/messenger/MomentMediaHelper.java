@@ -1505,7 +1505,7 @@ public class MomentMediaHelper {
         saveImageToGallery(mContext, baseFragment, fileIfExist);
     }
 
-    private static void showProgressDialog(Context context, BaseFragment baseFragment, Object e) throws Exception {
+    private static void showProgressDialog(Context context, BaseFragment baseFragment, Object result) throws Exception {
 
         LottieLoadingDialog dialog = new LottieLoadingDialog(context);
 
@@ -1513,7 +1513,7 @@ public class MomentMediaHelper {
         dialog.play();
     }
 
-    private static void showSavedDialogAfterGrant(Context context, BaseFragment baseFragment, Object e) throws Exception {
+    private static void showSavedDialogAfterGrant(Context context, BaseFragment baseFragment, Object result) throws Exception {
 
         LottieLoadingDialog dialog = new LottieLoadingDialog(context);
 

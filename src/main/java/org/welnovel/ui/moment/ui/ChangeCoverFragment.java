@@ -193,14 +193,14 @@ public class ChangeCoverFragment extends BaseFragment {
             }
         });
 
-        FrameLayout m = (FrameLayout)fragmentView;
-        m.setBackgroundColor(Theme.getColor("discoveryBackground"));
+        FrameLayout rootLayout = (FrameLayout)fragmentView;
+        rootLayout.setBackgroundColor(Theme.getColor("discoveryBackground"));
 
         {/*相册选择*/
             FrameLayout layout = new FrameLayout(context);
             // Rows are stacked by top margin. The album row sits at 15dp and the camera row at
             // 15+48, directly under the 48dp-high album row.
-            m.addView(layout, LayoutHelper.createFrame(-1, 48, Gravity.TOP, 0, 15, 0, 0));
+            rootLayout.addView(layout, LayoutHelper.createFrame(-1, 48, Gravity.TOP, 0, 15, 0, 0));
             TextView textView = new TextView(hostActivity);
             layout.addView(textView, LayoutHelper.createFrame(-2, -2, Gravity.LEFT | Gravity.CENTER_VERTICAL, 10, 0, 0, 0));
             textView.setText(LocaleController.getString("Select from Album", R.string.SelectFromAlbum));
@@ -217,7 +217,7 @@ public class ChangeCoverFragment extends BaseFragment {
 
         {/*拍照*/
             FrameLayout layout = new FrameLayout(context);
-            m.addView(layout, LayoutHelper.createFrame(-1, 48, Gravity.TOP, 0, 15+48, 0, 0));
+            rootLayout.addView(layout, LayoutHelper.createFrame(-1, 48, Gravity.TOP, 0, 15+48, 0, 0));
             TextView textView = new TextView(hostActivity);
             layout.addView(textView, LayoutHelper.createFrame(-2, -2, Gravity.LEFT | Gravity.CENTER_VERTICAL, 10, 0, 0, 0));
             textView.setText(LocaleController.getString("Take Photo", R.string.TakePhoto));
@@ -232,18 +232,18 @@ public class ChangeCoverFragment extends BaseFragment {
             layout.addView(iv, LayoutHelper.createFrame(-2, -2, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 10, 0));
         }
 
-        ((FrameLayout)m.getChildAt(0)).setOnClickListener(view -> {
+        ((FrameLayout)rootLayout.getChildAt(0)).setOnClickListener(view -> {
             // getChildAt(0) is the album row and getChildAt(1) the camera row, by the order they
             // were added. Adding a view before them would shift these indices.
             pickFromAlbum();
         });
 
-        ((FrameLayout)m.getChildAt(1)).setOnClickListener(view -> {
+        ((FrameLayout)rootLayout.getChildAt(1)).setOnClickListener(view -> {
             takePhoto();
         });
 
         coverPreview = new ImageView(hostActivity);
-        m.addView(coverPreview, LayoutHelper.createFrame(150, 150, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        rootLayout.addView(coverPreview, LayoutHelper.createFrame(150, 150, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 
         return fragmentView;
     }

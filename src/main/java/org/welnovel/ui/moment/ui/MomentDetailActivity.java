@@ -146,7 +146,7 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
      * as a reply, is kept. The 0 passed equals View.VISIBLE, so this also requests focus and opens
      * the keyboard.
      */
-    private void onCommentFocusChanged(View p1, boolean hasFocus) {
+    private void onCommentFocusChanged(View view, boolean hasFocus) {
         if (hasFocus && commentConfig == null) {
             commentConfig = new CommentConfig();
             commentConfig.position = 0;
@@ -300,7 +300,7 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
     }
 
     @Override
-    public void onConfigurationChanged(Configuration p1) {
+    public void onConfigurationChanged(Configuration newConfig) {
 
     }
 

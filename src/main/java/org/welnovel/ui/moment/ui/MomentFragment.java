@@ -358,7 +358,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
      * Runs after the delay started in onRefreshSuccess. It does the same cursor update and
      * filtering as load more; the momentsRefreshed observer then replaces the list.
      */
-    private void onDelayedRefresh(List<MomentDM> moments, Long l) throws Exception {
+    private void onDelayedRefresh(List<MomentDM> moments, Long tick) throws Exception {
         updateLastIds(moments);
         MomentMediaHelper.getInstance().removeUnknownUsersFromList(currentAccount, moments);
         getNotificationCenter().postNotificationName(NotificationCenter.momentsRefreshed, moments);
@@ -369,7 +369,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         dismissLoading();
         // The list is published from the delayed main-thread callback below rather than at once,
         // after the spinner and dialog are already closed.
-        Observable.timer(500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(l -> onDelayedRefresh(moments, l));
+        Observable.timer(500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(tick -> onDelayedRefresh(moments, tick));
         return null;
     }
 

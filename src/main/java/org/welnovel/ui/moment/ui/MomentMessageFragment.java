@@ -370,8 +370,8 @@ public class MomentMessageFragment extends BaseFragment
 			}
 		}
 
-		public void setNoMsgVisible(boolean b) {
-		    noMsgVisible = b;
+		public void setNoMsgVisible(boolean visible) {
+		    noMsgVisible = visible;
         }
 
 		private class MessageViewHolder extends RecyclerView.ViewHolder {

@@ -381,10 +381,10 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         // 加载缩略图
         videoThumbnail = android.media.ThumbnailUtils.createVideoThumbnail(mediaPath, android.provider.MediaStore.Video.Thumbnails.MINI_KIND);
         if (needDuration) {
-            MediaMetadataRetriever m = new MediaMetadataRetriever();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                m.setDataSource(mediaPath);
-                String duration = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                retriever.setDataSource(mediaPath);
+                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 // The metadata is in milliseconds, so "12500" gives 12. A missing or unparsable
                 // value leaves the previous duration in place.
                 this.duration = Integer.valueOf(duration) / 1000;
@@ -392,7 +392,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 FileLog.error(e);
             } finally {
                 try {
-                    m.release();
+                    retriever.release();
                 } catch (Exception e) {
                     FileLog.error(e);
                 }
@@ -558,9 +558,9 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
      */
     private void openVideoPicker() {
         PhotoAlbumPickerFragment fragment = new PhotoAlbumPickerFragment(false, false, true, null);
-        Bundle b = new Bundle();
-        b.putInt("currentSize", photoPaths.size());
-        fragment.setArguments(b);
+        Bundle args = new Bundle();
+        args.putInt("currentSize", photoPaths.size());
+        fragment.setArguments(args);
         fragment.setDelegate(new PhotoAlbumPickerFragment.PhotoPickerDelegate() {
             // Cancelling falls back to a system chooser: an image pick plus a video GET_CONTENT
             // capped at 1024*1024*1536 = 1610612736 bytes. The answer comes back under
@@ -616,10 +616,10 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         photosChanged = false;
         momentFiles.clear();
         for (int i = 0; i < photoPaths.size(); i++) {
-            MomentFileDM d = new MomentFileDM();
-            d.setFileName(photoPaths.get(i));
-            d.setType(1);
-            momentFiles.add(d);
+            MomentFileDM photoFile = new MomentFileDM();
+            photoFile.setFileName(photoPaths.get(i));
+            photoFile.setType(1);
+            momentFiles.add(photoFile);
         }
         currentPhotoIndex = index;
         MomentMediaViewer.getInstance().setParentActivity(getParentActivity());
@@ -1597,14 +1597,14 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
      * under 3 in integer division. 1000x2999 gives 2 and passes, 1000x3000 gives 3 and fails. When
      * bounds cannot be read (width or height 0 or less), the file passes.
      */
-    private static boolean isValidImage(String f) {
-        boolean isGif = AndroidUtilities.isGif(f);
+    private static boolean isValidImage(String path) {
+        boolean isGif = AndroidUtilities.isGif(path);
         if (isGif) {
             return false;
         }
         BitmapFactory.Options op = new BitmapFactory.Options();
         op.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(f, op);
+        BitmapFactory.decodeFile(path, op);
         int w = op.outWidth;
         int h = op.outHeight;
         if (w > 0 && h > 0) {
@@ -2397,8 +2397,8 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 if (audioRecorder != null) {
                     File file = new File(audioPath);
                     boolean isPlaying = AudioPlayer.getInstance().isPlaying();
-                    File f = AudioPlayer.getInstance().getPlayingFile();
-                    if (f != null && f.getAbsolutePath().equals(file.getAbsolutePath()) && !isPlaying) {
+                    File playingFile = AudioPlayer.getInstance().getPlayingFile();
+                    if (playingFile != null && playingFile.getAbsolutePath().equals(file.getAbsolutePath()) && !isPlaying) {
                         AudioPlayer.getInstance().resume(file);
                     } else {
                         AudioPlayer.getInstance().play(
@@ -2465,12 +2465,12 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         // The visibility screen works with states 0 to 3, this screen with 1 to 4. Hence the -1
         // here and the mapping 0→1, 1→2, 2→3, 3→4 in onSelected.
         View.OnClickListener OnClickListener = view -> {
-            Bundle b = new Bundle();
-            b.putInt("state", privacyState - 1);
-            b.putIntegerArrayList("list", selectedUserIds);
+            Bundle args = new Bundle();
+            args.putInt("state", privacyState - 1);
+            args.putIntegerArrayList("list", selectedUserIds);
 
-            ShareVisibilityFragment f = new ShareVisibilityFragment(b);
-            f.setDelegate(new ShareVisibilityFragment.ShareSelectionDelegate() {
+            ShareVisibilityFragment fragment = new ShareVisibilityFragment(args);
+            fragment.setDelegate(new ShareVisibilityFragment.ShareSelectionDelegate() {
                 @Override public void onShareSelected(int state, ArrayList<Integer> ids, String alList, String notList) {
                     StringBuilder idsString = new StringBuilder();
                     selectedUserIds = ids;
@@ -2525,7 +2525,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                     }
                 }
             });
-            presentFragment(f);
+            presentFragment(fragment);
         };
         shareRow.setOnClickListener(OnClickListener);
 

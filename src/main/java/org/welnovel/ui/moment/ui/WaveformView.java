@@ -47,11 +47,11 @@ public class WaveformView extends View {
     }
 
     public void drawWaveform(Canvas canvas){
-        float r = -0.9f;
-        float r2  = 0.9f;
-        double f2 = 0.1;
+        float start = -0.9f;
+        float end  = 0.9f;
+        double step = 0.1;
         // the first line is drawn one step after the start value
-        for(float i = (float) (r + f2);i <= r2;i = (float) (i + f2)){
+        for(float i = (float) (start + step);i <= end;i = (float) (i + step)){
             float sampleAmplitude = sampleAmplitude(i);
             int startY = (int) (centerY - Math.abs(sampleAmplitude));
             int endY = (int) (centerY + Math.abs(sampleAmplitude));
@@ -70,9 +70,9 @@ public class WaveformView extends View {
         return (x + 0.9f) * (measuredWidth / 18) * 10;
     }
     public float sampleAmplitude(float x){
-        float f = (maxAmplitude * amplitude);
+        float peak = (maxAmplitude * amplitude);
         // Amplitude sets both the height and the number of waves across the view.
-        return (float) (f * envelope(x) * Math.sin(amplitude * 10 * x));
+        return (float) (peak * envelope(x) * Math.sin(amplitude * 10 * x));
     }
 
     public void initPaint(){

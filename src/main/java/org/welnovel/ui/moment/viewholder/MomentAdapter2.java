@@ -422,16 +422,16 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
                 }
             });
         } else if (holder.getItemViewType() == VIEW_TYPE_EMPTY) {
-            LinearLayout l = (LinearLayout) holder.itemView;
-            TextView t = l.findViewById(R.id.tv_empty);
-            t.setText(LocaleController.getString("momentemptytext", R.string.momentemptytext));
+            LinearLayout emptyLayout = (LinearLayout) holder.itemView;
+            TextView emptyText = emptyLayout.findViewById(R.id.tv_empty);
+            emptyText.setText(LocaleController.getString("momentemptytext", R.string.momentemptytext));
 
             // The empty text stays hidden until setHideEmpty(false) is called; the default is
             // hidden.
             if (hideEmpty) {
-                l.setVisibility(View.GONE);
+                emptyLayout.setVisibility(View.GONE);
             } else {
-                l.setVisibility(View.VISIBLE);
+                emptyLayout.setVisibility(View.VISIBLE);
             }
         } else if (holder.getItemViewType() == VIEW_TYPE_FOOTER) {
             // INVISIBLE rather than GONE keeps the 50 dp row height.

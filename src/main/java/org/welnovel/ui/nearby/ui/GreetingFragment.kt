@@ -272,12 +272,12 @@ class GreetingFragment constructor(user: TLRPC.User?, dis: Double?) : BaseFragme
             // animation ends.
             if (response is ApiTypes.NearResponse) {
                 MomentMediaHelper.getInstance().showToast(LocaleController.getString("SmsSendSuccess", R.string.SmsSendSuccess))
-                val v = LottieLoadingDialog(parentActivity)
-                showDialog(v)
-                v.play()
-                v.setCancelable(false)
-                v.setCanceledOnTouchOutside(false)
-                v.setOnAnimEnd { finishFragment() }
+                val loadingDialog = LottieLoadingDialog(parentActivity)
+                showDialog(loadingDialog)
+                loadingDialog.play()
+                loadingDialog.setCancelable(false)
+                loadingDialog.setCanceledOnTouchOutside(false)
+                loadingDialog.setOnAnimEnd { finishFragment() }
             } else if (response is TLRPC.TL_error) {
                 isSending = false
                 response as TLRPC.TL_error
