@@ -215,7 +215,7 @@ public class StoriesListView
 		mainList.setOnItemClickListener(this::onCellClick);
 		mainList.setOnItemLongClickListener(this::onCellLongClick);
 		mainList.setAdapter(listAdapter);
-		addView(mainList, LayoutHelper.createFrame(-1, -2, 0, 0, 4, 0, 0));
+		addView(mainList, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 0, 4, 0, 0));
 
 		strokePaint.setColor(0xFFD5DADE);
 		strokePaint.setStyle(Paint.Style.STROKE);
@@ -308,7 +308,7 @@ public class StoriesListView
 		previewList.setItemAnimator(previewItemAnimator);
 		previewList.setAdapter(previewAdapter);
 		previewList.setClipChildren(false);
-		addView(previewList, LayoutHelper.createFrame(-2, -2.0f, 0, 0, 4, 0, 0));
+		addView(previewList, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 0, 4, 0, 0));
 
 		setClipChildren(false);
 		setClipToPadding(false);
@@ -858,7 +858,7 @@ public class StoriesListView
 			}
 			initTitleView();
 
-			addView(contentFrame, LayoutHelper.createFrame(-1, -2));
+			addView(contentFrame, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 			avatarReceiver.setRoundRadius(AndroidUtilities.dp(48) / 2);
 			previewReceiver.setRoundRadius(AndroidUtilities.dp(48) / 2);
 		}
@@ -908,7 +908,7 @@ public class StoriesListView
 			titleView.setTextSize(11);
 			titleView.setTextColor(getTitleColor());
 			NotificationCenter.listenEmojiLoading(titleView);
-			contentFrame.addView(titleView, LayoutHelper.createFrame(-1, -2, 0, 1, 0, 1, 0));
+			contentFrame.addView(titleView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 1, 0, 1, 0));
 
 			avatarReceiver.setRoundRadius(AndroidUtilities.dp(48) / 2);
 			previewReceiver.setRoundRadius(AndroidUtilities.dp(48) / 2);
@@ -2042,7 +2042,7 @@ public class StoriesListView
 
 	public void setTransparent(boolean transparent) {
 		if (transparent) {
-			setBackgroundColor(0);
+			setBackgroundColor(Color.TRANSPARENT);
 		}
 		else {
 			setBackgroundColor(Theme.getColor("global_window_background"));

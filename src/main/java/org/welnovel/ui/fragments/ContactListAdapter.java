@@ -1,5 +1,6 @@
 package org.welnovel.ui.fragments;
 
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,7 +171,7 @@ public class ContactListAdapter extends RecyclerView.Adapter {
         if (viewType == 0) {
             ContactSectionView header = new ContactSectionView(parent.getContext(), true, needSearchView, needEmptySearchView);
             view = headerView = header;
-            view.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             if (hasTopMenu) {
                 header.showFooterMenu();
             }
@@ -189,10 +190,10 @@ public class ContactListAdapter extends RecyclerView.Adapter {
         } else if (viewType == 2) {
             TextView textView = new TextView(parent.getContext());
             view = textView;
-            textView.setTextSize(1, 12.0F);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0F);
             textView.setPadding(0, AndroidUtilities.dp(13f), 0, AndroidUtilities.dp(13f));
             textView.setGravity(Gravity.CENTER);
-            view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             textView.setTextColor(Theme.getColor("key_contacts_count"));
         } else {
             view = new View(parent.getContext());

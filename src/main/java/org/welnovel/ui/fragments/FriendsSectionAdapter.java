@@ -1,5 +1,6 @@
 package org.welnovel.ui.fragments;
 
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -384,7 +385,7 @@ public class FriendsSectionAdapter extends SectionedAdapter {
             ContactSectionView header = new ContactSectionView(parent.getContext(), false, needSearchView, needEmptySearchView);
             // Kept so setShowNearby can reach the header.
             view = headerView = header;
-            view.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             if (hasFooterMenu) {
                 header.showFooterMenu();
             }
@@ -407,10 +408,10 @@ public class FriendsSectionAdapter extends SectionedAdapter {
             TextView textView = new TextView(parent.getContext());
             view = textView;
             view.setBackgroundColor(Theme.getColor("key_contacts_fragment_section_bg"));
-            textView.setTextSize(1, 12.0F);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0F);
             textView.setPadding(0, AndroidUtilities.dp(13f), 0, AndroidUtilities.dp(13f));
             textView.setGravity(Gravity.CENTER);
-            view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             textView.setTextColor(Theme.getColor("key_contacts_count"));
         } else if (viewType == 3) {
             view = new View(parent.getContext());
@@ -422,7 +423,7 @@ public class FriendsSectionAdapter extends SectionedAdapter {
             // bar. Example at 1 px per dp on a 1920 px screen with a 56 px bar: 1920 - 56 - 56 -
             // 256 - 58 = 1494.
             int finalHeight = AndroidUtilities.getRealScreenSize().y - ActionBar.getCurrentActionBarHeight() - actionBarHeight - count - bottomBarHeight;
-            view.setLayoutParams(new RecyclerView.LayoutParams(-1, finalHeight));
+            view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, finalHeight));
         } else {
             view = new View(parent.getContext());
         }

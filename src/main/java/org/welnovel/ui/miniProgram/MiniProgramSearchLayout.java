@@ -125,7 +125,7 @@ public class MiniProgramSearchLayout extends RelativeLayout implements Notificat
         resultContainer.setClickable(true);
         resultContainer.setBackgroundColor(Theme.getColor("key_global_divider"));
         resultContainer.setVisibility(GONE);
-        addView(resultContainer, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, -1.0F, Gravity.TOP, 0, SEARCH_BAR_HEIGHT, 0, 0));
+        addView(resultContainer, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 0, SEARCH_BAR_HEIGHT, 0, 0));
 
         recyclerView = new XRecyclerView(context, null);
         recyclerView.setOverScrollMode(OVER_SCROLL_NEVER);

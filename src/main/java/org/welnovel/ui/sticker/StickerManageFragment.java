@@ -186,7 +186,7 @@ public class StickerManageFragment extends org.welnovel.ui.ActionBar.BaseFragmen
 
             if (viewType == 0) {// 自定义Header
                 view = createLoopHeader(parent.getContext());
-                view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                  }else if (viewType == 1) {
                 view = new TextView(parent.getContext());
                 ((TextView) view).setGravity(Gravity.BOTTOM | Gravity.LEFT);
@@ -194,7 +194,7 @@ public class StickerManageFragment extends org.welnovel.ui.ActionBar.BaseFragmen
                 view.setPadding(AndroidUtilities.dp(15), AndroidUtilities.dp(15), AndroidUtilities.dp(15), AndroidUtilities.dp(5));
                 view.setBackgroundColor(Theme.getColor("key_sticker_window_bg_color"));
                 ((TextView) view).setTextColor(Theme.getColor("key_sticker_section_title_text_color"));
-                view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             } else  if (viewType == 3) {
                 view = new TextView(parent.getContext());
                 ((TextView) view).setTextColor(Theme.getColor("key_global_hint_label_text_color"));
@@ -202,7 +202,7 @@ public class StickerManageFragment extends org.welnovel.ui.ActionBar.BaseFragmen
                 ((TextView) view).setGravity(Gravity.CENTER);
                 ((TextView) view).setPadding(AndroidUtilities.dp(15), AndroidUtilities.dp(15), AndroidUtilities.dp(15), AndroidUtilities.dp(15));
                 ((TextView) view).setMovementMethod(LinkMovementMethod.getInstance());
-                view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 String text = LocaleController.getString("StickerHint", R.string.StickerHint);
                 // If the localized hint has no "@stickers", it is shown as plain text with no
                 // link.
@@ -229,7 +229,7 @@ public class StickerManageFragment extends org.welnovel.ui.ActionBar.BaseFragmen
 
             }else {
                 view = new StickerSetCell(parent.getContext(), 1);
-                view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 view.setBackground(Theme.getSelectorDrawable(true));
             }
             return new RecyclerView.ViewHolder(view) {
@@ -244,7 +244,7 @@ public class StickerManageFragment extends org.welnovel.ui.ActionBar.BaseFragmen
 
     private void createMenuWindow(Context context) {
         LinearLayout popupLayout = new LinearLayout(context);
-        popupLayout.setOrientation(1);
+        popupLayout.setOrientation(LinearLayout.VERTICAL);
         popupLayout.setMinimumWidth(AndroidUtilities.dp(150));
         // The drawable is mutated so that the colour filter does not tint other users of the same
         // resource.
@@ -462,9 +462,9 @@ public class StickerManageFragment extends org.welnovel.ui.ActionBar.BaseFragmen
 
         sectionDivider.addView(switchButton,  LayoutHelper.createFrame(34, 17, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 22, 0, 22, 0));
 
-        sectionDivider.setLayoutParams(new RecyclerView.LayoutParams(-1, AndroidUtilities.dp(44)));
+        sectionDivider.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(44)));
         layoutContainer.addView(sectionDivider);
-        layoutContainer.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        layoutContainer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         return  layoutContainer;
     }

@@ -148,10 +148,10 @@ public class StickerSetFragment extends BaseFragment implements NotificationCent
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setClickable(true);
-        frameLayout.addView(linearLayout, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(linearLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         header = new StickerSetHeader(context);
-        linearLayout.addView(header, LayoutHelper.createLinear(-1, -2, 15, 0, 15, 0));
+        linearLayout.addView(header, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 15, 0, 15, 0));
 
         recyclerView = new RecyclerView(context);
         recyclerView.setWillNotDraw(false);
@@ -169,17 +169,17 @@ public class StickerSetFragment extends BaseFragment implements NotificationCent
         recyclerView.setAdapter(adapter);
         recyclerView.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
         recyclerView.setBackgroundColor(Theme.getColor("key_sticker_list_bg_color"));
-        linearLayout.addView(recyclerView, LayoutHelper.createLinear(-1, -2, Gravity.TOP, 15, 0, 15, 0));
+        linearLayout.addView(recyclerView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP, 15, 0, 15, 0));
 
         // The preview is attached to the activity's decor view so it also covers the action bar.
         // It stays GONE and transparent until show is called.
         previewView = new StickerPreviewView(context);
         previewView.setVisibility(View.GONE);
         previewView.setAlpha(0);
-        ((ViewGroup) getParentActivity().getWindow().getDecorView()).addView(previewView, LayoutHelper.createFrame(-1, -1));
+        ((ViewGroup) getParentActivity().getWindow().getDecorView()).addView(previewView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         loadingView = new LoadingView(context);
         loadingView.setVisibility(View.GONE);
-        frameLayout.addView(loadingView, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(loadingView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         // The spinner is shown only when no set data was cached. loadStickerSet or LoadSetRunnable
         // hides it again.
@@ -449,13 +449,13 @@ public class StickerSetFragment extends BaseFragment implements NotificationCent
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);
             titleView.setEllipsize(TextUtils.TruncateAt.END);
             titleView.setTextColor(Theme.getColor("key_global_general_text_color"));
-            addView(titleView, LayoutHelper.createLinear(-2, -2, 10, 10, 10, 0));
+            addView(titleView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 10, 10, 10, 0));
 
             countView = new TextView(context);
             countView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
             countView.setTextColor(0xff787878);
             countView.setEllipsize(TextUtils.TruncateAt.END);
-            addView(countView, LayoutHelper.createLinear(-2, -2, 10, 0, 10, 0));
+            addView(countView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 10, 0, 10, 0));
 
             addButton = new SwitchToggleView(context);
             addButton.setTextColors(Theme.getColor("key_sticker_addbtn_active_text_color"), Theme.getColor("key_sticker_addbtn_unactive_text_color"));
@@ -619,7 +619,7 @@ public class StickerSetFragment extends BaseFragment implements NotificationCent
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View cell;
-            ViewGroup.MarginLayoutParams layoutParams = new RecyclerView.LayoutParams(-1, -2);
+            ViewGroup.MarginLayoutParams layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // The footer is 30dp tall. It paints the window colour below y=20dp, with 6dp rounded
             // corners, so the list-coloured area above appears to end in rounded bottom corners.
             if (viewType == 2) {
@@ -714,7 +714,7 @@ public class StickerSetFragment extends BaseFragment implements NotificationCent
             // listener.
             bgLayout.setClickable(true);
             bgLayout.setBackground(shapeDrawable);
-            addView(bgLayout, LayoutHelper.createFrame(270, -2, Gravity.CENTER));
+            addView(bgLayout, LayoutHelper.createFrame(270, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
 
             image = new BackupImageView(context);
             image.setImageSize(AndroidUtilities.dp(80), AndroidUtilities.dp(80));
@@ -725,24 +725,24 @@ public class StickerSetFragment extends BaseFragment implements NotificationCent
 
             divider = new View(context);
             divider.setBackgroundColor(Theme.getColor("key_sticker_preview_divider"));
-            bgLayout.addView(divider, LayoutHelper.createFrame(-1, 1, Gravity.TOP, 0, 168, 0, 0));
+            bgLayout.addView(divider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1, Gravity.TOP, 0, 168, 0, 0));
 
             LinearLayout toolbar = new LinearLayout(context);
             toolbar.setOrientation(LinearLayout.HORIZONTAL);
-            bgLayout.addView(toolbar, LayoutHelper.createFrame(-1, 44, Gravity.TOP, 0, 169, 0, 0));
+            bgLayout.addView(toolbar, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 44, Gravity.TOP, 0, 169, 0, 0));
 
             addButton = new TextView(context);
             addButton.setTextSize(16);
             addButton.setGravity(Gravity.CENTER);
             addButton.setBackground(Theme.getSelectorDrawable(false));
             addButton.setTextColor(Theme.getColor("key_global_general_text_color"));
-            toolbar.addView(addButton, LayoutHelper.createLinear(0, -1, 1f));
+            toolbar.addView(addButton, LayoutHelper.createLinear(0, LayoutHelper.MATCH_PARENT, 1f));
 
             // divider now refers to the vertical separator. updateAddButton hides this one
             // together with the Add button.
             divider = new View(context);
             divider.setBackgroundColor(Theme.getColor("key_sticker_preview_divider"));
-            toolbar.addView(divider, LayoutHelper.createLinear(1, -1));
+            toolbar.addView(divider, LayoutHelper.createLinear(1, LayoutHelper.MATCH_PARENT));
 
             sendButton = new TextView(context);
             sendButton.setTextSize(16);
@@ -750,12 +750,12 @@ public class StickerSetFragment extends BaseFragment implements NotificationCent
             sendButton.setGravity(Gravity.CENTER);
             sendButton.setTextColor(Theme.getColor("key_global_general_text_color"));
             sendButton.setText(LocaleController.getString("Send", R.string.Send));
-            toolbar.addView(sendButton, LayoutHelper.createLinear(0, -1, 1f));
+            toolbar.addView(sendButton, LayoutHelper.createLinear(0, LayoutHelper.MATCH_PARENT, 1f));
 
             closeButton = new ImageView(context);
             closeButton.setImageResource(R.drawable.ic_close_white);
             closeButton.setColorFilter(Theme.getColor("key_sticker_preview_close_btn_color"));
-            bgLayout.addView(closeButton, LayoutHelper.createFrame(-2, -2, Gravity.TOP | Gravity.LEFT, 7, 7, 0, 0));
+            bgLayout.addView(closeButton, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT, 7, 7, 0, 0));
 
             setOnClickListener(this::onDismissClick);
             closeButton.setOnClickListener(this::onDismissClick);

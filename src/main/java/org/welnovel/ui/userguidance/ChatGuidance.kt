@@ -22,7 +22,7 @@ object ChatGuidance {
         var params: FrameLayout.LayoutParams? = null
         val viewGroup = when (step) {
             1 -> {
-                params = LayoutHelper.createFrame(-1, -2.0f, Gravity.CENTER, 0f, 20f, 0f, 0f)
+                params = LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2.0f, Gravity.CENTER, 0f, 20f, 0f, 0f)
                 ChatViewFactory().createView(heightLightView, heightLightClickCallback,
                     object : NotificationCallback {
                         override fun onResult(vararg args: Any) {

@@ -25,7 +25,7 @@ object ContactGuidance {
 
         val viewGroup = when (step) {
             1 -> {
-                params = LayoutHelper.createFrame(-1, -2.0f, Gravity.TOP, 0f, 0f, 0f, 0f)
+                params = LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2.0f, Gravity.TOP, 0f, 0f, 0f, 0f)
                 // With no view, the highlight has null layout params.
                 bubbleView = heightLightView?.let {
                     val location = IntArray(2)

@@ -23,7 +23,7 @@ object DisplayHighLightsGuidance {
         val guidanceHighLights = ArrayList<GuidanceHighLight>(2)
         val viewGroup = when (step) {
             1 -> {
-                params = LayoutHelper.createFrame(-1, -2.0f, Gravity.TOP, 0f, 0f, 0f, 0f)
+                params = LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2.0f, Gravity.TOP, 0f, 0f, 0f, 0f)
                 // Every highlight gets the same 60dp middle offset.
                 val middleY = AndroidUtilities.dp(60f).toFloat()
                 displayHighLights?.forEach {

@@ -21,7 +21,7 @@ object GroupGuidance {
         var params: FrameLayout.LayoutParams? = null
         val viewGroup = when (step) {
             1 -> {
-                params = LayoutHelper.createFrame(-2, -2.0f, Gravity.RIGHT, 0f, 3f, 0f, 0f)
+                params = LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2.0f, Gravity.RIGHT, 0f, 3f, 0f, 0f)
                 GroupViewFactory().createStep1View(heightLightView, heightLightClickCallback,
                     object : NotificationCallback {
                         override fun onResult(vararg args: Any) {
@@ -35,7 +35,7 @@ object GroupGuidance {
             }
 
             2 -> {
-                params = LayoutHelper.createFrame(-2, -2.0f, Gravity.RIGHT, 0f, 3f, 0f, 0f)
+                params = LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2.0f, Gravity.RIGHT, 0f, 3f, 0f, 0f)
                 GroupViewFactory().createStep2View(heightLightView, heightLightClickCallback,
                     object : NotificationCallback {
                         override fun onResult(vararg args: Any) {

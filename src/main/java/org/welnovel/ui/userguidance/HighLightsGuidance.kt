@@ -25,7 +25,7 @@ object HighLightsGuidance {
         val guidanceHighLights = ArrayList<GuidanceHighLight>(if (displayHighLights != null) displayHighLights.size else 0)
         val viewGroup = when (step) {
             1 -> {
-                params = LayoutHelper.createFrame(-1, -2.0f, Gravity.TOP, 0f, 0f, 0f, 0f)
+                params = LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2.0f, Gravity.TOP, 0f, 0f, 0f, 0f)
                 // 32dp is the square size used for a view that has no size.
                 val middleY = AndroidUtilities.dp(32f)
                 val defaultX = AndroidUtilities.dp(78f)

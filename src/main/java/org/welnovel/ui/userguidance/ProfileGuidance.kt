@@ -21,7 +21,7 @@ object ProfileGuidance {
         var params: FrameLayout.LayoutParams? = null
         val viewGroup = when (step) {
             1 -> {
-                params = LayoutHelper.createFrame(-1, -2.0f, Gravity.BOTTOM, 0f, 0f, 0f, 0f)
+                params = LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2.0f, Gravity.BOTTOM, 0f, 0f, 0f, 0f)
                 ProfileViewFactory().createView(heightLightView, heightLightClickCallback,
                     object : NotificationCallback {
                         override fun onResult(vararg args: Any) {

@@ -33,7 +33,7 @@ object RecommendFriendGuidance {
         var params: FrameLayout.LayoutParams? = null
         val viewGroup = when (step) {
             1 -> {
-                params = LayoutHelper.createFrame(-2, -2.0f, Gravity.RIGHT, 0f, 3f, 0f, 0f)
+                params = LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2.0f, Gravity.RIGHT, 0f, 3f, 0f, 0f)
                 RecommendFriendViewFactory().createStep1View(heightLightView, heightLightClickCallback,
                     object : NotificationCallback {
                         override fun onResult(vararg args: Any) {
@@ -53,7 +53,7 @@ object RecommendFriendGuidance {
             }
 
             2 -> {
-                params = LayoutHelper.createFrame(-2, -2.0f, Gravity.RIGHT, 20f, 50f, 0f, 0f)
+                params = LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2.0f, Gravity.RIGHT, 20f, 50f, 0f, 0f)
                 RecommendFriendViewFactory().createStep2View(heightLightView, heightLightClickCallback,
                     object : NotificationCallback {
                         override fun onResult(vararg args: Any) {
@@ -64,7 +64,7 @@ object RecommendFriendGuidance {
             }
 
             3 -> {
-                params = LayoutHelper.createFrame(-2, -2.0f, Gravity.LEFT, 0f, 55f, 0f, 0f)
+                params = LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2.0f, Gravity.LEFT, 0f, 55f, 0f, 0f)
                 RecommendFriendViewFactory().createStep3View(heightLightView, heightLightClickCallback,
                     object : NotificationCallback {
                         override fun onResult(vararg args: Any) {

@@ -57,8 +57,8 @@ class StoryFragment(args: Bundle?, private val onClose: Runnable?) : BaseFragmen
         val emptyView = EmptyView(context)
         emptyView.setText(LocaleController.getString("NoStories", R.string.NoStories))
         listView.setEmptyView(emptyView)
-        layout.addView(listView, LayoutHelper.createFrame(-1, -1f))
-        layout.addView(emptyView, LayoutHelper.createFrame(-1, -1f))
+        layout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
+        layout.addView(emptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
         if (entry != null) {
             messagesController.storiesController.markStoriesAsRead(entry)
         }

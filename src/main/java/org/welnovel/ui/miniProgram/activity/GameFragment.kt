@@ -49,7 +49,7 @@ class GameFragment : Fragment() {
             override fun onShowCustomView(view: View, callback: CustomViewCallback) {
                 videoView = view
                 videoCallback = callback
-                layout.addView(view, FrameLayout.LayoutParams(-1, -1))
+                layout.addView(view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             }
 
             override fun onHideCustomView() {
@@ -58,7 +58,7 @@ class GameFragment : Fragment() {
                 videoCallback = null
             }
         }
-        layout.addView(web, FrameLayout.LayoutParams(-1, -1))
+        layout.addView(web, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         webView = web
         container = layout
         MiniProgramUtils.findProgram(appId)?.url?.let { web.loadUrl(it) }

@@ -47,10 +47,10 @@ public class MomentCameraEntryView extends FrameLayout {
         this.context = context;
 
         ViewGroup dateContainer = new FrameLayout(context);
-        addView(dateContainer, LayoutHelper.createFrame(76, -1, Gravity.LEFT));
+        addView(dateContainer, LayoutHelper.createFrame(76, LayoutHelper.MATCH_PARENT, Gravity.LEFT));
 
         dateView = new SpannableTextView(this.context);
-        dateContainer.addView(dateView, LayoutHelper.createFrame(-2, -2.0F, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0));
+        dateContainer.addView(dateView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0));
         dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(R.dimen.px28));
         dateView.setGravity(Gravity.CENTER);
         dateView.setTextColor(Theme.getColor("moment_blackTextColor"));
@@ -59,7 +59,7 @@ public class MomentCameraEntryView extends FrameLayout {
         bindToday();
 
         ViewGroup imgContainer = new FrameLayout(this.context);
-        addView(imgContainer, LayoutHelper.createFrame(-1, -2.0F, Gravity.LEFT, 87, 0, 0, 0));
+        addView(imgContainer, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT, 87, 0, 0, 0));
         imgContainer.setPadding(
                 AndroidUtilities.dp(5),
                 AndroidUtilities.dp(5),

@@ -85,23 +85,23 @@ public class MomentFeedCell extends LinearLayout {
         yearView = new TextView(this.context);
         yearView.setTextSize(24);
         yearView.setTextColor(Theme.getColor("moment_blackTextColor"));
-        addView(yearView, LayoutHelper.createLinear(-1, -2, Gravity.CENTER_VERTICAL, 15, 0, 0, 0));
+        addView(yearView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 15, 0, 0, 0));
         yearView.setVisibility(GONE);
 
         ViewGroup rowContainer = new FrameLayout(context);
-        addView(rowContainer, LayoutHelper.createLinear(-1, -1));
+        addView(rowContainer, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         ViewGroup dateContainer = new FrameLayout(context);
-        rowContainer.addView(dateContainer, LayoutHelper.createFrame(-2, -1.0F, Gravity.LEFT, 0f, 10, 0f, 10f));
+        rowContainer.addView(dateContainer, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT, 0f, 10, 0f, 10f));
 
         dateView = new SpannableTextView(context);
-        dateContainer.addView(dateView, LayoutHelper.createFrame(-2, -2.0F, Gravity.LEFT, 15, 0, 5, 0));
+        dateContainer.addView(dateView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT, 15, 0, 5, 0));
         dateView.setGravity(Gravity.CENTER);
         dateView.setTextColor(Theme.getColor("moment_blackTextColor"));
         dateView.setTextSize(12);
 
         locationView = new TextView(context);
-        dateContainer.addView(locationView, LayoutHelper.createFrame(-2, -2.0F, Gravity.LEFT, 15f, 30f, 0f, 0f));
+        dateContainer.addView(locationView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT, 15f, 30f, 0f, 0f));
         locationView.setTextSize(10f);
         locationView.setSingleLine();
         locationView.setEllipsize(TextUtils.TruncateAt.END);
@@ -111,16 +111,16 @@ public class MomentFeedCell extends LinearLayout {
         locationView.setTextColor(Theme.getColor(Theme.momentLocationTextColorKey));
 
         contentFrame = new FrameLayout(context);
-        rowContainer.addView(contentFrame, LayoutHelper.createFrame(-1, -1.0F, Gravity.LEFT, 92f, 10f, 11f, 10f));
+        rowContainer.addView(contentFrame, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT, 92f, 10f, 11f, 10f));
 
 
         LinearLayout textContainer = new LinearLayout(context);
         textContainer.setOrientation(LinearLayout.VERTICAL);
-        contentFrame.addView(textContainer, LayoutHelper.createFrame(-1, -2.0F, Gravity.LEFT, 0, 0, 5, 0));
+        contentFrame.addView(textContainer, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT, 0, 0, 5, 0));
 
 
         contentText = new EmojiTextView(context);
-        textContainer.addView(contentText, LayoutHelper.createLinear(-1, -2, Gravity.LEFT, 0, 0, 5, 0));
+        textContainer.addView(contentText, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT, 0, 0, 5, 0));
         contentText.setGravity(Gravity.CENTER_VERTICAL);
         contentText.setTextColor(Theme.getColor("moment_contentTextColor"));
         contentText.setMaxLines(2);
@@ -139,56 +139,56 @@ public class MomentFeedCell extends LinearLayout {
         urlLayout = (ConstraintLayout) LayoutInflater.from(context).inflate(R.layout.viewstub_urlbody_list, null);
         urlLayout.setBackgroundColor(Theme.getColor("moment_albumBackgroundGray"));
         urlLayout.setVisibility(View.GONE);
-        textContainer.addView(urlLayout, LayoutHelper.createFrame(-1, -2.0F, Gravity.LEFT, 0f, 0f, 5f, 0f));
+        textContainer.addView(urlLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT, 0f, 0f, 5f, 0f));
 
 
         mediaFrame = new FrameLayout(context);
-        contentFrame.addView(mediaFrame, LayoutHelper.createFrame(-1, -1));
+        contentFrame.addView(mediaFrame, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         likeView = new MomentMediaView(context);
-        mediaFrame.addView(likeView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL));
+        mediaFrame.addView(likeView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
         likeView.setOnMediaClickListener((position, moment_id) -> {
             updateMediaImage(position, moment_id);
         });
 
         summaryText = new EmojiTextView(context);
-        mediaFrame.addView(summaryText, LayoutHelper.createFrame(-1, -2.0F, Gravity.LEFT, 87f, 2f, 0f, 0f));
+        mediaFrame.addView(summaryText, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT, 87f, 2f, 0f, 0f));
         summaryText.setMaxLines(3);
         summaryText.setTextColor(Theme.getColor("moment_contentTextColor"));
         summaryText.setEllipsize(TextUtils.TruncateAt.END);
         summaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.px26));
 
         photoCountText = new TextView(context);
-        mediaFrame.addView(photoCountText, LayoutHelper.createFrame(-1, -2.0F, Gravity.BOTTOM | Gravity.LEFT, 87f, 0f, 0f, 2f));
+        mediaFrame.addView(photoCountText, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT, 87f, 0f, 0f, 2f));
         photoCountText.setMaxLines(1);
         photoCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.px22));
         photoCountText.setTextColor(Theme.getColor("moment_contentTextColorGray"));
 
         linkContainer = new LinearLayout(context);
         linkContainer.setOrientation(LinearLayout.VERTICAL);
-        contentFrame.addView(linkContainer, LayoutHelper.createFrame(-1, -1));
+        contentFrame.addView(linkContainer, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         linkLabel = new TextView(context);
-        linkContainer.addView(linkLabel, LayoutHelper.createFrame(-1, -2.0F, Gravity.BOTTOM | Gravity.LEFT, 0f, 0f, 0f, 7f));
+        linkContainer.addView(linkLabel, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT, 0f, 0f, 0f, 7f));
         linkLabel.setMaxLines(1);
         linkLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.px26));
         linkLabel.setTextColor(Theme.getColor("moment_contentTextColor"));
 
         LinearLayout linkLayout = new LinearLayout(context);
         linkLayout.setOrientation(LinearLayout.HORIZONTAL);
-        linkContainer.addView(linkLayout, LayoutHelper.createFrame(-1, -1));
+        linkContainer.addView(linkLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         thumbnailImage = new BackupImageView(context);
         linkLayout.addView(thumbnailImage, LayoutHelper.createFrame(60, 60.0F, Gravity.LEFT, 0, 0, 10, 0));
 
         linkText = new TextView(context);
-        linkLayout.addView(linkText, LayoutHelper.createFrame(-2, -2));
+        linkLayout.addView(linkText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
         linkText.setMaxLines(3);
         linkText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.px26));
         linkText.setTextColor(Theme.getColor("moment_contentTextColor"));
 
         timeText = new TextView(context);
-        mediaFrame.addView(timeText, LayoutHelper.createFrame(-2, -2.0F, Gravity.BOTTOM | Gravity.RIGHT, 0, 0, 2, 0));
+        mediaFrame.addView(timeText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT, 0, 0, 2, 0));
         timeText.setMaxLines(1);
         timeText.setTextSize(10);
         timeText.setTextColor(0xffa8a8a8);

@@ -67,11 +67,11 @@ public class MomentHeaderCell extends LinearLayout {
         }
         // The 20dp bottom margin on the background and the overlay leaves a strip where the 76dp
         // avatar, placed at the bottom with no margin, overhangs the cover.
-        container.addView(backgroundView, LayoutHelper.createFrame(-1, -1, Gravity.LEFT | Gravity.TOP, 0, 0, 0, 20));
+        container.addView(backgroundView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT | Gravity.TOP, 0, 0, 0, 20));
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundResource(R.drawable.layout_momentbgcover);
-        container.addView(layout, LayoutHelper.createFrame(-1, -1, Gravity.LEFT | Gravity.TOP, 0, 0, 0, 20));
+        container.addView(layout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT | Gravity.TOP, 0, 0, 0, 20));
 
         nameView = new TextView(context);
         if (!TextUtils.isEmpty(cover)) {

@@ -204,11 +204,11 @@ public class MomentItemView extends LinearLayout {
     @SuppressLint("ClickableViewAccessibility")
     private void initViews(Context context) {
         rootLayout = new FrameLayout(context);
-        addView(rootLayout, LayoutHelper.createLinear(-1, -2));
+        addView(rootLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         FrameLayout avatarContainer = new FrameLayout(context);
         // The avatar column is 64dp wide. The content column starts at 65dp so the two do not
         // overlap.
-        rootLayout.addView(avatarContainer, LayoutHelper.createFrame(64, -1, Gravity.LEFT, 0, 22, 0, 0));
+        rootLayout.addView(avatarContainer, LayoutHelper.createFrame(64, LayoutHelper.MATCH_PARENT, Gravity.LEFT, 0, 22, 0, 0));
 
         avatarView = new BackupImageView(context);
         avatarContainer.addView(avatarView, LayoutHelper.createFrame(44, 44, Gravity.TOP, 10, 0, 0, 0));
@@ -279,11 +279,11 @@ public class MomentItemView extends LinearLayout {
 
         contentLayout = new LinearLayout(context);
         contentLayout.setPadding(0, 0, 0, AndroidUtilities.dp(10));
-        rootLayout.addView(contentLayout, LayoutHelper.createFrame(-1, -2, Gravity.LEFT, 65, 22, 11, 0));
+        rootLayout.addView(contentLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT, 65, 22, 11, 0));
         contentLayout.setOrientation(LinearLayout.VERTICAL);
 
         nameView = new TextView(context);
-        contentLayout.addView(nameView, LayoutHelper.createLinear(-2, -2, Gravity.LEFT, 0, 0, 50, 0));
+        contentLayout.addView(nameView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT, 0, 0, 50, 0));
         nameView.setTextColor(Theme.getColor("location_momentLocationCancle"));
         nameView.setId(R.id.name);
         nameView.setSingleLine();
@@ -291,26 +291,26 @@ public class MomentItemView extends LinearLayout {
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
         contentView = new MomentContentView(context);
-        contentLayout.addView(contentView, LayoutHelper.createLinear(-2, -2, 0, 10, 0, 0));
+        contentLayout.addView(contentView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 10, 0, 0));
         contentView.setId(org.litepal.R.id.content);
         contentView.setContentTextColorRes(Theme.getColor("moment_itemContentText"));
 
         stubView = new ViewStub(context);
         // The stub keeps a 50dp right margin except in URL mode, where it uses the full width.
-        contentLayout.addView(stubView, LayoutHelper.createLinear(-1, -2, 0, 12, isUrlMode ? 0 : 50, 0));
+        contentLayout.addView(stubView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 12, isUrlMode ? 0 : 50, 0));
         stubView.setId(R.id.viewStub);
 
         cycleImageView = new ImageView(context);
-        contentLayout.addView(cycleImageView, LayoutHelper.createLinear(-1, -2, 0, 12, 60, 0));
+        contentLayout.addView(cycleImageView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 12, 60, 0));
         cycleImageView.setId(R.id.adCycleImage);
         cycleImageView.setVisibility(GONE);
 
         locationLayout = new LinearLayout(context);
         locationLayout.setOrientation(LinearLayout.HORIZONTAL);
-        contentLayout.addView(locationLayout, LayoutHelper.createLinear(-2, -2, 0, 10, 0, 0));
+        contentLayout.addView(locationLayout, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 10, 0, 0));
 
         locationView = new TextView(context);
-        locationLayout.addView(locationView, LayoutHelper.createLinear(-2, -2, 0, 0, 20, 0));
+        locationLayout.addView(locationView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 0, 20, 0));
         locationView.setTextSize(12);
         locationView.setSingleLine();
         locationView.setEllipsize(TextUtils.TruncateAt.END);
@@ -330,10 +330,10 @@ public class MomentItemView extends LinearLayout {
             }
         };
         bottomLayout.setOrientation(LinearLayout.HORIZONTAL);
-        contentLayout.addView(bottomLayout, LayoutHelper.createFrame(-1, -2, Gravity.TOP | Gravity.LEFT, 0, 10, 0, 0));
+        contentLayout.addView(bottomLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT, 0, 10, 0, 0));
 
         dateView = new TextView(context);
-        bottomLayout.addView(dateView, LayoutHelper.createLinear(-2, 20));
+        bottomLayout.addView(dateView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 20));
         dateView.setGravity(Gravity.CENTER_VERTICAL);
         dateView.setTextColor(Theme.getColor("moment_dateTextColor"));
         dateView.setId(R.id.date);
@@ -355,12 +355,12 @@ public class MomentItemView extends LinearLayout {
             }
         });
         stateView.setText(stateSpannable);
-        bottomLayout.addView(stateView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL, 15, 0, 0, 0));
+        bottomLayout.addView(stateView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 15, 0, 0, 0));
         stateView.setVisibility(GONE);
 
         deleteView = new TextView(context);
         deleteView.setGravity(Gravity.CENTER);
-        bottomLayout.addView(deleteView, LayoutHelper.createLinear(-2, -1, 15, 0, 0, 0));
+        bottomLayout.addView(deleteView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, 15, 0, 0, 0));
         SpannableString deleteSpannable = new SpannableString(LocaleController.getString("Delete", R.string.MomentDelete));
         ClickableSpanListener deleteSpan = new ClickableSpanListener(Theme.getColor("location_momentLocationCancle")) {
 
@@ -398,17 +398,17 @@ public class MomentItemView extends LinearLayout {
         switch (type) {
             case MODE_NORMAL:
                 arrowView = new ImageView(context);
-                contentLayout.addView(arrowView, LayoutHelper.createLinear(-2, -2, 10, 0, 0, 0));
+                contentLayout.addView(arrowView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 10, 0, 0, 0));
                 arrowView.setImageDrawable(Theme.createTintedDrawable(context, R.drawable.bg_arrow, Theme.getColor("moment_commentBackgroundColor")));
 
                 supportLayout = new LinearLayout(context);
-                contentLayout.addView(supportLayout, LayoutHelper.createLinear(-1, -2, 0, 0, 11, 10));
+                contentLayout.addView(supportLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 0, 11, 10));
                 supportLayout.setOrientation(LinearLayout.VERTICAL);
                 supportLayout.setBackgroundDrawable(Theme.commentBackgroundDrawable);
                 supportLayout.setPadding(AndroidUtilities.dp(0), AndroidUtilities.dp(5), AndroidUtilities.dp(0), AndroidUtilities.dp(5));
 
                 supportListView = new SupportListView(context);
-                supportLayout.addView(supportListView, LayoutHelper.createLinear(-1, -2, 5, 5, 5, 5));
+                supportLayout.addView(supportListView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 5, 5, 5, 5));
                 supportListView.setTextColor(Theme.getColor("moment_itemContentText"));
                 supportListView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
                 supportListView.setId(R.id.supportList);
@@ -427,10 +427,10 @@ public class MomentItemView extends LinearLayout {
                 });
                 supportDivider = new DividerCell(context);
                 supportDivider.setDividerColor(Theme.getColor("divider"));
-                supportLayout.addView(supportDivider, LayoutHelper.createLinear(-1, 1, 5, 5, 5, 5));
+                supportLayout.addView(supportDivider, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 1, 5, 5, 5, 5));
 
                 commentListView = new CommentListView(context);
-                supportLayout.addView(commentListView, LayoutHelper.createLinear(-1, -2, 5, 0, 5, 0));
+                supportLayout.addView(commentListView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 5, 0, 5, 0));
                 commentListView.setOrientation(LinearLayout.VERTICAL);
                 commentListView.setId(R.id.commentListView);
                 commentListView.setUserNameClickListener(new CommentListView.OnUserNameClickListener() {
@@ -452,27 +452,27 @@ public class MomentItemView extends LinearLayout {
                     }
                 });
                 commentDivider = new DividerCell(context);
-                rootLayout.addView(commentDivider, LayoutHelper.createFrame(-1, 1, Gravity.BOTTOM));
+                rootLayout.addView(commentDivider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1, Gravity.BOTTOM));
                 commentDivider.setDividerColor(Theme.getColor("divider"));
                 deleteMenuView = new DeleteMenuView(context);
-                rootLayout.addView(deleteMenuView, LayoutHelper.createFrame(-1, -1));
+                rootLayout.addView(deleteMenuView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
                 break;
             case MODE_THUMB:
                 supportLayout = new LinearLayout(context);
-                addView(supportLayout, LayoutHelper.createLinear(-1, -2, 11, 10, 11, 10));
+                addView(supportLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 11, 10, 11, 10));
                 supportLayout.setOrientation(LinearLayout.VERTICAL);
                 supportLayout.setPadding(AndroidUtilities.dp(0), AndroidUtilities.dp(5), AndroidUtilities.dp(0), AndroidUtilities.dp(5));
 
                 upvoteLayout = new FrameLayout(context);
                 upvoteLayout.setBackgroundDrawable(Theme.commentBackgroundDrawable);
-                supportLayout.addView(upvoteLayout, LayoutHelper.createLinear(-1, -2));
+                supportLayout.addView(upvoteLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
                 ImageView zanImage = new ImageView(context);
                 zanImage.setImageResource(R.drawable.btn_zan_unselect);
-                upvoteLayout.addView(zanImage, LayoutHelper.createFrame(-2, -2, Gravity.TOP | Gravity.LEFT, 10, 10, 0, 0));
+                upvoteLayout.addView(zanImage, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT, 10, 10, 0, 0));
 
                 supportListView = new SupportListView(context);
-                upvoteLayout.addView(supportListView, LayoutHelper.createFrame(-1, -2, Gravity.TOP | Gravity.LEFT, 40, 10, 10, 5));
+                upvoteLayout.addView(supportListView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT, 40, 10, 10, 5));
                 supportListView.setTextColor(Theme.getColor("moment_supportTextColor"));
                 supportListView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.px26));
                 supportListView.setId(R.id.supportList);
@@ -492,14 +492,14 @@ public class MomentItemView extends LinearLayout {
 
                 commentLayout = new FrameLayout(context);
                 commentLayout.setBackgroundDrawable(Theme.commentBackgroundDrawable);
-                supportLayout.addView(commentLayout, LayoutHelper.createLinear(-1, -2, 0, 5, 0, 0));
+                supportLayout.addView(commentLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 5, 0, 0));
 
                 ImageView commentImage = new ImageView(context);
                 commentImage.setImageResource(R.drawable.btn_pinglun);
-                commentLayout.addView(commentImage, LayoutHelper.createFrame(-2, -2, Gravity.TOP | Gravity.LEFT, 10, 10, 0, 10));
+                commentLayout.addView(commentImage, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT, 10, 10, 0, 10));
 
                 commentListView = new CommentListView(context);
-                commentLayout.addView(commentListView, LayoutHelper.createFrame(-1, -2, Gravity.TOP | Gravity.LEFT, 37, 5, 10, 5));
+                commentLayout.addView(commentListView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT, 37, 5, 10, 5));
                 commentListView.setOrientation(LinearLayout.VERTICAL);
                 commentListView.setId(R.id.commentThumbListView);
                 commentListView.setUserNameClickListener(new CommentListView.OnUserNameClickListener() {
@@ -738,7 +738,7 @@ public class MomentItemView extends LinearLayout {
     private void initAdView(Context context) {
         adView = new AdMarkView(context, null);
         adView.setVisibility(GONE);
-        rootLayout.addView(adView, LayoutHelper.createFrame(-2, -2, Gravity.END, 0, 20, 10, 0));
+        rootLayout.addView(adView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.END, 0, 20, 10, 0));
     }
 
     public boolean isUpvote() {

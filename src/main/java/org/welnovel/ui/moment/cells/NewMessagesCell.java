@@ -40,7 +40,7 @@ public class NewMessagesCell extends FrameLayout {
         container = new LinearLayout(context);
         container.setOrientation(LinearLayout.HORIZONTAL);
         // Gravity value 1 is CENTER_HORIZONTAL, which centers the pill inside the row.
-        addView(container, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 29f, 1, 0f, 4f, 0f, 5f));
+        addView(container, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 29f, Gravity.CENTER_HORIZONTAL, 0f, 4f, 0f, 5f));
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(ThemeDrawables.getCornerRadius(Theme.key_chat_serviceBackground,drawable,15));
         container.setBackground(drawable);

@@ -47,32 +47,32 @@ public class CommentItemView extends FrameLayout {
         // content
         LinearLayout content = new LinearLayout(context);
         // A 35dp left margin clears the 28dp avatar with a 7dp gap.
-        addView(content, LayoutHelper.createFrame(-1, -2, Gravity.LEFT, 35, 0, 0, 0));
+        addView(content, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT, 35, 0, 0, 0));
         content.setOrientation(LinearLayout.VERTICAL);
 
         // name & date
         FrameLayout nameLayout = new FrameLayout(context);
-        content.addView(nameLayout, LayoutHelper.createLinear(-1, -2));
+        content.addView(nameLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         nameView = new TextView(context);
         nameView.setEllipsize(TextUtils.TruncateAt.END);// ellipsize
         nameView.setLines(1);
         nameLayout.addView(nameView,
-                LayoutHelper.createFrame(-2, -2, Gravity.LEFT, 0, 2, 0, 0));
+                LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT, 0, 2, 0, 0));
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(
                 R.dimen.px24));
         nameView.setTextColor(Theme.getColor("moment_commentNameColor"));
 
         dateView = new TextView(context);
         nameLayout.addView(dateView,
-                LayoutHelper.createFrame(-2, -2, Gravity.RIGHT, 0, 2, 5, 0));
+                LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT, 0, 2, 5, 0));
         dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(
                 R.dimen.px22));
         dateView.setTextColor(Theme.getColor("moment_dateTextColor"));
         // comment content
         contentView = new SpannableTextView(context);
         content.addView(contentView,
-                LayoutHelper.createLinear(-1, -2,
+                LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT,
                         Gravity.LEFT, 0, 2, 0, 0));
         contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(
                 R.dimen.px24));

@@ -348,7 +348,7 @@ public class CommentListView extends LinearLayout {
                 throw new NullPointerException(
                         "listview item layout is null, please check getView()...");
             }
-            addView(item, i, LayoutHelper.createLinear(-1, -2));
+            addView(item, i, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         }
 
     }

@@ -2,6 +2,7 @@ package org.welnovel.ui.moment.componets;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -50,7 +51,7 @@ public class MomentImageGrid extends FrameLayout {
         } else if (imageSize == 2) {
             for (int i = 0; i < imageSize; i++) {
                 ImageView imageVIew = new ImageView(getContext());
-                addView(imageVIew,LayoutHelper.createFrame(35,71,3, i*36,0,0,0));
+                addView(imageVIew,LayoutHelper.createFrame(35,71,Gravity.LEFT, i*36,0,0,0));
                 loadImage(imageVIew,!TextUtils.isEmpty(imageUrls.get(i).getPrimaryUrl())?imageUrls.get(i).getPrimaryUrl():imageUrls.get(i).getSecondaryUrl(),35,71);
             }
         } else if (imageSize == 3) {
@@ -62,10 +63,10 @@ public class MomentImageGrid extends FrameLayout {
                     addView(imageVIew, LayoutHelper.createFrame(35, 71));
                     loadImage(imageVIew,imagePath,35,71);
                 } else if (i == 1) {
-                    addView(imageVIew, LayoutHelper.createFrame(35,35,3,36,0,0,0));
+                    addView(imageVIew, LayoutHelper.createFrame(35,35,Gravity.LEFT,36,0,0,0));
                     loadImage(imageVIew,imagePath,35,35);
                 } else if (i == 2) {
-                    addView(imageVIew, LayoutHelper.createFrame(35,35,3,36,36,0,0));
+                    addView(imageVIew, LayoutHelper.createFrame(35,35,Gravity.LEFT,36,36,0,0));
                     loadImage(imageVIew,imagePath,35,35);
 
                 }
@@ -74,7 +75,7 @@ public class MomentImageGrid extends FrameLayout {
         } else if (imageSize >= 4) {
             for (int i = 0; i < 4; i++) {
                 ImageView imageVIew = new ImageView(getContext());
-                addView(imageVIew, LayoutHelper.createFrame(35,35,3,(i%2)*36,(i/2)*36,0,0));
+                addView(imageVIew, LayoutHelper.createFrame(35,35,Gravity.LEFT,(i%2)*36,(i/2)*36,0,0));
                 loadImage(imageVIew,!TextUtils.isEmpty(imageUrls.get(i).getPrimaryUrl())?imageUrls.get(i).getPrimaryUrl():imageUrls.get(i).getSecondaryUrl(),35,35);
             }
         }

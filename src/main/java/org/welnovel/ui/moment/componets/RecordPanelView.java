@@ -65,11 +65,11 @@ public class RecordPanelView extends FrameLayout {
 		this.recording = false;
 
 		View view = new View(context);
-		addView(view, LayoutHelper.createFrame(-1, 1));
+		addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1));
 		view.setBackgroundResource(R.drawable.header_shadow);
 
 		View contentView = LayoutInflater.from(context).inflate(R.layout.record_view_layout, null, false);
-		addView(contentView, LayoutHelper.createFrame(-1, -1));
+		addView(contentView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 		recordButton = (ImageView) contentView.findViewById(R.id.startRecord);
 		rippleBackground = (RippleBackground) contentView.findViewById(org.litepal.R.id.content);
 		recordButton.setOnTouchListener(new OnTouchListener() {
@@ -106,11 +106,11 @@ public class RecordPanelView extends FrameLayout {
 		});
 
 		container = new LinearLayout(context);
-		addView(container, LayoutHelper.createFrame(-1, 60, Gravity.TOP | Gravity.LEFT));
+		addView(container, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 60, Gravity.TOP | Gravity.LEFT));
 		container.setOrientation(LinearLayout.VERTICAL);
 
 		hintView = new TextView(context);
-		container.addView(hintView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 10, 0, 0));
+		container.addView(hintView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 10, 0, 0));
 		hintView.setPadding(AndroidUtilities.dp(5), AndroidUtilities.dp(5), AndroidUtilities.dp(5), AndroidUtilities.dp(5));
 		hintView.setGravity(Gravity.CENTER);
 		hintView.setText("");
@@ -119,7 +119,7 @@ public class RecordPanelView extends FrameLayout {
 		timeView.setText("00:00");
 		timeView.setTextColor(0xff5a8de0);
 		timeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-		container.addView(timeView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL));
+		container.addView(timeView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
 	}
 
 	/**

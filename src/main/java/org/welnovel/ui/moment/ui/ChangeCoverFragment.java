@@ -200,9 +200,9 @@ public class ChangeCoverFragment extends BaseFragment {
             FrameLayout layout = new FrameLayout(context);
             // Rows are stacked by top margin. The album row sits at 15dp and the camera row at
             // 15+48, directly under the 48dp-high album row.
-            rootLayout.addView(layout, LayoutHelper.createFrame(-1, 48, Gravity.TOP, 0, 15, 0, 0));
+            rootLayout.addView(layout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 48, Gravity.TOP, 0, 15, 0, 0));
             TextView textView = new TextView(hostActivity);
-            layout.addView(textView, LayoutHelper.createFrame(-2, -2, Gravity.LEFT | Gravity.CENTER_VERTICAL, 10, 0, 0, 0));
+            layout.addView(textView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL, 10, 0, 0, 0));
             textView.setText(LocaleController.getString("Select from Album", R.string.SelectFromAlbum));
             textView.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
             textView.setPadding(AndroidUtilities.dp(16), 0, AndroidUtilities.dp(16), 0);
@@ -212,14 +212,14 @@ public class ChangeCoverFragment extends BaseFragment {
 
             ImageView iv = new ImageView(context);
             iv.setImageResource(R.drawable.icon_right);
-            layout.addView(iv, LayoutHelper.createFrame(-2, -2, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 10, 0));
+            layout.addView(iv, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 10, 0));
         }
 
         {/*拍照*/
             FrameLayout layout = new FrameLayout(context);
-            rootLayout.addView(layout, LayoutHelper.createFrame(-1, 48, Gravity.TOP, 0, 15+48, 0, 0));
+            rootLayout.addView(layout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 48, Gravity.TOP, 0, 15+48, 0, 0));
             TextView textView = new TextView(hostActivity);
-            layout.addView(textView, LayoutHelper.createFrame(-2, -2, Gravity.LEFT | Gravity.CENTER_VERTICAL, 10, 0, 0, 0));
+            layout.addView(textView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL, 10, 0, 0, 0));
             textView.setText(LocaleController.getString("Take Photo", R.string.TakePhoto));
             textView.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
             textView.setPadding(AndroidUtilities.dp(16), 0, AndroidUtilities.dp(16), 0);
@@ -229,7 +229,7 @@ public class ChangeCoverFragment extends BaseFragment {
 
             ImageView iv = new ImageView(context);
             iv.setImageResource(R.drawable.icon_right);
-            layout.addView(iv, LayoutHelper.createFrame(-2, -2, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 10, 0));
+            layout.addView(iv, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 10, 0));
         }
 
         ((FrameLayout)rootLayout.getChildAt(0)).setOnClickListener(view -> {

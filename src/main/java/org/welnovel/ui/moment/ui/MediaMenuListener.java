@@ -43,7 +43,7 @@ class MediaMenuListener extends ActionBar.ActionBarMenuListener {
             cancelView.setText(LocaleController.getString("Cancel",R.string.Cancel));
             cancelView.setOnClickListener(view -> onCancelClick(view));
 
-            linearLayout.addView(cancelView, LayoutHelper.createLinear(-1, 50));
+            linearLayout.addView(cancelView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50));
 
             TextView deleteView=new TextView(activity.getParentActivity());
             deleteView.setTextSize(AndroidUtilities.dp(5));
@@ -53,7 +53,7 @@ class MediaMenuListener extends ActionBar.ActionBarMenuListener {
             // targetView, fixed at construction, is the view Delete removes from photoContainer.
             deleteView.setOnClickListener(view -> onDeleteClick(targetView,view));
 
-            linearLayout.addView(deleteView, LayoutHelper.createLinear(-1, 50));
+            linearLayout.addView(deleteView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50));
 
             builder.setCustomView(linearLayout);
             activity.showDialog(builder.create());

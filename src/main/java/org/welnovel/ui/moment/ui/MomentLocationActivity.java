@@ -232,7 +232,7 @@ public class MomentLocationActivity extends BaseFragment implements Notification
                                     public void onCancel() {
                                         searching = false;
                                         // 8 is View.GONE.
-                                        actionBar.getSearchView().setVisibility(8);
+                                        actionBar.getSearchView().setVisibility(View.GONE);
                                         locationAdapter.notifyItemChanged(0);
                                         actionBar.getSearchView().clearText();
                                         // A null keyword reloads the list without a filter once
@@ -260,7 +260,7 @@ public class MomentLocationActivity extends BaseFragment implements Notification
         View sendMomentSelectLocationView =
                 LayoutInflater.from(context).inflate(R.layout.layout_sendmoment_selectlocation, null, false);
         rootView.addView(sendMomentSelectLocationView,
-                LayoutHelper.createFrame(-1, -1.0f, Gravity.TOP | Gravity.LEFT, 0.0f, 0.0f, 0.0f, 0.0f));
+                LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP | Gravity.LEFT, 0.0f, 0.0f, 0.0f, 0.0f));
         swipeToLoadLayout =
                 (SwipeToLoadLayout)sendMomentSelectLocationView.findViewById(R.id.swipeToLoadLayout);
         swipeToLoadLayout.setRefreshEnabled(false);
@@ -268,7 +268,7 @@ public class MomentLocationActivity extends BaseFragment implements Notification
 
         locationList=(RecyclerListView) sendMomentSelectLocationView.findViewById(R.id.swipe_target);
         locationList.setVerticalScrollBarEnabled(false);
-        locationList.setOverScrollMode(0);
+        locationList.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         LinearLayoutManager ll = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         locationList.setLayoutManager(ll);
         locationAdapter = new LocationListAdapter(currentAccount, context);

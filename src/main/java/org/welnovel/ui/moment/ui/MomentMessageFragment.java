@@ -134,14 +134,14 @@ public class MomentMessageFragment extends BaseFragment
         clearButton = new TextView(context);
         clearButton.setText(LocaleController.getString("Clear", R.string.ClearButton));
         clearButton.setTextSize(16);
-        clearButton.setLayoutParams(LayoutHelper.createLinear(-2, -2,0, 0, 15, 0));
+        clearButton.setLayoutParams(LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT,0, 0, 15, 0));
         clearButton.setGravity(Gravity.CENTER_VERTICAL);
         clearButton.setEnabled(false);
         clearButton.setTextColor(0xFF888888);
         fragmentView = new FrameLayout(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.layout_recyclerlistview, null);
-        ((FrameLayout) fragmentView).addView(view, LayoutHelper.createFrame(-1, -1));
+        ((FrameLayout) fragmentView).addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeToLoadLayout);
 
         // Only type 1 gets the clear button; it starts disabled and grey until a load returns
@@ -209,25 +209,25 @@ public class MomentMessageFragment extends BaseFragment
 
     public View buildEmptyView(Context mContext){
         LinearLayout layout = new LinearLayout(mContext);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         TextView textView = new TextView(mContext);
         textView.setId(R.id.momentfootertext);
         textView.setText(LocaleController.getString("nomessage", R.string.nomessage));
         textView.setTextColor(Theme.getColor("moment_itemContentText"));
         textView.setGravity(Gravity.CENTER);
-        layout.addView(textView, LayoutHelper.createFrame(-1, -1,17));
+        layout.addView(textView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER));
         return layout;
     }
     
     private View buildNoMoreFooter(Context mContext){
         LinearLayout layout = new LinearLayout(mContext);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         TextView textView = new TextView(mContext);
         textView.setId(R.id.momentfootertext);
         textView.setText(LocaleController.getString("noMoreData", R.string.noMoreData));//没有更多数据
         textView.setTextColor(0xffcccccc);
         textView.setGravity(Gravity.CENTER);
-        layout.addView(textView, LayoutHelper.createFrame(-1, -1,17));
+        layout.addView(textView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER));
         return layout;
     }
     

@@ -665,7 +665,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                     bottomItemTitle.setTextColor(Theme.getColor("moment_itemContentText"));
                     bottomItemTitle.setText(LocaleController.getString("Cancel", R.string.Cancel));
                     bottomItemTitle.setOnClickListener(this::onCancelItemClicked);
-                    ll.addView(bottomItemTitle, LayoutHelper.createLinear(-1, 50));
+                    ll.addView(bottomItemTitle, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50));
 
                     TextView deleteItemTitle = new TextView(getParentActivity());
                     deleteItemTitle.setTextSize(AndroidUtilities.dp(5.0F));
@@ -674,7 +674,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                     deleteItemTitle.setText(LocaleController.getString("Delete", R.string.Delete));
                     deleteItemTitle.setTextColor(Theme.getColor("key_personalinfo_icon_red_delete_color"));
                     deleteItemTitle.setOnClickListener(this::onDeleteItemClicked);
-                    ll.addView(deleteItemTitle, LayoutHelper.createLinear(-1, 50));
+                    ll.addView(deleteItemTitle, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50));
 
                     builder.setCustomView(ll);
                     showDialog(builder.create());
@@ -2198,17 +2198,17 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
 
         NestedScrollView scrollView = new NestedScrollView(context, null);
         mainLayout.addView(scrollView, LayoutHelper.createFrame(
-                -1, -1.0F, Gravity.TOP | Gravity.RIGHT, 0.0F, 0.0F, 0.0F, 44.0F
+                LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP | Gravity.RIGHT, 0.0F, 0.0F, 0.0F, 44.0F
         ));
 
         LinearLayout container = new LinearLayout(context);
         container.setOrientation(LinearLayout.VERTICAL);
-        scrollView.addView(container, LayoutHelper.createLinear(-1, -1));
+        scrollView.addView(container, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         FrameLayout contentEditTextLayout = new FrameLayout(context);
         contentEditTextLayout.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
         container.addView(contentEditTextLayout, LayoutHelper.createLinear(
-                -1, -2
+                LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT
         ));
 
         contentEditText = new EditTextBoldCursor(context) {
@@ -2250,8 +2250,8 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             }
         });
         contentEditTextLayout.addView(contentEditText, LayoutHelper.createFrame(
-                -1,
-                -1.0F,
+                LayoutHelper.MATCH_PARENT,
+                LayoutHelper.MATCH_PARENT,
                 Gravity.LEFT | Gravity.TOP,
                 19.0F,
                 10.0F,
@@ -2262,22 +2262,22 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         View mediaHintView = new EmptyCell(this.context, AndroidUtilities.dp(20.0F));
         container.addView(
                 mediaHintView,
-                LayoutHelper.createLinear(-1, 20, Gravity.TOP | Gravity.LEFT, 0, 0, 0, 0)
+                LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 20, Gravity.TOP | Gravity.LEFT, 0, 0, 0, 0)
         );
         mediaHintView.setBackgroundColor(Theme.getColor("actionBarDefault"));
 
         LinearLayout bodyLayout = new LinearLayout(context);
-        container.addView(bodyLayout, LayoutHelper.createLinear(-1, -2, 0.0F, 0.0F, 0.0F, 0.0F));
+        container.addView(bodyLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0.0F, 0.0F, 0.0F, 0.0F));
         bodyLayout.setOrientation(LinearLayout.VERTICAL);
 
         // 链接
         urlContainer = new FrameLayout(this.context);
-        bodyLayout.addView(urlContainer, LayoutHelper.createLinear(-1, -2));
+        bodyLayout.addView(urlContainer, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         urlContainer.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
         urlContainer.setVisibility(View.GONE);
         LayoutInflater inflater = LayoutInflater.from(this.context);
         View inflaterView = inflater.inflate(R.layout.viewstub_urlbody, null);
-        urlContainer.addView(inflaterView, LayoutHelper.createFrame(-1, -2, Gravity.CENTER_HORIZONTAL));
+        urlContainer.addView(inflaterView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
         urlImageView = inflaterView.findViewById(R.id.urlImageIv);
         urlContentView = inflaterView.findViewById(R.id.urlContentTv);
         urlLoadingView = inflaterView.findViewById(R.id.urlAnimationView);
@@ -2300,7 +2300,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
 
         bodyLayout.addView(
                 mediaLayout,
-                LayoutHelper.createLinear(-1, -2, 0.0F, 0.0F, 0.0F, 0.0F)
+                LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0.0F, 0.0F, 0.0F, 0.0F)
         );
 
         mediaLabel = new TextView(context);
@@ -2308,7 +2308,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         mediaLabel.setTextColor(Theme.getColor(Theme.key_momentSecondaryText));
         mediaLayout.addView(
                 mediaLabel,
-                LayoutHelper.createLinear(-2, -2, LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT, LocaleController.isRTL ? 0 : 15, 5, LocaleController.isRTL ? 15 : 0, 0)
+                LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT, LocaleController.isRTL ? 0 : 15, 5, LocaleController.isRTL ? 15 : 0, 0)
         );
 
         addMediaView = new FrameLayout(context);
@@ -2319,8 +2319,8 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 Theme.getColor("location_momentLocationCancle")
         ));
         addMediaView.addView(addMediaIconView, LayoutHelper.createFrame(
-                -2,
-                -2,
+                LayoutHelper.WRAP_CONTENT,
+                LayoutHelper.WRAP_CONTENT,
                 Gravity.CENTER
         ));
         addMediaView.setOnClickListener(new View.OnClickListener() {
@@ -2356,8 +2356,8 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 Theme.getColor("location_momentLocationCancle")
         ));
         addPhotoContainer.addView(addIconView, LayoutHelper.createFrame(
-                -2,
-                -2,
+                LayoutHelper.WRAP_CONTENT,
+                LayoutHelper.WRAP_CONTENT,
                 Gravity.CENTER
         ));
         // updateAddButton finds this tile by the "addView" tag.
@@ -2411,8 +2411,8 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 }
             }
         });
-        mediaLayout.addView(audioContainer, 1, LayoutHelper.createLinear(-2,
-                -2,
+        mediaLayout.addView(audioContainer, 1, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT,
+                LayoutHelper.WRAP_CONTENT,
                 LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT,
                 LocaleController.isRTL ? 0 : 15,
                 5,
@@ -2422,12 +2422,12 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
 
         photoContainer = new WrapLayout(context, 10, 10, 0, 0);
         photoContainer.setVisibility(View.GONE);
-        mediaLayout.addView(photoContainer, LayoutHelper.createLinear(-1, -2, 10.0F, 0.0F, 10.0F, 15.0F));
+        mediaLayout.addView(photoContainer, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 10.0F, 0.0F, 10.0F, 15.0F));
 
         EmptyCell emptyCell = new EmptyCell(this.context, AndroidUtilities.dp(20.0F));
         bodyLayout.addView(
                 emptyCell,
-                LayoutHelper.createLinear(-1, 20, 0.0F, 0.0F, 0.0F, 0.0F)
+                LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 20, 0.0F, 0.0F, 0.0F, 0.0F)
         );
         emptyCell.setBackgroundColor(Theme.getColor("actionBarDefault"));
 
@@ -2435,24 +2435,24 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         shareRow.setOrientation(LinearLayout.HORIZONTAL);
         bodyLayout.addView(
                 shareRow,
-                LayoutHelper.createLinear(-1, 40, 0.0F, 0.0F, 0.0F, 0.0F)
+                LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 40, 0.0F, 0.0F, 0.0F, 0.0F)
         );
         shareRow.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
 
         privacyIcon = new ImageView(context);
-        shareRow.addView(privacyIcon, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL, 19, 0, 0, 0));
+        shareRow.addView(privacyIcon, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 19, 0, 0, 0));
         privacyIcon.setScaleType(ImageView.ScaleType.CENTER);
         privacyIcon.setImageDrawable(Theme.createTintedDrawable(this.context, R.drawable.icon_whocansee, Theme.getColor(Theme.key_momentIcon)));
 
         shareToLabel = new TextView(context);
-        shareRow.addView(shareToLabel, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL, 10, 0, 0, 0));
+        shareRow.addView(shareToLabel, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 10, 0, 0, 0));
         shareToLabel.setText(LocaleController.getString("Share To", R.string.ShareTo));
         shareToLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         shareToLabel.setTextColor(Theme.getColor("moment_sendItemTextColor"));
 
         privacyTextView = new TextView(context);
         privacyTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        shareRow.addView(privacyTextView, LayoutHelper.createLinear(-1, -2, Gravity.CENTER_VERTICAL | Gravity.RIGHT, 50, 0, 17, 0));
+        shareRow.addView(privacyTextView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.RIGHT, 50, 0, 17, 0));
         privacyTextView.setText(LocaleController.getString("Public", R.string.PublicState));
         privacyTextView.setGravity(Gravity.RIGHT);
         privacyTextView.setEllipsize(TextUtils.TruncateAt.END);
@@ -2532,7 +2532,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         EmptyCell emptyCell2 = new EmptyCell(this.context, AndroidUtilities.dp(1.0F));
         bodyLayout.addView(
                 emptyCell2,
-                LayoutHelper.createLinear(-1, 1, 0.0F, 0.0F, 0.0F, 0.0F)
+                LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 1, 0.0F, 0.0F, 0.0F, 0.0F)
         );
         emptyCell2.setBackgroundColor(Theme.getColor("actionBarDefault"));
 
@@ -2540,14 +2540,14 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         locationLayout.setOrientation(LinearLayout.HORIZONTAL);
         bodyLayout.addView(
                 locationLayout,
-                LayoutHelper.createLinear(-1, 40, 0.0F, 0.0F, 0.0F, 0.0F)
+                LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 40, 0.0F, 0.0F, 0.0F, 0.0F)
         );
         locationLayout.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
 
         ImageView locationIconView = new ImageView(context);
         locationLayout.addView(locationIconView,
                 LayoutHelper.createLinear(
-                        -2, -2, Gravity.CENTER_VERTICAL, 19, 0, 0, 0
+                        LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 19, 0, 0, 0
                 )
         );
         locationIconView.setScaleType(ImageView.ScaleType.CENTER);
@@ -2558,7 +2558,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         TextView locationTitleView = new TextView(context);
         locationLayout.addView(
                 locationTitleView,
-                LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL, 10, 0, 0, 0)
+                LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 10, 0, 0, 0)
         );
         locationTitleView.setText(LocaleController.getString("location", R.string.location));
         locationTitleView.setTextSize(15);
@@ -2567,7 +2567,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         locationTextView = new TextView(context);
         locationLayout.addView(
                 locationTextView, LayoutHelper.createLinear(
-                        -1, -2, Gravity.CENTER_VERTICAL, 10, 0, 17, 0
+                        LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 10, 0, 17, 0
                 )
         );
         locationTextView.setMaxLines(1);
@@ -2608,7 +2608,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         keyboardLayout = new CommentBarView(getParentActivity(), mainLayout, null, false, contentEditText, null);
         CommentBarView chatActivityEnterView = keyboardLayout;
         mainLayout.addView(chatActivityEnterView, LayoutHelper.createFrame(
-                -1, -2, Gravity.BOTTOM | Gravity.LEFT
+                LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT
         ));
         chatActivityEnterView.init();
         // In portrait the bar stays invisible. onTransitionEnd shows it again when returning in

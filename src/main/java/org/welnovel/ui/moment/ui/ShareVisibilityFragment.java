@@ -205,7 +205,7 @@ public class ShareVisibilityFragment extends BaseFragment implements Notificatio
         textView.setText(LocaleController.getString("Sure", R.string.OK));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         textView.setTextColor(Theme.getColor("actionBarDefaultTitle"));
-        textView.setLayoutParams(LayoutHelper.createLinear(-2, -2, 0f, 0f, 15f, 0f));
+        textView.setLayoutParams(LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0f, 0f, 15f, 0f));
         textView.setGravity(Gravity.CENTER_VERTICAL);
         menu.addItem(1, textView);
         fragmentView = new FrameLayout(context);
@@ -221,7 +221,7 @@ public class ShareVisibilityFragment extends BaseFragment implements Notificatio
         recyclerView.setOnItemClickListener((view, position) -> onOptionClicked(view, position));
         updateShareLists();
 
-        ((FrameLayout) fragmentView).addView(recyclerView, LayoutHelper.createFrame(-1, -1));
+        ((FrameLayout) fragmentView).addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         return fragmentView;
     }

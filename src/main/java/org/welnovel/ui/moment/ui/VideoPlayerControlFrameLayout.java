@@ -64,7 +64,7 @@ public class VideoPlayerControlFrameLayout extends FrameLayout {
         timeView.setTextColor(0xffffffff);
         timeView.setGravity(Gravity.CENTER_VERTICAL);
         timeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-        addView(timeView, LayoutHelper.createFrame(-2, -1, Gravity.RIGHT|Gravity.TOP, 0, 14, 8, 0));
+        addView(timeView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, Gravity.RIGHT|Gravity.TOP, 0, 14, 8, 0));
 
         playButton = new ImageView(context);
         playButton.setScaleType(ImageView.ScaleType.CENTER);

@@ -53,7 +53,7 @@ public class AudioHolder extends MomentViewHolder {
         timeView = new TextView(itemView.getContext());
         timeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         timeView.setTextColor(Theme.getColor("moment_contentTextColor"));
-        audioLayout.addView(timeView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL, 10, 0, 0, 0));
+        audioLayout.addView(timeView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 10, 0, 0, 0));
         parent.addView(audioLayout, index, params);
     }
 

@@ -104,29 +104,29 @@ public class MomentAdapter extends RecyclerView.Adapter {
                 break;
             case 2:
                 MomentItemView itemView = new MomentItemView(context, false, 1);
-                itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 viewHolder = new MomentTextViewHolder(itemView);
                 break;
             case 3:
                 MomentItemView multiImageView = new MomentItemView(context, false, 1);
-                multiImageView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                multiImageView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 viewHolder = new MultiImageViewHolder(multiImageView);
                 break;
             case 4:
                 MomentItemView videoView = new MomentItemView(context, false, 1);
-                videoView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                videoView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 viewHolder = new VideoViewHolder(videoView);
                 break;
             case 5:
                 MomentItemView audioMomentItemview = new MomentItemView(context, false, 1);
-                audioMomentItemview.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                audioMomentItemview.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 viewHolder = new AudioHolder(audioMomentItemview);
                 break;
             // Types 6 and 7 share one holder, built with the link-style cell flag set.
             case 6:
             case 7:
                 MomentItemView uriItemView = new MomentItemView(context, true, 1);
-                uriItemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                uriItemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 viewHolder = new UrlViewHolder(uriItemView);
                 break;
         }
@@ -141,7 +141,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
         loadMore.setText(LocaleController.getString("loadMore", R.string.loadMore));
         loadMore.setTextColor(Color.LTGRAY);
         loadMore.setGravity(Gravity.CENTER);
-        linearLayout.addView(loadMore, LayoutHelper.createLinear(-1, -1, Gravity.CENTER));
+        linearLayout.addView(loadMore, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER));
         return linearLayout;
     }
 
@@ -717,7 +717,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
                 commentDelete.setTextColor(Color.RED);
                 commentDelete.setText(LocaleController.getString("Delete", R.string.Delete));
                 commentDelete.setOnClickListener(new DeleteCommentListener(this, mid, commentItem));
-                linearLayout.addView(commentDelete, LayoutHelper.createLinear(-1, 50));
+                linearLayout.addView(commentDelete, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50));
 
                 TextView cancel = new TextView(adapter.context);
                 cancel.setTextSize(AndroidUtilities.dp(5f));
@@ -725,7 +725,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
                 cancel.setText(LocaleController.getString("Cancel", R.string.Cancel));
                 cancel.setTextColor(Theme.getColor("moment_itemContentText"));
                 cancel.setOnClickListener(new CancelCommentListener(this));
-                linearLayout.addView(cancel, LayoutHelper.createLinear(-1, 50));
+                linearLayout.addView(cancel, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50));
                 builder.setCustomView(linearLayout);
                 adapter.fragment.showDialog(builder.create());
             } else {

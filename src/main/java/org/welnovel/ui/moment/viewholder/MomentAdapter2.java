@@ -350,7 +350,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
      */
     private View createFooterView(Context context) {
         LinearLayout footerLayout = new LinearLayout(context);
-        footerLayout.setOrientation(1);
+        footerLayout.setOrientation(LinearLayout.VERTICAL);
 
         footerText = new TextView(context);
         footerText.setId(R.id.momentfootertext);

@@ -138,12 +138,12 @@ class GreetingFragment constructor(user: TLRPC.User?, dis: Double?) : BaseFragme
         ll.orientation = LinearLayout.VERTICAL
         ll.setBackgroundColor(Theme.getColor("key_greeter_userinfo_bg"))
         val topDivider = DividerCell(context)
-        ll.addView(topDivider, LayoutHelper.createLinear(-1, 1))
+        ll.addView(topDivider, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 1))
         topDivider.setPaintColor(Theme.getColor("divider"))
         val content = FrameLayout(context)
         content.setBackgroundColor(Theme.getColor("key_greeter_nearbypeo_sheetbg"))
         val bottomDivider = DividerCell(context)
-        content.addView(bottomDivider, LayoutHelper.createFrame(-1, 1, Gravity.TOP))
+        content.addView(bottomDivider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1, Gravity.TOP))
         bottomDivider.setPaintColor(Theme.getColor("divider"))
         val editText = EditText(context)
         editText.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(maxLength))
@@ -194,13 +194,13 @@ class GreetingFragment constructor(user: TLRPC.User?, dis: Double?) : BaseFragme
                 } else false
             }
         })
-        content.addView(editText, LayoutHelper.createFrame(-1, -2f, Gravity.LEFT, 20f, 5f, 40f, 5f))
+        content.addView(editText, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2f, Gravity.LEFT, 20f, 5f, 40f, 5f))
         val counter = TextView(context)
         counterView = counter
         counter.setText(Integer.toString(maxLength))
         counter.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
         context.resources?.let { counter.setTextColor(it.getColor(R.color.rpm_event_hint)) }
-        content.addView(counter, LayoutHelper.createFrame(-2, -2f, Gravity.RIGHT or Gravity.CENTER_VERTICAL, 0f, 0f, 20f, 0f))
+        content.addView(counter, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2f, Gravity.RIGHT or Gravity.CENTER_VERTICAL, 0f, 0f, 20f, 0f))
 
         if (!TextUtils.isEmpty(defaultText)) {
             // The default is cut to maxLength first so the counter and cursor position never go
@@ -216,13 +216,13 @@ class GreetingFragment constructor(user: TLRPC.User?, dis: Double?) : BaseFragme
         }
 
         val divider02 = DividerCell(context)
-        content.addView(divider02, LayoutHelper.createFrame(-1, 1, Gravity.BOTTOM))
+        content.addView(divider02, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1, Gravity.BOTTOM))
         divider02.setPaintColor(Theme.getColor("divider"))
         ll.addView(
             content,
             LayoutHelper.createLinear(
-                -1,
-                -2,
+                LayoutHelper.MATCH_PARENT,
+                LayoutHelper.WRAP_CONTENT,
                 0f,
                 20f,
                 0f,

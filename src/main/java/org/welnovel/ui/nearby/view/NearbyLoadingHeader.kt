@@ -40,7 +40,7 @@ class NearbyLoadingHeader(context: Context) : FrameLayout(context), RefreshHeade
         rippleView?.setRepeat(false)
         // Keep in step with the 700 returned when the refresh finishes.
         rippleView?.setDuration(700L)
-        addView(rippleView, LayoutHelper.createFrame(-1, -1))
+        addView(rippleView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
         animationView = LottieAnimationView(context)
         // Loops until cancelled when the refresh finishes.
         animationView?.setRepeatCount(LottieDrawable.INFINITE)

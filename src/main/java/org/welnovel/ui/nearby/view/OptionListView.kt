@@ -31,7 +31,7 @@ class OptionListView(context: Context) : FrameLayout(context) {
 
     init {
         val listView = RecyclerListView(context, null, null)
-        addView(listView, LayoutHelper.createFrame(-1, -1))
+        addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
         listView.setLayoutManager(LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false))
         listView.setAdapter(OptionAdapter())
         listView.setOnItemClickListener { view, position ->
@@ -158,7 +158,7 @@ class OptionListView(context: Context) : FrameLayout(context) {
             if (!TextUtils.isEmpty(item.text)) {
                 layout = LinearLayout(context)
                 layout.orientation = LinearLayout.VERTICAL
-                layout.layoutParams = RecyclerView.LayoutParams(-1, -2)
+                layout.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
                 val textView = TextView(context)
                 textView.gravity = Gravity.CENTER
@@ -173,14 +173,14 @@ class OptionListView(context: Context) : FrameLayout(context) {
                 textView.text = item.text
                 layout.addView(
                         textView,
-                        LayoutHelper.createFrame(-1, 50)
+                        LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 50)
                 )
 
                 val dividerCell: DividerCell = DividerCell(context)
                 dividerCell.setPaintColor(Theme.getColor("key_voiceReplyPopDivider"))
                 layout.addView(
                         dividerCell,
-                        LayoutHelper.createLinear(-1, 1)
+                        LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 1)
                 )
             } else {
                 layout = LinearLayout(context)
@@ -192,7 +192,7 @@ class OptionListView(context: Context) : FrameLayout(context) {
                 // The spacer sets RecyclerView.LayoutParams itself, with a height of 10dp
                 // converted to pixels.
                 layout.layoutParams =
-                    RecyclerView.LayoutParams(-1, AndroidUtilities.dp(10f))
+                    RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(10f))
             }
             return layout
         }

@@ -164,7 +164,7 @@ public class ExtendListHeader extends PullExtendHeader implements NotificationCe
             // thrown.
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.getLayoutParams();
             if (params == null) {
-                params = new RelativeLayout.LayoutParams(-1, height);
+                params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             } else {
                 params.width = -1;
                 params.height = height;
@@ -173,7 +173,7 @@ public class ExtendListHeader extends PullExtendHeader implements NotificationCe
         } else {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.getLayoutParams();
             if (params == null) {
-                params = new LinearLayout.LayoutParams(-1, height);
+                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             } else {
                 params.width = -1;
                 params.height = height;
@@ -511,7 +511,7 @@ public class ExtendListHeader extends PullExtendHeader implements NotificationCe
         }
         if (inActivity) {
             if (miniProgramAdapter != null) {
-                miniProgramAdapter.setBottomLineVisible(0);
+                miniProgramAdapter.setBottomLineVisible(View.VISIBLE);
             }
             if (expandPoint != null) {
                 expandPoint.setVisibility(GONE);
@@ -659,7 +659,7 @@ public class ExtendListHeader extends PullExtendHeader implements NotificationCe
         searchContainer.setClickable(true);
         searchContainer.setBackgroundColor(Theme.getColor("miniProgramDropdownListBg"));
         searchContainer.setVisibility(GONE);
-        addView(searchContainer, LayoutHelper.createFrame(-1, -1.0f, Gravity.TOP, 0, searchTopMargin, 0, 0));
+        addView(searchContainer, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 0, searchTopMargin, 0, 0));
 
         // 初始化列表
         searchAdapter = new SearchResultAdapter();

@@ -60,7 +60,7 @@ class MomentMediaView(context: Context) : FrameLayout(context) {
         audioView.setTextSize(AndroidUtilities.dp(12.5f).toFloat())
         audioView.duration = MomentMediaHelper.parseVideoSeconds(audio.videoDuration)
 
-        addView(audioView, LayoutHelper.createFrame(-1, -1))
+        addView(audioView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
 
         audioView.setOnClickListener { onAudioClick(audio, it) }
     }
@@ -243,10 +243,10 @@ class MomentMediaView(context: Context) : FrameLayout(context) {
         imageViews.add(imageView)
 
         val frameLayout = FrameLayout(context)
-        addView(frameLayout, LayoutHelper.createFrame(-1, -1))
+        addView(frameLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
 
         imageView.setImageResource2(R.drawable.img_momentdefault)
-        frameLayout.addView(imageView, LayoutHelper.createFrame(-1, -1, Gravity.START or Gravity.TOP))
+        frameLayout.addView(imageView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.START or Gravity.TOP))
 
         MomentsProtoController.getInstance(currentAccount).loadThumbnail(video, { imageView.setImagePath(it.path, "100_100", null) })
 
