@@ -619,8 +619,7 @@ public class MomentMediaHelper {
         o.inJustDecodeBounds = false;
         o.inSampleSize = scale;
 
-        Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath(), o);
-        return bitmap;
+        return BitmapFactory.decodeFile(f.getAbsolutePath(), o);
     }
 
     public PopupWindow createCopyPopup(Context context, PopupListener listener) {

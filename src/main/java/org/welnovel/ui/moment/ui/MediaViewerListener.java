@@ -35,7 +35,7 @@ class MediaViewerListener extends MomentMediaViewer.EmptyMediaProvider {
         // The thumb's position is the image view's location in the window, and its bitmap is the
         // one already on screen.
         int[] task = new int[2];
-        BackupImageView iv = (BackupImageView) imageViews.get(i);
+        BackupImageView iv = imageViews.get(i);
         iv.getLocationInWindow(task);
         MomentMediaViewer.ThumbInfo thumbInfo = new MomentMediaViewer.ThumbInfo();
         thumbInfo.viewX = task[0];
@@ -51,9 +51,8 @@ class MediaViewerListener extends MomentMediaViewer.EmptyMediaProvider {
 
     @Override
     public Bitmap getThumbBitmap(int i) {
-        BackupImageView iv = (BackupImageView) imageViews.get(i);
-        Bitmap bitmap = iv.getImageReceiver().getBitmap();
-        return bitmap;
+        BackupImageView iv = imageViews.get(i);
+        return iv.getImageReceiver().getBitmap();
     }
 
     /**

@@ -744,8 +744,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 // present, is the last child.
                 View v = photoContainer.getChildAt(index);
                 BackupImageView photoView1 = v.findViewById(R.id.photo);
-                Bitmap bitmap = photoView1.getImageReceiver().getBitmap();
-                return bitmap;
+                return photoView1.getImageReceiver().getBitmap();
             }
 
             public void onPageLoaded(int index) {

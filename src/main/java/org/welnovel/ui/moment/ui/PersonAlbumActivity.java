@@ -208,8 +208,7 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
         }
 
         final MomentFooterView createBottomLayout() {
-            MomentFooterView view = new MomentFooterView(context);
-            return view;
+            return new MomentFooterView(context);
         }
 
         /**

@@ -280,7 +280,6 @@ class GreetingFragment constructor(user: TLRPC.User?, dis: Double?) : BaseFragme
                 loadingDialog.setOnAnimEnd { finishFragment() }
             } else if (response is TLRPC.TL_error) {
                 isSending = false
-                response as TLRPC.TL_error
                 MomentMediaHelper.getInstance().showToast(response.text)
             }
         }
