@@ -361,23 +361,23 @@ public class StickerManageFragment extends org.welnovel.ui.ActionBar.BaseFragmen
 
     private void forwardStickerSet() {
         MessagesController.getInstance(UserConfig.selectedAccount);
-        String str = MessagesController.linkPrefix;
+        String linkPrefix = MessagesController.linkPrefix;
         // selectedStickerSet is set by showStickerSetMenu before this menu item can be tapped.
-        String webLink = "https://" + str + "/addstickers/" + selectedStickerSet.set.short_name;
-        Bundle args2 = new Bundle();
-        args2.putBoolean("onlySelect", true);
-        args2.putInt("dialogsType", 0);
-        DialogsActivity fragment = new DialogsActivity(args2);
-        fragment.setDelegate((fragment1, dids, message, param) -> {
-            sendLinkToDialogs(webLink, fragment1, dids, message, param);
+        String webLink = "https://" + linkPrefix + "/addstickers/" + selectedStickerSet.set.short_name;
+        Bundle args = new Bundle();
+        args.putBoolean("onlySelect", true);
+        args.putInt("dialogsType", 0);
+        DialogsActivity fragment = new DialogsActivity(args);
+        fragment.setDelegate((dialogsActivity, dids, message, param) -> {
+            sendLinkToDialogs(webLink, dialogsActivity, dids, message, param);
         });
         presentFragment(fragment);
     }
 
     private void shareStickerSet() {
         MessagesController.getInstance(UserConfig.selectedAccount);
-        String str = MessagesController.linkPrefix;
-        String url = "https://" + str + "/addstickers/" + selectedStickerSet.set.short_name;
+        String linkPrefix = MessagesController.linkPrefix;
+        String url = "https://" + linkPrefix + "/addstickers/" + selectedStickerSet.set.short_name;
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");

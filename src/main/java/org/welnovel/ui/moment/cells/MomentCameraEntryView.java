@@ -83,7 +83,7 @@ public class MomentCameraEntryView extends FrameLayout {
                 // Taps are dropped until setClickDelegate supplies a listener. Passing null later
                 // clears it again.
                 if(cameraClickListener!=null)
-                    cameraClickListener.onClick2();
+                    cameraClickListener.onCameraClick();
             }
         });
 
@@ -109,6 +109,6 @@ public class MomentCameraEntryView extends FrameLayout {
     }
 
     public interface CameraClickListener {
-        public void onClick2();
+        public void onCameraClick();
     }
 }

@@ -435,7 +435,7 @@ public class MomentItemView extends LinearLayout {
                 commentListView.setId(R.id.commentListView);
                 commentListView.setUserNameClickListener(new CommentListView.OnUserNameClickListener() {
                     @Override
-                    public void onClick4(int id) {
+                    public void onUserNameClick(int id) {
                         if (delegate != null) {
                             delegate.onCommentUserClick(id);
                         }
@@ -504,7 +504,7 @@ public class MomentItemView extends LinearLayout {
                 commentListView.setId(R.id.commentThumbListView);
                 commentListView.setUserNameClickListener(new CommentListView.OnUserNameClickListener() {
                     @Override
-                    public void onClick4(int id) {
+                    public void onUserNameClick(int id) {
                         if (delegate != null) {
                             delegate.onCommentUserClick(id);
                         }

@@ -82,7 +82,7 @@ public class CommentListView extends LinearLayout {
     }
 
     public interface OnUserNameClickListener {
-        void onClick4(int uid);
+        void onUserNameClick(int uid);
     }
 
     private OnItemClickListener itemClickListener;
@@ -169,17 +169,17 @@ public class CommentListView extends LinearLayout {
             // cut long names without splitting an emoji that crosses index 12
             List<MomentMediaHelper.EmojiRange> emojiRanges = MomentMediaHelper
                     .splitEmojiRanges(userName);
-            int position1 = 12;
+            int cutIndex = 12;
             for (int i = 0; i < emojiRanges.size(); ++i) {
                 MomentMediaHelper.EmojiRange emojiRange = emojiRanges.get(i);
                 // For example, with an emoji at start 11 and length 2, the name is cut at 11 and
                 // shows eleven characters plus "..." rather than twelve.
                 if (emojiRange.start <= 12 && (emojiRange.start + emojiRange.length) > 12) {
-                    position1 = emojiRange.start;
+                    cutIndex = emojiRange.start;
                     break;
                 }
             }
-            userName = userName.substring(0, position1) + "...";
+            userName = userName.substring(0, cutIndex) + "...";
         }
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         spannableStringBuilder.append(buildClickableText(userName, dm.getUid() + ""));
@@ -281,7 +281,7 @@ public class CommentListView extends LinearLayout {
             public void onClick(View widget) {
                 if (userNameClickListener != null) {
                     // userId is the decimal string of an int uid, so parseInt always recovers it.
-                    userNameClickListener.onClick4(Integer.parseInt(userId));
+                    userNameClickListener.onUserNameClick(Integer.parseInt(userId));
                 }
             }
         }, 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -131,17 +131,17 @@ public class CommentTextListView extends LinearLayout {
         if(userName!=null&&userName.length()>12){
             // cut long names without splitting an emoji that crosses index 12
             List<MomentMediaHelper.EmojiRange> emojiRanges= MomentMediaHelper.splitEmojiRanges(userName);
-            int position1 = 12;
+            int cutIndex = 12;
             for(int i=0;i<emojiRanges.size();++i){
                 MomentMediaHelper.EmojiRange emojiRange = emojiRanges.get(i);
                 // For example, with an emoji at start 11 and length 2, the name is cut at 11 and
                 // shows eleven characters plus "..." rather than twelve.
                 if(emojiRange.start<12&&(emojiRange.start+emojiRange.length)>12){
-                    position1=emojiRange.start;
+                    cutIndex=emojiRange.start;
                     break;
                 }
             }
-            userName = userName.substring(0,position1)+"...";
+            userName = userName.substring(0,cutIndex)+"...";
         }
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         spannableStringBuilder.append(buildClickableText(userName, dm.getUid() + ""));

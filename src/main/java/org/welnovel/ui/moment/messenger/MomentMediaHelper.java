@@ -274,19 +274,19 @@ public class MomentMediaHelper {
 
                 int position = prev;
                 for (int c = 0; c < 3; c++) {
-                    int num2 = position + 1;
-                    if (num2 < len) {
-                        char next = str.charAt(num2);
+                    int nextPosition = position + 1;
+                    if (nextPosition < len) {
+                        char next = str.charAt(nextPosition);
                         if (c == 1) {
                             if (next == 0x200D && builder.length() > 0) {
                                 builder.append(next);
                                 count++;
-                                position = num2;
+                                position = nextPosition;
                                 emojiFound = false;
                             }
                         } else if (next >= 0xFE00 && next <= 0xFE0F) {
                             count++;
-                            position = num2;
+                            position = nextPosition;
                         }
                     }
                 }
@@ -486,15 +486,15 @@ public class MomentMediaHelper {
 
             viewGroup.addView(textView, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 50));
 
-            TextView textView3 = new TextView(mContext);
-            textView3.setTextSize(AndroidUtilities.dp(5));
-            textView3.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
-            textView3.setText(LocaleController.getString("Share", R.string.Share));
-            textView3.setTextColor(Theme.getColor("moment_itemContentText"));
-            textView3.setOnClickListener((view -> {
+            TextView shareItem = new TextView(mContext);
+            shareItem.setTextSize(AndroidUtilities.dp(5));
+            shareItem.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
+            shareItem.setText(LocaleController.getString("Share", R.string.Share));
+            shareItem.setTextColor(Theme.getColor("moment_itemContentText"));
+            shareItem.setOnClickListener((view -> {
                 bottomSheet.onOptionClick(view, 1);
             }));
-            viewGroup.addView(textView3, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 50));
+            viewGroup.addView(shareItem, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 50));
             if (isHaveDelete) {
                 TextView deleteView = new TextView(mContext);
                 deleteView.setTextSize(AndroidUtilities.dp(5));
@@ -559,15 +559,15 @@ public class MomentMediaHelper {
         }));
         viewGroup.addView(shareView, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 50));
         if (isHaveDelete) {
-            TextView textView2 = new TextView(mContext);
-            textView2.setTextSize(AndroidUtilities.dp(5));
-            textView2.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
-            textView2.setText(LocaleController.getString("Delete", R.string.delete));
-            textView2.setTextColor(Theme.getColor("key_personalinfo_icon_red_delete_color"));
-            textView2.setOnClickListener((view -> {
+            TextView deleteItem = new TextView(mContext);
+            deleteItem.setTextSize(AndroidUtilities.dp(5));
+            deleteItem.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
+            deleteItem.setText(LocaleController.getString("Delete", R.string.delete));
+            deleteItem.setTextColor(Theme.getColor("key_personalinfo_icon_red_delete_color"));
+            deleteItem.setOnClickListener((view -> {
                 bottomSheet.onOptionClick(view, 2);
             }));
-            viewGroup.addView(textView2, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 50));
+            viewGroup.addView(deleteItem, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 50));
         }
         builder.setCustomView(viewGroup);
         baseFragment.showDialog(builder.create());
@@ -817,9 +817,9 @@ public class MomentMediaHelper {
         commentView.setCompoundDrawablePadding(20);
         commentView.setCompoundDrawables(comment, null,
                 null, null);
-        LinearLayout comment2 = new LinearLayout(context) ;
-        comment2.setGravity(Gravity.CENTER);
-        comment2.setOnClickListener(new View.OnClickListener() {
+        LinearLayout commentButton = new LinearLayout(context) ;
+        commentButton.setGravity(Gravity.CENTER);
+        commentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -827,8 +827,8 @@ public class MomentMediaHelper {
                 }
             }
         });
-        comment2.addView(commentView, LayoutHelper.createLinear(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        viewGroup.addView(comment2, LayoutHelper.createLinear(80, 30));
+        commentButton.addView(commentView, LayoutHelper.createLinear(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        viewGroup.addView(commentButton, LayoutHelper.createLinear(80, 30));
 
         return popupWindow;
     }
@@ -915,8 +915,8 @@ public class MomentMediaHelper {
         if (!folder.exists()) {
             folder.mkdirs();
         }
-        String filePath2 = f.getName();
-        String dstName = System.currentTimeMillis() + "." + filePath2.substring(filePath2.indexOf(".") + 1, filePath2.length());
+        String fileName = f.getName();
+        String dstName = System.currentTimeMillis() + "." + fileName.substring(fileName.indexOf(".") + 1, fileName.length());
         File dst = new File(folder, dstName);
 
         try {
@@ -1473,15 +1473,15 @@ public class MomentMediaHelper {
             }));
             viewGroup.addView(recogItem, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 50));
         }
-        TextView textView3 = new TextView(mContext);
-        textView3.setTextSize(AndroidUtilities.dp(5));
-        textView3.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
-        textView3.setText(LocaleController.getString("Share", R.string.Share));
-        textView3.setTextColor(Theme.getColor("moment_itemContentText"));
-        textView3.setOnClickListener((view -> {
+        TextView shareItem = new TextView(mContext);
+        shareItem.setTextSize(AndroidUtilities.dp(5));
+        shareItem.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
+        shareItem.setText(LocaleController.getString("Share", R.string.Share));
+        shareItem.setTextColor(Theme.getColor("moment_itemContentText"));
+        shareItem.setOnClickListener((view -> {
             onShareFileClick(baseFragment, momentFileDM, mContext, fileIfExist, view);
         }));
-        viewGroup.addView(textView3, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 50));
+        viewGroup.addView(shareItem, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 50));
         builder.setCustomView(viewGroup);
         AlertDialog3 bottomSheetDialog = builder.create();
         baseFragment.showDialog(bottomSheetDialog);
@@ -1576,15 +1576,15 @@ public class MomentMediaHelper {
     }
 
     private void addShareItem(MomentFileDM momentFileDM, Context context, BaseFragment baseFragment, File fileIfExist, LinearLayout viewGroup) {
-        TextView textView3 = new TextView(context);
-        textView3.setTextSize(AndroidUtilities.dp(5));
-        textView3.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
-        textView3.setText(LocaleController.getString("Share", R.string.Share));
-        textView3.setTextColor(Theme.getColor("moment_itemContentText"));
-        textView3.setOnClickListener((view -> {
+        TextView shareItem = new TextView(context);
+        shareItem.setTextSize(AndroidUtilities.dp(5));
+        shareItem.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
+        shareItem.setText(LocaleController.getString("Share", R.string.Share));
+        shareItem.setTextColor(Theme.getColor("moment_itemContentText"));
+        shareItem.setOnClickListener((view -> {
             onShareFileClicked(baseFragment, momentFileDM, context, fileIfExist, view);
         }));
-        viewGroup.addView(textView3, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 50));
+        viewGroup.addView(shareItem, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 50));
     }
 
     private void onShareFileClicked(BaseFragment baseFragment, MomentFileDM momentFileDM, Context context, File fileIfExist, View view) {
@@ -1761,12 +1761,12 @@ public class MomentMediaHelper {
 
             String result1 = new String(aesKey);
             FileLog.d("result:$result1");
-            QrLoginActivity fragment1 = new QrLoginActivity();
+            QrLoginActivity qrLoginFragment = new QrLoginActivity();
             Bundle b = new Bundle();
             b.putString("text", result1);
-            fragment1.setArguments(b);
+            qrLoginFragment.setArguments(b);
 
-            fragment.presentFragment(fragment1, true);
+            fragment.presentFragment(qrLoginFragment, true);
 
             MomentMediaViewer.getInstance().close(false);
         }
@@ -1780,8 +1780,8 @@ public class MomentMediaHelper {
             String content = result.substring(8);
             Bundle args = new Bundle();
             args.putString("url", UrlConfig.getInstance().getCheckoutBaseUrl() + "render?content=" + Uri.encode(content) + "&type=qr");
-            VirtualCurrencyActivity fragment1 = new VirtualCurrencyActivity(args);
-            fragment.presentFragment(fragment1);
+            VirtualCurrencyActivity currencyFragment = new VirtualCurrencyActivity(args);
+            fragment.presentFragment(currencyFragment);
 
         } else if(!TextUtils.isEmpty(result)
                 && (result.startsWith("PotatoPay:") || result.startsWith("PotatoPayByBitCoin:"))){

@@ -500,17 +500,17 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
 
                 setMeasuredDimension(widthSize, heightSize);
 
-                int heightSize2 = heightSize - getPaddingTop();
+                int availableHeight = heightSize - getPaddingTop();
                 measureChildWithMargins(actionBar, widthMeasureSpec, 0, heightMeasureSpec, 0);
                 int actionBarHeight = actionBar.getMeasuredHeight();
                 if (actionBar.getVisibility() == VISIBLE) {
-                    heightSize2 -= actionBarHeight;
+                    availableHeight -= actionBarHeight;
                 }
 
                 // Same 20dp rule as onLayout: the emoji panel's height is subtracted only while
                 // the soft keyboard is down.
                 if (getKeyboardHeight() <= AndroidUtilities.dp(20) && !AndroidUtilities.isInMultiwindow) {
-                    heightSize2 -= commentView.getEmojiPadding();
+                    availableHeight -= commentView.getEmojiPadding();
                 }
                 final int childCount = getChildCount();
 
@@ -528,7 +528,7 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
                         // and never less than 10dp. Example at 3x density: 2000 - 112 - 120 =
                         // 1768, then 1768 + 6 = 1774.
                         int h = AndroidUtilities.dp(10);//最小推出部分
-                        int keyboardHeight = heightSize2 - commentHeight;
+                        int keyboardHeight = availableHeight - commentHeight;
                         child.measure(contentWidthSpec, MeasureSpec.makeMeasureSpec(Math.max(h, AndroidUtilities.dp(commentView.isTopViewVisible() ? 2 + 48 : 2 + 0) + keyboardHeight), MeasureSpec.EXACTLY));
 
                     } else if (commentView.isPopupView(child)) {
@@ -536,9 +536,9 @@ public class MomentDetailActivity extends BaseFragment implements NotificationCe
                         // on tablets. Otherwise it takes its own layout height exactly.
                         if (AndroidUtilities.isInMultiwindow) {
                             if (AndroidUtilities.isTablet()) {
-                                child.measure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(Math.min(AndroidUtilities.dp(320), (heightSize2 - commentHeight + actionBarHeight) - AndroidUtilities.statusBarHeight + getPaddingTop()), MeasureSpec.EXACTLY));
+                                child.measure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(Math.min(AndroidUtilities.dp(320), (availableHeight - commentHeight + actionBarHeight) - AndroidUtilities.statusBarHeight + getPaddingTop()), MeasureSpec.EXACTLY));
                             } else {
-                                child.measure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec((heightSize2 - commentHeight + actionBarHeight) - AndroidUtilities.statusBarHeight + getPaddingTop(), MeasureSpec.EXACTLY));
+                                child.measure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec((availableHeight - commentHeight + actionBarHeight) - AndroidUtilities.statusBarHeight + getPaddingTop(), MeasureSpec.EXACTLY));
                             }
                         } else {
                             child.measure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(child.getLayoutParams().height, MeasureSpec.EXACTLY));

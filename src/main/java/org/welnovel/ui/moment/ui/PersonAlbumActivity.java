@@ -619,7 +619,7 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
                     ((MomentCameraEntryView) holder.itemView).setClickDelegate(new MomentCameraEntryView.CameraClickListener() {
 
                         @Override
-                        public void onClick2() {
+                        public void onCameraClick() {
                             Bundle args = new Bundle();
                             args.putInt("from", 1);
                             MomentsSendActivity activity = new MomentsSendActivity(args);
@@ -1230,9 +1230,9 @@ public class PersonAlbumActivity extends BaseFragment implements NotificationCen
         } else if (id == NotificationCenter.momentPhotoTaken || id == NotificationCenter.momentVideoRecorded) {
             // The capture this page opened (VideoCaptureFragment) goes into a new moment, as one
             // taken in the composer; the composer hears it only once it is open.
-            Bundle args2 = new Bundle();
-            args2.putInt("from", 1);
-            MomentsSendActivity composer = new MomentsSendActivity(args2);
+            Bundle composerArgs = new Bundle();
+            composerArgs.putInt("from", 1);
+            MomentsSendActivity composer = new MomentsSendActivity(composerArgs);
             composer.setUploadListener(this::loadHeader);
             if (presentFragment(composer)) {
                 composer.didReceivedNotification(id, account, args);

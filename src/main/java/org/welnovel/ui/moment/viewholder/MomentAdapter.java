@@ -770,8 +770,8 @@ public class MomentAdapter extends RecyclerView.Adapter {
 
         }
 
-        public static Unit logAndIgnoreError(Exception e1) {
-            e1.printStackTrace();
+        public static Unit logAndIgnoreError(Exception e) {
+            e.printStackTrace();
             return null;
         }
 
@@ -781,8 +781,8 @@ public class MomentAdapter extends RecyclerView.Adapter {
             return null;
         }
 
-        private static Unit logAndIgnoreErrorPrivate(Exception e1) {
-            e1.printStackTrace();
+        private static Unit logAndIgnoreErrorPrivate(Exception e) {
+            e.printStackTrace();
             return null;
         }
 
@@ -823,7 +823,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
                 NoOpErrorHandler(final DeleteCommentListener deleteListener) {this.deleteListener = deleteListener;}
 
                 @Override
-                public Unit invoke(Exception e1) { return null; }
+                public Unit invoke(Exception e) { return null; }
             }
         }
 

@@ -312,26 +312,26 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
                 result = new MomentTextViewHolder(itemView);
                 break;
             case VIEW_TYPE_WRITE:
-                MomentItemView itemView2 = new MomentItemView(context, false, 0);
-                itemView2.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                result = new MultiImageViewHolder(itemView2);
+                MomentItemView multiImageItemView = new MomentItemView(context, false, 0);
+                multiImageItemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                result = new MultiImageViewHolder(multiImageItemView);
                 break;
             case VIEW_TYPE_VIDEO:
-                MomentItemView itemView3 = new MomentItemView(context, false, 0);
-                itemView3.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                result = new VideoViewHolder(itemView3);
+                MomentItemView videoItemView = new MomentItemView(context, false, 0);
+                videoItemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                result = new VideoViewHolder(videoItemView);
                 break;
             case VIEW_TYPE_AUDIO:
-                MomentItemView itemView4 = new MomentItemView(context, false, 0);
-                itemView4.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                result = new AudioHolder(itemView4);
+                MomentItemView audioItemView = new MomentItemView(context, false, 0);
+                audioItemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                result = new AudioHolder(audioItemView);
                 break;
             // PUBLISH and URL share one holder, built with the cell's second argument set to true.
             case VIEW_TYPE_PUBLISH:
             case VIEW_TYPE_URL:
-            	MomentItemView itemView6 = new MomentItemView(context, true, 0);
-                itemView6.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                result = new UrlViewHolder(itemView6);
+            	MomentItemView urlItemView = new MomentItemView(context, true, 0);
+                urlItemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                result = new UrlViewHolder(urlItemView);
                 break;
             // The ad carousel is inflated from a layout rather than built as a MomentItemView.
             case VIEW_TYPE_AD_CYCLE:
@@ -442,11 +442,11 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
 
             // Every remaining type is built on MomentItemView with a MomentViewHolder subclass.
             final MomentDM dm = moments.get(position - 2);
-            final MomentViewHolder holder2 = (MomentViewHolder) holder;
-            MomentItemView cell = (MomentItemView) holder2.itemView;
-            holder2.bind(dm);
+            final MomentViewHolder momentHolder = (MomentViewHolder) holder;
+            MomentItemView cell = (MomentItemView) momentHolder.itemView;
+            momentHolder.bind(dm);
 
-            holder2.setCallback(new MomentViewHolder.Callback() {
+            momentHolder.setCallback(new MomentViewHolder.Callback() {
                 @Override
                 public void onImagesClick(ArrayList<BackupImageView> imageViews, ArrayList<MomentFileDM> photos, int positon) {
                     if (delegate != null) {

@@ -179,12 +179,12 @@ class MomentCellListenerImpl implements MomentItemView.MomentActionDelegate {
 
     @Override
     public void onStateClick(String state, String allowList) {
-        BaseFragment fragment1 = new PrivacyAllowListFragment();
+        BaseFragment allowListFragment = new PrivacyAllowListFragment();
         Bundle args = new Bundle();
         args.putString("state", state);
         args.putString("allowList", allowList);
-        fragment1.setArguments(args);
-        adapter.presentFragment(fragment1);
+        allowListFragment.setArguments(args);
+        adapter.presentFragment(allowListFragment);
     }
 
     @Override
@@ -193,20 +193,20 @@ class MomentCellListenerImpl implements MomentItemView.MomentActionDelegate {
             AlertDialog3.BottomSheetBuilder builder = new AlertDialog3.BottomSheetBuilder(adapter.context);
             LinearLayout linearLayout = new LinearLayout(adapter.context);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
-            TextView tv = new TextView(adapter.context);
-            tv.setTextSize(AndroidUtilities.dp(5));
-            tv.setGravity(Gravity.CENTER);
-            tv.setTextColor(Color.RED);
-            tv.setText(LocaleController.getString("Delete", R.string.Delete));
-            tv.setOnClickListener(new DeleteCommentClickListener(this, mid, commentDM));
-            linearLayout.addView(tv, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 50));
-            TextView tv2 = new TextView(adapter.context);
-            tv2.setTextSize(AndroidUtilities.dp(5));
-            tv2.setGravity(Gravity.CENTER);
-            tv2.setText(LocaleController.getString("Cancel", R.string.Cancel));
-            tv2.setTextColor(Theme.getColor("moment_itemContentText"));
-            tv2.setOnClickListener(new CancelCommentClickListener(this));
-            linearLayout.addView(tv2, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 50));
+            TextView deleteView = new TextView(adapter.context);
+            deleteView.setTextSize(AndroidUtilities.dp(5));
+            deleteView.setGravity(Gravity.CENTER);
+            deleteView.setTextColor(Color.RED);
+            deleteView.setText(LocaleController.getString("Delete", R.string.Delete));
+            deleteView.setOnClickListener(new DeleteCommentClickListener(this, mid, commentDM));
+            linearLayout.addView(deleteView, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 50));
+            TextView cancelView = new TextView(adapter.context);
+            cancelView.setTextSize(AndroidUtilities.dp(5));
+            cancelView.setGravity(Gravity.CENTER);
+            cancelView.setText(LocaleController.getString("Cancel", R.string.Cancel));
+            cancelView.setTextColor(Theme.getColor("moment_itemContentText"));
+            cancelView.setOnClickListener(new CancelCommentClickListener(this));
+            linearLayout.addView(cancelView, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 50));
             builder.setCustomView(linearLayout);
             adapter.fragment.showDialog(builder.create());
 

@@ -79,9 +79,9 @@ public class MultiImageViewHolder extends MomentViewHolder {
             return true;
         }
 
-        // builder collects keys and builder1 collects base names, for comparison with the tag.
+        // builder collects keys and nameBuilder collects base names, for comparison with the tag.
         StringBuilder builder = new StringBuilder();
-        StringBuilder builder1 = new StringBuilder();
+        StringBuilder nameBuilder = new StringBuilder();
         for (int i = 0; i < imageDataList.size(); i++) {
             String key = imageDataList.get(i).getFileKey();
             String name = imageDataList.get(i).getFileName();
@@ -89,18 +89,18 @@ public class MultiImageViewHolder extends MomentViewHolder {
                 name = name.substring(name.lastIndexOf("/") + 1);
             }
             builder.append(key);
-            builder1.append(name);
+            nameBuilder.append(name);
         }
 
         // With no keys at all, the files are matched by base names.
         if (TextUtils.isEmpty(builder.toString())) {
-            if (tag.equals(builder1.toString()))
+            if (tag.equals(nameBuilder.toString()))
                 return false;
-            imageView.setImageTag(builder1.toString());
+            imageView.setImageTag(nameBuilder.toString());
             return true;
         }
         // Same files that now have keys: retag by keys without reloading.
-        if (tag.equals(builder1.toString())) {
+        if (tag.equals(nameBuilder.toString())) {
             imageView.setImageTag(builder.toString());
             return false;
         }

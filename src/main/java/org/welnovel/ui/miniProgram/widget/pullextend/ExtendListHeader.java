@@ -1272,13 +1272,13 @@ public class ExtendListHeader extends PullExtendHeader implements NotificationCe
             @Override
             public void onItemClick(View view, int position) {
                 //头view 占了一项
-                int position1 = position - MiniProgramListAdapter.headerCount;
+                int appIndex = position - MiniProgramListAdapter.headerCount;
                 // Positions below headerCount belong to the list header and have no app behind
                 // them.
-                if (position1 < 0 || recentApps.size() == 0) {
+                if (appIndex < 0 || recentApps.size() == 0) {
                     return;
                 }
-                org.welnovel.ui.miniProgram.MiniProgramInfo appInfo = recentApps.get(position1);
+                org.welnovel.ui.miniProgram.MiniProgramInfo appInfo = recentApps.get(appIndex);
                 // The flag sent with the click report depends only on inActivity.
                 int flag = inActivity ? 18 : 16;
                 MiniProgramApi.reportOpen(appInfo.getAppId(), flag);
