@@ -1,6 +1,7 @@
 package org.welnovel.ui.AD
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -36,11 +37,11 @@ class AdMarkView(context: Context?, attrs: AttributeSet?) : RelativeLayout(conte
         menuPopWindow.width = LayoutParams.WRAP_CONTENT
         menuPopWindow.height = LayoutParams.WRAP_CONTENT
         // A focusable, outside-touchable popup with a background drawable closes on outside taps
-        // and on back. ColorDrawable(0) keeps that background transparent.
+        // and on back. ColorDrawable(Color.TRANSPARENT) keeps that background transparent.
         menuPopWindow.isFocusable = true
         menuPopWindow.isTouchable = true
         menuPopWindow.isOutsideTouchable = true
-        menuPopWindow.setBackgroundDrawable(ColorDrawable(0))
+        menuPopWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     private fun dismissMenu() {
