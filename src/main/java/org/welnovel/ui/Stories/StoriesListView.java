@@ -869,19 +869,19 @@ public class StoriesListView
 		 */
 		private void playBounceAnimation() {
 			AnimatorSet animatorSet = new AnimatorSet();
-			ValueAnimator a1 = ValueAnimator.ofFloat(1, 1.05f);
-			a1.setDuration(100);
-			a1.setInterpolator(AnimationConstants.EASE_OUT);
+			ValueAnimator growAnimator = ValueAnimator.ofFloat(1, 1.05f);
+			growAnimator.setDuration(100);
+			growAnimator.setInterpolator(AnimationConstants.EASE_OUT);
 
-			ValueAnimator a2 = ValueAnimator.ofFloat(1.05f, 1);
-			a2.setDuration(250);
-			a2.setInterpolator(new OvershootInterpolator());
+			ValueAnimator settleAnimator = ValueAnimator.ofFloat(1.05f, 1);
+			settleAnimator.setDuration(250);
+			settleAnimator.setInterpolator(new OvershootInterpolator());
 			ValueAnimator.AnimatorUpdateListener listener = this::onScaleUpdate;
 
 			setParentsClipChildren(false);
-			a1.addUpdateListener(listener);
-			a2.addUpdateListener(listener);
-			animatorSet.playSequentially(a1, a2);
+			growAnimator.addUpdateListener(listener);
+			settleAnimator.addUpdateListener(listener);
+			animatorSet.playSequentially(growAnimator, settleAnimator);
 			animatorSet.addListener(new AnimatorListenerAdapter() {
 				@Override
 				public void onAnimationEnd(Animator animation) {
@@ -1026,10 +1026,10 @@ public class StoriesListView
 			boolean drawStorieRing = hasStories || (ringAnimating && ringDrawable != null && ringDrawable.getProgress() < 0.98f);
 			if (drawStorieRing) {
 				boolean ringSeen;
-				float alpha2;
+				float ringProgress;
 				if (!hasStories) {
 					ringSeen = StoriesListView.this.ringSeen;
-					alpha2 = 1f;
+					ringProgress = 1f;
 				}
 				else {
 					float a = 0;
@@ -1039,7 +1039,7 @@ public class StoriesListView
 					// Progress is the mean of all upload progresses, and the seen look comes from
 					// the last upload. That look is cached in the outer ringSeen, so the ring
 					// keeps it while finishing after the list empties.
-					alpha2 = a / states.size();
+					ringProgress = a / states.size();
 					ringSeen = states.get(states.size() - 1).isSeen();
 					StoriesListView.this.ringSeen = ringSeen;
 				}
@@ -1080,7 +1080,7 @@ public class StoriesListView
 				RadialProgress drawable = ringDrawable;
 				drawable.setProgressBounds(avatarReceiver.getImageX() - AndroidUtilities.dp(3), avatarReceiver.getImageY() - AndroidUtilities.dp(3),
 						avatarReceiver.getImageX2() + AndroidUtilities.dp(3), avatarReceiver.getImageY2() + AndroidUtilities.dp(3));
-				ringDrawable.setProgress(Utilities.clamp(alpha2, 1f, 0), ringAnimating);
+				ringDrawable.setProgress(Utilities.clamp(ringProgress, 1f, 0), ringAnimating);
 				// The ring is drawn only once the avatar image has loaded.
 				if (avatarReceiver.hasImageLoaded()) {
 					ringDrawable.draw2(canvas);
@@ -1675,9 +1675,9 @@ public class StoriesListView
 				// Over the second half of the overscroll, neighbours slide 16dp away and fade to
 				// 0.5 while the selected cell lifts 8dp. For example, at 0.75 the shift is 8dp,
 				// the alpha is 0.75, and the lift is 4dp.
-				float k2 = Utilities.clamp((overscrollFraction - .5f) / .5f, 1f, 0);
-				float translationOffset = AndroidUtilities.dp(16) * k2;
-				float scaleOffset = (float) ((1 - k2) * .5f + 0.5);
+				float pullProgress = Utilities.clamp((overscrollFraction - .5f) / .5f, 1f, 0);
+				float translationOffset = AndroidUtilities.dp(16) * pullProgress;
+				float scaleOffset = (float) ((1 - pullProgress) * .5f + 0.5);
 				if (expandProgress > 0) {
 					int orderIndex = mainList.getChildAdapterPosition(child);
 					// At most three consecutive cells from the anchor join the preview. Offsets of

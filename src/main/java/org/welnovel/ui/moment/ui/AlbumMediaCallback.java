@@ -135,15 +135,15 @@ class AlbumMediaCallback implements MomentFeedCell.MomentCellDelegate {
                 // bottom bar and sets the title.
                 if (index >= mediaItems.size()) return;
                 final AlbumAdapter.MediaItem item = mediaItems.get(index);
-                int index2 = -1;
+                int listPosition = -1;
                 for (int i = 0; i < adapter.getActivity().moments.size(); i++) {
                     if (adapter.getActivity().moments.get(i).getMid() == item.momentDM.getMid()) {
-                        index2 = i + 2;
+                        listPosition = i + 2;
                         break;
                     }
                 }
-                if (index2 != -1 && adapter.getActivity().layoutManager != null) {
-                    adapter.getActivity().layoutManager.smoothScrollToPosition(adapter.getActivity().recyclerView, null, index2);
+                if (listPosition != -1 && adapter.getActivity().layoutManager != null) {
+                    adapter.getActivity().layoutManager.smoothScrollToPosition(adapter.getActivity().recyclerView, null, listPosition);
                 }
                 final MomentFileDM momentFileDM = item.momentFile;
                 final MomentDM momentDM = item.momentDM;

@@ -1764,13 +1764,13 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             } else if (flag == 1) {
                 // Flag 1 replaces, in place, the moment whose task id matches; nothing happens
                 // when none matches.
-                MomentDM moment2 = (MomentDM) args[1];
+                MomentDM updatedMoment = (MomentDM) args[1];
                 int finalIndex = -1;
                 for (int index = 0; index < moments.size(); index++) {
                     MomentDM momentTemp = moments.get(index);
-                    if (momentTemp.getTaskId().equals(moment2.getTaskId())) {
+                    if (momentTemp.getTaskId().equals(updatedMoment.getTaskId())) {
                         finalIndex = index;
-                        moments.set(finalIndex, moment2);
+                        moments.set(finalIndex, updatedMoment);
                         if (adapter != null) {
                             adapter.setMoments(moments);
                             adapter.notifyItemChanged(finalIndex + 2, "");

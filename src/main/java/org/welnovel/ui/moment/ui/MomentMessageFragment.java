@@ -179,7 +179,7 @@ public class MomentMessageFragment extends BaseFragment
                 }
             }
         });
-        recyclerView.setOnItemClickListener((view1, position) -> MomentMessageFragment.this.onItemClick(view1,position));
+        recyclerView.setOnItemClickListener((itemView, position) -> MomentMessageFragment.this.onItemClick(itemView,position));
         // The spinner is shown before the first load, and the load callbacks turn it off.
         swipeRefreshLayout.setRefreshing(true);
         loadMessages(true);

@@ -743,8 +743,8 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 // Assumes child index equals photo index. This holds only while the add tile, if
                 // present, is the last child.
                 View v = photoContainer.getChildAt(index);
-                BackupImageView photoView1 = v.findViewById(R.id.photo);
-                return photoView1.getImageReceiver().getBitmap();
+                BackupImageView thumbView = v.findViewById(R.id.photo);
+                return thumbView.getImageReceiver().getBitmap();
             }
 
             public void onPageLoaded(int index) {
@@ -930,8 +930,8 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 // prefix, followed by two spaces and the names. The privacy dialog builds the same
                 // text.
                 if (privacyState == 4) {
-                    String text1 = LocaleController.getString("Except", R.string.ExceptWho);
-                    SpannableStringBuilder sb = new SpannableStringBuilder(text1);
+                    String exceptText = LocaleController.getString("Except", R.string.ExceptWho);
+                    SpannableStringBuilder sb = new SpannableStringBuilder(exceptText);
                     sb.append("  " + draft.permissionText);
                     sb.setSpan(
                             new TextAppearanceSpan(
@@ -940,7 +940,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                                     AndroidUtilities.sp(15.0F),
                                     ColorStateList.valueOf(0xffff3b30),
                                     null
-                            ), 0, text1.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE
+                            ), 0, exceptText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE
                     );
                     privacyTextView.setText(sb);
                 } else {
@@ -2017,9 +2017,9 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         sendButton.setGravity(Gravity.CENTER_VERTICAL);
         menu.addItem(1, sendButton);
         // The cast relies on addItemView having given the view LinearLayout params.
-        LinearLayout.LayoutParams layoutParams11 = (LinearLayout.LayoutParams) sendButton.getLayoutParams();
-        layoutParams11.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        layoutParams11.gravity = Gravity.CENTER_VERTICAL;
+        LinearLayout.LayoutParams sendButtonParams = (LinearLayout.LayoutParams) sendButton.getLayoutParams();
+        sendButtonParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        sendButtonParams.gravity = Gravity.CENTER_VERTICAL;
 
         initSendTypeView();
         // An alert left from an earlier createView is shown no more and is destroyed. Failures
@@ -2528,12 +2528,12 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         };
         shareRow.setOnClickListener(OnClickListener);
 
-        EmptyCell emptyCell2 = new EmptyCell(this.context, AndroidUtilities.dp(1.0F));
+        EmptyCell separatorCell = new EmptyCell(this.context, AndroidUtilities.dp(1.0F));
         bodyLayout.addView(
-                emptyCell2,
+                separatorCell,
                 LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 1, 0.0F, 0.0F, 0.0F, 0.0F)
         );
-        emptyCell2.setBackgroundColor(Theme.getColor("actionBarDefault"));
+        separatorCell.setBackgroundColor(Theme.getColor("actionBarDefault"));
 
         LinearLayout locationLayout = new LinearLayout(this.context);
         locationLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -2575,13 +2575,13 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         locationTextView.setGravity(Gravity.RIGHT);
         locationTextView.setTextSize(15);
 
-        Drawable arrowLine1 = ContextCompat.getDrawable(context,
+        Drawable locationArrow = ContextCompat.getDrawable(context,
                 R.drawable.icon_right
         );
-        arrowLine1.setBounds(
+        locationArrow.setBounds(
                 0, 0, arrowDrawable.getIntrinsicWidth(), arrowDrawable.getIntrinsicHeight()
         );
-        locationTextView.setCompoundDrawables(null, null, arrowLine1, null);
+        locationTextView.setCompoundDrawables(null, null, locationArrow, null);
         locationTextView.setTextColor(Theme.getColor("moment_sendItemTextColor"));
 
         locationLayout.setOnClickListener(new View.OnClickListener() {

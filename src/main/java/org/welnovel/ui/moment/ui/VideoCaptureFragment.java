@@ -152,9 +152,9 @@ public class VideoCaptureFragment extends BaseFragment implements NotificationCe
             }
         });
         revertButton = contentView.findViewById(R.id.revert);
-        FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) revertButton.getLayoutParams();
-        layoutParams2.setMargins(0,AndroidUtilities.statusBarHeight,0,0);
-        revertButton.setLayoutParams(layoutParams2);
+        FrameLayout.LayoutParams revertButtonParams = (FrameLayout.LayoutParams) revertButton.getLayoutParams();
+        revertButtonParams.setMargins(0,AndroidUtilities.statusBarHeight,0,0);
+        revertButton.setLayoutParams(revertButtonParams);
         revertButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

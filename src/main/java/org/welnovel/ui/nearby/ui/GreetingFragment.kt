@@ -142,9 +142,9 @@ class GreetingFragment constructor(user: TLRPC.User?, dis: Double?) : BaseFragme
         topDivider.setPaintColor(Theme.getColor("divider"))
         val content = FrameLayout(context)
         content.setBackgroundColor(Theme.getColor("key_greeter_nearbypeo_sheetbg"))
-        val bottomDivider = DividerCell(context)
-        content.addView(bottomDivider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1, Gravity.TOP))
-        bottomDivider.setPaintColor(Theme.getColor("divider"))
+        val contentTopDivider = DividerCell(context)
+        content.addView(contentTopDivider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1, Gravity.TOP))
+        contentTopDivider.setPaintColor(Theme.getColor("divider"))
         val editText = EditText(context)
         editText.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(maxLength))
         inputField = editText
@@ -215,9 +215,9 @@ class GreetingFragment constructor(user: TLRPC.User?, dis: Double?) : BaseFragme
             sendButton?.isEnabled = false
         }
 
-        val divider02 = DividerCell(context)
-        content.addView(divider02, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1, Gravity.BOTTOM))
-        divider02.setPaintColor(Theme.getColor("divider"))
+        val contentBottomDivider = DividerCell(context)
+        content.addView(contentBottomDivider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1, Gravity.BOTTOM))
+        contentBottomDivider.setPaintColor(Theme.getColor("divider"))
         ll.addView(
             content,
             LayoutHelper.createLinear(
