@@ -215,7 +215,7 @@ public class StoriesListView
 		mainList.setOnItemClickListener(this::onCellClick);
 		mainList.setOnItemLongClickListener(this::onCellLongClick);
 		mainList.setAdapter(listAdapter);
-		addView(mainList, LayoutHelper.createFrame(-1, -2, 0, 0, 4, 0, 0));
+		addView(mainList, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 0, 4, 0, 0));
 
 		strokePaint.setColor(0xFFD5DADE);
 		strokePaint.setStyle(Paint.Style.STROKE);
@@ -292,12 +292,12 @@ public class StoriesListView
 			@Override
 			public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,
 					@NonNull RecyclerView.State state) {
-				int p = parent.getChildLayoutPosition(view);
+				int position = parent.getChildLayoutPosition(view);
 				outRect.setEmpty();
-				if (p == 1) {
+				if (position == 1) {
 					outRect.left = -AndroidUtilities.dp(CELL_WIDTH_DP) + AndroidUtilities.dp(ITEM_SPACING_DP);
 				}
-				else if (p == 2) {
+				else if (position == 2) {
 					outRect.left = -AndroidUtilities.dp(CELL_WIDTH_DP) + AndroidUtilities.dp(ITEM_SPACING_DP);
 				}
 			}
@@ -308,7 +308,7 @@ public class StoriesListView
 		previewList.setItemAnimator(previewItemAnimator);
 		previewList.setAdapter(previewAdapter);
 		previewList.setClipChildren(false);
-		addView(previewList, LayoutHelper.createFrame(-2, -2.0f, 0, 0, 4, 0, 0));
+		addView(previewList, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 0, 4, 0, 0));
 
 		setClipChildren(false);
 		setClipToPadding(false);
@@ -858,7 +858,7 @@ public class StoriesListView
 			}
 			initTitleView();
 
-			addView(contentFrame, LayoutHelper.createFrame(-1, -2));
+			addView(contentFrame, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 			avatarReceiver.setRoundRadius(AndroidUtilities.dp(48) / 2);
 			previewReceiver.setRoundRadius(AndroidUtilities.dp(48) / 2);
 		}
@@ -869,19 +869,19 @@ public class StoriesListView
 		 */
 		private void playBounceAnimation() {
 			AnimatorSet animatorSet = new AnimatorSet();
-			ValueAnimator a1 = ValueAnimator.ofFloat(1, 1.05f);
-			a1.setDuration(100);
-			a1.setInterpolator(AnimationConstants.EASE_OUT);
+			ValueAnimator growAnimator = ValueAnimator.ofFloat(1, 1.05f);
+			growAnimator.setDuration(100);
+			growAnimator.setInterpolator(AnimationConstants.EASE_OUT);
 
-			ValueAnimator a2 = ValueAnimator.ofFloat(1.05f, 1);
-			a2.setDuration(250);
-			a2.setInterpolator(new OvershootInterpolator());
+			ValueAnimator settleAnimator = ValueAnimator.ofFloat(1.05f, 1);
+			settleAnimator.setDuration(250);
+			settleAnimator.setInterpolator(new OvershootInterpolator());
 			ValueAnimator.AnimatorUpdateListener listener = this::onScaleUpdate;
 
 			setParentsClipChildren(false);
-			a1.addUpdateListener(listener);
-			a2.addUpdateListener(listener);
-			animatorSet.playSequentially(a1, a2);
+			growAnimator.addUpdateListener(listener);
+			settleAnimator.addUpdateListener(listener);
+			animatorSet.playSequentially(growAnimator, settleAnimator);
 			animatorSet.addListener(new AnimatorListenerAdapter() {
 				@Override
 				public void onAnimationEnd(Animator animation) {
@@ -908,7 +908,7 @@ public class StoriesListView
 			titleView.setTextSize(11);
 			titleView.setTextColor(getTitleColor());
 			NotificationCenter.listenEmojiLoading(titleView);
-			contentFrame.addView(titleView, LayoutHelper.createFrame(-1, -2, 0, 1, 0, 1, 0));
+			contentFrame.addView(titleView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 1, 0, 1, 0));
 
 			avatarReceiver.setRoundRadius(AndroidUtilities.dp(48) / 2);
 			previewReceiver.setRoundRadius(AndroidUtilities.dp(48) / 2);
@@ -924,8 +924,8 @@ public class StoriesListView
 			if (isLast || overscrollFraction > 0) {
 				return 0;
 			}
-			float p = AnimationConstants.EASE_OUT.getInterpolation(collapseProgress);
-			float contentWidth = AndroidUtilities.lerp(getMeasuredWidth(), AndroidUtilities.dp(15), p);
+			float progress = AnimationConstants.EASE_OUT.getInterpolation(collapseProgress);
+			float contentWidth = AndroidUtilities.lerp(getMeasuredWidth(), AndroidUtilities.dp(15), progress);
 			float overlapThreshold = AndroidUtilities.dpf(3.5f) + radius;
 			if (contentWidth < overlapThreshold * 2) {
 				double angle2 = Math.acos((contentWidth / 2f) / overlapThreshold);
@@ -955,12 +955,12 @@ public class StoriesListView
 		 * Only the direct parent and the great-grandparent are changed; the grandparent is left
 		 * alone. Both must be ViewGroups.
 		 */
-		private void setParentsClipChildren(boolean b) {
+		private void setParentsClipChildren(boolean clip) {
 			if (getParent() != null) {
-				((ViewGroup) getParent()).setClipChildren(b);
+				((ViewGroup) getParent()).setClipChildren(clip);
 			}
 			if (getParent() != null && getParent().getParent() != null && getParent().getParent().getParent() != null) {
-				((ViewGroup) getParent().getParent().getParent()).setClipChildren(b);
+				((ViewGroup) getParent().getParent().getParent()).setClipChildren(clip);
 			}
 		}
 
@@ -1026,10 +1026,10 @@ public class StoriesListView
 			boolean drawStorieRing = hasStories || (ringAnimating && ringDrawable != null && ringDrawable.getProgress() < 0.98f);
 			if (drawStorieRing) {
 				boolean ringSeen;
-				float alpha2;
+				float ringProgress;
 				if (!hasStories) {
 					ringSeen = StoriesListView.this.ringSeen;
-					alpha2 = 1f;
+					ringProgress = 1f;
 				}
 				else {
 					float a = 0;
@@ -1039,7 +1039,7 @@ public class StoriesListView
 					// Progress is the mean of all upload progresses, and the seen look comes from
 					// the last upload. That look is cached in the outer ringSeen, so the ring
 					// keeps it while finishing after the list empties.
-					alpha2 = a / states.size();
+					ringProgress = a / states.size();
 					ringSeen = states.get(states.size() - 1).isSeen();
 					StoriesListView.this.ringSeen = ringSeen;
 				}
@@ -1080,7 +1080,7 @@ public class StoriesListView
 				RadialProgress drawable = ringDrawable;
 				drawable.setProgressBounds(avatarReceiver.getImageX() - AndroidUtilities.dp(3), avatarReceiver.getImageY() - AndroidUtilities.dp(3),
 						avatarReceiver.getImageX2() + AndroidUtilities.dp(3), avatarReceiver.getImageY2() + AndroidUtilities.dp(3));
-				ringDrawable.setProgress(Utilities.clamp(alpha2, 1f, 0), ringAnimating);
+				ringDrawable.setProgress(Utilities.clamp(ringProgress, 1f, 0), ringAnimating);
 				// The ring is drawn only once the avatar image has loaded.
 				if (avatarReceiver.hasImageLoaded()) {
 					ringDrawable.draw2(canvas);
@@ -1633,9 +1633,9 @@ public class StoriesListView
 		if (currentState >= 0 && currentState != STATE_EXPANDED) {
 			// Preview dialog ids are assigned to cells only when the anchor came from the
 			// visible-position fallback. Otherwise each cell's preview is cleared.
-			boolean k = false;
+			boolean usedVisibleFallback = false;
 			if (firstVisibleItem == -1) {
-				k = true;
+				usedVisibleFallback = true;
 				firstVisibleItem = mainLayoutManager.findFirstCompletelyVisibleItemPosition();
 				if (firstVisibleItem == -1) {
 					firstVisibleItem = mainLayoutManager.findFirstVisibleItemPosition();
@@ -1675,15 +1675,15 @@ public class StoriesListView
 				// Over the second half of the overscroll, neighbours slide 16dp away and fade to
 				// 0.5 while the selected cell lifts 8dp. For example, at 0.75 the shift is 8dp,
 				// the alpha is 0.75, and the lift is 4dp.
-				float k2 = Utilities.clamp((overscrollFraction - .5f) / .5f, 1f, 0);
-				float translationOffset = AndroidUtilities.dp(16) * k2;
-				float scaleOffset = (float) ((1 - k2) * .5f + 0.5);
+				float pullProgress = Utilities.clamp((overscrollFraction - .5f) / .5f, 1f, 0);
+				float translationOffset = AndroidUtilities.dp(16) * pullProgress;
+				float scaleOffset = (float) ((1 - pullProgress) * .5f + 0.5);
 				if (expandProgress > 0) {
 					int orderIndex = mainList.getChildAdapterPosition(child);
 					// At most three consecutive cells from the anchor join the preview. Offsets of
 					// 0, 15 and 30dp reproduce the stacking of previewList.
 					boolean visibleInPreview = orderIndex >= firstVisibleItem && orderIndex <= firstVisibleItem + 2;
-					if (k) {
+					if (usedVisibleFallback) {
 						int index = orderIndex - firstVisibleItem;
 						if (index >= 0 && index < previewIds.size()) {
 							child.setPreviewDialogId(previewIds.get(index));
@@ -2042,7 +2042,7 @@ public class StoriesListView
 
 	public void setTransparent(boolean transparent) {
 		if (transparent) {
-			setBackgroundColor(0);
+			setBackgroundColor(Color.TRANSPARENT);
 		}
 		else {
 			setBackgroundColor(Theme.getColor("global_window_background"));

@@ -358,7 +358,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
      * Runs after the delay started in onRefreshSuccess. It does the same cursor update and
      * filtering as load more; the momentsRefreshed observer then replaces the list.
      */
-    private void onDelayedRefresh(List<MomentDM> moments, Long l) throws Exception {
+    private void onDelayedRefresh(List<MomentDM> moments, Long tick) throws Exception {
         updateLastIds(moments);
         MomentMediaHelper.getInstance().removeUnknownUsersFromList(currentAccount, moments);
         getNotificationCenter().postNotificationName(NotificationCenter.momentsRefreshed, moments);
@@ -369,7 +369,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         dismissLoading();
         // The list is published from the delayed main-thread callback below rather than at once,
         // after the spinner and dialog are already closed.
-        Observable.timer(500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(l -> onDelayedRefresh(moments, l));
+        Observable.timer(500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(tick -> onDelayedRefresh(moments, tick));
         return null;
     }
 
@@ -1764,13 +1764,13 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             } else if (flag == 1) {
                 // Flag 1 replaces, in place, the moment whose task id matches; nothing happens
                 // when none matches.
-                MomentDM moment2 = (MomentDM) args[1];
+                MomentDM updatedMoment = (MomentDM) args[1];
                 int finalIndex = -1;
                 for (int index = 0; index < moments.size(); index++) {
                     MomentDM momentTemp = moments.get(index);
-                    if (momentTemp.getTaskId().equals(moment2.getTaskId())) {
+                    if (momentTemp.getTaskId().equals(updatedMoment.getTaskId())) {
                         finalIndex = index;
-                        moments.set(finalIndex, moment2);
+                        moments.set(finalIndex, updatedMoment);
                         if (adapter != null) {
                             adapter.setMoments(moments);
                             adapter.notifyItemChanged(finalIndex + 2, "");

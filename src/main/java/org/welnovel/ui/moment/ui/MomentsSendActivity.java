@@ -381,10 +381,10 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         // 加载缩略图
         videoThumbnail = android.media.ThumbnailUtils.createVideoThumbnail(mediaPath, android.provider.MediaStore.Video.Thumbnails.MINI_KIND);
         if (needDuration) {
-            MediaMetadataRetriever m = new MediaMetadataRetriever();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                m.setDataSource(mediaPath);
-                String duration = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                retriever.setDataSource(mediaPath);
+                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 // The metadata is in milliseconds, so "12500" gives 12. A missing or unparsable
                 // value leaves the previous duration in place.
                 this.duration = Integer.valueOf(duration) / 1000;
@@ -392,7 +392,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 FileLog.error(e);
             } finally {
                 try {
-                    m.release();
+                    retriever.release();
                 } catch (Exception e) {
                     FileLog.error(e);
                 }
@@ -558,9 +558,9 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
      */
     private void openVideoPicker() {
         PhotoAlbumPickerFragment fragment = new PhotoAlbumPickerFragment(false, false, true, null);
-        Bundle b = new Bundle();
-        b.putInt("currentSize", photoPaths.size());
-        fragment.setArguments(b);
+        Bundle args = new Bundle();
+        args.putInt("currentSize", photoPaths.size());
+        fragment.setArguments(args);
         fragment.setDelegate(new PhotoAlbumPickerFragment.PhotoPickerDelegate() {
             // Cancelling falls back to a system chooser: an image pick plus a video GET_CONTENT
             // capped at 1024*1024*1536 = 1610612736 bytes. The answer comes back under
@@ -616,10 +616,10 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         photosChanged = false;
         momentFiles.clear();
         for (int i = 0; i < photoPaths.size(); i++) {
-            MomentFileDM d = new MomentFileDM();
-            d.setFileName(photoPaths.get(i));
-            d.setType(1);
-            momentFiles.add(d);
+            MomentFileDM photoFile = new MomentFileDM();
+            photoFile.setFileName(photoPaths.get(i));
+            photoFile.setType(1);
+            momentFiles.add(photoFile);
         }
         currentPhotoIndex = index;
         MomentMediaViewer.getInstance().setParentActivity(getParentActivity());
@@ -634,7 +634,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         menu.clearItems();
         menu.addItem(1, R.drawable.btn_chatfiles_dele);
         MomentMediaViewer.getInstance().getActionBar().setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
-            private void e(View v) {
+            private void onCancelItemClicked(View v) {
                 // 隐藏弹框
                 dismissCurrentDialog();
             }
@@ -642,7 +642,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             // currentPhotoIndex follows onIndexChanged and can point past the end after earlier
             // deletions, hence the bound check. Both lists lose the same index so they stay
             // aligned.
-            private void f(View v) {
+            private void onDeleteItemClicked(View v) {
                 if (currentPhotoIndex < photoPaths.size()) {
                     photoPaths.remove(currentPhotoIndex);
                     momentFiles.remove(currentPhotoIndex);
@@ -664,8 +664,8 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                     bottomItemTitle.setGravity(Gravity.CENTER);
                     bottomItemTitle.setTextColor(Theme.getColor("moment_itemContentText"));
                     bottomItemTitle.setText(LocaleController.getString("Cancel", R.string.Cancel));
-                    bottomItemTitle.setOnClickListener(this::e);
-                    ll.addView(bottomItemTitle, LayoutHelper.createLinear(-1, 50));
+                    bottomItemTitle.setOnClickListener(this::onCancelItemClicked);
+                    ll.addView(bottomItemTitle, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50));
 
                     TextView deleteItemTitle = new TextView(getParentActivity());
                     deleteItemTitle.setTextSize(AndroidUtilities.dp(5.0F));
@@ -673,8 +673,8 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
 
                     deleteItemTitle.setText(LocaleController.getString("Delete", R.string.Delete));
                     deleteItemTitle.setTextColor(Theme.getColor("key_personalinfo_icon_red_delete_color"));
-                    deleteItemTitle.setOnClickListener(this::f);
-                    ll.addView(deleteItemTitle, LayoutHelper.createLinear(-1, 50));
+                    deleteItemTitle.setOnClickListener(this::onDeleteItemClicked);
+                    ll.addView(deleteItemTitle, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50));
 
                     builder.setCustomView(ll);
                     showDialog(builder.create());
@@ -743,9 +743,8 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 // Assumes child index equals photo index. This holds only while the add tile, if
                 // present, is the last child.
                 View v = photoContainer.getChildAt(index);
-                BackupImageView photoView1 = v.findViewById(R.id.photo);
-                Bitmap bitmap = photoView1.getImageReceiver().getBitmap();
-                return bitmap;
+                BackupImageView thumbView = v.findViewById(R.id.photo);
+                return thumbView.getImageReceiver().getBitmap();
             }
 
             public void onPageLoaded(int index) {
@@ -931,8 +930,8 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 // prefix, followed by two spaces and the names. The privacy dialog builds the same
                 // text.
                 if (privacyState == 4) {
-                    String text1 = LocaleController.getString("Except", R.string.ExceptWho);
-                    SpannableStringBuilder sb = new SpannableStringBuilder(text1);
+                    String exceptText = LocaleController.getString("Except", R.string.ExceptWho);
+                    SpannableStringBuilder sb = new SpannableStringBuilder(exceptText);
                     sb.append("  " + draft.permissionText);
                     sb.setSpan(
                             new TextAppearanceSpan(
@@ -941,7 +940,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                                     AndroidUtilities.sp(15.0F),
                                     ColorStateList.valueOf(0xffff3b30),
                                     null
-                            ), 0, text1.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE
+                            ), 0, exceptText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE
                     );
                     privacyTextView.setText(sb);
                 } else {
@@ -1597,14 +1596,14 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
      * under 3 in integer division. 1000x2999 gives 2 and passes, 1000x3000 gives 3 and fails. When
      * bounds cannot be read (width or height 0 or less), the file passes.
      */
-    private static boolean isValidImage(String f) {
-        boolean isGif = AndroidUtilities.isGif(f);
+    private static boolean isValidImage(String path) {
+        boolean isGif = AndroidUtilities.isGif(path);
         if (isGif) {
             return false;
         }
         BitmapFactory.Options op = new BitmapFactory.Options();
         op.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(f, op);
+        BitmapFactory.decodeFile(path, op);
         int w = op.outWidth;
         int h = op.outHeight;
         if (w > 0 && h > 0) {
@@ -2018,9 +2017,9 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         sendButton.setGravity(Gravity.CENTER_VERTICAL);
         menu.addItem(1, sendButton);
         // The cast relies on addItemView having given the view LinearLayout params.
-        LinearLayout.LayoutParams layoutParams11 = (LinearLayout.LayoutParams) sendButton.getLayoutParams();
-        layoutParams11.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        layoutParams11.gravity = Gravity.CENTER_VERTICAL;
+        LinearLayout.LayoutParams sendButtonParams = (LinearLayout.LayoutParams) sendButton.getLayoutParams();
+        sendButtonParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        sendButtonParams.gravity = Gravity.CENTER_VERTICAL;
 
         initSendTypeView();
         // An alert left from an earlier createView is shown no more and is destroyed. Failures
@@ -2198,17 +2197,17 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
 
         NestedScrollView scrollView = new NestedScrollView(context, null);
         mainLayout.addView(scrollView, LayoutHelper.createFrame(
-                -1, -1.0F, Gravity.TOP | Gravity.RIGHT, 0.0F, 0.0F, 0.0F, 44.0F
+                LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP | Gravity.RIGHT, 0.0F, 0.0F, 0.0F, 44.0F
         ));
 
         LinearLayout container = new LinearLayout(context);
         container.setOrientation(LinearLayout.VERTICAL);
-        scrollView.addView(container, LayoutHelper.createLinear(-1, -1));
+        scrollView.addView(container, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         FrameLayout contentEditTextLayout = new FrameLayout(context);
         contentEditTextLayout.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
         container.addView(contentEditTextLayout, LayoutHelper.createLinear(
-                -1, -2
+                LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT
         ));
 
         contentEditText = new EditTextBoldCursor(context) {
@@ -2250,8 +2249,8 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             }
         });
         contentEditTextLayout.addView(contentEditText, LayoutHelper.createFrame(
-                -1,
-                -1.0F,
+                LayoutHelper.MATCH_PARENT,
+                LayoutHelper.MATCH_PARENT,
                 Gravity.LEFT | Gravity.TOP,
                 19.0F,
                 10.0F,
@@ -2262,22 +2261,22 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         View mediaHintView = new EmptyCell(this.context, AndroidUtilities.dp(20.0F));
         container.addView(
                 mediaHintView,
-                LayoutHelper.createLinear(-1, 20, Gravity.TOP | Gravity.LEFT, 0, 0, 0, 0)
+                LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 20, Gravity.TOP | Gravity.LEFT, 0, 0, 0, 0)
         );
         mediaHintView.setBackgroundColor(Theme.getColor("actionBarDefault"));
 
         LinearLayout bodyLayout = new LinearLayout(context);
-        container.addView(bodyLayout, LayoutHelper.createLinear(-1, -2, 0.0F, 0.0F, 0.0F, 0.0F));
+        container.addView(bodyLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0.0F, 0.0F, 0.0F, 0.0F));
         bodyLayout.setOrientation(LinearLayout.VERTICAL);
 
         // 链接
         urlContainer = new FrameLayout(this.context);
-        bodyLayout.addView(urlContainer, LayoutHelper.createLinear(-1, -2));
+        bodyLayout.addView(urlContainer, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         urlContainer.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
         urlContainer.setVisibility(View.GONE);
         LayoutInflater inflater = LayoutInflater.from(this.context);
         View inflaterView = inflater.inflate(R.layout.viewstub_urlbody, null);
-        urlContainer.addView(inflaterView, LayoutHelper.createFrame(-1, -2, Gravity.CENTER_HORIZONTAL));
+        urlContainer.addView(inflaterView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
         urlImageView = inflaterView.findViewById(R.id.urlImageIv);
         urlContentView = inflaterView.findViewById(R.id.urlContentTv);
         urlLoadingView = inflaterView.findViewById(R.id.urlAnimationView);
@@ -2300,7 +2299,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
 
         bodyLayout.addView(
                 mediaLayout,
-                LayoutHelper.createLinear(-1, -2, 0.0F, 0.0F, 0.0F, 0.0F)
+                LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0.0F, 0.0F, 0.0F, 0.0F)
         );
 
         mediaLabel = new TextView(context);
@@ -2308,7 +2307,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         mediaLabel.setTextColor(Theme.getColor(Theme.key_momentSecondaryText));
         mediaLayout.addView(
                 mediaLabel,
-                LayoutHelper.createLinear(-2, -2, LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT, LocaleController.isRTL ? 0 : 15, 5, LocaleController.isRTL ? 15 : 0, 0)
+                LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT, LocaleController.isRTL ? 0 : 15, 5, LocaleController.isRTL ? 15 : 0, 0)
         );
 
         addMediaView = new FrameLayout(context);
@@ -2319,8 +2318,8 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 Theme.getColor("location_momentLocationCancle")
         ));
         addMediaView.addView(addMediaIconView, LayoutHelper.createFrame(
-                -2,
-                -2,
+                LayoutHelper.WRAP_CONTENT,
+                LayoutHelper.WRAP_CONTENT,
                 Gravity.CENTER
         ));
         addMediaView.setOnClickListener(new View.OnClickListener() {
@@ -2356,8 +2355,8 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 Theme.getColor("location_momentLocationCancle")
         ));
         addPhotoContainer.addView(addIconView, LayoutHelper.createFrame(
-                -2,
-                -2,
+                LayoutHelper.WRAP_CONTENT,
+                LayoutHelper.WRAP_CONTENT,
                 Gravity.CENTER
         ));
         // updateAddButton finds this tile by the "addView" tag.
@@ -2397,8 +2396,8 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 if (audioRecorder != null) {
                     File file = new File(audioPath);
                     boolean isPlaying = AudioPlayer.getInstance().isPlaying();
-                    File f = AudioPlayer.getInstance().getPlayingFile();
-                    if (f != null && f.getAbsolutePath().equals(file.getAbsolutePath()) && !isPlaying) {
+                    File playingFile = AudioPlayer.getInstance().getPlayingFile();
+                    if (playingFile != null && playingFile.getAbsolutePath().equals(file.getAbsolutePath()) && !isPlaying) {
                         AudioPlayer.getInstance().resume(file);
                     } else {
                         AudioPlayer.getInstance().play(
@@ -2411,8 +2410,8 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 }
             }
         });
-        mediaLayout.addView(audioContainer, 1, LayoutHelper.createLinear(-2,
-                -2,
+        mediaLayout.addView(audioContainer, 1, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT,
+                LayoutHelper.WRAP_CONTENT,
                 LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT,
                 LocaleController.isRTL ? 0 : 15,
                 5,
@@ -2422,12 +2421,12 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
 
         photoContainer = new WrapLayout(context, 10, 10, 0, 0);
         photoContainer.setVisibility(View.GONE);
-        mediaLayout.addView(photoContainer, LayoutHelper.createLinear(-1, -2, 10.0F, 0.0F, 10.0F, 15.0F));
+        mediaLayout.addView(photoContainer, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 10.0F, 0.0F, 10.0F, 15.0F));
 
         EmptyCell emptyCell = new EmptyCell(this.context, AndroidUtilities.dp(20.0F));
         bodyLayout.addView(
                 emptyCell,
-                LayoutHelper.createLinear(-1, 20, 0.0F, 0.0F, 0.0F, 0.0F)
+                LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 20, 0.0F, 0.0F, 0.0F, 0.0F)
         );
         emptyCell.setBackgroundColor(Theme.getColor("actionBarDefault"));
 
@@ -2435,24 +2434,24 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         shareRow.setOrientation(LinearLayout.HORIZONTAL);
         bodyLayout.addView(
                 shareRow,
-                LayoutHelper.createLinear(-1, 40, 0.0F, 0.0F, 0.0F, 0.0F)
+                LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 40, 0.0F, 0.0F, 0.0F, 0.0F)
         );
         shareRow.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
 
         privacyIcon = new ImageView(context);
-        shareRow.addView(privacyIcon, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL, 19, 0, 0, 0));
+        shareRow.addView(privacyIcon, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 19, 0, 0, 0));
         privacyIcon.setScaleType(ImageView.ScaleType.CENTER);
         privacyIcon.setImageDrawable(Theme.createTintedDrawable(this.context, R.drawable.icon_whocansee, Theme.getColor(Theme.key_momentIcon)));
 
         shareToLabel = new TextView(context);
-        shareRow.addView(shareToLabel, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL, 10, 0, 0, 0));
+        shareRow.addView(shareToLabel, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 10, 0, 0, 0));
         shareToLabel.setText(LocaleController.getString("Share To", R.string.ShareTo));
         shareToLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         shareToLabel.setTextColor(Theme.getColor("moment_sendItemTextColor"));
 
         privacyTextView = new TextView(context);
         privacyTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        shareRow.addView(privacyTextView, LayoutHelper.createLinear(-1, -2, Gravity.CENTER_VERTICAL | Gravity.RIGHT, 50, 0, 17, 0));
+        shareRow.addView(privacyTextView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.RIGHT, 50, 0, 17, 0));
         privacyTextView.setText(LocaleController.getString("Public", R.string.PublicState));
         privacyTextView.setGravity(Gravity.RIGHT);
         privacyTextView.setEllipsize(TextUtils.TruncateAt.END);
@@ -2465,12 +2464,12 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         // The visibility screen works with states 0 to 3, this screen with 1 to 4. Hence the -1
         // here and the mapping 0→1, 1→2, 2→3, 3→4 in onSelected.
         View.OnClickListener OnClickListener = view -> {
-            Bundle b = new Bundle();
-            b.putInt("state", privacyState - 1);
-            b.putIntegerArrayList("list", selectedUserIds);
+            Bundle args = new Bundle();
+            args.putInt("state", privacyState - 1);
+            args.putIntegerArrayList("list", selectedUserIds);
 
-            ShareVisibilityFragment f = new ShareVisibilityFragment(b);
-            f.setDelegate(new ShareVisibilityFragment.ShareSelectionDelegate() {
+            ShareVisibilityFragment fragment = new ShareVisibilityFragment(args);
+            fragment.setDelegate(new ShareVisibilityFragment.ShareSelectionDelegate() {
                 @Override public void onShareSelected(int state, ArrayList<Integer> ids, String alList, String notList) {
                     StringBuilder idsString = new StringBuilder();
                     selectedUserIds = ids;
@@ -2525,29 +2524,29 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                     }
                 }
             });
-            presentFragment(f);
+            presentFragment(fragment);
         };
         shareRow.setOnClickListener(OnClickListener);
 
-        EmptyCell emptyCell2 = new EmptyCell(this.context, AndroidUtilities.dp(1.0F));
+        EmptyCell separatorCell = new EmptyCell(this.context, AndroidUtilities.dp(1.0F));
         bodyLayout.addView(
-                emptyCell2,
-                LayoutHelper.createLinear(-1, 1, 0.0F, 0.0F, 0.0F, 0.0F)
+                separatorCell,
+                LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 1, 0.0F, 0.0F, 0.0F, 0.0F)
         );
-        emptyCell2.setBackgroundColor(Theme.getColor("actionBarDefault"));
+        separatorCell.setBackgroundColor(Theme.getColor("actionBarDefault"));
 
         LinearLayout locationLayout = new LinearLayout(this.context);
         locationLayout.setOrientation(LinearLayout.HORIZONTAL);
         bodyLayout.addView(
                 locationLayout,
-                LayoutHelper.createLinear(-1, 40, 0.0F, 0.0F, 0.0F, 0.0F)
+                LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 40, 0.0F, 0.0F, 0.0F, 0.0F)
         );
         locationLayout.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
 
         ImageView locationIconView = new ImageView(context);
         locationLayout.addView(locationIconView,
                 LayoutHelper.createLinear(
-                        -2, -2, Gravity.CENTER_VERTICAL, 19, 0, 0, 0
+                        LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 19, 0, 0, 0
                 )
         );
         locationIconView.setScaleType(ImageView.ScaleType.CENTER);
@@ -2558,7 +2557,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         TextView locationTitleView = new TextView(context);
         locationLayout.addView(
                 locationTitleView,
-                LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL, 10, 0, 0, 0)
+                LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 10, 0, 0, 0)
         );
         locationTitleView.setText(LocaleController.getString("location", R.string.location));
         locationTitleView.setTextSize(15);
@@ -2567,7 +2566,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         locationTextView = new TextView(context);
         locationLayout.addView(
                 locationTextView, LayoutHelper.createLinear(
-                        -1, -2, Gravity.CENTER_VERTICAL, 10, 0, 17, 0
+                        LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 10, 0, 17, 0
                 )
         );
         locationTextView.setMaxLines(1);
@@ -2576,17 +2575,17 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         locationTextView.setGravity(Gravity.RIGHT);
         locationTextView.setTextSize(15);
 
-        Drawable arrowLine1 = ContextCompat.getDrawable(context,
+        Drawable locationArrow = ContextCompat.getDrawable(context,
                 R.drawable.icon_right
         );
-        arrowLine1.setBounds(
+        locationArrow.setBounds(
                 0, 0, arrowDrawable.getIntrinsicWidth(), arrowDrawable.getIntrinsicHeight()
         );
-        locationTextView.setCompoundDrawables(null, null, arrowLine1, null);
+        locationTextView.setCompoundDrawables(null, null, locationArrow, null);
         locationTextView.setTextColor(Theme.getColor("moment_sendItemTextColor"));
 
         locationLayout.setOnClickListener(new View.OnClickListener() {
-            private void b(MomentLocationActivity.LocationInfo response) {
+            private void applyLocation(MomentLocationActivity.LocationInfo response) {
                 if (response != null) {
                     locationInfo = response;
                     MessageTextHelper.appendAndSet(new StringBuilder().append(response.name)
@@ -2600,7 +2599,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             @Override public void onClick(View view) {
                 MomentLocationActivity fragment = new MomentLocationActivity(null);
                 // A null result clears both the stored location and its label.
-                fragment.locationDelegate = info -> b(info);
+                fragment.locationDelegate = info -> applyLocation(info);
                 presentFragment(fragment);
             }
         });
@@ -2608,7 +2607,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         keyboardLayout = new CommentBarView(getParentActivity(), mainLayout, null, false, contentEditText, null);
         CommentBarView chatActivityEnterView = keyboardLayout;
         mainLayout.addView(chatActivityEnterView, LayoutHelper.createFrame(
-                -1, -2, Gravity.BOTTOM | Gravity.LEFT
+                LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT
         ));
         chatActivityEnterView.init();
         // In portrait the bar stays invisible. onTransitionEnd shows it again when returning in

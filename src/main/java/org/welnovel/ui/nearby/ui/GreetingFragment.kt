@@ -138,13 +138,13 @@ class GreetingFragment constructor(user: TLRPC.User?, dis: Double?) : BaseFragme
         ll.orientation = LinearLayout.VERTICAL
         ll.setBackgroundColor(Theme.getColor("key_greeter_userinfo_bg"))
         val topDivider = DividerCell(context)
-        ll.addView(topDivider, LayoutHelper.createLinear(-1, 1))
+        ll.addView(topDivider, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 1))
         topDivider.setPaintColor(Theme.getColor("divider"))
         val content = FrameLayout(context)
         content.setBackgroundColor(Theme.getColor("key_greeter_nearbypeo_sheetbg"))
-        val bottomDivider = DividerCell(context)
-        content.addView(bottomDivider, LayoutHelper.createFrame(-1, 1, Gravity.TOP))
-        bottomDivider.setPaintColor(Theme.getColor("divider"))
+        val contentTopDivider = DividerCell(context)
+        content.addView(contentTopDivider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1, Gravity.TOP))
+        contentTopDivider.setPaintColor(Theme.getColor("divider"))
         val editText = EditText(context)
         editText.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(maxLength))
         inputField = editText
@@ -194,13 +194,13 @@ class GreetingFragment constructor(user: TLRPC.User?, dis: Double?) : BaseFragme
                 } else false
             }
         })
-        content.addView(editText, LayoutHelper.createFrame(-1, -2f, Gravity.LEFT, 20f, 5f, 40f, 5f))
+        content.addView(editText, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2f, Gravity.LEFT, 20f, 5f, 40f, 5f))
         val counter = TextView(context)
         counterView = counter
         counter.setText(Integer.toString(maxLength))
         counter.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
         context.resources?.let { counter.setTextColor(it.getColor(R.color.rpm_event_hint)) }
-        content.addView(counter, LayoutHelper.createFrame(-2, -2f, Gravity.RIGHT or Gravity.CENTER_VERTICAL, 0f, 0f, 20f, 0f))
+        content.addView(counter, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2f, Gravity.RIGHT or Gravity.CENTER_VERTICAL, 0f, 0f, 20f, 0f))
 
         if (!TextUtils.isEmpty(defaultText)) {
             // The default is cut to maxLength first so the counter and cursor position never go
@@ -215,14 +215,14 @@ class GreetingFragment constructor(user: TLRPC.User?, dis: Double?) : BaseFragme
             sendButton?.isEnabled = false
         }
 
-        val divider02 = DividerCell(context)
-        content.addView(divider02, LayoutHelper.createFrame(-1, 1, Gravity.BOTTOM))
-        divider02.setPaintColor(Theme.getColor("divider"))
+        val contentBottomDivider = DividerCell(context)
+        content.addView(contentBottomDivider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1, Gravity.BOTTOM))
+        contentBottomDivider.setPaintColor(Theme.getColor("divider"))
         ll.addView(
             content,
             LayoutHelper.createLinear(
-                -1,
-                -2,
+                LayoutHelper.MATCH_PARENT,
+                LayoutHelper.WRAP_CONTENT,
                 0f,
                 20f,
                 0f,
@@ -272,15 +272,14 @@ class GreetingFragment constructor(user: TLRPC.User?, dis: Double?) : BaseFragme
             // animation ends.
             if (response is ApiTypes.NearResponse) {
                 MomentMediaHelper.getInstance().showToast(LocaleController.getString("SmsSendSuccess", R.string.SmsSendSuccess))
-                val v = LottieLoadingDialog(parentActivity)
-                showDialog(v)
-                v.play()
-                v.setCancelable(false)
-                v.setCanceledOnTouchOutside(false)
-                v.setOnAnimEnd { finishFragment() }
+                val loadingDialog = LottieLoadingDialog(parentActivity)
+                showDialog(loadingDialog)
+                loadingDialog.play()
+                loadingDialog.setCancelable(false)
+                loadingDialog.setCanceledOnTouchOutside(false)
+                loadingDialog.setOnAnimEnd { finishFragment() }
             } else if (response is TLRPC.TL_error) {
                 isSending = false
-                response as TLRPC.TL_error
                 MomentMediaHelper.getInstance().showToast(response.text)
             }
         }
