@@ -93,7 +93,7 @@ abstract class HttpDownloadBase : DownloadCallback{
             }
         }
 
-        private fun openConnection3(token: String): HttpURLConnection? {
+        private fun openConnection(token: String): HttpURLConnection? {
             try {
                 // A random value is appended to the URL
                 val connection = URL(url + kotlin.random.Random.nextInt()).openConnection()
@@ -117,7 +117,7 @@ abstract class HttpDownloadBase : DownloadCallback{
         }
 
         private fun fetchContentLength(token: String) {
-            val connection = openConnection3(token) ?: return
+            val connection = openConnection(token) ?: return
             try {
                 connection.connect()
                 // 401 restarts the task with a forced token refresh.

@@ -680,11 +680,11 @@ class HttpLoadOperation(
             }
         }
 
-        private fun openConnection4(token: String, range: ByteRanges.ByteRange): HttpURLConnection? {
+        private fun openConnection(token: String, range: ByteRanges.ByteRange): HttpURLConnection? {
             try {
                 // url ends with "unique=", so the appended value fills that parameter.
-                val u = URL(url.plus(kotlin.random.Random.nextInt()))
-                val conn = u.openConnection()
+                val connectionUrl = URL(url.plus(kotlin.random.Random.nextInt()))
+                val conn = connectionUrl.openConnection()
                 if (conn !is HttpURLConnection) {
                     return null
                 }
@@ -702,7 +702,7 @@ class HttpLoadOperation(
 
 
         private suspend fun download(token: String, range: ByteRanges.ByteRange) {
-            val conn = openConnection4(token, range)
+            val conn = openConnection(token, range)
             if (conn == null) {
                 listener?.onError(0)
                 return
