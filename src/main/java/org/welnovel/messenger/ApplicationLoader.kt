@@ -95,8 +95,8 @@ class ApplicationLoader : App() {
         try {
             // The WebView is created and destroyed at once. LocaleController is fetched afterwards
             // in the same try, so a WebView failure skips it here.
-            val w = WebView(this)
-            w.destroy()
+            val webView = WebView(this)
+            webView.destroy()
             LocaleController.getInstance()
         } catch (e: Exception) {
             e.printStackTrace()

@@ -363,9 +363,9 @@ public class ContactsController extends AccountInstanceHolder implements Notific
     /**
      * Only a modified list is written to storage. Other replies and errors are ignored.
      */
-    private void onUserUpdateResult(final TlObject m, final TLRPC.TL_error e) {
-        if (m instanceof TLRPC.ContactsModified) {
-            TLRPC.ContactsResponseBase response = (TLRPC.ContactsResponseBase) m;
+    private void onUserUpdateResult(final TlObject result, final TLRPC.TL_error error) {
+        if (result instanceof TLRPC.ContactsModified) {
+            TLRPC.ContactsResponseBase response = (TLRPC.ContactsResponseBase) result;
             getMessagesStorage().putContactsResponse(response);
         }
     }
@@ -375,23 +375,23 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         loadAttempts = 0;
     }
 
-    private void logDeleteError(TlObject m, TLRPC.TL_error e) {
-        if (e != null) {
-            FileLog.d(accountId, e.text);
+    private void logDeleteError(TlObject result, TLRPC.TL_error error) {
+        if (error != null) {
+            FileLog.d(accountId, error.text);
         }
     }
 
-    private void onDialogsLoaded(boolean isPullLatest, TlObject m, TLRPC.TL_error e) {
-        if (e != null) {
-            FileLog.d(accountId, e.text);
+    private void onDialogsLoaded(boolean isPullLatest, TlObject result, TLRPC.TL_error error) {
+        if (error != null) {
+            FileLog.d(accountId, error.text);
             return;
         }
-        if (m == null) {
+        if (result == null) {
             return;
         }
-        if (m instanceof ApiTypes.UpdatesStateBase) {
-            if (m instanceof ApiTypes.UpdatesStateFull) {
-                ApiTypes.UpdatesStateFull stateFull = (ApiTypes.UpdatesStateFull) m;
+        if (result instanceof ApiTypes.UpdatesStateBase) {
+            if (result instanceof ApiTypes.UpdatesStateFull) {
+                ApiTypes.UpdatesStateFull stateFull = (ApiTypes.UpdatesStateFull) result;
                 TLRPC.ObjectVector users = stateFull.users;
                 TLRPC.ObjectVector updates = stateFull.other_updates;
                 ApiTypes.UpdatesStateContactsApply state = stateFull.state;
@@ -399,8 +399,8 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                         (null == updates ? null : updates.objects),
                         state,
                         isPullLatest);
-            }else if (isPullLatest && m instanceof ApiTypes.UpdatesStateDate) {
-                ApiTypes.UpdatesStateDate res = (ApiTypes.UpdatesStateDate) m;
+            }else if (isPullLatest && result instanceof ApiTypes.UpdatesStateDate) {
+                ApiTypes.UpdatesStateDate res = (ApiTypes.UpdatesStateDate) result;
                 applyContactsDifference(null,null, null, isPullLatest);
             }
         }
@@ -410,15 +410,15 @@ public class ContactsController extends AccountInstanceHolder implements Notific
      * A null response (request failed) is dropped; only the loading flag is released so a later
      * load can start.
      */
-    private void onContactsLoaded(final int hash, final TlObject m, final TLRPC.TL_error e) {
+    private void onContactsLoaded(final int hash, final TlObject result, final TLRPC.TL_error error) {
         FileLog.d(accountId, "contacts loaded" + System.currentTimeMillis());
-        if (m == null) {
+        if (result == null) {
             synchronized (CONTACTS_LOCK) {
                 loading = false;
             }
             return;
         }
-        TLRPC.ContactsResponseBase response = (TLRPC.ContactsResponseBase) m;
+        TLRPC.ContactsResponseBase response = (TLRPC.ContactsResponseBase) result;
         // With a non-zero hash the server may answer "not modified". The current list is then
         // kept, queued updates are replayed, and the sync time is recorded in seconds.
         if (hash != 0 && response instanceof TLRPC.ContactsNotModified) {
@@ -1345,7 +1345,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         return localInstance;
     }
 
-    static void touchInstance(ContactsController instance, int i) {
+    static void touchInstance(ContactsController instance, int userId) {
     }
 
     static void requireInstance(ContactsController instance) {
@@ -2220,8 +2220,8 @@ public class ContactsController extends AccountInstanceHolder implements Notific
     private class AddContactErrorRunnable implements Runnable {
         private final TLRPC.TL_error error;
 
-        AddContactErrorRunnable(TLRPC.TL_error e, BaseFragment f, ApiTypes.ContactList r) {
-            error = e;
+        AddContactErrorRunnable(TLRPC.TL_error error, BaseFragment fragment, ApiTypes.ContactList request) {
+            this.error = error;
         }
 
         @Override
@@ -2237,8 +2237,8 @@ public class ContactsController extends AccountInstanceHolder implements Notific
     private class UserContactRunnable implements Runnable {
         private final TLRPC.User user;
 
-        UserContactRunnable(TLRPC.User u) {
-            user = u;
+        UserContactRunnable(TLRPC.User user) {
+            this.user = user;
         }
 
         @Override
@@ -2254,8 +2254,8 @@ public class ContactsController extends AccountInstanceHolder implements Notific
     private class AddedContactsRunnable implements Runnable {
         private final TLRPC.ContactsResponse res;
 
-        AddedContactsRunnable(TLRPC.ContactsResponse r) {
-            res = r;
+        AddedContactsRunnable(TLRPC.ContactsResponse res) {
+            this.res = res;
         }
 
 
@@ -2288,8 +2288,8 @@ public class ContactsController extends AccountInstanceHolder implements Notific
     private class PhoneBookUpdateRunnable implements Runnable {
         private final HashMap<String, ContactItem> usersCopy;
 
-        PhoneBookUpdateRunnable(HashMap<String, ContactItem> u, boolean update, boolean old, boolean pending, boolean transfer, boolean read) {
-            usersCopy = u;
+        PhoneBookUpdateRunnable(HashMap<String, ContactItem> usersCopy, boolean update, boolean old, boolean pending, boolean transfer, boolean read) {
+            this.usersCopy = usersCopy;
         }
 
         @Override
@@ -2332,10 +2332,10 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         private final int from;
         private final ArrayList<TLRPC.ContactItem> contactsArr;
 
-        ContactsLoadedRunnable(ArrayList<TLRPC.User> user, int f, ArrayList<TLRPC.ContactItem> contacts) {
-            usersArr = user;
-            from = f;
-            contactsArr = contacts;
+        ContactsLoadedRunnable(ArrayList<TLRPC.User> usersArr, int from, ArrayList<TLRPC.ContactItem> contactsArr) {
+            this.usersArr = usersArr;
+            this.from = from;
+            this.contactsArr = contactsArr;
         }
 
         @Override
@@ -2379,9 +2379,9 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         private final boolean[] isCallbackCalled;
         private final org.welnovel.ui.components.NotificationCallback callback;
 
-        ContactApplyDelegate(ApiTypes.ContactApplyFromRequest r, boolean[] c, org.welnovel.ui.components.NotificationCallback cb) {
-            isCallbackCalled = c;
-            callback = cb;
+        ContactApplyDelegate(ApiTypes.ContactApplyFromRequest request, boolean[] isCallbackCalled, org.welnovel.ui.components.NotificationCallback callback) {
+            this.isCallbackCalled = isCallbackCalled;
+            this.callback = callback;
         }
 
         @Override
@@ -2419,16 +2419,16 @@ public class ContactsController extends AccountInstanceHolder implements Notific
      */
     private class SectionTitleComparator implements Comparator<String> {
         @Override
-        public int compare(String s, String s2) {
-            char ch1 = s.charAt(0);
-            char ch2 = s2.charAt(0);
+        public int compare(String title1, String title2) {
+            char ch1 = title1.charAt(0);
+            char ch2 = title2.charAt(0);
             if (ch1 == '#') {
                 return 1;
             }
             if (ch2 == '#') {
                 return -1;
             }
-            return s.compareTo(s2);
+            return title1.compareTo(title2);
         }
     }
 
@@ -2439,9 +2439,9 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         private final boolean[] isCallbackCalled;
         private final org.welnovel.ui.components.NotificationCallback callback;
 
-        ApplyDetailDelegate(boolean[] c, org.welnovel.ui.components.NotificationCallback cb) {
-            isCallbackCalled = c;
-            callback = cb;
+        ApplyDetailDelegate(boolean[] isCallbackCalled, org.welnovel.ui.components.NotificationCallback callback) {
+            this.isCallbackCalled = isCallbackCalled;
+            this.callback = callback;
         }
 
         @Override

@@ -2,8 +2,8 @@ package org.welnovel.messenger;
 
 class DialogsLoadedRunnable implements Runnable {
     final LoadDialogsTask task;
-    DialogsLoadedRunnable(LoadDialogsTask t){
-        task = t;
+    DialogsLoadedRunnable(LoadDialogsTask task){
+        this.task = task;
     }
     @Override
     public void run() {

@@ -2,8 +2,8 @@ package org.welnovel.messenger;
 
 class DialogsRefreshRunnable implements Runnable {
   final   LoadDialogsTask task;
-      DialogsRefreshRunnable(LoadDialogsTask t){
-          task = t;
+      DialogsRefreshRunnable(LoadDialogsTask task){
+          this.task = task;
       }
         @Override
         public void run() {

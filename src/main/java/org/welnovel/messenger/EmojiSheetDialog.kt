@@ -290,21 +290,21 @@ class EmojiSheetDialog : Dialog {
         slideRange = expandedHeight - collapsedHeight
     }
 
-    private fun animateSettle(up: Boolean, v: Float) {
+    private fun animateSettle(up: Boolean, velocity: Float) {
         if (flingAnimator != null) {
             flingAnimator!!.cancel()
         }
         val startHeight = sheetLayout.measuredHeight //  开始高度
         // Signed distance to the target height; it is negative when settling down.
-        val s = (if (up) expandedHeight else collapsedHeight) - startHeight  // 需要滑动的距离
+        val distance = (if (up) expandedHeight else collapsedHeight) - startHeight  // 需要滑动的距离
         // 当速度小于最低惯性滑动速度,使用最小速度来计算
-        val a = (if (v.absoluteValue < minFlingVelocity) minFlingVelocity else v.absoluteValue) / 1000
-        val scrollTime = (s / a).absoluteValue.toLong()  // 计算滑到底部或顶部需要多长时间
-        // Example: s = 600, v = 3000 px/s gives scrollTime 200ms, and 300 * 600 / 965 gives 186ms.
+        val speed = (if (velocity.absoluteValue < minFlingVelocity) minFlingVelocity else velocity.absoluteValue) / 1000
+        val scrollTime = (distance / speed).absoluteValue.toLong()  // 计算滑到底部或顶部需要多长时间
+        // Example: distance = 600, velocity = 3000 px/s gives scrollTime 200ms, and 300 * 600 / 965 gives 186ms.
         // The shorter one, 186ms, is used.
-        val adjustDuration = animDuration * s.absoluteValue / (expandedHeight - collapsedHeight) // 根据滑动比例计算滑动时间
-        // With a single value the animator runs from 0 to s, an offset added to startHeight.
-        flingAnimator = ValueAnimator.ofInt(s).setDuration(
+        val adjustDuration = animDuration * distance.absoluteValue / (expandedHeight - collapsedHeight) // 根据滑动比例计算滑动时间
+        // With a single value the animator runs from 0 to distance, an offset added to startHeight.
+        flingAnimator = ValueAnimator.ofInt(distance).setDuration(
                 if (scrollTime > adjustDuration) adjustDuration else scrollTime).also {
             it.setInterpolator(android.view.animation.LinearInterpolator())
         }

@@ -48,24 +48,24 @@ object FileShareHelper {
     private fun getUniqueFile(src: File, destName: String): File {
         val baseName = File(destName).name
                 .takeIf { it.isNotEmpty() && it != "." && it != ".." } ?: src.name
-        var s = tempDir + File.separator + baseName
-        val f = File(s)
-        if (!f.exists()){
-            return f
+        var path = tempDir + File.separator + baseName
+        val file = File(path)
+        if (!file.exists()){
+            return file
         }
         // has duplicated
-        val dotIndex = s.lastIndexOf(".")
-        val pathEnd = s.lastIndexOf(File.separator) + 1
+        val dotIndex = path.lastIndexOf(".")
+        val pathEnd = path.lastIndexOf(File.separator) + 1
         val name: String
         val ext: String
         // A dot must come after the first character of the file name itself, so a dot in a
         // directory name or a leading dot as in ".nomedia" is not taken as an extension.
         if(dotIndex > pathEnd){
-            name = s.substring(0, dotIndex)
-            ext = s.substring(dotIndex + 1)
+            name = path.substring(0, dotIndex)
+            ext = path.substring(dotIndex + 1)
         }else{
             // weird file name
-            name = s
+            name = path
             ext = ""
         }
         var index = 0
@@ -80,8 +80,8 @@ object FileShareHelper {
         // path reused.
         if (index == Int.MAX_VALUE){
             try{
-                f.delete()
-                return f
+                file.delete()
+                return file
             }catch (e: Exception){
                 FileLog.d("Delete failed when renaming file")
             }
@@ -116,10 +116,10 @@ object FileShareHelper {
             if (shareMime != "*" && mime != null){
                 val index = mime.indexOf("/")
                 if(index > 0){
-                    val s = mime.substring(0, index)
+                    val mimeCategory = mime.substring(0, index)
                     when {
-                        shareMime == null -> shareMime = s
-                        shareMime != s -> shareMime = "*"
+                        shareMime == null -> shareMime = mimeCategory
+                        shareMime != mimeCategory -> shareMime = "*"
                     }
                 }
             }
@@ -159,8 +159,8 @@ object FileShareHelper {
     @Synchronized
     private fun prepareTempDir(): String? {
         if (tempDir.isNullOrEmpty()){
-            val c = ApplicationLoader.appContext
-            val external = c.externalCacheDir ?: return null
+            val context = ApplicationLoader.appContext
+            val external = context.externalCacheDir ?: return null
             tempDir = external.absolutePath + File.separator + "shareTemp"
         }
 
@@ -200,9 +200,9 @@ object FileShareHelper {
                 // Keys outside files are skipped; a failed copy leaves the original file in place.
                 if (key < 0 || key >= files.size)  continue
                 try {
-                    val f = files[key]
-                    val tmpFile = getUniqueFile(f, newName)
-                    Files.copy(f, tmpFile)
+                    val source = files[key]
+                    val tmpFile = getUniqueFile(source, newName)
+                    Files.copy(source, tmpFile)
                     files[key] = tmpFile
                 }catch (e: Exception){
                     e.printStackTrace()

@@ -21,13 +21,13 @@ class GetDifferenceTask implements Runnable {
     final HashMap usersDict;
     final HashMap chatsDict;
 
-    GetDifferenceTask(MessagesController m, TLRPC.Updates u, ArrayList a, ArrayList b, HashMap c, HashMap d) {
-        messagesController = m;
-        updates = u;
-        msgUpdates = a;
-        listenAudioUpdates = b;
-        usersDict = c;
-        chatsDict = d;
+    GetDifferenceTask(MessagesController messagesController, TLRPC.Updates updates, ArrayList msgUpdates, ArrayList listenAudioUpdates, HashMap usersDict, HashMap chatsDict) {
+        this.messagesController = messagesController;
+        this.updates = updates;
+        this.msgUpdates = msgUpdates;
+        this.listenAudioUpdates = listenAudioUpdates;
+        this.usersDict = usersDict;
+        this.chatsDict = chatsDict;
     }
 
     @Override

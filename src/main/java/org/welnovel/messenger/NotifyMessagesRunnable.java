@@ -10,9 +10,9 @@ class NotifyMessagesRunnable implements Runnable {
     final GetDifferenceResultRunnable resultRunnable;
     final ArrayList pushMessages;
 
-    NotifyMessagesRunnable(GetDifferenceResultRunnable r, ArrayList a) {
-        resultRunnable = r;
-        pushMessages = a;
+    NotifyMessagesRunnable(GetDifferenceResultRunnable resultRunnable, ArrayList pushMessages) {
+        this.resultRunnable = resultRunnable;
+        this.pushMessages = pushMessages;
     }
 
     @Override

@@ -438,11 +438,11 @@ object ObtainAddress {
         val flag = readFlag(overData)
         val sn = parseTlsInfo(rootObject.getJSONArray("sn"))
         val msn = parseTlsInfo(rootObject.getJSONArray("msn"))
-        val d = parseAddressList(rootObject.getJSONArray("ip"))
+        val addresses = parseAddressList(rootObject.getJSONArray("ip"))
         val info = BackupAddressInfo(version.toString(),
             if (flag == 0) "tls" else "tcp",
             sn, msn,
-            d.first, d.second)
+            addresses.first, addresses.second)
         FileLog.info("from udp $info")
         return info
     }

@@ -35,21 +35,21 @@ public class PingMonitor {
     // Returns the integer part of the average round-trip time, or "max" if none was read.
     public String pingHost(final String ip) {
         String res = "max";
-        Process p = null;
+        Process process = null;
         try {
             // Sends 5 probes. readLine blocks until ping exits, so each call lasts several
             // seconds.
-            p = Runtime.getRuntime().exec(new String[]{"/system/bin/ping", "-c", "5", String.valueOf(ip)});
-            BufferedReader buf = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            String str = new String();
+            process = Runtime.getRuntime().exec(new String[]{"/system/bin/ping", "-c", "5", String.valueOf(ip)});
+            BufferedReader buf = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            String line = new String();
 
-            while ((str = buf.readLine()) != null) {
-                if (str.contains("avg")) {
+            while ((line = buf.readLine()) != null) {
+                if (line.contains("avg")) {
                     // The search starts at 20 to skip the slashes in "rtt min/avg/max/mdev = ".
                     // For "= 10.123/20.456/..." this takes "20".
-                    int i = str.indexOf("/", 20);
-                    int j = str.indexOf(".", i);
-                    res = str.substring(i + 1, j);
+                    int i = line.indexOf("/", 20);
+                    int j = line.indexOf(".", i);
+                    res = line.substring(i + 1, j);
                 }
             }
 
@@ -57,8 +57,8 @@ public class PingMonitor {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (p != null) {
-                p.destroy();
+            if (process != null) {
+                process.destroy();
             }
         }
         return res;

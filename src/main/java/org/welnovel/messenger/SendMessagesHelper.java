@@ -333,12 +333,12 @@ public class SendMessagesHelper {
 
     private MessageObject showNewMessage(TLRPC.Message2 newMsg) {
         MessageObject newMsgObj = new MessageObject(currentAccount, newMsg, true);
-        ArrayList<MessageObject> objArr = new ArrayList<>();
-        objArr.add(newMsgObj);
-        ArrayList<TLRPC.Message2> arr = new ArrayList<>();
-        arr.add(newMsg);
-        getMessagesStorage().putMessages(arr, false, true, false, 0);
-        getMessagesController().updateInterfaceWithMessages(newMsg.dialog_id, objArr);
+        ArrayList<MessageObject> messageObjects = new ArrayList<>();
+        messageObjects.add(newMsgObj);
+        ArrayList<TLRPC.Message2> messages = new ArrayList<>();
+        messages.add(newMsg);
+        getMessagesStorage().putMessages(messages, false, true, false, 0);
+        getMessagesController().updateInterfaceWithMessages(newMsg.dialog_id, messageObjects);
         getNotificationCenter().postNotificationName(NotificationCenter.dialogsNeedReload);
         return newMsgObj;
     }
