@@ -1975,14 +1975,14 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                             // character against a Latin letter compares the first pinyin letter
                             // with the lower-cased Latin letter.
                             if (index == 0 && comparePinyinFirst) {
-                                String pinyin1 = (String) user1.pinyin.getCharPinyinMap().get(ch1.charAt(0));
+                                String pinyin1 = user1.pinyin.getCharPinyinMap().get(ch1.charAt(0));
                                 if (pinyin1 == null) {
                                     pinyin1 = ch1;
                                 }
                                 if (pinyin1.length() > 0) {
                                     pinyin1 = pinyin1.substring(0, 1).toLowerCase();
                                 }
-                                String pinyin2 = (String) user2.pinyin.getCharPinyinMap().get(ch2.charAt(0));
+                                String pinyin2 = user2.pinyin.getCharPinyinMap().get(ch2.charAt(0));
                                 if (pinyin2 == null) {
                                     pinyin2 = ch2;
                                 }
@@ -2028,11 +2028,11 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                                 return 1;
                             }
                             if (AndroidUtilities.isChinese(ch1) && AndroidUtilities.isChinese(ch2) && !ch1.equals(ch2)) {
-                                String pinyin1 = (String) user1.pinyin.getCharPinyinMap().get(ch1.charAt(0));
+                                String pinyin1 = user1.pinyin.getCharPinyinMap().get(ch1.charAt(0));
                                 if (pinyin1 != null) {
                                     ch1 = pinyin1;
                                 }
-                                String pinyin2 = (String) user2.pinyin.getCharPinyinMap().get(ch2.charAt(0));
+                                String pinyin2 = user2.pinyin.getCharPinyinMap().get(ch2.charAt(0));
                                 if (pinyin2 != null) {
                                     ch2 = pinyin2;
                                 }

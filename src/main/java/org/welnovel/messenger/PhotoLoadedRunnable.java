@@ -21,7 +21,7 @@ class PhotoLoadedRunnable implements Runnable {
     @Override
     public void run() {
         if (photo != null) {
-            ((TLRPC.MessageMedia) photoLoad.messageObject.messageOwner.media).photo = photo;
+            photoLoad.messageObject.messageOwner.media.photo = photo;
             // The attachment now points at the cache file that the photo was loaded from.
             photoLoad.messageObject.messageOwner.attachPath = photoLoad.cacheFile.toString();
             ArrayList<TLRPC.Message2> messages = new ArrayList<>();
@@ -31,7 +31,7 @@ class PhotoLoadedRunnable implements Runnable {
                     photoLoad.messageObject.messageOwner);
             // Relies on photo having at least one size, and takes the location of the last one.
             photoLoad.messageGroup.location =
-                    ((TLRPC.PhotoSize) photo.sizes.get(photo.sizes.size() - 1)).location;
+                    photo.sizes.get(photo.sizes.size() - 1).location;
             photoLoad.messageGroup.loadingTask = null;
             // A type 4 group sends only this item, at its index. Other groups go on to the next
             // step.

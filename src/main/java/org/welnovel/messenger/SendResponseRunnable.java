@@ -72,7 +72,7 @@ class SendResponseRunnable implements Runnable {
                 // Two-step lookup: random_id gives the server id, and the server id gives the
                 // server message. If either step misses, the loop falls through to the error
                 // below.
-                Integer id = (Integer) newIds.get(newMsgObj.random_id);
+                Integer id = newIds.get(newMsgObj.random_id);
                 if (id != null) {
                     TLRPC.Message2 message = newMessages.get(id);
                     if (message != null) {
