@@ -11,8 +11,7 @@ public final class ActionBarTextHelper {
     public static String buildActionBarText(String titleKey, int titleResId, AlertDialog2.AlertDialogBuilder builder, String messageKey, int messageResId, String resultKey, int resultResId) {
         builder.setTitle(LocaleController.getString(titleKey, titleResId));
         builder.setMessage(LocaleController.getString(messageKey, messageResId));
-        String result = LocaleController.getString(resultKey, resultResId);
 
-        return result;
+        return LocaleController.getString(resultKey, resultResId);
     }
 }

@@ -11,8 +11,7 @@ public final class FragmentFactory {
      */
     public static ChatActivity newFragment(NotificationCenter notificationCenter, int notification, Object[] args, Bundle bundle) {
         notificationCenter.postNotificationName(notification, args);
-        ChatActivity chatActivity = new ChatActivity(bundle);
-        return chatActivity;
+        return new ChatActivity(bundle);
     }
 
 }

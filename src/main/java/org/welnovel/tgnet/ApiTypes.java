@@ -6422,8 +6422,7 @@ public class ApiTypes {
 
      @Override
      public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
-       ApiTypes.NearResponse NearResponse = ApiTypes.NearResponse.parse(stream, constructor, exception);
-       return NearResponse;
+       return ApiTypes.NearResponse.parse(stream, constructor, exception);
      }
 
      @Override
@@ -6441,8 +6440,7 @@ public class ApiTypes {
 
      @Override
      public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
-       ApiTypes.NearResponse NearResponse = ApiTypes.NearResponse.parse(stream, constructor, exception);
-       return NearResponse;
+       return ApiTypes.NearResponse.parse(stream, constructor, exception);
      }
 
      @Override
@@ -6462,8 +6460,7 @@ public class ApiTypes {
 
      @Override
      public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
-       ApiTypes.NearResponse NearResponse = ApiTypes.NearResponse.parse(stream, constructor, exception);
-       return NearResponse;
+       return ApiTypes.NearResponse.parse(stream, constructor, exception);
      }
 
      @Override
@@ -6483,8 +6480,7 @@ public class ApiTypes {
 
      @Override
      public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
-       ApiTypes.NearResponse NearResponse = ApiTypes.NearResponse.parse(stream, constructor, exception);
-       return NearResponse;
+       return ApiTypes.NearResponse.parse(stream, constructor, exception);
      }
 
      @Override
@@ -6590,8 +6586,7 @@ public class ApiTypes {
 
      @Override
      public TlObject deserializeResponse(SerializedStream stream, int constructor, boolean exception) {
-       ApiTypes.NearResponse NearResponse = ApiTypes.NearResponse.parse(stream, constructor, exception);
-       return NearResponse;
+       return ApiTypes.NearResponse.parse(stream, constructor, exception);
      }
 
      @Override
@@ -7405,8 +7400,7 @@ public class ApiTypes {
                 return null;
             }
             // The empty variant has no body, so nothing beyond the constructor id is consumed.
-            CollectedBotsEmpty responseData = new CollectedBotsEmpty();
-            return responseData;
+            return new CollectedBotsEmpty();
         }
 
     }
@@ -7593,8 +7587,7 @@ public class ApiTypes {
                 return null;
             }
             // No body follows the constructor id, so the stream is left untouched.
-            BotsEmpty responseData = new BotsEmpty();
-            return responseData;
+            return new BotsEmpty();
         }
 
     }
