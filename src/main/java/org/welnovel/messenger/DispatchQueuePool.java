@@ -112,7 +112,7 @@ public class DispatchQueuePool {
         // A reused queue may have been lowered earlier, so MAX_PRIORITY is restored whenever power
         // saving is off.
         if (LiteMode.isPowerSaverApplied()) {
-            queue.setPriority(1);
+            queue.setPriority(Thread.MIN_PRIORITY);
         } else {
             if (queue.getPriority() != Thread.MAX_PRIORITY) {
                 queue.setPriority(Thread.MAX_PRIORITY);

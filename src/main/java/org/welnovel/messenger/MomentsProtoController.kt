@@ -1,5 +1,6 @@
 package org.welnovel.messenger
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.Base64
@@ -310,7 +311,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
     private fun channel(): ManagedChannel {
         var c = channel
         if (c == null) {
-            val address = AppContextHolder.getContext().getSharedPreferences("moments$accountId", 0)
+            val address = AppContextHolder.getContext().getSharedPreferences("moments$accountId", Context.MODE_PRIVATE)
                 .getString("MOMENTS_GRPC", "127.0.0.1:" + Integer.getInteger(PORT_PROPERTY, 3490))!!
             val host = address.substringBeforeLast(':')
             val port = address.substringAfterLast(':').toInt()
@@ -1222,7 +1223,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
 
     private val syncing = java.util.concurrent.atomic.AtomicBoolean()
 
-    private fun syncPrefs() = AppContextHolder.getContext().getSharedPreferences("moments$accountId", 0)
+    private fun syncPrefs() = AppContextHolder.getContext().getSharedPreferences("moments$accountId", Context.MODE_PRIVATE)
 
     fun syncRequest(users: String): ContactManager.ContactRequest.Builder = ContactManager.ContactRequest.newBuilder().setUid(me)
         .setLastMomId(syncPrefs().getLong("syncLastMomId", 0)).setLastId(syncPrefs().getLong("syncLastId", 0)).setUserList(users)
