@@ -86,7 +86,7 @@ class ApplicationLoader : App() {
         appContext = applicationContext
         Logger.setLoggerProxy(FileLog.loggerProxy)
 
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // On Android 14+, this drops the platform's default zip entry name check, so entries
             // with ".." or absolute paths no longer throw ZipException.
             ZipPathValidator.clearCallback()

@@ -153,7 +153,7 @@ public class NotificationsController {
 
     private NotificationManager getNotificationManager() {
         NotificationManager manager = (NotificationManager) AppContextHolder.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(CHANNEL_ID) == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(CHANNEL_ID) == null) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, LocaleController.getString("ProfileMessageNotifications", R.string.ProfileMessageNotifications), NotificationManager.IMPORTANCE_DEFAULT));
         }
         return manager;
@@ -190,7 +190,7 @@ public class NotificationsController {
             }
             CharSequence text = !TextUtils.isEmpty(messageObject.messageText) ? messageObject.messageText : messageObject.messageOwner.message;
             String sound = getGlobalSoundPath();
-            Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(AppContextHolder.getContext(), getSoundChannelId(sound)) : new Notification.Builder(AppContextHolder.getContext());
+            Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(AppContextHolder.getContext(), getSoundChannelId(sound)) : new Notification.Builder(AppContextHolder.getContext());
             builder.setContentTitle(title)
                     .setContentText(text)
                     .setNumber(count)

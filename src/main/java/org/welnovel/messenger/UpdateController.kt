@@ -226,7 +226,7 @@ class UpdateController {
             notificationManager = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         }
         notificationBuilder = NotificationCompat.Builder(activity, "download")
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val downChannel = NotificationChannel("download", "Nimbus update",
                     NotificationManager.IMPORTANCE_LOW)
             notificationManager?.createNotificationChannel(downChannel)
