@@ -1852,9 +1852,9 @@ public class AndroidUtilities {
     /** The game a page shares (its JSON: type, title, desc, link, icon, friendicon), or null when it does not parse. */
     public static org.welnovel.ui.ShareGameData parseShareGameData(String json) {
         try {
-            org.json.JSONObject o = new org.json.JSONObject(json);
-            return new org.welnovel.ui.ShareGameData(o.optString("type"), o.optString("title"), o.optString("desc"),
-                    o.optString("link"), o.optString("icon"), o.optString("friendicon"), false);
+            org.json.JSONObject game = new org.json.JSONObject(json);
+            return new org.welnovel.ui.ShareGameData(game.optString("type"), game.optString("title"), game.optString("desc"),
+                    game.optString("link"), game.optString("icon"), game.optString("friendicon"), false);
         } catch (Exception e) {
             FileLog.e(e);
             return null;

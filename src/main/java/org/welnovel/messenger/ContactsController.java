@@ -234,21 +234,21 @@ public class ContactsController extends AccountInstanceHolder implements Notific
             TLRPC.ContactsResponse res = (TLRPC.ContactsResponse)response;
             getMessagesStorage().putUsersAndChats(res.users, null, true, true);
             for (int i = 0; i < res.users.size(); i++) {
-                TLRPC.User u = res.users.get(i);
-                Utilities.globalQueue.postRunnable(new UserContactRunnable(u));
+                TLRPC.User addedUser = res.users.get(i);
+                Utilities.globalQueue.postRunnable(new UserContactRunnable(addedUser));
                 TLRPC.ContactItem contactItem = new TLRPC.ContactItem();
-                contactItem.user_id = u.id;
+                contactItem.user_id = addedUser.id;
                 ArrayList<TLRPC.ContactItem> list = new ArrayList<>();
                 list.add(contactItem);
                 getMessagesStorage().putContacts(list, false);
 
-                if (UserObjectUtils.hasValidPhone(u)) {
-                    getUserDisplayName(u.first_name, u.last_name);
+                if (UserObjectUtils.hasValidPhone(addedUser)) {
+                    getUserDisplayName(addedUser.first_name, addedUser.last_name);
 
-                    getMessagesStorage().applyPhoneBookUpdates(u.phone, "");
-                    ContactItem item = contactsByPhone.get(u.phone);
+                    getMessagesStorage().applyPhoneBookUpdates(addedUser.phone, "");
+                    ContactItem item = contactsByPhone.get(addedUser.phone);
                     if (item != null) {
-                        int index = item.phones.indexOf(u.phone);
+                        int index = item.phones.indexOf(addedUser.phone);
                         if (index != -1) {
                             item.statuses.set(index, 0);
                         }
@@ -950,13 +950,13 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         }
     }
 
-    public void onUnreadCountUpdated(ApiTypes.ApplyUnreadState u) {
+    public void onUnreadCountUpdated(ApiTypes.ApplyUnreadState state) {
         // Reconciles the server's unread count with applies already held locally. An empty map
         // takes the server count as it is.
         if (contactApplies.size() > 0) {
             ApiTypes.ContactApply last = contactApplies.lastEntry().getValue();
-            if (u.max_apply_id >= last.apply_id) { // all the data up to date
-                unreadApplyCount = u.unread_count;
+            if (state.max_apply_id >= last.apply_id) { // all the data up to date
+                unreadApplyCount = state.unread_count;
             }else {
                 // Local applies newer than the server's max_apply_id are not in the server count
                 // yet, so they are added. Keys are walked from the highest down, stopping at the
@@ -967,7 +967,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                     Iterator<Integer> iterator = contactApplies.descendingKeySet().iterator();
                     while (iterator.hasNext()) {
                         int id = iterator.next();
-                        if (id > u.max_apply_id) {
+                        if (id > state.max_apply_id) {
                             count++;
                         }else {
                             break;
@@ -976,10 +976,10 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                 }
                 // This changes the passed-in update object, and the adjusted value is what gets
                 // stored on the next lines.
-                u.unread_count += count;
+                state.unread_count += count;
             }
         }
-        this.unreadApplyCount = u.unread_count;
+        this.unreadApplyCount = state.unread_count;
         getConfigE().setUnreadApplyCount(this.unreadApplyCount);
         AndroidUtilities.runOnUIThread(() -> {
             getNotificationCenter().postNotificationName(NotificationCenter.contactApplyUnreadChanged);
@@ -1044,8 +1044,8 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                     ArrayList<Object> objectArrayList = ((TLRPC.ObjectVector) response).objects;
                     if (null != objectArrayList) {
                         for (Object object : objectArrayList) {
-                            TLRPC.User u = (TLRPC.User) object;
-                            results.add(u);
+                            TLRPC.User user = (TLRPC.User) object;
+                            results.add(user);
                         }
                     }
                     if (callback != null) {
@@ -1196,10 +1196,10 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         try {
             account = null;
             AccountManager am = AccountManager.get(ApplicationLoader.appContext);
-            Account[] a = am.getAccountsByType("org.welnovel.messenger");
-            for (int i = 0; i < a.length; i++) {
+            Account[] accounts = am.getAccountsByType("org.welnovel.messenger");
+            for (int i = 0; i < accounts.length; i++) {
                 boolean isAccountValid = false;
-                Account ac = a[i];
+                Account ac = accounts[i];
                 for (int c = 0; c < 5; c++) {
                     UserConfig userConfig = UserConfig.getInstance(c);
                     TLRPC.User acUser = userConfig.getCurrentUser();
@@ -1210,7 +1210,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                 }
                 if (!isAccountValid) {
                     try {
-                        am.removeAccount(a[i], null, null);
+                        am.removeAccount(accounts[i], null, null);
                     } catch (Exception e) {
                     }
                 }
@@ -1404,8 +1404,8 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                         @Override
                         public void run() {
                             if (error == null) {
-                                TLRPC.TtlResponse r = (TLRPC.TtlResponse) response;
-                                ttl = r.days;
+                                TLRPC.TtlResponse ttlResponse = (TLRPC.TtlResponse) response;
+                                ttl = ttlResponse.days;
                                 contactsLoadState = 2;
                             } else {
                                 contactsLoadState = 0;
@@ -1625,9 +1625,9 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                                     } else if (item.status instanceof TLRPC.LastMonthStatus) {
                                         item.status.expires = -102;
                                     }
-                                    TLRPC.User u = getMessagesController().getUser(item.user_id);
-                                    if (u != null) {
-                                        u.status = item.status;
+                                    TLRPC.User user = getMessagesController().getUser(item.user_id);
+                                    if (user != null) {
+                                        user.status = item.status;
                                     }
                                     newUser.id = item.user_id;
                                     newUser.status = item.status;

@@ -160,14 +160,14 @@ public class DialogObject {
 		}
 	}
 
-	public static boolean isPinnedDialog(TLRPC.Dialog2 d) {
+	public static boolean isPinnedDialog(TLRPC.Dialog2 dialog) {
 		// A dialog counts as pinned when bit 0 of flags is set.
-		return d != null && (d.flags & 1) != 0;
+		return dialog != null && (dialog.flags & 1) != 0;
 	}
 
 	/** A channel's dialog carries its own update sequence: flag bit 0 (pts) is set. */
-	public static boolean isChannel(TLRPC.Dialog2 d) {
-		return d != null && (d.flags & 1) != 0;
+	public static boolean isChannel(TLRPC.Dialog2 dialog) {
+		return dialog != null && (dialog.flags & 1) != 0;
 	}
 
 	public static boolean isChatId(long id) {

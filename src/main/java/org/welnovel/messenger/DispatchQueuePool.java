@@ -32,11 +32,11 @@ public class DispatchQueuePool {
         public void run() {
             // stop idle queues that have not been used for 30 seconds
             if (!availableQueues.isEmpty()) {
-                long t = SystemClock.elapsedRealtime();
+                long now = SystemClock.elapsedRealtime();
                 int count = availableQueues.size();
                 for (int a = 0; a < count; a++) {
                     DispatchQueue queue = availableQueues.get(a);
-                    if (queue.getLastPostTime() < t - 30000) {
+                    if (queue.getLastPostTime() < now - 30000) {
                         queue.quitLooper();
                         availableQueues.remove(a);
                         threadCount--;

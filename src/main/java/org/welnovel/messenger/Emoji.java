@@ -144,25 +144,25 @@ public class Emoji {
         if (TextUtils.isEmpty(cs)) {
             return cs;
         }
-        Spannable s;
+        Spannable spannable;
         if (!createNew && cs instanceof Spannable) {
-            s = (Spannable) cs;
+            spannable = (Spannable) cs;
         } else {
-            s = Spannable.Factory.getInstance().newSpannable(cs.toString());
+            spannable = Spannable.Factory.getInstance().newSpannable(cs.toString());
         }
         int count = 0;
         boolean onlyEmoji = true;
-        int length = s.length();
+        int length = spannable.length();
         for (int i = 0; i < length; ) {
-            int end = emojiEnd(s, i);
+            int end = emojiEnd(spannable, i);
             if (end > i) {
-                if (s.getSpans(i, end, EmojiSpan.class).length == 0) {
-                    s.setSpan(new EmojiSpan(s.subSequence(i, end).toString(), size, fontMetrics), i, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (spannable.getSpans(i, end, EmojiSpan.class).length == 0) {
+                    spannable.setSpan(new EmojiSpan(spannable.subSequence(i, end).toString(), size, fontMetrics), i, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 count++;
                 i = end;
             } else {
-                int cp = Character.codePointAt(s, i);
+                int cp = Character.codePointAt(spannable, i);
                 if (!Character.isWhitespace(cp)) {
                     onlyEmoji = false;
                 }
@@ -174,7 +174,7 @@ public class Emoji {
         }
         lastReplacedOnlyEmoji = onlyEmoji && count > 0;
         lastReplacedBig = lastReplacedOnlyEmoji && count <= MAX_BIG_EMOJI_COUNT;
-        return s;
+        return spannable;
     }
 
     public static boolean isLastReplacedBig() {

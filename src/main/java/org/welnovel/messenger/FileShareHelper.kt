@@ -143,12 +143,12 @@ object FileShareHelper {
         val duplicatedPath: File? = messageObject.messageOwner.attachPath
                 .takeIf { !it.isNullOrEmpty() }?.let { File(it) }
         val filesNames = SparseArray<String>()
-        var f: File? = if (duplicatedPath  == null || !duplicatedPath.exists())  {
+        var file: File? = if (duplicatedPath  == null || !duplicatedPath.exists())  {
             FileLoader.getPathToAttach(messageObject.messageOwner)
         }else{
             duplicatedPath
         }
-        return Triple(mime, f, filesNames)
+        return Triple(mime, file, filesNames)
     }
 
     /**

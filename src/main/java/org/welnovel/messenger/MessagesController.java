@@ -508,23 +508,23 @@ public class MessagesController {
         dialogsForward.clear();
         int selfId = getUserConfig().getClientUserId();
         for (int a = 0; a < allDialogs.size(); a++) {
-            TLRPC.Dialog2 d = allDialogs.get(a);
-            if (d.folder_id == 0) {
-                folder0.add(d);
+            TLRPC.Dialog2 dialog = allDialogs.get(a);
+            if (dialog.folder_id == 0) {
+                folder0.add(dialog);
             } else {
-                getDialogs(d.folder_id).add(d);
+                getDialogs(dialog.folder_id).add(dialog);
             }
-            int lowerId = (int) d.id;
+            int lowerId = (int) dialog.id;
             if (lowerId != 0) {
-                dialogsServerOnly.add(d);
+                dialogsServerOnly.add(dialog);
                 if (lowerId < 0) {
-                    dialogsGroupsOnly.add(d);
+                    dialogsGroupsOnly.add(dialog);
                 }
             }
-            if (d.id == selfId) {
-                dialogsForward.add(0, d);
+            if (dialog.id == selfId) {
+                dialogsForward.add(0, dialog);
             } else {
-                dialogsForward.add(d);
+                dialogsForward.add(dialog);
             }
         }
         // the archive shows in the main list as one row on top while it holds dialogs
@@ -612,37 +612,37 @@ public class MessagesController {
         putChats(res.chats, false);
         HashMap<Long, TLRPC.Message2> messagesById = new HashMap<>();
         for (int a = 0; a < res.messages.size(); a++) {
-            TLRPC.Message2 m = res.messages.get(a);
-            setDialogId(m);
-            messagesById.put(m.dialog_id, m);
+            TLRPC.Message2 message = res.messages.get(a);
+            setDialogId(message);
+            messagesById.put(message.dialog_id, message);
         }
         for (int a = 0; a < res.dialogs.size(); a++) {
-            TLRPC.Dialog2 d = res.dialogs.get(a);
-            if (d.id == 0 && d.peer != null) {
-                d.id = getDialogId(d.peer);
+            TLRPC.Dialog2 dialog = res.dialogs.get(a);
+            if (dialog.id == 0 && dialog.peer != null) {
+                dialog.id = getDialogId(dialog.peer);
             }
-            loaded.put(d.id, d);
+            loaded.put(dialog.id, dialog);
             // the mute the server keeps for the dialog (a page from storage carries none)
-            updateNotifySettings((int) d.id, d.notify_settings);
-            TLRPC.Message2 message = messagesById.get(d.id);
-            if (message != null && d.last_message_date == 0) {
-                d.last_message_date = message.date;
+            updateNotifySettings((int) dialog.id, dialog.notify_settings);
+            TLRPC.Message2 message = messagesById.get(dialog.id);
+            if (message != null && dialog.last_message_date == 0) {
+                dialog.last_message_date = message.date;
             }
-            TLRPC.Dialog2 old = dialogsDict.get(d.id);
-            if (old != null && old.top_message > d.top_message) {
+            TLRPC.Dialog2 old = dialogsDict.get(dialog.id);
+            if (old != null && old.top_message > dialog.top_message) {
                 continue;
             }
             if (old != null) {
                 allDialogs.remove(old);
             }
-            dialogsDict.put(d.id, d);
-            allDialogs.add(d);
-            dialogsReadInboxMax.put(d.id, Math.max(d.read_inbox_max_id, dialogsReadInboxMax.containsKey(d.id) ? dialogsReadInboxMax.get(d.id) : 0));
-            dialogsReadOutboxMax.put(d.id, Math.max(d.read_outbox_max_id, dialogsReadOutboxMax.containsKey(d.id) ? dialogsReadOutboxMax.get(d.id) : 0));
+            dialogsDict.put(dialog.id, dialog);
+            allDialogs.add(dialog);
+            dialogsReadInboxMax.put(dialog.id, Math.max(dialog.read_inbox_max_id, dialogsReadInboxMax.containsKey(dialog.id) ? dialogsReadInboxMax.get(dialog.id) : 0));
+            dialogsReadOutboxMax.put(dialog.id, Math.max(dialog.read_outbox_max_id, dialogsReadOutboxMax.containsKey(dialog.id) ? dialogsReadOutboxMax.get(dialog.id) : 0));
             if (message != null) {
                 MessageObject messageObject = new MessageObject(currentAccount, message, null, false);
-                dialogMessage.put(d.id, messageObject);
-                putDialogGroupMessage(d.id, messageObject);
+                dialogMessage.put(dialog.id, messageObject);
+                putDialogGroupMessage(dialog.id, messageObject);
             }
         }
         sortDialogs();

@@ -695,10 +695,10 @@ class MomentsProtoController private constructor(val accountId: Int) {
     ) {
         val chunk = ByteArray(allocate)
         do {
-            val n = minOf(allocate, buffer.remaining())
-            buffer.get(chunk, 0, n)
+            val count = minOf(allocate, buffer.remaining())
+            buffer.get(chunk, 0, count)
             val last = !buffer.hasRemaining()
-            stream.onNext(request(last).setData(Base64.encodeToString(chunk, 0, n, Base64.NO_WRAP)).build())
+            stream.onNext(request(last).setData(Base64.encodeToString(chunk, 0, count, Base64.NO_WRAP)).build())
         } while (!last)
     }
 
@@ -1267,12 +1267,12 @@ class MomentsProtoController private constructor(val accountId: Int) {
 
     /** A comment or vote there: kept with its moment, in place of the one of its id or task id. */
     fun onContactUpdate(comm: ContactManager.Comm) {
-        val c = comm.comment
-        if (LitePal.where("mid = ?", c.mid.toString()).findFirst(MomentDM::class.java) == null) {
+        val remoteComment = comm.comment
+        if (LitePal.where("mid = ?", remoteComment.mid.toString()).findFirst(MomentDM::class.java) == null) {
             return
         }
-        LitePal.deleteAll(CommentDM::class.java, "aid = ? or (taskId = ? and taskId != '')", c.aid.toString(), c.taskId)
-        val comment = toLocalComment(c)
+        LitePal.deleteAll(CommentDM::class.java, "aid = ? or (taskId = ? and taskId != '')", remoteComment.aid.toString(), remoteComment.taskId)
+        val comment = toLocalComment(remoteComment)
         comment.save()
         comments.add(comment)
     }

@@ -64,8 +64,8 @@ public class PingMonitor {
         return res;
     }
 
-    public void setDelegate(PingDelegate d) {
-        delegate = d;
+    public void setDelegate(PingDelegate delegate) {
+        this.delegate = delegate;
     }
 
     // Pings the host over and over on a new thread for as long as running is set.

@@ -285,8 +285,8 @@ class SharedPreferencesUtilities private constructor(){
             val data = ArrayList<String>()
             // A null or absent array yields an empty list.
             jsonArray?.let { 
-                val n=it.length()
-                for(i in 0 until n){
+                val length=it.length()
+                for(i in 0 until length){
                     data.add(it.get(i).toString().removePrefix("http://").removePrefix("https://"))
                 }
             }

@@ -258,11 +258,11 @@ public class UserObjectUtils {
 		}
 		if (user.usernames != null) {
 			for (int i = 0; i < user.usernames.size(); i++) {
-				TLRPC.UserUsername u = user.usernames.get(i);
+				TLRPC.UserUsername entry = user.usernames.get(i);
 				// This reads as (active && !editable) || editable. With editable set, only
 				// editable entries match. Otherwise active or editable entries match.
-				if (u != null && (u.active && !editable || u.editable) && !TextUtils.isEmpty(u.username)) {
-					return u.username;
+				if (entry != null && (entry.active && !editable || entry.editable) && !TextUtils.isEmpty(entry.username)) {
+					return entry.username;
 				}
 			}
 		}
