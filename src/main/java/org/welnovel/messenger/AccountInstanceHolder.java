@@ -32,9 +32,9 @@ public class AccountInstanceHolder {
     }
 
     /**
-     * Despite the name, this returns the instance for accountId, not one shared by all accounts.
+     * Returns the instance for accountId, not one shared by all accounts.
      */
-    public AppConfig3 getGlobalConfig() {
+    public AppConfig3 getAccountAppConfig() {
         return AppConfig3.Companion.getInstance(accountId);
     }
 

@@ -1171,7 +1171,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
      */
     void reloadStatusIfStale() {
         try {
-            long lastLoadStatsTime = getGlobalConfig().getPreferences().getLong("lastReloadStatusTime", 0);
+            long lastLoadStatsTime = getAccountAppConfig().getPreferences().getLong("lastReloadStatusTime", 0);
             if (lastLoadStatsTime < System.currentTimeMillis() - 1000 * 60 * 60 * 24 /* 24 hours */ ) {
                 reloadStatuses();
             }
@@ -1182,7 +1182,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
 
     void saveStatusReloadTime() {
         try {
-            getGlobalConfig().getPreferences().edit().putLong("lastReloadStatusTime", System.currentTimeMillis()).apply();
+            getAccountAppConfig().getPreferences().edit().putLong("lastReloadStatusTime", System.currentTimeMillis()).apply();
         } catch (Exception e) {
             FileLog.e(accountId, e);
         }
@@ -1297,7 +1297,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
      */
     public ContactsController(int instance) {
         super(instance);
-        if (getGlobalConfig().getPreferences().getBoolean("needGetStatuses", false)) {
+        if (getAccountAppConfig().getPreferences().getBoolean("needGetStatuses", false)) {
             reloadStatuses();
         }
         if (instance == 0) {
@@ -1594,7 +1594,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
     public void reloadStatuses() {
         saveStatusReloadTime();
         getMessagesController().clearFullUsers();
-        final SharedPreferences.Editor editor = getGlobalConfig().getPreferences().edit();
+        final SharedPreferences.Editor editor = getAccountAppConfig().getPreferences().edit();
         editor.putBoolean("needGetStatuses", true).commit();
         TLRPC.GetStatusesRequest req = new TLRPC.GetStatusesRequest();
         getConnections().sendRequest(req, new RequestDelegate() {
@@ -2058,8 +2058,8 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         // The link is refreshed when none is stored or the stored one is at least 86400 seconds
         // (one day) old. Math.abs also triggers a refresh when the clock has moved backwards.
         // inviteLinkRequested stops a second request while one is pending.
-        int time = getGlobalConfig().getPreferences().getInt("invitelinktime", 0);
-        inviteLink = getGlobalConfig().getPreferences().getString("invitelink", null);
+        int time = getAccountAppConfig().getPreferences().getInt("invitelinktime", 0);
+        inviteLink = getAccountAppConfig().getPreferences().getString("invitelink", null);
         boolean loadLink = !inviteLinkRequested && (inviteLink == null || Math.abs(System.currentTimeMillis() / 1000 - time) >= 86400);
         if (loadLink) {
             inviteLinkRequested = true;
@@ -2074,7 +2074,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                                 @Override
                                 public void run() {
                                     inviteLinkRequested = false;
-                                    SharedPreferences.Editor editor = getGlobalConfig().getPreferences().edit();
+                                    SharedPreferences.Editor editor = getAccountAppConfig().getPreferences().edit();
                                     editor.putString("invitelink", ContactsController.this.inviteLink = inviteLink.message);
                                     editor.putInt("invitelinktime", (int) (System.currentTimeMillis() / 1000));
                                     editor.commit();

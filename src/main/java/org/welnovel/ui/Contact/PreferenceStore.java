@@ -45,7 +45,7 @@ public class PreferenceStore extends AccountInstanceHolder {
 
     private PreferenceStore(int currentAccount) {
         super(currentAccount);
-        prefs = getGlobalConfig().getPreferences();
+        prefs = getAccountAppConfig().getPreferences();
     }
 
     public boolean getBoolean(String key, boolean defaultValue) {

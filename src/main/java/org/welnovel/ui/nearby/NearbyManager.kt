@@ -189,7 +189,7 @@ class NearbyManager private constructor(num: Int) :
 
     fun setNearbyUsed(nearbyUsed: Boolean) {
         // This uses the same key that isNearbyUsed reads, which defaults to false.
-        globalConfig.getPreferences().edit().putBoolean("nearbyUsed", nearbyUsed).apply()
+        accountAppConfig.getPreferences().edit().putBoolean("nearbyUsed", nearbyUsed).apply()
     }
 
     fun sendDialogRequest(uid: Int, dialogId: String, position: Int) {
@@ -316,11 +316,11 @@ class NearbyManager private constructor(num: Int) :
     }
 
     fun getNearbySex(): Int {
-        return globalConfig.getPreferences().getInt("nearbysex", 2)
+        return accountAppConfig.getPreferences().getInt("nearbysex", 2)
     }
 
     fun setNearbySex(sex: Int) {
-        globalConfig.getPreferences().edit().putInt("nearbysex", sex).apply()
+        accountAppConfig.getPreferences().edit().putInt("nearbysex", sex).apply()
     }
 
     fun requestNearbyPage(page: Int) {
@@ -414,7 +414,7 @@ class NearbyManager private constructor(num: Int) :
     @Synchronized
     fun getNearbyUnreadData(): NearbyNotifyData? {
         try {
-            val nearbyNotifyData = globalConfig.getPreferences().getString(
+            val nearbyNotifyData = accountAppConfig.getPreferences().getString(
                 "nearbyUnreadNum",
                 ""
             )
@@ -528,18 +528,18 @@ class NearbyManager private constructor(num: Int) :
      * The default is true until setNearbyList stores a value.
      */
     val isNearbyList: Boolean
-        get() = globalConfig.getPreferences().getBoolean(
+        get() = accountAppConfig.getPreferences().getBoolean(
             "isNearbyList",
             true
         )
 
     fun setNearbyList(nearbyList: Boolean) {
-        globalConfig.getPreferences().edit().putBoolean("isNearbyList", nearbyList)
+        accountAppConfig.getPreferences().edit().putBoolean("isNearbyList", nearbyList)
             .apply()
     }
 
     val isNearbyUsed: Boolean
-        get() = globalConfig.getPreferences().getBoolean(
+        get() = accountAppConfig.getPreferences().getBoolean(
             "nearbyUsed",
             false
         )
@@ -591,7 +591,7 @@ class NearbyManager private constructor(num: Int) :
     }
 
     val isVclubEnabled: Boolean
-        get() = globalConfig.getPreferences().getBoolean("vclubEnabled", false)
+        get() = accountAppConfig.getPreferences().getBoolean("vclubEnabled", false)
 
     @Synchronized
     fun saveUnreadNum(num: ApiTypes.UnreadNum?) {
@@ -617,7 +617,7 @@ class NearbyManager private constructor(num: Int) :
                 e.printStackTrace()
             }
         }
-        globalConfig.getPreferences().edit()
+        accountAppConfig.getPreferences().edit()
             .putString("nearbyUnreadNum", nearbyNotifyData).apply()
     }
 
