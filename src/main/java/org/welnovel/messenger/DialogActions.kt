@@ -200,8 +200,8 @@ class DialogActions private constructor(accountId: Int) : AccountInstanceHolder(
         var hasChannel = false
         var hasOther = false
         for (old in dialogIds) {
-            val nd1 = messagesController.dialogsDict.get(old)
-            if (nd1 != null && DialogObject.isChannel(nd1)) {
+            val dialog = messagesController.dialogsDict.get(old)
+            if (dialog != null && DialogObject.isChannel(dialog)) {
                 hasChannel = true
                 break
             }
@@ -290,17 +290,17 @@ class DialogActions private constructor(accountId: Int) : AccountInstanceHolder(
             if (isChat) break
         }
         for (old in list) {
-            val nd1 = messagesController.dialogsDict[old] ?: continue
+            val dialog = messagesController.dialogsDict[old] ?: continue
             // The peer is filled in lazily; dialogs whose peer still cannot be resolved are
             // skipped.
-            if (nd1.peer == null) {
-                nd1.peer = messagesController.getPeer(old.toInt())
+            if (dialog.peer == null) {
+                dialog.peer = messagesController.getPeer(old.toInt())
             }
-            if (nd1.peer == null) {
+            if (dialog.peer == null) {
                 continue
             }
 
-            val user = messagesController.getUser(nd1.peer.user_id)
+            val user = messagesController.getUser(dialog.peer.user_id)
             val chat = messagesController.getChat(DialogObject.getChatIdFromDialogId(old))
             val hasChatFull = chat != null && messagesController.getChatFull(chat.id) != null
             // The delete-for-both-sides checkbox is offered only if some dialog has no cached

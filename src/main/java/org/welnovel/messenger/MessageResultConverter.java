@@ -155,9 +155,9 @@ class MessageResultConverter implements Runnable {
                             // The file name takes the subtype of content_type, so
                             // "application/pdf" gives "file.pdf". Without a slash it is plain
                             // "file".
-                            int idx2 = result.content_type != null ? result.content_type.indexOf('/') : -1;
-                            if (idx2 != -1) {
-                                fileAttribute.file_name = "file." + result.content_type.substring(idx2 + 1);
+                            int slashIndex = result.content_type != null ? result.content_type.indexOf('/') : -1;
+                            if (slashIndex != -1) {
+                                fileAttribute.file_name = "file." + result.content_type.substring(slashIndex + 1);
                             } else {
                                 fileAttribute.file_name = "file";
                             }

@@ -70,19 +70,19 @@ class MomentCoverLoader(
         if (MomentNetUtils.isNetworkAvailable(AppContextHolder.getContext())) {
             val stub = momentsProtoController.getStub()
             momentsProtoController.callStub(stub).map { it.getCover(req.build()) }.map {
-                val dm = MomentFileDM()
-                dm.fileKey = it.fileKey
-                dm.fileName = it.fileName
-                dm.createTime = it.createTime
-                val dm2 = CoverDM()
-                dm2.uid = uid
-                dm2.coverKey = it.fileKey
-                dm2.fileName = it.fileName
-                dm2.createTime = it.createTime
+                val coverFile = MomentFileDM()
+                coverFile.fileKey = it.fileKey
+                coverFile.fileName = it.fileName
+                coverFile.createTime = it.createTime
+                val coverRow = CoverDM()
+                coverRow.uid = uid
+                coverRow.coverKey = it.fileKey
+                coverRow.fileName = it.fileName
+                coverRow.createTime = it.createTime
                 // The new cover is saved inside the stream, before the switch to the main thread,
                 // so it is stored even when no download follows.
-                dm2.saveOrUpdate("uid = ?", uid.toString())
-                dm
+                coverRow.saveOrUpdate("uid = ?", uid.toString())
+                coverFile
             }.observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(momentsProtoController.createObserver())
                 .subscribe(
                     {

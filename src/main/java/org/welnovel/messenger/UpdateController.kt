@@ -416,7 +416,7 @@ class UpdateController {
                     connection!!.setRequestProperty("Range", "bytes=${targetFile.length()}-")
                 }
                 val buffer = ByteArray(4096)
-                var len1 = 0
+                var count = 0
                 var total: Long = 0
 
                 if (contentLength < 0) {
@@ -426,10 +426,10 @@ class UpdateController {
                     total = targetFile.length()
                     output.seek(targetFile.length())
                     while (true) {
-                        len1 = connection!!.getInputStream().read(buffer)
-                        if (len1 == -1) break
-                        total += len1.toLong()
-                        output.write(buffer, 0, len1)
+                        count = connection!!.getInputStream().read(buffer)
+                        if (count == -1) break
+                        total += count.toLong()
+                        output.write(buffer, 0, count)
                         this.publishProgress(total * 1f / contentLength)
                     }
                     result = STATE_SUCCESS
