@@ -335,7 +335,7 @@ class DialogActions private constructor(accountId: Int) : AccountInstanceHolder(
                     val cell = view as CheckBoxCell2
                     cell.setChecked(!cell.isChecked(), true)
                 }
-                linear.addView(checkBoxCell, LayoutHelper.createFrame(-1, 48, Gravity.TOP or Gravity.LEFT))
+                linear.addView(checkBoxCell, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 48, Gravity.TOP or Gravity.LEFT))
                 builder.setView(linear)
             }
         }
@@ -385,9 +385,9 @@ class DialogActions private constructor(accountId: Int) : AccountInstanceHolder(
                 val linearLayout = LinearLayout(baseFragment?.getParentActivity())
                 linearLayout.orientation = LinearLayout.HORIZONTAL
                 val checkBox = CheckBoxSquare(baseFragment?.getParentActivity())
-                linearLayout.addView(checkBox, LayoutHelper.createLinear(16, 16, 16, 0, 0, 7, 0))
+                linearLayout.addView(checkBox, LayoutHelper.createLinear(16, 16, Gravity.CENTER_VERTICAL, 0, 0, 7, 0))
                 val textView = TextView(baseFragment?.getParentActivity())
-                linearLayout.addView(textView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL))
+                linearLayout.addView(textView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL))
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15F)
                 textView.setTextColor(Theme.getColor("dialogTextBlack"))
 
