@@ -235,20 +235,20 @@ class BuyCoinManager(val currentAccount: Int) {
 
     /** Wraps the JSON-encoded payload in a request carrying the given header id. */
     private fun buildRequest(header: Long, data: Any?): ApiTypes.HeaderData {
-        val dd = ApiTypes.HeaderData()
-        dd.header = header
+        val request = ApiTypes.HeaderData()
+        request.header = header
         val answer = TLRPC.CaptchaAnswer()
         // The payload travels as a JSON string inside CaptchaAnswer.data. A null data argument is
         // encoded as the text null.
         answer.data = Gson().toJson(data)
-        dd.data = answer
-        return dd
+        request.data = answer
+        return request
     }
 
-    private fun sendRequest(dd: ApiTypes.HeaderData, responseResult: (TLRPC.TL_error?, BuyMoneyError?, String?) -> Unit): Int {
+    private fun sendRequest(request: ApiTypes.HeaderData, responseResult: (TLRPC.TL_error?, BuyMoneyError?, String?) -> Unit): Int {
         // The id returned by ConnectionsManager is passed back to callers; placeOrder,
         // getThirdPartWalletUrl and createOrder return it.
-        return ConnectionsManager.getInstance(currentAccount).sendRequest(dd) { response: TlObject?, error: TLRPC.TL_error? ->
+        return ConnectionsManager.getInstance(currentAccount).sendRequest(request) { response: TlObject?, error: TLRPC.TL_error? ->
             if (error != null) {
                 FileLog.e("buy money error ${error.code} ${error.text}")
                 responseResult(error, null, null)

@@ -2043,9 +2043,9 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                                 break;
                             }
                         }
-                        String n1 = (user1.pinyin.getFirstPinyin() + " " + user1.pinyin.getLastPinyin()).trim().toLowerCase();
-                        String n2 = (user2.pinyin.getFirstPinyin() + " " + user2.pinyin.getLastPinyin()).trim().toLowerCase();
-                        return n1.compareTo(n2);
+                        String pinyinName1 = (user1.pinyin.getFirstPinyin() + " " + user1.pinyin.getLastPinyin()).trim().toLowerCase();
+                        String pinyinName2 = (user2.pinyin.getFirstPinyin() + " " + user2.pinyin.getLastPinyin()).trim().toLowerCase();
+                        return pinyinName1.compareTo(pinyinName2);
                     }
                 });
             } catch (Exception e) {

@@ -95,14 +95,14 @@ object FileShareHelper {
         val filesNames = SparseArray<String>()
         var shareMime: String? = null
         for(i in 0 until messageObjects.size){
-            val td = messageObjects[i]
+            val messageObject = messageObjects[i]
             // An existing attachPath is the file the user sent and keeps its own name.
-            var duplicatedPath: File? = td.messageOwner.attachPath.takeIf { !it.isNullOrEmpty()}?.let {
+            var duplicatedPath: File? = messageObject.messageOwner.attachPath.takeIf { !it.isNullOrEmpty()}?.let {
                 File(it)
             }
             var duplicated = false
             if(duplicatedPath == null || !duplicatedPath.exists()) {
-                duplicatedPath = FileLoader.getPathToAttach(td.messageOwner)
+                duplicatedPath = FileLoader.getPathToAttach(messageObject.messageOwner)
             }else{
                 duplicated = true
             }
@@ -112,7 +112,7 @@ object FileShareHelper {
             }
             files.add(duplicatedPath)
             // same mime type check
-            val mime = td.mimeType
+            val mime = messageObject.mimeType
             if (shareMime != "*" && mime != null){
                 val index = mime.indexOf("/")
                 if(index > 0){
@@ -125,7 +125,7 @@ object FileShareHelper {
             }
             // only files taken from the loader cache get their original names back
             if (!duplicated){
-                val fileName = td.fileName
+                val fileName = messageObject.fileName
                 if(!fileName.isNullOrEmpty()) {
                     // Keyed by position in files, not by index in messageObjects.
                     filesNames.put(files.size - 1, fileName)
@@ -273,13 +273,13 @@ object FileShareHelper {
 
     }
 
-    fun shareMessage(activity: Activity?, td: MessageObject?, callback: NotificationCallback?) {
-        if(activity == null || td == null) return
+    fun shareMessage(activity: Activity?, messageObject: MessageObject?, callback: NotificationCallback?) {
+        if(activity == null || messageObject == null) return
         val file:File?
         val mime:String
         val filesNames: SparseArray<String>
         // collect all files and perhaps change some names
-        val triple = resolveSingleAttachment(td)
+        val triple = resolveSingleAttachment(messageObject)
         mime = triple.first
         file = triple.second
         filesNames = triple.third
@@ -287,7 +287,7 @@ object FileShareHelper {
             callback?.onResult()
             return
         }
-        filesNames.put(0, td.fileName)
+        filesNames.put(0, messageObject.fileName)
         queueRenameAndShare(arrayListOf(file), filesNames, NotificationCallback{
             shareSingleFileCallback(file, mime, activity, callback)
         })

@@ -19,22 +19,22 @@ class GroupSendRunnable implements Runnable {
 
     @Override
     public void run() {
-        SendMessagesHelper hp = helper.getCurrentHelper();
+        SendMessagesHelper currentHelper = helper.getCurrentHelper();
         ArrayList<MessageGroup> groups =
-                hp.groupedMessagesMap.get("group_" + lastGroupId);
+                currentHelper.groupedMessagesMap.get("group_" + lastGroupId);
         // A missing or empty group list means nothing is sent.
         if (groups != null && !groups.isEmpty()) {
             MessageGroup groupFin = groups.get(0);
-            MessageObject obj = groupFin.messageObjects.get(groupFin.messageObjects.size() - 1);
-            groupFin.groupId = obj.getGroupId();
+            MessageObject lastMessage = groupFin.messageObjects.get(groupFin.messageObjects.size() - 1);
+            groupFin.groupId = lastMessage.getGroupId();
             // Only the group's last message gets the "final" mark before it is sent alone.
-            obj.messageOwner.params.put("final", "1");
+            lastMessage.messageOwner.params.put("final", "1");
             TLRPC.TLMessages request = new TLRPC.TLMessagesSendMessages();
-            request.messages.add(obj.messageOwner);
+            request.messages.add(lastMessage.messageOwner);
             helper.getMessagesStorage()
                     .sendMessagesRequest(request, groupFin.dialogId, -2, 0, false);
             // The group is finished once its last message has been handed to storage.
-            hp.finishGroup(groupFin, true, true);
+            currentHelper.finishGroup(groupFin, true, true);
         }
     }
 }

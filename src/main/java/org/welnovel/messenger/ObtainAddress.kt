@@ -278,21 +278,21 @@ object ObtainAddress {
     private suspend fun getBackupAddressInfo(currentAccount: Int,
                                              cause: Cause?
     ): BackupAddressInfo? {
-        var i = 5
+        var attemptsLeft = 5
         var result: BackupAddressInfo? = null
-        if (i > 0) {
+        if (attemptsLeft > 0) {
             result =  fetchBackupConfig(currentAccount, cause)
-            i--
+            attemptsLeft--
         }
         while (result == null) {
-            FileLog.info("no response config count:$i")
+            FileLog.info("no response config count:$attemptsLeft")
             delay(1000)
-            result =  if (result == null && i > 0) {
+            result =  if (result == null && attemptsLeft > 0) {
                 fetchBackupConfig(currentAccount, cause)
             } else {
                break
             }
-            i--
+            attemptsLeft--
         }
         FileLog.info("getBackupAddressInfo end configInfo=${result}")
         return result
@@ -558,25 +558,25 @@ object ObtainAddress {
                     msnTlsInfo.ALPN2 = msnArray.getString(2)
                 }
             }
-            var ppstring = rootObject.optJSONArray("ip")
+            var addressArray = rootObject.optJSONArray("ip")
             val ip4Address = arrayListOf<AddressInfo>()
-            ppstring?.let {
+            addressArray?.let {
                 for (i in 0 until it.length()) {
-                    val ppstr = it.getString(i)
-                    val pp = ppstr.split(":")
-                    ip4Address.add(AddressInfo(pp[0], pp[1].toInt()))
+                    val address = it.getString(i)
+                    val hostAndPort = address.split(":")
+                    ip4Address.add(AddressInfo(hostAndPort[0], hostAndPort[1].toInt()))
                 }
             }
 
-            ppstring = rootObject.optJSONArray("ipv6")
+            addressArray = rootObject.optJSONArray("ipv6")
             val ip6Address = arrayListOf<AddressInfo>()
-            ppstring?.let {
+            addressArray?.let {
                 for (i in 0 until it.length()) {
                     try {
-                        val ppstr = it.getString(i)
-                        val pp = ppstr.split("]:")
-                        val ip = pp.get(0).replace("[", "")
-                        val port = pp.get(1).toInt()
+                        val address = it.getString(i)
+                        val hostAndPort = address.split("]:")
+                        val ip = hostAndPort.get(0).replace("[", "")
+                        val port = hostAndPort.get(1).toInt()
                         ip6Address.add(AddressInfo(ip, port, IPV6_FLAG))
                     } catch (e:Exception){
                         FileLog.error("deserialize ipv6s config error",e)
