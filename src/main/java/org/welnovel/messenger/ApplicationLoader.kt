@@ -428,7 +428,7 @@ class ApplicationLoader : App() {
             }
 
             // Walks the five account slots 0..4, logged in or not.
-            for (i in 0 until 5) {
+            for (i in 0 until UserConfig.MAX_ACCOUNT_COUNT) {
                 // The config must be loaded before getClientUserId is read for the connection.
                 UserConfig.getInstance(i).loadConfig()
                 ConnectionsManager.getInstance(i).setUserId(UserConfig.getInstance(i).getClientUserId())

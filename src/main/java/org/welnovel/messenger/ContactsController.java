@@ -761,7 +761,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
             for (int i = 0; i < oldaccounts.length; i++) {
                 boolean isAccountValid = false;
                 Account ac = oldaccounts[i];
-                for (int a = 0; a < 5; a++) {
+                for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
                     UserConfig userConfig = UserConfig.getInstance(a);
                     TLRPC.User acUser = userConfig.getCurrentUser();
                     if (acUser != null && ac.name.equals("" + acUser.id)) {
@@ -1200,7 +1200,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
             for (int i = 0; i < accounts.length; i++) {
                 boolean isAccountValid = false;
                 Account ac = accounts[i];
-                for (int c = 0; c < 5; c++) {
+                for (int c = 0; c < UserConfig.MAX_ACCOUNT_COUNT; c++) {
                     UserConfig userConfig = UserConfig.getInstance(c);
                     TLRPC.User acUser = userConfig.getCurrentUser();
                     if (acUser != null && ac.name.equals("" + acUser.id)) {

@@ -13,7 +13,7 @@ class DatabaseUpgradeListener() : DatabaseListener {
      * numbers.
      */
     override fun onUpgrade(oldVersion: Int, newVersion: Int) {
-        for (i in 0 until 5) {
+        for (i in 0 until UserConfig.MAX_ACCOUNT_COUNT) {
             MomentDatabase.Companion.getInstance(i).handleUpgrade()
         }
     }

@@ -311,7 +311,7 @@ public class MediaController {
                 allMediaAlbumEntry = allMedia;
                 allPhotosAlbumEntry = allPhotos;
                 allVideosAlbumEntry = allVideos;
-                for (int a = 0; a < 5; a++) {
+                for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
                     NotificationCenter.getInstance(a).postNotificationName(NotificationCenter.albumsDidLoad, guid, mediaAlbums, photoAlbums, videoAlbums);
                 }
             });
@@ -406,7 +406,7 @@ public class MediaController {
                 } else {
                     allFiles = result;
                 }
-                for (int a = 0; a < 5; a++) {
+                for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
                     NotificationCenter.getInstance(a).postNotificationName(NotificationCenter.filesDidLoad, type);
                 }
             });
@@ -461,7 +461,7 @@ public class MediaController {
             }
             AndroidUtilities.runOnUIThread(() -> {
                 allMusic = result;
-                for (int a = 0; a < 5; a++) {
+                for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
                     NotificationCenter.getInstance(a).postNotificationName(NotificationCenter.musicDidLoad, result);
                 }
             });
