@@ -86,7 +86,7 @@ class ApplicationLoader : App() {
         appContext = applicationContext
         Logger.setLoggerProxy(FileLog.loggerProxy)
 
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // On Android 14+, this drops the platform's default zip entry name check, so entries
             // with ".." or absolute paths no longer throw ZipException.
             ZipPathValidator.clearCallback()
@@ -95,8 +95,8 @@ class ApplicationLoader : App() {
         try {
             // The WebView is created and destroyed at once. LocaleController is fetched afterwards
             // in the same try, so a WebView failure skips it here.
-            val w = WebView(this)
-            w.destroy()
+            val webView = WebView(this)
+            webView.destroy()
             LocaleController.getInstance()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -428,7 +428,7 @@ class ApplicationLoader : App() {
             }
 
             // Walks the five account slots 0..4, logged in or not.
-            for (i in 0 until 5) {
+            for (i in 0 until UserConfig.MAX_ACCOUNT_COUNT) {
                 // The config must be loaded before getClientUserId is read for the connection.
                 UserConfig.getInstance(i).loadConfig()
                 ConnectionsManager.getInstance(i).setUserId(UserConfig.getInstance(i).getClientUserId())

@@ -234,21 +234,21 @@ public class ContactsController extends AccountInstanceHolder implements Notific
             TLRPC.ContactsResponse res = (TLRPC.ContactsResponse)response;
             getMessagesStorage().putUsersAndChats(res.users, null, true, true);
             for (int i = 0; i < res.users.size(); i++) {
-                TLRPC.User u = res.users.get(i);
-                Utilities.globalQueue.postRunnable(new UserContactRunnable(u));
+                TLRPC.User addedUser = res.users.get(i);
+                Utilities.globalQueue.postRunnable(new UserContactRunnable(addedUser));
                 TLRPC.ContactItem contactItem = new TLRPC.ContactItem();
-                contactItem.user_id = u.id;
+                contactItem.user_id = addedUser.id;
                 ArrayList<TLRPC.ContactItem> list = new ArrayList<>();
                 list.add(contactItem);
                 getMessagesStorage().putContacts(list, false);
 
-                if (UserObjectUtils.hasValidPhone(u)) {
-                    getUserDisplayName(u.first_name, u.last_name);
+                if (UserObjectUtils.hasValidPhone(addedUser)) {
+                    getUserDisplayName(addedUser.first_name, addedUser.last_name);
 
-                    getMessagesStorage().applyPhoneBookUpdates(u.phone, "");
-                    ContactItem item = contactsByPhone.get(u.phone);
+                    getMessagesStorage().applyPhoneBookUpdates(addedUser.phone, "");
+                    ContactItem item = contactsByPhone.get(addedUser.phone);
                     if (item != null) {
-                        int index = item.phones.indexOf(u.phone);
+                        int index = item.phones.indexOf(addedUser.phone);
                         if (index != -1) {
                             item.statuses.set(index, 0);
                         }
@@ -363,9 +363,9 @@ public class ContactsController extends AccountInstanceHolder implements Notific
     /**
      * Only a modified list is written to storage. Other replies and errors are ignored.
      */
-    private void onUserUpdateResult(final TlObject m, final TLRPC.TL_error e) {
-        if (m instanceof TLRPC.ContactsModified) {
-            TLRPC.ContactsResponseBase response = (TLRPC.ContactsResponseBase) m;
+    private void onUserUpdateResult(final TlObject result, final TLRPC.TL_error error) {
+        if (result instanceof TLRPC.ContactsModified) {
+            TLRPC.ContactsResponseBase response = (TLRPC.ContactsResponseBase) result;
             getMessagesStorage().putContactsResponse(response);
         }
     }
@@ -375,23 +375,23 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         loadAttempts = 0;
     }
 
-    private void logDeleteError(TlObject m, TLRPC.TL_error e) {
-        if (e != null) {
-            FileLog.d(accountId, e.text);
+    private void logDeleteError(TlObject result, TLRPC.TL_error error) {
+        if (error != null) {
+            FileLog.d(accountId, error.text);
         }
     }
 
-    private void onDialogsLoaded(boolean isPullLatest, TlObject m, TLRPC.TL_error e) {
-        if (e != null) {
-            FileLog.d(accountId, e.text);
+    private void onDialogsLoaded(boolean isPullLatest, TlObject result, TLRPC.TL_error error) {
+        if (error != null) {
+            FileLog.d(accountId, error.text);
             return;
         }
-        if (m == null) {
+        if (result == null) {
             return;
         }
-        if (m instanceof ApiTypes.UpdatesStateBase) {
-            if (m instanceof ApiTypes.UpdatesStateFull) {
-                ApiTypes.UpdatesStateFull stateFull = (ApiTypes.UpdatesStateFull) m;
+        if (result instanceof ApiTypes.UpdatesStateBase) {
+            if (result instanceof ApiTypes.UpdatesStateFull) {
+                ApiTypes.UpdatesStateFull stateFull = (ApiTypes.UpdatesStateFull) result;
                 TLRPC.ObjectVector users = stateFull.users;
                 TLRPC.ObjectVector updates = stateFull.other_updates;
                 ApiTypes.UpdatesStateContactsApply state = stateFull.state;
@@ -399,8 +399,8 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                         (null == updates ? null : updates.objects),
                         state,
                         isPullLatest);
-            }else if (isPullLatest && m instanceof ApiTypes.UpdatesStateDate) {
-                ApiTypes.UpdatesStateDate res = (ApiTypes.UpdatesStateDate) m;
+            }else if (isPullLatest && result instanceof ApiTypes.UpdatesStateDate) {
+                ApiTypes.UpdatesStateDate res = (ApiTypes.UpdatesStateDate) result;
                 applyContactsDifference(null,null, null, isPullLatest);
             }
         }
@@ -410,15 +410,15 @@ public class ContactsController extends AccountInstanceHolder implements Notific
      * A null response (request failed) is dropped; only the loading flag is released so a later
      * load can start.
      */
-    private void onContactsLoaded(final int hash, final TlObject m, final TLRPC.TL_error e) {
+    private void onContactsLoaded(final int hash, final TlObject result, final TLRPC.TL_error error) {
         FileLog.d(accountId, "contacts loaded" + System.currentTimeMillis());
-        if (m == null) {
+        if (result == null) {
             synchronized (CONTACTS_LOCK) {
                 loading = false;
             }
             return;
         }
-        TLRPC.ContactsResponseBase response = (TLRPC.ContactsResponseBase) m;
+        TLRPC.ContactsResponseBase response = (TLRPC.ContactsResponseBase) result;
         // With a non-zero hash the server may answer "not modified". The current list is then
         // kept, queued updates are replayed, and the sync time is recorded in seconds.
         if (hash != 0 && response instanceof TLRPC.ContactsNotModified) {
@@ -761,7 +761,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
             for (int i = 0; i < oldaccounts.length; i++) {
                 boolean isAccountValid = false;
                 Account ac = oldaccounts[i];
-                for (int a = 0; a < 5; a++) {
+                for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
                     UserConfig userConfig = UserConfig.getInstance(a);
                     TLRPC.User acUser = userConfig.getCurrentUser();
                     if (acUser != null && ac.name.equals("" + acUser.id)) {
@@ -950,13 +950,13 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         }
     }
 
-    public void onUnreadCountUpdated(ApiTypes.ApplyUnreadState u) {
+    public void onUnreadCountUpdated(ApiTypes.ApplyUnreadState state) {
         // Reconciles the server's unread count with applies already held locally. An empty map
         // takes the server count as it is.
         if (contactApplies.size() > 0) {
             ApiTypes.ContactApply last = contactApplies.lastEntry().getValue();
-            if (u.max_apply_id >= last.apply_id) { // all the data up to date
-                unreadApplyCount = u.unread_count;
+            if (state.max_apply_id >= last.apply_id) { // all the data up to date
+                unreadApplyCount = state.unread_count;
             }else {
                 // Local applies newer than the server's max_apply_id are not in the server count
                 // yet, so they are added. Keys are walked from the highest down, stopping at the
@@ -967,7 +967,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                     Iterator<Integer> iterator = contactApplies.descendingKeySet().iterator();
                     while (iterator.hasNext()) {
                         int id = iterator.next();
-                        if (id > u.max_apply_id) {
+                        if (id > state.max_apply_id) {
                             count++;
                         }else {
                             break;
@@ -976,10 +976,10 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                 }
                 // This changes the passed-in update object, and the adjusted value is what gets
                 // stored on the next lines.
-                u.unread_count += count;
+                state.unread_count += count;
             }
         }
-        this.unreadApplyCount = u.unread_count;
+        this.unreadApplyCount = state.unread_count;
         getConfigE().setUnreadApplyCount(this.unreadApplyCount);
         AndroidUtilities.runOnUIThread(() -> {
             getNotificationCenter().postNotificationName(NotificationCenter.contactApplyUnreadChanged);
@@ -1044,8 +1044,8 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                     ArrayList<Object> objectArrayList = ((TLRPC.ObjectVector) response).objects;
                     if (null != objectArrayList) {
                         for (Object object : objectArrayList) {
-                            TLRPC.User u = (TLRPC.User) object;
-                            results.add(u);
+                            TLRPC.User user = (TLRPC.User) object;
+                            results.add(user);
                         }
                     }
                     if (callback != null) {
@@ -1171,7 +1171,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
      */
     void reloadStatusIfStale() {
         try {
-            long lastLoadStatsTime = getGlobalConfig().getPreferences().getLong("lastReloadStatusTime", 0);
+            long lastLoadStatsTime = getAccountAppConfig().getPreferences().getLong("lastReloadStatusTime", 0);
             if (lastLoadStatsTime < System.currentTimeMillis() - 1000 * 60 * 60 * 24 /* 24 hours */ ) {
                 reloadStatuses();
             }
@@ -1182,7 +1182,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
 
     void saveStatusReloadTime() {
         try {
-            getGlobalConfig().getPreferences().edit().putLong("lastReloadStatusTime", System.currentTimeMillis()).apply();
+            getAccountAppConfig().getPreferences().edit().putLong("lastReloadStatusTime", System.currentTimeMillis()).apply();
         } catch (Exception e) {
             FileLog.e(accountId, e);
         }
@@ -1196,11 +1196,11 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         try {
             account = null;
             AccountManager am = AccountManager.get(ApplicationLoader.appContext);
-            Account[] a = am.getAccountsByType("org.welnovel.messenger");
-            for (int i = 0; i < a.length; i++) {
+            Account[] accounts = am.getAccountsByType("org.welnovel.messenger");
+            for (int i = 0; i < accounts.length; i++) {
                 boolean isAccountValid = false;
-                Account ac = a[i];
-                for (int c = 0; c < 5; c++) {
+                Account ac = accounts[i];
+                for (int c = 0; c < UserConfig.MAX_ACCOUNT_COUNT; c++) {
                     UserConfig userConfig = UserConfig.getInstance(c);
                     TLRPC.User acUser = userConfig.getCurrentUser();
                     if (acUser != null && ac.name.equals("" + acUser.id)) {
@@ -1210,7 +1210,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                 }
                 if (!isAccountValid) {
                     try {
-                        am.removeAccount(a[i], null, null);
+                        am.removeAccount(accounts[i], null, null);
                     } catch (Exception e) {
                     }
                 }
@@ -1297,7 +1297,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
      */
     public ContactsController(int instance) {
         super(instance);
-        if (getGlobalConfig().getPreferences().getBoolean("needGetStatuses", false)) {
+        if (getAccountAppConfig().getPreferences().getBoolean("needGetStatuses", false)) {
             reloadStatuses();
         }
         if (instance == 0) {
@@ -1345,7 +1345,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         return localInstance;
     }
 
-    static void touchInstance(ContactsController instance, int i) {
+    static void touchInstance(ContactsController instance, int userId) {
     }
 
     static void requireInstance(ContactsController instance) {
@@ -1404,8 +1404,8 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                         @Override
                         public void run() {
                             if (error == null) {
-                                TLRPC.TtlResponse r = (TLRPC.TtlResponse) response;
-                                ttl = r.days;
+                                TLRPC.TtlResponse ttlResponse = (TLRPC.TtlResponse) response;
+                                ttl = ttlResponse.days;
                                 contactsLoadState = 2;
                             } else {
                                 contactsLoadState = 0;
@@ -1594,7 +1594,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
     public void reloadStatuses() {
         saveStatusReloadTime();
         getMessagesController().clearFullUsers();
-        final SharedPreferences.Editor editor = getGlobalConfig().getPreferences().edit();
+        final SharedPreferences.Editor editor = getAccountAppConfig().getPreferences().edit();
         editor.putBoolean("needGetStatuses", true).commit();
         TLRPC.GetStatusesRequest req = new TLRPC.GetStatusesRequest();
         getConnections().sendRequest(req, new RequestDelegate() {
@@ -1625,9 +1625,9 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                                     } else if (item.status instanceof TLRPC.LastMonthStatus) {
                                         item.status.expires = -102;
                                     }
-                                    TLRPC.User u = getMessagesController().getUser(item.user_id);
-                                    if (u != null) {
-                                        u.status = item.status;
+                                    TLRPC.User user = getMessagesController().getUser(item.user_id);
+                                    if (user != null) {
+                                        user.status = item.status;
                                     }
                                     newUser.id = item.user_id;
                                     newUser.status = item.status;
@@ -1975,14 +1975,14 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                             // character against a Latin letter compares the first pinyin letter
                             // with the lower-cased Latin letter.
                             if (index == 0 && comparePinyinFirst) {
-                                String pinyin1 = (String) user1.pinyin.getCharPinyinMap().get(ch1.charAt(0));
+                                String pinyin1 = user1.pinyin.getCharPinyinMap().get(ch1.charAt(0));
                                 if (pinyin1 == null) {
                                     pinyin1 = ch1;
                                 }
                                 if (pinyin1.length() > 0) {
                                     pinyin1 = pinyin1.substring(0, 1).toLowerCase();
                                 }
-                                String pinyin2 = (String) user2.pinyin.getCharPinyinMap().get(ch2.charAt(0));
+                                String pinyin2 = user2.pinyin.getCharPinyinMap().get(ch2.charAt(0));
                                 if (pinyin2 == null) {
                                     pinyin2 = ch2;
                                 }
@@ -2028,11 +2028,11 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                                 return 1;
                             }
                             if (AndroidUtilities.isChinese(ch1) && AndroidUtilities.isChinese(ch2) && !ch1.equals(ch2)) {
-                                String pinyin1 = (String) user1.pinyin.getCharPinyinMap().get(ch1.charAt(0));
+                                String pinyin1 = user1.pinyin.getCharPinyinMap().get(ch1.charAt(0));
                                 if (pinyin1 != null) {
                                     ch1 = pinyin1;
                                 }
-                                String pinyin2 = (String) user2.pinyin.getCharPinyinMap().get(ch2.charAt(0));
+                                String pinyin2 = user2.pinyin.getCharPinyinMap().get(ch2.charAt(0));
                                 if (pinyin2 != null) {
                                     ch2 = pinyin2;
                                 }
@@ -2043,9 +2043,9 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                                 break;
                             }
                         }
-                        String n1 = (user1.pinyin.getFirstPinyin() + " " + user1.pinyin.getLastPinyin()).trim().toLowerCase();
-                        String n2 = (user2.pinyin.getFirstPinyin() + " " + user2.pinyin.getLastPinyin()).trim().toLowerCase();
-                        return n1.compareTo(n2);
+                        String pinyinName1 = (user1.pinyin.getFirstPinyin() + " " + user1.pinyin.getLastPinyin()).trim().toLowerCase();
+                        String pinyinName2 = (user2.pinyin.getFirstPinyin() + " " + user2.pinyin.getLastPinyin()).trim().toLowerCase();
+                        return pinyinName1.compareTo(pinyinName2);
                     }
                 });
             } catch (Exception e) {
@@ -2058,8 +2058,8 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         // The link is refreshed when none is stored or the stored one is at least 86400 seconds
         // (one day) old. Math.abs also triggers a refresh when the clock has moved backwards.
         // inviteLinkRequested stops a second request while one is pending.
-        int time = getGlobalConfig().getPreferences().getInt("invitelinktime", 0);
-        inviteLink = getGlobalConfig().getPreferences().getString("invitelink", null);
+        int time = getAccountAppConfig().getPreferences().getInt("invitelinktime", 0);
+        inviteLink = getAccountAppConfig().getPreferences().getString("invitelink", null);
         boolean loadLink = !inviteLinkRequested && (inviteLink == null || Math.abs(System.currentTimeMillis() / 1000 - time) >= 86400);
         if (loadLink) {
             inviteLinkRequested = true;
@@ -2074,7 +2074,7 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                                 @Override
                                 public void run() {
                                     inviteLinkRequested = false;
-                                    SharedPreferences.Editor editor = getGlobalConfig().getPreferences().edit();
+                                    SharedPreferences.Editor editor = getAccountAppConfig().getPreferences().edit();
                                     editor.putString("invitelink", ContactsController.this.inviteLink = inviteLink.message);
                                     editor.putInt("invitelinktime", (int) (System.currentTimeMillis() / 1000));
                                     editor.commit();
@@ -2220,8 +2220,8 @@ public class ContactsController extends AccountInstanceHolder implements Notific
     private class AddContactErrorRunnable implements Runnable {
         private final TLRPC.TL_error error;
 
-        AddContactErrorRunnable(TLRPC.TL_error e, BaseFragment f, ApiTypes.ContactList r) {
-            error = e;
+        AddContactErrorRunnable(TLRPC.TL_error error, BaseFragment fragment, ApiTypes.ContactList request) {
+            this.error = error;
         }
 
         @Override
@@ -2237,8 +2237,8 @@ public class ContactsController extends AccountInstanceHolder implements Notific
     private class UserContactRunnable implements Runnable {
         private final TLRPC.User user;
 
-        UserContactRunnable(TLRPC.User u) {
-            user = u;
+        UserContactRunnable(TLRPC.User user) {
+            this.user = user;
         }
 
         @Override
@@ -2254,8 +2254,8 @@ public class ContactsController extends AccountInstanceHolder implements Notific
     private class AddedContactsRunnable implements Runnable {
         private final TLRPC.ContactsResponse res;
 
-        AddedContactsRunnable(TLRPC.ContactsResponse r) {
-            res = r;
+        AddedContactsRunnable(TLRPC.ContactsResponse res) {
+            this.res = res;
         }
 
 
@@ -2288,8 +2288,8 @@ public class ContactsController extends AccountInstanceHolder implements Notific
     private class PhoneBookUpdateRunnable implements Runnable {
         private final HashMap<String, ContactItem> usersCopy;
 
-        PhoneBookUpdateRunnable(HashMap<String, ContactItem> u, boolean update, boolean old, boolean pending, boolean transfer, boolean read) {
-            usersCopy = u;
+        PhoneBookUpdateRunnable(HashMap<String, ContactItem> usersCopy, boolean update, boolean old, boolean pending, boolean transfer, boolean read) {
+            this.usersCopy = usersCopy;
         }
 
         @Override
@@ -2332,10 +2332,10 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         private final int from;
         private final ArrayList<TLRPC.ContactItem> contactsArr;
 
-        ContactsLoadedRunnable(ArrayList<TLRPC.User> user, int f, ArrayList<TLRPC.ContactItem> contacts) {
-            usersArr = user;
-            from = f;
-            contactsArr = contacts;
+        ContactsLoadedRunnable(ArrayList<TLRPC.User> usersArr, int from, ArrayList<TLRPC.ContactItem> contactsArr) {
+            this.usersArr = usersArr;
+            this.from = from;
+            this.contactsArr = contactsArr;
         }
 
         @Override
@@ -2379,9 +2379,9 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         private final boolean[] isCallbackCalled;
         private final org.welnovel.ui.components.NotificationCallback callback;
 
-        ContactApplyDelegate(ApiTypes.ContactApplyFromRequest r, boolean[] c, org.welnovel.ui.components.NotificationCallback cb) {
-            isCallbackCalled = c;
-            callback = cb;
+        ContactApplyDelegate(ApiTypes.ContactApplyFromRequest request, boolean[] isCallbackCalled, org.welnovel.ui.components.NotificationCallback callback) {
+            this.isCallbackCalled = isCallbackCalled;
+            this.callback = callback;
         }
 
         @Override
@@ -2419,16 +2419,16 @@ public class ContactsController extends AccountInstanceHolder implements Notific
      */
     private class SectionTitleComparator implements Comparator<String> {
         @Override
-        public int compare(String s, String s2) {
-            char ch1 = s.charAt(0);
-            char ch2 = s2.charAt(0);
+        public int compare(String title1, String title2) {
+            char ch1 = title1.charAt(0);
+            char ch2 = title2.charAt(0);
             if (ch1 == '#') {
                 return 1;
             }
             if (ch2 == '#') {
                 return -1;
             }
-            return s.compareTo(s2);
+            return title1.compareTo(title2);
         }
     }
 
@@ -2439,9 +2439,9 @@ public class ContactsController extends AccountInstanceHolder implements Notific
         private final boolean[] isCallbackCalled;
         private final org.welnovel.ui.components.NotificationCallback callback;
 
-        ApplyDetailDelegate(boolean[] c, org.welnovel.ui.components.NotificationCallback cb) {
-            isCallbackCalled = c;
-            callback = cb;
+        ApplyDetailDelegate(boolean[] isCallbackCalled, org.welnovel.ui.components.NotificationCallback callback) {
+            this.isCallbackCalled = isCallbackCalled;
+            this.callback = callback;
         }
 
         @Override

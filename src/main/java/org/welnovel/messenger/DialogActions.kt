@@ -200,8 +200,8 @@ class DialogActions private constructor(accountId: Int) : AccountInstanceHolder(
         var hasChannel = false
         var hasOther = false
         for (old in dialogIds) {
-            val nd1 = messagesController.dialogsDict.get(old)
-            if (nd1 != null && DialogObject.isChannel(nd1)) {
+            val dialog = messagesController.dialogsDict.get(old)
+            if (dialog != null && DialogObject.isChannel(dialog)) {
                 hasChannel = true
                 break
             }
@@ -290,17 +290,17 @@ class DialogActions private constructor(accountId: Int) : AccountInstanceHolder(
             if (isChat) break
         }
         for (old in list) {
-            val nd1 = messagesController.dialogsDict[old] ?: continue
+            val dialog = messagesController.dialogsDict[old] ?: continue
             // The peer is filled in lazily; dialogs whose peer still cannot be resolved are
             // skipped.
-            if (nd1.peer == null) {
-                nd1.peer = messagesController.getPeer(old.toInt())
+            if (dialog.peer == null) {
+                dialog.peer = messagesController.getPeer(old.toInt())
             }
-            if (nd1.peer == null) {
+            if (dialog.peer == null) {
                 continue
             }
 
-            val user = messagesController.getUser(nd1.peer.user_id)
+            val user = messagesController.getUser(dialog.peer.user_id)
             val chat = messagesController.getChat(DialogObject.getChatIdFromDialogId(old))
             val hasChatFull = chat != null && messagesController.getChatFull(chat.id) != null
             // The delete-for-both-sides checkbox is offered only if some dialog has no cached
@@ -335,7 +335,7 @@ class DialogActions private constructor(accountId: Int) : AccountInstanceHolder(
                     val cell = view as CheckBoxCell2
                     cell.setChecked(!cell.isChecked(), true)
                 }
-                linear.addView(checkBoxCell, LayoutHelper.createFrame(-1, 48, Gravity.TOP or Gravity.LEFT))
+                linear.addView(checkBoxCell, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 48, Gravity.TOP or Gravity.LEFT))
                 builder.setView(linear)
             }
         }
@@ -385,9 +385,9 @@ class DialogActions private constructor(accountId: Int) : AccountInstanceHolder(
                 val linearLayout = LinearLayout(baseFragment?.getParentActivity())
                 linearLayout.orientation = LinearLayout.HORIZONTAL
                 val checkBox = CheckBoxSquare(baseFragment?.getParentActivity())
-                linearLayout.addView(checkBox, LayoutHelper.createLinear(16, 16, 16, 0, 0, 7, 0))
+                linearLayout.addView(checkBox, LayoutHelper.createLinear(16, 16, Gravity.CENTER_VERTICAL, 0, 0, 7, 0))
                 val textView = TextView(baseFragment?.getParentActivity())
-                linearLayout.addView(textView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL))
+                linearLayout.addView(textView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL))
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15F)
                 textView.setTextColor(Theme.getColor("dialogTextBlack"))
 

@@ -48,24 +48,24 @@ object FileShareHelper {
     private fun getUniqueFile(src: File, destName: String): File {
         val baseName = File(destName).name
                 .takeIf { it.isNotEmpty() && it != "." && it != ".." } ?: src.name
-        var s = tempDir + File.separator + baseName
-        val f = File(s)
-        if (!f.exists()){
-            return f
+        var path = tempDir + File.separator + baseName
+        val file = File(path)
+        if (!file.exists()){
+            return file
         }
         // has duplicated
-        val dotIndex = s.lastIndexOf(".")
-        val pathEnd = s.lastIndexOf(File.separator) + 1
+        val dotIndex = path.lastIndexOf(".")
+        val pathEnd = path.lastIndexOf(File.separator) + 1
         val name: String
         val ext: String
         // A dot must come after the first character of the file name itself, so a dot in a
         // directory name or a leading dot as in ".nomedia" is not taken as an extension.
         if(dotIndex > pathEnd){
-            name = s.substring(0, dotIndex)
-            ext = s.substring(dotIndex + 1)
+            name = path.substring(0, dotIndex)
+            ext = path.substring(dotIndex + 1)
         }else{
             // weird file name
-            name = s
+            name = path
             ext = ""
         }
         var index = 0
@@ -80,8 +80,8 @@ object FileShareHelper {
         // path reused.
         if (index == Int.MAX_VALUE){
             try{
-                f.delete()
-                return f
+                file.delete()
+                return file
             }catch (e: Exception){
                 FileLog.d("Delete failed when renaming file")
             }
@@ -95,14 +95,14 @@ object FileShareHelper {
         val filesNames = SparseArray<String>()
         var shareMime: String? = null
         for(i in 0 until messageObjects.size){
-            val td = messageObjects[i]
+            val messageObject = messageObjects[i]
             // An existing attachPath is the file the user sent and keeps its own name.
-            var duplicatedPath: File? = td.messageOwner.attachPath.takeIf { !it.isNullOrEmpty()}?.let {
+            var duplicatedPath: File? = messageObject.messageOwner.attachPath.takeIf { !it.isNullOrEmpty()}?.let {
                 File(it)
             }
             var duplicated = false
             if(duplicatedPath == null || !duplicatedPath.exists()) {
-                duplicatedPath = FileLoader.getPathToAttach(td.messageOwner)
+                duplicatedPath = FileLoader.getPathToAttach(messageObject.messageOwner)
             }else{
                 duplicated = true
             }
@@ -112,20 +112,20 @@ object FileShareHelper {
             }
             files.add(duplicatedPath)
             // same mime type check
-            val mime = td.mimeType
+            val mime = messageObject.mimeType
             if (shareMime != "*" && mime != null){
                 val index = mime.indexOf("/")
                 if(index > 0){
-                    val s = mime.substring(0, index)
+                    val mimeCategory = mime.substring(0, index)
                     when {
-                        shareMime == null -> shareMime = s
-                        shareMime != s -> shareMime = "*"
+                        shareMime == null -> shareMime = mimeCategory
+                        shareMime != mimeCategory -> shareMime = "*"
                     }
                 }
             }
             // only files taken from the loader cache get their original names back
             if (!duplicated){
-                val fileName = td.fileName
+                val fileName = messageObject.fileName
                 if(!fileName.isNullOrEmpty()) {
                     // Keyed by position in files, not by index in messageObjects.
                     filesNames.put(files.size - 1, fileName)
@@ -143,12 +143,12 @@ object FileShareHelper {
         val duplicatedPath: File? = messageObject.messageOwner.attachPath
                 .takeIf { !it.isNullOrEmpty() }?.let { File(it) }
         val filesNames = SparseArray<String>()
-        var f: File? = if (duplicatedPath  == null || !duplicatedPath.exists())  {
+        var file: File? = if (duplicatedPath  == null || !duplicatedPath.exists())  {
             FileLoader.getPathToAttach(messageObject.messageOwner)
         }else{
             duplicatedPath
         }
-        return Triple(mime, f, filesNames)
+        return Triple(mime, file, filesNames)
     }
 
     /**
@@ -159,8 +159,8 @@ object FileShareHelper {
     @Synchronized
     private fun prepareTempDir(): String? {
         if (tempDir.isNullOrEmpty()){
-            val c = ApplicationLoader.appContext
-            val external = c.externalCacheDir ?: return null
+            val context = ApplicationLoader.appContext
+            val external = context.externalCacheDir ?: return null
             tempDir = external.absolutePath + File.separator + "shareTemp"
         }
 
@@ -200,9 +200,9 @@ object FileShareHelper {
                 // Keys outside files are skipped; a failed copy leaves the original file in place.
                 if (key < 0 || key >= files.size)  continue
                 try {
-                    val f = files[key]
-                    val tmpFile = getUniqueFile(f, newName)
-                    Files.copy(f, tmpFile)
+                    val source = files[key]
+                    val tmpFile = getUniqueFile(source, newName)
+                    Files.copy(source, tmpFile)
                     files[key] = tmpFile
                 }catch (e: Exception){
                     e.printStackTrace()
@@ -273,13 +273,13 @@ object FileShareHelper {
 
     }
 
-    fun shareMessage(activity: Activity?, td: MessageObject?, callback: NotificationCallback?) {
-        if(activity == null || td == null) return
+    fun shareMessage(activity: Activity?, messageObject: MessageObject?, callback: NotificationCallback?) {
+        if(activity == null || messageObject == null) return
         val file:File?
         val mime:String
         val filesNames: SparseArray<String>
         // collect all files and perhaps change some names
-        val triple = resolveSingleAttachment(td)
+        val triple = resolveSingleAttachment(messageObject)
         mime = triple.first
         file = triple.second
         filesNames = triple.third
@@ -287,7 +287,7 @@ object FileShareHelper {
             callback?.onResult()
             return
         }
-        filesNames.put(0, td.fileName)
+        filesNames.put(0, messageObject.fileName)
         queueRenameAndShare(arrayListOf(file), filesNames, NotificationCallback{
             shareSingleFileCallback(file, mime, activity, callback)
         })

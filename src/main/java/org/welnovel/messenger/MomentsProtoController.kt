@@ -1,5 +1,6 @@
 package org.welnovel.messenger
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.Base64
@@ -310,7 +311,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
     private fun channel(): ManagedChannel {
         var c = channel
         if (c == null) {
-            val address = AppContextHolder.getContext().getSharedPreferences("moments$accountId", 0)
+            val address = AppContextHolder.getContext().getSharedPreferences("moments$accountId", Context.MODE_PRIVATE)
                 .getString("MOMENTS_GRPC", "127.0.0.1:" + Integer.getInteger(PORT_PROPERTY, 3490))!!
             val host = address.substringBeforeLast(':')
             val port = address.substringAfterLast(':').toInt()
@@ -694,10 +695,10 @@ class MomentsProtoController private constructor(val accountId: Int) {
     ) {
         val chunk = ByteArray(allocate)
         do {
-            val n = minOf(allocate, buffer.remaining())
-            buffer.get(chunk, 0, n)
+            val count = minOf(allocate, buffer.remaining())
+            buffer.get(chunk, 0, count)
             val last = !buffer.hasRemaining()
-            stream.onNext(request(last).setData(Base64.encodeToString(chunk, 0, n, Base64.NO_WRAP)).build())
+            stream.onNext(request(last).setData(Base64.encodeToString(chunk, 0, count, Base64.NO_WRAP)).build())
         } while (!last)
     }
 
@@ -1222,7 +1223,7 @@ class MomentsProtoController private constructor(val accountId: Int) {
 
     private val syncing = java.util.concurrent.atomic.AtomicBoolean()
 
-    private fun syncPrefs() = AppContextHolder.getContext().getSharedPreferences("moments$accountId", 0)
+    private fun syncPrefs() = AppContextHolder.getContext().getSharedPreferences("moments$accountId", Context.MODE_PRIVATE)
 
     fun syncRequest(users: String): ContactManager.ContactRequest.Builder = ContactManager.ContactRequest.newBuilder().setUid(me)
         .setLastMomId(syncPrefs().getLong("syncLastMomId", 0)).setLastId(syncPrefs().getLong("syncLastId", 0)).setUserList(users)
@@ -1266,12 +1267,12 @@ class MomentsProtoController private constructor(val accountId: Int) {
 
     /** A comment or vote there: kept with its moment, in place of the one of its id or task id. */
     fun onContactUpdate(comm: ContactManager.Comm) {
-        val c = comm.comment
-        if (LitePal.where("mid = ?", c.mid.toString()).findFirst(MomentDM::class.java) == null) {
+        val remoteComment = comm.comment
+        if (LitePal.where("mid = ?", remoteComment.mid.toString()).findFirst(MomentDM::class.java) == null) {
             return
         }
-        LitePal.deleteAll(CommentDM::class.java, "aid = ? or (taskId = ? and taskId != '')", c.aid.toString(), c.taskId)
-        val comment = toLocalComment(c)
+        LitePal.deleteAll(CommentDM::class.java, "aid = ? or (taskId = ? and taskId != '')", remoteComment.aid.toString(), remoteComment.taskId)
+        val comment = toLocalComment(remoteComment)
         comment.save()
         comments.add(comment)
     }
