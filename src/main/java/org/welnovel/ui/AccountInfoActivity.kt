@@ -628,10 +628,10 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
         progressDialog?.show()
         getMessagesController().checkVerifyCode(getInputAccount(), getVerifyCode(), codeInfo?.phone_code_hash, null) {
             progressDialog?.dismiss()
-            var v = it[0]
-            when (v) {
+            var response = it[0]
+            when (response) {
                 is TLRPC.TL_auth_sentCodeSuccess -> navigateAfterCode()
-                is TLRPC.TL_error -> AlertDialogHelper.processError(currentAccount, v, this, null)
+                is TLRPC.TL_error -> AlertDialogHelper.processError(currentAccount, response, this, null)
                 else -> AlertDialogHelper.processError(currentAccount, null, this, null)
             }
         }

@@ -276,15 +276,15 @@ class AwardActivity(val args: Bundle) : BaseFragment() {
         }
 
         amountInput?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(sequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(sequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+            override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {}
 
             override fun afterTextChanged(editable: Editable) {
-                val s = editable.toString()
+                val text = editable.toString()
                 // An empty field counts as zero so parsing does not fail on a cleared input, and
                 // the zero check still runs.
-                enteredAmount = (if (s.isEmpty()) "0.00" else s).toDoubleOrNull() ?: 0.0
+                enteredAmount = (if (text.isEmpty()) "0.00" else text).toDoubleOrNull() ?: 0.0
                 validateAmount()
             }
         })

@@ -366,11 +366,11 @@ class GameWebView(
 
         fun openScanner(id: String) {
             val fragment = QrScanActivity().also {
-                val s = Bundle().apply {
+                val args = Bundle().apply {
                     putBoolean("isBtc", true)
                     putString("scanJson", scanArgs)
                 }
-                it.setArguments(s)
+                it.setArguments(args)
             }
             presentFragment(fragment)
         }

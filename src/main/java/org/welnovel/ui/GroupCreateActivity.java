@@ -282,8 +282,8 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 
 				// Centres the side index vertically. For example, a 1000px frame and a 400px index
 				// give a top of 300.
-				int l1 = (b - t - sideIndexView.getMeasuredHeight()) / 2;
-				sideIndexView.layout(r - sideIndexView.getMeasuredWidth(), l1, r, l1 + sideIndexView.getMeasuredHeight());
+				int indexTop = (b - t - sideIndexView.getMeasuredHeight()) / 2;
+				sideIndexView.layout(r - sideIndexView.getMeasuredWidth(), indexTop, r, indexTop + sideIndexView.getMeasuredHeight());
 			}
 
 			// The chip area may take at most 144dp in portrait or on a tablet, and 100dp on a
@@ -524,7 +524,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 		listView.setVerticalScrollBarEnabled(false);
 		listView.setVerticalScrollbarPosition(LocaleController.isRTL ? View.SCROLLBAR_POSITION_LEFT : View.SCROLLBAR_POSITION_RIGHT);
 		contentView.addView(listView);
-		listView.setOnItemClickListener((view1, position) -> onItemClick(view1, position));
+		listView.setOnItemClickListener((itemView, position) -> onItemClick(itemView, position));
 		listView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -571,12 +571,12 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 		return fragmentView;
 	}
 
-	public void setUseGlobalSearch(boolean f) {
-		useGlobalSearch = f;
+	public void setUseGlobalSearch(boolean enabled) {
+		useGlobalSearch = enabled;
 	}
 
-	public void setUseLink(boolean f) {
-		useLink = f;
+	public void setUseLink(boolean enabled) {
+		useLink = enabled;
 	}
 
 	@Override
@@ -1746,12 +1746,12 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 			if (position < 0) {
 				return -1;
 			}
-			int p = 0;
+			int itemsBefore = 0;
 			for (int i = 0; i < position; i++) {
 				int size = getSectionSize(i);
-				p += size;
+				itemsBefore += size;
 			}
-			return p;
+			return itemsBefore;
 		}
 
 		public boolean hasStarFriends() {
@@ -1956,12 +1956,12 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 			if (section < 0) {
 				return -1;
 			}
-			int p = 0;
+			int itemsBefore = 0;
 			for (int i = 0; i < section; i++) {
 				int size = getSectionSize(i);
-				p += size;
+				itemsBefore += size;
 			}
-			return position - p;
+			return position - itemsBefore;
 		}
 
 		public int getSectionForPosition(int position) {

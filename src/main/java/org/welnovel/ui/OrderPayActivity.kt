@@ -883,12 +883,12 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
         /**
          * 操作栏View 包含确认按钮/ 购币按钮
          */
-        inner class ActionCell(context1: Context) : LinearLayout(context1) {
+        inner class ActionCell(context: Context) : LinearLayout(context) {
             var button: TextView? = null
 
             init {
                 orientation = VERTICAL
-                val confirmBtn = TextView(context1)
+                val confirmBtn = TextView(context)
                 confirmBtn.setText(LocaleController.getString("reward_confirm", R.string.reward_confirm))
                 val background = GradientDrawable()
                 background.cornerRadius = AndroidUtilities.dp(10f).toFloat()
@@ -903,7 +903,7 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
                     onRewardConfirmClick()
                 }
 
-                button = TextView(context1)
+                button = TextView(context)
                 button?.text = LocaleController.getString("BuyCoinForBalance", R.string.BuyCoinForBalance)
                 button?.isEnabled = false  // 默认置灰
                 button?.background = Theme.createStrokeDrawable(AndroidUtilities.dpf(10f), Theme.getColor("key_global_light_color"), AndroidUtilities.dp(1.5F), 0)

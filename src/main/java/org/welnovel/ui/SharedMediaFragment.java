@@ -327,7 +327,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
                         for (int a1 = 0; a1 < copy.size(); a1++) {
                             MessageObject messageObject = copy.get(a1);
                             for (int q = 0; q < search.length; q++) {
-                                String q2 = search[q];
+                                String searchTerm = search[q];
                                 String name = messageObject.getFileName();
                                 // A message without a file name is skipped for every variant, so
                                 // the audio-tag check below is not reached for it either.
@@ -335,7 +335,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
                                     continue;
                                 }
                                 name = name.toLowerCase();
-                                if (name.contains(q2)) {
+                                if (name.contains(searchTerm)) {
                                     resultArray.add(messageObject);
                                     break;
                                 }
@@ -349,7 +349,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
                                         if (attribute instanceof TLRPC.TL_documentAttributeAudio) {
                                             // Only the first audio attribute is examined. A hit on
                                             // either its performer or its title counts as a match.
-                                            ok = attribute.performer != null && attribute.performer.toLowerCase().contains(q2) || attribute.title != null && attribute.title.toLowerCase().contains(q2);
+                                            ok = attribute.performer != null && attribute.performer.toLowerCase().contains(searchTerm) || attribute.title != null && attribute.title.toLowerCase().contains(searchTerm);
                                             break;
                                         }
                                     }
@@ -608,12 +608,12 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
             switch (holder.getItemViewType()) {
                 case 0: {
                     MessageObject messageObject = messageObjects.get(0);
-                    int i2 = mediaDataByType[mediaType].sections.get(mediaDataByType[mediaType].sectionKeys.get(section)).size();
+                    int sectionSize = mediaDataByType[mediaType].sections.get(mediaDataByType[mediaType].sectionKeys.get(section)).size();
                     HeaderCell cell = (HeaderCell) holder.itemView;
                     // Message dates are in seconds. Widening to long before multiplying by 1000
                     // keeps the product from overflowing int: 1,700,000,000 * 1000 is far above
                     // the int limit of about 2.1 billion.
-                    cell.setTitleAndValue(LocaleController.getInstance().formatterDay.format(((long) messageObject.messageOwner.date) * 1000).toUpperCase(), String.format(LocaleController.getString("CountAudio", org.welnovel.messenger.web.R.string.CountAudio), i2));
+                    cell.setTitleAndValue(LocaleController.getInstance().formatterDay.format(((long) messageObject.messageOwner.date) * 1000).toUpperCase(), String.format(LocaleController.getString("CountAudio", org.welnovel.messenger.web.R.string.CountAudio), sectionSize));
                     break;
                 }
                 case 1: {
@@ -804,11 +804,11 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
                 case 0: {
                     MessageObject messageObject = messageObjects.get(0);
                     HeaderCell cell = ((HeaderCell) holder.itemView);
-                    int i2 = mediaDataByType[mediaType].sections.get(mediaDataByType[mediaType].sectionKeys.get(section)).size();
+                    int sectionSize = mediaDataByType[mediaType].sections.get(mediaDataByType[mediaType].sectionKeys.get(section)).size();
                     if (mediaType == MediaDataController2.TYPE_PHOTO) {
-                        cell.setTitleAndValue(LocaleController.getInstance().formatterDay.format(((long) messageObject.messageOwner.date) * 1000).toUpperCase(), String.format(i2 > 1 ? LocaleController.getString("CountPhotos", org.welnovel.messenger.web.R.string.CountPhotos) : LocaleController.getString("CountPhoto", org.welnovel.messenger.web.R.string.CountPhoto), i2));
+                        cell.setTitleAndValue(LocaleController.getInstance().formatterDay.format(((long) messageObject.messageOwner.date) * 1000).toUpperCase(), String.format(sectionSize > 1 ? LocaleController.getString("CountPhotos", org.welnovel.messenger.web.R.string.CountPhotos) : LocaleController.getString("CountPhoto", org.welnovel.messenger.web.R.string.CountPhoto), sectionSize));
                     } else if (mediaType == MediaDataController2.TYPE_VIDEO) {
-                        cell.setTitleAndValue(LocaleController.getInstance().formatterDay.format(((long) messageObject.messageOwner.date) * 1000).toUpperCase(), String.format(LocaleController.getString("CountVideo", org.welnovel.messenger.web.R.string.CountVideo), i2));
+                        cell.setTitleAndValue(LocaleController.getInstance().formatterDay.format(((long) messageObject.messageOwner.date) * 1000).toUpperCase(), String.format(LocaleController.getString("CountVideo", org.welnovel.messenger.web.R.string.CountVideo), sectionSize));
                     }
                     break;
                 }
@@ -1031,10 +1031,10 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
             switch (holder.getItemViewType()) {
                 case 0: {
                     MessageObject messageObject = messageObjects.get(0);
-                    int i2 = mediaDataByType[mediaType].sections.get(mediaDataByType[mediaType].sectionKeys.get(section)).size();
+                    int sectionSize = mediaDataByType[mediaType].sections.get(mediaDataByType[mediaType].sectionKeys.get(section)).size();
                     HeaderCell cell = ((HeaderCell) holder.itemView);
                     // A count of 1 uses the singular string; larger counts use the plural string.
-                    cell.setTitleAndValue(LocaleController.getInstance().formatterDay.format(((long) messageObject.messageOwner.date) * 1000).toUpperCase(), String.format(i2 > 1 ? LocaleController.getString("CountLinks", org.welnovel.messenger.web.R.string.CountLinks) : LocaleController.getString("CountLink", org.welnovel.messenger.web.R.string.CountLink), i2));
+                    cell.setTitleAndValue(LocaleController.getInstance().formatterDay.format(((long) messageObject.messageOwner.date) * 1000).toUpperCase(), String.format(sectionSize > 1 ? LocaleController.getString("CountLinks", org.welnovel.messenger.web.R.string.CountLinks) : LocaleController.getString("CountLink", org.welnovel.messenger.web.R.string.CountLink), sectionSize));
                     break;
                 }
                 case 1: {
@@ -1229,16 +1229,16 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
             switch (holder.getItemViewType()) {
                 case 0: {
                     MessageObject messageObject = messageObjects.get(0);
-                    int i2 = mediaDataByType[mediaType].sections.get(mediaDataByType[mediaType].sectionKeys.get(section)).size();
+                    int sectionSize = mediaDataByType[mediaType].sections.get(mediaDataByType[mediaType].sectionKeys.get(section)).size();
                     HeaderCell cell = (HeaderCell) holder.itemView;
                     if (mediaType == MediaDataController2.TYPE_FILE) {
-                        cell.setTitleAndValue(LocaleController.getInstance().formatterDay.format(((long) messageObject.messageOwner.date) * 1000).toUpperCase(), String.format(i2 > 1 ? LocaleController.getString("CountDocuments", org.welnovel.messenger.web.R.string.CountDocuments) : LocaleController.getString("CountDocument", org.welnovel.messenger.web.R.string.CountDocument), i2));
+                        cell.setTitleAndValue(LocaleController.getInstance().formatterDay.format(((long) messageObject.messageOwner.date) * 1000).toUpperCase(), String.format(sectionSize > 1 ? LocaleController.getString("CountDocuments", org.welnovel.messenger.web.R.string.CountDocuments) : LocaleController.getString("CountDocument", org.welnovel.messenger.web.R.string.CountDocument), sectionSize));
                     } else if (mediaType == MediaDataController2.TYPE_MUSIC) {
                         // When opened from the menu, music headers reuse the document count text.
                         if (fromMenu) {
-                            cell.setTitleAndValue(LocaleController.getInstance().formatterDay.format(((long) messageObject.messageOwner.date) * 1000).toUpperCase(), String.format(LocaleController.getString("CountDocuments", org.welnovel.messenger.web.R.string.CountDocuments), i2));
+                            cell.setTitleAndValue(LocaleController.getInstance().formatterDay.format(((long) messageObject.messageOwner.date) * 1000).toUpperCase(), String.format(LocaleController.getString("CountDocuments", org.welnovel.messenger.web.R.string.CountDocuments), sectionSize));
                         } else {
-                            cell.setTitleAndValue(LocaleController.getInstance().formatterDay.format(((long) messageObject.messageOwner.date) * 1000).toUpperCase(), String.format(LocaleController.getString("CountMusic", org.welnovel.messenger.web.R.string.CountMusic), i2));
+                            cell.setTitleAndValue(LocaleController.getInstance().formatterDay.format(((long) messageObject.messageOwner.date) * 1000).toUpperCase(), String.format(LocaleController.getString("CountMusic", org.welnovel.messenger.web.R.string.CountMusic), sectionSize));
                         }
                     }
                     break;

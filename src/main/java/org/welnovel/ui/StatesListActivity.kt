@@ -227,7 +227,7 @@ class StatesListActivity : BaseFragment(), NotificationCenter.NotificationCenter
             }
             // A new status gets one past the largest own id, e.g. ids 3 and 7 give 8; with no own
             // statuses it gets 1.
-            nextStatusId = (it.maxByOrNull { it1 -> it1.id }?.id ?: 0) + 1
+            nextStatusId = (it.maxByOrNull { status -> status.id }?.id ?: 0) + 1
         }
         adapter?.updateItems(list)
     }

@@ -667,13 +667,13 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                 webFragment?.jsAccessEntry?.runJs(initScript)
             }
 
-            override fun onPageStarted(webView: WebView?, s: String?, bitmap: Bitmap?) {
+            override fun onPageStarted(webView: WebView?, url: String?, bitmap: Bitmap?) {
                 FileLog.debug("onPageStarted: jsStr " + initScript)
             }
 
             @SuppressLint("NewApi")
-            override fun onReceivedError(p0: WebView?, p1: Int, p2: String?, p3: String?) {
-                super.onReceivedError(p0, p1, p2, p3)
+            override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
+                super.onReceivedError(view, errorCode, description, failingUrl)
                 pageLoaded = false
             }
 
@@ -746,8 +746,8 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
         }
 
         val chromeClient = object : BaseWebChromeClient() {
-            override fun onProgressChanged(p0: WebView?, p1: Int) {
-                super.onProgressChanged(p0, p1)
+            override fun onProgressChanged(view: WebView?, newProgress: Int) {
+                super.onProgressChanged(view, newProgress)
             }
 
             override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
@@ -770,8 +770,8 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                 return true
             }
 
-            override fun onCloseWindow(p0: WebView?) {
-                super.onCloseWindow(p0)
+            override fun onCloseWindow(window: WebView?) {
+                super.onCloseWindow(window)
             }
 
             override fun onShowFileChooser(view: WebView?, fileCallback: ValueCallback<Array<Uri>>?, fcp: WebChromeClient.FileChooserParams?): Boolean {

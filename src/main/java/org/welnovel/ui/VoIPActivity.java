@@ -1006,15 +1006,15 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
                 // Duration in whole seconds. For example, 3725 s gives 01 : 02 : 05, 125 s gives
                 // 02 : 05, and exactly 3600 s gives 01 : 00 : 00.
                 final long duration = VoIPService.getSharedInstance().getCallDuration() / 1000;
-                String durationString, s1, s2, s3;
-                s3 = String.valueOf(duration % 3600 / 60);
-                s2 = String.valueOf(duration % 60);
+                String durationString, leadingPart, secondsPart, minutesPart;
+                minutesPart = String.valueOf(duration % 3600 / 60);
+                secondsPart = String.valueOf(duration % 60);
                 if (duration >= 3600) {
-                    s1 = String.valueOf(duration / 3600);
-                    durationString = String.format("%02d : %02d : %02d", Long.valueOf(s1), Long.valueOf(s3), Long.valueOf(s2));
+                    leadingPart = String.valueOf(duration / 3600);
+                    durationString = String.format("%02d : %02d : %02d", Long.valueOf(leadingPart), Long.valueOf(minutesPart), Long.valueOf(secondsPart));
                 } else {
-                    s1 = String.valueOf(duration / 60);
-                    durationString = String.format("%02d : %02d", Long.valueOf(s1), Long.valueOf(s2));
+                    leadingPart = String.valueOf(duration / 60);
+                    durationString = String.format("%02d : %02d", Long.valueOf(leadingPart), Long.valueOf(secondsPart));
                 }
                 TextView callTimeText;
                 // Audio calls show the time in the status line, video calls in the duration label.

@@ -139,7 +139,7 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
         actionBar.createMenu().addItem(0, R.drawable.btn_calls);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 

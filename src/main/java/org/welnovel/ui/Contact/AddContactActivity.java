@@ -296,7 +296,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
                             LocaleController.getString("RecommendFriend", org.welnovel.messenger.web.R.string.RecommendFriend),
                             LocaleController.getString("AddRecommendFriendHint", org.welnovel.messenger.web.R.string.AddRecommendFriendHint));
                 }
-                holder.itemView.setOnClickListener(view1->onActionItemClick(position,view1));
+                holder.itemView.setOnClickListener(clickedView->onActionItemClick(position,clickedView));
             }else if(viewType == VIEW_TYPE_TITLE){
                 TextView titleView = (TextView) holder.itemView;
                 titleView.setText(LocaleController.getString("Add_Contact", org.welnovel.messenger.web.R.string.Add_Contact));
@@ -1364,10 +1364,10 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
      * to 1. A negative sortIndex therefore always means "search is active", and the prior sort can
      * be recovered from it.
      */
-    private void setSearchMode(boolean b) {
-        if(b && sortIndex >= 0){
+    private void setSearchMode(boolean searching) {
+        if(searching && sortIndex >= 0){
             setSort(-sortIndex-1, false);
-        }else if(!b && sortIndex < 0){
+        }else if(!searching && sortIndex < 0){
             setSort(-1 - sortIndex, false);
         }
     }

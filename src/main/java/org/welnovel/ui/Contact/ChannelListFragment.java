@@ -246,8 +246,8 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
             holder.typeIcon.setTranslationZ(getParentActivity().getResources().getDimension(R.dimen.groupIconZ));;
             holder.typeIcon.setBackground(getParentActivity().getResources().getDrawable(R.drawable.dialog_list_group_circle_bg));
             // 3 dp padding on all sides of the type icon inside its circle background.
-            int p = AndroidUtilities.dp(3f);
-            holder.typeIcon.setPadding(p, p, p, p);
+            int padding = AndroidUtilities.dp(3f);
+            holder.typeIcon.setPadding(padding, padding, padding, padding);
             holder.typeIcon.setVisibility(View.GONE);
             if (chat != null) {
                 holder.typeIcon.setVisibility(View.VISIBLE);

@@ -161,7 +161,7 @@ public class InviteContactsFragment extends BaseFragment implements Notification
     private void sendInvites(View view) {
         try {
             StringBuilder ids = new StringBuilder();
-            int f = 0;
+            int inviteFlags = 0;
             for (int a = 0; a < selectedContacts.size(); a++) {
                 ContactsController.ContactItem contact = selectedContacts.get(a);
                 // Joins each selected contact's first raw phone with ';'. Two contacts give
@@ -173,12 +173,12 @@ public class InviteContactsFragment extends BaseFragment implements Notification
                 // Contact-specific flags are used only for a single recipient; with several
                 // recipients getInviteText receives 0.
                 if (a == 0 && selectedContacts.size() == 1) {
-                    f = contact.flags;
+                    inviteFlags = contact.flags;
                 }
             }
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + ids.toString()));
             intent.putExtra("sms_body",
-                    getContactsController().getInviteText(f));
+                    getContactsController().getInviteText(inviteFlags));
             getParentActivity().startActivityForResult(intent,
                     500);
             MediaController.getInstance().clearPendingSms();
@@ -606,23 +606,23 @@ public class InviteContactsFragment extends BaseFragment implements Notification
          * instead of throwing.
          */
         private ContactsController.ContactItem getContactAt(int pos) {
-            int a = getSectionForPosition(pos);
-            int b = getPositionInSection(pos);
+            int section = getSectionForPosition(pos);
+            int positionInSection = getPositionInSection(pos);
             String key = null;
             ArrayList<ContactsController.ContactItem> arr;
-            if (a < 0 || a > sections.size() - 1) {
+            if (section < 0 || section > sections.size() - 1) {
                 return null;
             } else {
-                key = sections.get(a);
+                key = sections.get(section);
             }
             if (key == null) {
                 return null;
             }
             arr = contactsBySection.get(key);
-            if (arr == null || b < 0 || b > arr.size() - 1) {
+            if (arr == null || positionInSection < 0 || positionInSection > arr.size() - 1) {
                 return null;
             }
-            return arr.get(b);
+            return arr.get(positionInSection);
         }
 
         @Override
@@ -750,20 +750,20 @@ public class InviteContactsFragment extends BaseFragment implements Notification
                 if (name.equals(tranString)) {
                     tranString = null;
                 }
-                int i = 0;
+                int matched = 0;
                 for (int q = 0; q < count; q++) {
-                    String q2 = search[q];
+                    String searchTerm = search[q];
                     // startsWith matches a prefix of the whole name: "an" matches "anna lee".
                     // SearchUtils.matchesWordStart is also tried, with a space separator.
-                    if (name.startsWith(q2) || SearchUtils
-                            .matchesWordStart(" ", q2, name)) {
-                        i = 1;
-                    } else if (tranString != null && (tranString.startsWith(q2)
+                    if (name.startsWith(searchTerm) || SearchUtils
+                            .matchesWordStart(" ", searchTerm, name)) {
+                        matched = 1;
+                    } else if (tranString != null && (tranString.startsWith(searchTerm)
                             || SearchUtils
-                            .matchesWordStart(" ", q2, tranString))) {
-                        i = 1;
+                            .matchesWordStart(" ", searchTerm, tranString))) {
+                        matched = 1;
                     }
-                    if (i != 0) {
+                    if (matched != 0) {
                         resultArray.add(u);
                         break;
                     }

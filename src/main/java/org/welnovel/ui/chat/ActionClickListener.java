@@ -11,7 +11,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
     public ActionClickListener(ChatMembersFragment target){
         this.target = target;
     }
-    public final void onClick(DialogInterface dialogInterface, int n) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         this.target.onDialogConfirm();
     }
 }

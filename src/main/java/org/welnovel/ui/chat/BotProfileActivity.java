@@ -555,8 +555,8 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             listView.setTopGlowOffset(scrollOffset);
             // At progress 0 the avatar's top is the bar's middle minus 21 dp, centring the 42 dp
             // image on the bar. At 1 it sits 6 dp below the bar.
-            int h = (actionBar.getOccupyStatusBar()?AndroidUtilities.statusBarHeight:0);
-            float diff = h+ ActionBar.getCurrentActionBarHeight()/2.0f*(1.0f+animationProgress);
+            int statusBarInset = (actionBar.getOccupyStatusBar()?AndroidUtilities.statusBarHeight:0);
+            float diff = statusBarInset+ ActionBar.getCurrentActionBarHeight()/2.0f*(1.0f+animationProgress);
             float val = diff + AndroidUtilities.density * 27f * animationProgress - AndroidUtilities.density * 21;
             // The 42 dp avatar grows to 60 dp at full expansion (60 / 42 ≈ 1.43). The 0,0 pivot
             // set in createView keeps its top left corner fixed.
@@ -1414,8 +1414,8 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
 
         titleContainer = new LinearLayout(context);
         titleContainer.setOrientation(LinearLayout.VERTICAL);
-        int c = AndroidUtilities.getStatusBarOffset(actionBar.getOccupyStatusBar()? AndroidUtilities.statusBarHeight:0);
-        int top = ActionBar.getCurrentActionBarHeight() / 2 +c- 9;
+        int statusBarOffset = AndroidUtilities.getStatusBarOffset(actionBar.getOccupyStatusBar()? AndroidUtilities.statusBarHeight:0);
+        int top = ActionBar.getCurrentActionBarHeight() / 2 +statusBarOffset- 9;
         float offset = top;
         frameLayout.addView(titleContainer, LayoutHelper.createFrame(-2, -2, Gravity.TOP | Gravity.LEFT, 118, offset, 48, 0));
         nameView = new SimpleTextView(context, null);
@@ -1839,8 +1839,8 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             int w = MeasureSpec.getSize(widthMeasureSpec);
-            int c= ActionBar.getCurrentActionBarHeight()+((actionBar.getOccupyStatusBar()?AndroidUtilities.statusBarHeight:0));
-            setMeasuredDimension(w, c+AndroidUtilities.dp(90));
+            int barHeight= ActionBar.getCurrentActionBarHeight()+((actionBar.getOccupyStatusBar()?AndroidUtilities.statusBarHeight:0));
+            setMeasuredDimension(w, barHeight+AndroidUtilities.dp(90));
         }
 
         /**

@@ -562,34 +562,34 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                 getMessagesController().getUser(chatInfo.participants.participants.get(rhs).user_id);
             final User u2 =
                 getMessagesController().getUser(chatInfo.participants.participants.get(lhs).user_id);
-            final TLRPC.ChatMember p1 = chatInfo.participants.participants.get(rhs);
-            final TLRPC.ChatMember p2 = chatInfo.participants.participants.get(lhs);
+            final TLRPC.ChatMember member1 = chatInfo.participants.participants.get(rhs);
+            final TLRPC.ChatMember member2 = chatInfo.participants.participants.get(lhs);
             int status1 = 0;
             int status2 = 0;
             // Supergroup entries are assumed to be TL_chatChannelParticipant; any other type
             // throws and is caught below.
             if (ChatObject.isMegagroup(chat)) {
-              if (((TLRPC.TL_chatChannelParticipant) p1).channelParticipant instanceof TLRPC
-                  .TL_channelParticipantAdmin && ((TLRPC.TL_chatChannelParticipant) p2).channelParticipant instanceof TLRPC.TL_channelParticipantAdmin) {
-              } else if (((TLRPC.TL_chatChannelParticipant) p1).channelParticipant instanceof TLRPC.TL_channelParticipantCreator) {
+              if (((TLRPC.TL_chatChannelParticipant) member1).channelParticipant instanceof TLRPC
+                  .TL_channelParticipantAdmin && ((TLRPC.TL_chatChannelParticipant) member2).channelParticipant instanceof TLRPC.TL_channelParticipantAdmin) {
+              } else if (((TLRPC.TL_chatChannelParticipant) member1).channelParticipant instanceof TLRPC.TL_channelParticipantCreator) {
                 return 1;
-              } else if (((TLRPC.TL_chatChannelParticipant) p2).channelParticipant instanceof TLRPC.TL_channelParticipantCreator) {
+              } else if (((TLRPC.TL_chatChannelParticipant) member2).channelParticipant instanceof TLRPC.TL_channelParticipantCreator) {
                 return -1;
-              } else if (((TLRPC.TL_chatChannelParticipant) p1).channelParticipant instanceof TLRPC.TL_channelParticipantAdmin) {
+              } else if (((TLRPC.TL_chatChannelParticipant) member1).channelParticipant instanceof TLRPC.TL_channelParticipantAdmin) {
                 return 1;
-              } else if (((TLRPC.TL_chatChannelParticipant) p2).channelParticipant instanceof TLRPC.TL_channelParticipantAdmin) {
+              } else if (((TLRPC.TL_chatChannelParticipant) member2).channelParticipant instanceof TLRPC.TL_channelParticipantAdmin) {
                 return -1;
               }
             } else {
-              if (p1 instanceof TLRPC.TL_chatParticipantAdmin && p2 instanceof TLRPC
+              if (member1 instanceof TLRPC.TL_chatParticipantAdmin && member2 instanceof TLRPC
                   .TL_chatParticipantAdmin) {
-              } else if (p1 instanceof TLRPC.TL_chatParticipantCreator) {
+              } else if (member1 instanceof TLRPC.TL_chatParticipantCreator) {
                 return 1;
-              } else if (p2 instanceof TLRPC.TL_chatParticipantCreator) {
+              } else if (member2 instanceof TLRPC.TL_chatParticipantCreator) {
                 return -1;
-              } else if (p1 instanceof TLRPC.TL_chatParticipantAdmin) {
+              } else if (member1 instanceof TLRPC.TL_chatParticipantAdmin) {
                 return 1;
-              } else if (p2 instanceof TLRPC.TL_chatParticipantAdmin) {
+              } else if (member2 instanceof TLRPC.TL_chatParticipantAdmin) {
                 return -1;
               }
             }
@@ -1183,22 +1183,22 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
           Utilities.searchQueue.postRunnable(new Runnable() {
             @Override
             public void run() {
-              String q = query.trim().toLowerCase();
+              String lowerQuery = query.trim().toLowerCase();
               // A blank query publishes nothing, leaving the results cleared.
-              if (q.length() == 0) {
+              if (lowerQuery.length() == 0) {
                 publishResults(new ArrayList<ChatMember>(), new ArrayList<CharSequence>());
                 return;
               }
               // The transliterated form is searched too, but only when it differs from the query
               // and is not empty.
-              String n = LocaleController.getInstance().getTranslitString(q);
-              if (q.equals(n) || n.length() == 0) {
-                n = null;
+              String translitQuery = LocaleController.getInstance().getTranslitString(lowerQuery);
+              if (lowerQuery.equals(translitQuery) || translitQuery.length() == 0) {
+                translitQuery = null;
               }
-              String[] search1 = new String[1 + (n != null ? 1 : 0)];
-              search1[0] = q;
-              if (n != null) {
-                search1[1] = n;
+              String[] searchTerms = new String[1 + (translitQuery != null ? 1 : 0)];
+              searchTerms[0] = lowerQuery;
+              if (translitQuery != null) {
+                searchTerms[1] = translitQuery;
               }
               ArrayList<TLRPC.ChatMember> resultArray = new ArrayList<TLRPC.ChatMember>();
               ArrayList<CharSequence> resultArrayNames = new ArrayList<>();
@@ -1230,20 +1230,20 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                 // The display name and its transliteration match at the start or at a word start;
                 // the nickname and full name match anywhere. The username is a last resort and is
                 // shown as "@username". The first matching query variant adds the member once.
-                for (String q1 : search1) {
-                  if (source[0].startsWith(q1) || SearchUtils.matchesWordStart(" ", q1, source[0])
-                      || (!TextUtils.isEmpty(source[1]) && (source[1].startsWith(q1) || source[1].contains(q1)))
-                      || (!TextUtils.isEmpty(source[2]) && (source[2].startsWith(q1) || source[2].contains(q1)))
-                      || (name != null && (name.startsWith(q1) || SearchUtils.matchesWordStart(" ", q1, name)))) {
+                for (String searchTerm : searchTerms) {
+                  if (source[0].startsWith(searchTerm) || SearchUtils.matchesWordStart(" ", searchTerm, source[0])
+                      || (!TextUtils.isEmpty(source[1]) && (source[1].startsWith(searchTerm) || source[1].contains(searchTerm)))
+                      || (!TextUtils.isEmpty(source[2]) && (source[2].startsWith(searchTerm) || source[2].contains(searchTerm)))
+                      || (name != null && (name.startsWith(searchTerm) || SearchUtils.matchesWordStart(" ", searchTerm, name)))) {
                     found = 1;
-                  } else if (u.username != null && u.username.contains(q1)) {
+                  } else if (u.username != null && u.username.contains(searchTerm)) {
                     found = 2;
                   }
                   if (found != 0) {
                     if (found == 1) {
-                      resultArrayNames.add(AndroidUtilities.generateSearchName(u.first_name, u.last_name, q1));
+                      resultArrayNames.add(AndroidUtilities.generateSearchName(u.first_name, u.last_name, searchTerm));
                     } else {
-                      resultArrayNames.add(AndroidUtilities.generateSearchName("@" + u.username, null, "@" + q1));
+                      resultArrayNames.add(AndroidUtilities.generateSearchName("@" + u.username, null, "@" + searchTerm));
                     }
                     resultArray.add(part);
                     break;
@@ -1251,7 +1251,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                 }
                 if (found == 0 && uf == null) {
                   // the full user info is not cached yet; it is fetched and matched asynchronously
-                  matchUserName(u, search1, part);
+                  matchUserName(u, searchTerms, part);
                 }
               }
               publishResults(resultArray, resultArrayNames);
@@ -1677,7 +1677,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
     }
   }
 
-  private void onTransferConfirm(DialogInterface d1, int n) {
+  private void onTransferConfirm(DialogInterface dialog, int which) {
     transferCreator();
   }
 

@@ -11,7 +11,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public DialogClickListener(GroupManageFragment target){
         this.target = target;
     }
-    public final void onClick(DialogInterface dialogInterface, int n) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         this.target.onDialogConfirm();
     }
 }

@@ -981,8 +981,8 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                         val settingsCell = holder.itemView as TextSettingsCell
                         when (i) {
                             titleRow -> {
-                                val v = chat?.title
-                                if (v.isNullOrEmpty()) {
+                                val title = chat?.title
+                                if (title.isNullOrEmpty()) {
                                     settingsCell.setTextAndValueAndIcon(
                                         LocaleController.getString(
                                             "GroupsName",

@@ -698,10 +698,10 @@ public class GroupManageFragment extends BaseFragment
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
 		});
 
 		loadingView = new LoadingView(context);
@@ -827,7 +827,7 @@ public class GroupManageFragment extends BaseFragment
 		// are set only in the upload callback, which also dismisses a waiting save dialog and
 		// re-enables saving.
 		AndroidUtilities.runOnUIThread(() -> {
-			getMessagesController().loadFileReference(fileRef, (a) -> {
+			getMessagesController().loadFileReference(fileRef, (args) -> {
 				pendingAvatarFile = fileRef;
 				avatarLocation = small.location;
 				avatarView.setImageWithThumb(

@@ -16,7 +16,7 @@ public final class ProfileDialogConsumer implements Consumer {
         this.dialog = dialog;
     }
 
-    public final void accept(Object t) {
+    public final void accept(Object result) {
         this.activity.dismissDialog(this.dialog);
     }
 }

@@ -16,7 +16,7 @@ public final class UserListListener implements ShareToFragment.SelectCallback {
     }
 
     @Override
-    public final void onSelected(ArrayList arrayList) {
-        this.activity.forwardDialogs(arrayList,0);
+    public final void onSelected(ArrayList dialogs) {
+        this.activity.forwardDialogs(dialogs,0);
     }
 }

@@ -117,7 +117,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
         val notViewList: ArrayList<Int> = AndroidUtilities.parseIntList(this.settings?.notView)
         val list = ArrayList<Int>()
         notViewList.forEach {
-            messagesController.getUser(it)?.let { u ->
+            messagesController.getUser(it)?.let { user ->
                 list.add(it)
             }
         }
@@ -134,7 +134,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
         val invisibleList: ArrayList<Int> = AndroidUtilities.parseIntList(this.settings?.invisible)
         val list = ArrayList<Int>()
         invisibleList.forEach {
-            messagesController.getUser(it)?.let { u ->
+            messagesController.getUser(it)?.let { user ->
                 list.add(it)
             }
         }

@@ -38,10 +38,10 @@ class OAuthManager private constructor() {
     fun loadBitmapAsync(account: Int, url: String?) {
         // Each call gets its own thread instead of taskQueue, so downloads run in parallel and
         // never wait behind queued OAuth requests.
-        val t = Thread {
+        val thread = Thread {
             downloadBitmap(url, account)
         }
-        t.start()
+        thread.start()
     }
 
     fun fetchThirdPartyClient(account: Int, clientId: String) = fetchThirdPartyClientAsync(account, clientId, false)

@@ -153,8 +153,8 @@ class FeedbackWebActivity(args: Bundle) : BaseFragment(args) {
             val dataString = data.dataString
             val clipData = data.clipData
             if (clipData != null) {
-                val n = clipData.itemCount
-                for (i in 0 until n) {
+                val itemCount = clipData.itemCount
+                for (i in 0 until itemCount) {
                     val item = clipData.getItemAt(i)
                 }
             }

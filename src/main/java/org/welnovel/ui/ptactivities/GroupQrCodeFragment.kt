@@ -446,14 +446,14 @@ class GroupQrCodeFragment : BaseFragment() {
 
     private fun drawDefaultQr(bitMatrix: BitMatrix, version: Version) {
         val qrCodePaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        val dotSize = QrCodeDialogUtils.getModuleCount(version, 1, 4, 5, 16)
-        val squareSize = bitMatrix.width / dotSize
+        val moduleCount = QrCodeDialogUtils.getModuleCount(version, 1, 4, 5, 16)
+        val squareSize = bitMatrix.width / moduleCount
         qrCodePaint.color = Color.parseColor("#000000")
         Observable.create<Bitmap> {
             val qrBitmap: Bitmap? = Bitmap.createBitmap(bitMatrix.width, bitMatrix.height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(qrBitmap!!)
             // Each step samples one pixel, at the top-left of a squareSize cell. Cells line up
-            // with modules only when bitMatrix.width is an exact multiple of dotSize with no
+            // with modules only when bitMatrix.width is an exact multiple of moduleCount with no
             // padding.
             for (curY in 0 until bitMatrix.height step squareSize) {
                 for (curX in 0 until bitMatrix.width step squareSize) {
@@ -480,14 +480,14 @@ class GroupQrCodeFragment : BaseFragment() {
 
     private fun drawStyle1Qr(bitMatrix: BitMatrix, version: Version) {
         val qrCodePaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        val dotSize = QrCodeDialogUtils.getModuleCount(version, 1, 4, 5, 16)
+        val moduleCount = QrCodeDialogUtils.getModuleCount(version, 1, 4, 5, 16)
         val width = bitMatrix.width
-        val squareSize = width / dotSize
+        val squareSize = width / moduleCount
         val logoRight = squareSize * logoSize
         val styleLeft = squareSize * styleMargin
         val styleTop = squareSize * styleMargin
         val logoBottom = squareSize * logoSize
-        val rightLogoLeft = (dotSize - logoSize) * squareSize
+        val rightLogoLeft = (moduleCount - logoSize) * squareSize
         val styleRight = width - squareSize * styleMargin
         val bottomLogoTop = width - logoSize * squareSize
         val styleBottom = width - styleMargin * squareSize
@@ -587,8 +587,8 @@ class GroupQrCodeFragment : BaseFragment() {
         val outPutBitmap =
             Bitmap.createBitmap(outputBitmapSize, outputBitmapSize, Bitmap.Config.ARGB_8888)
         val qrCodePaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        val dotSize = QrCodeDialogUtils.getModuleCount(version, 1, 4, 5, 16)
-        val i1 = bitMatrix.width / dotSize
+        val moduleCount = QrCodeDialogUtils.getModuleCount(version, 1, 4, 5, 16)
+        val squareSize = bitMatrix.width / moduleCount
 
         Observable.create<Bitmap> {
             val qrBitmap: Bitmap? = Bitmap.createBitmap(bitMatrix.width, bitMatrix.height, Bitmap.Config.ARGB_8888)
@@ -597,14 +597,14 @@ class GroupQrCodeFragment : BaseFragment() {
             val color = Color.parseColor("#FFCAC2")
             qrCodePaint.color = Color.parseColor("#FE6850")
 
-            for (curY in 0 until bitMatrix.height step i1) {
-                for (curX in 0 until bitMatrix.width step i1) {
+            for (curY in 0 until bitMatrix.height step squareSize) {
+                for (curX in 0 until bitMatrix.width step squareSize) {
                     if (bitMatrix.get(curX, curY)) {
                         val rect = RectF(
                             curX.toFloat(),
                             curY.toFloat(),
-                            curX + i1.toFloat(),
-                            curY + i1.toFloat()
+                            curX + squareSize.toFloat(),
+                            curY + squareSize.toFloat()
                         )
                         canvas.drawRect(rect, qrCodePaint)
                     }
@@ -630,7 +630,7 @@ class GroupQrCodeFragment : BaseFragment() {
             canvas2.drawBitmap(resizeTemplate, 0f, 0f, null)
 
             //模板背景上下左右留有1块位置，二维码背景也1块位置
-            val padding = i1 * 1f
+            val padding = squareSize * 1f
             val quaterAtXAxis = outputBitmapSize / 4f
             // The code is centred inside the middle half of the width, starting at W/4. Example: W
             // 1000 and a 495 px code gives left = 250 + 2 = 252. The same rule applies in y from
@@ -666,8 +666,8 @@ class GroupQrCodeFragment : BaseFragment() {
         val outPutBitmap =
             Bitmap.createBitmap(outputBitmapSize, outputBitmapSize, Bitmap.Config.ARGB_8888)
         val qrCodePaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        val dotSize = QrCodeDialogUtils.getModuleCount(version, 1, 4, 5, 16)
-        val i1 = bitMatrix.width / dotSize
+        val moduleCount = QrCodeDialogUtils.getModuleCount(version, 1, 4, 5, 16)
+        val squareSize = bitMatrix.width / moduleCount
 
         Observable.create<Bitmap> {
             val qrBitmap: Bitmap? = Bitmap.createBitmap(bitMatrix.width, bitMatrix.height, Bitmap.Config.ARGB_8888)
@@ -676,14 +676,14 @@ class GroupQrCodeFragment : BaseFragment() {
             val qrBgColor = Color.parseColor("#FFFFFF")
             qrCodePaint.color = color
 
-            for (curY in 0 until bitMatrix.height step i1) {
-                for (curX in 0 until bitMatrix.width step i1) {
+            for (curY in 0 until bitMatrix.height step squareSize) {
+                for (curX in 0 until bitMatrix.width step squareSize) {
                     if (bitMatrix.get(curX, curY)) {
                         val rect = RectF(
                             curX.toFloat(),
                             curY.toFloat(),
-                            curX + i1.toFloat(),
-                            curY + i1.toFloat()
+                            curX + squareSize.toFloat(),
+                            curY + squareSize.toFloat()
                         )
                         canvas.drawRect(rect, qrCodePaint)
                     }
@@ -706,7 +706,7 @@ class GroupQrCodeFragment : BaseFragment() {
             canvas2.drawBitmap(resizeTemplate, 0f, 0f, null)
 
             //模板背景上下左右留有1块位置，二维码背景也1块位置
-            val padding = i1 * 1f
+            val padding = squareSize * 1f
             val quaterAtXAxis = outputBitmapSize / 4f
             val left = quaterAtXAxis + (outputBitmapSize / 2 - bitMatrix.width) / 2 //二维码左上角的x坐标
             // Same placement as style 2, but the code starts 9/20 of the way down instead of 7/20.
@@ -737,22 +737,22 @@ class GroupQrCodeFragment : BaseFragment() {
         val outPutBitmap =
             Bitmap.createBitmap(outputBitmapSize, outputBitmapSize, Bitmap.Config.ARGB_8888)
         val qrCodePaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        val dotSize = QrCodeDialogUtils.getModuleCount(version, 1, 4, 5, 16)
-        val i1 = bitMatrix.width / dotSize
+        val moduleCount = QrCodeDialogUtils.getModuleCount(version, 1, 4, 5, 16)
+        val squareSize = bitMatrix.width / moduleCount
 
         Observable.create<Bitmap> {
             val qrBitmap: Bitmap? = Bitmap.createBitmap(bitMatrix.width, bitMatrix.height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(qrBitmap!!)
             val color = Color.parseColor("#30D083")
 
-            for (curY in 0 until bitMatrix.height step i1) {
-                for (curX in 0 until bitMatrix.width step i1) {
+            for (curY in 0 until bitMatrix.height step squareSize) {
+                for (curX in 0 until bitMatrix.width step squareSize) {
                     if (bitMatrix.get(curX, curY)) {
                         val rect = RectF(
                             curX.toFloat(),
                             curY.toFloat(),
-                            curX + i1.toFloat(),
-                            curY + i1.toFloat()
+                            curX + squareSize.toFloat(),
+                            curY + squareSize.toFloat()
                         )
                         qrCodePaint.color = color
                         canvas.drawRect(rect, qrCodePaint)
@@ -830,22 +830,22 @@ class GroupQrCodeFragment : BaseFragment() {
         val outPutBitmap =
             Bitmap.createBitmap(outputBitmapSize, outputBitmapSize, Bitmap.Config.ARGB_8888)
         val qrCodePaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        val dotSize = QrCodeDialogUtils.getModuleCount(version, 1, 4, 5, 16)
-        val i1 = bitMatrix.width / dotSize
+        val moduleCount = QrCodeDialogUtils.getModuleCount(version, 1, 4, 5, 16)
+        val squareSize = bitMatrix.width / moduleCount
 
         Observable.create<Bitmap> {
             val qrBitmap: Bitmap? = Bitmap.createBitmap(bitMatrix.width, bitMatrix.height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(qrBitmap!!)
             qrCodePaint.color = Color.parseColor("#640F14")
 
-            for (curY in 0 until bitMatrix.height step i1) {
-                for (curX in 0 until bitMatrix.width step i1) {
+            for (curY in 0 until bitMatrix.height step squareSize) {
+                for (curX in 0 until bitMatrix.width step squareSize) {
                     if (bitMatrix.get(curX, curY)) {
                         val rect = RectF(
                             curX.toFloat(),
                             curY.toFloat(),
-                            curX + i1.toFloat(),
-                            curY + i1.toFloat()
+                            curX + squareSize.toFloat(),
+                            curY + squareSize.toFloat()
                         )
                         canvas.drawRect(rect, qrCodePaint)
                     }
@@ -867,7 +867,7 @@ class GroupQrCodeFragment : BaseFragment() {
             canvas2.drawBitmap(resizeTemplate, 0f, 0f, null)
 
             //模板背景上下左右留有1块位置，二维码背景也1块位置
-            val padding = i1 * 1f
+            val padding = squareSize * 1f
             val quaterAtXAxis = outputBitmapSize / 4f
             val left = quaterAtXAxis + (outputBitmapSize / 2 - bitMatrix.width) / 2 //二维码左上角的x坐标
             val nineOverTwentyAtYAxis = outputBitmapSize / 20f * 9f

@@ -205,11 +205,11 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (progress >= 0.5f && progress < 1f) {
                         val params = titleView!!.layoutParams as ViewGroup.MarginLayoutParams
-                        val dp = (params.topMargin - infoCell!!.paddingTop).toFloat()
-                        val s = ActionBar.getCurrentActionBarHeight().toFloat()
-                        val r = dp + (s + titleView!!.measuredHeight) / 2f
-                        (listView!!.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(0, -(r.toInt()))
-                        onScrolled(recyclerView, 0, (r - totalDy).toInt())
+                        val topOffset = (params.topMargin - infoCell!!.paddingTop).toFloat()
+                        val actionBarHeight = ActionBar.getCurrentActionBarHeight().toFloat()
+                        val collapseDistance = topOffset + (actionBarHeight + titleView!!.measuredHeight) / 2f
+                        (listView!!.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(0, -(collapseDistance.toInt()))
+                        onScrolled(recyclerView, 0, (collapseDistance - totalDy).toInt())
                     } else if (progress > 0f && progress < 0.5f) {
                         onScrolled(recyclerView, 0, -(totalDy.toInt()))
                         (listView!!.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(0, 0)
@@ -221,15 +221,15 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
                 // Fade in the action bar and move the title into the action bar as the list scrolls
                 if (titleView != null && infoCell != null) {
                     val params = titleView!!.layoutParams as ViewGroup.MarginLayoutParams
-                    val dp = (params.topMargin - infoCell!!.paddingTop).toFloat()
-                    val s = ActionBar.getCurrentActionBarHeight().toFloat()
-                    val r = dp + (s + titleView!!.measuredHeight) / 2f
-                    val l = (actionBar.measuredWidth - titleView!!.measuredWidth) / 2f
-                    val l2 = l - (titleView!!.layoutParams as ViewGroup.MarginLayoutParams).leftMargin
-                    progress = min(totalDy / r, 1f)
+                    val topOffset = (params.topMargin - infoCell!!.paddingTop).toFloat()
+                    val actionBarHeight = ActionBar.getCurrentActionBarHeight().toFloat()
+                    val collapseDistance = topOffset + (actionBarHeight + titleView!!.measuredHeight) / 2f
+                    val centeredLeft = (actionBar.measuredWidth - titleView!!.measuredWidth) / 2f
+                    val titleShiftX = centeredLeft - (titleView!!.layoutParams as ViewGroup.MarginLayoutParams).leftMargin
+                    progress = min(totalDy / collapseDistance, 1f)
                     actionBar.background.alpha = min((progress * 255).toInt(), 255)
-                    titleView!!.translationY = max(-totalDy, -r)
-                    titleView!!.translationX = progress * l2
+                    titleView!!.translationY = max(-totalDy, -collapseDistance)
+                    titleView!!.translationX = progress * titleShiftX
                 }
             }
         })
@@ -396,11 +396,11 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
             adapter?.notifyDataSetChanged()
             listener?.onUnreadChanged(unreadCount > 0 || lastUid != 0, unreadCount)
         } else if (id == NotificationCenter.unreadLoaded) {
-            val u = args[0] as Unread
-            if (u.cids != null && u.cids!!.size > 0) {
-                unreadCount = u.cids!!.size
-                unreadUids = u.uids
-                unreadCids = u.cids
+            val unread = args[0] as Unread
+            if (unread.cids != null && unread.cids!!.size > 0) {
+                unreadCount = unread.cids!!.size
+                unreadUids = unread.uids
+                unreadCids = unread.cids
                 listener?.onUnreadChanged(true, unreadCount)
             }
         } else if (id == NotificationCenter.userInfoRefresh) {
@@ -512,9 +512,9 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
                     view.listener = UserInfoActions(this@MineFragment)
                 }
                 2 -> {
-                    val c =
+                    val cell =
                         holder.itemView as SelfItemCell
-                    c.reset()
+                    cell.reset()
                     if (position == addAccountRow) {
                         val ss = SpannableString(LocaleController.getString("addAccount", R.string.addAccount))
                         ss.setSpan(
@@ -524,49 +524,49 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
                                 )
                             ), 0, ss.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE
                         )
-                        c.setIconDrawable(Theme.getTintedDrawable(Theme.getColor("key_global_light_color"), R.drawable.icon_mine_add_big))
+                        cell.setIconDrawable(Theme.getTintedDrawable(Theme.getColor("key_global_light_color"), R.drawable.icon_mine_add_big))
                             .setTitle(ss).setSubtitle("").setArrowVisible(false)
                     } else if (position == languageRow) {
-                        c.setIconResource(R.drawable.icon_mine_language)
+                        cell.setIconResource(R.drawable.icon_mine_language)
                             .setTitle(LocaleController.getString("Language", R.string.Language))
                             .setSubtitle(LocaleController.getCurrentLanguageName())
                     } else if (position == chatSettingRow) {
-                        c.setIconResource(R.drawable.icon_mine_general)
+                        cell.setIconResource(R.drawable.icon_mine_general)
                             .setTitle(LocaleController.getString("SettingChatSetting", R.string.SettingChatSetting))
                     } else if (position == notificationRow) {
-                        c.setIconResource(R.drawable.icon_mine_notification)
+                        cell.setIconResource(R.drawable.icon_mine_notification)
                             .setTitle(LocaleController.getString("NotificationsAndSounds", R.string.NotificationsAndSounds))
                     } else if (position == callsRow) {
-                        c.setIconResource(R.drawable.icon_mine_calls)
+                        cell.setIconResource(R.drawable.icon_mine_calls)
                             .setTitle(LocaleController.getString("RecentCalls", R.string.RecentCalls))
                     } else if (position == deviceRow) {
-                        c.setIconResource(R.drawable.icon_mine_equipment)
+                        cell.setIconResource(R.drawable.icon_mine_equipment)
                             .setTitle(LocaleController.getString("DevideManagement", R.string.DevideManagement))
                     } else if (position == accountSecurityRow) {
-                        c.setIconResource(R.drawable.icon_mine_accountsecurity)
+                        cell.setIconResource(R.drawable.icon_mine_accountsecurity)
                             .setTitle(LocaleController.getString("AccountSecurity", R.string.AccountSecurity))
                     } else if (position == dataRow) {
-                        c.setIconResource(R.drawable.icon_mine_data)
+                        cell.setIconResource(R.drawable.icon_mine_data)
                             .setTitle(LocaleController.getString("DataSettings", R.string.DataSettings))
                     } else if (position == privacyRow) {
-                        c.setIconResource(R.drawable.icon_mine_privacy)
+                        cell.setIconResource(R.drawable.icon_mine_privacy)
                             .setTitle(LocaleController.getString("PrivacyPermission", R.string.PrivacyPermission))
                     } else if (position == aboutRow) {
-                        var v = ""
+                        var version = ""
                         try {
                             val packageInfo = ApplicationLoader.appContext.packageManager.getPackageInfo(ApplicationLoader.appContext.packageName,0)
-                            v = packageInfo.versionName
+                            version = packageInfo.versionName
                         } catch (e: PackageManager.NameNotFoundException) {
                             e.printStackTrace()
                         }
-                        c.setIconResource(R.drawable.icon_mine_about)
+                        cell.setIconResource(R.drawable.icon_mine_about)
                             .setTitle(LocaleController.getString("SettingAboutPt", R.string.SettingAboutPt))
-                            .setSubtitle(v).setBadgeVisible(UpdateController.hasNewUpdate)
+                            .setSubtitle(version).setBadgeVisible(UpdateController.hasNewUpdate)
                     } else if (position == storyRow) {
-                        c.setIconResource(R.drawable.icon_mine_dynamic)
+                        cell.setIconResource(R.drawable.icon_mine_dynamic)
                             .setTitle(LocaleController.getString("MyStory", R.string.MyStory))
                     } else if (position == serviceRow) {
-                        c.setIconResource(R.drawable.icon_mine_service)
+                        cell.setIconResource(R.drawable.icon_mine_service)
                             .setTitle(LocaleController.getString("ConnectCustomerService", R.string.ConnectCustomerService))
                     }
                 }

@@ -119,9 +119,9 @@ class PayPasswordFragment(type: Int) : BaseFragment() {
             if (firstPassword != passwordInput!!.getText().toString()) {
                 // This throws if the fragment is no longer attached to an activity.
                 val context: Context = getParentActivity()!!
-                val v = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+                val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                 // Vibrates for 200 ms.
-                v.vibrate(200)
+                vibrator.vibrate(200)
                 AndroidUtilities.shakeView(passwordInput, 2f, 0)
                 return
             } else {

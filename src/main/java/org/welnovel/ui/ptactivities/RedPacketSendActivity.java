@@ -709,14 +709,14 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
         loadingView.setVisibility(View.VISIBLE);
         getRedpacketController().requestRpm(new NotificationCallback() {
             @Override
-            public void onResult(final Object... p1) {
+            public void onResult(final Object... results) {
                 AndroidUtilities.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
                         loadingView.setVisibility(View.GONE);
-                        if (p1 != null && p1.length > 0 && p1[0] != null && p1[0] instanceof RedPacketResult) {
+                        if (results != null && results.length > 0 && results[0] != null && results[0] instanceof RedPacketResult) {
 
-                            passwordRpmArgs = (RedPacketResult) p1[0];
+                            passwordRpmArgs = (RedPacketResult) results[0];
                             // Each guide returns before the coin list loads, so the form stays
                             // unusable until the user leaves or comes back.
                             if (!passwordRpmArgs.hasPassword()) {
@@ -724,7 +724,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                                         LocaleController.getString("Set", org.welnovel.messenger.web.R.string.Set)
                                         , new DialogInterface.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface p1, int p2) {
+                                            public void onClick(DialogInterface dialog, int which) {
                                                 Bundle args = new Bundle();
                                                 args.putInt("type", 0);
                                                 args.putBoolean("isfromsend", true);
@@ -734,7 +734,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                                         LocaleController.getString("Cancel", org.welnovel.messenger.web.R.string.Cancel)
                                         , new DialogInterface.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface p1, int p2) {
+                                            public void onClick(DialogInterface dialog, int which) {
                                                 finishFragment();
                                             }
                                         });
@@ -744,7 +744,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                                         LocaleController.getString("Set", org.welnovel.messenger.web.R.string.Set)
                                         , new DialogInterface.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface p1, int p2) {
+                                            public void onClick(DialogInterface dialog, int which) {
                                                 Bundle args = new Bundle();
                                                 args.putInt("type", 2);
                                                 args.putBoolean("isfromsend", true);
@@ -754,7 +754,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                                         LocaleController.getString("Cancel", org.welnovel.messenger.web.R.string.Cancel)
                                         , new DialogInterface.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface p1, int p2) {
+                                            public void onClick(DialogInterface dialog, int which) {
                                                 finishFragment();
                                             }
                                         });
@@ -775,7 +775,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                                     org.welnovel.messenger.web.R.string.InternetError, "OK",
                                     org.welnovel.messenger.web.R.string.OK), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface p1, int p2) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     finishFragment();
                                 }
                             });
@@ -799,20 +799,20 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
         loadingView.setVisibility(View.VISIBLE);
         getRedPacketController().getRedpacketConfig(new NotificationCallback() {
             @Override
-            public void onResult(final Object... p1) {
+            public void onResult(final Object... results) {
                 AndroidUtilities.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
                         loadingView.setVisibility(View.GONE);
-                        if (p1 != null && p1.length > 0 && p1[0] != null && p1[0] instanceof RedPacketJsonData.RedPacketItem) {
+                        if (results != null && results.length > 0 && results[0] != null && results[0] instanceof RedPacketJsonData.RedPacketItem) {
 
-                            legalRpmArgs = (RedPacketJsonData.RedPacketItem) p1[0];
+                            legalRpmArgs = (RedPacketJsonData.RedPacketItem) results[0];
                             if (!legalRpmArgs.hasPassword()) {
                                 showConfirmDialog(LocaleController.getString("NoPasswordGuide", org.welnovel.messenger.web.R.string.NoPasswordGuide),
                                         LocaleController.getString("Set", org.welnovel.messenger.web.R.string.Set)
                                         , new DialogInterface.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface p1, int p2) {
+                                            public void onClick(DialogInterface dialog, int which) {
                                                 Bundle args = new Bundle();
                                                 args.putInt("type", 0);
                                                 args.putBoolean("isfromsend", true);
@@ -822,7 +822,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                                         LocaleController.getString("Cancel", org.welnovel.messenger.web.R.string.Cancel)
                                         , new DialogInterface.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface p1, int p2) {
+                                            public void onClick(DialogInterface dialog, int which) {
                                                 finishFragment();
                                             }
                                         });
@@ -832,7 +832,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                                         LocaleController.getString("Set", org.welnovel.messenger.web.R.string.Set)
                                         , new DialogInterface.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface p1, int p2) {
+                                            public void onClick(DialogInterface dialog, int which) {
                                                 Bundle args = new Bundle();
                                                 args.putInt("type", 2);
                                                 args.putBoolean("isfromsend", true);
@@ -842,7 +842,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
                                         LocaleController.getString("Cancel", org.welnovel.messenger.web.R.string.Cancel)
                                         , new DialogInterface.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface p1, int p2) {
+                                            public void onClick(DialogInterface dialog, int which) {
                                                 finishFragment();
                                             }
                                         });
@@ -853,26 +853,26 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
 
                         } else {
                             // A null result only hides the spinner and shows nothing.
-                            if (p1 == null) {
+                            if (results == null) {
                                 return;
                             }
                             // An Integer result still builds the coin list from passwordRpmArgs
                             // when those are loaded.
-                            if (p1[0] instanceof Integer && passwordRpmArgs != null) {
+                            if (results[0] instanceof Integer && passwordRpmArgs != null) {
                                 loadCoinList();
                                 return;
                             }
                             // A String result is shown as the server's message; any other result
                             // shows the generic network error. Both close the screen when
                             // dismissed.
-                            String s = p1[0] instanceof String ? (String) p1[0]
+                            String errorText = results[0] instanceof String ? (String) results[0]
                                     : LocaleController.getString("InternetError", org.welnovel.messenger.web.R.string.InternetError);
                             AlertDialog2.AlertDialogBuilder ab = new AlertDialog2.AlertDialogBuilder(getParentActivity());
                             ab.setTitle(LocaleController.getString("AppName", org.welnovel.messenger.web.R.string.AppName));
-                            ab.setMessage(s);
+                            ab.setMessage(errorText);
                             ab.setPositiveButton(LocaleController.getString("OK", org.welnovel.messenger.web.R.string.OK), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface p1, int p2) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     finishFragment();
                                 }
                             });
@@ -958,24 +958,24 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
             BigDecimal bd = new BigDecimal(countText).multiply(new BigDecimal("100"));
             long amount = bd.longValue();
             getRedPacketController().setCurrency(currentCoin);
-            int r;
+            int packetCount;
             // Only a group packet that is not exclusive reads the typed count. A private or
             // exclusive packet is always sent with a count of 1. A count that does not parse
             // aborts the send with a toast.
             if (isChat && rpmType != 4) {
                 try {
-                    r = Integer.parseInt(countInput.getText().toString());
+                    packetCount = Integer.parseInt(countInput.getText().toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                     AndroidUtilities.showToast(LocaleController.getString("RedpacketCountError", org.welnovel.messenger.web.R.string.RedpacketCountError));
                     return;
                 }
             } else {
-                r = 1;
+                packetCount = 1;
             }
             // Empty or whitespace-only text falls back to the theme greeting.
             String theme = (TextUtils.isEmpty(aboutInput.getText())) ? rpmTheme.getHint() : (TextUtils.isEmpty(aboutInput.getText().toString().trim())) ? rpmTheme.getHint() : aboutInput.getText().toString();
-            RedPacketJsonData.RedPacketSendData data = new RedPacketJsonData.RedPacketSendData("", theme, chatId, chatType, amount, r, rpmType, currentCoin, name, 0, rpmTheme.getThemeKey());
+            RedPacketJsonData.RedPacketSendData data = new RedPacketJsonData.RedPacketSendData("", theme, chatId, chatType, amount, packetCount, rpmType, currentCoin, name, 0, rpmTheme.getThemeKey());
             Bundle bundle = new Bundle();
             bundle.putSerializable("sendData", data);
             bundle.putSerializable("getData", legalRpmArgs);
@@ -984,24 +984,24 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
             presentFragment(sendRedActivity);
         } else {
             getRedpacketController().setCurrentCurrency(currentCoin);
-            int r;
+            int packetCount;
             if (isChat && rpmType != 4) {
                 try {
-                    r = Integer.parseInt(countInput.getText().toString());
+                    packetCount = Integer.parseInt(countInput.getText().toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                     AndroidUtilities.showToast(LocaleController.getString("RedpacketCountError", org.welnovel.messenger.web.R.string.RedpacketCountError));
                     return;
                 }
             } else {
-                r = 1;
+                packetCount = 1;
             }
             // Empty text falls back to the theme greeting, but whitespace-only text falls back to
             // the RpmAboutHint string.
             String theme = (TextUtils.isEmpty(aboutInput.getText())) ? rpmTheme.getHint() : (TextUtils.isEmpty(aboutInput.getText().toString().trim())) ? LocaleController.getString("RpmAboutHint", org.welnovel.messenger.web.R.string.RpmAboutHint) : aboutInput.getText().toString();
             // The amount is passed as the displayed total text, unscaled. memberId is 0 unless an
             // exclusive recipient was picked.
-            pendingRedPacket = new RedPacketData("", theme, chatId, chatType, countText, r, rpmType, currentCoin, name, rpmTheme.getThemeKey(), memberId);
+            pendingRedPacket = new RedPacketData("", theme, chatId, chatType, countText, packetCount, rpmType, currentCoin, name, rpmTheme.getThemeKey(), memberId);
             getRedPacketController().requestPayConfig(currentCoin, countText);
             // Set after the request, but before any result is handled, because the payConfigLoaded
             // handler runs later through the notification centre.
@@ -1096,19 +1096,19 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
      * The limit codes -4 to -7 close only the sheet. Every other code, a String result, or a
      * missing result ends the screen.
      */
-    private void handleSendResult(final Object[] p1) {
+    private void handleSendResult(final Object[] results) {
         // startTime is set in onCreateView, so the logged duration runs from opening the screen,
         // not from tapping send.
         long endTime = System.currentTimeMillis();
         TimeLogger.logTime(startTime, endTime);
-        if (p1 == null || p1.length <= 0 || p1[0] == null) {
+        if (results == null || results.length <= 0 || results[0] == null) {
             showAlertWithButton(LocaleController.getString("RedpacketSendFailed", org.welnovel.messenger.web.R.string.RedpacketInvalid), LocaleController.getString("OK", org.welnovel.messenger.web.R.string.OK), dialogInterface -> {
                 onErrorDismiss(dialogInterface);
             });
             return;
         }
 
-        Object result = p1[0];
+        Object result = results[0];
         if (result instanceof RedPacketMessageJson) {
 
             RedPacketMessageJson sendRet = (RedPacketMessageJson) result;
@@ -1574,7 +1574,7 @@ public class RedPacketSendActivity extends BaseFragment implements NotificationC
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Empty fields get a shake instead of a send. An exclusive packet without a
                 // recipient is ignored without feedback.
                 if (moneyInput.getText().toString().isEmpty()) {

@@ -330,12 +330,12 @@ public class AboutSettingsFragment extends BaseFragment {
 
     public String buildFeedbackUrl() {
         String lang = LocaleController.getInstance().getCurrentLocale().languageCode;
-        String v = BuildInfo.getVersionName();
+        String versionName = BuildInfo.getVersionName();
         // Only the zh_cn and zh_tw language codes select the zh query; every other locale gets en.
         if (lang.equals("zh_cn") || lang.equals("zh_tw")) {
-            lang = "?lang=zh&os=a&v=" + v;
+            lang = "?lang=zh&os=a&v=" + versionName;
         } else {
-            lang = "?lang=en&os=a&v=" + v;
+            lang = "?lang=en&os=a&v=" + versionName;
         }
         String phone = getUserConfig().getCurrentUser().phone;
         // The phone number follows '#', so it is part of the URL fragment, which browsers keep on

@@ -336,8 +336,8 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 	 * copy set by the listener stays even if the server rejects it.
 	 */
 	private void saveSetting(ContactManager.ContactSettings.Builder build) {
-		getMomentsController().saveSettings(build, (s) -> {
-			onSettingUpdated(s);
+		getMomentsController().saveSettings(build, (setting) -> {
+			onSettingUpdated(setting);
 		}, new NoOpErrorListener());
 	}
 

@@ -472,9 +472,9 @@ public class VerifyCodeView extends FrameLayout
 
     private String maskEmail(String email)
     {
-        int p = email.lastIndexOf("@");
-        String front = email.substring(0, p);
-        String back = email.substring(p);
+        int atIndex = email.lastIndexOf("@");
+        String front = email.substring(0, atIndex);
+        String back = email.substring(atIndex);
         if (front.length() > 4)
         {
             String result = String.format("+%s****%s%s", front.substring(0, 3), front.substring(front.length() - 4), back);

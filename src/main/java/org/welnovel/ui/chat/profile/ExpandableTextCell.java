@@ -182,12 +182,12 @@ public class ExpandableTextCell extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        boolean b = super.onInterceptTouchEvent(event);
-        if (b) {
+        boolean intercepted = super.onInterceptTouchEvent(event);
+        if (intercepted) {
             // Once this cell claims the gesture, the parent is told not to take it back for the
             // rest of the gesture.
             getParent().requestDisallowInterceptTouchEvent(true);
         }
-        return b;
+        return intercepted;
     }
 }

@@ -201,9 +201,9 @@ public class ProfileUserCell extends FrameLayout {
         rankIcon.setVisibility(value == 0 ? GONE : VISIBLE);
         // 16dp of name padding is reserved on the side where the rank icon sits: left in RTL,
         // right in LTR.
-        int p1 = LocaleController.isRtl && value != 0 ? AndroidUtilities.dp(16) : 0;
-        int p2 = !LocaleController.isRtl && value != 0 ? AndroidUtilities.dp(16) : 0;
-        nameView.setPadding(p1, 0, p2, 0);
+        int leftPadding = LocaleController.isRtl && value != 0 ? AndroidUtilities.dp(16) : 0;
+        int rightPadding = !LocaleController.isRtl && value != 0 ? AndroidUtilities.dp(16) : 0;
+        nameView.setPadding(leftPadding, 0, rightPadding, 0);
         if (value == 1) {
             rankIcon.setImageResource(R.drawable.icon_group_info_lord);
         } else if (value == 2) {
