@@ -10,6 +10,7 @@ import android.text.InputType
 import android.text.Spanned
 import android.text.TextUtils
 import android.text.TextWatcher
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
@@ -480,8 +481,8 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
                 updateNextButton()
                 startCountdown()
                 updateGetCodeButton()
-                showToast(LocaleController.getString("SmsSendSuccess", R.string.SmsSendSuccess), 17,
-                        Theme.createRoundRectDrawable(AndroidUtilities.dp(7f)), -1,
+                showToast(LocaleController.getString("SmsSendSuccess", R.string.SmsSendSuccess), Gravity.CENTER,
+                        Theme.createRoundRectDrawable(AndroidUtilities.dp(7f)), Color.WHITE,
                         AndroidUtilities.dp2(7f), AndroidUtilities.dp2(3f))
             }
             is TLRPC.TL_error -> {

@@ -1276,7 +1276,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
         ViewGroup rootView = new FrameLayout(context);
         fragmentView = rootView;
         LinearLayout content = new LinearLayout(context);
-        content.setOrientation(1);
+        content.setOrientation(LinearLayout.VERTICAL);
         rootView.addView(content, org.welnovel.ui.components.LayoutHelper.createFrame(-1, -1));
         viewPager = new ViewPager(context) {
             // Swipe paging is disabled, so only sourceTabs changes pages.
@@ -1345,7 +1345,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
         linearLayout3.addView(sendButton, org.welnovel.ui.components.LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL));
 
         selectionCountView = new TextView(context);
-        selectionCountView.setTextSize(1, 15);
+        selectionCountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         linearLayout3.addView(selectionCountView, 0, org.welnovel.ui.components.LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL, 0, 0, 7, 0));
 
         if (!AndroidUtilities.isTablet()) {

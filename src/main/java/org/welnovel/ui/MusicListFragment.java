@@ -138,7 +138,7 @@ public class MusicListFragment extends BaseFragment implements NotificationCente
         fragmentView = rootLayout;
 
         LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
 
         rootLayout.addView(layout, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 

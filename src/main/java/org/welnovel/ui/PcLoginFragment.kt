@@ -7,6 +7,7 @@ import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.Drawable
 import android.util.Base64
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
@@ -136,7 +137,7 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
         successContainer = FrameLayout(context)
         val tv = TextView(context)
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP.
-        tv.setTextSize(1, AndroidUtilities.sp(28f).toFloat())
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.sp(28f).toFloat())
         val drawable = GradientDrawable().apply {
             cornerRadius = AndroidUtilities.dp(10f).toFloat()
             setColor(Theme.getColor("key_dayF5F5F5_night323232"))
@@ -166,7 +167,7 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
         addView(iconView, LayoutHelper.createFrame(-2, -2f, Gravity.CENTER_HORIZONTAL, 0f, 216f, 0f, 0f))
 
         titleView = TextView(context).apply {
-            setTextSize(1, AndroidUtilities.sp(36f).toFloat())
+            setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.sp(36f).toFloat())
             typeface = Typeface.DEFAULT_BOLD
             text = LocaleController.getString("PCLoginConfirm", R.string.PCLoginConfirm)
             setTextColor(Theme.getColor("key_day1b1b1b_nightffffff"))
@@ -174,7 +175,7 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
         addView(titleView, LayoutHelper.createFrame(-2, -2f, Gravity.CENTER_HORIZONTAL, 0f, 325f, 0f, 0f))
 
         descView = LinkTextView(context).apply {
-            setTextSize(1, AndroidUtilities.sp(28f).toFloat())
+            setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.sp(28f).toFloat())
             text = LocaleController.getString("PCLoginDes", R.string.PCLoginDes)
             maxWidth = AndroidUtilities.dp(295f)
             setTextColor(ContextCompat.getColor(context, R.color.color999999))
@@ -182,7 +183,7 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
         addView(descView, LayoutHelper.createFrame(-2, -2f, Gravity.CENTER_HORIZONTAL, 0f, 370f, 0f, 0f))
 
         loginButton = TextView(context).apply {
-            setTextSize(1, AndroidUtilities.sp(30f).toFloat())
+            setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.sp(30f).toFloat())
             text = LocaleController.getString("Login", R.string.Login)
             val drawable = GradientDrawable().apply {
                 cornerRadius = AndroidUtilities.dp(5f).toFloat()
@@ -205,7 +206,7 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
         addView(loginButton, LayoutHelper.createFrame(180, 40f, Gravity.CENTER_HORIZONTAL, 0f, 507f, 0f, 0f))
 
         cancelButton = TextView(context).apply {
-            setTextSize(1, AndroidUtilities.sp(30f).toFloat())
+            setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.sp(30f).toFloat())
             text = LocaleController.getString("CancelLogin", R.string.CancelLogin)
             background = Theme.createSelectorDrawable(null as Drawable?)
             gravity = Gravity.CENTER
@@ -216,7 +217,7 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
         addView(cancelButton, LayoutHelper.createFrame(180, 40f, Gravity.CENTER_HORIZONTAL, 0f, 587f, 0f, 0f))
 
         successView = TextView(context).apply {
-            setTextSize(1, AndroidUtilities.sp(30f).toFloat())
+            setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.sp(30f).toFloat())
             text = LocaleController.getString("LoginSuccess", R.string.LoginSuccess)
             val drawable = GradientDrawable().apply {
                 cornerRadius = AndroidUtilities.dp(5f).toFloat()

@@ -950,7 +950,7 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
     backDrawable.setColor(0xff323232);
     hintView.setBackground(backDrawable);
 
-    hintContainer.addView(hintView, LayoutHelper.createFrame(-1, -2, 17, 10, 0, 10, 0));
+    hintContainer.addView(hintView, LayoutHelper.createFrame(-1, -2, Gravity.CENTER, 10, 0, 10, 0));
   }
 
   private void createBottomBar() {

@@ -12,6 +12,7 @@ import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
@@ -776,9 +777,8 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                         if (user!=null&&user.username!=null&&user.username.length()!=0) {
                             usernameVal = "@" + user.username;
                         } else {
-                            // 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE. The label turns red when
-                            // there is no username.
-                            usernameStr.setSpan(new ForegroundColorSpan(0xFFFF3E3E), 0, usernameStr.length(), 18);
+                            // The label turns red when there is no username.
+                            usernameStr.setSpan(new ForegroundColorSpan(0xFFFF3E3E), 0, usernameStr.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                             usernameVal = LocaleController.getString("Exclusivecustomization", org.welnovel.messenger.web.R.string.Exclusivecustomization);
                         }
                         cell.setLabel(usernameStr).setValue(usernameVal).setBackgroundColor(org.welnovel.ui.ActionBar.Theme.getColor("windowBackgroundWhite"));
@@ -791,7 +791,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                             mobileNumVal = PhoneFormat.getInstance().format("+" + user.phone);
                         }else{
                             mobileNumVal = LocaleController.getString("BindPhoneNumber", org.welnovel.messenger.web.R.string.BindPhoneNumber);
-                            mobileNumStr.setSpan(new ForegroundColorSpan(0xFFFF3E3E), 0, mobileNumStr.length(), 18);
+                            mobileNumStr.setSpan(new ForegroundColorSpan(0xFFFF3E3E), 0, mobileNumStr.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         }
                         cell.setLabel(mobileNumStr).setValue(mobileNumVal).setBackgroundColor(org.welnovel.ui.ActionBar.Theme.getColor("windowBackgroundWhite"));
                     } else if(position == genderRow){

@@ -406,7 +406,7 @@ public class ShareToFragment extends BaseFragment implements NotificationCenter.
         hasTabs = getArguments().getBoolean("IsMoments", false);
         if (hasTabs) {
             LinearLayout container = new LinearLayout(context);
-            container.setOrientation(1);
+            container.setOrientation(LinearLayout.VERTICAL);
             tabBar = new ShareTabBar(context);
             container.setBackgroundColor(Theme.getColor("key_share_select_bg"));
             container.addView(tabBar, LayoutHelper.createLinear(
@@ -1004,8 +1004,7 @@ public class ShareToFragment extends BaseFragment implements NotificationCenter.
         private void initViews() {
             LinearLayout fl = new LinearLayout(getContext());
             fl.setOrientation(LinearLayout.HORIZONTAL);
-            // 16 is Gravity.CENTER_VERTICAL.
-            fl.setGravity(16);
+            fl.setGravity(Gravity.CENTER_VERTICAL);
             addView(fl, LayoutHelper.createFrame(
                         LayoutParams.MATCH_PARENT,
                         LayoutParams.MATCH_PARENT, 16));

@@ -6,6 +6,7 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -521,7 +522,7 @@ class StatesListActivity : BaseFragment(), NotificationCenter.NotificationCenter
                 3 -> {
                     val textView = TextView(parent.context)
                     // Unit 1 is TypedValue.COMPLEX_UNIT_DIP.
-                    textView.setTextSize(1, 15f)
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
                     textView.setTextColor(Theme.getColor("key_dayb2b2b2_night979799"))
                     textView.maxLines = 1
                     textView.text = LocaleController.getString("Customize", R.string.Customize)

@@ -491,7 +491,7 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
                 return new ChannelViewHolder(cell);
             } else if (viewType == 1) {
                 TextView view = new TextView(parent.getContext());
-                view.setTextSize(1, 13.0f);
+                view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0f);
                 view.setPadding(0, AndroidUtilities.dp(13f), 0, AndroidUtilities.dp(13f));
                 view.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                 RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
@@ -618,7 +618,7 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
 
         // The top margin of 58 matches the search view's dp(58) height, so the tabs sit right
         // below it.
-        frameLayout.addView(tabParent, LayoutHelper.createFrame(-1, -2.0f, 48, 0, 58, 0, 0));
+        frameLayout.addView(tabParent, LayoutHelper.createFrame(-1, -2.0f, Gravity.TOP, 0, 58, 0, 0));
         listView.setAdapter(adapter);
 
         loadCachedChats();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -315,7 +316,7 @@ public class InviteContactsFragment extends BaseFragment implements Notification
         actionBar.setAllowOverlayTitle(true);
         actionBar.setTitle(LocaleController.getString("InviteFriends", R.string.InviteFriends));
         selectAllView = actionBar.createMenu().addTextItem(1, LocaleController.getString("SelectAll", R.string.SelectAll));
-        selectAllView.setTextSize(1, 16);
+        selectAllView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override
             public void onItemClick(int id) {
@@ -340,7 +341,7 @@ public class InviteContactsFragment extends BaseFragment implements Notification
         // This frame is the view createView returns.
         fragmentView = mainView;
         LinearLayout content = new LinearLayout(context);
-        content.setOrientation(1);
+        content.setOrientation(LinearLayout.VERTICAL);
         mainView.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         searchBar = new ContactShareHeaderView(context);

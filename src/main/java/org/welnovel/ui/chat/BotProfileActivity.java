@@ -20,6 +20,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -575,7 +576,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             titleContainer.requestLayout();
             // At progress 0 the status line has size 0 and alpha 0, leaving only the name in the
             // collapsed bar.
-            statusView.setTextSize(1,14*animationProgress);
+            statusView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14*animationProgress);
             statusView.setAlpha(animationProgress);
             titleContainer.setTranslationX(-AndroidUtilities.dp(29) * animationProgress);
             titleContainer.setTranslationY((y - toolbarTop) * animationProgress);
@@ -1375,7 +1376,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             });
             TextView textView = new TextView(context);
             textView.setTextColor(Theme.getColor("windowBackgroundWhiteRedText"));
-            textView.setTextSize(1, 15);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             textView.setGravity(Gravity.CENTER);
             textView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
             textView.setText(LocaleController.getString("BanFromTheGroup", R.string.BanFromTheGroup));
@@ -1429,7 +1430,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         statusView.setMaxLines(1);
         statusView.setEllipsize(TextUtils.TruncateAt.END);
         statusView.setTextColor(Theme.getColor("profile_title"));
-        statusView.setTextSize(1, 14);
+        statusView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         statusView.setGravity(Gravity.LEFT);
         titleContainer.addView(statusView, LayoutHelper.createLinear(-2, -2));
         starIcon = new ImageView(context);

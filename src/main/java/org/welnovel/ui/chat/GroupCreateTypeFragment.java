@@ -3,6 +3,7 @@ package org.welnovel.ui.chat;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -131,7 +132,7 @@ public class GroupCreateTypeFragment extends BaseFragment implements Notificatio
 		listView.setPadding(0, AndroidUtilities.dp(12.5f), 0, AndroidUtilities.dp(12.5f));
 		listView.setClipToPadding(false);
 		listView.setAdapter(adapter);
-		messageView.addView(listView, LayoutHelper.createFrame(-1, -1, 51));
+		messageView.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.TOP | Gravity.LEFT));
 		
 		listView.setOnItemClickListener((view, position) -> onItemClick(view, position));
 		return this.fragmentView;

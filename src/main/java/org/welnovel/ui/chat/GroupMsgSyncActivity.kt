@@ -2,6 +2,7 @@ package org.welnovel.ui.chat
 
 import android.content.Context
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -256,7 +257,7 @@ class GroupMsgSyncActivity(args: Bundle?) : BaseFragment() {
         } else ""
 
         tipView?.setTextColor(Theme.getColor(Theme.key_tipText))
-        tipView?.setTextSize(1, 12f)
+        tipView?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
         tipView?.gravity = Gravity.LEFT
         frameLayout.addView(tipView, LayoutHelper.createFrame(-1, -2f, Gravity.LEFT, 20f, 0f, 10f, 0f))
 

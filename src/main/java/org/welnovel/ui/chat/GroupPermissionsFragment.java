@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -128,7 +129,7 @@ public class GroupPermissionsFragment extends BaseFragment implements Notificati
 
 		slowModeCell = new TextSettingsCell(context);
 		slowModeCell.setHeight(AndroidUtilities.dp(40.0f));
-		slowModeCell.getTextView().setTextSize(1, AndroidUtilities.getFontSize(24));
+		slowModeCell.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.getFontSize(24));
 		slowModeCell.getTextView().setTextColor(context.getResources().getColor(R.color.color787878));
 		slowModeCell.setText(LocaleController.getString("SlowModelCloseModel", R.string.SlowModelCloseModel), false);
 		if (!chat.creator) {
@@ -698,7 +699,7 @@ public class GroupPermissionsFragment extends BaseFragment implements Notificati
 			case 0:
 				TextSettingsCell textCell = (TextSettingsCell) holder.itemView;
 				textCell.setHeight(AndroidUtilities.dp(49.0f));
-				textCell.getTextView().setTextSize(1, AndroidUtilities.getFontSize(28));
+				textCell.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.getFontSize(28));
 				textCell.getTextView().setTextColor(Theme.getColor("windowBackgroundWhiteHintText2"));
 				if (position == permissionsHeaderRow) {
 					textCell.setText(LocaleController.getString("GroupMemberPermission", R.string.GroupMemberPermission), false);

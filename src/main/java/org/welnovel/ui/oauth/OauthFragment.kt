@@ -120,7 +120,7 @@ class OauthFragment : BaseFragment, NotificationCenter.NotificationCenterDelegat
         // Both layers fill this frame; showLoading keeps exactly one of them visible.
         fragmentView = FrameLayout(context)
         contentLayout = LinearLayout(context).also { ll ->
-            ll.orientation = 1
+            ll.orientation = LinearLayout.VERTICAL
             progressBar = ProgressBar(context).also { ll.addView(it, LayoutHelper.createFrame(-2, -2, Gravity.CENTER)) }
             loadingText = TextView(context).also {
                 it.text = "Loading..."
@@ -129,10 +129,10 @@ class OauthFragment : BaseFragment, NotificationCenter.NotificationCenterDelegat
             (fragmentView as FrameLayout).addView(ll, LayoutHelper.createFrame(-1, -1))
         }
         infoLayout = LinearLayout(context).also { ll ->
-            ll.orientation = 1
+            ll.orientation = LinearLayout.VERTICAL
             ll.addView(LinearLayout(context).also { top ->
                 top.setPadding(0, AndroidUtilities.dp(20f), 0, AndroidUtilities.dp(20f))
-                top.orientation = 0
+                top.orientation = LinearLayout.HORIZONTAL
                 avatarView = BackupImageView(context).also { bar ->
                     bar.setImageAlpha(AndroidUtilities.dp(22f))
                     top.addView(bar, LayoutHelper.createFrame(44, 44, Gravity.CENTER_VERTICAL, 30, 0, 0, 0))
@@ -167,7 +167,7 @@ class OauthFragment : BaseFragment, NotificationCenter.NotificationCenterDelegat
             }, LayoutHelper.createLinear(-1, 1, 30f, 0f, 0f, 0f))
 
             ll.addView(LinearLayout(context).also {
-                it.orientation = 0
+                it.orientation = LinearLayout.HORIZONTAL
                 it.setPadding(AndroidUtilities.dp(30f), 0, AndroidUtilities.dp(30f), 0)
                 val btn_cancel = TextView(context).also {
                     it.gravity = Gravity.CENTER

@@ -142,7 +142,7 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             setGlowColor(Theme.getColor("avatar_backgroundActionBarBlue"))
         }
-        layout.addView(listView, LayoutHelper.createFrame(-1, -1, 51))
+        layout.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.TOP or Gravity.LEFT))
 
         adapter = MineAdapter(context)
         listView!!.adapter = adapter
@@ -255,7 +255,7 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
             ellipsize = TextUtils.TruncateAt.END
             setTextColor(Theme.getColor(Theme.TITLE_TEXT_KEY))
         }
-        layout.addView(titleView, LayoutHelper.createFrame(-2, -2f, 48, 124f, 0f, 36f, 0f))
+        layout.addView(titleView, LayoutHelper.createFrame(-2, -2f, Gravity.TOP, 124f, 0f, 36f, 0f))
     }
     private fun showGuide(context: Context) {
         var location = IntArray(2)

@@ -3,6 +3,7 @@ package org.welnovel.ui.ptactivities
 import android.content.Context
 import android.graphics.Typeface
 import android.text.InputType
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -52,7 +53,7 @@ class PaymentCodeVerifyActivity : BaseFragment() {
         verifyButton = fragmentView!!.findViewById<View>(R.id.vertifyCode) as Button
 
 
-        codeInput!!.setTextSize(1, 20.0f)
+        codeInput!!.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20.0f)
         codeInput!!.setHint("验证码")
         codeInput!!.setPadding(0, 10, 0, AndroidUtilities.dp(16.0f))
         codeInput!!.setTextColor(-0xd7d7d8)
