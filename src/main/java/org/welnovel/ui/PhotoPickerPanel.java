@@ -926,8 +926,7 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
         }
         return view;
       } else {
-        View cell = photoLayoutManager.findViewByPosition(index);
-        return cell;
+        return photoLayoutManager.findViewByPosition(index);
       }
     }
 

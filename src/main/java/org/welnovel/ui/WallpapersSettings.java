@@ -329,8 +329,7 @@ public class WallpapersSettings extends BaseFragment implements NotificationCent
 
         @Override
         public int getItemCount() {
-            int count = wallpaperItems == null ? 0 : wallpaperItems.size();
-            return count;
+            return wallpaperItems == null ? 0 : wallpaperItems.size();
         }
 
         @Override

@@ -63,8 +63,7 @@ public class PreferenceStore extends AccountInstanceHolder {
     public <E extends Serializable> ArrayList<E> getArrayList(String key) {
 
         try {
-            ArrayList<E> list = (ArrayList<E>) readSerializable(key);
-            return list;
+            return (ArrayList<E>) readSerializable(key);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -5013,8 +5013,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
          * Never more than maxVisible, and 0 when buttonIds is empty.
          */
         private int visibleButtonCount() {
-            int count = Math.min(buttonIds.size(), maxVisible);
-            return count;
+            return Math.min(buttonIds.size(), maxVisible);
         }
 
         /**

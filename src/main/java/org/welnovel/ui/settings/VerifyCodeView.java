@@ -477,8 +477,7 @@ public class VerifyCodeView extends FrameLayout
         String back = email.substring(atIndex);
         if (front.length() > 4)
         {
-            String result = String.format("+%s****%s%s", front.substring(0, 3), front.substring(front.length() - 4), back);
-            return result;
+            return String.format("+%s****%s%s", front.substring(0, 3), front.substring(front.length() - 4), back);
         }
         else
         {
