@@ -2197,9 +2197,9 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
         mediaTypeTabs = new MediaTypeTabs(context);
 
         View bottomView = LayoutInflater.from(context).inflate(org.welnovel.messenger.web.R.layout.layout_groupinfo_bottom, linearLayout1, false);
-        viewPager = (ViewPager) bottomView.findViewById(org.welnovel.messenger.web.R.id.group_viewpager);
+        viewPager = bottomView.findViewById(org.welnovel.messenger.web.R.id.group_viewpager);
 
-        tabLayout = (TabLayout) bottomView.findViewById(org.welnovel.messenger.web.R.id.group_tablayout);
+        tabLayout = bottomView.findViewById(org.welnovel.messenger.web.R.id.group_tablayout);
 
         linearLayout1.addView(bottomView, LayoutHelper.createLinear(-1, 0, 1.0F));
 

@@ -1682,7 +1682,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
 
         TextView audioReplyText = content.findViewById(R.id.inComingAudioReplyText);
         audioReplyText.setText(LocaleController.getString("Information", R.string.Information));
-        TextView videoReplyText = (TextView) content.findViewById(R.id.inComingVedioReplyText);
+        TextView videoReplyText = content.findViewById(R.id.inComingVedioReplyText);
         videoReplyText.setText(LocaleController.getString("Information", R.string.Information));
 
         if (VoIPService.getSharedInstance() != null && (VoIPService.getSharedInstance().isBluetoothConnected() || VoIPService.getSharedInstance().isHeadsetPlugged())) {

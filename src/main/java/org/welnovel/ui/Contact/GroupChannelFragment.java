@@ -509,16 +509,16 @@ public class GroupChannelFragment extends BaseFragment implements NotificationCe
 	 */
 	private void setupContentView(FrameLayout frameLayout, Context context) {
 		View view = View.inflate(context, R.layout.view_tap_layout, null);
-		tapLayout = (RelativeLayout) view.findViewById(R.id.rl_tap);
-		contentLayout = (RelativeLayout) view.findViewById(R.id.rl_content);
-		tapGroup = (RadioGroup) view.findViewById(R.id.rg_tap);
-		RadioButton tabAll = (RadioButton) view.findViewById(R.id.rb_all);
-		RadioButton tapMy = (RadioButton) view.findViewById(R.id.rb_my);
-		RadioButton tapJoined = (RadioButton) view.findViewById(R.id.rb_joined);
-		RadioButton tapMyManage = (RadioButton) view.findViewById(R.id.rb_myManage);
-		dividerLine = (View) view.findViewById(R.id.black_line);
-		listView = (RecyclerListView) view.findViewById(R.id.rv_list_data);
-		emptyTextView = (TextView) view.findViewById(R.id.tv_show_none);
+		tapLayout = view.findViewById(R.id.rl_tap);
+		contentLayout = view.findViewById(R.id.rl_content);
+		tapGroup = view.findViewById(R.id.rg_tap);
+		RadioButton tabAll = view.findViewById(R.id.rb_all);
+		RadioButton tapMy = view.findViewById(R.id.rb_my);
+		RadioButton tapJoined = view.findViewById(R.id.rb_joined);
+		RadioButton tapMyManage = view.findViewById(R.id.rb_myManage);
+		dividerLine = view.findViewById(R.id.black_line);
+		listView = view.findViewById(R.id.rv_list_data);
+		emptyTextView = view.findViewById(R.id.tv_show_none);
 		tapLayout.setBackgroundColor((Theme.isDarkTheme() ? Color.parseColor("#ff1c1c1e") : Color.parseColor("#fff7f7f7")));
 		contentLayout.setBackgroundColor((Theme.isDarkTheme() ? Color.parseColor("#ff000000") : Color.parseColor("#fff7f7f7")));
 		listView.setLayoutManager(new SafeLinearLayoutManager(context));
@@ -1058,10 +1058,10 @@ public class GroupChannelFragment extends BaseFragment implements NotificationCe
 
 			public GroupViewHolder(View itemView) {
 				super(itemView);
-				photoView = (BackupImageView) itemView.findViewById(R.id.iv_head_photo);
-				typeIcon = (ImageView) itemView.findViewById(R.id.iv_type);
-				titleView = (TextView) itemView.findViewById(R.id.tv_name);
-				memberCountView = (TextView) itemView.findViewById(R.id.tv_member_number);
+				photoView = itemView.findViewById(R.id.iv_head_photo);
+				typeIcon = itemView.findViewById(R.id.iv_type);
+				titleView = itemView.findViewById(R.id.tv_name);
+				memberCountView = itemView.findViewById(R.id.tv_member_number);
 				divider = itemView.findViewById(R.id.line);
 			}
 		}

@@ -1883,16 +1883,16 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
 
             View root = LayoutInflater.from(context).inflate(org.welnovel.messenger.web.R.layout.layout_twostep_pwd_set,this);
 
-            passwordSetLayout = (LinearLayout) root.findViewById(org.welnovel.messenger.web.R.id.pwdSetLayout);
-            passwordConfirmLayout = (LinearLayout) root.findViewById(org.welnovel.messenger.web.R.id.pwdConfirmLayout);
-            passwordHintLayout = (LinearLayout) root.findViewById(org.welnovel.messenger.web.R.id.pwdHintLayout);
-            passwordSetLabel = (TextView) root.findViewById(org.welnovel.messenger.web.R.id.pwdSetTextView);
-            passwordConfirmLabel = (TextView) root.findViewById(org.welnovel.messenger.web.R.id.pwdConfirmTextView);
-            passwordHintLabel = (TextView) root.findViewById(org.welnovel.messenger.web.R.id.pwdHintTextView);
-            passwordField = (EditTextBoldCursor) root.findViewById(org.welnovel.messenger.web.R.id.pwdSetEditView);
-            confirmField = (EditTextBoldCursor) root.findViewById(org.welnovel.messenger.web.R.id.pwdConfirmEditView);
-            hintField = (EditTextBoldCursor) root.findViewById(org.welnovel.messenger.web.R.id.pwdHintEditView);
-            hintTitleView = (TextView) root.findViewById(org.welnovel.messenger.web.R.id.pwdHintTitleView);
+            passwordSetLayout = root.findViewById(org.welnovel.messenger.web.R.id.pwdSetLayout);
+            passwordConfirmLayout = root.findViewById(org.welnovel.messenger.web.R.id.pwdConfirmLayout);
+            passwordHintLayout = root.findViewById(org.welnovel.messenger.web.R.id.pwdHintLayout);
+            passwordSetLabel = root.findViewById(org.welnovel.messenger.web.R.id.pwdSetTextView);
+            passwordConfirmLabel = root.findViewById(org.welnovel.messenger.web.R.id.pwdConfirmTextView);
+            passwordHintLabel = root.findViewById(org.welnovel.messenger.web.R.id.pwdHintTextView);
+            passwordField = root.findViewById(org.welnovel.messenger.web.R.id.pwdSetEditView);
+            confirmField = root.findViewById(org.welnovel.messenger.web.R.id.pwdConfirmEditView);
+            hintField = root.findViewById(org.welnovel.messenger.web.R.id.pwdHintEditView);
+            hintTitleView = root.findViewById(org.welnovel.messenger.web.R.id.pwdHintTitleView);
             dividerView = root.findViewById(org.welnovel.messenger.web.R.id.dividerView);
 
             passwordSetLayout.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));

@@ -258,7 +258,7 @@ public class GroupPermissionsFragment extends BaseFragment implements Notificati
 			slowModeBarView.setVisibility(View.GONE);
 		}
 
-		OptBar bar = (OptBar) slowModeBarView.findViewById(R.id.opt_bar);
+		OptBar bar = slowModeBarView.findViewById(R.id.opt_bar);
 		bar.setLineCoverColor(Theme.getColor("key_opt_bar_line_cover"));
 		bar.setLineBackgroundColor(Theme.getColor("key_opt_bar_line_bg"));
 		bar.setTextColor(Theme.getColor("key_global_general_text_color"));

@@ -4414,8 +4414,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 		public ProfileTabsLayout(@NonNull Context context) {
 			super(context);
 			View layout = LayoutInflater.from(context).inflate(R.layout.layout_groupinfo_bottom, this, false);
-			viewPager = (ViewPager) layout.findViewById(R.id.group_viewpager);
-			tabLayout = (TabLayout) layout.findViewById(R.id.group_tablayout);
+			viewPager = layout.findViewById(R.id.group_viewpager);
+			tabLayout = layout.findViewById(R.id.group_tablayout);
 			layout.findViewById(R.id.divider).setBackgroundColor(Theme.getColor("key_profile_divider"));
 			setBackgroundColor(Theme.getColor("key_profile_container_bg"));
 

@@ -84,7 +84,7 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
      */
     private void setupBottomBar(View root) {
         // Initialize bottom action bar
-        bottomBar2 = (RelativeLayout) root.findViewById(R.id.layoutDeleteContact);
+        bottomBar2 = root.findViewById(R.id.layoutDeleteContact);
         bottomBar2.setVisibility(View.GONE);
         bottomBar2.setBackgroundColor(Theme.getColor("bottomBarDefault"));
         selectedCountView = (TextView) bottomBar2.findViewById(R.id.tvSelected);

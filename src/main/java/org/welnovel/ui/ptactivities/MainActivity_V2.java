@@ -373,11 +373,11 @@ public class MainActivity_V2 extends BaseFragment
 
     private void initViews(View view) {
         initContactsActionMode(view);
-        switchAccountHint = (TextView) view.findViewById(R.id.switchAccountHint);
-        bottomBar = (BottomBar) view.findViewById(R.id.bottomBarLayout);
-        pager = (MainViewPager) view.findViewById(R.id.viewPager);
+        switchAccountHint = view.findViewById(R.id.switchAccountHint);
+        bottomBar = view.findViewById(R.id.bottomBarLayout);
+        pager = view.findViewById(R.id.viewPager);
         view.findViewById(R.id.divider).setBackgroundColor(Theme.getColor("dialogDividerLine"));
-        undoView = (SnackView) view.findViewById(R.id.undoView);
+        undoView = view.findViewById(R.id.undoView);
         view.findViewById(R.id.wallet_bg).setBackgroundColor(walletPage.getWalletBackgroundColor());
 
         welcomePtWallet = view.findViewById(R.id.view_welcome_pt_wallet);
@@ -402,10 +402,10 @@ public class MainActivity_V2 extends BaseFragment
     }
 
     private void initContactsActionMode(View view) {
-        deleteContactLayout = (RelativeLayout) view.findViewById(R.id.layoutDeleteContact);
+        deleteContactLayout = view.findViewById(R.id.layoutDeleteContact);
         deleteContactLayout.setVisibility(View.GONE);
         deleteContactLayout.setBackgroundColor(Theme.getColor("bottomBarDefault"));
-        deleteText = (TextView) deleteContactLayout.findViewById(R.id.tvDelete);
+        deleteText = deleteContactLayout.findViewById(R.id.tvDelete);
         deleteText.setText(LocaleController.getString("delete", R.string.delete));
         deleteText.setTextColor(context.getResources().getColor(Theme.isDayTheme() ? R.color.color979799 : R.color.colorb2b2b2));
         deleteText.setOnClickListener(new View.OnClickListener() {
@@ -416,8 +416,8 @@ public class MainActivity_V2 extends BaseFragment
                 }
             }
         });
-        selectedCountText = (TextView) deleteContactLayout.findViewById(R.id.tvSelected);
-        selectAllText = (TextView) deleteContactLayout.findViewById(R.id.tvSelectAll);
+        selectedCountText = deleteContactLayout.findViewById(R.id.tvSelected);
+        selectAllText = deleteContactLayout.findViewById(R.id.tvSelectAll);
         selectAllText.setText(LocaleController.getString("SelectAll", R.string.SelectAll));
         selectAllText.setTextColor(Theme.getColor("actionBarDefaultIcon"));
         selectAllText.setOnClickListener(new View.OnClickListener() {

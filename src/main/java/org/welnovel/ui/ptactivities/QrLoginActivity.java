@@ -205,7 +205,7 @@ public class QrLoginActivity extends BaseFragment implements View.OnClickListene
         });
 
         View messageView = fragmentView = android.view.View.inflate(context, R.layout.activity_qr_auth, null);
-        headImage = (ImageView) messageView.findViewById(R.id.head);
+        headImage = messageView.findViewById(R.id.head);
         nameView = (android.widget.TextView) messageView.findViewById(R.id.name);
         descriptionView = (android.widget.TextView) messageView.findViewById(R.id.description);
         sureButton = (android.widget.Button) messageView.findViewById(R.id.sure);

@@ -308,9 +308,9 @@ public class RedPacketDetailActivity extends BaseFragment implements Notificatio
     private void createListView(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         fragmentView = inflater.inflate(R.layout.activity_rpm_detail, null, false);
-        loadingView = (LoadingView) fragmentView.findViewById(R.id.loadingView);
+        loadingView = fragmentView.findViewById(R.id.loadingView);
 
-        receivedList = (RecyclerListView) fragmentView.findViewById(R.id.receivedList);
+        receivedList = fragmentView.findViewById(R.id.receivedList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         receivedList.setLayoutManager(layoutManager);
         adapter = new DetailAdapter(context);
@@ -445,21 +445,21 @@ public class RedPacketDetailActivity extends BaseFragment implements Notificatio
                 // Header binding stores its views in fields of the outer fragment, and
                 // updateStatusViews depends on them. That is why it is called from inside this
                 // branch, after the lookups.
-                headView = (BackupImageView) view.findViewById(R.id.headView);
-                nameView = (TextView) view.findViewById(R.id.nameView);
-                aboutText = (TextView) view.findViewById(R.id.aboutView);
-                valueText = (TextView) view.findViewById(R.id.valueText);
-                valueTypeText = (TextView) view.findViewById(R.id.valueType);
-                legalText = (TextView) view.findViewById(R.id.legalText);
-                receivedHintText = (TextView) view.findViewById(R.id.receivedHintText);
-                singleRpmStatusText = (TextView) view.findViewById(R.id.singleRpmStatusText);
-                groupRpmStatusText = (TextView) view.findViewById(R.id.groupRpmStatusText);
+                headView = view.findViewById(R.id.headView);
+                nameView = view.findViewById(R.id.nameView);
+                aboutText = view.findViewById(R.id.aboutView);
+                valueText = view.findViewById(R.id.valueText);
+                valueTypeText = view.findViewById(R.id.valueType);
+                legalText = view.findViewById(R.id.legalText);
+                receivedHintText = view.findViewById(R.id.receivedHintText);
+                singleRpmStatusText = view.findViewById(R.id.singleRpmStatusText);
+                groupRpmStatusText = view.findViewById(R.id.groupRpmStatusText);
                 headerDivider1 = view.findViewById(R.id.divider_1);
                 headerDivider2 = view.findViewById(R.id.divider_2);
-                getValueLayout = (LinearLayout) view.findViewById(R.id.getValueLayout);
-                rpmStatusLayout = (LinearLayout) view.findViewById(R.id.rpmStatusLayout);
-                headerBgLayout = (LinearLayout) view.findViewById(R.id.rpmDetailHeaderBg);
-                TextView hasNotBeenReceivedHintView = (TextView) view.findViewById(R.id.hasNotBeenReceivedHint);
+                getValueLayout = view.findViewById(R.id.getValueLayout);
+                rpmStatusLayout = view.findViewById(R.id.rpmStatusLayout);
+                headerBgLayout = view.findViewById(R.id.rpmDetailHeaderBg);
+                TextView hasNotBeenReceivedHintView = view.findViewById(R.id.hasNotBeenReceivedHint);
 
                 nameView.setSingleLine();
                 nameView.setEllipsize(TextUtils.TruncateAt.valueOf("MIDDLE"));
@@ -546,14 +546,14 @@ public class RedPacketDetailActivity extends BaseFragment implements Notificatio
                 // Minus one because the header occupies position 0.
                 ReceivedItem receiver = receivedItems.get(position - 1);
                 userId = receiver.getUserId();
-                listHeadView = (BackupImageView) view.findViewById(R.id.listHeadView);
-                listNameText = (TextView) view.findViewById(R.id.listName);
-                listValueText = (TextView) view.findViewById(R.id.listValue);
-                listTimeText = (TextView) view.findViewById(R.id.listTime);
-                listLegalValueText = (TextView) view.findViewById(R.id.listLegalValue);
-                bestLuckLayout = (LinearLayout) view.findViewById(R.id.bestLuckLayout);
-                bestLuckIcon = (ImageView) view.findViewById(R.id.bestLuckIcon);
-                bestLuckText = (TextView) view.findViewById(R.id.bestLuckText);
+                listHeadView = view.findViewById(R.id.listHeadView);
+                listNameText = view.findViewById(R.id.listName);
+                listValueText = view.findViewById(R.id.listValue);
+                listTimeText = view.findViewById(R.id.listTime);
+                listLegalValueText = view.findViewById(R.id.listLegalValue);
+                bestLuckLayout = view.findViewById(R.id.bestLuckLayout);
+                bestLuckIcon = view.findViewById(R.id.bestLuckIcon);
+                bestLuckText = view.findViewById(R.id.bestLuckText);
 
                 view.findViewById(R.id.divider).setBackgroundColor(Theme.getColor("key_global_divider"));
                 listNameText.setTextColor(Theme.getColor("key_chat_potato_rpm_default_text_color"));

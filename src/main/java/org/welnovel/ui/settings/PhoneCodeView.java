@@ -79,21 +79,21 @@ public class PhoneCodeView extends FrameLayout {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.activity_twostep_checkphone, this);
 		
-		LinearLayout llPhoneNumContainer = (LinearLayout) view.findViewById(R.id.phoneNumberContainer);
+		LinearLayout llPhoneNumContainer = view.findViewById(R.id.phoneNumberContainer);
 		llPhoneNumContainer.setBackgroundColor(Theme.getColor("key_phoneNumContainer"));
 		
-		RelativeLayout llPhoneCodeContainer = (RelativeLayout) view.findViewById(R.id.checkPhoneCodeContainer);
+		RelativeLayout llPhoneCodeContainer = view.findViewById(R.id.checkPhoneCodeContainer);
 		llPhoneCodeContainer.setBackgroundColor(Theme.getColor("key_phoneNumContainer"));
 		
 		// 手机验证
-		TextView tvVerifyWay = (TextView) view.findViewById(R.id.tvVerifyWay);
-		TextView tvPhoneNum = (TextView) view.findViewById(R.id.tv_phonenum);
-		TextView tvVcode = (TextView) view.findViewById(R.id.tv_vcode);
-		codeEditText = (EditText) view.findViewById(R.id.et_vcode);
-		sendCodeButton = (TextView) view.findViewById(R.id.tv_vcode_sender);
-		timerText = (TextView) view.findViewById(R.id.tv_vcode_time);
-		hintText = (TextView) view.findViewById(R.id.tv_phonecode_hint);
-		resendText = (TextView) view.findViewById(R.id.tv_resendcode);
+		TextView tvVerifyWay = view.findViewById(R.id.tvVerifyWay);
+		TextView tvPhoneNum = view.findViewById(R.id.tv_phonenum);
+		TextView tvVcode = view.findViewById(R.id.tv_vcode);
+		codeEditText = view.findViewById(R.id.et_vcode);
+		sendCodeButton = view.findViewById(R.id.tv_vcode_sender);
+		timerText = view.findViewById(R.id.tv_vcode_time);
+		hintText = view.findViewById(R.id.tv_phonecode_hint);
+		resendText = view.findViewById(R.id.tv_resendcode);
 		
 		// 初始化手机验证
 		tvVerifyWay.setTextColor(Theme.getColor("textBlackWithWitle"));
