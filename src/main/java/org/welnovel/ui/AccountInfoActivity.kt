@@ -913,20 +913,20 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
                     // setText below would fire this watcher again. The flag makes that nested call
                     // return early.
                     ignoreChanges = true
-                    var i = it.length - 1
-                    while (i > 0) {
-                        country = AndroidUtilities.getCountryByCode(it.subSequence(0, i).toString())
+                    var prefixLength = it.length - 1
+                    while (prefixLength > 0) {
+                        country = AndroidUtilities.getCountryByCode(it.subSequence(0, prefixLength).toString())
                         if (country != null) {
                             break
                         }
-                        --i
+                        --prefixLength
                     }
                     if (country == null) {
-                        country = AndroidUtilities.getCountryByCode(it.subSequence(0, i).toString())
+                        country = AndroidUtilities.getCountryByCode(it.subSequence(0, prefixLength).toString())
                     }
-                    countryText.setText(it.subSequence(0, i))
+                    countryText.setText(it.subSequence(0, prefixLength))
                     ignoreChanges = false
-                    var text = it.subSequence(i, it.length)
+                    var text = it.subSequence(prefixLength, it.length)
                     activity.accountInput?.let {
                         it.setText(text)
                         it.setSelection(it.text.length)

@@ -1397,19 +1397,19 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         if (message.getId() <= 0 && !message.isSendError() || message.contentType != 0) {
             return;
         }
-        int a = selectedIndex(message);
+        int index = selectedIndex(message);
         if (isSelected(message)) {
             unselectMessage(message);
         } else {
             if (ChatSelectionKt.checkSelectedOversize(this)) {
                 return;
             }
-            selectedMessageIds[a].put(message.getId(), message);
-            selectedMessageFlags[a].put(message.getId(), (message.hasMessageText() && message.type == MessageObject.TYPE_TEXT ? 1 : 0) | (message.isOut() || currentChat == null ? 2 : 0));
+            selectedMessageIds[index].put(message.getId(), message);
+            selectedMessageFlags[index].put(message.getId(), (message.hasMessageText() && message.type == MessageObject.TYPE_TEXT ? 1 : 0) | (message.isOut() || currentChat == null ? 2 : 0));
             if (message.getGroupId() != 0) {
-                ArrayList<MessageObject> group = selectedMessageGroups[a].get(message.getGroupId());
+                ArrayList<MessageObject> group = selectedMessageGroups[index].get(message.getGroupId());
                 if (group == null) {
-                    selectedMessageGroups[a].put(message.getGroupId(), group = new ArrayList<>());
+                    selectedMessageGroups[index].put(message.getGroupId(), group = new ArrayList<>());
                     selectedGroupCount++;
                 }
                 group.add(message);
@@ -1420,16 +1420,16 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     }
 
     void unselectMessage(MessageObject message) {
-        int a = selectedIndex(message);
-        if (selectedMessageIds[a].remove(message.getId()) == null) {
+        int index = selectedIndex(message);
+        if (selectedMessageIds[index].remove(message.getId()) == null) {
             return;
         }
-        selectedMessageFlags[a].remove(message.getId());
-        ArrayList<MessageObject> group = selectedMessageGroups[a].get(message.getGroupId());
+        selectedMessageFlags[index].remove(message.getId());
+        ArrayList<MessageObject> group = selectedMessageGroups[index].get(message.getGroupId());
         if (group != null) {
             group.remove(message);
             if (group.isEmpty()) {
-                selectedMessageGroups[a].remove(message.getGroupId());
+                selectedMessageGroups[index].remove(message.getGroupId());
                 selectedGroupCount--;
             }
         }

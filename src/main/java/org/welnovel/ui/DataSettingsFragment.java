@@ -220,15 +220,15 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
 
                 } else if (position == mobileRow || position == roamingRow || position == wifiRow) {
                     // Connection kind passed on: 0 mobile, 1 Wi-Fi, 2 roaming.
-                    int i;
+                    int connectionType;
                     if (position == mobileRow) {
-                        i = 0;
+                        connectionType = 0;
                     } else if (position == wifiRow) {
-                        i = 1;
+                        connectionType = 1;
                     } else {
-                        i = 2;
+                        connectionType = 2;
                     }
-                    presentFragment(new FastBuyCoinSelectAdapter(i));
+                    presentFragment(new FastBuyCoinSelectAdapter(connectionType));
                 } else if (position == autoSavePhotosRow) {
                     presentFragment(new PayType());
                 } else if (position == autoplayGifsRow) {

@@ -235,10 +235,10 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
             if (messageObject == null) {
                 return false;
             }
-            File f = FileLoader.getPathToMessage(messageObject.messageOwner, true);
+            File file = FileLoader.getPathToMessage(messageObject.messageOwner, true);
             // Streaming is offered only for video messages with no inline media whose file is not
             // being downloaded right now.
-            return MessageObject.isVideoMessage(messageObject.messageOwner) && messageObject.messageOwner.media.webpage == null && f != null && !FilePickerFragment.this.getFileLoader().isLoadingFile(f.getName());
+            return MessageObject.isVideoMessage(messageObject.messageOwner) && messageObject.messageOwner.media.webpage == null && file != null && !FilePickerFragment.this.getFileLoader().isLoadingFile(file.getName());
         }
     };
     /**
@@ -913,23 +913,23 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
                     if (messageObject.messageOwner.media != null) {
                         fileName = FileLoader.getAttachFileName(messageObject.getDocument());
                     }
-                    File f = null;
+                    File file = null;
                     // attachPath is preferred, and the cache path is used when it is empty or the
                     // file is gone.
                     if (messageObject.messageOwner.attachPath != null && messageObject.messageOwner.attachPath.length() != 0) {
-                        f = new File(messageObject.messageOwner.attachPath);
+                        file = new File(messageObject.messageOwner.attachPath);
                     }
-                    if (f == null || !f.exists()) {
-                        f = FileLoader.getPathToAttach(messageObject.messageOwner);
+                    if (file == null || !file.exists()) {
+                        file = FileLoader.getPathToAttach(messageObject.messageOwner);
                     }
-                    if (f != null && f.exists()) {
-                        String name = f.getName();
+                    if (file != null && file.exists()) {
+                        String name = file.getName();
                         // Theme files are applied and previewed instead of opened. A file that
                         // fails to parse shows an error.
                         if (name.endsWith("attheme")) {
-                            Theme.ThemeInfo themeInfo = Theme.applyThemeFile(f, messageObject.getFileName(), true);
+                            Theme.ThemeInfo themeInfo = Theme.applyThemeFile(file, messageObject.getFileName(), true);
                             if (themeInfo != null) {
-                                presentFragment(new ThemePreviewFragment(f, themeInfo));
+                                presentFragment(new ThemePreviewFragment(file, themeInfo));
                             } else {
                                 AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
                                 builder.setTitle(LocaleController.getString("AppName", R.string.AppName));
@@ -939,7 +939,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
                             }
                         } else if (messageObject.messageOwner.media != null && messageObject.messageOwner.media.document != null) {
                             // A null MIME type makes openFile rely on the file name's extension.
-                            openFile(null, f, fileName);
+                            openFile(null, file, fileName);
                         }
                     }
                 } else if (!audioCell.isDownloadPending()) {
@@ -1433,17 +1433,17 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
                 boolean added = false;
 
                 for (int a = 0; a < arr.size(); a++) {
-                    MessageObject obj = arr.get(a);
+                    MessageObject message = arr.get(a);
                     // Messages with no media or with secret media never enter the shared lists.
-                    if (obj.messageOwner.media == null || obj.isSecretMedia()) {
+                    if (message.messageOwner.media == null || message.isSecretMedia()) {
                         continue;
                     }
-                    int type = MediaDataController2.getMediaType(obj.messageOwner);
+                    int type = MediaDataController2.getMediaType(message.messageOwner);
                     if (type == -1) {
                         continue;
                     }
 
-                    if (sharedMediaData[type].addMessage(obj, true, enc)) {
+                    if (sharedMediaData[type].addMessage(message, true, enc)) {
                         added = true;
                     }
                 }
@@ -1569,11 +1569,11 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
             textView.setGravity(Gravity.CENTER);
             FrameLayout.LayoutParams itemParams = new FrameLayout.LayoutParams(AndroidUtilities.dp(67),AndroidUtilities.dp(30) );
             // 创建背景和描边
-            GradientDrawable d = new GradientDrawable();
-            d.setStroke(strokeWidth, Theme.getColor("key_share_media_tab_color_1"));
+            GradientDrawable background = new GradientDrawable();
+            background.setStroke(strokeWidth, Theme.getColor("key_share_media_tab_color_1"));
             // 设置未选中状态背景
-            d.setColor(Theme.getColor("key_share_media_tab_color_2"));
-            textView.setBackground(d);
+            background.setColor(Theme.getColor("key_share_media_tab_color_2"));
+            textView.setBackground(background);
             textView.setText(text);
 
             tabContainer.addView(textView, itemParams);

@@ -195,14 +195,14 @@ public class FriendVisibilityFragment extends BaseFragment implements Notificati
         if (i == -1) {
           finishFragment();
         } else if (i == ADD_ITEM_ID) {
-          Bundle b = new Bundle();
-          b.putBoolean("isFriend", true);
-          b.putString("friendTitle", actionBar.getTitle() == null ? null : actionBar.getTitle().toString());
-          b.putBoolean("isGroup",false);
-          b.putBoolean("isAllowRemove",true);
+          Bundle args = new Bundle();
+          args.putBoolean("isFriend", true);
+          args.putString("friendTitle", actionBar.getTitle() == null ? null : actionBar.getTitle().toString());
+          args.putBoolean("isGroup",false);
+          args.putBoolean("isAllowRemove",true);
           if(userIds!=null&&!userIds.isEmpty())
-            b.putIntegerArrayList("ids",userIds);
-          GroupCreateActivity fragment = new GroupCreateActivity(b);
+            args.putIntegerArrayList("ids",userIds);
+          GroupCreateActivity fragment = new GroupCreateActivity(args);
           fragment.setGroupCreateDelegate(new GroupCreateActivity.GroupCreateDelegate() {
             @Override
             public void onUsersSelected(final ArrayList<Integer> users) {
@@ -432,9 +432,9 @@ public class FriendVisibilityFragment extends BaseFragment implements Notificati
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
-      View v1;
+      View view;
       if (viewType !=0 ) {
-        v1 = new TextCenterCell(context);
+        view = new TextCenterCell(context);
       }else{
         UserCellWithSwitch cell = new UserCellWithSwitch(context,13,0,false,true);
         SlideLayout slideLayout = new SlideLayout(parent.getContext());
@@ -452,9 +452,9 @@ public class FriendVisibilityFragment extends BaseFragment implements Notificati
         btnOne.setBackgroundColor(Theme.getColor("key_global_slide_item_delete_bg"));
         btnOne.setTextColor(Theme.getColor("avatar_text"));
         slideLayout.addMenuItem(btnOne);
-        v1 = slideLayout;
+        view = slideLayout;
       }
-      return new RecyclerListView.ListHolder(v1);
+      return new RecyclerListView.ListHolder(view);
     }
   }
 }

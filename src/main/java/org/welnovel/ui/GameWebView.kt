@@ -726,17 +726,17 @@ class GameWebView(
         AndroidUtilities.runOnUIThread { webView?.loadUrl(startUrl) }
         frameLayout.addView(webView, LayoutHelper.createFrame(-1, -1))
 
-        var i = startUrl.indexOf("orientation")
-        if (i != -1) {
-            orientation = startUrl.drop(i + 12).take(1)
+        var index = startUrl.indexOf("orientation")
+        if (index != -1) {
+            orientation = startUrl.drop(index + 12).take(1)
         }
 
         getParentActivity().requestedOrientation =
             if (orientation == "h") ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
-        i = startUrl.indexOf("options")
-        if (i != -1) {
-            options = startUrl.drop(i + 8).take(4)
+        index = startUrl.indexOf("options")
+        if (index != -1) {
+            options = startUrl.drop(index + 8).take(4)
         }
 
         if (options == "true") {

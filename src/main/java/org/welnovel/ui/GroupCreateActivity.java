@@ -1606,8 +1606,8 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 		private boolean hasNextInSection(int position) {
 			int sec = getSectionForPosition(position);
 			int secSize = getSectionSize(sec);
-			int i = getPositionInSection(position);
-			return i != secSize - 1;
+			int positionInSection = getPositionInSection(position);
+			return positionInSection != secSize - 1;
 		}
 
 		/**

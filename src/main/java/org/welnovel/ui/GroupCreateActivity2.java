@@ -194,9 +194,9 @@ public class GroupCreateActivity2 extends BaseFragment implements NotificationCe
                     }
                     // An empty name is refused with a short vibration and a shake of the field.
                     if (nameField.length() == 0) {
-                        Vibrator v = (Vibrator) getParentActivity().getSystemService(Context.VIBRATOR_SERVICE);
-                        if (v != null) {
-                            v.vibrate(200);
+                        Vibrator vibrator = (Vibrator) getParentActivity().getSystemService(Context.VIBRATOR_SERVICE);
+                        if (vibrator != null) {
+                            vibrator.vibrate(200);
                         }
                         AndroidUtilities.shakeView(nameField, 2, 0);
                         return;

@@ -35,17 +35,17 @@ class LinkPreviewTask implements Runnable {
             chatActivity.linkSearchRequestId = 0;
         }
         try {
-            Matcher m = AndroidUtilities.WEB_URL.matcher(text);
+            Matcher matcher = AndroidUtilities.WEB_URL.matcher(text);
             ArrayList links = null;
-            while (m.find()) {
+            while (matcher.find()) {
                 // Skip matches that belong to a mention
-                if (m.start() > 0 && text.charAt(m.start() - 1) == '@') {
+                if (matcher.start() > 0 && text.charAt(matcher.start() - 1) == '@') {
                     continue;
                 }
                 if (links == null) {
                     links = new ArrayList<>();
                 }
-                links.add(text.subSequence(m.start(), m.end()));
+                links.add(text.subSequence(matcher.start(), matcher.end()));
             }
             // The same links in the same order as last time means there is nothing new to fetch.
             if (links != null && chatActivity.foundUrls != null && links.size() == chatActivity.foundUrls.size()) {

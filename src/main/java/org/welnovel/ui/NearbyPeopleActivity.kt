@@ -81,22 +81,22 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
                 }
             }
         })
-        val b = NearbyPeopleBinding.inflate(LayoutInflater.from(context))
-        binding = b
-        b.root.setBackgroundColor(Theme.getColor("windowBackgroundWhite"))
-        initAds(context, b)
-        b.listView.layoutManager = GridLayoutManager(context, 2)
+        val newBinding = NearbyPeopleBinding.inflate(LayoutInflater.from(context))
+        binding = newBinding
+        newBinding.root.setBackgroundColor(Theme.getColor("windowBackgroundWhite"))
+        initAds(context, newBinding)
+        newBinding.listView.layoutManager = GridLayoutManager(context, 2)
         val listAdapter = ListAdapter(context)
         adapter = listAdapter
-        b.listView.adapter = listAdapter
-        b.listView.setOnItemClickListener { _, position ->
+        newBinding.listView.adapter = listAdapter
+        newBinding.listView.setOnItemClickListener { _, position ->
             if (position < nearbyUsers.size) openUser(position) else GroupOpenAction(position - nearbyUsers.size, this)()
         }
-        b.refreshLayout.setOnRefreshListener { loadNearby() }
-        b.greetNotifyView.updateCount(nearbyManager.getNearbyUnreadData())
-        b.greetNotifyView.setOnClickListener { presentFragment(NearbyGreetFragment()) }
-        fragmentView = b.root
-        return b.root
+        newBinding.refreshLayout.setOnRefreshListener { loadNearby() }
+        newBinding.greetNotifyView.updateCount(nearbyManager.getNearbyUnreadData())
+        newBinding.greetNotifyView.setOnClickListener { presentFragment(NearbyGreetFragment()) }
+        fragmentView = newBinding.root
+        return newBinding.root
     }
 
     /** Reports where the device is (when it knows) and asks for the people near it. */
@@ -148,10 +148,10 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
     }
 
     /** The ad row (rcyAd): one AdCycleViewHolder of grid cells turning the nearby ads; hidden while there are none. */
-    private fun initAds(context: Context, b: NearbyPeopleBinding) {
+    private fun initAds(context: Context, screenBinding: NearbyPeopleBinding) {
         // the row's layout params come from the list's layout manager: it is set before the row is made
-        b.rcyAd.layoutManager = LinearLayoutManager(context)
-        val holder = AdCycleViewHolder(context, LayoutInflater.from(context).inflate(R.layout.nearby_ad_cycle, b.rcyAd, false), 0)
+        screenBinding.rcyAd.layoutManager = LinearLayoutManager(context)
+        val holder = AdCycleViewHolder(context, LayoutInflater.from(context).inflate(R.layout.nearby_ad_cycle, screenBinding.rcyAd, false), 0)
         holder.setClickListener { ad ->
             if (!ad.href.isNullOrEmpty()) {
                 BrowserUtils.openUrl(context, ad.href)
@@ -164,19 +164,19 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
             nearbyAds.remove(ad)
             showAds()
         }
-        b.rcyAd.adapter = object : RecyclerListView.SelectionAdapter() {
-            override fun isEnabled(h: RecyclerView.ViewHolder?): Boolean = false
+        screenBinding.rcyAd.adapter = object : RecyclerListView.SelectionAdapter() {
+            override fun isEnabled(viewHolder: RecyclerView.ViewHolder?): Boolean = false
             override fun getItemCount(): Int = if (nearbyAds.isEmpty()) 0 else 1
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = holder
-            override fun onBindViewHolder(h: RecyclerView.ViewHolder, position: Int) = holder.setDetailInfos(nearbyAds)
+            override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) = holder.setDetailInfos(nearbyAds)
         }
         showAds()
     }
 
     private fun showAds() {
-        val b = binding ?: return
-        b.rcyAd.visibility = if (nearbyAds.isEmpty()) View.GONE else View.VISIBLE
-        b.rcyAd.adapter?.notifyDataSetChanged()
+        val currentBinding = binding ?: return
+        currentBinding.rcyAd.visibility = if (nearbyAds.isEmpty()) View.GONE else View.VISIBLE
+        currentBinding.rcyAd.adapter?.notifyDataSetChanged()
     }
 
     /** An event of a nearby ad (1 shown, 2 opened, 3 closed) to the ad service. */

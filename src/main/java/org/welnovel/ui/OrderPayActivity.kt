@@ -865,8 +865,8 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
                     // first icon entry. It is left unchanged while the icon info is not loaded or
                     // is empty.
                     if (iconInfoList.isNotEmpty()) {
-                        val a:CurrencyIconRes.IconInfo? = currencyIcon?.icon_info?.get(0)
-                        actionCell.setBuyCoinVisible(a != null && a?.buy_coins_support == 1)
+                        val iconInfo:CurrencyIconRes.IconInfo? = currencyIcon?.icon_info?.get(0)
+                        actionCell.setBuyCoinVisible(iconInfo != null && iconInfo?.buy_coins_support == 1)
                     }
                 }
             }

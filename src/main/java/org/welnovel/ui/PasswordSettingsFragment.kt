@@ -289,8 +289,8 @@ class PasswordSettingsFragment @JvmOverloads constructor(
     progressDialog?.dismiss()
     // Only the first element is read. TL_boolTrue means success, TL_error shows that error, and
     // anything else shows a generic error.
-    val obj = response[0]
-    if (obj is TLRPC.TL_boolTrue) {
+    val result = response[0]
+    if (result is TLRPC.TL_boolTrue) {
       // Updated locally before the notification, so listeners receive settings that already show a
       // password.
       userInfo?.hasLoginPassword = true
@@ -299,8 +299,8 @@ class PasswordSettingsFragment @JvmOverloads constructor(
         LocaleController.getString("SetSuccessful", R.string.SetSuccessful)) { _ ->
           onSetSuccessDismissed()
         }
-    } else if (obj is TLRPC.TL_error) {
-      AlertDialogHelper.processError(currentAccount, obj, this, null)
+    } else if (result is TLRPC.TL_error) {
+      AlertDialogHelper.processError(currentAccount, result, this, null)
     } else {
       AlertDialogHelper.showSimpleAlert(this, LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred))
     }
@@ -327,15 +327,15 @@ class PasswordSettingsFragment @JvmOverloads constructor(
   
   private fun onChangePasswordResult(response: Array<out Any?>) {
     progressDialog?.dismiss()
-    val obj = response[0]
+    val result = response[0]
     // TL_boolTrue means success, TL_error shows that error, and anything else shows a generic error.
-    if (obj is TLRPC.TL_boolTrue) {
+    if (result is TLRPC.TL_boolTrue) {
       showAlert(
         LocaleController.getString("SetSuccessful", R.string.SetSuccessful)) { _ ->
           onChangeSuccessDismissed()
         }
-    } else if (obj is TLRPC.TL_error) {
-      AlertDialogHelper.processError(currentAccount, obj, this, null)
+    } else if (result is TLRPC.TL_error) {
+      AlertDialogHelper.processError(currentAccount, result, this, null)
     } else {
       AlertDialogHelper.showSimpleAlert(this, LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred))
     }

@@ -827,17 +827,17 @@ public class ShareToFragment extends BaseFragment implements NotificationCenter.
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             DialogCell2 cell = (DialogCell2) holder.itemView;
-            Object obj = getItemAt(position);
+            Object item = getItemAt(position);
 
             // The alpha is reset because a recycled cell may have been dimmed for an ignored chat.
             cell.setNormal();
             // A Long row comes from extraChats. Those entries were added from search results, and
             // they are drawn checked only while selected.
-            if (obj instanceof Long) {
-                cell.bind((Long)obj);
-                cell.setChecked(getSelectedDialogs() != null && getSelectedDialogs().contains((Long) obj));
-            } else if (obj instanceof TLRPC.Dialog2) {
-                long dialog_id = ((TLRPC.Dialog2) obj).id;
+            if (item instanceof Long) {
+                cell.bind((Long)item);
+                cell.setChecked(getSelectedDialogs() != null && getSelectedDialogs().contains((Long) item));
+            } else if (item instanceof TLRPC.Dialog2) {
+                long dialog_id = ((TLRPC.Dialog2) item).id;
                 cell.bind(dialog_id);
                 if (ignoreChats.contains((int) dialog_id) || ignoreChats.contains((int) -dialog_id)) {
                     cell.setDimmed();

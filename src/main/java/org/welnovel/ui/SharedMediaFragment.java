@@ -1898,10 +1898,10 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
         AnimatorSet animatorSet = new AnimatorSet();
         ArrayList<Animator> animators = new ArrayList<>();
         for (int i = 0; i < selectionViews.size(); i++) {
-            View v = selectionViews.get(i);
-            AndroidUtilities.resetScale(v);
+            View selectionView = selectionViews.get(i);
+            AndroidUtilities.resetScale(selectionView);
             // Selection views grow from 10% to full height over 250 ms.
-            animators.add(ObjectAnimator.ofFloat(v, "scaleY", 0.1f, 1f));
+            animators.add(ObjectAnimator.ofFloat(selectionView, "scaleY", 0.1f, 1f));
         }
         animatorSet.playTogether(animators);
         animatorSet.setDuration(250);
@@ -2338,11 +2338,11 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
      * else, including -1, is ignored.
      */
     private void onBottomBarClick(AdapterView parent, View view, int position, long id) {
-        ViewGroup v = getCurrentPageView();
-        if (!(v instanceof ScrollablePage)) {
+        ViewGroup page = getCurrentPageView();
+        if (!(page instanceof ScrollablePage)) {
             return;
         }
-        ScrollablePage pageView = (ScrollablePage) v;
+        ScrollablePage pageView = (ScrollablePage) page;
         switch (position) {
             case 0: {
                 pageView.onOpenClick();
@@ -2421,10 +2421,10 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
                 // the new page.
                 setFirstTabSelected(tab.getPosition());
                 currentPage = tab.getPosition();
-                ViewGroup v = getCurrentPageView();
-                if (v instanceof ScrollablePage) {
-                    ((ScrollablePage) v).onCreate();
-                    searchView.setVisibility(((ScrollablePage) v).isSearching() ? View.VISIBLE : View.GONE);
+                ViewGroup page = getCurrentPageView();
+                if (page instanceof ScrollablePage) {
+                    ((ScrollablePage) page).onCreate();
+                    searchView.setVisibility(((ScrollablePage) page).isSearching() ? View.VISIBLE : View.GONE);
                 }
             }
 
@@ -2434,9 +2434,9 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
                 if (searching) {
                     clearSearch();
                 }
-                ViewGroup v = pageViews.get(tab.getPosition());
-                if (v instanceof ScrollablePage) {
-                    ScrollablePage scrollablePage = (ScrollablePage) v;
+                ViewGroup page = pageViews.get(tab.getPosition());
+                if (page instanceof ScrollablePage) {
+                    ScrollablePage scrollablePage = (ScrollablePage) page;
                     // Pages are paused only outside the menu, but they are always destroyed when
                     // their tab is unselected.
                     if (!fromMenu) {

@@ -69,21 +69,21 @@ class StatesListActivity : BaseFragment(), NotificationCenter.NotificationCenter
         getMessagesController().updateOnlineStatus(status, null, syncToMoment) { os: Array<Any?> ->
             progressDialog?.dismiss()
             if (os[0] is TLRPC.BoolTrue) {
-                val j: TLRPC.User = getMessagesController().getUser(getUserConfig().getClientUserId())
+                val currentUser: TLRPC.User = getMessagesController().getUser(getUserConfig().getClientUserId())
                 // The cached user has no status until one is set (then there is no online state to
                 // keep). Both branches below read the online state from it.
-                val onlineStatus = j.status
+                val onlineStatus = currentUser.status
                 // The online state: the one an emoji status wraps, else the status itself.
                 val online = if (onlineStatus is ApiTypes.EmojiStatusItem) onlineStatus.onlineStatus else onlineStatus
                 if (status != null) {
                     // The new status takes over the online state of the old one before it replaces
                     // it on the user.
                     status.onlineStatus = online
-                    j.status = status
+                    currentUser.status = status
                     AndroidUtilities.showToast(LocaleController.getString("SetSuccessful", R.string.SetSuccessful))
                 } else {
                     // Clearing keeps only the online state of the previous status.
-                    j.status = online
+                    currentUser.status = online
                     AndroidUtilities.showToast(LocaleController.getString("ClearStatusSuccess", R.string.ClearStatusSuccess))
                 }
                 getNotificationCenter().postNotificationName(NotificationCenter.statusApplied)
@@ -604,18 +604,18 @@ class StatesListActivity : BaseFragment(), NotificationCenter.NotificationCenter
                     val statusView = holder.itemView
                     if (position < 0 || position >= items.size || statusView !is StatusItemView)
                         return
-                    val obj = items[position]
-                    if (obj is ApiTypes.EmojiStatusItem) {
+                    val item = items[position]
+                    if (item is ApiTypes.EmojiStatusItem) {
                         statusView.hideIcon()
-                        statusView.status = obj
+                        statusView.status = item
                         statusView.statusView.visibility = View.VISIBLE
-                        statusView.statusView.setStatus(obj)
-                        val duration = SpannableStringBuilder("-  ${LocaleController.getInstance().formatDuration(obj.duration.toInt())}").apply {
+                        statusView.statusView.setStatus(item)
+                        val duration = SpannableStringBuilder("-  ${LocaleController.getInstance().formatDuration(item.duration.toInt())}").apply {
                             setSpan(
                                ForegroundColorSpan(Theme.getColor("key_dayb2b2b2_night979799")), 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                             )
                         }
-                        val title: String = getMessagesController().getStatusTitle(obj)
+                        val title: String = getMessagesController().getStatusTitle(item)
                         statusView.nameView.apply {
                             // Put the duration on its own line when it doesn't fit next to the title
                             val ts = SpannableStringBuilder(title).append("    ").append(duration)
@@ -629,16 +629,16 @@ class StatesListActivity : BaseFragment(), NotificationCenter.NotificationCenter
                             }
                         }
                         // Rows with a negative id show only Edit in the slide menu.
-                        statusView.setDeleteVisible(!obj.isNegativeId())
-                        statusView.setItemClickCallback { position -> dispatchAction(obj, position) }
+                        statusView.setDeleteVisible(!item.isNegativeId())
+                        statusView.setItemClickCallback { position -> dispatchAction(item, position) }
                         when {
                             // Until a row is picked on this screen, the check mark follows the
                             // account's current status. After that it follows selectedStatusId.
                             selectedStatusId == -1 -> {
                                 val currentStatus = getUserConfig().getEmojiStatus()
-                                selectionHelper.setSelected(statusView, currentStatus?.id == obj.id)
+                                selectionHelper.setSelected(statusView, currentStatus?.id == item.id)
                             }
-                            else -> selectionHelper.setSelected(statusView, obj.id == selectedStatusId)
+                            else -> selectionHelper.setSelected(statusView, item.id == selectedStatusId)
                         }
 
                     }

@@ -981,9 +981,9 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
             object : PhotoAlbumPickerFragment.PhotoPickerDelegate {
                 override fun onCancel() {
                     try {
-                        val i = Intent(Intent.ACTION_PICK)
-                        i.type = "image/*"
-                        val chooserIntent = Intent.createChooser(i, null)
+                        val intent = Intent(Intent.ACTION_PICK)
+                        intent.type = "image/*"
+                        val chooserIntent = Intent.createChooser(intent, null)
                         this@VirtualCurrencyActivity.startActivityForResult(
                             chooserIntent,
                             11

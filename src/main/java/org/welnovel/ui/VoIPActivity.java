@@ -2513,8 +2513,8 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
             public void run() {
                 // Runs 1000 ms later and only when a last message with the peer exists. It sends
                 // the action text to the peer and marks the dialog read up to that message.
-                MessageObject obj = MessagesController.getInstance(accountId).dialogMessage.get((long) peerUser.id);
-                if (obj != null) {
+                MessageObject lastMessage = MessagesController.getInstance(accountId).dialogMessage.get((long) peerUser.id);
+                if (lastMessage != null) {
                     SendMessagesHelper.getInstance(accountId).sendMessage(action,
                             peerUser.id,
                             null,
@@ -2523,7 +2523,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
                             null,
                             null,
                             null);
-                    MessagesController.getInstance(accountId).markDialogAsRead(peerUser.id, obj.getId(), obj.getId(), 0, true, false);
+                    MessagesController.getInstance(accountId).markDialogAsRead(peerUser.id, lastMessage.getId(), lastMessage.getId(), 0, true, false);
                 }
             }
         }, 1000);

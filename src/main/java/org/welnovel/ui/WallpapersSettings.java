@@ -232,14 +232,14 @@ public class WallpapersSettings extends BaseFragment implements NotificationCent
         });
 
         CountDownLatch latch = new CountDownLatch(1);
-        Thread t = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 loadBuiltinWallpapers();
                 latch.countDown();
             }
         });
-        t.start();
+        thread.start();
         try {
             latch.await();
         } catch (Exception e) {

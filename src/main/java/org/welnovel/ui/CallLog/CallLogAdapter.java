@@ -277,7 +277,7 @@ public class CallLogAdapter extends RecyclerListView.SelectionAdapter implements
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = null;
+        View view = null;
         switch (viewType) {
             case 0:
                 CallLogCell calllogCell = new CallLogCell(context);
@@ -337,18 +337,18 @@ public class CallLogAdapter extends RecyclerListView.SelectionAdapter implements
                 // read back in onBindViewHolder.
                 calllogCell.setTag(new CallLogViewHolder(detailButton, contact, timeView, directionIcon, countView, nameView));
 
-                v = calllogCell;
+                view = calllogCell;
                 break;
             case 1:
-                v = new InviteCell(context, null);
-                v.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
+                view = new InviteCell(context, null);
+                view.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
                 break;
             default:
-                v = new SectionTextCell(context);
-                v.setBackgroundDrawable(Theme.getThemedDrawable(context, R.drawable.greydivider_bottom, "windowBackgroundGrayShadow"));
+                view = new SectionTextCell(context);
+                view.setBackgroundDrawable(Theme.getThemedDrawable(context, R.drawable.greydivider_bottom, "windowBackgroundGrayShadow"));
                 break;
         }
-        return new RecyclerListView.ListHolder(v);
+        return new RecyclerListView.ListHolder(view);
     }
 
     @Override

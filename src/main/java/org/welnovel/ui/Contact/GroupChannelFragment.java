@@ -647,18 +647,18 @@ public class GroupChannelFragment extends BaseFragment implements NotificationCe
 						public void run() {
 							// The query is trimmed and lower-cased. A transliterated form is tried
 							// as a second term only when it differs and is non-empty.
-							final String q = query.trim().toLowerCase();
-							if (q.length() == 0) {
+							final String lowerQuery = query.trim().toLowerCase();
+							if (lowerQuery.length() == 0) {
 								updateSearchResults(new ArrayList<>(),new ArrayList<>());
 								return;
 							}
-							String translitQuery = LocaleController.getInstance().getTranslitString(q);
-							if (q.equals(translitQuery) || translitQuery.length() == 0) {
+							String translitQuery = LocaleController.getInstance().getTranslitString(lowerQuery);
+							if (lowerQuery.equals(translitQuery) || translitQuery.length() == 0) {
 								translitQuery = null;
 							}
 							int count = translitQuery != null ? 2 : 1;
 							String[] search = new String[count];
-							search[0] = q;
+							search[0] = lowerQuery;
 							if (translitQuery != null) {
 								search[1] = translitQuery;
 							}

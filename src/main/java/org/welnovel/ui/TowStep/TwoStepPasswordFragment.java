@@ -606,9 +606,9 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
         if (getParentActivity() == null) {
             return;
         }
-        Vibrator v = (Vibrator) getParentActivity().getSystemService(Context.VIBRATOR_SERVICE);
-        if (v != null) {
-            v.vibrate(200);
+        Vibrator vibrator = (Vibrator) getParentActivity().getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null) {
+            vibrator.vibrate(200);
         }
         if (needClearPassword) {
             passwordInput.setText("");

@@ -148,61 +148,61 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
      * above, so these buttons belong to the collapsed header. For example offsetProgress 0.325
      * gives 0.5.
      */
-    private void applyButtonProgress(float p){
+    private void applyButtonProgress(float progress){
         if(addButton!=null){
-            addButton.setScaleX(p);
-            addButton.setScaleY(p);
-            addButton.setAlpha(p);
+            addButton.setScaleX(progress);
+            addButton.setScaleY(progress);
+            addButton.setAlpha(progress);
         }
         if(callButton!=null){
-            callButton.setScaleX(p);
-            callButton.setScaleY(p);
-            callButton.setAlpha(p);
+            callButton.setScaleX(progress);
+            callButton.setScaleY(progress);
+            callButton.setAlpha(progress);
         }
 
         if(chatButton!=null){
-            chatButton.setScaleX(p);
-            chatButton.setScaleY(p);
-            chatButton.setAlpha(p);
+            chatButton.setScaleX(progress);
+            chatButton.setScaleY(progress);
+            chatButton.setAlpha(progress);
         }
         // Only on reaching exactly 1 does each button get its two spring animations, each with
         // final position 1f and identical settings. Values below 1 are applied directly.
-        if(p==1){
+        if(progress==1){
             if(addButton!=null){
-                SpringAnimation s = new SpringAnimation(addButton, DynamicAnimation.SCALE_X, 1f);
-                s.setMinValue(0.9f);
-                s.setMaxValue(1.1f);
-                s.getSpring().setDampingRatio(0.3f);
-                s.start();
-                s = new SpringAnimation(addButton, DynamicAnimation.SCALE_Y, 1f);
-                s.setMinValue(0.9f);
-                s.setMaxValue(1.1f);
-                s.getSpring().setDampingRatio(0.3f);
-                s.start();
+                SpringAnimation spring = new SpringAnimation(addButton, DynamicAnimation.SCALE_X, 1f);
+                spring.setMinValue(0.9f);
+                spring.setMaxValue(1.1f);
+                spring.getSpring().setDampingRatio(0.3f);
+                spring.start();
+                spring = new SpringAnimation(addButton, DynamicAnimation.SCALE_Y, 1f);
+                spring.setMinValue(0.9f);
+                spring.setMaxValue(1.1f);
+                spring.getSpring().setDampingRatio(0.3f);
+                spring.start();
             }
             if(callButton!=null){
-                SpringAnimation s = new SpringAnimation(callButton, DynamicAnimation.SCALE_X, 1f);
-                s.setMinValue(0.9f);
-                s.setMaxValue(1.1f);
-                s.getSpring().setDampingRatio(0.3f);
-                s.start();
-                s = new SpringAnimation(callButton, DynamicAnimation.SCALE_Y, 1f);
-                s.setMinValue(0.9f);
-                s.setMaxValue(1.1f);
-                s.getSpring().setDampingRatio(0.3f);
-                s.start();
+                SpringAnimation spring = new SpringAnimation(callButton, DynamicAnimation.SCALE_X, 1f);
+                spring.setMinValue(0.9f);
+                spring.setMaxValue(1.1f);
+                spring.getSpring().setDampingRatio(0.3f);
+                spring.start();
+                spring = new SpringAnimation(callButton, DynamicAnimation.SCALE_Y, 1f);
+                spring.setMinValue(0.9f);
+                spring.setMaxValue(1.1f);
+                spring.getSpring().setDampingRatio(0.3f);
+                spring.start();
             }
             if(chatButton!=null){
-                SpringAnimation s = new SpringAnimation(chatButton, DynamicAnimation.SCALE_X, 1f);
-                s.setMinValue(0.9f);
-                s.setMaxValue(1.1f);
-                s.getSpring().setDampingRatio(0.3f);
-                s.start();
-                s = new SpringAnimation(chatButton, DynamicAnimation.SCALE_Y, 1f);
-                s.setMinValue(0.9f);
-                s.setMaxValue(1.1f);
-                s.getSpring().setDampingRatio(0.3f);
-                s.start();
+                SpringAnimation spring = new SpringAnimation(chatButton, DynamicAnimation.SCALE_X, 1f);
+                spring.setMinValue(0.9f);
+                spring.setMaxValue(1.1f);
+                spring.getSpring().setDampingRatio(0.3f);
+                spring.start();
+                spring = new SpringAnimation(chatButton, DynamicAnimation.SCALE_Y, 1f);
+                spring.setMinValue(0.9f);
+                spring.setMaxValue(1.1f);
+                spring.getSpring().setDampingRatio(0.3f);
+                spring.start();
             }
         }
     }
@@ -1279,7 +1279,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                     // the loading dialog is only shown if the request takes longer than 150 ms
                     Disposable d = io.reactivex.Observable.timer(150, TimeUnit.MILLISECONDS)
                             .compose(RxSchedulers.mainThread())
-                            .subscribe(l -> {
+                            .subscribe(tick -> {
                                 showDialog(loading);
                             }, Throwable::printStackTrace);
                     final Disposable ref = d;
@@ -1655,10 +1655,10 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             if(did == dialogId){
                 ArrayList<MessageObject> arr = (ArrayList<MessageObject>)args[1];
                 for (int i = 0; i < arr.size(); i++) {
-                    MessageObject obj = arr.get(i);
+                    MessageObject message = arr.get(i);
                     // Each matching encrypted update action in the batch triggers its own notify.
-                    if (dialog != null&&obj.messageOwner.action instanceof TLRPC.MessageEncryptedAction&&
-                            obj.messageOwner.action.encryptedAction instanceof TLRPC.DecryptedActionUpdate) {
+                    if (dialog != null&&message.messageOwner.action instanceof TLRPC.MessageEncryptedAction&&
+                            message.messageOwner.action.encryptedAction instanceof TLRPC.DecryptedActionUpdate) {
                         if(adapter!=null)adapter.notifyDataSetChanged();
                     }
                 }
@@ -1948,26 +1948,26 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
          * Scales and fades all three buttons. At exactly 1 the springs start, as in
          * applyButtonProgress.
          */
-        public void setButtonProgress(float p){
-            this.scale = p;
+        public void setButtonProgress(float progress){
+            this.scale = progress;
             for (View view : buttons) {
-                view.setScaleX(p);
-                view.setScaleY(p);
-                view.setAlpha(p);
+                view.setScaleX(progress);
+                view.setScaleY(progress);
+                view.setAlpha(progress);
             }
-            if(p == 1){
+            if(progress == 1){
                 for (View view : buttons) {
                     if(view != null){
-                        SpringAnimation s = new SpringAnimation(view, DynamicAnimation.SCALE_X, 1f);
-                        s.setMinValue(0.9f);
-                        s.setMaxValue(1.1f);
-                        s.getSpring().setDampingRatio(0.3f);
-                        s.start();
-                        s = new SpringAnimation(view, DynamicAnimation.SCALE_Y, 1f);
-                        s.setMinValue(0.9f);
-                        s.setMaxValue(1.1f);
-                        s.getSpring().setDampingRatio(0.3f);
-                        s.start();
+                        SpringAnimation spring = new SpringAnimation(view, DynamicAnimation.SCALE_X, 1f);
+                        spring.setMinValue(0.9f);
+                        spring.setMaxValue(1.1f);
+                        spring.getSpring().setDampingRatio(0.3f);
+                        spring.start();
+                        spring = new SpringAnimation(view, DynamicAnimation.SCALE_Y, 1f);
+                        spring.setMinValue(0.9f);
+                        spring.setMaxValue(1.1f);
+                        spring.getSpring().setDampingRatio(0.3f);
+                        spring.start();
                     }
                 }
 

@@ -1204,14 +1204,14 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
               ArrayList<CharSequence> resultArrayNames = new ArrayList<>();
               for (int i = 0, count = contactsCopy.size(); i < count; i++) {
                 ChatMember part = contactsCopy.get(i);
-                User u = getMessagesController().getUser(part.user_id);
+                User user = getMessagesController().getUser(part.user_id);
                 // Fields matched: the lowercase display name, the chat nickname, and first plus
                 // last name from cached full info.
-                String[] source = new String[]{ContactsController.getUserDisplayName(u.first_name, u.last_name).toLowerCase(),
+                String[] source = new String[]{ContactsController.getUserDisplayName(user.first_name, user.last_name).toLowerCase(),
                     ChatObject.getMemberNickname(currentAccount, chatId,
-                        u.id, false).toLowerCase(), ""};
+                        user.id, false).toLowerCase(), ""};
                 ApiTypes.UserFullInfo uf =
-                    getMessagesController().getUserFullInfo(u.id);
+                    getMessagesController().getUserFullInfo(user.id);
                 if (uf != null) {
                   source[2] = (uf.userNameInfo.getFirst_name() + uf.userNameInfo.getLast_name()).toLowerCase();
                 }
@@ -1236,14 +1236,14 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                       || (!TextUtils.isEmpty(source[2]) && (source[2].startsWith(searchTerm) || source[2].contains(searchTerm)))
                       || (name != null && (name.startsWith(searchTerm) || SearchUtils.matchesWordStart(" ", searchTerm, name)))) {
                     found = 1;
-                  } else if (u.username != null && u.username.contains(searchTerm)) {
+                  } else if (user.username != null && user.username.contains(searchTerm)) {
                     found = 2;
                   }
                   if (found != 0) {
                     if (found == 1) {
-                      resultArrayNames.add(AndroidUtilities.generateSearchName(u.first_name, u.last_name, searchTerm));
+                      resultArrayNames.add(AndroidUtilities.generateSearchName(user.first_name, user.last_name, searchTerm));
                     } else {
-                      resultArrayNames.add(AndroidUtilities.generateSearchName("@" + u.username, null, "@" + searchTerm));
+                      resultArrayNames.add(AndroidUtilities.generateSearchName("@" + user.username, null, "@" + searchTerm));
                     }
                     resultArray.add(part);
                     break;
@@ -1251,7 +1251,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                 }
                 if (found == 0 && uf == null) {
                   // the full user info is not cached yet; it is fetched and matched asynchronously
-                  matchUserName(u, searchTerms, part);
+                  matchUserName(user, searchTerms, part);
                 }
               }
               publishResults(resultArray, resultArrayNames);
@@ -1940,9 +1940,9 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
     } else {
       args.putBoolean("checkMessasgeSync", false);
     }
-    GroupCreateActivity b =  new GroupCreateActivity(args);
+    GroupCreateActivity fragment =  new GroupCreateActivity(args);
     boolean finalIsChannel = isChannel;
-    b.setMessageSyncDelegate(new GroupCreateActivity.MessageSyncDelegate() {
+    fragment.setMessageSyncDelegate(new GroupCreateActivity.MessageSyncDelegate() {
       @Override
       public void onMessageSyncRequested(ArrayList<Integer> ids, boolean enter, ChatFull chatFull) {
         // Users are added directly when flag 0x40 is set on the chat, or for a public supergroup
@@ -2012,7 +2012,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
               AndroidUtilities.runOnUIThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
-                  b.finishFragment();
+                  fragment.finishFragment();
                 }
               }, 200);
             }
@@ -2021,7 +2021,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         }
       }
     });
-    presentFragment(b);
+    presentFragment(fragment);
   }
 
   /**

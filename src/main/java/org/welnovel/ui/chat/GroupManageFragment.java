@@ -377,10 +377,10 @@ public class GroupManageFragment extends BaseFragment
 						return;
 					}
 					if (titleEdit.length() == 0) {
-						Vibrator v = (Vibrator)getParentActivity()
+						Vibrator vibrator = (Vibrator)getParentActivity()
 							.getSystemService(Context.VIBRATOR_SERVICE);
-						if (v != null) {
-							v.vibrate(200);
+						if (vibrator != null) {
+							vibrator.vibrate(200);
 						}
 						AndroidUtilities.shakeView(titleEdit, 2, 0);
 						return;

@@ -4466,10 +4466,10 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
 		public RecyclerView getCurrentRecyclerView() {
 			int currentItem = viewPager.getCurrentItem();
-			ViewGroup p = pageViews.get(currentItem);
-			if (p instanceof ScrollablePage) {
-				return ((ScrollablePage) p).getRecyclerView();
-			} else if (p instanceof ProfileGroupView) {
+			ViewGroup page = pageViews.get(currentItem);
+			if (page instanceof ScrollablePage) {
+				return ((ScrollablePage) page).getRecyclerView();
+			} else if (page instanceof ProfileGroupView) {
 				return groupView.recyclerView;
 			} else {
 				return actionButtons2.recyclerView;
@@ -4529,19 +4529,19 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 				@Override
 				public void onTabSelected(TabLayout.Tab tab) {
 					setTabIndex(tab.getPosition());
-					ViewGroup p = getCurrentTabView();
+					ViewGroup page = getCurrentTabView();
 					selectedTab = tab.getPosition();
 					tabLayout.getTabAt(selectedTab).select();
 					// The scroll state is only synced while the tab strip sits at the top of its
 					// parent. isAtTop is read before dispatchPageHide runs.
 					if (tabsLayout != null && tabsLayout.getTop() == 0) {
-						boolean isScrollToTop = p instanceof ScrollablePage && ((ScrollablePage) p).isAtTop();
+						boolean isScrollToTop = page instanceof ScrollablePage && ((ScrollablePage) page).isAtTop();
 						dispatchPageHide();
 						hideSearchView();
 						updateSearchAndEditActions(isScrollToTop);
 					}
-					if (p instanceof ScrollablePage) {
-						((ScrollablePage)p).onShow();
+					if (page instanceof ScrollablePage) {
+						((ScrollablePage)page).onShow();
 					}
 				}
 
@@ -4796,26 +4796,26 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 			@NonNull
 			@Override
 			public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-				View v = null;
+				View view = null;
 				switch (viewType) {
 					case 0: {
-						v = new ChatInfoCell(context);
+						view = new ChatInfoCell(context);
 						// Chat rows have a fixed height of 44dp.
-						v.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(44)));
+						view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(44)));
 						break;
 					}
 					case 1: {
-						v = new InviteCell(context, null);
-						v.setBackgroundColor(Theme.getColor("discoveryItemBackground"));
+						view = new InviteCell(context, null);
+						view.setBackgroundColor(Theme.getColor("discoveryItemBackground"));
 						break;
 					}
 					default: {
-						v = new SectionTextCell(context);
-						v.setBackgroundDrawable(Theme.createShadowDrawable(context, R.drawable.greydivider_bottom, "windowBackgroundGrayShadow"));
+						view = new SectionTextCell(context);
+						view.setBackgroundDrawable(Theme.createShadowDrawable(context, R.drawable.greydivider_bottom, "windowBackgroundGrayShadow"));
 						break;
 					}
 				}
-				return new RecyclerView.ViewHolder(v) {};
+				return new RecyclerView.ViewHolder(view) {};
 			}
 		}
 	}

@@ -268,13 +268,13 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
                 // = 21474836480), otherwise the plain user id is used. The bare `return` leaves
                 // onRowClicked entirely, so with neither a peer nor a user id the click does
                 // nothing.
-                val l = if (peer != null) (peer!!.id.toLong() shl 32) else if (userId != 0) userId.toLong() else return
-                if (AndroidUtilities.shortcutExists(currentAccount, l)) {
-                    AndroidUtilities.removeShortcut(currentAccount, parentActivity, l)
+                val dialogId = if (peer != null) (peer!!.id.toLong() shl 32) else if (userId != 0) userId.toLong() else return
+                if (AndroidUtilities.shortcutExists(currentAccount, dialogId)) {
+                    AndroidUtilities.removeShortcut(currentAccount, parentActivity, dialogId)
 
                     AndroidUtilities.showToast(LocaleController.getString("CreateSortcutHasExsitsPleaseDelete", R.string.CreateSortcutHasExsitsPleaseDelete))
                 } else {
-                    AndroidUtilities.createDialogShortcut(currentAccount, parentActivity, l)
+                    AndroidUtilities.createDialogShortcut(currentAccount, parentActivity, dialogId)
                 }
             } catch (e: Exception) {
                 FileLog.x(e)

@@ -356,15 +356,15 @@ class DebugFragment : BaseFragment() {
                 val uri = FileProvider.getUriForFile(parentActivity, "org.welnovel.messenger.web.provider", sourceFile)
                 uris.add(uri)
             }
-            val i = Intent(Intent.ACTION_SEND_MULTIPLE)
+            val intent = Intent(Intent.ACTION_SEND_MULTIPLE)
             // Receiving apps can read the content URIs only because of this flag.
-            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            i.type = "message/rfc822"
-            i.putExtra(Intent.EXTRA_EMAIL, "")
-            i.putExtra(Intent.EXTRA_SUBJECT, "last logs")
-            i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            intent.type = "message/rfc822"
+            intent.putExtra(Intent.EXTRA_EMAIL, "")
+            intent.putExtra(Intent.EXTRA_SUBJECT, "last logs")
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
             // Request code 500 identifies this chooser's result in onActivityResult.
-            parentActivity!!.startActivityForResult(Intent.createChooser(i, "Select email application."), 500)
+            parentActivity!!.startActivityForResult(Intent.createChooser(intent, "Select email application."), 500)
         } catch (e: Exception) {
             FileLog.e(e)
         }

@@ -167,10 +167,10 @@ class FeedbackWebActivity(args: Bundle) : BaseFragment(args) {
     }
 
     private fun openFileChooser() {
-        val i = Intent(Intent.ACTION_GET_CONTENT)
-        i.addCategory(Intent.CATEGORY_OPENABLE)
-        i.type = "image/*"
-        startActivityForResult(Intent.createChooser(i, "Image Chooser"), 21)
+        val intent = Intent(Intent.ACTION_GET_CONTENT)
+        intent.addCategory(Intent.CATEGORY_OPENABLE)
+        intent.type = "image/*"
+        startActivityForResult(Intent.createChooser(intent, "Image Chooser"), 21)
     }
 
     private fun shareToChats() {
@@ -403,9 +403,9 @@ class FeedbackWebActivity(args: Bundle) : BaseFragment(args) {
                     && request.url.scheme.startsWith("https")) {
                     val url = request.url.toString()
                     if (url.endsWith(".apk")) {
-                        val intent2 = Intent(Intent.ACTION_VIEW, request.url)
-                        intent2.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
-                        activity.parentActivity.startActivity(intent2)
+                        val installIntent = Intent(Intent.ACTION_VIEW, request.url)
+                        installIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
+                        activity.parentActivity.startActivity(installIntent)
                         return true
                     }
                     return super.shouldOverrideUrlLoading(view, request)

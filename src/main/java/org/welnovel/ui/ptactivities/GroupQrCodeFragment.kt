@@ -1209,8 +1209,8 @@ class GroupQrCodeFragment : BaseFragment() {
         }
         // Checked after building the request so that no timer or request is started while offline.
         if (!hasNetwork()) {
-            val e = LocaleController.getString("NoNetwork", R.string.noNetwork)
-            showError(e)
+            val message = LocaleController.getString("NoNetwork", R.string.noNetwork)
+            showError(message)
             return
         }
         // The callback arrives off the UI thread. Only the result handling is moved to the UI
@@ -1224,8 +1224,8 @@ class GroupQrCodeFragment : BaseFragment() {
 
     private fun requestQrCode(reset: Boolean) {
         if (!hasNetwork()) {
-            val e = LocaleController.getString("NoNetwork", R.string.noNetwork)
-            showError(e)
+            val message = LocaleController.getString("NoNetwork", R.string.noNetwork)
+            showError(message)
         } else {
             if (!reset) {
                 // Cycles through 0..5 and wraps from 5 back to 0. Style 0 renders the default

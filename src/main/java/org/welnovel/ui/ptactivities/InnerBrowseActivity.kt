@@ -145,15 +145,15 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
     }
 
     private fun openFileChooser(acceptTypes: Array<String>?) {// 回调文件数组的处理
-        val i = Intent(Intent.ACTION_GET_CONTENT)
-        i.addCategory(Intent.CATEGORY_OPENABLE)
+        val intent = Intent(Intent.ACTION_GET_CONTENT)
+        intent.addCategory(Intent.CATEGORY_OPENABLE)
         if (acceptTypes != null) {
-            i.putExtra(Intent.EXTRA_MIME_TYPES, acceptTypes)
-            i.type = "*/*"
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, acceptTypes)
+            intent.type = "*/*"
         } else {
-            i.type = "image/*"
+            intent.type = "image/*"
         }
-        startActivityForResult(Intent.createChooser(i, "Image Chooser"), 21)
+        startActivityForResult(Intent.createChooser(intent, "Image Chooser"), 21)
     }
 
     private fun showRegisterError(error: TLRPC.TL_error) {

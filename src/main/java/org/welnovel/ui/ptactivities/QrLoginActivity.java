@@ -160,16 +160,16 @@ public class QrLoginActivity extends BaseFragment implements View.OnClickListene
 
 
     private void initQrCodeDir() {
-        UrlConfigObject obj = SharedPreferencesUtilities.Companion.getWebUrlConfig();
-        if (obj != null) {
-            qrCodeDir = obj.getPotatoAuthorize() + (UrlConfig.getInstance().endsWithSlash(obj.getPotatoAuthorize()) ? "inner/qrcode/" : "/inner/qrcode/");
+        UrlConfigObject urlConfig = SharedPreferencesUtilities.Companion.getWebUrlConfig();
+        if (urlConfig != null) {
+            qrCodeDir = urlConfig.getPotatoAuthorize() + (UrlConfig.getInstance().endsWithSlash(urlConfig.getPotatoAuthorize()) ? "inner/qrcode/" : "/inner/qrcode/");
         }
     }
 
     private void showLoading() {
-        AlertDialog2 d = loadingDialog;
-        if (d != null) {
-            d.dismiss();
+        AlertDialog2 oldDialog = loadingDialog;
+        if (oldDialog != null) {
+            oldDialog.dismiss();
         }
         if (loadingDialog == null) {
             loadingDialog = new AlertDialog2(getParentActivity(), 0);

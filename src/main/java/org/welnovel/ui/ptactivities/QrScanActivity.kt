@@ -256,15 +256,15 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
 
     private fun openUserChat(objects: Array<Any?>){
         dismissCurrentDialog()
-        val obj = objects[0]
-        if (obj == null) {
+        val result = objects[0]
+        if (result == null) {
             val tipTxt = LocaleController.getString("AppName", R.string.AppName)
             showAlert(tipTxt, LocaleController.getString("NoResultOfPersion", R.string.NoResultOfPersion))
             return
         }
 
         try {
-            val usersArray = obj as ArrayList<TLRPC.User>
+            val usersArray = result as ArrayList<TLRPC.User>
             if (!usersArray.isEmpty()) {
                 messagesController.putUser(usersArray[0], false)
                 val args = Bundle()
@@ -638,9 +638,9 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
                 val realResult = String(desResult)
                 FileLog.info("result length:" + realResult.length)
                 val qrLoginFragment = QrLoginActivity()
-                val b = Bundle()
-                b.putString("text",realResult)
-                qrLoginFragment.arguments = b
+                val args = Bundle()
+                args.putString("text",realResult)
+                qrLoginFragment.arguments = args
                 presentFragment(qrLoginFragment)
                 return qrLoginFragment
             }

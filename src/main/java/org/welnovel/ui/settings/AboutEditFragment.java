@@ -177,10 +177,10 @@ public class AboutEditFragment extends BaseFragment {
 		inputFilters[0] = new InputFilter.LengthFilter(70) {
 			
 			private void warnUser() {
-				Vibrator v = (Vibrator) getParentActivity()
+				Vibrator vibrator = (Vibrator) getParentActivity()
 						.getSystemService(Context.VIBRATOR_SERVICE);
-				if (v != null)
-					v.vibrate(200);
+				if (vibrator != null)
+					vibrator.vibrate(200);
 				
 				AndroidUtilities.shakeView(aboutEdit, 2, 0);
 			}

@@ -369,9 +369,9 @@ public class VerifyCodeView extends FrameLayout
             }
 
             final TlTypes.SendEmailCodeRequest request = new TlTypes.SendEmailCodeRequest();
-            Editable e = emailEdit.getText();
+            Editable text = emailEdit.getText();
             // A null Editable is sent as an empty string.
-            request.email = e == null ? "" : e.toString();
+            request.email = text == null ? "" : text.toString();
             request.api_hash = BuildInfo.CHECKSUM_A;
             request.api_id = BuildInfo.LEGACY_BUILD_CODE;
             request.for_other = true;

@@ -122,8 +122,8 @@ public class NewFriendsAdapter extends RecyclerView.Adapter {
 
                         // A query that is blank after trimming yields empty results rather than
                         // every application.
-                        String q = query.trim().toLowerCase();
-                        if (q.length() == 0) {
+                        String lowerQuery = query.trim().toLowerCase();
+                        if (lowerQuery.length() == 0) {
                             showSearchResults(new ArrayList<Integer>(),
                                     new ArrayList<CharSequence>());
                             return;
@@ -131,13 +131,13 @@ public class NewFriendsAdapter extends RecyclerView.Adapter {
                         // The transliterated query is tried as a second variant only when it
                         // differs from the query and is non-empty, so qArr holds one or two
                         // entries.
-                        String translited = LocaleController.getInstance().transliterate(q);
-                        if (q.equals(translited) || translited.length() == 0) {
+                        String translited = LocaleController.getInstance().transliterate(lowerQuery);
+                        if (lowerQuery.equals(translited) || translited.length() == 0) {
                             translited = null;
                         }
 
                         String[] qArr = new String[(translited != null ? 1 : 0) + 1];
-                        qArr[0] = q;
+                        qArr[0] = lowerQuery;
                         if (translited != null) {
                             qArr[1] = translited;
                         }
