@@ -1277,16 +1277,15 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                     req.max_id = 0;
 
                     // the loading dialog is only shown if the request takes longer than 150 ms
-                    Disposable d = io.reactivex.Observable.timer(150, TimeUnit.MILLISECONDS)
+                    final Disposable loadingTimer = io.reactivex.Observable.timer(150, TimeUnit.MILLISECONDS)
                             .compose(RxSchedulers.mainThread())
                             .subscribe(tick -> {
                                 showDialog(loading);
                             }, Throwable::printStackTrace);
-                    final Disposable ref = d;
                     int reqId = getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
                         // Disposing the timer when the reply arrives keeps the dialog from
                         // appearing after the request has already finished.
-                        ref.dispose();
+                        loadingTimer.dispose();
                         loading.dismiss();
                         if (error == null) {
                             TLRPC.messages_Chats res = (TLRPC.messages_Chats) response;
