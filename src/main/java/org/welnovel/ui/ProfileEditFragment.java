@@ -260,7 +260,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         int requestId = getConnectionsManager().sendRequest(cc, (response, error) -> onProfileUpdateResponse(dialog,cc,params,response,error), 2);
         getConnectionsManager().bindRequest(requestId, classGuid);
 
-        dialog.setButton(-2, LocaleController.getString("Cancel", org.welnovel.messenger.web.R.string.Cancel), new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, LocaleController.getString("Cancel", org.welnovel.messenger.web.R.string.Cancel), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -175,7 +175,7 @@ public class QrLoginActivity extends BaseFragment implements View.OnClickListene
             loadingDialog = new AlertDialog2(getParentActivity(), 0);
         }
         loadingDialog.setMessage(LocaleController.getString("Loading", R.string.Loading));
-        loadingDialog.setButton(-1, LocaleController.getString("Cancel", R.string.Cancel), new android.content.DialogInterface.OnClickListener() {
+        loadingDialog.setButton(android.content.DialogInterface.BUTTON_POSITIVE, LocaleController.getString("Cancel", R.string.Cancel), new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int which) {
                 dialog.dismiss();
