@@ -37,7 +37,7 @@ import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.components.AlertDialogHelper;
 import org.welnovel.ui.components.dialog.LottieLoadingDialog;
 import org.welnovel.ui.settings.PayType;
-import org.welnovel.ui.settings.FastBuyCoinSelectAdapter;
+import org.welnovel.ui.settings.DataAutoDownloadFragment;
 import org.welnovel.ui.settings.FastBuyCoinViewModel;
 
 public class DataSettingsFragment extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
@@ -228,7 +228,7 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
                     } else {
                         connectionType = 2;
                     }
-                    presentFragment(new FastBuyCoinSelectAdapter(connectionType));
+                    presentFragment(new DataAutoDownloadFragment(connectionType));
                 } else if (position == autoSavePhotosRow) {
                     presentFragment(new PayType());
                 } else if (position == autoplayGifsRow) {

@@ -18,13 +18,13 @@ import org.welnovel.ui.components.LayoutHelper;
  * 2 roaming): the preset's switch and its photo, video and document kinds (mask bits 1, 4 and 8,
  * set or cleared in every mask entry). Each change is kept by the download controller.
  */
-public class FastBuyCoinSelectAdapter extends BaseFragment {
+public class DataAutoDownloadFragment extends BaseFragment {
 
     private static final int[] KIND_BITS = {1, 4, 8};
 
     private final int type;
 
-    public FastBuyCoinSelectAdapter(int type) {
+    public DataAutoDownloadFragment(int type) {
         super();
         this.type = type;
     }
