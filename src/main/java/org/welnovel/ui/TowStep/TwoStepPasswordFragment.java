@@ -529,7 +529,7 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
             boolean hasCache = (boolean) args[1];
             if (MessagesController.isEmailLogin) {
                 if (!hasCache) {
-                    AndroidUtilities.handleKeyStatus(this,ignoreCache,false,hasCache,true,true,true,new BuyCoinRateListAdapter(this));
+                    AndroidUtilities.handleKeyStatus(this,ignoreCache,false,hasCache,true,true,true,new KeyStatusCloseListener(this));
                 }
             } else {
                 if (!ignoreCache && !hasCache) {

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Button of the key-status dialog on an e-mail login (no e-mail bound for the codes): closes the
  * two-step screen.
  */
-class BuyCoinRateListAdapter implements DialogInterface.OnClickListener {
+class KeyStatusCloseListener implements DialogInterface.OnClickListener {
     final TwoStepPasswordFragment fragment;
 
-    BuyCoinRateListAdapter(final TwoStepPasswordFragment fragment) {
+    KeyStatusCloseListener(final TwoStepPasswordFragment fragment) {
         this.fragment = fragment;
     }
 
