@@ -22,7 +22,7 @@ import org.welnovel.ui.ActionBar.BaseFragment;
 import org.welnovel.ui.ActionBar.Theme;
 import org.welnovel.ui.Cells.MenuItemHelper;
 import org.welnovel.ui.Cells.UserCheckCell;
-import org.welnovel.ui.chat.ChannelAdminEditor$RightsSelectionCallback;
+import org.welnovel.ui.chat.MemberListRightsCallback;
 import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.components.common.RecyclerListView;
 
@@ -134,7 +134,7 @@ public class MemberListFragment extends BaseFragment {
         builder.setItems(items.toArray(new CharSequence[0]), (dialog, which) -> {
             AdminRightsDialog rightsDialog = new AdminRightsDialog(participant.user_id, chatId, participant.admin_rights,
                     participant.banned_rights, participant.rank, false, AdminRightsDialog.TYPE_ADMIN, true);
-            rightsDialog.setDelegate(new ChannelAdminEditor$RightsSelectionCallback(this, participant, actions, which, null));
+            rightsDialog.setDelegate(new MemberListRightsCallback(this, participant, actions, which, null));
             presentFragment(rightsDialog);
         });
         showDialog(builder.create());

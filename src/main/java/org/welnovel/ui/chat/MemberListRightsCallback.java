@@ -10,7 +10,7 @@ import org.welnovel.ui.MemberListFragment;
  * Applies the rights chosen in AdminRightsDialog to the participant and to the entry at the
  * position captured when the dialog was opened.
  */
-public class ChannelAdminEditor$RightsSelectionCallback implements AdminRightsDialog.RightsCallback {
+public class MemberListRightsCallback implements AdminRightsDialog.RightsCallback {
 
         final MemberListFragment editor;
 
@@ -22,7 +22,7 @@ public class ChannelAdminEditor$RightsSelectionCallback implements AdminRightsDi
 
         TLRPC.ChatMember user;
 
-        public ChannelAdminEditor$RightsSelectionCallback(MemberListFragment editor, TLRPC.ChannelParticipant channelParticipant, ArrayList actions, int position, TLRPC.ChatMember user) {
+        public MemberListRightsCallback(MemberListFragment editor, TLRPC.ChannelParticipant channelParticipant, ArrayList actions, int position, TLRPC.ChatMember user) {
             this.editor = editor;
             this.channelParticipant = channelParticipant;
             this.actions = actions;
