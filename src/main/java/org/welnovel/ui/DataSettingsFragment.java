@@ -38,7 +38,7 @@ import org.welnovel.ui.components.AlertDialogHelper;
 import org.welnovel.ui.components.dialog.LottieLoadingDialog;
 import org.welnovel.ui.settings.PayType;
 import org.welnovel.ui.settings.DataAutoDownloadFragment;
-import org.welnovel.ui.settings.FastBuyCoinViewModel;
+import org.welnovel.ui.settings.DataUsageFragment;
 
 public class DataSettingsFragment extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
 
@@ -184,7 +184,7 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
                 if (position == storageUsageRow) {
                     presentFragment(new StorageUsageFragment());
                 } else if (position == netUsageRow) {
-                    presentFragment(new FastBuyCoinViewModel());
+                    presentFragment(new DataUsageFragment());
                 } else if (position == useLessDataForCallsRow) {
                     final SharedPreferences pref = getMessagesController().getMainSettings();
                     // The choice index doubles as the stored VoipDataSaving value (0 never, 1 on

@@ -18,7 +18,7 @@ import org.welnovel.ui.components.LayoutHelper;
  * The data settings' network usage screen: per connection kind (mobile, Wi-Fi, roaming) the bytes
  * received as the statistics kept them; the last row resets the statistics.
  */
-public class FastBuyCoinViewModel extends BaseFragment {
+public class DataUsageFragment extends BaseFragment {
 
     private final TextSettingsCell[] cells = new TextSettingsCell[3];
 
