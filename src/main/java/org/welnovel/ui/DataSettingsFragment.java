@@ -36,7 +36,7 @@ import org.welnovel.ui.components.NotificationCallback;
 import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.components.AlertDialogHelper;
 import org.welnovel.ui.components.dialog.LottieLoadingDialog;
-import org.welnovel.ui.settings.PayType;
+import org.welnovel.ui.settings.AutoSavePhotosFragment;
 import org.welnovel.ui.settings.DataAutoDownloadFragment;
 import org.welnovel.ui.settings.DataUsageFragment;
 
@@ -230,7 +230,7 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
                     }
                     presentFragment(new DataAutoDownloadFragment(connectionType));
                 } else if (position == autoSavePhotosRow) {
-                    presentFragment(new PayType());
+                    presentFragment(new AutoSavePhotosFragment());
                 } else if (position == autoplayGifsRow) {
                     // The checkbox is set from the controller's state after the toggle rather than
                     // by rebinding, so the cell shows the value actually stored.

@@ -17,7 +17,7 @@ import org.welnovel.ui.components.LayoutHelper;
  * The data settings' "auto save photos" screen: one switch, whether received photos are saved to
  * the gallery (the media controller's setting).
  */
-public class PayType extends BaseFragment {
+public class AutoSavePhotosFragment extends BaseFragment {
 
     @Override
     public View createView(Context context) {
