@@ -533,7 +533,7 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
                 }
             } else {
                 if (!ignoreCache && !hasCache) {
-                    AndroidUtilities.handleKeyStatus(this,ignoreCache,false,hasCache,false,true,true,new AccountConfigManager(this));
+                    AndroidUtilities.handleKeyStatus(this,ignoreCache,false,hasCache,false,true,true,new PhoneKeyStatusCloseListener(this));
                 }
             }
         }

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Button of the key-status dialog on a phone login (neither phone nor e-mail bound for the
  * codes): closes the two-step screen.
  */
-class AccountConfigManager implements DialogInterface.OnClickListener {
+class PhoneKeyStatusCloseListener implements DialogInterface.OnClickListener {
     final TwoStepPasswordFragment fragment;
 
-    AccountConfigManager(final TwoStepPasswordFragment fragment) {
+    PhoneKeyStatusCloseListener(final TwoStepPasswordFragment fragment) {
         this.fragment = fragment;
     }
 
