@@ -10,6 +10,7 @@ import android.text.InputType
 import android.text.Spanned
 import android.text.TextUtils
 import android.text.TextWatcher
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
@@ -480,8 +481,8 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
                 updateNextButton()
                 startCountdown()
                 updateGetCodeButton()
-                showToast(LocaleController.getString("SmsSendSuccess", R.string.SmsSendSuccess), 17,
-                        Theme.createRoundRectDrawable(AndroidUtilities.dp(7f)), -1,
+                showToast(LocaleController.getString("SmsSendSuccess", R.string.SmsSendSuccess), Gravity.CENTER,
+                        Theme.createRoundRectDrawable(AndroidUtilities.dp(7f)), Color.WHITE,
                         AndroidUtilities.dp2(7f), AndroidUtilities.dp2(3f))
             }
             is TLRPC.TL_error -> {
@@ -628,10 +629,10 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
         progressDialog?.show()
         getMessagesController().checkVerifyCode(getInputAccount(), getVerifyCode(), codeInfo?.phone_code_hash, null) {
             progressDialog?.dismiss()
-            var v = it[0]
-            when (v) {
+            var response = it[0]
+            when (response) {
                 is TLRPC.TL_auth_sentCodeSuccess -> navigateAfterCode()
-                is TLRPC.TL_error -> AlertDialogHelper.processError(currentAccount, v, this, null)
+                is TLRPC.TL_error -> AlertDialogHelper.processError(currentAccount, response, this, null)
                 else -> AlertDialogHelper.processError(currentAccount, null, this, null)
             }
         }
@@ -912,20 +913,20 @@ open class AccountInfoActivity @JvmOverloads constructor(private val type: Int, 
                     // setText below would fire this watcher again. The flag makes that nested call
                     // return early.
                     ignoreChanges = true
-                    var i = it.length - 1
-                    while (i > 0) {
-                        country = AndroidUtilities.getCountryByCode(it.subSequence(0, i).toString())
+                    var prefixLength = it.length - 1
+                    while (prefixLength > 0) {
+                        country = AndroidUtilities.getCountryByCode(it.subSequence(0, prefixLength).toString())
                         if (country != null) {
                             break
                         }
-                        --i
+                        --prefixLength
                     }
                     if (country == null) {
-                        country = AndroidUtilities.getCountryByCode(it.subSequence(0, i).toString())
+                        country = AndroidUtilities.getCountryByCode(it.subSequence(0, prefixLength).toString())
                     }
-                    countryText.setText(it.subSequence(0, i))
+                    countryText.setText(it.subSequence(0, prefixLength))
                     ignoreChanges = false
-                    var text = it.subSequence(i, it.length)
+                    var text = it.subSequence(prefixLength, it.length)
                     activity.accountInput?.let {
                         it.setText(text)
                         it.setSelection(it.text.length)

@@ -36,9 +36,9 @@ import org.welnovel.ui.components.NotificationCallback;
 import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.components.AlertDialogHelper;
 import org.welnovel.ui.components.dialog.LottieLoadingDialog;
-import org.welnovel.ui.settings.PayType;
-import org.welnovel.ui.settings.FastBuyCoinSelectAdapter;
-import org.welnovel.ui.settings.FastBuyCoinViewModel;
+import org.welnovel.ui.settings.AutoSavePhotosFragment;
+import org.welnovel.ui.settings.DataAutoDownloadFragment;
+import org.welnovel.ui.settings.DataUsageFragment;
 
 public class DataSettingsFragment extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
 
@@ -184,7 +184,7 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
                 if (position == storageUsageRow) {
                     presentFragment(new StorageUsageFragment());
                 } else if (position == netUsageRow) {
-                    presentFragment(new FastBuyCoinViewModel());
+                    presentFragment(new DataUsageFragment());
                 } else if (position == useLessDataForCallsRow) {
                     final SharedPreferences pref = getMessagesController().getMainSettings();
                     // The choice index doubles as the stored VoipDataSaving value (0 never, 1 on
@@ -220,17 +220,17 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
 
                 } else if (position == mobileRow || position == roamingRow || position == wifiRow) {
                     // Connection kind passed on: 0 mobile, 1 Wi-Fi, 2 roaming.
-                    int i;
+                    int connectionType;
                     if (position == mobileRow) {
-                        i = 0;
+                        connectionType = 0;
                     } else if (position == wifiRow) {
-                        i = 1;
+                        connectionType = 1;
                     } else {
-                        i = 2;
+                        connectionType = 2;
                     }
-                    presentFragment(new FastBuyCoinSelectAdapter(i));
+                    presentFragment(new DataAutoDownloadFragment(connectionType));
                 } else if (position == autoSavePhotosRow) {
-                    presentFragment(new PayType());
+                    presentFragment(new AutoSavePhotosFragment());
                 } else if (position == autoplayGifsRow) {
                     // The checkbox is set from the controller's state after the toggle rather than
                     // by rebinding, so the cell shows the value actually stored.

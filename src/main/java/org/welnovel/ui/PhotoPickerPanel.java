@@ -926,8 +926,7 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
         }
         return view;
       } else {
-        View cell = photoLayoutManager.findViewByPosition(index);
-        return cell;
+        return photoLayoutManager.findViewByPosition(index);
       }
     }
 
@@ -950,7 +949,7 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
     backDrawable.setColor(0xff323232);
     hintView.setBackground(backDrawable);
 
-    hintContainer.addView(hintView, LayoutHelper.createFrame(-1, -2, 17, 10, 0, 10, 0));
+    hintContainer.addView(hintView, LayoutHelper.createFrame(-1, -2, Gravity.CENTER, 10, 0, 10, 0));
   }
 
   private void createBottomBar() {

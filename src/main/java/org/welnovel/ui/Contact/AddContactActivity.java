@@ -26,6 +26,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -296,7 +297,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
                             LocaleController.getString("RecommendFriend", org.welnovel.messenger.web.R.string.RecommendFriend),
                             LocaleController.getString("AddRecommendFriendHint", org.welnovel.messenger.web.R.string.AddRecommendFriendHint));
                 }
-                holder.itemView.setOnClickListener(view1->onActionItemClick(position,view1));
+                holder.itemView.setOnClickListener(clickedView->onActionItemClick(position,clickedView));
             }else if(viewType == VIEW_TYPE_TITLE){
                 TextView titleView = (TextView) holder.itemView;
                 titleView.setText(LocaleController.getString("Add_Contact", org.welnovel.messenger.web.R.string.Add_Contact));
@@ -411,11 +412,11 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
             layout.addView(right, LayoutHelper.createLinear(0,-2,1.0f));
             titleView = new TextView(context);
             titleView.setMaxLines(1);
-            titleView.setTextSize(1, 16f);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f);
             titleView.setTextColor(Theme.getColor("key_global_general_text_color"));
             right.addView(titleView, LayoutHelper.createLinear(-2,-2));
             hintView = new TextView(context);
-            hintView.setTextSize(1, 12f);
+            hintView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f);
             hintView.setMaxLines(1);
             hintView.setTextColor(Theme.getColor("key_global_hint_label_text_color"));
             right.addView(hintView, LayoutHelper.createLinear(-2,-2));
@@ -805,7 +806,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
             addUserTab.setText(LocaleController.getString("AddUser",org.welnovel.messenger.web.R.string.AddUser));
             addUserTab.setPadding(AndroidUtilities.dp(20), AndroidUtilities.dp(4), AndroidUtilities.dp(20), AndroidUtilities.dp(4));
             addUserTab.setTextColor(Color.parseColor("#000000"));
-            addUserTab.setTextSize(1,14);
+            addUserTab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             GradientDrawable addUserBack = new GradientDrawable();
             int padding = AndroidUtilities.dp(17);
             addUserBack.setCornerRadii(new float[]{padding, padding, padding, padding, padding, padding, padding, padding});
@@ -819,7 +820,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
             addGroupTab.setText(LocaleController.getString("AddGroup",org.welnovel.messenger.web.R.string.AddGroup));
             addGroupTab.setPadding(AndroidUtilities.dp(20), AndroidUtilities.dp(4), AndroidUtilities.dp(20), AndroidUtilities.dp(4));
             addGroupTab.setTextColor(Color.parseColor("#777777"));
-            addGroupTab.setTextSize(1,14);
+            addGroupTab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             GradientDrawable addgroupBack = new GradientDrawable();
             addgroupBack.setCornerRadii(new float[]{padding, padding, padding, padding, padding, padding, padding, padding});
             addgroupBack.setColor(Theme.getColor(Theme.KEY_TAB_UNSELECTED_BG));
@@ -1364,10 +1365,10 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
      * to 1. A negative sortIndex therefore always means "search is active", and the prior sort can
      * be recovered from it.
      */
-    private void setSearchMode(boolean b) {
-        if(b && sortIndex >= 0){
+    private void setSearchMode(boolean searching) {
+        if(searching && sortIndex >= 0){
             setSort(-sortIndex-1, false);
-        }else if(!b && sortIndex < 0){
+        }else if(!searching && sortIndex < 0){
             setSort(-1 - sortIndex, false);
         }
     }

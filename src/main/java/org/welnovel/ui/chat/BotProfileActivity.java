@@ -20,6 +20,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -147,61 +148,61 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
      * above, so these buttons belong to the collapsed header. For example offsetProgress 0.325
      * gives 0.5.
      */
-    private void applyButtonProgress(float p){
+    private void applyButtonProgress(float progress){
         if(addButton!=null){
-            addButton.setScaleX(p);
-            addButton.setScaleY(p);
-            addButton.setAlpha(p);
+            addButton.setScaleX(progress);
+            addButton.setScaleY(progress);
+            addButton.setAlpha(progress);
         }
         if(callButton!=null){
-            callButton.setScaleX(p);
-            callButton.setScaleY(p);
-            callButton.setAlpha(p);
+            callButton.setScaleX(progress);
+            callButton.setScaleY(progress);
+            callButton.setAlpha(progress);
         }
 
         if(chatButton!=null){
-            chatButton.setScaleX(p);
-            chatButton.setScaleY(p);
-            chatButton.setAlpha(p);
+            chatButton.setScaleX(progress);
+            chatButton.setScaleY(progress);
+            chatButton.setAlpha(progress);
         }
         // Only on reaching exactly 1 does each button get its two spring animations, each with
         // final position 1f and identical settings. Values below 1 are applied directly.
-        if(p==1){
+        if(progress==1){
             if(addButton!=null){
-                SpringAnimation s = new SpringAnimation(addButton, DynamicAnimation.SCALE_X, 1f);
-                s.setMinValue(0.9f);
-                s.setMaxValue(1.1f);
-                s.getSpring().setDampingRatio(0.3f);
-                s.start();
-                s = new SpringAnimation(addButton, DynamicAnimation.SCALE_Y, 1f);
-                s.setMinValue(0.9f);
-                s.setMaxValue(1.1f);
-                s.getSpring().setDampingRatio(0.3f);
-                s.start();
+                SpringAnimation spring = new SpringAnimation(addButton, DynamicAnimation.SCALE_X, 1f);
+                spring.setMinValue(0.9f);
+                spring.setMaxValue(1.1f);
+                spring.getSpring().setDampingRatio(0.3f);
+                spring.start();
+                spring = new SpringAnimation(addButton, DynamicAnimation.SCALE_Y, 1f);
+                spring.setMinValue(0.9f);
+                spring.setMaxValue(1.1f);
+                spring.getSpring().setDampingRatio(0.3f);
+                spring.start();
             }
             if(callButton!=null){
-                SpringAnimation s = new SpringAnimation(callButton, DynamicAnimation.SCALE_X, 1f);
-                s.setMinValue(0.9f);
-                s.setMaxValue(1.1f);
-                s.getSpring().setDampingRatio(0.3f);
-                s.start();
-                s = new SpringAnimation(callButton, DynamicAnimation.SCALE_Y, 1f);
-                s.setMinValue(0.9f);
-                s.setMaxValue(1.1f);
-                s.getSpring().setDampingRatio(0.3f);
-                s.start();
+                SpringAnimation spring = new SpringAnimation(callButton, DynamicAnimation.SCALE_X, 1f);
+                spring.setMinValue(0.9f);
+                spring.setMaxValue(1.1f);
+                spring.getSpring().setDampingRatio(0.3f);
+                spring.start();
+                spring = new SpringAnimation(callButton, DynamicAnimation.SCALE_Y, 1f);
+                spring.setMinValue(0.9f);
+                spring.setMaxValue(1.1f);
+                spring.getSpring().setDampingRatio(0.3f);
+                spring.start();
             }
             if(chatButton!=null){
-                SpringAnimation s = new SpringAnimation(chatButton, DynamicAnimation.SCALE_X, 1f);
-                s.setMinValue(0.9f);
-                s.setMaxValue(1.1f);
-                s.getSpring().setDampingRatio(0.3f);
-                s.start();
-                s = new SpringAnimation(chatButton, DynamicAnimation.SCALE_Y, 1f);
-                s.setMinValue(0.9f);
-                s.setMaxValue(1.1f);
-                s.getSpring().setDampingRatio(0.3f);
-                s.start();
+                SpringAnimation spring = new SpringAnimation(chatButton, DynamicAnimation.SCALE_X, 1f);
+                spring.setMinValue(0.9f);
+                spring.setMaxValue(1.1f);
+                spring.getSpring().setDampingRatio(0.3f);
+                spring.start();
+                spring = new SpringAnimation(chatButton, DynamicAnimation.SCALE_Y, 1f);
+                spring.setMinValue(0.9f);
+                spring.setMaxValue(1.1f);
+                spring.getSpring().setDampingRatio(0.3f);
+                spring.start();
             }
         }
     }
@@ -555,8 +556,8 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             listView.setTopGlowOffset(scrollOffset);
             // At progress 0 the avatar's top is the bar's middle minus 21 dp, centring the 42 dp
             // image on the bar. At 1 it sits 6 dp below the bar.
-            int h = (actionBar.getOccupyStatusBar()?AndroidUtilities.statusBarHeight:0);
-            float diff = h+ ActionBar.getCurrentActionBarHeight()/2.0f*(1.0f+animationProgress);
+            int statusBarInset = (actionBar.getOccupyStatusBar()?AndroidUtilities.statusBarHeight:0);
+            float diff = statusBarInset+ ActionBar.getCurrentActionBarHeight()/2.0f*(1.0f+animationProgress);
             float val = diff + AndroidUtilities.density * 27f * animationProgress - AndroidUtilities.density * 21;
             // The 42 dp avatar grows to 60 dp at full expansion (60 / 42 ≈ 1.43). The 0,0 pivot
             // set in createView keeps its top left corner fixed.
@@ -575,7 +576,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             titleContainer.requestLayout();
             // At progress 0 the status line has size 0 and alpha 0, leaving only the name in the
             // collapsed bar.
-            statusView.setTextSize(1,14*animationProgress);
+            statusView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14*animationProgress);
             statusView.setAlpha(animationProgress);
             titleContainer.setTranslationX(-AndroidUtilities.dp(29) * animationProgress);
             titleContainer.setTranslationY((y - toolbarTop) * animationProgress);
@@ -1276,16 +1277,15 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                     req.max_id = 0;
 
                     // the loading dialog is only shown if the request takes longer than 150 ms
-                    Disposable d = io.reactivex.Observable.timer(150, TimeUnit.MILLISECONDS)
+                    final Disposable loadingTimer = io.reactivex.Observable.timer(150, TimeUnit.MILLISECONDS)
                             .compose(RxSchedulers.mainThread())
-                            .subscribe(l -> {
+                            .subscribe(tick -> {
                                 showDialog(loading);
                             }, Throwable::printStackTrace);
-                    final Disposable ref = d;
                     int reqId = getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
                         // Disposing the timer when the reply arrives keeps the dialog from
                         // appearing after the request has already finished.
-                        ref.dispose();
+                        loadingTimer.dispose();
                         loading.dismiss();
                         if (error == null) {
                             TLRPC.messages_Chats res = (TLRPC.messages_Chats) response;
@@ -1375,7 +1375,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             });
             TextView textView = new TextView(context);
             textView.setTextColor(Theme.getColor("windowBackgroundWhiteRedText"));
-            textView.setTextSize(1, 15);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             textView.setGravity(Gravity.CENTER);
             textView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
             textView.setText(LocaleController.getString("BanFromTheGroup", R.string.BanFromTheGroup));
@@ -1414,8 +1414,8 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
 
         titleContainer = new LinearLayout(context);
         titleContainer.setOrientation(LinearLayout.VERTICAL);
-        int c = AndroidUtilities.getStatusBarOffset(actionBar.getOccupyStatusBar()? AndroidUtilities.statusBarHeight:0);
-        int top = ActionBar.getCurrentActionBarHeight() / 2 +c- 9;
+        int statusBarOffset = AndroidUtilities.getStatusBarOffset(actionBar.getOccupyStatusBar()? AndroidUtilities.statusBarHeight:0);
+        int top = ActionBar.getCurrentActionBarHeight() / 2 +statusBarOffset- 9;
         float offset = top;
         frameLayout.addView(titleContainer, LayoutHelper.createFrame(-2, -2, Gravity.TOP | Gravity.LEFT, 118, offset, 48, 0));
         nameView = new SimpleTextView(context, null);
@@ -1429,7 +1429,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         statusView.setMaxLines(1);
         statusView.setEllipsize(TextUtils.TruncateAt.END);
         statusView.setTextColor(Theme.getColor("profile_title"));
-        statusView.setTextSize(1, 14);
+        statusView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         statusView.setGravity(Gravity.LEFT);
         titleContainer.addView(statusView, LayoutHelper.createLinear(-2, -2));
         starIcon = new ImageView(context);
@@ -1654,10 +1654,10 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             if(did == dialogId){
                 ArrayList<MessageObject> arr = (ArrayList<MessageObject>)args[1];
                 for (int i = 0; i < arr.size(); i++) {
-                    MessageObject obj = arr.get(i);
+                    MessageObject message = arr.get(i);
                     // Each matching encrypted update action in the batch triggers its own notify.
-                    if (dialog != null&&obj.messageOwner.action instanceof TLRPC.MessageEncryptedAction&&
-                            obj.messageOwner.action.encryptedAction instanceof TLRPC.DecryptedActionUpdate) {
+                    if (dialog != null&&message.messageOwner.action instanceof TLRPC.MessageEncryptedAction&&
+                            message.messageOwner.action.encryptedAction instanceof TLRPC.DecryptedActionUpdate) {
                         if(adapter!=null)adapter.notifyDataSetChanged();
                     }
                 }
@@ -1839,8 +1839,8 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             int w = MeasureSpec.getSize(widthMeasureSpec);
-            int c= ActionBar.getCurrentActionBarHeight()+((actionBar.getOccupyStatusBar()?AndroidUtilities.statusBarHeight:0));
-            setMeasuredDimension(w, c+AndroidUtilities.dp(90));
+            int barHeight= ActionBar.getCurrentActionBarHeight()+((actionBar.getOccupyStatusBar()?AndroidUtilities.statusBarHeight:0));
+            setMeasuredDimension(w, barHeight+AndroidUtilities.dp(90));
         }
 
         /**
@@ -1947,26 +1947,26 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
          * Scales and fades all three buttons. At exactly 1 the springs start, as in
          * applyButtonProgress.
          */
-        public void setButtonProgress(float p){
-            this.scale = p;
+        public void setButtonProgress(float progress){
+            this.scale = progress;
             for (View view : buttons) {
-                view.setScaleX(p);
-                view.setScaleY(p);
-                view.setAlpha(p);
+                view.setScaleX(progress);
+                view.setScaleY(progress);
+                view.setAlpha(progress);
             }
-            if(p == 1){
+            if(progress == 1){
                 for (View view : buttons) {
                     if(view != null){
-                        SpringAnimation s = new SpringAnimation(view, DynamicAnimation.SCALE_X, 1f);
-                        s.setMinValue(0.9f);
-                        s.setMaxValue(1.1f);
-                        s.getSpring().setDampingRatio(0.3f);
-                        s.start();
-                        s = new SpringAnimation(view, DynamicAnimation.SCALE_Y, 1f);
-                        s.setMinValue(0.9f);
-                        s.setMaxValue(1.1f);
-                        s.getSpring().setDampingRatio(0.3f);
-                        s.start();
+                        SpringAnimation spring = new SpringAnimation(view, DynamicAnimation.SCALE_X, 1f);
+                        spring.setMinValue(0.9f);
+                        spring.setMaxValue(1.1f);
+                        spring.getSpring().setDampingRatio(0.3f);
+                        spring.start();
+                        spring = new SpringAnimation(view, DynamicAnimation.SCALE_Y, 1f);
+                        spring.setMinValue(0.9f);
+                        spring.setMaxValue(1.1f);
+                        spring.getSpring().setDampingRatio(0.3f);
+                        spring.start();
                     }
                 }
 

@@ -117,7 +117,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
         val notViewList: ArrayList<Int> = AndroidUtilities.parseIntList(this.settings?.notView)
         val list = ArrayList<Int>()
         notViewList.forEach {
-            messagesController.getUser(it)?.let { u ->
+            messagesController.getUser(it)?.let { user ->
                 list.add(it)
             }
         }
@@ -134,7 +134,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
         val invisibleList: ArrayList<Int> = AndroidUtilities.parseIntList(this.settings?.invisible)
         val list = ArrayList<Int>()
         invisibleList.forEach {
-            messagesController.getUser(it)?.let { u ->
+            messagesController.getUser(it)?.let { user ->
                 list.add(it)
             }
         }
@@ -268,13 +268,13 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
                 // = 21474836480), otherwise the plain user id is used. The bare `return` leaves
                 // onRowClicked entirely, so with neither a peer nor a user id the click does
                 // nothing.
-                val l = if (peer != null) (peer!!.id.toLong() shl 32) else if (userId != 0) userId.toLong() else return
-                if (AndroidUtilities.shortcutExists(currentAccount, l)) {
-                    AndroidUtilities.removeShortcut(currentAccount, parentActivity, l)
+                val dialogId = if (peer != null) (peer!!.id.toLong() shl 32) else if (userId != 0) userId.toLong() else return
+                if (AndroidUtilities.shortcutExists(currentAccount, dialogId)) {
+                    AndroidUtilities.removeShortcut(currentAccount, parentActivity, dialogId)
 
                     AndroidUtilities.showToast(LocaleController.getString("CreateSortcutHasExsitsPleaseDelete", R.string.CreateSortcutHasExsitsPleaseDelete))
                 } else {
-                    AndroidUtilities.createDialogShortcut(currentAccount, parentActivity, l)
+                    AndroidUtilities.createDialogShortcut(currentAccount, parentActivity, dialogId)
                 }
             } catch (e: Exception) {
                 FileLog.x(e)

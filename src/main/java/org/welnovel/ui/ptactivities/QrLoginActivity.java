@@ -160,22 +160,22 @@ public class QrLoginActivity extends BaseFragment implements View.OnClickListene
 
 
     private void initQrCodeDir() {
-        UrlConfigObject obj = SharedPreferencesUtilities.Companion.getWebUrlConfig();
-        if (obj != null) {
-            qrCodeDir = obj.getPotatoAuthorize() + (UrlConfig.getInstance().endsWithSlash(obj.getPotatoAuthorize()) ? "inner/qrcode/" : "/inner/qrcode/");
+        UrlConfigObject urlConfig = SharedPreferencesUtilities.Companion.getWebUrlConfig();
+        if (urlConfig != null) {
+            qrCodeDir = urlConfig.getPotatoAuthorize() + (UrlConfig.getInstance().endsWithSlash(urlConfig.getPotatoAuthorize()) ? "inner/qrcode/" : "/inner/qrcode/");
         }
     }
 
     private void showLoading() {
-        AlertDialog2 d = loadingDialog;
-        if (d != null) {
-            d.dismiss();
+        AlertDialog2 oldDialog = loadingDialog;
+        if (oldDialog != null) {
+            oldDialog.dismiss();
         }
         if (loadingDialog == null) {
             loadingDialog = new AlertDialog2(getParentActivity(), 0);
         }
         loadingDialog.setMessage(LocaleController.getString("Loading", R.string.Loading));
-        loadingDialog.setButton(-1, LocaleController.getString("Cancel", R.string.Cancel), new android.content.DialogInterface.OnClickListener() {
+        loadingDialog.setButton(android.content.DialogInterface.BUTTON_POSITIVE, LocaleController.getString("Cancel", R.string.Cancel), new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -205,7 +205,7 @@ public class QrLoginActivity extends BaseFragment implements View.OnClickListene
         });
 
         View messageView = fragmentView = android.view.View.inflate(context, R.layout.activity_qr_auth, null);
-        headImage = (ImageView) messageView.findViewById(R.id.head);
+        headImage = messageView.findViewById(R.id.head);
         nameView = (android.widget.TextView) messageView.findViewById(R.id.name);
         descriptionView = (android.widget.TextView) messageView.findViewById(R.id.description);
         sureButton = (android.widget.Button) messageView.findViewById(R.id.sure);

@@ -369,9 +369,9 @@ public class VerifyCodeView extends FrameLayout
             }
 
             final TlTypes.SendEmailCodeRequest request = new TlTypes.SendEmailCodeRequest();
-            Editable e = emailEdit.getText();
+            Editable text = emailEdit.getText();
             // A null Editable is sent as an empty string.
-            request.email = e == null ? "" : e.toString();
+            request.email = text == null ? "" : text.toString();
             request.api_hash = BuildInfo.CHECKSUM_A;
             request.api_id = BuildInfo.LEGACY_BUILD_CODE;
             request.for_other = true;
@@ -472,13 +472,12 @@ public class VerifyCodeView extends FrameLayout
 
     private String maskEmail(String email)
     {
-        int p = email.lastIndexOf("@");
-        String front = email.substring(0, p);
-        String back = email.substring(p);
+        int atIndex = email.lastIndexOf("@");
+        String front = email.substring(0, atIndex);
+        String back = email.substring(atIndex);
         if (front.length() > 4)
         {
-            String result = String.format("+%s****%s%s", front.substring(0, 3), front.substring(front.length() - 4), back);
-            return result;
+            return String.format("+%s****%s%s", front.substring(0, 3), front.substring(front.length() - 4), back);
         }
         else
         {
