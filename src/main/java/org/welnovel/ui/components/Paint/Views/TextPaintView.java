@@ -35,7 +35,7 @@ import org.welnovel.ui.components.Rectangle;
  * A movable, scalable text sticker on the paint canvas. The text lives in an inner edit field that
  * stays disabled until enableEditing() is called.
  */
-public class TextPaintView extends FastBuyCoinSelectAdapter {
+public class TextPaintView extends EntityView {
 
     private int type;
     private Swatch swatch;
@@ -52,7 +52,7 @@ public class TextPaintView extends FastBuyCoinSelectAdapter {
     private boolean rotateArmed;
 
     private boolean stroke;
-    private BuyCoinRateListAdapter editText;
+    private OutlinedEditText editText;
 
     /**
      * fontSize is in pixels, since it is applied with COMPLEX_UNIT_PX. Swatch and stroke go
@@ -64,7 +64,7 @@ public class TextPaintView extends FastBuyCoinSelectAdapter {
         deleteDrawable = getResources().getDrawable(R.drawable.btn_shooting_delete);
         rotateDrawable = getResources().getDrawable(R.drawable.btn_shooting_rotate);
 
-        editText = new BuyCoinRateListAdapter(context);
+        editText = new OutlinedEditText(context);
         editText.setMinWidth(AndroidUtilities.dp(200));
         editText.setBackgroundResource(R.drawable.dash_gap_bg);
         editText.setPadding(AndroidUtilities.dp(7), AndroidUtilities.dp(7), AndroidUtilities.dp(7), AndroidUtilities.dp(7));
@@ -172,7 +172,7 @@ public class TextPaintView extends FastBuyCoinSelectAdapter {
      * Selection frame for the text: two side dots, a delete button at bottom left and a rotate
      * button at bottom right.
      */
-    public class TextPaintControls extends FastBuyCoinSelectAdapter.SelectionView {
+    public class TextPaintControls extends EntityView.SelectionView {
 
         private float downX;
         private float downY;
@@ -383,7 +383,7 @@ public class TextPaintView extends FastBuyCoinSelectAdapter {
     }
 
     @Override
-    protected FastBuyCoinSelectAdapter.SelectionView createControls() {
+    protected EntityView.SelectionView createControls() {
         return new TextPaintControls(getContext());
     }
 
@@ -415,7 +415,7 @@ public class TextPaintView extends FastBuyCoinSelectAdapter {
         return fontSize;
     }
 
-    public BuyCoinRateListAdapter getEditText() {
+    public OutlinedEditText getEditText() {
         return editText;
     }
 

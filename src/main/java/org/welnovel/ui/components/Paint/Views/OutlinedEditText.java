@@ -7,11 +7,11 @@ import android.graphics.Paint;
 import androidx.appcompat.widget.AppCompatEditText;
 
 /** The edit field of a text on the paint canvas: its text can have an outline of another colour. */
-public class BuyCoinRateListAdapter extends AppCompatEditText {
+public class OutlinedEditText extends AppCompatEditText {
 
     private int strokeColor;
 
-    public BuyCoinRateListAdapter(Context context) {
+    public OutlinedEditText(Context context) {
         super(context);
     }
 

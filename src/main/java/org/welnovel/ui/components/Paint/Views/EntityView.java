@@ -16,7 +16,7 @@ import org.welnovel.ui.components.Rectangle;
  * and rotated; its selection frame (SelectionView, made by the subclass) sits in the same parent
  * and moves the object when dragged by its body or turns it when dragged by its rotate handle.
  */
-public abstract class FastBuyCoinSelectAdapter extends FrameLayout {
+public abstract class EntityView extends FrameLayout {
 
     protected PointF2 position;
     protected float angle;
@@ -24,7 +24,7 @@ public abstract class FastBuyCoinSelectAdapter extends FrameLayout {
     private float scale = 1f;
     private SelectionView selectionView;
 
-    public FastBuyCoinSelectAdapter(Context context, PointF2 position) {
+    public EntityView(Context context, PointF2 position) {
         super(context);
         this.position = position;
     }
@@ -120,7 +120,7 @@ public abstract class FastBuyCoinSelectAdapter extends FrameLayout {
             }
             setX(bounds.x);
             setY(bounds.y);
-            setRotation(FastBuyCoinSelectAdapter.this.getRotation());
+            setRotation(EntityView.this.getRotation());
         }
 
         @Override
@@ -147,7 +147,7 @@ public abstract class FastBuyCoinSelectAdapter extends FrameLayout {
                         position.x += dx;
                         position.y += dy;
                         updatePosition();
-                        FastBuyCoinSelectAdapter.this.updatePosition();
+                        EntityView.this.updatePosition();
                     } else if (currentHandle == 4) {
                         angle += dx / 2;
                         rotate(angle);
