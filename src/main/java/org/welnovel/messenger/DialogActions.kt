@@ -393,7 +393,7 @@ class DialogActions private constructor(accountId: Int) : AccountInstanceHolder(
 
                 textView.text = LocaleController.getString("DeleteForBothSide", R.string.DeleteForBothSide)
                 val linear = FrameLayout(baseFragment?.getParentActivity()!!)
-                linear.addView(linearLayout, LayoutHelper.createFrame(-2, -2f, Gravity.CENTER_HORIZONTAL, 0f, 0f, 0f, 20f))
+                linear.addView(linearLayout, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2f, Gravity.CENTER_HORIZONTAL, 0f, 0f, 0f, 20f))
 
                 // Clicking anywhere in the frame toggles the flag and the box together.
                 linear.setOnClickListener { _ ->

@@ -197,10 +197,10 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
         listView = new RecyclerListView(context,null,null);
         ViewUtils.setLinearLayoutManager(context,1,false,listView);
         listView.setVerticalScrollBarEnabled(false);
-        messageParent.addView(listView, LayoutHelper.createFrame(-1, -1));
+        messageParent.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         ShadowView shadowView = new ShadowView(context);
-        messageParent.addView(shadowView, LayoutHelper.createFrame(-1, -1));
+        messageParent.addView(shadowView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((view, position) -> onItemClick(view, position));
@@ -218,7 +218,7 @@ public class AccountSecurityActivity extends BaseFragment implements Notificatio
         progressDialog = new LottieLoadingDialog(context);
 
         snackView = new SnackView(context);
-        messageParent.addView(snackView, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM));
+        messageParent.addView(snackView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
 
         return fragmentView;
     }

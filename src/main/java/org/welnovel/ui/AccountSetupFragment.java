@@ -59,7 +59,7 @@ public class AccountSetupFragment extends BaseFragment {
         if (user != null && !TextUtils.isEmpty(user.username)) {
             usernameField.setText(user.username);
         }
-        layout.addView(usernameField, LayoutHelper.createFrame(-1, 48, Gravity.TOP, 16, 16, 16, 0));
+        layout.addView(usernameField, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 48, Gravity.TOP, 16, 16, 16, 0));
         fragmentView = layout;
         return fragmentView;
     }

@@ -50,11 +50,11 @@ class AutoDeleteFragment(args: Bundle?) : BaseFragment(args) {
                 messagesController.setDialogTimer(dialogId, minutes * 60)
                 finishFragment()
             }
-            list.addView(cell, LayoutHelper.createLinear(-1, -2))
+            list.addView(cell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT))
         }
         val frame = FrameLayout(context)
         frame.setBackgroundColor(Theme.getColor("windowBackgroundGray"))
-        frame.addView(list, LayoutHelper.createFrame(-1, -2f))
+        frame.addView(list, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2f))
         fragmentView = frame
         return frame
     }

@@ -74,7 +74,7 @@ public class AutoDeleteMessagesFragment extends BaseFragment {
             getNotificationCenter().postNotificationName(NotificationCenter.AUTO_DELETE_UPDATED);
             adapter.notifyDataSetChanged();
         });
-        layout.addView(listView, LayoutHelper.createFrame(-1, -1f));
+        layout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f));
         fragmentView = layout;
         return layout;
     }

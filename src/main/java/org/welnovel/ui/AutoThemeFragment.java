@@ -76,7 +76,7 @@ public class AutoThemeFragment extends BaseFragment {
             MessagesController.getMainInstance().autoNightMode = auto;
             adapter.notifyDataSetChanged();
         });
-        layout.addView(listView, LayoutHelper.createFrame(-1, -1f));
+        layout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f));
         fragmentView = layout;
         return layout;
     }

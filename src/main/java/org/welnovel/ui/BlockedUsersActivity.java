@@ -102,7 +102,7 @@ public class BlockedUsersActivity extends BaseFragment implements NotificationCe
                     .setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
             showDialog(builder.create());
         });
-        layout.addView(listView, LayoutHelper.createFrame(-1, -1f));
+        layout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f));
         fragmentView = layout;
         return layout;
     }

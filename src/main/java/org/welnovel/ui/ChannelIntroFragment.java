@@ -72,11 +72,11 @@ public class ChannelIntroFragment extends BaseFragment implements NotificationCe
         textView.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
         textView.setGravity(Gravity.CENTER);
         textView.setText(LocaleController.getString("ChannelIntroText", R.string.ChannelIntroText));
-        linearLayout.addView(textView, LayoutHelper.createLinear(-1, -2, 32, 24, 32, 16));
+        linearLayout.addView(textView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 32, 24, 32, 16));
         nameField = field(context, LocaleController.getString("EnterChannelName", R.string.EnterChannelName));
-        linearLayout.addView(nameField, LayoutHelper.createLinear(-1, -2, 20, 8, 20, 8));
+        linearLayout.addView(nameField, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 20, 8, 20, 8));
         aboutField = field(context, LocaleController.getString("DescriptionOptionalPlaceholder", R.string.DescriptionOptionalPlaceholder));
-        linearLayout.addView(aboutField, LayoutHelper.createLinear(-1, -2, 20, 8, 20, 8));
+        linearLayout.addView(aboutField, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 20, 8, 20, 8));
         fragmentView = linearLayout;
         return fragmentView;
     }

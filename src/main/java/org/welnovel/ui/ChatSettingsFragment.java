@@ -309,7 +309,7 @@ public class ChatSettingsFragment extends BaseFragment implements NotificationCe
 		listView = new RecyclerListView(context, null, null);
 		ViewUtils.setLinearLayoutManager(context,1,false,listView);
 		listView.setVerticalScrollBarEnabled(false);
-		frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.CENTER));
+		frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER));
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new RecyclerListView.OnItemClickListener() {
 			@Override

@@ -60,13 +60,13 @@ class CommonGroupsFragment(private val userId: Int) : BaseFragment() {
                 args.putInt("chat_id", chat.id)
                 presentFragment(ChatActivity(args))
             }
-            list.addView(cell, LayoutHelper.createLinear(-1, -2))
+            list.addView(cell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT))
         }
         val scroll = ScrollView(context)
         scroll.addView(list)
         val frame = FrameLayout(context)
         frame.setBackgroundColor(Theme.getColor("windowBackgroundGray"))
-        frame.addView(scroll, LayoutHelper.createFrame(-1, -1f))
+        frame.addView(scroll, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f))
         fragmentView = frame
         return frame
     }

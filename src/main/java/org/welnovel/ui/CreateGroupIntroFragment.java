@@ -282,7 +282,7 @@ public class CreateGroupIntroFragment extends BaseFragment implements Notificati
 
         // Building GroupIntroView assigns all the card fields. The listener and visibility calls
         // below depend on it, so they must stay after this line.
-        containerLayout.addView(introView = new GroupIntroView(context), LayoutHelper.createFrame(-1, -1));
+        containerLayout.addView(introView = new GroupIntroView(context), LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         
         groupIntroLayout.setOnClickListener(this::openCreateGroup);
         superGroupIntroLayout.setOnClickListener(this::openCreateSuperGroup);

@@ -174,7 +174,7 @@ public class DataSettingsFragment extends BaseFragment implements NotificationCe
         listView = new RecyclerListView(context, null, null);
         listView.setVerticalScrollBarEnabled(false);
         ViewUtils.setLinearLayoutManager(context, 1, false, listView);
-        frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.TOP | Gravity.LEFT));
+        frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP | Gravity.LEFT));
 
         listView.setAdapter(adapter);
 

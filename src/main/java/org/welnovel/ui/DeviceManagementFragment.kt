@@ -66,7 +66,7 @@ class DeviceManagementFragment : BaseFragment() {
                 confirmTerminate(session)
             }
         }
-        layout.addView(listView, LayoutHelper.createFrame(-1, -1f))
+        layout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f))
         fragmentView = layout
         loadSessions()
         return layout

@@ -189,19 +189,19 @@ class EditNameFragment : BaseFragment() {
 
         container.apply {
             // The right margin leaves space for the counter laid over the field's right edge.
-            addView(firstNameField, LayoutHelper.createFrame(-1, 44f, Gravity.LEFT or Gravity.TOP, 16f, 0f, 35f, 0f))
+            addView(firstNameField, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 44f, Gravity.LEFT or Gravity.TOP, 16f, 0f, 35f, 0f))
             addView(firstNameCounter, LayoutHelper.createFrame(23, 44f, Gravity.RIGHT or Gravity.TOP, 0f, 0f, 16f, 0f))
             val divider = View(context).apply {
                 setBackgroundColor(Theme.getColor(Theme.key_divider))
             }
             // The divider sits at 44dp, directly below the first row. The second row starts at
             // 45dp, just past the 1dp divider.
-            addView(divider, LayoutHelper.createFrame(-1, 1f, Gravity.LEFT or Gravity.TOP, 16f, 44f, 0f, 0f))
-            addView(lastNameField, LayoutHelper.createFrame(-1, 44f, Gravity.LEFT or Gravity.TOP, 16f, 45f, 35f, 0f))
+            addView(divider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1f, Gravity.LEFT or Gravity.TOP, 16f, 44f, 0f, 0f))
+            addView(lastNameField, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 44f, Gravity.LEFT or Gravity.TOP, 16f, 45f, 35f, 0f))
             addView(lastNameCounter, LayoutHelper.createFrame(23, 44f, Gravity.RIGHT or Gravity.TOP, 0f, 45f, 16f, 0f))
         }
 
-        frameLayout.addView(container, LayoutHelper.createFrame(-1, -2f, Gravity.TOP, 16f, 10f, 16f, 0f))
+        frameLayout.addView(container, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2f, Gravity.TOP, 16f, 10f, 16f, 0f))
 
         return frameLayout
     }

@@ -54,10 +54,10 @@ class EditNoteFragment(args: Bundle?) : BaseFragment(args) {
         editText.gravity = Gravity.START or Gravity.CENTER_VERTICAL
         editText.setText(messagesController.getUserFullInfo(userId)?.userDetailInfo?.remark ?: "")
         editText.setSelection(editText.length())
-        layout.addView(editText, LayoutHelper.createLinear(-1, 48, 24f, 24f, 24f, 0f))
+        layout.addView(editText, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48, 24f, 24f, 24f, 0f))
         field = editText
         val frame = FrameLayout(context)
-        frame.addView(layout, LayoutHelper.createFrame(-1, -1f))
+        frame.addView(layout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f))
         fragmentView = frame
         return frame
     }

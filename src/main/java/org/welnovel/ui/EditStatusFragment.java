@@ -60,7 +60,7 @@ public class EditStatusFragment extends BaseFragment {
         if (current != null && current.title != null) {
             statusField.setText(current.title);
         }
-        layout.addView(statusField, LayoutHelper.createFrame(-1, 48, Gravity.TOP, 16, 16, 16, 0));
+        layout.addView(statusField, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 48, Gravity.TOP, 16, 16, 16, 0));
         fragmentView = layout;
         return fragmentView;
     }

@@ -1223,13 +1223,13 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
         }
         sourceTabs.selectTab(0);
         // Every segment gets the width of the widest title plus dp(20), so both halves are equal.
-        actionBar.addView(sourceTabs, org.welnovel.ui.components.LayoutHelper.createFrame(AndroidUtilities.pxToDp(tabTextMaxWidth * sourceTitles.length), -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        actionBar.addView(sourceTabs, org.welnovel.ui.components.LayoutHelper.createFrame(AndroidUtilities.pxToDp(tabTextMaxWidth * sourceTitles.length), LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 
         fileEntranceButton = menu.addItem(1, R.drawable.btn_file_fileentrance);
         FrameLayout tabPicture = new FrameLayout(context);
         localTabStrip = new MediaTabStrip(context);
         localTabStrip.updateSelectedTab(0);
-        tabPicture.addView(localTabStrip, org.welnovel.ui.components.LayoutHelper.createFrame(-1, 45, Gravity.TOP));
+        tabPicture.addView(localTabStrip, org.welnovel.ui.components.LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 45, Gravity.TOP));
         localList = new RecyclerView(context) {
             // The shared empty view follows only the list of the page currently showing.
             @Override protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -1244,7 +1244,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
             }
         };
         localList.setPadding(AndroidUtilities.dp(1.5f),0,AndroidUtilities.dp(1.5f),0);
-        tabPicture.addView(localList, org.welnovel.ui.components.LayoutHelper.createFrame(-1, -1, Gravity.TOP, 0, 45, 0, 0));
+        tabPicture.addView(localList, org.welnovel.ui.components.LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 0, 45, 0, 0));
         gridLayoutManager = new GridLayoutManager(context, 4);
         listLayoutManager = new LinearLayoutManager(context);
         localList.setLayoutManager(gridLayoutManager);
@@ -1252,7 +1252,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
         FrameLayout tabVideo = new FrameLayout(context);
         cloudTabStrip = new MediaTabStrip(context);
         cloudTabStrip.updateSelectedTab(0);
-        tabVideo.addView(cloudTabStrip, org.welnovel.ui.components.LayoutHelper.createFrame(-1, 45, Gravity.TOP));
+        tabVideo.addView(cloudTabStrip, org.welnovel.ui.components.LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 45, Gravity.TOP));
         cloudList = new RecyclerView(context){
             @Override protected void onLayout(boolean changed, int l, int t, int r, int b) {
                 super.onLayout(changed, l, t, r, b);
@@ -1267,7 +1267,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
         };
         cloudLayoutManager = new LinearLayoutManager(context);
         cloudList.setLayoutManager(cloudLayoutManager);
-        tabVideo.addView(cloudList, org.welnovel.ui.components.LayoutHelper.createFrame(-1, -1, Gravity.TOP, 0, 45, 0, 0));
+        tabVideo.addView(cloudList, org.welnovel.ui.components.LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 0, 45, 0, 0));
 
         pages = new ArrayList<>();
         pages.add(tabPicture);
@@ -1277,7 +1277,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
         fragmentView = rootView;
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
-        rootView.addView(content, org.welnovel.ui.components.LayoutHelper.createFrame(-1, -1));
+        rootView.addView(content, org.welnovel.ui.components.LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         viewPager = new ViewPager(context) {
             // Swipe paging is disabled, so only sourceTabs changes pages.
             @Override public boolean onInterceptTouchEvent(MotionEvent ev) {
@@ -1313,25 +1313,25 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
                 return view == object;
             }
         });
-        content.addView(viewPager, org.welnovel.ui.components.LayoutHelper.createLinear(-1, 0, 1.0f));
+        content.addView(viewPager, org.welnovel.ui.components.LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 0, 1.0f));
 
         loadingView = new LoadingView(context, 1);
         loadingView.setVisibility(View.GONE);
-        rootView.addView(loadingView, org.welnovel.ui.components.LayoutHelper.createFrame(-1, -1, Gravity.TOP, 0, 40, 0, 0));
+        rootView.addView(loadingView, org.welnovel.ui.components.LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 0, 40, 0, 0));
         emptyView = new EmptyView(context);
         emptyView.setVisibility(View.GONE);
-        rootView.addView(emptyView, org.welnovel.ui.components.LayoutHelper.createFrame(-1, -1, Gravity.TOP, 0, 40, 0, 0));
+        rootView.addView(emptyView, org.welnovel.ui.components.LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 0, 40, 0, 0));
 
         bottomBar = new FrameLayout(context);
         bottomBar.setVisibility(View.GONE);
         // The bar starts at zero height, and animateBottomBar grows it to dp(40).
-        content.addView(bottomBar, org.welnovel.ui.components.LayoutHelper.createFrame(-1, 0));
+        content.addView(bottomBar, org.welnovel.ui.components.LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 0));
         View divider = new View(context);
         divider.setBackgroundColor(Theme.getColor("key_global_divider"));
-        bottomBar.addView(divider, org.welnovel.ui.components.LayoutHelper.createFrame(-1, 1));
+        bottomBar.addView(divider, org.welnovel.ui.components.LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1));
         // Content of bottom bar
         LinearLayout linearLayout3 = new LinearLayout(context);
-        bottomBar.addView(linearLayout3, org.welnovel.ui.components.LayoutHelper.createFrame(-1, 40));
+        bottomBar.addView(linearLayout3, org.welnovel.ui.components.LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 40));
         linearLayout3.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout3.setGravity(Gravity.END);
         linearLayout3.setPadding(AndroidUtilities.dp(20), 0, AndroidUtilities.dp(20), 0);
@@ -1342,15 +1342,15 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
         } else {
             sendButton.setImageResource(R.drawable.btn_a_send_58x58);
         }
-        linearLayout3.addView(sendButton, org.welnovel.ui.components.LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL));
+        linearLayout3.addView(sendButton, org.welnovel.ui.components.LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
 
         selectionCountView = new TextView(context);
         selectionCountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-        linearLayout3.addView(selectionCountView, 0, org.welnovel.ui.components.LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL, 0, 0, 7, 0));
+        linearLayout3.addView(selectionCountView, 0, org.welnovel.ui.components.LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 0, 0, 7, 0));
 
         if (!AndroidUtilities.isTablet()) {
             FragmentContextView fragmentContextView = new FragmentContextView(context, this, false);
-            rootView.addView(fragmentContextView, org.welnovel.ui.components.LayoutHelper.createFrame(-1, 39, Gravity.TOP | Gravity.START, 0, -36, 0, 0));
+            rootView.addView(fragmentContextView, org.welnovel.ui.components.LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 39, Gravity.TOP | Gravity.START, 0, -36, 0, 0));
         }
         setupListeners();
         setupAdapters(context);
@@ -1523,7 +1523,7 @@ public class FilePickerFragment extends BaseFragment implements NotificationCent
             setWillNotDraw(false); // 确保onDraw部法被调用
             setBackgroundColor(Theme.getColor("actionBarDefault"));
             tabContainer = new LinearLayout(getContext());
-            addView(tabContainer, org.welnovel.ui.components.LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
+            addView(tabContainer, org.welnovel.ui.components.LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
 
             tabContainer.setOrientation(LinearLayout.HORIZONTAL);
 

@@ -223,7 +223,7 @@ class FingerprintPayFragment: BaseFragment(), NotificationCenter.NotificationCen
                 }
             }
         }
-        layout.addView(listView, LayoutHelper.createFrame(-1, -1))
+        layout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
     }
 
     private fun showFingerprintFailedDialog() {

@@ -185,7 +185,7 @@ public class GameTypeSelectFragment extends BaseFragment implements Notification
 
 		fragmentView = new FrameLayout(context);
 		FrameLayout frameLayout = (FrameLayout) fragmentView;
-		frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1));
+		frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 		return fragmentView;
 	}
 

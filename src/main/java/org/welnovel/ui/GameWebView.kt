@@ -623,7 +623,7 @@ class GameWebView(
         val menu = actionBar.createMenu()
         actionMenu = menu.addItemWithWidth(friendsActionId, R.drawable.share, AndroidUtilities.dp(54f))
         progressView = RadialProgressView2(context, 1)
-        actionMenu!!.addView(progressView, LayoutHelper.createFrame(-1, -1))
+        actionMenu!!.addView(progressView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
         actionMenu!!.getIconView().visibility = View.INVISIBLE
 
         this.context = context
@@ -724,7 +724,7 @@ class GameWebView(
             }
         })
         AndroidUtilities.runOnUIThread { webView?.loadUrl(startUrl) }
-        frameLayout.addView(webView, LayoutHelper.createFrame(-1, -1))
+        frameLayout.addView(webView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
 
         var index = startUrl.indexOf("orientation")
         if (index != -1) {

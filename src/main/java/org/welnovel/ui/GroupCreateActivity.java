@@ -556,7 +556,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 				recentRadio.setText(LocaleController.getString("GroupCreateRecent", R.string.GroupCreateRecent));
 				contactsRadio.setText(LocaleController.getString("GroupCreateContacts", R.string.GroupCreateContacts));
 				manageRadio.setText(LocaleController.getString("GroupCreateManageGroup", R.string.GroupCreateManageGroup));
-				contentView.addView(tapView, LayoutHelper.createFrame(-1, -2, Gravity.TOP, 0, 58, 0, 0));
+				contentView.addView(tapView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP, 0, 58, 0, 0));
 				tapRadioGroup.setOnCheckedChangeListener((group, checkedId)->{onTabCheckedChanged(group, checkedId);});
 				// Stored groups are shown first and a fresh load follows.
 				loadChatsInBackground();

@@ -233,7 +233,7 @@ public class GroupCreateActivity2 extends BaseFragment implements NotificationCe
         doneTextView.setTextColor(Theme.getColor("actionBarDefaultIcon"));
         doneTextView.setTag(1);
         doneTextView.setGravity(Gravity.CENTER);
-        doneLayout.addView(doneTextView, LayoutHelper.createFrame(-2, -1));
+        doneLayout.addView(doneTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT));
         progressView = new RadialProgressView2(context,1);
         doneLayout.addView(progressView, LayoutHelper.createFrame(40, 40, Gravity.CENTER));
         progressView.setVisibility(View.INVISIBLE);
@@ -252,7 +252,7 @@ public class GroupCreateActivity2 extends BaseFragment implements NotificationCe
 
         FrameLayout frameLayout = new FrameLayout(context);
         frameLayout.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
-        linearLayout.addView(frameLayout, LayoutHelper.createFrame(-1, -2));
+        linearLayout.addView(frameLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         avatarView = new BackupImageView(context);
         avatarView.setRoundRadius(AndroidUtilities.dp(32));
@@ -311,7 +311,7 @@ public class GroupCreateActivity2 extends BaseFragment implements NotificationCe
         nameField.setLineColor(Theme.getColor("windowBackgroundWhiteBlackText"));
         nameField.setCursorWidth(AndroidUtilities.dp(20));
         nameField.setCursorWidth(1.5f);
-        frameLayout.addView(nameField, LayoutHelper.createFrame(-1, -2, Gravity.CENTER_VERTICAL, LocaleController.isRTL ? 16 : 96, 0, LocaleController.isRTL ? 96 : 16, 0));
+        frameLayout.addView(nameField, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, LocaleController.isRTL ? 16 : 96, 0, LocaleController.isRTL ? 96 : 16, 0));
         nameField.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -393,12 +393,12 @@ public class GroupCreateActivity2 extends BaseFragment implements NotificationCe
         // setupClickListeners needs all three rows and tagDialog to be built already.
         setupClickListeners();
 
-        ll.addView(groupTagRow,LayoutHelper.createFrame(-1,50,Gravity.LEFT,0,0,0,0));
-        ll.addView(lineView,LayoutHelper.createFrame(-1,.5f,Gravity.LEFT,20,0,0,0));
-        ll.addView(locationRow,LayoutHelper.createFrame(-1,50,Gravity.LEFT,0,0,0,0));
-        ll.addView(autoDeleteRow,LayoutHelper.createFrame(-1,50,Gravity.LEFT,0,0,0,0));
+        ll.addView(groupTagRow,LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT,50,Gravity.LEFT,0,0,0,0));
+        ll.addView(lineView,LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT,.5f,Gravity.LEFT,20,0,0,0));
+        ll.addView(locationRow,LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT,50,Gravity.LEFT,0,0,0,0));
+        ll.addView(autoDeleteRow,LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT,50,Gravity.LEFT,0,0,0,0));
 
-        linearLayout.addView(ll, LayoutHelper.createFrame(-1,-2, Gravity.LEFT,0,15,0,0));
+        linearLayout.addView(ll, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT,LayoutHelper.WRAP_CONTENT, Gravity.LEFT,0,15,0,0));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         membersList = new RecyclerListView(context, null, null);
@@ -407,7 +407,7 @@ public class GroupCreateActivity2 extends BaseFragment implements NotificationCe
         membersList.setVerticalScrollBarEnabled(false);
         membersList.setVerticalScrollbarPosition(LocaleController.isRTL ? View.SCROLLBAR_POSITION_LEFT : View.SCROLLBAR_POSITION_RIGHT);
         membersList.addItemDecoration(new ListItemSpacing());
-        linearLayout.addView(membersList, LayoutHelper.createLinear(-1, -1,Gravity.LEFT,0,15,0,0));
+        linearLayout.addView(membersList, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT,Gravity.LEFT,0,15,0,0));
         membersList.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -699,10 +699,10 @@ public class GroupCreateActivity2 extends BaseFragment implements NotificationCe
             titleView.setMaxLines(1);
             titleView.setPadding(AndroidUtilities.dp(20),0,0,0);
             titleView.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
-            addView(titleView, LayoutHelper.createLinear(0, -1,.9f));
+            addView(titleView, LayoutHelper.createLinear(0, LayoutHelper.MATCH_PARENT,.9f));
 
             FrameLayout layout = new FrameLayout(context);
-            addView(layout,LayoutHelper.createLinear(0,-1,1f, Gravity.CENTER_VERTICAL));
+            addView(layout,LayoutHelper.createLinear(0,LayoutHelper.MATCH_PARENT,1f, Gravity.CENTER_VERTICAL));
 
             valueView = new TextView(context);
             valueView.setGravity(Gravity.CENTER);
@@ -713,11 +713,11 @@ public class GroupCreateActivity2 extends BaseFragment implements NotificationCe
                 drawable.setCornerRadius(AndroidUtilities.dp(2));
                 drawable.setColor(Theme.getColor("key_chat_tag_background"));
                 valueView.setBackground(drawable);
-                layout.addView(valueView,LayoutHelper.createFrame(-2,21, Gravity.END | Gravity.CENTER_VERTICAL ));
+                layout.addView(valueView,LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT,21, Gravity.END | Gravity.CENTER_VERTICAL ));
             } else{
                 valueView.setTextSize(15f);
                 valueView.setTextColor(Theme.getColor("key_dayb2b2b2_nightffffff"));
-                layout.addView(valueView,LayoutHelper.createFrame(-2,-2, Gravity.END | Gravity.CENTER_VERTICAL ));
+                layout.addView(valueView,LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT,LayoutHelper.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL ));
             }
             valueView.setPadding(AndroidUtilities.dp(7),0,AndroidUtilities.dp(7),0);
             valueView.setMaxLines(1);
@@ -728,7 +728,7 @@ public class GroupCreateActivity2 extends BaseFragment implements NotificationCe
             arrowView.setColorFilter(Theme.getColor("mainColor"));
             arrowView.setImageResource(R.drawable.btn_tag_pull);
             arrowView.setVisibility(GONE);
-            addView(arrowView,LayoutHelper.createLinear(-2,-2, Gravity.CENTER_VERTICAL,0,0,5,0));
+            addView(arrowView,LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT,LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL,0,0,5,0));
         }
 
         public void setTitle(String title){

@@ -62,7 +62,7 @@ public class InviteLinkFragment extends BaseFragment implements NotificationCent
         linkView.setGravity(Gravity.CENTER);
         linkView.setPadding(AndroidUtilities.dp(24), AndroidUtilities.dp(24), AndroidUtilities.dp(24), AndroidUtilities.dp(24));
         linkView.setOnClickListener(v -> copyLink());
-        frameLayout.addView(linkView, LayoutHelper.createFrame(-1, -2, Gravity.TOP));
+        frameLayout.addView(linkView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP));
         fragmentView = frameLayout;
         showLink();
         return fragmentView;

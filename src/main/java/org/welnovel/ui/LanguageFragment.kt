@@ -56,7 +56,7 @@ class LanguageFragment : BaseFragment() {
             LocaleController.getInstance().setLanguage(locales[position])
             finishFragment()
         }
-        layout.addView(listView, LayoutHelper.createFrame(-1, -1f))
+        layout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f))
         fragmentView = layout
         return layout
     }

@@ -2332,7 +2332,7 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
     windowView.addView(clippingImageView, LayoutHelper.createFrame(40, 40));
     containerView = new ContainerLayout(activity);
     containerView.setFocusable(false);
-    windowView.addView(containerView, LayoutHelper.createFrame(-1, -1, Gravity.LEFT | Gravity.TOP));
+    windowView.addView(containerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT | Gravity.TOP));
     containerView.setFitsSystemWindows(true);
     containerView.setOnApplyWindowInsetsListener((view, insets) -> onApplyWindowInsets(view, insets));
     containerView.setSystemUiVisibility(1280);
@@ -2352,7 +2352,7 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
     if (!customTitle) {
       actionBarLayout.setTitle(LocaleController.formatString("Of", org.welnovel.messenger.web.R.string.Of, 1, 1));
     }
-    containerView.addView(actionBarLayout, LayoutHelper.createFrame(-1, -2));
+    containerView.addView(actionBarLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
     controls[0] = new ProgressButton(containerView);
     controls[0].setState(-1, false);
     controls[1] = new ProgressButton(containerView);

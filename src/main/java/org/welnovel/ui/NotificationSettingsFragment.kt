@@ -59,7 +59,7 @@ class NotificationSettingsFragment : BaseFragment() {
             messagesController.notificationsSettings.edit().putBoolean(key, enabled).apply()
             (view as SwitchTextCell).setChecked(enabled)
         }
-        layout.addView(listView, LayoutHelper.createFrame(-1, -1f))
+        layout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f))
         fragmentView = layout
         return layout
     }

@@ -147,7 +147,7 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
         recyclerView = RecyclerListView(view.context, null, null)
         recyclerView?.setLayoutManager(LinearLayoutManager(view.context, RecyclerView.VERTICAL, false))
         recyclerView?.setAdapter(ListAdapter().also { adapter = it })
-        view.addView(recyclerView, LayoutHelper.createFrame(-1, -1))
+        view.addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
         recyclerView?.setOnItemClickListener { view, position -> onScrollNoop(view, position) }
         view.addView(actionBar)
         payDialog = context?.let { PaymentBottomSheet(it, this) }
@@ -173,7 +173,7 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
 
         loadingView = LoadingView(view.context)
         loadingView?.visibility = View.GONE
-        view.addView(loadingView, LayoutHelper.createFrame(-1, -1, Gravity.CENTER))
+        view.addView(loadingView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER))
 
         // The result overlay starts below the action bar (top margin is the bar height) and is
         // clickable, so touches do not reach the list underneath. showBalanceNotEnough and
@@ -183,12 +183,12 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
         var drawable = Theme.createTintedDrawable(context!!, R.drawable.icon_success, ContextCompat.getColor(context!!, R.color.color007ee5))
         drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
         successIcon?.setImageDrawable(drawable)
-        successLayout?.addView(successIcon, LayoutHelper.createFrame(-2, -2f, Gravity.CENTER_HORIZONTAL, 0f, 70f, 0f, 0f))
+        successLayout?.addView(successIcon, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2f, Gravity.CENTER_HORIZONTAL, 0f, 70f, 0f, 0f))
         titleText = TextView(view.context).apply { setTextColor(Theme.getColor("key_day323232_nightffffff")) }
         titleText?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.scaledTextSize(30).toFloat())
         titleText?.text = LocaleController.getString("PotatoRechargeSuccess", R.string.PotatoRechargeSuccess)
 
-        successLayout?.addView(titleText, LayoutHelper.createFrame(-2, -2f, Gravity.CENTER_HORIZONTAL, 0f, 157f, 0f, 0f))
+        successLayout?.addView(titleText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2f, Gravity.CENTER_HORIZONTAL, 0f, 157f, 0f, 0f))
         successLayout?.isClickable = true
         actionButton = TextView(view.context)
         drawable = GradientDrawable()
@@ -199,7 +199,7 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
         actionButton?.setTextColor(Color.WHITE)
         actionButton?.gravity = Gravity.CENTER
         successLayout?.addView(actionButton, LayoutHelper.createFrame(157, 49f, Gravity.CENTER_HORIZONTAL, 0f, 318f, 0f, 0f))
-        view.addView(successLayout, LayoutHelper.createFrame(-1, -1f, Gravity.TOP, 0f, actionBar!!.getBarHeight().toFloat(), 0f, 0f))
+        view.addView(successLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f, Gravity.TOP, 0f, actionBar!!.getBarHeight().toFloat(), 0f, 0f))
         successLayout?.visibility = View.GONE
         actionButton?.setOnClickListener { onSuccessButtonClick() }
 
@@ -288,12 +288,12 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
         val layout1 = FrameLayout(layout.context)
         layout1.setBackgroundColor(Theme.getColor("discoveryItemBackground"))
         layout1.isClickable = true
-        layout.addView(layout1, LayoutHelper.createFrame(-1, -1f, Gravity.TOP, 0f, actionBar?.getBarHeight()?.toFloat() ?: 100f, 0f, 0f))
+        layout.addView(layout1, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f, Gravity.TOP, 0f, actionBar?.getBarHeight()?.toFloat() ?: 100f, 0f, 0f))
         val view = TextView(layout.context)
         view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.scaledTextSize(32).toFloat())
         view.setTextColor(Theme.getColor("key_day323232_nightffffff"))
         view.text = LocaleController.getString("", R.string.OrderInvalid)
-        layout1.addView(view, LayoutHelper.createFrame(-2, -2f, Gravity.CENTER_HORIZONTAL, 0f, 80f, 0f, 0f))
+        layout1.addView(view, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2f, Gravity.CENTER_HORIZONTAL, 0f, 80f, 0f, 0f))
     }
 
     /**
@@ -876,7 +876,7 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
             var amountView: TextView? = null
             init {
                 amountView = TextView(context)
-                addView(amountView, LayoutHelper.createFrame(-2,-2,Gravity.CENTER))
+                addView(amountView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT,LayoutHelper.WRAP_CONTENT,Gravity.CENTER))
             }
         }
 
@@ -898,7 +898,7 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
                 confirmBtn.setTextColor(Color.WHITE)
                 confirmBtn.setGravity(Gravity.CENTER)
                 confirmBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-                addView(confirmBtn, LayoutHelper.createLinear(-1, 49, 40f, 40f, 40f, 0f))
+                addView(confirmBtn, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 49, 40f, 40f, 40f, 0f))
                 confirmBtn.setOnClickListener {
                     onRewardConfirmClick()
                 }
@@ -910,7 +910,7 @@ class OrderPayActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCente
                 button?.setTextColor(Theme.getColor("key_global_theme_color"))
                 button?.gravity = Gravity.CENTER
                 button?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-                addView(button, LayoutHelper.createLinear(-1, 49, 40f, 20f, 40f, 0f))
+                addView(button, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 49, 40f, 20f, 40f, 0f))
                 button?.setOnClickListener {
                     onBuyCoinButtonClick()
                 }

@@ -152,7 +152,7 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
             tv.setCompoundDrawables(drawable, null, null, null)
         }
         successContainer?.background = drawable
-        successContainer?.addView(tv, LayoutHelper.createFrame(-2, -2, Gravity.CENTER))
+        successContainer?.addView(tv, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER))
         addView(successContainer, LayoutHelper.createFrame(180, 60f, Gravity.CENTER_HORIZONTAL, 0f, 105f, 0f, 0f))
         successContainer?.visibility = View.GONE
 
@@ -164,7 +164,7 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
                 )
             )
         }
-        addView(iconView, LayoutHelper.createFrame(-2, -2f, Gravity.CENTER_HORIZONTAL, 0f, 216f, 0f, 0f))
+        addView(iconView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2f, Gravity.CENTER_HORIZONTAL, 0f, 216f, 0f, 0f))
 
         titleView = TextView(context).apply {
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.sp(36f).toFloat())
@@ -172,7 +172,7 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
             text = LocaleController.getString("PCLoginConfirm", R.string.PCLoginConfirm)
             setTextColor(Theme.getColor("key_day1b1b1b_nightffffff"))
         }
-        addView(titleView, LayoutHelper.createFrame(-2, -2f, Gravity.CENTER_HORIZONTAL, 0f, 325f, 0f, 0f))
+        addView(titleView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2f, Gravity.CENTER_HORIZONTAL, 0f, 325f, 0f, 0f))
 
         descView = LinkTextView(context).apply {
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.sp(28f).toFloat())
@@ -180,7 +180,7 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
             maxWidth = AndroidUtilities.dp(295f)
             setTextColor(ContextCompat.getColor(context, R.color.color999999))
         }
-        addView(descView, LayoutHelper.createFrame(-2, -2f, Gravity.CENTER_HORIZONTAL, 0f, 370f, 0f, 0f))
+        addView(descView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2f, Gravity.CENTER_HORIZONTAL, 0f, 370f, 0f, 0f))
 
         loginButton = TextView(context).apply {
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.sp(30f).toFloat())

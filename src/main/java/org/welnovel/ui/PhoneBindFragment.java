@@ -54,16 +54,16 @@ public class PhoneBindFragment extends BaseFragment {
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
         phoneField = field(context, "+", InputType.TYPE_CLASS_PHONE);
-        layout.addView(phoneField, LayoutHelper.createLinear(-1, 48, 16, 16, 16, 0));
+        layout.addView(phoneField, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48, 16, 16, 16, 0));
         codeField = field(context, LocaleController.getString("Code", R.string.Code), InputType.TYPE_CLASS_NUMBER);
-        layout.addView(codeField, LayoutHelper.createLinear(-1, 48, 16, 8, 16, 0));
+        layout.addView(codeField, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48, 16, 8, 16, 0));
         TextView sendCode = new TextView(context);
         sendCode.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         sendCode.setTextColor(Theme.getColor("key_global_theme_color"));
         sendCode.setGravity(Gravity.CENTER);
         sendCode.setText(LocaleController.getString("Code", R.string.Code));
         sendCode.setOnClickListener(v -> sendCode());
-        layout.addView(sendCode, LayoutHelper.createLinear(-1, 44, 16, 8, 16, 0));
+        layout.addView(sendCode, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 44, 16, 8, 16, 0));
         fragmentView = layout;
         return fragmentView;
     }

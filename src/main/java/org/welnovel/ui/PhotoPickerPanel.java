@@ -949,7 +949,7 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
     backDrawable.setColor(0xff323232);
     hintView.setBackground(backDrawable);
 
-    hintContainer.addView(hintView, LayoutHelper.createFrame(-1, -2, Gravity.CENTER, 10, 0, 10, 0));
+    hintContainer.addView(hintView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 10, 0, 10, 0));
   }
 
   private void createBottomBar() {
@@ -964,12 +964,12 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
     groupToggleButton.setImageResource(R.drawable.btn_photo_split_n);
     groupToggleButton.setColorFilter(Theme.getColor("key_album_send_bar_bygroup_btn_normal_color"));
     groupToggleButton.setOnClickListener(this::onGroupToggleClick);
-    bottomBar.addView(groupToggleButton, LayoutHelper.createFrame(-2, -2, Gravity.START | Gravity.CENTER_VERTICAL, 18, 0, 0, 0));
+    bottomBar.addView(groupToggleButton, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL, 18, 0, 0, 0));
 
     originalRow = new LinearLayout(context);
     originalRow.setOrientation(LinearLayout.HORIZONTAL);
     originalRow.setPadding(AndroidUtilities.dp(2), AndroidUtilities.dp(2), AndroidUtilities.dp(2), AndroidUtilities.dp(2));
-    bottomBar.addView(originalRow, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
+    bottomBar.addView(originalRow, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
 
     originalCheckBox = new GeneralCheckBox(context);
     originalCheckBox.setClickable(false);
@@ -984,7 +984,7 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
     textView.setMaxLines(1);
     textView.setGravity(Gravity.CENTER);
     textView.setText(LocaleController.getString("OriginalImage", R.string.OriginalImage));
-    originalRow.addView(textView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL));
+    originalRow.addView(textView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
 
     // Must run after groupToggleButton and originalCheckBox exist.
     hideOriginalOptions(textView);
@@ -998,7 +998,7 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
     closeBtn.setImageResource(R.drawable.btn_photo_close_30);
     closeBtn.setColorFilter(Theme.getColor("key_album_browse_close_icon_color"));
     closeBtn.setOnClickListener(this::onCloseClick);
-    headerContainer.addView(closeBtn, LayoutHelper.createFrame(-2, -2, Gravity.START | Gravity.CENTER_VERTICAL));
+    headerContainer.addView(closeBtn, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL));
 
     dragHandle = new View(context) {
 
@@ -1023,7 +1023,7 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
     titleView.setTextColor(Theme.getColor("actionBarDefaultTitle"));
     titleView.setTextSize(16);
     titleView.setAlpha(0f);
-    headerContainer.addView(titleView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
+    headerContainer.addView(titleView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
   }
 
   private void createAlbumList() {
@@ -1409,7 +1409,7 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
 
     createAlbumList();
     // Starts at height 0 and grows with the expand progress.
-    sheetLayout.addView(albumList, LayoutHelper.createLinear(-1, 0));
+    sheetLayout.addView(albumList, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 0));
 
     pagerContainer = new FrameLayout(context);
     // Weight 1 gives the remaining height to the pager, which stacks the strip over the album
@@ -1417,16 +1417,16 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
     sheetLayout.addView(pagerContainer, new LinearLayout.LayoutParams(-1, 0, 1));
 
     createAlbumPhotoList();
-    pagerContainer.addView(albumPhotoList, LayoutHelper.createFrame(-1, -1));
+    pagerContainer.addView(albumPhotoList, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
     createPhotoGrid();
     pagerContainer.addView(photoGrid, new FrameLayout.LayoutParams(-1, (int) collapsedGridHeight(), Gravity.TOP));
 
     createAlbumButton();
-    pagerContainer.addView(albumButton, LayoutHelper.createFrame(-2, -2, Gravity.END | Gravity.BOTTOM, 0, 0, 24.5f, 24.5f));
+    pagerContainer.addView(albumButton, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.END | Gravity.BOTTOM, 0, 0, 24.5f, 24.5f));
 
     createBottomBar();
-    sheetLayout.addView(bottomBar, LayoutHelper.createFrame(-1, 41, Gravity.BOTTOM));
+    sheetLayout.addView(bottomBar, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 41, Gravity.BOTTOM));
 
     createHintView();
     createPreview();
@@ -1875,7 +1875,7 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
     if (hintToast != null) {
       hintToast.cancel();
     }
-    hintView.setLayoutParams(LayoutHelper.createFrame(-2, -2, Gravity.CENTER, 10, 0, 10, 0));
+    hintView.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 10, 0, 10, 0));
     hintView.setText(LocaleController.getString("OriginalImageMaxSizeHint", R.string.OriginalImageMaxSizeHint));
 
     hintToast = new Toast(context);
@@ -1906,7 +1906,7 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
     if (hintToast != null) {
       hintToast.cancel();
     }
-    hintView.setLayoutParams(LayoutHelper.createFrame(-1, -2, Gravity.CENTER, 10, 0, 10, 0));
+    hintView.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 10, 0, 10, 0));
 
     hintToast = new Toast(context);
     hintToast.setView(hintContainer);
@@ -2398,7 +2398,7 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
         ((ViewGroup) rootContainer.getParent()).removeView(rootContainer);
       }
       if (rootContainer.getParent() == null) {
-        parentContainer.addView(rootContainer, LayoutHelper.createFrame(-1, -1));
+        parentContainer.addView(rootContainer, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
       }
     }
 
@@ -2422,7 +2422,7 @@ public class PhotoPickerPanel implements NotificationCenter.NotificationCenterDe
 
     albumPhotoAdapter.setColumnCount(columnCount());
 
-    albumPhotoList.setLayoutParams(LayoutHelper.createFrame(-1, -1));
+    albumPhotoList.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
     albumPhotoList.setVisibility(View.GONE);
     albumPhotoAdapter.notifyDataSetChanged();

@@ -174,7 +174,7 @@ public class PrivacyRulesActivity extends BaseFragment {
         listView.setOnItemClickListener((view, position) -> {
             applyChoice(position, adapter);
         });
-        layout.addView(listView, LayoutHelper.createFrame(-1, -1f));
+        layout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f));
         fragmentView = layout;
         return layout;
     }

@@ -199,7 +199,7 @@ public class PrivacyScopeFragment extends BaseFragment {
 		listView = new RecyclerListView(context, null, null);
 		ViewUtils.setLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false, listView);
 		listView.setVerticalScrollBarEnabled(false);
-		frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1.0F, Gravity.CENTER, 0.0F, 0.0F, 0.0F, 0.0F));
+		frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1.0F, Gravity.CENTER, 0.0F, 0.0F, 0.0F, 0.0F));
 
 		listView.setAdapter(adapter);
 		

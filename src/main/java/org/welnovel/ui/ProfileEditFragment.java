@@ -1016,7 +1016,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
 
         recyclerView = new RecyclerListView(getParentActivity(), null, null);
         recyclerView.setPadding(AndroidUtilities.dp(16f),0,AndroidUtilities.dp(16f),0);
-        messageView.addView(recyclerView, LayoutHelper.createFrame(-1, -1, Gravity.TOP | Gravity.START, 0, 0, 0, 0));
+        messageView.addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP | Gravity.START, 0, 0, 0, 0));
         recyclerView.setVerticalScrollBarEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getParentActivity(), RecyclerView.VERTICAL, false));
         recyclerView.setGlowColor(Theme.getColor("avatar_backgroundActionBarBlue"));

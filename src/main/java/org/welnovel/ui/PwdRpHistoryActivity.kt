@@ -141,7 +141,7 @@ class PwdRpHistoryActivity @JvmOverloads constructor(args: Bundle? = null) : Bas
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val view = RedPacketItemView(context)
-            view.layoutParams = LayoutHelper.createFrame(-1, 52)
+            view.layoutParams = LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 52)
             return RecyclerListView.ListHolder(view)
         }
 

@@ -267,7 +267,7 @@ class SetRewardActivity : BaseFragment() {
                         text.setTextColor(Theme.getColor("moment_itemContentText"))
                         text.setOnClickListener { view -> onCoinPicked(coin, view) }
                     }.also { view ->
-                        it.addView(view, LayoutHelper.createLinear(-1, 45))
+                        it.addView(view, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 45))
                     }
                 }
             }

@@ -470,7 +470,7 @@ public class ShareToFragment extends BaseFragment implements NotificationCenter.
                 }
             }
         });
-        fl.addView(searchView, LayoutHelper.createLinear(-1, 58, Gravity.CENTER_HORIZONTAL));
+        fl.addView(searchView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 58, Gravity.CENTER_HORIZONTAL));
 
 
         listView = new RecyclerListView(context, null, null);
@@ -494,8 +494,8 @@ public class ShareToFragment extends BaseFragment implements NotificationCenter.
             emptyView.setText(LocaleController.getString("NoData", R.string.NoData));
         }
         listMain.addView(emptyView, LayoutHelper.createFrame(
-                    -1,
-                    -1));
+                    LayoutHelper.MATCH_PARENT,
+                    LayoutHelper.MATCH_PARENT));
         adapter.setEmptyView(emptyView);
         listView.setAdapter(adapter);
         contactsAdapter = new ContactsAdapter();
@@ -1037,7 +1037,7 @@ public class ShareToFragment extends BaseFragment implements NotificationCenter.
             nameView.setTextColor(Theme.getColor("key_global_general_text_color"));
             nameView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
             nameView.setCompoundDrawablePadding(AndroidUtilities.dp(2));
-            fl.addView(nameView, LayoutHelper.createLinear(-2, -2,
+            fl.addView(nameView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT,
                     16, 0, 0, 15, 0));
 
             avatarDrawable = new AvatarDrawable();

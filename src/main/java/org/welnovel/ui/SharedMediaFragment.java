@@ -1483,7 +1483,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
                             cell.setText(LocaleController.formatString("DeleteForUser", org.welnovel.messenger.web.R.string.DeleteForUser, UserObjectUtils.getDisplayName(currentUser)), "", false, false);
                         }
                         cell.setPadding(LocaleController.isRTL ? AndroidUtilities.dp(16) : AndroidUtilities.dp(8), 0, LocaleController.isRTL ? AndroidUtilities.dp(8) : AndroidUtilities.dp(16), 0);
-                        frameLayout.addView(cell, LayoutHelper.createFrame(-1, 48, Gravity.TOP | Gravity.START, 0, 0, 0, 0));
+                        frameLayout.addView(cell, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 48, Gravity.TOP | Gravity.START, 0, 0, 0, 0));
                         cell.setOnClickListener(v -> onDeleteCheckClick(deleteForAll, v));
                         builder.setCustomView(frameLayout);
                     }
@@ -2201,7 +2201,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 
         tabLayout = bottomView.findViewById(org.welnovel.messenger.web.R.id.group_tablayout);
 
-        linearLayout1.addView(bottomView, LayoutHelper.createLinear(-1, 0, 1.0F));
+        linearLayout1.addView(bottomView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 0, 1.0F));
 
         searchView = new SearchView(context);
         // the search bar over a page that can be searched (files, music, links): a tap opens the
@@ -2221,7 +2221,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
         });
         // the first page (videos) is not searched; a tab's page sets it again
         searchView.setVisibility(View.GONE);
-        linearLayout1.addView(searchView, 0, LayoutHelper.createLinear(-1, 48));
+        linearLayout1.addView(searchView, 0, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48));
 
         mediaListView = new RecyclerView(context) {
             @Override
@@ -2303,7 +2303,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 
         if (!AndroidUtilities.isTablet()) {
             fragmentContextView = new FragmentContextView(context, this, false);
-            frameLayout.addView(fragmentContextView, LayoutHelper.createFrame(-1, 39, Gravity.TOP | Gravity.START, 0, -36, 0, 0));
+            frameLayout.addView(fragmentContextView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 39, Gravity.TOP | Gravity.START, 0, -36, 0, 0));
         }
 
         // From the menu, select mode is always on, and updateSelectState then only sets the action
@@ -3139,7 +3139,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
         private void init() {
             setWillNotDraw(false);
             setBackgroundColor(Theme.getColor("actionBarDefault"));
-            addView(tabsContainer = new LinearLayout(getContext()), LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
+            addView(tabsContainer = new LinearLayout(getContext()), LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
             tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
             GradientDrawable drawable = new GradientDrawable();
             // The outline is twice the tab stroke, and the container is padded by one stroke so
@@ -3310,7 +3310,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
         }
 
         private void init() {
-            addView(container = new FrameLayout(getContext()), LayoutHelper.createFrame(-1, 40));
+            addView(container = new FrameLayout(getContext()), LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 40));
             float sideMargin = 20.0F;
             if (type == 0) {
                 int horizontalPadding = AndroidUtilities.dp(20.0F);
@@ -3319,9 +3319,9 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
                 openButton = new ImageView(getContext());
                 shareButton = new ImageView(getContext());
                 deleteButton = new ImageView(getContext());
-                container.addView(openButton, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL | Gravity.LEFT));
-                container.addView(shareButton, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
-                container.addView(deleteButton, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL | Gravity.RIGHT));
+                container.addView(openButton, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.LEFT));
+                container.addView(shareButton, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
+                container.addView(deleteButton, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.RIGHT));
                 openButton.setColorFilter(Theme.getColor("key_global_light_color"), PorterDuff.Mode.MULTIPLY);
                 shareButton.setColorFilter(Theme.getColor("key_global_light_color"), PorterDuff.Mode.MULTIPLY);
                 deleteButton.setColorFilter(Theme.getColor("key_global_light_color"), PorterDuff.Mode.MULTIPLY);
@@ -3354,7 +3354,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
                 // The count sits 59 dp from the end edge to clear the send button's 20 dp margin
                 // and 34 dp width.
                 container.addView(countTextView,
-                        LayoutHelper.createFrame(-2, -2.0F, (!rtl2 ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL, rtl2 ? 59.0F : 20.0F, 0.0F, !rtl2 ? 59.0F : sideMargin, 0.0F));
+                        LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2.0F, (!rtl2 ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL, rtl2 ? 59.0F : 20.0F, 0.0F, !rtl2 ? 59.0F : sideMargin, 0.0F));
             }
             heightUpdateListener = new ValueAnimator.AnimatorUpdateListener() {
                 @Override

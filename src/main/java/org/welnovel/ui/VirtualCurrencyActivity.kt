@@ -791,7 +791,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
             actionBar.setBackButtonImage(R.drawable.ic_clean)
         }
         webFragment = WebAgent.with(parentActivity)
-            .setWebParent(layout, LayoutHelper.createLinear(-1, -1))
+            .setWebParent(layout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
             .useDefaultIndicator()
             .setWebViewClient(webViewClient)
             .setWebChromeClient(chromeClient)

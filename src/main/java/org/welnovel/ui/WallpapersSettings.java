@@ -175,7 +175,7 @@ public class WallpapersSettings extends BaseFragment implements NotificationCent
         TextDetailSettingsCell textCell = new TextDetailSettingsCell(context);
         textCell.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
         textCell.setTextAndValue(LocaleController.getString("PicAlbum", R.string.PicAlbum), "", true);
-        frameLayout.addView(textCell, LayoutHelper.createLinear(-1, -1, Gravity.TOP, 0, 13, 0, 0));
+        frameLayout.addView(textCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 0, 13, 0, 0));
         textCell.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -186,7 +186,7 @@ public class WallpapersSettings extends BaseFragment implements NotificationCent
         HintTextCell hintTextCell = new HintTextCell(context);
         hintTextCell.setText(LocaleController.getString("Theme", R.string.Theme));
         hintTextCell.setTextColor(Theme.getColor("key_section_text_color2"));
-        frameLayout.addView(hintTextCell, LayoutHelper.createLinear(-1, -1, Gravity.TOP, 0, 13, 0, 0));
+        frameLayout.addView(hintTextCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 0, 13, 0, 0));
 
         wallpapersList = new RecyclerListView(context, null, null);
         wallpapersList.setClipToPadding(false);
@@ -199,7 +199,7 @@ public class WallpapersSettings extends BaseFragment implements NotificationCent
         wallpapersList.setOverScrollMode(RecyclerListView.OVER_SCROLL_NEVER);
         this.adapter = new WallpapersAdapter(context);
         wallpapersList.setAdapter(adapter);
-        frameLayout.addView(wallpapersList, LayoutHelper.createLinear(-1, -2, Gravity.CENTER_HORIZONTAL));
+        frameLayout.addView(wallpapersList, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
         wallpapersList.setOnItemClickListener(new RecyclerListView.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {

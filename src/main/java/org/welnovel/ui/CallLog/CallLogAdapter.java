@@ -297,7 +297,7 @@ public class CallLogAdapter extends RecyclerListView.SelectionAdapter implements
 
                 contact.setNameOffset(AndroidUtilities.dp(LocaleController.isRTL ? -10 : 10));
                 contact.setCallMode(true);
-                calllogCell.addView(contact, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL, LocaleController.isRTL ? 0 : 18, 0, LocaleController.isRTL ? 30 : 0, 0));
+                calllogCell.addView(contact, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, LocaleController.isRTL ? 0 : 18, 0, LocaleController.isRTL ? 30 : 0, 0));
 
 
                 TextView nameView = new TextView(context);
@@ -306,7 +306,7 @@ public class CallLogAdapter extends RecyclerListView.SelectionAdapter implements
                 nameView.setEllipsize(TextUtils.TruncateAt.END);
                 nameView.setTextColor(Theme.getColor("chats_name"));
                 nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
-                calllogCell.addView(nameView, LayoutHelper.createFrame(-2, -2, LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT, LocaleController.isRTL ? 0 : 108, 10, LocaleController.isRTL ? 108 : 0, 0));
+                calllogCell.addView(nameView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT, LocaleController.isRTL ? 0 : 108, 10, LocaleController.isRTL ? 108 : 0, 0));
 
 
                 ImageView detailButton = new ImageView(context);
@@ -319,19 +319,19 @@ public class CallLogAdapter extends RecyclerListView.SelectionAdapter implements
                 TextView timeView = new TextView(context);
                 timeView.setTextColor(context.getResources().getColor(R.color.colorb2b2b2));
                 timeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-                calllogCell.addView(timeView, LayoutHelper.createFrame(-2, -2, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL,
+                calllogCell.addView(timeView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL,
                         LocaleController.isRTL ? 42 : 0, 0, LocaleController.isRTL ? 0 : 42, 0));
 
 
                 TextView extraView = new TextView(context);
                 extraView.setTextColor(context.getResources().getColor(R.color.colorb2b2b2));
                 extraView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-                calllogCell.addView(extraView, LayoutHelper.createFrame(-2, -2, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL, 0, 0, 40, 0));
+                calllogCell.addView(extraView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL, 0, 0, 40, 0));
 
                 TextView countView = new TextView(context);
                 countView.setTextColor(Theme.getColor("chats_name"));
                 countView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-                calllogCell.addView(countView, LayoutHelper.createFrame(-2, -2, LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT, 0, 10, 0, 0));
+                calllogCell.addView(countView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT, 0, 10, 0, 0));
 
                 // The ListHolder has no fields, so the row's child views are kept in the tag and
                 // read back in onBindViewHolder.

@@ -48,8 +48,8 @@ public class CallLogPage extends FrameLayout {
         EmptyView emptyView = new EmptyView(context);
         emptyView.setText(LocaleController.getString("NoCallLog", R.string.NoCallLog));
         listView.setEmptyView(emptyView);
-        addView(listView, LayoutHelper.createFrame(-1, -1f));
-        addView(emptyView, LayoutHelper.createFrame(-1, -1f));
+        addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f));
+        addView(emptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f));
     }
 
     /** The pager puts the page up at first and again on each call-log update (ListViewPager.refreshAdapter). */

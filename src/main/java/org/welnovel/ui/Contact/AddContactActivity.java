@@ -402,29 +402,29 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
             LinearLayout layout = new LinearLayout(context);
             layout.setOrientation(HORIZONTAL);
             layout.setGravity(Gravity.CENTER_VERTICAL);
-            addView(layout, LayoutHelper.createLinear(-1,-2));
+            addView(layout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT,LayoutHelper.WRAP_CONTENT));
             iconView = new ImageView(context);
             iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             layout.addView(iconView, LayoutHelper.createLinear(40,40,20,14.5f,20,14.5f));
 
             LinearLayout right = new LinearLayout(context);
             right.setOrientation(VERTICAL);
-            layout.addView(right, LayoutHelper.createLinear(0,-2,1.0f));
+            layout.addView(right, LayoutHelper.createLinear(0,LayoutHelper.WRAP_CONTENT,1.0f));
             titleView = new TextView(context);
             titleView.setMaxLines(1);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f);
             titleView.setTextColor(Theme.getColor("key_global_general_text_color"));
-            right.addView(titleView, LayoutHelper.createLinear(-2,-2));
+            right.addView(titleView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT,LayoutHelper.WRAP_CONTENT));
             hintView = new TextView(context);
             hintView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f);
             hintView.setMaxLines(1);
             hintView.setTextColor(Theme.getColor("key_global_hint_label_text_color"));
-            right.addView(hintView, LayoutHelper.createLinear(-2,-2));
+            right.addView(hintView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT,LayoutHelper.WRAP_CONTENT));
 
             ImageView arrowView = new ImageView(context);
             arrowView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             arrowView.setImageResource(R.drawable.icon_arrow_right);
-            layout.addView(arrowView, LayoutHelper.createLinear(-2,-2,20.0f,0,23.05f,0));
+            layout.addView(arrowView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT,LayoutHelper.WRAP_CONTENT,20.0f,0,23.05f,0));
 
             View view = new View(context);
             view.setLayoutParams(new LayoutParams(-1,AndroidUtilities.dp(1), Gravity.BOTTOM));
@@ -469,7 +469,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
 
             LinearLayout right = new LinearLayout(context);
             right.setOrientation(LinearLayout.VERTICAL);
-            addView(right, LayoutHelper.createLinear(0, -2, 1.0f, Gravity.CENTER_VERTICAL));
+            addView(right, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1.0f, Gravity.CENTER_VERTICAL));
             nameView = new TextView(context);
             nameView.setMaxLines(1);
             nameView.setTextColor(Theme.getColor("key_global_general_text_color"));
@@ -812,7 +812,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
             addUserBack.setCornerRadii(new float[]{padding, padding, padding, padding, padding, padding, padding, padding});
             addUserBack.setColor(Theme.getColor("key_nearbyTopSelect"));
             addUserTab.setBackground(addUserBack);
-            addView(addUserTab, LayoutHelper.createLinear(-2, -2, Gravity.CENTER,1,1,0,1));
+            addView(addUserTab, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER,1,1,0,1));
             addUserTab.setOnClickListener(v-> onAddUserClick(v));
 
             addGroupTab = new TextView(context);
@@ -825,7 +825,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
             addgroupBack.setCornerRadii(new float[]{padding, padding, padding, padding, padding, padding, padding, padding});
             addgroupBack.setColor(Theme.getColor(Theme.KEY_TAB_UNSELECTED_BG));
             addGroupTab.setBackground(addgroupBack);
-            addView(addGroupTab, LayoutHelper.createLinear(-2, -2, Gravity.CENTER,1,1,1,1));
+            addView(addGroupTab, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER,1,1,1,1));
             addGroupTab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -884,7 +884,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
     private void createSortTabBar(Context context) {
         actionBar.removeAllContent();
         FrameLayout tabContainer = new FrameLayout(context);
-        actionBar.addView(tabContainer, LayoutHelper.createFrame(-1, ActionBar.getCurrentActionBarHeight(), Gravity.BOTTOM));
+        actionBar.addView(tabContainer, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, ActionBar.getCurrentActionBarHeight(), Gravity.BOTTOM));
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuListener() {
             @Override
             public void onItemClick(int id) {
@@ -894,7 +894,7 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
             }
         });
         SortTabView sortTabView = new SortTabView(context);
-        tabContainer.addView(sortTabView, LayoutHelper.createFrame(-2,-2,Gravity.CENTER));
+        tabContainer.addView(sortTabView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT,LayoutHelper.WRAP_CONTENT,Gravity.CENTER));
         sortTabView.sortListener = this::onTabSelected;
     }
 
@@ -915,11 +915,11 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         };
         nearbyPage.setOrientation(LinearLayout.VERTICAL);
         nearbySearchView = createSearchView(context, LocaleController.getString("PleaseEnterGroupID",org.welnovel.messenger.web.R.string.PleaseEnterGroupID));
-        nearbyPage.addView(nearbySearchView, LayoutHelper.createLinear(-1, 48, 0.5f, 0.0f, 0.5f, 0.0f));
-        nearbyPage.addView(segmentTabs, LayoutHelper.createLinear(-1, 44));
+        nearbyPage.addView(nearbySearchView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48, 0.5f, 0.0f, 0.5f, 0.0f));
+        nearbyPage.addView(segmentTabs, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 44));
 
         ViewGroup groupPages = new FrameLayout(context);
-        nearbyPage.addView(groupPages, LayoutHelper.createLinear(-1, -1));
+        nearbyPage.addView(groupPages, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         final NotificationCallback nearbyGroupSearchCallBack = this::onNearbyGroupResult;
         GestureDetector gestureDetector = new GestureDetector(getParentActivity(), new GestureDetector.SimpleOnGestureListener() {
@@ -956,13 +956,13 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         // sort slide.
         hiddenListView = createGroupList(context,gestureDetector);
         hiddenListView.setVisibility(View.INVISIBLE);
-        groupPages.addView(hiddenListView, LayoutHelper.createLinear(-1, -2));
+        groupPages.addView(hiddenListView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         listView = createGroupList(context,gestureDetector);
-        groupPages.addView(listView, LayoutHelper.createLinear(-1, -2));
+        groupPages.addView(listView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         groupEmptyView = createEmptyView(context, LocaleController.getString("NoGroupForSearchResult",R.string.NoGroupForSearchResult));
-        groupPages.addView(groupEmptyView, LayoutHelper.createFrame(-1, -1, Gravity.CENTER));
+        groupPages.addView(groupEmptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER));
         nearbySearchView.setCallback(new SearchView.SearchListener() {
             @Override
             public void onQueryChanged(String searchKey) {
@@ -1086,9 +1086,9 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         createSortTabBar(context);
 
         contactPage = createContactPage(context);
-        messageView.addView(contactPage, LayoutHelper.createFrame(-1,-1));
+        messageView.addView(contactPage, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT,LayoutHelper.MATCH_PARENT));
         nearbyPage = createNearbyPage(context);
-        messageView.addView(nearbyPage, LayoutHelper.createFrame(-1,-1));
+        messageView.addView(nearbyPage, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT,LayoutHelper.MATCH_PARENT));
         if(contactSearchView != null && contactSearchView.getEditText() != null)
             UserGuidance.show(currentAccount, context, null, this::onSearchViewShown,1,3);
         nearbyPage.setVisibility(View.INVISIBLE);
@@ -1685,20 +1685,20 @@ public class AddContactActivity extends BaseFragment implements NotificationCent
         contactPage.setOrientation(LinearLayout.VERTICAL);
 
         contactSearchView = createSearchView(context, LocaleController.getString("SearchUserHint",org.welnovel.messenger.web.R.string.SearchUserHint));
-        contactPage.addView(contactSearchView, LayoutHelper.createLinear(-1, 48, 0.5f, 0.0f, 0.5f, 0.0f));
+        contactPage.addView(contactSearchView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48, 0.5f, 0.0f, 0.5f, 0.0f));
 
         ViewGroup contactListPage = new FrameLayout(context);
-        contactPage.addView(contactListPage, LayoutHelper.createLinear(-1, -1));
+        contactPage.addView(contactListPage, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         RecyclerView contactListView = new RecyclerView(context);
-        contactListPage.addView(contactListView, LayoutHelper.createFrame(-1,-1));
+        contactListPage.addView(contactListView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT,LayoutHelper.MATCH_PARENT));
         contactListView.setLayoutManager(new LinearLayoutManager(context));
         contactListView.setBackgroundColor(Theme.getColor("key_global_item_bg"));
         contactAdapter = new ContactListAdapter();
         contactListView.setAdapter(contactAdapter);
 
         contactEmptyView = createEmptyView(context, LocaleController.getString("NoContactForSearchResult",R.string.NoContactForSearchResult));
-        contactListPage.addView(contactEmptyView, LayoutHelper.createFrame(-1, -1));
+        contactListPage.addView(contactEmptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         contactSearchView.setCallback(new SearchView.SearchListener() {
 
             @Override

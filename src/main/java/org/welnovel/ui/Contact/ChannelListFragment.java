@@ -618,7 +618,7 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
 
         // The top margin of 58 matches the search view's dp(58) height, so the tabs sit right
         // below it.
-        frameLayout.addView(tabParent, LayoutHelper.createFrame(-1, -2.0f, Gravity.TOP, 0, 58, 0, 0));
+        frameLayout.addView(tabParent, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2.0f, Gravity.TOP, 0, 58, 0, 0));
         listView.setAdapter(adapter);
 
         loadCachedChats();

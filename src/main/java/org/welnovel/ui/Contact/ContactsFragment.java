@@ -147,10 +147,10 @@ public class ContactsFragment extends BaseFragment implements NotificationCenter
         sectionDecoration = new sectionlist.SectionDecoration();
         contactList.addItemDecoration(sectionDecoration);
 
-        frameLayout.addView(contactList, LayoutHelper.createFrame(-1, -1, Gravity.TOP));
+        frameLayout.addView(contactList, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP));
 
         sideIndex = new SectionIndexView(context, true, false, false);
-        frameLayout.addView(sideIndex, LayoutHelper.createFrame(-2, -1, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
+        frameLayout.addView(sideIndex, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
 
         searchList = new RecyclerListView(context, null, null) {
             @Override
@@ -169,17 +169,17 @@ public class ContactsFragment extends BaseFragment implements NotificationCenter
         searchList.setAlpha(0f);
         searchList.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
         searchList.setVisibility(View.GONE);
-        frameLayout.addView(searchList, LayoutHelper.createFrame(-1, -1, Gravity.TOP, 0, 44, 0, 0));
+        frameLayout.addView(searchList, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 0, 44, 0, 0));
 
         searchView = new SearchView(context);
         searchView.setNeedCancelButton(true);
         searchView.setHint(LocaleController.getString("SearchContactOrUserName", R.string.SearchContactOrUserName));
-        frameLayout.addView(searchView, LayoutHelper.createFrame(-1, 44));
+        frameLayout.addView(searchView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 44));
 
         emptyView = new EmptyView(context);
         emptyView.setVisibility(View.GONE);
         emptyView.setText(LocaleController.getString("NoContacts", R.string.NoContacts));
-        frameLayout.addView(emptyView, LayoutHelper.createFrame(-1, -1, Gravity.TOP, 0, 44, 0, 0));
+        frameLayout.addView(emptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 0, 44, 0, 0));
 
         contactAdapter = new ContactsAdapter();
         // Without a callback, the adapter keeps its default chat id.

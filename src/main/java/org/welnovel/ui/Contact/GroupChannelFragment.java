@@ -137,7 +137,7 @@ public class GroupChannelFragment extends BaseFragment implements NotificationCe
 		
 		loadingView = new LoadingView(context);
 		loadingView.hide();
-		frameLayout.addView(loadingView, LayoutHelper.createFrame(-1, -1));
+		frameLayout.addView(loadingView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 		setupContentView(frameLayout, context);
 		searchView.setCallback(new SearchView.SearchListener() {
 			@Override
@@ -534,7 +534,7 @@ public class GroupChannelFragment extends BaseFragment implements NotificationCe
 		tapJoined.setText(LocaleController.getString("joinedGroup", R.string.joinedGroup));
 		tapMyManage.setText(LocaleController.getString("myManage", R.string.myManage));
 		// Sits 58 dp from the top, below the 58 dp search view.
-		frameLayout.addView(view, LayoutHelper.createFrame(-1, -2, Gravity.TOP, 0, 58, 0, 0));
+		frameLayout.addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP, 0, 58, 0, 0));
 		listView.setAdapter(groupAdapter);
 		//从缓存加载分组群数据
 		loadLocalGroups();

@@ -106,7 +106,7 @@ public class NewFriendsFragment extends BaseFragment implements NotificationCent
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter = new NewFriendsAdapter());
         // The 48dp top margin matches the 48dp search bar added above the list.
-        content.addView(recyclerView, LayoutHelper.createFrame(-1,
+        content.addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT,
                 LayoutHelper.MATCH_PARENT,
                 Gravity.TOP,
                 0, 48, 0, 0));
@@ -120,7 +120,7 @@ public class NewFriendsFragment extends BaseFragment implements NotificationCent
         emptyView.setVisibility(View.GONE);
         emptyView.setText(LocaleController.getString("NoNewFriends", R.string.NoNewFriends));
         // The 76dp top margin places the message below the 48dp search bar.
-        content.addView(emptyView, LayoutHelper.createFrame(-1,
+        content.addView(emptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT,
                 LayoutHelper.MATCH_PARENT,
                 Gravity.TOP,
                 0, 76, 0, 0));

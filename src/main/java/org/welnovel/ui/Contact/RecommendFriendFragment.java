@@ -174,7 +174,7 @@ public class RecommendFriendFragment extends BaseFragment implements
         listContainer.setOverScrollMode(View.OVER_SCROLL_NEVER);
         listContainer.setLayoutManager(new LinearLayoutManager(context));
         listContainer.setAdapter(adapter = new RecommendAdapter(context));
-        root.addView(listContainer, LayoutHelper.createFrame(-1, -1.0F, Gravity.TOP, 0, 0, 0, 0));
+        root.addView(listContainer, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1.0F, Gravity.TOP, 0, 0, 0, 0));
 
         final EmptyView emptyView = new EmptyView(context);
         emptyView.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public class RecommendFriendFragment extends BaseFragment implements
                 R.string.NoRecommendFriend));
         emptyView.setBackgroundColor(Theme.getColor("key_recommend_friends_bg"));
 
-        root.addView(emptyView, LayoutHelper.createFrame(-1, -1.0F, Gravity.TOP, 0, 0, 0, 0));
+        root.addView(emptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1.0F, Gravity.TOP, 0, 0, 0, 0));
         // The adapter toggles this view's visibility from getItemCount. It starts GONE until the
         // first count is known.
         adapter.setEmptyView(emptyView);

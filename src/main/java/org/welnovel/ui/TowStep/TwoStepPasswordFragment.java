@@ -1484,11 +1484,11 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
         scrollView = new ScrollView(context);
         scrollView.setFillViewport(true);
         scrollView.setBackgroundColor(Theme.getColor("fragmentBackground"));
-        rootLayout.addView(scrollView, LayoutHelper.createFrame(-1, -1));
+        rootLayout.addView(scrollView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         LinearLayout linearLayout1 = new LinearLayout(context);
         linearLayout1.setOrientation(LinearLayout.VERTICAL);
-        scrollView.addView(linearLayout1, LayoutHelper.createScroll(-1, -2, Gravity.TOP | Gravity.LEFT));
+        scrollView.addView(linearLayout1, LayoutHelper.createScroll(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT));
 
         emailView = getParentActivity().getLayoutInflater().inflate(org.welnovel.messenger.web.R.layout.layout_email_twostep, null);
         emailEditText = emailView.findViewById(org.welnovel.messenger.web.R.id.et_emailaddress);
@@ -1498,7 +1498,7 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
         TextView hintTextView = emailView.findViewById(org.welnovel.messenger.web.R.id.tv_mail_hint);
         hintTextView.setText(LocaleController.getString("PaymentPasswordEmailInfo", org.welnovel.messenger.web.R.string.PaymentPasswordEmailInfo));
 
-        linearLayout1.addView(emailView, LayoutHelper.createLinear(-1, -2, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0));
+        linearLayout1.addView(emailView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0));
         emailView.setVisibility(View.GONE);
 
         LinearLayout emailDescriptionContainer = emailView.findViewById(org.welnovel.messenger.web.R.id.emailDescriptionContainer);
@@ -1583,14 +1583,14 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
         passTitleView.setTextColor(Theme.getColor("textBlackWithWitle"));
         passTitleView.setText(LocaleController.getString("UseProxyPassword", org.welnovel.messenger.web.R.string.UseProxyPassword));
 
-        linearLayout1.addView(passwordCheckView, LayoutHelper.createLinear(-1, -2, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0));
+        linearLayout1.addView(passwordCheckView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0));
         passwordCheckView.setVisibility(View.GONE);
 
         descriptionView = new TextView(context);
         descriptionView.setTextColor(Theme.getColor("textBlackWithWitle"));
         descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         descriptionView.setGravity(Gravity.CENTER_HORIZONTAL);
-        linearLayout1.addView(descriptionView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 122, 0, 0));
+        linearLayout1.addView(descriptionView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 122, 0, 0));
 
         passwordInput = new EditTextBoldCursor(context);
 
@@ -1612,7 +1612,7 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
         passwordInput.setCursorColor(getParentActivity().getResources().getColor(org.welnovel.messenger.web.R.color.color007ee5));
         passwordInput.setCursorSize(AndroidUtilities.dp(20));
         passwordInput.setCursorWidth(1.5f);
-        linearLayout1.addView(passwordInput, LayoutHelper.createLinear(-1, 36, Gravity.TOP | Gravity.LEFT, 0, 20, 0, 0));
+        linearLayout1.addView(passwordInput, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 36, Gravity.TOP | Gravity.LEFT, 0, 20, 0, 0));
         passwordInput.setOnEditorActionListener((textView12, i, keyEvent) -> onEditorAction(textView12, i, keyEvent));
         // Returning false from onCreateActionMode stops the selection menu from opening, so this
         // field offers no copy or cut.
@@ -1638,18 +1638,18 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
         emailInfoView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         emailInfoView.setGravity(Gravity.TOP | (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT));
         emailInfoView.setText(LocaleController.getString("YourEmailInfo", org.welnovel.messenger.web.R.string.YourEmailInfo));
-        linearLayout1.addView(emailInfoView, LayoutHelper.createLinear(-2, -2, Gravity.TOP | (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT), 20, 10, 20, 0));
+        linearLayout1.addView(emailInfoView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT), 20, 10, 20, 0));
 
         LinearLayout bottomLayout = new LinearLayout(context);
         bottomLayout.setBackgroundColor(Theme.getColor("fragmentBackground"));
-        linearLayout1.addView(bottomLayout, LayoutHelper.createLinear(-1, -2));
+        linearLayout1.addView(bottomLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         skipButton = new TextView(context);
         skipButton.setTextColor(getParentActivity().getResources().getColor(org.welnovel.messenger.web.R.color.color007ee5));
         skipButton.setTag("bottomButton");
         skipButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         skipButton.setGravity(Gravity.BOTTOM | (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT));
         skipButton.setText(LocaleController.getString("YourEmailSkip", org.welnovel.messenger.web.R.string.YourEmailSkip));
-        bottomLayout.addView(skipButton, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL | (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT), 20, 20, 20, 14));
+        bottomLayout.addView(skipButton, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL | (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT), 20, 20, 20, 14));
         skipButton.setOnClickListener(forgotClickListener);
 
         setPasswordPromptView = View.inflate(context, org.welnovel.messenger.web.R.layout.activity_twostep_one, null);
@@ -1676,7 +1676,7 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
         // added on top of it; later children draw over earlier ones.
         setupView = new PasswordSetupView(context);
         setupView.hide();
-        rootLayout.addView(setupView, LayoutHelper.createFrame(-1, -1));
+        rootLayout.addView(setupView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         // Must run before updateVerifyInfo and setState, which both use phoneCodeView and its
         // child views.
@@ -1690,8 +1690,8 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
             ViewUtils.setLinearLayoutManager(context, 1, false, listView);
             listView.setEmptyView(progressView);
             listView.setVerticalScrollBarEnabled(false);
-            rootLayout.addView(listView, LayoutHelper.createFrame(-1, -1));
-            rootLayout.addView(setPasswordPromptView, LayoutHelper.createFrame(-1, -1));
+            rootLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
+            rootLayout.addView(setPasswordPromptView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
             listView.setAdapter(adapter = new TwoStepAdapter(context));
             listView.setOnItemClickListener((view, position) -> {
                 onItemClick(view, position);
@@ -1705,7 +1705,7 @@ public class TwoStepPasswordFragment extends BaseFragment implements Notificatio
         } else if (fragmentType == 1) {
             // The code panel is attached only in type 1, and not in the email-only flow.
             if (currentState != 3) {
-                rootLayout.addView(phoneCodeView, LayoutHelper.createFrame(-1, -1));
+                rootLayout.addView(phoneCodeView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
             }
             setState(currentState);
         }

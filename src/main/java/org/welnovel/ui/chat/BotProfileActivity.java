@@ -1189,7 +1189,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         listView.setLayoutManager(layoutManager);
         listView.setGlowColor(AvatarDrawable.getColorForId(5));
         listView.setBackgroundColor(Theme.getColor("key_contacts_fragment_section_bg"));
-        frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.TOP | Gravity.LEFT));
+        frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP | Gravity.LEFT));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new RecyclerListView.OnItemClickListener() {
             @Override
@@ -1358,7 +1358,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                 }
             };
             bottomlayout.setWillNotDraw(false);
-            frameLayout.addView(bottomlayout, LayoutHelper.createFrame(-1, 51, Gravity.BOTTOM | Gravity.LEFT));
+            frameLayout.addView(bottomlayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 51, Gravity.BOTTOM | Gravity.LEFT));
             bottomlayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1379,7 +1379,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             textView.setGravity(Gravity.CENTER);
             textView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
             textView.setText(LocaleController.getString("BanFromTheGroup", R.string.BanFromTheGroup));
-            bottomlayout.addView(textView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER, 0, 1, 0, 0));
+            bottomlayout.addView(textView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 0, 1, 0, 0));
             // Bottom padding keeps the last rows clear of the 51 dp bar.
             listView.setPadding(0, AndroidUtilities.dp(90), 0, AndroidUtilities.dp(48));
             listView.setBottomGlowOffset(AndroidUtilities.dp(48));
@@ -1417,21 +1417,21 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         int statusBarOffset = AndroidUtilities.getStatusBarOffset(actionBar.getOccupyStatusBar()? AndroidUtilities.statusBarHeight:0);
         int top = ActionBar.getCurrentActionBarHeight() / 2 +statusBarOffset- 9;
         float offset = top;
-        frameLayout.addView(titleContainer, LayoutHelper.createFrame(-2, -2, Gravity.TOP | Gravity.LEFT, 118, offset, 48, 0));
+        frameLayout.addView(titleContainer, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT, 118, offset, 48, 0));
         nameView = new SimpleTextView(context, null);
         nameView.setTextColor(Theme.getColor("profile_title"));
         nameView.setTextSize(18);
         nameView.setGravity(Gravity.LEFT);
         nameView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         nameView.setLetterSpacing(-AndroidUtilities.dp(1.3f));
-        titleContainer.addView(nameView, LayoutHelper.createLinear(-2, -2));
+        titleContainer.addView(nameView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
         statusView = new TextView(context);
         statusView.setMaxLines(1);
         statusView.setEllipsize(TextUtils.TruncateAt.END);
         statusView.setTextColor(Theme.getColor("profile_title"));
         statusView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         statusView.setGravity(Gravity.LEFT);
-        titleContainer.addView(statusView, LayoutHelper.createLinear(-2, -2));
+        titleContainer.addView(statusView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
         starIcon = new ImageView(context);
         starIcon.setImageDrawable(Theme.starDrawable);
         starIcon.setScaleX(0);
@@ -1443,8 +1443,8 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
         actionButtons.setOnItemClickListener((parent, view, position, id) -> {
             onActionItemClick(parent, view, position, id);
         });
-        frameLayout.addView(actionButtons, LayoutHelper.createFrame(-2,
-                -2,
+        frameLayout.addView(actionButtons, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT,
+                LayoutHelper.WRAP_CONTENT,
                 Gravity.RIGHT,0,0,15,0));
         // A first pass before measurement. The pass scheduled from onResume redoes it once sizes
         // are known.
@@ -1458,8 +1458,8 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
 
         adapter.notifyDataSetChanged();
         snackView = new SnackView(context);
-        frameLayout.addView(snackView, LayoutHelper.createFrame(-1,
-                -2,
+        frameLayout.addView(snackView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT,
+                LayoutHelper.WRAP_CONTENT,
                 Gravity.BOTTOM));
         return fragmentView;
     }
@@ -1888,7 +1888,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
             ImageView imageView = new ImageView(getContext());
             imageView.setImageResource(icon);
             imageView.setColorFilter(Theme.getColor("key_global_light_color"));
-            frameLayout.addView(imageView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
+            frameLayout.addView(imageView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setCornerRadius(AndroidUtilities.dp(100));
             gradientDrawable.setColor(Theme.getColor("key_personalinfo_float_bg"));

@@ -229,7 +229,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
     noResultView.setText(LocaleController.getString("NoResult", R.string.NoResult));
     // Fills the screen behind the list and serves as the list's empty view, showing either the
     // loading state or "NoResult".
-    messageView.addView(noResultView, LayoutHelper.createFrame(-1, -1));
+    messageView.addView(noResultView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
     searchView = new SearchView(context);
     searchView.setHint(LocaleController.getString("Search", R.string.Search));
@@ -281,7 +281,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
     membersLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     membersList.setLayoutManager(membersLayoutManager);
     messageView.addView(membersList,
-        LayoutHelper.createFrame(-1, -1, Gravity.TOP | Gravity.LEFT, 0, 40, 0, 0));
+        LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP | Gravity.LEFT, 0, 40, 0, 0));
     membersList.setAdapter(membersAdapter);
     membersList.setEmptyView(noResultView);
     membersList.setOnItemClickListener((view, position) -> onMemberClick(view, position));
@@ -310,7 +310,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
     searchContainer.setClickable(true);
     searchContainer.setBackgroundColor(Theme.getColor("key_global_divider"));
     searchContainer.setVisibility(View.GONE);
-    messageView.addView(searchContainer, LayoutHelper.createFrame(-1, -1, Gravity.TOP, 0, 39, 0, 0));
+    messageView.addView(searchContainer, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 0, 39, 0, 0));
 
     searchList = new RecyclerListView(context, null, null);
     searchList.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -825,7 +825,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
       countText.setTextSize(12f);
       countText.setGravity(Gravity.CENTER_VERTICAL);
       countText.setSingleLine();
-      this.addView(countText, LayoutHelper.createFrame(-1, 26.5f, Gravity.CENTER_VERTICAL, 20, 0, 0, 0));
+      this.addView(countText, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 26.5f, Gravity.CENTER_VERTICAL, 20, 0, 0, 0));
     }
 
     public void setCount(int count) {

@@ -132,7 +132,7 @@ public class GroupCreateTypeFragment extends BaseFragment implements Notificatio
 		listView.setPadding(0, AndroidUtilities.dp(12.5f), 0, AndroidUtilities.dp(12.5f));
 		listView.setClipToPadding(false);
 		listView.setAdapter(adapter);
-		messageView.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.TOP | Gravity.LEFT));
+		messageView.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP | Gravity.LEFT));
 		
 		listView.setOnItemClickListener((view, position) -> onItemClick(view, position));
 		return this.fragmentView;

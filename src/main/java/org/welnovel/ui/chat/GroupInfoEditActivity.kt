@@ -415,7 +415,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
             onRowClick(position, view)
         })
 
-        layout.addView(listView, LayoutHelper.createFrame(-1, -1))
+        layout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
     }
 
     private fun onRowClick(position: Int, view: View?) {

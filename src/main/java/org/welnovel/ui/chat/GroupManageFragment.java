@@ -458,7 +458,7 @@ public class GroupManageFragment extends BaseFragment
 		layoutManager.setOrientation(RecyclerView.VERTICAL);
 		listView.setLayoutManager(layoutManager);
 		listView.setAdapter(adapter);
-		frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.LEFT | Gravity.TOP));
+		frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT | Gravity.TOP));
 		// The switch rows are cast to SwitchTextCell, which holds because getItemViewType gives
 		// them type 4. Comparing against -1 row indices never matches.
 		listView.setOnItemClickListener((view, position) -> {
@@ -513,11 +513,11 @@ public class GroupManageFragment extends BaseFragment
 		avatarContainer.setOrientation(LinearLayout.VERTICAL);
 		avatarContainer.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
 		headerLayout.addView(
-			avatarContainer, LayoutHelper.createLinear(-1, -2));
+			avatarContainer, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
 		FrameLayout frameLayout1 = new FrameLayout(context);
 		avatarContainer.addView(
-			frameLayout1, LayoutHelper.createLinear(-1, 90));
+			frameLayout1, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 90));
 
 		avatarView = new BackupImageView(context);
 		avatarView.setCornerRadius(AndroidUtilities.dp(32));
@@ -584,7 +584,7 @@ public class GroupManageFragment extends BaseFragment
 		frameLayout1.addView(
 			titleEdit,
 			LayoutHelper.createFrame(
-				-1, -2.0F, Gravity.CENTER_VERTICAL, 91.5F, 0.0F, 0.0F, 0.0F));
+				LayoutHelper.MATCH_PARENT, -2.0F, Gravity.CENTER_VERTICAL, 91.5F, 0.0F, 0.0F, 0.0F));
 
 		titleCounter = new TextView(context);
 		titleCounter.setTextSize(14);
@@ -592,7 +592,7 @@ public class GroupManageFragment extends BaseFragment
 		frameLayout1.addView(
 			titleCounter,
 			LayoutHelper.createFrame(
-				-2,
+				LayoutHelper.WRAP_CONTENT,
 				-2.0F,
 				Gravity.RIGHT | Gravity.CENTER_VERTICAL,
 				0.0F,
@@ -628,13 +628,13 @@ public class GroupManageFragment extends BaseFragment
 		headerLayout.addView(
 			divider,
 			LayoutHelper.createFrame(
-				-1, 0.5F, Gravity.LEFT, 20.0F, 0.0F, 0.0F, 0.0F));
+				LayoutHelper.MATCH_PARENT, 0.5F, Gravity.LEFT, 20.0F, 0.0F, 0.0F, 0.0F));
 
 		descriptionContainer = new FrameLayout(context);
 		descriptionContainer.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
 		headerLayout.addView(
 			descriptionContainer,
-			LayoutHelper.createLinear(-1, -2));
+			LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
 		descriptionEdit = new EditTextBoldCursor(context);
 		descriptionEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
@@ -662,7 +662,7 @@ public class GroupManageFragment extends BaseFragment
 		descriptionContainer.addView(
 			descriptionEdit,
 			LayoutHelper.createFrame(
-				-1,
+				LayoutHelper.MATCH_PARENT,
 				-2.0F,
 				Gravity.CENTER_VERTICAL,
 				17.0F,
@@ -676,7 +676,7 @@ public class GroupManageFragment extends BaseFragment
 		descriptionContainer.addView(
 			descriptionCounter,
 			LayoutHelper.createFrame(
-				-2,
+				LayoutHelper.WRAP_CONTENT,
 				-2.0F,
 				Gravity.RIGHT | Gravity.BOTTOM,
 				0.0F,
@@ -706,7 +706,7 @@ public class GroupManageFragment extends BaseFragment
 
 		loadingView = new LoadingView(context);
 		loadingView.hide();
-		frameLayout.addView(loadingView, LayoutHelper.createFrame(-1, -1));
+		frameLayout.addView(loadingView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 		return fragmentView;
 	}
 

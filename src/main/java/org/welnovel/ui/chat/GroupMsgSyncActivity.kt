@@ -241,7 +241,7 @@ class GroupMsgSyncActivity(args: Bundle?) : BaseFragment() {
             selectedType = syncItems[position].value.toInt()
             clearCustomRange()
         }
-        frameLayout.addView(recyclerView, LayoutHelper.createFrame(-1, -2f, Gravity.LEFT, 0f, 15f, 0f, 0f))
+        frameLayout.addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2f, Gravity.LEFT, 0f, 15f, 0f, 0f))
 
         tipView = TextView(context)
         // The tip stays hidden until the list has been measured, since its top margin depends on
@@ -259,7 +259,7 @@ class GroupMsgSyncActivity(args: Bundle?) : BaseFragment() {
         tipView?.setTextColor(Theme.getColor(Theme.key_tipText))
         tipView?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
         tipView?.gravity = Gravity.LEFT
-        frameLayout.addView(tipView, LayoutHelper.createFrame(-1, -2f, Gravity.LEFT, 20f, 0f, 10f, 0f))
+        frameLayout.addView(tipView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2f, Gravity.LEFT, 20f, 0f, 10f, 0f))
 
         val vto = recyclerView?.viewTreeObserver
         vto?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {

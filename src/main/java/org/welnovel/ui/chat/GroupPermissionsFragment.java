@@ -154,7 +154,7 @@ public class GroupPermissionsFragment extends BaseFragment implements Notificati
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		listView.setLayoutManager(layoutManager);
 		listView.setAdapter(adapter = new ParticipantsAdapter(context));
-		frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.TOP | Gravity.LEFT));
+		frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP | Gravity.LEFT));
 		listView.setOnItemClickListener((view, position) -> GroupPermissionsFragment.this.onItemClick(view,position));
 		listView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override

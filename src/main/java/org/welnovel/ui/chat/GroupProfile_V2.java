@@ -109,7 +109,7 @@ public class GroupProfile_V2 extends BaseFragment implements NotificationCenter.
         addMediaTabs(context, layout);
         updateCount();
         FrameLayout frameLayout = new FrameLayout(context);
-        frameLayout.addView(layout, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(layout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         initBottomMenu(context, frameLayout);
         fragmentView = frameLayout;
         return frameLayout;
@@ -137,7 +137,7 @@ public class GroupProfile_V2 extends BaseFragment implements NotificationCenter.
             }
         });
         bottomMenu.setBackgroundColor(Theme.getColor("key_global_item_bg"));
-        frameLayout.addView(bottomMenu, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM));
+        frameLayout.addView(bottomMenu, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
         bottomMenu.setVisible(false);
     }
 

@@ -79,7 +79,7 @@ class GroupStatsFragment(args: Bundle) : BaseFragment(args), NotificationCenter.
         recyclerView = RecyclerListView(context, null, null)
         ViewUtils.setLinearLayoutManager(context, RecyclerView.VERTICAL, false, recyclerView)
         recyclerView?.setAdapter(GroupStatsAdapter())
-        frameLayout.addView(recyclerView, LayoutHelper.createFrame(-1, -1))
+        frameLayout.addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
     }
 
     /**

@@ -117,10 +117,10 @@ class TagSelectFragment : BaseFragment(), NotificationCenter.NotificationCenterD
         }
         adapter = TagAdapter()
         recyclerView?.adapter = adapter
-        frameLayout.addView(recyclerView, LayoutHelper.createFrame(-1, -1))
+        frameLayout.addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
         // Added after the list so it draws on top. It is dismissed on the first groupTagsLoaded
         // notification.
-        frameLayout.addView(loadingView, LayoutHelper.createFrame(-1, -1))
+        frameLayout.addView(loadingView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
 
         // Shows whatever groupTags already holds before the load below completes.
         adapter?.update()

@@ -363,7 +363,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         }
       }
     });
-    avatarContainer.addView(avatarView, LayoutHelper.createFrame(-1, -1));
+    avatarContainer.addView(avatarView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
     storiesView = new ProfileStoriesView(context, currentAccount, userId, avatarContainer, avatarView, null) {
       @Override
@@ -433,7 +433,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
       }
     });
     bottomMenu.setBackgroundColor(Theme.getColor("key_global_item_bg"));
-    fragmentView.addView(bottomMenu, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM));
+    fragmentView.addView(bottomMenu, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
     // The bottom menu starts hidden.
     bottomMenu.setVisible(false);
   }
@@ -612,7 +612,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     };
     layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     listView.setLayoutManager(layoutManager);
-    fragmentView.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.TOP | Gravity.LEFT));
+    fragmentView.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP | Gravity.LEFT));
     listView.setAdapter(adapter = new ProfileAdapter(context));
     listView.setOnItemClickListener((view, position) -> {
       handleItemClick(view, position);
@@ -744,7 +744,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     titleBackgroundView = new View(context);
     titleBackgroundView.setBackground(createGradientBackground());
     titleBackgroundView.setVisibility(View.GONE);
-    fragmentView.addView(titleBackgroundView, LayoutHelper.createFrame(-1, -2));
+    fragmentView.addView(titleBackgroundView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
     subtitleLayout = new LinearLayout(context);
     subtitleLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -767,11 +767,11 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     cellView = new ProfileStatusCell(context);
     cellView.setVisibility(View.GONE);
 
-    titleLayout.addView(nameTextView, LayoutHelper.createFrame(-2, -2));
-    titleLayout.addView(subtitleLayout, LayoutHelper.createFrame(-2, -2));
-    titleLayout.addView(cellView, LayoutHelper.createFrame(-2, -2f, Gravity.TOP, 0, 2, 0, 0));
-    titleLayout.addView(extraInfoTextView, LayoutHelper.createFrame(-2, -2));
-    fragmentView.addView(titleLayout, LayoutHelper.createFrame(-2, -2));
+    titleLayout.addView(nameTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
+    titleLayout.addView(subtitleLayout, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
+    titleLayout.addView(cellView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2f, Gravity.TOP, 0, 2, 0, 0));
+    titleLayout.addView(extraInfoTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
+    fragmentView.addView(titleLayout, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
     // the header layout code names the same views otherwise
     contentLayout = titleLayout;
     collapsedNameView = nameTextView;
@@ -975,7 +975,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         LinearLayout linearLayout = new LinearLayout(getParentActivity());
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         RelativeLayout deleteLayout = new RelativeLayout(getParentActivity());
-        linearLayout.addView(deleteLayout, LayoutHelper.createLinear(-1, -2));
+        linearLayout.addView(deleteLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         TextView tv = new TextView(getParentActivity());
         tv.setLines(1);
@@ -990,7 +990,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             }
         });
 
-        deleteLayout.addView(tv, LayoutHelper.createRelative(-2, -2, 20, 10, 0, 0, 9));
+        deleteLayout.addView(tv, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 20, 10, 0, 0, 9));
 
         TextView tv2 = new TextView(getParentActivity());
         tv2.setLines(1);
@@ -1010,7 +1010,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             }
         });
 
-        deleteLayout.addView(tv2, LayoutHelper.createRelative(-2, -2, 0, 10, 20, 0, 11));
+        deleteLayout.addView(tv2, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 10, 20, 0, 11));
 
         TextView title = new TextView(getParentActivity());
         title.setLines(1);
@@ -1019,11 +1019,11 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         title.setTextColor(Theme.getColor("actionBarDefaultSubmenuItem"));
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 
-        deleteLayout.addView(title, LayoutHelper.createRelative(-2, -2, 0, 10, 0, 0, 14));
+        deleteLayout.addView(title, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 10, 0, 0, 14));
 
         View divider_1 = new View(getParentActivity());
         divider_1.setBackgroundColor(Theme.getColor("divider"));
-        linearLayout.addView(divider_1, LayoutHelper.createLinear(-1, 1, 0, 20, 0, 0));
+        linearLayout.addView(divider_1, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 1, 0, 20, 0, 0));
 
         TextView tv4 = new TextView(getParentActivity());
         tv4.setSingleLine(false);
@@ -1031,7 +1031,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         tv4.setTextColor(Theme.getColor("key_group_tab_textNormal"));
         tv4.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 
-        linearLayout.addView(tv4, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 20, 30, 20, 0));
+        linearLayout.addView(tv4, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 20, 30, 20, 0));
 
         RelativeLayout barLayout = new RelativeLayout(getParentActivity());
         TextView tv3 = new TextView(getParentActivity());
@@ -1039,15 +1039,15 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         tv3.setTextColor(Theme.getColor("key_group_tab_textNormal"));
         tv3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 
-        barLayout.addView(tv3, LayoutHelper.createRelative(-2, -2, 20, 40, 0, 0, 9));
+        barLayout.addView(tv3, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 20, 40, 0, 0, 9));
 
         TextView tv4_1 = new TextView(getParentActivity());
         tv4_1.setText("7" + LocaleController.getString("Day", R.string.Day));
         tv4_1.setTextColor(Theme.getColor("key_group_tab_textNormal"));
         tv4_1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 
-        barLayout.addView(tv4_1, LayoutHelper.createRelative(-2, -2, 0, 40, 20, 0, 11));
-        linearLayout.addView(barLayout, LayoutHelper.createLinear(-1, -2));
+        barLayout.addView(tv4_1, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 40, 20, 0, 11));
+        linearLayout.addView(barLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         TextView valTv = new TextView(getParentActivity());
         valTv.setLines(1);
@@ -1087,8 +1087,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             }
         });
 
-        linearLayout.addView(br, LayoutHelper.createLinear(-1, 50, 20, 20, 20, 0));
-        linearLayout.addView(valTv, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 15, 0, 10));
+        linearLayout.addView(br, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50, 20, 20, 20, 0));
+        linearLayout.addView(valTv, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 15, 0, 10));
 
         builder.setCustomView(linearLayout);
         alertDialog.show();
@@ -3527,7 +3527,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             // above would never be drawn.
             banLayout.setWillNotDraw(false);
             // The bar is 51dp tall and pinned to the bottom.
-            frameLayout.addView(banLayout, LayoutHelper.createFrame(-1, 51, Gravity.BOTTOM | Gravity.LEFT));
+            frameLayout.addView(banLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 51, Gravity.BOTTOM | Gravity.LEFT));
             banLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -3548,7 +3548,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             textView.setGravity(Gravity.CENTER);
             textView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
             textView.setText(LocaleController.getString("BanFromTheGroup", org.welnovel.messenger.web.R.string.BanFromTheGroup));
-            banLayout.addView(textView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER, 0, 1, 0, 0));
+            banLayout.addView(textView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 0, 1, 0, 0));
 
             // The 48dp bottom padding and glow offset keep the last rows and the overscroll glow
             // clear of the ban bar.
@@ -3565,7 +3565,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         initHeaderView(context, frameLayout);
 
         contentView.addView(actionBar);
-        contentView.addView(storiesView, LayoutHelper.createFrame(-1, -1));
+        contentView.addView(storiesView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         initTitleViews(context, frameLayout);
         updateHeaderLayout();
@@ -3609,7 +3609,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         }
 
         snackView = new SnackView(context);
-        contentView.addView(snackView, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM));
+        contentView.addView(snackView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
 
         return fragmentView;
     }
@@ -4340,10 +4340,10 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 titleView.setGravity(Gravity.CENTER);
                 titleView.setTextColor(Theme.getColor("actionBarDefaultIcon"));
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,AndroidUtilities.scaleSize(30));
-                addView(titleView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL));
+                addView(titleView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
                 View line = new View(context);
                 line.setBackgroundColor(Theme.getColor("key_global_divider"));
-                addView(line, LayoutHelper.createFrame(-1, 1, Gravity.BOTTOM));
+                addView(line, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1, Gravity.BOTTOM));
             }
 
             public void setIconText(Drawable icon,String text) {
@@ -4684,7 +4684,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 					}
 				}
 			});
-			addView(recyclerView, LayoutHelper.createFrame(-1, -1));
+			addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 			loadChats(0, 50);
 		}
 
@@ -4986,13 +4986,13 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 int actionId = buttonIds.get(i);
                 btn.bind(actionId);
                 btn.setOnClickListener(view -> onButtonClicked(btn));
-                addView(btn, LayoutHelper.createLinear(defaultWidth, -1));
+                addView(btn, LayoutHelper.createLinear(defaultWidth, LayoutHelper.MATCH_PARENT));
 
                 // No spacer after the last button. The weight-1 spacers share the leftover width
                 // equally between buttons.
                 if (i != visibleCount - 1) {
                     Space space = new Space(getContext());
-                    addView(space, LayoutHelper.createLinear(0, -2, 1f));
+                    addView(space, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1f));
                 }
             }
 
@@ -5137,7 +5137,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 labelView.setEllipsize(TextUtils.TruncateAt.END);
                 labelView.setTextSize(11);
                 labelView.setTextColor(Theme.getColor("key_day007ee5_nightd2d2d2"));
-                addView(labelView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 4, 0, 0));
+                addView(labelView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 4, 0, 0));
             }
 
             public void setIconResource(int resId) {
@@ -5535,7 +5535,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             typeIconView = new ImageView(getContext());
             int size = AndroidUtilities.dp(3);
             typeIconView.setPadding(size, size, size, size);
-            addView(typeIconView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL,
+            addView(typeIconView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL,
                     67, 0, 0, 0));
 
             titleView = new TextView(getContext());
@@ -5543,7 +5543,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             titleView.setTextColor(Theme.getColor("key_day323232_nightffffff"));
             titleView.setSingleLine();
             titleView.setEllipsize(TextUtils.TruncateAt.END);
-            addView(titleView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL,
+            addView(titleView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL,
                     87, 0, 20, 0));
         }
 

@@ -146,7 +146,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
     private fun setupListView(context: Context) {
         recyclerView = RecyclerListView(context, null, null)
         recyclerView!!.setBackgroundColor(Theme.getColor("discoveryBackground"))
-        (fragmentView as FrameLayout).addView(recyclerView, LayoutHelper.createFrame(-1, -1))
+        (fragmentView as FrameLayout).addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
         recyclerView!!.layoutManager = LinearLayoutManager(context)
         recyclerView!!.setOnItemClickListener { view, position -> onRowItemClick(view, position) }
         adapter = ProfileAdapter(context)
@@ -711,7 +711,7 @@ class UserProfileFragment(args: Bundle) : BaseFragment(args), NotificationCenter
 
         // Added after the list so the snack draws on top of it, anchored to the bottom.
         snackView = SnackView(context)
-        (fragmentView as FrameLayout).addView(snackView, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM))
+        (fragmentView as FrameLayout).addView(snackView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM))
 
         return fragmentView
     }

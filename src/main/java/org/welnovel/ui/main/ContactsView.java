@@ -233,7 +233,7 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
     searchContainer.setVisibility(View.GONE);
     // The overlay starts below the search bar, so the bar stays visible and usable above the
     // results.
-    addView(searchContainer, LayoutHelper.createFrame(-1, -1, Gravity
+    addView(searchContainer, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity
         .TOP, 0, SEARCH_HEIGHT, 0, 0));
 
     searchResultList = new RecyclerListView(getContext());
@@ -292,7 +292,7 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
   private void createAddFriendButton() {
     addFriendContainer = new FrameLayout(getContext());
     ImageView addFriendIcon = new ImageView(getContext());
-    addFriendContainer.addView(addFriendIcon, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
+    addFriendContainer.addView(addFriendIcon, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
     addFriendContainer.setBackground(getContext().getResources().getDrawable(Theme.isDarkTheme() ? R.drawable
         .circle_bg : R.drawable.circle_bg_blue));
     addFriendIcon.setColorFilter(new PorterDuffColorFilter(Theme.getColor(Theme.key_addFriendIcon), PorterDuff.Mode
@@ -470,7 +470,7 @@ public class ContactsView extends BaseMainLayout implements NotificationCenter.N
         updateHeaderState();
       }
     });
-    addView(sectionView, LayoutHelper.createFrame(25, -1, Gravity.END | Gravity.CENTER_VERTICAL));
+    addView(sectionView, LayoutHelper.createFrame(25, LayoutHelper.MATCH_PARENT, Gravity.END | Gravity.CENTER_VERTICAL));
     contactsAdapter.setMenuCallback(headerClickListener);
     contactsAdapter.setSearchCallback(searchListener);
     contactsAdapter.setClickCallback(new FriendsSectionAdapter.ContactClickCallback() {

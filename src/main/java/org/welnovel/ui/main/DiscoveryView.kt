@@ -70,7 +70,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : BaseMainLayout(mainActivity
         listView.layoutManager = layoutManager
         listView.adapter = adapter
         listView.setOnItemClickListener { _, position -> shown.getOrNull(position)?.open?.invoke() }
-        addView(listView, LayoutHelper.createFrame(-1, -1f))
+        addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f))
         updateRows()
     }
 

@@ -121,12 +121,12 @@ class OauthFragment : BaseFragment, NotificationCenter.NotificationCenterDelegat
         fragmentView = FrameLayout(context)
         contentLayout = LinearLayout(context).also { ll ->
             ll.orientation = LinearLayout.VERTICAL
-            progressBar = ProgressBar(context).also { ll.addView(it, LayoutHelper.createFrame(-2, -2, Gravity.CENTER)) }
+            progressBar = ProgressBar(context).also { ll.addView(it, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER)) }
             loadingText = TextView(context).also {
                 it.text = "Loading..."
-                ll.addView(it, LayoutHelper.createFrame(-2, -2, Gravity.CENTER))
+                ll.addView(it, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER))
             }
-            (fragmentView as FrameLayout).addView(ll, LayoutHelper.createFrame(-1, -1))
+            (fragmentView as FrameLayout).addView(ll, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
         }
         infoLayout = LinearLayout(context).also { ll ->
             ll.orientation = LinearLayout.VERTICAL
@@ -141,30 +141,30 @@ class OauthFragment : BaseFragment, NotificationCenter.NotificationCenterDelegat
                     tv.text = permissionText
                     tv.setTextColor(Theme.getColor("moment_itemContentText"))
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-                    top.addView(tv, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL, 10, 0, 0, 0))
+                    top.addView(tv, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 10, 0, 0, 0))
                 }
             })
             ll.addView(DividerCell(context).also {
                 it.setPaintColor(Theme.getColor("divider"))
-            }, LayoutHelper.createLinear(-1, 1, 30f, 0f, 0f, 0f))
+            }, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 1, 30f, 0f, 0f, 0f))
 
             ll.addView(CellFactory.createTextView(ll, TextView(context).also { tv ->
                 tv.setPadding(0, AndroidUtilities.dp(10f), 0, AndroidUtilities.dp(10f))
                 tv.text = LocaleController.getString("gameNeedInfo", R.string.gameneedinfo)
                 tv.typeface = Typeface.DEFAULT_BOLD
                 tv.setTextColor(Theme.getColor("moment_itemContentText"))
-            }, LayoutHelper.createLinear(-2, -2, 30f, 0f, 0f, 0f), context).also {
+            }, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 30f, 0f, 0f, 0f), context).also {
                 it.text = LocaleController.getString("gameNeedInfo", R.string.gameneedinfos)
                 val drawable = ContextCompat.getDrawable(parentActivity, R.drawable.btn_select)!!
                 drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
                 it.setCompoundDrawables(drawable, null, null, null)
                 it.compoundDrawablePadding = AndroidUtilities.dp(2f)
                 it.setTextColor(Theme.getColor("moment_itemContentText"))
-            }, LayoutHelper.createLinear(-2, -2, 60f, 10f, 0f, 10f))
+            }, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 60f, 10f, 0f, 10f))
 
             ll.addView(DividerCell(context).also {
                 it.setPaintColor(Theme.getColor("divider"))
-            }, LayoutHelper.createLinear(-1, 1, 30f, 0f, 0f, 0f))
+            }, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 1, 30f, 0f, 0f, 0f))
 
             ll.addView(LinearLayout(context).also {
                 it.orientation = LinearLayout.HORIZONTAL
@@ -194,10 +194,10 @@ class OauthFragment : BaseFragment, NotificationCenter.NotificationCenterDelegat
 
                 btn_cancel.setOnClickListener { v -> onCancelClicked(v) }
                 btn_ok.setOnClickListener { v -> onAllowClicked(v) }
-            }, LayoutHelper.createLinear(-1, -2, 0f, 30f, 0f, 0f))
+            }, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f, 30f, 0f, 0f))
             // Hidden until client info loads successfully or oauthShowInfo arrives.
             ll.visibility = View.GONE
-            (fragmentView as FrameLayout).addView(ll, LayoutHelper.createFrame(-1, -1))
+            (fragmentView as FrameLayout).addView(ll, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
         }
         // Started only after every view exists, because the resulting notifications write into
         // titleView and avatarView.

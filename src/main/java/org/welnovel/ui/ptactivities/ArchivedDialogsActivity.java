@@ -443,14 +443,14 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
         setupDialogsView();
         // Create the main layout
         fragmentView = rootLayout2 = new FrameLayout(context);
-        rootLayout2.addView(archivedView, LayoutHelper.createFrame(-1, -1));
+        rootLayout2.addView(archivedView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         // Inflate bottom bar
         View root = getParentActivity().getLayoutInflater().inflate(R.layout.delete_contacts_layout, null);
 
         // Add action bar to root layout
-        ((FrameLayout) fragmentView).addView(actionBar, LayoutHelper.createFrame(-1, -2));
-        FrameLayout.LayoutParams layoutParams = LayoutHelper.createFrame(-1, 49);
+        ((FrameLayout) fragmentView).addView(actionBar, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+        FrameLayout.LayoutParams layoutParams = LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 49);
         layoutParams.gravity = Gravity.BOTTOM;
         // The bottom bar is anchored to the bottom edge with a height of 49.
         rootLayout2.addView(root, layoutParams);
@@ -459,7 +459,7 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
         if (storiesListView != null) {
             // Turning off clipping lets the overlay draw past its own bounds.
             rootLayout2.setClipChildren(false);
-            rootLayout2.addView(storiesListView, LayoutHelper.createFrame(-1, 81.0f, Gravity.TOP, 0, 0, 0, 0));
+            rootLayout2.addView(storiesListView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 81.0f, Gravity.TOP, 0, 0, 0, 0));
         }
 
         // Setup bottom bar

@@ -77,7 +77,7 @@ class BotListFragment(args: Bundle? = null) : BaseFragment(args) {
 
         listView = RecyclerListView(context, null, null)
         // -1 is MATCH_PARENT, so the list fills the frame.
-        mainView.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.TOP))
+        mainView.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP))
         // adapter and layoutManager are lateinit. Both must be assigned before createView runs, or
         // reading them throws UninitializedPropertyAccessException.
         listView.setAdapter(adapter)

@@ -329,7 +329,7 @@ class DiscoverySettingActivity : BaseFragment() {
         this.listView = listView
         // 1 is RecyclerView.VERTICAL, so the list scrolls vertically and is not reversed.
         listView.layoutManager = LinearLayoutManager(context, 1, false)
-        frameLayout.addView(listView, LayoutHelper.createFrame(-2, -2))
+        frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT))
 
         val tip = TextView(context).apply {
             textSize = 12f
@@ -337,7 +337,7 @@ class DiscoverySettingActivity : BaseFragment() {
             text = LocaleController.getString("DiscoverySettingTip", R.string.DiscoverySettingTip)
         }
         tipView = tip
-        frameLayout.addView(tip, LayoutHelper.createFrame(-2, -2f, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0f, 0f, 0f, 16f))
+        frameLayout.addView(tip, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2f, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0f, 0f, 0f, 16f))
 
         val adapter = ListAdapter()
         this.adapter = adapter

@@ -303,7 +303,7 @@ class FeedbackWebActivity(args: Bundle) : BaseFragment(args) {
             return messageView as FrameLayout
         }
 
-        (messageView!! as FrameLayout).addView(webView, LayoutHelper.createFrame(-1, -1f))
+        (messageView!! as FrameLayout).addView(webView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f))
         val progressBar = ProgressBar(parentActivity)
         (messageView!! as FrameLayout).addView(progressBar, LayoutHelper.createFrame(AndroidUtilities.dp(25f), AndroidUtilities.dp(25f), Gravity.CENTER))
         webView!!.settings.javaScriptEnabled = true

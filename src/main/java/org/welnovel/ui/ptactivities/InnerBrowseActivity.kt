@@ -487,7 +487,7 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
                 messageView.addView(
                     textView,
                     LayoutHelper.createFrame(
-                        -1,
+                        LayoutHelper.MATCH_PARENT,
                         -2f,
                         Gravity.LEFT,
                         5f,
@@ -701,7 +701,7 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
             }
         }
 
-        webAgent = WebAgent.with(parentActivity).setWebParent(layout, LayoutHelper.createFrame(-1, -1))
+        webAgent = WebAgent.with(parentActivity).setWebParent(layout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
             .useDefaultIndicator().setWebViewClient(webViewClient).setWebChromeClient(webChromeClient)
             .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.DISALLOW)
             .setPermissionInterceptor { _, _, _ ->

@@ -486,12 +486,12 @@ public class MainActivity_V2 extends BaseFragment
         rootLayout = (FrameLayout) fragmentView;
         // 先把主布局初始化了
         View mainFrame = getParentActivity().getLayoutInflater().inflate(R.layout.main_layout, null);
-        rootLayout.addView(mainFrame, LayoutHelper.createFrame(-1, -1));
+        rootLayout.addView(mainFrame, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         // Needs actionBar from initActionBarBuilder, since the context views are positioned by its
         // height.
         initFragmentContextViews();
 
-        ((FrameLayout) fragmentView).addView(actionBar, LayoutHelper.createFrame(-1, -2));
+        ((FrameLayout) fragmentView).addView(actionBar, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         initViews(mainFrame);
 
         initBottomBar();
@@ -509,7 +509,7 @@ public class MainActivity_V2 extends BaseFragment
         getMessagesController().getStoriesController().loadStories(false);
         if (storiesListView != null) {
             rootLayout.setClipChildren(false);
-            rootLayout.addView(storiesListView, LayoutHelper.createFrame(-1, 81.0F, Gravity.TOP, 0.0F, 0.0F, 0.0F, 0.0F));
+            rootLayout.addView(storiesListView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 81.0F, Gravity.TOP, 0.0F, 0.0F, 0.0F, 0.0F));
         }
         updateStoriesShown();
     }
@@ -2107,7 +2107,7 @@ public class MainActivity_V2 extends BaseFragment
                     int topExtra = extra != null && extra.getVisibility() == View.VISIBLE ? AndroidUtilities.dp(36.0F) : 0;
                     pager.setPadding(0, (int) (topPadding + topExtra), 0, 0);
                 }
-            }, LayoutHelper.createFrame(-1, 39.0F, Gravity.TOP | Gravity.LEFT, 0.0F, actionBar.getHeightDp(), 0.0F, 0.0F));
+            }, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 39.0F, Gravity.TOP | Gravity.LEFT, 0.0F, actionBar.getHeightDp(), 0.0F, 0.0F));
             frameLayout.addView(contextViewPt = new FragmentContextView(context, this, false) {
                 @Override
                 public void onTopChanged(int top) {
@@ -2131,7 +2131,7 @@ public class MainActivity_V2 extends BaseFragment
                         ((FrameLayout.LayoutParams) secondaryView.getLayoutParams()).topMargin = actionBar.getBarHeight() + (int) value;
                     }
                 }
-            }, LayoutHelper.createFrame(-1, 39.0F, Gravity.TOP | Gravity.LEFT, 0.0F, actionBar.getHeightDp(), 0.0F, 0.0F));
+            }, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 39.0F, Gravity.TOP | Gravity.LEFT, 0.0F, actionBar.getHeightDp(), 0.0F, 0.0F));
             // Each view is told about the other so they can lay out relative to one another.
             contextViewPt.setAdditionalContextView(contextViewSecondary);
             contextViewSecondary.setAdditionalContextView(contextViewPt);

@@ -96,7 +96,7 @@ class MessageSizeActivity : BaseFragment() {
         frameLayout!!.setBackgroundImage(Theme.getCachedWallpaper())
         // The action bar is placed inside MessageSizeLayout. That layout's onMeasure and drawChild
         // rely on it being a child here.
-        frameLayout.addView(actionBar, LayoutHelper.createFrame(-1, -2f))
+        frameLayout.addView(actionBar, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2f))
 
         recyclerView = RecyclerListView(context,null,null)
         recyclerView!!.isVerticalScrollBarEnabled = true
@@ -109,7 +109,7 @@ class MessageSizeActivity : BaseFragment() {
         // then messageObject2.
         recyclerView!!.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, true)
         recyclerView!!.verticalScrollbarPosition = if (LocaleController.isRTL) View.SCROLLBAR_POSITION_LEFT else View.SCROLLBAR_POSITION_RIGHT
-        frameLayout.addView(recyclerView, LayoutHelper.createFrame(-1, -1, Gravity.LEFT or Gravity.TOP))
+        frameLayout.addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT or Gravity.TOP))
 
         adapter = MessagePreviewAdapter(context)
         recyclerView!!.adapter = adapter
@@ -117,19 +117,19 @@ class MessageSizeActivity : BaseFragment() {
         val rootLayout = fragmentView as FrameLayout
         // A 60dp bottom margin leaves room for the bar added below. The shadow uses the same
         // margin, so it sits directly on top of that bar.
-        rootLayout.addView(frameLayout, LayoutHelper.createFrame(-1, -1f, Gravity.LEFT or Gravity.TOP, 0f, 0f, 0f, 60f))
+        rootLayout.addView(frameLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f, Gravity.LEFT or Gravity.TOP, 0f, 0f, 0f, 60f))
 
         val shadow = View(context)
         shadow.setBackgroundResource(R.drawable.header_shadow_reverse)
-        rootLayout.addView(shadow, LayoutHelper.createFrame(-1, 3f, Gravity.LEFT or Gravity.BOTTOM, 0F, 0f, 0f, 60f))
+        rootLayout.addView(shadow, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 3f, Gravity.LEFT or Gravity.BOTTOM, 0F, 0f, 0f, 60f))
 
         val frameLayout2 = FrameLayout(context)
         // -0x1 is 0xFFFFFFFF, which is opaque white.
         frameLayout2.setBackgroundColor(-0x1)
-        rootLayout.addView(frameLayout2, LayoutHelper.createFrame(-1, 60, Gravity.LEFT or Gravity.BOTTOM))
+        rootLayout.addView(frameLayout2, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 60, Gravity.LEFT or Gravity.BOTTOM))
         // Snapshot of the font size on entry. Both back paths restore this value.
         messageSize = MessagesController.fontSize
-        frameLayout2.addView(createSizeBar(context), LayoutHelper.createFrame(-1, -1f, Gravity.CENTER, 16f, 0f, 16f, 0f))
+        frameLayout2.addView(createSizeBar(context), LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f, Gravity.CENTER, 16f, 0f, 16f, 0f))
         return fragmentView
     }
 

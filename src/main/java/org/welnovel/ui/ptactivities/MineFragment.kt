@@ -142,7 +142,7 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             setGlowColor(Theme.getColor("avatar_backgroundActionBarBlue"))
         }
-        layout.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.TOP or Gravity.LEFT))
+        layout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP or Gravity.LEFT))
 
         adapter = MineAdapter(context)
         listView!!.adapter = adapter
@@ -246,7 +246,7 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
         })
         // The bar lies over the header (whose height counts it), so this layout holds it, not the page's.
         actionBar.setAddToContainer(false)
-        layout.addView(actionBar, LayoutHelper.createFrame(-1, -2))
+        layout.addView(actionBar, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT))
         titleView = TextView(context).apply {
             setSingleLine()
             gravity = Gravity.START or Gravity.CENTER_VERTICAL
@@ -255,7 +255,7 @@ class MineFragment:BaseFragment(), NotificationCenter.NotificationCenterDelegate
             ellipsize = TextUtils.TruncateAt.END
             setTextColor(Theme.getColor(Theme.TITLE_TEXT_KEY))
         }
-        layout.addView(titleView, LayoutHelper.createFrame(-2, -2f, Gravity.TOP, 124f, 0f, 36f, 0f))
+        layout.addView(titleView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2f, Gravity.TOP, 124f, 0f, 36f, 0f))
     }
     private fun showGuide(context: Context) {
         var location = IntArray(2)

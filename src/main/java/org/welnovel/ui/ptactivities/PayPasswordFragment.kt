@@ -58,7 +58,7 @@ class PayPasswordFragment(type: Int) : BaseFragment() {
         nextButton.setText("下一步")
         nextButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f)
         nextButton.setTextColor(Theme.getColor("actionBarDefaultTitle"))
-        nextButton.setLayoutParams(LayoutHelper.createLinear(-2, -2, 0.0f, 0.0f, 15.0f, 0.0f))
+        nextButton.setLayoutParams(LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0.0f, 0.0f, 15.0f, 0.0f))
         nextButton.setGravity(Gravity.CENTER_VERTICAL)
 
         menu.addItem(NEXT_ACTION_ID, nextButton)

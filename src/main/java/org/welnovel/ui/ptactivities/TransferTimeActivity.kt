@@ -75,7 +75,7 @@ class TransferTimeActivity : BaseFragment() {
         view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
         view.setTextColor(Theme.getColor("actionBarDefaultTitle"))
         // -2 is Android's WRAP_CONTENT, so the label is sized to its text.
-        view.layoutParams = LayoutHelper.createLinear(-2,-2,0f,0f,15f,0f)
+        view.layoutParams = LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT,LayoutHelper.WRAP_CONTENT,0f,0f,15f,0f)
         view.gravity = Gravity.CENTER_VERTICAL
         menu.addItem(DONE_ITEM_ID,view)
 

@@ -58,7 +58,7 @@ class WalletFragment : BaseFragment() {
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f)
         title.setTextColor(Theme.getColor("actionBarDefaultTitle"))
         // -2 is the platform's WRAP_CONTENT value, used here for both width and height.
-        title.setLayoutParams(LayoutHelper.createLinear(-2, -2, 0.0f, 0.0f, 15.0f, 0.0f))
+        title.setLayoutParams(LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0.0f, 0.0f, 15.0f, 0.0f))
         title.setGravity(Gravity.CENTER_VERTICAL)
 
         menu.addItem(ACTION_ADD_CARD, title)

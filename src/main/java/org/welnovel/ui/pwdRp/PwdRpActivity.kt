@@ -571,11 +571,11 @@ class PwdRpActivity : WalletPasswordFragment(), NotificationCenter.NotificationC
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val view = if (viewType == 0) {
                 RedPacketItemView(context).apply {
-                    layoutParams = LayoutHelper.createFrame(-1, 52)
+                    layoutParams = LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 52)
                 }
             } else {
                 createShowMoreView().apply {
-                    layoutParams = LayoutHelper.createFrame(-1, 40)
+                    layoutParams = LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 40)
                 }
             }
             return RecyclerListView.ListHolder(view)

@@ -140,7 +140,7 @@ class PwdRpSelectSheet<T>(context: Context) :
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val contentCell = NormalItemCell<T>(context).apply {
                 // -1 is MATCH_PARENT, so each row spans the list width at a fixed height of 50.
-                layoutParams = LayoutHelper.createFrame(-1, 50)
+                layoutParams = LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 50)
             }
 
             return RecyclerListView.ListHolder(contentCell)

@@ -801,7 +801,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
         val location = IntArray(2)
         sendBinding.countContainer.getLocationOnScreen(location)
         val params = LayoutHelper.createFrame(
-            -1,
+            LayoutHelper.MATCH_PARENT,
             (22 + AndroidUtilities.pxToDp(location[1].toFloat())).toFloat()
         )
         sendBinding.headerBackground.layoutParams = params

@@ -429,19 +429,19 @@ public class RedPacketPopup implements NotificationCenter.NotificationCenterDele
 
 		envelopeBg = new ImageView(context);
 		envelopeBg.setImageResource(R.drawable.bg_envope);
-		envelopeLayout.addView(envelopeBg, LayoutHelper.createFrame(-1, -1));
+		envelopeLayout.addView(envelopeBg, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
 		topImage = new ImageView(context);
 		topImage.setImageResource(R.drawable.icon_redpacket_bg_2);
 		topImage.setAdjustViewBounds(true);
 		topImage.setVisibility(View.GONE);
-		envelopeLayout.addView(topImage, LayoutHelper.createFrame(-1, -2, Gravity.TOP));
+		envelopeLayout.addView(topImage, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP));
 
 		bottomImage = new ImageView(context);
 		bottomImage.setImageResource(R.drawable.icon_redpacket_bg_1);
 		bottomImage.setAdjustViewBounds(true);
 		bottomImage.setVisibility(View.GONE);
-		envelopeLayout.addView(bottomImage, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM));
+		envelopeLayout.addView(bottomImage, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
 
 		closeView = new ImageView(context);
 		int dp12 = AndroidUtilities.dp(12);
@@ -449,10 +449,10 @@ public class RedPacketPopup implements NotificationCenter.NotificationCenterDele
 		closeView.setPadding(dp12, dp12, dp12, dp12);
 		closeView.setImageResource(R.drawable.btn_redenvelope_close);
 		closeView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		envelopeLayout.addView(closeView, LayoutHelper.createFrame(-2, -2, Gravity.TOP | Gravity.START));
+		envelopeLayout.addView(closeView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.START));
 
 		FrameLayout headerView = new FrameLayout(context);
-		envelopeLayout.addView(headerView, LayoutHelper.createFrame(-1, -2, Gravity.TOP | Gravity.CENTER, 0, 25, 0, 0));
+		envelopeLayout.addView(headerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER, 0, 25, 0, 0));
 
 		avatarDrawable = new AvatarDrawable();
 		avatarView = new BackupImageView(context);
@@ -466,14 +466,14 @@ public class RedPacketPopup implements NotificationCenter.NotificationCenterDele
 		nameView.setMaxLines(1);
 		nameView.setEllipsize(TextUtils.TruncateAt.END);
 		nameView.setTextColor(Theme.getColor("key_redpacket_from_name_text_color"));
-		envelopeLayout.addView(nameView, LayoutHelper.createFrame(150, -2, Gravity.CENTER_HORIZONTAL, 16, 100, 16, 0));
+		envelopeLayout.addView(nameView, LayoutHelper.createFrame(150, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 16, 100, 16, 0));
 
 		promptView = new TextView(context);
 		promptView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 		promptView.setGravity(Gravity.CENTER_HORIZONTAL);
 		promptView.setTextColor(Theme.getColor("key_redpacket_from_name_text_color"));
 		promptView.setVisibility(View.GONE);
-		envelopeLayout.addView(promptView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_HORIZONTAL, 16, 126, 16, 0));
+		envelopeLayout.addView(promptView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 16, 126, 16, 0));
 
 		blessingView = new LottieAnimationView(context);
 		blessingView.setImageResource(R.drawable.icon_redpacket_blessing);
@@ -485,13 +485,13 @@ public class RedPacketPopup implements NotificationCenter.NotificationCenterDele
 		wishView.setEllipsize(TextUtils.TruncateAt.END);
 		wishView.setTextColor(Theme.getColor("key_redpacket_wish_text_color"));
 		wishView.setGravity(Gravity.CENTER_HORIZONTAL);
-		envelopeLayout.addView(wishView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_HORIZONTAL, 16, 198, 16, 0));
+		envelopeLayout.addView(wishView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 16, 198, 16, 0));
 
 		openButton = new ImageView(context);
 		openButton.setVisibility(View.GONE);
 		openButton.setImageResource(R.drawable.btn_redpacket_gold);
 		openButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		envelopeLayout.addView(openButton, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 230, 0, 0));
+		envelopeLayout.addView(openButton, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 230, 0, 0));
 
 		detailButton = new TextView(context);
 		detailButton.setGravity(Gravity.CENTER_VERTICAL);
@@ -503,7 +503,7 @@ public class RedPacketPopup implements NotificationCenter.NotificationCenterDele
 				Theme.arrowRightDrawable,
 				null);
 		detailButton.setVisibility(View.GONE);
-		envelopeLayout.addView(detailButton, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0, 0, 40));
+		envelopeLayout.addView(detailButton, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0, 0, 40));
 
 		closeView.setOnClickListener(v -> onCloseClick(v));
 

@@ -126,7 +126,7 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
 
         ScrollView scrollView = new ScrollView(context);
         scrollView.setScrollBarSize(0);
-        frameLayout.addView(scrollView, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(scrollView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         LinearLayout formLayout = new LinearLayout(context);
         formLayout.setOrientation(LinearLayout.VERTICAL);
@@ -140,22 +140,22 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
         recipientView.setGravity(Gravity.CENTER_HORIZONTAL);
         recipientView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
-        amountView = CellFactory.createTextView(formLayout, recipientView, LayoutHelper.createLinear(-1, -2, Gravity
+        amountView = CellFactory.createTextView(formLayout, recipientView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity
                 .CENTER_HORIZONTAL, 20, 20, 20, 0), context);
         amountView.setLineSpacing(AndroidUtilities.dp(10), 1);
         amountView.setGravity(Gravity.CENTER_HORIZONTAL);
         amountView.setTextColor(Theme.getColor("key_global_general_text_color"));
 
-        TextView payLabel = CellFactory.createTextView(formLayout, amountView, LayoutHelper.createLinear(-2, -2, Gravity
+        TextView payLabel = CellFactory.createTextView(formLayout, amountView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity
                 .CENTER_HORIZONTAL, 20, 13, 20, 0), context);
         payLabel.setTextColor(Theme.getColor("key_global_hint_label_text_color"));
         payLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         payLabel.setGravity(Gravity.CENTER_VERTICAL);
         payLabel.setText(LocaleController.getString("PaymentWay", R.string.PaymentWay));
-        formLayout.addView(payLabel, LayoutHelper.createLinear(-1, 35, 20, 10, 20, 0));
+        formLayout.addView(payLabel, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 35, 20, 10, 20, 0));
 
         CoinRowView coinView = new CoinRowView(context, false, false);
-        formLayout.addView(coinView, LayoutHelper.createLinear(-1, -2));
+        formLayout.addView(coinView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         //center
         passwordView = new PasswordInputView(context);
@@ -163,7 +163,7 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
         // is ignored because encryptAndSend reads getPassword() later.
         passwordView.setPasswordLength(6);
         passwordView.initInput();
-        formLayout.addView(passwordView, LayoutHelper.createLinear(-1, -2, 0, 25, 0, 0));
+        formLayout.addView(passwordView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 25, 0, 0));
 
         passwordView.setOnInputCompleteListener(new PasswordInputView.OnInputCompleteListener() {
             @Override
@@ -174,7 +174,7 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
 
         loadingView = new LoadingView(context);
         loadingView.setVisibility(View.GONE);
-        frameLayout.addView(loadingView, LayoutHelper.createFrame(-1, -1, Gravity.CENTER));
+        frameLayout.addView(loadingView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER));
 
         //data
         updateRecipientText();
@@ -666,12 +666,12 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
             }
 
             addView(iconView, LayoutHelper.createLinear(24, 24));
-            addView(nameView, LayoutHelper.createLinear(0, -2, 1.0f, 5, 0, 0, 0));
+            addView(nameView, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1.0f, 5, 0, 0, 0));
             if (needBalanceIcon)
-                addView(balanceIcon, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL, 0, 0, 10, 0));
-            addView(balanceView, LayoutHelper.createLinear(-2, -2));
+                addView(balanceIcon, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 0, 0, 10, 0));
+            addView(balanceView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
             if (needArrow)
-                addView(arrowView, LayoutHelper.createLinear(-2, -2));
+                addView(arrowView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
         }
 
         private void setCoinWithHint(String coin, String coinName, String balanceHint) {
@@ -790,35 +790,35 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
             bottomDivider = new View(context);
             bottomDivider.setBackgroundColor(Theme.getColor("key_global_dark_divider"));
 
-            addView(topDivider, LayoutHelper.createFrame(-1, 1, Gravity.TOP));
+            addView(topDivider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1, Gravity.TOP));
 
             contentLayout = new LinearLayout(context);
             contentLayout.setOrientation(LinearLayout.VERTICAL);
             // The 40dp right margin keeps the text clear of the checkbox. The last item gets a 1dp
             // bottom margin so its bottom divider is not covered.
-            addView(contentLayout, LayoutHelper.createFrame(-1, -2f, Gravity.LEFT, 0, 1, 40, lastElement ? 1 : 0));
+            addView(contentLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2f, Gravity.LEFT, 0, 1, 40, lastElement ? 1 : 0));
             if (lastElement)
-                addView(bottomDivider, LayoutHelper.createFrame(-1, 1, Gravity.BOTTOM));
+                addView(bottomDivider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1, Gravity.BOTTOM));
 
             coinRow = new CoinRowView(context, true, false);
             // The inner row's own background is cleared so the selection color of this item shows
             // through.
             coinRow.setBackground(null);
             contentLayout.addView(coinRow);
-            contentLayout.addView(middleDivider, LayoutHelper.createLinear(-1, 1, Gravity.TOP, 20, 0, 20, 0));
+            contentLayout.addView(middleDivider, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 1, Gravity.TOP, 20, 0, 20, 0));
             FrameLayout statusLayout = new FrameLayout(context);
             statusLayout.setPadding(AndroidUtilities.dp(20), 0, AndroidUtilities.dp(20), 0);
-            contentLayout.addView(statusLayout, LayoutHelper.createLinear(-1, 40));
+            contentLayout.addView(statusLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 40));
 
             trendView = new TextView(context);
             CellStyler.applyTextStyle(trendView, 1, 12, "key_global_hint_label_text_color");
             Theme.coinTrendDrawable.setColorFilter(Theme.getColor("key_redpacket_coin_trend_color"), PorterDuff.Mode.MULTIPLY);
             trendView.setCompoundDrawables(null, null, Theme.coinTrendDrawable, null);
-            statusLayout.addView(trendView, LayoutHelper.createFrame(-2, -2, Gravity.LEFT | Gravity.CENTER_VERTICAL));
+            statusLayout.addView(trendView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL));
 
             valueView = new TextView(context);
             CellStyler.applyTextStyle(valueView, 1, 12, "key_global_general_text_color");
-            statusLayout.addView(valueView, LayoutHelper.createFrame(-2, -2, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
+            statusLayout.addView(valueView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
 
             checkBox = new GeneralCheckBox(context);
             checkBox.setVisibility(GONE);

@@ -143,7 +143,7 @@ public class RedpacketHistoryFragment extends BaseFragment
         listView.setLayoutManager(layoutManager);
         adapter = new RecordAdapter();
         listView.setAdapter(adapter);
-        viewGroup.addView(listView, LayoutHelper.createFrame(-1, -1));
+        viewGroup.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         optionsDialog = new AlertDialog3.BottomSheetBuilder(context);
         optionsDialog.setItems(1, tabTitles, (di, i) -> onTabSelected(di, i));
@@ -152,7 +152,7 @@ public class RedpacketHistoryFragment extends BaseFragment
         // Added after the list, so in the FrameLayout it draws over the list while visible.
         loadingView = new LoadingView(context);
         loadingView.setVisibility(View.GONE);
-        viewGroup.addView(loadingView, LayoutHelper.createFrame(-1, -1));
+        viewGroup.addView(loadingView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         listView.setOnScrollListener(new RecyclerView.OnScrollListener(){
 
@@ -233,7 +233,7 @@ public class RedpacketHistoryFragment extends BaseFragment
             titleCount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             titleCount.setTextColor(Theme.getColor("key_global_general_text_color"));
             titleCount.setText(LocaleController.getString("RedpacketCount", R.string.RedpacketCount));
-            title.addView(titleCount, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
+            title.addView(titleCount, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
 
             TextView titleValue = new TextView(parent.getContext());
             titleValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -245,7 +245,7 @@ public class RedpacketHistoryFragment extends BaseFragment
             View divider = new View(parent.getContext());
             divider.setBackgroundColor(Theme.getColor("key_global_dark_divider"));
             title.addView(divider,
-                    LayoutHelper.createFrame(-1, 1, Gravity.BOTTOM, 0, 30, 0, 0));
+                    LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1, Gravity.BOTTOM, 0, 30, 0, 0));
             return title;
         }
 
@@ -590,7 +590,7 @@ public class RedpacketHistoryFragment extends BaseFragment
             receivedCountView.setLineSpacing(AndroidUtilities.dp(3), 1.0f);
             receivedCountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             addView(receivedCountView,
-                    LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, -2,
+                    LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT,
                             Gravity.TOP | Gravity.LEFT, 20, 235, 0, 0));
 
             bestCountView = new TextView(context);
@@ -600,7 +600,7 @@ public class RedpacketHistoryFragment extends BaseFragment
             bestCountView.setLineSpacing(AndroidUtilities.dp(3), 1.0f);
             bestCountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             addView(bestCountView,
-                    LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, -2,
+                    LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT,
                             Gravity.TOP | Gravity.RIGHT, 0, 235, 20, 0));
 
             sentCountView = new TextView(context);

@@ -123,7 +123,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
 
         FrameLayout titleView = new FrameLayout(context);
         titleView.setBackgroundColor(Theme.getColor("key_global_item_bg"));
-        container.addView(titleView, LayoutHelper.createFrame(-1, 40, Gravity.TOP));
+        container.addView(titleView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 40, Gravity.TOP));
 
         TextView confirmButton = new TextView(context);
         confirmButton.setText(LocaleController.getString("Done", R.string.Done));
@@ -131,17 +131,17 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
         confirmButton.setGravity(Gravity.CENTER);
         confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         confirmButton.setPadding(AndroidUtilities.dp(20), 0, AndroidUtilities.dp(20), 0);
-        titleView.addView(confirmButton, LayoutHelper.createFrame(-2, 39, Gravity.RIGHT));
+        titleView.addView(confirmButton, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 39, Gravity.RIGHT));
 
         View divider = new View(context);
         divider.setBackgroundColor(Theme.getColor("key_global_divider"));
         // A 39dp top margin puts this 1dp line directly under the 39dp Done button, filling the
         // 40dp bar.
-        titleView.addView(divider, LayoutHelper.createFrame(-1, 1.0f, Gravity.TOP, 0.0f, 39.0f, 0.0f, 0.0f));
+        titleView.addView(divider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1.0f, Gravity.TOP, 0.0f, 39.0f, 0.0f, 0.0f));
 
         currencyWheel = new WheelView(context);
         currencyWheel.setVisibility(View.GONE);
-        container.addView(currencyWheel, LayoutHelper.createFrame(-1, 150f, Gravity.TOP, 0, 40, 0, 0));
+        container.addView(currencyWheel, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 150f, Gravity.TOP, 0, 40, 0, 0));
         currencyWheel.setVisibleItems(3);
         currencyWheel.setViewAdapter(new AbstractWheelAdapter() {
             @Override
@@ -166,7 +166,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
 
         yearWheel = new WheelView(context);
         yearWheel.setVisibility(View.GONE);
-        container.addView(yearWheel, LayoutHelper.createFrame(-1, 150f, Gravity.TOP, 0, 40, 0, 0));
+        container.addView(yearWheel, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 150f, Gravity.TOP, 0, 40, 0, 0));
         yearWheel.setVisibleItems(3);
         yearWheel.setViewAdapter(new AbstractWheelAdapter() {
             // years from 2019 up to the current one
@@ -288,24 +288,24 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
             titleType.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             titleType.setTextColor(Theme.getColor("key_global_general_text_color"));
             titleType.setText(LocaleController.getString("Type", R.string.Type));
-            header.addView(titleType, LayoutHelper.createFrame(-2, -2f,
+            header.addView(titleType, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2f,
                     Gravity.LEFT | Gravity.CENTER_VERTICAL,
                     20, 0, 0, 0));
             TextView titleCount = new TextView(parent.getContext());
             titleCount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             titleCount.setTextColor(Theme.getColor("key_global_general_text_color"));
             titleCount.setText(LocaleController.getString("RedpacketCount", R.string.RedpacketCount));
-            header.addView(titleCount, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
+            header.addView(titleCount, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
             TextView titleValue = new TextView(parent.getContext());
             titleValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             titleValue.setTextColor(Theme.getColor("key_global_general_text_color"));
             titleValue.setText(LocaleController.getString("Value", R.string.Value));
-            header.addView(titleValue, LayoutHelper.createFrame(-2, -2f,
+            header.addView(titleValue, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2f,
                     Gravity.RIGHT | Gravity.CENTER_VERTICAL,
                     0, 0, 20, 0));
             View divider = new View(parent.getContext());
             divider.setBackgroundColor(Theme.getColor("key_global_dark_divider"));
-            header.addView(divider, LayoutHelper.createFrame(-1, 1f, Gravity.BOTTOM, 0, 30, 0, 0));
+            header.addView(divider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1f, Gravity.BOTTOM, 0, 30, 0, 0));
             return header;
         }
 
@@ -598,7 +598,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
             displayModeView.setCompoundDrawablePadding(AndroidUtilities.dp(3));
             displayModeView.setCompoundDrawablesWithIntrinsicBounds(null, null, Theme.arrowDrawable, null);
             displayModeView.setTextColor(Theme.getColor("key_global_light_color"));
-            addView(displayModeView, LayoutHelper.createFrame(-2, 26f,
+            addView(displayModeView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 26f,
                     Gravity.LEFT | Gravity.TOP, 20, 28, 0, 0));
 
             final GradientDrawable border2 = new GradientDrawable();
@@ -615,7 +615,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
             yearView.setCompoundDrawablesWithIntrinsicBounds(null, null, Theme.arrowDrawable, null);
             yearView.setTextColor(Theme.getColor("key_global_light_color"));
             yearView.setCompoundDrawablePadding(AndroidUtilities.dp(3));
-            addView(yearView, LayoutHelper.createFrame(-2, 26f,
+            addView(yearView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 26f,
                     Gravity.RIGHT | Gravity.TOP, 0, 28, 20, 0));
 
             avatarDrawable = new AvatarDrawable();
@@ -641,19 +641,19 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
             nameView.setTextColor(Theme.getColor("key_global_general_text_color"));
             nameView.setText(UserObjectUtils.getDisplayNameWithUsername(getUserConfig().getCurrentUser()));
             nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-            addView(nameView, LayoutHelper.createFrame(-2, -2f,
+            addView(nameView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2f,
                     Gravity.CENTER_HORIZONTAL, 16, 90, 16, 0));
 
             amountView = new TextView(context);
             amountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 40);
             amountView.setTextColor(Theme.getColor("key_global_general_text_color"));
-            addView(amountView, LayoutHelper.createFrame(-2, -2f,
+            addView(amountView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2f,
                     Gravity.CENTER_HORIZONTAL,
                     AndroidUtilities.dp(20), 125, AndroidUtilities.dp(20), 0));
 
             legalAmountView = new TextView(context);
             legalAmountView.setTextColor(Theme.getColor("key_global_general_text_color"));
-            addView(legalAmountView, LayoutHelper.createFrame(-2, -2f,
+            addView(legalAmountView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2f,
                     Gravity.CENTER_HORIZONTAL,
                     AndroidUtilities.dp(20), 185, AndroidUtilities.dp(20), 0));
 
@@ -665,7 +665,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
             receivedCountView.setVisibility(GONE);
             receivedCountView.setLineSpacing(AndroidUtilities.dp(3), 1.0f);
             receivedCountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-            addView(receivedCountView, LayoutHelper.createFrame(-2, -2f,
+            addView(receivedCountView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2f,
                     Gravity.TOP | Gravity.LEFT,
                     20, 235, 0, 0));
 
@@ -675,7 +675,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
             bestLuckView.setVisibility(GONE);
             bestLuckView.setLineSpacing(AndroidUtilities.dp(3), 1.0f);
             bestLuckView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-            addView(bestLuckView, LayoutHelper.createFrame(-2, -2f,
+            addView(bestLuckView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2f,
                     Gravity.TOP | Gravity.RIGHT,
                     0, 235, 20, 0));
 
@@ -683,13 +683,13 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
             sendCountView.setTextColor(Theme.getColor("key_global_hint_label_text_color"));
             sendCountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             sendCountView.setVisibility(GONE);
-            addView(sendCountView, LayoutHelper.createFrame(-2, -2f,
+            addView(sendCountView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2f,
                     Gravity.TOP | Gravity.CENTER_HORIZONTAL,
                     20, 235, 20, 0));
 
             View divider = new View(context);
             divider.setBackgroundColor(Theme.getColor("key_global_dark_divider"));
-            addView(divider, LayoutHelper.createFrame(-1, 1f,
+            addView(divider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1f,
                     Gravity.BOTTOM, 0, 288, 0, 0));
         }
 
@@ -767,7 +767,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
         listView.setLayoutManager(layoutManager);
         adapter = new RedpacketHistoryAdapter();
         listView.setAdapter(adapter);
-        ((FrameLayout) fragmentView).addView(listView, LayoutHelper.createFrame(-1, -1));
+        ((FrameLayout) fragmentView).addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         AlertDialog3.BottomSheetBuilder typeDialogBuilder = new AlertDialog3.BottomSheetBuilder(context);
         typeDialogBuilder.setItems(1, typeLabels, this::onTypeSelected);
@@ -776,7 +776,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
 
         loadingView = new LoadingView(context);
         loadingView.setVisibility(View.GONE);
-        ((FrameLayout) fragmentView).addView(loadingView, LayoutHelper.createFrame(-1, -1));
+        ((FrameLayout) fragmentView).addView(loadingView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         listView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -131,14 +131,14 @@ public class SendRedPacketFragment extends BaseFragment implements NotificationC
                 arrowView.setImageResource(R.drawable.icon_arrow_right);
             }
 
-            addView(iconView, LayoutHelper.createLinear(-2, -2));
-            addView(nameView, LayoutHelper.createLinear(0, -2, 1f, 5, 0, 0, 0));
+            addView(iconView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
+            addView(nameView, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1f, 5, 0, 0, 0));
             if (needBalanceIcon) {
-                addView(balanceIcon, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL, 0, 0, 10, 0));
+                addView(balanceIcon, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 0, 0, 10, 0));
             }
-            addView(balanceView, LayoutHelper.createLinear(-2, -2));
+            addView(balanceView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
             if (needArrow) {
-                addView(arrowView, LayoutHelper.createLinear(-2, -2));
+                addView(arrowView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
             }
         }
 
@@ -236,7 +236,7 @@ public class SendRedPacketFragment extends BaseFragment implements NotificationC
 
         ScrollView scrollView = new ScrollView(context);
         scrollView.setScrollBarSize(0);
-        frameLayout.addView(scrollView, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(scrollView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -248,29 +248,29 @@ public class SendRedPacketFragment extends BaseFragment implements NotificationC
         toText.setGravity(Gravity.CENTER_HORIZONTAL);
         toText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
-        amountText = CellFactory.createTextView(linearLayout, toText, LayoutHelper.createLinear(-1, -2, 1, 20, 20, 20, 0), context);
+        amountText = CellFactory.createTextView(linearLayout, toText, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 1, 20, 20, 20, 0), context);
         amountText.setLineSpacing(AndroidUtilities.dp(10), 1.0f);
         amountText.setGravity(Gravity.CENTER_HORIZONTAL);
         amountText.setTextColor(Theme.getColor("key_global_general_text_color"));
 
         TextView methodLabel = CellFactory.createTextView(linearLayout, amountText,
-                LayoutHelper.createLinear(-2, -2, 1, 20, 13, 20, 0), context);
+                LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 1, 20, 13, 20, 0), context);
         methodLabel.setTextColor(Theme.getColor("key_global_hint_label_text_color"));
         methodLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         methodLabel.setGravity(Gravity.CENTER_VERTICAL);
         methodLabel.setText(LocaleController.getString("PaymentWay", R.string.PaymentWay));
 
         linearLayout.addView(methodLabel,
-                LayoutHelper.createLinear(-1, 35, 20f, 10f, 20f, 0f));
+                LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 35, 20f, 10f, 20f, 0f));
 
         PaymentMethodView paymentMethodView = new PaymentMethodView(context, false, false);
-        linearLayout.addView(paymentMethodView, LayoutHelper.createLinear(-1, -2));
+        linearLayout.addView(paymentMethodView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         passwordView = new PasswordInputView(context);
         // Six digits complete the input, and completing it starts the key exchange.
         passwordView.setPasswordLength(6);
         passwordView.initInput();
-        linearLayout.addView(passwordView, LayoutHelper.createLinear(-1, -2, 0f, 25f, 0f, 0f));
+        linearLayout.addView(passwordView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f, 25f, 0f, 0f));
         passwordView.setOnInputCompleteListener(new PasswordInputView.OnInputCompleteListener() {
             @Override
             public void onInputComplete(String password) {
@@ -280,7 +280,7 @@ public class SendRedPacketFragment extends BaseFragment implements NotificationC
 
         loadingView = new LoadingView(context);
         loadingView.setVisibility(View.GONE);
-        frameLayout.addView(loadingView, LayoutHelper.createFrame(-1, -1, Gravity.CENTER));
+        frameLayout.addView(loadingView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER));
 
         updateRecipientText();
         updateAmountText();
@@ -637,40 +637,40 @@ public class SendRedPacketFragment extends BaseFragment implements NotificationC
             bottomDivider = new View(context);
             bottomDivider.setBackgroundColor(Theme.getColor("key_global_dark_divider"));
 
-            addView(topDivider, LayoutHelper.createFrame(-1, 1, Gravity.TOP));
+            addView(topDivider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1, Gravity.TOP));
 
             contentLayout = new LinearLayout(context);
             contentLayout.setOrientation(LinearLayout.VERTICAL);
             // The 40dp right margin leaves room for the 22dp check box, which sits 20dp from the
             // right edge. The 1dp top and bottom margins keep the content off the dividers.
             addView(contentLayout,
-                    LayoutHelper.createFrame(-1, -2f, Gravity.LEFT, 0f, 1f, 40f, isLastItem ? 1f : 0f));
+                    LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2f, Gravity.LEFT, 0f, 1f, 40f, isLastItem ? 1f : 0f));
             if (isLastItem) {
-                addView(bottomDivider, LayoutHelper.createFrame(-1, 1, Gravity.BOTTOM));
+                addView(bottomDivider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1, Gravity.BOTTOM));
             }
 
             paymentView = new PaymentMethodView(context, true, false);
             paymentView.setBackground(null);
             contentLayout.addView(paymentView);
             contentLayout.addView(middleDivider,
-                    LayoutHelper.createLinear(-1, 1, Gravity.TOP, 20, 0, 20, 0));
+                    LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 1, Gravity.TOP, 20, 0, 20, 0));
 
             FrameLayout trendLayout = new FrameLayout(context);
             int padding = AndroidUtilities.dp(20);
             trendLayout.setPadding(padding, 0, padding, 0);
-            contentLayout.addView(trendLayout, LayoutHelper.createLinear(-1, 40));
+            contentLayout.addView(trendLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 40));
 
             trendText = new TextView(context);
             CellStyler.applyTextStyle(trendText, 1, 12,
                     "key_global_hint_label_text_color");
             Theme.coinTrendDrawable.setColorFilter(Theme.getColor("key_redpacket_coin_trend_color"), PorterDuff.Mode.MULTIPLY);
             trendText.setCompoundDrawables(null, null, Theme.coinTrendDrawable, null);
-            trendLayout.addView(trendText, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL | Gravity.LEFT));
+            trendLayout.addView(trendText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
             valueText = new TextView(context);
             CellStyler.applyTextStyle(valueText, 1, 12,
                     "key_global_general_text_color");
-            trendLayout.addView(valueText, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL | Gravity.RIGHT));
+            trendLayout.addView(valueText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.RIGHT));
 
             checkBox = new GeneralCheckBox(context);
             checkBox.setVisibility(GONE);

@@ -160,11 +160,11 @@ class DownloadQrCodeFragment : BaseFragment() {
             orientation = LinearLayout.VERTICAL
             // The height is in dp, so the status bar's pixel height is converted before it is
             // added to the action bar height.
-            addView(actionBar, LayoutHelper.createLinear(-1, ActionBar.getCurrentActionBarHeight() + AndroidUtilities.px2dp(AndroidUtilities.statusBarHeight.toFloat())))
+            addView(actionBar, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, ActionBar.getCurrentActionBarHeight() + AndroidUtilities.px2dp(AndroidUtilities.statusBarHeight.toFloat())))
             // The layout is inflated with no parent so that the params from createFrame below
             // apply.
             layoutView = LayoutInflater.from(context).inflate(R.layout.activity_download_qrcode, null)
-            addView(layoutView, LayoutHelper.createFrame(-1, -1))
+            addView(layoutView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
             // This lookup runs on the LinearLayout and finds views inside the inflated child.
             qrCodeLayout = findViewById(R.id.qrcodeLayout)
             findViewById<TextView>(R.id.tvName).text = LocaleController.getString("PotatoChatDownload", R.string.PotatoChatDownload)

@@ -122,7 +122,7 @@ public class IntroductionFragment extends BaseFragment
         listView = new RecyclerListView(context, null,null);
         listView.setVerticalScrollBarEnabled(false);
         ViewUtils.setLinearLayoutManager(context, 1, false, listView);
-        contentView.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.TOP | Gravity.LEFT));
+        contentView.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP | Gravity.LEFT));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new RecyclerListView.OnItemClickListener()
         {

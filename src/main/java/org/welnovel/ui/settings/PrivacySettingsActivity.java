@@ -486,7 +486,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 		listView = new RecyclerListView(context, null, null);
 		ViewUtils.setLinearLayoutManager(context, 1, false, listView);
 		listView.setVerticalScrollBarEnabled(false);
-		messageLayout.addView(listView, LayoutHelper.createFrame(-1, -1));
+		messageLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 		listView.setAdapter(listAdapter);
 		listView.setOnItemClickListener(new RecyclerListView.OnItemClickListener() {
 

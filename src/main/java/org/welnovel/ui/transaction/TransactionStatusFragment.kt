@@ -297,7 +297,7 @@ class TransactionStatusFragment: WalletPasswordFragment(), NotificationCenter.No
         loadingView = LoadingView(layout.context).apply {
             visibility = VISIBLE
         }
-        layout.addView(loadingView, LayoutHelper.createFrame(-1, -1, Gravity.CENTER))
+        layout.addView(loadingView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER))
     }
 
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {

@@ -66,18 +66,18 @@ class SelectCoinTypeView : FrameLayout {
         titleView?.gravity = Gravity.CENTER
         titleView?.setTextColor(Theme.getColor("key_day323232_nightffffff"))
         titleView?.textSize = 16f
-        addView(titleView, LayoutHelper.createFrame(-1, 44f))
+        addView(titleView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 44f))
 
         container = FrameLayout(context)
         container?.setBackgroundColor(Theme.getColor("discoveryBackground"))
         // The 44dp top offset keeps the list just below the title.
-        addView(container, LayoutHelper.createFrame(-1, -1f, Gravity.LEFT, 0f, 44f, 0f, 0f))
+        addView(container, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f, Gravity.LEFT, 0f, 44f, 0f, 0f))
         recyclerView = RecyclerListView(context, null, null)
         recyclerView?.setSelectorType(0)
         recyclerView?.let { ViewUtils.setLinearLayoutManager(context, 1, false, it) }
         adapter = CoinTypeAdapter()
         recyclerView?.adapter = adapter
-        container?.addView(recyclerView, LayoutHelper.createFrame(-1, -1f, Gravity.LEFT, 16f, 0f, 16f, 0f))
+        container?.addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f, Gravity.LEFT, 16f, 0f, 16f, 0f))
 
         recyclerView?.setOnItemClickListener { view: View, position: Int -> onItemClick(view, position) }
     }
@@ -212,7 +212,7 @@ class SelectCoinTypeView : FrameLayout {
             val linearLayout = LinearLayout(context)
             linearLayout.orientation = LinearLayout.HORIZONTAL
             linearLayout.gravity = Gravity.CENTER_VERTICAL
-            addView(linearLayout, LayoutHelper.createFrame(-1, -2f, Gravity.LEFT or Gravity.CENTER_VERTICAL))
+            addView(linearLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2f, Gravity.LEFT or Gravity.CENTER_VERTICAL))
 
 
             dividerView = View(context).apply {
@@ -220,7 +220,7 @@ class SelectCoinTypeView : FrameLayout {
             }
             // The divider starts 60dp in, past the 15dp margin and 32dp icon, so it runs under the
             // text only.
-            addView(dividerView, LayoutHelper.createFrame(-1, 0.5f, Gravity.LEFT or Gravity.BOTTOM, 60f, 0f, 0f, 0f))
+            addView(dividerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 0.5f, Gravity.LEFT or Gravity.BOTTOM, 60f, 0f, 0f, 0f))
 
             iconView = ImageView(context)
             linearLayout.addView(iconView, LayoutHelper.createLinear(32, 32, 15f, 0f, 0f, 0f))
@@ -228,7 +228,7 @@ class SelectCoinTypeView : FrameLayout {
             nameView = TextView(context)
             nameView?.setTextColor(Theme.getColor("key_day323232_nightffffff"))
             nameView?.textSize = 17F
-            balanceView = CellFactory.createTextView(linearLayout,nameView,LayoutHelper.createLinear(-2, -2, 16f, 0f, 0f, 0f),context)
+            balanceView = CellFactory.createTextView(linearLayout,nameView,LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 16f, 0f, 0f, 0f),context)
             balanceView?.apply {
                 setTextColor(Theme.getColor("key_day323232_nightffffff"))
                 textSize = 16F
@@ -241,7 +241,7 @@ class SelectCoinTypeView : FrameLayout {
             }
             // Zero width with weight 1 makes the balance take all remaining space, so its right
             // gravity pins it to the right edge.
-            linearLayout.addView(balanceView, LayoutHelper.createLinear(0, -2, 1F, 15, 0, 15, 0))
+            linearLayout.addView(balanceView, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1F, 15, 0, 15, 0))
 
 
         }

@@ -107,7 +107,7 @@ open class WalletPasswordFragment : BaseFragment() {
 
             val imageView = ImageView(context)
             imageView.setImageResource(R.drawable.icon_pt_logo_60)
-            contentView?.addView(imageView, LayoutHelper.createFrame(-2, -2f, Gravity.CENTER_HORIZONTAL, 0f, 15f, 0f, 0f))
+            contentView?.addView(imageView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2f, Gravity.CENTER_HORIZONTAL, 0f, 15f, 0f, 0f))
 
             val textView = TextView(context)
             textView.setTextColor(Color.WHITE)
@@ -115,8 +115,8 @@ open class WalletPasswordFragment : BaseFragment() {
             textView.text = LocaleController.getString("", R.string.PotatoPayment)
             textView.minWidth = AndroidUtilities.dp(110f)
             textView.gravity = Gravity.CENTER
-            contentView?.addView(textView, LayoutHelper.createFrame(-2, -2f, Gravity.CENTER_HORIZONTAL, 0f, 58f, 0f, 0f))
-            contentView?.setLayoutParams(LayoutHelper.createFrame(-2, 114, Gravity.CENTER_HORIZONTAL))
+            contentView?.addView(textView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2f, Gravity.CENTER_HORIZONTAL, 0f, 58f, 0f, 0f))
+            contentView?.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 114, Gravity.CENTER_HORIZONTAL))
         }
 
         val builder = AlertDialog2.AlertDialogBuilder(context)

@@ -45,12 +45,12 @@ class AmountSettingFragment(private val bundle: Bundle) : BaseFragment(bundle) {
         amountView.id = R.id.etAmount
         amountView.hint = LocaleController.getString("PleaseEnterAmount", R.string.PleaseEnterAmount)
         WalletInputHelper.setAmountFilter(amountView)
-        layout.addView(amountView, LayoutHelper.createLinear(-1, -2, 16f, 16f, 16f, 0f))
+        layout.addView(amountView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16f, 16f, 16f, 0f))
         remarkView = EditText(context)
         remarkView.id = R.id.etReason
         remarkView.inputType = InputType.TYPE_CLASS_TEXT
         remarkView.hint = LocaleController.getString("PleaseEnterNote", R.string.PleaseEnterNote)
-        layout.addView(remarkView, LayoutHelper.createLinear(-1, -2, 16f, 8f, 16f, 0f))
+        layout.addView(remarkView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16f, 8f, 16f, 0f))
         val confirmView = TextView(context)
         confirmView.id = R.id.tvConfirm
         confirmView.text = LocaleController.getString("OK", R.string.OK)
@@ -59,7 +59,7 @@ class AmountSettingFragment(private val bundle: Bundle) : BaseFragment(bundle) {
         confirmView.setTextColor(Theme.getColor("key_rechargeButtonText"))
         confirmView.background = AndroidUtilities.createRoundRectDrawable(4f, Theme.getColor("key_rechargeButtonBg"))
         confirmView.setOnClickListener { onConfirm() }
-        layout.addView(confirmView, LayoutHelper.createLinear(-1, 44, 16f, 24f, 16f, 0f))
+        layout.addView(confirmView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 44, 16f, 24f, 16f, 0f))
         fragmentView = layout
         return layout
     }

@@ -145,7 +145,7 @@ class NoSecretPaySettingsActivity : WalletPasswordFragment(), NotificationCenter
         listView?.layoutManager = LinearLayoutManager(frameLayout.context, LinearLayoutManager.VERTICAL, false)
         adapter = PaySetAdapter()
         listView?.adapter = adapter
-        frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1))
+        frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
         listView?.setOnItemClickListener { _, position ->
             if (position == switchRow) handleSwitchClick()
         }

@@ -119,7 +119,7 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
         scrollView.isFillViewport = true
         scrollView.isVerticalScrollBarEnabled = false
         scrollView.addView(content, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-        layout.addView(scrollView, LayoutHelper.createFrame(-1, -1f))
+        layout.addView(scrollView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f))
         initViews(content)
         // The request is sent after initViews because the loaded result writes straight into those
         // views.

@@ -51,14 +51,14 @@ public class ExpandableTextCell extends FrameLayout {
         titleView.setTextSize(12.0f);
         titleView.setTextColor(Theme.getColor("key_profile_label_text"));
         titleView.setVisibility(GONE);
-        contentView = CellFactory.createTextView(container, titleView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL, 0, 0, 0, 0), context);
+        contentView = CellFactory.createTextView(container, titleView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 0, 0, 0, 0), context);
         contentView.setTextSize(16.0f);
         contentView.setTextColor(Theme.getColor("key_profile_sub_text"));
         contentView.setGravity(Gravity.CENTER_VERTICAL);
         contentView.setMovementMethod(LinkMovementMethod.getInstance());
-        container.addView(contentView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL, 0, 0, 0, 0));
+        container.addView(contentView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 0, 0, 0, 0));
 
-        addView(container, LayoutHelper.createFrame(-1, -1));
+        addView(container, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         // The copy always takes the full original text, whether the cell is collapsed or expanded.
         container.setOnLongClickListener((v)->onCopyLongClick(v));
@@ -69,7 +69,7 @@ public class ExpandableTextCell extends FrameLayout {
         expandButtonContainer.addView(expandArrow, LayoutHelper.createFrame(20, -2.0f, Gravity.LEFT, 0.0f, 0.0f, 0.0f, 0.0f));
         // The arrow sits at the bottom right, over the end of the last line. That is why the
         // expanded text gets a filler at its end.
-        addView(expandButtonContainer, LayoutHelper.createFrame(-2, -2, Gravity.RIGHT|Gravity.BOTTOM));
+        addView(expandButtonContainer, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT|Gravity.BOTTOM));
         expandButtonContainer.setOnClickListener((v)->onExpandClick(v));
         // Stays hidden until setContent finds more than three lines.
         expandButtonContainer.setVisibility(GONE);

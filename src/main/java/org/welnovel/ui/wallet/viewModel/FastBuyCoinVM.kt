@@ -430,9 +430,9 @@ class FastBuyCoinVM(
             paytypeDesc.setTextColor(Theme.getColor("key_global_general_text_color"))
             paytypeDesc.gravity = Gravity.CENTER
             paytypeDesc.text = selectedPayType
-            linearLayout.addView(paytypeDesc, LayoutHelper.createLinear(-1, -2, 32f, 0f, 32f, 0f))
-            linearLayout.addView(imageView, LayoutHelper.createLinear(-1, -2, Gravity.CENTER_HORIZONTAL, 64, 36, 64, 0))
-            linearLayout.addView(btnSave, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 32, 0, 16))
+            linearLayout.addView(paytypeDesc, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 32f, 0f, 32f, 0f))
+            linearLayout.addView(imageView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 64, 36, 64, 0))
+            linearLayout.addView(btnSave, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 32, 0, 16))
             dialogView.addView(linearLayout, -1, -2)
 
             btnSave.setOnClickListener {
