@@ -64,7 +64,7 @@ public class FingerprintDialogBuilder {
             try {
                 KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
                 keyStore.load(null);
-                PrivateKey key = (PrivateKey) keyStore.getKey(FingerprintKeyManager.getKeyAlias(UserConfig.selectedAccount), null);
+                PrivateKey key = (PrivateKey) keyStore.getKey(FingerprintKeyManager.getKeyAlias(UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId()), null);
                 if (key == null) {
                     return null;
                 }
