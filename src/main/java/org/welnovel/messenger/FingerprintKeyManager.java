@@ -125,7 +125,7 @@ public class FingerprintKeyManager {
             KeyGenParameterSpec keySpec = new KeyGenParameterSpec.Builder(
                     alias,
                     KeyProperties.PURPOSE_SIGN | KeyProperties.PURPOSE_DECRYPT)
-                    .setKeySize(1024)
+                    .setKeySize(2048)
                     .setSignaturePaddings(KeyProperties.SIGNATURE_PADDING_RSA_PKCS1)
                     .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1)
                     .setDigests(KeyProperties.DIGEST_SHA256)
