@@ -274,7 +274,7 @@ public class ProfileUserCell extends FrameLayout {
         if (mask != 0) {
             boolean continueUpdate = false;
             if ((mask & 2) != 0) {
-                if ((lastPhoto != null && photo == null) || (lastPhoto == null && photo != null && lastPhoto != null && (lastPhoto.volume_id != photo.volume_id || lastPhoto.local_id != photo.local_id))) {
+                if ((lastPhoto != null && photo == null) || (lastPhoto == null && photo != null) || (lastPhoto != null && photo != null && (lastPhoto.volume_id != photo.volume_id || lastPhoto.local_id != photo.local_id))) {
                     continueUpdate = true;
                 }
             }
@@ -370,6 +370,7 @@ public class ProfileUserCell extends FrameLayout {
             iconView.setColorFilter(Theme.getColor("chats_nameIcon"));
         }
 
+        lastPhoto = photo;
         avatarView.setImageWithThumb(photo, "50_50", avatarDrawable);
     }
 
