@@ -178,10 +178,10 @@ public class ContactListAdapter extends RecyclerView.Adapter {
             if (hasFooterMenu) {
                 header.showAddButton();
             }
-            if (hasBottomBar) {
+            if (hasCheckMenu) {
                 header.showCheckMenu();
             }
-            if (hasCheckMenu) {
+            if (hasBottomBar) {
                 header.showBottomBar();
             }
         } else if (viewType == 1) {
