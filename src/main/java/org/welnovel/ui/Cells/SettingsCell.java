@@ -28,6 +28,7 @@ public class SettingsCell extends FrameLayout {
     private ImageView accessoryView;
     private Switch toggleSwitch;
     private boolean hasDivider;
+    private View dividerView;
 
     public SettingsCell(Context context) {
         this(context, false);
@@ -168,6 +169,10 @@ public class SettingsCell extends FrameLayout {
         y = (height - accessoryView.getMeasuredHeight()) / 2;
         x = LocaleController.isRTL ? AndroidUtilities.dp(24) : width - accessoryView.getMeasuredWidth() - AndroidUtilities.dp(24);
         accessoryView.layout(x, y, x + accessoryView.getMeasuredWidth(), y + accessoryView.getMeasuredHeight());
+
+        if (dividerView != null) {
+            dividerView.layout(0, height - dividerView.getMeasuredHeight(), width, height);
+        }
     }
 
     @Override
@@ -179,6 +184,9 @@ public class SettingsCell extends FrameLayout {
         iconView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
         accessoryView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
         toggleSwitch.measure(MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(44), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(25), MeasureSpec.EXACTLY));
+        if (dividerView != null) {
+            dividerView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(1), MeasureSpec.EXACTLY));
+        }
         // One extra dp for the divider, 49dp instead of 48dp, while the children are measured
         // against 48dp only.
         setMeasuredDimension(width, AndroidUtilities.dp(hasDivider ? 49 : 48));
@@ -223,8 +231,9 @@ public class SettingsCell extends FrameLayout {
         hasDivider = divider;
 
         if (divider) {
-            View view = new View(context);
-            addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, AndroidUtilities.dp(1), Gravity.BOTTOM));
+            dividerView = new View(context);
+            dividerView.setBackgroundColor(Theme.getColor(Theme.key_divider));
+            addView(dividerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1, Gravity.BOTTOM));
         }
     }
 }
