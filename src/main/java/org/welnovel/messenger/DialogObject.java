@@ -161,8 +161,8 @@ public class DialogObject {
 	}
 
 	public static boolean isPinnedDialog(TLRPC.Dialog2 dialog) {
-		// A dialog counts as pinned when bit 0 of flags is set.
-		return dialog != null && (dialog.flags & 1) != 0;
+		// Pinned is its own field on the wire; bit 0 of flags is the channel's pts (isChannel).
+		return dialog != null && dialog.pinned;
 	}
 
 	/** A channel's dialog carries its own update sequence: flag bit 0 (pts) is set. */

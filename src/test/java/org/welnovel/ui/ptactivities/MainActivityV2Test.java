@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.welnovel.host.AppStart;
+import org.welnovel.messenger.DialogObject;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.messenger.SendMessagesHelper;
@@ -182,6 +183,17 @@ public class MainActivityV2Test {
         tapRow(list, list.getChildAt(0));
         tap(menu.getStickItem());
         waitFor(() -> pinnedOnServer(bob.id));
+    }
+
+    /** A pinned chat reads as pinned; a channel's chat (its flags carry the pts) does not. */
+    @Test
+    public void pinnedChatReadsAsPinnedAndAChannelsDoesNot() {
+        TLRPC.TL_dialog pinned = new TLRPC.TL_dialog();
+        pinned.pinned = true;
+        TLRPC.TL_dialog channel = new TLRPC.TL_dialog();
+        channel.flags = 1;
+        assertTrue(DialogObject.isPinnedDialog(pinned));
+        assertTrue(!DialogObject.isPinnedDialog(channel));
     }
 
     /** Leaving the chat list's selection gives the action bar back as it was. */
