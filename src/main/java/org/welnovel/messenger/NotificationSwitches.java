@@ -110,8 +110,8 @@ public class NotificationSwitches extends AccountInstanceHolder {
                     final boolean isAccepted = (TLRPC.Bool) response instanceof TLRPC.TL_boolTrue;
                     AndroidUtilities.runOnUIThread(new Runnable() {
                         public void run() {
-                            getMessagesControllerForAccount().postNotificationName(NotificationCenter.switchStatusLoaded);
                             getConfigE().setSwitchResult(isAccepted ? 0 : 1);
+                            getMessagesControllerForAccount().postNotificationName(NotificationCenter.switchStatusLoaded);
                         }
                     });
                 }
