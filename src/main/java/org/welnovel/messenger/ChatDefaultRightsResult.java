@@ -6,7 +6,7 @@ import org.welnovel.tgnet.TlTypes;
 import org.welnovel.ui.components.AlertDialogHelper;
 
 /**
- * Applies the result of setting a chat's default banned rights. Unlike the slow-mode result, the
+ * Applies the result of setting a chat's default banned rights. As with the slow-mode result, the
  * response updates are processed before the one-second delayed full chat reload.
  */
 class ChatDefaultRightsResult implements Runnable {

@@ -6,9 +6,9 @@ import org.welnovel.tgnet.TlTypes;
 import org.welnovel.ui.components.AlertDialogHelper;
 
 /**
- * Applies the result of a slow-mode change. On success it logs and reloads the full chat one
- * second later. A restricted error shows the restriction dialog for the request's channel; every
- * error is logged.
+ * Applies the result of a slow-mode change. On success it logs, processes the returned updates
+ * and reloads the full chat one second later. A restricted error shows the restriction dialog for
+ * the request's channel; every error is logged.
  */
 class SetSlowModelTask implements Runnable {
     final MessagesController messagesController;
@@ -34,8 +34,7 @@ class SetSlowModelTask implements Runnable {
         if (error == null) {
             TLRPC.ChannelKeyResult res = (TLRPC.ChannelKeyResult) response;
             FileLog.debug(messagesController.currentAccount, "setSlowModel success");
-            // The response is not processed here. Only the 1000 ms delayed full chat reload picks
-            // up the new state.
+            messagesController.processUpdates(res, false);
             AndroidUtilities.runOnUIThreadDelayed(() -> refreshChat(chatId), 1000);
         } else {
             if (error.text.equals("CHANNEL_RESTRICTED") || error.text.equals("CHAT_RESTRICTED")) {

@@ -62,6 +62,19 @@ public class GroupPermissionsFragmentTest extends GroupScreen {
         waitFor(() -> kept(chat.id).slowModeSeconds == 60);
     }
 
+    /** Slow mode's answer (the group as the server has it now) is taken in at once, not only at the reload a second later. */
+    @Test
+    public void slowModeAnswerIsTakenInAtOnce() {
+        TLRPC.Chat chat = group("Hikers", contact("Bob"));
+        synchronized (server.store()) {
+            kept(chat.id).title = "Peaks";
+        }
+        MessagesController.getInstance(0).setChatSlowMode(chat.id, 60);
+        waitFor(() -> kept(chat.id).slowModeSeconds == 60);
+        AppStart.settle(500);
+        assertEquals("Peaks", MessagesController.getInstance(0).getChat(chat.id).title);
+    }
+
     @Test
     public void aMembersSecondMessageWaitsForSlowMode() {
         Store.User bob = contact("Bob");
