@@ -1,11 +1,13 @@
 package org.welnovel.messenger
 
+import android.content.ContentValues
+import org.litepal.LitePal
 import org.welnovel.ui.moment.db.dbmodel.CommentDM
 import org.welnovel.ui.moment.db.dbmodel.MomentDM
 import org.welnovel.ui.moment.db.MomentDatabase
 
 /**
- * Marks a confirmed vote as published and stores it.
+ * Marks a confirmed vote as published and stores it, and the moment's stored row as voted.
  */
 internal class VoteSuccessHandler(
     private val momentsController: MomentsProtoController,
@@ -24,7 +26,8 @@ internal class VoteSuccessHandler(
         dm.isPublish = true
         dm.save()
         MomentDatabase.getInstance(momentsController.accountId)
-        moment.mid
+        // The moment's stored row is marked voted by this user, as applyVote marks the shown one.
+        LitePal.updateAll(MomentDM::class.java, ContentValues().apply { put(if (voteType == 1) "upvote" else "downvote", true) }, "mid = ?", moment.mid.toString())
         onPublishSuccess(dm)
     }
 }

@@ -97,6 +97,21 @@ public class MomentFragmentTest extends SignedInScreen {
         waitFor(() -> showsComment(moments.getFragmentView(), "Lovely"));
     }
 
+    /** A like the server took is kept on the stored moment, which the timeline shows first when it opens again. */
+    @Test
+    public void likedMomentIsStoredAsLiked() {
+        MomentsProtoController.getInstance(0).sendTextMoment(MomentResponse.newBuilder().setContent("Sunny day")
+                .setType(0).setPrivacy("1"), m -> null, m -> null, e -> null, false);
+        waitFor(() -> !server.moments().momentsOf(me.id).isEmpty());
+        openDiscover();
+        touch(shown("Moments"));
+        MomentFragment moments = waitForScreen(MomentFragment.class);
+        shown("Sunny day");
+
+        tap(popupItem(moments, "Like"));
+        waitFor(() -> MomentsProtoController.getInstance(0).queryMomentsPage(1).get(0).isUpvote());
+    }
+
     /** A moment's photo opens full screen with its picture drawn. */
     @Test
     public void photoOpensFullScreenWithItsPicture() throws Exception {
