@@ -232,8 +232,8 @@ public class NotificationSwitches extends AccountInstanceHolder {
 
                 {
                     int number = ((ApiTypes.AuthorizationsCount) response).number;
-                    getMessagesControllerForAccount().postNotificationName(NotificationCenter.authorizationsCountLoaded);
                     getConfigE().setAuthorizationsCount(number);
+                    getMessagesControllerForAccount().postNotificationName(NotificationCenter.authorizationsCountLoaded);
                 }
             }
 
