@@ -109,6 +109,8 @@ class GameWebView(
     private var shareCallbackId = ""
 
     private var startUrl = url
+    /** The game's own page, whose site alone loads in this view with the bridge. */
+    private val gamePageUrl = url
     private var botName = botName
     private var gameName = gameName
     private var gameUrl = "https://${MessagesController.linkPrefix}/${botName}${if (TextUtils.isEmpty(startParam)) {
@@ -691,7 +693,12 @@ class GameWebView(
             override fun shouldOverrideUrlLoading(view: WebView?, url: String): Boolean {
                 return when {
                     url.startsWith("http:") || url.startsWith("https:") -> {
-                        webView!!.loadUrl(url)
+                        // a link to another site opens in the browser, away from the game's bridge
+                        if (BrowserUtils.isSameOrigin(url, gamePageUrl)) {
+                            webView!!.loadUrl(url)
+                        } else {
+                            BrowserUtils.openUrl(getParentActivity(), url, false)
+                        }
                         true
                     }
                     url.startsWith("mailto:") -> {

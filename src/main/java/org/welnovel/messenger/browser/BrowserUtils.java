@@ -39,6 +39,14 @@ public class BrowserUtils {
         }
     }
 
+    /** Whether two web addresses are of one site: the same scheme, host and port. */
+    public static boolean isSameOrigin(String url, String other) {
+        Uri a = Uri.parse(url);
+        Uri b = Uri.parse(other == null ? "" : other);
+        return a.getScheme() != null && a.getScheme().equalsIgnoreCase(b.getScheme())
+                && a.getHost() != null && a.getHost().equalsIgnoreCase(b.getHost()) && a.getPort() == b.getPort();
+    }
+
     /**
      * Whether the address points into the app: its scheme, or a user's QR link (written without a
      * scheme, u.app.example/qr/u/...). forceBrowser is left as the caller set it.

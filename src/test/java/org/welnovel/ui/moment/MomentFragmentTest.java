@@ -200,6 +200,29 @@ public class MomentFragmentTest extends SignedInScreen {
         shown("No moments yet");
     }
 
+    /**
+     * A game moment opens its game; the game's link to its own site loads in the game's view, and a
+     * link to another site opens in the browser, not beside the game's bridge.
+     */
+    @Test
+    public void gamesLinkToAnotherSiteOpensInTheBrowser() {
+        MomentsProtoController.getInstance(0).sendTextMoment(MomentResponse.newBuilder().setContent("Chess").setType(7).setPrivacy("1")
+                .setGame(srv.schema.GameParam.newBuilder().setGameUrl("https://games.example/chess").build()), m -> null, m -> null, e -> null, false);
+        waitFor(() -> !server.moments().momentsOf(me.id).isEmpty());
+        openDiscover();
+        touch(shown("Moments"));
+        waitForScreen(MomentFragment.class);
+        tap(shown("@id/urlBody"));
+        android.webkit.WebView web = first(waitForScreen(org.welnovel.ui.GameWebView.class).getFragmentView(), android.webkit.WebView.class);
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://games.example/chess/level2");
+        assertEquals("https://games.example/chess/level2", Shadows.shadowOf(web).getLastLoadedUrl());
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/");
+        assertEquals("https://games.example/chess/level2", Shadows.shadowOf(web).getLastLoadedUrl());
+        android.content.Intent browser = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://other.example/", browser.getDataString());
+    }
+
     /** A moment deleted in a timeline with an ad row, then the timeline scrolled down: it stays, its rows in order. */
     @Test
     public void deleteInATimelineWithAnAdThenScrollDown() {
