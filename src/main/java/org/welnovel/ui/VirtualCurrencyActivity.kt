@@ -61,6 +61,7 @@ import org.welnovel.messenger.UserObjectUtils
 import org.welnovel.messenger.NotificationCenter
 import org.welnovel.messenger.OpenViewParam
 import org.welnovel.messenger.OpenUrlInfo
+import org.welnovel.messenger.browser.BrowserUtils
 import org.welnovel.messenger.camera.CameraController
 import org.welnovel.messenger.fingerprint.FingerprintHelper
 import org.welnovel.messenger.web.R
@@ -682,6 +683,11 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                 val url = request?.url.toString()
                 currentUrl = url
                 if (url.startsWith("http:") || url.startsWith("https:")) {
+                    // a link to another site opens in the browser, away from the page's bridge
+                    if (!BrowserUtils.isSameOrigin(url, initialUrl ?: UrlConfig.getInstance().getWalletUrl())) {
+                        BrowserUtils.openUrl(parentActivity, url, false)
+                        return true
+                    }
                     webFragment?.urlLoader?.loadUrl(url)
                     return true
                 } else if(url.startsWith("mailto:")) {

@@ -2,6 +2,7 @@ package org.welnovel.ui.wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -55,6 +56,38 @@ public class WalletTabTest extends WalletScreenBase {
         // its "Transactions" opens the coin's bills
         tap((View) shown("Transactions").getParent());
         assertTrue(opened(VirtualCurrencyActivity.class).getArguments().getString("url").endsWith("/wallet/bill/" + bob + "?coin=USDT"));
+    }
+
+    /**
+     * A wallet page's link to its own site loads in the page; a link to another site opens in the
+     * browser, not in the view that offers the page the wallet's bridge.
+     */
+    @Test
+    public void walletPagesLinkToAnotherSiteOpensInTheBrowser() {
+        openUsdt();
+        tap((View) shown("Transactions").getParent());
+        VirtualCurrencyActivity bills = opened(VirtualCurrencyActivity.class);
+        android.webkit.WebView web = find(bills.getFragmentView(), android.webkit.WebView.class);
+        String own = android.net.Uri.parse(bills.getArguments().getString("url")).buildUpon().path("/wallet/orders/" + bob).build().toString();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(own));
+        assertEquals(own, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link("https://other.example/help"));
+        assertEquals(own, shadowOf(web).getLastLoadedUrl());
+        android.content.Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://other.example/help", browser.getDataString());
+    }
+
+    /** A tap on a link of the page's main frame, as the web view asks its client about it. */
+    private static android.webkit.WebResourceRequest link(String url) {
+        return new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
     }
 
     /** The wallet tab's banner shows the wallet ad the operator put in the state. */
