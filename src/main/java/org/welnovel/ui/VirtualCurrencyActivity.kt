@@ -369,8 +369,11 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                     hasContent = true
                 }
                 if (!info?.getImgUrl().isNullOrEmpty()) {
+                    intent.type = "image/*"
                     intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(info?.getImgUrl()))
                     hasContent = true
+                } else if (path.isEmpty()) {
+                    intent.type = "text/plain"
                 }
                 if (hasContent) {
                     intent.putExtra("walletShare", true)

@@ -78,6 +78,21 @@ public class WalletTabTest extends WalletScreenBase {
         assertEquals("https://other.example/help", browser.getDataString());
     }
 
+    /** A wallet page's share of a title and text goes to the apps that take text. */
+    @Test
+    public void walletPagesTextShareIsOfferedAsText() {
+        openUsdt();
+        tap((View) shown("Transactions").getParent());
+        VirtualCurrencyActivity bills = opened(VirtualCurrencyActivity.class);
+        ((VirtualCurrencyActivity.JsInterfaceBridge) field(bills, VirtualCurrencyActivity.class, "jsInterface"))
+                .postMessage("ShareToThirdParty", "{\"title\":\"Invite\",\"desc\":\"Join me\"}", "c1", 0);
+        AppStart.settle(300);
+        android.content.Intent chooser = shadowOf(activity).getNextStartedActivity();
+        android.content.Intent share = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("text/plain", share.getType());
+        assertEquals("Join me", share.getStringExtra(android.content.Intent.EXTRA_TEXT));
+    }
+
     /** A tap on a link of the page's main frame, as the web view asks its client about it. */
     private static android.webkit.WebResourceRequest link(String url) {
         return new android.webkit.WebResourceRequest() {
