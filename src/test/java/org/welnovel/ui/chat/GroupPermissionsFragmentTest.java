@@ -1,7 +1,9 @@
 package org.welnovel.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,14 +66,19 @@ public class GroupPermissionsFragmentTest extends GroupScreen {
 
     /** Slow mode's answer (the group as the server has it now) is taken in at once, not only at the reload a second later. */
     @Test
-    public void slowModeAnswerIsTakenInAtOnce() {
+    public void slowModeAnswerIsTakenInAtOnce() throws InterruptedException {
         TLRPC.Chat chat = group("Hikers", contact("Bob"));
         synchronized (server.store()) {
             kept(chat.id).title = "Peaks";
         }
         MessagesController.getInstance(0).setChatSlowMode(chat.id, 60);
         waitFor(() -> kept(chat.id).slowModeSeconds == 60);
-        AppStart.settle(500);
+        // the app's clock stands still here, so the reload a second later can't bring the title
+        long end = System.currentTimeMillis() + 10000;
+        while (!"Peaks".equals(MessagesController.getInstance(0).getChat(chat.id).title) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         assertEquals("Peaks", MessagesController.getInstance(0).getChat(chat.id).title);
     }
 
