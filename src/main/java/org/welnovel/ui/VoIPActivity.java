@@ -303,8 +303,8 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
             localVideoOff = VoIPService.getSharedInstance().isLocalVideoOff();
             callState = VoIPService.getSharedInstance().getCallState();
             // In a connected video call, the remote sink left attached by the previous instance is
-            // detached and the video source stopped. Both resume at the restore block below, once
-            // the renderers exist.
+            // detached and the video source stopped. Both resume below, once the renderers exist:
+            // this instance's proxy in setupRenderers, the source at the restore block.
             if (callType == CALL_TYPE_VIDEO && callState == 3) {
                 if (VoIPService.getSharedInstance().getPeerConnectionClient() != null) {
                     VoIPService.getSharedInstance().getPeerConnectionClient().detachRemoteSink(frameProxy);
@@ -1999,11 +1999,9 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
                 localRenderer.setZOrderMediaOverlay(true);
                 localRenderer.setEnableHardwareScaler(false);
             }
-            // The proxy joins the remote sinks only on a fresh start. A restored instance inherits
-            // it from the previous instance's onDestroy.
-            if (!wasRestored) {
-                VoIPService.getSharedInstance().getRemoteSinks().add(frameProxy);
-            }
+            // Each instance has its own proxy, so a restored instance adds its own too: the
+            // previous instance's proxy lost its target in that instance's onDestroy.
+            VoIPService.getSharedInstance().getRemoteSinks().add(frameProxy);
         }
         remoteRenderer.setOnClickListener(view -> onVideoAreaClick(view));
 
