@@ -438,8 +438,8 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
 
     private boolean transitioning;
     /**
-     * Set when userUpdatedById arrives during a transition. onTransitionAnimationStart then
-     * rebuilds the menu.
+     * Set when userUpdatedById arrives during a transition. onTransitionEnd then rebuilds the
+     * menu.
      */
     private boolean pendingRefresh;
     private boolean animateOpen;
@@ -1506,11 +1506,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
     @Override
     public void onTransitionStart(boolean isOpen, boolean backward) {
         if (!backward&&animateOpen&&allowAnimation) {
-            transitioning = false;
-            // Applies a menu rebuild that userUpdatedById deferred.
-            if (pendingRefresh) {
-                updateActionBarMenu();
-            }
+            transitioning = true;
         }
         // the transition runs: notifications other than the allowed ones wait until it ends
         getNotificationCenter().setAnimationFinished(false);
@@ -1519,7 +1515,11 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
     @Override
     public void onTransitionEnd(boolean isOpen, boolean backward) {
         if (!backward&&animateOpen&&allowAnimation) {
-            transitioning = true;
+            transitioning = false;
+            // Applies a menu rebuild that userUpdatedById deferred.
+            if (pendingRefresh) {
+                updateActionBarMenu();
+            }
         }
         getNotificationCenter().setAllowedNotificationsDuringAnimation(new int[]{org.welnovel.messenger.NotificationCenter.chatInfoUpdated, NotificationCenter.closeChats, org.welnovel.messenger.NotificationCenter.dialogUpdated});
         getNotificationCenter().setAnimationFinished(true);

@@ -69,6 +69,31 @@ public class BotProfileActivityTest extends SignedInScreen {
         waitFor(() -> "HelperBot".contentEquals(name.getText()) && name.getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
+    /** Opened with its animation, the profile's header still follows the list as it scrolls. */
+    @Test
+    public void headerFollowsTheListAfterAnAnimatedOpen() throws Exception {
+        Store.User bot = contact("HelperBot");
+        TLRPC.User tl = new TLRPC.TL_user();
+        tl.id = bot.id;
+        tl.first_name = bot.firstName;
+        tl.bot = true;
+        tl.contact = true;
+        MessagesController.getInstance(0).putUser(tl, false);
+        Bundle args = new Bundle();
+        args.putInt("user_id", bot.id);
+        BotProfileActivity profile = new BotProfileActivity(args).setAnimateOpen(true);
+        assertTrue(activity.getActionBarLayout().presentFragment(profile, false, false));
+        waitFor(() -> profile.getAnimationProgress() == 1f);
+        org.welnovel.host.AppStart.settle(300);
+        java.lang.reflect.Field field = BotProfileActivity.class.getDeclaredField("avatarImage");
+        field.setAccessible(true);
+        android.view.View avatar = (android.view.View) field.get(profile);
+        float expanded = avatar.getScaleX();
+        findList(profile.getFragmentView()).scrollBy(0, org.welnovel.messenger.AndroidUtilities.dp(60));
+        org.welnovel.host.AppStart.settle(300);
+        assertTrue(avatar.getScaleX() < expanded);
+    }
+
     @Test
     public void botsContactIsSharedFromItsProfile() {
         openBot(contact("HelperBot"), true);
