@@ -160,7 +160,7 @@ public class RecordPanelView extends FrameLayout {
 				@Override
 				public void onAnimationEnd(Animator animation) {
 					if (currentAnimator != null && currentAnimator.equals(animation)) {
-						FrameLayout.LayoutParams layoutParams = (LayoutParams) timeView.getLayoutParams();
+						LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) timeView.getLayoutParams();
 						layoutParams.leftMargin = AndroidUtilities.dp(30);
 						timeView.setLayoutParams(layoutParams);
 						// Alpha is set back to 1 while the view is hidden, so the next show starts
