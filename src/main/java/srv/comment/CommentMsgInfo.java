@@ -4,9 +4,9 @@ package srv.comment;
  * A notification of a comment (msgType 1, its text) or a vote (msgType 2, subType 1 up, 2 down) on
  * a moment (mid, of uid) by the user userId; deleted once it was taken back. It carries what the
  * list shows of the moment: its content type (0 a picture, 3 a recording, 5 a video, the
- * composer's other types), the picture or file key and the file's name. sourceId is when it
- * happened; msgSeq orders the user's notifications; aid is the comment's; isOwner: the moment is the
- * user's own.
+ * composer's other types), the picture or file key and the file's name. createTime is when it
+ * happened (the list sorts by it and shows it), sourceId the id of its source; msgSeq orders the
+ * user's notifications; aid is the comment's; isOwner: the moment is the user's own.
  */
 public class CommentMsgInfo {
 

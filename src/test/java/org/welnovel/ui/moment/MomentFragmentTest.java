@@ -268,6 +268,33 @@ public class MomentFragmentTest extends SignedInScreen {
         assertTrue(android.graphics.Color.red(bar) > 0xc0 && android.graphics.Color.red(moments.getActionBar().getTitleTextView().getTextColor()) < 0x80);
     }
 
+    /** A comment's notification row reads when the comment was made, whatever the id of its source. */
+    @Test
+    public void notificationRowReadsWhenTheCommentWasMade() {
+        MomentsProtoController.getInstance(0).sendTextMoment(MomentResponse.newBuilder().setContent("Hello all")
+                .setType(0).setPrivacy("1"), m -> null, m -> null, e -> null, false);
+        waitFor(() -> !server.moments().momentsOf(me.id).isEmpty());
+        long mid = server.moments().momentsOf(me.id).get(0).getMid();
+        Store.User bob = addUser("Bob");
+        ManagedChannel channel = OkHttpChannelBuilder.forAddress("127.0.0.1", server.moments().getPort()).usePlaintext().build();
+        try {
+            new CommentStub(channel, CallOptions.DEFAULT).addComment(CommentInfo.newBuilder().setMid(mid).setMUid(me.id)
+                    .setUid(bob.id).setCommentType(1).setContent("Nice one").setTaskId("bob-1").build());
+        } finally {
+            channel.shutdownNow();
+        }
+        synchronized (server.store()) {
+            server.store().moments.notifications.get(me.id).get(0).sourceId = 7;
+        }
+        openDiscover();
+        touch(shown("Moments"));
+        waitForScreen(MomentFragment.class);
+        touch(shown("New messages: 1"));
+        waitForScreen(MomentMessageFragment.class);
+        shown("Nice one");
+        shown("Just now");
+    }
+
     /** One contact's comment reads as one in the timeline's bar, which opens the notifications. */
     @Test
     public void contactsCommentShowsInTheNewNotificationsBar() {

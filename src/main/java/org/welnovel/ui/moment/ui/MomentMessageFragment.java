@@ -310,7 +310,7 @@ public class MomentMessageFragment extends BaseFragment
 				cell.getAvatarView().setOnClickListener((v) -> {
 				    openUserProfile(user, info, v);
 				});
-				cell.setDate(MomentMediaHelper.getInstance().formatRelativeTime(info.getSourceId()));
+				cell.setDate(MomentMediaHelper.getInstance().formatRelativeTime(info.getCreateTime()));
 			} else if (holder.getItemViewType() == -2) {
 		        // The placeholder stays invisible until a load reports zero items through
 		        // setNoMsgVisible, so it does not flash before the first response.
