@@ -72,18 +72,17 @@ class WalletButton(context: Context, attrs: AttributeSet) : Button(context, attr
             isMarginsApplied = true
         }
         if (isMarginsApplied) {
-            setMeasuredDimension(
+            super.onMeasure(
                 View.MeasureSpec.makeMeasureSpec(widthMeasureSpec, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(getResources().getDimension(R.dimen.px124).toInt(), View.MeasureSpec.EXACTLY)
             )
         } else {
             // Other parents get a fixed width of 350dp. Height is px124 in both branches.
-            setMeasuredDimension(
+            super.onMeasure(
                 View.MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(350F), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(getResources().getDimension(R.dimen.px124).toInt(), View.MeasureSpec.EXACTLY)
             )
         }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 
     companion object {
