@@ -73,7 +73,7 @@ class WalletButton(context: Context, attrs: AttributeSet) : Button(context, attr
         }
         if (isMarginsApplied) {
             super.onMeasure(
-                View.MeasureSpec.makeMeasureSpec(widthMeasureSpec, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(getResources().getDimension(R.dimen.px124).toInt(), View.MeasureSpec.EXACTLY)
             )
         } else {
