@@ -41,7 +41,9 @@ class QuotesAdapter(val profile: QuoteListFragment.QuoteIndicators, val viewMode
         this.quotes.clear()
         quotes.forEach { this.quotes.add(QuoteItemViewModel(it)) }
         if (diff > 0) {
-            notifyItemRangeRemoved(quotes.size, quotes.size + diff)
+            notifyItemRangeInserted(quotes.size - diff, diff)
+        } else if (diff < 0) {
+            notifyItemRangeRemoved(quotes.size, -diff)
         }
         notifyItemRangeChanged(0, this.quotes.size)
     }
