@@ -61,6 +61,7 @@ class ChartView : View {
     fun updateData(data: WalletInfo.ChartData) {
         setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         this.chartData = data
+        this.series = data.series
         // A y range below 1 is multiplied by 100 so small spreads still get a usable scale. For
         // example, 0.05 becomes 5.00. onDraw applies the same factor to every y offset.
         yRange = series.y_max - series.y_min
