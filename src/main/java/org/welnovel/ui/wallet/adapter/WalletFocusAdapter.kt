@@ -28,7 +28,7 @@ class WalletFocusAdapter(
     fun updateData(list: java.util.ArrayList<WalletInfo.ChartData>) {
         this.data.clear()
         this.data.addAll(list)
-        notifyItemRangeChanged(0, this.data.size)
+        notifyDataSetChanged()
     }
 
     /**
