@@ -22,6 +22,7 @@ import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
 import androidx.databinding.ObservableInt
 import com.blankj.utilcode.util.CollectionUtils
+import com.blankj.utilcode.util.ImageUtils
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import java.util.ArrayList
@@ -441,8 +442,9 @@ class FastBuyCoinVM(
                 // hiding the loading.
                 btnSave.visibility = View.INVISIBLE
                 activity.showDialog(progressDialog)
+                val bitmap = ImageUtils.view2Bitmap(dialogView)
                 Utilities.threadPool.postRunnable {
-                    AndroidUtilities.hideView(dialogView)
+                    ImageUtils.save2Album(bitmap, Bitmap.CompressFormat.PNG)
                     AndroidUtilities.runOnUIThread({
                         activity.hideLoading()
                         btnSave.visibility = View.VISIBLE
