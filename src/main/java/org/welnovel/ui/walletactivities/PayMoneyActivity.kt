@@ -368,7 +368,12 @@ class PayMoneyActivity : BaseFragment(), NotificationCenter.NotificationCenterDe
         tvConfirm = view.findViewById(R.id.tvConfirm) as TextView
         tvConfirm.text = LocaleController.getString("PayConfirm", R.string.PayConfirm)
         tvConfirm.setOnClickListener {
-            val curValue = etAmount.text.toString().toFloat()
+            // Empty or unparsable text is no amount yet: the tap does nothing.
+            val curValue = try {
+                etAmount.text.toString().toFloat()
+            } catch (e: Exception) {
+                return@setOnClickListener
+            }
             // This repeats the watcher's range check at click time. With no limits loaded, the
             // payment goes straight through.
             if (minAmount > 0 && maxAmount > 0) {
