@@ -79,6 +79,17 @@ public class PaySettingsHubTest extends WalletScreenBase {
         assertEquals(1, (int) wallet().payWays.get("nosecrectpay"));
     }
 
+    /** The password-free page's verify step keeps its own request above the limit tips. */
+    @Test
+    public void passwordFreeVerifyAsksForThePayPassword() {
+        openHub();
+        tapRow(shown("Pay without password"));
+        opened(NoSecretPaySettingsActivity.class);
+        tapRow(shown("Mini-program payments"));
+        waitFor(() -> AppStart.find(root(), "@id/passwordInputView") != null);
+        assertEquals("Enter your pay password to confirm", text(shown("@id/verifyHintView")));
+    }
+
     /** A wrong pay password is refused with the choice of retrying or the forgotten password. */
     @Test
     public void passwordFreePayRefusesAWrongPassword() {
