@@ -102,8 +102,8 @@ class PaymentManageFragment(args: Bundle, datas: MutableList<QueryBindInfoData>)
             }
             NotificationCenter.walletRequestFailed -> errorMessage = args[0] as String
             NotificationCenter.userStateLoaded -> {
-                args[0] as UserState
-                pwdState = "1"
+                val state = args[0] as UserState
+                pwdState = state.payPassword
                 adapter?.notifyItemChanged(pwdRow)
             }
             NotificationCenter.walletInfoChanged -> {

@@ -2,6 +2,7 @@ package org.welnovel.ui.walletactivities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -265,6 +266,27 @@ public class WalletHomeTest extends WalletScreenBase {
         opened(PayMoneyActivity.class);
         ((EditText) shown("@id/etAmount")).setText("5");
         waitFor(confirm::isEnabled);
+    }
+
+    /** The wallet's state read again while the payment settings show keeps "Set pay password" when none is set. */
+    @Test
+    public void paymentSettingsStayUnsetWhenTheStateIsReadAgain() throws Exception {
+        current().presentFragment(new WalletHomeFragment(), true);
+        WalletHomeFragment home = opened(WalletHomeFragment.class);
+        waitFor(() -> WalletRequestManager.Companion.getInstance(0).getAccountInfo() != null
+                && (Boolean) field(home, WalletHomeFragment.class, "bindInfoLoaded"));
+        tap(find(home.getActionBar(), ActionBarMenuItem.class));
+        opened(PaymentManageFragment.class);
+        shown("Set pay password");
+        boolean[] read = {false};
+        WalletRequestManager.Companion.getInstance(0).loadUserInfo(ok -> {
+            read[0] = true;
+            return kotlin.Unit.INSTANCE;
+        });
+        waitFor(() -> read[0]);
+        AppStart.settle(300);
+        assertNull(AppStart.find(root(), "Change password"));
+        shown("Set pay password");
     }
 
     /** A bank card bound from the payment settings (bank picked from the list, pay password). */
