@@ -661,7 +661,9 @@ class RegisterVerifyFragment(bundle: Bundle):BaseFragment(bundle), NotificationC
             } else if (loginType == -2) {
                 RegisterVerifyManager.getInstance().sendEmailCode(classGuid, account ?: "", captchaToken ?: "", Gson().toJson(RegisterVerifyManager.UpSliderData(currentX)))
             } else {
-                // This path resubmits with a position of 0 rather than the last drag position.
+                // The login is sent again with no captcha token, so the server answers with a new
+                // captcha rather than checking position 0 against the old one.
+                captchaToken = null
                 submitSliderPosition(0f)
             }
         }
