@@ -9,6 +9,7 @@ import org.welnovel.ui.ActionBar.builder.MainActionBarBuilder;
 import org.welnovel.ui.moment.SignedInScreen;
 import org.welnovel.ui.ptactivities.MainActivity_V2;
 import org.welnovel.ui.ptactivities.MineFragment;
+import org.welnovel.ui.moment.db.dbmodel.SettingDM;
 import org.welnovel.ui.settings.PrivacySettingsActivity;
 
 /**
@@ -47,5 +48,23 @@ public class PrivacyScopeFragmentTest extends SignedInScreen {
         tap(scope.getActionBar().getMenu().findViewWithTag(1));
         waitFor(() -> server.moments().settingsOf(me.id).getStrangerView() == 11);
         waitForScreen(PrivacySettingsActivity.class);
+    }
+
+    /** A range the server does not take (its moments service down) is shown back as it was, and the user is told. */
+    @Test
+    public void rangeNotSavedIsTakenBack() {
+        MainActivity_V2 main = waitForScreen(MainActivity_V2.class);
+        tap(((MainActionBarBuilder) field(main, MainActivity_V2.class, "actionBarMenu")).getLeftItem());
+        waitForScreen(MineFragment.class);
+        touchRow("Privacy");
+        PrivacySettingsActivity privacy = waitForScreen(PrivacySettingsActivity.class);
+        waitFor(() -> field(privacy, PrivacySettingsActivity.class, "setting") != null);
+        server.moments().close();
+        touchRow("Moments visible for");
+        PrivacyScopeFragment scope = waitForScreen(PrivacyScopeFragment.class);
+        touch(shown("Last 6 months"));
+        tap(scope.getActionBar().getMenu().findViewWithTag(1));
+        waitFor(() -> "Could not save".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> ((SettingDM) field(privacy, PrivacySettingsActivity.class, "setting")).getVisibleRange() != 2);
     }
 }

@@ -43,7 +43,6 @@ import org.welnovel.ui.PhoneBindFragment;
 import org.welnovel.ui.components.common.RecyclerListView;
 import org.welnovel.ui.components.LayoutHelper;
 import org.welnovel.ui.FriendVisibilityFragment;
-import org.welnovel.ui.NoOpErrorListener;
 import org.welnovel.ui.ViewUtils;
 import org.welnovel.ui.BlockedUsersActivity;
 import org.welnovel.ui.MomentPrivacyFragment;
@@ -332,13 +331,19 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 	}
 
 	/**
-	 * Success goes to onSettingUpdated. Failures are dropped by NoOpErrorListener, so the local
-	 * copy set by the listener stays even if the server rejects it.
+	 * Success goes to onSettingUpdated. On a failure the user is told, and the stored setting is
+	 * read and shown again in place of the local copy the listener set.
 	 */
 	private void saveSetting(ContactManager.ContactSettings.Builder build) {
 		getMomentsController().saveSettings(build, (setting) -> {
 			onSettingUpdated(setting);
-		}, new NoOpErrorListener());
+		}, (error) -> {
+			ToastUtils2.showToast("savefailed", R.string.savefailed, ApplicationLoader.appContext, 0);
+			loadSetting();
+			if (listAdapter != null) {
+				listAdapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	public static void ignoreError(Throwable error) {
