@@ -122,6 +122,7 @@ public class ProfileUserCell extends FrameLayout {
             iconView = new ImageView(context);
             iconView.setScaleType(ImageView.ScaleType.CENTER);
             iconView.setVisibility(GONE);
+            addView(iconView, LayoutHelper.createFrame(24, 24, (LocaleController.isRtl ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL, LocaleController.isRtl ? 0 : 25, 0, LocaleController.isRtl ? 25 : 0, 0));
 
             if (checkbox == 2) {
                 squareCheckBox = new CheckBoxSquare(context, false);
