@@ -134,7 +134,7 @@ public class RecordPanelView extends FrameLayout {
 			timeView.setVisibility(View.VISIBLE);
 			currentAnimator = new AnimatorSet();
 			currentAnimator.playTogether(
-					ObjectAnimator.ofFloat(timeView, "alpha", 0));
+					ObjectAnimator.ofFloat(timeView, "alpha", 1));
 			currentAnimator.setDuration(300);
 			currentAnimator.addListener(new AnimatorListenerAdapter() {
 				@Override
@@ -154,7 +154,7 @@ public class RecordPanelView extends FrameLayout {
 			}
 			currentAnimator = new AnimatorSet();
 			currentAnimator.playTogether(
-					ObjectAnimator.ofFloat(timeView, "alpha", 1));
+					ObjectAnimator.ofFloat(timeView, "alpha", 0));
 			currentAnimator.setDuration(300);
 			currentAnimator.addListener(new AnimatorListenerAdapter() {
 				@Override
