@@ -132,4 +132,26 @@ public class PersonAlbumActivityTest extends SignedInScreen {
         AppStart.settle(300);
         assertTrue(photo.exists());
     }
+
+    /** A picture picked in the system gallery (the picker's "Album") becomes the cover. */
+    @Test
+    public void coverPickedInTheSystemGalleryIsUploaded() throws Exception {
+        openAlbum();
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO);
+        activity.presentFragment(new ChangeCoverFragment());
+        waitForScreen(ChangeCoverFragment.class);
+        tap("Choose from album");
+        waitForScreen(org.welnovel.ui.MediaPickerFragment.class);
+        tap("Album");
+        org.robolectric.shadows.ShadowActivity.IntentForResult gallery =
+                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(gallery.intent, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(picture("cover.png"))));
+        waitFor(() -> {
+            synchronized (server.store()) {
+                return server.store().moments.covers.containsKey(me.id);
+            }
+        });
+    }
 }

@@ -166,6 +166,13 @@ public class ChangeCoverFragment extends BaseFragment {
                     }
                 }, null);
                 photoPath = null;
+            } else if (requestCode == 21 && data != null && data.getData() != null) {
+                // The system gallery's pick, posted as the in-app picker posts its photo.
+                String path = AndroidUtilities.getPath(data.getData());
+                if (path != null) {
+                    getNotificationCenter().postNotificationName(NotificationCenter.coverImageSelected, path);
+                    finishFragment();
+                }
             }
         }
     }
