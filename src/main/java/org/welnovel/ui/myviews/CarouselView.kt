@@ -233,8 +233,8 @@ class CarouselView @JvmOverloads constructor(
     fun stopAutoScroll() {
         NotificationCenter.getInstance(currentAccount)
             .removeObserver(this, NotificationCenter.carouselStateChanged)
-        slideAnimator.cancel()
         running = false
+        slideAnimator.cancel()
         upsideImageView.translationX = 0f
     }
 
