@@ -53,7 +53,7 @@ class FloatingAvatarController private constructor() : WindowOverlay() {
     private var avatarPhotoSmall: TLRPC.FileLocation? = null
     private var avatarImageLocation: AvatarDrawable? = null
 
-    private val animatorSet: AnimatorSet = AnimatorSet()
+    private var animatorSet: AnimatorSet = AnimatorSet()
     private var gestureDetector: GestureDetector? = null
     private var hideRunnable: HideRunnable? = null
 
@@ -111,9 +111,10 @@ class FloatingAvatarController private constructor() : WindowOverlay() {
      * 出现/隐藏关闭面板的动画
      */
     fun animateFloatingViews(alphaFrom: Float, alphaTo: Float, isShow: Boolean = false) {
-        // The same AnimatorSet is reused for show and hide, so the running one is cancelled before
-        // it is reconfigured.
+        // The running set is cancelled and a fresh one is built, since a set keeps every animator
+        // it was ever given.
         animatorSet.cancel()
+        animatorSet = AnimatorSet()
         val animator = ObjectAnimator.ofFloat(floatingBackgroundView, "alpha", alphaFrom, alphaTo)
         animatorSet.duration = 300L
         // 从无到有
