@@ -616,6 +616,9 @@ class StatesListActivity : BaseFragment(), NotificationCenter.NotificationCenter
                             )
                         }
                         val title: String = getMessagesController().getStatusTitle(item)
+                        // A row bound for the first time is not laid out yet, so it is measured at
+                        // the list's inner width, the width the list lays its rows out at.
+                        statusView.measure(View.MeasureSpec.makeMeasureSpec(listView!!.measuredWidth - listView!!.paddingLeft - listView!!.paddingRight, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
                         statusView.nameView.apply {
                             // Put the duration on its own line when it doesn't fit next to the title
                             val ts = SpannableStringBuilder(title).append("    ").append(duration)

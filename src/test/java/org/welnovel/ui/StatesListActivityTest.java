@@ -241,6 +241,13 @@ public class StatesListActivityTest {
         }
     }
 
+    /** A title with room beside it keeps its duration on its line, from the list's first showing. */
+    @Test
+    public void aShortTitleKeepsItsDurationBesideIt() {
+        String name = row(openList().getFragmentView(), "Busy").getNameView().getText().toString();
+        assertTrue(name, name.startsWith("Busy") && name.endsWith("4 hours") && !name.contains("\n"));
+    }
+
     /** A custom end time begun and then cancelled leaves the duration picked before it. */
     @Test
     public void cancelledCustomTimeKeepsThePickedDuration() {
