@@ -827,7 +827,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
      * and the final one is the bottom spacer sized by bottomPadding. Example: a bot with about
      * text and a username that can be added to groups, is not a contact and keeps its blacklist
      * row gets about 1, username 3, add to group 5, notifications 7, shared media 9, blacklist 11,
-     * and 15 items in all. The user's own profile gets a single spacer; userId 0 gets none.
+     * search 14, and 16 items in all. The user's own profile gets a single spacer; userId 0 gets none.
      */
     private void updateRowPositions(){
         searchRow = -1;
@@ -894,7 +894,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                 removeFriendRow = itemCount++;
             }
             itemCount++;
-            searchRow++;
+            searchRow = itemCount++;
         }
         itemCount++;
     }

@@ -94,6 +94,15 @@ public class BotProfileActivityTest extends SignedInScreen {
         assertTrue(avatar.getScaleX() < expanded);
     }
 
+    /** The list's first item is its leading spacer; the search row is one of the numbered rows, not item 0. */
+    @Test
+    public void searchRowKeepsOffTheLeadingSpacer() {
+        openBot(user("HelperBot"), false);
+        androidx.recyclerview.widget.RecyclerView.Adapter<?> adapter = findList(current().getFragmentView()).getAdapter();
+        assertEquals(0, adapter.getItemViewType(0));
+        assertEquals(1, adapter.getItemViewType(adapter.getItemCount() - 2));
+    }
+
     @Test
     public void botsContactIsSharedFromItsProfile() {
         openBot(contact("HelperBot"), true);
