@@ -331,6 +331,7 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
      * posted runnable.
      */
     private void loadChatParticipant(TlObject response, TLRPC.TL_error error) {
+        if(response==null)return;
         AndroidUtilities.runOnUIThread(()->setChatParticipant(response));
     }
 

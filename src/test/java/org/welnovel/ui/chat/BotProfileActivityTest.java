@@ -103,6 +103,25 @@ public class BotProfileActivityTest extends SignedInScreen {
         assertEquals(1, adapter.getItemViewType(adapter.getItemCount() - 2));
     }
 
+    /** Opened to ban the bot from a group it is not known to be in, the profile shows (no participant record comes). */
+    @Test
+    public void banProfileOpensWithoutTheBotsParticipantRecord() {
+        Store.User bot = user("HelperBot");
+        TLRPC.User tl = new TLRPC.TL_user();
+        tl.id = bot.id;
+        tl.first_name = bot.firstName;
+        tl.bot = true;
+        MessagesController.getInstance(0).putUser(tl, false);
+        TLRPC.Chat chat = new TLRPC.Chat();
+        chat.id = 10001;
+        chat.title = "Hikers";
+        MessagesController.getInstance(0).putChat(chat, false);
+        Bundle args = new Bundle();
+        args.putInt("user_id", bot.id);
+        args.putInt("ban_chat_id", chat.id);
+        present(new BotProfileActivity(args));
+    }
+
     @Test
     public void botsContactIsSharedFromItsProfile() {
         openBot(contact("HelperBot"), true);
