@@ -651,8 +651,8 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
     }
 
     /**
-     * Shows a loading dialog and plays it only when the peer-settings callback reports true.
-     * args[0] must be a Boolean.
+     * Shows a loading dialog, played (it then closes itself) when the contact callback reports
+     * true and dismissed when it reports false. args[0] must be a Boolean.
      */
     private void addContact() {
         if(getParentActivity()==null){
@@ -666,6 +666,8 @@ public class BotProfileActivity extends org.welnovel.ui.ActionBar.BaseFragment i
                 boolean hasResult = (Boolean) args[0];
                 if(hasResult){
                     loading.play();
+                }else {
+                    loading.dismiss();
                 }
             }
         });
