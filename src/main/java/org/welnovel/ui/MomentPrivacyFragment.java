@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import org.welnovel.messenger.AndroidUtilities;
+import org.welnovel.messenger.ApplicationLoader;
 import org.welnovel.messenger.BuildInfo;
 import org.welnovel.messenger.FileLog;
 import org.welnovel.messenger.LocaleController;
@@ -178,11 +179,14 @@ public class MomentPrivacyFragment extends BaseFragment implements
   }
 
   /**
-   * Only a successful save replaces the stored model. On failure, the last loaded or passed-in
-   * model stays in place.
+   * Only a successful save replaces the stored model. On failure the user is told, and the stored
+   * settings are read and shown again in place of the passed-in model.
    */
   private void saveSettings(ContactManager.ContactSettings.Builder settings) {
-    getMomentsController().saveSettings(settings, this::onSettingsSaved, new NoOpErrorListener());
+    getMomentsController().saveSettings(settings, this::onSettingsSaved, (error) -> {
+      ToastUtils2.showToast("savefailed", R.string.savefailed, ApplicationLoader.appContext, 0);
+      loadSettings();
+    });
   }
 
   private void onSettingsSaved(SettingDM dm) {

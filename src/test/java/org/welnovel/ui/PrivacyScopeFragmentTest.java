@@ -67,4 +67,21 @@ public class PrivacyScopeFragmentTest extends SignedInScreen {
         waitFor(() -> "Could not save".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
         waitFor(() -> ((SettingDM) field(privacy, PrivacySettingsActivity.class, "setting")).getVisibleRange() != 2);
     }
+
+    /** The moments privacy screen, too, shows a range the server does not take back as it was, and tells the user. */
+    @Test
+    public void momentPrivacyRangeNotSavedIsTakenBack() {
+        waitForScreen(MainActivity_V2.class);
+        MomentPrivacyFragment privacy = new MomentPrivacyFragment();
+        current().presentFragment(privacy);
+        waitForScreen(MomentPrivacyFragment.class);
+        waitFor(() -> field(privacy, MomentPrivacyFragment.class, "settings") != null);
+        server.moments().close();
+        touchRow("Moments visible for");
+        PrivacyScopeFragment scope = waitForScreen(PrivacyScopeFragment.class);
+        touch(shown("Last 6 months"));
+        tap(scope.getActionBar().getMenu().findViewWithTag(1));
+        waitFor(() -> "Could not save".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> ((SettingDM) field(privacy, MomentPrivacyFragment.class, "settings")).getVisibleRange() != 2);
+    }
 }
