@@ -154,4 +154,12 @@ public class PersonAlbumActivityTest extends SignedInScreen {
             }
         });
     }
+
+    /** A one-character date on an album row is shown. */
+    @Test
+    public void oneCharacterDateIsShown() {
+        org.welnovel.ui.moment.cells.MomentFeedCell row = new org.welnovel.ui.moment.cells.MomentFeedCell(activity);
+        row.setDateText(new android.text.SpannableStringBuilder("5"));
+        assertEquals("5", ((android.widget.TextView) field(row, org.welnovel.ui.moment.cells.MomentFeedCell.class, "dateView")).getText().toString());
+    }
 }

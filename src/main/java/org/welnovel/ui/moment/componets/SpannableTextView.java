@@ -23,12 +23,12 @@ public class SpannableTextView extends TextView {
 
     public void applyTextStyle() {
         if (content != null && content.length() > 0) {
-            // When styleWholeText is false only the first two characters are styled, so content
-            // then needs at least 2 characters. EXCLUSIVE_INCLUSIVE extends the style to text
+            // When styleWholeText is false only the first two characters are styled (the one
+            // character of a one-character content). EXCLUSIVE_INCLUSIVE extends the style to text
             // typed at the span's end.
             content.setSpan(new TextAppearanceSpan(null, 0, 0, ColorStateList.valueOf(Theme
                     .getColor("moment_blackTextColor")), null), 0,
-                    LocaleController.styleWholeText ? content.length() : 2,
+                    LocaleController.styleWholeText ? content.length() : Math.min(2, content.length()),
                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         }
         setText(content);
