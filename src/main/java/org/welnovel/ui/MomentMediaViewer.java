@@ -1267,6 +1267,10 @@ public class MomentMediaViewer implements GestureDetector.OnGestureListener, Ges
         if (receiver == currentReceiver) {
           playVideo(fileIfExist);
         }
+      } else if (dm.isAudio()) {
+        // A local audio file is played; its slot keeps the audio placeholder.
+        AudioPlayer.getInstance().play(accountId, fileIfExist, null, index);
+        AudioPlayer.getInstance().setPlayWhenReady(true);
       } else {
         // The local file is shown with the provider's thumb, when there is one, as the placeholder
         // until it decodes.

@@ -355,4 +355,27 @@ public class MomentFragmentTest extends SignedInScreen {
         waitForScreen(MomentMessageFragment.class);
         shown("Nice one");
     }
+
+    /** An audio item kept on the device, its play button tapped in the full-screen viewer, plays. */
+    @Test
+    public void audioOnTheDevicePlaysInTheViewer() throws Exception {
+        // a minute-long clip
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        File clip = folder.newFile("clip.m4a");
+        org.welnovel.ui.moment.db.dbmodel.MomentFileDM audio = new org.welnovel.ui.moment.db.dbmodel.MomentFileDM();
+        audio.setType(3);
+        audio.setFileName(clip.getPath());
+        audio.setFileKey("clip");
+        MomentMediaViewer viewer = MomentMediaViewer.getInstance();
+        viewer.setParentActivity(activity);
+        viewer.openPhoto(new java.util.ArrayList<>(List.of(audio)), 0, new MomentMediaViewer.EmptyMediaProvider());
+        View container = (View) field(viewer, MomentMediaViewer.class, "containerView");
+        waitFor(() -> container.getWidth() > 0);
+        viewer.onSingleTapConfirmed(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP,
+                container.getWidth() / 2f, (org.welnovel.messenger.AndroidUtilities.displaySize.y + org.welnovel.messenger.AndroidUtilities.statusBarHeight) / 2f, 0));
+        waitFor(() -> org.welnovel.messenger.AudioPlayer.getInstance().isPlaying()
+                && org.welnovel.messenger.AudioPlayer.getInstance().isPlayingFile(clip));
+        viewer.close(false);
+        org.welnovel.messenger.AudioPlayer.getInstance().stopPlayback();
+    }
 }
