@@ -378,4 +378,47 @@ public class MomentFragmentTest extends SignedInScreen {
         viewer.close(false);
         org.welnovel.messenger.AudioPlayer.getInstance().stopPlayback();
     }
+
+    /** A down vote's name, shown after the up votes', opens the profile of the one who gave it. */
+    @Test
+    public void downNameOpensItsUser() {
+        MomentsProtoController.getInstance(0).sendTextMoment(MomentResponse.newBuilder().setContent("Hello all")
+                .setType(0).setPrivacy("1"), m -> null, m -> null, e -> null, false);
+        waitFor(() -> !server.moments().momentsOf(me.id).isEmpty());
+        long mid = server.moments().momentsOf(me.id).get(0).getMid();
+        Store.User bob = addUser("Bob");
+        Store.User cal = addUser("Cal");
+        ManagedChannel channel = OkHttpChannelBuilder.forAddress("127.0.0.1", server.moments().getPort()).usePlaintext().build();
+        try {
+            CommentStub comments = new CommentStub(channel, CallOptions.DEFAULT);
+            comments.addComment(CommentInfo.newBuilder().setMid(mid).setMUid(me.id).setUid(bob.id)
+                    .setCommentType(2).setOperation(1).setTaskId("bob-1").build());
+            comments.addComment(CommentInfo.newBuilder().setMid(mid).setMUid(me.id).setUid(cal.id)
+                    .setCommentType(2).setOperation(2).setTaskId("cal-1").build());
+        } finally {
+            channel.shutdownNow();
+        }
+        for (Store.User voter : List.of(bob, cal)) {
+            org.welnovel.tgnet.TLRPC.User known = new org.welnovel.tgnet.TLRPC.TL_user();
+            known.id = voter.id;
+            known.first_name = voter.firstName;
+            org.welnovel.messenger.MessagesController.getInstance(0).putUser(known, false);
+        }
+        openDiscover();
+        touch(shown("Moments"));
+        MomentFragment moments = waitForScreen(MomentFragment.class);
+        org.welnovel.ui.moment.componets.SupportListView votes = (org.welnovel.ui.moment.componets.SupportListView) shown("@id/supportList");
+        waitFor(() -> votes.getText().toString().contains("Bob"));
+        // the timeline shows up votes only; this view shows the down ones after them when asked to
+        votes.setShowDown(true);
+        votes.refresh();
+        android.text.Spanned text = (android.text.Spanned) votes.getText();
+        int at = text.toString().indexOf("Cal");
+        text.getSpans(at, at + 1, android.text.style.ClickableSpan.class)[0].onClick(votes);
+        AppStart.settle(500);
+        waitFor(() -> current() != moments && current().getFragmentView() != null
+                && AppStart.find(current().getFragmentView(), "Cal") != null);
+        // the profile hears no more of the app before the next test's app starts
+        current().finishFragment(false);
+    }
 }

@@ -419,9 +419,11 @@ public class MomentItemView extends LinearLayout {
                     @Override
                     public void onItemClick(int position) {
                         if (delegate != null) {
-                            // position indexes moment.upvoteList(), the same list handed to
-                            // setVoteLists() in updateSupportList().
-                            delegate.onUpvoteUserClick(moment.upvoteList().get(position).getUid());
+                            // position indexes moment.upvoteList() followed by
+                            // moment.downvoteList(), the lists handed to setComments() in
+                            // updateSupportList().
+                            int ups = moment.getUpvoteCount();
+                            delegate.onUpvoteUserClick((position < ups ? moment.upvoteList().get(position) : moment.downvoteList().get(position - ups)).getUid());
                         }
                     }
                 });
@@ -485,7 +487,8 @@ public class MomentItemView extends LinearLayout {
                     @Override
                     public void onItemClick(int position) {
                         if (delegate != null) {
-                            delegate.onUpvoteUserClick(moment.upvoteList().get(position).getUid());
+                            int ups = moment.getUpvoteCount();
+                            delegate.onUpvoteUserClick((position < ups ? moment.upvoteList().get(position) : moment.downvoteList().get(position - ups)).getUid());
                         }
                     }
                 });

@@ -188,12 +188,12 @@ public class SupportListView extends EmojiTextView {
                     if (name == null)
                         name = "Unknow";
 
-                    // The click listener gets the index within the down list itself, so down
-                    // positions overlap with up positions.
+                    // The click listener gets the position after all up names, so down
+                    // positions follow the up positions.
                     if (i == downComments.size() - 1) {
-                        builder.append(makeClickableName(name, i));
+                        builder.append(makeClickableName(name, upComments.size() + i));
                     } else {
-                        builder.append(makeClickableName(name, i));
+                        builder.append(makeClickableName(name, upComments.size() + i));
                         builder.append(", ");
                     }
                 }
@@ -328,7 +328,7 @@ public class SupportListView extends EmojiTextView {
 
     public interface OnItemClickListener {
         /**
-         * 这里的position是从0开始的
+         * 这里的position是从0开始的: the up names first, then the down names
          *
          * @param position
          */
