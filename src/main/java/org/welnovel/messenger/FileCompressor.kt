@@ -23,19 +23,20 @@ class FileCompressor {
         }
     }
 
-    private fun addToZip(zipOut: ZipOutputStream, fileToZip: File) {
+    private fun addToZip(zipOut: ZipOutputStream, fileToZip: File, folder: String = "") {
         if (fileToZip.isDirectory) {
             fileToZip.listFiles().forEach { f->
-                addToZip(zipOut, f)
+                addToZip(zipOut, f, if (f.isDirectory) folder + f.name + "/" else folder)
             }
         } else {
-            writeFileEntry(zipOut, fileToZip)
+            writeFileEntry(zipOut, fileToZip, folder)
         }
     }
 
-    private fun writeFileEntry(zipOut: ZipOutputStream, fileToZip: File) {
-        // Entries use the file name only, so nested folders are flattened into the archive root.
-        val zipEntry = ZipEntry(fileToZip.name)
+    private fun writeFileEntry(zipOut: ZipOutputStream, fileToZip: File, folder: String) {
+        // Entries are named by their path below the folder given to the archive (a given file by
+        // its name), so files of the same name in different subfolders stay apart.
+        val zipEntry = ZipEntry(folder + fileToZip.name)
         zipOut.putNextEntry(zipEntry)
         val fis = FileInputStream(fileToZip)
         val bytes = ByteArray(4096)

@@ -14,8 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.welnovel.host.AppStart;
+import org.welnovel.messenger.FileCompressor;
 import org.welnovel.messenger.LocaleController;
 import org.welnovel.messenger.UserConfig;
 import org.welnovel.messenger.web.R;
@@ -91,5 +98,23 @@ public class DebugFragmentTest {
         assertTrue(custom.store().codes.containsKey(hash));
         assertFalse(usual.store().codes.containsKey(hash));
         assertEquals(host + ":" + custom.getPort(), ConnectionsManager.getInstance(account).getCurrentAddress());
+    }
+
+    /** The logs folder packed as "all logs" keeps the files of one name from its subfolders. */
+    @Test
+    public void packedFolderKeepsFilesOfOneNameFromEachSubfolder() throws Exception {
+        File logs = folder.newFolder("logs");
+        for (String sub : new String[]{"a", "b"}) {
+            File dir = new File(logs, sub);
+            assertTrue(dir.mkdir());
+            Files.writeString(new File(dir, "app.log").toPath(), sub);
+        }
+        File zip = new FileCompressor().compressSync(new File(folder.getRoot(), "logs.zip").getPath(), new ArrayList<>(List.of(logs)));
+        assertNotNull(zip);
+        Set<String> names = new TreeSet<>();
+        try (ZipFile archive = new ZipFile(zip)) {
+            archive.stream().forEach(entry -> names.add(entry.getName()));
+        }
+        assertEquals(Set.of("a/app.log", "b/app.log"), names);
     }
 }
