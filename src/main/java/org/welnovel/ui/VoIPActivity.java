@@ -247,6 +247,9 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
 
     private Runnable finishTask, hideControlsTask, switchCameraTask;
 
+    /** Registered in onCreate for the signal icon; onDestroy unregisters it. */
+    private PhoneStateListener signalListener;
+
     private long lastSmallWindowClick;
 
     /**
@@ -477,6 +480,10 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
         FileLog.debug(LOG_TAG + ":onDestroy()");
         if (VoIPService.getSharedInstance() != null) {
             VoIPService.getSharedInstance().setCallActivity(null);
+        }
+        if (signalListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(signalListener, PhoneStateListener.LISTEN_NONE);
+            signalListener = null;
         }
         // Pending runnables are cancelled so they cannot touch views or call finish() after this
         // point.
@@ -1850,7 +1857,7 @@ public class VoIPActivity extends BaseActivity implements VoIPBaseService.VoIPSt
     private void listenSignalStrength() {
         final TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-        tm.listen(new PhoneStateListener() {
+        tm.listen(signalListener = new PhoneStateListener() {
 
             //得到信号强度
             @Override

@@ -2,6 +2,7 @@ package org.welnovel.messenger.voip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import org.json.JSONObject;
@@ -21,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.welnovel.messenger.MessageObject;
 import org.welnovel.messenger.MessagesController;
@@ -287,6 +292,21 @@ public class VoIPServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertTrue(activity.isFinishing());
         bobSide.close();
+    }
+
+    /** The call screen listens to the phone's signal while it is open and stops once it is closed. */
+    @Test
+    public void closedCallScreenStopsListeningToTheSignal() throws Exception {
+        TLRPC.User tlBob = MessagesController.getInstance(ALICE).getUser(bob.id);
+        VoIPService.startCall(RuntimeEnvironment.getApplication(), ALICE, tlBob, VoIPService.CALL_TYPE_AUDIO);
+        VoIPService service = startServiceFromIntent();
+        ActivityController<VoIPActivity> screen = Robolectric.buildActivity(VoIPActivity.class, shadowOf(service).getNextStartedActivity()).setup();
+        ShadowTelephonyManager phone = shadowOf(screen.get().getSystemService(TelephonyManager.class));
+        PhoneStateListener listener = phone.getListener();
+        assertEquals(PhoneStateListener.LISTEN_SIGNAL_STRENGTHS, phone.getEventFlags());
+        screen.pause().stop().destroy();
+        assertSame(listener, phone.getListener());
+        assertEquals(PhoneStateListener.LISTEN_NONE, phone.getEventFlags());
     }
 
     @Test
