@@ -2100,6 +2100,10 @@ public class ContactsController extends AccountInstanceHolder implements Notific
                 migrating = true;
                 HashMap<String, ContactItem> newList = new HashMap<>();
                 HashMap<String, String> oldToNew = new HashMap<>();
+                // Each phone of the current phone book leads to its entry's key.
+                for (Map.Entry<String, ContactItem> entry : contactsByPhone.entrySet()) {
+                    oldToNew.put(entry.getKey(), entry.getValue().key);
+                }
 
                 for (Iterator<Map.Entry<Integer, ContactItem>> map = oldContacts.entrySet().iterator(); map.hasNext(); ) {
                     Map.Entry<Integer, ContactItem> pair = map.next();

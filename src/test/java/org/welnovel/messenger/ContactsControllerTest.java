@@ -9,6 +9,10 @@ import android.os.Looper;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -17,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.welnovel.SQLite.SQLiteCursor;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.welnovel.tgnet.ApiTypes;
@@ -182,5 +187,38 @@ public class ContactsControllerTest {
         MessagesStorage.getInstance(ALICE).getCachedContacts();
         waitFor("Bob from the device's storage", () -> MessagesController.getInstance(ALICE).getUser(bob.id) != null);
         assertEquals("Bob", MessagesController.getInstance(ALICE).getUser(bob.id).first_name);
+    }
+
+    /** An old phone book's entry is kept under the key of the current phone book's entry with its phone. */
+    @Test
+    public void oldContactsMigrateToTheKeysOfTheCurrentPhoneBook() throws Exception {
+        ContactsController contacts = new ContactsController(ALICE);
+        ContactsController.ContactItem current = new ContactsController.ContactItem();
+        current.key = "bob-now";
+        current.phones.add(bob.phone);
+        contacts.contactsByPhone.put(bob.phone, current);
+        ContactsController.ContactItem old = new ContactsController.ContactItem();
+        old.key = "bob-before";
+        old.phones.add(bob.phone);
+        HashMap<Integer, ContactsController.ContactItem> oldBook = new HashMap<>();
+        oldBook.put(1, old);
+        contacts.migrateContacts(oldBook);
+        CountDownLatch migrated = new CountDownLatch(1);
+        Utilities.phoneBookQueue.postRunnable(migrated::countDown);
+        assertTrue(migrated.await(30, TimeUnit.SECONDS));
+
+        MessagesStorage storage = MessagesStorage.getInstance(ALICE);
+        List<String> stored = new ArrayList<>();
+        CountDownLatch read = new CountDownLatch(1);
+        storage.getStorageQueue().postRunnable(() -> {
+            SQLiteCursor cursor = storage.getDatabase().queryFinalized("SELECT key FROM user_contacts");
+            while (cursor.next()) {
+                stored.add(cursor.stringValue(0));
+            }
+            cursor.dispose();
+            read.countDown();
+        });
+        assertTrue(read.await(30, TimeUnit.SECONDS));
+        assertEquals(List.of("bob-now"), stored);
     }
 }
