@@ -2216,6 +2216,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 
             @Override
             public void onQueryChanged(String keyword) {
+                searchWas = !TextUtils.isEmpty(keyword);
                 ((ScrollablePage) getCurrentPageView()).onSearch(keyword);
             }
         });
