@@ -93,8 +93,9 @@ class PaymentManageFragment(args: Bundle, datas: MutableList<QueryBindInfoData>)
             }
             NotificationCenter.bindInfoLoaded -> {
                 val list = args[0] as MutableList<QueryBindInfoData>
-                // New entries are appended to the existing list rather than replacing it.
-                if (list.size > 0) bindInfos.addAll(list)
+                // A loaded list replaces the entries with a copy of its own, so the list taken over
+                // from the caller or the controller is never changed; an empty one keeps them.
+                if (list.size > 0) bindInfos = ArrayList(list)
                 isLoaded = true
                 // Saved for the same reason as "error". onCreateView reads it back.
                 arguments.putBoolean("isLoad", true)

@@ -289,6 +289,23 @@ public class WalletHomeTest extends WalletScreenBase {
         shown("Set pay password");
     }
 
+    /** The bound methods loaded again while the payment settings show: the bank card page gets the card once. */
+    @Test
+    public void paymentSettingsListTheCardOnceWhenLoadedAgain() throws Exception {
+        bindCard();
+        WalletHomeFragment home = openHome();
+        tap(find(home.getActionBar(), ActionBarMenuItem.class));
+        opened(PaymentManageFragment.class);
+        WalletRequestManager requests = WalletRequestManager.Companion.getInstance(0);
+        Object before = requests.getPaymentMethodList();
+        requests.loadPaymentMethods();
+        waitFor(() -> requests.getPaymentMethodList() != before);
+        AppStart.settle(300);
+        tapRow(shown("Bank"));
+        BankDetailsFragment details = opened(BankDetailsFragment.class);
+        assertEquals(1, ((java.util.List<?>) field(details, BankDetailsFragment.class, "datas")).size());
+    }
+
     /** A bank card bound from the payment settings (bank picked from the list, pay password). */
     @Test
     public void bindABankCard() throws Exception {
