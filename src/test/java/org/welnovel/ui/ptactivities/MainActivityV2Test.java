@@ -317,6 +317,25 @@ public class MainActivityV2Test {
         UserConfig.getInstance(1).setCurrentUser(null);
     }
 
+    /** The relay answers a secret chat Carol asked for with a degenerate g^b (1): no key is made from it. */
+    @Test
+    public void secretChatTakesNoKeyFromADegenerateValue() {
+        Store.User bob = user("Bob");
+        TLRPC.User bobUser = new TLRPC.TL_user();
+        bobUser.id = bob.id;
+        TLRPC.EncryptedChat[] started = new TLRPC.EncryptedChat[1];
+        org.welnovel.messenger.SecretChatHelper.getInstance(0).startSecretChat(null, bobUser, args -> started[0] = (TLRPC.EncryptedChat) args[0]);
+        waitFor(() -> started[0] != null);
+        TLRPC.EncryptedChat accepted = new TLRPC.TL_encryptedChat();
+        accepted.id = started[0].id;
+        accepted.admin_id = carol.id;
+        accepted.participant_id = bob.id;
+        accepted.g_a_or_b = new byte[]{1};
+        org.welnovel.messenger.SecretChatHelper.getInstance(0).processUpdateEncryption(accepted);
+        TLRPC.EncryptedChat kept = MessagesController.getInstance(0).getEncryptedChat(started[0].id);
+        assertTrue(kept.auth_key == null || kept.auth_key.length == 0);
+    }
+
     /** The chat list's row of a dialog. */
     private static View dialogRow(RecyclerView list, long dialogId) {
         for (int i = 0; i < list.getChildCount(); i++) {
