@@ -1,5 +1,6 @@
 package org.welnovel.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.welnovel.messenger.MessagesController;
 import org.welnovel.tgnet.ConnectionsManager;
+import org.welnovel.ui.ActionBar.Theme;
+import org.welnovel.ui.ActionBar.ThemeDescription;
 
 /** Data and storage; the connection type switch is kept and the app connects again; clearing ends its spinner. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +42,22 @@ public class DataSettingsFragmentTest extends SignedInScreen {
         waitFor(() -> !spinner.isShowing());
         // hidden by the clearing, not by the page's one-minute fallback
         assertTrue(android.os.SystemClock.uptimeMillis() - shown < 10000);
+    }
+
+    /** A colour set through the page's theme description of its rows' text repaints that text. */
+    @Test
+    public void themeColourRepaintsTheRowsText() {
+        DataSettingsFragment settings = present(new DataSettingsFragment());
+        android.widget.TextView row = (android.widget.TextView) shown("Storage usage");
+        try {
+            for (ThemeDescription description : settings.getThemeDescriptions()) {
+                if ("windowBackgroundWhiteBlackText".equals(description.getCurrentKey())) {
+                    description.setColor(0xffff0000);
+                }
+            }
+            assertEquals(0xffff0000, row.getCurrentTextColor());
+        } finally {
+            Theme.setColor("windowBackgroundWhiteBlackText", 0, true);
+        }
     }
 }

@@ -5,8 +5,11 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.lang.reflect.Field;
 
 /**
  * Says which colour key paints what part of a screen: a view (its background, text, image or,
@@ -76,6 +79,7 @@ public class ThemeDescription {
     private final Object viewToInvalidate;
     private final int changeFlags;
     private final Class<?>[] listClasses;
+    private final String[] listClassesFields;
     private final Paint[] paintToUpdate;
     private final Drawable[] drawablesToUpdate;
     private final ThemeDescriptionDelegate delegate;
@@ -89,6 +93,7 @@ public class ThemeDescription {
         viewToInvalidate = view;
         changeFlags = flags;
         listClasses = classes;
+        listClassesFields = classesFields;
         paintToUpdate = paint;
         drawablesToUpdate = drawables;
         delegate = themeDescriptionDelegate;
@@ -103,7 +108,12 @@ public class ThemeDescription {
         return Theme.getColor(currentKey);
     }
 
-    /** Stores the colour under the key and repaints the described paints, drawables and view. */
+    /**
+     * Stores the colour under the key and repaints the described paints, drawables and view; with
+     * listed classes, the container's children of those classes (with FLAG_CHECKTAG only those
+     * tagged with the key): their background for FLAG_CELLBACKGROUNDCOLOR, and the text (hint) or
+     * image colour of the views their named fields hold.
+     */
     public void setColor(int color) {
         Theme.setColor(currentKey, color, false);
         if (paintToUpdate != null) {
@@ -149,6 +159,38 @@ public class ThemeDescription {
                 ((ImageView) view).setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
             }
             view.invalidate();
+        } else if (viewToInvalidate instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) viewToInvalidate;
+            for (int a = 0; a < group.getChildCount(); a++) {
+                View child = group.getChildAt(a);
+                for (Class<?> listClass : listClasses) {
+                    if (!listClass.isInstance(child) || (changeFlags & FLAG_CHECKTAG) != 0 && !currentKey.equals(child.getTag())) {
+                        continue;
+                    }
+                    if ((changeFlags & FLAG_CELLBACKGROUNDCOLOR) != 0) {
+                        child.setBackgroundColor(color);
+                    }
+                    for (String name : listClassesFields != null ? listClassesFields : new String[0]) {
+                        Object target;
+                        try {
+                            Field field = listClass.getDeclaredField(name);
+                            field.setAccessible(true);
+                            target = field.get(child);
+                        } catch (ReflectiveOperationException e) {
+                            continue;
+                        }
+                        if (target instanceof TextView && (changeFlags & FLAG_HINTTEXTCOLOR) != 0) {
+                            ((TextView) target).setHintTextColor(color);
+                        } else if (target instanceof TextView) {
+                            ((TextView) target).setTextColor(color);
+                        } else if (target instanceof ImageView) {
+                            ((ImageView) target).setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+                        }
+                    }
+                    child.invalidate();
+                }
+            }
+            group.invalidate();
         }
         if (delegate != null) {
             delegate.didSetColor(currentKey, color);
