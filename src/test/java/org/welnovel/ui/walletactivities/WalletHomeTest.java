@@ -304,6 +304,10 @@ public class WalletHomeTest extends WalletScreenBase {
         tapRow(shown("Bank"));
         BankDetailsFragment details = opened(BankDetailsFragment.class);
         assertEquals(1, ((java.util.List<?>) field(details, BankDetailsFragment.class, "datas")).size());
+        // back on the home, so that no payment settings page stays open under the next test
+        activity.onBackPressed();
+        activity.onBackPressed();
+        opened(WalletHomeFragment.class);
     }
 
     /** A bank card bound from the payment settings (bank picked from the list, pay password). */
