@@ -3,6 +3,7 @@ package org.welnovel.ui.walletactivities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -28,6 +29,7 @@ import org.welnovel.messenger.Utilities;
 import org.welnovel.messenger.wallet.WalletRequestManager;
 import org.welnovel.ui.ActionBar.ActionBarMenuItem;
 import org.welnovel.ui.ActionBar.builder.MainActionBarBuilder;
+import org.welnovel.ui.myviews.pwlib.PayPasswordDialog;
 import org.welnovel.ui.ptactivities.MainActivity_V2;
 import org.welnovel.ui.ptactivities.QrScanActivity;
 import org.welnovel.ui.wallet.WalletScreenBase;
@@ -118,6 +120,14 @@ public class WalletHomeTest extends WalletScreenBase {
         tap(shown("@id/rechargeView"));
         passwordField().setText("135790");
         waitFor(() -> account(bob).money == 3000);
+    }
+
+    /** A pay password dialog built for four digits is ready at the fourth. */
+    @Test
+    public void payPasswordDialogOfFourDigits() {
+        PayPasswordDialog dialog = new PayPasswordDialog.Builder(activity).setPasswordLength(4).build();
+        dialog.getPasswordInput().setText("1234");
+        assertTrue(dialog.getPasswordInput().isReady());
     }
 
     /** An amount begun with its point ("." before ".5") is no amount yet: the page stays, Withdraw off. */

@@ -2,7 +2,6 @@ package org.welnovel.ui.myviews.pwlib
 
 import android.app.Dialog
 import android.content.Context
-import android.text.InputFilter
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
@@ -15,6 +14,7 @@ import org.welnovel.messenger.LocaleController
 import org.welnovel.messenger.web.R
 import org.welnovel.ui.ActionBar.Theme
 import org.welnovel.ui.components.LayoutHelper
+import org.welnovel.ui.myviews.PasswordInputView
 
 /**
  * The pay password sheet: a close control, a message, the amount when asked for, the password boxes
@@ -31,7 +31,7 @@ class PayPasswordDialog private constructor(context: Context, builder: Builder) 
         fun onEditorAction(text: CharSequence, actionId: Int)
     }
 
-    val passwordInput = PasswordInput(context)
+    val passwordInput = PasswordInputView(context)
 
     init {
         val layout = LinearLayout(context)
@@ -59,7 +59,7 @@ class PayPasswordDialog private constructor(context: Context, builder: Builder) 
             amountView.setTextColor(Theme.getColor("dialogTextBlack"))
             layout.addView(amountView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f, 8f, 0f, 8f))
         }
-        passwordInput.filters = arrayOf(InputFilter.LengthFilter(builder.passwordLength))
+        passwordInput.setPasswordLength(builder.passwordLength)
         passwordInput.setOnPasswordChangedListener { password, length ->
             builder.textChangeListener?.onTextChanged(password, 0, length)
             if (length == builder.passwordLength) {
