@@ -66,19 +66,30 @@ public class FragmentCoinKLineBinding extends ViewDataBinding {
         return fragment;
     }
 
+    @Nullable
+    private androidx.databinding.Observable.OnPropertyChangedCallback rebind;
+    @Nullable
+    private androidx.databinding.Observable[] fields;
+
     public void setViewModel(@Nullable CoinKLineViewModel viewModel) {
+        if (fields != null) {
+            for (androidx.databinding.Observable field : fields) {
+                field.removeOnPropertyChangedCallback(rebind);
+            }
+            fields = null;
+        }
         this.viewModel = viewModel;
         if (viewModel == null) {
             return;
         }
         // The ticker texts follow the view model; tapping the converted price switches the CNY view.
-        androidx.databinding.Observable.OnPropertyChangedCallback rebind = new androidx.databinding.Observable.OnPropertyChangedCallback() {
+        rebind = new androidx.databinding.Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(androidx.databinding.Observable sender, int propertyId) {
                 bindTicker();
             }
         };
-        androidx.databinding.Observable[] fields = {viewModel.getPriceText(), viewModel.getCnyText(), viewModel.getChangeText(),
+        fields = new androidx.databinding.Observable[]{viewModel.getPriceText(), viewModel.getCnyText(), viewModel.getChangeText(),
                 viewModel.getHighText(), viewModel.getLowText(), viewModel.getDailyText(), viewModel.getPositive()};
         for (androidx.databinding.Observable field : fields) {
             field.addOnPropertyChangedCallback(rebind);

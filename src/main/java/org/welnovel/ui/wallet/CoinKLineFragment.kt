@@ -78,6 +78,12 @@ class CoinKLineFragment : BaseFragment() {
         viewModel.releaseRequests()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // the view model outlives the view: the old binding stops following it
+        binding?.viewModel = null
+    }
+
     /**
      * 检查币种是否有效
      */

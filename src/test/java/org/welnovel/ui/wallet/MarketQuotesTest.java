@@ -1,5 +1,6 @@
 package org.welnovel.ui.wallet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -50,5 +51,19 @@ public class MarketQuotesTest extends WalletScreenBase {
         waitFor(() -> "51000".equals(text(AppStart.find(chart.getFragmentView(), "@id/priceView"))));
         KLineView kLine = find(chart.getFragmentView(), KLineView.class);
         waitFor(() -> !((java.util.List<?>) field(kLine, KLineView.class, "entries")).isEmpty());
+    }
+
+    /** The chart's views built again (as a theme change does): the old ones no longer follow the price. */
+    @Test
+    public void coinKLineRebuiltLeavesItsOldViews() {
+        openQuotes();
+        tapRow(shown("BTC /USDT"));
+        CoinKLineFragment chart = opened(CoinKLineFragment.class);
+        android.widget.TextView oldPrice = (android.widget.TextView) AppStart.find(chart.getFragmentView(), "@id/priceView");
+        waitFor(() -> "51000".equals(text(oldPrice)));
+        chart.getParentLayout().rebuildAllFragmentViews(true, true);
+        ((org.welnovel.ui.wallet.viewModel.CoinKLineViewModel) field(chart, CoinKLineFragment.class, "viewModel")).getPriceText().set("52000");
+        assertEquals("52000", text(AppStart.find(chart.getFragmentView(), "@id/priceView")));
+        assertEquals("51000", text(oldPrice));
     }
 }
