@@ -26,6 +26,12 @@ public class WalletBalanceLayoutBinding extends ViewDataBinding {
     public final org.welnovel.ui.wallet.view.TextBannerView noticeBanner;
     @Nullable
     protected org.welnovel.ui.wallet.viewModel.AssetViewModel viewModel;
+    @Nullable
+    private androidx.databinding.Observable.OnPropertyChangedCallback balanceCallback;
+    @Nullable
+    private androidx.databinding.Observable.OnPropertyChangedCallback loadingCallback;
+    @Nullable
+    private androidx.databinding.ObservableList.OnListChangedCallback<androidx.databinding.ObservableList<org.welnovel.ui.wallet.model.WalletInfo.Broadcast.Item>> infoListCallback;
 
     public WalletBalanceLayoutBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
@@ -37,13 +43,18 @@ public class WalletBalanceLayoutBinding extends ViewDataBinding {
     }
 
     public void setViewModel(@Nullable org.welnovel.ui.wallet.viewModel.AssetViewModel viewModel) {
+        if (this.viewModel != null && balanceCallback != null) {
+            this.viewModel.getBalanceText().removeOnPropertyChangedCallback(balanceCallback);
+            this.viewModel.getLoading().removeOnPropertyChangedCallback(loadingCallback);
+            this.viewModel.getInfoList().removeOnListChangedCallback(infoListCallback);
+        }
         this.viewModel = viewModel;
         if (viewModel == null) {
             return;
         }
         // The total follows the view model's text; the total opens the assets, the buttons their screens.
         balanceText.setText(viewModel.getBalanceText().get());
-        viewModel.getBalanceText().addOnPropertyChangedCallback(new androidx.databinding.Observable.OnPropertyChangedCallback() {
+        viewModel.getBalanceText().addOnPropertyChangedCallback(balanceCallback = new androidx.databinding.Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(androidx.databinding.Observable sender, int propertyId) {
                 balanceText.setText(viewModel.getBalanceText().get());
@@ -58,13 +69,13 @@ public class WalletBalanceLayoutBinding extends ViewDataBinding {
         // The notices show while the broadcast is on (loading), each for updateTime; a tap hands the line to urlOpener.
         org.welnovel.ui.components.BindingAdapters.setLooperClickListener(noticeBanner, viewModel.getUrlOpener());
         bindNotices(viewModel);
-        viewModel.getLoading().addOnPropertyChangedCallback(new androidx.databinding.Observable.OnPropertyChangedCallback() {
+        viewModel.getLoading().addOnPropertyChangedCallback(loadingCallback = new androidx.databinding.Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(androidx.databinding.Observable sender, int propertyId) {
                 bindNotices(viewModel);
             }
         });
-        viewModel.getInfoList().addOnListChangedCallback(new androidx.databinding.ObservableList.OnListChangedCallback<androidx.databinding.ObservableList<org.welnovel.ui.wallet.model.WalletInfo.Broadcast.Item>>() {
+        viewModel.getInfoList().addOnListChangedCallback(infoListCallback = new androidx.databinding.ObservableList.OnListChangedCallback<androidx.databinding.ObservableList<org.welnovel.ui.wallet.model.WalletInfo.Broadcast.Item>>() {
             @Override
             public void onChanged(androidx.databinding.ObservableList<org.welnovel.ui.wallet.model.WalletInfo.Broadcast.Item> sender) {
                 bindNotices(viewModel);
