@@ -17,7 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.welnovel.tgnet.ConnectionsManager;
 import org.welnovel.tgnet.TLRPC;
 import org.litepal.LitePal;
+import org.welnovel.ui.moment.db.MomentDatabase;
 import org.welnovel.ui.moment.db.dbmodel.MomentDM;
+import org.welnovel.ui.moment.db.dbmodel.MomentFileDM;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,6 +118,24 @@ public class MomentsProtoControllerTest {
         assertEquals(1, stored.getFiles().size());
         assertEquals(2, stored.getFiles().get(0).type);
         assertEquals("clip.mp4", stored.getFiles().get(0).name);
+    }
+
+    @Test
+    public void databaseUpgradeKeepsTheFilesOfMomentsWaitingToBeSent() throws Exception {
+        server.moments().close();
+        File video = folder.newFile("waiting.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[70 * 1024]);
+        }
+        BlockingQueue<Object> events = new ArrayBlockingQueue<>(4);
+        MomentsProtoController.getInstance(0).sendVideoMoment(MomentResponse.newBuilder().setContent("Waiting").setType(3).setPrivacy("1"), video,
+                saved -> null, published -> null, e -> events.add("failed"), false);
+        assertEquals("failed", next(events));
+        MomentDM kept = LitePal.where("isPublish = ?", "0").findFirst(MomentDM.class);
+
+        MomentDatabase.Companion.getInstance(0).handleUpgrade();
+
+        assertEquals(1, LitePal.where("taskId = ?", kept.getTaskId()).find(MomentFileDM.class).size());
     }
 
     @Test

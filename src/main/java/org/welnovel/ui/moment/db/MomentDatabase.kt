@@ -19,9 +19,11 @@ class MomentDatabase private constructor() {
      * they are fetched again; moments still waiting to be sent stay.
      */
     fun handleUpgrade() {
+        for (moment in LitePal.where("isPublish = ?", "1").find(MomentDM::class.java)) {
+            LitePal.deleteAll(MomentFileDM::class.java, "taskId = ?", moment.taskId)
+        }
         LitePal.deleteAll(MomentDM::class.java, "isPublish = ?", "1")
         LitePal.deleteAll(CommentDM::class.java, "isPublish = ?", "1")
-        LitePal.deleteAll(MomentFileDM::class.java)
     }
 
     /** Whether the app was active at the time (seconds): some period spans it. */
