@@ -110,6 +110,18 @@ public class MainScreenJobsTest extends MainScreenSteps {
         assertEquals(8, picture.getImageReceiver().getBitmapWidth());
     }
 
+    /** A story shown and the viewer closed before tapping past it counts as read: the strip's ring is seen. */
+    @Test
+    public void storyShownThenClosedIsRead() throws Exception {
+        openMain();
+        waitFor(() -> shows("My story"));
+        step("tap:Bob");
+        waitFor(() -> shows("1 / 1"));
+        step("back");
+        waitFor(() -> !shows("1 / 1"));
+        assertFalse(MessagesController.getInstance(0).getStoriesController().hasUnreadStories(bob.id));
+    }
+
     @Test
     public void chatArchivedFromItsSheetComesBackFromTheArchivePage() throws Exception {
         chatWithBob();

@@ -140,6 +140,12 @@ public class StoryViewerLauncher {
         });
         dialog.setContentView(layout);
         dialog.setOnDismissListener(d -> {
+            if (at[0] < entries.size()) {
+                StoryPeerList.Types.Entry shown = new StoryPeerList.Types.Entry();
+                shown.peer = entries.get(at[0]).peer;
+                shown.stories.addAll(entries.get(at[0]).stories.subList(0, at[1] + 1));
+                controller.markStoriesAsRead(shown);
+            }
             if (onClose != null) {
                 onClose.run();
                 onClose = null;
