@@ -14,6 +14,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -484,11 +486,11 @@ public class MediaController {
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(Uri.fromFile(file), type != null ? type : "text/plain");
+        intent.setDataAndType(FileProvider.getUriForFile(fragment.getParentActivity(), "org.welnovel.messenger.web.provider", file), type != null ? type : "text/plain");
         try {
             fragment.getParentActivity().startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            intent.setDataAndType(Uri.fromFile(file), "text/plain");
+            intent.setDataAndType(FileProvider.getUriForFile(fragment.getParentActivity(), "org.welnovel.messenger.web.provider", file), "text/plain");
             fragment.getParentActivity().startActivity(intent);
         }
     }

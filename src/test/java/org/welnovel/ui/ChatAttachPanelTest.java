@@ -1,5 +1,6 @@
 package org.welnovel.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -207,6 +208,20 @@ public class ChatAttachPanelTest extends SignedInScreen {
         click(first(bar, android.widget.ImageView.class));
 
         bobSees(MessageObject.TYPE_MUSIC);
+    }
+
+    /** A song of the device tapped in the music list goes to the app that plays it as the app's provider's address. */
+    @Test
+    public void songOfTheDeviceOpensThroughTheFileProvider() throws Exception {
+        openChatWithBob("song.mp3");
+
+        attach("Music");
+        tap(shown("Local music"));
+        waitFor(() -> first(root(), SharedDocumentCell.class) != null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        click(first(root(), SharedDocumentCell.class));
+        android.content.Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("org.welnovel.messenger.web.provider", opened.getData().getAuthority());
     }
 
     @Test
