@@ -91,6 +91,13 @@ public class SearchController extends AccountInstanceHolder {
                     found.add(new MessageObject(getCurrentAccount(), message, users, true));
                 }
             }
+            if (mergeDialogId != 0) {
+                // the merged dialog's messages are the older ones: they follow this dialog's
+                ArrayList<MessageObject> first = new ArrayList<>(found);
+                searchMessages(query, mergeDialogId, 0, classGuid, 0, user);
+                found.addAll(0, first);
+                return;
+            }
             post(classGuid);
         }));
     }

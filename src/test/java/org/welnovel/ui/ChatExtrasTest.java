@@ -160,6 +160,24 @@ public class ChatExtrasTest extends SignedInScreen {
         assertEquals(found, cell.getMessageObject().getId());
     }
 
+    /** A chat with a merged dialog finds the searched word in both. */
+    @Test
+    public void searchFindsTheWordInTheMergedDialogToo() {
+        contact("Bob");
+        Store.User carol = contact("Carol");
+        ChatActivity carolChat = openChat("Carol");
+        send(carolChat, "plums of Carol");
+        carolChat.finishFragment();
+        ChatActivity chat = openChat("Bob");
+        send(chat, "pears and plums");
+        chat.mergeDialogId = carol.id;
+
+        click(AppStart.find(chat.getFragmentView().getRootView(), "Search"));
+        chat.searchItem.getSearchField().setText("plums");
+        chat.searchItem.getSearchField().onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        shown("1 of 2");
+    }
+
     /** Once the search is closed, the chat's bar shows the name and status again. */
     @Test
     public void barShowsTheNameAgainAfterTheSearch() {
