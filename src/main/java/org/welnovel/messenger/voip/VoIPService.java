@@ -73,7 +73,7 @@ public class VoIPService extends VoIPBaseService implements SignalingClient.List
     private PhoneCall call;
     private SignalingClient signalingClient;
     private PeerConnectionClient peerConnectionClient;
-    /** The EGL context the renderers share; none while the peer connection gives no frames. */
+    /** The EGL context the call screen's renderers share: made when the call starts, released with the service. */
     private EglBase rootEglBase;
     private final ProxyVideoSink localProxySink = new ProxyVideoSink();
     private final ArrayList<VideoSink> remoteSinks = new ArrayList<>();
@@ -154,6 +154,7 @@ public class VoIPService extends VoIPBaseService implements SignalingClient.List
             return START_NOT_STICKY;
         }
         sharedInstance = this;
+        rootEglBase = EglBase.create();
         currentAccount = intent.getIntExtra("account", UserConfig.selectedAccount);
         user = MessagesController.getInstance(currentAccount).getUser(intent.getIntExtra("user_id", 0));
         outgoing = intent.getBooleanExtra("is_outgoing", false);
@@ -296,6 +297,10 @@ public class VoIPService extends VoIPBaseService implements SignalingClient.List
                 hangUp();
             }
             sharedInstance = null;
+        }
+        if (rootEglBase != null) {
+            rootEglBase.release();
+            rootEglBase = null;
         }
         super.onDestroy();
     }
