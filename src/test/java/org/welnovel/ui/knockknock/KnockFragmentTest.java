@@ -55,4 +55,29 @@ public class KnockFragmentTest extends SignedInScreen {
             }
         });
     }
+
+    @Test
+    public void emojiPanelTakesTheAttachPanelsPlace() throws Exception {
+        java.lang.reflect.Field bar = current().getClass().getDeclaredField("bottomBar");
+        bar.setAccessible(true);
+        click(((BottomBar) bar.get(current())).getDiscoveryLayout());
+        tapRow(current(), "Knock knock");
+        waitFor(() -> current() instanceof KnockFragment && current().getFragmentView() != null);
+        java.lang.reflect.Field field = KnockFragment.class.getDeclaredField("enterView");
+        field.setAccessible(true);
+        org.welnovel.ui.components.ChatActivityEnterView enter = (org.welnovel.ui.components.ChatActivityEnterView) field.get(current());
+        for (String button : new String[]{"attachButton", "emojiButton"}) {
+            java.lang.reflect.Field view = enter.getClass().getDeclaredField(button);
+            view.setAccessible(true);
+            ((android.view.View) view.get(enter)).performClick();
+        }
+        android.view.ViewGroup column = (android.view.ViewGroup) enter.getParent();
+        int shown = 0;
+        for (int i = 0; i < column.getChildCount(); i++) {
+            if (enter.isPopupView(column.getChildAt(i)) && column.getChildAt(i).getVisibility() == android.view.View.VISIBLE) {
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
+    }
 }
