@@ -230,6 +230,34 @@ public class ChatAttachPanelTest extends SignedInScreen {
     }
 
     @Test
+    public void closingTheAudioBarStopsTheSong() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
+        openChatWithBob("song.mp3");
+        attach("Music");
+        tap(shown("Local music"));
+        waitFor(() -> first(root(), SharedDocumentCell.class) != null);
+        click((View) first(first(root(), SharedDocumentCell.class), GeneralCheckBox.class).getParent());
+        click(first(first(root(), SelectionActionBar.class), android.widget.ImageView.class));
+        waitFor(() -> chat.messages.size() == 1 && chat.messages.get(0).getId() > 0);
+
+        Bundle args = new Bundle();
+        args.putLong("dialog_id", bob.id);
+        SharedMediaFragment media = present(new SharedMediaFragment(args));
+        // the song sent plays, and the shared media's audio bar shows it
+        assertTrue(org.welnovel.messenger.MediaController.getInstance().playMessage(chat.messages.get(0)));
+        AppStart.settle(300);
+        java.lang.reflect.Field bar = SharedMediaFragment.class.getDeclaredField("fragmentContextView");
+        bar.setAccessible(true);
+        View contextView = (View) bar.get(media);
+        assertTrue(contextView.getVisibility() == View.VISIBLE);
+        java.lang.reflect.Field close = contextView.getClass().getDeclaredField("closeButton");
+        close.setAccessible(true);
+        click((View) close.get(contextView));
+        assertTrue(org.welnovel.messenger.MediaController.getInstance().getPlayingMessageObject() == null);
+        assertFalse(contextView.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void sharedFilesOfTheChatAreListedAndOneOpensInTheChat() throws Exception {
         openChatWithBob("report.pdf");
         TLRPC.Document document = new TLRPC.TL_document();

@@ -84,8 +84,8 @@ public class FragmentContextView extends FrameLayout implements NotificationCent
                 LocationHelper.getInstance(fragment.getCurrentAccount()).removeAllLocationSharings();
             } else {
                 MessageObject messageObject = MediaController.getInstance().getPlayingMessageObject();
-                if (messageObject != null && !MediaController.getInstance().isMessagePaused()) {
-                    MediaController.getInstance().playMessage(messageObject);
+                if (messageObject != null) {
+                    MediaController.getInstance().stopMediaPlayback();
                 }
             }
             checkVisibility();
