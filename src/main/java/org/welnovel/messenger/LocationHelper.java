@@ -105,6 +105,7 @@ public class LocationHelper {
             }
         }
         sharingLocations.add(info);
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.liveLocationsChanged);
     }
 
     /** A live location is being shared in some dialog (its period not yet over). */
@@ -120,5 +121,6 @@ public class LocationHelper {
 
     public void removeAllLocationSharings() {
         sharingLocations.clear();
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.liveLocationsChanged);
     }
 }

@@ -721,6 +721,8 @@ public class NotificationCenter {
     public static final int chatSearchResultsAvailable = 900;
     /** A dialog's history was cleared on this device: its id. */
     public static final int historyCleared = 901;
+    /** A live location share of the account started or ended. */
+    public static final int liveLocationsChanged = 902;
 
     public interface NotificationCenterDelegate {
         void didReceivedNotification(int id, int account, Object... args);

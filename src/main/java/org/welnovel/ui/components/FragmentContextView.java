@@ -138,6 +138,7 @@ public class FragmentContextView extends FrameLayout implements NotificationCent
         NotificationCenter.getInstance(account).addObserver(this, NotificationCenter.messagePlayingDidStart);
         NotificationCenter.getInstance(account).addObserver(this, NotificationCenter.messagePlayingDidReset);
         NotificationCenter.getInstance(account).addObserver(this, NotificationCenter.messagePlayingPlayStateChanged);
+        NotificationCenter.getInstance(account).addObserver(this, NotificationCenter.liveLocationsChanged);
         checkVisibility();
     }
 
@@ -148,6 +149,7 @@ public class FragmentContextView extends FrameLayout implements NotificationCent
         NotificationCenter.getInstance(account).removeObserver(this, NotificationCenter.messagePlayingDidStart);
         NotificationCenter.getInstance(account).removeObserver(this, NotificationCenter.messagePlayingDidReset);
         NotificationCenter.getInstance(account).removeObserver(this, NotificationCenter.messagePlayingPlayStateChanged);
+        NotificationCenter.getInstance(account).removeObserver(this, NotificationCenter.liveLocationsChanged);
     }
 
     @Override

@@ -215,6 +215,21 @@ public class MainActivityV2Test {
         assertTrue(bar.getTitleTextView().isShown() && bar.getTitleTextView().getWidth() >= bar.getTitleTextView().getTextWidth());
     }
 
+    /** The location bar comes up while a live location is shared and goes when the sharing ends. */
+    @Test
+    public void locationBarFollowsTheLiveLocationSharing() {
+        MainActivity_V2 main = openMain();
+        assertEquals(View.GONE, main.getContextViewSecondary().getVisibility());
+        TLRPC.TL_message message = new TLRPC.TL_message();
+        message.date = ConnectionsManager.getInstance(0).getCurrentTime();
+        org.welnovel.messenger.LocationHelper.getInstance(0).addSharingLocation(1, 1, 900, message);
+        AppStart.settle(300);
+        assertEquals(View.VISIBLE, main.getContextViewSecondary().getVisibility());
+        org.welnovel.messenger.LocationHelper.getInstance(0).removeAllLocationSharings();
+        AppStart.settle(300);
+        assertEquals(View.GONE, main.getContextViewSecondary().getVisibility());
+    }
+
     @Test
     public void discoverySettingFromTheDiscoverTabIsSaved() {
         MainActivity_V2 main = openMain();
