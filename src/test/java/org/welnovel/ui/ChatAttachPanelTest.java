@@ -255,6 +255,8 @@ public class ChatAttachPanelTest extends SignedInScreen {
         click((View) close.get(contextView));
         assertTrue(org.welnovel.messenger.MediaController.getInstance().getPlayingMessageObject() == null);
         assertFalse(contextView.getVisibility() == View.VISIBLE);
+        // the device's files listed for this test's gallery are not the next test's
+        org.welnovel.messenger.MediaController.resetMediaCache();
     }
 
     @Test
